@@ -1,0 +1,201 @@
+package app.attrs;
+
+import app.doc.util.EditorHelper;
+import app.style2.TextEditUtil;
+import doc.api.model.core.DocumentModel;
+import doc.api.model.core.TextRun;
+import emo.doors.DoorData;
+
+public class SheetRangeOps extends ChartModel {
+
+	public SheetRangeOps(DocumentModel sheetModel) {
+		super(sheetModel);
+	}
+
+	@Override
+	public TextRun getElementAt(int index) {
+		return model.getElementAt(index);
+	}
+
+	@Override
+	public int getElementIndex(long sheetPosition) {
+		return model.getElementIndex(sheetPosition);
+	}
+
+	@Override
+	public int getElementCount() {
+		return model.getElementCount();
+	}
+
+	@Override
+	public TextRun getElement(long position) {
+		// The high bits of a position select the part it belongs to; a mask of 0 means the main
+		// body and is looked up directly.
+		long mask = BitMaskUtil.getMask(position);
+		if (mask == 0L) {
+			return BitMaskUtil.getElement(model, position);
+		}
+		if (mask == 1152921504606846976L || mask == 2305843009213693952L) {
+			int i = BitMaskUtil.getIndex(model, position);
+			// Elements of type 101 here are grouped in threes, so index 7 maps to typed element 2.
+			return model.getTypedElement(position, 101, i / 3);
+		}
+		if (mask == 3458764513820540928L || mask == 4611686018427387904L) {
+			// These parts hold reference spans; the element is resolved through the position table
+			// to its target position.
+			int i = ((RowSpanElement) BitMaskUtil.getElement(model, position)).getRefIndex();
+			long pos = model.getPositionTable().getPosition(i);
+			return BitMaskUtil.getElement(model, pos);
+		}
+		return model.findElement(position);
+	}
+
+	@Override
+	public TextRun[] getElements(long sheetPosition, long range) {
+		int i = model.getElementIndex(sheetPosition);
+		int j = model.getElementIndex(sheetPosition + range);
+		// Both ends are inclusive; indices 4 to 6 give an array of 3.
+		TextRun[] results = new TextRun[j + 1 - i];
+		for (int k = i; k < j + 1; k++)
+			results[k - i] = model.getElementAt(k);
+		return results;
+	}
+
+	@Override
+	public void mergeSpans(long position, long length) {
+		if (this.model.getDocType() == 8)
+			return;
+		boolean p = this.model.getPart(position).checkRange(position, length, null, (short) 101);
+		long startPos = this.model.getStartOffset(position);
+		long endPos = this.model.getEndOffset(position);
+		// A length that covers the whole row range leaves nothing to merge.
+		if (length >= endPos - startPos)
+			return;
+		long endPos2 = position + length;
+		int i = BitMaskUtil.getIndex(this.model, position);
+		// When the range reaches the row end, the last position inside it is used so j stays a
+		// valid index.
+		int j = BitMaskUtil.getIndex(this.model, (endPos2 >= endPos) ? (endPos2 - 1L) : endPos2);
+		int k = this.model.getRowCount(position);
+		RowSpanElement sample = (RowSpanElement) this.model.getElement(position, i);
+		// Merging needs at least two spans and a valid end index below the row count.
+		if (j > i && j < k) {
+			ChangeEvent2 ce = this.model.beginChange(this.model, position, length, 2, 262144);
+			RowSpanElement span1 = (RowSpanElement) this.model.getElement(position, i);
+			RowSpanElement span2 = (RowSpanElement) this.model.getElement(position, j);
+			int m = span1.getStart(this.model);
+			int n = span2.getEnd(this.model);
+			// p decides which span survives: the first span is extended to the second's end,
+			// otherwise the second span takes the first's start.
+			RowSpanElement targetSpan = p ? span1 : span2;
+			TextRun[] remove = new TextRun[j - i];
+			// With the first span kept, removal starts one after it; otherwise it starts at the
+			// first span.
+			int offset = p ? 1 : 0;
+			for (int q = 0; q < remove.length; q++) {
+				remove[q] = (RowSpanElement) this.model.getElement(position, q + i + offset);
+			}
+			// Holds the kept span's index and its bounds before the change, for undo.
+			int[] start = new int[] { p ? i : j, targetSpan.getStart(this.model), targetSpan.getEnd(this.model) };
+			if (p) {
+				targetSpan.setEnd(n);
+			} else {
+				targetSpan.setStart(m);
+			}
+			TextRun[] add = new TextRun[] { targetSpan };
+			int s = this.model.getPart(position).getId(0L);
+			CellHelper.setValue(this.model, targetSpan.getData(), s, start[0], targetSpan);
+			ce.addChange(new Config(this.model, s, i + offset, (short) 101, remove, new TextRun[0], add));
+			DoorData obj = this.model.getPart(position).getData(position);
+			CellHelper.applyValues(this.model, obj, s, i + offset, remove.length,
+					new TextRun[0]);
+			this.model.endChange(ce);
+			if (this.model.isUndoRecording()) {
+				// The merge length goes into the task's lastKey slot, and start holds the saved
+				// index and bounds.
+				DeferredTask task = new DeferredTask(this.model, position, length, i + offset, start);
+				task.setCells(remove);
+				this.model.addUndoEdit(task);
+			}
+		}
+	}
+
+	@Override
+	public void onRangeChanged(long position, long length) {
+	}
+
+	@Override
+	public void onPositionChanged(long position) {
+	}
+
+	public void splitSpan(DocumentModel sheet, long curTimestamp) {
+		int rowIndex = sheet.getElementIndex(curTimestamp);
+		RowSpanElement spanElement = (RowSpanElement) sheet.getElementAt(rowIndex);
+		// Flag 9 is set only while this split's change is applied and cleared right after
+		// endChange.
+		sheet.setFlag(9, true);
+		int[] start = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
+		int mergeStart = spanElement.getEnd(sheet);
+		int offset = BitMaskUtil.getOffset(sheet, curTimestamp);
+		TextRun[] removed = new TextRun[] { spanElement };
+		// The existing span is cut to end after the offset, and a new span covers offset+1 to the
+		// old end.
+		spanElement.setEnd(offset + 1);
+		TextRun[] added = new TextRun[] { BitMaskUtil.createElement(sheet, spanElement.getAttributes(),
+				offset + 1, mergeStart) };
+		TextRun[] added2 = new TextRun[0];
+		ChangeEvent2 ce = sheet.beginChange(sheet, curTimestamp, 1L, 1, 0);
+		int sheetId = sheet.getPart(curTimestamp).getId(0L);
+		ce.addChange(new Config(sheet, sheetId, rowIndex, (short) 101, added2, added, removed));
+		DoorData celldata = sheet.getPart(curTimestamp).getData(curTimestamp);
+		CellHelper.applyValues(sheet, celldata, sheetId, rowIndex + 1, added2.length, added);
+		sheet.endChange(ce);
+		sheet.setFlag(9, false);
+		if (sheet.isUndoRecording()) {
+			// end records the bounds after the split, and start records them from before it.
+			int[] end = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
+			Binder task = new Binder(sheet, curTimestamp, rowIndex + 1, end, start);
+			sheet.addUndoEdit(task);
+		}
+	}
+
+	public boolean isEmptySpan(DocumentModel sheet, long curTimestamp) {
+		long n = BitMaskUtil.getMask(curTimestamp);
+		if (n != 0L) {
+			return false;
+		}
+		int i = sheet.getElementIndex(curTimestamp);
+		RowSpanElement currentSpan = (RowSpanElement) sheet.getElement(curTimestamp,
+				i);
+		if (currentSpan == null) {
+			return false;
+		}
+		// 元素跨度或行长度超过 1 时不处理
+		if (currentSpan.getEnd(sheet) - currentSpan.getStart(sheet) > 1 || (sheet.getLine(curTimestamp) != null && sheet.getLine(curTimestamp).getLength(sheet) > 1L)) {
+			return false;
+		}
+		if (EditorHelper.matchesType(sheet.getDocType())) {
+			if (EditorHelper.getTextService().isAtStart(sheet, curTimestamp) && i == 0) {
+				// At the start of the first span, all three typed elements of kinds 102 and 103
+				// must also pass the check.
+				for (int it = 0; it < 3; it++) {
+					RowSpanElement celItY = (RowSpanElement) sheet.getTypedElement(curTimestamp,
+							102, it);
+					if (EditorHelper.matchesType(sheet.getDocType())) {
+						if (!TextEditUtil.checkElement(sheet, celItY, (short) 102)) {
+							return false;
+						}
+					}
+					RowSpanElement celItN = (RowSpanElement) sheet.getTypedElement(curTimestamp,
+							103, it);
+					if (EditorHelper.matchesType(sheet.getDocType())) {
+						if (!TextEditUtil.checkElement(sheet, celItN, (short) 103)) {
+							return false;
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+}

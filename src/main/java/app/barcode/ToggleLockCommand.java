@@ -1,0 +1,34 @@
+package app.barcode;
+
+import office.common.attrs.edit.BinderImpl;
+
+/**
+ * Undo entry that suspends the owner on undo and resumes it on redo.
+ */
+public class ToggleLockCommand extends BinderImpl {
+    ShapeEditor owner;
+
+    public ToggleLockCommand(ShapeEditor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean undo() {
+        applyState(true);
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        applyState(false);
+        return true;
+    }
+
+    void applyState(boolean suspended) {
+        this.owner.setSuspended(suspended);
+    }
+
+    public void release() {
+        this.owner = null;
+    }
+}

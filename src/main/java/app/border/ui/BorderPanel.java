@@ -1,0 +1,1365 @@
+package app.border.ui;
+
+import app.LayoutMetrics;
+import app.chart.style2.ChartStyle;
+import app.panel.geometry.SpreadsheetGeometry;
+import doc.api.model.factory.DocumentController;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.TextFontMetrics;
+import emo.ebeans.ColorBox;
+import emo.ebeans.EBeanUtilities;
+import emo.ebeans.EBorder;
+import emo.ebeans.EButton;
+import emo.ebeans.EDialog;
+import emo.ebeans.ELabel;
+import emo.ebeans.EPanel;
+import emo.ebeans.EPopupMenu;
+import emo.ebeans.ETextArea;
+import emo.ebeans.EToggleButton;
+import emo.ebeans.UIConstants;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.system.ImageLoader;
+import emo.system.MessageBox;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.SwingUtilities;
+
+public class BorderPanel extends EPanel implements ActionListener, MouseListener, Runnable {
+    protected static final int panelHeight = SpreadsheetGeometry.labelHeight + LayoutMetrics.gap * 3 + LayoutMetrics.smallGap;
+    private final int rowOffset = SpreadsheetGeometry.lineRowHeight + SpreadsheetGeometry.lineRowGap;
+    private int mode;
+    private DocumentController factory;
+    BorderPanel2 controller;
+    public EDialog dialog;
+    private ELabel noneLabel;
+    private ELabel outerLabel;
+    private ELabel innerLabel;
+    private ColorBox colorBox;
+    private BorderCanvas canvas;
+    private Color defaultColor;
+    private Color currentColor;
+    private EToggleButton noneToggle;
+    private EToggleButton outerToggle;
+    private EToggleButton innerToggle;
+    private EToggleButton shadowToggle;
+    private EToggleButton leftToggle;
+    private EToggleButton rightToggle;
+    private EToggleButton topToggle;
+    private EToggleButton bottomToggle;
+    private EButton clearButton;
+    private ChartStyle model;
+    private float lineWidth;
+    private int penStyle;
+    private int settingMode;
+    private boolean initialized;
+    private boolean modified;
+    private int leftMargin;
+    private int buttonWidth;
+    private int buttonHeight;
+    private EButton noneButton;
+    private EButton outerButton;
+    private EButton innerButton;
+    private EButton[] lineButtons;
+    private EPanel previewPanel;
+    protected int selectedIndex;
+    private int[] lineTypes;
+    private float[] lineWidths;
+
+    public BorderPanel(EDialog dialog, BorderPanel2 borderSheetModel, ChartStyle model, BorderCanvas casCanvas, SheetModel2 sheetModel, int mode, DocumentController factory) {
+        this.lineWidth = 0.75F;
+        this.penStyle = 0;
+        this.leftMargin = UIConstants.DPIAdjust(155);
+        this.buttonWidth = UIConstants.DPIAdjust(50);
+        this.buttonHeight = UIConstants.DPIAdjust(40);
+        this.selectedIndex = 5;
+        this.lineTypes = new int[]{1, 2, 5, 4, 2, 0, 5, 4, 2, 0, 0, 6};
+        this.lineWidths = new float[]{0.25F, 0.5F, 0.5F, 0.5F, 0.25F, 0.75F, 1.5F, 1.5F, 1.5F, 1.5F, 2.25F, 0.75F};
+        this.dialog = dialog;
+        this.defaultColor = sheetModel.getDefaultColor();
+        this.model = model;
+        this.canvas = casCanvas;
+        this.mode = mode;
+        this.factory = factory;
+        this.controller = borderSheetModel;
+    }
+
+    public void buildControls() {
+        this.canvas.addMouseListener(this);
+        this.settingMode = this.model.getShape();
+        this.setLayout(null);
+        ELabel settingLabel = new ELabel("设置:");
+        settingLabel.added(this, this.leftMargin, 0);
+        int separatorEnd = SpreadsheetGeometry.labelX + settingLabel.getWidth() + 3 * LayoutMetrics.margin;
+        int separatorX = this.leftMargin + settingLabel.getWidth();
+        EBeanUtilities.added(new EPopupMenu.Separator(0), this, separatorX, settingLabel.getY() + settingLabel.getHeight() / 2, separatorEnd, SpreadsheetGeometry.separatorHeight);
+        int noneX = separatorX;
+        int buttonY = settingLabel.getY() + settingLabel.getHeight() + LayoutMetrics.smallGap;
+        this.noneButton = new EButton();
+        this.noneButton.setPreferredSize(new Dimension(this.buttonWidth, this.buttonHeight));
+        this.noneButton.setIcon(ImageLoader.getIcon(5399));
+        this.noneButton.setMnemonic('N');
+        this.noneButton.added(this, noneX, buttonY, this.buttonWidth, this.dialog);
+        this.outerButton = new EButton();
+        this.outerButton.setPreferredSize(new Dimension(this.buttonWidth, this.buttonHeight));
+        this.outerButton.setIcon(ImageLoader.getIcon(5400));
+        this.outerButton.setMnemonic('O');
+        int outerX = noneX + this.buttonWidth + LayoutMetrics.margin;
+        this.outerButton.added(this, outerX, buttonY, this.buttonWidth, this.dialog);
+        this.innerButton = new EButton();
+        this.innerButton.setPreferredSize(new Dimension(this.buttonWidth, this.buttonHeight));
+        this.innerButton.setIcon(ImageLoader.getIcon(5402));
+        this.innerButton.setMnemonic('I');
+        int innerX = outerX + this.buttonWidth + LayoutMetrics.margin;
+        this.innerButton.added(this, innerX, buttonY, this.buttonWidth, this.dialog);
+        this.innerButton.setEnabled(!this.model.isMarked() && (mode <= 0 || mode == 4));
+        int labelY = this.noneButton.getY() + this.noneButton.getHeight();
+        TextFontMetrics fontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
+        String noneText = "无(N)";
+        this.noneLabel = new ELabel(noneText, 'N');
+        int stringWidth = fontMetrics.stringWidth(noneText);
+        this.noneLabel.added(this, this.noneButton.getX() + (this.buttonWidth - stringWidth) / 2, labelY);
+        String outerText = "外框(O)";
+        this.outerLabel = new ELabel(outerText, 'O');
+        int stringWidth1 = fontMetrics.stringWidth(outerText);
+        this.outerLabel.added(this, this.outerButton.getX() + (this.buttonWidth - stringWidth1) / 2, labelY);
+        String innerText = "内部(I)";
+        this.innerLabel = new ELabel(innerText, 'I');
+        int stringWidth2 = fontMetrics.stringWidth(innerText);
+        this.innerLabel.added(this, this.innerButton.getX() + (this.buttonWidth - stringWidth2) / 2, labelY);
+        ELabel previewLabel = new ELabel("预览:");
+        previewLabel.added(this, this.leftMargin, LayoutMetrics.gap * 2 + this.rowOffset);
+        EBeanUtilities.added(new EPopupMenu.Separator(0), this, separatorX, previewLabel.getY() + previewLabel.getHeight() / 2, separatorEnd, SpreadsheetGeometry.separatorHeight);
+        this.buildStylePanel();
+        if (mode == 0) {
+            new ETextArea("\n单击预置选项、预览草图及上面的按钮可以添加边框样式。", this, LayoutMetrics.margin, SpreadsheetGeometry.secondToggleY + 2 * this.rowOffset + 2 * LayoutMetrics.margin, SpreadsheetGeometry.contentWidth - 2 * LayoutMetrics.margin, LayoutMetrics.gap * 2);
+        } else if (mode != 3 && mode != 4) {
+            this.clearButton = new EButton("清除(R)", 'R');
+            this.clearButton.added(this, SpreadsheetGeometry.contentWidth - LayoutMetrics.margin - LayoutMetrics.edgeGap, SpreadsheetGeometry.secondToggleY + 2 * this.rowOffset + 4 * LayoutMetrics.smallGap, this.dialog);
+            this.clearButton.addActionListener(this);
+        }
+        createToggles();
+        this.refresh(false);
+        this.syncToggles();
+        SwingUtilities.invokeLater(this);
+        this.canvas.repaint();
+        this.colorBox.addActionListener(this);
+        noneToggle.addActionListener(this);
+        this.outerToggle.addActionListener(this);
+        this.innerToggle.addActionListener(this);
+        this.shadowToggle.addActionListener(this);
+        this.noneButton.addActionListener(this);
+        this.innerButton.addActionListener(this);
+        this.outerButton.addActionListener(this);
+        if (this.topToggle != null) {
+            this.topToggle.addActionListener(this);
+        }
+
+        if (this.bottomToggle != null) {
+            this.bottomToggle.addActionListener(this);
+        }
+
+        if (this.leftToggle != null) {
+            this.leftToggle.addActionListener(this);
+        }
+
+        if (this.rightToggle != null) {
+            this.rightToggle.addActionListener(this);
+        }
+        this.initialized = true;
+
+    }
+
+    private void buildStylePanel() {
+        EPanel panel = new EPanel("线条", SpreadsheetGeometry.panelWidth, SpreadsheetGeometry.panelHeight);
+        panel.added(this, 0, 0);
+        ELabel label = new ELabel("样式(S):", 'S');
+        int gap = LayoutMetrics.gap;
+        label.added(panel, LayoutMetrics.margin, gap);
+        int halfWidth = (SpreadsheetGeometry.panelWidth - 3 * LayoutMetrics.margin) / 2;
+        int rowHeight = LayoutMetrics.gap / 2 + LayoutMetrics.smallGap;
+
+        int listY = LayoutMetrics.gap * 2;
+        int listWidth = halfWidth;
+        previewPanel = new EPanel();
+        previewPanel.setBounds(LayoutMetrics.margin, listY, halfWidth * 2 + LayoutMetrics.innerPad * 2, rowHeight * 7);
+        previewPanel.setBorder(EBorder.TEXT_BORDER);
+        previewPanel.setLayout(null);
+        add(previewPanel);
+        int firstRowY = listY + LayoutMetrics.smallGap / 2;
+
+        lineButtons = new EButton[lineTypes.length];
+        int halfCount = lineTypes.length / 2;
+        for (int i = 0; i < lineTypes.length; i++) {
+            lineButtons[i] = new EButton();
+            lineButtons[i].setUI(new EButtonUI(i, this));
+            DashLineIcon icon = new DashLineIcon(UIConstants.WINDOW_FONTCOLOR, UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(8));
+            icon.setLineType(lineTypes[i]);
+            icon.setLineWidth(lineWidths[i]);
+            icon.setLineColor(defaultColor);
+            lineButtons[i].setIcon(icon);
+            lineButtons[i].setFocusable(true);
+            lineButtons[i].setBounds(i < halfCount ? LayoutMetrics.innerPad : halfWidth + LayoutMetrics.innerPad, LayoutMetrics.margin + (i < halfCount ? i * rowHeight : (i - halfCount) * rowHeight), listWidth, rowHeight);
+            lineButtons[i].addActionListener(this);
+            previewPanel.add(lineButtons[i], i);
+        }
+        lineButtons[0].setMnemonic('S');
+        int colorY = previewPanel.getX() + previewPanel.getHeight() + 2 * LayoutMetrics.margin;
+        colorBox = new ColorBox(SpreadsheetGeometry.panelWidth - 3 * LayoutMetrics.margin, 1);
+        colorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
+        colorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
+        colorBox.added(panel, LayoutMetrics.margin * 2, colorY + LayoutMetrics.smallGap * 2, new ELabel("颜色(C):", 'C'), -1, dialog);
+    }
+
+    private void syncToggles() {
+        if (model.getSize() == 4) {
+            this.noneToggle.setSelected(this.model.isLineFlagSet());
+            this.outerToggle.setSelected(this.model.isValueShown());
+            this.innerToggle.setSelected(this.model.isEdgeShown());
+            this.shadowToggle.setSelected(this.model.isTextHidden());
+            if (this.topToggle != null) {
+                this.topToggle.setSelected(this.model.isTextShown());
+            }
+
+            if (this.model.getShape() == 3) {
+                this.leftToggle.setSelected(this.model.isSecondaryActive());
+                this.rightToggle.setSelected(this.model.hasMarker());
+                if (this.model.isFocused() || this.model.isDimmed()) {
+                    this.topToggle.setSelected(this.model.isTextShown());
+                }
+
+                if (this.model.isFocused() || this.model.isChecked()) {
+                    this.bottomToggle.setSelected(this.model.isBordered());
+                }
+            } else if (this.model.getShape() == 2) {
+                this.leftToggle.setSelected(this.model.isSecondaryActive());
+                this.rightToggle.setSelected(this.model.hasMarker());
+                if ((this.model.isGrid() || this.model.isPaused()) && (this.model.isFocused() || this.model.isDimmed())) {
+                    this.topToggle.setSelected(this.model.isTextShown());
+                }
+
+                if ((this.model.isGrid() || this.model.isSelected()) && ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
+                    this.bottomToggle.setSelected(this.model.isBordered());
+                }
+            }
+        }
+
+    }
+
+    private void createToggles() {
+
+        noneToggle = new EToggleButton(ImageLoader.getIcon(1146), "");
+        noneToggle.added(this, SpreadsheetGeometry.firstToggleX + SpreadsheetGeometry.separatorHeight + LayoutMetrics.margin, SpreadsheetGeometry.firstToggleY + this.rowOffset - LayoutMetrics.smallGap);
+        noneToggle.setType(true, '\u0000');
+        noneToggle.setOpaque(false);
+        this.outerToggle = new EToggleButton(ImageLoader.getIcon(1139), "");
+        this.outerToggle.added(this, SpreadsheetGeometry.firstToggleX + SpreadsheetGeometry.separatorHeight + LayoutMetrics.margin, SpreadsheetGeometry.secondToggleY + this.rowOffset - LayoutMetrics.smallGap);
+        this.outerToggle.setType(true, '\u0000');
+        this.outerToggle.setOpaque(false);
+        this.innerToggle = new EToggleButton(ImageLoader.getIcon(1140), "");
+        this.innerToggle.added(this, SpreadsheetGeometry.toggleXLeft, panelHeight + this.rowOffset);
+        this.innerToggle.setType(true, '\u0000');
+        this.innerToggle.setOpaque(false);
+        this.shadowToggle = new EToggleButton(ImageLoader.getIcon(1144), "");
+        this.shadowToggle.added(this, SpreadsheetGeometry.toggleXRight, panelHeight + this.rowOffset);
+        this.shadowToggle.setType(true, '\u0000');
+        this.shadowToggle.setOpaque(false);
+        if (!this.model.isGrid() && !this.model.isLegend()) {
+            if (this.model.isActive2()) {
+                this.leftToggle = new EToggleButton(ImageLoader.getIcon(1141), "");
+                this.leftToggle.added(this, noneToggle.getX(), panelHeight + this.rowOffset);
+                this.leftToggle.setType(true, '\u0000');
+                this.leftToggle.setOpaque(false);
+                this.rightToggle = new EToggleButton(ImageLoader.getIcon(1145), "");
+                this.rightToggle.added(this, SpreadsheetGeometry.toggleXEnd + LayoutMetrics.margin, panelHeight + this.rowOffset);
+                this.rightToggle.setType(true, '\u0000');
+                this.rightToggle.setOpaque(false);
+                if (this.mode == 1 || this.mode == 3) {
+                    this.leftToggle.setEnabled(false);
+                    this.rightToggle.setEnabled(false);
+                }
+            } else if (this.model.isSelected()) {
+                if ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2) {
+                    this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
+                    this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
+                    this.bottomToggle.setType(true, '\u0000');
+                    this.bottomToggle.setOpaque(false);
+                }
+
+                this.leftToggle = new EToggleButton(ImageLoader.getIcon(1141), "");
+                this.leftToggle.added(this, noneToggle.getX(), panelHeight + this.rowOffset);
+                this.leftToggle.setType(true, '\u0000');
+                this.leftToggle.setOpaque(false);
+                this.rightToggle = new EToggleButton(ImageLoader.getIcon(1145), "");
+                this.rightToggle.added(this, SpreadsheetGeometry.toggleXEnd + LayoutMetrics.margin, panelHeight + this.rowOffset);
+                this.rightToggle.setType(true, '\u0000');
+                this.rightToggle.setOpaque(false);
+            } else if (this.model.isPaused()) {
+                if (this.model.isFocused() || this.model.isDimmed()) {
+                    this.topToggle = new EToggleButton(ImageLoader.getIcon(1142), "");
+                    this.topToggle.added(this, noneToggle.getX(), SpreadsheetGeometry.thirdToggleY + this.rowOffset);
+                    this.topToggle.setType(true, '\u0000');
+                    this.topToggle.setOpaque(false);
+                }
+
+                this.leftToggle = new EToggleButton(ImageLoader.getIcon(1141), "");
+                this.leftToggle.added(this, noneToggle.getX(), panelHeight + this.rowOffset);
+                this.leftToggle.setType(true, '\u0000');
+                this.leftToggle.setOpaque(false);
+                this.rightToggle = new EToggleButton(ImageLoader.getIcon(1145), "");
+                this.rightToggle.added(this, SpreadsheetGeometry.toggleXEnd + LayoutMetrics.margin, panelHeight + this.rowOffset);
+                this.rightToggle.setType(true, '\u0000');
+                this.rightToggle.setOpaque(false);
+            }
+        } else {
+            if ((this.model.isFocused() || this.model.isDimmed()) && this.model.getShape() == 3 || this.model.isGrid() && this.model.getShape() == 2) {
+                this.topToggle = new EToggleButton(ImageLoader.getIcon(1142), "");
+                this.topToggle.added(this, noneToggle.getX(), SpreadsheetGeometry.thirdToggleY + this.rowOffset - LayoutMetrics.smallGap);
+                this.topToggle.setType(true, '\u0000');
+                this.topToggle.setOpaque(false);
+            }
+
+            if ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.isGrid() && this.model.getShape() == 2) {
+                this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
+                this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
+                this.bottomToggle.setType(true, '\u0000');
+                this.bottomToggle.setOpaque(false);
+            }
+
+            this.leftToggle = new EToggleButton(ImageLoader.getIcon(1141), "");
+            this.leftToggle.added(this, noneToggle.getX(), panelHeight + this.rowOffset);
+            this.leftToggle.setType(true, '\u0000');
+            this.leftToggle.setOpaque(false);
+            this.rightToggle = new EToggleButton(ImageLoader.getIcon(1145), "");
+            this.rightToggle.added(this, SpreadsheetGeometry.toggleXEnd + LayoutMetrics.margin, panelHeight + this.rowOffset);
+            this.rightToggle.setType(true, '\u0000');
+            this.rightToggle.setOpaque(false);
+            if (this.mode == 4) {
+                this.leftToggle.setEnabled(false);
+                this.rightToggle.setEnabled(false);
+            }
+        }
+
+    }
+
+    private void applyColorToButtons() {
+        if (this.currentColor != null && !this.currentColor.equals(this.defaultColor)) {
+            int count = this.lineButtons.length;
+
+            for (int n = 0; n < count; ++n) {
+                ((DashLineIcon) this.lineButtons[n].getIcon()).setLineColor(this.currentColor);
+                this.lineButtons[n].revalidate();
+                this.lineButtons[n].repaint();
+            }
+
+        }
+    }
+
+    private void refresh(boolean cleared) {
+        int size = this.model.getSize();
+        if (cleared) {
+            colorBox.setColor(defaultColor = null);
+            if (size != 0 && size != 4) {
+                this.applyPendingSelections();
+                this.applySelectedEdges();
+                this.canvas.repaint();
+            }
+
+        } else {
+            this.innerToggle.setSelected(this.model.isEdgeShown());
+            this.noneToggle.setSelected(this.model.isLineFlagSet());
+            this.outerToggle.setSelected(this.model.isValueShown());
+            this.shadowToggle.setSelected(this.model.isTextHidden());
+            if (this.bottomToggle != null) {
+                this.bottomToggle.setSelected(this.model.isBordered());
+            }
+
+            if (this.topToggle != null) {
+                this.topToggle.setSelected(this.model.isTextShown());
+            }
+
+            if (this.leftToggle != null) {
+                this.leftToggle.setSelected(this.model.isSecondaryActive());
+            }
+
+            if (this.rightToggle != null) {
+                this.rightToggle.setSelected(this.model.hasMarker());
+            }
+
+            if (size == 1 || size == 2 || size == 3) {
+                size = 4;
+            }
+
+            if (size != 0 && size != -1) {
+                if (size == 4) {
+                    if (this.mode != -1) {
+                        if (this.model.isEdgeShown()) {
+                            this.penStyle = this.model.getSymbolType();
+                            this.lineWidth = this.model.getSymbolWidth();
+                            this.currentColor = this.model.getFillColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else if (this.model.isLineFlagSet()) {
+                            this.penStyle = this.model.getSymbolTypeId();
+                            this.lineWidth = this.model.getSymbolSize();
+                            this.currentColor = this.model.getSymbolColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else if (this.model.isValueShown()) {
+                            this.penStyle = this.model.getBorderType();
+                            this.lineWidth = this.model.getBorderWidth();
+                            this.currentColor = this.model.getBorderColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else if (this.model.isTextHidden()) {
+                            this.penStyle = this.model.getHoverType();
+                            this.lineWidth = this.model.getHoverWidth();
+                            this.currentColor = this.model.getHoverColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else if (this.model.isBordered()) {
+                            this.penStyle = this.model.getBottomType();
+                            this.lineWidth = this.model.getBottomWidth();
+                            this.currentColor = this.model.getBottomColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else if (this.model.isTextShown()) {
+                            this.penStyle = this.model.getTopType();
+                            this.lineWidth = this.model.getTopWidth();
+                            this.currentColor = this.model.getTopColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else if (this.model.isSecondaryActive()) {
+                            this.penStyle = this.model.getLeftType();
+                            this.lineWidth = this.model.getLeftWidth();
+                            this.currentColor = this.model.getLeftColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else if (this.model.hasMarker()) {
+                            this.penStyle = this.model.getRightType();
+                            this.lineWidth = this.model.getRightWidth();
+                            this.currentColor = this.model.getRightColor();
+                            this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
+                            this.applyColorToButtons();
+                            colorBox.setColor(this.currentColor);
+                        } else {
+                            colorBox.setColor(null);
+                            this.lineWidth = this.lineWidths[5];
+                            this.applyColorToButtons();
+                        }
+                    }
+                } else {
+                    this.penStyle = this.model.getSymbolType();
+                    this.lineWidth = this.model.getSymbolWidth();
+                    this.currentColor = this.model.getFillColor();
+                    colorBox.setColor(this.currentColor);
+                    this.applyColorToButtons();
+                }
+            } else {
+                colorBox.setColor(this.currentColor = null);
+                if (!cleared) {
+                    this.penStyle = this.lineTypes[5];
+                    this.lineButtons[5].requestFocus();
+                }
+            }
+
+        }
+    }
+
+    private int snapLineWidth(int index, float width) {
+        if (index == 0) {
+            width = width >= 2.25F ? 2.25F : (width >= 1.5F ? 1.5F : (width > 0.0F ? 0.75F : width));
+        } else if (index == 1) {
+            width = width > 0.0F ? 0.25F : width;
+        } else if (index == 2) {
+            width = width >= 1.5F ? 1.5F : (width >= 0.5F ? 0.5F : (width > 0.0F ? 0.25F : width));
+        } else if (index != 4 && index != 5) {
+            if (index == 6) {
+                width = width > 0.0F ? 0.75F : width;
+            }
+        } else {
+            width = width >= 1.5F ? 1.5F : (width > 0.0F ? 0.5F : width);
+        }
+
+        for (int n = 0; n < this.lineTypes.length; ++n) {
+            if (this.lineTypes[n] == index && this.lineWidths[n] == width) {
+                return n;
+            }
+        }
+
+        return this.selectedIndex;
+    }
+
+    private Color selectedColor() {
+        return this.colorBox.getColor() == null ? null : this.colorBox.getRealColor();
+    }
+
+    private void applyNone() {
+        if (noneToggle.isSelected()) {
+            model.setNoneShown(true);
+            model.setNoneColor(selectedColor());
+            model.setNoneType(penStyle);
+            model.setNoneWidth(lineWidth);
+            model.setNoneShown(noneToggle.isSelected());
+            if (model.isNoneDefault()) {
+                model.setNoneDefault(false);
+            }
+        } else {
+            model.setNoneType(-1);
+            model.setNoneShown(false);
+            model.setNoneDefault(false);
+        }
+    }
+
+    private void applyOuter() {
+        if (this.outerToggle.isSelected()) {
+            this.model.setOuterShown(true);
+            this.model.setOuterColor(this.selectedColor());
+            this.model.setOuterType(this.penStyle);
+            this.model.setOuterWidth(this.lineWidth);
+            this.model.setOuterShown(this.outerToggle.isSelected());
+            if (this.model.isOuterDefault()) {
+                this.model.setOuterDefault(false);
+            }
+        } else {
+            this.model.setOuterType(-1);
+            this.model.setOuterShown(false);
+            this.model.setOuterDefault(false);
+        }
+    }
+
+    private void applyInner() {
+        if (this.innerToggle.isSelected()) {
+            this.model.setInnerShown(true);
+            this.model.setInnerColor(this.selectedColor());
+            this.model.setInnerType(this.penStyle);
+            this.model.setInnerWidth(this.lineWidth);
+            this.model.setInnerShown(this.innerToggle.isSelected());
+            if (this.model.isInnerDefault()) {
+                this.model.setInnerDefault(false);
+            }
+        } else {
+            this.model.setInnerType(-1);
+            this.model.setInnerShown(false);
+            this.model.setInnerDefault(false);
+        }
+    }
+
+    private void applyShadow() {
+        if (this.shadowToggle.isSelected()) {
+            this.model.setShadowShown(true);
+            this.model.setShadowColor(this.selectedColor());
+            this.model.setShadowType(this.penStyle);
+            this.model.setShadowWidth(this.lineWidth);
+            this.model.setShadowShown(this.shadowToggle.isSelected());
+            if (this.model.isShadowDefault()) {
+                this.model.setShadowDefault(false);
+            }
+        } else {
+            this.model.setShadowType(-1);
+            this.model.setShadowShown(false);
+            this.model.setShadowDefault(false);
+        }
+    }
+
+    private void applyTop() {
+        if (this.topToggle.isSelected()) {
+            this.model.setTopColor(this.selectedColor());
+            this.model.setTopType(this.penStyle);
+            this.model.setTopWidth(this.lineWidth);
+            this.model.setTopShown(this.topToggle.isSelected());
+            if (this.model.isTopDefault()) {
+                this.model.setTopDefault(false);
+            }
+        } else {
+            this.model.setTopType(-1);
+            this.model.setTopShown(false);
+            this.model.setTopDefault(false);
+        }
+    }
+
+    private void applyBottom() {
+        if (this.bottomToggle.isSelected()) {
+            this.model.setBottomColor(this.selectedColor());
+            this.model.setBottomType(this.penStyle);
+            this.model.setBottomWidth(this.lineWidth);
+            this.model.setBottomShown(this.bottomToggle.isSelected());
+            if (this.model.isBottomDefault()) {
+                this.model.setBottomDefault(false);
+            }
+        } else {
+            this.model.setBottomType(-1);
+            this.model.setBottomShown(false);
+            this.model.setBottomDefault(false);
+        }
+    }
+
+    private void applyLeft() {
+        if (this.leftToggle.isSelected()) {
+            this.model.setLeftColor(this.selectedColor());
+            this.model.setLeftType(this.penStyle);
+            this.model.setLeftWidth(this.lineWidth);
+            this.model.setLeftShown(this.leftToggle.isSelected());
+            if (this.model.isLeftDefault()) {
+                this.model.setLeftDefault(false);
+            }
+        } else {
+            this.model.setLeftType(-1);
+            this.model.setLeftShown(false);
+            this.model.setLeftDefault(false);
+        }
+    }
+
+    private void applyRight() {
+        if (rightToggle.isSelected()) {
+            model.setRightColor(selectedColor());
+            model.setRightType(penStyle);
+            model.setRightWidth(lineWidth);
+            model.setRightShown(rightToggle.isSelected());
+            if (model.isRightDefault()) {
+                model.setRightDefault(false);
+            }
+        } else {
+            model.setRightType(-1);
+            model.setRightShown(false);
+            model.setRightDefault(false);
+        }
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+        int count = this.lineButtons.length;
+
+        for (int n = 0; n < count; ++n) {
+            if (source.equals(this.lineButtons[n])) {
+                if (this.selectedIndex != n) {
+                    if (this.dialog instanceof BorderDialog) {
+                        this.controller.setModified(true);
+                    }
+
+                    this.selectedIndex = n;
+                }
+
+                this.penStyle = this.lineTypes[this.selectedIndex];
+                this.lineWidth = this.lineWidths[this.selectedIndex];
+                if (this.initialized) {
+                    this.modified = true;
+                }
+
+                this.previewPanel.repaint();
+                return;
+            }
+        }
+
+        if (source.equals(noneToggle)) {
+            noneToggle.setSelected(this.hasChanged(0));
+            this.model.setSize(4);
+            this.applyNone();
+            this.canvas.repaint();
+        } else if (source == this.outerToggle) {
+            this.outerToggle.setSelected(this.hasChanged(2));
+            this.model.setSize(4);
+            this.applyOuter();
+            this.canvas.repaint();
+        } else if (source == this.innerToggle) {
+            this.innerToggle.setSelected(this.hasChanged(1));
+            this.model.setSize(4);
+            this.applyInner();
+            this.canvas.repaint();
+        } else if (source == this.shadowToggle) {
+            this.shadowToggle.setSelected(this.hasChanged(3));
+            this.model.setSize(4);
+            this.applyShadow();
+            this.canvas.repaint();
+        } else if (source == this.topToggle) {
+            this.topToggle.setSelected(this.hasChanged(4));
+            if (!this.model.isHorizontalOnly() || this.topToggle.isSelected()) {
+                this.model.setSize(4);
+            }
+
+            this.applyTop();
+            this.canvas.repaint();
+        } else if (source == this.bottomToggle) {
+            this.bottomToggle.setSelected(this.hasChanged(5));
+            this.model.setSize(4);
+            this.applyBottom();
+            this.canvas.repaint();
+        } else if (source == this.leftToggle) {
+            this.leftToggle.setSelected(this.hasChanged(6));
+            this.model.setSize(4);
+            this.applyLeft();
+            this.canvas.repaint();
+        } else if (source == this.rightToggle) {
+            this.rightToggle.setSelected(this.hasChanged(7));
+            this.model.setSize(4);
+            this.applyRight();
+            this.canvas.repaint();
+        } else if (source.equals(this.clearButton)) {
+            if (this.mode == 0) {
+                if (MessageBox.showMessage("q50497") > 0) {
+                    return;
+                }
+
+                if (this.dialog instanceof BorderDialog) {
+                    this.controller.clearAll();
+                }
+            } else {
+                this.resetToDefault();
+            }
+        } else if (source == this.colorBox) {
+            this.currentColor = this.colorBox.getRealColor();
+            this.applyColorToButtons();
+        } else if (source == this.noneButton) {
+            if (this.model.isHorizontalOnly() && this.model.getShape() == 1 && this.topToggle != null) {
+                this.model.setTopShown(false);
+                this.model.setTopDefault(false);
+            }
+
+            if ((this.model.isFocused() || this.model.isDimmed()) && this.topToggle != null) {
+                this.model.setTopShown(false);
+                this.model.setTopDefault(false);
+            }
+
+            if ((this.model.isFocused() || this.model.isChecked()) && this.bottomToggle != null) {
+                this.model.setBottomShown(false);
+                this.model.setBottomDefault(false);
+            }
+
+            if (this.leftToggle != null) {
+                this.model.setLeftShown(false);
+                this.model.setLeftDefault(false);
+            }
+
+            if (this.rightToggle != null) {
+                this.model.setRightShown(false);
+                this.model.setRightDefault(false);
+            }
+
+            this.model.setNoneShown(false);
+            this.model.setNoneDefault(false);
+            this.model.setOuterShown(false);
+            this.model.setOuterDefault(false);
+            this.model.setShadowShown(false);
+            this.model.setShadowDefault(false);
+            this.model.setInnerShown(false);
+            this.model.setInnerDefault(false);
+            this.model.clearBorders();
+            this.setAllSelected(false);
+            this.canvas.repaint();
+        } else if (source == this.outerButton) {
+            this.model.setSize(2);
+            noneToggle.setSelected(true);
+            this.outerToggle.setSelected(true);
+            this.innerToggle.setSelected(true);
+            this.shadowToggle.setSelected(true);
+            this.applySelectedEdges();
+            this.canvas.repaint();
+        } else if (source == this.innerButton) {
+            if (this.model.isGrid()) {
+                this.selectTopBottom(true);
+                this.applyHorizontalBorders();
+            } else if (this.model.isSelected()) {
+                this.selectTopRight(true);
+                this.applyHorizontalBorders();
+            } else if (this.model.isPaused()) {
+                this.selectBottomLeft(true);
+                this.applyHorizontalBorders();
+            } else if (this.model.isActive2()) {
+                this.selectTopBottom(true);
+                this.applyHorizontalBorders();
+            } else {
+                this.setAllSelected(true);
+            }
+
+            this.canvas.repaint();
+        }
+
+        if (this.mode == 0 && this.initialized) {
+            this.modified = true;
+        }
+
+    }
+
+    protected void resetToDefault() {
+        this.penStyle = this.lineTypes[5];
+        this.lineWidth = this.lineWidths[5];
+        colorBox.setColor(this.defaultColor);
+        this.currentColor = colorBox.getRealColor();
+        this.model = (ChartStyle) this.factory.createStyle(this.model, 4, 4);
+        this.selectedIndex = 5;
+        this.previewPanel.repaint();
+        this.applyColorToButtons();
+        this.setAllSelected(false);
+        this.canvas.setModel(this.model);
+        colorBox.repaint();
+        this.canvas.repaint();
+    }
+
+    private void applyPendingSelections() {
+        if (noneToggle.isSelected()) {
+            model.setNoneShown(noneToggle.isSelected());
+            model.setNoneType(penStyle);
+        }
+
+        if (this.outerToggle.isSelected()) {
+            this.model.setOuterShown(this.outerToggle.isSelected());
+            this.model.setOuterType(this.penStyle);
+        }
+
+        if (this.innerToggle.isSelected()) {
+            this.model.setInnerShown(this.innerToggle.isSelected());
+            this.model.setInnerType(this.penStyle);
+        }
+
+        if (this.shadowToggle.isSelected()) {
+            this.model.setShadowShown(this.shadowToggle.isSelected());
+            this.model.setShadowType(this.penStyle);
+        }
+
+    }
+
+    private void applySelectedEdges() {
+        boolean isValueShown = false;
+        if (noneToggle.isSelected()) {
+            this.applyNone();
+            isValueShown = true;
+        }
+
+        if (this.outerToggle.isSelected()) {
+            this.applyOuter();
+            isValueShown = true;
+        }
+
+        if (this.innerToggle.isSelected()) {
+            this.applyInner();
+            isValueShown = true;
+        }
+
+        if (this.shadowToggle.isSelected()) {
+            this.applyShadow();
+            isValueShown = true;
+        }
+
+        if ((this.model.isMarked() || this.model.computeStateCode() == 2 || this.model.computeStateCode() == 3) && isValueShown && this.model.getShape() == 3) {
+            if (this.model.getSize() == 2) {
+                this.model.setTopColor(this.selectedColor());
+                this.model.setTopType(this.penStyle);
+                this.model.setTopWidth(this.lineWidth);
+                if (this.model.isTopDefault()) {
+                    this.model.setTopDefault(false);
+                }
+
+                this.model.setBottomColor(this.selectedColor());
+                this.model.setBottomType(this.penStyle);
+                this.model.setBottomWidth(this.lineWidth);
+                if (this.model.isBottomDefault()) {
+                    this.model.setBottomDefault(false);
+                }
+            }
+
+            if (this.model.getSize() == 3) {
+                this.model.setTopColor(this.selectedColor());
+                this.model.setTopType(0);
+                this.model.setTopWidth(0.5F);
+                if (this.model.isTopDefault()) {
+                    this.model.setTopDefault(false);
+                }
+
+                this.model.setBottomColor(this.selectedColor());
+                this.model.setBottomType(0);
+                this.model.setBottomWidth(0.5F);
+                if (this.model.isBottomDefault()) {
+                    this.model.setBottomDefault(false);
+                }
+            }
+        }
+
+    }
+
+    private void applyHorizontalBorders() {
+        if ((this.model.isFocused() || this.model.isDimmed()) && this.topToggle != null) {
+            this.applyTop();
+        }
+
+        if ((this.model.isFocused() || this.model.isChecked()) && this.bottomToggle != null) {
+            this.applyBottom();
+        }
+
+    }
+
+    private void setAllSelected(boolean selected) {
+        if ((this.model.isFocused() || this.model.isDimmed()) && this.topToggle != null) {
+            this.topToggle.setSelected(false);
+        }
+
+        if ((this.model.isFocused() || this.model.isChecked()) && this.bottomToggle != null) {
+            this.bottomToggle.setSelected(false);
+        }
+
+        if (this.rightToggle != null) {
+            this.rightToggle.setSelected(false);
+        }
+
+        if (this.leftToggle != null) {
+            this.leftToggle.setSelected(false);
+        }
+
+        noneToggle.setSelected(selected);
+        this.outerToggle.setSelected(selected);
+        this.innerToggle.setSelected(selected);
+        this.shadowToggle.setSelected(selected);
+    }
+
+    private void selectTopBottom(boolean selected) {
+        if (this.topToggle != null) {
+            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4)) {
+                this.topToggle.setSelected(selected);
+            } else {
+                this.topToggle.setSelected(false);
+            }
+        }
+
+        if (this.bottomToggle != null) {
+            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4)) {
+                this.bottomToggle.setSelected(selected);
+            } else {
+                this.bottomToggle.setSelected(false);
+            }
+        }
+
+    }
+
+    private void selectTopRight(boolean selected) {
+        if (this.topToggle != null) {
+            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 3 || this.model.computeStateCode() == 4)) {
+                this.topToggle.setSelected(selected);
+            } else {
+                this.topToggle.setSelected(false);
+            }
+        }
+
+        if (this.model.isFocused() || this.model.isChecked()) {
+            this.bottomToggle.setSelected(selected);
+        }
+
+    }
+
+    private void selectBottomLeft(boolean selected) {
+        if (this.bottomToggle != null) {
+            if (this.model.getShape() == 2 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4) || this.model.getShape() == 3 && (this.model.computeStateCode() == 2 || this.model.computeStateCode() == 4)) {
+                this.bottomToggle.setSelected(selected);
+            } else {
+                this.bottomToggle.setSelected(false);
+            }
+        }
+
+        if (this.model.isFocused() || this.model.isDimmed()) {
+            this.topToggle.setSelected(selected);
+        }
+
+    }
+
+    public ChartStyle getModel() {
+        return this.model;
+    }
+
+    public int getSettingMode() {
+        return this.model.getShape();
+    }
+
+    public int getBorderType() {
+        return this.model.computeStateCode();
+    }
+
+    public void dispose() {
+        if (this.clearButton != null) {
+            this.clearButton.removeActionListener(this);
+            this.clearButton = null;
+        }
+
+        noneToggle.removeActionListener(this);
+        this.outerToggle.removeActionListener(this);
+        this.innerToggle.removeActionListener(this);
+        this.shadowToggle.removeActionListener(this);
+        colorBox.removeActionListener(this);
+        this.dialog = null;
+        this.model = null;
+        this.colorBox = null;
+        this.canvas = null;
+        this.outerLabel = null;
+        this.noneLabel = null;
+        this.shadowToggle = null;
+        this.innerToggle = null;
+        this.outerToggle = null;
+        noneToggle = null;
+        this.bottomToggle = null;
+        this.topToggle = null;
+        this.rightToggle = null;
+        this.leftToggle = null;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        if (e.getSource().equals(this.canvas)) {
+            Point point = e.getPoint();
+            Rectangle borderBounds = new Rectangle(UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(126), UIConstants.DPIAdjust(100));
+            if (borderBounds.contains(point) && SwingUtilities.isLeftMouseButton(e)) {
+                int[] noneX = new int[]{UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(125), UIConstants.DPIAdjust(110), UIConstants.DPIAdjust(30)};
+                int[] noneY = new int[]{UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28)};
+                int[] innerX = new int[]{UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(10)};
+                int[] innerY = new int[]{UIConstants.DPIAdjust(11), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(100)};
+                int[] outerX = new int[]{UIConstants.DPIAdjust(11), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(111), UIConstants.DPIAdjust(125)};
+                int[] outerY = new int[]{UIConstants.DPIAdjust(110), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(110)};
+                int[] shadowX = new int[]{UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(125), UIConstants.DPIAdjust(125)};
+                int[] shadowY = new int[]{UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(111)};
+                if ((new Polygon(noneX, noneY, 4)).contains(point)) {
+                    noneToggle.setSelected(this.hasChanged(0));
+                    if (this.settingMode == 0) {
+                        if (noneToggle.isSelected()) {
+                            this.model.setSize(1);
+                            this.model.setNoneShown(true);
+                            this.setAllSelected(true);
+                            this.applySelectedEdges();
+                        } else {
+                            this.model.clearBorders();
+                            this.model.setSize(0);
+                            this.model.setNoneShown(false);
+                            this.setAllSelected(false);
+                        }
+                    } else {
+                        this.model.setSize(4);
+                        this.applyNone();
+                    }
+
+                    this.canvas.repaint();
+                } else if ((new Polygon(innerX, innerY, 4)).contains(point)) {
+                    this.innerToggle.setSelected(this.hasChanged(1));
+                    if (this.settingMode == 0) {
+                        if (this.innerToggle.isSelected()) {
+                            this.model.setSize(1);
+                            this.model.setNoneShown(true);
+                            this.setAllSelected(true);
+                            this.applySelectedEdges();
+                        } else {
+                            this.model.setSize(0);
+                            this.model.clearBorders();
+                            this.model.setInnerShown(false);
+                            this.setAllSelected(false);
+                        }
+                    } else {
+                        this.model.setSize(4);
+                        this.applyInner();
+                    }
+
+                    this.canvas.repaint();
+                } else if ((new Polygon(outerX, outerY, 4)).contains(point)) {
+                    this.outerToggle.setSelected(this.hasChanged(2));
+                    if (this.settingMode == 0) {
+                        if (this.outerToggle.isSelected()) {
+                            this.model.setSize(1);
+                            this.model.setOuterShown(true);
+                            this.setAllSelected(true);
+                            this.applySelectedEdges();
+                        } else {
+                            this.model.setSize(0);
+                            this.model.clearBorders();
+                            this.model.setOuterShown(false);
+                            this.setAllSelected(false);
+                        }
+                    } else {
+                        this.model.setSize(4);
+                        this.applyOuter();
+                    }
+
+                    this.canvas.repaint();
+                } else if ((new Polygon(shadowX, shadowY, 4)).contains(point)) {
+                    this.shadowToggle.setSelected(this.hasChanged(3));
+                    if (this.settingMode == 0) {
+                        if (this.shadowToggle.isSelected()) {
+                            this.model.setSize(1);
+                            this.model.setShadowShown(true);
+                            this.setAllSelected(true);
+                            this.applySelectedEdges();
+                        } else {
+                            this.model.clearBorders();
+                            this.model.setSize(0);
+                            this.model.setShadowShown(false);
+                            this.setAllSelected(false);
+                        }
+                    } else {
+                        this.model.setSize(4);
+                        this.applyShadow();
+                    }
+
+                    this.canvas.repaint();
+                } else if (this.mode != -1) {
+                    Rectangle bottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12), UIConstants.DPIAdjust(60));
+                    if (this.model.isSelected()) {
+                        if (bottomRect.contains(point)) {
+                            if (this.bottomToggle == null) {
+                                return;
+                            }
+
+                            this.bottomToggle.setSelected(this.hasChanged(5));
+                            this.model.setSize(4);
+                            this.applyBottom();
+                            this.canvas.repaint();
+                            return;
+                        }
+                    } else if (this.model.isPaused()) {
+                        Rectangle topSingleRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(12));
+                        if (topSingleRect.contains(point)) {
+                            if (this.topToggle == null) {
+                                return;
+                            }
+
+                            this.topToggle.setSelected(this.hasChanged(4));
+                            this.model.setSize(4);
+                            this.applyTop();
+                            this.canvas.repaint();
+                            return;
+                        }
+                    } else if (this.model.isGrid()) {
+                        Rectangle topLeftRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12));
+                        Rectangle topRightRect = new Rectangle(UIConstants.DPIAdjust(76), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12));
+                        if (topLeftRect.contains(point) || topRightRect.contains(point)) {
+                            if (this.topToggle == null) {
+                                return;
+                            }
+
+                            this.topToggle.setSelected(this.hasChanged(4));
+                            this.model.setSize(4);
+                            this.applyTop();
+                            this.canvas.repaint();
+                            return;
+                        }
+
+                        if (bottomRect.contains(point)) {
+                            if (this.bottomToggle == null) {
+                                return;
+                            }
+
+                            this.bottomToggle.setSelected(this.hasChanged(5));
+                            this.model.setSize(4);
+                            this.applyBottom();
+                            this.canvas.repaint();
+                            return;
+                        }
+                    }
+                } else {
+                    Rectangle legendBottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(14), UIConstants.DPIAdjust(64));
+                    if (this.model.getShape() == 2 && this.model.isSelected() || this.model.getShape() == 3 && this.model.isChecked()) {
+                        if (legendBottomRect.contains(point)) {
+                            if (this.bottomToggle == null) {
+                                return;
+                            }
+
+                            this.bottomToggle.setSelected(this.hasChanged(5));
+                            this.model.setSize(4);
+                            this.applyBottom();
+                            this.canvas.repaint();
+                        }
+                    } else if (this.model.getShape() == 1 && this.model.isHorizontalOnly() || this.model.getShape() == 2 && this.model.isPaused() || this.model.getShape() == 3 && this.model.isDimmed()) {
+                        Rectangle legendTopRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(82), UIConstants.DPIAdjust(16));
+                        if (legendTopRect.contains(point)) {
+                            if (this.topToggle == null) {
+                                return;
+                            }
+
+                            this.topToggle.setSelected(this.hasChanged(4));
+                            this.model.setSize(4);
+                            this.applyTop();
+                            this.canvas.repaint();
+                        }
+                    } else if (this.model.isGrid() || this.model.isFocused()) {
+                        Rectangle legendTopLeftRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(16));
+                        Rectangle legendTopRightRect = new Rectangle(UIConstants.DPIAdjust(79), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(26), UIConstants.DPIAdjust(16));
+                        if (legendTopLeftRect.contains(point) || legendTopRightRect.contains(point)) {
+                            if (this.topToggle == null) {
+                                return;
+                            }
+
+                            this.topToggle.setSelected(this.hasChanged(4));
+                            this.model.setSize(4);
+                            this.applyTop();
+                            this.canvas.repaint();
+                        }
+
+                        Rectangle legendBottomRect2 = new Rectangle(UIConstants.DPIAdjust(62), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(14), UIConstants.DPIAdjust(60));
+                        if (legendBottomRect2.contains(point)) {
+                            if (this.bottomToggle == null) {
+                                return;
+                            }
+
+                            this.bottomToggle.setSelected(this.hasChanged(5));
+                            this.model.setSize(4);
+                            this.applyBottom();
+                            this.canvas.repaint();
+                        }
+                    }
+                }
+
+                if (this.mode == 0 && this.initialized) {
+                    this.modified = true;
+                }
+
+                if (this.mode != -1) {
+                    boolean isLeftBorder = false;
+                    boolean isRightBorder = false;
+                    if (this.model.isActive2()) {
+                        isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(38)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(95)}, 6)).contains(point);
+                        isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point);
+                    } else if (this.model.isSelected()) {
+                        isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(33)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(36), UIConstants.DPIAdjust(95)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(78)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(95)}, 6)).contains(point);
+                        isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(53), UIConstants.DPIAdjust(28)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(85), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(78), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(63)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(36)}, 6)).contains(point);
+                    } else if (this.model.isPaused()) {
+                        isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(36)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(41)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(88), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(67), UIConstants.DPIAdjust(95)}, 6)).contains(point);
+                        isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(47), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(35), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(30)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(70)}, 6)).contains(point);
+                    } else if (this.model.isGrid()) {
+                        isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(35)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(95)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(29), UIConstants.DPIAdjust(29), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(36)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(40), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(75)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(75), UIConstants.DPIAdjust(95)}, 6)).contains(point);
+                        isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(43), UIConstants.DPIAdjust(110), UIConstants.DPIAdjust(110), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(28)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(25), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(25)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(70)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(72), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(55)}, new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(31)}, 6)).contains(point);
+                    }
+
+                    if (isLeftBorder) {
+                        if (this.leftToggle != null && this.leftToggle.isEnabled()) {
+                            this.leftToggle.setSelected(this.hasChanged(6));
+                            this.model.setSize(4);
+                            this.applyLeft();
+                            this.canvas.repaint();
+                            return;
+                        }
+                    } else if (isRightBorder && this.rightToggle != null && this.rightToggle.isEnabled()) {
+                        this.rightToggle.setSelected(this.hasChanged(7));
+                        this.model.setSize(4);
+                        this.applyRight();
+                        this.canvas.repaint();
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+    }
+
+    @Override
+    public void run() {
+        this.refresh(this.controller.isCleared());
+    }
+
+    protected Component getFocusComponent() {
+        return this.lineButtons[5];
+    }
+
+    protected int getPenStyle() {
+        return this.penStyle;
+    }
+
+    protected boolean isModified() {
+        return this.modified;
+    }
+
+    protected boolean hasChanged(int borderType) {
+        int hoverType = -1;
+        float width = 0.0F;
+        Color currentColor = this.currentColor == null ? UIConstants.WINDOW_FONTCOLOR : this.currentColor;
+        int lineType;
+        float lineWidth1;
+        Color symbolColor;
+        if (borderType == 0) {
+            lineType = this.model.getSymbolTypeId();
+            lineWidth1 = this.model.getSymbolSize();
+            symbolColor = this.model.getSymbolColor();
+        } else if (borderType == 1) {
+            lineType = this.model.getSymbolType();
+            lineWidth1 = this.model.getSymbolWidth();
+            symbolColor = this.model.getFillColor();
+        } else if (borderType == 2) {
+            lineType = this.model.getBorderType();
+            lineWidth1 = this.model.getBorderWidth();
+            symbolColor = this.model.getBorderColor();
+        } else if (borderType == 3) {
+            lineType = this.model.getHoverType();
+            lineWidth1 = this.model.getHoverWidth();
+            symbolColor = this.model.getHoverColor();
+        } else if (borderType == 4) {
+            lineType = this.model.getTopType();
+            lineWidth1 = this.model.getTopWidth();
+            symbolColor = this.model.getTopColor();
+        } else if (borderType == 5) {
+            lineType = this.model.getBottomType();
+            lineWidth1 = this.model.getBottomWidth();
+            symbolColor = this.model.getBottomColor();
+        } else if (borderType == 6) {
+            lineType = this.model.getLeftType();
+            lineWidth1 = this.model.getLeftWidth();
+            symbolColor = this.model.getLeftColor();
+        } else {
+            if (borderType != 7) {
+                return false;
+            }
+
+            lineType = this.model.getRightType();
+            lineWidth1 = this.model.getRightWidth();
+            symbolColor = this.model.getRightColor();
+        }
+
+        if (this.penStyle == -1 && lineType == -1) {
+            return false;
+        } else {
+            if (symbolColor == null && lineType != -1) {
+                symbolColor = UIConstants.WINDOW_FONTCOLOR;
+            }
+
+            if (this.penStyle == lineType && currentColor == symbolColor && this.lineWidth == lineWidth1) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    public float[] scaleByDpi(float[] values) {
+        if (values != null) {
+            for (int i = 0; i < values.length; ++i) {
+                values[i] = (float) ((double) values[i] * UIConstants.DPIZoom);
+            }
+
+            return values;
+        } else {
+            return null;
+        }
+    }
+
+}

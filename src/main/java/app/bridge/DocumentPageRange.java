@@ -1,0 +1,88 @@
+package app.bridge;
+
+import app.api.model.Host;
+import app.api.model.SentenceModel;
+import app.doc.util.TextEditor;
+import app.editor.input.DocumentViewUtils;
+import app.style2.WpDocument;
+
+/**
+ * SentenceModel over a range of a document; the range ends are kept as offset indices.
+ */
+public class DocumentPageRange implements SentenceModel {
+    private TextEditor document;
+    private int startIndex;
+    private int endIndex;
+
+    /**
+     * Positions become indices here. Each query maps the stored indices back to positions against
+     * the current model.
+     */
+    public DocumentPageRange(TextEditor document, long startPosition, long endPosition) {
+        this.document = document;
+        WpDocument doc = (WpDocument) document.getDocumentModel();
+        this.startIndex = doc.getOffsetMapper().toIndex(startPosition, true);
+        this.endIndex = doc.getOffsetMapper().toIndex(endPosition, true);
+    }
+
+    @Override
+    public void setStartPosition(long position) {
+        this.startIndex = ((WpDocument) this.document.getDocumentModel()).getOffsetMapper().toIndex(position, true);
+    }
+
+    @Override
+    public void setEndPosition(long position) {
+        this.endIndex = ((WpDocument) this.document.getDocumentModel()).getOffsetMapper().toIndex(position, true);
+    }
+
+    /**
+     * Iterates through sentences in the configured range and builds AttributeRange objects.
+     */
+    @Override
+    public Host[] getSentences() {
+        WpDocument doc = (WpDocument) this.document.getDocumentModel();
+        long startPos = DocumentViewUtils.findSentenceBoundary(this.document,
+                doc.getOffsetMapper().toPosition(this.startIndex));
+        long endPos = DocumentViewUtils.findSentenceEnd(this.document,
+                doc.getOffsetMapper().toPosition(this.endIndex));
+        // The array is sized by getSentenceCount, which walks differently, so unfilled slots stay
+        // null. That count is at least 1, so an empty range yields one null entry.
+        int maxSentences = this.getSentenceCount();
+        AttributeRange[] result = new AttributeRange[maxSentences];
+        int idx = 0;
+        long sentenceStart = startPos;
+        while (startPos < endPos) {
+            long rawEnd = DocumentViewUtils.findRawSentenceEnd(this.document, startPos);
+            startPos = DocumentViewUtils.findSentenceEnd(this.document, startPos);
+            // A sentence whose raw end passes endPos is not stored and sentenceStart is kept. The
+            // next stored range then starts at that earlier point.
+            if (rawEnd <= endPos && idx < maxSentences) {
+                result[idx] = new AttributeRange(this.document, sentenceStart, startPos);
+                sentenceStart = startPos;
+                ++idx;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public int getSentenceCount() {
+        int count = 0;
+        WpDocument doc = (WpDocument) this.document.getDocumentModel();
+        long startPos = doc.getOffsetMapper().toPosition(this.startIndex);
+        long endPos = doc.getOffsetMapper().toPosition(this.endIndex);
+        // An end that falls at the start of a block is used as-is; otherwise it is extended to the
+        // sentence end.
+        long effectiveEnd = doc.getBlockAt(endPos).getStartOffset(doc) == endPos
+                ? endPos : DocumentViewUtils.findSentenceEnd(this.document, endPos);
+        while (startPos < effectiveEnd) {
+            long rawEnd = DocumentViewUtils.findRawSentenceEnd(this.document, startPos);
+            // The next sentence starts one past the whitespace that follows the raw end.
+            startPos = DocumentViewUtils.skipWhitespaceInRange(doc, rawEnd, effectiveEnd) + 1L;
+            if (rawEnd > effectiveEnd) continue;
+            ++count;
+        }
+        // Never returns 0, so callers can allocate at least one slot.
+        return count == 0 ? 1 : count;
+    }
+}

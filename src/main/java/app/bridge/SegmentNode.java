@@ -1,0 +1,51 @@
+package app.bridge;
+
+import app.doc.model.text.DocumentModel;
+import app.doc.model.text.TextRun;
+import app.editor.input.SelectionUtil;
+import app.style2.TextEditUtil;
+import app.doc.util.TextEditor;
+
+/**
+ * kind is the same value as the x passed to the superclass. It selects the first, last or middle
+ * segment of the run at the offset.
+ */
+public class SegmentNode extends FormControl implements app.api.text.SegmentSource {
+
+    private int kind;
+
+    public SegmentNode(TextEditor editor, int line, int x) {
+        super(editor, line, x);
+        this.kind = x;
+    }
+
+    @Override
+    public TextRun[] getSegments() {
+        TextRun[] ret = new TextRun[1];
+        DocumentModel doc = editor.getDocumentModel();
+        TextRun par = doc.getRunAt(offset);
+        if (kind == 2) {
+            ret[0] = TextEditUtil.lastSegment(doc, par);
+        } else if (kind == 0) {
+            ret[0] = TextEditUtil.firstSegment(doc, par);
+        } else {
+            ret[0] = TextEditUtil.middleSegment(doc, par);
+        }
+        return ret;
+    }
+
+    /**
+     * The selection only moves to the offset when the caret is in a different region, and the view
+     * is always updated.
+     */
+    @Override
+    public void refresh() {
+        long p = getOffset();
+        long q = editor.getCaret().getPosition();
+        if (SelectionUtil.getRegion(p) != SelectionUtil.getRegion(q)) {
+            SelectionUtil.selectRange(editor, p, p, false);
+        }
+        editor.getView().update();
+    }
+
+}

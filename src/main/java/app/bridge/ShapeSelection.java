@@ -1,0 +1,34 @@
+package app.bridge;
+
+import app.api.view.SelectableView;
+import app.core.text.data.SmartArtData;
+import app.core.text.model.TextRun;
+import app.doc.util.TextEditor;
+import emo.interfaces.graphics.ISolidObject;
+
+public class ShapeSelection extends RangeViewBase implements SelectableView{
+    private ISolidObject shape;
+
+    public ShapeSelection(TextEditor document, int index, ISolidObject shape){
+        super(document, index);
+        this.shape = shape;
+    }
+
+    @Override
+    public TextRun[] getRanges(){
+        if(this.shape.getDataByPointer() instanceof SmartArtData){
+            SmartArtData data = (SmartArtData)this.shape.getDataByPointer();
+            return new TextRun[]{data.getTextRun()};
+        }else{
+            return null;
+        }
+    }
+
+    @Override
+    public void selectRange(int start, int length){
+        long[] range = this.clampRange(start, length);
+        long from = range[0];
+        long count = range[1];
+        this.document.setSelection(from, from + count);
+    }
+}

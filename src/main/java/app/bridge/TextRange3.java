@@ -1,0 +1,2548 @@
+package app.bridge;
+
+import app.api.attr.EditorFontAttributes;
+import app.api.attr.LayoutAttributes;
+import app.api.attr.NumberingAttributes;
+import app.api.attr.ParagraphAttributes;
+import app.api.attr.TextStyleInfo;
+import app.api.data.FieldData;
+import app.api.graphics.ShapeHandle;
+import app.api.graphics.ShapeSelection;
+import app.api.graphics.SolidObjectList;
+import app.api.text.BulletFormat;
+import app.api.text.CellRange;
+import app.api.text.DrawingItem;
+import app.api.text.EditorList;
+import app.api.text.EditorView;
+import app.api.text.Host;
+import app.api.text.ItemView;
+import app.api.text.ListLevel;
+import app.bridge.PageRangeInfo;
+import app.api.text.PageSection;
+import app.api.text.PageSetupModel;
+import app.api.text.ParagraphCollection;
+import app.api.text.RevisionCollection;
+import app.api.text.SelectionArea;
+import app.api.text.SelectionHost;
+import app.api.text.SelectionPart;
+import app.api.text.Session;
+import app.api.text.ShapeFormat;
+import app.api.text.SortOptions;
+import app.api.text.Story;
+import app.api.text.StyleCollection;
+import app.api.text.TableLayout;
+import app.api.text.TableSource;
+import app.api.text.TextStyle;
+import app.attrs.AttributeManager;
+import app.attrs.AttributeSet2;
+import app.border2.BorderResolver;
+import app.border2.TableHelper;
+import app.chart.style2.BorderData;
+import app.chart.style2.CharacterStyle;
+import app.chart.style2.ParagraphStyle;
+import app.clipboard.ShapeObject;
+import app.dialog.numbering.BorderDialogHelper;
+import app.dialog.numbering.NumberingHelper;
+import app.doc.caret.Caret;
+import app.doc.geom.Bounds;
+import app.doc.layout.DocumentHelper2;
+import app.doc.model.DocumentModel;
+import app.doc.model.StyledDocument;
+import app.doc.model.TextRun;
+import app.doc.objects.BorderUtil;
+import app.doc.objects.fields.CharInfo;
+import doc.paragraph.Paragraph;
+import doc.paragraph.ParagraphStub;
+import app.doc.util.EditorHelper;
+import app.doc.util.TextEditor;
+import app.drawing.DrawingLayer;
+import app.edit.input.EditController;
+import app.editor.input.EditorCommandHandler;
+import app.editor.input.FormatController;
+import app.editor.input.ParagraphNavigator;
+import app.editor.input.SelectionUtil;
+import app.find.FindService;
+import app.layout.align.BorderApplier;
+import app.layout.page.ContainerNode;
+import app.layout.page.PageLayout;
+import app.layout.page.ShapeNode;
+import app.sheet.edit3.CellRangeModelHelper;
+import app.sheet.edit3.TableTextConverter;
+import app.sheet.ops.SelectionRange;
+import app.sheet.ops.TableSheet;
+import app.sheet.ops.TableView;
+import app.style2.AttrStyleManager;
+import app.style2.CellAttr;
+import app.style2.CellLookup;
+import app.style2.TextEditUtil;
+import app.style2.WpDocument;
+import app.styles.StyleSheet;
+import app.text.edit.TextEditorUtils;
+import app.text.layout3.Anchor;
+import app.text.layout3.DrawObjectFactory;
+import app.text.layout3.LayoutUtils;
+import app.text.layout3.RangeInfoProvider;
+import text.lookup.ShortPairTable;
+import app.text.run.CharStyle;
+import app.ui.shape.MarkManager;
+import app.ui.shape.ShapeElement;
+import app.writer.crossref.CaptionUtil;
+import g.a9.e.fieldformat.FieldHandler;
+import emo.commonkit.font.FontUtils;
+import emo.interfaces.graphics.ISolidObject;
+import emo.system.AppContext2;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+public class TextRange3 implements Host {
+
+   private SelectionHost attrs;
+
+   private long[] rangeData;
+
+   private int startIndex;
+
+   private int endIndex;
+
+   TextEditor editor;
+
+   long[] segments;
+
+   private EditorList selectionState;
+
+   private FieldManager cache;
+
+   private ParagraphCollection paragraphs;
+
+   private StyleCollection stylePane;
+
+   private RevisionCollection cachedFrame;
+
+   private BulletFormat cachedSet;
+
+   private final int zeroIndex = 0;
+
+   private final int noIndex = -1;
+
+   private int stateFlag = 0;
+
+   private boolean showAll;
+
+   private boolean selectedFlag;
+
+   private ShapeSelection renderer;
+
+   public TextRange3(TextEditor textEditor, long startPos, long endPos) {
+      this.editor = textEditor;
+      TableHelper.getTableAt(startPos, textEditor.getDocument());
+      TableHelper.getTableAt(endPos, textEditor.getDocument());
+
+      if (startPos == Long.MIN_VALUE && endPos == Long.MIN_VALUE) {
+         this.stateFlag = -1;
+      } else {
+         segments = CellRangeModelHelper.expandRange(textEditor, startPos, endPos);
+         long[] rawData = new long[segments.length + 2];
+         rawData[0] = (long) (segments.length / 2);
+         System.arraycopy(segments, 0, rawData, 2, segments.length);
+         this.rangeData = this.toInternal(rawData);
+
+         this.startIndex = (int) this.rangeData[2];
+         this.endIndex = (int) this.rangeData[3];
+      }
+      this.attrs = ((TableView) this.createTableView()).getSelectionHost();
+   }
+
+   public TextRange3(TextEditor textEditor, long[] rawRanges) {
+      this.editor = textEditor;
+      this.rangeData = this.toInternal(rawRanges);
+      long rangeCount = rawRanges[0];
+      this.startIndex = (int) this.rangeData[2];
+      this.endIndex = (int) this.rangeData[(int) (rangeCount * 2L + 1L)];
+      this.attrs = ((TableView) this.createTableView()).getSelectionHost();
+   }
+
+   public TextRange3(TextEditor textEditor, SelectionHost selection, long startPos, long endPos) {
+      this.editor = textEditor;
+      this.attrs = selection;
+      long[] rawData = new long[4];
+      rawData[0] = 1L;
+      rawData[2] = startPos;
+      rawData[3] = endPos;
+      this.rangeData = this.toInternal(rawData);
+      this.startIndex = (int) this.rangeData[2];
+      this.endIndex = (int) this.rangeData[3];
+
+   }
+
+   public TextRange3(TextEditor textEditor, long startPos, long endPos, boolean flag) {
+      this.editor = textEditor;
+      if (startPos == Long.MIN_VALUE && endPos == Long.MIN_VALUE) {
+         this.stateFlag = -1;
+      } else {
+         long[] rawData = new long[4];
+         rawData[0] = 1L;
+         rawData[2] = startPos;
+         rawData[3] = endPos;
+         this.rangeData = this.toInternal(rawData);
+         this.startIndex = (int) this.rangeData[2];
+         this.endIndex = (int) this.rangeData[3];
+      }
+      this.attrs = ((TableView) this.createTableView()).getSelectionHost();
+   }
+
+   /**
+    * 获取编辑器
+    */
+   @Override
+   public EditorView getEditor() {
+      return this.editor;
+   }
+
+   @Override
+   public int getStateFlag() {
+      return this.stateFlag;
+   }
+
+   /**
+    * 设置属性集
+    */
+   public void setAttrs(SelectionHost selection) {
+      this.attrs = selection;
+   }
+
+   /**
+    * 验证数据有效性并初始化默认值
+    */
+   private boolean ensureValid(long[] dataArr) {
+      // 状态为 -1 时使用从 0 到文档末尾的范围
+      if (this.stateFlag == -1) {
+         long[] rawData = new long[4];
+         rawData[0] = 1L;
+         rawData[3] = this.editor.getDocument().getEndOffset(0L);
+         this.rangeData = this.toInternal(rawData);
+         dataArr = this.rangeData;
+         this.startIndex = (int) dataArr[2];
+         this.endIndex = (int) dataArr[3];
+      }
+
+      // 检查数据长度是否匹配
+      long rangeCount = dataArr[0];
+      if (dataArr.length >= rangeCount * 2L + 2L) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   public FieldManager getFieldManager() {
+      if (this.cache == null) {
+         this.cache = new FieldManager(this.editor, this);
+      }
+      return this.cache;
+   }
+
+   @Override
+   public void setRangeFlags() {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.setRangeFlagsArray(this.editor, convertedRanges);
+      }
+   }
+
+   @Override
+   public void setRangeMarks() {
+      if (this.ensureValid(this.rangeData)) {
+         this.editor.mainControl.getClipboard().clear(this.editor.mainControl);
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.setRangeMarksArray(this.editor, convertedRanges);
+      }
+   }
+
+   public void deleteRange() {
+      if (this.ensureValid(this.rangeData)) {
+         this.toExternal(this.rangeData);
+         DocumentActions.undoLast(this.editor);
+      }
+   }
+
+   @Override
+   public void pasteFromClipboard() {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.pasteClipboard(this.editor, convertedRanges);
+      }
+   }
+
+   @Override
+   public void pasteSpecial(int type) {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = (long[]) null;
+         DocumentActions.pasteClipboardSpecial(this.editor, convertedRanges, type);
+      }
+   }
+
+   @Override
+   public void clearRange() {
+      if (this.ensureValid(this.rangeData)) {
+         if (TextEditUtil.getSegment(this.rangeData[2]) != 5764607523034234880L) {
+            this.editor.getObjectSelection().deSelectAll(true);
+         }
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         if (convertedRanges != null && convertedRanges[0] > 0L) {
+            long endPos = convertedRanges[3];
+            DocumentModel doc = this.editor.getDocument();
+            if (EditorHelper.getProtectionType(doc) != 0 && SelectionUtil.isWholeParagraph(doc, convertedRanges[2], endPos) && convertedRanges[2] != endPos && doc.getParagraph(endPos - 1L).getEnd(doc) == endPos && !TableHelper.isRowEnd(endPos, doc) && !TableHelper.isCellEnd(endPos - 1L, doc)) {
+               int paragraphType = doc.getAttributeManager().getParagraphType(doc.getParagraph(endPos - 1L).getAttributes());
+               if (paragraphType != -48 && paragraphType != 1) {
+                  convertedRanges[3] = endPos - 1L;
+               }
+            }
+         }
+         DocumentActions.clearRangeArray(this.editor, convertedRanges);
+      }
+   }
+
+   @Override
+   public void lockRange() {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.lockArray(this.editor, convertedRanges);
+      }
+   }
+
+   @Override
+   public void toggleRange() {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.toggleArray(this.editor, convertedRanges);
+      }
+   }
+
+   @Override
+   public EditorFontAttributes getBorderAttrs() {
+      return this.ensureValid(this.rangeData) ? DocumentActions.getBorderRange(this.editor, this.getStart(), this.getEnd()) : new CharacterStyle();
+   }
+
+   @Override
+   public EditorFontAttributes getBorderStart() {
+      if (this.ensureValid(this.rangeData)) {
+         WpDocument doc = (WpDocument) this.editor.getDocument();
+         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+         return DocumentActions.getBorderRange(this.editor, startPos, endPos);
+      } else {
+         return new CharacterStyle();
+      }
+   }
+
+   @Override
+   public EditorFontAttributes getBorderEnd() {
+      if (this.ensureValid(this.rangeData)) {
+         long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition((int) this.rangeData[2]);
+         return DocumentActions.getBorderRange(this.editor, startPos, startPos);
+      } else {
+         return new CharacterStyle();
+      }
+   }
+
+   @Override
+   public void applyBorderAttrs(EditorFontAttributes attrs, boolean apply) {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         if (apply) {
+            EditorFontAttributes formatCopy = (EditorFontAttributes) ((CharacterStyle) attrs).clone();
+            formatCopy.resetRevision();
+            DocumentActions.applyBorderArray(this.editor, convertedRanges, formatCopy, apply);
+         } else {
+            DocumentActions.applyBorderArray(this.editor, convertedRanges, attrs, apply);
+         }
+      }
+   }
+
+   @Override
+   public ParagraphAttributes getFrameAttrs() {
+      this.ensureValid(this.rangeData);
+      return DocumentActions.getFrameRange(this.editor, this.getStart(), this.getEnd());
+   }
+
+   @Override
+   public void setFrameAttrs(ParagraphAttributes attrs, boolean flag) {
+      this.ensureValid(this.rangeData);
+      long[] rawData = new long[4];
+      rawData[0] = 1L;
+      rawData[2] = this.getStart();
+      rawData[3] = this.getEnd();
+      TextEditorUtils.applyParagraphAttributes(this.editor, rawData, (ParagraphStyle) attrs, flag);
+   }
+
+   @Override
+   public void replaceWithText(String text, EditorFontAttributes charFormat) {
+      if (this.ensureValid(this.rangeData)) {
+         WpDocument doc = (WpDocument) this.editor.getDocument();
+         String safeText = DocumentActions.normalizeNewlines(text);
+         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+         this.editor.getCaret().setDot(startPos);
+         if (endPos != startPos) {
+            endPos = this.adjustPosition(endPos);
+         }
+         DocumentActions.insertTextAt(this.editor, endPos, safeText, charFormat);
+         this.moveCursor(startPos, endPos, (long) safeText.length(), doc);
+      }
+   }
+
+   /**
+    * 在范围内插入文本
+    */
+   @Override
+   public void insertText(String html, EditorFontAttributes charFormat) {
+      if (this.ensureValid(this.rangeData)) {
+         WpDocument doc = (WpDocument) this.editor.getDocument();
+         String safeText = DocumentActions.normalizeNewlines(html);
+         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+         DocumentActions.insertTextAt(this.editor, startPos, safeText, charFormat);
+         this.moveCursor(startPos, endPos, (long) safeText.length(), doc);
+      }
+   }
+
+   @Override
+   public void insertPlainText(String html) {
+      this.ensureValid(this.rangeData);
+      String safeText = DocumentActions.normalizeNewlines(html);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      doc.getPositionTable().getPosition(this.startIndex);
+      doc.getPositionTable().getPosition(this.endIndex);
+      MarkManager markMgr = (MarkManager) doc.getHandler(0);
+      if (safeText != null && safeText.length() > 0) {
+         this.editor.startBatch();
+         this.insertText(safeText, (EditorFontAttributes) null);
+         long startPos = doc.getPositionTable().getPosition(this.startIndex);
+         long endPos = startPos + (long) safeText.length();
+         markMgr.markRange(startPos, endPos);
+         this.editor.endBatch();
+         this.editor.getCaret().setDot(endPos);
+      }
+   }
+
+   @Override
+   public void insertPlainTextAtEnd(String html) {
+      this.ensureValid(this.rangeData);
+      String safeText = DocumentActions.normalizeNewlines(html);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      MarkManager markMgr = (MarkManager) doc.getHandler(0);
+      if (safeText != null && safeText.length() > 0) {
+         this.editor.startBatch();
+         long startPos = this.adjustPosition(endPos);
+         this.replaceWithText(safeText, (EditorFontAttributes) null);
+         endPos = doc.getPositionTable().getPosition(this.endIndex);
+         markMgr.markRange(startPos, endPos);
+         this.editor.endBatch();
+         this.editor.getCaret().setDot(endPos);
+      }
+   }
+
+   /**
+    * 获取纯文本内容
+    */
+   @Override
+   public String getPlainText() {
+      if (this.editor.mainControl.getDebugger().isEnabled()) {
+         StringBuffer bufferPlain = new StringBuffer();
+         if (this.ensureValid(this.rangeData)) {
+            for (int rangeIndex = 0; rangeIndex < this.rangeData[0]; ++rangeIndex) {
+               int index = 2 * rangeIndex + 2;
+               WpDocument doc = (WpDocument) this.editor.getDocument();
+               long rangeStart = doc.getPositionTable().getPosition((int) this.rangeData[index]);
+               long rangeEnd = doc.getPositionTable().getPosition((int) this.rangeData[index + 1]);
+               boolean appended = false;
+               if (TableHelper.containsTable(doc, rangeStart, rangeEnd) || TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
+                  ShapeNode[] tables = TableHelper.getTables(doc, rangeStart, rangeEnd);
+                  if (tables != null && tables.length > 0) {
+                     ShapeNode[] parents = new ShapeNode[tables.length];
+                     int count = tables.length;
+
+                     for (int i = 0; i < count; ++i) {
+                        ShapeNode table = tables[i];
+                        if (table != null) {
+                           long start = table.getStart();
+                           long end = table.getEnd();
+                           if (start >= rangeStart && end <= rangeEnd) {
+                              parents[i] = (ShapeNode) table.getParent();
+                           }
+                        }
+                     }
+
+                     // 父表格也在列表中时去掉其子表格
+                     for (int i = 0; i < count; ++i) {
+                        ShapeNode parent = parents[i];
+                        if (parent != null) {
+                           for (int j = 0; j < count; ++j) {
+                              if (tables[j] == parent) {
+                                 tables[i] = null;
+                              }
+                           }
+                        }
+                     }
+                  }
+
+                  if ((tables != null && tables.length != 0 && tables[0] != null
+                        || !TableHelper.coversTable(rangeStart, rangeEnd, doc) && !BorderResolver.spansTables(doc, rangeStart, rangeEnd))
+                        && TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
+                     boolean hasFirst = false;
+                     boolean hasLast = false;
+                     ShapeNode first = TableHelper.getInnermostTable(doc, TableHelper.getFirstTablePosition(doc, rangeStart, rangeEnd));
+                     ShapeNode last = TableHelper.getInnermostTable(doc, rangeEnd);
+                     if (tables != null && tables.length > 0) {
+                        int count = tables.length;
+
+                        for (int i = 0; i < count; ++i) {
+                           if (first != null && tables[i] == first) {
+                              hasFirst = true;
+                           }
+
+                           if (last != null && tables[i] == last) {
+                              hasLast = true;
+                           }
+                        }
+
+                        if (!hasFirst && first != null) {
+                           ShapeNode[] grown = new ShapeNode[tables.length + 1];
+                           System.arraycopy(tables, 0, grown, 1, tables.length);
+                           grown[0] = first;
+                           tables = grown;
+                        }
+
+                        if (!hasLast && last != null) {
+                           ShapeNode[] grown = new ShapeNode[tables.length + 1];
+                           System.arraycopy(tables, 0, grown, 0, tables.length);
+                           grown[tables.length] = last;
+                           tables = grown;
+                        }
+                     } else {
+                        tables = new ShapeNode[1];
+                        tables[0] = first;
+                     }
+                  }
+
+                  for (int i = 0; i < tables.length; ++i) {
+                     if (tables[i] != null) {
+                        long frameStart = tables[i].getStart();
+                        long frameEnd = tables[i].getEnd();
+                        String strTmp;
+                        if (frameStart > rangeStart) {
+                           if (this.isShowAll()) {
+                              strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                           } else {
+                              strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, frameStart - rangeStart);
+                           }
+
+                           bufferPlain.append(strTmp == null ? "" : strTmp);
+                           if (this.isShowAll()) {
+                              rangeStart = rangeEnd;
+                           } else {
+                              rangeStart = frameStart;
+                           }
+
+                           appended = true;
+                        }
+
+                        ShapeNode holder = tables[i];
+                        int rowCount = holder.getRowCount();
+
+                        for (int j = 0; j < rowCount; ++j) {
+                           ContainerNode row = holder.getRow(j);
+                           if (row.getEnd() <= rangeEnd && row.getStart() >= rangeStart) {
+                              ArrayList cells = row.getCells();
+                              int size = cells.size();
+
+                              for (int k = 0; k < size; ++k) {
+                                 PageLayout cell = (PageLayout) cells.get(k);
+                                 if (cell != null) {
+                                    long segStart = cell.getStart();
+                                    long segEnd = cell.getEnd();
+                                    if (this.isShowAll()) {
+                                       strTmp = doc.getText(segStart, segEnd - segStart);
+                                    } else {
+                                       strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), segStart, segEnd - segStart);
+                                    }
+
+                                    String cellText = strTmp == null ? "" : strTmp;
+                                    bufferPlain.append(cellText);
+                                    if (!cellText.endsWith("\n")) {
+                                       bufferPlain.append("\n");
+                                    }
+
+                                    bufferPlain.append("\u0007");
+                                    appended = true;
+                                 }
+                              }
+
+                              rangeStart = row.getEnd();
+                           }
+                        }
+
+                        if (frameEnd < rangeEnd) {
+                           if (i + 1 < tables.length && tables[i + 1] != null) {
+                              ShapeNode next = tables[i + 1];
+                              long nextStart = next.getStart();
+                              next.getEnd();
+                              if (this.isShowAll()) {
+                                 strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                              } else {
+                                 strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, nextStart - rangeStart);
+                              }
+
+                              bufferPlain.append(strTmp == null ? "" : strTmp);
+                              rangeStart = nextStart;
+                              appended = true;
+                              continue;
+                           }
+
+                           if (this.isShowAll()) {
+                              strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                           } else {
+                              strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
+                           }
+
+                           bufferPlain.append(strTmp == null ? "" : strTmp);
+                           rangeStart = frameEnd;
+                           appended = true;
+                        }
+                     }
+                  }
+
+                  if (!appended) {
+                     String strTmp;
+                     if (this.isShowAll()) {
+                        strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                     } else {
+                        strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
+                     }
+
+                     bufferPlain.append(strTmp == null ? "" : strTmp);
+                  }
+               } else {
+                  String strTmp;
+                  if (this.isShowAll()) {
+                     strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                  } else {
+                     strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
+                  }
+
+                  bufferPlain.append(strTmp == null ? "" : strTmp);
+               }
+            }
+
+            return bufferPlain.toString();
+         }
+
+         return "";
+      } else {
+         StringBuffer bufferPlain = new StringBuffer();
+         if (this.ensureValid(this.rangeData)) {
+            for (int i = 0; i < this.rangeData[0]; ++i) {
+               int startIdx = 2 * i + 2;
+               WpDocument doc = (WpDocument) this.editor.getDocument();
+               long startPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx]);
+               long endPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx + 1]);
+               String strTmp;
+               if (this.isShowAll()) {
+                  strTmp = doc.getText(startPos, endPos - startPos);
+               } else {
+                  strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), startPos, endPos - startPos);
+               }
+
+               bufferPlain.append(strTmp == null ? "" : strTmp);
+            }
+
+            return bufferPlain.toString();
+         }
+
+         return "";
+      }
+   }
+
+   public String getText() {
+      if (this.editor.mainControl.getDebugger().isEnabled()) {
+         this.editor.mainControl.getDebugger().log("WTextRange::getText2()::isShowAllText=" + this.isShowAll(), 2);
+
+         StringBuffer buffer = new StringBuffer();
+         if (this.ensureValid(this.rangeData)) {
+            for (int i = 0; i < this.rangeData[0]; i++) {
+               int startIdx = 2 * i + 2;
+               WpDocument doc = (WpDocument) this.editor.getDocument();
+               long startPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx]);
+               long endPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx + 1]);
+               if (TableHelper.containsTable(doc, startPos, endPos)) {
+                  buffer.append(this.getNestedText(doc, startPos, endPos));
+               } else if (TableHelper.isInTable(doc, startPos, endPos)) {
+                  buffer.append(this.getPlainSegment(doc, startPos, endPos));
+               } else {
+                  buffer.append(this.getSegmentText(doc, startPos, endPos));
+               }
+            }
+
+            return buffer.toString();
+         }
+
+         return "";
+      } else {
+         StringBuffer bufferPlain = new StringBuffer();
+         if (this.ensureValid(this.rangeData)) {
+            for (int i = 0; i < this.rangeData[0]; ++i) {
+               int index = 2 * i + 2;
+               WpDocument doc = (WpDocument) this.editor.getDocument();
+               long startPos = doc.getPositionTable().getPosition((int) this.rangeData[index]);
+               long endPos = doc.getPositionTable().getPosition((int) this.rangeData[index + 1]);
+               String strTmp;
+               if (this.isShowAll()) {
+                  strTmp = doc.getText(startPos, endPos - startPos);
+               } else {
+                  strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), startPos, endPos - startPos);
+               }
+
+               bufferPlain.append(strTmp == null ? "" : strTmp);
+            }
+
+            return bufferPlain.toString();
+         }
+
+         return "";
+      }
+   }
+
+   private String getPlainSegment(WpDocument doc, long start, long end) {
+      ShapeNode node = TableHelper.getInnermostTable(doc, start);
+      if (node != null) {
+         String segText;
+         int rowCount = node.getRowCount();
+
+         for (int i = 0; i < rowCount; i++) {
+            ArrayList cells = node.getRow(i).getCells();
+            int size = cells.size();
+
+            for (int j = 0; j < size; j++) {
+               PageLayout cell = (PageLayout) cells.get(j);
+               if (cell != null) {
+                  long segStart = cell.getStart();
+                  long segEnd = cell.getEnd();
+
+                  if (segStart == start && segEnd == end) {
+                     segText = this.getSegmentText(doc, segStart, segEnd);
+                     segText = segText + "\u0007";
+                     return segText;
+                  }
+               }
+            }
+         }
+      }
+
+      return this.getSegmentText(doc, start, end);
+   }
+
+   private String getNestedText(WpDocument doc, long start, long end) {
+      ArrayList contents = new ArrayList<>(0);
+      long cursor = start;
+      long nextStart = this.findMinStart(doc, start, end);
+      String segment = null;
+
+      while (nextStart != -1L) {
+         segment = this.getSegmentText(doc, cursor, nextStart);
+         if (!"".equals(segment)) {
+            contents.add(segment);
+         }
+
+         ShapeNode table = this.findCoveringNode(doc, nextStart, end);
+         if (table != null) {
+            segment = this.getChildrenText(doc, table);
+            if (!"".equals(segment)) {
+               contents.add(segment);
+            }
+
+            cursor = table.getEnd();
+            if (TableHelper.containsTable(doc, cursor, end)) {
+               nextStart = this.findMinStart(doc, cursor, end);
+            } else {
+               nextStart = -1L;
+            }
+         }
+      }
+
+      if (nextStart == -1L) {
+         segment = this.getSegmentText(doc, cursor, end);
+         if (!"".equals(segment)) {
+            contents.add(segment);
+         }
+      }
+
+      String result = "";
+      int size = contents.size();
+
+      for (int i = 0; i < size; ++i) {
+         result = result + (String) contents.get(i);
+      }
+
+      contents.clear();
+      return result;
+   }
+
+   private ShapeNode findCoveringNode(DocumentModel doc, long start, long end) {
+      if (start >= 0L && end >= 0L) {
+         ShapeNode[] tables = TableHelper.getTables(doc, start, end);
+         int length = tables.length;
+         ArrayList tmp = new ArrayList<>(0);
+
+         for (int i = 0; i < length; ++i) {
+            ShapeNode table = tables[i];
+            if (table != null) {
+               tmp.add(table);
+            }
+         }
+
+         tables = (ShapeNode[]) tmp.toArray(new ShapeNode[tmp.size()]);
+         if (tables == null) {
+            return null;
+         } else {
+            length = tables.length;
+            if (length < 1) {
+               return null;
+            } else if (length == 1) {
+               return tables[0];
+            } else {
+               ShapeNode current = TableHelper.getInnermostTable(doc, this.findMinStart(doc, start, end));
+               if (current != null) {
+                  for (; current.getParent() != null; current = (ShapeNode) current.getParent()) {
+                     ShapeNode parent = (ShapeNode) current.getParent();
+                     long parentStart = parent.getStart();
+                     long parentEnd = parent.getEnd();
+                     if (parentStart < start && parentEnd > end) {
+                        return current;
+                     }
+
+                     if (parentStart < start || parentEnd > end) {
+                        break;
+                     }
+                  }
+               }
+
+               tmp.clear();
+               return current;
+            }
+         }
+      } else {
+         return null;
+      }
+   }
+
+   private String getChildrenText(WpDocument doc, ShapeNode table) {
+      String result = "";
+      int rowCount = table.getRowCount();
+
+      for (int i = 0; i < rowCount; ++i) {
+         ArrayList cells = table.getRow(i).getCells();
+         int size = cells.size();
+
+         for (int j = 0; j < size; ++j) {
+            PageLayout cell = (PageLayout) cells.get(j);
+            if (cell != null) {
+               long segStart = cell.getStart();
+               long segEnd = cell.getEnd();
+               String segment;
+               if (TableHelper.containsTable(doc, segStart, segEnd)) {
+                  segment = this.getNestedText(doc, segStart, segEnd);
+               } else {
+                  segment = this.getSegmentText(doc, segStart, segEnd);
+               }
+
+               if (!segment.endsWith("\n")) {
+                  segment = segment + "\n";
+               }
+
+               String cellText = segment + "\u0007";
+               result = result + cellText;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   private String getSegmentText(WpDocument doc, long start, long end) {
+      if (this.isShowAll() && this.isHiddenRange(this.getTextEditor(), start, end - start)) {
+         return "";
+      } else {
+         String segment;
+         if (this.isShowAll()) {
+            segment = doc.getText(start, end - start);
+         } else {
+            segment = TextEditUtil.getVisibleText(this.getTextEditor(), start, end - start);
+         }
+
+         return segment == null ? "" : segment;
+      }
+   }
+
+   private boolean isHiddenRange(TextEditor editorInstance, long offset, long length) {
+      boolean result = false;
+      DocumentModel model = editorInstance.getDocument();
+      AttributeManager manager = model.getAttributeManager();
+      CharStyle style = new CharStyle();
+      manager.initCharStyle((StyledDocument) model, style);
+      style.context.documentKey = model.getDocumentKey();
+      TextRun run = model.getRun(offset);
+      if (manager.hasHiddenText(run)) {
+         result = ((AttrStyleManager) manager).isHidden(run, model.getParagraph(offset), style, true);
+      }
+
+      return result;
+   }
+
+   private long findMinStart(DocumentModel doc, long startPos, long endPos) {
+      if (startPos >= 0L && endPos >= 0L) {
+         ShapeNode[] frameArray = TableHelper.getTables(doc, startPos, endPos);
+         int frameCount = frameArray.length;
+         ArrayList tmp = new ArrayList<>(0);
+
+         for (int i = 0; i < frameCount; i++) {
+            ShapeNode startNode = frameArray[i];
+            if (startNode != null) {
+               tmp.add(startNode);
+            }
+         }
+
+         frameArray = (ShapeNode[]) tmp.toArray(new ShapeNode[tmp.size()]);
+         if (frameArray == null) {
+            return -1L;
+         } else {
+            frameCount = frameArray.length;
+            if (frameCount < 1) {
+               return -1L;
+            } else {
+               long minStart = frameArray[0].getStart();
+
+               for (int i = 0; i < frameCount; i++) {
+                  ShapeNode startNode = frameArray[i];
+                  if (startNode != null) {
+                     minStart = Math.min(minStart, startNode.getStart());
+                  }
+               }
+
+               tmp.clear();
+               return minStart;
+            }
+         }
+      } else {
+         return -1L;
+      }
+   }
+
+   @Override
+   public void setText(String text) {
+      this.ensureValid(this.rangeData);
+      this.editor.getDocumentApi().beginUndoGroup();
+      long start = this.getStart();
+      long end = this.getEnd();
+      this.getBorderAt(0L);
+      EditorFontAttributes charFormat;
+      if (start != end) {
+         charFormat = this.getBorderAttrs();
+      } else {
+         charFormat = DocumentActions.getCharStyle(this.editor, start);
+      }
+
+      this.clearRange();
+      this.insertText(text, charFormat);
+      this.editor.getDocumentApi().endUndoGroup("键入");
+   }
+
+   @Override
+   public void setTextWithStyle(String text, EditorFontAttributes charFormat) {
+      this.clearRange();
+      this.replaceWithText(text, charFormat);
+   }
+
+   @Override
+   public void clearLayout() {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.clearLayoutArray(this.editor, convertedRanges);
+         DocumentActions.resetLayoutArray(this.editor, convertedRanges);
+      }
+   }
+
+   @Override
+   public void setLevel(int level) {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.setLevelArray(this.editor, convertedRanges, level);
+      }
+   }
+
+   @Override
+   public int getMode() {
+      return TextEditorUtils.getViewMode(this.editor);
+   }
+
+   @Override
+   public int getSelectionCode() {
+      return TextEditorUtils.getSelectionType(this.editor, this.editor.getSelectionStart(), this.editor.getSelectionEnd());
+   }
+
+   @Override
+   public void insertLineBreakAtEnd() {
+      if (this.ensureValid(this.rangeData)) {
+         WpDocument doc = (WpDocument) this.editor.getDocument();
+         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+         long endPos = this.adjustPosition(doc.getPositionTable().getPosition((int) this.rangeData[3]));
+         EditorFontAttributes charFormat = DocumentActions.getBorderRange(this.editor, endPos, endPos);
+         DocumentActions.insertTextAt(this.editor, endPos, "\n", charFormat);
+         this.moveCursor(startPos, endPos, 1L, doc);
+      }
+   }
+
+   @Override
+   public void insertLineBreakAtStart() {
+      if (this.ensureValid(this.rangeData)) {
+         WpDocument doc = (WpDocument) this.editor.getDocument();
+         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+         EditorFontAttributes charFormat = DocumentActions.getBorderRange(this.editor, startPos, startPos);
+         DocumentActions.insertTextAt(this.editor, startPos, "\n", charFormat);
+         this.moveCursor(startPos, endPos, 1L, doc);
+      }
+   }
+
+   @Override
+   public ShapeHandle insertShapeAtEnd(String text, float top, float left) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      ShapeHandle shape = DocumentActions.getSolidFill(this.editor, endPos, text, top, left);
+      this.moveCursor(startPos, endPos, 1L, doc);
+      return shape;
+   }
+
+   @Override
+   public ShapeHandle insertShape(String text, float top, float left) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      ShapeHandle shape = DocumentActions.getSolidFill(this.editor, startPos, text, top, left);
+      this.moveCursor(startPos, endPos, 1L, doc);
+      return shape;
+   }
+
+   @Override
+   public void applyTextFormatAtEnd(String text, float top, float left) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      DocumentActions.applyTextFormat(this.editor, endPos, text, top, left);
+      this.moveCursor(startPos, endPos, 1L, doc);
+   }
+
+   @Override
+   public void applyTextFormat(String text, float top, float left) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.applyTextFormat(this.editor, startPos, text, top, left);
+      this.moveCursor(startPos, endPos, 1L, doc);
+   }
+
+   @Override
+   public void applyWordArtAtEnd(String text, float top, float left) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      DocumentActions.applyWordArt(this.editor, endPos, text, top, left);
+      this.moveCursor(startPos, endPos, 1L, doc);
+   }
+
+   @Override
+   public void applyWordArt(String text, float top, float left) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.applyWordArt(this.editor, startPos, text, top, left);
+      this.moveCursor(startPos, endPos, 1L, doc);
+   }
+
+   @Override
+   public void insertOutlineAtEnd(String outlineTxt, EditorFontAttributes formatInfo) {
+      if (!this.ensureValid(this.rangeData)) {
+         return;
+      }
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long pos = this.adjustPosition(doc.getPositionTable().getPosition((int) this.rangeData[3]));
+      DocumentActions.insertOutline(this.editor, pos, 0L, outlineTxt, formatInfo);
+      this.setEndIndex(doc.getPositionTable().getPosition((int) this.rangeData[3]));
+   }
+
+   @Override
+   public void insertOutline(String outlineTxt, EditorFontAttributes formatInfo) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long pos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+      DocumentActions.insertOutline(this.editor, pos, 0L, outlineTxt, formatInfo);
+      this.setStartIndex(doc.getPositionTable().getPosition((int) this.rangeData[2]));
+   }
+
+   @Override
+   public void syncSelection() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      ShapeNode startTable = TableHelper.getTableAt(startPos, this.editor.getDocument());
+      ShapeNode endTable = TableHelper.getTableAt(endPos, this.editor.getDocument());
+      if (TextEditUtil.getSegment(startPos) == 5764607523034234880L) {
+         ShapeHandle shape = DocumentActions.getShapeAt(this.editor, this);
+         if (shape != null) {
+            shape.select();
+         }
+      } else {
+         this.editor.getObjectSelection().deSelectAll(true);
+      }
+
+      if (SwingUtilities.isEventDispatchThread()) {
+         if (this.segments != null && startPos != endPos && (!DocumentHelper2.isTableMode(this.editor.getDocument()) || startTable == null || endTable == null)) {
+            this.editor.getCaret().setDot(this.segments[0]);
+            this.editor.getCaret().setRanges(this.segments);
+         } else {
+            this.editor.select(startPos, endPos);
+         }
+      } else {
+         SwingUtilities.invokeLater(new DeferredUpdate(this, startPos, endPos, startTable, endTable));
+      }
+
+      this.editor.mainControl.getPreferences().update(doc.getAttributeStore().getVersion());
+   }
+
+   @Override
+   public void setCaretSelection() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      if (TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
+         this.editor.getObjectSelection().deSelectAll(true);
+      }
+
+      Caret controller = this.editor.getCaret();
+      if (controller != null) {
+         if (startPos != endPos) {
+            controller.setAdjusting(true);
+         }
+
+         controller.setCaretPosition(startPos);
+         controller.setAdjusting(false);
+         if (startPos != endPos) {
+            controller.setNotify(false);
+            controller.moveCaretPosition(endPos);
+            controller.setNotify(true);
+         }
+      }
+   }
+
+   @Override
+   public void setSelectionRange(boolean forward) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      if (!this.editor.mainControl.getDebugger().isEnabled() && TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
+         this.editor.getObjectSelection().deSelectAll(true);
+      }
+
+      DocumentActions.setSelectionRange(this.editor, startPos, endPos, forward);
+   }
+
+   @Override
+   public TextStyleInfo getCharStyle() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      SelectionArea selection = this.getRangeSelection();
+      SelectionPart start = selection.getFirst();
+      SelectionPart end = selection.getLast();
+      boolean mode = start == end && (start.getStart() != startPos || end.getEnd() != endPos);
+      return DocumentActions.buildCharStyle(this.editor, startPos, endPos, mode ? 0 : 1);
+   }
+
+   @Override
+   public void applyListStyle(TextStyleInfo formatInfo) {
+      if (this.ensureValid(this.rangeData)) {
+         long[] convertedRanges = this.toExternal(this.rangeData);
+         DocumentActions.applyListArray(this.editor, convertedRanges, formatInfo);
+      }
+   }
+
+   @Override
+   public NumberingAttributes getNumberStyle() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      return DocumentActions.buildNumberStyle(this.editor, startPos, endPos, 0);
+   }
+
+   @Override
+   public void applyTableStyle(NumberingAttributes formatInfo) {
+      if (!this.ensureValid(this.rangeData)) {
+         return;
+      }
+      long[] convertedRanges = this.toExternal(this.rangeData);
+      DocumentActions.applyTableArray(this.editor, convertedRanges, formatInfo);
+   }
+
+   @Override
+   public void setRangeModeFlag(boolean recalcFlag) {
+      if (!this.ensureValid(this.rangeData)) {
+         return;
+      }
+      long[] convertedRanges = this.toExternal(this.rangeData);
+      DocumentActions.setRangeModeArray(this.editor, convertedRanges, recalcFlag);
+   }
+
+   @Override
+   public FieldData getCharProps() {
+      this.ensureValid(this.rangeData);
+      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      return DocumentActions.getCharProperties(this.editor, startPos);
+   }
+
+   @Override
+   public BulletFormat getBulletHelper() {
+      this.ensureValid(this.rangeData);
+      if (this.cachedSet == null) {
+         this.cachedSet = new BulletHelper(this.editor, this);
+      }
+
+      return this.cachedSet;
+   }
+
+   @Override
+   public void exportRange(FieldData properties) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.exportEio(this.editor, startPos, endPos - startPos, properties);
+   }
+
+   @Override
+   public void expandSelection() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.expandRangeRef(this.editor, startPos, endPos);
+   }
+
+   @Override
+   public void applyStyleModel(TextStyle dataStyle) {
+      this.ensureValid(this.rangeData);
+      String styleName = dataStyle.getName();
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.applyTextStyle(this.editor, startPos, endPos - startPos, styleName);
+   }
+
+   @Override
+   public void setRangeColor(Color colorStyleLite) {
+      if (!this.ensureValid(this.rangeData)) {
+         return;
+      }
+      long[] convertedRanges = this.toExternal(this.rangeData);
+      DocumentActions.setRangeColorArray(this.editor, convertedRanges, colorStyleLite);
+   }
+
+   @Override
+   public Color getRangeColor() {
+      if (!this.ensureValid(this.rangeData)) {
+         return null;
+      } else {
+         WpDocument doc = (WpDocument) this.editor.getDocument();
+         AttrStyleManager manager = (AttrStyleManager) doc.getAttributeManager();
+         long startPos = doc.getPositionTable().getPosition(this.startIndex);
+         return manager.getHighlightColor(this.editor.getDocument().getRun(startPos).getAttributes());
+      }
+   }
+
+   @Override
+   public void clearRangeColor() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.clearRangeColor(this.editor, startPos, endPos - startPos);
+   }
+
+   @Override
+   public void applyRangeShading() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.applyRangeShading(this.editor, startPos, endPos - startPos);
+   }
+
+   @Override
+   public ListLevel getItemAt(int x, int y) {
+      return null;
+   }
+
+   @Override
+   public ListLevel[] getItemsAt(int x, int y) {
+      return null;
+   }
+
+   /**
+    * 获取范围选区
+    */
+   @Override
+   public SelectionArea getRangeSelection() {
+      this.ensureValid(this.rangeData);
+      return new RangeSelection2(this.startIndex, this.endIndex, this.editor);
+   }
+
+   @Override
+   public void clearRangeFormatting() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.clearLayoutRange(this.editor, start, end - start);
+   }
+
+   @Override
+   public void insertComment(int position, String commentText, EditorFontAttributes attributes) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long block = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      CharInfo commentInfo = DocumentActions.insertComment(this.editor, block, block, position, commentText, attributes);
+      String insertedText = "";
+      if (commentInfo != null) {
+         long offset = commentInfo.getStartOffset(doc);
+         insertedText = doc.getText(offset, commentInfo.getEndOffset(doc) - offset - 1L);
+      }
+
+      this.moveCursor(startPos, block, (long) insertedText.length(), doc);
+   }
+
+   @Override
+   public void insertCommentAt(int position, String commentText, EditorFontAttributes attributes) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long block = doc.getPositionTable().getPosition(this.endIndex);
+      CharInfo commentInfo = DocumentActions.insertComment(this.editor, startPos, startPos, position, commentText, attributes);
+      String insertedText = "";
+      if (commentInfo != null) {
+         long offset = commentInfo.getStartOffset(doc);
+         insertedText = doc.getText(offset, commentInfo.getEndOffset(doc) - offset - 1L);
+      }
+
+      this.moveCursor(startPos, block, (long) insertedText.length(), doc);
+   }
+
+   @Override
+   public void insertFormattedAtEnd(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      String insertedText = DocumentActions.getTextFormatted(this.editor, endPos, xmlData, replaceMode, overwriteMode, moveMode);
+      this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
+   }
+
+   @Override
+   public void insertFormattedAt(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      String insertedText = DocumentActions.getTextFormatted(this.editor, startPos, xmlData, replaceMode, overwriteMode, moveMode);
+      this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
+   }
+
+   @Override
+   public void insertPlain(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      String insertedText = DocumentActions.getTextPlain(this.editor, endPos, formatInfo, append, recalcFlag, attributes);
+      this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
+   }
+
+   @Override
+   public String getPlainTextAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
+      return DocumentActions.getTextPlain(this.editor, this.getStart(), formatInfo, append, recalcFlag, attributes);
+   }
+
+   @Override
+   public void insertPlainAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      String insertedText = DocumentActions.getTextPlain(this.editor, startPos, formatInfo, append, recalcFlag, attributes);
+      this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
+   }
+
+   public void moveUp() throws Exception {
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      if (SelectionUtil.getSegmentKind(start) == 5) {
+         throw new Exception("It'snt move up paragraph in textbox");
+      }
+      DocumentActions.unlockRange(this.editor, start, end - start);
+   }
+
+   public void moveDown() throws Exception {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      if (SelectionUtil.getSegmentKind(start) == 5) {
+         throw new Exception("It'snt move up paragraph in textbox");
+      }
+      DocumentActions.lockParagraphs(this.editor, start, end - start);
+   }
+
+   @Override
+   public Vector getParagraphDetails() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      Vector fragmentInfo = new Vector<>();
+      long[] info = new long[4];
+      info[0] = 1L;
+      info[2] = start;
+      info[3] = end;
+      DocumentModel model = this.editor.getDocument();
+      AttrStyleManager manager = (AttrStyleManager) model.getAttributeManager();
+      BorderData borderData = BorderDialogHelper.collectNumbering(this.editor, info, false, 0, -1);
+      int levelType = -1;
+      int listId = borderData.getListId();
+      boolean mixed = borderData.isMixed();
+
+      if (listId > -1 && !mixed) {
+         ParagraphStub stub = (ParagraphStub) CellLookup.lookup(model.getAttributeStore(), 52, listId);
+         int levelCount = stub.isSingleLevel() ? 1 : 9;
+         Paragraph[] levels = new Paragraph[levelCount];
+
+         for (int i = 0; i < levelCount; ++i) {
+            levels[i] = (Paragraph) ((Paragraph) CellLookup.lookup(model.getAttributeStore(), 53 + i, listId)).clone();
+            NumberingHelper.applyDefaults(this.editor.getContext(), (AttrStyleManager) model.getAttributeManager(), levels[i]);
+         }
+
+         borderData.setLevels(levels);
+         byte levelIndex = borderData.getLevel() == -1 ? (byte) 0 : borderData.getLevel();
+         if (stub.getType() == 0 && levelCount == 9) {
+            levelType = 2;
+         } else {
+            levelType = levels[levelIndex].getNumberStyle() == 23 ? 0 : 1;
+         }
+      }
+
+      if (levelType == -1) {
+         fragmentInfo.add(null);
+         fragmentInfo.add(new Integer(-1));
+         return fragmentInfo;
+      }
+
+      Paragraph[] rawParas = borderData.getLevels();
+      int paragraphCount = rawParas.length;
+      ListLevel[] clonedParas = new ListLevel[paragraphCount];
+
+      for (int i = 0; i < paragraphCount; ++i) {
+         clonedParas[i] = (Paragraph) rawParas[i].clone();
+         if ((CharacterStyle) clonedParas[i].getCharacterStyle() == null) {
+            CharacterStyle charStyle = NumberingHelper.createCharacterStyle(manager, (Paragraph) clonedParas[i]);
+            clonedParas[i].setCharacterStyle(charStyle);
+         }
+      }
+
+      fragmentInfo.add(clonedParas);
+      fragmentInfo.add(new Integer(levelType));
+      return fragmentInfo;
+   }
+
+   @Override
+   public int[] getScoresFor(byte item) {
+      this.ensureValid(this.rangeData);
+      long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      DocumentModel model = this.editor.getDocument();
+      return ((AttrStyleManager) model.getAttributeManager()).getListNumbers(model.getParagraph(start), item);
+   }
+
+   @Override
+   public byte getKindCode() {
+      this.ensureValid(this.rangeData);
+      long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      DocumentModel model = this.editor.getDocument();
+      AttrStyleManager aMgr = (AttrStyleManager) model.getAttributeManager();
+      TextRun run = model.getParagraph(start);
+      int listId = aMgr.getListId(run);
+      byte groupId = listId < 0 ? (byte) -1 : aMgr.getListLevel(run);
+      if (BorderUtil.isListActive(model, listId, groupId)) {
+         return groupId;
+      }
+      return -1;
+   }
+
+   @Override
+   public void applyBullet(ListLevel value, boolean flag, int uint) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      ListLevel[] entries = new ListLevel[1];
+      entries[0] = value;
+      int formatCode = value.getNumberStyle() == 23 ? 1 : 2;
+      DocumentActions.applyBulletStyle(this.editor, startPos, endPos - startPos, entries, flag, uint, (byte) formatCode, 1);
+   }
+
+   @Override
+   public void applyBullets(ListLevel[] value, boolean flag, int uint, int uint2, int entryCount) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.applyBulletStyle(this.editor, startPos, endPos - startPos, value, flag, uint, (byte) uint2, entryCount);
+   }
+
+   @Override
+   public long getRelativeStart() {
+      this.ensureValid(this.rangeData);
+      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      int segKind = SelectionUtil.getSegmentKind(startPos);
+      Story story = this.editor.getDocumentApi().getStory(startPos);
+      if (segKind != 0) {
+         long storyStart = story.getStartOffset();
+         if (segKind == 3 || segKind == 4) {
+            storyStart = segKind == 3 ? this.editor.getDocumentApi().getSection(0).getHeader(0).getStartOffset() : this.editor.getDocumentApi().getSection(0).getFooter(0).getStartOffset();
+         }
+
+         startPos -= storyStart;
+      }
+
+      return startPos;
+   }
+
+   @Override
+   public long getRelativeEnd() {
+      this.ensureValid(this.rangeData);
+      long endPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.endIndex);
+      int segKind = SelectionUtil.getSegmentKind(endPos);
+      Story story = this.editor.getDocumentApi().getStory(endPos);
+      if (segKind != 0) {
+         long storyStart = story.getStartOffset();
+         if (segKind == 3 || segKind == 4) {
+            storyStart = segKind == 3 ? this.editor.getDocumentApi().getSection(0).getHeader(0).getStartOffset() : this.editor.getDocumentApi().getSection(0).getFooter(0).getStartOffset();
+         }
+
+         endPos -= storyStart;
+      }
+
+      return endPos;
+   }
+
+   @Override
+   public long getStart() {
+      this.ensureValid(this.rangeData);
+      return ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+   }
+
+   @Override
+   public long getEnd() {
+      this.ensureValid(this.rangeData);
+      return ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.endIndex);
+   }
+
+   @Override
+   public Host setRange(long start, long end) {
+      this.ensureValid(this.rangeData);
+      this.setStartIndex(start);
+      this.setEndIndex(end);
+      return this;
+   }
+
+   @Override
+   public ShapeFormat getShapeFormat() {
+      this.ensureValid(this.rangeData);
+      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      return new ShapeFormatBridge(this.editor, startPos);
+   }
+
+   @Override
+   public void applyShapeFormat(ShapeFormat formatTab) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.applyStyleChange(this.editor, formatTab, start, end - start);
+   }
+
+   @Override
+   public TextEditor getTextEditor() {
+      return this.editor;
+   }
+
+   @Override
+   public void applyRangeStyle(long start, long end, EditorFontAttributes formatInfo, boolean flag) {
+      this.ensureValid(this.rangeData);
+      long nStart = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + start;
+      if (flag) {
+         EditorFontAttributes formatCopy = (EditorFontAttributes) ((CharacterStyle) formatInfo).clone();
+         formatCopy.resetRevision();
+         DocumentActions.applyObjectRange(this.editor, nStart, end, formatCopy, flag);
+      } else {
+         DocumentActions.applyObjectRange(this.editor, nStart, end, formatInfo, flag);
+      }
+   }
+
+   @Override
+   public void clearRangeAt(long start, long end) {
+      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + start;
+      DocumentActions.clearRangeAt(this.editor, startPos, end);
+   }
+
+   @Override
+   public void insertTextAt(long start, String text, EditorFontAttributes charFormat) {
+      if (start <= 0L) {
+         this.insertText(text, charFormat);
+      } else if (start >= this.getPlainText().length() - 1) {
+         this.insertText(text, charFormat);
+      } else {
+         long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + start;
+         DocumentActions.insertTextAt(this.editor, startPos, text, charFormat);
+      }
+   }
+
+   @Override
+   public EditorFontAttributes getBorderAt(long pos) {
+      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + pos;
+      return DocumentActions.getCharStyle(this.editor, startPos);
+   }
+
+   @Override
+   public RevisionCollection getFrame(TextEditor editor) {
+      this.ensureValid(this.rangeData);
+      return new RevisionList(editor, this);
+   }
+
+   private static void collectParagraphs(ArrayList textList, ArrayList attributeList, DocumentModel model, long start, long end) {
+      do {
+         TextRun run = model.getRun(start);
+         AttributeSet2 attributeSet = new AttributeSet2();
+         short[] shortAttrs = run.getShortAttributes();
+         int visible = 1;
+         if (shortAttrs != null && (ShortPairTable.lookup(shortAttrs, 16043) & 2) == 2) {
+            visible = 0;
+         }
+
+         if (visible != 0) {
+            attributeList.add(attributeSet);
+            textList.add(model.getText(model.getParagraphStart(start), model.getParagraphEnd(start) - model.getParagraphStart(start)));
+         }
+
+         start = model.getParagraphEnd(start);
+      } while (start < end);
+   }
+
+   @Override
+   public void setStartIndex(long newValue) {
+      this.ensureValid(this.rangeData);
+      long offset = newValue < 0L ? 0L : newValue;
+      long bStart = SelectionUtil.getSegmentStart(this.editor, this.getStart()) + offset;
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      doc.getPositionTable().release(this.startIndex);
+      this.startIndex = doc.getPositionTable().register(bStart, true);
+      this.rangeData[2] = (long) this.startIndex;
+      if (this.stateFlag == -1 && bStart != 0L) {
+         this.stateFlag = 0;
+      }
+   }
+
+   @Override
+   public void setEndIndex(long newValue) {
+      this.ensureValid(this.rangeData);
+      long bStart = SelectionUtil.getSegmentStart(this.editor, this.getStart());
+      long bEnd = SelectionUtil.getSegmentEnd(this.editor, this.getEnd());
+      long docLen = bEnd - bStart;
+      if (newValue >= bStart && newValue <= bEnd) {
+         newValue -= bStart;
+      }
+
+      long target = bStart + (newValue < 0L ? 0L : newValue > docLen ? docLen : newValue);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      doc.getPositionTable().release(this.endIndex);
+      this.endIndex = doc.getPositionTable().register(target, true);
+      this.rangeData[3] = (long) this.endIndex;
+      if (this.stateFlag == -1 && target != doc.getEndOffset(0L)) {
+         this.stateFlag = 0;
+      }
+   }
+
+   @Override
+   public boolean isSelected() {
+      return this.selectedFlag;
+   }
+
+   @Override
+   public void setSelected(boolean newValue) {
+      this.selectedFlag = newValue;
+   }
+
+   @Override
+   public void applyGroupLayout(TextEditor editor, int value) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) editor.getDocument();
+      DocumentActions.setGroupLayout(editor, doc.getPositionTable().getPosition(this.startIndex), doc.getPositionTable().getPosition(this.endIndex), value);
+   }
+
+   @Override
+   public void clearGroupLayout() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.clearGroupLayout(this.editor, start, end);
+   }
+
+   @Override
+   public boolean isWrapped() {
+      return Boolean.valueOf(RangeInfoProvider.getInstance().getRangeInfo(this.editor, this.toExternal(this.rangeData)).get(1).toString());
+   }
+
+   @Override
+   public void insertAndSelect(String selectMode, String text) {
+      this.ensureValid(this.rangeData);
+      long pos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      EditorFontAttributes charFormat = DocumentActions.getCharStyle(this.editor, pos);
+      DocumentActions.insertAndSelect(this.editor, pos, selectMode, charFormat, text);
+   }
+
+   private boolean isAtEnd(long position) {
+      this.ensureValid(this.rangeData);
+      if (position == this.getRangeSelection().getLast().getEnd()) {
+         return true;
+      }
+      return false;
+   }
+
+   private void moveCursor(long startPos, long endPos, long count, WpDocument doc) {
+      long currentStart;
+      if (this.isAtEnd(endPos)) {
+         if (endPos - startPos == 0L) {
+            currentStart = doc.getPositionTable().getPosition(this.startIndex);
+            if (currentStart > endPos) {
+               this.setStartIndex(endPos);
+               this.setEndIndex(endPos + count);
+            } else {
+               this.setEndIndex(currentStart + count);
+            }
+         }
+      } else if (endPos - startPos == 0L) {
+         currentStart = doc.getPositionTable().getPosition(this.startIndex);
+         if (currentStart > endPos) {
+            this.setStartIndex(endPos);
+            this.setEndIndex(endPos + count);
+         } else {
+            this.setEndIndex(currentStart + count);
+         }
+      } else {
+         this.setEndIndex(endPos + count);
+      }
+   }
+
+   @Override
+   public float getFontScale() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      return DocumentActions.getFontScale(this.editor, startPos, endPos);
+   }
+
+   @Override
+   public void setFontScale(float scale) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.setFontScale(this.editor, startPos, endPos, scale);
+   }
+
+   @Override
+   public void refreshText() {
+      this.ensureValid(this.rangeData);
+      long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      DocumentActions.refreshTextRange(this.editor, start);
+   }
+
+   @Override
+   public void sortTable(SortOptions choice) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.sortTable(this.editor, start, end - start, choice);
+   }
+
+   @Override
+   public LayoutAttributes getLayoutRange() {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long pos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      return DocumentActions.getLayoutRange(this.editor, pos, endPos - pos);
+   }
+
+   @Override
+   public void setLayoutRange(LayoutAttributes formatTab) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.setLayoutRange(this.editor, startPos, endPos, formatTab);
+   }
+
+   @Override
+   public void insertCrossRef(String type, String ref) {
+      this.ensureValid(this.rangeData);
+      FieldHandler fieldH = (FieldHandler) this.editor.getDocument().getHandler(17);
+      Vector v = new Vector<>();
+      if (type != null && fieldH.hasType(type)) {
+         v.clear();
+         boolean isPictureRef = CaptionUtil.isPictureType(fieldH.getTypeId(type));
+         v.add(0, type);
+         v.add(1, ref);
+         v.add(2, Boolean.valueOf(isPictureRef));
+         v.add(3, Boolean.valueOf(true));
+         this.editor.getActionHandler().insertCrossReference(this.editor, v);
+      }
+   }
+
+   /**
+    * 插入交叉参照
+    */
+   @Override
+   public void insertCrossRefWith(String type, String refer, boolean number) {
+      this.ensureValid(this.rangeData);
+      FieldHandler fieldH = (FieldHandler) this.editor.getDocument().getHandler(17);
+      Vector v = new Vector<>();
+      if (type != null && fieldH.hasType(type)) {
+         v.clear();
+         v.add(0, type);
+         v.add(1, refer);
+         v.add(2, Boolean.valueOf(number));
+         v.add(3, Boolean.valueOf(true));
+         this.editor.getActionHandler().insertCrossReference(this.editor, v);
+      }
+   }
+
+   @Override
+   public PageRangeInfo getPageRange() {
+      this.ensureValid(this.rangeData);
+      return new DocumentPageRange(this.editor, this.getStart(), this.getEnd());
+   }
+
+   @Override
+   public Host expandForward(int head, int tail) {
+      this.ensureValid(this.rangeData);
+      long pointer = this.getBoundary(this.editor, false);
+      long start = ParagraphNavigator.nextParagraphStart(this.editor, pointer);
+      long end = start;
+
+      for (int t = 0; t < tail + 1; t++) {
+         end = ParagraphNavigator.nextParagraphStart(this.editor, end);
+      }
+
+      if (start != end) {
+         this.editor.select(start, end);
+      }
+
+      return new TextRange3(this.editor, start, end);
+   }
+
+   @Override
+   public Host expandBackward(int head, int tail) {
+      this.ensureValid(this.rangeData);
+      long boundary = this.getBoundary(this.editor, true);
+      long pointer = ParagraphNavigator.previousParagraphStart(this.editor, boundary);
+      long start = pointer;
+
+      for (int t = 0; t < tail; ++t) {
+         start = ParagraphNavigator.previousParagraphStart(this.editor, start - 1L);
+      }
+
+      if (start != pointer) {
+         this.editor.select(start, pointer);
+      }
+
+      return new TextRange3(this.editor, start, pointer);
+   }
+
+   @Override
+   public Session getItemSession(boolean flag) {
+      return new ItemSession(this, flag);
+   }
+
+   private long getBoundary(TextEditor editorSession, boolean flag) {
+      DocumentModel doc = (WpDocument) editorSession.getDocument();
+      long startPos = Math.min(doc.getPositionTable().getPosition(this.startIndex), doc.getPositionTable().getPosition(this.endIndex));
+      if (BorderResolver.isInCell(doc, startPos)) {
+         ShapeNode tableNode = TableHelper.getTable(startPos, doc);
+         PageLayout cell = tableNode != null ? tableNode.getCellAt(startPos, doc) : null;
+         if (cell != null) {
+            PageLayout adjacent = TableHelper.getAdjacentCell(cell, flag);
+            if (adjacent != null && tableNode.getStart() != adjacent.getStart() && tableNode.getEnd() != adjacent.getEnd()) {
+               Caret controller = editorSession.getCaret();
+               controller.setDot(adjacent.getStart());
+               controller.moveDot(adjacent.getEnd());
+               return -1L;
+            }
+         }
+      }
+
+      return startPos;
+   }
+
+   @Override
+   public void setTextStyle(String styleName) {
+      this.ensureValid(this.rangeData);
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long startPos = doc.getPositionTable().getPosition(this.startIndex);
+      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      DocumentActions.applyTextStyle(this.editor, startPos, endPos - startPos, styleName);
+      this.editor.repaint();
+      this.editor.getCaret().setChanged(true);
+      this.editor.getActionHandler().fireEvent(this.editor, 15);
+   }
+
+   @Override
+   public TextStyle getFontFamily() {
+      this.ensureValid(this.rangeData);
+      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      return DocumentActions.getFontFamilyAt(this.editor, startPos);
+   }
+
+   @Override
+   public CellRange getCellRange() {
+      return this.getCellRangeFrom((SelectionHost) null);
+   }
+
+   @Override
+   public CellRange getCellRangeFrom(SelectionHost selection) {
+      long start = this.getStart();
+      ShapeNode table;
+      if (selection != null) {
+         table = selection.getTable();
+      } else {
+         table = TableHelper.getInnermostTable(this.editor.getDocument(), start);
+      }
+
+      if (table == null) {
+         return null;
+      }
+      PageLayout layout = table.getCellAt(start, this.editor.getDocument());
+      if (layout == null) {
+         return null;
+      }
+      TableSheet sheet = new TableSheet(this.editor, this.attrs, table);
+      return new SelectionRange(sheet, this.attrs, layout.getArea().getFirstRow(), layout.getArea().getFirstColumn(), layout.getArea().getLastRow(), layout.getArea().getLastColumn());
+   }
+
+   @Override
+   public DrawingItem[] getDrawingItems() {
+      this.ensureValid(this.rangeData);
+      ShapeElement[] elements = ((DrawingLayer) this.editor.getDocument().getHandler(23)).getShapes(this.getStart(), this.getEnd());
+      int count = elements == null ? 0 : elements.length;
+      DrawingItem[] items = new DrawingItem[count];
+      for (int i = 0; i < count; i++) {
+         items[i] = new ShapeItem(this.editor, elements[i]);
+      }
+      return items;
+   }
+
+   @Override
+   public ShapeSelection getShapeSelection() {
+      if (this.renderer == null) {
+         this.renderer = new ShapeObject(this.editor.mainControl, this.editor.getObjectSelection(), null, 0);
+      }
+      return this.renderer;
+   }
+
+   @Override
+   public boolean findText(String text) {
+      this.ensureValid(this.rangeData);
+      return FindService.getInstance(this.editor).getFinder().find(this.editor, text, "", 0);
+   }
+
+   @Override
+   public void insertSymbolCode(int code, Object font, Object unicode, Object extra) {
+      Object unicodeFlag = unicode == null ? Boolean.valueOf(true) : unicode;
+      if (!unicodeFlag.equals(Boolean.TRUE) && (!(unicodeFlag instanceof Number) || ((Number) unicodeFlag).intValue() == 0)) {
+         if (unicodeFlag.equals(Boolean.FALSE) || unicodeFlag instanceof Number && ((Number) unicodeFlag).intValue() == 0) {
+            // 双字节编码：高字节在前
+            byte[] bytes = new byte[2];
+            bytes[0] = (byte) (code >> 8 & 0xff);
+            bytes[1] = (byte) (code & 0xff);
+            long start = this.getStart();
+            long end = this.getEnd();
+            try {
+               String charsetName = Charset.defaultCharset().name();
+               String symbol = new String(bytes, charsetName);
+               TextEditorUtils.insertSymbol(this.editor, start, end, String.valueOf(font), symbol, false);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
+      } else {
+         char symbol = (char) (code & 0xffff);
+         long start = this.getStart();
+         long end = this.getEnd();
+         TextEditorUtils.insertSymbol(this.editor, start, end, String.valueOf(font), String.valueOf(symbol), false);
+      }
+   }
+
+   @Override
+   public CellRange getRangeCell() {
+      return this.getRangeCellFrom((SelectionHost) null);
+   }
+
+   @Override
+   public CellRange getRangeCellFrom(SelectionHost selection) {
+      this.ensureValid(this.rangeData);
+      DocumentModel model = this.editor.getDocument();
+      long start = model.getPositionTable().getPosition(this.startIndex);
+      long end = model.getPositionTable().getPosition(this.endIndex);
+      ShapeNode table;
+      if (selection != null) {
+         table = selection.getTable();
+      } else {
+         table = TableHelper.getTable(start, model);
+      }
+
+      ShapeNode rTable = CellRangeModelHelper.findCommonTable(model, table, start, end);
+      if (rTable == null) {
+         if (table == null) {
+            return null;
+         }
+
+         rTable = table;
+      }
+
+      long tableStart = rTable.getStart();
+      long tableEnd = rTable.getEnd();
+      long rStart = start > tableStart ? start : tableStart;
+      long rEnd = end < tableEnd ? end : tableEnd;
+      if (rTable.getEnd() == rEnd) {
+         --rEnd;
+      } else if (rStart != rEnd && TableHelper.isRowEnd(rEnd, model)) {
+         --rEnd;
+      }
+
+      PageLayout first = rTable.getCellAt(rStart, model);
+      PageLayout last = rTable.getCellAt(rEnd, model);
+      if (first.isMerged()) {
+         first = first.getMergeOwner();
+         if (first.getEnd() == start) {
+            return null;
+         }
+      }
+
+      if (last.isMerged()) {
+         last = last.getMergeOwner();
+      }
+
+      TableSheet sheet = new TableSheet(this.editor, this.attrs, rTable);
+      return new SelectionRange(sheet, this.attrs, first.getArea().getFirstRow(), first.getArea().getFirstColumn(), last.getArea().getLastRow(), last.getArea().getLastColumn());
+   }
+
+   @Override
+   public String getRenderedText() {
+      this.ensureValid(this.rangeData);
+      long[] rangeArr = this.copyRangeData(this.toExternal(this.rangeData));
+      return DocumentActions.renderPlainText(this.editor, rangeArr);
+   }
+
+   @Override
+   public void copyTo(String fileto) throws Exception {
+      this.ensureValid(this.rangeData);
+      String fileFrom = this.getRenderedText();
+      File fFrom = new File(fileFrom);
+      byte[] b = new byte[(int) fFrom.length()];
+      InputStream fis = new FileInputStream(fFrom);
+      OutputStream os = new FileOutputStream(new File(fileto));
+      fis.read(b);
+      os.write(b);
+      os.flush();
+      os.close();
+      fis.close();
+   }
+
+   @Override
+   public String getRenderedTextTo() {
+      this.ensureValid(this.rangeData);
+      long[] rangeArr = this.copyRangeData(this.toExternal(this.rangeData));
+      return DocumentActions.renderTextTo(this.editor, rangeArr);
+   }
+
+   private long[] copyRangeData(long[] sourceArray) {
+      if (sourceArray == null) {
+         return null;
+      } else {
+         long[] newArray = new long[(int) sourceArray[0] * 2];
+
+         for (int i = 0; (long) i < sourceArray[0] * 2L; ++i) {
+            newArray[i] = sourceArray[i + 2];
+         }
+
+         return newArray;
+      }
+   }
+
+   @Override
+   public CellAttr getCellAttr() {
+      this.ensureValid(this.rangeData);
+      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      DocumentModel model = this.editor.getDocument();
+      return ((AttrStyleManager) model.getAttributeManager()).getCellAttr(model.getParagraph(startPos).getAttributes());
+   }
+
+   @Override
+   public TableSource createTableView() {
+      long start = this.getStart();
+      long end = this.getEnd();
+      return new TableView(this.editor, start, end);
+   }
+
+   @Override
+   public void applyMarkers() {
+      DocumentActions.setMarkers(this.editor, new TextRange3[] { this });
+   }
+
+   @Override
+   public PageSetupModel getParagraphSetup() {
+      PageSetupModel para = DocumentActions.getParagraphFormat(this.editor, this.getStart());
+      para.setScope(0);
+      para.setScopeNames(new String[] { "所选节" });
+      return para;
+   }
+
+   @Override
+   public void applyParagraphSetup(PageSetupModel parapara) {
+      this.ensureValid(this.rangeData);
+      if (this.stateFlag == 0) {
+         int sClass = this.getSegmentKind();
+         if (sClass != 3 && sClass != 4) {
+            parapara.setScope(0);
+            parapara.setScopeNames(new String[] { "本节" });
+            DocumentActions.setParagraphFormat(this.editor, this.getStart(), this.getEnd(), parapara);
+         } else {
+            return;
+         }
+      } else {
+         parapara.setScope(0);
+         parapara.setScopeNames(new String[] { "整篇文档" });
+         DocumentActions.setParagraphFormat(this.editor, this.getStart(), this.getEnd(), parapara);
+      }
+   }
+
+   @Override
+   public ParagraphCollection getParagraphs() {
+      if (this.paragraphs == null) {
+         this.paragraphs = new ParagraphList(this.editor, this.getStart(), this.getEnd());
+      }
+
+      return this.paragraphs;
+   }
+
+   @Override
+   public StyleCollection getStylePane() {
+      if (this.stylePane == null) {
+         this.stylePane = new DocumentStyles(this.editor, (StyleSheet) DocumentHelper2.getHandler(24, this.editor.getDocument()), this, 1);
+      }
+
+      return this.stylePane;
+   }
+
+   @Override
+   public boolean canEditFormat() {
+      this.ensureValid(this.rangeData);
+      int protection = EditorHelper.getProtectionType(this.editor.getDocument());
+      if (protection == 3) {
+         return true;
+      }
+      if (protection == 2) {
+         DocumentModel doc = this.editor.getDocument();
+         if (EditorHelper.isReadOnly(doc, doc.getPositionTable().getPosition(this.startIndex))) {
+            return false;
+         }
+      }
+      if (protection == 6) {
+         long start = this.getStart();
+         long end = this.getEnd();
+         return !SelectionUtil.isReadOnlyRange(this.editor.getDocument(), start, end - start);
+      }
+      return false;
+   }
+
+   @Override
+   public int getSegmentKind() {
+      return SelectionUtil.getSegmentKind(this.getStart());
+   }
+
+   @Override
+   public SolidObjectList getSelectedObjects() {
+      ISolidObject[] objs = BorderUtil.getSolidObjects(this.editor.getDocument(), this.getStart(), this.getEnd());
+      return new ShapeObject(this.editor.getContext(), this.editor.getObjectSelection(), objs, 1);
+   }
+
+   @Override
+   public void insertFieldText(int kindCode, int action, String option) {
+      this.ensureValid(this.rangeData);
+      new EditController().insertField(this.editor, kindCode, option, option != null ? option : String.valueOf(action), null);
+   }
+
+   @Override
+   public void insertFieldNumber(int kindCode, int listType, String option) {
+      this.ensureValid(this.rangeData);
+      new EditController().insertNumberField(this.editor, kindCode, option, listType);
+   }
+
+   @Override
+   public void selectObjectWith(int item, int arg2) {
+      WpDocument doc = (WpDocument) this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition(this.startIndex);
+      long end = doc.getPositionTable().getPosition(this.endIndex);
+      if (TextEditUtil.getSegment(start) != 5764607523034234880L) {
+         this.editor.getObjectSelection().deSelectAll(true);
+      }
+
+      this.editor.select(start, end);
+      if (this.ensureValid(this.rangeData)) {
+         List args = new Vector<>();
+         args.add(0, Integer.valueOf(item));
+         args.add(1, Integer.valueOf(arg2));
+         this.editor.getActionHandler().selectObjects(this.editor, this.editor.getObjectSelection(), args);
+      }
+   }
+
+   private long adjustPosition(long pos) {
+      CellRange range = this.getRangeCell();
+      if (range != null) {
+         int column = range.getLastColumn();
+         int row = range.getLastRow();
+         int count = range.getTable().getRow(row).getCellCount();
+         if (count < column) {
+            column = count - 1;
+         }
+
+         PageLayout layout = range.getTable().getCell(row, column);
+         if (layout == null) {
+            return pos - 1L;
+         }
+
+         long offset = layout.getEnd();
+         if (pos > offset) {
+            pos -= 2L;
+         } else if (pos == offset) {
+            --pos;
+         }
+      } else if (pos == this.editor.getDocument().getEndOffset(0L)) {
+         --pos;
+      }
+
+      return pos;
+   }
+
+   @Override
+   public PageSection getSegmentAt(int arg) {
+      return new DocumentPageRangeHelper(this.editor, this, arg);
+   }
+
+   @Override
+   public Rectangle getScreenBounds(boolean transformed) {
+      FormatController controller = (FormatController) this.editor.getCaret();
+      Bounds bStart = DrawObjectFactory.createBounds();
+      Bounds bounds1 = controller.modelToView(this.getStart(), controller.getBias(), bStart);
+      Bounds bEnd = DrawObjectFactory.createBounds();
+      Bounds bounds2 = controller.modelToView(this.getEnd(), controller.getBias(), bEnd);
+      int x = Math.min((int) bounds1.x, (int) bounds2.x);
+      int y = (int) bounds1.y;
+      Point pt = new Point(x, y);
+      if (transformed) {
+         SwingUtilities.convertPointToScreen(pt, this.editor);
+      } else {
+         Point paraPt = new Point(x, y);
+         SwingUtilities.convertPointToScreen(paraPt, this.editor);
+         Anchor anchor = LayoutUtils.getAnchor(this.editor, this.getStart());
+         if (anchor != null) {
+            Bounds fixBounds = LayoutUtils.getAnchorBounds(anchor, new Bounds());
+            Point fixPt = new Point((int) fixBounds.x, (int) fixBounds.y);
+            SwingUtilities.convertPointToScreen(fixPt, this.editor);
+            int dx = paraPt.x - fixPt.x;
+            int dy = paraPt.y - fixPt.y;
+            pt = new Point(dx, dy);
+         }
+      }
+
+      int width = (int) (bounds1.x < bounds2.x ? bounds2.x - bounds1.x : bounds1.x - bounds2.x);
+      int height = (int) (bounds2.y - bounds1.y);
+      if (height == 0) {
+         height = (int) bounds2.height;
+      }
+
+      return new Rectangle(pt.x, pt.y, width, height);
+   }
+
+   @Override
+   public void insertImage(String filename, String idx) throws IOException {
+      String resolved = DocumentActions.resolveImage(filename);
+      this.editor.getDocumentApi().insertPicture(2, 0, resolved, idx, 0, false);
+      this.editor.getDocumentApi().refresh();
+   }
+
+   @Override
+   public void applySetting() {
+      long start = this.getStart();
+      long end = this.getEnd();
+      DocumentActions.applyRangeSetting(this.editor, start, end - start);
+   }
+
+   @Override
+   public RevisionCollection getCachedFrame() {
+      if (this.cachedFrame == null) {
+         this.cachedFrame = new RevisionList(this.editor, this);
+      }
+
+      return this.cachedFrame;
+   }
+
+   @Override
+   public int getStyleCode() {
+      this.ensureValid(this.rangeData);
+      DocumentModel doc = this.editor.getDocument();
+      long start = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+      long end = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+      return EditorHelper.getStyleCode(this.editor, start, end);
+   }
+
+   @Override
+   public void setHighlight(int clr) {
+      ((EditorCommandHandler) this.editor.getActionHandler()).highlight(this.editor, clr, this.getStart(), this.getEnd(), null);
+   }
+
+   @Override
+   public SelectionHost createSelection(char separator, int startRow, int startColumn, int fieldCount, int dataCount, boolean hasValues, int direction,
+         int layout) {
+      SelectionHost sel = this.createTableView().convertToTable(this.getStart(), this.getEnd() - this.getStart(), separator, startRow, startColumn);
+      sel.setOrientation(direction);
+      TableLayout view = sel.getLayout();
+      if (direction == 2 && fieldCount != 0) {
+         view.setHeaderCount(fieldCount);
+      }
+
+      int[] styles = new int[5];
+      styles[1] = 2;
+      styles[2] = 2;
+      styles[3] = 2;
+      styles[4] = 2;
+      sel.setBorderStyles(styles);
+      return sel;
+   }
+
+   @Override
+   public int[] getCharCounts(char delim) {
+      char separator = delim;
+      long start = this.getStart();
+      long end = this.getEnd();
+      int rows = TableTextConverter.countRows(this.editor, separator, start, end);
+      int columns = TableTextConverter.countColumns(this.editor, rows, separator, start, end);
+      int[] result = new int[2];
+      result[0] = columns;
+      result[1] = rows;
+      return result;
+   }
+
+   private char getDefaultSeparator() {
+      String delimiter;
+      byte separatorType = BorderApplier.getSeparatorType(this.editor);
+      if (separatorType == 3) {
+         Object objValue = this.editor.mainControl.getPreferences().getValue(0, 73, 6);
+         delimiter = objValue == null ? "*" : (String) objValue;
+      } else if (separatorType == 1) {
+         delimiter = "\t";
+      } else if (separatorType == 2) {
+         delimiter = ",";
+      } else if (separatorType == 4) {
+         delimiter = " ";
+      } else {
+         delimiter = "\n";
+      }
+
+      return delimiter.charAt(0);
+   }
+
+   @Override
+   public AppContext2 getAppContext() {
+      return this.editor.mainControl;
+   }
+
+   @Override
+   public long[] getRangeData() {
+      return this.rangeData;
+   }
+
+   @Override
+   public long[] getRangeDataCopy() {
+      this.ensureValid(this.rangeData);
+      return this.toExternal(this.rangeData);
+   }
+
+   private long[] toInternal(long[] rawData) {
+      return DocumentActions.toInternalRanges(this.editor, rawData);
+   }
+
+   private long[] toExternal(long[] internalData) {
+      return DocumentActions.toExternalRanges(this.editor, internalData);
+   }
+
+   @Override
+   public boolean isShowAll() {
+      return this.showAll;
+   }
+
+   @Override
+   public void setShowAll(boolean newValue) {
+      this.showAll = newValue;
+   }
+
+   @Override
+   public ItemView createItemPanel(boolean visible) {
+      return new ItemPanel(this.editor, visible, this);
+   }
+
+   @Override
+   public void selectPosition(int direction) {
+      long currentPos;
+      if (direction == 1) {
+         currentPos = this.getStart();
+         this.setRange(currentPos, currentPos);
+      } else {
+         currentPos = this.stateFlag == -1 ? this.getEnd() - 1L : this.getEnd();
+         this.setRange(currentPos, currentPos);
+      }
+
+      this.syncSelection();
+   }
+
+   @Override
+   public EditorList getEditorList() {
+      if (this.selectionState == null) {
+         this.selectionState = new FieldFinder(this);
+      }
+
+      return this.selectionState;
+   }
+
+   @Override
+   public void insertSymbolAt(Object element, Object strategy, Object param) {
+      String text = this.getPlainText();
+      long bufferStart = this.getRelativeStart();
+      long bufferEnd = this.getRelativeEnd();
+      long[] range = new long[4];
+      range[0] = 1L;
+      range[2] = bufferStart;
+      range[3] = bufferEnd;
+
+      String insertedText;
+      if (text.isEmpty()) {
+         if (param == null) {
+            return;
+         }
+
+         String word = ((String) param).replaceAll("\\s*", "");
+         if (word.isEmpty()) {
+            return;
+         }
+
+         if (FontUtils.isFullWidth(word.charAt(0), false)) {
+            insertedText = word.substring(0, 1);
+         } else if (word.length() <= 2 && word.length() != 2) {
+            insertedText = word.substring(0, 1);
+         } else {
+            insertedText = word.substring(0, 2);
+         }
+      } else if (text.length() > 2 || text.length() == 2) {
+         String word = text.substring(0, 2);
+         if (word.trim().isEmpty()) {
+            return;
+         }
+
+         if (FontUtils.isFullWidth(word.charAt(0), false)) {
+            this.setRange(bufferStart, bufferStart + 1L);
+            range[2] = bufferStart;
+            range[3] = bufferStart + 1L;
+            insertedText = word.substring(0, 1);
+            if (insertedText.equals(" ")) {
+               return;
+            }
+         } else {
+            this.setRange(bufferStart, bufferStart + 2L);
+            range[2] = bufferStart;
+            range[3] = bufferStart + 2L;
+            insertedText = word.substring(0, 2).trim();
+         }
+      } else {
+         if (text.trim().isEmpty()) {
+            return;
+         }
+
+         this.setRange(bufferStart, bufferStart + 1L);
+         range[2] = bufferStart;
+         range[3] = bufferStart + 1L;
+         insertedText = text;
+      }
+
+      DocumentActions.insertSymbol(this.editor, element, strategy, insertedText, range);
+      this.setRange(range[2], range[2]);
+      this.syncSelection();
+   }
+}

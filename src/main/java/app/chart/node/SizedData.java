@@ -1,0 +1,32 @@
+package app.chart.node;
+
+import app.formula.view.ValueData;
+
+/**
+ * 带大小的数据类
+ */
+public class SizedData {
+    public int count;
+    public float[] values;
+
+    /**
+     * Package-private no-argument form leaves count 0 and values null.
+     */
+    SizedData() {
+    }
+
+    /**
+     * 构造函数
+     * @param count 计数
+     * @param values 值数组
+     */
+    public SizedData(int count, float[] values) {
+        this.count = count;
+        this.values = values;
+    }
+
+    public ValueData toData() {
+        // values is passed by reference.
+        return new ValueData(count, values);
+    }
+}

@@ -1,0 +1,32 @@
+package app.clipboard;
+
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Timer callback that switches the canvas into a pointer-anchored mode once a press has lasted
+ * long enough.
+ */
+class CursorTimerAction implements ActionListener {
+   CursorTimerAction(ShapeMouseHandler owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      // It acts only when the handler is armed, not paused, and the canvas is not in rubber-band
+      // marking mode. Otherwise the timer keeps running.
+      if(!this.owner.paused && this.owner.armed && !this.owner.canvas.getMarkRubberMode()) {
+         this.owner.host.postCommand(60);
+         this.owner.anchorX = (int)this.owner.pointer.getX();
+         this.owner.anchorY = (int)this.owner.pointer.getY();
+         // Predefined cursor 1 is Cursor.CROSSHAIR_CURSOR.
+         this.owner.canvasComponent.setCursor(Cursor.getPredefinedCursor(1));
+         // The timer is stopped after one firing so the command is posted only once per arming.
+         this.owner.timer.stop();
+      }
+
+   }
+   final ShapeMouseHandler owner;
+}

@@ -1,0 +1,81 @@
+package app.command2;
+
+import sheet.edit.Command;
+import app.slide.model.DocumentModel;
+import app.slide.layout.SlideLayout;
+import app.shape.draw.ArrayUtils2;
+
+/**
+ * Moves a cell from one layout to another, or to a new position within the
+ * same layout.
+ */
+public class CellMoveCommand extends Command {
+
+    private DocumentModel controller;
+    private int to;
+    private int index = -1;
+    private int from;
+    private int pointer;
+    private int object = -1;
+
+    /**
+     * from and to are layout numbers, index is the position given to placeCell or setCell on redo,
+     * and index2 is the cell id.
+     */
+    public CellMoveCommand(DocumentModel controller, int from, int index, int to, int index2) {
+        this.controller = controller;
+
+        this.from = from;
+        this.index = index;
+        this.to = to;
+        this.pointer = index2;
+    }
+
+    @Override
+    public boolean redo() {
+        if (super.redo()) {
+            if (from != to) {
+                controller.getLayout(from).placeCell(pointer, index);
+                // When moving across layouts, the cell's active index is set to its source layout
+                // on redo and to to on undo.
+                controller.getLayoutAt(pointer).setActiveIndex(from);
+                SlideLayout toCell = controller.getLayout(to);
+                // The cell's old position is read from getDefaultSteps only on the first redo,
+                // before the cell is removed or moved; undo puts the cell back there.
+                if (object == -1)
+                    object = ArrayUtils2.indexOf(toCell.getDefaultSteps(), pointer);
+                toCell.removeCell(pointer);
+            } else {
+                SlideLayout format = controller.getLayout(from);
+                if (object == -1)
+                    object = ArrayUtils2.indexOf(format.getDefaultSteps(), pointer);
+                format.setCell(pointer, index);
+
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean undo() {
+        if (super.undo()) {
+            if (from != to) {
+                controller.getLayout(to).placeCell(pointer, object);
+                controller.getLayoutAt(pointer).setActiveIndex(to);
+                controller.getLayout(from).removeCell(pointer);
+            } else {
+                controller.getLayout(from).setCell(pointer, object);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        this.controller = null;
+    }
+
+}

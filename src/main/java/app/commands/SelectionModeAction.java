@@ -1,0 +1,104 @@
+package app.commands;
+
+import app.attrs.edit.BaseCommand;
+import app.border2.TableHelper;
+import app.layout.page.ShapeNode;
+import doc.api.model.core.DocumentModel;
+
+public class SelectionModeAction extends BaseCommand{
+
+	private DocumentModel workbook;
+	
+	private ShapeNode shape;
+	
+	private long toValue, fromValue;
+	
+	private int mode;
+	
+	/**
+	 * Phase 0 does its work only on execute and phase 1 only on undo; the other direction just
+	 * reports success.
+	 */
+	private int phase;				// 阶段标识，undo或redo
+	
+	public SelectionModeAction(DocumentModel dm, ShapeNode shape, long fromValue, long toValue, int mode, int type) {
+		workbook = dm;
+		this.shape = shape;
+		this.toValue = toValue;
+		this.fromValue = fromValue;
+		this.mode = mode;
+		this.phase = type;
+	}
+	
+	// BaseCommand
+	@Override
+	public boolean execute() {
+		if (canExecute()) {
+			if (phase == 0) {
+				try {
+					// Undo recording is off while the range changes so these inner edits are not
+					// added to the history; the finally block turns it back on and releases the
+					// lock even on failure.
+					workbook.lockWrite();
+					workbook.getUndoSupport().setEnabled(false);
+					switch (mode) {
+					case 0:
+						// Modes 0 and 1 are inverses: undo of mode 0 splits and undo of mode 1
+						// joins the same range.
+						workbook.joinRange(fromValue, toValue, true);
+						break;
+					case 1:
+						workbook.splitRange(fromValue, toValue, true);
+						break;
+					case 2:
+						TableHelper.reindexCells(shape, shape.getStartOffset());
+						break;
+					}
+				} finally {
+					workbook.getUndoSupport().setEnabled(true);
+					workbook.unlockWrite();
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	// BaseCommand
+	@Override
+	public boolean undo() {
+		if (canUndo()) {
+			if (phase == 1) {
+				try {
+					workbook.lockWrite();
+					workbook.getUndoSupport().setEnabled(false);
+					switch (mode) {
+					case 0:
+						workbook.splitRange(fromValue, toValue, true);
+						break;
+					case 1:
+						workbook.joinRange(fromValue, toValue, true);
+						break;
+					case 2:
+						// Reindexing on undo starts at fromValue instead of the shape start used
+						// on execute.
+						TableHelper.reindexCells(shape, fromValue);
+						break;
+					}
+				} finally {
+					workbook.getUndoSupport().setEnabled(true);
+					workbook.unlockWrite();
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	// BaseCommand
+	@Override
+	public void release() {
+		workbook = null;
+		shape = null;
+	}
+}

@@ -1,0 +1,51 @@
+package app.contentcontrol;
+
+import app.core.undo.base.UndoableAction;
+import app.model.text.core.DocumentModel;
+
+public class ObjectSwapAction extends UndoableAction
+{
+    private ShapeElement shape;
+
+    private int index;
+
+    private DocumentModel handle;
+
+    public ObjectSwapAction(DocumentModel hdr, ShapeElement ctrl, int id)
+    {
+        handle = hdr;
+        shape = ctrl;
+        index = id;
+    }
+
+    @Override
+    public boolean undo()
+    {
+        swapShape();
+        return true;
+    }
+
+    @Override
+    public boolean redo()
+    {
+        swapShape();
+        return true;
+    }
+
+    // exchanges the stored element with the kept one, so undo and redo are the same step
+    public boolean swapShape()
+    {
+        ShapeElement old = (ShapeElement) handle.getObjectStore().getObject(
+            123, index);
+        handle.getObjectStore().setObject(123, index, shape);
+        shape = old;
+        return true;
+    }
+
+    @Override
+    public void dispose()
+    {
+        handle = null;
+        shape = null;
+    }
+}

@@ -1,0 +1,10 @@
+package app.contextmenu;
+
+/**
+ * Focus request for the host's focusComponent; synchronized locks this task object only, not the
+ * host.
+ */
+class FocusTaskThree implements Runnable { final BinderImpl host; FocusTaskThree(BinderImpl p){host=p;}
+            @Override
+            public synchronized void run() { host.focusComponent.requestFocus(); }
+        }

@@ -1,0 +1,83 @@
+package app.dialog.geometry;
+
+import emo.ebeans.UIConstants;
+
+import ui.CurveFlags;
+
+/**
+ * DPI-scaled sizes used to lay out tables and split panels.
+ */
+public interface TableMetrics {
+    /**
+     * Interface fields initialize in order, so a derived value may only use fields declared above
+     * it.
+     */
+    int ROW_HEADER_WIDTH = UIConstants.DPIAdjust(40);
+    int HEADER_HEIGHT = UIConstants.DPIAdjust(36);
+    int CELL_WIDTH = UIConstants.DPIAdjust(135);
+    int CELL_HEIGHT = UIConstants.DPIAdjust(100);
+    /**
+     * Unscaled, 100 + 30 = 130; each part is scaled separately, so rounding may differ from
+     * scaling 130 directly.
+     */
+    int CELL_PADDED_HEIGHT = CELL_HEIGHT + UIConstants.DPIAdjust(30);
+    int COL_WIDTH_WIDE = UIConstants.DPIAdjust(220);
+    int ROW_TITLE_HEIGHT = UIConstants.DPIAdjust(60);
+    int TOP_PADDING = UIConstants.DPIAdjust(90);
+    /**
+     * Follows CurveFlags.H_GAP, so changing that gap moves this offset.
+     */
+    int TOP_OFFSET = TOP_PADDING + CurveFlags.H_GAP;
+    int COL_WIDTH_ALT = UIConstants.DPIAdjust(219);
+    int TABLE_WIDTH = UIConstants.DPIAdjust(425);
+    int TABLE_WIDTH_PADDED = TABLE_WIDTH + UIConstants.DPIAdjust(20);
+    int COL_WIDTH_MID = UIConstants.DPIAdjust(350);
+    int TABLE_HEIGHT = UIConstants.DPIAdjust(103);
+    int TABLE_MIN_WIDTH = UIConstants.DPIAdjust(160);
+    // Five lines with eight spacings between and around them.
+    int ROW_BLOCK_HEIGHT = CurveFlags.LINE_HEIGHT * 5 + CurveFlags.LINE_SPACING * 8;
+    int TABLE_HEIGHT_INNER = TABLE_HEIGHT - UIConstants.DPIAdjust(20);
+    int TABLE_MIN_HEIGHT = UIConstants.DPIAdjust(160);
+    int PAD_TOP_LARGE = UIConstants.DPIAdjust(40);
+    int LEFT_PANEL = UIConstants.DPIAdjust(90);
+    int RIGHT_PANEL = UIConstants.DPIAdjust(200);
+    int SPLIT_GAP = UIConstants.DPIAdjust(150);
+    /**
+     * Unscaled, 90 + 200 - 150 = 140, minus the horizontal gap; raising SPLIT_GAP or H_GAP shrinks
+     * it and can drive it negative.
+     */
+    int SPLIT_WIDTH = LEFT_PANEL + RIGHT_PANEL - CurveFlags.H_GAP - SPLIT_GAP;
+    int PAD_X = UIConstants.DPIAdjust(50);
+    int PAD_Y = UIConstants.DPIAdjust(110);
+    int LABEL_H = UIConstants.DPIAdjust(170);
+    int LABEL_W = UIConstants.DPIAdjust(60);
+    int BTN_W = UIConstants.DPIAdjust(140);
+    int BTN_H = UIConstants.DPIAdjust(130);
+    int SMALL_W = UIConstants.DPIAdjust(80);
+    int SMALL_H = UIConstants.DPIAdjust(100);
+    int MINI_W = UIConstants.DPIAdjust(70);
+    int MINI_H = UIConstants.DPIAdjust(110);
+    int GRID_W = UIConstants.DPIAdjust(100);
+    /**
+     * Follows the shared button width rather than a scaled literal.
+     */
+    int BASE_GAP = CurveFlags.BUTTON_WIDTH;
+    int ITEM_W = UIConstants.DPIAdjust(200);
+    int ITEM_H = UIConstants.DPIAdjust(180);
+    int ITEM_W2 = UIConstants.DPIAdjust(200);
+    int ITEM_W3 = UIConstants.DPIAdjust(300);
+    int ITEM_H2 = UIConstants.DPIAdjust(100);
+    /**
+     * Twenty scaled units wider than BASE_GAP.
+     */
+    int BASE_GAP_PLUS = CurveFlags.BUTTON_WIDTH + UIConstants.DPIAdjust(20);
+    int SMALL_Y = UIConstants.DPIAdjust(53);
+    int SMALL_X = UIConstants.DPIAdjust(20);
+    int WIDE_W = UIConstants.DPIAdjust(350);
+    int WIDE_H = UIConstants.DPIAdjust(100);
+    int TALL_H = UIConstants.DPIAdjust(212);
+    int TALL_W = UIConstants.DPIAdjust(78);
+    int TINY_A = UIConstants.DPIAdjust(2);
+    int TINY_B = UIConstants.DPIAdjust(16);
+    int TINY_C = UIConstants.DPIAdjust(4);
+}

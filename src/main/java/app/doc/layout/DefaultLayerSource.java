@@ -1,0 +1,60 @@
+package app.doc.layout;
+
+import app.api.kit.model.DocumentModel;
+import app.api.kit.model.ShapeEditHandler;
+import app.api.kit.model.ViewFilter;
+
+/**
+ * Base for layer sources that need only some hooks: every method is a no-op, measureRange returns
+ * 0, the span getters and getDocument return null, and getPriority is fixed at -2.
+ */
+public abstract class DefaultLayerSource implements ShapeEditHandler {
+
+    public void reset() {
+
+    }
+
+    @Override
+    public long measureRange(long start, long end) {
+        return 0;
+    }
+
+    @Override
+    public void onRangeChanged(long start, long end) {
+
+    }
+
+    @Override
+    public int[][] getRowSpans(DocumentModel model, long start, long end, ViewFilter v) {
+        return null;
+    }
+
+    @Override
+    public int[][] getColumnSpans(DocumentModel model, long start, long end, ViewFilter v) {
+        return null;
+    }
+
+    @Override
+    public void applyRange(DocumentModel model, long start, long end, ViewFilter v) {
+
+    }
+
+    public void flush() {
+
+    }
+
+    @Override
+    public int getPriority() {
+        return -2;
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public DocumentModel getDocument() {
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package app.doc.menu;
+
+import app.slide.view.SlideEditorPanel;
+
+/**
+ * Runs later, for example on the event queue, to switch the editor panel to mode 4.
+ */
+class RefreshTask implements Runnable {
+    final BinderImpl outer;
+    private final SlideEditorPanel appContext;
+
+    RefreshTask(BinderImpl outer, SlideEditorPanel appContext) {
+        this.outer = outer;
+        this.appContext = appContext;
+    }
+
+    @Override
+    public void run() {
+        appContext.switchMode(4);
+    }
+}

@@ -1,0 +1,26 @@
+package app.export.html;
+
+import org.milato.Element;
+import org.milato.ElementHandler;
+import org.milato.ElementPath;
+
+class ClassEndHandler implements ElementHandler {
+    final HtmlSheetImporter converter;
+
+    ClassEndHandler(HtmlSheetImporter converter) {
+        this.converter = converter;
+    }
+
+    public boolean onStart(ElementPath event) {
+        return false;
+    }
+
+    /**
+     * Has no catch, so exceptions from processColumn reach the parser.
+     */
+    public boolean onEnd(ElementPath event) {
+        Element element = event.getCurrent();
+        converter.processColumn(element);
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package app.format.presets;
+
+public interface WifiEncryptionTypes {
+    /**
+     * Index order is used as the mode selector. Append new modes rather than inserting them.
+     */
+    String[] wifiSecurityModes = new String[]{"WPA/WPA2", "WEP", "无加密"};
+}

@@ -1,0 +1,10 @@
+package app.geom.render;
+
+/**
+ * One object acting as node, dispatcher, style settings and container. LayoutNode and Container2
+ * both declare reset, getIndex and the item methods, so one implementation serves both.
+ */
+public interface ShapeModel2
+		extends LayoutNode, LayoutDispatcher, StyleSettings, Container2 {
+	void refresh();
+}

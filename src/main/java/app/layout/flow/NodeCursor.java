@@ -1,0 +1,15 @@
+package app.layout.flow;
+
+import doc.api.text.layout.LayoutNode;
+
+class NodeCursor {
+    int index;
+    LayoutNode node;
+    int count;
+
+    void reset() {
+        this.index = 0;
+        this.node = null;
+        this.count = 0;
+    }
+}

@@ -1,0 +1,89 @@
+package app.layout.pagestate;
+
+import app.draw.pattern.FrameRenderer;
+import app.layout.page.PageNode;
+
+import app.layout.model.tree.LayoutNode;
+
+/**
+ * Layout state of a page, linked to neighbours through setPrevious and setNext and tied to one
+ * PageNode.
+ */
+public interface PageState extends LayoutNode {
+   void setFlags(byte flags);
+
+   byte getFlags();
+
+   void setRenderer(FrameRenderer renderer);
+
+   TextFlowEditor getEditor();
+
+   void clearAll();
+
+   void commit();
+
+   void setFrozen(boolean frozen);
+
+   void setPageIndex(int index);
+
+   int getIndexValue();
+
+   void setNode(PageNode node);
+
+   PageNode getNode();
+
+   /**
+    * The two flags are passed straight through, so their meaning depends on the implementing
+    * class.
+    */
+   void setRenderFlags(boolean first, boolean second);
+
+   void setWidthHint(float width);
+
+   float getWidthHint();
+
+   void flush();
+
+   boolean isSplit();
+
+   StateParams getRenderParams();
+
+   PageState getFirstState();
+
+   PageState getLastState();
+
+   void setPrevious(PageState previous);
+
+   void setNext(PageState next);
+
+   /**
+    * Returns a PageState; PageStateExtended narrows the return type to itself.
+    */
+   PageState copyState();
+
+   int getStateCount();
+
+   void setOpen(boolean open);
+
+   boolean isCompatible(LayoutNode other);
+
+   void setClosed(boolean closed);
+
+   boolean isOpen();
+
+   boolean isClosed();
+
+   int getDepth();
+
+   boolean isEmpty();
+
+   void rebuild();
+
+   boolean isDirty();
+
+   void setFlagPair(boolean first, boolean second);
+
+   void setLocked(boolean locked);
+
+   void setFlagTriple(boolean first, boolean second, boolean third);
+}

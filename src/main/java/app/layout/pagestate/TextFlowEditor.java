@@ -1,0 +1,423 @@
+package app.layout.pagestate;
+
+import emo.doors.DoorData;
+
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextRun;
+import app.doc.view.Bounds;
+import app.doc.view.Container2;
+import app.doc.view.ElementMap;
+import app.doc.view.ItemNode;
+import app.doc.view.LayoutContext;
+import app.doc.view.LayoutFilter;
+import app.doc.view.LayoutNode;
+import app.doc.view.LayoutParams;
+import app.draw.style.DrawStyle;
+import app.format.core.AttributeSet;
+import app.text.run.CharStyle;
+import app.format.style.FormatRun;
+import app.format.style.ParagraphFormat;
+import app.text.run.ShapeStyle;
+import app.text.run.CellInfo;
+import app.layout.page.ContainerNode;
+import app.layout.page.PageNode;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.Vector;
+
+/**
+ * An editor is both a PageState and an ItemNode, so some members below override declarations from
+ * either parent.
+ */
+public interface TextFlowEditor extends PageState, ItemNode {
+  @Override
+  Point2D getLocation();
+
+  @Override
+  void setLocation(Point2D location, int mode, boolean notify);
+
+  @Override
+  void moveTo(Point2D location);
+
+  @Override
+  CellInfo getCellInfo();
+
+  @Override
+  float getFrameWidth(boolean inner);
+
+  @Override
+  float getFrameHeight(boolean inner);
+
+  @Override
+  void setFrameSize(float width, float height, boolean notify);
+
+  @Override
+  void setFrame(Point2D location, float width, float height);
+
+  @Override
+  Rectangle2D.Float getFrameBounds();
+
+  @Override
+  float getIndent(byte side);
+
+  @Override
+  int getEventCurrent();
+
+  @Override
+  void setEventCurrent(int event);
+
+  @Override
+  int getEventDoor();
+
+  @Override
+  void setEventDoor(int door);
+
+  @Override
+  Object getEventParam();
+
+  @Override
+  void setEventParam(Object param);
+
+  @Override
+  void setSide(byte side);
+
+  @Override
+  byte getSide();
+
+  @Override
+  boolean hasEvent();
+
+  @Override
+  void paintItem(AttributeSet attributes, FontConfig font, LayoutParams params, float scale);
+
+  /**
+   * Unlike paint, this takes the DocumentModel directly plus an int flags value, and no
+   * LayoutParams.
+   */
+  void paintText(DocumentModel doc, FontConfig font, float x, float y, float scale, int flags);
+
+  @Override
+  boolean isValidFor(DocumentModel doc);
+
+  /**
+   * The result goes into the caller-supplied long array.
+   */
+  void collectOffsets(long[] offsets, DocumentModel doc);
+
+  void handleEvent(TextEvent event, Container2 container, int type);
+
+  void setParaStyle(ParaStyle style);
+
+  void refresh();
+
+  @Override
+  void paint(FontConfig font, LayoutParams params, float x, float y, float scale);
+
+  @Override
+  int getKind();
+
+  @Override
+  long offsetAt(float x, float y, boolean[] bias, boolean strict);
+
+  @Override
+  boolean hitTest(float x, float y);
+
+  @Override
+  Bounds getCaretBounds(long offset, boolean forward, Bounds bounds);
+
+  @Override
+  long getEndOffset(DocumentModel doc);
+
+  @Override
+  long getStartOffset(DocumentModel doc);
+
+  boolean canSplitAt(int index);
+
+  @Override
+  LayoutNode getFirstNode();
+
+  void copyFrom(TextFlowEditor editor);
+
+  @Override
+  long moveOffset(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+
+  @Override
+  boolean isActive();
+
+  @Override
+  void detach();
+
+  @Override
+  LayoutContext getLayoutContext();
+
+  /**
+   * The inner and outer variants take exactly the same parameter list as moveOffset.
+   */
+  long moveOffsetInner(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+
+  long moveOffsetOuter(long offset, boolean forward, boolean[] bias, byte direction, float x, float y, boolean select, boolean extend);
+
+  @Override
+  long getContentStart(DocumentModel doc);
+
+  @Override
+  long getContentEnd(DocumentModel doc);
+
+  @Override
+  void endLayout();
+
+  @Override
+  LayoutNode getLastNode();
+
+  @Override
+  TextRun getTextRun();
+
+  @Override
+  void removeUpdate(TextEvent event);
+
+  @Override
+  void insertUpdate(TextEvent event);
+
+  @Override
+  void changedUpdate(TextEvent event);
+
+  @Override
+  float getMargin(byte side);
+
+  @Override
+  float getPadding(byte side);
+
+  @Override
+  LayoutNode getNodeAt(long offset, boolean forward);
+
+  @Override
+  boolean containsOffset(long offset, boolean forward);
+
+  @Override
+  boolean isCompatible(LayoutNode node);
+
+  @Override
+  LayoutNode findNode(float x, float y, float width, float height, LayoutFilter filter);
+
+  @Override
+  void setTextRun(TextRun run);
+
+  @Override
+  DrawStyle getDrawStyle();
+
+  DrawStyle getEffectiveDrawStyle();
+
+  @Override
+  float getBorderWidth(byte side);
+
+  int getColumnCount();
+
+  float getColumnWidth(int index);
+
+  float getColumnGap(int index);
+
+  @Override
+  boolean intersects(float x, float y, float width, float height);
+
+  @Override
+  Bounds getSelectionBounds(long offset, Bounds start, boolean forward, Bounds end);
+
+  @Override
+  void beginLayout();
+
+  @Override
+  void setPage(PageNode page);
+
+  @Override
+  PageNode getPage();
+
+  void setRotation(float rotation);
+
+  float getRotation();
+
+  float getScale();
+
+  @Override
+  float getPosition();
+
+  /**
+   * An editor produces TextFlow instances. createSplitFlow takes the same start, end, separator
+   * and flags arguments as TextFlow.createLine.
+   */
+  TextFlow createFlow(PageNode page);
+
+  TextFlow createSplitFlow(PageNode page, ContainerNode start, ContainerNode end, boolean separator, short flags);
+
+  /**
+   * The return type is narrowed to TextFlowEditor, so no cast is needed after self().
+   */
+  @Override
+  TextFlowEditor self();
+
+  @Override
+  PageState getNext();
+
+  @Override
+  PageState getPrevious();
+
+  @Override
+  void setNext(PageState next);
+
+  @Override
+  void setPrevious(PageState previous);
+
+  @Override
+  void setIndex(int index);
+
+  @Override
+  int getIndex();
+
+  @Override
+  void setActive(boolean active);
+
+  @Override
+  void attach();
+
+  /**
+   * The editor is returned under its own type, which lets callers go from any state in the chain
+   * to its editor.
+   */
+  @Override
+  TextFlowEditor getEditor();
+
+  CellInfo getOwnerCell();
+
+  @Override
+  void setDrawStyle(DrawStyle style);
+
+  @Override
+  void setAlignment(byte alignment);
+
+  @Override
+  byte getAlignment();
+
+  @Override
+  void setEditable(boolean editable);
+
+  @Override
+  void setDirty(boolean dirty, boolean propagate);
+
+  void setNeedsLayout(boolean needsLayout);
+
+  @Override
+  void setPosition(float position);
+
+  @Override
+  void markChanged();
+
+  @Override
+  boolean isChanged();
+
+  @Override
+  ParaStyle getParaStyle();
+
+  @Override
+  int getLineCount();
+
+  short getLayoutFlags();
+
+  /**
+   * Flows are reached by int index through getFlow, and getFlowCount gives the count.
+   */
+  int getFlowCount();
+
+  TextFlow getFlow(int index);
+
+  float getBaseline();
+
+  boolean isVertical();
+
+  int getParagraphCount(DocumentModel doc);
+
+  char getLastChar();
+
+  @Override
+  boolean isEditable();
+
+  FormatRun getFormatRun(DocumentModel doc);
+
+  float getTopInset();
+
+  float getBottomInset();
+
+  float getTotalInset();
+
+  /**
+   * DoorData comes from a separate package. The scale and the short flags are passed alongside the
+   * FormatRun to apply.
+   */
+  void applyFormat(DocumentModel doc, DoorData data, ElementMap map, boolean apply, float scale, FormatRun run, short flags);
+
+  /**
+   * Compared with TextFlow.computeBounds, this takes an extra Bounds and a long limit after the
+   * start and end offsets, and has no measure flag. The two Vector parameters are raw types here
+   * as well.
+   */
+  Bounds computeRangeBounds(DocumentModel doc, CharStyle charStyle, ParagraphFormat paraFormat, ShapeStyle shapeStyle, Vector first, Vector second, Bounds bounds, long start,
+      long end, long limit, short flags, int index, float width);
+
+  @Override
+  void updateNeighbours(boolean previous, boolean next);
+
+  @Override
+  void setVisible(boolean visible);
+
+  @Override
+  void updateState(boolean layout, boolean paint, boolean notify);
+
+  @Override
+  void setSelected(boolean selected);
+
+  int getZOrder();
+
+  /**
+   * This is typed as TextFlowEditor, the same as the receiver.
+   */
+  TextFlowEditor getOriginal();
+
+  @Override
+  void setLocked(boolean locked);
+
+  @Override
+  boolean isLocked();
+
+  @Override
+  boolean isSplit();
+
+  short getStyleFlags();
+
+  boolean isLinked();
+
+  @Override
+  int getSplitIndex();
+
+  @Override
+  void clearSplit();
+
+  @Override
+  boolean isContinued();
+
+  @Override
+  boolean hasContinuation();
+
+  void setAutoFit(boolean autoFit);
+
+  boolean isAutoFit();
+
+  Point2D.Float getAnchor();
+
+  /**
+   * The two chain-end checks are separate booleans, so a single editor can report both.
+   */
+  boolean isFirstInChain();
+
+  boolean isLastInChain();
+}

@@ -1,0 +1,90 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.text.layout3.LayoutNode;
+import doc.api.text.model.DocumentModel;
+import doc.api.text.model.TextRun;
+import doc.api.text.view.Bounds;
+import doc.api.text.view.ViewNode;
+
+/**
+ * Frame node of kind 74 that owns no hit area or bounds of its own; both queries are forwarded to
+ * the next sibling.
+ */
+public class FrameNode extends LayoutNode {
+
+    private Segment style;
+    private int level;
+    protected boolean pooled = true;
+
+    protected FrameNode(TextRun owner) {
+        super(owner);
+    }
+
+    @Override
+    public int getKind() {
+        return 74;
+    }
+
+    @Override
+    public void setOwner(TextRun owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object copy() {
+        FrameNode copy = new FrameNode(owner);
+        copyTo(copy);
+        return copy;
+    }
+
+    @Override
+    public void recycle() {
+        if (!pooled) {
+            NodeFactory.frameNodePool.release(this);
+            pooled = true;
+        }
+    }
+    @Override
+    public void setPooled(boolean b) { pooled = b; }
+
+    @Override
+    public Segment getStyle() { return style; }
+    @Override
+    public void setStyle(Segment style) { this.style = style; }
+    @Override
+    public int getLevel() { return level; }
+    @Override
+    public void setLevel(int l) { level = l; }
+
+    /**
+     * The next sibling, not a child, supplies the bounds; with no sibling the caller's bounds are
+     * returned unchanged.
+     */
+    @Override
+    public synchronized Bounds getBounds(long position, boolean isEnd, Bounds bounds) {
+        ViewNode child = getNext();
+        if (child == null) {
+            return bounds;
+        }
+        bounds = child.getBounds(position, isEnd, bounds);
+        return bounds;
+    }
+
+    @Override
+    public synchronized long getOffsetAt(float tx, float ty, boolean[] out, boolean edge) {
+        ViewNode next = getNext();
+        if (next != null) {
+            return next.getOffsetAt(tx, ty, out, edge);
+        }
+        // Falls back to this node's start offset; getDocument may return null here, unlike the
+        // null check in the other nodes.
+        DocumentModel m = getDocument();
+        return getStartOffset(m);
+    }
+
+    @Override
+    public synchronized void reset() {
+        super.reset();
+    }
+}

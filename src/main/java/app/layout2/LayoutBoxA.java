@@ -1,0 +1,236 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.text.layout3.LayoutUtils;
+import app.doc.api.model.DocumentModel;
+import app.doc.api.model.TextRun;
+import app.doc.api.layout.Bounds;
+import app.doc.api.layout.LayoutNode;
+import app.doc.api.layout.LayoutParams;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+public class LayoutBoxA extends FrameBox {
+    private int level2;
+    protected boolean dirty = true;
+    private Segment level;
+    protected LayoutBoxA(TextRun owner) {
+        super(owner);
+    }
+
+    @Override
+    public int getKind() {
+        return 77;
+    }
+
+    @Override
+    public void setOwner(TextRun owner) {
+        this.textRun=owner;
+    }
+
+    @Override
+    public Object copy() {
+        LayoutBoxA l = new LayoutBoxA(textRun);
+        copyTo(l);
+        return l;
+    }
+
+    @Override
+    public void register() {
+        if (!dirty) {
+            LayoutRegistry.boxA.register(this);
+            dirty = true;
+        }
+    }
+
+    @Override
+    public void setRegistered(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public Segment getStyleSet() {
+        return level;
+    }
+
+    @Override
+    public void setStyleSet(Segment level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getDepth() {
+        return level2;
+    }
+
+    @Override
+    public void setDepth(int level2) {
+        this.level2 = level2;
+    }
+
+    @Override
+    public synchronized void paintContent(FontConfig g, LayoutParams params, float viewX, float viewY, float zoom, boolean paintDecoration) {
+        // The view-space clip is turned into this box's local, unzoomed space. Example: clip x
+        // 200, x1 50, zoom 2 gives (200 - 100) / 2 = 50. The result is then clamped to 0..width.
+        Rectangle dirty = g.getClipBounds();
+        float x1 = viewX + originX, y1 = viewY + originY;
+        Rectangle clip = new Rectangle(dirty);
+        clip.x -= x1 * zoom;
+        clip.y -= y1 * zoom;
+        clip.x = (int) LayoutUtils.clamp(0, width, clip.x / zoom);
+        clip.y = (int) LayoutUtils.clamp(0, height, clip.y / zoom);
+        // Width and height are rounded to the nearest unit after dividing by zoom. Example: 101 /
+        // 2 + 0.5 gives 51, so an odd edge is not dropped.
+        clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
+        clip.height = (int) (clip.height / zoom + 0.5f);
+        LayoutNode n = firstChild();
+        while (n != null) {
+            // Only children that overlap the local clip are drawn. The test uses the clamped
+            // origin, so a clip starting left of the box still tests from 0.
+            if (n.intersects(clip.x, clip.y, clip.width, clip.height)) {
+                n.draw(g, params, x1, y1, zoom);
+            }
+            n = n.nextSibling();
+        }
+    }
+
+
+    @Override
+    public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
+        LayoutNode n = findChildAt(offset, trailing);
+        if (n == null) {
+            return bounds;
+        }
+        bounds = n.locateBounds(offset, trailing, bounds);
+        // Orientations 0 and 1 stretch the caret to this box's full height at originY. The other
+        // orientations stretch it to the full width at originX.
+        if (orientation == 0 || orientation == 1) {
+            bounds.x += originX;
+            bounds.y = originY;
+            bounds.height = height;
+            LayoutNode pn = previousSibling();
+            // A kind-41 previous sibling takes over the caret rect when the offset lies between
+            // its start and the end of this box's first child. Its top margin then becomes the
+            // caret extent.
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.height = pn.getTopMargin();
+                        bounds.y = pn.getY();
+                    }
+                }
+            }
+        } else {
+            bounds.x = originX;
+            bounds.y += originY;
+            bounds.width = width;
+            LayoutNode pn = previousSibling();
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.width = pn.getTopMargin();
+                        bounds.x = pn.getX();
+                    }
+                }
+            }
+        }
+        return bounds;
+    }
+
+
+
+    @Override
+    public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
+        x -= originX;
+        y -= originY;
+        float w = width, h = height;
+        LayoutNode clip = null;
+        if (orientation == 0 || orientation == 1) {
+            if (x <= 0) {
+                clip = firstChild();
+            } else if (x > w) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                float orgX = 0;
+                while (n != null) {
+                    float width = n.getLeftMargin() + n.getWidth() + n.getRightMargin();
+                    if (x < orgX + width) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    orgX += width;
+                    n = n.nextSibling();
+                }
+                // This is reached when x is past the summed child widths but still within width.
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+        } else if (orientation != 2) {
+            // children are stacked upward from the bottom edge
+            if (y <= 0) {
+                clip = lastChild();
+            } else if (y > h) {
+                clip = firstChild();
+            } else {
+                // Walking from the top, each child's band is [orgY - extent, orgY) measured from
+                // h. Example: h 100 and a first child of 30 covers y 70..100.
+                LayoutNode n = firstChild();
+                float orgY = h;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    orgY -= height;
+                    if (y >= orgY) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    n = n.nextSibling();
+                }
+            }
+            if (clip == null) {
+                clip = firstChild();
+            }
+        } else {
+            if (y <= 0) {
+                clip = firstChild();
+            } else if (y > h) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                float orgY = 0;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    if (y < orgY + height) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    orgY += height;
+                    n = n.nextSibling();
+                }
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+            if (clip == null) {
+                clip = lastChild();
+            }
+        }
+        // A box with no children maps any point to its own end offset, or to 0 when it has no
+        // document.
+        if (clip == null) {
+            DocumentModel doc = getDocument();
+            return doc != null ? endOf(doc) : 0;
+        }
+        return clip.hitTest(x, y, ds, trailing);
+    }
+
+    @Override
+    public synchronized void reset() {
+        super.reset();
+    }
+
+
+}

@@ -1,0 +1,235 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.text.layout3.LayoutUtils;
+import app.doc.api.model.DocumentModel;
+import app.doc.api.model.TextRun;
+import app.doc.api.layout.Bounds;
+import app.doc.api.layout.LayoutNode;
+import app.doc.api.layout.LayoutParams;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+public class LayoutBoxB  extends FrameBox {
+
+    private Segment frame;
+    private int level;
+
+    protected boolean dirty = true;
+
+    protected LayoutBoxB(TextRun owner) {
+        super(owner);
+    }
+
+    @Override
+    public int getKind() {
+        return 81;
+    }
+
+    @Override
+    public void setOwner(TextRun owner) {
+        this.textRun=owner;
+    }
+
+    @Override
+    public Object copy() {
+        LayoutBoxB l = new LayoutBoxB(textRun);
+        copyTo(l);
+        return l;
+    }
+
+    @Override
+    public void register() {
+        if (!dirty) {
+            LayoutRegistry.boxB.register(this);
+            dirty = true;
+        }
+    }
+
+    @Override
+    public void setRegistered(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public Segment getStyleSet() {
+        return frame;
+    }
+
+    @Override
+    public void setStyleSet(Segment frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public int getDepth() {
+        return level;
+    }
+
+    @Override
+    public void setDepth(int level) {
+        this.level = level;
+    }
+
+
+    @Override
+    public synchronized void paintContent(FontConfig g, LayoutParams params, float viewX, float viewY, float zoom, boolean paintDecoration) {
+        // This maps the graphics clip into local unzoomed space. Example: clip x 200, x1 50, zoom
+        // 2 gives 50, then clamped to 0..width.
+        Rectangle dirty = g.getClipBounds();
+        float x1 = viewX + originX, y1 = viewY + originY;
+        Rectangle clip = new Rectangle(dirty);
+        clip.x -= x1 * zoom;
+        clip.y -= y1 * zoom;
+        clip.x = (int) LayoutUtils.clamp(0, width, clip.x / zoom);
+        clip.y = (int) LayoutUtils.clamp(0, height, clip.y / zoom);
+        // Dividing by zoom is rounded to nearest, so a partly covered unit still counts in the
+        // intersect test.
+        clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
+        clip.height = (int) (clip.height / zoom + 0.5f);
+        LayoutNode n = firstChild();
+        while (n != null) {
+            // Children outside the local clip are skipped during painting.
+            if (n.intersects(clip.x, clip.y, clip.width, clip.height)) {
+                n.draw(g, params, x1, y1, zoom);
+            }
+            n = n.nextSibling();
+        }
+    }
+
+
+    @Override
+    public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
+        LayoutNode n = findChildAt(offset, trailing);
+        if (n == null) {
+            return bounds;
+        }
+        bounds = n.locateBounds(offset, trailing, bounds);
+        // Orientations 0 and 1 give the caret this box's full height from originY. Otherwise it
+        // gets the full width from originX.
+        if (orientation == 0 || orientation == 1) {
+            bounds.x += originX;
+            bounds.y = originY;
+            bounds.height = height;
+            LayoutNode pn = previousSibling();
+            // A kind-41 previous sibling supplies the caret's extent and position while the offset
+            // is between its start and the first child's end.
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.height = pn.getTopMargin();
+                        bounds.y = pn.getY();
+                    }
+                }
+            }
+        } else {
+            bounds.x = originX;
+            bounds.y += originY;
+            bounds.width = width;
+            LayoutNode pn = previousSibling();
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.width = pn.getTopMargin();
+                        bounds.x = pn.getX();
+                    }
+                }
+            }
+        }
+        return bounds;
+    }
+
+
+
+    @Override
+    public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
+        x -= originX;
+        y -= originY;
+        float w = width, h = height;
+        LayoutNode clip = null;
+        if (orientation == 0 || orientation == 1) {
+            if (x <= 0) {
+                clip = firstChild();
+            } else if (x > w) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                float orgX = 0;
+                while (n != null) {
+                    float width = n.getLeftMargin() + n.getWidth() + n.getRightMargin();
+                    if (x < orgX + width) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    orgX += width;
+                    n = n.nextSibling();
+                }
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+        } else if (orientation != 2) {
+            // children are stacked upward from the bottom edge
+            if (y <= 0) {
+                clip = lastChild();
+            } else if (y > h) {
+                clip = firstChild();
+            } else {
+                LayoutNode n = firstChild();
+                // Bands are taken from the bottom up. A child's band is [orgY - extent, orgY).
+                float orgY = h;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    orgY -= height;
+                    if (y >= orgY) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    n = n.nextSibling();
+                }
+            }
+            if (clip == null) {
+                clip = firstChild();
+            }
+        } else {
+            if (y <= 0) {
+                clip = firstChild();
+            } else if (y > h) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                float orgY = 0;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    if (y < orgY + height) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    orgY += height;
+                    n = n.nextSibling();
+                }
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+            if (clip == null) {
+                clip = lastChild();
+            }
+        }
+        // An empty box returns its end offset, or 0 when it has no document.
+        if (clip == null) {
+            DocumentModel doc = getDocument();
+            return doc != null ? endOf(doc) : 0;
+        }
+        return clip.hitTest(x, y, ds, trailing);
+    }
+
+    @Override
+    public synchronized void reset() {
+        super.reset();
+    }
+
+
+}

@@ -1,0 +1,260 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.text.layout3.LayoutUtils;
+import app.text.layout3.TextLayoutNode;
+import app.doc.api.model.DocumentModel;
+import app.doc.api.model.TextRun;
+import app.doc.api.layout.Bounds;
+import app.doc.api.layout.LayoutNode;
+import app.doc.api.layout.LayoutParams;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+public class LayoutBoxC  extends TextLayoutNode {
+    protected boolean dirty = true;
+    private int level;
+    private Segment frame;
+    protected LayoutBoxC(TextRun owner) {
+        super(owner);
+    }
+
+    @Override
+    public int getKind() {
+        return 83;
+    }
+
+    @Override
+    public void setOwner(TextRun owner) {
+        this.textRun=owner;
+    }
+
+    @Override
+    public Object copy() {
+        LayoutBoxC l = new LayoutBoxC(textRun);
+        copyTo(l);
+        return l;
+    }
+
+    @Override
+    public void register() {
+        if (!dirty) {
+            LayoutRegistry.boxC.register(this);
+            dirty = true;
+        }
+    }
+
+    @Override
+    public void setRegistered(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public Segment getStyleSet() {
+        return frame;
+    }
+
+    @Override
+    public void setStyleSet(Segment frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public int getDepth() {
+        return level;
+    }
+
+    @Override
+    public void setDepth(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public synchronized void paintContent(FontConfig g, LayoutParams params, float viewX, float viewY, float zoom, boolean paintDecoration) {
+        // The clip is converted to local units as in the other boxes, but here it is computed and
+        // not used. Every child is drawn.
+        Rectangle dirty = g.getClipBounds();
+        float x1 = viewX + originX, y1 = viewY + originY;
+        Rectangle clip = new Rectangle(dirty);
+        clip.x -= x1 * zoom;
+        clip.y -= y1 * zoom;
+        // Clamping keeps the clip origin within 0..width and 0..height. The width and height
+        // themselves are not clamped.
+        clip.x = (int) LayoutUtils.clamp(0, width, clip.x / zoom);
+        clip.y = (int) LayoutUtils.clamp(0, height, clip.y / zoom);
+        // Rounding to nearest keeps one unit when zoom splits a pixel. Example: 101 / 2 gives 51.
+        clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
+        clip.height = (int) (clip.height / zoom + 0.5f);
+        LayoutNode n = firstChild();
+        while (n != null) {
+            n.draw(g, params, x1, y1, zoom);
+            n = n.nextSibling();
+        }
+    }
+
+
+    @Override
+    public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
+        LayoutNode n = findChildAt(offset, trailing);
+        if (n == null) {
+            return bounds;
+        }
+        bounds = n.locateBounds(offset, trailing, bounds);
+        // Orientations 0 and 1 offset both x and y but keep the child's caret height, unless a
+        // kind-41 previous sibling covers the offset.
+        if (orientation == 0 || orientation == 1) {
+            bounds.x += originX;
+            bounds.y += originY;
+            LayoutNode pn = previousSibling();
+            // The override applies only when the offset falls from the sibling's start through the
+            // end of this box's first child.
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.height = pn.getTopMargin();
+                        bounds.y = pn.getY();
+                    }
+                }
+            }
+        } else {
+            bounds.x = originX;
+            bounds.y += originY;
+            bounds.width = width;
+            LayoutNode pn = previousSibling();
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.width = pn.getTopMargin();
+                        bounds.x = pn.getX();
+                    }
+                }
+            }
+        }
+        return bounds;
+    }
+
+
+
+
+
+    @Override
+    public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
+        x -= originX;
+        y -= originY;
+        float w = width, h = height;
+        LayoutNode clip = null;
+        if (orientation == 0 || orientation == 1) {
+            if (x <= 0) {
+                clip = firstChild();
+            } else if (y <= 0) {
+                clip = firstChild();
+            } else if (x > w) {
+                clip = lastChild();
+            } else if (y > h) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                //左右直接按位置比较x
+                float orgX = 0;
+                //上下按累计条方向高度比较y
+                float orgY = 0;
+                // Two passes run here. The first skips children whose cumulative outer height ends
+                // at or before y. The second continues from that child, accumulating widths until
+                // x fits.
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    if (y < orgY + height) {
+                        break;
+                    }
+                    orgY += height;
+                    n = n.nextSibling();
+                }
+
+                while (n != null) {
+                    float width = n.getLeftMargin() + n.getWidth() + n.getRightMargin();
+                    if (x < orgX + width)
+                        break;
+                    orgX += width;
+                    n = n.nextSibling();
+                }
+                // If both walks run off the end, the last child is used as a fallback.
+                if (n != null) {
+                    return n.hitTest(x, y, ds, trailing);
+                }
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+        } else if (orientation != 2) {
+            // children are stacked upward from the bottom edge
+            if (y <= 0) {
+                clip = lastChild();
+            } else if (y > h) {
+                clip = firstChild();
+            } else {
+                LayoutNode n = firstChild();
+                // Children are stacked from the bottom, so orgY counts down from h. Example: h 100
+                // and heights 30 then 40 give bands 70..100 and 30..70.
+                float orgY = h;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    orgY -= height;
+                    if (y >= orgY) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    n = n.nextSibling();
+                }
+            }
+            if (clip == null) {
+                clip = firstChild();
+            }
+        } else {
+            if (y <= 0) {
+                clip = firstChild();
+            } else if (y > h) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                float orgY = 0;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    if (y < orgY + height) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    orgY += height;
+                    n = n.nextSibling();
+                }
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+            if (clip == null) {
+                clip = lastChild();
+            }
+        }
+        // With no children, the hit resolves to this box's end offset, or 0 without a document.
+        if (clip == null) {
+            DocumentModel doc = getDocument();
+            return doc != null ? endOf(doc) : 0;
+        }
+        return clip.hitTest(x, y, ds, trailing);
+    }
+
+    /**
+     * This sets the inherited spacing field directly. Nothing here triggers a relayout.
+     */
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public synchronized void reset() {
+        super.reset();
+    }
+
+}

@@ -1,0 +1,245 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.text.layout3.LayoutUtils;
+import app.text.layout3.TextLayoutNode;
+import app.doc.api.model.DocumentModel;
+import app.doc.api.model.TextRun;
+import app.doc.api.layout.Bounds;
+import app.doc.api.layout.LayoutNode;
+import app.doc.api.layout.LayoutParams;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+public class LayoutBoxD extends TextLayoutNode {
+    protected boolean dirty = true;
+
+    private int level;
+    private Segment frame;
+    protected LayoutBoxD(TextRun owner) {
+        super(owner);
+    }
+
+    @Override
+    public int getKind() {
+        return 80;
+    }
+
+    @Override
+    public void setOwner(TextRun owner) {
+        this.textRun=owner;
+    }
+
+    @Override
+    public Object copy() {
+        LayoutBoxD l2 = new LayoutBoxD(textRun);
+        copyTo(l2);
+        return l2;
+    }
+
+    @Override
+    public void register() {
+        if (!dirty) {
+            LayoutRegistry.boxD.register(this);
+            dirty = true;
+        }
+    }
+
+    @Override
+    public void setRegistered(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public Segment getStyleSet() {
+        return frame;
+    }
+
+    @Override
+    public void setStyleSet(Segment frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public int getDepth() {
+        return level;
+    }
+
+    @Override
+    public void setDepth(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public synchronized void paintContent(FontConfig g, LayoutParams params, float viewX, float viewY, float zoom, boolean paintDecoration) {
+        // The local clip is computed the same way as in the other boxes, yet all children are
+        // painted without testing it.
+        Rectangle dirty = g.getClipBounds();
+        float x1 = viewX + originX, y1 = viewY + originY;
+        Rectangle clip = new Rectangle(dirty);
+        clip.x -= x1 * zoom;
+        clip.y -= y1 * zoom;
+        clip.x = (int) LayoutUtils.clamp(0, width, clip.x / zoom);
+        clip.y = (int) LayoutUtils.clamp(0, height, clip.y / zoom);
+        // Rounding to nearest avoids losing a unit at fractional zoom. Example: 101 / 2 gives 51.
+        clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
+        clip.height = (int) (clip.height / zoom + 0.5f);
+        LayoutNode n = firstChild();
+        while (n != null) {
+            n.draw(g, params, x1, y1, zoom);
+            n = n.nextSibling();
+        }
+    }
+
+    @Override
+    public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
+        LayoutNode n = findChildAt(offset, trailing);
+        if (n == null) {
+            return bounds;
+        }
+        bounds = n.locateBounds(offset, trailing, bounds);
+        // The y origin is replaced, not offset, while x is offset and the child's height is kept,
+        // unless a kind-41 previous sibling covers the offset.
+        if (orientation == 0 || orientation == 1) {
+            bounds.x += originX;
+            bounds.y = originY;
+            LayoutNode pn = previousSibling();
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.height = pn.getTopMargin();
+                        bounds.y = pn.getY();
+                    }
+                }
+            }
+        } else {
+            bounds.x = originX;
+            bounds.y += originY;
+            bounds.width = width;
+            LayoutNode pn = previousSibling();
+            // Here the sibling's top margin becomes the caret width, and its x becomes the caret
+            // x.
+            if (pn != null && pn.getKind() == 41) {
+                DocumentModel doc = getDocument();
+                if (doc != null && firstChild() != null) {
+                    long end = firstChild().endOf(doc);
+                    if (offset <= end && pn.startOf(doc) <= offset) {
+                        bounds.width = pn.getTopMargin();
+                        bounds.x = pn.getX();
+                    }
+                }
+            }
+        }
+        return bounds;
+    }
+
+    @Override
+    public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
+        x -= originX;
+        y -= originY;
+        float w = width, h = height;
+        LayoutNode clip = null;
+        if (orientation == 0 || orientation == 1) {
+            if (x <= 0) {
+                clip = firstChild();
+            } else if (y <= 0) {
+                clip = firstChild();
+            } else if (x > w) {
+                clip = lastChild();
+            } else if (y > h) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                //左右直接按位置比较x
+                float orgX = 0;
+                //上下按累计条方向高度比较y
+                float orgY = 0;
+                // The row search compares y with each child's own getY() plus its top margin,
+                // height and bottom margin. orgY stays 0, so rows are located by their stored
+                // positions, not by accumulation.
+                while (n != null && !(y < (orgY + n.getY() + n.getTopMargin()) + n.getHeight() + n.getBottomMargin())) {
+                    n = n.nextSibling();
+                }
+
+                // Starting from the found row, the search continues by accumulated outer width
+                // until x fits.
+                while (n != null) {
+                    float width = n.getLeftMargin() + n.getWidth() + n.getRightMargin();
+                    if (x < orgX + width)
+                        break;
+                    orgX += width;
+                    n = n.nextSibling();
+                }
+                if (n != null) {
+                    return n.hitTest(x, y, ds, trailing);
+                }
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+        } else if (orientation != 2) {
+            // children are stacked upward from the bottom edge
+            if (y <= 0) {
+                clip = lastChild();
+            } else if (y > h) {
+                clip = firstChild();
+            } else {
+                LayoutNode n = firstChild();
+                // Children stack from the bottom edge, so the band boundary counts down from h.
+                float orgY = h;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    orgY -= height;
+                    if (y >= orgY) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    n = n.nextSibling();
+                }
+            }
+            if (clip == null) {
+                clip = firstChild();
+            }
+        } else {
+            if (y <= 0) {
+                clip = firstChild();
+            } else if (y > h) {
+                clip = lastChild();
+            } else {
+                LayoutNode n = firstChild();
+                float orgY = 0;
+                while (n != null) {
+                    float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
+                    if (y < orgY + height) {
+                        return n.hitTest(x, y, ds, trailing);
+                    }
+                    orgY += height;
+                    n = n.nextSibling();
+                }
+                if (clip == null) {
+                    clip = lastChild();
+                }
+            }
+            if (clip == null) {
+                clip = lastChild();
+            }
+        }
+        // With no children, the hit falls back to the end offset, or 0 with no document.
+        if (clip == null) {
+            DocumentModel doc = getDocument();
+            return doc != null ? endOf(doc) : 0;
+        }
+        return clip.hitTest(x, y, ds, trailing);
+    }
+
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public synchronized void reset() {
+        super.reset();
+    }
+}

@@ -1,0 +1,252 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.doc.api.model.DocumentModel;
+import app.doc.api.model.TextRun;
+import app.doc.api.view.Bounds;
+import app.doc.api.view.LayoutParams;
+import app.doc.api.view.ViewNode;
+import app.text.layout3.LayoutNode;
+import app.text.layout3.LayoutUtils;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+/**
+ * Container that paints only the children whose start offset lies inside its own document range,
+ * plus every kind-73 child.
+ */
+public class RangeContainer extends LayoutNode {
+
+	private Segment owner;
+	private int index;
+	protected boolean registered = true;
+
+	protected RangeContainer(TextRun context) {
+		super(context);
+	}
+
+	@Override
+	public int getKind() {
+		// Kind code that identifies this container type in the layout tree.
+		return 86;
+	}
+
+	@Override
+	public void setContext(TextRun context) {
+		this.context = context;
+	}
+
+	@Override
+	public Object copy() {
+		// The copy shares this node's context; copyInto supplies the rest of the state.
+		RangeContainer n = new RangeContainer(context);
+		copyInto(n);
+		return n;
+	}
+
+	@Override
+	public void register() {
+		// Registration happens only after setRegistered(false); the flag starts true, so a new
+		// instance is not registered until it has been cleared.
+		if (!registered) {
+			Config.rangeContainers.register(this);
+			// Setting the flag right after registering keeps repeated calls from adding this node
+			// twice.
+			registered = true;
+		}
+	}
+
+	@Override
+	public void setRegistered(boolean registered) {
+		this.registered = registered;
+	}
+
+	@Override
+	public Segment getOwner() {
+		return owner;
+	}
+
+	@Override
+	public void setOwner(Segment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public int getIndex() {
+		return index;
+	}
+
+	@Override
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	@Override
+	public synchronized void paintContent(FontConfig g, LayoutParams params, float dx, float dy, float zoom, boolean let_through) {
+		// paint children in range only
+		DocumentModel doc = anchor();
+		// The range is half-open, [st, en). A child starting exactly at en is not painted.
+		long st = startOf(doc), en = endOf(doc);
+		Rectangle clip = g.getClipBounds();
+		float drawx = dx + offsetX;
+		float drawy = dy + offsetY;
+		Rectangle mine = new Rectangle(clip);
+		// Converts the device clip to local unzoomed coordinates. Example: clip.x 300, drawx 100,
+		// zoom 2 gives 50, clamped to 0..width.
+		mine.x = (int) (mine.x - drawx * zoom);
+		mine.y = (int) (mine.y - drawy * zoom);
+		mine.x = (int) LayoutUtils.clamp(0.0F, width, mine.x / zoom);
+		mine.y = (int) LayoutUtils.clamp(0.0F, height, mine.y / zoom);
+		// Adding .5f before truncating rounds half up. Example: 101 at zoom 2 gives 51.
+		mine.width = (int) (mine.width / zoom + .5f);
+		mine.height = (int) (mine.height / zoom + .5f);
+		ViewNode x = firstChild();
+		while (x != null) {
+			long start = x.startOf(doc);
+			// Kind-73 children are painted whatever their start offset. All other children need a
+			// start inside [st, en).
+			if ((st <= start && start < en) || x.getKind() == 73) {
+				x.paint(g, params, drawx, drawy, zoom);
+			}
+			x = x.nextSibling();
+		}
+	}
+
+	@Override
+	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
+		ViewNode child = childAt(docOffset, forward);
+		if (child == null) {
+			return bounds;
+		}
+		bounds = child.locateBounds(docOffset, forward, bounds);
+		// Any direction other than 0 or 1: the box spans the full width at offsetX, and only y is
+		// shifted.
+		if (this.direction != 0 && this.direction != 1) {
+			bounds.x = offsetX;
+			bounds.y += offsetY;
+			bounds.width = width;
+			ViewNode sib = previousSibling();
+			if (sib != null && sib.getKind() == 41) {
+				DocumentModel doc = anchor();
+				// Applies only when the offset lies between the preceding kind-41 sibling's end
+				// and the first child's start. The box then takes that sibling's position.
+				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+					bounds.width = sib.getHeight();
+					bounds.x = sib.getX();
+				}
+			}
+		} else {
+			bounds.x += offsetX;
+			bounds.y += offsetY;
+			ViewNode sib = previousSibling();
+			if (sib != null && sib.getKind() == 41) {
+				DocumentModel doc = anchor();
+				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+					bounds.height = sib.getHeight();
+					bounds.y = sib.getY();
+				}
+			}
+		}
+		return bounds;
+	}
+
+	@Override
+	public synchronized long hitTest(float x, float y, boolean[] guess, boolean correct_errors_only) {
+		// x and y become container-relative and are passed on unchanged to the child.
+		x -= offsetX;
+		y -= offsetY;
+		float w = width, h = height;
+		ViewNode child = null;
+
+		// locate a child guaranteed to contain the point (if any)
+		if (this.direction == 2) {
+			// children stacked downwards from the top
+			if (y <= 0) {
+				child = firstChild();
+			} else if (y > h) {
+				child = lastChild();
+			} else {
+				child = firstChild();
+				float pos = 0;
+				while (child != null) {
+					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
+					// Strict less-than sends boundary points to the next child. Margins count
+					// toward each band.
+					if (y < pos + advance) {
+						break;
+					}
+					pos += advance;
+					child = child.nextSibling();
+				}
+			}
+			if (child == null) {
+				child = lastChild();
+			}
+		} else if (this.direction != 0 && this.direction != 1) {
+			// children stacked upwards from the bottom
+			if (y <= 0) {
+				child = lastChild();
+			} else if (y > h) {
+				child = firstChild();
+			} else {
+				child = firstChild();
+				// Bands start at the bottom edge and move up, with the first child at the bottom.
+				float pos = h;
+				while (child != null) {
+					pos -= child.getHeight() + child.getTopMargin() + child.getBottomMargin();
+					if (y >= pos) {
+						break;
+					}
+					child = child.nextSibling();
+				}
+			}
+			if (child == null) {
+				child = firstChild();
+			}
+		} else {
+			// children laid out side by side
+			if (x <= 0) {
+				child = firstChild();
+			} else if (x > w) {
+				child = lastChild();
+			} else {
+				child = firstChild();
+				float pos = 0;
+				while (child != null) {
+					float advance = child.getWidth() + child.getLeftMargin() + child.getRightMargin();
+					if (x < pos + advance) {
+						break;
+					}
+					pos += advance;
+					child = child.nextSibling();
+				}
+				// Past the final band, the last child is used.
+				if (child == null) {
+					child = lastChild();
+				}
+			}
+		}
+
+		// With no children, the result is the start offset in the anchor, or 0 when there is no
+		// anchor.
+		if (child == null) {
+			DocumentModel ctx = anchor();
+			if (ctx != null) {
+				return startOf(ctx);
+			}
+			return 0;
+		}
+		return child.hitTest(x, y, guess, correct_errors_only);
+	}
+
+	public void setSpacing(float spacing) {
+		this.spacing = spacing;
+	}
+
+	@Override
+	public synchronized void reset() {
+		super.reset();
+	}
+
+}

@@ -1,0 +1,244 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.doc.api.model.DocumentModel;
+import app.doc.api.model.TextRun;
+import app.doc.api.view.Bounds;
+import app.doc.api.view.LayoutParams;
+import app.doc.api.view.ViewNode;
+import app.text.layout3.LayoutUtils;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+/**
+ * Frame container that paints only the children intersecting the clip. For directions 0 and 1 its
+ * caret boxes take the container's height.
+ */
+public class RectContainer extends FrameBox {
+
+	private Segment owner;
+	private int index;
+	protected boolean registered3 = true;
+
+	protected RectContainer(TextRun context) {
+		super(context);
+	}
+
+	@Override
+	public int getKind() {
+		// Kind code that identifies this container type in the layout tree.
+		return 78;
+	}
+
+	@Override
+	public void setContext(TextRun context) {
+		this.context = context;
+	}
+
+	@Override
+	public Object copy() {
+		// The copy shares this node's context; copyInto supplies the rest of the state.
+		RectContainer n = new RectContainer(context);
+		copyInto(n);
+		return n;
+	}
+
+	@Override
+	public void register() {
+		// Registration happens only after setRegistered(false); the flag starts true, so a new
+		// instance is not registered until it has been cleared.
+		if (!registered3) {
+			Config.rectContainers.register(this);
+			// Setting the flag right after registering keeps repeated calls from registering
+			// twice.
+			registered3 = true;
+		}
+	}
+
+	@Override
+	public void setRegistered(boolean registered) {
+		this.registered3 = registered;
+	}
+
+	@Override
+	public Segment getStyleSet() {
+		return owner;
+	}
+
+	@Override
+	public void setStyleSet(Segment style) {
+		owner = style;
+	}
+
+	@Override
+	public int getDepth() {
+		return index;
+	}
+
+	@Override
+	public void setDepth(int depth) {
+		this.index = depth;
+	}
+
+	@Override
+	public synchronized void paintContent(FontConfig g, LayoutParams params, float dx, float dy, float zoom, boolean let_through) {
+		// paint only children that intersect with rect
+		Rectangle clip = g.getClipBounds();
+		float drawx = dx + offsetX;
+		float drawy = dy + offsetY;
+		Rectangle mine = new Rectangle(clip);
+		// Converts the device clip to local unzoomed coordinates. Example: clip.x 300, drawx 100,
+		// zoom 2 gives 50, clamped to 0..width.
+		mine.x = (int) (mine.x - drawx * zoom);
+		mine.y = (int) (mine.y - drawy * zoom);
+		mine.x = (int) LayoutUtils.clamp(0.0F, width, mine.x / zoom);
+		mine.y = (int) LayoutUtils.clamp(0.0F, height, mine.y / zoom);
+		// Adding .5f before truncating rounds half up. Example: 101 at zoom 2 gives 51.
+		mine.width = (int) (mine.width / zoom + .5f);
+		mine.height = (int) (mine.height / zoom + .5f);
+		ViewNode x = firstChild();
+		while (x != null) {
+			// Children wholly outside the local clip are skipped.
+			if (x.intersects(mine.x, mine.y, mine.width, mine.height)) {
+				x.paint(g, params, drawx, drawy, zoom);
+			}
+			x = x.nextSibling();
+		}
+	}
+
+	@Override
+	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
+		ViewNode child = childAt(docOffset, forward);
+		if (child == null) {
+			return bounds;
+		}
+		bounds = child.locateBounds(docOffset, forward, bounds);
+		// Any direction other than 0 or 1: the box spans the full width at offsetX.
+		if (this.direction != 0 && this.direction != 1) {
+			bounds.x = offsetX;
+			bounds.y += offsetY;
+			bounds.width = width;
+			ViewNode sib = previousSibling();
+			if (sib != null && sib.getKind() == 41) {
+				DocumentModel doc = anchor();
+				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+					bounds.width = sib.getHeight();
+					bounds.x = sib.getX();
+				}
+			}
+		} else {
+			bounds.x += offsetX;
+			bounds.y += offsetY;
+			// Directions 0 and 1 give the box the container's full height. The kind-41 case below
+			// can still replace it.
+			bounds.height = height;
+			ViewNode sib = previousSibling();
+			if (sib != null && sib.getKind() == 41) {
+				DocumentModel doc = anchor();
+				// Applies only when the offset lies between the preceding kind-41 sibling's end
+				// and the first child's start.
+				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+					bounds.height = sib.getHeight();
+					bounds.y = sib.getY();
+				}
+			}
+		}
+		return bounds;
+	}
+
+	@Override
+	public synchronized long hitTest(float x, float y, boolean[] guess, boolean correct_errors_only) {
+		// x and y become container-relative and are passed on unchanged to the child.
+		x -= offsetX;
+		y -= offsetY;
+		float w = width, h = height;
+		ViewNode child = null;
+
+		// locate a child guaranteed to contain the point (if any)
+		if (this.direction == 2) {
+			// children stacked downwards from the top
+			if (y <= 0) {
+				child = firstChild();
+			} else if (y > h) {
+				child = lastChild();
+			} else {
+				child = firstChild();
+				float pos = 0;
+				while (child != null) {
+					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
+					// Strict less-than sends boundary points to the next child, and margins count
+					// toward each band.
+					if (y < pos + advance) {
+						break;
+					}
+					pos += advance;
+					child = child.nextSibling();
+				}
+			}
+			if (child == null) {
+				child = lastChild();
+			}
+		} else if (this.direction != 0 && this.direction != 1) {
+			// children stacked upwards from the bottom
+			if (y <= 0) {
+				child = lastChild();
+			} else if (y > h) {
+				child = firstChild();
+			} else {
+				child = firstChild();
+				// Bands are measured up from the bottom edge, so the first child is the lowest.
+				float pos = h;
+				while (child != null) {
+					pos -= child.getHeight() + child.getTopMargin() + child.getBottomMargin();
+					if (y >= pos) {
+						break;
+					}
+					child = child.nextSibling();
+				}
+			}
+			if (child == null) {
+				child = firstChild();
+			}
+		} else {
+			// children laid out side by side
+			if (x <= 0) {
+				child = firstChild();
+			} else if (x > w) {
+				child = lastChild();
+			} else {
+				child = firstChild();
+				float pos = 0;
+				while (child != null) {
+					float advance = child.getWidth() + child.getLeftMargin() + child.getRightMargin();
+					if (x < pos + advance) {
+						break;
+					}
+					pos += advance;
+					child = child.nextSibling();
+				}
+				// Past the final band, the last child is used.
+				if (child == null) {
+					child = lastChild();
+				}
+			}
+		}
+
+		// With no children, the result is the start offset in the anchor, or 0 when there is no
+		// anchor.
+		if (child == null) {
+			DocumentModel ctx = anchor();
+			if (ctx != null) {
+				return startOf(ctx);
+			}
+			return 0;
+		}
+		return child.hitTest(x, y, guess, correct_errors_only);
+	}
+
+	@Override
+	public synchronized void reset() {
+		super.reset();
+	}
+
+}

@@ -1,0 +1,253 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.doc.view.layout.Bounds;
+import app.doc.view.layout.LayoutNode;
+import app.doc.view.layout.LayoutParams;
+import app.doc.view.model.DocumentModel;
+import app.doc.view.model.TextRun;
+import app.text.layout3.LayoutUtils;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+/**
+ * Layout box for a text run; paints only the children whose bounds meet the clip, and maps offsets
+ * to bounds and points to offsets along the direction field.
+ */
+public class TextRunLine extends FrameBox {
+	private Segment style;
+	private int level;
+	
+	protected boolean pooled = true;
+	
+	protected TextRunLine(TextRun owner) {
+		super(owner);
+    }
+	
+	@Override
+    public int getKind() {
+	    // Fixed kind code for this box type; each of the four run box classes returns its own
+	    // value, so keep them distinct.
+	    return 89;
+    }
+	
+	@Override
+    public void setOwner(TextRun owner) {
+		this.owner = owner;
+    }
+	
+	@Override
+    public Object copy() {
+		// The copy shares the same owner run; copyTo fills in the rest of the state.
+		TextRunLine prLine = new TextRunLine(owner);
+		copyTo(prLine);
+		return prLine;
+	}
+	
+	@Override
+    public void register() {
+		// The flag guards against a double release: only a box marked unpooled goes back to
+		// runLinePool, and it is marked pooled right after, so a second call does nothing.
+		if(!pooled) {
+			NodeFactory.runLinePool.release(this);
+			pooled = true;
+		}
+	}
+	
+	@Override
+    public void setRegistered(boolean back) {
+		pooled = back;
+	}
+	
+	@Override
+    public Segment getStyleSet() {
+	    return style;
+	}
+	
+	@Override
+    public void setStyleSet(Segment styleSet) {
+	    this.style = styleSet;
+	}
+	
+	@Override
+    public int getDepth() {
+	    return level;
+	}
+	
+	@Override
+    public void setDepth(int depth) {
+	    this.level = depth;
+	}
+	
+	@Override
+    public synchronized void paintContent(FontConfig config, LayoutParams layoutParams, float originX, float originY, float scale, boolean selected) {
+		// The clip is in scaled device space; the steps below turn it into this box's unscaled
+		// local space. For example, clip x 200, x1 50, scale 2 gives (200 - 100) / 2 = 50.
+		Rectangle visible = config.getClipBounds();
+		float x1 = originX + this.originX;
+		float y1 = originY + this.originY;
+		Rectangle vis = new Rectangle(visible);
+		vis.x = (int)(vis.x - x1 * scale);
+		vis.y = (int)(vis.y - y1 * scale);
+		// The origin is clamped into 0..width and 0..height, but width and height are not, so the
+		// rectangle can still reach past the box.
+		vis.x = (int)LayoutUtils.clamp(0.0F, width, vis.x / scale);
+		vis.y = (int)LayoutUtils.clamp(0.0F, height, vis.y / scale);
+		// Adding 0.5 before the int cast rounds the scaled size to the nearest whole unit rather
+		// than truncating it.
+		vis.width = (int)(vis.width / scale + 0.5F);
+		vis.height = (int)(vis.height / scale + 0.5F);
+
+		LayoutNode node = firstChild();
+		while(node != null) {
+			// Only children that meet the visible rectangle are painted; the other run box classes
+			// paint every child.
+			if(node.intersects(vis.x, vis.y, vis.width, vis.height)) {
+				node.paint(config, layoutParams, x1, y1, scale);
+			}
+			node = node.next();
+		}
+	}
+	
+	@Override
+    public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
+		// With no child at the index, the caller's area comes back unchanged.
+		LayoutNode child = childAt(index, forward);
+		if(child == null) return area;
+		
+		Bounds span = child.getSpan(index, forward, area);
+
+		// directions 0 and 1 lay children out horizontally
+		if(direction == 0 || direction == 1) {
+			span.x += originX;
+			span.y += originY;
+			
+			LayoutNode previous = previous();
+			// When the preceding sibling is kind 41 and the index falls in its range, up to the
+			// end of this box's first child, the caret takes the sibling's top margin and
+			// position.
+			if(previous != null && previous.kind() == 41) {
+				DocumentModel docput = getModel();
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+					span.height = previous.getTopMargin();
+					span.y = previous.getY();
+				}
+			}
+		} else {
+			// In the other directions the span covers the full width of this box along x.
+			span.x = originX;
+			span.y += originY;
+			span.width = width;
+			
+			LayoutNode previous = previous();
+			if(previous != null && previous.kind() == 41) {
+				DocumentModel docput = getModel();
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+					span.width = previous.getTopMargin();
+					span.x = previous.getX();
+				}
+			}
+		}
+		return span;
+	}
+	
+	@Override
+    public synchronized long hitTest(float x, float y, boolean[] leading, boolean changeLine) {
+		// From here on, x and y are local to this box; the child gets these local values.
+		x -= originX;
+		y -= originY;
+		float cx = width;
+		float cy = height;
+		LayoutNode node = null;
+		
+		if(direction == 0 ||
+		   direction == 1) {
+			// Points before or after the box snap to the first or last child.
+			if(x <= 0 || y <= 0) {
+				node = firstChild();
+			} else if(x > cx || y > cy) {
+				node = lastChild();
+			} else {
+				node = firstChild();
+				float nodeH = 0;
+				
+				// A row is found by summing the stacked heights; the next loop then walks on from
+				// that child by summed widths.
+				while(node != null) {
+					float m = node.getTopMargin() + node.getHeight() + node.getBottomMargin();
+					if(y < nodeH + m) {
+						break;
+					}
+					nodeH += m;
+					node = node.next();
+				}
+				
+				float nodeW = 0;
+				
+				while(node != null) {
+					float m = node.getLeftMargin() + node.getWidth() + node.getRightMargin();
+					if(x < nodeW + m) {
+						break;
+					}
+					nodeW += m;
+					node = node.next();
+				}
+				if(node == null) {
+					node = lastChild();
+				}
+			}
+		} else if(direction == 2) {
+			if(y <= 0) {
+				node = firstChild();
+			} else if(y > cy) {
+				node = lastChild();
+			} else {
+				float top = 0;
+				node = firstChild();
+				while(node != null) {
+					float m = node.getTopMargin() + node.getHeight() + node.getBottomMargin();
+					if(y < top + m) {
+						break;
+					}
+					top += m;
+					node = node.next();
+				}
+			}
+			if(node == null) {
+				node = lastChild();
+			}
+		} else {
+			// In direction 3 the stack runs from the bottom, so y at or below 0 maps to the last
+			// child and y past the height maps to the first.
+			if(y <= 0) {
+				node = lastChild();
+			} else if(y > cy) {
+				node = firstChild();
+			} else {
+				float bottom = cy;
+				node = firstChild();
+				while(node != null) {
+					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
+					if(y >= bottom) break;
+					node = node.next();
+				}
+			}
+			if(node == null) {
+				node = firstChild();
+			}
+		}
+		
+		// Without children, the end offset of this box comes back, or 0 when there is no model.
+		if(node == null) {
+			DocumentModel docput = getModel();
+			return docput != null ? endOffset(docput) : 0;
+		}
+		return node.hitTest(x, y, leading, changeLine);
+	}
+	
+	@Override
+	public synchronized void reset() {
+		super.reset();
+	}
+}

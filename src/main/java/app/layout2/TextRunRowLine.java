@@ -1,0 +1,247 @@
+package app.layout2;
+
+import app.pool.Segment;
+import app.doc.view.layout.Bounds;
+import app.doc.view.layout.LayoutNode;
+import app.doc.view.layout.LayoutParams;
+import app.doc.view.model.DocumentModel;
+import app.doc.view.model.TextRun;
+import app.text.layout3.LayoutUtils;
+import emo.commonkit.font.FontConfig;
+
+import java.awt.Rectangle;
+
+/**
+ * Row line box for a text run; unlike TextRunLine, it paints all children.
+ */
+public class TextRunRowLine extends FrameBox {
+	private Segment style;
+	private int level;
+	
+	protected boolean pooled = true;
+	
+	protected TextRunRowLine(TextRun owner) {
+		super(owner);
+    }
+	
+	@Override
+    public int getKind() {
+	    // Fixed kind code 88 for this box type.
+	    return 88;
+    }
+	
+	@Override
+    public void setOwner(TextRun owner) {
+		this.owner = owner;
+    }
+	
+	@Override
+    public Object copy() {
+		// The copy keeps the same owner run; copyTo carries over the rest of the state.
+		TextRunRowLine prLine = new TextRunRowLine(owner);
+		copyTo(prLine);
+		return prLine;
+	}
+	
+	@Override
+    public void register() {
+		// The box goes back to rowLinePool only once; the flag is set again right after the
+		// release.
+		if(!pooled) {
+			NodeFactory.rowLinePool.release(this);
+			pooled = true;
+		}
+	}
+	
+	@Override
+    public void setRegistered(boolean back) {
+		pooled = back;
+	}
+	
+	@Override
+    public Segment getStyleSet() {
+	    return style;
+	}
+	
+	@Override
+    public void setStyleSet(Segment styleSet) {
+	    this.style = styleSet;
+	}
+	
+	@Override
+    public int getDepth() {
+	    return level;
+	}
+	
+	@Override
+    public void setDepth(int depth) {
+	    this.level = depth;
+	}
+	
+	@Override
+    public synchronized void paintContent(FontConfig config, LayoutParams layoutParams, float originX, float originY, float scale, boolean selected) {
+		Rectangle visible = config.getClipBounds();
+		float x1 = originX + this.originX;
+		float y1 = originY + this.originY;
+		Rectangle vis = new Rectangle(visible);
+		// Scaled clip converted into local units: with clip y 300, y1 100 and scale 1.5, (300 -
+		// 150) / 1.5 = 100.
+		vis.x = (int)(vis.x - x1 * scale);
+		vis.y = (int)(vis.y - y1 * scale);
+		vis.x = (int)LayoutUtils.clamp(0.0F, width, vis.x / scale);
+		vis.y = (int)LayoutUtils.clamp(0.0F, height, vis.y / scale);
+		vis.width = (int)(vis.width / scale + 0.5F);
+		vis.height = (int)(vis.height / scale + 0.5F);
+		
+		LayoutNode node = firstChild();
+		while(node != null) {
+			// There is no intersection test here; every child is painted.
+			node.paint(config, layoutParams, x1, y1, scale);
+			node = node.next();
+		}
+	}
+	
+	@Override
+    public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
+		LayoutNode child = childAt(index, forward);
+		if(child == null) return area;
+		
+		Bounds span = child.getSpan(index, forward, area);
+
+		// directions 0 and 1 lay children out horizontally
+		if(direction == 0 || direction == 1) {
+			span.x += originX;
+			span.y += originY;
+			
+			LayoutNode previous = previous();
+			// If the preceding sibling is kind 41 and covers the index, the caret uses that
+			// sibling's top margin and position.
+			if(previous != null && previous.kind() == 41) {
+				DocumentModel docput = getModel();
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+					span.height = previous.getTopMargin();
+					span.y = previous.getY();
+				}
+			}
+		} else {
+			// Vertical directions fix the span to this box's x and whole width.
+			span.x = originX;
+			span.y += originY;
+			span.width = width;
+			
+			LayoutNode previous = previous();
+			if(previous != null && previous.kind() == 41) {
+				DocumentModel docput = getModel();
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+					span.width = previous.getTopMargin();
+					span.x = previous.getX();
+				}
+			}
+		}
+		return span;
+	}
+	
+	@Override
+    public synchronized long hitTest(float x, float y, boolean[] leading, boolean changeLine) {
+		x -= originX;
+		y -= originY;
+		float cx = width;
+		float cy = height;
+		LayoutNode node = null;
+		
+		if(direction == 0 ||
+		   direction == 1) {
+			// Coordinates outside the box choose the first or last child.
+			if(x <= 0 || y <= 0) {
+				node = firstChild();
+			} else if(x > cx || y > cy) {
+				node = lastChild();
+			} else {
+				node = firstChild();
+				float nodeH = 0;
+				
+				// Children are scanned by cumulative height, then onward by cumulative width, with
+				// the last child as the fallback.
+				while(node != null) {
+					float m = node.getTopMargin() + node.getHeight() + node.getBottomMargin();
+					if(y < nodeH + m) {
+						break;
+					}
+					nodeH += m;
+					node = node.next();
+				}
+				
+				float nodeW = 0;
+				
+				while(node != null) {
+					float m = node.getLeftMargin() + node.getWidth() + node.getRightMargin();
+					if(x < nodeW + m) {
+						break;
+					}
+					nodeW += m;
+					node = node.next();
+				}
+				if(node == null) {
+					node = lastChild();
+				}
+			}
+		} else if(direction == 2) {
+			if(y <= 0) {
+				node = firstChild();
+			} else if(y > cy) {
+				node = lastChild();
+			} else {
+				float top = 0;
+				node = firstChild();
+				while(node != null) {
+					float m = node.getTopMargin() + node.getHeight() + node.getBottomMargin();
+					if(y < top + m) {
+						break;
+					}
+					top += m;
+					node = node.next();
+				}
+			}
+			if(node == null) {
+				node = lastChild();
+			}
+		} else {
+			// Direction 3 accumulates from the bottom, so the edge cases map to the opposite ends.
+			if(y <= 0) {
+				node = lastChild();
+			} else if(y > cy) {
+				node = firstChild();
+			} else {
+				float bottom = cy;
+				node = firstChild();
+				while(node != null) {
+					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
+					if(y >= bottom) break;
+					node = node.next();
+				}
+			}
+			if(node == null) {
+				node = firstChild();
+			}
+		}
+		
+		// With no child, the end offset of this box is returned, or 0 when there is no model.
+		if(node == null) {
+			DocumentModel docput = getModel();
+			return docput != null ? endOffset(docput) : 0;
+		}
+		return node.hitTest(x, y, leading, changeLine);
+	}
+	
+	/**
+	 * Stores the spacing in the inherited field.
+	 */
+	public void setSpacing(float s) {
+		this.spacing = s;
+	}
+	
+	@Override
+	public synchronized void reset() {
+		super.reset();
+	}
+}

@@ -1,0 +1,779 @@
+package app.macro.menu;
+
+import game.commonkit.DocumentFileKit;
+import emo.doors.Document2;
+import emo.ebeans.EMenuItem;
+import emo.ebeans.UIConstants;
+import emo.ebeans.data.Methods;
+import emo.macro.model.MacroBean;
+import emo.macro.model.MacroBinding;
+import emo.macro.model.MacroController;
+import emo.macro.model.MacroTreeNode;
+import emo.macro.model.FormModelRef;
+import emo.macro.model.MacroDesktop;
+import emo.macro.model.MacroAttribute;
+import emo.macro.model.MacroDocument;
+import emo.macro.model.MacroTreeController;
+import emo.macro.model.BeanSetting;
+import emo.macro.modules.form.FormRoot;
+import emo.macro.modules.form.FormNames;
+import emo.file.print.MacroPrinter;
+import emo.file.print.PrintController;
+import emo.system.MessageBox;
+import emo.system.ErrorLog;
+import emo.system.MainControl;
+import app.macro.desktop.AppContext2;
+import app.desktop.FrameLayout;
+import app.desktop.ActiveDocument2;
+import app.macro.run.MacroNodeHolder;
+import app.macro.run.MacroFormWindow;
+import app.filedialog.OpenFileDialog;
+import app.filedialog.FileFilter;
+import app.files.dialog.chooser.remote.FtpClient;
+import app.savedialog.FileSaveDialog;
+import app.shape.menu.FileDialogs;
+import app.macro.ui.text.FormTextArea;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
+import java.io.PrintStream;
+import java.io.StreamCorruptedException;
+import java.util.HashMap;
+
+public class FormMenu extends Methods {
+
+	private static FileSaveDialog exportDialog;
+
+	/** 导出类型：23 宏属性，16 宏文档，17 窗体 */
+	private static int exportKind = -1;
+
+	private static FileFilter exportFilter;
+
+	private static String[] exportFilterPatterns;
+
+	private static String exportDefaultName;
+
+	public void runOrStopMacro() {
+		Document2 doc = AppContext2.getController().getCurrentDocument();
+		boolean isMain = doc == mainControl.getDocumentManager().getActiveDocument();
+		if (doc != null && !isMain) {
+			MacroTreeController controller = (MacroTreeController) AppContext2
+					.getController();
+			MacroTreeNode node = controller.getSelectedNode();
+			if (node == null) {
+				return;
+			}
+			int type = node.getType();
+			if (type == 261) {
+				ActiveDocument2 tab = FrameLayout.getActivePane();
+				if (tab instanceof MacroNodeHolder) {
+					MacroNodeHolder h = (MacroNodeHolder) tab;
+					MacroFormWindow w = h
+							.getFormWindow();
+					try {
+						w.runForm();
+					} catch (Exception ex) {
+						if (ex instanceof FileNotFoundException) {
+							MessageBox.showMessage(
+									AppContext2.getMacroWindow(mainControl),
+									"w10858"
+							);
+						} else {
+							ErrorLog.log(ex);
+						}
+					}
+				}
+			} else if (type == 256) {
+				return;
+			} else {
+				Document2 anotherDoc = AppContext2.getController().getSelectedDocument();
+				if (anotherDoc == mainControl.getDocumentManager().getActiveDocument()) {
+					return;
+				}
+				if (anotherDoc == null) {
+					anotherDoc = AppContext2.getController().getCurrentDocument();
+				}
+				mainControl.windowManager.activateDocument(anotherDoc);
+			}
+		} else if (isMain && !doc.isRunning()) {
+			try {
+				doc.run();
+			} catch (Exception ex) {
+				ErrorLog.logSilently(ex);
+			}
+		}
+	}
+
+	public void importMacro() {
+		File f = null;
+		OpenFileDialog dialog = null;
+		if (UIConstants.OS == 1) {
+			File[] ff = FileDialogs.showOpenDialog(
+					AppContext2.getMacroWindow(this.mainControl),
+					this.mainControl,
+					true,
+					false,
+					"导入",
+					new String[]{"*.txt", "所有文本文件", "*.frm", "所有窗体文件",
+							"*.*", "所有文件"}
+			);
+			if (ff != null && ff.length > 0) {
+				f = ff[0];
+			}
+		} else {
+			dialog = new OpenFileDialog(mainControl, AppContext2.getMacroWindow(mainControl),
+					0);
+			FileFilter txtFilter = new FileFilter(
+					"txt",
+					"所有文本文件"
+			);
+			FileFilter frmFilter = new FileFilter(
+					"frm",
+					"所有窗体文件"
+			);
+			dialog.addChoosableFilter(txtFilter);
+			dialog.addChoosableFilter(frmFilter);
+			dialog.selectFilter(txtFilter);
+			dialog.setDialogTitle("导入");
+			dialog.setApproveText("导入(O)", 'O');
+			dialog.show();
+			f = dialog.getChosenFile();
+		}
+		ObjectInputStream importStream = null;
+		try {
+			HashMap controlValueSet = null, componentSet = null, eventSet = null, beanComponent = null, actionlSet = null, objectMinSizeList = null;
+			if (f == null) {
+				return;
+			}
+			String filePath = f.getPath();
+			StringBuffer buf = new StringBuffer();
+			FileInputStream textStream = new FileInputStream(f);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					textStream));
+			String line = "";
+			if (filePath.toLowerCase().endsWith("txt")) {
+				while ((line = reader.readLine()) != null) {
+					buf.append(line);
+					buf.append("\n");
+				}
+				reader.close();
+				String name = f.getName();
+				int point = name.lastIndexOf(".txt");
+				if (point <= 0) {
+					return;
+				}
+				String macroName = name.substring(0, point);
+				if (!FormNames.isValidName(macroName)) {
+					MessageBox.showMessage(
+							AppContext2.getMacroWindow(mainControl),
+							"w10545"
+					);
+					return;
+				}
+				if (!AppContext2.getController().importTextMacro(buf.toString(),
+						macroName, AppContext2.getController().getCurrentDocument())) {
+					MessageBox.showMessageWithArg(
+							AppContext2.getMacroWindow(mainControl),
+							"w10476", macroName, " "
+					);
+				}
+			} else if (filePath.toLowerCase().endsWith("java")) {
+				String name = f.getName();
+				int point = name.lastIndexOf(".java");
+				if (point <= 0) {
+					return;
+				}
+				String macroName = name.substring(0, point);
+				if (!FormNames.isValidName(macroName)) {
+					MessageBox.showMessage(
+							AppContext2.getMacroWindow(mainControl),
+							"w10545"
+					);
+					return;
+				}
+				if (!((MacroTreeController)AppContext2.getController()).importJavaMacro(
+						f
+				, AppContext2.getController().getCurrentDocument())) {
+					MessageBox.showMessageWithArg(
+							AppContext2.getMacroWindow(mainControl),
+							"w10476",
+							macroName, " "
+					);
+				}
+			} else if (filePath.toLowerCase().endsWith("frm")) {
+				int frmLoc = filePath.toLowerCase().lastIndexOf("frm");
+				String name = f.getName();
+				String macroName = name.substring(0, name.lastIndexOf(".frm"));
+				if (frmLoc > 0) {
+					String path1 = filePath.substring(0, frmLoc);
+					filePath = path1 + "frx";
+
+					File binFile = new File(filePath);
+					if (!binFile.exists()) {
+						MessageBox.showMessage(
+								AppContext2.getMacroWindow(mainControl),
+								"w10594"
+						);
+						return;
+					}
+					if (!FormNames.isValidName(macroName)) {
+						MessageBox.showMessage(
+								AppContext2.getMacroWindow(mainControl),
+								"w10545"
+						);
+						return;
+					}
+					FileInputStream binStream = new FileInputStream(binFile);
+					importStream = new ObjectInputStream(
+							new BufferedInputStream(binStream));
+				}
+				try {
+					controlValueSet = (HashMap) importStream.readObject();
+					componentSet = (HashMap) importStream.readObject();
+					eventSet = (HashMap) importStream.readObject();
+					beanComponent = (HashMap) importStream.readObject();
+					actionlSet = (HashMap) importStream.readObject();
+					objectMinSizeList = (HashMap) importStream
+							.readObject();
+					HashMap beanProps = decodeBeanSettings((String) importStream.readObject());
+					String headText = (String) importStream.readObject();
+					String str = "";
+					while ((line = reader.readLine()) != null) {
+						buf.append(line);
+						buf.append("\n");
+					}
+					reader.close();
+					MacroBean bean;
+					Integer valTemp;
+					HashMap beanComponentNew = new HashMap();
+					for (Object aKeySet : beanComponent.keySet()) {
+						bean = (MacroBean)aKeySet;
+						valTemp = (Integer) beanComponent.get(bean);
+						Object c = null;
+						String className = bean.getBeanClassName();
+						try {
+							Class thisCls = Class.forName(className);
+							c = thisCls.newInstance();
+							bean.setBeanInstance(c);
+							MacroBean mb = new MacroBean(
+									bean.getName(),
+									bean
+							);
+							beanComponentNew.put(mb, valTemp);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
+					beanComponent = beanComponentNew;
+
+					FormModelRef fa = new FormModelRef();
+					fa.setControlValues(controlValueSet);
+					fa.setComponents(componentSet);
+					fa.setEvents(eventSet);
+					fa.setBeanComponents(beanComponent);
+					fa.setActions(actionlSet);
+					fa.setHeadText(headText);
+					MacroDesktop m = new MacroDesktop(
+							mainControl,
+							str,
+							AppContext2.getController().getCurrentDocument(),
+							fa
+					);
+					m.setBeanProperties(beanProps);
+					m.setMinSizes(objectMinSizeList);
+					m.setSourceText(buf.toString());
+					fa.setDesktop(m);
+					boolean imported = AppContext2.getController().importForm(
+							fa, AppContext2.getController().getCurrentDocument());
+					if (imported == false) {
+						MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+								"w10476", headText, " ");
+					}
+					importStream.close();
+				} catch (Exception ex) {
+					MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+							"w10594");
+					importStream.close();
+					return;
+				}
+			} else {
+				MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+						"w10177", f.getName(), " ");
+			}
+		} catch (InvalidClassException ex) {
+			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+					"w10594");
+			return;
+		} catch (StreamCorruptedException ex) {
+			MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+					"w10177", f.getName(), " ");
+			return;
+		} catch (OptionalDataException ex) {
+			MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+					"w10177", f.getName(), " ");
+			return;
+		} catch (IOException ex) {
+			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+					"w10594");
+			return;
+		}
+		if(dialog != null) {
+			dialog.cleanup();
+		}
+	}
+
+	/** 导出选中的宏 */
+	public static void exportMacro(MainControl mainControl) {
+		MacroController controller = AppContext2.getController();
+		MacroBinding binding = controller.getSelectedBinding();
+		File file = null, formData = null, formDataIn = null;
+		if (binding instanceof MacroAttribute) {
+			exportKind = 23;
+			prepareTextExport(mainControl, binding);
+		} else if (binding instanceof MacroDocument) {
+			exportKind = 16;
+			prepareTextExport(mainControl, binding);
+		} else {
+			exportKind = 17;
+			if (((FormModelRef) binding).getTextOnlyOption()
+					.isSelected()) {
+				prepareTextExport(mainControl, binding);
+			} else {
+				prepareFormExport(mainControl, binding);
+			}
+		}
+		if (UIConstants.OS == 1
+				&& !DocumentFileKit.useSwingDialogs()) {
+			File[] array = FileDialogs.showSaveDialog(null, mainControl,
+					1, false, "导出", exportFilterPatterns, null,
+					true, exportDefaultName);
+			if (array != null && array.length > 0)
+				file = array[0];
+		} else {
+			exportDialog.setDialogTitle("导出");
+			exportDialog.setApproveText("导出(O)", 'O');
+			exportDialog.show();
+			file = exportDialog.getChosenFile();
+		}
+		if (file == null) {
+			return;
+		}
+		String path = file.getPath();
+		int fIndex = path.indexOf("frm");
+		if (fIndex > 0) {
+			String newPath = path.substring(0, fIndex) + "frx";
+			formData = new File(newPath);
+		} else if (exportKind == 17) {
+			if (!((FormModelRef) binding).getTextOnlyOption()
+					.isSelected()) {
+				String frx = path + ".frx";
+				formData = new File(frx);
+			} else {
+				formDataIn = new File(path);
+			}
+		} else {
+			formDataIn = new File(path);
+		}
+		if (exportKind == 23) {
+			writeTextMacro(binding, file, formDataIn);
+		} else if (exportKind == 16) {
+			writeTextMacro(binding, file, formDataIn);
+		} else if (exportKind == 17) {
+			if (((FormModelRef) binding).getTextOnlyOption()
+					.isSelected()) {
+				writeTextMacro(binding, file, formDataIn);
+			} else {
+				writeBinaryMacro(binding, formData);
+				writeTextMacro(binding, file, formDataIn);
+			}
+		}
+		if (exportDialog != null) {
+			exportDialog.cleanup();
+		}
+	}
+
+	/** 询问是否导出，然后删除当前选中的宏 */
+	public static void exportMacroConfirmed(MainControl mainControl) {
+		MacroController controller = AppContext2.getController();
+		MacroBinding binding = controller.getSelectedBinding();
+		if (binding == null) {
+			return;
+		}
+		int option = MessageBox.showMessageWithArg(
+				AppContext2.getMacroWindow(mainControl),
+				"w60443",
+				binding.getName(),
+				""
+		);
+		if (option == 2) {
+			return;
+		} else if (option == 0) {
+			if (binding instanceof MacroAttribute) {
+				exportKind = 23;
+				prepareTextExport(mainControl, binding);
+			} else if (binding instanceof MacroDocument) {
+				exportKind = 16;
+				prepareTextExport(mainControl, binding);
+			} else {
+				exportKind = 17;
+				if (((FormModelRef) binding).getTextOnlyOption()
+						.isSelected()) {
+					prepareTextExport(mainControl, binding);
+				} else {
+					prepareFormExport(mainControl, binding);
+				}
+			}
+			File file = null, formData = null, formDataIn = null;
+			if (UIConstants.OS == 1
+					&& !DocumentFileKit.useSwingDialogs()) {
+				File[] array = FileDialogs.showSaveDialog(null, mainControl,
+						1, false, "导出", exportFilterPatterns, null,
+						true, exportDefaultName);
+				if (array != null && array.length > 0)
+					file = array[0];
+			} else {
+				exportDialog.setDialogTitle("导出");
+				exportDialog.setApproveText("导出(O)", 'O');
+				exportDialog.show();
+				file = exportDialog.getChosenFile();
+			}
+			if (file == null) {
+				return;
+			}
+			String path = file.getPath();
+
+			int fIndex = path.indexOf("frm");
+			if (fIndex > 0) {
+				String newPath = path.substring(0, fIndex) + "frx";
+				formData = new File(newPath);
+			} else if (exportKind == 17) {
+				if (!((FormModelRef) binding).getTextOnlyOption()
+						.isSelected()) {
+					String frx = path + ".frx";
+					formData = new File(frx);
+				} else {
+					formDataIn = new File(path);
+				}
+			} else {
+				formDataIn = new File(path);
+			}
+			if (exportKind == 23) {
+				writeTextMacro(binding, file, formDataIn);
+			} else if (exportKind == 16) {
+				writeTextMacro(binding, file, formDataIn);
+			} else if (exportKind == 17) {
+				if (((FormModelRef) binding).getTextOnlyOption()
+						.isSelected()) {
+					writeTextMacro(binding, file, formDataIn);
+				} else {
+					writeBinaryMacro(binding, formData);
+					writeTextMacro(binding, file, formDataIn);
+				}
+			}
+			if (exportDialog != null) {
+				exportDialog.cleanup();
+			}
+		}
+		if (binding instanceof MacroAttribute) {
+			MacroAttribute attr = (MacroAttribute) binding;
+			Document2 mainDoc = binding.getDocument();
+			((MacroTreeController) AppContext2.getController()).removeAttributes(mainDoc, new MacroAttribute[] { attr });
+		} else if (binding instanceof MacroDocument) {
+			controller.removeDocument((MacroDocument) binding);
+		} else if (binding instanceof FormModelRef) {
+			controller.removeForm((FormModelRef) binding);
+		}
+		FrameLayout.refresh(mainControl);
+	}
+
+	public void printMacro() {
+		MacroController controller = AppContext2.getController();
+		MacroBinding binding = controller.getSelectedBinding();
+		MacroPrinter fp = new MacroPrinter(
+				binding.getDocument());
+		fp.print(AppContext2.getMacroWindow(mainControl));
+	}
+
+	public void copyMacro() {
+		MacroBinding binding = AppContext2.getController().getSelectedBinding();
+		PrintController fp = new PrintController(
+				mainControl, 4);
+		if (binding instanceof FormModelRef) {
+			FormModelRef model = (FormModelRef) binding;
+			FormRoot root = model.getDesigner().getRoot();
+			FormTextArea root1 = (FormTextArea) model.getDesktop().getEditor().getTextComponent();
+			AppContext2.getController().setCopiedTextArea(root1.clone()); // 克隆一份
+			AppContext2.getController().setCopiedFormRoot(root.clone());
+			AppContext2.getController().setCopiedSize(root1.getSize());
+			if (root1.getSelectedText() != null) {
+				AppContext2.setCopySelection(true);
+			} else {
+				AppContext2.setCopySelection(false);
+			}
+		} else if (binding instanceof MacroDocument) {
+			MacroDocument model = (MacroDocument) binding;
+			FormTextArea root1 = (FormTextArea) model.getEditor().getTextComponent();
+			AppContext2.getController().setCopiedTextArea(root1.clone()); // 克隆一份
+			AppContext2.getController().setCopiedSize(root1.getSize());
+			if (root1.getSelectedText() != null) {
+				AppContext2.setCopySelection(true);
+			} else {
+				AppContext2.setCopySelection(false);
+			}
+		} else if (binding instanceof MacroFormWindow) {
+			MacroFormWindow d = (MacroFormWindow) binding;
+			FormTextArea root = (FormTextArea) d.getCodePane()
+					.getEditorComponent();
+			AppContext2.getController().setCopiedTextArea(
+					root.clone()
+			); // 克隆一份
+			AppContext2.getController().setCopiedSize(root.getSize());
+			if (root.getSelectedText() != null) {
+				AppContext2.setCopySelection(true);
+			} else {
+				AppContext2.setCopySelection(false);
+			}
+		}
+		fp.run(AppContext2.getMacroWindow(mainControl),
+				4);
+	}
+
+	private static void writeBinaryMacro(MacroBinding binding, File file) {
+		try {
+			ObjectOutputStream exportStream = new ObjectOutputStream(
+					new BufferedOutputStream(new FileOutputStream(file)));
+			FormModelRef fa = (FormModelRef) binding;
+			HashMap controlValueSet = fa.getControlValues(), componentSet = fa.getComponents(), eventSet = fa
+					.getEvents();
+			HashMap beanComponent = fa.getBeanComponents(), actionlSet = fa
+					.getActions();
+			MacroDesktop desktop = fa.getDesktop();
+			HashMap objectMinSizeList = desktop.getMinSizes();
+			HashMap beanPropsHash = desktop.getBeanProperties();
+			String headText = fa.getName();
+			HashMap beanComponentNew = new HashMap();
+			HashMap instanceNames = new HashMap();
+			for (Object aKeySet : beanComponent.keySet()) {
+				MacroBean bean = (MacroBean) aKeySet;
+				Integer valTemp = (Integer) beanComponent.get(bean);
+				instanceNames.put(valTemp, bean.getBeanInstance());
+				bean.setBeanInstance(null);
+				beanComponentNew.put(bean, valTemp);
+			}
+			beanComponent = beanComponentNew;
+			exportStream.writeObject(controlValueSet);
+			exportStream.writeObject(componentSet);
+			exportStream.writeObject(eventSet);
+			exportStream.writeObject(beanComponent);
+			exportStream.writeObject(actionlSet);
+			exportStream.writeObject(objectMinSizeList);
+			exportStream.writeObject(encodeBeanSettings(beanPropsHash));
+			exportStream.writeObject(headText);
+			exportStream.writeObject(Boolean.TRUE); // bin stream
+			exportStream.close();
+			MacroBean bean;
+			Integer valTemp;
+			HashMap tmpProps = new HashMap();
+			for (Object aKeySet : beanComponent.keySet()) {
+				bean = (MacroBean) aKeySet;
+				valTemp = (Integer) beanComponent.get(bean);
+				bean.setBeanInstance(instanceNames.get(valTemp));
+				tmpProps.put(bean, valTemp);
+			}
+			beanComponent = tmpProps;
+			if (isExportReady()) {
+				notifyExported(file);
+			}
+		} catch (Exception ex) {
+			ErrorLog.logCode("MA074031", ex);
+		}
+	}
+
+	private static void writeTextMacro(MacroBinding binding, File textFile,
+									   File binFile) {
+		try {
+			String content = null;
+			if (exportKind == 16) {
+				MacroDocument doc = (MacroDocument) binding;
+				content = doc.getSourceText();
+			} else if (exportKind == 23) {
+				content = ((MacroAttribute) binding).getMacroText();
+			} else {
+				FormModelRef model = (FormModelRef) binding;
+				MacroDocument desktop = model.getDesktop();
+				model.getTextOnlyOption()
+						.isSelected();
+				content = desktop.getSourceText();
+			}
+			PrintStream textStream = new PrintStream(new BufferedOutputStream(
+					new FileOutputStream(textFile)));
+			textStream.println(content);
+			textStream.close();
+			if (isExportReady()) {
+				notifyExported(textFile);
+			}
+		} catch (java.io.IOException ex) {
+			ErrorLog.logCode("MA074032", ex);
+		}
+	}
+
+	private static void prepareFormExport(MainControl mainControl,
+										  MacroBinding binding) {
+
+		FileFilter frm = new FileFilter(
+				"frm",
+				"所有窗体文件"
+		);
+		exportFilter = frm;
+		exportFilterPatterns = new String[] { "*.frm", "所有窗体文件" };
+		exportDefaultName = binding.getName();
+		exportDialog = new FileSaveDialog(mainControl, AppContext2.getController()
+				.getCurrentDocument(), AppContext2
+				.getMacroWindow(mainControl), binding.getName() + ".frm",
+				10);
+		exportDialog.addChoosableFilter(frm);
+		exportDialog.selectFilter(frm);
+	}
+
+	private static void prepareTextExport(MainControl mainControl,
+										  MacroBinding binding) {
+
+		FileFilter txt = new FileFilter(
+				"txt",
+				"所有文本文件"
+		);
+		exportFilter = txt;
+		exportFilterPatterns = new String[] { "*.txt", "所有文本文件" };
+		String documentName = null;
+		if (binding instanceof MacroAttribute) {
+			documentName = binding.getName();
+			String name = documentName.substring(0, documentName.indexOf("."));
+			documentName = name;
+		} else {
+			documentName = binding.getName();
+		}
+		exportDefaultName = documentName;
+		exportDialog = new FileSaveDialog(mainControl, AppContext2
+				.getMacroWindow(mainControl), documentName + ".txt", 10);
+		exportDialog.addChoosableFilter(txt);
+		exportDialog.selectFilter(txt);
+	}
+
+	private static String encodeBeanSettings(HashMap beanPropsHash) {
+		if (beanPropsHash != null) {
+			StringBuffer buf = new StringBuffer();
+			int count = beanPropsHash.size();
+			buf.append(String.valueOf(count) + "$");
+			for (Object key : beanPropsHash.keySet()) {
+				String beanName = (String) key;
+				buf.append(beanName);
+				buf.append("#");
+				BeanSetting record = (BeanSetting) beanPropsHash
+						.get(beanName);
+				boolean isDefault = record.hasProperties();
+				buf.append(isDefault);
+				buf.append("#");
+				if (isDefault) {
+					buf.append(record.getProperties());
+					buf.append("#");
+				}
+			}
+			return buf.toString();
+		}
+		return "";
+	}
+
+	private static HashMap decodeBeanSettings(String beanPropList) {
+		HashMap hash = new HashMap();
+		if (beanPropList != null) {
+			int index = beanPropList.indexOf("$");
+			int count = new Integer(beanPropList.substring(0, index));
+			String infoStr = beanPropList.substring(index + 1);
+			for (int i = 0; i < count; i++) {
+				index = infoStr.indexOf("#");
+				String beanName = infoStr.substring(0, index);
+				infoStr = infoStr.substring(index + 1);
+				index = infoStr.indexOf("#");
+				boolean isDefault = infoStr.substring(0, index)
+						.equalsIgnoreCase("true");
+				infoStr = infoStr.substring(index + 1);
+				String properties = null;
+				if (isDefault) {
+					index = infoStr.indexOf("#");
+					properties = infoStr.substring(0, index);
+					infoStr = infoStr.substring(index + 1);
+				}
+				hash.put(beanName, new BeanSetting(
+						properties, isDefault));
+			}
+			return hash;
+		}
+		return hash;
+	}
+
+	public static void notifyExported(File file) {
+		exportDialog.getRemoteClient()
+				.upload(file.getName());
+	}
+
+	public static boolean isExportReady() {
+		int selectedType = exportDialog
+				.getTargetType();
+		FtpClient ftp = exportDialog.getRemoteClient();
+		if ((selectedType == 11 || selectedType == 7)
+				&& ftp != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean perform(int tag, int subItemID, EMenuItem item, int index,
+			int mask) {
+		switch (tag) {
+		case 0: {
+			runOrStopMacro();
+			return true;
+		}
+		case 1: {
+			importMacro();
+			return true;
+		}
+		case 2: {
+			exportMacro(mainControl);
+			return true;
+		}
+		case 3: {
+			exportMacroConfirmed(mainControl);
+			return true;
+		}
+		case 4: {
+			printMacro();
+			return true;
+		}
+		case 5: {
+			copyMacro();
+			return true;
+		}
+		case 6: {
+			AppContext2.getMacroWindow(mainControl).showView(
+					AppContext2.getCurrentView()
+			);
+			return true;
+		}
+		}
+		return false;
+	}
+}

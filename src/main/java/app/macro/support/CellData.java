@@ -1,0 +1,95 @@
+package app.macro.support;
+
+import app.format2.RangeAddress;
+import emo.interfaces.spreadsheet.SheetAttributes;
+
+/**
+ * Plain holder: each setter stores its argument as given, and values has no interface accessor.
+ */
+public class CellData implements SheetAttributes{
+	
+	/**
+	 * -1 means no index has been set.
+	 */
+	int index = -1;
+	double number;
+	String text;
+	RangeAddress format;
+	boolean enabled;
+	Object content;
+	SheetAttributes[][] grid;
+	Object[] values;
+	
+	@Override
+	public void setIndex(int ind){
+		index = ind;
+	}
+	
+	@Override
+	public int getIndex(){
+		return index;
+	}	
+	
+	@Override
+	public void setScale(double n){
+		number = n;
+	}
+	
+	@Override
+	public double getScale(){
+		return number;
+	}
+	
+	@Override
+	public void setLabel(String title){
+		text = title;
+	}
+	
+	@Override
+	public String getLabel(){
+		return text;
+	}
+	
+	@Override
+	public void setRange(RangeAddress rangeAddress){
+		format = rangeAddress;
+	}
+	
+	@Override
+	public void setValue(Object o){
+		content = o;
+	}
+	
+	@Override
+	public void setGrid(SheetAttributes[][] attributes){
+		grid = attributes;
+	}
+	
+	@Override
+	public RangeAddress getRange(){
+		return format ;
+	}
+	
+	@Override
+	public void setEnabled(boolean flag){
+		enabled = flag;
+	}
+
+	@Override
+	public boolean isEnabled(){
+		return enabled;
+	}
+	
+	@Override
+	public Object getValue(){
+		return content;
+	}
+	
+	public void setValues(Object[] o){
+		values = o;
+	}
+
+	public Object[] getValues(){
+		return values;
+	}
+}

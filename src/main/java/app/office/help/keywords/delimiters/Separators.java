@@ -1,0 +1,15 @@
+package app.office.help.keywords.delimiters;
+
+/**
+ * Separator characters to divide strings with.
+ */
+public interface Separators {
+
+    /**
+     * Separators fit this package's keyword tables, each written as keyword, '[', topics each
+     * ending in ';', then ']'.
+     */
+    char SEMICOLON = ';';
+    char OPEN_BRACKET  = '[';
+    char CLOSE_BRACKET = ']';
+}

@@ -1,0 +1,24 @@
+package app.print.dialog;
+
+import emo.file.print.HheaTable;
+import app.print.PrintManager;
+
+import java.awt.Frame;
+
+/**
+ * Print progress dialog tied to a print manager.
+ */
+public class PrintTaskDialog extends HheaTable {
+   private PrintManager manager;
+
+   public PrintTaskDialog(Frame frame, PrintManager manager) {
+      super(frame, null);
+      this.manager = manager;
+   }
+
+   @Override
+   protected void extraAction() {
+      this.manager.cancel();
+      this.manager = null;
+   }
+}

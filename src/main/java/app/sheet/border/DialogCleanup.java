@@ -1,0 +1,22 @@
+package app.sheet.border;
+
+/**
+ * Disposes the child dialog before the main dialog and clears the child reference so it is never
+ * disposed twice.
+ */
+class DialogCleanup implements Runnable{
+    @Override
+    public void run(){
+        try{
+            if (PrintJobUtil.childDialog != null) {
+                PrintJobUtil.childDialog.dispose();
+                PrintJobUtil.childDialog = null;
+            }
+            if (PrintJobUtil.dialog != null) {
+                PrintJobUtil.dialog.dispose();
+            }
+        }catch(Exception e){
+            // 关闭时的异常忽略
+        }
+    }
+}

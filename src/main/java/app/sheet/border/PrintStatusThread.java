@@ -1,0 +1,65 @@
+package app.sheet.border;
+
+import emo.file.print.PageSetup;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.system.AppContext2;
+
+/**
+ * Syncs the page-setup action states for one sheet. It registers with the workbook while working
+ * and always notifies on itself at the end, so a waiting thread wakes even when nothing was
+ * updated.
+ */
+class PrintStatusThread extends Thread {
+
+	AppContext2 app;
+
+	SheetModel2 sheet;
+
+	public PrintStatusThread(AppContext2 app, SheetModel2 sheet) {
+		this.app = app;
+		this.sheet = sheet;
+	}
+
+	@Override
+	public void run() {
+		if (sheet != null && sheet.getWorkbook() != null && app.getActionStates() != null) {
+			sheet.getWorkbook().addWorker(this);
+			PageSetup page = sheet.getPageSetup();
+			ActionTarget.updatePageActions(app, sheet, true);
+			app.getActionStates().setSelected(814, 21,
+					page.isShowGrid());
+			app.getActionStates().setSelected(814, 22,
+					page.isHalftone());
+			app.getActionStates().setSelected(9, 13,
+					page.isLandscape());
+			app.getActionStates().setEnabled(844,
+                	!page.isLandscape());
+			boolean matched = false;
+			if (page.isStoredMargins()) {
+				app.getActionStates().selectItem(777, 1);
+				matched = true;
+			}
+			// The presets are checked independently, so several may be selected. Item 3 is chosen
+			// only when no stored margins or preset matched.
+			if (page.matchesPresetA()) {
+				app.getActionStates().selectItem(777, 11);
+				matched = true;
+			}
+			if (page.matchesPresetB()) {
+				app.getActionStates().selectItem(777, 12);
+				matched = true;
+			}
+			if (page.matchesPresetC()) {
+				app.getActionStates().selectItem(777, 23);
+				matched = true;
+			}
+			if (!matched) {
+				app.getActionStates().selectItem(777, 3);
+			}
+			sheet.getWorkbook().removeWorker(this);
+		}
+		synchronized (this) {
+			notify();
+		}
+	}
+}

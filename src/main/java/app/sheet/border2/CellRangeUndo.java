@@ -1,0 +1,155 @@
+package app.sheet.border2;
+
+import sheet.edit.Command;
+import app.format2.DataSeries;
+import app.sheet.edit.ProtectionHandler;
+import app.sheet.calc.RecalcController;
+import app.sheet.edit2.DoorStateCache;
+import emo.doors.CellRange;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SpreadsheetView;
+
+import java.util.Vector;
+
+/**
+ * Undo step for a rectangle of cells; old values are taken at creation, new ones only when
+ * captureRedo is called.
+ */
+public class CellRangeUndo extends Command {
+
+    private SpreadsheetView context;
+    private SheetModel2 sheet;
+    private int firstRow;
+    private int firstCol;
+    private int rowCount;
+    private int colCount;
+    private Object[][] oldValues;
+    private Object[][] newValues;
+    private CellRange redoMarker;
+    private CellRange undoMarker;
+    private boolean notifyViews = true;
+
+    public CellRangeUndo(SpreadsheetView context, SheetModel2 sheet, int firstRow, int firstCol, int lastRow, int lastCol, CellRange undoMarker) {
+        this.context = context;
+        this.sheet = sheet;
+        this.firstRow = firstRow;
+        this.firstCol = firstCol;
+        this.undoMarker = undoMarker;
+        // Counts are inclusive, e.g. rows 3 to 5 give rowCount 3.
+        rowCount = lastRow - firstRow + 1;
+        colCount = lastCol - firstCol + 1;
+        snapshot();
+    }
+
+    private void snapshot() {
+        oldValues = new Object[rowCount][colCount];
+        for (int r = 0; r < rowCount; r++) {
+            for (int c = 0; c < colCount; c++) {
+                oldValues[r][c] = sheet.getCell(firstRow + r, firstCol + c);
+            }
+        }
+    }
+
+    @Override
+    public boolean undoAction() {
+        if (!super.undoAction()) {
+            return false;
+        }
+        // Recalculation below runs even when view notification is off.
+        if (notifyViews) {
+            for (int r = 0; r < rowCount; r++) {
+                for (int c = 0; c < colCount; c++) {
+                    restoreCell(firstRow + r, firstCol + c, oldValues[r][c]);
+                }
+            }
+            sheet.markChanged(2L);
+            context.activateSheet(sheet.getSheetIndex());
+            Vector _ranges = new Vector();
+            _ranges.add(this.undoMarker);
+            context.selectRanges(_ranges, true);
+        }
+
+        RecalcController.applyRect(context, sheet, firstRow, firstCol,
+                firstRow + rowCount - 1, firstCol + colCount - 1);
+
+        return true;
+    }
+
+    @Override
+    public boolean redoAction() {
+        if (!super.redoAction()) {
+            return false;
+        }
+        if (notifyViews) {
+            for (int r = 0; r < rowCount; r++) {
+                for (int c = 0; c < colCount; c++) {
+                    // newValues is only set by captureRedo, so it must be called before any redo.
+                    restoreCell(firstRow + r, firstCol + c, newValues[r][c]);
+                }
+            }
+            sheet.markChanged(2L);
+            context.activateSheet(sheet.getSheetIndex());
+            Vector _ranges = new Vector();
+            _ranges.add(this.redoMarker);
+            context.selectRanges(_ranges, true);
+        }
+
+        RecalcController.applyRect(context, sheet, firstRow, firstCol,
+                firstRow + rowCount - 1, firstCol + colCount - 1);
+
+        return true;
+    }
+
+    @Override
+    public void dispose() {
+        this.context = null;
+        this.sheet = null;
+        // Assumes captureRedo has run; the loop reads newValues.
+        for (int r = 0; r < rowCount; r++) {
+            for (int c = 0; c < colCount; c++) {
+                newValues[r][c] = null;
+                oldValues[r][c] = null;
+            }
+        }
+        oldValues = null;
+        newValues = null;
+        redoMarker = null;
+        undoMarker = null;
+    }
+
+    /**
+     * Call after the edit is done so the snapshot holds the changed cells.
+     */
+    public void captureRedo(CellRange redoMarker) {
+        this.redoMarker = redoMarker;
+        newValues = new Object[rowCount][colCount];
+        for (int r = 0; r < rowCount; r++) {
+            for (int c = 0; c < colCount; c++) {
+                newValues[r][c] = sheet.getCell(firstRow + r, firstCol + c);
+            }
+        }
+    }
+
+    private void restoreCell(int row, int col, Object value) {
+        // Cells outside 0..1048575 rows and 0..16383 columns are skipped.
+        if (row < 0 || row > 1048575 || col < 0 || col > 16383) {
+            return;
+        }
+        ProtectionHandler prot = (ProtectionHandler) sheet.getHandler(0);
+        if (prot != null && prot.checkArea(row, col, row, row)) {
+            return;
+        }
+        if (DoorStateCache.reportPointOpening(sheet, row, col)) {
+            return;
+        }
+        Object current = sheet.getCell(row, col);
+        // A cell currently holding a DataSeries is never overwritten.
+        if (current instanceof DataSeries) {
+            return;
+        }
+        // Compares by reference, so only a different object triggers a write.
+        if (current != value) {
+            sheet.setCell(row, col, value);
+        }
+    }
+}

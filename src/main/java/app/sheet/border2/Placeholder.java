@@ -1,0 +1,8 @@
+package app.sheet.border2;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,379 @@
+package app.sheet.cell.props;
+
+import app.api.format.rule.DataBarRule;
+import app.api.format.rule.ItemModel;
+import app.api.format.rule.ValueRef;
+import app.api.model.FormatInfo;
+import emo.ss.formatrule.RangeSelection;
+import app.sheet.range.DataBarFormat;
+import app.sheet.selection2.WorksheetImpl;
+import java.awt.Color;
+
+/**
+ * Data-bar rule whose accessors act on the DataBarFormat that ErrorLogger.current() returns, so
+ * that format must be current at each call.
+ */
+public class DocumentOptionsAdapter extends CellPropertyModel implements DataBarRule {
+    private ValueRef primaryRef;
+    private ValueRef secondaryRef;
+    private ItemModel itemModel;
+
+    public DocumentOptionsAdapter(WorksheetImpl context, RangeSelection ranges) {
+        super(context, ranges);
+    }
+
+    /**
+     * 默认格式
+     */
+    public FormatInfo getDefaultInfo() {
+        return null;
+    }
+
+    /**
+     * 默认格式
+     */
+    public void setDefaultInfo(FormatInfo info) {
+
+    }
+
+    @Override
+    public int getMinType() {
+        return ((DataBarFormat) ErrorLogger.current()).getMinType();
+    }
+
+    @Override
+    public void setMinType(int type) {
+        ((DataBarFormat) ErrorLogger.current()).setMinType(type);
+
+    }
+
+    @Override
+    public Color getMinColor() {
+        return ((DataBarFormat) ErrorLogger.current()).getMinColor();
+    }
+
+    @Override
+    public void setMinColor(Color color) {
+        ((DataBarFormat) ErrorLogger.current()).setMinColor(color);
+    }
+
+    @Override
+    public Color getMaxColor() {
+        return ((DataBarFormat) ErrorLogger.current()).getMaxColor();
+    }
+
+    @Override
+    public void setMaxColor(Color color) {
+        ((DataBarFormat) ErrorLogger.current()).setMaxColor(color);
+    }
+
+    @Override
+    public int getMaxType() {
+        return ((DataBarFormat) ErrorLogger.current()).getMaxType();
+    }
+
+    /**
+     * The limits are fixed at 0..100; their setters do nothing.
+     */
+    @Override
+    public int getUpperLimit() {
+        return 100;
+    }
+
+    @Override
+    public int getLowerLimit() {
+        return 0;
+    }
+
+    @Override
+    public Color getBarColor() {
+        return ((DataBarFormat) ErrorLogger.current()).getBarColor();
+    }
+
+    @Override
+    public void setBarColor(Color color) {
+        ((DataBarFormat) ErrorLogger.current()).setBarColor(color);
+    }
+
+    @Override
+    public int getDirection() {
+        return ((DataBarFormat) ErrorLogger.current()).getDirection();
+    }
+
+    /**
+     * Shares the single bar colour with setBarColor; there is no separate alternate colour.
+     */
+    @Override
+    public void setAlternateBarColor(Color color) {
+        ((DataBarFormat) ErrorLogger.current()).setBarColor(color);
+    }
+
+    @Override
+    public Color getAlternateBarColor() {
+        return ((DataBarFormat) ErrorLogger.current()).getBarColor();
+    }
+
+    @Override
+    public int getBorderStyle() {
+        return ((DataBarFormat) ErrorLogger.current()).getBorderStyle();
+    }
+
+    @Override
+    public boolean isFillStyleEnabled() {
+        if (((DataBarFormat) ErrorLogger.current()).getFillStyle() == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Max is index 1 and min is index 0, and both refs are created once.
+     */
+    @Override
+    public ValueRef getMaxRef() {
+        if (this.primaryRef == null) {
+            this.primaryRef = new SheetSettingRef(this, 1);
+        }
+        return this.primaryRef;
+    }
+
+    @Override
+    public ValueRef getMinRef() {
+        if (this.secondaryRef == null) {
+            this.secondaryRef = new SheetSettingRef(this, 0);
+        }
+        return this.secondaryRef;
+    }
+
+    @Override
+    public ItemModel getItemModel() {
+        if (this.itemModel == null) {
+            this.itemModel = new ColorModel2(this);
+        }
+        return this.itemModel;
+    }
+
+    @Override
+    public void setMaxType(int type) {
+        ((DataBarFormat) ErrorLogger.current()).setMaxType(type);
+    }
+
+    @Override
+    public void setUpperLimit(int limit) {
+
+    }
+
+    @Override
+    public void setDirection(int direction) {
+        ((DataBarFormat) ErrorLogger.current()).setDirection(direction);
+    }
+
+    @Override
+    public void setLowerLimit(int limit) {
+
+    }
+
+    @Override
+    public void setBorderShown(boolean shown) {
+        ((DataBarFormat) ErrorLogger.current()).setBorderVisible(shown ? 1 : 0);
+    }
+
+    @Override
+    public void setBorderStyle(int style) {
+        ((DataBarFormat) ErrorLogger.current()).setBorderStyle(style);
+    }
+
+    /**
+     * Reports 1, 8, 9 and 40 as they are. For type 0 the flags may turn it into the special code
+     * 38 (min) or 39 (max); any other type reports the min bar flags, on the max side too.
+     */
+    public int getCellType(int index) {
+        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        int result;
+        if (index == 0) {
+            // min
+            result = settings.getMinBarType();
+            int flagMask = settings.getBarFlags();
+            switch (result) {
+                case 1:
+                case 8:
+                case 9:
+                case 40:
+                    return result;
+                case 0:
+                    if (flagMask == 38) {
+                        result = 38;
+                    }
+                    return result;
+                default:
+                    return settings.getBarFlags();
+            }
+        }
+        // max
+        result = settings.getMaxBarType();
+        int flagMask = settings.getMaxBarFlags();
+        switch (result) {
+            case 1:
+            case 8:
+            case 9:
+            case 40:
+                return result;
+            case 0:
+                if (flagMask == 39) {
+                    result = 39;
+                }
+                return result;
+            default:
+                return settings.getBarFlags();
+        }
+    }
+
+    public Object getCellValue(int index) {
+        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        if (index == 0) {
+            // min
+            return settings.getMinValue();
+        }
+        // max
+        return settings.getMaxValue();
+    }
+
+    public void setCellValue(int index, int type, Object value) {
+        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        if (index == 0) {
+            // min
+            settings.setMinCellValue(type, value);
+        } else {
+            settings.setMaxCellValue(type, value);
+        }
+    }
+
+    /**
+     * Reverses getCellType. Code 38 on min, or 39 on max, stores type 0 with that marker. Other
+     * types reset the marker: 7 through setPrecision on min, 6 in the max flags. Type 1 changes
+     * nothing else, and unknown values are ignored.
+     */
+    @Override
+    public void setBoundType(int index, int value) {
+        if (index == 0) {
+            // min
+            switch (value) {
+                case 0:
+                    setOffset(0);
+                    setPrecision(7);
+                    break;
+                case 1:
+                    setOffset(1);
+                    break;
+                case 8:
+                    setOffset(8);
+                    setPrecision(7);
+                    break;
+                case 9:
+                    setOffset(9);
+                    setPrecision(7);
+                    break;
+                case 38:
+                    setOffset(0);
+                    setPrecision(38);
+                    break;
+                case 40:
+                    setOffset(40);
+                    setPrecision(7);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // max
+            DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+            switch (value) {
+                case 0:
+                    settings.setMaxBarType(0);
+                    settings.setMaxBarFlags(6);
+                    break;
+                case 1:
+                    settings.setMaxBarType(1);
+                    break;
+                case 8:
+                    settings.setMaxBarType(8);
+                    settings.setMaxBarFlags(6);
+                    break;
+                case 9:
+                    settings.setMaxBarType(9);
+                    settings.setMaxBarFlags(6);
+                    break;
+                case 39:
+                    settings.setMaxBarType(0);
+                    settings.setMaxBarFlags(39);
+                    break;
+                case 40:
+                    settings.setMaxBarType(40);
+                    settings.setMaxBarFlags(6);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Adjusts against the current ranges before the value is stored.
+     */
+    public void setAdjustedValue(int index, Object value) {
+        Object objValue = PasteAdjuster.adjustObject(this.context, ErrorLogger.currentRanges(), value);
+        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        if (index == 0) {
+            // min
+            settings.setMinValue(objValue);
+        } else {
+            settings.setMaxValue(objValue);
+        }
+    }
+
+    public Color getFillColor() {
+        return ((DataBarFormat) ErrorLogger.current()).getFillColor();
+    }
+
+    /**
+     * This name reads the border visibility flag.
+     */
+    public boolean isAutoWrap() {
+        return ((DataBarFormat) ErrorLogger.current()).isBorderVisible();
+    }
+
+    public Color getBorderColor() {
+        return ((DataBarFormat) ErrorLogger.current()).getBorderColor();
+    }
+
+    /**
+     * This name reads the negative-fill flag.
+     */
+    public boolean isShrinkToFit() {
+        return ((DataBarFormat) ErrorLogger.current()).isNegativeFill();
+    }
+
+    /**
+     * This name sets the border colour.
+     */
+    public void setFontColor(Color c) {
+        ((DataBarFormat) ErrorLogger.current()).setBorderColor(c);
+    }
+
+    @Override
+    public void setGradientFill(boolean enabled) {
+        ((DataBarFormat) ErrorLogger.current()).setGradientFill(enabled);
+    }
+
+    /**
+     * This name sets the fill colour.
+     */
+    public void setBackColor(Color c) {
+        ((DataBarFormat) ErrorLogger.current()).setFillColor(c);
+    }
+
+    @Override
+    public void setNegativeEnabled(boolean enabled) {
+        ((DataBarFormat) ErrorLogger.current()).setNegativeEnabled(enabled);
+    }
+}

@@ -1,0 +1,70 @@
+package app.sheet.edit2;
+
+import sheet.edit.Command;
+import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.SpreadsheetView;
+
+/**
+ * On undo, removes the last count items of type 20 from sheet 0 and clears their highlights. On
+ * redo, puts them back and highlights the items that are still active.
+ */
+public class ArrayCommandUndo extends Command {
+    int count;
+    SpreadsheetView sheet;
+    SheetInfo[] cells;
+
+    public ArrayCommandUndo(SpreadsheetView spView, int numberToTrack) {
+        this.count = numberToTrack;
+        this.sheet = spView;
+        this.cells = new SheetInfo[this.count];
+        this.loadCells();
+    }
+
+    private void loadCells() {
+        int arraysCount = this.sheet.getSheetModel(0).getTypeCount(20);
+        int n = this.cells.length;
+        // If fewer items exist than are tracked, the array stays all null. undo and redo would
+        // then fail when they read these entries.
+        if (arraysCount <= 0 || arraysCount < n) {
+            return;
+        }
+        for (int i = 0; i < n; ++i) {
+            this.cells[i] = (SheetInfo)this.sheet.getItemAt(0, 20, arraysCount - n + i);
+        }
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        // The result is used without a null check, unlike in ArrayCommandRedo.
+        TrackChanges tc = (TrackChanges)this.sheet.getFeature(19);
+        for (int i = 0; i < this.count; ++i) {
+            this.sheet.setItemAt(0, 20, this.cells[i].getOrder(), null);
+            TrackChanges.clearHighlight(this.sheet, this.cells[i]);
+        }
+        tc.refreshHighlights();
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        TrackChanges tc = (TrackChanges)this.sheet.getFeature(19);
+        for (int i = 0; i < this.count; ++i) {
+            this.sheet.setItemAt(0, 20, this.cells[i].getOrder(), this.cells[i]);
+            if (!TrackChanges.isActiveChange(this.cells[i], this.sheet)) continue;
+            tc.highlightChange(this.cells[i]);
+        }
+        return true;
+    }
+
+    @Override
+    public void release() {
+        this.sheet = null;
+        this.cells = null;
+    }
+}

@@ -1,0 +1,89 @@
+package app.sheet.input2;
+
+import app.attrs.AttributeSet2;
+import app.attrs.CellFormat;
+import app.doc.util.EditorHelper;
+import app.doc.util.SelectionStyler;
+import app.doc.util.TextEditor;
+import app.style2.SprmUtil;
+import doc.api.kit.model.CellRef;
+import doc.api.kit.model.DocumentModel;
+import doc.api.kit.model.TextRun;
+
+/**
+ * Works out the input attributes for a position, taking the previous character's style when the
+ * caret is collapsed.
+ */
+public class SheetInputAttrResolver extends SelectionStyler {
+    public SheetInputAttrResolver(TextEditor editor) {
+        super(editor);
+    }
+
+    @Override
+    public CellRef computeRange(long start, long end, boolean extend, boolean update) {
+        DocumentModel document = this.component.getDocument();
+        CellFormat format = document.getFormat();
+        long pos = start;
+        // Negative start or end yields null.
+        if (start >= 0L && end >= 0L) {
+            if (document.getLineAt(pos) == null) {
+                return null;
+            } else {
+                long lineStart = document.getLineStart(pos);
+                long lineEnd = document.getLineEnd(pos);
+                boolean atLineStart = false;
+                if (pos == lineStart) {
+                    atLineStart = true;
+                }
+
+                TextRun run = document.getRunAt(pos);
+                if (run == null) {
+                    return null;
+                } else if (start == end && start == this.lastPos) {
+                    return this.lastAttributes;
+                } else {
+                    this.lastPos = -1L;
+                    boolean atRunStart = false;
+                    if (run.getIndex(document) == pos) {
+                        atRunStart = true;
+                    }
+
+                    if (start == end) {
+                        // a collapsed caret takes the attributes of the preceding character
+                        if (!atLineStart && !atRunStart) {
+                            --pos;
+                        } else if (atRunStart && this.preferPrevious && !atLineStart && (format.getRank(run) == -1 || format.getRank(run) < -1)) {
+                            --pos;
+                        }
+                    }
+
+                    long logical = this.toLogicalPosition(pos, lineStart, lineEnd);
+                    if (this.debug) {
+                        System.out.println("SSInputAttrManager 更新输入属性：物理位置:　" + start + "逻辑位置：" + logical);
+                    }
+
+                    TextRun logicalRun = document.getCellAt(logical);
+                    AttributeSet2 attrs = EditorHelper.createStyleCommand(document, logicalRun.getStyleData());
+                    int sprm = SprmUtil.findSprmValue(attrs.getSprms(document), 16610);
+                    // A positive value for sprm 16610 references stored sprms, which are merged
+                    // into the current ones.
+                    if (sprm > 0) {
+                        short[] stored = document.getSprmStore().readSprm(CellFormat.mapKind(logicalRun), sprm);
+                        if (stored != null) {
+                            short[] current = attrs.getSprms(document);
+                            attrs.setSprms(document.getFormat().mergeWith(current, stored));
+                        }
+                    }
+
+                    // These three sprms are always stripped from the returned input attributes.
+                    attrs.removeSprm(109);
+                    attrs.removeSprm(-58);
+                    attrs.removeSprm(-141);
+                    return attrs;
+                }
+            }
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,519 @@
+package app.sheet.input2;
+
+import app.attrs.AttributeSet2;
+import app.attrs.CellFormat;
+import app.attrs.CellHelper;
+import app.attrs.FtRangeAttr;
+import app.attrs.RowSpanElement;
+import app.attrs.Searcher;
+import app.attrs.TextLeaf;
+import app.doc.util.EditorHelper;
+import app.doc.util.IndexMarker;
+import app.doc.util.TextEditor;
+import app.doc.util.ViewCache;
+import app.format2.CellStyle2;
+import app.text.run.CellRange;
+import app.text.run2.SheetRenderer;
+import app.text.run2.StyleHolder;
+import app.style2.SprmUtil;
+import doc.api.text.model.CellRef;
+import doc.api.text.model.DocumentModel;
+import doc.api.text.model.TextRun;
+import emo.doors.AttrTable;
+import emo.doors.DoorData;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.system.AppContext2;
+
+/**
+ * Editing view for one sheet element: builds a SheetRenderer on demand and pushes cell, row and
+ * element style indexes into the document model.
+ */
+public class SheetView extends IndexMarker {
+    private CellStyle2 style;
+
+    public SheetView() {
+    }
+
+    /**
+     * The style given here is kept and wrapped in a StyleHolder when the renderer is first
+     * created.
+     */
+    public SheetView(AppContext2 ctx, RowSpanElement elem, AttrTable table, DoorData data, int index, byte type, CellStyle2 style) {
+        super(ctx, elem, table, data, index, type);
+        this.style = style;
+    }
+
+    @Override
+    public CellRange prepareRenderer(boolean flag) {
+        TextEditor editor = this.getEditor();
+        DocumentModel doc = editor.getDocument();
+        CellFormat format = doc.getFormat();
+        AttributeSet2 attrs = new AttributeSet2();
+        this.element = this.getElement();
+        short[] sizes = this.getSizes();
+        if (this.renderer == null) {
+            this.renderer = new SheetRenderer(doc, this.element, editor.createUIDelegate().getDefaultContext(), new StyleHolder(this.style), this.type, flag, sizes[0], sizes[1]);
+        }
+
+        this.attachRenderer(editor, this.renderer);
+        // Updates are switched off while width, sheet style, cached view attributes, row height
+        // and column width are applied, then switched back on, so the editor does not react to
+        // each change in turn.
+        editor.setUpdating(false);
+        format.setWidth2(attrs, this.getCellWidth());
+        this.applySheetStyle(this.getSheetStyle(), attrs);
+        ViewCache.apply(doc, this.element, attrs);
+        this.setRowHeight(this.getRowHeight());
+        this.setWidthValue(this.getColumnWidth());
+        editor.setUpdating(true);
+        return this.renderer;
+    }
+
+    @Override
+    protected void updateNode(TextRun run, float scaleX, float scaleY, boolean keepRatio, double scale, boolean flag) {
+        // All model changes happen while holding the lock on the shared data object, which
+        // applyStyleChange also takes.
+        synchronized (this.data) {
+            boolean sameElement = true;
+            TextEditor editor = this.getEditor();
+            DocumentModel doc = this.getDocument();
+            this.element = this.getElement();
+            TextRun child;
+            if (run instanceof RowSpanElement) {
+                // sameElement is false only when a different RowSpanElement is passed in; the
+                // renderer is then told to use the new element.
+                sameElement = run == this.element;
+                this.element = (RowSpanElement) run;
+                // For types 7 and 24, an element whose first child has zero length is attached
+                // back to the document.
+                if (this.type == 7 || this.type == 24) {
+                    child = this.element.getElementAt(doc, this.element.getStartRow(doc));
+                    if (child != null && child.getLength(doc) <= 0L) {
+                        doc.attachElement(doc, this.element);
+                    }
+                }
+            } else {
+                // Any run that is not a RowSpanElement is cast to TextLeaf here, so another run
+                // type fails with a ClassCastException.
+                this.leaf = (TextLeaf) run;
+            }
+
+            if (run instanceof TextLeaf) {
+                // The value write and the end-position update share one batch; endBatch runs in
+                // finally, so the batch is closed even when a cast or lookup fails.
+                try {
+                    doc.beginBatch();
+                    CellHelper.setValue(doc, this.data, this.element.getStartRow(doc), 1, run);
+                    // The first child's end is moved to its start plus the leaf span length, for
+                    // example start 40 with span 12 gives end 52.
+                    child = this.element.getElementAt(doc, this.element.getFirstRow(doc));
+                    ((FtRangeAttr) child).setEndPos(child.getStartPosition(doc) + this.leaf.getSpanLength(doc));
+                } finally {
+                    doc.endBatch();
+                }
+            }
+
+            if (this.renderer == null) {
+                short[] sizes = this.getSizes();
+                this.renderer = new SheetRenderer(doc, this.element, editor.createUIDelegate().getDefaultContext(), new StyleHolder(this.style), this.type, flag, sizes[0], sizes[1]);
+                this.attachRenderer(editor, this.renderer);
+            }
+
+            if (!sameElement) {
+                this.renderer.setCurrentElement(this.element);
+            }
+
+            if (doc != this.renderer.getDocument()) {
+                this.renderer.setDocument(doc);
+            }
+
+            if ((double) scaleX != -1.0D) {
+                EditorHelper.applyShapeScale(doc, this.element, scaleX, scaleY, keepRatio);
+            }
+
+            // Set again even when sameElement is true, so the renderer always holds the current
+            // element after an update.
+            this.renderer.setCurrentElement(this.element);
+            this.renderer.setScale(scale);
+        }
+    }
+
+    /**
+     * Builds a copy of the target's attributes and copies each property from the source only where
+     * the target lacks it and the source has it, so explicit target formatting always wins.
+     */
+    private AttributeSet2 collectStyleChanges(CellRef target, CellRef source, DocumentModel doc) {
+        AttributeSet2 changes = new AttributeSet2(target.getAttributes(doc));
+        CellFormat format = doc.getFormat();
+        if (!SprmUtil.hasSprm(target, 106, doc) && SprmUtil.hasSprm(source, 106, doc)) {
+            format.setFontName(changes, format.getFontName(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, 108, doc) && SprmUtil.hasSprm(source, 108, doc)) {
+            format.setSymbolFontName(changes, format.getSymbolFontName(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, 107, doc) && SprmUtil.hasSprm(source, 107, doc)) {
+            format.setAsianFontName(changes, format.getAsianFontName(source));
+        }
+
+        // The complex-script font name is taken from the source's main font name, keyed on sprm
+        // 106 in the source and 215 in the target.
+        if (!SprmUtil.hasSprm(target, 215, doc) && SprmUtil.hasSprm(source, 106, doc)) {
+            format.setComplexFontName(changes, format.getFontName(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -304, doc) && SprmUtil.hasSprm(source, -304, doc)) {
+            format.setAttr304(changes, format.getAttr304(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -302, doc) && SprmUtil.hasSprm(source, -302, doc)) {
+            format.setAttr302(changes, format.getAttr302(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -303, doc) && SprmUtil.hasSprm(source, -303, doc) && format.getColor303(source) != null) {
+            format.setColorValue(changes, format.getColor303(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -306, doc) && SprmUtil.hasSprm(source, -306, doc)) {
+            format.setAttr306(changes, format.isAttr306(source));
+        }
+
+        // Attribute 284 is filled from the source's 306 value, keyed on 284's presence.
+        if (!SprmUtil.hasSprm(target, -284, doc) && SprmUtil.hasSprm(source, -284, doc)) {
+            format.setAttr284(changes, format.isAttr306(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -305, doc) && SprmUtil.hasSprm(source, -305, doc)) {
+            format.setAttr305(changes, format.isAttr305(source));
+        }
+
+        // Attribute 283 is filled from the source's 305 value, keyed on 283's presence.
+        if (!SprmUtil.hasSprm(target, -283, doc) && SprmUtil.hasSprm(source, -283, doc)) {
+            format.setAttr283(changes, format.isAttr305(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -297, doc) && SprmUtil.hasSprm(source, -297, doc)) {
+            format.setAttr297(changes, format.getAttr297(source));
+        }
+
+        // Attribute 301 is copied only when the source value is positive; colors 303 and 299 only
+        // when non-null.
+        if (!SprmUtil.hasSprm(target, -301, doc) && SprmUtil.hasSprm(source, -301, doc) && format.getAttr301(source) > 0) {
+            format.setAttr301(changes, format.getAttr301(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -299, doc) && SprmUtil.hasSprm(source, -299, doc) && format.getColor299(source) != null) {
+            format.setColor299(changes, format.getColor299(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -298, doc) && SprmUtil.hasSprm(source, -298, doc)) {
+            format.setAttr298(changes, format.getAttr298(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -295, doc) && SprmUtil.hasSprm(source, -295, doc)) {
+            format.setAttr295(changes, format.getAttr295(source));
+        }
+
+        if (!SprmUtil.hasSprm(target, -296, doc) && SprmUtil.hasSprm(source, -296, doc)) {
+            format.setNibble296(changes, format.getNibble296(source));
+        }
+
+        return changes;
+    }
+
+    @Override
+    protected void applyStyles(TextRun run, double scale, CellRef elementAttrs, CellRef rowAttrs, CellRef cellAttrs, boolean flag, boolean applyDirectly) {
+        this.applyStyleChange(run, (CellStyle2) null, scale, elementAttrs, rowAttrs, cellAttrs, flag, applyDirectly, false);
+    }
+
+    /**
+     * Stores the style first, then under the data lock updates the leaf or element, makes sure the
+     * renderer exists with that style, and writes style indexes at cell, row and element level.
+     * Any attribute argument may be null; its level is then skipped.
+     */
+    public void applyStyleChange(TextRun run, CellStyle2 style, double scale, CellRef elementAttrs, CellRef rowAttrs, CellRef cellAttrs, boolean flag, boolean applyDirectly, boolean force) {
+        this.style = style;
+        synchronized (this.data) {
+            boolean sameElement = true;
+            TextEditor editor = this.getEditor();
+            DocumentModel doc = this.getDocument();
+            this.element = this.getElement();
+            TextRun child;
+            if (run instanceof TextLeaf) {
+                this.leaf = (TextLeaf) run;
+
+                try {
+                    doc.beginBatch();
+                    CellHelper.setValue(doc, this.data, this.element.getStartRow(doc), 1, run);
+                    child = this.element.getElementAt(doc, this.element.getFirstRow(doc));
+                    ((FtRangeAttr) child).setEndPos(child.getStartPosition(doc) + this.leaf.getSpanLength(doc));
+                } finally {
+                    doc.endBatch();
+                }
+            } else if (run instanceof RowSpanElement) {
+                sameElement = run == this.element;
+                this.element = (RowSpanElement) run;
+                if (this.type == 7 || this.type == 24) {
+                    child = this.element.getElementAt(doc, this.element.getStartRow(doc));
+                    if (child != null && child.getLength(doc) <= 0L) {
+                        doc.attachElement(doc, this.element);
+                    }
+                }
+            }
+
+            if (this.renderer == null) {
+                short[] sizes = this.getSizes();
+                StyleHolder holder = new StyleHolder(this.style);
+                holder.setStyle(this.style);
+                this.renderer = new SheetRenderer(doc, this.element, editor.createUIDelegate().getDefaultContext(), holder, this.type, flag, sizes[0], sizes[1]);
+                this.attachRenderer(editor, this.renderer);
+            }
+
+            // A renderer created earlier may hold a different style; this keeps it in step with
+            // the style stored above.
+            if (this.renderer != null && this.renderer.getHolder().getStyle() != this.style) {
+                this.renderer.getHolder().setStyle(this.style);
+            }
+
+            if (!sameElement) {
+                this.renderer.setCurrentElement(this.element);
+            }
+
+            CellFormat format = doc.getFormat();
+            // While editing a type 7 view the element attributes get depth 0; this casts
+            // elementAttrs, so it must be an AttributeSet2 and not null here.
+            if (this.type == 7 && this.isEditing()) {
+                format.setDepth((AttributeSet2) elementAttrs, 0);
+            }
+
+            if (doc != this.renderer.getDocument()) {
+                this.renderer.setDocument(doc);
+            }
+
+            int row = 0;
+            int styleIndex = 0;
+            short[] attrs;
+            if (run instanceof RowSpanElement) {
+                TextRun rowItem;
+                if (cellAttrs != null) {
+                    int count;
+                    int index;
+                    short[] spans;
+                    TextRun cell;
+                    // applyDirectly merges cellAttrs into every cell of every row in range and
+                    // stores an evaluated style index; otherwise only the cellAttrs value is
+                    // written as sprm 16610 or that sprm is removed.
+                    if (applyDirectly) {
+                        AttrTable table = doc.getTable();
+
+                        // The row range is inclusive of getLastIndex; rows without an item are
+                        // skipped.
+                        for (row = (int) run.getFirstRow(doc); row <= run.getLastIndex(doc); ++row) {
+                            rowItem = CellHelper.getItemAt(run.getOwnerSheet(doc), row, 0);
+                            if (rowItem != null) {
+                                TextRun[] children = Searcher.findChildren(doc, rowItem);
+                                TextRun[] cells = children;
+                                count = children.length;
+
+                                for (index = 0; index < count; ++index) {
+                                    cell = cells[index];
+                                    CellRef cellRef = cell.getCellRef();
+                                    DoorData owner = this.data.duplicate();
+                                    if (owner instanceof SheetModel2) {
+                                        CellStyle2 found = ((SheetModel2) owner).getStyleSet().findStyle((SheetModel2) owner, 0, ((SheetModel2) owner).getSheetIndex(), (String) null, 4);
+                                        AttributeSet2 command = EditorHelper.createStyleCommand(doc, cellRef);
+                                        int sprm = SprmUtil.findSprm(command.getAttributes(doc), 16610);
+                                        // Runs only when the cell carries sprm 16610 and no style
+                                        // is found for the sheet index.
+                                        if (sprm > 0 && found == null) {
+                                            command.remove(16610);
+                                            spans = doc.getTable().lookup(CellFormat.mapKind(cell), sprm);
+                                            if (spans != null && spans.length > 0 && spans[0] == -303) {
+                                                command.remove(-303);
+                                                format.setColorValue(new AttributeSet2(cellRef.getAttributes(doc)), doc.getFormat().getColor303(cellAttrs));
+                                            }
+
+                                            command.restore(command.getAttributes(doc));
+                                        }
+                                    }
+
+                                    // Cells that already carry their own font attributes are not
+                                    // re-evaluated; they only lose sprm 16610.
+                                    if (this.isSimpleStyle(cellRef, doc)) {
+                                        AttributeSet2 changes = this.collectStyleChanges(cellRef, cellAttrs, doc);
+                                        styleIndex = format.evaluate(cell, (CellRef) null, new AttributeSet2(changes.getAttributes(doc)));
+                                        attrs = cell.getAttrs();
+                                        int sprm = SprmUtil.findSprm(attrs, 16610);
+                                        spans = table.lookup(CellFormat.mapKind(cell), sprm);
+                                        short[] stripped;
+                                        if (spans != null && spans.length > 0) {
+                                            stripped = SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                            // An attribute array left empty after stripping is
+                                            // stored as null rather than a zero-length array.
+                                            cell.setAttrs(stripped != null && stripped.length == 0 ? null : stripped);
+                                        }
+
+                                        attrs = SprmUtil.setSprm(attrs, 16610, styleIndex);
+                                        cell.setAttrs(attrs);
+                                        cell.setStyleIndex(styleIndex, doc);
+                                    } else {
+                                        attrs = SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                        cell.setAttrs(attrs != null && attrs.length == 0 ? null : attrs);
+                                    }
+                                }
+                            }
+                        }
+
+                        // The format cache is cleared once after all cells, so later evaluations
+                        // see the new styles.
+                        format.clearCache();
+                    } else {
+                        for (row = (int) run.getFirstRow(doc); row <= run.getLastIndex(doc); ++row) {
+                            rowItem = CellHelper.getItemAt(run.getOwnerSheet(doc), row, 0);
+                            if (rowItem != null) {
+                                TextRun[] children = Searcher.findChildren(doc, rowItem);
+                                attrs = cellAttrs.getAttributes(doc);
+                                boolean hasAttrs = attrs != null && attrs.length > 0;
+                                int value = format.lookupValue(cellAttrs.getAttributes(doc), 268435470);
+                                TextRun[] cells = children;
+                                count = children.length;
+
+                                for (index = 0; index < count; ++index) {
+                                    cell = cells[index];
+                                    // candidate is computed but the value set on the cell comes
+                                    // from newAttrs below.
+                                    short[] candidate = hasAttrs ? SprmUtil.setSprm(cell.getAttrs(), 16610, value) : SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                    short[] newAttrs;
+                                    if (hasAttrs) {
+                                        newAttrs = SprmUtil.setSprm(cell.getAttrs(), 16610, value);
+                                    } else {
+                                        newAttrs = SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                        newAttrs = newAttrs != null && newAttrs.length == 0 ? null : newAttrs;
+                                    }
+
+                                    cell.setAttrs(newAttrs);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if (rowAttrs != null) {
+                    // Unlike the cell loop, this range is end-exclusive and reads rows without a
+                    // document argument.
+                    int startRow = this.element.getStartRow((DocumentModel) null);
+                    int endRow = this.element.getEndRow((DocumentModel) null);
+
+                    for (row = startRow; row < endRow; ++row) {
+                        rowItem = CellHelper.getItemAt(run.getOwnerSheet(doc), row, 0);
+                        // A missing row item here would throw, since no null check guards it.
+                        styleIndex = format.evaluate(rowItem, (CellRef) null, rowAttrs);
+                        rowItem.setStyleIndex(styleIndex, doc);
+                        format.clearCache();
+                    }
+                }
+
+                if (elementAttrs != null) {
+                    styleIndex = format.evaluate(run, (CellRef) null, elementAttrs);
+                    run.setStyleIndex(styleIndex, doc);
+                    format.clearCache();
+                }
+            } else {
+                short[] values;
+                if (cellAttrs != null) {
+                    attrs = cellAttrs.getAttributes(doc);
+                    // With no run, the style goes to the value leaf at the element's start row,
+                    // column 1, and the attributes go to the editor.
+                    if (run == null) {
+                        values = cellAttrs.getAttributes(doc);
+                        if (cellAttrs != null) {
+                            TextLeaf valueLeaf = (TextLeaf) CellHelper.getValueAt(this.data, this.element.getStartRow(doc), 1);
+                            if (valueLeaf != null) {
+                                valueLeaf.setStyleIndex(PageUpdateTask.encodeValue(values, 268435470), doc);
+                                editor.applyAttributes((AttributeSet2) cellAttrs);
+                            }
+                        }
+                    } else {
+                        styleIndex = PageUpdateTask.encodeValue(attrs, 268435470);
+                        // Direct application stores the index on the leaf and removes any leftover
+                        // sprm 16610; otherwise the index is kept only as sprm 16610 in the leaf's
+                        // attributes.
+                        if (applyDirectly) {
+                            this.leaf.setStyleIndex(styleIndex, doc);
+                            // Integer.MIN_VALUE is the not-found result of findSprm.
+                            if (SprmUtil.findSprm(this.leaf.getAttrs(), 16610) != Integer.MIN_VALUE) {
+                                values = SprmUtil.stripSprm(this.leaf.getAttrs(), 16610);
+                                values = values != null && values.length == 0 ? null : values;
+                                this.leaf.setAttrs(values);
+                            }
+                        } else {
+                            attrs = SprmUtil.setSprm(this.leaf.getAttrs(), 16610, styleIndex);
+                            this.leaf.setAttrs(attrs);
+                        }
+                    }
+                }
+
+                if (rowAttrs != null) {
+                    attrs = rowAttrs.getAttributes(doc);
+                    styleIndex = PageUpdateTask.encodeValue(attrs, 268435469);
+                    TextRun[] runs = doc.getRunsOf(this.element);
+                    if (runs != null) {
+                        for (row = 0; row < runs.length; ++row) {
+                            runs[row].setStyleIndex(styleIndex, doc);
+                        }
+                    }
+                }
+
+                if (elementAttrs != null) {
+                    attrs = elementAttrs.getAttributes(doc);
+                    styleIndex = PageUpdateTask.encodeValue(attrs, 268435468);
+                    this.element.setStyleIndex(styleIndex, doc);
+                }
+            }
+
+            this.renderer.setCurrentElement(this.element);
+            this.renderer.setScale(scale);
+            // The width value is reset from the current selection state after every style change.
+            this.setWidthValue(this.selectionState);
+            if (flag) {
+                this.renderer.setFlag(true);
+            }
+
+        }
+    }
+
+    // True when the cell carries none of the font attributes that collectStyleChanges merges in.
+    private boolean isSimpleStyle(CellRef cellRef, DocumentModel doc) {
+        CellFormat format = doc.getFormat();
+        if (!SprmUtil.hasSprm(cellRef, 106, doc) && !SprmUtil.hasSprm(cellRef, 108, doc) && !SprmUtil.hasSprm(cellRef, 107, doc)) {
+            if (!SprmUtil.hasSprm(cellRef, -306, doc) && !SprmUtil.hasSprm(cellRef, -305, doc) && !SprmUtil.hasSprm(cellRef, -297, doc) && !SprmUtil.hasSprm(cellRef, -298, doc) && !SprmUtil.hasSprm(cellRef, -295, doc) && !SprmUtil.hasSprm(cellRef, -296, doc)) {
+                if (!SprmUtil.hasSprm(cellRef, -304, doc) && !SprmUtil.hasSprm(cellRef, -302, doc)) {
+                    if (SprmUtil.hasSprm(cellRef, -303, doc) && format.getColor303(cellRef) != null) {
+                        return false;
+                    } else if (SprmUtil.hasSprm(cellRef, -301, doc) && format.getAttr301(cellRef) > 0) {
+                        return false;
+                    } else {
+                        return !SprmUtil.hasSprm(cellRef, -299, doc) || format.getColor299(cellRef) == null;
+                    }
+                } else {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public TextEditor getEditor() {
+        // The element view is cast to DocumentPanel, so any other view type fails here.
+        return (DocumentPanel) this.getElementView(false);
+    }
+
+    public void setRenderer(SheetRenderer renderer) {
+        this.renderer = renderer;
+    }
+}

@@ -1,0 +1,23 @@
+package app.sheet.input2;
+
+import app.doc.util.ActionContext;
+import app.doc.util.PropertyHandler;
+
+public class ViewRefreshAdapter extends PropertyHandler {
+
+    @Override
+    public void bind(ActionContext ctx, String key) {
+        super.bind(ctx, key);
+    }
+
+    /**
+     * Any property change resets the view to mode 0 and marks it inactive, regardless of the
+     * values passed.
+     */
+    @Override
+    public void onPropertyChange(String propertyName, Object newValue, Object oldValue) {
+        panel.getView().setMode( 0);
+        panel.getView().setActive( false);
+    }
+
+}

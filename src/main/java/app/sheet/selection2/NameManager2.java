@@ -1,0 +1,349 @@
+package app.sheet.selection2;
+
+import emo.interfaces.ss.ma.MWorksheet;
+
+import app.sheet.edit.naming.SelectionNames;
+import formula.eval.CellDrawing;
+import formula.eval.FormulaFormatter;
+import sheet.formula.text.FormulaUtil;
+import app.sheet.fill.PrintNames;
+import app.value.CellValue;
+import emo.interfaces.spreadsheet.SheetClipboard;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SpreadsheetView;
+
+import java.util.Collections;
+import java.util.Vector;
+
+/**
+ * 功能 定义命名范围的管理者
+ */
+public class NameManager2 implements emo.interfaces.ss.ma.MNames{
+	
+	private WorksheetImpl sheetSource;//命名管理源
+	private WorkbookBridge worksheet;
+	/**
+	 * 由工作表创建名称管理
+	 * @param sheetSource 命名的源点
+	 */
+	public NameManager2(WorksheetImpl sheetSource) {
+		this.sheetSource = sheetSource;
+		worksheet = (WorkbookBridge)this.sheetSource.getParent().getWorkbook();
+	}
+	
+	/**
+	 * 由工作簿创建名称管理
+	 * @param worksheet 命名的源点
+	 */
+	public NameManager2(WorkbookBridge worksheet) {
+		this.worksheet = worksheet;
+		sheetSource = (WorksheetImpl)worksheet.getActiveWorksheet();
+	}
+	/**
+	 * 添加命名
+	 * @param name 命名名称
+	 */
+	@Override
+	public void add(String name) {
+		PrintNames names = (PrintNames)worksheet.getView().getHandler(3);
+		if(names != null) {
+			names.add(sheetSource.getSheet(), name);
+		}
+	}
+
+	/**
+	 * 修改命名
+	 * @param name 命名名称
+	 * @param range 命名范围
+	 */
+	@Override
+	public boolean modify(String name, String range) {
+		return modify(name, range, null);
+	}
+	
+	/**
+	 * A non-null range takes priority and formula is then ignored; the formula path returns false
+	 * unless parsing yields a CellValue.
+	 */
+	public boolean modify(String name, String range, String formula) {
+		SpreadsheetView v = worksheet.getView();
+		if(range != null) {
+			boolean flag = PrintNames.modify(v, name, range);
+			// The 33554432 flag is set after every range modify, whether or not it succeeded.
+			sheetSource.sheet.setFlag(33554432L);
+			return flag;
+		}
+		if(formula != null) {
+			SheetModel2 sh = v.getActiveSheet();
+			// Editing mode is forced on during parsing and then restored to its previous state,
+			// not simply turned off.
+			boolean update = v.isEditing();
+			if(!update) {
+				v.setEditing(true);
+			}
+			Object obj = FormulaUtil.parse(formula, sh, sh.getActiveRow(), sh.getActiveColumn());
+			v.setEditing(update);
+			if(obj instanceof CellValue) {
+				boolean flag = PrintNames.modify(v, name, FormulaFormatter.format((CellValue)obj, sh, sh.getActiveRow(), sh.getActiveColumn()));
+				sh.setFlag(33554432L);
+				return flag;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 判断命名是否存在
+	 * @param name 命名名称
+	 * @return
+	 */
+	@Override
+	public boolean contains(String name) {
+		return PrintNames.find(worksheet.getView(), name) != null;
+	}
+
+	
+	/**
+	 * 命名的个数
+	 * @return
+	 */
+	@Override
+	public int getCount() {
+		Vector vector = worksheet.getView().getNames();
+		return vector == null ? 0 : vector.size();		
+	}
+
+	/**
+	 * 创建与所选内容相应的名称
+	 * @param Top_row
+	 * @param Left_column
+	 * @param Bottom_row
+	 * @param Right_column
+	 */
+	@Override
+	public void createNames(boolean Top_row, boolean Left_column, boolean Bottom_row, boolean Right_column) {
+		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SheetModel2 sheet = sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet();
+		// collect returns [cell ranges, texts] or null when the selection yields nothing to name.
+		Object [] flag = SelectionNames.collect(sheet, sheet.getSelectedRanges(), true);
+		if (flag != null) {
+			boolean [] b = {Top_row, Left_column, Bottom_row, Right_column};
+			SelectionNames.create((int [][])flag[0], (String [][][])flag[1], sheet, b, false);			
+		}
+	}
+
+	/**
+	 * 获取命名的范围
+	 * @param name 命名名称
+	 * @return
+	 */
+	@Override
+	public String getRefersTo(String name) {
+		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		Vector vt = vSpreadsheetView.getNames();
+		if (vt != null && vt.size() != 0) {
+			// Names are matched without regard to case. A sheet-local name for this sheet wins at
+			// once; local names of other sheets are skipped; otherwise the first workbook-level
+			// match found (scanning from the end) is used.
+			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getSheetId();
+			SheetClipboard cb = null;
+			for (int i = vt.size(); i-- > 0;) {
+				SheetClipboard sb = (SheetClipboard) vt.get(i);
+				if (name.equalsIgnoreCase(sb.getName())) {
+					if (sb.getSheetId() != -1) {
+						if (sb.getSheetId() == id) {
+							return sb.getRefersTo(vSpreadsheetView);
+						}
+							continue;
+					}
+					cb = sb;
+				}
+			}
+			if (cb != null) {
+				return cb.getRefersTo(vSpreadsheetView);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 修改命名的范围
+	 * @param name 命名名称
+	 * @param range 命名范围
+	 */
+	@Override
+	public void setRefersTo(String name, String range) {
+		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		Vector vt = vSpreadsheetView.getNames();
+		// Same lookup rule as getRefersTo, but every matching local name for this sheet is updated
+		// and the workbook-level match is updated as well.
+		if (vt != null && vt.size() != 0) {
+			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getSheetId();
+			SheetClipboard cb = null;
+			for (int i = vt.size(); i-- > 0;) {
+				SheetClipboard sb = (SheetClipboard) vt.get(i);
+				if (name.equalsIgnoreCase(sb.getName())) {
+					if (sb.getSheetId() != -1) {
+						if (sb.getSheetId() == id) {
+							sb.setRefersTo(vSpreadsheetView, range);
+						}
+							continue;
+					}
+					cb = sb;
+				}
+			}
+			if (cb != null) {
+				cb.setRefersTo(vSpreadsheetView, range);
+			}
+		}
+	}
+
+	/**
+	 * 获取命名范围的范围
+	 * @param name 命名名称
+	 * @return
+	 */
+	@Override
+	public emo.interfaces.ss.ma.MRange getRange(String name) {
+		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		Vector vt = vSpreadsheetView.getNames();
+		// Same lookup rule as getRefersTo.
+		if (vt != null && vt.size() != 0) {
+			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getSheetId();
+			SheetClipboard cb = null;
+			for (int i = vt.size(); i-- > 0;) {
+				SheetClipboard sb = (SheetClipboard) vt.get(i);
+				if (name.equalsIgnoreCase(sb.getName())) {
+					if (sb.getSheetId() != -1) {
+						if (sb.getSheetId() == id) {
+							return CellDrawing.toRange(sb, sheetSource);
+						}
+						continue;
+					}
+					cb = sb;
+				}
+			}
+			if (cb != null) {
+				return CellDrawing.toRange(cb, sheetSource);
+			}	
+		}
+		return null;
+	}
+	
+	@Override
+	public MWorksheet getWorksheet(String name) {
+		emo.interfaces.ss.ma.MRange cr = getRange(name);
+		return cr != null ? cr.getWorksheet() : null;
+	}
+
+	@Override
+	public void applyAllNames() {
+		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SheetModel2 sheet = sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet();
+		Vector fillsn_cellranges = sheet.getSelectedRanges();
+		if (fillsn_cellranges == null){
+			return;
+		}
+		// Any null or protected selected range cancels the whole operation before anything is
+		// applied.
+		for (int i = fillsn_cellranges.size() - 1; i >= 0; i--) {
+			emo.doors.CellRange vcc = (emo.doors.CellRange)fillsn_cellranges.get(i);
+			if (vcc == null || sheet.isProtected(vcc.getStartRow(), vcc.getStartColumn(), vcc.getEndRow(), vcc.getEndColumn(), false)) {
+				return;
+			}
+		}
+		PrintNames.applyAll(sheet);
+	}
+
+	@Override
+	public void applyNames(String[] names) {
+		SpreadsheetView view = this.worksheet.getView();
+		// Unlike the other methods this falls back to the active sheet only when sheetSource
+		// itself is null.
+		SheetModel2 sheet = this.sheetSource == null ? view.getActiveSheet() : this.sheetSource.getSheet();
+		Vector ranges = sheet.getSelectedRanges();
+		PrintNames.applyNames(view, sheet, names, ranges, null);
+	}
+
+	@Override
+	public String[] getNames() {
+		Vector list = this.worksheet.getView().getNames();
+		if (list != null && list.size() != 0) {
+			String[] names = new String[list.size()];
+
+			// Entries that are null leave a null slot, so the array length always equals the name
+			// count.
+			for(int i = names.length; i-- > 0;) {
+				SheetClipboard item = (SheetClipboard) list.get(i);
+				if (item != null) {
+					names[i] = item.getName();
+				}
+			}
+
+			return names;
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public String[] getNames(String sheetName) {
+		SpreadsheetView view = this.worksheet.getView();
+		Vector list = view.getNames();
+		if (list != null && list.size() != 0) {
+			SheetModel2 sheet = view.getSheet(sheetName);
+			if (sheet == null) {
+				return null;
+			} else {
+				int sheetId = sheet.getSheetId();
+				int count = 0;
+				String[] names = new String[list.size()];
+				for (int i = names.length; i-- > 0;) {
+					SheetClipboard item = (SheetClipboard) list.get(i);
+					// Includes workbook-level names and names local to the given sheet; null is
+					// returned when the sheet is unknown.
+					if (item != null && (!item.isLocal() || item.getSheetId() == sheetId)) {
+						names[count++] = item.getName();
+					}
+				}
+
+				if (count != names.length) {
+					String[] result = new String[count];
+					System.arraycopy(names, 0, result, 0, count);
+					return result;
+				} else {
+					return names;
+				}
+			}
+		} else {
+			return null;
+		}
+	}
+	
+	public SheetClipboard getDefinition(String name) {
+		PrintNames names = PrintNames.getInstance(worksheet.getView());
+		if(names != null) {
+			return names.getDefinition(sheetSource.getSheet(), name);
+		}
+		return null;
+	}
+	
+	/**
+	 * 按排序后的顺序取命名
+	 * @param location 相应的下标
+	 * @return
+	 */
+	public SheetClipboard getDefinitionAt(int location) {
+		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		Vector vt = vSpreadsheetView.getNames();
+		Collections.sort(vt, new NameComparator(this));
+		if (location >= 0 && location < vt.size()) {
+			return  (SheetClipboard) vt.get(location);
+		}
+		return null;
+	}
+	
+	public SpreadsheetView getView() {
+		return worksheet.getView();
+	}
+}

@@ -1,0 +1,16 @@
+package app.sheet.view;
+
+import emo.ebeans.EPanel;
+
+/**
+ * Panel that only keeps a reference to its extension.
+ */
+public class HostPanel extends EPanel {
+
+    final SheetExtension host;
+
+    public HostPanel(SheetExtension host)
+    {
+        this.host=host;
+    }
+}

@@ -1,0 +1,35 @@
+package app.sheet.view;
+
+import app.pivot.FormulaEvaluator;
+import app.pivot.PivotStyleManager;
+import emo.doors.CellRange;
+import emo.interfaces.spreadsheet.SheetRegion;
+
+import java.util.Vector;
+
+/**
+ * Applies the handler of the region found at the top-left cell of the first selected range to the
+ * active view.
+ */
+class SelectionApplier implements Runnable {
+   final SheetView owner;
+
+   SelectionApplier(SheetView owner) {
+      this.owner = owner;
+   }
+
+   public void run() {
+      PivotStyleManager pm = (PivotStyleManager)this.owner.sheet2.getManager(14);
+      Vector vec = this.owner.sheet.getSelectedRanges();
+      // Nothing is done when there is no manager, no sheet or no selection; only the first range
+      // is used.
+      if(pm != null && this.owner.sheet != null && vec != null && !vec.isEmpty()) {
+         SheetRegion region = pm.findRegion(this.owner.sheet, ((CellRange)vec.get(0)).getStartRow(), ((CellRange)vec.get(0)).getStartColumn());
+         SheetView sv = (SheetView)this.owner.appContext.getActiveView();
+         if(region != null && sv != null) {
+            ((FormulaEvaluator)region).getHandler().apply(sv);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,728 @@
+package app.slide.model;
+
+import game.commonkit.DlgUtility;
+import emo.commonkit.image.CachedImage;
+import emo.doors.Disposable;
+import emo.doors.Document2;
+import emo.doors.DoorData;
+import emo.doors.DoorObject;
+import emo.doors.JustSaver;
+import emo.doors.WorkbookDocument;
+import emo.file.print.PrintSettings;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeModel;
+import emo.interfaces.graphics.ShapeView;
+import emo.system.AppContext2;
+import emo.system.CallbackHandler;
+
+import app.display.util.ItemLocator;
+import app.attrs.RowSpanElement;
+import app.doc.style.WpBorderStyle;
+import doc.paragraph.Paragraph;
+import app.doc.util.EditorHelper;
+import app.doc.util.TextEditor;
+import app.format2.ItemList;
+import app.hyperlink.dialog.BorderState;
+import app.shape.draw.ArrayUtils2;
+import app.shape.draw.ShapeUtil;
+import app.layout5.PageAdapter;
+import app.sheet.edit5.AttrApplier;
+import app.sheet.edit5.FontResolver;
+import app.slide.edit.ObjectCache;
+import app.sheet.edit5.PlaceholderRenderer;
+import app.slide.edit.TextPanelHelper;
+import app.doc.menu.DocumentCommands;
+import app.slide.layout.ChartSelector;
+import app.slide.layout.GridKey;
+import app.slide.layout.LayoutShape;
+import app.slide.layout.PageTemplate;
+import app.slide.layout.PresentationSlide;
+import app.slide.layout.SheetModel;
+import app.slide.layout.SlideLayout;
+import app.print.sheet2.PrintPreview2;
+import app.slide.view.EditMediator;
+import app.slide.view.SlideEditorPanel;
+import app.slide.view.SlideView2;
+import app.slide.view.ThumbnailPageView;
+import app.grid.header.SlideScrollPane;
+import app.layout4.JalsaLioLayout2;
+import app.doc.layout.DocumentHelper2;
+import app.list.format.ListNumbering;
+import app.style2.ObjectNode;
+import app.style2.WpDocument;
+import app.ui.select.Selectable;
+import app.view.layout.DrawObject;
+import app.view.layout.SheetContext;
+import app.view.layout.event.SlideEvent;
+import app.view.text.model.TextDocument;
+import app.doc.model.TextRun;
+import app.doc.model.ViewFilter;
+
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Vector;
+import javax.swing.event.EventListenerList;
+
+public final class DocumentModel extends DoorObject implements ShapeModel, JustSaver, Disposable, SheetContext, Selectable {
+
+	/**
+	 * The defaults give a 16:9 page, since 960000 / 540000 = 16 / 9.
+	 */
+	protected int pageWidth = 960000, pageHeight = 540000;
+	
+	private int editDepth = 0;
+	private float zoomScale = 1.0f;
+	private float minZoomRatio = 1f / 3;
+	private float fitMargin = 1f / 6;
+	private float lineScale = 1.0f;
+    private boolean dirtyFlag = false;
+	private int orderValue = 1;
+	private int depthLevel = 0;
+	private int firstVisibleIndex;
+	private int refreshInterval, levelCount, flushCounter, gridStep, groupCount, counter;
+	private boolean autoRefresh, readOnlyFlag, autoFit = true;
+	
+	private int capacity = 200, itemCounter = 0, nextId = 0, editVersion = 0, activeIndex = -1, activeIndex2 = 0;
+	private int[] objectIds, itemOrder;
+
+	// set event listener
+	protected transient EventListenerList listeners;
+		
+	protected transient Dimension size = new Dimension();
+	
+	private transient DoorData document;
+
+	private transient EditMediator editor;
+	private transient TextDocument documentState;
+	private transient boolean dirty2;
+
+	private transient SlideEditorPanel context;
+
+	private transient AlignParams helperModel;
+	private transient PageTemplate headerItem;
+	private transient ChartSelector footerItem;
+	private transient int currentPageIndex = -1;
+	
+	private transient PlaceholderRenderer bounds;
+	protected transient ObjectCache cache;
+	private transient int pageNo;
+
+	/**
+	 * The mode constants are static, so all instances share the same values.
+	 */
+	private static transient int MODE_NONE = 0, MODE_DRAW = 1, MODE_ACTIVE = 2, MODE_CLOSED = 3;
+	private transient int mode = MODE_NONE;
+	private static transient boolean sharedFlag = false;
+
+	private transient boolean initialized, dirty;
+	private transient CachedImage imageCache;
+	private transient int[] boundIds;
+	private transient Dimension minSize;
+	private transient Dimension maxSize;
+	private transient FontResolver documentView;
+
+	private transient ItemList dataModel;
+	
+	private transient SlideMode firstBound, lastBound;
+	
+	private transient Paragraph fontCache, colorCache;
+	private transient long lastSaveTime;
+	private transient ArrayList changeList;
+	
+    private transient boolean isInitialized = true;
+	private transient long idleLimit = 22;
+	private transient boolean hasChanges;
+	private transient PageAdapter hitTester;
+
+	private transient PrintSettings printInfo;
+
+	private transient int layerIndex;
+	
+	protected transient boolean isReady;
+	private transient java.util.HashMap cacheMap;
+	
+	private transient int[] colKeys;
+	private transient int nextIndex = 0, activeSubIndex = 0;
+	private transient int[] groupIds;
+	private transient int[] colRefs;
+	private transient float scaleX = 1, scaleY = 1;
+	private transient boolean locked;
+	private transient boolean initialized2;
+	private transient boolean preserveState;
+	private transient int[] displaySubIds;
+	private transient int[] selectionIds;
+	private transient int lastHitIndex;
+	private transient int focusIndex = -1;
+	private transient boolean changed, hidden, grouped;
+	private transient int dragStartX, dragStartY;
+	private transient String fontName;
+	private transient int fontStyle, fontSize, alpha;
+	private transient double rotation, skew;
+	private transient Paint background;
+	private transient int defaultIndex = -1;
+	private transient Hashtable cache2;
+	
+	private transient int shortEdge = 540000, longEdge = 720000;
+	private transient HashMap nameMap;
+	private transient Hashtable indexMap;
+
+	@Override
+    public void setPageIndex(int index) {
+        SlideEvent event = new SlideEvent(this, 105);
+        // The selected indexes are read before setActiveIndex runs, so the event carries the
+        // selection as it was before the page change.
+        event.setIndexes(getSelectedIndexes());
+        setActiveIndex(index);
+        setActionSink(event);
+	}
+
+	@Override
+	public Rectangle getContainerBounds(Container container) {
+		// Only a slide scroll pane has a known visible area. Any other container gives null.
+		if (container instanceof SlideScrollPane) {
+			return ((SlideScrollPane) container).getVisibleRect();
+		}
+		return null;
+	}
+
+	@Override
+	public void repaintView() {
+		if(SlideUtils.viewA != null){
+			// After selecting the pending page, the model's real active index wins if selection
+			// did not take it.
+			if(ShapeUtil.pageIndex == -1){
+				SlideUtils.viewA.repaint();
+			}else{
+				SlideUtils.viewA.selectIndex(ShapeUtil.pageIndex);
+				if(SlideUtils.viewA.getModel().getActiveIndex() != ShapeUtil.pageIndex)
+					SlideUtils.viewA.selectIndex(SlideUtils.viewA.getModel().getActiveIndex());
+			}
+			// Both pending views are cleared after use, so each queued repaint runs once. The page
+			// index is reset to 0, not -1.
+			ShapeUtil.pageIndex = 0;
+			SlideUtils.viewA = null;
+		}		
+		if(SlideUtils.viewB != null){
+			SlideUtils.viewB.repaint();
+			SlideUtils.viewB = null;
+		}
+	}
+
+	@Override
+	public void setObjectsList(DrawObject drawObject, Vector vector) {
+		getMediator().unlinkObjects((SheetModel)drawObject, vector);
+	}
+
+	@Override
+	public boolean isPrinting() {
+		return getMediator().isChanged();
+	}
+
+	@Override
+	public boolean isFrozen() {
+		return context.isEditorPaneCreated();
+	}
+
+	@Override
+	public void refreshView() {
+	}
+
+	@Override
+	public void setStatusResult(String text, AppContext2 appContext) {
+		DocumentCommands.openLinkedFile(text, appContext);
+	}
+
+	@Override
+	public boolean isDirty() {
+		return context.isEditInProgress();
+	}
+	
+	@Override
+	public void drawTextBlock(Graphics2D graphics, ISolidObject solidObject, String[] texts,
+			double dx, double dy, Point2D point) {
+		SlideView2.paintShape(graphics, solidObject, texts, dx, dy, point);
+	}
+
+	@Override
+	public void drawTextLine(Graphics2D graphics, ISolidObject solidObject, String[] texts,
+            double dx, double dy, Point2D point, int option, boolean flag) {
+        SlideView2.paintShapeImpl(graphics, solidObject, texts, dx, dy, point, option, flag);
+    }
+
+	@Override
+    public void swapSystemHandles(Document2 doc, CallbackHandler handler, CallbackHandler otherHandler) {
+		PrintPreview2.open(doc, handler, otherHandler);
+    }
+
+	@Override
+    public void addDocRef(TextEditor editorRef) {
+		PrintPreview2.updateView(editorRef);
+	}
+
+	@Override
+    public boolean checkPrintSettings(Document2 doc, CallbackHandler handler, PrintSettings settings) {
+		return PrintPreview2.prepareDocument(doc, handler, settings);
+	}
+
+	@Override
+    public TextRun[] getViewSegments(TextDocument doc, long position, TextRun[] runs, ViewFilter filter) {
+    	return AttrApplier.prepareRecords(doc, position, runs, (ObjectNode)filter);
+	}
+
+	@Override
+    public void replaceViewEntry(TextDocument fromDoc, TextDocument toDoc) {
+    	AttrApplier.copyRange(fromDoc, toDoc);
+	}
+
+	@Override
+    public void removeViewEntry(TextDocument doc, long position) {
+    	AttrApplier.cancelInsert(doc, position);
+	}
+
+	@Override
+    public void attachShapeView(ISolidObject solidObject, ShapeView shapeView, boolean flag) {
+		AttrApplier.applyShapeTextAttr(solidObject, shapeView, flag);
+	}
+
+	@Override
+    public void addViewEntry(TextDocument doc, long position) {
+    	AttrApplier.insertSlideAt(doc, position);
+	}
+
+	@Override
+    public void removeDocRef(TextEditor editorRef) {
+    	TextPanelHelper.refreshTextPanel(editorRef);
+    }
+
+	@Override
+    public void addObjectAt(Document2 doc, int type, long start, long end, ISolidObject solidObject) {
+		TextPanelHelper.applyRangeChange(doc, type, start, end, solidObject);
+	}
+
+	@Override
+	public void setViewSource(BorderState borderState, AppContext2 appContext) {
+		SlideUtils.applyBorder(borderState, appContext);
+	}
+
+	@Override
+	public int indexOfObject(DrawObject drawObject) {
+		return indexOfShape((SheetModel) drawObject);
+	}
+
+
+	/**
+	 * 构造函数
+	 */
+	public DocumentModel() {
+		super();
+	}
+
+	public DocumentModel(DoorData data) {
+		super();
+		document = data;
+		// This registers the model in the door data under (100, 0), the same pair justSave uses
+		// for this model.
+		document.putObject(100, 0, this);
+		
+		if (document.getData().getConfig().isSlideMode()) {
+			// In slide mode no fit margin is kept, and the page size follows the default dimension
+			// instead of the 16:9 defaults.
+			fitMargin = 0;
+			lineScale = 1;
+			Dimension size = ItemLocator.getDefaultDimension();
+			// Each page edge is taken from the default dimension divided by POINT_TO_PIXEL and
+			// scaled by 1000. The int cast drops any fraction.
+			pageWidth = (int)(size.getWidth() * 1000 / DlgUtility.POINT_TO_PIXEL);
+			pageHeight = (int)(size.getHeight() * 1000 / DlgUtility.POINT_TO_PIXEL);
+		}
+	}
+	
+	/**
+	 * 初始化一个新的文档
+	 */
+	public void initNewDocument() {
+		dirty = true;
+		autoRefresh = true;
+		readOnlyFlag = true;
+		initialized2 = true;
+		refreshInterval = 33;
+		gridStep = 100;
+
+		// create document state
+		documentState = new WpDocument(document, 8);
+		
+		GridKey keyGroup = new GridKey();
+		addGroup(keyGroup);
+		// default gridgroup		
+		
+		keyGroup.setEnabled(true);
+		keyGroup.clear();
+		PresentationSlide slide = new PresentationSlide();
+		insertItem(0, slide);
+
+		// default layout
+		LayoutShape layout = new LayoutShape(keyGroup);
+		addShape(layout);
+		
+		layout.attachKey(keyGroup);
+		keyGroup.setShape(layout);
+		
+		slide.setLayoutModel(layout);
+		if (document.getData().getConfig().isSlideMode()) {
+			// The layout code passed to the first slide depends on the slide-mode setting: 16 when
+			// it is on, 101 when it is off.
+			slide.applyLayoutTo(0, 16, true);
+		} else {
+			slide.applyLayoutTo(0, 101, true);
+		}
+		getCellRow(keyGroup.getKeyCode());
+		SlideUtils.bindGridKey(this, keyGroup);
+
+		// The field is set to 0 before setActiveIndex is called, so the call starts from a known
+		// first slide.
+		activeIndex = 0;
+		setActiveIndex(0);
+
+		// A save is triggered only when the document already holds more than one slide.
+		if (SlideUtils.countSlides(document) > 1) {
+			justSave(document.getData().getBinder(), document, 100, 0, false, 2);
+		}
+	}
+
+	/**
+	 * 重新初始化当前文档
+	 */
+	@Override
+    public void attachDocument(DoorData document) {
+		initialized = true;
+		this.document = document;
+		clearIndexMap();
+		int n = this.document.getFlags(104);
+		itemCounter = n; 
+		// An existing order array is kept as it is, even if its length differs from the new count
+		// n.
+		if (itemOrder == null) {
+			itemOrder = new int[n];
+			for (int i = 0; i < n; i++)
+				itemOrder[i] = i;
+		}
+
+		if (refreshInterval <= 0) {
+			refreshInterval = 33;
+		}
+
+		if (documentState == null) {
+			documentState = new WpDocument(this.document, 8);
+		}
+
+		// A source is only filled in when none is set and a panel context exists. An existing
+		// source is never replaced.
+		if (documentState.getSource() == null && context != null) {
+			documentState.setSource(context.getController());
+		}
+		
+		headerItem = getActiveObject();
+		if (headerItem != null) {
+			headerItem.applyContext(this);
+		}
+		
+		footerItem = getCurrentObject();
+		if (footerItem != null) {
+			footerItem.attachTo(this);
+		}
+		
+		List list = null;
+        int count = getSlideCount();
+		PresentationSlide slide;
+		// Null slides are only collected here and removed after the loop, so removing them cannot
+		// shift the indexes still being walked. In draw mode, the first slide whose showGuides is
+		// false cuts the order down to the i slides before it, and no later slide is attached.
+		for (int i = 0; i < count; i++) {
+			slide = getSlideAt(i);
+			if (slide == null) {
+				if (list == null) {
+					list = new LinkedList();
+				}
+				list.add(i);
+			} else {
+				if(isModeDraw() && !slide.showGuides){
+					itemOrder = new int[i];
+					for (int j = 0; j < i; j++) {
+						itemOrder[j] = j;
+					}
+					itemCounter = i;
+					break;
+				}
+				slide.setPosition(getLayerAt(i));
+				slide.attachModel(this);
+			}
+		}
+		
+		if (list != null && list.size() > 0) {
+			int size = list.size();
+			int[] ints = new int[size];
+			for (int i = 0; i < size; i++) {
+				// The list holds boxed indexes, and this cast unboxes each one.
+				ints[i] = (int) list.get(i);
+			}
+			removeItems(ints);
+		} 
+		
+        // Every reattach starts at the first slide, whatever was active before.
+        activeIndex = 0;
+		if (mode == MODE_NONE) {
+            if (DocumentHelper2.isLocked(documentState)) {
+                WpBorderStyle.setBorderUpdating(true);
+                ListNumbering.applyFormat(documentState, 0);
+			}
+            TextDocument pageDoc = EditorHelper.getPaintService()
+                    .getEntry(documentState.getDocumentRef(), 11).getDocument();
+            int cnt = getSlideCount();
+            // Every slide's row-span style group is refreshed only when the page document is
+            // locked and its border state is 2.
+            if(DocumentHelper2.isLocked(pageDoc) && WpBorderStyle.getBorderState(pageDoc, false) == 2){
+				for (int i = 0; i < cnt; i++) {
+					slide = getSlideAt(i);
+					RowSpanElement span = slide.getRowSpan();
+					WpBorderStyle.setBorderUpdating(true);
+					ListNumbering.refreshStyleGroup(span, pageDoc);
+                }
+            }
+
+		}
+		
+		// JalsaLio is updated from a copy of the document data, not the live instance.
+		JalsaLioLayout2.updateAllJalsaLioCans(document.copy(), getMediator());
+	}
+	
+	/**
+     * 重新装载文档中的对象
+     */
+    public void reloadObjects(Object arg) {
+        int index0 = getSlideCount();
+        int n = document.getFlags(104);
+
+        if (!AppContext2.trackingEnabled) {
+            TextEditor editor = getSystemHandle().getEditorView();
+            ThumbnailPageView v = (ThumbnailPageView) editor.getDocumentView().getLayoutView().getContentView();
+            // Borders are shown only when editDepth and orderValue are both zero and the editor
+            // has a parent.
+            boolean display = (editDepth == 0 && orderValue == 0) ? editor.getParent() != null : false;
+            v.setShowBorders(display);
+        }
+
+        boolean flag = context.panelOpen;
+
+        // When nothing is beyond the current slide count, no slide is attached. Only the open
+        // panel is detached and told with event 206.
+        if (index0 >= n) {
+            layerIndex = -1;
+            if (flag) {
+                context.panelOwner.detachOwner(this);
+                context.resetSlideIndex();
+                setActionSink(new SlideEvent(this, 206));
+            }
+            return;
+        }
+
+        // An order array of the wrong length is replaced, and every entry is then reset to
+        // identity. For example, n = 3 gives {0, 1, 2}.
+        if (itemOrder == null || itemOrder.length != n)
+            itemOrder = new int[n];
+        for (int i = 0; i < n; i++)
+            itemOrder[i] = i;
+
+        refreshState();
+        // Only slides beyond the index0 already present count as new. With index0 = 2 and n = 5,
+        // the array holds three entries, and k never passes that bound.
+        DrawObject[] objects = new DrawObject[n - index0];
+        PresentationSlide slide;
+        int k = 0;
+        for (int i = 0; i < n; i++) {
+            slide = getSlideAt(i);
+            // If an unchanged slide has showGuides false, the method returns before itemCounter is
+            // set and before any event is sent.
+            if (!slide.contentChanged) {
+				if(!slide.showGuides){
+	                layerIndex = -1;
+	                if (flag) {
+	                    context.panelOwner.detachOwner(this);
+	                    context.resetSlideIndex();
+	                }
+					return;
+				}
+                slide.setPosition(getLayerAt(i));
+                slide.attachModel(this);
+				if (k < objects.length)
+					objects[k++] = slide;
+				else
+					break;
+			}
+        }
+
+        itemCounter = n;
+        layerIndex = -1;
+        SlideEvent event = null;
+        // An open panel is detached and gets event 206. Otherwise event 103 carries the newly
+        // attached slides.
+        if (flag) {
+            context.panelOwner.detachOwner(this);
+            context.resetSlideIndex();
+            event = new SlideEvent(this, 206);
+        } else {
+            event = new SlideEvent(this, 103);
+        }
+        event.setObjects(objects);
+        setActionSink(event);
+        
+        if (flag) {
+			SlideUtils.refreshSelection(this);
+        } else {
+    		SlideUtils.refreshSelectionFor(getSystemHandle());
+        }
+    }
+	
+	/** 装载样式中的内容 */
+	public void loadTemplates(DoorData data) {
+		document = data;
+		if (documentState == null) {
+			documentState = new WpDocument(document, 8);
+		}
+
+		int count = document.getFlags(101);
+		int templateCount = document.getFlags(106);
+		SlideLayout layout;
+		int[] layouts = null;
+		int[] groups = null;
+		// 加载布局
+		for (int i = 0; i < count; i++) {
+			layout = (SlideLayout) document.getValue(101, i);
+            if (layout != null) {
+                layout.attachTo(this);
+
+                layout.setPosition(i);
+                layout.setLayoutId(true);
+
+                layout.setInitialized(false);
+
+                // 设置模板标记
+                ISolidObject[] os = layout.getObjects();
+                if (os != null) {
+                    for (ISolidObject solid : os)
+                        solid.setTemplateObj(true);
+                }
+
+                layouts = ArrayUtils2.append(layouts, layout.getLayoutIndex());
+            }
+        }
+
+		// 加载模板
+		for (int i = 0; i < templateCount; i++) {
+			layout = (SlideLayout) document.getValue(106, i);
+			// Templates without a grid key are skipped entirely. They get no position and no
+			// template marking.
+			if (layout == null || layout.getGridKey() == null)
+				continue;
+			layout.attachTo(this);
+			layout.setPosition(i);
+
+			layout.setLayoutId(true);
+
+            if (layout.isGridLinked()) {
+                GridKey key = layout.getGridKey();
+                key.attachLayout(layout);
+                layout.setGridKey(key);
+            }
+
+            // 设置模板标记
+            ISolidObject[] os = layout.getObjects();
+            if (os != null) {
+                for (ISolidObject solid : os)
+                    solid.setTemplateObj(true);
+            }
+
+			groups = ArrayUtils2.append(groups, layout.getLayoutIndex());
+		}
+		// These arrays hold only the indexes of entries that were loaded. They stay null if no
+		// entry was loaded.
+		objectIds = layouts;
+		colKeys = groups;
+		// The next ids are the raw slot counts, null or skipped slots included. New ids therefore
+		// follow the last slot, not the last loaded entry.
+		nextId = document.getFlags(101);
+		nextIndex = document.getFlags(106);
+
+		refreshState();
+	}
+	
+	
+	
+	
+    /**
+     * repaintNeeded is set to true on every exit. So preserveState is copied and checkAttributes
+     * runs only on a call that finds it false. The layout is rebuilt only when the model is
+     * unlocked and has no content picture; otherwise the existing layout is just refreshed.
+     */
+    public synchronized void refreshState() {
+
+		initialized2 = ShapeUtil.hasContentPicture(this);
+        WorkbookDocument doc = ((WorkbookDocument) getRefSet().getData());
+        if (!doc.repaintNeeded) {
+            preserveState = initialized2;
+        }
+        if (!locked && !initialized2) {
+            rebuildLayout();
+            initialized2 = true;
+		}
+		else {
+			refresh();
+		}
+        if (!doc.repaintNeeded) {
+			checkAttributes();
+		}
+        doc.repaintNeeded = true;
+	}
+	
+	
+    public void clearIndexMap() {
+		if (indexMap != null) {
+			indexMap.clear();
+			indexMap = null;
+		}
+    }
+    
+    private void putIndexMapping(int key, int value) {
+    	// The map is created lazily on the first mapping and dropped entirely by clearIndexMap.
+    	if (indexMap == null) {
+    		indexMap = new Hashtable();
+		}
+    	indexMap.put(key, value);
+    }
+
+    /**
+     * An index with no mapping is returned unchanged, including when no map exists.
+     */
+    public int mapIndex(int index) {
+		if (indexMap != null && indexMap.containsKey(index)) {
+			return (Integer) indexMap.get(index);
+		}
+    	return index;
+	}
+    
+    public boolean hasIndexMapping(int index) {
+		if (indexMap != null && indexMap.containsKey(index)) {
+			return true;
+		}
+		return false;
+	}
+	
+}

@@ -1,0 +1,15 @@
+package app.style2;
+
+import app.style2.command.Command;
+import app.style2.command.CommandSupplier;
+
+class FormatCommandFactory implements CommandSupplier {
+
+	@Override
+	public Command createCommand() {
+
+		// Character command with flag 102.
+		return new CharCommand((short) 102);
+	}
+
+}

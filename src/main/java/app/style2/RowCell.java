@@ -1,0 +1,250 @@
+package app.style2;
+
+import app.attrs.RowSpanElement;
+import app.attrs.Searcher;
+import doc.api.text.model.CellRef;
+import doc.api.text.model.DocumentModel;
+import doc.api.text.model.TextRun;
+import emo.doors.DoorData;
+
+/**
+ * Root text run for one block of offsets; its row number is set by the owning table.
+ */
+public final class RowCell implements TextRun {
+
+	DocumentModel document;
+	DoorData sheet;
+	long position;
+	int row;
+	boolean gapCell;
+	private int cachedIndex;
+	final RowCellTable owner; 
+	
+	@Override
+	public void attach(DocumentModel doc) {
+	}
+	
+	public void clear() {
+		document = null;
+		sheet = null;
+	}	
+	
+	@Override
+	public String toString(){
+		// Shifting by 60 gives the root's block number, e.g. 2^60 becomes 1.
+		return "[root: hasGapCell:"+ gapCell + (position >> 60) + "rangeRow:" + row + "]";
+	}
+	
+	protected RowCell(RowCellTable wp, DocumentModel doc, long pos) {
+		owner  = wp;
+		document = doc;
+		sheet = doc.getSheet();
+		position = pos;
+		// The row is fixed at construction and can later be changed by renumberRows.
+		row = wp.getCellRow(pos);
+		// the second and third roots may contain empty cell slots
+		gapCell = pos == 1152921504606846976L || pos == 2305843009213693952L;
+	}
+
+	@Override
+	public long getPosition(DocumentModel doc) {
+		return position;
+	}
+
+	@Override
+	public long getEndPosition(DocumentModel doc) {
+		
+		// End is that of the last row covered by the span stored in this row's last slot; 0 when
+		// either is missing.
+		int count = CellLookup.getValueCount(sheet, row);
+		
+		RowSpanElement e = (RowSpanElement)sheet.getValueAt(row, count -1);
+		if(e == null){
+			return 0;
+		}
+		
+		TextRun cell = (TextRun)sheet.getValueAt(e.getEndRow(doc)-1, 0);
+		if(cell == null){
+			return 0;
+		}
+		
+		return cell.getEndPosition(doc);
+	
+	}
+
+	@Override
+	public CellRef getDocument() {
+		return (CellRef)document;
+	}
+
+	@Override
+	public void applyAttribute(int attr, DocumentModel doc) {
+		doc.setCurrentAttribute(attr);
+		
+	}
+
+	@Override
+	public int getCellCount() {
+		return document.getCellCount();
+	}
+
+	@Override
+	public short getStyle() {
+		return 0;
+	}
+
+	@Override
+	public long getLength(DocumentModel doc) {
+		return this.getEndPosition(doc)-this.getPosition(doc);
+	}
+
+	@Override
+	public int getRow(DocumentModel doc) {
+		return row;
+	}
+
+	@Override
+	public byte getByteValue(DocumentModel doc) {
+		return (byte)doc.getResolver().resolveFlag(this);
+	}
+
+	@Override
+	public byte getFlag(DocumentModel doc) {
+		
+		return this.getByteValue(doc);
+	}
+
+	@Override
+	public short[] getSpans() {
+		return null;
+	}
+
+	@Override
+	public void setSpans(short[] spans) {
+		
+	}
+
+	@Override
+	public String getText() {
+		return this.document.getText(position, getLength(document));
+	}
+
+	@Override
+	public byte getType(DocumentModel doc) {
+		return 1;
+	}
+
+	@Override
+	public TextRun getCellAt(DocumentModel doc, long offset) {
+		
+		return getCellByIndex(doc, findCellIndex(doc, offset));
+	}
+
+	@Override
+	public long getRowIndex(DocumentModel doc) {
+		
+		return row;
+	}
+
+	@Override
+	public long findCellIndex(DocumentModel doc, long offset) {
+		
+		// high is the exclusive upper bound of the search range.
+		int low=0,high=CellLookup.getValueCount(sheet, row);
+		
+		// try the last found cell first before searching
+		int index = cachedIndex;
+		// A cached hit returns at once; a miss still narrows the range to one side of the cached
+		// cell.
+		if(index >= 0 && index < high){
+			TextRun cell = (TextRun)sheet.getValueAt(row, index);
+			if(cell != null){
+				long p = cell.getPosition(doc);
+				long p1 = cell.getEndPosition(doc);
+				if(p <= offset && offset < p1){
+					return index;
+				}
+				if(offset < p){
+					high = index;
+				} else {
+					low = index+1;
+				}
+			}
+		}
+		
+		// Empty range: the bound is returned as is and the cache is left unchanged.
+		if(low>=high){
+			return Math.min(low, high);
+		}
+		
+		long x = Searcher.findIndex(doc, sheet, row, low, high, offset);
+		cachedIndex = (int)x;
+		return x;
+	}
+
+	@Override
+	public TextRun getCellByIndex(DocumentModel doc, long index) {
+		return (TextRun)sheet.getValueAt(row, (int)index);
+	}
+
+	@Override
+	public DoorData getSheet(DocumentModel doc) {
+		return sheet;
+	}
+
+	@Override
+	public long getOffset(DocumentModel doc) {
+		return 0;
+	}
+
+	@Override
+	public long nextCell(DocumentModel doc, long index) {
+		
+		// Only gap roots skip empty slots; the result can equal the last index plus one when no
+		// filled slot follows.
+		long i = index+1;
+		if(gapCell){
+			long max = getLastIndex(doc)+1;
+			while(i < max){
+				if(getCellByIndex(doc, i) != null){
+					break;
+				}
+				i++;
+			}
+		}
+		return i;
+	}
+
+	@Override
+	public long getLastIndex(DocumentModel doc) {
+		return CellLookup.getValueCount(sheet, row)-1;
+	}
+
+	@Override
+	public long previousCell(DocumentModel doc, long index) {
+		
+		if(gapCell){
+			do{
+				// Returns -1 or less when no filled slot lies before index.
+				if(index <= 0){
+					return index-1;
+				}
+				index--;
+			} while(getCellByIndex(doc, index) == null);
+			return index;
+		}
+		
+		return index-1;
+	}
+
+	@Override
+	public short[] getAttributes(DocumentModel doc) {
+		return null;
+	}
+
+	@Override
+	public short[] getAttributeRuns(DocumentModel doc) {
+		return null;
+	}
+
+}

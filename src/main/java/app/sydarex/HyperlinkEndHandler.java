@@ -1,0 +1,28 @@
+package app.sydarex;
+
+import org.milato.ElementHandler;
+import org.milato.ElementPath;
+
+class HyperlinkEndHandler implements ElementHandler {
+   final SpreadsheetXmlReader sheetReader;
+
+   HyperlinkEndHandler(SpreadsheetXmlReader sheetReader) {
+      this.sheetReader = sheetReader;
+   }
+
+   @Override
+   public boolean onStart(ElementPath path) {
+      return false;
+   }
+
+   @Override
+   public boolean onEnd(ElementPath path) {
+      try {
+         this.sheetReader.readAutoFilter(path.getCurrent());
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return true;
+   }
+}

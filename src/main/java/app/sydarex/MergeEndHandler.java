@@ -1,0 +1,28 @@
+package app.sydarex;
+
+import org.milato.ElementHandler;
+import org.milato.ElementPath;
+
+class MergeEndHandler implements ElementHandler {
+   final SpreadsheetXmlReader sheetReader;
+
+   MergeEndHandler(SpreadsheetXmlReader sheetReader) {
+      this.sheetReader = sheetReader;
+   }
+
+   @Override
+   public boolean onStart(ElementPath path) {
+      return false;
+   }
+
+   @Override
+   public boolean onEnd(ElementPath path) {
+      try {
+         this.sheetReader.readWorksheetOptions(path.getCurrent());
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return true;
+   }
+}

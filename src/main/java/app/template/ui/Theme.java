@@ -1,0 +1,106 @@
+package app.template.ui;
+
+import game.commonkit.ColorUtil;
+import emo.ebeans.UIConstants;
+
+import java.awt.Color;
+import java.awt.Font;
+
+/**
+ * Shared sizes, fonts and colors. Interface fields are static and final, so each DPIAdjust result
+ * is computed once when the interface is first initialised and stays fixed afterwards.
+ */
+public interface Theme {
+    int marginSmall = UIConstants.DPIAdjust(20);
+    int width200 = UIConstants.DPIAdjust(200);
+    int width140 = UIConstants.DPIAdjust(140);
+    int width170 = UIConstants.DPIAdjust(170);
+    int width130 = UIConstants.DPIAdjust(130);
+    int width750 = UIConstants.DPIAdjust(750);
+    int width600 = UIConstants.DPIAdjust(600);
+    int width500 = UIConstants.DPIAdjust(500);
+    int spacing24 = UIConstants.DPIAdjust(24);
+    /**
+     * Style 0 is Font.PLAIN and 1 is Font.BOLD.
+     */
+    Font fontRegular16 = new Font(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(16));
+    int width240 = UIConstants.DPIAdjust(240);
+    Font fontRegular14 = new Font(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(14));
+    Font fontBold14 = new Font(UIConstants.FONT_NAME, 1, UIConstants.DPIAdjust(14));
+    Font fontRegular12 = new Font(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(12));
+    int height500 = UIConstants.DPIAdjust(500);
+    int height620 = UIConstants.DPIAdjust(620);
+    int offset70 = UIConstants.DPIAdjust(70);
+    int height78 = UIConstants.DPIAdjust(78);
+    int height57 = UIConstants.DPIAdjust(57);
+    int height370 = UIConstants.DPIAdjust(370);
+    /**
+     * This is the sum of three separately adjusted values. Where DPIAdjust returns its argument,
+     * 370 + 620 + 50 = 1040.
+     */
+    int pageHeight = height370 + height620 + UIConstants.DPIAdjust(50);
+    /**
+     * Likewise 500 + 50 = 550 where DPIAdjust returns its argument.
+     */
+    int pageOffsetY = height500 + UIConstants.DPIAdjust(50);
+    int width550 = UIConstants.DPIAdjust(550);
+    int inset50 = UIConstants.DPIAdjust(50);
+    /**
+     * The same value as inset50.
+     */
+    int insetCopy = inset50;
+    int height380 = UIConstants.DPIAdjust(380);
+    Color shadowColor = ColorUtil.createColor(0, 44, 121, 40);
+    Color colorBlue = ColorUtil.fromRgb(1858974);
+    Color colorGreen = ColorUtil.fromRgb(750141);
+    Color colorTeal = ColorUtil.fromRgb(11482885);
+    /**
+     * Each palette holds three of the colors above, in the order written. The fields are final,
+     * but the array elements can still be reassigned.
+     */
+    Color[] palette1 = {colorGreen, colorBlue, colorTeal};
+    Color overlayWhite25 = ColorUtil.createColor(255, 255, 255, 25);
+    Color colorMint = ColorUtil.fromRgb(3965640);
+    Color colorSage = ColorUtil.fromRgb(827219);
+    Color colorPale = ColorUtil.fromRgb(14504216);
+    Color[] palette2 = {colorSage, colorMint, colorPale};
+    Color overlayWhite20 = ColorUtil.createColor(255, 255, 255, 20);
+    Color colorSky = ColorUtil.fromRgb(3504572);
+    Color colorOcean = ColorUtil.fromRgb(363590);
+    Color colorIndigo = ColorUtil.fromRgb(13518608);
+    Color[] palette3 = {colorOcean, colorSky, colorIndigo};
+    Color colorRose = ColorUtil.fromRgb(1993387);
+    Color colorPlum = ColorUtil.fromRgb(687939);
+    Color colorRuby = ColorUtil.fromRgb(12599813);
+    Color[] palette4 = {colorPlum, colorRose, colorRuby};
+    Color colorOrange = ColorUtil.fromRgb(2840474);
+    Color colorGold = ColorUtil.fromRgb(2192198);
+    Color colorAmber = ColorUtil.fromRgb(11354919);
+    Color[] palette5 = {colorGold, colorOrange, colorAmber};
+    Color colorCream = ColorUtil.fromRgb(15527409);
+    Color colorSand = ColorUtil.fromRgb(14935011);
+    Color colorTan = ColorUtil.fromRgb(14408667);
+    /**
+     * Built from the same value as colorSand, so the two compare equal.
+     */
+    Color colorHoney = ColorUtil.fromRgb(14935011);
+    Color colorSilver = ColorUtil.fromRgb(13224393);
+    Color colorSlate = ColorUtil.fromRgb(6710886);
+    Color colorGraphite = ColorUtil.fromRgb(8947848);
+    Color colorLime = ColorUtil.fromRgb(24503);
+    Color colorEmerald = ColorUtil.fromRgb(1993658);
+    Color colorForest = ColorUtil.fromRgb(2061123);
+    Color colorMoss = ColorUtil.fromRgb(12010260);
+    Color[] palette6 = {colorForest, colorEmerald, colorMoss};
+    Color overlayWhite30 = ColorUtil.createColor(255, 255, 255, 30);
+    Color colorFog = ColorUtil.fromRgb(12572138);
+    Color colorMist = ColorUtil.fromRgb(9027566);
+    Color colorPearl = ColorUtil.fromRgb(12115400);
+    Color colorDust = ColorUtil.fromRgb(10406320);
+    Color colorPewter = ColorUtil.fromRgb(11390441);
+    Color colorCharcoal = ColorUtil.fromRgb(8631261);
+    Color colorIvory = ColorUtil.fromRgb(15844530);
+    Color colorLinen = ColorUtil.fromRgb(15049352);
+    Color colorGrey = ColorUtil.fromRgb(8421504);
+    int itemCount = 10;
+}

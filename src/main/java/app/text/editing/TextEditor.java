@@ -1,0 +1,2341 @@
+package app.text.editing;
+
+import emo.ebeans.UIConstants;
+import emo.ebeans.taskpane.ITaskPanel;
+import emo.system.AppContext2;
+import emo.system.link.ClipItem;
+
+import app.dispatch.Handler2;
+import app.core.text.layout.LayoutNode;
+import app.core.text.model.CellRef;
+import app.core.text.model.DocumentModel;
+import app.core.text.model.TextRun;
+import app.view.layout.SheetContext;
+import app.attrs.AttributeSet2;
+import app.attrs.CellCursor;
+import app.attrs.CellFormat;
+import app.attrs.TextLeaf;
+import app.doc.edit.DocumentView;
+import app.doc.util.EditorHelper;
+import app.shape.draw.ShapeUtil;
+import app.shape.draw.TextFormatUtils;
+import app.clip.paste.CellGrid;
+import app.shape.ShapeObject;
+import app.text.layout.LayoutUtil;
+import app.editor.input.ClipSession;
+import app.editor.input.DocumentPane;
+import app.editor.input.SelectionUtil;
+import app.text.layout3.LayoutUtils;
+import app.comment.StylePanel;
+import app.barcode.ShapeLayoutUtil;
+import app.style2.ObjectNode;
+import app.style2.WpDocument;
+
+import java.util.ArrayList;
+
+/**
+ * Static helpers for break markers, character classes and linked pieces in a
+ * text document.
+ *
+ * Run types used here: 10001 break marker, 10006 closing marker, 10002
+ * continued piece, 10003 merge piece, 10004 mark, 10005 end of a link chain;
+ * negative types are plain runs.
+ */
+public class TextEditor
+{
+	private static ClipItem clipItem;
+	private static long anchorOffset;
+	private static long rangeEnd;
+	private static long[] rangeBounds;
+
+	private static boolean asciiWordMode = true;
+
+    /**
+     * Inserts a break marker (0x11) at the given offset followed by its
+     * closing marker (0x10), links the break to the position after them and
+     * moves the caret to pos + 1.
+     */
+    public static void insertBreakAt(DocumentView editor, long pos)
+    {
+        editor.beginEdit();
+        DocumentModel doc = editor.getDocument();
+        CellFormat fmt = doc.getFormat();
+        AttributeSet2 newat = (AttributeSet2) editor.getInputAttributes().getAttributesAt(pos);
+
+        resetStyleFlags(newat);
+
+        long bType = doc.getDocType();
+        if(bType == 10 && doc.getParagraphEnd(pos) - doc.getParagraphStart(pos) == 1){
+            doc.insertString(pos, " ", newat);
+            doc.remove(pos, 1);
+        }
+
+        SheetContext ctx = ShapeUtil.getContext(doc);
+        if (ctx != null)
+            TextFormatUtils.unlinkEditorPair(ctx);
+
+        fmt.setRunType(newat, 10001);
+        doc.insertString(pos, String.valueOf('\u0011'), newat);
+
+		AttributeSet2 attr3 = new AttributeSet2(newat, doc);
+		fmt.setRunType(attr3, 10006);
+		doc.insertString(pos + 1, String.valueOf('\u0010'), attr3);
+
+		fmt.setNextLink(newat, doc.createPosition(pos + 2, false));
+
+		doc.setAttributes( pos, 1, newat);
+
+        if (ctx != null)
+            TextFormatUtils.linkEditorPair(ctx);
+
+		editor.endEdit();
+		editor.getCaret().setPosition(pos + 1);
+    }
+
+    private static TextRun findBreakItem(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        TextRun item = null;
+        CellCursor bak = cursor;
+
+        while (cursor != null)
+        {
+            item = cursor.current();
+            if (fmt.getRunType(item.getAttributes()) == 10001)
+                break;
+            item = null;
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return item;
+    }
+
+    public static long measureToBreak(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun item = cursor.current();
+            offset -= item.getLength(doc);
+            if (fmt.getRunType(item.getAttributes()) == 10001)
+                break;
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return offset;
+    }
+
+	public static boolean hasStyledItemAt(DocumentModel doc, long pos)
+	{
+		if( doc == null )
+			return false;
+		TextRun txt = doc.getRunAt(pos);
+		if(txt == null)
+			return false;
+		return isStyledItem(doc.getFormat(), txt);
+	}
+
+	public static boolean isStyledItem(CellFormat fmt, CellRef txt)
+	{
+		int type = fmt.getRunType(txt);
+		return type > 0 && type != 10001;
+	}
+
+    public static boolean hasStyledRange(DocumentModel doc, long pos, long len)
+    {
+        if (pos + len > doc.getParagraphEnd(pos))
+            return false;
+        if (len == 0)
+            return hasStyledItemAt(doc, pos);
+        CellFormat fmt = doc.getFormat();
+        for (long i = pos; i < pos + len;)
+        {
+            TextRun item = doc.getRunAt(i);
+            if( item == null )
+            	return false;
+            if (fmt.getRunType(item.getAttributes()) > 0)
+            {
+                if ((i != pos) || (fmt.getRunType(item.getAttributes()) != 10001))
+                    return true;
+                else
+                    i = doc.nextRunStart(i);
+            }
+            else
+            {
+                i = doc.nextRunStart(i);
+            }
+        }
+        return false;
+    }
+
+    public static int getSubItemCount(DocumentModel doc, long pos)
+    {
+        TextRun item = doc.getRunAt(pos);
+        CellFormat fmt = doc.getFormat();
+        int[] result = fmt.getLinks(item.getAttributes());
+        return result != null ? result.length : 0;
+    }
+
+    // 405: math symbol, 401: other symbol or punctuation
+    private static final int symbolClass(char ch)
+    {
+        if (isMathSymbol(ch))
+            return 405;
+        boolean result = (ch <= '@' && !Character.isDigit(ch))
+                || (ch >= '[' && ch <= '`') || (ch >= '{' && ch <= '~')
+                || (ch >= 688 && ch < 768) || (ch >= 8192 && ch < 8304) || (ch >= 8448 && ch < 8528);
+        if(result)
+        	return 401;
+        return -1;
+    }
+
+    private static boolean isMathSymbol(char ch)
+    {
+        boolean result = (ch >= 8592 && ch < 9216) || (ch >= 10192 && ch <= 10751)
+                || "+-<=>\u00B1\u00D7\u00F7\u20AA\u20AC".indexOf(ch) >= 0;
+        return result;
+    }
+
+    // 402 (or 400 outside ASCII word mode): ASCII letter, 407: digit,
+    // 403/404: lower/upper case Greek, 400: anything else
+    private static short letterClass(char ch)
+    {
+        if (('a' <= ch && ch <= 'z') || ('A' <= ch && ch <= 'Z'))
+        	return asciiWordMode ? (short) 402 : (short) 400;
+
+        if (Character.isDigit(ch))
+            return 407;
+        else if ((ch >= '\u0370' && ch < '\u0400') || (ch >= '\u1F00' && ch < '\u2000'))
+        	return Character.isLowerCase(ch) ? (short) 403 : (short) 404;
+        else
+            return 400;
+    }
+
+    public static int charCategory(char ch)
+    {
+        int atClass = symbolClass(ch);
+        if ( atClass == -1 )
+        	atClass = letterClass(ch);
+        return atClass;
+    }
+
+    public static void applyCharClasses(long pos, DocumentModel doc, String str, AppContext2 context)
+	{
+		CellFormat fmt = doc.getFormat();
+		int oldAttr = -1;
+		long currPos = pos;
+		int len = 0;
+		int textLength = str.length();
+
+		for (int i = 0; i < textLength; i++)
+		{
+			char ch = str.charAt(i);
+			int curAttr = charCategory(ch);
+			if (i == 0)
+			{
+				oldAttr = curAttr;
+				len++;
+				continue;
+			}
+			if (oldAttr == curAttr)
+			{
+				len++;
+				continue;
+			}
+			if (SelectionUtil.isStyleDocument(doc.getDocType()))
+			{
+				applyHighlight( doc, currPos, len, fmt.styleForCharClass(oldAttr), context);
+			}
+			else
+			{
+				AttributeSet2 attrset = new AttributeSet2();
+				applyClassStyle(fmt, oldAttr, attrset);
+				doc.setAttributes(currPos, len, attrset);
+			}
+			currPos += len;
+			len = 1;
+			oldAttr = curAttr;
+		}
+		if (currPos < (pos + textLength))
+		{
+			if (SelectionUtil.isStyleDocument(doc.getDocType()))
+			{
+				applyHighlight(doc, currPos, pos + textLength - currPos, fmt.styleForCharClass(oldAttr), context);
+			}
+			else
+			{
+				AttributeSet2 attrset = new AttributeSet2();
+				applyClassStyle(fmt, oldAttr, attrset);
+				doc.setAttributes(currPos, len, attrset);
+			}
+		}
+	}
+
+	public static void applyClassStyle(CellFormat fmt, int oldAttr, AttributeSet2 attrset)
+	{
+		fmt.setFontScheme(attrset,UIConstants.FONT_SCHEME[3]);
+		switch ( oldAttr )
+		{
+			case 401:
+			case 404:
+			case 405:
+			case 406:
+			case 407:
+				fmt.setWordFlag(attrset, false);
+				break;
+			case 402:
+			case 403:
+				fmt.setWordFlag(attrset, true);
+				break;
+			default:
+				break;
+		}
+	}
+
+    public static void applyHighlight(DocumentModel doc, long pos, long len, int idx_attr, AppContext2 context)
+    {
+        CellFormat fmt = doc.getFormat();
+        AttributeSet2 attrset = new AttributeSet2();
+        fmt.applyStyle(attrset, idx_attr);
+        doc.setAttributes(pos, len, attrset);
+        if (idx_attr >= 0)
+        {
+            fmt.markStyleUsed(idx_attr);
+            fmt.refreshStyle(idx_attr);
+        }
+        ITaskPanel panel = context.taskPanes.getPanel(256);
+        if ((panel != null) && (panel instanceof StylePanel)
+                && (EditorHelper.getInstance().isEnabled(context)))
+        {
+            ((StylePanel)panel).refresh();
+        }
+    }
+
+    // Looks backwards for a merge piece whose link points right after pos and
+    // selects the range to merge; returns false once a link points further on.
+    public static boolean tryMergeNext(DocumentView editor, long pos)
+    {
+        DocumentModel doc = editor.getDocument();
+        CellFormat fmt = doc.getFormat();
+        long offset = -1;
+
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        while (cursor != null)
+        {
+            TextRun item = cursor.current();
+            if (offset == -1)
+                offset = pos;
+            else
+                offset -= item.getLength(doc); // 'offset' is the index of this
+            // item, not the next.
+
+            if (fmt.getRunType(item.getAttributes()) == 10003)
+            {
+				long zoneB = doc.getPosition(fmt.getNextLink(item));
+				if (zoneB == pos + 1)
+                {
+                    long zoneE = doc.getPosition(fmt.getPrevLink(item));
+                    if (zoneE > doc.getParagraphStart(zoneE))
+                    {
+                        item = doc.getRunAt(zoneE);
+                        int offsets[] = fmt.getLinks(item.getAttributes());
+                        TextRun last = doc.getRunAt(doc.getPosition(offsets[offsets.length - 1]));
+                        editor.selectRange(zoneE, doc.getPosition(fmt.getNextLink(last.getAttributes())));
+                    }
+                    else
+                    {
+                        editor.selectRange(offset + 1, pos);
+                    }
+                    CellCursor.release(bak);
+                    return true;
+                }
+                else if (zoneB > pos + 1)
+                {
+                    // If zoneB is not included, it is impossible to merge.
+                    CellCursor.release(bak);
+                    return false;
+                }
+            }
+
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return false;
+    }
+
+    public static void linkToLastPiece(DocumentView editor, long pos, TextRun item,
+            CellFormat fmt)
+    {
+        DocumentModel doc = editor.getDocument();
+        int offsets[] = fmt.getLinks(item);
+        item = doc.getRunAt(doc.getPosition(offsets[offsets.length - 1]));
+        editor.selectRange(pos, doc.getPosition(fmt.getNextLink(item)));
+    }
+
+	 static public boolean adjustSpanEdges(DocumentModel doc, long pos, long pos2)
+    {
+        boolean result = true;
+        CellFormat fmt = doc.getFormat();
+        long offset = pos;
+        TextRun item1 = doc.getRunAt(pos);
+        TextRun item2 = doc.getRunAt(pos2 - 1);
+        int type1 = fmt.getRunType(item1),type2 = fmt.getRunType(item2);
+
+        if (type1 > 0)
+        {
+            if (type2 > 0)
+            {
+                offset = measureToBreak(doc, pos);
+                long offset2 = measureToBreak(doc, pos2 - 1);
+                if (offset == offset2)
+                {
+                    if(type1 == 10001 )
+                    {
+                        if(type2 != 10006)
+                            pos++;
+                    }else if(type2 == 10006)
+                    {
+                        pos2--;
+                    }
+                    pos2 -= pos;
+                    doc.remove(pos, pos2);
+                }
+                else
+                {
+                	if( type2 == 10006 && type1 == 10001 )
+                		return false;
+                    offset = doc.getPosition(fmt.getNextLink(findBreakItem(doc, pos)));
+                    if( type2 == 10006 )
+                    	pos2--;
+                    doc.remove(offset2 + 1, pos2 - (offset2 + 1));
+                    doc.remove(offset, offset2 - offset);
+                    if(type1 == 10001 )
+                    {
+                        doc.remove(pos, offset - pos);
+                    }
+                    else
+                    {
+                        doc.remove(pos, offset - 1 - pos);
+                    }
+                }
+            }
+            else if(type1 != 10001 )
+            {
+                offset = doc.getPosition(fmt.getNextLink(findBreakItem(doc, pos)));
+                doc.remove(offset, pos2 - offset);
+                doc.remove(pos, offset - 1 - pos);
+            }
+            else
+            {
+            	result = false;
+            }
+        }
+        else if (type2 > 0)
+        {
+            if(type2 != 10006 )
+            {
+                offset = measureToBreak(doc, pos2 - 1);
+                doc.remove(offset + 1, pos2 - (offset + 1));
+                doc.remove(pos, offset - pos);
+            }
+            else
+            {
+                result = false;
+            }
+        }
+        else
+        {
+            result = false;
+        }
+        return result;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+	public static void collectSpanFlags(DocumentModel doc, long pos, long len, ObjectNode info)
+    {
+        CellFormat fmt = doc.getFormat();
+        ArrayList flags = new ArrayList();
+        long offset = pos + len;
+        for (long i = pos; i < offset;)
+        {
+            TextRun item = doc.getRunAt(i);
+            int type = fmt.getRunType(item.getAttributes());
+            long endOffset;
+            long startOffset;
+            char ch = doc.charAt(i);
+            // record which kinds of runs the range contains
+            if (type == 10001)
+            {
+                info.setHasBreak(true);
+                startOffset = LayoutUtil.findBreakEnd(doc, i) - 2;
+                if (doc.charAt(startOffset) == '\u000b')
+                    info.setVerticalTabBreak(true);
+                if (fmt.hasBreakFlag(item.getAttributes()))
+                    info.setBreakFlagged(true);
+            }
+            else if ((type < 0) && ((ch != '\u000b') && (ch != '\n')))
+            {
+                info.setHasPlainText(true);
+            }
+
+            // plain runs carry no links
+            if (type < 0)
+            {
+                i = doc.nextRunStart(i);
+                continue;
+            }
+            // single links are stored as {-1, run offset, target offset},
+            // link lists as {-2, run offset, target offsets...}
+            int link = fmt.getNextLink(item);
+            if (link != Integer.MIN_VALUE)
+            {
+                endOffset = doc.getPosition(link);
+                flags.add(new long[] { -1, i - pos, endOffset - pos});
+            }
+
+            link = fmt.getPrevLink(item);
+            if (link != Integer.MIN_VALUE)
+            {
+                endOffset = doc.getPosition(link);
+                flags.add(new long[] { -1, i - pos, endOffset - pos});
+            }
+            int[] pfn = fmt.getLinks(item);
+            if (pfn != null)
+            {
+                long[] aScene = new long[pfn.length + 2];
+                aScene[0] = -2;
+                aScene[1] = i - pos;
+                for (int iCount = 2; iCount < aScene.length; iCount++)
+                {
+                    aScene[iCount] = doc.getPosition(pfn[iCount - 2]) - pos;
+                }
+                flags.add(aScene);
+            }
+            i = doc.nextRunStart(i);
+        }
+        if (flags.size() > 0)
+        {
+            info.setLongPairs((long[][]) flags.toArray(new long[0][]));
+            boolean sb, se = false;
+            sb = hasStyledItemAt(doc, pos);
+
+            if (pos + len < doc.getParagraphEnd(pos))
+                se = hasStyledItemAt(doc, pos + len);
+
+            if (sb || se)
+                info.setAtStyledEdge(true);
+            else
+                info.setAtStyledEdge(false);
+        }
+    }
+
+    public static void applyFormatting(DocumentModel doc, long pos, long len, ObjectNode info)
+    {
+        CellFormat fmt = doc.getFormat();
+
+        if(len <= 0 && info.getValue(0) instanceof int[][])
+        {
+            len = info.getLongA( 0 );
+        }
+
+        if( info.getLongPairs() == null )
+        {
+            boolean isStyleParsed = false;
+
+            long offset;
+            for ( offset = pos + len - 1; offset >= pos;)
+            {
+                TextRun item = doc.getRunAt(offset);
+                if (item == null)
+                {
+                    offset--;
+                    continue;
+                }
+
+                int type = fmt.getRunType(item);
+                if (type > 0)
+                    isStyleParsed = true;
+
+                if (type == 10006 || type == 10001)
+                {
+                    ((WpDocument)doc).removeDirect(offset, 1);
+                    len--;
+                }
+
+                offset = doc.runStart(offset) - 1;
+            }
+            if (doc.hasMarkAt(pos))
+            {
+                AttributeSet2 attr = new AttributeSet2();
+                fmt.setRunType(attr, 10004);
+                ((WpDocument)doc).setAttributesDirect(pos, len, attr);
+            }
+            else if(isStyleParsed)
+            {
+                AttributeSet2 attr = new AttributeSet2();
+                fmt.setRunType(attr, Integer.MIN_VALUE);
+                ((WpDocument)doc).setAttributesDirect(pos, len, attr);
+            }
+            return;
+        }
+
+        long[][] scenes = info.getLongPairs();
+        for (int i = 0; i < scenes.length; i++)
+        {
+            long[] scene = scenes[i];
+            AttributeSet2 attrSet = new AttributeSet2();
+            if (scene[0] != -1)
+            {
+                int[] pfn = new int[scene.length - 2];
+                for(int iCount = 2; iCount < scene.length; iCount++)
+                {
+                    pfn[iCount-2] = doc.createPosition(scene[iCount] + pos, true);
+                }
+                fmt.setLinks(attrSet, pfn);
+            }
+            else
+            {
+                boolean useZoneE = scene[2] < scene[1];
+                int pfn = doc.createPosition(scene[2] + pos, useZoneE);
+                if (useZoneE)
+                {
+                    fmt.setPrevLink(attrSet, pfn);
+                }
+                else
+                {
+                    fmt.setNextLink(attrSet, pfn);
+
+                }
+            }
+            doc.setAttributes( scene[1] + pos, 1, attrSet );
+        }
+        TextRun item = doc.getRunAt(pos);
+        ObjectNode node = info.getContent();
+        int count = 0, type;
+        type = fmt.getRunType(item.getAttributes());
+        if (node != null)
+        {
+            count = node.getChildCount();
+        }
+        if (count == 0)
+        {
+            return;
+        }
+        if (type < 0)
+        {
+            boolean clipFlag = containsFlaggedBreak(clipItem);
+            if (count < 2 && clipFlag)
+            {
+                char ch = doc.charAt(pos + len);
+                long offset5 = getAnchorOffset ();
+                long offset6 = getRangeEnd();
+                long[] offsets = getRangeBounds();
+                if (offsets == null)
+                {
+                    return;
+                }
+                long offset3, offset4;
+                offset3 = offsets[0];
+                offset4 = offsets[1];
+                if (pos < offset3 || (pos > offset3 && pos < offset4))
+                {
+                    if (pos > offset5)
+                    {
+                    		if (pos < offset6)
+                    		{
+                                offset3 = offset3 + len + 1;
+                                offset4 = offset4 + len + 1;
+                    		}
+                    		else
+                    		{
+                    			offset3 += len;
+                    			offset4 += len;
+                    		}
+                    }
+                    else
+                    {
+                        offset3 += len;
+                        offset4 += len;
+                    }
+                }
+                for (long offset = offset3; offset <= offset4; offset++)
+                {
+                    TextRun item2 = doc.getRunAt(offset);
+                    int type2 = fmt.getRunType(item2.getAttributes());
+                    if (type2 == 10001)
+                    {
+                        if (fmt.hasBreakFlag(item2.getAttributes()))
+                        {
+                            item2 = doc.getParagraphAt(offset);
+                            long offset2 = item2.getEndOffset(doc);
+                            if (offset2 > offset4 && ch != '\r' && ch != '\n'
+                                    && ch != '\u000b')
+                            {
+                                long offset1 = item2.getStartOffset(doc);
+                                if (offset1 == pos)
+                                {
+                                    AttributeSet2 attr = new AttributeSet2();
+                                    fmt.setBreakFlag(attr, false);
+                                    doc.setAttributes(pos + offset - offset3, 1, attr);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            char ch = doc.charAt(pos + len);
+            TextRun item2 = doc.getParagraphAt(pos);
+            TextRun item3 = doc.getParagraphAt(pos + len - 1);
+            long offset2 = item2.getStartOffset(doc);
+            boolean r1 = (fmt.getListIndex(item2) >= 0);
+            boolean r2 = (fmt.getListIndex(item3) >= 0);
+            int offY = fmt.getNextLink(item);
+            char ceZhanR = doc.charAt(doc.getPosition(offY) - 2);
+            if (fmt.hasBreakFlag(item.getAttributes()))
+            {
+                long zFLAG = item2.getEndOffset(doc) - len;
+                boolean clipFlag = info.hasPlainText();
+                if ((ch != '\r' && ch != '\n' && ch != '\u0011' && ch != '\u000b' && ceZhanR != '\u000b' || r1 || r2)
+                        && count < 2 && !clipFlag)
+                {
+                    if (offset2 == pos || (offset2 < pos && zFLAG > pos))
+                    {
+                        AttributeSet2 attr = new AttributeSet2();
+                        fmt.setBreakFlag(attr, false);
+                        if (item2 != item3 && r2)
+                        {
+                            doc.setAttributes(item3.getStartOffset(doc), 1, attr);
+                        }
+                        else
+                        {
+                            doc.setAttributes(pos, 1, attr);
+                        }
+                    }
+                }
+            }
+            else
+            {
+                boolean clipFlag = info.hasPlainText();
+                if (count > 1 && pos == offset2 && !clipFlag)
+                {
+                    AttributeSet2 attr = new AttributeSet2();
+                    fmt.setBreakFlag(attr, true);
+                    doc.setAttributes(pos, 1, attr);
+                }
+                boolean clipFlag2 = false;
+                if (ch == '\u0011')
+                {
+                    TextRun temp = doc.getRunAt(pos + len);
+                    clipFlag2 = fmt.hasBreakFlag(temp);
+                }
+                boolean clipFlag3 = false;
+                if (pos > 2)
+                {
+                    char ch2 = doc.charAt(offset2);
+                    clipFlag3 = (doc.charAt(pos - 1) == '\u000b');
+                    if (clipFlag3)
+                    {
+                        clipFlag3 = (pos - 2 == offset2) ? (ch2 == '\u000f') : false;
+                    }
+                }
+                if( pos > offset2 && !clipFlag3 )
+                {
+	                if(containsFlaggedBreak(clipItem) && count > 1 && !clipFlag )
+	                {
+                		AttributeSet2 attr = new AttributeSet2();
+                        fmt.setBreakFlag(attr, true);
+                        doc.setAttributes(pos, 1, attr);
+	                }
+	                else
+	                {
+		                for (long offset = pos - 1; offset >= offset2; offset--)
+		                {
+		                    TextRun temp = doc.getRunAt(offset);
+		                    int type2 = fmt.getRunType(temp.getAttributes());
+		                    if (type2 < 0 && count < 2)
+		                    {
+		                        break;
+		                    }
+		                    if (type2 == 10001)
+		                    {
+		                        clipFlag3 = fmt.hasBreakFlag(temp.getAttributes());
+		                        ceZhanR = doc.charAt(pos - 2);
+		                        if (clipFlag3 && !clipFlag && ceZhanR != '\u000b')
+		                        {
+		                            AttributeSet2 attr = new AttributeSet2();
+		                            fmt.setBreakFlag(attr, true);
+		                            doc.setAttributes(pos, 1, attr);
+		                        }
+		                        else if (count > 1 && !clipFlag)
+		                        {
+		                            AttributeSet2 attr = new AttributeSet2();
+		                            fmt.setBreakFlag(attr, true);
+		                            doc.setAttributes(pos, 1, attr);
+		                        }
+		                        break;
+		                    }
+		                }
+	                }
+                }
+                else if ((pos == offset2 || clipFlag3) && !r1
+                		&& (ch == '\r' || ch == '\n' || clipFlag2 || ch == '\u000b' || ceZhanR == '\u000b')
+                        && !info.hasPlainText())
+                {
+                    AttributeSet2 attr = new AttributeSet2();
+                    fmt.setBreakFlag(attr, true);
+                    doc.setAttributes(pos, 1, attr);
+                }
+            }
+        }
+        if (doc.hasMarkAt(pos))
+        {
+            for (long offset = pos + len - 1; offset >= pos; offset = doc.runStart(offset) - 1)
+            {
+                TextRun run = doc.getRunAt(offset);
+                int runType = fmt.getRunType(run);
+                if (runType == 10006 || runType == 10001)
+                {
+                    ((WpDocument)doc).removeDirect(offset, 1);
+                }
+                else if (runType < 0)
+                {
+                    AttributeSet2 attr = new AttributeSet2();
+                    fmt.setRunType(attr, 10004);
+                    ((WpDocument)doc).setAttributesDirect(doc.runStart(offset), run.getLength(doc), attr);
+                }
+            }
+        }
+        else if (info.isAtStyledEdge())
+        {
+            // range[n] = {break offset, break state, closing offset, closing state}
+            long[][] range = new long[2][4];
+            int type1 = fmt.getRunType(doc.getRunAt(pos));
+            if (type1 > 0 && type1 != 10001)
+            {
+                range[0][0] = pos;
+                range[0][1] = 1;
+            }
+            for (long offset2 = doc.nextRunStart(pos), limit = doc.getParagraphEnd(pos); offset2 <= pos + len
+                    && offset2 < limit; offset2 = doc.nextRunStart(offset2))
+            {
+                TextRun item2 = doc.getRunAt(offset2);
+                int type2 = fmt.getRunType(item2);
+                int pos2;
+                if (type1 < 0 && type2 > 0)
+                {
+                    pos2 = (range[0][1] != 0) ? 1 : 0;
+                    if (type2 == 10001)
+                    {
+                        range[pos2][1] = -1;
+                    }
+                    else
+                    {
+                        range[pos2][1] = 1;
+                    }
+                    range[pos2][0] = offset2;
+                }
+                else if ((type1 > 0 && type2 < 0)
+                        || type2 == 10001)
+                {
+                    pos2 = (range[0][3] != 0) ? 1 : 0;
+                    if (type1 == 10006)
+                    {
+                        range[pos2][3] = -1;
+                    }
+                    else
+                    {
+                        range[pos2][3] = 1;
+                    }
+                    range[pos2][2] = offset2;
+                }
+                type1 = type2;
+            }
+            for (int j = 1; j >= 0; j--)
+            {
+                if (range[j][1] != 1 && range[j][3] != 1)
+                {
+                    continue;
+                }
+                if (range[j][3] == 1)
+                {
+                    AttributeSet2 attr = new AttributeSet2();
+                    fmt.setRunType(attr, 10006);
+                    long offsettemp = measureToBreak(doc, range[j][2]);
+                    TextRun tempItem = doc.getRunAt(offsettemp);
+                    int offsetY = fmt.getNextLink(tempItem);
+                    ((WpDocument)doc).insertDirect(range[j][2], String.valueOf('\u0010'), attr);
+                    if (range[j][1] != 1)
+                    {
+                        doc.movePosition(offsetY, range[j][2] + 1);
+                    }
+                    range[j][2]++;
+                }
+                if (range[j][1] != 0)
+                {
+                    long pos2 = range[j][2];
+                    if (range[j][1] == 1)
+                    {
+                        CellRef item2 = doc.getRunAt(range[j][0]).getAttributes();
+                        TextRun run = doc.getParagraphAt(range[j][0]);
+                        AttributeSet2 attr = new AttributeSet2();
+                        fmt.setFontFamily(attr, fmt.getFontFamily(item2, run));
+                        fmt.setFontSize(attr, fmt.getFontSize(item2, run));
+                        fmt.setWordFlag(attr, fmt.getWordFlag(item2, run));
+                        fmt.setRunType(attr, 10001);
+                        ((WpDocument)doc).insertDirect(range[j][0], String.valueOf('\u0011'), attr);
+                        pos2++;
+                    }
+                    int pfn = doc.createPosition(pos2, false);
+                    AttributeSet2 attr0 = new AttributeSet2();
+                    fmt.setNextLink(attr0, pfn);
+                    ((WpDocument)doc).setAttributesDirect(range[j][0], 1, attr0);
+                }
+            }
+        }
+        if (fmt.getRunType(doc.getRunAt(pos).getAttributes()) > 0)
+        {
+            fixBreakMarkers(doc, pos);
+        }
+        else
+        {
+            fixBreakMarkers(doc, pos+len);
+        }
+    }
+
+    public static void resetStyleFlags(AttributeSet2 atSet)
+	{
+		atSet.removeAttribute(16744);
+		atSet.removeAttribute(-306);
+		atSet.removeAttribute(-305);
+		atSet.removeAttribute(107);
+		atSet.removeAttribute(106);
+	}
+
+    // Line-break controls become 0x10, 0x02 becomes a space, other controls
+    // except tab are dropped.
+    public static StringBuffer normalizeControlChars(String buffer)
+    {
+        char[] buf = buffer.toCharArray();
+        StringBuffer buffer2 = new StringBuffer(buf.length);
+        for (char ch : buf)
+        {
+            if ((ch <= 19) && ch != 9)
+            {
+                if (ch >= 10 && ch < 16)
+                    buffer2.append('\u0010');
+                else if (ch == 2)
+                	buffer2.append(' ');
+            }
+            else
+                buffer2.append(ch);
+        }
+        return buffer2;
+    }
+
+    public static TextRun[] filterTextItems(TextRun[] items, DocumentModel doc)
+    {
+        ArrayList list = new ArrayList();
+        char ch;
+        for (int index = 0; index < items.length; ++index)
+        {
+            if (items[index] instanceof TextLeaf)
+            {
+                char[] newText = ((TextLeaf) items[index]).getText().toCharArray();
+                ch = newText[newText.length - 1];
+                if (ch == '\n' || ch == '\r' || ch == '\f' || ch == '\u000b'
+                        || ch == '\u000e' || ch == '\u000f')
+                    newText[newText.length - 1] = '\u0010';
+                list.add(items[index]);
+            }
+        }
+        TextRun[] result = new TextRun[list.size()];
+        for (int i = 0; i < result.length; i++)
+        {
+            result[i] = (TextRun) list.get(i);
+        }
+        return result;
+    }
+
+    public static void setAsciiWordMode(boolean mode)
+    {
+        asciiWordMode = mode;
+    }
+
+    public static boolean isAsciiWordMode()
+    {
+        return asciiWordMode;
+    }
+
+    public static boolean isAdjacentRange(DocumentModel doc, long startoffset, long endoffset)
+    {
+        if( startoffset + 1 == endoffset )
+        	return true;
+        long pos = startoffset;
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        boolean result = true;
+        while (cursor != null)
+        {
+            if (cursor.position() >= (endoffset - 1))
+                break;
+            TextRun temp = cursor.current();
+            if (!fmt.isEmptyRun(temp) && fmt.getEmbeddedObject(temp) == null)
+            {
+                result = false;
+                break;
+            }
+            cursor = cursor.next();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return result;
+    }
+
+    public static long findPieceStart(DocumentModel doc, long start)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(start);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(start);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+
+            if (fmt.getRunType(temp.getAttributes()) == 10001)
+                break;
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return offset;
+    }
+
+    public static long findSegmentEnd(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        int type;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+            type = fmt.getRunType(temp.getAttributes());
+            if (type == 10002)
+            {
+                CellCursor.release(bak);
+                return offset;
+            }
+            else if (type == 10003)
+            {
+                offset = doc.getPosition(fmt.getPrevLink(temp));
+                CellCursor.release(bak);
+                return offset;
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return offset;
+    }
+
+    public static long findSegmentBoundary(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        int type;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+            type = fmt.getRunType(temp.getAttributes());
+            if (type == 10002)
+            {
+				int[] offs = fmt.getLinks(temp);
+				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
+				offset = doc.getPosition(fmt.getNextLink(temp.getAttributes()));
+                CellCursor.release(bak);
+                return offset;
+            }
+            else if (type == 10003)
+            {
+				int[] offs = fmt.getLinks(doc.getRunAt(doc.getPosition(fmt.getPrevLink(temp)))
+				.getAttributes());
+				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
+				offset = doc.getPosition(fmt.getNextLink(temp.getAttributes()));
+                CellCursor.release(bak);
+                return offset;
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return offset;
+    }
+
+    public static long[] findMarkerSpan(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long start = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            start -= temp.getLength(doc);
+            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            {
+                long end = doc.getPosition(fmt.getNextLink(temp));
+                CellCursor.release(bak);
+                return new long[] {start, end};
+            }
+
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return null;
+    }
+
+    public static long findPrevLink(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            {
+                CellCursor.release(bak);
+                return offset;
+            }
+            else if (fmt.getRunType(temp.getAttributes()) == 10002)
+            {
+                if (!hasLinkBefore(doc, pos - 1))
+                {
+                    CellCursor.release(bak);
+                    return offset + 1;
+                }
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return -1;
+    }
+
+    /**
+     * Returns the offset of the nearest merge piece before pos whose link
+     * reaches past pos, or -1.
+     */
+    public static long findEnclosingMarker(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            {
+                long end = doc.getPosition(fmt.getNextLink(temp.getAttributes()));
+                if (pos > offset && pos < end)
+                {
+                    CellCursor.release(bak);
+                    return offset;
+                }
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return -1;
+    }
+
+    public static boolean hasLinkBefore(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        while (cursor != null)
+        {
+            if (fmt.getRunType(cursor.current().getAttributes()) == 10003)
+            {
+                CellCursor.release(bak);
+                return true;
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+            if (cursor == null)
+                break;
+            if (fmt.getRunType(cursor.current().getAttributes()) == 10005)
+            {
+                CellCursor.release(bak);
+                return false;
+            }
+        }
+        CellCursor.release(bak);
+        return false;
+    }
+
+    public static int getLeadingStyle(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            {
+                CellCursor.release(bak);
+                return fmt.getMergeState(temp);
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return 0;
+    }
+
+    public static boolean containsFlaggedBreak(ClipItem clip)
+    {
+        if (clip == null)
+            return false;
+        Handler2 actor = clip.getAssistant();
+        if (actor != null && actor instanceof CellGrid)
+        {
+            ObjectNode domains[][] =
+                    (ObjectNode[][]) ((CellGrid) actor).getTables();
+            int rows = domains.length;
+            int cols = rows == 0 ? 0 : domains[0].length;
+            for (int row = 0; row < rows; row++)
+                for (int col = 0; col < cols; col++)
+                    if (domains[row][col] != null && domains[row][col].isBreakFlagged())
+                        return true;
+            return false;
+        }
+        ObjectNode info = null;
+        if (actor != null && actor instanceof ObjectNode)
+            info = (ObjectNode) actor;
+        if (info != null && info.isBreakFlagged())
+            return true;
+        int pfn = info != null ? info.getChildCount() : 0;
+        for (int offset = 0; offset < pfn; offset++)
+        {
+            ObjectNode child = (ObjectNode) info.getChild(offset);
+            if (child != null && child.isBreakFlagged())
+                return true;
+        }
+        return false;
+    }
+
+    public static boolean containsBreak(ClipItem clip)
+    {
+        if (clip == null)
+            return false;
+        Handler2 actor = clip.getAssistant();
+        if (actor != null && actor instanceof CellGrid)
+        {
+            ObjectNode domains[][] =
+                    (ObjectNode[][]) ((CellGrid) actor).getTables();
+            int rows = domains.length;
+            int cols = rows == 0 ? 0 : domains[0].length;
+            for (int row = 0; row < rows; row++)
+                for (int col = 0; col < cols; col++)
+                    if (domains[row][col] != null && domains[row][col].hasBreak())
+                        return true;
+            return false;
+        }
+        ObjectNode info = null;
+        if (actor != null && actor instanceof ObjectNode)
+            info = (ObjectNode) actor;
+        if (info != null && info.hasBreak())
+            return true;
+        int pfn = info != null ? info.getChildCount() : 0;
+        for (int offset = 0; offset < pfn; offset++)
+        {
+            ObjectNode child = (ObjectNode) info.getChild(offset);
+            if (child != null && child.hasBreak())
+                return true;
+        }
+        return false;
+    }
+
+    public static boolean containsPlainText(ClipItem clip)
+    {
+        if (clip == null)
+            return false;
+        Handler2 actor = clip.getAssistant();
+        if (actor != null && actor instanceof CellGrid)
+        {
+            ObjectNode domains[][] =
+                    (ObjectNode[][]) ((CellGrid) actor).getTables();
+            int rows = domains.length;
+            int cols = rows == 0 ? 0 : domains[0].length;
+            for (int row = 0; row < rows; row++)
+                for (int col = 0; col < cols; col++)
+                    if (domains[row][col] != null
+                            && !domains[row][col].hasPlainText())
+                        return true;
+            return false;
+        }
+        ObjectNode info = null;
+        if (actor != null && actor instanceof ObjectNode)
+            info = (ObjectNode) actor;
+        if (info != null && info.hasPlainText())
+            return true;
+        int pfn = info != null ? info.getChildCount() : 0;
+        for (int offset = 0; offset < pfn; offset++)
+        {
+            ObjectNode child = (ObjectNode) info.getChild(offset);
+            if (child != null && child.hasPlainText())
+                return true;
+        }
+        return false;
+    }
+
+    public static boolean containsVerticalTabBreak(ClipItem clip)
+    {
+        if (clip == null)
+            return false;
+        Handler2 actor = clip.getAssistant();
+        if (actor != null && actor instanceof CellGrid)
+        {
+            ObjectNode domains[][] =
+                    (ObjectNode[][]) ((CellGrid) actor).getTables();
+            int rows = domains.length;
+            int cols = rows == 0 ? 0 : domains[0].length;
+            for (int row = 0; row < rows; row++)
+                for (int col = 0; col < cols; col++)
+                    if (domains[row][col] != null
+                            && domains[row][col].hasVerticalTabBreak())
+                        return true;
+            return false;
+        }
+        ObjectNode info = null;
+        if (actor != null && actor instanceof ObjectNode)
+            info = (ObjectNode) actor;
+        if (info != null && info.hasVerticalTabBreak())
+            return true;
+        int pfn = info != null ? info.getChildCount() : 0;
+        for (int offset = 0; offset < pfn; offset++)
+        {
+            ObjectNode child = (ObjectNode) info.getChild(offset);
+            if (child != null && child.hasVerticalTabBreak())
+                return true;
+        }
+        return false;
+    }
+
+    public static int countSegments(DocumentModel doc, long pos)
+    {
+        int result = 0;
+        long offset = findSegmentEnd(doc, pos);
+        do
+        {
+            result++;
+            offset = findEnclosingMarker(doc, offset);
+        }
+        while (offset != -1);
+        return result;
+    }
+
+    public static int[] findLeadingPiece(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = pos - 1;
+        long pos2 = findSegmentBoundary(doc, pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset += temp.getLength(doc);
+        	int type = fmt.getRunType( temp.getAttributes() );
+            if (offset < pos2 && type == 10002)
+            {
+                if (fmt.getPieceKind(temp.getAttributes()) == 0)
+                {
+					int mergeFlag = fmt.getMergeFlag(temp.getAttributes());
+                    CellCursor.release(bak);
+                    return new int[] {1, mergeFlag};
+                }
+            }
+        	cursor = cursor.next();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return null;
+    }
+
+    public static int[] findEnclosingPiece(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+            int type = fmt.getRunType(temp.getAttributes());
+            int closeMark = fmt.getPieceKind(temp.getAttributes());
+            if (type == 10002 && closeMark == 0)
+            {
+				int mergeFlag = fmt.getMergeFlag(temp.getAttributes());
+                long tempOff = findSegmentEnd(doc, offset);
+                long tempOff2 = findSegmentBoundary(doc, offset);
+                if (pos > tempOff && pos < tempOff2)
+                {
+                    CellCursor.release(bak);
+                    return new int[] {1, mergeFlag};
+                }
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return null;
+    }
+
+    public static boolean hasInnerMark(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = pos - 1;
+        long pos2 = findSegmentBoundary(doc, pos);
+        // only the run at pos is examined
+        if (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset += temp.getLength(doc);
+            int type = fmt.getRunType(temp.getAttributes());
+            if (offset < pos2 && type == 10002)
+            {
+                int[] pfn = fmt.getLinks(temp.getAttributes());
+                for (int i = 0; i < pfn.length; i++)
+                {
+                    TextRun temp2 = doc.getRunAt(doc.getPosition(pfn[i]));
+                    int tempMerge = fmt.getMergeState(temp2.getAttributes());
+                    if (tempMerge == 0)
+                    {
+                        long offset2 = doc.getPosition(fmt.getNextLink(temp2.getAttributes()));
+                        for (long i2 = doc.getPosition(pfn[i]) + 1; i2 < offset2;
+                        		i2 = doc.nextRunStart(i2))
+                        {
+                            temp2 = doc.getRunAt(i2);
+                            if (fmt.getRunType(temp2.getAttributes()) == 10002
+                                    && fmt.getPieceKind(temp2.getAttributes()) == 9)
+                            {
+                                CellCursor.release(bak);
+                                return true;
+                            }
+                        }
+
+                    }
+                }
+            }
+        }
+        CellCursor.release(bak);
+        return false;
+    }
+
+    public static boolean hasFollowingStyle(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = pos - 1;
+        long pos2 = findSegmentBoundary(doc, pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset += temp.getLength(doc);
+            int type = fmt.getRunType(temp.getAttributes());
+            if(type == 10002)
+            {
+	            int closeMark = fmt.getPieceKind(temp.getAttributes());
+	            if (offset < pos2 && ( closeMark == 9 || closeMark == 17))
+                {
+					int clipAnchor = fmt.getAnchorMode(temp.getAttributes());
+					if (clipAnchor == 0 || clipAnchor == 2)
+	                {
+	                    CellCursor.release(bak);
+	                    return true;
+	                }
+                }
+            }
+            cursor = cursor.next();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return false;
+    }
+
+    // Whether pos lies inside a merge piece found before the nearest break marker.
+    public static boolean isInsideSpan(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+            int type = fmt.getRunType(temp.getAttributes());
+            if (type == 10003)
+            {
+                long[] range = findMarkerSpan(doc, offset);
+                if (pos > range[0] && pos < range[1])
+                {
+                    CellCursor.release(bak);
+                    return true;
+                }
+            }
+            else if (type == 10001)
+            {
+                CellCursor.release(bak);
+                return false;
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return false;
+    }
+
+    // Whether pos lies inside a merge piece, or a continued piece after pos
+    // lies inside one.
+    public static boolean isEnclosedBySpan(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(pos);
+        long pos2 = findSegmentBoundary(doc, pos);
+        if (isInsideSpan(doc, pos))
+        {
+            while (cursor != null)
+            {
+                TextRun temp = cursor.current();
+                offset -= temp.getLength(doc);
+                int type = fmt.getRunType(temp.getAttributes());
+                if (type == 10003)
+                {
+                    long[] range = findMarkerSpan(doc, offset);
+                    if (pos > range[0] && pos < range[1])
+                    {
+                        CellCursor.release(bak);
+                        return true;
+                    }
+                }
+                cursor = cursor.previous();
+                if (cursor != null)
+                    bak = cursor;
+            }
+        }
+        else
+        {
+            TextRun temp;
+            int type;
+            long[] rangee = null;
+            cursor = doc.cursorAt(pos + 1);
+            while (cursor != null)
+            {
+                temp = cursor.current();
+                offset += temp.getLength(doc);
+                type = fmt.getRunType(temp.getAttributes());
+
+                if (offset >= pos2)
+                {
+                    CellCursor.release(bak);
+                    return false;
+                }
+                else if (type == 10003)
+                {
+                    rangee = findMarkerSpan(doc, offset);
+                }
+                else if (type == 10002 && offset > rangee[0]
+                        && offset < rangee[1])
+                {
+                    CellCursor.release(bak);
+                    return true;
+                }
+
+                cursor = cursor.next();
+                if (cursor != null)
+                    bak = cursor;
+            }
+        }
+        CellCursor.release(bak);
+        return false;
+    }
+
+    // Whether no plain run starts between startoffset and endoffset.
+    public static boolean isRangeUnbroken(DocumentModel doc, long startoffset, long endoffset)
+    {
+        if (startoffset == endoffset)
+            return false;
+        boolean result = true;
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(startoffset);
+        CellCursor bak = cursor;
+        while (cursor != null)
+        {
+            if (cursor.position() >= endoffset)
+                break;
+            TextRun temp = cursor.current();
+            if (fmt.getRunType(temp.getAttributes()) < 0)
+            {
+                result = false;
+                break;
+            }
+            cursor = cursor.next();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return result;
+    }
+
+	public static int findStyleCode(DocumentModel doc, long pos)
+	{
+		CellFormat fmt = doc.getFormat();
+        TextRun atPos = doc.getRunAt(pos);
+        long offset = pos;
+        int lvl = fmt.getRunType(atPos.getAttributes());
+
+		int lvl1 = countSegments(doc, pos);
+		int tmpLvl = 0;
+        if(lvl == 10003 )
+        {
+             tmpLvl = fmt.getStyleCode(atPos.getAttributes());
+            if(tmpLvl != 0)
+                return tmpLvl;
+        }
+		for(int i = 0; i<lvl1; i++)
+		{
+			offset = findEnclosingMarker(doc,offset);
+			if(offset == -1)
+				return 0;
+			atPos = doc.getRunAt(offset);
+			tmpLvl = fmt.getStyleCode(atPos.getAttributes());
+			if( tmpLvl != 0)
+				return tmpLvl;
+		}
+		return 0;
+	}
+
+    public static long findTypedBoundary(DocumentModel doc, long pos)
+    {
+		CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        long offset = doc.nextRunStart(pos);
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            offset -= temp.getLength(doc);
+            int attr = fmt.getRunType(temp.getAttributes());
+			if(attr == 10003 && fmt.getStyleCode(temp.getAttributes())!= 0 )
+			{
+                CellCursor.release(bak);
+				return offset;
+			}
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return -1;
+    }
+
+	public static boolean hasTrailingBreak(DocumentModel doc, long pos)
+	{
+		CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+		long offset = pos;
+		while(cursor != null)
+		{
+			long start = findEnclosingMarker(doc, offset );
+			if( start != -1 )
+			{
+				offset = findSegmentEnd(doc,start);
+	            TextRun item0 = doc.getRunAt(offset);
+				if( fmt.getRunType(item0.getAttributes()) == 10002 && fmt.getPieceKind(item0.getAttributes()) == 0 )
+				{
+					int type = fmt.getMergeFlag(item0);
+					if( type != 2 )
+					{
+	                    CellCursor.release(bak);
+						return true;
+					}
+				}
+			}
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+		}
+        CellCursor.release(bak);
+		return false;
+	}
+
+    public static ClipItem getClipItem()
+    {
+        return clipItem;
+    }
+
+    public static void setClipItem(ClipItem clipItem)
+    {
+        TextEditor.clipItem = clipItem;
+    }
+
+    public static long getAnchorOffset()
+    {
+        return anchorOffset;
+    }
+
+    public static void setAnchorOffset(long anchorOffset)
+    {
+        TextEditor.anchorOffset = anchorOffset;
+    }
+
+    public static long getRangeEnd()
+    {
+        return rangeEnd;
+    }
+
+    public static void setRangeEnd(long rangeEnd)
+    {
+        TextEditor.rangeEnd = rangeEnd;
+    }
+
+    public static long[] getRangeBounds()
+    {
+        return rangeBounds;
+    }
+
+    public static void setRangeBounds(long[] rangeBounds)
+    {
+        TextEditor.rangeBounds = rangeBounds;
+    }
+
+    public static void clearBreakAt(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        AttributeSet2 style = new AttributeSet2();
+		long pos2 = findPieceStart(doc, pos);
+        if (fmt.hasBreakFlag(doc.getRunAt(pos2).getAttributes()))
+        {
+            fmt.setBreakFlag(style, false);
+            doc.setAttributes(pos2, 1, style);
+        }
+    }
+
+    public static void updateBreakFlag(DocumentView editor, long pos,
+            boolean isOpen)
+    {
+        DocumentModel doc = editor.getDocument();
+        CellFormat fmt = doc.getFormat();
+        AttributeSet2 style = new AttributeSet2();
+        long pos2 = findPieceStart(doc, pos), pos3,pos4;
+        pos3 = LayoutUtil.findBreakEnd(doc, pos);
+        pos4 = doc.getParagraphStart(pos2);
+        if ((fmt.getRunType(doc.getRunAt(pos3).getAttributes()) == 10001)
+        		|| (pos2 > pos4 && fmt.getRunType(doc.getRunAt(pos2 - 1).getAttributes()) == 10006))
+        {
+          if (!((DocumentPane) editor).isClipFlag() && !ClipSession.ClipHelper.isActive())
+          {
+            fixBreakMarkers(doc, pos2);
+            pos3 = LayoutUtil.findBreakEnd(doc, pos);
+          }
+        }
+        boolean clipFlag = fmt.hasBreakFlag(doc.getRunAt(pos2).getAttributes());
+        TextRun temp = doc.getParagraphAt(pos);
+        long offset11 = temp.getStartOffset(doc);
+        long offset12 = temp.getEndOffset(doc);
+        long posY = 0, posY2 = 0;
+        // layout lines holding the piece start and the break end
+        LayoutNode lst = LayoutUtils.findLine(editor, pos2, isOpen);
+        LayoutNode led = LayoutUtils.findLine(editor, pos3, true);
+        if(lst != null && led != null)
+        {
+        	posY = lst.getStartOffset(doc);
+        	posY2 = lst.getEndOffset(doc);
+        	if(lst != led && posY2 == pos2)
+        	{
+        		posY = led.getStartOffset(doc);
+        	}
+        	if( pos3 > posY2 )
+        	{
+        		posY2 = led.getEndOffset(doc);
+        	}
+        }
+        boolean vtBefore = doc.charAt(pos3 - 2) == '\u000b';
+        boolean vtAfter = doc.charAt(pos3) == '\u000b';
+        boolean clipFlag2 = (offset11 == pos2 || posY == pos2)
+                && (offset12 == pos3 + 1 || posY2 == (!vtBefore && vtAfter ? pos3 + 1 : pos3));
+        boolean clipFlag4 = false;
+		if (pos >= 2 && (offset12 == pos3 + 1
+						|| posY2 == (vtBefore ? pos3: pos3 + 1)))
+        {
+            char ch = doc.charAt(offset11);
+            clipFlag4 = (pos - 2 == offset11) ? (ch == '\u000f') : false;
+        }
+        if (clipFlag2 && offset11 != pos2)
+        {
+        	if( doc.charAt(pos2 - 1) != '\u000b' && !clipFlag4)
+        		clipFlag2 = false;
+        }
+
+        boolean clipFlag3 = (ShapeObject) ShapeLayoutUtil.getObjectAt(doc, offset11) != null;
+        if (clipFlag3)
+        {
+            clipFlag2 = false;
+        }
+		if (fmt.getListIndex(temp) >= 0 && offset11 == pos2)
+		{
+            clipFlag2 = false;
+		}
+        if (clipFlag != clipFlag2)
+        {
+            fmt.setBreakFlag(style, clipFlag2);
+            doc.setAttributes(pos2, 1, style);
+        }
+    }
+
+    public static long findBreakPosition(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        CellCursor cursor = doc.cursorAt(pos);
+        CellCursor bak = cursor;
+        while (cursor != null)
+        {
+            TextRun temp = cursor.current();
+            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            {
+                CellCursor.release(bak);
+                return doc.getPosition(fmt.getNextLink(temp));
+            }
+            cursor = cursor.previous();
+            if (cursor != null)
+                bak = cursor;
+        }
+        CellCursor.release(bak);
+        return -1;
+    }
+
+    public static long findPieceEnd(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        long start = findEnclosingMarker(doc, pos);
+        if (start < 0)
+            return -1;
+        return doc.getPosition(fmt.getPrevLink(doc.getRunAt(start)));
+    }
+
+    public static void applyRangeFlags(DocumentView editor, long[] poses)
+    {
+        DocumentModel doc = editor.getDocument();
+        CellFormat fmt = doc.getFormat();
+        for (int index = 0; index < poses.length; index += 2)
+        {
+        	TextRun txt = doc.getParagraphAt(poses[index]);
+        	anchorOffset = txt.getStartOffset(doc);
+            CellCursor cursor = doc.cursorAt(poses[index]);
+            CellCursor bak = cursor;
+            while (cursor != null)
+            {
+                if (cursor.position() >= poses[index + 1])
+                    break;
+                TextRun temp = cursor.current();
+                long tmp = cursor.position();
+                long linePos = doc.getParagraphStart(tmp);
+                if (fmt.getRunType(temp) == 10001)
+                {
+                	char ch =0;
+                	if( tmp > linePos )
+                		ch = doc.charAt(tmp - 1);
+                    boolean left = TextEditor.isBreakChar(ch);
+                    ch = doc.charAt(doc.getPosition(fmt.getNextLink(temp)));
+                    boolean right = TextEditor.isParagraphBreakChar(ch);
+                    if (left && right)
+                    {
+                        if (!fmt.hasBreakFlag(temp))
+                        {
+                            AttributeSet2 style = new AttributeSet2();
+                            fmt.setBreakFlag(style, true);
+                            doc.setAttributes(tmp, 1, style);
+                        }
+                    }
+                    else if (fmt.hasBreakFlag(temp))
+                    {
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, false);
+                        doc.setAttributes(tmp, 1, style);
+                    }
+                }
+                cursor = cursor.next();
+                if (cursor != null)
+                    bak = cursor;
+            }
+            CellCursor.release(bak);
+        }
+    }
+
+    public static boolean isBreakChar(char ch)
+    {
+        if (ch == '\r' || ch == '\n' || ch == '\u000b' || ch == '\f'
+                || ch == '\u000e' || ch == '\u000f')
+            return true;
+        else
+            return false;
+    }
+
+    public static boolean isParagraphBreakChar(char ch)
+    {
+        if (ch == '\r' || ch == '\n' || ch == '\u000b' || ch == '\f')
+            return true;
+        else
+            return false;
+    }
+
+    public static void updateEdgeBreak(DocumentModel doc, String str, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        TextRun item = doc.getRunAt(pos);
+        boolean cond, cond2;
+        if (fmt.getRunType(item) == 10001)
+        {
+        	char ch = 0;
+			if(doc.charAt(doc.getPosition(fmt.getNextLink(item)) - 2) == '\u000b')
+	        {
+	        	ch = '\u000b';
+	        }
+			else
+			{
+				ch = doc.charAt(doc.getPosition(fmt.getNextLink(item)));
+			}
+            cond = isBreakChar(str.charAt(str.length() - 1));
+            cond2 = isParagraphBreakChar(ch);
+            if (cond && cond2)
+            {
+                if (!fmt.hasBreakFlag(item))
+                {
+                    AttributeSet2 style = new AttributeSet2();
+                    fmt.setBreakFlag(style, true);
+                    doc.setAttributes(pos, 1, style);
+                }
+            }
+            else if (fmt.hasBreakFlag(item))
+            {
+                AttributeSet2 style = new AttributeSet2();
+                fmt.setBreakFlag(style, false);
+                doc.setAttributes(pos, 1, style);
+            }
+        }
+        else
+        {
+            long lineStart = doc.getParagraphStart(pos);
+
+            if (pos > lineStart && fmt.getRunType(doc.getRunAt(pos - 1)) == 10006)
+            {
+                long pos2 = findPieceStart(doc, pos - 1);
+                cond = true;
+                if (pos2 > lineStart)
+                    cond = isBreakChar(doc.charAt(pos2 - 1));
+                cond2 = isParagraphBreakChar(str.charAt(0));
+                if (cond && cond2)
+                {
+                    if (!fmt.hasBreakFlag(item))
+                    {
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, true);
+                        doc.setAttributes(pos2, 1, style);
+                    }
+                }
+                else if (fmt.hasBreakFlag(item))
+                {
+                    AttributeSet2 style = new AttributeSet2();
+                    fmt.setBreakFlag(style, false);
+                    doc.setAttributes(pos2, 1, style);
+                }
+            }
+        }
+    }
+
+    public static void fixRangeEdges(DocumentModel doc, int soffset, int eoffset)
+    {
+        CellFormat fmt = doc.getFormat();
+        long offset = doc.getPositionTable().getOffset(soffset);
+        long offset2 = doc.getParagraphStart(offset);
+        long offset3 = doc.getPositionTable().getOffset(eoffset);
+        char ch = 0;
+        if (offset > offset2)
+        {
+            TextRun item = doc.getRunAt(offset - 1);
+            ch = doc.charAt(offset - 1);
+            if(ch == '\u0007')
+            {
+                item = doc.getRunAt(offset - 2);
+            }
+            if (fmt.getRunType(item) == 10006)
+            {
+                boolean cond;
+                boolean cond2;
+                long posx = findPieceStart(doc, offset - 1);
+                if (posx > offset2)
+                {
+                    ch = doc.charAt(posx - 1);
+                    cond = isBreakChar(ch);
+                    if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
+                        cond = true;
+                    else
+                        cond = false;
+
+                }
+                else
+                {
+                    cond = true;
+                }
+                ch = doc.charAt(offset);
+                cond2 = isParagraphBreakChar(ch);
+                if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond2)
+                    cond2 = true;
+                else
+                    cond2 = false;
+
+                TextRun item2 = doc.getRunAt(posx);
+                if (cond && cond2)
+                {
+                    if (!fmt.hasBreakFlag(item2))
+                    {
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, true);
+                        doc.setAttributes(posx, 1, style);
+                    }
+                }
+                else if (fmt.hasBreakFlag(item2))
+                {
+                    ch = doc.charAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
+                    if (ch != '\u000b')
+                    {
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, false);
+                        doc.setAttributes(posx, 1, style);
+                    }
+                }
+            }
+        }
+        if( doc.charAt(offset3) == '\b' )
+        {
+        	offset3++;
+        }
+        TextRun item = doc.getRunAt(offset3);
+        if (fmt.getRunType(item) == 10001)
+        {
+            ch = doc.charAt(doc.getPosition(fmt.getNextLink(item)) - 2);
+            boolean cond = isBreakChar(doc.charAt(offset3 - 1));
+            if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
+                cond = true;
+            else
+                cond = false;
+            boolean cond2 = isParagraphBreakChar(doc.charAt(doc.getPosition(fmt.getNextLink(item))));
+            if (cond2 || ch == '\u000b')
+                cond2 = true;
+            else
+                cond2 = false;
+            if (cond && cond2)
+            {
+                if (!fmt.hasBreakFlag(item))
+                {
+                    AttributeSet2 style = new AttributeSet2();
+                    fmt.setBreakFlag(style, true);
+                    doc.setAttributes(offset3, 1, style);
+                }
+            }
+            else if (fmt.hasBreakFlag(item))
+            {
+                AttributeSet2 style = new AttributeSet2();
+                fmt.setBreakFlag(style, false);
+                doc.setAttributes(offset3, 1, style);
+            }
+        }
+    }
+
+    public static void fixRangeEdgesWithEditor(DocumentView editor, int soffset, int eoffset)
+    {
+        DocumentModel doc = editor.getDocument();
+        CellFormat fmt = doc.getFormat();
+        long offset = doc.getPositionTable().getOffset(soffset);
+        long offset2 = doc.getParagraphStart(offset);
+        long offset3 = doc.getPositionTable().getOffset(eoffset);
+        char ch = 0;
+		if( fmt.getRunType(doc.getRunAt(offset3).getAttributes())  == 10001 || ( offset > offset2 && fmt.getRunType(doc.getRunAt(offset-1).getAttributes())  == 10006 ))
+		{
+            if (!((DocumentPane) editor).isClipFlag()
+                    && !ClipSession.ClipHelper.isActive())
+            {
+				fixBreakMarkers(doc, offset);
+            }
+		}
+
+        if (offset > offset2)
+        {
+            TextRun item = doc.getRunAt(offset - 1);
+            ch = doc.charAt(offset - 1);
+            if(ch == '\u0007')
+            {
+                item = doc.getRunAt(offset - 2);
+            }
+            if (fmt.getRunType(item) == 10006)
+            {
+                boolean cond;
+                boolean cond2;
+                long posx = findPieceStart(doc, offset - 1);
+                if (posx > offset2)
+                {
+                    ch = doc.charAt(posx - 1);
+                    cond = isBreakChar(ch);
+                    if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
+                        cond = true;
+                    else
+                        cond = false;
+
+                }
+                else
+                {
+                    cond = true;
+                }
+                ch = doc.charAt(offset);
+                cond2 = isParagraphBreakChar(ch);
+                if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond2)
+                    cond2 = true;
+                else
+                    cond2 = false;
+
+                TextRun item2 = doc.getRunAt(posx);
+                if (cond && cond2)
+                {
+                    if (!fmt.hasBreakFlag(item2))
+                    {
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, true);
+                        doc.setAttributes(posx, 1, style);
+                    }
+                }
+                else if (fmt.hasBreakFlag(item2))
+                {
+                    ch = doc.charAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
+                    if (ch != '\u000b')
+                    {
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, false);
+                        doc.setAttributes(posx, 1, style);
+                    }
+                }
+            }
+        }
+        if( doc.charAt(offset3) == '\b' )
+        {
+        	offset3++;
+        }
+        TextRun item = doc.getRunAt(offset3);
+        if (fmt.getRunType(item) == 10001)
+        {
+            ch = doc.charAt(doc.getPosition(fmt.getNextLink(item)) - 2);
+            boolean cond = offset3 < 1 ? true : isBreakChar(doc.charAt(offset3 - 1));
+            if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
+                cond = true;
+            else
+                cond = false;
+            boolean cond2 = isParagraphBreakChar(doc.charAt(doc.getPosition(fmt.getNextLink(item))));
+            if (cond2 || ch == '\u000b')
+                cond2 = true;
+            else
+                cond2 = false;
+
+            if (cond && cond2)
+            {
+                if (!fmt.hasBreakFlag(item))
+                {
+                    AttributeSet2 style = new AttributeSet2();
+                    fmt.setBreakFlag(style, true);
+                    doc.setAttributes(offset3, 1, style);
+                }
+            }
+            else
+            {
+                if (fmt.hasBreakFlag(item))
+                {
+                	ch = doc.charAt(doc.getPosition(fmt.getNextLink(item))-2);
+                	if( ch != '\u000b' )
+                	{
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, false);
+                        doc.setAttributes(offset3, 1, style);
+                	}
+                }
+            }
+        }
+    }
+
+    public static void fixBreakMarkers(DocumentModel doc, long pos)
+    {
+        CellFormat fmt = doc.getFormat();
+        AttributeSet2 style = new AttributeSet2();
+        CellRef bak = null;
+        CellRef item0 = doc.getRunAt(pos).getAttributes();
+        if (fmt.getRunType(item0) == 10001)
+        {
+            long zoneB = doc.getPosition(fmt.getNextLink(item0));
+            CellRef item1 = doc.getRunAt(zoneB).getAttributes();
+            long pos2 = doc.getParagraphAt(pos).getStartOffset(doc);
+            bak = item1;
+            if (pos > pos2)
+                bak = doc.getRunAt(pos - 1).getAttributes();
+            // another break follows directly: merge it into this one
+            if (fmt.getRunType(item1) == 10001 && doc.charAt(zoneB - 2) != '\u000b')
+            {
+        		long tmpZb = doc.getPosition(fmt.getNextLink(item1));
+				doc.remove(zoneB - 1, 2);
+				int offsetY = doc.createPosition(tmpZb - 2, false);
+				fmt.setNextLink(style, offsetY);
+                if (fmt.hasBreakFlag(item1))
+                {
+                    fmt.setBreakFlag(style, true);
+                }
+                else
+                {
+                    fmt.setBreakFlag(style, false);
+                }
+                doc.setAttributes(pos, 1, style);
+            }
+            // a closing marker precedes directly: merge this break into the previous one
+			if (fmt.getRunType(bak) == 10006 && doc.charAt(pos - 2) != '\u000b'
+					&& doc.charAt(pos + 1) != '\u000b')
+            {
+                long tmp = findPieceStart(doc, pos - 1);
+                long tmpPos = doc.getPosition(fmt.getNextLink(item0));
+                int anchor = fmt.getAnchor(item0);
+				doc.remove(pos - 1, 2);
+				int offsetY = doc.createPosition(tmpPos - 2 , false);
+				fmt.setNextLink(style, offsetY);
+				if (anchor > -1)
+                {
+                    fmt.setAnchor(style, anchor);
+                }
+				tmpPos = doc.getPosition(offsetY);
+                long tmpY = doc.getParagraphStart(tmp);
+                boolean cond = false, cond2 = false;
+                if (tmp > tmpY)
+                {
+                    char ch = doc.charAt(tmp - 1);
+                    cond = isBreakChar(ch);
+                }
+                char ch = doc.charAt(tmpPos);
+                cond2 = isParagraphBreakChar(ch);
+                if (cond && cond2)
+                    fmt.setBreakFlag(style, true);
+                doc.setAttributes(tmp, 1, style);
+            }
+        }
+
+    }
+
+    // Re-evaluates the break flag of the break at pos, of the break whose
+    // closing marker ends right before pos, or of the break at pos2.
+    public static void updateBreakAround(DocumentView editor, long pos, long pos2)
+    {
+        DocumentModel doc = editor.getDocument();
+        CellFormat fmt = doc.getFormat();
+        if (pos > doc.getParagraphStart(pos))
+        {
+            boolean cond = true;
+            long prev = pos - 1;
+            TextRun item = doc.getRunAt(pos);
+            TextRun item2 = doc.getRunAt(prev);
+            if (fmt.getRunType(item) == 10001)
+            {
+                if (fmt.getRunType(item2) < 0)
+                    cond = isBreakChar(doc.charAt(prev)) && fmt.getListIndex(doc.getParagraphAt(prev)) < 0;
+                long zoneB = doc.getPosition(fmt.getNextLink(item));
+                boolean cond2 = (isParagraphBreakChar(doc.charAt(zoneB)) || doc.charAt(zoneB - 2) == '\u000b')
+                        && fmt.getListIndex(doc.getParagraphAt(zoneB)) < 0;
+                if (cond && cond2)
+                {
+                    if (!fmt.hasBreakFlag(item))
+                    {
+                        AttributeSet2 style = new AttributeSet2();
+                        fmt.setBreakFlag(style, true);
+                        doc.setAttributes(pos, 1, style);
+                    }
+                }
+                else if (fmt.hasBreakFlag(item))
+                {
+                    AttributeSet2 style = new AttributeSet2();
+                    fmt.setBreakFlag(style, false);
+                    doc.setAttributes(pos, 1, style);
+                }
+            }
+            else if (fmt.getRunType(item2) == 10006)
+            {
+                long start = findPieceStart(doc, prev);
+                if (fmt.hasBreakFlag(doc.getRunAt(start)))
+                {
+                    AttributeSet2 style = new AttributeSet2();
+                    fmt.setBreakFlag(style, false);
+                    doc.setAttributes(start, 1, style);
+                }
+            }
+            else if (fmt.getRunType(doc.getRunAt(pos2)) == 10001 && fmt.hasBreakFlag(doc.getRunAt(pos2)))
+            {
+                AttributeSet2 style = new AttributeSet2();
+                fmt.setBreakFlag(style, false);
+                doc.setAttributes(pos2, 1, style);
+            }
+        }
+    }
+}

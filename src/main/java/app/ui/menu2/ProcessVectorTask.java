@@ -1,0 +1,29 @@
+package app.ui.menu2;
+
+import app.doc.util.TextEditor;
+
+import java.util.Vector;
+
+/**
+ * Deferred task that passes the payload to preparePrintJob; the payload must be a Vector or run
+ * throws ClassCastException.
+ */
+class ProcessVectorTask implements Runnable {
+    final DocumentMenuHandler target;
+
+    private final TextEditor document;
+
+    private final Object payload;
+
+    ProcessVectorTask(DocumentMenuHandler objectProcessor, TextEditor doc, Object data) {
+        target = objectProcessor;
+        document = doc;
+        payload = data;
+    }
+
+    @Override
+    public void run() {
+        target.preparePrintJob(document, (Vector) payload);
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.ui.widget;
+
+import javax.swing.DefaultComboBoxModel;
+
+/**
+ * Simple Model without events
+ */
+
+class OwnerComboModel extends DefaultComboBoxModel {
+
+    private PaintOwner owner;
+
+    OwnerComboModel(PaintOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int getSize() {
+        return owner.entries.length;
+    }
+
+    @Override
+    public Object getElementAt(int index) {
+        return owner.entries[index];
+    }
+
+}

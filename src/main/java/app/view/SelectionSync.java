@@ -1,0 +1,146 @@
+package app.view;
+
+import emo.ebeans.taskpane.ITaskPanel;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+import emo.system.AppContext2;
+
+import app.comment.RevisionPanel;
+import app.comment.nav.CommentSorter;
+import app.doc.util.ActionContext;
+import app.doc.util.EditorHelper;
+import app.editor.input.SelectionUtil;
+import app.layout.comment.CommentLayout;
+import doc.api.model.data.SmartArtData;
+import doc.api.model.document.DocumentModel;
+
+public class SelectionSync {
+    // Guards against re-entrant synchronisation between the views.
+    public static boolean busy = false;
+
+    public static void syncSelection(ActionContext docView, AppContext2 appContext) {
+        int sourceId = docView.getViewType();
+        if (docView instanceof ZoomView && !busy) {
+            busy = true;
+            ActionContext activeView = EditorHelper.getActiveEditor(docView.getAppContext());
+            long mainStart = docView.getCaret().getDot();
+            long endPosition = docView.getCaret().getMark();
+            FrameEdge layer = ((ZoomView)docView).getLayer();
+            FrameBlock highLightItem = RowLayout.getInstance().findItem(docView, mainStart, layer);
+            if (highLightItem != null) {
+                ((CommentLayout)docView.getActiveDocument().getHandler(22)).setHighlight(highLightItem);
+            }
+            long zoomPage = SelectionUtil.pageOf(mainStart);
+            long mainPage = SelectionUtil.pageOf(activeView.getCaret().getDot());
+            activeView.setFieldIn(true);
+            if (zoomPage == mainPage) {
+                IShapeMediator shapeMediator = activeView.getShapeMediator();
+                if (shapeMediator != null) {
+                    ISolidObject[] selectedObjects = shapeMediator.getSelectedObjects();
+                    if (selectedObjects != null) {
+                        ShapeView shapeView = shapeMediator.getView();
+                        if (shapeView != null) {
+                            if (!shapeView.isEditing()) {
+                                shapeMediator.deSelectAll();
+                            } else {
+                                ISolidObject editShape = shapeMediator.getEditObject();
+                                if (editShape != null && editShape != selectedObjects[0]) {
+                                    shapeMediator.deSelectAll();
+                                    editShape.setSelected(shapeView, true);
+                                    shapeMediator.getView().beginEdit(editShape);
+                                }
+                            }
+                        }
+                    }
+                }
+                activeView.getCaret().setDot(endPosition);
+                if (mainStart != endPosition) {
+                    activeView.getCaret().moveDot(mainStart);
+                }
+            } else {
+                SelectionUtil.selectAcrossPages(true, activeView, activeView.getCaret().getDot(), endPosition, mainStart, docView.getCaret().isExtended(), true, false);
+            }
+            busy = false;
+        } else if (EditorHelper.isGroupG(sourceId) && !busy) {
+            ActionContext docController2;
+            busy = true;
+            ITaskPanel taskPanel = appContext.taskPanes.getPanel(4112);
+            if (taskPanel != null && taskPanel instanceof RevisionPanel && (docController2 = ((RevisionPanel)taskPanel).getView()) != null) {
+                docController2.getCaret().reset();
+                docController2.getCaret().setPosition(docView.getCaret().getDot());
+                FrameEdge targetLayer = ((ZoomView)docController2).getLayer();
+                FrameBlock targetHighLight = RowLayout.getInstance().findItem(docController2, docView.getCaret().getDot(), targetLayer);
+                float viewScale2 = docController2.getZoomFactor();
+                if (targetHighLight == null) {
+                    CommentSorter commentSorter = (CommentSorter)docView.getActiveDocument().getHandler(3);
+                    int n = commentSorter.getCount();
+                    DocumentModel model = docView.getActiveDocument();
+                    long sourcePos = docView.getCaret().getDot();
+                    int index = 0;
+                    // Falls back to the comment whose range holds the source position.
+                    while (index < n) {
+                        ISolidObject comment = commentSorter.getObject(index);
+                        long comStart2 = model.toOffset(comment.getWpCommentStart());
+                        long comEnd2 = model.toOffset(comment.getWpCommentEnd());
+                        if (comStart2 > comEnd2) {
+                            long swap = comStart2;
+                            comStart2 = comEnd2;
+                            comEnd2 = swap;
+                        }
+                        if (sourcePos >= comStart2 && sourcePos <= comEnd2) {
+                            if (comment.getDataByPointer() instanceof SmartArtData) {
+                                SmartArtData jalsaLioData = (SmartArtData)comment.getDataByPointer();
+                                long location = jalsaLioData.getPosition();
+                                String tabString = jalsaLioData.getText();
+                                int ys = tabString.indexOf(String.valueOf('\u0007'));
+                                FrameBlock targetJalsaLioBlock = RowLayout.getInstance().findItem(docController2, location + (long)ys + 1L, targetLayer);
+                                if (targetJalsaLioBlock != null) {
+                                    ((CommentLayout)docController2.getActiveDocument().getHandler(22)).setHighlight(targetJalsaLioBlock);
+                                    docController2.scrollTo(0, (int)((targetJalsaLioBlock.getTop() - 12.0f) * viewScale2));
+                                }
+                            }
+                            break;
+                        }
+                        ++index;
+                    }
+                } else {
+                    ((CommentLayout)docController2.getActiveDocument().getHandler(22)).setHighlight(targetHighLight);
+                    docController2.scrollTo(0, (int)((targetHighLight.getTop() - 12.0f) * viewScale2));
+                }
+            }
+            busy = false;
+        }
+    }
+
+    public static void selectRange(ActionContext docView, FrameBlock highLight) {
+        if (highLight == null) {
+            return;
+        }
+        DocumentModel docOwnerModel = docView.getActiveDocument();
+        if (highLight.getType() != 1 && highLight.getType() != 2 && highLight.getType() != 0) {
+            busy = true;
+            ((CommentLayout)docView.getActiveDocument().getHandler(22)).setHighlight(highLight);
+            ActionContext activeView = EditorHelper.getActiveEditor(docView.getAppContext());
+            long toStart = highLight.getStart(docOwnerModel);
+            long toEnd = highLight.getEnd(docOwnerModel);
+            long toPage = SelectionUtil.pageOf(toStart);
+            long mainPage = SelectionUtil.pageOf(activeView.getCaret().getDot());
+            activeView.setFieldIn(true);
+            if (toPage == mainPage) {
+                activeView.getCaret().setDot(toStart);
+                if (toStart != toEnd) {
+                    activeView.getCaret().moveDot(toEnd);
+                }
+            } else {
+                SelectionUtil.selectAcrossPages(true, activeView, activeView.getCaret().getDot(), toStart, toEnd, true, false, false);
+            }
+            ((CommentLayout)docOwnerModel.getHandler(22)).clearSelection();
+            docView.repaint();
+            busy = false;
+        } else {
+            long toStart = highLight.getStart(docView.getActiveDocument());
+            docView.getCaret().setDot(toStart);
+        }
+    }
+}

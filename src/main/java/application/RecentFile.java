@@ -1,0 +1,41 @@
+package application;
+
+import app.main.frame.CurveFlags;
+
+import java.io.File;
+
+public class RecentFile extends OfficeBaseImpl {
+	
+	private CurveFlags recentFiles;
+	private String file;
+
+	public RecentFile(IApplication app, CurveFlags files, String path) {
+		super(app, app);
+		recentFiles = files;
+		file = path;
+	}
+
+	public void delete() {
+		writeDebugLog("RecentFile::delete");
+		recentFiles.removeFile(file);
+	}
+
+	public void open() {
+		writeDebugLog("RecentFile::open");
+		recentFiles.openFile(file);
+	}
+
+	public String getName() {
+		writeDebugLog("RecentFile::getName");
+		// Only the platform separator is searched; with none present, lastIndexOf gives -1 and the
+		// whole path is returned. "/a/b.txt" gives "b.txt".
+		int index = file.lastIndexOf(File.separatorChar);
+		return file.substring(index + 1);
+	}
+
+	public String getPath() {
+		writeDebugLog("RecentFile::getPath");
+		return file;
+	}
+
+}

@@ -1,0 +1,9 @@
+package application.beans;
+
+import app.about.list.ItemRenderer;
+
+/**
+ * Exposes ItemRenderer under this package's name, adding no behaviour of its own.
+ */
+public class EListRenderer extends ItemRenderer {
+}

@@ -1,0 +1,232 @@
+package doc.paragraph;
+
+import emo.doors.DoorData;
+import emo.doors.DoorObject;
+import emo.doors.DoorsObject;
+import emo.doors.DoorsUtil;
+import emo.doors.Document2;
+
+import app.text.run.FlagUtil;
+import app.io.binary.BinaryCodec;
+import app.io.binary.ByteWriter;
+import app.dalsavia.RecordStream;
+
+import java.io.IOException;
+
+/**
+ * Compact paragraph record. kind packs a 4-bit value (0-15) in its low nibble and flags in bits 5,
+ * 6 and 7; it starts at 4.
+ */
+public class ParagraphStub implements DoorsObject {
+
+	private short[] extraData;
+	private int listId = -1;
+	private byte kind = 4;
+	private int level;
+	private int offset;
+	private boolean locked;
+
+	public ParagraphStub() {
+		listId = -1;
+	}
+
+	public int getListId() {
+		return listId;
+	}
+
+	public void setListId(int i) {
+		listId = i;
+	}
+
+	public int getLevelIndex() {
+		return level;
+	}
+
+	public void setLevelIndex(int i) {
+		level = i;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public void setOffset(int i) {
+		offset = i;
+	}
+
+	public boolean isFlagBit5() {
+		return FlagUtil.getBit(kind, 5);
+	}
+
+	public void setFlagBit5(boolean flag) {
+		kind = (byte) FlagUtil.setBit(kind, 5, flag);
+	}
+
+	public boolean isFlagBit6() {
+		return FlagUtil.getBit(kind, 6);
+	}
+
+	public void setFlagBit6(boolean flag) {
+		kind = (byte) FlagUtil.setBit(kind, 6, flag);
+	}
+
+	public boolean isFlagBit7() {
+		return FlagUtil.getBit(kind, 7);
+	}
+
+	public void setFlagBit7(boolean flag) {
+		kind = (byte) FlagUtil.setBit(kind, 7, flag);
+	}
+
+	public byte getLowNibble() {
+		return (byte) (kind & 15);
+	}
+
+	public void setLowNibble(byte i) {
+		// Keeps the high nibble and replaces the low one; for example kind 0x24 with i = 7 gives
+		// 0x27.
+		kind = (byte) ((i & 15) + (kind & 240));
+	}
+
+	public void clearExtraData() {
+		extraData = null;
+	}
+
+	@Override
+	public byte[] getBytes(DoorData d, int p) {
+		adjustBeforeSave(d, -1, -1);
+		ByteWriter writer = new ByteWriter();
+		byte[] bytes = DoorsUtil.encodeAttrs(extraData, d, p);
+		if (bytes != null) {
+			writer.write(bytes);
+		}
+
+		writer.grow(4);
+		BinaryCodec.writeInt(writer.buf, writer.count - 4, locked ? 1 : 0);
+
+		writer.grow(1);
+		writer.buf[writer.count - 1] = kind;
+
+		writer.grow(4);
+		BinaryCodec.writeInt(writer.buf, writer.count - 4, level);
+
+		writer.grow(4);
+		BinaryCodec.writeInt(writer.buf, writer.count - 4, offset);
+
+		writer.grow(4);
+		BinaryCodec.writeInt(writer.buf, writer.count - 4, listId);
+
+		adjustAfterSave(d, -1, -1);
+		return writer.toByteArray();
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			ParagraphStub paragraphStub = (ParagraphStub) super.clone();
+			// extraData is copied so the clone can be converted without changing this object.
+			if (extraData != null) {
+				paragraphStub.extraData = (short[]) extraData.clone();
+			}
+			return paragraphStub;
+		} catch (CloneNotSupportedException e) {
+			return new ParagraphStub();
+		}
+	}
+
+	@Override
+	public DoorsObject clone(DoorData d1, int p1, DoorData d2, int p2, int count) {
+		ParagraphStub paragraphStub = (ParagraphStub) clone();
+		// Section type 3 returns the plain clone without converting attributes.
+		if (DoorObject.getSectionType(count) == 3) {
+			return paragraphStub;
+		}
+		if (extraData != null) {
+			paragraphStub.extraData = DoorsUtil.convertAttrs(extraData, toDocument(d1),
+					toDocument(d2), count);
+		}
+		return (DoorsObject) paragraphStub;
+	}
+
+	protected DoorData toDocument(DoorData door) {
+		return door.copy();
+	}
+
+	@Override
+	public void apply(DoorData doorData, int row, int col) {
+		extraData = null;
+	}
+
+	@Override
+	public void blend(DoorData dd1, int r1, DoorData dd2, int r2, int c1, int c2) {
+	}
+
+	@Override
+	public long getParameter(int index) {
+		return -1;
+	}
+
+	@Override
+	public int getDoorsObjectType() {
+		return 0x3c0000;
+	}
+
+	@Override
+	public int getInternalType() {
+		return 0x3c0000;
+	}
+
+	@Override
+	public void adjustBeforeSave(DoorData d, int p, int count) {
+	}
+
+	@Override
+	public void adjustAfterOpen(DoorData d, int p, int count) {
+	}
+
+	@Override
+	public long writeSegment(RecordStream rs, long c, DoorData d, int p, int count)
+			throws IOException {
+		return -1;
+	}
+
+	@Override
+	public long writeSegmentHeader(RecordStream rs, DoorData d, int p, int count)
+			throws IOException {
+		return -1;
+	}
+	
+	public void onAttach(DoorData doorData, int dataIndex, Document2 doc, int count) {
+		
+	}
+
+	@Override
+	public int getAttrType() {
+		return 0;
+	}
+
+	@Override
+	public int getLevel() {
+		return 0;
+	}
+
+	@Override
+	public long getSentinel() {
+		return -10000;
+	}
+
+	@Override
+	public void setTimestamp(long timestamp) {
+	}
+
+	@Override
+	public long getCountOf(int timestamp, int dataIndex, int p3, int flags, long sentinel) {
+		return -1;
+	}
+
+	@Override
+	public void adjustAfterSave(DoorData doorData, int dataIndex, int flags) {
+		
+	}
+
+}

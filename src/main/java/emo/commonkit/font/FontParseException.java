@@ -1,0 +1,5 @@
+package emo.commonkit.font;
+
+public class FontParseException extends Exception {
+	
+}

@@ -1,0 +1,8 @@
+package emo.commonkit.mediaplayer;
+
+/**
+ * Has no members.
+ */
+public class MediaPlayerPlaceholder {
+
+}

@@ -1,0 +1,7 @@
+package emo.commonkit.mediaplayer;
+
+/**
+ * Empty class; it declares no fields or methods.
+ */
+public class MediaPlayerStub {
+}

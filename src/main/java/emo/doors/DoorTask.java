@@ -1,0 +1,19 @@
+package emo.doors;
+
+/**
+ * Runs the owner's binder handling on whatever thread executes this task.
+ */
+class DoorTask implements Runnable {
+    final ConfigStore owner;
+    private final Binder target;
+
+    DoorTask(ConfigStore owner, Binder target) {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        owner.handleBinder(target);
+    }
+}

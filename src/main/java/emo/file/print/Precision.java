@@ -1,0 +1,61 @@
+package emo.file.print;
+
+import game.commonkit.DlgUtility;
+import emo.system.AppContext2;
+
+/**
+ * Double wrappers over DlgUtility; each value is narrowed to float or int first, so precision
+ * beyond float is lost.
+ */
+public class Precision {
+
+	/**
+	 * The int cast truncates toward zero, so 2.9 is converted as 2.
+	 */
+	public static double intToDevice(double v) {
+		return (double) DlgUtility.toDeviceWidth(DlgUtility.intToUnits((int)v));
+	}
+
+	public static double toDeviceHeight(double v) {
+		return (double) DlgUtility.toDeviceHeight((float)v);
+	}
+
+	public static double toDeviceWidth(double v) {
+		return (double)DlgUtility.toDeviceWidth((float)v);
+	}
+
+	public static double roundToDevice(double v) {
+		return (double)DlgUtility.roundToDevice((float)v, 0);
+	}
+
+	public static double toUnits(AppContext2 appContext, double v) {
+		return (double)DlgUtility.toUnits(appContext, (float)v);
+	}
+
+	private static double toPoints(AppContext2 appContext, double v) {
+		return (double)DlgUtility.toPoints(appContext, (float)v);
+	}
+
+	public static double toPixelsFromPoints(AppContext2 appContext, double v) {
+		return toPoints(appContext, v) * (double)DlgUtility.POINT_TO_PIXEL;
+	}
+
+	/**
+	 * Reverses toPixelsFromPoints by dividing by POINT_TO_PIXEL before converting to units.
+	 */
+	public static double toPointsFromPixels(AppContext2 appContext, double v) {
+		return toUnits(appContext, v / (double)DlgUtility.POINT_TO_PIXEL);
+	}
+
+	public static double toAreaUnits(double v) {
+		return (double)DlgUtility.toAreaUnits((float)v);
+	}
+
+	public static double intToUnits(double v) {
+		return (double)DlgUtility.intToUnits((int)v);
+	}
+
+	public static String formatUnitName(int unit) {
+		return DlgUtility.formatUnitName(unit);
+	}
+}

@@ -1,0 +1,1276 @@
+package emo.file.print;
+
+import app.dialog.print.labels.PrintOptionNames;
+import app.printing.options.PrintOptionsSource;
+import app.text.layout3.BandHolder;
+import emo.ebeans.UIConstants;
+import emo.enative.ENativeMethods;
+import emo.system.AppContext2;
+import emo.system.CallbackHandler;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class PrintSettings implements PrintOptionsSource, Cloneable {
+  private boolean enabled;
+  private boolean collate;
+  private boolean printAll = false;
+  private boolean fitToPage = false;
+  private int duplex = 1;
+  private int duplexBackup;
+  private boolean collated = false;
+  private boolean reverseOrder = false;
+  private boolean showDialog = true;
+  private boolean twoSided;
+  private boolean printBackground;
+  private boolean annotations = false;
+  private String title = "";
+  private String printerName;
+  private Vector pageList;
+  private boolean invertColors = false;
+  private boolean draft = false;
+  private boolean fullPage = true;
+  private int copies = 1;
+  private int zoom = 1;
+  private int copyCount = 1;
+  private boolean autoRotate = true;
+  private boolean highQuality;
+  private boolean printFooter;
+  private String footer;
+  private boolean colorPrint;
+  private boolean uniformScaling = true;
+  private boolean multipleDocs;
+  private String paperType = PrintOptionNames.layoutNames[0];
+  private byte mediaType;
+  private String paperName = PrintOptionNames.qualityNames[0];
+  private byte paperIndex;
+  private boolean borderless;
+  private boolean printHeader;
+  private String fontName = PrintOptionNames.fontNames[0];
+  private byte fontStyle;
+  private String fontFamily = PrintOptionNames.familyNames[0];
+  private byte fontBold;
+  private String inkType = PrintOptionNames.inkNames[0];
+  private byte inkLevel;
+  private String scaleMode = "无缩放";
+  private double paperWidth;
+  private double paperHeight;
+  private boolean printable;
+  private String jobName;
+  private String layoutMode = PrintOptionNames.layoutNames[0];
+  private byte layoutCode;
+  private String paperSizeName = PrintOptionNames.paperSizeNames[3];
+  private byte paperSizeCode = 3;
+  private boolean autoOrient = true;
+  private boolean hasWatermark;
+  private boolean manualFeed;
+  private boolean mirrorPage = true;
+  private boolean preview = true;
+  private String printQuality = PrintOptionNames.qualityNames[0];
+  private byte printQualityCode;
+  private String colorMode = PrintOptionNames.colorModeNames[0];
+  private byte colorCode;
+  private String resolutionName = PrintOptionNames.familyNames[0];
+  private byte resolutionCode;
+  private boolean collateEnabled;
+  private Hashtable settingsCache;
+  private boolean cacheEnabled;
+  private int scalePercent = 100;
+  private int marginTop;
+  private int marginBottom;
+  private int orientation = 1;
+  private double marginLeft;
+  private double marginRight;
+  private int pagesPerSheet = 2;
+  private int[] dpi = { 300, 300 };
+  private boolean imageEnhance;
+  private boolean smoothing;
+  private boolean scaleEnabled = true;
+  private boolean fitWidth;
+  private String formName;
+  private byte feedMode;
+  private boolean borderEnabled;
+  private Hashtable pageCache;
+  private String paperDescription;
+  /**
+   * Starts from Binder's shared default index, not from zero.
+   */
+  private int defaultSettingIndex = Binder.DEFAULT_SETTING_INDEX;
+  private Object[] pageObjects;
+  private Hashtable extraProperties;
+  private boolean printToFile;
+  private CallbackHandler printerInfo;
+  private int sheetCount;
+  private String outputPath;
+  private int batchSize;
+  private boolean showProgress;
+  private int pagesPerCopy;
+  private int startPage;
+  private int endPage;
+  private int pageOrder;
+  private float contrast;
+  private boolean invert;
+  private boolean mirror;
+  private float[] colorMatrix;
+  private boolean antialias;
+  private boolean ready;
+  private BandHolder printerFont;
+  private String fileName;
+  private String comment;
+
+  @Override
+  public void setPrinterName(String value) {
+    // Leading and trailing blanks are removed, while null is stored as null. A name of only blanks
+    // becomes empty, and getPrinterName then treats it as unset.
+    this.printerName = value == null ? value : value.trim();
+  }
+
+  @Override
+  public String getPrinterName() {
+    // 未设置时取默认打印机名
+    if (this.printerName == null || this.printerName.length() <= 0) {
+      this.printerName = DrawSurface.getDefaultPrinterName();
+      if (this.printerName != null) {
+        this.printerName = this.printerName.trim();
+      }
+    }
+    return this.printerName;
+  }
+
+  @Override
+  public void setPrintAll(boolean value) {
+    this.printAll = value;
+  }
+
+  @Override
+  public boolean isPrintAll() {
+    return this.printAll;
+  }
+
+  @Override
+  public void setDuplex(int value) {
+    this.duplex = value;
+  }
+
+  public int getDuplex() {
+    return this.duplex;
+  }
+
+  // 参数不使用，保存当前的双面设置
+  public void copyDuplexToBackup(int value) {
+    // The current duplex value is captured, so this must run before setDuplex if the old value is
+    // to be kept.
+    this.duplexBackup = this.duplex;
+  }
+
+  public int getDuplexBackup() {
+    return this.duplexBackup;
+  }
+
+  public byte getFeedMode() {
+    return this.feedMode;
+  }
+
+  public void setFeedMode(byte value) {
+    this.feedMode = value;
+  }
+
+  @Override
+  public void setFitToPage(boolean value) {
+    this.fitToPage = value;
+  }
+
+  @Override
+  public boolean isFitToPage() {
+    return this.fitToPage;
+  }
+
+  @Override
+  public void setCollated(boolean value) {
+    this.collated = value;
+  }
+
+  @Override
+  public boolean isCollated() {
+    return this.collated;
+  }
+
+  @Override
+  public void setReverseOrder(boolean value) {
+    this.reverseOrder = value;
+  }
+
+  @Override
+  public boolean isReverseOrder() {
+    return this.reverseOrder;
+  }
+
+  @Override
+  public void setShowDialog(boolean value) {
+    this.showDialog = value;
+  }
+
+  @Override
+  public boolean isShowDialog() {
+    return this.showDialog;
+  }
+
+  @Override
+  public void setTwoSided(boolean value) {
+    this.twoSided = value;
+  }
+
+  @Override
+  public boolean isTwoSided() {
+    return this.twoSided;
+  }
+
+  @Override
+  public void setPrintBackground(boolean value) {
+    this.printBackground = value;
+  }
+
+  @Override
+  public boolean isPrintBackground() {
+    return this.printBackground;
+  }
+
+  @Override
+  public void setAnnotations(boolean value) {
+    this.annotations = value;
+  }
+
+  @Override
+  public boolean isAnnotations() {
+    return this.annotations;
+  }
+
+  @Override
+  public void setTitle(String value) {
+    this.title = value;
+  }
+
+  @Override
+  public String getTitle() {
+    return this.title;
+  }
+
+  @Override
+  public void setPageList(Vector value) {
+    this.pageList = value;
+  }
+
+  public Vector getPageList() {
+    return this.pageList;
+  }
+
+  @Override
+  public void setInvertColors(boolean value) {
+    this.invertColors = value;
+  }
+
+  @Override
+  public boolean isInvertColors() {
+    return this.invertColors;
+  }
+
+  @Override
+  public void setDraft(boolean value) {
+    this.draft = value;
+  }
+
+  @Override
+  public boolean isDraft() {
+    return this.draft;
+  }
+
+  @Override
+  public void setFullPage(boolean value) {
+    this.fullPage = value;
+  }
+
+  public boolean isFullPage() {
+    return this.fullPage;
+  }
+
+  @Override
+  public void setCopies(int value) {
+    // Copies and copyCount are both set here. Calling setCopyCount afterwards changes only
+    // copyCount, so the two can differ.
+    this.copies = value;
+    this.copyCount = value;
+  }
+
+  @Override
+  public int getCopies() {
+    return this.copies;
+  }
+
+  public void setZoom(int value) {
+    this.zoom = value;
+  }
+
+  public int getZoom() {
+    return this.zoom;
+  }
+
+  public void setCopyCount(int value) {
+    this.copyCount = value;
+  }
+
+  public int getCopyCount() {
+    return this.copyCount;
+  }
+
+  @Override
+  public void setAutoRotate(boolean value) {
+    this.autoRotate = value;
+  }
+
+  @Override
+  public boolean isAutoRotate() {
+    return this.autoRotate;
+  }
+
+  public void setHighQuality(boolean value) {
+    this.highQuality = value;
+  }
+
+  public boolean getHighQuality() {
+    return this.highQuality;
+  }
+
+  @Override
+  public void setFooter(String footer) {
+    this.footer = footer;
+  }
+
+  public String getFooter() {
+    return this.footer;
+  }
+
+  /**
+   * These AppContext2 accessors keep nothing in this object. The value lives in the options of the
+   * supplied context, so attrSet must not be null and two settings objects share whatever that
+   * context holds.
+   */
+  public void setUpdateFields(AppContext2 attrSet, boolean mirrorEnabled) {
+    attrSet.getOptions().setUpdateFields(mirrorEnabled);
+  }
+
+  public boolean getUpdateFields(AppContext2 attrSet) {
+    return attrSet.getOptions().isUpdateFields();
+  }
+
+  public void setColorPrint(boolean value) {
+    this.colorPrint = value;
+  }
+
+  public boolean getColorPrint() {
+    return this.colorPrint;
+  }
+
+  public void setUpdateLinks(AppContext2 attrSet, boolean deviceCheck) {
+    attrSet.getOptions().setUpdateLinks(deviceCheck);
+  }
+
+  public boolean getUpdateLinks(AppContext2 attrSet) {
+    return attrSet.getOptions().isUpdateLinks();
+  }
+
+  public void setPrintProperties(AppContext2 attrSet, boolean duplexEnabled) {
+    attrSet.getOptions().setPrintProperties(duplexEnabled);
+  }
+
+  public boolean getPrintProperties(AppContext2 attrSet) {
+    return attrSet.getOptions().isPrintProperties();
+  }
+
+  /**
+   * Unlike the plain option setters, the drawing, background colour and comment setters also pass
+   * the context itself on to the options object.
+   */
+  public void setPrintDrawings(AppContext2 attrSet, boolean state) {
+    attrSet.getOptions().setPrintDrawings(attrSet, state);
+  }
+
+  public boolean getPrintDrawings(AppContext2 attrSet) {
+    return attrSet.getOptions().isPrintDrawings();
+  }
+
+  public boolean getPrintBackgroundColors(AppContext2 attrSet) {
+    return attrSet.getOptions().isPrintBackgroundColors();
+  }
+
+  public void setPrintBackgroundColors(AppContext2 attrSet, boolean relOption) {
+    attrSet.getOptions().setPrintBackgroundColors(attrSet, relOption);
+  }
+
+  public void setPrintComments(AppContext2 attrSet, boolean value) {
+    attrSet.getOptions().setPrintComments(attrSet, value);
+  }
+
+  public boolean getPrintComments(AppContext2 attrSet) {
+    return attrSet.getOptions().isPrintComments();
+  }
+
+  public void setUniformScaling(boolean value) {
+    this.uniformScaling = value;
+  }
+
+  public boolean getUniformScaling() {
+    return this.uniformScaling;
+  }
+
+  public void setMultipleDocs(boolean value) {
+    this.multipleDocs = value;
+  }
+
+  public boolean getMultipleDocs() {
+    return this.multipleDocs;
+  }
+
+  public void setPaperType(String value) {
+    this.paperType = value;
+  }
+
+  public String getPaperType() {
+    return this.paperType;
+  }
+
+  public void setMediaType(byte value) {
+    this.mediaType = value;
+    // Each media type rewrites layout mode, layout code, paper size name and paper size code
+    // together, so any earlier calls to those setters are overwritten. Name and code always use
+    // the same index. Types outside 0 to 5 are stored but leave the four layout fields as they
+    // were.
+    if (this.mediaType == 0) {
+      this.setLayoutMode(PrintOptionNames.layoutNames[0]);
+      this.setLayoutCode((byte) 0);
+      this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
+      this.setPaperSizeCode((byte) 3);
+    } else if (this.mediaType == 1) {
+      this.setLayoutMode(PrintOptionNames.layoutNames[1]);
+      this.setLayoutCode((byte) 1);
+      this.setPaperSizeName(PrintOptionNames.paperSizeNames[0]);
+      this.setPaperSizeCode((byte) 0);
+    } else if (this.mediaType == 2) {
+      this.setLayoutMode(PrintOptionNames.layoutNames[1]);
+      this.setLayoutCode((byte) 1);
+      this.setPaperSizeName(PrintOptionNames.paperSizeNames[1]);
+      this.setPaperSizeCode((byte) 1);
+    } else if (this.mediaType == 3) {
+      this.setLayoutMode(PrintOptionNames.layoutNames[1]);
+      this.setLayoutCode((byte) 1);
+      this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
+      this.setPaperSizeCode((byte) 3);
+    } else if (this.mediaType == 4) {
+      this.setLayoutMode(PrintOptionNames.layoutNames[2]);
+      this.setLayoutCode((byte) 2);
+      this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
+      this.setPaperSizeCode((byte) 3);
+    } else if (this.mediaType == 5) {
+      this.setLayoutMode(PrintOptionNames.layoutNames[3]);
+      this.setLayoutCode((byte) 3);
+      this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
+      this.setPaperSizeCode((byte) 3);
+    }
+  }
+
+  public byte getMediaType() {
+    return this.mediaType;
+  }
+
+  public void setPaperName(String value) {
+    this.paperName = value;
+  }
+
+  public String getPaperName() {
+    return this.paperName;
+  }
+
+  public void setPaperIndex(byte value) {
+    this.paperIndex = value;
+    // The byte is used directly as an index into qualityNames, so it must lie within that array or
+    // this throws ArrayIndexOutOfBoundsException. Print quality and its code are overwritten along
+    // with the paper index.
+    this.setPrintQuality(PrintOptionNames.qualityNames[value]);
+    this.setPrintQualityCode(value);
+  }
+
+  public byte getPaperIndex() {
+    return this.paperIndex;
+  }
+
+  public void setBorderless(boolean value) {
+    this.borderless = value;
+    // Borderless also drives preview, so turning borderless off turns preview off as well, even
+    // though preview starts as true.
+    this.setPreview(value);
+  }
+
+  public boolean isBorderless() {
+    return this.borderless;
+  }
+
+  public void setPrintHeader(boolean value) {
+    this.printHeader = value;
+    // The header flag is mirrored into manualFeed, so any separate setManualFeed call made earlier
+    // is overwritten.
+    this.setManualFeed(value);
+  }
+
+  public boolean getPrintHeader() {
+    return this.printHeader;
+  }
+
+  public void setPrintFooter(boolean value) {
+    this.printFooter = value;
+    // The footer flag is mirrored into mirrorPage, so setting it to false also clears mirrorPage,
+    // which starts as true.
+    this.setMirrorPage(value);
+  }
+
+  public boolean getPrintFooter() {
+    return this.printFooter;
+  }
+
+
+
+  public void setPrintHiddenText(AppContext2 attrSet, boolean mirrorEnabled) {
+    attrSet.getOptions().setPrintHiddenText(mirrorEnabled);
+  }
+
+  public boolean getPrintHiddenText(AppContext2 attrSet) {
+    return attrSet.getOptions().isPrintHiddenText();
+  }
+
+  public void setPrintFieldCodes(AppContext2 attrSet, boolean mirrorEnabled) {
+    attrSet.getOptions().setPrintFieldCodes(mirrorEnabled);
+  }
+
+  public boolean getPrintFieldCodes(AppContext2 attrSet) {
+    return attrSet.getOptions().isPrintFieldCodes();
+  }
+
+  @Override
+  public void setFontName(String value) {
+    // 样式的低位已置时使用固定的名称
+    if (fontStyle % 2 != 1) {
+      this.fontName = value;
+    } else {
+      this.fontName = PrintOptionNames.fontNames[1];
+    }
+  }
+
+  public String getFontName() {
+    return this.fontName;
+  }
+
+  @Override
+  public void setFontStyle(byte value) {
+    // 0/2 清除/设置第二位，1/3 设置/清除最低位
+    if (value == 0) {
+      if (fontStyle / 2 == 1) {
+        fontStyle -= 2;
+      }
+    } else if (value == 2) {
+      if (fontStyle / 2 == 0) {
+        fontStyle += 2;
+      }
+    }
+
+    if (value == 1) {
+      if (fontStyle % 2 == 0) {
+        fontStyle++;
+      }
+    } else if (value == 3) {
+      if (fontStyle % 2 == 1) {
+        fontStyle--;
+      }
+    }
+  }
+
+  public byte getFontStyle() {
+    return this.fontStyle;
+  }
+
+  public void setFontFamily(String value) {
+    this.fontFamily = value;
+  }
+
+  public String getFontFamily() {
+    return this.fontFamily;
+  }
+
+  @Override
+  public void setFontBold(byte value) {
+    this.fontBold = value;
+  }
+
+  public byte getFontBold() {
+    return this.fontBold;
+  }
+
+  public void setInkType(String value) {
+    this.inkType = value;
+  }
+
+  public String getInkType() {
+    return this.inkType;
+  }
+
+  @Override
+  public void setInkLevel(byte value) {
+    this.inkLevel = value;
+  }
+
+  public byte getInkLevel() {
+    return this.inkLevel;
+  }
+
+  @Override
+  public void setScaleMode(String value) {
+    this.scaleMode = value;
+  }
+
+  @Override
+  public String getScaleMode() {
+    return this.scaleMode;
+
+  }
+
+  @Override
+  public void setPaperWidth(double paperWidth) {
+    this.paperWidth = paperWidth;
+  }
+
+  @Override
+  public void setPaperHeight(double paperHeight) {
+    this.paperHeight = paperHeight;
+  }
+
+  @Override
+  public void setPrintable(boolean value) {
+    this.printable = value;
+  }
+
+  public boolean getPrintable() {
+    return this.printable;
+  }
+
+  @Override
+  public void setJobName(String value) {
+    this.jobName = value;
+  }
+
+  @Override
+  public String getJobName() {
+    return this.jobName;
+  }
+
+  public void setLayoutMode(String value) {
+    this.layoutMode = value;
+  }
+
+  public String getLayoutMode() {
+    return this.layoutMode;
+  }
+
+  public byte getLayoutCode() {
+    return this.layoutCode;
+  }
+
+  public String getPaperSizeName() {
+    return this.paperSizeName;
+  }
+
+  public byte getPaperSizeCode() {
+    return this.paperSizeCode;
+  }
+
+  @Override
+  public void setLayoutCode(byte value) {
+    this.layoutCode = value;
+  }
+
+  @Override
+  public void setPaperSizeName(String value) {
+    this.paperSizeName = value;
+  }
+
+  @Override
+  public void setPaperSizeCode(byte value) {
+    this.paperSizeCode = value;
+  }
+
+  @Override
+  public void setAutoOrient(boolean value) {
+    this.autoOrient = value;
+  }
+
+  @Override
+  public boolean isAutoOrient() {
+    return this.autoOrient;
+  }
+
+  @Override
+  public void setHasWatermark(boolean value) {
+    this.hasWatermark = value;
+  }
+
+  @Override
+  public boolean isHasWatermark() {
+    return this.hasWatermark;
+  }
+
+  @Override
+  public void setManualFeed(boolean value) {
+    this.manualFeed = value;
+  }
+
+  @Override
+  public boolean isManualFeed() {
+    return this.manualFeed;
+  }
+
+  @Override
+  public void setMirrorPage(boolean value) {
+    this.mirrorPage = value;
+  }
+
+  @Override
+  public boolean isMirrorPage() {
+    return this.mirrorPage;
+  }
+
+  @Override
+  public void setPreview(boolean value) {
+    this.preview = value;
+  }
+
+  @Override
+  public boolean isPreview() {
+    return this.preview;
+  }
+
+  public void setPrintQuality(String value) {
+    this.printQuality = value;
+  }
+
+  public String getPrintQuality() {
+    return this.printQuality;
+  }
+
+  @Override
+  public void setPrintQualityCode(byte value) {
+    this.printQualityCode = value;
+  }
+
+  @Override
+  public byte getPrintQualityCode() {
+    return this.printQualityCode;
+  }
+
+  public void setColorMode(String value) {
+    this.colorMode = value;
+  }
+
+  public String getColorMode() {
+    return this.colorMode;
+  }
+
+  public void setColorCode(byte value) {
+    this.colorCode = value;
+  }
+
+  public byte getColorCode() {
+    return this.colorCode;
+  }
+
+  public void setResolutionName(String value) {
+    this.resolutionName = value;
+  }
+
+  public String getResolutionName() {
+    return this.resolutionName;
+  }
+
+  public void setResolutionCode(byte value) {
+    this.resolutionCode = value;
+  }
+
+  public byte getResolutionCode() {
+    return this.resolutionCode;
+  }
+
+  public void setCollateEnabled(boolean value) {
+    this.collateEnabled = value;
+  }
+
+  public boolean isCollateEnabled() {
+    return this.collateEnabled;
+  }
+
+  /* 得到色彩深度 */
+  public byte getColorDepth() {
+    // Maps ink levels 0 to 5 to 1, 2, 4, 6, 8 and 16. Any other level, including a negative one,
+    // yields 1, the same as level 0.
+    switch (inkLevel) {
+    case 0:
+      return 1;
+    case 1:
+      return 2;
+    case 2:
+      return 4;
+    case 3:
+      return 6;
+    case 4:
+      return 8;
+    case 5:
+      return 16;
+    default:
+      return 1;
+    }
+  }
+
+  @Override
+  public double getPaperWidth() {
+    return this.paperWidth;
+  }
+
+  @Override
+  public double getPaperHeight() {
+    return this.paperHeight;
+  }
+
+  public void setSettingsCache(Hashtable value) {
+    this.settingsCache = value;
+  }
+
+  public Hashtable getSettingsCache() {
+    return this.settingsCache;
+  }
+
+  public boolean getCacheEnabled() {
+    return this.cacheEnabled;
+  }
+
+  public void setCacheEnabled(boolean value) {
+    this.cacheEnabled = value;
+  }
+
+  @Override
+  public void setCollate(boolean value) {
+    this.collate = value;
+  }
+
+  @Override
+  public boolean isCollate() {
+    return this.collate;
+  }
+
+  public void setScalePercent(int value) {
+    this.scalePercent = value;
+  }
+
+  public int getScalePercent() {
+    return this.scalePercent;
+  }
+
+  public void setPagesPerSheet(int value) {
+    this.pagesPerSheet = value;
+  }
+
+  public int getPagesPerSheet() {
+    return this.pagesPerSheet;
+  }
+
+  public void setDpi(int[] value) {
+    // The array is stored without copying, so later changes made by the caller show through
+    // getDpi.
+    this.dpi = value;
+  }
+
+  public int[] getDpi() {
+    return this.dpi;
+  }
+
+  public void setImageEnhance(boolean value) {
+    this.imageEnhance = value;
+  }
+
+  public boolean getImageEnhance() {
+    return this.imageEnhance;
+  }
+
+  public void setSmoothing(boolean value) {
+    this.smoothing = value;
+  }
+
+  public boolean getSmoothing() {
+    return this.smoothing;
+  }
+
+  public void setMarginTop(int value) {
+    this.marginTop = value;
+  }
+
+  public int getMarginTop() {
+    return this.marginTop;
+  }
+
+  public void setMarginBottom(int value) {
+    this.marginBottom = value;
+  }
+
+  public int getMarginBottom() {
+    return this.marginBottom;
+  }
+
+  public void setMarginLeft(double value) {
+    this.marginLeft = value;
+  }
+
+  public double getMarginLeft() {
+    return this.marginLeft;
+  }
+
+  public void setMarginRight(double value) {
+    this.marginRight = value;
+  }
+
+  public double getMarginRight() {
+    return this.marginRight;
+  }
+
+  public void setOrientation(int value) {
+    this.orientation = value;
+  }
+
+  public int getOrientation() {
+    return this.orientation;
+  }
+
+  /**
+   * Only runs when UIConstants.OS is 0; on any other value every field keeps its current setting.
+   * The printer name comes from getPrinterName(), so an unset name is first resolved to the
+   * default printer and that resolved name becomes the cache key.
+   */
+  public void loadDefaultSettings() {
+    if (UIConstants.OS == 0) {
+      String printerName = this.getPrinterName();
+      byte[] data = null;
+      // 先查找设置缓存
+      if (settingsCache != null && !settingsCache.isEmpty()) {
+        data = (byte[]) settingsCache.get(printerName);
+      }
+      // 再查找默认设置
+      if (data == null) {
+        data = ENativeMethods.getDefaultPropertiesData(printerName);
+      }
+      // When neither the cache nor the native call yields data, nothing is changed and nothing is
+      // cached.
+      if (data != null) {
+        int[] defaultDpi = ENativeMethods.getDPIFromData(data); // 默认分辨率
+        byte defaultColor = ENativeMethods.getColorFromData(data); // 默认色彩
+        int defaultScale = ENativeMethods.getScaleFromData(data); // 默认缩放大小
+        // Zoom is always reset to 1 here, whatever the stored data holds.
+        int zoom = 1;
+        int defaultArea = ENativeMethods.getPaperIndexFromData(data); // 默认纸张大小
+        int defaultDuplex = ENativeMethods.getDuplexFromData(data); // 默认双面打印
+        int orientation = ENativeMethods.getOrientationFromData(data); // 默认打印方向
+        int[] paperids = PageSetup.paperIds;
+        int iid = 0;
+        double[] sizeInmm = new double[] { PageSetup.defaultWidth, PageSetup.defaultHeight };
+        // Finds the position of the stored paper id in PageSetup.paperIds. Only the first match
+        // counts, and iid stays 0 when no id matches.
+        for (int i = 0, len = paperids.length; i < len; i++) {
+          int pid = paperids[i];
+          if (defaultArea == pid) {
+            iid = i;
+            break;
+          }
+        }
+        // Index 0 is treated the same as "not found". A paper id that matches paperIds[0]
+        // therefore keeps the PageSetup default width and height rather than paperSizes[0].
+        if (iid > 0) {
+          sizeInmm = PageSetup.paperSizes[iid];
+        }
+        double width = sizeInmm[0];
+        double height = sizeInmm[1];
+        this.setMarginTop(defaultArea);
+        this.setMarginLeft(width);
+        this.setMarginRight(height);
+        this.setOrientation(orientation);
+        // The stored DPI is taken only when both axes are at least 120. For example, {300, 300}
+        // replaces the current value, while {96, 96} or a null array keeps the previous dpi, which
+        // starts as {300, 300}.
+        if (defaultDpi != null && defaultDpi[0] >= 120 && defaultDpi[1] >= 120) {
+          this.setDpi(defaultDpi);
+        }
+        this.setScalePercent(defaultScale);
+        this.setZoom(zoom);
+        this.setPagesPerSheet(defaultColor);
+        this.setDuplex(defaultDuplex);
+        // The cache is created on first use and the data is stored under the printer name. A
+        // repeated call for the same printer overwrites that entry with the same bytes.
+        if (settingsCache == null) {
+          settingsCache = new Hashtable();
+        }
+        settingsCache.put(printerName, data);
+        this.setSettingsCache(settingsCache);
+      }
+    }
+  }
+
+  @Override
+  public boolean isScaleEnabled() {
+    return this.scaleEnabled;
+  }
+
+  @Override
+  public void setScaleEnabled(boolean value) {
+    this.scaleEnabled = value;
+  }
+
+  public void setFitWidth(boolean value) {
+    this.fitWidth = value;
+  }
+
+  public boolean getFitWidth() {
+    return this.fitWidth;
+  }
+
+  public void setFormName(String value) {
+    this.formName = value;
+  }
+
+  public String getFormName() {
+    return this.formName;
+  }
+
+  public void setBorderEnabled(boolean value) {
+    this.borderEnabled = value;
+  }
+
+  public boolean getBorderEnabled() {
+    return this.borderEnabled;
+  }
+
+  public void setPageCache(Hashtable value) {
+    this.pageCache = value;
+  }
+
+  public Hashtable getPageCache() {
+    return this.pageCache;
+  }
+
+  @Override
+  public void setPaperDescription(String value) {
+    this.paperDescription = value;
+  }
+
+  public String getPaperDescription() {
+    return this.paperDescription;
+  }
+
+  public void setDefaultSettingIndex(int value) {
+    this.defaultSettingIndex = value;
+  }
+
+  public int getDefaultSettingIndex() {
+    return this.defaultSettingIndex;
+  }
+
+  public Object[] getPageObjects() {
+    return this.pageObjects;
+  }
+
+  public void setPageObjects(Object[] value) {
+    this.pageObjects = value;
+  }
+
+  public Hashtable getExtraProperties() {
+    // The table is created on first access, so this never returns null and callers can put entries
+    // straight into it.
+    if (this.extraProperties == null) {
+      this.extraProperties = new Hashtable();
+    }
+    return this.extraProperties;
+  }
+
+  public boolean getPrintToFile() {
+    return this.printToFile;
+  }
+
+  public void setPrintToFile(boolean value) {
+    this.printToFile = value;
+  }
+
+  @Override
+  public Object clone() {
+    try {
+      return super.clone();
+    } catch (Exception ex) {
+    }
+    return null;
+  }
+
+  public void setPrinterInfo(CallbackHandler value) {
+    this.printerInfo = value;
+  }
+
+  public CallbackHandler getPrinterInfo() {
+    return this.printerInfo;
+  }
+
+  public void setSheetCount(int value) {
+    this.sheetCount = value;
+  }
+
+  public int getSheetCount() {
+    return this.sheetCount;
+  }
+
+  public void setOutputPath(String value) {
+    this.outputPath = value;
+  }
+
+  public String getOutputPath() {
+    return this.outputPath;
+  }
+
+  public void setBatchSize(int value) {
+    this.batchSize = value;
+  }
+
+  public int getBatchSize() {
+    return this.batchSize;
+  }
+
+  public void setShowProgress(boolean value) {
+    this.showProgress = value;
+  }
+
+  public boolean getShowProgress() {
+    return this.showProgress;
+  }
+
+  public int getPagesPerCopy() {
+    return pagesPerCopy;
+  }
+
+  public void setPagesPerCopy(int pagesPerCopy) {
+    this.pagesPerCopy = pagesPerCopy;
+  }
+
+  public void setStartPage(int value) {
+    this.startPage = value;
+  }
+
+  public int getStartPage() {
+    return this.startPage;
+  }
+
+  public void setEndPage(int value) {
+    this.endPage = value;
+  }
+
+  public int getEndPage() {
+    return this.endPage;
+  }
+
+  @Override
+  public void setEnabled(boolean value) {
+    this.enabled = value;
+  }
+
+  /**
+   * 得到此对象是否可用
+   */
+  @Override
+  public boolean isEnabled() {
+    return this.enabled;
+  }
+
+  public int getPageOrder() {
+    return pageOrder;
+  }
+
+  public void setPageOrder(int pageOrder) {
+    this.pageOrder = pageOrder;
+  }
+
+  public float getContrast() {
+    return this.contrast;
+  }
+
+  public void setContrast(float value) {
+    this.contrast = value;
+  }
+
+  public boolean getInvert() {
+    return this.invert;
+  }
+
+  public void setInvert(boolean value) {
+    this.invert = value;
+  }
+
+  public boolean getMirror() {
+    return this.mirror;
+  }
+
+  public void setMirror(boolean value) {
+    this.mirror = value;
+  }
+
+  public float[] getColorMatrix() {
+    return this.colorMatrix;
+  }
+
+  public void setColorMatrix(float[] value) {
+    this.colorMatrix = value;
+  }
+
+  public boolean getAntialias() {
+    return this.antialias;
+  }
+
+  public void setAntialias(boolean value) {
+    this.antialias = value;
+  }
+
+  public BandHolder getPrinterFont() {
+    return this.printerFont;
+  }
+
+  public void setPrinterFont(BandHolder value) {
+    this.printerFont = value;
+  }
+
+  public boolean isReady() {
+    return this.ready;
+  }
+
+  public void setReady(boolean value) {
+    this.ready = value;
+  }
+
+  public void setFileName(String fileName) {
+    this.fileName = fileName;
+  }
+
+  public String getFileName() {
+    return fileName;
+  }
+
+  public String getComment() {
+    return comment;
+  }
+
+  public void setComment(String comment) {
+    this.comment = comment;
+  }
+}

@@ -1,0 +1,1379 @@
+package emo.interfaces.spreadsheet;
+
+import emo.doors.CellRange;
+import emo.doors.DoorContext;
+import emo.doors.DoorData;
+import emo.file.print.PageSetup;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeModel;
+import emo.spreadsheet.CalcEvent;
+import emo.spreadsheet.CellGrid;
+import emo.spreadsheet.CellOperations;
+import emo.system.AppContext2;
+
+import app.props.CellAddress;
+import engine.cell.tool.ToolHolder;
+import sheet.edit.CompoundEdit;
+import app.hyperlink.dialog.BorderState;
+import engine.data.number.NumFormatException;
+import doc.edit.EditController;
+import engine.doc.model.core.DocumentModel;
+import app.export.html.MailCallback;
+import app.bitset.RangeIterator;
+import app.bitset.SpanCollector;
+import app.format2.CellStyle2;
+import engine.sheet.RangeReference;
+import formula.eval.CellEvaluator;
+import app.sheet.edit2.MergeRegionManager;
+import app.sheet.cellrender.RenderSnapshot;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.io.File;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * 电子表格模型
+ */
+public interface SheetModel2 extends DoorData {
+
+    /**
+     * 添加过滤器监听器
+     */
+    void addFilterListener(FilterListener listener);
+
+    /**
+     * 移除过滤器监听器
+     */
+    void removeFilterListener(FilterListener listener);
+
+    /**
+     * 清除筛选条件
+     */
+    void clearFilters();
+
+    /**
+     * 获取表格视图
+     *
+     * @return 返回表格视图
+     */
+    SpreadsheetView getSpreadsheetView();
+
+    /**
+     * 获取表格标志
+     */
+    SheetFlags getSheetFlags();
+
+    /**
+     * Narrows the return type declared in DoorData. Implementations must keep returning a
+     * DoorData.
+     */
+    @Override
+    DoorData getDoorData();
+
+    /**
+     * 刷新布局
+     */
+    void refreshLayout();
+
+    /**
+     * 设置邮件回调
+     */
+    void setMailCallback(MailCallback mailCallback);
+
+    void clearCache();
+
+    /**
+     * Inherited from DoorData and redeclared here with the same signature.
+     */
+    @Override
+    DoorContext getDoorContext();
+
+    /**
+     * 设置选择列表
+     */
+    void setSelectionList(Vector ranges);
+
+    /**
+     * 应用多个选择
+     *
+     * @param ranges      应用范围
+     * @param autoExpand  是否自动展开
+     */
+    void applySelections(Vector ranges, boolean autoExpand);
+
+    /**
+     * 应用选择索引
+     *
+     * @param ranges      应用范围
+     * @param index       当前索引
+     * @param autoExpand  是否自动展开
+     */
+    void applySelectionsAt(Vector ranges, int index, boolean autoExpand);
+
+
+    /**
+     * 应用选择范围
+     *
+     * @param ranges      应用范围
+     * @param borderSize  边框大小
+     * @param index       当前索引
+     * @param autoExpand  是否自动展开
+     */
+    void applySelectionRange(Vector ranges, int borderSize, int index, boolean autoExpand);
+
+    /**
+     * 应用选择块索引
+     *
+     * @param ranges      应用范围
+     * @param left        左边偏移值
+     * @param top         上边偏移值
+     * @param index       当前索引
+     * @param autoExpand  是否自动展开
+     */
+    void applySelectionBlock(Vector ranges, int left, int top, int index, boolean autoExpand);
+
+    /**
+     * 获取所有选择
+     */
+    Vector getSelectionList();
+
+    /**
+     * 获取选择的矩形范围
+     */
+    CellRange[] getSelectedRanges();
+
+    /**
+     * 获取指定索引选择的矩形范围
+     */
+    CellRange[] getSelectedRangesAt(int index);
+
+    /**
+     * 获取可用的矩形范围
+     */
+    Vector getRangesFor(int index);
+
+    /**
+     * 获取所有可用的矩形范围
+     */
+    Vector getAllRanges();
+
+    /**
+     * 获取所有合并的矩形范围
+     */
+    Vector getMergedRanges();
+
+    /**
+     * Takes x, y, w and h, not the left, top, right and bottom used by the range methods below. Do
+     * not mix the two forms.
+     */
+    boolean isRangeEmpty(int x, int y, int w, int h);
+
+    /**
+     * 获取对象的范围
+     */
+    CellRange getRangeAt(int x, int y, int w, int h);
+
+    /**
+     * 获取矩形范围覆盖的单元格数量
+     */
+    int countInRange(int left, int top, int right, int bottom);
+
+    /**
+     * 矩形范围是否是锁定状态
+     */
+    boolean isRangeLocked(int left, int top, int right, int bottom);
+
+    /**
+     * 矩形范围是否是已经保护
+     */
+    boolean isRangeProtected(int left, int top, int right, int bottom);
+
+    /**
+     * 表格是否有变化
+     */
+    boolean hasChanges();
+
+    /**
+     * 检查指定列是否隐藏
+     */
+    boolean isColumnHidden(int col);
+
+    /**
+     * 设置表格状态
+     */
+    void setDirtyFlag(boolean dirty);
+
+    /**
+     * 设置指定列的锁定属性
+     */
+    void setLockedAt(boolean locked, int columnIndex);
+
+    /**
+     * 获取模型的边框颜色
+     */
+    Color getBorderColor();
+
+    /**
+     * 获取指定列的边框颜色
+     */
+    Color getBorderColorAt(int col);
+
+    /**
+     * 设置模型的边框颜色
+     */
+    void setBorderColor(Color color);
+
+    /**
+     * 设置指定列的边框颜色
+     */
+    void setBorderColorAt(Color color, int col);
+
+    /**
+     * 获取网格线是否可见
+     */
+    boolean isGridVisible();
+
+    /**
+     * 获取指定索引的网格是否可见
+     */
+    boolean isGridVisibleAt(int index);
+
+    /**
+     * 设置网格是否可见
+     */
+    void setGridVisible(boolean gridVisible);
+
+    /**
+     * 设置指定索引的网格是否可见
+     */
+    void setGridVisibleAt(boolean b, int index);
+
+    /**
+     * 获取网格风格
+     */
+    int getGridStyle();
+
+    /**
+     * 获取指定索引的网格风格
+     */
+    int getGridStyleAt(int index);
+
+    /**
+     * 设置网格风格
+     */
+    void setGridStyles(int[] styles);
+
+    /**
+     * 合并值
+     */
+    Object mergeValue(SpreadsheetView view, int style, SpreadsheetView src);
+
+    /**
+     * 设置模型的放大比率
+     */
+    void setScaleFactor(float factor);
+
+    /**
+     * 设置指定索引的放大比率
+     */
+    void setScaleFactorAt(float scale, int index, CompoundEdit undoable);
+
+    /**
+     * 获取模型的放大比率值
+     */
+    float getScaleFactor();
+
+    /**
+     * 获取指定索引的放大比率值
+     */
+    float getScaleFactorAt(int index);
+
+    /**
+     * The row and column scales are kept apart from getScaleFactor. Each also has an indexed form.
+     */
+    float getRowScale();
+
+    float getRowScaleAt(int index);
+
+    float getColumnScale();
+
+    float getColumnScaleAt(int index);
+
+    /**
+     * 单元格是否被锁定
+     */
+    boolean isCellLocked(int row, int col);
+
+    boolean isCellHidden(int row, int col);
+
+    /**
+     * The flag says whether a missing manager should be created. If it is false, callers must be
+     * ready for no manager to exist.
+     */
+    MergeRegionManager getMergeManager(boolean createOnMiss);
+
+    /**
+     * 获取指定单元格的矩形范围
+     */
+    CellRange getCellRange(int row, int col);
+
+    /**
+     * clearRange has no undo argument. Use clearRangeWith when the change must be recorded into a
+     * CompoundEdit.
+     */
+    void clearRange(int left, int top, int right, int bottom);
+
+    void clearRangeWith(int left, int top, int right, int bottom, CompoundEdit undoable);
+
+    void setRangeFlag(int left, int top, int right, int bottom, boolean flag, CompoundEdit undoable);
+
+    /**
+     * 插入单元格
+     */
+    void insertRanges(CellRange[] ranges, int row, int col, CompoundEdit undoable);
+
+    /**
+     * The source is given by its corners. The ranges and the row and column name where it goes.
+     * Edits go into the undoable.
+     */
+    void copyRanges(int left, int top, int right, int bottom, CellRange[] ranges, int row, int col, CompoundEdit undoable);
+
+    void setRangeEnabled(int left, int top, int right, int bottom, boolean enabled, CompoundEdit undoable);
+
+    void removeRanges(CellRange[] ranges, int offset, CompoundEdit undoable);
+
+    /**
+     * The fill bounds are ordered start row, start column, end row, end column, not the left, top,
+     * right, bottom order used elsewhere.
+     */
+    void fillRange(int startRow, int startColumn, int endRow, int endColumn, Object value, CompoundEdit undoable);
+
+    /**
+     * 设置 CellStyle2 到指定的单元格
+     */
+    void setCellStyle(int row, int col, CellStyle2 style, CompoundEdit undoable);
+
+    void resetCellStyle(int row, int col, CompoundEdit undoable);
+
+    void setRangeStyle(int left, int top, int right, int bottom, CellStyle2 style, CompoundEdit undoable);
+
+    /**
+     * applyRangeStyleAt is the same call plus an int type.
+     */
+    void applyRangeStyle(CellRange[] ranges, int index, CellStyle2 style, boolean flag, boolean flag2, CompoundEdit undoable);
+
+    void applyRangeStyleAt(CellRange[] ranges, int index, CellStyle2 style, int type, boolean flag, boolean flag2, CompoundEdit undoable);
+
+    boolean isAutoRecalc();
+
+    boolean isRangeAvailable(int left, int top, int right, int bottom, boolean flag);
+
+    boolean isValid();
+
+    /**
+     * 设置指定单元格的值
+     */
+    @Override
+    public void setValue(int row, int col, Object value);
+
+    /**
+     * The DoorData variant that takes an extra int of flags.
+     */
+    @Override
+    public void setValueWith(int row, int col, Object value, int flags);
+
+    @Override
+    public Object getValue(int row, int col);
+
+    /**
+     * 设置指定单元格的数据
+     */
+    void setCellData(int row, int col, CellData data);
+
+    /**
+     * 获取指定单元格的值
+     */
+    Object getCellValue(int row, int col, boolean includeFormula);
+
+    void clearCells(int left, int top, int right, int bottom);
+
+    /**
+     * setCellAt and setCellRawAt take the same arguments. Keep the raw form separate from the
+     * processed one.
+     */
+    void setCellAt(int row, int col, CellData out);
+
+    void setCellRawAt(int row, int col, CellData rawData);
+
+    /**
+     * 获取指定单元格的数据
+     */
+    CellData getCellData(int row, int col);
+
+    /**
+     * 获取指定单元格的数据
+     */
+    CellData getCellDataAt(int row, int col);
+
+    void setCellValue(int row, int col, Object value);
+
+    /**
+     * The same as setCellValue, but it records into a CompoundEdit.
+     */
+    void setCellValueWith(int row, int col, Object value, CompoundEdit undoable);
+
+    /**
+     * 获取指定单元格的对象
+     */
+    Object getCellObject(int row, int col);
+
+    void setBorderState(int row, int col, BorderState out);
+
+    void clearBorderState(int row, int col);
+
+    BorderState getBorderState(int row, int col);
+
+    ISolidObject getShapeAt(int row, int col);
+
+    Object getCellContent(int row, int col);
+
+    Object evaluateCell(int row, int col, CellEvaluator cellEvaluator);
+
+    void clearRanges(CellRange[] ranges, CompoundEdit undoable);
+
+    void resetRanges(CellRange[] ranges, CompoundEdit undoable);
+
+    /**
+     * 清除指定矩形区域
+     */
+    void clearArea(int left, int top, int right, int bottom, CompoundEdit undoable);
+
+    /**
+     * 获取多个矩形几个区域的值
+     *
+     * @return 获取的值
+     */
+    Object collectRangeValues(CellRange[] ranges, boolean flag, CompoundEdit undoable);
+
+    /**
+     * Only this column style setter lacks a CompoundEdit. Row style changes use setRowStyleWith or
+     * setRowStyleFlag to be undoable.
+     */
+    void setColumnStyle(int col, CellStyle2 style);
+
+    void setRowStyle(int row, int col, CellStyle2 style, boolean flag);
+
+    void setRowStyleWith(int row, int col, CellStyle2 style, CompoundEdit undoable);
+
+    void setRowStyleFlag(int row, int col, CellStyle2 style, boolean flag, CompoundEdit undoable);
+
+    int findRowOffset(int left, int top, int row);
+
+    /**
+     * 移动范围
+     */
+    void moveRange(int source, int target, int span, int dst);
+
+    void shiftRange(int row, int col, int dir);
+
+    CellStyle2 getColumnStyle(int col);
+
+    CellStyle2 getRowStyle(int row);
+
+    CellStyle2 getCellStyle(int row, int col);
+
+    CellStyle2 getCellStyleAt(int row, int col);
+
+    CellStyle2 getCellStyleOf(int row, int col);
+
+    CellStyle2 getStyleOf(int row, int col);
+
+    /**
+     * 设置单元格锁定属性
+     */
+    boolean setCellLocked(int row, int col, boolean locked, CompoundEdit undoable);
+
+    /**
+     * The same as setCellLocked plus a trailing flag. Both return a boolean result.
+     */
+    boolean setCellLockedWith(int row, int col, boolean locked, CompoundEdit undoable, boolean flag);
+
+    /**
+     * 设置指定列属性
+     */
+    void setColumnLocked(int col, boolean locked, CompoundEdit undoable);
+
+    /**
+     * 设置矩形范围锁定属性
+     */
+    void setRangesLocked(CellRange[] ranges, int index, boolean locked, CompoundEdit undoable);
+
+    /**
+     * The width getters take a float factor, but getRowHeightFor takes an int one.
+     */
+    int getColumnWidthFor(int col, float factor);
+
+    /**
+     * 获取指定列的宽度
+     */
+    int getColumnWidthAt(int col, int step, float factor);
+
+    /**
+     * The factor is an int here, unlike the float factors of the column width methods.
+     */
+    int getRowHeightFor(int row, int factor);
+
+    int getRowHeight(int row);
+
+    /**
+     * 获取其索引行的高度
+     */
+    int getRowHeightAt(int index, boolean variable);
+
+    int getDefaultRowHeight();
+
+    /**
+     * Hides or shows count columns starting at col.
+     */
+    void setColumnHidden(int col, int count, boolean hidden, CompoundEdit undoable);
+
+    void setRangesHidden(CellRange[] ranges, int index, boolean hidden, CompoundEdit undoable);
+
+    float getScaledWidth(int col, float factor);
+
+    int getColumnIndex(int pos, int factor);
+
+    int getScaledHeight(int size, int offset, float factor);
+
+    int getColumnOffset(int index);
+
+    /**
+     * The boolean matches the one in getRowHeightAt.
+     */
+    int getRowOffset(int index, boolean variable);
+
+    void setRowHidden(int row, boolean hidden, CompoundEdit undoable);
+
+    void setRangesRowHidden(CellRange[] ranges, boolean hidden, CompoundEdit undoable);
+
+    boolean isRowHidden(int row);
+
+    /**
+     * 设置指定行属性
+     */
+    void setRowVisible(int row, boolean visible, CompoundEdit undoable);
+
+    /**
+     * 设置矩形范围属性
+     */
+    void setRangesVisible(CellRange[] ranges, boolean visible, CompoundEdit undoable);
+
+    /**
+     * isColumnVisible and isColumnHidden are separate calls, so one need not be the negation of
+     * the other.
+     */
+    boolean isColumnVisible(int col);
+
+    /**
+     * 检查指定行是否可见
+     *
+     * @return true则可见
+     */
+    boolean isRowVisible(int row);
+
+    boolean hasHiddenRows();
+
+    boolean isRowPinned(int row);
+
+    void autoFitAll(CompoundEdit undoable);
+
+    void autoFitSelection(CompoundEdit undoable);
+
+    void autoFitAt(int row, CompoundEdit undoable);
+
+    int getVisibleRowCount();
+
+    int getVisibleColumnCount();
+
+    int getColumnAt(int x);
+
+    int getFirstRow();
+
+    int getPixelOffset(int row);
+
+    int getRowAt(int y, int boundary);
+
+    int getRowAtWith(int y, int height, boolean full);
+
+    /**
+     * getTotalRows, getTotalColumns, getColumnExtent, getContentRowCount and getContentIndex are
+     * inherited from DoorData.
+     */
+    @Override
+    public int getTotalRows();
+
+    int getHeightOf(int row);
+
+    @Override
+    int getTotalColumns();
+
+    int getLastRow();
+
+    int getCellIndex(int row, int col);
+
+    @Override
+    public int getColumnExtent(int col, int size);
+
+    int countInBlock(int left, int top, int right, int bottom);
+
+    int getIndexOfRow(int col, int row);
+
+    int getLastColumn();
+
+    int getFirstColumn(int row, int col);
+
+    /**
+     * Same arguments as getRowAtWith.
+     */
+    int getFirstRowIn(int row, int height, boolean full);
+
+    int getLastRowOf(int row);
+
+    int getActiveRow();
+
+    int getActiveColumn(int col);
+
+    @Override
+    public int getContentRowCount();
+
+    int getSelectedCount();
+
+    int getSelectedIndex(int sel, int index);
+
+    int getSelectedCountIn(int row, int col, int rows, int cols);
+
+    @Override
+    public int getContentIndex(int row, int col);
+
+    /**
+     * 获取当前矩形范围的索引
+     */
+    int getRangeIndex(int index);
+
+    int getRowSpan(int row);
+
+    int getColumnSpan(int col);
+
+    int getDistance(int left, int top);
+
+    int getOffset(int inset, int inset2);
+
+    int getDelta(int index, int index2);
+
+    void setTopLeft(int row, int col, int index);
+
+    int getBottomRight(int row, int col);
+
+    void setBottomRight(int row, int col, int index);
+
+    int getSpanStart(int index);
+
+    int getSpanEnd(int index);
+
+    int getSpanSize(int index);
+
+    int getSpanCount(int index);
+
+    void setRowNumber(int row, SheetNumber number);
+
+    SheetNumber getRowNumber(int row);
+
+    void setColumnNumber(int col, SheetNumber number);
+
+    SheetNumber getColumnNumber(int col);
+
+    void setRangeBorder(int left, int top, int right, int bottom, BorderState out, CompoundEdit undoable);
+
+    void clearRangeBorder(int left, int top, int right, int bottom, CompoundEdit undoable);
+
+    /**
+     * The frozen and split setters each take an index and a position as two separate ints.
+     */
+    void setFrozenRow(int topRow, int position);
+
+    void setFrozenColumn(int leftCol, int position);
+
+    void setSplitRow(int row, int position);
+
+    void setSplitColumn(int col, int position);
+
+    void setFreezeRange(int left, int top, int right, int bottom);
+
+    /**
+     * The bounds come first, in start and end order, with the freeze value last.
+     */
+    void setFreezeLevel(int startRow, int startCol, int endRow, int endCol, int freeze);
+
+    void setScrollRange(int left, int top, int right, int bottom);
+
+    void setScrollArea(int left, int top, int right, int bottom);
+
+    void setViewport(int left, int top, int right, int bottom);
+
+    /**
+     * Row height and column width setters record into a CompoundEdit, while setRowLimit and
+     * setColumnLimit do not.
+     */
+    void setRowHeight(int row, int height, CompoundEdit undoable);
+
+    /**
+     * The height comes first, then the ranges it applies to. setColumnWidths follows the same
+     * order.
+     */
+    void setRowHeights(int height, CellRange[] ranges, CompoundEdit undoable);
+
+    int getDefaultRowCount();
+
+    void setColumnWidths(int width, CellRange[] ranges, CompoundEdit undoable);
+
+    void setColumnWidth(int width, CompoundEdit undoable);
+
+    int getColumnWidthDefault();
+
+    void setRowHeightDefault(int height, CompoundEdit undoable);
+
+    int getColumnCountDefault();
+
+    boolean isAutoWidth();
+
+    int[] getSelectionIndexes();
+
+    void setAutoWidth(boolean autoWidth);
+
+    int getWidthAt(int col);
+
+    int getMaxRow();
+
+    int getMinRowAt(int row);
+
+    int getMinRow();
+
+    void setMinRow(int value, int count);
+
+    void setMinRowRange(int row, int rank, int offset);
+
+    int[] getRowIndexes();
+
+    int[] getColumnIndexes();
+
+    /**
+     * 合并矩形范围
+     */
+    void mergeRanges(CellRange[] ranges, CompoundEdit undoable);
+
+    void unmergeRanges(CellRange[] ranges, CompoundEdit undoable);
+
+    /**
+     * The two ints are a value and a count, the same pair that setMinRow takes.
+     */
+    void setRowMerge(int value, int count, CompoundEdit undoable);
+
+    void setRangeMerge(int left, int top, int right, CompoundEdit undoable);
+
+    void setRowLimit(int row, int limit);
+
+    void setColumnLimit(int col, int limit);
+
+    void setLimitRange(int left, int top, int right, int bottom, CompoundEdit undoable);
+
+    boolean isRowLimited(int row, int count);
+
+    boolean isRangeLimited(int left, int top, int right, int bottom);
+
+    boolean hasLimit();
+
+    boolean isColumnLimited(int col);
+
+    void setLimitFlag(boolean flag, int index);
+
+    boolean isLockedView();
+
+    void setLockedView(boolean lockedView);
+
+    /**
+     * Two bounds follow the value. getLimitStart and getLimitEnd read back the default pair.
+     */
+    void setLimitAt(int value, int min, int max);
+
+    int getLimitStart();
+
+    int getLimitEnd();
+
+    int getLimitStartAt(int index);
+
+    int getLimitEndAt(int index);
+
+    void setRowBackground(int index, Color color);
+
+    Color getRowBackground(int row);
+
+    void setColumnBackground(int index, Color color);
+
+    Color getColumnBackground(int col);
+
+    void resetRow(int row);
+
+    void resetColumn(int col);
+
+    void setShowGrid(boolean show);
+
+    boolean isShowGrid();
+
+    void setShowGridAt(boolean show, int index);
+
+    boolean isRowShown(int index);
+
+    boolean isColumnShown(int index);
+
+    void setRowShown(boolean shown, int index);
+
+    void setHeaders(Object[] headers, int index);
+
+    ObjectMediatorHub[] getMediators();
+
+    ObjectMediatorHub getMediator(int index);
+
+    ShapeModel getShapeModel();
+
+    void setShapeAllowed(boolean allowed);
+
+    boolean hasShapes();
+
+    boolean isShapeVisible();
+
+    boolean isPrintEnabled();
+
+    boolean isSelectionLocked();
+
+    boolean isEditLocked();
+
+    boolean isCalcLocked();
+
+    void setAlignment(byte alignment);
+
+    int getAlignment();
+
+    boolean isRepeatable();
+
+    boolean isRepeatRow(int index);
+
+    boolean isRepeatValue(int index, Object value);
+
+    PanelContext createPanel(int count, Object value);
+
+    float getZoomFactor();
+
+    void setZoomFactor(float factor);
+
+    void setPrintScale(float scale);
+
+    float getPrintScale();
+
+    int getLeftIndex(int col, int width);
+
+    int getRightIndex(int row, int offset);
+
+    int getTopIndex(int row, int col);
+
+    void setIndexRange(int row, int col, int size);
+
+    int getIndexOffset(int index);
+
+    void setIndexOffset(int row, int col, int offset);
+
+    int getIndexSpan(int row, int size);
+
+    void setIndexSpan(int row, int col);
+
+    int getIndexCount(int index);
+
+    void setIndexCount(int row, int col, int offset);
+
+    int getIndexValue(int row, int col);
+
+    void setIndexValue(int row, int size);
+
+    boolean isPrintFlag();
+
+    /**
+     * Takes a byte, but isPrintFlag reports only a boolean.
+     */
+    void setPrintFlag(byte print);
+
+    byte getStyleByte();
+
+    PageSetup getPageSetup();
+
+    boolean isPageSetupSet();
+
+    void setPageSetup(PageSetup pageSetup);
+
+    int indexOfArea(CellArea area);
+
+    CellArea[] getAreas();
+
+    CellArea getArea(int index);
+
+    void setArea(int index, CellArea area);
+
+    void copyFrom(SheetModel2 source);
+
+    void setAreas(CellArea[] areas);
+
+    void setSourceFile(File template);
+
+    Image getImage();
+
+    /**
+     * Also declared in DoorData. The returned kind tells implementations apart.
+     */
+    @Override
+    int getKind();
+
+    /**
+     * 获取边框状态的索引
+     */
+    public int indexOfBorderState(BorderState state);
+
+    public BorderState getBorderStateAt(int index);
+
+    int getCount();
+
+    ISolidObject getObjectAt(int index);
+
+    /**
+     * The identifier and name accessors are inherited from DoorData.
+     */
+    @Override
+    void setIdentifier(int id);
+
+    @Override
+    int getIdentifier();
+
+    @Override
+    void setName(String name);
+
+    @Override
+    String getName();
+
+    void setReadOnlyFlag(boolean flag);
+
+    boolean isReadOnlyFlag();
+
+    void setHiddenFlag(boolean flag);
+
+    boolean isHiddenFlag();
+
+    void setTemporary(boolean temporary);
+
+    boolean isTemporary();
+
+    void setLevelByte(byte level);
+
+    byte getLevelByte();
+
+    /**
+     * hasFlagAt and getFlagValue take the same boolean and index pair.
+     */
+    boolean hasFlagAt(boolean flag, int index);
+
+    public int getFlagValue(boolean flag, int index);
+
+    void setSegment(int segment);
+
+    /**
+     * This query also takes a CompoundEdit, so calling it can record an undoable change.
+     */
+    boolean isSegmentSet(int segment, CompoundEdit undoable);
+
+    int getSegment();
+
+    void setSegmentIndex(int value);
+
+    void setSegmentAt(int value, CompoundEdit undoable);
+
+    int getLastSegment();
+
+    int getFirstSegment();
+
+    int getSegmentCount();
+
+    int getMaxSegment();
+
+    int getMinSegment();
+
+    void setLinks(Vector vector);
+
+    Vector getLinks();
+
+    void setLinkIndex(int index);
+
+    int getLinkIndex();
+
+    void setLinksEnabled(boolean enabled);
+
+    boolean isLinksEnabled();
+
+    void setImage(Image image);
+
+    void setImageName(String name);
+
+    String getImageName();
+
+    void setTextColor(Color color, CompoundEdit undoable);
+
+    Color getTextColor();
+
+    void setBackgroundColor(Color color, CompoundEdit undoable);
+
+    Color getBackgroundColor();
+
+    void setCommentList(Vector comments);
+
+    Vector getCommentList();
+
+    void setNoteList(Vector notes);
+
+    Vector getNoteList();
+
+    void setTagList(Vector tagList);
+
+    Vector getTagList();
+
+    void setHistoryList(Vector history);
+
+    Vector getHistoryList();
+
+    void setTabStops(int[] tabStops);
+
+    void setSplitIndexes(int[] splitIndexes);
+
+    int[] getTabStops();
+
+    int[] getSplitIndexes();
+
+    void setSeparatorVisible(boolean visible);
+
+    boolean isSeparatorVisible();
+
+    void setDepth(int depth);
+
+    int getDepth();
+
+    void setPadding(int padding);
+
+    int getPadding();
+
+    void setMargin(int margin);
+
+    int getMargin();
+
+    void setIndent(int indent);
+
+    int getIndent();
+
+    void setWrapText(boolean wrapText);
+
+    boolean isWrapText();
+
+    void setShrinkToFit(boolean shrinkToFit);
+
+    boolean isShrinkToFit();
+
+    void setVerticalText(boolean verticalText);
+
+    boolean isVerticalText();
+
+    boolean isAutoSize();
+
+    void setAutoSize(boolean autoSize);
+
+    boolean isFixedSize();
+
+    void setFixedSize(boolean fixedSize);
+
+    void setSelectable(boolean flag);
+
+    boolean isSelectable();
+
+    void setSerial(long serial);
+
+    /**
+     * Sets the serial together with a key range. setSerial sets it alone.
+     */
+    void setKeyRange(int left, int top, int right, int bottom, long serial);
+
+    long getSerial();
+
+    Vector getEntries();
+
+    void clearEntries();
+
+    void commitEntries();
+
+    void setEntryFlag(int row, int col, boolean flag);
+
+    void setEntryInt(int row, int col, int value);
+
+    void setEntryFloat(int row, int col, float value);
+
+    void setEntryObject(int row, int col, Object value);
+
+    Object getEntryObject(int row, int col);
+
+    int indexOfEntry(Object[] value);
+
+    void setEntries(int row, Object[] entries);
+
+    Object[] getEntryArray(int index);
+
+    int getEntryCount(int index);
+
+    void setEntryCount(int count);
+
+    void clearEntryList();
+
+    void flushEntries();
+
+    void closeEntries();
+
+    /**
+     * Inherited from DoorData. The public modifiers on these overrides are redundant.
+     */
+    @Override
+    public void dispose();
+
+    @Override
+    public Object getStoredValue(int row, int col);
+
+    @Override
+    int getRowState(int row);
+
+    @Override
+    public void setStoredValue(int row, int col, Object value);
+
+    /**
+     * Redeclares Object.toString. Every implementation already has it.
+     */
+    @Override
+    public String toString();
+
+    void setEditController(EditController editController);
+
+    EditController getEditController();
+
+    void attachDocument(DocumentModel document, int left, int top, int right, int bottom);
+
+    void setAppContext(AppContext2 appContext2);
+
+    void setBounds(int x, int y, int width, int height);
+
+    String getBoundsText(int x, int y, int width, int height);
+
+    CellStyle2 getStyleAt(int row, int col);
+
+    int[] getIndexesAt(int load, int file, int version);
+
+    /**
+     * The expression is resolved against the given row and column.
+     */
+    SheetStorage getStorage(String expression, int row, int col);
+
+    double getNumber(String expression);
+
+    RangeReference[] parseRanges(String range);
+
+    Object getValueAt(String range, int row, int col);
+
+    Object getRawValue(String range, int row, int col);
+
+    /**
+     * Throws the checked NumFormatException, so callers must catch or declare it.
+     */
+    Object parseValue(String range) throws NumFormatException;
+
+    CellStyle2 getDefaultStyle();
+
+    double computeNumber(String range, SheetModel2 sheetModel, int col);
+
+    Object getDisplayValue(String range, int row, int col);
+
+    void setStorage(SheetStorage storage, int row, int col);
+
+    RangeReference[] getStorageRanges(SheetStorage storage, int row, int col);
+
+    void clearStorage(SheetStorage storage, int row, int col);
+
+    String getRowLabel(int row);
+
+    String getRangeText(RangeReference range, int row, int col);
+
+    String getAddressText(AppContext2 appContext2, CellAddress address, int row, int col);
+
+    String getStorageText(SheetStorage storage, int row, int col);
+
+    String getStorageTextWith(SheetStorage storage, int row, int col, boolean nullItem, boolean full);
+
+    SheetView getSheetView();
+
+    int countCells(int row, int col, boolean recursive);
+
+    String getCellText(RangeReference range, SheetModel2 sheetModel, int row, int col);
+
+    /**
+     * Reads from array starting at off. The caller must leave enough bytes after off.
+     */
+    int readInt(byte[] array, int off);
+
+    short readShort(byte[] array, int off);
+
+    Vector getRangeList();
+
+    void setRangeList(Vector rangeList);
+
+    ToolHolder getToolHolder(int row);
+
+    void setOperations(CellOperations cellOperations);
+
+    void addOperations(CellOperations cellOperations);
+
+    void removeOperations(int index);
+
+    CellOperations getOperations(int index);
+
+    Object getEventValue(CalcEvent event, boolean enabled);
+
+    Object evaluateValue(Object cache, CellEvaluator cellEvaluator);
+
+    void fireEvent(CalcEvent event, CompoundEdit undoable);
+
+    public void fillCells(SheetModel2 source, CellRange[] ranges, int row, int col, int count, Object value);
+
+    /**
+     * Combines style arguments into a single CellStyle2.
+     */
+    CellStyle2 mergeStyle(int didxUnlocked, int didx, CellStyle2 locked, int unlocked);
+
+    /**
+     * Copies into dstShr and returns the resulting ranges. The rangeMap is passed as a plain
+     * Object.
+     */
+    CellRange[] copyRangesTo(SheetModel2 dstShr, CellRange[] cellRanges, Object rangeMap, int pasteSpecial);
+
+    void setGrid(CellGrid cellGrid);
+
+    CellGrid getGrid();
+
+    /**
+     * Check this before using getGrid when the grid may not have been set yet.
+     */
+    boolean isGridReady();
+
+    RangeIterator getRangeIterator(int left, int top, int right, int bottom);
+
+    /**
+     * Uses different argument names from getRangeIterator, so its bounds are not in left, top,
+     * right, bottom order.
+     */
+    RangeIterator getRangeIteratorWith(int boundary, int height, int col, int boundary1, boolean flag);
+
+    RangeIterator getIterator();
+
+    RangeIterator getOrderedIterator();
+
+    SpanCollector getSpanCollector(int boundary, int height, int col, int boundary1);
+
+    // 获取指定区域的范围列表
+    List listRanges(int left, int top, int right, int bottom);
+
+    void setRangeItems(List rangeItems);
+
+    int getMinIndex(int sel, int index);
+
+    int getMaxIndex(int sel, int index);
+
+    int getNextIndex(int distance);
+
+    int getPrevIndex(int distance);
+
+    int getFirstIndex(int i);
+
+    int getLastIndex(int i, int j);
+
+    int getMiddleIndex(int i, int j);
+
+    void setFlagGrid(boolean[][] grid);
+
+    /**
+     * The column array gives the columns that the grid applies to.
+     */
+    void setFlagGridFor(int[] column, boolean[][] grid);
+
+    boolean isFlagSet(int col);
+
+    void clearFlag(int col);
+
+    int getFlagCount();
+
+    boolean isFlagged();
+
+    void setFlagged(boolean flag);
+
+    void setFlagList(Vector list);
+
+    Vector getFlagList();
+
+    boolean hasFlagList();
+
+    void setHasFlagList(boolean flag);
+
+    void attachContext(AppContext2 appContext);
+
+    RenderSnapshot[] getSnapshots();
+
+    void setSnapshots(RenderSnapshot[] snapshots);
+
+    byte getMode();
+
+    void setMode(byte mode);
+
+    CellRange getCurrentRange();
+
+    void setCurrentRange(CellRange range);
+
+    Vector getPending();
+
+    void setPending(Vector vector);
+
+    Vector getMarks();
+
+    void setMarks(Vector vector);
+
+    Vector getAnchors();
+
+    void setAnchors(Vector list);
+
+    Vector getSnapshotList();
+
+    void setSnapshotList(Vector snapshotList);
+
+    Vector getExtras();
+
+    void setExtras(Vector extras);
+
+    Vector getCaches();
+
+    void setCaches(Vector caches);
+}

@@ -1,0 +1,1054 @@
+package emo.interfaces.spreadsheet;
+
+import emo.doors.AttrTable;
+import emo.doors.CellRange;
+import emo.doors.Document2;
+import emo.doors.DoorData;
+import emo.file.print.PrintSettings;
+import emo.interfaces.graphics.ISolidObject;
+import emo.spreadsheet.CellOperations;
+import emo.system.AppContext2;
+import emo.system.link.ClipItem;
+
+import app.sheet.drawing2.LayoutSettings;
+import app.calc.parse.formula.token.FormulaToken;
+import app.export.html.MailCallback;
+import app.bitset.RangeIterator;
+import app.props.CellAddress;
+import sheet.edit.ActionList;
+import sheet.edit.CompoundEdit;
+import app.dalsavia.AppState;
+import app.format2.CellStyle2;
+import app.format2.IntList;
+import app.style.StyleRange;
+import doc.api.CountProvider;
+import doc.edit.EditController;
+import app.dispatch.Handler2;
+import app.text.kit.content.DocumentModel;
+import app.text.kit.content.TextRun;
+import app.attrs.CellFormat;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Image;
+import java.util.Vector;
+
+/**
+ * Contract for a spreadsheet view: cell lookup, selection, styling, per-range edits and view
+ * state. It also receives update(Object) through Updatable and the members of CountProvider.
+ */
+public abstract interface SpreadsheetView
+  extends CountProvider, Updatable
+{
+  public abstract SheetModel createModel(emo.file.print.PrintController paramPrintController);
+  
+  public abstract void clearCache();
+  
+  /**
+   * Bulk setter over an array of cells. The CompoundEdit parameter collects the change, so it can
+   * be grouped with other edits made in the same call.
+   */
+  public abstract void setCells(SheetModel2[] paramArrayOfSheetModel2, int paramInt, Object paramObject, CompoundEdit paramCompoundEdit);
+  
+  public abstract void layout();
+  
+  public abstract void repaint();
+  
+  public abstract void applyCell(SheetModel2 paramSheetModel2, int paramInt);
+  
+  public abstract String getTitleAt(int paramInt);
+  
+  public abstract void addSheetListener(SheetListener paramSheetListener);
+  
+  public abstract void addEventListener(SheetEventListener paramSheetEventListener);
+  
+  public abstract void removeEventListener(SheetEventListener paramSheetEventListener);
+  
+  public abstract void setEditing(boolean paramBoolean);
+  
+  public abstract void setCursor(int paramInt1, int paramInt2);
+  
+  public abstract void removeSheetListener(SheetListener paramSheetListener);
+  
+  public abstract void setSheetListener(SheetListener paramSheetListener);
+  
+  public abstract void setCellFlags(SheetModel2 paramSheetModel2, int paramInt, long paramLong);
+  
+  public abstract void setRowFlags(int paramInt, long paramLong);
+  
+  public abstract boolean isDirty();
+  
+  public abstract void setFlags(long paramLong);
+  
+  public abstract boolean isLocked();
+  
+  public abstract void setTabIndex(int paramInt);
+  
+  public abstract void setVisibleRows(int[] paramArrayOfInt);
+  
+  public abstract SheetModel2 getCursorCell();
+  
+  public abstract SheetModel2 getCellAt(int paramInt);
+  
+  /**
+   * Looks up a cell relative to the given cell, using an int argument whose meaning is left to the
+   * implementation.
+   */
+  public abstract SheetModel2 findCell(SheetModel2 paramSheetModel2, int paramInt);
+  
+  public abstract SheetModel2 getSelectedCell();
+  
+  public abstract SheetModel2 getCell(int paramInt1, int paramInt2);
+  
+  public abstract SheetModel2 getCellByIndex(int paramInt);
+  
+  public abstract SheetModel2 getCellAtLevel(int paramInt1, int paramInt2, int paramInt3);
+  
+  /**
+   * Returns a SheetModel2 built from the given cell. Whether it is a deep or a shallow copy is up
+   * to the implementation.
+   */
+  public abstract SheetModel2 copyCell(SheetModel2 paramSheetModel2);
+  
+  public abstract Document2 getDocument();
+  
+  public abstract int getCellCount();
+  
+  public abstract AttrTable getAttributes();
+  
+  public abstract CellFormat getFormat();
+  
+  public abstract void updateView();
+  
+  public abstract boolean canEdit(boolean paramBoolean);
+  
+  public abstract void flush();
+  
+  public abstract void setMailCallback(MailCallback paramMailCallback);
+  
+  public abstract void commit();
+  
+  public abstract void close();
+  
+  public abstract void setTitle(String paramString);
+  
+  public abstract String getTitle();
+  
+  /**
+   * Resolves the effective style for a cell. The passed CellStyle2 and the boolean shape the
+   * result in an implementation-defined way.
+   */
+  public abstract CellStyle2 resolveStyle(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, CellStyle2 paramCellStyle2, boolean paramBoolean);
+  
+  public abstract void setTextAt(int paramInt1, int paramInt2, String paramString);
+  
+  public abstract SheetModel2 attachData(int paramInt, DoorData paramDoorData);
+  
+  public abstract void rename(String paramString1, String paramString2);
+  
+  public abstract void setSpans(int[] paramArrayOfInt1, int[] paramArrayOfInt2);
+  
+  public abstract SheetModel2 getActiveCell();
+  
+  public abstract void resetSelection();
+  
+  public abstract boolean hasSelection();
+  
+  public abstract boolean isEmpty();
+  
+  public abstract boolean isFrozenAt(int paramInt);
+  
+  public abstract CellStyle2 getStyle(int paramInt1, int paramInt2, int paramInt3);
+  
+  public abstract String getFormulaText();
+  
+  public abstract boolean setCellText(SheetModel2 paramSheetModel2, String paramString);
+  
+  public abstract boolean isCellEditable(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
+  
+  public abstract String getColumnName(int paramInt);
+  
+  public abstract void setPayload(Object paramObject);
+  
+  public abstract SheetModel2 getCurrentCell();
+  
+  public abstract void setCursorCell(SheetModel2 paramSheetModel2);
+  
+  /**
+   * Locates a cell from a start index and an int path. The path array gives successive indexes.
+   */
+  public abstract SheetModel2 findCellByPath(int paramInt, int[] paramArrayOfInt);
+  
+  public abstract SheetModel2[] getCellRange(int paramInt1, int paramInt2);
+  
+  public abstract SheetModel2 getFirstSelected();
+  
+  public abstract SheetModel2 getLastSelected();
+  
+  public abstract SheetModel2 getNeighbor(int paramInt);
+  
+  public abstract SheetModel2 getCellWithKind(byte paramByte);
+  
+  public abstract SheetModel2 getCellKind(int paramInt, byte paramByte);
+  
+  public abstract SheetModel2 getParentCell(SheetModel2 paramSheetModel2);
+  
+  public abstract SheetModel2 getCellAtKind(int paramInt1, int paramInt2, byte paramByte);
+  
+  public abstract void setActiveIndex(int paramInt);
+  
+  /**
+   * Reads text at a position. The int array carries further index components, as in
+   * findCellByPath.
+   */
+  public abstract String getTextAt(int paramInt1, int paramInt2, int[] paramArrayOfInt);
+  
+  public abstract String getTextPath(int paramInt, int[] paramArrayOfInt);
+  
+  public abstract Object getPayload();
+  
+  public abstract Object convertCells(SheetModel2[] paramArrayOfSheetModel2);
+  
+  public abstract void setIndex(int paramInt);
+  
+  public abstract void setFlagAt(int paramInt, boolean paramBoolean);
+  
+  public abstract void removeCells(SheetModel2[] paramArrayOfSheetModel2);
+  
+  public abstract boolean isAllVisible(int[] paramArrayOfInt);
+  
+  public abstract void setPosition(int paramInt);
+  
+  public abstract void setLayout(int paramInt);
+  
+  /**
+   * Applies cells to another SpreadsheetView and returns one Object per result. The meaning of
+   * each element is left to the implementation.
+   */
+  public abstract Object[] applyCellsTo(int paramInt1, SheetModel2[] paramArrayOfSheetModel2, int paramInt2, boolean paramBoolean, SpreadsheetView paramSpreadsheetView);
+  
+  public abstract void setItems(Vector paramVector);
+  
+  public abstract void addItems(Vector paramVector, boolean paramBoolean);
+  
+  public abstract Vector getItems();
+  
+  public abstract CellRange[] getRanges();
+  
+  public abstract int[] getIndexes();
+  
+  public abstract int getIndexOf(String paramString);
+  
+  public abstract SheetModel2 getCellByOrder(int paramInt);
+  
+  public abstract SheetModel2 getRootCell();
+  
+  public abstract SheetModel2 getCellByName(String paramString);
+  
+  public abstract SheetModel2 getCellByLabel(String paramString);
+  
+  public abstract Vector getSelectedCells();
+  
+  public abstract Vector getAllCells();
+  
+  public abstract Vector getVisibleCells();
+  
+  public abstract SheetModel2 getNextCell(SheetModel2 paramSheetModel2);
+  
+  public abstract int findIndex(String paramString);
+  
+  public abstract SheetModel2 getCellAtIndex(int paramInt);
+  
+  public abstract int getIndexOfLevel(int paramInt);
+  
+  public abstract int getLevelOf(SheetModel2 paramSheetModel2);
+  
+  public abstract int getOffset(int paramInt);
+  
+  public abstract int getKindIndex(byte paramByte, int paramInt);
+  
+  public abstract SheetModel2 getCellOrNull(int paramInt);
+  
+  public abstract SheetModel2 getCellOfKind(byte paramByte, int paramInt);
+  
+  public abstract int[] getIndexesOf(SheetModel2[] paramArrayOfSheetModel2);
+  
+  public abstract int[] getIndexRange(int paramInt1, int paramInt2);
+  
+  public abstract int getSize();
+  
+  public abstract StyleRange[] getStyleRanges();
+  
+  public abstract String getName();
+  
+  public abstract boolean isEnabled();
+  
+  /**
+   * The apply* family below takes CellRange arrays and records its changes into a caller-supplied
+   * CompoundEdit. Pass the same edit to group several calls into one unit.
+   */
+  public abstract void applyRanges(CellRange[] paramArrayOfCellRange, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCells(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setSpan(int paramInt1, int paramInt2, boolean paramBoolean);
+  
+  public abstract void setRanges(CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract void applyCellRanges(SheetModel2 paramSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract Object evalCells(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyRangeFlags(CellRange[] paramArrayOfCellRange, boolean paramBoolean1, boolean paramBoolean2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setRangeFlag(CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract Object collectCells(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyRangeFlag(CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyRangeMode(CellRange[] paramArrayOfCellRange, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setCellFlag(int paramInt1, int paramInt2, boolean paramBoolean);
+  
+  public abstract void applyRangeIndexes(CellRange[] paramArrayOfCellRange, int[] paramArrayOfInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void clearRanges(CellRange[] paramArrayOfCellRange);
+  
+  public abstract void removeRanges(CellRange[] paramArrayOfCellRange);
+  
+  /**
+   * Restores ranges using the int array alongside them. Both arrays are expected to line up
+   * element by element.
+   */
+  public abstract void restoreRanges(CellRange[] paramArrayOfCellRange, int[] paramArrayOfInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract int getFrozenRows();
+  
+  public abstract int getFrozenColumns();
+  
+  public abstract String[] getNames();
+  
+  public abstract String[] getSheetNames();
+  
+  public abstract String[] getTabNames();
+  
+  public abstract String resolveName(String paramString);
+  
+  public abstract boolean matchesName(int paramInt, String paramString);
+  
+  public abstract Object getValueAt(int paramInt1, int paramInt2, int paramInt3);
+  
+  public abstract int getRowIndexOf(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
+  
+  public abstract int getColumnIndexOf(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
+  
+  public abstract int getMaxRows();
+  
+  public abstract int getMaxColumns();
+  
+  public abstract void setBackground(Color paramColor);
+  
+  public abstract Color getBackground();
+  
+  public abstract void setGridVisible(boolean paramBoolean);
+  
+  public abstract int getZoom();
+  
+  public abstract String getFontName();
+  
+  public abstract String getLocale();
+  
+  public abstract Image getImage();
+  
+  public abstract void setToolbarVisible(boolean paramBoolean);
+  
+  public abstract void setOverlay(boolean paramBoolean, int paramInt);
+  
+  public abstract void setStatusVisible(boolean paramBoolean);
+  
+  public abstract void setRulerVisible(boolean paramBoolean, int paramInt);
+  
+  public abstract boolean isWrapped();
+  
+  public abstract boolean isHidden(int paramInt);
+  
+  public abstract boolean isAutoFit();
+  
+  public abstract boolean isSelectedAt(int paramInt);
+  
+  public abstract void setAutoFit(boolean paramBoolean);
+  
+  public abstract void setSelectedAt(boolean paramBoolean, int paramInt);
+  
+  public abstract boolean isReadOnlyView();
+  
+  public abstract boolean isLockedAt(int paramInt);
+  
+  public abstract void setPrintable(boolean paramBoolean);
+  
+  public abstract int getSelectionMode();
+  
+  public abstract void setSelectionMode(int paramInt);
+  
+  public abstract void setPageIndex(int paramInt);
+  
+  public abstract void setPageRange(int paramInt1, int paramInt2);
+  
+  public abstract Vector getPageList();
+  
+  public abstract byte[] getBytes(SheetModel2 paramSheetModel2, String paramString);
+  
+  public abstract byte[] getBytesFor(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, String paramString, byte paramByte);
+  
+  public abstract void setPageList(Vector paramVector);
+  
+  public abstract boolean toggleFlag(boolean paramBoolean);
+  
+  public abstract boolean isSupportedFormat(String paramString);
+  
+  public abstract boolean isFiltered();
+  
+  public abstract boolean isSaving();
+  
+  /**
+   * beginBatch and endBatch are declared as a pair; calls are expected to be balanced.
+   */
+  public abstract void beginBatch();
+  
+  public abstract void endBatch();
+  
+  public abstract void setHeight(int paramInt);
+  
+  public abstract void setWidth(int paramInt);
+  
+  public abstract void applyChange(SheetModel2 paramSheetModel2, int paramInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setMode(int paramInt);
+  
+  public abstract void applyModeRanges(int paramInt1, int[] paramArrayOfInt, CellRange[] paramArrayOfCellRange, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setIndent(int paramInt);
+  
+  public abstract void applyModeIndexes(int paramInt1, int[] paramArrayOfInt, CellRange[] paramArrayOfCellRange, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setTabs(int[] paramArrayOfInt);
+  
+  public abstract void setFlagsAt(int[] paramArrayOfInt, long paramLong);
+  
+  public abstract void setFlagsAtIndex(int[] paramArrayOfInt, int paramInt, long paramLong);
+  
+  public abstract int[] getTabs();
+  
+  public abstract int[] getIndexesAt(int paramInt);
+  
+  public abstract SheetModel2[] getCells();
+  
+  public abstract void setFixed(boolean paramBoolean);
+  
+  public abstract int getActiveIndex();
+  
+  public abstract void setAutoSave(boolean paramBoolean);
+  
+  public abstract int getSaveCount();
+  
+  public abstract void setLocked(boolean paramBoolean);
+  
+  public abstract int getLockCount();
+  
+  public abstract void fillCells(SheetModel2[] paramArrayOfSheetModel2, int paramInt1, int paramInt2, Object paramObject);
+  
+  public abstract int[] getRowIndexes();
+  
+  public abstract Vector getValueList();
+  
+  public abstract boolean canMove(SheetModel2 paramSheetModel2, int paramInt, boolean paramBoolean);
+  
+  public abstract void clearAll();
+  
+  public abstract void setNote(String paramString);
+  
+  public abstract boolean canEditCell(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
+  
+  public abstract Object formatValue(Object paramObject, int paramInt1, int paramInt2, int paramInt3, CellStyle2 paramCellStyle2, boolean paramBoolean);
+  
+  public abstract Object formatCells(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, Object paramObject, int paramInt1, int paramInt2, int paramInt3, CellStyle2 paramCellStyle2, boolean paramBoolean);
+  
+  public abstract Object formatCellsWithIndex(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, Object paramObject, int paramInt1, int paramInt2, int paramInt3, CellStyle2 paramCellStyle2, boolean paramBoolean, int paramInt4);
+  
+  public abstract void setLevel(int paramInt);
+  
+  public abstract Object collectRangeValues(CellRange[] paramArrayOfCellRange, int paramInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellRanges2(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellRangesFlag(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, CompoundEdit paramCompoundEdit, boolean paramBoolean);
+  
+  public abstract void deselectAll();
+  
+  public abstract void setFontSize(int paramInt);
+  
+  public abstract void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  
+  public abstract void setViewport(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  
+  public abstract void resetLayout();
+  
+  public abstract void setDepth(int paramInt);
+  
+  public abstract boolean applyRangesChecked(CellRange[] paramArrayOfCellRange, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  /**
+   * The four leading ints form a bounding rectangle; their axis order is not fixed by this
+   * interface.
+   */
+  public abstract void applyBoundedRanges(int paramInt1, int paramInt2, int paramInt3, int paramInt4, CellRange[] paramArrayOfCellRange, int paramInt5, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellRange(SheetModel2 paramSheetModel2, CellRange paramCellRange, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellRanges3(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyBoundedCells(int paramInt1, int paramInt2, int paramInt3, int paramInt4, SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt5, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellRangesMode(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt1, boolean paramBoolean, int paramInt2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyBoundedCellsMode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt5, boolean paramBoolean, int paramInt6, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setDefaultStyle(CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setStyleAt(CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean);
+  
+  public abstract void applyStyle(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyStyleList(SheetModel2[] paramArrayOfSheetModel2, Vector paramVector, CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyStyleRanges(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CellStyle2 paramCellStyle2, boolean paramBoolean1, boolean paramBoolean2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyStyleBounds(SheetModel2[] paramArrayOfSheetModel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyStyleRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyStyleCells(SheetModel2[] paramArrayOfSheetModel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setStyle(CellStyle2 paramCellStyle2);
+  
+  public abstract void setStyleNamed(CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean, String paramString);
+  
+  public abstract void applyStyleFull(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setCellVector(SheetModel2[] paramArrayOfSheetModel2, Vector paramVector);
+  
+  public abstract Object computeCell(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, CompoundEdit paramCompoundEdit);
+  
+  public abstract Object computeCells(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CompoundEdit paramCompoundEdit);
+  
+  public abstract void clearStyles();
+  
+  public abstract Object computeValues(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CompoundEdit paramCompoundEdit);
+  
+  public abstract void clearValues();
+  
+  public abstract Object computeAll(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CompoundEdit paramCompoundEdit);
+  
+  public abstract Object computeFlagged(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void markRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  
+  public abstract boolean canApply(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, CompoundEdit paramCompoundEdit);
+  
+  public abstract boolean canApplyFlag(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void reflow();
+  
+  public abstract Object computeRangeFlag(CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract Object computeRanges(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean1, boolean paramBoolean2);
+  
+  public abstract void applyCellsFlag(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract boolean isInRange(SheetModel2 paramSheetModel2, CellRange paramCellRange);
+  
+  public abstract void addToRange(SheetModel2 paramSheetModel2, CellRange paramCellRange);
+  
+  public abstract void addAllToRange(SheetModel2 paramSheetModel2, Vector paramVector);
+  
+  public abstract Object getSelectionValue();
+  
+  public abstract Object getSelectionValues(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract boolean hasAnyCell(CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract boolean hasAnyCellIn(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract void applyCellsCheck(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract boolean hasAll(CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract boolean hasAllIn(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean);
+  
+  public abstract void applyCellsCheck2(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract int getScrollX();
+  
+  public abstract int getScrollY();
+  
+  public abstract void setScrollRow(int paramInt);
+  
+  public abstract void setScroll(int paramInt1, int paramInt2);
+  
+  public abstract ObjectMediatorHub[] getMediators();
+  
+  public abstract LayoutSettings getLayoutSettings(int paramInt);
+  
+  public abstract void setZoomFactor(double paramDouble);
+  
+  public abstract AppState getAppState();
+  
+  public abstract SheetRegion getRange();
+  
+  public abstract Object getCellValue(int paramInt1, int paramInt2, int paramInt3);
+  
+  public abstract Object getCellValueAt(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  
+  public abstract SheetFormulaHelper getFormulaHelper();
+  
+  public abstract SheetFormulaHelper getFormulaEditor();
+  
+  public abstract int addName(String paramString1, String paramString2, String paramString3, String paramString4);
+  
+  public abstract String[] getNamesAt(int paramInt);
+  
+  /**
+   * These members take another SpreadsheetView, so one view can be compared with, activated
+   * alongside or indexed against others.
+   */
+  public abstract boolean isSameView(SpreadsheetView paramSpreadsheetView, SheetModel2 paramSheetModel2);
+  
+  public abstract void setViewActive(SpreadsheetView paramSpreadsheetView, boolean paramBoolean);
+  
+  public abstract void syncViews();
+  
+  /**
+   * Returns a two-dimensional value block for the five int coordinates given.
+   */
+  public abstract Object[][] getValues(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  /**
+   * The iterate* methods return a RangeIterator over the given bounds instead of materialising
+   * values the way getValues does.
+   */
+  public abstract RangeIterator iterateRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public abstract RangeIterator iterateRangeFull(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7);
+  
+  public abstract int getIndexFor(int paramInt1, int paramInt2);
+  
+  public abstract void setRangeStyle(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public abstract void setRangeValue(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public abstract int getViewIndex(SpreadsheetView paramSpreadsheetView, int paramInt);
+  
+  public abstract Object[] getRowData(int paramInt);
+  
+  public abstract boolean isBusy();
+  
+  public abstract int indexOfName(String paramString);
+  
+  public abstract int indexOfView(SpreadsheetView paramSpreadsheetView, SheetModel2 paramSheetModel2, String paramString);
+  
+  public abstract String getNameAt(int paramInt);
+  
+  public abstract CellStyle2 getDefaultStyle();
+  
+  public abstract boolean isFocused();
+  
+  public abstract boolean isHighlighted();
+  
+  public abstract void setHighlighted(boolean paramBoolean);
+  
+  public abstract boolean isOpen();
+  
+  public abstract void setOpen(boolean paramBoolean);
+  
+  public abstract boolean isMaximized();
+  
+  public abstract void setMaximized(boolean paramBoolean);
+  
+  public abstract boolean isMinimized();
+  
+  public abstract void setMinimized(boolean paramBoolean);
+  
+  public abstract boolean isActive();
+  
+  public abstract void activate();
+  
+  public abstract void setAnimated(boolean paramBoolean);
+  
+  public abstract void setAnimating(boolean paramBoolean);
+  
+  public abstract void setSpeed(int paramInt);
+  
+  public abstract boolean isReverse();
+  
+  public abstract void setReverse(boolean paramBoolean);
+  
+  public abstract boolean isVerbose();
+  
+  public abstract void setVerbose(boolean paramBoolean);
+  
+  public abstract boolean isCompact();
+  
+  public abstract void setCompact(boolean paramBoolean);
+  
+  public abstract boolean isDebug();
+  
+  public abstract void setDebug(boolean paramBoolean);
+  
+  public abstract void setTimeout(int paramInt);
+  
+  public abstract int getTimeout();
+  
+  public abstract boolean isEmptyView();
+  
+  public abstract void setPrintSettings(PrintSettings paramPrintSettings);
+  
+  public abstract PrintSettings getPrintSettings();
+  
+  public abstract void setForeground(Color paramColor);
+  
+  public abstract void setHighlightColor(Color paramColor);
+  
+  public abstract void setCellStyle(CellStyle2 paramCellStyle2);
+  
+  public abstract void applyCellStyle(CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyStyleDirect(CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract int getOpacity();
+  
+  public abstract CellStyle2 getCellStyle();
+  
+  public abstract void setUnderlined(boolean paramBoolean);
+  
+  public abstract boolean isUnderlined();
+  
+  public abstract void setStrikethrough(boolean paramBoolean);
+  
+  public abstract boolean isStrikethrough();
+  
+  public abstract void setContext(boolean paramBoolean, AppContext2 paramAppContext2);
+  
+  public abstract boolean isLoaded();
+  
+  public abstract boolean isSaved();
+  
+  public abstract boolean isPrinted();
+  
+  public abstract void setWrapped(boolean paramBoolean);
+  
+  public abstract void setCentered(boolean paramBoolean);
+  
+  public abstract void setColumnIndex(int paramInt);
+  
+  public abstract int getColumnIndex();
+  
+  public abstract void setRowIndex(int paramInt);
+  
+  public abstract int getRowIndex();
+  
+  public abstract boolean isFixed();
+  
+  public abstract int getRowSpan();
+  
+  public abstract int getColumnSpan();
+  
+  public abstract int getPageNum();
+  
+  public abstract void setPageEnabled(boolean paramBoolean);
+  
+  /**
+   * The Door* members read and write DoorData-backed values addressed by cell, range and index.
+   */
+  public abstract DoorData getDoorData(int paramInt);
+  
+  public abstract DoorData getDoorDataOf(SheetModel2 paramSheetModel2);
+  
+  public abstract void setDoorFlag(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean);
+  
+  public abstract void setDoorBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  
+  public abstract void setDoorValue(int paramInt1, int paramInt2, int paramInt3, Object paramObject);
+  
+  public abstract Object getDoorValue(int paramInt1, int paramInt2, int paramInt3);
+  
+  public abstract int indexOfDoorValue(int paramInt, Object[] paramArrayOfObject);
+  
+  public abstract void setDoorValues(int paramInt1, int paramInt2, Object[] paramArrayOfObject);
+  
+  public abstract void replaceDoorValues(int paramInt1, int paramInt2, Object[] paramArrayOfObject);
+  
+  public abstract Object[] getDoorValues(int paramInt1, int paramInt2);
+  
+  public abstract int countDoorValues(int paramInt1, int paramInt2);
+  
+  public abstract void resetDoor(int paramInt1, int paramInt2);
+  
+  public abstract IntList getIndexList();
+  
+  public abstract void reloadView();
+  
+  public abstract void clearIndex();
+  
+  public abstract void recalc();
+  
+  public abstract void dispose();
+  
+  public abstract int[] findIndexes(Vector paramVector, SpreadsheetView paramSpreadsheetView, int paramInt);
+  
+  public abstract boolean isRecording();
+  
+  public abstract void applyCellRect(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  
+  public abstract boolean isTrackingChanges();
+  
+  public abstract EditController getController(int paramInt);
+  
+  public abstract void setController(int paramInt, EditController paramEditController);
+  
+  public abstract int[] findIndexesByName(Vector paramVector, SpreadsheetView paramSpreadsheetView, String paramString, int paramInt, boolean paramBoolean);
+  
+  public abstract void moveCell(SheetModel2 paramSheetModel2, SpreadsheetView paramSpreadsheetView, SheetModel2 paramSheetModel21, boolean paramBoolean);
+  
+  public abstract void flushEdits();
+  
+  public abstract void setEditorEnabled(int paramInt, boolean paramBoolean);
+  
+  public abstract SheetClipboard createClipboard(int paramInt, String paramString);
+  
+  public abstract CellAddress getAddress(SheetModel2 paramSheetModel2);
+  
+  public abstract String getCellName(SheetModel2 paramSheetModel2);
+  
+  public abstract String getCellText(SheetModel2 paramSheetModel2);
+  
+  public abstract CellAddress getAddressOf(SheetModel2 paramSheetModel2);
+  
+  public abstract String getCellTextOf(SheetModel2 paramSheetModel2);
+  
+  public abstract CellAddress getAddress2(SheetModel2 paramSheetModel2);
+  
+  public abstract void setCellNamed(SheetModel2 paramSheetModel2, String paramString, boolean paramBoolean);
+  
+  public abstract void setCellNames(SheetModel2 paramSheetModel2, String[] paramArrayOfString);
+  
+  public abstract String[] getCellNames();
+  
+  public abstract CellAddress getAddressNamed(String paramString);
+  
+  public abstract void setCellValue(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, Object paramObject);
+  
+  public abstract void setAppContext(AppContext2 paramAppContext2, boolean paramBoolean);
+  
+  public abstract SheetStorage createStorage(AppContext2 paramAppContext2, Object paramObject, FormulaToken[] paramArrayOfFormulaToken);
+  
+  public abstract int insertText(AppContext2 paramAppContext2, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public abstract void removeContext(AppContext2 paramAppContext2);
+  
+  public abstract ClipItem createClipItem(AppContext2 paramAppContext2, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public abstract SheetDocument createDocument(AppContext2 paramAppContext2, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public abstract void closeContext(AppContext2 paramAppContext2);
+  
+  public abstract boolean isCellAt(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
+  
+  public abstract void insertObject(ObjectMediatorHub paramObjectMediatorHub, String paramString, SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setHub(ObjectMediatorHub paramObjectMediatorHub, boolean paramBoolean);
+  
+  public abstract boolean isHubAttached();
+  
+  public abstract void attachDocument(ObjectMediatorHub paramObjectMediatorHub, Document2 paramDocument2);
+  
+  public abstract ActionList createActionList(SheetModel2 paramSheetModel2, SheetModel2 paramSheetModel21, int paramInt1, int paramInt2, ISolidObject[] paramArrayOfISolidObject);
+  
+  public abstract void setStatusText(String paramString);
+  
+  public abstract SheetComponent createComponent(Document2 paramDocument2, ClipItem paramClipItem, float paramFloat);
+  
+  public abstract void applyRuns(TextRun[] paramArrayOfTextRun, DocumentModel paramDocumentModel, Handler2 paramHandler2);
+  
+  public abstract ActionList createActionList2(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3);
+  
+  public abstract Vector getListItems(String paramString, boolean paramBoolean);
+  
+  public abstract String trimText(String paramString);
+  
+  public abstract void applyText(AppContext2 paramAppContext2, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5);
+  
+  public abstract boolean confirmDialog(String paramString, Frame paramFrame);
+  
+  public abstract SheetView getTemplateHelper();
+  
+  public abstract void moveToView(SpreadsheetView paramSpreadsheetView, SheetModel2 paramSheetModel21, int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  
+  public abstract void attachView(SpreadsheetView paramSpreadsheetView);
+  
+  public abstract void detachView(SpreadsheetView paramSpreadsheetView);
+  
+  public abstract void refreshContext(AppContext2 paramAppContext2);
+  
+  public abstract Vector getViewItems(SpreadsheetView paramSpreadsheetView, boolean paramBoolean);
+  
+  public abstract void setViewItems(Vector paramVector);
+  
+  public abstract void updateContext(AppContext2 paramAppContext2, Object paramObject1, String paramString, int paramInt1, int paramInt2, int paramInt3, Object paramObject2);
+  
+  public abstract void closeView(SpreadsheetView paramSpreadsheetView);
+  
+  public abstract void setViewIndex(SpreadsheetView paramSpreadsheetView, int paramInt);
+  
+  public abstract void resetAll();
+  
+  public abstract void refreshAll();
+  
+  public abstract boolean isReady();
+  
+  public abstract boolean isClosed();
+  
+  public abstract CellOperations getOperations(int paramInt);
+  
+  public abstract boolean isOperationAllowed(CellOperations paramCellOperations);
+  
+  public abstract void setOperation(int paramInt);
+  
+  public abstract SheetStorage createStorageFor(SheetModel2 paramSheetModel2, String paramString);
+  
+  public abstract Object getDoorValueFor(SheetModel2 paramSheetModel2, CellRange paramCellRange, int paramInt);
+  
+  public abstract Object getDoorValueFlagged(SheetModel2 paramSheetModel2, CellRange paramCellRange, int paramInt, boolean paramBoolean);
+  
+  public abstract Object setDoorValueFor(SheetModel2 paramSheetModel2, CellRange paramCellRange, Object paramObject, int paramInt);
+  
+  public abstract Object setDoorValueFlagged(SheetModel2 paramSheetModel2, CellRange paramCellRange, Object paramObject, int paramInt, boolean paramBoolean);
+  
+  public abstract Object getDoorValues2(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt);
+  
+  public abstract Object getDoorValuesFlagged(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, boolean paramBoolean);
+  
+  public abstract Object setDoorValues2(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, Object paramObject, int paramInt);
+  
+  public abstract Object setDoorValuesFlagged(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, Object paramObject, int paramInt, boolean paramBoolean);
+  
+  /**
+   * Merges values from a source pair of cell and range arrays into a target pair. Each cell array
+   * is matched with the range array that follows it.
+   */
+  public abstract Object mergeDoorValues(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange1, SheetModel2[] paramArrayOfSheetModel21, CellRange[] paramArrayOfCellRange2, Object paramObject, int paramInt, boolean paramBoolean);
+  
+  public abstract void applyIndex(SheetModel2 paramSheetModel2, int paramInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyDoor(SheetModel2 paramSheetModel2, CellRange paramCellRange, int paramInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyDoors(SheetModel2 paramSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellDoors(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellDoorsFlag(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyDoorValues(SheetModel2 paramSheetModel2, CellRange[] paramArrayOfCellRange, Object paramObject, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyCellDoorValues(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, Object paramObject, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyDoorPairs(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange1, SheetModel2[] paramArrayOfSheetModel21, CellRange[] paramArrayOfCellRange2, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void applyDoorPairsValue(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange1, SheetModel2[] paramArrayOfSheetModel21, CellRange[] paramArrayOfCellRange2, Object paramObject, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
+  
+  public abstract void setDoorCell(SheetModel2 paramSheetModel2, CellRange[] paramArrayOfCellRange, int paramInt1, int paramInt2, int paramInt3, Object paramObject);
+  
+  public abstract CellStyle2 getDoorStyle(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, CellStyle2 paramCellStyle2, int paramInt3);
+  
+  public abstract CellRange[] getDoors(SheetModel2 paramSheetModel2, CellRange paramCellRange, int paramInt);
+  
+  public abstract CellRange[] getDoorsValue(SheetModel2 paramSheetModel2, CellRange[] paramArrayOfCellRange, Object paramObject, int paramInt);
+  
+  public abstract int countDoors(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
+  
+  public abstract int countDoorsAt(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
+  
+  public abstract void clearDoors();
+  
+  public abstract SheetEditHandler getEditHandler();
+  
+  public abstract ChangeListener2 getChartPanel();
+  
+  public abstract boolean hasChart();
+  
+  public abstract boolean isEditing();
+  
+  public abstract boolean isSameObject(Object paramObject);
+  
+  public abstract void stopEditing();
+  
+  public abstract boolean isStyleApplied(CellStyle2 paramCellStyle2);
+  
+  /**
+   * Registers an Updatable with an associated Object. commitUpdates and hasUpdates operate on what
+   * has been registered.
+   */
+  public abstract void addUpdatable(Updatable paramUpdatable, Object paramObject);
+  
+  public abstract void commitUpdates();
+  
+  public abstract boolean hasUpdates();
+  
+  public abstract void addPending(Object paramObject);
+  
+  public abstract void removePending(Object paramObject);
+  
+  /**
+   * setPendingCount overrides the count that addPending and removePending maintain, so use it with
+   * care to keep the two consistent.
+   */
+  public abstract void setPendingCount(int paramInt);
+  
+  public abstract int getPendingCount();
+  
+  public abstract Object mergeObjects(Object paramObject1, Object paramObject2);
+  
+  public abstract Object copyObject(Object paramObject);
+  
+  public abstract void setAutoUpdate(boolean paramBoolean);
+  
+  public abstract boolean isAutoUpdate();
+  
+  public abstract boolean isRefreshing();
+  
+  public abstract void setNames(int[] paramArrayOfInt, String paramString);
+  
+  public abstract boolean isNameValid(String paramString);
+  
+  public abstract boolean isNameUsed(String paramString);
+  
+  public abstract void setLimit(int paramInt);
+  
+  public abstract boolean isLimited();
+  
+  public abstract void setLimited(boolean paramBoolean);
+  
+  public abstract void setMaxCount(int paramInt);
+  
+  public abstract int getMaxCount();
+  
+  public abstract void setShowMessages(boolean paramBoolean);
+  
+  public abstract boolean isShowMessages();
+  
+  public abstract AppContext2 getAppContext();
+  
+  public abstract void setAppContext2(AppContext2 paramAppContext2);
+  
+  public abstract int getContextId();
+}

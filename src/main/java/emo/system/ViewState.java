@@ -1,0 +1,264 @@
+package emo.system;
+
+import game.commonkit.ChartUtils;
+import game.commonkit.ColorUtil2;
+import emo.commonkit.font.FontFileParseKit;
+import app.chart.style2.NumberUtils2;
+import app.props.ColorScheme;
+import emo.ebeans.EButtonMenu;
+import emo.ebeans.EMenuItem;
+import emo.interfaces.spreadsheet.ObjectMediatorHub;
+
+import java.awt.Color;
+
+/**
+ * Holds the current formatting and view state, and pushes it into the owner's action controls.
+ */
+public class ViewState {
+
+    AppContext2 owner;
+
+    public String fontName;
+
+    public String fontFamily;
+
+    public float fontSize;
+    public boolean bold;
+    public boolean italic;
+    public boolean underline;
+    public Color fontColor;
+    public boolean shadow;
+    public boolean outline;
+    public boolean strikeThrough;
+    public int alignment;
+    public int pageCount;
+    public int lineCount;
+    public int columnCount;
+    public boolean printable;
+    public Color fillColor;
+    public int lineSpacing;
+    public ColorScheme colorScheme;
+    public int styleIndex;
+    public int weight;
+    public Object cachedValue;
+    public Color borderColor;
+    public int pointLevel = 6;
+    public boolean visibleFlag;
+    public Color backgroundColor;
+    public int markerIndex = -1;
+    public ColorScheme secondaryScheme;
+    public int margin;
+    public float scale;
+    public byte encoding;
+    public static final int MODE_NONE = 0;
+    public static final int MODE_SINGLE = 1;
+    public static final int MODE_MULTI = 2;
+    public int indentLevel;
+    public byte charset;
+    public boolean wrapText;
+    public boolean shrinkToFit;
+    public boolean locked;
+    public boolean hidden;
+    public boolean merged;
+    public boolean editable;
+    public int rotation;
+    public int indent = -1;
+    public boolean selectedFlag;
+    public boolean focusedFlag;
+    public int lineStyle = 1;
+    public int cellPadding = 8;
+    public int zoomLevel = 1;
+    public int tabStop = -1;
+    public ColorScheme activeScheme;
+    public int dirty;
+    public int orientation;
+    public int alignH = 2;
+    public Color gridColor;
+    public int gridStyle = -1;
+    public ColorScheme gridScheme;
+    public int gridWidth = 2;
+    public Color guideColor;
+    public int guideStyle = -1;
+    public ColorScheme guideScheme;
+    public Object guideData;
+    public Object cacheData;
+    public int stepSize = 1;
+    public ColorScheme stepScheme;
+    public Object resultA;
+    public Object resultB;
+    public Object resultC;
+    public boolean pendingFlag;
+    public boolean dirtyFlag;
+    public boolean busyFlag;
+    public int pendingCount;
+    public boolean enabledFlag;
+    public boolean focusFlag;
+    public boolean autoFit = true;
+    public boolean suppressed;
+    public int selectionMode = 0;
+    public String[] fontNames;
+
+    public String[] fontFamilies;
+
+    public int scaleMode = 0;
+    public int defaultSize = 14;
+    public int defaultStyle = 2;
+    public boolean modified;
+
+    /**
+     * The owner supplies the action manager and command queue used by every apply method.
+     */
+    public ViewState(AppContext2 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * When bit 30 of flags is clear, the resolved value is written back as property 9.
+     */
+    public Object resolveMenuValue(int id, int code, int flags, EMenuItem item) {
+        Object value = null;
+        // Button menus read their current value back from property 9 instead of mapping the code.
+        if (item instanceof EButtonMenu) {
+            value = owner.margin.getProperty(id, 9);
+        } else if (code == 40) {
+            value = Boolean.FALSE;
+        } else if (code == 50) {
+            value = null;
+        } else if (code >= 64 && code < 134) {
+            value = ColorUtil2.paletteColor(code);
+        }
+        if ((flags & 1073741824) == 0) {
+            owner.margin.setProperty(id, 9, 111, value);
+        }
+
+        // Id 323 stores into resultA, and every other id stores into resultB.
+        if (id == 323) {
+            this.resultA = value;
+        } else {
+            this.resultB = value;
+        }
+
+        return value;
+    }
+
+    /**
+     * Only the low 8 bits are kept, so 0x1FF becomes 255. The same index goes to all eight colour
+     * actions before one refresh.
+     */
+    public void applyColorIndex(int index) {
+        int colorIndex = index & 255;
+        this.dirty = colorIndex;
+        ActionManager actions = this.owner.margin;
+        actions.setSelectedIndex(55, colorIndex);
+        actions.setSelectedIndex(56, colorIndex);
+        actions.setSelectedIndex(59, colorIndex);
+        actions.setSelectedIndex(57, colorIndex);
+        actions.setSelectedIndex(58, colorIndex);
+        actions.setSelectedIndex(267, colorIndex);
+        actions.setSelectedIndex(268, colorIndex);
+        actions.setSelectedIndex(269, colorIndex);
+        this.owner.commands.refresh(1025);
+    }
+
+    /**
+     * When nothing is selected outside edit mode, and force is false, styles 4, 5 and 7 become -1,
+     * 4 and 5.
+     */
+    public void applyPageStyle(int style, boolean force) {
+        int value = style;
+        AppContext2 context = this.owner;
+        if (context.editMode == 0 && context.selection.selectSize == 0 && !force) {
+            ObjectMediatorHub hub = context.getMediatorHub();
+            boolean remap = true;
+            // The remap is skipped when the hub reports true for query 36 and a chart type is
+            // active.
+            if (hub != null && hub.query(36, null) == Boolean.TRUE && ChartUtils.getChartType(this.owner) >= 0) {
+                remap = false;
+            }
+
+            if (remap) {
+                if (style == 4) {
+                    value = -1;
+                } else if (style == 5) {
+                    value = 4;
+                } else if (style == 7) {
+                    value = 5;
+                }
+            }
+        }
+
+        ActionManager actions;
+        if (value > 0) {
+            actions = this.owner.margin;
+            actions.setSelectedIndex(300, value & 255);
+            // Action 301 gets the value itself only if it fits in 8 bits, otherwise 5. For
+            // example, 0x105 yields 5.
+            actions.setSelectedIndex(301, value >> 8 == 0 ? value : 5);
+        } else {
+            // Zero or negative values go to both actions unmasked.
+            actions = this.owner.margin;
+            actions.setSelectedIndex(300, value);
+            actions.setSelectedIndex(301, value);
+        }
+    }
+
+    /**
+     * Pushes the font fields into their actions. The font name label is left unchanged when
+     * fontName is null.
+     */
+    public void applyCharFormat(boolean force) {
+        ActionManager actions = this.owner.margin;
+        if (this.fontName != null) {
+            actions.setLabel(295, this.fontName);
+        }
+
+        actions.setLabel(297, FontFileParseKit.getRealFamily(this.fontFamily));
+        actions.setLabel(298, NumberUtils2.format(this.fontSize));
+        actions.setSelectedState(299, 1, this.bold);
+        actions.setSelectedState(299, 2, this.italic);
+        // Shadow wins over outline, and -1 means neither is set.
+        actions.setSelectedIndex(931, this.shadow ? 14 : (this.outline ? 4 : -1));
+        actions.setSelectedState(784, 13, this.strikeThrough);
+        actions.setProperty(299, 8, 3, this.underline ? Boolean.TRUE : Boolean.FALSE);
+
+        this.applyPageStyle(this.alignment, force);
+        // The printable flag is shown only in edit mode 0 and is forced off otherwise.
+        if (this.owner.editMode == 0) {
+            actions.setSelectedFlag(306, this.printable);
+        } else {
+            actions.setSelectedFlag(306, false);
+        }
+
+        int count = this.pageCount;
+        actions.setSelectedIndex(303, count);
+        actions.setState(303, count);
+    }
+
+    /**
+     * The settings flag is stored first so that the refresh below sees the new state.
+     */
+    public void applyEditMode(boolean enabled) {
+        ChartSettings settings = this.owner.settings;
+        ActionManager actions = this.owner.margin;
+        settings.enabled = enabled;
+        if (enabled) {
+            actions.setCheckStatus(18, 2);
+            actions.setCheckStatus(19, 2);
+        } else {
+            actions.setCheckStatus(18, -3);
+            actions.setCheckStatus(19, -3);
+        }
+
+        actions.setSelectedFlag(188, enabled);
+        actions.setState(188, enabled ? 1 : 0);
+        actions.setCheckStatus(426, enabled ? -3 : 2);
+        this.owner.commands.refresh(2048);
+        // Option 15 is persisted only while view flag bit 5 is clear.
+        if ((this.owner.viewFlags & 32) == 0) {
+            settings.setOption(15, enabled, false);
+        }
+
+    }
+
+
+}

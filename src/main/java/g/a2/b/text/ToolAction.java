@@ -1,0 +1,42 @@
+package g.a2.b.text;
+
+import emo.doors.DoorData;
+
+import office.wp.attrs.edit.BinderImpl;
+
+public class ToolAction extends BinderImpl{
+	
+	private int code;
+	
+	private DoorData clearAttribute;
+	private TextElement setAttribute;
+	
+	public ToolAction(DoorData clearAttribute , TextElement setAttribute , int code) {	
+		
+		this.clearAttribute = clearAttribute;
+		this.setAttribute = setAttribute;	
+		this.code = code;
+		 
+	}
+	
+	@Override
+	public boolean clearAttribute() {
+		// Sets slot 33 at this code to null; setAttribute puts the held element into the same
+		// slot.
+		clearAttribute.replaceItem(33, code, null);
+		return true;
+	}
+
+	@Override
+	public boolean setAttribute() {
+		clearAttribute.replaceItem(33, code, setAttribute);	
+		return true;
+	}
+
+	@Override
+	public void release() {
+		// After release both calls throw, because the fields are null.
+		clearAttribute = null;
+		setAttribute = null;	
+	}
+}

@@ -1,0 +1,69 @@
+package g.a4.n.event;
+
+import app.format2.CellRange2;
+
+import java.util.EventObject;
+
+/**
+ * Range change event; row and column are only set by the text-and-cell constructor.
+ */
+public class RangeEvent extends EventObject {
+	
+	private int row;
+
+	private int column;
+
+	private String text;
+	
+	private CellRange2[] ranges;
+	
+	private int mode;
+	
+	/**
+	 * Mode given to events built from ranges; zero unless changed.
+	 */
+	public static int defaultMode;
+	
+	/**
+	 * Mode given to events built from a single row and column.
+	 */
+	public static int initialMode = 1;
+	
+	public RangeEvent(Object source, CellRange2[] ranges, String text) {
+		super(source);
+        this.ranges = ranges;
+		this.text = text;
+		mode = defaultMode;
+	}
+	
+	public RangeEvent(Object source, String text, int row, int column) {
+		super(source);
+        // Single-cell events carry no ranges, so getRanges returns null here.
+        this.ranges = null;
+		this.text = text;
+		mode = initialMode;
+		this.row = row;
+		this.column = column;
+	}
+	
+	public CellRange2[] getRanges() {
+		return ranges;
+	}
+	
+	public int getMode() {
+		return mode;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public int getRow() {
+		return row;
+	}
+
+	public int getColumn() {
+		return column;
+	}
+
+}

@@ -1,0 +1,7 @@
+package game.commonkit;
+
+/**
+ * Declares no members.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,30 @@
+package game.commonkit;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Runs the launch-and-connect sequence on a worker thread. It does nothing once the server is
+ * marked launched, and exceptions are swallowed.
+ */
+class SocketConnector implements Runnable {
+
+@Override
+public void run() {
+	if(ServerBridge.launched) return;
+	ServerBridge.launchServer();
+	
+	ServerBridge.socket=new Socket();
+	try{
+		InetSocketAddress addr=new InetSocketAddress(InetAddress.getLocalHost(),57090);
+		// Connect timeout is 10001 ms. The first message has code "1", the separator "!__!", then
+		// the client info.
+		ServerBridge.socket.connect(addr, 10001);
+		String msg=MessageTarget2.getClientInfo();
+		ServerBridge.sendMessage("1".concat("!__!").concat(msg));
+	}catch(Exception ex){
+	}
+}
+
+}

@@ -1,0 +1,15 @@
+package ui.layout.metrics.r;
+
+import emo.ebeans.UIConstants;
+
+/**
+ * IconMetrics 图标度量数据接口
+ *
+ */
+
+public interface IconMetrics {
+    /**
+     * This is a base size of 25 scaled by UIConstants.DPIAdjust.
+     */
+    int ICON_1 = UIConstants.DPIAdjust(25);
+}

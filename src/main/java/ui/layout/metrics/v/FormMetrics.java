@@ -1,0 +1,29 @@
+package ui.layout.metrics.v;
+
+import emo.ebeans.UIConstants;
+
+import ui.LayoutMetrics;
+
+/**
+ * FormMetrics 表单度量数据接口
+ *
+ */
+
+public interface FormMetrics {
+    int FORM_1 = UIConstants.DPIAdjust(32);
+    int FORM_2 = UIConstants.DPIAdjust(56);
+    int FORM_3 = UIConstants.DPIAdjust(40);
+    int FORM_4 = UIConstants.DPIAdjust(500);
+    int FORM_5 = UIConstants.DPIAdjust(4);
+    /**
+     * Twice LayoutMetrics.BASE_SIZE plus a scaled 20; BASE_SIZE is added exactly as LayoutMetrics
+     * defines it.
+     */
+    int FORM_6 = LayoutMetrics.BASE_SIZE * 2 + UIConstants.DPIAdjust(20);
+    int FORM_7 = UIConstants.DPIAdjust(90);
+    int FORM_8 = UIConstants.DPIAdjust(145);
+    /**
+     * Integer division truncates, so an odd BASE_SIZE loses its half pixel.
+     */
+    int FORM_9 = LayoutMetrics.BASE_SIZE / 2;
+}

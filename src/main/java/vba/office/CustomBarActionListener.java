@@ -1,0 +1,21 @@
+package vba.office;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event unchanged to the owning application.
+ */
+class CustomBarActionListener implements ActionListener{
+	final AbstractApplication app;
+	
+	CustomBarActionListener(AbstractApplication iapp) {
+		app = iapp;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		app.actionPerformed(e);
+	}
+
+}

@@ -1,0 +1,276 @@
+package vba.word;
+
+import core.document.attribute.ShadingAttribute;
+import core.document.model.CellRangeModel;
+import core.document.model.Host;
+
+import java.awt.Color;
+
+import vba.office.MacroRunException;
+import vba.office.OfficeBaseImpl;
+import vba.office.Utilities;
+import vba.word.constants.YwColor;
+
+/**
+ * Wraps one ShadingAttribute and exposes it as a macro-visible shading object. Every setter writes
+ * into that attribute and then calls apply(), so changes reach the document immediately.
+ */
+public class Shading extends OfficeBaseImpl {
+	private static final short clsid = 187;
+	/**
+	 * Stays null when built from a bare attribute; apply() then skips writing back to a range and
+	 * only updates the parent style or table cells.
+	 */
+	private Host mrange = null;
+	/**
+	 * Shading mode stamped onto the attribute in apply(); apply() branches on the attribute's
+	 * type, where 2 and 3 select table-cell updates.
+	 */
+	private int type;
+	private ShadingAttribute mShadingAttribute;
+
+	public Shading(Object application, Object parent,
+			ShadingAttribute shadingAttribute) {
+		super(application, parent);
+		this.mShadingAttribute = shadingAttribute;
+	}
+	
+	public Shading(Object application, Object parent,
+			ShadingAttribute shadingAttribute, int ctype) {
+		super(application, parent);
+		this.mShadingAttribute = shadingAttribute;
+		this.type = ctype;
+	}
+	
+	/**
+	 * Takes the attribute from the range, so later edits go to that same object before apply()
+	 * pushes it back.
+	 */
+	public Shading(Object application, Object parent, Range range, int ctype) {
+		super(application, parent);
+		this.mrange = range.getMRange();
+		this.type = ctype;
+		this.mShadingAttribute = mrange.getShadingAttribute();
+	}
+	
+	public Shading(Object application, Object parent, Host range, int ctype) {
+		super(application, parent);
+		this.mrange = range;
+		this.type = ctype;
+		this.mShadingAttribute = mrange.getShadingAttribute();
+	}
+	
+	/**
+	 * Changing the mode only takes effect on the next apply(), which copies it into the attribute.
+	 */
+	protected void setType(int type) {
+		this.type = type;
+	}
+	
+	/**
+	 * Public accessors go through invoke() by method name; renaming any *Impl method breaks that
+	 * dispatch.
+	 */
+	public int getBackgroundPatternColor() {
+		return ((Integer) invoke(this, "getBackgroundPatternColorImpl", null,
+				null));
+	}
+
+	//Property Get BackgroundPatternColor() As Long
+	public int getBackgroundPatternColorImpl() {
+		writeLog("Shading::getBackgroundPatternColor");
+		// The Java RGB is converted to a VB color value; the second argument (1) to the index
+		// helpers below is passed unchanged.
+		return Utilities.translateToVBColor(mShadingAttribute.getBackgroundPatternColor()
+				.getRGB());
+	}
+	
+	public int getForegroundPatternColor() {
+		return ((Integer) invoke(this, "getForegroundPatternColorImpl", null,
+				null));
+	}
+
+	//Property Get ForegroundPatternColor() As Long
+	public int getForegroundPatternColorImpl() {
+		writeLog("Shading::getForegroundPatternColor");
+		return Utilities.translateToVBColor(mShadingAttribute.getForegroundPatternColor()
+				.getRGB());
+	}
+	
+	public int getTexture() {
+		return ((Integer) invoke(this, "getTextureImpl", null, null));
+	}
+
+	//Property Get Texture() As WdTextureIndex
+	public int getTextureImpl() {
+		writeLog("Shading::getTexture");
+		int index = WPUtil.getMSTextureIndexFromYozo(mShadingAttribute.getTexture());
+		return index;
+	}
+	
+	public int getBackgroundPatternColorIndex() {
+		return ((Integer) invoke(this, "getBackgroundPatternColorIndexImpl", null,
+				null));
+	}
+
+	//Property Get BackgroundPatternColorIndex() As WdColorIndex
+	public int getBackgroundPatternColorIndexImpl() {
+		writeLog("Shading::getBackgroundPatternColorIndex");
+		return Utilities.getVBColorIndexFromJavaColor(
+				mShadingAttribute.getBackgroundPatternColor(), 1);
+	}
+	
+	public int getForegroundPatternColorIndex() {
+		return ((Integer) invoke(this, "getForegroundPatternColorIndexImpl", null,
+				null));
+	}
+
+	//Property Get ForegroundPatternColorIndex() As WdColorIndex
+	public int getForegroundPatternColorIndexImpl() {
+		writeLog("Shading::getForegroundPatternColorIndex");
+		return Utilities.getVBColorIndexFromJavaColor(
+				mShadingAttribute.getForegroundPatternColor(), 1);
+	}
+	
+	public void setTexture(int value) {
+		invoke(this, "setTextureImpl", new Class[] { int.class },
+				new Object[] { value });
+	}
+
+	//Property Let Texture(Optional ByVal Value As WdTextureIndex)
+	public void setTextureImpl(int value) {
+		writeLog("Shading::setTexture(" + value + ")");
+		// Texture indexes are translated between the macro numbering and the internal numbering in
+		// both directions, so getTexture returns the macro index rather than the stored one.
+		int thisVal = WPUtil.getYozoTextureIndexFromMS(value);
+		mShadingAttribute.setTexture(thisVal);
+		apply();
+	}
+    
+    public void setBackgroundPatternColor(int value) {
+		invoke(this, "setBackgroundPatternColorImpl", new Class[] {
+				int.class }, new Object[] { value });
+	}
+
+    // Property Let BackgroundPatternColor(Optional ByVal Value As Long)
+    public void setBackgroundPatternColorImpl(int value) {
+		writeLog("Shading::setBackgroundPatternColor("
+				+ value + ")");
+		// The automatic color is stored as white, so reading it back returns white, not automatic.
+		if (value == YwColor.ywColorAutomatic) {
+			value = YwColor.ywColorWhite;
+		}
+		// Accepts 0 through 16777215 (0xFFFFFF), the 24-bit RGB range; anything else, including
+		// negative values other than automatic, raises a macro error.
+		if (value >= 0 && value <= 16777215) {
+	        Color color = Utilities.getJavaColorFromVBColor(value);
+	        mShadingAttribute.setBackgroundPatternColor(color);
+	        apply();
+		} else {
+			throw new MacroRunException("参数超出范围");
+		}
+	}
+    
+	public void setBackgroundPatternColorIndex(int value) {
+		invoke(this, "setBackgroundPatternColorIndexImpl", new Class[] {
+				int.class }, new Object[] { value });
+	}
+	
+	// Property Let BackgroundPatternColorIndex(Optional ByVal Value As WdColorIndex)
+	public void setBackgroundPatternColorIndexImpl(int value) {
+		writeLog("Shading::setBackgroundPatternColorIndex("
+				+ value + ")");
+	    Color color = Utilities.getJavaColorFromVBColorIndex(value, 1);
+	    mShadingAttribute.setBackgroundPatternColor(color);
+        apply();
+	}
+
+
+	public void setForegroundPatternColor(int value) {
+		invoke(this, "setForegroundPatternColorImpl", new Class[] { int.class }, new Object[] { value });
+	}
+	
+
+	// Property Let ForegroundPatternColor(Optional ByVal Value As wdColor)
+	public void setForegroundPatternColorImpl(int value) {
+		writeLog("Shading::setForegroundPatternColor("
+				+ value + ")");
+       // Unlike the background setter, no range check or automatic handling is applied here.
+       Color color = Utilities.getJavaColorFromVBColor(value);
+       mShadingAttribute.setForegroundPatternColor(color);
+       apply();
+	}
+	
+	public void setForegroundPatternColorIndex(int value) {
+		invoke(this, "setForegroundPatternColorIndexImpl", new Class[] {int.class }, new Object[] { value });
+	}
+
+	// Property Let ForegroundPatternColorIndex(Optional ByVal Value As WdColorIndex)
+	public void setForegroundPatternColorIndexImpl(int value) {
+		writeLog("Shading::setForegroundPatternColorIndex("
+				+ value + ")");
+		Color color = Utilities.getJavaColorFromVBColorIndex(value, 1);
+	    mShadingAttribute.setForegroundPatternColor(color);
+	    apply();
+	}
+	
+
+    /**
+	 * Pushes the shading to the range if there is one, then updates the
+	 * parent style or the affected table cells.
+	 */
+	private void apply() {
+		
+		// The type must be set before the attribute is handed to the range so the range stores the
+		// current mode.
+		if (mrange != null) {
+			mShadingAttribute.setType(type);
+			mrange.setShadingAttribute((mShadingAttribute));
+		}
+
+		Object parent = getParent();
+
+		Object p = getParent();
+		// A style parent only needs modify(); table-cell propagation is skipped for styles.
+		if (p instanceof Style) {
+			((Style) p).modify();
+		} else {
+			int nmode = mShadingAttribute.getType();
+			// Mode 2 shades the selected cell block of an IMTable or every cell of a Table; mode 3
+			// shades a whole Table or a column block; other modes touch no cells.
+			if (nmode == 2) {
+				if (parent instanceof IMTable) {
+					IMTable table = (IMTable) parent;
+					CellRangeModel rg = table.getMRange();
+					int left, right, top, bottom;
+					// Rectangle bounds are passed to getCells as left, top, right, bottom, which
+					// differs from the order they are read here.
+					left = rg.getLeft();
+					right = rg.getRight();
+					top = rg.getTop();
+					bottom = rg.getBottom();
+					table.getMTable().getCells(left, top, right, bottom)
+							.setShading(mShadingAttribute);
+				} else if (parent instanceof Table) {
+					Table table = (Table) parent;
+					table.getMTable().getAllCells().setShading(mShadingAttribute);
+				}
+			} else if (nmode == 3) {
+				if (parent instanceof Table) {
+					Table table = (Table) parent;
+					table.getMTable().getAllCells().setShading(mShadingAttribute);
+				} else if (parent instanceof Columns) {
+					Columns c = (Columns) parent;
+					CellRangeModel mrg = c.getMRange();
+					int left, right, top, bottom;
+					left = mrg.getLeft();
+					right = mrg.getRight();
+					top = mrg.getTop();
+					bottom = mrg.getBottom();
+					c.getMTable().getCells(left, top, right, bottom)
+							.setShading(mShadingAttribute);
+				}
+			}
+		}
+	}
+}
