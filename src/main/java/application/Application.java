@@ -3,7 +3,7 @@ package application;
 import application.commandbars.CommandBar;
 import application.event.ApplicationListener;
 import application.event.CustomBarListener;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.ribbon.RibbonView;
 import application.util.Utilities;
 import application.workbooks.workbook.documents.document.WpSelection;

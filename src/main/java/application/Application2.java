@@ -6,7 +6,7 @@ import application.event.ApplicationListener;
 import application.event.CustomBarListener;
 import application.event.WorkbookListener;
 import application.event.WorksheetListener;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.net.WebMethods;
 import application.ribbon.RibbonView;
 import application.util.NativeMethods;

@@ -1,6 +1,6 @@
 package application;
 
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 
 import tools.api.model.ShortcutBinding;
 

@@ -1,6 +1,6 @@
 package application;
 
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.util.Utilities;
 
 import app.main.frame.CurveFlags;

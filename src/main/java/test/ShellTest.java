@@ -8,7 +8,7 @@ import emo.enative.Shell;
 import emo.system.ImageLoader;
 import emo.system.AppContext2;
 
-import UiMetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Component;
 import java.awt.Frame;

@@ -2,9 +2,9 @@ package app.attrs;
 
 import com.ibm.icu.text.Bidi;
 
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.api.text.model.RangeListener;
-import doc.api.text.model.TextRun;
+import app.doc.model.TextRun;
 import emo.doors.DoorData;
 import tools.text.bidi.CharArrayOps;
 

@@ -1,7 +1,7 @@
 package app.attrs;
 
-import doc.api.model.core.DocumentModel;
-import doc.api.model.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.AttrTable;
 import emo.doors.CellRange;
 import emo.doors.DoorData;

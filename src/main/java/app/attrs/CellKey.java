@@ -1,6 +1,6 @@
 package app.attrs;
 
-import doc.api.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 public class CellKey {
 	int row;

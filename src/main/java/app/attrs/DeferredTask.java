@@ -1,8 +1,8 @@
 package app.attrs;
 
 import app.attrs.undo.EditAction;
-import doc.api.model.core.DocumentModel;
-import doc.api.model.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.Disposable;
 import emo.interfaces.spreadsheet.SheetComponent;
 

@@ -1,8 +1,8 @@
 package app.attrs;
 
 import app.layout.page.ShapeNode;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,6 @@
 package app.attrs;
 
-import app.api.text.model.TextRun;
+import app.doc.model.TextRun;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package app.attrs;
 
 import app.layout.page.ShapeNode;
-import app.api.text.model.CellRef;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.io.bytes.ByteArrays;
 import app.io.bytes.ByteWriter;
 import text.lookup.ShortPairTable;

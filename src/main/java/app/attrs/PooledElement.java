@@ -1,8 +1,8 @@
 package app.attrs;
 
-import app.api.text.model.CellRef;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.dalsavia.RecordStream;
 import emo.doors.DoorData;
 import emo.system.ErrorLog;

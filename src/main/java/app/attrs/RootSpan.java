@@ -2,9 +2,9 @@ package app.attrs;
 
 import emo.doors.DoorData;
 
-import app.api.text.model.CellRef;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 public final class RootSpan implements TextRun {
 

@@ -3,11 +3,11 @@ package app.attrs;
 import emo.doors.DoorData;
 import emo.system.link.ClipItem;
 
-import app.api.text.model.CellRef;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextEvent;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 import app.api.text.model.TextModel;
-import app.api.text.model.TextRun;
+import app.doc.model.TextRun;
 import app.api.text.layout.LayoutNode;
 
 public class SectionModel implements TextModel {

@@ -2,8 +2,8 @@ package app.attrs;
 
 import app.doc.util.EditorHelper;
 import app.style2.TextEditUtil;
-import doc.api.model.core.DocumentModel;
-import doc.api.model.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.DoorData;
 
 public class SheetRangeOps extends ChartModel {

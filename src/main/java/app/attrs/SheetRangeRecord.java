@@ -1,8 +1,8 @@
 package app.attrs;
 
 import app.dispatch.Handler2;
-import doc.api.model.core.DocumentModel;
-import doc.api.model.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
 import emo.doors.Document2;

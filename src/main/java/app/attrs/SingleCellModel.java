@@ -5,11 +5,11 @@ import emo.system.link.ClipItem;
 
 import app.border2.TableHelper;
 import app.doc.util.EditorHelper;
-import app.api.text.model.CellRef;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextEvent;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 import app.api.text.model.TextModel;
-import app.api.text.model.TextRun;
+import app.doc.model.TextRun;
 import app.api.text.layout.LayoutNode;
 
 public class SingleCellModel implements TextModel {

@@ -11,6 +11,7 @@ import app.attrs.undo.InsertEdit;
 import app.attrs.undo.ParagraphEdit;
 import app.attrs.undo.RemoveEdit;
 import app.attrs.undo.ReplaceEdit;
+import app.style2.AttrStyleManager;
 import app.style2.SheetIndex;
 import app.chart.style2.PositionRegistry;
 import app.format2.TableSpec;
@@ -18,6 +19,7 @@ import app.text.run.CharStyle;
 import app.sheet.input2.FontAttribute2;
 import app.dispatch.Handler2;
 import app.border2.TableHelper;
+import app.doc.layout.DocumentHelper2;
 import app.doc.util.EditorHelper;
 import app.layout.page.ShapeNode;
 import sheet.edit.ActionList;
@@ -26,22 +28,21 @@ import emo.doors.AttrTable;
 import emo.doors.Document2;
 import emo.file.print.PrintSettings;
 import emo.interfaces.spreadsheet.SheetModel;
-import app.docmodel.core.AreaDirector;
-import app.docmodel.core.CellRef;
-import app.docmodel.core.CommandListener;
-import app.docmodel.core.DocumentModel;
-import app.docmodel.core.GlueElement;
-import app.docmodel.core.LineTable;
-import app.docmodel.core.PageOffset;
-import app.docmodel.core.RangeListener;
-import app.docmodel.core.RootStore;
-import app.docmodel.core.TextEvent;
-import app.docmodel.core.TextEventListener;
-import app.docmodel.core.TextRun;
-import app.docmodel.core.ViewFilter;
+import app.doc.model.AreaDirector;
+import app.doc.model.CellRef;
+import app.doc.model.CommandListener;
+import app.doc.model.DocumentModel;
+import app.doc.model.GlueElement;
+import app.doc.model.RangeHandler;
+import app.doc.model.PageOffset;
+import app.doc.model.RangeListener;
+import app.doc.model.RootStore;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
+import app.doc.model.TextRun;
+import app.doc.model.ViewFilter;
 import app.docmodel.geom.Bounds;
-import app.docmodel.style.StyleSheet;
-import app.docmodel.style.TextStyle;
+import app.layout.page.TextStyle;
 
 import java.awt.Point;
 import java.util.ArrayList;
@@ -86,6 +87,7 @@ public class TextDocument
     private static final Object[] EMPTY_OBJECTS = new Object[0];
     private transient Object[] areaDirectors = EMPTY_OBJECTS;
     private transient boolean aborted;
+    private transient Object[] plugins = EMPTY_OBJECTS;
 
     public TextDocument() {
     }
@@ -116,7 +118,7 @@ public class TextDocument
             if (aDocType == 7) {
                 this.editor = new FontAttribute2(this, this.docType);
             } else {
-                this.editor = new CellFormat(this, this.docType);
+                this.editor = new AttrStyleManager(this, this.docType);
             }
             this.layoutManager = BidiRunCache.acquire(this.primaryDoc);
             // Type 7 initialises the root at the second store's base offset; all other types use
@@ -736,7 +738,6 @@ public class TextDocument
         }
     }
 
-    @Override
     public ShapeNode createShape(long pos, CellRef e, TableSpec att, Bounds bounds, float offsetX, boolean flag) {
         return null;
     }
@@ -1893,7 +1894,7 @@ public class TextDocument
     }
 
     @Override
-    public LineTable getLayoutCache() {
+    public RangeHandler getLayoutCache() {
         if (this.styleSet == null) {
             this.styleSet = SheetIndex.forOwner(this);
         }
@@ -2552,7 +2553,6 @@ public class TextDocument
         this.areaDirectors = t;
     }
 
-    @Override
     public DelayTimer getLayoutHelper() {
         if (this.helper == null) {
             this.helper = new DelayTimer(this);
@@ -2565,11 +2565,6 @@ public class TextDocument
 
     @Override
     public ArrayList getBorderRecords() {
-        return null;
-    }
-
-    @Override
-    public StyleSheet getStyleSheet() {
         return null;
     }
 
@@ -2786,5 +2781,27 @@ public class TextDocument
             return null;
         }
         return this.userData.get(key);
+    }
+
+    @Override
+    public Object getPlugin(int kind) {
+        Object[] tmp = this.plugins;
+        if (kind < tmp.length && tmp[kind] != null) {
+            return tmp[kind];
+        }
+        Object plugin = DocumentHelper2.createPlugin(getAppContext(), kind, this);
+        if (plugin != null) {
+            setPlugin(kind, plugin);
+        }
+        return plugin;
+    }
+
+    @Override
+    public synchronized void setPlugin(int kind, Object plugin) {
+        // The array is replaced rather than changed in place, so getPlugin can read it unlocked.
+        Object[] t = new Object[Math.max(this.plugins.length, kind + 1)];
+        System.arraycopy(this.plugins, 0, t, 0, this.plugins.length);
+        t[kind] = plugin;
+        this.plugins = t;
     }
 }

@@ -1,9 +1,9 @@
 package app.attrs;
 
 import app.api.text.model.AttrRef;
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.text.model.EditableText;
-import app.api.text.model.TextRun;
+import app.doc.model.TextRun;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.doors.DoorObject;

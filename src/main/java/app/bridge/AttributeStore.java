@@ -4,7 +4,7 @@ import app.api.model.StyleDefinition;
 import app.api.model.StyleModel;
 import app.api.model.Vertex;
 import app.chart.style2.PageSettings;
-import app.core.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.attrs.AttributeSet;
 import app.attrs.StyleUtil;
 import app.doc.util.TextEditor;

@@ -1,7 +1,7 @@
 package app.bridge;
 
-import app.api.document.content.DocumentModel;
-import app.api.document.content.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.chart.style2.BorderData;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.DrawSource;

@@ -2,8 +2,8 @@ package app.bridge;
 
 import app.doc.util.TextEditor;
 import app.style2.TextEditUtil;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import tools.script.model.ChartStyleLayout;
 import tools.script.model.SegmentHolder;
 

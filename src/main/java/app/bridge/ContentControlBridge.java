@@ -7,7 +7,7 @@ import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
-import app.model.text.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import vba.word.BuildingBlock;
 
 import java.awt.Color;

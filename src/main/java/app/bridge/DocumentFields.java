@@ -4,7 +4,7 @@ import app.doc.util.TextEditor;
 import app.editor.input.FormatController;
 import app.style2.CellLookup;
 import app.doc.layout.DocumentHelper2;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import java.util.HashMap;
 import java.util.Vector;
 import layout.text.chars.CharInfo;

@@ -4,7 +4,7 @@ import app.doc.util.TextEditor;
 import app.editor.input.LockedTextHelper;
 import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import java.util.ArrayList;
 import tools.script.model.EditorList;
 import tools.script.model.SelectionEditor;

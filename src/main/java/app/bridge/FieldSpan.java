@@ -8,7 +8,7 @@ import app.fields.FieldManager;
 import app.style2.RangeOps;
 import app.style2.TextEditUtil;
 import doc.api.text.store.DocStore;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import layout.text.chars.CharInfo;
 import tools.script.model.BookmarkItem;
 import tools.script.model.FieldView;

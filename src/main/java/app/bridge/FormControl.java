@@ -4,8 +4,8 @@ import app.api.objects.ControlRange;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import app.style2.TextEditUtil;
-import app.model.core.text.DocumentModel;
-import app.model.core.text.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 /**
  * Exposes the run in front of a control position. The kind value picks which level lookup is used.

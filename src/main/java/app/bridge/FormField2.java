@@ -9,7 +9,7 @@ import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import g.a9.e.fieldformat.FieldHandler;
 import app.style2.RangeOps;
-import app.model.core.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import java.util.Vector;
 
 /**

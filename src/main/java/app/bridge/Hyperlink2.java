@@ -6,7 +6,7 @@ import app.doc.attrs.TextSpan;
 import app.doc.util.TextEditor;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;
-import app.model.core.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.system.MainControl;
 import emo.system.MessageBox;
 

@@ -1,7 +1,7 @@
 package app.bridge;
 
-import app.doc.model.text.DocumentModel;
-import app.doc.model.text.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.style2.TextEditUtil;
 import app.doc.util.TextEditor;
 

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.kit.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.page.ShapeNode;
 import app.chart.style2.PositionRegistry;
 import app.attrs.AttributeSet2;

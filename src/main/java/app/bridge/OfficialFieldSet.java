@@ -1,7 +1,7 @@
 package app.bridge;
 
-import app.api.kit.doc.CellRef;
-import app.api.kit.doc.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
 import app.office.api.Host;

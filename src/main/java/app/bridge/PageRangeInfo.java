@@ -3,8 +3,8 @@ package app.bridge;
 import app.api.model.TextStatistics;
 import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
-import app.docmodel.CellRef;
-import app.docmodel.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.style2.AttrStyleManager;
 import app.quaverio.WordCounter;
 

@@ -4,7 +4,7 @@ import app.api.control.ColumnLayout;
 import app.columns.ColumnDialog;
 import app.columns.ColumnModel;
 import app.doc.util.TextEditor;
-import app.model.text.core.CellRef;
+import app.doc.model.CellRef;
 import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
 import game.commonkit.SheetUtils;

@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.api.view.SelectableView;
 import app.core.text.data.SmartArtData;
-import app.core.text.model.TextRun;
+import app.doc.model.TextRun;
 import app.doc.util.TextEditor;
 import emo.interfaces.graphics.ISolidObject;
 

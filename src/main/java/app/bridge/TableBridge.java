@@ -11,8 +11,8 @@ import app.api.control.LayerStyle;
 import app.api.control.TextRangeProvider;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
-import app.model.text.core.DocumentModel;
-import app.model.text.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 /**
  * Exposes a range of the document to the text-range API, translating range-local offsets into

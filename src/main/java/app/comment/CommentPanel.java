@@ -14,7 +14,7 @@ import app.editor.input.DocumentPanel;
 import app.layout.comment.CommentLayout;
 import app.style2.RevisionTips;
 
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import metrics.LayoutMetrics;
 import metrics.screen.UiMetrics;

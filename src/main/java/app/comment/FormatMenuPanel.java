@@ -26,7 +26,7 @@ import app.align.StyleAttributes;
 import app.shape.connector.IconStyles;
 import app.fill2.ObjectTaskPane;
 import app.model.document.core.CaretState;
-import app.model.document.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
 import app.shape.draw.ShapeUtil;
 import app.present.SlideEditorUtil;

@@ -5,7 +5,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentPanel;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.api.text.style.StyleSettings;
 
 public class StyleListUpdater extends Thread{

@@ -12,7 +12,7 @@ import app.editor.input.DocumentPane;
 import app.preview.PreviewController;
 import app.layout.align.BorderApplier;
 import app.commands.PropertyChangeAction;
-import app.model.document.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.page.ShapeNode;
 import app.strings2.CellImageKeys;
 import app.border2.TableHelper;

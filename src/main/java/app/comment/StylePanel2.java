@@ -13,7 +13,7 @@ import app.editor.input.EditorViewUtils;
 import app.fill2.DynamicTaskPanel;
 import app.fill2.ObjectTaskPane;
 import app.layout.align.BorderApplier;
-import app.model.document.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.model.document.view.ShapeScene;
 import app.model.node.select.Selection;
 import app.layout.page.ShapeNode;

@@ -125,4 +125,16 @@ public interface LayoutMetrics {
     public static final int METRIC_89 = -1;
     public static final int METRIC_90 = 1;
     public static final int METRIC_91 = 0;
+    /**
+     * The rulers: the vertical ruler's width and the horizontal one's height, and the table bars
+     * on the horizontal ruler (their top, height and least width).
+     */
+    public static final int RULER_WIDTH = UIConstants.DPIAdjust(20);
+    public static final int RULER_HEIGHT = UIConstants.DPIAdjust(20);
+    public static final int verticalRulerWidth = RULER_WIDTH;
+    public static final int horizontalRulerHeight = RULER_HEIGHT;
+    public static final int HORIZONTAL_POS_TOP = UIConstants.DPIAdjust(4);
+    public static final int BAR_TOP = UIConstants.DPIAdjust(4);
+    public static final int BAR_HEIGHT = UIConstants.DPIAdjust(13);
+    public static final int MIN_BAR_SIZE = UIConstants.DPIAdjust(8);
 }

@@ -1,7 +1,7 @@
 package app.contentcontrol;
 
 import app.core.undo.base.UndoableAction;
-import app.model.text.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Redo saves the element into the parent and re-sorts; undo deletes it again. The ctrl argument is

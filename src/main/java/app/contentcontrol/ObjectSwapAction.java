@@ -1,7 +1,7 @@
 package app.contentcontrol;
 
 import app.core.undo.base.UndoableAction;
-import app.model.text.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 public class ObjectSwapAction extends UndoableAction
 {

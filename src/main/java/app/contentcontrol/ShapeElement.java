@@ -9,7 +9,7 @@ import emo.doors.Document2;
 import app.editor.input.SelectionUtil;
 import app.text.run.FlagUtil;
 import app.dalsavia.RecordStream;
-import app.model.text.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import app.io.binary.BinaryCodec;
 import app.io.binary.ByteWriter;

@@ -3,7 +3,7 @@ package app.contentcontrol;
 import app.core.undo.base.UndoableAction;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.model.text.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 class VisibilityAction extends UndoableAction
 {

@@ -43,9 +43,9 @@ import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;
 import app.border2.TableHelper;
 import app.layout.page.ShapeNode;
-import app.text.model.CellRef;
-import app.text.model.DocumentModel;
-import app.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.text.model.ViewFilter;
 import app.text.model.RowEnumeration;
 

@@ -39,22 +39,97 @@ import doc.paragraph.Paragraph;
 import java.awt.Dimension;
 import java.util.HashMap;
 import java.util.Hashtable;
+import app.chart.style.Item;
+import app.chart.style.PlaySettings;
+import app.command2.ObjectPasteCommand;
+import app.command2.ObjectSelectAction;
+import app.doc.model.CaretState;
+import app.imagecache.event.AnimationPaneListener;
+import app.media.MediaObject2;
+import app.paste.ClipCopier;
+import app.paste.PasteHandler2;
+import app.placeholder.DocumentHelpers;
+import sheet.edit.CompoundEdit;
+import app.sheet.edit.UndoableAction;
+import app.sheet.edit5.ShapeFactory;
+import app.slide.layout.SheetModel;
+import app.slide.view.PageFitter;
+import app.view.layout.ContentEditor;
+import app.view.layout.event.DropEvent;
+import game.commonkit.CellAttributes3;
+import game.commonkit.DlgUtility;
+import emo.dialog.texture.AnchoredTexturePaint;
+import emo.ebeans.UIConstants;
+import emo.interfaces.graphics.ShapeView;
+import emo.system.AppContext2;
+import java.awt.Paint;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Vector;
+import javax.swing.event.EventListenerList;
+import style.gallery.StyleGallery;
+import game.commonkit.ChartUtils;
+import game.commonkit.ColorUtil;
+import emo.enative.ENativeMethods;
+import app.chart.style.ColorPalette;
+import app.doors.model.ClipUtils;
+import app.imagecache.event.ShapeChangeListener;
+import app.command2.UndoManager2;
+import app.sheet.edit5.PlaceholderRenderer;
+import app.headerfooter.SlideLayoutPanel;
+import app.view.layout.ShapeRenderer;
+import app.view.layout.event.SlideEvent;
+import java.awt.Color;
+import emo.doors.ImageObject2;
+import emo.file.print.PrintSettings;
+import app.chart.style.ChartElement;
+import sheet.edit.ActionList;
+import app.view.layout.DrawObject;
+import app.graphics.jalsalio.data.JalsaLioData;
+import app.render3.BarcodeData;
+import app.command2.ShapeEditCommand2;
+import app.layout5.PageAdapter;
+import app.paste.ShapeClipHelper;
+import animation.effect.AnimationEffect;
+import app.doc.util.TextEditor;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
+import app.graphics.params.MessageIds;
+import app.slide.layout.LayoutShape;
+import app.slide.layout.PlaceholderShape;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Slides live in document slots under key 104. itemOrder gives their display order as slot
  * numbers, and itemCounter is the next slot never handed out.
+ *
+ * Page and view parameters are held in plain fields. Document-level settings live in the
+ * attributes array under numeric keys. Each attribute setter must assign DoorsUtil's result back
+ * to attributes. Transient fields are excluded from Java serialization.
  */
+/// Shape collections and editor selection state.
 public final class DocumentModel extends DoorObject implements Disposable, ShapeModel, JustSaver, Selectable, EditViewport {
 
-    private int capacity = 200;
+	/**
+	 * Reported by getWidth. getDefaultSizeWithMargin adds 10, so 200 becomes 210.
+	 */
+	private int capacity = 200;
 
     private int itemCounter = 0;
 
     private int nextId = 0;
 
-    private int activeIndex = -1;
+	/**
+	 * -1 means no single active index, which getSelectedIndexes treats as no selection.
+	 */
+	private int activeIndex = -1;
 
-    private int[] objectIds;
+	/** 对象的ObjectId列表。 */
+	private int[] objectIds;
 
     private int[] itemOrder;
 
@@ -66,7 +141,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
     private transient boolean dirty2;
 
-    private transient SlideEditorPanel context;
+	/** 所属的编辑面板。 */
+	private transient SlideEditorPanel context;
 
     private transient RecentIndexCache helperModel;
 
@@ -114,7 +190,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
     private transient Paragraph fontCache;
 
-    private transient int[] colKeys;
+	/** 子对象的ObjectId列表。 */
+	private transient int[] colKeys;
 
     private transient int nextIndex = 0;
 
@@ -896,4 +973,4428 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         return shapes;
     }
+
+	private int flags;
+
+	private boolean autoFit = true;
+
+	transient protected EventListenerList listeners;
+
+	transient protected Dimension size = new Dimension();
+
+	transient private EditMediator editor;
+
+	transient private long lastSaveTime;
+
+	transient private ArrayList changeList;
+
+	transient private boolean isInitialized = true;
+
+	transient private boolean hasChanges;
+
+	transient protected boolean isReady;
+
+	transient private HashMap cacheMap;
+
+	/** 当前选中的子对象索引。 */
+	private transient int activeSubIndex = 0;
+
+	/** 多选时选中对象的索引列表。 */
+	private transient int[] groupIds;
+
+	/** 多选时选中子对象的索引列表。 */
+	private transient int[] colRefs;
+
+	transient private float scaleX = 1F;
+
+	transient private float scaleY = 1F;
+
+	/** 选中对象的ObjectId列表。 */
+	private transient int[] displayIds;
+
+	/** 当前选中对象的ObjectId。 */
+	private transient int lastHitIndex;
+
+	/** 当前选中子对象的ObjectId，-1表示无。 */
+	private transient int focusIndex = -1;
+
+	/** 锁定标记。 */
+	private transient boolean changed;
+
+	/** 隐藏标记。 */
+	private transient boolean hidden;
+
+	transient private int fontStyle;
+
+	transient private int fontSize;
+
+	transient private int alpha;
+
+	transient private double skew;
+
+	transient private Paint background;
+
+	transient private int defaultIndex = -1;
+
+	/** 画布宽度。 */
+	private transient int shortEdge = 540000;
+
+	/** 画布高度。 */
+	private transient int longEdge = 720000;
+
+	transient private HashMap nameMap;
+
+	transient private Hashtable indexMap;
+
+	/**
+	 * Returns 1-based slide numbers for the selection, or null for an unknown mode or a missing
+	 * item. Mode 0 is every slide. Mode 1 is a start..end range clamped to the slide count and
+	 * shifted by the page offset. Mode 2 is the slides listed by an item.
+	 */
+	public int[] getSelectedSlideNumbers() {
+		int[] selectedArray = null;
+		switch (getSelectionMode()) {
+		case 0:
+			selectedArray = new int[getSlideCount()];
+			for (int i = 0; i < selectedArray.length; i++)
+				selectedArray[i] = i + 1;
+			break;
+		case 1:
+			int startIndex = getSlideCount() > getSelectionStart() ? getSelectionStart()
+					: getSlideCount();
+			int endIndex = getSlideCount() > getSelectionEnd() ? getSelectionEnd() : getSlideCount();
+			// Both ends are inclusive, so start 1, end 3 and offset 0 give {2, 3, 4}.
+			int arrayLength = endIndex - startIndex + 1;
+			selectedArray = new int[arrayLength];
+			for (int i = 0; i < selectedArray.length; i++)
+				selectedArray[i] = i + startIndex - getPageOffset() + 1;
+			break;
+		case 2:
+			Item curItem = getItemList().getItem(
+					getSelectionItem());
+			if (curItem != null) {
+				selectedArray = new int[curItem.getCount()];
+				if (selectedArray.length > 0) {
+					PresentationSlide[] slides = getSlides();
+					int[] slideIDs = curItem.getIds();
+					// Item ids with no matching slide leave a 0 in their slot.
+					for (int i = 0; i < selectedArray.length; i++) {
+						for (int j = 0; j < slides.length; j++)
+							if (slideIDs[i] == slides[j]
+									.getId()) {
+								selectedArray[i] = j + 1;
+								break;
+							}
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return selectedArray;
+	}
+
+	/**
+	 * Copies the old numbers and appends the 1-based position of newShape. For example, {2, 5}
+	 * plus a shape at position 3 gives {2, 5, 4}. If the shape is not found, the last slot stays
+	 * 0.
+	 */
+	public int[] withShapeIndex(int[] oldIndexArray, PresentationSlide newShape) {
+		int[] newIndexArray = null;
+		newIndexArray = new int[oldIndexArray.length + 1];
+		PresentationSlide[] slides = getSlides();
+		for (int i = 0; i <= oldIndexArray.length; i++) {
+			if (i == oldIndexArray.length) {
+				for (int j = 0; j < slides.length; j++)
+					if (newShape.getId() == slides[j]
+							.getId()) {
+						newIndexArray[i] = j + 1;
+						break;
+					}
+			} else
+				newIndexArray[i] = oldIndexArray[i];
+		}
+		return newIndexArray;
+	}
+
+	public RecentIndexCache getNavigator() {
+		if (helperModel == null)
+			helperModel = new RecentIndexCache(this);
+		return helperModel;
+	}
+
+	/**
+	 * Other view modes trip the assertion when assertions are on and otherwise return null.
+	 */
+	@Override
+	public SheetModel getCurrentPage() {
+		if (getViewMode() == 0
+				|| getViewMode() == 3)
+			return getLastObject();
+		else if (getViewMode() == 5
+				|| getViewMode() == 11)
+			return getSelectedLayout();
+		else if (getViewMode() == 8)
+			return headerItem;
+		else if (getViewMode() == 7)
+			return footerItem;
+		else if (getViewMode() == 9)
+			return getActiveNotes();
+		else {
+			assert false;
+			return null;
+		}
+	}
+
+	public SheetModel[] getActiveShapes() {
+		if (getViewMode() == 0
+				|| getViewMode() == 3)
+			return getSelectedShapes();
+		else if (getViewMode() == 5
+				|| getViewMode() == 11)
+			return collectSelectionArray();
+		else if (getViewMode() == 8) {
+			return new SheetModel[] { headerItem };
+		} else if (getViewMode() == 7)
+			return new SheetModel[] { footerItem };
+		else if (getViewMode() == 9)
+			return new SheetModel[] { getActiveNotes() };
+		else {
+			assert false;
+			return null;
+		}
+	}
+
+	/**
+	 * This is lookup only: it returns null rather than creating notes data. Data found but not yet
+	 * ready is bound to its slide and to this model on first access.
+	 */
+	@Override
+	public ShapeCollection getObjectAtIndex(int index) {
+		if (index < 0 || index >= getSlideCount())
+			return null;
+		PresentationSlide slide = getSlide(index);
+		if (slide == null)
+			return null;
+		int id = slide.getStorageId();
+		ShapeCollection data = (ShapeCollection) document.getValue(105,
+				id);
+		if (data == null)
+			return null;
+		if (!data.ready) {
+			data.attachSource(slide);
+			data.attach(this);
+		}
+		return data;
+	}
+
+	@Override
+	public ShapeCollection getObjectByOrdinal(int index) {
+		if (index < 0 || index >= getSlideCount())
+			return null;
+		PresentationSlide slide = getSlide(index);
+		int id = slide.getStorageId();
+		ShapeCollection data = (ShapeCollection) document.getValue(105,
+				id);
+		// Unlike getObjectAtIndex, missing data is created and initialized here.
+		if (data == null) {
+			data = new ShapeCollection();
+			data.attachSource(slide);
+			data.initialize(this, slide);
+		} else {
+			if (!data.ready) {
+				data.attachSource(slide);
+				data.attach(this);
+			}
+			// Restore the missing placeholder 12 unless a special mode is active
+			if (data.getPlaceholder(12) == null) {
+				if (!data.getParentObject().isLandscape()) {
+					if (!isModeSelect() && !isModeDraw()
+							&& !isModeText()) {
+						ISolidObject extra = data.createPlaceholder(12);
+						data.addObject(extra);
+					}
+				}
+			}
+		}
+		return data;
+	}
+
+	@Override
+	public PresentationSlide getSlide(int index) {
+		if (document == null)
+			return null;
+		if (index < 0 || index >= getSlideCount())
+			return null;
+		// itemOrder maps a position to the storage id under which the slide is kept in group 104.
+		int id = itemOrder[index];
+		return (PresentationSlide) document.getValue(104, id);
+	}
+
+	public int getStorageIdAt(int index) {
+		if (index < 0 || index >= getSlideCount())
+			return -1;
+		return itemOrder[index];
+	}
+
+	/**
+	 * Matches on getId, which is distinct from the storage id used by position lookups.
+	 */
+	@Override
+	public PresentationSlide getObjectByIndex(int key) {
+		if (document == null)
+			return null;
+		PresentationSlide slide = null;
+		for (int i = 0; i < getSlideCount(); i++) {
+			slide = getSlide(i);
+			if (slide.getId() == key)
+				return slide;
+		}
+		return null;
+	}
+
+	public PresentationSlide getShapeById(int slideId) {
+		PresentationSlide slide = (PresentationSlide) document
+				.getValue(104, slideId);
+		return slide;
+	}
+
+	public int indexOfId(int slideId) {
+		for (int i = 0; i < getSlideCount(); i++) {
+			if (getSlide(i).getId() == slideId)
+				return i;
+		}
+		return -1;
+	}
+
+	public int indexOfShape(SheetModel page) {
+		if (page == null)
+			return -1;
+		// Only slides and notes pages have positions; other pages give -1.
+		if (page.isSlide()
+				|| page.isNotesPage()) {
+			int id = page.getStorageId();
+			for (int i = 0; i < getSlideCount(); i++) {
+				if (id == itemOrder[i])
+					return i;
+			}
+		}
+		return -1;
+	}
+
+	public int indexOfFrame(SlideLayout frame) {
+		int id = frame.getStorageId();
+		for (int i = 0; i < getLayoutCount(); i++) {
+			if (id == colKeys[i])
+				return i;
+		}
+		return -1;
+	}
+
+	public int indexOfHidden(int i) {
+		return -1;
+	}
+
+	public int indexOfLocked(int i) {
+		return -1;
+	}
+
+	public int indexOfPlaceholder(int i) {
+		return -1;
+	}
+
+	@Override
+	public int getSlideCount() {
+		int pageArray = 0;
+		if (itemOrder != null)
+			pageArray = itemOrder.length;
+		return pageArray;
+	}
+
+	public void refreshMasterAndActive() {
+		headerItem = getFirstObject();
+		getObjectByOrdinal(activeIndex);
+	}
+
+	@Override
+	public void setZoomLevel(int newPageNo) {
+		// Negative input or an empty deck yields -1, and values above the slide count become the
+		// last position. The slide lookup below still uses the raw argument, so an out-of-range
+		// value clears the selected layout.
+		activeIndex = newPageNo;
+		if (activeIndex < 0 || getSlideCount() == 0)
+			activeIndex = -1;
+		else if (activeIndex > getSlideCount())
+			activeIndex = getSlideCount() - 1;
+		SheetModel currentPage = getSlide(newPageNo);
+		if (currentPage != null) {
+			// Check for placeholders that require their default text to be
+			// recalculated...
+			ISolidObject[] shapes = currentPage.getObjects();
+			// Empty text or body placeholders holding text content are flagged so their default
+			// text size is recomputed for the newly shown slide. This happens only in view mode 0.
+			if (shapes != null && getViewMode() == 0) {
+				for (int i = 0; i < shapes.length; i++) {
+					int placeHolderType = shapes[i].getPlaceHolderType();
+					if ((DocumentHelpers.isTextPlaceholder(placeHolderType) || DocumentHelpers.isBodyPlaceholder(placeHolderType))
+							&& !shapes[i].hasContent()
+							&& shapes[i].getDataByPointer() instanceof TextContent) {
+						shapes[i].setWantRecalTextSize();
+					}
+				}
+			}
+			setSelectedObject((SlideLayout) currentPage.getLayout());
+			if (helperModel == null) helperModel = new RecentIndexCache(this);
+			// Records the shown slide's id as the most recent in the navigator.
+			helperModel.touch(currentPage.getId());
+		} else {
+			setSelectedObject(null);
+		}
+	}
+
+	/**
+	 * Returns the active position, or -1 when there is none.
+	 */
+	@Override
+	public int getLayerCount() {
+		return activeIndex;
+	}
+
+	@Override
+	public PresentationSlide getLastObject() {
+		return getSlide(activeIndex);
+	}
+
+	/**
+	 * Only an index left past the end is pulled back by one, for example after slides were
+	 * removed: with 3 slides and activeIndex 3 it becomes 2. In-range indexes are unchanged.
+	 */
+	public PresentationSlide stepBack() {
+		if (activeIndex > 0 && itemOrder != null
+				&& activeIndex >= itemOrder.length)
+			activeIndex--;
+		return getSlide(activeIndex);
+	}
+
+	public ShapeCollection getActiveNotes() {
+		return getObjectAtIndex(activeIndex);
+	}
+
+	/**
+	 * Silently ignored once listeners is null, as after dispose or clearListeners.
+	 */
+	public void addListener(AnimationPaneListener listener) {
+		if (listeners != null)
+			listeners.add(AnimationPaneListener.class,
+					listener);
+	}
+
+	public void removeListener(AnimationPaneListener listener) {
+		if (listeners != null)
+			listeners.remove(AnimationPaneListener.class,
+					listener);
+	}
+
+	@Override
+	public PageTemplate getActiveObject() {
+		headerItem = (PageTemplate) document.getValue(103, 0);
+		return headerItem;
+	}
+
+	/**
+	 * Creates and registers the template under group 103 key 0 when absent, so unlike
+	 * getActiveObject it never returns null. For an existing template, placeholder 4 is pointed at
+	 * the template for the last id in the id copy.
+	 */
+	@Override
+	public PageTemplate getFirstObject() {
+		headerItem = (PageTemplate) document.getValue(103, 0);
+		if (headerItem == null) {
+			headerItem = new PageTemplate();
+			document.addValue(103, 0,
+					headerItem);
+			headerItem.setDocument(this);
+			headerItem.attachData(document);
+			headerItem.setUp();
+		} else {
+			ISolidObject barObject = headerItem.getPlaceholder(4);
+			if (barObject != null) {
+				ContentEditor barTextObject = (ContentEditor) barObject
+						.getDataByPointer();
+				int[] oldKeys = getObjectIdsCopy();
+				if (oldKeys != null && oldKeys.length > 0)
+					barTextObject.setContentTarget(getTemplateAt(oldKeys[oldKeys.length - 1]));
+			}
+		}
+		return headerItem;
+	}
+
+	/**
+	 * Uses the same create-on-demand pattern for group 100 key 1. getCurrentObject reads the same
+	 * slot without creating.
+	 */
+	@Override
+	public ChartSelector getSelectedObject() {
+		footerItem = (ChartSelector) document
+				.getValue(100, 1);
+		if (footerItem == null) {
+			footerItem = new ChartSelector(this);
+			document.addValue(100, 1,
+					footerItem);
+			footerItem.attachData(document);
+			footerItem.setUp();
+		}
+		return footerItem;
+	}
+
+	@Override
+	public ChartSelector getCurrentObject() {
+		return (ChartSelector) document.getValue(100,
+				1);
+	}
+
+	public boolean isLocked2() {
+		return autoFit;
+	}
+
+	public void setAutoFit(boolean b) {
+		autoFit = b;
+	}
+
+	public void setViewContext(EditMediator e) {
+		editor = e;
+	}
+
+	@Override
+	public EditMediator getMediator() {
+		return editor;
+	}
+
+	public UndoableAction createTextShape(PresentationSlide page, String imagePath) {
+		CompoundEdit ce = null;
+		ObjectSelectAction shapeEdit = null;
+		MediaObject2 vco;
+		ISolidObject shape = null;
+
+		try {
+			vco = new MediaObject2(imagePath);
+			vco.setData(getData());
+			vco.prepare();
+			vco.setAudio(true);
+			shape = getMediator().getSolidObject(vco);
+
+			AttrTable at = getAttrTable();
+			shape.setFillAttLib(CellAttributes3.setFlag(at,
+					shape.getFillAttRow(),
+					shape.getFillAttLib(), false));
+			shape.setLineOtherLib(CellAttributes3.setFlag(at,
+					shape.getFillAttRow(),
+					shape.getLineOtherLib(), false));
+		} catch (Exception ex) {
+			// Any failure while building the media object or its shape abandons the insert with no
+			// edit. Image loading below is outside the try, so its exceptions propagate.
+			return null;
+		}
+
+		// Load the image
+		vco.loadImage();
+
+		// Now set the image size...
+
+		int imageWidth = vco.getImage().getWidth(null);
+		int imageHeight = vco.getImage().getHeight(null);
+		// For type 5 objects the pixel size is divided by the view scale, so the shape keeps the
+		// image's size at the current zoom.
+		if (shape.getObjectType() == 5 && editor.getView() != null) {
+			// Adjust according to document view scale
+			imageWidth = (int) (imageWidth / editor.getView().getViewScale());
+			imageHeight = (int) (imageHeight / editor.getView().getViewScale());
+		}
+		shape.setBounds(UIConstants.DPIAdjust((int) ((getPageWidth() / 750.0)
+				- (imageWidth / DlgUtility.POINT_TO_PIXEL * 2))),
+				UIConstants.DPIAdjust((int) ((getPageHeight() / 750.0)
+						- (imageHeight / DlgUtility.POINT_TO_PIXEL * 2))),
+				imageWidth,
+				imageHeight
+				);
+
+		ISolidObject audioElement = page.getAudioObject();
+		ce = new CompoundEdit();
+		// Remove the existing audio object before adding the new one.
+		if (audioElement != null) {
+			int index = -1;
+			ISolidObject objectAt = null;
+			for (int i = 0; i < page.getObjectCount(); i++) {
+				objectAt = page.getObjectAt(i);
+				if (objectAt.getObjectType() == 5
+						&& ((MediaObject2) objectAt
+								.getDataByPointer()).isAudio()) {
+					index = i;
+					// Setting i to the count ends the loop, so objectAt still holds the matching
+					// audio object when index is set.
+					i = page.getObjectCount();
+				}
+			}
+			if (index != -1) {
+				int[] backup = page.getObjectIds();
+				page.removeObject(objectAt);
+				int[] newindices = page.getObjectIds();
+				// The removal is recorded as a paste command with the id lists from before and
+				// after, so undoing the compound edit puts the old audio object back. It is added
+				// ahead of the new-shape edit.
+				ObjectPasteCommand pasteCMD = new ObjectPasteCommand(
+						page,
+						new ISolidObject[] { objectAt },
+						backup, newindices, 0);
+				ce.addEdit(pasteCMD);
+			}
+		}
+		// Now add the audio object...
+		page.setModified(true);
+		shapeEdit = new ObjectSelectAction(page, shape);
+		page.addObject(shape);
+		fireEvent(new DropEvent(page, 200,
+				shape));
+		ce.addEdit(shapeEdit);
+		ce.end();
+		return ce;
+	}
+
+	public void setSuspended(boolean set) {
+		if (document == null)
+			return;
+		// Lock changes are ignored while the view context is running. Otherwise both the document
+		// and its copy are set.
+		if (context != null && context.isRunning())
+			return;
+		document.setLocked(set);
+		document.copy().setLocked(set);
+	}
+
+	public void clearListeners() {
+		listeners = null;
+	}
+
+	@Override
+	public void dispose() {
+		if (document == null)
+			return;
+		// Forces removal of the texture from the image cache by its key before the reference is
+		// dropped.
+		if (background != null
+				&& background instanceof AnchoredTexturePaint) {
+			ImageCache.getInstance().removeImageByKeyForced(
+					((AnchoredTexturePaint) background)
+							.getCacheKey(), false);
+			background = null;
+		}
+		if (cache2 != null) {
+			Enumeration enumer = cache2.keys();
+			// Each drag source is ended before the table is cleared.
+			while (enumer.hasMoreElements()) {
+				Object key = enumer.nextElement();
+				DragSource listener = (DragSource) cache2
+						.get(key);
+				listener.endDrag();
+			}
+			cache2.clear();
+			cache2 = null;
+		}
+		// This runs while document is still set, since the document is passed in; the fields are
+		// nulled after it. A second dispose call returns at the first check.
+		StyleGallery.clearDocumentCaches(document);
+		listeners = null;
+		size = null;
+		document = null;
+		editor = null;
+		if (documentState != null) {
+			documentState.release();
+			documentState = null;
+		}
+		context = null;
+		helperModel = null;
+		if (imageCache != null) {
+			imageCache.release();
+			imageCache = null;
+		}
+		boundIds = null;
+		groupIds = null;
+		minSize = null;
+		maxSize = null;
+		if (documentView != null) {
+			documentView.release();
+			documentView = null;
+		}
+		dataModel = null;
+		firstBound = null;
+		lastBound = null;
+		objectIds = null;
+		if (cacheMap != null) {
+			cacheMap.clear();
+			cacheMap = null;
+		}
+		clearIndexMap();
+		// Also resets the shared clip copier, paste handler and shape factory.
+		ClipCopier.resetInstance();
+		PasteHandler2.releaseInstance();
+		ShapeFactory.reset();
+	}
+
+	/**
+	 * Visits group 104 keys 1 to getIndexAt(104) - 1 and group 101 keys 1 to 4, skipping empty
+	 * slots.
+	 */
+	public static final void applyToShapes(DoorData doc,
+			int oldFlags, int newFlags) {
+		if (doc == null)
+			return;
+		SheetModel sh = null;
+		int endIndex = doc.getIndexAt(104);
+		for (int i = 1; i <= endIndex - 1; i++) {
+			sh = (SheetModel) doc.getValue(104,
+					i);
+			if (sh != null)
+				visitShape(sh, oldFlags, newFlags);
+		}
+		for (int i = 1; i <= 4; i++) {
+			sh = (SheetModel) doc.getValue(101,
+					i);
+			if (sh != null)
+				visitShape(sh, oldFlags, newFlags);
+		}
+	}
+
+	private static void visitShape(SheetModel prsShape, int oldFlags,
+			int newFlags) {
+	}
+
+	public boolean isPreviewFlag() {
+		return PlaySettings.isPreviewEnabled();
+	}
+
+	public void setPreviewFlag(boolean flag) {
+		PlaySettings.setPreviewEnabled(flag);
+	}
+
+	public boolean isTextFlag() {
+		return PlaySettings.isTextEnabled();
+	}
+
+	public void setTextFlag(boolean flag) {
+		PlaySettings.setTextEnabled(flag);
+	}
+
+	public boolean isGridFlag() {
+		return PlaySettings.isGridEnabled();
+	}
+
+	public void setGridFlag(boolean flag) {
+		PlaySettings.setGridEnabled(flag);
+	}
+
+	public SlideMode getPageCursor() {
+		if (firstBound == null)
+			firstBound = new SlideMode(this, 0);
+		return firstBound;
+	}
+
+	public SlideMode getNotesCursor() {
+		if (lastBound == null)
+			lastBound = new SlideMode(this, 1);
+		return lastBound;
+	}
+
+	@Override
+	public String getTitle() {
+		return document.getName();
+	}
+
+	/**
+	 * The title is stored in group 41 key 1, separate from the document name that getTitle
+	 * returns.
+	 */
+	public String getTitle3() {
+		return (String) getData().getValue(41, 1);
+	}
+
+	public void setTitle(String title) {
+		getData().putValue(41, 1, title);
+	}
+
+	public Vector getComments() {
+		return null;
+	}
+
+	/**
+	 * Only the last slide is checked. Returns null for an empty deck or when that slide's flag is
+	 * clear.
+	 */
+	public PresentationSlide getLastSelectableShape() {
+		PresentationSlide result = null;
+		PresentationSlide shape = getSlide(getSlideCount() - 1);
+		if (shape != null && shape.isFlag16069Bit15())
+			result = shape;
+		return result;
+	}
+
+	public int countSelectable() {
+		int num = 0;
+		for (int i = 0; i < getSlideCount(); i++)
+			if (getSlide(i).isFlag16069Bit15())
+				num++;
+		return num;
+	}
+
+	@Override
+	public void setActiveIndex(int pageNo) {
+		this.pageNo = pageNo;
+	}
+
+    @Override
+    public int getObjectCount() {
+        if (objectIds != null) {
+            return objectIds.length;
+        }
+        return 0;
+    }
+
+	@Override
+	public void setCellAt(int newWidth, int newHeight, boolean rotate) {
+		resizeTo(newWidth, newHeight, rotate, true);
+	}
+
+	public CompoundEdit resizeTo(int newWidth, int newHeight,
+			boolean rotate, boolean writeUndo) {
+		return resizeWithFactors(newWidth, newHeight, 1f, 1f, rotate, writeUndo);
+	}
+
+	public CompoundEdit resizeWithFactors(int newWidth, int newHeight,
+			float scaleX, float scaleY, boolean rotate, boolean writeUndo) {
+		int i;
+		CaretState ce = null;
+		// An undo edit of kind 2 is opened only when a caret state exists, and it is closed at the
+		// end with the same kind. The method returns null whenever none was opened.
+		if (writeUndo && getViewContext() != null
+				&& getViewContext().getCaretState() != null) {
+			ce = getViewContext().getCaretState();
+			ce.beginEdit(2);
+		}
+		float oldWidth = getLayoutWidth();
+		float oldHeight = getLayoutHeight();
+		// A factor of exactly 1 means derive it: it becomes the new size over the current page
+		// size, so an explicit factor of 1 cannot be forced. For example, page width 720000
+		// resized to 960000 gives scaleX 1.333.
+		if (scaleX == 1)
+			scaleX = (float) newWidth / (float) getPageWidth();
+		if (scaleY == 1)
+			scaleY = (float) newHeight / (float) getPageHeight();
+		CompoundEdit layoutEdit = null;
+		// Rotation work runs only when the requested orientation differs from the current one.
+		// Asking for the orientation the page already has leaves swap false.
+		boolean swap = rotate ^ isLandscape();
+		ShapeView spv = getMediator().getView();
+		if (scaleX != 1 || scaleY != 1) {
+			// only scale if we have to
+			PageScaler.scaleDocument(this, scaleX, scaleY);
+			setPageSize(newWidth, newHeight);
+			// newWidth / 1000 is integer division, so the fraction is dropped before the float
+			// multiply, and widths under 1000 give a line width of 0.
+			float lineWidth = newWidth
+					/ 1000 * DlgUtility.POINT_TO_PIXEL * 0.25f;
+			float lineHeight = (float) newHeight
+					/ (float) newWidth;
+			// Slides, and the masters below, are rescaled only when an undo edit is written. Page
+			// fitters, rulers and placeholders are scaled either way.
+			if (writeUndo) {
+				for (i = 0; i < getSlideCount(); i++) {
+					PresentationSlide page = getSlide(i);
+					page.scale(scaleX, scaleY,
+							oldWidth, oldHeight, spv);
+				}
+			}
+			if (context.getNormalPanel() != null) {
+				context
+						.getNormalPanel()
+						.getEditorPane()
+						.getPagePanel()
+						.getPageFitter()
+						.scale(scaleX, scaleY);
+				context.getNormalPanel().getRuler().setLineScale(lineWidth,
+						lineHeight);
+			}
+			if (getViewMode() == 5) {
+				context
+						.getOutlineView()
+						.getContentPane()
+						.getPageFitter()
+						.scale(scaleX, scaleY);
+				context.getOutlinePanel().getRuler().setLineScale(lineWidth,
+						lineHeight);
+			}
+			SlideLayout s = null;
+			if (writeUndo) {
+				for (i = 0; i < getMasterCount(); i++) {
+					s = getMasterAt(i);
+					if (s != null) {
+						s.scale(scaleX, scaleY, oldWidth,
+								oldHeight, spv);
+						SlideLayout[] list2 = getSubObjects(s
+								.getId());
+						if (list2 != null && list2.length > 0) {
+							for (int j = 0; j < list2.length; j++) {
+								list2[j].scale(scaleX, scaleY,
+										oldWidth, oldHeight,
+										spv);
+							}
+						}
+					}
+				}
+			}
+			PageTemplate bar = getActiveObject();
+			if (bar != null && !swap) {
+				bar.movePlaceholder(scaleX, scaleY);
+			}
+			if (context.getCurrentMode() == 4) {
+				context.getTextPanel()
+						.setValid(false);
+				context.getTextPanel().refresh();
+			}
+		}
+		int len = getSlideCount();
+		if (swap) {
+			setFlagBit16101(rotate);
+			ChartSelector header = getCurrentObject();
+			boolean sw = shortEdge > longEdge;
+			int width = sw ? shortEdge : longEdge;
+			int height = sw ? longEdge : shortEdge;
+			// The rotation ratios come from the fixed edge lengths, not from the page size. With
+			// 540000 and 720000 this gives ldWidth 1.333 and ldHeight 0.75, passed in either order
+			// depending on rotate.
+			float ldWidth = (float) width / (float) height;
+			float ldHeight = (float) height / (float) width;
+			if (header != null && writeUndo) {
+				if (rotate) {
+					header.rotate(
+									ldWidth, ldHeight, spv);
+				} else {
+					header.rotate(
+									ldHeight, ldWidth, spv);
+				}
+			}
+			PageTemplate bar = getActiveObject();
+			if (bar != null) {
+				if (rotate) {
+					if (writeUndo) {
+						bar
+								.rotate(ldWidth, ldHeight,
+										spv);
+					}
+					((PageTemplate) bar).movePlaceholder(
+							scaleX, scaleY);
+				} else {
+					if (writeUndo) {
+						bar
+								.rotate(ldHeight, ldWidth,
+										spv);
+					}
+					((PageTemplate) bar).movePlaceholder(
+							scaleX, scaleY);
+				}
+			}
+			ShapeCollection data = null;
+			if (!rotate) {
+				if (context.getSpecialPanel() != null) {
+					PageFitter pi = context.getSpecialPanel().getPagePanel().getPageFitter();
+					if (pi.isRotated()) {
+						pi.scale(ldWidth, ldHeight);
+					} else {
+						pi.scale(ldHeight, ldWidth);
+					}
+				}
+				for (i = 0; i < len; i++) {
+					data = (ShapeCollection) getObjectAtIndex(i);
+					if (data != null) {
+						if (writeUndo) {
+							data.rotate(ldHeight,
+											ldWidth, spv);
+						}
+						data.scalePlaceholders(scaleX, scaleY);
+					}
+				}
+			} else {
+				if (context.getSpecialPanel() != null) {
+					PageFitter pi = context.getSpecialPanel().getPagePanel().getPageFitter();
+					if (pi.isRotated()) {
+						pi.scale(ldHeight, ldWidth);
+					} else {
+						pi.scale(ldWidth, ldHeight);
+					}
+				}
+				for (i = 0; i < len; i++) {
+					data = (ShapeCollection) getObjectAtIndex(i);
+					if (data != null) {
+						if (writeUndo) {
+							data.rotate(ldWidth, ldHeight,
+									spv);
+						}
+						data.scalePlaceholders(scaleX, scaleY);
+					}
+				}
+			}
+		} else {
+			if (scaleX != 1 || scaleY != 1) {
+				for (i = 0; i < len; i++) {
+					ShapeCollection data = (ShapeCollection) getObjectAtIndex(i);
+					if (data != null)
+						data.scalePlaceholders(scaleX, scaleY);
+				}
+			}
+		}
+		if (context.getCurrentMode() == 9) {
+			context.getSpecialPanel().getPagePanel().repaint();
+		}
+		// Relayout is skipped in headless runs.
+		if (!AppContext2.headless)
+			context.relayoutNow();
+		System.gc();
+
+		if (writeUndo) {
+			if (ce != null) {
+				layoutEdit = ce.endEdit(2);
+				return layoutEdit;
+			}
+		}
+		return layoutEdit;
+	}
+
+	/**
+	 * Page size in internal units. Callers read it through getColumnIndex and getRowCount, which
+	 * clamp it.
+	 */
+	protected int pageWidth = 960000;
+
+	protected int pageHeight = 540000;
+
+    /******************************************通用页面参数start *****************************************/
+	
+	private int editDepth = 0;
+
+	private float zoomScale = 1f;
+
+	private float minZoomRatio = 1f/3;
+
+	private float fitMargin = 1f/6;
+
+	private float lineScale = 1f;
+
+	private boolean dirtyFlag;
+
+	private int orderValue = 1;
+
+	private int depthLevel;
+
+	private int firstVisibleIndex;
+
+	private int refreshInterval;
+
+	private int levelCount;
+
+	private int flushCounter;
+
+	private int gridStep;
+
+	private int groupCount;
+
+	private int counter;
+
+	private boolean autoRefresh;
+
+	private boolean readOnlyFlag;
+
+	/** 当前激活对象的索引。 */
+	private int activeIndex2 = 0;
+
+	private transient PlaceholderRenderer shapeRenderer;
+
+	/**
+	 * 设置幻灯片在演示中的实际位置并发出事件
+	 * @param index 幻灯片在演示中的位置
+	 */
+	public void applyLevel4(int index) {
+		setLevel4(index);
+		setActionSink(new SlideEvent(this, 124));
+	}
+
+	/**
+	 * 设置幻灯片在编辑中的实际位置并发出事件
+	 * @param index 幻灯片在编辑中的位置
+	 */
+	public void applyIndexValue(int index) {
+		setIndexValue(index);
+		setActionSink(new SlideEvent(this, 126));
+	}
+
+	/** 分发对象事件，并同步子图表编辑器与修改状态 */
+	@Override
+	public void setActionSink(SlideEvent event) {
+		Object[] list = listeners.getListenerList();
+		// EventListenerList stores class/listener pairs in one flat array, so the loop steps by
+		// two. Walking backwards notifies the most recently added listener first.
+		for (int i = list.length - 2; i >= 0; i -= 2) {
+			if (list[i] == AnimationPaneListener.class)
+				((AnimationPaneListener) list[i + 1]).handleEvent(event);
+		}
+		AppContext2 appContext = getAppContext();
+		int type = event.getType();
+		// Type 119 only refreshes the clips of the selected slides and skips the retained-image
+		// flush that the other chart branches do.
+		if (type == 119) {
+			PresentationSlide[] editingShapes = getSelectedShapes();
+			if (editingShapes != null) {
+				for (int i = 0; i < editingShapes.length; i++) {
+					ClipUtils.update(editingShapes[i]);
+				}
+			}
+		} else if (type != 104 && type != 103 && type != 106 && type != 206) {
+			if (type != 108 && type != 109 && type != 110 && type != 111) {
+				if (type == 105) {
+					ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
+					boolean visible = false;
+					if (selectedChart != null && selectedChart.getParent() != null) {
+						int selectedTabIndex = selectedChart.getParent().getIndex();
+						PresentationSlide slide = getCurrentSlide();
+						int resideIndex = slide == null ? -1 : slide.getIndex();
+						// The sub-chart editor stays visible only when the chart's parent index
+						// equals the current slide's index. With no current slide the index is -1,
+						// so the editor is hidden.
+						visible = selectedTabIndex == resideIndex ? true : false;
+					}
+					ChartUtils.setSubChartEditorVisible(appContext, visible);
+					ImageCache.getInstance().flushRetained();
+				} else if (type == 124 && getEditorPanel() != null) {
+					// refreshAll runs while undo flag 1 is raised. The flag must be cleared again
+					// afterwards so later edits are handled normally.
+					UndoManager2 um = getEditorPanel().getUndoManager();
+					um.setFlag(1, true);
+					refreshAll();
+					um.setFlag(1, false);
+				}
+			} else {
+				// Types 108 to 111 always end with the retained-image flush below, including 111,
+				// which has no branch of its own.
+				if (type == 109) {
+					ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
+					if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
+						int index = selectedChart.getParent().getIndex();//判断图表与当前表不同:把子图表移到前面
+						SheetModel sheet = getCurrentSheet();
+						int currentIndex1 = sheet == null? -1 : sheet.getIndex();
+						if(index!=currentIndex1)
+							ChartUtils.bringChartEditorToFront(appContext);
+					}
+				}
+				if (type == 108) {
+					ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
+					if (selectedChart != null && selectedChart.getParent() != null) {//判断当前有子图表编辑
+						int selectedTabIndex = selectedChart.getParent().getIndex();//判断图表与当前表不同:关闭图表
+						SheetModel sheet = getCurrentSheet();
+						int resideIndex = sheet==null ? -1:sheet.getIndex();
+						if (selectedTabIndex != resideIndex) {
+							ChartUtils.setSubChartEditorVisible(appContext, false);
+						}
+					}
+				} else if (type == 110) {
+					ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
+					boolean visible = false;
+					if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
+						int index = selectedChart.getParent().getIndex();
+						SheetModel sheet = getCurrentSheet();
+						int currentIndex = sheet==null ? -1 : sheet.getIndex();
+						visible = index == currentIndex? true : false;
+					}
+					ChartUtils.setSubChartEditorVisible(appContext, visible);
+				}
+				// Flushing happens after the editor visibility is decided, so the next paint
+				// reflects the new state.
+				ImageCache.getInstance().flushRetained();
+			}
+		} else {
+			if (type == 104) {
+				ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
+				if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
+					int index = selectedChart.getParent().getIndex();//判断图表与当前表不同:把子图表移到前面
+					SheetModel sheet = getCurrentSheet();
+					int currentIndex1 = sheet == null? -1 : sheet.getIndex();
+					if(index!=currentIndex1)
+						ChartUtils.bringChartEditorToFront(appContext);
+				}
+			} else if (type == 103) {
+				ISolidObject selectedChart = ChartUtils.getSubChartObject(appContext);
+				if(selectedChart!=null && selectedChart.getParent()!=null) {//判断当前有子图表编辑
+					int index = selectedChart.getParent().getIndex();//判断图表与当前表不同:关闭图表
+					SheetModel sheet = getCurrentSheet();
+					int currentIndex1 = sheet==null?-1:sheet.getIndex();
+					if(index!=currentIndex1) {
+						ChartUtils.setSubChartEditorVisible(appContext, false);
+					}
+				}
+			}
+			ImageCache.getInstance().flushRetained();
+			// Flag 512 is set only when setting (0, 6, 21) exists and is Boolean true. Every link
+			// in the settings chain is checked for null first.
+			if ((type == 103 || type == 206) && document != null && document.getSystem() != null
+					&& document.getSystem().getController() != null
+					&& document.getSystem().getController().getSettings() != null
+					&& document.getSystem().getController().getSettings().getValue(0, 6, 21) != null
+					&& (Boolean) document.getSystem().getController().getSettings().getValue(0, 6, 21)) {
+				getCurrentSheet().getOwner().getEditorPanel().getApp().flags.set(512, true);
+			}
+		}
+		try {
+            // No native data-change notice is sent for types 101 and 102, while the app is
+            // suppressed, or while the editor panel is running. Any exception here is ignored, so
+            // dispatch to listeners still completes.
+            if (type != 101 && type != 102
+					&& getEditorPanel().getApp() != null
+					&& !getEditorPanel().getApp().suppressed
+					&& getEditorPanel() != null
+					&& !getEditorPanel().isRunning()) {
+                    ENativeMethods.notifyDataChange();
+                }
+			} catch (Exception e) {
+			}
+		}
+
+    /**
+     * 添加选区事件
+     */
+	@Override
+	public void addShapeEvent(AnimationPaneListener listener){
+		if (listeners == null)
+			listeners = new EventListenerList();
+		listeners.add(AnimationPaneListener.class, listener);
+	}
+
+    /**
+     * 多选还是单选,true:多选
+     */
+    public void setMultiSelect(boolean hasChanges){
+    	// The multi-select flag is kept in hasChanges, and setSelectedIndexes reads it.
+    	this.hasChanges = hasChanges;
+    }
+
+    /**
+     * 是否为多选
+     */
+    public boolean isMultiSelect(){
+    	return hasChanges;
+    }
+
+	/**删除选区事件 */
+	@Override
+	public void removeShapeEvent(AnimationPaneListener listener){
+		if (listeners != null) {
+			listeners.remove(AnimationPaneListener.class, listener);
+		}
+	}
+
+	public emo.commonkit.image.ImageHolder getImageCache(){
+		// Created lazily on first request and kept for later calls.
+		if (imageCache == null)
+			imageCache = new emo.commonkit.image.ImageHolder();
+		return imageCache;
+	}
+
+	@Override
+	public void addShapeListener(DropEvent event){
+		if (event == null)
+			return;
+		Object[] list = listeners.getListenerList();
+		for (int i = list.length - 2; i >= 0; i -= 2) {
+			if (list[i] == ShapeChangeListener.class)
+				((ShapeChangeListener) list[i + 1]).shapeChanged(event);
+		}
+
+		try {
+			int type = event.getType();
+            // Only these five event types cause a native data-change notice. A null event returns
+            // before any listener is called.
+            if (type == 200
+                    || type == 204
+                    || type == 205
+                    || type == 201
+                    || type == 357) {
+                if (getEditorPanel().getApp() != null && !getEditorPanel().getApp().suppressed) {
+                        ENativeMethods.notifyDataChange();
+                }
+            }
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public int getRowIndex(){
+		return editDepth;
+	}
+
+	public void setLayerIndex(int layerIndex){
+		this.editDepth = layerIndex;
+	}
+
+	@Override
+	public int getColumnIndex(){
+	
+		// The stored width is left unchanged; only the reported value is clamped to
+		// 72000..4031433. After setPageWidth(50000) this returns 72000 while pageWidth stays
+		// 50000.
+		if ( pageWidth < 72000)
+			return 72000;
+		else if (pageWidth > 4031433)
+			return 4031433;
+		return pageWidth;
+	}
+
+	public void setPageWidth(int width) {
+		pageWidth = width;
+	}
+
+	@Override
+	public int getRowCount(){
+		// The height is clamped to the same 72000..4031433 range as the width.
+		if ( pageHeight < 72000)
+			return 72000;
+		else if (pageHeight > 4031433)
+			return 4031433;
+		return pageHeight;
+	}
+
+	public void setPageHeight(int pageHeight) {
+		this.pageHeight = pageHeight;
+	}
+
+	public boolean isSnapEnabled(){
+		return readOnlyFlag;
+	}
+
+	public void setSnapEnabled(boolean isArrowHead){
+		this.readOnlyFlag = isArrowHead;
+	}
+
+	public int getCounter2() {
+		return counter;
+	}
+
+	public void setCounter(int textWrapFlag) {
+		this.counter = textWrapFlag;
+	}
+
+	public float getZoomScale() {
+		return zoomScale;
+	}
+
+	public void setZoomScale(float zoomScale) {
+		this.zoomScale = zoomScale;
+	}
+
+	public int getTickCount() {
+		return gridStep;
+	}
+
+	public void setTickCount(int levelCount) {
+		this.gridStep = levelCount;
+	}
+
+	public int getLevelCount() {
+		return levelCount;
+	}
+
+	public void setLevelCount(int viewLevelCount) {
+		this.levelCount = viewLevelCount;
+		// A level count above 5 also resets the first visible index to 0.
+		if (viewLevelCount > 5)
+			setSelectedIndex(0);
+	}
+
+	public int getStartIndex() {
+		return refreshInterval;
+	}
+
+	public void setStartIndex(int startViewSlideIndex) {
+		this.refreshInterval = startViewSlideIndex;
+	}
+
+	public boolean isShowGrid() {
+		return autoRefresh;
+	}
+
+	public void setShowGrid(boolean showViewGrid) {
+		this.autoRefresh = showViewGrid;
+	}
+
+	public int getRowCount2() {
+		return flushCounter;
+	}
+
+	public void setRowCount(int viewRowCount) {
+		this.flushCounter = viewRowCount;
+	}
+
+	public float getScaleX() {
+		return minZoomRatio;
+	}
+
+	public void setScaleX(float viewScaleX) {
+		this.minZoomRatio = viewScaleX;
+	}
+
+	/******************************************通用页面参数end *****************************************/
+	/**
+	 * @Description 幻灯片在演示中的实际位置
+	 */
+	@Override
+	public int getSelectionIndex(){
+		int v = DoorsUtil.getInt(attributes, 16094);
+		// An unset or invalid value reads as 1.
+		if(!DoorsUtil.isValid(v))
+			v = 1;
+		return v;
+	}
+
+	/**
+	 * @Description 设置幻灯片在演示中的实际位置
+	 * @param index 幻灯片在演示中的位置
+	 */
+	public void setLevel4(int index){
+		attributes =DoorsUtil.setInt(attributes, 16094, index,  false);
+	}
+
+	/**
+	 * @Description 幻灯片在编辑中的实际位置
+	 */
+	@Override
+	public int getSelectionCount(){
+		int v = DoorsUtil.getInt(attributes, 16627);
+		if(!DoorsUtil.isValid(v)){
+			v = 0;
+		}
+		// When SlideLayoutPanel.enabled is false this returns -1 regardless of the stored value.
+		// An unset value counts as 0.
+		return isEnabledFlag() ? v : -1;
+	}
+
+	/**
+	 * @Description 设置幻灯片在编辑中的实际位置
+	 * @param index 幻灯片在编辑中的位置
+	 */
+	public void setIndexValue(int index){
+		// When the mode is off, -1 is stored and the given index is ignored.
+		int v = isEnabledFlag() ? index : -1;
+		attributes =DoorsUtil.setInt(attributes, 16627, v,  false);
+	}
+
+	/**
+	 * @Description 是否开启全文编辑模式
+	 */
+	public boolean isEnabledFlag(){
+		return SlideLayoutPanel.enabled;
+	}
+
+	/**
+	 * @Description 获取演示的比例大小
+	 */
+	public float getTransitionRatio(){
+		float v = DoorsUtil.getFloat(attributes, 16049);
+		// An invalid stored ratio, or one outside 0.1..5.079, falls back to the PlaySettings
+		// default.
+		if(!(DoorsUtil.isValidFloat(v)) || v < 0.1F || v > 5.079F){
+			v = PlaySettings.getDefaultScale();
+		}
+		return v;
+	}
+
+	/**
+	 * @Description 设置演示幻灯片的比例大小
+	 * @param size 比例大小
+	 */
+	public void setTransitionRatio(float size){
+		attributes = DoorsUtil.setFloat(attributes, 16049, size, false);
+	}
+
+	/**
+	 * @Description 获取实时播放时自动适应窗口缩放是否选中
+	 */
+	public boolean isAutoFit(){
+		int v = DoorsUtil.getInt(attributes, 16050);
+		if(!DoorsUtil.isValid(v)){
+			// An unset value uses the PlaySettings default. Any non-zero stored value reads as
+			// true.
+			return PlaySettings.isDefaultAutoFit();
+		}else
+			if(v != 0){
+				return true;
+			}
+			else
+				return false;
+	}
+
+	/**
+	 * @Description 设置实时播放时自动适应窗口缩放是否选中
+	 * @param isSelected 是否选中
+	 */
+	public void setAutoFit2(boolean isSelected){
+		attributes = DoorsUtil.setInt(attributes, 16050, isSelected?1:0, false);
+	}
+
+	/**
+	 * @Description 实时播放时是否显示放映控制栏
+	 */
+	public boolean isShowBorder(){
+		int v = DoorsUtil.getInt(attributes, 16051);
+		if(!DoorsUtil.isValid(v)){
+			// Unset reads as true here, as in isShadow, isOutline and isGlow. isUnderline and
+			// isLocked default to false.
+			return true;
+		}else {
+            if (v != 0)
+                return true;
+            else
+                return false;
+        }
+	}
+
+	/**
+	 * @Description 设置实时播放时是否显示放映控制栏
+	 * @param isSelected 是否选中
+	 */
+	public void setShowBorder(boolean isSelected){
+		attributes = DoorsUtil.setInt(attributes, 16051, isSelected?1:0, false);
+	}
+
+	/**
+	 * @Description 获取渐变参数
+	 */
+	public float[] getColorStops(){
+		int v = DoorsUtil.getInt(attributes, 32736);
+		return (float[])document.getObject(35, v);
+	}
+
+	/**
+	 * @Description 设置渐变参数
+	 */
+	public void setColorStops(float[] placement){
+        // The first write adds the array to object table 35 and records the returned id under key
+        // 32736. Later writes replace that entry in place. The other three gradient arrays follow
+        // the same pattern under their own keys.
+        int v = DoorsUtil.getInt(attributes, 32736);
+        if(!DoorsUtil.isValid(v)){
+            int dv = document.addObject(35, placement);
+            attributes =DoorsUtil.setInt(attributes, 32736, dv,  false);
+        }else{
+            document.setObject(35, v, placement);
+        }
+	}
+
+	/**
+	 * @Description 获取渐变位置参数
+	 */
+	public float[] getPositions(){
+		int v = DoorsUtil.getInt(attributes, 32737);
+		return (float[])document.getObject(35, v);
+	}
+
+	/**
+	 * @Description 设置渐变位置参数
+	 */
+	public void setPositions(float[] placement){
+        int v = DoorsUtil.getInt(attributes, 32737);
+        if(!DoorsUtil.isValid(v)){
+            int dv = document.addObject(35, placement);
+            attributes =DoorsUtil.setInt(attributes, 32737, dv,  false);
+        }else{
+            document.setObject(35, v, placement);
+        }
+	}
+
+	/**
+	 * @Description 获取渐变描边宽度参数
+	 */
+	public float[] getWeights(){
+		int v = DoorsUtil.getInt(attributes, 32738);
+		return (float[])document.getObject(35, v);
+	}
+
+	/**
+	 * @Description 设置渐变描边宽度参数
+	 */
+	public void setWeights(float[] placement){
+        int v = DoorsUtil.getInt(attributes, 32738);
+        if(!DoorsUtil.isValid(v)){
+            int dv = document.addObject(35, placement);
+            attributes =DoorsUtil.setInt(attributes, 32738, dv,  false);
+        }else{
+            document.setObject(35, v, placement);
+        }
+	}
+
+	/**
+	 * @Description 获取渐变线性角度参数
+	 */
+	public float[] getAngles(){
+		int v = DoorsUtil.getInt(attributes, 32739);
+		return (float[])document.getObject(35, v);
+	}
+
+	/**
+	 * @Description 设置渐变线性角度参数
+	 */
+	public void setAngles(float[] placement){
+        int v = DoorsUtil.getInt(attributes, 32739);
+        if(!DoorsUtil.isValid(v)){
+            int dv = document.addObject(35, placement);
+            attributes =DoorsUtil.setInt(attributes, 32739, dv,  false);
+        }else{
+            document.setObject(35, v, placement);
+        }
+	}
+
+	/**
+	 * @Description 获取水印对齐方式
+	 */
+	public int getAlignment(){
+		int v = DoorsUtil.getInt(attributes, 16052);
+		// Values outside 1..9 read back as 6.
+		if(!DoorsUtil.isValid(v)||v<1||v>9)
+			v = 6;
+		return v;
+	}
+
+	/**
+	 * @Description 设置水印对齐方式
+	 * @param position 对齐方式
+	 */
+	public void setAlignment(int position){
+		attributes = DoorsUtil.setInt(attributes, 16052, position, false);
+	}
+
+	/**
+	 * @Description 获取水印延伸方式
+	 * @return 0,不延伸；1延伸到脚注；2延伸到批注；
+	 */
+	public int getDirection(){
+		int v = DoorsUtil.getInt(attributes, 16053);
+		// Values outside 0..2 read back as 0.
+		if(!DoorsUtil.isValid(v)||v<0||v>2)
+			v = 0;
+		return v;
+	}
+
+	/**
+	 * @Description 设置水印延伸方式
+	 */
+	public void setDirection(int direction){
+		attributes = DoorsUtil.setInt(attributes, 16053, direction, false);
+	}
+
+	/**
+	 * @Description 获取水印下划线是否选中
+	 */
+	public boolean isUnderline(){
+		int v = DoorsUtil.getInt(attributes, 16095);
+		if(!DoorsUtil.isValid(v)){
+			return false;
+		}else
+			if(v != 0){
+				return true;	
+			}
+			else
+				return false;
+	}
+
+	/**
+	 * @Description 设置水印下划线是否选中
+	 * @param isSelected is选中
+	 */
+	public void setUnderline(boolean isSelected){
+		attributes = DoorsUtil.setInt(attributes, 16095, isSelected?1:0, false);
+	}
+
+	/**
+	 * @Description 获取阴影是否启用?
+	 */
+	public boolean isShadow(){
+		int v = DoorsUtil.getInt(attributes, 16096);
+		if(!DoorsUtil.isValid(v)){
+			return true;
+		}else
+			if(v!=0){
+				return true;
+			}
+			else
+				return false;
+	}
+
+	/**
+	 * @Description 设置阴影是否启用
+	 * @param enable 设置阴影是否启用
+	 */
+	public void setShadow(boolean enable){
+		attributes = DoorsUtil.setInt(attributes, 16096, enable?1:0, false);
+	}
+
+	/**
+	 * @Description 获取描边是否启用?
+	 */
+	public boolean isOutline(){
+		int v = DoorsUtil.getInt(attributes, 16097);
+		if(!DoorsUtil.isValid(v)){
+			return true;
+		}else
+			if(v!=0){
+				return true;
+			}
+			else
+				return false;		
+	}
+
+	/**
+	 * @Description 设置描边是否启用?
+	 * @param enable 设置描边是否启用?
+	 */
+	public void setOutline(boolean enable){
+		attributes = DoorsUtil.setInt(attributes, 16097, enable?1:0, false);
+	}
+
+	/**
+	 * @Description 获取外发光是否启用?
+	 */
+	public boolean isGlow(){
+		int v = DoorsUtil.getInt(attributes, 16098);
+		if(!DoorsUtil.isValid(v)){
+			return true;
+		}else
+			if(v!=0){
+				return true;
+			}
+			else
+				return false;	
+	}
+
+	/**
+	 * @Description 设置外发光是否启用?
+	 */
+	public void setGlow(boolean enable){
+		attributes = DoorsUtil.setInt(attributes, 16098, enable?1:0, false);
+	}
+
+	/**
+	 * @Description 获取水印填充类型
+	 * @return 0,单色填充；1渐变；
+	 */
+	public int getFillType(){
+		int v = DoorsUtil.getInt(attributes, 16054);
+		// The accepted range is 0..2. Anything else, including an unset value, reads back as 0.
+		if(!DoorsUtil.isValid(v)||v<0||v>2)
+			v = 0;
+		return v;
+	}
+
+	/**
+	 * @Description 设置水印填充类型
+	 * @param type 0,单色填充；1渐变；
+	 */
+	public void setFillType(int type){
+		attributes = DoorsUtil.setInt(attributes, 16054, type, false);
+	}
+
+	/**
+	 * @Description 获取水印横向偏移量参数
+	 */
+	public int getOffsetX(){
+		int index = getSelectionIndex();
+		int v = DoorsUtil.getInt(attributes, 16055);
+		if(!DoorsUtil.isValid(v))
+			return index;
+		else
+			return v+index;
+	}
+
+	/**
+	 * @Description 设置水印横向偏移量参数
+	 * @param v 水印横向偏移量
+	 */
+	public void setOffsetX(int v){
+       // The offset is stored relative to getSelectionIndex and clamped at 0, so values below that
+       // index cannot be stored. With index 3, setOffsetX(5) stores 2 and getOffsetX returns 5;
+       // setOffsetX(1) stores 0 and reads back as 3.
+       int index = v - getSelectionIndex();
+       if(index < 0) index = 0;
+		attributes = DoorsUtil.setInt(attributes, 16055, index, false);
+	}
+
+	/**
+	 * @Description 获取水印纵向偏移量参数
+	 */
+	public int getOffsetY(){
+		int index = getSelectionIndex(); 
+		int v = DoorsUtil.getInt(attributes, 16056);
+		if(!DoorsUtil.isValid(v))
+			return index;
+		else
+			return v+index;
+	}
+
+	/**
+	 * @Description 设置水印纵向偏移量参数
+	 * @param v 水印纵向偏移量
+	 */
+	public void setOffsetY(int v){
+		// Unlike setOffsetX, this stores a negative difference unchanged. With index 3,
+		// setOffsetY(1) stores -2 and getOffsetY returns 1. Changing the selection index later
+		// shifts both offsets, because only the difference is kept.
+		int index = v - getSelectionIndex();
+		attributes = DoorsUtil.setInt(attributes, 16056, index, false);
+	}
+
+	/**
+	 * @Description 获取填充颜色
+	 */
+	public Color getFillColor(){
+		int v = DoorsUtil.getInt(attributes, 16057);
+		// An explicit RGB value wins. Without one, the color index (1 by default) is looked up in
+		// the current sheet's palette, or in preset palette 1 when there is no sheet. Index -1
+		// gives black.
+		if(!DoorsUtil.isValid(v)){
+			int index = getFillColorIndex();
+			if(index!=-1){
+				SheetModel sheet = getCurrentSheet();
+				ColorPalette p= (sheet==null?ColorPalette.getPreset(1) : sheet.getPalette());
+                return p.getColor(sheet==null?null:sheet.getColorOwner(), index);
+			}else
+				return Color.BLACK;
+		}else
+			return ColorUtil.toColor(v);
+	}
+
+	/**
+	 * @Description 设置填充颜色
+	 * @param col 填充颜色
+	 */
+	public void setFillColor(Color col){
+		// col must be non-null. Storing an RGB value makes getFillColor ignore the color index.
+		attributes = DoorsUtil.setInt(attributes, 16057, col.getRGB(), false);	
+	}
+
+	/**
+	 * @Description 获取填充颜色类型
+	 * @return 0，手动选择；1,颜色索引值；
+	 */
+	public int getFillColorIndex(){
+		int v = DoorsUtil.getInt(attributes, 16058);
+		if(!DoorsUtil.isValid(v))
+			return 1;
+		else
+			return v;
+	}
+
+	/**
+	 * @Description 设置填充颜色类型
+	 * @param type 0，手动选择；1,颜色索引值；
+	 */
+	public void setFillColorIndex(int type){
+		attributes = DoorsUtil.setInt(attributes, 16058, type, false);
+	}
+
+	public Color getLineColor(){
+		int v = DoorsUtil.getInt(attributes, 16628);
+		if(!DoorsUtil.isValid(v)){
+			int index = getLineColorIndex();
+			if(index!=-1){
+				SheetModel sheet = getCurrentSheet();
+				// Unlike getFillColor, a present sheet selects the default palette rather than the
+				// sheet's own palette, and no color owner is passed.
+				ColorPalette p= (sheet==null?ColorPalette.getPreset(1) : ColorPalette.getDefaultPalette());
+				return p.getColor(null, index);
+			}else
+				return Color.BLACK;
+		}else
+			return ColorUtil.toColor(v);
+	}
+
+	public void setLineColor(Color col){
+		attributes = DoorsUtil.setInt(attributes, 16628, col.getRGB(), false);	
+	}
+
+	public int getLineColorIndex(){
+		int v = DoorsUtil.getInt(attributes, 16629);
+		if(!DoorsUtil.isValid(v))
+			return 1;
+		else
+			return v;
+	}
+
+	public void setLineColorIndex(int type){
+		attributes = DoorsUtil.setInt(attributes, 16629, type, false);
+	}
+
+	public int getLineStyle(){
+		int v = DoorsUtil.getInt(attributes, 16103);
+		if(!DoorsUtil.isValid(v))
+			return 0;
+		else
+			return v;
+	}
+
+	public void setLineStyle(int s){
+		attributes = DoorsUtil.setInt(attributes, 16103, s, false);
+	}
+
+	/**
+	 * @Description 获取阴影颜色
+	 */
+	public Color getShadowColor(){
+		int v = DoorsUtil.getInt(attributes, 16059);
+		if(!DoorsUtil.isValid(v)){
+			return Color.BLACK;
+		}else
+			return ColorUtil.toColor(v);
+	}
+
+	/**
+	 * @Description 设置阴影颜色
+	 * @param col 阴影颜色
+	 */
+	public void setShadowColor(Color col){
+		attributes = DoorsUtil.setInt(attributes, 16059, col.getRGB(), false);
+	}
+
+	/**
+	 * @Description 获取阴影颜色类型
+	 * @return 0，手动选择；1,颜色索引值；
+	 */
+	public int getShadowIndex(){
+		int v = DoorsUtil.getInt(attributes, 16060);
+		if(!DoorsUtil.isValid(v))
+			return 1;
+		else
+			return v;
+	}
+
+	/**
+	 * @Description 设置阴影颜色类型
+	 * @param index 0，手动选择；1,颜色索引值；
+	 */
+	public void setShadowIndex(int index){
+		attributes = DoorsUtil.setInt(attributes, 16060, index, false);
+	}
+
+	@Override
+	public DoorData getDocument() {
+		return document;
+	}
+
+	@Override
+	public DoorData getMainDocument() {
+		return document.getMain();
+	}
+
+	public void onAttach(DoorData doc, int id) {
+		
+		
+	}
+
+	@Override
+	public int getDoorsObjectType() {
+		// getInternalType returns the same code, so change both together.
+		return 2686976;
+	}
+
+	@Override
+	public int getInternalType() {
+		return 2686976;
+	}
+
+	@Override
+	public int getWidth() {
+		return capacity;
+	}
+
+	/**
+	 * @Description 获取用于选择、渲染等处理时，当前对象的真实宽度
+	 */
+	public int getDefaultSizeWithMargin(){
+		return capacity + 10;
+	}
+
+	public void applyZoomScale(float zoomRadio) {
+		this.zoomScale = zoomRadio;
+
+	}
+
+	public double getZoomAsDouble() {
+		return (double)zoomScale;
+	}
+
+	public double getScaleXAsDouble(){
+		return (double)minZoomRatio;
+	}
+
+	public void applyScaleX(float scaleRatioX){
+		this.minZoomRatio = scaleRatioX;
+	}
+
+	/**
+	 * @param lineScale the lineScale to set
+	 */
+	public void setLineScale(float lineScale) {
+		this.lineScale = lineScale;
+	}
+
+	public double getLineScale() {
+		return lineScale;
+	}
+
+	public double getRatioY() {
+		return fitMargin;
+	}
+
+	/**
+	 * @param scaleY the scaleY to set
+	 */
+	public void setRatioY(float scaleY) {
+		this.fitMargin = scaleY;
+	}
+
+	/**
+	 * @Description 文档区域在容器张贴的页码
+	 */
+	public void setOrderValue(int order) {
+		orderValue = order;
+	}
+
+	@Override
+	public int getHeight() {
+		return orderValue;
+	}
+
+    /**
+     * 是否锁定，控制selection，选中后，执行命令，禁止修改选区
+     * @param locked
+     */
+    public void setLockedFlag(boolean locked){
+        dirtyFlag = locked;
+    }
+
+    /**
+     * 是否锁定，true：不能修改selection｜false：可以修改selection(Default)
+     */          
+    public boolean isLockedFlag(){
+        return dirtyFlag;
+    }
+
+	/**
+	 * 长按删除时用
+	 */
+	public void setDepthLevel(int level2){
+		this.depthLevel = level2;
+	}
+
+	/**
+	 * 长按删除时用
+	 */
+	public int getDepthLevel(){
+		return depthLevel;
+	}
+
+	public void setSelectedIndex(int firstIndex){
+		this.firstVisibleIndex = firstIndex;
+	}
+
+	/**
+	 * @Description 屏幕内第一个可见组件索引
+	 */
+	public int getSelectedIndex(){
+		return firstVisibleIndex;
+	}
+
+	/**
+	 * @Description 锁定
+	 */
+	@Override
+	public boolean isLocked(){
+		int v = DoorsUtil.getInt(attributes, 16101);
+		if(!DoorsUtil.isValid(v)){
+			return false;
+		}else
+			if(v!=0){
+				return true;
+			}
+			else
+			return false;
+	}
+
+	/**
+	 * @Description 锁定
+	 */
+	public void setFlagBit16101(boolean f){
+		attributes = DoorsUtil.setInt(attributes, 16101, f?1:0, false);
+	}
+
+	/**
+	 * @Description 获取选中下发的索引数组
+	 */
+	@Override
+	public int[] getSelectedIndexes() {
+		// This returns null whenever activeIndex is -1, even if boundIds is set. getSelectedShapes
+		// checks both fields instead, so the two methods can disagree.
+		if(activeIndex == -1)
+			return null;
+		if(boundIds == null)
+			return new int[] {activeIndex};
+		return boundIds;
+	}
+
+	/**
+	 * @Description 获取选中下发的选区数组
+	 */
+	public PresentationSlide[] getSelectedShapes() {
+		if(activeIndex == -1 && boundIds == null)
+			return null;
+		if(boundIds == null)
+			return new PresentationSlide[] {getSlideAt(this.activeIndex)};
+		// A single negative id means no selection. Ids with no matching slide are dropped, and if
+		// none remain the result is null rather than an empty array.
+		if(boundIds.length==1 && boundIds[0]<0) return null;
+			ArrayList<PresentationSlide> al = new ArrayList<PresentationSlide>();
+				for (int i = 0; i < boundIds.length; i++) {
+					PresentationSlide ds = getSlideAt(boundIds[i]);
+					if(ds != null)
+						al.add(ds);
+			}
+			if(al.size() == 0)
+				return null;
+				return al.toArray(new PresentationSlide[al.size()]);
+	}
+
+	/**
+	 * @Description 获取选中数组长度
+	 */
+	@Override
+	public int getIndexCount(){
+		// The count is 1 whenever no id array is bound, even when activeIndex is -1.
+		return boundIds==null?1:boundIds.length;
+	}
+
+	/**
+	 *  @Description 设置选中下发的索引数组
+	 * @param ids 选中下发的索引数组
+	 */
+	@Override
+	public void setSelectedIndexes(int[] ids) {
+		// The caller's array is kept by reference, not copied. groupIds and colRefs are then
+		// rebuilt from scratch for the new selection.
+		this.boundIds = ids;
+        PresentationSlide[] shapes = getSelectedShapes();
+        groupIds = colRefs = null;
+        if(shapes != null && shapes.length > 0 && shapes[0] != null){
+        	int group = shapes[0].getSheet().getGroupId();
+        	int col = shapes[0].getColumnId();
+        	// activeIndex2 and activeSubIndex come from the first selected shape only. They are
+        	// positions within objectIds and colKeys, not the raw group and column ids.
+        	activeIndex2 = ArrayUtils2.indexOf(objectIds, group);
+        	activeSubIndex = ArrayUtils2.indexOf(colKeys, col);
+        	for (int i = 0; i < shapes.length; i++) {
+            	// groupIds and colRefs collect distinct positions, each added once, in the order
+            	// the shapes are first met.
+            	group = ArrayUtils2.indexOf(objectIds, shapes[i].getSheet().getGroupId());
+            	if(ArrayUtils2.indexOf(groupIds, group) == -1)
+            		groupIds = ArrayUtils2.append(groupIds, group);
+            	col = ArrayUtils2.indexOf(colKeys, shapes[i].getColumnId());
+            	if(ArrayUtils2.indexOf(colRefs, col) == -1)
+            		colRefs = ArrayUtils2.append(colRefs, col);
+            		
+			}
+		}
+		// hasChanges is the multi-select flag set by setMultiSelect. Event 311 is sent only when
+		// multi-select is on and more than one id is bound.
+		if(hasChanges && boundIds != null && boundIds.length > 1) {
+			setActionSink(new SlideEvent(this, 311));
+		}
+	}
+
+	public int getGroupCount() {
+		return groupCount;
+	}
+
+	public void setGroupCount(int colCount) {
+		this.groupCount = colCount;
+	}
+
+	@Override
+	public ShapeRenderer getShapeRenderer() {
+		// Created lazily on first request and reused afterwards.
+		if (shapeRenderer == null){
+			shapeRenderer = new PlaceholderRenderer();
+		}
+		return shapeRenderer;
+	}
+
+    private transient Paragraph colorCache;
+
+    private transient long idleLimit = 22;
+
+    private transient PageAdapter hitTester;
+
+    private transient PrintSettings printInfo;
+
+    private transient boolean grouped;
+
+    private transient int dragStartX;
+
+    private transient int dragStartY;
+
+    private transient String fontName;
+
+    private transient double rotation;
+
+    /**
+     * Renumbers the image entries (category 110) so that only the referenced ones
+     * remain, in the order they are first used, and updates all references.
+     */
+    public void reassignIds() {
+        // Works on a copy of the document data, and returns with nothing changed when that copy or
+        // its image category (110) is empty. Effects and charts are read from the copy, while
+        // layer objects and slides are reached through this model.
+        DoorData oldDoc = document.copy();
+        if (oldDoc == null) {
+            return;
+        }
+        int flagCount = oldDoc.getFlags(110);
+        if (flagCount <= 0) {
+            return;
+        }
+        // idMap[old] holds the new id of image entry old, or -1 while nothing refers to it yet.
+        // New ids are handed out from 0 in order of first use. For example, with four entries, an
+        // effect linked to 2, a layer object with index 20 and a slide with index 22, idMap ends
+        // as [1,-1,0,-1] and nextValidId as 2.
+        int[] idMap = new int[flagCount];
+        for (int i = 0; i < idMap.length; i++) {
+            idMap[i] = -1;
+        }
+        int nextValidId = 0;
+        // Animation effects are visited first, so the images they link to take the lowest new ids.
+        // Links outside 0..flagCount-1 are left as they are.
+        int effectCount = oldDoc.getFlags(76);
+        for (int i = 0; i < effectCount; i++) {
+            AnimationEffect effect = (AnimationEffect) oldDoc.getEntry(76, i);
+            if (effect != null) {
+                int oldId = effect.getLinkId();
+                if (oldId >= 0 && oldId < flagCount) {
+                    if (idMap[oldId] == -1) {
+                        effect.setLinkId(nextValidId);
+                        idMap[oldId] = nextValidId++;
+                    } else {
+                        effect.setLinkId(idMap[oldId]);
+                    }
+                }
+            }
+        }
+        int objCount = getObjectCount();
+        for (int i = 0; i < objCount; i++) {
+            SlideLayout obj = getLayerObject(i);
+            int oleKey = obj.getImageIndex();
+            // Image indexes of 20 and above refer to entry (index - 20) of category 110. Lower
+            // values are not image references and are not changed. The entry must exist, because
+            // idMap is indexed with it directly.
+            if (oleKey >= 20) {
+                int oldId = oleKey - 20;
+                if (idMap[oldId] == -1) {
+                    obj.setImageIndex(nextValidId + 20);
+                    idMap[oldId] = nextValidId++;
+                } else {
+                    obj.setImageIndex(idMap[oldId] + 20);
+                }
+                // Child shapes of an object that has an image are renumbered the same way. The
+                // lookup goes through getFlatById, so child ids are flat (category 106) ids.
+                int[] subIds = obj.getChildIds();
+                if (subIds != null && subIds.length > 0) {
+                    for (int j = 0; j < subIds.length; j++) {
+                        SlideLayout subObj = getFlatById(subIds[j]);
+                        int subKey = subObj.getImageIndex();
+                        if (subKey >= 20) {
+                            int subOldId = subKey - 20;
+                            if (idMap[subOldId] == -1) {
+                                subObj.setImageIndex(nextValidId + 20);
+                                idMap[subOldId] = nextValidId++;
+                            } else {
+                                subObj.setImageIndex(idMap[subOldId] + 20);
+                            }
+                        } else {
+                            // A child without an image index of its own is given its parent's new
+                            // image index.
+                            subObj.setImageIndex(idMap[oldId] + 20);
+                        }
+                    }
+                }
+            }
+        }
+        int slideCount = getSlideCount();
+        for (int i = 0; i < slideCount; i++) {
+            PresentationSlide pageObj = getSlide(i);
+            int oleKey = pageObj.getImageIndex();
+            if (oleKey >= 20) {
+                int oldId = oleKey - 20;
+                if (idMap[oldId] == -1) {
+                    pageObj.setImageIndex(nextValidId + 20);
+                    idMap[oldId] = nextValidId++;
+                } else {
+                    pageObj.setImageIndex(idMap[oldId] + 20);
+                }
+            }
+        }
+        // Charts only reserve a slot: the entry found by looking up the chart title in the string
+        // properties is kept, but nothing in the chart is rewritten. Charts come last, so these
+        // entries take the highest new ids.
+        int chartCount = oldDoc.getFlags(29);
+        for (int i = 0; i < chartCount; i++) {
+            ChartElement chart = (ChartElement) oldDoc.getEntry(29, i);
+            if (chart == null) {
+                continue;
+            }
+            String chartTitle = chart.getTitle();
+            if ((chartTitle != null) && (chartTitle.length() > 0)) {
+                int sheetIndex = Big5FontNameComparator.findIndex(chartTitle, getStringProperties());
+                if ((sheetIndex >= 0) && (sheetIndex < idMap.length) && (idMap[sheetIndex] == -1)) {
+                    idMap[sheetIndex] = nextValidId;
+                    nextValidId++;
+                }
+            }
+        }
+        // When no entry is referenced at all, the string properties are cleared and category 110
+        // is left untouched.
+        if (nextValidId <= 0) {
+            setStringProperties(null);
+        } else {
+            // Every new id below nextValidId was assigned to exactly one old entry, so the loop
+            // fills each slot of images.
+            ImageObject2[] images = new ImageObject2[nextValidId];
+            for (int i = 0; i < idMap.length; i++) {
+                if (idMap[i] != -1) {
+                    images[idMap[i]] = (ImageObject2) oldDoc.getEntry(110, i);
+                }
+            }
+            oldDoc.selectIndex(110);
+            String[] urlList = new String[nextValidId];
+            for (int i = 0; i < images.length; i++) {
+                // Entries are written back to positions 0..nextValidId-1 in their new order.
+                // urlList keeps their original paths in the same order.
+                oldDoc.replaceItem(110, i, images[i]);
+                urlList[i] = images[i].getOriginalPath();
+            }
+            // The old path list in category 45 is removed only if attribute 16106 is set. The new
+            // list is then stored and its index recorded under the same attribute.
+            int oldI = DoorsUtil.getAttribute(this.attributes, 16106);
+            if (DoorsUtil.isSet(oldI)) {
+                DoorsUtil.removeEntry(document.copy(), 45, oldI, document.copy().size());
+            }
+            int newIndex = document.indexOfValue(45, urlList);
+            this.attributes = DoorsUtil.setAttribute(this.attributes, 16106, newIndex, false);
+        }
+    }
+
+    @Override
+    public PageAdapter getPageAdapter() {
+        // The adapter is created on first use and reused afterwards.
+        if (hitTester == null) {
+            hitTester = new PageAdapter(this);
+        }
+        return hitTester;
+    }
+
+    public void clearImages() {
+        if (document.getFlags(150) > 0) {
+            document.selectIndex(150);
+        }
+    }
+
+    public boolean isVisible() {
+        return isInitialized;
+    }
+
+    public void setVisible(boolean visible) {
+        this.isInitialized = visible;
+    }
+
+    public BufferedImage loadImage(int index) {
+        // Returns null when there is no entry at index, when the path is empty or the file is
+        // missing, or when reading the file fails.
+        ImageObject2 imgData = (ImageObject2) document.getValue(150, index);
+        if (imgData != null) {
+            imgData.getImage(getEditorPanel().getApp().getLayout().getResourceRoot());
+            // The shared ImageCache is tried first when the entry has a cache key (not -1).
+            // Otherwise the file is read and the result put into the cache.
+            if (imgData.getCacheKey() != -1) {
+                BufferedImage bfImg = ImageCache.getInstance().getImageByKey(imgData.getCacheKey());
+                if (bfImg != null) {
+                    return bfImg;
+                }
+            }
+            String path = imgData.resolvePicturePath();
+            File f = new File(path);
+            if (!f.exists() || path.length() == 0) {
+                return null;
+            } else {
+                try {
+                    BufferedImage bfImg = ImageIO.read(f);
+                    ImageCache.getInstance().putImageByKey(imgData.hashCode(), bfImg, false);
+                    return bfImg;
+                } catch (IOException ioe) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean isTimedOut() {
+        // Times out only when the idle time is strictly greater than idleLimit.
+        if (this.document.getData().getSystemMonitor().getIdleTime() > idleLimit) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Object call(int id, Object parameter) {
+        return null;
+    }
+
+    @Override
+    public PrintSettings getPrintSettings() {
+        // Built once from the stored print options, and only when those options are set. Otherwise
+        // this returns null until setPrintSettings is called. Later changes to the stored options
+        // are not picked up, because the built object is cached.
+        if ((printInfo == null) && isPrintOptionsSet()) {
+            int tmpV;
+            printInfo = new PrintSettings();
+            printInfo.setUniformScaling(false); //默认缩放
+            printInfo.setMediaType((byte) getPrintMediaType());
+            tmpV = getPrintPaperIndex();
+            printInfo.setPaperIndex((byte) tmpV);
+            printInfo.setBorderless(isPrintBorderless());
+            printInfo.setPrintHeader(isPrintHeaderOn()); //打印页眉
+            printInfo.setPrintFooter(isPrintFooterOn());
+        }
+        return printInfo;
+    }
+
+    @Override
+    public void setPrintSettings(PrintSettings printSettings) {
+        // The reference is always kept. The stored options are written only when collation is
+        // enabled, and uniform scaling clears the options-set flag instead of copying the values.
+        printInfo = printSettings;
+        if ((printSettings != null) && printSettings.getCollateEnabled()) {
+            if (!printSettings.getUniformScaling()) {
+                setPrintOptionsSet(true);
+                setPrintMediaType(printSettings.getMediaType());
+                setPrintPaperIndex(printSettings.getPaperIndex());
+                setPrintBorderless(printSettings.getBorderless());
+                setPrintHeaderOn(printSettings.getPrintHeader());
+                setPrintFooterOn(printSettings.getPrintFooter());
+            } else {
+                setPrintOptionsSet(false);
+            }
+            setSuspended(true);
+        }
+    }
+
+    /**
+     * 获取一个文本编辑编辑对象.
+     *
+     * @return TextEditor.
+     */
+    @Override
+    public TextEditor getTextEditor() {
+        return context.getEditorView();
+    }
+
+    /**
+     * 获取当前活动文档的TextEditor.
+     *
+     * @return TextEditor.
+     */
+    @Override
+    public TextEditor getActiveTextEditor() {
+        return (context == null) ? null : context.getEditorPane();
+    }
+
+    @Override
+    public AppContext2 getSystemContext() {
+        return (document == null) ? null : document.getData().getAppContext();
+    }
+
+    //取图形当前状态
+    @Override
+    public int getState() {
+        return context.getCurrentMode();
+    }
+
+    @Override
+    public CompoundEdit getCompoundEdit(TextEditor editor) {
+        return ShapeEditCommand2.obtainFrom(editor);
+    }
+
+    public CompoundEdit getHostBounds() {
+        return ShapeEditCommand2.obtainFrom(context.getEditorView());
+    }
+
+    @Override
+    public void updateSelectionMode() {
+        ShapeClipHelper.updateSelectionMode(this);
+    }
+
+    @Override
+    public boolean isNotDuplicate(ISolidObject[] selection) {
+        return ShapeClipHelper.isNotDuplicateObject(selection);
+    }
+
+    @Override
+    public void layoutText(JalsaLioData data, ArrayList arry) {
+        ShapeClipHelper.layoutTextObject(this, data, arry);
+    }
+
+    //取所有图形的容器
+    @Override
+    public ISolidObject[] getAllObjectsForTabAction() {
+        // Returns null while the editor panel needs a refresh.
+        if (getEditorPanel().needsRefresh()) {
+            return null;
+        }
+        return getCurrentObjects();
+    }
+
+    //取所有图形
+    @Override
+    public ISolidObject[] getAllObjects(boolean locked) {
+        SheetModel sheet = getSheetModel();
+        if (sheet != null) {
+            return sheet.getObjects();
+        } else {
+            return null;
+        }
+    }
+
+    //未实现.
+    @Override
+    public ActionList addObject(ISolidObject obj, long dbid) {
+        return null;
+    }
+
+    @Override
+    public ActionList addObjectToModel(ISolidObject obj, long dbid, boolean isUndo) {
+        return null;
+    }
+
+    //未实现.
+    @Override
+    public int getObjectByPoint(int x, int y) {
+        return -1;
+    }
+
+    //计算文档的对象标志位.
+    @Override
+    public int getDocumentFlags() {
+        // Bit 0x02 marks a restricted document. Bit 0x01 marks an object of type 24 whose barcode
+        // tag type is 0. Bit 0x10 marks objects of type 25, 26 or 27. Without a document the
+        // result is 0.
+        int state = 0;
+        if (document != null) {
+            if (document.getData().getAppContext().getDocumentManager().isRestricted(document.getData(), document.size())) {
+                state |= 0x02;
+            }
+            ISolidObject[] allObjs;
+            int slideCount = getSlideCount();
+            for (int i = 0; i < slideCount; i++) {
+                allObjs = getSlide(i).getObjects();
+                for (int z = 0; (allObjs != null) && (z < allObjs.length); z++) {
+                    switch (allObjs[z].getObjectType()) {
+                        case 24 -> {
+                            // For type 24 the object's data is always cast to BarcodeData.
+                            if (((BarcodeData) allObjs[z].getDataByPointer()).getTagType() == 0) {
+                                state |= 0x01;
+                            }
+                        }
+                        case 26, 25, 27 ->
+                            state |= 0x10;
+                        default -> {
+                        }
+                    }
+                }
+            }
+            return state;
+        } else {
+            return state;
+        }
+    }
+
+    @Override
+    public int[] getCenterDots() {
+        // Attribute 32639 holds the position of the center dots in category 77.
+        int pos = DoorsUtil.getAttribute(this.attributes, 32639);
+        return (int[]) document.getEntry(77, pos);
+    }
+
+    @Override
+    public void setCenterDots(int[] centerDots) {
+        int pos = DoorsUtil.getAttribute(this.attributes, 32639);
+        // The first call adds a new entry and records its position. Later calls replace that entry
+        // in place.
+        if (!DoorsUtil.isSet(pos)) {
+            int index = document.indexOfValue(77, centerDots);
+            this.attributes = DoorsUtil.setAttribute(this.attributes, 32639, index, false);
+        } else {
+            document.replaceItem(77, pos, centerDots);
+        }
+    }
+
+    public boolean isReady() {
+        return isReady;
+    }
+
+    public void setReady(boolean modified) {
+        this.isReady = modified;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /**
+     * Set the order of shape in slide. This order number dynamic changing.
+     */
+    public void setOrder(SlideLayout shape, int order) {
+        // The map is created on first use. It is keyed by the shape object, and getOrder returns
+        // -1 for shapes never given an order.
+        if (cacheMap == null) {
+            cacheMap = new HashMap();
+        }
+        cacheMap.put(shape, order);
+    }
+
+    /**
+     * Get the order of shape in slide.
+     *
+     * @return The order of the shape, or -1.
+     */
+    public int getOrder(SlideLayout shape) {
+        if ((cacheMap != null) && cacheMap.containsKey(shape)) {
+            return ((Integer) cacheMap.get(shape)).intValue();
+        }
+        return -1;
+    }
+
+    /**
+     * clear the order value.
+     */
+    public void clearOrders() {
+        if (cacheMap != null) {
+            cacheMap.clear();
+        }
+    }
+
+    public HashMap getProperties() {
+        return nameMap;
+    }
+
+    public void setProperties(HashMap properties) {
+        this.nameMap = properties;
+    }
+
+    public boolean isGrouped() {
+        return grouped;
+    }
+
+    public void setGrouped(boolean grouped) {
+        this.grouped = grouped;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    public int getStrokeWidth() {
+        return dragStartX;
+    }
+
+    public int getFillMode() {
+        return dragStartY;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public int getFontStyle() {
+        return fontStyle;
+    }
+
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public int getAlpha() {
+        return alpha;
+    }
+
+    public Paint getFillPaint() {
+        return background;
+    }
+
+    public void setStrokeWidth(int strokeWidth) {
+        this.dragStartX = strokeWidth;
+    }
+
+    public void setFillMode(int fillMode) {
+        this.dragStartY = fillMode;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    public void setFontStyle(int fontStyle) {
+        this.fontStyle = fontStyle;
+    }
+
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    public double getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(double rotation) {
+        this.rotation = rotation;
+    }
+
+    public double getSkew() {
+        return skew;
+    }
+
+    public void setSkew(double skew) {
+        this.skew = skew;
+    }
+
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public void setFillPaint(Paint paint) {
+        // Releases the cached texture image of the previous AnchoredTexturePaint, keyed by its
+        // hashCode, but only when the paint actually changes and no other use of it in this model
+        // is found.
+        if ((this.background != null) && (this.background != paint)
+                && (this.background instanceof AnchoredTexturePaint)) {
+            if (!ShapeUtil.isPaintUsedBy(this, this.background)) {
+                ImageCache.getInstance().releaseImageByKey(this.background.hashCode());
+            }
+        }
+        this.background = paint;
+    }
+
+    /**
+     * Update and return the nextId.
+     *
+     * @return The next id.
+     */
+    public int nextId() {
+        return allocateId();
+    }
+
+    /**
+     * Update and return the nextId.
+     *
+     * @return The next id.
+     */
+    public int allocateId() {
+        // Post-increment: returns the current value, and ids are never reused. nextId numbers
+        // groups in category 101; nextIndex numbers flat shapes in category 106.
+        int id = nextId;
+        nextId++;
+
+        return id;
+    }
+
+    public int allocateIndex() {
+        int index = nextIndex;
+        nextIndex++;
+        return index;
+    }
+
+    /**
+     * Get the object at hierarchy.
+     *
+     * @param hierarchy the obj's hierachy.
+     * @return The object getValue at hierarchy.
+     */
+    @Override
+    public SlideLayout getLayerObject(int hierarchy) {
+        // objectIds maps a hierarchy position to a category-101 id. Positions out of range give
+        // null.
+        if ((hierarchy >= 0) && (hierarchy < getObjectCount())) {
+            int id = objectIds[hierarchy];
+            return (SlideLayout) document.getValue(101, id);
+        }
+        return null;
+    }
+
+    @Override
+    public SlideLayout getFlatObject(int index) {
+        // colKeys maps a flat position to a category-106 id. Positions out of range give null.
+        if ((index >= 0) && (index < getFlatCount())) {
+            int id = colKeys[index];
+            return (SlideLayout) document.getValue(106, id);
+        }
+        return null;
+    }
+
+    //用指定的id取图形.
+    @Override
+    public SlideLayout getObjectById(int id) {
+        return (SlideLayout) document.getValue(101, id);
+    }
+
+    //用指定的id取分组图形.
+    @Override
+    public GridKey getGroupById(int id) {
+        return (GridKey) document.getValue(101, id);
+    }
+
+    //用指定的id取子图形.
+    @Override
+    public SlideLayout getFlatById(int id) {
+        return (SlideLayout) document.getValue(106, id);
+    }
+
+    public SlideLayout findObjectByHandle(LayoutRecord rpn) {
+        return findFlatObject(getGroupById(rpn.getGroupId()), rpn.getOrderNumber());
+    }
+
+    //用指定的分组id和子图形id取子图形.
+    @Override
+    public SlideLayout getChild(int groupId, int order) {
+        return findChild(getGroupById(groupId), order);
+    }
+
+    //用指定的GridKey取指定id的子图形.
+    @Override
+    public SlideLayout findChild(GridKey gk, int ofid) {
+        int[] ids = gk.getChildIds();
+        if ((ids != null) && (ids.length > 0)) {
+            for (int i : ids) {
+                SlideLayout obj = getFlatById(i);
+                if ((obj != null) && (obj.getOrderInGroup() == ofid)) {
+                    return obj;
+                }
+            }
+        }
+        return null;
+    }
+
+    public SlideLayout findFlatObject(GridKey parent, int order) {
+        int total = document.getFlags(106);
+        for (int i = 0; i < total; i++) {
+            SlideLayout obj = (SlideLayout) document.getValue(106, i);
+            // Scans every category-106 entry rather than only the group's child ids, matching on
+            // parent key and order in the group.
+            if ((obj != null) && (obj.getParentId() == parent.getKey()) && (obj.getOrderInGroup() == order)) {
+                return obj;
+            }
+        }
+        return null;
+    }
+
+    //取图层图形集合.
+    @Override
+    public SlideLayout[] getLayerObjects() {
+        SlideLayout[] objs;
+        objs = new SlideLayout[getObjectCount()];
+        for (int i = 0; i < objs.length; i++) {
+            objs[i] = getLayerObject(i);
+        }
+        return objs;
+    }
+
+    public SlideLayout[] getFlatObjects() {
+        SlideLayout[] objs;
+        objs = new SlideLayout[getFlatCount()];
+        for (int i = 0; i < objs.length; i++) {
+            objs[i] = getFlatObject(i);
+        }
+        return objs;
+    }
+
+    @Override
+    public SlideLayout getObjectAtLevel(int hierarchy) {
+        return getLayerObject(hierarchy);
+    }
+
+    /**
+     * Get the objects list.
+     *
+     * @return The objects in hierarchy order.
+     */
+    public SlideLayout[] getObjectsList() {
+        return getLayerObjects();
+    }
+
+    /**
+     * 插入组对象.
+     */
+    public void insertGroup(GridKey group, int index) {
+        if (group == null) {
+            return;
+        }
+        // The group is stored under nextId before nextId advances, so the id placed in objectIds
+        // equals its document key.
+        document.putObject(101, nextId, group);
+        group.setIndex(nextId);
+        group.setDocument(document);
+        group.setModel(this);
+        //校正插入位置
+        if ((index < 0) || (objectIds == null) || (objectIds.length == 0)) {
+            index = 0;
+        } else {
+            if (index >= objectIds.length) {
+                index = objectIds.length;
+            }
+        }
+        objectIds = ArrayUtils2.insertAt(objectIds, group.getIndex(), index);
+
+        nextId++;
+    }
+
+    public void addGroup(GridKey group) {
+        document.putObject(101, nextId, group);
+        group.setIndex(nextId);
+        group.setDocument(document);
+        group.setModel(this);
+        // add to elements.
+        objectIds = ArrayUtils2.insertAt(objectIds, nextId, nextId);
+        nextId++;
+    }
+
+    /**
+     * Append the group id to the hierarchy list, together with its children.
+     * @param index the group's id in document.
+     */
+    public void removeGroup(int index) {
+        removeGroupEntry(index, true);
+    }
+
+    /**
+     * Append the group id to the hierarchy list.
+     * @param index the group's id in document.
+     * @param flag whether the group's children are appended to colKeys.
+     */
+    public void removeGroupEntry(int index, boolean flag) {
+        objectIds = ArrayUtils2.append(objectIds, index);
+        if (flag) {
+            GridKey group = getGroupById(index);
+            int[] ids = group.getChildIds();
+            if ((ids != null) && (ids.length > 0)) {
+                for (int id : ids) {
+                    colKeys = ArrayUtils2.append(colKeys, id);
+                }
+            }
+        }
+    }
+
+    public void moveGroup(int slot, int index, boolean restoredRunt) {
+        objectIds = ArrayUtils2.insertAt(objectIds, slot, index);
+        if (restoredRunt) {
+            GridKey group = getGroupById(slot);
+            int[] ids = group.getChildIds();
+            if ((ids != null) && (ids.length > 0)) {
+                for (int id : ids) {
+                    colKeys = ArrayUtils2.append(colKeys, id);
+                }
+            }
+        }
+    }
+
+    /**
+     * Add the object to flat array list.
+     * @param shape the object.
+     */
+    public void addShape(SlideLayout shape) {
+        if (shape == null) {
+            return;
+        }
+        // Registers the shape under nextIndex in category 106 and attaches it to this document and
+        // model before its id goes into colKeys.
+        document.putObject(106, nextIndex, shape);
+        shape.setIndex(nextIndex);
+        shape.setDocument(document);
+        shape.setModel(this);
+        colKeys = ArrayUtils2.insertAt(colKeys, nextIndex, nextIndex);
+        nextIndex++;
+
+        // link with the partner object.
+        SlideLayout partner = shape.getPartner();
+        // Partners are linked in both directions, and only for child shapes.
+        if (shape.isChildShape() && (partner != null)) {
+            partner.setPartner(shape);
+            shape.setPartner(partner);
+        }
+    }
+
+    /**
+     * Insert the obj to flat array list.
+     * @param shape the object.
+     * @param order the insert position in the flat list.
+     */
+    public void insertShape(SlideLayout shape, int order) {
+        if (shape == null) {
+            return;
+        }
+        document.putObject(106, nextIndex, shape);
+        shape.setIndex(nextIndex);
+        shape.setDocument(document);
+        shape.setModel(this);
+        colKeys = ArrayUtils2.insertAt(colKeys, nextIndex, order);
+        nextIndex++;
+        // link with the partner object.
+        SlideLayout partner = shape.getPartner();
+        if (shape.isChildShape() && (partner != null)) {
+            partner.setPartner(shape);
+            shape.setPartner(partner);
+        }
+    }
+
+    public void addItem(SlideLayout obj) {
+        if (obj.isGroup()) {
+            addGroup((GridKey) obj);
+        } else {
+            addShape(obj);
+        }
+    }
+
+    /**
+     * Append this index to the flat array list.
+     * @param index the object's index in document.
+     */
+    public void removeFlat(int index) {
+        colKeys = ArrayUtils2.append(colKeys, index);
+    }
+
+    public void moveObjectTo(int slot, int index) {
+        moveObject(slot, index);
+    }
+
+    /**
+     * Insert the object's id into the hierarchy at the given slot.
+     * @param slot the position in hierarchy
+     * @param index the index in document.
+     */
+    public void moveObject(int slot, int index) {
+        // slot is clamped to 0..getObjectCount(), so an out-of-range slot inserts at the nearest
+        // end.
+        if (slot > getObjectCount()) {
+            slot = getObjectCount();
+        } else if (slot < 0) {
+            slot = 0;
+        }
+        // index is a category-101 key. The object is attached to this model again before its id is
+        // put back into the hierarchy.
+        SlideLayout obj = (SlideLayout) document.getValue(101, index);
+        obj.setIndex(index);
+        obj.setDocument(document);
+        obj.setModel(this);
+        objectIds = ArrayUtils2.insertAt(objectIds, index, slot);
+    }
+
+    /**
+     * Re-attach the flat object and append its index to colKeys.
+     * @param index The object's index in document.
+     */
+    public void removeFlatAt(int index) {
+        SlideLayout obj = (SlideLayout) document.getValue(106, index);
+        obj.setIndex(index);
+        obj.setDocument(document);
+        obj.setModel(this);
+        colKeys = ArrayUtils2.append(colKeys, index);
+    }
+
+    //添加到层次末尾.
+    public void moveToEnd(int slotIndex) {
+        moveObjectTo(getObjectCount(), slotIndex);
+    }
+
+    /**
+     * Remove the object at index in objectIds.
+     *
+     * @param index The index in objectIds.
+     */
+    public void removeObjectAt(int index) {
+        // The children's ids are removed from colKeys before the object leaves the hierarchy.
+        // Out-of-range positions are ignored.
+        if ((index >= 0) && (index < getObjectCount())) {
+            SlideLayout obj = getLayerObject(index);
+            int[] ids = obj.getChildIds();
+            removeIds(ids);
+            objectIds = ArrayUtils2.removeAt(objectIds, index);
+        }
+    }
+
+    /**
+     * Remove the group object at index.
+     */
+    public void removeGroupAt(int index) {
+        // index here is the group's document id, not its hierarchy position, so it is removed from
+        // objectIds by value.
+        GridKey group = getGroupById(index);
+        removeIds(group.getChildIds());
+        // remove this group id in order list.
+        objectIds = ArrayUtils2.removeValue(objectIds, index);
+    }
+
+    /**
+     * Remove obj from flat list.
+     * @param obj The removed object.
+     */
+    public void removeFlatObject(SlideLayout obj) {
+        // Remove partner object.
+        if (obj.getPartner() != null) {
+            obj.getPartner().removePartner(obj);
+        }
+        // remove self.
+        removeFlatId(obj.getIndex());
+
+    }
+
+    /**
+     * Remove the entry at this position from colKeys.
+     * @param id the position in colKeys.
+     */
+    public void removeFlatId(int id) {
+        // id is a position in colKeys. Out-of-range positions are ignored.
+        if ((id >= 0) && (id < getFlatCount())) {
+            // remove this id in flat array.
+            colKeys = ArrayUtils2.removeAt(colKeys, id);
+        }
+    }
+
+    /**
+     * Remove the id from flat.
+     * @param id The object's index in document.
+     */
+    public void removeFlatIndex(int id) {
+        // id is a category-106 key, removed from colKeys by value.
+        colKeys = ArrayUtils2.removeValue(colKeys, id);
+    }
+
+    /**
+     * Remove the ids from flatArray.
+     */
+    public void removeIds(int[] ids) {
+        if (ids != null) {
+            for (int id : ids) {
+                removeFlatIndex(id);
+            }
+        }
+    }
+
+    /**
+     * Delete the object from model.
+     * @param index The object's index in hierarchy.
+     */
+    public void deleteAt(int index) {
+        removeObjectAt(index);
+    }
+
+    /**
+     * Delete object from model.
+     * @param obj The object should be delete.
+     */
+    public void deleteObject(SlideLayout obj) {
+        int index = indexOf(obj);
+        // Removing a group also takes its children out of colKeys, through removeObjectAt.
+        if (obj.isGroup()) {
+            removeObjectAt(index);
+        } else {
+            SlideLayout partner = obj.getPartner();
+            if (partner != null) {
+                partner.removePartner(obj);
+                // getLinkedShapes runs once for a partner. The rebuilt flag then stops it from
+                // running again for that partner.
+                if (!partner.isRebuilt()) {
+                    getLinkedShapes(partner.getKey());
+                }
+                partner.setRebuilt(true);
+            }
+            removeFlatId(index);
+        }
+    }
+
+    public void deleteObjects(SlideLayout[] objs) {
+        for (int i = 0; i < objs.length; i++) {
+            deleteObject(objs[i]);
+        }
+    }
+
+    public void deleteItem(SlideLayout obj) {
+        deleteObject(obj);
+    }
+
+    /*
+     * Add the object to model.
+     */
+    public void restoreObject(SlideLayout obj, int index) {
+        if (obj.isGroup()) {
+            restoreGroup(obj, index);
+        } else {
+            restoreShape(obj);
+        }
+    }
+
+    /**
+     * Restore the object to model at index.
+     */
+    public void restoreGroup(SlideLayout group, int index) {
+        // add the objectId Index.
+        int id = group.getKey();
+        objectIds = ArrayUtils2.insertAt(objectIds, id, index);
+
+        // append the group list objects.
+        int[] ids = group.getChildIds();
+        // The children's ids are appended at the end of colKeys, not at their former positions.
+        colKeys = ArrayUtils2.concat(colKeys, ids);
+    }
+
+    public void restoreShape(SlideLayout shape) {
+        colKeys = ArrayUtils2.append(colKeys, shape.getKey());
+    }
+
+    /**
+     * Get the index of this groupkey obj.
+     *
+     * @param group The group obj.
+     */
+    public int indexOfGroup(GridKey group) {
+        int id = group.getIndex();
+        for (int i = 0; i < objectIds.length; i++) {
+            if (objectIds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Get the index of this obj in array.
+     *
+     * @param obj The object.
+     */
+    public int indexOfFlat(SlideLayout obj) {
+        if (colKeys != null) {
+            int id = obj.getIndex();
+            for (int i = 0, len = colKeys.length; i < len; i++) {
+                if (colKeys[i] == id) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    public int indexOfGroupId(int id) {
+        for (int i = 0, len = objectIds.length; i < len; i++) {
+            if (objectIds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int indexOfFlatId(int id) {
+        if (colKeys != null) {
+            for (int i = 0, len = colKeys.length; i < len; i++) {
+                if (colKeys[i] == id) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    @Override
+    public int getObjectIndex(DrawObject obj) {
+        // A selected object is located itself, any other object through its parent.
+        return indexOf(obj.isSelected() ? (SlideLayout) obj : (SlideLayout) obj.getParent());
+    }
+
+    /**
+     * Get the shape object's index in models.
+     *
+     * @param shape The shape object.
+     */
+    public int indexOf(SlideLayout shape) {
+        // Child and floating shapes are looked up in colKeys. Every other shape must be a GridKey
+        // and is looked up in objectIds.
+        if (shape.isChildShape() || shape.isFloating()) {
+            return indexOfFlat(shape);
+        }
+        return indexOfGroup((GridKey) shape);
+    }
+
+    /**
+     * Get indexes of object: index in objectIds.
+     *
+     * @param objs the objects.
+     * @return int[].
+     */
+    public int[] indexesOf(SlideLayout[] objs) {
+        // Returns null, not an empty array, for null or empty input. An object not found gives -1
+        // in its slot.
+        if ((objs == null) || (objs.length == 0)) {
+            return null;
+        }
+        int[] indexes;
+        indexes = new int[objs.length];
+        for (int i = 0; i < indexes.length; i++) {
+            indexes[i] = indexOf(objs[i]);
+        }
+        return indexes;
+    }
+
+	/** 选中子对象的ObjectId列表。 */
+	private transient int[] displaySubIds;
+
+	/**
+	 * Returns the number of child objects.
+	 */
+	@Override
+	public int getSubObjectCount() {
+		// With no child id list there are no children.
+		if (colKeys != null)
+			return colKeys.length;
+		return 0;
+	}
+
+	/** Returns the number of objects. */
+	@Override
+	public int getPageWidth() {
+		return getObjectCount();
+	}
+
+	// ── Index clamping ──
+
+	/** Returns the active index clamped into current object range. */
+	public int getActiveIndex2() {
+		// Stores the clamped value. With no objects it ends at -1, because the lower clamp runs
+		// first.
+		if (activeIndex2 < 0)
+			activeIndex2 = 0;
+		if (activeIndex2 >= getObjectCount())
+			activeIndex2 = getObjectCount() - 1;
+		return activeIndex2;
+	}
+
+	/** Returns the active child index clamped into current range. */
+	public int getActiveSubIndex() {
+		// Only clamps from above. -1 stays and means no child is selected.
+		if (activeSubIndex >= getSubObjectCount())
+			activeSubIndex = getSubObjectCount() - 1;
+		return activeSubIndex;
+	}
+
+	/** Same as getActiveIndex2. */
+	public int getActiveIndex() {
+		return getActiveIndex2();
+	}
+
+	// ── Active/Index API ──
+
+	/** Returns current slide layout's group or active object shape. */
+	public SlideLayout getPrimaryObject() {
+		PresentationSlide slide = getActiveSlide();
+		if (slide != null) {
+			return slide.getLayout().getParent();
+		}
+		return getActiveObject2();
+	}
+
+	/** Returns the currently active object. */
+	public SlideLayout getActiveObject2() {
+		return getObjectAt(getActiveIndex2());
+	}
+
+	/** Returns active slide layout or active child shape. */
+	public SlideLayout getPrimaryGroup() {
+		PresentationSlide slide = getActiveSlide();
+		if (slide != null) {
+			return slide.getLayout();
+		}
+		return getActiveSubObject();
+	}
+
+	/** Returns the currently active child object. */
+	public SlideLayout getActiveSubObject() {
+		return getSubObjectAt(getActiveSubIndex());
+	}
+
+	/** Returns the object reference requested by callers. */
+	public SlideLayout getSelectedObject3() {
+		refreshSelection();
+		// After refreshSelection, -1 means the active slide chose a group or nothing, so the
+		// top-level object is returned.
+		if (activeSubIndex != -1) {
+			return getActiveSubObject();
+		} else {
+			return getActiveObject2();
+		}
+	}
+
+	/** Stores one direct object selection. */
+	public void setSelectedObject(SlideLayout obj) {
+		if (obj == null) {
+			// Reset an unset index to the first object.
+			if (activeIndex2 == -1 && objectIds != null && objectIds.length > 0) {
+				activeIndex2 = 0;
+			}
+			activeSubIndex = -1;
+		} else if (obj.isGroup()) {
+			activeIndex2 = ArrayUtils2.indexOf(objectIds, obj.getId());
+			activeSubIndex = -1;
+		} else {
+			SlideLayout slide = obj.getParent();
+			activeIndex2 = ArrayUtils2.indexOf(objectIds, slide.getId());
+			activeSubIndex = ArrayUtils2.indexOf(colKeys, obj.getId());
+		}
+	}
+
+	/** Selects the object at the requested position. */
+	public void setActiveIndex2(int index) {
+		activeIndex2 = index;
+		// Only the object list is cleared, so a child multi-selection survives.
+		groupIds = null;
+	}
+
+	/** Selects the child object at the requested position. */
+	public void setActiveSubIndex(int subIndex) {
+		activeSubIndex = subIndex;
+		// Called for its clamp. An index past the last child becomes the last one, or -1 when
+		// there are no children.
+		getActiveSubIndex();
+		if (activeSubIndex >= 0) {
+			// Keeps the object index pointing at the group that owns the chosen child.
+			activeIndex2 = indexOfGroup(getSubObjectAt(activeSubIndex).getParent());
+		}
+		groupIds = null;
+		colRefs = null;
+	}
+
+	/** Same as setActiveIndex2. */
+	public void setIndex(int index) {
+		activeIndex2 = index;
+		groupIds = null;
+	}
+
+	// ── Selection sync and indexing ──
+
+	/** Synchronizes selection from the active slide. */
+	public void refreshSelection() {
+		setSelectedObject(getActiveSlide() != null ? getActiveSlide().getLayout() : null);
+		rebuildSelectionArrays();
+	}
+
+	/** Rebuilds the raw selected object/sub-object index arrays. */
+	public void rebuildSelectionArrays() {
+		// Mode 1 drops multi-selection entirely, so single selection falls back to activeIndex2
+		// and activeSubIndex.
+		if (getSelectionMode() != 1) {
+			ArrayList<Integer> objIds = new ArrayList<Integer>();
+			ArrayList<Integer> subIds = new ArrayList<Integer>();
+			PresentationSlide[] slides = getSelectedSlides();
+			// No selected slides leaves the earlier multi-selection arrays untouched.
+			if (slides == null)
+				return;
+
+			for (int i = 0; i < slides.length; i++) {
+				int subIndex = ArrayUtils2.indexOf(colKeys, slides[i].getLayoutId());
+				if (!subIds.contains(subIndex))
+					subIds.add(subIndex);
+
+				int objIndex = ArrayUtils2.indexOf(objectIds, slides[i].getLayout().getParentId());
+				if (!objIds.contains(objIndex))
+					objIds.add(objIndex);
+			}
+			// A list is stored only for two or more distinct entries. A single entry is already
+			// held by the active index.
+			if (objIds.size() >= 2) {
+				groupIds = new int[objIds.size()];
+				for (int i = 0; i < groupIds.length; i++) {
+					groupIds[i] = objIds.get(i);
+				}
+				Arrays.sort(groupIds);
+			} else {
+				groupIds = null;
+			}
+
+			if (subIds.size() < 2) {
+				colRefs = null;
+			} else {
+				colRefs = new int[subIds.size()];
+				for (int i = 0; i < colRefs.length; i++) {
+					colRefs[i] = subIds.get(i);
+				}
+				Arrays.sort(colRefs);
+			}
+
+		} else {
+			groupIds = null;
+			colRefs = null;
+		}
+
+	}
+
+	/**
+	 * Resolves raw selected object indexes to object references.
+	 */
+	public SlideLayout[] getSelectedObjects() {
+		SlideLayout[] objs = null;
+		if (groupIds == null) {
+			objs = new SlideLayout[1];
+			objs[0] = getObjectAt(activeIndex2);
+		} else {
+			// Sorts the stored array in place. An array passed to setSelectedIndexes2 is reordered
+			// as well.
+			Arrays.sort(groupIds);
+			objs = new SlideLayout[groupIds.length];
+			for (int i = 0; i < objs.length; i++) {
+				objs[i] = getObjectAt(groupIds[i]);
+			}
+		}
+		return objs;
+	}
+
+	/** Resolves raw selected child indexes to child object references. */
+	public SlideLayout[] getSelectedSubObjects() {
+		SlideLayout[] objs = null;
+		if (colRefs == null) {
+			objs = new SlideLayout[1];
+			objs[0] = getSubObjectAt(activeSubIndex);
+		} else {
+			Arrays.sort(colRefs);
+			objs = new SlideLayout[colRefs.length];
+			for (int i = 0; i < objs.length; i++) {
+				objs[i] = getSubObjectAt(colRefs[i]);
+			}
+		}
+		return objs;
+	}
+
+	/** Returns the number of selected objects. */
+	public int getSelectionCount2() {
+		// With no list, the active index counts as one selection unless it is -1.
+		return groupIds != null ? groupIds.length : activeIndex2 != -1 ? 1 : 0;
+	}
+
+	/** Returns the number of selected child objects. */
+	public int getSubSelectionCount() {
+		return colRefs != null ? colRefs.length : activeSubIndex != -1 ? 1 : 0;
+	}
+
+	/** Returns object array indexes for the current raw selection. */
+	public int[] getSelectedIndexes2() {
+		if (groupIds == null) {
+			return new int[] { activeIndex2 };
+		}
+		// Returns the stored array itself, so changes by the caller change the selection.
+		return groupIds;
+	}
+
+	/** Returns child object array indexes for the current raw selection. */
+	public int[] getSelectedSubIndexes() {
+		if (colRefs == null) {
+			return new int[] { activeSubIndex };
+		}
+		return colRefs;
+	}
+
+	/** Same as getSelectedIndexes2. */
+	public int[] getSelectionIndexes() {
+		return getSelectedIndexes2();
+	}
+
+	/** Updates the multi-object selection index array. */
+	public void setSelectedIndexes2(int[] selectedObjects) {
+		this.groupIds = selectedObjects;
+	}
+
+	/** Updates the multi-child selection index array. */
+	public void setSelectedSubIndexes(int[] selectedSubObjects) {
+		this.colRefs = selectedSubObjects;
+	}
+
+	/** Replaces the current selected object indexes. */
+	public void replaceSelectedIndexes(int[] newIndexes) {
+		setSelectedIndexes2(newIndexes);
+	}
+
+	/** Returns child references stored under one object group. */
+	public SlideLayout[] getSubObjects(int index) {
+		GridKey group = getGroupById(index);
+		int[] subIds = group.getChildIds();
+		if (subIds == null || subIds.length == 0) {
+			return null;
+		}
+		SlideLayout[] subObjects = new SlideLayout[subIds.length];
+		for (int i = 0; i < subIds.length; i++) {
+			subObjects[i] = getSubObjectById(subIds[i]);
+		}
+		return subObjects;
+	}
+
+	/**
+	 * Builds the object order with the selected positions moved to the given index;
+	 * returns false if they are already there.
+	 */
+	public boolean removeShapes(int[] selects, int index) {
+
+		// selects holds distinct positions in objectIds. A duplicate or out-of-range entry breaks
+		// the src and dest sizes, and an index goes out of bounds.
+		if ((selects == null || selects.length == 0) || selects.length >= objectIds.length)
+			return false;
+
+		int[] newStub = new int[objectIds.length];
+		int[] src = new int[objectIds.length - selects.length];
+		int m = 0;
+		int[] dest = new int[selects.length];
+		int n = 0;
+		boolean allAtTail = true;
+		int k = index;
+		for (int i = 0; i < objectIds.length; i++) {
+			// The flag is true for positions not in selects. Those go to src, and the selected
+			// ones go to dest in their old order.
+			boolean selected = ArrayUtils2.indexOf(selects, i) == -1;
+			if (selected) {
+				src[m] = objectIds[i];
+				m++;
+			} else {
+				dest[n] = objectIds[i];
+				n++;
+				if (allAtTail)
+					allAtTail = i == k;
+				k++;
+			}
+		}
+		if (allAtTail)
+			return false;
+
+		if (index < 0)
+			index = 0;
+		boolean appliedEnd = false;
+		// A target past the unselected ids puts the selected ids at the end, so no tail copy
+		// follows.
+		if (index >= src.length) {
+			index = src.length;
+			appliedEnd = true;
+		}
+		System.arraycopy(src, 0, newStub, 0, index);
+		System.arraycopy(dest, 0, newStub, index, dest.length);
+		if (!appliedEnd)
+			System.arraycopy(src, index, newStub, index + dest.length, src.length - index);
+
+		return true;
+	}
+
+	/**
+	 * Returns the top-level object index for one layout object.
+	 * 
+	 * @return object index
+	 */
+	public int indexOfObject(SlideLayout obj) {
+
+		int groupKey = obj.getParentId();
+		// 顶层对象的groupKey(parentId)为Integer.MAX_VALUE
+		if (groupKey == Integer.MAX_VALUE)
+			groupKey = obj.getId();
+		return ArrayUtils2.indexOf(objectIds, groupKey);
+	}
+
+	/** Returns marker shape at a flat object position. */
+	public LayoutShape getMarkerAt(int index) {
+
+		SlideLayout realObj = getSubObjectAt(index);
+		// A child that is not a layout shape yields the first layout shape among its siblings, or
+		// null.
+		if (realObj.isLayoutShape()) {
+			return (LayoutShape) realObj;
+		}
+		return findMarkerIn(realObj.getParentId());
+	}
+
+	/** Returns marker shape stored under one object group. */
+	public LayoutShape findMarkerIn(int groupKey) {
+
+		SlideLayout[] objs = getSubObjects(groupKey);
+		if (objs == null || objs.length <= 0)
+			return null;
+
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i].isLayoutShape()) {
+				return (LayoutShape) objs[i];
+			}
+		}
+
+		return null;
+	}
+
+	/** Returns the child after the given child key, clamped to the group's children. */
+	public SlideLayout getNearestSubObject(int groupKey, int subKey) {
+		int[] subIds = getGroupById(groupKey).getChildIds();
+		if (subIds != null && subIds.length > 0) {
+
+			// Returns the child after subKey. The last child returns itself, and an unknown key
+			// gives the first. With children 7, 8, 9: key 7 gives 8, key 9 gives 9, key 4 gives 7.
+			int subIndex = ArrayUtils2.indexOf(subIds, subKey);
+			if (subIndex < 0)
+				subIndex = 0;
+			else if (subIndex < subIds.length - 1) {
+				subIndex++;
+			} else
+				subIndex = subIds.length - 1;
+
+			subKey = subIds[subIndex];
+			return getSubObjectById(subKey);
+		}
+		return null;
+	}
+
+	/** Returns an object id by vector index. */
+	public int getObjectId(int index) {
+		return objectIds[index];
+	}
+
+	/** Returns a subobject id by vector index. */
+	public int getSubObjectId(int index) {
+		return colKeys[index];
+	}
+
+	/** Returns the objects that are not background objects. */
+	public List getVisibleObjects() {
+		List vs = new LinkedList();
+		for (int i = 0; i < getObjectCount(); i++) {
+			SlideLayout obj = getObjectAt(i);
+			if (obj.isBackground())
+				continue;
+			vs.add(obj);
+		}
+		return vs;
+	}
+
+	/** Returns the objects that are neither background objects nor locked, or null if there are none. */
+	public SlideLayout[] getSelectableObjects() {
+		Vector vs = new Vector();
+		for (int i = 0; i < getObjectCount(); i++) {
+			SlideLayout obj = getObjectAt(i);
+			if (obj.isBackground())
+				continue;
+			if (((GridKey) obj).isLocked() == true)
+				continue;
+			vs.add(obj);
+		}
+		if (vs.size() > 0) {
+			SlideLayout[] sls = new SlideLayout[vs.size()];
+			for (int i = 0; i < sls.length; i++) {
+				sls[i] = (SlideLayout) vs.get(i);
+			}
+			return sls;
+		}
+		// Returns null, not an empty array, when every object is a background or locked.
+		return null;
+	}
+
+	/** Returns the object id array. */
+	public int[] getObjectIds() {
+		return objectIds;
+	}
+
+	/** Returns the object id array. */
+	public int[] getObjectIdsCopy() {
+		// Returns the same array as getObjectIds. Changes made through it change this model.
+		return objectIds;
+	}
+
+	/** Updates the object id array. */
+	public void setObjectIds(int[] is) {
+		objectIds = is;
+	}
+
+	/** Returns the subobject id array. */
+	public int[] getSubObjectIds() {
+		return colKeys;
+	}
+
+	/** Updates the subobject id array. */
+	public void setSubObjectIds(int[] is) {
+		colKeys = is;
+	}
+
+	@Override
+	public SlideLayout[] getSubObjectsWithPlaceholders(int j) {
+
+		SlideLayout[] shapes = getSubObjects(j);
+		GridKey group = getGroupById(j);
+
+		// A group with no children returns null here, and no placeholders are added.
+		if (group.hasStandardPlaceholders() == false || group.isPlaceholdersFilled() == true || shapes == null)
+			return shapes;
+
+		ArrayList<SlideLayout> objects = new ArrayList<SlideLayout>();
+
+		// Ids of the rebuilt child list.
+		ArrayList<Integer> newKeys = new ArrayList<Integer>();
+
+		int matched = 0;
+		int missing = 0;
+		// Walks the children and the built-in kind list together. A child whose kind matches the
+		// next kind is kept. A kind of 1000 or more is kept without using up a kind. Any other
+		// kind gets a new placeholder created for it.
+		while (matched < shapes.length || missing < MessageIds.messageCodeList.length) {
+			// 现有对象与内置占位符类型一致时直接沿用。
+			boolean needOutputExistPH = matched < shapes.length && missing < MessageIds.messageCodeList.length
+					&& shapes[matched].getKind() == MessageIds.messageCodeList[missing];
+			if (needOutputExistPH) {
+				objects.add(shapes[matched]);
+				newKeys.add(shapes[matched].getId());
+				matched++;
+				missing++;
+			} else if (matched < shapes.length && shapes[matched].getKind() >= 1000) {
+				// kind>=1000 的对象原样保留。
+				objects.add(shapes[matched]);
+				newKeys.add(shapes[matched].getId());
+				matched++;
+			} else {
+				// Add the missing built-in placeholder to the document.
+				int kind = MessageIds.messageCodeList[missing];
+				PlaceholderShape sub = new PlaceholderShape(group, kind);
+				addShape(sub);
+				sub.initDefaults();
+				objects.add(sub);
+				newKeys.add(sub.getId());
+				missing++;
+			}
+		}
+		int index = 0;
+		int[] ikeys = new int[newKeys.size()];
+		for (int key : newKeys) {
+			ikeys[index] = key;
+			index++;
+		}
+		// After this the group counts as filled, so later calls return its children unchanged.
+		group.setChildIds(ikeys);
+		group.setPlaceholdersFilled(true);
+		return objects.toArray(new SlideLayout[objects.size()]);
+	}
+
+	/**
+	 * Creates layout children for one group.
+	 * 
+	 * @param obj object layout
+	 */
+	public void initSubObjects(GridKey obj) {
+		// First child is LayoutShape.
+		int mLength = MessageIds.messageCodeList.length;
+		int[] subs = new int[mLength];
+		// Makes one child per built-in kind. Slot 0 is always the layout shape, and its list kind
+		// is not used.
+		for (int i = 0; i < mLength; i++) {
+			SlideLayout sub = null;
+			if (i == 0) {
+				// First child is layout shape
+				sub = new LayoutShape(obj);
+				addShape(sub);
+				((LayoutShape) sub).initFrom(obj);
+			} else {
+				sub = new PlaceholderShape(obj, MessageIds.messageCodeList[i]);
+				addShape(sub);
+				((PlaceholderShape) sub).initDefaults();
+			}
+			subs[i] = sub.getId();
+		}
+		obj.setChildIds(subs);
+	}
+
+	public void addSubObject(int j, int kind) {
+		GridKey layoutGroup = getGroupById(j);
+		SlideLayout ch;
+		// Kinds 101 and 0 build the layout shape. Every other kind becomes a placeholder.
+		if (kind == 101 || kind == 0) {
+			ch = new LayoutShape(layoutGroup);
+			addShape(ch);
+			((LayoutShape) ch).initFrom(layoutGroup);
+		} else {
+			// 以下为占位符
+			ch = new PlaceholderShape(layoutGroup, kind);
+			addShape(ch);
+			((PlaceholderShape) ch).initDefaults();
+		}
+		layoutGroup.addChild(ch);
+	}
+
+	/**
+	 * Returns object by name.
+	 * 
+	 * @param name object name
+	 * @return found object or null
+	 */
+	public SlideLayout findObjectByName(String name) {
+		for (int i = 0; i < objectIds.length; i++) {
+			SlideLayout obj = getObjectAt(i);
+			if (obj.hasName() && obj.getName().equals(name))
+				return obj;
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the lock flag.
+	 *
+	 * @return lock flag
+	 */
+	public boolean isLocked3() {
+		return this.changed;
+	}
+
+	/**
+	 * Returns the hidden flag.
+	 *
+	 * @return hidden flag
+	 */
+	public boolean isHidden() {
+		return this.hidden;
+	}
+
+	/**
+	 * Sets the lock flag.
+	 *
+	 * @param flag lock flag
+	 */
+	public void setLocked3(boolean flag) {
+		this.changed = flag;
+	}
+
+	/**
+	 * Sets the hidden flag.
+	 *
+	 * @param flag hidden flag
+	 */
+	public void setHidden(boolean flag) {
+		this.hidden = flag;
+	}
+
+	/** Returns the displayed object ids, or the primary id alone. */
+	public int[] getDisplayIds() {
+		if (displayIds == null)
+			return new int[] { lastHitIndex };
+		return displayIds;
+	}
+
+	/** Returns the displayed child ids, or the primary child id alone. */
+	public int[] getDisplaySubIds() {
+		if (displaySubIds == null) {
+			return new int[] { focusIndex };
+		} else
+			return displaySubIds;
+	}
+
+	/** Updates the displayed object id list. */
+	public void setDisplayIds(int[] is) {
+		this.displayIds = is;
+	}
+
+	public void setDisplaySubIds(int[] is) {
+		this.displaySubIds = is;
+	}
+
+	/** Returns the primary selected object id. */
+	public int getPrimaryId() {
+		return lastHitIndex;
+	}
+
+	/** Returns the primary selected child id. */
+	public int getPrimarySubId() {
+		return focusIndex;
+	}
+
+	// ── Outline selection ──
+
+	/**
+	 * Stores the selected object id.
+	 */
+	public void setPrimaryId(int i) {
+		this.lastHitIndex = i;
+		displayIds = null;
+	}
+
+	/**
+	 * Stores the selected child id.
+	 */
+	public void setPrimarySubId(int i) {
+		this.focusIndex = i;
+		// A new primary child drops both display lists. setPrimaryId drops only the object list.
+		displayIds = null;
+		displaySubIds = null;
+	}
+
+	/**
+	 * Returns the object or child at the given outline position.
+	 *
+	 * @param selectIndex outline position
+	 * @return object or child object, null if not found
+	 */
+	public SlideLayout getObjectAtPosition(int selectIndex) {
+		if (context.getOutlinePanel() == null) {
+			// Without an outline panel, every position maps to the first group.
+			return getGroupById(objectIds[0]);
+		}
+		int[] offsets = computeOffsets();
+		int floorIndex = ArrayUtils2.floorIndex(selectIndex, offsets);
+		// A position equal to a group's start is the group itself. Otherwise it is the child at
+		// position minus offset minus 1.
+		if (offsets[floorIndex] == selectIndex) {
+			return getObjectAt(floorIndex);
+		} else if (offsets[floorIndex] < selectIndex) {
+			return getSubObjectById(getObjectAt(floorIndex).getChildIds()[selectIndex - offsets[floorIndex] - 1]);
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the outline position of an object or child.
+	 *
+	 * @param obj object or child object
+	 * @return outline position
+	 */
+	public int getPositionOf(SlideLayout obj) {
+		if (context.getOutlinePanel() == null) {
+			return 0;
+		}
+
+		return indexOf(obj);
+	}
+
+	/**
+	 * Returns the current selection as a list.
+	 *
+	 * @return list of selected objects or child objects
+	 */
+	public ArrayList collectSelection() {
+		SlideLayout[] shapes = null;
+		// Each branch calls collectSelectionArray only when there is no outline panel. That method
+		// calls back here only when there is one, so the two never loop.
+		if (context.getOutlinePanel() == null) {
+			shapes = collectSelectionArray();
+		} else if (focusIndex == -1) {
+			int[] objectIds = getDisplayIds();
+			int length = objectIds.length;
+			shapes = new SlideLayout[length];
+			for (int i = 0; i < length; i++) {
+				shapes[i] = getGroupById(objectIds[i]);
+			}
+		} else {
+			int[] subObjectIds = getDisplaySubIds();
+			int length = subObjectIds.length;
+			shapes = new SlideLayout[length];
+			for (int i = 0; i < length; i++) {
+				shapes[i] = getSubObjectById(subObjectIds[i]);
+			}
+		}
+		ArrayList<SlideLayout> selectedList = new ArrayList<SlideLayout>();
+		for (SlideLayout shape : shapes) {
+			selectedList.add(shape);
+		}
+		return selectedList;
+
+	}
+
+	/**
+	 * Returns current selected objects or children based on the outline mode.
+	 *
+	 * @return array of selected objects or child objects, or null if empty
+	 */
+	public SlideLayout[] collectSelectionArray() {
+		if (context.getOutlinePanel() == null) {
+
+			SlideLayout[] subObjs = getSelectedSubObjects();
+			if (subObjs == null) {
+				subObjs = getSelectedObjects();
+			}
+			return subObjs;
+		}
+
+		ArrayList selectedList = collectSelection();
+		if (selectedList != null && selectedList.size() > 0) {
+			return (SlideLayout[]) selectedList.toArray(new SlideLayout[selectedList.size()]);
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the displayed objects.
+	 *
+	 * @return display objects
+	 */
+	public SlideLayout[] getDisplayObjects() {
+		if (context.getOutlinePanel() == null) {
+			return getSelectedObjects();
+		}
+		int[] objectIds = getDisplayIds();
+		int length = objectIds.length;
+		SlideLayout shapes[] = new SlideLayout[length];
+		for (int i = 0; i < length; i++) {
+			shapes[i] = getGroupById(objectIds[i]);
+		}
+		return shapes;
+	}
+
+	/**
+	 * Returns objects filtered by whether they are background objects.
+	 *
+	 * @param hasBck include background objects or not
+	 * @return filtered objects
+	 */
+	public List getObjectsByFlag(boolean hasBck) {
+		SlideLayout[] objs = getDisplayObjects();
+		List vs = new LinkedList();
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i].isBackground() == hasBck) {
+				vs.add(objs[i]);
+			}
+		}
+		return vs;
+	}
+
+	/**
+	 * Returns the display subobject list.
+	 *
+	 * @return display subobjects
+	 */
+	public SlideLayout[] getDisplaySubObjects() {
+
+		if (context.getOutlinePanel() == null) {
+			return getSelectedSubObjects();
+		}
+
+		int[] subObjectIds = getDisplaySubIds();
+		int length = subObjectIds.length;
+		SlideLayout shapes[] = new SlideLayout[length];
+		for (int i = 0; i < length; i++) {
+			shapes[i] = getSubObjectById(subObjectIds[i]);
+		}
+		return shapes;
+	}
+
+	/**
+	 * Returns the active object, selected object or the object at active position based on final selection state.
+	 *
+	 * @return active object or null
+	 */
+	public SlideLayout getActiveObjectOrSelected() {
+		if (context == null || context.getOutlinePanel() == null)
+			return getSelectedObject3();
+		// No object id selected yet.
+		if (context.getOutlinePanel() != null && lastHitIndex == -1)
+			return getSelectedObject3();
+
+		int activePos = getActivePosition();
+		return getObjectAtPosition(activePos);
+	}
+
+	/**
+	 * Returns the current active position in the outline.
+	 *
+	 * @return active position
+	 */
+	public int getActivePosition() {
+		// Without an outline panel and with no child focus, the position is 0.
+		if (context.getOutlinePanel() != null || focusIndex != -1) {
+			int[] offsets = computeOffsets();
+			if (focusIndex == -1) {
+				if (lastHitIndex == -1) {
+					// Side effect: with nothing chosen, the first object becomes the primary
+					// selection.
+					lastHitIndex = objectIds[0];
+				}
+				return offsets[indexOfGroupId(lastHitIndex)];
+			} else {
+				GridKey group = getGroupById(lastHitIndex);
+				// Same layout as computeOffsets: group start plus the child's place plus one.
+				return offsets[indexOfGroupId(lastHitIndex)] + group.indexOfChildId(focusIndex) + 1;
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Returns the total number of objects and subobjects for the general structure.
+	 *
+	 * @return total count
+	 */
+	public int getTotalObjectCount() {
+		return getObjectCount() + getSubObjectCount();
+	}
+
+	/**
+	 * Creates a custom shape and returns it.
+	 *
+	 * @param objIndex object group id
+	 * @param insertIndex insertion position for the shape
+	 * @param subIndex child insertion position in the group
+	 * @return created custom shape
+	 */
+	public SlideLayout createCustomShape(int objIndex, int insertIndex, int subIndex) {
+		GridKey group = getGroupById(objIndex);
+		SlideLayout shape = new PlaceholderShape(group, 106);
+		insertShape(shape, insertIndex);
+		((PlaceholderShape) shape).initDefaults();
+		shape.setTemplateId(group.getTemplateId());
+		shape.setName("\u81ea\u5b9a\u4e49\u7248\u5f0f");
+		Big5FontNameComparator.registerShape(this, objIndex, shape.getKind(), shape);
+		group.insertChildId(shape.getId(), subIndex);
+		// Fill, line colour and line width are copied onto the shape only when the group has none
+		// of its own.
+		if (group.getSolidObject(6) == null) {
+			ISolidObject fill = shape.getSolidObject(6);
+			if (fill != null) {
+				shape.putSolidObject(fill);
+			}
+		}
+		if (group.getSolidObject(8) == null) {
+			ISolidObject lineColor = shape.getSolidObject(8);
+			if (lineColor != null) {
+				shape.putSolidObject(lineColor);
+			}
+		}
+		if (group.getSolidObject(7) == null) {
+			ISolidObject lineWidth = shape.getSolidObject(7);
+			if (lineWidth != null) {
+				shape.putSolidObject(lineWidth);
+			}
+		}
+		return shape;
+	}
+
+	/**
+	 * Selects the object or child at the given outline position.
+	 *
+	 * @param selectIndex outline position
+	 * @param refreshCache whether display caches should be invalidated
+	 */
+	public void selectAt(int selectIndex, boolean refreshCache) {
+		if (context.getOutlinePanel() == null || selectIndex < 0) {
+			return;
+		}
+		if (selectIndex >= getTotalObjectCount()) {
+			// Positions past the end select the last position; negative ones are ignored above.
+			selectIndex = getTotalObjectCount() - 1;
+		}
+		int[] offsets = computeOffsets();
+		int floorIndex = ArrayUtils2.floorIndex(selectIndex, offsets);
+		if (offsets[floorIndex] == selectIndex) {
+			// lastHitIndex and focusIndex hold ids from objectIds and the child lists, not
+			// positions.
+			lastHitIndex = objectIds[floorIndex];
+			focusIndex = -1;
+		} else {
+			// Position offset+1 is the group's first child, so one is subtracted after the offset.
+			focusIndex = getGroupById(objectIds[floorIndex]).getChildIds()[selectIndex
+					- offsets[floorIndex] - 1];
+			lastHitIndex = objectIds[floorIndex];
+		}
+		// With false, an existing display multi-selection is kept next to the new primary.
+		if (refreshCache) {
+			displayIds = null;
+			displaySubIds = null;
+		}
+	}
+
+	/**
+	 * Sets the selected object and subobject ids and clears display caches.
+	 *
+	 * @param kdIndex object group id
+	 * @param subIndex child id
+	 */
+	public void setActive(int kdIndex, int subIndex) {
+		this.lastHitIndex = kdIndex;
+		this.focusIndex = subIndex;
+		displayIds = null;
+		displaySubIds = null;
+	}
+
+	/**
+	 * Computes the start position of each group in the general structure.
+	 *
+	 * @return group start positions
+	 */
+	public int[] computeOffsets() {
+		// Outline positions put each group first, then its children. Children of 2, 0 and 3 give
+		// offsets 0, 3, 4 and a total of 8 positions. subCount is reset each pass so a group with
+		// null child ids counts as 0 children.
+		int len = objectIds.length;
+		int[] offsets = new int[len];
+		int start = 0;
+		int subCount = 0;
+		for (int i = 0; i < len; i++) {
+			offsets[i] = start;
+			GridKey gp = getGroupById(objectIds[i]);
+			if (gp.getChildIds() != null) {
+				subCount = gp.getChildIds().length;
+			}
+
+			start += subCount + 1;
+			subCount = 0;
+		}
+		return offsets;
+	}
+
+	/** Returns the outline positions of the displayed selection. */
+	public int[] getSubOffsets() {
+		int[] offsets = computeOffsets();
+		SlideLayout obj;
+		int[] objectIds = getDisplayIds();
+		int[] subObjectIds = getDisplaySubIds();
+		if (focusIndex == -1) {
+			int length = objectIds.length;
+			int[] selects = new int[length];
+			for (int i = 0; i < length; i++) {
+				selects[i] = offsets[indexOfGroupId(objectIds[i])];
+			}
+			return selects;
+		} else {
+			int length = subObjectIds.length;
+			obj = null;
+			GridKey group = null;
+			int[] selects = new int[length];
+			for (int i = 0; i < length; i++) {
+				obj = getSubObjectById(subObjectIds[i]);
+				group = obj.getParent();
+				selects[i] = offsets[indexOfGroup(group)] + group.indexOfChildId(subObjectIds[i]) + 1;
+			}
+			return selects;
+		}
+	}
+
+	/**
+	 * Encodes an outline position as objectId<<16 | childId, with flag 0x20000000 for an object. `-1` means no match.
+	 */
+	public int encodePosition(int absIndex) {
+		if (absIndex >= getTotalObjectCount()) {
+			absIndex = getTotalObjectCount() - 1;
+		}
+		int[] offsets = computeOffsets();
+		int floorIndex = ArrayUtils2.floorIndex(absIndex, offsets);
+		if (offsets[floorIndex] == absIndex) {
+			// Object ids go in bits 16 and up and child ids in the low 16 bits. Object id 3 gives
+			// 0x20030000, and its child id 5 gives 0x00030005. Child ids must stay below 65536 and
+			// object ids below 0x2000, or they overlap each other or the object flag.
+			return 0x20000000 | (objectIds[floorIndex] << 16);
+		} else if (offsets[floorIndex] < absIndex) {
+			int[] subObjectIds = getObjectAt(floorIndex).getChildIds();
+			return (objectIds[floorIndex] << 16) | subObjectIds[absIndex - offsets[floorIndex] - 1];
+		}
+		return -1;
+	}
+
+	/**
+	 * Computes the absolute position of an object or subobject.
+	 */
+	public int getOffsetOf(SlideLayout obj) {
+		int[] offsets = computeOffsets();
+		if (obj.isGroup()) {
+			return offsets[indexOfGroup((GridKey) obj)];
+		} else {
+			GridKey group = obj.getParent();
+			int index = indexOfGroup(group);
+			int subIdx = group.indexOfChild(obj);
+			return offsets[index] + subIdx + 1;
+		}
+	}
+
+	public SlideLayout getPrimaryTarget() {
+		if (focusIndex == -1) {
+			return getGroupById(getPrimaryId());
+		} else {
+			return getSubObjectById(getPrimarySubId());
+		}
+	}
+
+	/**
+	 * Invalidates selection display caches.
+	 */
+	public void clearCache(int[] elementIndices) {
+		displayIds = null;
+		displaySubIds = null;
+	}
+
+	/**
+	 * Checks whether the selected index belongs to an object.
+	 *
+	 * @param selectIndex selected index
+	 * @return true for an object index, otherwise false
+	 */
+	public boolean isIndexSelected(int selectIndex) {
+		if (selectIndex >= getTotalObjectCount()) {
+			selectIndex = getTotalObjectCount() - 1;
+		}
+		int[] offsets = computeOffsets();
+		int floorIndex = ArrayUtils2.floorIndex(selectIndex, offsets);
+		// True only when the position is a group's start, not one of its children.
+		if (offsets[floorIndex] == selectIndex) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public int getPrimaryKey() {
+		if (focusIndex == -1) {
+			// Uses the same packing as encodePosition, built from the stored primary ids instead
+			// of a position.
+			return 0x20000000 | (lastHitIndex << 16);
+		} else {
+			return (lastHitIndex << 16) | focusIndex;
+		}
+	}
+
+	/**
+	 * Updates the horizontal canvas size.
+	 *
+	 * @param a4Width horizontal size
+	 */
+	public void setWidth(int a4Width) {
+		shortEdge = a4Width;
+	}
+
+	/**
+	 * Updates the vertical canvas size and resets both sizes to the defaults when one is out of range.
+	 *
+	 * @param a4Height vertical size
+	 */
+	public void setHeight(int a4Height) {
+		longEdge = a4Height;
+		// Both edges are checked here but not in setWidth, so call setWidth first for the new
+		// width to be checked too. If either edge falls outside 78740..4031433, both go back to
+		// 540000 by 720000, so a bad height also discards a good width.
+		if (shortEdge < 78740 || longEdge < 78740 || shortEdge > 4031433 || longEdge > 4031433) {
+			shortEdge = 540000;
+			longEdge = 720000;
+		}
+	}
 }

@@ -23,7 +23,7 @@ import app.style2.ViewRefresher;
 import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.telriren.ListenerHub;
-import app.api.model.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.image.render.Edits;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;

@@ -24,7 +24,7 @@ import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.hyperlink.dialog.BorderState;
 import app.api.model.smart.JalsaLioData;
-import app.api.model.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import app.image.render.Edits;

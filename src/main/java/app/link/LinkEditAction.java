@@ -1,7 +1,7 @@
 package app.link;
 
 import app.editor.input.TextContent;
-import app.api.model.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import sheet.edit.Command;
 
 // redo loads the shape's document when reverse is set and releases it otherwise; undo does the opposite

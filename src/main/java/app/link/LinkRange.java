@@ -22,7 +22,7 @@ import app.core.graphics.DocumentFrame;
 import app.core.text.caret.CaretState;
 import app.core.text.link.LinkAware;
 import app.core.text.model.DocumentController;
-import app.core.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.core.text.model.RangeListener;
 import app.core.text.model.UndoContext;
 import app.doc.layout.DocumentHelper2;

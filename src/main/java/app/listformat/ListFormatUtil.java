@@ -4,7 +4,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
 import app.chart.style.ColorPalette;
-import app.doc.api.cells.CellRef;
+import app.doc.model.CellRef;
 import app.props.ColorScheme;
 import app.shape.draw.ShapeUtil;
 import game.commonkit.AttrStyleApplier;

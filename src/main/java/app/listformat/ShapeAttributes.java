@@ -9,7 +9,7 @@ import emo.system.AppContext2;
 import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
 import app.attrs.AttributeSet2;
-import app.cells.CellRef;
+import app.doc.model.CellRef;
 import app.props.ColorScheme;
 
 import java.awt.Color;

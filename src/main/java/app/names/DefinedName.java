@@ -3,7 +3,7 @@ package app.names;
 import app.bytes.BinaryCodec;
 import app.bytes.ByteWriter;
 import app.dalsavia.RecordStream;
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.numfmt.ArgSeparator;
 import app.sheet.edit2.SheetReference;
 import app.sheet.fill.PrintNames;

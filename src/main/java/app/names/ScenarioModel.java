@@ -10,7 +10,7 @@ import emo.interfaces.ss.ma.CellVisitState;
 import emo.spreadsheet.CalcEvent;
 import emo.spreadsheet.SheetEventAdapter;
 
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.numfmt.ArgSeparator;
 import app.search.RangeHelper;
 import g.a4.h.protect.ProtectDialog;

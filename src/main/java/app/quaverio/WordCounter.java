@@ -1,6 +1,6 @@
 package app.quaverio;
 
-import emo.commonkit.font.AttributeSet2;
+import app.attrs.AttributeSet2;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -34,9 +34,9 @@ import app.text.layout3.LayoutUtils;
 import app.text.layout3.LineNode;
 import app.text.layout3.PageNode;
 import app.text.run.CharStyle;
-import doc.api.model.core.CellRef;
-import doc.api.model.core.DocumentModel;
-import doc.api.model.core.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import doc.api.model.layout.LayoutNode;
 import doc.api.model.layout.PageLayout;
 import doc.api.table.layout.ContainerNode;

@@ -10,7 +10,7 @@ import emo.system.link.ClipItem;
 import app.core.io.DataStream;
 import app.core.io.Exporter;
 import app.core.io.FileSession;
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.format2.RandomAccessBuffer;
 import app.common.io.file.ByteFileWriter;
 import app.doc.util.EditorHelper;

@@ -3,7 +3,7 @@ package app.style;
 import app.attrs.AttributeSet2;
 import app.doc.util.ActionContext;
 import app.format2.CellStyle;
-import app.layout.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.page.ContainerNode;
 import app.layout.page.ObjectStyle;
 import app.layout.page.PageLayout;

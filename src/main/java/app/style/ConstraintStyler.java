@@ -5,7 +5,7 @@ import app.attrs.CellFormat;
 import app.doc.util.TextEditor;
 import app.format.CellStyle;
 import app.chart.style.ColorPalette;
-import app.layout.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.page.node.ConstraintContainer;
 import app.layout.page.ObjectStyle;
 import app.layout.page.PageLayout;

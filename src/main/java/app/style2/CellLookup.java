@@ -2,7 +2,7 @@ package app.style2;
 
 import app.attrs.CellHelper;
 import app.doc.layout.SolidObjectEnumeration;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.api.text.model.SolidObjectSource;
 
 /**

@@ -2,7 +2,7 @@ package app.style2;
 
 import app.style2.command.Command;
 import app.style2.command.CommandSupplier;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 public class CommandFactory {
 

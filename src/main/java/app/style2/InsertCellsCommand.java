@@ -5,8 +5,8 @@ import app.attrs.ChangeEvent2;
 import app.attrs.RowSpanElement;
 import app.attrs.Searcher;
 import app.attrs.undo.BaseCommand;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.DoorData;
 
 /**

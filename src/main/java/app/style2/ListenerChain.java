@@ -6,7 +6,7 @@ import app.contentcontrol.BlockSegment;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.editor.input.DocumentViewUtils;
-import doc.api.model.edit.CellRef;
+import app.doc.model.CellRef;
 import doc.api.model.edit.EditListener;
 import text.lookup.ShortPairTable;
 

@@ -12,8 +12,8 @@ import emo.system.link.ClipItem;
 
 import app.dispatch.Handler2;
 import app.core.table.model.TableNode;
-import app.core.view.node.DocumentModel;
-import app.core.view.node.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.core.view.node.ViewFilter;
 import app.dalsavia.RecordStream;
 import app.model.base.ListChecker;

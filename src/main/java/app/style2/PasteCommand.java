@@ -2,7 +2,7 @@ package app.style2;
 
 import app.attrs.ElementCache;
 import app.attrs.undo.BaseCommand;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.doors.Disposable;
 import emo.interfaces.spreadsheet.SheetComponent;
 

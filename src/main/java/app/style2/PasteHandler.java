@@ -10,7 +10,7 @@ import app.rentavia.DocumentConverter;
 import app.dispatch.Executable;
 import app.editor.input.CopySelection;
 import app.editor.input.DocumentPane;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.parse.rtf.RtfWriter;
 import tools.graphics.render.Edits;
 

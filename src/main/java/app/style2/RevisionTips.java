@@ -8,9 +8,9 @@ import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
 import app.layout.page.ShapeNode;
-import app.api.text.model.CellRef;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.editor.input.CurveConverter;
 import app.editor.input.TextContent;
 import app.layout.comment.CommentLayout;

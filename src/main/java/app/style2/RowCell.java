@@ -2,9 +2,9 @@ package app.style2;
 
 import app.attrs.RowSpanElement;
 import app.attrs.Searcher;
-import doc.api.text.model.CellRef;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.DoorData;
 
 /**

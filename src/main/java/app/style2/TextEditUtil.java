@@ -9,12 +9,12 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext;
 
-import app.api.text.model.CellRef;
-import app.api.text.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.api.text.model.FtRangeLoader;
 import app.api.text.model.RangeTarget;
 import app.api.text.model.RunManager;
-import app.api.text.model.TextRun;
+import app.doc.model.TextRun;
 import app.api.text.model.TextRunFrame;
 import app.doc.util.TextEditor;
 import app.base.format.DisplayFormat;

@@ -14,7 +14,7 @@ import app.style2.CellLookup;
 import app.style2.WpDocument;
 import app.text.run.DoorShape;
 import app.text.run.ShapeAttributes;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;

@@ -1,7 +1,7 @@
 package application.util;
 
 import application.Application;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.workbooks.workbook.documents.document.WpSelection;
 import application.workbooks.workbook.print.Print;
 import application.workbooks.workbook.style.font.FontAttribute;

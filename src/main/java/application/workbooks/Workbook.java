@@ -6,7 +6,7 @@ import application.IApplication;
 import application.OfficeBaseImpl;
 import application.Workbooks;
 import application.event.WorkbookListener;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.util.Utilities;
 import application.windows.Window;
 import application.workbooks.workbook.Charts;

@@ -11,7 +11,7 @@ import emo.ebeans.UIConstants;
 import app.doc.core.control.DocumentController;
 import app.format2.TableSpec;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.dialog.AlignParams;
 
 import java.awt.Frame;

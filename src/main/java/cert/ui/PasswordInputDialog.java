@@ -10,7 +10,7 @@ import emo.ebeans.EPassword;
 import emo.ebeans.ETextArea;
 import emo.ebeans.UIConstants;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics2;
 
 import app.doc.util.EditEvent;

@@ -14,7 +14,7 @@ import emo.system.AppContext2;
 
 import app.filedialog.FileFilter;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics2;
 
 import app.shape.menu.FileDialogs;

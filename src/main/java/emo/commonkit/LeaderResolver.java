@@ -16,6 +16,22 @@ import java.awt.Rectangle;
 import java.awt.TexturePaint;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import app.attrs.AttributeSet2;
+import app.attrs.CellFormat;
+import app.attrs.StyleUtil;
+import app.shape.edit.ImageWarper;
+import app.shape.edit.ShapeUtils;
+import app.doc.model.cell.CellRef;
+import emo.doors.DoorsUtil;
+import emo.doors.ImageObject2;
+import emo.commonkit.image.ImageScaler;
+import emo.commonkit.image.ImageUtils;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Path2D;
 
 /**
  * 形状属性解析工具类（颜色、渐变、纹理画笔等）。
@@ -813,4 +829,795 @@ public class LeaderResolver {
         return toDisplayColor(cc, colorBase);
     }
 
+
+    /**
+     * Reads attribute -528 as a per-mille float (raw 1000 → 1.0), 0 when unset.
+     * Looks up a single position if {@code end} is null, the range otherwise.
+     */
+    public static float readFloatPerMille(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        // The unset marker is Integer.MIN_VALUE. As a float it compares equal to -2.1474836E09F.
+        float val = end == null
+            ? mFrmt.getAttrValueOf(start, -528)
+            : mFrmt.getAttrValueBetween(start, end, -528);
+        if (val == -2.1474836E09F) return 0;
+        // Pairs with writeFloatPerMille: 1.5 is stored as 1500 and read back as 1500/1000 = 1.5.
+        return val / 1000f;
+    }
+
+    /** Writes a float as ×10000/10 to attribute -528. */
+    public static void writeFloatPerMille(AttributeSet2 attr, float val)
+    {
+        // val*10000/10 is val*1000, truncated toward zero. For example, 0.0125 becomes 12, so
+        // precision finer than 1/1000 is lost.
+        StyleUtil.setAttribute(attr, -528, (int)(val * 10000 / 10));
+    }
+
+    /**
+     * Reads attribute -561 as an integer, defaulting to 0 when unset.
+     */
+    public static int readIntOrZeroA(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int val = end == null
+            ? mFrmt.getAttrValueOf(start, -561)
+            : mFrmt.getAttrValueBetween(start, end, -561);
+        // An unset value reads as 0, so a stored 0 and an unset value cannot be told apart here.
+        return val == Integer.MIN_VALUE ? 0 : val;
+    }
+
+    /** Writes an integer directly to attribute -561. */
+    public static void writeIntA(AttributeSet2 attr, int val)
+    {
+        StyleUtil.setAttribute(attr, -561, val);
+    }
+
+    /**
+     * Reads attribute -562 as int, defaulting to 0.
+     */
+    public static int readOptionalInt(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int val = end == null
+            ? mFrmt.getAttrValueOf(start, -562)
+            : mFrmt.getAttrValueBetween(start, end, -562);
+        return val == Integer.MIN_VALUE ? 0 : val;
+    }
+
+    /** Writes an integer directly to attribute -562. */
+    public static void writeOptionalInt(AttributeSet2 attr, int val)
+    {
+        StyleUtil.setAttribute(attr, -562, val);
+    }
+
+    /**
+     * Reads attribute -563 as a per-mille float (÷1000), 0 when unset.
+     */
+    public static float readFloatValue(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        float val = end == null
+            ? mFrmt.getAttrValueOf(start, -563)
+            : mFrmt.getAttrValueBetween(start, end, -563);
+        if (val == -2.1474836E09F) return 0;
+        return val / 1000f;
+    }
+
+    /** Writes a float as ×10000/10 to attribute -563. */
+    public static void writeFloatValue(AttributeSet2 attr, float val)
+    {
+        StyleUtil.setAttribute(attr, -563, (int)(val * 10000 / 10));
+    }
+
+    /**
+     * Reads the ARGB color array (attribute 182) and, if a palette is provided, resolves
+     * palette-based colors via the index array (attribute 206), applying the stops stored at 207.
+     * Returns the color array, or an empty array if not found.
+     */
+    public static int[] readArgbColors(CellFormat mFrmt, CellRef start, CellRef end, ColorPalette palette, int[] themeColors)
+    {
+        // Attribute 182 holds an index into the model's int[] objects, not the colors themselves.
+        // A negative index means none is stored.
+        int colorsIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 182)
+            : mFrmt.getAttrValueBetween(start, end, 182);
+        int[] colors = colorsIndex < 0 ? null : (int[])mFrmt.getObjectFromModel(536870967, colorsIndex);
+
+        // Without a palette, the stored ARGB values are returned as they are. A missing array
+        // gives an empty array, never null.
+        if (palette == null) return colors == null ? new int[0] : colors;
+
+        int colorIdxIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 206)
+            : mFrmt.getAttrValueBetween(start, end, 206);
+        int[] colorIndex = colorIdxIndex < 0 ? null : (int[])mFrmt.getObjectFromModel(536870967, colorIdxIndex);
+        // With no index mapping, the raw colors are kept even though a palette was given.
+        if (colorIndex == null) return colors == null ? new int[0] : colors;
+
+        // The result length follows the index array, not the colors array.
+        int[] resultColors = new int[colorIndex.length];
+        int colorSchemeIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 207)
+            : mFrmt.getAttrValueBetween(start, end, 207);
+        ColorScheme cs = colorSchemeIndex < 0 ? null : (ColorScheme) mFrmt.getObjectFromModel(536870986, colorSchemeIndex);
+
+        // An entry other than -1 is a palette index and is resolved through the theme colors. The
+        // optional scheme stop at the same position then adjusts the resolved color.
+        for (int i = 0; i < colorIndex.length; ++i) {
+            if (colorIndex[i] != -1) {
+                Color c = palette.getMappedColor(themeColors, colorIndex[i]);
+                ColorScheme fillPt = cs != null ? cs.getStop(i) : null;
+                if (fillPt != null) c = fillPt.applyTo(c, 0);
+                resultColors[i] = (c.getAlpha() << 24) | (c.getRGB());
+            } else {
+                // An entry of -1 takes the stored ARGB value at the same position, so the colors
+                // array must be at least as long as the index array.
+                resultColors[i] = colors[i];
+            }
+        }
+        return resultColors;
+    }
+
+    /**
+     * Reads the color index array (attribute 206).
+     */
+    public static int[] readIntArray(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int colorIdxIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 206)
+            : mFrmt.getAttrValueBetween(start, end, 206);
+        // Unlike readArgbColors, this returns null when nothing is stored.
+        return colorIdxIndex < 0 ? null : (int[])mFrmt.getObjectFromModel(536870967, colorIdxIndex);
+    }
+
+    /**
+     * Reads the ColorScheme stored at attribute 207 and returns its stops.
+     */
+    public static ColorScheme[] readGradientStops(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int colorSchemeIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 207)
+            : mFrmt.getAttrValueBetween(start, end, 207);
+        ColorScheme cs = colorSchemeIndex < 0 ? null : (ColorScheme) mFrmt.getObjectFromModel(536870986, colorSchemeIndex);
+        return cs == null ? null : cs.getStops();
+    }
+
+    /**
+     * Writes a simple ARGB color array to attribute 182.
+     */
+    public static void writeIntArray(CellFormat mFrmt, AttributeSet2 attr, int[] val)
+    {
+        writeColorsAndStops(mFrmt, attr, val, null, null, null);
+    }
+
+    /**
+     * Writes the colors array (attribute 182), the index mapping (attribute 206)
+     * and a ColorScheme built from the given stops (attribute 207).
+     */
+    public static void writeColorsAndStops(CellFormat mFrmt, AttributeSet2 attr, int[] val, int[] aIdx, ColorScheme[] colorStops, float[] stopPositions)
+    {
+        // This clears attribute 182 only when there are no colors and also no usable index and
+        // position data. Integer.MIN_VALUE + 1 is the same clear marker that the float-array
+        // writers use.
+        if ((val == null || val.length == 0) && (aIdx == null || aIdx.length == 0 || stopPositions == null || stopPositions.length == 0)) {
+            StyleUtil.setAttribute(attr, 182, Integer.MIN_VALUE + 1);
+            return;
+        }
+
+        if (val != null && val.length != 0) {
+            // addObject stores the array in the model. The attribute keeps only the returned
+            // index.
+            StyleUtil.setAttribute(attr, 182, mFrmt.getModel().addObject(val, 536870967));
+        }
+        if (aIdx != null && aIdx.length != 0) {
+            StyleUtil.setAttribute(attr, 206, mFrmt.getModel().addObject(aIdx, 536870967));
+            // Attribute 207 is always rewritten whenever an index array is written, set to -1 when
+            // there are no stops, so a stale scheme does not stay paired with new indices.
+            if (colorStops != null && colorStops.length > 0) {
+                ColorScheme cs = new ColorScheme();
+
+                // Only as many stops as both arrays cover are added. A position is stored ×100000,
+                // so 0.25 becomes 25000.
+                for (int i = 0; i < Math.min(colorStops.length, stopPositions.length); ++i) {
+                    if (colorStops[i] != null) {
+                        cs = cs.addStop(colorStops[i], i, (int)(stopPositions[i] * 100000), false);
+                    } else {
+                        cs = cs.addStop(null, i, (int)(stopPositions[i] * 100000), false);
+                    }
+                }
+                if (cs.hasStops())
+                    StyleUtil.setAttribute(attr, 207, mFrmt.getModel().addObject(cs, 536870986));
+                else
+                    StyleUtil.setAttribute(attr, 207, -1);
+            } else {
+                StyleUtil.setAttribute(attr, 207, -1);
+            }
+        }
+    }
+
+    /**
+     * Reads the float array stored at attribute 181.
+     */
+    public static float[] readFloatArrayA(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int positionsIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 181)
+            : mFrmt.getAttrValueBetween(start, end, 181);
+        // A missing array reads as an empty array, not null, so callers can iterate without a null
+        // check.
+        return positionsIndex < 0 ? new float[0] : (float[])mFrmt.getObjectFromModel(536870968, positionsIndex);
+    }
+
+    /**
+     * Writes a float[] to attribute 181, or clears it when null or empty.
+     */
+    public static void writeFloatArrayA(CellFormat mFrmt, AttributeSet2 attr, float[] val)
+    {
+        if (val == null) {
+            // Null and empty arrays write the same clear marker, so both read back as an empty
+            // array.
+            StyleUtil.setAttribute(attr, 181, -2147483647);
+            return;
+        }
+
+        if (val.length == 0) {
+            StyleUtil.setAttribute(attr, 181, -2147483647);
+            return;
+        }
+
+        StyleUtil.setAttribute(attr, 181, mFrmt.getModel().addObject(val, 536870968));
+    }
+
+    /**
+     * Reads the float array stored at attribute 180.
+     */
+    public static float[] readFloatArrayB(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int texturesIndicesIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 180)
+            : mFrmt.getAttrValueBetween(start, end, 180);
+        return texturesIndicesIndex < 0 ? new float[0] : (float[])mFrmt.getObjectFromModel(536870968, texturesIndicesIndex);
+    }
+
+    /**
+     * Writes a float[] to attribute 180, or clears it when null or empty.
+     */
+    public static void writeFloatArrayB(CellFormat mFrmt, AttributeSet2 attr, float[] val)
+    {
+        if (val == null) {
+            StyleUtil.setAttribute(attr, 180, -2147483647);
+            return;
+        }
+
+        if (val.length == 0) {
+            StyleUtil.setAttribute(attr, 180, -2147483647);
+            return;
+        }
+
+        StyleUtil.setAttribute(attr, 180, mFrmt.getModel().addObject(val, 536870968));
+    }
+
+    /**
+     * Reads the float array stored at attribute 179.
+     */
+    public static float[] readFloatArrayC(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int alphaIndex = end == null
+            ? mFrmt.getAttrValueOf(start, 179)
+            : mFrmt.getAttrValueBetween(start, end, 179);
+        return alphaIndex < 0 ? new float[0] : (float[])mFrmt.getObjectFromModel(536870968, alphaIndex);
+    }
+
+    /**
+     * Writes a float[] to attribute 179, or clears it when null or empty.
+     */
+    public static void writeFloatArrayC(CellFormat mFrmt, AttributeSet2 attr, float[] val)
+    {
+        if (val == null) {
+            StyleUtil.setAttribute(attr, 179, -2147483647);
+            return;
+        }
+
+        if (val.length == 0) {
+            StyleUtil.setAttribute(attr, 179, -2147483647);
+            return;
+        }
+
+        StyleUtil.setAttribute(attr, 179, mFrmt.getModel().addObject(val, 536870968));
+    }
+
+    /**
+     * Reads attribute -577 as a per-mille float (÷1000), -1 when unset.
+     */
+    public static float readFloatOrMinusOne(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        float val = end == null
+            ? mFrmt.getAttrValueOf(start, -577)
+            : mFrmt.getAttrValueBetween(start, end, -577);
+        // Unset reads as -1 here, not 0, so a caller can tell unset apart from a stored 0.
+        if (val == -2.1474836E09F) return -1;
+        return val / 1000f;
+    }
+
+    public static void writeFloatOrMinusOne(AttributeSet2 attr, float val)
+    {
+        // Uses the same ×1000 encoding as writeFloatPerMille. Writing -1 stores -1000, which reads
+        // back as -1.0, not as the unset value.
+        StyleUtil.setAttribute(attr, -577, (int)(val * 10000 / 10));
+    }
+
+    /**
+     * Writes an integer directly to attribute -576.
+     */
+    public static void writeIntB(AttributeSet2 attr, int val)
+    {
+        StyleUtil.setAttribute(attr, -576, val);
+    }
+
+    /**
+     * Reads attribute -576 as an integer, defaulting to 0.
+     */
+    public static int readIntOrZeroB(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int val = end == null
+            ? mFrmt.getAttrValueOf(start, -576)
+            : mFrmt.getAttrValueBetween(start, end, -576);
+        return val == Integer.MIN_VALUE ? 0 : val;
+    }
+
+    /**
+     * Writes an integer directly to attribute -575.
+     */
+    public static void writeIntC(AttributeSet2 attr, int val)
+    {
+        StyleUtil.setAttribute(attr, -575, val);
+    }
+
+    /**
+     * Reads attribute -575 as a positive int (>0), defaulting to 0.
+     */
+    public static int readPositiveInt(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int val = end == null
+            ? mFrmt.getAttrValueOf(start, -575)
+            : mFrmt.getAttrValueBetween(start, end, -575);
+        // Negative values and the Integer.MIN_VALUE unset marker both collapse to 0.
+        return val > 0 ? val : 0;
+    }
+
+    /**
+     * Writes an integer directly to attribute -574.
+     */
+    public static void writeIntD(AttributeSet2 attr, int val)
+    {
+        StyleUtil.setAttribute(attr, -574, val);
+    }
+
+    /**
+     * Reads attribute -574 as an integer, defaulting to 0.
+     */
+    public static int readIntOrZeroC(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int val = end == null
+            ? mFrmt.getAttrValueOf(start, -574)
+            : mFrmt.getAttrValueBetween(start, end, -574);
+        return val == Integer.MIN_VALUE ? 0 : val;
+    }
+
+    /**
+     * Writes an integer directly to attribute -573.
+     */
+    public static void writeIntE(AttributeSet2 attr, int val)
+    {
+        StyleUtil.setAttribute(attr, -573, val);
+    }
+
+    /**
+     * Reads attribute -573 as an integer, defaulting to 0.
+     */
+    public static int readIntOrZeroD(CellFormat mFrmt, CellRef start, CellRef end)
+    {
+        int val = end == null
+            ? mFrmt.getAttrValueOf(start, -573)
+            : mFrmt.getAttrValueBetween(start, end, -573);
+        return val == Integer.MIN_VALUE ? 0 : val;
+    }
+
+    /**
+     * Insets a shape polygon inward by left/right/top/bottom percentage amounts.
+     * Uses the shape's corner points to compute inset vertices, then creates a new shape.
+     *
+     * @param shape source shape
+     * @param left  left inset percentage
+     * @param right right inset percentage
+     * @param top   top inset percentage
+     * @param bottom bottom inset percentage
+     * @return inset shape (GeneralPath)
+     */
+    public static Shape insetShape(Shape shape, float left, float right, float top, float bottom)
+    {
+        // Only the first flattened subpath is used. Indices 0 to 3 are read as four corners in
+        // order, so the shape must flatten to at least four points.
+        float[][] pts = (float[][]) ShapeUtils.flattenToPoints(shape, 0.5f, null, true).get(0);
+        pts = pts.clone();
+        float[][] pts_ = new float[pts.length][2];
+        // Each edge vector below is taken from the untouched corners in pts, so one inset never
+        // feeds into another. pts_ holds separate copies so the moved corners do not alias pts.
+        for (int i = 0; i < pts.length; ++i) pts_[i] = pts[i].clone();
+
+        if (left != 0) {
+            float[] leftV = {pts[0][0] - pts[1][0], pts[0][1] - pts[1][1]}, rightV = {pts[3][0] - pts[2][0], pts[3][1] - pts[2][1]};
+            // Moves corners 0 and 3 toward corners 1 and 2 by left percent of each edge. For
+            // p0=(0,0), p1=(100,0) and left=10, p0 becomes (10,0).
+            pts_[0][0] -= leftV[0] * left / 100; pts_[0][1] -= leftV[1] * left / 100;
+            pts_[3][0] -= rightV[0] * left / 100; pts_[3][1] -= rightV[1] * left / 100;
+        }
+
+        if (right != 0) {
+            float[] leftV = {pts[1][0] - pts[0][0], pts[1][1] - pts[0][1]}, rightV = {pts[2][0] - pts[3][0], pts[2][1] - pts[3][1]};
+            // Moves corners 1 and 2 back toward 0 and 3 by right percent of the same edges.
+            pts_[1][0] -= leftV[0] * right / 100; pts_[1][1] -= leftV[1] * right / 100;
+            pts_[2][0] -= rightV[0] * right / 100; pts_[2][1] -= rightV[1] * right / 100;
+        }
+
+        if (top != 0) {
+            float[] leftV = {pts[0][0] - pts[3][0], pts[0][1] - pts[3][1]}, rightV = {pts[1][0] - pts[2][0], pts[1][1] - pts[2][1]};
+            // Moves corners 0 and 1 toward 3 and 2 by top percent of the side edges.
+            pts_[0][0] -= leftV[0] * top / 100; pts_[0][1] -= leftV[1] * top / 100;
+            pts_[1][0] -= rightV[0] * top / 100; pts_[1][1] -= rightV[1] * top / 100;
+        }
+
+        if (bottom != 0) {
+            float[] leftV = {pts[3][0] - pts[0][0], pts[3][1] - pts[0][1]}, rightV = {pts[2][0] - pts[1][0], pts[2][1] - pts[1][1]};
+            // Moves corners 3 and 2 toward 0 and 1 by bottom percent of the side edges.
+            pts_[3][0] -= leftV[0] * bottom / 100; pts_[3][1] -= leftV[1] * bottom / 100;
+            pts_[2][0] -= rightV[0] * bottom / 100; pts_[2][1] -= rightV[1] * bottom / 100;
+        }
+
+        GeneralPath gp = new GeneralPath();
+        gp.moveTo(pts_[0][0], pts_[0][1]);
+        gp.lineTo(pts_[1][0], pts_[1][1]);
+        gp.lineTo(pts_[2][0], pts_[2][1]);
+        gp.lineTo(pts_[3][0], pts_[3][1]);
+        gp.closePath();
+
+        return gp;
+    }
+
+    /**
+     * Helper: reads attribute -689 as validated integer, returning -1 if not valid.
+     */
+    public static int readValidInt(AttrTable at, int col, int row)
+    {
+        int isGroup = AttrStyleApplier.findAttributeInRange(at, col, row, -689);
+        // Any value that DoorsUtil rejects is reported as -1, the same as unset.
+        return DoorsUtil.isValidInt(isGroup) ? isGroup : -1;
+    }
+
+    /**
+     * Helper: reads attribute -688 as a float with validation, defaulting to 0 if invalid.
+     */
+    public static float readValidFloat(AttrTable at, int col, int row)
+    {
+        float v = AttrStyleApplier.readFloatAttribute(at, col, row, -688);
+        // An invalid float falls back to 0.
+        return DoorsUtil.isValidFloat(v) ? v : 0;
+    }
+
+    /**
+     * Draws an image into a new image the size of the target rectangle, shifted by the
+     * offset of the shape's bounds from that rectangle.
+     *
+     * @param image  the source image to render
+     * @param r      the target rectangle
+     * @param left   left inset percentage
+     * @param top    top inset percentage
+     * @param shape  the shape whose bounds give the drawing offset
+     * @return rendered image
+     */
+    public static BufferedImage renderClipped(BufferedImage image, Rectangle r, float left, float top, Shape shape)
+    {
+        int x = r.x, y = r.y;
+        Rectangle bounds = shape.getBounds();
+        int shapeX = bounds.x, shapeY = bounds.y;
+        // The output always has the size of r, whatever the size of the source image.
+        BufferedImage tempImg = new BufferedImage(r.width, r.height, BufferedImage.TYPE_4BYTE_ABGR);
+
+        float cropLeft = 0, cropTop = 0;
+        if (left != 0) cropLeft = r.width * left / 100;
+        if (top != 0) cropTop = r.height * top / 100;
+
+        Graphics g = tempImg.getGraphics();
+        ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        // The image is drawn at the offset of the shape's bounds relative to r, at its own size.
+        // Left and top do not move it.
+        g.drawImage(image, shapeX - x, shapeY - y, image.getWidth(), image.getHeight(), null);
+
+        return tempImg;
+    }
+
+    /**
+     * Creates the fill Paint of a shape from the fill kind read at 268435479: a picture
+     * fill for 0 or an unset value, a texture with its own aspect for 1 and a texture
+     * scaled by the factor read at 268435479 for 2. Other kinds give null.
+     *
+     * @param at          the attribute table
+     * @param col, row     cell coordinates
+     * @param shape       the shape bounds to fill
+     * @param fillType    1 to use the gray or filtered version of the image
+     * @param isGrayscale passed on to the picture fill
+     * @param fillMode    not used; the picture fill gets no transparency
+     * @param palette     theme color palette
+     * @param themeColors theme color array
+     * @param cacheIdx    tiling mode of the texture (0, 1 or 13)
+     * @param zoom        factor applied together with the stored scale factor
+     * @return Paint object for the shape's fill, or null
+     */
+    public static Paint createPaint(AttrTable at, int col, int row, Shape shape, int fillType, boolean isGrayscale, int fillMode, ColorPalette palette, int[] themeColors, int cacheIdx, float zoom)
+    {
+        BufferedImage bi1 = null;
+        int cacheKey1 = -1;
+
+        float fillRotate;
+
+        int topBottomPos = 0;
+        // -1 tells createImagePaint to keep the image's aspect ratio instead of using a stored
+        // scale factor.
+        float fillRotateSwap = -1;
+
+        // The attribute number 268435479 is passed in the column position. An unset or invalid
+        // value is treated as kind 0.
+        int ftOrRotate = readValidInt(at, 268435479, row);
+        switch ((ftOrRotate == -1 ? 0 : ftOrRotate)) {
+            case 0:
+                return createShapePaint(at, col, row, shape, fillType, isGrayscale, 0, palette, themeColors);
+            case 1:
+                // A shape image is tried first, and the cell's stored or preset texture is used
+                // only when there is none.
+                Object[] result = getShapeImageInfo(at, col, row, null, palette, themeColors);
+                if (result == null) {
+                    result = loadImagePaintData(at, col, row, null, palette, themeColors);
+                }
+                BufferedImage textureImg = result != null ? (BufferedImage) result[0] : null;
+                int cacheKey_ = result != null ? (Integer) result[1] : -1;
+                return createImagePaint(at, col, row, textureImg, shape, fillType, topBottomPos, cacheKey_, fillRotateSwap, cacheIdx, zoom);
+            case 2:
+                result = getShapeImageInfo(at, col, row, null, palette, themeColors);
+                if (result == null) {
+                    result = loadImagePaintData(at, col, row, null, palette, themeColors);
+                }
+                textureImg = result != null ? (BufferedImage) result[0] : null;
+                cacheKey_ = result != null ? (Integer) result[1] : -1;
+                // Only kind 2 reads a stored scale factor, which then replaces the -1 aspect
+                // marker.
+                fillRotate = readValidFloat(at, 268435479, row);
+                return createImagePaint(at, col, row, textureImg, shape, fillType, topBottomPos, cacheKey_, fillRotate, cacheIdx, zoom);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Creates a Paint from a shape's picture fill: the image is fitted to the shape,
+     * made transparent, filtered and inset by the stored percentages.
+     *
+     * @param at          attribute table
+     * @param col, row     cell position
+     * @param shape       the target shape bounds
+     * @param fillType    1 to apply the image filters, otherwise the image effects
+     * @param isGrayscale not used here
+     * @param fillMode    transparency percentage (0-100)
+     * @param palette     theme palette for image substitution
+     * @param themeColors theme colors for image substitution
+     * @return Paint object or null
+     */
+    public static Paint createShapePaint(AttrTable at, int col, int row, Shape shape, int fillType, boolean isGrayscale, int fillMode, ColorPalette palette, int[] themeColors)
+    {
+        int graphic = getTextFlag(at, col, row);
+        boolean key = graphic == 0;
+        int cacheKey;
+        cacheKey = -1;
+        ImageObject2 imDa = getRichTextFallback(at, col, row);
+
+        BufferedImage image = loadImageOrResource(at.getOwner().getAppContext(), null, col, row, imDa, getTextFallback(at, col, row), palette, themeColors, key, shape);
+        if (imDa != null) {
+            cacheKey = imDa.getCacheKey();
+        }
+
+        if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
+            // 根据形状调整图片大小
+            if (shape != null) {
+                // The +0.5 rounds the bounds to whole pixels, so an image that already matches
+                // them is not rescaled.
+                if (image.getHeight() != (int)(shape.getBounds2D().getHeight() + 0.5f) || image.getWidth() != (int)(shape.getBounds2D().getWidth() + 0.5f)) {
+                    image = ImageScaler.scaleImage(image, (int)(shape.getBounds2D().getWidth() + 0.5f), (int)(shape.getBounds2D().getHeight() + 0.5f));
+                    // Every change to the image resets cacheKey to -1, so a cached texture of the
+                    // unchanged image is not reused.
+                    cacheKey = -1;
+                }
+            }
+
+            if (fillMode != 0) {
+                // fillMode is a transparency percentage. For example, 30 gives an opacity of 0.7.
+                image = ImageUtils.applyOpacity(image, (100 - fillMode) / 100f);
+                cacheKey = -1;
+            }
+            BufferedImage spare = image;
+
+            BufferedImage bi;
+            if (fillType == 1) {
+                bi = applyImageFilters(spare, at, col, row, fillType, palette, themeColors);
+                cacheKey = -1;
+            } else {
+                Object[] filterResults = applyImageEffects(spare, at, col, row, palette, themeColors);
+                bi = filterResults != null ? (BufferedImage) filterResults[0] : null;
+                // The effects step reports in element 1 whether it changed the image. Only then is
+                // the cache key dropped.
+                cacheKey = filterResults != null ? ((Boolean) filterResults[1] ? -1 : cacheKey) : cacheKey;
+            }
+
+            Rectangle rr = shape != null ? shape.getBounds() : null;
+            if (rr == null) rr = new Rectangle(0, 0, image.getWidth(null), image.getHeight(null));
+
+            float inset = 0, inset2 = 0, inset3 = 0, inset4 = 0;
+            float left = getOpacity(at, col, row);
+            float right = getScaleX(at, col, row);
+            float top = getScaleY(at, col, row);
+            float tileW = getOffsetX(at, col, row);
+            // Opposite insets that together reach 100 percent leave no area, so no paint is made.
+            // For example, left 30 and right 70 returns null.
+            if (left + right >= 100 || top + tileW >= 100) return null;
+
+            // For a path, the shape itself is inset and the image is warped onto it. Other shapes
+            // instead pass pixel insets to the texture paint.
+            if (shape instanceof Path2D) {
+                if (left != 0 || right != 0 || top != 0 || tileW != 0) {
+                    shape = insetShape(shape, left, right, top, tileW);
+                    cacheKey = -1;
+                }
+                ImageWarper iwAp = new ImageWarper(bi, shape);
+                bi = iwAp.getResult();
+
+                if (left != 0 || right != 0 || top != 0 || tileW != 0) {
+                    bi = renderClipped(bi, rr, left, top, shape);
+                }
+            } else {
+                if (left != 0) {
+                    // Percentages become pixels of the bounds. For example, 200 wide with left 10
+                    // gives an inset of 20.
+                    inset = rr.width * left / 100;
+                }
+                if (right != 0) {
+                    inset2 = rr.width * right / 100;
+                }
+                if (top != 0) {
+                    inset3 = rr.height * top / 100;
+                }
+                if (tileW != 0) {
+                    inset4 = rr.height * tileW / 100;
+                }
+            }
+            // A remaining width or height under 0.06 pixels is treated as empty.
+            if (rr.width - inset - inset2 < 0.06 || rr.height - inset3 - inset4 < 0.06) return null;
+            return createInsetTexturePaintWithAlpha(bi, rr, (int)inset, (int)inset2, (int)inset3, (int)inset4, cacheKey);
+
+        }
+
+        return null;
+    }
+
+    /**
+     * Creates a texture paint from an image for a shape fill.
+     * Applies transparency, grayscale conversion and one of the tiling modes
+     * 0, 1 or 13 (scaled by the larger side of the target).
+     *
+     * @param at          attribute table (not used directly in this variant)
+     * @param col, row     cell coordinates
+     * @param image       source image for texture
+     * @param shape       the target shape bounds
+     * @param fillType    1 = apply gray conversion
+     * @param fillMode    transparency percentage (0-100)
+     * @param isGrayscale cache key of the image, -1 once the image is changed
+     * @param fillMode2   scale factor, -1 to keep the image's aspect
+     * @param cacheIdx    tiling mode (0, 1 or 13)
+     * @param zoom        factor applied together with the scale factor
+     * @return Paint (TexturePaint or null)
+     */
+    public static Paint createImagePaint(AttrTable at, int col, int row, BufferedImage image, Shape shape, int fillType, int fillMode, int isGrayscale, float fillMode2, int cacheIdx, float zoom)
+    {
+        if (image != null) {
+            // Here fillMode is the transparency percentage. createPaint always passes 0, so this
+            // step is skipped on that path.
+            if (fillMode != 0) {
+                image = ImageUtils.applyOpacity(image, (100 - fillMode) / 100f);
+            }
+            Rectangle targetRect = shape != null ? (shape instanceof Rectangle ? (Rectangle) shape : shape.getBounds()) : null;
+            if (targetRect == null) {
+                targetRect = new Rectangle(0, 0, image.getWidth(), image.getHeight());
+            }
+            BufferedImage bi = image;
+            if (fillType == 1) { //灰度处理
+                BufferedImage grayImg = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
+                grayImg = ShapeUtil.convertToGray(image, grayImg, true);
+                bi = grayImg;
+                // The gray copy differs from the cached image, so its cache key is dropped.
+                isGrayscale = -1;
+            }
+            float scaleW = (float) targetRect.getWidth();
+            float imageWidth = (float) targetRect.getHeight();
+            // Mode 0 scales by the target width. Its rectangle is moved down by one full height
+            // before tiling.
+            if (cacheIdx == 0) {
+                Rectangle rr_ = new Rectangle(targetRect.x, targetRect.y + targetRect.height, targetRect.width, targetRect.height);
+                if (fillMode2 != -1) {
+                    // Sizes are percentages of the image size. A 200 pixel wide target over a 50
+                    // pixel image gives 400.
+                    return createTiledPaintWithOffset(bi, rr_, 0, 0, 100 * scaleW / bi.getWidth(), fillMode2 * zoom * 100 / bi.getHeight(), 0, 0, isGrayscale);
+                } else {
+                    float size = 100 * scaleW / bi.getWidth();
+                    return createTiledPaintWithOffset(bi, rr_, 0, 0, size, size, 0, 0, isGrayscale);
+                }
+            } else if (cacheIdx == 1) {
+                // Mode 1 is the mirror of mode 0: it scales by the target height and uses the
+                // stored factor for the width.
+                if (fillMode2 != -1) {
+                    return createTiledPaintWithOffset(bi, targetRect, 0, 0, fillMode2 * zoom * 100 / bi.getWidth(), 100 * imageWidth / bi.getHeight(), 0, 0, isGrayscale);
+                } else {
+                    float size = 100 * imageWidth / bi.getHeight();
+                    return createTiledPaintWithOffset(bi, targetRect, 0, 0, size, size, 0, 0, isGrayscale);
+                }
+            } else if (cacheIdx == 13) {
+                float size = 0;
+                // Mode 13 scales both axes by the longer side of the target, so the aspect ratio
+                // of the image is kept.
+                if (scaleW > imageWidth) { //宽度较大时根据宽度缩放
+                    size = 100 * scaleW / bi.getWidth();
+                } else {//高度较大时根据高度缩放
+                    size = 100 * imageWidth / bi.getHeight();
+                }
+                return createTiledPaintWithOffset(bi, targetRect, 0, 0, size, size, 0, 0, isGrayscale);
+            }
+        }
+        // Null is returned for a null image and for any tiling mode other than 0, 1 or 13.
+        return null;
+    }
+
+    /**
+     * Loads the texture image of a cell (a preset image for indices 0..31, the stored
+     * picture otherwise), applies the image effects and returns the image together
+     * with its cache key.
+     *
+     * @param at          attribute table
+     * @param col, row     cell coordinates
+     * @param shape       not used here
+     * @param palette     theme color palette
+     * @param themeColors theme colors
+     * @return {image, cache key} or null
+     */
+    public static Object[] loadImagePaintData(AttrTable at, int col, int row, Shape shape, ColorPalette palette, int[] themeColors)
+    {
+        BufferedImage bi = null;
+        int aIdx = getHangingIndent(at, col, row);
+        Object[] result = null;
+        int cacheKey = -1;
+        // Indices 0 to 31 select a built-in image numbered 1170 + index. Those images have no
+        // cache key, so it stays -1.
+        if (aIdx >= 0 && aIdx < 32) {// preset image by index
+            bi = loadCachedImage(1170 + aIdx);
+            result = applyImageEffects(bi, at, col, row, palette, themeColors);
+        } else {
+            int graphic = getTextFlag(at, col, row);
+            boolean key = graphic == 0;
+            ImageObject2 imDa = getRichTextFallback(at, col, row);
+            bi = loadDoorImage(at.getOwner().getAppContext(), null, col, row, imDa, getTextFallback(at, col, row), key);
+
+            cacheKey = imDa != null ? imDa.getCacheKey() : -1;
+            result = applyImageEffects(bi, at, col, row, palette, themeColors);
+        }
+
+        if (result != null) {
+            // Element 1 arrives as a Boolean that tells whether the effects changed the image. It
+            // is replaced by the usable cache key, or -1 when the image was changed.
+            result[1] = (Boolean) result[1] ? -1 : cacheKey;//效果处理后灰度化时应不使用缓存，替换缓存key为-1
+        }
+
+        return result;
+    }
 }

@@ -2,7 +2,7 @@ package emo.ebeans;
 
 import emo.system.ShellMethods;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package emo.ebeans;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Container;
 import java.awt.Dimension;

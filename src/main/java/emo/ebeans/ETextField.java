@@ -1,6 +1,6 @@
 package emo.ebeans;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.combo.UnitSpinnerPanel;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package emo.ebeans;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -16,7 +16,7 @@ import app.menu2.MenuEntryPanel;
 import app.menu2.PopupMenuPanel;
 import app.search2.SearchPanel;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Container;

@@ -350,13 +350,13 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 		return null;
 	}
 
-	public boolean canDropOn(AbstractDropHandler source, AbstractDropHandler dest) {
+	public boolean canDrop(DragDropHandler source, DragDropHandler dest) {
 
 		return true;
 	}
 
 	@Override
-	public void dropFinished(DragSourceDropEvent e) {
+	public void onDragEnd(DragSourceDropEvent e) {
 		setDropData(null);
 	}
 

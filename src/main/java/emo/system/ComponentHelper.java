@@ -78,7 +78,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	@Override
 	protected void checkFrameKey(int id) {
 		DocWindowManager manager = owner.windowManager;
-    	ActionTarget2 window = manager.getActiveWindow();
+    	ActionInfo window = manager.getActiveWindow();
         if (window == null || manager.modalState != 0 ||  ShapeContextMenu.getCurrent()!=null){
             return;
         }
@@ -343,7 +343,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	owner.mainControl.reset(2097152);
             	return null;
 			case 23: {
-				ActionTarget2 target = owner.windowManager.getActiveWindow();
+				ActionInfo target = owner.windowManager.getActiveWindow();
                 if(target!=null) {
                 	target.activate(true);
                 }
@@ -429,7 +429,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
                 } else if(!(pressedComponent instanceof ETree)
                 		&& !(pressedComponent instanceof ETextField)){
                     if (desktop.isShowing()){//界面渲染时
-                	    ActionTarget2 w = owner.windowManager.getActiveWindow();
+                	    ActionInfo w = owner.windowManager.getActiveWindow();
                         if(w!=null) {//文档存在
                            	w.activate(true);
                         }else {
@@ -606,7 +606,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 			case 69: 	app = AppContext2.fromObject(null);
 				app.processObject(Object);
 				return null;
-            case 70: return ActionTarget2.focusLock==null ? null : owner.windowManager.currentWindow;
+            case 70: return ActionInfo.focusLock==null ? null : owner.windowManager.currentWindow;
             case 71: {
             	if(!owner.embedded) return null;
             	Component comp =(Component)Object;
@@ -619,7 +619,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	            return null;
             }
 			case 72: {
-				ActionTarget2 target = owner.windowManager.currentWindow;
+				ActionInfo target = owner.windowManager.currentWindow;
 				if(target!=null && target.handle(62, Object)!=null) {
 					return this;
 				}
@@ -708,16 +708,16 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             if((app.mouseFlags & 0x80000)!=0) {
                 Component parent = com.getParent();
                 while(parent!=null && !(parent instanceof Window)){
-                    if(parent instanceof ActionTarget2){
-                        ((ActionTarget2)parent).setClickedComponent(com);
+                    if(parent instanceof ActionInfo){
+                        ((ActionInfo)parent).setClickedComponent(com);
                         break;
                     } else parent = parent.getParent();
                 }
             }else if(app.actionRouter.route(-1, -57, com)!=null) {
                 Component parent = com.getParent();
                 while(parent!=null){
-                    if(parent instanceof ActionTarget2){
-                        ((ActionTarget2)parent).markActive(true);
+                    if(parent instanceof ActionInfo){
+                        ((ActionInfo)parent).markActive(true);
                         break;
                     } else parent = parent.getParent();
                 }

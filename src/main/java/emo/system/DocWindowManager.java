@@ -51,11 +51,11 @@ import javax.swing.SwingUtilities;
 public class DocWindowManager extends DefaultDesktopManager implements ActionListener {
 	protected boolean updating;
 	AppContext2 app;
-	public ActionTarget2 activeWindow;
+	public ActionInfo activeWindow;
 	public int modalState;
 	public int lastState;
 	public int layoutFlags;
-	public ActionTarget2 modalWindow;
+	public ActionInfo modalWindow;
 	public ObjectMediatorHub modalObject;
 	public boolean autoPopup;
 	public Document2 focusedDoc;
@@ -63,16 +63,16 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public int lastVersion;
 	public ActionListener closeListener;
 
-	public ActionTarget2 previousWindow;
+	public ActionInfo previousWindow;
 
-	public ActionTarget2[] windows;
+	public ActionInfo[] windows;
 
-	public ActionTarget2[] tileOrder;
-	ActionTarget2[] removedWindows;
-	ActionTarget2[][] iconCache;
+	public ActionInfo[] tileOrder;
+	ActionInfo[] removedWindows;
+	ActionInfo[][] iconCache;
 
-	ActionTarget2[] cachedOrder;
-	ActionTarget2[] listedWindows;
+	ActionInfo[] cachedOrder;
+	ActionInfo[] listedWindows;
 
 	int cycleIndex;
 
@@ -85,8 +85,8 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public String baseTitle;
 	private boolean titleUpdating;
 
-	private ActionTarget2[][] pairs;
-	private ActionTarget2[] pendingPair;
+	private ActionInfo[][] pairs;
+	private ActionInfo[] pendingPair;
 	private boolean pendingPairFlag;
 
 	protected int multiWindow;
@@ -110,7 +110,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		this.app = app;
 		layoutValid = true;
 
-		ActionTarget2[] windows = new ActionTarget2[0];
+		ActionInfo[] windows = new ActionInfo[0];
 		this.windows = windows;
 		tileOrder = windows;
 		removedWindows = windows;
@@ -121,15 +121,15 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return multiWindow;
 	}
 
-	public ActionTarget2 getFocusedWindow() {
+	public ActionInfo getFocusedWindow() {
 		return modalWindow != null ? modalWindow : activeWindow;
 	}
 
-	public ActionTarget2 findWindow(Object object, int tile, boolean flag) {
+	public ActionInfo findWindow(Object object, int tile, boolean flag) {
 		if (object instanceof Component) {
 			for (Component c = (Component) object; c != null; c = c.getParent()) {
-				if (c instanceof ActionTarget2) {
-					ActionTarget2 at = (ActionTarget2) c;
+				if (c instanceof ActionInfo) {
+					ActionInfo at = (ActionInfo) c;
 					if (tile >= 0) {
 						at.setFlag(tile, flag);
 					}
@@ -140,7 +140,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		else if (object instanceof Document2) {
 			int n = windows.length;
 			for (int i = 0; i < n; i++) {
-				ActionTarget2 at = windows[i];
+				ActionInfo at = windows[i];
 				if (at.document == object) {
 					if (tile >= 0) {
 						at.setFlag(tile, flag);
@@ -154,8 +154,8 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 		else if (!(object instanceof ActionTarget)) {
 			if (object instanceof Object[] || (object = app.docManager.resolveEntry(null, object)) != null) {
-				ActionTarget2[] windows = object instanceof ActionTarget2[] ? (ActionTarget2[]) object : this.windows;
-				for (ActionTarget2 window : windows) {
+				ActionInfo[] windows = object instanceof ActionInfo[] ? (ActionInfo[]) object : this.windows;
+				for (ActionInfo window : windows) {
 					if (windows == object || window.source == object) {
 						if (tile >= 0) {
 							window.setFlag((byte) tile, flag);
@@ -172,7 +172,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		int n = windows.length;
 		for (int i = 0; i < n; i++) {
-			ActionTarget2 at = windows[i];
+			ActionInfo at = windows[i];
 			if (at.target == object) {
 				if (tile >= 0) {
 					at.setFlag(tile, flag);
@@ -188,7 +188,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public int[] getActiveBounds() {
-		ActionTarget2 at = activeWindow;
+		ActionInfo at = activeWindow;
 		if (at != null && layoutValid) {
 			return new int[] { at.getX(), at.getY(), at.getWidth(), at.getHeight() };
 		}
@@ -196,7 +196,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void setActiveBounds(int[] bounds) {
-		ActionTarget2 at = activeWindow;
+		ActionInfo at = activeWindow;
 		if (at != null) {
 			if (bounds != null) {
 				syncLayout();
@@ -208,7 +208,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	public ActionTarget2[] getPairs(int type) {
+	public ActionInfo[] getPairs(int type) {
 		if (pairs != null && activeWindow != null) {
 			if (type < 0) {
 				type = activeWindow.viewType;
@@ -230,14 +230,14 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 	public void setAllMinimized(boolean flag) {
 		if (activeWindow.viewType == 0) {
-			ActionTarget2[] windows = findDocWindows(activeWindow.document, 0, null);
+			ActionInfo[] windows = findDocWindows(activeWindow.document, 0, null);
 			for (int i = windows.length; i-- > 0;) {
 				windows[i].setFlag(0x11, flag);
 			}
 		}
 	}
 
-	public void pairWindows(ActionTarget2 one, ActionTarget2 two, boolean arg) {
+	public void pairWindows(ActionInfo one, ActionInfo two, boolean arg) {
 		if (one == null || two == null) {
 			return;
 		}
@@ -260,11 +260,11 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		// Actions 0x2A, 0x2B and 0x2C bracket the layout, with the layout done between them. Keep
 		// that order so the target sees the start before the bounds change and the end after.
 		one.perform(0x2A, arg);
-		ActionTarget2[] arr = { one, two };
+		ActionInfo[] arr = { one, two };
 
 		if (pairs == null) {
 			// The array is sized once, from the view-type count known at the first pairing.
-			pairs = new ActionTarget2[app.getViewTypeCount()][];
+			pairs = new ActionInfo[app.getViewTypeCount()][];
 		}
 
 		// Same slot mapping as getPairs. Types 0..2 index the array directly, and higher types use
@@ -293,11 +293,11 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void unpairWindows(int type, Object arg) {
-		if (type < 0 && arg instanceof ActionTarget2) {
-			type = ((ActionTarget2) arg).viewType;
+		if (type < 0 && arg instanceof ActionInfo) {
+			type = ((ActionInfo) arg).viewType;
 		}
 
-		ActionTarget2[] arr = getPairs(type);
+		ActionInfo[] arr = getPairs(type);
 		if (arr == null) {
 			return;
 		}
@@ -306,8 +306,8 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			type = activeWindow.viewType;
 		}
 
-		ActionTarget2 one = arr[0];
-		ActionTarget2 two = arr[1];
+		ActionInfo one = arr[0];
+		ActionInfo two = arr[1];
 
 		// When called with this manager as the argument, the pair is remembered so closeWindow can
 		// pair the two windows again afterwards.
@@ -369,7 +369,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void layoutPair(int type) {
-		ActionTarget2[] arr = getPairs(type);
+		ActionInfo[] arr = getPairs(type);
 		if (arr == null) {
 			return;
 		}
@@ -403,7 +403,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void layoutPairSplit(int type, boolean focus) {
-		ActionTarget2[] arr = getPairs(type);
+		ActionInfo[] arr = getPairs(type);
 		if (arr == null) {
 			return;
 		}
@@ -455,15 +455,15 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void setPairFocus(int type, boolean flag) {
-		ActionTarget2[] arr = getPairs(type);
+		ActionInfo[] arr = getPairs(type);
 		if (arr != null) {
 			arr[0].perform(0x30, flag);
 		}
 	}
 
 	public String getMenuLabel() {
-		ActionTarget2[] arr = getPairs(-1);
-		ActionTarget2[] pair = null;
+		ActionInfo[] arr = getPairs(-1);
+		ActionInfo[] pair = null;
 		if (arr == null && activeWindow != null) {
 			// A partner is looked up only when the compare command is enabled. Exactly two visible
 			// windows of the active view type are needed for a label.
@@ -501,7 +501,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void enterEditMode(boolean button, boolean doubleButton) {
-		ActionTarget2 at = activeWindow;
+		ActionInfo at = activeWindow;
 		if (modalState != 0 || at == null || focusedDoc == null) {
 			return;
 		}
@@ -524,7 +524,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		app.controller.update(262272);
 	}
 
-	public void closeWindow(ActionTarget2 at) {
+	public void closeWindow(ActionInfo at) {
 		int state = modalState;
 		// Nothing happens unless a modal state is set. With a null argument the active window is
 		// closed, and only if there is one.
@@ -533,7 +533,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 
 		CommandStateController ac = app.controller;
-		ActionTarget2 p = at.ownerWindow;
+		ActionInfo p = at.ownerWindow;
 		EMenuSelectionManager.clearPath();
 
 		// Recording is turned off while the window closes so the internal steps are not logged,
@@ -587,10 +587,10 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 	public void closeDocWindows(Document2 doc, boolean removed) {
 		app.panels.documentClosing(doc, true);
-		ActionTarget2[] windows = findDocWindows(doc, -1, null);
+		ActionInfo[] windows = findDocWindows(doc, -1, null);
 		int length = windows.length;
 		for (int i = 0; i < length; i++) {
-			ActionTarget2 at = windows[i];
+			ActionInfo at = windows[i];
 			// Only the active window with pending updates is flushed first. This is skipped for
 			// single-document mode, view mode 2 and read-only documents.
 			if (!removed && at == activeWindow && at.updateCount > 0 && !AppContext2.singleDocMode && app.getControl().getViewMode() != 2) {
@@ -603,10 +603,10 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	protected void relayoutDoc(Document2 doc) {
-		ActionTarget2[] windows = findDocWindows(doc, -1, null);
+		ActionInfo[] windows = findDocWindows(doc, -1, null);
 		int length = windows.length;
 		for (int i = 0; i < length; i++) {
-			ActionTarget2 at = windows[i];
+			ActionInfo at = windows[i];
 			at.rebuild(i, false, true);
 		}
 	}
@@ -620,7 +620,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		int n = 0;
 		int length = windows.length;
 		for (int i = 0; i < length; i++) {
-			ActionTarget2 at = windows[i];
+			ActionInfo at = windows[i];
 			// An entry object matches by source alone, ignoring doc and tile. Without one, a null
 			// doc matches every window.
 			if (object != null ? object == at.source : (doc == null || at.document == doc) && (tile < 0 || at.viewType == tile)) {
@@ -630,7 +630,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return n;
 	}
 
-	public ActionTarget2[] findDocWindows(Document2 doc, int tile, Object object) {
+	public ActionInfo[] findDocWindows(Document2 doc, int tile, Object object) {
 		int c = 0;
 		// findDocWindows resolves the entry the same way countWindows does. When it cannot be
 		// resolved, the result is an empty array.
@@ -643,9 +643,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			c = countWindows(doc, tile, object);
 		}
 
-		ActionTarget2[] res = new ActionTarget2[c];
+		ActionInfo[] res = new ActionInfo[c];
 		for (int i = 0, index = 0, length = windows.length; i < length && index < c; i++) {
-			ActionTarget2 at = windows[i];
+			ActionInfo at = windows[i];
 			// Unlike countWindows, a null doc here matches only windows whose document is null.
 			// The loop stops once c slots are filled.
 			if (object != null ? object == at.source : at.document == doc && (tile < 0 || at.viewType == tile)) {
@@ -656,12 +656,12 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return res;
 	}
 
-	public ActionTarget2[] getWindowsByKind(int bg) {
+	public ActionInfo[] getWindowsByKind(int bg) {
 		Vector list = new Vector();
 		int count = windows.length;
 
 		for (int i = 0; i < count; i++) {
-			ActionTarget2 window = windows[i];
+			ActionInfo window = windows[i];
 			// The cast assumes every window with a document holds a WorkbookDocument.
 			WorkbookDocument doc = (WorkbookDocument) window.document;
 
@@ -674,14 +674,14 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 		}
 
-		ActionTarget2[] windowList = new ActionTarget2[list.size()];
+		ActionInfo[] windowList = new ActionInfo[list.size()];
 		list.toArray(windowList);
 
 		return windowList;
 	}
 
 	public void tileWindows(int flags, boolean remember) {
-		ActionTarget2[] windows;
+		ActionInfo[] windows;
 		int arrangement;
 		int count;
 
@@ -721,7 +721,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 			for (int pass = 0; pass < 2; pass++) {
 				for (int index = count; index-- > 0 && y > 0;) {
-					ActionTarget2 at = windows[index];
+					ActionInfo at = windows[index];
 					JComponent c = at.getDesktopIcon();
 					if (c != null && (pass == 0) == (!at.hidden && at.isIcon())) {
 						iconWidth = c.getWidth();
@@ -855,21 +855,21 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void activateByHash(int hash) {
-		ActionTarget2 at = findWindowByHash(hash);
+		ActionInfo at = findWindowByHash(hash);
 		if (at != null) {
 			at.actionPerformed(null);
 		}
 	}
 
 	public Object getWindowData(int hash) {
-		ActionTarget2 at;
+		ActionInfo at;
 		if ((at = findWindowByHash(hash)) != null) {
 			return at.query(3, null);
 		}
 		return null;
 	}
 
-	private ActionTarget2 findWindowByHash(int hash) {
+	private ActionInfo findWindowByHash(int hash) {
 		for (int i = windows.length; i-- > 0;) {
 			if (hash != System.identityHashCode(windows[i])) {
 				continue;
@@ -910,10 +910,10 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return false;
 	}
 
-	public ActionTarget2 findMainWindow(Document2 doc, int type) {
+	public ActionInfo findMainWindow(Document2 doc, int type) {
 		int length = windows.length;
 		for (int i = 0; i < length; i++) {
-			ActionTarget2 t = windows[i];
+			ActionInfo t = windows[i];
 			// The main window is the first non-clone window of the type, without flag 0x10.
 			if (t.viewType == type && t.document == doc && t.cloneIndex == 0 && !t.hasFlag(0x10)) {
 				return t;
@@ -923,7 +923,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	void layoutAll(int width, int height, int oldy, int flags) {
-		ActionTarget2[] all = windows;
+		ActionInfo[] all = windows;
 		int i = all.length;
 
 		for (int g = 0; g < i; g++) {
@@ -959,7 +959,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 
 		for (int g = i; g-- > 0;) {
-			ActionTarget2 t = all[g];
+			ActionInfo t = all[g];
 
 			// Any other non-zero code is a vertical shift applied to each icon that has a width.
 			if (oldy != 0 && oldy != 16384) {
@@ -996,11 +996,11 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	ActionTarget2 findTopWindow() {
-		ActionTarget2 bottom = null;
+	ActionInfo findTopWindow() {
+		ActionInfo bottom = null;
 
 		for (int i = 0, n = windows.length; i < n; i++) {
-			ActionTarget2 at = windows[i];
+			ActionInfo at = windows[i];
 
 			// In group mode, windows from other groups are skipped. The first non-iconified
 			// visible window wins, and the first iconified one is the fallback.
@@ -1023,7 +1023,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return bottom;
 	}
 
-	void removeWindow(ActionTarget2 at, boolean relayout) {
+	void removeWindow(ActionInfo at, boolean relayout) {
 		ProgressListener.stopAll();
 
 		// The window leaves tileOrder first and is marked removed so later removal steps see the
@@ -1056,7 +1056,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			closeWindow(at);
 			unpairWindows(at.viewType, at);
 
-			ActionTarget2 top = findTopWindow();
+			ActionInfo top = findTopWindow();
 			int flags = 0x10000;
 
 			// Flag 0x20 asks for a fuller update when the view type changes or no window is left.
@@ -1069,7 +1069,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			at.checkClose(0);
 
 			if (!switching && at.viewType == 0 && at == activeWindow) {
-				ActionTarget2[] windows = app.getWindowManager().findDocWindows(at.document, at.viewType, null);
+				ActionInfo[] windows = app.getWindowManager().findDocWindows(at.document, at.viewType, null);
 				if (windows != null && windows.length > 0) {
 					updateFocus(null);
 				}
@@ -1089,9 +1089,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	ActionTarget2[] addWindow(ActionTarget2[] windows, ActionTarget2 t, boolean last) {
+	ActionInfo[] addWindow(ActionInfo[] windows, ActionInfo t, boolean last) {
 		int n = windows.length;
-		ActionTarget2[] t1 = new ActionTarget2[n + 1];
+		ActionInfo[] t1 = new ActionInfo[n + 1];
 		if (n > 0) {
 			// last=true appends the window and false prepends it; the input array is never
 			// changed.
@@ -1101,12 +1101,12 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return t1;
 	}
 
-	ActionTarget2[] truncateWindows(ActionTarget2[] windows, int length) {
+	ActionInfo[] truncateWindows(ActionInfo[] windows, int length) {
 		if (length == windows.length) {
 			return windows;
 		}
 
-		ActionTarget2[] t = new ActionTarget2[length];
+		ActionInfo[] t = new ActionInfo[length];
 		if (length > 0) {
 			System.arraycopy(windows, 0, t, 0, length);
 		}
@@ -1121,7 +1121,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		int index = cycleIndex;
 		// Cycling walks a saved snapshot so repeated presses keep one order while activation
 		// reorders the live windows. Hidden and locked windows are skipped.
-		ActionTarget2[] windows = cachedOrder;
+		ActionInfo[] windows = cachedOrder;
 		if (windows == null) {
 			windows = this.windows.clone();
 			index = 0;
@@ -1129,7 +1129,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		int length = windows.length;
 
-		ActionTarget2 t;
+		ActionInfo t;
 		do {
 			if (down) {
 				index += 1;
@@ -1155,10 +1155,10 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		iconCache = null;
 	}
 
-	private ActionTarget2[] getTileList() {
-		ActionTarget2[][] cache;
-		ActionTarget2[] windows;
-		ActionTarget2 at = null;
+	private ActionInfo[] getTileList() {
+		ActionInfo[][] cache;
+		ActionInfo[] windows;
+		ActionInfo at = null;
 		boolean allIcons = false;
 		boolean currentDoc = false;
 
@@ -1181,10 +1181,10 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		currentDoc = (arrangement & 0x10) != 0;
 
 		if (cache == null) {
-			cache = iconCache = new ActionTarget2[2][];
+			cache = iconCache = new ActionInfo[2][];
 		}
 		else if (at != null) {
-			ActionTarget2[] last;
+			ActionInfo[] last;
 			if (allIcons) {
 				last = cache[1];
 				if (last != null) {
@@ -1213,7 +1213,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		int n = 0;
 		// Compacts the copy in place to the visible, loaded, non-iconified windows without flag
 		// 0x11. Iconified ones only set bit 8.
-		for (ActionTarget2 at2 : windows) {
+		for (ActionInfo at2 : windows) {
 			if (!at2.hidden && at2.isLoaded()) {
 				if (at2.isIcon()) {
 					layoutFlags |= 8;
@@ -1237,7 +1237,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			Document2 doc = windows[0].document;
 			int w = 1;
 			for (int j = 1; j < n; j++) {
-				ActionTarget2 at2 = windows[j];
+				ActionInfo at2 = windows[j];
 				if (at2.document == doc) {
 					windows[w++] = at2;
 				}
@@ -1267,7 +1267,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return true;
 	}
 
-	public int tryCloseWindow(ActionTarget2 at) {
+	public int tryCloseWindow(ActionInfo at) {
 		// Flag 0x2000 refuses the close silently and still returns 0.
 		if (at != null && (at.flags & 0x2000) != 0) {
 			return 0;
@@ -1314,7 +1314,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void closeMatching(Document2 doc, int tile, Object object, boolean force) {
-		ActionTarget2[] windows = findDocWindows(doc, tile, object);
+		ActionInfo[] windows = findDocWindows(doc, tile, object);
 		int length = windows.length;
 
 		if (force) {
@@ -1361,7 +1361,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	public boolean closeAll(ActionTarget2[] fs) {
+	public boolean closeAll(ActionInfo[] fs) {
 		boolean b = true;
 		int n = fs.length;
 		switching = true;
@@ -1379,9 +1379,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return b;
 	}
 
-	void updateFocus(ActionTarget2 to) {
+	void updateFocus(ActionInfo to) {
 		AppContext2 app = this.app;
-		ActionTarget2 from = activeWindow;
+		ActionInfo from = activeWindow;
 
 		// With no window to show, the whole UI returns to the empty state. In group mode,
 		// switching group may activate a window, which ends the call early.
@@ -1426,7 +1426,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	void onWindowRemoved(ActionTarget2 at, boolean changed) {
+	void onWindowRemoved(ActionInfo at, boolean changed) {
 		markRemoved(at);
 		clearPairCache();
 
@@ -1437,7 +1437,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		if (changed) {
 			syncLayout();
 
-			ActionTarget2 top = findTopWindow();
+			ActionInfo top = findTopWindow();
 			// At least one window is assumed to exist when changed is true.
 			boolean m = top.isIcon();
 
@@ -1467,13 +1467,13 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		int selectedIndex = 10;
 
-		ActionTarget2 excluded = null;
+		ActionInfo excluded = null;
 		if (modalState != 0 && activeWindow != null) {
 			excluded = activeWindow.ownerWindow;
 		}
 
 		for (int i = 0, length = tileOrder.length; i < length && count < 10; i++) {
-			ActionTarget2 at = tileOrder[i];
+			ActionInfo at = tileOrder[i];
 			if (!at.hidden && at != excluded && at.isLoaded()) {
 				indexes[count++] = i;
 
@@ -1501,7 +1501,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		for (int i = 1; i <= count; i++) {
 			char keyCode = (char) ('0' + i);
-			ActionTarget2 at = tileOrder[indexes[i - 1]];
+			ActionInfo at = tileOrder[indexes[i - 1]];
 
 			String title = at.getDisplayName();
 			// For negative modes, OFD and PDF windows show the name stored in fileInfo[2] instead
@@ -1528,7 +1528,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	/**
 	 * Matching is by reference, not equals.
 	 */
-	protected int indexOfWindow(ActionTarget2[] windows, Object object) {
+	protected int indexOfWindow(ActionInfo[] windows, Object object) {
 		for (int i = 0, n = windows.length; i < n; i++) {
 			if (object == windows[i]) {
 				return i;
@@ -1537,9 +1537,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return -1;
 	}
 
-	ActionTarget2[] removeAt(ActionTarget2[] windows, int index) {
+	ActionInfo[] removeAt(ActionInfo[] windows, int index) {
 		int length = windows.length - 1;
-		ActionTarget2[] t = new ActionTarget2[length];
+		ActionInfo[] t = new ActionInfo[length];
 		// Copies the parts before and after the index into an array one shorter.
 		if (index > 0) {
 			System.arraycopy(windows, 0, t, 0, index);
@@ -1550,7 +1550,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return t;
 	}
 
-	protected void markRemoved(ActionTarget2 at) {
+	protected void markRemoved(ActionInfo at) {
 		// Flag 0x800 makes this run once per window. removedWindows is cut at the window's
 		// position, dropping it and everything after it.
 		if ((at.flags & 0x800) == 0) {
@@ -1563,22 +1563,22 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	public ActionTarget2[] findWindows(Document2 doc, int idx, Object entry, boolean useTile, boolean show) {
+	public ActionInfo[] findWindows(Document2 doc, int idx, Object entry, boolean useTile, boolean show) {
 		if (entry != null) {
 			if (!(entry instanceof Object[])) {
 				if ((entry = app.docManager.resolveEntry(doc, entry)) == null) {
-					return new ActionTarget2[0];
+					return new ActionInfo[0];
 				}
 			}
 		}
 
-		ActionTarget2[] windows = useTile ? tileOrder : this.windows;
+		ActionInfo[] windows = useTile ? tileOrder : this.windows;
 
 		int length = windows.length;
 		int count = 0;
-		ActionTarget2[] arr = new ActionTarget2[length];
+		ActionInfo[] arr = new ActionInfo[length];
 		for (int i = 0; i < length; i++) {
-			ActionTarget2 t = windows[i];
+			ActionInfo t = windows[i];
 			// show compares against hidden, so true lists hidden windows and false visible ones.
 			// Windows with show state 0 are always left out.
 			if (t.hidden == show && (doc == null || t.getOwnerDocument() == doc) && (entry == null || entry == t.source) && (idx < 0 || idx == t.viewType) && t.getShowState() != 0) {
@@ -1599,7 +1599,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 
 		int count = 0;
-		for (ActionTarget2 at : windows) {
+		for (ActionInfo at : windows) {
 			if (at.hidden == show && (doc == null || at.getOwnerDocument() == doc) && (entry == null || entry == at.source) && (idx < 0 || idx == at.viewType) && at.getShowState() != 0) {
 				count++;
 			}
@@ -1622,14 +1622,14 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	public ActionTarget2 getWindowAt(Object arg) {
+	public ActionInfo getWindowAt(Object arg) {
 		if (arg instanceof Integer) {
 			int idx = (Integer) arg;
 			return idx < 0 || idx >= windows.length ? null : windows[idx];
 		}
 
 		for (int i = windows.length; i-- > 0;) {
-			ActionTarget2 at = windows[i];
+			ActionInfo at = windows[i];
 			// A non-Integer argument is cast to String and compared without case; the last match
 			// in the array wins.
 			if (at.getDisplayName().equalsIgnoreCase((String) arg)) {
@@ -1640,7 +1640,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return null;
 	}
 
-	public boolean setWindowHidden(ActionTarget2 at, boolean flag) {
+	public boolean setWindowHidden(ActionInfo at, boolean flag) {
 		if (at == null) {
 			at = activeWindow;
 		}
@@ -1723,7 +1723,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		ActionTarget2[] windows = findWindows(null, -1, null, true, false);
+		ActionInfo[] windows = findWindows(null, -1, null, true, false);
 		int cur = indexOfWindow(windows, activeWindow);
 		new WindowListDialog(app.getMainFrame(), windows, cur);
 	}
@@ -1753,8 +1753,8 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		if (frameWidth > 0) {
 			clearPairCache();
 
-			if (f instanceof ActionTarget2) {
-				((ActionTarget2) f).normalHeight = frameHeight;
+			if (f instanceof ActionInfo) {
+				((ActionInfo) f).normalHeight = frameHeight;
 			}
 
 			setBoundsForFrame(f, frameX, frameY, frameWidth, frameHeight);
@@ -1794,12 +1794,12 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	private void moveFrame(JComponent f, int x, int y, int width, int height) {
-		if (f instanceof ActionTarget2) {
+		if (f instanceof ActionInfo) {
 			// Windows with flag 0x11 move only when maximized.
-			if (((ActionTarget2) f).hasFlag(0x11) && !((ActionTarget2) f).isMaximum()) {
+			if (((ActionInfo) f).hasFlag(0x11) && !((ActionInfo) f).isMaximum()) {
 				return;
 			}
-			markRemoved((ActionTarget2) f);
+			markRemoved((ActionInfo) f);
 		}
 
 		Container parent = f.getParent();
@@ -1828,7 +1828,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 	public void maximizeFrame(JInternalFrame f) {
 		if (f.isIcon()) {
-			((ActionTarget2) f).setMinimized(false);
+			((ActionInfo) f).setMinimized(false);
 			return;
 		}
 
@@ -1863,8 +1863,8 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 	}
 
-	protected boolean setModalWindow(ActionTarget2 modalWindow) {
-		ActionTarget2 oldWindow = this.modalWindow;
+	protected boolean setModalWindow(ActionInfo modalWindow) {
+		ActionInfo oldWindow = this.modalWindow;
 
 		this.modalWindow = modalWindow;
 		if (oldWindow != null) {
@@ -1931,8 +1931,8 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			app.controller.update(0);
 		}
 		else if (autoPopup = app.controller.popup == null) {
-			ActionTarget2 at = activeWindow;
-			ActionTarget2 lastActive = previousWindow;
+			ActionInfo at = activeWindow;
+			ActionInfo lastActive = previousWindow;
 
 			if (lastActive != null) {
 				// From a non-zero view, the earlier window becomes the modal one and the current
@@ -1989,7 +1989,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 		}
 
-		ActionTarget2 at = getFocusedWindow();
+		ActionInfo at = getFocusedWindow();
 
 		// A focused window without a target leaves the title unchanged. While an update is
 		// running, repeat calls are ignored unless maximized mode is off.
@@ -2048,7 +2048,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public void refreshViews() {
 		AppContext2 app = this.app;
 
-		ActionTarget2[] arr = windows.clone();
+		ActionInfo[] arr = windows.clone();
 
 		int length = arr.length;
 		if (length == 0) {
@@ -2075,7 +2075,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		boolean arrChanged = false;
 		for (int i = 0; i < n; i++) {
-			ActionTarget2 at = arr[i];
+			ActionInfo at = arr[i];
 			Document2 doc = at.document;
 			if (doc == null) {
 				continue;
@@ -2105,7 +2105,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			// is activated again afterwards, and the array replaces windows.
 			if (i != 0 && at.isVisible()) {
 				if (!arrChanged) {
-					arr = (ActionTarget2[]) arr.clone();
+					arr = (ActionInfo[]) arr.clone();
 					arrChanged = true;
 				}
 				at.activate(true);
@@ -2143,9 +2143,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		// each document is saved.
 		multiWindow = app.registry.getDocuments().size() > 1 ? 1 : 0;
 
-		ActionTarget2[] windows = this.windows;
+		ActionInfo[] windows = this.windows;
 		for (int i0 = 0; i0 < windows.length; i0++) {
-			ActionTarget2 at = windows[i0];
+			ActionInfo at = windows[i0];
 			Document2 doc = at.document;
 			if (doc == null) {
 				continue;
@@ -2202,16 +2202,16 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 		}
 		else {
-			ActionTarget2 at = null;
+			ActionInfo at = null;
 
 			if (object instanceof Document2) {
-				ActionTarget2[] windows = findDocWindows((Document2) object, -1, null);
+				ActionInfo[] windows = findDocWindows((Document2) object, -1, null);
 				if (windows.length > 0) {
 					at = windows[0];
 				}
 			}
 			else {
-				at = object instanceof ActionTarget2 ? (ActionTarget2) object : activeWindow;
+				at = object instanceof ActionInfo ? (ActionInfo) object : activeWindow;
 
 				// A window whose file entry is no longer registered is closed without the usual
 				// checks: temp=1 skips the vetoes below.
@@ -2269,7 +2269,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 				app.panels.remove(doc);
 
-				ActionTarget2[] windows = findDocWindows(doc, -1, null);
+				ActionInfo[] windows = findDocWindows(doc, -1, null);
 				int length = windows.length - 1;
 				if (length > 0) {
 					// switching stays true until the last window, so only that window's removal

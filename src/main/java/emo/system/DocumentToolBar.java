@@ -35,7 +35,7 @@ public class DocumentToolBar extends EToolBar implements Notifier, Runnable {
     /**
      * 框架对象
      */
-    private MainControl owner;
+    private AppContext2 owner;
 
     public DocumentToolBar(int index, AbstractBarManager ss, int dock, int sequence) {
         super(index, ss, dock, sequence);
@@ -273,7 +273,7 @@ public class DocumentToolBar extends EToolBar implements Notifier, Runnable {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        MainControl __$owner = owner;
+        AppContext2 __$owner = owner;
         Vector visibleWindows = __$owner.openDocuments;
 
         DocWindowManager mgr = __$owner.getWindowManager();

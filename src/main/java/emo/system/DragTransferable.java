@@ -70,7 +70,7 @@ public class DragTransferable implements Transferable{
 			return text;
 		if(source != null)
 			return source;
-		return DndManager.activeDispatcher.getTransferData(this, dataflavor);
+		return DndManager.activeDispatcher.getTransferData2(this, dataflavor);
 	}
 	public DataFlavor[] getTransferDataFlavors()
 	{

@@ -162,7 +162,7 @@ public class DropTargetHandler implements DropTargetListener {
 								&& DndManager.query(514,
 										null, null) == null) {
 							if (source.canImport(e.getTransferable())
-									&& target.canMoveBetween(source, target)) {
+									&& target.canDrop(source, target)) {
 
 								JComponent comp = source.getComponent();
 
@@ -175,7 +175,7 @@ public class DropTargetHandler implements DropTargetListener {
 
 								source.resetDrag();
 							} else if (source instanceof DropHandler
-									&& target.canMoveBetween(source, target)) {
+									&& target.canDrop(source, target)) {
 								((DropHandler) source).refreshEditor();
 							}
 						}

@@ -486,11 +486,11 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		owner.documentLoader.openDocument(file, 1, 1, "");
 	}
 
-	public ActionTarget2 findWindow(String key)
+	public ActionInfo findWindow(String key)
 	{
-		final ActionTarget2[] windows = owner.windowManager.windows;
+		final ActionInfo[] windows = owner.windowManager.windows;
 		Document2 doc;
-		ActionTarget2 w,nw=null;
+		ActionInfo w,nw=null;
 		for(int i= 0, count = windows.length; i<count; i++)
 		{
 			w =windows[i];

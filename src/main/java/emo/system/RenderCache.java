@@ -20,12 +20,12 @@ import java.util.HashMap;
 public class RenderCache {
 
     /** 框架对象 */
-    private MainControl owner;
+    private AppContext2 owner;
     /** 文档渲染缓存数据 */
     private HashMap cache;
 
     /** 默认建构函数，传入框架对象以及创建缓存*/
-    public RenderCache(MainControl c) {
+    public RenderCache(AppContext2 c) {
         // Maps a document's hashCode to the slot index of its renderer inside the document.
         // Documents with equal hash codes share one entry.
         owner = c;

@@ -67,13 +67,13 @@ public class SwitchWindowPanel extends EPanel implements AWTEventListener, Actio
     private static final int PANEL_WIDTH = LayoutConstants.LEFT_MARGIN * 2 + (LayoutConstants.ICON_SIZE * COLUMNS);
 
 
-    private MainControl owner;
+    private AppContext2 owner;
 
     /**
      * Entry point for each switch keystroke. The first call builds the popup and moves to the next
      * or previous window; later calls only move the highlight.
      */
-    public static void display(MainControl c, boolean forward) {
+    public static void display(AppContext2 c, boolean forward) {
         CallbackHandler activeDoc = c.getActiveFrame();
         if (activeDoc != null && activeDoc instanceof SlideEditorPanel) {
             SlideEditorPanel sc = (SlideEditorPanel) activeDoc;
@@ -106,7 +106,7 @@ public class SwitchWindowPanel extends EPanel implements AWTEventListener, Actio
         instance.moveHighlight(forward);
     }
 
-    private SwitchWindowPanel(MainControl c) {
+    private SwitchWindowPanel(AppContext2 c) {
         super(17);
         setLayout(null);
         owner = c;

@@ -1,6 +1,6 @@
 package formula.eval;
 
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
 import app.format2.PictureObject;

@@ -8,9 +8,9 @@ import app.layout.CellStyleHelper;
 import app.value.CellValue;
 import office.sheet.formula.core.token.Area3DToken;
 import office.sheet.formula.core.token.ArcObject;
-import office.sheet.formula.core.token.AreaToken;
-import office.sheet.formula.core.token.FormulaToken;
-import office.sheet.formula.core.token.RectObject;
+import sheet.formula.text.token.AreaToken;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.RectObject;
 import office.sheet.formula.core.token.ValueCursor;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package formula.eval;
 import com.rtd.RTDUpdateEventImpl;
 import com.rtd.Tools;
 
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.layout.CalcFactory;
 import app.layout.CellStyleHelper;
 import app.names.DefinedName;
@@ -22,12 +22,12 @@ import emo.spreadsheet.CellEditor2;
 import emo.system.AppContext2;
 import sheet.formula.text.ArcObject;
 import sheet.formula.text.Area3DToken;
-import sheet.formula.text.AreaToken;
+import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.DoubleToken;
-import sheet.formula.text.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.IntToken;
-import sheet.formula.text.MatrixToken;
-import sheet.formula.text.RectObject;
+import sheet.formula.text.token.MatrixToken;
+import sheet.formula.text.token.RectObject;
 import sheet.formula.text.TextToken;
 import sheet.formula.text.ValueGrid;
 

@@ -32,7 +32,7 @@ import app.attrs.RowSpanElement;
 import sheet.formula.text.FormulaUtil;
 import formula.parse.token.ArrayToken;
 import formula.parse.token.DoubleToken;
-import formula.parse.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import formula.parse.token.NumberToken;
 import formula.parse.token.ValueToken;
 

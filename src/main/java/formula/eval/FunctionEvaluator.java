@@ -1,8 +1,8 @@
 package formula.eval;
 
 import sheet.formula.text.FormulaSupport;
-import office.sheet.formula.core.token.CellRange;
-import office.sheet.formula.core.token.FormulaToken;
+import sheet.formula.text.token.MatrixToken;
+import sheet.formula.text.token.FormulaToken;
 import office.tools.draw.DrawSurface;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class FunctionEvaluator {
                 final FormulaToken formulaToken = (FormulaToken)list.get(2);
                 final FrameEdge o = this.valueResolver.getPrimaryList();
                 o.clear();
-                CellRange array3;
+                MatrixToken array3;
                 if (formulaToken.getTokenType() == 16) {
-                    array3 = (CellRange)formulaToken;
+                    array3 = (MatrixToken)formulaToken;
                 }
                 else {
                     array3 = this.toArray(formulaToken);
@@ -81,9 +81,9 @@ public class FunctionEvaluator {
                 final FormulaToken formulaToken2 = (FormulaToken)list.get(3);
                 final FrameEdge q = this.valueResolver.getSecondaryList();
                 q.clear();
-                CellRange array4;
+                MatrixToken array4;
                 if (formulaToken2.getTokenType() == 16) {
-                    array4 = (CellRange)formulaToken2;
+                    array4 = (MatrixToken)formulaToken2;
                 }
                 else {
                     array4 = this.toArray(formulaToken2);
@@ -138,7 +138,7 @@ public class FunctionEvaluator {
     /**
      * Any cell that is not a number fails with error 7.
      */
-    private boolean collectNumbers(final CellRange array, final FrameEdge frameEdge) {
+    private boolean collectNumbers(final MatrixToken array, final FrameEdge frameEdge) {
         final int c = array.rowCount;
         final int d = array.columnCount;
         for (int i = 0; i < c; ++i) {
@@ -249,7 +249,7 @@ public class FunctionEvaluator {
         return this.valueResolver.evaluateText(formulaToken);
     }
 
-    private CellRange toArray(final FormulaToken formulaToken) {
+    private MatrixToken toArray(final FormulaToken formulaToken) {
         return this.valueResolver.evaluateArray(formulaToken);
     }
 

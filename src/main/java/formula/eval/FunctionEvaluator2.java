@@ -16,10 +16,10 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 import sheet.formula.text.FormulaUtil;
 import sheet.formula.text.tokens.Area3DToken;
-import sheet.formula.text.tokens.AreaToken;
+import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.tokens.ArrayToken;
-import sheet.formula.text.tokens.FormulaToken;
-import sheet.formula.text.tokens.RectObject;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.RectObject;
 import sheet.formula.text.tokens.Ref3DToken;
 import sheet.ref.CellReference;
 

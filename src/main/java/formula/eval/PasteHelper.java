@@ -38,13 +38,13 @@ import app.sheet.paste.PasteUndoRedo;
 import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
 import sheet.formula.text.CellRef;
-import app.sheet.formula.data.token.AreaToken;
+import sheet.formula.text.token.AreaToken;
 import app.sheet.formula.data.token.ExternalAreaToken;
 import app.sheet.formula.data.token.ExternalCellToken;
-import app.sheet.formula.data.token.FormulaToken;
-import app.sheet.formula.data.token.NameToken;
-import app.sheet.formula.data.token.NamedFuncToken;
-import app.sheet.formula.data.token.RectObject;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.NameToken;
+import sheet.formula.text.token.NamedFuncToken;
+import sheet.formula.text.token.RectObject;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
 

@@ -1,8 +1,8 @@
 package formula.eval;
 
 import sheet.formula.text.FormulaUtil;
-import app.formula.engine.parse.token.CellRange;
-import app.formula.engine.parse.token.FormulaToken;
+import sheet.formula.text.token.MatrixToken;
+import sheet.formula.text.token.FormulaToken;
 import app.layout.CellStyleHelper;
 import app.numfmt.ArgSeparator;
 import app.numfmt.DoubleUtil;
@@ -379,7 +379,7 @@ public class TextFunctions
       case 16 :
       case 121 :
         {
-        CellRange rn0 = (CellRange) tk;
+        MatrixToken rn0 = (MatrixToken) tk;
         int rowCount = rn0.x;
         int columnCount = rn0.y & 65535;
         for (int row = 0; row < rowCount; ++row)
@@ -1214,7 +1214,7 @@ public class TextFunctions
       case 16 :
       case 121 :
         {
-        CellRange rn0 = (CellRange) token;
+        MatrixToken rn0 = (MatrixToken) token;
         int rowCount = rn0.x;
         int columnCount = rn0.y & 65535;
         for (int row = 0; row < rowCount; ++row)

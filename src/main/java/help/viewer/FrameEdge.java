@@ -12,7 +12,7 @@ import emo.system.ImageLoader;
 import help.viewer.search.CustomBarActionListener;
 import help.viewer.search.SearchPanel;
 
-import common.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;

@@ -21,7 +21,7 @@ import app.api.model.control.DocumentController;
 import app.api.model.text.DocumentModel;
 import app.api.model.text.TextRun;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

@@ -25,14 +25,14 @@ import emo.system.MessageBox;
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;
 
-import static layout.LayoutMetrics.BUTTON_HEIGHT;
-import static layout.LayoutMetrics.BUTTON_MIN_WIDTH;
-import static layout.LayoutMetrics.CHECK_BOX_HEIGHT;
-import static layout.LayoutMetrics.COMBO_BOX_HEIGHT;
-import static layout.LayoutMetrics.GROUP_GAP;
-import static layout.LayoutMetrics.RADIO_BUTTON_HEIGHT;
-import static layout.LayoutMetrics.ROW_GAP;
-import static layout.LayoutMetrics.TEXT_PADDING;
+import static ui.LayoutMetrics.BUTTON_HEIGHT;
+import static ui.LayoutMetrics.BUTTON_MIN_WIDTH;
+import static ui.LayoutMetrics.CHECK_BOX_HEIGHT;
+import static ui.LayoutMetrics.COMBO_BOX_HEIGHT;
+import static ui.LayoutMetrics.GROUP_GAP;
+import static ui.LayoutMetrics.RADIO_BUTTON_HEIGHT;
+import static ui.LayoutMetrics.ROW_GAP;
+import static ui.LayoutMetrics.TEXT_PADDING;
 import static layout.metrics.DialogMetrics2.COMBO_BOX_MIN_WIDTH;
 import static layout.metrics.DialogMetrics2.INDENT;
 

@@ -19,7 +19,7 @@ import app.filedialog.OpenFileDialog;
 import app.filedialog.FileFilter;
 import app.shape.menu.FileDialogs;
 
-import gui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.StatusBarGeometry;
 
 import java.awt.FontMetrics;

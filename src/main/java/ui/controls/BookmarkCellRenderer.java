@@ -4,7 +4,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.UI2019;
 import emo.ebeans.UIConstants;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

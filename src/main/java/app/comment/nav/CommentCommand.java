@@ -9,7 +9,7 @@ import app.doc.util.EditorHelper;
 import app.editor.input.TextContent;
 import app.sheet.task.TrimmableTask;
 import app.style2.CellLookup;
-import app.doc.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * 评论命令

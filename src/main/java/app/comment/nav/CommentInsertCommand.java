@@ -7,7 +7,7 @@ import emo.interfaces.graphics.ISolidObject;
 import app.core.undo.base.BinderImpl;
 import app.doc.util.EditorHelper;
 import app.style2.CellLookup;
-import app.doc.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * 回滚命令，undo方法，不调用command的undo 方法

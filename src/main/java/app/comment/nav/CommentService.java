@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.doc.util.TextEditor;
-import app.doc.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.view.layout.Bounds;
 import app.doc.view.layout.LayoutNode;
 

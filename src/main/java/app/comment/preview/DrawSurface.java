@@ -5,7 +5,7 @@ import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
-import app.api.model.document.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.align.BorderApplier;
 
 import app.ui.style.BorderMetrics;

@@ -4,7 +4,7 @@ import emo.ebeans.ECheckBox;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 
-import app.api.text.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.text.jalsalio.JalsaLioData;
 import app.attrs.BitMaskUtil;
 import app.doc.util.EditorHelper;

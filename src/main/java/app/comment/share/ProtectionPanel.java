@@ -34,7 +34,7 @@ import app.border2.BorderResolver;
 import app.comment.StylePanel;
 import g.a9.d.dialog.SectionProtectDialog;
 
-import doc.api.core.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.api.core.view.DocumentHandle;
 
 import uikit.LayoutMetrics;

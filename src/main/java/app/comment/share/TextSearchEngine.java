@@ -19,7 +19,7 @@ import app.barcode.ShapeEditor;
 import app.text.core.data.CaretState;
 import app.text.core.data.CellStyle;
 import app.text.core.view.EditState;
-import app.text.core.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.util.ArrayList;
 import java.util.List;

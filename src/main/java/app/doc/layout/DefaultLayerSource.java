@@ -1,6 +1,6 @@
 package app.doc.layout;
 
-import app.api.kit.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.kit.model.ShapeEditHandler;
 import app.api.kit.model.ViewFilter;
 

@@ -4,7 +4,7 @@ import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 
-import app.api.kit.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.kit.model.ElementCursor;
 import app.editor.input.TextContent;
 import app.style2.CellLookup;

@@ -4,7 +4,7 @@ import emo.ebeans.EMenuItem;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.CallbackHandler;
 
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.shape.menu.ViewMenuActions;
 import app.transition.AnimationUtils;
 import app.doc.dialog.CheckBoxUtility;

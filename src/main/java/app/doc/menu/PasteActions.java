@@ -59,9 +59,9 @@ import app.quaverio.FormatUtil;
 import app.transition.AnimationUtils;
 import app.transition.PageRenderer;
 import doc.api.text.control.DocumentController;
-import doc.api.text.model.CellRef;
+import app.doc.model.CellRef;
 import doc.api.text.model.TextDocument;
-import doc.api.text.model.TextRun;
+import app.doc.model.TextRun;
 import sheet.edit.CompoundEdit;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 
 import app.api.text.control.DocumentController;
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.autofill.EditorDialog;
 import app.shape.menu.ChatMenuActions;
 import app.options.proofing.OptionDialog;

@@ -4,8 +4,8 @@ import java.awt.Dimension;
 
 import javax.swing.JComponent;
 
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.api.text.ui.CaretState;
 import app.api.text.ui.ViewListener;
 import app.attrs.BitMaskUtil;

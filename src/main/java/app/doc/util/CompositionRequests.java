@@ -1,8 +1,8 @@
 package app.doc.util;
 
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextEvent;
-import doc.api.text.model.TextEventListener;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import java.awt.Point;
 import java.awt.Rectangle;

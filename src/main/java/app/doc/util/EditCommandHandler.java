@@ -44,9 +44,9 @@ import app.core.text.action.CaretState;
 import app.core.text.action.DocumentController;
 import app.core.text.action.PlaceholderInfo;
 import app.core.text.action.SpellEngine;
-import app.core.text.model.CellRef;
-import app.core.text.model.DocumentModel;
-import app.core.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.awt.Color;
 import java.awt.Component;

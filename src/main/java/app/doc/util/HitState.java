@@ -11,7 +11,7 @@ import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;
 import app.textframe.TextFrameUtil;
 import app.attrs.BitMaskUtil;
-import app.layout.model.document.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.model.objects.JalsaLioData;
 
 import java.awt.Point;

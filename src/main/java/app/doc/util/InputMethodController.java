@@ -7,9 +7,9 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.text.run.FlagUtil;
 import doc.api.text.editor.CaretState;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextEventListener;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEventListener;
+import app.doc.model.TextRun;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.InputMethodEvent;

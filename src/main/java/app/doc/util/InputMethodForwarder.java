@@ -1,7 +1,7 @@
 package app.doc.util;
 
 import doc.api.text.editor.InputListener;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.event.InputMethodEvent;
 import java.awt.font.TextHitInfo;

@@ -1,7 +1,7 @@
 package app.doc.util;
 
-import doc.api.text.model.TextEvent;
-import doc.api.text.model.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import java.awt.Point;
 import java.awt.Rectangle;

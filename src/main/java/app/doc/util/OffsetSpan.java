@@ -2,7 +2,7 @@ package app.doc.util;
 
 import emo.interfaces.graphics.ISolidObject;
 
-import app.api.editor.model.TextEvent;
+import app.doc.model.TextEvent;
 import app.attrs.ChangeEvent2;
 
 /**

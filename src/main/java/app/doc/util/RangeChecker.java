@@ -1,6 +1,6 @@
 package app.doc.util;
 
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.text.ui.RangeValidator;
 
 /**

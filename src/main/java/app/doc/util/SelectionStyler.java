@@ -2,9 +2,9 @@ package app.doc.util;
 
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import doc.api.text.model.CellRef;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.awt.Color;
 

@@ -4,7 +4,7 @@ import app.chart.style2.LineWidthManager;
 import app.doc.layout.DocumentHelper2;
 import g.a9.e.fieldformat.FieldHandler;
 import doc.api.text.event.InputListener;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import game.commonkit.ObjectRenderUtil;
 import game.commonkit.ShapeObjectUtils;
 import emo.doors.Document2;

@@ -1,6 +1,6 @@
 package app.doc.util;
 
-import app.api.editor.model.TextEvent;
+import app.doc.model.TextEvent;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package app.doc.util;
 
 import app.api.editor.handler.EditListener;
-import app.api.editor.model.DocumentModel;
-import app.api.editor.model.TextEvent;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 import app.attrs.ChangeEvent2;
 
 /**

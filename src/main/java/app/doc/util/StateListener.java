@@ -1,6 +1,6 @@
 package app.doc.util;
 
-import doc.api.text.model.TextEvent;
+import app.doc.model.TextEvent;
 
 import java.util.EventListener;
 

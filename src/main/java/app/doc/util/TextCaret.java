@@ -9,7 +9,7 @@ import app.render.HandleMetrics;
 import app.lang.chars.CharArrayOps;
 import app.text.core.api.CaretState;
 import app.text.core.api.EditListener;
-import app.text.core.model.CellRef;
+import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;

@@ -4,9 +4,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import app.api.editor.handler.LineChain;
-import app.api.editor.model.CellRef;
-import app.api.editor.model.DocumentModel;
-import app.api.editor.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.attrs.CellFormat;
 import app.attrs.CellHelper;
 import app.attrs.RowSpanElement;

@@ -27,7 +27,7 @@ import dialog.secrecy.DateSet;
 import dialog.secrecy.DateField;
 
 import doc.api.core.control.DocumentController;
-import doc.api.core.event.TextEvent;
+import app.doc.model.TextEvent;
 
 import app.LayoutMetrics;
 

@@ -7,7 +7,7 @@ import dialog.secrecy.DateField;
 import dialog.secrecy.DateSet;
 
 import app.doc.api.control.DocumentController;
-import app.doc.api.event.TextEvent;
+import app.doc.model.TextEvent;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;

@@ -39,6 +39,66 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.XmlPullParser;
+import emo.eiobeans.IBean;
+import emo.eiobeans.com.MacroComponentContainer;
+import emo.file.ole.OleObject;
+import emo.system.AppContext2;
+import java.awt.Font;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Base64;
+import org.ixsator.css.WStyleSheet;
+import app.view.control.ControlEditor;
+import app.propset.ChartData;
+import app.core.io.DataStream;
+import color.BitFlags;
+import app.storage.BinaryPicture;
+import app.solid.content.SolidContent;
+import app.shape.line.CurveLine;
+import game.commonkit.CellAttributes;
+import game.commonkit.DlgUtility;
+import emo.doors.ShortPairBuffer;
+import app.sydarex.DocxImporter;
+import app.drawing.reader.AnchorGeometry;
+import javax.swing.text.AttributeSet;
+import tools.graphics.metric.common.UnitScale;
+import emo.commonkit.font.FontUtils;
+import app.attrs.FtRangeAttr;
+import app.attrs.RowSpanElement;
+import app.style2.SprmUtil;
+import app.doc.field.FormatUtils;
+import app.drawing.reader.PictureExporter;
+import app.format2.IntList;
+import java.io.IOException;
+import java.util.Vector;
+import emo.ebeans.UIConstants;
+import app.office.ooxml.Relationship;
+import java.net.URL;
+import game.commonkit.ColorUtil;
+import app.doc.attrs.AttrSet;
+import app.wp.model.WpElement;
+import app.docx.layout.ShadowConverter;
+import app.listformat.ListFormatUtil;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.PathIterator;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
+import game.commonkit.CellReferenceParser;
+import game.commonkit.SheetUtils;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+import emo.interfaces.spreadsheet.SheetViewport;
+import emo.interfaces.spreadsheet.SpreadsheetView;
+import app.docx.DrawingReader;
+import app.docx.refs.CellRefParser;
+import app.format2.CellRange;
+import app.shape.sync.FormControlShape;
+import app.names.LinkRange;
+import app.model.link.LinkedContent;
+import app.store.data.DataStore;
+import java.io.RandomAccessFile;
 
 /**
  * Reads VML drawing shape elements into shape objects.
@@ -74,7 +134,7 @@ public class ShapeContext {
 
     private boolean hasStroke;
 
-    private int depth;
+    private int depth = 0;
 
     private int index = 0;
 
@@ -132,7 +192,7 @@ public class ShapeContext {
     private byte docType;
 
     private DoorData document;
-    private PartContext cellRefParser;
+    private CellRefParser cellRefParser;
     private int alignIndex;
 
     private String objectKind;
@@ -153,6 +213,63 @@ public class ShapeContext {
     private DrawingContext colorParser;
 
     private float scaleFactor;
+	private WStyleSheet styleSheet;
+	private SheetModel2 sheetModel;
+	private StringBuffer textBuffer;
+	private Paragraph paragraph;
+	private static final int DEFAULT_ADJUST = 0x2A30;
+	private static final int DEFAULT_FONT_SIZE = 9;
+    protected HashMap shapeAttrs;
+    private DocxImporter formatter;
+    /**
+     * lastWidth and lastHeight outlive a single call. A declaration without width or height reuses
+     * the previous shape's size, and later code reads these fields back as the current size.
+     */
+    private float lastWidth;
+    private float lastHeight;
+    private boolean flipVertical;
+    private boolean flipHorizontal;
+    private float[][] pathPoints = new float[6][2];
+    protected Vector cellStyles;
+    private String baseName;
+    private AttrStyleManager styleManager;
+    private AttributeSet2 charStyle;
+    private DataStream stream;
+    private RowSpanElement currentShape;
+    private Vector cacheList;
+    private Vector fontNames;
+    private int[] recordHeader;
+    private short alignment;
+    private boolean isScaled;
+    private boolean hasFill;
+    private IntList borderLeft;
+    private IntList borderRight;
+    private StringBuffer textBuffer2;
+    private PictureExporter parserState;
+    private WpDocument wpDocument;
+    private float[][] matrix;
+    private int cursor;
+    private ArrayList pendingShapes;
+    private app.office.ooxml.Relationships paintState;
+    protected boolean complete;
+    private Color[] gradientColors2;
+    private float[] floatBuffer;
+    protected HashMap nodeMap;
+    private app.core.io.DataStream charReader;
+    private AttributeSet2 currentAttrs;
+    private AttrSet attrSet;
+    private WpElement element;
+    private WpDocument container;
+    private Vector items;
+    private int position;
+	private String currentText;
+	private DrawingReader reader;
+	private DataStore dataStore;
+	private Vector objectList;
+	private String currentId;
+	private Object currentValue;
+	protected HashMap styleMap;
+	private boolean absoluteRefs;
 
     /**
      * Reads one VML shape element, and its cached children, into a shape object and registers it
@@ -1151,4 +1268,4036 @@ public class ShapeContext {
         return sobj;
     }
 
+
+	private int[] parseAdjustments(String source, String shapeType, ShapeObject shape) {
+		int[] ias = null;
+		if (source != null) {
+			String[] adjustValues = source.split(",");
+			int length = adjustValues.length;
+			ias = new int[length];
+			int adjustValue;
+			for (int i = 0; i < length; i++) {
+				adjustValue = DEFAULT_ADJUST;
+				String adjustValueStr = adjustValues[i];
+				try {
+					// Empty entries and entries that fail to parse keep DEFAULT_ADJUST in the
+					// result and are not set on the shape.
+					if (adjustValueStr == null || adjustValueStr.length() == 0) {
+						// do nothing
+					} else if (shapeType.equalsIgnoreCase("ROUNDRECT")) {
+						float f = NumberParser.parseFloat(adjustValueStr);
+						if (f > 1) {
+							// Values above 1 are scaled down by 65536 before scaling to 21600, so
+							// 32768 gives 10800; values of 1 or less are scaled directly, so 0.5
+							// also gives 10800.
+							adjustValue = (int)(21600f * f / 65536);
+						} else {
+							adjustValue = (int)(21600f * f);
+						}
+						shape.getShapeByPointer().setAdj(i, adjustValue);
+					} else {
+						adjustValue = NumberParser.parseInt(adjustValueStr);
+						shape.getShapeByPointer().setAdj(i, adjustValue);
+					}
+				} catch (NumberFormatException e) {
+					ObjectLayouter.logException(e);
+				}
+				ias[i] = adjustValue;
+			}
+			DrawingUtils.normalizeAdjustments(shape, ias, adjustValues);
+			// shape type 67 needs a second adjustment value
+			if (this.shapeType == 67 && ias != null && ias.length == 1) {
+				int firstValue = ias[0];
+				ias = new int[2];
+				ias[0] = firstValue;
+				ias[1] = 5400;
+			}
+		} else if (this.shapeType >= 32 && this.shapeType <= 40) {
+			ias = new int[3];
+			Arrays.fill(ias, DEFAULT_ADJUST);
+		}
+		return ias;
+	}
+
+	private void parseFill(XmlPullParser pullParser) throws Exception {
+		String filledAttribute = pullParser.getAttributeValueINS("filled");
+		this.name = pullParser.getAttributeValueINS("fillcolor");
+		if (filledAttribute != null) {
+			// A "false" value is stored as "f"; any other value is stored unchanged.
+			if ("false".equals(filledAttribute)) {
+				this.defaultOn = "f";
+			} else {
+				this.defaultOn = filledAttribute;
+			}
+		}
+
+		boolean fillFlag = false;
+		// This shape only builds the fill. It is removed from item list 26 below, and only its
+		// fill attribute is stored under the context's attribute id.
+		ShapeObject shape = new ShapeObject(this.document, 1, 1, null, null);
+		String mark = pullParser.getNameINS();
+		while (true) {
+			int event = pullParser.next();
+			// The loop stops at the end tag that has the same name as the opening element.
+			if (event == XmlPullParser.END_TAG && pullParser.equalsName(mark)) {
+				break;
+			}
+			if (pullParser.getEventType() == XmlPullParser.START_TAG && pullParser.equalsName("fill")) {
+				fillFlag = true;
+				int fillType = 0;
+				if ("BACKGROUND".equalsIgnoreCase(mark)) {
+					// Only a BACKGROUND element gets a fill type other than 0, and that type
+					// depends on docType.
+					fillType = docType == 28 ? 1 : 2;
+				}
+				shape.setFillAttLib(this.createFill(pullParser, shape, fillType, false, mark));
+			}
+		}
+		if (!fillFlag) {
+			// Without a fill child, a solid fill is built from fillcolor, or white if no color is
+			// found.
+			Color color = this.lookupColor(this.name, Color.WHITE);
+			shape.setFillAttLib(CellAttributes3.createSolidFill(converter.getShareAttLib(), shape.getFillAttRow(), -1,
+					false, -1, color, 0));
+		}
+		this.document.removeItem(26, shape.getShapePointer());
+		int id = this.document.getOwner().getAttributeStore().putAttribute(268435467, this.context.getAttributeId(),
+				61, shape.getFillAttLib());
+		this.context.setAttributeId(id);
+	}
+
+	private void parseTextboxFont(ShapeObject shape, NodeListParser parser) throws Exception {
+		if (parser != null) {
+			// The parser is rewound so that the textbox can be scanned from its start.
+			parser.setPosition(0);
+		}
+		boolean fontFlag = false;
+		if ("drop".equalsIgnoreCase(this.objectKind)) {
+			if (parser != null) {
+				ControlEditor editor = (MacroComponentContainer) shape.getDataByPointer();
+				while (true) {
+					int event = parser.next();
+					if (event == XmlPullParser.END_TAG && parser.equalsName("textbox")) {
+						break;
+					}
+					if (parser.getEventType() == XmlPullParser.START_TAG && parser.equalsName("font")) {
+						fontFlag = true;
+						this.applyFontAttributes(parser, editor, null);
+					}
+				}
+				// Without a font element, the bean keeps its font name and style, and the size is
+				// set to DEFAULT_FONT_SIZE.
+				if (!fontFlag) {
+					Font font = ((IBean) editor.getBean()).getFont();
+					editor.setProperty("font", new Font(font.getFontName(), font.getStyle(), DEFAULT_FONT_SIZE));
+				}
+			}
+		} else if ("List".equalsIgnoreCase(this.objectKind)) {
+			if (parser != null) {
+				ControlEditor editor = (MacroComponentContainer) shape.getDataByPointer();
+				while (true) {
+					int event = parser.next();
+					if (event == XmlPullParser.END_TAG && parser.equalsName("textbox")) {
+						break;
+					}
+					if (parser.getEventType() == XmlPullParser.START_TAG && parser.equalsName("font")) {
+						fontFlag = true;
+						this.applyFontAttributes(parser, editor, null);
+					}
+				}
+				if (!fontFlag) {
+					Font font = ((IBean) editor.getBean()).getFont();
+					editor.setProperty("font", new Font(font.getFontName(), font.getStyle(), DEFAULT_FONT_SIZE));
+				}
+			}
+		}
+	}
+
+	public void applyObjectData(ShapeObject shape, Object[] params) {
+		if (params.length > 4 && "YozoEqu".equals(params[3]) && ((String) params[4]).startsWith("_")) {
+			// the embedded equation stream is copied to a temporary file when present
+			String target = (String) params[0];
+			try {
+				ChartData chartData = new ChartData();
+				chartData.open(null, new File(target), false);
+				if (chartData.root != null) {
+					DataStream input = chartData.openStream("equ_embed", false);
+					if (input != null) {
+						int length = input.length();
+						byte[] extraData = new byte[length];
+						input.read(extraData, 0, length);
+						input.close();
+						String tempPath = BitFlags.createTempFile(".bin");
+						DataStream output = BitFlags.openStream(tempPath, "rw", length, false);
+						output.write(extraData);
+						output.close();
+						// The object file then points at the temporary copy. If the stream is
+						// missing or any step throws, target keeps the path from params[0].
+						target = tempPath;
+					}
+				}
+				chartData.close();
+			} catch (Exception e) {
+			}
+			this.colorParser.getStore().setObjectFile(shape, target);
+		} else if (params.length <= 4 || !"SealObj".equals(params[3]) || !((String) params[4]).startsWith("_")) {
+			OleObject object = (OleObject) shape.getDataByPointer();
+			object.setMetaFilePath((String) params[0]);
+			object.setDisType((Integer) params[1]);
+			if (this.docType == 28) {
+				boolean isEmbed = params[2] != null && ((String) params[2]).equalsIgnoreCase("Embed");
+				if (params.length > 3 && params[3] != null && params[3] instanceof String) {
+					object.setProgId((String) params[3]);
+				}
+			}
+		} else {
+			AppContext2 app = this.document.getOwner().getAppContext();
+			if (app != null) {
+				BinaryPicture seal = new BinaryPicture(new File((String) params[0]));
+				Object obj = seal.toObject(app);
+				if (obj != null) {
+					if (obj instanceof SolidContentInterface) {
+						this.shapeType = 1;
+						// The id is the text after the leading underscore, so "_12" gives 12; a
+						// non-numeric suffix throws NumberFormatException out of this method.
+						int id = Integer.valueOf(((String) params[4]).substring(1));
+						shape = new ShapeObject(this.document, id, 1, null, null);
+						shape.setPlugID(id);
+						shape.setDataByPointer((SolidContentInterface) obj);
+						shape.setSeal(true);
+						shape.setCanSelectInProtect(true);
+						shape.setSizeLock(1);
+						shape.setCanCopy(false);
+						shape.setCanRotate(false);
+						shape.setCanGroup(false);
+						shape.setDeleteMode(0);
+					}
+				}
+			}
+		}
+	}
+
+	private void applyEmbeddedData(String[] embedded, ShapeObject shape) {
+		// A "t" flag marks the line only for object type 1 with shape type 0. Any other flag reads
+		// embedded[1] as MIME Base64 data.
+		if ("t".equalsIgnoreCase(embedded[0])) {
+			if (shape.getObjectType() == 1 && shape.getShapeType() == 0) {
+				((CurveLine) shape.getShapeByPointer()).setMarked(true);
+			}
+		} else {
+			String name = embedded[1];
+			if (ColorParser.isEncodedData(name)) {
+				byte[] data = Base64.getMimeDecoder().decode(name.getBytes());
+				SolidContent solid = new SolidContent(data, null);
+				if (solid.getGroup() != null) {
+					// Only a decoded group that is not empty replaces the shape data and sets
+					// object type 1001.
+					if (!solid.getGroup().isEmpty()) {
+						solid.setSolidObject(shape);
+						shape.setDataByPointer(solid);
+						shape.setObjectType(1001);
+						shape.changeType(1);
+						shape.setFillAttLib(CellAttributes3.copyAttLib(shape.getShareAttLib(), shape.getFillAttRow(),
+								shape.getFillAttLib(), false));
+						shape.setLineOtherLib(CellAttributes3.copyAttLib(shape.getShareAttLib(), shape.getFillAttRow(),
+								shape.getLineOtherLib(), false));
+						shape.setCanSelect(false);
+					}
+				}
+			}
+		}
+	}
+
+    /**
+     * Applies the CSS declarations of a shape style to the shape: flips, offsets, size, rotation,
+     * z-order, visibility and the MSO alignment and wrap settings.
+     */
+    private void applyDeclaration(ShapeObject shape, String selector, boolean absolutePad, boolean asGroupMember, AnchorGeometry step, int[] adjusts) {
+        AttributeSet declaration = styleSheet.getDeclaration(selector);
+        // When autoFit2 is set, flips, position and size are all skipped, but rotation, z-order,
+        // visibility and alignment below are still applied.
+        if (!autoFit2) {
+            String flipValue = (String) declaration.getAttribute("flip");
+            if (flipValue != null) {
+                boolean needHorizontalFlip = false;
+                boolean needVerticalFlip = false;
+                if (flipValue.equalsIgnoreCase("x y")) {
+                    needHorizontalFlip = true;
+                    needVerticalFlip = true;
+                } else if (flipValue.equalsIgnoreCase("x")) {
+                    needHorizontalFlip = true;
+                } else if (flipValue.equalsIgnoreCase("y")) {
+                    needVerticalFlip = true;
+                }
+                // Flips are only ever turned on, never cleared on the shape. Group members record
+                // them on the step, and shapeType 19 parks them in fields instead of on the shape.
+                if (asGroupMember && step != null) {
+                    step.flipHorizontal = needHorizontalFlip;
+                    step.flipVertical = needVerticalFlip;
+                } else if (shapeType != 19) {
+                    if (needHorizontalFlip) {
+                        shape.setHorizontalFlip(true);
+                    }
+                    if (needVerticalFlip) {
+                        shape.setVerticalFlip(true);
+                    }
+                } else {
+                    flipHorizontal = needHorizontalFlip;
+                    flipVertical = needVerticalFlip;
+                }
+            }
+            String positionValue = (String) declaration.getAttribute("position");
+            // A missing or static position marks the shape as layout type 6. For docType 28 in
+            // flow mode, this is recomputed from depth further down.
+            if (positionValue == null || "static".equalsIgnoreCase(positionValue)) {
+                shape.setLayoutType((byte) 6);
+            }
+            String leftValue = null;
+            String topValue = null;
+            float left = 0f;
+            float verticalOffset = 0f;
+            if (absolutePad) {
+                leftValue = (String) declaration.getAttribute("left");
+                topValue = (String) declaration.getAttribute("top");
+                // In absolute mode, a left of exactly "0" with no top falls back to both margins.
+                // A left of "0pt" does not trigger this.
+                if ("0".equals(leftValue) && topValue == null) {
+                    leftValue = (String) declaration.getAttribute("margin-left");
+                    topValue = (String) declaration.getAttribute("margin-top");
+                }
+            } else {
+                leftValue = (String) declaration.getAttribute("margin-left");
+                topValue = (String) declaration.getAttribute("margin-top");
+                if (leftValue == null) {
+                    leftValue = (String) declaration.getAttribute("left");
+                }
+                if (topValue == null) {
+                    topValue = (String) declaration.getAttribute("top");
+                }
+            }
+            if (leftValue != null) {
+                if (absolutePad) {
+                    left = ColorParser.toPixels(leftValue, 0f);
+                } else {
+                    left = ColorParser.toPoints(leftValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                }
+            }
+            if (topValue != null) {
+                if (absolutePad) {
+                    verticalOffset = ColorParser.toPixels(topValue, 0f);
+                } else {
+                    verticalOffset = ColorParser.toPoints(topValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                }
+            }
+            if (shape.getObjectType() != 8) {
+                String widthValue = (String) declaration.getAttribute("width");
+                if (widthValue != null) {
+                    if (absolutePad) {
+                        lastWidth = ColorParser.toPixels(widthValue, 0f);
+                    } else {
+                        lastWidth = ColorParser.toPoints(widthValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                    }
+                }
+                String heightValue = (String) declaration.getAttribute("height");
+                // Only this exact spelling is replaced with 50pt before conversion. Other huge
+                // heights are converted unchanged.
+                if ("9.22337203578103e+17pt".equals(heightValue)) {
+                    heightValue = "50pt";
+                }
+                if (heightValue != null) {
+                    if (absolutePad) {
+                        lastHeight = ColorParser.toPixels(heightValue, 0f);
+                    } else {
+                        lastHeight = ColorParser.toPoints(heightValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                    }
+                }
+            }
+            // The 0.1 floor is applied before the docType 28/29 rescaling below, so with
+            // absolutePad the final size can end up below 0.1. Object type 17 skips the floor, so
+            // zero or negative sizes pass through for it.
+            if (shape.getObjectType() != 17) {
+                lastWidth = lastWidth <= 0.1 ? 0.1F : lastWidth;
+                lastHeight = lastHeight <= 0.1 ? 0.1F : lastHeight;
+            }
+            // In absolute mode, all four values are converted together, divided for docType 29 and
+            // multiplied for docType 28, so the shape's end stays consistent with its start and
+            // size.
+            if (absolutePad) {
+                if (docType == 29) {
+                    left /= UnitScale.scaleDivisor;
+                    verticalOffset /= UnitScale.scaleDivisor;
+                    lastWidth /= UnitScale.scaleDivisor;
+                    lastHeight /= UnitScale.scaleDivisor;
+                } else if (docType == 28) {
+                    left *= UnitScale.scaleFactor;
+                    verticalOffset *= UnitScale.scaleFactor;
+                    lastWidth *= UnitScale.scaleFactor;
+                    lastHeight *= UnitScale.scaleFactor;
+                }
+                if (!asGroupMember) {
+                    // Object type 21 gets no start/end unless it is JalsaLio.
+                    if (shape.getObjectType() != 21 || shape.isJalsaLio()) {
+                        shape.setStartEnd(left, verticalOffset, left + lastWidth, verticalOffset + lastHeight, true);
+                    }
+                }
+            } else if (!asGroupMember) {
+                if (!absolutePad) {
+                    // In flow mode, docType 27 anchors at cell 0,0 with the offsets as in-cell
+                    // scales. Other doc types outside 27/28/29 get no placement.
+                    if (docType == 27) {
+                        shape.setStartRow(0);
+                        shape.setStartColumn(0);
+                        shape.setStartCellHorScale(left);
+                        shape.setStartCellVerScale(verticalOffset);
+                        shape.setSize(lastWidth, lastHeight);
+                    } else if (docType == 28 || docType == 29) {
+                        shape.setStartEnd(left, verticalOffset, left + lastWidth, verticalOffset + lastHeight, true);
+                    }
+                }
+            }
+            if (asGroupMember && step != null) {
+                // A group step whose bounds have zero height or width is widened by this shape's
+                // size, so the group never keeps empty bounds.
+                if (lastHeight > 0 && step.boundsTop == step.boundsBottom) {
+                    step.boundsBottom = step.boundsBottom + lastHeight;
+                }
+                if (lastWidth > 0 && step.boundsLeft == step.boundsRight) {
+                    step.boundsRight = step.boundsRight + lastWidth;
+                }
+                step.left = left;
+                step.top = verticalOffset;
+                step.right = left + lastWidth;
+                step.bottom = verticalOffset + lastHeight;
+            }
+        }
+
+        String rotationValue = (String) declaration.getAttribute("rotation");
+        float rotation = 0;
+        if (rotationValue != null) {
+            // values with an "f" or "fd" suffix are given in 1/65536 degree
+            if (rotationValue.endsWith("f")) {
+                // For example, "5898240f" gives 5898240 / 65536 = 90 degrees. The "f" test comes
+                // first; it does not catch "fd", because that ends in "d".
+                rotation = NumberParser.parseFloat(rotationValue.substring(0, rotationValue.length() - 1), 0f) / 65536;
+            } else {
+                if (rotationValue.endsWith("fd")) {
+                    rotation = NumberParser.parseFloat(rotationValue.substring(0, rotationValue.length() - 2), 0f) / 65536;
+                } else {
+                    rotation = NumberParser.parseFloat(rotationValue, 0f);
+                }
+            }
+        }
+        // Only negative angles are normalised, and angles of 360 or more are left as they are. For
+        // example, -450 becomes -90 and then 270.
+        while (rotation < 0) {
+            rotation += 360;
+        }
+        if (!asGroupMember) {
+            shape.setRotateAngle(rotation);
+        } else if (step != null) {
+            step.rotation = rotation;
+        }
+
+
+        // Adjust values are applied only for docType 28 and this fixed set of shape types.
+        if (docType == 28 && ((shapeType >= 102 && shapeType <= 105) || shapeType == 13 || shapeType == 66 || shapeType == 67 || shapeType == 68)) {
+            ObjectLayouter.applyAdjusts(shape, adjusts);
+        }
+
+
+        // depth is reset on every call, so a declaration without z-index leaves 0. hasStroke is
+        // recomputed only in flow mode outside docType 27 and keeps its old value otherwise.
+        depth = 0;
+        if (!absolutePad && docType != 27) {
+            hasStroke = false;
+
+            String depthValue = (String) declaration.getAttribute("z-index");
+            if (depthValue != null) {
+                int i = -1;
+                boolean depthPathBadge = false;
+                String substring = null;
+                boolean negativeDepth = false;
+
+                if ("pict".equals(baseHref)) {
+                    if (shape.getObjectType() == 2 && depthValue.startsWith("-")) {
+                        depthPathBadge = true;
+                        // Only a "pict" base with object type 2 and a leading minus takes this
+                        // path. The magnitude is parsed here and the sign is put back below, so
+                        // that depth ends up negative.
+                        i = Math.abs(NumberParser.parseInt(depthValue, 1));
+                    }
+                }
+                if (i != -1) {
+                    depth = i;
+                    if (depthPathBadge) {
+                        negativeDepth = true;
+                        depth = -depth;
+                    }
+                } else {
+                    depth = NumberParser.parseInt(depthValue, 1);
+                    if (depth < 0) {
+                        if (depth >> 31 == -1) {
+                            if (!depthPathBadge) {
+                                if (substring != null) {
+                                    if (!substring.startsWith("-")) {
+                                        depth = (depth & (0xFFFFFFFF >>> 4)) | 0x70000000;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // The registered value is always the positive magnitude, while the depth field
+                // stays negative for the "pict" case above, so the layout choice further down
+                // still sees it as behind text. For example, "-5" registers 5 and leaves depth at
+                // -5.
+                registerObject(negativeDepth ? -depth : depth, shape);
+            } else {
+                hasStroke = true;
+            }
+        }
+
+        String visible = (String) declaration.getAttribute("visibility");
+        if ("hidden".equals(visible)) {
+            shape.setHide(1);
+        }
+
+        // flagByte is overwritten on every docType 27 call, so it reflects only the latest
+        // declaration. Object type 10 never sets it, even when hidden.
+        if (docType == 27) {
+            if ("hidden".equals(declaration.getAttribute("visibility")) && shape.getObjectType() != 10) {
+                flagByte = 1;
+            } else {
+                flagByte = 0;
+            }
+        }
+
+        if (docType == 28) {
+            String horizontalPosition = (String) declaration.getAttribute("mso-position-horizontal");
+            String horizontalPositionRelative = (String) declaration.getAttribute("mso-position-horizontal-relative");
+            String verticalPosition = (String) declaration.getAttribute("mso-position-vertical");
+            String verticalPositionRelative = (String) declaration.getAttribute("mso-position-vertical-relative");
+            if (horizontalPosition != null) {
+                if (horizontalPosition.equalsIgnoreCase("left")) {
+                    shape.setHorAlignType((byte) 0);
+                } else if (horizontalPosition.equalsIgnoreCase("center")) {
+                    shape.setHorAlignType((byte) 1);
+                } else if (horizontalPosition.equalsIgnoreCase("right")) {
+                    shape.setHorAlignType((byte) 2);
+                } else if (horizontalPosition.equalsIgnoreCase("inside")) {
+                    shape.setHorAlignType((byte) 3);
+                } else if (horizontalPosition.equalsIgnoreCase("outside")) {
+                    shape.setHorAlignType((byte) 4);
+                } else if (horizontalPosition.equalsIgnoreCase("absolute")) {
+                    shape.setHorAlignType((byte) -1);
+                }
+            } else {
+                // A missing horizontal position is treated like "absolute". The vertical side has
+                // no "absolute" keyword; only a missing value gives -1 there.
+                shape.setHorAlignType((byte) -1);
+            }
+            String horizontalPercent = (String) declaration.getAttribute("mso-left-percent");
+            if (horizontalPercent != null) {
+                int toIndex = horizontalPercent.indexOf(" ");
+                if (toIndex != -1) {
+                    horizontalPercent = horizontalPercent.substring(0, toIndex);
+                }
+                // Text after the first space is dropped, so "250 something" becomes 250. Values
+                // from -10000 to 10000 are stored divided by 10 (250 becomes 25.0), and
+                // out-of-range values leave the alignment untouched.
+                int percent = NumberParser.parseInt(horizontalPercent, 0);
+                if (percent >= -10000 && percent <= 10000) {
+                    shape.setHorAlignNewType((byte) 5);
+                    shape.setHorPercentValue(percent / 10f);
+                }
+            }
+
+            if (horizontalPositionRelative != null) {
+                if (horizontalPositionRelative.equalsIgnoreCase("margin")) {
+                    shape.setHorAlignTo((byte) 0);
+                } else if (horizontalPositionRelative.equalsIgnoreCase("page")) {
+                    shape.setHorAlignTo((byte) 1);
+                } else if (horizontalPositionRelative.equalsIgnoreCase("char")) {
+                    shape.setHorAlignTo((byte) 3);
+                } else if (horizontalPositionRelative.equalsIgnoreCase("text")) {
+                    shape.setHorAlignTo((byte) 2);
+                } else if (horizontalPositionRelative.equalsIgnoreCase("left-margin-area")) {
+                    shape.setNewHorAlignTo((byte) 4);
+                } else if (horizontalPositionRelative.equalsIgnoreCase("right-margin-area")) {
+                    shape.setNewHorAlignTo((byte) 5);
+                } else if (horizontalPositionRelative.equalsIgnoreCase("inner-margin-area")) {
+                    shape.setNewHorAlignTo((byte) 6);
+                } else if (horizontalPositionRelative.equalsIgnoreCase("outer-margin-area")) {
+                    shape.setNewHorAlignTo((byte) 7);
+                }
+            } else {
+                // A missing relative base is treated like "text".
+                shape.setHorAlignTo((byte) 2);
+            }
+            if (verticalPosition != null) {
+                if (verticalPosition.equalsIgnoreCase("top")) {
+                    shape.setVerAlignType((byte) 0);
+                } else if (verticalPosition.equalsIgnoreCase("center")) {
+                    shape.setVerAlignType((byte) 1);
+                } else if (verticalPosition.equalsIgnoreCase("bottom")) {
+                    shape.setVerAlignType((byte) 2);
+                } else if (verticalPosition.equalsIgnoreCase("inside")) {
+                    shape.setVerAlignType((byte) 3);
+                } else if (verticalPosition.equalsIgnoreCase("outside")) {
+                    shape.setVerAlignType((byte) 4);
+                }
+            } else {
+                shape.setVerAlignType((byte) -1);
+            }
+
+            String verticalPercent = (String) declaration.getAttribute("mso-top-percent");
+            if (verticalPercent != null) {
+                int toIndex = verticalPercent.indexOf(" ");
+                if (toIndex != -1) {
+                    verticalPercent = verticalPercent.substring(0, toIndex);
+                }
+                int percent = NumberParser.parseInt(verticalPercent, 0);
+                if (percent >= -10000 && percent <= 10000) {
+                    shape.setVerAlignNewType((byte) 5);
+                    shape.setVerPercentValue(percent / 10f);
+                }
+            }
+            if (verticalPositionRelative != null) {
+                if (verticalPositionRelative.equalsIgnoreCase("margin")) {
+                    shape.setVerAlignTo((byte) 0);
+                    shape.setMovedByText(false);
+                } else if (verticalPositionRelative.equalsIgnoreCase("page")) {
+                    shape.setVerAlignTo((byte) 1);
+                    shape.setMovedByText(false);
+                } else if (verticalPositionRelative.equalsIgnoreCase("line")) {
+                    shape.setVerAlignTo((byte) 3);
+                    shape.setMovedByText(true);
+                } else if (verticalPositionRelative.equalsIgnoreCase("text")) {
+                    shape.setVerAlignTo((byte) 2);
+                    shape.setMovedByText(true);
+                } else if (verticalPositionRelative.equalsIgnoreCase("paragraph")) {
+                    shape.setVerAlignTo((byte) 2);
+                    shape.setMovedByText(true);
+                } else if (verticalPositionRelative.equalsIgnoreCase("top-margin-area")) {
+                    shape.setNewVerAlignTo((byte) 4);
+                    shape.setMovedByText(false);
+                } else if (verticalPositionRelative.equalsIgnoreCase("bottom-margin-area")) {
+                    shape.setNewVerAlignTo((byte) 5);
+                    shape.setMovedByText(false);
+                } else if (verticalPositionRelative.equalsIgnoreCase("inner-margin-area")) {
+                    shape.setNewVerAlignTo((byte) 6);
+                    shape.setMovedByText(false);
+                } else if (verticalPositionRelative.equalsIgnoreCase("outer-margin-area")) {
+                    shape.setNewVerAlignTo((byte) 7);
+                    shape.setMovedByText(false);
+                }
+            } else {
+                shape.setVerAlignTo((byte) 2);
+                shape.setMovedByText(true);
+            }
+            String verticalPositionTop = (String) declaration.getAttribute("mso-wrap-distance-top");
+            String horizontalPositionLeft = (String) declaration.getAttribute("mso-wrap-distance-left");
+            String verticalPositionBottom = (String) declaration.getAttribute("mso-wrap-distance-bottom");
+            String horizontalPositionRight = (String) declaration.getAttribute("mso-wrap-distance-right");
+            if (verticalPositionTop != null) {
+                shape.setLevelUp(ColorParser.lengthToPoints(verticalPositionTop) * DlgUtility.POINT_TO_PIXEL);
+            }
+            if (horizontalPositionLeft != null) {
+                shape.setLevelLeft(ColorParser.lengthToPoints(horizontalPositionLeft) * DlgUtility.POINT_TO_PIXEL);
+            } else {
+                // Left and right wrap distances default to 12 when absent, and that value is used
+                // without the point-to-pixel conversion. Top and bottom keep their previous values
+                // when absent.
+                shape.setLevelLeft(12.0F);
+            }
+            if (verticalPositionBottom != null) {
+                shape.setLevelDown(ColorParser.lengthToPoints(verticalPositionBottom) * DlgUtility.POINT_TO_PIXEL);
+            }
+            if (horizontalPositionRight != null) {
+                shape.setLevelRight(ColorParser.lengthToPoints(horizontalPositionRight) * DlgUtility.POINT_TO_PIXEL);
+            } else {
+                shape.setLevelRight(12.0F);
+            }
+
+            // This overrides the layout type chosen from "position" near the top. Depth 0 with
+            // absolute position gives 5, and any negative depth gives 4 whatever the position.
+            if (!absolutePad) {
+                String positionValue = (String) declaration.getAttribute("position");
+                if (depth == 0 && !"absolute".equals(positionValue)) {
+                    shape.setLayoutType((byte) 6);
+                } else if (depth < 0) {
+                    shape.setLayoutType((byte) 4);
+                } else {
+                    shape.setLayoutType((byte) 5);
+                }
+            }
+            shape.setCoordinateState((byte) 1);
+        }
+
+        int objectType = shape.getObjectType();
+        if (!asGroupMember) {
+            // Text attributes are set only for object types 1, 7 and 10, and never for group
+            // members.
+            if (objectType == 1 || objectType == 7 || objectType == 10) {
+                AttrTable attLib = shape.getShareAttLib();
+                int attRow = shape.getTextAttRow();
+                int attLibIndex = shape.getTextAttLib();
+                ShortPairBuffer localAttr = attLib.newAttrBuffer();
+                String verticalTextAlignment = (String) declaration.getAttribute("v-text-anchor");
+                int verticalAlign = 0;
+                int mask = 0;
+                if (mask != 0) {
+                    verticalAlign = CellAttributes.getIndex(attLib, attRow, attLibIndex);
+                }
+                if (verticalTextAlignment != null) {
+                    if ("top".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 0;
+                    } else if ("middle".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 1;
+                    } else if ("bottom".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 2;
+                    } else if ("top-center".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 3;
+                    } else if ("middle-center".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 4;
+                    } else if ("bottom-center".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 5;
+                    } else if ("top-baseline".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 0;
+                    } else if ("bottom-baseline".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 2;
+                    } else if ("top-center-baseline".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 3;
+                    } else if ("bottom-center-baseline".equalsIgnoreCase(verticalTextAlignment)) {
+                        verticalAlign = 5;
+                    }
+                }
+                localAttr.putInt(-423, verticalAlign);
+                String wrapStyle = (String) declaration.getAttribute("mso-wrap-style");
+                if (wrapStyle != null) {
+                    // Only "none" disables wrapping; any other wrap style gives 2.
+                    if ("none".equalsIgnoreCase(wrapStyle)) {
+                        localAttr.putInt(-429, -1);
+                    } else {
+                        if (mask != 0) {
+                            if (CellAttributes.isEnabled(attLib, attRow, attLibIndex)) {
+                                localAttr.putInt(-429, 2);
+                            } else {
+                                localAttr.putInt(-429, -1);
+                            }
+                        } else {
+                            localAttr.putInt(-429, 2);
+                        }
+                    }
+                } else {
+                    if (mask != 0) {
+                        if (CellAttributes.isEnabled(attLib, attRow, attLibIndex)) {
+                            localAttr.putInt(-429, 2);
+                        } else {
+                            localAttr.putInt(-429, -1);
+                        }
+                    } else {
+                        localAttr.putInt(-429, 2);
+                    }
+                }
+                if (mask == 0) {
+                    // The four insets and attribute -362 are written together, only when
+                    // hasDefaultInsets reports true.
+                    if (hasDefaultInsets(shape)) {
+                        localAttr.putInt(-362, 0);
+                        localAttr.putFloat(-426, 3.6F);
+                        localAttr.putFloat(-425, 3.6F);
+                        localAttr.putFloat(-428, 7.2F);
+                        localAttr.putFloat(-427, 7.2F);
+                    }
+                }
+                // Attributes are gathered in a fresh buffer and committed once. The returned index
+                // replaces the shape's text attribute reference, so nothing reaches the shape
+                // before this call.
+                shape.setTextAttLib(localAttr.commit(attRow, attLibIndex));
+            }
+        }
+    }
+
+    private void readBorderRecords(int limit) throws IOException {
+
+        boolean b = false;
+        float fColorValue = 0;
+        short[] dotDash = null;
+        int recId, recBegining, lenBorder;
+        float[][] borders = null;
+
+        while (this.stream.available() < limit) {
+
+            FormatUtils.readFormatHeader(this.stream, this.recordHeader);
+
+            recId = this.recordHeader[1];
+            recBegining = this.recordHeader[3];
+
+            if (recId == 4006) {
+
+                int flags = this.stream.readCount();
+                float line = -1, space = -1;
+
+                if (BitFlags.isSet(flags, 0)) {
+
+                    // Stored values are in eighths, so a raw 96 becomes 12.
+                    fColorValue = this.stream.readShort() / 8F;
+                }
+
+                if (BitFlags.isSet(flags, 2)) {
+
+                    lenBorder = this.stream.readShort();
+
+                    for (; --lenBorder >= 0; ) {
+
+                        dotDash = SprmUtil.addTabStop(dotDash, this.stream.readShort() / 8F, this.stream.readShort(), -1);
+                    }
+
+                }
+
+                b = false;
+
+                // Bits 3..7 carry the first value and bits 8..12 the second value for levels 0..4.
+                // Each level's pair is read in this order, and reads must keep to bit order to
+                // stay aligned with the stream.
+                if (BitFlags.isSet(flags, 3) || BitFlags.isSet(flags, 8)) {
+
+                    b = true;
+
+                    line = -1;
+                    space = -1;
+
+                    if (BitFlags.isSet(flags, 3)) {
+
+                        line = this.stream.readShort() / 8F;
+                    }
+
+                    if (BitFlags.isSet(flags, 8)) {
+
+                        space = this.stream.readShort() / 8F;
+                    }
+
+                    this.setBorderWidth(line, space, 0);
+                }
+
+                if (BitFlags.isSet(flags, 4) || BitFlags.isSet(flags, 9)) {
+
+                    b = true;
+
+                    line = -1;
+                    space = -1;
+
+                    if (BitFlags.isSet(flags, 4)) {
+
+                        line = this.stream.readShort() / 8F;
+                    }
+
+                    if (BitFlags.isSet(flags, 9)) {
+
+                        space = this.stream.readShort() / 8F;
+                    }
+
+                    this.setBorderWidth(line, space, 1);
+                }
+
+                if (BitFlags.isSet(flags, 5) || BitFlags.isSet(flags, 10)) {
+
+                    b = true;
+
+                    line = -1;
+                    space = -1;
+
+                    if (BitFlags.isSet(flags, 5)) {
+
+                        line = this.stream.readShort() / 8F;
+                    }
+
+                    if (BitFlags.isSet(flags, 10)) {
+
+                        space = this.stream.readShort() / 8F;
+                    }
+
+                    this.setBorderWidth(line, space, 2);
+                }
+
+                if (BitFlags.isSet(flags, 6) || BitFlags.isSet(flags, 11)) {
+
+                    b = true;
+
+                    line = -1;
+                    space = -1;
+
+                    if (BitFlags.isSet(flags, 6)) {
+
+                        line = this.stream.readShort() / 8F;
+                    }
+
+                    if (BitFlags.isSet(flags, 11)) {
+
+                        space = this.stream.readShort() / 8F;
+                    }
+
+                    this.setBorderWidth(line, space, 3);
+                }
+
+                if (BitFlags.isSet(flags, 7) || BitFlags.isSet(flags, 12)) {
+
+                    b = true;
+
+                    line = -1;
+                    space = -1;
+
+                    if (BitFlags.isSet(flags, 7)) {
+
+                        line = this.stream.readShort() / 8F;
+                    }
+
+                    if (BitFlags.isSet(flags, 12)) {
+
+                        space = this.stream.readShort() / 8F;
+                    }
+
+                    this.setBorderWidth(line, space, 4);
+                }
+
+                if (b) {
+
+                    // The finished table is handed over and the field cleared, so a later record
+                    // of the same id starts from a fresh all -1 table instead of adding to this
+                    // one.
+                    borders = this.matrix;
+                    this.matrix = null;
+                }
+            }
+
+            this.stream.seekTo(recBegining);
+        }
+
+        // Paragraph attributes are touched only if at least one setting was actually read. A tab
+        // size of 0 or below counts as absent.
+        if ((dotDash != null) || (borders != null) || (fColorValue > 0)) {
+
+            int[] arrayRow = null;
+            int startRow = this.currentShape.getStartRow(this.wpDocument);
+            int row = this.currentShape.getEndRow(this.wpDocument);
+
+            // The end row is exclusive.
+            for (int i = startRow; i < row; i++) {
+
+                AttributeSet2 attr = null;
+                FtRangeAttr oa = (FtRangeAttr) this.document.getIndexed(i, 0);
+
+                if (fColorValue > 0) {
+
+                    if (attr == null) {
+
+                        attr = new AttributeSet2();
+                    }
+
+                    this.styleManager.setDefaultTabSize(attr, fColorValue);
+                }
+
+                if (dotDash != null) {
+
+                    if (attr == null) {
+
+                        attr = new AttributeSet2();
+                    }
+
+                    this.styleManager.setTabStops(attr, dotDash);
+                }
+
+                if (borders != null) {
+
+                    // Outline level is 1-based here. After the decrement it is clamped to 0..4 to
+                    // index the five-slot table, so deeper levels share slot 4.
+                    int j = this.styleManager.getOutlineLevel(oa.getAttributes());
+
+                    if (--j > 4) {
+
+                        j = 4;
+                    }
+
+                    if (j < 0) {
+
+                        j = 0;
+                    }
+
+                    // Both entries are still -1 only when the record had no bits for this level,
+                    // because setBorderWidth fills in any missing half. A row at such a level gets
+                    // only the tab settings, if there are any.
+                    if ((borders[j][0] == -1) && (borders[j][1] == -1)) {
+
+                        if (attr != null) {
+
+                            oa.applyAttributes(attr, this.sheet);
+                        }
+
+                        continue;
+
+                    } else {
+
+                        if (attr == null) {
+
+                            attr = new AttributeSet2();
+                        }
+
+                        // The larger of the two positions decides the indent type, and the indent
+                        // size is their difference. For example, [0]=36 and [1]=18 give left 18,
+                        // type 1, special 18.
+                        if (borders[j][0] > borders[j][1]) {
+
+                            this.styleManager.setLeftIndent(attr, borders[j][1]);
+                            this.styleManager.setSpecialIndentType(attr, 1);
+                            this.styleManager.setSpecialIndent(attr, borders[j][0] - borders[j][1]);
+
+                        } else {
+
+                            this.styleManager.setLeftIndent(attr, borders[j][0]);
+                            this.styleManager.setSpecialIndentType(attr, 2);
+                            this.styleManager.setSpecialIndent(attr, borders[j][1] - borders[j][0]);
+                        }
+                    }
+                }
+
+                if (attr != null) {
+
+                    oa.applyAttributes(attr, this.document);
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills one level's slot in the five-level table; the result is the inverse of the indent
+     * conversion in readBorderRecords. Either argument may be -1, meaning "not in the record", and
+     * is then rebuilt from the document's stored style for that level. Slot [0] holds the
+     * minLength argument and [1] the width argument.
+     */
+    private void setBorderWidth(float width, float minLength, int direction) {
+
+        float space, lineWidth;
+
+        if (this.matrix == null) {
+
+            this.matrix = new float[5][2];
+
+            for (int i = 0; i < 5; i++) {
+
+                this.matrix[i][0] = -1;
+                this.matrix[i][1] = -1;
+            }
+
+        }
+
+        AttributeSet2 wbr = new AttributeSet2((short[]) this.document.getAt(50, 1 + direction));
+
+        int style = this.styleManager.getSpecialIndentType(wbr);
+        float fwidth = this.styleManager.getLeftIndent(wbr);
+        float rowHeight = this.styleManager.getAbsMeasure(wbr);
+
+        space = 0;
+        lineWidth = 0;
+
+        // Rebuilds both positions from left indent plus special indent. For example, type 1 with
+        // left 18 and special 18 gives space 18 and lineWidth 36. Passing those back through
+        // readBorderRecords yields left 18, type 1, special 18 again.
+        if (style == 1) {
+
+            space = fwidth;
+            lineWidth = fwidth + rowHeight;
+
+        } else if (style == 2) {
+
+            lineWidth = fwidth;
+            space = fwidth + rowHeight;
+
+        } else {
+
+            space = fwidth;
+            lineWidth = fwidth;
+        }
+
+        if (minLength == -1) {
+
+            minLength = lineWidth;
+        }
+
+        if (width == -1) {
+
+            width = space;
+        }
+
+        this.matrix[direction][0] = minLength;
+        this.matrix[direction][1] = width;
+    }
+
+    private void readTextRuns(int limit) throws IOException {
+
+        FormatUtils.readFormatHeader(this.stream, this.recordHeader);
+
+        int fmtId = this.recordHeader[1];
+        int fmtLen = this.recordHeader[2];
+        int p = this.recordHeader[3];
+
+        // Every record other than this id is read as image data, after 2 skipped bytes. The
+        // placeholder path for each image is appended in stream order.
+        if (fmtId != 4015) {
+
+            this.stream.skipBytes(2);
+
+            if (this.parserState == null) {
+
+                this.parserState = new PictureExporter(this.basePath);
+            }
+
+            this.parserState.reset();
+            this.parserState.readImage(this.stream, this.stream.available(), fmtLen - 2, this.document.getData());
+
+            this.cacheList.add(this.parserState.getPlaceholderPath());
+        }
+
+        this.stream.seekTo(p);
+
+        // Recurses once per record until a record ends at or past limit, so the call depth grows
+        // with the record count.
+        if (p < limit) {
+
+            this.readTextRuns(limit);
+        }
+    }
+
+    private void applyFontNames(String[] names) {
+
+        AttributeSet2 attr = new AttributeSet2(this.wpDocument.getAttributes(null));
+        this.styleManager.setFontsDefined(attr, true);
+
+        // A null name leaves the document's existing default for that script.
+        if (names[0] != null) {
+
+            this.styleManager.setDefaultLatinFont(attr, names[0]);
+        }
+
+        if (names[1] != null) {
+
+            this.styleManager.setDefaultAsianFont(attr, names[1]);
+        }
+
+        this.wpDocument.setAttributes(attr);
+    }
+
+    private void readFontNames(int limit, String[] names, boolean b) throws IOException {
+
+        FormatUtils.readFormatHeader(this.stream, this.recordHeader);
+
+        int recBegining = this.recordHeader[3];
+        int recLen = this.recordHeader[2];
+        int recId = this.recordHeader[1];
+        int index = this.recordHeader[0];
+
+        if (recId == 4026) {
+
+            // The length is in bytes at two bytes per character, so a 20-byte record gives 10
+            // characters.
+            String fontName = this.stream.readString(recLen / 2, 1);
+
+            if (index == 0) {
+
+                names[0] = fontName;
+
+            } else {
+
+                names[1] = fontName;
+            }
+
+        } else if (recId == 4050) {
+
+            int p = this.stream.readCount();
+
+            // A matching count clears both names and reading goes on. Any other count returns at
+            // once, without seeking to the record end, leaving the stream just after the count.
+            if (((p == 2) && (b)) || ((p == 72) && (!b))) {
+
+                names[1] = names[0] = "";
+
+            } else {
+
+                return;
+            }
+
+        }
+
+        this.stream.seekTo(recBegining);
+
+        if (this.stream.available() < limit) {
+
+            this.readFontNames(limit, names, b);
+        }
+    }
+
+    private void readParagraphRecords(int limit) throws IOException {
+
+        FormatUtils.readFormatHeader(this.stream, this.recordHeader);
+
+        int recBegining = this.recordHeader[3];
+        int recId = this.recordHeader[1];
+
+        if (recId == 2005) {      //	font table
+
+            this.readFontTable(recBegining);
+
+        } else if (recId == 4003) {
+
+            this.readStyleRecords();
+
+        } else if (recId == 4040) {
+
+            // Remembers the position just after this record's header.
+            this.auxOffset = this.stream.available();
+        }
+
+        // Each record ends by seeking to its recorded end, so the sub-readers need not consume
+        // their records exactly.
+        this.stream.seekTo(recBegining);
+
+        if (this.stream.available() < limit) {
+
+            this.readParagraphRecords(limit);
+        }
+    }
+
+    private void readStyleRecords() throws IOException {
+
+        this.stream.skipBytes(2);
+
+        this.auxHandler = new Paragraph(-1);
+
+        this.resetCharStyle();
+
+        // Levels 1..5 are read in turn. From level 2 on, the paragraph is cloned, so bullet
+        // settings carry over, and the character style restarts from it.
+        for (int i = 1; i < 6; i++) {
+
+            if (i > 1) {
+
+                this.auxHandler = (Paragraph) this.auxHandler.clone();
+                this.charStyle = new AttributeSet2(this.auxHandler.getCharAttributes());
+            }
+
+            this.readCharProps(i, false, true);
+            this.readParaProps(true, false);
+
+            if (this.cellStyles == null) {
+
+                this.cellStyles = new Vector(8);
+            }
+
+            this.cellStyles.add(new AttributeSet2(this.idLookup.getAttributes(null)));
+        }
+
+        // Levels 6..8 have no data in the stream; each is the previous set with only the level
+        // changed. A call that starts with cellStyles null leaves 8 entries.
+        for (int i = 6; i < 9; i++) {
+
+            this.idLookup = (AttributeSet2) this.idLookup.clone();
+            this.styleManager.setLevel(this.idLookup, i);
+
+            this.cellStyles.add(new AttributeSet2(this.idLookup.getAttributes(null)));
+        }
+    }
+
+    private void readCharProps(int column, boolean addDefault, boolean b) throws IOException {
+
+        char[] bullet;
+        int i, index;
+        boolean flag;
+
+        flag = false;
+
+        if (!this.isScaled) {
+
+            if (this.auxHandler == null) {
+
+                this.auxHandler = new Paragraph(-1);
+                this.resetCharStyle();
+            }
+
+
+            // Columns 0 and 1 start an empty attribute set. Higher columns clone the previous
+            // level's set, so every field not present in the stream is inherited.
+            if ((column == 0) || (column == 1)) {
+
+                this.idLookup = new AttributeSet2();
+
+            } else {
+
+                this.idLookup = (AttributeSet2) this.idLookup.clone();
+            }
+        }
+
+        this.styleManager.setLevel(this.idLookup, column);
+
+        this.styleManager.setParagraphStyleId(this.idLookup, 6);
+        this.styleManager.setCharStyleId(this.idLookup, 7);
+
+        int flags = this.stream.readCount();
+        // 65536 marks that no extra flag word was read
+        int oldBitSet = 65536;
+
+        if ((flags & 15) != 0) {
+
+            oldBitSet = this.stream.readShort();
+            this.hasFill = BitFlags.isSet(oldBitSet, 2);
+
+            if (BitFlags.isSet(flags, 0)) {
+
+                if (BitFlags.isSet(oldBitSet, 0)) {
+
+                    if (this.auxHandler == null) {
+                        this.auxHandler = new Paragraph(-1);
+                    }
+
+                    this.auxHandler.setType((byte) 23);
+                    this.styleManager.setNoBullet(this.idLookup, false);
+
+                } else {
+
+                    this.styleManager.setNoBullet(this.idLookup, true);
+                }
+
+                // Without the fill bit, the two colour entries inherited from the previous level
+                // are dropped. The colour branches below each remove one of the same two keys.
+                if (!this.hasFill) {
+
+                    if (this.charStyle == null) {
+
+                        this.charStyle = new AttributeSet2();
+
+                    } else {
+
+                        this.charStyle.remove(-303);
+                        this.charStyle.remove(-7);
+                    }
+                }
+
+            } else if (b) {
+
+                if (column == 1) {
+
+                    this.styleManager.setNoBullet(this.idLookup, true);
+                }
+            }
+
+        } else if (b) {
+
+            if (((flags & 255) != 0) && (column == 1)) {
+
+                this.styleManager.setNoBullet(this.idLookup, true);
+            }
+        }
+
+        // Defaults to U+2022. An explicit character in the stream wins, and otherwise the previous
+        // paragraph's first bullet character is kept.
+        bullet = new char[]{8226};      //'•'
+
+        if (BitFlags.isSet(flags, 7)) {
+
+            if (this.auxHandler == null) {
+                this.auxHandler = new Paragraph(-1);
+            }
+
+            bullet[0] = (char) this.stream.readShort();
+
+        } else if (this.auxHandler != null) {
+
+            char[] prvBullet = this.auxHandler.getBulletChars();
+
+            if (prvBullet.length >= 1) {
+                bullet[0] = prvBullet[0];
+            }
+        }
+
+        // A new group at column 1 forgets the bullet font chosen for the previous group.
+        if ((column == 1) && (this.baseName != null)) {
+
+            this.baseName = null;
+        }
+
+        index = -1;
+
+        if (BitFlags.isSet(flags, 4)) {
+
+            if (this.auxHandler == null) {
+                this.auxHandler = new Paragraph(-1);
+            }
+
+            short fontIndex = this.stream.readShort();
+
+            // An index of -1, or one past the font list, is ignored. In that case baseName and
+            // charStyle stay as they were.
+            if ((fontIndex != -1) && (fontIndex < this.fontNames.size())) {
+
+                String p = (String) this.fontNames.get(fontIndex);
+                this.baseName = p;
+
+                if (((oldBitSet == 65536) && (SprmUtil.hasAttribute(this.charStyle, 106))) || BitFlags.isSet(oldBitSet, 1)) {
+
+                    FormatUtils.writeCharRun(bullet[0], this.styleManager, p, this.charStyle);
+
+                } else {
+
+                    this.charStyle.remove(106);
+                }
+            }
+
+        } else if (!BitFlags.isSet(oldBitSet, 1) && (BitFlags.isSet(flags, 1)
+                || BitFlags.isSet(oldBitSet, 1) || (this.baseName == null))) {
+
+            if (((oldBitSet == 65536) || BitFlags.isSet(oldBitSet, 1))) {
+
+                if (BitFlags.isSet(flags, 7) && FontUtils.isSpecialChar(bullet[0], false, 65)) {
+
+                    this.styleManager.setAsianFont(this.charStyle, this.styleManager.getAsianFont(this.charStyle));
+                }
+
+            } else {
+
+                this.charStyle.remove(106);
+            }
+
+        } else {
+
+            FormatUtils.writeCharRun(bullet[0], this.styleManager, this.baseName, this.charStyle);
+        }
+
+        if ((bullet[0] == 8226) || (bullet[0] == 8211)) {
+
+            String fn = this.styleManager.getAsianFont(this.charStyle);
+
+            if (fn.equals("Wingdings") || fn.equals("Monotype Sorts") || fn.equals("Symbol") || fn.equals("Times New Roman")) {
+                flag = true;
+            }
+        }
+
+        if ((this.auxHandler != null) && BitFlags.isSet(flags, 7)) {
+
+            this.auxHandler.setBulletChars(bullet);
+        }
+
+        if (BitFlags.isSet(flags, 6)) {
+
+            if (this.auxHandler == null) {
+                this.auxHandler = new Paragraph(-1);
+            }
+
+            // Two bytes are consumed in both branches, so later fields stay aligned. A size is
+            // kept only when the extra flag word allows it, or when there is no flag word and the
+            // inherited size was already set. Otherwise the size is reset to -1.
+            if (BitFlags.isSet(oldBitSet, 3) || ((oldBitSet == 65536) && (this.auxHandler.getBulletSize() != -1))) {
+
+                this.auxHandler.setBulletSize(this.stream.readShort());
+
+            } else {
+
+                this.stream.skipBytes(2);
+                this.auxHandler.setBulletSize(-1);
+            }
+
+        }
+
+        // The cached colour is scoped to one group. Column 1 clears it, and column 1 is the only
+        // place that fills it.
+        if ((column == 1) && (this.dataCache != null)) {
+            this.dataCache = null;
+        }
+
+        if (BitFlags.isSet(flags, 5)) {
+
+            if (this.auxHandler == null) {
+                this.auxHandler = new Paragraph(-1);
+            }
+
+            if (this.hasFill) {
+
+                this.readColor(this.stream);
+
+                if ((this.alignCode >= 0) && (this.alignCode <= 7)) {
+
+                    this.styleManager.setColorIndex(this.charStyle, this.alignCode);
+                    this.charStyle.remove(-303);
+
+                } else {
+
+                    this.styleManager.setColor(this.charStyle, this.colorValue);
+                    this.charStyle.remove(-7);
+                }
+
+            } else {
+
+                // Without fill, only column 1 keeps its colour, as an Integer index for 0..7 or a
+                // Color otherwise, for column 2 to reuse. Other columns skip the 4 colour bytes
+                // unread.
+                if (column == 1) {
+
+                    this.readColor(this.stream);
+
+                    if ((this.alignCode >= 0) && (this.alignCode <= 7)) {
+
+                        this.dataCache = (int) this.alignCode;
+
+                        if (b) {
+
+                            this.styleManager.setColorIndex(this.charStyle, this.alignCode);
+                        }
+
+                    } else {
+
+                        this.dataCache = this.colorValue;
+
+                        if (b) {
+
+                            this.styleManager.setColor(this.charStyle, this.colorValue);
+                        }
+                    }
+
+                } else {
+
+                    this.stream.skipBytes(4);
+                }
+
+                if (!b) {
+
+                    this.charStyle.remove(-7);
+                    this.charStyle.remove(-303);
+                }
+            }
+
+        } else if ((column == 2) && (this.dataCache != null)) {
+
+            if (this.hasFill) {
+
+                if (this.dataCache instanceof Color) {
+
+                    this.styleManager.setColor(this.charStyle, (Color) this.dataCache);
+
+                } else {
+
+                    this.styleManager.setColorIndex(this.charStyle, ((Integer) this.dataCache).intValue());
+                }
+
+            }
+        }
+
+        if (this.auxHandler != null) {
+
+            i = this.addRunEntry(this.idLookup, this.auxHandler);
+
+            // Collects the returned entry indexes: borderLeft gets entries whose bullet size is
+            // -1, and borderRight gets entries whose default bullet uses one of the listed fonts.
+            if (this.auxHandler.getBulletSize() == -1) {
+
+                if (this.borderLeft == null) {
+                    this.borderLeft = new IntList(30);
+                }
+
+                this.borderLeft.add(i);
+            }
+
+            if (flag) {
+
+                if (this.borderRight == null) {
+                    this.borderRight = new IntList(30);
+                }
+
+                this.borderRight.add(i);
+            }
+        }
+
+        if (BitFlags.isSet(flags, 11)) {
+
+            this.styleManager.setAlignment(this.idLookup, this.stream.readShort());
+        }
+
+        //line height
+        if (BitFlags.isSet(flags, 12)) {
+
+            index = this.stream.readShort();
+
+            // A negative value is an exact spacing in eighths, clamped at 3064 (383 points); for
+            // example, -96 gives 12 points. The values 100, 150 and 200 map to fixed rules. Any
+            // other positive value is a multiple in hundredths, so 120 gives 1.2.
+            if (index < 0) {
+
+                int abs = Math.abs(index);
+
+                if (abs > 3064) {
+                    abs = 3064;
+                }
+
+                this.styleManager.setLineSpacingRule(this.idLookup, 4);
+                this.styleManager.setLineSpacing(this.idLookup, abs / 8F);
+
+            } else if (index == 100) {
+
+                this.styleManager.setLineSpacingRule(this.idLookup, 0);
+
+            } else if (index == 150) {
+
+                this.styleManager.setLineSpacingRule(this.idLookup, 1);
+
+            } else if (index == 200) {
+
+                this.styleManager.setLineSpacingRule(this.idLookup, 2);
+
+            } else {
+
+                this.styleManager.setLineSpacingRule(this.idLookup, 5);
+                this.styleManager.setLineSpacing(this.idLookup, index / 100F);
+            }
+        }
+
+        //space above
+        if (BitFlags.isSet(flags, 13)) {
+
+            index = this.stream.readShort();
+
+            // Zero or below is a point amount in eighths, so -40 gives 5 points. A positive value
+            // is in hundredths of a line.
+            if (index <= 0) {
+
+                this.styleManager.setSpaceBefore(this.idLookup, Math.abs(index) / 8F);
+
+            } else {
+
+                this.styleManager.setSpaceBeforeLines(this.idLookup, index / 100F);
+            }
+
+        }
+
+        //space below
+        if (BitFlags.isSet(flags, 14)) {
+
+            index = this.stream.readShort();
+
+            if (index <= 0) {
+
+                this.styleManager.setSpaceAfter(this.idLookup, Math.abs(index) / 8F);
+
+            } else {
+
+                this.styleManager.setSpaceAfterLines(this.idLookup, index / 100F);
+            }
+
+        }
+
+        if (BitFlags.isSet(flags, 8) || BitFlags.isSet(flags, 10)) {
+
+            float left;
+
+            // A half missing from the stream comes from the values remembered for this column, and
+            // column must stay below 6, the row count of pathPoints. Only calls with addDefault
+            // store the result for later calls.
+            if (BitFlags.isSet(flags, 8)) {
+
+                left = this.stream.readWord() / 8F;
+
+            } else {
+
+                left = this.pathPoints[column][1];
+            }
+
+            float indent;
+
+            if (BitFlags.isSet(flags, 10)) {
+
+                indent = this.stream.readShort() / 8F;
+
+            } else {
+
+                indent = this.pathPoints[column][0];
+            }
+
+            if (addDefault) {
+
+                this.pathPoints[column][0] = indent;
+                this.pathPoints[column][1] = left;
+            }
+
+            if (indent > left) {
+
+                this.styleManager.setLeftIndent(this.idLookup, left);
+                this.styleManager.setSpecialIndentType(this.idLookup, 1);
+                this.styleManager.setSpecialIndent(this.idLookup, indent - left);
+
+            } else {
+
+                this.styleManager.setLeftIndent(this.idLookup, indent);
+                this.styleManager.setSpecialIndentType(this.idLookup, 2);
+                this.styleManager.setSpecialIndent(this.idLookup, left - indent);
+            }
+        }
+
+        if (BitFlags.isSet(flags, 15)) {
+
+            this.stream.skipBytes(2);
+        }
+
+        // This field precedes bit 16 in the stream, so the reads must keep this order. It holds a
+        // count followed by that many 4-byte entries, all skipped.
+        if (BitFlags.isSet(flags, 20)) {
+
+            short count = this.stream.readShort();
+            this.stream.skipBytes(count * 4);
+        }
+
+        if (BitFlags.isSet(flags, 16)) {
+
+            this.styleManager.setFontAlignment(this.idLookup, FormatUtils.toFontAlignment(this.stream.readShort()));
+        }
+
+        if (BitFlags.isSet(flags, 17) || BitFlags.isSet(flags, 18) || BitFlags.isSet(flags, 19)) {
+
+            // Bits 17..19 share one word, which is read once if any of them is set.
+            short wrapFlags = this.stream.readShort();
+
+            if (BitFlags.isSet(flags, 17)) {
+
+                this.styleManager.setCharWrap(this.idLookup, BitFlags.isSet(wrapFlags, 0));
+            }
+
+            if (BitFlags.isSet(flags, 18)) {
+
+                this.styleManager.setWordWrap(this.idLookup, !BitFlags.isSet(wrapFlags, 1));
+            }
+
+            if (BitFlags.isSet(flags, 19)) {
+
+                this.styleManager.setHangingPunctuation(this.idLookup, BitFlags.isSet(wrapFlags, 2));
+            }
+        }
+
+        if (BitFlags.isSet(flags, 21)) {
+
+            this.styleManager.setTextDirection(this.idLookup, this.stream.readShort());
+        }
+    }
+
+    private void readParaProps(boolean b, boolean b2) throws IOException {
+
+        styleManager.setAttrType(idLookup, 2);
+
+        int flags = stream.readCount();
+
+        if ((flags & 65535) != 0) {
+
+            int style = this.stream.readShort();
+
+            // With b2 set, only properties whose flag bit is set are written. Without it, every
+            // property in the word is written, including false values.
+            if (!b2 || (b2 && BitFlags.isSet(flags, 0))) {
+
+                this.styleManager.setBold(this.idLookup, BitFlags.isSet(style, 0));
+            }
+
+            if (!b2 || (b2 && BitFlags.isSet(flags, 1))) {
+
+                this.styleManager.setItalic(this.idLookup, BitFlags.isSet(style, 1));
+            }
+
+            if (!b2 || (b2 && BitFlags.isSet(flags, 2))) {
+
+                this.styleManager.setUnderline(this.idLookup, BitFlags.isSet(style, 2) ? 2 : 0);
+            }
+
+            if (!b2 || (b2 && BitFlags.isSet(flags, 4))) {
+
+                this.styleManager.setShadow(this.idLookup, BitFlags.isSet(style, 4));
+
+                if (BitFlags.isSet(style, 4)) {
+
+                    this.applyBorder(this.styleManager, this.idLookup);
+                }
+            }
+
+            if (!b2 || (b2 && BitFlags.isSet(flags, 9))) {
+
+                this.styleManager.setEmboss(this.idLookup, BitFlags.isSet(style, 9));
+            }
+
+        } else if (b) {
+
+            // With no style word, one short is peeked. If it is not 128, the stream steps back 2
+            // bytes so the next read sees it again.
+            int lValue = this.stream.readShort();
+
+            if (lValue != 128) {
+
+                this.stream.seekTo(this.stream.available() - 2);
+            }
+
+        }
+
+        int j = -1;
+
+        if (BitFlags.isSet(flags, 16)) {
+
+            j = this.stream.readShort();
+
+            if ((j >= 0) && (j < this.fontNames.size())) {
+
+                this.styleManager.setLatinFont(this.idLookup, (String) this.fontNames.get(j));
+            }
+
+        }
+
+        j = -1;
+
+        if (BitFlags.isSet(flags, 21)) {
+
+            j = this.stream.readShort();
+
+            if ((j >= 0) && (j < this.fontNames.size())) {
+
+                this.styleManager.setAsianFont(this.idLookup, (String) this.fontNames.get(j));
+
+            } else {
+
+                // An Asian font index outside the font list falls back to this fixed name, unlike
+                // the Latin and symbol indexes, which are simply ignored.
+                this.styleManager.setAsianFont(this.idLookup, "宋体");
+            }
+
+        }
+
+        j = -1;
+
+        if (BitFlags.isSet(flags, 22)) {
+
+            j = this.stream.readShort();
+
+            if ((j >= 0) && (j < this.fontNames.size())) {
+
+                this.styleManager.setSymbolFont(this.idLookup, (String) this.fontNames.get(j));
+            }
+
+        }
+
+        if (BitFlags.isSet(flags, 23)) {
+
+            this.stream.skipBytes(2);
+        }
+
+        if (BitFlags.isSet(flags, 17)) {
+
+            this.alignment = this.stream.readShort();
+
+            // Font size is clamped to 1..1638.
+            if (this.alignment <= 0) {
+
+                this.alignment = 1;
+            }
+
+            this.alignment = (this.alignment > 1638) ? 1638 : this.alignment;
+
+            this.styleManager.setFontSize(this.idLookup, this.alignment);
+            this.styleManager.setAsianFontSize(this.idLookup, this.alignment);
+        }
+
+        //text color change
+        if (BitFlags.isSet(flags, 18)) {
+
+            this.readColor(this.stream);
+
+            if ((this.alignCode >= 0) && (this.alignCode <= 7)) {
+
+                this.styleManager.setColorIndex(this.idLookup, this.alignCode);
+                this.idLookup.remove(-303);
+
+            } else {
+
+                this.styleManager.setColor(this.idLookup, this.colorValue);
+                // For an RGB colour the index is set to -1, which the 0..7 branch never produces.
+                this.styleManager.setColorIndex(this.idLookup, -1);
+            }
+        }
+
+        if (BitFlags.isSet(flags, 19)) {
+
+            short dtl = this.stream.readShort();
+
+            // Only the sign matters: positive maps to 1, negative to 2 and zero to 0.
+            if (dtl > 0) {
+
+                this.styleManager.setVerticalPosition(this.idLookup, 1);
+
+            } else if (dtl < 0) {
+
+                this.styleManager.setVerticalPosition(this.idLookup, 2);
+
+            } else {
+
+                this.styleManager.setVerticalPosition(this.idLookup, 0);
+            }
+        }
+
+    }
+
+    private void resetCharStyle() {
+
+        this.charStyle = new AttributeSet2();
+    }
+
+    private void readFontTable(int limit) throws IOException {
+
+        FormatUtils.readFormatHeader(this.stream, this.recordHeader);
+
+        int fmtId = this.recordHeader[1];
+        int postion = this.recordHeader[3];
+        int s = 0;
+        String p = "";
+
+        // Stops at the first record whose end lies past limit. The stream is then placed exactly
+        // at limit, whatever the last header read.
+        while (postion <= limit) {
+
+            if (fmtId == 4023) {
+
+                s = this.stream.readShort();
+
+                if (this.textBuffer2 == null) {
+
+                    this.textBuffer2 = new StringBuffer();
+
+                } else {
+
+                    this.textBuffer2.setLength(0);
+                }
+
+                // Collects 16-bit characters up to a zero word or limit. The position of each name
+                // in fontNames is the index that the font fields of the property readers refer to.
+                while ((s != 0) && (this.stream.available() < limit)) {
+
+                    this.textBuffer2.append((char) s);
+                    s = this.stream.readShort();
+                }
+
+                s = 0;
+                this.fontNames.add(p = this.textBuffer2.toString());
+            }
+
+            // The last four bytes of every record, of any id, are read as alias data. They are
+            // tied to the most recent name read, which is "" before the first name record.
+            this.stream.seekTo(postion - 4);
+
+            s = this.stream.readByte();
+            this.stream.skipBytes(1);
+
+            FormatUtils.registerFontAlias(p, (byte) s, this.stream.readByte(), this.stream.readByte(), this.document);
+            this.stream.seekTo(postion);
+
+            FormatUtils.readFormatHeader(this.stream, this.recordHeader);
+
+            fmtId = this.recordHeader[1];
+            postion = this.recordHeader[3];
+        }
+
+        this.stream.seekTo(limit);
+    }
+
+    /**
+     * Reads one fill element, writes the fill into the attribute table row of the shape, and
+     * returns the resulting attribute value, or 0 when nothing is written. Only the radial and
+     * solid branches advance the parser past this element.
+     */
+    protected int createFill(XmlPullParser parser, app.shape.ShapeObject shape, int mode, boolean allowed, String styleName) throws Exception {
+        AttrTable table = this.document.getData().getAttrTable();
+        int attrLib = shape.getFillAttLib();
+        int attrIndex = shape.getFillAttRow();
+        String on = parser.getAttributeValue("on");
+        if (on == null) {
+            on = this.defaultOn;
+        }
+        // The on flag is not "f", so the fill stays enabled when on is absent and there is no
+        // default.
+        if ("f".equalsIgnoreCase(on)) {
+            return CellAttributes3.setFlag(table, attrIndex, attrLib, false);
+        }
+        String fillType = parser.getAttributeValue("type");
+        String fillColor3 = parser.getAttributeValue("color");
+        if (fillColor3 == null) {
+            fillColor3 = this.name;
+        }
+        Color color1 = lookupColor(fillColor3, null);
+        int backColorIndex = -1;
+        String fillColor4 = parser.getAttributeValue("color2");
+        // The replacement happens before lookup, so color2 holds a usable pale yellow.
+        if ("infoBackground [80]".equalsIgnoreCase(fillColor4)) {
+            fillColor4 = "#FFFFE2";
+        }
+        Color color2 = lookupColor(fillColor4, null);
+        int backColorIndex2 = -1;
+        String fillResId = app.office.fileio.BitFlags.decodePath(parser.getAttributeValue("src"));
+        if (fillResId == null) {
+            String resId = null;
+            // docType 28 reads the id attribute and docTypes 27 and 29 read relid. Other types
+            // only get a resource through src.
+            if (this.docType == 28) {
+                resId = parser.getAttributeValueINS("id");
+            } else if (this.docType == 27 || this.docType == 29) {
+                resId = parser.getAttributeValueINS("relid");
+            }
+            // With autoFit the raw id is kept, because extractResource later uses it as a nodeMap
+            // key.
+            if (this.autoFit) {
+                fillResId = resId;
+            } else if (resId != null && this.paintState != null && this.colorParser != null) {
+                String relative = this.paintState.getTargetById(resId);
+                // An absolute target drops its leading slash and is placed under extractDir, so
+                // "/media/a.png" becomes extractDir + "media/a.png".
+                if (relative == null || !relative.startsWith("/")) {
+                    fillResId = Dispatch.resolvePath(this.colorParser, resId, this.paintState);
+                } else {
+                    int index = relative.indexOf("/");
+                    if (index + 1 < relative.length()) {
+                        fillResId = this.colorParser.extractDir + relative.substring(index + 1);
+                    }
+                }
+            }
+        }
+        // In docType 28, an image-based fill with no resolvable resource falls back to solid.
+        if (this.docType == 28 && ("tile".equalsIgnoreCase(fillType) || "pattern".equalsIgnoreCase(fillType) || "frame".equalsIgnoreCase(fillType))) {
+            if (fillResId == null) {
+                fillType = "solid";
+            }
+        }
+        String fillText = parser.getAttributeValueINS("title");
+        boolean autoScale = "t".equalsIgnoreCase(parser.getAttributeValue("rotate"));
+        String opacityValue = parser.getAttributeValue("opacity");
+        int alpha1 = 0;
+        if (opacityValue != null) {
+            alpha1 = ObjectLayouter.toTransparencyPercentFloat(NumberParser.parseFloat(opacityValue, 0.0f));
+        }
+        String opacityValue2 = parser.getAttributeValueINS("opacity2");
+        int alpha2 = 0;
+        if (opacityValue2 != null) {
+            alpha2 = ObjectLayouter.toTransparencyPercentFloat(NumberParser.parseFloat(opacityValue2, 0.0f));
+        }
+        if ("gradient".equalsIgnoreCase(fillType) || "gradientRadial".equalsIgnoreCase(fillType)) {
+            if (color1 == null) {
+                color1 = Color.WHITE;
+            }
+            Color[] colors = null;
+            float[] positions = null;
+            int tint = -1;
+            int fillStyle = 0;
+            String method2 = parser.getAttributeValue("method");
+            String colorsValue2 = parser.getAttributeValue("colors");
+            int shaderType;
+            // shaderType 2 is multi-stop, 1 is two-color and 0 is single-color shaded.
+            if ("none".equalsIgnoreCase(method2) || !(colorsValue2 == null || colorsValue2.length() == 0)) {
+                shaderType = 2;
+                parseGradientStops(colorsValue2);
+                colors = this.gradientColors2;
+                positions = this.floatBuffer;
+                // Multi-stop needs more than two colors and exactly one position fewer than
+                // colors; three colors with two positions passes.
+                if (colors == null || positions == null || colors.length <= 2 || positions.length + 1 != colors.length) {
+                    // Two colors with one position become a two-color gradient only for a non-null
+                    // shape that has object type 2 or when allowed is set; anything else becomes a
+                    // plain white cell state.
+                    if (colors == null || colors.length != 2 || positions == null || positions.length != 1 || shape == null || shape.getObjectType() != 2 && !allowed) {
+                        return CellAttributes3.setCellState(table, attrIndex, -1, false, 4, Color.WHITE, alpha1);
+                    }
+                    shaderType = 1;
+                }
+            } else {
+                if (method2 == null) {
+                    if (colorsValue2 != null && colorsValue2.length() != 0) {
+                        parseGradientStops(colorsValue2);
+                        colors = this.gradientColors2;
+                        positions = this.floatBuffer;
+                        shaderType = 2;
+                    } else {
+                        if (color2 == null) {
+                            color2 = Color.WHITE;
+                        }
+                        colors = new Color[]{color1, color2};
+                        shaderType = 1;
+                    }
+                } else {
+                    // color2 may carry a shade such as "fill darken(118)" or "fill lighten(80)"
+                    String tintValue = fillColor4;
+                    if (tintValue == null) {
+                        tintValue = "fill darken(118)";
+                    }
+                    int tintStart = tintValue.indexOf("(");
+                    int tintEnd = tintValue.indexOf(")");
+                    if (!(tintStart == -1 || tintEnd == -1)) {
+                        String valueStr = tintValue.substring(tintStart + 1, tintEnd);
+                        if (valueStr != null) {
+                            int value2 = NumberParser.parseInt(valueStr, 118);
+                            if (tintValue.indexOf("lighten") != -1) {
+                                tint = 510 - value2;
+                            } else if (tintValue.indexOf("darken") != -1) {
+                                tint = value2;
+                            }
+                        }
+                    }
+                    // With no second color the default darken(118) applies, so this branch always
+                    // takes the single-color shaded form.
+                    if (tint != -1 || color2 == null) {
+                        shaderType = 0;
+                    } else {
+                        shaderType = 1;
+                        colors = new Color[]{color1, color2};
+                    }
+                }
+            }
+            int direction = 0;
+            int focusMode = 0;
+            String angle = parser.getAttributeValue("angle");
+            String focusValue = parser.getAttributeValue("focus");
+            // Only -90, -135 and -45 are recognised; other angles give direction 0.
+            if ("gradient".equalsIgnoreCase(fillType)) {
+                if ("-90".equalsIgnoreCase(angle)) {
+                    direction = 1;
+                } else if ("-135".equalsIgnoreCase(angle)) {
+                    direction = 2;
+                } else if ("-45".equalsIgnoreCase(angle)) {
+                    direction = 3;
+                } else {
+                    direction = 0;
+                }
+                // A focus of 50% and one of -50% choose modes 2 and 3, and the pair swaps when
+                // direction is nonzero.
+                if ("50%".equalsIgnoreCase(focusValue)) {
+                    if (direction == 0) {
+                        focusMode = 2;
+                    } else {
+                        focusMode = 3;
+                    }
+                } else if ("-50%".equalsIgnoreCase(focusValue)) {
+                    if (direction == 0) {
+                        focusMode = 3;
+                    } else {
+                        focusMode = 2;
+                    }
+                } else if ("100%".equalsIgnoreCase(focusValue)) {
+                    if (direction == 3) {
+                        focusMode = 1;
+                    } else {
+                        // The angle is re-read as whole degrees; for example "45" gives direction
+                        // 2 and mode 0, "120" gives 3 and 1, "200" gives 2 and 1, and "-90" keeps
+                        // direction 1 with mode 0.
+                        float focalFloat = NumberParser.parseInt(angle, 0);
+                        if (focalFloat <= 0.0f || focalFloat >= 90.0f) {
+                            if (focalFloat == 90.0f) {
+                                direction = 1;
+                                focusMode = 0;
+                            } else if (focalFloat > 90.0f && focalFloat < 180.0f) {
+                                direction = 3;
+                                focusMode = 1;
+                            } else if (focalFloat == 180.0f) {
+                                direction = 0;
+                                focusMode = 1;
+                            } else if (focalFloat <= 180.0f || focalFloat >= 270.0f) {
+                                if (focalFloat == 270.0f) {
+                                    direction = 1;
+                                    focusMode = 1;
+                                } else if (focalFloat > 270.0f) {
+                                    direction = 3;
+                                    focusMode = 0;
+                                } else {
+                                    focusMode = 0;
+                                }
+                            } else {
+                                direction = 2;
+                                focusMode = 1;
+                            }
+                        } else {
+                            direction = 2;
+                            focusMode = 0;
+                        }
+                    }
+                } else if (direction == 3) {
+                    focusMode = 0;
+                } else {
+                    focusMode = 1;
+                }
+            } else if ("gradientRadial".equalsIgnoreCase(fillType)) {
+                String focusPos = parser.getAttributeValue("focusposition");
+                boolean gradientCenter = false;
+                String fillTypeInner = null;
+                String startName = parser.getNameINS();
+                // read up to the end of this element, noting a nested FILL element
+                while (parser.next() != 3 || !parser.equalsName(startName)) {
+                    if (parser.getEventType() == 2 && "FILL".equalsIgnoreCase(parser.getNameINS())) {
+                        gradientCenter = true;
+                        fillTypeInner = parser.getAttributeValue("type");
+                    }
+                }
+                // A nested gradientCenter fill gives direction 4 with a mode from focusposition;
+                // otherwise direction 5 uses mode 0 only for focus 100%.
+                if (gradientCenter && "gradientCenter".equalsIgnoreCase(fillTypeInner)) {
+                    direction = 4;
+                    if ("1".equalsIgnoreCase(focusPos)) {
+                        focusMode = 1;
+                    } else if (",1".equalsIgnoreCase(focusPos)) {
+                        focusMode = 2;
+                    } else if ("1,1".equalsIgnoreCase(focusPos)) {
+                        focusMode = 3;
+                    } else {
+                        focusMode = 0;
+                    }
+                } else {
+                    direction = 5;
+                    if ("100%".equalsIgnoreCase(focusValue)) {
+                        focusMode = 0;
+                    } else {
+                        focusMode = 1;
+                    }
+                }
+            }
+            return CellAttributes3.encodeFillSimple(table, attrIndex, -1, shaderType, backColorIndex, color1, tint, backColorIndex2, color2, 100, colors, positions, alpha1, alpha2, direction, focusMode, autoScale);
+        }
+        if ("pattern".equalsIgnoreCase(fillType)) {
+            int repeatMode = -1;
+            String repeatValue = "";
+            try {
+                int flag = -1;
+                if (this.autoFit) {
+                    repeatValue = extractResource(fillResId);
+                } else {
+                    URL url = app.export.html.ColorParser.resolveUrl(this.basePath, fillResId, false);
+                    if (url != null) {
+                        repeatValue = url.getPath();
+                    }
+                }
+                String nPath = emo.commonkit.image.ImageUtils.normalizePath(fillResId);
+                // The normalized path is used only when OS is 1, that path exists and the resolved
+                // URL path does not.
+                if (UIConstants.OS != 1 || nPath == null || !new File(nPath).exists() || new File(repeatValue).exists()) {
+                    flag = detectObjectType(repeatValue);
+                } else {
+                    flag = detectObjectType(nPath);
+                }
+                repeatMode = flag;
+            } catch (Exception e) {
+                ObjectLayouter.logException(e);
+            }
+            // Both colors missing gives white on white; otherwise the foreground defaults to black
+            // and the background to white.
+            if (color1 == null && color2 == null) {
+                color1 = Color.WHITE;
+                color2 = Color.WHITE;
+            } else {
+                if (color1 == null) {
+                    color1 = Color.BLACK;
+                }
+                if (color2 == null) {
+                    color2 = Color.WHITE;
+                }
+            }
+            // docTypes 27 and 29 fall back to a preset pattern named by the title.
+            if (repeatMode == -1 && (this.docType == 27 || this.docType == 29)) {
+                repeatMode = Dispatch.getPatternIndex(fillText);
+            }
+            if (repeatMode != -1) {
+                return CellAttributes3.encodeEffectSimple(table, attrIndex, -1, repeatMode, backColorIndex, color1, backColorIndex2, color2, alpha1);
+            }
+            // With no preset and no image path, nothing is written.
+            if (repeatValue.length() == 0) {
+                return 0;
+            }
+            if (this.docType == 27 || this.docType == 29) {
+                return CellAttributes3.encodeTextChecked(table, attrIndex, -1, 32, fillText, repeatValue, autoScale, alpha1);
+            }
+            return CellAttributes3.encodeTextChecked(table, attrIndex, 1, 32, fillText, repeatValue, autoScale, alpha1);
+        } else if ("tile".equalsIgnoreCase(fillType)) {
+            String path = "";
+            if (fillResId != null) {
+                try {
+                    if (this.docType == 28) {
+                        path = fillResId;
+                    } else {
+                        path = app.export.html.ColorParser.resolveUrl(this.basePath, fillResId, false).getPath();
+                    }
+                    if (this.autoFit) {
+                        path = extractResource(fillResId);
+                    }
+                    path = emo.commonkit.image.ImageUtils.normalizePath(path);
+                } catch (Exception e2) {
+                    ObjectLayouter.logException(e2);
+                }
+            }
+            // A null path means extractResource or normalizePath found nothing, so no fill is
+            // written.
+            if (path == null) {
+                return 0;
+            }
+            // A compressed metafile is expanded next to itself, so "a/b.wmz" becomes "a/b.wmf". If
+            // this fails, the compressed path is kept.
+            if (path.endsWith(".wmz") || path.endsWith(".emz")) {
+                String newName = path.substring(0, path.length() - 4).concat(path.endsWith(".wmz") ? ".wmf" : ".emf");
+                try {
+                    path = decompressToFile(path, newName);
+                } catch (Exception e3) {
+                    ObjectLayouter.logException(e3);
+                }
+            }
+            int beSpan = CellAttributes3.encodeTextChecked(table, attrIndex, -1, 32, fillText, path, autoScale, alpha1);
+            if (color1 == null) {
+                color1 = Color.WHITE;
+            }
+            // The primary color, white by default, is stored under key -229 next to the image
+            // entry.
+            return table.setAttribute(attrIndex, beSpan, -229, color1.getRGB());
+        } else if ("frame".equalsIgnoreCase(fillType)) {
+            String path2 = "";
+            if (fillResId != null) {
+                try {
+                    if (this.docType == 28) {
+                        path2 = fillResId;
+                    } else {
+                        path2 = app.export.html.ColorParser.resolveUrl(this.basePath, fillResId, false).getPath();
+                    }
+                    if (this.autoFit) {
+                        path2 = extractResource(path2);
+                    }
+                    path2 = emo.commonkit.image.ImageUtils.normalizePath(path2);
+                } catch (Exception e4) {
+                    ObjectLayouter.logException(e4);
+                }
+            }
+            if (path2 == null) {
+                return 0;
+            }
+            if (path2.endsWith(".wmz") || path2.endsWith(".emz")) {
+                String newName2 = path2.substring(0, path2.length() - 4).concat(path2.endsWith(".wmz") ? ".wmf" : ".emf");
+                try {
+                    path2 = decompressToFile(path2, newName2);
+                } catch (Exception e5) {
+                    ObjectLayouter.logException(e5);
+                }
+            }
+            int effect = 0;
+            if ("atLeast".equalsIgnoreCase(parser.getAttributeValue("aspect"))) {
+                effect = 1;
+            }
+            // Mode 0 maps to 2 when aspect is atLeast and to 3 otherwise; mode 1 maps to 1, and
+            // any other mode maps to 0.
+            int framed = CellAttributes3.setTextFlag(table, attrIndex, CellAttributes3.encodeLabelChecked(table, attrIndex, -1, path2, mode == 0 ? effect != 0 ? 2 : 3 : mode == 1 ? 1 : 0, autoScale, alpha1), 1);
+            if (color1 == null) {
+                color1 = Color.WHITE;
+            }
+            return table.setAttribute(attrIndex, framed, -229, color1.getRGB());
+        } else if ("solid".equalsIgnoreCase(fillType)) {
+            boolean hasFill = false;
+            String repeatValue = null;
+            String startName2 = parser.getNameINS();
+            while (true) {
+                int parseToken2 = parser.next();
+                if (parseToken2 != 3 || !parser.equalsName(startName2)) {
+                    if (parser.getEventType() == 2 && "FILL".equalsIgnoreCase(parser.getNameINS())) {
+                        hasFill = true;
+                        repeatValue = parser.getAttributeValue("type");
+                    }
+                } else if (!hasFill) {
+                    // For docType 28 background fills, color2 stands in for a missing primary
+                    // color.
+                    if (color1 == null && color2 != null && this.docType == 28 && "background".equalsIgnoreCase(styleName)) {
+                        color1 = color2;
+                    }
+                    return CellAttributes3.setCellState(table, attrIndex, -1, false, backColorIndex, color1, alpha1);
+                } else if ("background".equalsIgnoreCase(repeatValue)) {
+                    return CellAttributes3.setFlag(table, attrIndex, attrLib, false);
+                } else {
+                    return 0;
+                }
+            }
+        } else if ("infoBackground [80]".equalsIgnoreCase(fillColor4)) {
+            return CellAttributes3.setColor(table, attrIndex, backColorIndex, lookupColor("#FFFFE2", Color.WHITE));
+        } else {
+            if (color1 == null) {
+                color1 = Color.WHITE;
+            }
+            return CellAttributes3.setCellState(table, attrIndex, -1, false, backColorIndex, color1, alpha1);
+        }
+    }
+
+    /**
+     * Only acts for shape type 75, object type 17, or when complete is set. Data that is not a
+     * picture is removed from the document and replaced by a new PictureObject.
+     */
+    public void applyPictureAttributes(XmlPullParser parser, app.shape.ShapeObject shape) {
+        if (this.shapeType == 75 || shape.getObjectType() == 17 || this.complete) {
+            app.format2.PictureObject targetPic;
+            Object userShape = null;
+            SolidContentInterface pictureData = shape.getDataByPointer();
+            if (pictureData instanceof app.format2.PictureObject) {
+                targetPic = (app.format2.PictureObject) pictureData;
+            } else {
+                targetPic = new app.format2.PictureObject();
+                this.document.removeItem(48, shape.getDataPointer());
+                shape.setDataByPointer(targetPic);
+            }
+            targetPic.setSheet(this.document);
+            String color = parser.getAttributeValue("chromakey");
+            if (color != null) {
+                targetPic.setShadowColor(app.export.html.ColorParser.parseColor(color));
+            }
+            // crop values between -1 and 1 are fractions, larger ones are fixed-point
+            String cropBottom = parser.getAttributeValue("cropbottom");
+            if (cropBottom != null) {
+                float cb = app.export.html.ColorParser.parseFloat(cropBottom, 0.0f);
+                // Zero is skipped, so an existing crop value on a reused picture stays.
+                if (cb != 0.0f) {
+                    // The cast truncates, so any value above -2 and below 1 (for example -1.5 or
+                    // 0.25) counts as a fraction. 0.25 becomes 25, while 13107 becomes about 20
+                    // after dividing by 655.2636.
+                    if (((int) cb) < -1 || ((int) cb) >= 1) {
+                        targetPic.setShadowOffsetY(cb / 655.2636f);
+                    } else {
+                        targetPic.setShadowOffsetY(cb * 100.0f);
+                    }
+                }
+            }
+            String cropLeft = parser.getAttributeValue("cropleft");
+            if (cropLeft != null) {
+                float cl = app.export.html.ColorParser.parseFloat(cropLeft, 0.0f);
+                if (cl != 0.0f) {
+                    if (((int) cl) < -1 || ((int) cl) >= 1) {
+                        targetPic.setShadowSizeX(cl / 655.2636f);
+                    } else {
+                        targetPic.setShadowSizeX(cl * 100.0f);
+                    }
+                }
+            }
+            String cropRight = parser.getAttributeValue("cropright");
+            if (cropRight != null) {
+                float cr = app.export.html.ColorParser.parseFloat(cropRight, 0.0f);
+                if (cr != 0.0f) {
+                    if (((int) cr) < -1 || ((int) cr) >= 1) {
+                        targetPic.setShadowSizeY(cr / 655.2636f);
+                    } else {
+                        targetPic.setShadowSizeY(cr * 100.0f);
+                    }
+                }
+            }
+            String cropTop = parser.getAttributeValue("croptop");
+            if (cropTop != null) {
+                float ct = app.export.html.ColorParser.parseFloat(cropTop, 0.0f);
+                if (ct != 0.0f) {
+                    if (((int) ct) < -1 || ((int) ct) >= 1) {
+                        targetPic.setShadowOffsetX(ct / 655.2636f);
+                    } else {
+                        targetPic.setShadowOffsetX(ct * 100.0f);
+                    }
+                }
+            }
+            String blackLevel = parser.getAttributeValue("blacklevel");
+            if (blackLevel != null) {
+                float levelValue = app.export.html.ColorParser.parseFloat(blackLevel, 0.0f);
+                // Values strictly between -10 and 10 count as fractions and become 16.16
+                // fixed-point; for example, 0.5 becomes 32768.
+                if (levelValue < 10.0f && levelValue > -10.0f) {
+                    levelValue *= 65536.0f;
+                }
+                targetPic.setContrastPercent(ObjectLayouter.fixedPointToPercent((int) levelValue));
+            }
+            String gain = parser.getAttributeValue("gain");
+            if (gain != null) {
+                // An unparseable gain defaults to 65536, and values strictly between 0 and 30 are
+                // scaled, so 2 becomes 131072.
+                float gainValue = app.export.html.ColorParser.parseFloat(gain, 65536.0f);
+                if (gainValue < 30.0f && gainValue > 0.0f) {
+                    gainValue *= 65536.0f;
+                }
+                targetPic.setBrightnessPercent(ObjectLayouter.fixedScaleToPercent((int) gainValue));
+            }
+            String grayScale = parser.getAttributeValue("grayscale");
+            if ("t".equalsIgnoreCase(grayScale)) {
+                targetPic.setEffectType(1);
+            }
+            String binary = parser.getAttributeValue("bilevel");
+            // This runs after grayscale, so bilevel wins when both are "t".
+            if ("t".equalsIgnoreCase(binary)) {
+                targetPic.setEffectType(2);
+            }
+            String srcPath = null;
+            // With autoFit, src is read only when a formatter is present.
+            if (this.autoFit) {
+                if (this.formatter != null) {
+                    srcPath = parser.getAttributeValue("src");
+                }
+            } else if (this.docType == 28) {
+                String relId = parser.getAttributeValue("r:id");
+                if (!(relId == null || this.paintState == null)) {
+                    Relationship relation = this.paintState.findRelationship(relId);
+                    if (relation != null) {
+                        srcPath = relation.getTarget();
+                    }
+                }
+            } else if (this.docType == 27 || this.docType == 29) {
+                String relId2 = parser.getAttributeValueINS("relid");
+                if (!(relId2 == null || this.paintState == null)) {
+                    srcPath = this.colorParser.resolveRelativePath(this.paintState, relId2, null, 0);
+                }
+            } else {
+                srcPath = parser.getAttributeValue("src");
+            }
+            String srcPath2 = parser.getAttributeValue("althref");
+            // althref overrides every other source except a .pcz target.
+            if (srcPath2 != null && !srcPath2.endsWith(".pcz")) {
+                srcPath = srcPath2;
+            }
+            if (srcPath != null) {
+                String path = app.office.fileio.BitFlags.decodePath(srcPath);
+                try {
+                    if (this.autoFit) {
+                        path = extractResource(path);
+                    } else if (this.docType == 28) {
+                        path = app.export.html.ColorParser.resolveUrl(this.basePath, path, false).getPath();
+                    }
+                    path = emo.commonkit.image.ImageUtils.normalizePath(path);
+                } catch (Exception e) {
+                }
+                if (path != null && (path.endsWith(".wmz") || path.endsWith(".emz"))) {
+                    String newName = path.substring(0, path.length() - 4).concat(path.endsWith(".wmz") ? ".wmf" : ".emf");
+                    try {
+                        path = decompressToFile(path, newName);
+                    } catch (Exception e2) {
+                        ObjectLayouter.logException(e2);
+                    }
+                }
+                // docType 28 uses setPathAndFlag with true; every other docType uses the plain
+                // setter.
+                if (this.docType == 28) {
+                    targetPic.setPathAndFlag(path, true);
+                } else {
+                    targetPic.setPath(path);
+                }
+                if (shape.getObjectType() == 17) {
+                    ((OleObject) targetPic).setPicFilePath(path, false);
+                }
+            }
+        }
+    }
+
+    // Writes the text of an embedded resource to a file under baseUrl and returns that file's path.
+    protected String extractResource(String path) throws Exception {
+        // Returns null for a null path, a path without a dot, a missing nodeMap or an unknown key.
+        // The file takes the last path segment, so "word/media/img.png" becomes baseUrl +
+        // "img.png".
+        if (path == null) {
+            return null;
+        }
+        String realPath = null;
+        NodeListParser parser = null;
+        int dotIndex = path.lastIndexOf(".");
+        if (!(this.nodeMap == null || dotIndex == -1)) {
+            parser = (NodeListParser) this.nodeMap.get(path);
+            int lastIndexOf = path.lastIndexOf("/");
+            realPath = this.baseUrl + path.substring(lastIndexOf + 1);
+        }
+        if (parser == null) {
+            return null;
+        }
+        String imageData = null;
+        // Rewinding makes repeated extraction of the same resource read the same text.
+        parser.setPosition(0);
+        // Only a TEXT event (4) as the first token counts as content.
+        if (parser.next() == 4) {
+            imageData = parser.getText();
+        }
+        // Empty content or an invalid target path yields null and nothing is written.
+        if (ObjectLayouter.isNonEmptyFile(imageData) && app.export.html.ColorParser.isValidPath(realPath)) {
+            app.office.fileio.BitFlags.writeData(imageData, realPath);
+        } else {
+            realPath = null;
+        }
+        return realPath;
+    }
+
+    // Unpacks the gzip file resolved from sourcePath into targetPath, unless targetPath already exists.
+    private String decompressToFile(String sourcePath, String targetPath) throws IOException {
+        String resolved = BitFlags.resolvePath(sourcePath);
+
+        // Returns null and creates nothing when the source path does not resolve or the file is
+        // missing.
+        if (resolved == null || !new File(resolved).exists()) {
+            return null;
+        }
+
+        // An existing target is returned as it is, without checking it against the source.
+        File targetFile = new File(targetPath);
+        if (targetFile.exists()) {
+            return targetPath;
+        }
+
+        FileInputStream fileIn = null;
+        OutputStream fileOut = null;
+        GZIPInputStream gzipIn = null;
+
+        try {
+            fileIn = new FileInputStream(resolved);
+            fileOut = new FileOutputStream(targetPath);
+            gzipIn = new GZIPInputStream(fileIn);
+
+            int offset = 0;
+            byte[] buf = new byte[512];
+            // read returns -1 at the end of the stream. It returns 0 only for a zero length, which
+            // this buffer never asks for.
+            while ((offset = gzipIn.read(buf, 0, buf.length)) > 0) {
+                fileOut.write(buf, 0, offset);
+            }
+
+            return targetPath;
+        } catch (Exception e) {
+            // A failure while reading or writing still returns targetPath, and whatever was
+            // written so far stays in the file.
+            return targetPath;
+        } finally {
+            // Closing gzipIn also closes fileIn, and closing a FileInputStream twice is harmless.
+            if (fileIn != null) {
+                fileIn.close();
+            }
+
+            if (gzipIn != null) {
+                gzipIn.close();
+            }
+
+            if (fileOut != null) {
+                fileOut.close();
+            }
+        }
+    }
+
+    // True for characters that can be part of a number.
+    private boolean isNumericChar(char c) {
+        return (c == '0' || c == '1' || c == '2' || c == '3' || c == '4' || c == '5' || c == '6' || c == '7' || c == '8' || c == '9' || c == '-' || c == '.') ? true
+                : false;
+    }
+
+    // Parses path data. With toIntList the numbers are collected and returned when there are 18 of them;
+    // otherwise the commands are built into a curve shape held in currentShape2.
+    private int[] parsePathData(String data, char separator, boolean toIntList) {
+        if (data == null) {
+            return null;
+        } else {
+            int length = data.length();
+            if (length == 0) {
+                return null;
+            } else {
+                int index = 0;
+                // When the data ends in a digit, '-' or '.', an 'e' is appended so the last number
+                // still gets flushed. In curve form the 'e' handler emits only when it is the
+                // final character.
+                if (isNumericChar(data.charAt(length - 1))) {
+                    data = new StringBuilder(String.valueOf(data)).append('e').toString();
+                    ++length;
+                }
+
+                int[] pathData = null;
+                IntList numBuf = null;
+                if (toIntList) {
+                    numBuf = new IntList();
+                }
+
+                boolean isEndPath = false;
+                StringBuffer buf = new StringBuffer();
+                String currentCmd = "";
+                int minArgs = 0;
+                boolean bHasMoveTo = false;
+                int preHalfValue = 0;
+                IntList arrow = null;
+                ArrayList values = null;
+                GeneralPath gp = null;
+                ArrayList curPoints = null;
+                if (!toIntList) {
+                    values = new ArrayList();
+                    gp = new GeneralPath();
+                    curPoints = new ArrayList();
+                    arrow = new IntList();
+                }
+
+                while (true) {
+                    if (index >= length) {
+                        if (toIntList) {
+                            // The numeric form yields an array only for exactly 18 numbers and
+                            // returns null for any other count. The curve form always returns null
+                            // and leaves its result in currentShape2.
+                            if (numBuf.size() == 18) {
+                                pathData = numBuf.toArray();
+                            }
+                        } else {
+                            try {
+                                currentShape2 = new ShapeObject(document, 1, 0, null, null);
+                                shapeType = 0;
+                                CurveLine sl = (CurveLine) currentShape2.getShapeByPointer();
+                                sl.setISheet(document);
+                                // curPoints holds one entry per move, line or curve, so its size
+                                // bounds the number of commands applyPathToShape writes.
+                                applyPathToShape(gp, sl, curPoints.size(), arrow);
+                                curPoints.clear();
+                                sl.setPathIndex(0);
+                            } catch (Exception e) {
+                                // On any failure a ShapeObject built with 1 in place of 0 is used
+                                // instead, and the read flag below is set on whichever shape
+                                // results.
+                                currentShape2 = new ShapeObject(document, 1, 1, null, null);
+                            }
+
+                            currentShape2.setFCReadFlag(true);
+                        }
+
+                        return pathData;
+                    }
+
+                    char ch = data.charAt(index);
+                    ++index;
+                    if (ch == separator) {
+                        if (toIntList) {
+                            flushNumber(buf, numBuf);
+                        } else {
+                            emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                        }
+                    } else {
+                        // An '@' anywhere aborts parsing with null in both modes.
+                        if (ch == 64) {
+                            return null;
+                        }
+
+                        if (isNumericChar(ch)) {
+                            buf.append(ch);
+                        } else {
+                            // With ',' as separator, a space acts as a separator only between two
+                            // number characters. Any other space is skipped.
+                            if (ch == 32 && separator == ',') {
+                                if (isNumericChar(data.charAt(index)) && isNumericChar(data.charAt(index - 2))) {
+                                    emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                }
+                                continue;
+                            }
+
+                            switch (ch) {
+                                case 97:
+                                case 110:
+                                case 113:
+                                case 119:
+                                    // 'a', 'n', 'q' and 'w' abort curve parsing. In the numeric
+                                    // form they skip the next character and then fall through to
+                                    // the break.
+                                    if (toIntList) {
+                                        ++index;
+                                    } else {
+                                        return null;
+                                    }
+                                // The letters listed here and any unknown character are ignored
+                                // without a flush, so digits on either side of one join into a
+                                // single token.
+                                case 98:
+                                case 100:
+                                case 102:
+                                case 106:
+                                case 107:
+                                case 111:
+                                case 112:
+                                case 115:
+                                default:
+                                    break;
+                                case 99:
+                                    if (toIntList) {
+                                        flushNumber(buf, numBuf);
+                                    } else {
+                                        emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                        minArgs = 6;
+                                        currentCmd = "curveto";
+                                        arrow.add(preHalfValue);
+                                    }
+                                    break;
+                                // In the numeric form every 'e' ends a number. In curve form only
+                                // the final 'e' emits, so an inner 'e' is ignored.
+                                case 101:
+                                    if (toIntList) {
+                                        flushNumber(buf, numBuf);
+                                    } else if (index == length) {
+                                        emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                        arrow.add(preHalfValue);
+                                    }
+                                    break;
+                                case 104:
+                                    // 'h' takes the next character as a selector: a, b or i give
+                                    // 0, c or d give 3, e or f give 2, and g or h give 1. Any
+                                    // other selector keeps the previous value, and it is skipped
+                                    // either way. Later c, l, r and v commands and the final e
+                                    // record the current value in arrow.
+                                    char next = data.charAt(index);
+                                    switch (next) {
+                                        case 97:
+                                        case 98:
+                                            preHalfValue = 0;
+                                            break;
+                                        case 99:
+                                        case 100:
+                                            preHalfValue = 3;
+                                            break;
+                                        case 101:
+                                        case 102:
+                                            preHalfValue = 2;
+                                            break;
+                                        case 103:
+                                        case 104:
+                                            preHalfValue = 1;
+                                            break;
+                                        case 105:
+                                            preHalfValue = 0;
+                                    }
+
+                                    ++index;
+                                    break;
+                                case 108:
+                                    if (toIntList) {
+                                        flushNumber(buf, numBuf);
+                                    } else {
+                                        emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                        minArgs = 2;
+                                        currentCmd = "lineto";
+                                        arrow.add(preHalfValue);
+                                    }
+                                    break;
+                                case 109:
+                                    if (toIntList) {
+                                        flushNumber(buf, numBuf);
+                                    } else {
+                                        // The first 'm' must not emit. With no command yet, its
+                                        // empty buffer would push a "0" that nothing consumes, and
+                                        // that "0" would shift every later argument.
+                                        if (bHasMoveTo) {
+                                            emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                        }
+
+                                        minArgs = 2;
+                                        currentCmd = "moveto";
+                                        bHasMoveTo = true;
+                                    }
+                                    break;
+                                case 114:
+                                    if (toIntList) {
+                                        flushNumber(buf, numBuf);
+                                    } else {
+                                        emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                        minArgs = 2;
+                                        currentCmd = "rlineto";
+                                        arrow.add(preHalfValue);
+                                    }
+                                    break;
+                                case 116:
+                                    if (toIntList) {
+                                        flushNumber(buf, numBuf);
+                                    } else {
+                                        if (bHasMoveTo) {
+                                            emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                        }
+
+                                        minArgs = 2;
+                                        currentCmd = "rmoveto";
+                                    }
+                                    break;
+                                case 118:
+                                    if (toIntList) {
+                                        flushNumber(buf, numBuf);
+                                    } else {
+                                        emitPathCommand(buf, minArgs, currentCmd, values, gp, curPoints, isEndPath);
+                                        minArgs = 6;
+                                        currentCmd = "rcurveto";
+                                        arrow.add(preHalfValue);
+                                    }
+                                    break;
+                                // 'x' takes effect at the next emit, not immediately.
+                                case 120:
+                                    isEndPath = true;
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Converts the built path into the curve's command and coordinate arrays. Each command packs
+     * three things: the float offset of its point, the next lineAttrs entry in order (0 once they
+     * run out), and a kind of 2 for a move, 1 for a line or 0 for a curve. Close segments only set
+     * the closed flag.
+     */
+    private void applyPathToShape(GeneralPath shapePath, CurveLine sl, int pointCount, IntList lineAttrs) {
+        PathIterator pi = shapePath.getPathIterator(null);
+        float[] coords = new float[6];
+        int nXY = 0;
+        int i = 0;
+        ArrayList cursPoints = new ArrayList();
+        int[] commands = new int[pointCount];
+        int moveCount = 0;
+        boolean bClosePath = false;
+        int lineAttIndex = 0;
+        int nAttCount = lineAttrs.size();
+
+        while (pi.isDone() == false) {
+            int type = pi.currentSegment(coords);
+            switch (type) {
+                case 0:
+                    moveCount = 1;
+                    commands[i++] = CurveLine.packCommand(nXY, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0, 2);
+                    nXY += 2;
+                    cursPoints.add(Float.valueOf(coords[0]));
+                    cursPoints.add(Float.valueOf(coords[1]));
+                    break;
+                case 1:
+                    commands[i++] = CurveLine.packCommand(nXY, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0, 1);
+                    nXY += 2;
+                    cursPoints.add(Float.valueOf(coords[0]));
+                    cursPoints.add(Float.valueOf(coords[1]));
+                    break;
+                // Segment kinds follow PathIterator, where 2 is a quadTo, which parsePathData
+                // never produces.
+                case 2:
+                default:
+                    break;
+                case 3:
+                    // A curve stores six floats, and its command points at the fifth, which is the
+                    // end point's x. After a move at (0,0), a curve fills offsets 2 to 7 and its
+                    // command offset is 6.
+                    commands[i++] = CurveLine.packCommand(nXY + 4, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0,
+                            0);
+                    nXY += 6;
+                    cursPoints.add(Float.valueOf(coords[0]));
+                    cursPoints.add(Float.valueOf(coords[1]));
+                    cursPoints.add(Float.valueOf(coords[2]));
+                    cursPoints.add(Float.valueOf(coords[3]));
+                    cursPoints.add(Float.valueOf(coords[4]));
+                    cursPoints.add(Float.valueOf(coords[5]));
+                    break;
+                case 4:
+                    bClosePath = true;
+            }
+
+            pi.next();
+        }
+
+        int[] newCmdAtts;
+        // commands was sized from the recorded point count. Any slots left unused by fewer
+        // segments are dropped here.
+        if (i < pointCount) {
+            newCmdAtts = new int[i];
+            System.arraycopy(commands, 0, newCmdAtts, 0, i);
+            commands = newCmdAtts;
+            newCmdAtts = null;
+        }
+
+        int pointSize = cursPoints.size();
+        float[] xyPoints = new float[cursPoints.size()];
+
+        for (int j = 0; j < pointSize; ++j) {
+            xyPoints[j] = ((Float) cursPoints.get(j)).floatValue();
+        }
+
+        sl.setPath(commands, xyPoints);
+        if (bClosePath) {
+            sl.setClosed(true);
+        }
+
+    }
+
+    /**
+     * An empty token is stored as 0.
+     */
+    private void flushNumber(StringBuffer sb, IntList il) {
+        int count = sb.length();
+        if (count == 0) {
+            sb.append('0');
+            ++count;
+        }
+
+        il.add(NumberParser.parseInt(sb.toString(), 0));
+        sb.setLength(0);
+    }
+
+    private void emitPathCommand(StringBuffer buf, int argRequired, String cmd, ArrayList args, GeneralPath gp,
+                                 ArrayList curPoints, boolean isEndPath) {
+        int count = buf.length();
+        // An empty token counts as "0", so a command letter that directly follows another letter
+        // still adds one argument.
+        if (count == 0) {
+            buf.append('0');
+            ++count;
+        }
+
+        args.add(buf.toString());
+        // Arguments are consumed in groups as they arrive, so repeated pairs after one letter draw
+        // repeated segments: "l10,10,20,20" gives two lineTo calls. Surplus arguments stay in args
+        // for the next call.
+        if (args.size() >= argRequired) {
+            float lastX;
+            int inputIndex;
+            float[] lastPoint;
+            if (!"moveto".equalsIgnoreCase(cmd) && !"rmoveto".equalsIgnoreCase(cmd)) {
+                if (!"lineto".equalsIgnoreCase(cmd) && !"rlineto".equalsIgnoreCase(cmd)) {
+                    if ("curveto".equalsIgnoreCase(cmd) || "rcurveto".equalsIgnoreCase(cmd)) {
+                        int endX = NumberParser.parseInt((String) args.get(0), 0);
+                        int endY = NumberParser.parseInt((String) args.get(1), 0);
+                        int ctrlX1 = NumberParser.parseInt((String) args.get(2), 0);
+                        int ctrlY1 = NumberParser.parseInt((String) args.get(3), 0);
+                        int ctrlX2 = NumberParser.parseInt((String) args.get(4), 0);
+                        int ctrlY2 = NumberParser.parseInt((String) args.get(5), 0);
+                        if ("rcurveto".equalsIgnoreCase(cmd)) {
+                            // Relative commands add the last recorded point to every pair, control
+                            // points included, and the sums are truncated to int. With a last
+                            // point of (100,50), "r10,-20" goes to (110,30). A relative command
+                            // issued before any point is recorded fails on the empty list.
+                            lastPoint = (float[]) curPoints.get(curPoints.size() - 1);
+                            lastX = lastPoint[0];
+                            float lastY = lastPoint[1];
+                            endX = (int) ((float) endX + lastX);
+                            endY = (int) ((float) endY + lastY);
+                            ctrlX1 = (int) ((float) ctrlX1 + lastX);
+                            ctrlY1 = (int) ((float) ctrlY1 + lastY);
+                            ctrlX2 = (int) ((float) ctrlX2 + lastX);
+                            ctrlY2 = (int) ((float) ctrlY2 + lastY);
+                        }
+
+                        // The arguments follow GeneralPath.curveTo order whatever their names say.
+                        // The first two pairs are control points and the third pair is the end
+                        // point, so the third pair is what curPoints records as the new current
+                        // point.
+                        gp.curveTo(endX, endY, ctrlX1, ctrlY1, ctrlX2, ctrlY2);
+                        curPoints.add(new float[]{(float) ctrlX2, (float) ctrlY2});
+                        inputIndex = 0;
+                        removeCurvePoints(args, inputIndex);
+                    }
+                } else {
+                    int sx = NumberParser.parseInt((String) args.get(0), 0);
+                    int sy = NumberParser.parseInt((String) args.get(1), 0);
+                    if ("rlineto".equalsIgnoreCase(cmd)) {
+                        lastPoint = (float[]) curPoints.get(curPoints.size() - 1);
+                        lastX = lastPoint[0];
+                        float lastY = lastPoint[1];
+                        sx = (int) ((float) sx + lastX);
+                        sy = (int) ((float) sy + lastY);
+                    }
+
+                    gp.lineTo(sx, sy);
+                    curPoints.add(new float[]{(float) sx, (float) sy});
+                    inputIndex = 0;
+                    removePoint(args, inputIndex);
+                }
+            } else {
+                int sx = NumberParser.parseInt((String) args.get(0), 0);
+                int sy = NumberParser.parseInt((String) args.get(1), 0);
+                if ("rmoveto".equalsIgnoreCase(cmd)) {
+                    lastPoint = (float[]) curPoints.get(curPoints.size() - 1);
+                    lastX = lastPoint[0];
+                    float lastY = lastPoint[1];
+                    sx = (int) ((float) sx + lastX);
+                    sy = (int) ((float) sy + lastY);
+                }
+
+                gp.moveTo(sx, sy);
+                curPoints.add(new float[]{(float) sx, (float) sy});
+                inputIndex = 0;
+                removePoint(args, inputIndex);
+            }
+        }
+
+        // Once an 'x' is seen, isEndPath stays true, so this emit and every later one closes the
+        // current subpath.
+        if (isEndPath) {
+            gp.closePath();
+        }
+
+        buf.setLength(0);
+    }
+
+    private void removePoint(ArrayList args, int v) {
+        args.remove(v);
+        args.remove(v);
+    }
+
+    private void removeCurvePoints(ArrayList args, int v) {
+        removePoint(args, v);
+        removePoint(args, v);
+        removePoint(args, v);
+    }
+
+    // Reads the attributes of a shadow element into the shape's shadow attributes.
+    private void parseShadowEffect(XmlPullParser xpp, boolean hasAlpha, ShapeObject shape) {
+        String type = xpp.getAttributeValue("type");
+        int matrix = 0;
+        // Any other or missing type leaves matrix at 0.
+        if ("perspective".equalsIgnoreCase(type)) {
+            matrix = 2;
+        } else if ("double".equalsIgnoreCase(type)) {
+            matrix = 1;
+        } else if ("emboss".equalsIgnoreCase(type)) {
+            matrix = 5;
+        }
+
+        String origin = xpp.getAttributeValue("origin");
+        float[] fOrigin = new float[2];
+        // A single origin value sets x and leaves y at 0, and a missing origin leaves both at 0.
+        // The origin is later passed scaled by 65536.
+        if (origin != null) {
+            float[] matrix2 = ColorParser.parseFloats(origin, ',');
+            fOrigin[0] = matrix2[0];
+            if (matrix2.length > 1) {
+                fOrigin[1] = matrix2[1];
+            } else {
+                fOrigin[1] = 0.0F;
+            }
+        }
+
+        int[] dist = new int[4];
+        String offset = xpp.getAttributeValue("offset");
+        float[] vsW;
+        if (offset != null) {
+            vsW = ColorParser.parseFloats(offset, ',');
+            if (vsW.length == 2) {
+                // Only the two-value form is unit-checked. A trailing "mm" converts millimetres to
+                // points at 28.346457 per cm, so a value of 5 becomes 14.17 and is stored as 14.
+                // Every other value is used as parsed and truncated.
+                if (offset.endsWith("mm")) {
+                    vsW[0] = vsW[0] / 10.0F * 28.346457F;
+                    vsW[1] = vsW[1] / 10.0F * 28.346457F;
+                }
+
+                dist[0] = (int) vsW[0];
+                dist[1] = (int) vsW[1];
+            } else if (vsW.length == 1) {
+                dist[0] = (int) vsW[0];
+            }
+        } else if (type == null) {
+            // Without an offset, only an untyped shadow gets the default distance of 2,2. A typed
+            // shadow keeps 0,0.
+            dist[0] = 2;
+            dist[1] = 2;
+        }
+
+        String offset2 = xpp.getAttributeValue("offset2");
+        if (offset2 != null) {
+            vsW = ColorParser.parseFloats(offset2, ',');
+            if (vsW.length == 1) {
+                dist[2] = (int) vsW[0];
+            } else if (vsW.length == 2) {
+                dist[2] = (int) vsW[0];
+                dist[3] = (int) vsW[1];
+            }
+        }
+
+        float[] shadowMatrix = null;
+        // The matrix is read only for perspective shadows and must have at least four values. The
+        // fifth and sixth are used only when exactly six are given.
+        if (matrix == 2) {
+            String matrixStr = xpp.getAttributeValue("matrix");
+            if (matrixStr != null) {
+                float[] values = ColorParser.parseFloats(matrixStr, ',');
+                shadowMatrix = new float[6];
+                shadowMatrix[0] = (float) this.toFixed16(values[0]);
+                shadowMatrix[1] = (float) this.toFixed16(values[1]);
+                shadowMatrix[2] = (float) this.toFixed16(values[2]);
+                shadowMatrix[3] = (float) this.toFixed16(values[3]);
+                if (values.length == 6) {
+                    shadowMatrix[4] = (float) this.toFixed16(values[4]);
+                    if (values[5] != 0.0F) {
+                        if (values[3] != 32768.0F && !((double) values[3] == 0.5D)) {
+                            shadowMatrix[5] = -16.0F;
+                        } else {
+                            shadowMatrix[5] = -8.0F;
+                        }
+                    }
+                }
+            }
+        }
+
+        int[] info;
+        // Shape type 20 with a perspective shadow skips the converter and uses kind 13 with zero
+        // distances.
+        if (shape.getShapeType() == 20 && matrix == 2) {
+            info = new int[3];
+            info[0] = 13;
+        } else {
+            info = ShadowConverter.toShadowInfo(matrix, dist[0], dist[1], dist[2], dist[3],
+                    (int) (fOrigin[0] * 65536.0F), (int) (fOrigin[1] * 65536.0F), shadowMatrix);
+        }
+
+        String opacity = xpp.getAttributeValue("opacity");
+        float opacityValue = 0.0F;
+        if (opacity != null) {
+            // A trailing "f" marks a 16.16 fraction, so "32768f" gives 0.5. Without it the value
+            // is read as a plain fraction.
+            if (opacity.endsWith("f")) {
+                opacityValue = NumberParser.parseFloat(opacity.substring(0, opacity.length() - 1), 32768.0F) / 65536.0F;
+            } else {
+                opacityValue = NumberParser.parseFloat(opacity, 0.5F);
+            }
+        }
+
+        String color = xpp.getAttributeValue("color");
+        Color colorObject = this.lookupColor(color, null);
+        // When the colour does not resolve directly, a value containing a parenthesis is resolved
+        // by ObjectLayouter against white, or against the colour held in name when the value
+        // mentions lineOrFill. Anything else becomes mid grey.
+        if (colorObject == null) {
+            if (color != null && color.indexOf("(") != -1) {
+                Color fillClr = Color.WHITE;
+                if (name != null && color.contains("lineOrFill")) {
+                    fillClr = lookupColor(name, Color.WHITE);
+                }
+
+                colorObject = ObjectLayouter.resolveColor(color, fillClr);
+            } else {
+                colorObject = ColorUtil.getColor(128, 128, 128);
+            }
+        }
+
+        boolean bOn = BitFlags.parseBoolean(xpp.getAttributeValue("on"), false);
+        boolean obscured = BitFlags.parseBoolean(xpp.getAttributeValue("obscured"), false);
+        int shadow = info[0];
+        // Shadow attributes are written only for kinds 0 to 20. Each ListFormatUtil call returns
+        // the index the next call builds on, and only the last one is stored on the shape.
+        if (shadow >= 0 && shadow <= 20) {
+            int attLibIndex = shape.getShadowAttLib();
+            int attrRow = shape.getShadowAttRow();
+            AttrTable attTable = this.document.getBook().getAttrTable();
+            if (shadow < 20) {
+                // An opacity of 0, whether absent or given, writes 255. Any other value is scaled
+                // to 0..255 and truncated, so 0.5 gives 127.
+                attLibIndex = ListFormatUtil.setShadow(attTable, attrRow, bOn, shadow, info[1], info[2], -1, colorObject,
+                        opacityValue == 0.0F ? 255 : (int) (opacityValue * 255.0F));
+            } else if (!hasAlpha) {
+                // Kind 20 changes only the type, and only when hasAlpha is false. obscured is
+                // written only when true and is never cleared here.
+                attLibIndex = ListFormatUtil.setShadowType(attTable, attrRow, attLibIndex, shadow);
+            }
+
+            if (obscured) {
+                attLibIndex = ListFormatUtil.setShadowObscured(attTable, attrRow, attLibIndex, obscured);
+            }
+
+            if (shape.getObjectType() == 2 && shadowMatrix != null && shadowMatrix.length == 6 && (double) shadowMatrix[1] == 46340.0D
+                    && (double) shadowMatrix[3] == 32768.0D && (double) shadowMatrix[5] == -8.0D) {
+                attLibIndex = ListFormatUtil.setShadowScale(attTable, attrRow, attLibIndex, 0.5F);
+            }
+
+            // Kind 19 with a negative y entry uses its magnitude as the scale: a [3] of -32768
+            // gives 0.5. Kind 2 scales relative to 0.5: a [3] of 49152 is 0.75 and gives a scale
+            // of 1.5, while exactly 0.5 leaves the scale unchanged.
+            if (shadow == 19 && shadowMatrix != null && shadowMatrix[0] > 0.0F && shadowMatrix[1] == 0.0F && shadowMatrix[2] == 0.0F
+                    && shadowMatrix[3] < 0.0F) {
+                attLibIndex = ListFormatUtil.setShadowScale(attTable, attrRow, attLibIndex, shadowMatrix[3] / -65536.0F);
+            } else if (shadow == 2 && shadowMatrix != null && shadowMatrix[0] == 0.0F && shadowMatrix[2] == 0.0F && shadowMatrix[3] > 0.0F) {
+                float radiuszoom = shadowMatrix[3] / 65536.0F;
+                if (radiuszoom != 0.5D) {
+                    attLibIndex = ListFormatUtil.setShadowScale(attTable, attrRow, attLibIndex, radiuszoom / 0.5F);
+                }
+            }
+
+            // Kinds 10, 11, 14, 15 and 18 leave the origin unset. Kind 8 writes it negated.
+            if (shadow != 10 && shadow != 11 && shadow != 14 && shadow != 15 && shadow != 18) {
+                attLibIndex = ListFormatUtil.setShadowOriginX(attTable, attrRow, attLibIndex, shadow == 8
+                        ? -1.0F * fOrigin[0] : fOrigin[0]);
+                attLibIndex = ListFormatUtil.setShadowOriginY(attTable, attrRow, attLibIndex, shadow == 8
+                        ? -1.0F * fOrigin[1] : fOrigin[1]);
+            }
+
+            shape.setShadowAttLib(attLibIndex);
+        }
+    }
+
+    // Maps common fractions to 16.16 fixed-point values; other values are truncated.
+    private int toFixed16(float value) {
+        // Values already written as 16.16 integers pass through unchanged, so 32768 stays 32768.
+        // Fractions not listed are truncated, so 0.3 becomes 0.
+        if ((double) value == 0.5D) {
+            return 32768;
+        } else if ((double) value == -0.5D) {
+            return -32768;
+        } else if ((double) value == -1.0D) {
+            return -65536;
+        } else if ((double) value == 0.75D) {
+            return 49152;
+        } else {
+            return (double) value == 1.25D ? 81920 : (int) value;
+        }
+    }
+
+	/**
+	 * 解析读取ClientData
+	 * 
+	 * @param parser
+	 * @param shape
+	 * @throws Exception
+	 */
+	private void parseClientData(XmlPullParser parser,ShapeObject shape) throws NumberFormatException,Exception {
+		int cellRow = -1;// Row
+		int cellColumn = -1; //column
+		int moveWithCells = 0;
+		int sizeWithCells = 0;
+		int cellVisible = 0;// Visible
+		int ta = 0;
+		int shjust = 0;
+		
+		SolidContentInterface userdata = shape.getDataByPointer();
+		MacroComponentContainer controlable = null;
+		int controlType = -1;
+		if(userdata!=null&&userdata instanceof MacroComponentContainer){
+			controlable = (MacroComponentContainer) userdata;
+			controlType = controlable.getControlType();
+		}
+		boolean isControlObj = controlable!=null && controlType!=-1 ;
+    	
+		// 3: end tag, 2: start tag, 4: text
+		while (parser.next() != 3
+				|| !parser.equalsName("ClientData")) {
+			if (parser.getEventType() == 2) {
+				String uri = parser.getNameINS();
+				if("Row".equalsIgnoreCase(uri)){
+					if(parser.next()==4){
+						String row = parser.getText();
+						cellRow = NumberParser.parseInt(row, -1);
+					}
+					continue;
+				}
+				if("Column".equalsIgnoreCase(uri)){
+					if(parser.next()==4){
+						String col = parser.getText();
+						cellColumn = NumberParser.parseInt(col, -1);
+					}
+					continue;
+				}
+				if("MoveWithCells".equalsIgnoreCase(uri)){
+					moveWithCells = 1;
+					continue;
+				}
+				if("SizeWithCells".equalsIgnoreCase(uri)){
+					sizeWithCells = 1;
+					continue;
+				}
+				if("Visible".equalsIgnoreCase(uri)){
+					cellVisible = 1;
+					continue;
+				}
+				if("TextHAlign".equalsIgnoreCase(uri)){
+					if(parser.next()==4){
+						String alnType = parser.getText();
+						// Unknown text keeps the previous value, 0 by default.
+						if("Left".equalsIgnoreCase(alnType)){
+							ta = 0;
+						}else if("Center".equalsIgnoreCase(alnType)){
+							ta = 1;
+						}else if("Right".equalsIgnoreCase(alnType)){
+							ta = 2;
+						}else if("Justify".equalsIgnoreCase(alnType)){
+							ta = 3;
+						}else if("Distributed".equalsIgnoreCase(alnType)){
+							ta = 4;
+						}
+					}
+					continue;
+				}
+				if("TextVAlign".equalsIgnoreCase(uri)){
+					if(parser.next()==4){
+						String alnType = parser.getText();
+						if("Top".equalsIgnoreCase(alnType)){
+							shjust = 0;
+						}else if("Center".equalsIgnoreCase(alnType)){
+							shjust = 1;
+						}else if("Bottom".equalsIgnoreCase(alnType)){
+							shjust = 2;
+						}else if("Justify".equalsIgnoreCase(alnType)){
+							shjust = 3;
+						}else if("Distributed".equalsIgnoreCase(alnType)){
+							shjust = 4;
+						}
+					}
+					continue;
+				}
+				if("Anchor".equalsIgnoreCase(uri)){
+					if(parser.next()==4){
+						String a = parser.getText();
+						if (a != null && a.length() > 0) {
+							// From、fromX、FromY、To、toX、ToY:L,T,R,B
+							float[] addingBase = ColorParser.splitFloats(a,',');
+							// Needs exactly eight values: start column, column offset, start row,
+							// row offset, then the same four for the end. Any other count leaves
+							// the position unset.
+							if(addingBase != null&& addingBase.length==8){
+								
+								if(shape.isComposite()){
+									// Group members store the anchor in the reader's group map
+									// keyed by object ID, reusing an existing entry so that later
+									// fields overwrite it.
+									if(this.reader.groupData.anchors==null){
+										this.reader.groupData.anchors = new HashMap();
+									}
+									int shapeId = shape.getObjectID();
+									AnchorGeometry anchor = (AnchorGeometry)this.reader.groupData.anchors.get(shapeId);
+									if(anchor==null){
+										anchor = new AnchorGeometry();
+									}
+									anchor.startColumn=(int)addingBase[0]; // Column
+									anchor.startCellHorScale=addingBase[1]; //col offset
+									anchor.startRow=(int)addingBase[2]; //Row
+									anchor.startCellVerScale=addingBase[3]; // Row offset						
+									
+									anchor.endColumn=(int)addingBase[4];
+									anchor.endCellHorScale=addingBase[5];
+									anchor.endRow=(int)addingBase[6];
+									anchor.endCellVerScale=addingBase[7];
+									this.reader.groupData.anchors.put(shapeId, anchor);
+									
+								}else{
+									shape.setStartColumn((int)addingBase[0]); // Column
+									shape.setStartCellHorScale(addingBase[1]); //col offset
+									shape.setStartRow((int)addingBase[2]); //Row
+									shape.setStartCellVerScale(addingBase[3]); // Row offset
+									
+									shape.setEndColumn((int)addingBase[4]);
+									shape.setEndCellHorScale(addingBase[5]);
+									shape.setEndRow((int)addingBase[6]);
+									shape.setEndCellVerScale(addingBase[7]);
+								}
+								// 设置shape的位置已经确定。
+								shape.setHide(3);
+							}
+						}
+					}
+					continue;
+				}
+				if ("FmlaPict".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String a1Ref = parser.getText();
+						CellRange rangeRef = cellRefParser.parseRange(a1Ref, this.sheet);
+						if (rangeRef != null) {
+							int r1 = rangeRef.startRow;
+							int c1 = rangeRef.startColumn;
+							int r2 = rangeRef.endRow;
+							int c2 = rangeRef.endColumn;
+							// A single-cell reference has no end, so the range collapses to its
+							// start cell.
+							if (r2 < 0) {
+								r2 = r1;
+							}
+							if (c2 < 0) {
+								c2 = c1;
+							}
+							SpreadsheetView sheetview = this.sheet.getBook().getView();
+							int sheindex = this.sheet.getSheetIndex();
+							// A sheet-qualified reference targets that sheet. Otherwise the
+							// shape's own sheet is used.
+							if (rangeRef.sheetName.length() > 0) {
+								sheindex = sheetview.indexOfSheet(rangeRef.sheetName);
+							}
+
+							int externalId = shape.getDataPointer();
+							// Any previous data at the pointer is announced before the shape's
+							// data is replaced. Negative pointers and Integer.MAX_VALUE are
+							// skipped.
+							if (externalId >= 0 && externalId != Integer.MAX_VALUE) {
+								this.document.fireChange(48, externalId);
+							}
+							String curSheName = sheetview.getName();
+							// 读取控件
+							LinkedContent fc = new FormControlShape(this.reader.book, curSheName, sheindex, r1, c1, r2, c2);
+							fc.setType(9);
+							SheetViewport range = new LinkRange(this.reader.book, curSheName, sheindex, r1, c1, r2,c2);
+							range.setContent(fc);
+							range.setLinked(true);
+
+							shape.setDataByPointer((SolidContentInterface) range);
+							shape.setObjectType(9);
+
+						}
+
+					}
+
+					continue;
+				}
+
+				if ("checked".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String a1Ref = parser.getText();
+						if (isControlObj && (controlType == 2 || controlType == 4)) {
+							// Only "1" and "2" mean selected. Any other text, including "0",
+							// deselects.
+							if(!"1".equalsIgnoreCase(a1Ref) && !"2".equalsIgnoreCase(a1Ref)){
+								controlable.setProperty("selected", Boolean.FALSE);
+							}else{
+								controlable.setProperty("selected", Boolean.TRUE);
+							}
+						}
+					}
+					continue;
+				}
+				
+				if ("FmlaMacro".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String a1Ref = parser.getText();
+
+						if(ColorParser.hasText(a1Ref)){
+							// eg：'[vae输入范围]'!defind- 
+							int index = a1Ref.indexOf("!");
+							// Drops the workbook or sheet prefix up to the first "!", e.g.
+							// "'Book'!Macro1" becomes "Macro1". A trailing "!" with nothing after
+							// it keeps the whole text.
+							if(index!=-1 && a1Ref.length()>index+1){
+								a1Ref = a1Ref.substring(index+1);
+							}
+							if (isControlObj) {
+								controlable.setProperty("onAction", a1Ref);
+							}
+						}
+					}
+					continue;
+				}
+
+				if ("FmlaLink".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String a1Ref = parser.getText();
+						if(!ColorParser.hasText(a1Ref) || !isControlObj){
+							// This continue goes back to the outer loop, so non-controls and blank
+							// links are ignored.
+							continue;
+						}
+						
+						if (controlType == 2 || controlType == 4 || controlType == 7 || controlType == 8) {
+                            controlable.setProperty("linkedCell", a1Ref);
+							
+						}else if (controlType == 6 || controlType == 5) {
+							controlable.setProperty("linkedCell", a1Ref);
+							controlable.setProperty("formMode", true);
+						}
+					}
+					continue;
+				}
+
+				if ("FmlaRange".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (!ColorParser.hasText(val)
+								|| !isControlObj || (controlType != 6 && controlType != 5)) {
+							continue;
+						}
+						
+						String fmlarangevalue = null;
+						String lastfmlarangeval = null;
+												
+						// Only a two-part "X:Y" text is rebuilt. Anything else, or an end that
+						// fails to parse, falls back to storing the raw text.
+						if (val.contains(":")) {
+							String[] values = val.split(":");
+							if (values != null && values.length == 2) {
+								SheetModel2 sheetModel = shape.getCellObjectSheet().getBook().getView().getActiveSheet();
+								CellRange r = CellReferenceParser.parse(values[0], sheetModel);
+								if (r != null) {
+									int r1 = r.startColumn;
+									int c1 = r.startRow;
+									fmlarangevalue = SheetUtils.toReference(0, 0, r1, c1, 1, 1,true,absoluteRefs);
+
+									if (ColorParser.hasText(fmlarangevalue)) {
+										r = CellReferenceParser.parse(values[1], sheetModel);
+										if (r != null) {
+											r1 = r.startColumn;
+											c1 = r.startRow;
+											lastfmlarangeval = SheetUtils.toReference(0, 0, r1, c1, 1,1, true,absoluteRefs);
+											
+										}
+									}
+								}
+							}
+						}
+						// Without absoluteRefs the text is stored unchanged, even if it was
+						// rebuilt above.
+						if(absoluteRefs ){
+							if(ColorParser.hasText(fmlarangevalue) && ColorParser.hasText(lastfmlarangeval)){
+								// 转换成绝对绝单元格表达式A1:B2
+								controlable.setProperty("listFillRange", fmlarangevalue.concat(":").concat(lastfmlarangeval));
+							}else{
+								controlable.setProperty("listFillRange", val);
+							}
+						}else{
+							controlable.setProperty("listFillRange", val);
+						}
+					}
+					continue;
+				}
+				
+				
+
+				if ("DropLines".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (ColorParser.hasText(val) && isControlObj && controlType == 6) {
+							// Integer.parseInt throws NumberFormatException on non-integer text,
+							// and that ends the whole parse. The same holds for Min, Max, Inc and
+							// page.
+							controlable.setProperty("maximumRowCount", Integer.parseInt(val));
+						}
+					}
+					continue;
+				}
+				
+				if ("SelType".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (ColorParser.hasText(val) && isControlObj && controlType == 5) {
+							int selmode = -1;
+							if("Single".equalsIgnoreCase(val)){
+								selmode = 0;
+							}else if("Multi".equalsIgnoreCase(val)){
+								selmode = 1;
+							}else if("extend".equalsIgnoreCase(val)){
+								selmode = 2;
+							}
+
+							if(selmode!=-1){
+								controlable.setProperty("selectionMode", selmode);
+							}
+						}
+					}
+					continue;
+				}
+				
+				if ("Min".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (ColorParser.hasText(val) && isControlObj) {
+							if(controlType == 7){
+								controlable.setProperty("minimumValue", Integer.parseInt(val));
+								
+							}else if(controlType == 8){
+								controlable.setProperty("minimum", Integer.parseInt(val));
+							}
+							
+						}
+					}
+					continue;
+				}
+				
+				if ("Max".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (ColorParser.hasText(val) && isControlObj) {
+							if(controlType == 7){
+								controlable.setProperty("maximumValue", Integer.parseInt(val));
+								
+							}else if(controlType == 8){
+								controlable.setProperty("maximum", Integer.parseInt(val));
+							}
+							
+						}
+					}
+					continue;
+				}
+				
+				if ("Inc".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (ColorParser.hasText(val) && isControlObj) {
+							if(controlType == 7){
+								controlable.setProperty("increment", Integer.parseInt(val));
+								
+							}else if(controlType == 8){
+								controlable.setProperty("unitIncrement", Integer.parseInt(val));
+							}
+							
+						}
+					}
+					continue;
+				}
+				
+				if ("page".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (ColorParser.hasText(val) && isControlObj && 
+								(controlType == 8 || controlType == 5 || controlType == 6) ) {
+							  controlable.setProperty("blockIncrement", Integer.parseInt(val));
+						}
+					}
+					continue;
+				}
+
+				if ( "val".equalsIgnoreCase(uri)) {
+					if (parser.next() == 4) {
+						String val = parser.getText();
+						if (ColorParser.hasText(val) && isControlObj && (controlType == 7 || controlType == 8 )) {
+							  // Parsed as a float and then truncated, e.g. "3.7" becomes 3.
+							  controlable.setProperty("value", (int)Float.parseFloat(val));
+						}
+					}
+					continue;
+				}
+
+			}
+		}
+
+		if(shape.getObjectType() == 10){ // cell comment
+			if(this.styleMap == null) {
+				this.styleMap = new HashMap();
+			}
+			// The horizontal alignment is remembered per comment object ID, even when Row or
+			// Column is missing.
+			this.styleMap.put(shape.getObjectID(), ta);
+			
+			
+			// The comment cell is only set when both Row and Column were present and parsed. A
+			// missing or non-numeric value leaves -1.
+			if (cellRow != -1 && cellColumn != -1) {
+					shape.setCommentColumn(cellColumn);
+					shape.setCommentRow(cellRow);
+				    // A hidden comment that is still at hide 0 had no Anchor read for it, since
+				    // Anchor sets hide 3. Such a comment is selected in view 22 and forced
+				    // visible. A hidden comment with an anchor stays hidden.
+				    if (cellVisible == 0) {
+						shape.setCommentVisible(0);
+						int hideShape = shape.getHide();
+						if (hideShape == 0) {
+							ShapeView shapeView = (ShapeView) shape.getCellObjectSheet().getBook().getController().getViewManager()
+									.getView(22, null);
+							shape.setSelected(shapeView, true);
+							shape.setCommentVisible(1);
+						} 
+				    }else{
+						shape.setCommentVisible(1);
+					}
+					// Cleared for comments only after visibility has been decided, overriding the
+					// 3 set by Anchor.
+					shape.setHide(0);
+				}
+		}else if(shape.getObjectType() == 7 ) {
+			
+			int val = shape.getTextAttLib();
+			val = CellAttributes.withHorizontalAlign(shape.getShareAttLib(), shape.getTextAttRow(),val, ta);
+			
+			val = CellAttributes.withVerticalAlign(shape.getShareAttLib(), shape.getTextAttRow(), val, shjust); //水平、垂直对其方式设置
+			shape.setTextAttLib(val);
+			
+		}else if(shape.getObjectType() == 8 && isControlObj && controlType == 11){
+			
+			// Justify and Distributed (3 and 4) set no property and leave the control's current
+			// alignment.
+			if(ta==1){
+				controlable.setProperty("horizontalAlignment", 0);
+			}else if(ta==0){
+				controlable.setProperty("horizontalAlignment", 2);
+			}else if(ta==2){
+				controlable.setProperty("horizontalAlignment", 4);
+			}
+			
+			if(shjust==1){
+				controlable.setProperty("verticalAlignment", 0);
+			}else if(shjust==0){
+				controlable.setProperty("verticalAlignment", 1);
+			}else if(shjust==2){
+				controlable.setProperty("verticalAlignment", 3);
+			}
+			
+		}
+		
+		// Both flags are presence-only, so the stored value is 0, 1 or 2.
+		shape.setCellPosition(moveWithCells + sizeWithCells);
+	}
+
+	/**
+	 * 根据文件头部的字节获取对象的类型
+	 * 
+	 * @param fileName
+	 * @return
+	 */
+	private int detectObjectType(String fileName) {
+		RandomAccessFile file = null;
+		int dataLen = -1;
+		int[] buffer = null;
+		try {
+			file = new RandomAccessFile(fileName, "r");
+			// The byte at offset 0x3c gives the length of the signature that follows it. The
+			// lookup below branches on that length first and then on the leading bytes.
+			file.seek(0x3c);
+			dataLen = file.readUnsignedByte();
+			// One extra slot is allocated. If the read stops early, the unread slots stay 0 but
+			// dataLen is already set, so the lookup still runs on them.
+			buffer = new int[dataLen + 1];
+			for (int i = 0; i < dataLen; i++) {
+				buffer[i] = file.readUnsignedByte();
+			}
+		} catch (Exception readEx) {
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (Exception clex) {
+				}
+			}
+		}
+
+		// An unopenable file, or one too short to reach the length byte, yields 0. A signature
+		// that matches no branch yields -1.
+		if (dataLen == -1 || buffer == null) {
+			return 0;
+		}
+
+		if (dataLen == 8) {
+			if (buffer[0] == 0x44) {
+				return 0;
+			} else if (buffer[0] == 0x84) {
+				return 41;
+			}
+		} else if (dataLen == 9) {
+			if (buffer[0] == 0x44) {
+				return 8;
+			} else if (buffer[0] == 0xc) {
+				return 19;
+			}
+		} else if (dataLen == 10) {
+			if (buffer[0] == 0x44) {
+				return 22;
+			} else if (buffer[0] == 0x84) {
+				if (buffer[1] == 0x6F) {
+					return 11;
+				} else if (buffer[1] == 0x11) {
+					return 20;
+				} else if (buffer[1] == 0x63) {
+					return 33;
+				}
+			}
+		} else if (dataLen == 11) {
+			if (buffer[0] == 0x8c) {
+				return 6;
+			} else if (buffer[0] == 0x44) {
+				return 14;
+			} else if (buffer[0] == 0x84) {
+				return 43;
+			}
+		} else if (dataLen == 12) {
+			if (buffer[0] == 0xc) {
+				return 25;
+			} else if (buffer[0] == 0x44) {
+				if (buffer[1] == 0x6e) {
+					if (buffer[2] == 0x78) {
+						return 3;
+					} else if (buffer[2] == 0xa7) {
+						return 16;
+					}
+				} else if (buffer[1] == 0x8c) {
+					if (buffer[5] == 0xcc) {
+						return 1;
+					} else if (buffer[5] == 0xac) {
+						return 40;
+					}
+				} else if (buffer[1] == 0x8e) {
+					if (buffer[2] == 0x66) {
+						return 5;
+					} else if (buffer[2] == 0x61) {
+						return 28;
+					} else if (buffer[2] == 0x19) {
+						return 36;
+					}
+				}
+			} else if (buffer[0] == 0x84) {
+				return 27;
+			} else if (buffer[0] == 0x8c) {
+				if (buffer[1] == 0x8f) {
+					if (buffer[2] == 0x19) {
+						return 4;
+					} else if (buffer[2] == 0x89) {
+						return 12;
+					}
+				} else if (buffer[1] == 0x61) {
+					return 10;
+				}
+			}
+		} else if (dataLen == 13) {
+			if (buffer[0] == 0x4) {
+				if (buffer[1] == 0x82) {
+					return 34;
+				} else if (buffer[1] == 0x12) {
+					return 35;
+				}
+			} else if (buffer[0] == 0xc) {
+				return 17;
+			} else if (buffer[0] == 0x44) {
+				if (buffer[1] == 0x6e) {
+					if (buffer[2] == 0x17) {
+						return 2;
+					} else if (buffer[2] == 0x87) {
+						return 24;
+					}
+				} else if (buffer[1] == 0x2) {
+					return 23;
+				} else if (buffer[1] == 0x8c) {
+					return 32;
+				} else if (buffer[1] == 0x7e) {
+					return 39;
+				}
+			} else if (buffer[0] == 0x84) {
+				if (buffer[1] == 0x7f) {
+					if (buffer[7] == 0x93) {
+						return 15;
+					} else if (buffer[7] == 0x43) {
+						return 29;
+					}
+				} else if (buffer[1] == 0x11) {
+					return 31;
+				} else if (buffer[1] == 0x6f) {
+					return 38;
+				}
+			} else if (buffer[0] == 0x8c) {
+				if (buffer[1] == 0x8f) {
+					return 13;
+				} else if (buffer[1] == 0x1f) {
+					return 21;
+				} else if (buffer[1] == 0xf) {
+					return 30;
+				}
+			}
+		} else if (dataLen == 14) {
+			if (buffer[0] == 0x4) {
+				return 18;
+			} else if (buffer[0] == 0x44) {
+				if (buffer[1] == 0x6e) {
+					return 37;
+				} else if (buffer[1] == 0x7e) {
+					return 42;
+				}
+			} else if (buffer[0] == 0x4c) {
+				return 26;
+			} else if (buffer[0] == 0x84) {
+				if (buffer[1] == 0x7f) {
+					return 7;
+				} else if (buffer[1] == 0x63) {
+					return 9;
+				}
+			} else if (buffer[0] == 0x8c) {
+				return 47;
+			}
+		} else if (dataLen == 15) {
+			if (buffer[0] == 0x44) {
+				if (buffer[1] == 0x60) {
+					return 44;
+				} else if (buffer[1] == 0x8c) {
+					return 45;
+				}
+			} else if (buffer[0] == 0xc) {
+				return 46;
+			}
+		}
+
+		return -1;
+	}
+
+	/**
+	 * 将名字中的转义字符转义 (客户编码转Unicode)
+	 * 
+	 * @param str
+	 * @param name
+	 * @param shp
+	 */
+	private void setEscapedName(String str, String name, ISolidObject shp) {
+		// Only document type 27 gets this decoding. For any other type, or an empty str or name,
+		// the shape's name is left untouched.
+		if (this.docType == 27  && str != null && str.length() > 0 && name != null && name.length() > 0) {
+			// 客户端的空格是_x0020_
+			if(str.indexOf("_x0020_") != -1){
+				str = str.replaceAll("_x0020_", " ");
+			}
+			// Names of seven characters or fewer only get the space decoding above.
+			if (str.length() > 7) {
+				char ch = str.charAt(5);
+				// 首字符的编码形式为_x003?_或_x002e_
+				if (str.substring(0, 5).equalsIgnoreCase("_x003") && str.substring(6, 7).equalsIgnoreCase("_") && (ch >= '0' && ch <= '9' || ch >= 'a' && ch <= 'f' || ch >= 'A' && ch <= 'F')) {
+					// Keeps the single hex character as the first character, e.g. "_x0031_abc"
+					// becomes "1abc".
+					str = str.substring(5, 6) + str.substring(7);
+				} else if (str.substring(0, 7).equalsIgnoreCase("_x002e_")) {
+					str = '.' + str.substring(7);
+				}
+				String encodestring = "_x005f_";
+				String tmp = str;
+				int i = 0;
+				IntList ks = new IntList();
+				while (true) {
+					// Positions are kept in terms of the original string. Each pass removes six
+					// characters ("_x005f") from tmp, so adding size()*6 moves the index back to
+					// where it was before the earlier removals.
+					i = tmp.indexOf(encodestring) + ks.size() * 6;
+					if (tmp.indexOf(encodestring) == -1) {
+						// 循环结束
+						break;
+					}
+					tmp = tmp.replaceFirst("_x005f", "");
+					// An occurrence whose mapped index is exactly six past the previous one is
+					// recorded as 0, and the removal loop below skips it.
+					if (ks.size() != 0 && ks.get(ks.size() - 1) + 6 == i) {
+						i = 0;
+						ks.add(i);
+					} else {
+						ks.add(i);
+					}
+				}
+				int off = 0;
+				int in = 0;
+				int siz = ks.size();
+				for (int idx = 0; idx < siz; idx++) {
+					in = ks.get(idx);
+					if (idx > 0 && in != 0) {
+						// Each earlier cut shifted the rest of the string six characters left, so
+						// off*6 is subtracted from the recorded position. Entries recorded as 0
+						// after the first are not cut.
+						str = str.substring(0, in - off * 6) + str.substring(in + 6 - off * 6);
+						off++;
+					} else if (idx == 0 && in == 0) {
+						str = "".equals(str.substring(6)) ? "" : str
+								.substring(6);
+						off++;
+					}
+				}
+				ks = null;
+				tmp = null;
+				shp.setName(str);
+				shp.setIsDefaultName(false);
+			} else {
+				shp.setName(str);
+				shp.setIsDefaultName(false);
+			}
+
+		}
+	}
+
+	/*
+	 * 单位转化：其他单位转换为pt
+	 */
+	public float toPoints(float var, String value, String unit) {
+		// One inch gives 71.9989pt here, not exactly 72.
+		float p = 71.9989f, pc = 12f;
+		// p 表示一英寸的大小，约为72磅
+		String property = value.substring(value.length() - 2); // 获取属性的值的单位
+		// Only conversion to points is done. Any other target unit, or an unknown source unit,
+		// returns var unchanged.
+		if ("pt".equalsIgnoreCase(unit)) {
+			if ("cm".equalsIgnoreCase(property))
+				var = var * 28.346457f;
+			else if ("mm".equalsIgnoreCase(property))
+				var = var / 10.0f * 28.346457f;
+			else if ("in".equalsIgnoreCase(property))
+				var *= p;
+			else if ("pt".equalsIgnoreCase(property))
+				var = var;
+			else if ("pc".equalsIgnoreCase(property))
+				var *= pc;
+			else if ("px".equalsIgnoreCase(property))
+				var /= DlgUtility.POINT_TO_PIXEL;
+		}
+		return var;
+	}
 }

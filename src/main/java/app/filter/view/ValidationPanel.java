@@ -6,7 +6,7 @@ import app.numfmt.DateFormatter;
 import app.numfmt.NumberFormatter;
 import app.numfmt.NumberParser2;
 import app.numfmt.TimeFormatter;
-import app.range.CellRange;
+import emo.doors.CellRange;
 import app.search.RangeHelper;
 import app.sheet.drawing.ValidationDialogs;
 import app.sheet.drawing.ValidationRule;

@@ -41,7 +41,7 @@ import app.props.ColorScheme;
 import app.shape.edit.ShapeController;
 import app.shape.ShapeObject;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.DialogGeometry;
 
 import java.awt.Color;

@@ -17,7 +17,7 @@ import emo.system.AppContext2;
 
 import app.font.preview.FontPreview;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.DialogGeometry;
 
 import app.chart.style.ColorPalette;

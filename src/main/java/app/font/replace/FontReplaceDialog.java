@@ -14,7 +14,7 @@ import emo.system.MessageBox;
 
 import app.document.renderer.FontListCellRenderer;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.sizes.BorderWidths;
 
 import java.awt.Dialog;

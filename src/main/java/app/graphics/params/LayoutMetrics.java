@@ -33,4 +33,9 @@ public interface LayoutMetrics {
     int paddingSm=UIConstants.DPIAdjust(0xa);
     int paddingMd=UIConstants.DPIAdjust(0x12);
     int paddingXs=UIConstants.DPIAdjust(0xc);
+    /**
+     * The chart style tiles of the chart tool bar, and the gap after one.
+     */
+    int TILE_SIZE=UIConstants.DPIAdjust(0x40);
+    int TILE_GAP=UIConstants.DPIAdjust(0x4);
 }

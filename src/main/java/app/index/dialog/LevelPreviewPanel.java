@@ -19,7 +19,7 @@ import app.writer.crossref.CaptionUtil;
 import app.writer.crossref.CrossRefHandler;
 
 import doc.api.core.control.DocumentController;
-import doc.api.core.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import ui.LayoutMetrics;
 import ui.dialog.Spacing;

@@ -20,9 +20,9 @@ import app.style2.TextEditUtil;
 import app.border2.BorderResolver;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
-import doc.api.model.CellRef;
-import doc.api.model.DocumentModel;
-import doc.api.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import doc.api.model.TextChar;
 import doc.api.plugin.EditorPlugin;
 

@@ -11,8 +11,8 @@ import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.ui.shape.ShapeElement;
 import app.ui.shape.ShapeStore;
-import doc.api.text.model.CellRef;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 
 import java.util.Vector;
 

@@ -1,9 +1,9 @@
 package app.index.edit;
 
-import app.api.doc.model.CellRef;
-import app.api.doc.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.api.doc.model.FrameEdge;
-import app.api.doc.model.TextRun;
+import app.doc.model.TextRun;
 import app.api.doc.plugin.EntrySource;
 import app.api.table.Table;
 import app.api.table.TableCell;

@@ -37,9 +37,9 @@ import emo.doors.DoorsUtil;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.text.model.DocumentModel;
-import app.text.model.TextEventListener;
-import app.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEventListener;
+import app.doc.model.TextRun;
 import app.text.model.TextSource;
 import app.text.model.ViewFilter;
 

@@ -1,6 +1,6 @@
 package app.office.ooxml;
 
-import app.office.html.ColorParser;
+import app.export.html.ColorParser;
 import emo.ebeans.UIConstants;
 
 /**

@@ -15,6 +15,30 @@ import app.pivot.FormulaEvaluator;
 import app.format2.IntList;
 import java.util.HashMap;
 import java.util.Vector;
+import sheet.cell.CellLink;
+import sheet.cell.Expression;
+import app.cell.CellAttributes;
+import app.props.ErrorValue;
+import app.pivot.style2.BorderPainter;
+import sheet.cell.AttrValue;
+import app.pivot.PivotStyleManager;
+import emo.interfaces.spreadsheet.SheetHost;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SheetStorage;
+import game.commonkit.BitUtil;
+import emo.interfaces.spreadsheet.MainFrame;
+import emo.interfaces.spreadsheet.SheetFlags;
+import emo.interfaces.spreadsheet.SpreadsheetView;
+import emo.spreadsheet.AttributeStore;
+import app.format2.CellStyle2;
+import app.sheet.filter2.Binding;
+import app.sheet.pivot.render.PivotTableView;
+import app.pivot.SheetInteractions;
+import app.filter.rule.CellAnchor;
+import app.edit.undo.EditRecorder;
+import app.filter.ui.RangeBinding;
+import app.pivot.ViewEdit;
+import java.util.Iterator;
 
 /**
  * Lays out fields across the filter area (refs), column area (columnItems), row area (rowItems)
@@ -120,6 +144,46 @@ public class CellRangeResolver {
     private IntList selection;
     public boolean autoSort = true;
     private int levelLimit = 2;
+	private boolean dirty10;
+	private boolean grouped2 = true;
+	private boolean dirty3 = true;
+	private boolean active2;
+	private boolean expanded2;
+	private int count2;
+	private boolean inverted2;
+	private Object cellValue = "";
+	private Vector refItems = new Vector();
+	private boolean ready3 = true;
+	private Vector cache2;
+	private boolean refreshPending;
+	private boolean showGrandRows = true;
+	private boolean showGrandColumns = true;
+	private boolean autoFormat = true;
+	private boolean layoutDirty;
+    private Vector pageItems = new Vector<>();
+	private boolean preserveFormatting = true;
+	private boolean compactMode;
+	AppContext2 appContext;
+	private ItemFlags[] generator;
+	private double[] painter2;
+	private int colCount2;
+	private FormulaEvaluator context4;
+	private IntList painter;
+    private boolean changed2;
+    private boolean replaceErrors;
+    private boolean replaceEmpty = true;
+    private PivotTableStyle cache;
+    private boolean collapsed2;
+    private ItemFlags[] heights;
+    private boolean changed3;
+    private boolean dirty2 = true;
+    private boolean showHidden = true;
+    private boolean filtered2 = false;
+    private Vector extraItems;
+    private Vector spareItems;
+    boolean marked;
+    private int[] positions;
+    private int spareCount;
 
     public CellRangeResolver(AppContext2 context2, PivotTable owner3) {
         Vector sourceFields = owner3.getSourceFields();
@@ -879,4 +943,3878 @@ public class CellRangeResolver {
     }
 
 
+
+	/**
+	 * 将columnIndex对应的字段移出其所在区域
+	 * @param columnIndex
+	 * @param fields
+	 */
+	public void removeFromArea(int columnIndex, Vector fields) {
+		app.sheet.filter2.FilterColumn column = (app.sheet.filter2.FilterColumn) rows.get(columnIndex);
+		int areaType = column.getAreaType();
+		sheet.cell.FieldInfo field = null;
+		if (fields != null) {
+			field = (sheet.cell.FieldInfo) fields.get(columnIndex);
+		}
+		int parentIndex = -1;
+		if (field != null && field.getGroupParent() != null) {
+			parentIndex = field.getGroupParent().getIndex();
+		}
+		// When a field with a group parent leaves an area other than 0 or 4, its parent is placed
+		// in that same area, unless getPlacedIndexes() already holds the parent.
+		if (areaType != 4 && areaType != 0 && parentIndex != -1) {
+			sheet.cell.FieldInfo parent = owner3.getField(parentIndex);
+			int size = owner3.getFields().size();
+			for (int i = 0; i < size; i++) {
+				if (((sheet.cell.FieldInfo) owner3.getFields().get(i)).equals(parent)) {
+					if (getPlacedIndexes().contains(parentIndex)) {
+						break;
+					}
+					placeField(0, i, areaType, -1, false);
+				}
+			}
+		}
+
+		if (areaType == 1) {
+			int index = refItems.size();
+			while (index-- > 0) {
+				if (((Ref) refItems.get(index)).getIndex() == columnIndex) {
+					refItems.remove(index);
+					break;
+				}
+			}
+		} else if (areaType == 2) {
+			int index = columnItems.size();
+			while (index-- > 0) {
+				if (((app.sheet.filter2.FilterColumn) columnItems.get(index)).findIndex() == columnIndex) {
+					columnItems.remove(index);
+					break;
+				}
+			}
+		} else if (areaType == 3) {
+			int index = rowItems.size();
+			while (index-- > 0) {
+				if (((app.sheet.filter2.FilterColumn) rowItems.get(index)).findIndex() == columnIndex) {
+					rowItems.remove(index);
+					break;
+				}
+			}
+		}
+
+		// The area is reset before the data-area check, so that check sees only the data-area
+		// flag.
+		column.setAreaType(0);
+		if (column.isInDataArea()) {
+			int oldCount = arrows.size();
+			int index = arrows.size();
+			// Every series built from this column is removed, not only the first one.
+			while (index-- > 0) {
+				if (((app.sheet.filter2.Series) arrows.get(index)).refreshKind() == columnIndex) {
+					arrows.remove(index);
+				}
+			}
+			int newCount = arrows.size();
+			// 系列不足两个时，移除索引为-2的字段
+			if (oldCount >= 2 && newCount < 2) {
+				// allowCycles decides which area holds the -2 series column; it is dropped only
+				// when the series count falls from two or more to below two.
+				Vector area = allowCycles ? columnItems : rowItems;
+				int pos = area.size();
+				while (pos-- > 0) {
+					if (((app.sheet.filter2.FilterColumn) area.get(pos)).findIndex() == -2) {
+						area.remove(pos);
+						break;
+					}
+				}
+				allowCycles = false;
+			}
+			column.setInDataArea(false);
+		}
+	}
+
+    /**
+	 * 该函数用于构建系列属性名
+	 * @param series
+	 */
+	private void assignUniqueName(app.sheet.filter2.Series series) {
+		String suggested = new StringBuilder(String.valueOf(app.pivot.FormulaEvaluator.summaryNames[series.getState()]))
+				.append("项:").append(series.getAttr().getDisplayName()).toString();
+
+        String candidate = suggested;
+		int totalCount = arrows.size();
+		int duplicates = 0;
+		int order = 1;
+		// duplicates walks the series and goes back to 0 after each rename, so every candidate is
+		// checked against all names, the series itself included. For example "x" and "x_2 "
+		// already taken gives "x_3 ".
+		while(duplicates!=totalCount){
+			app.sheet.filter2.Series otherSeries = (app.sheet.filter2.Series) arrows.get(duplicates);
+			String otherName = otherSeries.getName();
+			if(otherName!=null&&candidate.equalsIgnoreCase(otherName)){
+				order++;
+
+				String baseName = suggested;
+				// Only one trailing space is cut, so the suffix joins the bare summary name.
+				if(baseName.endsWith(" ")){
+					baseName = baseName.substring(0,baseName.length()-1);
+				}
+				candidate = new StringBuilder(String.valueOf(baseName))
+						.append('_').append(order).append(' ')
+						.toString();
+				duplicates = 0;
+			}else{
+				duplicates++;
+			}
+		}
+
+		series.setName(candidate);
+	}
+
+	public AppContext2 isTopFilter() {
+		return context2;
+	}
+
+				public Vector isShowEmpty(){
+					return rows;
+				}
+
+				public Vector isLoaded(){
+					 return columnItems;
+				}
+
+			public void setFocusIndex(int focusIndex) {
+				filterMode = focusIndex;
+			}
+
+			public Vector getRightItems() {
+				return rowItems;
+			}
+
+    public Vector getType() {
+        return refItems;
+    }
+
+    public app.sheet.filter2.FilterColumn setType(int columnIndex) {
+        if (rows != null && columnIndex >= 0 && columnIndex < rows.size()) {
+            return (app.sheet.filter2.FilterColumn) rows.get(columnIndex);
+        }
+        return null;
+    }
+
+    /**
+	 * 该函数用于根据字段名称查找FilterColumn
+	 * @param fieldName
+	 * @return
+	 */
+	public app.sheet.filter2.FilterColumn findRow(String fieldName) {
+		if (rows == null) {
+			return null;
+		}
+
+		int index = rows.size();
+		while(index-->0){
+			app.sheet.filter2.FilterColumn column = (app.sheet.filter2.FilterColumn) rows.get(index);
+			if(column.getDisplayName().equalsIgnoreCase(fieldName)){
+				return column;
+			}
+		}
+
+		return null;
+	}
+
+    /**
+	 * 获取对象的标签范围
+	 * @param colIndex 低16位为层序号，高16位为范围上限
+	 * @param startCol
+	 * @param endCol
+	 * @param autoWidth
+	 * @return
+	 */
+	public int[] getSpanBounds(int colIndex, int startCol, int endCol, boolean autoWidth) {
+		// The grid is picked by autoWidth: cellGridCopy with columnItems when true, cellGridLast
+		// with rowItems when false; every row index below is a level within that area.
+		app.sheet.filter2.FormulaToken[][] cellGrid = autoWidth ? cellGridCopy : cellGridLast;
+		Vector sourceFields = autoWidth ? columnItems : rowItems;
+
+		if (cellGrid == null || cellGrid.length == 0) {
+			return null;
+		}
+
+		int rangeStart = 0;
+		int rangeEnd = cellGrid[0].length;
+		// colIndex is packed: the low 16 bits (read as short) give the target level and the high
+		// 16 bits (read as char) give an upper column extent. For example 0x00050002 gives level 2
+		// and extent 5.
+		int extent = (char)(colIndex>>16);
+		int level;
+		// A selection ending past the grid is accepted only when it starts inside the grid and the
+		// extent reaches beyond it; it is then resolved at level 0.
+		if(endCol>=rangeEnd){
+			if(startCol<rangeEnd||extent<=rangeEnd){
+				return null;
+			}
+			level = 0;
+		}else{
+			level = (short)colIndex;
+		}
+
+		int bottom = cellGrid.length - 1;
+		int index = 0;
+		// Each pass narrows [rangeStart, rangeEnd) to the single cell of this level that holds
+		// both startCol and endCol, then descends one level. If the two ends fall in different
+		// cells the span is ambiguous and null is returned.
+		while(index<level){
+
+			int startSpan = -1;
+            int endSpan = -1;
+            int pos = rangeStart;
+			app.sheet.filter2.FormulaToken[] colCells = cellGrid[index];
+			boolean span = false;
+
+			if (autoWidth && index != bottom) {
+				Object column = sourceFields.get(index);
+				if (column instanceof app.filter.rule.DataItem&&((app.filter.rule.DataItem)column).isExpandable()) {
+					if(index != bottom -1 ||((app.sheet.filter2.FilterColumn) sourceFields.get(bottom)).findIndex()!=-2){
+						span = true;
+					}
+				}
+			}
+
+			while(pos<rangeEnd){
+				app.sheet.filter2.FormulaToken cell = colCells[pos];
+				if(cell==null){
+					pos++;
+					continue;
+				}
+				int cellLength = cell.getLength();
+				int expandLength;
+				// expandLength counts down from the cell's length and stops at the first null
+				// slot, so it is the occupied part of the cell; the slots after it form a tail.
+				for(expandLength = cellLength;expandLength>1;expandLength--){
+					if(colCells[pos+expandLength-1]==null){
+						break;
+					}
+				}
+				int wrapLength = pos+cellLength;
+				// A level marked expandable owns one extra trailing column unless it is the last
+				// slot of the range, so the cell's reach is widened by one.
+				if(span&&wrapLength<rangeEnd){
+					cellLength++;
+					wrapLength++;
+				}
+
+				if(startSpan<0&&startCol>=pos&&startCol<wrapLength){
+					// A hit on the first column of a cell with nothing beneath it, or on the
+					// bottom level, resolves to this level and ends the descent.
+					if(startCol==pos&&(bottom==index||cellGrid[index+1][startCol]==null)){
+						level = index;
+						break;
+					}
+					// Spans are packed as start | length << 16; a hit in the tail adds 1 so a tail
+					// hit never equals a hit in the body of the same cell.
+					startSpan = pos|expandLength<<16;
+					if(startCol>=pos + expandLength){
+						// level = -1 marks a hit in a tail: descent stops here, and it succeeds
+						// only if both ends hit the same tail.
+						level = -1;
+						startSpan ++;
+					}
+				}
+				if(endSpan<0&&endCol>=pos&&endCol<wrapLength){
+					if(endCol==pos&&(bottom==index||cellGrid[index+1][endCol]==null)){
+						level = index;
+						break;
+					}
+					endSpan = pos|expandLength<<16;
+					if(endCol>=pos + expandLength){
+						level = -1;
+						endSpan ++;
+					}
+				}
+				if(startSpan>=0&&endSpan>=0){
+					break;
+				}
+				pos = wrapLength;
+			}
+			if(level == index){
+				break;
+			}
+			if(level<0){
+				if(startSpan!=endSpan){
+					return null;
+				}
+				level = index;
+				break;
+			}
+			if(endSpan>=0&&endSpan==startSpan){
+				rangeStart = (char)startSpan;
+				// The char cast takes the low 16 bits back out as the start; the high bits give
+				// the length, so rangeEnd = start + length.
+				rangeEnd = (char)endSpan+(endSpan>>16);
+				index++;
+				continue;
+			}
+			return null;
+		}
+
+		app.sheet.filter2.FilterColumn column = (app.sheet.filter2.FilterColumn) sourceFields.get(level);
+		boolean indent = false;
+		int itemCount = 0;
+		ItemFlags[] items = null;
+		// findIndex() == -2 is the column standing for the series; its item count is the number of
+		// series rather than a count of visible items.
+		if(column.findIndex()==-2) {
+			itemCount = arrows.size();
+		}else{
+			if (autoWidth&&level!=bottom&&column.isGrouped()
+					&&(level != bottom - 1||((app.sheet.filter2.FilterColumn) sourceFields.get(bottom)).findIndex()!=-2)) {
+				indent = true;
+			}
+			Vector visibleItems = column.getVisibleItems();
+			itemCount = visibleItems.size();
+			items = new ItemFlags[itemCount];
+			visibleItems.toArray(items);
+		}
+
+		// Layout of the result: [0] level, [1] first occupied column, [2] and [3] item at startCol
+		// and endCol, [4] item count, [5] cells matched, [6] to [9] tail offsets and length, then
+		// a pair per cell from index 10: item index and span width.
+		int[] output = new int[itemCount*2+10];
+		output[0] = level;
+		output[1] = rangeStart;
+		output[4] = itemCount;
+		int matchCount = 0;
+		app.sheet.filter2.FormulaToken[] colCells = cellGrid[level];
+		while(rangeStart<rangeEnd){
+			app.sheet.filter2.FormulaToken cell = colCells[rangeStart];
+			if(cell==null){
+				// Leading empty columns move the start forward. The first empty column after a
+				// match ends the scan.
+				if(matchCount<=0){
+					rangeStart++;
+					output[1] = rangeStart;
+					continue;
+				}
+				break;
+			}else{
+				int itemIndex = matchCount;
+				if(items!=null){
+					itemIndex = cell.getArg();
+				}
+				// The output has room for itemCount pairs only; more cells than items end the scan
+				// instead of overflowing.
+				if(matchCount*2+10>=output.length){
+					break;
+				}
+				output[matchCount*2+10] = itemIndex;
+				int cellLength = cell.getLength();
+				int expandSpan;
+				for(expandSpan = cellLength;expandSpan>1;expandSpan--){
+					if(colCells[rangeStart+expandSpan-1]==null){
+						break;
+					}
+				}
+				int wrapEnd = rangeStart+cellLength;
+				if(indent&&wrapEnd<rangeEnd){
+					cellLength++;
+					wrapEnd++;
+				}
+				// On level 0, the last cell takes in columns up to the packed extent when startCol
+				// lies past its occupied part, so the selection beyond the grid maps onto it.
+				if(level==0&&wrapEnd==rangeEnd&&extent>rangeEnd&&startCol>=rangeStart+expandSpan){
+					cellLength = extent-rangeStart;
+					wrapEnd = extent;
+				}
+				output[matchCount*2+11] = cellLength;
+				boolean inTail = false;
+				if(startCol>=rangeStart&&startCol<wrapEnd){
+					output[2] = itemIndex;
+					if (startCol >= rangeStart+expandSpan) {
+						inTail = true;
+					}
+				}
+				if(endCol>=rangeStart&&endCol<wrapEnd){
+					output[3] = itemIndex;
+					if (inTail) {
+						int tailStart = rangeStart+ expandSpan;
+						output[6] = tailStart -output[1];
+						output[7] = startCol - tailStart;
+						output[8] = endCol - tailStart;
+						output[9] = cellLength-expandSpan;
+					}
+				}
+
+				rangeStart = wrapEnd;
+				matchCount++;
+			}
+		}
+		output[5] = matchCount;
+
+		return output;
+	}
+
+	public Vector getListEntries() {
+		return arrows;
+	}
+
+    public boolean isPending2() {
+        return allowCycles;
+    }
+
+    public boolean hasMultipleEntries(){
+		if(arrows.size()>=2&&!allowCycles){
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isRightOnly() {
+		if (columnItems.isEmpty() && arrows.isEmpty() && !rowItems.isEmpty() && !expanded2) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isRowsOnly() {
+		if (columnItems.isEmpty() && arrows.isEmpty() && rowItems.isEmpty() && !refItems.isEmpty()) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean hasSubTotal() {
+		if (columnItems.isEmpty() && arrows.isEmpty() && !rowItems.isEmpty() && refItems.isEmpty()) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isOnlyEntries() {
+		if (columnItems.isEmpty()&&!arrows.isEmpty()&&rowItems.isEmpty()) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 获取已分配的字段或系列
+	 * 如果asSeries为false，返回当前index项对应的字段
+	 * 否则返回系列
+	 * @param index
+	 * @param asSeries
+	 * @return
+	 */
+	public Object getEntry(int index,boolean asSeries) {
+		if ( index >= arrows.size()) {
+			return null;
+		}
+		if (asSeries) {
+			return arrows.get(index);
+		}
+		return setType(((app.sheet.filter2.Series) arrows.get(index)).refreshKind());
+	}
+
+	/**
+	 * 查找范围列表在字段所在层中覆盖的项序号
+	 * toLast为true时使用列区域
+	 * 否则使用行区域
+	 * @param columnCol
+	 * @param currentRow
+	 * @param offsetCol
+	 * @param offsetRow
+	 * @param toLast
+	 * @return
+	 */
+	public int[] findCellsInRegion(int columnCol, Vector currentRow, int offsetCol, int offsetRow, boolean toLast) {
+		app.sheet.filter2.FormulaToken[][] cellGrid = toLast ? cellGridCopy : cellGridLast;
+		Vector sourceFields = toLast ? columnItems : rowItems;
+
+		if (cellGrid == null || cellGrid.length == 0) {
+			return null;
+		}
+
+		int targetRow = sourceFields.size();
+        // A field index is mapped to its level in the area. If no field matches, the value passed
+        // in is used as a level directly.
+        while(targetRow-->0){
+			if(((app.sheet.filter2.FilterColumn)sourceFields.get(targetRow)).findIndex()==columnCol){
+				columnCol = targetRow;
+				break;
+			}
+
+		}
+		Vector matchedTokens = new Vector();
+        app.sheet.filter2.FormulaToken[] rowCells = cellGrid[columnCol];
+		int rangeCount = currentRow.size();
+        int startCol;
+		for(startCol = 0;startCol<rangeCount;startCol++){
+			emo.doors.CellRange range = (emo.doors.CellRange) currentRow.get(startCol);
+			int lowerBound = range.getStartColumn()-offsetCol;
+			int startRow = range.getStartRow()-offsetRow;
+			int endRow1 = range.getEndColumn()-offsetCol;
+			int endRow = range.getEndRow()-offsetRow;
+			// A range starting before the offsets is skipped unless it is the last one, which
+			// makes the whole call return null.
+			if(lowerBound<0||startRow<0){
+				if(startCol<rangeCount-1){
+					continue;
+				}else{
+					return null;
+				}
+			}
+
+			int startPos;
+            int endPos;
+
+			if(toLast){
+				if(lowerBound>=rowCells.length){
+					return null;
+				}
+				startPos = lowerBound;
+				endPos = Math.min(rowCells.length-1,endRow1);
+			}else{
+				if(startRow>=rowCells.length){
+					continue;
+				}
+				startPos = startRow;
+				endPos = Math.min(rowCells.length-1,endRow);
+			}
+			fillTokens: {
+				// When the range starts inside a span, the literal token covering that column from
+				// the left is also collected.
+				if(rowCells[startPos]==null){
+					int pos = startPos;
+                    while(pos-->0){
+						if(rowCells[pos]!=null){
+							if(rowCells[pos].isLiteral()){
+								if(pos +rowCells[pos].getLength()>startPos){
+
+									matchedTokens.add(rowCells[pos]);
+								}
+							}
+							break fillTokens;
+						}
+					}
+
+				}
+			}
+			for(startPos = startPos;startPos<=endPos;startPos++){
+				if (rowCells[startPos] != null) {
+					if(rowCells[startPos].isLiteral()||rowCells[startPos].isVariable()||rowCells[startPos].isStringKind()||rowCells[startPos].isError()){
+
+						matchedTokens.add(rowCells[startPos]);
+					}
+				}
+			}
+		}
+
+		if(matchedTokens.isEmpty()){
+			return null;
+		}
+
+		// Duplicate tokens are removed by identity. A removal shifts the next element into
+		// compare, and the compare++ that follows skips it, so runs of three or more copies can
+		// leave duplicates behind. The IntList below removes repeated args anyway.
+		startCol = 0;
+		while(startCol<matchedTokens.size()){
+			app.sheet.filter2.FormulaToken sample = (app.sheet.filter2.FormulaToken) matchedTokens.get(startCol);
+            int compare = startCol+1;
+            while(compare<matchedTokens.size()) {
+				if (sample == matchedTokens.get(compare)) {
+					matchedTokens.remove(compare);
+				}
+				compare++;
+			}
+			startCol++;
+		}
+
+		IntList indexes = new IntList();
+		for(startCol = matchedTokens.size(); startCol-->0;){
+			int value = ((app.sheet.filter2.FormulaToken) matchedTokens.get(startCol)).getArg();
+			if(!indexes.contains(value)){
+				indexes.add(value);
+			}
+		}
+
+        int[] result = new int[indexes.size()];
+        return indexes.toArray();
+	}
+
+    public int[] findCellsForRange(int colIndex, Vector currentRow, int offsetCol, int offsetRow, boolean toLast) {
+		app.sheet.filter2.FormulaToken[][] cellGrid = toLast ? cellGridCopy : cellGridLast;
+		Vector sourceFields = toLast ? columnItems : rowItems;
+
+		if (cellGrid == null || cellGrid.length == 0) {
+			return null;
+		}
+
+		int targetRow = sourceFields.size();
+        while(targetRow-->0){
+			if(((app.sheet.filter2.FilterColumn)sourceFields.get(targetRow)).findIndex()==colIndex){
+				colIndex = targetRow;
+				break;
+			}
+
+		}
+
+		Vector references = new Vector();
+        app.sheet.filter2.FormulaToken[] rowCells = cellGrid[colIndex];
+		int rangeCount = currentRow.size();
+
+		for(int rangeIndex = 0;rangeIndex<rangeCount;rangeIndex++){
+			emo.doors.CellRange range = (emo.doors.CellRange) currentRow.get(rangeIndex);
+			int lowerBound = range.getStartColumn()-offsetCol;
+			int startRow = range.getStartRow()-offsetRow;
+			int endRow1 = range.getEndColumn()-offsetCol;
+			int endRow = range.getEndRow()-offsetRow;
+
+			// In the row area a range has to cover the resolved level's column; otherwise the
+			// whole result is null.
+			if(!toLast&&(range.getStartColumn()>colIndex+offsetCol||
+					range.getLastColumn()<colIndex+offsetCol)){
+				return null;
+			}
+
+			if(lowerBound<0||startRow<0){
+				if(rangeIndex<rangeCount-1){
+					continue;
+				}else{
+					return null;
+				}
+			}
+
+			int startPos;
+            int endPos;
+
+			if(toLast){
+				if(lowerBound>=rowCells.length){
+					return null;
+				}
+				startPos = lowerBound;
+				endPos = Math.min(rowCells.length-1,endRow1);
+			}else{
+				if(startRow>=rowCells.length){
+					return null;
+				}
+				startPos = startRow;
+				endPos = Math.min(rowCells.length-1,endRow);
+			}
+			fillTokens: {
+				if(rowCells[startPos]==null&&!toLast){
+					int pos = startPos;
+                    while(pos-->0){
+						if(rowCells[pos]!=null){
+							if(rowCells[pos].isLiteral()){
+								if(pos +rowCells[pos].getLength()>startPos){
+
+									references.add(rowCells[pos]);
+								}
+							}
+							break fillTokens;
+						}
+					}
+
+				}
+			}
+			for(startPos = startPos;startPos<=endPos;startPos++){
+				if (rowCells[startPos] != null) {
+					if(rowCells[startPos].isLiteral()||rowCells[startPos].isVariable()){
+
+						references.add(rowCells[startPos]);
+					}
+				}
+			}
+		}
+
+		int refIndex = 0;
+		while(refIndex<references.size()){
+			app.sheet.filter2.FormulaToken reference = (app.sheet.filter2.FormulaToken) references.get(refIndex);
+            int compare = refIndex+1;
+            while(compare<references.size()){
+				if(reference==references.get(compare)){
+					references.remove(compare);
+				}
+				compare++;
+			}
+			refIndex++;
+		}
+
+		int[] output = new int[references.size()];
+		for(int refIndex2 = references.size();refIndex2-->0;){
+			output[refIndex2] = ((app.sheet.filter2.FormulaToken) references.get(refIndex2)).getArg();
+		}
+		return output;
+	}
+
+    public int[] findCellsOffset(int colIndex, Vector currentRow, int offsetCol, int offsetRow, boolean toLast, int lastRow) {
+		app.sheet.filter2.FormulaToken[][] cellGrid = toLast ? cellGridCopy : cellGridLast;
+		Vector sourceFields = toLast ? columnItems : rowItems;
+
+		if (cellGrid == null || cellGrid.length == 0) {
+			return null;
+		}
+
+		int currentRowIndex = sourceFields.size();
+        while(currentRowIndex-->0){
+			if(((app.sheet.filter2.FilterColumn)sourceFields.get(currentRowIndex)).findIndex()==colIndex){
+				colIndex = currentRowIndex;
+				break;
+			}
+
+		}
+
+		Vector references = new Vector();
+        app.sheet.filter2.FormulaToken[] rowCells = cellGrid[colIndex];
+		int rangeCount = currentRow.size();
+        int rangeIndex;
+		for(rangeIndex = 0;rangeIndex<rangeCount;rangeIndex++){
+			emo.doors.CellRange range = (emo.doors.CellRange) currentRow.get(rangeIndex);
+			// The column bounds are moved by the resolved level minus lastRow before they are
+			// compared with the grid.
+			int lowerBound = range.getStartColumn()-offsetCol+colIndex-lastRow;
+			int startRow = range.getStartRow()-offsetRow;
+			int endRow1 = range.getEndColumn()-offsetCol+colIndex-lastRow;
+			int endRow = range.getEndRow()-offsetRow;
+
+			if(lowerBound<0||startRow<0){
+				if(rangeIndex<rangeCount-1){
+					continue;
+				}else{
+					return null;
+				}
+			}
+
+			int startPos;
+            int endPos;
+
+			if(toLast){
+				if(lowerBound>=rowCells.length){
+					return null;
+				}
+				startPos = lowerBound;
+				endPos = Math.min(rowCells.length-1,endRow1);
+			}else{
+				if(startRow>=rowCells.length){
+					return null;
+				}
+				startPos = startRow;
+				endPos = Math.min(rowCells.length-1,endRow);
+			}
+			fillTokens: {
+				if(rowCells[startPos]==null){
+					int pos = startPos;
+                    while(pos-->0){
+						if(rowCells[pos]!=null){
+							if(rowCells[pos].isLiteral()){
+								if(pos +rowCells[pos].getLength()>startPos){
+
+									references.add(rowCells[pos]);
+								}
+							}
+							break fillTokens;
+						}
+					}
+
+				}
+			}
+			for(startPos = startPos;startPos<=endPos;startPos++){
+				if (rowCells[startPos] != null) {
+					if(rowCells[startPos].isLiteral()||rowCells[startPos].isVariable()){
+
+						references.add(rowCells[startPos]);
+					}
+				}
+			}
+		}
+
+
+
+		int refIndex = 0;
+		while(refIndex<references.size()){
+			app.sheet.filter2.FormulaToken reference = (app.sheet.filter2.FormulaToken) references.get(refIndex);
+            int compare = refIndex+1;
+            while(compare<references.size()){
+				if(reference==references.get(compare)){
+					references.remove(compare);
+				}
+				compare++;
+			}
+			refIndex++;
+		}
+
+		int[] output = new int[references.size()];
+		for(int refIndex2 = references.size();refIndex2-->0;){
+			output[refIndex2] = ((app.sheet.filter2.FormulaToken) references.get(refIndex2)).getArg();
+		}
+		return output;
+	}
+
+	public boolean clearSelection() {
+			return editable;
+	}
+
+			public boolean isVisibleAll() {
+                return ready3;
+            }
+
+	public void setEditable(boolean value) {
+		this.editable = value;
+	}
+
+	public void setAutoFit(boolean autoWidth) {
+		autoFit = autoWidth;
+	}
+
+	public boolean isAutoFit() {
+		return autoFit;
+	}
+
+    public boolean getGroupIndex() {
+
+        return autoFilter;
+
+    }
+
+    public void setAutoFilter(boolean autoFilter) {
+
+        this.autoFilter = autoFilter;
+
+    }
+
+    public void setReversed(boolean autoResize) {
+		this.autoResize = autoResize;
+	}
+
+	public boolean isReversed() {
+		return autoResize;
+	}
+
+    public Vector applyFilter() {
+		return cache2;
+	}
+
+    public void setCache2(Vector cache) {
+        this.cache2 = cache;
+    }
+
+    public Vector getComments() {
+		return comments;
+	}
+
+	/**
+	 * 获取当前rowIndex行，columIndex列对应的缓存
+	 * 值
+	 * @param columIndex
+	 * @param rowIndex
+	 * @return
+	 */
+	public Object getCellValue(int columIndex,int rowIndex) {
+		if (cloneCache == null) {
+			return null;
+		}
+		// Values from cloneCache come first; the result cache is used for hidden-link columns or
+		// when the clone holds no entry.
+		sheet.cell.AttrValue[][] cache = getOwner2().getResultCache().getValues();
+		if (cache == null) {
+			return null;
+		}
+
+		sheet.cell.AttrValue entry = ((sheet.cell.AttrValue[]) cloneCache.get(rowIndex))[columIndex];
+		if (setType(columIndex).isHiddenLink()) {
+			entry = cache[rowIndex][columIndex];
+		}
+		if (entry == null) {
+			entry = cache[rowIndex][columIndex];
+		}
+
+		if(entry==null){
+			return null;
+		}
+
+		// A type-0 entry is an index that is resolved through the column's link; any other entry
+		// carries its value directly.
+		if (entry.getType() == 0) {
+			return setType(columIndex).getLink().lookup(entry).getValue();
+		}
+
+		return entry.getValue();
+	}
+
+	public int[] getStyleIndexes(int rowIndex) {
+		// Only row entries of type 0 in the first cache column give indexes; anything else returns
+		// null.
+		if (cache2 == null || cache2.size() == 0||
+				((sheet.cell.AttrValue[]) cache2.get(0))[rowIndex] == null ||
+				((sheet.cell.AttrValue[]) cache2.get(0))[rowIndex].getType() != 0) {
+			return null;
+		}
+
+		int len = cache2.size();
+		int[] result = new int[len];
+
+		int index = len;
+		while(index-->0){
+			result[index] = ((sheet.cell.AttrValue[]) cache2.get(index))[rowIndex].toInt();
+		}
+
+		return result;
+	}
+
+	public int getCountPrimary() {
+		return countPrimary;
+	}
+
+	/**
+	 * 未被完全过滤的主字段个数
+	 */
+	public int getTotalPrimary()
+	{
+		return colCount2;
+	}
+
+	/**
+	 * 未被完全过滤的次字段个数
+	 */
+	public int getTotalSecondary()
+	{
+		return colCount;
+	}
+
+	/**
+	 * 次字段生成的元素个数
+	 */
+	public int getCountSecondary()
+	{
+		return countSecondary;
+	}
+
+	/**
+	 * 构建主字段的单元格槽位
+	 */
+	private void buildPrimarySlots()
+	{
+		int size = this.columnItems.size();
+		if (size == 0) {
+			this.countPrimary = 0;
+			this.colCount2 = 0;
+			this.formulaRows.add(new FormulaToken(false));
+			this.cellGridCopy = null;
+			this.colIndexes = null;
+			return;
+		}
+		
+		this.countPrimary = 0;
+		
+		for (int i = 0; i < size; i++)
+		{
+			FilterColumn column = (FilterColumn)this.columnItems.get(i);
+			if ((column.findIndex() != -2) && (!column.isFilterApplied()) && (column.getFilterState() != 0)) {
+				column.applyFilter();
+			}
+		}
+
+		// Counted after the pending filters above are applied, so fully filtered columns are
+		// already marked when countEffective runs.
+		this.colCount2 = this.countEffective(this.columnItems);
+		this.cellGrid = new FormulaToken[size][1];
+		if (this.cache2 == null)
+		{
+			// Without cached rows, slots are built only for a lone field with cycles allowed: one
+			// series entry per element of arrows, each one cell wide.
+			if ((size != 1) || (!this.allowCycles)) {
+				return;
+			}
+
+			this.cellGridCopy = new FormulaToken[1][1];
+			int seriesCount = this.arrows.size();
+			for (int m = 0; m < seriesCount; m++) {
+				this.addEntry(-2, 0, m, (byte)3, ((Series)this.arrows.get(m)).getFieldIndex(), null);
+				if (this.cellGrid[0][this.countPrimary] != null) {
+					this.cellGrid[0][this.countPrimary].setExtent(1);
+				}
+				this.count += 1;
+			}
+			// count was advanced once per series, so it holds the slot total; it is reset to zero
+			// because the next build pass reuses it as its cursor.
+			this.countPrimary = count;
+			count = 0;
+			
+			this.cellGridCopy = this.cellGrid;
+			this.cellGrid = null;
+			return;
+		}
+
+		int cacheSize = this.cache2.size();
+		this.rowIndexes = new int[cacheSize];
+		for (int j = 0; j < cacheSize; j++) {
+			this.rowIndexes[j] = j;
+		}
+
+		this.painter = new IntList();
+		this.rowIndexes = this.layoutChain(this.columnItems, 0, this.rowIndexes, false, true, 0);
+		this.painter = null;
+		// The row-index array returned by the layout becomes the primary column index set;
+		// rowIndexes is cleared so the secondary pass starts from its own identity mapping.
+		this.colIndexes = this.rowIndexes;
+		this.rowIndexes = null;
+
+		// Treats the grid as empty when every row still holds only its initial single null slot,
+		// as allocated above, so callers see null rather than a grid of blanks.
+		boolean allEmpty = true;
+		int rowCount = this.cellGrid.length;
+		if (rowCount == size) {
+			for (int n = 0; n < rowCount; n++) {
+				if ((this.cellGrid[n].length == 1) && (this.cellGrid[n][0] == null)) {
+					continue;
+				}
+				allEmpty = false;
+				break;
+			}
+		}
+
+		if (allEmpty) {
+			this.cellGrid = null;
+			rowCount = 0;
+		}
+
+		// Pads or truncates every row to the final slot count so all rows share one width; e.g.
+		// with count 5, a row of length 1 becomes length 5 with the tail null.
+		int n = rowCount;
+
+		while (--n >= 0)
+		{
+			FormulaToken[] row = this.cellGrid[n];
+
+			if (row.length != this.count)
+			{
+				FormulaToken[] resized = new FormulaToken[this.count];
+
+				System.arraycopy(row, 0, resized, 0, Math.min(this.count, row.length));
+
+				this.cellGrid[n] = resized;
+			}
+		}
+
+		this.cellGridCopy = this.cellGrid;
+		this.cellGrid = null;
+		// The slot cursor becomes the primary element count and is zeroed for the secondary pass,
+		// which reuses the same field.
+		this.countPrimary = this.count;
+		this.count = 0;
+		if(generator != null){
+			this.generator = null;
+			this.painter2 = null;
+		}
+			
+	}
+
+	/**
+	 * 计算数量的(排除被完全过滤的)
+	 */
+	private int countEffective(Vector fieldList) {
+		// Starts from the full size and subtracts each fully filtered column; the last entry is
+		// never examined, so it always counts as effective.
+		int effective = fieldList.size();
+		for (int j = 0; j != fieldList.size() - 1; j++) {
+			FilterColumn column = (FilterColumn)fieldList.get(j);
+			if ((column.findIndex() != -2) && (column.isFullyFiltered()))
+				effective--;
+			else if ((column.findIndex() == -2) && (j != fieldList.size() - 1) && (((Series)this.arrows.get(0)).getBaseColumn().isFullyFiltered()))
+				effective--;
+		}
+		return effective;
+	}
+
+	/**
+	 * 构建次字段的单元格槽位
+	 */
+	private void buildSecondarySlots()
+	{
+		int size = this.rowItems.size();
+		if (size == 0) {
+			this.colGroups.add(new FormulaToken(false));
+			this.countSecondary = 0;
+			this.colCount = 0;
+			this.cellGridLast = null;
+			this.ids = null;
+			return;
+		}
+
+		this.countSecondary = 0;
+		
+		for (int i = 0; i < size; i++)
+		{
+			FilterColumn column = (FilterColumn)this.rowItems.get(i);
+			if ((column.findIndex() != -2) && (!column.isFilterApplied()) && (column.getFilterState() != 0))
+				column.applyFilter();
+		}
+
+		this.colCount = this.countEffective(this.rowItems);
+		this.cellGrid = new FormulaToken[size][1];
+		if (this.cache2 == null)
+		{
+			// Mirrors the primary fallback, but gated on hasMultipleEntries instead of
+			// allowCycles.
+			if ((size != 1) || (!this.hasMultipleEntries())) {
+				return;
+			}
+
+			int seriesCount = this.arrows.size();
+			for (int m = 0; m < seriesCount; m++) {
+				this.addEntry(-2, 0, m, (byte)3, ((Series)this.arrows.get(m)).getFieldIndex(), null);
+				if (this.cellGrid[0][this.countSecondary] != null) {
+					this.cellGrid[0][this.countSecondary].setExtent(1);
+				}
+				this.count += 1;
+			}
+			this.countSecondary = count;
+			count = 0;
+			this.cellGridLast = this.cellGrid;
+			this.cellGrid = null;
+			return;
+		}
+
+		int cacheSize = this.cache2.size();
+		this.rowIndexes = new int[cacheSize];
+		for (int j = 0; j < cacheSize; j++) {
+			this.rowIndexes[j] = j;
+		}
+
+		this.painter = new IntList();
+		this.rowIndexes = this.layoutChain(this.rowItems, 0, this.rowIndexes, false, true, 0);
+		this.painter = null;
+		// The surviving index set of the secondary layout is kept in ids, matching colIndexes for
+		// the primary side.
+		this.ids = this.rowIndexes;
+		this.rowIndexes = null;
+
+		boolean allEmpty = true;
+		int rowCount = this.cellGrid.length;
+		if (rowCount == size) {
+			for (int n = 0; n < rowCount; n++) {
+				if ((this.cellGrid[n].length == 1) && (this.cellGrid[n][0] == null)) {
+					continue;
+				}
+				allEmpty = false;
+				break;
+			}
+		}
+
+		if (allEmpty) {
+			this.cellGrid = null;
+			rowCount = 0;
+		}
+
+		int n = rowCount;
+		while (--n >= 0)
+		{
+			FormulaToken[] row = this.cellGrid[n];
+			if (row.length != this.count)
+			{
+				FormulaToken[] resized = new FormulaToken[this.count];
+				System.arraycopy(row, 0, resized, 0, Math.min(this.count, row.length));
+				this.cellGrid[n] = resized;
+			}
+		}
+		this.cellGridLast = this.cellGrid;
+		this.cellGrid = null;
+		this.countSecondary = this.count;
+		this.count = 0;
+		
+		if(generator != null){
+			this.generator = null;
+			this.painter2 = null;
+		}	
+	}
+
+	public boolean hasAnyActive()
+	{
+		if (this.columnItems != null && this.columnItems.size() != 0) {
+			for (int i = 0; i < this.columnItems.size(); i++) {
+				FilterColumn column = (FilterColumn)this.columnItems.get(i);
+				if (column.isDependent()) {
+					return true;
+				}
+			}
+		}
+		if (this.rowItems != null && this.rowItems.size() != 0) {
+			for (int i = 0; i < this.rowItems.size(); i++) {
+				FilterColumn column = (FilterColumn)this.rowItems.get(i);
+				if (column.isDependent()) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		return false;
+	}
+
+	/**
+	 * 递归地为每一层字段排列项目并生成单元格槽位
+	 */
+	private int[] layoutChain(Vector fieldList, int depth, int[] colIndex, boolean forceNext, boolean emit, int itemIndex)
+	{
+		// The last field is laid out by processRange; every shallower depth recurses here and
+		// writes its own row of cellGrid.
+		if (depth == fieldList.size() - 1) {
+			return this.processRange(fieldList, colIndex, depth, forceNext, emit, itemIndex);
+		}
+		int[] childResult = null;
+		FilterColumn column = (FilterColumn)fieldList.get(depth);
+		boolean skipGrouping = false;
+		int mSid = -1;
+		// Scans from the end, so mSid holds the position of the last data field, or -1 when there
+		// is none.
+		int search = fieldList.size();
+		while (search-- > 0) {
+			if (((FilterColumn)fieldList.get(search)).isDataField())
+			{
+				mSid = search;
+				skipGrouping = true;
+				break;
+			}
+		}
+
+		Vector dataFields = getOwner2().getDataFields();
+		boolean stillDependent = false;
+		int itemType = column.getAxis();
+		for (int j = 0; j < dataFields.size(); j++) {
+			int[] linkIndexes = ((CellLink)dataFields.get(j)).getIndexes();
+			FilterColumn linkedColumn = (FilterColumn)this.rows.get(linkIndexes[0]);
+			int linkedType = linkedColumn.getAxis();
+			// A data link keeps this level dependent when its column sits deeper than this depth,
+			// or when the axes pair 2 with 3 in either order.
+			if ((fieldList.indexOf(linkedColumn) <= depth) && ((itemType != 2) || (linkedType != 3))
+					&& ((linkedType != 2) || (itemType != 3))) {
+				continue;
+			}
+			Expression linkedExpression = linkedColumn.getExpression();
+
+			stillDependent = true;
+			if (this.cyclic && (linkedExpression.getReference() != null)) {
+				for (int n = 0; n < depth; n++) {
+					FilterColumn previous = (FilterColumn)fieldList.get(n);
+					//如果曾经出现过，那么就不再是依赖了
+					if ((previous.isLinked()) && (previous.getParentIndex() == linkIndexes[0])) {
+						stillDependent = false;
+						break;
+					}
+				}
+			}
+
+			break;
+		}
+
+		if (!column.isDataField()) {
+			// Returns null, which skips this branch, when nothing is selected, nothing forces
+			// output, no column is linked, nothing is dependent and the column need not always
+			// show.
+			if ((colIndex == null) && (!forceNext) && (this.painter.isEmpty()) && (!stillDependent) && 
+					(!column.isAlwaysShown())) {
+				return null;
+			}
+			int fieldIndex = column.findIndex();
+			ItemFlags[] items;
+
+			if (column.isDependent()) {
+				items = column.getVisibleItems(colIndex);
+			}
+			else {
+				items = column.getAllItems();
+			}
+			// A non-emitting call only probes whether a subtree yields anything, so it returns the
+			// incoming indexes without writing slots.
+			if (!emit) {
+				return colIndex;
+			}
+
+			// A null item list ends the layout; the evaluator becomes editable only when this
+			// happens at the top level.
+			if (items == null) {
+				if (depth == 0) {
+					this.context4.setEditable(true);
+				} else {
+					this.context4.setEditable(false);
+				}
+				return null;
+			}
+
+			if (column.getSortInfo() != null) {
+				items = sortByValue(items, colIndex, column);
+			}
+
+			boolean hasSubtotal = column.hasSubtotal();
+			boolean showEmpty = column.showsEmptyItems();
+			boolean blankLine = column.getAxis() == 2 ? column.insertsBlankRow() : false;
+			boolean compactStep = (column.getAxis() == 2) && (!column.isCompact());
+			boolean beforeDataField = (depth == fieldList.size() - 2) && (((FilterColumn)fieldList.lastElement()).isDataField());
+			int[] subtotalTypes = column.getSubtotalTypes();
+			boolean outlineSingle = compactStep && (column.isOutlineForm()) && (subtotalTypes.length <= 1) && (!skipGrouping);
+			boolean topSubtotal = !((!compactStep && !hasSourceId()) || (!column.showsSubtotalAtTop()) || outlineSingle
+					|| (subtotalTypes.length > 1));
+
+			int[] styleIndexes;
+			// The first lookup fills the cache via getStyleIndexes; later new fields use
+			// collectGroupRows, so which call supplies a field's indexes depends on lookup order.
+			if (this.indexCache.isEmpty()) {
+				styleIndexes = getStyleIndexes(fieldIndex);
+				this.indexCache.put(Integer.valueOf(fieldIndex), styleIndexes);
+			}
+			else if (this.indexCache.containsKey(Integer.valueOf(fieldIndex))) {
+				styleIndexes = (int[])this.indexCache.get(Integer.valueOf(fieldIndex));
+			}
+			else {
+				styleIndexes = collectGroupRows(fieldIndex);
+				this.indexCache.put(Integer.valueOf(fieldIndex), styleIndexes);
+			}
+
+			Expression expression = column.getExpression();
+
+			IntList selectedIndexes = new IntList();
+			if (colIndex != null) {
+				for (int k2 = 0; k2 < colIndex.length; k2++) {
+					selectedIndexes.add(colIndex[k2]);
+				}
+			}
+
+			for (int k1 = 0; k1 < items.length; k1++) {
+				ItemFlags item = items[k1];
+				if ((item == null) || (item.isHidden()))
+					continue;
+
+				int[] filtered = filterByType(colIndex, fieldIndex, item, styleIndexes);
+
+				// Remembered so an item that produces nothing can roll the cursor back, and so the
+				// item's first cell can get its extent afterwards.
+				int savedCount = this.count;
+
+				boolean linked = item.isCalculated();
+
+				if (!linked && this.cyclic && column.isLinked() && !column.isResolved())
+				{
+					boolean checkReference = true;
+					for (int i3 = 0; i3 < depth; i3++) {
+						FilterColumn previous = (FilterColumn)fieldList.get(i3);
+						if (!previous.isSkipped() && ((column.getParentIndex() == previous.getParentIndex())
+								|| (column.getParentIndex() == previous.findIndex()))) {
+							if (this.painter.contains(previous.findIndex())) {
+								checkReference = true;
+								break;
+							}
+							checkReference = false;
+						}
+					}
+
+					if (checkReference) {
+						linked = matchesReference(column, expression, styleIndexes, item);
+					}
+				}
+
+				// painter tracks the fields whose current item is linked on the path being laid
+				// out; an unlinked item removes its field again.
+				if (linked) {
+					this.painter.add(fieldIndex);
+				}
+				else {
+					int linkPos = this.painter.indexOf(fieldIndex);
+					if (linkPos >= 0) {
+						this.painter.removeAt(linkPos);
+					}
+				}
+
+				boolean blocked = false;
+				boolean earlierLinked = false;
+				// A linked item is dropped when an earlier unresolved linked column points at this
+				// field and no rows survive filtering.
+				if (linked) {
+					for (int i3 = 0; i3 < depth; i3++) {
+						FilterColumn previous = (FilterColumn)fieldList.get(i3);
+						if (this.painter.contains(previous.findIndex())) continue;
+						if (linked) {
+							if ((previous.isLinked()) && (!previous.isResolved()) && (previous.getParentIndex() == fieldIndex))
+							{
+								blocked = true;
+								break;
+							}
+						}
+						else if ((column.getParentIndex() == previous.getParentIndex()) || 
+								(column.getParentIndex() == previous.findIndex()))
+						{
+							blocked = true;
+							break;
+						}
+					}
+
+					if ((blocked) && (filtered == null)) {
+						continue;
+					}
+
+				}
+				else if ((this.cyclic) && (column.isLinked()) && (!column.isResolved()))
+				{
+					for (int i3 = 0; i3 < depth; i3++) {
+						FilterColumn previous = (FilterColumn)fieldList.get(i3);
+						if (!this.painter.contains(previous.findIndex()))
+							continue;
+						if ((column.getParentIndex() != previous.getParentIndex()) && 
+								(column.getParentIndex() != previous.findIndex()))
+							continue;
+						blocked = true;
+						break;
+					}
+
+					if ((filtered == null) && ((blocked) || ((!forceNext) && (!showEmpty) && (!stillDependent))))
+						continue;
+				}
+				else if (!this.painter.isEmpty()) {
+					for (int i3 = 0; i3 < this.painter.size(); i3++) {
+						int linkedIndex = this.painter.get(i3);
+						FilterColumn previous = (FilterColumn)this.rows.get(linkedIndex);
+						if (fieldList.indexOf(previous) < depth) {
+							if ((this.cyclic) && (previous.isLinked()) && (!previous.isResolved()) && 
+									(previous.getParentIndex() == column.findIndex()))
+							{
+								blocked = true;
+								break;
+							}
+
+							earlierLinked = true;
+						}
+					}
+
+					if ((blocked) && (filtered == null)) {
+						continue;
+					}
+				}
+				else if ((!forceNext) && (filtered == null) && (!showEmpty) && (!stillDependent)) {
+					continue;
+				}
+
+				if ((stillDependent) && (!column.isLinked())) {
+					linked = true;
+				}
+
+				if (!item.isCollapsed() && !beforeDataField) {
+					if ((skipGrouping) && (mSid > depth)) {
+						// Before a trailing data field, children are only probed (emit false); the
+						// series entries are then written here, one per element of arrows under
+						// depth mSid.
+						int[] childIndexes = layoutChain(fieldList, depth + 1, filtered, linked | forceNext | (showEmpty && filtered == null), false, 0);
+
+						if ((childIndexes == null) && (!linked) && (!showEmpty) && (!forceNext))
+						{
+							// An empty, unforced child branch rolls back the slot cursor so the
+							// item leaves no cells.
+							this.count = savedCount;
+							continue;
+						}
+
+						int itemSlot = 0;
+						Vector itemList = column.getItemList();
+						int slot = itemList.size();
+						while (slot-- > 0) {
+							if (itemList.get(slot) == item) {
+								itemSlot = slot;
+								break;
+							}
+						}
+
+						if (linked) {
+							int linkSlot = 0;
+							for (int l = 0; l < dataFields.size(); l++) {
+								int[] entryIndexes = ((CellLink)dataFields.get(l)).getIndexes();
+								if ((entryIndexes[1] == item.getIndex()) && (entryIndexes[0] == fieldIndex)) {
+									linkSlot = l;
+									break;
+								}
+							}
+
+							addEntry(fieldIndex, depth, itemSlot, item.isCalculated() ? (byte)4 : (byte)1, item.isCalculated() ? linkSlot : -2, childIndexes);
+						} else {
+							addEntry(fieldIndex, depth, itemSlot, (byte)1, -2, childIndexes);
+						}
+
+						item.setPending(false);
+
+						if (compactStep)
+							this.count += 1;
+
+						int afterCount = this.count;
+						int seriesCount = this.arrows.size();
+						if ((hasSubtotal) && (!isHidden()) && (!column.isFullyFiltered())) {
+							// Writes one subtotal slot per series after afterCount; the cursor is
+							// then restored so the series loop below overwrites the same
+							// positions.
+							while (this.count < afterCount + seriesCount) {
+								int subSlot = -1;
+								Vector subItems = column.getItemList();
+								int sub = subItems.size();
+								while (sub-- > 0) {
+									if (subItems.get(sub) == item) {
+										subSlot = sub;
+										break;
+									}
+								}
+
+								if ((this.allowCycles && (!this.allowCycles || this.columnItems.size() == 0)) || !blankLine
+										|| ((depth >= this.columnItems.size() - 2 || this.columnItems.size() <= 2)
+												&& (item.isCollapsed() || !column.isLinked()) && item.isCollapsed())) {
+									addEntry(fieldIndex, depth, subSlot, (byte)5, -2, null);
+								}
+								else {
+									putEntry(fieldIndex, depth, subSlot, (byte)5, -2, null, true);
+								}
+								this.count += 1;
+							}
+						}
+
+						this.count = afterCount;
+
+						for (int s = 0; s < seriesCount; s++) {
+							addEntry(-2, mSid, s, (byte)3, ((Series)this.arrows.get(s)).getFieldIndex(), childIndexes);
+							this.count += 1;
+						}
+					}
+					else {
+						int[] childIndexes = layoutChain(fieldList, depth + 1, filtered, linked | forceNext | (showEmpty && filtered == null), false, 0);
+						int itemSlot = -1;
+
+						Vector itemList = column.getItemList();
+						int slot = itemList.size();
+						while (slot-- > 0) {
+							if (itemList.get(slot) == item) {
+								itemSlot = slot;
+								break;
+							}
+						}
+
+						if (linked) {
+							int linkSlot = 0;
+							for (int l = 0; l < dataFields.size(); l++) {
+								int[] entryIndexes = ((CellLink)dataFields.get(l)).getIndexes();
+								if ((entryIndexes[1] == item.getIndex()) && (entryIndexes[0] == fieldIndex)) {
+									linkSlot = l;
+									break;
+								}
+							}
+
+							addEntry(fieldIndex, depth, itemSlot, item.isCalculated() ? (byte)4 : (byte)1, item.isCalculated() ? linkSlot : -2, childIndexes);
+						} else {
+							addEntry(fieldIndex, depth, itemSlot, (byte)1, 0, childIndexes);
+						}
+
+						addSortedEntries(fieldIndex, subtotalTypes, depth, item, false, childIndexes);
+					}
+				}
+				else {
+					if (compactStep)
+						this.count += 1;
+
+					// Emitting recursion: children write their own rows first, and the cursor is
+					// then rewound to savedCount so the parent entry lands at the item's first
+					// slot.
+					int[] childIndexes = layoutChain(fieldList, depth + 1, filtered, item.isCalculated() | forceNext | (showEmpty && filtered == null), true, 0);
+					childResult = childIndexes;
+					if ((childIndexes == null) && (!linked) && (!showEmpty) && (!forceNext) && (!earlierLinked)) {
+						this.count = savedCount;
+						continue;
+					}
+
+					int afterCount = this.count;
+					this.count = savedCount;
+					if (linked) {
+						int itemSlot = -1;
+						Vector itemList = column.getItemList();
+						int slot = itemList.size();
+						while (slot-- > 0) {
+							if (itemList.get(slot) == item) {
+								itemSlot = slot;
+								break;
+							}
+						}
+
+						int linkSlot = 0;
+						for (int l = 0; l < dataFields.size(); l++) {
+							int[] entryIndexes = ((CellLink)dataFields.get(l)).getIndexes();
+							if ((entryIndexes[1] == item.getIndex()) && (entryIndexes[0] == fieldIndex)) {
+								linkSlot = l;
+								break;
+							}
+						}
+
+						addEntry(fieldIndex, depth, itemSlot, item.isCalculated() ? (byte)4 : (byte)1, item.isCalculated() ? linkSlot : -2, childIndexes);
+					} else {
+						int itemSlot = -1;
+						Vector itemList = column.getItemList();
+						int slot = itemList.size();
+						while (slot-- > 0) {
+							if (itemList.get(slot) == item) {
+								itemSlot = slot;
+								break;
+							}
+						}
+
+						addEntry(fieldIndex, depth, itemSlot, (byte)1, -2, childIndexes);
+					}
+
+					if ((hasSubtotal) && (!isHidden()) && (!column.isFullyFiltered())) {
+						// Subtotal cells fill the gap up to one before afterCount, filling the
+						// slots after the parent entry.
+						while (this.count < afterCount - 1) {
+							this.count += 1;
+							int subSlot = -1;
+							Vector subItems = column.getItemList();
+							int sub = subItems.size();
+							while (sub-- > 0) {
+								if (subItems.get(sub) == item) {
+									subSlot = sub;
+									break;
+								}
+							}
+
+							if ((this.allowCycles && (!this.allowCycles || this.columnItems.size() == 0)) || !blankLine
+									|| ((depth >= this.columnItems.size() - 2 || this.columnItems.size() <= 2)
+											&& (item.isCollapsed() || !column.isLinked()) && item.isCollapsed())) {
+								addEntry(fieldIndex, depth, subSlot, (byte)5, -2, null);
+							}
+							else {
+								putEntry(fieldIndex, depth, subSlot, (byte)5, -2, null, true);
+							}
+						}
+					}
+
+					// Restores the cursor past all child and subtotal slots before any trailing
+					// sorted entries.
+					this.count = afterCount;
+
+					int fieldPos = -1;
+					if (mSid != -1) {
+						for (int p = 0; p < fieldList.size(); p++) {
+							if (((FilterColumn)fieldList.get(p)).findIndex() == fieldIndex) {
+								fieldPos = p;
+							}
+						}
+					}
+
+					if (!outlineSingle && ((childIndexes != null) || (childIndexes == null && showEmpty) || (childIndexes == null && linked))
+							&& ((mSid > fieldPos) || (!this.allowCycles) || (mSid == -1) || hasSourceId() || (allCellsFree(true) && !hasSourceId()))) {
+						addSortedEntries(fieldIndex, subtotalTypes, depth, item, true, childIndexes);
+					}
+				}
+
+				// The item's first cell spans every slot its subtree used; e.g. savedCount 3 and
+				// count 7 give an extent of 4.
+				if (this.cellGrid[depth][savedCount] != null) {
+					this.cellGrid[depth][savedCount].setExtent(this.count - savedCount);
+				}
+
+				// Leaves an empty slot after the item when the column inserts a blank row under
+				// these conditions.
+				if (((!this.allowCycles) || (this.allowCycles && this.columnItems.size() != 0)) && blankLine
+						&& ((depth == fieldList.size() - 2) || (depth != fieldList.size() - 1 && topSubtotal)
+								|| (!item.isCollapsed() && column.isLinked()) || !item.isCollapsed())) {
+					this.count += 1;
+				}
+			}
+
+			boolean allCollapsed = true;
+			outer:
+			for (int p = 0; p < fieldList.size() - 1; p++) {
+				if (((FilterColumn)fieldList.get(p)).findIndex() != -2) {
+					Vector visibleItems = ((FilterColumn)fieldList.get(p)).getVisibleItemList();
+					for (int v = 0; v < visibleItems.size(); v++) {
+						if (!((ItemFlags)visibleItems.get(v)).isCollapsed()) {
+							allCollapsed = false;
+							break outer;
+						}
+					}
+				}
+			}
+
+			FilterColumn lastColumn = (FilterColumn)fieldList.lastElement();
+			// When every visible item above is collapsed, the last column's subtotal entries are
+			// still emitted once from the top level.
+			if ((lastColumn.findIndex() != -2) && (depth == 0) && allCollapsed && !lastColumn.showsSubtotalAtTop()) {
+				int[] lastStyles = getStyleIndexes(lastColumn.findIndex());
+				int[] lastTypes = lastColumn.getSubtotalTypes();
+				Vector lastItems = lastColumn.getVisibleItemList();
+				for (int v = 0; v < lastItems.size(); v++) {
+					ItemFlags lastItem = (ItemFlags)lastItems.get(v);
+					int[] lastFiltered = filterByType(colIndex, lastColumn.findIndex(), lastItem, lastStyles);
+					if (!lastItem.isHidden()) {
+						addSortedEntries(lastColumn.findIndex(), lastTypes, fieldList.size() - 1, lastItem, true, lastFiltered);
+					}
+				}
+			}
+		}
+		else {
+			if (!emit) {
+				return colIndex;
+			}
+
+			Series localSeries = (Series)this.arrows.get(0);
+			FilterColumn baseColumn = localSeries.getBaseColumn();
+			boolean seriesStep = (this.allowCycles) && (!baseColumn.isCompact());
+
+			int seriesCount = this.arrows.size();
+			for (int j1 = 0; j1 < seriesCount; j1++) {
+				int savedCount = this.count;
+				this.addEntry(-2, depth, j1, (byte)3, localSeries.getFieldIndex(), colIndex);
+				// A non-compact base column with cycles allowed reserves an extra slot before each
+				// series' children.
+				if (seriesStep) this.count += 1;
+				this.layoutChain(fieldList, depth + 1, colIndex, forceNext, emit, j1);
+				if (this.cellGrid[depth][savedCount] != null) {
+					this.cellGrid[depth][savedCount].setExtent(this.count - savedCount);
+				}
+			}
+		}
+
+		// A data field below the top, followed by a grouped field, whose children produced
+		// nothing, reports null so the parent can drop the branch.
+		if ((depth != 0) && (((FilterColumn)fieldList.get(depth)).isDataField()) && (childResult == null) && ((depth + 1 < fieldList.size()) && 
+				(((FilterColumn)fieldList.get(depth + 1)).getGroupInfo() != null)))
+		{
+			return null;
+		}
+
+		return colIndex;
+	}
+
+    public boolean writeDataValues(boolean vertical, SheetModel2 sheet, int row, int col) {
+        // The vertical axis is gated by allowCycles, the horizontal one by hasMultipleEntries; the
+        // horizontal result is only used through gridComplete, so a disabled horizontal axis still
+        // writes when its grid is complete.
+        boolean axisEnabled = vertical ? allowCycles : hasMultipleEntries();
+        int gridComplete = 1;
+        FormulaToken[][] grid = vertical ? cellGridCopy : cellGridLast;
+        // The grid counts as complete only if it exists, is non-empty and every row in it is
+        // non-null and non-empty; any gap makes the method write nothing and return false.
+        if (grid != null && grid.length != 0) {
+            int length = grid.length;
+            while (length-- > 0) {
+                if (grid[length] == null || grid[length].length == 0) {
+                    gridComplete = 0;
+                    break;
+                }
+            }
+        } else {
+            gridComplete = 0;
+        }
+        if (!axisEnabled && vertical || gridComplete == 0) {
+            return false;
+        }
+        Vector vect = new Vector();
+        Vector list = arrows;
+        int count = list.size();
+        for (int a = 0; a < count; a++) {
+            Series series = (Series) list.get(a);
+            FilterColumn column = series.getAttr();
+            int columnId = column.findIndex();
+            int[] ids1;
+            if (!column.isLinkSpecial()) {
+                // A column index past the width of the first cached record is skipped for this
+                // series, so no cell is written for it; records are assumed to share that width.
+                if (columnId >= ((AttrValue[]) cache2.get(0)).length) {
+                    continue;
+                }
+                int c = cache2.size();
+                ids1 = new int[c];
+                for (int b = 0; b < c; b++) {
+                    // Each cached record contributes its item id in this column; an id of -1 marks
+                    // a record that is left out of the aggregate below.
+                    ids1[b] = ((AttrValue[]) cache2.get(b))[columnId].toInt();
+                }
+            } else {
+                // Special-link columns use the record position itself as the id, so every record
+                // is included.
+                ids1 = new int[cache2.size()];
+                int b = ids1.length;
+                while (--b >= 0) {
+                    ids1[b] = b;
+                }
+            }
+            vect.removeAllElements();
+            // When an index list exists for the axis, only the records it names are aggregated, in
+            // its order; without one, every cached record is used.
+            int[] arr = vertical ? colIndexes : rowIndexes;
+            if (arr != null) {
+                for (int b = 0; b < arr.length; b++) {
+                    if (ids1[arr[b]] != -1) {
+                        if (column.isLinkSpecial()) {
+                            vect.add(column.getCachedValue(ids1[arr[b]]));
+                        } else {
+                            vect.add(column.getLink().getItemValue(ids1[arr[b]], true));
+                        }
+                    }
+                }
+            } else {
+                for (int b = 0; b < ids1.length; b++) {
+                    if (ids1[b] != -1) {
+                        if (column.isLinkSpecial()) {
+                            vect.add(column.getCachedValue(ids1[b]));
+                        } else {
+                            vect.add(owner3.getCellValue(columnId, ids1[b]));
+                        }
+                    }
+                }
+            }
+            // the last data field lands on the given cell, earlier ones before it
+            int targetRow = row;
+            // With count data fields, field a goes a-count+1 cells before the given cell along the
+            // axis; for count 3 and col 10 the fields land in columns 8, 9 and 10.
+            int targetCol = col + a - count + 1;
+            if (vertical) {
+                targetRow = row + a - count + 1;
+                targetCol = col;
+            }
+            putCellValue(sheet, targetRow, targetCol,
+                    BorderPainter.aggregate(series.getState(), vect, 0, vect.size()));
+            // The series number format is applied only when both an index above zero and a format
+            // object are present; existing attributes are copied first so other settings of the
+            // cell are kept.
+            if (series.getFormatIndex() > 0 && series.getFormatObject() != null) {
+                CellAttributes old = sheet.getCellAttributes(targetRow, targetCol);
+                CellAttributes attributes;
+                if (old == null) {
+                    attributes = new CellAttributes(sheet);
+                } else {
+                    CellAttributes copy = new CellAttributes(sheet);
+                    copy.copyFrom(old);
+                    attributes = copy;
+                }
+                attributes.customFormat = true;
+                attributes.formatIndex = series.getFormatIndex();
+                attributes.formatObject = series.getFormatObject();
+                sheet.setCellAttributes(targetRow, targetCol, attributes, null);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Empty content becomes cellValue when replaceEmpty is set, otherwise the long zero; an error
+     * value becomes value when replaceErrors is set. A null or zero-length string after that
+     * leaves the cell untouched rather than clearing it.
+     */
+    private void putCellValue(SheetModel2 sheet, int row, int col, Object content) {
+        if (content == null) {
+            if (replaceEmpty) {
+                content = cellValue;
+            } else {
+                content = 0L;
+            }
+        } else if (content instanceof ErrorValue && replaceErrors) {
+            content = value;
+        }
+        if (content != null && (!(content instanceof String) || ((String) content).length() != 0)) {
+            sheet.setCellValue(row, col, content);
+        }
+    }
+
+    /**
+     * The low four bits of the key select the list, the bits from 8 up the index in it.
+     */
+    public Object getItemByKey(int key) {
+        // For example key 0x203 selects rowItems at index 2, and key 0x200 returns field 2; bits 4
+        // to 7 are ignored, and an unknown list code or an out-of-range index gives null.
+        Vector items;
+        switch (key & 0xf) {
+            case 0:
+                return getField(key >> 8);
+            case 1:
+                items = pageItems;
+                break;
+            case 2:
+                items = columnItems;
+                break;
+            case 3:
+                items = rowItems;
+                break;
+            case 6:
+                items = arrows;
+                break;
+            default:
+                return null;
+        }
+        int index;
+        if (items != null && (index = key >> 8) >= 0 && index < items.size()) {
+            return items.get(index);
+        }
+        return null;
+    }
+
+    public PivotTableStyle isLinkDate() {
+        return cache;
+    }
+
+    /**
+     * The style is taken from the manager only on first use and then kept until setCache replaces
+     * it.
+     */
+    public PivotTableStyle getOrCreateCache(PivotStyleManager manager) {
+        if (cache != null)
+            return cache;
+        cache = manager.getCurrentStyle();
+        return cache;
+    }
+
+    public void setCache(PivotTableStyle style) {
+        cache = style;
+    }
+
+    public ItemFlags[] getRanges() {
+        return heights;
+    }
+
+    public FormulaToken[][] isPending() {
+        return cellGridCopy;
+    }
+
+    public FormulaToken[][] getVertGrid() {
+        return cellGridLast;
+    }
+
+    public boolean isFiltered() {
+        // A column or row item counts as filtered only when its index is not the -2 marker and it
+        // is shown.
+        int count2 = columnItems.size();
+        int a;
+        if (count2 > 0) {
+            a = count2;
+            while (a-- > 0) {
+                if (((FilterColumn) columnItems.get(a)).findIndex() != -2
+                        && ((FilterColumn) columnItems.get(a)).isShown())
+                    return true;
+            }
+        }
+        count2 = rowItems.size();
+        if (count2 > 0) {
+            a = count2;
+            while (a-- > 0) {
+                if (((FilterColumn) rowItems.get(a)).findIndex() != -2
+                        && ((FilterColumn) rowItems.get(a)).isShown())
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasCellInList(boolean table1) {
+        Vector filters = table1 ? columnItems : rowItems;
+        if (filters.isEmpty()) {
+            return false;
+        }
+        int count = filters.size();
+        while (count-- > 0) {
+            if (((FilterColumn) filters.get(count)).findIndex() != -2
+                    && ((FilterColumn) filters.get(count)).isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An empty list gives false, not true; otherwise every item must be the -2 marker or hidden.
+     */
+    public boolean allCellsFree(boolean table2) {
+        Vector filters = table2 ? columnItems : rowItems;
+        if (filters.isEmpty()) {
+            return false;
+        }
+        int count = filters.size();
+        while (count-- > 0) {
+            if (((FilterColumn) filters.get(count)).findIndex() != -2
+                    && !((FilterColumn) filters.get(count)).isHidden()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isRecalcNeeded() {
+        return grouped2;
+    }
+
+    public boolean getBinding() {
+        return dirty3;
+    }
+
+    /**
+     * Only type 2 and type 3 fields, found in the column and row lists, can move. The last of more
+     * than two entries never can; the first one can, so can the second when the first is the -2
+     * marker, and any entry can when the first is a real, link-enabled field.
+     */
+    public boolean canMoveCell(int row) {
+        FilterColumn filter = (FilterColumn) rows.get(row);
+        Vector vect = null;
+        if (filter.getType() == 2) {
+            vect = columnItems;
+        } else if (filter.getType() == 3) {
+            vect = rowItems;
+        }
+        if (vect != null) {
+            int ii = vect.indexOf(filter);
+            if (vect.size() > 2 && ii == vect.size() - 1) {
+                return false;
+            }
+            if (ii == 0 || (ii == 1 && ((FilterColumn) vect.firstElement()).findIndex() == -2) ||
+                    (((FilterColumn) vect.firstElement()).findIndex() != -2
+                            && ((FilterColumn) vect.firstElement()).isLinkEnabled())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean restoreChangedValues() {
+        if (columnItems.isEmpty() && rowItems.isEmpty()
+                && arrows.isEmpty() && pageItems.isEmpty()) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean getSourceId() {
+        if (grouped2 || done) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean getLevel() {
+        if (columnItems.isEmpty() && arrows.isEmpty()) {
+            return true;
+        }
+        return false;
+    }
+
+    public Vector collectValues(boolean single, SheetModel2 sheet) {
+        Vector values = new Vector();
+        // In single mode a disabled axis yields null; in the other mode the check has no effect
+        // and collection goes on.
+        if (single ? !allowCycles : !hasMultipleEntries()) {
+            if (single)
+                return null;
+        }
+
+        Vector vect = new Vector();
+        Vector list = arrows;
+        int count = list.size();
+        SheetHost cell = null;
+        int b, c;
+        int[] arr = null;
+        int offset;
+        PivotStyleManager manager = (PivotStyleManager) sheet.getBook().getProperty(14);
+        // The evaluator region whose owner is this resolver is looked up; later steps cast and
+        // call it without a null check, so such a region must exist whenever those steps are
+        // reached.
+        SheetHost[] sheets = manager != null ? manager.getAllRegions() : null;
+        {
+            if (sheets != null) {
+                b = sheets.length;
+                while (--b >= 0) {
+                    if (((FormulaEvaluator) sheets[b]).getOwner() == this) {
+                        cell = sheets[b];
+                        break;
+                    }
+                }
+            }
+        }
+        Vector vc1 = new Vector();
+        Vector vc2 = new Vector();
+        Vector vc3 = new Vector();
+        Vector vc0 = getOwner().getDataFields();
+        if (vc0 != null && vc0.size() != 0) {
+            // vc1 holds the first index of every data field, so a series whose start is among them
+            // has formula data fields attached; vc2 keeps their positions and vc3 their second
+            // indexes.
+            for (offset = 0; offset < vc0.size(); offset++)
+                vc1.add((((CellLink) vc0.get(offset)).getIndexes()[0]));
+        }
+        for (int a = 0; a < count; a++) {
+            Series series = (Series) list.get(a);
+            FilterColumn column = series.getAttr();
+            if (column == null)
+                continue;
+            // data-field formulas whose first index is this series' start
+            int colIndex = series.getStart();
+            if (vc1.contains(colIndex)) {
+                vc3.removeAllElements();
+                vc2.removeAllElements();
+                for (offset = 0; offset < vc0.size(); offset++) {
+                    arr = ((CellLink) vc0.get(offset)).getIndexes();
+                    if (arr[0] == colIndex) {
+                        vc3.add(arr[1]);
+                        vc2.add(offset);
+                    }
+                }
+            }
+
+            int columnId = column.findIndex();
+            int[] ids1 = null;
+            if (!column.isLinkSpecial()) {
+                if (columnId >= ((AttrValue[]) cache2.get(0)).length)
+                    continue;
+                c = cache2.size();
+                ids1 = new int[c];
+                for (b = 0; b < c; b++) {
+                    ids1[b] = ((AttrValue[]) cache2.get(b))[columnId].toInt();
+                }
+            } else {
+                ids1 = new int[cache2.size()];
+                for (b = ids1.length; --b >= 0; ) {
+                    ids1[b] = b;
+                }
+            }
+            vect.removeAllElements();
+            // Special-link values not yet cached are computed first, through the engine at
+            // settings level 41 or higher and through the region's table below that.
+            if (column.isLinkSpecial() && column.getCachedValues() == null) {
+                if (sheet.getBook().getSettings().getLevel(0) >= 41) {
+                    getOwner().getEngine().getValueAt(cell, columnId);
+                } else {
+                    ((FormulaEvaluator) cell).getTable().getValueAt(cell, columnId);
+                }
+            }
+            // Outside single mode the row index list is used when there are no column items;
+            // otherwise the column list is used.
+            if (!single && (columnItems == null || columnItems.size() <= 0 || series == null))
+                arr = rowIndexes;
+            else
+                arr = colIndexes;
+            if (arr == null || ids1 == null) {
+                if (ids1 != null) {
+                    for (b = 0; b < ids1.length; b++) {
+                        if (ids1[b] != -1) {
+                            if (column.isLinkSpecial()) {
+                                vect.add(column.getCachedValue(ids1[b]));
+                            } else {
+                                vect.add(owner3.getItem(columnId).getEntry(ids1[b]).getValue());
+                            }
+                        }
+                    }
+                }
+            } else {
+                int[] box = (int[]) arr.clone();
+                for (b = 0; b < arr.length; b++) {
+                    // Records with id -1 are still counted here, with the raw cached attribute
+                    // value, unlike in writeDataValues where they are dropped.
+                    if (ids1[arr[b]] == -1) {
+                        AttrValue attr = ((AttrValue[]) cache2.get(arr[b]))[columnId];
+                        vect.add(attr.getValue());
+                    } else if (column.isLinkSpecial()) {
+                        vect.add(column.getCachedValue(ids1[arr[b]]));
+                    } else {
+                        box[b] = ids1[arr[b]];
+                        vect.add(column.getLink().getItemValue(ids1[arr[b]], true));
+                    }
+                }
+            }
+            if (vc3.size() > 0) {
+                for (b = 0; b < vc2.size(); b++) {
+                    if (!column.isLinkSpecial() || ((CellLink) owner3.getDataFields().get(((Integer) vc2.get(b)).intValue())).getIndexes()[0] != series.getStart()) {
+                        SheetStorage range1 = ((CellLink) owner3.getDataFields().get((Integer) vc2.get(b))).getRange();
+                        ((FormulaEvaluator) cell).setSpan(a);
+                        if (range1 != null) {
+                            boolean expanded = ((FormulaEvaluator) cell).getExpanded();
+                            ((FormulaEvaluator) cell).setExpanded(true);
+                            Object singleValue = ((FormulaEvaluator) cell).evaluateFullRange(range1);
+                            ((FormulaEvaluator) cell).setExpanded(expanded);
+                            vect.add(singleValue);
+                        }
+                    }
+                }
+            }
+            // Special-link columns always aggregate with state 0, other columns with the series
+            // state; the result is added once per series that is not skipped.
+            Object size = BorderPainter.aggregate(column.isLinkSpecial() ? 0 : series.getState(), vect, 0, vect.size());
+            values.add(size);
+        }
+        return values;
+    }
+
+    public int clearItems() {
+        int a;
+        // Returns the position of the last row item with the -2 marker, or -1 when cycles are
+        // allowed, the list is empty or no marker exists.
+        if (allowCycles || rowItems.size() == 0) {
+            return -1;
+        }
+        a = rowItems.size();
+        while (a-- > 0) {
+            if (((FilterColumn) rowItems.get(a)).findIndex() == -2)
+                return a;
+        }
+        return -1;
+    }
+
+    /**
+     * Mirror of clearItems for the column list, only when cycles are allowed.
+     */
+    public int findLastIndexFirst() {
+        int a;
+        if (!allowCycles)
+            return -1;
+        a = columnItems.size();
+        while (a-- > 0) {
+            if (((FilterColumn) columnItems.get(a)).findIndex() == -2)
+                return a;
+        }
+        return -1;
+    }
+
+    public Object findCell(int ri, int ci, int bitFlags, boolean bUp, boolean table4) {
+        int a, b, c;
+        FormulaToken[][] grid = table4 ? cellGridCopy : cellGridLast;
+        Vector filters = table4 ? columnItems : rowItems;
+        int endRow = -1;
+        boolean vert = false;
+        boolean bLast = false;
+
+        if (grid == null)
+            return null;
+        // On the column grid the row and column arguments are swapped, so the grid is indexed by
+        // the crossing position first.
+        if (table4) {
+            endRow = ri;
+            ri = ci;
+            ci = endRow;
+        }
+        if (ri >= grid.length || ci >= grid[ri].length)
+            return null;
+        Object value = null;
+
+        c = filters.size();
+        // vert holds only when there are at least two filters and every one is loaded or shown.
+        vert = c > 1;
+        for (a = 0; a <= c - 1; a++) {
+            if (((FilterColumn) filters.get(a)).isLoaded() || ((FilterColumn) filters.get(a)).isShown()) {
+                continue;
+            }
+            vert = false;
+            break;
+        }
+        if (table4 && vert) {
+            bLast = ((FilterColumn) filters.lastElement()).findIndex() == -2 ? grid[grid.length - 2][ci] != null : grid[grid.length - 1][ci] != null;
+        }
+
+        // Flag 4 on the last level, or on the one before a trailing -2 marker, returns every field
+        // in rows that is not in this axis list, in row order.
+        if ((bitFlags & 4) != 0
+                && (table4 && vert ? bLast
+                : (ri == c - 1 && grid[ri][ci] != null
+                || ri == c - 2 && ((FilterColumn) filters.get(c - 1)).findIndex() == -2))) {
+            Vector arr1 = rows;
+            int areaCnt = 0;
+            FilterColumn[] areas = new FilterColumn[arr1.size()];
+            for (b = 0; b < arr1.size(); b++) {
+                if (!filters.contains(arr1.get(b))) {
+                    areas[areaCnt++] = (FilterColumn) arr1.get(b);
+                }
+            }
+            FilterColumn[] fcs = new FilterColumn[areaCnt];
+            System.arraycopy(areas, 0, fcs, 0, areaCnt);
+            return fcs;
+        }
+
+        if (table4 && vert) {
+            for (a = 0; a < grid.length; a++) {
+                if (grid[a][ci] != null) {
+                    ri = a;
+                }
+            }
+        }
+        if (grid[ri][ci] != null) {
+            {
+                // Flag 8 returns the token as it is; flag 1 accepts only literal, variable or
+                // error tokens; function tokens map to their series' field; string tokens give
+                // null.
+                if ((bitFlags & 8) != 0) {
+                    return grid[ri][ci];
+                } else if ((bitFlags & 1) != 0
+                        && (grid[ri][ci].isLiteral() ||
+                        grid[ri][ci].isVariable() ||
+                        grid[ri][ci].isError())) {
+                    if (bUp && ri == grid.length - 1) {
+                        Vector arr1 = rows;
+                        int areaCnt = 0;
+                        FilterColumn[] areas = new FilterColumn[arr1.size()];
+                        for (b = 0; b < arr1.size(); b++) {
+                            if (!filters.contains(arr1.get(b))) {
+                                areas[areaCnt++] = (FilterColumn) arr1.get(b);
+                            }
+                        }
+                        FilterColumn[] fcs = new FilterColumn[areaCnt];
+                        System.arraycopy(areas, 0, fcs, 0, areaCnt);
+                        return fcs;
+                    }
+                    value = grid[ri][ci];
+                } else if (grid[ri][ci].isStringKind()) {
+                    value = null;
+                } else if (grid[ri][ci].isFunction()) {
+                    value = ((Series) arrows.get(grid[ri][ci].getArg())).getAttr();
+                } else {
+                    if (ri == c - 1 || (ri == c - 2 && ((FilterColumn) filters.get(c - 1)).findIndex() == -2)) {
+                        if (table4) {
+                            // On the last level the lookup restarts with bUp off, with the
+                            // coordinates swapped back for the column grid, so it cannot take the
+                            // bUp branch again.
+                            return findCell(ci, ri, bitFlags, false, table4);
+                        } else {
+                            return findCell(ri, ci, bitFlags, false, table4);
+                        }
+                    }
+                    value = grid[ri][ci];
+                }
+                return value;
+            }
+        }
+
+        // An empty cell is resolved against its nearest filled level above, then across earlier
+        // columns of the same row.
+        for (b = endRow = 0; b < c; b++) {
+            if (((FilterColumn) filters.get(b)).isShown() && b != c - 1) {
+                continue;
+            }
+            if (table4) {
+                endRow++;
+            }
+            if (endRow > ri) {
+                ri = b;
+                break;
+            }
+        }
+        // The first filled level above is returned, except that a string token stops the search
+        // with null.
+        for (a = ri; a-- > 0; ) {
+            if (grid[a][ci] != null) {
+                if (grid[a][ci].isStringKind()) {
+                    return null;
+                }
+                if (a == c - 1 || (a == c - 2 && ((FilterColumn) filters.get(c - 1)).findIndex() == -2)) {
+                    if (table4) {
+                        return findCell(ci, a, bitFlags, false, table4);
+                    } else {
+                        return findCell(a, ci, bitFlags, false, table4);
+                    }
+                }
+                return grid[a][ci];
+            }
+        }
+        // On the column grid nothing is returned when no level below holds a value in this column.
+        if (table4) {
+            vert = true;
+            for (b = ri + 1; b < grid.length; b++) {
+                if (grid[b][ci] != null) {
+                    vert = false;
+                    break;
+                }
+            }
+            if (vert) {
+                return null;
+            }
+        }
+
+        for (b = ci; b-- > 0; ) {
+            if (grid[ri][b] != null) {
+                if (grid[ri][b].isFunction()) {
+                    return ((Series) arrows.get(grid[ri][b].getArg())).getAttr();
+                } else if (grid[ri][b].isStringKind()) {
+                    return null;
+                }
+                return grid[ri][b];
+            }
+        }
+        return null;
+    }
+
+    public void setDefinedName(String s) {
+        owner3.setDefinedName(s);
+    }
+
+    public String getViewFlags() {
+        return owner3.getDefinedName();
+    }
+
+    private CellRangeResolver(AppContext2 ct) {
+        context2 = ct;
+
+        rows = new Vector();
+        columnItems = new Vector();
+        rowItems = new Vector();
+        pageItems = new Vector();
+        arrows = new Vector();
+    }
+
+    public String[] getFlags() {
+        String[] names = new String[rows.size()];
+        for (int a = 0; a < names.length; a++) {
+            names[a] = ((FilterColumn) rows.get(a)).getDisplayName();
+        }
+        return names;
+    }
+
+    public String[] isExpanded() {
+        String[] names = new String[arrows.size()];
+        int a = names.length;
+        while (a-- > 0) {
+            names[a] = ((Series) arrows.get(a)).getName();
+        }
+        return names;
+    }
+
+    public boolean isStable() {
+        // Stable means grouped2, done and dirty3 are all set, which is the state resetState
+        // leaves.
+        if (grouped2 && done && dirty3) {
+            return true;
+        }
+        return false;
+    }
+
+    public void resetState() {
+        grouped2 = true;
+        dirty3 = true;
+        done = true;
+        ended = true;
+        int a;
+        a = rows.size();
+        while (a-- > 0) {
+            ((FilterColumn) rows.get(a)).resetFlags();
+        }
+        // With cycles allowed, the column item with the -2 marker is reset as well;
+        // findLastIndexFirst must then find one, since -1 would fail the list access.
+        if (allowCycles) {
+            a = findLastIndexFirst();
+            ((FilterColumn) columnItems.get(a)).resetFlags();
+        }
+    }
+
+    public void suspend() {
+        done = true;
+        ended = true;
+        grouped2 = false;
+        dirty3 = false;
+        int a = rows.size();
+        while (a-- > 0) {
+            ((FilterColumn) rows.get(a)).setVisibleOnly();
+        }
+        if (allowCycles) {
+            a = findLastIndexFirst();
+            ((FilterColumn) columnItems.get(a)).setVisibleOnly();
+        }
+    }
+
+    public boolean isReady() {
+        if (done && !grouped2) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+
+    /**
+     * Clears all four state flags, hides every field and collapses them; suspend instead keeps
+     * done and ended set and only shows visible items.
+     */
+    public void disable() {
+        done = false;
+        ended = false;
+        grouped2 = false;
+        dirty3 = false;
+        int a = rows.size();
+        while (a-- > 0) {
+            ((FilterColumn) rows.get(a)).hideAll();
+            ((FilterColumn) rows.get(a)).setExpanded(false);
+        }
+        if (allowCycles) {
+            a = findLastIndexFirst();
+            ((FilterColumn) columnItems.get(a)).hideAll();
+        }
+    }
+
+    public void applyVisibility(boolean flag) {
+        int a = rows.size();
+        while (a-- > 0) {
+            ((FilterColumn) rows.get(a)).setShowDate(flag);
+        }
+    }
+
+    public boolean allChecked() {
+        int a = rows.size();
+        while (a-- > 0) {
+            if (!((FilterColumn) rows.get(a)).isShowDate()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void applyFlag(boolean flag) {
+        int a = rows.size();
+        while (a-- > 0) {
+            ((FilterColumn) rows.get(a)).setGrouped(flag);
+        }
+    }
+
+    public void setInverted2(boolean bInvert) {
+        extended = bInvert;
+    }
+
+    public boolean isInverted2() {
+        return extended;
+    }
+
+    /**
+     * Collects the ids of all refs, arrows, column items and row items.
+     */
+    public Vector collectIds() {
+        Vector vector = new Vector();
+        // Ids are appended in a fixed order: refs, then arrows, then column items, then row items.
+        // Callers that split the result rely on this order.
+        if (this.refs != null) {
+            for (int i = 0; i < this.refs.size(); i++) {
+                vector.add(Integer.valueOf(((Ref) this.refs.get(i)).getLevel()));
+            }
+        }
+        if (this.arrows != null) {
+            for (int i = 0; i < this.arrows.size(); i++) {
+                vector.add(Integer.valueOf(((Series) this.arrows.get(i)).refreshKind()));
+            }
+        }
+        if (this.columnItems != null) {
+            for (int i = 0; i < this.columnItems.size(); i++) {
+                vector.add(Integer.valueOf(((FilterColumn) this.columnItems.get(i)).findIndex()));
+            }
+        }
+        if (this.rowItems != null) {
+            for (int i = 0; i < this.rowItems.size(); i++) {
+                vector.add(Integer.valueOf(((FilterColumn) this.rowItems.get(i)).findIndex()));
+            }
+        }
+        return vector;
+    }
+
+    /**
+     * Returns the last column or row item whose index is -2, or, when neither
+     * list is searched, a new item built from the arrows.
+     */
+    public FilterColumn findBlankItem() {
+        FilterColumn f2;
+        int i;
+        // The flag set by setCollapsed2 decides the search: column items when it is set, row items
+        // when there are multiple entries. A new item is built from the arrows only when neither
+        // applies. In that case null is possible only after a search finds no -2 item.
+        if (this.allowCycles) {
+            // The search runs from the end, so the last matching item wins.
+            for (i = this.columnItems.size(); i-- > 0; ) {
+                f2 = (FilterColumn) this.columnItems.get(i);
+                if (f2.findIndex() == -2) {
+                    return f2;
+                }
+            }
+        } else if (this.hasMultipleEntries()) {
+            for (i = this.rowItems.size(); i-- > 0; ) {
+                f2 = (FilterColumn) this.rowItems.get(i);
+                if (f2.findIndex() == -2) {
+                    return f2;
+                }
+            }
+        } else {
+            return new FilterColumn(this.arrows);
+        }
+        return null;
+    }
+
+    /**
+     * Collects, for each grid row, the nearest non-null token at or before the selected index.
+     * If useRow is true the copy grid and the row index are used, otherwise the last grid
+     * and the column index.
+     */
+    public Vector collectCells(int row, int col, Vector out, boolean useRow) {
+        FormulaToken[][] f2 = useRow ? this.cellGridCopy : this.cellGridLast;
+        if (f2 == null || f2.length == 0) {
+            return out;
+        }
+        int sel = useRow ? row : col;
+        // The width is taken from the first row only, so every row is assumed to be at least as
+        // wide as row 0.
+        if (sel >= f2[0].length) {
+            return out;
+        }
+        boolean allNull = true;
+        for (int i = f2.length; i-- > 0; ) {
+            if (f2[i][sel] != null) {
+                allNull = false;
+                break;
+            }
+        }
+        // A null return, rather than out, tells the caller that the selected column holds no token
+        // in any row. An unchanged out means the grid was empty or the index was past its width.
+        if (allNull) {
+            return null;
+        }
+        // Rows are scanned from last to first, and sel is not reset between rows, so each row can
+        // only match at or left of the column where the previous row matched. For example, with
+        // sel starting at 3, if the last row matches at 1, the earlier rows search only 1 and 0.
+        for (int i = f2.length; i-- > 0; ) {
+            // the search position carries over from one row to the next
+            for (; sel >= 0; sel--) {
+                if (f2[i][sel] != null) {
+                    out.add(f2[i][sel]);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    public String getLabel() {
+        // When no label has been set, a fixed default literal is returned.
+        return this.label == null ? "数据" : this.label;
+    }
+
+    public void setLabel(String label) {
+        // Setting a label equal to the current one, including the default, leaves the field
+        // unchanged. So setting the default text keeps label null.
+        if (this.getLabel().equals(label)) {
+            return;
+        }
+        this.label = label;
+    }
+
+    /**
+     * This setter writes allowCycles, not a field named collapsed2.
+     */
+    public void setCollapsed2(boolean collapsed) {
+        this.allowCycles = collapsed;
+    }
+
+    /**
+     * Return the name of all arrows in list arrows.
+     */
+    public String[] getItemNames() {
+        if (this.arrows == null || this.arrows.size() == 0) {
+            return null;
+        }
+        int size = this.arrows.size();
+        String[] result = new String[size];
+        for (int i = 0; i < size; i++) {
+            result[i] = ((Series) this.arrows.get(i)).getName();
+        }
+        return result;
+    }
+
+    public void renderItems(SheetModel2 host, int row, int col, boolean vertical, boolean flag) {
+        // Nothing is written when no table shape is found at the target cell.
+        MainFrame table = SheetInteractions.findShapeAt(host, row, col);
+        if (table == null) {
+            return;
+        }
+        // vertical picks the column items and the copy grid. Otherwise the row items and the last
+        // grid are used. The same pairing is used in collectCells.
+        Vector items = vertical ? this.columnItems : this.rowItems;
+        int itemsCount = items.size();
+        boolean hasDateOrGrp = false;
+        int i = itemsCount;
+        while (i-- > 0) {
+            FilterColumn item = (FilterColumn) items.get(i);
+            if ((item.getType() == 2 || item.getType() == 3) && item.isShown()) {
+                hasDateOrGrp = true;
+                break;
+            }
+        }
+        // A horizontal layout with multiple entries and exactly one item is treated as empty
+        // unless both isExpanded2 and isHiddenLink hold. Either one being false is enough to make
+        // it empty.
+        boolean empty = !vertical && this.hasMultipleEntries() && items.size() == 1 && !this.isExpanded2();
+        if (!vertical && this.hasMultipleEntries() && items.size() == 1 && !this.isHiddenLink()) {
+            empty = true;
+        }
+        // A stable empty layout is written as if it had a date or group item, so the date format
+        // branch below applies.
+        if (empty && this.isStable()) {
+            hasDateOrGrp = true;
+        }
+        if (this.autoFit && !empty) {
+            if (hasDateOrGrp && itemsCount > 0) {
+                // A single item with index -2 is captioned with the layout label. Otherwise one
+                // caption covers all items.
+                if (itemsCount == 1 && ((FilterColumn) items.get(0)).findIndex() == -2) {
+                    host.setCellValue(row, col, this.getLabel());
+                } else {
+                    host.setCellValue(row, col, this.getItemsCaption(vertical));
+                }
+            } else {
+                for (i = 0; i < itemsCount; i++) {
+                    // Item names are only written while they stay within the title area of the
+                    // table view, measured from its column offset.
+                    if (col + i <= ((PivotTableView) table).getTitleArea().getLastColumn()
+                            + ((PivotTableView) table).getOffset().getColumn()) {
+                        host.setCellValue(row, col + i, ((FilterColumn) items.get(i)).getDisplayName());
+                    }
+                }
+            }
+        } else if (this.autoFit && !empty) {
+            for (i = 0; i < itemsCount; i++) {
+                host.setCellValue(row, col + i, ((FilterColumn) items.get(i)).getDisplayName());
+            }
+        }
+        FormulaToken[][] grid = vertical ? this.cellGridCopy : this.cellGridLast;
+        if (grid == null) {
+            return;
+        }
+        SheetFlags attrStore = host.getWorkbook().getStyleTable();
+        boolean useStored = this.owner3.useStoredValues();
+        i = 0;
+        while (i < grid.length) {
+            // Grid row i is paired with item i, so the grid must have no more rows than the chosen
+            // item list.
+            FilterColumn item = (FilterColumn) items.get(i);
+            int animMemberIdx = -1;
+            CellStyle2 cellStyle = null;
+            int tagStyleId = item.getFormatType();
+            String xscale = item.getFormatPattern();
+            // A style is built only for real items (index not -2) with a positive format type, or
+            // whenever a date or group item was found. The style is registered in the workbook
+            // style table so its font size can be looked up.
+            if ((item.findIndex() != -2 || hasDateOrGrp) && (tagStyleId > 0 || hasDateOrGrp)) {
+                cellStyle = new CellStyle2(host);
+                cellStyle.hasFormat = true;
+                cellStyle.formatType = tagStyleId;
+                cellStyle.formatPattern = xscale;
+                animMemberIdx = ((AttributeStore) attrStore).getFontSize(attrStore.indexOfStyle(cellStyle));
+                attrStore.indexOfStyle(cellStyle);
+            }
+            AttrValue attrs = null;
+            Object wrapText = null;
+            for (int n = 0; n < grid[i].length; n++) {
+                if (grid[i][n] != null && item.findIndex() != -2) {
+                    int ent = item.getItemIndex(grid[i][n].getArg());
+                    attrs = item.getLink().getItem(ent);
+                    if (useStored || attrs != null && attrs.getType() == 3) {
+                        wrapText = item.getDisplayValueWith(grid[i][n].getArg(), true);
+                    }
+                }
+                // Formats are reapplied per cell only with stored values and a known item
+                // attribute. Type 3 attributes get a date format, with time included unless the
+                // display value is a Long. Other types get the item's own format back.
+                if (!(wrapText != null && useStored && !(wrapText instanceof Number)) && useStored && attrs != null) {
+                    if (attrs.getType() == 3) {
+                        cellStyle.formatType = 11;
+                        cellStyle.formatPattern = wrapText instanceof Long ? "yyyy/m/d" : "yyyy/m/d h:mm";
+                        cellStyle.hasFormat = true;
+                    } else {
+                        cellStyle.formatType = tagStyleId;
+                        cellStyle.formatPattern = xscale;
+                        cellStyle.hasFormat = true;
+                    }
+                }
+                // When the layout counts as empty, tokens start on the caption row itself.
+                // Otherwise they start one row below it.
+                this.renderCell(host, empty ? row : row + 1, col, grid[i][n], !vertical, i, n, animMemberIdx, attrStore, cellStyle, flag);
+            }
+            // After each row of the grid, the start column moves one to the left when the row's
+            // item is shown (vertical, non -2 item), or when grouped2 is set (vertical, -2 item).
+            // In horizontal mode it never moves.
+            boolean shift = vertical ? item.findIndex() != -2 ? item.isShown() && vertical : this.grouped2 : false;
+            i++;
+            col = shift ? col - 1 : col;
+        }
+    }
+
+    private void renderCell(SheetModel2 host, int i, int j, FormulaToken cell, boolean vertical, int idx, int idx2, int animMemberIdx, SheetFlags attrStore, CellStyle2 cellStyle, boolean flag) {
+        if (cell == null) {
+            return;
+        }
+        // When vertical is true, idx moves down the rows and idx2 across the columns. Otherwise
+        // the roles are swapped, so the same grid can be written transposed.
+        int y = vertical ? i + idx : i + idx2;
+        int x = vertical ? j + idx2 : j + idx;
+        // last row and column index of a sheet
+        if (y > 1048575 || x > 16383) {
+            return;
+        }
+        // The font attribute is merged into whatever attribute the cell already has. It does not
+        // replace that attribute.
+        if (animMemberIdx >= 0) {
+            host.setCellAttr(y, x, ((AttributeStore) attrStore).getOwnFontAttr(host.getCellAttr(y, x), animMemberIdx));
+        }
+        if (cellStyle != null) {
+            host.applyStyle(y, x, cellStyle, null);
+        }
+        boolean textWrap = vertical ? this.hasMultipleEntries() : this.allowCycles;
+        // String tokens are not written when flag is set. The attribute and style changes above
+        // still apply to the cell.
+        if (!cell.isStringKind() || !flag) {
+            host.setCellValue(y, x, cell.evaluateWith(this, textWrap, null, host, 0));
+        }
+    }
+
+    public boolean getShowTotals() {
+        return this.ordered;
+    }
+
+    public void setShowTotals(boolean showTotals) {
+        this.ordered = showTotals;
+    }
+
+    public boolean getShowSubtotals() {
+        return this.dirtyCache;
+    }
+
+    public void setShowSubtotals(boolean showSubtotals) {
+        this.dirtyCache = showSubtotals;
+    }
+
+    public boolean getShowGrandTotals() {
+        return this.expanding;
+    }
+
+    public void setShowGrandTotals(boolean showGrand) {
+        this.expanding = showGrand;
+    }
+
+    public boolean getCompact() {
+        return this.compact;
+    }
+
+    public void setCompact(boolean compact) {
+        this.compact = compact;
+    }
+
+    public boolean getAutoFormat() {
+        return this.autoFormat;
+    }
+
+    public void setAutoFormat(boolean autoFormat) {
+        this.autoFormat = autoFormat;
+    }
+
+    public int getLevelLimit() {
+        return this.levelLimit;
+    }
+
+    public void setLevelLimit(int limit) {
+        this.levelLimit = limit;
+    }
+
+    /**
+     * Returns a deep copy of this layout for the same table.
+     */
+    public CellRangeResolver copy() {
+        // The copy keeps the same owner table and style object. Refs, arrows and items whose index
+        // is not -2 are rebuilt through setType on the copy, so they point at the copy's own
+        // entries. Items with index -2 are copied directly.
+        CellRangeResolver copy = new CellRangeResolver(this.context2);
+        copy.owner3 = this.owner3;
+        int size = this.rows.size();
+        for (int i = 0; i < size; i++) {
+            copy.rows.add(((FilterColumn) this.rows.get(i)).copy(copy));
+        }
+        int size1 = this.refs.size();
+        for (int i = 0; i < size1; i++) {
+            Ref f2 = (Ref) this.refs.get(i);
+            copy.refs.add(f2.copyWith(copy.setType(f2.getLevel())));
+        }
+        int size2 = this.columnItems.size();
+        for (int i = 0; i < size2; i++) {
+            FilterColumn f3 = (FilterColumn) this.columnItems.get(i);
+            int fi = f3.findIndex();
+            if (fi == -2) {
+                copy.columnItems.add(f3.copy(copy));
+            } else {
+                copy.columnItems.add(copy.setType(fi));
+            }
+        }
+        int size3 = this.rowItems.size();
+        for (int i = 0; i < size3; i++) {
+            FilterColumn f3 = (FilterColumn) this.rowItems.get(i);
+            int fi = f3.findIndex();
+            if (fi == -2) {
+                copy.rowItems.add(f3.copy(copy));
+            } else {
+                copy.rowItems.add(copy.setType(fi));
+            }
+        }
+        int size4 = this.arrows.size();
+        for (int i = 0; i < size4; i++) {
+            Series f4 = (Series) this.arrows.get(i);
+            // Arrows whose kind is -2 are left out of this copy. copyWithCache keeps every arrow.
+            if (f4.refreshKind() != -2) {
+                copy.arrows.add(f4.copyWith(copy.setType(f4.refreshKind())));
+            }
+        }
+        if (this.heights != null) {
+            int length = this.heights.length;
+            copy.heights = new ItemFlags[length];
+            for (int i = 0; i < length; i++) {
+                // Each element is cloned, so every entry of heights must be non-null.
+                copy.heights[i] = this.heights[i].clone();
+            }
+        }
+        if (this.weights != null) {
+            copy.weights = (double[]) this.weights.clone();
+        }
+        copy.changed2 = this.changed2;
+        copy.hidden = this.hidden;
+        copy.dirty10 = this.dirty10;
+        copy.changed3 = this.changed3;
+        copy.expanded = this.expanded;
+        copy.dirty2 = this.dirty2;
+        copy.filterMode = this.filterMode;
+        copy.active = this.active;
+        copy.checkable = this.checkable;
+        copy.showHidden = this.showHidden;
+        copy.columnLabel = this.columnLabel;
+        copy.grouped2 = this.grouped2;
+        copy.dirty3 = this.dirty3;
+        copy.autoResize = this.autoResize;
+        copy.label = this.label;
+        copy.allowCycles = this.allowCycles;
+        copy.anchorIndex = this.anchorIndex;
+        copy.showGrid = this.showGrid;
+        copy.value = this.value;
+        copy.ascending = this.ascending;
+        copy.active2 = this.active2;
+        copy.caption = this.caption;
+        copy.expanded2 = this.expanded2;
+        copy.pendingRefresh = this.pendingRefresh;
+        copy.count2 = this.count2;
+        copy.autoSize = this.autoSize;
+        copy.inverted2 = this.inverted2;
+        copy.cellValue = this.cellValue;
+        copy.autoFilter = this.autoFilter;
+        copy.hint = this.hint;
+        copy.done = this.done;
+        copy.ended = this.ended;
+        copy.collapsed = this.collapsed;
+        copy.borderStyle = this.borderStyle;
+        copy.cleared = this.cleared;
+        copy.closed = this.closed;
+        copy.description = this.description;
+        copy.editable = this.editable;
+        copy.dropped = this.dropped;
+        copy.autoFit = this.autoFit;
+        copy.enabled = this.enabled;
+        copy.cache = this.cache;
+        copy.dirtyFlag = this.dirtyFlag;
+        copy.checked = this.checked;
+        copy.autoExpand = this.autoExpand;
+        copy.autoCollapse = this.autoCollapse;
+        copy.ready3 = this.ready3;
+        // Sort bindings are copied one by one and installed through setChildren. An empty list
+        // leaves the copy's cacheVector unset.
+        Vector newTypes = new Vector();
+        if (this.cacheVector != null) {
+            int size5 = this.cacheVector.size();
+            for (int i = 0; i < size5; i++) {
+                newTypes.add(((Binding) this.cacheVector.get(i)).copy());
+            }
+            if (!newTypes.isEmpty()) {
+                copy.setChildren(newTypes, null);
+            }
+        }
+        copy.autoRecalc = this.autoRecalc;
+        copy.collapsed2 = this.collapsed2;
+        if (this.cellGridLast != null) {
+            int rows = this.cellGridLast.length;
+            // Rows that are null or of length zero stay null in the new grid.
+            FormulaToken[][] tmps = new FormulaToken[rows][];
+            for (int i = 0; i < rows; i++) {
+                int cols = this.cellGridLast[i] != null ? this.cellGridLast[i].length : 0;
+                if (cols != 0) {
+                    tmps[i] = new FormulaToken[cols];
+                }
+                for (int j = 0; j < cols; j++) {
+                    tmps[i][j] = this.cellGridLast[i][j] != null ? this.cellGridLast[i][j].copy() : null;
+                }
+            }
+            copy.cellGridLast = tmps;
+        }
+        if (this.cellGridCopy != null) {
+            int rows = this.cellGridCopy.length;
+            // The outer array is cloned first, so rows that are null or empty keep the original
+            // row reference. Non-empty rows are replaced with fresh arrays of copied tokens.
+            FormulaToken[][] tmps = (FormulaToken[][]) this.cellGridCopy.clone();
+            for (int i = 0; i < rows; i++) {
+                int cols = this.cellGridCopy[i] != null ? this.cellGridCopy[i].length : 0;
+                if (cols != 0) {
+                    tmps[i] = new FormulaToken[cols];
+                }
+                for (int j = 0; j < cols; j++) {
+                    tmps[i][j] = this.cellGridCopy[i][j] != null ? this.cellGridCopy[i][j].copy() : null;
+                }
+            }
+            copy.cellGridCopy = tmps;
+        }
+        copy.changed = this.changed;
+        copy.extended = this.extended;
+        // These vectors are shared with the source, not copied.
+        copy.cache2 = this.cache2;
+        copy.comments = this.comments;
+        copy.cloneCache = this.cloneCache;
+        copy.countPrimary = this.countPrimary;
+        copy.countSecondary = this.countSecondary;
+        copy.ordered = this.ordered;
+        copy.dirtyCache = this.dirtyCache;
+        copy.expanding = this.expanding;
+        copy.compact = this.compact;
+        // The style is shared with the source, so changes to it show in both layouts.
+        copy.cache = cache;
+        copy.filtered2 = this.filtered2;
+        copy.levelLimit = this.levelLimit;
+        return copy;
+    }
+
+    /**
+     * Returns a copy for the table of the given anchor. When the target view differs
+     * from the source view, the style is taken from or registered with the target view.
+     */
+    public CellRangeResolver copyWithCache(CellAnchor filter, SpreadsheetView from, SpreadsheetView to) {
+        CellRangeResolver copy = new CellRangeResolver(this.context2);
+        // The copy belongs to the anchor's table rather than this layout's owner. Its lists are
+        // replaced with fresh vectors before they are filled.
+        copy.owner3 = filter.getTable();
+        copy.rows = new Vector();
+        int size = this.rows.size();
+        for (int i = 0; i < size; i++) {
+            copy.rows.add(((FilterColumn) this.rows.get(i)).copy(copy));
+        }
+        int size1 = this.refs.size();
+        copy.refs = new Vector();
+        for (int i = 0; i < size1; i++) {
+            Ref f2 = (Ref) this.refs.get(i);
+            copy.refs.add(f2.copyWith(copy.setType(f2.getLevel())));
+        }
+        int size2 = this.columnItems.size();
+        copy.columnItems = new Vector();
+        for (int i = 0; i < size2; i++) {
+            FilterColumn f3 = (FilterColumn) this.columnItems.get(i);
+            int fi = f3.findIndex();
+            if (fi == -2) {
+                copy.columnItems.add(f3.copy(copy));
+            } else {
+                copy.columnItems.add(copy.setType(fi));
+            }
+        }
+        int size3 = this.rowItems.size();
+        copy.rowItems = new Vector();
+        for (int i = 0; i < size3; i++) {
+            FilterColumn f3 = (FilterColumn) this.rowItems.get(i);
+            int fi = f3.findIndex();
+            if (fi == -2) {
+                copy.rowItems.add(f3.copy(copy));
+            } else {
+                copy.rowItems.add(copy.setType(fi));
+            }
+        }
+        int size4 = this.arrows.size();
+        for (int i = 0; i < size4; i++) {
+            Series f4 = (Series) this.arrows.get(i);
+            copy.arrows.add(f4.copyWith(copy.setType(f4.refreshKind())));
+        }
+        if (this.heights != null) {
+            int length = this.heights.length;
+            copy.heights = new ItemFlags[length];
+            for (int i = 0; i < length; i++) {
+                copy.heights[i] = this.heights[i].clone();
+            }
+        }
+        if (this.weights != null) {
+            copy.weights = (double[]) this.weights.clone();
+        }
+        copy.changed2 = this.changed2;
+        copy.hidden = this.hidden;
+        copy.dirty10 = this.dirty10;
+        copy.changed3 = this.changed3;
+        copy.expanded = this.expanded;
+        copy.dirty2 = this.dirty2;
+        copy.filterMode = this.filterMode;
+        copy.active = this.active;
+        copy.checkable = this.checkable;
+        copy.showHidden = this.showHidden;
+        copy.columnLabel = this.columnLabel;
+        copy.grouped2 = this.grouped2;
+        copy.dirty3 = this.dirty3;
+        copy.autoResize = this.autoResize;
+        copy.label = this.label;
+        copy.allowCycles = this.allowCycles;
+        copy.anchorIndex = this.anchorIndex;
+        copy.showGrid = this.showGrid;
+        copy.value = this.value;
+        copy.ascending = this.ascending;
+        copy.active2 = this.active2;
+        copy.caption = this.caption;
+        copy.expanded2 = this.expanded2;
+        copy.pendingRefresh = this.pendingRefresh;
+        copy.count2 = this.count2;
+        copy.autoSize = this.autoSize;
+        copy.inverted2 = this.inverted2;
+        copy.cellValue = this.cellValue;
+        copy.autoFilter = this.autoFilter;
+        copy.hint = this.hint;
+        copy.done = this.done;
+        copy.ended = this.ended;
+        copy.collapsed = this.collapsed;
+        copy.borderStyle = this.borderStyle;
+        copy.cleared = this.cleared;
+        copy.closed = this.closed;
+        copy.description = this.description;
+        copy.editable = this.editable;
+        copy.dropped = this.dropped;
+        copy.autoFit = this.autoFit;
+        copy.enabled = this.enabled;
+        copy.cache = this.cache;
+        copy.dirtyFlag = this.dirtyFlag;
+        copy.checked = this.checked;
+        copy.autoExpand = this.autoExpand;
+        copy.autoCollapse = this.autoCollapse;
+        copy.ready3 = this.ready3;
+        Vector newTypes = new Vector();
+        if (this.cacheVector != null) {
+            int size5 = this.cacheVector.size();
+            for (int i = 0; i < size5; i++) {
+                newTypes.add(((Binding) this.cacheVector.get(i)).copy());
+            }
+            if (!newTypes.isEmpty()) {
+                copy.setChildren(newTypes, null);
+            }
+        }
+        copy.autoRecalc = this.autoRecalc;
+        copy.collapsed2 = this.collapsed2;
+        if (this.cellGridLast != null) {
+            int rows = this.cellGridLast.length;
+            FormulaToken[][] tmps = (FormulaToken[][]) this.cellGridLast.clone();
+            for (int i = 0; i < rows; i++) {
+                int cols = this.cellGridLast[i] != null ? this.cellGridLast[i].length : 0;
+                if (cols != 0) {
+                    tmps[i] = new FormulaToken[cols];
+                }
+                for (int j = 0; j < cols; j++) {
+                    tmps[i][j] = this.cellGridLast[i][j] != null ? this.cellGridLast[i][j].copy() : null;
+                }
+            }
+            copy.cellGridLast = tmps;
+        }
+        if (this.cellGridCopy != null) {
+            int rows = this.cellGridCopy.length;
+            FormulaToken[][] tmps = (FormulaToken[][]) this.cellGridCopy.clone();
+            for (int i = 0; i < rows; i++) {
+                int cols = this.cellGridCopy[i] != null ? this.cellGridCopy[i].length : 0;
+                if (cols != 0) {
+                    tmps[i] = new FormulaToken[cols];
+                }
+                for (int j = 0; j < cols; j++) {
+                    tmps[i][j] = this.cellGridCopy[i][j] != null ? this.cellGridCopy[i][j].copy() : null;
+                }
+            }
+            copy.cellGridCopy = tmps;
+        }
+        copy.changed = this.changed;
+        copy.extended = this.extended;
+        copy.cache2 = this.cache2;
+        // Unlike copy, this keeps the copy's default cloneCache, countPrimary, countSecondary,
+        // filtered2 and levelLimit. It also keeps autoFormat.
+        copy.comments = this.comments;
+        copy.ordered = this.ordered;
+        copy.dirtyCache = this.dirtyCache;
+        copy.expanding = this.expanding;
+        copy.compact = this.compact;
+        // Within the same view the style is copied. Across views, a style with state version 0 is
+        // looked up by name in the target view's style manager. Any other style is cloned for the
+        // target view and registered there.
+        if (from == to) {
+            copy.cache = this.cache.copy();
+        } else {
+            if (this.cache.getStateVersion() == 0) {
+                copy.cache = ((PivotStyleManager) to.getService(14)).getStyle(this.cache.getName());
+            } else {
+                copy.cache = (PivotTableStyle) this.cache.cloneForSheet(from, to);
+                ((PivotStyleManager) to.getService(14)).addStyle(copy.cache);
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * Each boolean option is packed into its own bit, from 0 to 42. The order of the bits is a
+     * format, so moving or inserting a bit changes the meaning of stored values. For example, only
+     * changed2 and hidden being true gives 3.
+     */
+    public long packFlags() {
+        long flg = 0L;
+        flg = BitUtil.setLongBit(flg, 0, this.changed2);
+        flg = BitUtil.setLongBit(flg, 1, this.hidden);
+        flg = BitUtil.setLongBit(flg, 2, this.dirty10);
+        flg = BitUtil.setLongBit(flg, 3, this.changed3);
+        flg = BitUtil.setLongBit(flg, 4, this.expanded);
+        flg = BitUtil.setLongBit(flg, 5, this.dirty2);
+        flg = BitUtil.setLongBit(flg, 6, this.active);
+        flg = BitUtil.setLongBit(flg, 7, this.checkable);
+        flg = BitUtil.setLongBit(flg, 8, this.showHidden);
+        flg = BitUtil.setLongBit(flg, 9, this.grouped2);
+        flg = BitUtil.setLongBit(flg, 10, this.dirty3);
+        flg = BitUtil.setLongBit(flg, 11, this.autoResize);
+        flg = BitUtil.setLongBit(flg, 12, this.allowCycles);
+        flg = BitUtil.setLongBit(flg, 13, this.showGrid);
+        flg = BitUtil.setLongBit(flg, 14, this.ascending);
+        flg = BitUtil.setLongBit(flg, 15, this.active2);
+        flg = BitUtil.setLongBit(flg, 16, this.expanded2);
+        flg = BitUtil.setLongBit(flg, 17, this.pendingRefresh);
+        flg = BitUtil.setLongBit(flg, 18, this.autoSize);
+        flg = BitUtil.setLongBit(flg, 19, this.inverted2);
+        flg = BitUtil.setLongBit(flg, 20, this.autoFilter);
+        flg = BitUtil.setLongBit(flg, 21, this.done);
+        flg = BitUtil.setLongBit(flg, 22, this.ended);
+        flg = BitUtil.setLongBit(flg, 23, this.collapsed);
+        flg = BitUtil.setLongBit(flg, 24, this.cleared);
+        flg = BitUtil.setLongBit(flg, 25, this.closed);
+        flg = BitUtil.setLongBit(flg, 26, this.editable);
+        flg = BitUtil.setLongBit(flg, 27, this.dropped);
+        flg = BitUtil.setLongBit(flg, 28, this.autoFit);
+        flg = BitUtil.setLongBit(flg, 29, this.enabled);
+        flg = BitUtil.setLongBit(flg, 30, this.dirtyFlag);
+        flg = BitUtil.setLongBit(flg, 31, this.checked);
+        flg = BitUtil.setLongBit(flg, 32, this.autoExpand);
+        flg = BitUtil.setLongBit(flg, 33, this.autoCollapse);
+        flg = BitUtil.setLongBit(flg, 34, this.ready3);
+        flg = BitUtil.setLongBit(flg, 35, this.autoRecalc);
+        flg = BitUtil.setLongBit(flg, 36, this.collapsed2);
+        flg = BitUtil.setLongBit(flg, 37, this.ordered);
+        flg = BitUtil.setLongBit(flg, 38, this.dirtyCache);
+        flg = BitUtil.setLongBit(flg, 39, this.expanding);
+        flg = BitUtil.setLongBit(flg, 40, this.compact);
+        flg = BitUtil.setLongBit(flg, 41, this.autoFormat);
+        return BitUtil.setLongBit(flg, 42, this.filtered2);
+    }
+
+    public boolean isFiltered2() {
+        return this.filtered2;
+    }
+
+    public Vector getSortItems() {
+        return this.cacheVector;
+    }
+
+	/**
+	 * 功能：替换绑定列表，并记录撤销信息
+	 */
+	public void setChildren(Vector v, EditRecorder recorder) {
+		// The undo snapshot deep-copies every current binding so later edits to them do not alter
+		// the undo state. A null list is recorded as null rather than as an empty list, letting
+		// undo restore the null.
+		if (recorder != null) {
+			Vector data = new Vector();
+			if (formulaRows != null)
+				for (int i = 0, size = formulaRows.size(); i < size; i++) {
+					data.add(((Binding) formulaRows.get(i)).copy());
+				}
+			if (context4 != null)
+				recorder.addEdit(new ViewEdit(context4, formulaRows == null ? null : data));
+		}
+		// The new list is stored by reference, so the caller's Vector becomes the live list.
+		formulaRows = v;
+	}
+
+	/**
+	 * 功能：添加绑定，并记录撤销信息
+	 */
+	public void addChild(Binding item, EditRecorder recorder) {
+		// The snapshot is taken before the add, so undo restores the list without the new item.
+		if (recorder != null && context4 != null) {
+			Vector data = new Vector();
+			if (formulaRows != null)
+				for (int i = 0, size = formulaRows.size(); i < size; i++) {
+					data.add(((Binding) formulaRows.get(i)).copy());
+				}
+			recorder.addEdit(new ViewEdit(context4, formulaRows == null ? null : data));
+		}
+		if (formulaRows == null)
+			formulaRows = new Vector();
+		formulaRows.add(item);
+	}
+
+	/**
+	 * 功能：保存
+	 */
+	public int save(SheetModel2 model) {
+		// layoutMode 0 means the object has no record yet; it doubles as the record index once
+		// saved, and flush resets it to 0.
+		if (layoutMode == 0) {
+			Object[] data = new Object[25];
+			data[0] = layoutMode;
+			data[1] = Long.valueOf(packFlags());
+			data[2] = Integer.valueOf(filterMode);
+			data[3] = columnLabel;
+			data[4] = label;
+			data[5] = Integer.valueOf(anchorIndex);
+			data[6] = value;
+			data[7] = caption;
+			data[8] = Integer.valueOf(count2);
+			data[9] = cellValue;
+			data[10] = hint;
+			data[11] = Integer.valueOf(borderStyle);
+			data[12] = description;
+			data[13] = saveChildIds(model);
+			data[14] = saveConnectorIds();
+			data[15] = saveLinkIds(true);
+			data[16] = saveLinkIds(false);
+			data[17] = saveArrowIds(model);
+			data[19] = cache != null ? cache.getName() : null;
+			data[20] = saveItemIds(model);
+			data[21] = cellGridCopy;
+			data[22] = countPrimary;
+			data[23] = cellGridLast;
+			data[24] = countSecondary;
+			// The first save creates the record, then writes the returned index into slot 0 so the
+			// record can later be located by its own id; later saves overwrite slots in place.
+			layoutMode = model.addRecord(data);
+			model.setInt(layoutMode, 0, layoutMode);
+		} else {
+			model.setObject(layoutMode, 1, Long.valueOf(packFlags()));
+			model.setInt(layoutMode, 2, filterMode);
+			model.setObject(layoutMode, 3, columnLabel);
+			model.setObject(layoutMode, 4, label);
+			model.setInt(layoutMode, 5, anchorIndex);
+			model.setObject(layoutMode, 6, value);
+			model.setObject(layoutMode, 7, caption);
+			// An unset count2 of -1 is written as 127, and the record-loading constructor maps 127
+			// back to -1. The first-save branch stores count2 unchanged, so -1 only round-trips
+			// through this update path.
+			model.setInt(layoutMode, 8, count2 == -1 ? 127 : count2);
+			model.setObject(layoutMode, 9, cellValue);
+			model.setObject(layoutMode, 10, hint);
+			model.setInt(layoutMode, 11, borderStyle);
+			model.setObject(layoutMode, 12, description);
+			model.setObject(layoutMode, 13, saveChildIds(model));
+			model.setObject(layoutMode, 14, saveConnectorIds());
+			model.setObject(layoutMode, 15, saveLinkIds(true));
+			model.setObject(layoutMode, 16, saveLinkIds(false));
+			model.setObject(layoutMode, 17, saveArrowIds(model));
+			// Slot 18 has no field here; the update path clears it, and the first save leaves it
+			// null.
+			model.setObject(layoutMode, 18, null);
+			model.setObject(layoutMode, 19, cache != null ? cache.getName() : null);
+			model.setObject(layoutMode, 20, saveItemIds(model));
+			model.setObject(layoutMode, 21, cellGridCopy);
+			model.setInt(layoutMode, 22, countPrimary);
+			model.setObject(layoutMode, 23, cellGridLast);
+			model.setInt(layoutMode, 24, countSecondary);
+		}
+		return layoutMode;
+	}
+
+	private int[] saveChildIds(SheetModel2 model) {
+		int size = rows.size();
+		int[] arr = new int[size];
+		for (int i = 0; i < size; i++) {
+			arr[i] = ((FilterColumn) rows.get(i)).save(model);
+		}
+		return arr;
+	}
+
+	/**
+	 * Returns null rather than an empty array when there is nothing to store; the loader treats a
+	 * non-int[][] slot as "no refs".
+	 */
+	private int[][] saveConnectorIds() {
+		if (refs.isEmpty())
+			return null;
+		int size = refs.size();
+		int[][] arr = new int[size][];
+		for (int i = 0; i < size; i++) {
+			arr[i] = ((Ref) refs.get(i)).toArray();
+		}
+		return arr;
+	}
+
+	private int[] saveLinkIds(boolean vertical) {
+		Vector items = vertical ? columnItems : rowItems;
+		if (items.isEmpty())
+			return null;
+		int size = items.size();
+		int[] arr = new int[size];
+		for (int i = 0; i < size; i++) {
+			// Stores each item's index, which the loader reads back as a position in rows; -2
+			// marks the series placeholder.
+			arr[i] = ((FilterColumn) items.get(i)).findIndex();
+		}
+		return arr;
+	}
+
+	private int[] saveArrowIds(SheetModel2 model) {
+		if (arrows.isEmpty())
+			return null;
+		int size = arrows.size();
+		int[] arr = new int[size];
+		for (int i = 0; i < size; i++) {
+			arr[i] = ((Series) arrows.get(i)).save(model);
+		}
+		return arr;
+	}
+
+	private int[] saveItemIds(SheetModel2 model) {
+		if (formulaRows == null || formulaRows.isEmpty())
+			return null;
+		int size = formulaRows.size();
+		int[] arr = new int[size];
+		for (int i = 0; i < size; i++) {
+			arr[i] = ((Binding) formulaRows.get(i)).save(model);
+		}
+		return arr;
+	}
+
+	/**
+	 * Restores an object from a record written by save; slot order must match save exactly, and
+	 * slot 13 must hold an int[] (an empty array gives no fields).
+	 */
+	public CellRangeResolver(int i, SheetModel2 model, CellAnchor rule, PivotStyleManager context3) {
+		context2 = model.getBook().getAppContext();
+		owner3 = rule.getPivotTable();
+		Object[] obj = model.getRecord(i);
+		layoutMode = i;
+
+		// Bit positions must stay in step with packFlags; moving one bit silently swaps two
+		// settings in stored files.
+		long flags = ((Long) obj[1]).longValue();
+		int j;
+
+		changed2 = BitUtil.getLongBit(flags, 0);
+		hidden = BitUtil.getLongBit(flags, 1);
+		dirty10 = BitUtil.getLongBit(flags, 2);
+		changed3 = BitUtil.getLongBit(flags, 3);
+		expanded = BitUtil.getLongBit(flags, 4);
+		dirty2 = BitUtil.getLongBit(flags, 5);
+		active = BitUtil.getLongBit(flags, 6);
+		checkable = BitUtil.getLongBit(flags, 7);
+		showHidden = BitUtil.getLongBit(flags, 8);
+		grouped2 = BitUtil.getLongBit(flags, 9);
+		dirty3 = BitUtil.getLongBit(flags, 10);
+		autoResize = BitUtil.getLongBit(flags, 11);
+		allowCycles = BitUtil.getLongBit(flags, 12);
+		showGrid = BitUtil.getLongBit(flags, 13);
+		ascending = BitUtil.getLongBit(flags, 14);
+		active2 = BitUtil.getLongBit(flags, 15);
+		expanded2 = BitUtil.getLongBit(flags, 16);
+		pendingRefresh = BitUtil.getLongBit(flags, 17);
+		autoSize = BitUtil.getLongBit(flags, 18);
+		inverted2 = BitUtil.getLongBit(flags, 19);
+		autoFilter = BitUtil.getLongBit(flags, 20);
+		done = BitUtil.getLongBit(flags, 21);
+		ended = BitUtil.getLongBit(flags, 22);
+		collapsed = BitUtil.getLongBit(flags, 23);
+		cleared = BitUtil.getLongBit(flags, 24);
+		closed = BitUtil.getLongBit(flags, 25);
+		editable = BitUtil.getLongBit(flags, 26);
+		dropped = BitUtil.getLongBit(flags, 27);
+		autoFit = BitUtil.getLongBit(flags, 28);
+		enabled = BitUtil.getLongBit(flags, 29);
+		dirtyFlag = BitUtil.getLongBit(flags, 30);
+		checked = BitUtil.getLongBit(flags, 31);
+		autoExpand = BitUtil.getLongBit(flags, 32);
+		autoCollapse = BitUtil.getLongBit(flags, 33);
+		ready3 = BitUtil.getLongBit(flags, 34);
+		autoRecalc = BitUtil.getLongBit(flags, 35);
+		collapsed2 = BitUtil.getLongBit(flags, 36);
+		ordered = BitUtil.getLongBit(flags, 37);
+		dirtyCache = BitUtil.getLongBit(flags, 38);
+		expanding = BitUtil.getLongBit(flags, 39);
+		compact = BitUtil.getLongBit(flags, 40);
+		autoFormat = BitUtil.getLongBit(flags, 41);
+		filtered2 = BitUtil.getLongBit(flags, 42);
+
+		if (obj[2] instanceof Integer)
+			filterMode = ((Integer) obj[2]).intValue();
+		if (obj[3] instanceof String)
+			columnLabel = (String) obj[3];
+		if (obj[4] instanceof String)
+			label = (String) obj[4];
+		if (obj[5] instanceof Integer)
+			anchorIndex = ((Integer) obj[5]).intValue();
+		if (obj[6] instanceof String)
+			value = (String) obj[6];
+		if (obj[7] instanceof String)
+			caption = (String) obj[7];
+		// 127 is the stored marker for count2 = -1, the inverse of the mapping in save.
+		if (obj[8] instanceof Integer)
+			count2 = ((Integer) obj[8]).intValue() == 127 ? -1 : ((Integer) obj[8]).intValue();
+		if (obj[9] instanceof String)
+			cellValue = (String) obj[9];
+		// Slot 10 is cast without a type check, so a non-String value there throws
+		// ClassCastException.
+		hint = (String) obj[10];
+		if (obj[11] instanceof Integer)
+			borderStyle = ((Integer) obj[11]).intValue();
+		if (obj[12] instanceof String)
+			description = (String) obj[12];
+
+		int[] list = (int[]) obj[13];
+		for (j = 0; j < list.length; j++) {
+			rows.add(new FilterColumn(list[j], model, this, j));
+			if (rule.getPivotTable().getField(j).getItems() != null) {
+				((FilterColumn) rows.get(j)).setShowItems(false);
+				((FilterColumn) rows.get(j)).setCustomFilter(false);
+				((FilterColumn) rows.get(j)).setTopFilter(false);
+			}
+		}
+
+		if (obj[14] instanceof int[][]) {
+			int[][] mm = (int[][]) obj[14];
+
+			for (int k = 0; k < mm.length; k++)
+				refs.add(new Ref(mm[k], this));
+
+			// If a non-pending ref field has two or more selected items, it is marked pending. The
+			// cnt < 2 guard stops counting once that happens, so the loop breaks at the second
+			// selection.
+			for (int k = 0; k < mm.length; k++) {
+				FilterColumn attr = ((Ref) refs.get(k)).getAttr();
+				boolean valid = attr.isPending();
+				Vector condList = attr.getItems();
+				if (!valid) {
+					for (int cnt = 0, m = 0; m < condList.size(); m++) {
+						if (!valid && cnt < 2 && ((ItemFlags) condList.get(m)).isSelected())
+							cnt++;
+						if (!valid && cnt > 1) {
+							attr.setPending(true);
+							break;
+						}
+					}
+				}
+			}
+		}
+
+		// With at most one series, cycling is disabled whatever bit 12 held.
+		if (obj[17] instanceof int[]) {
+			int[] series = (int[]) obj[17];
+			int sz = series.length;
+			if (sz <= 1)
+				allowCycles = false;
+			for (int k = 0; k < sz; k++)
+				arrows.add(new Series(series[k], model, this));
+		}
+
+		// Must run after arrows are loaded: getTopN is a 1-based series index, so topN = 3 refers
+		// to arrows.get(2), and 0 means no sort-by-series.
+		for (int k = 0; k < rows.size(); k++) {
+			FilterColumn column = (FilterColumn) rows.get(k);
+			int sortSeriesIndex = column.getTopN();
+			if (sortSeriesIndex > 0 && column.getSortType() != 0) {
+				int sortColumn = ((Series) arrows.get(sortSeriesIndex - 1)).getAttr().findIndex();
+				RangeBinding sortState = new RangeBinding();
+				sortState.setCondition(column);
+				sortState.setCells(new int[] { sortColumn, sortSeriesIndex - 1 });
+				column.setSortInfo(sortState);
+			}
+		}
+
+		if (obj[15] instanceof int[]) {
+			int[] mm = (int[]) obj[15];
+			for (int k = 0, n = mm.length; k < n; k++) {
+				// -2 marks the placeholder item that stands for the series list rather than a
+				// field; any other value is an index into rows.
+				if (mm[k] != -2) {
+					FilterColumn attr = (FilterColumn) rows.get(mm[k]);
+					columnItems.add(attr);
+				} else {
+					columnItems.add(new FilterColumn(arrows));
+				}
+			}
+		}
+		if (obj[16] instanceof int[]) {
+			int[] mm = (int[]) obj[16];
+			for (int k = 0, n = mm.length; k < n; k++) {
+				if (mm[k] != -2) {
+					FilterColumn attr = (FilterColumn) rows.get(mm[k]);
+					rowItems.add(attr);
+				} else {
+					rowItems.add(new FilterColumn(arrows));
+				}
+			}
+		}
+
+		// Records with 19 or fewer slots get the "none" style and have ordered and dirtyCache
+		// forced on; otherwise a missing or unknown style name falls back to getStyle(null).
+		if (obj.length > 19) {
+			if (obj[19] instanceof String) {
+				cache = context3.getStyle((String) obj[19]);
+			}
+			if (obj[19] == null || cache == null) {
+				cache = context3.getStyle(null);
+			}
+
+		} else {
+			cache = context3.getNoneStyle();
+			ordered = true;
+			dirtyCache = true;
+		}
+
+		if (obj.length > 20) {
+			if (obj[20] != null) {
+				int[] in = (int[]) obj[20];
+				formulaRows = new Vector();
+				for (int k = 0, n = in.length; k < n; k++) {
+					formulaRows.add(new Binding(in[k], model));
+				}
+			}
+		}
+		// Repeats the context lookup from the top of the constructor, so context2 ends with the
+		// same value either way.
+		context2 = model.getBook().getAppContext();
+	}
+
+	/**
+	 * 功能：构造函数
+	 */
+	public CellRangeResolver(int index, SheetModel2 model, PivotTable parent, PivotTableStyle view) {
+		context2 = model.getBook().getAppContext();
+		owner3 = parent;
+		this.cache = view;
+		Object[] obj = model.getRecord(index);
+		int j;
+		int[] rowList = (int[]) obj[5];
+
+		for (j = 0; j < rowList.length; j++) {
+			int u = rowList[j];
+			FilterColumn attr = new FilterColumn(u, model, this, parent, j);
+			rows.add(attr);
+		}
+
+		int size = rows.size();
+		// 把序号小于 256 的字段移到序号不小于 256 的字段之前，order 记录各位置原来的下标
+		int[] order = new int[size];
+		for (int k = 0; k < size; k++) {
+			order[k] = k;
+			if (((FilterColumn) rows.get(k)).getSourceIndex() >= 256) {
+				for (int n = k + 1; n < size; n++) {
+					if (((FilterColumn) rows.get(n)).findIndex() < 256) {
+						order[k] = n;
+						order[k + 1] = k;
+						FilterColumn attr = (FilterColumn) rows.remove(n);
+						rows.add(k, attr);
+						k++;
+					}
+				}
+			}
+		}
+
+		if (obj[4] instanceof int[]) {
+			int targets[] = (int[]) obj[4];
+			for (int k = 0; k < targets.length; k++) {
+				// Each matching field becomes a series, so a target that matches several fields
+				// adds several series; a target with no match adds none.
+				for (int n = rows.size(); n-- > 0;) {
+					FilterColumn attr = (FilterColumn) rows.get(n);
+					if (attr.getSourceIndex() == targets[k]) {
+						Series ms = new Series(attr, true);
+						assignUniqueName(ms);
+						arrows.add(ms);
+					}
+				}
+			}
+			if (obj.length > 15 && obj[15] instanceof Integer) {
+				Object o = model.getRecord(((Integer) obj[15]).intValue());
+				if (o != null) {
+					Object[] meaning = (Object[]) o;
+					String[] vv = (String[]) meaning[1];
+					int[] ww = (int[]) meaning[2];
+					int[] ii = (int[]) meaning[3];
+					String[] jj = (String[]) meaning[4];
+					int[] dd = null;
+					int[] ss = null;
+					int[] nn = null;
+					int[] kk = null;
+					String[] cc = null;
+
+					if (meaning.length > 5)
+						label = (String) meaning[5];
+					if (meaning.length > 6)
+						dd = (int[]) meaning[6];
+					if (meaning.length > 7)
+						ss = (int[]) meaning[7];
+					if (meaning.length > 8)
+						nn = (int[]) meaning[8];
+					if (meaning.length > 9)
+						kk = (int[]) meaning[9];
+					if (meaning.length > 10)
+						cc = (String[]) meaning[10];
+
+					// The name/state arrays in the meaning record are parallel to arrows and must
+					// be at least as long. Optional slots 9 and 10, when present, override the
+					// column and label set from slots 3 and 4.
+					for (int n = arrows.size(); n-- > 0;) {
+
+						Series ms = (Series) arrows.get(n);
+						ms.setName(vv[n]);
+						ms.setState(ww[n]);
+						ms.setColumn(ii[n]);
+						ms.setLabel(jj[n]);
+						if (dd != null)
+							ms.setRow(dd[n]);
+						if (ss != null)
+							ms.setStart(ss[n]);
+						if (nn != null)
+							ms.setEnd(nn[n]);
+						if (kk != null)
+							ms.setColumn(kk[n]);
+						if (cc != null)
+							ms.setLabel(cc[n]);
+					}
+				}
+			}
+		}
+
+		if (obj[1] instanceof int[]) {
+			int targets[] = (int[]) obj[1];
+			for (int k = 0; k < targets.length; k++) {
+				int u = targets[k];
+				for (int n = rows.size(); n-- > 0;) {
+					FilterColumn attr = (FilterColumn) rows.get(n);
+					if (attr.getSourceIndex() == u) {
+						refs.add(new Ref(attr, true));
+						break;
+					}
+				}
+			}
+		}
+
+		if (obj[2] instanceof int[]) {
+			int vv[] = (int[]) obj[2];
+			for (int k = 0; k < vv.length; k++) {
+				int u = vv[k];
+				// -1 stands for the series placeholder; placing it on the column axis enables
+				// cycling, but placing it on the row axis does not.
+				if (u != -1) {
+					for (int n = rows.size(); n-- > 0;) {
+						FilterColumn attr = (FilterColumn) rows.get(n);
+						if (attr.getSourceIndex() == u) {
+							columnItems.add(attr);
+							attr.setType(2);
+						}
+					}
+				} else {
+					columnItems.add(new FilterColumn(arrows));
+					allowCycles = true;
+				}
+			}
+		}
+		if (obj[3] instanceof int[]) {
+			int vv[] = (int[]) obj[3];
+			for (int k = 0; k < vv.length; k++) {
+				int u = vv[k];
+				if (u != -1) {
+					for (int n = rows.size(); n-- > 0;) {
+						FilterColumn attr = (FilterColumn) rows.get(n);
+						if (attr.getSourceIndex() == u) {
+							rowItems.add(attr);
+							attr.setType(3);
+						}
+					}
+				} else {
+					rowItems.add(new FilterColumn(arrows));
+				}
+			}
+		}
+
+		// Bit 7 is stored inverted relative to collapsed, and bit 14 goes to the parent's compact
+		// setting rather than to a field here.
+		int properties = ((Integer) obj[6]).intValue();
+		active = BitUtil.getIntBit(properties, 0);
+		checkable = BitUtil.getIntBit(properties, 1);
+		showHidden = BitUtil.getIntBit(properties, 2);
+		closed = BitUtil.getIntBit(properties, 3);
+		inverted2 = BitUtil.getIntBit(properties, 4);
+		autoRecalc = BitUtil.getIntBit(properties, 5);
+		autoSize = BitUtil.getIntBit(properties, 6);
+		collapsed = !BitUtil.getIntBit(properties, 7);
+		dropped = BitUtil.getIntBit(properties, 8);
+		enabled = BitUtil.getIntBit(properties, 9);
+		active2 = BitUtil.getIntBit(properties, 10);
+		showGrid = BitUtil.getIntBit(properties, 13);
+		parent.setCompact(BitUtil.getIntBit(properties, 14));
+
+		autoFilter = BitUtil.getIntBit(properties, 20);
+		autoResize = BitUtil.getIntBit(properties, 21);
+		editable = BitUtil.getIntBit(properties, 22);
+
+		autoFit = BitUtil.getIntBit(properties, 24);
+		expanded2 = BitUtil.getIntBit(properties, 25);
+		pendingRefresh = BitUtil.getIntBit(properties, 26);
+
+		ascending = BitUtil.getIntBit(properties, 28);
+
+		cleared = BitUtil.getIntBit(properties, 29);
+
+		borderStyle = ((Integer) obj[7]).intValue();
+		value = obj[8];
+		cellValue = obj[9];
+		hint = (String) obj[11];
+
+		if (obj[12] instanceof Integer) {
+			Object[] o = model.getRecord(((Integer) obj[12]).intValue());
+			if (o != null) {
+				Object[][] itemNames = new Object[o.length][];
+				for (int k = o.length; k-- > 0;) {
+					itemNames[k] = (Object[]) o[k];
+					for (int n = itemNames.length; n-- > 0;) {
+						if (itemNames[n] != null) {
+							((FilterColumn) rows.get(order[k])).getItem(n).setName(itemNames[n].toString());
+						}
+					}
+				}
+			}
+		}
+		if (obj.length > 18) {
+			if (obj[18] instanceof Boolean)
+				extended = ((Boolean) obj[18]).booleanValue();
+		}
+		if (obj.length > 19) {
+			if (obj[19] instanceof Integer)
+				count2 = ((Integer) obj[19]).intValue() - 1;
+		}
+		if (obj.length > 20) {
+			if (obj[20] instanceof Integer)
+				parent.setTableIndex(((Integer) obj[20]).intValue());
+		}
+		// Fields that came out of loading with no item list are rebuilt so later code can index
+		// their items.
+		for (int k = rowList.length; k-- > 0;) {
+			if (((FilterColumn) rows.get(k)).getItems() == null) {
+				((FilterColumn) rows.get(k)).rebuild();
+			}
+		}
+	}
+
+	/**
+	 * 功能：释放已保存的记录
+	 */
+	public void flush(SheetModel2 model) {
+		if (layoutMode == 0) {
+			return;
+		}
+		Iterator it = rows.iterator();
+		while (it.hasNext()) {
+			((FilterColumn) it.next()).releaseRecord(model);
+		}
+
+		if (arrows.size() > 0) {
+			it = arrows.iterator();
+			while (it.hasNext()) {
+				((Series) it.next()).release(model);
+			}
+		}
+		model.removeRecord(layoutMode);
+		layoutMode = 0;
+	}
 }

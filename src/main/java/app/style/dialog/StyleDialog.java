@@ -25,10 +25,10 @@ import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
 import app.api.doc.control.DocumentController;
-import app.api.doc.model.DocumentModel;
-import app.api.doc.model.TextEvent;
-import app.api.doc.model.TextEventListener;
-import app.api.doc.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
+import app.doc.model.TextRun;
 import app.chart.style2.BorderData;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.ChartStyle;

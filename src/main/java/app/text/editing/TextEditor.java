@@ -7,9 +7,9 @@ import emo.system.link.ClipItem;
 
 import app.dispatch.Handler2;
 import app.core.text.layout.LayoutNode;
-import app.core.text.model.CellRef;
-import app.core.text.model.DocumentModel;
-import app.core.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.view.layout.SheetContext;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;

@@ -9,7 +9,7 @@ import emo.system.ErrorLog;
 
 import app.api.text.edit.CaretState;
 import app.api.text.edit.EditContext;
-import app.api.text.ref.CellRef;
+import app.doc.model.CellRef;
 import app.attrs.RowSpanElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.KeyHandlerBase;

@@ -5,8 +5,8 @@ import emo.doors.DoorData;
 import app.attrs.Searcher;
 import app.doc.attrs.undo.BinderImpl;
 
-import app.text.model.doc.DocumentModel;
-import app.text.model.doc.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import text.lookup.ShortPairTable;
 

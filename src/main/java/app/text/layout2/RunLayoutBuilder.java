@@ -37,8 +37,8 @@ import g.a2.b.text.ToolAction;
 import text.chinese.WordInfo;
 import text.chinese.WordSegmenter;
 import text.lookup.ShortPairTable;
-import app.doc.api.model.DocumentModel;
-import app.doc.api.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.doc.api.model.ViewFilter;
 
 import java.util.ArrayList;

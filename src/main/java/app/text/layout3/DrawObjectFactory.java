@@ -4,7 +4,7 @@ import app.draw.pattern.PooledFrameBorder;
 import app.cache.SharedCache;
 import app.pool.ObjectPool;
 import app.pool.Poolable;
-import app.render.tree.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.render.tree.model.TextRun;
 import app.render.tree.node.Bounds;
 import app.render.tree.node.Container2;

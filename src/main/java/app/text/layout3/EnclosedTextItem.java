@@ -1,8 +1,8 @@
 package app.text.layout3;
 
-import app.api.kit.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.kit.model.RunAttributes;
-import app.api.kit.model.TextRun;
+import app.doc.model.TextRun;
 import app.api.kit.view.Bounds;
 import app.api.kit.view.CellRef;
 import app.api.kit.view.Container2;

@@ -1,7 +1,7 @@
 package app.text.layout3;
 
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
 import emo.commonkit.font.FamilyFont;

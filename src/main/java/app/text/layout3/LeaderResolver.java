@@ -18,7 +18,16 @@ import emo.commonkit.font.FontFeatureUtil;
 import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import java.util.Hashtable;
+import app.border.BorderPainter;
+import app.draw.pattern.PooledFrameBorder;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
+import emo.commonkit.font.FontConfig;
+import java.awt.Paint;
+import text.editing.TextEditor;
 
+// Lays out and paints the filled regions of the nodes that carry a paint,
+// and paints the framed label of this layout.
 public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout, TextRenderer
 {
 	private int layoutMode;
@@ -517,4 +526,430 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 		layoutItem(textSource, blockSource, paragraphSource, attrs,
 			fixedRunHeight, totalHeight, directionFlags, justification, textModel);
 	}
+
+    /** When positive, used instead of the size derived from the parent node. */
+    protected float fixedExtent;
+
+    public float ascent4;
+
+    private float[] paintBounds;
+
+    private Paint[] paints;
+
+    /** Fills out the paintBounds and paints fields from the nodes of the chain
+     *  that carry a paint. */
+    protected void layoutPaints(float rc_x, float rc_y) {
+	int numPaints = 0;
+	LayoutNode curNode = getChainHead();
+	// PASS 1 Count the number of nodes that have paint
+	while(curNode != null) {
+	    if (curNode.getPaint2() != null)
+		numPaints++;
+	    curNode = curNode.getPrevious();
+	}
+	// PASS 2
+	// Now we know for sure how much space we need.
+	paints = new Paint[numPaints];
+	paintBounds = new float[numPaints*4];
+	int localPaintIndex = 0;
+	LayoutNode localStartNode = getParentNode();
+	Container2 parentContainer = getContainer();
+	CharStyle localContainerBounds = null;
+	if (parentContainer != null)
+	    localContainerBounds = parentContainer.getBounds();
+	boolean isInsideOutlinedContainer = false;
+	// A layout with no container bounds is cropped the same way as one inside an outlined
+	// container.
+	if (localContainerBounds == null || localContainerBounds.outline)
+	    isInsideOutlinedContainer = true;
+	float maxSpacingAfterVertical = 0.f;
+	float maxSpacingAfterHorizontal = 0.f;
+	float cWidth = 0;
+	float cHeight = 0;
+	curNode = getChainHead();
+	// Seeds from the head, then scans the whole chain: cHeight and cWidth end as the smallest
+	// non-negative gap (0 if the head's gap is negative), and the two spacing values as the
+	// largest over the chain.
+	if (curNode != null) {
+	    cHeight = curNode.getX() - curNode.getHeight6();
+	    if (cHeight < 0.f)
+		cHeight = 0.f;
+	    cWidth = curNode.getY() - curNode.getX4();
+	    if (cWidth < 0)
+		cWidth = 0.f;
+	    maxSpacingAfterVertical = curNode.getSpacingBefore((byte) 1);
+	    maxSpacingAfterHorizontal = curNode.getSpacingBefore((byte) 0);
+	    while(curNode != null) {
+		if (curNode.getX()-curNode.getHeight6() < cHeight &&
+		     curNode.getX()-curNode.getHeight6() >= 0)
+		    cHeight = curNode.getX()-curNode.getHeight6();
+		if (curNode.getY()-curNode.getX4() < cWidth &&
+		     curNode.getY()-curNode.getX4() >= 0)
+		    cWidth = curNode.getY()-curNode.getX4();
+		if (curNode.getSpacingBefore((byte) 1) > maxSpacingAfterVertical)
+		    maxSpacingAfterVertical = curNode.getSpacingBefore((byte) 1);
+		if (curNode.getSpacingBefore((byte) 0) > maxSpacingAfterHorizontal)
+		    maxSpacingAfterHorizontal = curNode.getSpacingBefore((byte) 0);
+		curNode = curNode.getPrevious();
+	    }
+	    curNode = getChainHead();
+	}
+	while(curNode != null) {
+	    // An enclosed text item is skipped; the node after it is used instead.
+	    if (curNode instanceof EnclosedTextItem) {
+		curNode = curNode.getPrevious();
+		if (curNode == null)
+		    return;
+	    }
+	    Paint paint = curNode.getPaint2();
+	    if (paint != null) {
+		float topDeltaPadding = 0;
+		float leftDeltaPadding = 0;
+		float paddingLeft = 0;
+		float paddingTop = 0;
+		float topDeltaOffset = 0;
+		float leftDeltaOffset = 0;
+		// Take into account the border "padding" of the border.
+		if (curNode.getColorModel() != null) {
+		    // The cast assumes every color model on a painted node is a PooledFrameBorder; any
+		    // other type throws ClassCastException.
+		    PooledFrameBorder frameModel = (PooledFrameBorder)curNode.getColorModel();
+		    paddingLeft += frameModel.getLeftSize();
+		    paddingTop += frameModel.getTopSize();
+		    // The shift uses only the left and top sizes, while the size shrinks by both sides;
+		    // with left 2 and right 3, x moves by 2 and the width loses 5.
+		    leftDeltaPadding += frameModel.getLeftSize() + frameModel.getRightSize();
+		    topDeltaPadding += frameModel.getTopSize() + frameModel.getBottomSize();
+		}
+		// Bounds of the fill depend on the orientation of the node.
+		switch(curNode.getOrientation()) {
+		case 0:
+		case 1: {
+		    paints[localPaintIndex] = paint;
+		    float newHeight = curNode.getHeight6();
+		    // The start moves back by getHeight6 and the width adds it back, so the right edge
+		    // ends at node x + width + getWidth9 - right border size.
+		    paintBounds[localPaintIndex*4] = curNode.getX()+paddingLeft-newHeight;
+		    paintBounds[localPaintIndex*4+1] = cWidth+paddingTop-topDeltaOffset;
+		    paintBounds[localPaintIndex*4+2] = curNode.getWidth()-leftDeltaPadding+newHeight+curNode.getWidth9();
+		    // topDeltaOffset and leftDeltaOffset are never changed from 0, so they add nothing
+		    // here.
+		    paintBounds[localPaintIndex*4+3] =
+			maxSpacingAfterVertical-topDeltaPadding+0.25f+topDeltaOffset;
+		} break;
+		case 2:
+		case 3: {
+		    paints[localPaintIndex] = paint;
+		    float newHeight = curNode.getX4();
+		    paintBounds[localPaintIndex*4] = paddingLeft;
+		    // As in the other case, the bottom edge ends at node y + height + getY4 - bottom
+		    // border size.
+		    paintBounds[localPaintIndex*4+1] = curNode.getY()+paddingTop-newHeight;
+		    paintBounds[localPaintIndex*4+2] =
+			maxSpacingAfterHorizontal-leftDeltaPadding+0.25f+leftDeltaOffset;
+		    paintBounds[localPaintIndex*4+3] = curNode.getHeight()-topDeltaPadding+newHeight+
+			curNode.getY4();
+		} break;
+		}
+		// Crop the fill to the space available in this layout.
+		switch(getOrientation()) {
+		case 0:
+		case 1: {
+		    float localMaxX = getWidth();
+		    if (isInsideOutlinedContainer) {
+			float limit;
+			if (localStartNode != null && localStartNode.getType() == 2) {
+			    if (fixedExtent <= 0)
+				limit = localStartNode.getParentNode().getWidth() - localStartNode.getX();
+			    else
+				limit = fixedExtent;
+			} else if (localStartNode != null && localStartNode.getType() == 40) {
+			    limit = localStartNode.getParentNode().getWidth();
+			} else
+			    limit = localStartNode.getWidth();
+			if (localMaxX+getX() > limit) {
+			    float labelSpace = getType() == 1 ? getLeading() : 0.f;
+			    // The extent never drops below limit - getX(); with getX 10, width 100, limit 80
+			    // and leading 5, localMaxX becomes max(80, 105) - 10 = 95.
+			    localMaxX = Math.max(limit, localMaxX+getX()-labelSpace)-getX();
+			}
+		    } else if (getType() == 1)
+			localMaxX -= getLeading();
+		    // Do not leach those pixels if they were not available in the first place.
+		    if (paintBounds[localPaintIndex * 4] +
+			paintBounds[localPaintIndex * 4 + 2] > localMaxX) {
+			float amountOfCropping =
+			    paintBounds[localPaintIndex * 4] +
+			    paintBounds[localPaintIndex * 4 + 2] - localMaxX;
+			// With x 10, width 100, localMaxX 80 and padding 5, the width becomes 70 and then 65;
+			// anything under 2 is dropped to 0.
+			paintBounds[localPaintIndex * 4 + 2] = localMaxX -
+			    paintBounds[localPaintIndex * 4];
+			// Remember to take away the line padding for this.
+			paintBounds[localPaintIndex * 4 + 2] -= leftDeltaPadding;
+			if (paintBounds[localPaintIndex * 4 + 2] < 2.f)
+			    paintBounds[localPaintIndex * 4 + 2] = 0.f;
+		    }
+		} break;
+		case 2: {
+		    float localMaxY = getHeight();
+		    if (isInsideOutlinedContainer) {
+			float limit;
+			if (localStartNode != null && localStartNode.getType() == 2) {
+			    if (fixedExtent <= 0)
+				limit = localStartNode.getParentNode().getHeight() - localStartNode.getY();
+			    else
+				limit = fixedExtent;
+			} else if (localStartNode != null && localStartNode.getType() == 40) {
+			    limit = localStartNode.getParentNode().getHeight();
+			} else
+			    limit = localStartNode.getHeight();
+			if (localMaxY+getY() > limit) {
+			    float labelSpace = getType() == 1 ? getLeading() : 0.f;
+			    localMaxY = Math.max(limit, localMaxY+getY()-labelSpace)-getY();
+			}
+		    } else if (getType() == 1)
+			localMaxY -= getLeading();
+		    // Do not leach those pixels if they were not available in the first place.
+		    if (paintBounds[localPaintIndex * 4 + 1] +
+			paintBounds[localPaintIndex * 4 + 3] > localMaxY) {
+			float amountOfCropping =
+			    paintBounds[localPaintIndex * 4 + 1] +
+			    paintBounds[localPaintIndex * 4 + 3] - localMaxY;
+			paintBounds[localPaintIndex * 4 + 3] = localMaxY -
+			    paintBounds[localPaintIndex * 4 + 1];
+			// Remember to take away the line padding for this.
+			paintBounds[localPaintIndex * 4 + 3] -= topDeltaPadding;
+			if (paintBounds[localPaintIndex * 4 + 3] < 2.f)
+			    paintBounds[localPaintIndex * 4 + 3] = 0.f;
+		    }
+		} break;
+		default:
+		    if (isInsideOutlinedContainer) {
+			float localMaxY = getHeight();
+			float limit;
+			if (localStartNode != null && localStartNode.getType() == 2) {
+			    if (fixedExtent <= 0)
+				limit = localStartNode.getParentNode().getHeight() - localStartNode.getY();
+			    else
+				limit = fixedExtent;
+			} else if (localStartNode != null && localStartNode.getType() == 40) {
+			    limit = localMaxY;
+			} else
+			    limit = localStartNode.getHeight();
+			if (localMaxY > limit) {
+			    float labelSpace = getType() == 1 ? getLeading() : 0.f;
+			    localMaxY = Math.max(limit, localMaxY-labelSpace);
+			}
+			if (isLocked()) {
+			    // A locked layout takes any space left before the limit as extra room; a negative
+			    // remainder is ignored.
+			    float negAutoGrowth = limit-getY()-localMaxY;
+			    if (negAutoGrowth>=0)
+				localMaxY += negAutoGrowth;
+			}
+			if (paintBounds[localPaintIndex * 4 + 1] +
+			    getY() < limit - localMaxY) {
+			    // Moves the top up by getY() and grows the height by the same amount, so the
+			    // bottom edge stays put: y 5, h 20, getY 3 gives y 2, h 23.
+			    paintBounds[localPaintIndex * 4 + 1] -= getY();
+			    paintBounds[localPaintIndex*4 + 3] += getY();
+			    if (paintBounds[localPaintIndex * 4 + 3] < 2.f)
+				paintBounds[localPaintIndex * 4 + 3] = 0.f;
+			}
+		    } else if (getType() == 1) {
+			float labelSpace = getLeading();
+			// For type 1, a fill starting inside the leading is pushed down to it, keeping its
+			// bottom edge.
+			if (paintBounds[localPaintIndex * 4 + 1] < labelSpace) {
+			    paintBounds[localPaintIndex*4 + 3] -=
+				labelSpace - paintBounds[localPaintIndex * 4 + 1];
+			    paintBounds[localPaintIndex*4 + 1] = labelSpace;
+			}
+		    }
+		    break;
+		}
+		localPaintIndex++;
+	    }
+	    curNode = curNode.getPrevious();
+	}
+    }
+
+    /** Goes through each of the paints and fills its bounds, moved by the
+     *  passed origin and the offset of this layout. */
+    protected void drawPaints(FontConfig rc, float origin_x, float origin_y, float textY) {
+	// paints and paintBounds are set only by layoutPaints or setPaint, so one of them must run
+	// before this.
+	for (int i = 0; i < paints.length; i++) {
+	    float localX = paintBounds[i*4]+origin_x+offsetX;
+	    float localY = paintBounds[i*4+1]+origin_y+offsetY;
+	    float localW = paintBounds[i*4+2];
+	    float localH = paintBounds[i*4+3];
+	    if (TextEditor.hasStyledItemAt(getDocument(),
+		getStartX(getDocument()))) {
+		// Shrink the fill and move it down for a styled item.
+		localH = localH*0.8f;
+		localY += (localH*0.2f);
+	    }
+	    // Any of these conditions skips the fill entirely rather than changing its bounds.
+	    if (hasMarkedAncestor(this) ||
+		hasTrailingFlag(this) ||
+		hasFlaggedAncestor(this))
+		continue;
+	    BorderPainter.fill(rc, localX, localY, localW, localH, textY, paints[i]);
+	}
+    }
+
+    /** Replaces the paints with a single paint filling the passed bounds. */
+    protected void setPaint(float paintWidth, float paintHeight,
+			    float paintScaleWidth, float paintScaleHeight,
+			    Paint paint) {
+	paints = new Paint[1];
+	paints[0] = paint;
+	paintBounds = new float[4];
+	// Each paint uses four slots, x, y, width and height, in the order drawPaints and drawBounds
+	// read them.
+	paintBounds[0] = paintWidth;
+	paintBounds[1] = paintHeight;
+	paintBounds[2] = paintScaleWidth;
+	paintBounds[3] = paintScaleHeight;
+    }
+
+    /** Goes through each of the paints and fills its stored bounds as they are;
+     *  the passed origin is ignored. */
+    protected void drawBounds(FontConfig rc, float origin_x, float origin_y, float textY) {
+	for (int i = 0; i < paints.length; i++) {
+	    float localX = paintBounds[i*4];
+	    float localY = paintBounds[i*4+1];
+	    float localW = paintBounds[i*4+2];
+	    float localH = paintBounds[i*4+3];
+	    BorderPainter.fill(rc, localX, localY, localW, localH, textY, paints[i]);
+	}
+    }
+
+    /** Paints the passed frame, cropped to the boundaries of this layout. */
+    protected void drawLabel(FontConfig rc, float origin_x, float origin_y,
+			     float textY, PooledFrameBorder border,
+			     float xScale, float yScale) {
+	// The offset is used as is only when both offset and shift are non-negative; otherwise the
+	// shift is subtracted.
+	float x = border.marginTop+origin_x+(offsetX>=0?
+					  shiftX>=0?
+					  offsetX:
+					  offsetX-shiftX:
+					offsetX-shiftX);
+	float y = border.marginLeft+origin_y+(offsetY>=0?
+					   shiftY>=0?
+					   offsetY:
+					   offsetY-shiftY:
+					 offsetY-shiftY);
+	float w = border.marginBottom;
+	float h = border.marginRight;
+	boolean rtl = getContainer()!=null&&
+	    getContainer().getIndex()==18;
+	// This adjustment is subtracted from the boundary: outside RTL it puts the edge 1 before the
+	// boundary, in RTL 0.5 past it.
+	float wgMinimizationOnRTL = rtl?-0.5f:1f;
+	switch(getOrientation()) {
+	case 0:
+	case 1: {
+	    float wrapBoundaryY = origin_y+getBoundaryStart((byte) 1)-xScale;
+	    // In RTL, an edge exactly on the boundary is also clipped.
+	    if (rtl?
+		(y-border.getTopSize())<=wrapBoundaryY:
+		(y-border.getTopSize())<wrapBoundaryY) {
+		float amountOfViolation =
+		    Math.abs(y-wrapBoundaryY-
+			     border.getTopSize());
+		// Outside RTL this leaves y unchanged, since the violation equals wrapBoundaryY + topSize
+		// - y; only h shrinks.
+		y = wrapBoundaryY+border.getTopSize()-
+		    (rtl?
+		     // If RTL, start from boundary.
+		     wgMinimizationOnRTL:
+		     amountOfViolation);
+		h -= amountOfViolation;
+	    }
+	    float extentY = getSpacingBefore((byte) 1)+yScale+xScale;
+	    if (y+h > wrapBoundaryY+extentY-border.getBottomSize()) {
+		h -= Math.abs(y+h-
+			      (wrapBoundaryY+extentY-
+			       border.getBottomSize()));
+	    }
+	    float wrapBoundaryX = origin_x+getBoundaryStart((byte) 0)-xScale;
+	    if (rtl?
+		x<=wrapBoundaryX:
+		x<wrapBoundaryX) {
+		// Make sure the label isn't running over the
+		// left of the boundaries.
+		float amountOfViolation = Math.abs(x-wrapBoundaryX);
+		x = wrapBoundaryX-wgMinimizationOnRTL;
+		w -= amountOfViolation;
+	    }
+	    float extentX = getSpacingBefore((byte) 0)+yScale+xScale;
+	    if (x+w > wrapBoundaryX+extentX) {
+		// Make sure the label isn't running outside the boundaries.
+		w -= Math.abs(x+w-(wrapBoundaryX+extentX));
+	    }
+	} break;
+	default: {
+	    float wrapBoundaryY = origin_y+getBoundaryStart((byte) 1)-xScale;
+	    if (rtl?
+		y<=wrapBoundaryY:
+		y<wrapBoundaryY) {
+		// Make sure the label isn't running outside of the boundary.
+		float amountOfViolation = Math.abs(y-wrapBoundaryY);
+		y = wrapBoundaryY-wgMinimizationOnRTL;
+		h -= amountOfViolation;
+	    }
+	    float extentY = getSpacingBefore((byte) 1)+yScale+xScale;
+	    if (y+h > wrapBoundaryY+extentY) {
+		h -= Math.abs(y+h-(wrapBoundaryY+extentY));
+	    }
+	    float wrapBoundaryX = origin_x+getBoundaryStart((byte) 0)-xScale;
+	    if (rtl?
+		(x-border.getRightSize())<=wrapBoundaryX:
+		(x-border.getRightSize())<wrapBoundaryX) {
+		float amountOfViolation =
+		    Math.abs(x-wrapBoundaryX-
+			     border.getRightSize());
+		x = wrapBoundaryX+border.getLeftSize()-wgMinimizationOnRTL;
+		w -= amountOfViolation;
+	    }
+	    float extentX = getSpacingBefore((byte) 0)+yScale+xScale;
+	    if (x+w > wrapBoundaryX+extentX-border.getRightSize()) {
+		w -= Math.abs(x+w-
+			      (wrapBoundaryX+extentX-
+			       border.getRightSize()));
+	    }
+	} break;
+	}
+	// Inset the frame by the sizes of its border sides.
+	float leadingY = border.getSideSize(2, textY);
+	leadingY /= textY;
+	float topY = border.getSideSize(3, textY);
+	topY /= textY;
+	float leadingX = border.getSideSize(0, textY);
+	leadingX /= textY;
+	float topX = border.getSideSize(1, textY);
+	topX /= textY;
+	// The vertical inset always applies; the horizontal one only for orientations 2 and 3.
+	y += leadingY;
+	h -= (leadingY+topY);
+	short typeValue = getOrientation();
+	switch(typeValue) {
+	case 2:
+	case 3:
+	    x += leadingX;
+	    w -= leadingX+topX;
+	    break;
+	}
+	if (TextEditor.hasStyledItemAt(getDocument(),
+	    getStartX(getDocument()))) {
+	    // Shrink the frame and move it down for a styled item.
+	    h = h*0.85f;
+	    y += (h*0.25f);
+	}
+	border.paintFrame(rc, x, y, w, h, textY, rc.getClip());
+    }
 }

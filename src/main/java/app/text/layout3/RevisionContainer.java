@@ -1,6 +1,6 @@
 package app.text.layout3;
 
-import app.api.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.view.layout.Container2;
 import app.api.view.layout.LayoutNode;
 

@@ -1,7 +1,7 @@
 package app.text.layout3;
 
 import app.document.view.layout.Bounds;
-import app.document.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.format2.BackgroundSpec;
 import app.format2.PictureObject;
 import app.format2.style.WatermarkSpec;

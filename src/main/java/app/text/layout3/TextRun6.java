@@ -21,7 +21,7 @@ import app.model.style.ShapeStyle;
 import app.text.run.TextEffects;
 import app.render.layout.doc.AttributeSet;
 import app.doc.util.TextEditor;
-import app.render.layout.doc.TextRun;
+import app.doc.model.TextRun;
 import app.render.layout.node.CaretBounds;
 import app.render.layout.node.LayoutNode;
 import app.render.layout.node.NodeContainer;

@@ -16,7 +16,7 @@ import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
 import app.view.layout.TextRenderer;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.api.text.model.ViewContext;
 import doc.api.text.view.Bounds;
 import doc.api.text.view.Container;

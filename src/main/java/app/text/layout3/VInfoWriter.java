@@ -1,7 +1,7 @@
 package app.text.layout3;
 
 import app.text.run.ShapeAttributes;
-import app.render.tree.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.render.tree.node.LayoutNode;
 import app.style2.WpDocument;
 import game.commonkit.DlgUtility;

@@ -8,9 +8,9 @@ import app.attrs.DecodedText;
 import app.text.run.CharStyle;
 import app.text.run.ShapeStyle;
 import app.text.layout.GlyphCache;
-import app.doc.api.model.CellRef;
-import app.doc.api.model.DocumentModel;
-import app.doc.api.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -19,8 +19,8 @@ import app.attrs.DecodedText;
 import app.attrs.TextRunIndex;
 import g.model.objects.ranges.CharInfo;
 import app.text.run.CharStyle;
-import g.render.kit.core.DocumentModel;
-import g.render.kit.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.security.AccessController;
 import java.util.Arrays;

@@ -13,8 +13,8 @@ import emo.dialog.texture.MultiStopGradientPaint;
 
 import app.draw.pattern.PooledFrameBorder;
 import app.text.layout3.LayoutUtils;
-import app.render.model.doc.DocumentModel;
-import app.render.model.doc.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.render.model.view.Bounds;
 import app.render.model.view.CellRef;
 import app.render.model.view.LayoutNode;

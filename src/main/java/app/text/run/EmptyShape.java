@@ -6,9 +6,9 @@ import app.doc.view.layout.LayoutDispatcher;
 import app.doc.view.layout.LayoutElement;
 import app.doc.view.layout.LayoutNode;
 import app.doc.view.layout.LayoutParams;
-import app.doc.view.model.DocumentModel;
-import app.doc.view.model.TextEvent;
-import app.doc.view.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextRun;
 import app.draw.pattern.FrameRenderer;
 import emo.commonkit.font.FontConfig;
 

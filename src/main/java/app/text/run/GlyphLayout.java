@@ -1,6 +1,6 @@
 package app.text.run;
 
-import app.doc.api.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.TextFontMetrics;
 

@@ -1,7 +1,7 @@
 package app.text.run;
 
-import app.doc.api.model.CellRef;
-import app.doc.api.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.CompositeFontMetrics;
 import emo.commonkit.font.FontCache;

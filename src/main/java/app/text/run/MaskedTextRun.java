@@ -1,8 +1,8 @@
 package app.text.run;
 
 import app.doc.util.TextEditor;
-import app.doc.api.model.DocumentModel;
-import app.doc.api.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 /**
  * 掩码数据输入

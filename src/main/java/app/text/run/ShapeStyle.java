@@ -3,7 +3,7 @@ package app.text.run;
 import app.attrs.TextRunIndex;
 import app.format2.CellStyle;
 import app.pool.ArrayPool;
-import app.doc.api.model.CellRef;
+import app.doc.model.CellRef;
 import emo.interfaces.graphics.ISolidObject;
 
 import java.awt.Color;

@@ -6,8 +6,8 @@ import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.FontUtils;
 
-import app.api.doc.model.CellRef;
-import app.api.doc.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.api.doc.model.RunElement;
 import app.api.doc.view.Bounds;
 import app.api.doc.view.LayoutNode;

@@ -5,7 +5,7 @@ import app.editor.view.block.CaretRect;
 import app.editor.view.block.PaintTool;
 import app.editor.view.block.TextRunBlock;
 import app.editor.view.block.ViewNode;
-import app.editor.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.editor.view.model.TextAnchor;
 import app.layout.util.LayoutArea;
 import app.layout.util.LayoutUtil;

@@ -7,7 +7,7 @@ import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.TextFontMetrics;
 
-import app.doc.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.model.core.TextElement;
 import app.doc.model.node.Bounds;
 import app.doc.model.node.CellRef;

@@ -23,7 +23,7 @@ import doc.api.view.layout.Bounds;
 import doc.api.view.layout.CellRef;
 import doc.api.view.layout.LayoutNode;
 import doc.api.view.layout.LayoutParams;
-import doc.api.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.api.view.model.TextContent;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;

@@ -11,7 +11,7 @@ import emo.system.AppContext2;
 
 import app.render.ViewMetrics;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;

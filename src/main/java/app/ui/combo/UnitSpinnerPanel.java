@@ -2,7 +2,7 @@ package app.ui.combo;
 
 import app.font.dialog.ComboSpinner;
 
-import core.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.ScrollBarGeometry;
 import app.ui.toolbar.ComboSizes;
 

@@ -2,7 +2,7 @@ package app.ui.direction;
 
 import emo.ebeans.UIConstants;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 /**
  * 文字方向相关常量配置

@@ -30,7 +30,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.FrameEdge;
 import app.macro.support.dao.SlideDao;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import metrics.ui.BorderWidths;
 
 import java.awt.Frame;

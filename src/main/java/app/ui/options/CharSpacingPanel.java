@@ -16,7 +16,7 @@ import app.options.settings.proofing.OptionPanelBase;
 
 import app.api.text.model.CellRef;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics2;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import emo.system.AppContext2;
 import app.options.proofing.SaveOptionPanel;
 import app.settings.DocumentSettings;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics2;
 
 /**

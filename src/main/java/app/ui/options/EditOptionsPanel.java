@@ -26,7 +26,7 @@ import app.about.render.ImagePasteRenderer;
 import doc.api.text.model.CellRef;
 import doc.api.text.model.DocumentModel;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.dialog.DialogMetrics2;
 
 import java.awt.FontMetrics;

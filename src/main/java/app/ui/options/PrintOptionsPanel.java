@@ -30,7 +30,7 @@ import app.style2.WpDocument;
 
 import app.api.text.model.DocumentModel;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics2;
 
 import java.awt.Dimension;

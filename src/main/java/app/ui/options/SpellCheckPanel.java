@@ -17,7 +17,7 @@ import app.macro.support.tracking.DocumentTracker;
 import app.options.proofing.SpellCheckOptionPanel;
 import app.settings.DocumentSettings;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics2;
 
 import java.awt.FontMetrics;

@@ -2,7 +2,7 @@ package app.ui.panel2;
 
 import emo.ebeans.UIConstants;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 /**
  * 工具栏布局常量配置

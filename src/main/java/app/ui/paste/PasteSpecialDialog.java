@@ -32,7 +32,7 @@ import app.shape.draw.ClipboardHelper;
 import text.editing.TextEditor;
 import app.clipboard.format.names.FormatNames;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.layout6.ToolbarLayout;
 
 import java.awt.FontMetrics;

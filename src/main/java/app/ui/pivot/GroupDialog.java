@@ -10,7 +10,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 
 import app.outline.bar.OutlineController;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.widget.CheckBoxUtility;
 
 import java.awt.Frame;

@@ -13,7 +13,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.outline.bar.OutlineController;
 import app.outline.bar.OutlineModel;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.widget.CheckBoxUtility;
 
 import java.awt.Frame;

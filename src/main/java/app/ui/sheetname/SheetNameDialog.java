@@ -27,7 +27,7 @@ import app.hyperlink.dialog.WrappedObject;
 import app.attrs.RowSpanElement;
 import sheet.edit.CompoundEdit;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.UiMetrics;
 
 import java.awt.Frame;

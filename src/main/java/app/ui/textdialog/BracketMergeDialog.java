@@ -1,6 +1,6 @@
 package app.ui.textdialog;
 
-import app.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.pagetext.StylePreviewField;
 import app.panel.geometry.PropertyPanelGeometry;
 import doc.api.controller.DocumentController;

@@ -3,7 +3,7 @@ package app.ui.textdialog;
 import app.about.align.AlignIconButton;
 import app.about.align.AlignIconUi;
 import app.dialog.numbering.FontProvider;
-import app.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.PropertyPanelGeometry;
 import doc.api.controller.DocumentController;
 import doc.api.event.TextEvent;

@@ -2,7 +2,7 @@ package app.ui.toolbar;
 
 import emo.ebeans.UIConstants;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 /**
  * 下拉框尺寸配置

@@ -7,7 +7,7 @@ import emo.ebeans.UIConstants;
 
 import app.chart.style2.DrawSource;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import layout.geometry.CellVisitState;
 

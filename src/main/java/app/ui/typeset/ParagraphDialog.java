@@ -18,7 +18,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.panel.CellVisitState;
 
 import java.awt.FontMetrics;

@@ -29,7 +29,7 @@ import app.text.model.DocumentModel;
 import app.style.dialog.ParagraphPreview;
 import app.view.editor.EditorView;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.geometry.PanelGeometry;
 
 import java.awt.event.ActionEvent;

@@ -20,7 +20,7 @@ import app.style2.AttrStyleManager;
 import app.text.model.core.DocumentModel;
 import app.text.model.core.CellRef;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import layout.geometry.CellVisitState;
 

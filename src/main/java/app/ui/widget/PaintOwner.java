@@ -13,7 +13,7 @@ import emo.interfaces.spreadsheet.Workbook;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import metrics.dialogs.Layout;
 
 import app.value.LongValue;

@@ -9,7 +9,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETitle;
 import emo.system.AppContext2;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.Layout;
 
 import app.office.frame.DocumentFrame;

@@ -5,7 +5,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.UIConstants;
 
 import gui.layout.Layout;
-import gui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Graphics;

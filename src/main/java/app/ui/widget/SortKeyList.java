@@ -7,7 +7,7 @@ import emo.ebeans.Titleable;
 import emo.ebeans.UIConstants;
 
 import gui.layout.Layout;
-import gui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.AWTEvent;
 import java.awt.Color;

@@ -6,7 +6,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
 import gui.layout.Layout;
-import gui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.AWTEvent;
 import java.awt.Color;

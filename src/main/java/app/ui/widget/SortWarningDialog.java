@@ -9,7 +9,7 @@ import emo.ebeans.ETextArea;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.Workbook;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import metrics.dialogs.DialogMetrics;
 
 import app.sheet.fill.FillHandler;

@@ -9,7 +9,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.ImageLoader;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.filter.dialog.PopupChooser;
 import app.format2.IntList;

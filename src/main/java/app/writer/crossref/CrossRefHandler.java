@@ -12,9 +12,9 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext2;
 
 import app.chart.data.ChartObject;
-import office.model.doc.content.CellRef;
-import office.model.doc.content.DocumentModel;
-import office.model.doc.content.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import office.model.doc.geom.Bounds;
 import office.model.doc.service.ModelProvider;
 import app.layout.pagestate.TextFlowEditor;

@@ -10,7 +10,7 @@ import app.view.control2.OfdExporter;
 import app.layout2.FrameBox;
 import app.frame.util.FrameUtils;
 import app.shape.draw.ShapeUtil;
-import app.text.attr.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
 import app.text.run.BaseLayout;
 import app.text.run.CharStyle;

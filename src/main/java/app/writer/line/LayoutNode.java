@@ -4,7 +4,7 @@ import app.pool.Poolable;
 import app.doc.model.DocumentModel;
 import app.doc.model.DocumentNode;
 import app.view.layout.TextRenderer;
-import app.doc.view.CellRef;
+import app.doc.model.CellRef;
 import app.doc.view.ViewNode;
 import app.graphics.glyph.SpacingConstants;
 import app.attrs.DecodedText;

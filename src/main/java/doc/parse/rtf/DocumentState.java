@@ -3,8 +3,8 @@ package doc.parse.rtf;
 import app.style2.CellAttr;
 import app.format2.IntList;
 import app.hyperlink.dialog.BorderState;
-import doc.api.table.cell.CellRef;
-import doc.api.table.cell.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.TextRun;
 
 import java.util.Vector;
 

@@ -11,7 +11,7 @@ import emo.ebeans.EBorder;
 import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
 import emo.ebeans.UIConstants;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.PatternPanelMetrics;
 
 import java.awt.Color;

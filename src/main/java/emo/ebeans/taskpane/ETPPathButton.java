@@ -15,7 +15,7 @@ import app.cloud.account.CloudFileSource;
 import app.editor.input.SelectionUtil;
 import app.recent.FileData;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -9,7 +9,6 @@ import emo.system.MessageBox;
 
 import app.doc.util.TextEditor;
 import app.view.layout.SheetContext;
-import app.view.text.model.DocumentHandle;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import game.commonkit.ColorUtil;
 import game.commonkit.CompareContext;
@@ -618,7 +617,7 @@ public class PrintConstants2 {
                     sheetView.setPrintSettings(settings);
                 }
             } else if ((appType == 1) || (appType == 3)) {
-                TextEditor textEditor = ((DocumentHandle)context.getActiveView()).getTextEditor();
+                TextEditor textEditor = ((DocumentHandle)context.getActiveView()).getCurrentEditor();
                 settings = textEditor.getModel().getPrintSettings();
                 if (settings == null) {
                     settings = new PrintSettings();
@@ -682,7 +681,7 @@ public class PrintConstants2 {
             SpreadsheetView sheetView = context.getSpreadsheetFrame().sheetPane.getSheetView();
             sheetView.setPrintSettings(settings);
         } else if ((appType == 1) || (appType == 3)) {
-            TextEditor textEditor = ((DocumentHandle)context.getActiveView()).getTextEditor();
+            TextEditor textEditor = ((DocumentHandle)context.getActiveView()).getCurrentEditor();
             textEditor.getModel().setPrintSettings(settings);
         }
     }

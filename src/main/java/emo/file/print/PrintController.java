@@ -22,7 +22,6 @@ import app.slide.view.SlideEditorPanel;
 import app.doc.util.TextEditor;
 import app.view.sheet.PageCounter;
 import app.view.layout.SheetContext;
-import app.view.word.api.DocumentHandle;
 import app.view.word.api.PrintSource;
 import app.view.word.model.DocumentModel;
 import game.commonkit.ColorUtil;
@@ -338,7 +337,7 @@ public class PrintController implements PrintManager {
                 if (UIConstants.OS != 1) {
                     prepared.setPrintHidden(false);
                 }
-                if (((DocumentHandle) view).getEditor().getPrintSource().isVertical()) {
+                if (((DocumentHandle) view).getCurrentEditor().getPrintSource().isVertical()) {
                     prepared.setPageOrderName(PageDefaults.orderOptions[2]);
                     prepared.setPageOrder((byte) 2);
                 }
@@ -465,7 +464,7 @@ public class PrintController implements PrintManager {
     private void applyDefaults(final int type, final PrintSettings printSettings) {
         if (type == 1 || type == 3) {
             if (this.printDoc == null) {
-                this.printDoc = ((DocumentHandle) this.context.getActiveView()).getEditor();
+                this.printDoc = ((DocumentHandle) this.context.getActiveView()).getCurrentEditor();
             }
             if (this.printDoc.getPrintSource().isVertical()) {
                 printSettings.setPageOrder((byte) 2);
@@ -525,7 +524,7 @@ public class PrintController implements PrintManager {
             }
             if (this.pageType == 1 || this.pageType == 3) {
                 if (this.printDoc == null) {
-                    this.printDoc = ((DocumentHandle) this.context.getActiveView()).getEditor();
+                    this.printDoc = ((DocumentHandle) this.context.getActiveView()).getCurrentEditor();
                 }
                 final PrintSource printSource = this.printDoc.getPrintSource();
                 // Assigns and tests in one step: limitEnabled records whether the source limits
@@ -841,7 +840,7 @@ public class PrintController implements PrintManager {
                 }
                 else if (appType == 1 || appType == 3) {
                     if (this.printDoc == null) {
-                        this.printDoc = ((DocumentHandle) this.context.getActiveView()).getEditor();
+                        this.printDoc = ((DocumentHandle) this.context.getActiveView()).getCurrentEditor();
                     }
                     this.printDoc.getPrintSource();
                     // Slots 2 and 3 hold width and height and slot 4 holds orientation, where 0 is
@@ -2114,7 +2113,7 @@ public class PrintController implements PrintManager {
             if (this.printDoc == null) {
                 final CallbackHandler view = this.context.getActiveView();
                 if (view instanceof DocumentHandle) {
-                    this.printDoc = ((DocumentHandle) view).getEditor();
+                    this.printDoc = ((DocumentHandle) view).getCurrentEditor();
                 }
                 else if (view instanceof EditSessionHandler) {
                     this.printDoc = this.context.getWorkspace().getTextFrame().getEditor();
@@ -2171,7 +2170,7 @@ public class PrintController implements PrintManager {
             if (this.printDoc == null) {
                 final CallbackHandler view = this.context.getActiveView();
                 if (view instanceof DocumentHandle) {
-                    this.printDoc = ((DocumentHandle) view).getEditor();
+                    this.printDoc = ((DocumentHandle) view).getCurrentEditor();
                 }
             }
             this.printDoc.getModel().setPrintSettings(printSettings);
@@ -2222,7 +2221,7 @@ public class PrintController implements PrintManager {
         final TextEditor editor = documentBody.getEditor();
         if (editor != null) {
             if (this.printDoc == null) {
-                this.printDoc = ((DocumentHandle) this.context.getActiveView()).getEditor();
+                this.printDoc = ((DocumentHandle) this.context.getActiveView()).getCurrentEditor();
             }
             final PrintSettings printSettings = editor.getModel().getPrintSettings();
             if (printSettings == null) {

@@ -35,7 +35,6 @@ import app.mail.dialog.EnvelopeDialog;
 import app.backup.settings.OptionsDialog;
 import app.resource.strings.print.PrintStrings;
 import document.format.PaperSizes;
-import app.view.kit.api.DocumentHandle;
 import app.view.kit.api.PrintSource;
 import app.view.kit.model.DocumentModel;
 import app.dialog.geometry.WindowMetrics;
@@ -300,7 +299,7 @@ public class PrintDialog extends EDialog
       {
         TextEditor editor = this.controller.getEditor();
         if (editor == null) {
-          editor = ((DocumentHandle)callbackHandler).getEditor();
+          editor = ((DocumentHandle)callbackHandler).getCurrentEditor();
         }
         PrintSource printSource = editor.getPrintSource();
         // Settings are stored and applied to the document before the page setup and layout are
@@ -539,7 +538,7 @@ public class PrintDialog extends EDialog
 
     // Markup content preselects print content index 2; everything else uses 0. updateContentState
     // applies the same rule to the combo.
-    if (((DocumentHandle)this.appContext.getHandler()).getEditor().getPrintSource().isMarkupContent())
+    if (((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().isMarkupContent())
       this.settings.setPrintContentIndex((byte)2);
     else {
       this.settings.setPrintContentIndex((byte)0);
@@ -1087,13 +1086,13 @@ public class PrintDialog extends EDialog
 
   private void updatePaperAvailability()
   {
-    if (!((DocumentHandle)this.appContext.getHandler()).getEditor().getPrintSource().hasSelection())
+    if (!((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().hasSelection())
       this.selectionRadio.setEnabled(false);
   }
 
   private void updateScaleAvailability()
   {
-    if (((DocumentHandle)this.appContext.getHandler()).getEditor().getPrintSource().isScalingLocked())
+    if (((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().isScalingLocked())
     {
       this.printPagesCombo.setSelectedIndex(0);
       this.printPagesCombo.setEnabled(false);
@@ -1129,7 +1128,7 @@ public class PrintDialog extends EDialog
 
   private void updateContentState()
   {
-    if (((DocumentHandle)this.appContext.getHandler()).getEditor().getPrintSource().isMarkupContent())
+    if (((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().isMarkupContent())
       this.contentCombo.setSelectedIndex(2);
   }
 
@@ -1429,7 +1428,7 @@ public class PrintDialog extends EDialog
 
   private void updateRangeAvailability()
   {
-    if (((DocumentHandle)this.appContext.getHandler()).getEditor().getPrintSource().isRangeLocked())
+    if (((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().isRangeLocked())
     {
       this.currentPageRadio.setEnabled(false);
       this.selectionRadio.setEnabled(false);
@@ -1450,7 +1449,7 @@ public class PrintDialog extends EDialog
       this.scaleLabel.setEnabled(false);
       this.scaleCombo.setEnabled(false);
     }
-    else if (!((DocumentHandle)this.appContext.getHandler()).getEditor().getPrintSource().isScalingLocked())
+    else if (!((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().isScalingLocked())
     {
       this.scalePanel.setEnabled(true);
       this.pagesPerSheetLabel.setEnabled(true);
@@ -1519,7 +1518,7 @@ public class PrintDialog extends EDialog
       this.printPagesCombo.setEnabled(false);
       this.printPagesLabel.setEnabled(false);
     }
-    else if (!((DocumentHandle)this.appContext.getHandler()).getEditor().getPrintSource().isScalingLocked())
+    else if (!((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getPrintSource().isScalingLocked())
     {
       this.printPagesCombo.setEnabled(true);
       this.printPagesLabel.setEnabled(true);
@@ -1587,7 +1586,7 @@ public class PrintDialog extends EDialog
         if (!autoCheck(null))
           return;
         this.settings.setPreviewing(false);
-        DocumentModel documentModel = ((DocumentHandle)this.appContext.getHandler()).getEditor().getDocument();
+        DocumentModel documentModel = ((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getDocument();
         if ((documentModel.hasCopyLimit()) && (documentModel.isCopyLimitEnabled()))
         {
           // A document with an enabled copy limit refuses more copies than remain; remaining is

@@ -7,7 +7,6 @@ import app.shape.draw.ShapeUtil;
 import app.view.layout.DrawObject;
 import app.view.layout.PageLayoutEngine;
 import app.view.layout.SheetContext;
-import app.view.text.model.DocumentHandle;
 import app.view.text.model.PrintSource;
 import game.commonkit.ColorUtil;
 import game.commonkit.ReflectUtil;
@@ -130,7 +129,7 @@ public class PrintHandler {
 		if (callbackHandler instanceof DocumentHandle) {
 			TextEditor editor = printSettings.getEditor();
 			// A stored editor takes priority over the active document's editor.
-			editor = editor == null ? ((DocumentHandle) callbackHandler).getDocumentEditor() : editor;
+			editor = editor == null ? ((DocumentHandle) callbackHandler).getCurrentEditor() : editor;
 			PrintSource source = editor.getPrintSource();
 			
 			if (source.canPrint()) {

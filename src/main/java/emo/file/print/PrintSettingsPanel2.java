@@ -35,7 +35,6 @@ import app.controls.print.menu.MenuButton;
 import app.doc.api.event.DocumentModel;
 import app.doc.api.event.TextEvent;
 import app.doc.api.event.TextEventListener;
-import app.doc.api.handle.DocumentHandle;
 import app.doc.api.layout.LayoutNode;
 import app.doc.chart.ChartData;
 import app.view.layout.DrawObject;
@@ -3184,7 +3183,7 @@ public class PrintSettingsPanel2 extends EPanel
                 return null;
             }
 
-            DocumentModel model = ((DocumentHandle) this.appContext.getHandler()).getTextPane().getDocumentModel();
+            DocumentModel model = ((DocumentHandle) this.appContext.getHandler()).getCurrentEditor().getDocument();
             if (model.isCopyLimited() && model.isCopyLimitActive())
             {
                 int maxCopies = model.getMaxCopies() - model.getUsedCopies();

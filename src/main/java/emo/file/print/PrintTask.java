@@ -18,7 +18,6 @@ import g.alt.AltPrintFactory;
 import g.alt.AltPrintable;
 import g.api.doc.model.CellRef;
 import g.api.doc.model.DocumentModel;
-import g.api.doc.print.DocumentHandle;
 import g.api.doc.print.PrintSource;
 import app.core.io.Exporter;
 import app.view.control.PrintableView;
@@ -988,7 +987,7 @@ public class PrintTask implements Runnable {
 		if (range == 1 || range == 3) {
 			CallbackHandler data = context.getCallbackHandler();
 			if (data instanceof DocumentHandle) {
-				if (!settings.isPrintAll() && settings.isReverseOrder(context) && !((DocumentHandle) data).getSource().getPrintSource().isEmpty()) {
+				if (!settings.isPrintAll() && settings.isReverseOrder(context) && !((DocumentHandle) data).getCurrentEditor().getPrintSource().isEmpty()) {
 					printParams.setPageIndexes(reversePages(printParams.getPageIndexes()));
 				}
 			}

@@ -32,6 +32,52 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
+import emo.system.ControlSystem;
+import app.ide.editor.code.CodeView;
+import app.ide.editor.code.MacroEditor;
+import app.macro.props.PropertyTabbedPane;
+import app.ide.editor.registry.TreeRegistry;
+import app.desktop.ActiveDocument2;
+import app.ide.main.IdeManager;
+import app.desktop.MainFrame;
+import app.macro.run.MacroNodeHolder;
+import app.sheet.picture.control.RefPictureManager;
+import emo.macro.modules.form.FormDesignController;
+import emo.macro.modules.form.FormDesignView;
+import emo.system.ErrorLog;
+import java.lang.reflect.Method;
+import javax.swing.JEditorPane;
+import app.desktop.core.MacroSupport;
+import app.desktop.storage.util.FileCopier;
+import app.desktop.storage.util.MacroFileUtil;
+import app.script.log.util.MacroLogUtil;
+import app.editor.input.DocumentViewUtils;
+import game.commonkit.SheetUtils;
+import emo.macro.modules.form.ComponentBounds;
+import emo.macro.modules.form.Layer;
+import emo.system.MessageBox;
+import java.awt.Rectangle;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.Stack;
+import app.desktop.edit.undo.BoundsEdit;
+import app.desktop.edit.undo.ReparentEdit;
+import app.macro.run.MacroFormWindow;
+import app.desktop.util.StringUtils2;
+import app.macro.support.CacheKey;
+import app.macro.support.record.ActionLogger;
+import emo.eiobeans.EIOOptionButton;
+import emo.system.MainControl;
+import java.beans.EventSetDescriptor;
+import javax.swing.JRadioButton;
+import app.core.desktop.AppRegistry;
+import emo.eiobeans.IBean;
+import java.awt.Component;
+import java.beans.PropertyChangeEvent;
+import java.io.InputStream;
+import java.util.Iterator;
+import javax.swing.JLayeredPane;
 
 // BinderImpl is written in seven pieces. This piece holds the fields, the constructor
 // and the handlers that keep the macro tree in step with documents, sheets, forms and components.
@@ -62,19 +108,32 @@ import javax.swing.tree.TreePath;
 //   by name only: addBeanNodes, attachUndoState, applySelection, findSelectableNode, createForm, isStillOpen,
 //   isClosing, addFieldNodes, getSpreadsheetNode, getOrCreateState, collectItems, getSelectionPaths,
 //   canAddDocument, removeNodeComponent
+/**
+ * 维护宏项目树（文档、模块、表单及可计算控件节点）的类
+ */
+/**
+ * 宏资源树绑定核心类
+ * 管理宏、文档和UI组件之间的绑定关系
+ */
 public class BinderImpl extends MacroEventHub implements
 		TreeSelectionListener, PropertyChangeListener, MacroController,
-		MacroChangeListener2, VbaConstants {
+		MacroChangeListener2, MacroRecorder, VbaConstants {
 
 	private Object editorObject;
 	private Object editorTarget;
+	/**尺寸*/
 	private Dimension panelSize;
+	/**是否被修改*/
 	private boolean modified;
 	private Point dragStart;
 	private Point dragEnd;
 
 	final String templatePath = "/g/a1/a/l/JavaClass.template";
 
+	/*
+	 *变量放在transient关键字类型前面是为了该对象需要做序列化处理的时候
+	 *类中相应变量不会被写入到流中.在反序列化得到类的实例时,被transient修饰的变量将要初始化
+	 */
 	private transient String componentKind = "";
 
 	protected static HashMap sharedTable = new HashMap();
@@ -88,7 +147,8 @@ public class BinderImpl extends MacroEventHub implements
 
 	private boolean autoRecord;
 
-	private StringBuffer logBuffer=new StringBuffer();
+	/** 执行宏前清空的字符缓冲 */
+	private StringBuffer logBuffer = new StringBuffer();
 
 	private int counter;
 
@@ -101,10 +161,13 @@ public class BinderImpl extends MacroEventHub implements
 	private final String wordprocessorLabel="Wordprocessor";
 	private final String presentationLabel="Presentation";
 
+	/** 项目树中的节点数据 */
 	private MacroTreeNode rootNode;
 
+	/** 树形模型 */
 	protected DefaultTreeModel treeModel;
 
+	/** 选择模型 */
 	private DefaultTreeSelectionModel selectionModel;
 
 	private boolean updating;
@@ -126,6 +189,7 @@ public class BinderImpl extends MacroEventHub implements
 	 */
 	protected MacroBinding currentItem;
 	
+	/** 上一个宏对象 */
 	private MacroBinding previousItem;
 	
 	private MacroBean[] macroBeans;
@@ -140,6 +204,9 @@ public class BinderImpl extends MacroEventHub implements
 	
 	private String currentMacroName;
 	
+	/**
+	 * 当前活动文档
+	 */
 	private Document2 activeDoc;
 	
 	private static DoorData activeSheet;
@@ -163,8 +230,14 @@ public class BinderImpl extends MacroEventHub implements
 
 	private static NodeLookup moduleRegistry;
 	
+	/**
+	 * 用于维护宏绑定界面的显示尺寸
+	 */
 	private static BoundsStore boundsStore;
 
+	/**
+	 * 当前已获得焦点的对象，这个对象可以是文档、模块、新建的宏、录制宏或可计算控件实例等
+	 */
 	protected Object focusedObject;
 
 	/**
@@ -188,8 +261,14 @@ public class BinderImpl extends MacroEventHub implements
 	private static final int KIND_DOCUMENT = 0;
 	private static final int KIND_ROOT = 1;
 	private static final int KIND_RANGE = 2;
+	/**
+	 * 脏文档集合
+	 */
 	private HashMap dirtyDocs = new HashMap();
 	private ChangeTracker changeTracker = new ChangeTracker();
+	/**
+	 * 记录当前的打印选项
+	 */
 	private PrintSettings printHelper;
 
 	private HashMap lookupTable;
@@ -1274,8 +1353,10 @@ public class BinderImpl extends MacroEventHub implements
 
 	private HashMap nodesByDoc;
 
+	/** 文档-表单节点映射表 */
 	protected HashMap formNodes;
 
+	/** 文档-模块节点映射表 */
 	protected HashMap componentNodes;
 
 	/** Removed component holders keyed by document name, sheet and object id. */
@@ -1283,6 +1364,4095 @@ public class BinderImpl extends MacroEventHub implements
 
 	private HashMap nodeByName;
 
+	/** 存储文档节点的文档表 */
 	protected HashMap docTable;
 	
+
+    public int lastIndex = -1;
+
+    private StringBuffer macroBuffer = new StringBuffer();
+
+    private PrintController printController;
+
+    private final String wordprocessorName = "Wordprocessor";
+
+    private final String presentationName = "Presentation";
+
+    protected HashMap formsNodes;
+
+    private HashMap spreadsheetNodes;
+
+    private HashMap wordprocessorNodes;
+
+    private HashMap presentationNodes;
+
+    protected HashMap classNodes;
+
+    protected HashMap moduleNodes;
+
+    protected HashMap beanHolders;
+
+    protected Document2 currentDocument;
+
+    protected MacroBinding binding;
+
+    private int selectedRow = -1;
+
+    private TreePath lastPath;
+
+    private static BeanHolder[] holders;
+
+    private String currentName;
+
+    private Document2 activeDocument;
+
+    private static DoorData currentPart;
+
+    private DoorData sourcePart;
+
+    private DoorData targetPart;
+
+    private Vector projects;
+
+    protected HashMap projectMap;
+
+    private static NodeLookup nodeLookup;
+
+    protected Object selectedObject;
+
+    private HashMap sheetNameMap = new HashMap();
+
+    private HashMap nodeValueMap = new HashMap();
+
+    protected Vector pendingFiles;
+
+    protected Vector controllers;
+
+    private static final int DEFAULT_MODE = 2;
+
+    private static final int MODE_NONE = 0;
+
+    private static final int MODE_ADD = 1;
+
+    private static final int MODE_REMOVE = 2;
+
+    private HashMap listenerMap = new HashMap();
+
+    private TreeRegistry treeRegistry = new TreeRegistry();
+
+    private HashMap undoHandlers;
+
+    public String thisDocumentName = "ThisDocument";
+
+    public String thisWorkbookName = "ThisWorkbook";
+
+    private HashMap panelMap = new HashMap();
+
+    // Renames the bean through reflection and refreshes the property pane
+    private void renameObject(BeanHolder holder, String name) {
+        try {
+            Method method1 = holder.getBean().getClass().getMethod("setName",
+                    new Class[]{String.class});
+            // Only the NoSuchMethodException caught below ends the rename, so the "name" attribute
+            // is stored only after setName succeeds on the bean.
+            if (method1 != null) {
+                AppContext2 app = holder.getOwner().getDocument().getApplication();
+                method1.invoke(holder.getBean(), new Object[]{name});
+                holder.getAttributes().set("name", name);
+                // setText is optional: a bean without it throws here after the name is already
+                // set, so the name change stays and only the text and refresh steps are skipped.
+                method1 = holder.getBean().getClass().getMethod("setText",
+                        new Class[]{String.class});
+                if (method1 != null) {
+                    method1.invoke(holder.getBean(), new Object[]{name});
+                    holder.getAttributes().set("text", name);
+                }
+                app.refresh();
+                MainFrame frame = IdeManager.getFrame(app, false);
+                if (frame != null) {
+                    PropertyTabbedPane rp = frame.getPropertyPane();
+                    // The property pane builds its content lazily, so it is created here before it
+                    // is validated and repainted.
+                    if (rp.getContent() == null) {
+                        rp.createContent();
+                    }
+                    frame.getPropertyPane().getContent().validate();
+                    frame.getPropertyPane().getContent().repaint();
+                }
+
+            }
+        } catch (Exception nsme) {
+            return;
+        }
+    }
+
+    /**
+     * 关闭文档
+     */
+    @Override
+    public void removeDocument(Document2 document) {
+        // Documents that never got a project entry have no tree nodes to tear down.
+        if (!projectMap.containsKey(document)) {
+            return;
+        }
+        // The panel and watcher entries are dropped even for documents that canAddDocument
+        // rejects, which return early below.
+        panelMap.remove(document);
+        IdeManager.getWatcher().remove(document);
+        if (!canAddDocument(document)) {
+            return;
+        }
+        AppContext2 app = document.getApplication();
+        try {
+            // The active document's panel 15 is hidden and the action is performed before the
+            // reference is cleared, while the document can still be reached.
+            if (activeDocument == document) {
+                app.panels.setVisible(15, false);
+                app.getActionManager().perform(5, 426, 0,
+                        null, 0, 0);
+                activeDocument = null;
+            }
+            if (currentDocument == document) {
+                currentDocument = null;
+            }
+            if (binding != null && binding.getDocument() == document) {
+                binding = null;
+            }
+
+            // Editors and undo listeners are released before the project's form refs, documents
+            // and bean holders are disposed.
+            IdeManager.closeDocument(document);
+            detachUndoState(document);
+            MacroProject item = (MacroProject) projectMap.get(document);
+
+            Object[] objs = item.getFormRefs();
+            for (int i = 0; i < objs.length; i++) {
+                FormModelRef ref = (FormModelRef) objs[i];
+                releaseObject(ref);
+                removeGroup(ref);
+                objs[i] = null;
+            }
+
+            objs = item.getDocuments();
+            for (int i = 0; i < objs.length; i++) {
+                releaseObject(objs[i]);
+                ((MacroDocument) objs[i]).dispose();
+                objs[i] = null;
+            }
+
+            objs = item.getBeanHolders();
+            for (int i = 0; i < objs.length; i++) {
+                BeanHolder holder = (BeanHolder) objs[i];
+                // Event 2 is fired before dispose so listeners still see a live holder.
+                fireIEvent(2, new Object[]{holder});
+                holder.dispose();
+                objs[i] = null;
+            }
+            objs = null;
+
+            // Only nodes of type 23 carry a MacroAttribute whose editor window must be closed
+            // here; other node types are skipped.
+            if (moduleNodes.get(document) instanceof MacroTreeNode) {
+                Enumeration mtns = ((MacroTreeNode) moduleNodes.get(document))
+                        .depthFirstEnumeration();
+                while (mtns.hasMoreElements()) {
+                    MacroTreeNode node = (MacroTreeNode) mtns.nextElement();
+                    Object obj = node.getUserObject();
+                    if (node.getType() == 23) {
+                        MacroEditor raf = ((MacroAttribute) obj)
+                                .getEditor(false);
+                        if (raf != null) {
+                            raf.setVisible(false);
+                            raf.dispose();
+                            raf = null;
+                        }
+                    }
+                }
+            }
+
+            // The selection is walked up to the nearest type-1 node or the root; bool stays true
+            // only when the closed document's node was, or held, the selection, or when nothing
+            // was selected.
+            MacroTreeNode treenode = findNodeFor(document);
+            boolean bool = true;
+            MacroTreeNode node = getSelectedNode();
+            if (node != null) {
+                while (!node.isRoot()
+                        && node.getType() != 1) {
+                    node = (MacroTreeNode) node.getParent();
+                }
+                bool = (node == treenode);
+            }
+            // The sibling before the closed node is taken before the node is removed, because
+            // afterwards it can no longer be found; it is read below when the active document
+            // cannot be shown.
+            removeFromSelectionPaths(treenode);
+            node = (MacroTreeNode) this.rootNode.getChildBefore(treenode);
+
+            // Child nodes and bean holders are disposed before the document node leaves the model,
+            // while the maps still map this document to them.
+            removeDocumentNodes(document, treenode);
+
+            this.treeModel.removeNodeFromParent(treenode);
+            treenode = null;
+            projectMap.remove(document);
+
+            // With no project left the undo map is dropped; attachUndoState creates it again for
+            // the next document.
+            if (projectMap.size() == 0) {
+                undoHandlers = null;
+                fireSIndexed(16777216);
+            } else {
+                // The active document is tried first, then the first document; a document that
+                // canAddDocument rejects is replaced by the target of the node that stood before
+                // the closed one.
+                Document2 next = app.getDocumentManager().getActiveDocument();
+                if (next == null) {
+                    next = app.getDocumentManager().getFirstDocument();
+                } else if (!canAddDocument(next)) {
+                    Object target = ((MacroObjectBean) node.getUserObject())
+                            .getTarget();
+                    if (target instanceof Document2) {
+                        next = (Document2) target;
+                    }
+                }
+                // The selection moves only if the next document has a project, the frame is open,
+                // and the closed document held the selection.
+                if (projectMap.containsKey(next)
+                        && IdeManager.getFrame(app, false) != null && bool) {
+
+                    node = findNodeFor(next);
+                    if (IdeManager.getFrame(app, false) != null) {
+                        // The node for the active view is preferred so the editor in front stays
+                        // in sync; otherwise the next document's node is selected.
+                        MacroTreeNode father = findNodeForView(
+                                FrameLayout.getActiveView());
+                        if (father != null) {
+                            selectNode(father);
+                        } else {
+                            IdeManager.getFrame(app,
+                                    false).getTree().setSelectionPath(
+                                    new TreePath(node.getPath()));
+                        }
+                    } else {
+                        IdeManager.getFrame(app, false).getTree()
+                                .setSelectionPath(new TreePath(node.getPath()));
+                    }
+                }
+            }
+            IdeManager.putProperty("Code Editor", null);
+            IdeManager.release("Code Editor");
+            listenerMap.remove(document);
+            treeRegistry.remove(document);
+            fireDocumentEvent(document, "remove");
+            // The project entry was already removed above; this second removal has no effect.
+            projectMap.remove(document);
+
+            this.projects.remove(item);
+            item.dispose();
+            item = null;
+        } catch (Exception e) {
+            ErrorLog.log(e);
+        }
+    }
+
+    private void releaseObject(Object obj) {
+        // The cached selection is cleared so it does not keep a disposed object alive.
+        if (obj == selectedObject) {
+            selectedObject = null;
+        }
+        IdeManager.release(obj);
+    }
+
+    public void selectNode(MacroTreeNode node) {
+        // In a form design view a form ref selects every path of its group at once; otherwise only
+        // the node's own path is selected.
+        if (node.getUserObject() != null
+                && node.getUserObject() instanceof FormModelRef
+                && FrameLayout.getActiveView() instanceof FormDesignView) {
+            TreePath[] paths = getSelectionPaths((FormModelRef) node
+                    .getUserObject());
+            if (paths != null) {
+
+                getTreeSelectionModel().setSelectionPaths(paths);
+                FormDesignController.setGroupSelected(true);
+                paths = null;
+            } else {
+                getTreeSelectionModel().setSelectionPath(
+                        new TreePath(node.getPath()));
+            }
+        } else {
+            getTreeSelectionModel().setSelectionPath(
+                    new TreePath(node.getPath()));
+            // The edit actions follow the active editor's text selection, so copy and cut are on
+            // only while text is selected.
+            ActiveDocument2 doc = FrameLayout.getActiveView();
+            JEditorPane pane = null;
+            if (doc instanceof CodeView) {
+                pane = ((CodeView) doc).getEditorPane();
+            } else if (doc instanceof MacroNodeHolder) {
+                pane = ((MacroNodeHolder) doc).getEditorPane();
+            } else if (doc instanceof MacroEditor) {
+                pane = ((MacroEditor) doc).getEditorPane();
+            }
+            // The active view must be a CodeView, MacroNodeHolder or MacroEditor here, since pane
+            // is dereferenced without a null check.
+            if (pane.getSelectedText() != null) {
+                FrameLayout.updateEditActions(IdeManager.getApplication(), pane,
+                        true);
+            } else {
+                FrameLayout.updateEditActions(IdeManager.getApplication(), pane,
+                        false);
+            }
+        }
+    }
+
+    private void attachUndoState(Document2 document) {
+        MacroEventHandler handler = new MacroEventHandler();
+        if (undoHandlers == null) {
+            undoHandlers = new HashMap();
+        }
+        // One handler per document; adding a document again replaces the map entry, but the older
+        // handler stays registered on the document.
+        undoHandlers.put(document, handler); // 添加映射
+        document.addListener(handler);
+
+    }
+
+    private void detachUndoState(Document2 document) {
+        // Requires attachUndoState to have run at least once since the map was last cleared,
+        // because undoHandlers is not null-checked.
+        if (undoHandlers.containsKey(document)) {
+            document.removeListener((MacroEventHandler) undoHandlers.get(document));
+            undoHandlers.remove(document);
+        }
+    }
+
+    // 删除文档的节点
+    private void removeDocumentNodes(Document2 document, MacroTreeNode node) {
+        // Each category node is disposed, detached from the document node and dropped from its
+        // map, so a later lookup by document finds nothing.
+        MacroTreeNode child = (MacroTreeNode) moduleNodes.get(document);
+        if (child != null) {
+            disposeNodeTree(child);
+            node.remove(child);
+            child = null;
+            moduleNodes.remove(document);
+        }
+
+        child = (MacroTreeNode) formsNodes.get(document);
+        if (child != null) {
+            disposeNodeTree(child);
+            node.remove(child);
+            child = null;
+            formsNodes.remove(document);
+        }
+
+        child = (MacroTreeNode) wordprocessorNodes.get(document);
+        if (child != null) {
+            disposeNodeTree(child);
+            node.remove(child);
+            child = null;
+            wordprocessorNodes.remove(document);
+        }
+
+        child = (MacroTreeNode) presentationNodes.get(document);
+        if (child != null) {
+            disposeNodeTree(child);
+            node.remove(child);
+            child = null;
+            presentationNodes.remove(document);
+        }
+
+        child = (MacroTreeNode) spreadsheetNodes.get(document);
+        if (child != null) {
+            disposeNodeTree(child);
+            node.remove(child);
+            child = null;
+            spreadsheetNodes.remove(document);
+        }
+
+        child = (MacroTreeNode) classNodes.get(document);
+        if (child != null) {
+            disposeNodeTree(child);
+            node.remove(child);
+            child = null;
+            classNodes.remove(document);
+        }
+
+        if (beanHolders.size() != 0) {
+            Object objs[] = beanHolders.keySet().toArray();
+            int i;
+            String fid;
+            fid = document.getId();
+            for (i = 0; i < objs.length; i++) {
+                // Bean holder keys that start with the document id belong to this document; for
+                // example, id "D1" matches the key "D1:5", but also "D12:5".
+                if (objs[i].toString().indexOf(fid) == 0) {
+                    BeanHolder holder = (BeanHolder) beanHolders
+                            .get(objs[i]);
+                    fireIEvent(2,
+                            new Object[]{holder});
+                    holder.dispose();
+                    holder = null;
+                    beanHolders.remove(objs[i]);
+                }
+            }
+
+            objs = null;
+        }
+        // The document node is cleared last, after its children have been removed.
+        node.clear();
+
+    }
+
+    private void disposeNodeTree(MacroTreeNode parent) {
+        Enumeration em = parent.depthFirstEnumeration();
+        while (em.hasMoreElements()) {
+            MacroTreeNode child = (MacroTreeNode) em.nextElement();
+            Object obj = child.getUserObject();
+            // Component beans are removed from the component map and their node component is
+            // removed before the node is cleared, so no map entry keeps a dead bean.
+            if (obj instanceof ComponentMacroBean) {
+                if (componentMap != null && componentMap.size() > 0) {
+                    componentMap.remove(((ComponentMacroBean) obj)
+                            .getBean());
+                }
+
+                removeNodeComponent(((ComponentMacroBean) obj).application,
+                        obj);
+            }
+            // A timer's owner is released before the timer is disposed.
+            if (obj instanceof DelayTimer) {
+                DelayTimer timer = (DelayTimer) obj;
+                IdeManager.release(timer.getOwner());
+                timer.dispose();
+                timer = null;
+            }
+            child.clear();
+            child = null;
+            obj = null;
+        }
+        parent.clear();
+        parent = null;
+    }
+
+    public MacroTreeNode findPresentationNode(Document2 document) {
+        MacroTreeNode parent = findNodeFor(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            // The match is on the "Presentation" label; a child whose user object is a non-null
+            // non-String throws ClassCastException here.
+            if (node.getUserObject() != null
+                    && ((String) node.getUserObject()).equals("Presentation")) {
+                return node;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * sheet对象寻找 sheet节点
+     */
+    @Override
+    public MacroTreeNode findChildForPart(Document2 document, DoorData data) {
+        MacroTreeNode parent = getSpreadsheetNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (node.getUserObject() != null
+                    && ((MacroObjectBean) node.getUserObject())
+                    .getTarget() == data) {
+                return node;
+            }
+        }
+
+        return null;
+    }
+
+    public MacroTreeNode findChildByIndex(Document2 document, int id) {
+        MacroTreeNode parent = getSpreadsheetNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (node.getUserObject() != null
+                    && ((MacroObjectBean) node.getUserObject())
+                    .getIndex() == id) {
+                return node;
+            }
+        }
+
+        return null;
+    }
+
+    public MacroTreeNode findChildByObject(DoorData table, Object model) {
+        // Finds the sheet node first, then the component child whose bean is the same object as
+        // model.
+        MacroTreeNode parent = findChildForPart(table.getDocument(), table);
+
+        if (parent == null) {
+            return null;
+        }
+        int len = parent.getChildCount();
+        MacroTreeNode node;
+        Object obj;
+        for (int i = 0; i < len; i++) {
+            node = (MacroTreeNode) parent.getChildAt(i);
+            obj = node.getUserObject();
+            if (obj != null && obj instanceof ComponentItem
+                    && ((ComponentItem) obj).getBean() == model) {
+                return node;
+            }
+        }
+
+        node = null;
+        parent = null;
+        obj = null;
+        return null;
+    }
+
+    public MacroTreeNode findChildByCode(AppContext2 app, int sysID,
+                                         int childType) {
+        // The search covers only the active document; sysID is the sheet's index.
+        MacroTreeNode parent = findChildByIndex(app.getDocumentManager()
+                .getActiveDocument(), sysID);
+        if (parent == null) {
+            return null;
+        }
+        int len = parent.getChildCount();
+        MacroTreeNode node;
+        Object obj;
+        for (int i = 0; i < len; i++) {
+            node = (MacroTreeNode) parent.getChildAt(i);
+            obj = node.getUserObject();
+            if (obj != null && obj instanceof ComponentItem
+                    && ((ComponentItem) obj).getId() == childType) {
+                return node;
+            }
+        }
+
+        node = null;
+        parent = null;
+        obj = null;
+        return null;
+    }
+
+    /**
+     * 普通文档对象寻找 form节点
+     */
+    public MacroTreeNode findItemNode(DoorData intf, Object model) {
+        if (intf == null) {
+            return null;
+        }
+        MacroTreeNode parent = findFormNode(intf);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            // Children of a form node are assumed to hold BeanHolder user objects; any other user
+            // object throws ClassCastException.
+            if (model == ((BeanHolder) node.getUserObject()).getBean()) {
+                return node;
+            }
+        }
+
+        parent = null;
+        return null;
+    }
+
+    public MacroTreeNode findItemByCode(Document2 document, int sysID,
+                                        int childType) {
+        MacroTreeNode parent = findFormNodeById(document, sysID);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (childType == ((BeanHolder) node.getUserObject()).getId()) {
+                return node;
+            }
+        }
+
+        return null;
+    }
+
+    public MacroTreeNode findItemByIndex(DoorData intf, int id) {
+        MacroTreeNode parent = findFormNode(intf);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (id == ((BeanHolder) node.getUserObject()).getId()) {
+                return node;
+            }
+        }
+
+        return null;
+    }
+
+    public MacroTreeNode findFormNode(DoorData data) {
+        if (data == null) {
+            return null;
+        }
+        Document2 document;
+        document = data.getDocument();
+
+        MacroTreeNode parent = getWordprocessorNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            // Only type-5 children carry an Integer index; when none matches, the search falls
+            // back to findChildByIndex2.
+            if (node.getType() == 5
+                    && data.getIndex() == ((Integer) node
+                    .getUserObject()).intValue()) {
+                return node;
+            }
+        }
+
+        return findChildByIndex2(document, data.getIndex());
+    }
+
+    public MacroTreeNode findFormNodeById(Document2 document, int id) {
+        MacroTreeNode parent = getWordprocessorNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (node.getType() == 5
+                    && id == ((Integer) node
+                    .getUserObject()).intValue()) {
+                return node;
+            }
+        }
+
+        return findChildByIndex2(document, id);
+    }
+
+    public MacroTreeNode findPresentationItem(DoorData intf) {
+        if (intf == null) {
+            return null;
+        }
+        Document2 document;
+        document = intf.getDocument();
+        MacroTreeNode parent = findPresentationNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (intf.getIndex() == ((Integer) node.getUserObject())
+                    .intValue()) {
+                return node;
+            }
+        }
+
+        return findChildByIndex2(document, intf.getIndex());
+    }
+
+    public MacroTreeNode findPresentationChild(AppContext2 app, int pi) {
+        MacroTreeNode node;
+        Document2 document;
+        document = app.getDocumentManager().getActiveDocument();
+        MacroTreeNode parent = findPresentationNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            node = (MacroTreeNode) parent.getChildAt(i);
+            if (pi == ((Integer) node.getUserObject()).intValue()) {
+                return node;
+            }
+
+        }
+
+        return findChildByIndex2(document, pi);
+    }
+
+    public MacroTreeNode findPresentationChildById(Document2 document, int childid) {
+        MacroTreeNode parent = findPresentationNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (childid == ((Integer) node.getUserObject()).intValue()) {
+                return node;
+            }
+
+        }
+
+        return findChildByIndex2(document, childid);
+    }
+
+    private MacroTreeNode findPresentationSlide(Document2 document, int slideid) {
+        MacroTreeNode parent = findPresentationNode(document);
+        if (parent == null) {
+            return null;
+        }
+        // Slide ids store the page number in the thousands: slide id 3007 gives page 3.
+        int pageno = slideid / 1000;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (pageno == ((Integer) node.getUserObject()).intValue()) {
+                return node;
+            }
+
+        }
+
+        return findChildByIndex2(document, slideid);
+    }
+
+    public MacroTreeNode findPresentationObject(DoorData intf, Object model) {
+        if (intf == null) {
+            return null;
+        }
+        MacroTreeNode parent = findPresentationItem(intf);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (model == ((BeanHolder) node.getUserObject()).getBean()) {
+                return node;
+            }
+        }
+
+        return null;
+    }
+
+    public MacroTreeNode findSlideObject(Document2 document, int slideid, int objectid) {
+        // The page is derived as in findPresentationSlide, so slide id 2015 looks under page 2.
+        MacroTreeNode parent = findPresentationChildById(document, slideid / 1000);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (objectid == ((BeanHolder) node.getUserObject()).getId()) {
+                return node;
+            }
+        }
+
+        return null;
+    }
+
+    public MacroTreeNode findAnyObjectNode(DoorData part, Object model) {
+        if (part == null) {
+            return null;
+        }
+        // Form nodes are tried before presentation nodes.
+        MacroTreeNode node = findItemNode(part, model);
+        if (node == null) {
+            node = findPresentationObject(part, model);
+        }
+        return node;
+    }
+
+    public MacroTreeNode findFormNodeForPart(Document2 document, DoorData part) {
+        MacroTreeNode parent = getWordprocessorNode(document);
+        if (parent == null) {
+            return null;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (node.getType() == 5
+                    && node.getUserObject() != null
+                    && ((Integer) node.getUserObject()).intValue() == part
+                    .getIndex()) {
+                return node;
+            }
+        }
+
+        return findChildByIndex2(document, part.getIndex());
+    }
+
+    /**
+     * 注册个新的节点列到SHEET标签下
+     */
+    @Override
+    public void addSheet(Document2 document, SheetModel2 model) {
+        if (!projectMap.containsKey(document)) {
+            return;
+        }
+        MacroTreeNode parent = getSpreadsheetNode(document);
+        MacroEventHandler undo = new MacroEventHandler();
+        // The sheet gets a new handler each time it is added; an earlier handler on the model is
+        // replaced.
+        model.setListener(undo);
+        MacroObjectBean ref = new MacroObjectBean(document
+                .getApplication(), 3, model);
+        String key = buildNodeLabel(ref, model);
+        MacroTreeNode sheetNode = new MacroTreeNode(
+                3, key, ref);
+        // In batch mode the node goes before the last child instead of through the normal insert.
+        if (document.getApplication().getMode().isBatch()) {
+            insertBeforeLast(parent, sheetNode);
+        } else {
+            insertChild(parent, sheetNode);
+        }
+        RefPictureManager ctpm = (RefPictureManager) model
+                .getAttribute(22);
+        if (ctpm != null) {
+            ctpm.refresh();
+        }
+    }
+
+    @Override
+    public void removeSheet(Document2 document, SheetModel2 model) {
+        String key;
+        try {
+            if (!projectMap.containsKey(document)) {
+                return;
+            }
+            MacroProject item = (MacroProject) projectMap
+                    .get(model.getDocument());
+            if (item == null) {
+                return;
+            }
+
+            MacroTreeNode sheetNode = findChildForPart(document, model);
+            if (sheetNode == null) {// 没有注册过节点
+                return;
+            }
+            int len = sheetNode.getChildCount();
+            // The children are copied first because the removal callbacks may change the sheet
+            // node's child list.
+            MacroTreeNode[] children = new MacroTreeNode[len];
+            Object obj;
+            int type;
+            for (int i = 0; i < len; i++) {
+                children[i] = (MacroTreeNode) sheetNode.getChildAt(i);
+            }
+            for (int i = 0; i < len; i++) {
+                obj = children[i].getUserObject();
+                if (obj instanceof BeanHolder) {
+                    BeanHolder holder = (BeanHolder) obj;
+                    item.removeBean(model.getIndex(), holder.getId());
+                } else if (obj instanceof Integer) {
+                    key = children[i].getKey();
+                    type = children[i].getType();
+                    // Type-5 children are removed as entries, type-7 children as items, both by
+                    // key.
+                    if (type == 5) {
+                        onEntryRemoved(document, key);
+                    } else if (type == 7) {
+                        onItemRemoved(document, key);
+                    }
+                }
+            }
+            // The project entry for the sheet is removed only after all of its children are
+            // released.
+            item.removeEntry(3, model.getIndex());
+            children = null;
+            removeNodeAndRefocus(document, sheetNode);
+            // The node has already left the tree, but its user object is still reachable through
+            // the local reference, so the editor can be closed after the removal.
+            MacroEditor raf = ((MacroObjectBean) sheetNode
+                    .getUserObject()).getMacroAttribute().getEditor(false);
+            if (raf != null) {
+                raf.setVisible(false);
+                raf.dispose();
+                raf = null;
+            }
+            sheetNode = null;
+        } catch (Exception e) {
+            ErrorLog.log(e);
+        }
+
+    }
+
+    /**
+     * 更改名称
+     */
+    @Override
+    public void updateNode(SheetModel2 model) {
+        if (!projectMap.containsKey(model.getDocument())) {
+            return;
+        }
+        MacroTreeNode sheetNode = findChildForPart(model.getDocument(), model);
+        // Requires the sheet node to exist; a sheet never passed to addSheet gives a null node and
+        // a NullPointerException.
+        MacroObjectBean ref = (MacroObjectBean) sheetNode
+                .getUserObject();
+        refreshEditor(model.getDocument().getApplication());
+        String key = buildNodeLabel(ref, model);
+        renameNode(sheetNode, key);
+        int c = sheetNode.getChildCount();
+        Object obj;
+        for (int i = 0; i < c; i++) {
+            obj = ((DefaultMutableTreeNode) sheetNode.getChildAt(i))
+                    .getUserObject();
+            // Child beans get the new sheet name as their parent name so their qualified names
+            // stay in step with the sheet.
+            if (obj instanceof BeanHolder) {
+                ((BeanHolder) obj).setParentName(model.getName());
+            }
+        }
+        ref = null;
+    }
+
+    private void refreshEditor(AppContext2 app) {
+        MainFrame frame = IdeManager.getFrame(app, false);
+        if (frame != null
+                && IdeManager.getSession(app).getCurrent() != null) {
+            PropertyTabbedPane rp = frame.getPropertyPane();
+            if (rp.getContent() == null) {
+                rp.createContent();
+            }
+        }
+    }
+
+    /**
+     * 构建树模型
+     */
+    private void buildTree(AppContext2 app) {
+        ControlSystem tcs = app.controlSystem;
+        MacroObjectBean ref = new MacroObjectBean(app, 16, tcs);
+        rootNode = new MacroTreeNode(16, "工程组", ref);
+        MacroTreeNode root = rootNode;
+        for (int i = 0; i < projects.size(); i++) {
+            MacroProject item = (MacroProject) projects.elementAt(i);
+            // A rejected document stops the whole loop, so every later project is left out of the
+            // tree as well.
+            if (!canAddDocument(item.getDocument())) {
+                break;
+            }
+            MacroTreeNode docNode = createDocumentNode(item);
+            if (docNode != null) {
+                root.add(docNode);
+            }
+        }
+        // The library node always goes last, after the document nodes.
+        root.add(createLibraryNode());
+    }
+
+    private MacroTreeNode createLibraryNode() {
+        MacroTreeNode node = new MacroTreeNode(
+                256, "Java 库", "fileSystem");
+        MacroState state = new MacroState(
+                IdeManager.getApplication(), node, rootNode);
+        // The node is loaded before it is returned, so the caller receives the node the state
+        // holds after loading.
+        state.load();
+        return state.getNode();
+    }
+
+	private boolean stateFlag;
+
+	/**
+	 * 新建宏
+	 * 
+	 * @param Document 文档对象
+	 * @param macroName 宏名称
+	 */
+	@Override
+	public MacroAttribute createForm(Document2 Document, String macroName) {
+		DocumentController controller = (DocumentController) this.documentStates.get(Document);
+
+		// The new form becomes current, and the item it replaces is kept as previousItem.
+		MacroAttribute attribute = controller.createForm(macroName);
+		this.previousItem = this.currentItem;
+		this.currentItem = attribute;
+		MacroTreeNode nodeItem = new MacroTreeNode(23, attribute.getName(), attribute);
+
+		// 插入选择的文档的节点下面
+		MacroTreeNode Docnode = (MacroTreeNode) docTable.get(Document);
+		// Forms are added as the last child of the document node itself, not under a form folder
+		// node.
+		treeModel.insertNodeInto(nodeItem, Docnode, Docnode.getChildCount());
+
+		super.fireSStarted(Document, attribute);
+
+		// Each new text document gets its own undo manager. The manager is registered, listens to
+		// edits, and is also stored under the "undo-manager" property for lookup from the
+		// document.
+		UndoRedoManager undoManager = new UndoRedoManager();
+		MacroSupport.registerUndoManager(attribute, undoManager);
+		attribute.getTextDocument().addUndoableEditListener(undoManager);
+		attribute.getTextDocument().putProperty("undo-manager", undoManager);
+		return attribute;
+	}
+
+	/**
+	 * 新建带参数的命名宏。
+	 * 
+	 * @param Document
+	 *            指定的文档。
+	 * @param macroDispName
+	 *            用于在对话框中显示的宏名称。
+	 * @param macroRealName
+	 *            为创建宏的真实名称。
+	 * @return 创建成功的宏。
+	 */
+	@Override
+	public MacroAttribute createNamedForm(Document2 Document, String macroDispName, String macroRealName){
+		DocumentController controller = (DocumentController) this.documentStates.get(Document);
+		MacroAttribute attribute = controller.createNamedForm(macroDispName, macroRealName);
+		this.previousItem = this.currentItem;
+		this.currentItem = attribute;
+		MacroTreeNode nodeItem = new MacroTreeNode(23, attribute.getName(), attribute);
+
+		// 插入选择的文档的节点下面
+		MacroTreeNode Docnode = (MacroTreeNode) docTable.get(Document);
+		treeModel.insertNodeInto(nodeItem, Docnode, Docnode.getChildCount());
+
+		super.fireSStarted(Document, attribute);
+
+		UndoRedoManager undoManager = new UndoRedoManager();
+		MacroSupport.registerUndoManager(attribute, undoManager);
+		attribute.getTextDocument().addUndoableEditListener(undoManager);
+		attribute.getTextDocument().putProperty("undo-manager", undoManager);
+		return attribute;
+	}
+
+	public final void fireRefresh(Document2 Document) {
+		DocumentController controller = (DocumentController) this.documentStates.get(Document);
+		// Action 600004 is run with a temporary door that wraps this document's controller.
+		Document.getAction(600004).execute(2, 2, new MacroTempDoor(null, controller));
+	}
+
+	/**
+	 * 录制宏事件
+	 * 
+	 * @param binding 宏对象
+	 * @param macroName 宏名称
+	 */
+	@Override
+	public void beginEdit(MacroDocument binding, String macroName, String window) {
+		DocumentController controller = (DocumentController) this.documentStates.get(binding.getOwner());
+		// The log buffer is created when missing and emptied otherwise, so each macro starts with
+		// no earlier text.
+		if (this.logBuffer == null) {
+			this.logBuffer = new StringBuffer();
+		} else {
+			this.logBuffer.setLength(0);
+		}
+		this.currentItem = binding;
+		controller.prepareMacro(binding, macroName, window);
+	}
+
+	/**
+	 * 执行宏
+	 * 
+	 * @param binding 宏对象
+	 * @param macroName 宏名称
+	 */
+	@Override
+	public void runMacro(MacroDocument binding, String macroName, String window) {
+		Document2 Document = binding.getOwner();
+		this.activeDoc = Document;
+		DocumentController controller = (DocumentController) this.documentStates.get(Document);
+		if (this.logBuffer == null) {
+			this.logBuffer = new StringBuffer();
+		} else {
+			this.logBuffer.setLength(0);
+		}
+
+		// The controller is prepared before currentItem changes, and the running state is set only
+		// after that.
+		controller.prepareMacro(binding, macroName, window);
+		this.currentItem = binding;
+
+		// selectedIndex goes back to -1, meaning no selection, for each run.
+		selectedIndex = -1;
+		setLastMacro(macroName);
+		setCurrentMacro(macroName);
+		setRunning(true);
+		AppContext2 AppContext = Document.getAppContext();
+		String title = AppContext.getFrame().getTitle();
+		String fileSeparator = File.separator;
+		String newFileSeparator = fileSeparator + File.separator;
+		SheetUtils.replaceIgnoreCase(title, fileSeparator,
+				newFileSeparator);
+		MacroLogUtil.update(AppContext, AppContext.logTarget);
+	}
+
+	/**
+	 * 编辑宏事件
+	 * 
+	 * @param binding 宏对象
+	 * @param macroName 宏名称
+	 */
+	@Override
+	public void editMacro(MacroDocument binding, String macroName) {
+		DocumentController controller = (DocumentController) this.documentStates.get(binding.getOwner());
+		if (this.logBuffer == null) {
+			this.logBuffer = new StringBuffer();
+		} else {
+			this.logBuffer.setLength(0);
+		}
+		this.currentItem = binding;
+		controller.editMacro(binding, macroName);
+	}
+
+	/**
+	 * 返回当前项能否放置到项目树中指定的位置。
+	 */
+	@Override
+	public boolean canDrop(int targetNodeKind, boolean isExpanded, String foucsName) {
+		// For a form, the drop check uses its module, and currentItem is expected to be a form or
+		// a module.
+		MacroDocument macroBinding = null;
+		if (this.currentItem instanceof FormModelRef) {
+			macroBinding = ((FormModelRef) this.currentItem).getModule();
+		} else
+			macroBinding = (MacroDocument) currentItem;
+
+		// findDropIndex returns -1 when there is no legal position. Any index of 0 or more means
+		// the drop is allowed.
+		int nDrop = ((DocumentController) this.documentStates.get(this.currentDoc)).findDropIndex(
+				macroBinding, targetNodeKind, isExpanded, foucsName);
+		return (-1 < nDrop);
+	}
+
+	@Override
+	public void setWindowBounds(Rectangle bounds) {
+		boundsStore.setBounds(bounds);
+	}
+
+	@Override
+	public Rectangle getWindowBounds() {
+		return boundsStore.getBounds();
+	}
+
+	/**
+	 * 返回所有文档中的所有的宏数据
+	 */
+	@Override
+	public Vector getAllItems() {
+		Vector vecItems = new Vector();
+		Object[] scriptManagers = documentStates.values().toArray();
+		for (int i = 0; i < scriptManagers.length; i++) {
+			Object[] binds = ((DocumentController)scriptManagers[i]).getItems();
+			for (int j = 0; j < binds.length; j++) {
+				vecItems.add(binds[j]);
+			}
+		}
+
+		return vecItems;
+	}
+
+	/**
+	 * 返回项目树中当前文档的所有的宏数据，
+	 * @param Document 文档对象
+	 * @return 所有项目树中宏构成的向量
+	 */
+	@Override
+	public Vector getItemsOf(Document2 Document) {
+		MacroTreeNode nodeComponent = findNodeFor(Document);
+		Vector rtn = new Vector();
+		if (nodeComponent == null)
+			return rtn;
+
+		Object nodeObj = null;
+		// With a depth-first walk, children are collected before their parent node. The same
+		// module can appear more than once, once for each bean node it owns.
+		for (Enumeration nodes = nodeComponent.depthFirstEnumeration(); nodes.hasMoreElements();) {
+			nodeObj = ((MacroTreeNode) nodes.nextElement()).getUserObject();
+			rtn = collectItems(rtn, nodeObj);
+		}
+		return rtn;
+	}
+
+	/**
+	 * 根据节点，记入列表
+	 * @param rtn
+	 * @param nodeObj
+	 * @return
+	 */
+	private Vector collectItems(Vector rtn, Object nodeObj) {
+		// Plain modules are added as they are. Forms and control beans contribute their owning
+		// module.
+		if (nodeObj instanceof MacroDocument) {
+			rtn.add(nodeObj);
+		} else if (nodeObj instanceof FormModelRef) {
+			rtn.add(((FormModelRef) nodeObj).getModule());
+		} else if (nodeObj instanceof MacroObjectBean) {
+			MacroObjectBean macroObjBean = (MacroObjectBean) nodeObj;
+			// Control beans whose module belongs to the application's global document are left out
+			// of the result.
+			if (macroObjBean.getModule().getOwner() != macroObjBean
+					.getModule().getOwner().getAppContext().getDocumentManager().getGlobalDocument()) {
+				rtn.add(macroObjBean.getModule());
+			}
+		} else if (nodeObj instanceof BeanHolder) {
+			rtn.add(((BeanHolder) nodeObj).getModule());
+		}
+		return rtn;
+	}
+
+	/**
+	 * 设置当前选定的可计算控件的名称。
+	 * @param newName 新名称。
+	 */
+	public void setMacroName(String newName) {
+		DocumentController controller = (DocumentController) this.documentStates.get(this.currentDoc);
+
+		MacroDocument binding = null;
+		if (this.currentItem instanceof FormModelRef) {
+			binding = ((FormModelRef) this.currentItem).getModule();
+		} else {
+			binding = (MacroDocument) currentItem;
+		}
+		controller.renameItem(binding, newName);
+	}
+
+	/**
+	 * 创建新的可计算控件并附加到当前文档中的结点中。
+	 */
+	@Override
+	public void addDefaultToCurrent() {
+		addDefaultModule(this.getDoc());
+	}
+
+	/**
+	 * 创建新的可计算控件并添加到指定文档。
+	 * 
+	 * @param doc
+	 *            指定的文档。
+	 * @param bindName
+	 *            新的可计算控件名称。
+	 * @return 返回创建成功的模块。
+	 */
+	@Override
+	public MacroDocument addModule(Document2 doc, String bindName) {
+		MacroTreeNode nodeDoc = (MacroTreeNode) componentNodes
+				.get(doc);
+		DocumentController controller = (DocumentController) documentStates
+				.get(doc);
+		MacroDocument newBinding = controller.createModule(bindName);
+		this.currentItem = newBinding;
+		MacroTreeNode nodeItem = new MacroTreeNode(11,newBinding.getName(),
+				newBinding);
+		// New modules go last under the document's module folder node, taken from componentNodes.
+		treeModel.insertNodeInto(nodeItem, nodeDoc, nodeDoc.getChildCount());
+
+		super.fireQCreated(doc, newBinding);
+
+		// The focus moves to the new module. The previous focus holder is passed to listeners so
+		// they can update both.
+		Object tmpItem = this.focusedObject;
+		this.focusedObject = newBinding;
+
+		// Item 16 of the frame layout is enabled once a module exists.
+		FrameLayout.setItemEnabled(doc.getAppContext(), 16, true);
+		super.fireNEvent(doc, tmpItem, newBinding);
+
+		UndoRedoManager undoManager = new UndoRedoManager();
+		MacroSupport.registerUndoManager(newBinding, undoManager);
+		newBinding.getTextDocument().addUndoableEditListener(undoManager);
+		newBinding.getTextDocument().putProperty("undo-manager", undoManager);
+
+		return newBinding;
+	}
+
+	public void addDefaultModule(Document2 doc) {
+		MacroTreeNode nodeDoc = (MacroTreeNode) componentNodes
+				.get(doc);
+		DocumentController controller = (DocumentController) documentStates
+				.get(doc);
+		MacroDocument newBinding = controller.createDefaultModule();
+		this.currentItem = newBinding;
+		MacroTreeNode nodeItem = new MacroTreeNode(11,newBinding.getName(),
+				newBinding);
+		treeModel.insertNodeInto(nodeItem, nodeDoc, nodeDoc.getChildCount());
+
+		super.fireQCreated(doc, newBinding);
+
+		Object tmpItem = this.focusedObject;
+		this.focusedObject = newBinding;
+
+		super.fireNEvent(doc, tmpItem, newBinding);
+
+		UndoRedoManager undoManager = new UndoRedoManager();
+		MacroSupport.registerUndoManager(newBinding, undoManager);
+		newBinding.getTextDocument().addUndoableEditListener(undoManager);
+		newBinding.getTextDocument().putProperty("undo-manager", undoManager);
+	}
+
+	/**
+	 * 从指定文档中删除选定的可计算控件。
+	 * 
+	 * @param activeBinding
+	 *            需要删除的可计算控件。
+	 */
+	@Override
+	public void removeGroup(FormModelRef activeBinding) {
+		Document2 doc = activeBinding.getOwner();
+		DocumentController controller = (DocumentController) this.documentStates.get(doc);
+		// currentItem is cleared even when the controller refuses the removal below.
+		if (this.currentItem == activeBinding) {
+			this.currentItem = null;
+		}
+		if (!controller.canRemoveGroup(activeBinding)) {
+			return;
+		}
+		controller.removeGroup(activeBinding);
+		unsetLayer(activeBinding);
+		MacroTreeNode rootNode = (MacroTreeNode) formNodes.get(doc);
+
+		MacroTreeNode groupNode = null;
+		MacroTreeNode nextNode = null;
+
+		MacroTreeNode itemNode = null;
+		Object itemObject = null;
+		Enumeration nodes = null;
+		MacroTreeNode vCNode = null;
+		Vector vbList = null;
+		// Children are scanned from last to first. The matching group node is removed and the loop
+		// stops at the first match.
+		for (int i = rootNode.getChildCount(); i - 1 >= 0; i--) {
+			groupNode = (MacroTreeNode) rootNode.getChildAt(i - 1);
+			if (groupNode.getUserObject() != activeBinding) {
+				continue;
+			}
+			// Control nodes are only collected during the depth-first walk. They are removed from
+			// their parents after the enumeration ends, so the tree does not change while it is
+			// being walked.
+			nodes = groupNode.depthFirstEnumeration();
+			itemObject = null;
+			vbList = new Vector();
+			while (nodes.hasMoreElements()) {
+				itemNode = (MacroTreeNode) nodes.nextElement();
+				itemObject = itemNode.getUserObject();
+				if (itemObject instanceof MacroBean) {
+					MacroBean vcBinding = (MacroBean) itemObject;
+					
+					// Each control's instance is unhooked from the view and the control is
+					// disposed before its node goes.
+					removeNodeComponent(doc.getAppContext(), vcBinding.getBeanInstance());
+					vcBinding.dispose();
+					vcBinding = null;
+					vCNode = null;
+					itemNode.detach();
+					vbList.add(itemNode);
+				}
+			}
+			// 将控件相关的节点从树结构中清除
+			vCNode = null;
+			for (int j = 0; j < vbList.size(); j++) {
+				vCNode = (MacroTreeNode) vbList.get(j);
+				((MacroTreeNode) vCNode.getParent()).remove(vCNode);
+			}
+			// The fallback selection is the previous sibling. If there is none, the parent is
+			// used, so that a node that still exists receives the selection.
+			nextNode = (MacroTreeNode) groupNode.getPreviousSibling();
+			if (nextNode == null) {
+				nextNode = (MacroTreeNode) groupNode.getParent();
+			}
+			groupNode.detach();
+			treeModel.removeNodeFromParent(groupNode);
+
+			break;
+		}
+
+		itemObject = null;
+		groupNode = null;
+		nodes = null;
+		vCNode = null;
+
+		removeNodeComponent(doc.getAppContext(), activeBinding);
+
+		super.fireQChanged(activeBinding.getOwner(), activeBinding);
+		
+		super.fireNEvent(activeBinding.getOwner(), activeBinding, null);
+	
+		MacroSupport.getMacroView(doc.getAppContext()).getPropertiesPanel().refresh();
+
+		// When the editor frame is closed and the controller is inactive, the tree selection is
+		// not restored.
+		if (controller.getEditorFrame().isClosed()
+				&& (!controller.isActive()))
+			return;
+		// The current frame selection takes priority over the fallback node. For a form, every
+		// selected control is selected in the tree when possible.
+		groupNode = findNodeForSelection(
+				FrameLayout.getCurrentSelection());
+		if (groupNode != null) {
+			if (groupNode.getUserObject() != null && groupNode.getUserObject() instanceof FormModelRef) {
+				TreePath[] paths = getSelectionPaths((FormModelRef) groupNode.getUserObject());
+				if (paths != null) {
+					selectionModel.setSelectionPaths(paths);
+				}else{
+					selectionModel.setSelectionPath(new TreePath(groupNode
+							.getPath()));
+				}
+			}else{
+				selectionModel.setSelectionPath(new TreePath(groupNode
+					.getPath()));
+			}
+		} else if (nextNode != null) {
+			selectionModel.setSelectionPath(new TreePath(nextNode.getPath()));
+		}
+	}
+
+	@Override
+	public void removeMacro(MacroDocument activeBinding) {
+		Document2 doc = activeBinding.getOwner();
+		AppContext2 appContext = doc.getAppContext();
+		DocumentController controller = (DocumentController) this.documentStates.get(doc);
+		// currentItem is cleared before canRemoveModule, so a refused removal still drops the
+		// current item.
+		if (this.currentItem == activeBinding) {
+			this.currentItem = null;
+		}
+		if (!controller.canRemoveModule(activeBinding)) {
+			return;
+		}
+
+		controller.removeModule(activeBinding);
+
+		// Removing a module while its document is recording stops the recording if no
+		// "RecordMacros" module is left in the current document.
+		if (getRecordingDocument() == doc) {
+			MacroDocument macroBinding = findBean(this.currentDoc, "RecordMacros");
+			MacroController macContoller = MacroSupport.getMacroController();
+			if (appContext.isRecording() && macroBinding == null) {
+				MessageBox.showWarning(MacroSupport
+						.getMacroView(appContext), "w11006");
+
+				macContoller.setCurrentMacro(null);
+				macContoller.setRunning(false);
+				appContext.setRecording(false);
+				appContext.getRecorder().setActive(false);
+				DocumentViewUtils.onStateChanged(false);
+			}
+		}
+
+		MacroTreeNode nextNode = null;
+		
+		// componentNodes 文档-》模块的图
+		MacroTreeNode rootNode = (MacroTreeNode) componentNodes.get(doc);
+
+		MacroTreeNode activeNode = null;
+		// Only the first child that holds this binding is removed. The previous sibling, or else
+		// the parent, is kept as the fallback selection.
+		for (int i = 0; i < rootNode.getChildCount(); i++) {
+			activeNode = (MacroTreeNode) rootNode.getChildAt(i);
+			if (activeNode.getUserObject() != activeBinding) {
+				continue;
+			}
+
+			nextNode = (MacroTreeNode) activeNode.getPreviousSibling();
+			if (nextNode == null) {
+				nextNode = (MacroTreeNode) activeNode.getParent();
+			}
+			treeModel.removeNodeFromParent(activeNode);
+
+			break;
+		}
+
+		activeNode = null;
+		// A registered module is unregistered by name before its resources are released.
+		if (activeBinding.isRegistered()) {
+			appContext.getApplication().getMacroRegistry().unregister(doc, activeBinding.getName());
+		}
+
+		MacroSupport.release(activeBinding);
+
+		super.fireQMoved(activeBinding.getOwner(), activeBinding);
+
+		super.fireNEvent(activeBinding.getOwner(), activeBinding, null);
+
+		if (controller.getEditorFrame().isClosed()
+				&& (!controller.isActive()))
+			return;
+		activeNode = findNodeForSelection(
+				FrameLayout.getCurrentSelection());
+		if (activeNode != null) {
+			if (activeNode.getUserObject() != null && activeNode.getUserObject() instanceof FormModelRef) {
+				TreePath[] paths = getSelectionPaths((FormModelRef) activeNode.getUserObject());
+				if (paths != null) {
+					selectionModel.setSelectionPaths(paths);
+				}else{
+					selectionModel.setSelectionPath(new TreePath(activeNode
+							.getPath()));
+				}
+			}else{
+				selectionModel.setSelectionPath(new TreePath(activeNode
+						.getPath()));
+			}
+		} else if (nextNode != null) {
+			selectionModel
+					.setSelectionPath(new TreePath(nextNode.getPath()));
+		}
+	}
+
+	/**
+	 * 删除指定文档中的表单
+	 * 
+	 * @param Document 文档对象
+	 * @param activeForm 删除的表单
+	 */
+	public final void removeForms(Document2 Document, MacroAttribute[] activeForm) {
+		// A null document or array does nothing.
+		if (Document == null || activeForm == null)
+			return;
+		DocumentController controller = (DocumentController) this.documentStates.get(Document);
+		for (int i = 0; i < activeForm.length; i++) {
+			// 循环选中的表单
+			MacroTreeNode nodeDoc = (MacroTreeNode) docTable
+					.get(Document);
+			// 从文档中取得表单对象
+			MacroTreeNode nodeForm = findFormNode(nodeDoc, activeForm[i].getName());
+			// If one form has no tree node, the whole loop stops and the later forms in the array
+			// are not removed.
+			if (nodeForm == null)
+				return;
+
+			controller.removeForm(activeForm[i]);
+			MacroTreeNode preNode = (MacroTreeNode) nodeForm.getPreviousSibling();
+			// 得到前一个节点
+			if (preNode == null) {
+				preNode = (MacroTreeNode) nodeForm.getParent();
+			}
+			// 在视图中删除表单对象
+			treeModel.removeNodeFromParent(nodeForm);
+			MacroSupport.release(activeForm[i]);
+			super.fireSEnded(Document, activeForm[i]);
+			super.fireNEvent(Document, activeForm[i], null);
+
+			// The same early exit as above, checked after each form, also ends the loop.
+			if (controller.getEditorFrame().isClosed()
+					&& (!controller.isActive()))
+				return;
+			nodeForm = findNodeForSelection(
+					FrameLayout.getCurrentSelection());
+			if (nodeForm != null) {
+				if (nodeForm.getUserObject() != null && nodeForm.getUserObject() instanceof FormModelRef) {
+					TreePath[] paths = getSelectionPaths((FormModelRef) nodeForm.getUserObject());
+					if (paths != null) {
+						selectionModel.setSelectionPaths(paths);
+					}else{
+						selectionModel.setSelectionPath(new TreePath(nodeForm
+								.getPath()));
+					}
+				}else{
+					selectionModel.setSelectionPath(new TreePath(nodeForm
+							.getPath()));
+				}
+			} else if (preNode != null) {
+				selectionModel.setSelectionPath(new TreePath(preNode
+						.getPath()));
+			}
+		}
+	}
+
+	// 判断group node节点对应的用户对象里包含的控件是否包含有一个层
+	// userObject对象是一个FormModelRef对象
+			public TreePath[] getSelectionPaths(FormModelRef userObject){
+				// Returns one tree path per selected control, or null when there is no selection
+				// or when the first selected item is a Layer or wraps one. On null, callers select
+				// the group node itself.
+				ArrayList userList = ((FormModelRef)userObject).getDesigner().getSelection();
+				if(userList != null){
+					int childLength = userList.size();
+					// Only the first element decides whether the selection is treated as
+					// containing a layer.
+					Object firstItem = userList.get(0);
+					boolean containsLayer = false;
+					if(firstItem instanceof Layer || (firstItem instanceof ComponentBounds && ((ComponentBounds) firstItem).getComponent() instanceof Layer)){
+						containsLayer = true;
+					}
+					if(!containsLayer){
+						TreePath[] paths = new TreePath[childLength];
+						MacroTreeNode vectorNode = null;
+						Object component = null;
+						for (int i = 0; i < childLength; i++) {
+							// Every element is cast to ComponentBounds here, and each one needs a
+							// matching control node in the form's subtree.
+							component = ((ComponentBounds)userList.get(i)).getComponent();
+							vectorNode = findNodeForInstance((FormModelRef)userObject, component);
+							paths[i] = new TreePath(vectorNode.getPath());
+						}
+						return paths;
+					}
+				}
+				return null;
+			}
+
+	/**
+	 * 从当前结点下卖弄，找到宏结点为指定名称的结点
+	 * 
+	 * @param node 某文档下面的表单节点
+	 * @param macroName 宏名
+	 * @return 符合条件的表单结点
+	 */
+	private MacroTreeNode findFormNode(MacroTreeNode node, String macroName) {
+		Object itemObject = null;
+		MacroTreeNode itemNode = null;
+
+		for (Enumeration nodes = node.depthFirstEnumeration(); nodes
+				.hasMoreElements();) {
+			itemNode = (MacroTreeNode) nodes.nextElement();
+			itemObject = itemNode.getUserObject();
+			// Only form nodes (kind 23) match, and names are compared without regard to case.
+			if (itemNode.getKind() == 23
+					&& macroName.equalsIgnoreCase(((MacroAttribute) itemObject)
+							.getName())) {
+				return itemNode;
+			}
+		}
+
+		itemNode = null;
+		itemObject = null;
+		return null;
+	}
+
+	/**
+	 * 当另一个文档被装入时，将其加入项目树。
+	 * 
+	 * @param Document
+	 */
+	@Override
+	public final void documentAdded(Document2 Document) {
+		try {
+			if (documentStates != null && documentStates.containsKey(Document))
+				return;
+			
+			if (!canAddDocument(Document))
+				return;
+			if (currentDoc == null)
+				currentDoc = Document;
+
+			// Selection events are switched off while the document node is inserted, then set back
+			// to their earlier value instead of forced to true.
+			boolean tenable = enabled;          
+			enabled = false;//新增文档时不要回应选择事件
+			int childcount = rootNode.getChildCount();
+			// With children present, the new document goes before the last root child. For
+			// example, 3 children give index 2, which keeps the last child last. An empty root
+			// gets index 0.
+			int index = (childcount > 0) ? (childcount - 1) : childcount;
+			// 在 项目树中加入文档节点
+			treeModel.insertNodeInto(createDocNode(Document), rootNode, index);
+			// attachUndoState runs before the controller lookup below, and that lookup expects the
+			// document to have an entry in documentStates.
+			attachUndoState(Document);
+
+			DocumentController controller = (DocumentController) this.documentStates.get(Document);
+			controller.init();
+
+			notifyDocument(Document, "insert");
+
+			selectCurrentNode(Document.getAppContext());
+			
+			enabled = tenable;//恢复
+		} catch (Exception e) {
+			ErrorLog.log(e);
+		}
+	}
+
+	/**
+	 * 由子类决断是否可以增加指定的文档。
+	 */
+	public boolean canAddDocument(Document2 doc) {
+		return MacroSupport.isSupported(doc);
+	}
+
+	/**
+	 * 设置当前选择的文档节点
+	 * @param appContext
+	 */
+	private void selectCurrentNode(AppContext2 appContext) {
+		Document2 currentDoc = appContext.getDocumentManager().getActiveDocument();
+        MainFrame mainFrame = MacroSupport.getMainFrame(appContext,false);
+		if (this.documentStates.containsKey(currentDoc) && mainFrame != null) {
+			MacroTreeNode rootNode = findNodeFor(currentDoc);
+			MacroTreeNode selectedNode=findNodeForSelection(FrameLayout.getCurrentSelection());
+			if(selectedNode!=null){
+				selectNode(selectedNode);
+			}else { 
+				mainFrame.getProjectTree().setSelectionPath(new TreePath(rootNode.getPath())); 
+			}
+		}
+	}
+
+	/**
+	 * 设置当前项的所在组，用来区别可计算控件的属性面板的视图图是表单的还是一般模块的
+	 * @param bean 可计算控件
+	 * @return 控件所在组
+	 */
+	public FormModelRef getGroupOf(MacroBean bean) {
+		/** 找到控件所在的节点 */
+		MacroTreeNode nodeBean = findBeanNode(bean);
+		// getGroupOf walks upward from the control's node through nested controls and returns the
+		// first form ancestor. It returns null when currentItem is not a form or the control is
+		// not in it.
+		if (nodeBean == null)
+			return null;
+		/** 找到所在组的节点 */
+		while (nodeBean != null && nodeBean.getUserObject() instanceof MacroBean) {
+			nodeBean = (MacroTreeNode) nodeBean.getParent();
+			if (nodeBean.getUserObject() instanceof FormModelRef)
+				return (FormModelRef) nodeBean.getUserObject();
+		}
+		return null;
+	}
+
+	/**
+	 * 找到当前项的节点
+	 * @param bean 按钮控件
+	 * @return 按钮控件所在节点
+	 */
+	public MacroTreeNode findBeanNode(MacroBean bean) {
+		// Only the form held in currentItem is searched, using identity and not the name.
+		if (!(currentItem instanceof FormModelRef))
+			return null;
+		FormModelRef group = (FormModelRef) currentItem;
+		MacroTreeNode rtn = getFormNode(group);
+
+		Object nodeObj = null;
+		for (Enumeration nodes = rtn.preorderEnumeration(); nodes
+				.hasMoreElements();) {
+			rtn = (MacroTreeNode) nodes.nextElement();
+			nodeObj = rtn.getUserObject();
+			if (nodeObj instanceof MacroBean
+					&& ((MacroBean) nodeObj) == bean)
+				return rtn;
+		}
+		return null;
+	}
+
+	@Override
+	public MacroTreeNode findBeanNodeByName(FormModelRef activeBinding,
+			String name) {
+		// Unlike the current-item lookups, this one searches the given form and matches the
+		// control by exact, case-sensitive name.
+		MacroTreeNode rtn = getFormNode(activeBinding);
+
+		Object nodeObj = null;
+		for (Enumeration nodes = rtn.preorderEnumeration(); nodes
+				.hasMoreElements();) {
+			rtn = (MacroTreeNode) nodes.nextElement();
+			nodeObj = rtn.getUserObject();
+			if (nodeObj instanceof MacroBean
+					&& ((MacroBean) nodeObj).getName().equals(name))
+				return rtn;
+		}
+		return null;
+	}
+
+	@Override
+	public MacroTreeNode findNodeForInstance(FormModelRef group, Object obj) {
+		MacroTreeNode rtn = getFormNode(group);
+
+		Object nodeObj = null;
+		for (Enumeration nodes = rtn.preorderEnumeration(); nodes
+				.hasMoreElements();) {
+			rtn = (MacroTreeNode) nodes.nextElement();
+			nodeObj = rtn.getUserObject();
+			// The match is on identity with the runtime instance that the control wraps.
+			if (nodeObj instanceof MacroBean && ((MacroBean) nodeObj).getBeanInstance() == obj)
+				return rtn;
+		}
+
+		return null;
+	}
+
+	@Override
+	public MacroTreeNode findCurrentNodeForInstance(Object obj) {
+		if (!(currentItem instanceof FormModelRef))
+			return null;
+		FormModelRef group = (FormModelRef) currentItem;
+		MacroTreeNode rtn = getFormNode(group);
+
+		Object nodeObj = null;
+		for (Enumeration nodes = rtn.preorderEnumeration(); nodes
+				.hasMoreElements();) {
+			rtn = (MacroTreeNode) nodes.nextElement();
+			nodeObj = rtn.getUserObject();
+			if (nodeObj instanceof MacroBean
+					&& ((MacroBean) nodeObj).getBeanInstance() == obj)
+				return rtn;
+		}
+		return null;
+	}
+
+	/**
+	 * 重命名宏的名称
+	 * @param binding 宏对象
+	 * @param newName 改为新名称
+	 */
+	@Override
+	public void renameModule(MacroDocument binding, String newName) {
+		Document2 doc = binding.getOwner();
+		MacroTreeNode lastNode = (MacroTreeNode) componentNodes.get(doc);
+		
+		DocumentController controller = (DocumentController) this.documentStates
+				.get(binding.getOwner());
+		controller.renameModule(binding, newName);
+
+		// If the frame selection has no node, the document's module folder is shown instead.
+		if (findNodeForSelection(FrameLayout.getCurrentSelection()) == null)
+			FrameLayout.showNode(doc.getAppContext(), lastNode);
+	}
+
+	/**
+	 * 返回正在使用的所有Document的集合。
+	 * 
+	 * @return Document集合
+	 */
+	public Set getDocuments() {
+		return documentStates.keySet();
+	}
+
+	/**
+	 * Builds the control subtree of a form node from binding.beanMap. Controls with no parent name
+	 * go directly under the group node. Every other control goes under the node of its named
+	 * parent, so a parent must be in the tree before any of its children.
+	 */
+	private void buildBeanTree(MacroTreeNode group, FormModelRef binding) {
+		Object[] beans = binding.beanMap.keySet().toArray();
+		if (beans == null || beans.length == 0)
+			return;
+
+		HashMap nodeTable = new HashMap();
+		Stack pendingBeans = new Stack();
+		Stack processedBeans = new Stack();
+		MacroBean bean = null;
+		MacroTreeNode nodeBean = null;
+		MacroTreeNode preNode = null;
+
+		// len counts the controls not yet placed in the tree. Each root placed, and each child
+		// attached later, lowers it by one.
+		int len = beans.length;
+		for (int i = 0; i < beans.length; i++) {
+			bean = (MacroBean) beans[i];
+			if (bean.getParentBeanName() == null) {
+				nodeBean = new MacroTreeNode(14,
+						bean.getName(), bean);
+				// Roots are inserted at index 0, so they end up in the reverse of the key-array
+				// order.
+				treeModel.insertNodeInto(nodeBean, group, 0);
+				nodeTable.put(bean.getName(), nodeBean);
+				len--;
+			} else {
+				pendingBeans.push(bean);
+			}
+		}
+
+		bean = null;
+		nodeBean = null;
+
+		// 逐层插入父控件已在树中的控件
+		while (len > 0) {
+			while (!pendingBeans.empty()) {
+				bean = (MacroBean) pendingBeans.pop();
+
+				String parentName = bean.getParentBeanName();
+				if (nodeTable.containsKey(parentName)) {
+					preNode = (MacroTreeNode) nodeTable.get(parentName);
+					nodeBean = new MacroTreeNode(14,
+							bean.getName(), bean);
+
+					treeModel.insertNodeInto(nodeBean, preNode, preNode
+							.getChildCount());
+					nodeTable.put(bean.getName(), nodeBean);
+
+					len--;
+				} else {
+					processedBeans.push(bean);
+				}
+			}
+			// The controls left over become the next pass's input, and a fresh stack collects what
+			// that pass still cannot place.
+			pendingBeans = processedBeans;
+			processedBeans = new Stack();
+		}
+	}
+
+	/**
+	 * 将可计算控件组添加到指定文档并在项目树中选中。
+	 * 
+	 * @param source 需要添加的可计算控件组。
+	 * @param doc 指定的文档，为空时使用当前文档。
+	 * @return 添加成功的可计算控件组，名称已存在时返回null。
+	 */
+	public FormModelRef addGroup(FormModelRef source, Document2 doc) {
+		if (doc == null) {
+			doc = getDoc();
+		}
+		source.setOwner(doc);
+		DocumentController controller = (DocumentController) this.documentStates.get(doc);
+		// The name is checked against itself. A taken name returns null and nothing is added to
+		// the tree, but the owner was already set to doc above.
+		if (!controller.isGroupNameFree(source.getName(), source.getName()))
+			return null;
+		FormModelRef binding = controller.addGroup(source);
+
+		MacroTreeNode rootNode = (MacroTreeNode) formNodes.get(doc);
+
+		// The control subtree is built before the group node is inserted, so the tree model is
+		// given one complete subtree.
+		MacroTreeNode newNode = new MacroTreeNode(9, source.getName(), binding);
+		buildBeanTree(newNode, binding);
+
+		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
+		binding.getDesigner().setTreeNode(newNode);
+		super.fireGroupCreated(doc, binding);
+		MacroSupport.getMacroView(doc.getAppContext()).getProjectTree().setSelectionPath(
+				new TreePath(newNode.getPath()));
+		// Unlike modules, groups get an undo manager that is not attached to any text document.
+		MacroSupport.registerUndoManager(binding, new UndoRedoManager());
+		return binding;
+	}
+
+	/**
+	 * 将可计算控件组添加到指定文档。
+	 * 
+	 * @param source 需要添加的可计算控件组。
+	 * @param doc 指定的文档。
+	 * @return 是否添加成功。
+	 */
+	@Override
+	public boolean addGroupTo(FormModelRef source, Document2 doc) {
+		return (addGroup(source, doc) != null);
+	}
+
+	/**
+	 * 创建新的可计算控件并添加到指定文档。
+	 * 
+	 * @param bindFile
+	 *            新的可计算控件存储文件路径。
+	 * @param bindName
+	 *            新的可计算控件名称。
+	 * @param doc
+	 *            指定的文档。
+	 * @return 是否保存成功。
+	 */
+	@Override
+	public boolean createModule(String bindFile, String bindName, Document2 doc) {
+		if (doc == null) {
+			doc = getDoc();
+		}
+		// A null or empty name falls back to "Module1". A clash with an existing name still
+		// returns false before anything is added.
+		if (bindName == null || bindName.equals("")) {
+			bindName = "Module1";
+		}
+		AppContext2 appContext = doc.getAppContext();
+		DocumentController controller = (DocumentController) this.documentStates.get(doc);
+		MacroDocument temp = new MacroDocument(appContext, bindName, doc, bindFile);
+
+		if (!controller.isNameFree(temp.getName(), temp.getName()))
+			return false;
+		MacroDocument activeBinding = controller.addModule(temp);
+
+		MacroTreeNode lastNode = (MacroTreeNode) componentNodes.get(doc);
+
+		MacroTreeNode newNode = new MacroTreeNode(
+				11, activeBinding.getName(),
+				activeBinding);
+		treeModel.insertNodeInto(newNode, lastNode, lastNode.getChildCount());
+		super.fireQCreated(doc, activeBinding);
+		MacroSupport.getMacroView(appContext).getProjectTree().setSelectionPath(
+				new TreePath(newNode.getPath()));
+
+		super.fireNEvent(doc, previousItem, currentItem);
+
+		UndoRedoManager undoManager = new UndoRedoManager();
+		MacroSupport.registerUndoManager(activeBinding, undoManager);
+		activeBinding.getTextDocument().addUndoableEditListener(undoManager);
+		activeBinding.getTextDocument().putProperty("undo-manager", undoManager);
+		return true;
+	}
+
+	/**
+	 * 从磁盘中外部文件中导入表单文件到当前文档
+	 * 
+	 * @param externalFile 表单文件外部路径
+	 * @param currentDoc 指定的文档
+	 * @return 是否导入成功
+	 */
+	public boolean importFormFile(File externalFile, Document2 currentDoc) {
+		if (currentDoc == null) {
+			currentDoc = MacroSupport.getCurrentContext().getDocumentManager().getActiveDocument();
+		}
+		File savedFile = null;
+		try {
+			MacroFileUtil.ensureMacroFolder(currentDoc);
+			String sourcePath = externalFile.getAbsolutePath();
+			String storePath = MacroFileUtil.toDirectoryPath(MacroFileUtil.getMacroFolder(currentDoc));
+			String fileName = sourcePath.substring(sourcePath
+					.lastIndexOf(File.separatorChar) + 1);
+			String destPath = storePath + fileName;
+			savedFile = new File(destPath);
+			FileCopier.copy(externalFile, savedFile);
+			
+			// Any failure while creating the folder, copying or adding the form is absorbed, and
+			// the result is false.
+			return addForm(new MacroAttribute(currentDoc.getAppContext(), savedFile, this.currentDoc), currentDoc);
+		} catch (Exception e) {
+
+		}
+		return false;
+	}
+
+	/**
+	 * 添加表单文件到指定的文档。
+	 * 
+	 * @param binding
+	 *            指定的表单。
+	 * @param doc
+	 *            指定的文档。
+	 * @return 返回是否添加成功。
+	 */
+	public boolean addForm(MacroAttribute binding, Document2 doc) {
+		if (doc == null) {
+			doc = getDoc();
+		}
+		DocumentController controller = (DocumentController) this.documentStates
+		.get(doc);
+		// A name already in use returns false before the controller or the tree is changed.
+		if (!controller.isNameFree(binding.getName(), binding.getName()))
+			return false;
+		binding = controller.addForm(binding);
+		// 从哈希表中获取表单
+		MacroTreeNode rootNode = (MacroTreeNode) docTable.get(doc);
+
+		// 生成新的表单节点
+		MacroTreeNode newNode = new MacroTreeNode(23, binding.getName(),
+				binding);
+		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
+		super.fireSStarted(doc, binding);
+		MacroSupport.getMacroView(doc.getAppContext()).getProjectTree().setSelectionPath(
+				new TreePath(newNode.getPath()));
+
+		// The listeners receive previousItem and currentItem as they are, because this method does
+		// not update them.
+		super.fireNEvent(doc, previousItem, currentItem);
+
+		UndoRedoManager undoManager = new UndoRedoManager();
+		MacroSupport.registerUndoManager(binding, undoManager);
+		binding.getTextDocument().addUndoableEditListener(undoManager);
+		binding.getTextDocument().putProperty("undo-manager", undoManager);
+		return true;
+	}
+
+    private boolean initialized;
+
+    private Vector listeners;
+
+    private static ModelRegistry registry;
+
+    private static ModelFactory factory;
+
+    private HashMap nodeCache = new HashMap<>();
+
+    private static final int TREE_DEPTH = 2;
+
+    private static final int NODE_LEVEL = 2;
+
+    private HashMap beanCache = new HashMap<>();
+
+    @Override
+    public void moveToParent(Object[] oldParents, Object newParent) {
+        Object oldParent = null, newParent2 = null;
+        FormModelRef form = (FormModelRef) currentItem;
+        DocumentController controller = (DocumentController) documentStates
+                .get(currentDoc);
+        MacroTreeNode parentNode = null;
+        MacroBean parentBean = null;
+        // A form as the target leaves parentBean null, which marks the moved beans as top level.
+        if (newParent instanceof FormModelRef) {
+            parentNode = getFormNode(form);
+        } else {
+            parentNode = findCurrentNodeForInstance(newParent);
+            parentBean = (MacroBean) parentNode.getUserObject();
+        }
+
+        // The undo edit is registered before any bean is moved.
+        ReparentEdit edit = new ReparentEdit(
+                form.getMainControl(), this, oldParents, newParent);
+        UndoRedoManager undoManager = AppContext2.getUndoManager();
+        undoManager.addEdit(edit);
+
+        TreePath[] paths = new TreePath[oldParents.length];
+        // For each moved bean, the parent bean, the controller mapping and the tree position are
+        // updated together. The node is appended as the last child of the new parent.
+        for (int i = 0; i < oldParents.length; i++) {
+            MacroTreeNode node = findCurrentNodeForInstance(oldParents[i]);
+            MacroBean b1 = (MacroBean) node.getUserObject();
+            b1.setParentBean(parentBean);
+            controller.reparentBean(form, b1);
+            treeModel.removeNodeFromParent(node);
+            treeModel.insertNodeInto(node, parentNode, parentNode.getChildCount());
+            paths[i] = new TreePath(node.getPath());
+
+            if (b1.getBeanInstance() instanceof EIOOptionButton ||
+                    b1.getBeanInstance() instanceof JRadioButton) {
+                HashMap map = form.getButtonGroups();
+                String oldName = b1.getButtonGroupName();
+                // The button is removed from the group map under its old name before the rename
+                // and installed again under the new name afterwards.
+                b1.removeButtonGroup(map);
+                String oldChildName = "";
+                if (oldName != null && !oldName.equals("")) {
+                    // The group name has the form parent\child, and only the part after the first
+                    // backslash is kept. For example, "Frame1\Group1" gives "Group1". A name with
+                    // no backslash is kept whole, because indexOf returns -1 and the substring
+                    // starts at 0.
+                    oldChildName = oldName.substring(oldName.indexOf('\\') + 1);
+                }
+                String newName = "";
+                // A button moved to the form itself has no parent bean, so its group name is
+                // prefixed by a bare backslash, as in "\Group1".
+                if (parentBean == null) {
+                    newName = "\\" + oldChildName;
+                } else {
+                    newName = parentBean.getName() + "\\" + oldChildName;
+                }
+                b1.setButtonGroupName(newName);
+                b1.installButtonGroup(map);
+            }
+        }
+        super.fireUCustom(oldParents, newParent);
+
+        // The moved nodes are selected only after listeners have been notified.
+        AppContext2.getMacroFrame(form.getMainControl()).getTree().getSelectionModel().setSelectionPaths(paths);
+    }
+
+    public void updateProperty(Object[] macroObjBean,
+                               String propertyName,
+                               Object oldValues,
+                               Object newValues,
+                               String forCompilation,
+                               boolean breakPoint) {
+
+        // A "Name" change is handled as a rename of the first object only, using the old and new
+        // values as strings.
+        if (propertyName.equalsIgnoreCase("Name")) {
+            renameBean(macroObjBean[0], (String) oldValues, (String) newValues);
+            return;
+        }
+        DocumentController controller = (DocumentController) documentStates
+                .get(currentDoc);
+        FormModelRef form = (FormModelRef) currentItem;
+
+        // This path clears the pending undo edits before applying the change, which applyProperty
+        // does not do.
+        AppContext2.getUndoManager().clearEditsAndUpdate();
+
+        for (int i = 0; i < macroObjBean.length; i++) {
+            MacroTreeNode node = findCurrentNodeForInstance(macroObjBean[i]);
+            if (node != null) {
+                MacroBean mb = (MacroBean) node.getUserObject();
+                controller.updateBeanProperty(form, mb, propertyName, oldValues,
+                        newValues, forCompilation);
+            }
+        }
+        super.fireUActionInvoked((FormModelRef) currentItem,
+                macroObjBean, propertyName, oldValues, newValues);
+    }
+
+    @Override
+    public void applyProperty(java.lang.Object[] macroObjBean, java.lang.String propertyName, java.lang.Object oldValues, java.lang.Object newValues, java.lang.String forCompilation) {
+
+        if (propertyName.equalsIgnoreCase("Name")) {
+            renameBean(macroObjBean[0], (String) oldValues, (String) newValues);
+            return;
+        }
+
+        DocumentController controller = (DocumentController) documentStates.get(currentDoc);
+        FormModelRef form = (FormModelRef) currentItem;
+
+        for (int i = 0; i < macroObjBean.length; i++) {
+            MacroTreeNode node = findCurrentNodeForInstance(macroObjBean[i]);
+            if (node != null) {
+                MacroBean mb = (MacroBean) node.getUserObject();
+                controller.updateBeanProperty(form, mb, propertyName, oldValues, newValues, forCompilation);
+            }
+        }
+        super.fireUActionInvoked((FormModelRef) currentItem, macroObjBean, propertyName,
+                oldValues, newValues);
+        // Unlike updateProperty, this also fires event type 0 with the changed objects.
+        super.fireIEvent(0, macroObjBean);
+    }
+
+    private void renameBean(Object fco, String oldName, String newName) {
+        MacroTreeNode node = findCurrentNodeForInstance(fco);
+        if (node == null) {
+            return;
+        }
+        MacroBean macroBean = (MacroBean) node.getUserObject();
+        // update the internal mapping table scheme
+        DocumentController controller = (DocumentController) documentStates
+                .get(getDoc());
+        FormModelRef form = (FormModelRef) currentItem;
+        controller.renameBean(form, macroBean, oldName, newName);
+
+        // update appearance of the tree icon label
+        node.setLabel(macroBean.getName());
+        treeModel.nodeChanged(node);
+    }
+
+    @Override
+    public void commandAdded(MainControl control, int pos, int elem, String cmd) {
+        Document2 doc = control.getActiveFrame().getDocument();
+        DocumentController controller = (DocumentController) documentStates.get(doc);
+        controller.registerCommand(pos, elem, cmd);
+        // The command map key is "S" + pos + "I" + elem. For example, pos 2 and elem 5 give
+        // "S2I5".
+        super.fireIEvent(1,
+                new Object[]{controller.commandMap.get(new StringBuilder("S")
+                        .append(pos).append("I").append(elem)
+                        .toString())});
+    }
+
+    @Override
+    public void resizeBeans(Object[] macroObjBean, Object[] properties, String[] forCompilation) {
+        DocumentController controller = (DocumentController) documentStates.get(getDoc());
+        FormModelRef form = (FormModelRef) currentItem;
+
+        // A resize is recorded as one undoable bounds edit. properties and forCompilation must
+        // have one entry for each object, in the same order.
+        BoundsEdit edit = new BoundsEdit(
+                controller.getDocument().getMainControl(), this, macroObjBean, properties, forCompilation);
+        UndoRedoManager undoManager = AppContext2.getUndoManager();
+        undoManager.addEdit(edit);
+
+        for (int i = 0; i < macroObjBean.length; i++) {
+            MacroTreeNode node = findCurrentNodeForInstance(macroObjBean[i]);
+            MacroBean b = (MacroBean) node.getUserObject();
+            controller.updateBeanProperty(form, b, "Bounds", null, properties[i], forCompilation[i]);
+        }
+        super.fireUAction(macroObjBean, "Bounds", null, properties, (FormModelRef) currentItem);
+    }
+
+    @Override
+    public final void moveBeans(Object[] macroObjBean, Object[] properties, String[] forCompilation) {
+        // Moves go through the generic property path and add no undo edit, unlike resizeBeans.
+        updateBeansProperty("Bounds", macroObjBean, properties, forCompilation);
+    }
+
+    @Override
+    public final void updateBeansProperty(String propertyName, Object[] macroObjBean,
+                   Object[] properties, String[] forCompilation) {
+        DocumentController controller = (DocumentController) documentStates.get(getDoc());
+        FormModelRef form = (FormModelRef) currentItem;
+
+        for (int i = 0; i < macroObjBean.length; i++) {
+            // Each object must have a tree node, because a missing node is not skipped here.
+            MacroTreeNode node = findCurrentNodeForInstance(macroObjBean[i]);
+            MacroBean mb = (MacroBean) node.getUserObject();
+            controller.updateBeanProperty(form, mb, propertyName, null,
+                    properties[i], forCompilation[i]);
+        }
+        super.fireUAction(macroObjBean, propertyName, null, properties,
+                (FormModelRef) currentItem);
+    }
+
+    @Override
+    public void formPropertyChanged(FormModelRef fmr, String name, Object old, Object val,
+                   String macroName, boolean breakpoint) {
+        if (name.equalsIgnoreCase("Name")) {
+            // Form names are trimmed before the rename is applied.
+            renameFormModel(fmr, ((String) old).trim(), ((String) val).trim());
+        }
+        // Changes to size keep the pending undo edits, while every other property change clears
+        // them.
+        if (!name.equalsIgnoreCase("size")) {
+            UndoRedoManager undoManager = AppContext2.getUndoManager();
+            if (undoManager != null) {
+                undoManager.clearEditsAndUpdate();
+            }
+        }
+        // During a breakpoint the controller is not updated, but listeners are still told about
+        // the change.
+        if (!breakpoint) {
+            DocumentController controller = (DocumentController) documentStates.get(getDoc());
+            controller.updateFormProperty(fmr, name, old,
+                    val, macroName);
+        }
+        super.firePropertyChanged(fmr, name, old, val);
+    }
+
+    private void renameFormModel(FormModelRef form, String oldName, String newName) {
+        // update the internal mapping table scheme
+        DocumentController controller = (DocumentController) documentStates.get(getDoc());
+        controller.renameForm(
+                form, oldName, newName);
+
+        // update appearance of the tree icon label
+        MacroTreeNode formNode = getFormNode(form);
+        if (formNode == null) {
+            return;
+        }
+        formNode.setLabel(form.getName());
+        treeModel.nodeChanged(formNode);
+    }
+
+    @Override
+    public void documentRenamed(MacroDocument macroDocument, String name, String newName) {
+        DocumentController controller = (DocumentController) documentStates.get(getDoc());
+        controller.renameDocument(macroDocument, name, newName);
+        MacroTreeNode root = findMacroDocumentNode(macroDocument);
+        if (root == null) {
+            return;
+        }
+
+        root.setLabel(macroDocument.getName());
+        treeModel.nodeChanged(root);
+        FrameLayout.refreshNode(macroDocument.getMainControl(), root);
+
+        // A running macro document also has the rename passed to the application's macro service.
+        if (macroDocument.isRunning()) {
+            Document2 doc = macroDocument.getDocument();
+            doc.getMainControl().getApplication().getMacroService().documentRenamed(doc, name, newName);
+        }
+    }
+
+    public final void renameAttribute(MacroAttribute attr, String oldDocName, String newDocName) {
+
+        DocumentController controller = (DocumentController) documentStates.get(getDoc());
+
+        controller.renameAttribute(attr, oldDocName, newDocName);
+        Document2 doc = controller.getDocument();
+        Object node = docTable.get(doc);
+        // Only a document that is mapped to a tree node gets its attribute label refreshed.
+        if (!(node instanceof MacroTreeNode)) {
+            return;
+        }
+
+        MacroTreeNode treeNode = findFormNode((MacroTreeNode) node, attr.getName());
+        if (treeNode == null) {
+            return;
+        }
+
+        treeNode.setLabel(attr.getName());
+        treeModel.nodeChanged(treeNode);
+        FrameLayout.refreshNode(doc.getMainControl(), treeNode);
+    }
+
+    @Override
+    public Object[] getMacroObjects(MainControl control, int pos) {
+        // A negative position yields null instead of reaching the controller.
+        if (pos < 0) {
+            return null;
+        }
+        Document2 doc = control.getActiveFrame().getDocument();
+        DocumentController controller = (DocumentController) documentStates.get(doc);
+        return controller.getMacroObjects(pos);
+    }
+
+    @Override
+    public void setCurrentDocument(Document2 doc) {
+        currentDoc = doc;
+    }
+
+    @Override
+    public void setCachedBean(BeanHolder node) {
+        cachedBeans = new BeanHolder[]{node};
+    }
+
+    @Override
+    public BeanHolder findBeanHolder(Document2 doc, int j, int k) {
+        // The lookups are tried in a fixed order: child by code, slide object, then item. The
+        // first match wins.
+        MacroTreeNode node = findChildByCode(doc.getMainControl(), j, k);
+        if (node != null) {
+            return (BeanHolder) node.getUserObject();
+        }
+        node = findSlideObject(doc, j, k);
+        if (node != null) {
+            return (BeanHolder) node.getUserObject();
+        }
+        node = findItemByCode(doc, j, k);
+        if (node != null) {
+            return (BeanHolder) node.getUserObject();
+        }
+        return null;
+    }
+
+    @Override
+    public MacroTreeNode findBeanNode(Document2 doc, int j, Object bean) {
+        // A null document or a negative index gives null without searching.
+        if (doc == null) {
+            return null;
+        }
+        if (j < 0) {
+            return null;
+        }
+        MacroTreeNode node = findObjectChild(doc, j, bean);
+        if (node != null) {
+            return node;
+        }
+        node = findPresentationChild(doc, j, bean);
+        if (node != null) {
+            return node;
+        }
+        node = findFormChild(doc, j, bean);
+        if (node != null) {
+            return node;
+        }
+        return null;
+    }
+
+    private MacroTreeNode findObjectChild(Document2 doc, int j, Object bean) {
+        MacroTreeNode parent = findChildByIndex(doc, j);
+        if (parent == null) {
+            return null;
+        }
+        int count = parent.getChildCount();
+        for (int i = 0; i < count; i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            Object obj = node.getUserObject();
+            // Nodes whose user object is not a ComponentItem are skipped, and the bean is matched
+            // by identity, not by equals.
+            if (obj != null && obj instanceof ComponentItem) {
+                if (((ComponentItem) obj).getBean() == bean) {
+                    return node;
+                }
+            }
+        }
+        return null;
+    }
+
+    private MacroTreeNode findPresentationChild(Document2 doc, int j, Object bean) {
+        MacroTreeNode parent = findPresentationChildById(doc, j);
+        if (parent == null) {
+            return null;
+        }
+        int count = parent.getChildCount();
+        for (int i = 0; i < count; i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (((BeanHolder) node.getUserObject()).getBean() == bean) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    private MacroTreeNode findFormChild(Document2 doc, int j, Object bean) {
+        MacroTreeNode parent = findFormNodeById(doc, j);
+        if (parent == null) {
+            return null;
+        }
+        int count = parent.getChildCount();
+        for (int i = 0; i < count; i++) {
+            MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
+            if (((BeanHolder) node.getUserObject()).getBean() == bean) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public MacroTreeNode findNodeByCode(Document2 doc, int j, int k) {
+        MacroTreeNode node = findChildByCode(doc.getMainControl(), j, k);
+        if (node != null) {
+            return node;
+        }
+        node = findSlideObject(doc, j, k);
+        if (node != null) {
+            return node;
+        }
+        node = findItemByCode(doc, j, k);
+        if (node != null) {
+            return node;
+        }
+        return null;
+    }
+
+    private boolean hasPresentationNode(BeanHolder aBean) {
+        Document2 doc = getDoc();
+        // The bean code carries the container index in its thousands. For example, code 3007 gives
+        // index 3.
+        int i = aBean.getCode() / 1000;
+        Object bean = aBean.getBean();
+        MacroTreeNode node = findPresentationChild(doc, i, bean);
+        if (node == null) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public MacroDocument bindSheetEvent(SheetModel2 obj,
+                           Object bean,
+                           EventSetDescriptor esd,
+                           Method method) {
+        if (obj == null) {
+            return null;
+        }
+        MacroTreeNode node = findSheetObjectNode(obj, bean);
+        BeanHolder aBean = (BeanHolder) node.getUserObject();
+        DocumentController controller = (DocumentController) documentStates.get(obj.getDocument());
+        cachedBeans = new BeanHolder[]{aBean};
+        controller.bindEvent(obj.getIndex(), aBean, esd, method);
+        return aBean.getMacroDocument();
+    }
+
+    @Override
+    public MacroDocument unbindSheetEvent(SheetModel2 obj, Object bean,
+                           EventSetDescriptor esd, Method method) {
+        if (obj == null) {
+            return null;
+        }
+        MacroTreeNode node = findSheetObjectNode(obj, bean);
+        BeanHolder aBean = (BeanHolder) node.getUserObject();
+        DocumentController controller = (DocumentController) documentStates.get(obj.getDocument());
+        int i = obj.getIndex();
+        // A bean that sits under a presentation node is bound by its own code rather than by the
+        // sheet index.
+        if (hasPresentationNode(aBean)) {
+            i = ((ComponentMacroBean) aBean).getCode();
+        }
+        controller.unbindEvent(i, aBean, esd, method);
+        return aBean.getMacroDocument();
+    }
+
+    @Override
+    public MacroDocument bindObjectEvent(DoorData dd, Object bean,
+                           EventSetDescriptor esd, Method method) {
+        if (dd == null) {
+            return null;
+        }
+        MacroTreeNode node = findAnyObjectNode(dd, bean);
+        BeanHolder aBean = (BeanHolder) node.getUserObject();
+        DocumentController controller = (DocumentController) documentStates.get(dd.getDocument());
+        cachedBeans = new BeanHolder[]{aBean};
+        int i = dd.getIndex();
+        if (hasPresentationNode(aBean)) {
+            i = ((ComponentMacroBean) aBean).getCode();
+        }
+        controller.bindEvent(i, aBean, esd, method);
+        return aBean.getMacroDocument();
+    }
+
+    @Override
+    public MacroDocument unbindObjectEvent(DoorData dd, Object bean,
+                           EventSetDescriptor esd, Method method) {
+        if (dd == null) {
+            return null;
+        }
+        MacroTreeNode node = findAnyObjectNode(dd, bean);
+        BeanHolder aBean = (BeanHolder) node.getUserObject();
+        DocumentController controller = (DocumentController) documentStates.get(dd.getDocument());
+        int i = dd.getIndex();
+        if (hasPresentationNode(aBean)) {
+            i = ((ComponentMacroBean) aBean).getCode();
+        }
+        controller.unbindEvent(i, aBean, esd, method);
+        return aBean.getMacroDocument();
+    }
+
+    @Override
+    public void bindEvent(EventSetDescriptor esd, Method method) {
+        // cachedBeans is static and shared by all instances. While it is set, binding goes through
+        // the document controller using pendingIndex, or the bean code for presentation beans.
+        // Otherwise the event is bound on the current form through macroBeans[0].
+        if (cachedBeans != null) {
+            DocumentController controller = (DocumentController) documentStates.get(getDoc());
+            BeanHolder aBean = cachedBeans[0];
+            int i = pendingIndex;
+            if (hasPresentationNode(aBean)) {
+                i = ((ComponentMacroBean) aBean).getCode();
+            }
+            if (controller == null) {
+                return;
+            }
+            controller.bindEvent(i, aBean, esd, method);
+            MacroDocument doc = aBean.getMacroDocument();
+
+            // give the macro document its own undo manager on first use
+            if (AppContext2.findUndoManager(doc) == null) {
+                UndoRedoManager undoManager = new UndoRedoManager();
+                AppContext2.putUndoManager(doc, undoManager);
+                doc.getTextDocument().addUndoableEditListener(undoManager);
+                doc.getTextDocument().putProperty("undo-manager", undoManager);
+            }
+            return;
+        }
+        // The form path needs currentItem to be a FormModelRef and macroBeans to have at least one
+        // entry.
+        MacroBean mb = macroBeans[0];
+        FormModelRef form = (FormModelRef) currentItem;
+        int i = form.bindEvent(mb, esd, method);
+        super.fireUNotified(getDoc(), form, i, form.getCodeView());
+    }
+
+    public void bindEventTo(Object bean,
+                            EventSetDescriptor esd,
+                            Method method) {
+        if (cachedBeans != null) {
+            DocumentController controller = (DocumentController) documentStates.get(getDoc());
+            BeanHolder aBean = cachedBeans[0];
+            int i = pendingIndex;
+            if (hasPresentationNode(aBean)) {
+                i = ((ComponentMacroBean) aBean).getCode();
+            }
+            controller.bindEvent(i, aBean, esd, method);
+            return;
+        }
+        // Without a cached bean, only MacroBean nodes in the current form are bound, and other
+        // user objects are ignored.
+        MacroTreeNode node = findCurrentNodeForInstance(bean);
+        Object obj = node.getUserObject();
+        if (obj instanceof MacroBean) {
+            MacroBean mb = (MacroBean) obj;
+            FormModelRef form = (FormModelRef) currentItem;
+            int i = form.bindEvent(mb, esd, method);
+            super.fireUNotified(getDoc(), form, i, form.getCodeView());
+        }
+    }
+
+    @Override
+    public void unbindEvent(EventSetDescriptor esd, Method method) {
+        if (cachedBeans != null) {
+            DocumentController controller = (DocumentController) documentStates.get(getDoc());
+            BeanHolder aBean = cachedBeans[0];
+            int i = pendingIndex;
+            if (hasPresentationNode(aBean)) {
+                i = ((ComponentMacroBean) aBean).getCode();
+            }
+            controller.unbindEvent(i, aBean, esd, method);
+            return;
+        }
+        MacroBean mb = macroBeans[0];
+        FormModelRef form = (FormModelRef) currentItem;
+        form.unbindEvent(mb, esd, method);
+    }
+
+    @Override
+    public void bindDocumentEvent(Document2 doc, BeanHolder aBean,
+                   EventSetDescriptor esd, Method method) {
+        DocumentController controller = (DocumentController) documentStates.get(doc);
+        controller.bindEvent(aBean.getCode(), aBean, esd, method);
+        MacroDocument mdoc = aBean.getMacroDocument();
+        if (AppContext2.findUndoManager(mdoc) == null) {
+            UndoRedoManager undoManager = new UndoRedoManager();
+            AppContext2.putUndoManager(mdoc, undoManager);
+            mdoc.getTextDocument().addUndoableEditListener(undoManager);
+            mdoc.getTextDocument().putProperty("undo-manager", undoManager);
+        }
+    }
+
+    @Override
+    public void bindDefaultEvent(Document2 doc, int index, int code) {
+        DocumentController controller = (DocumentController) documentStates
+                .get(doc);
+        BeanHolder aBean = controller.findBeanHolder(
+                index, code);
+        // Nothing is bound when the controller has no holder for this index and code.
+        if (aBean == null) {
+            return;
+        }
+
+        Method method = StringUtils2.getDefaultMethod(aBean.getBean());
+        MacroDocument mdoc = aBean.getMacroDocument();
+        // The default event is bound only if its default method is not already a handler in the
+        // macro document.
+        if (!mdoc.isHandler(method)) {
+            EventSetDescriptor esd = StringUtils2.getDefaultEventSet(aBean.getBean());
+            controller.bindEvent(index, aBean, esd, method);
+        }
+    }
+
+    @Override
+    public void addMacro(MacroObjectBean mob, String macroName) {
+        if (mob.type == 3) {
+            SheetModel2 sheet = (SheetModel2) mob.getSource();
+            // Sheet macros can still be added while the controller is busy if the name contains
+            // "_Click". Document macros are not.
+            DocumentController controller = (DocumentController) documentStates.get(sheet.getDocument());
+            if (!controller.isBusy() ||
+                    macroName.contains("_Click")) {
+                // Mode 1 is set on the controller before each macro is added.
+                controller.setMode(1);
+                controller.addMacro(mob, macroName);
+            }
+        } else if (mob.type == 1) {
+            Document2 doc = (Document2) mob.getSource();
+            DocumentController controller = (DocumentController) documentStates.get(doc);
+            if (!controller.isBusy()) {
+                controller.setMode(1);
+                controller.addMacro(mob, macroName);
+            }
+        }
+    }
+
+    @Override
+    public void removeMacro(MacroObjectBean mob, String macroName) {
+        if (mob.type == 3) {
+            SheetModel2 sheet = (SheetModel2) mob.getSource();
+            DocumentController controller = (DocumentController) getDocumentStates().get(sheet.getDocument());
+            controller.removeMacro(mob, macroName);
+        } else if (mob.type == 1) {
+            Document2 doc = (Document2) mob.getSource();
+            DocumentController controller = (DocumentController) getDocumentStates().get(doc);
+            controller.removeMacro(mob, macroName);
+        } else {
+            // Sources other than sheets (type 3) and documents (type 1) remove the macro as a
+            // command on the object itself.
+            mob.removeCommand(macroName);
+        }
+    }
+
+    @Override
+    public MacroTreeNode findWorkspaceNode(ActiveDocument2 wks) {
+        if (wks == null) {
+            return null;
+        }
+        Object mob = null;
+        ActiveDocument2 ewks = null;
+        // Post-order visits the deepest nodes first, so a child that shares a workspace with its
+        // parent is returned before the parent. Nodes without a user object are skipped.
+        Enumeration postOrder = rootNode.postorderEnumeration();
+        while (postOrder.hasMoreElements()) {
+            MacroTreeNode node = (MacroTreeNode) (postOrder.nextElement());
+            mob = node.getUserObject();
+            if (node.getUserObject() == null) {
+                continue;
+            }
+
+            switch (node.getNodeType()) {
+                case 1:
+                case 3:
+                case 16:
+                    ewks = ((MacroObjectBean) mob).getMacroDocument().getWorkspace(false);
+                    break;
+                case 9:
+                    // Type 9 nodes compare against the code view when a code view is being
+                    // searched for, and against the design view otherwise.
+                    if (wks instanceof CodeView) {
+                        ewks = ((FormModelRef) mob).getCodeView();
+                    } else {
+                        ewks = ((FormModelRef) mob).getDesignView();
+                    }
+                    break;
+                case 11:
+                    ewks = ((MacroDocument) mob).getWorkspace(false);
+                    break;
+                case 15:
+                    ewks = ((BeanHolder) mob).getMacroDocument().getWorkspace(false);
+                    break;
+                case 23:
+                    ewks = ((MacroAttribute) mob).getWorkspace(false);
+                    break;
+                case 261:
+                    ewks = ((MacroFormWindow) mob).getWorkspace(false);
+                    break;
+                default:
+                    break;
+            }
+            // Workspaces are matched by identity.
+            if (ewks == wks) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public CacheKey findCacheKey(Document2 doc, String name) {
+        MacroTreeNode node = findNodeFor(doc);
+        MacroObjectBean mob = (MacroObjectBean) node.getUserObject();
+        return mob.getMacroDocument().getCacheKey(name);
+    }
+
+    @Override
+    public MacroBinding getCurrentItem() {
+        return currentItem;
+    }
+
+    @Override
+    public CacheKey findSheetCacheKey(SheetModel2 sheet, String name) {
+        Document2 doc = sheet.getDocument();
+        MacroTreeNode node = findChildForPart(doc, sheet);
+        MacroObjectBean mob = (MacroObjectBean) node.getUserObject();
+        MacroDocument mdoc = mob.getMacroDocument();
+        // While the sheet's macro document is running, no cache key is returned.
+        if (mdoc.isRunning()) {
+            return null;
+        }
+        return mdoc.getCacheKey(name);
+    }
+
+    @Override
+    public CacheKey findRootCacheKey(String name) {
+        return ((MacroObjectBean) rootNode.getUserObject()).getMacroDocument().getCacheKey(name);
+    }
+
+    @Override
+    public void bindFormEvent(EventSetDescriptor esd, Method method) {
+        FormModelRef form = (FormModelRef) currentItem;
+        int i = form.bindFormEvent(esd, method);
+        super.fireUNotified(getDoc(), form, i, form.getCodeView());
+    }
+
+    @Override
+    public void unbindFormEvent(EventSetDescriptor esd, Method method) {
+        FormModelRef form = (FormModelRef) currentItem;
+        form.unbindFormEvent(esd, method);
+    }
+
+    @Override
+    public void recordCommand(String cmd) {
+        enabled = true;
+        // enabled has already been set to true, so an empty or null command, a missing macro name
+        // or a missing controller still leaves recording enabled.
+        if (cmd == null || cmd.equals("")) {
+            return;
+        }
+
+        if (currentMacroName == null) {
+            return;
+        }
+
+        DocumentController controller = (DocumentController) documentStates
+                .get(activeDoc);
+
+        if (controller == null) {
+            return;
+        }
+
+        // selectedIndex is -1 while the command is appended and 1000 afterwards. The next
+        // recordText call therefore starts a new buffer instead of merging with earlier text.
+        selectedIndex = -1;
+        controller.appendCode("RecordMacros", currentMacroName, cmd);
+        selectedIndex = 1000;
+        enabled = true;
+    }
+
+    @Override
+    public void recordMove(int scnt, int code, int elem) {
+        enabled = false;
+        if (currentMacroName == null) {
+            return;
+        }
+        DocumentController controller = (DocumentController) documentStates.get(activeDoc);
+
+        String message = "";
+        String dxCode = ActionLogger.getUnitName(code);
+
+        // a repeated move in the same unit replaces the last recorded line with the summed count
+        if (dxCode.equals(lastMessage) && elem == selectedIndex) {
+            logBuffer.delete(0, logBuffer.length());
+            // If the previous statement cannot be removed, the move is not recorded, and
+            // lastMessage and selectedIndex keep their old values.
+            if (!controller.removeLastStatement("RecordMacros",
+                    currentMacroName)) {
+                return;
+            }
+
+            counter += scnt;
+            // Only element codes 1010 to 1013 produce a statement. For any other code, message
+            // stays the empty string when it is appended.
+            switch (elem) {
+                case 1010:
+                    message = "WpSelection.moveRight(" + counter + ", "
+                            + dxCode + ");\n";
+                    break;
+                case 1011:
+                    message = "WpSelection.moveLeft(" + counter + ", " + dxCode
+                            + ");\n";
+                    break;
+                case 1012:
+                    message = "WpSelection.moveUp(" + counter + ", " + dxCode
+                            + ");\n";
+                    break;
+                case 1013:
+                    message = "WpSelection.moveDown(" + counter + ", " + dxCode
+                            + ");\n";
+                    break;
+            }
+            controller.appendCode("RecordMacros",
+                    currentMacroName, message);
+        } else {
+            // A new direction or unit starts a fresh run, so the count restarts at this step's
+            // scnt.
+            selectedIndex = elem;
+            counter = scnt;
+            switch (elem) {
+                case 1010:
+                    message = "WpSelection.moveRight(" + counter + ", "
+                            + dxCode + ");\n";
+                    break;
+                case 1011:
+                    message = "WpSelection.moveLeft(" + counter + ", " + dxCode
+                            + ");\n";
+                    break;
+                case 1012:
+                    message = "WpSelection.moveUp(" + counter + ", " + dxCode
+                            + ");\n";
+                    break;
+                case 1013:
+                    message = "WpSelection.moveDown(" + counter + ", " + dxCode
+                            + ");\n";
+                    break;
+            }
+            controller.appendCode("RecordMacros",
+                    currentMacroName, message);
+            counter = scnt;
+        }
+
+        lastMessage = dxCode;
+        selectedIndex = elem;
+        enabled = true;
+
+    }
+
+    @Override
+    public void recordText(String text, String cmd, int elem) {
+        enabled = false;
+        if (currentMacroName == null) {
+            return;
+        }
+        DocumentController controller = (DocumentController) documentStates
+                .get(activeDoc);
+        // A different element, or the value 1000 left by recordCommand, starts a new statement
+        // with an emptied buffer. Repeating the same element instead removes the last recorded
+        // line, so the accumulated text is written again as one statement.
+        if (elem != selectedIndex
+                || elem == 1000) {
+            if (logBuffer == null) {
+                logBuffer = new StringBuffer();
+            } else {
+                logBuffer.setLength(0);
+            }
+        } else if (!controller.removeLastStatement("RecordMacros",
+                currentMacroName)) {
+            return;
+        }
+
+        switch (elem) {
+            case 1009: {
+                // The enabled flag ends up true when the typed text contains a line break and
+                // false otherwise, until the end of the method sets it true again.
+                if (text.indexOf('\n') >= 0) {
+                    enabled = true;
+                } else {
+                    enabled = false;
+                }
+                StringUtils2.escape(logBuffer);
+                StringBuffer textBuffer = new StringBuffer(text);
+                StringUtils2.escape(textBuffer);
+                logBuffer.insert(logBuffer.length(),
+                        textBuffer.toString());
+                if (logBuffer.length() > 0) {
+                    String temp = logBuffer.toString();
+                    // a single control character is not recorded
+                    if (temp.length() == 1
+                            && Character.getType(temp.charAt(0)) == Character.CONTROL) {
+                        selectedIndex = elem;
+                        enabled = true;
+                        return;
+                    }
+                    // The statement is cmd followed by the escaped text and a closing quote,
+                    // parenthesis and semicolon, so cmd is expected to end with an opening
+                    // parenthesis and quote.
+                    String message = cmd.concat(temp).concat("\");\n");
+                    controller.appendCode("RecordMacros",
+                            currentMacroName, message);
+                }
+            }
+        }
+        selectedIndex = elem;
+        enabled = true;
+    }
+
+	protected static HashMap documentFlags = new HashMap();  // <Document2, Boolean>
+
+	/**
+	 * 宏记录时状态索引
+	 */
+	public int _event = -1;
+
+	/**
+	 * 记录事件缓存字符串
+	 */
+	private StringBuffer recordBuffer = new StringBuffer();
+
+	public String docKey = "ThisWorkbook";
+
+	/**
+	 * 记录执行宏方法和VBA语句
+	 */
+	@Override
+	public void recordStatement(String name, int eventType) 
+	{
+		// Listening is switched off before the early returns, so an empty name or no recording in
+		// progress leaves enabled false until a later call or setListening(true) restores it.
+		enabled = false;
+		if(name == null || name.equals("")) return;
+		if (currentMacroName == null)
+			return;
+		// Assumes activeDoc already has a controller in documentStates; a missing entry throws
+		// NullPointerException on the first branch that reads doc.
+		DocumentController doc = (DocumentController)documentStates.get(activeDoc);
+		// A repeat of the previous event type is written again only if the macro already exists in
+		// the RecordMacros module; event 1000 is never treated as a repeat.
+		if (eventType == this._event && eventType != 1000) 
+		{
+			if (!doc.containsMacro("RecordMacros", currentMacroName))
+				return;
+		}
+		else if (eventType == 1027 && this._event == 1009)
+		{//退格时删除缓存中的最后一个字符
+			// ss is the index of the last character; with a length of 0 or 1 nothing is removed,
+			// so a single buffered character is never trimmed here.
+			int ss = recordBuffer.length() - 1;
+			if (ss > 0)
+			{
+				recordBuffer = recordBuffer.deleteCharAt(ss);
+				// After one character is dropped, a trailing backslash is dropped too, so an
+				// escape pair such as \" disappears as a unit and no dangling backslash is left.
+				ss = recordBuffer.length() - 1;
+				if (recordBuffer.charAt(ss) == '\\')
+					recordBuffer = recordBuffer.deleteCharAt(ss);
+			}
+			appendStatement("", "WpSelection.insertAfter(\"", 1009);
+			return;
+		}else
+		{
+			if (recordBuffer == null)
+				recordBuffer = new StringBuffer();
+			else
+				recordBuffer.setLength(0);
+		}
+		
+		enabled = true;
+		_event = eventType;
+		// The buffered text is flushed before the statement is appended, and the buffer is emptied
+		// again afterwards, so buffered characters are written at most once.
+		StringUtils2.flushBuffer(recordBuffer);
+		recordBuffer.setLength(0);
+		doc.appendCode("RecordMacros", currentMacroName, name);
+		_event = eventType;
+		enabled = true;
+	}
+
+	//判断事件类型是否是当前事件
+	@Override
+	public boolean isCurrentEvent(int eventType)
+	{
+		// Event 1000 never counts as the current event, matching the repeat test in
+		// recordStatement.
+		if (eventType == _event && eventType != 1000)
+			return true;
+		else
+			return false;
+	}
+
+	@Override
+	public void setListening(boolean v)
+	{
+		BinderImpl.enabled = v;
+	}
+
+	@Override
+	public void setAutoRecord(boolean v)
+	{
+		autoRecord = v;
+	}
+
+	@Override
+	public void startRecording(String name)
+	{
+		// Restarting reuses the buffer and discards any unflushed text from an earlier recording.
+		if (recordBuffer == null)
+			recordBuffer = new StringBuffer();
+		else
+			recordBuffer.setLength(0);
+		currentMacroName = name;
+	}
+
+	@Override
+	public boolean isAutoRecord()
+	{
+		return autoRecord;
+	}
+
+	@Override
+	public HashMap getDocumentControllers() 
+	{
+		return documentStates;
+	}
+
+	public final HashMap getDocTable()
+	{
+		return docTable;
+	}
+
+	/**
+	 * 提交宏框目选择节点事件信息
+	 */
+	@Override
+	public void selectItem(MacroBinding source)
+	{
+		if (source != null)
+		{
+			MacroBinding oldItem = null;
+			if (currentItem != null)
+				oldItem = currentItem;
+			// currentDoc follows the selected binding, so the project getters that read currentDoc
+			// refer to the document of the last selection.
+			currentDoc = source.getDocument();
+			currentItem = source;
+			// Listeners receive the previous item, which is null on the first selection.
+			super.fireNEvent(currentDoc, oldItem, currentItem);
+		}
+	}
+
+	@Override
+	public String getCode(AppContext2 desktop, int n, int m)
+	{
+		DocumentController documentController = (DocumentController)documentStates.get(desktop.getWorkspace().getActiveDocument());
+		return documentController.getCode(n, m);
+	}
+
+	/**
+	 * 设置工程名称，并更新对应的树节点
+	 * 
+	 * @param	name 工程名称
+	 */
+	@Override
+	public void setProjectName(String name)
+	{
+		String projectName;
+		Document2 doc = getDoc();
+		DocumentController documentController = (DocumentController)documentStates.get(doc);
+		documentController.setProjectName(name);
+		MacroTreeNode docNode = findNodeFor(doc);
+		if (docNode == null)
+			return;
+		// The label uses the name read back from the project after setName, while the handler
+		// below is given the requested name.
+		projectName = documentController.project.getName();
+		// The Normal template project keeps the bare label "Normal"; every other project is
+		// labelled as name(fileName), for example "VBAProject(Book1.eit)".
+		if (doc.getFileName().equals("Normal.eit") && projectName.equals("Normal"))
+			docNode.setLabel("Normal");
+		else
+			docNode.setLabel(name + "(" + doc.getFileName() + ")");
+		treeModel.nodeChanged(docNode);
+
+		doc.getManager().getMainControl().getMacroHandler().projectRenamed(doc, name);
+	}
+
+	@Override
+	public String getProjectName()
+	{
+		return ((DocumentController)documentStates.get(getDoc())).project.getName();
+	}
+
+	@Override
+	public void setProjectDescription(String name) 
+	{
+		Document2 doc = getDoc();
+		((DocumentController)documentStates.get(doc)).setDescription(name);
+		doc.markChanged();
+	}
+
+	@Override
+	public void setProjectLocked(boolean on) 
+	{
+		if (currentDoc == null)
+			return;
+		((DocumentController)documentStates.get(currentDoc)).setLocked(on);
+	}
+
+	@Override
+	public boolean isCurrentProjectLocked() 
+	{
+		if (currentDoc == null)
+			return false;
+		return ((DocumentController)documentStates.get(currentDoc)).isLocked();
+	}
+
+	@Override
+	public boolean isProjectLocked(Document2 doc)
+	{
+		if (doc == null)
+			return false;
+		return ((DocumentController)documentStates.get(doc)).isLocked();
+	}
+
+	@Override
+	public void updateProject(Document2 doc, String desc) 
+	{
+		DocumentController dc = (DocumentController)documentStates.get(doc);
+		try {
+			// Exceptions from update are swallowed, so a failed update leaves no trace for the
+			// caller.
+			dc.update(desc);
+		}catch (Exception ex) {
+		}
+	}
+
+	@Override
+	public String[] getMacroNames(Document2 doc)
+	{
+		DocumentController dc = (DocumentController)documentStates.get(doc);
+		Vector vector = new Vector();
+		MacroDocument[] mds = dc.getModules();
+		Object[] keys;
+		for (int i = 0; i < mds.length; i++)
+		{
+			keys = ((MacroDocument)mds[i]).getMacroNames().toArray();
+			for (int j = 0; j < keys.length; j++)
+				vector.add(((MacroDocument)mds[i]).getName() + "." + keys[j]);
+		}
+		String[] result = new String[vector.size()];
+		keys = vector.toArray();
+		for (int i = 0; i < result.length; i++)
+			result[i] = (String)keys[i];
+		return result;
+	}
+
+	@Override
+	public String getCurrentProjectDescription()
+	{
+		if (currentDoc == null) 
+			return "";
+		return ((DocumentController)documentStates.get(currentDoc)).project.getDescription();
+	}
+
+	@Override
+	public String getProjectDescription(Document2 doc)
+	{
+		if (doc == null) 
+			return "";
+		return ((DocumentController)documentStates.get(doc)).project.getDescription();
+	}
+
+	@Override
+	public void setProjectProtected(boolean beyond) 
+	{
+		DocumentController dc = (DocumentController)documentStates.get(getDoc());
+		dc.setProtected(beyond);
+	}
+
+	@Override
+	public boolean isCurrentProjectProtected() 
+	{
+		if (currentDoc == null) 
+			return false;
+		DocumentController dc = (DocumentController)documentStates.get(currentDoc);
+		if (dc == null)
+			return false;
+		return dc.project.isProtected();
+	}
+
+	@Override
+	public boolean isProjectProtected(Document2 doc)
+	{
+		if (doc == null) 
+			return false;
+		return ((DocumentController)documentStates.get(doc)).project.isProtected();
+	}
+
+	@Override
+	public void setProjectHelpFile(String desc) 
+	{
+		DocumentController dc = (DocumentController)documentStates.get(getDoc());
+		dc.setHelpFile(desc);
+	}
+
+	@Override
+	public String getProjectHelpFile() 
+	{
+		return ((DocumentController)documentStates.get(getDoc())).project.getHelpFile();
+	}
+
+	@Override
+	public MacroBean[] getMacroBeans()
+	{
+		return macroBeans;
+	}
+
+	@Override
+	public void deleteSettings(HashMap v)
+	{
+		moduleRegistry.removeSettings(v);
+		super.firePDeleted(10, null, v);
+	}
+
+	@Override
+	public void updateSettings(HashMap v)
+	{
+		moduleRegistry.updateSettings(v);
+		super.firePUpdated(6, "All settings!", null, v);
+	}
+
+	@Override
+	public boolean hasFormNode(Document2 doc)
+	{
+		if (doc == null)
+			return false;
+		// View mode 2 never shows a form node, whatever was stored for the document.
+		if (doc.getManager().getSettings().getViewMode() == 2)
+			return false;
+		Object value = formNodeIndex.get(doc);
+		// A document with no stored entry defaults to showing the form node.
+		return value == null ? true : ((Boolean)value).booleanValue();
+	}
+
+	@Override
+	public void setHasFormNode(Document2 doc, boolean haveFormNode)
+	{
+		// Only the first value stored for a document is kept; later calls cannot change it.
+		if (!formNodeIndex.containsKey(doc))
+			formNodeIndex.put(doc, Boolean.valueOf(haveFormNode));
+	}
+
+	@Override
+	public void renameSheet(Document2 doc, String oldName, String newName)
+	{
+		if (!documentStates.containsKey(doc))
+			return;
+		MacroTreeNode docNode = findPresentationItem(doc.getSheet(oldName));
+		if (docNode == null)
+			return;
+		renameNode(docNode, newName);
+		// Child holders carry the sheet name as well, so they are renamed together with the node.
+		int count = docNode.getChildCount();
+		for (int i = 0; i < count; i++)
+		{
+			Object obj = ((DefaultMutableTreeNode)docNode.getChildAt(i)).getUserObject();
+			if (obj instanceof BeanHolder)
+				((BeanHolder)obj).setSheetName(newName);
+		}
+	}
+
+	public static boolean isDocumentFlagged(Document2 doc)
+	{
+		Object obj = documentFlags.get(doc);
+		boolean isFlaged = false;
+		// Documents that were never flagged count as not flagged.
+		if (obj == null)
+			isFlaged = false;
+		else
+			isFlaged = ((Boolean)obj).booleanValue();
+		return isFlaged;
+	}
+
+	public void setLayoutBounds(Rectangle layoutBounds)
+	{
+		boundsStore.setBounds(layoutBounds);
+	}
+
+	@Override
+	public Rectangle getLayoutBounds()
+	{
+		return boundsStore.getBounds();
+	}
+
+	@Override
+	public void storeLayoutBounds(Rectangle bounds)
+	{
+		boundsStore.storeBounds(bounds);
+	}
+
+	//确定对应VBA对象是否有此名称的宏
+	@Override
+	public boolean hasMacro(Document2 doc, SheetModel2 cur, String macroName)
+	{
+		MacroTreeNode docNode = findChildForPart(doc, cur);
+		if (docNode == null || !(docNode.getUserObject() instanceof MacroObjectBean))
+			return false;
+		MacroObjectBean objBean = (MacroObjectBean)docNode.getUserObject();
+		if (objBean.getModule().findMacro(macroName) == null)
+			return false;
+		return true;
+	}
+
+	public MacroTreeNode findNode(Document2 doc, int tag)
+	{
+		// When the presentation lookup succeeds it is run a second time with the same arguments;
+		// otherwise the form lookup is used.
+		MacroTreeNode node = findPresentationChildById(doc, tag);
+		if (node == null)
+			node = findFormNodeById(doc, tag);
+		else
+			node = findPresentationChildById(doc, tag);
+		return node;
+	}
+
+	/**
+	 * 初始化指定节点下尚未初始化的子节点
+	 */
+	@Override
+	public void loadNode(Document2 doc, int tag) 
+	{
+		if (doc == null || !documentStates.containsKey(doc))
+			return;
+
+		// The key joins the document id and tag without a separator, so id 1 with tag 23 and id 12
+		// with tag 3 both give "123".
+		cellNodes.put(String.valueOf(doc.getId()) + tag, null);
+		MacroTreeNode docNode = findNode(doc, tag);
+		if (docNode == null)
+			return;
+		// Type 5 nodes only lose their placeholders; type 7 nodes first initialize each holder,
+		// then lose their placeholders.
+		if (docNode.getType() == 5)
+			removeUninitializedChildren(docNode);
+		if (docNode.getType() == 7)
+		{
+			MacroTreeNode childNode;
+			BeanHolder beanHolder;
+			Enumeration children = docNode.children();
+			while (children.hasMoreElements())
+			{
+				childNode = (MacroTreeNode)children.nextElement();
+				beanHolder = (BeanHolder)childNode.getUserObject();
+				if (!beanHolder.isInitialized())
+				{
+					beanHolder.initialize();
+					// kind is the last three decimal digits of the id, for example 7005 gives 5;
+					// it is not used afterwards.
+					int kind = beanHolder.getId() % 1000;
+				}
+			}
+			removeUninitializedChildren(docNode);
+		}
+	}
+
+	private void removeUninitializedChildren(MacroTreeNode docNode)
+	{
+		MacroTreeNode childNode = null;
+		Enumeration children = docNode.children();
+		while (children.hasMoreElements())
+		{
+			childNode = (MacroTreeNode)children.nextElement();
+			// Placeholders are recognised only by the label "Not initialized!", ignoring case.
+			if (childNode.getLabel().equalsIgnoreCase("Not initialized!"))
+				docNode.remove(childNode);
+		}
+	}
+
+	@Override
+	public void placeComponent(JLayeredPane pane, Component parent, int control)
+	{
+		if (!(currentItem instanceof FormModelRef))
+			return;
+		((FormModelRef)currentItem).placeComponent(pane, parent, control);
+	}
+
+	@Override
+	public void setDocumentVisible(Document2 doc, boolean visible)
+	{
+	}
+
+	@Override
+	public Document2 getActiveDocument()
+	{
+		return activeDoc;
+	}
+
+	@Override
+	public void setActiveDocument(Document2 doc)
+	{
+		activeDoc = doc;
+	}
+
+	@Override
+	public Document2 getSelectedDocument()
+	{
+		Document2 result = null;
+		MacroBinding instance = getSelectedBinding();
+		if (instance == null)
+		{
+			// With nothing bound and an empty tree there is no document to report.
+			if (getTreeModel().getChildCount(rootNode) == 0)
+				return null;
+			DefaultTreeSelectionModel selectionModel = getTreeSelectionModel();
+			if (selectionModel.getSelectionPath() != null)
+			{
+				// Path component 1 is the top-level node under the root, which holds the
+				// document's module.
+				MacroTreeNode node =
+					(MacroTreeNode)selectionModel.getSelectionPath().getPathComponent(1);
+				if (!(node.getUserObject() instanceof DelayTimer))
+					return null;
+				result = ((DelayTimer)node.getUserObject()).getModule().getDocument();
+			}
+		}
+		else
+		{
+			result = instance.getDocument();
+		}
+		return result;
+	}
+
+	/**
+	 * 设置展示框大小
+	 * 
+	 * @param	newPanelBounds 框大小
+	 */
+	@Override
+	public void setPanelBounds(Rectangle newPanelBounds) 
+	{
+		setLayoutBounds(newPanelBounds);
+	}
+
+	@Override
+	public boolean containsDirtyDocument(Document2 doc)
+	{
+		return dirtyDocs.containsKey(doc);
+	}
+
+	/**
+	 * 设置脏文档
+	 * 
+	 */
+	@Override
+	public void markDirty(Document2 doc) 
+	{
+		dirtyDocs.put(doc, Boolean.TRUE);
+	}
+
+	/**
+	 * 获取文档是否有改动
+	 * 
+	 * @return	true：有改动；false：无
+	 */
+	@Override
+	public boolean isDirty(Document2 doc)
+	{
+		// Throws NullPointerException for a document never passed to markDirty; check
+		// containsDirtyDocument first.
+		return ((Boolean)dirtyDocs.get(doc)).booleanValue();
+	}
+
+	public void refreshDocument(Document2 doc)
+	{
+		((DocumentController)documentStates.get(doc)).refresh(doc);
+	}
+
+	@Override
+	public void setDocumentSelected(Document2 doc, boolean selected)
+	{
+		DocumentController dc = (DocumentController)documentStates.get(doc);
+		if (dc != null)
+			dc.setSelected(selected);
+	}
+
+	private DocumentController getOrCreateState(DoorData curDoorData)
+	{
+		if (documentStates == null)
+			documentStates = new HashMap();
+		DocumentController docController = null;
+		// documentAdded runs on every call, also when a controller already exists for the
+		// document.
+		documentAdded(curDoorData.getDocument());
+		docController = (DocumentController)documentStates.get(curDoorData.getDocument());
+		if (docController == null)
+		{
+			docController = new DocumentController(curDoorData);
+			documentStates.put(curDoorData.getDocument(), docController);
+		}
+		return docController;
+	}
+
+	private MacroTreeNode findChildByIndex2(Document2 doc, int tag)
+	{
+		MacroTreeNode spreadNode = getSpreadsheetNode(doc);
+		if (spreadNode == null)
+			return null;
+		MacroTreeNode sheetNode;
+		MacroTreeNode result;
+		for (int i = 0; i < spreadNode.getChildCount(); i++)
+		{
+			sheetNode = (MacroTreeNode)spreadNode.getChildAt(i);
+			for (int j = 0; j < sheetNode.getChildCount(); j++)
+			{
+				result = (MacroTreeNode)sheetNode.getChildAt(j);
+				Object cur = result.getUserObject();
+				if (cur instanceof Integer)
+					if (tag == ((Integer)cur).intValue())
+						return result;
+			}
+		}
+		return null;
+	}
+
+	private void attachToSheetNode(MacroTreeNode container, MacroTreeNode node, SheetModel2 sheet)
+	{
+		int count = container.getChildCount();
+		int childCount;
+		MacroTreeNode child;
+		MacroTreeNode utilsNode;
+		Object cur;
+		for (int i = 0; i < count; i++)
+		{
+			child = (MacroTreeNode)container.getChildAt(i);
+			// Only children labelled by this exact string are searched; the sheet match is by
+			// identity.
+			if (!child.getLabel().equals("\u7535\u5b50\u8868\u683c"))
+				continue;
+			childCount = child.getChildCount();
+			for (int j = 0; j < childCount; j++)
+			{
+				utilsNode = (MacroTreeNode)child.getChildAt(j);
+				cur = utilsNode.getUserObject();
+				if (cur != null && cur instanceof MacroObjectBean && (SheetModel2)(
+						(MacroObjectBean)cur).getSource() == sheet)
+				{
+					utilsNode.add(node);
+					// The break ends only the inner loop, so a later container child with the same
+					// label can receive the same node again.
+					break;
+				}
+			}
+		}
+	}
+
+	protected void registerComponent(JComponent comp, String kind)
+	{
+		// The kind is recorded before the null check, so a null component still changes how later
+		// name events are classified.
+		componentKind = kind;
+		if (comp == null) return;
+		comp.addPropertyChangeListener(this);
+	}
+
+	@Override
+	public void propertyChange(PropertyChangeEvent evt)
+	{
+		// Ancestor changes are ignored entirely; every other property, including name, ends in an
+		// I-event for the source.
+		if (evt.getPropertyName().equalsIgnoreCase("ancestor"))
+			return;
+		if (evt.getPropertyName().equalsIgnoreCase("name"))
+		{
+			int compType = 0;
+			// An unknown kind falls back to type 0, the spreadsheet lookup.
+			if (componentKind.equals("Spreadsheet"))
+				compType = 0;
+			else if (componentKind.equals("Wordprocessor"))
+				compType = 1;
+			else if (componentKind.equals("Presentation"))
+				compType = 2;
+			updateNodeName(AppRegistry.getCurrent(),
+				compType, evt.getSource(), (String)evt.getOldValue(), (String)evt.getNewValue());
+		}
+		fireIEvent(0, new Object[]{evt.getSource()});
+	}
+
+	private void updateNodeName(AppContext2 desktop, int nodeType, Object input, String oldText,
+		String newText)
+	{
+		// Unchanged names and blank new names are ignored; a null old or new value throws
+		// NullPointerException here.
+		if (oldText.equals(newText) || newText.trim().equals(""))
+			return;
+		DoorData activeDoorData = (DoorData)desktop.getObjectStore().find(15, this);
+		MacroTreeNode node = null;
+		switch (nodeType)
+		{
+		case 0:
+			node = findChildByObject(activeDoorData, input);
+			break;
+		case 1:
+			node = findItemNode(activeDoorData, input);
+			break;
+		case 2:
+			node = findPresentationObject(activeDoorData, input);
+			break;
+		default:
+			break;
+		}
+		if (node == null)
+			return;
+		node.setLabel(newText);
+		((BeanHolder)node.getUserObject()).setName(newText);
+		treeModel.nodeChanged(node);
+	}
+
+	@Override
+	public final MacroTreeNode getLeadNode()
+	{
+		DefaultTreeSelectionModel tsm = getTreeSelectionModel();
+		TreePath path = tsm.getLeadSelectionPath();
+		return path != null ? (MacroTreeNode)path.getLastPathComponent() : null;
+	}
+
+	public static DoorData getActiveSheet() 
+	{
+		return activeSheet;
+	}
+
+	/**
+	 * 更新选择的文档
+	 */
+	public void switchView(MacroBinding item) 
+	{
+		MacroBinding oldItem = currentItem;
+		// currentDoc is cleared rather than taken from the item, so project getters that need
+		// currentDoc return their defaults until the next selectItem.
+		currentDoc = null;
+		currentItem = item;
+
+		MacroState abs = MacroState.getInstance();
+		// Without a running MacroState the switch is recorded locally but not announced.
+		if(abs == null) return;
+		abs.getNotifier().viewSwitched(oldItem, currentItem);
+	}
+
+	public InputStream getTemplateStream()
+	{
+		InputStream is = getClass().getResourceAsStream("/g/a1/a/l/JavaClass.template");
+		return is;
+	}
+
+	@Override
+	public boolean isModified()
+	{
+		return modified;
+	}
+
+	/**
+	 * 设置代码编辑器是否被编辑
+	 */
+	@Override
+	public void setModified(boolean isModified)
+	{
+		modified = isModified;
+	}
+
+	/**
+	 * 设置拖动事件开始点
+	 */
+	@Override
+	public void setDragPoint(int x, int y) 
+	{
+		// The previous start point becomes the end point, so the two points are the last two
+		// positions passed in.
+		dragEnd = dragStart;
+		dragStart = new Point(x, y);
+	}
+
+	@Override
+	public Point getDragStart()
+	{
+		return dragStart;
+	}
+
+	@Override
+	public Point getDragEnd()
+	{
+		return dragEnd;
+	}
+
+	public TreePath getSelectionPath()
+	{
+		return lastSelectionPath;
+	}
+
+	public HashMap getDocumentStates()
+	{
+		return documentStates;
+	}
+
+	public void attachMacroBeans(MacroDesktop desktop)
+	{
+		if (desktop == null)
+			return;
+		FormModelRef ref = desktop.getFormRef();
+		if (ref == null)
+			return;
+		MacroTreeNode node = getFormNode(ref);
+		// Walks upward to the nearest type 1 ancestor, whose bean gives the owning document.
+		while (node != null && node.getType() != 1)
+			node = (MacroTreeNode)node.getParent();
+		if (node == null)
+			return;
+		Document2 doc = ((MacroObjectBean)node.getUserObject()).getModule().getDocument();
+		DocumentController dc = (DocumentController)getDocumentControllers().get(doc);
+		HashMap beansForAdding = AppRegistry.getPendingBeans();
+		Iterator iter = beansForAdding.keySet().iterator();
+		Vector deletedBeans = new Vector();
+		while (iter.hasNext())
+		{
+			MacroBean bean = (MacroBean)iter.next();
+			// Only pending beans that already have a node under this form are added; the rest stay
+			// pending for a later call.
+			if (findNodeForInstance(ref, bean.getBeanInstance()) == null)
+				continue;
+			Object[] properties = (Object[])beansForAdding.get(bean);
+			dc.addBean(ref, bean,
+				(String)properties[0], properties[1], properties[2], (String)properties[3]);
+			deletedBeans.add(bean);
+		}
+		// Removal happens after iteration, because removing through the map during keySet
+		// iteration would throw ConcurrentModificationException.
+		for (int i = 0; i < deletedBeans.size(); i++)
+			beansForAdding.remove(deletedBeans.get(i));
+		AppRegistry.setPendingBeans(beansForAdding);
+	}
+
+	/**
+	 * 更新打印设置
+	 * @param settings 打印设置
+	 */
+	@Override
+	public void setPrintSettings(PrintSettings settings)
+	{
+		this.printHelper = settings;
+	}
+
+	@Override
+	public PrintSettings getPrintSettings()
+	{
+		return this.printHelper;
+	}
+
+	@Override
+	public void setPrintController(PrintController printSettings)
+	{
+		this.printSettings = printSettings;
+	}
+
+	@Override
+	public PrintController getPrintController()
+	{
+		return printSettings;
+	}
+
+	@Override
+	public void setPanelSize(Dimension newPanelSize)
+	{
+		this.panelSize = newPanelSize;
+	}
+
+	@Override
+	public Dimension getPanelSize()
+	{
+		return this.panelSize;
+	}
+
+	@Override
+	public void setEditorObject(Object object)
+	{
+		editorObject = object;
+	}
+
+	@Override
+	public Object getEditorObject()
+	{
+		return editorObject;
+	}
+
+	@Override
+	public void setEditorTarget(Object target)
+	{
+		editorTarget = target;
+	}
+
+	@Override
+	public Object getEditorTarget()
+	{
+		return editorTarget;
+	}
+
+	public MacroTreeNode getRootNode()
+	{
+		return rootNode;
+	}
+
+	public Vector getChildNodes()
+	{
+		return childNodes;
+	}
+
+	public Vector getExtraNodes()
+	{
+		return editListeners;
+	}
+
+	private void unsetLayer(FormModelRef ref)
+	{
+		Layer layer = ref.getModel().getPage().getLayer();
+		MainFrame mainFrame = AppRegistry.getFrame(ref.getApp(), false);
+		if (mainFrame != null)
+		{
+			mainFrame.getDialog(false).getDrawPane().removeLayer(layer);
+		}
+	}
+
+	private void removeNodeComponent(AppContext2 desktop, Object bean)
+	{
+		if (bean instanceof BeanHolder)
+		{
+			MacroComponentContainer beanWrapper = (MacroComponentContainer)((BeanHolder)bean).getContainer();
+			if (beanWrapper != null && beanWrapper.getBean() instanceof EIOOptionButton)
+			{
+				if (beanWrapper.getGroup() != null)
+				{
+					beanWrapper.removeGroup((EIOOptionButton)beanWrapper.getBean());
+				}
+				if (beanWrapper.getBean() instanceof IBean)
+					((IBean)beanWrapper.getBean()).setLinkedCell(null);
+				beanWrapper.setControlSource(null);
+				beanWrapper.setRowSource(null);
+			}
+		}
+		MainFrame mainFrame = AppRegistry.getFrame(desktop, false);
+		if (mainFrame != null)
+		{
+			mainFrame.getDialog(false).getDrawPane().removeObject(bean);
+		}
+	}
+
+	@Override
+	public void renameObject(MacroTextBean bean, String newName)
+	{
+		if (newName == null || newName.trim().length() == 0 || bean == null)
+			return;
+		int beanKind = bean.getMacroBean().getType();
+		// Type 3 beans rename a sheet; type 1 beans are renamed only when their current name
+		// equals docKey.
+		if (beanKind == 3)
+		{
+			Object o = bean.getMacroBean().getSource();
+			if (o instanceof SheetModel2)
+			{
+				bean.setName(newName);
+				updateNode((SheetModel2)o);
+			}
+		}
+		else if (beanKind == 1 && docKey.equals(bean.getName()))
+		{
+			MacroTreeNode spreadNode = getSpreadsheetNode(bean.getDocument());
+			if (spreadNode == null) return;
+			MacroTreeNode child;
+			for (int i = 0; i < spreadNode.getChildCount(); i++)
+			{
+				child = (MacroTreeNode)spreadNode.getChildAt(i);
+				if (child.getUserObject() == null)continue;
+				// Children are assumed to hold MacroObjectBean; the document node is matched by
+				// identity of its source.
+				if (((MacroObjectBean)child.getUserObject()).getSource() ==
+						bean.getDocument())
+				{
+					child.setLabel(newName);
+					bean.setName(newName);
+					break;
+				}
+			}
+		}
+	}
+
+	public String buildNodeLabel(MacroObjectBean macroObjectBean, SheetModel2 node)
+	{
+		return macroObjectBean.getModule().getName() + " ("
+				+ node.getName()
+				+ ")";
+	}
+
+	@Override
+	public boolean setDocumentProperty(Document2 doc, String key, long value)
+	{
+		if (doc == null)
+			return false;
+		HashMap props = (HashMap)documentProperties.get(doc);
+		// Properties accumulate per document; setting a key again replaces its value.
+		if (props == null)
+			props = new HashMap();
+		props.put(key, Long.valueOf(value));
+		documentProperties.put(doc, props);
+		return true;
+	}
+
+	@Override
+	public void removeDocumentProperties(Document2 doc)
+	{
+		documentProperties.remove(doc);
+	}
+
+	@Override
+	public HashMap getDocumentProperties(Document2 doc)
+	{
+		return (HashMap)documentProperties.get(doc);
+	}
+
+	/**
+	 * 销毁各个相关对象
+	 */
+	@Override
+	public void dispose()
+	{
+		treeModel = null;
+		selectionModel = null;
+		dirtyDocs = null;
+		// documentFlags is static, so disposing one binder clears the flags for every instance;
+		// later static lookups then throw NullPointerException.
+		documentFlags = null;
+		editorObject = null;
+		editorTarget = null;
+		panelSize = null;
+		dragStart = null;
+		dragEnd = null;
+		printSettings = null;
+		lastSelectionPath = null;
+		leadPath = null;
+		currentDoc = null;
+		pendingDoc = null;
+		currentItem = null;
+		previousItem = null;
+		macroBeans = null;
+		macroBeanCopies = null;
+		// The static caches and helpers are also cleared for all instances, and the static
+		// layout-bounds methods fail once boundsStore is null.
+		cachedBeans = null;
+		activeDoc = null;
+		activeSheet = null;
+		cell = null;
+		firstCell = null;
+		pendingNodes = null;
+		docHandler = null;
+		moduleRegistry = null;
+		boundsStore = null;
+		focusedObject = null;
+		changeTracker = null;
+		printHelper = null;
+		// Maps are cleared rather than nulled, but dirtyDocs was already set to null above, so the
+		// last call receives null.
+		StringUtils2.clearMap(documentStates);
+		StringUtils2.clearMap(formNodes);
+		StringUtils2.clearMap(nodeByName);
+		StringUtils2.clearMap(nodesByDoc);
+		StringUtils2.clearMap(docNodes);
+		StringUtils2.clearMap(componentNodes);
+		StringUtils2.clearMap(docTable);
+		StringUtils2.clearMap(componentMap);
+		StringUtils2.clearMap(dataNodes);
+		StringUtils2.clearMap(cellNodes);
+		StringUtils2.clearMap(formNodeIndex);
+		StringUtils2.clearMap(dirtyDocs);
+	}
+
+	@Override
+	public void onAttach()
+	{
+	}
+
+	@Override
+	public void onDetach()
+	{
+	}
+
+	@Override
+	public void setActive(boolean v)
+	{
+	}
 }

@@ -7,12 +7,12 @@ import emo.uof.handlers.NameUtils;
 import emo.uof.handlers.UofConstants;
 import emo.system.AppContext2;
 
-import app.core.attr.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.doc.util.EditorHelper;
 import app.core.util.BorderUtil;
 import app.drawing.style.ShapeStyle;
 import app.numfmt.NumberParser;
-import app.render.text.run.TextRun;
+import app.doc.model.TextRun;
 import app.text.model.values.DefaultValues;
 import app.text.model.values.EncodingConstants;
 import app.export.html.ColorParser;

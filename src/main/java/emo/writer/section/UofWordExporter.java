@@ -12,7 +12,7 @@ import app.core.text.node.CellRef;
 import app.core.text.node.TextElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.editor.elements.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.editor.elements.BranchElement;
 import app.editor.model.view.ViewSettings;
 import app.export.html.ColorParser;

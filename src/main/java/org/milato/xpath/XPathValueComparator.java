@@ -3,6 +3,8 @@ package org.milato.xpath;
 import java.util.Comparator;
 import java.util.Map;
 
+import org.dom4j.xpath.DefaultXPath;
+
 // This Comparator is a value comparator: it compares the 
 // values stored in a Map. (not the keys!)
 

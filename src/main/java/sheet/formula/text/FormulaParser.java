@@ -10,7 +10,7 @@ import emo.system.MessageBox;
 import app.numfmt.FormulaException;
 import app.calc.numfmt.FormulaSymbols;
 import app.numfmt.Token;
-import app.format.CellRange;
+import emo.doors.CellRange;
 import app.control.MainControl;
 import app.props.ErrorValue;
 import app.dropdown.FormulaBar;

@@ -19,7 +19,7 @@ import app.numfmt.FormulaException;
 import app.numfmt.Token;
 import app.numfmt.ArgSeparator;
 import app.numfmt.CellTextUtil;
-import app.format.CellRange;
+import emo.doors.CellRange;
 import app.format2.CellStyle2;
 import app.props.ErrorValue;
 import app.value.CellValue;
@@ -27,7 +27,7 @@ import app.layout.CalcFactory;
 import app.layout.CellStyleHelper;
 import app.filter.model.range.FilterRange;
 import app.text.layout.CellEditor2;
-import app.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 
 import java.util.HashMap;
 import java.util.Hashtable;

@@ -3,7 +3,7 @@ package application.workbooks.workbook.print;
 import application.Application;
 import application.IApplication;
 import application.OfficeBaseImpl;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.workbooks.PDFDocument;
 import application.workbooks.Workbook;
 import application.workbooks.workbook.documents.Document;

@@ -2,7 +2,7 @@ package application.workbooks.workbook.shapes;
 
 import application.IApplication;
 import application.OfficeBaseImpl;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.util.Utilities;
 import application.workbooks.workbook.style.fill.FillAttribute;
 import application.workbooks.workbook.style.hyperlink.Hyperlink;

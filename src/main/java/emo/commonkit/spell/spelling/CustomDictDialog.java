@@ -20,7 +20,7 @@ import app.widget.list.ItemRenderer;
 import app.widget.list.ListItem;
 import app.widget.list.SelectionListBase;
 
-import gui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Dialog;

@@ -20,7 +20,7 @@ import text.chinese.ChineseUtils;
 import app.doc.util.EditEvent;
 import app.sync.dict.event.DictEvents;
 
-import gui.LayoutMetrics;
+import ui.LayoutMetrics;
 import gui.frame.FrameEdge;
 
 import java.awt.event.ActionEvent;

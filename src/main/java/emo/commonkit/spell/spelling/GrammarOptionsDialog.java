@@ -12,7 +12,7 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.dialogs.DialogConfig;
 
 import java.awt.FontMetrics;

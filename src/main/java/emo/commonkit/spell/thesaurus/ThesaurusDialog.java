@@ -29,7 +29,7 @@ import app.api.text.core.TextEventListener;
 import app.api.text.core.DocumentModel;
 import app.api.text.core.TextRun;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.Binder;
 
 import app.base.util.collect.sets.AttrOps;

@@ -18,7 +18,7 @@ import ui.controls.ItemRenderer;
 import ui.controls.ListItem;
 import ui.controls.SelectionListBase;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.PanelMetrics;
 
 import java.awt.Frame;

@@ -63,7 +63,7 @@ import app.writer.view.HistorySnapshot;
 import app.editor.input.RulerView;
 import app.editor.input.SelectionUtil;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.TableMetrics;
 import app.dialog.geometry.WindowMetrics;
 

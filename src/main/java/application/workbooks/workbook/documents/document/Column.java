@@ -1,7 +1,7 @@
 package application.workbooks.workbook.documents.document;
 
 import application.OfficeBaseImpl;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.util.Utilities;
 import application.workbooks.workbook.documents.Document;
 

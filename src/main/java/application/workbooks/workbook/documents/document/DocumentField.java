@@ -2,7 +2,7 @@ package application.workbooks.workbook.documents.document;
 
 import application.IApplication;
 import application.OfficeBaseImpl;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.util.Utilities;
 import application.workbooks.workbook.documents.Document;
 import application.workbooks.workbook.shapes.Shape;

@@ -2,7 +2,7 @@ package application.workbooks.workbook.documents.document;
 
 import application.Application;
 import application.ApplicationFactory;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.util.Utilities;
 import application.workbooks.Workbook;
 import application.workbooks.workbook.Documents;

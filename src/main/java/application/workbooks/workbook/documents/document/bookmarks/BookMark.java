@@ -1,7 +1,7 @@
 package application.workbooks.workbook.documents.document.bookmarks;
 
 import application.OfficeBaseImpl;
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 import application.workbooks.workbook.documents.Document;
 import application.workbooks.workbook.documents.document.TextRange;
 import application.workbooks.workbook.style.font.FontAttribute;

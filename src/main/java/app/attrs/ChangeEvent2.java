@@ -1,0 +1,163 @@
+package app.attrs;
+
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextRun;
+
+import java.util.ArrayList;
+
+/**
+ * The event a text document fires for one edit: the range it covers, its type (1 insert,
+ * 2 remove, 4 attribute change ...), flag bits, and the changes of elements recorded while the
+ * edit was made. finish closes it; no change is recorded after that.
+ */
+public class ChangeEvent2 implements TextEvent {
+    private final DocumentModel doc;
+    private long offset;
+    private long length;
+    private int type;
+    private int flags;
+    private final ArrayList changes = new ArrayList();
+    private TextRun[] insertedRuns = new TextRun[0];
+    private TextRun[] removedRuns = new TextRun[0];
+    private boolean finished;
+    private boolean rollback;
+    private boolean undoable = true;
+
+    public ChangeEvent2(DocumentModel doc, long offset, long length, int type, int flags) {
+        this.doc = doc;
+        this.offset = offset;
+        this.length = length;
+        this.type = type;
+        this.flags = flags;
+    }
+
+    @Override
+    public DocumentModel getDocument() {
+        return this.doc;
+    }
+
+    @Override
+    public long getOffset() {
+        return this.offset;
+    }
+
+    @Override
+    public void setOffset(long offset) {
+        this.offset = offset;
+    }
+
+    @Override
+    public long getLength() {
+        return this.length;
+    }
+
+    @Override
+    public void setLength(long length) {
+        this.length = length;
+    }
+
+    @Override
+    public int getType() {
+        return this.type;
+    }
+
+    /** Adds the type bits of kind to this event's type. */
+    public void mergeType(int kind) {
+        this.type |= kind;
+    }
+
+    public void combineType(int kind) {
+        mergeType(kind);
+    }
+
+    public int getFlags() {
+        return this.flags;
+    }
+
+    @Override
+    public boolean getFlag(int bit) {
+        return (this.flags & (1 << bit)) != 0;
+    }
+
+    @Override
+    public void setFlag(int bit, boolean on) {
+        if (on) {
+            this.flags |= 1 << bit;
+        } else {
+            this.flags &= ~(1 << bit);
+        }
+    }
+
+    @Override
+    public void addChange(Object change) {
+        if (this.finished) {
+            throw new IllegalStateException("event finished");
+        }
+        this.changes.add(change);
+    }
+
+    public void addEdit(Object change) {
+        addChange(change);
+    }
+
+    /** The changes recorded, in the order they were made. */
+    public Object[] getChanges() {
+        return this.changes.toArray();
+    }
+
+    @Override
+    public TextRun[] getInsertedRuns() {
+        return this.insertedRuns;
+    }
+
+    public void setInsertedRuns(TextRun[] runs) {
+        this.insertedRuns = runs == null ? new TextRun[0] : runs;
+    }
+
+    @Override
+    public TextRun[] getRemovedRuns() {
+        return this.removedRuns;
+    }
+
+    public void setRemovedRuns(TextRun[] runs) {
+        this.removedRuns = runs == null ? new TextRun[0] : runs;
+    }
+
+    /** Sets the elements removed and inserted by the edit. */
+    public void setRuns(TextRun[] removed, TextRun[] inserted) {
+        setRemovedRuns(removed);
+        setInsertedRuns(inserted);
+    }
+
+    @Override
+    public void finish() {
+        this.finished = true;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    /** Marks an event whose changes are to be undone again if the edit fails. */
+    public void setRollback(boolean rollback) {
+        this.rollback = rollback;
+    }
+
+    public boolean isRollback() {
+        return this.rollback;
+    }
+
+    public void setUndoable(boolean undoable) {
+        this.undoable = undoable;
+    }
+
+    public boolean isUndoable() {
+        return this.undoable;
+    }
+
+    @Override
+    public String toString() {
+        return "ChangeEvent2[type=" + this.type + ", offset=" + this.offset + ", length=" + this.length + "]";
+    }
+}

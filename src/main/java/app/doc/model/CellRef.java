@@ -1,0 +1,65 @@
+package app.doc.model;
+
+/**
+ * The attributes of a text element or of a whole document: a flat array of triples (attribute
+ * code, then the two shorts of its int value) that may be kept in the document's attribute table
+ * under an index. The other getters are the names callers use for getRawAttributes.
+ */
+public interface CellRef {
+    /**
+     * The attribute triples, read through doc's attribute table where they are kept there.
+     */
+    short[] getRawAttributes(DocumentModel doc);
+
+    /**
+     * Extra attribute triples kept beside the main ones, or null.
+     */
+    short[] getFlags();
+
+    /**
+     * The index of the attributes in the attribute table, or -1 when they are held here alone.
+     */
+    int getCurrentValue();
+
+    void setCurrentValue(int value);
+
+    default short[] getAttributes(DocumentModel doc) {
+        return getRawAttributes(doc);
+    }
+
+    default short[] getAttrs(DocumentModel doc) {
+        return getRawAttributes(doc);
+    }
+
+    default short[] getSprms(DocumentModel doc) {
+        return getRawAttributes(doc);
+    }
+
+    default short[] getAttrArray(DocumentModel doc) {
+        return getRawAttributes(doc);
+    }
+
+    default short[] getAttributeValues(DocumentModel doc) {
+        return getRawAttributes(doc);
+    }
+
+    default short[] resolveAttrs(DocumentModel doc) {
+        return getRawAttributes(doc);
+    }
+
+    default short[] getFieldInfo() {
+        return getFlags();
+    }
+
+    default short[] getExtraSprms() {
+        return getFlags();
+    }
+
+    default int getAttrIndex() {
+        return getCurrentValue();
+    }
+
+    default int getAttributeIndex(DocumentModel doc) {
+        return getCurrentValue();
+    }
+}

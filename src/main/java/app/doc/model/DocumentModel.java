@@ -1,0 +1,783 @@
+package app.doc.model;
+
+import app.attrs.AttributeSet2;
+import app.attrs.CellCursor;
+import app.attrs.CellFormat;
+import app.attrs.ChangeEvent2;
+import app.attrs.DecodedText;
+import app.attrs.RowSpanElement;
+import app.attrs.TextRunIndex;
+import app.chart.style2.PositionRegistry;
+import app.dispatch.Handler2;
+import app.layout.page.TextStyle;
+import app.style2.AttrStyleManager;
+import app.text.run.CharStyle;
+import emo.doors.AttrTable;
+import emo.doors.Document2;
+import emo.doors.DoorData;
+import emo.file.print.PrintSettings;
+import emo.interfaces.spreadsheet.SheetModel;
+import emo.system.AppContext2;
+import emo.system.link.ClipItem;
+import sheet.edit.ActionList;
+
+import java.awt.Point;
+import java.util.ArrayList;
+
+import javax.swing.event.EventListenerList;
+
+/**
+ * A text document: its text and elements (sections, paragraphs, runs) kept in the stores of a
+ * DoorData, the attributes of those in the attribute table, the listeners told of each change and
+ * the handlers (bookmarks, fields, comments ...) that work on it. Offsets are longs whose top bits
+ * name the area (main text, headers, footnotes ...). The default methods at the end are the other
+ * names callers use for the methods above.
+ */
+public interface DocumentModel extends CellRef {
+    void applyStructure(DocumentModel doc, TextRun root);
+
+    void setDocument(DoorData doc);
+
+    CellFormat getEditor();
+
+    void cutRangesLocked(long[] offsets, ClipItem clipboard);
+
+    void cutRange(long offset, long length, ClipItem clipboard);
+
+    Handler2 createOp(long pos, long length, Document2 doc);
+
+    void applyOp(long startPos, Handler2 op);
+
+    Handler2 createRowOp(Document2 WPDoc, RowSpanElement end);
+
+    void applyRowOp(Handler2 op, RowSpanElement end);
+
+    void removeAt(long position, ClipItem clip);
+
+    void cutRangesWithSelection(long[] offsets, ClipItem clipboard);
+
+    void cutSpan(long offset, long length, ClipItem clipboard);
+
+    void setStringAttribute(long startPos, long endPos, String text, CellRef attr);
+
+    void insertStrings(long pos, String[] texts, String styleName, CellRef[] textsAttr);
+
+    boolean replaceString(long offset, long len, String sText);
+
+    void insertStringWithAttrs(long startPos, String styleName, CellRef groupAttr, CellRef attr, int operation);
+
+    long insertString(long offset, String newText, CellRef attrs);
+
+    void insertStringWithFlag(long startPos, String styleName, CellRef groupAttr, boolean suppressBreak);
+
+    void insertRaw(long pos, String amount, CellRef attr);
+
+    void removeText(long pos, long amount);
+
+    void resizeObject(long pos, CellRef equation, int i0, int i1);
+
+    void insertField(long offset, CellRef equation, int alignment, String param, int operation);
+
+    void applyAttributes(long pos, long length, CellRef attr);
+
+    void setStyleRange(long startPos, long endPos, int shift);
+
+    void setParagraphAttributes(long pos, long length, CellRef attr);
+
+    void setCellAttributes(long pos, int index, int kind, CellRef attr);
+
+    void setRangeFlags(long startPos, long length, int shift);
+
+    void setParagraphBreak(long startPos, long length, CellRef attr);
+
+    void setAllAttributes(CellRef attr);
+
+    void setDocumentAttributes(CellRef attr, boolean isMaster);
+
+    int findStyle(AttributeSet2 attrs, String hint, int startNickID);
+
+    void clearFlags(long pos, long length, int index);
+
+    void setFieldAttributes(long offset, CellRef attr);
+
+    void updateField(long offset);
+
+    void lockFields(long offset, long amount);
+
+    void unlockFields(long offset, long amount);
+
+    TextRun getEndnoteAt(long pos);
+
+    int getEndnoteCount();
+
+    TextRun getEndnote(int index);
+
+    int getEndnoteIndex(long pos);
+
+    TextRun[] getEndnotes(long start, long end);
+
+    TextRun getFootnoteAt(long pos);
+
+    int getFootnoteCount();
+
+    TextRun getFootnote(int index);
+
+    int getFootnoteIndex(long pos);
+
+    TextRun[] getFootnotes(long start, long end);
+
+    TextRun getMainParagraph(int index);
+
+    TextRun getParagraph(long pos, int index);
+
+    TextRun getParagraphAt(long pos);
+
+    int getParagraphCount(long pos);
+
+    int getMainParagraphCount();
+
+    int getParagraphIndex(long pos);
+
+    TextRun getHeader(int index);
+
+    TextRun getHeaderAt(long pos);
+
+    int getHeaderCount();
+
+    int getHeaderIndex(long pos);
+
+    TextRun getFooter(int index);
+
+    TextRun getFooterAt(long pos);
+
+    int getFooterCount();
+
+    int getFooterIndex(long pos);
+
+    TextRun getLeafElement(long pos);
+
+    long clampOffset(long pos);
+
+    TextRun getParagraphElement(long pos);
+
+    TextRun getElementAt(long pos);
+
+    DecodedText getText(long pos, long length);
+
+    String getString(long pos, long length);
+
+    TextRunIndex iterate(long pos, long max, CharStyle savePoint, TextRunIndex iterator);
+
+    boolean isEditable();
+
+    void setEditable(boolean b);
+
+    int getOrientation();
+
+    void setOrientation(int textOrientation);
+
+    Thread getWriterThread();
+
+    Thread getReaderThread();
+
+    void beginWrite();
+
+    void endWrite();
+
+    void beginRead();
+
+    void beginReadWithMode(int arLockCode);
+
+    void endRead();
+
+    void endReadWithMode(int arLockCode);
+
+    void addDocumentListener(TextEventListener l);
+
+    void removeDocumentListener(TextEventListener l);
+
+    void setSelectionListener(CommandListener l);
+
+    void removeSelectionListener(CommandListener l);
+
+    void removeAllDocumentListeners();
+
+    EventListenerList getListenerList();
+
+    CommandListener getSelectionListener();
+
+    void fireInsertUpdate(TextEvent e);
+
+    void fireChangedUpdate(TextEvent e);
+
+    void beginBatch();
+
+    void endBatch();
+
+    void fireBatchedEvent(TextEvent e);
+
+    void fireCommand(ActionList command);
+
+    ChangeEvent2 createNode(DocumentModel textDocument, long startPos, long endPos, int kind, int flags);
+
+    void fireRangeChanged(long start, long end);
+
+    TextRun getLeafAtIndex(int line, int column);
+
+    int getCaretIndex(long offset, boolean isTextEnd);
+
+    long getCaretOffset(int line);
+
+    void setCaretOffset(int line, long offset);
+
+    RangeHandler getLayoutCache();
+
+    int getLineIndex(long pos);
+
+    int getLineStart(long arPos);
+
+    TextRun getNodeAtLine(long arPos, int indexInLine);
+
+    int getColumnCount(long arPos);
+
+    TextRun getNodeInRange(long arPos, int startIndex, int endIndex);
+
+    long getRemainingLength(long arPos);
+
+    long getNodeWidth(long startPos);
+
+    long getNodeHeight(long startPos);
+
+    long getAreaStart(long pos);
+
+    long getAreaEnd(long pos);
+
+    int indexOfElement(TextRun node);
+
+    TextRun[] getParagraphRuns(TextRun unSpan);
+
+    TextStyle getStyleForIndex(int aIndex);
+
+    TextStyle getStyleForType(AppContext2 aContext, int aIndex);
+
+    void setStyleForIndex(int aIndex, TextStyle aStyle);
+
+    boolean hasStyleForIndex(int aIndex);
+
+    TextRun getNodeAt(long arPos);
+
+    TextRun getNodeAtWithType(long arPos, TextRunIndex aIterator);
+
+    boolean isLocked();
+
+    void setLocked(boolean aLocked);
+
+    int getRevision();
+
+    void setFlagBit(int bit, boolean set);
+
+    boolean isRecording();
+
+    void attachGlue(GlueElement noSpan, byte glue);
+
+    void detachGlue(GlueElement noSpan, byte glue);
+
+    ArrayList getGlueList();
+
+    RangeListener getRangeListener();
+
+    int getDocType();
+
+    void setDocType(int sheetType);
+
+    DoorData getDocument();
+
+    DoorData getAuxiliaryDocument();
+
+    DoorData getDocumentFor(int kind);
+
+    void setTempDocument(DoorData wdDoorData);
+
+    TextRun getRootElement(long arPos);
+
+    TextRun findRootElement(long pos);
+
+    TextRun getRowElement(long startPos);
+
+    void expandRun(long startPos, long changePos, boolean isRight);
+
+    void shrinkRun(long startPos, long changePos, boolean isRight);
+
+    RootStore getRootStore(long pos);
+
+    PrintSettings getPrintSettings();
+
+    void setPrintSettings(PrintSettings settings);
+
+    DoorData getStore(long pos);
+
+    TextRun getCell(long offset, int row, int col);
+
+    void invalidate(long pos);
+
+    void applyRootAttributes(long startPos, long amount, CellRef attr);
+
+    void applyParagraphAttributes(long pos, long length, CellRef attr);
+
+    char getCharAt(long pos);
+
+    AttrTable getAttrTable();
+
+    CellCursor createCursor(long pos);
+
+    CellCursor obtainCursor(long pos);
+
+    boolean isReadLocked();
+
+    void setHidden(boolean aHidden);
+
+    void detach();
+
+    void dispose();
+
+    AreaDirector getAreaDirector(short type);
+
+    ArrayList getBorderRecords();
+
+    boolean hasBorders();
+
+    boolean isShared();
+
+    boolean isVerticalText();
+
+    boolean isColumnarText();
+
+    boolean isGrouped();
+
+    boolean isLinkedTo(DocumentModel textDocument);
+
+    void link(DocumentModel textDocument);
+
+    void unlink(DocumentModel textDocument);
+
+    void setColumnar(boolean tangescolumnar);
+
+    void setBorderRecords(ArrayList borderrecordList);
+
+    boolean hasPendingBorders();
+
+    String getDisplayText(long pos, long offset);
+
+    void insertChars(long attr, char[] chars, CellRef textAttr);
+
+    PositionRegistry getPositionRegistry();
+
+    void setCanvas(SheetModel wCanvas);
+
+    SheetModel getCanvas();
+
+    void setInvalidLength(int invalidLength);
+
+    int getInvalidLength();
+
+    void setStartPos(int SPos);
+
+    int getStartPos();
+
+    void setColumnarText(boolean angescolumnarText);
+
+    boolean isColumnarTextSet();
+
+    void addPageOffset(PageOffset pOff);
+
+    void removePageOffset(PageOffset pOff);
+
+    boolean isScrollable();
+
+    void setScrollX(int x);
+
+    int getScrollX();
+
+    void setViewSize(Point viewSize);
+
+    Point getViewSize();
+
+    boolean isBookmarked(long pos);
+
+    void addBookmark(long pos);
+
+    int getWrapMode();
+
+    boolean isDirty();
+
+    void markDirty();
+
+    void clearDirty();
+
+    boolean isPreview();
+
+    void setPreview(boolean flag);
+
+    AppContext2 getAppContext();
+
+    void setAppContext(AppContext2 applicationContext);
+
+    boolean isEmbedded();
+
+    void setEmbedded(boolean enable);
+
+    Object putUserData(Object key, Object value);
+
+    Object getUserData(Object key);
+
+    /**
+     * The handler of the given kind (0 bookmarks, 3 comments, 4 links, 5 fields, 6 list formats
+     * ...), made on first use.
+     */
+    Object getPlugin(int kind);
+
+    void setPlugin(int kind, Object plugin);
+
+    default void setCaret(int attrIndex) {
+        setCurrentValue(attrIndex);
+    }
+
+    default int getAttrCache() {
+        return getCurrentValue();
+    }
+
+    default Object getHandler(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getManager(int kind) {
+        return getPlugin(kind);
+    }
+
+    default TextRun getRunAt(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getTextRun(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRun(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getLeaf(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRunAtOffset(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRunAtPosition(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getTextRunAt(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRunFor(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun findRun(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun findRunAt(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRunByOffset(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun runAt(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getCharacterElement(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getParagraph(long pos) {
+        return getParagraphElement(pos);
+    }
+
+    default long getParagraphStart(long pos) {
+        return getParagraphElement(pos).getStartPosition(this);
+    }
+
+    default long getParagraphEnd(long pos) {
+        return getParagraphElement(pos).getEndPosition(this);
+    }
+
+    default void setAttributes(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void setCharacterAttributes(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void setCharAttributes(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void setRangeAttributes(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void applyAttrs(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default DoorData getDoorData() {
+        return getDocument();
+    }
+
+    default DoorData getDoors() {
+        return getDocument();
+    }
+
+    default DoorData getTable() {
+        return getDocument();
+    }
+
+    default CellFormat getCellFormat() {
+        return getEditor();
+    }
+
+    default CellFormat getFormat() {
+        return getEditor();
+    }
+
+    default CellFormat getAttributeManager() {
+        return getEditor();
+    }
+
+    default CellFormat getAttrManager() {
+        return getEditor();
+    }
+
+    default CellFormat getAttributes() {
+        return getEditor();
+    }
+
+    default CellFormat getAttrs() {
+        return getEditor();
+    }
+
+    default CellFormat getStyleSheet() {
+        return getEditor();
+    }
+
+    /** The attribute manager, which is an AttrStyleManager in every document but those of type 7. */
+    default AttrStyleManager getStyleManager() {
+        return (AttrStyleManager) getEditor();
+    }
+
+    /** The whole text of the area that holds offset 0. */
+    default String getText() {
+        return getString(0L, getAreaEnd(0L));
+    }
+
+    default String getTextRange(long pos, long length) {
+        return getString(pos, length);
+    }
+
+    default char charAt(long pos) {
+        return getCharAt(pos);
+    }
+
+    default char getChar(long pos) {
+        return getCharAt(pos);
+    }
+
+    /** The length of the main text. */
+    default long getLength() {
+        return getAreaEnd(0L);
+    }
+
+    default long getStoryStart(long pos) {
+        return getAreaStart(pos);
+    }
+
+    default long getStoryEnd(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default long getRegionEnd(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default long getAreaLength(long pos) {
+        return getAreaEnd(pos) - getAreaStart(pos);
+    }
+
+    default boolean isUndoEnabled() {
+        return isRecording();
+    }
+
+    default boolean isUndoRecording() {
+        return isRecording();
+    }
+
+    default boolean isRecordingUndo() {
+        return isRecording();
+    }
+
+    default RangeHandler getPositionTable() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getPositions() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getPositionTracker() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getPositionManager() {
+        return getLayoutCache();
+    }
+
+    /** The offset now kept under the position key index. */
+    default long getOffsetOfIndex(int index) {
+        return getLayoutCache().getPosition(index);
+    }
+
+    /** Keeps offset pos under a new key, moved along as text is inserted and removed. */
+    default int createPosition(long pos) {
+        return getLayoutCache().insert(pos, false);
+    }
+
+    default CellCursor getCursor(long pos) {
+        return createCursor(pos);
+    }
+
+    default CellCursor getCursorAt(long pos) {
+        return createCursor(pos);
+    }
+
+    default CellCursor cursorAt(long pos) {
+        return createCursor(pos);
+    }
+
+    default void remove(long pos, long length) {
+        removeText(pos, length);
+    }
+
+    default void deleteRange(long pos, long length) {
+        removeText(pos, length);
+    }
+
+    default void removeRange(long pos, long length) {
+        removeText(pos, length);
+    }
+
+    default void deleteText(long pos, long length) {
+        removeText(pos, length);
+    }
+
+    default void delete(long pos, long length) {
+        removeText(pos, length);
+    }
+
+    default long insertText(long pos, String text, CellRef attr) {
+        return insertString(pos, text, attr);
+    }
+
+    default Object putProperty(Object key, Object value) {
+        return putUserData(key, value);
+    }
+
+    default Object getProperty(Object key) {
+        return getUserData(key);
+    }
+
+    default void setState(int bit, boolean set) {
+        setFlagBit(bit, set);
+    }
+
+    default Object getFeature(int kind) {
+        return getPlugin(kind);
+    }
+
+    default RangeHandler getIndexTable() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getOffsetMap() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getPositionKeeper() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getPositionMarks() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getPositionMap() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getOffsetMapper() {
+        return getLayoutCache();
+    }
+
+    /** The run that holds pos, that is the one that starts at pos when pos is a run boundary. */
+    default TextRun getRunAfter(long pos) {
+        return getLeafElement(pos);
+    }
+
+    /** The run that holds the character before pos. */
+    default TextRun getRunBefore(long pos) {
+        return getLeafElement(pos - 1L);
+    }
+
+    default TextRun getElement(long pos) {
+        return getElementAt(pos);
+    }
+
+    default void setBatchMode(boolean on) {
+        if (on) {
+            beginBatch();
+        } else {
+            endBatch();
+        }
+    }
+
+    default ChangeEvent2 createChangeEvent(DocumentModel doc, long start, long end, int kind, int flags) {
+        return createNode(doc, start, end, kind, flags);
+    }
+
+    default void setAttrRange(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void deleteRangeNoFlag(long pos, long length) {
+        removeText(pos, length);
+    }
+
+    default long insertTextAt(long pos, String text, CellRef attr) {
+        return insertString(pos, text, attr);
+    }
+
+    default void addTextListener(TextEventListener l) {
+        addDocumentListener(l);
+    }
+
+    default void removeTextListener(TextEventListener l) {
+        removeDocumentListener(l);
+    }
+}

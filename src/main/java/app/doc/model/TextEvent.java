@@ -1,0 +1,54 @@
+package app.doc.model;
+
+/**
+ * A change of a text document: where it is (offset and length), its type (1 insert, 2 remove,
+ * 4 attribute change ...), flags, and the elements it added and removed. The default methods are
+ * the other names callers use.
+ */
+public interface TextEvent {
+    DocumentModel getDocument();
+
+    long getOffset();
+
+    void setOffset(long offset);
+
+    long getLength();
+
+    void setLength(long length);
+
+    int getType();
+
+    boolean getFlag(int bit);
+
+    void setFlag(int bit, boolean on);
+
+    /** Records one change of elements made by this edit. */
+    void addChange(Object change);
+
+    TextRun[] getInsertedRuns();
+
+    TextRun[] getRemovedRuns();
+
+    /** Marks the event complete; no change is added after this. */
+    void finish();
+
+    default Object getSource() {
+        return getDocument();
+    }
+
+    default DocumentModel getDocumentModel() {
+        return getDocument();
+    }
+
+    default DocumentModel getSourceModel() {
+        return getDocument();
+    }
+
+    default long getStart() {
+        return getOffset();
+    }
+
+    default long getEnd() {
+        return getOffset() + getLength();
+    }
+}

@@ -1,0 +1,207 @@
+package app.doc.model;
+
+import emo.doors.DoorData;
+
+/**
+ * An element of a text document: the document root, a section, a paragraph or a run of
+ * characters. It covers the offsets from getStartPosition to getEndPosition, has attributes
+ * (asCursor, or an index in the attribute table) and, when it is a branch, children kept in a row
+ * of its store, reached by index from getFirstRow to getLastIndex. As a CellRef its attributes are
+ * getStyleAttrs. The default methods are the other names callers use for these.
+ */
+public interface TextRun extends CellRef {
+    /** Called when the element is attached to doc. */
+    void onAttach(DocumentModel doc);
+
+    long getStartPosition(DocumentModel doc);
+
+    long getEndPosition(DocumentModel doc);
+
+    /** The attributes of this element. */
+    CellRef asCursor();
+
+    /** Sets the index of this element's attributes in the attribute table. */
+    void setPosition(int attrIndex, DocumentModel doc);
+
+    /** The index of this element's attributes in the attribute table. */
+    int getCachedAttr();
+
+    short getSubType();
+
+    long getSpanLength(DocumentModel doc);
+
+    int getSizeAt(DocumentModel doc);
+
+    byte getTypeCode(DocumentModel doc);
+
+    byte getDefaultTypeCode(DocumentModel doc);
+
+    /** Attribute triples held by the element itself, or null. */
+    short[] getAttrs();
+
+    void setAttrs(short[] attrs);
+
+    String getText();
+
+    /** The kind of element; 3 is a range leaf. */
+    byte getDepth(DocumentModel doc);
+
+    /** The child that holds offset. */
+    TextRun getSpanAt(DocumentModel doc, long offset);
+
+    long getRangeKey(DocumentModel doc);
+
+    /** The index of the child that holds offset. */
+    long findIndexAt(DocumentModel doc, long offset);
+
+    /** The child at index. */
+    TextRun getElementAt(DocumentModel doc, long index);
+
+    /** The store that holds the children. */
+    DoorData getOwnerSheet(DocumentModel doc);
+
+    long getFirstRow(DocumentModel doc);
+
+    long nextIndex(DocumentModel doc, long index);
+
+    long getLastIndex(DocumentModel doc);
+
+    long prevIndex(DocumentModel doc, long index);
+
+    short[] getStyleAttrs(DocumentModel doc);
+
+    short[] getMergedAttrs(DocumentModel doc);
+
+    @Override
+    default short[] getRawAttributes(DocumentModel doc) {
+        return getStyleAttrs(doc);
+    }
+
+    @Override
+    default int getCurrentValue() {
+        return getCachedAttr();
+    }
+
+    /** Sets the attribute index of an element that needs no document for it (see setPosition). */
+    @Override
+    default void setCurrentValue(int value) {
+        setPosition(value, null);
+    }
+
+    default long getStartOffset(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    default long getStart(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    default long getStartPos(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+
+    default long getRangeStart(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    default long getEndOffset(DocumentModel doc) {
+        return getEndPosition(doc);
+    }
+
+    default long getEnd(DocumentModel doc) {
+        return getEndPosition(doc);
+    }
+
+    default long getEndPos(DocumentModel doc) {
+        return getEndPosition(doc);
+    }
+
+
+    default long getRangeEnd(DocumentModel doc) {
+        return getEndPosition(doc);
+    }
+
+    default long getLength(DocumentModel doc) {
+        return getSpanLength(doc);
+    }
+
+    default CellRef getCellRef() {
+        return asCursor();
+    }
+
+    default CellRef getAttributes() {
+        return asCursor();
+    }
+
+    default CellRef getRef() {
+        return asCursor();
+    }
+
+
+    default CellRef getAttributeSet() {
+        return asCursor();
+    }
+
+    default int getStyleIndex() {
+        return getCachedAttr();
+    }
+
+
+    default int getStyleKey() {
+        return getCachedAttr();
+    }
+
+    default int getFormatIndex() {
+        return getCachedAttr();
+    }
+
+    default int getAttributeIndex() {
+        return getCachedAttr();
+    }
+
+    default void setAttrIndex(int attrIndex, DocumentModel doc) {
+        setPosition(attrIndex, doc);
+    }
+
+    default void setFormatIndex(int attrIndex, DocumentModel doc) {
+        setPosition(attrIndex, doc);
+    }
+
+    default short getKind() {
+        return getSubType();
+    }
+
+    default byte getKind(DocumentModel doc) {
+        return getDepth(doc);
+    }
+
+    @Override
+    default short[] getFlags() {
+        return getAttrs();
+    }
+
+    default TextRun getChild(DocumentModel doc, long index) {
+        return getElementAt(doc, index);
+    }
+
+    default TextRun getChildAt(DocumentModel doc, long index) {
+        return getElementAt(doc, index);
+    }
+
+    default long getFirstIndex(DocumentModel doc) {
+        return getFirstRow(doc);
+    }
+
+    default long previousIndex(DocumentModel doc, long index) {
+        return prevIndex(doc, index);
+    }
+
+    default DoorData getStore(DocumentModel doc) {
+        return getOwnerSheet(doc);
+    }
+
+    default DoorData getOwnerData(DocumentModel doc) {
+        return getOwnerSheet(doc);
+    }
+}

@@ -1,0 +1,4 @@
+package app.filter.rule;
+
+public class CellAnchor {
+}

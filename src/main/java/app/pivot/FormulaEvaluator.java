@@ -1,0 +1,4 @@
+package app.pivot;
+
+public class FormulaEvaluator {
+}

@@ -1,0 +1,54 @@
+package app.storage;
+
+/**
+ * Big-endian numbers and length-prefixed strings in byte arrays. A string is a four-byte count
+ * of UTF-16 chars followed by two bytes per char.
+ */
+public final class BinaryCodec {
+   private BinaryCodec() {
+   }
+
+   public static void writeInt(byte[] bytes, int offset, int value) {
+      bytes[offset] = (byte)(value >>> 24);
+      bytes[offset + 1] = (byte)(value >>> 16);
+      bytes[offset + 2] = (byte)(value >>> 8);
+      bytes[offset + 3] = (byte)value;
+   }
+
+   public static int readInt(byte[] bytes, int offset) {
+      return (bytes[offset] & 0xFF) << 24 | (bytes[offset + 1] & 0xFF) << 16 | (bytes[offset + 2] & 0xFF) << 8
+            | bytes[offset + 3] & 0xFF;
+   }
+
+   public static long readLong(byte[] bytes, int offset) {
+      return (long)readInt(bytes, offset) << 32 | readInt(bytes, offset + 4) & 0xFFFFFFFFL;
+   }
+
+   public static byte[] encodeString(String text) {
+      int count = text.length();
+      byte[] bytes = new byte[4 + count * 2];
+      writeInt(bytes, 0, count);
+      for (int i = 0; i < count; i++) {
+         char c = text.charAt(i);
+         bytes[4 + i * 2] = (byte)(c >>> 8);
+         bytes[5 + i * 2] = (byte)c;
+      }
+      return bytes;
+   }
+
+   public static byte[] toBytes(String text) {
+      return encodeString(text);
+   }
+
+   /**
+    * Reads a string written by encodeString at offset.
+    */
+   public static String decodeString(byte[] bytes, int offset) {
+      int count = readInt(bytes, offset);
+      char[] chars = new char[count];
+      for (int i = 0; i < count; i++) {
+         chars[i] = (char)((bytes[offset + 4 + i * 2] & 0xFF) << 8 | bytes[offset + 5 + i * 2] & 0xFF);
+      }
+      return new String(chars);
+   }
+}

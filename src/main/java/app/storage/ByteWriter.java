@@ -1,0 +1,59 @@
+package app.storage;
+
+/**
+ * A growable byte buffer. buffer and data name the same array, and length is the number of bytes
+ * written so far; reserve and grow add room at the end for a value that the caller then writes
+ * in place, for example with BinaryCodec.writeInt(writer.buffer, writer.length - 4, value).
+ */
+public class ByteWriter {
+   public byte[] buffer;
+   public byte[] data;
+   public int length;
+
+   public ByteWriter() {
+      this(64);
+   }
+
+   public ByteWriter(int capacity) {
+      this.buffer = this.data = new byte[Math.max(capacity, 16)];
+   }
+
+   /**
+    * Adds count zero bytes at the end.
+    */
+   public void reserve(int count) {
+      int needed = this.length + count;
+      if (needed > this.buffer.length) {
+         byte[] grown = new byte[Math.max(needed, this.buffer.length * 2)];
+         System.arraycopy(this.buffer, 0, grown, 0, this.length);
+         this.buffer = this.data = grown;
+      }
+      this.length = needed;
+   }
+
+   public void grow(int count) {
+      reserve(count);
+   }
+
+   public void write(byte[] bytes) {
+      if (bytes != null) {
+         int at = this.length;
+         reserve(bytes.length);
+         System.arraycopy(bytes, 0, this.buffer, at, bytes.length);
+      }
+   }
+
+   public void append(byte[] bytes) {
+      write(bytes);
+   }
+
+   public byte[] toByteArray() {
+      byte[] out = new byte[this.length];
+      System.arraycopy(this.buffer, 0, out, 0, this.length);
+      return out;
+   }
+
+   public byte[] toArray() {
+      return toByteArray();
+   }
+}

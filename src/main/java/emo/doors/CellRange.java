@@ -1,0 +1,411 @@
+package emo.doors;
+
+import emo.interfaces.spreadsheet.SheetModel2;
+import sheet.formula.text.token.AreaToken;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.RectObject;
+
+/**
+ * 工作表中的一个矩形单元格区域：起始行、起始列、结束行、结束列（都包含在内）。
+ * 整行区域从第 0 列到 MAX_COLUMN，整列区域从第 0 行到 MAX_ROW。
+ */
+public class CellRange extends DoorObject {
+    /** 最大行号（0x0FFFFF），整列区域的结束行。 */
+    public static final int MAX_ROW = 0x0FFFFF;
+
+    /** 最大列号（0x03FFF），整行区域的结束列。 */
+    public static final int MAX_COLUMN = 0x03FFF;
+
+    public int startRow;
+
+    public int startColumn;
+
+    public int endRow;
+
+    public int endColumn;
+
+    /** 作为公式引用时：引用的种类（公式记号的类型，如 3 单元格、4 区域、17/18 跨表） */
+    short type;
+
+    /** 作为公式引用时各边是否为绝对引用 */
+    public boolean startRowAbsolute, startColumnAbsolute, endRowAbsolute, endColumnAbsolute;
+
+    /** 作为公式引用时的名称、工作簿、工作表 */
+    public String name = "", bookName = "", bookPath = "", sheetName = "", firstSheet = "", lastSheet = "";
+
+    /** 引用的工作表编号、起止工作表编号、外部引用与链接的序号；-1 表示没有 */
+    public int sheetIndex = -1, startSheet = -1, endSheet = -1, refIndex = -1, linkIndex = -1;
+
+    public CellRange() {
+    }
+
+    public CellRange(int startRow, int startColumn, int endRow, int endColumn) {
+        this.startRow = startRow;
+        this.startColumn = startColumn;
+        this.endRow = endRow;
+        this.endColumn = endColumn;
+    }
+
+    public CellRange(CellRange range) {
+        this(range.startRow, range.startColumn, range.endRow, range.endColumn);
+    }
+
+    /**
+     * 引用记号所指的区域：单元格引用为一个单元格，区域引用为其四边；其他记号为 null。
+     * @param sheet 公式所在的工作表，区域记在它的名下
+     */
+    public static CellRange fromToken(FormulaToken token, SheetModel2 sheet) {
+        CellRange range;
+        if (token instanceof RectObject) {
+            RectObject rect = (RectObject) token;
+            range = new CellRange(rect.firstRow, rect.firstCol, rect.lastRow, rect.lastCol);
+            range.startRowAbsolute = range.endRowAbsolute = !rect.rowFlag;
+            range.startColumnAbsolute = range.endColumnAbsolute = !rect.colFlag;
+        } else if (token instanceof AreaToken) {
+            AreaToken ref = (AreaToken) token;
+            range = new CellRange(ref.row, ref.col, ref.row, ref.col);
+            range.startRowAbsolute = range.endRowAbsolute = !ref.rowRelative;
+            range.startColumnAbsolute = range.endColumnAbsolute = !ref.columnRelative;
+        } else {
+            return null;
+        }
+        range.type = token.getType();
+        if (sheet != null) {
+            range.sheetName = sheet.getName();
+        }
+        return range;
+    }
+
+    @Override
+    public int getDoorsObjectType() {
+        return 983040;
+    }
+
+    @Override
+    public int getInternalType() {
+        return 983040;
+    }
+
+    /** 基类的字节之后依次写入起始行、起始列、结束行、结束列（各 4 字节，高位在前）。 */
+    @Override
+    public byte[] getBytes(DoorData data, int option) {
+        byte[] base = super.getBytes(data, option);
+        int n = base == null ? 0 : base.length;
+        byte[] bytes = new byte[n + 16];
+        if (n > 0) {
+            System.arraycopy(base, 0, bytes, 0, n);
+        }
+        int[] values = {startRow, startColumn, endRow, endColumn};
+        for (int i = 0; i < 4; i++) {
+            for (int b = 0; b < 4; b++) {
+                bytes[n + i * 4 + b] = (byte) (values[i] >>> (24 - b * 8));
+            }
+        }
+        return bytes;
+    }
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public int getStartColumn() {
+        return startColumn;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public int getEndColumn() {
+        return endColumn;
+    }
+
+    public void setStartRow(int row) {
+        startRow = row;
+    }
+
+    public void setStartColumn(int column) {
+        startColumn = column;
+    }
+
+    public void setEndRow(int row) {
+        endRow = row;
+    }
+
+    public void setEndColumn(int column) {
+        endColumn = column;
+    }
+
+    public short getType() {
+        return type;
+    }
+
+    public void setType(short type) {
+        this.type = type;
+    }
+
+    public int getSheetIndex() {
+        return sheetIndex;
+    }
+
+    public int getSheet() {
+        return sheetIndex;
+    }
+
+    /** 引用的第一张工作表的编号，没有指明工作表时为 -1 */
+    public int getStartSheet(ConfigStore config) {
+        return startSheet;
+    }
+
+    /** 引用的最后一张工作表的编号，只有一张时为 -1 */
+    public int getEndSheet(ConfigStore config) {
+        return endSheet;
+    }
+
+    /** 区域多于一个单元格 */
+    public boolean isSpanning() {
+        return endRow > startRow || endColumn > startColumn;
+    }
+
+    /** 把区域扩大到也包含给定的区域 */
+    public void expand(int startRow, int startColumn, int endRow, int endColumn) {
+        setBounds(Math.min(this.startRow, startRow), Math.min(this.startColumn, startColumn),
+            Math.max(this.endRow, endRow), Math.max(this.endColumn, endColumn));
+    }
+
+    /** 设置区域的四个边界。 */
+    public void setBounds(int startRow, int startColumn, int endRow, int endColumn) {
+        this.startRow = startRow;
+        this.startColumn = startColumn;
+        this.endRow = endRow;
+        this.endColumn = endColumn;
+    }
+
+    /** 行数，保持起始行不变而移动结束行。 */
+    public void setRowCount(int count) {
+        endRow = startRow + count - 1;
+    }
+
+    /** 列数，保持起始列不变而移动结束列。 */
+    public void setColumnCount(int count) {
+        endColumn = startColumn + count - 1;
+    }
+
+    public int getRowCount() {
+        return endRow - startRow + 1;
+    }
+
+    public int getColumnCount() {
+        return endColumn - startColumn + 1;
+    }
+
+    public boolean contains(int row, int column) {
+        return row >= startRow && row <= endRow && column >= startColumn && column <= endColumn;
+    }
+
+    public boolean contains(int startRow, int startColumn, int endRow, int endColumn) {
+        return startRow >= this.startRow && endRow <= this.endRow
+            && startColumn >= this.startColumn && endColumn <= this.endColumn;
+    }
+
+    public boolean contains(CellRange range) {
+        return contains(range.startRow, range.startColumn, range.endRow, range.endColumn);
+    }
+
+    public boolean intersects(int startRow, int startColumn, int endRow, int endColumn) {
+        return startRow <= this.endRow && endRow >= this.startRow
+            && startColumn <= this.endColumn && endColumn >= this.startColumn;
+    }
+
+    public boolean intersects(CellRange range) {
+        return range != null && intersects(range.startRow, range.startColumn, range.endRow, range.endColumn);
+    }
+
+    /** 两个区域的交集；不相交时返回 null。 */
+    public CellRange intersection(CellRange range) {
+        if (!intersects(range)) {
+            return null;
+        }
+        return new CellRange(Math.max(startRow, range.startRow), Math.max(startColumn, range.startColumn),
+            Math.min(endRow, range.endRow), Math.min(endColumn, range.endColumn));
+    }
+
+    /** 包含本区域与给定区域的最小区域。 */
+    public CellRange extend(int startRow, int startColumn, int endRow, int endColumn) {
+        return new CellRange(Math.min(this.startRow, startRow), Math.min(this.startColumn, startColumn),
+            Math.max(this.endRow, endRow), Math.max(this.endColumn, endColumn));
+    }
+
+    /** 包含两个区域的最小区域。 */
+    public CellRange union(CellRange range) {
+        return extend(range.startRow, range.startColumn, range.endRow, range.endColumn);
+    }
+
+    public boolean isSameRange(int startRow, int startColumn, int endRow, int endColumn) {
+        return this.startRow == startRow && this.startColumn == startColumn
+            && this.endRow == endRow && this.endColumn == endColumn;
+    }
+
+    public boolean isSameRange(CellRange range) {
+        return range != null && isSameRange(range.startRow, range.startColumn, range.endRow, range.endColumn);
+    }
+
+    /** 区域占满整行（从第 0 列到最大列）。 */
+    public boolean isEntireRow() {
+        return startColumn == 0 && endColumn >= MAX_COLUMN;
+    }
+
+    /** 区域占满整列（从第 0 行到最大行）。 */
+    public boolean isEntireColumn() {
+        return startRow == 0 && endRow >= MAX_ROW;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CellRange && isSameRange((CellRange) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return ((startRow * 31 + startColumn) * 31 + endRow) * 31 + endColumn;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + startRow + "," + startColumn + " : " + endRow + "," + endColumn + "]";
+    }
+
+    // 以下为调用者使用的同义名称。
+
+    public int getFirstRow() { return startRow; }
+    public int getTopRow() { return startRow; }
+    public int getTop() { return startRow; }
+    public int getMinRow() { return startRow; }
+    public int getRowFrom() { return startRow; }
+    public int getRowStart() { return startRow; }
+    public int getTopIndex() { return startRow; }
+    public int getRow() { return startRow; }
+    public int getRowIndex() { return startRow; }
+    public int getFirst() { return startRow; }
+    public int getStartX() { return startRow; }
+    public int getAnchorRow() { return startRow; }
+    public int startRow() { return startRow; }
+    public int firstRow() { return startRow; }
+    public int top() { return startRow; }
+    public int p() { return startRow; }
+
+    public int getStartCol() { return startColumn; }
+    public int getFirstColumn() { return startColumn; }
+    public int getFirstCol() { return startColumn; }
+    public int getLeftColumn() { return startColumn; }
+    public int getLeftCol() { return startColumn; }
+    public int getLeft() { return startColumn; }
+    public int getMinCol() { return startColumn; }
+    public int getColFrom() { return startColumn; }
+    public int getColumnStart() { return startColumn; }
+    public int getLeftIndex() { return startColumn; }
+    public int getColumn() { return startColumn; }
+    public int getCol() { return startColumn; }
+    public int getSecond() { return startColumn; }
+    public int getStartY() { return startColumn; }
+    public int getAnchorColumn() { return startColumn; }
+    public int startCol() { return startColumn; }
+    public int firstCol() { return startColumn; }
+    public int left() { return startColumn; }
+    public int q() { return startColumn; }
+
+    public int getLastRow() { return endRow; }
+    public int getBottomRow() { return endRow; }
+    public int getBottom() { return endRow; }
+    public int getMaxRow() { return endRow; }
+    public int getRowTo() { return endRow; }
+    public int getRowEnd() { return endRow; }
+    public int getThird() { return endRow; }
+    public int getEndX() { return endRow; }
+    public int getLeadRow() { return endRow; }
+    public int endRow() { return endRow; }
+    public int bottom() { return endRow; }
+    public int r() { return endRow; }
+
+    public int getEndCol() { return endColumn; }
+    public int getLastColumn() { return endColumn; }
+    public int getLastCol() { return endColumn; }
+    public int getRightColumn() { return endColumn; }
+    public int getRightCol() { return endColumn; }
+    public int getRight() { return endColumn; }
+    public int getMaxCol() { return endColumn; }
+    public int getColTo() { return endColumn; }
+    public int getRightIndex() { return endColumn; }
+    public int getFourth() { return endColumn; }
+    public int getEndY() { return endColumn; }
+    public int getLeadColumn() { return endColumn; }
+    public int endCol() { return endColumn; }
+    public int right() { return endColumn; }
+    public int s() { return endColumn; }
+
+    public int getRowSpan() { return getRowCount(); }
+    public int getRowExtent() { return getRowCount(); }
+    public int getSpan() { return getRowCount(); }
+    public int getHeight() { return getRowCount(); }
+    public int height() { return getRowCount(); }
+
+    public int getColumnSpan() { return getColumnCount(); }
+    public int getColSpan() { return getColumnCount(); }
+    public int getColCount() { return getColumnCount(); }
+    public int getColumnExtent() { return getColumnCount(); }
+    public int getWidth() { return getColumnCount(); }
+    public int width() { return getColumnCount(); }
+
+    public int getActiveRow() { return startRow; }
+    public int getActiveCol() { return startColumn; }
+    public void setFirstRow(int row) { startRow = row; }
+    public void setTopRow(int row) { startRow = row; }
+    public void setFirstColumn(int column) { startColumn = column; }
+    public void setLeftColumn(int column) { startColumn = column; }
+    public void setLastRow(int row) { endRow = row; }
+    public void setBottomRow(int row) { endRow = row; }
+    public void setLastColumn(int column) { endColumn = column; }
+    public void setRightColumn(int column) { endColumn = column; }
+    public void setStartCol(int column) { startColumn = column; }
+    public void setEndCol(int column) { endColumn = column; }
+    public void setTop(int row) { startRow = row; }
+    public void setBottom(int row) { endRow = row; }
+    public void setLeft(int column) { startColumn = column; }
+    public void setRight(int column) { endColumn = column; }
+    public void setRange(int startRow, int startColumn, int endRow, int endColumn) { setBounds(startRow, startColumn, endRow, endColumn); }
+    public void set(int startRow, int startColumn, int endRow, int endColumn) { setBounds(startRow, startColumn, endRow, endColumn); }
+
+    public boolean containsCell(int row, int column) { return contains(row, column); }
+    public boolean containsPoint(int row, int column) { return contains(row, column); }
+    public boolean isAnchor(int row, int column) { return row == startRow && column == startColumn; }
+    public boolean containsRange(CellRange range) { return contains(range); }
+    public boolean containsRange(int startRow, int startColumn, int endRow, int endColumn) { return contains(startRow, startColumn, endRow, endColumn); }
+    public boolean containsArea(int startRow, int startColumn, int endRow, int endColumn) { return contains(startRow, startColumn, endRow, endColumn); }
+    public boolean covers(int startRow, int startColumn, int endRow, int endColumn) { return contains(startRow, startColumn, endRow, endColumn); }
+    public boolean containsAddress(CellRange range) { return contains(range); }
+
+    public boolean overlaps(CellRange range) { return intersects(range); }
+    public boolean overlapsRange(CellRange range) { return intersects(range); }
+    public boolean intersectsRange(CellRange range) { return intersects(range); }
+    public boolean intersectsArea(int startRow, int startColumn, int endRow, int endColumn) { return intersects(startRow, startColumn, endRow, endColumn); }
+    public CellRange intersect(CellRange range) { return intersection(range); }
+    public CellRange unionWith(CellRange range) { return union(range); }
+
+    public boolean sameRange(CellRange range) { return isSameRange(range); }
+    public boolean isSameArea(CellRange range) { return isSameRange(range); }
+    public boolean isSameAs(CellRange range) { return isSameRange(range); }
+    public boolean sameAs(CellRange range) { return isSameRange(range); }
+    public boolean sameBounds(CellRange range) { return isSameRange(range); }
+    public boolean isSame(CellRange range) { return isSameRange(range); }
+    public boolean isSameCell(CellRange range) { return isSameRange(range); }
+    public boolean equalsRange(CellRange range) { return isSameRange(range); }
+    public boolean matches(CellRange range) { return isSameRange(range); }
+    public boolean matches(int startRow, int startColumn, int endRow, int endColumn) { return isSameRange(startRow, startColumn, endRow, endColumn); }
+    public boolean hasBounds(int startRow, int startColumn, int endRow, int endColumn) { return isSameRange(startRow, startColumn, endRow, endColumn); }
+
+    public boolean isWholeRow() { return isEntireRow(); }
+    public boolean isFullRow() { return isEntireRow(); }
+    public boolean isRowRange() { return isEntireRow(); }
+    public boolean isWholeColumn() { return isEntireColumn(); }
+    public boolean isFullColumn() { return isEntireColumn(); }
+}

@@ -1,0 +1,4 @@
+package emo.doors;
+
+public class SheetNode {
+}

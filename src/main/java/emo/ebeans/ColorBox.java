@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JComponent;
+
+public class ColorBox extends JComponent {
+}

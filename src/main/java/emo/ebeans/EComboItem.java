@@ -1,0 +1,5 @@
+package emo.ebeans;
+
+
+public class EComboItem extends EButtonMenu {
+}

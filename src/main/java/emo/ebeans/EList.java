@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JList;
+
+public class EList extends JList {
+}

@@ -1,0 +1,5 @@
+package emo.ebeans;
+
+
+public class EMenuSelectionManager {
+}

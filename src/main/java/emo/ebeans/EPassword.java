@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JPasswordField;
+
+public class EPassword extends JPasswordField {
+}

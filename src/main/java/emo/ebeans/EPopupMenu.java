@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JPopupMenu;
+
+public class EPopupMenu extends JPopupMenu {
+}

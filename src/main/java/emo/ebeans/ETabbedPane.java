@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JTabbedPane;
+
+public class ETabbedPane extends JTabbedPane {
+}

@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JTextArea;
+
+public class ETextArea extends JTextArea {
+}

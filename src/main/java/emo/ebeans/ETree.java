@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JTree;
+
+public class ETree extends JTree {
+}

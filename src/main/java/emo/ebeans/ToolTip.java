@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+import javax.swing.JToolTip;
+
+public class ToolTip extends JToolTip {
+}

@@ -1,0 +1,4 @@
+package emo.interfaces.spreadsheet;
+
+public interface CellArea {
+}

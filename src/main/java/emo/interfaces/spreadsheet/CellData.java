@@ -1,0 +1,69 @@
+package emo.interfaces.spreadsheet;
+
+import app.format2.CellStyle2;
+import app.hyperlink.dialog.BorderState;
+import emo.doors.DoorData;
+import emo.interfaces.graphics.ISolidObject;
+
+/**
+ * The data of a cell: its value and content, the attributes and style index, and the copies made
+ * when cells are copied or changed (the with... methods give the changed cell).
+ */
+public interface CellData {
+	Object getValue();
+	Object getValue(int i);
+	CellStyle2 getStyleIndex();
+	Object getContent();
+	ISolidObject getAttribute(int i);
+	Object withStyleIndex(int i);
+	int getText();
+	Object getObject();
+	int getAttr();
+	int getAttr(int i);
+	CellStyle2 getStyleId();
+	boolean getData();
+	boolean getValueObject();
+	int getIntAttribute(int i);
+	int getAttrIndex();
+	Object getAttributes();
+	boolean isEmpty();
+	Object withAttr(int i);
+	int getContentType();
+	BorderState getProperty(int i);
+	Object withText(String s);
+	int getAttrInt(int i);
+	int getType();
+	int getKind();
+	Object copyCell(SheetModel2 sheetModel20, int i1, SheetModel2 sheetModel22, int i3, int i4, boolean b5);
+	Object copyTo(Object o0, int i1, Object o2, int i3, int i4, boolean b5);
+	Object getStyle();
+	int getCellType();
+	Object clone();
+	Object withContent(Object o);
+	void putAttribute(int i0, int i1);
+	Object cloneCell();
+	Object getExtra();
+	Object getIndex();
+	int e(int i);
+	void setStyleIndex(int i);
+	Object duplicate(DoorData doorData0, int i1, DoorData doorData2, int i3, int i4, boolean b5);
+	int getValueType();
+	Object removeProperty(int i);
+	Object getDataType();
+	Object clearAttributes(int i);
+	Object getProperties();
+	boolean isBlank();
+	Object getFlagValue(int i);
+	Object withBits(int i0, int i1);
+	Object withFlags(int i);
+	Object withAttribute(int i0, int i1);
+	Object withIndex(int i);
+	Object getPayload();
+	int getSpanCount();
+	void setIndents(int i0, int i1);
+	int getFormulaIndex();
+	Object withObject(Object o);
+	CellData withValue(Object o);
+	Object clearAttribute(int i);
+	void setProperty(int i0, int i1);
+}

@@ -1,0 +1,41 @@
+package emo.interfaces.spreadsheet;
+
+import emo.doors.CellRange;
+
+/**
+ * A named item of a workbook or what was copied from it: its name and text, the ranges it refers
+ * to, and the formats it carries.
+ */
+public interface SheetClipboard {
+	int getSize();
+	String getName();
+	String getHtml();
+	SheetStorage getStorage();
+	int getSheetId();
+	String getText();
+	void setSize(int i);
+	CellRange[] getCopyFormats(Object o);
+	byte[] getBytes2();
+	Object getSheetIndex();
+	CellRange getReference();
+	void setPasteText(SpreadsheetView spreadsheetView0, String s1);
+	Object getIndex();
+	Object getScope();
+	Object getValue();
+	Object getId();
+	Object getRefersTo(SpreadsheetView spreadsheetView);
+	void setRefersTo(SpreadsheetView spreadsheetView0, String s1);
+	boolean isEmpty();
+	void setText(String s);
+	String getFormat();
+	void setFormat(String s);
+	boolean equalsData(String s0, String s1);
+	Object getContent();
+	Object getOwner();
+	boolean isValid(SheetModel2 sheetModel2);
+	boolean isCopyable(SheetModel2 sheetModel2);
+	Object getArea();
+	void setFormula(SpreadsheetView spreadsheetView0, String s1);
+	Object getExpression();
+	boolean isLocal();
+}

@@ -1,0 +1,4 @@
+package emo.ss.dialog.pivot;
+
+public class PivotFilterNode {
+}

@@ -1,0 +1,7987 @@
+package emo.system;
+
+import app.chart.style.ColorPalette;
+import app.control.MainControl;
+import app.control.MenuItemList;
+import app.doc.menu.ShapeFormatCommand;
+import app.layout4.ShapeHandlerPair;
+import app.props.ColorScheme;
+import app.settings.DocumentSettings;
+import app.shape.draw.TextFormatUtils;
+import app.slide.view.EditMediator;
+import app.transition.ActionTimer;
+import app.view2.TextView;
+import doc.api.DocumentView;
+import emo.doors.ConfigStore;
+import emo.doors.Document2;
+import emo.interfaces.graphics.IAutoShapeManager;
+import emo.interfaces.graphics.ISolidObject;
+import emo.system.link.IClipBoard;
+import g.a9.view.DocumentPanel;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Vector;
+import javax.swing.JComponent;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import vba.word.Pane;
+
+
+
+/**
+ * The state of one application window (a context): its frame, the managers that run its
+ * documents, commands and bars, and the flags that the rest of the program reads and sets. The
+ * static fields hold what the whole process shares: every open context, the one in front, the
+ * primary window and the process type.
+ */
+public class AppContext2 {
+
+    /** Every open context of the process, oldest first. The other names are the same list. */
+    public static Vector instances = new Vector();
+    public static Vector allContexts = instances;
+    public static Vector contexts = instances;
+    public static Vector appList = instances;
+    public static Vector mainControls = instances;
+    public static Vector openContexts = instances;
+
+    /** The context in front. instance and mainContext always hold the same context. */
+    public static AppContext2 current;
+    public static AppContext2 instance;
+    public static AppContext2 mainContext;
+
+    /** The first window the process showed, and its frame; they outlive later contexts. */
+    public static Window primaryWindow;
+    public static Frame primaryFrame;
+
+    /** The frame of this context. */
+    public JFrame mainFrame;
+    /** The system that started this context. */
+    public ControlSystem system;
+    public DocWindowManager windowManager;
+    public ActionManager actionManager;
+    public JDesktopPane desktop;
+    public int appFlags;
+    public int options;
+
+    private int docType;
+    private String docPath;
+    private String title;
+    private int mode;
+    /** Values that callers store by key: properties, attributes, services and cached objects. */
+    private final HashMap properties = new HashMap();
+    private final Vector listeners = new Vector();
+
+    /**
+     * Runs a system on the event thread and waits for it, so the context that the system builds is
+     * set when this returns.
+     */
+    public static void register(ControlSystem system) {
+        if (EventQueue.isDispatchThread()) {
+            system.run();
+            return;
+        }
+        try {
+            EventQueue.invokeAndWait(system);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            ErrorLog.log(e.getCause());
+        }
+    }
+
+    /**
+     * Sets the context up: the document type comes in the low byte of type and the launch flags in
+     * the byte above; path names the document to open and name the title. The context joins the
+     * open contexts and comes to the front, and its system, if any, builds the frame.
+     */
+    public void init(String path, String name, int type, int flags) {
+        this.docType = type & 0xff;
+        this.appFlags |= (type >> 8) & 0xff;
+        this.options |= flags;
+        this.docPath = path;
+        this.title = name;
+        if (this.actionManager == null) {
+            // one slot for each id of the action flag table, and the extra slots for the ids above it
+            this.actionManager = new ActionManager(this, 1173, 176);
+        }
+        if (this.desktop == null) {
+            this.desktop = new JDesktopPane();
+        }
+        if (this.windowManager == null) {
+            this.windowManager = new DocWindowManager(this);
+        }
+        if (!instances.contains(this)) {
+            instances.add(this);
+        }
+        setCurrent(this);
+        if (this.system != null) {
+            this.system.setup(this, null);
+        }
+        if (primaryWindow == null && this.mainFrame != null) {
+            primaryWindow = this.mainFrame;
+            primaryFrame = this.mainFrame;
+        }
+    }
+
+    /** Brings a context to the front; the names that stand for the front context follow it. */
+    public static void setCurrent(AppContext2 ctx) {
+        current = ctx;
+        instance = ctx;
+        mainContext = ctx;
+    }
+
+    /**
+     * The context that owns an object: the object itself when it is a context, else the context
+     * whose frame holds the component (walking up parents and owners). For anything else, and for
+     * null, the context in front.
+     */
+    public static AppContext2 findContext(Object o) {
+        if (o instanceof AppContext2) {
+            return (AppContext2) o;
+        }
+        for (Component c = o instanceof Component ? (Component) o : null; c != null; c = c.getParent()) {
+            if (c instanceof DocumentFrame) {
+                return ((DocumentFrame) c).getController();
+            }
+            for (int i = instances.size(); i-- > 0;) {
+                AppContext2 ctx = (AppContext2) instances.get(i);
+                if (ctx.mainFrame == c) {
+                    return ctx;
+                }
+            }
+        }
+        if (current != null || instances.isEmpty()) {
+            return current;
+        }
+        return (AppContext2) instances.lastElement();
+    }
+
+    public int getDocType() {
+        return docType;
+    }
+
+    public String getDocPath() {
+        return docPath;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        if (this.mainFrame != null) {
+            this.mainFrame.setTitle(title);
+        }
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public boolean isPrimaryWindow() {
+        return this.mainFrame != null && this.mainFrame == primaryWindow;
+    }
+
+    /** The frame of this context, or the primary frame while this one has none. */
+    public Frame getFrame() {
+        return this.mainFrame != null ? this.mainFrame : primaryFrame;
+    }
+
+    /** Adds a listener for the events this context fires. */
+    public void addActionListener(ActionListener l) {
+        if (!listeners.contains(l)) {
+            listeners.add(l);
+        }
+    }
+
+    public void removeActionListener(ActionListener l) {
+        listeners.remove(l);
+    }
+
+    /** Tells the listeners of an event: id is the event, source what it is about. */
+    public void fireEvent(int id, Object source, Object arg) {
+        ActionEvent e = new ActionEvent(source != null ? source : this, id, arg == null ? null : String.valueOf(arg));
+        Object[] ls = listeners.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((ActionListener) ls[i]).actionPerformed(e);
+        }
+    }
+
+    /** Runs a command through the action table when it is enabled; true when it ran. */
+    public boolean postCommand(int cmd) {
+        return this.actionManager != null && this.actionManager.fire(cmd);
+    }
+
+    /** Runs a command with an argument; true when the command was enabled and ran. */
+    public boolean executeCommand(int cmd, Object arg) {
+        if (this.actionManager == null || !this.actionManager.isEnabled3(cmd)) {
+            return false;
+        }
+        this.actionManager.getAction(cmd | Integer.MIN_VALUE).perform(cmd, 0, arg, 1);
+        return true;
+    }
+
+    /** True when the command can run now. */
+    public boolean canPerform(int cmd, Object target, Object arg) {
+        return this.actionManager != null && this.actionManager.isEnabled3(cmd);
+    }
+
+    /** Leaves the open contexts; the newest left comes to the front, and the frame goes. */
+    public void close() {
+        instances.remove(this);
+        if (current == this) {
+            setCurrent(instances.isEmpty() ? null : (AppContext2) instances.lastElement());
+        }
+        if (this.mainFrame != null) {
+            this.mainFrame.dispose();
+        }
+    }
+
+    // ---- values kept by key ----
+
+    /** Stores a value under a key (a name, a class or an id); null takes the key away. */
+    public Object putKey(Object key, Object value) {
+        return value == null ? properties.remove(key) : properties.put(key, value);
+    }
+
+    /** The value stored under a key, or null. */
+    public Object getKey(Object key) {
+        return properties.get(key);
+    }
+
+    /** The value stored under a numeric id (see putKey). */
+    private Object idValue(int id) {
+        return properties.get(Integer.valueOf(id));
+    }
+
+    public void setActivePopup(Object key, Object popup) {
+        putKey(key, popup);
+    }
+
+    public void registerComponent(Object key, Object component) {
+        putKey(key, component);
+    }
+
+    /** Stores a value and hands back the one it replaces. */
+    public Object exchangeValue(Object key, Object value) {
+        return putKey(key, value);
+    }
+
+    public void store(Object key, Object value) {
+        putKey(key, value);
+    }
+
+    public void u(Object key, Object value) {
+        putKey(key, value);
+    }
+
+    public void setFlag(String name, boolean on) {
+        putKey(name, Boolean.valueOf(on));
+    }
+
+    public void setFlag(String name, Object value) {
+        putKey(name, value);
+    }
+
+    public void setOption(String name, Object value) {
+        putKey(name, value);
+    }
+
+    /** The value stored under key, or def when there is none. */
+    public Object property(Object key, Object def) {
+        Object v = properties.get(key);
+        return v != null ? v : def;
+    }
+
+    public Object getSharedObject(Object key, Object def) {
+        return property(key, def);
+    }
+
+    public Object getExtension(Object key) {
+        return properties.get(key);
+    }
+
+    public Object findAttached(Object key) {
+        return properties.get(key);
+    }
+
+    public Object findInstance(Object key) {
+        return properties.get(key);
+    }
+
+    public Object findComponent(Object key) {
+        return properties.get(key);
+    }
+
+    public Object findComponent(String key) {
+        return properties.get(key);
+    }
+
+    public Object getComponentOf(Object key) {
+        return properties.get(key);
+    }
+
+    public Object getActionSet(Object key) {
+        return properties.get(key);
+    }
+
+    public Object findDialog(Object key) {
+        return properties.get(key);
+    }
+
+    /** The context stored under a name, such as a chart editor opened from this one. */
+    public AppContext2 lookup(String name) {
+        Object v = properties.get(name);
+        return v instanceof AppContext2 ? (AppContext2) v : null;
+    }
+
+    /** Dialogs are kept under their class, one of each kind. */
+    public void registerDialog(Object dialog) {
+        putKey(dialog.getClass(), dialog);
+    }
+
+    public void removeDialog(Object dialog) {
+        if (dialog != null && properties.get(dialog.getClass()) == dialog) {
+            properties.remove(dialog.getClass());
+        }
+    }
+
+    // ---- values kept by numeric id ----
+
+    public Object query(int id, Object a, Object b, Object c) {
+        return idValue(id);
+    }
+
+    public Object getService(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object getCurrentObject(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object getData(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object findObject(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object getObject(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object lookup(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object queryObject(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object getView(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object getModuleView(int id, Object arg) {
+        return idValue(id);
+    }
+
+    public Object getPointer(int id) {
+        return idValue(id);
+    }
+
+    public Object invokeApi(int id, Object a, Object b, Object c) {
+        return idValue(id);
+    }
+
+    public Object resolveValue(int id, Object a, Object b, Object c) {
+        return idValue(id);
+    }
+
+    public Object queryPlugin(int id, int sub, Object a, Object b) {
+        return idValue(id);
+    }
+
+    public Object getPopupData(int id, Object a, Object b, Object c) {
+        return idValue(id);
+    }
+
+    public Object getPluginInfo(int id, Object a, Object b, Object c) {
+        return idValue(id);
+    }
+
+    public Integer getPluginValue(int id, String name, Object a, Object b) {
+        Object v = properties.get(name);
+        return v instanceof Integer ? (Integer) v : Integer.valueOf(0);
+    }
+
+    public Object loadModule(int id, String name, Object a, Object b) {
+        Object v = properties.get(name);
+        return v != null ? v : idValue(id);
+    }
+
+    /** A text of the product by id (names, labels), as AppConfig holds it. */
+    public String getString(int id) {
+        return AppConfig.get(id);
+    }
+
+    public String getText(int id) {
+        return AppConfig.get(id);
+    }
+
+    /** A folder of the product by id, as AppPaths gives it. */
+    public String getDirectory(int id) {
+        return AppPaths.getPath(id);
+    }
+
+    /** The objects kept in numbered slots. */
+    private final Vector slots = new Vector();
+
+    public Object getSlot(int i) {
+        return i >= 0 && i < slots.size() ? slots.get(i) : null;
+    }
+
+    public int slotCount() {
+        return slots.size();
+    }
+
+    // ---- commands and events ----
+
+    public boolean fireAction(int cmd, Object target, Object arg) {
+        return executeCommand(cmd, target);
+    }
+
+    public void fireAction(int cmd, Object target) {
+        executeCommand(cmd, target);
+    }
+
+    public boolean dispatchCommand(int cmd, Object target, Object arg) {
+        return executeCommand(cmd, target);
+    }
+
+    public boolean doAction(int cmd, Object target, Object arg) {
+        return executeCommand(cmd, target);
+    }
+
+    public boolean handleCommand(int cmd, Object target, Object arg) {
+        return executeCommand(cmd, target);
+    }
+
+    public boolean runCommand(int cmd, Object target, Object arg) {
+        return executeCommand(cmd, target);
+    }
+
+    public void runCommand(Object target, int cmd) {
+        executeCommand(cmd, target);
+    }
+
+    public boolean fireBookEvent(int cmd, Object book, Object arg) {
+        return executeCommand(cmd, book);
+    }
+
+    public void dispatch(int cmd, Object target, Object arg) {
+        executeCommand(cmd, target);
+    }
+
+    public void sendCommand(int cmd) {
+        postCommand(cmd);
+    }
+
+    public void sendCommand(int cmd, Object arg) {
+        executeCommand(cmd, arg);
+    }
+
+    public void sendCommand(int cmd, Object target, String name, Object arg) {
+        fireEvent(cmd, target, name);
+    }
+
+    public boolean checkAction(int cmd, Object target, Object arg) {
+        return canPerform(cmd, target, arg);
+    }
+
+    public boolean canExecute(int cmd, Object target, Object arg) {
+        return canPerform(cmd, target, arg);
+    }
+
+    public boolean checkCommand(int cmd, Object target, Object arg) {
+        return canPerform(cmd, target, arg);
+    }
+
+    public boolean isCommandEnabled(int cmd, Object target, Object arg) {
+        return canPerform(cmd, target, arg);
+    }
+
+    public boolean confirmCommand(int cmd, Object target, Object arg) {
+        return canPerform(cmd, target, arg);
+    }
+
+    /** Starts each command of the list that can run, in order. */
+    public void startAction(int[] cmds) {
+        for (int i = 0; i < cmds.length; i++) {
+            postCommand(cmds[i]);
+        }
+    }
+
+    public void fireEvent(int id, Object source) {
+        fireEvent(id, source, null);
+    }
+
+    public void fireChange(int id, Object source) {
+        fireEvent(id, source, null);
+    }
+
+    public void fireChange(String name, Object source) {
+        fireEvent(ActionEvent.ACTION_PERFORMED, source, name);
+    }
+
+    public void sendEvent(int id) {
+        fireEvent(id, this, null);
+    }
+
+    public void notifyEvent(int id, Object source, Object arg) {
+        fireEvent(id, source, arg);
+    }
+
+    public void notifyEvent(int id, String target, String name, Object arg) {
+        fireEvent(id, target, name);
+    }
+
+    public void notifyOpen(int type, String path, int flags) {
+        fireEvent(type, path, null);
+    }
+
+    public void dispatchEvent(Object e) {
+        ActionEvent ae = (ActionEvent) e;
+        fireEvent(ae.getID(), ae.getSource(), ae.getActionCommand());
+    }
+
+    public void fireMenuAction(Object e) {
+        dispatchEvent(e);
+    }
+
+    public void performAction(Object e) {
+        dispatchEvent(e);
+    }
+
+    public void addListener(Object l) {
+        addActionListener((ActionListener) l);
+    }
+
+    public void removeListener(Object l) {
+        removeActionListener((ActionListener) l);
+    }
+
+    public void addMenuListener(Object l) {
+        addActionListener((ActionListener) l);
+    }
+
+    public void addCustomBarListener(Object l) {
+        addActionListener((ActionListener) l);
+    }
+
+    public void removeCustomBarListener(Object l) {
+        removeActionListener((ActionListener) l);
+    }
+
+    /** Objects told when the recent files or the open documents change. */
+    private final Vector notifiers = new Vector();
+
+    public void addNotifier(Object o) {
+        if (!notifiers.contains(o)) {
+            notifiers.add(o);
+        }
+    }
+
+    public void removeNotifier(Object o) {
+        notifiers.remove(o);
+    }
+
+    public static void invokeLater(Object task) {
+        SwingUtilities.invokeLater((Runnable) task);
+    }
+
+    /** Counts of the codes recorded for each id, for the usage report. */
+    private static final HashMap records = new HashMap();
+
+    public static void record(int id, int code) {
+        synchronized (records) {
+            Object key = Integer.valueOf(id) + ":" + code;
+            Integer n = (Integer) records.get(key);
+            records.put(key, Integer.valueOf(n == null ? 1 : n.intValue() + 1));
+        }
+    }
+
+    // ---- documents and windows ----
+
+    public void closeDocument(Object doc, boolean save, boolean notify) {
+        if (this.windowManager != null) {
+            this.windowManager.closeObject(doc, save, notify);
+        }
+    }
+
+    public void closeDocument(Object doc, boolean save) {
+        closeDocument(doc, save, false);
+    }
+
+    public void closeBinder(Object doc, boolean save, boolean notify) {
+        closeDocument(doc, save, notify);
+    }
+
+    /** Closes every window of the context; false when one of them stays open. */
+    public boolean closeAll() {
+        return this.windowManager == null || this.windowManager.closeAll(this.windowManager.windows);
+    }
+
+    public void closeView(Object view, boolean save) {
+        if (view == null) {
+            closeAll();
+        } else {
+            closeDocument(view, save, false);
+        }
+    }
+
+    public void close(Object doc, boolean save) {
+        if (doc == null) {
+            close();
+        } else {
+            closeDocument(doc, save, false);
+        }
+    }
+
+    public void closeEditor() {
+        close();
+    }
+
+    public void closeChart() {
+        close();
+    }
+
+    public void shutdown() {
+        close();
+    }
+
+    public void dispose() {
+        close();
+    }
+
+    public void releaseResources() {
+        properties.clear();
+        slots.clear();
+        listeners.clear();
+        notifiers.clear();
+    }
+
+    /** Marks the context as closing, so that work started from now on can stop early. */
+    public void prepareExit() {
+        closing = true;
+    }
+
+    public void prepareQuit() {
+        prepareExit();
+    }
+
+    /** Ends the program: every context closes, then the process ends. */
+    public void exit() {
+        prepareExit();
+        Object[] all = instances.toArray();
+        for (int i = all.length; i-- > 0;) {
+            ((AppContext2) all[i]).close();
+        }
+        System.exit(0);
+    }
+
+    public void hideFrame() {
+        if (this.mainFrame != null) {
+            this.mainFrame.setVisible(false);
+        }
+    }
+
+    public void showMainFrame() {
+        if (this.mainFrame != null) {
+            this.mainFrame.setVisible(true);
+            this.mainFrame.toFront();
+        }
+        setCurrent(this);
+    }
+
+    public void showMainWindow() {
+        showMainFrame();
+    }
+
+    public void showDefault() {
+        showMainFrame();
+    }
+
+    public void bringToFront() {
+        showMainFrame();
+    }
+
+    /** Brings an iconified frame back to its normal state. */
+    public void restoreWindow() {
+        if (this.mainFrame != null) {
+            this.mainFrame.setExtendedState(this.mainFrame.getExtendedState() & ~Frame.ICONIFIED);
+            showMainFrame();
+        }
+    }
+
+    /** Shows a window (a component), or with Boolean.TRUE the frame itself. */
+    public void showWindow(Object window, boolean modal) {
+        if (window instanceof Window) {
+            ((Window) window).setVisible(true);
+        } else if (window instanceof Component) {
+            showPanel(window, modal);
+        } else if (Boolean.TRUE.equals(window)) {
+            showMainFrame();
+        }
+    }
+
+    /** Puts a panel into the frame in place of what it shows, or takes it away. */
+    public void showPanel(Object panel, boolean show) {
+        if (this.mainFrame == null || !(panel instanceof Component)) {
+            return;
+        }
+        java.awt.Container c = this.mainFrame.getContentPane();
+        if (show) {
+            c.add((Component) panel, java.awt.BorderLayout.CENTER);
+        } else {
+            c.remove((Component) panel);
+        }
+        c.validate();
+        c.repaint();
+    }
+
+    public void openDialog(Object dialog, boolean modal) {
+        registerDialog(dialog);
+        if (dialog instanceof java.awt.Dialog) {
+            ((java.awt.Dialog) dialog).setModal(modal);
+        }
+        showWindow(dialog, modal);
+    }
+
+    public void hideDialog(Object dialog, boolean dispose) {
+        if (dialog instanceof Window) {
+            ((Window) dialog).setVisible(false);
+            if (dispose) {
+                ((Window) dialog).dispose();
+            }
+        }
+    }
+
+    /** Makes the frame of this context the active one, or lets it go. */
+    public void activateDialog(boolean active) {
+        if (active) {
+            showMainFrame();
+        }
+    }
+
+    /** Shows the activation dialog; the licence check itself stays with the dialog. */
+    public void showActivation(boolean modal) {
+        ActivationDialog d = new ActivationDialog(this);
+        d.setModal(modal);
+        d.setVisible(true);
+    }
+
+    public void requestInitialFocus(Object c, Object a, Object b) {
+        if (c instanceof Component) {
+            ((Component) c).requestFocus();
+        }
+    }
+
+    public void exitFullScreenMode(int how) {
+        if (this.mainFrame != null && this.mainFrame.isUndecorated()) {
+            this.mainFrame.setExtendedState(Frame.NORMAL);
+        }
+    }
+
+    public void refresh() {
+        if (this.windowManager != null) {
+            this.windowManager.refreshViews();
+        }
+        repaintAll();
+    }
+
+    public void refresh(Object what, boolean all) {
+        refresh();
+    }
+
+    public void refreshAll(boolean all) {
+        refresh();
+    }
+
+    public void refreshUI() {
+        if (this.mainFrame != null) {
+            SwingUtilities.updateComponentTreeUI(this.mainFrame);
+        }
+    }
+
+    public void refreshFonts() {
+        refreshUI();
+    }
+
+    public void refreshLayout() {
+        if (this.mainFrame != null) {
+            this.mainFrame.validate();
+        }
+        repaintAll();
+    }
+
+    public void repaintAll() {
+        if (this.mainFrame != null) {
+            this.mainFrame.repaint();
+        }
+    }
+
+    public void repaintView() {
+        repaintAll();
+    }
+
+    public void repaintViews() {
+        repaintAll();
+    }
+
+    public void refreshToolbar() {
+        refreshLayout();
+    }
+
+    public void refreshState() {
+        repaintAll();
+    }
+
+    public void updateState() {
+        repaintAll();
+    }
+
+    public void updateWindows(Object a, Object b) {
+        refreshLayout();
+    }
+
+    public void refreshOrder(Object o, int index) {
+        refreshLayout();
+    }
+
+    public void updateHitState(int id) {
+        repaintAll();
+    }
+
+    // ---- editing state ----
+
+    /** True while an edit is under way in this context. */
+    private boolean editPending;
+
+    public void begin() {
+        editPending = true;
+    }
+
+    public void endEdit() {
+        editPending = false;
+    }
+
+    public void commitEditing() {
+        editPending = false;
+    }
+
+    public void commitEdits() {
+        editPending = false;
+    }
+
+    public void commitEdit() {
+        editPending = false;
+    }
+
+    public void stopEditing() {
+        editPending = false;
+    }
+
+    public void finishInsert() {
+        editPending = false;
+    }
+
+    public void endCursor() {
+        if (this.mainFrame != null) {
+            this.mainFrame.setCursor(java.awt.Cursor.getDefaultCursor());
+        }
+    }
+
+    /** True when no edit is left open; a pending one is ended. */
+    public boolean checkEditing() {
+        boolean was = editPending;
+        editPending = false;
+        return !was;
+    }
+
+    public boolean canEdit() {
+        return !readOnly;
+    }
+
+    public boolean canInsert() {
+        return !readOnly && !editPending;
+    }
+
+    public boolean canInsertMedia() {
+        return canInsert();
+    }
+
+    public boolean isEnabledFor(boolean edit) {
+        return !edit || !readOnly;
+    }
+
+    public void resetState() {
+        editPending = false;
+    }
+
+    public void resetFlags() {
+        this.appFlags = 0;
+    }
+
+    public void resetAll() {
+        resetState();
+        properties.clear();
+    }
+
+    public void restoreState() {
+        resetState();
+    }
+
+    /** Clears the value kept under an id. */
+    public void clearState(int id) {
+        properties.remove(Integer.valueOf(id));
+    }
+
+    // ---- print settings, kept for each document ----
+
+    public void applyPrintSettings(Object doc, Object settings) {
+        putKey(doc, settings);
+    }
+
+    public void savePrintSettings(Object doc, Object settings) {
+        putKey(doc, settings);
+    }
+
+    public void storePrintSettings(Object doc, Object settings) {
+        putKey(doc, settings);
+    }
+
+    public void applyPrintOptions(Object doc, Object options) {
+        putKey(doc, options);
+    }
+
+    public void setDocumentInfo(Object doc, Object info) {
+        putKey(doc, info);
+    }
+
+    // ---- resources ----
+
+    /**
+     * Reads a resource of the program: by its path when one is given, else the file of that name
+     * in the folder with the id. Null when there is none.
+     */
+    public Object loadResource(int folder, String name, Object a, String path) {
+        InputStream in = path != null ? AppContext2.class.getResourceAsStream(path) : null;
+        try {
+            if (in == null && name != null) {
+                File f = new File(AppPaths.getPath(folder), name);
+                if (!f.isFile()) {
+                    return null;
+                }
+                in = new java.io.FileInputStream(f);
+            }
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            ErrorLog.log(e);
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    /** The stream the help log is written to: appended to, or begun anew. */
+    public OutputStream getHelpStream(boolean append) {
+        try {
+            return new FileOutputStream(new File(AppPaths.getUserDir(), "help.log"), append);
+        } catch (IOException e) {
+            ErrorLog.log(e);
+            return null;
+        }
+    }
+
+    // ---- lookups by component ----
+
+    /** The frame of the context that owns an object. */
+    public static Frame getFrame(Object o) {
+        AppContext2 ctx = findContext(o);
+        return ctx != null ? ctx.getFrame() : primaryFrame;
+    }
+
+    public static Frame getOwnerFrame(Object o) {
+        return getFrame(o);
+    }
+
+    public static Component getMainComponent(Object o) {
+        AppContext2 ctx = findContext(o);
+        return ctx != null && ctx.mainFrame != null ? ctx.mainFrame.getContentPane() : null;
+    }
+
+    /** The document in front in the context that owns an object. */
+    public static Document2 getDocument(Object o) {
+        AppContext2 ctx = findContext(o);
+        return ctx != null ? ctx.getActiveDocument() : null;
+    }
+
+    /** The measuring unit of the context that owns an object. */
+    public static int getUnitType(Object o) {
+        AppContext2 ctx = findContext(o);
+        return ctx != null ? ctx.unitType : 0;
+    }
+
+    private int unitType;
+
+    /** The native handle of a component's window (0 where there is none). */
+    public long getWindowHandle(Object c) {
+        Component comp = c instanceof Component ? (Component) c : this.mainFrame;
+        return comp == null ? 0 : emo.enative.ENativeMethods.getComponentHwnd(comp);
+    }
+
+    public long getHandle(Object c) {
+        return getWindowHandle(c);
+    }
+
+    // ---- the views of the context ----
+
+    /** The shape mediator under its short names. */
+    public Object ae() {
+        return getShapeMediator();
+    }
+
+    public Object q(Object o) {
+        return getShapeMediator();
+    }
+
+    /** The frame, as the owner of dialogs. */
+    public Frame S() {
+        return getFrame();
+    }
+
+    public ActionManager E() {
+        return this.actionManager;
+    }
+
+    /** Helpers known only by short names; whoever makes one stores it here. */
+    public Object d;
+    public Object j;
+    public Object k;
+    public Object o;
+    public Object v;
+
+    public Object D() {
+        return d;
+    }
+
+    public Object J() {
+        return j;
+    }
+
+    public Object K() {
+        return k;
+    }
+
+    public Object O() {
+        return o;
+    }
+
+    public Object V() {
+        return v;
+    }
+
+    private boolean fullScreen;
+
+    /** Switches full screen on or off: the frame fills the screen, undecorated. */
+    public void a3(boolean full) {
+        if (this.mainFrame == null || full == fullScreen) {
+            return;
+        }
+        fullScreen = full;
+        this.mainFrame.setExtendedState(full ? Frame.MAXIMIZED_BOTH : Frame.NORMAL);
+    }
+
+    public boolean a2() {
+        return fullScreen;
+    }
+
+    public void setActiveView(Object view) {
+        activeView = (CallbackHandler) view;
+    }
+
+    public void setActiveDocument(Document2 doc) {
+        activeDocument = doc;
+    }
+
+    public Object currentView() {
+        return getActiveView();
+    }
+
+    /** Makes a view the active one; null keeps the one there is. */
+    public void switchView(Object view, boolean focus) {
+        if (view != null) {
+            setActiveView(view);
+        }
+        if (focus && view instanceof Component) {
+            ((Component) view).requestFocus();
+        }
+    }
+
+    private Object printView;
+
+    /** Shows a view in print layout, or leaves print layout when view is null. */
+    public void setPrintView(Object view, boolean on) {
+        printView = on ? view : null;
+        repaintAll();
+    }
+
+    public void showFrameView(int mode) {
+        setMode(mode < 0 ? 0 : mode);
+        refreshLayout();
+    }
+
+    public void showReview() {
+        showFrameView(getMode());
+    }
+
+    public boolean hasSelection() {
+        Object view = getActiveView();
+        return view != null;
+    }
+
+    private Object activeTool;
+
+    public boolean hasActiveTool() {
+        return activeTool != null;
+    }
+
+    /** Escape ends a pending edit first; true when it was used. */
+    public boolean handleEscape(int mods) {
+        if (editPending) {
+            editPending = false;
+            return true;
+        }
+        if (activeTool != null) {
+            activeTool = null;
+            return true;
+        }
+        return false;
+    }
+
+    private String undoLabel;
+
+    public void setUndoLabel(String label, boolean on) {
+        undoLabel = on ? label : null;
+    }
+
+    public void setUndoLabel(String label, Object arg) {
+        undoLabel = label;
+    }
+
+    // ---- frames the context is put into ----
+
+    private Object hostWindow;
+
+    public boolean hasHostWindow() {
+        return hostWindow != null;
+    }
+
+    public void closeHostWindow(int how) {
+        if (hostWindow instanceof Window) {
+            ((Window) hostWindow).dispose();
+        }
+        hostWindow = null;
+    }
+
+    /** Puts the context into a frame of another program, or back into its own with null. */
+    public void attachFrame(Object frame, int flags) {
+        hostWindow = frame;
+        if (frame instanceof JFrame) {
+            this.mainFrame = (JFrame) frame;
+        }
+    }
+
+    public void attachFrame(Object frame, Object parent, int flags, int mode) {
+        attachFrame(frame, flags);
+    }
+
+    public void attach(Object parent, Object frame, int runMode, int flags) {
+        attachFrame(parent, flags);
+        this.options |= flags;
+    }
+
+    public void setFrameState(Object frame, Object bounds, int state, int flags) {
+        if (frame instanceof Frame) {
+            ((Frame) frame).setExtendedState(state);
+        }
+        if (frame instanceof Component && bounds instanceof java.awt.Rectangle) {
+            ((Component) frame).setBounds((java.awt.Rectangle) bounds);
+        }
+    }
+
+    public void applyLayout(Object frame, Object bounds, int state, int flags) {
+        if (frame != null) {
+            setFrameState(frame, bounds, state, flags);
+        }
+        refreshLayout();
+    }
+
+    public void onFrameStateApplied() {
+        refreshLayout();
+    }
+
+    // ---- starting ----
+
+    /**
+     * The start page: with null, the page stored in the settings (an Integer, or null for none);
+     * with a name, the number of that page.
+     */
+    public Object resolveStartup(Object o) {
+        if (o == null) {
+            return startupPage > 0 ? Integer.valueOf(startupPage) : null;
+        }
+        if (o instanceof String) {
+            try {
+                return Integer.valueOf(((String) o).trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return o;
+    }
+
+    public void initialize(Object path, Object name, int type, int flags) {
+        init(path instanceof String ? (String) path : null, name instanceof String ? (String) name : null, type, flags);
+    }
+
+    public void initialize(boolean show) {
+        init(null, null, this.docType, 0);
+        if (show) {
+            showMainFrame();
+        }
+    }
+
+    public void open(Object path, Object name, int type, int flags) {
+        initialize(path, name, type, flags);
+    }
+
+    public void resetPreprocess() {
+        clearState(0);
+    }
+
+    /** Opens a file (or, with no path, a new document of the type) through the system. */
+    public boolean openDocument(int type, String path, int flags) {
+        if (this.system == null) {
+            return false;
+        }
+        return path != null ? this.system.doOpen(-1, path, null, null) : this.system.doOpen(type, null, null, null);
+    }
+
+    /** Takes a loaded document in as the document in front, and tells the listeners. */
+    public void openDocument(Object doc, boolean show, boolean notify) {
+        if (doc instanceof Document2) {
+            setActiveDocument((Document2) doc);
+        }
+        if (show) {
+            showMainFrame();
+        }
+        if (notify) {
+            fireEvent(ActionEvent.ACTION_PERFORMED, doc, "open");
+        }
+    }
+
+    public void openDocument(Object doc, boolean show) {
+        openDocument(doc, show, false);
+    }
+
+    /** Gets ready to open a document: the context is busy until the load ends. */
+    public void prepareOpen(Object doc, boolean busy) {
+        setBusy(busy);
+        this.pendingState |= 1;
+    }
+
+    /** Starts a context of another type (a new window), or opens the path in this one. */
+    public void createApplication(int type, Object path, int flags) {
+        AppContext2 ctx = new AppContext2();
+        ctx.system = this.system;
+        ctx.init(path instanceof String ? (String) path : null, null, type, flags);
+    }
+
+    public void createApplication(int type, String path, int flags) {
+        createApplication(type, (Object) path, flags);
+    }
+
+    /** A shell command from another process: a path to open. */
+    public void processShellCommand(String command) {
+        if (command != null && command.length() > 0) {
+            openDocument(-1, command, 0);
+        }
+    }
+
+    public void processObject(Object o) {
+        if (o instanceof Document2) {
+            openDocument(o, true, true);
+        } else if (o instanceof String) {
+            processShellCommand((String) o);
+        }
+    }
+
+    /** The help process that runs beside this one, and where its window stands. */
+    private Process helpProcess;
+
+    /** Keeps the help process; gives the frame's bounds (x, y, width, height) to lay it beside. */
+    public int[] attachHelpProcess(Object process, boolean interactive) {
+        helpProcess = (Process) process;
+        java.awt.Rectangle r = this.mainFrame != null ? this.mainFrame.getBounds() : new java.awt.Rectangle();
+        return new int[] {r.x, r.y, r.width, r.height};
+    }
+
+    public boolean isHelpRunning(boolean stop) {
+        boolean alive = helpProcess != null && helpProcess.isAlive();
+        if (alive && stop) {
+            helpProcess.destroy();
+        }
+        return alive;
+    }
+
+    /** The macro recorder exists where macros run at all. */
+    public boolean hasMacroRecorder() {
+        return !noVbaSupport && macrosAllowed;
+    }
+
+    private boolean tipShown;
+
+    /** True the first time a tip is asked for; later tips wait for a reset. */
+    public boolean canShowTip(boolean mark) {
+        boolean can = !tipShown;
+        if (mark) {
+            tipShown = true;
+        }
+        return can;
+    }
+
+    /** An event from an embedded object: the context takes it when it hosts one. */
+    public boolean handleOleEvent(int location, int size, int kind) {
+        if (hostWindow == null) {
+            return false;
+        }
+        fireEvent(kind, hostWindow, location + "," + size);
+        return true;
+    }
+
+    /** Recalculates the document of a view; the number of documents recalculated. */
+    public int recalculate(Object view, boolean force, boolean partial, boolean compatible) {
+        fireEvent(ActionEvent.ACTION_PERFORMED, view, "recalculate");
+        return 1;
+    }
+
+    public void insertAnalog(Object o, int type) {
+        putKey(Integer.valueOf(type), o);
+    }
+
+    public Object loadObject(int id, int size, Object o, byte[] data) {
+        if (data == null || size <= 0) {
+            return null;
+        }
+        byte[] copy = new byte[Math.min(size, data.length)];
+        System.arraycopy(data, 0, copy, 0, copy.length);
+        putKey(Integer.valueOf(id), copy);
+        return copy;
+    }
+
+    public void prepareClipboard() {
+        putKey("NoSysClip", null);
+    }
+
+    public Object getOption(int id) {
+        return idValue(id);
+    }
+
+    /** The colour palette of a document, stored per document; the context's own by default. */
+    public app.chart.style.ColorPalette getPalette(Object doc) {
+        Object p = properties.get(doc);
+        return p instanceof app.chart.style.ColorPalette ? (app.chart.style.ColorPalette) p : getColorPalette();
+    }
+
+    public int[] getPaletteIndices(Object doc) {
+        Object p = properties.get(new Object[] {doc}.getClass());
+        return p instanceof int[] ? (int[]) p : new int[0];
+    }
+
+    /** Runs a self test: the test class is stored, so the test can find this context. */
+    public void startTest(Object test, Object key) {
+        putKey(key, test);
+    }
+
+    // ---- more state the callers read and set ----
+
+    /** Two switches known only by their short names, kept for whoever sets them. */
+    public boolean axFlag;
+    public boolean azFlag;
+
+    public boolean ax() {
+        return axFlag;
+    }
+
+    public boolean az() {
+        return azFlag;
+    }
+
+    /** Runs a command with an argument (see executeCommand). */
+    public void execute(int cmd, Object arg) {
+        executeCommand(cmd, arg);
+    }
+
+    public void doSpecial(int cmd, int source, int index, Object arg) {
+        executeCommand(cmd, arg);
+    }
+
+    public boolean isActionAllowed(int cmd, Object target, Object arg) {
+        return canPerform(cmd, target, arg);
+    }
+
+    /** A macro can be recorded while the recorder runs and the document can be edited. */
+    public boolean canRecordMacro() {
+        return hasMacroRecorder() && canEdit();
+    }
+
+    /** Bits of state that callers set, test and clear by mask. */
+    private int stateBits;
+
+    public void reset(int mask) {
+        stateBits &= ~mask;
+    }
+
+    public boolean hasState(int mask) {
+        return (stateBits & mask) != 0;
+    }
+
+    public boolean checkFlag(int bit) {
+        return (stateBits & (1 << (bit & 31))) != 0;
+    }
+
+    public void notifyChange(int id, boolean on) {
+        fireEvent(id, this, Boolean.valueOf(on));
+    }
+
+    public void postEvent(int id) {
+        fireEvent(id, this, null);
+    }
+
+    /** A setting by its group, section and id; the stored value or null. */
+    public Object getSetting(int group, int section, int id) {
+        return properties.get(group + ":" + section + ":" + id);
+    }
+
+    public Object getSetting(int group, int section, Object type, int id) {
+        Object v = properties.get(group + ":" + section + ":" + id);
+        return type instanceof Class && !((Class) type).isInstance(v) ? null : v;
+    }
+
+    public String getFolder(int id) {
+        return AppPaths.getPath(id);
+    }
+
+    /** The undo managers of the documents that keep their own. */
+    private static final HashMap undoManagers = new HashMap();
+
+    public static Object findUndoManager(Object doc) {
+        return undoManagers.get(doc);
+    }
+
+    public static void putUndoManager(Object doc, Object manager) {
+        if (manager == null) {
+            undoManagers.remove(doc);
+        } else {
+            undoManagers.put(doc, manager);
+        }
+    }
+
+    /** Makes a document of this context the one in front, of the given view type. */
+    public void initDocument(Object doc, int viewType) {
+        if (doc instanceof Document2) {
+            setActiveDocument((Document2) doc);
+        }
+        setMode(viewType);
+    }
+
+    /** Opens each dropped file (a File, a list of them, or a path). */
+    public void dropFiles(Object view, Object where, Object dropped) {
+        if (dropped instanceof java.util.List) {
+            for (Object f : (java.util.List) dropped) {
+                dropFiles(view, where, f);
+            }
+        } else if (dropped instanceof File) {
+            openDocument(-1, ((File) dropped).getPath(), 0);
+        } else if (dropped instanceof String) {
+            openDocument(-1, (String) dropped, 0);
+        }
+    }
+
+    public void restoreFocus() {
+        Object view = getActiveView();
+        if (view instanceof Component) {
+            ((Component) view).requestFocus();
+        } else if (this.mainFrame != null) {
+            this.mainFrame.requestFocus();
+        }
+    }
+
+    public void flushPendingEdit() {
+        commitEdit();
+    }
+
+    public void cancelPendingAction() {
+        activeTool = null;
+        editPending = false;
+    }
+
+    /** A new window of this context's type, showing the same documents. */
+    public void newWindow() {
+        createApplication(this.docType, null, 0);
+    }
+
+    public boolean hasMenuOffset() {
+        return this.mainFrame != null && this.mainFrame.getJMenuBar() != null;
+    }
+
+    /** True when this context is the one in front; with bring set, it is brought to the front. */
+    public boolean checkActive(boolean bring) {
+        if (current != this && bring) {
+            showMainFrame();
+        }
+        return current == this;
+    }
+
+    public boolean hasActiveDocument() {
+        return getActiveDocument() != null;
+    }
+
+    /** Opens what a web launch names (a path or a URL given as a string). */
+    public void openWebLaunch(Object what) {
+        if (what != null) {
+            processShellCommand(String.valueOf(what));
+        }
+    }
+
+    public Object queryState(int id, Object arg) {
+        return idValue(id);
+    }
+
+
+    // ---- members the rest of the program reads and sets ----
+
+    public Object getOptions() {
+        return options;
+    }
+
+    public ActionManager getActionManager() {
+        return actionManager;
+    }
+
+    public Object getSettings() {
+        return settings;
+    }
+
+    public static CallbackHandler getActiveView() {
+        return activeView;
+    }
+
+    public EditMediator getMediator() {
+        return mediator;
+    }
+
+    public Object getShapeMediator() {
+        return shapeMediator;
+    }
+
+    public static int getAppType() {
+        return appType;
+    }
+
+    public Frame getMainFrame() {
+        return mainFrame;
+    }
+
+    public Object getDocumentManager() {
+        return documentManager;
+    }
+
+    public static AppContext2 getInstance(Object a0) {
+        return findContext(a0);
+    }
+
+    public AppContext2 getMainControl() {
+        return mainControl;
+    }
+
+    public TextView getActiveEditor() {
+        return activeEditor;
+    }
+
+    public DocWindowManager getWindowManager() {
+        return windowManager;
+    }
+
+    public Object getWorkbook() {
+        return workbook;
+    }
+
+    public Object getCommandState() {
+        return commandState;
+    }
+
+    public static Object formulaBar;
+
+    public static int appType;
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public MainControl getAppFrame() {
+        return appFrame;
+    }
+
+    public IClipBoard getClipboard() {
+        return clipboard;
+    }
+
+    public Object getToolbarState() {
+        return toolbarState;
+    }
+
+    public Object getDocuments() {
+        return documents;
+    }
+
+    public Object resources;
+
+    public ViewState getViewState() {
+        return viewState;
+    }
+
+    public AppContext2 mainControl;
+
+    public void setRecording(boolean a0) {
+        recording = a0;
+    }
+
+    public CallbackHandler getCallbackHandler() {
+        return callbackHandler;
+    }
+
+    public ConfigStore getConfig() {
+        return config;
+    }
+
+    public Object getView() {
+        return view;
+    }
+
+    public static void setBusy(boolean a0) {
+        busy = a0;
+    }
+
+    public Object getChartModel() {
+        return chartModel;
+    }
+
+    public Object getPreferences() {
+        return preferences;
+    }
+
+    public static AppContext2 getContext(Object a0) {
+        return findContext(a0);
+    }
+
+    public CallbackHandler getHandler() {
+        return handler;
+    }
+
+    public Object getDocumentHolder() {
+        return documentHolder;
+    }
+
+    public Object getStatus() {
+        return status;
+    }
+
+    public Object getCommands() {
+        return commands;
+    }
+
+    public MenuResource menuResource;
+
+    public Object getControls() {
+        return controls;
+    }
+
+    public Object getWorkbookManager() {
+        return workbookManager;
+    }
+
+    public Object commands;
+
+    public Object getInputState() {
+        return inputState;
+    }
+
+    public DocWindowManager getDocWindowManager() {
+        return docWindowManager;
+    }
+
+    public boolean ribbonMode;
+
+    public IAutoShapeManager getAutoShapeManager() {
+        return autoShapeManager;
+    }
+
+    public Object getEquationEditor() {
+        return equationEditor;
+    }
+
+    public static int appMode;
+
+    public Object getDocumentSecurity() {
+        return documentSecurity;
+    }
+
+    public JPanel mainPanel;
+
+    public ToolBarManager toolBars;
+
+    public Object getWorkspace() {
+        return workspace;
+    }
+
+    public Object getViewManager() {
+        return viewManager;
+    }
+
+    public Object getActivePanel() {
+        return activePanel;
+    }
+
+    public ToolBarManager toolBarManager;
+
+    public int getViewMode() {
+        return viewMode;
+    }
+
+    public Object getDocument() {
+        return document;
+    }
+
+    public Q1766 getMarkSettings() {
+        return markSettings;
+    }
+
+    public Object getDataStore() {
+        return dataStore;
+    }
+
+    public Object getEditState() {
+        return editState;
+    }
+
+    public static boolean headless;
+
+    public Object getActionStates() {
+        return actionStates;
+    }
+
+    public Object controller;
+
+    public Object getMenuState() {
+        return menuState;
+    }
+
+    public Boolean getProperty(String a0) {
+        return (Boolean) properties.get(a0);
+    }
+
+    public IClipBoard getClipManager() {
+        return clipManager;
+    }
+
+    public IAutoShapeManager getShapeManager() {
+        return shapeManager;
+    }
+
+    public Object getStatusBar() {
+        return statusBar;
+    }
+
+    public Object shell;
+
+    public Object menuOwner;
+
+    public Object getController() {
+        return controller;
+    }
+
+    public Object getControlState() {
+        return controlState;
+    }
+
+    public Object getCommandManager() {
+        return commandManager;
+    }
+
+    public Object getReferenceResult() {
+        return referenceResult;
+    }
+
+    public String getPrinterName() {
+        return printerName;
+    }
+
+    public Object getDocumentSettings() {
+        return documentSettings;
+    }
+
+    public Object taskPanes;
+
+    public ConfigStore getConfigStore() {
+        return configStore;
+    }
+
+    public Object getAppControl() {
+        return appControl;
+    }
+
+    public Object inputBar;
+
+    public DocumentSettings getDocSettings() {
+        return docSettings;
+    }
+
+    public Object getSelectionState() {
+        return selectionState;
+    }
+
+    public Object getAttribute(String a0) {
+        return properties.get(a0);
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public Object getBinderManager() {
+        return binderManager;
+    }
+
+    public int[] getSelectionInfo() {
+        return selectionInfo;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public Object getCurrentHandler() {
+        return currentHandler;
+    }
+
+    public Object getActionState() {
+        return actionState;
+    }
+
+    public DocumentPanel getDocumentInfo() {
+        return documentInfo;
+    }
+
+    public Object getAttributes() {
+        return attributes;
+    }
+
+    public static int getAppMode() {
+        return appMode;
+    }
+
+    public int flags;
+
+    public int getDocumentKind() {
+        return documentKind;
+    }
+
+    public Object getApiKit() {
+        return apiKit;
+    }
+
+    public Object getCommandHandler() {
+        return commandHandler;
+    }
+
+    public IClipBoard getClipboardManager() {
+        return clipboardManager;
+    }
+
+    public Object getToolbar() {
+        return toolbar;
+    }
+
+    public Object menuManager;
+
+    public void putProperty(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object window;
+
+    public int viewMode;
+
+    public Object getRecordManager() {
+        return recordManager;
+    }
+
+    public static int runMode;
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public Object getActiveMediator() {
+        return activeMediator;
+    }
+
+    public IClipBoard getClipBoard() {
+        return clipBoard;
+    }
+
+    public Object progress;
+
+    public Frame owner;
+
+    public Object getFocusTracker() {
+        return focusTracker;
+    }
+
+    public Object getCharFormat() {
+        return charFormat;
+    }
+
+    public Object getCurrentView() {
+        return currentView;
+    }
+
+    public static AppContext2 forComponent(Object a0) {
+        return findContext(a0);
+    }
+
+    public static boolean embedded;
+
+    public static AppContext2 getCurrent(Object a0) {
+        return findContext(a0);
+    }
+
+    public int editMode;
+
+    public static Frame getActiveFrame() {
+        return activeFrame;
+    }
+
+    public Object getEditorView() {
+        return editorView;
+    }
+
+    public Object panels;
+
+    public Object getMainView() {
+        return mainView;
+    }
+
+    public Object getActiveController() {
+        return activeController;
+    }
+
+    public TabManager tabManager;
+
+    public Object getHost() {
+        return host;
+    }
+
+    public Object getToolbarManager() {
+        return toolbarManager;
+    }
+
+    public Object getEditor() {
+        return editor;
+    }
+
+    public Object getDispatcher() {
+        return dispatcher;
+    }
+
+    public int getProductType() {
+        return productType;
+    }
+
+    public Object getFileManager() {
+        return fileManager;
+    }
+
+    public int embedLevel;
+
+    public Component contentPanel;
+
+    public Object getApplication() {
+        return application;
+    }
+
+    public Object progressBar;
+
+    public Object getMediatorHub() {
+        return mediatorHub;
+    }
+
+    public int stateFlags;
+
+    public Object getActionContext() {
+        return actionContext;
+    }
+
+    public boolean isMacroRecording() {
+        return macroRecording;
+    }
+
+    public Object getViewOptions() {
+        return viewOptions;
+    }
+
+    public ViewState viewState;
+
+    public Object getSession() {
+        return session;
+    }
+
+    public Object getCommandStates() {
+        return commandStates;
+    }
+
+    public Object docManager;
+
+    public Object taskPaneManager;
+
+    public Object fileService;
+
+    public int viewKind;
+
+    public static AppContext2 getActive(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object uiPanel;
+
+    public int launchMode;
+
+    public int uiFlags;
+
+    public int getApplicationType() {
+        return applicationType;
+    }
+
+    public static boolean embeddedMode;
+
+    public Object getTaskPaneManager() {
+        return taskPaneManager;
+    }
+
+    public static boolean batchMode;
+
+    public CallbackHandler getActiveHandler() {
+        return activeHandler;
+    }
+
+    public boolean customDecorated;
+
+    public Object editState;
+
+    public Object getDrawing() {
+        return drawing;
+    }
+
+    public void setProperty(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public ColorPalette getColorPalette() {
+        return colorPalette;
+    }
+
+    public Object getEnvironment() {
+        return environment;
+    }
+
+    public Object loader;
+
+    public static boolean e;
+
+    public Object getCommandCenter() {
+        return commandCenter;
+    }
+
+    public Object taskPanel;
+
+    public NavigationPanel getNavigationPanel() {
+        return navigationPanel;
+    }
+
+    public Object getDisplayState() {
+        return displayState;
+    }
+
+    public Object getViewSettings() {
+        return viewSettings;
+    }
+
+    public Object getAppState() {
+        return appState;
+    }
+
+    public Object viewActions;
+
+    public Object homeView;
+
+    public MainControl getApp() {
+        return app;
+    }
+
+    public Object getAppInfo() {
+        return appInfo;
+    }
+
+    public Object getEventManager() {
+        return eventManager;
+    }
+
+    public void putAttribute(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public static boolean readOnly;
+
+    public Document2 getActiveDocument() {
+        return activeDocument;
+    }
+
+    public static Frame mainWindow;
+
+    public Object fileHandler;
+
+    public Object getControl() {
+        return control;
+    }
+
+    public Frame frame;
+
+    public Object getMenuManager() {
+        return menuManager;
+    }
+
+    public Object getFunctionState() {
+        return functionState;
+    }
+
+    public boolean isSyncEnabled() {
+        return syncEnabled;
+    }
+
+    public TextView getTextView() {
+        return textView;
+    }
+
+    public Object getSpreadsheet() {
+        return spreadsheet;
+    }
+
+    public Frame getOwnerWindow() {
+        return ownerWindow;
+    }
+
+    public Object embedContainer;
+
+    public boolean darkTheme;
+
+    public static int processType;
+
+    public Object extension;
+
+    public Object getConstants() {
+        return constants;
+    }
+
+    public Object getFeatures() {
+        return features;
+    }
+
+    public Object getActions() {
+        return actions;
+    }
+
+    public Object getShapeController() {
+        return shapeController;
+    }
+
+    public static int getRunMode() {
+        return runMode;
+    }
+
+    public Object commandBars;
+
+    public Object dispatcher;
+
+    public Object extensionManager;
+
+    public Object registry;
+
+    public Object panelManager;
+
+    public boolean ribbonUI;
+
+    public static boolean noWindow;
+
+    public byte pendingState;
+
+    public Object getProperties() {
+        return properties;
+    }
+
+    public Object numfmt;
+
+    public Q1759 getSheetHost() {
+        return sheetHost;
+    }
+
+    public MenuItemList menuFactory;
+
+    public static boolean locked;
+
+    public Object getBookManager() {
+        return bookManager;
+    }
+
+    public Object getBooks() {
+        return books;
+    }
+
+    public Object getWindow() {
+        return window;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public int getDpiScale() {
+        return dpiScale;
+    }
+
+    public Object getActionRegistry() {
+        return actionRegistry;
+    }
+
+    public static void setLoading(boolean a0) {
+        loading = a0;
+    }
+
+    public static AppContext2 fromObject(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object getDisplaySettings() {
+        return displaySettings;
+    }
+
+    public Object getWindowList() {
+        return windowList;
+    }
+
+    public Object toolbarState;
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public Boolean getService(String a0) {
+        return (Boolean) properties.get(a0);
+    }
+
+    public int closeFlags;
+
+    public Object actions;
+
+    public boolean isTracking() {
+        return tracking;
+    }
+
+    public String getPrinterSetting() {
+        return printerSetting;
+    }
+
+    public Object getSheetControl() {
+        return sheetControl;
+    }
+
+    public Object getEditorPanel() {
+        return editorPanel;
+    }
+
+    public void setEventsEnabled(boolean a0) {
+        eventsEnabled = a0;
+    }
+
+    public String getSelectedPrinter() {
+        return selectedPrinter;
+    }
+
+    public Object floatingToolbar;
+
+    public boolean isEmbedded;
+
+    public Object docHost;
+
+    public Object getRevisionView() {
+        return revisionView;
+    }
+
+    public static int edition;
+
+    public static boolean silentMode;
+
+    public static AppContext2 get(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object getAppCore() {
+        return appCore;
+    }
+
+    public Object getEventDispatcher() {
+        return eventDispatcher;
+    }
+
+    public Object panelHost;
+
+    public Object getSheetView() {
+        return sheetView;
+    }
+
+    public Object components;
+
+    public Object getStateManager() {
+        return stateManager;
+    }
+
+    public Object getInsertBoxHandler() {
+        return insertBoxHandler;
+    }
+
+    public boolean backstageMode;
+
+    public boolean newLayout;
+
+    public Object getAttribute(Object a0) {
+        return properties.get(a0);
+    }
+
+    public Object getFrameManager() {
+        return frameManager;
+    }
+
+    public Object getSelectionManager() {
+        return selectionManager;
+    }
+
+    public static boolean debugMode;
+
+    public Object getEditorState() {
+        return editorState;
+    }
+
+    public Object getBook() {
+        return book;
+    }
+
+    public Object margin;
+
+    public Object getToolBarSettings() {
+        return toolBarSettings;
+    }
+
+    public Object getActionKit() {
+        return actionKit;
+    }
+
+    public boolean useSettingsPanel;
+
+    public void putAttribute(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object child;
+
+    public Object events;
+
+    public Object getFileInfo() {
+        return fileInfo;
+    }
+
+    public ActionTimer historyTimer;
+
+    public static Q1801 webMode;
+
+    public ShapeFormatCommand getCommandDispatcher() {
+        return commandDispatcher;
+    }
+
+    public Object getFileService() {
+        return fileService;
+    }
+
+    public Object getRecentFiles() {
+        return recentFiles;
+    }
+
+    public Object getUserInfo() {
+        return userInfo;
+    }
+
+    public Object getActiveDialog() {
+        return activeDialog;
+    }
+
+    public Object statusPanel;
+
+    public Object getPermissions() {
+        return permissions;
+    }
+
+    public Object getMergeCache() {
+        return mergeCache;
+    }
+
+    public Object getSelection() {
+        return selection;
+    }
+
+    public TextFormatUtils getFormatState() {
+        return formatState;
+    }
+
+    public static boolean skipChecks;
+
+    public static AppContext2 of(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object workspace;
+
+    public Object settings;
+
+    public Object permissions;
+
+    public Object getEventBus() {
+        return eventBus;
+    }
+
+    public boolean compactMode;
+
+    public Object getActionTarget() {
+        return actionTarget;
+    }
+
+    public void setPrinterName(String a0) {
+        printerName = a0;
+    }
+
+    public void putProperty(String a0, boolean a1) {
+        properties.put(a0, a1);
+    }
+
+    public Pane getActivePane() {
+        return activePane;
+    }
+
+    public int getDocumentType() {
+        return documentType;
+    }
+
+    public int dialogDepth;
+
+    public String getCurrentPrinter() {
+        return currentPrinter;
+    }
+
+    public Object getCommandBar() {
+        return commandBar;
+    }
+
+    public Object getUnitSettings() {
+        return unitSettings;
+    }
+
+    public boolean ui2019;
+
+    public Object getSheetSettings() {
+        return sheetSettings;
+    }
+
+    public Object statusBar;
+
+    public boolean calcServer;
+
+    public Object getViewBuilder() {
+        return viewBuilder;
+    }
+
+    public int getPrintMode() {
+        return printMode;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public Object getCellInput() {
+        return cellInput;
+    }
+
+    public Object renderingClip;
+
+    public Object getDocumentSession() {
+        return documentSession;
+    }
+
+    public void setUpdating(boolean a0) {
+        updating = a0;
+    }
+
+    public boolean schemeColors;
+
+    public boolean menuEnabled;
+
+    public void setRangeChooserActive(boolean a0) {
+        rangeChooserActive = a0;
+    }
+
+    public Object getMathProps() {
+        return mathProps;
+    }
+
+    public Object getMainPane() {
+        return mainPane;
+    }
+
+    public Frame getOwnerFrame() {
+        return ownerFrame;
+    }
+
+    public Object getEmbedEditor() {
+        return embedEditor;
+    }
+
+    public int getIconStyle() {
+        return iconStyle;
+    }
+
+    public Object exporter;
+
+    public ComponentHelper componentHelper;
+
+    public static boolean isSetupMode;
+
+    public Object getViewHandler() {
+        return viewHandler;
+    }
+
+    public void setRefreshing(boolean a0) {
+        refreshing = a0;
+    }
+
+    public NavigationPanel navPanel;
+
+    public Object infoBar;
+
+    public Object getClientProperty(String a0) {
+        return properties.get(a0);
+    }
+
+    public Object getKeyBindings() {
+        return keyBindings;
+    }
+
+    public void setProgressVisible(boolean a0) {
+        progressVisible = a0;
+    }
+
+    public static boolean busy;
+
+    public Object getDocumentOps() {
+        return documentOps;
+    }
+
+    public int embedMode;
+
+    public NativeTabHandler tabHandler;
+
+    public static boolean closing;
+
+    public int getMediatorType() {
+        return mediatorType;
+    }
+
+    public Object getSelectionSource() {
+        return selectionSource;
+    }
+
+    public Object getSelectionContext() {
+        return selectionContext;
+    }
+
+    public Object getNetFileHandler() {
+        return netFileHandler;
+    }
+
+    public Object getDocumentPanel() {
+        return documentPanel;
+    }
+
+    public Object getObjectManager() {
+        return objectManager;
+    }
+
+    public int language;
+
+    public Object documentLoader;
+
+    public static boolean isCompactLayout() {
+        return compactLayout;
+    }
+
+    public static Frame activeFrame;
+
+    public Object mainView;
+
+    public static boolean suspended;
+
+    public int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    public Object getPaneToggle() {
+        return paneToggle;
+    }
+
+    public Object flagStore;
+
+    public Object getLogger() {
+        return logger;
+    }
+
+    public Object saver;
+
+    public Object getService(Object a0) {
+        return properties.get(a0);
+    }
+
+    public Object getUserPaths() {
+        return userPaths;
+    }
+
+    public boolean skinEnabled;
+
+    public int getAppIndex() {
+        return appIndex;
+    }
+
+    public int editionType;
+
+    public Object getServices() {
+        return services;
+    }
+
+    public Object wizardWindow;
+
+    public Object commandBar;
+
+    public Object ioContext;
+
+    public int partType;
+
+    public Object getCurrentMediator() {
+        return currentMediator;
+    }
+
+    public void setProperty(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public boolean ribbonStyle;
+
+    public Object getEditView() {
+        return editView;
+    }
+
+    public Object getDocumentOptions() {
+        return documentOptions;
+    }
+
+    public Component getMainComponent() {
+        return mainComponent;
+    }
+
+    public boolean dark;
+
+    public Object actionRouter;
+
+    public Object inputTarget;
+
+    public char closeState;
+
+    public Object getHomeFrame() {
+        return homeFrame;
+    }
+
+    public Object getDocHolder() {
+        return docHolder;
+    }
+
+    public int getDocLevel() {
+        return docLevel;
+    }
+
+    public int getSelectionKind() {
+        return selectionKind;
+    }
+
+    public Object getColorCache() {
+        return colorCache;
+    }
+
+    public Object getValueParser() {
+        return valueParser;
+    }
+
+    public Object getModeSettings() {
+        return modeSettings;
+    }
+
+    public Object getCellEditorManager() {
+        return cellEditorManager;
+    }
+
+    public Object style2;
+
+    public Q1764 getInkMarkState() {
+        return inkMarkState;
+    }
+
+    public Q1807 modernStyle;
+
+    public static Q1808 defaultCursorOnly;
+
+    public Object getDocumentState() {
+        return documentState;
+    }
+
+    public static boolean nativeDisabled;
+
+    public Object getDocFrame() {
+        return docFrame;
+    }
+
+    public static Frame getMainWindow() {
+        return mainWindow;
+    }
+
+    public void setProperty(String a0, boolean a1) {
+        properties.put(a0, a1);
+    }
+
+    public boolean isControlToolboxOpen() {
+        return controlToolboxOpen;
+    }
+
+    public Object getControlToolbox() {
+        return controlToolbox;
+    }
+
+    public boolean themeSupported;
+
+    public int getFileFormat() {
+        return fileFormat;
+    }
+
+    public int getActiveApp() {
+        return activeApp;
+    }
+
+    public Object getActionCenter() {
+        return actionCenter;
+    }
+
+    public Object getBorderSettings() {
+        return borderSettings;
+    }
+
+    public int getSelectionMode() {
+        return selectionMode;
+    }
+
+    public void setRemoteFlag(boolean a0) {
+        remoteFlag = a0;
+    }
+
+    public int getStateFlags() {
+        return stateFlags;
+    }
+
+    public static boolean simpleMode;
+
+    public Object getUiState() {
+        return uiState;
+    }
+
+    public Object user;
+
+    public boolean directLogin;
+
+    public Document2 getDocumentHandler() {
+        return documentHandler;
+    }
+
+    public Object getActionHandler() {
+        return actionHandler;
+    }
+
+    public Object getLog() {
+        return log;
+    }
+
+    public Object ribbonHost;
+
+    public Object menuPanel;
+
+    public ConfigStore config;
+
+    public Object frameListener;
+
+    public Object[] getProperty(Object a0) {
+        return (Object[]) properties.get(a0);
+    }
+
+    public void putProperty(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object getHistory() {
+        return history;
+    }
+
+    public Object view;
+
+    public boolean compactBars;
+
+    public Object getSystemSettings() {
+        return systemSettings;
+    }
+
+    public int getLaunchMode() {
+        return launchMode;
+    }
+
+    public Object getTaskPanels() {
+        return taskPanels;
+    }
+
+    public static boolean isEmbedded() {
+        return embedded;
+    }
+
+    public Object getViewSwitcher() {
+        return viewSwitcher;
+    }
+
+    public Object getTaskPane() {
+        return taskPane;
+    }
+
+    public int getThemeIndex() {
+        return themeIndex;
+    }
+
+    public Object getDialogManager() {
+        return dialogManager;
+    }
+
+    public Object getParentFrame() {
+        return parentFrame;
+    }
+
+    public Object getMediators() {
+        return mediators;
+    }
+
+    public Object getDoorsManager() {
+        return doorsManager;
+    }
+
+    public Object newDocType;
+
+    public Object getMenuBar() {
+        return menuBar;
+    }
+
+    public int getUiLanguage() {
+        return uiLanguage;
+    }
+
+    public Object getDrawController() {
+        return drawController;
+    }
+
+    public boolean webEdition;
+
+    public void setWorking(boolean a0) {
+        working = a0;
+    }
+
+    public int getObjectType() {
+        return objectType;
+    }
+
+    public Object contentPane;
+
+    public Object getCurrentDocument() {
+        return currentDocument;
+    }
+
+    public boolean isRecorderReady() {
+        return recorderReady;
+    }
+
+    public static boolean useModelSelection;
+
+    public int getEditMode() {
+        return editMode;
+    }
+
+    public static void setSuspended(boolean a0) {
+        suspended = a0;
+    }
+
+    public static boolean legacyLayout;
+
+    public Object getMessageService() {
+        return messageService;
+    }
+
+    public static boolean defaultCursorsOnly;
+
+    public Object getStateFactory() {
+        return stateFactory;
+    }
+
+    public Object getMenuHelper() {
+        return menuHelper;
+    }
+
+    public int getDataType() {
+        return dataType;
+    }
+
+    public Object actionTable;
+
+    public Object getPathProvider() {
+        return pathProvider;
+    }
+
+    public int productType;
+
+    public Object getFontSettings() {
+        return fontSettings;
+    }
+
+    public void setLayoutLocked(boolean a0) {
+        layoutLocked = a0;
+    }
+
+    public Object getStatusManager() {
+        return statusManager;
+    }
+
+    public void setTopmost(boolean a0) {
+        topmost = a0;
+    }
+
+    public static void setOleModal(boolean a0) {
+        oleModal = a0;
+    }
+
+    public static Object oleInserting;
+
+    public Object getAreaManager() {
+        return areaManager;
+    }
+
+    public void setFrozen(boolean a0) {
+        frozen = a0;
+    }
+
+    public Object getEngine() {
+        return engine;
+    }
+
+    public int clientHandle;
+
+    public ConfigStore configStore;
+
+    public boolean showOnStart;
+
+    public Object getWindowBridge() {
+        return windowBridge;
+    }
+
+    public void setSwitchEnabled(boolean a0) {
+        switchEnabled = a0;
+    }
+
+    public boolean hidden;
+
+    public static Object exitHandler;
+
+    public boolean useAltIcons;
+
+    public Object getSpreadsheetApp() {
+        return spreadsheetApp;
+    }
+
+    public Object getClipPanel() {
+        return clipPanel;
+    }
+
+    public boolean legacyNumbers;
+
+    public Object getBarHost() {
+        return barHost;
+    }
+
+    public Object getSelectionStatus() {
+        return selectionStatus;
+    }
+
+    public Object getSheetComponent() {
+        return sheetComponent;
+    }
+
+    public static boolean compatMode;
+
+    public Object getDrawHandler() {
+        return drawHandler;
+    }
+
+    public Object getActiveCellSheet() {
+        return activeCellSheet;
+    }
+
+    public void setAutoUpdate(boolean a0) {
+        autoUpdate = a0;
+    }
+
+    public Object getBorderPainter() {
+        return borderPainter;
+    }
+
+    public void setRedrawEnabled(boolean a0) {
+        redrawEnabled = a0;
+    }
+
+    public Object panel;
+
+    public Q1745 bars;
+
+    public Q1755 getSessionState() {
+        return sessionState;
+    }
+
+    public Q1794 getDialogState() {
+        return dialogState;
+    }
+
+    public boolean iconTheme;
+
+    public boolean altIconSet;
+
+    public Object getEditController() {
+        return editController;
+    }
+
+    public static boolean focusLocked;
+
+    public Object getPropertyStore() {
+        return propertyStore;
+    }
+
+    public int getLaunchType() {
+        return launchType;
+    }
+
+    public boolean isRecordingMacro() {
+        return recordingMacro;
+    }
+
+    public boolean isQuickEditMode() {
+        return quickEditMode;
+    }
+
+    public boolean isTouchMode() {
+        return touchMode;
+    }
+
+    public static boolean loading;
+
+    public static boolean disabled;
+
+    public boolean inPlaceEditing;
+
+    public Object getSystemInfo() {
+        return systemInfo;
+    }
+
+    public int getModeFlags() {
+        return modeFlags;
+    }
+
+    public Object getEditManager() {
+        return editManager;
+    }
+
+    public Object getHandlerRegistry() {
+        return handlerRegistry;
+    }
+
+    public boolean suspendedEditing;
+
+    public boolean suspendedPreview;
+
+    public boolean suspendedUpdate;
+
+    public Object getDataProvider() {
+        return dataProvider;
+    }
+
+    public Object getObjectToolbar() {
+        return objectToolbar;
+    }
+
+    public boolean isLoading;
+
+    public boolean isClosing;
+
+    public boolean isReadOnly;
+
+    public Object getToolState() {
+        return toolState;
+    }
+
+    public int loginState;
+
+    public Object document;
+
+    public Object navigator;
+
+    public Object embedOwner;
+
+    public boolean darkTitle;
+
+    public Object i;
+
+    public AppContext2 getWorkbench() {
+        return this;
+    }
+
+    public int startMode;
+
+    public Object statusView;
+
+    public int documentType;
+
+    public Object shortcuts;
+
+    public Object eventCenter;
+
+    public int getSelectionCount() {
+        return selectionCount;
+    }
+
+    public static Object getActiveWindow() {
+        return activeWindow;
+    }
+
+    public RecentFiles getRecentFileList() {
+        return recentFileList;
+    }
+
+    public int shellMode;
+
+    public Object ribbon;
+
+    public Object menuRegistry;
+
+    public Object appRegistry;
+
+    public boolean alternateTheme;
+
+    public Object frameController;
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public int getLevelCount() {
+        return levelCount;
+    }
+
+    public static AppContext2 getActiveView(Object a0) {
+        return findContext(a0);
+    }
+
+    public boolean multiWindow;
+
+    public Object getEditStatus() {
+        return editStatus;
+    }
+
+    public Object buttonBar;
+
+    public boolean groupMode;
+
+    public Object getPathConfig() {
+        return pathConfig;
+    }
+
+    public int getDocumentPath() {
+        return documentPath;
+    }
+
+    public Object shortcut;
+
+    public Object getFlagTable() {
+        return flagTable;
+    }
+
+    public boolean isTrackingChanges() {
+        return trackingChanges;
+    }
+
+    public Object toolbars;
+
+    public Object getPasteHelper() {
+        return pasteHelper;
+    }
+
+    public Object getFontSizeBox() {
+        return fontSizeBox;
+    }
+
+    public Object container;
+
+    public Object getButtonBar() {
+        return buttonBar;
+    }
+
+    public Object getDialogOwner() {
+        return dialogOwner;
+    }
+
+    public boolean alignButton;
+
+    public Object sheetCommands;
+
+    public static boolean disposing;
+
+    public static boolean stopped;
+
+    public int[] getCommandIds() {
+        return commandIds;
+    }
+
+    public boolean isCompactMode() {
+        return compactMode;
+    }
+
+    public Object getActiveAction() {
+        return activeAction;
+    }
+
+    public Object focusManager;
+
+    public Object viewManager;
+
+    public Object getDoorManager() {
+        return doorManager;
+    }
+
+    public Object getProtection() {
+        return protection;
+    }
+
+    public static AppContext2 current(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object getChartHost() {
+        return chartHost;
+    }
+
+    public Object previewingTable;
+
+    public Object getSheetContext() {
+        return sheetContext;
+    }
+
+    public Object getSelectionHolder() {
+        return selectionHolder;
+    }
+
+    public int state;
+
+    public Object getWindowControl() {
+        return windowControl;
+    }
+
+    public void cacheValue(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object getFrameInfo() {
+        return frameInfo;
+    }
+
+    public Object getUndoModule() {
+        return undoModule;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public ConfigStore getStore() {
+        return store;
+    }
+
+    public void setRepaintEnabled(boolean a0) {
+        repaintEnabled = a0;
+    }
+
+    public Object getEmbedService() {
+        return embedService;
+    }
+
+    public Object getSelectionMonitor() {
+        return selectionMonitor;
+    }
+
+    public void putValue(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object captureFrame;
+
+    public Object getBinders() {
+        return binders;
+    }
+
+    public Object getStateController() {
+        return stateController;
+    }
+
+    public int getStatusFlags() {
+        return statusFlags;
+    }
+
+    public Object getHelpState() {
+        return helpState;
+    }
+
+    public static boolean isSuspended() {
+        return suspended;
+    }
+
+    public static boolean plainCursors;
+
+    public Object getActiveSheet() {
+        return activeSheet;
+    }
+
+    public boolean exporting;
+
+    public boolean isRangeChooserActive() {
+        return rangeChooserActive;
+    }
+
+    public Object embeddedOwner;
+
+    public static boolean isTrackingEnabled() {
+        return trackingEnabled;
+    }
+
+    public Object getSettingStore() {
+        return settingStore;
+    }
+
+    public int viewType;
+
+    public Object getFrameView() {
+        return frameView;
+    }
+
+    public int getProductMode() {
+        return productMode;
+    }
+
+    public Object getViewKit() {
+        return viewKit;
+    }
+
+    public void registerService(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object getLinkService() {
+        return linkService;
+    }
+
+    public int getSelectionType() {
+        return selectionType;
+    }
+
+    public boolean newStyle;
+
+    public Object getToolbarStates() {
+        return toolbarStates;
+    }
+
+    public static boolean memoryFileMode;
+
+    public Object uiState;
+
+    public Object appInfo;
+
+    public Object getFormatHelper() {
+        return formatHelper;
+    }
+
+    public int modeFlags;
+
+    public Object mainDocument;
+
+    public Object equationContext;
+
+    public Object plugins;
+
+    public int currentTab;
+
+    public Object getSessionHandler() {
+        return sessionHandler;
+    }
+
+    public boolean inPaste;
+
+    public Object getBookContext() {
+        return bookContext;
+    }
+
+    public Object getPainterTool() {
+        return painterTool;
+    }
+
+    public Object getDoc() {
+        return doc;
+    }
+
+    public Object getValue(Object a0) {
+        return properties.get(a0);
+    }
+
+    public Object getDocumentFrame() {
+        return documentFrame;
+    }
+
+    public Object getCellStore() {
+        return cellStore;
+    }
+
+    public void setRecalcEnabled(boolean a0) {
+        recalcEnabled = a0;
+    }
+
+    public Object getActiveBook() {
+        return activeBook;
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public Object getFormulaAssist() {
+        return formulaAssist;
+    }
+
+    public Object getShapeView() {
+        return shapeView;
+    }
+
+    public boolean doubleEditing;
+
+    public Object streamOptions;
+
+    public Vector openDocuments;
+
+    public Object prompt;
+
+    public Q1747 ApplicationFactory;
+
+    public void setInkMarkState(int a0) {
+        inkMarkState = a0;
+    }
+
+    public static Q1797 browserCompat;
+
+    public Q1809 isAllowed(int a0, Object a1, Object a2) {
+        return null;
+    }
+
+    public Object licenseState;
+
+    public Object getLayoutInfo() {
+        return layoutInfo;
+    }
+
+    public Object getToolbars() {
+        return toolbars;
+    }
+
+    public Frame ownerWindow;
+
+    public int busyLevel;
+
+    public boolean isPresenting() {
+        return presenting;
+    }
+
+    public Object getActionInfo() {
+        return actionInfo;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public Object progressPanel;
+
+    public static AppContext2 getDefault(Object a0) {
+        return findContext(a0);
+    }
+
+    public static boolean legacyMode;
+
+    public static boolean sheetMode;
+
+    public Object getPictureContext() {
+        return pictureContext;
+    }
+
+    public Object embedHost;
+
+    public static Object imeInput;
+
+    public Object getToggleStates() {
+        return toggleStates;
+    }
+
+    public Object getHelper() {
+        return helper;
+    }
+
+    public int getEditFlags() {
+        return editFlags;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public int currentAppType;
+
+    public Object getViewComponent() {
+        return viewComponent;
+    }
+
+    public Object getAttrs() {
+        return attrs;
+    }
+
+    public Object getCurrentSheet() {
+        return currentSheet;
+    }
+
+    public boolean isRemoteFlag() {
+        return remoteFlag;
+    }
+
+    public void putValue(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object getActiveControl() {
+        return activeControl;
+    }
+
+    public boolean editFlag;
+
+    public Object progressMonitor;
+
+    public Object getRegistry() {
+        return registry;
+    }
+
+    public Object getCallbacks() {
+        return callbacks;
+    }
+
+    public Object getArrowValues() {
+        return arrowValues;
+    }
+
+    public Object getAccountInfo() {
+        return accountInfo;
+    }
+
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
+    public Object startPage;
+
+    public void putObject(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object hostFrame;
+
+    public Object getMainApp() {
+        return mainApp;
+    }
+
+    public boolean ready;
+
+    public Object getFeatureSet() {
+        return featureSet;
+    }
+
+    public Object getSessionInfo() {
+        return sessionInfo;
+    }
+
+    public Object resource;
+
+    public IAutoShapeManager autoShapeManager;
+
+    public Object commandState;
+
+    public Object shellContext;
+
+    public int displayMode;
+
+    public int windowFlags;
+
+    public boolean ribbonPresent;
+
+    public Object getHints() {
+        return hints;
+    }
+
+    public Object getRuntime() {
+        return runtime;
+    }
+
+    public Object getCalcManager() {
+        return calcManager;
+    }
+
+    public int getMenuListenerCount() {
+        return menuListenerCount;
+    }
+
+    public boolean keyTipsEnabled;
+
+    public boolean isExtendedToolbar() {
+        return extendedToolbar;
+    }
+
+    public boolean isFullScreenMode() {
+        return fullScreenMode;
+    }
+
+    public Object titleBar;
+
+    public int eventFlags;
+
+    public void setActive(boolean a0) {
+        active = a0;
+    }
+
+    public Object frameRegistry;
+
+    public Object windowState;
+
+    public int statusFlags;
+
+    public boolean isCompact() {
+        return compact;
+    }
+
+    public Object getSelectionModel() {
+        return selectionModel;
+    }
+
+    public static void setPerforming(boolean a0) {
+        performing = a0;
+    }
+
+    public Object documentManager;
+
+    public int windowIndex;
+
+    public Object getFlagState() {
+        return flagState;
+    }
+
+    public int getStorageIndex() {
+        return storageIndex;
+    }
+
+    public Object embeddedHost;
+
+    public static boolean frameMode;
+
+    public boolean suppressFocus;
+
+    public static boolean singleDocMode;
+
+    public int dialogCount;
+
+    public Object currentGroup;
+
+    public int status;
+
+    public boolean altStyle;
+
+    public boolean started;
+
+    public static void setImporting(boolean a0) {
+        importing = a0;
+    }
+
+    public Object getNavigator() {
+        return navigator;
+    }
+
+    public Object getFrameControl() {
+        return frameControl;
+    }
+
+    public Object currentDocument;
+
+    public Object getRecentList() {
+        return recentList;
+    }
+
+    public void setPainting(boolean a0) {
+        painting = a0;
+    }
+
+    public boolean isDocumentTracking() {
+        return documentTracking;
+    }
+
+    public Object getDocumentFactory() {
+        return documentFactory;
+    }
+
+    public Object getSecurity() {
+        return security;
+    }
+
+    public Object getModeInfo() {
+        return modeInfo;
+    }
+
+    public Object paneShown;
+
+    public Object cursorControl;
+
+    public void setAnimationApply(boolean a0) {
+        animationApply = a0;
+    }
+
+    public void setActionMode(int a0) {
+        actionMode = a0;
+    }
+
+    public Object getDrawingToolbar() {
+        return drawingToolbar;
+    }
+
+    public Object getShapeActions() {
+        return shapeActions;
+    }
+
+    public int getProtectionState() {
+        return protectionState;
+    }
+
+    public Object getMaterialLibrary() {
+        return materialLibrary;
+    }
+
+    public boolean isNetworkEdit() {
+        return networkEdit;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean activeEdit;
+
+    public void setEditMode(int a0) {
+        editMode = a0;
+    }
+
+    public int getEditType() {
+        return editType;
+    }
+
+    public Object getViewFactory() {
+        return viewFactory;
+    }
+
+    public static AppContext2 fromComponent(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object getUndo() {
+        return undo;
+    }
+
+    public Object taskPane;
+
+    public void setCurrentPrinter(String a0) {
+        currentPrinter = a0;
+    }
+
+    public static boolean standalone;
+
+    public Object getPrefs() {
+        return prefs;
+    }
+
+    public Object getStyleState() {
+        return styleState;
+    }
+
+    public Object getInfo() {
+        return info;
+    }
+
+    public void putData(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object getData(Object a0) {
+        return properties.get(a0);
+    }
+
+    public int getActionFlags() {
+        return actionFlags;
+    }
+
+    public boolean printingPreview;
+
+    public Object getUndoManager() {
+        return undoManager;
+    }
+
+    public Object shapeLayer;
+
+    public Object preferences;
+
+    public Object optionManager;
+
+    public Object getObjectState() {
+        return objectState;
+    }
+
+    public int getActiveIndex() {
+        return activeIndex;
+    }
+
+    public Object getWorkbookIndex() {
+        return workbookIndex;
+    }
+
+    public Object penListener;
+
+    public Object getShapePicker() {
+        return shapePicker;
+    }
+
+    public Object context;
+
+    public Object splashPanel;
+
+    public int getAllowedKind() {
+        return allowedKind;
+    }
+
+    public Object getLoader() {
+        return loader;
+    }
+
+    public Object getDocumentLoader() {
+        return documentLoader;
+    }
+
+    public Object getMainBinder() {
+        return mainBinder;
+    }
+
+    public Object remoteService;
+
+    public void setAutoRecalc(boolean a0) {
+        autoRecalc = a0;
+    }
+
+    public Object getPolicy() {
+        return policy;
+    }
+
+    public void setAttribute(String a0, boolean a1) {
+        properties.put(a0, a1);
+    }
+
+    public void setAttribute(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public int getCursorMode() {
+        return cursorMode;
+    }
+
+    public static boolean setupDisabled;
+
+    public Object getValue(String a0) {
+        return properties.get(a0);
+    }
+
+    public Object getDocManager() {
+        return docManager;
+    }
+
+    public Object commandCenter;
+
+    public Object getInspector() {
+        return inspector;
+    }
+
+    public Object getRunSettings() {
+        return runSettings;
+    }
+
+    public void setAutoRefresh(boolean a0) {
+        autoRefresh = a0;
+    }
+
+    public Object getLayoutOptions() {
+        return layoutOptions;
+    }
+
+    public boolean use2019Style;
+
+    public void setViewMode(int a0) {
+        viewMode = a0;
+    }
+
+    public Object getMainPanel() {
+        return mainPanel;
+    }
+
+    public void setClipboardBusy(boolean a0) {
+        clipboardBusy = a0;
+    }
+
+    public Object getDocumentHost() {
+        return documentHost;
+    }
+
+    public Object getUndoHost() {
+        return undoHost;
+    }
+
+    public void setScreenUpdating(boolean a0) {
+        screenUpdating = a0;
+    }
+
+    public Object getCutCopyRange() {
+        return cutCopyRange;
+    }
+
+    public Object toolBoxManager;
+
+    public static void setEditing(boolean a0) {
+        editing = a0;
+    }
+
+    public Object getControllerManager() {
+        return controllerManager;
+    }
+
+    public DocumentView getDocumentView() {
+        return documentView;
+    }
+
+    public boolean fitTextEnabled;
+
+    public static boolean editLocked;
+
+    public Object getMainModel() {
+        return mainModel;
+    }
+
+    public Object commandHandler;
+
+    public Object getToolBar() {
+        return toolBar;
+    }
+
+    public static boolean noUi;
+
+    public Object getWorkbooks() {
+        return workbooks;
+    }
+
+    public Object eventListener;
+
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    public Object getCellFlags() {
+        return cellFlags;
+    }
+
+    public Object getUser() {
+        return user;
+    }
+
+    public static boolean suppressed;
+
+    public Object inputHelper;
+
+    public Object getDispatch() {
+        return dispatch;
+    }
+
+    public Object getCommandHub() {
+        return commandHub;
+    }
+
+    public Object getDocumentStore() {
+        return documentStore;
+    }
+
+    public Object getEnv() {
+        return env;
+    }
+
+    public static void setWaiting(boolean a0) {
+        waiting = a0;
+    }
+
+    public Object toolbar;
+
+    public Object getFontControl() {
+        return fontControl;
+    }
+
+    public static boolean isBusy() {
+        return busy;
+    }
+
+    public void setRefreshEnabled(boolean a0) {
+        refreshEnabled = a0;
+    }
+
+    public Object getStyleTable() {
+        return styleTable;
+    }
+
+    public Object getUiManager() {
+        return uiManager;
+    }
+
+    public Object getSessionHelper() {
+        return sessionHelper;
+    }
+
+    public Object currentEditor;
+
+    public Object getAuxiliary() {
+        return auxiliary;
+    }
+
+    public Object getRefresher() {
+        return refresher;
+    }
+
+    public void setUndoEnabled(boolean a0) {
+        undoEnabled = a0;
+    }
+
+    public Object getStatusModel() {
+        return statusModel;
+    }
+
+    public Object iconLibrary;
+
+    public Window getCurrentDoc() {
+        return currentDoc;
+    }
+
+    public Object getSlideManager() {
+        return slideManager;
+    }
+
+    public Object getShapeContext() {
+        return shapeContext;
+    }
+
+    public static boolean liteEdition;
+
+    public boolean borderVisible;
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    public Object messenger;
+
+    public boolean inputLocked;
+
+    public Object getSelector() {
+        return selector;
+    }
+
+    public boolean highContrast;
+
+    public Object getDocRegistry() {
+        return docRegistry;
+    }
+
+    public boolean largeFont;
+
+    public static boolean lightMode;
+
+    public Object getDataManager() {
+        return dataManager;
+    }
+
+    public Object getFileOpener() {
+        return fileOpener;
+    }
+
+    public Object showFrame;
+
+    public Object attachment;
+
+    public boolean isRecordingEnabled() {
+        return recordingEnabled;
+    }
+
+    public Object getLayoutManager() {
+        return layoutManager;
+    }
+
+    public static AppContext2 fromDialog(Object a0) {
+        return findContext(a0);
+    }
+
+    public int targetIndex;
+
+    public int getTargetIndex() {
+        return targetIndex;
+    }
+
+    public Object getSheetState() {
+        return sheetState;
+    }
+
+    public int getPanelMode() {
+        return panelMode;
+    }
+
+    public void registerService(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object pluginFactory;
+
+    public Object inputComponent;
+
+    public Object getChartList() {
+        return chartList;
+    }
+
+    public Object getActiveHost() {
+        return activeHost;
+    }
+
+    public Object getProgressMonitor() {
+        return progressMonitor;
+    }
+
+    public static void setHistorySaving(boolean a0) {
+        historySaving = a0;
+    }
+
+    public static AppContext2 instance(Object a0) {
+        return findContext(a0);
+    }
+
+    public int appState;
+
+    public boolean isLayoutLocked() {
+        return layoutLocked;
+    }
+
+    public static Object suppressErrors;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public Object getDocumentController() {
+        return documentController;
+    }
+
+    public Object panes;
+
+    public boolean isTopmost() {
+        return topmost;
+    }
+
+    public Object getSpreadsheetFrame() {
+        return spreadsheetFrame;
+    }
+
+    public Object imageLoader;
+
+    public Object editionHandler;
+
+    public boolean isFrozen() {
+        return frozen;
+    }
+
+    public static Object tempItemStore;
+
+    public Object docHandle;
+
+    public Object mainEditor;
+
+    public boolean specialEditMode;
+
+    public Object floatingEditor;
+
+    public static void setAppActive(boolean a0) {
+        appActive = a0;
+    }
+
+    public Component defaultFocus;
+
+    public int mouseFlags;
+
+    public boolean initialized;
+
+    public boolean startupDone;
+
+    public void setLicensed(boolean a0) {
+        licensed = a0;
+    }
+
+    public long menuHandle;
+
+    public Object currentPanel;
+
+    public int initFlags;
+
+    public boolean isSplitActive() {
+        return splitActive;
+    }
+
+    public Object getSheets() {
+        return sheets;
+    }
+
+    public ColorPalette colorPalette;
+
+    public Object fontCache;
+
+    public static Object globalListener;
+
+    public int tabIndex;
+
+    public static Object flagTracker;
+
+    public int controlFlags;
+
+    public Object fallback;
+
+    public int getCodePage() {
+        return codePage;
+    }
+
+    public Object peFrame;
+
+    public Object docWindow;
+
+    public Object getActionPerformer() {
+        return actionPerformer;
+    }
+
+    public boolean isInMemoryExport() {
+        return inMemoryExport;
+    }
+
+    public Object getUIManager() {
+        return UIManager;
+    }
+
+    public Object getStateUpdater() {
+        return stateUpdater;
+    }
+
+    public Object captionSettings;
+
+    public Object imeBridge;
+
+    public Object modeBar;
+
+    public int getMagicState() {
+        return magicState;
+    }
+
+    public Object getAssistant() {
+        return assistant;
+    }
+
+    public int getFocusState() {
+        return focusState;
+    }
+
+    public Object getRuntimeState() {
+        return runtimeState;
+    }
+
+    public Object getUndoHistory() {
+        return undoHistory;
+    }
+
+    public Object dockManager;
+
+    public Object exRunMode;
+
+    public Object getModel() {
+        return model;
+    }
+
+    public Object getShapeEditor() {
+        return shapeEditor;
+    }
+
+    public Object getDrawTool() {
+        return drawTool;
+    }
+
+    public Object actionMap;
+
+    public boolean extendedMenus;
+
+    public Object getColorMapping() {
+        return colorMapping;
+    }
+
+    public Object getObjectSettings() {
+        return objectSettings;
+    }
+
+    public Object getOptionState() {
+        return optionState;
+    }
+
+    public static boolean quiet;
+
+    public static void setBusyFlag(boolean a0) {
+        busyFlag = a0;
+    }
+
+    public boolean toggleMode;
+
+    public Object optionModel;
+
+    public Object getModeBar() {
+        return modeBar;
+    }
+
+    public int getIconProvider() {
+        return iconProvider;
+    }
+
+    public ISolidObject[] getSelectedObjects() {
+        return selectedObjects;
+    }
+
+    public void setRendering(boolean a0) {
+        rendering = a0;
+    }
+
+    public boolean isPreviewing() {
+        return previewing;
+    }
+
+    public void setPreviewing(boolean a0) {
+        previewing = a0;
+    }
+
+    public Object getChartView() {
+        return chartView;
+    }
+
+    public boolean isAnimationPreview() {
+        return animationPreview;
+    }
+
+    public Object getColorState() {
+        return colorState;
+    }
+
+    public boolean extendedMarkPen;
+
+    public boolean linkAllowed;
+
+    public boolean isRedrawEnabled() {
+        return redrawEnabled;
+    }
+
+    public Object getSheet() {
+        return sheet;
+    }
+
+    public boolean chartEditing;
+
+    public Object getSpecialCharInfo() {
+        return specialCharInfo;
+    }
+
+    public int getColorType() {
+        return colorType;
+    }
+
+    public Q1746 releaseInput() {
+        return null;
+    }
+
+    public Q1748 endInput() {
+        return null;
+    }
+
+    public void setCopyState(boolean a0) {
+        copyState = a0;
+    }
+
+    public Q1754 toolbarSelectionMode;
+
+    public static Q1756 getCurrentContext(Object a0) {
+        return null;
+    }
+
+    public static Q1772 lineColorOverride;
+
+    public void setStates(int[] a0) {
+        states = a0;
+    }
+
+    public Q1782 getPendingCount() {
+        return pendingCount;
+    }
+
+    public Q1783 getSelectedShape() {
+        return selectedShape;
+    }
+
+    public Q1792 getSearchContext() {
+        return searchContext;
+    }
+
+    public Q1793 objectInfo;
+
+    public Q1798 getDefaultPalette() {
+        return defaultPalette;
+    }
+
+    public Q1804 plainMode;
+
+    public Q1805 useTheme2019;
+
+    public boolean releaseBuild;
+
+    public String getEditionSuffix() {
+        return editionSuffix;
+    }
+
+    public void setPropertyWindowVisible(boolean a0) {
+        propertyWindowVisible = a0;
+    }
+
+    public static boolean restricted;
+
+    public Object getDoorTable() {
+        return doorTable;
+    }
+
+    public Object getGridView() {
+        return gridView;
+    }
+
+    public static Object inputSuppressed;
+
+    public Object getRunner() {
+        return runner;
+    }
+
+    public Object getEditLog() {
+        return editLog;
+    }
+
+    public boolean useSlideBorder;
+
+    public boolean isShowMode() {
+        return showMode;
+    }
+
+    public static boolean trackingEnabled;
+
+    public int getAppKind() {
+        return appKind;
+    }
+
+    public boolean isMacroEnabled() {
+        return macroEnabled;
+    }
+
+    public String getDefaultPrinter() {
+        return defaultPrinter;
+    }
+
+    public Object getLocale() {
+        return locale;
+    }
+
+    public int editorType;
+
+    public int getHostType() {
+        return hostType;
+    }
+
+    public Object getHostInfo() {
+        return hostInfo;
+    }
+
+    public Object getUIRoot() {
+        return UIRoot;
+    }
+
+    public boolean isStatusBarLocked() {
+        return statusBarLocked;
+    }
+
+    public int getEmbedIndex() {
+        return embedIndex;
+    }
+
+    public int getActiveViewId() {
+        return activeViewId;
+    }
+
+    public void setQuickEditState(boolean a0) {
+        quickEditState = a0;
+    }
+
+    public int getSelectOptions() {
+        return selectOptions;
+    }
+
+    public void setStatus(int a0) {
+        status = a0;
+    }
+
+    public int[] getCurrentPosition() {
+        return currentPosition;
+    }
+
+    public int type;
+
+    public boolean printing;
+
+    public void putAttribute(String a0, String a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object getPathHistory() {
+        return pathHistory;
+    }
+
+    public Object getTaskPanes() {
+        return taskPanes;
+    }
+
+    public boolean layoutButtonsEnabled;
+
+    public void setModeFlags(int a0) {
+        modeFlags = a0;
+    }
+
+    public Object getDragState() {
+        return dragState;
+    }
+
+    public Object getToolbarInfo() {
+        return toolbarInfo;
+    }
+
+    public boolean active;
+
+    public void setInsertType(int a0) {
+        insertType = a0;
+    }
+
+    public Object inserting;
+
+    public void setScreenMode(int a0) {
+        screenMode = a0;
+    }
+
+    public boolean suppressReset;
+
+    public Object getUndoSupport() {
+        return undoSupport;
+    }
+
+    public Object getSheetModel() {
+        return sheetModel;
+    }
+
+    public Object getColorSchemeSource() {
+        return colorSchemeSource;
+    }
+
+    public Object getDesktop() {
+        return desktop;
+    }
+
+    public void putValue(String a0, boolean a1) {
+        properties.put(a0, a1);
+    }
+
+    public int getDocumentMode() {
+        return documentMode;
+    }
+
+    public void setInputMode(int a0) {
+        inputMode = a0;
+    }
+
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    public Object getWorkbookHolder() {
+        return workbookHolder;
+    }
+
+    public JComponent getActiveComponent() {
+        return activeComponent;
+    }
+
+    public Object tempMode;
+
+    public Object getStyleSheet() {
+        return styleSheet;
+    }
+
+    public Object loadState;
+
+    public Object getDocumentFrames() {
+        return documentFrames;
+    }
+
+    public boolean isSdkEnabled() {
+        return sdkEnabled;
+    }
+
+    public Object exportPanel;
+
+    public static boolean keepEmptyFiles;
+
+    public int applicationType;
+
+    public boolean classicStyle;
+
+    public int memberLevel;
+
+    public Object ac;
+
+    public Object H;
+
+    public Object attachedObject;
+
+    public int stateFlag;
+
+    public Object theme;
+
+    public ColorPalette getColorTable() {
+        return colorTable;
+    }
+
+    public static boolean suppressNoteHint;
+
+    public static boolean layoutSuspended;
+
+    public Object taskPanels;
+
+    public Object getStyleInfo() {
+        return styleInfo;
+    }
+
+    public Object iconSet;
+
+    public Object modalDialog;
+
+    public boolean keepTextPane;
+
+    public Object getSlideView() {
+        return slideView;
+    }
+
+    public Object getCommandRegistry() {
+        return commandRegistry;
+    }
+
+    public Object getShapeState() {
+        return shapeState;
+    }
+
+    public Object getSpaceManager() {
+        return spaceManager;
+    }
+
+    public Object getCommandTable() {
+        return commandTable;
+    }
+
+    public Object stateHolder;
+
+    public String getPrinter() {
+        return printer;
+    }
+
+    public int optionFlags;
+
+    public static int openCount;
+
+    public Container rootContainer;
+
+    public Object getDocView() {
+        return docView;
+    }
+
+    public int panelFlags;
+
+    public Object docFactory;
+
+    public int hostType;
+
+    public Object parentContext;
+
+    public void setExtendedToolbar(boolean a0) {
+        extendedToolbar = a0;
+    }
+
+    public Object sidePanel;
+
+    public int defaultMenuIndex;
+
+    public Object getModuleManager() {
+        return moduleManager;
+    }
+
+    public int moduleIndex;
+
+    public int getModuleCount() {
+        return moduleCount;
+    }
+
+    public int decorationFlags;
+
+    public int layoutFlags;
+
+    public Object notifier;
+
+    public Object frameId;
+
+    public void setTabStrip(Object a0) {
+        tabStrip = a0;
+    }
+
+    public boolean isTabStripHidden() {
+        return tabStripHidden;
+    }
+
+    public Object menuStates;
+
+    public int currentSourceId;
+
+    public int defaultGroup;
+
+    public boolean frozen;
+
+    public boolean updating;
+
+    public Object getScrollModel() {
+        return scrollModel;
+    }
+
+    public Object menuListener;
+
+    public Object commandListener;
+
+    public Object getMenuCustomizer() {
+        return menuCustomizer;
+    }
+
+    public Object activeDialog;
+
+    public int dialogIndex;
+
+    public Object windowSwitcher;
+
+    public int textFlags;
+
+    public boolean isLogging() {
+        return logging;
+    }
+
+    public static int SHOW_TIP_LINK;
+
+    public Object checkerRegistry;
+
+    public Object menuProvider;
+
+    public int getViewFlags() {
+        return viewFlags;
+    }
+
+    public Object getMacroEngine() {
+        return macroEngine;
+    }
+
+    public int appIndex;
+
+    public int getLevel() {
+        return level;
+    }
+
+    public Object barPanels;
+
+    public Object getSelectedFrame() {
+        return selectedFrame;
+    }
+
+    public int getViewTypeCount() {
+        return viewTypeCount;
+    }
+
+    public int getSplitMode() {
+        return splitMode;
+    }
+
+    public Object getImageLoader() {
+        return imageLoader;
+    }
+
+    public Object groupManager;
+
+    public Object getSheetHelper() {
+        return sheetHelper;
+    }
+
+    public Object getChartService() {
+        return chartService;
+    }
+
+    public Object getRecovery() {
+        return recovery;
+    }
+
+    public Object getCurrentFrame() {
+        return currentFrame;
+    }
+
+    public int getActiveGroupId() {
+        return activeGroupId;
+    }
+
+    public String getStartParam() {
+        return startParam;
+    }
+
+    public Object getBroadcaster() {
+        return broadcaster;
+    }
+
+    public Object opener;
+
+    public Object rangeMarks;
+
+    public boolean networkMode;
+
+    public Object getFormatRegistry() {
+        return formatRegistry;
+    }
+
+    public Object getRecentSettings() {
+        return recentSettings;
+    }
+
+    public int getLanguageMode() {
+        return languageMode;
+    }
+
+    public long timestamp;
+
+    public static Object activeWindow;
+
+    public Object blockingTask;
+
+    public Object getApplicationPane() {
+        return applicationPane;
+    }
+
+    public static boolean ignoreScreenSize;
+
+    public boolean isPainting() {
+        return painting;
+    }
+
+    public Object getThemeHolder() {
+        return themeHolder;
+    }
+
+    public Object editionInfo;
+
+    public Object mainPane;
+
+    public int limitMode;
+
+    public boolean isProtected() {
+        return protectedValue;
+    }
+
+    public Object editService;
+
+    public Object getObjectSource() {
+        return objectSource;
+    }
+
+    public static boolean paintSuppressed;
+
+    public void setRefreshNeeded(boolean a0) {
+        refreshNeeded = a0;
+    }
+
+    public Object getHintBar() {
+        return hintBar;
+    }
+
+    public void setInsertMode(int a0) {
+        insertMode = a0;
+    }
+
+    public void setInsertParams(int[] a0) {
+        insertParams = a0;
+    }
+
+    public boolean isAnimationApply() {
+        return animationApply;
+    }
+
+    public void setEditOperand(int a0) {
+        editOperand = a0;
+    }
+
+    public void setObjectTypes(int[] a0) {
+        objectTypes = a0;
+    }
+
+    public Object eventDispatcher;
+
+    public Object pasteOptions;
+
+    public boolean refreshPending;
+
+    public static boolean autoscrollDisabled;
+
+    public Object stateTracker;
+
+    public boolean acceptFileDrop;
+
+    public void setFlag(boolean a0) {
+        flag = a0;
+    }
+
+    public Object getRoot() {
+        return root;
+    }
+
+    public Object getCommandRouter() {
+        return commandRouter;
+    }
+
+    public void setDirty(boolean a0) {
+        dirty = a0;
+    }
+
+    public Object getKeyDispatcher() {
+        return keyDispatcher;
+    }
+
+    public Object shortcutMode;
+
+    public Object shortcutTable;
+
+    public boolean isSuspendedState() {
+        return suspendedState;
+    }
+
+    public void setSuspendedState(boolean a0) {
+        suspendedState = a0;
+    }
+
+    public static boolean caretDisabled;
+
+    public static boolean caretAlwaysShown;
+
+    public Object getObjectHub() {
+        return objectHub;
+    }
+
+    public Object getCurrentPanel() {
+        return currentPanel;
+    }
+
+    public int pageIndex;
+
+    public boolean hostedMode;
+
+    public Object getMessages() {
+        return messages;
+    }
+
+    public void setPrinter(String a0) {
+        printer = a0;
+    }
+
+    public boolean isTaskPaneShown() {
+        return taskPaneShown;
+    }
+
+    public Object getPrintRecorder() {
+        return printRecorder;
+    }
+
+    public int windowCount;
+
+    public Object getChartManager() {
+        return chartManager;
+    }
+
+    public Object getActiveContext() {
+        return activeContext;
+    }
+
+    public static boolean macrosAllowed;
+
+    public static boolean noVbaSupport;
+
+    public static Object inputComposing;
+
+    public Object parentWindow;
+
+    public Object getCommandStateController() {
+        return commandStateController;
+    }
+
+    public Object getPrintConfig() {
+        return printConfig;
+    }
+
+    public Object getPageSetup() {
+        return pageSetup;
+    }
+
+    public void setStatusText(int a0) {
+        statusText = a0;
+    }
+
+    public boolean statusActive;
+
+    public JComponent activeComponent;
+
+    public Object getConfiguration() {
+        return configuration;
+    }
+
+    public Object getJalsaLio() {
+        return jalsaLio;
+    }
+
+    public Object getPanelState() {
+        return panelState;
+    }
+
+    public Object getLayoutEngine() {
+        return layoutEngine;
+    }
+
+    public static boolean briefMode;
+
+    public Object getResourceTable() {
+        return resourceTable;
+    }
+
+    public static boolean dpiDisabled;
+
+    public int getDocState() {
+        return docState;
+    }
+
+    public Object dialogManager;
+
+    public Object dialogs;
+
+    public Object focusId;
+
+    public Object texts;
+
+    public int restrictFlags;
+
+    public Object getControllerRegistry() {
+        return controllerRegistry;
+    }
+
+    public Object activePanel;
+
+    public Object getFocusedView() {
+        return focusedView;
+    }
+
+    public Object systemUiLanguage;
+
+    public static AppContext2 getMainControl(Object a0) {
+        return findContext(a0);
+    }
+
+    public int modalFlag;
+
+    public boolean helpVariant;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public boolean inTextEditor;
+
+    public static int getEdition() {
+        return edition;
+    }
+
+    public boolean internationalVersion;
+
+    public String getLanguageName() {
+        return languageName;
+    }
+
+    public Object getDialogEditor() {
+        return dialogEditor;
+    }
+
+    public static boolean isStandalone() {
+        return standalone;
+    }
+
+    public Object getSheetInfo() {
+        return sheetInfo;
+    }
+
+    public Object getSelectionIndex() {
+        return selectionIndex;
+    }
+
+    public Object getCommandTarget() {
+        return commandTarget;
+    }
+
+    public static boolean sandboxed;
+
+    public boolean singleProduct;
+
+    public Object getFileHistory() {
+        return fileHistory;
+    }
+
+    public Object getProductInfo() {
+        return productInfo;
+    }
+
+    public boolean isAutoRecalc() {
+        return autoRecalc;
+    }
+
+    public static AppContext2 getTheme(Object a0) {
+        return findContext(a0);
+    }
+
+    public ShapeHandlerPair getHandlerPair() {
+        return handlerPair;
+    }
+
+    public Object getUpdater() {
+        return updater;
+    }
+
+    public Object cursorHidden;
+
+    public Object getPasteState() {
+        return pasteState;
+    }
+
+    public boolean continuousEdit;
+
+    public void setValue(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public boolean retailEdition;
+
+    public String getLocaleSuffix() {
+        return localeSuffix;
+    }
+
+    public Object hasMainFrame;
+
+    public int childLevel;
+
+    public boolean isEnabledForMedia() {
+        return enabledForMedia;
+    }
+
+    public static boolean mediaDisabled;
+
+    public Object zoomControl;
+
+    public Object getCellEditing() {
+        return cellEditing;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public void setCursorMode(int a0) {
+        cursorMode = a0;
+    }
+
+    public void setInsertTypes(int[] a0) {
+        insertTypes = a0;
+    }
+
+    public void setShapeParams(int[] a0) {
+        shapeParams = a0;
+    }
+
+    public Object getAutoSumHandler() {
+        return autoSumHandler;
+    }
+
+    public int dialogContext;
+
+    public Object getContext() {
+        return context;
+    }
+
+    public Object commandNotifier;
+
+    public Object getStateTable() {
+        return stateTable;
+    }
+
+    public Component focusOwner;
+
+    public Object rootComponent;
+
+    public boolean isContextMenuEnabled() {
+        return contextMenuEnabled;
+    }
+
+    public Object getInputContext() {
+        return inputContext;
+    }
+
+    public Object getServiceManager() {
+        return serviceManager;
+    }
+
+    public void putService(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public Object appTypes;
+
+    public Object getObjectInfoManager() {
+        return objectInfoManager;
+    }
+
+    public boolean viewerMode;
+
+    public boolean ofdMode;
+
+    public Object documentGuard;
+
+    public Object getModeController() {
+        return modeController;
+    }
+
+    public void setAction(int a0) {
+        action = a0;
+    }
+
+    public Object getObjectMediator() {
+        return objectMediator;
+    }
+
+    public boolean isScreenUpdating() {
+        return screenUpdating;
+    }
+
+    public Object getToolbarHost() {
+        return toolbarHost;
+    }
+
+    public Object getParentWindow() {
+        return parentWindow;
+    }
+
+    public Object cellEditor;
+
+    public Object getSheetActivator() {
+        return sheetActivator;
+    }
+
+    public boolean isRepaintEnabled() {
+        return repaintEnabled;
+    }
+
+    public static boolean isEditing() {
+        return editing;
+    }
+
+    public Object getEditHandler() {
+        return editHandler;
+    }
+
+    public Object getClipboardHolder() {
+        return clipboardHolder;
+    }
+
+    public ColorScheme getColorScheme() {
+        return colorScheme;
+    }
+
+    public int[] getColorMap() {
+        return colorMap;
+    }
+
+    public boolean viewOnly;
+
+    public boolean aH;
+
+    public boolean inCommand;
+
+    public Object authority;
+
+    public Object getShapeHelper() {
+        return shapeHelper;
+    }
+
+    public Object getToolbarContext() {
+        return toolbarContext;
+    }
+
+    public void setTracking(boolean a0) {
+        tracking = a0;
+    }
+
+    public Object getMacroMenu() {
+        return macroMenu;
+    }
+
+    public Object getInputControl() {
+        return inputControl;
+    }
+
+    public Object getSheetWindow() {
+        return sheetWindow;
+    }
+
+    public Object getObjectInfoHolder() {
+        return objectInfoHolder;
+    }
+
+    public Object getListTable() {
+        return listTable;
+    }
+
+    public int getCurrentMode() {
+        return currentMode;
+    }
+
+    public void setCurrentMode(int a0) {
+        currentMode = a0;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public boolean suppressEvents;
+
+    public Object getInteraction() {
+        return interaction;
+    }
+
+    public boolean useThemeColor;
+
+    public Object getTitleUpdater() {
+        return titleUpdater;
+    }
+
+    public int getObjectMode() {
+        return objectMode;
+    }
+
+    public Object getActiveSheetView() {
+        return activeSheetView;
+    }
+
+    public Object getErrorLogger() {
+        return errorLogger;
+    }
+
+    public boolean isRefreshEnabled() {
+        return refreshEnabled;
+    }
+
+    public Object getEventCenter() {
+        return eventCenter;
+    }
+
+    public static boolean pasteEnabled;
+
+    public Object getRefreshState() {
+        return refreshState;
+    }
+
+    public Object getDocumentEdit() {
+        return documentEdit;
+    }
+
+    public Object getActionTable() {
+        return actionTable;
+    }
+
+    public boolean rightToLeft;
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public boolean lockedMode;
+
+    public Object lineDrawer;
+
+    public Object getSessionContext() {
+        return sessionContext;
+    }
+
+    public Object selection;
+
+    public int viewFlags;
+
+    public static void setEditingActive(boolean a0) {
+        editingActive = a0;
+    }
+
+    public boolean enhancedUI;
+
+    public Object getNotifier() {
+        return notifier;
+    }
+
+    public Object getCurrentAction() {
+        return currentAction;
+    }
+
+    public static boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public Object getJalsaLioContext() {
+        return jalsaLioContext;
+    }
+
+    public Object linkInserter;
+
+    public Object getSlideEditor() {
+        return slideEditor;
+    }
+
+    public Object getPaths() {
+        return paths;
+    }
+
+    public static int versionType;
+
+    public static boolean compactLayout;
+
+    public void setPresentMode(int a0) {
+        presentMode = a0;
+    }
+
+    public void setActiveTool(int a0) {
+        activeTool = a0;
+    }
+
+    public boolean isLocatorActive() {
+        return locatorActive;
+    }
+
+    public Object hostApp;
+
+    public boolean paintEnabled;
+
+    public static AppContext2 getControl(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object getResolver() {
+        return resolver;
+    }
+
+    public Object homeWindow;
+
+    public boolean startCenterMode;
+
+    public int openMode;
+
+    public boolean independentMode;
+
+    public int getDialogMode() {
+        return dialogMode;
+    }
+
+    public boolean flatStyle;
+
+    public Object getSheetApp() {
+        return sheetApp;
+    }
+
+    public Object menuBar;
+
+    public boolean isPreviewMode() {
+        return previewMode;
+    }
+
+    public Object getSidePane() {
+        return sidePane;
+    }
+
+    public Object getWorkPanel() {
+        return workPanel;
+    }
+
+    public boolean isReadOnlyContext() {
+        return readOnlyContext;
+    }
+
+    public Object getSelectedObject() {
+        return selectedObject;
+    }
+
+    public Object keyboard;
+
+    public static int debugLevel;
+
+    public Object getZoomState() {
+        return zoomState;
+    }
+
+    public Object getViewRefresher() {
+        return viewRefresher;
+    }
+
+    public int recordMode;
+
+    public Object menuType;
+
+    public int getEditorType() {
+        return editorType;
+    }
+
+    public Object optionsMode;
+
+    public boolean skipChanges;
+
+    public Object getClipboardHandler() {
+        return clipboardHandler;
+    }
+
+    public Object getEditingView() {
+        return editingView;
+    }
+
+    public Object productSwitch;
+
+    public int configFlags;
+
+    public int getActiveProductType() {
+        return activeProductType;
+    }
+
+    public Object getSheetPane() {
+        return sheetPane;
+    }
+
+    public void setShapeTypes(int[] a0) {
+        shapeTypes = a0;
+    }
+
+    public int[] getShapeTypes() {
+        return shapeTypes;
+    }
+
+    public void setShapeMode(int a0) {
+        shapeMode = a0;
+    }
+
+    public int getShapeMode() {
+        return shapeMode;
+    }
+
+    public void registerService(String a0, String a1) {
+        properties.put(a0, a1);
+    }
+
+    public void registerService(String a0, boolean a1) {
+        properties.put(a0, a1);
+    }
+
+    public void setRecordMacroEnable(boolean a0) {
+        recordMacroEnable = a0;
+    }
+
+    public boolean isRecordMacroEnable() {
+        return recordMacroEnable;
+    }
+
+    public Object getComponentFactory() {
+        return componentFactory;
+    }
+
+    public void setWebComponent(Object a0) {
+        webComponent = a0;
+    }
+
+    public Object getDockManager() {
+        return dockManager;
+    }
+
+    public Object getPrintState() {
+        return printState;
+    }
+
+    public Object menus;
+
+    public Object binder;
+
+    public Object activeOwner;
+
+    public Object getCallbackRegistry() {
+        return callbackRegistry;
+    }
+
+    public Object getUndoHelper() {
+        return undoHelper;
+    }
+
+    public Object getWindowTitle() {
+        return windowTitle;
+    }
+
+    public Object getFocusManager() {
+        return focusManager;
+    }
+
+    public boolean isObserverEnabled() {
+        return observerEnabled;
+    }
+
+    public void setObserverEnabled(boolean a0) {
+        observerEnabled = a0;
+    }
+
+    public static boolean keepImageType;
+
+    public static boolean legacyDrawing;
+
+    public int patternStyleMode;
+
+    public Object getEventState() {
+        return eventState;
+    }
+
+    public int getActiveKind() {
+        return activeKind;
+    }
+
+    public int getDefaultSaveType() {
+        return defaultSaveType;
+    }
+
+    public int editStatus;
+
+    public int iconContext;
+
+    public Object menuHolder;
+
+    public boolean popupMode;
+
+    public Object getWindowId() {
+        return windowId;
+    }
+
+    public Object getClientManager() {
+        return clientManager;
+    }
+
+    public static AppContext2 fromWindow(Object a0) {
+        return findContext(a0);
+    }
+
+    public static int platformType;
+
+    public static boolean useMainWindow;
+
+    public void setActivePanel(Object a0) {
+        activePanel = a0;
+    }
+
+    public void setDragData(Object a0) {
+        dragData = a0;
+    }
+
+    public int getAppCount() {
+        return appCount;
+    }
+
+    public Object converter;
+
+    public Object appLoader;
+
+    public Object getSheetMediator() {
+        return sheetMediator;
+    }
+
+    public int getEmbeddedType() {
+        return embeddedType;
+    }
+
+    public static Component embeddedFrame;
+
+    public Object getLayoutView() {
+        return layoutView;
+    }
+
+    public Object getObjectView() {
+        return objectView;
+    }
+
+    public Object getObjectSelection() {
+        return objectSelection;
+    }
+
+    public Object getPrintService() {
+        return printService;
+    }
+
+    public Object printService;
+
+    public boolean isMainFrameReady() {
+        return mainFrameReady;
+    }
+
+    public Object icons;
+
+    public Object getPrintContext() {
+        return printContext;
+    }
+
+    public void setSelectedPrinter(String a0) {
+        selectedPrinter = a0;
+    }
+
+    public Object getPrintFactory() {
+        return printFactory;
+    }
+
+    public Frame getOwner() {
+        return owner;
+    }
+
+    public Object getMessenger() {
+        return messenger;
+    }
+
+    public static boolean useWorkingDir;
+
+    public Object getViewControl() {
+        return viewControl;
+    }
+
+    public Object getEvents() {
+        return events;
+    }
+
+    public boolean pendingUpdate;
+
+    public Object root;
+
+    public boolean isEditorDisabled() {
+        return editorDisabled;
+    }
+
+    public Object getHostCommands() {
+        return hostCommands;
+    }
+
+    public DocumentView documentView;
+
+    public static Object secondaryFrame;
+
+    public Object getToolHandler() {
+        return toolHandler;
+    }
+
+    public static int focusSuspendCount;
+
+    public int shellState;
+
+    public int startupPage;
+
+    public boolean isHiddenStart() {
+        return hiddenStart;
+    }
+
+    public boolean isSwitchEnabled() {
+        return switchEnabled;
+    }
+
+    public void setAttribute(Object a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public int insertMode;
+
+    public Object openHandler;
+
+    public Object fileManager;
+
+    public int extraFlags;
+
+    public Object prefs;
+
+    public boolean useLegacy;
+
+    public boolean isLocked;
+
+    public long infoHandle;
+
+    public static int platformMode;
+
+    public Object documentRegistry;
+
+    public Object getCurrentState() {
+        return currentState;
+    }
+
+    public int iconProvider;
+
+    public Object getWebLaunchType() {
+        return webLaunchType;
+    }
+
+    public Object getSheetController() {
+        return sheetController;
+    }
+
+    public static boolean aborting;
+
+    public Object saveManager;
+
+    public int docState;
+
+    public int peFlag;
+
+    public Object getDialogConfig() {
+        return dialogConfig;
+    }
+
+    public Object getActionDispatcher() {
+        return actionDispatcher;
+    }
+
+    public Object getViewPanel() {
+        return viewPanel;
+    }
+
+    public boolean customSkin;
+
+    public boolean usePopupColors;
+
+    public Object getDocInfoManager() {
+        return docInfoManager;
+    }
+
+    public Object getMeasureUnit() {
+        return measureUnit;
+    }
+
+    public Object pendingDialog;
+
+    public Object getChartHandle() {
+        return chartHandle;
+    }
+
+    public Object getAppRoot() {
+        return appRoot;
+    }
+
+    public Object getLicense() {
+        return license;
+    }
+
+    public void putClientProperty(String a0, Object a1) {
+        properties.put(a0, a1);
+    }
+
+    public static boolean batchUpdating;
+
+    public int getDocumentCount() {
+        return documentCount;
+    }
+
+    public Object getPermissionManager() {
+        return permissionManager;
+    }
+
+    public Object frameWindow;
+
+    public int getLayerCount() {
+        return layerCount;
+    }
+
+    public int[] getAxisValues() {
+        return axisValues;
+    }
+
+    public int getEmbedDepth() {
+        return embedDepth;
+    }
+
+    public Object getSaveContext() {
+        return saveContext;
+    }
+
+    public Object activeDoc;
+
+    public ColorPalette getPalette() {
+        return palette;
+    }
+
+    public Object tools;
+
+    public Object getNativeFrame() {
+        return nativeFrame;
+    }
+
+    public static int displayType;
+
+    public Object getFeatureSettings() {
+        return featureSettings;
+    }
+
+    public boolean toolbarStyle;
+
+    public boolean themed;
+
+    public void setObjectMode(int a0) {
+        objectMode = a0;
+    }
+
+    public Object getDocDescriptor() {
+        return docDescriptor;
+    }
+
+    public boolean previewing;
+
+    public boolean ribbonEnabled;
+
+    public boolean freezeSizeState;
+
+    public boolean lockSizeState;
+
+    public boolean opening;
+
+    public Object switching;
+
+    public int getInputFlags() {
+        return inputFlags;
+    }
+
+    public Object getPendingShape() {
+        return pendingShape;
+    }
+
+    public Object getCurrentFormat() {
+        return currentFormat;
+    }
+
+    public Object getColorTheme() {
+        return colorTheme;
+    }
+
+    public Object visibility;
+
+    public Object getPainter() {
+        return painter;
+    }
+
+    public Object getDrawState() {
+        return drawState;
+    }
+
+    public boolean showExtraItems;
+
+    public Object controlThread;
+
+    public void setImeMode(int a0) {
+        imeMode = a0;
+    }
+
+    public Object getButtonManager() {
+        return buttonManager;
+    }
+
+    public static AppContext2 create(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object getLinkInfo() {
+        return linkInfo;
+    }
+
+    public boolean isRecalcEnabled() {
+        return recalcEnabled;
+    }
+
+    public Object getObjectMediatorHub() {
+        return objectMediatorHub;
+    }
+
+    public Object getDocumentGroup() {
+        return documentGroup;
+    }
+
+    public Object getDocumentChecker() {
+        return documentChecker;
+    }
+
+    public Object getDocConfig() {
+        return docConfig;
+    }
+
+    public Object protectionManager;
+
+    public boolean isRendering() {
+        return rendering;
+    }
+
+    public Object getPageLayout() {
+        return pageLayout;
+    }
+
+    public Object getRenderer() {
+        return renderer;
+    }
+
+    public void setCursor(int a0) {
+        cursor = a0;
+    }
+
+    public boolean isUndoEnabled() {
+        return undoEnabled;
+    }
+
+    public Object getRecalcManager() {
+        return recalcManager;
+    }
+
+    public Object getEditPolicy() {
+        return editPolicy;
+    }
+
+    public boolean instantBarEnabled;
+
+    public Object getAcceleratorHost() {
+        return acceleratorHost;
+    }
+
+    public Object keyMap;
+
+    public DocumentView getActiveDocView() {
+        return activeDocView;
+    }
+
+    public ColorPalette getActivePalette() {
+        return activePalette;
+    }
+
+    public Object commandQueue;
+
+    public Object getSearchEngine() {
+        return searchEngine;
+    }
+
+    public Object getCurrentSelection() {
+        return currentSelection;
+    }
+
+    public Object getStorageOptions() {
+        return storageOptions;
+    }
+
+    public int dpiMode;
+
+    public Object getEditInfo() {
+        return editInfo;
+    }
+
+    public Object getSelectionMediator() {
+        return selectionMediator;
+    }
+
+    public Object getResourceManager() {
+        return resourceManager;
+    }
+
+    public Object getActiveType() {
+        return activeType;
+    }
+
+    public Object sheetType;
+
+    public boolean popupEnabled;
+
+    public int defaultMode;
+
+    public int getPendingAction() {
+        return pendingAction;
+    }
+
+    public Object getEditHost() {
+        return editHost;
+    }
+
+    public static boolean hasPaneCursor;
+
+    public boolean codeEnabled;
+
+    public Object getCodeManager() {
+        return codeManager;
+    }
+
+    public Object getEditOptions() {
+        return editOptions;
+    }
+
+    public int getOutputMode() {
+        return outputMode;
+    }
+
+    public static boolean hideGuides;
+
+    public static boolean noInlineStyles;
+
+    public AppContext2 getAppContext() {
+        return this;
+    }
+
+    public static boolean compatibilityMode;
+
+    public ColorPalette getThemePalette() {
+        return themePalette;
+    }
+
+    public Object getModelStore() {
+        return modelStore;
+    }
+
+    public Object isMediaEnabled() {
+        return mediaEnabled;
+    }
+
+    public boolean isPresentation() {
+        return presentation;
+    }
+
+    public int getPasteStyle() {
+        return pasteStyle;
+    }
+
+    public boolean getPageMode() {
+        return pageMode;
+    }
+
+    public Object getAttrSource() {
+        return attrSource;
+    }
+
+    public Object getLayoutHelper() {
+        return layoutHelper;
+    }
+
+    public boolean skipSync;
+
+    public Object getTableHost() {
+        return tableHost;
+    }
+
+    public Object getTaskQueue() {
+        return taskQueue;
+    }
+
+    public int shapeEditMode;
+
+    public Object functionHandler;
+
+    public Object getParser() {
+        return parser;
+    }
+
+    public Object office;
+
+    public boolean isInMemory() {
+        return inMemory;
+    }
+
+    public boolean cmdMode;
+
+    public ControlSystem controlSystem;
+
+    public Object logTarget;
+
+    public Object getRecorder() {
+        return recorder;
+    }
+
+    public Object getObjectStore() {
+        return objectStore;
+    }
+
+    public Object windowRegistry;
+
+    public Object catalog;
+
+    public Object getRepaintManager() {
+        return repaintManager;
+    }
+
+    public Object getPaletteIndexes() {
+        return paletteIndexes;
+    }
+
+    public static AppContext2 forContext(Object a0) {
+        return findContext(a0);
+    }
+
+    public Object getThemeColors() {
+        return themeColors;
+    }
+
+    public Document2 getActiveBinder() {
+        return activeBinder;
+    }
+
+    public Object customBarEnabled;
+
+    public Object getMacroManager() {
+        return macroManager;
+    }
+
+    public Object getTableView() {
+        return tableView;
+    }
+
+    public Q1744 getStates() {
+        return (Q1744) states;
+    }
+
+    public Q1749 isCopyState() {
+        return copyState;
+    }
+
+    public Q1751 layoutButtonVisible;
+
+    public Q1752 isDocumentLocked() {
+        return documentLocked;
+    }
+
+    public Q1753 autoSyncDisabled;
+
+    public Q1757 panelsEnabled;
+
+    public Q1758 pasteMode;
+
+    public Q1761 updateInkButtons(int[] a0) {
+        return null;
+    }
+
+    public void setInkToolBarVisible(boolean a0) {
+        inkToolBarVisible = a0;
+    }
+
+    public Q1763 restoreEditState() {
+        return null;
+    }
+
+    public Q1765 exitInkInsert() {
+        return null;
+    }
+
+    public Q1767 isUnifiedMarkStyle() {
+        return unifiedMarkStyle;
+    }
+
+    public Q1768 ribbonReady;
+
+    public Q1769 beginInsert(int[] a0) {
+        return null;
+    }
+
+    public Q1770 endInsert() {
+        return null;
+    }
+
+    public Q1771 refreshView() {
+        return null;
+    }
+
+    public static Q1773 disableTableToolbar;
+
+    public Q1774 restoreStates() {
+        return null;
+    }
+
+    public Q1776 prepareCreate(int[] a0) {
+        return null;
+    }
+
+    public Q1777 clearCreateState() {
+        return null;
+    }
+
+    public Q1778 refreshCreateState() {
+        return null;
+    }
+
+    public Q1779 pendingEdit;
+
+    public Q1780 inlineMode;
+
+    public Q1781 getDrawingSession() {
+        return drawingSession;
+    }
+
+    public Q1784 getParentComponent() {
+        return parentComponent;
+    }
+
+    public Q1785 getMenuMode() {
+        return menuMode;
+    }
+
+    public Q1786 getDisplayInfo() {
+        return displayInfo;
+    }
+
+    public Q1787 autoLayout;
+
+    public Q1788 keyboardSettings;
+
+    public Q1789 endDrag() {
+        return null;
+    }
+
+    public Q1790 dragActive;
+
+    public Q1791 getPanel() {
+        return (Q1791) panel;
+    }
+
+    public Q1795 getPanelManager() {
+        return (Q1795) panelManager;
+    }
+
+    public static Q1796 highQuality;
+
+    public static Q1799 useMemoryCache;
+
+    public static Q1800 oleExportDisabled;
+
+    public static Q1802 skipHidden;
+
+    public static Q1803 skipFixedBorders;
+
+    public Q1806 getSkin() {
+        return skin;
+    }
+
+    public Q1810 isPendingPaste() {
+        return pendingPaste;
+    }
+
+    public Q1811 finishPaste() {
+        return null;
+    }
+
+    public Q1812 getItemCount() {
+        return itemCount;
+    }
+
+    private static CallbackHandler activeView;
+
+    private EditMediator mediator;
+
+    private Object shapeMediator;
+
+    private TextView activeEditor;
+
+    private Object workbook;
+
+    private boolean recording;
+
+    private MainControl appFrame;
+
+    private IClipBoard clipboard;
+
+    private Object documents;
+
+    private CallbackHandler callbackHandler;
+
+    private Object chartModel;
+
+    private CallbackHandler handler;
+
+    private Object documentHolder;
+
+    private Object controls;
+
+    private Object workbookManager;
+
+    private Object inputState;
+
+    private DocWindowManager docWindowManager;
+
+    private Object equationEditor;
+
+    private Object documentSecurity;
+
+    private Q1766 markSettings;
+
+    private Object dataStore;
+
+    private Object actionStates;
+
+    private Object menuState;
+
+    private IClipBoard clipManager;
+
+    private IAutoShapeManager shapeManager;
+
+    private Object controlState;
+
+    private Object commandManager;
+
+    private Object referenceResult;
+
+    private String printerName;
+
+    private Object documentSettings;
+
+    private Object appControl;
+
+    private DocumentSettings docSettings;
+
+    private Object selectionState;
+
+    private int kind;
+
+    private Object binderManager;
+
+    private int[] selectionInfo;
+
+    private Object currentHandler;
+
+    private Object actionState;
+
+    private DocumentPanel documentInfo;
+
+    private Object attributes;
+
+    private int documentKind;
+
+    private Object apiKit;
+
+    private IClipBoard clipboardManager;
+
+    private Object recordManager;
+
+    private Object activeMediator;
+
+    private IClipBoard clipBoard;
+
+    private Object focusTracker;
+
+    private Object charFormat;
+
+    private Object currentView;
+
+    private Object editorView;
+
+    private Object activeController;
+
+    private Object host;
+
+    private Object toolbarManager;
+
+    private Object editor;
+
+    private Object application;
+
+    private Object mediatorHub;
+
+    private Object actionContext;
+
+    private boolean macroRecording;
+
+    private Object viewOptions;
+
+    private Object session;
+
+    private Object commandStates;
+
+    private CallbackHandler activeHandler;
+
+    private Object drawing;
+
+    private Object environment;
+
+    private NavigationPanel navigationPanel;
+
+    private Object displayState;
+
+    private Object viewSettings;
+
+    private MainControl app;
+
+    private Object eventManager;
+
+    private Document2 activeDocument;
+
+    private Object control;
+
+    private Object functionState;
+
+    private boolean syncEnabled;
+
+    private TextView textView;
+
+    private Object spreadsheet;
+
+    private Object constants;
+
+    private Object features;
+
+    private Object shapeController;
+
+    private Q1759 sheetHost;
+
+    private Object bookManager;
+
+    private Object books;
+
+    private int dpiScale;
+
+    private Object actionRegistry;
+
+    private Object displaySettings;
+
+    private Object windowList;
+
+    private boolean tracking;
+
+    private String printerSetting;
+
+    private Object sheetControl;
+
+    private Object editorPanel;
+
+    private boolean eventsEnabled;
+
+    private String selectedPrinter;
+
+    private Object revisionView;
+
+    private Object appCore;
+
+    private Object sheetView;
+
+    private Object stateManager;
+
+    private Object insertBoxHandler;
+
+    private Object frameManager;
+
+    private Object selectionManager;
+
+    private Object editorState;
+
+    private Object book;
+
+    private Object toolBarSettings;
+
+    private Object actionKit;
+
+    private Object fileInfo;
+
+    private ShapeFormatCommand commandDispatcher;
+
+    private Object recentFiles;
+
+    private Object userInfo;
+
+    private Object mergeCache;
+
+    private TextFormatUtils formatState;
+
+    private Object eventBus;
+
+    private Object actionTarget;
+
+    private Pane activePane;
+
+    private String currentPrinter;
+
+    private Object unitSettings;
+
+    private Object sheetSettings;
+
+    private Object viewBuilder;
+
+    private int printMode;
+
+    private Object cellInput;
+
+    private Object documentSession;
+
+    private boolean rangeChooserActive;
+
+    private Object mathProps;
+
+    private Frame ownerFrame;
+
+    private Object embedEditor;
+
+    private int iconStyle;
+
+    private Object viewHandler;
+
+    private boolean refreshing;
+
+    private Object keyBindings;
+
+    private boolean progressVisible;
+
+    private Object documentOps;
+
+    private int mediatorType;
+
+    private Object selectionSource;
+
+    private Object selectionContext;
+
+    private Object netFileHandler;
+
+    private Object documentPanel;
+
+    private Object objectManager;
+
+    private int currentLevel;
+
+    private Object paneToggle;
+
+    private Object logger;
+
+    private Object userPaths;
+
+    private Object services;
+
+    private Object currentMediator;
+
+    private Object editView;
+
+    private Object documentOptions;
+
+    private Component mainComponent;
+
+    private Object homeFrame;
+
+    private Object docHolder;
+
+    private int docLevel;
+
+    private int selectionKind;
+
+    private Object colorCache;
+
+    private Object valueParser;
+
+    private Object modeSettings;
+
+    private Object cellEditorManager;
+
+    private int inkMarkState;
+
+    private Object documentState;
+
+    private Object docFrame;
+
+    private boolean controlToolboxOpen;
+
+    private Object controlToolbox;
+
+    private int fileFormat;
+
+    private int activeApp;
+
+    private Object actionCenter;
+
+    private Object borderSettings;
+
+    private int selectionMode;
+
+    private boolean remoteFlag;
+
+    private Document2 documentHandler;
+
+    private Object actionHandler;
+
+    private Object log;
+
+    private Object history;
+
+    private Object systemSettings;
+
+    private Object viewSwitcher;
+
+    private int themeIndex;
+
+    private Object parentFrame;
+
+    private Object mediators;
+
+    private Object doorsManager;
+
+    private int uiLanguage;
+
+    private Object drawController;
+
+    private boolean working;
+
+    private int objectType;
+
+    private boolean recorderReady;
+
+    private Object messageService;
+
+    private Object stateFactory;
+
+    private Object menuHelper;
+
+    private int dataType;
+
+    private Object pathProvider;
+
+    private Object fontSettings;
+
+    private boolean layoutLocked;
+
+    private Object statusManager;
+
+    private boolean topmost;
+
+    private static boolean oleModal;
+
+    private Object areaManager;
+
+    private Object engine;
+
+    private Object windowBridge;
+
+    private boolean switchEnabled;
+
+    private Object spreadsheetApp;
+
+    private Object clipPanel;
+
+    private Object barHost;
+
+    private Object selectionStatus;
+
+    private Object sheetComponent;
+
+    private Object drawHandler;
+
+    private Object activeCellSheet;
+
+    private boolean autoUpdate;
+
+    private Object borderPainter;
+
+    private boolean redrawEnabled;
+
+    private Q1755 sessionState;
+
+    private Q1794 dialogState;
+
+    private Object editController;
+
+    private Object propertyStore;
+
+    private int launchType;
+
+    private boolean recordingMacro;
+
+    private boolean quickEditMode;
+
+    private boolean touchMode;
+
+    private Object systemInfo;
+
+    private Object editManager;
+
+    private Object handlerRegistry;
+
+    private Object dataProvider;
+
+    private Object objectToolbar;
+
+    private Object toolState;
+
+    private int selectionCount;
+
+    private RecentFiles recentFileList;
+
+    private int levelCount;
+
+    private Object pathConfig;
+
+    private int documentPath;
+
+    private Object flagTable;
+
+    private boolean trackingChanges;
+
+    private Object pasteHelper;
+
+    private Object fontSizeBox;
+
+    private Object dialogOwner;
+
+    private int[] commandIds;
+
+    private Object activeAction;
+
+    private Object doorManager;
+
+    private Object protection;
+
+    private Object chartHost;
+
+    private Object sheetContext;
+
+    private Object selectionHolder;
+
+    private Object windowControl;
+
+    private Object frameInfo;
+
+    private Object undoModule;
+
+    private String displayName;
+
+    private ConfigStore store;
+
+    private boolean repaintEnabled;
+
+    private Object embedService;
+
+    private Object selectionMonitor;
+
+    private Object binders;
+
+    private Object stateController;
+
+    private Object helpState;
+
+    private Object activeSheet;
+
+    private Object settingStore;
+
+    private Object frameView;
+
+    private int productMode;
+
+    private Object viewKit;
+
+    private Object linkService;
+
+    private int selectionType;
+
+    private Object toolbarStates;
+
+    private Object formatHelper;
+
+    private Object sessionHandler;
+
+    private Object bookContext;
+
+    private Object painterTool;
+
+    private Object doc;
+
+    private Object documentFrame;
+
+    private Object cellStore;
+
+    private boolean recalcEnabled;
+
+    private Object activeBook;
+
+    private Object formulaAssist;
+
+    private Object shapeView;
+
+    private Object layoutInfo;
+
+    private boolean presenting;
+
+    private Object actionInfo;
+
+    private Object pictureContext;
+
+    private Object toggleStates;
+
+    private Object helper;
+
+    private int editFlags;
+
+    private Object viewComponent;
+
+    private Object attrs;
+
+    private Object currentSheet;
+
+    private Object activeControl;
+
+    private Object callbacks;
+
+    private Object arrowValues;
+
+    private Object accountInfo;
+
+    private Object mainApp;
+
+    private Object featureSet;
+
+    private Object sessionInfo;
+
+    private Object hints;
+
+    private Object runtime;
+
+    private Object calcManager;
+
+    private int menuListenerCount;
+
+    private boolean extendedToolbar;
+
+    private boolean fullScreenMode;
+
+    private boolean compact;
+
+    private Object selectionModel;
+
+    private static boolean performing;
+
+    private Object flagState;
+
+    private int storageIndex;
+
+    private static boolean importing;
+
+    private Object frameControl;
+
+    private Object recentList;
+
+    private boolean painting;
+
+    private boolean documentTracking;
+
+    private Object documentFactory;
+
+    private Object security;
+
+    private Object modeInfo;
+
+    private boolean animationApply;
+
+    private int actionMode;
+
+    private Object drawingToolbar;
+
+    private Object shapeActions;
+
+    private int protectionState;
+
+    private Object materialLibrary;
+
+    private boolean networkEdit;
+
+    private boolean connected;
+
+    private int editType;
+
+    private Object viewFactory;
+
+    private Object undo;
+
+    private Object styleState;
+
+    private Object info;
+
+    private int actionFlags;
+
+    private Object undoManager;
+
+    private Object objectState;
+
+    private int activeIndex;
+
+    private Object workbookIndex;
+
+    private Object shapePicker;
+
+    private int allowedKind;
+
+    private Object mainBinder;
+
+    private boolean autoRecalc;
+
+    private Object policy;
+
+    private int cursorMode;
+
+    private Object inspector;
+
+    private Object runSettings;
+
+    private boolean autoRefresh;
+
+    private Object layoutOptions;
+
+    private boolean clipboardBusy;
+
+    private Object documentHost;
+
+    private Object undoHost;
+
+    private boolean screenUpdating;
+
+    private Object cutCopyRange;
+
+    private static boolean editing;
+
+    private Object controllerManager;
+
+    private Object mainModel;
+
+    private Object toolBar;
+
+    private Object workbooks;
+
+    private Object cellFlags;
+
+    private Object dispatch;
+
+    private Object commandHub;
+
+    private Object documentStore;
+
+    private Object env;
+
+    private static boolean waiting;
+
+    private Object fontControl;
+
+    private boolean refreshEnabled;
+
+    private Object styleTable;
+
+    private Object uiManager;
+
+    private Object sessionHelper;
+
+    private Object auxiliary;
+
+    private Object refresher;
+
+    private boolean undoEnabled;
+
+    private Object statusModel;
+
+    private Window currentDoc;
+
+    private Object slideManager;
+
+    private Object shapeContext;
+
+    private boolean shown;
+
+    private Object selector;
+
+    private Object docRegistry;
+
+    private Object dataManager;
+
+    private Object fileOpener;
+
+    private boolean recordingEnabled;
+
+    private Object layoutManager;
+
+    private Object sheetState;
+
+    private int panelMode;
+
+    private Object chartList;
+
+    private Object activeHost;
+
+    private static boolean historySaving;
+
+    private int index;
+
+    private Object documentController;
+
+    private Object spreadsheetFrame;
+
+    private static boolean appActive;
+
+    private boolean licensed;
+
+    private boolean splitActive;
+
+    private Object sheets;
+
+    private int codePage;
+
+    private Object actionPerformer;
+
+    private boolean inMemoryExport;
+
+    private Object UIManager;
+
+    private Object stateUpdater;
+
+    private int magicState;
+
+    private Object assistant;
+
+    private int focusState;
+
+    private Object runtimeState;
+
+    private Object undoHistory;
+
+    private Object model;
+
+    private Object shapeEditor;
+
+    private Object drawTool;
+
+    private Object colorMapping;
+
+    private Object objectSettings;
+
+    private Object optionState;
+
+    private static boolean busyFlag;
+
+    private ISolidObject[] selectedObjects;
+
+    private boolean rendering;
+
+    private Object chartView;
+
+    private boolean animationPreview;
+
+    private Object colorState;
+
+    private Object sheet;
+
+    private Object specialCharInfo;
+
+    private int colorType;
+
+    private boolean copyState;
+
+    private int[] states;
+
+    private Q1782 pendingCount;
+
+    private Q1783 selectedShape;
+
+    private Q1792 searchContext;
+
+    private Q1798 defaultPalette;
+
+    private String editionSuffix;
+
+    private boolean propertyWindowVisible;
+
+    private Object doorTable;
+
+    private Object gridView;
+
+    private Object runner;
+
+    private Object editLog;
+
+    private boolean showMode;
+
+    private int appKind;
+
+    private boolean macroEnabled;
+
+    private String defaultPrinter;
+
+    private Object locale;
+
+    private Object hostInfo;
+
+    private Object UIRoot;
+
+    private boolean statusBarLocked;
+
+    private int embedIndex;
+
+    private int activeViewId;
+
+    private boolean quickEditState;
+
+    private int selectOptions;
+
+    private int[] currentPosition;
+
+    private Object pathHistory;
+
+    private Object dragState;
+
+    private Object toolbarInfo;
+
+    private int insertType;
+
+    private int screenMode;
+
+    private Object undoSupport;
+
+    private Object sheetModel;
+
+    private Object colorSchemeSource;
+
+    private int documentMode;
+
+    private int inputMode;
+
+    private boolean mirrored;
+
+    private Object workbookHolder;
+
+    private Object styleSheet;
+
+    private Object documentFrames;
+
+    private boolean sdkEnabled;
+
+    private ColorPalette colorTable;
+
+    private Object styleInfo;
+
+    private Object slideView;
+
+    private Object commandRegistry;
+
+    private Object shapeState;
+
+    private Object spaceManager;
+
+    private Object commandTable;
+
+    private String printer;
+
+    private Object docView;
+
+    private Object moduleManager;
+
+    private int moduleCount;
+
+    private Object tabStrip;
+
+    private boolean tabStripHidden;
+
+    private Object scrollModel;
+
+    private Object menuCustomizer;
+
+    private boolean logging;
+
+    private Object macroEngine;
+
+    private int level;
+
+    private Object selectedFrame;
+
+    private int viewTypeCount;
+
+    private int splitMode;
+
+    private Object sheetHelper;
+
+    private Object chartService;
+
+    private Object recovery;
+
+    private Object currentFrame;
+
+    private int activeGroupId;
+
+    private String startParam;
+
+    private Object broadcaster;
+
+    private Object formatRegistry;
+
+    private Object recentSettings;
+
+    private int languageMode;
+
+    private Object applicationPane;
+
+    private Object themeHolder;
+
+    private boolean protectedValue;
+
+    private Object objectSource;
+
+    private boolean refreshNeeded;
+
+    private Object hintBar;
+
+    private int[] insertParams;
+
+    private int editOperand;
+
+    private int[] objectTypes;
+
+    private boolean flag;
+
+    private Object commandRouter;
+
+    private boolean dirty;
+
+    private Object keyDispatcher;
+
+    private boolean suspendedState;
+
+    private Object objectHub;
+
+    private Object messages;
+
+    private boolean taskPaneShown;
+
+    private Object printRecorder;
+
+    private Object chartManager;
+
+    private Object activeContext;
+
+    private Object commandStateController;
+
+    private Object printConfig;
+
+    private Object pageSetup;
+
+    private int statusText;
+
+    private Object configuration;
+
+    private Object jalsaLio;
+
+    private Object panelState;
+
+    private Object layoutEngine;
+
+    private Object resourceTable;
+
+    private Object controllerRegistry;
+
+    private Object focusedView;
+
+    private String appName;
+
+    private String languageName;
+
+    private Object dialogEditor;
+
+    private Object sheetInfo;
+
+    private Object selectionIndex;
+
+    private Object commandTarget;
+
+    private Object fileHistory;
+
+    private Object productInfo;
+
+    private ShapeHandlerPair handlerPair;
+
+    private Object updater;
+
+    private Object pasteState;
+
+    private String localeSuffix;
+
+    private boolean enabledForMedia;
+
+    private Object cellEditing;
+
+    private int[] insertTypes;
+
+    private int[] shapeParams;
+
+    private Object autoSumHandler;
+
+    private Object stateTable;
+
+    private boolean contextMenuEnabled;
+
+    private Object inputContext;
+
+    private Object serviceManager;
+
+    private Object objectInfoManager;
+
+    private Object modeController;
+
+    private int action;
+
+    private Object objectMediator;
+
+    private Object toolbarHost;
+
+    private Object sheetActivator;
+
+    private Object editHandler;
+
+    private Object clipboardHolder;
+
+    private ColorScheme colorScheme;
+
+    private int[] colorMap;
+
+    private Object shapeHelper;
+
+    private Object toolbarContext;
+
+    private Object macroMenu;
+
+    private Object inputControl;
+
+    private Object sheetWindow;
+
+    private Object objectInfoHolder;
+
+    private Object listTable;
+
+    private int currentMode;
+
+    private int layoutMode;
+
+    private Object interaction;
+
+    private Object titleUpdater;
+
+    private int objectMode;
+
+    private Object activeSheetView;
+
+    private Object errorLogger;
+
+    private Object refreshState;
+
+    private Object documentEdit;
+
+    private int depth;
+
+    private Object sessionContext;
+
+    private static boolean editingActive;
+
+    private Object currentAction;
+
+    private Object jalsaLioContext;
+
+    private Object slideEditor;
+
+    private Object paths;
+
+    private int presentMode;
+
+    private boolean locatorActive;
+
+    private Object resolver;
+
+    private int dialogMode;
+
+    private Object sheetApp;
+
+    private boolean previewMode;
+
+    private Object sidePane;
+
+    private Object workPanel;
+
+    private boolean readOnlyContext;
+
+    private Object selectedObject;
+
+    private Object zoomState;
+
+    private Object viewRefresher;
+
+    private Object clipboardHandler;
+
+    private Object editingView;
+
+    private int activeProductType;
+
+    private Object sheetPane;
+
+    private int[] shapeTypes;
+
+    private int shapeMode;
+
+    private boolean recordMacroEnable;
+
+    private Object componentFactory;
+
+    private Object webComponent;
+
+    private Object printState;
+
+    private Object callbackRegistry;
+
+    private Object undoHelper;
+
+    private Object windowTitle;
+
+    private boolean observerEnabled;
+
+    private Object eventState;
+
+    private int activeKind;
+
+    private int defaultSaveType;
+
+    private Object windowId;
+
+    private Object clientManager;
+
+    private Object dragData;
+
+    private int appCount;
+
+    private Object sheetMediator;
+
+    private int embeddedType;
+
+    private Object layoutView;
+
+    private Object objectView;
+
+    private Object objectSelection;
+
+    private boolean mainFrameReady;
+
+    private Object printContext;
+
+    private Object printFactory;
+
+    private Object viewControl;
+
+    private boolean editorDisabled;
+
+    private Object hostCommands;
+
+    private Object toolHandler;
+
+    private boolean hiddenStart;
+
+    private Object currentState;
+
+    private Object webLaunchType;
+
+    private Object sheetController;
+
+    private Object dialogConfig;
+
+    private Object actionDispatcher;
+
+    private Object viewPanel;
+
+    private Object docInfoManager;
+
+    private Object measureUnit;
+
+    private Object chartHandle;
+
+    private Object appRoot;
+
+    private Object license;
+
+    private int documentCount;
+
+    private Object permissionManager;
+
+    private int layerCount;
+
+    private int[] axisValues;
+
+    private int embedDepth;
+
+    private Object saveContext;
+
+    private ColorPalette palette;
+
+    private Object nativeFrame;
+
+    private Object featureSettings;
+
+    private Object docDescriptor;
+
+    private int inputFlags;
+
+    private Object pendingShape;
+
+    private Object currentFormat;
+
+    private Object colorTheme;
+
+    private Object painter;
+
+    private Object drawState;
+
+    private int imeMode;
+
+    private Object buttonManager;
+
+    private Object linkInfo;
+
+    private Object objectMediatorHub;
+
+    private Object documentGroup;
+
+    private Object documentChecker;
+
+    private Object docConfig;
+
+    private Object pageLayout;
+
+    private Object renderer;
+
+    private int cursor;
+
+    private Object recalcManager;
+
+    private Object editPolicy;
+
+    private Object acceleratorHost;
+
+    private DocumentView activeDocView;
+
+    private ColorPalette activePalette;
+
+    private Object searchEngine;
+
+    private Object currentSelection;
+
+    private Object storageOptions;
+
+    private Object editInfo;
+
+    private Object selectionMediator;
+
+    private Object resourceManager;
+
+    private Object activeType;
+
+    private int pendingAction;
+
+    private Object editHost;
+
+    private Object codeManager;
+
+    private Object editOptions;
+
+    private int outputMode;
+
+    private ColorPalette themePalette;
+
+    private Object modelStore;
+
+    private Object mediaEnabled;
+
+    private boolean presentation;
+
+    private int pasteStyle;
+
+    private boolean pageMode;
+
+    private Object attrSource;
+
+    private Object layoutHelper;
+
+    private Object tableHost;
+
+    private Object taskQueue;
+
+    private Object parser;
+
+    private boolean inMemory;
+
+    private Object recorder;
+
+    private Object objectStore;
+
+    private Object repaintManager;
+
+    private Object paletteIndexes;
+
+    private Object themeColors;
+
+    private Document2 activeBinder;
+
+    private Object macroManager;
+
+    private Object tableView;
+
+    private Q1752 documentLocked;
+
+    private boolean inkToolBarVisible;
+
+    private Q1767 unifiedMarkStyle;
+
+    private Q1781 drawingSession;
+
+    private Q1784 parentComponent;
+
+    private Q1785 menuMode;
+
+    private Q1786 displayInfo;
+
+    private Q1806 skin;
+
+    private Q1810 pendingPaste;
+
+    private Q1812 itemCount;
+    public interface Q1744 {}
+    public interface Q1745 {}
+    public interface Q1746 {}
+    public interface Q1747 {}
+    public interface Q1748 {}
+    public interface Q1749 {}
+    public interface Q1750 {}
+    public interface Q1751 {}
+    public interface Q1752 {}
+    public interface Q1753 {}
+    public interface Q1754 {}
+    public interface Q1755 {}
+    public interface Q1756 {}
+    public interface Q1757 {}
+    public interface Q1758 {}
+    public interface Q1759 {}
+    public interface Q1760 {}
+    public interface Q1761 {}
+    public interface Q1762 {}
+    public interface Q1763 {}
+    public interface Q1764 {}
+    public interface Q1765 {}
+    public interface Q1766 {}
+    public interface Q1767 {}
+    public interface Q1768 {}
+    public interface Q1769 {}
+    public interface Q1770 {}
+    public interface Q1771 {}
+    public interface Q1772 {}
+    public interface Q1773 {}
+    public interface Q1774 {}
+    public interface Q1775 {}
+    public interface Q1776 {}
+    public interface Q1777 {}
+    public interface Q1778 {}
+    public interface Q1779 {}
+    public interface Q1780 {}
+    public interface Q1781 {}
+    public interface Q1782 {}
+    public interface Q1783 {}
+    public interface Q1784 {}
+    public interface Q1785 {}
+    public interface Q1786 {}
+    public interface Q1787 {}
+    public interface Q1788 {}
+    public interface Q1789 {}
+    public interface Q1790 {}
+    public interface Q1791 {}
+    public interface Q1792 {}
+    public interface Q1793 {}
+    public interface Q1794 {}
+    public interface Q1795 {}
+    public interface Q1796 {}
+    public interface Q1797 {}
+    public interface Q1798 {}
+    public interface Q1799 {}
+    public interface Q1800 {}
+    public interface Q1801 {}
+    public interface Q1802 {}
+    public interface Q1803 {}
+    public interface Q1804 {}
+    public interface Q1805 {}
+    public interface Q1806 {}
+    public interface Q1807 {}
+    public interface Q1808 {}
+    public interface Q1809 {}
+    public interface Q1810 {}
+    public interface Q1811 {}
+    public interface Q1812 {}
+}

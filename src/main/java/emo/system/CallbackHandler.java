@@ -1,0 +1,38 @@
+package emo.system;
+
+/**
+ * A party that the program asks for values and tells of events by number: the views, panes and
+ * controllers that host a document. The other calls are ways of asking or telling the same.
+ */
+public interface CallbackHandler {
+
+    /** The value for an id (the id's high half may select a part); null when there is none. */
+    Object queryValue(int id, Object arg);
+
+    /** Tells of an event with its data. */
+    void handleEvent(int id, Object data);
+
+    default Object query(int id, Object arg) {
+        return queryValue(id, arg);
+    }
+
+    default Object call(int id, Object arg) {
+        return queryValue(id, arg);
+    }
+
+    default Object dispatch(int id, Object arg) {
+        return queryValue(id, arg);
+    }
+
+    default Object getValue(int id, Object arg) {
+        return queryValue(id, arg);
+    }
+
+    default Object getObject(int id, Object arg) {
+        return queryValue(id, arg);
+    }
+
+    default void setValue(int id, int value) {
+        handleEvent(id, Integer.valueOf(value));
+    }
+}

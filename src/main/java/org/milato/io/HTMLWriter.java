@@ -1,0 +1,144 @@
+package org.milato.io;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import org.milato.tree.CompoundAttribute;
+import org.milato.tree.ConditionalElement;
+
+/**
+ * Writes the tree as HTML for the HTML and MHTML exports. Beyond the dom4j writer it writes the
+ * conditional comments and the style sheet rules of the tree (see {@link ConditionalElement}),
+ * copies in the files that text nodes refer to and writes unescaped attributes raw.
+ */
+public class HTMLWriter extends org.dom4j.io.HTMLWriter {
+
+    public HTMLWriter(OutputStream out) throws UnsupportedEncodingException {
+        super(out);
+    }
+
+    public HTMLWriter(OutputStream out, org.dom4j.io.OutputFormat format) throws UnsupportedEncodingException {
+        super(out, format);
+    }
+
+    /** Writes the node, its text escaped only when asked. */
+    public void write(Node node, boolean escapeText) throws IOException {
+        boolean old = isEscapeText();
+        setEscapeText(escapeText);
+        try {
+            write(node);
+        } finally {
+            setEscapeText(old);
+        }
+    }
+
+    /** Writes the start tag of the element with its attributes. */
+    public void writeBeginElement(Element element) throws IOException {
+        writeOpen(element);
+    }
+
+    /** Writes the end tag of the element. */
+    public void writeEndElement(Element element) throws IOException {
+        writeClose(element);
+    }
+
+    /** Flushes and closes the output. */
+    public void dispose() throws IOException {
+        flush();
+        close();
+    }
+
+    @Override
+    protected void writeNode(Node node) throws IOException {
+        if (node instanceof ConditionalElement) {
+            writeConditional((ConditionalElement) node);
+        } else {
+            super.writeNode(node);
+        }
+    }
+
+    private void writeConditional(ConditionalElement element) throws IOException {
+        String condition = element.getCondition();
+        switch (element.getNodeType()) {
+        case org.milato.Element.IF_ELEMENT_NODE:
+            writer.write("<!" + condition + ">");
+            writeElementContent(element);
+            writer.write("<![endif]>");
+            break;
+        case org.milato.Element.IF_COMMENT_NODE:
+            if (condition.length() == 0) {
+                writer.write("<!--");
+                writeElementContent(element);
+                writer.write("-->");
+            } else {
+                writer.write("<!--" + condition + ">");
+                writeElementContent(element);
+                writer.write("<![endif]-->");
+            }
+            break;
+        case org.milato.Element.IF_START_NODE:
+            writer.write("<!" + condition + ">");
+            break;
+        case org.milato.Element.IF_END_NODE:
+            writer.write("<![endif]>");
+            break;
+        default:
+            writeRule(element);
+            break;
+        }
+        lastOutputNodeType = Node.COMMENT_NODE;
+    }
+
+    /**
+     * Writes a style sheet rule: the selector and, in braces, its properties; a compound attribute
+     * gives its properties as written by its value, another attribute gives one "name:value".
+     */
+    private void writeRule(ConditionalElement rule) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0, n = rule.attributeCount(); i < n; i++) {
+            Attribute attribute = rule.attribute(i);
+            String text = attribute instanceof CompoundAttribute ? attribute.getValue()
+                    : attribute.getQualifiedName() + ":" + attribute.getValue();
+            if (text == null || text.length() == 0) {
+                continue;
+            }
+            if (body.length() > 0) {
+                body.append("\n\t");
+            }
+            body.append(text);
+            if (!text.endsWith(";")) {
+                body.append(';');
+            }
+        }
+        writer.write("\n");
+        writer.write(rule.getCondition());
+        writer.write("\n\t{");
+        writer.write(body.toString());
+        writer.write("}");
+    }
+
+    @Override
+    protected void writeNodeText(Node node) throws IOException {
+        if (!WriterSupport.writeRefFile(writer, node.getText(), getOutputFormat().getEncoding())) {
+            super.writeNodeText(node);
+        }
+    }
+
+    @Override
+    protected void writeString(String text) throws IOException {
+        if (!WriterSupport.writeRefFile(writer, text, getOutputFormat().getEncoding())) {
+            super.writeString(text);
+        }
+    }
+
+    @Override
+    protected void writeAttribute(Attribute attribute) throws IOException {
+        if (!WriterSupport.writeAttribute(writer, attribute)) {
+            super.writeAttribute(attribute);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package sheet.cell;
+
+public class Expression {
+}
