@@ -56,7 +56,7 @@ import app.shape.draw.ShapeUtil;
 import text.lookup.OffsetLocator;
 import text.lookup.ShortPairTable;
 import g.richtext.frame.content.JalsaLioData;
-import app.imagecache.DocumentModel;
+import app.doc.model.DocumentModel;
 import g.richtext.frame.model.TextRun;
 import doc.edit.EditController;
 import app.layout.page.ShapeNode;

@@ -67,7 +67,6 @@ public class ChartPreviewModel extends SheetModelBase implements Disposable, Spr
 	boolean busy;
 	private boolean attached;
     public SheetFlags sheetView, alternateFormatter;
-    public SheetFlags sheetView, alternateFormatter;
 
    @Override
    public SheetModel2 getItem(byte type, int index) {

@@ -1084,8 +1084,8 @@ public class ChartContext {
             if (rpname.equals("datatable")) {
                 pPrEle.addAttribute("rtl", ColorNames.BOOL_VALUES[0]);
             }
-            Element endParaRPr = pPrEle.addElement(new QName("defRPr", drawingNamespace)); //$NON-NLS-1$
-            writeCharFormat(endParaRPr, pAttrs, tm);
+            Element defRPr = pPrEle.addElement(new QName("defRPr", drawingNamespace)); //$NON-NLS-1$
+            writeCharFormat(defRPr, pAttrs, tm);
 
             if (ColorParser.hasText(r)) {
                 ResourceMap sb = new ResourceMap();

@@ -47,7 +47,7 @@ import app.style2.WpDocument;
 import app.model.ChartGroup;
 import app.office.ooxml.ColorNames;
 import app.sheet.filter3.PartContext;
-import app.office.ooxml.ColorParser;
+import app.export.html.ColorParser;
 import app.res.strings.chart.ChartStrings;
 import app.text.attrs.AttributeSet;
 import app.attrs.CellFormat;
