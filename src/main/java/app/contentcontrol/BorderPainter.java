@@ -66,7 +66,7 @@ import app.text.layout3.CellBorder;
 import app.text.layout3.PageAnchor;
 import app.text.layout3.ShapeFrame;
 import app.doc.model.TextRun;
-import app.doc.text.chars.CharInfo;
+import app.fields.CharInfo;
 import app.border2.BorderResolver;
 import app.fields.FieldManager;
 import app.layout.flow.FlowFrame;

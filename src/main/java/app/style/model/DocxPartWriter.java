@@ -11,7 +11,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
 import app.base.model.constants.DefaultValues;
-import app.doc.model.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
@@ -84,7 +84,7 @@ import app.model.element.range.RangeMark;
 import app.link.CommentManager;
 import app.text.core.caret.CaretState;
 import java.util.UUID;
-import app.field.data.model.CharInfo;
+import app.fields.CharInfo;
 import emo.doors.AttrTable;
 import g.a2.b.text.TextElement;
 import app.attrs.StyleUtil;

@@ -9,8 +9,8 @@ import emo.spreadsheet.CellEditor2;
 import emo.spreadsheet.SheetContent;
 import emo.system.AppContext2;
 
-import app.doc.attrs.AttributeSet2;
-import app.doc.text.chars.CharInfo;
+import app.attrs.AttributeSet2;
+import app.fields.CharInfo;
 import app.doc.util.EditorHelper;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;

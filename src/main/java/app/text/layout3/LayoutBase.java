@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import app.attrs.AttrContainer;
 import app.attrs.AttrElement;
-import app.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.format.para.Spacing;
 import app.geom.render.LevelMargins;
 import app.layout.flow.TextFrame;

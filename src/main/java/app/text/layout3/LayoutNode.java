@@ -48,7 +48,7 @@ import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import emo.system.AppContext2;
 import java.util.ArrayList;
-import app.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.editor.input.SelectionUtil;
 import app.writer.layout.spacing.TextSpacingAdjuster;
 import game.commonkit.SheetFormulaUtil;

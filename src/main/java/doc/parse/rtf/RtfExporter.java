@@ -52,7 +52,7 @@ import office.text.encoding.chars.EncodingConstants;
 import office.writer.util.DocUtil;
 import java.text.Bidi;
 import app.ui.shape.ShapeElement;
-import layout.text.field.CharInfo;
+import app.fields.CharInfo;
 import app.document.format.DocumentConstants;
 import app.fields.FieldManager;
 import g.a9.e.fieldformat.FieldHandler;
