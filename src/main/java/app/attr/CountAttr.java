@@ -1,7 +1,7 @@
 package app.attr;
 
-import app.io.BinaryCodec;
-import app.io.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import emo.doors.DoorData;
 import emo.doors.DoorObject;
 

@@ -1,8 +1,8 @@
 package app.attr;
 
 import app.config.IdRanges;
-import app.io.BinaryCodec;
-import app.io.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import emo.chart.control.ChartAccess;
 import emo.doors.DoorData;
 import emo.doors.DoorObject;

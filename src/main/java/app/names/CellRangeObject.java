@@ -13,8 +13,8 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
 import app.attrs.RowSpanElement;
-import app.binary.io.BinaryCodec;
-import app.binary.io.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.chart.data.ChartObject;
 import app.dalsavia.RecordStream;
 import app.format2.CellStyle2;

@@ -1,7 +1,7 @@
 package app.names;
 
-import app.bytes.BinaryCodec;
-import app.bytes.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.dalsavia.RecordStream;
 import emo.doors.CellRange;
 import app.numfmt.ArgSeparator;

@@ -35,8 +35,8 @@ import app.doors.model.ViewHandle;
 import app.numfmt.FormatHelper;
 import app.doc.api.model.DocumentModel;
 import app.props.CellAddress;
-import app.data.bytes.BinaryCodec;
-import app.data.bytes.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.dalsavia.RecordStream;
 
 import java.awt.Container;

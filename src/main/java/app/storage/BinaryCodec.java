@@ -15,6 +15,19 @@ public final class BinaryCodec {
       bytes[offset + 3] = (byte)value;
    }
 
+   public static void putInt(byte[] bytes, int offset, int value) {
+      writeInt(bytes, offset, value);
+   }
+
+   public static void putShort(byte[] bytes, int offset, short value) {
+      bytes[offset] = (byte)(value >>> 8);
+      bytes[offset + 1] = (byte)value;
+   }
+
+   public static void writeByte(byte[] bytes, int offset, int value) {
+      bytes[offset] = (byte)value;
+   }
+
    public static int readInt(byte[] bytes, int offset) {
       return (bytes[offset] & 0xFF) << 24 | (bytes[offset + 1] & 0xFF) << 16 | (bytes[offset + 2] & 0xFF) << 8
             | bytes[offset + 3] & 0xFF;
@@ -33,6 +46,32 @@ public final class BinaryCodec {
          bytes[4 + i * 2] = (byte)(c >>> 8);
          bytes[5 + i * 2] = (byte)c;
       }
+      return bytes;
+   }
+
+   public static byte[] encode(String text) {
+      return encodeString(text);
+   }
+
+   /**
+    * A four-byte count followed by the values, four bytes each.
+    */
+   public static byte[] encodeInts(int[] values) {
+      byte[] bytes = new byte[4 + values.length * 4];
+      writeInt(bytes, 0, values.length);
+      for (int i = 0; i < values.length; i++) {
+         writeInt(bytes, 4 + i * 4, values[i]);
+      }
+      return bytes;
+   }
+
+   /**
+    * A four-byte count followed by the bytes.
+    */
+   public static byte[] encodeBytes(byte[] values) {
+      byte[] bytes = new byte[4 + values.length];
+      writeInt(bytes, 0, values.length);
+      System.arraycopy(values, 0, bytes, 4, values.length);
       return bytes;
    }
 

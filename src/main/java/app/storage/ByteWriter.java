@@ -1,21 +1,24 @@
 package app.storage;
 
 /**
- * A growable byte buffer. buffer and data name the same array, and length is the number of bytes
- * written so far; reserve and grow add room at the end for a value that the caller then writes
+ * A growable byte buffer. buffer, data and buf name the same array, and length, count and size the
+ * number of bytes written so far (callers read them; only this class changes them); reserve and grow add room at the end for a value that the caller then writes
  * in place, for example with BinaryCodec.writeInt(writer.buffer, writer.length - 4, value).
  */
 public class ByteWriter {
    public byte[] buffer;
    public byte[] data;
+   public byte[] buf;
    public int length;
+   public int count;
+   public int size;
 
    public ByteWriter() {
       this(64);
    }
 
    public ByteWriter(int capacity) {
-      this.buffer = this.data = new byte[Math.max(capacity, 16)];
+      this.buffer = this.data = this.buf = new byte[Math.max(capacity, 16)];
    }
 
    /**
@@ -26,9 +29,9 @@ public class ByteWriter {
       if (needed > this.buffer.length) {
          byte[] grown = new byte[Math.max(needed, this.buffer.length * 2)];
          System.arraycopy(this.buffer, 0, grown, 0, this.length);
-         this.buffer = this.data = grown;
+         this.buffer = this.data = this.buf = grown;
       }
-      this.length = needed;
+      this.length = this.count = this.size = needed;
    }
 
    public void grow(int count) {

@@ -8,8 +8,8 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 
 import app.dalsavia.RecordStream;
 
-import sheet.binary.BinaryCodec;
-import sheet.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 import java.io.IOException;
 

@@ -9,7 +9,7 @@ import emo.doors.DoorsObject;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SheetNumber;
 import app.dalsavia.RecordStream;
-import app.binary.BinaryCodec;
+import app.storage.BinaryCodec;
 
 import java.io.IOException;
 

@@ -19,8 +19,8 @@ import app.layout.BorderMatcher;
 import app.layout.CellStyleHelper;
 import app.dalsavia.RecordStream;
 import app.props.ErrorValue;
-import app.binary.BinaryCodec;
-import app.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class AttrTable {
     /** 表项标志位 */
     private static final int LOCKED = 1, DIRTY = 2, ACTIVE = 4, RECYCLABLE = 8, LIB = 16, SHARED = 32,
-        FLAGGED = 64, NOTIFY = 128, CELL_CODE = 256;
+        FLAGGED = 64, NOTIFY = 128, CELL_CODE = 256, FLAG_A = 512, FLAG_B = 1024, PUSHED = 2048;
 
     /** 预设的默认数组，ConfigStore 找到更长的数组时取代它们 */
     public static int[] defaultPresetA = new int[0];
@@ -722,4 +722,48 @@ public class AttrTable {
 
     /** 供排版时临时使用的共享矩形 */
     public static final java.awt.Rectangle sharedRect = new java.awt.Rectangle();
+
+    public void setAttrLocked(int type, int index, boolean on) { setFlag(type, index, LOCKED, on); }
+    public void setAttributeFlag(int type, int index, boolean on) { setFlag(type, index, ACTIVE, on); }
+    public void setFlagA(int type, int index, boolean on) { setFlag(type, index, FLAG_A, on); }
+    public boolean isFlagA(int type, int index) { return hasFlag(type, index, FLAG_A); }
+    public void setFlagB(int type, int index, boolean on) { setFlag(type, index, FLAG_B, on); }
+    public boolean isFlagB(int type, int index) { return hasFlag(type, index, FLAG_B); }
+    public void setPushed(int type, int index, boolean on) { setFlag(type, index, PUSHED, on); }
+    public boolean isPushed(int type, int index) { return hasFlag(type, index, PUSHED); }
+    public int getAttrInt(int type, int index, int key) { return getInt(type, index, key); }
+    public int queryValue(int type, int index, int key) { return getInt(type, index, key); }
+    public boolean hasAttribute(int type, int index, int key) { return hasValue(type, index, key); }
+    public int replaceValue(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
+    public int resolveAttribute(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
+    public int allocAttr(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
+    /** 把键记为 1，返回新属性集的序号 */
+    public int setAttrFlag(int type, int index, int key) { return setAttribute(type, index, key, 1); }
+    /** 增加 count 次引用 */
+    public int incRef(int type, int index, int count) {
+        int refs = getReferenceCount(type, index);
+        for (int i = 0; i < count; i++) {
+            refs = addReference(type, index, true);
+        }
+        return refs;
+    }
+    public short[] getAttrRecord(int type, int index) { return getAttrs(type, index); }
+    public short[] getArray(int type, int index) { return getAttrs(type, index); }
+    public short[] getSprms(int type, int index) { return getAttrs(type, index); }
+    public short[] getStyles(int type, int index) { return getAttrs(type, index); }
+    public short[] getParentAttrs(int type, int index) { return getAttrs(type, index); }
+    public short[] G(int type, int index) { return getAttrs(type, index); }
+    public Object getObjectAt(int type, int index) { return getObject(type, index); }
+    public int lookupAttr(short[] attrs, int type) { return addAttrs(attrs, type); }
+    public int findOrAdd(short[] attrs, int type) { return addAttrs(attrs, type); }
+    public int addAttrRecord(short[] attrs, int type) { return addAttrs(attrs, type); }
+    public int resolveAttrIndex(int type, int index, boolean strict) { return getStyleIndex(type, index); }
+    public int resolveAttr(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
+    public int setAttrIndex(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
+    public int changeLib(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
+    public static int copyAttrIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
+    public static int attributeRange(AttrTable from, AttrTable to, int type, int index) { return copyAttr(from, to, type, index, 0); }
+    public static int mergeAttrRefs(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
+    public static int transferAttr(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
+    public static int copyLib(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
 }

@@ -33,8 +33,12 @@ public class CellRange extends DoorObject {
     /** 作为公式引用时的名称、工作簿、工作表 */
     public String name = "", bookName = "", bookPath = "", sheetName = "", firstSheet = "", lastSheet = "";
 
-    /** 引用的工作表编号、起止工作表编号、外部引用与链接的序号；-1 表示没有 */
-    public int sheetIndex = -1, startSheet = -1, endSheet = -1, refIndex = -1, linkIndex = -1;
+    /** 引用的工作表编号、起止工作表编号、外部引用、链接与工作表引用的序号；-1 表示没有 */
+    public int sheetIndex = -1, startSheet = -1, endSheet = -1, refIndex = -1, linkIndex = -1, externalIndex = -1,
+        sheetRefId = -1;
+
+    /** 作为外部引用时：文件所在的目录、文件名与完整路径，以及引用的原文 */
+    public String directory = "", fileName = "", filePath = "", text = "";
 
     public CellRange() {
     }
@@ -160,6 +164,39 @@ public class CellRange extends DoorObject {
     /** 引用的最后一张工作表的编号，只有一张时为 -1 */
     public int getEndSheet(ConfigStore config) {
         return endSheet;
+    }
+
+    public void setFilePath(String path) {
+        this.filePath = path;
+    }
+
+    /** 引用所在的工作簿编号不影响结果：返回引用的第一张工作表的编号 */
+    public int startSheetIndex(Object workbook) {
+        return startSheet;
+    }
+
+    public int endSheetIndex(Object workbook) {
+        return endSheet;
+    }
+
+    /** 改为四边都是绝对引用 */
+    public void toStatic() {
+        startRowAbsolute = startColumnAbsolute = endRowAbsolute = endColumnAbsolute = true;
+    }
+
+    /**
+     * 区域对应的引用记号：一个单元格得到单元格引用，否则得到区域引用；相对与绝对取自各边的标志。
+     */
+    public FormulaToken toToken() {
+        if (startRow == endRow && startColumn == endColumn) {
+            return new AreaToken(startRow, startColumn, !startRowAbsolute, !startColumnAbsolute);
+        }
+        return new RectObject(startRow, startColumn, endRow, endColumn, !startRowAbsolute, !startColumnAbsolute);
+    }
+
+    /** 单元格数 */
+    public int getCellCount() {
+        return getRowCount() * getColumnCount();
     }
 
     /** 区域多于一个单元格 */
@@ -356,6 +393,34 @@ public class CellRange extends DoorObject {
     public int getWidth() { return getColumnCount(); }
     public int width() { return getColumnCount(); }
 
+    public int getX1() { return startRow; }
+    public int getMinX() { return startRow; }
+    public int getRow1() { return startRow; }
+    public int getX2() { return endRow; }
+    public int getMaxX() { return endRow; }
+    public int getRow2() { return endRow; }
+    public int getY1() { return startColumn; }
+    public int getMinY() { return startColumn; }
+    public int getCol1() { return startColumn; }
+    public int startColumn() { return startColumn; }
+    public int getY2() { return endColumn; }
+    public int getMaxY() { return endColumn; }
+    public int getCol2() { return endColumn; }
+    public int getColEnd() { return endColumn; }
+    public int endColumn() { return endColumn; }
+    public void setRow1(int row) { startRow = row; }
+    public void setRow2(int row) { endRow = row; }
+    public void setCol1(int column) { startColumn = column; }
+    public void setCol2(int column) { endColumn = column; }
+    public int getLength() { return getRowCount(); }
+    public int getHeightCells() { return getRowCount(); }
+    public int getWidthCells() { return getColumnCount(); }
+    public int getColSpanCount() { return getColumnCount(); }
+    public int getSpanCount() { return getCellCount(); }
+    public int span() { return getCellCount(); }
+    public int getCount() { return getCellCount(); }
+    public short getKind() { return type; }
+    public short type() { return type; }
     public int getActiveRow() { return startRow; }
     public int getActiveCol() { return startColumn; }
     public void setFirstRow(int row) { startRow = row; }

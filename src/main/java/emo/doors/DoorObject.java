@@ -1,7 +1,7 @@
 package emo.doors;
 
 import app.dalsavia.RecordStream;
-import app.tools.buffer.ByteWriter;
+import app.storage.ByteWriter;
 import java.io.IOException;
 import java.io.Serializable;
 

@@ -502,4 +502,31 @@ public final class DoorsUtil {
     public static short[] createAttributes(int count) { return new short[count]; }
     public static short[] removeAttrs(short[] attrs, short[] keys) { return removeValues(attrs, keys); }
     public static int getTagId(short key) { return getRefType(key); }
+
+    public static int getIntAttribute(short[] attrs, int key) { return getValue(attrs, key); }
+    public static int findAttrInt(short[] attrs, int key) { return getValue(attrs, key); }
+    public static int getAttrIndex(short[] attrs, int key) { return getValue(attrs, key); }
+    public static float getFloatAttribute(short[] attrs, int key) { return getFloat(attrs, key); }
+    public static short[] setIntAttribute(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
+    public static short[] putFloat(short[] attrs, int key, float value, boolean inPlace) { return setFloat(attrs, key, value, inPlace); }
+    public static short[] setFloatAttribute(short[] attrs, int key, float value, boolean inPlace) { return setFloat(attrs, key, value, inPlace); }
+    public static short[] clearAttr(short[] attrs, int key) { return removeAttr(attrs, key); }
+    public static boolean isPresent(int value) { return isValid(value); }
+    public static boolean isValidAttrValue(int value) { return isValid(value); }
+    public static boolean hasValue(int value) { return isValid(value); }
+    public static boolean isValidStyle(int value) { return isValid(value); }
+    public static String encode(int value) { return toCode(value); }
+    public static String toKeyPart(int value) { return toCode(value); }
+    public static String keyOf(int value) { return toCode(value); }
+    public static Object convertValue(Object value) { return copyValue(value); }
+    public static int copyRecord(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
+    public static int getImageIndex(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
+    public static void removeObject(DoorData data, int row, int size) { removeRow(data, row, size); }
+    public static void removeRecord(DoorData data, int row, int size) { removeRow(data, row, size); }
+    public static int copyCellIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
+    public static int allocateIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
+    public static int allocateObjectId(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
+    /** type 栏中的项数 */
+    public static int countItems(DoorData data, int type) { return data.getColumnCount(type); }
+    public static Object itemAt(DoorData data, int type, int index) { return data.getItem(type, index); }
 }

@@ -1,8 +1,8 @@
 package emo.doors;
 
 import app.attrs.TextLeaf;
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.io.binary.DataStream;
 
 /**

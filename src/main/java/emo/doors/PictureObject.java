@@ -30,8 +30,8 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 
 import app.shape.draw.ShapeUtil;
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.io.binary.ContentHelper;
 import app.io.binary.DataStream;
 

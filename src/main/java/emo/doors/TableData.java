@@ -1,7 +1,7 @@
 package emo.doors;
 
-import app.core.binary.BinaryCodec;
-import app.core.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.dalsavia.RecordStream;
 
 import java.io.IOException;

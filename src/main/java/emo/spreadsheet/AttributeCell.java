@@ -9,7 +9,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import style.gallery.StyleGallery;
-import tools.util.bytes.ByteWriter;
+import app.storage.ByteWriter;
 
 /**
  * 继承普通单元格，维护带属性的单元格；

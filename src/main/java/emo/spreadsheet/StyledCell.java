@@ -12,7 +12,7 @@ import emo.interfaces.ss.ma.CellAttributes;
 import app.format2.PictureObject;
 import app.media.MediaObject;
 import app.sheet.calc.FormulaRecalc;
-import app.util.bytes.ByteWriter;
+import app.storage.ByteWriter;
 
 import java.awt.Image;
 import java.util.Arrays;

@@ -134,6 +134,26 @@ public class CompoundEdit extends Command {
 		end();
 	}
 
+	/** 与 end 相同 */
+	public void endEdit() {
+		end();
+	}
+
+	/** 与 end 相同 */
+	public void endCompound() {
+		end();
+	}
+
+	/** 与 begin 相同 */
+	public void start() {
+		begin();
+	}
+
+	/** 与 addFirst 相同 */
+	public boolean prepend(ActionList action) {
+		return addFirst(action);
+	}
+
 	/** 重新开始收集操作 */
 	public void begin() {
 		inProgress = true;

@@ -2,8 +2,8 @@ package app.pivot.style;
 
 import app.dalsavia.RecordStream;
 import app.format2.CellStyle2;
-import app.util.binary.BinaryCodec;
-import app.util.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import emo.doors.Anchored;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;

@@ -1,4 +1,0 @@
-package app.filter.rule;
-
-public class CellAnchor {
-}

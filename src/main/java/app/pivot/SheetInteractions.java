@@ -1,4 +1,0 @@
-package app.pivot;
-
-public class SheetInteractions {
-}

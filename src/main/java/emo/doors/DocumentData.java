@@ -1,4 +1,0 @@
-package emo.doors;
-
-public class DocumentData {
-}

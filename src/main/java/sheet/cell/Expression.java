@@ -1,4 +1,0 @@
-package sheet.cell;
-
-public class Expression {
-}
