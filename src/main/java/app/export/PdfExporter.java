@@ -50,7 +50,7 @@ import app.view.layout.ContentEditor;
 import app.core.io.Exporter;
 import office.core.shape.text.TextBoxNode;
 import office.core.text.layout.Bounds;
-import office.core.text.layout.ItemNode;
+import app.geom.render.ItemNode;
 import office.core.text.layout.LayoutNode;
 import office.core.text.model.AttributeHolder;
 import office.core.text.model.DocumentModel;

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import org.dom4j.tree.QNameCache;
 import org.milato.tree.ConditionalElement;
+import org.milato.tree.ContainerElement;
 import org.milato.tree.DefaultAttribute;
 import org.milato.tree.DefaultCDATA;
 import org.milato.tree.DefaultComment;
@@ -90,8 +91,12 @@ public class DocumentFactory extends org.dom4j.DocumentFactory {
         return new DefaultElement(qName);
     }
 
+    /** An element of that name; an empty name makes a {@link ContainerElement}. */
     @Override
     public Element createElement(String name) {
+        if (name != null && name.length() == 0) {
+            return new ContainerElement();
+        }
         return createElement(createQName(name));
     }
 

@@ -99,8 +99,14 @@ public interface Element extends org.dom4j.Element, Node {
     @Override
     List attributes();
 
+    /** The live list of the child nodes; null for an element without any unless {@code create}. */
+    List content(boolean create);
+
     /** Adds an attribute whose value the writers escape only when {@code escape} is true. */
     Element addAttribute(String name, String value, boolean escape);
+
+    /** Adds a text node whose text the writers escape only when {@code escape} is true. */
+    Element addText(String text, boolean escape);
 
     /** The value of the attribute of that name, the case of the name ignored when asked. */
     String attributeValue(String name, boolean ignoreCase);
@@ -110,6 +116,9 @@ public interface Element extends org.dom4j.Element, Node {
      * null when there is none.
      */
     String removeAttribute(String name, boolean ignoreCase);
+
+    /** Has the writers write this element without added line breaks or indentation. */
+    void setIgnoreFormat(boolean ignoreFormat);
 
     /** Removes every child node. */
     void removeAllChild();

@@ -2,6 +2,7 @@ package app.office.layout;
 
 import emo.interfaces.graphics.ISolidObject;
 import app.shape.ShapeObject;
+import app.layout4.JalsaLioNode;
 import app.shape.JalsaLioShape;
 
 public class BinderImpl {

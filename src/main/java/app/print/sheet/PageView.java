@@ -22,7 +22,7 @@ import emo.system.AppContext2;
 import app.api.layout.node.Bounds;
 import app.api.layout.node.Bounds2;
 import app.api.layout.node.Container2;
-import app.api.layout.node.ItemNode;
+import app.geom.render.ItemNode;
 import app.api.layout.node.LayoutDispatcher;
 import app.api.layout.node.LayoutNode;
 import app.api.layout.node.LayoutParams;

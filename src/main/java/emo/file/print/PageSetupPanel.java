@@ -12,7 +12,6 @@ import emo.system.ActionInfo;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
-import app.common.widgets.controls.MenuButton;
 import app.common.widgets.controls.NumberSpinner;
 import app.doc.util.EditorHelper;
 import app.editor.input.DocumentPanel;

@@ -61,7 +61,6 @@ import app.slide.view.SlideEditorPanel;
 import app.template.ui.FileTypes;
 import app.widget.ArrowTextField;
 import app.widget.menu.dropdown.DropDownButton;
-import app.widget.menu.dropdown.DropDownItem;
 
 import layout.LayoutMetrics;
 import app.ui.layout.DialogLayout;
@@ -251,7 +250,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 	private DropDownButton printerMenu;
 
-	private DropDownItem[] printerItems;
+	private MenuItemEntry[] printerItems;
 
 	private EMenuItem printToFileItem;
 
@@ -266,13 +265,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	/** 打印范围下拉菜单 */
 	private DropDownButton settingsMenu;
 
-	private DropDownItem slideAllItem;
+	private MenuItemEntry slideAllItem;
 
-	private DropDownItem slideCurrentItem;
+	private MenuItemEntry slideCurrentItem;
 
-	private DropDownItem slideRangeItem;
+	private MenuItemEntry slideRangeItem;
 
-	private DropDownItem slideSelectedItem;
+	private MenuItemEntry slideSelectedItem;
 
 	/** 自定义放映的菜单项 */
 	private EMenuItem[] customItems;
@@ -291,7 +290,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	private DropDownButton duplexMenu;
 
 	/** 打印版式的选项 */
-	private DropDownItem[] duplexItems;
+	private MenuItemEntry[] duplexItems;
 
 	/** 幻灯片加框 */
 	private EMenuItem frameItem;
@@ -302,25 +301,25 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	/** 单双面下拉菜单 */
 	private DropDownButton pageSideMenu;
 
-	private DropDownItem[] sideItems;
+	private MenuItemEntry[] sideItems;
 
 	/** 逐份打印下拉菜单 */
 	private DropDownButton collateMenu;
 
 	/** 逐份打印的选项 */
-	private DropDownItem[] collateItems;
+	private MenuItemEntry[] collateItems;
 
 	/** 方向下拉菜单 */
 	private DropDownButton orientationMenu;
 
 	/** 方向的选项 */
-	private DropDownItem[] orientationItems;
+	private MenuItemEntry[] orientationItems;
 
 	/** 颜色下拉菜单 */
 	private DropDownButton colorMenu;
 
 	/** 颜色的选项 */
-	private DropDownItem[] colorItems;
+	private MenuItemEntry[] colorItems;
 
 	/** 页眉和页脚 */
 	private ETPLabel headerFooterLabel;
@@ -697,7 +696,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				printerIdList = new String[printerCount];
 				printerIdList = printerList;
 				int count = printerIdList.length;
-				printerItems = new DropDownItem[printerDisplayNames.length];
+				printerItems = new MenuItemEntry[printerDisplayNames.length];
 				if (UIConstants.OS == 0) {
 					PrintConstants2.refreshPrinterCache();
 					for (int i = 0; i < count; i++) {
@@ -711,7 +710,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 							printerInfo[3] = (String) (statusCache.get(printerIdList[i]));
 						}
 
-						printerItems[i] = new DropDownItem(null, null, 0, null, printerInfo[3]);
+						printerItems[i] = new MenuItemEntry(null, null, 0, null, printerInfo[3]);
 						fitItemLabel(printerDisplayNames[i], printerItems[i], 180, 1);
 						printerItems[i].setItemIcon(printerIcons[i]);
 
@@ -744,7 +743,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 							printerInfo[3] = "未知";
 							break;
 						}
-						printerItems[i] = new DropDownItem(null, null, 0, printerDisplayNames[i], printerInfo[3]);
+						printerItems[i] = new MenuItemEntry(null, null, 0, printerDisplayNames[i], printerInfo[3]);
 						fitItemLabel(printerDisplayNames[i], printerItems[i], 180, 1);
 						printerItems[i].setItemIcon(printerIcons[i]);
 						printerItems[i].addActionListener(this);
@@ -757,9 +756,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			} else {
 				printerIdList = new String[1];
 				printerIdList[0] = "未安装打印机";
-				printerItems = new DropDownItem[printerIdList.length];
+				printerItems = new MenuItemEntry[printerIdList.length];
 
-				printerItems[0] = new DropDownItem(null, ImageLoader.getIcon(6652), 1, printerIdList[0], null);
+				printerItems[0] = new MenuItemEntry(null, ImageLoader.getIcon(6652), 1, printerIdList[0], null);
 				printerItems[0].setSelected(true);
 				printerItemsVec.add(printerItems[0]);
 
@@ -787,13 +786,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 			settingsItemsVec.add(slidesLabel);
 
-			slideAllItem = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]), 0, PrintPreviewStrings.RANGE_NAMES[0],
+			slideAllItem = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]), 0, PrintPreviewStrings.RANGE_NAMES[0],
 					PrintPreviewStrings.RANGE_DESCRIPTIONS[0]);
-			slideCurrentItem = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]), 0, PrintPreviewStrings.RANGE_NAMES[1],
+			slideCurrentItem = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]), 0, PrintPreviewStrings.RANGE_NAMES[1],
 					PrintPreviewStrings.RANGE_DESCRIPTIONS[1]);
-			slideRangeItem = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]), 0, PrintPreviewStrings.RANGE_NAMES[2],
+			slideRangeItem = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]), 0, PrintPreviewStrings.RANGE_NAMES[2],
 					PrintPreviewStrings.RANGE_DESCRIPTIONS[2]);
-			slideSelectedItem = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]), 0, PrintPreviewStrings.RANGE_NAMES[3],
+			slideSelectedItem = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]), 0, PrintPreviewStrings.RANGE_NAMES[3],
 					PrintPreviewStrings.RANGE_DESCRIPTIONS[3]);
 
 			slideAllItem.addActionListener(this);
@@ -824,9 +823,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		// 打印版式
 		if (duplexItems == null) {
-			duplexItems = new DropDownItem[count];
+			duplexItems = new MenuItemEntry[count];
 			for (int k = 0; k < count; k++) {
-				duplexItems[k] = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[k]), 5, PrintPreviewStrings.LAYOUT_NAMES[k], null);
+				duplexItems[k] = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.LAYOUT_ICONS[k]), 5, PrintPreviewStrings.LAYOUT_NAMES[k], null);
 
 				duplexItems[k].setPreferredSize(new Dimension(WindowMetrics.LAYOUT_ITEM_WIDTH, WindowMetrics.LAYOUT_ITEM_HEIGHT));
 				duplexItems[k].addActionListener(this);
@@ -869,16 +868,16 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 			}
 
-			sideItems = new DropDownItem[sideNames.length];
+			sideItems = new MenuItemEntry[sideNames.length];
 			int sideCount = sideNames.length;
 
 			for (int i = 0; i < sideCount; i++) {
-				sideItems[i] = new DropDownItem(null, null, 0, sideNames[i], sideLabels[i]);
+				sideItems[i] = new MenuItemEntry(null, null, 0, sideNames[i], sideLabels[i]);
 				int duplexCount = PrintPreviewStrings.DUPLEX_NAMES.length;
 
 				// 根据选项名称设置对应的图标
 				for (int j = 0; j < duplexCount; j++) {
-					if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(sideItems[i].getItemCaption())) {
+					if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(sideItems[i].getTitle())) {
 						sideItems[i].setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 					}
 				}
@@ -890,11 +889,11 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		// 逐份打印的内容
 		if (collateItemsVec == null) {
 			collateItemsVec = new Vector();
-			collateItems = new DropDownItem[PrintPreviewStrings.COLLATE_NAMES.length];
+			collateItems = new MenuItemEntry[PrintPreviewStrings.COLLATE_NAMES.length];
 			int collateCount = collateItems.length;
 
 			for (int i = 0; i < collateCount; i++) {
-				collateItems[i] = new DropDownItem(null, ImageLoader.getIcon(6630 + i), 0, PrintPreviewStrings.COLLATE_NAMES[i],
+				collateItems[i] = new MenuItemEntry(null, ImageLoader.getIcon(6630 + i), 0, PrintPreviewStrings.COLLATE_NAMES[i],
 						PrintPreviewStrings.COLLATE_DESCRIPTIONS[i]);
 				collateItems[i].addActionListener(this);
 
@@ -905,11 +904,11 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		// 方向的内容
 		if (orientationVec == null) {
 			orientationVec = new Vector();
-			orientationItems = new DropDownItem[PrintPreviewStrings.ORIENTATION_NAMES.length];
+			orientationItems = new MenuItemEntry[PrintPreviewStrings.ORIENTATION_NAMES.length];
 
 			int orientationCount = orientationItems.length;
 			for (int i = 0; i < orientationCount; i++) {
-				orientationItems[i] = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]), 1,
+				orientationItems[i] = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]), 1,
 						PrintPreviewStrings.ORIENTATION_NAMES[i], null);
 				orientationItems[i].addActionListener(this);
 
@@ -919,11 +918,11 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		// 颜色的内容
 		if (colorVec == null) {
 			colorVec = new Vector();
-			colorItems = new DropDownItem[PrintPreviewStrings.COLOR_NAMES.length];
+			colorItems = new MenuItemEntry[PrintPreviewStrings.COLOR_NAMES.length];
 
 			int colorNum = colorItems.length;
 			for (int i = 0; i < colorNum; i++) {
-				colorItems[i] = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]), 1, PrintPreviewStrings.COLOR_NAMES[i], null);
+				colorItems[i] = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[i]), 1, PrintPreviewStrings.COLOR_NAMES[i], null);
 				colorItems[i].addActionListener(this);
 
 				colorVec.add(colorItems[i]);
@@ -1880,20 +1879,20 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			printerMenu.setSelected(false);
 
 		} else if (source == settingsMenu) {
-			if (settingsMenu.getCaption().equals(slideAllItem.getItemCaption()))
+			if (settingsMenu.getCaption().equals(slideAllItem.getTitle()))
 				slideAllItem.setSelected(true);
 			else
 				slideAllItem.setSelected(false);
-			if (settingsMenu.getCaption().equals(slideCurrentItem.getItemCaption()))
+			if (settingsMenu.getCaption().equals(slideCurrentItem.getTitle()))
 				slideCurrentItem.setSelected(true);
 			else
 				slideCurrentItem.setSelected(false);
-			if (settingsMenu.getCaption().equals(slideRangeItem.getItemCaption()))
+			if (settingsMenu.getCaption().equals(slideRangeItem.getTitle()))
 				slideRangeItem.setSelected(true);
 			else
 				slideRangeItem.setSelected(false);
 
-			if (settingsMenu.getCaption().equals(slideSelectedItem.getItemCaption()))
+			if (settingsMenu.getCaption().equals(slideSelectedItem.getTitle()))
 				slideSelectedItem.setSelected(true);
 			else
 				slideSelectedItem.setSelected(false);
@@ -1939,8 +1938,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 		} else if (source == slideAllItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideAllItem.getItemCaption());
-			settingsMenu.setDescription(slideAllItem.getItemDescription());
+			settingsMenu.setCaption(slideAllItem.getTitle());
+			settingsMenu.setDescription(slideAllItem.getSubtitle());
 			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[0]));
 			slideAllItem.setEnabled(true);
 			clearRangeFlags();
@@ -1967,8 +1966,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		} else if (source == slideCurrentItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideCurrentItem.getItemCaption());
-			settingsMenu.setDescription(slideCurrentItem.getItemDescription());
+			settingsMenu.setCaption(slideCurrentItem.getTitle());
+			settingsMenu.setDescription(slideCurrentItem.getSubtitle());
 			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[1]));
 			slideCurrentItem.setEnabled(true);
 			clearRangeFlags();
@@ -1992,8 +1991,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			settingsMenu.setSelected(false);
 		} else if (source == slideRangeItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideRangeItem.getItemCaption());
-			settingsMenu.setDescription(slideRangeItem.getItemDescription());
+			settingsMenu.setCaption(slideRangeItem.getTitle());
+			settingsMenu.setDescription(slideRangeItem.getSubtitle());
 			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[2]));
 			slideRangeItem.setEnabled(true);
 			clearRangeFlags();
@@ -2018,8 +2017,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			settingsMenu.setSelected(false);
 		} else if (source == slideSelectedItem) {
 			printStarted = false;
-			settingsMenu.setCaption(slideSelectedItem.getItemCaption());
-			settingsMenu.setDescription(slideSelectedItem.getItemDescription());
+			settingsMenu.setCaption(slideSelectedItem.getTitle());
+			settingsMenu.setDescription(slideSelectedItem.getSubtitle());
 			settingsMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.RANGE_ICONS[3]));
 			slideSelectedItem.setEnabled(true);
 			clearRangeFlags();
@@ -2038,10 +2037,10 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		} else if (source == rangeField) {
 			if (slideSelectedItem == null)
-				slideSelectedItem = new DropDownItem(null, ImageLoader.getIcon(PrintPreviewStrings.ALT_RANGE_ICONS[3]), 0, PrintPreviewStrings.ALT_RANGE_NAMES[3],
+				slideSelectedItem = new MenuItemEntry(null, ImageLoader.getIcon(PrintPreviewStrings.ALT_RANGE_ICONS[3]), 0, PrintPreviewStrings.ALT_RANGE_NAMES[3],
 						PrintPreviewStrings.ALT_RANGE_DESCRIPTIONS[3]);
-			settingsMenu.setCaption(slideSelectedItem.getItemCaption());
-			settingsMenu.setDescription(slideSelectedItem.getItemDescription());
+			settingsMenu.setCaption(slideSelectedItem.getTitle());
+			settingsMenu.setDescription(slideSelectedItem.getSubtitle());
 			slideSelectedItem.setEnabled(true);
 			clearRangeFlags();
 			printSettings.setPrintRange(true);
@@ -2078,7 +2077,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == duplexMenu) {
 			int itemCount = duplexItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (duplexMenu.getCaption().equals(duplexItems[i].getItemCaption()))
+				if (duplexMenu.getCaption().equals(duplexItems[i].getTitle()))
 					duplexItems[i].setSelected(true);
 				else
 					duplexItems[i].setSelected(false);
@@ -2134,7 +2133,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == pageSideMenu) {
 			int itemCount = sideItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (pageSideMenu.getCaption().equals(sideItems[i].getItemCaption()))
+				if (pageSideMenu.getCaption().equals(sideItems[i].getTitle()))
 					sideItems[i].setSelected(true);
 				else
 					sideItems[i].setSelected(false);
@@ -2143,7 +2142,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == collateMenu) {
 			int itemCount = collateItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (collateMenu.getCaption().equals(collateItems[i].getItemCaption()))
+				if (collateMenu.getCaption().equals(collateItems[i].getTitle()))
 					collateItems[i].setSelected(true);
 				else
 					collateItems[i].setSelected(false);
@@ -2151,7 +2150,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == orientationMenu) {
 			int itemCount = orientationItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (orientationMenu.getCaption().equals(orientationItems[i].getItemCaption()))
+				if (orientationMenu.getCaption().equals(orientationItems[i].getTitle()))
 					orientationItems[i].setSelected(true);
 				else
 					orientationItems[i].setSelected(false);
@@ -2160,7 +2159,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		} else if (source == colorMenu) {
 			int itemCount = colorItems.length;
 			for (int i = 0; i < itemCount; i++) {
-				if (colorMenu.getCaption().equals(colorItems[i].getItemCaption()))
+				if (colorMenu.getCaption().equals(colorItems[i].getTitle()))
 					colorItems[i].setSelected(true);
 				else
 					colorItems[i].setSelected(false);
@@ -2379,7 +2378,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[0]));
 
 						fitMenuLabel(selectedDisplayName, printerMenu, 170, 1);
-						printerMenu.setDescription(printerItems[i].getItemDescription()); // 打印机状态
+						printerMenu.setDescription(printerItems[i].getSubtitle()); // 打印机状态
 						printerMenu.setCaptionIcon(printerIcons[i]);
 
 						printSettings.setPrinterName(printerName);
@@ -2457,7 +2456,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					int duplexCount = PrintPreviewStrings.DUPLEX_NAMES.length;
 
 					for (int j = 0; j < duplexCount; j++) {
-						if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(sideItems[i].getItemCaption())) {
+						if (PrintPreviewStrings.DUPLEX_NAMES[j].equals(sideItems[i].getTitle())) {
 							pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 						}
 					}
@@ -2476,8 +2475,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			int len = collateItems.length;
 			for (int i = 0; i < len; i++) {
 				if (source == collateItems[i]) {
-					collateMenu.setCaption(collateItems[i].getItemCaption());
-					collateMenu.setDescription(collateItems[i].getItemDescription());
+					collateMenu.setCaption(collateItems[i].getTitle());
+					collateMenu.setDescription(collateItems[i].getSubtitle());
 					collateMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
 					printSettings.setCollate(i == 0);
 					settingsPanel.repaint();
@@ -2605,7 +2604,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					if ((hrv.isFitWidth() || hrv.isFitPage()) && aZoomViewSave != 100.0F) {
 						PreviewContext.relayout(document);
 					}
-					orientationMenu.setCaption(orientationItems[i].getItemCaption());
+					orientationMenu.setCaption(orientationItems[i].getTitle());
 					orientationMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.ORIENTATION_ICONS[i]));
 					PreviewContext.presentation.refreshPreview(document);
 					orientationMenu.setSelected(false);
@@ -3666,7 +3665,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	/**
 	 * 文字过长时截断后设置到菜单项, type 为 1 设置标题, 为 2 设置说明
 	 */
-	public void fitItemLabel(String fullLabel, DropDownItem wantBottomLabel, int correctWidth, int type) {
+	public void fitItemLabel(String fullLabel, MenuItemEntry wantBottomLabel, int correctWidth, int type) {
 		FontMetrics fontMetricsDefault;
 		if (UIConstants.OS == 1) {
 			fontMetricsDefault = getFontMetrics(UIConstants.TITLE_FONT);
@@ -3682,15 +3681,15 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			String label = DlgUtility.clipText(fullLabel, fontMetricsDefault, UIConstants.DPIAdjust(correctWidth));
 			label = label.substring(1, label.length() - 1);
 			if (type == 1) {
-				wantBottomLabel.setItemCaption(label);
+				wantBottomLabel.setTitle(label);
 			} else if (type == 2) {
-				wantBottomLabel.setItemDescription(label);
+				wantBottomLabel.setSubtitle(label);
 			}
 		} else {
 			if (type == 1) {
-				wantBottomLabel.setItemCaption(fullLabel);
+				wantBottomLabel.setTitle(fullLabel);
 			} else if (type == 2) {
-				wantBottomLabel.setItemDescription(fullLabel);
+				wantBottomLabel.setSubtitle(fullLabel);
 			}
 		}
 	}

@@ -58,8 +58,6 @@ import g.text.model.core.TextRange;
 import g.text.model.node.Container2;
 import g.text.model.node.LayoutNode;
 import app.widget.ArrowTextField;
-import g.widget.menu.button.MenuButton;
-import g.widget.menu.button.MenuItemEntry;
 import metrics.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
 

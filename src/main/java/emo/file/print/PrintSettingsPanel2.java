@@ -31,7 +31,6 @@ import emo.system.ZoomSlider;
 
 import app.widget.ArrowTextField;
 import app.controls.print.menu.ButtonMenu;
-import app.controls.print.menu.MenuButton;
 import app.doc.api.event.DocumentModel;
 import app.doc.api.event.TextEvent;
 import app.doc.api.event.TextEventListener;

@@ -43,9 +43,13 @@ public class EXMLWriter extends org.dom4j.io.XMLWriter {
         writer.write(markup.toString());
     }
 
-    /** Writes the element with its content, without a declaration. */
+    /** Writes the element with its content, without a declaration; a nameless one as its content alone. */
     @Override
     public void writeElement(Element element) throws IOException {
+        if (element.getName().length() == 0) {
+            writeElementContent(element);
+            return;
+        }
         super.writeElement(element);
     }
 
@@ -106,7 +110,7 @@ public class EXMLWriter extends org.dom4j.io.XMLWriter {
 
     @Override
     protected void writeNodeText(Node node) throws IOException {
-        if (!WriterSupport.writeRefFile(writer, node.getText(), getOutputFormat().getEncoding())) {
+        if (!WriterSupport.writeText(writer, node, getOutputFormat().getEncoding())) {
             super.writeNodeText(node);
         }
     }

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import org.dom4j.Attribute;
 import org.dom4j.Element;
 import org.dom4j.Node;
+import org.milato.tree.AbstractElement;
 import org.milato.tree.CompoundAttribute;
 import org.milato.tree.ConditionalElement;
 
@@ -25,14 +26,25 @@ public class HTMLWriter extends org.dom4j.io.HTMLWriter {
         super(out, format);
     }
 
-    /** Writes the node, its text escaped only when asked. */
-    public void write(Node node, boolean escapeText) throws IOException {
-        boolean old = isEscapeText();
-        setEscapeText(escapeText);
-        try {
-            write(node);
-        } finally {
-            setEscapeText(old);
+    /** Writes the node, and flushes the output when asked. */
+    public void write(Node node, boolean flush) throws IOException {
+        write(node);
+        if (flush) {
+            flush();
+        }
+    }
+
+    /**
+     * Writes a node of a tree that is written piece by piece, on a new line when asked, and
+     * flushes the output when asked.
+     */
+    public void writeNode(Node node, boolean newLine, boolean flush) throws IOException {
+        if (newLine) {
+            writePrintln();
+        }
+        writeNode(node);
+        if (flush) {
+            flush();
         }
     }
 
@@ -52,10 +64,54 @@ public class HTMLWriter extends org.dom4j.io.HTMLWriter {
         close();
     }
 
+    /**
+     * Writes an element; a nameless one, or any but a rule in a style sheet, is written as its
+     * content alone, and one that ignores the format is written without added line breaks or
+     * indentation.
+     */
+    @Override
+    protected void writeElement(Element element) throws IOException {
+        if (element.getName().length() == 0 || isCSS()) {
+            writeElementContent(element);
+            return;
+        }
+        if (element instanceof AbstractElement && ((AbstractElement) element).isIgnoreFormat()) {
+            org.dom4j.io.OutputFormat format = getOutputFormat();
+            boolean newlines = format.isNewlines();
+            String indent = format.getIndent();
+            format.setNewlines(false);
+            format.setIndent(false);
+            try {
+                super.writeElement(element);
+            } finally {
+                format.setNewlines(newlines);
+                format.setIndent(indent);
+            }
+            return;
+        }
+        super.writeElement(element);
+    }
+
+    private boolean isCSS() {
+        return getOutputFormat() instanceof OutputFormat && ((OutputFormat) getOutputFormat()).isCSS();
+    }
+
+    @Override
+    protected void writeDeclaration() throws IOException {
+        if (!isCSS()) {
+            super.writeDeclaration();
+        }
+    }
+
     @Override
     protected void writeNode(Node node) throws IOException {
         if (node instanceof ConditionalElement) {
-            writeConditional((ConditionalElement) node);
+            ConditionalElement conditional = (ConditionalElement) node;
+            if (isCSS() && conditional.getNodeType() != org.milato.Element.STYLE_RULE_NODE) {
+                writeElementContent(conditional);
+            } else {
+                writeConditional(conditional);
+            }
         } else {
             super.writeNode(node);
         }
@@ -123,7 +179,7 @@ public class HTMLWriter extends org.dom4j.io.HTMLWriter {
 
     @Override
     protected void writeNodeText(Node node) throws IOException {
-        if (!WriterSupport.writeRefFile(writer, node.getText(), getOutputFormat().getEncoding())) {
+        if (!WriterSupport.writeText(writer, node, getOutputFormat().getEncoding())) {
             super.writeNodeText(node);
         }
     }

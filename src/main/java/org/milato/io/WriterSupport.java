@@ -9,6 +9,7 @@ import java.io.Writer;
 import org.milato.Attribute;
 import org.milato.tree.CompoundAttribute;
 import org.milato.tree.DefaultIValue;
+import org.milato.tree.DefaultText;
 
 /**
  * What the tree's writers share: text nodes that stand for a file written beforehand, compound
@@ -23,6 +24,22 @@ final class WriterSupport {
     static final String REF_FILE = "#RefFile@noEncode";
 
     private WriterSupport() {
+    }
+
+    /**
+     * Writes a text node that is not to be escaped, or copies the file it refers to; false for a
+     * text node that the writer escapes as usual.
+     */
+    static boolean writeText(Writer out, org.dom4j.Node node, String encoding) throws IOException {
+        String text = node.getText();
+        if (writeRefFile(out, text, encoding)) {
+            return true;
+        }
+        if (node instanceof DefaultText && !((DefaultText) node).isEscapeText()) {
+            out.write(text);
+            return true;
+        }
+        return false;
     }
 
     /** Copies the referred file into the output when the text is a file mark; false otherwise. */

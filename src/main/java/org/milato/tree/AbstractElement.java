@@ -17,6 +17,8 @@ import org.milato.QName;
  */
 public abstract class AbstractElement extends org.dom4j.tree.DefaultElement implements Element {
 
+    private boolean ignoreFormat;
+
     protected AbstractElement(org.dom4j.QName qName) {
         super(QName.of(qName));
     }
@@ -172,12 +174,28 @@ public abstract class AbstractElement extends org.dom4j.tree.DefaultElement impl
     }
 
     @Override
+    public List content(boolean create) {
+        if (!create && nodeCount() == 0) {
+            return null;
+        }
+        return content();
+    }
+
+    @Override
     public Element addAttribute(String name, String value, boolean escape) {
         addAttribute(name, value);
         Attribute attribute = attribute(name);
         if (attribute != null) {
             attribute.setEscapeText(escape);
         }
+        return this;
+    }
+
+    @Override
+    public Element addText(String text, boolean escape) {
+        DefaultText node = getDocumentFactory().createText(text);
+        node.setEscapeText(escape);
+        addNewNode(node);
         return this;
     }
 
@@ -208,6 +226,15 @@ public abstract class AbstractElement extends org.dom4j.tree.DefaultElement impl
         }
         remove(attribute);
         return attribute.getValue();
+    }
+
+    @Override
+    public void setIgnoreFormat(boolean ignoreFormat) {
+        this.ignoreFormat = ignoreFormat;
+    }
+
+    public boolean isIgnoreFormat() {
+        return ignoreFormat;
     }
 
     @Override

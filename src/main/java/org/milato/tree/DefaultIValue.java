@@ -1,5 +1,6 @@
 package org.milato.tree;
 
+import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +162,30 @@ public class DefaultIValue implements Cloneable {
             }
         }
         return escaped.toString();
+    }
+
+    /**
+     * Escapes as {@link #escapeAttributeEntities(String, boolean)} does, and writes a character
+     * that the output's encoder cannot encode as a character reference.
+     */
+    public static String escapeAttributeEntities(String text, boolean quotes, CharsetEncoder encoder) {
+        String escaped = escapeAttributeEntities(text, quotes);
+        if (escaped == null || encoder == null) {
+            return escaped;
+        }
+        StringBuilder out = null;
+        for (int i = 0; i < escaped.length(); i++) {
+            char c = escaped.charAt(i);
+            if (c >= 0x80 && !encoder.canEncode(c)) {
+                if (out == null) {
+                    out = new StringBuilder(escaped.length() + 16).append(escaped, 0, i);
+                }
+                out.append("&#").append((int) c).append(';');
+            } else if (out != null) {
+                out.append(c);
+            }
+        }
+        return out == null ? escaped : out.toString();
     }
 
     /** Whether the text is a single word: not empty and without white space. */

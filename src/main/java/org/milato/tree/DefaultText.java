@@ -9,6 +9,8 @@ import org.milato.Node;
  */
 public class DefaultText extends org.dom4j.tree.DefaultText implements Node {
 
+    private boolean escapeText = true;
+
     public DefaultText(String text) {
         super(text);
     }
@@ -21,6 +23,15 @@ public class DefaultText extends org.dom4j.tree.DefaultText implements Node {
     @Override
     public Document getDocument() {
         return (Document) super.getDocument();
+    }
+
+    /** Whether the writers escape the text (true by default). */
+    public boolean isEscapeText() {
+        return escapeText;
+    }
+
+    public void setEscapeText(boolean escapeText) {
+        this.escapeText = escapeText;
     }
 
     @Override
