@@ -88,6 +88,8 @@ public class MainControl implements AppFrame {
     public boolean visibleOverride = false;
 
     private int serviceState = 0;
+    private boolean keepKeyboardLayout;
+    private boolean resideMemory;
 
     public MainControl(AppContext2 _context) {
         this.appContext = _context;
@@ -1326,6 +1328,44 @@ public class MainControl implements AppFrame {
             return true;
         }
         return false;
+    }
+
+    public void setComAddinEnabled(boolean enabled) {
+        comAddinFlag = enabled ? 1 : 0;
+    }
+
+    /** The native handle of the context's frame. */
+    public long getNativeHandle() {
+        return ENativeMethods.getComponentHwnd(appContext.getFrame());
+    }
+
+    /** True when the program runs on its own, without the online services. */
+    public boolean isStandalone() {
+        return AppContext2.standalone;
+    }
+
+    public int getRunMode() {
+        return AppContext2.runMode;
+    }
+
+    /** Whether the start page shows when the program starts, as the context was set up. */
+    public boolean isShowOnStart() {
+        return appContext.showOnStart;
+    }
+
+    /** Whether the keyboard layouts the user chose stay when the program ends. */
+    public boolean keepsKeyboardLayout() {
+        return keepKeyboardLayout;
+    }
+
+    /** Keeps the program in memory after its last window closes, for a quicker next start. */
+    public void setResideMemory(boolean reside) {
+        this.resideMemory = reside;
+    }
+
+    /** Tells the macro editor that the project tree of a document changed. */
+    public void refreshTree(emo.doors.Document2 doc, int what) {
+        appContext.fireEvent(what, doc, "tree");
     }
 
  

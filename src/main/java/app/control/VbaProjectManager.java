@@ -97,14 +97,14 @@ public class VbaProjectManager implements VbaHost{
 			
 			//已创建过项目时直接返回其句柄
 			if (projectHandles.containsKey(binder)){
-				app.getAppFrame().debugLog("MAVBAProjects::createProject()::hProject01="+projectHandles.get(binder),2);
+				app.getAppFrame().log("MAVBAProjects::createProject()::hProject01="+projectHandles.get(binder),2);
 				return (Long)projectHandles.get(binder); 
 			}
 			Document2 doc = (Document2)binder;
 			long hdoc = app.getAppFrame().getNativeHandle();
-			app.getAppFrame().debugLog("MAVBAProjects::createProject()::EVBA.createProject()::start",2);
+			app.getAppFrame().log("MAVBAProjects::createProject()::EVBA.createProject()::start",2);
 			long hProject = EVBA.createProject(type, doc.getTitle(), hdoc, doc);
-			app.getAppFrame().debugLog("MAVBAProjects::createProject()::hProject02="+hProject,2);
+			app.getAppFrame().log("MAVBAProjects::createProject()::hProject02="+hProject,2);
 			// The handle is stored before setModules because setModules looks it up and returns
 			// early on -1.
 			projectHandles.put(doc, hProject);
@@ -122,7 +122,7 @@ public class VbaProjectManager implements VbaHost{
 			
 			return hProject;
 		}catch(Exception ex){
-			app.getAppFrame().debugLog("MAVBAProjects::createProject()::Exception",2);
+			app.getAppFrame().log("MAVBAProjects::createProject()::Exception",2);
 			ErrorLog.print(ex);
 		}
 		return -1;
@@ -226,7 +226,7 @@ public class VbaProjectManager implements VbaHost{
 				if(document != null){
 					long hdoc = document.getNativeHandle();
 					
-					app.getAppFrame().debugLog("MAVBAProjects::setModule()::hdoc="+hdoc,2);
+					app.getAppFrame().log("MAVBAProjects::setModule()::hdoc="+hdoc,2);
 					
 					Vector v = moduleModel.getItemsOf(binder);
 					for(int i=0; i<v.size(); i++){
@@ -242,9 +242,9 @@ public class VbaProjectManager implements VbaHost{
 						if(isCompile||mudle.dirty){
 							char[] code = mudle.getHeader().toCharArray();
 							try{
-								app.getAppFrame().debugLog("MAVBAProjects::setModule()::EVBA.setModule()::start",2);
+								app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.setModule()::start",2);
 								EVBA.setModule(hProject, getModuleType(mudle), hdoc, moduleName, code, mudle.getDocument());
-								app.getAppFrame().debugLog("MAVBAProjects::setModule()::EVBA.setModule()::end",2);
+								app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.setModule()::end",2);
 								
 								if (mudle.getModuleIndex() != 17 || initUserFormShapes(mudle))
 									mudle.dirty = false;
@@ -296,9 +296,9 @@ public class VbaProjectManager implements VbaHost{
 			
 			//编译
 			if(isCompile){
-				app.getAppFrame().debugLog("MAVBAProjects::setModule()::EVBA.compile()::start",2);
+				app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.compile()::start",2);
 				EVBA.compile(hProject, binder);
-				app.getAppFrame().debugLog("MAVBAProjects::setModule()::EVBA.compile()::end",2);
+				app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.compile()::end",2);
 				
 				DocumentController dc = (DocumentController)MacroService.getController().getControllers().get(binder);
 				if(dc!=null){
@@ -308,7 +308,7 @@ public class VbaProjectManager implements VbaHost{
 				}
 			}			
 		}catch(Exception ex){
-			app.getAppFrame().debugLog("MAVBAProjects::setModule()::Exception",2);
+			app.getAppFrame().log("MAVBAProjects::setModule()::Exception",2);
 			ErrorLog.print(ex);
 		}
 	}
@@ -412,7 +412,7 @@ public class VbaProjectManager implements VbaHost{
 			
 			MacroService.getRuntime().prepare(binder);
 			
-			app.getAppFrame().debugLog("MAVBAProjects::run()::EVBA.run()::methodName="+methodName,2);
+			app.getAppFrame().log("MAVBAProjects::run()::EVBA.run()::methodName="+methodName,2);
 			
 			int result = 0;
 			// On the event dispatch thread the native run goes through SyncExecutor instead of
@@ -427,7 +427,7 @@ public class VbaProjectManager implements VbaHost{
 			}else
 				result = EVBA.run(hProject, module, methodName, param);
 						
-			app.getAppFrame().debugLog("MAVBAProjects::run()::EVBA.run()::result="+result,2);
+			app.getAppFrame().log("MAVBAProjects::run()::EVBA.run()::result="+result,2);
 			
 			int type = app.getAppType();
 			if (type == 0){
@@ -445,7 +445,7 @@ public class VbaProjectManager implements VbaHost{
 				
 			return result;
 		}catch(Exception ex){
-			app.getAppFrame().debugLog("MAVBAProjects::run()::Exception",2);
+			app.getAppFrame().log("MAVBAProjects::run()::Exception",2);
 			ErrorLog.print(ex);
 		}
 
@@ -509,9 +509,9 @@ public class VbaProjectManager implements VbaHost{
 		
 		String methodName = MacroService.getRuntime().getViewName(doc, name);
 		try{
-			app.getAppFrame().debugLog("MAVBAProjects::bindView2()::EVBA.bindView()::start",2);
+			app.getAppFrame().log("MAVBAProjects::bindView2()::EVBA.bindView()::start",2);
 			EVBA.bindView(hProject, methodName, hObject);
-			app.getAppFrame().debugLog("MAVBAProjects::bindView2()::EVBA.bindView()::end",2);
+			app.getAppFrame().log("MAVBAProjects::bindView2()::EVBA.bindView()::end",2);
 		}catch(Exception ex){
 			ErrorLog.print(ex);
 		}
@@ -528,9 +528,9 @@ public class VbaProjectManager implements VbaHost{
 		
 		String methodName = name;
 		try{
-			app.getAppFrame().debugLog("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::start",2);
+			app.getAppFrame().log("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::start",2);
 			EVBA.bindView(hProject, methodName, hObject);
-			app.getAppFrame().debugLog("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::end",2);
+			app.getAppFrame().log("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::end",2);
 		}catch(Exception ex){
 			ErrorLog.print(ex);
 		}
@@ -547,8 +547,8 @@ public class VbaProjectManager implements VbaHost{
 			// anything else to -1.
 			return Long.parseLong(o.toString());
 		}catch(Exception ex){
-			app.getAppFrame().debugLog("MAVBAProjects::getProjectHandle error",2);
-			app.getAppFrame().debugLog(ex, 2);
+			app.getAppFrame().log("MAVBAProjects::getProjectHandle error",2);
+			app.getAppFrame().log(ex, 2);
 			return -1;
 		}
 	}
@@ -681,11 +681,11 @@ public class VbaProjectManager implements VbaHost{
 			if(files!=null &&
 					! ((WorkbookDocument)binder).messages.contains(vec)){
 				try{
-					app.getAppFrame().debugLog("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::start",2);
+					app.getAppFrame().log("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::start",2);
 					// Only tokens 0, 1 and 3 are passed; the third token is not used here.
 					EVBA.setTypeLib(hProject, files[0], files[1], files[3]);
 					((WorkbookDocument)binder).messages.add(vec);
-					app.getAppFrame().debugLog("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::end",2);
+					app.getAppFrame().log("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::end",2);
 				}catch(Exception ex){
 					ErrorLog.print(ex);
 				}
@@ -967,13 +967,13 @@ public class VbaProjectManager implements VbaHost{
 	 * @param functionName 自定义的函数名
 	 */
     public boolean isFunctionExist2(Document2 binder, String moduleName, String functionName){
-        app.getAppFrame().debugLog("MAVBAProjects::isFunctionExist()::binder=" + binder,2);
-        app.getAppFrame().debugLog("MAVBAProjects::isFunctionExist()::FunctionName=" + functionName,2);
-        app.getAppFrame().debugLog("MAVBAProjects::isFunctionExist()::hProjects=" + projectHandles,2);
+        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::binder=" + binder,2);
+        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::FunctionName=" + functionName,2);
+        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::hProjects=" + projectHandles,2);
         if(binder == null || functionName == null || projectHandles == null)
             return false;
         Long projectHandle = (Long)projectHandles.get(binder);
-        app.getAppFrame().debugLog("MAVBAProjects::isFunctionExist()::projectHandle=" + projectHandle,2);
+        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::projectHandle=" + projectHandle,2);
         if(projectHandle == null)
             return false;
         long pFunc = 0L;
@@ -981,10 +981,10 @@ public class VbaProjectManager implements VbaHost{
             //获取函数的函数指针
             pFunc = EVBA.getFunc(projectHandle.longValue(), moduleName, functionName);
         } catch (Exception ex){
-            app.getAppFrame().debugLog("MAVBAProjects::isFunctionExist()::Exception",2);
+            app.getAppFrame().log("MAVBAProjects::isFunctionExist()::Exception",2);
             ErrorLog.print(ex);
         }
-        app.getAppFrame().debugLog("MAVBAProjects::isFunctionExist()::result=" + pFunc,2);
+        app.getAppFrame().log("MAVBAProjects::isFunctionExist()::result=" + pFunc,2);
         return pFunc != 0;
     }
     
@@ -998,7 +998,7 @@ public class VbaProjectManager implements VbaHost{
      * @return 函数运行的结果，出错时为-1
      */
     public Object runFunction2(Document2 doc, String category, String methodName, Object params, Document2 binder2){
-    	app.getAppFrame().debugLog("MAVBAProjects::runFunction()::moduleName="+category,2);
+    	app.getAppFrame().log("MAVBAProjects::runFunction()::moduleName="+category,2);
     	
         if(!isAvailable()) return -1;
         
@@ -1013,7 +1013,7 @@ public class VbaProjectManager implements VbaHost{
             // A null pointer from getFunc means no such function and returns -1 before any
             // argument is built.
             long pFunc = EVBA.getFunc(hProject, category, methodName);
-            app.getAppFrame().debugLog("MAVBAProjects::runFunction()::pFunc="+pFunc,2);
+            app.getAppFrame().log("MAVBAProjects::runFunction()::pFunc="+pFunc,2);
         	
             if(pFunc == 0) return -1;
             
@@ -1027,20 +1027,20 @@ public class VbaProjectManager implements VbaHost{
 	
 	        //获取运行函数的参数个数
 	        int pCount = EVBA.pCount(pFunc);
-	        app.getAppFrame().debugLog("MAVBAProjects::runFunction()::count="+pCount,2);
+	        app.getAppFrame().log("MAVBAProjects::runFunction()::count="+pCount,2);
 	        
-	        app.getAppFrame().debugLog("MAVBAProjects::runFunction()::params="+params,2);
+	        app.getAppFrame().log("MAVBAProjects::runFunction()::params="+params,2);
 	        
 	        if(params instanceof CellData[]){	
 	        	CellData[] cds = (CellData[])params;
 	        	count = cds.length;
-	            app.getAppFrame().debugLog("MAVBAProjects::runFunction()::params_size="+count,2);	            
+	            app.getAppFrame().log("MAVBAProjects::runFunction()::params_size="+count,2);	            
 	            if(count >0){
 	            	args = new Object[count];
 	            	argsType = new int[count];
 	                for(int i=0; i<count; i++){	                	
 	                	argsType[i] = EVBA.pType(pFunc, i);
-	                	app.getAppFrame().debugLog("MAVBAProjects::runFunction()::argsType["+i+"]="+argsType[i],2);
+	                	app.getAppFrame().log("MAVBAProjects::runFunction()::argsType["+i+"]="+argsType[i],2);
 	                	
 	                	// Whatever EVBA.pType reports is discarded: every slot starts as type 0
 	                	// and getParamValue sets the real type from the cell kind.
@@ -1094,11 +1094,11 @@ public class VbaProjectManager implements VbaHost{
             			EVBA.vSet(pArgs, i, type_i, Boolean.TRUE.equals(value_i) ? -1 : 0, -1.0, null);
             			break;
             		case 8192:    //数组类型的
-            			app.getAppFrame().debugLog("MAVBAProjects::runFunction()::array_set_start",2);
+            			app.getAppFrame().log("MAVBAProjects::runFunction()::array_set_start",2);
             			
             			EVBA.vSet(pArgs, i, type_i, 0L, 0.0, value_i);
             			
-            			app.getAppFrame().debugLog("MAVBAProjects::runFunction()::array_set_end",2);
+            			app.getAppFrame().log("MAVBAProjects::runFunction()::array_set_end",2);
             			break;
             		default:
             			break;
@@ -1107,12 +1107,12 @@ public class VbaProjectManager implements VbaHost{
             }
 	
 	        
-	        app.getAppFrame().debugLog("MAVBAProjects::runFunction()::methodName="+methodName,2);
+	        app.getAppFrame().log("MAVBAProjects::runFunction()::methodName="+methodName,2);
 	        if(args != null)
-	        	app.getAppFrame().debugLog("MAVBAProjects::runFunction()::args="+Arrays.toString(args),2);
+	        	app.getAppFrame().log("MAVBAProjects::runFunction()::args="+Arrays.toString(args),2);
 	        
 	        if(argsType != null)
-	        	app.getAppFrame().debugLog("MAVBAProjects::runFunction()::argsType="+Arrays.toString(argsType),2);
+	        	app.getAppFrame().log("MAVBAProjects::runFunction()::argsType="+Arrays.toString(argsType),2);
 
             Object result = null;
             
@@ -1127,9 +1127,9 @@ public class VbaProjectManager implements VbaHost{
             	result = EvbaCallImpl.result;
             }
             
-            app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result="+result,2);
+            app.getAppFrame().log("MAVBAProjects::runFunction()::result="+result,2);
             if(result!=null){
-                app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.class="+result.getClass(),2);
+                app.getAppFrame().log("MAVBAProjects::runFunction()::result.class="+result.getClass(),2);
             	
                 //如果返回的是Object数组，则做如下解释
                 Object ret;
@@ -1140,34 +1140,34 @@ public class VbaProjectManager implements VbaHost{
                 	// here and lands in the catch below, which returns -1.
                 	co = ((Object[][])result )[0].length;
                 	
-                    app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.Object[][].rowCount="+ro,2);
-                    app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.Object[][].columnCount="+co,2);
+                    app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[][].rowCount="+ro,2);
+                    app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[][].columnCount="+co,2);
                 	
                 	for (int j=0; j<ro; j++){
                 		for (int k=0; k<co; k++){
                 			ret = ((Object[][])result )[j][k];
-                            app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"]=" + ret,2);
+                            app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"]=" + ret,2);
                             if (ret!=null)
-                            	app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"].class=" + ret.getClass(),2);
+                            	app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + j + "][" + k +"].class=" + ret.getClass(),2);
                 		}
                 	}
                 }else if (result instanceof Object[]){
                 	co = ((Object[])result ).length;
 
-                    app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.Object[].length="+co,2);
+                    app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[].length="+co,2);
                 	
                 	for (int k=0; k<co; k++){
             			ret = ((Object[])result)[k];
-                        app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.Object[" + k +"]=" + ret,2);
+                        app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + k +"]=" + ret,2);
                         if (ret!=null)
-                        	app.getAppFrame().debugLog("MAVBAProjects::runFunction()::result.Object[" + k +"].class=" + ret.getClass(),2);
+                        	app.getAppFrame().log("MAVBAProjects::runFunction()::result.Object[" + k +"].class=" + ret.getClass(),2);
             		}
                 }
             }
 	        
             return result;
         }catch(Exception ex){
-            app.getAppFrame().debugLog("MAVBAProjects::runFunction()::Exception="+ex.getMessage(),2);
+            app.getAppFrame().log("MAVBAProjects::runFunction()::Exception="+ex.getMessage(),2);
             ErrorLog.print(ex);
         }
         // Failure is reported as -1 (boxed Integer), so a caller cannot tell it apart from a
@@ -1178,7 +1178,7 @@ public class VbaProjectManager implements VbaHost{
 	private Object getParamValue(Document2 doc, CellData cell, int[] argsType, int i) {
 		Object value_i = null;
 		int type = cell.getType();
-		app.getAppFrame().debugLog("MAVBAProjects::getValueOfVariable()::type="+type,2);
+		app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::type="+type,2);
 		
 		switch(type){
 		case -1:
@@ -1212,7 +1212,7 @@ public class VbaProjectManager implements VbaHost{
 			Object objectArrary = null;
 	    	objectArrary = cell.getArray();
 	    	if(objectArrary != null)
-	    		app.getAppFrame().debugLog("MAVBAProjects::getValueOfVariable()::objectArray="+Arrays.asList((Object[])objectArrary),2);
+	    		app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::objectArray="+Arrays.asList((Object[])objectArrary),2);
         	argsType[i] = 8192;
         	value_i = objectArrary;
 			break;
@@ -1221,9 +1221,9 @@ public class VbaProjectManager implements VbaHost{
 			break;
 		}
 		
-		app.getAppFrame().debugLog("MAVBAProjects::getValueOfVariable()::value="+value_i,2);
+		app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::value="+value_i,2);
 		if(value_i != null)
-			app.getAppFrame().debugLog("MAVBAProjects::getValueOfVariable()::value.class="+value_i.getClass(),2);
+			app.getAppFrame().log("MAVBAProjects::getValueOfVariable()::value.class="+value_i.getClass(),2);
 		return value_i;
 	}
 
@@ -1252,16 +1252,16 @@ public class VbaProjectManager implements VbaHost{
  
 		try{
 			if(ra != null){
-				app.getAppFrame().debugLog("MAVBAProjects::getValueOfAddress()::sheetName="+sheet.getName(),2);
+				app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::sheetName="+sheet.getName(),2);
 				if(ra != null)
-					app.getAppFrame().debugLog("MAVBAProjects::getValueOfAddress()::range="+ra.getAddress(),2);
+					app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::range="+ra.getAddress(),2);
 				
 				//暂时传递Excel的句柄
 				Application excel = ApplicationFactory.getExcelApp(doc.getAppContext());
 				Worksheet pSheet = excel.getWorkbooks().getWorkbook(doc).getWorksheets().getWorksheet(sheet);
 				Range rng = pSheet.getRange(ra.getAddress(), null);
 		        long longValue = COMAPIUtil.createHandle(excel.getMainControl(), 0, 5, pSheet.getNativeHandle(), excel.getGlobalInfo(), rng);				
-				app.getAppFrame().debugLog("MAVBAProjects::getValueOfAddress()::longValue="+longValue,2);
+				app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::longValue="+longValue,2);
 				
 				value_i = new Long(longValue);
 			
@@ -1270,13 +1270,13 @@ public class VbaProjectManager implements VbaHost{
 			}else
 				argsType[i] =  0;
 		}catch(Exception ex){
-			app.getAppFrame().debugLog("MAVBAProjects::getValueOfAddress()::Exception="+ex.getMessage(),2);
+			app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::Exception="+ex.getMessage(),2);
 			ErrorLog.print(ex);
 		}
 		
-		app.getAppFrame().debugLog("MAVBAProjects::getValueOfAddress()::value="+value_i,2);
+		app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::value="+value_i,2);
 		if(value_i != null)
-			app.getAppFrame().debugLog("MAVBAProjects::getValueOfAddress()::value.class="+value_i.getClass(),2);
+			app.getAppFrame().log("MAVBAProjects::getValueOfAddress()::value.class="+value_i.getClass(),2);
 		return value_i;
 	}
 	
@@ -1289,7 +1289,7 @@ public class VbaProjectManager implements VbaHost{
 	public Vector getFunctionNames2(Document2 binder, boolean includeDocument){
 		Vector nameList = new Vector(0);
 		if(binder == null) return nameList;
-		app.getAppFrame().debugLog("MAVBAProjects::getFunctionNames()::binder="+binder.getFileName(),2);
+		app.getAppFrame().log("MAVBAProjects::getFunctionNames()::binder="+binder.getFileName(),2);
 		
 	    try
 	    {
@@ -1327,10 +1327,10 @@ public class VbaProjectManager implements VbaHost{
                 }
 	
 	    }catch(Exception ex){
-            app.getAppFrame().debugLog("MAVBAProjects::getFunctionNames()::Exception="+ex.getMessage(),2);
+            app.getAppFrame().log("MAVBAProjects::getFunctionNames()::Exception="+ex.getMessage(),2);
             ErrorLog.print(ex);
         }
-        app.getAppFrame().debugLog("MAVBAProjects::getFunctionNames()::nameList="+nameList,2);
+        app.getAppFrame().log("MAVBAProjects::getFunctionNames()::nameList="+nameList,2);
 	    return nameList;
     }
 }

@@ -44,7 +44,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Macro editor main window; one instance is kept in AppContext2.mainFrame and its static bar
+ * Macro editor main window; one instance is kept in MainFrame.instance and its static bar
  * manager, menu resource and shortcut registry are shared by all callers.
  */
 public class MainFrame extends JFrame implements UpdateUiListener {
@@ -53,6 +53,8 @@ public class MainFrame extends JFrame implements UpdateUiListener {
     public static MacroMenuResource macroState = new MacroMenuResource(); // 宏编辑器资源
     public static FrameKeyboardShortcut frameRegistry;
     private static boolean firstShow = true;
+    /** The macro editor's one frame, once made. */
+    private static MainFrame instance;
     private JFrame outputFrame;
     private boolean outputFrameReady;
     private JScrollPane treeScroll;
@@ -70,11 +72,11 @@ public class MainFrame extends JFrame implements UpdateUiListener {
     private int outputState;
 
     /**
-     * Returns the frame already stored in AppContext2.mainFrame if there is one, so appContext is
-     * used only the first time; the cast fails if another JFrame was stored there.
+     * Returns the frame already stored in instance if there is one, so appContext is
+     * used only the first time.
      */
     public static MainFrame getInstance(AppContext2 appContext) {
-        JFrame jFrame = AppContext2.mainFrame;
+        JFrame jFrame = instance;
         if (jFrame == null) {
 
             jFrame = new MainFrame(appContext);
@@ -103,7 +105,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
 
         // Published as the singleton only after the bars and layout are built, so getInstance
         // never hands out a half-built frame from this constructor.
-        AppContext2.mainFrame = this;
+        instance = this;
         this.addWindowListener(new MainWindowListener(this, 1));
         frameHandler = new DocumentEventHandler(this);
         appContext.addFrameListener(frameHandler, 1);

@@ -474,7 +474,7 @@ public class VbaToolbarManager {
 			app.writeLog("VBATools::initVBAToolbar()::ParseCustomUI.isSuccessed="+isSuccessed);
 			if (isSuccessed) {
 				MainControl control = (MainControl) app.getMainControl().getControl();
-				control.getCustomUIMap().put(document, parseCustomUI);
+				control.getCustomRibbons().put(document, parseCustomUI);
 			}
 		}
 	}

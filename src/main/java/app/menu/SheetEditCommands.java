@@ -47,7 +47,7 @@ import app.shape.sync.RangeHelper;
 import app.pivot.PivotStyleManager;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
-import app.sheet.ui.dialog.AppContext2;
+import emo.system.AppContext2;
 import app.sheet.ui.dialog.FindDialog;
 import app.sheet.ui.dialog.FormulaRefs;
 import app.sheet.ui.dialog.LinksDialog;

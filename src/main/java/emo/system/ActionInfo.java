@@ -32,7 +32,7 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
     /** The view shown, and the handler that answers for it. */
     public Object view;
     public CallbackHandler handler;
-    public CallbackHandler target;
+    public ActionTarget target;
     public Object dialogHost;
     /** The kind of view (0 the normal view), the window's id, type, kind and level. */
     public int viewType;
@@ -128,7 +128,7 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         return handler;
     }
 
-    public CallbackHandler getTarget() {
+    public ActionTarget getTarget() {
         return target;
     }
 

@@ -1,7 +1,6 @@
 package emo.system;
 
 import app.chart.style.ColorPalette;
-import app.control.MainControl;
 import app.control.MenuItemList;
 import app.doc.menu.ShapeFormatCommand;
 import app.layout4.ShapeHandlerPair;
@@ -78,10 +77,10 @@ public class AppContext2 {
     public int appFlags;
     public int options;
 
-    private int docType;
+    public int docType;
     private String docPath;
     private String title;
-    private int mode;
+    public static int mode;
     /** Values that callers store by key: properties, attributes, services and cached objects. */
     private final HashMap properties = new HashMap();
     private final Vector listeners = new Vector();
@@ -606,7 +605,7 @@ public class AppContext2 {
     }
 
     /** Objects told when the recent files or the open documents change. */
-    private final Vector notifiers = new Vector();
+    public final Vector notifiers = new Vector();
 
     public void addNotifier(Object o) {
         if (!notifiers.contains(o)) {
@@ -1605,6 +1604,189 @@ public class AppContext2 {
         return idValue(id);
     }
 
+    public boolean isAllowed(int cmd, Object target, Object arg) {
+        return canPerform(cmd, target, arg);
+    }
+
+    /** True while typed input goes to an editor of this context. */
+    private boolean inputActive;
+
+    public void releaseInput() {
+        inputActive = false;
+    }
+
+    public void endInput() {
+        inputActive = false;
+        commitEdit();
+    }
+
+    /** The ink tools: the states of their buttons, and whether an ink insert runs. */
+    private int[] inkButtons = new int[0];
+    private boolean inkInserting;
+
+    public void updateInkButtons(int[] states) {
+        inkButtons = states != null ? (int[]) states.clone() : new int[0];
+        refreshToolbar();
+    }
+
+    public void exitInkInsert() {
+        inkInserting = false;
+        setInkMarkState(0);
+    }
+
+    /** The command states kept by beginInsert and prepareCreate, for endInsert to put back. */
+    private int[] keptStates;
+    private int[] createState;
+
+    public void beginInsert(int[] states) {
+        keptStates = getStates();
+        setStates(states);
+        editPending = true;
+    }
+
+    public void endInsert() {
+        editPending = false;
+        restoreStates();
+    }
+
+    public void restoreStates() {
+        if (keptStates != null) {
+            setStates(keptStates);
+            keptStates = null;
+        }
+    }
+
+    public void restoreEditState() {
+        restoreStates();
+        editPending = false;
+    }
+
+    public void prepareCreate(int[] state) {
+        createState = state;
+    }
+
+    public void clearCreateState() {
+        createState = null;
+    }
+
+    public void refreshCreateState() {
+        if (createState != null) {
+            setStates(createState);
+        }
+    }
+
+    public void refreshView() {
+        Object view = getActiveView();
+        if (view instanceof Component) {
+            ((Component) view).repaint();
+        } else {
+            repaintAll();
+        }
+    }
+
+    public void endDrag() {
+        dragActive = null;
+    }
+
+    public void finishPaste() {
+        pendingPaste = false;
+    }
+
+    public void clearToolState() {
+        activeTool = null;
+        setToolMode(0);
+    }
+
+    public void updateToolButtons() {
+        refreshToolbar();
+    }
+
+    public boolean hasDocument() {
+        return getActiveDocument() != null;
+    }
+
+    /** The palette kept for a document, else the context's default palette. */
+    public app.chart.style.ColorPalette getDocumentPalette(Object doc) {
+        Object p = properties.get(doc);
+        return p instanceof app.chart.style.ColorPalette ? (app.chart.style.ColorPalette) p : getDefaultColorPalette();
+    }
+
+    /** Makes content of a kind by its type: what is kept under the type's id. */
+    public Object createContent(int kind, int type, Object a, Object b) {
+        return idValue(type);
+    }
+
+    public void dispatch(int cmd, Object target) {
+        executeCommand(cmd, target);
+    }
+
+    public boolean doAction(int cmd) {
+        return postCommand(cmd);
+    }
+
+    public void setEditing(boolean on, int how) {
+        setEditing(on);
+    }
+
+    public Object getObject(String name) {
+        return properties.get(name);
+    }
+
+    public app.chart.style.ColorPalette getColorPalette(Object doc) {
+        return getDocumentPalette(doc);
+    }
+
+    public void clearState() {
+        resetState();
+    }
+
+    public static AppContext2 getCurrent() {
+        return findContext(null);
+    }
+
+    /** The control of the application frame of this context, made on first use. */
+    private app.control.MainControl appControl;
+
+    public app.control.MainControl getApp() {
+        if (appControl == null) {
+            appControl = new app.control.MainControl(this);
+        }
+        return appControl;
+    }
+
+    public app.control.MainControl getAppFrame() {
+        return getApp();
+    }
+
+    public app.control.MainControl getControl() {
+        return getApp();
+    }
+
+    /** The context that an editor (or any component) belongs to. */
+    public static AppContext2 find(Object o) {
+        return findContext(o);
+    }
+
+    /** A part of the context kept under its class, such as the print preview panel. */
+    public Object findPart(Object key) {
+        return properties.get(key);
+    }
+
+    /** Shows a message in a box owned by the context's frame. */
+    public void showMessage(String text) {
+        MessageBox.showMessage(getFrame(), text);
+    }
+
+    /** Sets a named font size for the context's dialogs (size names or points). */
+    public void setNamedFontSize(Object context, boolean named) {
+        putKey("namedFontSize", Boolean.valueOf(named));
+    }
+
+    /** Output (such as an exported PDF) is kept in memory rather than written to a file. */
+    public boolean useMemoryOutput() {
+        return AppContext2.memoryFileMode;
+    }
+
 
     // ---- members the rest of the program reads and sets ----
 
@@ -1674,10 +1856,6 @@ public class AppContext2 {
 
     public boolean isRecording() {
         return recording;
-    }
-
-    public MainControl getAppFrame() {
-        return appFrame;
     }
 
     public IClipBoard getClipboard() {
@@ -1810,7 +1988,7 @@ public class AppContext2 {
         return document;
     }
 
-    public Q1766 getMarkSettings() {
+    public Object getMarkSettings() {
         return markSettings;
     }
 
@@ -2116,6 +2294,10 @@ public class AppContext2 {
 
     public int uiFlags;
 
+    public static Object getFormulaBar() {
+        return formulaBar;
+    }
+
     public int getApplicationType() {
         return applicationType;
     }
@@ -2182,10 +2364,6 @@ public class AppContext2 {
 
     public Object homeView;
 
-    public MainControl getApp() {
-        return app;
-    }
-
     public Object getAppInfo() {
         return appInfo;
     }
@@ -2207,10 +2385,6 @@ public class AppContext2 {
     public static Frame mainWindow;
 
     public Object fileHandler;
-
-    public Object getControl() {
-        return control;
-    }
 
     public Frame frame;
 
@@ -2288,8 +2462,12 @@ public class AppContext2 {
 
     public Object numfmt;
 
-    public Q1759 getSheetHost() {
+    public Object getSheetHost() {
         return sheetHost;
+    }
+
+    public Object getPropertyTable() {
+        return propertyTable;
     }
 
     public MenuItemList menuFactory;
@@ -2468,7 +2646,7 @@ public class AppContext2 {
 
     public ActionTimer historyTimer;
 
-    public static Q1801 webMode;
+    public static boolean webMode;
 
     public ShapeFormatCommand getCommandDispatcher() {
         return commandDispatcher;
@@ -2650,6 +2828,10 @@ public class AppContext2 {
         return keyBindings;
     }
 
+    public Object getWindowState() {
+        return windowState;
+    }
+
     public void setProgressVisible(boolean a0) {
         progressVisible = a0;
     }
@@ -2812,13 +2994,17 @@ public class AppContext2 {
 
     public Object style2;
 
-    public Q1764 getInkMarkState() {
+    public int getInkMarkState() {
         return inkMarkState;
     }
 
-    public Q1807 modernStyle;
+    public boolean modernStyle;
 
-    public static Q1808 defaultCursorOnly;
+    public static boolean defaultCursorOnly;
+
+    public void setAutoCalc(boolean a0) {
+        autoCalc = a0;
+    }
 
     public Object getDocumentState() {
         return documentState;
@@ -2954,7 +3140,7 @@ public class AppContext2 {
         return dialogManager;
     }
 
-    public Object getParentFrame() {
+    public Frame getParentFrame() {
         return parentFrame;
     }
 
@@ -3138,14 +3324,18 @@ public class AppContext2 {
 
     public Object panel;
 
-    public Q1745 bars;
+    public Object bars;
 
-    public Q1755 getSessionState() {
+    public Object getSessionState() {
         return sessionState;
     }
 
-    public Q1794 getDialogState() {
+    public Object getDialogState() {
         return dialogState;
+    }
+
+    public Object getStatusUpdater() {
+        return statusUpdater;
     }
 
     public boolean iconTheme;
@@ -3580,16 +3770,48 @@ public class AppContext2 {
 
     public Object prompt;
 
-    public Q1747 ApplicationFactory;
+    public Object ApplicationFactory;
 
     public void setInkMarkState(int a0) {
         inkMarkState = a0;
     }
 
-    public static Q1797 browserCompat;
+    public static boolean browserCompat;
 
-    public Q1809 isAllowed(int a0, Object a1, Object a2) {
-        return null;
+    public boolean isTabletMode() {
+        return tabletMode;
+    }
+
+    public boolean isDragMode() {
+        return dragMode;
+    }
+
+    public boolean isDragBlocked() {
+        return dragBlocked;
+    }
+
+    public boolean isStickyKeys() {
+        return stickyKeys;
+    }
+
+    public int getLockFlags() {
+        return lockFlags;
+    }
+
+    public Object getShapePane() {
+        return shapePane;
+    }
+
+    public Object getFontState() {
+        return fontState;
+    }
+
+    public Object getCursorState() {
+        return cursorState;
+    }
+
+    public Object getModules() {
+        return modules;
     }
 
     public Object licenseState;
@@ -3610,7 +3832,7 @@ public class AppContext2 {
         return presenting;
     }
 
-    public Object getActionInfo() {
+    public ActionInfo getActionInfo() {
         return actionInfo;
     }
 
@@ -4538,51 +4760,105 @@ public class AppContext2 {
         return colorType;
     }
 
-    public Q1746 releaseInput() {
-        return null;
-    }
-
-    public Q1748 endInput() {
-        return null;
-    }
-
     public void setCopyState(boolean a0) {
         copyState = a0;
     }
 
-    public Q1754 toolbarSelectionMode;
+    public boolean toolbarSelectionMode;
 
-    public static Q1756 getCurrentContext(Object a0) {
-        return null;
+    public static AppContext2 getCurrentContext(Object a0) {
+        return findContext(a0);
     }
 
-    public static Q1772 lineColorOverride;
+    public static boolean lineColorOverride;
 
     public void setStates(int[] a0) {
         states = a0;
     }
 
-    public Q1782 getPendingCount() {
+    public int getPendingCount() {
         return pendingCount;
     }
 
-    public Q1783 getSelectedShape() {
+    public Object getSelectedShape() {
         return selectedShape;
     }
 
-    public Q1792 getSearchContext() {
+    public Object getSearchContext() {
         return searchContext;
     }
 
-    public Q1793 objectInfo;
+    public Object objectInfo;
 
-    public Q1798 getDefaultPalette() {
+    public ColorPalette getDefaultPalette() {
         return defaultPalette;
     }
 
-    public Q1804 plainMode;
+    public boolean plainMode;
 
-    public Q1805 useTheme2019;
+    public boolean useTheme2019;
+
+    public static boolean deferResizeReset;
+
+    public ColorPalette getDefaultColorPalette() {
+        return defaultColorPalette;
+    }
+
+    public Object getInsertShapeTypes() {
+        return insertShapeTypes;
+    }
+
+    public boolean isMacPlatform() {
+        return macPlatform;
+    }
+
+    public boolean isMarkEnabled() {
+        return markEnabled;
+    }
+
+    public void setOperationState(int a0) {
+        operationState = a0;
+    }
+
+    public void setToolMode(int a0) {
+        toolMode = a0;
+    }
+
+    public boolean isShiftLocked() {
+        return shiftLocked;
+    }
+
+    public boolean isModifierHeld() {
+        return modifierHeld;
+    }
+
+    public int[] getInsertState() {
+        return insertState;
+    }
+
+    public Object getProtectionHandler() {
+        return protectionHandler;
+    }
+
+    public Object uiUpdater;
+
+    public boolean nestedEdit;
+
+    public boolean exportImages;
+
+    public Object getPrintStatus() {
+        return printStatus;
+    }
+
+    public void setPrintDone(boolean a0) {
+        printDone = a0;
+    }
+
+    public boolean isAutoCalc() {
+        return autoCalc;
+    }
+
+    public boolean hideRecent;
 
     public boolean releaseBuild;
 
@@ -4954,7 +5230,7 @@ public class AppContext2 {
 
     public Object barPanels;
 
-    public Object getSelectedFrame() {
+    public ActionInfo getSelectedFrame() {
         return selectedFrame;
     }
 
@@ -4984,7 +5260,7 @@ public class AppContext2 {
         return recovery;
     }
 
-    public Object getCurrentFrame() {
+    public ActionInfo getCurrentFrame() {
         return currentFrame;
     }
 
@@ -6412,1576 +6688,1623 @@ public class AppContext2 {
         return tableView;
     }
 
-    public Q1744 getStates() {
-        return (Q1744) states;
+    public int[] getStates() {
+        return states;
     }
 
-    public Q1749 isCopyState() {
+    public boolean isCopyState() {
         return copyState;
     }
 
-    public Q1751 layoutButtonVisible;
+    public boolean layoutButtonVisible;
 
-    public Q1752 isDocumentLocked() {
+    public boolean isDocumentLocked() {
         return documentLocked;
     }
 
-    public Q1753 autoSyncDisabled;
+    public boolean autoSyncDisabled;
 
-    public Q1757 panelsEnabled;
+    public boolean panelsEnabled;
 
-    public Q1758 pasteMode;
-
-    public Q1761 updateInkButtons(int[] a0) {
-        return null;
-    }
+    public int pasteMode;
 
     public void setInkToolBarVisible(boolean a0) {
         inkToolBarVisible = a0;
     }
 
-    public Q1763 restoreEditState() {
-        return null;
-    }
-
-    public Q1765 exitInkInsert() {
-        return null;
-    }
-
-    public Q1767 isUnifiedMarkStyle() {
+    public boolean isUnifiedMarkStyle() {
         return unifiedMarkStyle;
     }
 
-    public Q1768 ribbonReady;
+    public boolean ribbonReady;
 
-    public Q1769 beginInsert(int[] a0) {
-        return null;
-    }
+    public static boolean disableTableToolbar;
 
-    public Q1770 endInsert() {
-        return null;
-    }
+    public Object pendingEdit;
 
-    public Q1771 refreshView() {
-        return null;
-    }
+    public boolean inlineMode;
 
-    public static Q1773 disableTableToolbar;
-
-    public Q1774 restoreStates() {
-        return null;
-    }
-
-    public Q1776 prepareCreate(int[] a0) {
-        return null;
-    }
-
-    public Q1777 clearCreateState() {
-        return null;
-    }
-
-    public Q1778 refreshCreateState() {
-        return null;
-    }
-
-    public Q1779 pendingEdit;
-
-    public Q1780 inlineMode;
-
-    public Q1781 getDrawingSession() {
+    public Object getDrawingSession() {
         return drawingSession;
     }
 
-    public Q1784 getParentComponent() {
+    public int getParentComponent() {
         return parentComponent;
     }
 
-    public Q1785 getMenuMode() {
+    public int getMenuMode() {
         return menuMode;
     }
 
-    public Q1786 getDisplayInfo() {
+    public Object getDisplayInfo() {
         return displayInfo;
     }
 
-    public Q1787 autoLayout;
+    public boolean autoLayout;
 
-    public Q1788 keyboardSettings;
+    public Object keyboardSettings;
 
-    public Q1789 endDrag() {
-        return null;
+    public Object dragActive;
+
+    public Object getPanel() {
+        return panel;
     }
 
-    public Q1790 dragActive;
-
-    public Q1791 getPanel() {
-        return (Q1791) panel;
+    public Object getPanelManager() {
+        return panelManager;
     }
 
-    public Q1795 getPanelManager() {
-        return (Q1795) panelManager;
-    }
+    public static boolean highQuality;
 
-    public static Q1796 highQuality;
+    public static boolean useMemoryCache;
 
-    public static Q1799 useMemoryCache;
+    public static boolean oleExportDisabled;
 
-    public static Q1800 oleExportDisabled;
+    public static boolean skipHidden;
 
-    public static Q1802 skipHidden;
+    public static boolean skipFixedBorders;
 
-    public static Q1803 skipFixedBorders;
-
-    public Q1806 getSkin() {
+    public Object getSkin() {
         return skin;
     }
 
-    public Q1810 isPendingPaste() {
+    public boolean isPendingPaste() {
         return pendingPaste;
     }
 
-    public Q1811 finishPaste() {
-        return null;
-    }
-
-    public Q1812 getItemCount() {
+    public int getItemCount() {
         return itemCount;
     }
 
-    private static CallbackHandler activeView;
+    public Object getLayoutSettings() {
+        return layoutSettings;
+    }
 
-    private EditMediator mediator;
+    public int getEditorMode() {
+        return editorMode;
+    }
 
-    private Object shapeMediator;
+    public static boolean debugEffects;
 
-    private TextView activeEditor;
+    public ColorPalette getFallbackPalette() {
+        return fallbackPalette;
+    }
 
-    private Object workbook;
+    public Object getOleManager() {
+        return oleManager;
+    }
 
-    private boolean recording;
+    public Object getMacroSettings() {
+        return macroSettings;
+    }
 
-    private MainControl appFrame;
+    public void setPendingAction(int a0) {
+        pendingAction = a0;
+    }
 
-    private IClipBoard clipboard;
+    public Object getCellObjectHandler() {
+        return cellObjectHandler;
+    }
 
-    private Object documents;
+    public boolean isCopyEnabled() {
+        return copyEnabled;
+    }
 
-    private CallbackHandler callbackHandler;
+    public Object toolbox;
 
-    private Object chartModel;
+    public int docKind;
 
-    private CallbackHandler handler;
+    public Object getObjects() {
+        return objects;
+    }
 
-    private Object documentHolder;
+    public boolean silent;
 
-    private Object controls;
+    public void setInputPending(boolean a0) {
+        inputPending = a0;
+    }
 
-    private Object workbookManager;
+    public Object getInputInfo() {
+        return inputInfo;
+    }
 
-    private Object inputState;
+    public boolean imeCompositionActive;
 
-    private DocWindowManager docWindowManager;
+    public boolean mobile;
 
-    private Object equationEditor;
+    public Object getKeyState() {
+        return keyState;
+    }
 
-    private Object documentSecurity;
+    public Object getNameManager() {
+        return nameManager;
+    }
 
-    private Q1766 markSettings;
+    public int messageMode;
 
-    private Object dataStore;
+    public int exportType;
 
-    private Object actionStates;
+    public JComponent component;
 
-    private Object menuState;
+    public Object getModuleBridge() {
+        return moduleBridge;
+    }
 
-    private IClipBoard clipManager;
+    public int getLanguageId() {
+        return languageId;
+    }
 
-    private IAutoShapeManager shapeManager;
+    public Object getThemeSource() {
+        return themeSource;
+    }
 
-    private Object controlState;
+    public Object getEditorContext() {
+        return editorContext;
+    }
 
-    private Object commandManager;
+    public boolean isBackstageOpen() {
+        return backstageOpen;
+    }
 
-    private Object referenceResult;
+    public static CallbackHandler activeView;
 
-    private String printerName;
+    public EditMediator mediator;
 
-    private Object documentSettings;
+    public Object shapeMediator;
 
-    private Object appControl;
+    public TextView activeEditor;
 
-    private DocumentSettings docSettings;
+    public Object workbook;
 
-    private Object selectionState;
+    public boolean recording;
 
-    private int kind;
+    public IClipBoard clipboard;
 
-    private Object binderManager;
+    public Object documents;
 
-    private int[] selectionInfo;
+    public CallbackHandler callbackHandler;
 
-    private Object currentHandler;
+    public Object chartModel;
 
-    private Object actionState;
+    public CallbackHandler handler;
 
-    private DocumentPanel documentInfo;
+    public Object documentHolder;
 
-    private Object attributes;
+    public Object controls;
 
-    private int documentKind;
+    public Object workbookManager;
 
-    private Object apiKit;
+    public Object inputState;
 
-    private IClipBoard clipboardManager;
+    public DocWindowManager docWindowManager;
 
-    private Object recordManager;
+    public Object equationEditor;
 
-    private Object activeMediator;
+    public Object documentSecurity;
 
-    private IClipBoard clipBoard;
+    public Object markSettings;
 
-    private Object focusTracker;
+    public Object dataStore;
 
-    private Object charFormat;
+    public Object actionStates;
 
-    private Object currentView;
+    public Object menuState;
 
-    private Object editorView;
+    public IClipBoard clipManager;
 
-    private Object activeController;
+    public IAutoShapeManager shapeManager;
 
-    private Object host;
+    public Object controlState;
 
-    private Object toolbarManager;
+    public Object commandManager;
 
-    private Object editor;
+    public Object referenceResult;
 
-    private Object application;
+    public String printerName;
 
-    private Object mediatorHub;
+    public Object documentSettings;
 
-    private Object actionContext;
+    public DocumentSettings docSettings;
 
-    private boolean macroRecording;
+    public Object selectionState;
 
-    private Object viewOptions;
+    public int kind;
 
-    private Object session;
+    public Object binderManager;
 
-    private Object commandStates;
+    public int[] selectionInfo;
 
-    private CallbackHandler activeHandler;
+    public Object currentHandler;
 
-    private Object drawing;
+    public Object actionState;
 
-    private Object environment;
+    public DocumentPanel documentInfo;
 
-    private NavigationPanel navigationPanel;
+    public Object attributes;
 
-    private Object displayState;
+    public int documentKind;
 
-    private Object viewSettings;
+    public Object apiKit;
 
-    private MainControl app;
+    public IClipBoard clipboardManager;
 
-    private Object eventManager;
+    public Object recordManager;
 
-    private Document2 activeDocument;
+    public Object activeMediator;
 
-    private Object control;
+    public IClipBoard clipBoard;
 
-    private Object functionState;
+    public Object focusTracker;
 
-    private boolean syncEnabled;
+    public Object charFormat;
 
-    private TextView textView;
+    public Object currentView;
 
-    private Object spreadsheet;
+    public Object editorView;
 
-    private Object constants;
+    public Object activeController;
 
-    private Object features;
+    public Object host;
 
-    private Object shapeController;
+    public Object toolbarManager;
 
-    private Q1759 sheetHost;
+    public Object editor;
 
-    private Object bookManager;
+    public Object application;
 
-    private Object books;
+    public Object mediatorHub;
 
-    private int dpiScale;
+    public Object actionContext;
 
-    private Object actionRegistry;
+    public boolean macroRecording;
 
-    private Object displaySettings;
+    public Object viewOptions;
 
-    private Object windowList;
+    public Object session;
 
-    private boolean tracking;
+    public Object commandStates;
 
-    private String printerSetting;
+    public CallbackHandler activeHandler;
 
-    private Object sheetControl;
+    public Object drawing;
 
-    private Object editorPanel;
+    public Object environment;
 
-    private boolean eventsEnabled;
+    public NavigationPanel navigationPanel;
 
-    private String selectedPrinter;
+    public Object displayState;
 
-    private Object revisionView;
+    public Object viewSettings;
 
-    private Object appCore;
+    public Object eventManager;
 
-    private Object sheetView;
+    public Document2 activeDocument;
 
-    private Object stateManager;
+    public Object functionState;
 
-    private Object insertBoxHandler;
+    public boolean syncEnabled;
 
-    private Object frameManager;
+    public TextView textView;
 
-    private Object selectionManager;
+    public Object spreadsheet;
 
-    private Object editorState;
+    public Object constants;
 
-    private Object book;
+    public Object features;
 
-    private Object toolBarSettings;
+    public Object shapeController;
 
-    private Object actionKit;
+    public Object sheetHost;
 
-    private Object fileInfo;
+    public Object propertyTable;
 
-    private ShapeFormatCommand commandDispatcher;
+    public Object bookManager;
 
-    private Object recentFiles;
+    public Object books;
 
-    private Object userInfo;
+    public int dpiScale;
 
-    private Object mergeCache;
+    public Object actionRegistry;
 
-    private TextFormatUtils formatState;
+    public Object displaySettings;
 
-    private Object eventBus;
+    public Object windowList;
 
-    private Object actionTarget;
+    public boolean tracking;
 
-    private Pane activePane;
+    public String printerSetting;
 
-    private String currentPrinter;
+    public Object sheetControl;
 
-    private Object unitSettings;
+    public Object editorPanel;
 
-    private Object sheetSettings;
+    public boolean eventsEnabled;
 
-    private Object viewBuilder;
+    public String selectedPrinter;
 
-    private int printMode;
+    public Object revisionView;
 
-    private Object cellInput;
+    public Object appCore;
 
-    private Object documentSession;
+    public Object sheetView;
 
-    private boolean rangeChooserActive;
+    public Object stateManager;
 
-    private Object mathProps;
+    public Object insertBoxHandler;
 
-    private Frame ownerFrame;
+    public Object frameManager;
 
-    private Object embedEditor;
+    public Object selectionManager;
 
-    private int iconStyle;
+    public Object editorState;
 
-    private Object viewHandler;
+    public Object book;
 
-    private boolean refreshing;
+    public Object toolBarSettings;
 
-    private Object keyBindings;
+    public Object actionKit;
 
-    private boolean progressVisible;
+    public Object fileInfo;
 
-    private Object documentOps;
+    public ShapeFormatCommand commandDispatcher;
 
-    private int mediatorType;
+    public Object recentFiles;
 
-    private Object selectionSource;
+    public Object userInfo;
 
-    private Object selectionContext;
+    public Object mergeCache;
 
-    private Object netFileHandler;
+    public TextFormatUtils formatState;
 
-    private Object documentPanel;
+    public Object eventBus;
 
-    private Object objectManager;
+    public Object actionTarget;
 
-    private int currentLevel;
+    public Pane activePane;
 
-    private Object paneToggle;
+    public String currentPrinter;
 
-    private Object logger;
+    public Object unitSettings;
 
-    private Object userPaths;
+    public Object sheetSettings;
 
-    private Object services;
+    public Object viewBuilder;
 
-    private Object currentMediator;
+    public int printMode;
 
-    private Object editView;
+    public Object cellInput;
 
-    private Object documentOptions;
+    public Object documentSession;
 
-    private Component mainComponent;
+    public boolean rangeChooserActive;
 
-    private Object homeFrame;
+    public Object mathProps;
 
-    private Object docHolder;
+    public Frame ownerFrame;
 
-    private int docLevel;
+    public Object embedEditor;
 
-    private int selectionKind;
+    public int iconStyle;
 
-    private Object colorCache;
+    public Object viewHandler;
 
-    private Object valueParser;
+    public boolean refreshing;
 
-    private Object modeSettings;
+    public Object keyBindings;
 
-    private Object cellEditorManager;
+    public boolean progressVisible;
 
-    private int inkMarkState;
+    public Object documentOps;
 
-    private Object documentState;
+    public int mediatorType;
 
-    private Object docFrame;
+    public Object selectionSource;
 
-    private boolean controlToolboxOpen;
+    public Object selectionContext;
 
-    private Object controlToolbox;
+    public Object netFileHandler;
 
-    private int fileFormat;
+    public Object documentPanel;
 
-    private int activeApp;
+    public Object objectManager;
 
-    private Object actionCenter;
+    public int currentLevel;
 
-    private Object borderSettings;
+    public Object paneToggle;
 
-    private int selectionMode;
+    public Object logger;
 
-    private boolean remoteFlag;
+    public Object userPaths;
 
-    private Document2 documentHandler;
+    public Object services;
 
-    private Object actionHandler;
+    public Object currentMediator;
 
-    private Object log;
+    public Object editView;
 
-    private Object history;
+    public Object documentOptions;
 
-    private Object systemSettings;
+    public Component mainComponent;
 
-    private Object viewSwitcher;
+    public Object homeFrame;
 
-    private int themeIndex;
+    public Object docHolder;
 
-    private Object parentFrame;
+    public int docLevel;
 
-    private Object mediators;
+    public int selectionKind;
 
-    private Object doorsManager;
+    public Object colorCache;
 
-    private int uiLanguage;
+    public Object valueParser;
 
-    private Object drawController;
+    public Object modeSettings;
 
-    private boolean working;
+    public Object cellEditorManager;
 
-    private int objectType;
+    public int inkMarkState;
 
-    private boolean recorderReady;
+    public boolean autoCalc;
 
-    private Object messageService;
+    public Object documentState;
 
-    private Object stateFactory;
+    public Object docFrame;
 
-    private Object menuHelper;
+    public boolean controlToolboxOpen;
 
-    private int dataType;
+    public Object controlToolbox;
 
-    private Object pathProvider;
+    public int fileFormat;
 
-    private Object fontSettings;
+    public int activeApp;
 
-    private boolean layoutLocked;
+    public Object actionCenter;
 
-    private Object statusManager;
+    public Object borderSettings;
 
-    private boolean topmost;
+    public int selectionMode;
 
-    private static boolean oleModal;
+    public boolean remoteFlag;
 
-    private Object areaManager;
+    public Document2 documentHandler;
 
-    private Object engine;
+    public Object actionHandler;
 
-    private Object windowBridge;
+    public Object log;
 
-    private boolean switchEnabled;
+    public Object history;
 
-    private Object spreadsheetApp;
+    public Object systemSettings;
 
-    private Object clipPanel;
+    public Object viewSwitcher;
 
-    private Object barHost;
+    public int themeIndex;
 
-    private Object selectionStatus;
+    public Frame parentFrame;
 
-    private Object sheetComponent;
+    public Object mediators;
 
-    private Object drawHandler;
+    public Object doorsManager;
 
-    private Object activeCellSheet;
+    public int uiLanguage;
 
-    private boolean autoUpdate;
+    public Object drawController;
 
-    private Object borderPainter;
+    public boolean working;
 
-    private boolean redrawEnabled;
+    public int objectType;
 
-    private Q1755 sessionState;
+    public boolean recorderReady;
 
-    private Q1794 dialogState;
+    public Object messageService;
 
-    private Object editController;
+    public Object stateFactory;
 
-    private Object propertyStore;
+    public Object menuHelper;
 
-    private int launchType;
+    public int dataType;
 
-    private boolean recordingMacro;
+    public Object pathProvider;
 
-    private boolean quickEditMode;
+    public Object fontSettings;
 
-    private boolean touchMode;
+    public boolean layoutLocked;
 
-    private Object systemInfo;
+    public Object statusManager;
 
-    private Object editManager;
+    public boolean topmost;
 
-    private Object handlerRegistry;
+    public static boolean oleModal;
 
-    private Object dataProvider;
+    public Object areaManager;
 
-    private Object objectToolbar;
+    public Object engine;
 
-    private Object toolState;
+    public Object windowBridge;
 
-    private int selectionCount;
+    public boolean switchEnabled;
 
-    private RecentFiles recentFileList;
+    public Object spreadsheetApp;
 
-    private int levelCount;
+    public Object clipPanel;
 
-    private Object pathConfig;
+    public Object barHost;
 
-    private int documentPath;
+    public Object selectionStatus;
 
-    private Object flagTable;
+    public Object sheetComponent;
 
-    private boolean trackingChanges;
+    public Object drawHandler;
 
-    private Object pasteHelper;
+    public Object activeCellSheet;
 
-    private Object fontSizeBox;
+    public boolean autoUpdate;
 
-    private Object dialogOwner;
+    public Object borderPainter;
 
-    private int[] commandIds;
+    public boolean redrawEnabled;
 
-    private Object activeAction;
+    public Object sessionState;
 
-    private Object doorManager;
+    public Object dialogState;
 
-    private Object protection;
+    public Object statusUpdater;
 
-    private Object chartHost;
+    public Object editController;
 
-    private Object sheetContext;
+    public Object propertyStore;
 
-    private Object selectionHolder;
+    public int launchType;
 
-    private Object windowControl;
+    public boolean recordingMacro;
 
-    private Object frameInfo;
+    public boolean quickEditMode;
 
-    private Object undoModule;
+    public boolean touchMode;
 
-    private String displayName;
+    public Object systemInfo;
 
-    private ConfigStore store;
+    public Object editManager;
 
-    private boolean repaintEnabled;
+    public Object handlerRegistry;
 
-    private Object embedService;
+    public Object dataProvider;
 
-    private Object selectionMonitor;
+    public Object objectToolbar;
 
-    private Object binders;
+    public Object toolState;
 
-    private Object stateController;
+    public int selectionCount;
 
-    private Object helpState;
+    public RecentFiles recentFileList;
 
-    private Object activeSheet;
+    public int levelCount;
 
-    private Object settingStore;
+    public Object pathConfig;
 
-    private Object frameView;
+    public int documentPath;
 
-    private int productMode;
+    public Object flagTable;
 
-    private Object viewKit;
+    public boolean trackingChanges;
 
-    private Object linkService;
+    public Object pasteHelper;
 
-    private int selectionType;
+    public Object fontSizeBox;
 
-    private Object toolbarStates;
+    public Object dialogOwner;
 
-    private Object formatHelper;
+    public int[] commandIds;
 
-    private Object sessionHandler;
+    public Object activeAction;
 
-    private Object bookContext;
+    public Object doorManager;
 
-    private Object painterTool;
+    public Object protection;
 
-    private Object doc;
+    public Object chartHost;
 
-    private Object documentFrame;
+    public Object sheetContext;
 
-    private Object cellStore;
+    public Object selectionHolder;
 
-    private boolean recalcEnabled;
+    public Object windowControl;
 
-    private Object activeBook;
+    public Object frameInfo;
 
-    private Object formulaAssist;
+    public Object undoModule;
 
-    private Object shapeView;
+    public String displayName;
 
-    private Object layoutInfo;
+    public ConfigStore store;
 
-    private boolean presenting;
+    public boolean repaintEnabled;
 
-    private Object actionInfo;
+    public Object embedService;
 
-    private Object pictureContext;
+    public Object selectionMonitor;
 
-    private Object toggleStates;
+    public Object binders;
 
-    private Object helper;
+    public Object stateController;
 
-    private int editFlags;
+    public Object helpState;
 
-    private Object viewComponent;
+    public Object activeSheet;
 
-    private Object attrs;
+    public Object settingStore;
 
-    private Object currentSheet;
+    public Object frameView;
 
-    private Object activeControl;
+    public int productMode;
 
-    private Object callbacks;
+    public Object viewKit;
 
-    private Object arrowValues;
+    public Object linkService;
 
-    private Object accountInfo;
+    public int selectionType;
 
-    private Object mainApp;
+    public Object toolbarStates;
 
-    private Object featureSet;
+    public Object formatHelper;
 
-    private Object sessionInfo;
+    public Object sessionHandler;
 
-    private Object hints;
+    public Object bookContext;
 
-    private Object runtime;
+    public Object painterTool;
 
-    private Object calcManager;
+    public Object doc;
 
-    private int menuListenerCount;
+    public Object documentFrame;
 
-    private boolean extendedToolbar;
+    public Object cellStore;
 
-    private boolean fullScreenMode;
+    public boolean recalcEnabled;
 
-    private boolean compact;
+    public Object activeBook;
 
-    private Object selectionModel;
+    public Object formulaAssist;
 
-    private static boolean performing;
+    public Object shapeView;
 
-    private Object flagState;
+    public boolean tabletMode;
 
-    private int storageIndex;
+    public boolean dragMode;
 
-    private static boolean importing;
+    public boolean dragBlocked;
 
-    private Object frameControl;
+    public boolean stickyKeys;
 
-    private Object recentList;
+    public int lockFlags;
 
-    private boolean painting;
+    public Object shapePane;
 
-    private boolean documentTracking;
+    public Object fontState;
 
-    private Object documentFactory;
+    public Object cursorState;
 
-    private Object security;
+    public Object modules;
 
-    private Object modeInfo;
+    public Object layoutInfo;
 
-    private boolean animationApply;
+    public boolean presenting;
 
-    private int actionMode;
+    public ActionInfo actionInfo;
 
-    private Object drawingToolbar;
+    public Object pictureContext;
 
-    private Object shapeActions;
+    public Object toggleStates;
 
-    private int protectionState;
+    public Object helper;
 
-    private Object materialLibrary;
+    public int editFlags;
 
-    private boolean networkEdit;
+    public Object viewComponent;
 
-    private boolean connected;
+    public Object attrs;
 
-    private int editType;
+    public Object currentSheet;
 
-    private Object viewFactory;
+    public Object activeControl;
 
-    private Object undo;
+    public Object callbacks;
 
-    private Object styleState;
+    public Object arrowValues;
 
-    private Object info;
+    public Object accountInfo;
 
-    private int actionFlags;
+    public Object mainApp;
 
-    private Object undoManager;
+    public Object featureSet;
 
-    private Object objectState;
+    public Object sessionInfo;
 
-    private int activeIndex;
+    public Object hints;
 
-    private Object workbookIndex;
+    public Object runtime;
 
-    private Object shapePicker;
+    public Object calcManager;
 
-    private int allowedKind;
+    public int menuListenerCount;
 
-    private Object mainBinder;
+    public boolean extendedToolbar;
 
-    private boolean autoRecalc;
+    public boolean fullScreenMode;
 
-    private Object policy;
+    public boolean compact;
 
-    private int cursorMode;
+    public Object selectionModel;
 
-    private Object inspector;
+    public static boolean performing;
 
-    private Object runSettings;
+    public Object flagState;
 
-    private boolean autoRefresh;
+    public int storageIndex;
 
-    private Object layoutOptions;
+    public static boolean importing;
 
-    private boolean clipboardBusy;
+    public Object frameControl;
 
-    private Object documentHost;
+    public Object recentList;
 
-    private Object undoHost;
+    public boolean painting;
 
-    private boolean screenUpdating;
+    public boolean documentTracking;
 
-    private Object cutCopyRange;
+    public Object documentFactory;
 
-    private static boolean editing;
+    public Object security;
 
-    private Object controllerManager;
+    public Object modeInfo;
 
-    private Object mainModel;
+    public boolean animationApply;
 
-    private Object toolBar;
+    public int actionMode;
 
-    private Object workbooks;
+    public Object drawingToolbar;
 
-    private Object cellFlags;
+    public Object shapeActions;
 
-    private Object dispatch;
+    public int protectionState;
 
-    private Object commandHub;
+    public Object materialLibrary;
 
-    private Object documentStore;
+    public boolean networkEdit;
 
-    private Object env;
+    public boolean connected;
 
-    private static boolean waiting;
+    public int editType;
 
-    private Object fontControl;
+    public Object viewFactory;
 
-    private boolean refreshEnabled;
+    public Object undo;
 
-    private Object styleTable;
+    public Object styleState;
 
-    private Object uiManager;
+    public Object info;
 
-    private Object sessionHelper;
+    public int actionFlags;
 
-    private Object auxiliary;
+    public Object undoManager;
 
-    private Object refresher;
+    public Object objectState;
 
-    private boolean undoEnabled;
+    public int activeIndex;
 
-    private Object statusModel;
+    public Object workbookIndex;
 
-    private Window currentDoc;
+    public Object shapePicker;
 
-    private Object slideManager;
+    public int allowedKind;
 
-    private Object shapeContext;
+    public Object mainBinder;
 
-    private boolean shown;
+    public boolean autoRecalc;
 
-    private Object selector;
+    public Object policy;
 
-    private Object docRegistry;
+    public int cursorMode;
 
-    private Object dataManager;
+    public Object inspector;
 
-    private Object fileOpener;
+    public Object runSettings;
 
-    private boolean recordingEnabled;
+    public boolean autoRefresh;
 
-    private Object layoutManager;
+    public Object layoutOptions;
 
-    private Object sheetState;
+    public boolean clipboardBusy;
 
-    private int panelMode;
+    public Object documentHost;
 
-    private Object chartList;
+    public Object undoHost;
 
-    private Object activeHost;
+    public boolean screenUpdating;
 
-    private static boolean historySaving;
+    public Object cutCopyRange;
 
-    private int index;
+    public static boolean editing;
 
-    private Object documentController;
+    public Object controllerManager;
 
-    private Object spreadsheetFrame;
+    public Object mainModel;
 
-    private static boolean appActive;
+    public Object toolBar;
 
-    private boolean licensed;
+    public Object workbooks;
 
-    private boolean splitActive;
+    public Object cellFlags;
 
-    private Object sheets;
+    public Object dispatch;
 
-    private int codePage;
+    public Object commandHub;
 
-    private Object actionPerformer;
+    public Object documentStore;
 
-    private boolean inMemoryExport;
+    public Object env;
 
-    private Object UIManager;
+    public static boolean waiting;
 
-    private Object stateUpdater;
+    public Object fontControl;
 
-    private int magicState;
+    public boolean refreshEnabled;
 
-    private Object assistant;
+    public Object styleTable;
 
-    private int focusState;
+    public Object uiManager;
 
-    private Object runtimeState;
+    public Object sessionHelper;
 
-    private Object undoHistory;
+    public Object auxiliary;
 
-    private Object model;
+    public Object refresher;
 
-    private Object shapeEditor;
+    public boolean undoEnabled;
 
-    private Object drawTool;
+    public Object statusModel;
 
-    private Object colorMapping;
+    public Window currentDoc;
 
-    private Object objectSettings;
+    public Object slideManager;
 
-    private Object optionState;
+    public Object shapeContext;
 
-    private static boolean busyFlag;
+    public boolean shown;
 
-    private ISolidObject[] selectedObjects;
+    public Object selector;
 
-    private boolean rendering;
+    public Object docRegistry;
 
-    private Object chartView;
+    public Object dataManager;
 
-    private boolean animationPreview;
+    public Object fileOpener;
 
-    private Object colorState;
+    public boolean recordingEnabled;
 
-    private Object sheet;
+    public Object layoutManager;
 
-    private Object specialCharInfo;
+    public Object sheetState;
 
-    private int colorType;
+    public int panelMode;
 
-    private boolean copyState;
+    public Object chartList;
 
-    private int[] states;
+    public Object activeHost;
 
-    private Q1782 pendingCount;
+    public static boolean historySaving;
 
-    private Q1783 selectedShape;
+    public int index;
 
-    private Q1792 searchContext;
+    public Object documentController;
 
-    private Q1798 defaultPalette;
+    public Object spreadsheetFrame;
 
-    private String editionSuffix;
+    public static boolean appActive;
 
-    private boolean propertyWindowVisible;
+    public boolean licensed;
 
-    private Object doorTable;
+    public boolean splitActive;
 
-    private Object gridView;
+    public Object sheets;
 
-    private Object runner;
+    public int codePage;
 
-    private Object editLog;
+    public Object actionPerformer;
 
-    private boolean showMode;
+    public boolean inMemoryExport;
 
-    private int appKind;
+    public Object UIManager;
 
-    private boolean macroEnabled;
+    public Object stateUpdater;
 
-    private String defaultPrinter;
+    public int magicState;
 
-    private Object locale;
+    public Object assistant;
 
-    private Object hostInfo;
+    public int focusState;
 
-    private Object UIRoot;
+    public Object runtimeState;
 
-    private boolean statusBarLocked;
+    public Object undoHistory;
 
-    private int embedIndex;
+    public Object model;
 
-    private int activeViewId;
+    public Object shapeEditor;
 
-    private boolean quickEditState;
+    public Object drawTool;
 
-    private int selectOptions;
+    public Object colorMapping;
 
-    private int[] currentPosition;
+    public Object objectSettings;
 
-    private Object pathHistory;
+    public Object optionState;
 
-    private Object dragState;
+    public static boolean busyFlag;
 
-    private Object toolbarInfo;
+    public ISolidObject[] selectedObjects;
 
-    private int insertType;
+    public boolean rendering;
 
-    private int screenMode;
+    public Object chartView;
 
-    private Object undoSupport;
+    public boolean animationPreview;
 
-    private Object sheetModel;
+    public Object colorState;
 
-    private Object colorSchemeSource;
+    public Object sheet;
 
-    private int documentMode;
+    public Object specialCharInfo;
 
-    private int inputMode;
+    public int colorType;
 
-    private boolean mirrored;
+    public boolean copyState;
 
-    private Object workbookHolder;
+    public int[] states;
 
-    private Object styleSheet;
+    public int pendingCount;
 
-    private Object documentFrames;
+    public Object selectedShape;
 
-    private boolean sdkEnabled;
+    public Object searchContext;
 
-    private ColorPalette colorTable;
+    public ColorPalette defaultPalette;
 
-    private Object styleInfo;
+    public ColorPalette defaultColorPalette;
 
-    private Object slideView;
+    public Object insertShapeTypes;
 
-    private Object commandRegistry;
+    public boolean macPlatform;
 
-    private Object shapeState;
+    public boolean markEnabled;
 
-    private Object spaceManager;
+    public int operationState;
 
-    private Object commandTable;
+    public int toolMode;
 
-    private String printer;
+    public boolean shiftLocked;
 
-    private Object docView;
+    public boolean modifierHeld;
 
-    private Object moduleManager;
+    public int[] insertState;
 
-    private int moduleCount;
+    public Object protectionHandler;
 
-    private Object tabStrip;
+    public Object printStatus;
 
-    private boolean tabStripHidden;
+    public boolean printDone;
 
-    private Object scrollModel;
+    public String editionSuffix;
 
-    private Object menuCustomizer;
+    public boolean propertyWindowVisible;
 
-    private boolean logging;
+    public Object doorTable;
 
-    private Object macroEngine;
+    public Object gridView;
 
-    private int level;
+    public Object runner;
 
-    private Object selectedFrame;
+    public Object editLog;
 
-    private int viewTypeCount;
+    public boolean showMode;
 
-    private int splitMode;
+    public int appKind;
 
-    private Object sheetHelper;
+    public boolean macroEnabled;
 
-    private Object chartService;
+    public String defaultPrinter;
 
-    private Object recovery;
+    public Object locale;
 
-    private Object currentFrame;
+    public Object hostInfo;
 
-    private int activeGroupId;
+    public Object UIRoot;
 
-    private String startParam;
+    public boolean statusBarLocked;
 
-    private Object broadcaster;
+    public int embedIndex;
 
-    private Object formatRegistry;
+    public int activeViewId;
 
-    private Object recentSettings;
+    public boolean quickEditState;
 
-    private int languageMode;
+    public int selectOptions;
 
-    private Object applicationPane;
+    public int[] currentPosition;
 
-    private Object themeHolder;
+    public Object pathHistory;
 
-    private boolean protectedValue;
+    public Object dragState;
 
-    private Object objectSource;
+    public Object toolbarInfo;
 
-    private boolean refreshNeeded;
+    public int insertType;
 
-    private Object hintBar;
+    public int screenMode;
 
-    private int[] insertParams;
+    public Object undoSupport;
 
-    private int editOperand;
+    public Object sheetModel;
 
-    private int[] objectTypes;
+    public Object colorSchemeSource;
 
-    private boolean flag;
+    public int documentMode;
 
-    private Object commandRouter;
+    public int inputMode;
 
-    private boolean dirty;
+    public boolean mirrored;
 
-    private Object keyDispatcher;
+    public Object workbookHolder;
 
-    private boolean suspendedState;
+    public Object styleSheet;
 
-    private Object objectHub;
+    public Object documentFrames;
 
-    private Object messages;
+    public boolean sdkEnabled;
 
-    private boolean taskPaneShown;
+    public ColorPalette colorTable;
 
-    private Object printRecorder;
+    public Object styleInfo;
 
-    private Object chartManager;
+    public Object slideView;
 
-    private Object activeContext;
+    public Object commandRegistry;
 
-    private Object commandStateController;
+    public Object shapeState;
 
-    private Object printConfig;
+    public Object spaceManager;
 
-    private Object pageSetup;
+    public Object commandTable;
 
-    private int statusText;
+    public String printer;
 
-    private Object configuration;
+    public Object docView;
 
-    private Object jalsaLio;
+    public Object moduleManager;
 
-    private Object panelState;
+    public int moduleCount;
 
-    private Object layoutEngine;
+    public Object tabStrip;
 
-    private Object resourceTable;
+    public boolean tabStripHidden;
 
-    private Object controllerRegistry;
+    public Object scrollModel;
 
-    private Object focusedView;
+    public Object menuCustomizer;
 
-    private String appName;
+    public boolean logging;
 
-    private String languageName;
+    public Object macroEngine;
 
-    private Object dialogEditor;
+    public int level;
 
-    private Object sheetInfo;
+    public ActionInfo selectedFrame;
 
-    private Object selectionIndex;
+    public int viewTypeCount;
 
-    private Object commandTarget;
+    public int splitMode;
 
-    private Object fileHistory;
+    public Object sheetHelper;
 
-    private Object productInfo;
+    public Object chartService;
 
-    private ShapeHandlerPair handlerPair;
+    public Object recovery;
 
-    private Object updater;
+    public ActionInfo currentFrame;
 
-    private Object pasteState;
+    public int activeGroupId;
 
-    private String localeSuffix;
+    public String startParam;
 
-    private boolean enabledForMedia;
+    public Object broadcaster;
 
-    private Object cellEditing;
+    public Object formatRegistry;
 
-    private int[] insertTypes;
+    public Object recentSettings;
 
-    private int[] shapeParams;
+    public int languageMode;
 
-    private Object autoSumHandler;
+    public Object applicationPane;
 
-    private Object stateTable;
+    public Object themeHolder;
 
-    private boolean contextMenuEnabled;
+    public boolean protectedValue;
 
-    private Object inputContext;
+    public Object objectSource;
 
-    private Object serviceManager;
+    public boolean refreshNeeded;
 
-    private Object objectInfoManager;
+    public Object hintBar;
 
-    private Object modeController;
+    public int[] insertParams;
 
-    private int action;
+    public int editOperand;
 
-    private Object objectMediator;
+    public int[] objectTypes;
 
-    private Object toolbarHost;
+    public boolean flag;
 
-    private Object sheetActivator;
+    public Object commandRouter;
 
-    private Object editHandler;
+    public boolean dirty;
 
-    private Object clipboardHolder;
+    public Object keyDispatcher;
 
-    private ColorScheme colorScheme;
+    public boolean suspendedState;
 
-    private int[] colorMap;
+    public Object objectHub;
 
-    private Object shapeHelper;
+    public Object messages;
 
-    private Object toolbarContext;
+    public boolean taskPaneShown;
 
-    private Object macroMenu;
+    public Object printRecorder;
 
-    private Object inputControl;
+    public Object chartManager;
 
-    private Object sheetWindow;
+    public Object activeContext;
 
-    private Object objectInfoHolder;
+    public Object commandStateController;
 
-    private Object listTable;
+    public Object printConfig;
 
-    private int currentMode;
+    public Object pageSetup;
 
-    private int layoutMode;
+    public int statusText;
 
-    private Object interaction;
+    public Object configuration;
 
-    private Object titleUpdater;
+    public Object jalsaLio;
 
-    private int objectMode;
+    public Object panelState;
 
-    private Object activeSheetView;
+    public Object layoutEngine;
 
-    private Object errorLogger;
+    public Object resourceTable;
 
-    private Object refreshState;
+    public Object controllerRegistry;
 
-    private Object documentEdit;
+    public Object focusedView;
 
-    private int depth;
+    public String appName;
 
-    private Object sessionContext;
+    public String languageName;
 
-    private static boolean editingActive;
+    public Object dialogEditor;
 
-    private Object currentAction;
+    public Object sheetInfo;
 
-    private Object jalsaLioContext;
+    public Object selectionIndex;
 
-    private Object slideEditor;
+    public Object commandTarget;
 
-    private Object paths;
+    public Object fileHistory;
 
-    private int presentMode;
+    public Object productInfo;
 
-    private boolean locatorActive;
+    public ShapeHandlerPair handlerPair;
 
-    private Object resolver;
+    public Object updater;
 
-    private int dialogMode;
+    public Object pasteState;
 
-    private Object sheetApp;
+    public String localeSuffix;
 
-    private boolean previewMode;
+    public boolean enabledForMedia;
 
-    private Object sidePane;
+    public Object cellEditing;
 
-    private Object workPanel;
+    public int[] insertTypes;
 
-    private boolean readOnlyContext;
+    public int[] shapeParams;
 
-    private Object selectedObject;
+    public Object autoSumHandler;
 
-    private Object zoomState;
+    public Object stateTable;
 
-    private Object viewRefresher;
+    public boolean contextMenuEnabled;
 
-    private Object clipboardHandler;
+    public Object inputContext;
 
-    private Object editingView;
+    public Object serviceManager;
 
-    private int activeProductType;
+    public Object objectInfoManager;
 
-    private Object sheetPane;
+    public Object modeController;
 
-    private int[] shapeTypes;
+    public int action;
 
-    private int shapeMode;
+    public Object objectMediator;
 
-    private boolean recordMacroEnable;
+    public Object toolbarHost;
 
-    private Object componentFactory;
+    public Object sheetActivator;
 
-    private Object webComponent;
+    public Object editHandler;
 
-    private Object printState;
+    public Object clipboardHolder;
 
-    private Object callbackRegistry;
+    public ColorScheme colorScheme;
 
-    private Object undoHelper;
+    public int[] colorMap;
 
-    private Object windowTitle;
+    public Object shapeHelper;
 
-    private boolean observerEnabled;
+    public Object toolbarContext;
 
-    private Object eventState;
+    public Object macroMenu;
 
-    private int activeKind;
+    public Object inputControl;
 
-    private int defaultSaveType;
+    public Object sheetWindow;
 
-    private Object windowId;
+    public Object objectInfoHolder;
 
-    private Object clientManager;
+    public Object listTable;
 
-    private Object dragData;
+    public int currentMode;
 
-    private int appCount;
+    public int layoutMode;
 
-    private Object sheetMediator;
+    public Object interaction;
 
-    private int embeddedType;
+    public Object titleUpdater;
 
-    private Object layoutView;
+    public int objectMode;
 
-    private Object objectView;
+    public Object activeSheetView;
 
-    private Object objectSelection;
+    public Object errorLogger;
 
-    private boolean mainFrameReady;
+    public Object refreshState;
 
-    private Object printContext;
+    public Object documentEdit;
 
-    private Object printFactory;
+    public int depth;
 
-    private Object viewControl;
+    public Object sessionContext;
 
-    private boolean editorDisabled;
+    public static boolean editingActive;
 
-    private Object hostCommands;
+    public Object currentAction;
 
-    private Object toolHandler;
+    public Object jalsaLioContext;
 
-    private boolean hiddenStart;
+    public Object slideEditor;
 
-    private Object currentState;
+    public Object paths;
 
-    private Object webLaunchType;
+    public int presentMode;
 
-    private Object sheetController;
+    public boolean locatorActive;
 
-    private Object dialogConfig;
+    public Object resolver;
 
-    private Object actionDispatcher;
+    public int dialogMode;
 
-    private Object viewPanel;
+    public Object sheetApp;
 
-    private Object docInfoManager;
+    public boolean previewMode;
 
-    private Object measureUnit;
+    public Object sidePane;
 
-    private Object chartHandle;
+    public Object workPanel;
 
-    private Object appRoot;
+    public boolean readOnlyContext;
 
-    private Object license;
+    public Object selectedObject;
 
-    private int documentCount;
+    public Object zoomState;
 
-    private Object permissionManager;
+    public Object viewRefresher;
 
-    private int layerCount;
+    public Object clipboardHandler;
 
-    private int[] axisValues;
+    public Object editingView;
 
-    private int embedDepth;
+    public int activeProductType;
 
-    private Object saveContext;
+    public Object sheetPane;
 
-    private ColorPalette palette;
+    public int[] shapeTypes;
 
-    private Object nativeFrame;
+    public int shapeMode;
 
-    private Object featureSettings;
+    public boolean recordMacroEnable;
 
-    private Object docDescriptor;
+    public Object componentFactory;
 
-    private int inputFlags;
+    public Object webComponent;
 
-    private Object pendingShape;
+    public Object printState;
 
-    private Object currentFormat;
+    public Object callbackRegistry;
 
-    private Object colorTheme;
+    public Object undoHelper;
 
-    private Object painter;
+    public Object windowTitle;
 
-    private Object drawState;
+    public boolean observerEnabled;
 
-    private int imeMode;
+    public Object eventState;
 
-    private Object buttonManager;
+    public int activeKind;
 
-    private Object linkInfo;
+    public int defaultSaveType;
 
-    private Object objectMediatorHub;
+    public Object windowId;
 
-    private Object documentGroup;
+    public Object clientManager;
 
-    private Object documentChecker;
+    public Object dragData;
 
-    private Object docConfig;
+    public int appCount;
 
-    private Object pageLayout;
+    public Object sheetMediator;
 
-    private Object renderer;
+    public int embeddedType;
 
-    private int cursor;
+    public Object layoutView;
 
-    private Object recalcManager;
+    public Object objectView;
 
-    private Object editPolicy;
+    public Object objectSelection;
 
-    private Object acceleratorHost;
+    public boolean mainFrameReady;
 
-    private DocumentView activeDocView;
+    public Object printContext;
 
-    private ColorPalette activePalette;
+    public Object printFactory;
 
-    private Object searchEngine;
+    public Object viewControl;
 
-    private Object currentSelection;
+    public boolean editorDisabled;
 
-    private Object storageOptions;
+    public Object hostCommands;
 
-    private Object editInfo;
+    public Object toolHandler;
 
-    private Object selectionMediator;
+    public boolean hiddenStart;
 
-    private Object resourceManager;
+    public Object currentState;
 
-    private Object activeType;
+    public Object webLaunchType;
 
-    private int pendingAction;
+    public Object sheetController;
 
-    private Object editHost;
+    public Object dialogConfig;
 
-    private Object codeManager;
+    public Object actionDispatcher;
 
-    private Object editOptions;
+    public Object viewPanel;
 
-    private int outputMode;
+    public Object docInfoManager;
 
-    private ColorPalette themePalette;
+    public Object measureUnit;
 
-    private Object modelStore;
+    public Object chartHandle;
 
-    private Object mediaEnabled;
+    public Object appRoot;
 
-    private boolean presentation;
+    public Object license;
 
-    private int pasteStyle;
+    public int documentCount;
 
-    private boolean pageMode;
+    public Object permissionManager;
 
-    private Object attrSource;
+    public int layerCount;
 
-    private Object layoutHelper;
+    public int[] axisValues;
 
-    private Object tableHost;
+    public int embedDepth;
 
-    private Object taskQueue;
+    public Object saveContext;
 
-    private Object parser;
+    public ColorPalette palette;
 
-    private boolean inMemory;
+    public Object nativeFrame;
 
-    private Object recorder;
+    public Object featureSettings;
 
-    private Object objectStore;
+    public Object docDescriptor;
 
-    private Object repaintManager;
+    public int inputFlags;
 
-    private Object paletteIndexes;
+    public Object pendingShape;
 
-    private Object themeColors;
+    public Object currentFormat;
 
-    private Document2 activeBinder;
+    public Object colorTheme;
 
-    private Object macroManager;
+    public Object painter;
 
-    private Object tableView;
+    public Object drawState;
 
-    private Q1752 documentLocked;
+    public int imeMode;
 
-    private boolean inkToolBarVisible;
+    public Object buttonManager;
 
-    private Q1767 unifiedMarkStyle;
+    public Object linkInfo;
 
-    private Q1781 drawingSession;
+    public Object objectMediatorHub;
 
-    private Q1784 parentComponent;
+    public Object documentGroup;
 
-    private Q1785 menuMode;
+    public Object documentChecker;
 
-    private Q1786 displayInfo;
+    public Object docConfig;
 
-    private Q1806 skin;
+    public Object pageLayout;
 
-    private Q1810 pendingPaste;
+    public Object renderer;
 
-    private Q1812 itemCount;
-    public interface Q1744 {}
-    public interface Q1745 {}
-    public interface Q1746 {}
-    public interface Q1747 {}
-    public interface Q1748 {}
-    public interface Q1749 {}
-    public interface Q1750 {}
-    public interface Q1751 {}
-    public interface Q1752 {}
-    public interface Q1753 {}
-    public interface Q1754 {}
-    public interface Q1755 {}
-    public interface Q1756 {}
-    public interface Q1757 {}
-    public interface Q1758 {}
-    public interface Q1759 {}
-    public interface Q1760 {}
-    public interface Q1761 {}
-    public interface Q1762 {}
-    public interface Q1763 {}
-    public interface Q1764 {}
-    public interface Q1765 {}
-    public interface Q1766 {}
-    public interface Q1767 {}
-    public interface Q1768 {}
-    public interface Q1769 {}
-    public interface Q1770 {}
-    public interface Q1771 {}
-    public interface Q1772 {}
-    public interface Q1773 {}
-    public interface Q1774 {}
-    public interface Q1775 {}
-    public interface Q1776 {}
-    public interface Q1777 {}
-    public interface Q1778 {}
-    public interface Q1779 {}
-    public interface Q1780 {}
-    public interface Q1781 {}
-    public interface Q1782 {}
-    public interface Q1783 {}
-    public interface Q1784 {}
-    public interface Q1785 {}
-    public interface Q1786 {}
-    public interface Q1787 {}
-    public interface Q1788 {}
-    public interface Q1789 {}
-    public interface Q1790 {}
-    public interface Q1791 {}
-    public interface Q1792 {}
-    public interface Q1793 {}
-    public interface Q1794 {}
-    public interface Q1795 {}
-    public interface Q1796 {}
-    public interface Q1797 {}
-    public interface Q1798 {}
-    public interface Q1799 {}
-    public interface Q1800 {}
-    public interface Q1801 {}
-    public interface Q1802 {}
-    public interface Q1803 {}
-    public interface Q1804 {}
-    public interface Q1805 {}
-    public interface Q1806 {}
-    public interface Q1807 {}
-    public interface Q1808 {}
-    public interface Q1809 {}
-    public interface Q1810 {}
-    public interface Q1811 {}
-    public interface Q1812 {}
+    public int cursor;
+
+    public Object recalcManager;
+
+    public Object editPolicy;
+
+    public Object acceleratorHost;
+
+    public DocumentView activeDocView;
+
+    public ColorPalette activePalette;
+
+    public Object searchEngine;
+
+    public Object currentSelection;
+
+    public Object storageOptions;
+
+    public Object editInfo;
+
+    public Object selectionMediator;
+
+    public Object resourceManager;
+
+    public Object activeType;
+
+    public int pendingAction;
+
+    public Object editHost;
+
+    public Object codeManager;
+
+    public Object editOptions;
+
+    public int outputMode;
+
+    public ColorPalette themePalette;
+
+    public Object modelStore;
+
+    public Object mediaEnabled;
+
+    public boolean presentation;
+
+    public int pasteStyle;
+
+    public boolean pageMode;
+
+    public Object attrSource;
+
+    public Object layoutHelper;
+
+    public Object tableHost;
+
+    public Object taskQueue;
+
+    public Object parser;
+
+    public boolean inMemory;
+
+    public Object recorder;
+
+    public Object objectStore;
+
+    public Object repaintManager;
+
+    public Object paletteIndexes;
+
+    public Object themeColors;
+
+    public Document2 activeBinder;
+
+    public Object macroManager;
+
+    public Object tableView;
+
+    public boolean documentLocked;
+
+    public boolean inkToolBarVisible;
+
+    public boolean unifiedMarkStyle;
+
+    public Object drawingSession;
+
+    public int parentComponent;
+
+    public int menuMode;
+
+    public Object displayInfo;
+
+    public Object skin;
+
+    public boolean pendingPaste;
+
+    public int itemCount;
+
+    public Object layoutSettings;
+
+    public int editorMode;
+
+    public ColorPalette fallbackPalette;
+
+    public Object oleManager;
+
+    public Object macroSettings;
+
+    public Object cellObjectHandler;
+
+    public boolean copyEnabled;
+
+    public Object objects;
+
+    public boolean inputPending;
+
+    public Object inputInfo;
+
+    public Object keyState;
+
+    public Object nameManager;
+
+    public Object moduleBridge;
+
+    public int languageId;
+
+    public Object themeSource;
+
+    public Object editorContext;
+
+    public boolean backstageOpen;
 }

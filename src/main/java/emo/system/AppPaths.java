@@ -118,4 +118,12 @@ public class AppPaths {
     public static boolean isSupported() {
         return System.getProperty("os.name", "").startsWith("Windows");
     }
+
+    public static String getBaseDir() {
+        return getBasePath();
+    }
+
+    public static String getAppDir() {
+        return getBasePath();
+    }
 }

@@ -673,4 +673,24 @@ public class MessageBox extends JDialog {
     public static int showNotice(String a0) {
         return open(null, null, a0, new String[] {}, false);
     }
+
+    public static int showParamMessage(String a0, String a1, String a2) {
+        return open(null, null, a0, new String[] {a1, a2}, false);
+    }
+
+    public static int showMessageWithArg(String a0, String a1, String a2) {
+        return open(null, null, a0, new String[] {a1, a2}, false);
+    }
+
+    public static int showFormattedWarning(String a0, String a1, String a2) {
+        return open(null, null, a0, new String[] {a1, a2}, false);
+    }
+
+    public static int getOption(String a0) {
+        return open(null, null, a0, new String[] {}, true);
+    }
+
+    public static int getFlag(String a0) {
+        return open(null, null, a0, new String[] {}, true);
+    }
 }

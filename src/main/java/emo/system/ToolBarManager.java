@@ -348,4 +348,12 @@ public class ToolBarManager extends AbstractBarManager {
         saveFlag |= 2;
         flush();
     }
+
+    /** The items of first followed by those of second. */
+    public static Object[] mergeObjectArray(Object[] first, Component[] second) {
+        Object[] all = new Object[first.length + second.length];
+        System.arraycopy(first, 0, all, 0, first.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
 }

@@ -18,7 +18,7 @@ import org.cef.CefSettings;
 import org.cef.OS;
 
 /** 正文浏览器工厂类 */
-public final class YozoBrowserFactory2 {
+public final class YozoBrowserFactory {
 
 	/** 配置信息对象 */
 	public static EngineOptions options;
@@ -207,4 +207,36 @@ public final class YozoBrowserFactory2 {
 		NONE
 	}
 
+	/**
+	 * A page view for a frame or a dialog, opening url; null where no engine could start. The
+	 * jcef engine is used whenever it has started.
+	 */
+	public static YozoBrowser getYozoBrowser(Object owner, String url) {
+		try {
+			if (cefApp != null) {
+				if (owner instanceof java.awt.Dialog) {
+					return new JcefBrowser((java.awt.Dialog) owner, url);
+				}
+				if (owner instanceof java.awt.Frame) {
+					return new JcefBrowser((java.awt.Frame) owner, url);
+				}
+				return new JcefBrowser(url);
+			}
+		} catch (Exception e) {
+			ErrorLog.log(e);
+		}
+		return null;
+	}
+
+	public static void clearCookie() {
+		if (cefApp != null) {
+			JcefBrowser.clearCookie();
+		}
+	}
+
+	public static void disposeAllBrowser() {
+		if (cefApp != null) {
+			JcefBrowser.disposeAllBrowser();
+		}
+	}
 }
