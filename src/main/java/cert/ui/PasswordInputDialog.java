@@ -11,7 +11,7 @@ import emo.ebeans.ETextArea;
 import emo.ebeans.UIConstants;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import app.doc.util.EditEvent;
 import doc.api.text.event.CellEditorInterface;

@@ -15,7 +15,7 @@ import emo.system.AppContext2;
 import app.filedialog.FileFilter;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import app.shape.menu.FileDialogs;
 import app.savedialog.FileSaveDialog;

@@ -1,8 +1,216 @@
 package emo.ebeans;
 
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
+import javax.swing.Icon;
+import javax.swing.JMenuItem;
+
+/**
+ * A button that opens a menu of items below it (on its arrow, or wholly when it is a menu).
+ * Items added to it go to its popup; the action listener set on it hears each of them.
+ */
 public class EButtonMenu extends EMenuItem {
+
+	/** The menu of the button, made when the first item comes. */
+	public EPopupMenu popupMenu;
+	/** Told of every item of the menu that is pressed. */
+	public ActionListener popupActionListener;
+	/** The size the button takes when opened out: width low 16 bits, height high ones; 0 for its preferred one. */
+	protected int preferredMenuSize;
+
+	private Object icons;
+
 	public EButtonMenu() {
 		super(null, null, 0, 0);
+		addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (isMenu() && e.getSource() == EButtonMenu.this) {
+					setPopupMenuVisible(!isPopupMenuVisible());
+				}
+			}
+		});
+	}
+
+	/**
+	 * @param type the kind of button (the owner's code for it)
+	 */
+	public EButtonMenu(int type) {
+		this();
+		this.type = type;
+	}
+
+	public EButtonMenu(String text, int type, int masks, int flag) {
+		this(text, null, type, masks, flag);
+	}
+
+	/**
+	 * @param icons an Icon, or the data of the icons of its states (set by setIcons)
+	 */
+	public EButtonMenu(String text, Object icons, int type, int masks, int flag) {
+		this(type);
+		setText(text);
+		this.masks = masks;
+		this.flag = flag;
+		if (icons != null) {
+			setIcons(icons);
+		}
+	}
+
+	/**
+	 * A button that shows the component (a gallery, a panel) as its menu.
+	 */
+	public EButtonMenu(Component content, int type, int masks, int flag, int size) {
+		this(type);
+		this.masks = masks;
+		this.flag = flag;
+		preferredMenuSize = size;
+		getPopupMenu().add(content);
+	}
+
+	/**
+	 * Sets the icons: an Icon, or an Object[] whose first Icon is the one shown.
+	 */
+	public void setIcons(Object icons) {
+		this.icons = icons;
+		if (icons instanceof Icon) {
+			setIcon((Icon) icons);
+		} else if (icons instanceof Object[]) {
+			for (Object o : (Object[]) icons) {
+				if (o instanceof Icon) {
+					setIcon((Icon) o);
+					break;
+				}
+			}
+		}
+	}
+
+	public Object getIcons() {
+		return icons;
+	}
+
+	/**
+	 * Whether the whole button opens the menu (it has no action of its own).
+	 */
+	public boolean isMenu() {
+		return popupMenu != null && getAction() == null && (masks & 0x10) == 0;
+	}
+
+	public EPopupMenu getPopupMenu() {
+		if (popupMenu == null) {
+			popupMenu = new EPopupMenu();
+			popupMenu.setInvoker(this);
+		}
+		return popupMenu;
+	}
+
+	public boolean isPopupMenuVisible() {
+		return popupMenu != null && popupMenu.isVisible();
+	}
+
+	/**
+	 * Opens the menu below the button, or closes it.
+	 */
+	public void setPopupMenuVisible(boolean visible) {
+		if (visible) {
+			if (isShowing() && getPopupMenu().getComponentCount() > 0) {
+				popupMenu.show(this, 0, getHeight());
+			}
+		} else if (popupMenu != null) {
+			popupMenu.setVisible(false);
+		}
+	}
+
+	/**
+	 * Items go to the menu; the action listener of the button hears them.
+	 */
+	public Component add(Component c) {
+		getPopupMenu().add(c);
+		if (c instanceof JMenuItem && popupActionListener != null) {
+			((JMenuItem) c).addActionListener(popupActionListener);
+		}
+		return c;
+	}
+
+	public void addSeparator() {
+		getPopupMenu().addSeparator();
+	}
+
+	/**
+	 * The item at the index of the menu (null for a separator or other component).
+	 */
+	public EMenuItem getItem(int index) {
+		if (popupMenu == null || index < 0 || index >= popupMenu.getComponentCount()) {
+			return null;
+		}
+		Component c = popupMenu.getComponent(index);
+		return c instanceof EMenuItem ? (EMenuItem) c : null;
+	}
+
+	public int getItemCount() {
+		return popupMenu == null ? 0 : popupMenu.getComponentCount();
+	}
+
+	/**
+	 * The listener all items of the menu tell, those there and those to come.
+	 */
+	public void setActionListener(ActionListener listener) {
+		if (popupMenu != null) {
+			for (Component c : popupMenu.getComponents()) {
+				if (c instanceof JMenuItem) {
+					if (popupActionListener != null) {
+						((JMenuItem) c).removeActionListener(popupActionListener);
+					}
+					if (listener != null) {
+						((JMenuItem) c).addActionListener(listener);
+					}
+				}
+			}
+		}
+		popupActionListener = listener;
+	}
+
+	/**
+	 * The component the button's menu belongs to: the button itself.
+	 */
+	public Component getInvoker() {
+		return this;
+	}
+
+	/**
+	 * Whether the point (in the button) is on its drop arrow: the right part of a split
+	 * button, the lower part of a big one.
+	 */
+	public boolean checkOnArrow(int x, int y) {
+		if (isMenu()) {
+			return true;
+		}
+		int arrow = UIConstants.DPIAdjust(12);
+		return (masks & BIG) != 0 ? y >= getHeight() - arrow - UIConstants.DPIAdjust(8) : x >= getWidth() - arrow;
+	}
+
+	/**
+	 * Enter on the button: opens the menu (open) or presses the button.
+	 * @return whether the key was taken
+	 */
+	public boolean checkEnter(boolean open) {
+		if (!isEnabled()) {
+			return false;
+		}
+		if (open || isMenu()) {
+			setPopupMenuVisible(true);
+		} else {
+			doClick(0);
+		}
+		return true;
+	}
+
+	public Dimension getPreferredSize() {
+		if (preferredMenuSize != 0 && !isPreferredSizeSet()) {
+			return new Dimension((char) preferredMenuSize, preferredMenuSize >>> 16 != 0 ? preferredMenuSize >>> 16 : super.getPreferredSize().height);
+		}
+		return super.getPreferredSize();
 	}
 }

@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import java.lang.ref.WeakReference;
 import java.util.Vector;
 
+import javax.swing.ComboBoxEditor;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -20,6 +21,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.ComboPopup;
+import javax.swing.text.JTextComponent;
 
 import ui.LayoutMetrics;
 
@@ -34,6 +36,8 @@ public class EComboBox extends JComboBox implements Titleable {
 
 	/** The arrow button (an EArrowButton unless a subclass makes another). */
 	public JButton button;
+	/** The text field of the box's editor (typed in while the box is editable). */
+	public JTextComponent editor;
 
 	private ELabel titleLabel;
 	private String prefix;
@@ -94,6 +98,12 @@ public class EComboBox extends JComboBox implements Titleable {
 
 	public String getName() {
 		return ".B05";
+	}
+
+	public void setEditor(ComboBoxEditor e) {
+		super.setEditor(e);
+		Component c = e == null ? null : e.getEditorComponent();
+		editor = c instanceof JTextComponent ? (JTextComponent) c : null;
 	}
 
 	public void updateUI() {

@@ -11,6 +11,8 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
 
+import emo.ebeans.data.MenuItemData;
+
 /**
  * Item of the kit's menus, tool bars and galleries. Besides text, icon and mnemonic it carries
  * the bits its menus read (masks, flag, exFlag, type, order), the data it was built from
@@ -42,8 +44,8 @@ public class EMenuItem extends JMenuItem {
 	public int type;
 	/** The place of the item among its menu's items. */
 	public int order;
-	/** The data the item was built from (a MenuItemData), or null. */
-	public Object menuData;
+	/** The data the item was built from, or null. */
+	public MenuItemData menuData;
 	/** The class or object that gives the colours of a colour item. */
 	public Object colorObject;
 	/** The background colours for the rollover and pressed states, or null for the theme's. */

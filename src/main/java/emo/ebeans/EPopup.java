@@ -1,5 +1,14 @@
 package emo.ebeans;
 
+import java.awt.Component;
 
+/**
+ * A window that pops up over a component (a gallery, a tip, a list).
+ */
 public interface EPopup {
+
+	/**
+	 * Shows the popup at x, y of the component.
+	 */
+	void show(Component invoker, int x, int y);
 }

@@ -2,5 +2,32 @@ package emo.ebeans;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+/**
+ * Node of an ETree, with flag bits its tree reads (how it shows, whether it is checked).
+ */
 public class ETreeNode extends DefaultMutableTreeNode {
+
+	private int flags;
+
+	public ETreeNode(Object userObject) {
+		super(userObject);
+	}
+
+	/**
+	 * Whether the node has all the bits.
+	 */
+	public boolean getFlag(int bits) {
+		return (flags & bits) == bits;
+	}
+
+	/**
+	 * Sets bits; a negative value clears the bits of its complement (setFlag(~4) clears 4).
+	 */
+	public void setFlag(int bits) {
+		flags = bits >= 0 ? flags | bits : flags & bits;
+	}
+
+	public int getFlags() {
+		return flags;
+	}
 }

@@ -1,5 +1,95 @@
 package emo.ebeans;
 
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Window;
 
-public class InstantBar extends EPanel {
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+
+/**
+ * A small tool bar that pops up by the selection (or a context menu) in its own window and
+ * fades in: setAlpha sets how opaque it paints (0 to 255; below 0 fully).
+ */
+public class InstantBar extends EPanel implements EPopup {
+
+	/** The kind of bar (the owner's code for it). */
+	protected int type;
+	private Object invoker;
+	private int alpha = -1;
+	private JWindow window;
+
+	public InstantBar(int type, int flags) {
+		super(OPAQUE);
+		this.type = type;
+		mode |= flags;
+	}
+
+	/**
+	 * A bar that belongs to a menu or context menu.
+	 */
+	public InstantBar(Object invoker, int type) {
+		this(type, 0);
+		this.invoker = invoker;
+	}
+
+	/**
+	 * The menu or component the bar belongs to.
+	 */
+	public Object getInvoker() {
+		return invoker;
+	}
+
+	/**
+	 * Shows the bar at x, y of the component.
+	 */
+	public void show(Component c, int x, int y) {
+		if (invoker == null) {
+			invoker = c;
+		}
+		Window owner = SwingUtilities.getWindowAncestor(c);
+		if (window == null || window.getOwner() != owner) {
+			close();
+			window = new JWindow(owner);
+			window.setFocusableWindowState(false);
+			window.getContentPane().add(this);
+		}
+		Point p = new Point(x, y);
+		SwingUtilities.convertPointToScreen(p, c);
+		window.pack();
+		window.setLocation(p);
+		window.setVisible(true);
+	}
+
+	/**
+	 * Hides the bar.
+	 */
+	public void close() {
+		if (window != null) {
+			window.setVisible(false);
+			window.dispose();
+			window = null;
+		}
+	}
+
+	/**
+	 * How opaque the bar paints: 0 (clear) to 255; below 0 fully opaque.
+	 */
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+		repaint();
+	}
+
+	public void paint(Graphics g) {
+		if (alpha >= 0 && alpha < 255) {
+			Graphics2D g2 = (Graphics2D) g.create();
+			g2.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, alpha / 255f));
+			super.paint(g2);
+			g2.dispose();
+		} else {
+			super.paint(g);
+		}
+	}
 }

@@ -33,8 +33,8 @@ import static ui.LayoutMetrics.GROUP_GAP;
 import static ui.LayoutMetrics.RADIO_BUTTON_HEIGHT;
 import static ui.LayoutMetrics.ROW_GAP;
 import static ui.LayoutMetrics.TEXT_PADDING;
-import static layout.metrics.DialogMetrics2.COMBO_BOX_MIN_WIDTH;
-import static layout.metrics.DialogMetrics2.INDENT;
+import static ui.dialog.DialogMetrics2.COMBO_BOX_MIN_WIDTH;
+import static ui.dialog.DialogMetrics2.INDENT;
 
 public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupListener {
 

@@ -26,7 +26,7 @@ import app.shape.draw.ShapeUtil;
 import app.slide.view.SlideEditorPanel;
 
 import ui.LayoutMetrics;
-import ui.metrics.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.Color;
 import java.awt.Frame;

@@ -63,7 +63,7 @@ import text.auto.correct.AutoCorrectOptions;
 import text.auto.field.FieldInfo;
 import g.a2.b.spell.SpellRangeUtil;
 import app.doc.util.EditorHelper;
-import text.editor.TextEditor;
+import app.doc.util.TextEditor;
 import app.text.run.CharStyle;
 import text.measure.MeasureUtil;
 import sheet.edit.CompoundEdit;

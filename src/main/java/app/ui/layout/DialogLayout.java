@@ -2,7 +2,7 @@ package app.ui.layout;
 
 import emo.ebeans.UIConstants;
 
-import app.ui.CurveFlags;
+import ui.CurveFlags;
 
 // 对话框布局常量
 public interface DialogLayout {

@@ -44,7 +44,7 @@ import app.text.attr.AttributeWriter;
 import app.attrs.CellFormat;
 import app.text.attr.PositionInfo;
 import app.text.editor.EditorHelper;
-import app.text.editor.TextEditor;
+import app.doc.util.TextEditor;
 import app.text.util.BorderUtil;
 import app.text.util.chars.CharInfo;
 import app.editor.input.DocumentPane;

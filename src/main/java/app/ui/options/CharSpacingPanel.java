@@ -17,7 +17,7 @@ import app.options.settings.proofing.OptionPanelBase;
 import app.api.text.model.CellRef;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.util.ArrayList;
 

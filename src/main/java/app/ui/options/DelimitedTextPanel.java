@@ -8,7 +8,7 @@ import app.options.proofing.SaveOptionPanel;
 import app.settings.DocumentSettings;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 /**
  * 将窗体数据保存为带分隔符的文本文件 选项面板

@@ -27,7 +27,7 @@ import doc.api.text.model.CellRef;
 import doc.api.text.model.DocumentModel;
 
 import ui.LayoutMetrics;
-import uikit.dialog.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

@@ -31,7 +31,7 @@ import app.style2.WpDocument;
 import app.api.text.model.DocumentModel;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;

@@ -18,7 +18,7 @@ import app.options.proofing.SpellCheckOptionPanel;
 import app.settings.DocumentSettings;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

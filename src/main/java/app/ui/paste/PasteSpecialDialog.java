@@ -29,7 +29,7 @@ import app.shape.edit.ShapeController;
 import app.sheet.paste.CellBlock;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.ClipboardHelper;
-import text.editing.TextEditor;
+import app.doc.util.TextEditor;
 import app.clipboard.format.names.FormatNames;
 
 import ui.LayoutMetrics;

@@ -9,7 +9,7 @@ import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.core.border.BorderUtil;
 import app.doc.util.EditorHelper;
-import app.core.main.TextEditor;
+import app.doc.util.TextEditor;
 import app.piece.layout.LayoutUtil;
 import app.piece.style.PieceHelper;
 import app.layout.page.PageLayout;

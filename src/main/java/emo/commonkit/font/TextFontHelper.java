@@ -13,7 +13,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.BidiRunCache;
 import app.attrs.CellFormat;
 import app.doc.util.EditorHelper;
-import app.text.edit.TextEditor;
+import app.doc.util.TextEditor;
 import app.text.run.FillStyle;
 import app.tools.chars.CharArrayOps;
 import game.commonkit.DlgUtility;

@@ -1,4 +1,16 @@
 package emo.interfaces.spreadsheet;
 
+import emo.doors.CellRange;
+
+/**
+ * A field of a pivot table as its dialogs see it: the sheet and range of its source, its pivot
+ * model, and the unique names of its items.
+ */
 public interface CellInfo {
+	SheetModel2 getSheet();
+	CellRange getRange();
+	String quoteName(String s);
+	Object getPivotModel();
+	Object getUniqueName(String[] s0, String s1);
+	void removeField(int i0, int i1, int i2, int i3);
 }

@@ -1,4 +1,14 @@
 package emo.interfaces.spreadsheet;
 
+import app.sheet.filter2.FormulaToken;
+
+/**
+ * A formula: its tokens, kind and type, its index among the sheet's formulas and what it carries.
+ */
 public interface Formula {
+	Object getPayload();
+	int getType();
+	int getKind();
+	FormulaToken[] getItems();
+	int getIndex();
 }

@@ -16,9 +16,9 @@ import app.filedialog.FileFilter;
 import app.filedialog.OpenFileDialog;
 import app.savedialog.FileSaveDialog;
 import app.shape.menu.FileDialogs;
-import app.widget.list.ItemRenderer;
-import app.widget.list.ListItem;
-import app.widget.list.SelectionListBase;
+import ui.controls.ItemRenderer;
+import ui.controls.ListItem;
+import ui.controls.SelectionListBase;
 
 import ui.LayoutMetrics;
 

@@ -1,8 +1,8 @@
 package emo.commonkit.spell.spelling;
 
-import g.ui.list.ItemRenderer;
-import g.ui.list.ListItem;
-import g.ui.list.SelectionListBase;
+import ui.controls.ItemRenderer;
+import ui.controls.ListItem;
+import ui.controls.SelectionListBase;
 import app.office.options.GrammarCheckLabels;
 import emo.doors.ConfigStore;
 import emo.ebeans.EButton;

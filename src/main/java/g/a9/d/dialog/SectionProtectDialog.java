@@ -8,9 +8,9 @@ import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
 import app.comment.share.UserInputCallback;
-import app.about.list.ItemRenderer;
-import app.about.list.ListItem;
-import app.about.list.SelectionListBase;
+import ui.controls.ItemRenderer;
+import ui.controls.ListItem;
+import ui.controls.SelectionListBase;
 
 import ui.LayoutMetrics;
 import ui.dialog.DialogSizes;

@@ -1,0 +1,233 @@
+package game.commonkit;
+
+import java.awt.Color;
+import java.util.HashMap;
+
+/**
+ * Shared colours and boxed values: colours by RGB (made once and kept), the theme colours,
+ * the default colours of shapes and cells, and the Integer values the sheet code puts into
+ * its arrays.
+ */
+public class ColorUtil {
+
+	/** Locks the pools while they change. */
+	public static Object lock = new Object();
+
+	private static final HashMap<Integer, Color> colors = new HashMap<Integer, Color>();
+	private static final Integer[] small = new Integer[256];
+
+	/** The colours of the default theme: dark 1, light 1, dark 2, light 2, accents 1 to 6. */
+	private static final int[] THEME = {0x000000, 0xffffff, 0x44546a, 0xe7e6e6, 0x4472c4, 0xed7d31, 0xa5a5a5, 0xffc000,
+			0x5b9bd5, 0x70ad47};
+
+	public static final Color THEME_BACKGROUND = Color.WHITE;
+	public static final Color THEME_TEXT = Color.BLACK;
+	public static final Color SCREEN_BACKGROUND = Color.WHITE;
+	public static final Color SCREEN_TEXT = Color.BLACK;
+	public static final Color SCREEN_ACCENT = new Color(THEME[4]);
+	public static final Color DEFAULT_COLOR = Color.BLACK;
+	public static final Color DEFAULT_FOREGROUND = Color.BLACK;
+	public static final Color DEFAULT_BACKGROUND = Color.WHITE;
+	public static final Color DEFAULT_FILL_COLOR = new Color(THEME[4]);
+	public static final Color DEFAULT_LINE_COLOR = new Color(0x2f528f);
+	public static final Color DEFAULT_SHADOW_COLOR = new Color(0x808080);
+	public static final Color FORE_COLOR = Color.BLACK;
+	public static final Color BACK_COLOR = Color.WHITE;
+	/** The automatic colour (the text colour where nothing is set). */
+	public static final Color AUTO_COLOR = Color.BLACK;
+	public static Color defaultColor = Color.BLACK;
+	public static Color defaultForeground = Color.BLACK;
+	public static Color defaultBackground = Color.WHITE;
+
+	/** Values of the sheet's arrays: alignments, defaults, keys. */
+	public static final Integer ALIGN_LEFT = 0, ALIGN_CENTER = 1, ALIGN_RIGHT = 2;
+	public static final Integer DEFAULT_INDEX = 0, DEFAULT_VALUE = 0, DEFAULT_COUNT = 1, DEFAULT_FORMAT = 0;
+	/** The default operators of a filter condition: equal, and none for the second. */
+	public static final Integer DEFAULT_OPERATOR = 3, DEFAULT_OPERATOR_2 = 0;
+	public static final Integer KEY_ACTIVE = 0, KEY_SETTINGS = 7;
+	/** No value set. */
+	public static final Integer UNSET = -1;
+
+	/** The colour of the RGB value (no alpha), made once. */
+	public static Color getColor(int rgb) {
+		return getColor(rgb, false);
+	}
+
+	/**
+	 * @param hasAlpha whether the top byte is the alpha
+	 */
+	public static Color getColor(int rgb, boolean hasAlpha) {
+		int key = hasAlpha ? rgb : rgb | 0xff000000;
+		synchronized (colors) {
+			Color c = colors.get(key);
+			if (c == null) {
+				c = new Color(key, true);
+				colors.put(key, c);
+			}
+			return c;
+		}
+	}
+
+	public static Color getColor(int r, int g, int b) {
+		return getColor((r & 0xff) << 16 | (g & 0xff) << 8 | b & 0xff);
+	}
+
+	public static Color getColor(int r, int g, int b, int a) {
+		return getColor((a & 0xff) << 24 | (r & 0xff) << 16 | (g & 0xff) << 8 | b & 0xff, true);
+	}
+
+	public static Color getColor(byte r, byte g, byte b) {
+		return getColor(r & 0xff, g & 0xff, b & 0xff);
+	}
+
+	public static Color toColor(int rgb) {
+		return getColor(rgb);
+	}
+
+	public static Color toColor(Integer rgb) {
+		return rgb == null ? null : getColor(rgb);
+	}
+
+	public static Color toColor(int r, int g, int b) {
+		return getColor(r, g, b);
+	}
+
+	public static Color toColor(int r, int g, int b, int a) {
+		return getColor(r, g, b, a);
+	}
+
+	public static Color createColor(int r, int g, int b) {
+		return getColor(r, g, b);
+	}
+
+	public static Color createColor(int r, int g, int b, int a) {
+		return getColor(r, g, b, a);
+	}
+
+	public static Color newColor(int r, int g, int b) {
+		return new Color(r, g, b);
+	}
+
+	public static Color fromRgb(int r, int g, int b) {
+		return getColor(r, g, b);
+	}
+
+	public static Color rgb(int rgb) {
+		return getColor(rgb);
+	}
+
+	public static Color rgb(int r, int g, int b) {
+		return getColor(r, g, b);
+	}
+
+	public static Color withAlpha(int r, int g, int b, int a) {
+		return getColor(r, g, b, a);
+	}
+
+	/** The grey of the average of the parts. */
+	public static Color createGray(int r, int g, int b) {
+		int v = (r * 30 + g * 59 + b * 11) / 100;
+		return getColor(v, v, v);
+	}
+
+	/** The colour of a BGR code (as colour tables of files store them). */
+	public static Color fromCode(int bgr) {
+		return getColor((bgr & 0xff) << 16 | bgr & 0xff00 | (bgr >> 16) & 0xff);
+	}
+
+	/**
+	 * A colour of the theme.
+	 * @param scheme the theme (0 the default one)
+	 * @param index the theme colour: 0 dark 1, 1 light 1, 2 dark 2, 3 light 2, 4 to 9 the accents
+	 * @param shade percent lighter (above 0) or darker (below 0)
+	 * @param alpha 0 for opaque, else the alpha
+	 */
+	public static Color getThemeColor(int scheme, int index, int shade, int alpha) {
+		int rgb = THEME[Math.floorMod(index, THEME.length)];
+		int r = rgb >> 16 & 0xff, g = rgb >> 8 & 0xff, b = rgb & 0xff;
+		if (shade > 0) {
+			r += (255 - r) * shade / 100;
+			g += (255 - g) * shade / 100;
+			b += (255 - b) * shade / 100;
+		} else if (shade < 0) {
+			r = r * (100 + shade) / 100;
+			g = g * (100 + shade) / 100;
+			b = b * (100 + shade) / 100;
+		}
+		return alpha == 0 ? getColor(r, g, b) : getColor(r, g, b, alpha);
+	}
+
+	/** The nearest theme colour's index (0 to 9) for the colour. */
+	public static int toThemeColor(Color c) {
+		int best = 0, dist = Integer.MAX_VALUE;
+		for (int i = 0; i < THEME.length; i++) {
+			int dr = (THEME[i] >> 16 & 0xff) - c.getRed(), dg = (THEME[i] >> 8 & 0xff) - c.getGreen(), db = (THEME[i] & 0xff) - c.getBlue();
+			int d = dr * dr + dg * dg + db * db;
+			if (d < dist) {
+				dist = d;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	/** The Integer of the value; small ones are kept. */
+	public static Integer box(int value) {
+		if (value >= 0 && value < small.length) {
+			Integer i = small[value];
+			if (i == null) {
+				small[value] = i = value;
+			}
+			return i;
+		}
+		return value;
+	}
+
+	public static Integer toInteger(int value) {
+		return box(value);
+	}
+
+	public static Integer toInteger(char value) {
+		return box(value);
+	}
+
+	/** The key of a map entry for the value. */
+	public static Integer toKey(int value) {
+		return box(value);
+	}
+
+	/** The number a sheet cell shows for a count from 0 (1 for the first). */
+	public static Integer toCellNumber(int index) {
+		return box(index + 1);
+	}
+
+	public static String valueOf(int value) {
+		return String.valueOf(value);
+	}
+
+	public static String valueOf(long value) {
+		return String.valueOf(value);
+	}
+
+	/** The text of the number without a trailing ".0". */
+	public static String toDecimal(double value) {
+		return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
+	}
+
+	/** The number of the text, 0 when it is none. */
+	public static int parseInteger(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	public static float parseFloat(String text) {
+		try {
+			return Float.parseFloat(text.trim());
+		} catch (RuntimeException e) {
+			return 0f;
+		}
+	}
+}

@@ -1,0 +1,388 @@
+package game.commonkit;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.util.Collections;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+import emo.ebeans.ESpinner;
+
+/**
+ * Units of the dialogs: lengths are kept in points and shown in a unit, 0 centimetres, 1
+ * millimetres, 2 inches, 3 points, 4 pixels, 5 characters, 6 lines; and the checks of the values
+ * typed into spinners.
+ */
+public final class DlgUtility {
+
+	private DlgUtility() {
+	}
+
+	public static final int CM = 0, MM = 1, INCH = 2, POINT = 3, PIXEL = 4, CHAR = 5, LINE = 6;
+
+	/** The names of the units, by unit. */
+	public static final String[] unitNames = {"\u5398\u7c73", "\u6beb\u7c73", "\u82f1\u5bf8", "\u78c5", "\u50cf\u7d20",
+			"\u5b57\u7b26", "\u884c"};
+
+	/** Dots per inch of the screen. */
+	public static final int screenResolution = GraphicsEnvironment.isHeadless() ? 96
+			: Toolkit.getDefaultToolkit().getScreenResolution();
+	public static final int dpi = screenResolution;
+	/** Pixels in a point on the screen. */
+	public static final float POINT_TO_PIXEL = screenResolution / 72f;
+	/** Points in a centimetre. */
+	public static final float metricScale = 72f / 2.54f;
+	/** Points in a character (of the default 10.5 point text). */
+	public static final float charFactor = 10.5f;
+	/** Points in a point (for the unit tables). */
+	public static final float pointScale = 1f;
+
+	/** The tab of the borders dialog that was shown last. */
+	public static int lastBorderTab;
+
+	/** The unit lengths show in: CM unless set. */
+	private static int unitType = CM;
+
+	/** Points in one of the unit. */
+	private static float pointsPer(int unit) {
+		switch (unit) {
+			case CM:
+				return metricScale;
+			case MM:
+				return metricScale / 10f;
+			case INCH:
+				return 72f;
+			case PIXEL:
+				return 1f / POINT_TO_PIXEL;
+			case CHAR:
+				return charFactor;
+			case LINE:
+				return charFactor * 1.2f;
+			default:
+				return 1f;
+		}
+	}
+
+	public static int getUnitType() {
+		return unitType;
+	}
+
+	public static void setUnitType(int unit) {
+		unitType = unit;
+	}
+
+	public static int getDefaultUnit() {
+		return unitType;
+	}
+
+	/** Points as a length of the unit. */
+	public static float toUnit(float points, int unit) {
+		return points / pointsPer(unit);
+	}
+
+	public static float toUnit(int unit, float points) {
+		return toUnit(points, unit);
+	}
+
+	/** A length of the unit as points. */
+	public static float fromUnit(float value, int unit) {
+		return value * pointsPer(unit);
+	}
+
+	public static float fromUnit(int unit, float value) {
+		return fromUnit(value, unit);
+	}
+
+	public static float toUnitValue(float points, int unit) {
+		return toUnit(points, unit);
+	}
+
+	public static float toUnitValue(int unit, float points) {
+		return toUnit(points, unit);
+	}
+
+	public static float fromUnitValue(int unit, float value) {
+		return fromUnit(value, unit);
+	}
+
+	public static float pointsToUnit(float points, int unit) {
+		return toUnit(points, unit);
+	}
+
+	public static float unitToPoints(float value, int unit) {
+		return fromUnit(value, unit);
+	}
+
+	public static float toBaseUnit(int unit, float value) {
+		return fromUnit(value, unit);
+	}
+
+	public static float convertFromUnit(int unit, float value) {
+		return fromUnit(value, unit);
+	}
+
+	/** Points as a length of the unit, rounded for showing (two decimals). */
+	public static float toDisplayUnit(float points, int unit) {
+		return round(toUnit(points, unit), 2);
+	}
+
+	public static float toDisplayUnit(int unit, float points) {
+		return toDisplayUnit(points, unit);
+	}
+
+	/** A length shown in the unit as points. */
+	public static float fromDisplayUnit(int unit, float value) {
+		return fromUnit(value, unit);
+	}
+
+	public static float convertToUnit(float points, int unit) {
+		return toUnit(points, unit);
+	}
+
+	public static float convertToUnit(int unit, float points) {
+		return toUnit(points, unit);
+	}
+
+	/**
+	 * @param round whether to round for showing
+	 */
+	public static float convertToUnit(int unit, float points, boolean round) {
+		return round ? toDisplayUnit(points, unit) : toUnit(points, unit);
+	}
+
+	/** A length shown in the unit as points. */
+	public static float convertUnit(int unit, float value) {
+		return fromUnit(value, unit);
+	}
+
+	/**
+	 * @param toPoints true: value is in the unit and points come back; false: the other way
+	 */
+	public static float convertLength(int unit, float value, boolean toPoints) {
+		return toPoints ? fromUnit(value, unit) : toUnit(value, unit);
+	}
+
+	/**
+	 * A limit in points shown in the unit: the upper one rounded down, the lower one up, so
+	 * that a value within the shown range stays within the real one.
+	 */
+	public static float toDisplayLimit(int unit, float points, boolean upper) {
+		float v = toUnit(points, unit) * 100f;
+		return (float) (upper ? Math.floor(v) : Math.ceil(v)) / 100f;
+	}
+
+	public static float pixelToPoint(float pixels) {
+		return pixels / POINT_TO_PIXEL;
+	}
+
+	public static int scaledSize(int points) {
+		return Math.round(points * POINT_TO_PIXEL);
+	}
+
+	/** The value rounded to the digits after the point. */
+	public static float round(float value, int digits) {
+		double f = Math.pow(10, digits);
+		return (float) (Math.round(value * f) / f);
+	}
+
+	public static float roundFloat(float value) {
+		return round(value, 2);
+	}
+
+	/** A value in hundredths rounded to whole ones. */
+	public static int roundInt(int hundredths) {
+		return Math.round(hundredths / 100f) * 100;
+	}
+
+	/** The value rounded to the digits the dialogs show (two). */
+	public static float normalizeValue(float value) {
+		return round(value, 2);
+	}
+
+	/** The digits after the point spinners of the current unit show. */
+	public static byte getNumberFormat() {
+		return (byte) (unitType == POINT || unitType == PIXEL || unitType == CHAR || unitType == LINE ? 1 : 2);
+	}
+
+	public static String getSpinnerFormat() {
+		return getNumberFormat() == 1 ? "0.0" : "0.00";
+	}
+
+	public static String getUnitName(int unit) {
+		return unit >= 0 && unit < unitNames.length ? unitNames[unit] : unitNames[POINT];
+	}
+
+	public static String getUnitLabel(int unit) {
+		return getUnitName(unit);
+	}
+
+	public static String getUnitText(int unit) {
+		return " " + getUnitName(unit);
+	}
+
+	public static String getUnitString() {
+		return getUnitName(unitType);
+	}
+
+	public static String getUnitString(int unit) {
+		return getUnitName(unit);
+	}
+
+	public static String getDefaultUnitName() {
+		return getUnitName(unitType);
+	}
+
+	public static String getDefaultUnitString() {
+		return getUnitText(unitType);
+	}
+
+	public static String getCustomUnitString() {
+		return getUnitText(unitType);
+	}
+
+	public static String getCustomUnitText() {
+		return getUnitName(unitType);
+	}
+
+	public static String getCharUnitName() {
+		return unitNames[CHAR];
+	}
+
+	public static String getLineUnitName() {
+		return unitNames[LINE];
+	}
+
+	public static String getPointUnitName() {
+		return unitNames[POINT];
+	}
+
+	public static String getPixelUnitLabel() {
+		return unitNames[PIXEL];
+	}
+
+	public static String getMetricUnitLabel() {
+		return unitNames[CM];
+	}
+
+	/** The units a length spinner offers: those of lengths, and characters with chars. */
+	public static String[] getUnits(int chars) {
+		int n = chars != 0 ? CHAR + 1 : PIXEL + 1;
+		String[] s = new String[n];
+		System.arraycopy(unitNames, 0, s, 0, n);
+		return s;
+	}
+
+	/** The units of a spinner in characters: characters, then the lengths. */
+	public static String[] getCharUnits() {
+		return new String[] {unitNames[CHAR], unitNames[CM], unitNames[MM], unitNames[INCH], unitNames[POINT]};
+	}
+
+	/** The text of a range: "min \u548c max". */
+	public static String formatRange(int min, int max) {
+		return min + " \u548c " + max;
+	}
+
+	public static String rangeText(int min, int max) {
+		return formatRange(min, max);
+	}
+
+	/** The text with full-width digits, point and minus made half-width, and trimmed. */
+	public static String normalizeInput(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder b = new StringBuilder(text.length());
+		for (char c : text.trim().toCharArray()) {
+			if (c >= '\uff10' && c <= '\uff19') {
+				c = (char) (c - '\uff10' + '0');
+			} else if (c == '\uff0e') {
+				c = '.';
+			} else if (c == '\uff0d') {
+				c = '-';
+			}
+			b.append(c);
+		}
+		return b.toString();
+	}
+
+	/** The number at the start of the text (its unit after it is dropped), NaN for none. */
+	public static float trimNumber(String text) {
+		String t = normalizeInput(text);
+		int i = 0;
+		while (i < t.length() && (Character.isDigit(t.charAt(i)) || t.charAt(i) == '.' || t.charAt(i) == '-' && i == 0)) {
+			i++;
+		}
+		try {
+			return Float.parseFloat(t.substring(0, i));
+		} catch (NumberFormatException e) {
+			return Float.NaN;
+		}
+	}
+
+	public static boolean isSameColor(Color a, Color b) {
+		return a == null ? b == null : b != null && a.getRGB() == b.getRGB();
+	}
+
+	/** Whether the value has any bit of the mask. */
+	public static boolean isBitSet(long value, int mask) {
+		return (value & mask) != 0;
+	}
+
+	/** Sorts the names, backwards with descending. */
+	public static void sortNames(Vector names, boolean descending) {
+		Collections.sort(names, (a, b) -> String.valueOf(a).compareTo(String.valueOf(b)));
+		if (descending) {
+			Collections.reverse(names);
+		}
+	}
+
+	/**
+	 * Checks the spinner's value against the range; when it is outside and show is on, says
+	 * so and puts the focus back into the spinner.
+	 * @return whether the value is in the range
+	 */
+	public static boolean checkRange(float min, float max, ESpinner spinner, boolean show) {
+		double v = spinner.getValue();
+		if (v >= min && v <= max) {
+			return true;
+		}
+		if (show) {
+			showRangeError(spinner, min, max, spinner, null, unitType, true);
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the spinner's value lies outside the range; when it does and show is on, says so.
+	 */
+	public static boolean isOutOfRange(Object dialog, int min, int max, ESpinner spinner, String name, boolean show) {
+		double v = spinner.getValue();
+		boolean out = v < min || v > max;
+		if (out && show) {
+			showRangeError(dialog, min, max, spinner, name, -1, true);
+		}
+		return out;
+	}
+
+	/**
+	 * Tells that the value must lie within the range (in the unit, -1 for none), and puts the
+	 * focus back into the spinner with its text selected.
+	 */
+	public static void showRangeError(Object dialog, float min, float max, ESpinner spinner, String name, int unit, boolean focus) {
+		String u = unit >= 0 ? getUnitName(unit) : "";
+		String msg = (name != null ? name + ": " : "") + "\u8bf7\u8f93\u5165 " + trim(min) + u + " \u548c " + trim(max) + u
+				+ " \u4e4b\u95f4\u7684\u6570\u503c\u3002";
+		JOptionPane.showMessageDialog(dialog instanceof Component ? (Component) dialog : spinner, msg);
+		if (focus && spinner != null) {
+			spinner.requestFocus();
+			spinner.selectAll();
+		}
+	}
+
+	private static String trim(float v) {
+		return v == (long) v ? String.valueOf((long) v) : String.valueOf(round(v, 2));
+	}
+}
