@@ -7,10 +7,12 @@ import app.doc.model.DocumentModel;
  * A set of attributes held on its own, not in a document's attribute table: a flat array of
  * triples (attribute code, then the two shorts of its int value) kept sorted by code, as
  * StyleUtil.putAttr keeps it. The single-code methods (removeAttribute and the other names callers
- * use for it) take the code out of the set.
+ * use for it) take the code out of the set. The array is never null; an empty set holds none.
  */
 public class AttributeSet2 implements CellRef, Cloneable {
-    private short[] attrs;
+    private static final short[] EMPTY = new short[0];
+
+    private short[] attrs = EMPTY;
     private short[] extra;
     private int index = -1;
 
@@ -18,12 +20,12 @@ public class AttributeSet2 implements CellRef, Cloneable {
     }
 
     public AttributeSet2(short[] attrs) {
-        this.attrs = attrs;
+        setAttrs(attrs);
     }
 
     /** A set that holds the attributes of cell as doc keeps them. */
     public AttributeSet2(CellRef cell, DocumentModel doc) {
-        this.attrs = StyleUtil.copyAttrs(cell.getRawAttributes(doc));
+        setAttrs(StyleUtil.copyAttrs(cell.getRawAttributes(doc)));
     }
 
     @Override
@@ -50,12 +52,13 @@ public class AttributeSet2 implements CellRef, Cloneable {
         this.index = value;
     }
 
+    /** Makes attrs (null for none) the attributes of this set. */
     public void setAttrs(short[] attrs) {
-        this.attrs = attrs;
+        this.attrs = attrs == null ? EMPTY : attrs;
     }
 
     public void setAttributes(short[] attrs) {
-        this.attrs = attrs;
+        setAttrs(attrs);
     }
 
     /** The value of attribute key, or Integer.MIN_VALUE when the set has none. */
@@ -105,7 +108,7 @@ public class AttributeSet2 implements CellRef, Cloneable {
 
     /** The number of attributes in the set. */
     public int size() {
-        return this.attrs == null ? 0 : this.attrs.length / 3;
+        return this.attrs.length / 3;
     }
 
     public AttributeSet2 copy() {
@@ -118,5 +121,79 @@ public class AttributeSet2 implements CellRef, Cloneable {
     @Override
     public Object clone() {
         return copy();
+    }
+
+    public short[] toAttrArray(DocumentModel doc) {
+        return this.attrs;
+    }
+
+    public short[] toArray(DocumentModel doc) {
+        return this.attrs;
+    }
+
+    public short[] toShortArray(DocumentModel doc) {
+        return this.attrs;
+    }
+
+    public short[] getProperties(DocumentModel doc) {
+        return this.attrs;
+    }
+
+    public short[] getAttrsIn(DocumentModel doc) {
+        return this.attrs;
+    }
+
+    public void removeKey(int key) {
+        removeAttribute(key);
+    }
+
+    public void removeSprm(int key) {
+        removeAttribute(key);
+    }
+
+    public void setAttribute(int key) {
+        removeAttribute(key);
+    }
+
+    public boolean hasAttr(int key) {
+        return hasAttribute(key);
+    }
+
+    public boolean contains(int key) {
+        return hasAttribute(key);
+    }
+
+    public int getCount() {
+        return size();
+    }
+
+    public int getSize() {
+        return size();
+    }
+
+    public AttributeSet2 derive() {
+        return copy();
+    }
+
+    public AttributeSet2 snapshot() {
+        return copy();
+    }
+
+    public void setData(short[] attrs) {
+        setAttrs(attrs);
+    }
+
+    public void setRaw(short[] attrs) {
+        setAttrs(attrs);
+    }
+
+    /** Puts the attribute triples of attrs over those of this set. */
+    public void addAttributes(short[] attrs) {
+        this.attrs = StyleUtil.mergeAttrs(this.attrs, attrs);
+    }
+
+    /** Whether other holds the same attributes as this set. */
+    public boolean sameAs(AttributeSet2 other) {
+        return StyleUtil.isSameAttrs(this, other);
     }
 }

@@ -3,7 +3,7 @@ package app.attrs;
 import com.ibm.icu.text.Bidi;
 
 import app.doc.model.DocumentModel;
-import doc.api.text.model.RangeListener;
+import app.doc.model.RangeListener;
 import app.doc.model.TextRun;
 import emo.doors.DoorData;
 import tools.text.bidi.CharArrayOps;

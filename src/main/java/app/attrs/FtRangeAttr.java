@@ -240,7 +240,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		return attrs;
 	}
 
-	@Override
 	public int getLevelValue() {
 		return getLevel();
 	}
@@ -254,7 +253,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	 * @param newLevel 新层级
 	 * @param book 模型
 	 */
-	@Override
 	public void changeLevel(int newLevel, DocumentModel book) {
 		// Returning early when the level is unchanged avoids clearing the font cache for nothing.
 		if (newLevel == getLevel()) {
@@ -323,7 +321,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 
 	}
 
-	@Override
 	public int getIndexOf(DocumentModel book) {
 		return BitMaskUtil.indexOf(book, getStartPosition(book));
 	}
@@ -517,7 +514,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public byte getAccessState(DocumentModel book) {
 		// 0 means a shape is linked (there are aux entries under 89 and key 16048 is present); 3
 		// means resolve from the stored fields.
@@ -532,7 +528,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		}
 	}
 
-	@Override
 	public TextRun getRunAt(DocumentModel book, long pos) {
 		if(getAccessState(book) == 0){
 			ShapeNode e = Searcher.findShape(book,this);
@@ -541,7 +536,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getPackedRange(DocumentModel book) {
 		//高32位为起始行，低32位为结束行
 		if(getAccessState(book) == 0){
@@ -555,7 +549,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getOffsetAt(DocumentModel book, long pos) {
 		if(getAccessState(book) == 0){
 			ShapeNode e = Searcher.findShape(book, this);
@@ -564,7 +557,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public DoorData getDoorData(DocumentModel book) {
 		if(this.getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
@@ -573,7 +565,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public TextRun getItemAt(DocumentModel book, long index) {
 		if(this.getAccessState(book) == 0) {
 			// index carries the row in its high 32 bits and the column in its low 32 bits.
@@ -582,7 +573,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getTotalSize(DocumentModel book) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
@@ -591,7 +581,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getOffsetFrom(DocumentModel book, long relativePos) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
@@ -600,7 +589,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getMaxSize(DocumentModel book) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
@@ -609,7 +597,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getOffsetTo(DocumentModel book, long pos) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
@@ -618,7 +605,6 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public void clearMerged(DocumentModel book) {
 		// Any exception thrown during removal is swallowed.
 		try {
@@ -704,4 +690,83 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		return s;
 	}
 
+	@Override
+	public void onAttach(DocumentModel doc) {
+		clearMerged(doc);
+	}
+
+	@Override
+	public CellRef asCursor() {
+		return getCellRef();
+	}
+
+	@Override
+	public void setPosition(int attrIndex, DocumentModel doc) {
+		changeLevel(attrIndex, doc);
+	}
+
+	@Override
+	public int getCachedAttr() {
+		return getLevelValue();
+	}
+
+	@Override
+	public short getSubType() {
+		return getKind();
+	}
+
+	@Override
+	public int getSizeAt(DocumentModel doc) {
+		return getIndexOf(doc);
+	}
+
+	@Override
+	public byte getDepth(DocumentModel doc) {
+		return getAccessState(doc);
+	}
+
+	@Override
+	public TextRun getSpanAt(DocumentModel doc, long offset) {
+		return getRunAt(doc, offset);
+	}
+
+	@Override
+	public long getRangeKey(DocumentModel doc) {
+		return getPackedRange(doc);
+	}
+
+	@Override
+	public long findIndexAt(DocumentModel doc, long offset) {
+		return getOffsetAt(doc, offset);
+	}
+
+	@Override
+	public TextRun getElementAt(DocumentModel doc, long index) {
+		return getItemAt(doc, index);
+	}
+
+	@Override
+	public DoorData getOwnerSheet(DocumentModel doc) {
+		return getDoorData(doc);
+	}
+
+	@Override
+	public long getFirstRow(DocumentModel doc) {
+		return getTotalSize(doc);
+	}
+
+	@Override
+	public long nextIndex(DocumentModel doc, long index) {
+		return getOffsetFrom(doc, index);
+	}
+
+	@Override
+	public long getLastIndex(DocumentModel doc) {
+		return getMaxSize(doc);
+	}
+
+	@Override
+	public long prevIndex(DocumentModel doc, long index) {
+		return getOffsetTo(doc, index);
+	}
 }

@@ -20,7 +20,6 @@ public class PooledElement implements TextRun {
     protected TextRun parent;
     private byte flags;
 
-    @Override
     public CellRef getStyle() {
         return null;
     }
@@ -28,12 +27,10 @@ public class PooledElement implements TextRun {
      * 获取元素类型
      * @return 90
      */
-    @Override
     public short getType() {
         return 90;
     }
 
-    @Override
     public long getWidth(DocumentModel dm) {
         // Width is end minus start. For example, start 3 and end 8 give a width of 5, independent
         // of the parent.
@@ -54,22 +51,18 @@ public class PooledElement implements TextRun {
         return end+this.parent.getStart(model);
     }
 
-    @Override
     public short[] getKeys(DocumentModel model){
         return null;
     }
 
-    @Override
     public short[] getValues(DocumentModel model) {
         return null;
     }
 
-    @Override
     public int getIndex() {
         return -1;
     }
 
-    @Override
     public void setSlot(int bark, DocumentModel model) {
 
     }
@@ -101,30 +94,25 @@ public class PooledElement implements TextRun {
         }
     }
 
-    @Override
     public int getColumn(DocumentModel model) {
         return -1;
     }
 
     // 获取奇偶性
-    @Override
     public byte getParity(DocumentModel model) {
         // 0 for an even flags value and 1 for an odd one. A negative odd byte gives -1 from %,
         // which is not 0, so the result is still 1. For example, -3 gives 1.
         return (flags % 2==0 ?(byte) 0:1);
     }
 
-    @Override
     public byte getRaw(DocumentModel model) {
         return flags;
     }
 
-    @Override
     public short[] getAll() {
         return null;
     }
 
-    @Override
     public void setAll(short[] ints) {
 
     }
@@ -167,7 +155,6 @@ public class PooledElement implements TextRun {
     }
 
     // 以下方法针对PooledElement不适用，不做真实的实现
-    @Override
     public String describe() {
         throw new UnsupportedOperationException();
     }
@@ -182,49 +169,165 @@ public class PooledElement implements TextRun {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public long getCount(DocumentModel model) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public long getOffset(DocumentModel model, long position) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public DoorData getBounds(DocumentModel model) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public TextRun getSibling(DocumentModel model, long position){
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public long getLength(DocumentModel model) {
+    public long getFirstRow(DocumentModel model) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public long getPosition(DocumentModel model, long position) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public long getSpan(DocumentModel model, long kind) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public long getTotal(DocumentModel model) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void reset(DocumentModel dm){
 
     }
 
+    @Override
+    public void onAttach(DocumentModel doc) {
+        reset(doc);
+    }
+
+    @Override
+    public long getStartPosition(DocumentModel doc) {
+        return getStart(doc);
+    }
+
+    @Override
+    public long getEndPosition(DocumentModel doc) {
+        return getEnd(doc);
+    }
+
+    @Override
+    public CellRef asCursor() {
+        return getStyle();
+    }
+
+    @Override
+    public void setPosition(int attrIndex, DocumentModel doc) {
+        setSlot(attrIndex, doc);
+    }
+
+    @Override
+    public int getCachedAttr() {
+        return getIndex();
+    }
+
+    @Override
+    public short getSubType() {
+        return getType();
+    }
+
+    @Override
+    public long getSpanLength(DocumentModel doc) {
+        return getWidth(doc);
+    }
+
+    @Override
+    public int getSizeAt(DocumentModel doc) {
+        return getColumn(doc);
+    }
+
+    @Override
+    public byte getTypeCode(DocumentModel doc) {
+        return getParity(doc);
+    }
+
+    @Override
+    public byte getDefaultTypeCode(DocumentModel doc) {
+        return getRaw(doc);
+    }
+
+    @Override
+    public short[] getAttrs() {
+        return getAll();
+    }
+
+    @Override
+    public void setAttrs(short[] attrs) {
+        setAll(attrs);
+    }
+
+    @Override
+    public String getText() {
+        return describe();
+    }
+
+    @Override
+    public byte getDepth(DocumentModel doc) {
+        return getKind(doc);
+    }
+
+    @Override
+    public TextRun getSpanAt(DocumentModel doc, long offset) {
+        return getChild(doc, offset);
+    }
+
+    @Override
+    public long getRangeKey(DocumentModel doc) {
+        return getCount(doc);
+    }
+
+    @Override
+    public long findIndexAt(DocumentModel doc, long offset) {
+        return getOffset(doc, offset);
+    }
+
+    @Override
+    public TextRun getElementAt(DocumentModel doc, long index) {
+        return getSibling(doc, index);
+    }
+
+    @Override
+    public DoorData getOwnerSheet(DocumentModel doc) {
+        return getBounds(doc);
+    }
+
+    @Override
+    public long nextIndex(DocumentModel doc, long index) {
+        return getPosition(doc, index);
+    }
+
+    @Override
+    public long getLastIndex(DocumentModel doc) {
+        return getTotal(doc);
+    }
+
+    @Override
+    public long prevIndex(DocumentModel doc, long index) {
+        return getSpan(doc, index);
+    }
+
+    @Override
+    public short[] getStyleAttrs(DocumentModel doc) {
+        return getKeys(doc);
+    }
+
+    @Override
+    public short[] getMergedAttrs(DocumentModel doc) {
+        return getValues(doc);
+    }
 }

@@ -25,7 +25,6 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         return 268435468;
     }
 
-    @Override
     public int getAttrValue() {
         return this.attrValue;
     }
@@ -316,7 +315,6 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
 
     }
 
-    @Override
     public void applyAttrValue(int i, DocumentModel d) {
         DoorsBook data = this.sheet.getData();
         if(data!=null) {
@@ -791,4 +789,8 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     private transient int lastIndex;
     private transient boolean appendMode;
 
+    @Override
+    public void setPosition(int attrIndex, DocumentModel doc) {
+        applyAttrValue(attrIndex, doc);
+    }
 }

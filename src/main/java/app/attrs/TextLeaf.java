@@ -1,8 +1,7 @@
 package app.attrs;
 
-import app.api.text.model.AttrRef;
+import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.api.text.model.EditableText;
 import app.doc.model.TextRun;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
@@ -196,8 +195,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		return data;
 	}
 
-	@Override
-	public AttrRef getAttrRef() {
+	public CellRef getAttrRef() {
 		return this;
 	}
 
@@ -221,12 +219,10 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public short[] getExtraAttrs() {
 		return attrs;
 	}
 
-	@Override
 	public void setExtraAttrs(short[] attrs) {
 		setAttributes(attrs);
 	}
@@ -308,7 +304,6 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		return attrs;
 	}
 
-	@Override
 	public void changeLevel(int level, DocumentModel doc) {
 		if(level == getLevel()) {
 			return;
@@ -331,7 +326,6 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		applyAttribute(data.getBook().getAttrTable(), level, data.size(), data.size());
 	}
 
-	@Override
 	public int getAttrLevel() {
 		return getLevel();
 	}
@@ -365,7 +359,6 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			return "{L：" + getLevel() + "，" + attr + str + "}";
 	}
 
-	@Override
 	public int getSheetPosition(DocumentModel doc) {
 		ErrorLog.error("WP235010", new Exception("通过LeafElement 不能直接取得其在Sheet表中的位置"));
 		return 0;
@@ -389,7 +382,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	}
 
 	@Override
-	public char[] getText() {
+	public char[] getChars() {
 		return chars;
 	}
 
@@ -509,12 +502,10 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			at_temp.onRecordChange(m, this, row, startCol, dis, oldrowlen);
 	}
 
-	@Override
 	public byte getStartMark(DocumentModel model) {
 		return -128;
 	}
 
-	@Override
 	public byte getEndMark(DocumentModel model) {
 		return -128;
 	}
@@ -539,26 +530,21 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		this.chars = text;
 	}
 
-	@Override
 	public String getString() {
 		return String.valueOf(chars);
 	}
 
-	@Override
 	public void refresh(DocumentModel doc) {
 	}
 
-	@Override
 	public TextRun getRunAt(DocumentModel doc, long in) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getRunStart(DocumentModel doc) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long toRunOffset(DocumentModel doc, long positon) {
 		throw new UnsupportedOperationException();
 	}
@@ -568,32 +554,26 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public TextRun getRunBefore(DocumentModel doc, long movePage) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getRunEnd(DocumentModel doc) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long toRowStart(DocumentModel doc, long rowStart) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long toDocOffset(DocumentModel doc, long positon) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public long getRunCount(DocumentModel doc) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public byte getContainment(DocumentModel m) {
 		return 4;
 	}
@@ -702,5 +682,125 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			}
 		}
 		attrs = _attrs;
+	}
+
+	@Override
+	public void onAttach(DocumentModel doc) {
+		refresh(doc);
+	}
+
+	@Override
+	public long getStartPosition(DocumentModel doc) {
+		return getStartOffset(doc);
+	}
+
+	@Override
+	public long getEndPosition(DocumentModel doc) {
+		return getEndOffset(doc);
+	}
+
+	@Override
+	public CellRef asCursor() {
+		return getAttrRef();
+	}
+
+	@Override
+	public void setPosition(int attrIndex, DocumentModel doc) {
+		changeLevel(attrIndex, doc);
+	}
+
+	@Override
+	public int getCachedAttr() {
+		return getAttrLevel();
+	}
+
+	@Override
+	public short getSubType() {
+		return getKind();
+	}
+
+	@Override
+	public long getSpanLength(DocumentModel doc) {
+		return getLength(doc);
+	}
+
+	@Override
+	public int getSizeAt(DocumentModel doc) {
+		return getSheetPosition(doc);
+	}
+
+	@Override
+	public byte getTypeCode(DocumentModel doc) {
+		return getStartMark(doc);
+	}
+
+	@Override
+	public byte getDefaultTypeCode(DocumentModel doc) {
+		return getEndMark(doc);
+	}
+
+	@Override
+	public short[] getAttrs() {
+		return getExtraAttrs();
+	}
+
+	@Override
+	public void setAttrs(short[] attrs) {
+		setExtraAttrs(attrs);
+	}
+
+	@Override
+	public String getText() {
+		return getString();
+	}
+
+	@Override
+	public byte getDepth(DocumentModel doc) {
+		return getContainment(doc);
+	}
+
+	@Override
+	public TextRun getSpanAt(DocumentModel doc, long offset) {
+		return getRunAt(doc, offset);
+	}
+
+	@Override
+	public long getRangeKey(DocumentModel doc) {
+		return getRunStart(doc);
+	}
+
+	@Override
+	public long findIndexAt(DocumentModel doc, long offset) {
+		return toRunOffset(doc, offset);
+	}
+
+	@Override
+	public TextRun getElementAt(DocumentModel doc, long index) {
+		return getRunBefore(doc, index);
+	}
+
+	@Override
+	public DoorData getOwnerSheet(DocumentModel doc) {
+		return getOwnerData(doc);
+	}
+
+	@Override
+	public long getFirstRow(DocumentModel doc) {
+		return getRunEnd(doc);
+	}
+
+	@Override
+	public long nextIndex(DocumentModel doc, long index) {
+		return toRowStart(doc, index);
+	}
+
+	@Override
+	public long getLastIndex(DocumentModel doc) {
+		return getRunCount(doc);
+	}
+
+	@Override
+	public long prevIndex(DocumentModel doc, long index) {
+		return toDocOffset(doc, index);
 	}
 }

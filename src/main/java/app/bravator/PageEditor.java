@@ -15,7 +15,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.BitMaskUtil;
 import app.attrs.CellFormat;
 import app.doc.border.BorderUtil;
-import app.doc.border.text.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.ActionContext;
 import app.doc.util.EditorHelper;
 import app.image.cache.Dispatch;

@@ -35,7 +35,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 
 	@Override
 	public void setHidden(boolean hidden) {
-		app.model.text.core.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocumentModel();
 		// Ends any edit in progress before opening a new edit, so the toggle is recorded as one
 		// undoable step.
 		document.stopEditing();

@@ -7,7 +7,7 @@ import app.doc.layout.DocumentHelper2;
 import app.doc.model.DocumentModel;
 import java.util.HashMap;
 import java.util.Vector;
-import layout.text.chars.CharInfo;
+import app.fields.CharInfo;
 import tools.script.model.BookmarkItem;
 import tools.script.model.FieldSource;
 import tools.script.model.FieldView;

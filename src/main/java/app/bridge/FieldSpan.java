@@ -9,7 +9,7 @@ import app.style2.RangeOps;
 import app.style2.TextEditUtil;
 import doc.api.text.store.DocStore;
 import app.doc.model.DocumentModel;
-import layout.text.chars.CharInfo;
+import app.fields.CharInfo;
 import tools.script.model.BookmarkItem;
 import tools.script.model.FieldView;
 

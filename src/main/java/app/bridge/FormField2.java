@@ -4,7 +4,7 @@ import app.api.objects.FormFieldData;
 import app.api.objects.FormFieldExtension;
 import app.api.objects.Host;
 import app.attrs.AttributeSet2;
-import app.doc.layout.chars.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import g.a9.e.fieldformat.FieldHandler;

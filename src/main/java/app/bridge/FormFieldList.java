@@ -3,7 +3,7 @@ package app.bridge;
 import app.api.objects.FormFieldCollection;
 import app.api.objects.FormFieldData;
 import app.api.objects.Host;
-import app.doc.layout.chars.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import g.a9.e.fieldformat.FieldHandler;

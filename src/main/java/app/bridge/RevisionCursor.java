@@ -176,7 +176,7 @@ public class RevisionCursor implements app.api.text.Revision {
 
 	// Reads type, date, author and text of the revision at pos.
 	private void load(Object[] revisionObjects, int pos) {
-		app.model.text.core.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocumentModel();
 
 		Object[] pps = new Object[5];
 		pps[0] = revisionObjects[5 * pos];
@@ -200,7 +200,7 @@ public class RevisionCursor implements app.api.text.Revision {
 			// Type 19 reads from the paragraph run and type 17 from the section run; in both only
 			// revision 0 is used.
 			if (type == 19) {
-				app.model.text.core.TextRun prun = doc.getParagraphRun(cpFrom);
+				app.doc.model.TextRun prun = doc.getParagraphRun(cpFrom);
 				run = styleManager.getRevisionData(prun);
 				int count = styleManager.getRevisionCount(run);
 				if (count > 0) {
@@ -214,7 +214,7 @@ public class RevisionCursor implements app.api.text.Revision {
 					author = styleManager.getRevisionAuthor(run, 0);
 				}
 			} else if (type == 17) {
-				app.model.text.core.TextRun prun = doc.getSectionRun(cpFrom);
+				app.doc.model.TextRun prun = doc.getSectionRun(cpFrom);
 				run = styleManager.getRevisionData(prun);
 				int count = styleManager.getRevisionCount(run);
 				if (count > 0) {
@@ -228,7 +228,7 @@ public class RevisionCursor implements app.api.text.Revision {
 					author = styleManager.getRevisionAuthor(run, 0);
 				}
 			} else {
-				app.model.text.core.TextRun prun = doc.getTextRun(cpFrom);
+				app.doc.model.TextRun prun = doc.getTextRun(cpFrom);
 				run = styleManager.getRevisionData(prun);
 				int count = styleManager.getRevisionCount(run);
 				// Other types take the first revision on the text run whose type equals this row's

@@ -66,7 +66,7 @@ public class RevisionList implements app.api.text.Revisions {
 	}
 
 	private void setSlot(int n, int v) {
-		app.model.text.core.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocumentModel();
 		// Property 19 slot 3 holds an int array of view settings; each setter changes one entry
 		// and notifies listeners.
 		int[] run = (int[]) app.style2.CellLookup.getProperty(doc.getProperties(), 19, 3);
@@ -247,7 +247,7 @@ public class RevisionList implements app.api.text.Revisions {
 
 	@Override
 	public float getSuggestedZoom() {
-		app.model.text.core.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocumentModel();
 		app.style2.AttrStyleManager asm = (app.style2.AttrStyleManager) doc.getStyleManager();
 
 		long start = document.getCaret().getStart();
@@ -260,8 +260,8 @@ public class RevisionList implements app.api.text.Revisions {
 		}
 		start = app.border.BorderUtil.resolveSelectionTarget(document, start);
 
-		app.model.text.core.TextRun itm = doc.getParagraphRun(start);
-		app.model.text.core.CellRef pn = itm.getRef();
+		app.doc.model.TextRun itm = doc.getParagraphRun(start);
+		app.doc.model.CellRef pn = itm.getRef();
 		short[] sep = asm.getSectionProperties(pn);
 		short[] sap = asm.getMarginProperties(pn);
 
@@ -285,7 +285,7 @@ public class RevisionList implements app.api.text.Revisions {
 
 	// Recomputes the stored zoom (slot 10) for the new zoom mode.
 	private void updateZoom(int nZoomType) {
-		app.model.text.core.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocumentModel();
 		app.style2.AttrStyleManager asm = (app.style2.AttrStyleManager) doc.getStyleManager();
 
 		long start = document.getCaret().getStart();
@@ -297,8 +297,8 @@ public class RevisionList implements app.api.text.Revisions {
 		}
 		start = app.border.BorderUtil.resolveSelectionTarget(document, start);
 
-		app.model.text.core.TextRun itm = doc.getParagraphRun(start);
-		app.model.text.core.CellRef pn = itm.getRef();
+		app.doc.model.TextRun itm = doc.getParagraphRun(start);
+		app.doc.model.CellRef pn = itm.getRef();
 		short[] sep = asm.getSectionProperties(pn);
 		short[] sap = asm.getMarginProperties(pn);
 

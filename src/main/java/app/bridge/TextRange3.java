@@ -50,7 +50,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.StyledDocument;
 import app.doc.model.TextRun;
 import app.doc.objects.BorderUtil;
-import app.doc.objects.fields.CharInfo;
+import app.fields.CharInfo;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
 import app.doc.util.EditorHelper;

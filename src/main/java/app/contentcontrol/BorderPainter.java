@@ -541,7 +541,7 @@ public class BorderPainter {
 	}
 
 
-	private static void paintFlag(FontConfig app2, app.docapi.core.model.DocumentModel model, TextEditor edi, LayoutNode page, float curLeft,
+	private static void paintFlag(FontConfig app2, app.doc.model.DocumentModel model, TextEditor edi, LayoutNode page, float curLeft,
 			float cutTop, float f) {
 
 		float x = curLeft, y = cutTop;
@@ -557,7 +557,7 @@ public class BorderPainter {
 		long end = page.getEnd(model);
 
 		if (page.getType() == 18) {
-			app.docapi.core.model.TextRun rows = ((TextFrame) page).getRowCollection();
+			app.doc.model.TextRun rows = ((TextFrame) page).getRowCollection();
 			start = rows.getStartPos(model);
 			end = rows.getEndPos(model);
 		} else if(TableHelper.hasTableAt(model, coord2) && page.getType() == 8){
@@ -888,7 +888,7 @@ public class BorderPainter {
 		}
 	}			
 
-	private static void paintExpandIcon(FontConfig app2, app.docapi.core.model.DocumentModel model, TextEditor edi, LayoutNode page, float curLeft,
+	private static void paintExpandIcon(FontConfig app2, app.doc.model.DocumentModel model, TextEditor edi, LayoutNode page, float curLeft,
 			float cutTop, float f) {
 		float x = curLeft, y = cutTop;
 
@@ -1023,7 +1023,7 @@ public class BorderPainter {
 		}
 	}
 
-	private static void paintHighlights(FontConfig app2, app.docapi.core.model.DocumentModel model, TextEditor edi, LayoutNode page, float curLeft,
+	private static void paintHighlights(FontConfig app2, app.doc.model.DocumentModel model, TextEditor edi, LayoutNode page, float curLeft,
 			float cutTop, float f) {
 		SdtController sdt = ContentControls.getFormStore(model);
 
@@ -1178,7 +1178,7 @@ public class BorderPainter {
 		}		
 	}
 
-	private static ArrayList collectItems(app.docapi.core.model.DocumentModel model, TextEditor edi, LayoutNode page, long[] bounds) {
+	private static ArrayList collectItems(app.doc.model.DocumentModel model, TextEditor edi, LayoutNode page, long[] bounds) {
 		ArrayList ret = null;
 		// A null array or a range count below 1 means no selection, and callers then get null
 		// rather than an empty list.

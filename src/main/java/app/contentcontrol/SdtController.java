@@ -28,7 +28,7 @@ import app.clipboard.ShapeFactory;
 import app.bridge.ContentControlBridge;
 import app.doc.edit.EditGuard;
 import app.doc.format.DateFormatter;
-import app.doc.format.field.CharInfo;
+import app.fields.CharInfo;
 import app.doc.layout.DefaultLayerSource;
 import app.doc.links.LinkRemover;
 import app.attrs.CellCursor;

@@ -19,7 +19,7 @@ import app.attrs.TextLeaf;
 import app.doc.attrs.UndoableModel;
 import app.text.run.CharStyle;
 import app.doc.objects.BorderUtil;
-import app.doc.objects.field.CharInfo;
+import app.fields.CharInfo;
 import g.a2.b.text.TextElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

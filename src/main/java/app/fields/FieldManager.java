@@ -27,7 +27,7 @@ import office.api.view.TextView;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import office.doc.base.BorderUtil;
-import office.doc.base.field.CharInfo;
+import app.fields.CharInfo;
 import office.doc.data.RangeInfo;
 import app.attrs.AttributeSet2;
 import app.attrs.BitMaskUtil;

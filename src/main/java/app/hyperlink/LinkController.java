@@ -12,7 +12,7 @@ import emo.system.link.ClipItem;
 import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
 import app.shape.draw.ShapeUtil;
-import app.doc.shape.field.CharInfo;
+import app.fields.CharInfo;
 import app.attrs.AttrSet;
 import app.attrs.CellFormat;
 import app.attrs.Node;

@@ -56,7 +56,7 @@ public class ClipItemProvider implements EntryFactory {
                 ISolidObject obj = node.solidObject;
                 int[] codes = node.getCodes();
                 ISolidObject linkedObject = null;
-                app.core.model.text.DocumentModel cs = null;
+                app.doc.model.DocumentModel cs = null;
                 // An object holding text with an open editor takes that editor's model, and that
                 // object is passed on as the link owner.
                 if (obj instanceof ISolidObject) {

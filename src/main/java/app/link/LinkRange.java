@@ -23,7 +23,7 @@ import app.core.text.caret.CaretState;
 import app.core.text.link.LinkAware;
 import app.core.text.model.DocumentController;
 import app.doc.model.DocumentModel;
-import app.core.text.model.RangeListener;
+import app.doc.model.RangeListener;
 import app.core.text.model.UndoContext;
 import app.doc.layout.DocumentHelper2;
 import app.comment.nav.CommentSorter;

@@ -28,7 +28,7 @@ import javax.swing.Timer;
  */
 public class UndoRedoManager implements ActionListener, Runnable, app.core.model.event.LinkUpdateHandler {
     private boolean enabled = true;
-    private app.core.model.text.DocumentModel sheet;
+    private app.doc.model.DocumentModel sheet;
     private DoorData documentModel;
     private ArrayList pendingRanges;
     private static boolean running;
@@ -40,7 +40,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
     private boolean hasSnapshot;
     private boolean skipFlag;
 
-    public UndoRedoManager(app.core.model.text.DocumentModel doc) {
+    public UndoRedoManager(app.doc.model.DocumentModel doc) {
         this.sheet = doc;
         if (doc != null) {
             this.documentModel = doc.getDoorData();

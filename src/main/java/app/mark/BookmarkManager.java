@@ -11,7 +11,7 @@ import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.attrs.DecodedText;
 import app.attrs.StyleUtil;
-import app.core.data.field.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.chart.style2.CharacterStyle;

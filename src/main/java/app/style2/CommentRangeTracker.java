@@ -7,7 +7,7 @@ import app.barcode.ShapeLayoutUtil;
 import app.border2.TableHelper;
 import app.comment.nav.CommentSorter;
 import app.doc.border.BorderUtil;
-import app.doc.border.field.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;

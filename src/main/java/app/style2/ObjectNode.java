@@ -17,7 +17,7 @@ import app.doc.model.TextRun;
 import app.core.view.node.ViewFilter;
 import app.dalsavia.RecordStream;
 import app.model.base.ListChecker;
-import app.model.base.chars.CharInfo;
+import app.fields.CharInfo;
 import g.a2.b.text.TextElement;
 import app.doc.util.EditorHelper;
 import app.attrs.CellHelper;

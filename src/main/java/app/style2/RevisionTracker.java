@@ -37,7 +37,7 @@ import app.text.model.EditListener;
 import app.doc.model.TextRun;
 import app.text.run.CharStyle;
 import app.text.util.BorderUtil;
-import app.text.util.info.CharInfo;
+import app.fields.CharInfo;
 import text.lookup.ShortPairTable;
 import text.nodes.NodeFinder;
 

@@ -20,7 +20,6 @@ public final class RowCell implements TextRun {
 	private int cachedIndex;
 	final RowCellTable owner; 
 	
-	@Override
 	public void attach(DocumentModel doc) {
 	}
 	
@@ -46,7 +45,6 @@ public final class RowCell implements TextRun {
 		gapCell = pos == 1152921504606846976L || pos == 2305843009213693952L;
 	}
 
-	@Override
 	public long getPosition(DocumentModel doc) {
 		return position;
 	}
@@ -72,23 +70,19 @@ public final class RowCell implements TextRun {
 	
 	}
 
-	@Override
 	public CellRef getDocument() {
 		return (CellRef)document;
 	}
 
-	@Override
 	public void applyAttribute(int attr, DocumentModel doc) {
 		doc.setCurrentAttribute(attr);
 		
 	}
 
-	@Override
 	public int getCellCount() {
 		return document.getCellCount();
 	}
 
-	@Override
 	public short getStyle() {
 		return 0;
 	}
@@ -98,28 +92,23 @@ public final class RowCell implements TextRun {
 		return this.getEndPosition(doc)-this.getPosition(doc);
 	}
 
-	@Override
 	public int getRow(DocumentModel doc) {
 		return row;
 	}
 
-	@Override
 	public byte getByteValue(DocumentModel doc) {
 		return (byte)doc.getResolver().resolveFlag(this);
 	}
 
-	@Override
 	public byte getFlag(DocumentModel doc) {
 		
 		return this.getByteValue(doc);
 	}
 
-	@Override
 	public short[] getSpans() {
 		return null;
 	}
 
-	@Override
 	public void setSpans(short[] spans) {
 		
 	}
@@ -129,24 +118,20 @@ public final class RowCell implements TextRun {
 		return this.document.getText(position, getLength(document));
 	}
 
-	@Override
 	public byte getType(DocumentModel doc) {
 		return 1;
 	}
 
-	@Override
 	public TextRun getCellAt(DocumentModel doc, long offset) {
 		
 		return getCellByIndex(doc, findCellIndex(doc, offset));
 	}
 
-	@Override
 	public long getRowIndex(DocumentModel doc) {
 		
 		return row;
 	}
 
-	@Override
 	public long findCellIndex(DocumentModel doc, long offset) {
 		
 		// high is the exclusive upper bound of the search range.
@@ -182,22 +167,18 @@ public final class RowCell implements TextRun {
 		return x;
 	}
 
-	@Override
 	public TextRun getCellByIndex(DocumentModel doc, long index) {
 		return (TextRun)sheet.getValueAt(row, (int)index);
 	}
 
-	@Override
 	public DoorData getSheet(DocumentModel doc) {
 		return sheet;
 	}
 
-	@Override
 	public long getOffset(DocumentModel doc) {
 		return 0;
 	}
 
-	@Override
 	public long nextCell(DocumentModel doc, long index) {
 		
 		// Only gap roots skip empty slots; the result can equal the last index plus one when no
@@ -220,7 +201,6 @@ public final class RowCell implements TextRun {
 		return CellLookup.getValueCount(sheet, row)-1;
 	}
 
-	@Override
 	public long previousCell(DocumentModel doc, long index) {
 		
 		if(gapCell){
@@ -242,9 +222,122 @@ public final class RowCell implements TextRun {
 		return null;
 	}
 
-	@Override
 	public short[] getAttributeRuns(DocumentModel doc) {
 		return null;
 	}
 
+	@Override
+	public void onAttach(DocumentModel doc) {
+		attach(doc);
+	}
+
+	@Override
+	public long getStartPosition(DocumentModel doc) {
+		return getPosition(doc);
+	}
+
+	@Override
+	public CellRef asCursor() {
+		return getDocument();
+	}
+
+	@Override
+	public void setPosition(int attrIndex, DocumentModel doc) {
+		applyAttribute(attrIndex, doc);
+	}
+
+	@Override
+	public int getCachedAttr() {
+		return getCellCount();
+	}
+
+	@Override
+	public short getSubType() {
+		return getStyle();
+	}
+
+	@Override
+	public long getSpanLength(DocumentModel doc) {
+		return getLength(doc);
+	}
+
+	@Override
+	public int getSizeAt(DocumentModel doc) {
+		return getRow(doc);
+	}
+
+	@Override
+	public byte getTypeCode(DocumentModel doc) {
+		return getByteValue(doc);
+	}
+
+	@Override
+	public byte getDefaultTypeCode(DocumentModel doc) {
+		return getFlag(doc);
+	}
+
+	@Override
+	public short[] getAttrs() {
+		return getSpans();
+	}
+
+	@Override
+	public void setAttrs(short[] attrs) {
+		setSpans(attrs);
+	}
+
+	@Override
+	public byte getDepth(DocumentModel doc) {
+		return getType(doc);
+	}
+
+	@Override
+	public TextRun getSpanAt(DocumentModel doc, long offset) {
+		return getCellAt(doc, offset);
+	}
+
+	@Override
+	public long getRangeKey(DocumentModel doc) {
+		return getRowIndex(doc);
+	}
+
+	@Override
+	public long findIndexAt(DocumentModel doc, long offset) {
+		return findCellIndex(doc, offset);
+	}
+
+	@Override
+	public TextRun getElementAt(DocumentModel doc, long index) {
+		return getCellByIndex(doc, index);
+	}
+
+	@Override
+	public DoorData getOwnerSheet(DocumentModel doc) {
+		return getSheet(doc);
+	}
+
+	@Override
+	public long getFirstRow(DocumentModel doc) {
+		return getOffset(doc);
+	}
+
+	@Override
+	public long nextIndex(DocumentModel doc, long index) {
+		return nextCell(doc, index);
+	}
+
+	@Override
+	public long prevIndex(DocumentModel doc, long index) {
+		return previousCell(doc, index);
+	}
+
+	@Override
+	public short[] getStyleAttrs(DocumentModel doc) {
+		return getAttributes(doc);
+	}
+
+	@Override
+	public short[] getMergedAttrs(DocumentModel doc) {
+		return getAttributeRuns(doc);
+	}
 }

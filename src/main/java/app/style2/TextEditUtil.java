@@ -19,7 +19,7 @@ import app.api.text.model.TextRunFrame;
 import app.doc.util.TextEditor;
 import app.base.format.DisplayFormat;
 import app.base.render.BorderUtil;
-import app.base.render.chars.CharInfo;
+import app.fields.CharInfo;
 import app.base.text.AttrArrays;
 import app.base.text.AttrMove;
 import app.attrs.AttributeSet2;

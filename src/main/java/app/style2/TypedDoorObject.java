@@ -6,11 +6,11 @@ public class TypedDoorObject extends ObjectNode {
 		
 	}
 	
-	public TypedDoorObject(app.api.text.model.DocumentModel doc) {
+	public TypedDoorObject(app.doc.model.DocumentModel doc) {
 		super(doc);
 	}
 	
-	public TypedDoorObject(short attrCode, emo.doors.Document2 doc, app.api.text.model.DocumentModel inst) {
+	public TypedDoorObject(short attrCode, emo.doors.Document2 doc, app.doc.model.DocumentModel inst) {
 		super(attrCode, doc, inst);
 	}
 	

@@ -38,7 +38,7 @@ import emo.doors.DoorsUtil;
 import emo.doors.IntObjectTable;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
-import tools.attrs.text.range.CharInfo;
+import app.fields.CharInfo;
 
 import java.io.IOException;
 import java.util.HashMap;

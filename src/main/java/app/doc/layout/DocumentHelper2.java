@@ -24,7 +24,7 @@ import app.doc.model.TextRun;
 import app.doc.util.EditorHelper;
 import app.core.edit.TextEditor;
 import app.core.mark.BorderUtil;
-import app.core.mark.info.CharInfo;
+import app.fields.CharInfo;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.attrs.CellHelper;

@@ -60,7 +60,7 @@ import app.transition.AnimationUtils;
 import app.transition.PageRenderer;
 import doc.api.text.control.DocumentController;
 import app.doc.model.CellRef;
-import doc.api.text.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextRun;
 import sheet.edit.CompoundEdit;
 

@@ -3,7 +3,7 @@ package app.doc.menu;
 import app.chart.data.ChartObject;
 import app.chart.mouse.ChartMediator;
 import doc.edit.ShapeEditor;
-import app.core.text.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextRun;
 import app.core.text.smart.SmartArtData;
 import app.transition.AnimationUtils;

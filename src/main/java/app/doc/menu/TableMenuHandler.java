@@ -17,7 +17,7 @@ import emo.page.taskpane.SlideEffectPanel;
 
 import app.shape.menu.AutoShapeMenuActions;
 import app.api.doc.control.DocumentController;
-import app.api.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.view.layout.ApplyScope;
 import app.view.layout.DrawObject;
 import app.api.event.slide.SlideEvent;

@@ -39,6 +39,10 @@ public interface CellRef {
         return getRawAttributes(doc);
     }
 
+    default short[] getAttributeKeys(DocumentModel doc) {
+        return getRawAttributes(doc);
+    }
+
     default short[] getAttributeValues(DocumentModel doc) {
         return getRawAttributes(doc);
     }

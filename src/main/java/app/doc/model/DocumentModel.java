@@ -773,6 +773,228 @@ public interface DocumentModel extends CellRef {
         return insertString(pos, text, attr);
     }
 
+    default TextRun getRunByIndex(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getLeafAt(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRunHeadElement(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default Object getComponent(int kind) {
+        return getPlugin(kind);
+    }
+
+    default AreaDirector getRunManager(short type) {
+        return getAreaDirector(type);
+    }
+
+    /** The offset where the run that holds pos starts. */
+    default long getRunStart(long pos) {
+        return getLeafElement(pos).getStartPosition(this);
+    }
+
+    default long getRunHead(long pos) {
+        return getRunStart(pos);
+    }
+
+    /** The offset where the run that holds pos ends. */
+    default long getRunEnd(long pos) {
+        return getLeafElement(pos).getEndPosition(this);
+    }
+
+    default long getLeafEnd(long pos) {
+        return getRunEnd(pos);
+    }
+
+    default long getLeafStart(long pos) {
+        return getRunStart(pos);
+    }
+
+    default long nextRunStart(long pos) {
+        return getRunEnd(pos);
+    }
+
+    /** The offset kept under key id of the position table. */
+    default long getPosition(int id) {
+        return getLayoutCache().getPosition(id);
+    }
+
+    default long positionOf(int id) {
+        return getLayoutCache().getPosition(id);
+    }
+
+    default long positionOf(Integer id) {
+        return getLayoutCache().getPosition(id.intValue());
+    }
+
+    default int getDocumentType() {
+        return getDocType();
+    }
+
+    default int getKind() {
+        return getDocType();
+    }
+
+    default DoorData getDoor() {
+        return getDocument();
+    }
+
+    default DoorData getSheetData() {
+        return getDocument();
+    }
+
+    default AttrTable getAttributeStore() {
+        return getAttrTable();
+    }
+
+    default long getBlockStart(long pos) {
+        return getParagraphStart(pos);
+    }
+
+    default long getBlockEnd(long pos) {
+        return getParagraphEnd(pos);
+    }
+
+    default TextRun getParagraphRun(long pos) {
+        return getParagraphElement(pos);
+    }
+
+    default TextRun getParaRun(long pos) {
+        return getParagraphElement(pos);
+    }
+
+    default long getDocEnd(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default long getSegmentEnd(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default long getStoryLength(long pos) {
+        return getAreaLength(pos);
+    }
+
+    default CellCursor getParagraphCursor(long pos) {
+        return createCursor(pos);
+    }
+
+    default CellCursor getLeafCursor(long pos) {
+        return createCursor(pos);
+    }
+
+    default void applyFormat(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void paint(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void applyStyleRange(long start, long end, int shift) {
+        setStyleRange(start, end, shift);
+    }
+
+    /** The offset after pos, but not past the end of its area. */
+    default long getNextOffset(long pos) {
+        return Math.min(pos + 1L, getAreaEnd(pos));
+    }
+
+    default long nextOffset(long pos) {
+        return getNextOffset(pos);
+    }
+
+    /** The offset before pos, but not before the start of its area. */
+    default long getPreviousOffset(long pos) {
+        return Math.max(pos - 1L, getAreaStart(pos));
+    }
+
+    default long prevOffset(long pos) {
+        return getPreviousOffset(pos);
+    }
+
+    default RangeHandler getIndexMap() {
+        return getLayoutCache();
+    }
+
+    default RangeHandler getOffsetTable() {
+        return getLayoutCache();
+    }
+
+    /** The index of the paragraph that holds pos. */
+    default int getElementIndex(long pos) {
+        return getParagraphIndex(pos);
+    }
+
+    /** The paragraph at index of the main text. */
+    default TextRun getElementAt(int index) {
+        return getMainParagraph(index);
+    }
+
+    default int getElementCount() {
+        return getMainParagraphCount();
+    }
+
+    /** The element at index of those of the given type (101 paragraphs, 102 headers, 103 footers ...). */
+    default TextRun getTypedElement(long pos, int type, int index) {
+        return getAreaDirector((short) type).getElementAt(index);
+    }
+
+    default TextRun findElement(long pos) {
+        return getNodeAt(pos);
+    }
+
+    default RootStore getPart(long pos) {
+        return getRootStore(pos);
+    }
+
+    default int getRowCount(long pos) {
+        return getRootStore(pos).getRowCount(pos);
+    }
+
+    default long getStartOffset(long pos) {
+        return getAreaStart(pos);
+    }
+
+    default long getEndOffset(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    /** A new event for a change of length from pos; endChange tells the listeners of it. */
+    default ChangeEvent2 beginChange(DocumentModel doc, long pos, long length, int kind, int flags) {
+        return createNode(doc, pos, length, kind, flags);
+    }
+
+    default void endChange(TextEvent e) {
+        fireChangedUpdate(e);
+    }
+
+    /** Hands the undoable edit to the undo listener of the document. */
+    default void addEdit(ActionList edit) {
+        fireCommand(edit);
+    }
+
+    default void addUndo(ActionList edit) {
+        fireCommand(edit);
+    }
+
+    default void addUndoEdit(ActionList edit) {
+        fireCommand(edit);
+    }
+
+    default void addUndoRecord(ActionList edit) {
+        fireCommand(edit);
+    }
+
+    default void record(ActionList edit) {
+        fireCommand(edit);
+    }
+
     default void addTextListener(TextEventListener l) {
         addDocumentListener(l);
     }

@@ -104,4 +104,9 @@ public interface RangeHandler {
     default void removeMark(int id) {
         releaseOffset(id);
     }
+
+    /** Drops the positions kept under ids. */
+    default void release(int[] ids, long position) {
+        removeAll(ids, position);
+    }
 }

@@ -139,6 +139,18 @@ public interface TextRun extends CellRef {
     }
 
 
+    default CellRef getAttrRef() {
+        return asCursor();
+    }
+
+    default short[] getStyleBytes() {
+        return getAttrs();
+    }
+
+    default short[] getAttributeKeys() {
+        return getAttrs();
+    }
+
     default CellRef getAttributeSet() {
         return asCursor();
     }

@@ -19,7 +19,7 @@ import emo.system.link.IClipBoard;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
-import app.doc.edit.find.CharInfo;
+import app.fields.CharInfo;
 import g.a2.b.text.TextStyleData;
 import app.text.run.FlagUtil;
 import app.editor.input.DocumentViewUtils;

@@ -88,7 +88,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
-public class HyperlinkDialog extends EDialog implements ActionListener, EButtonGroupListener, KeyListener, ListSelectionListener, MouseListener, TreeSelectionListener, app.core.edit.event.TextEventListener, Runnable {
+public class HyperlinkDialog extends EDialog implements ActionListener, EButtonGroupListener, KeyListener, ListSelectionListener, MouseListener, TreeSelectionListener, app.doc.model.TextEventListener, Runnable {
 
     /**
      * The dialog sizes are derived from these fields. Labels and buttons placed by absolute
@@ -2267,11 +2267,11 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
     }
 
     @Override
-    public void onTextChanged(app.core.edit.event.TextEvent evt) {
+    public void onTextChanged(app.doc.model.TextEvent evt) {
         updateFromEditor(evt, true);
     }
 
-    private void updateFromEditor(app.core.edit.event.TextEvent evt, boolean changed) {
+    private void updateFromEditor(app.doc.model.TextEvent evt, boolean changed) {
         // The last character of the editor document is left out of the text.
         String text = evt.getDocument().getText(0L, evt.getDocument().getLength(0L) - 1L);
         Component comp = getFocusOwner();
@@ -2378,15 +2378,15 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
     }
 
     @Override
-    public void onTextSelected(app.core.edit.event.TextEvent evt) {
+    public void onTextSelected(app.doc.model.TextEvent evt) {
         updateFromEditor(evt, false);
     }
 
     @Override
-    public void onTextInserted(app.core.edit.event.TextEvent evt) {
+    public void onTextInserted(app.doc.model.TextEvent evt) {
     }
 
     @Override
-    public void onTextRemoved(app.core.edit.event.TextEvent evt) {
+    public void onTextRemoved(app.doc.model.TextEvent evt) {
     }
 }

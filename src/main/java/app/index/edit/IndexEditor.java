@@ -9,7 +9,7 @@ import app.doc.util.EditorHelper;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.Searcher;
-import app.doc.info.CharInfo;
+import app.fields.CharInfo;
 import app.text.run.ParaStyle;
 import app.fields.FieldManager;
 import app.fields.FieldCodeUtil;

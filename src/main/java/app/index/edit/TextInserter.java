@@ -4,7 +4,7 @@ import app.attrs.AttributeSet2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.fields.FieldCodeUtil;
-import app.range.model.CharInfo;
+import app.fields.CharInfo;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;
 import app.text.layout3.LayoutUtils;

@@ -9,7 +9,7 @@ import app.api.table.Table;
 import app.api.table.TableCell;
 import app.base.model.ShapeLookup;
 import app.base.model.border.BorderInfo;
-import app.base.model.field.CharInfo;
+import app.fields.CharInfo;
 import app.base.model.list.ListLevel;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;

@@ -29,7 +29,7 @@ import app.attrs.CellCursor;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;
 import app.doc.model.DocumentModel;
-import app.doc.text.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;

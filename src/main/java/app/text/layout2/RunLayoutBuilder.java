@@ -30,7 +30,7 @@ import app.text.run.CharStyle;
 import app.chart.style2.CharacterStyle;
 import app.text.layout.marks.Mark;
 import app.ui.shape.MarkManager;
-import app.model.data.chars.CharInfo;
+import app.fields.CharInfo;
 import g.a2.b.text.TextElement;
 import g.a2.b.text.TextStyleData;
 import g.a2.b.text.ToolAction;

@@ -6751,7 +6751,7 @@ public class FlowPainter
         element.setDisabled(true);
         LayoutElement item = null;
         app.style2.AttrStyleManager styleFormat = (app.style2.AttrStyleManager) doc.getAttributes();
-        app.core.doc.model.TextRun textRun = element.getModel();
+        app.doc.model.TextRun textRun = element.getModel();
         boolean pagebreakBefore = FlagUtil.isSet(adaptivePosition, 6);
         int unusedCount = 0;
         long start = textRun.getStart(doc);
@@ -6830,13 +6830,13 @@ public class FlowPainter
         // the block.
         if (flowState.contextualSpacing) {
             if (startOfParagraph && flowState.spaceBefore != 0.0f && start > doc.getBlockStart(start)) {
-                app.core.doc.model.TextRun previousRun = doc.getParagraphOrNull(start - 1);
+                app.doc.model.TextRun previousRun = doc.getParagraphOrNull(start - 1);
                 if (app.style2.SprmUtil.isSameStyle(doc, textRun.getStyleKey(), previousRun.getStyleKey())) {
                     flowState.spaceBefore = 0.0f;
                 }
             }
             if (flowState.spaceAfter != 0.0f && plainEnd < doc.getBlockEnd(start)) {
-                app.core.doc.model.TextRun nextRun = doc.getParagraphOrNull(plainEnd);
+                app.doc.model.TextRun nextRun = doc.getParagraphOrNull(plainEnd);
                 if (app.style2.SprmUtil.isSameStyle(doc, textRun.getStyleKey(), nextRun.getStyleKey())) {
                     flowState.spaceAfter = 0.0f;
                 }
@@ -6939,9 +6939,9 @@ public class FlowPainter
             NumberingBox numbering = null;
             if (startOfParagraph) {
                 float plainIndent = computeIndent(paraStyle, element, flowState, false);
-                app.core.doc.model.TextRun textRun2 = textRun;
+                app.doc.model.TextRun textRun2 = textRun;
                 long paraEndPos = textRun.getEnd(doc);
-                app.core.doc.model.TextRun lastRun = doc.getParagraphByOffset(paraEndPos - 1);
+                app.doc.model.TextRun lastRun = doc.getParagraphByOffset(paraEndPos - 1);
                 app.attrs.CellFormat attributes = doc.getAttributes();
                 // Unless flag 29 is set, numbering is built for the last paragraph of a chain
                 // joined by continuesParagraph. The walk stops at an empty paragraph or once an
@@ -7085,7 +7085,7 @@ public class FlowPainter
                     } else {
                         float f6 = 0.0f;
                         if (linePos < endLimit) {
-                            app.core.doc.model.TextRun previousRun = doc.getParagraphOrNull(linePos - 1);
+                            app.doc.model.TextRun previousRun = doc.getParagraphOrNull(linePos - 1);
                             if (previousRun != null && linePos == previousRun.getEnd(doc)) {
                                 if (styleFormat.hasAutoSpacing(previousRun)) {
                                     f6 = 5.0f * DlgUtility.POINT_TO_PIXEL;
@@ -12848,7 +12848,7 @@ public class FlowPainter
         app.doc.view.render.LayoutNode result = null;
 
         app.style2.AttrStyleManager manager = (app.style2.AttrStyleManager) model.getAttributes();
-        app.doc.view.model.TextRun model1 = element.getModel();
+        app.doc.model.TextRun model1 = element.getModel();
         boolean breakCount = app.text.run.FlagUtil.isBitSet(flags, 6);
         long firstCp = model1.getStart(model);
         long runEnd = model1.getEnd(model);
@@ -12930,7 +12930,7 @@ public class FlowPainter
         if (shapeStyle.clipped) {
             if (isBeforeAnchor && shapeStyle.dashLength != 0.0f
                     && firstCp > model.getParagraphStart(firstCp)) {
-                app.doc.view.model.TextRun run = model.paragraphRunAt(firstCp - 1L);
+                app.doc.model.TextRun run = model.paragraphRunAt(firstCp - 1L);
                 if (app.style2.SprmUtil.isSameStyle(model,
                         model1.getStyleIndex(), run.getStyleIndex())) {
                     shapeStyle.dashLength = 0.0f;
@@ -12938,7 +12938,7 @@ public class FlowPainter
             }
             if (shapeStyle.scale != 0.0f
                     && runLimit < model.getParagraphEnd(firstCp)) {
-                app.doc.view.model.TextRun run = model.paragraphRunAt(runLimit);
+                app.doc.model.TextRun run = model.paragraphRunAt(runLimit);
                 if (app.style2.SprmUtil.isSameStyle(model,
                         model1.getStyleIndex(), run.getStyleIndex())) {
                     shapeStyle.scale = 0.0f;
@@ -13061,16 +13061,16 @@ public class FlowPainter
             if (isBeforeAnchor) {
                 float linePadding = computeIndent(paraStyle, element,
                         shapeStyle, false);
-                app.doc.view.model.TextRun run = model1;
+                app.doc.model.TextRun run = model1;
                 long startCp = model1.getEnd(model);
-                app.doc.view.model.TextRun endRun = model.textRunAt(startCp - 1L);
+                app.doc.model.TextRun endRun = model.textRunAt(startCp - 1L);
 
                 app.attrs.CellFormat sm = model.getAttributes();
                 if (!app.text.run.FlagUtil.isBitSet(flags, 29)) {
                     boolean conflicting = ((app.style2.AttrStyleManager) sm)
                             .isConflicting(endRun, model1, charStyle);
                     long newCp = -1L;
-                    app.doc.view.model.TextRun prevRun;
+                    app.doc.model.TextRun prevRun;
                     for (; conflicting && newCp <= endCp;
                             conflicting = ((app.style2.AttrStyleManager) sm)
                                     .isConflicting(prevRun, run, charStyle)) {
@@ -13226,7 +13226,7 @@ public class FlowPainter
                     } else {
                         float l = 0.0f;
                         if (itemStart < endCp) {
-                            app.doc.view.model.TextRun run = model
+                            app.doc.model.TextRun run = model
                                     .paragraphRunAt(itemStart - 1L);
                             if (run != null
                                     && itemStart == run

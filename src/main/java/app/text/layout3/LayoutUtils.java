@@ -11289,7 +11289,7 @@ public final class LayoutUtils {
 				leftEdge = composite.splitAt(locStart, false, DrawObjectFactory.defaultInstance());
 				rightEdge = composite.splitAt(locEnd, true, DrawObjectFactory.defaultInstance());
 				LayoutNode right = composite.getLast();
-				if (right != null && right instanceof app.core.model.render.CellRef && right.getEndOffset(dm) == locEnd)
+				if (right != null && right instanceof app.doc.model.CellRef && right.getEndOffset(dm) == locEnd)
 					if (tableType == 2) {
 						rightEdge.x = rightEdge.x;
 						if (rightEdge.x > cell.getRightEdge())
@@ -11388,7 +11388,7 @@ public final class LayoutUtils {
                         app.geom.render.node.ElementNode ref = (app.geom.render.node.ElementNode)item;
                         FieldManager
                                 fm = (FieldManager)model.getHandler(5);
-                        app.doc.data.info.CharInfo info = fm.getField(ref.getStartOffset(model));
+                        app.fields.CharInfo info = fm.getField(ref.getStartOffset(model));
                         if (info != null) {
                             int index = info.getKind();
                             // Field kinds 131 to 133 follow the gray-shading option. All other
@@ -11677,7 +11677,7 @@ public final class LayoutUtils {
     }
 
     public static final float getTextWidth(DocumentModel model,
-                                        AttrStyleManager styleManager, app.geom.render.model.CellRef cellRef)
+                                        AttrStyleManager styleManager, app.doc.model.CellRef cellRef)
     {
         float[] shdata = styleManager.getFixedWidths(cellRef);
         // A fixed width takes precedence. Only its first entry is used, converted from points to
@@ -11688,7 +11688,7 @@ public final class LayoutUtils {
         }
         short[] textStyles = styleManager.getTextStyle(cellRef);
         short[] cellStyles = styleManager.getCellStyle(cellRef);
-        app.geom.render.model.CellRef styles = (app.geom.render.model.CellRef)model;
+        app.doc.model.CellRef styles = (app.doc.model.CellRef)model;
         int alignKind = styleManager.getAlignment(styles);
         styleManager.applyCellStyle(styleManager.getCellStyle(cellRef));
         float w = styleManager.getBaseWidth(textStyles);
@@ -12090,7 +12090,7 @@ public final class LayoutUtils {
         int groupType = row.getParent().getType();
         if (groupType == 16) return row.getHeight();
 
-        app.geom.render.model.CellRef ref = row.getElement().getAttributes();
+        app.doc.model.CellRef ref = row.getElement().getAttributes();
         // An explicit row height that is not auto wins over hidden state and folding.
         if (styleManager.getFixedRowHeight(ref) >= 0 && !styleManager.isAutoRowHeight(ref)) return row.getHeight(); // 当前行已设定行高属性
 

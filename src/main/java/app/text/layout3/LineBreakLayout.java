@@ -7,7 +7,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.DecodedText;
 import app.core.format.BorderUtil;
-import app.core.format.field.CharInfo;
+import app.fields.CharInfo;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
 import app.text.run.FlagUtil;

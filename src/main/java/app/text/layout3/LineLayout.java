@@ -10,7 +10,7 @@ import app.attrs.DecodedText;
 import app.core.text.TextChunk;
 import app.doc.model.text.AttributeSet;
 import app.doc.model.text.Element;
-import app.doc.model.text.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.view.ContentView;
 import app.doc.model.view.ElementView;
 import app.doc.model.view.RunView;

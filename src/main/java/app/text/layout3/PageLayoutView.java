@@ -2,7 +2,7 @@ package app.text.layout3;
 
 import app.core.layout.edit.TextRange;
 import app.core.layout.model.DocumentContext;
-import app.core.layout.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.core.layout.view.BlockProperties;

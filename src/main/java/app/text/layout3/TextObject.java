@@ -42,7 +42,7 @@ import app.text.edit.smart.SmartFormat;
 import app.text.edit.smart.SmartFormatUtil;
 import app.text.model.AttrArrays;
 import app.text.model.StyleManager;
-import app.text.model.TextDocument;
+import app.attrs.TextDocument;
 import app.editor.input.CaretPainter;
 import app.editor.input.SelectionUtil;
 import app.text.view.TextPane;

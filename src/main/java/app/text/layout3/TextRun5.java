@@ -1,7 +1,7 @@
 package app.text.layout3;
 
 import app.attrs.AttributeSet2;
-import app.chars.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.draw.pattern.PooledFrameBorder;

@@ -17,7 +17,7 @@ import app.style2.TextEditUtil;
 import app.attrs.CellFormat;
 import app.attrs.DecodedText;
 import app.attrs.TextRunIndex;
-import g.model.objects.ranges.CharInfo;
+import app.fields.CharInfo;
 import app.text.run.CharStyle;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

@@ -29,7 +29,7 @@ import app.attrs.RowSpanElement;
 import app.doc.util.EditorHelper;
 import office.text.editor.TextEditor;
 import office.text.object.BorderUtil;
-import office.text.object.field.CharInfo;
+import app.fields.CharInfo;
 import app.text.run.CharStyle;
 import office.ui.caption.ActionTarget;
 import office.ui.caption.BinderImpl;

@@ -25,7 +25,7 @@ import app.uof.util.ExceptionLogger;
 import app.link.CommentManager;
 import app.style2.SprmUtil;
 import app.word.doc.TextAttributes;
-import app.word.doc.TextDocument;
+import app.attrs.TextDocument;
 import app.style2.TextEditUtil;
 import app.ui.shape.ShapeElement;
 

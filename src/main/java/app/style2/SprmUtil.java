@@ -1,0 +1,158 @@
+package app.style2;
+
+import app.attrs.AttributeSet2;
+import app.attrs.StyleUtil;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
+
+/**
+ * Static helpers over attribute arrays: flat arrays of triples (attribute code, then the two shorts
+ * of its int value) kept sorted by code, as StyleUtil keeps them. Several methods are the other
+ * names callers use for the same test or change.
+ */
+public final class SprmUtil {
+    private SprmUtil() {
+    }
+
+    /** Whether attrs holds code. */
+    public static boolean contains(short[] attrs, int code) {
+        return StyleUtil.hasKey(attrs, code);
+    }
+
+    public static boolean hasSprm(short[] attrs, int code) {
+        return contains(attrs, code);
+    }
+
+    public static boolean hasAttr(short[] attrs, int code) {
+        return contains(attrs, code);
+    }
+
+    public static boolean hasAttribute(short[] attrs, int code) {
+        return contains(attrs, code);
+    }
+
+    public static boolean containsSprm(short[] attrs, int code) {
+        return contains(attrs, code);
+    }
+
+    public static boolean contains(AttributeSet2 attrs, int code) {
+        return contains(attrs.getAttrs(null), code);
+    }
+
+    public static boolean hasAttribute(AttributeSet2 attrs, int code) {
+        return contains(attrs, code);
+    }
+
+    public static boolean hasSprm(AttributeSet2 attrs, int code) {
+        return contains(attrs, code);
+    }
+
+    public static boolean isAttrSet(AttributeSet2 attrs, int code) {
+        return contains(attrs, code);
+    }
+
+    /** Whether attrs holds code with any bit of flag set in its value. */
+    public static boolean hasFlag(short[] attrs, int code, int flag) {
+        int v = StyleUtil.getValue(attrs, code);
+        return v != Integer.MIN_VALUE && (v & flag) != 0;
+    }
+
+    public static boolean hasSprmBit(short[] attrs, int code, int flag) {
+        return hasFlag(attrs, code, flag);
+    }
+
+    public static boolean hasSprmFlag(short[] attrs, int code, int flag) {
+        return hasFlag(attrs, code, flag);
+    }
+
+    /** The value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
+    public static int getValue(short[] attrs, int code) {
+        return StyleUtil.getValue(attrs, code);
+    }
+
+    public static int findValue(short[] attrs, int code) {
+        return getValue(attrs, code);
+    }
+
+    /** The index of code's triple in the attributes of cell, or -1. */
+    public static int indexOf(CellRef cell, int code) {
+        short[] attrs = cell.getAttrs(null);
+        for (int i = 0; attrs != null && i < attrs.length; i += 3) {
+            if (attrs[i] == code) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** attrs with code set to value (a new array when code was not there). */
+    public static short[] setSprm(short[] attrs, int code, int value) {
+        return StyleUtil.putAttr(attrs, code, value);
+    }
+
+    public static short[] addSprm(short[] attrs, int code, int value) {
+        return setSprm(attrs, code, value);
+    }
+
+    public static short[] withSprm(short[] attrs, int code, int value) {
+        return setSprm(attrs, code, value);
+    }
+
+    /** attrs without code. */
+    public static short[] remove(short[] attrs, int code) {
+        return StyleUtil.removeAttr(attrs, code);
+    }
+
+    /** Writes value into the two shorts of attrs from index i (the slots after a code). */
+    public static void putValue(short[] attrs, int i, int value) {
+        StyleUtil.encodeValue(attrs, i, value);
+    }
+
+    public static void writeValue(short[] attrs, int i, int value) {
+        putValue(attrs, i, value);
+    }
+
+    public static void writeInt(short[] attrs, int i, int value) {
+        putValue(attrs, i, value);
+    }
+
+    public static void setAttribute(AttributeSet2 attrs, int code, int value) {
+        attrs.setAttrs(StyleUtil.putAttr(attrs.getAttrs(null), code, value));
+    }
+
+    public static void setSprm(AttributeSet2 attrs, int code, int value) {
+        setAttribute(attrs, code, value);
+    }
+
+    public static void setRawValue(AttributeSet2 attrs, int code, int value) {
+        setAttribute(attrs, code, value);
+    }
+
+    /** Empties attrs. */
+    public static void resetAttrs(AttributeSet2 attrs) {
+        attrs.setAttrs(null);
+    }
+
+    /** Puts the attributes of from over those of to. */
+    public static void merge(AttributeSet2 to, AttributeSet2 from) {
+        StyleUtil.mergeInto(to, from);
+    }
+
+    /** The attributes of base with those of over put over them. */
+    public static short[] merge(short[] base, short[] over) {
+        if (base == null) {
+            return StyleUtil.copyAttrs(over);
+        }
+        return StyleUtil.mergeAttrs(base, over);
+    }
+
+    public static short[] mergeSprms(short[] base, short[] over) {
+        return merge(base, over);
+    }
+
+    /** A set that holds the attributes of run as doc keeps them. */
+    public static AttributeSet2 getAttributeSet(TextRun run, DocumentModel doc) {
+        return new AttributeSet2(run, doc);
+    }
+}
