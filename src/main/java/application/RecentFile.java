@@ -1,6 +1,6 @@
 package application;
 
-import app.main.frame.CurveFlags;
+import ui.CurveFlags;
 
 import java.io.File;
 

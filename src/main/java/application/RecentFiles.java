@@ -3,7 +3,7 @@ package application;
 import vba.office.MacroRunException;
 import application.util.Utilities;
 
-import app.main.frame.CurveFlags;
+import ui.CurveFlags;
 
 import java.io.File;
 

@@ -15,8 +15,8 @@ import app.shape.ShapeObject;
 import app.shape.draw.ShapeUtil;
 import app.chart.style.ColorPalette;
 import app.listformat.ShapeBorderAttributes;
-import app.io.binary.ByteWriter;
-import app.io.binary.BinaryCodec;
+import app.storage.ByteWriter;
+import app.storage.BinaryCodec;
 import app.tools.geom.ScratchPath;
 import app.export.graphics.ExtendedGraphics;
 

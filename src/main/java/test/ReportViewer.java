@@ -13,8 +13,7 @@ import emo.ebeans.ETabbedPane;
 import emo.ebeans.ETextArea;
 import emo.interfaces.spreadsheet.Book;
 import emo.spreadsheet.WorkSheet;
-import emo.system.MainControl;
-
+import emo.system.AppContext2;
 import printing.setup.names.util.PrintRangeUtil;
 
 import ui.DialogLayout;
@@ -74,7 +73,7 @@ public class ReportViewer extends EDialog implements ActionListener, ListSelecti
 
     private static int id;
 
-    private MainControl mainControl;
+    private AppContext2 mainControl;
     private Binder binder;
     private SystemSheet sheet;
 
@@ -133,7 +132,7 @@ public class ReportViewer extends EDialog implements ActionListener, ListSelecti
         }
     }
 
-    ReportViewer(Frame frame, MainControl mainControl) {
+    ReportViewer(Frame frame, AppContext2 mainControl) {
         super(frame, false);
         this.mainControl = mainControl;
         setTitle("Report Information Viewer");

@@ -5,8 +5,8 @@ import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 import emo.interfaces.spreadsheet.SheetComponent;
 import office.common.attrs.edit.BinderImpl;
-import office.text.model.doc.DocumentModel;
-import office.text.model.doc.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.style2.AttrStyleManager;
 
 import java.util.ArrayList;

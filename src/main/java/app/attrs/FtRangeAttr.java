@@ -5,7 +5,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.io.bytes.ByteArrays;
-import app.io.bytes.ByteWriter;
+import app.storage.ByteWriter;
 import text.lookup.ShortPairTable;
 import app.border2.TableHelper;
 import emo.commonkit.font.FontCache;

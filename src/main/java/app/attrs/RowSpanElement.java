@@ -12,8 +12,8 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import text.lookup.ShortPairTable;
-import app.tools.bytes.BinaryCodec;
-import app.tools.bytes.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 /**
  *表格内容的跨度元素

@@ -12,11 +12,11 @@ import emo.system.ErrorLog;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
 import app.office.format.OfficeConstants;
-import text.editing.TextEditor;
+import app.doc.util.TextEditor;
 import text.lookup.ShortPairTable;
 import app.editing.layout.LayoutUtil;
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 /**
  * A text run leaf: holds its characters in chars and inherits a level (attribute id) plus an

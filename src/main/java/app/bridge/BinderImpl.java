@@ -30,7 +30,7 @@ import app.tools.format.TableFormat;
 import app.tools.panel.PanelItem;
 import app.tools.text.Host;
 import app.tools.text.ItemPanel;
-import app.tools.text.ListItem;
+import ui.controls.ListItem;
 import app.tools.text.ParagraphList;
 import app.tools.text.RangeBinder;
 import app.tools.text.TableListModel;

@@ -7,7 +7,7 @@ import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import g.a9.e.fieldformat.FieldHandler;
-import emo.system.MainControl;
+import emo.system.AppContext2;
 import java.util.Vector;
 
 /**
@@ -121,14 +121,14 @@ public class FormFieldList implements FormFieldCollection
       @Override
       public boolean isHighlightEnabled()
       {
-         MainControl control = document.getDocument().getSession().getAppInfo().getApp();
+         AppContext2 control = document.getDocument().getSession().getAppInfo().getApp();
          return control.getPreferences().isFeatureEnabled(851);
       }
 
       @Override
       public void setHighlightEnabled(boolean enable)
       {
-         MainControl control = document.getDocument().getSession().getAppInfo().getApp();
+         AppContext2 control = document.getDocument().getSession().getAppInfo().getApp();
          control.getOptions().setFlag(control, enable);
          document.getController().notifyChange(document, enable);
       }

@@ -7,7 +7,7 @@ import app.doc.util.TextEditor;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;
 import app.doc.model.DocumentModel;
-import emo.system.MainControl;
+import emo.system.AppContext2;
 import emo.system.MessageBox;
 
 /**
@@ -224,7 +224,7 @@ public class Hyperlink2 implements Hyperlink
       }
 
       @Override
-      public String resolve(MainControl app)
+      public String resolve(AppContext2 app)
       {
          return hyperlink.resolve(app);
       }

@@ -17,8 +17,7 @@ import app.doc.model.DocumentModel;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
-import emo.system.MainControl;
-
+import emo.system.AppContext2;
 public class HyperlinkList implements HyperlinkCollection
    {
       private TextEditor editor;
@@ -39,7 +38,7 @@ public class HyperlinkList implements HyperlinkCollection
       @Override
       public Hyperlink addHyperlink(Object anchor, String address, String subAddress, String targetFrame, String text, String screenTip)
       {
-         MainControl app = editor.mainControl;
+         AppContext2 app = editor.mainControl;
          editor.lockUpdates();
          BorderState hyperlink = new BorderState(app);
          DoorData data = editor.getDocument().getDoor();

@@ -31,7 +31,7 @@ import app.sheet.edit4.RangeEditor;
 import app.doc.layout.page.CellNode;
 import app.layout.page.ContainerNode;
 import app.layout.page.ShapeNode;
-import app.doc.api.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.api.shape.JalsaLioData;
 
 import java.awt.Color;

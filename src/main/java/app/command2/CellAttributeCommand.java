@@ -2,7 +2,7 @@ package app.command2;
 
 import sheet.edit.Command;
 import app.attrs.RowSpanElement;
-import app.view.text.model.TextRun;
+import app.doc.model.TextRun;
 import app.style2.CellLookup;
 import emo.doors.DoorData;
 

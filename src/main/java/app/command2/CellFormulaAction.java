@@ -1,6 +1,6 @@
 package app.command2;
 
-import app.core.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.core.doc.model.TextElement;
 import sheet.edit.Command;
 import app.attrs.RowSpanElement;

@@ -2,7 +2,7 @@ package app.command2;
 
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextAutoFitter;
-import app.core.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import sheet.edit.Command;
 import app.attrs.RowSpanElement;
 import app.editor.service.PaintService;

@@ -2,8 +2,8 @@ package app.command2;
 
 import app.attrs.ChangeEvent2;
 import app.attr.change.ops.AttrOps;
-import app.common.text.model.DocumentModel;
-import app.common.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.sheet.edit5.SheetEditor;
 import app.border2.TableHelper;
 import sheet.edit.Command;

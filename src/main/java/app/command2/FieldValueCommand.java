@@ -1,7 +1,7 @@
 package app.command2;
 
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.editor.input.TextContent;
 import emo.interfaces.graphics.ISolidObject;
 import sheet.edit.Command;

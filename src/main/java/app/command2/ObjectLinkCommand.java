@@ -4,8 +4,8 @@ import sheet.edit.Command;
 import app.chart.style.ColorPalette;
 import app.slide.model.DocumentModel;
 import app.slide.layout.SheetModel;
-import app.view.kit.text.TextDocument;
-import app.view.kit.text.TextRun;
+import app.attrs.TextDocument;
+import app.doc.model.TextRun;
 import emo.interfaces.graphics.ISolidObject;
 
 /**

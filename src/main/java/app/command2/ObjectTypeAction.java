@@ -1,6 +1,6 @@
 package app.command2;
 
-import app.core.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.core.event.impl.DropEvent;
 import app.format2.PictureObject;
 import sheet.edit.Command;

@@ -2,7 +2,7 @@ package app.command2;
 
 import sheet.edit.Command;
 import app.view.text.model.DocumentContext;
-import app.view.text.model.TextRun;
+import app.doc.model.TextRun;
 import app.style2.CellLookup;
 import app.style2.WpDocument;
 import emo.doors.DoorData;

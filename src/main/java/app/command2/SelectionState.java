@@ -16,7 +16,7 @@ import app.slide.layout.SlideLayout;
 import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.DrawObject;
-import app.view.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.view.doc.select.CaretState;
 import app.view.doc.select.SelectionLayer;
 

@@ -11,7 +11,7 @@ import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.shape.ShapeObject;
 import app.slide.layout.SheetModel;
-import app.slide.layout.ShapeModel;
+import emo.interfaces.graphics.ShapeModel;
 import app.view.layout.ApplyScope;
 import app.view.layout.event.SlideEvent;
 

@@ -4,7 +4,7 @@ import app.attrs.ChangeEvent2;
 import app.attrs.ElementCache;
 import app.attrs.RowSpanElement;
 import app.attr.change.ops.AttrOps;
-import app.common.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.present.model.PresentationModel;
 import app.sheet.edit5.AttrApplier;
 import app.shape.draw.ShapeUtil;

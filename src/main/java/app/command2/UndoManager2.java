@@ -21,7 +21,7 @@ import app.sheet.task.SpanOffsetEdit;
 import app.sheet.task.StartOffsetEdit;
 import app.slide.view.SlideEditorPanel;
 import app.style2.WpDocument;
-import app.text.model.TextDocument;
+import app.attrs.TextDocument;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.system.AppContext2;

@@ -12,8 +12,8 @@ import app.sheet.edit4.RangeEditor;
 import app.spell.check.SpellGrammarChecker;
 import app.style2.WpDocument;
 import app.api.doc.host.EditorHost;
-import app.api.doc.model.DocumentModel;
-import app.api.doc.model.TextEvent;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 
 /**
  * 记录用户操作类

@@ -7,8 +7,8 @@ import app.sheet.edit4.RangeEditor;
 import app.sheet.edit4.SegmentChange;
 import app.sheet.edit4.TableObject;
 import app.style2.WpDocument;
-import app.api.doc.model.DocumentModel;
-import app.api.doc.model.TextEvent;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 
 public class InsertPageCommand extends CompoundEdit {
 

@@ -4,7 +4,7 @@ import app.attrs.edit.BaseCommand;
 import app.border2.TableHelper;
 import app.layout.page.ShapeNode;
 import app.style2.CellLookup;
-import doc.api.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Undoable addition of a table shape to the workbook table list and to lookup 89 at index.

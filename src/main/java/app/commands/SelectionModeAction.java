@@ -3,7 +3,7 @@ package app.commands;
 import app.attrs.edit.BaseCommand;
 import app.border2.TableHelper;
 import app.layout.page.ShapeNode;
-import doc.api.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 public class SelectionModeAction extends BaseCommand{
 

@@ -3,7 +3,7 @@ package app.commands;
 import app.doc.attrs.undo.UndoableCommand;
 import app.layout.page.ContainerNode;
 import app.layout.page.ShapeNode;
-import app.api.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Replaces the shape at index with trueValue on execute and falseValue on undo; both must be

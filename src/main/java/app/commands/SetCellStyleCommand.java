@@ -8,8 +8,8 @@ import app.sheet.edit4.RangeEditor;
 import app.sheet.edit4.SegmentChange;
 import app.sheet.edit4.TableObject;
 import app.style2.WpDocument;
-import app.api.doc.model.DocumentModel;
-import app.api.doc.model.TextEvent;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 
 /**
  * MODE_ASSIGN swaps one shape between two values; MODE_INSERT rebuilds and re-announces the whole

@@ -1,7 +1,7 @@
 package app.commands;
 
 import app.doc.attrs.undo.UndoableCommand;
-import app.api.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 public class SetHiddenCommand extends UndoableCommand {

@@ -5,8 +5,8 @@ import app.layout.page.ContainerNode;
 import app.layout.page.PageNode;
 import app.layout.page.ShapeNode;
 import app.sheet.edit4.SegmentChange;
-import doc.api.model.core.DocumentModel;
-import doc.api.model.core.TextEvent;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 
 /**
  * Undoable insert or removal of container or page items in a shape; only KIND_ARRAY does anything.

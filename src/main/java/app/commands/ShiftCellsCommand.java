@@ -6,7 +6,7 @@ import app.layout.page.ShapeNode;
 import app.style2.AttrStyleManager;
 import app.style2.ViewRefresher;
 import app.style2.WpDocument;
-import app.api.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * 撤消/重做的命令 由undo/redo manager与undoableCommand对象一起使用。

@@ -7,7 +7,7 @@ import app.attrs.edit.BaseCommand;
 import app.layout.page.ShapeNode;
 import app.sheet.edit4.RangeEditor;
 import app.style2.WpDocument;
-import doc.api.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Undoable change of visibility on a range, switching between the new and old flag.

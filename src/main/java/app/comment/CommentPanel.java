@@ -16,7 +16,7 @@ import app.style2.RevisionTips;
 
 import app.doc.model.DocumentModel;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import metrics.screen.UiMetrics;
 
 import java.awt.Component;

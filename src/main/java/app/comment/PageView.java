@@ -16,7 +16,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.ActionManager;
-import emo.system.AppContext;
+import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 import emo.system.ClipTransfer;
 import emo.system.DndManager;
@@ -133,7 +133,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     private static final float LEVEL_INDENT = 12.0F;
     private static final float MARGIN = 5.0F;
     private static final int SCROLL_STEP = 32;
-    private AppContext host;
+    private AppContext2 host;
     private DndManager  dndSupport;
     private boolean  hovering;
     private int dropFlags;
@@ -188,7 +188,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     int FLAG_SHIFT;
     int FLAG_CTRL;
 
-    public PageView(AppContext appContext) {
+    public PageView(AppContext2 appContext) {
         this.rangeBuf[0] = 1L;
         this.layoutEnabled = true;
         this.inPreview = false;

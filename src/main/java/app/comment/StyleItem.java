@@ -21,7 +21,7 @@ import app.list.format.CellFormatter;
 import app.style2.AttrStyleManager;
 import app.style2.CellLookup;
 
-import measure.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

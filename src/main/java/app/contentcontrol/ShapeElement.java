@@ -11,8 +11,8 @@ import app.text.run.FlagUtil;
 import app.dalsavia.RecordStream;
 import app.doc.model.DocumentModel;
 
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 import java.awt.Color;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package app.control;
 
-import app.api.model.core.DocumentModel;
-import app.api.model.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.attrs.AttributeSet2;
 import app.attrs.BitMaskUtil;
 import app.attrs.CellFormat;

@@ -1,5 +1,7 @@
 package app.desktop;
 
+
+import emo.system.AppContext2;
 import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroBean;
 import emo.macro.model.MacroBinding;

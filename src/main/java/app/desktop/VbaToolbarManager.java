@@ -1,5 +1,7 @@
 package app.desktop;
 
+
+import emo.system.AppContext2;
 import app.dalsavia.AppState;
 import app.propset.ProjectPathResolver;
 import app.propset.ViewBounds;

@@ -10,7 +10,7 @@ import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 import emo.system.ImageLoader;
 
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.DialogGeometry;
 import app.doc.util.TextEditor;
 import app.dalsavia.AppState;

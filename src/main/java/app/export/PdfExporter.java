@@ -37,7 +37,7 @@ import emo.interfaces.spreadsheet.SheetPrintLayout;
 import emo.interfaces.spreadsheet.SheetViewport;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppConfig;
-import emo.system.AppContext;
+import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
@@ -53,8 +53,8 @@ import office.core.text.layout.Bounds;
 import app.geom.render.ItemNode;
 import office.core.text.layout.LayoutNode;
 import office.core.text.model.AttributeHolder;
-import office.core.text.model.DocumentModel;
-import office.core.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.attrs.CellFormat;
 import office.doc.edit.bookmark.Bookmark;
 import office.doc.edit.bookmark.BookmarkTable;
@@ -84,7 +84,7 @@ import office.ss.print.page.SheetView;
 import app.chart.interaction.SheetShapeModel;
 import office.ui.progress.ExportCancelListener;
 import app.pdf.PdfExportDialog2;
-import office.wp.core.field.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.run.CharStyle;
@@ -149,7 +149,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     private SpreadsheetView workbook;
     private DoorData currentSheet;
     private DoorData currentDrawing;
-    private AppContext app;
+    private AppContext2 app;
     public Document2 document;
     private int mode = -1;
     private String mOutputFile;
@@ -162,7 +162,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     private HashMap linkDestinations;
     private ByteArrayOutputStream memoryOutput;
 
-    public PdfExporter(AppContext app, int mode) {
+    public PdfExporter(AppContext2 app, int mode) {
         this.app = app;
         this.mode = mode;
     }
@@ -179,7 +179,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     public o renderSheetPages(TextEditor editor, PrintView printer, String outputPath,
                               int mode, float zoomLevel, PdfExporter owner) {
         d8.w(true);
-        AppContext appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getAppContext();
         IShapeMediator shapeMediator = appContext.getShapeMediator();
         if (shapeMediator != null) {
             ShapeView shapeView = shapeMediator.getView();
@@ -596,7 +596,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                                  int mode, float zoomLevel, PdfExporter owner) {
         d8.w(false);
         PrintState.setMode(1);
-        AppContext appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getAppContext();
         IShapeMediator shapeMediator = appContext.getShapeMediator();
         if (shapeMediator != null) {
             ShapeView shapeView = shapeMediator.getView();

@@ -5,7 +5,7 @@ import app.core.io.DataStream;
 import app.core.io.Exporter;
 import app.core.io.FileAccess;
 import app.core.io.FileSession;
-import app.api.kit.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.cloud.account.CloudAccount;
 import app.dalsavia.AppState;
 import app.dalsavia.TextImporter;

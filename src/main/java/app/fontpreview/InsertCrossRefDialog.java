@@ -15,7 +15,7 @@ import app.text.table.ReferenceTypes;
 import app.crossref.CrossRefController;
 import app.editor.input.SelectionUtil;
 
-import app.api.document.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.document.control.DocumentController;
 
 import ui.LayoutConstants;

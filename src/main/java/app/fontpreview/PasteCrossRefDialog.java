@@ -16,7 +16,7 @@ import app.chart.style2.PositionRegistry;
 import app.crossref.CrossRefController;
 import app.text.table.ReferenceTypes;
 
-import app.api.document.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.document.control.DocumentController;
 
 import ui.LayoutConstants;

@@ -6,7 +6,7 @@ import app.numfmt.NumberParser2;
 import app.dialog.color.ColorChooser;
 import doc.edit.ShapeEditor;
 import app.view.control.ControlEditor;
-import app.doc.text.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.text.core.EditUndoManager;
 import app.doc.text.model.CaretState;
 import app.doc.text.model.JalsaLioData;

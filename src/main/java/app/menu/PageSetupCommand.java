@@ -35,8 +35,8 @@ import app.sheet.view.SheetView;
 import app.sheet.border.CellFormatDialog;
 import app.sheet.border.PrintJobUtil;
 import app.style2.SprmUtil;
-import app.text.model.core.DocumentModel;
-import app.text.model.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import sheet.edit.CompoundEdit;
 
 import java.util.Vector;

@@ -10,7 +10,7 @@ import doc.edit.ShapeEditor;
 import app.doc.text.model.CaretState;
 import app.doc.text.model.JalsaLioData;
 import app.doc.text.view.CaretSnapshot;
-import app.doc.text.view.TextDocument;
+import app.attrs.TextDocument;
 import app.draw.shape.ShapeSelectionSync;
 import app.editor.input.TextContent;
 import app.draw.text.format.FormatUtil;

@@ -48,8 +48,8 @@ import app.text.layout.CellEditor2;
 import app.sheet.view.SheetView;
 import app.text.doc.api.DocumentController;
 import app.text.doc.api.JalsaLioData;
-import app.text.doc.model.DocumentModel;
-import app.text.doc.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.shape.menu.ChatMenuActions;
 import app.options.proofing.OptionDialog;
 

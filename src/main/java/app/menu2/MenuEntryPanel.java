@@ -16,7 +16,7 @@ import app.codes.LayoutSizes;
 
 import app.constants.IconSpacing;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.AWTEvent;
 import java.awt.Color;

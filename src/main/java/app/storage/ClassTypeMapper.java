@@ -18,8 +18,7 @@ import emo.macro.model.b6;
 import emo.macro.model.b8;
 import emo.macro.model.u;
 import emo.net.onlinediscussion.SSRangeCells;
-import emo.system.MainControl;
-
+import emo.system.AppContext2;
 import app.attrs.ac;
 import g.border.core.BorderFactory;
 import app.format2.s;
@@ -78,7 +77,7 @@ public final class ClassTypeMapper {
     }
 
     /**
-     * Passes a null MainControl. Types that take one in a constructor or setter are built without
+     * Passes a null AppContext2. Types that take one in a constructor or setter are built without
      * it, for example ids 1, 7, 11, 65536, 589824, 2031616, 3145728, 3276800, 4390912 and 4718592.
      */
     public static Object createDefault(int typeId) {
@@ -89,7 +88,7 @@ public final class ClassTypeMapper {
      * Unknown ids do not fail: they reach the default branch and produce an r. Several ids in the
      * 36865-38925 range are accepted as aliases of a table id and build the same class.
      */
-    public static Object createInstance(MainControl mainControl, int typeId) {
+    public static Object createInstance(AppContext2 mainControl, int typeId) {
         switch (typeId) {
             case 1: {
                 MacroComponentContainer container = new MacroComponentContainer();

@@ -7,8 +7,7 @@ import emo.doors.RunDoor;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
-import emo.system.AppContext;
-
+import emo.system.AppContext2;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.api.text.model.FtRangeLoader;
@@ -2074,7 +2073,7 @@ public final class TextEditUtil extends BitMaskUtil {
         DocumentModel pDoc = comp.getDocument();
         boolean viewMode = pDoc.getMainControl().getFrame().getAppContext().getMode().isViewMode();
         boolean isFmlb = comp.isFormulaBar();
-        AppContext applicationSetting = pDoc.getMainControl().getFrame().getAppContext();
+        AppContext2 applicationSetting = pDoc.getMainControl().getFrame().getAppContext();
         boolean getRealWord = applicationSetting.getOptions().isRealWord(applicationSetting);
         CellFormat fmt = pDoc.getCellFormat();
         DisplayFormat df = new DisplayFormat();
@@ -2535,8 +2534,8 @@ public final class TextEditUtil extends BitMaskUtil {
                     }
                 }
             }
-            if (b == null && AppContext.getInstance(null).getShapeMediator() != null) {
-                b = AppContext.getInstance(null).getShapeMediator().getEditObject();
+            if (b == null && AppContext2.getInstance(null).getShapeMediator() != null) {
+                b = AppContext2.getInstance(null).getShapeMediator().getEditObject();
             }
         }
         if (b == null) {

@@ -1,8 +1,8 @@
 package app.subtotal;
 
-import app.about.list.ItemRenderer;
-import app.about.list.ListItem;
-import app.about.list.SelectionListBase;
+import ui.controls.ItemRenderer;
+import ui.controls.ListItem;
+import ui.controls.SelectionListBase;
 import app.outline.bar.OutlineController;
 import app.props.CellAddress;
 import app.sheet.view.SheetView;

@@ -9,8 +9,7 @@ import emo.doors.an;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.spreadsheet.Cell;
-import emo.system.ar;
-
+import emo.system.AppContext2;
 import app.editor.input.a6;
 import app.editor.input.ah;
 import app.style2.a8;
@@ -30,7 +29,7 @@ import org.kxml2.io.XmlPullParser;
 
 public class DocxImporter {
 	public h host;
-	protected ar docView;
+	protected AppContext2 docView;
 	private String filePath;
 	protected emo.doors.z document;
 	protected a7 mainStory;
@@ -193,7 +192,7 @@ public class DocxImporter {
 	 *
 	 * @return 生成的文档
 	 */
-	public emo.doors.z load(ar docView, int impType) {
+	public emo.doors.z load(AppContext2 docView, int impType) {
 		this.docView = docView;
 		try {
 			if( impType == 1 )

@@ -44,7 +44,7 @@ import app.sheet.edit5.PlaceholderRenderer;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
-import app.text.base.link.CharInfo;
+import app.fields.CharInfo;
 import app.props.TableObject;
 import app.view.doc.SprmMerger;
 import app.style2.WpDocument;

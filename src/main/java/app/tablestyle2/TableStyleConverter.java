@@ -29,7 +29,7 @@ import app.doc.field.FormatUtils;
 import app.layout.AlignParams;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;
-import app.layout.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.book.model.BookModel;
 import app.sheet.edit4.TableObject;
 import app.sheet.style.CellFormat;

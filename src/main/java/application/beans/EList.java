@@ -1,6 +1,6 @@
 package application.beans;
 
-import app.about.list.SelectionListBase;
+import ui.controls.SelectionListBase;
 
 import java.awt.Container;
 import java.util.Vector;

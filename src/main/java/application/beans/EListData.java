@@ -1,6 +1,6 @@
 package application.beans;
 
-import app.about.list.ListItem;
+import ui.controls.ListItem;
 
 /**
  * A list item that forwards its selection state to ListItem without changes.

@@ -1,6 +1,6 @@
 package application.beans;
 
-import app.about.list.ItemRenderer;
+import ui.controls.ItemRenderer;
 
 /**
  * Exposes ItemRenderer under this package's name, adding no behaviour of its own.

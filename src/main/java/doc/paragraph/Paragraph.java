@@ -17,8 +17,8 @@ import emo.doors.DoorsObject;
 import emo.doors.DoorsUtil;
 import emo.system.AppContext2;
 
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.io.binary.ContentHelper;
 import app.view.font.FontAttributes;
 import app.view.panel.ItemPanel;

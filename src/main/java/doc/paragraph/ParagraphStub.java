@@ -7,8 +7,8 @@ import emo.doors.DoorsUtil;
 import emo.doors.Document2;
 
 import app.text.run.FlagUtil;
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.dalsavia.RecordStream;
 
 import java.io.IOException;

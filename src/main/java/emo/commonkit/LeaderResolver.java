@@ -21,7 +21,7 @@ import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
 import app.shape.edit.ImageWarper;
 import app.shape.edit.ShapeUtils;
-import app.doc.model.cell.CellRef;
+import app.doc.model.CellRef;
 import emo.doors.DoorsUtil;
 import emo.doors.ImageObject2;
 import emo.commonkit.image.ImageScaler;

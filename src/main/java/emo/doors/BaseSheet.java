@@ -1,7 +1,7 @@
 package emo.doors;
 
 import app.chart.style2.PositionRegistry;
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.dalsavia.AppState;
 import app.graphics.model.base.LimitTable;
 import app.sheet.edit.AlignParams;

@@ -44,7 +44,7 @@ import app.meta.cache.MetaCache;
 import app.meta.doc.DocMeta;
 import app.shape.edit.ShapeUtils;
 import app.shell.bridge.ShellBridge;
-import app.text.kit.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.text.kit.view.DocumentHandle;
 import app.track.core.TrackUtils;
 import app.cloud.account.AccountInfo;

@@ -11,8 +11,8 @@ import java.awt.event.KeyListener;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 
-import doc.api.text.event.TextEvent;
-import doc.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import javax.swing.JComponent;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;

@@ -2,8 +2,8 @@ package emo.system;
 
 import emo.ebeans.ETextField;
 
-import doc.api.text.event.TextEvent;
-import doc.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 class ActivationField extends ETextField implements TextEventListener {
 	final ActivationDialog dialog;

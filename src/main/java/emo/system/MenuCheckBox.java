@@ -5,7 +5,7 @@ import emo.ebeans.ECheckBox;
 import emo.ebeans.UI2019;
 import emo.ebeans.UIConstants;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -8,7 +8,7 @@ import emo.ebeans.UI2019;
 
 import app.codes.LayoutSizes;
 import app.constants.IconSpacing;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -17,7 +17,7 @@ import app.cloud.account.CloudAccount;
 import app.filedialog.ShellFileIcons;
 import app.recent.FileData;
 import app.recent.RecentFileDialog;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Graphics;
 import java.awt.Image;
@@ -41,10 +41,10 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
     private ETitle titleLabel; //标题
     private ETPLabel manageLabel;  //管理按钮
     private ETPPathButton[] fileButtons; //文件
-    AppContext owner;
+    AppContext2 owner;
     private List recentFiles;
 
-    public RecentFilesPanel2(AppContext owner) {
+    public RecentFilesPanel2(AppContext2 owner) {
         super(null);
         this.owner = owner;
         initLayout();

@@ -10,7 +10,7 @@ import emo.ebeans.UIConstants;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
 
-import UiMetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import UiMetrics.dialog.DialogMetrics;
 
 import app.autofill.EditorDialog;

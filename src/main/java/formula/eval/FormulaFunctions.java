@@ -21,7 +21,7 @@ import app.tablestyle.StyleManager;
 import app.ui.text4.TextStyle;
 import app.value.CellValue;
 import app.value.LongValue;
-import doc.api.text.content.TextRun;
+import app.doc.model.TextRun;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;
 import game.commonkit.DlgUtility;

@@ -23,7 +23,7 @@ import app.sheet.format.PictureInserter;
 import app.macro.support.ActionTarget;
 import app.bitset.RangeIterator;
 import app.sheet.edit.SheetUtil;
-import app.text.TextRun;
+import app.doc.model.TextRun;
 import app.value.CellValue;
 import app.sheet.view.SheetView;
 

@@ -1,9 +1,9 @@
 package game.commonkit;
 
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.props.CellAddress;
 import sheet.formula.text.FormulaUtil;
-import app.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
 import app.numfmt.ArgSeparator;

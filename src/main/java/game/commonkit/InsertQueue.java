@@ -1,7 +1,7 @@
 package game.commonkit;
 
 import app.numfmt.ArgSeparator;
-import app.doc.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import emo.doors.CellRange;

@@ -23,7 +23,7 @@ import core.number.value.WrappedValue;
 import app.view.control.ControlEditor;
 import core.render.kit.attr.FieldElement;
 import core.render.kit.content.TextContent;
-import core.render.kit.content.TextDocument;
+import app.attrs.TextDocument;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
 import app.format2.PictureObject;
@@ -36,7 +36,7 @@ import app.text.run.FillStyle;
 import core.text.model.Attributes;
 import core.text.model.StyleSheet;
 import core.text.model.TextElement;
-import core.text.model.TextRun;
+import app.doc.model.TextRun;
 import core.ui.dialog.font.FontSizes;
 import core.ui.dialog.names.NamedCodes;
 import core.wp.attr.TextAttributes;
@@ -49,7 +49,7 @@ import emo.doors.Anchored;
 import emo.doors.CellRange;
 import emo.doors.DataStore;
 import emo.doors.Disposable;
-import emo.doors.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.doors.ShortArrays;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
@@ -61,7 +61,7 @@ import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.SheetModel;
 import emo.system.Dialogs;
-import emo.system.MainControl;
+import emo.system.AppContext2;
 import emo.system.Paths;
 
 import java.awt.Color;
@@ -1774,7 +1774,7 @@ public class SheetUtils {
         return getDocumentFor(sheet.getOwner().getMainControl(), sheet);
     }
 
-    public static TextDocument getDocumentFor(MainControl control, Sheet sheet) {
+    public static TextDocument getDocumentFor(AppContext2 control, Sheet sheet) {
         return Editors.getEditor(control, sheet.getDataStore(), 7).getDocument();
     }
 

@@ -41,8 +41,8 @@ import app.shape.connector.ConnectorShape2;
 import app.style.model.WordExportContext;
 import app.tablestyle2.SlideExportContext;
 import app.text.doc.data.JalsaLioData;
-import app.text.doc.model.DocumentModel;
-import app.text.doc.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.core.io.DataStream;
 
 import java.awt.Color;

@@ -12,7 +12,7 @@ import app.jalsalio.style.ColorPalette2;
 import app.style.model.BulletSettings;
 import app.style2.SprmUtil;
 import app.style2.AttrStyleManager;
-import doc.api.model.attr.CellRef;
+import app.doc.model.CellRef;
 
 import java.awt.Color;
 import java.util.List;

@@ -17,7 +17,7 @@ import app.office.ooxml.ColorNames;
 import app.shape.ShapeObject;
 
 import app.text.doc.content.JalsaLioData;
-import app.text.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.geom.Rectangle2D;
 import java.io.FileWriter;

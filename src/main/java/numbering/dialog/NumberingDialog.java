@@ -18,12 +18,12 @@ import app.style2.SprmUtil;
 import app.api.doc.control.DocumentController;
 import app.api.doc.text.ActionTarget;
 import app.api.doc.text.FrameEdge;
-import app.api.doc.text.TextRun;
+import app.doc.model.TextRun;
 
 import ui.LayoutMetrics;
 import ui.metrics.AlignParams;
 
-import app.doc.layout.info.CharInfo;
+import app.fields.CharInfo;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

@@ -70,7 +70,7 @@ import emo.chart.control.AuxHandleSet;
 import java.util.ArrayList;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
-import app.model.CellRange;
+import emo.doors.CellRange;
 import java.util.StringTokenizer;
 import game.commonkit.DoorUtil;
 import emo.doors.DocObject;

@@ -1,7 +1,7 @@
 package page.format;
 
 import app.api.text.control.DocumentController;
-import app.api.text.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.text.event.TextEvent;
 import app.api.text.event.TextEventListener;
 import app.doc.util.EditorHelper;

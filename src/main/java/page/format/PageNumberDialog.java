@@ -18,8 +18,8 @@ import app.style2.TextEditUtil;
 import app.chart.style2.NumberingStyle;
 import app.field.dialog.FieldTables;
 import app.api.model.control.DocumentController;
-import app.api.model.text.DocumentModel;
-import app.api.model.text.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import ui.LayoutMetrics;
 

@@ -4,7 +4,7 @@ import app.doc.util.TextEditor;
 import app.options.proofing.BorderWidths;
 import app.shape.draw.SelectionUtil;
 
-import doc.api.model.cell.CellRef;
+import app.doc.model.CellRef;
 
 import emo.commonkit.font.FontUtils;
 import emo.ebeans.EDialog;

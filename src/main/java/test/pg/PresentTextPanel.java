@@ -3,7 +3,7 @@ package test.pg;
 import app.hyperlink.dialog.WrappedObject;
 import app.shape.ShapeObject;
 import app.shape.connector.PresetShape;
-import app.doc.api.text.TextDocument;
+import app.attrs.TextDocument;
 import animation.effect.AnimationEffect;
 import app.slide.model.effect.IntroductionEffect;
 import app.slide.model.effect.MultimediaInfo;

@@ -1,7 +1,7 @@
 package text.lookup;
 
-import app.api.model.core.DocumentModel;
-import app.api.model.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 public class OffsetLocator {
   // Descends from the element at the offset until the child's type is 3 and returns its parent when that parent's kind is 111.

@@ -11,7 +11,7 @@ import emo.system.AppContext2;
 import app.doc.util.EditEvent;
 import doc.api.text.event.CellEditorInterface;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -24,7 +24,7 @@ import app.doc.model.TextRun;
 import app.text.model.shape.JalsaLioData;
 import app.doc.layout.BorderUtil;
 import game.commonkit.ObjectRenderUtil;
-import UiMetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import ui.controls.ListItem;
 import ui.controls.ItemRenderer;
 import ui.controls.SelectionListBase;

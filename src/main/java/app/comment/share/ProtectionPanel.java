@@ -37,7 +37,7 @@ import g.a9.d.dialog.SectionProtectDialog;
 import app.doc.model.DocumentModel;
 import doc.api.core.view.DocumentHandle;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.UiMetrics.LayoutConstants2;
 
 import java.awt.Component;

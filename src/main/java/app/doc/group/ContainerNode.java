@@ -5,8 +5,8 @@ import emo.doors.DoorObject;
 import emo.doors.DoorsObject;
 import emo.doors.DoorsUtil;
 import app.view2.ViewItem;
-import app.io.stream.BinaryCodec;
-import app.io.stream.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.doc.util.EquationUtil;
 import app.doc.util.OperatorCodes;
 

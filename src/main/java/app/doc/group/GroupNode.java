@@ -3,8 +3,8 @@ package app.doc.group;
 import emo.doors.DoorsObject;
 import emo.doors.DoorData;
 import app.doc.equation.EquationUtil;
-import app.io.codec.BinaryCodec;
-import app.io.codec.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.view2.ViewItem;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import app.doc.equation.OperatorCodes;
 import app.view2.PageView;
 import app.view2.ViewItem;
 import emo.doors.DoorsUtil;
-import app.io.codec.ByteWriter;
-import app.io.codec.BinaryCodec;
+import app.storage.ByteWriter;
+import app.storage.BinaryCodec;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import app.api.event.slide.SlideEvent;
 import app.api.table.model.TableElement;
 import app.api.table.service.FormatMethods;
 import app.custom.text.OperatorCodes;
-import app.doc.attr.AttrTable;
+import emo.doors.AttrTable;
 import app.doc.attr.CharStyle;
 import app.doc.attr.TextRange;
 import app.doc.table.TableEditorUtil;

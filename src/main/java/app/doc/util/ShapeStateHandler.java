@@ -16,7 +16,7 @@ import emo.system.ActionManager;
 import emo.system.AppContext2;
 import emo.system.CommandStateController;
 import emo.system.ValueResolver;
-import tools.data.list.ListItem;
+import ui.controls.ListItem;
 
 import java.util.Hashtable;
 import java.util.Vector;

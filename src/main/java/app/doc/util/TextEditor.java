@@ -22,7 +22,7 @@ import emo.interfaces.graphics.IToolbarInfo;
 import emo.interfaces.spreadsheet.SeparatorSettings;
 import emo.interfaces.spreadsheet.SheetApplication;
 import emo.system.AppHelper;
-import emo.system.MainControl;
+import emo.system.AppContext2;
 import emo.system.ShellMethods;
 
 import app.hyperlink.dialog.BorderState;
@@ -297,7 +297,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     protected float scaleX = 1.0F;
     protected float scaleY = 1.0F;
     protected ParagraphData[] paragraphData;
-    public MainControl mainControl;
+    public AppContext2 mainControl;
     protected int viewType;
     public static final int OTHER_TYPE = 0;
     public static final int WRITER_TYPE = 1;
@@ -331,7 +331,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         this(module, null);
     }
 
-    public TextEditor(int module, MainControl mainControl) {
+    public TextEditor(int module, AppContext2 mainControl) {
 
         this(null, module, mainControl);
 
@@ -350,7 +350,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         this(doc, module, null);
     }
 
-    public TextEditor(DocumentModel doc, int module, MainControl mainControl) {
+    public TextEditor(DocumentModel doc, int module, AppContext2 mainControl) {
 
         this.mainControl = mainControl;
         editorType = module;
@@ -362,7 +362,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         setUIFlag(true);
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.INPUT_METHOD_EVENT_MASK);
         if (!FlagUtil.isEditorMode(editorType)) {
-            if (!MainControl.embeddedMode) {
+            if (!AppContext2.embeddedMode) {
                 Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.WINDOW_FOCUS_EVENT_MASK | AWTEvent.WINDOW_STATE_EVENT_MASK | AWTEvent.INPUT_METHOD_EVENT_MASK | AWTEvent.WINDOW_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
             }
             eventQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
@@ -1825,9 +1825,9 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     }
 
     @Override
-    public MainControl getMainControl() {
+    public AppContext2 getMainControl() {
         if (mainControl == null) {
-            mainControl = MainControl.find(this);
+            mainControl = AppContext2.find(this);
         }
         return mainControl;
     }
@@ -2226,7 +2226,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
 
     @Override
     public long[] getMultiSelection() {
-        if (MainControl.embeddedMode) {
+        if (AppContext2.embeddedMode) {
             return null;
         }
         return caret.getMultiSelection();
@@ -3234,10 +3234,10 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         resizeFlag = b;
     }
 
-    public static void updateView(MainControl mainControl, boolean format, int viewType) {
+    public static void updateView(AppContext2 mainControl, boolean format, int viewType) {
     }
 
-    public static void refreshView(MainControl mainControl) {
+    public static void refreshView(AppContext2 mainControl) {
     }
 
     @Override
@@ -3687,7 +3687,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
 
     @Override
     public void endComposition(boolean flag) {
-        MainControl.imeCompositionActive = false;
+        AppContext2.imeCompositionActive = false;
         KitState.composing = true;
         if (caret != null && caret.isComposing()) {
             if (mainControl != null && mainControl.getModules().getModule(3, null) instanceof SheetApplication) {
@@ -4373,7 +4373,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return validationData;
     }
 
-    public ValidationDropdown getValidationDropdown(MainControl mainControl) {
+    public ValidationDropdown getValidationDropdown(AppContext2 mainControl) {
         return validationDropdown;
     }
 
@@ -4381,7 +4381,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return validationDropdown;
     }
 
-    public ValidationPopup getValidationPopup(MainControl mainControl, ShapeElement element) {
+    public ValidationPopup getValidationPopup(AppContext2 mainControl, ShapeElement element) {
         return validationPopup;
     }
 
@@ -4397,7 +4397,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         validationPopup = popup;
     }
 
-    public PasteOptionsButton getPasteOptionsButton(MainControl mainControl) {
+    public PasteOptionsButton getPasteOptionsButton(AppContext2 mainControl) {
         return pasteOptionsButton;
     }
 
@@ -4469,27 +4469,27 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         }
     }
 
-    public PasteMenuHolder getPasteMenu(MainControl mainControl) {
+    public PasteMenuHolder getPasteMenu(AppContext2 mainControl) {
         return pasteMenu;
     }
 
-    public PasteMenuHolder findPasteMenu(MainControl mainControl) {
+    public PasteMenuHolder findPasteMenu(AppContext2 mainControl) {
         return pasteMenu;
     }
 
-    public FloatingButtonPanel getFloatingPanel(MainControl mainControl) {
+    public FloatingButtonPanel getFloatingPanel(AppContext2 mainControl) {
         return floatingPanel;
     }
 
-    public FloatingButtonPanel findFloatingPanel(MainControl mainControl) {
+    public FloatingButtonPanel findFloatingPanel(AppContext2 mainControl) {
         return floatingPanel;
     }
 
-    public ResumePanel getResumePanel(MainControl mainControl) {
+    public ResumePanel getResumePanel(AppContext2 mainControl) {
         return resumePanel;
     }
 
-    public ResumePanel findResumePanel(MainControl mainControl) {
+    public ResumePanel findResumePanel(AppContext2 mainControl) {
         return resumePanel;
     }
 
@@ -4751,7 +4751,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return globalRect;
     }
 
-    public void setObjectsEnabled(MainControl mainControl, boolean disableEnable) {
+    public void setObjectsEnabled(AppContext2 mainControl, boolean disableEnable) {
 
     }
 
@@ -4763,35 +4763,35 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return false;
     }
 
-    public void addElement(MainControl mainControl, VirtualElement element) {
+    public void addElement(AppContext2 mainControl, VirtualElement element) {
 
     }
 
-    public void removeElement(MainControl mainControl, VirtualElement element) {
+    public void removeElement(AppContext2 mainControl, VirtualElement element) {
 
     }
 
-    public void updateElement(MainControl mainControl, VirtualElement element) {
+    public void updateElement(AppContext2 mainControl, VirtualElement element) {
 
     }
 
-    public void selectElement(MainControl mainControl, VirtualElement element) {
+    public void selectElement(AppContext2 mainControl, VirtualElement element) {
 
     }
 
-    public void moveElement(MainControl mainControl, VirtualElement element, int offset) {
+    public void moveElement(AppContext2 mainControl, VirtualElement element, int offset) {
 
     }
 
-    public void copyElement(MainControl mainControl, VirtualElement element) {
+    public void copyElement(AppContext2 mainControl, VirtualElement element) {
 
     }
 
-    public void pasteElement(MainControl mainControl, VirtualElement element) {
+    public void pasteElement(AppContext2 mainControl, VirtualElement element) {
 
     }
 
-    public void insertElement(MainControl mainControl, VirtualElement element, int identifier) {
+    public void insertElement(AppContext2 mainControl, VirtualElement element, int identifier) {
 
     }
 
@@ -4799,29 +4799,29 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return 0;
     }
 
-    public void resizeElement(MainControl mainControl, VirtualElement element, int guaTipsQty) {
+    public void resizeElement(AppContext2 mainControl, VirtualElement element, int guaTipsQty) {
     }
 
-    public void setElementSize(MainControl mainControl, VirtualElement element, int size) {
+    public void setElementSize(AppContext2 mainControl, VirtualElement element, int size) {
     }
 
-    public void groupElement(MainControl mainControl, VirtualElement element) {
+    public void groupElement(AppContext2 mainControl, VirtualElement element) {
     }
 
-    public void ungroupElement(MainControl mainControl, VirtualElement element) {
+    public void ungroupElement(AppContext2 mainControl, VirtualElement element) {
     }
 
-    public void deleteElement(MainControl mainControl, VirtualElement element) {
+    public void deleteElement(AppContext2 mainControl, VirtualElement element) {
     }
 
-    public void findElement(MainControl mainControl, VirtualElement element, ISolidObject virtualFind) {
+    public void findElement(AppContext2 mainControl, VirtualElement element, ISolidObject virtualFind) {
     }
 
     public Object getElementData() {
         return null;
     }
 
-    public void refreshElement(MainControl mainControl, VirtualElement element) {
+    public void refreshElement(AppContext2 mainControl, VirtualElement element) {
     }
 
     public Object createStyleObject(TextStyleData properties) {
@@ -4832,11 +4832,11 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
 
     }
 
-    public void showObjects(MainControl mainControl) {
+    public void showObjects(AppContext2 mainControl) {
 
     }
 
-    public void hideObjects(MainControl mainControl) {
+    public void hideObjects(AppContext2 mainControl) {
 
     }
 
@@ -4844,7 +4844,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return null;
     }
 
-    public void setObjectMargins(MainControl mainControl, int top, int bottom, int left, float right) {
+    public void setObjectMargins(AppContext2 mainControl, int top, int bottom, int left, float right) {
     }
 
     public CompoundEdit getCompoundEdit() {
@@ -4887,14 +4887,14 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     public void setShowGuides(boolean b) {
     }
 
-    public void refreshUI(MainControl mainControl, int uiId) {
+    public void refreshUI(AppContext2 mainControl, int uiId) {
     }
 
     public void setPreviewRepaint(boolean repaint) {
         ChartPreviewModel.setRepaint(repaint);
     }
 
-    public void replaceText(MainControl mainControl, String oldString, String newString) {
+    public void replaceText(AppContext2 mainControl, String oldString, String newString) {
     }
 
     public void copyCells(DataRange src, DataRange dst, int[] rows, int[] cols) {
@@ -5134,7 +5134,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     }
 
     public void requestEditorFocus(boolean needNotAutoPreventScrollIfLose) {
-        MainControl control = getMainControl();
+        AppContext2 control = getMainControl();
         // For group G, focus is left to the revision panel editor when it already has focus, or it
         // is passed to that editor when it is zoomed.
         if (control != null && !needNotAutoPreventScrollIfLose && FlagUtil.isGroupG(getEditorType())) {
@@ -5162,7 +5162,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
 
     @Override
     public boolean requestFocusInWindow() {
-        MainControl control = getMainControl();
+        AppContext2 control = getMainControl();
         if (control != null && FlagUtil.isGroupG(getEditorType())) {
             ITaskPanel task = control.taskPanes.getPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
@@ -5201,11 +5201,11 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return null;
     }
 
-    public MainControl getOwnerControl() {
+    public AppContext2 getOwnerControl() {
         return mainControl;
     }
 
-    public void setMainControl(MainControl mainControl) {
+    public void setMainControl(AppContext2 mainControl) {
         if (this.mainControl == mainControl) {
             return;
         }

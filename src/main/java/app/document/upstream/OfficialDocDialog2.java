@@ -17,7 +17,7 @@ import app.filedialog.FileFilter;
 
 import app.shape.menu.FileDialogs;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.panel.geometry.PreviewGeometry;
 

@@ -16,7 +16,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.EditorHelper;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.panel.geometry.PreviewGeometry;
 

@@ -29,7 +29,7 @@ import dialog.secrecy.DateField;
 import doc.api.core.control.DocumentController;
 import app.doc.model.TextEvent;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import office.document.DocumentOptions;
 

@@ -29,7 +29,7 @@ import app.filedialog.OpenFileDialog;
 
 import app.shape.menu.FileDialogs;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.PreviewGeometry;
 
 import office.document.DocumentOptions;

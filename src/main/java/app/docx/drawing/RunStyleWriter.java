@@ -1,7 +1,7 @@
 package app.docx.drawing;
 
 import app.attrs.CellFormat;
-import app.doc.api.cell.CellRef;
+import app.doc.model.CellRef;
 import app.listformat.ListFormatUtil;
 import app.listformat.ShapeAttributes;
 import app.doc.field.FormatUtils;

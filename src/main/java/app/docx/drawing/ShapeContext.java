@@ -93,7 +93,7 @@ import emo.interfaces.spreadsheet.SheetViewport;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.docx.DrawingReader;
 import app.docx.refs.CellRefParser;
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.shape.sync.FormControlShape;
 import app.names.LinkRange;
 import app.model.link.LinkedContent;

@@ -19,7 +19,7 @@ import emo.spreadsheet.Cell;
 import emo.spreadsheet.StyledCell;
 
 import formula.eval.CellDrawing;
-import app.formula.core.parse.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 
 import app.value.CellValue;
 import app.names.DefinedName;

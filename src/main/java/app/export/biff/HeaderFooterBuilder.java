@@ -13,7 +13,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
-import app.text.field.model.CharInfo;
+import app.fields.CharInfo;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;
 import app.style2.TextEditUtil;
@@ -26,7 +26,7 @@ import app.chart.style2.NumberingStyle;
 import app.drawing.reader.ObjectLayouter;
 import app.export.html.ColorParser;
 import app.office.ooxml.ColorNames;
-import app.doc.api.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Color;
 import java.io.File;

@@ -17,7 +17,7 @@ import app.filedialog.OpenFileDialog;
 import app.savedialog.FileSaveDialog;
 import app.shape.menu.FileDialogs;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Frame;

@@ -17,7 +17,7 @@ import app.datasource.dialog.types.DataTypes;
 import app.export.model.ExportContext;
 import app.export.model.FieldSetting;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -7,7 +7,7 @@ import emo.ebeans.EPanel;
 
 import app.export.model.ExportDialogOwner;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -83,7 +83,7 @@ import game.commonkit.CellAttributes2;
 import game.commonkit.ColorUtil;
 import game.commonkit.MediaPaths;
 import game.commonkit.OleFileUtils;
-import emo.doors.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.interfaces.spreadsheet.SheetAccess;
 import emo.system.ImageLoader;
 import app.media.MediaObject;

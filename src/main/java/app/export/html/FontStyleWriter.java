@@ -1,6 +1,6 @@
 package app.export.html;
 
-import doc.api.text.model.CellRef;
+import app.doc.model.CellRef;
 import app.style2.WpDocument;
 import app.style2.AttrStyleManager;
 import app.style2.CellAttr;
@@ -27,7 +27,7 @@ import emo.system.AppContext2;
 import java.awt.Color;
 import java.io.UnsupportedEncodingException;
 import app.export.debug.ExportLog;
-import app.text.model.props.TextRun;
+import app.doc.model.TextRun;
 import app.chart.style2.NumberingStyle;
 import app.document.format.DocumentConstants;
 import app.format2.CellStyle2;

@@ -1,6 +1,6 @@
 package app.export.html;
 
-import app.api.table.cell.CellRef;
+import app.doc.model.CellRef;
 import app.export.fileio.DocUtil;
 import doc.parse.rtf.ResourceMap;
 import app.drawing.reader.ObjectLayouter;
@@ -44,7 +44,7 @@ import app.drawing.style.ShapeStyle;
 import app.export.util.BitFlags;
 import app.model.layout.LayoutLeaf;
 import app.model.layout.LayoutNode;
-import app.model.text.TextRun;
+import app.doc.model.TextRun;
 import app.text.layout3.LayoutElement;
 import app.text.layout3.LayoutUtils;
 import game.commonkit.DlgUtility;
@@ -60,7 +60,7 @@ import app.shape.ShapeObject;
 import app.attrs.TextLeaf;
 import app.text.attrs.TextSegment;
 import app.render.image.ImageSplitter;
-import app.attrs.layout.chars.CharInfo;
+import app.fields.CharInfo;
 import app.attrs.StyleUtil;
 import app.office.ooxml.ColorNames;
 import app.document.format.DocumentConstants;

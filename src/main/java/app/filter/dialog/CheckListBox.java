@@ -1,8 +1,8 @@
 package app.filter.dialog;
 
-import app.about.list.ItemRenderer;
-import app.about.list.ListItem;
-import app.about.list.SelectionListBase;
+import ui.controls.ItemRenderer;
+import ui.controls.ListItem;
+import ui.controls.SelectionListBase;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;

@@ -12,7 +12,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.EList;
 import emo.ebeans.ERadioButton;
 import emo.interfaces.spreadsheet.SheetModel2;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogLayoutMetrics;
 
 import java.awt.Color;

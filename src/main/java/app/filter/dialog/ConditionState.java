@@ -70,7 +70,7 @@ import emo.interfaces.spreadsheet.EventContext;
 import java.awt.Container;
 import app.format2.ShapePaintCache;
 import emo.spreadsheet.AttributeStore;
-import sheet.formula.text.tokens.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.tokens.ShapeFormulaRef;
 import java.awt.Paint;
 import java.util.HashMap;

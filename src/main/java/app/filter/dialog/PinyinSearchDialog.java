@@ -13,7 +13,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.layout.DialogLayoutMetrics;
 import uikit.panel.PanelSize;
 

@@ -2,7 +2,7 @@ package app.filter.dialog;
 
 import emo.ebeans.ETreeNode;
 
-import g.i.sheetselect.CellData;
+import emo.interfaces.spreadsheet.CellData;
 import g.i.sheetselect.SheetData;
 
 import java.util.ArrayList;

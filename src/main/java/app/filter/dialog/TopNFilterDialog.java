@@ -15,7 +15,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.layout.DialogLayoutMetrics;
 
 public class TopNFilterDialog extends EDialog implements ActionListener, ItemListener {

@@ -11,7 +11,7 @@ import emo.system.MessageBox;
 import game.commonkit.SheetUtils;
 import sheet.formula.text.FormulaUtil;
 import layout.dialog.DialogLayoutMetrics;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.filter.rule.SheetView;
 import app.filter.ui.FilterRule;
 import app.sheet.filter2.FilterColumn;

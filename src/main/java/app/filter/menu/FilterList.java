@@ -2,9 +2,9 @@ package app.filter.menu;
 
 import emo.commonkit.font.FamilyFont;
 import emo.commonkit.font.FontCache;
-import app.widget.list.ItemRenderer;
-import app.widget.list.ListItem;
-import app.widget.list.SelectionListBase;
+import ui.controls.ItemRenderer;
+import ui.controls.ListItem;
+import ui.controls.SelectionListBase;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.UIConstants;
 

@@ -11,7 +11,7 @@ import app.filter.background.BackgroundPanel;
 import app.fill.ConfigHolder;
 import app.format2.BackgroundSpec;
 import app.format2.CellStyle2;
-import app.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.DialogGeometry;
 import app.search.FindReplacePanel;
 import emo.ebeans.EButton;

@@ -9,7 +9,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.ERadioButton;
 import emo.ebeans.ETitle;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 /**
  * 布局面板

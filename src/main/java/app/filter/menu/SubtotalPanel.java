@@ -13,7 +13,7 @@ import emo.ebeans.UIConstants;
 
 import app.menu.list.ItemCellRenderer;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 

@@ -32,7 +32,7 @@ import app.shape.sync.RangeHelper;
 import app.sheet.subtotal.AutoFilter;
 import app.text.layout.CellEditor2;
 import app.sheet.view.SheetView;
-import app.text.model.element.CellRef;
+import app.doc.model.CellRef;
 import sheet.edit.CompoundEdit;
 
 import java.awt.Graphics;

@@ -18,7 +18,7 @@ import app.doc.util.TextEditor;
 import app.format2.CellStyle2;
 import app.format2.PictureObject;
 import app.hyperlink.dialog.WrappedObject;
-import app.richtext.model.attr.CellRef;
+import app.doc.model.CellRef;
 import app.dropdown.FormulaBar;
 import app.sheet.calc.RecalcController;
 import app.sheet.drawing.RangeEditor;

@@ -35,7 +35,7 @@ import app.sheet.text.CellTextHelper;
 import app.sheet.view.SheetView;
 import app.ui.text4.TextStyle;
 import app.value.CellValue;
-import app.word.text.run.TextRun;
+import app.doc.model.TextRun;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;

@@ -32,7 +32,7 @@ import app.sheet.subtotal.AutoFilter;
 import app.shape.sync.RangeHelper;
 import app.text.layout.CellEditor2;
 import app.sheet.view.SheetView;
-import app.text.style.attr.CellRef;
+import app.doc.model.CellRef;
 import sheet.edit.CompoundEdit;
 
 import java.awt.Graphics;

@@ -19,7 +19,7 @@ import app.dropdown.MultiLineText;
 import app.text.layout.CellEditor2;
 import app.sheet.view.SheetView;
 import app.style2.CellLookup;
-import app.text.model.element.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -8,7 +8,7 @@ import emo.ebeans.ETextArea;
 import emo.ebeans.ETextField;
 import emo.ebeans.ETitle;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.panel.PanelMetrics;
 
 import java.awt.event.ActionEvent;

@@ -31,7 +31,7 @@ import formula.eval.FormulaFormatter;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.ColorUtil;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import sheet.formula.text.FormulaUtil;

@@ -3,7 +3,7 @@ package app.font.chooser;
 import application.util.Utilities;
 
 import app.about.PropertyInspectorDialog;
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.macro.props.EditableTable;
 import emo.system.MessageBox;
 

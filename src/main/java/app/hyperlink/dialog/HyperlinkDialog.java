@@ -43,7 +43,7 @@ import app.attrs.RowSpanElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.shape.draw.ShapeUtil;
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.format2.ItemList;
 import app.format2.SheetEntry;
 import app.chart.style.ChartElement;
@@ -57,7 +57,7 @@ import app.dalsavia.AppState;
 import app.shape.menu.FileDialogs;
 import app.slides.show.jump.JumpActions;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.BorderWidths;
 
 import java.awt.CardLayout;

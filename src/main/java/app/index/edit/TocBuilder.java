@@ -21,7 +21,7 @@ import app.text.run.CharStyle;
 import app.text.run.FlagUtil;
 import app.text.run.ParaStyle;
 import app.doc.util.EditorHelper;
-import app.base.view.TextEditor;
+import app.doc.util.TextEditor;
 import app.chart.data.ChartObject;
 import text.lookup.ShortPairTable;
 import app.common.doc.DocUtil;

@@ -2,7 +2,7 @@ package app.office.ooxml;
 
 import app.style2.CellAttr;
 import app.hyperlink.dialog.BorderState;
-import app.api.cell.ref.CellRef;
+import app.doc.model.CellRef;
 import app.format2.IntList;
 import app.export.html.FieldState;
 

@@ -1,6 +1,6 @@
 package app.office.ooxml;
 
-import app.filter.sheet.cells.CellRef;
+import app.doc.model.CellRef;
 import app.format2.PictureObject;
 import app.attrs.CellFormat;
 import app.export.html.ColorParser;

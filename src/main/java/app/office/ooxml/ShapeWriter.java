@@ -1,7 +1,7 @@
 package app.office.ooxml;
 
 import app.format2.PictureObject;
-import app.model.attrs.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.docx.drawing.BlipFillParser;
 import app.docx.drawing.FillEffectParser;

@@ -32,7 +32,7 @@ import app.doc.api.control.DocumentController;
 import layout.geometry.ComboMetrics;
 import app.dialog.geometry.WindowMetrics;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

@@ -12,7 +12,7 @@ import emo.system.MessageBox;
 import app.doc.api.control.DocumentController;
 import app.pdf.zoom.ZoomLevels;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

@@ -4,8 +4,8 @@ import app.chart.interaction.SheetShapeModel;
 import app.shape.sync.RangeHelper;
 import app.sheet.edit.CellSizeUtils;
 
-import doc.api.model.DocumentModel;
-import doc.api.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import doc.api.layout.LayoutNode;
 
 import emo.file.print.PageSetup;

@@ -1,6 +1,6 @@
 package app.print.sheet;
 
-import app.doc.api.model.TextRun;
+import app.doc.model.TextRun;
 import app.text.run.DoorShape;
 import app.text.layout3.ItemBand;
 

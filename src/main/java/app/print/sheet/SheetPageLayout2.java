@@ -1,7 +1,7 @@
 package app.print.sheet;
 
-import app.doc.api.model.DocumentModel;
-import app.doc.api.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.doc.api.view.LayoutNode;
 import app.draw.pattern.PooledFrameBorder;
 import app.sheet.edit.CellTextBuilder;

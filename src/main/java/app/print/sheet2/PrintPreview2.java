@@ -28,7 +28,7 @@ import g.a9.a.menu.ScrollBarUI2;
 import g.a9.a.menu.ScrollBarView;
 import g.a9.a.menu.ToolbarMenuButton;
 import app.view.layout.SheetContext;
-import app.view.text.model.TextDocument;
+import app.attrs.TextDocument;
 import app.view.text.node.LayoutNode;
 
 import java.awt.geom.Rectangle2D;

@@ -6,7 +6,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.ETextField;
 import emo.system.MessageBox;
 
-import app.panel.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.StatusBarGeometry;
 
 import java.awt.event.ActionEvent;

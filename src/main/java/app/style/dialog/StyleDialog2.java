@@ -18,7 +18,7 @@ import app.chart.style2.DrawSource;
 import app.chart.style2.ShapeProperties;
 import app.pagetext.StylePreviewField;
 
-import app.panel.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.panel.geometry.MainWindowGeometry;
 

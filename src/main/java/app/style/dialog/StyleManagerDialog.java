@@ -18,7 +18,7 @@ import app.filedialog.FileFilter;
 import app.style.model.organizer.StyleManager;
 import app.doc.api.control.DocumentController;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.StatusBarGeometry;
 
 import app.shape.menu.FileDialogs;

@@ -9,7 +9,7 @@ import emo.ebeans.ETitle;
 
 import app.chart.style2.ShapeProperties;
 
-import app.panel.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.AlignParams;
 
 import doc.api.core.control.DocumentController;

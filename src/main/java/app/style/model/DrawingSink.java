@@ -48,7 +48,7 @@ import java.util.Vector;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.XmlPullException;
 import org.kxml2.io.XmlPullParser;
-import emo.system.AppContext;
+
 import app.contentcontrol.ShapeElement;
 import app.util.ValueList;
 import app.word.common.MathState;
@@ -858,7 +858,7 @@ public class DrawingSink {
     }
 
 
-    protected AppContext appContext;
+    protected AppContext2 appContext;
 
     protected AttrTable attrTable;
 

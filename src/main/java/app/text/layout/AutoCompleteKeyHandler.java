@@ -4,7 +4,7 @@ import emo.interfaces.spreadsheet.ObjectView;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.spreadsheet.SheetContent;
-import emo.system.AppContext;
+import emo.system.AppContext2;
 import emo.system.ErrorLog;
 
 import app.api.text.edit.CaretState;
@@ -39,7 +39,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
     @Override
     public boolean handleKey(KeyEvent e, Object source) {
         TextEditor txt = (TextEditor) source;
-        AppContext ctx = txt.getAppContext();
+        AppContext2 ctx = txt.getAppContext();
         if (ctx == null) {
             return false;
         }
@@ -410,7 +410,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         EditorHelper.insertText(evt, (TextEditor) context, true, true,
                 context.getSelectionStart(), context.getSelectionEnd(), false);
         ((SheetContent) editor.getEditTarget()).updating = false;
-        AppContext ctx = context.getAppContext();
+        AppContext2 ctx = context.getAppContext();
         TextEditor editor2 = (TextEditor) context;
         int completeStatus = this.completeFromLookup(editor2, editor2);
         // This relies on short-circuit order. If lookup completion succeeded with the host
@@ -453,7 +453,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
     /** Completes the typed text from matching values found in the same column above and below. */
     public boolean completeFromCandidates(Object source, TextEditor editor2) {
         // Returns true only when a completion was written into the editor.
-        AppContext ctx = editor2.getAppContext();
+        AppContext2 ctx = editor2.getAppContext();
         if (ctx == null) {
             return false;
         }
@@ -725,7 +725,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
      * Returns 2 when completed, 1 when the list gives no single match, else 0.
      */
     public int completeFromLookup(Object source, TextEditor editor2) {
-        AppContext ctx = editor2.getAppContext();
+        AppContext2 ctx = editor2.getAppContext();
         if (ctx == null) {
             return 0;
         }

@@ -88,7 +88,7 @@ import app.text.model.format.NumberFormatUtil;
 import app.text.model.revision.RevisionHandler;
 import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.TextLayoutState;
-import emo.system.MainControl;
+
 import app.fields.CharInfo;
 import app.attrs.CellFormat;
 import app.attrs.DecodedText;
@@ -137,7 +137,7 @@ import app.text.edit.field.FieldTable;
 import app.text.edit.preview.PreviewArea;
 import app.editor.input.DocumentViewUtils;
 import app.text.view.HiddenTextUtils;
-import emo.system.AppContext;
+
 import app.draw.pattern.FrameBorder;
 import app.fields.FieldManager;
 import app.geom.render.Container2;
@@ -3351,7 +3351,7 @@ public class FlowPainter
                                     segEnd = storyLimit != 0L ? Math.min(measuredEnd, storyLimit) : measuredEnd;
                                     if (optimized) {
                                         if (wordBreak) {
-                                            MainControl control = ((WpDocument) model).getMainControl();
+                                            AppContext2 control = ((WpDocument) model).getMainControl();
                                             if (LanguageUtil.isBreakText(String.valueOf(model.charAt(pos)), control)) {
                                                 breakLength = LanguageUtil.getBreakLength(model, pos, control);
                                             }
@@ -4008,7 +4008,7 @@ public class FlowPainter
                             && breakAt == lineStart) {
                         breakAt = run.getEnd(model);
                     }
-                    MainControl control = ((WpDocument) model).getMainControl();
+                    AppContext2 control = ((WpDocument) model).getMainControl();
                     ShapeObject owner = (ShapeObject) run.getOwner();
                     int vertical = owner != null && owner.getFrame() != null && owner.getFrame().isVertical()
                             || charStyle.rotation != 0 ? 1 : 0;
@@ -9624,7 +9624,7 @@ public class FlowPainter
                 if ((breakInfo & 0x80000000) != 0) {
                     stopReason = 1;
                 }
-                AppContext context = ((TextDocument) doc).getContext();
+                AppContext2 context = ((TextDocument) doc).getContext();
                 AttrObject attrs = (AttrObject) cell.getAttributes();
                 boolean special = attrs.getEmbedding() != null && attrs.getEmbedding().isInline()
                         || charStyle.scriptMode != 0;
@@ -10496,7 +10496,7 @@ public class FlowPainter
                     if ((code & 0x80000000) != 0) {
                         status = 1;
                     }
-                    AppContext context = ((WpDocument) doc).getAppContext();
+                    AppContext2 context = ((WpDocument) doc).getAppContext();
                     StyleHolder holder = (StyleHolder) element.getStyleSource();
                     boolean fixedFont = holder.getTextFont() != null && holder.getTextFont().isFixedPitch()
                             || charStyle.scriptMode != 0;
@@ -14842,7 +14842,7 @@ public class FlowPainter
 					if ((res & 0x80000000) != 0) {
 						naturalOutNum = 1;
 					}
-					AppContext sysContext = ((WpDocument) doc).getSystemContext();
+					AppContext2 sysContext = ((WpDocument) doc).getSystemContext();
 					EmbeddedObject owner = (EmbeddedObject) newform.getOwner();
 					boolean locked = owner.getFrame() != null && owner.getFrame().isLocked() || charStyle.editMode != 0;
 					boolean trimField = LayoutOptions.isCompatMode(sysContext) && !locked;

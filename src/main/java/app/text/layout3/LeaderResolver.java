@@ -24,7 +24,7 @@ import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
 import emo.commonkit.font.FontConfig;
 import java.awt.Paint;
-import text.editing.TextEditor;
+import app.doc.util.TextEditor;
 
 // Lays out and paints the filled regions of the nodes that carry a paint,
 // and paints the framed label of this layout.

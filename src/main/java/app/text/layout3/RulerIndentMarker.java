@@ -9,7 +9,7 @@ import app.doc.api.layout.LayoutNode;
 import app.doc.api.layout.LayoutParams;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.editing.core.TextEditor;
+import app.doc.util.TextEditor;
 import app.editor.input.CaretPainter;
 import app.editor.input.DocumentPane;
 import app.barcode.ShapeLayoutUtil;

@@ -1,6 +1,6 @@
 package app.text.run;
 
-import app.io.bytes.ByteWriter;
+import app.storage.ByteWriter;
 import app.attrs.StyleUtil;
 import text.lookup.ShortPairTable;
 import emo.doors.DoorData;

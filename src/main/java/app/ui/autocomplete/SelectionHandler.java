@@ -5,7 +5,7 @@ import app.border.ui.EdgeStrokeFactory;
 import app.chart.data.ChartObject;
 import app.doc.api.editor.CellEditorInterface;
 import app.fill2.ObjectTaskPane;
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.macro.support.params.AlignParams;
 import app.render.ViewMetrics;
 import app.sheet.edit.SheetUtil;

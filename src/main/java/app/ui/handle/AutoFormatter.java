@@ -12,8 +12,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.system.AppContext;
-
+import emo.system.AppContext2;
 import app.border.BorderUtil;
 import app.doc.DoorObjects;
 import app.doc.FormatUtil;
@@ -44,8 +43,8 @@ import link.data.Hyperlink;
 import link.data.LinkPaths;
 import math.auto.data.MathCorrectEntries;
 import model.text.doc.AttributeSet;
-import model.text.doc.DocumentModel;
-import model.text.doc.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import model.text.view.CaretState;
 import model.text.view.SpellChecker;
 import net.link.LinkPrefixes;
@@ -318,7 +317,7 @@ public class AutoFormatter implements ViewHandle {
         }
         AutoFormatter.suppressed = false;
         long paraStart = getParagraphStart(editor, pos);
-        AppContext appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getAppContext();
         AttributeManager attrs = host.getAttributeManager();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
@@ -763,7 +762,7 @@ public class AutoFormatter implements ViewHandle {
         return true;
     }
 
-    private String findReplacement(AppContext appContext, String text) {
+    private String findReplacement(AppContext2 appContext, String text) {
         String result = null;
         correctionList = AutoCorrectData.getReplaceList(appContext);
         int index = AutoCorrectOptions.search(text, correctionList, true);
@@ -800,7 +799,7 @@ public class AutoFormatter implements ViewHandle {
         return result;
     }
 
-    private String findExactReplacement(AppContext appContext, String text) {
+    private String findExactReplacement(AppContext2 appContext, String text) {
         String result = null;
         correctionList = AutoCorrectData.getReplaceList(appContext);
         int index = AutoCorrectOptions.search(text, correctionList, true);
@@ -814,7 +813,7 @@ public class AutoFormatter implements ViewHandle {
         return result;
     }
 
-    private boolean isAbbreviation(AppContext appContext, String text) {
+    private boolean isAbbreviation(AppContext2 appContext, String text) {
         Vector vector = AutoCorrectData.getAbbreviations(appContext);
         if (!vector.isEmpty() && AutoCorrectOptions.getAt(AutoCorrectOptions.findIndex(text, vector), vector).trim()
                 .equalsIgnoreCase(text.trim())) {
@@ -1133,7 +1132,7 @@ public class AutoFormatter implements ViewHandle {
         }
         int viewType = editor.getViewType();
         long paraStart = getParagraphStart(editor, pos);
-        AppContext appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getAppContext();
         WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
@@ -1378,7 +1377,7 @@ public class AutoFormatter implements ViewHandle {
                 afterBreak = true;
             }
         }
-        AppContext appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getAppContext();
         boolean matchNumFormat = AutoCorrectOptions.isJoinListEnabled(appContext) && preRun != null && prestr != null;
         String str = host.getText(runstart, pos - runstart + 1L);
         if (str != null && str.length() != 0) {
@@ -1570,7 +1569,7 @@ public class AutoFormatter implements ViewHandle {
 
     private long applyAutoList(TextEditor editor, TextRun run, long pos, String str, char endChar, int leftSpace,
             int mode, TextRun preRun, String prestr, long wordStart) {
-        AppContext appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getAppContext();
         boolean markupchar = AutoCorrectOptions.isAutoBulletEnabled(appContext);
         boolean bdmorefix = AutoCorrectOptions.isAutoNumberEnabled(appContext);
         if (!editor.getAppContext().isReadOnly() && (markupchar || bdmorefix)) {
@@ -2002,7 +2001,7 @@ public class AutoFormatter implements ViewHandle {
             }
             if (word != null) {
                 String curString = word.trim();
-                AppContext appContext = editor.getAppContext();
+                AppContext2 appContext = editor.getAppContext();
                 if (!isSymbol(ch)
                         && (AutoCorrectOptions.isHyperlinkEnabled(appContext) && editor.getViewType() != 11
                         && editor.getViewType() != 7
@@ -2245,7 +2244,7 @@ public class AutoFormatter implements ViewHandle {
         }
         if (word != null) {
             String curString = word.trim();
-            AppContext appContext = editor.getAppContext();
+            AppContext2 appContext = editor.getAppContext();
             WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
             if (AutoCorrectOptions.isFractionsEnabled(appContext)) {
                 boolean preGet = false;
@@ -2925,7 +2924,7 @@ public class AutoFormatter implements ViewHandle {
                 String suggestion = null;
                 int length = 0;
                 if (!"".equals(probWord) && probWord != null) {
-                    AppContext appContext = editor.getAppContext();
+                    AppContext2 appContext = editor.getAppContext();
                     ret = findMathReplacement(appContext, probWord);
                     for (; length < 32 && altStartPos >= spaceStart && ret == null && suggestion == null
                             && probStart != wordStart; length = (int) (pos - altStartPos)) {
@@ -2977,7 +2976,7 @@ public class AutoFormatter implements ViewHandle {
         return ret;
     }
 
-    public static String findMathReplacement(AppContext appContext, String probWord) {
+    public static String findMathReplacement(AppContext2 appContext, String probWord) {
         String s = null;
         Vector vector = MathCorrectEntries.getEntries(appContext);
         int index = AutoCorrectOptions.search(probWord, vector, true);

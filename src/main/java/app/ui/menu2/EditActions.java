@@ -54,8 +54,8 @@ import app.layout4.JalsaLioUtil;
 import app.clipboard.SelectionEvent;
 import app.macro.support.log.ActionLogger;
 import app.api.doc.control.DocumentController;
-import app.api.doc.model.DocumentModel;
-import app.api.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.CellRef;
 
 import java.awt.Cursor;
 

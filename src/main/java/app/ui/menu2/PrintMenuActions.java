@@ -28,7 +28,7 @@ import app.sheet.border.PrintJobUtil;
 
 import doc.view.control.DocumentController;
 import doc.view.control.SheetContext;
-import doc.view.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
 
 import java.awt.Rectangle;

@@ -14,7 +14,7 @@ import app.doc.util.EditorHelper;
 import app.macro.support.tracking.DocumentTracker;
 import app.options.settings.proofing.OptionPanelBase;
 
-import app.api.text.model.CellRef;
+import app.doc.model.CellRef;
 
 import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;

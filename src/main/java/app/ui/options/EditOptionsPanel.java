@@ -23,8 +23,8 @@ import app.macro.support.recorder.DocumentTracker;
 import app.font.replace.FontReplaceDialog;
 import app.about.render.ImagePasteRenderer;
 
-import doc.api.text.model.CellRef;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 
 import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;

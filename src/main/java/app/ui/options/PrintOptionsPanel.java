@@ -28,7 +28,7 @@ import app.options.proofing.OptionPanel;
 import app.settings.DocumentSettings;
 import app.style2.WpDocument;
 
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;

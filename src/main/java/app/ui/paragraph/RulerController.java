@@ -27,9 +27,9 @@ import app.style2.TextEditUtil;
 import app.barcode.ShapeLayoutUtil;
 import app.layout.flow.CellParagraph;
 import app.layout.flow.GeometryUtil;
-import app.model.text.core.CellRef;
-import app.model.text.core.DocumentModel;
-import app.model.text.core.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.model.text.layout.Bounds;
 import app.model.text.layout.LayoutNode;
 

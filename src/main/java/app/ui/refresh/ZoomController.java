@@ -37,9 +37,9 @@ import doc.api.model.edit.SmartArtData;
 import doc.api.model.layout.Bounds;
 import doc.api.model.layout.Container2;
 import doc.api.model.layout.LayoutNode;
-import doc.api.model.text.CellRef;
-import doc.api.model.text.DocumentModel;
-import doc.api.model.text.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;

@@ -1,6 +1,6 @@
 package app.ui.shape;
 
-import app.api.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.model.layout.Bounds;
 import app.api.model.layout.LayoutNode;
 import app.doc.util.TextEditor;

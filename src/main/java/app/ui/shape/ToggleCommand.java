@@ -1,6 +1,6 @@
 package app.ui.shape;
 
-import app.api.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.attrs.command.AttrCommand;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -1,6 +1,6 @@
 package app.ui.text3;
 
-import app.api.model.doc.CellRef;
+import app.doc.model.CellRef;
 import app.api.model.view.DocumentView;
 
 /**

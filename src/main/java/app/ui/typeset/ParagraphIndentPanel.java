@@ -25,7 +25,7 @@ import office.formatting.FormatLabels;
 import doc.measure.units.UnitLabels;
 import app.shape.draw.SelectionUtil;
 import app.shape.draw.ShapeUtil;
-import app.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.style.dialog.ParagraphPreview;
 import app.view.editor.EditorView;
 

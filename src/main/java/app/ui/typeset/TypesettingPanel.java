@@ -17,8 +17,8 @@ import app.options.proofing.OptionDialog;
 import app.style.dialog.ParagraphPreview;
 import app.chart.style2.DrawSource;
 import app.style2.AttrStyleManager;
-import app.text.model.core.DocumentModel;
-import app.text.model.core.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.CellRef;
 
 import ui.LayoutMetrics;
 

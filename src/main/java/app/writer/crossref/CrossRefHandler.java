@@ -27,7 +27,7 @@ import app.border2.TableHelper;
 import app.attrs.AttributeSet2;
 import app.attrs.RowSpanElement;
 import app.doc.util.EditorHelper;
-import office.text.editor.TextEditor;
+import app.doc.util.TextEditor;
 import office.text.object.BorderUtil;
 import app.fields.CharInfo;
 import app.text.run.CharStyle;

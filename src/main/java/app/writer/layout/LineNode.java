@@ -17,7 +17,7 @@ import app.text.run.CharStyle;
 import app.text.run.GlyphLayout;
 import app.text.run.GlyphPainter;
 import app.doc.util.EditorHelper;
-import app.text.view.TextEditor;
+import app.doc.util.TextEditor;
 import app.doc.model.DocumentModel;
 import app.geom.render.Container2;
 import app.view.model.node.LayoutNode;

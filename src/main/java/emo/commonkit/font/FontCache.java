@@ -10,7 +10,7 @@ import app.attrs.TextLeaf;
 import app.text.run.CharStyle;
 import app.view2.ViewItem;
 import app.view.kit.cells.CellOwner;
-import app.view.kit.cells.CellRef;
+import app.doc.model.CellRef;
 import game.commonkit.DlgUtility;
 import emo.doors.AttrTable;
 import emo.doors.Document2;

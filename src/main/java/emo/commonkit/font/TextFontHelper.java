@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
-import app.doc.model.core.CellRef;
-import app.doc.model.core.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.SelectionUtil;
 import app.contentcontrol.ContentControls;

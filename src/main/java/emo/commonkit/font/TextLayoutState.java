@@ -1,6 +1,6 @@
 package emo.commonkit.font;
 
-import app.text.layout.chars.CharInfo;
+import app.fields.CharInfo;
 import app.text.run.FillStyle;
 import java.awt.Font;
 import java.util.ArrayList;

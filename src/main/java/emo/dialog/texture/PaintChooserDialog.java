@@ -12,7 +12,7 @@ import ui.LayoutMetrics;
 import ui.layout.TextureDialogLayout;
 import emo.doors.AttrTable;
 import emo.doors.ShortPairBuffer;
-import emo.system.AppContext;
+import emo.system.AppContext2;
 import game.commonkit.CellAttributes3;
 
 import java.awt.Color;
@@ -43,7 +43,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 	private AttrTable document;
 	private int optionKey = 268435479;
 
-	public PaintChooserDialog(AppContext context, String title, int index, ColorPalette paintSet, int[] selection){
+	public PaintChooserDialog(AppContext2 context, String title, int index, ColorPalette paintSet, int[] selection){
 		super(context.getMainFrame(), true);
 
 		setTitle(title);

@@ -17,7 +17,7 @@ import app.filedialog.DirectoryModel;
 import app.shape.menu.FileDialogs;
 import app.ole.insert.OleInsertDialog;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogSizes;
 
 import java.awt.event.ActionEvent;

@@ -43,7 +43,7 @@ import app.rentavia.DocumentConverter;
 import sheet.edit.Command;
 import sheet.edit.CompoundEdit;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.ConvertDialogLayout;
 
 import java.awt.Dimension;

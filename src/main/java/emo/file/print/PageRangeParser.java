@@ -10,8 +10,8 @@ import app.text.layout3.PageLayoutView;
 import app.view.layout.SheetContext;
 import app.view.model.node.Container2;
 import app.view.model.node.LayoutNode;
-import app.view.model.text.DocumentModel;
-import app.view.model.text.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.system.AppContext2;
 
 import java.util.Vector;

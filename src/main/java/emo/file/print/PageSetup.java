@@ -10,7 +10,7 @@ import emo.system.AppContext2;
 import emo.system.AppPaths;
 import emo.system.ErrorLog;
 import document.format.PaperSizes;
-import gui.render.kit.core.TextRun;
+import app.doc.model.TextRun;
 import app.props.CellAddress;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import app.editor.input.DocumentPanel;
 import app.resources.icons.print.PrintIcons;
 import app.template.ui.FileTypes;
 import app.docprops.ExportHost;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
 
 import java.awt.Color;

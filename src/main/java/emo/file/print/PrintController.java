@@ -23,7 +23,7 @@ import app.doc.util.TextEditor;
 import app.view.sheet.PageCounter;
 import app.view.layout.SheetContext;
 import app.view.word.api.PrintSource;
-import app.view.word.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import game.commonkit.ColorUtil;
 import game.commonkit.DocumentFileKit;
 import game.commonkit.ReflectUtil;

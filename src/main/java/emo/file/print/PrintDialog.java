@@ -36,9 +36,9 @@ import app.backup.settings.OptionsDialog;
 import app.resource.strings.print.PrintStrings;
 import document.format.PaperSizes;
 import app.view.kit.api.PrintSource;
-import app.view.kit.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.dialog.geometry.WindowMetrics;
-import layout.common.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -24,7 +24,7 @@ import emo.system.ErrorLog;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 import emo.doors.Document2;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
 import app.backup.settings.OptionsDialog;
 import app.editor.input.PrintableSheet;

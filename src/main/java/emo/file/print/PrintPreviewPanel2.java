@@ -7,7 +7,7 @@ import app.template.ui.FileTypes;
 import app.widget.ArrowTextField;
 import app.widget.form.controls.ChoiceBox;
 
-import dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
 import app.ui.layout.DialogLayout;
 

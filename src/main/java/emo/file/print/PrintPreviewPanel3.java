@@ -33,7 +33,7 @@ import doc.edit.EditController;
 import app.core.slide.Slide;
 import app.core.slide.SlideDocument;
 import app.core.slide.event.SlideEvent;
-import app.core.text.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.core.text.event.TextEvent;
 import app.core.text.event.TextEventListener;
 import app.core.text.handler.PrintViewHandler;
@@ -62,7 +62,7 @@ import app.template.ui.FileTypes;
 import app.widget.ArrowTextField;
 import app.widget.menu.dropdown.DropDownButton;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.layout.DialogLayout;
 import app.dialog.geometry.WindowMetrics;
 

@@ -7,7 +7,7 @@ import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
 
 import java.awt.Font;

@@ -51,14 +51,14 @@ import app.print.sheet.SheetLayout;
 import app.menu.PageSetupCommand;
 import app.sheet.border.CellFormatDialog;
 import app.sheet.border.PrintJobUtil;
-import g.text.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import g.text.model.core.TextEvent;
 import g.text.model.core.TextEventListener;
 import g.text.model.core.TextRange;
 import g.text.model.node.Container2;
 import g.text.model.node.LayoutNode;
 import app.widget.ArrowTextField;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
 
 import java.awt.Color;

@@ -31,7 +31,7 @@ import emo.system.ZoomSlider;
 
 import app.widget.ArrowTextField;
 import app.controls.print.menu.ButtonMenu;
-import app.doc.api.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.api.event.TextEvent;
 import app.doc.api.event.TextEventListener;
 import app.doc.api.layout.LayoutNode;
@@ -61,7 +61,7 @@ import app.editor.input.RulerView;
 import app.slide.view.SlideViews;
 import app.template.ui.FileTypes;
 import app.docprops.ExportHost;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.WindowMetrics;
 import metrics.select.UiMetricsSelect;
 

@@ -17,7 +17,7 @@ import emo.ebeans.data.MenuData;
 import emo.ebeans.taskpane.ETPLabel;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.layout.DialogLayout;
 import app.dialog.geometry.WindowMetrics;
 

@@ -16,8 +16,8 @@ import emo.commonkit.font.FontConfig;
 
 import g.alt.AltPrintFactory;
 import g.alt.AltPrintable;
-import g.api.doc.model.CellRef;
-import g.api.doc.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import g.api.doc.print.PrintSource;
 import app.core.io.Exporter;
 import app.view.control.PrintableView;

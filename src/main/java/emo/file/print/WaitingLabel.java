@@ -2,7 +2,7 @@ package emo.file.print;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ELabel;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Graphics;
 

@@ -7,7 +7,7 @@ import app.format2.ShapePaintCache;
 import app.imagecache.ChartSheet;
 import app.layout.page.ShapeNode;
 import app.view.layout.DrawObject;
-import doc.api.model.attr.CellRef;
+import app.doc.model.CellRef;
 import doc.api.model.layout.LevelMargins;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;

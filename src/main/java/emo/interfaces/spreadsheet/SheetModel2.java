@@ -17,7 +17,7 @@ import sheet.edit.CompoundEdit;
 import app.hyperlink.dialog.BorderState;
 import engine.data.number.NumFormatException;
 import doc.edit.EditController;
-import engine.doc.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.export.html.MailCallback;
 import app.bitset.RangeIterator;
 import app.bitset.SpanCollector;

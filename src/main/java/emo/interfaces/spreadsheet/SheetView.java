@@ -9,7 +9,7 @@ import emo.system.AppContext2;
 
 import app.props.CellAddress;
 import app.view.layout.RangeChecker;
-import engine.doc.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import engine.sheet.RangeReference;
 import engine.table.select.SelectionSource;
 import app.doc.util.TextEditor;

@@ -11,7 +11,7 @@ import emo.system.AppContext2;
 import emo.system.link.ClipItem;
 
 import app.sheet.drawing2.LayoutSettings;
-import app.calc.parse.formula.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import app.export.html.MailCallback;
 import app.bitset.RangeIterator;
 import app.props.CellAddress;
@@ -24,8 +24,8 @@ import app.style.StyleRange;
 import doc.api.CountProvider;
 import doc.edit.EditController;
 import app.dispatch.Handler2;
-import app.text.kit.content.DocumentModel;
-import app.text.kit.content.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.attrs.CellFormat;
 
 import java.awt.Color;

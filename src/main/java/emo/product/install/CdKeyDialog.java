@@ -1,7 +1,7 @@
 package emo.product.install;
 
 import app.editor.model.caret.CaretState;
-import app.editor.model.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.editor.model.event.TextEvent;
 import app.editor.model.event.TextEventListener;
 import app.fileio.support.BitFlags;

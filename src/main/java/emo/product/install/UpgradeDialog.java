@@ -23,7 +23,7 @@ import app.license.CdKeyCodec;
 import app.license.ui.LicenseChecker;
 import app.license.ui.SetupProgressDialog;
 import app.text.model.caret.CaretState;
-import app.text.model.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.text.model.event.TextEvent;
 import app.text.model.event.TextEventListener;
 

@@ -41,8 +41,8 @@ import app.slide.view.SlideEditorPanel;
 import app.style2.ObjectNode;
 import app.style2.PasteHandler;
 import app.style2.WpDocument;
-import app.text.model.DocumentModel;
-import app.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.ui.dialog.DialogConfig;
 
 import java.awt.Image;

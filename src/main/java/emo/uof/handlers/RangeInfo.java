@@ -2,7 +2,7 @@ package emo.uof.handlers;
 
 import java.util.Vector;
 
-import app.api.sheet.cell.CellRef;
+import app.doc.model.CellRef;
 
 import org.milato.Element;
 

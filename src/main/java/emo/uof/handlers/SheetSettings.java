@@ -1,6 +1,6 @@
 package emo.uof.handlers;
 
-import app.api.sheet.cell.CellRef;
+import app.doc.model.CellRef;
 import app.format2.IntList;
 
 import java.util.Vector;

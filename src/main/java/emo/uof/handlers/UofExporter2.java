@@ -13,7 +13,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.edit.field.PageNumberSpec;
 import app.render.layout.cell.CellRangeEditor;
-import app.render.layout.cell.TextRun;
+import app.doc.model.TextRun;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;
 import app.style2.WpDocument;

@@ -20,7 +20,7 @@ import emo.system.AppContext2;
 import emo.system.AppPaths;
 import emo.system.MessageBox;
 
-import app.cell.CellRange;
+import emo.doors.CellRange;
 import app.format2.CellStyle2;
 import app.numfmt.CellTextUtil;
 import app.sheet.edit2.RangeHelper;
@@ -36,9 +36,9 @@ import app.layout6.WindowLayout;
 import app.names.LinkRange;
 import app.props.ErrorValue;
 import sheet.formula.text.FormulaUtil;
-import app.text.model.event.TextEvent;
-import app.text.model.event.TextEventListener;
-import app.text.model.event.TextRun;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
+import app.doc.model.TextRun;
 
 import ui.LayoutMetrics;
 

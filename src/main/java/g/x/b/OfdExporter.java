@@ -53,7 +53,7 @@ import app.text.layout3.RevisionContainer;
 import g.text.print.PrintController;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import g.wp.field.entry.CharInfo;
+import app.fields.CharInfo;
 import g.x.content.OFDContentBuilder;
 import g.x.content.outline.OutlinePanel;
 import g.x.content.semantic.SemanticTreePanel;

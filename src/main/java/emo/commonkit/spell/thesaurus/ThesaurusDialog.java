@@ -26,8 +26,8 @@ import g.a2.b.text.ToolAction;
 
 import app.api.text.core.TextEvent;
 import app.api.text.core.TextEventListener;
-import app.api.text.core.DocumentModel;
-import app.api.text.core.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import ui.LayoutMetrics;
 import layout.dialog.Binder;

@@ -38,7 +38,7 @@ import app.filedialog.OpenFileDialog;
 import app.filedialog.FileFilter;
 import app.file.io.save.SaveFileDialog;
 import app.file.tools.DelayTimer;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.PanelMetrics;
 
 import java.awt.Component;

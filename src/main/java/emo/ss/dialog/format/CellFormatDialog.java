@@ -8,7 +8,7 @@ import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;
 import emo.interfaces.spreadsheet.CellStyleStore;
-import emo.interfaces.spreadsheet.CurveFlags;
+import ui.CurveFlags;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.MessageBox;
 

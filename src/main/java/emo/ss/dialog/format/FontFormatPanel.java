@@ -1,6 +1,6 @@
 package emo.ss.dialog.format;
 
-import app.api.document.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.document.event.TextEvent;
 import app.api.document.event.TextEventListener;
 import app.chart.style2.CharacterStyle;
@@ -25,7 +25,7 @@ import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
-import panel.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.DialogGeometry;
 
 import java.awt.Color;

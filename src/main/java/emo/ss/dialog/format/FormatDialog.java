@@ -6,7 +6,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.panel.geometry.DialogGeometry;
 import app.control.host.api.DocumentController;

@@ -11,7 +11,7 @@ import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import ui.layout.metrics.v.FormMetrics;
 

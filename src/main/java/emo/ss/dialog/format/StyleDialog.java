@@ -21,7 +21,7 @@ import emo.interfaces.spreadsheet.StyleApplier;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.MainWindowGeometry;
 import app.fill.BackgroundDialog;
 import app.fill.ConfigHolder;

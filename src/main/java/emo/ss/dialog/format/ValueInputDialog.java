@@ -13,7 +13,7 @@ import emo.system.MessageBox;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.IconGeometry;
 
 import java.awt.Frame;

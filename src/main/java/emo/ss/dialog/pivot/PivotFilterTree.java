@@ -16,7 +16,7 @@ import app.filter.menu.FilterMenu;
 import app.filter.rule.DataItem;
 import app.filter.rule.SheetView;
 
-import uimetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

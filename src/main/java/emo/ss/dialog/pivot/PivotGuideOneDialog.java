@@ -22,7 +22,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.pivot.PivotGuideMetrics;
 
 import java.awt.Frame;

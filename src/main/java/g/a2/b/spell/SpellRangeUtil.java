@@ -6,8 +6,8 @@ import emo.doors.DoorData;
 
 import app.office.format.OfficeConstants;
 import office.model.text.doc.BaseDocument;
-import office.model.text.doc.DocumentModel;
-import office.model.text.doc.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.attrs.BitMaskUtil;
 import app.attrs.CellHelper;
 import office.wp.attrs.TextWrapper;

@@ -15,7 +15,7 @@ import emo.doors.Document2;
 
 import app.style2.AttrStyleManager;
 import app.dalsavia.RecordStream;
-import office.model.text.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 import app.attrs.CellHelper;
 import app.text.run.CharStyle;

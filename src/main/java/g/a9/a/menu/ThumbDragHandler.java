@@ -7,7 +7,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
 import app.api.core.element.DocumentElement;
-import app.api.core.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.bridge.DocumentActions;

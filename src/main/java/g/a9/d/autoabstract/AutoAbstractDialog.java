@@ -11,8 +11,8 @@ import emo.system.MessageBox;
 
 import app.fields.FieldCodeUtil;
 import app.autofill.AutoCompletePanel;
-import app.api.document.model.TextEvent;
-import app.api.document.model.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import app.api.document.control.DocumentController;
 

@@ -43,7 +43,7 @@ import app.pagesetup.margin.MarginLimits;
 import app.print.ui.dialog.PrintDialogConstants;
 import app.text.model.control.DocumentController;
 import app.text.model.control.DocumentHandle;
-import app.text.model.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.text.model.event.TextEvent;
 import app.text.model.event.TextEventListener;
 import app.text.model.view.View;

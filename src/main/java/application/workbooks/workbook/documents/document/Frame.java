@@ -8,7 +8,7 @@ import app.doc.util.TextEditor;
 import app.attrs.AttributeSet2;
 import app.style2.CellAttr;
 import app.style2.AttrStyleManager;
-import app.text.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.editor.input.SelectionUtil;
 
 import app.document.shapes.Shape;

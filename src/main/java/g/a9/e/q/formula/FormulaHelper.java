@@ -1,11 +1,11 @@
 package g.a9.e.q.formula;
 
 import app.doc.util.EditorHelper;
-import office.doc.api.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import office.doc.api.view.DocumentHandle;
 import sheet.formula.text.FormulaUtil;
 import office.sheet.formula.text.token.DoubleToken;
-import office.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import office.sheet.formula.text.token.NumberToken;
 import office.sheet.formula.text.token.StringToken;
 import app.ui.shape.MarkManager;

@@ -1,0 +1,4 @@
+package emo.interfaces.ss.ma;
+
+public interface SheetCollection {
+}
