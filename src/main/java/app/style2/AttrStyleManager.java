@@ -72,7 +72,7 @@ import app.table.geometry.HeaderResizer;
 import app.table.geometry.RowBand;
 import app.ui.numbering.NumberingLookup;
 import app.ui.refresh.ZoomController;
-import emo.interfaces.spreadsheet.SheetView;
+import app.sheet.view.SheetView;
 import app.attrs.BitMaskUtil;
 import app.attrs.TextLeaf;
 import emo.doors.DoorsUtil;

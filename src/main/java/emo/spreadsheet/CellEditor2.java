@@ -132,7 +132,7 @@ import app.range.undo.CellEditor2Edit;
 import app.value.CellValue;
 import app.view.control.ControlEditor;
 import formula.eval.FunctionCalculator;
-import emo.interfaces.spreadsheet.SheetView;
+import app.sheet.view.SheetView;
 import app.sync.event.cell.ConditionalFormatting;
 import emo.interfaces.spreadsheet.SheetViewport;
 import app.sheet.edit2.MergeRegionManager;

@@ -131,7 +131,7 @@ import app.names.RangeSelection;
 import app.util.text.ContentHelper;
 import java.io.File;
 import game.commonkit.ColorUtil;
-import emo.interfaces.spreadsheet.SheetView;
+import app.sheet.view.SheetView;
 import emo.system.AppContext2;
 import app.chart.data.ChartObject;
 import app.core.errors.FormulaException;

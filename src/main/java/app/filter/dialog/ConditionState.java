@@ -24,7 +24,7 @@ import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
 import app.sheet.paste.ClipItemFactory;
 import app.shape.sync.RangeHelper;
-import app.sheet.view.SheetViewBase;
+import app.sheet.view.SheetView;
 import app.filter.view.RangeLayout;
 import app.chart.interaction.SheetShapeModel;
 import app.dalsavia.CellSyncSender;
@@ -862,7 +862,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				popup = autoFilter.getPopup();
 			}
 		} else {
-			SheetViewBase view = (SheetViewBase) spreadsheetView.getWorkbook().getWindowManager().getActiveView();
+			SheetView view = (SheetView) spreadsheetView.getWorkbook().getWindowManager().getActiveView();
 			if (view != null) {
 				popup = view.getFloatingBar();
 			}
@@ -913,7 +913,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 		if (autoFilter == null) {
 			if (!AppContext2.headless) {
-				layout = ((SheetViewBase) spreadsheetView.getWorkbook().getWindowManager().getActiveView()).getFloatingBar();
+				layout = ((SheetView) spreadsheetView.getWorkbook().getWindowManager().getActiveView()).getFloatingBar();
 			}
 		}
 		if (layout != null) {

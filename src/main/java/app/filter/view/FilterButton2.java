@@ -5,7 +5,7 @@ import app.editor.input.DocumentPane;
 import app.framework.action.handler.ActionHandler;
 import app.sheet.subtotal.AutoFilter;
 import app.chart.interaction.CommentShape;
-import app.spreadsheet.sheet.SheetView;
+import app.sheet.view.SheetView;
 import app.sheet.edit.SheetUtil;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EShortcut;

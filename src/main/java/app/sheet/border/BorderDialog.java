@@ -19,7 +19,7 @@ import app.sheet.edit.CellTextBuilder;
 import app.text.layout.CellEditor2;
 import app.macro.support.record.FormulaWriter;
 import app.api.editing.core.DocumentController;
-import app.api.editing.range.CellRef;
+import app.doc.model.CellRef;
 
 import java.awt.Color;
 import java.awt.Frame;

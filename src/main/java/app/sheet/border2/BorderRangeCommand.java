@@ -13,7 +13,7 @@ import app.sheet.edit2.RangeShifter;
 import app.sheet.edit2.RefCache;
 import formula.eval.CellDrawing;
 import sheet.formula.text.DependentEntry;
-import app.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

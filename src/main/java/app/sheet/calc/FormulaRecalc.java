@@ -30,9 +30,9 @@ import sheet.formula.text.CellRef;
 import sheet.formula.text.DependentEntry;
 import app.sheet.formula.text.token.BlockRefToken;
 import app.sheet.formula.text.token.ExternalRefToken;
-import app.sheet.formula.text.token.FormulaToken;
-import app.sheet.formula.text.token.NamedFuncToken;
-import app.sheet.formula.text.token.NameToken;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.NamedFuncToken;
+import sheet.formula.text.token.NameToken;
 import app.sheet.formula.text.token.RefFormulaToken;
 
 import app.names.RangeSelection;

@@ -20,7 +20,7 @@ import app.doc.util.TextEditor;
 import app.format2.PictureObject;
 import app.sheet.selection.RangeSelector;
 
-import ui.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.AWTEvent;
 import java.awt.Color;

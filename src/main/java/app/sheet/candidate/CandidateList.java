@@ -8,7 +8,7 @@ import emo.ebeans.Titleable;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SheetModel2;
 
-import ui.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.AWTEvent;
 import java.awt.Component;

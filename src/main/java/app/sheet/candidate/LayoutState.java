@@ -2,7 +2,7 @@ package app.sheet.candidate;
 
 import emo.interfaces.spreadsheet.SheetModel2;
 
-import app.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 
 /**
  * Holds the arguments of one FormulaRunner layout pass along with a scratch token buffer.

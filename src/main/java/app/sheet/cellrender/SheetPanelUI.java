@@ -18,7 +18,7 @@ import emo.spreadsheet.AttributeStore;
 
 import app.format2.CellStyle2;
 import app.render.HandleMetrics;
-import app.range.cell.CellRange;
+import emo.doors.CellRange;
 import app.shape.draw.ShapeUtil;
 import app.filter.view.CellDropdown;
 import app.filter.view.DropDownList;

@@ -9,9 +9,9 @@ import emo.system.MessageBox;
 
 import formula.eval.CellDrawing;
 import formula.eval.CellEvaluator;
-import app.sheet.formula.text.token.AreaToken;
-import app.sheet.formula.text.token.FormulaToken;
-import app.sheet.formula.text.token.RectObject;
+import sheet.formula.text.token.AreaToken;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.RectObject;
 import app.sheet.view.SheetView;
 import app.filter.view.DropDownList;
 import sheet.edit.CompoundEdit;

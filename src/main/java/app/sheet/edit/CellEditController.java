@@ -37,7 +37,7 @@ import app.sheet.view.SheetView;
 import app.sheet.view.StatusBarPanel;
 import app.sheet.border.PrintJobUtil;
 import app.view.layout.RangeChecker;
-import app.view.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Component;
 import java.awt.Cursor;

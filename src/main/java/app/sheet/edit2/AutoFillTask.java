@@ -8,7 +8,7 @@ import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
 import formula.eval.CellDrawing;
 import formula.eval.FillRangeInfo;
-import app.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import game.commonkit.SheetUtils;

@@ -17,7 +17,7 @@ import app.names.RangeSelection;
 import app.sheet.calc.RecalcController;
 import formula.eval.CellDrawing;
 import sheet.formula.text.CellRef;
-import app.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 
 import java.util.Vector;
 

@@ -25,7 +25,7 @@ import app.sheet.autofilter.AutoFilterContext;
 import app.range.model.AutoFilterRange;
 import app.sheet.calc.deps.DependencyUpdater;
 import app.sheet.calc.eval.FormulaResolver;
-import app.sheet.calc.parse.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import app.filter.dialog.ConditionState;
 import app.sheet.data.filter.FilterEngine;
 import app.sheet.input.SheetDataHandler;

@@ -10,10 +10,10 @@ import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
 
 import sheet.formula.text.CellRef;
-import app.sheet.formula.text.token.AreaToken;
-import app.sheet.formula.text.token.FormulaToken;
-import app.sheet.formula.text.token.NamedFuncToken;
-import app.sheet.formula.text.token.RectObject;
+import sheet.formula.text.token.AreaToken;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.NamedFuncToken;
+import sheet.formula.text.token.RectObject;
 
 import app.sheet.range.ConditionalRule;
 import app.sheet.range.RectRegion;

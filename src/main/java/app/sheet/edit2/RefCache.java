@@ -29,8 +29,8 @@ import app.sheet.calc.FormulaRecalc;
 import formula.eval.CellDrawing;
 import sheet.formula.text.DependentEntry;
 import sheet.formula.text.RefItem;
-import app.sheet.formula.text.token.FormulaToken;
-import app.text.layout.run.TextRun;
+import sheet.formula.text.token.FormulaToken;
+import app.doc.model.TextRun;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import app.api.table.edit.RangeStyleBuilder;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.CalcFactory;
 import app.doc.util.TextEditor;
 import app.contentcontrol.ContentControls;

@@ -4,7 +4,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
 import app.layout.flow.TextFrame;
-import app.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import game.commonkit.ShapeObjectUtils;
 import emo.file.ole.OleObject;
 import emo.interfaces.graphics.IShapeMediator;
@@ -55,7 +55,7 @@ import app.editor.input.SelectionUtil;
 import app.editor.dispatch.Dispatch;
 import app.draw.style.BorderStyle;
 import app.layout.page.TextStyle;
-import app.model.text.core.TextRun;
+import app.doc.model.TextRun;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -73,7 +73,7 @@ import app.word.edit.field.FieldRegistry;
 import app.word.view.ViewOptions;
 import java.awt.geom.Point2D;
 import game.commonkit.SheetUtils;
-import emo.interfaces.spreadsheet.SheetView;
+import app.sheet.view.SheetView;
 import app.format2.TableSpec;
 import app.shape.JalsaLioShape;
 import app.layout.align.BorderApplier;
@@ -4812,7 +4812,7 @@ public class AutoSumHelper {
     private static SheetView getSheetView(TextEditor controller) {
         AppContext2 appContext = controller.getAppContext();
         appContext.refresh();
-        return appContext.getSheetView();
+        return (SheetView) appContext.getSheetView();
     }
 
     // Turns the collected comma separated cell references into a =SUM(...) formula, joining adjacent ones into ranges.

@@ -36,9 +36,9 @@ import app.writer.layout.spacing.TextSpacingAdjuster;
 import app.writer.link.LinkRemover;
 import doc.api.table.edit.RangeStyleBuilder;
 import doc.api.text.geom.Bounds;
-import doc.api.text.model.CellRef;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import game.commonkit.ShapeObjectUtils;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
@@ -98,7 +98,7 @@ import app.editor.doc.LayoutInvalidator;
 import app.style2.WpDocument;
 import app.editor.input.TableCaret;
 import app.editor.input.TableRepainter;
-import app.editor.shape.model.ShapeModel;
+import emo.interfaces.graphics.ShapeModel;
 import app.env.defaults.BorderDefaults;
 import app.frame.ShapeMediators;
 import app.model.doc.element.FloatingTable;
@@ -160,7 +160,7 @@ import app.text.table.TableUtil;
 import game.commonkit.ObjectNames;
 import game.commonkit.ReferenceUtil;
 import emo.interfaces.spreadsheet.CellData;
-import emo.system.MainControl;
+
 import app.layout.pagestate.TextFlowEditor;
 import app.model.table.node.TableNode;
 import app.model.text.layout.LayoutNode;
@@ -5536,7 +5536,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (viewType == 14 && view.getSelectedObject() == null) {
             return;
         }
-        MainControl control = view.getMainControl();
+        AppContext2 control = view.getMainControl();
         if (control == null) {
             return;
         }

@@ -29,7 +29,7 @@ import app.shape.draw.ShapeUtil;
 import app.doc.objects.BorderUtil;
 import app.layout.select.SelectionInfo;
 import app.layout.select.SelectionPainter;
-import app.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.model.node.Bounds;
 import app.model.node.LayoutNode;
 

@@ -8,7 +8,7 @@ import app.commands.PropertyChangeAction;
 import app.border2.TableHelper;
 import app.layout.page.ContainerNode;
 import app.layout.page.LineStyle;
-import app.layout.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * 文本行格式的实现，属性保存在工作表中。

@@ -17,8 +17,8 @@ import app.layout.page.LineStyle;
 import app.layout.page.PageLayout;
 import app.layout.page.PageNode;
 import app.layout.page.ShapeNode;
-import app.layout.doc.model.DocumentModel;
-import app.layout.doc.model.TextEvent;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 
 import java.util.ArrayList;
 

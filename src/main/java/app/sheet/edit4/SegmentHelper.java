@@ -1,6 +1,6 @@
 package app.sheet.edit4;
 
-import app.layout.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.text.model.ViewFilter;
 import app.layout.text.model.ShapeEditHandler;
 

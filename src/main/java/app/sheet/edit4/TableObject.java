@@ -33,12 +33,12 @@ import app.layout.page.PageLayout;
 import app.layout.page.PageNode;
 import app.layout.page.ContainerNode;
 import app.layout.page.ShapeNode;
-import app.layout.text.api.DocumentModel;
-import app.layout.text.api.TextEvent;
-import app.layout.text.api.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextRun;
 import app.settings.DocumentSettings;
-import app.base.bytes.BinaryCodec;
-import app.base.bytes.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.style2.CellLookup;
 import app.style2.ViewRefresher;
 

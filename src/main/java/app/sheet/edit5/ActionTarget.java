@@ -22,7 +22,7 @@ import app.command2.ShapeSelectAction;
 import app.commands.CellRefAction;
 import app.comment.nav.CommentSorter;
 import app.dialog.action.ActionSettingDialog;
-import app.doc.charinfo.CharInfo;
+import app.fields.CharInfo;
 import app.doc.data.CaretState;
 import app.doc.data.JalsaLioData;
 import app.doc.layout.DocumentHelper2;

@@ -6,9 +6,9 @@ import app.imagecache.SlideUtils;
 import app.shape.draw.ShapeUtil;
 import app.slide.layout.PresentationSlide;
 import app.style2.AttrStyleManager;
-import doc.api.kit.core.CellRef;
+import app.doc.model.CellRef;
 import doc.api.kit.core.DocumentListener;
-import doc.api.kit.core.TextDocument;
+import app.attrs.TextDocument;
 import emo.system.link.ClipItem;
 import text.lookup.ShortPairTable;
 

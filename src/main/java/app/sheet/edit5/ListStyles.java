@@ -3,7 +3,7 @@ package app.sheet.edit5;
 import app.attrs.AttributeSet2;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
-import app.runtime.kernel.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.shape.draw.TextFormatUtils;
 import app.sheet.view.DocumentOwner;
 import app.list.format.CellFormatter;

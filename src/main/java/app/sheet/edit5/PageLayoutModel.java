@@ -17,10 +17,10 @@ import app.style2.TextEditUtil;
 import app.text.layout3.TextFrame;
 import app.view.layout.SheetContext;
 
-import app.view.text.model.CellRef;
-import app.view.text.model.DocumentModel;
-import app.view.text.model.TextEvent;
-import app.view.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextRun;
 import app.view.text.render.LayoutNode;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import app.imagecache.SlideUtils;
 import app.view.layout.ShapeRenderer;
 import app.doc.api.JalsaLioData;
 import app.doc.layout.LayoutNode;
-import app.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextRun;
 
 import java.awt.Color;

@@ -9,9 +9,9 @@ import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 
 import app.base.event.slide.SlideEvent;
-import app.base.text.model.CellRef;
-import app.base.text.model.DocumentModel;
-import app.base.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.dalsavia.AppState;
 import app.doors.model.AppOptions;
 import app.doors.model.ClipUtils;

@@ -9,7 +9,7 @@ import emo.system.ShapeContextMenu;
 import app.api.edit.input.CaretState;
 import app.api.edit.input.EditTarget;
 import app.api.edit.input.InputHandler;
-import app.api.edit.text.TextRun;
+import app.doc.model.TextRun;
 import app.hyperlink.dialog.BorderState;
 import app.chart.style.ChartElement;
 import app.doc.util.TextEditor;

@@ -16,10 +16,10 @@ import app.style2.RowCellTable;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 
-import app.view.text.model.CellRef;
-import app.view.text.model.DocumentModel;
-import app.view.text.model.TextEvent;
-import app.view.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextRun;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -29,8 +29,8 @@ import app.style2.SprmUtil;
 import app.view.layout.ApplyScope;
 import app.view.layout.DrawObject;
 import app.view.layout.event.SlideEvent;
-import app.view.text.model.TextDocument;
-import app.view.text.model.TextRun;
+import app.attrs.TextDocument;
+import app.doc.model.TextRun;
 
 import java.util.Vector;
 

@@ -65,7 +65,7 @@ import emo.commonkit.font.FontUtils;
 import emo.file.print.Precision;
 import emo.interfaces.spreadsheet.SheetNumber;
 import emo.interfaces.graphics.ISolidObject;
-import app.calc.formula.parse.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import app.calc.formula.parse.token.StringToken;
 import app.names.LinkRange;
 import app.doc.model.CellRef;

@@ -12,7 +12,7 @@ import emo.spreadsheet.SheetContent;
 
 import app.numfmt.FormatTypeParser;
 import app.numfmt.NumberParser;
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.office.ooxml.DrawingContext;

@@ -13,7 +13,7 @@ import app.sheet.view.SheetView;
 import app.symbol.SymbolListener;
 import app.view.control.ControlEditor;
 import app.view.text.caret.CaretState;
-import app.view.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.commonkit.font.TextFontHelper;
 import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.MessageSink;

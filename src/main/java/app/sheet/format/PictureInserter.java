@@ -77,7 +77,7 @@ import app.sheet.edit.SheetUtil;
 import app.sheet.object.control.ClipboardState;
 import app.sheet.object.control.ControlExtension;
 import app.chart.interaction.CommentShape;
-import app.sheet.object.mediator.ShapeModel;
+import emo.interfaces.graphics.ShapeModel;
 import sheet.render.CellPainter;
 import app.shape.sync.RangeHelper;
 import app.pivot.SheetInteractions;

@@ -1,6 +1,6 @@
 package app.sheet.input;
 
-import dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import dialog.layout.LayoutConstants;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;

@@ -1,6 +1,6 @@
 package app.sheet.input;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.layout.LayoutConstants;
 
 import emo.ebeans.EBeanUtilities;

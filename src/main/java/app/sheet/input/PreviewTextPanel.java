@@ -1,6 +1,6 @@
 package app.sheet.input;
 
-import dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import dialog.layout.LayoutConstants;
 import emo.commonkit.font.FontCache;
 import emo.ebeans.EBeanUtilities;

@@ -4,7 +4,7 @@ import app.datasource.dialog2.TextFileUtils;
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetUtils;
 import emo.ebeans.UIConstants;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.config.LayoutConstants;
 
 import java.awt.Color;

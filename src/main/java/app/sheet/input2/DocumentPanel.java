@@ -21,7 +21,7 @@ import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import doc.api.text.layout.LineChain;
 import doc.api.text.layout.SelectionLayer;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 
 import java.awt.Insets;

@@ -6,9 +6,9 @@ import app.attrs.AttributeSet2;
 import app.doc.util.EditorHelper;
 import app.hyperlink.dialog.BorderState;
 import app.style2.SprmUtil;
-import doc.api.CellRef;
-import doc.api.DocumentModel;
-import doc.api.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.commonkit.font.FontNames;
 import text.lookup.ShortPairTable;
 

@@ -15,9 +15,9 @@ import app.chart.style2.NumberUtils2;
 import app.style2.SprmUtil;
 import doc.core.ActionHandler;
 import doc.core.SmartArtData;
-import doc.api.CellRef;
-import doc.api.DocumentModel;
-import doc.api.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.editor.input.DocumentViewUtils;
 import app.text.run.FlagUtil;
 

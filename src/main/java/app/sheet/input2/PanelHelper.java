@@ -6,7 +6,7 @@ import app.doc.util.EditorEvent;
 import app.doc.util.EditorHelper;
 import app.attrs.CellFormat;
 import app.attrs.AttributeSet2;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Event helper that ties a DocumentPanel to its document, format and a reusable attribute buffer.

@@ -8,8 +8,8 @@ import app.attrs.TextRunIndex;
 import app.text.run.CharStyle;
 
 import app.text.breaks.GlyphCache;
-import app.layout.text.DocumentModel;
-import app.layout.text.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.security.AccessController;
 import java.util.Locale;

@@ -6,9 +6,9 @@ import app.doc.util.EditorHelper;
 import app.doc.util.SelectionStyler;
 import app.doc.util.TextEditor;
 import app.style2.SprmUtil;
-import doc.api.kit.model.CellRef;
-import doc.api.kit.model.DocumentModel;
-import doc.api.kit.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 /**
  * Works out the input attributes for a position, taking the previous character's style when the

@@ -1,6 +1,6 @@
 package app.sheet.input2;
 
-import app.doc.util.CurveFlags;
+import ui.CurveFlags;
 
 /**
  * Holds default curve flags for sheet input; it adds no behaviour of its own.

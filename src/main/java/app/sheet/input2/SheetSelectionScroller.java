@@ -10,7 +10,7 @@ import app.text.run.CellRange;
 import app.text.run.LayoutEvent;
 import doc.api.kit.layout.Bounds;
 import doc.api.kit.layout.LayoutNode;
-import doc.api.kit.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

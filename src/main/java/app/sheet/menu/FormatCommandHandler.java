@@ -28,7 +28,7 @@ import app.common.data.RestrictedObject;
 import app.chart.style2.CharacterStyle;
 import app.core.api.object.SmartArtData;
 import app.core.api.text.CaretState;
-import app.core.api.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;

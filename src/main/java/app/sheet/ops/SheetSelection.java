@@ -26,7 +26,7 @@ import app.editor.input.SelectionUtil;
 import app.editor.pages.flow.PageFlow;
 import app.style2.AttrStyleManager;
 import app.editor.style.BreakUtil;
-import app.layout.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.doc.model.ParagraphAttributes;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;

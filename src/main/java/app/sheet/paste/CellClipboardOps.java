@@ -1,7 +1,7 @@
 package app.sheet.paste;
 
 import app.formula.calc.Dependencies;
-import app.formula.parse.token.NameToken;
+import sheet.formula.text.token.NameToken;
 import app.formula.parse.token.Token;
 import app.formula.util.FormulaText;
 import app.formula.util.LinkFormulas;
@@ -45,7 +45,7 @@ import emo.interfaces.spreadsheet.Workbook;
 import emo.spreadsheet.CalcEngine;
 import emo.spreadsheet.CellImpl;
 import emo.spreadsheet.WorkbookImpl;
-import emo.system.MainControl;
+import emo.system.AppContext2;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 
@@ -66,7 +66,7 @@ import office.macro.event.sheet.RecordState;
 import office.object.embed.EmbeddedObject;
 import office.sync.sheet.ops.SyncNotifier;
 import office.text.attr.TextInfo;
-import office.text.box.content.TextContent;
+import app.editor.input.TextContent;
 import office.text.field.FieldValue;
 
 import java.awt.Rectangle;
@@ -97,7 +97,7 @@ public class CellClipboardOps {
         Sheet targetSheet = source.getSheet();
         Sheet sourceSheet = data.getSheet();
         Workbook sourceView = data.getWorkbook();
-        MainControl context = sourceView.getMainControl();
+        AppContext2 context = sourceView.getMainControl();
         IShapeMediator shapeMediator = context.getShapeMediator();
         Workbook targetView = targetSheet.getWorkbook();
         Sheet[] sourceSheets = {sourceSheet};
@@ -205,7 +205,7 @@ public class CellClipboardOps {
         int to_r = ((ClipRangeImpl) source).startColumn;
         // A standalone instance takes its control from the target book rather than from the
         // mediator.
-        MainControl context = MainControl.standalone ? targetSheet.getWorkbook().getMainControl() : mediator.getMainControl();
+        AppContext2 context = AppContext2.standalone ? targetSheet.getWorkbook().getMainControl() : mediator.getMainControl();
         // The shape region can differ from the cell range, so the row and column offsets below are
         // measured from this region's start, not from the clip's start.
         Region range = PasteUtil.getShapeRegion(context, ((ClipRangeImpl) clipData).sheetName,
@@ -399,8 +399,8 @@ public class CellClipboardOps {
      */
     public static Object dragMove(int from_c, int from_r, int from_cc, int from_rc, int to_c, int to_r,
                                   Workbook sourceView, Workbook targetView, Object assistant) {
-        MainControl context = sourceView.getMainControl();
-        if (!MainControl.standalone && !context.getActionManager().isEnabled(21))
+        AppContext2 context = sourceView.getMainControl();
+        if (!AppContext2.standalone && !context.getActionManager().isEnabled(21))
             return false;
         ClipSupport.setBusy(true);
         boolean isCalc = context.isAutoCalc();
@@ -446,7 +446,7 @@ public class CellClipboardOps {
             targetIds = targetView.getSelectedSheetIndexes();
         }
         CompoundEdit undo_history = new CompoundEdit();
-        MainControl appContext = targetView.getMainControl();
+        AppContext2 appContext = targetView.getMainControl();
         // Overwrite confirmation is reset per drag. One confirmation then covers every sheet of
         // this drag.
         overwriteConfirmed = false;
@@ -540,7 +540,7 @@ public class CellClipboardOps {
                                         int from_cc, int from_rc, int to_c, int to_r, Object receiver) {
         String srcFileName = sourceView.getFileName();
         String desFileName = targetView.getFileName();
-        MainControl context = targetView.getMainControl();
+        AppContext2 context = targetView.getMainControl();
         boolean original = true;
         if (receiver instanceof Boolean) {
             original = (Boolean) receiver;
@@ -611,7 +611,7 @@ public class CellClipboardOps {
      */
     private static boolean moveSelectedSheets(int from_c, int from_r, int from_cc, int from_rc, int to_c, int to_r,
                                               Workbook sourceView, Workbook targetView, CompoundEdit undo) {
-        MainControl context = sourceView.getMainControl();
+        AppContext2 context = sourceView.getMainControl();
         if (!context.getActionManager().isEnabled(21))
             return false;
         ClipSupport.setBusy(true);
@@ -700,8 +700,8 @@ public class CellClipboardOps {
      */
     public static Object pasteCutRange(int from_c, int from_r, int from_cc, int from_rc, int to_c, int to_r,
                                        Workbook sourceView, int targetIds, Workbook targetView, CompoundEdit undo) {
-        MainControl context = sourceView.getMainControl();
-        if (!MainControl.standalone && !context.getActionManager().isEnabled(21))
+        AppContext2 context = sourceView.getMainControl();
+        if (!AppContext2.standalone && !context.getActionManager().isEnabled(21))
             return false;
         ClipSupport.setBusy(true);
         String srcFilename = sourceView.getFileName();
@@ -736,7 +736,7 @@ public class CellClipboardOps {
             }
         }
         boolean original = false;
-        MainControl appContext = targetView.getMainControl();
+        AppContext2 appContext = targetView.getMainControl();
         for (int i = sourceIds.length - 1; i >= 0; i--) {
             int sourceId = sourceIds[i];
             int sheetNum = targetView.getSheetAt(targetIds_2[i]).getIndex();
@@ -795,7 +795,7 @@ public class CellClipboardOps {
      */
     public static boolean insertCutCells(int from_c, int from_r, int from_cc, int from_rc, int to_c, int to_r,
                                          boolean column, Workbook sourceView, Workbook targetView) {
-        MainControl context = targetView.getMainControl();
+        AppContext2 context = targetView.getMainControl();
         boolean isCalc = context.isAutoCalc();
         if (isCalc)
             context.setAutoCalc(false);
@@ -913,7 +913,7 @@ public class CellClipboardOps {
      * sides. Clearing comes after copying so a same-sheet overlap reads the source before it is
      * emptied.
      */
-    private static void moveContent(MainControl appContext, ClipItem clipData, ClipRange source,
+    private static void moveContent(AppContext2 appContext, ClipItem clipData, ClipRange source,
                                     CompoundEdit undo) {
         ClipRange clipData_assistant = (ClipRange) clipData.getAssistant();
         boolean recalculate = copyCells(clipData, source, undo);

@@ -3,7 +3,7 @@ package app.sheet.paste;
 import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
 import sheet.formula.text.CellRef;
-import app.calc.ref.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import sheet.edit.Command;
 import app.sheet.SheetRangeUtil;
 import emo.doors.CellRange;

@@ -14,7 +14,7 @@ import app.render.ConditionalFormatColors;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import app.sheet.cond.dialog.NewRuleDialog;
-import app.sheet.cond.dialog.RuleEditDialog;
+import app.sheet.manager.dialog.RuleEditDialog;
 import app.sheet.cond.dialog.RuleHandler;
 import emo.ss.formatrule.FormatRuleDialog;
 import emo.ss.formatrule.RangeSelection;

@@ -22,7 +22,7 @@ import app.pivot.SheetInteractions;
 import app.sheet.table.BlockTable;
 import app.sheet.table.TableBlock;
 import app.sheet.view.SheetView;
-import app.wp.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartHelper;
 import game.commonkit.ColorUtil;

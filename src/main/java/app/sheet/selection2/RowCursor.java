@@ -1,6 +1,6 @@
 package app.sheet.selection2;
 
-import app.sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import app.sheet.formula.text.token.NumberToken;
 import app.sheet.subtotal.AutoFilter;
 import app.value.CellValue;

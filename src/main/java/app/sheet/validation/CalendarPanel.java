@@ -7,8 +7,8 @@ import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import app.doc.core.model.DocumentModel;
-import app.doc.core.view.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.CellRef;
 import app.doc.core.view.LayoutNode;
 import app.text.run.FillStyle;
 import app.constants2.GlyphSpacing;
@@ -16,7 +16,7 @@ import app.text.layout3.LayoutUtils;
 import app.contentcontrol.BorderPainter;
 import app.contentcontrol.ContentControls;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.calendar.CalendarMetrics;
 
 import java.awt.BorderLayout;

@@ -1,8 +1,8 @@
 package app.sheet.view;
 
 import app.chart.data.ChartObject;
-import app.common.binary.BinaryCodec;
-import app.common.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import sheet.edit.ActionList;
 import doc.edit.EditController;
 import app.dalsavia.RecordStream;

@@ -1,6 +1,6 @@
 package app.sheet.view;
 
-import app.document.text.run.TextRun;
+import app.doc.model.TextRun;
 import app.format2.CellStyle2;
 import app.chart.style2.CharacterStyle;
 import app.chart.interaction.SheetShapeModel;

@@ -14,7 +14,7 @@ import emo.system.ImageLoader;
 import app.sheet.range.ConditionalRule;
 import app.sheet.view.SheetView;
 import app.sheet.format.rule.NewRuleDialog;
-import app.sheet.format.rule.RuleHandler;
+import app.sheet.cond.dialog.RuleHandler;
 
 import ui.LayoutMetrics;
 import app.panel.geometry.SearchGeometry;

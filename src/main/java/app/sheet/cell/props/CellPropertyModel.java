@@ -10,7 +10,7 @@ import formula.eval.FormulaFormatter;
 import sheet.formula.text.FormulaUtil;
 import app.sheet.range.CondFormatController;
 import app.sheet.range.ConditionalFormat;
-import app.sheet.range.FormatRule;
+import app.sheet.range.ConditionalRule;
 import app.sheet.range.RectRegion;
 import app.format2.CellStyle2;
 import app.chart.style2.CharacterStyle;
@@ -28,7 +28,7 @@ import java.util.Vector;
 
 /**
  * Adapts one conditional-format rule, held by a RangeSelection, to the RuleModel editor interface;
- * most getters and setters read or write the rule's FormatRule directly.
+ * most getters and setters read or write the rule's ConditionalRule directly.
  */
 public class CellPropertyModel implements RuleModel {
     protected RangeSelection range;
@@ -190,7 +190,7 @@ public class CellPropertyModel implements RuleModel {
         // the arguments reach parse as (active row, active column).
         int cols = sheet.getActiveRow();
         int rows = sheet.getActiveColumn();
-        FormatRule range = this.range.getFormat();
+        ConditionalRule range = this.range.getFormat();
         range.setType(type);
         range.setPrecision(mode);
         range.setFormula(FormulaUtil.parse(v, sheet, cols, rows));
@@ -259,7 +259,7 @@ public class CellPropertyModel implements RuleModel {
         SheetModel2 sheetModel2 = this.context.getSheet();
         int col = sheetModel2.getActiveRow();
         int row = sheetModel2.getActiveColumn();
-        FormatRule cellRange = this.range.getFormat();
+        ConditionalRule cellRange = this.range.getFormat();
         cellRange.setType(type);
         cellRange.setPrecision(mode);
         if (v instanceof String) {

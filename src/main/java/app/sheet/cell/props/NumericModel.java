@@ -3,7 +3,7 @@ package app.sheet.cell.props;
 import app.model.condition.rule.NumericRuleModel;
 import app.sheet.selection2.WorksheetImpl;
 import emo.ss.formatrule.RangeSelection;
-import app.sheet.range.FormatRule;
+import app.sheet.range.ConditionalRule;
 
 public class NumericModel extends CellPropertyModel implements NumericRuleModel {
     public NumericModel(WorksheetImpl c, RangeSelection r) {
@@ -33,7 +33,7 @@ public class NumericModel extends CellPropertyModel implements NumericRuleModel 
 
     @Override
     public void setDateFlag(boolean value) {
-        FormatRule r = this.range.getFormat();
+        ConditionalRule r = this.range.getFormat();
         int type = r.getPrecision();
         if (value) {
             // Precision 8 and 9 switch to 10 and 11 when the flag is set, and back again when it

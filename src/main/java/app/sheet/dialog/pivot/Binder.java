@@ -11,7 +11,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.CellInfo;
 import emo.system.MessageBox;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogSizes;
 
 import app.filter.rule.SheetView;

@@ -19,7 +19,7 @@ import app.sheet.filter2.Series;
 import app.filter.ui.FilterRule;
 import app.pivot.FormulaEvaluator;
 import app.pivot.style2.BorderPainter;
-import app.data.numfmt.CellRange;
+import emo.doors.CellRange;
 import app.format.CellStyle;
 import java.util.HashMap;
 import java.util.HashSet;

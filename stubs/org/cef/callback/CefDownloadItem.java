@@ -1,0 +1,14 @@
+package org.cef.callback;
+
+/**
+ * Stands in for org.cef.callback.CefDownloadItem of JCEF (the Chromium Embedded Framework for
+ * Java), which this build does not carry: what the engine hands to Java code.
+ */
+public interface CefDownloadItem {
+
+	boolean isInProgress();
+
+	boolean isComplete();
+
+	boolean isCanceled();
+}

@@ -1,0 +1,10 @@
+package org.cef.callback;
+
+/**
+ * Stands in for org.cef.callback.CefDownloadItemCallback of JCEF (the Chromium Embedded Framework
+ * for Java), which this build does not carry: what the engine hands to Java code.
+ */
+public interface CefDownloadItemCallback {
+
+	void cancel();
+}
