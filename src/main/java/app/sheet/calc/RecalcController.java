@@ -1032,7 +1032,7 @@ public class RecalcController
             return;
         }
         traceLog("Open Natural ");
-        boolean flag1 = MessageBox.isShowing();
+        boolean flag1 = MessageBox.isBoxShowing();
         MessageBox.setShowing(true);
         try
         {
@@ -1101,7 +1101,7 @@ public class RecalcController
     {
         if(vector.isEmpty())
             return;
-        boolean flag = MessageBox.isShowing();
+        boolean flag = MessageBox.isBoxShowing();
         MessageBox.setShowing(true);
         MessageBox.setShowing(flag);
     }
@@ -2223,7 +2223,7 @@ public class RecalcController
                 hasDirtyFormulas = false;
                 return;
             }
-            boolean flag = MessageBox.isShowing();
+            boolean flag = MessageBox.isBoxShowing();
             MessageBox.setShowing(false);
             MessageBox.show("W10151");
             MessageBox.setShowing(flag);
