@@ -46,7 +46,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @return 是否不取消事件。
 	 */
 	@Override
-	public boolean beforePrintWorkbook(DocEvent evt)
+	public boolean onEvent248(DocEvent evt)
 	{
 		application.writeLog("Application::beforePrintWorkbook(" + evt + ")");
 		// With events disabled the print goes ahead: true means "not cancelled", so returning
@@ -64,7 +64,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @return 是否不取消事件。
 	 */
 	@Override
-	public boolean afterPrintWorkbook(DocEvent evt)
+	public boolean onEvent252(DocEvent evt)
 	{
 		application.writeLog("Application::afterPrintWorkbook(" + evt + ")");
         if(!application.isEnableEvents()) return true;
@@ -82,7 +82,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @return 是否不取消事件。
 	 */
 	@Override
-	public boolean beforeSaveWorkbook(DocEvent	evt)
+	public boolean onEvent249(DocEvent	evt)
 	{
 		application.writeLog("Application::beforeSaveWorkbook(" + evt + ")");
 		// Disabled events let the save proceed rather than cancel it.
@@ -98,7 +98,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @param evt 事件对象。
 	 */
 	@Override
-	public void workbookActivate(DocEvent evt)
+	public void onEvent250(DocEvent evt)
 	{
 		application.writeLog("Application::workbookActivate(" + evt + ")");
 		// The named check is paired with the finally block below, which always removes
@@ -130,7 +130,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @param evt 事件对象。
 	 */
 	@Override
-	public void workbookDeactivate(DocEvent evt)
+	public void onEvent251(DocEvent evt)
 	{
 		application.writeLog("Application::workbookDeactivate(" + evt + ")");
 		// No isEnableEvents check here: deactivation is always forwarded, WindowDeactivate before
@@ -146,7 +146,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @param evt 事件对象。
 	 */
 	@Override
-	public void afterOpenBinder(DocEvent evt)
+	public void onEvent245(DocEvent evt)
 	{
 		application.writeLog("Application::afterOpenBinder(" + evt + ")");
 		Workbook workbook = application.getWorkbooks().getWorkbook(evt.getNode());
@@ -163,7 +163,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @return 是否不取消事件。
      */
 	@Override
-	public boolean beforeCloseBinder(DocEvent evt)
+	public boolean onEvent246(DocEvent evt)
 	{
 		application.writeLog("Application::beforeCloseBinder(" + evt + ")");
         // Globally disabled events allow the close (true); a failed named check instead returns
@@ -191,7 +191,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @return 总是{@code true}。
 	 */
 	@Override
-	public boolean beforeExit(DocEvent evt)
+	public boolean onEvent241(DocEvent evt)
 	{
 		application.writeLog("Application::beforeExit(" + evt + ")");
 		return true;
@@ -201,7 +201,6 @@ class ApplicationEventBridge extends MainAdapter
 	 * 关闭表格事件，不做处理。
 	 * @param evt 事件对象。
 	 */
-	@Override
 	public void closeBinder(DocEvent evt)
 	{
 
@@ -213,7 +212,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @return 总是{@code true}。
 	 */
 	@Override
-	public boolean wordStatusChange(DocEvent evt)
+	public boolean onEvent3845(DocEvent evt)
 	{
 		application.writeLog("Application::wordStatusChange(" + evt + ")");
 		return true;
@@ -225,7 +224,7 @@ class ApplicationEventBridge extends MainAdapter
 	 * @return 是否不取消事件。
 	 */
 	@Override
-	public boolean statusChanged(DocEvent evt)
+	public boolean onEvent3846(DocEvent evt)
 	{
 		application.writeLog("Application::statusChanged(" + evt + ")");
 		application.writeLog("Application::statusChanged()::id=" + evt.getID());

@@ -21,6 +21,8 @@ import vba.office.AbstractApplication;
 import vba.office.COMAPIUtil;
 import vba.office.IApplication;
 import vba.office.OfficeBaseImpl;
+import vba.office.RecentFile;
+import vba.office.RecentFiles;
 import vba.office.Utilities;
 
 public class Workbooks extends OfficeBaseImpl {

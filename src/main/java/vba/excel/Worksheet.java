@@ -2416,7 +2416,7 @@ public class Worksheet extends OfficeBaseImpl {
 		// only once. The map keeps the wrapper so that removeWorksheetListener can unregister the
 		// same object.
 		if (!listener.containsKey(l)) {
-			ActionTarget worksheetListener = new ActionTarget(this, l);
+			SheetChangeDispatcher worksheetListener = new SheetChangeDispatcher(this, l);
 			listener.put(l, worksheetListener);
 			mSheet.addWorksheetListener(worksheetListener);
 		}
@@ -2456,7 +2456,7 @@ public class Worksheet extends OfficeBaseImpl {
 		writeLog("Worksheet::removeWorksheetListener(" + l + ")");
 		
 		if (listener != null) {
-			// The stored value is the ActionTarget created when the listener was added, cast here
+			// The stored value is the SheetChangeDispatcher created when the listener was added, cast here
 			// to FilterListener. A listener that was never added only has a no-op remove.
 			FilterListener sheetListener = (FilterListener) listener.get(l);
 			if (sheetListener != null) {

@@ -57,9 +57,9 @@ public class Worksheets extends OfficeBaseImpl {
 		writeLog("Worksheets::getCount");
 		// 过滤出是WorkSheet的页
 		int count = 0;
-		int nSheetCount = mSheets.x();
+		int nSheetCount = mSheets.getSheetCount();
 		for (int i=0; i<nSheetCount; i++) {
-			if (mSheets.B(i).getSheetChartFlag() && isWorksheets) {
+			if (mSheets.getSheetAt(i).getSheetChartFlag() && isWorksheets) {
 				count++;
 			}
 			
@@ -84,9 +84,9 @@ public class Worksheets extends OfficeBaseImpl {
 			// The bound is the filtered count, not the total, while i indexes the unfiltered
 			// collection.
 			for(int i=0; i<count; i++) {
-				if (!mSheets.B(i).getSheetChartFlag()) {
+				if (!mSheets.getSheetAt(i).getSheetChartFlag()) {
 					hPageBreaks = new HPageBreaks(this.getApplication(), this.getParent(),
-							mSheets.B(i).getHPageBreaks());
+							mSheets.getSheetAt(i).getHPageBreaks());
 					break;
 				}
 			}
@@ -112,9 +112,9 @@ public class Worksheets extends OfficeBaseImpl {
 		if (vPageBreaks == null) {
 			int count = this.getCount();
 			for(int i=0; i<count; i++) {
-				if (!mSheets.B(i).getSheetChartFlag()) {
+				if (!mSheets.getSheetAt(i).getSheetChartFlag()) {
 					vPageBreaks = new VPageBreaks(this.getApplication(), this.getParent(),
-							mSheets.B(i).getVPageBreaks());
+							mSheets.getSheetAt(i).getVPageBreaks());
 					break;
 				}
 			}
@@ -138,7 +138,7 @@ public class Worksheets extends OfficeBaseImpl {
 		if((Visible instanceof Number) && ((Number)Visible).intValue() != 0)
 			return;
 		
-		MWorksheet[] sheets = mSheets.p();
+		MWorksheet[] sheets = mSheets.getAllSheets();
 		boolean bChartSheet = false;
 		
 		for(int i=0; i<sheets.length; i++) {
@@ -156,7 +156,7 @@ public class Worksheets extends OfficeBaseImpl {
 		for(int i=0; i<sheets.length; i++) {
 			// 判断是否是图表页
 			if(!sheets[i].getSheetChartFlag()) 
-				mSheets.j(sheets[i].getName(), true);
+				mSheets.setSheetLocked(sheets[i].getName(), true);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class Worksheets extends OfficeBaseImpl {
 			}
 		}
 		
-		MWorksheet[] itemSheet = mSheets.e(nBefore, nCount, (byte)nType);
+		MWorksheet[] itemSheet = mSheets.getSheetRange(nBefore, nCount, (byte)nType);
 		
 		// Only the first created sheet is activated and returned. Null is returned when nothing
 		// was created.
@@ -240,7 +240,7 @@ public class Worksheets extends OfficeBaseImpl {
 		writeLog(new StringBuilder("Worksheets::copy(").append(Before)
 				.append(",").append(After).append(")").toString());
 		
-		MWorksheet[] sheets = mSheets.p();
+		MWorksheet[] sheets = mSheets.getAllSheets();
 		int nLen = sheets.length;
 		Vector<String> pNames = new Vector<String>();
 		
@@ -256,7 +256,7 @@ public class Worksheets extends OfficeBaseImpl {
 		if (Before instanceof Worksheet) {
 			String pathName = ((Worksheet) Before).getMWorksheet()
 					.getWorkBook().aU();
-			mSheets.i(names, pathName, ((Worksheet) Before).getName());
+			mSheets.copySheets(names, pathName, ((Worksheet) Before).getName());
 		} else if (After instanceof Worksheet) {
 			MWorksheet wsht = ((Worksheet) After).getMWorksheet();
 			SpreadsheetView workBook = wsht.getWorkBook();
@@ -271,9 +271,9 @@ public class Worksheets extends OfficeBaseImpl {
 					nextSheetName = nextSheet.m();
 				}
 			}
-			mSheets.i(names, workBook.aU(), nextSheetName);
+			mSheets.copySheets(names, workBook.aU(), nextSheetName);
 		} else {
-			mSheets.F(names);
+			mSheets.copySheetsToNew(names);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class Worksheets extends OfficeBaseImpl {
 	public void deleteImpl() {
 		writeLog("Worksheets::delete");
 
-		mSheets.b().al();
+		mSheets.getSheetEditor().al();
 	}
 
 	public void fillAcrossSheets(Range Range, int Type) {
@@ -299,7 +299,7 @@ public class Worksheets extends OfficeBaseImpl {
 	public void fillAcrossSheetsImpl(Range Range, int Type) {
 		writeLog(new StringBuilder("Worksheets::fillAcrossSheets(")
 				.append(Range).append(",").append(Type).append(")").toString());
-		MWorksheet mSheets[] = this.mSheets.p();
+		MWorksheet mSheets[] = this.mSheets.getAllSheets();
 		fillAcrossSheets(mSheets, Range, Type);
 	}
 
@@ -361,7 +361,7 @@ public class Worksheets extends OfficeBaseImpl {
 		writeLog(new StringBuilder("Worksheets::move(").append(Before)
 				.append(",").append(After).append(")").toString());
 
-		MWorksheet[] sheets = mSheets.p();
+		MWorksheet[] sheets = mSheets.getAllSheets();
 		String[] names = new String[sheets.length];
 		for (int i = 0; i < sheets.length; i++) {
 			names[i] = sheets[i].getName();
@@ -369,7 +369,7 @@ public class Worksheets extends OfficeBaseImpl {
 		if (Before instanceof Worksheet) {
 			String pathName = ((Worksheet) Before).getMWorksheet()
 					.getWorkBook().aU();
-			mSheets.h(names, pathName, ((Worksheet) Before).getName());
+			mSheets.moveSheets(names, pathName, ((Worksheet) Before).getName());
 		} else if (After instanceof Worksheet) {
 			MWorksheet wsht = ((Worksheet) After).getMWorksheet();
 			SpreadsheetView workBook = wsht.getWorkBook();
@@ -384,9 +384,9 @@ public class Worksheets extends OfficeBaseImpl {
 					nextSheetName = nextSheet.m();
 				}
 			}
-			mSheets.h(names, workBook.aU(), nextSheetName);
+			mSheets.moveSheets(names, workBook.aU(), nextSheetName);
 		} else {
-			mSheets.g(names);
+			mSheets.moveToNewWorkbook(names);
 		}
 	}
 
@@ -441,14 +441,14 @@ public class Worksheets extends OfficeBaseImpl {
 		writeLog(new StringBuilder("Worksheets::select(").append(Replace)
 				.append(")").toString());
 		
-		int nSheets = this.mSheets.x();
+		int nSheets = this.mSheets.getSheetCount();
 		int[] selSheets = new int[nSheets];
 		int nSelLen = 0;
 		// Indices of non-chart sheets are packed into the front of the array. The array is trimmed
 		// below when any charts were skipped.
 		for(int i=0; i<nSheets; i++) {
 			//选中表的索引
-			if(!this.mSheets.B(i).getSheetChartFlag()) {
+			if(!this.mSheets.getSheetAt(i).getSheetChartFlag()) {
 				selSheets[nSelLen++] = i;
 			}
 		}
@@ -463,10 +463,10 @@ public class Worksheets extends OfficeBaseImpl {
 				&& ((Number) Replace).intValue() != 0) {
 			
 			//设置激活表
-			mSheets.b().bK(selSheets[0]);
+			mSheets.getSheetEditor().bK(selSheets[0]);
 		}		
 		//设置选中表
-		mSheets.b().c4(selSheets, 0x100000L);
+		mSheets.getSheetEditor().c4(selSheets, 0x100000L);
 	}
 
 	public Object item(Object index) {
@@ -500,7 +500,7 @@ public class Worksheets extends OfficeBaseImpl {
 		// Worksheets mode.
 		if (index instanceof Number) {
 			int i = ((Number) index).intValue();
-			int nSheetNum = this.mSheets.x();
+			int nSheetNum = this.mSheets.getSheetCount();
 			
 			//处理超出范围和负数 直接返回null
 			if( i < 1 || i > nSheetNum)
@@ -513,7 +513,7 @@ public class Worksheets extends OfficeBaseImpl {
 			if(this.isWorksheets) {//如果是Worksheets表，则过滤图表
 				int index0 = -1;
 				for(int j=0; j<nSheetNum; j++) {
-					MWorksheet sheet = this.mSheets.B(j);
+					MWorksheet sheet = this.mSheets.getSheetAt(j);
 					if(!sheet.getSheetChartFlag()) {
 						index0 ++;
 					}
@@ -526,14 +526,14 @@ public class Worksheets extends OfficeBaseImpl {
 				}
 			}
 			else {//如果是Sheets表则不需要过滤图表
-				MWorksheet sheet = this.mSheets.B(i);
+				MWorksheet sheet = this.mSheets.getSheetAt(i);
 				if (sheet instanceof MWorksheet) {
 					return createWorksheet(sheet);
 				}
 			}
 		}
 		if (index instanceof String) {			
-			MWorksheet sheet = this.mSheets.D((String) index);
+			MWorksheet sheet = this.mSheets.getCellByName((String) index);
 			//Excel中不区分大小写；找不到时把SheetN换成工作表N再查找
 			if(sheet == null) {
 				// A fallback lookup renames the first "sheet" prefix, case-insensitively. For
@@ -542,7 +542,7 @@ public class Worksheets extends OfficeBaseImpl {
 				Pattern p = Pattern.compile("^(?i)sheet[1-9][0-9]*$");	//匹配Sheet1,sheet2,shEeT3等,数字开头不为0
 				if(p.matcher((String) index).matches()) {
 					String name = ((String) index).replaceFirst("(?i)sheet","工作表"); 
-					sheet = this.mSheets.D(name);
+					sheet = this.mSheets.getCellByName(name);
 				}
 			}			
 			if (sheet instanceof MWorksheet) {
@@ -555,7 +555,7 @@ public class Worksheets extends OfficeBaseImpl {
 			String[] s = (String[]) index;
 			MWorksheet[] sheets = new MWorksheet[s.length];
 			for (int i = 0; i < s.length; i++) {
-				sheets[i] = this.mSheets.D(s[i]);
+				sheets[i] = this.mSheets.getCellByName(s[i]);
 			}
 			if( sheets instanceof MWorksheet[]){
 				Sheets shts = new Sheets(this.getApplication(), this.getParent(), this.mSheets, sheets, this.isWorksheets);
@@ -572,7 +572,7 @@ public class Worksheets extends OfficeBaseImpl {
 	public Worksheet getActiveSheetImpl() {
 		writeLog("Worksheets::getActiveSheet");
 
-		MWorksheet sheet = mSheets.q();
+		MWorksheet sheet = mSheets.getCurrentSheet();
 		if (sheet != null) {
 			return createWorksheet(sheet);
 		}

@@ -20,7 +20,7 @@ import emo.system.AppConfig;
 
 import app.bridge.DocumentActions;
 import app.control.MainControl;
-import app.document.core.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 import app.document.core.WorkbookManager;
 import app.media.MediaInserter;
 import app.menu2.PopupMenuPanel;
@@ -1761,6 +1761,34 @@ public abstract class AbstractApplication implements IApplication
             return System.getProperty("java.io.tmpdir");
         }
         return AppPaths.getPath(6) + File.separator;
+    }
+
+    /**
+     * Paints a component into a PNG file in the folder dir, for an OLE host's preview.
+     * @return the file's path, or null when the component has no size or the file can't be written
+     */
+    protected static String writePreview(java.awt.Component c, String dir)
+    {
+        if (c == null || c.getWidth() <= 0 || c.getHeight() <= 0)
+        {
+            return null;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        c.paint(g);
+        g.dispose();
+        File file = new File(dir, "olepreview" + System.currentTimeMillis() + ".png");
+        try
+        {
+            javax.imageio.ImageIO.write(image, "png", file);
+        }
+        catch (IOException e)
+        {
+            ErrorLog.log(e);
+            return null;
+        }
+        return file.getAbsolutePath();
     }
 
     /**

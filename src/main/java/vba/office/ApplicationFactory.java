@@ -9,7 +9,6 @@ import emo.system.AppPaths;
 import emo.system.AppContext2;
 import emo.system.ErrorLog;
 
-import app.control.MainControl;
 import app.script.base.MacroSettings;
 
 import app.ui.frame.AppFrame;
@@ -208,7 +207,7 @@ public class ApplicationFactory {
 			}
 		}
 
-		((MainControl) context.getFrame()).setRibbonAutoHide(true);
+		context.getControl().setRibbonAutoHide(true);
 
 		try {
 			// Only when UIConstants.OS is 1 and the display type is 1 is the native main window

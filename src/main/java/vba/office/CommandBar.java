@@ -1,8 +1,8 @@
 package vba.office;
 
-import app.api.menu.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 import app.api.menu.Entry;
-import app.api.menu.ItemProvider;
+import app.ui.commandbar.ItemProvider;
 import app.control.ButtonItem;
 import app.control.MenuItemList;
 import emo.ebeans.EBeanUtilities;

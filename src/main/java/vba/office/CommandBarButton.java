@@ -2,7 +2,7 @@ package vba.office;
 
 import emo.system.AppPaths;
 import emo.commonkit.image.ImageSaver;
-import tools.ui.control.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

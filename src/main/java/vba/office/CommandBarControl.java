@@ -4,7 +4,7 @@ import javax.swing.Action;
 
 import app.control.MenuItem;
 import app.control.MenuItemList;
-import app.ui.command.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 import vba.office.event.CustomBarListener;
 import vba.office.ribbon.RibbonControl;
 import vba.office.ribbon.RibbonGroup;

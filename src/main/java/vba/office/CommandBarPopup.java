@@ -1,6 +1,6 @@
 package vba.office;
 
-import tools.ui.bar.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 
 /**
  * Most properties here only log the call; getters return fixed defaults ("" or 0) and setters

@@ -6,7 +6,7 @@ import emo.system.AppContext2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tools.commandbar.model.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 import tools.commandbar.model.Entry;
 import tools.commandbar.model.ItemManager;
 import app.control.MenuBarController;

@@ -42,7 +42,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public boolean beforePrintWorkbook(DocEvent event){
+	public boolean onEvent248(DocEvent event){
 		application.writeLog("Application::beforePrintWorkbook(" + event + ")");
 		Document doc = application.getDocuments().getDocument(event.getBinder());
 
@@ -65,7 +65,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public boolean afterPrintWorkbook(DocEvent event){
+	public boolean onEvent252(DocEvent event){
 		Document doc = application.getDocuments().getDocument(event.getBinder());
 		ApplicationEvent e = new ApplicationEvent(application,doc,13);
 		if(application.isNPAPIMode()) {
@@ -81,7 +81,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public boolean beforeSaveWorkbook(DocEvent event){
+	public boolean onEvent249(DocEvent event){
 		application.writeLog("Application::beforeSaveWorkbook(" + event + ")");
 		String category = "Application::beforeSaveWorkbook";
 
@@ -109,7 +109,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public void workbookActivate(DocEvent event){
+	public void onEvent250(DocEvent event){
 		application.writeLog("Application::workbookActivate(" + event + ")");
 		if(!application.isEnableEvents("windowActivated")) {
 			return;
@@ -149,7 +149,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public void workbookDeactivate(DocEvent event){
+	public void onEvent251(DocEvent event){
 		application.writeLog("Application::workbookDeactivate(" + event + ")");
 		Document doc = application.getDocuments().getDocument(event.getBinder());
 		
@@ -167,7 +167,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public void afterOpenBinder(DocEvent event){
+	public void onEvent245(DocEvent event){
 		application.writeLog("Application::afterOpenBinder(" + event + ")");
 		Document doc = application.getDocuments().getDocument(event.getBinder());
 		if(doc != null) {
@@ -187,7 +187,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public boolean beforeCloseBinder(DocEvent event){
+	public boolean onEvent246(DocEvent event){
 		application.writeLog("Application::beforeCloseBinder(" + event + ")");
 		if(!application.isEnableEvents("beforeCloseBinder")) {
 			return true;
@@ -224,7 +224,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public boolean beforeExit(DocEvent event){
+	public boolean onEvent241(DocEvent event){
 		application.writeLog("Application::beforeExit(" + event + ")");
 		return true;
 	}
@@ -283,7 +283,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public void afterCreateBinder(DocEvent event){
+	public void onEvent247(DocEvent event){
 		application.writeLog("Application::afterCreateBinder(" + event + ")");
 		WorkbookDocument binder = event.getBinder();
 		Document doc = application.getDocuments().getDocument(binder);
@@ -303,7 +303,7 @@ class ApplicationEventAdapter extends MainAdapter {
 	}
 
 	@Override
-	public boolean statusChanged(DocEvent event){
+	public boolean onEvent3846(DocEvent event){
 		application.writeLog("Application::statusChanged(" + event + ")");
 		application.writeLog("Application::statusChanged()::id=" + event.getID());
 		Document doc = application.getDocuments().getActiveDocument();

@@ -18,6 +18,7 @@ import java.util.Vector;
 import vba.office.AbstractApplication;
 import vba.office.COMAPIUtil;
 import vba.office.OfficeBaseImpl;
+import vba.office.RecentFile;
 import vba.office.Utilities;
 
 /**

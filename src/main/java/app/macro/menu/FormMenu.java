@@ -611,7 +611,7 @@ public class FormMenu extends Methods {
 				content = ((MacroAttribute) binding).getMacroText();
 			} else {
 				FormModelRef model = (FormModelRef) binding;
-				MacroDocument desktop = model.getDesktop();
+				MacroDesktop desktop = model.getDesktop();
 				model.getTextOnlyOption()
 						.isSelected();
 				content = desktop.getSourceText();

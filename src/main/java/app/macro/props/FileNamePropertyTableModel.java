@@ -21,7 +21,7 @@ public final class FileNamePropertyTableModel extends DefaultTableModel {
 	/**
 	 * For "dir/mod.ext" the displayed name is "mod". A name without "." makes substring throw.
 	 */
-	public FileNamePropertyTableModel(ActionTarget rptt) {
+	public FileNamePropertyTableModel(EditableTable rptt) {
 		attribute = (MacroAttribute) rptt.getValues()[0];
 		String s = attribute.getName();
 		// file name without directory and extension

@@ -15,7 +15,7 @@ public final class MacroPropertyTableModel extends DefaultTableModel {
 	private final MacroDocument document;
 	private Object name;
 
-	public MacroPropertyTableModel(ActionTarget rptt) {
+	public MacroPropertyTableModel(EditableTable rptt) {
 		document = (MacroDocument) rptt.getValues()[0];
 		name = document.getName();
 	}

@@ -22,7 +22,7 @@ public final class NamePropertyTableModel extends DefaultTableModel {
 	/**
 	 * The first value of the table must be a MacroFormWindow.
 	 */
-	public NamePropertyTableModel(ActionTarget rptt) {
+	public NamePropertyTableModel(EditableTable rptt) {
 		form = (MacroFormWindow) rptt.getValues()[0];
 		name = form.getName();
 	}

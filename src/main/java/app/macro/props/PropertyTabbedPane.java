@@ -34,8 +34,8 @@ public final class PropertyTabbedPane extends ETabbedPane implements MouseListen
 	public static final int MOUSE_MODE_EVENT = 1;
 	//面板上的工作模式
 	private int mode = MOUSE_MODE_PROPERTY;
-	private ActionTarget propertyTable;
-	private DelayTimer eventTable;
+	private EditableTable propertyTable;
+	private PropertyTable eventTable;
 	private boolean editable;
 	private boolean changed;
 	private AppContext2 context;
@@ -128,19 +128,19 @@ public final class PropertyTabbedPane extends ETabbedPane implements MouseListen
 		return eventPane;
 	}
 
-	public void setPropertyTable(ActionTarget rptt) {
+	public void setPropertyTable(EditableTable rptt) {
 		propertyTable = rptt;
 	}
 
-	public void setEventTable(DelayTimer rptt) {
+	public void setEventTable(PropertyTable rptt) {
 		eventTable = rptt;
 	}
 	
-	public final ActionTarget getPropertyTable() {
+	public final EditableTable getPropertyTable() {
 		return propertyTable;
 	}
 	
-	public final DelayTimer getEventTable() {
+	public final PropertyTable getEventTable() {
 		return eventTable;
 	}
 	
@@ -153,9 +153,9 @@ public final class PropertyTabbedPane extends ETabbedPane implements MouseListen
 		JScrollPane eventPane = ref.getEventPane();
 		JScrollPane propPane = ref.getPropertyPane();
 		
-		DelayTimer eventTable = new DelayTimer();
+		PropertyTable eventTable = new PropertyTable();
 		ref.setEventTable(eventTable);
-		ActionTarget propertyTable = new ActionTarget(context, ref);
+		EditableTable propertyTable = new EditableTable(context, ref);
 		ref.setPropertyTable(propertyTable);
 		
 		eventTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);

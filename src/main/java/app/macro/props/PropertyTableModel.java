@@ -228,7 +228,7 @@ public class PropertyTableModel extends DefaultTableModel {
         if (oOldValue == null && oValue.equals("")) {
             return;
         }
-        ActionTarget target = propertyPane.getActionTarget();
+        EditableTable target = propertyPane.getPropertyTable();
         try {
             oValue = convertValue(oValue, row);
         } catch (Exception e) {
@@ -513,7 +513,7 @@ public class PropertyTableModel extends DefaultTableModel {
                     if (propertyName.equalsIgnoreCase("height")
                             || propertyName.equalsIgnoreCase("width")) {
                         PropertyTabbedPane editPane = frame.getEditorPane();
-                        ActionTarget at = editPane.getActionTarget();
+                        EditableTable at = editPane.getPropertyTable();
                         if (at.getBeanHolder() != null) {
                             MessageBox.showMessage(frame, "w10886");
                         } else {
@@ -533,7 +533,7 @@ public class PropertyTableModel extends DefaultTableModel {
                         || propertyName.equalsIgnoreCase("width")) {
 
                     PropertyTabbedPane editPane = frame.getEditorPane();
-                    ActionTarget at = editPane.getActionTarget();
+                    EditableTable at = editPane.getPropertyTable();
                     if (at.getBeanHolder() != null) {
                         if (value < 1 || value >= 49994 || value >= 49994) {
                             MessageBox.showMessage(frame, "w10886");

@@ -2692,7 +2692,7 @@ public class BinderImpl extends MacroEventHub implements
 	 */
 	@Override
 	public void removeGroup(FormModelRef activeBinding) {
-		Document2 doc = activeBinding.getOwner();
+		Document2 doc = activeBinding.getOwnerDocument();
 		DocumentController controller = (DocumentController) this.documentStates.get(doc);
 		// currentItem is cleared even when the controller refuses the removal below.
 		if (this.currentItem == activeBinding) {
@@ -3287,7 +3287,7 @@ public class BinderImpl extends MacroEventHub implements
 		if (doc == null) {
 			doc = getDoc();
 		}
-		source.setOwner(doc);
+		source.setTarget(doc);
 		DocumentController controller = (DocumentController) this.documentStates.get(doc);
 		// The name is checked against itself. A taken name returns null and nothing is added to
 		// the tree, but the owner was already set to doc above.

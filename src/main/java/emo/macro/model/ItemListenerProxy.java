@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards each item event to the same-named method found on the target holder, dispatched against

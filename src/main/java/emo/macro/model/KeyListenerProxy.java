@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards each key callback to the target holder's method of the same name, looked up anew on

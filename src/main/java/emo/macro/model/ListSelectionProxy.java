@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards list selection changes, including intermediate adjusting events, to the target holder's

@@ -1,6 +1,6 @@
 package emo.macro.model;
 
-import tools.macro.base.Disposable2;
+import app.desktop.Disposable2;
 
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;

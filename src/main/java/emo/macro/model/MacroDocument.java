@@ -12,7 +12,7 @@ import app.dalsavia.RecordStream;
 import app.macro.support.ActionTarget;
 import app.macro.support.CacheKey;
 import app.macro.support.DocumentSnapshot;
-import app.script.desktop.Disposable2;
+import app.desktop.Disposable2;
 import app.desktop.FrameLayout;
 import app.script.desktop.MacroSupport;
 import app.desktop.MainFrame;
@@ -133,7 +133,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public MacroDocument(AppContext2 doc, String newLabel, Document2 sheet, String outPath) 
 	{
 		owner = doc ;
-		label = newLabel ;
+		name = newLabel ;
 		this.target = sheet ;
 		this.document = new CodeDocument(SyntaxStyle.class) ;
 		addListener(document) ;
@@ -153,7 +153,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public MacroDocument(AppContext2 doc, String newLabel, Document2 sheet, Object dataObj) 
 	{
 		this.owner = doc ;
-		label = newLabel ;
+		name = newLabel ;
 		this.target = sheet ;
 		document = new CodeDocument(SyntaxStyle.class) ;
 		addListener(document) ;
@@ -202,7 +202,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	{
 		this.owner = doc ;
 		
-		label = newLabel ;
+		name = newLabel ;
 		this.target = sheet ;
 		document = new CodeDocument(SyntaxStyle.class) ;
 		addListener(document) ;
@@ -226,7 +226,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	@Override
 	public void setModuleName(String newLabel) {
 		moduleName = newLabel ;
-		getWindow().setCaption(moduleName + ":" + label) ;
+		getWindow().setCaption(moduleName + ":" + name) ;
 	}
 
 	@Override
@@ -304,14 +304,14 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			if (docKind == 30) {
 				// Kind 30 labels are file paths, so the title is the file name without directory
 				// and extension.
-				int slash = label.lastIndexOf(File.separator) ;
-				int dot = label.lastIndexOf(".") ;
-				codeWindow = new MacroEditor(label.substring(slash + 1, dot), targetName, this) ;
+				int slash = name.lastIndexOf(File.separator) ;
+				int dot = name.lastIndexOf(".") ;
+				codeWindow = new MacroEditor(name.substring(slash + 1, dot), targetName, this) ;
 			} else if (docKind == 19) {
-				String title = moduleName + ":" + label ;
+				String title = moduleName + ":" + name ;
 				codeWindow = new MacroEditor(title, targetName, this) ;
 			} else {
-				codeWindow = new MacroEditor(label, targetName, this) ;
+				codeWindow = new MacroEditor(name, targetName, this) ;
 			}
 		}
 		return codeWindow ;
@@ -327,6 +327,13 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		if (isCreate)
 			return getWindow() ;
 		return codeWindow ;
+	}
+
+	/**
+	 * The code window of the module, made when create is true and there is none.
+	 */
+	public MacroEditor getWorkspace(boolean create) {
+		return getWindowOptional(create) ;
 	}
 
 	/**
@@ -378,7 +385,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		Document2 sheet = getTarget() ;
 		DoorData source = sheet.getDoorData(600004) ;
 		DocumentController controller = (DocumentController) MacroSupport.getController().getControllerMap().get(sheet) ;
-		int rowIndex = controller.getModuleTable().indexOf(label) ;
+		int rowIndex = controller.getModuleTable().indexOf(name) ;
 		boolean fileChange = false ;
 		boolean hasExsistCode = MacroSupport.hasExistingCode(sheet.getContext()) ;
 		if (hasExsistCode) {
@@ -465,7 +472,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		} else {
 			success = codeChecker.compile(getTarget(), filePath) ;
 		}
-		int rowIndex = controller.getModuleTable().indexOf(label) ;
+		int rowIndex = controller.getModuleTable().indexOf(name) ;
 		if (hasExsistCode) {
 			if (success) {
 				dirty = false ;
@@ -1682,7 +1689,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 
 		DocumentController controller = (DocumentController) MacroSupport.getController().getControllerMap()
 				.get(target) ;
-		int row = controller.getModuleTable().indexOf(label) ;
+		int row = controller.getModuleTable().indexOf(name) ;
 		// A module not listed in the module table has no row to clear.
 		if (row == -1)
 			return ;
@@ -1702,7 +1709,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			// No file is written while the module is locked by isDefined.
 			if (editMode == STATE_LOCKED)
 				return ;
-			writeFile(label, getDocument().getText(0, document.getLength())) ;
+			writeFile(name, getDocument().getText(0, document.getLength())) ;
 		} catch (Exception exception) {
 			ErrorLog.log(exception) ;
 		}
@@ -1746,9 +1753,9 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public String getModuleName() {
 		String response = null ;
 		if (docKind != 30) {
-			response = MacroPaths.getDirectory(MacroPaths.getDocumentKey(target)) + label + MacroPaths.getExtension() ;
+			response = MacroPaths.getDirectory(MacroPaths.getDocumentKey(target)) + name + MacroPaths.getExtension() ;
 		} else {
-			response = label ;
+			response = name ;
 		}
 		return response ;
 	}

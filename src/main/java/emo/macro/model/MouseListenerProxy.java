@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Relays all five mouse callbacks to the target holder's methods of matching names. The method is

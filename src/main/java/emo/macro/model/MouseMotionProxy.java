@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Relays drag and move events, which can arrive at a high rate, each with a fresh lookup by name

@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards wheel events to the target holder's "mouseWheelMoved" method. The event itself is

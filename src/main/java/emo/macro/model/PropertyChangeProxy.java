@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards bean property changes to the target holder's "propertyChange" method, dispatched

@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards expand and collapse notifications, which come after the tree has changed, to the target

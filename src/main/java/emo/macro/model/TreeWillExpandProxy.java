@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards will-expand and will-collapse events to the target holder before the tree changes.

@@ -6,7 +6,7 @@ import javax.swing.undo.UndoableEdit;
 
 import office.addin.api.listen.BinderImpl;
 import office.shell.base.ActionStates;
-import office.shell.base.Disposable2;
+import app.desktop.Disposable2;
 import office.shell.base.MacroSystem;
 
 /**

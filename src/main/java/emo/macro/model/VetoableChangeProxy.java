@@ -3,7 +3,7 @@ package emo.macro.model;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
-import app.desktop.base.Disposable2;
+import app.desktop.Disposable2;
 
 /**
  * Forwards vetoable property changes to the target holder's "vetoableChange" method. The throws

@@ -2,8 +2,8 @@ package vba.office.ribbon;
 
 import emo.ebeans.UIConstants;
 
-import tools.ui.control.CommandBarControlInfo;
-import tools.ui.control.ItemProvider;
+import app.ui.commandbar.CommandBarControlInfo;
+import app.ui.commandbar.ItemProvider;
 
 import java.io.File;
 import java.util.HashMap;

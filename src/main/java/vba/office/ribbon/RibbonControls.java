@@ -2,8 +2,8 @@ package vba.office.ribbon;
 
 import emo.ebeans.EBeanUtilities;
 
-import tools.ui.commandbar.CommandBarControlInfo;
-import tools.ui.commandbar.ItemProvider;
+import app.ui.commandbar.CommandBarControlInfo;
+import app.ui.commandbar.ItemProvider;
 
 import vba.office.OfficeBaseImpl;
 import vba.office.Utilities;

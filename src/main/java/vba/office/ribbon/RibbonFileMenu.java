@@ -1,7 +1,7 @@
 package vba.office.ribbon;
 
-import tools.ui.commandbar.CommandBarControlInfo;
-import tools.ui.commandbar.ItemProvider;
+import app.ui.commandbar.CommandBarControlInfo;
+import app.ui.commandbar.ItemProvider;
 import tools.ui.commandbar.NativeFileMenu;
 
 import vba.office.AbstractApplication;

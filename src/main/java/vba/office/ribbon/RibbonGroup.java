@@ -1,6 +1,6 @@
 package vba.office.ribbon;
 
-import tools.ui.ribbon.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 import tools.ui.ribbon.NativeRibbonGroup;
 
 import java.util.Vector;

@@ -3,7 +3,7 @@ package vba.office.ribbon;
 import emo.ebeans.EBeanUtilities;
 
 import core.ui.ribbon.QabControls;
-import core.ui.ribbon.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 
 import vba.office.IApplication;
 import vba.office.OfficeBaseImpl;

@@ -149,7 +149,7 @@ public class MainAdapter implements DocEventListener, WindowListener {
 	}
 
 	@Override
-	public boolean onEvent3845Flag(DocEvent e) {
+	public boolean onEvent3845(DocEvent e) {
 		// Returns false by default, like the other boolean callbacks.
 		return false;
 	}
