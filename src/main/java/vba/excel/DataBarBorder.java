@@ -2,7 +2,7 @@ package vba.excel;
 
 import java.awt.Color;
 
-import app.model.format.rule.DataBarFormat;
+import app.sheet.range.DataBarFormat;
 
 import vba.office.OfficeBaseImpl;
 

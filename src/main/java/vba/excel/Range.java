@@ -31,8 +31,7 @@ import emo.interfaces.ss.ma.FindOptions;
 import emo.interfaces.ss.ma.MSortProperties;
 import emo.interfaces.ss.ma.MWorksheet;
 import emo.spreadsheet.SheetImpl;
-import emo.system.MainControl;
-
+import emo.system.AppContext2;
 import java.awt.Color;
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -2159,7 +2158,7 @@ public class Range extends OfficeBaseImpl {
 			((CellSelection) mRange).setValues(value);
 		} else {
 			Application app = (Application) getApplication();
-			MainControl mc = app.getMainControl();
+			AppContext2 mc = app.getMainControl();
 			SheetView sheet = (SheetView) mc.getActiveView();
 			if (sheet != null) {
 				sheet.stopEditing();
@@ -3061,7 +3060,7 @@ public class Range extends OfficeBaseImpl {
 				+ searchDirection + "," + matchCase + "," + matchByte + "," + searchFormat + ")");
 		FindOptions find = mRange.createFindOptions();
 		// 查找期间不发生引用改变
-		MainControl mainControl = ((Application) getApplication()).getMainControl();
+		AppContext2 mainControl = ((Application) getApplication()).getMainControl();
 		// The property is set for the duration of the search and cleared on every return path
 		// below.
 		mainControl.putProperty("noFindChange", true);
@@ -3839,7 +3838,7 @@ public class Range extends OfficeBaseImpl {
 		mRange.select();
 		// selection 改变时要把被选区域显示到视图中来。
 		Application app = (Application) getApplication();
-		MainControl mainControl = app.getMainControl();
+		AppContext2 mainControl = app.getMainControl();
 		SheetView view = (SheetView) mainControl.getActiveView();
 
 		// The view is only scrolled when it is editing this range's sheet.

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import emo.interfaces.ss.ma.CurveFlags;
+import ui.CurveFlags;
 
 import app.sheet.selection2.FormatRegistry;
 

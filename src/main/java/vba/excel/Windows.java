@@ -1,8 +1,7 @@
 package vba.excel;
 
 import emo.interfaces.ss.ma.WorkbookModel;
-import emo.system.MainControl;
-
+import emo.system.AppContext2;
 import app.ui.window.DocSettings;
 import app.ui.window.HeadTable;
 
@@ -81,7 +80,7 @@ public class Windows extends OfficeBaseImpl {
 	{
 		writeLog("Windows::arrange("+ArrangeStyle+","+ActiveWorkbook+","+SyncHorizontal+","+SyncVertical+")");
 
-		MainControl ctx = ((Application)getApplication()).getMainControl();
+		AppContext2 ctx = ((Application)getApplication()).getMainControl();
 		// maps the Excel arrange style to the application's own arrange mode
 		int v = 0;
 		// Unrecognised styles fall through with v left at 0, the same mode as style 1.

@@ -13,7 +13,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.layout3.LayoutUtils;
 
-import app.word.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.MouseInfo;
 import java.awt.Point;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.word.model.CurveFlags;
+import ui.CurveFlags;
 import tools.word.model.Host;
 
 import vba.office.OfficeBaseImpl;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.api.document.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;

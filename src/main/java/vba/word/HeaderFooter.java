@@ -4,7 +4,7 @@ import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import app.style2.TextEditUtil;
 
-import engine.model.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import engine.model.text.HeaderFooterPart;
 import engine.model.text.Host;
 import engine.model.text.SectionInfo;

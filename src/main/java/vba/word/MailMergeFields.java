@@ -1,7 +1,7 @@
 package vba.word;
 
 import app.bridge.FieldSpan;
-import tools.text.field.info.CharInfo;
+import app.fields.CharInfo;
 import tools.word.model.ActionContext;
 import tools.word.model.DocumentBody;
 

@@ -1,12 +1,12 @@
 package vba.word;
 
-import engine.doc.model.text.CellRef;
-import engine.doc.model.text.TextDocument;
-import engine.doc.model.text.TextRun;
+import app.doc.model.CellRef;
+import app.attrs.TextDocument;
+import app.doc.model.TextRun;
 import app.attrs.AttributeSet2;
 import app.chart.style2.NumberingStyle;
 import app.style2.AttrStyleManager;
-import engine.wp.model.AppContext2;
+import emo.system.AppContext2;
 import engine.wp.model.DocSection;
 import engine.wp.model.DocTextRange;
 

@@ -4,7 +4,7 @@ import emo.doors.CellRange;
 import emo.system.MessageBox;
 
 import app.clipboard.ShapeObject;
-import app.doc.model.fields.CharInfo;
+import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.bridge.DocumentActions;
 import app.bridge.FieldSpan;
@@ -15,7 +15,7 @@ import app.editor.input.AutoFormatAction;
 import app.editor.input.DocumentViewUtils;
 import app.editor.layout.comment.CommentManager;
 import app.fields.FieldManager;
-import app.layout.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.layout.page.PageLayout;
 import app.sheet.ops.SheetSelection;
 import app.sheet.edit4.TableSegment;

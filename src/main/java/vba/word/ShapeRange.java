@@ -5,7 +5,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.doc.util.EditorHelper;
 import app.clipboard.ShapeObject;
-import app.api.text.layout.TextRun;
+import app.doc.model.TextRun;
 import app.model.shape.BaseShape;
 import app.model.shape.FrameEdge;
 import app.model.shape.CellStyle;

@@ -4,7 +4,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.clipboard.ShapeObject;
 import app.engine.document.DocumentBody;
-import app.engine.document.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.engine.document.Host;
 import app.engine.document.PageSetupModel;
 import app.engine.graphics.ChartPreviewModel;

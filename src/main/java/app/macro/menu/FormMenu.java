@@ -21,8 +21,8 @@ import emo.file.print.MacroPrinter;
 import emo.file.print.PrintController;
 import emo.system.MessageBox;
 import emo.system.ErrorLog;
-import emo.system.MainControl;
-import app.macro.desktop.AppContext2;
+import emo.system.AppContext2;
+
 import app.desktop.FrameLayout;
 import app.desktop.ActiveDocument2;
 import app.macro.run.MacroNodeHolder;
@@ -334,7 +334,7 @@ public class FormMenu extends Methods {
 	}
 
 	/** 导出选中的宏 */
-	public static void exportMacro(MainControl mainControl) {
+	public static void exportMacro(AppContext2 mainControl) {
 		MacroController controller = AppContext2.getController();
 		MacroBinding binding = controller.getSelectedBinding();
 		File file = null, formData = null, formDataIn = null;
@@ -404,7 +404,7 @@ public class FormMenu extends Methods {
 	}
 
 	/** 询问是否导出，然后删除当前选中的宏 */
-	public static void exportMacroConfirmed(MainControl mainControl) {
+	public static void exportMacroConfirmed(AppContext2 mainControl) {
 		MacroController controller = AppContext2.getController();
 		MacroBinding binding = controller.getSelectedBinding();
 		if (binding == null) {
@@ -628,7 +628,7 @@ public class FormMenu extends Methods {
 		}
 	}
 
-	private static void prepareFormExport(MainControl mainControl,
+	private static void prepareFormExport(AppContext2 mainControl,
 										  MacroBinding binding) {
 
 		FileFilter frm = new FileFilter(
@@ -646,7 +646,7 @@ public class FormMenu extends Methods {
 		exportDialog.selectFilter(frm);
 	}
 
-	private static void prepareTextExport(MainControl mainControl,
+	private static void prepareTextExport(AppContext2 mainControl,
 										  MacroBinding binding) {
 
 		FileFilter txt = new FileFilter(

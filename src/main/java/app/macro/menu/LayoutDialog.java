@@ -2,9 +2,8 @@ package app.macro.menu;
 
 import emo.ebeans.EDialog;
 import emo.ebeans.EPanel;
-import emo.system.MainControl;
+import emo.system.AppContext2;
 
-import app.desktop.AppContext2;
 import app.desktop.Config;
 import app.macro.editor.grid.GridPane;
 
@@ -26,7 +25,7 @@ class LayoutDialog extends EDialog implements WindowListener {
     /**
      * Kept so windowClosing can reset the layout and mode state for this control.
      */
-    private MainControl control;
+    private AppContext2 control;
 
     /**
      * 构造布局模式对话框。
@@ -36,7 +35,7 @@ class LayoutDialog extends EDialog implements WindowListener {
      * @param title    对话框的标题。
      * @param gridPane 要在对话框中显示的面板。
      */
-    LayoutDialog(MainControl control, Frame f, String title, GridPane gridPane) {
+    LayoutDialog(AppContext2 control, Frame f, String title, GridPane gridPane) {
         // The dialog is non-modal, so the main window stays usable while the layout dialog is
         // open.
         super(f, false);

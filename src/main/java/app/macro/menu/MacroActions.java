@@ -4,7 +4,7 @@ import emo.doors.Document2;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.macro.editor.dialog.ResourceDialog;
 
 import emo.macro.model.DocumentController;

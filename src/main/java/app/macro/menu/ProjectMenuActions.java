@@ -16,7 +16,7 @@ import emo.macro.modules.form.Layer;
 import emo.macro.ob.ObjectBrowserFrame;
 import emo.system.MessageBox;
 
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.desktop.Config;
 import app.desktop.FrameLayout;
 import app.desktop.NestedPopup;

@@ -8,7 +8,7 @@ import app.shape.draw.ShapeUtil;
 import app.view.control.VbaConstants;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
-import app.view.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.doors.DoorData;
 import emo.doors.Document2;
 import emo.eiobeans.com.MacroComponentContainer;
@@ -68,7 +68,7 @@ import app.desktop.util.StringUtils2;
 import app.macro.support.CacheKey;
 import app.macro.support.record.ActionLogger;
 import emo.eiobeans.EIOOptionButton;
-import emo.system.MainControl;
+
 import java.beans.EventSetDescriptor;
 import javax.swing.JRadioButton;
 import app.core.desktop.AppRegistry;
@@ -3602,7 +3602,7 @@ public class BinderImpl extends MacroEventHub implements
     }
 
     @Override
-    public void commandAdded(MainControl control, int pos, int elem, String cmd) {
+    public void commandAdded(AppContext2 control, int pos, int elem, String cmd) {
         Document2 doc = control.getActiveFrame().getDocument();
         DocumentController controller = (DocumentController) documentStates.get(doc);
         controller.registerCommand(pos, elem, cmd);
@@ -3740,7 +3740,7 @@ public class BinderImpl extends MacroEventHub implements
     }
 
     @Override
-    public Object[] getMacroObjects(MainControl control, int pos) {
+    public Object[] getMacroObjects(AppContext2 control, int pos) {
         // A negative position yields null instead of reaching the controller.
         if (pos < 0) {
             return null;

@@ -25,7 +25,7 @@ import javax.swing.tree.TreePath;
 
 import office.query.base.ModuleKey;
 import app.view.layout.SheetContext;
-import office.runtime.kit.content.DocumentModel;
+import app.doc.model.DocumentModel;
 import office.shell.base.ShellAction;
 import office.shell.event.api.BookListener;
 import office.shell.event.api.EditListener;

@@ -4,7 +4,7 @@ import javax.swing.tree.TreePath;
 
 import app.beans.event.BeanEvent;
 import app.beans.event.BeanListener;
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.macro.support.CacheKey;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.FilterListener;

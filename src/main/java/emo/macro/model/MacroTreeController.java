@@ -1,6 +1,6 @@
 package emo.macro.model;
 
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.desktop.script.ScriptPaths;
 import app.view.control.VbaConstants;
 import game.commonkit.ColorUtil;

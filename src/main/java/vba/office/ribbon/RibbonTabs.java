@@ -5,7 +5,7 @@ import emo.system.AppContext2;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentPanel;
 import app.style2.AttrStyleManager;
-import core.sheet.model.cell.CellRef;
+import app.doc.model.CellRef;
 import core.ui.ribbon.TabModel;
 import core.ui.ribbon.TabsModel;
 
