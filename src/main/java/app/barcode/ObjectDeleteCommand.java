@@ -9,7 +9,7 @@ import emo.enative.EClient;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
-import office.common.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import office.common.border.BorderUtil;
 import app.desktop.AppContext2;
 import app.clipboard.SelectionEvent;
@@ -25,7 +25,7 @@ import java.util.Vector;
  * Undo entry for deleted shapes; undo takes them out of kind 49 and redo puts them back at their
  * columns and text positions.
  */
-public class ObjectDeleteCommand extends BinderImpl {
+public class ObjectDeleteCommand extends ActionList {
     ISolidObject[] objects;
     ShapeEditor owner;
     DocumentModel doc;

@@ -5,7 +5,7 @@ import emo.doors.DoorsObject;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import app.attrs.AttributeSet2;
-import office.common.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import app.desktop.AppContext2;
 import app.clipboard.SelectionEvent;
 import app.style2.CellLookup;
@@ -15,7 +15,7 @@ import app.style2.WpDocument;
  * Undo entry that removes or restores one shape; mode 0 takes it out of the sheet and mode 1 only
  * removes its anchor.
  */
-public class ObjectPositionCommand extends BinderImpl {
+public class ObjectPositionCommand extends ActionList {
     /**
      * Tracks whether the object is currently removed, so release frees it only in that case.
      */

@@ -1,12 +1,12 @@
 package app.barcode;
 
-import app.office.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
  * Undoable selection change that swaps between the selection before and after an edit.
  */
-public class SelectionCommand extends BinderImpl {
+public class SelectionCommand extends ActionList {
 
 	ShapeEditor owner;
 	int mode = -1;

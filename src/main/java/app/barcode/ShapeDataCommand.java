@@ -1,6 +1,6 @@
 package app.barcode;
 
-import app.office.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import app.shape.ole.OleObject2;
 import emo.enative.EClient;
 import emo.interfaces.graphics.ISolidObject;
@@ -9,7 +9,7 @@ import emo.interfaces.graphics.ISolidObject;
  * Toggles the native shape behind an OLE object: undo attaches it again, redo sets status 64 on it
  * and clears the handle.
  */
-public class ShapeDataCommand extends BinderImpl {
+public class ShapeDataCommand extends ActionList {
 	ShapeEditor owner;
 	ISolidObject shape;
 

@@ -2,7 +2,7 @@ package app.barcode;
 
 import app.chart.data.ChartObject;
 import app.clipboard.SelectionEvent;
-import app.office.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import app.shape.ole.OleObject2;
 import app.sheet.desktop.AppContext2;
 import app.editor.input.TextContent;
@@ -21,7 +21,7 @@ import emo.interfaces.graphics.SolidContentInterface;
  * Undoable command whose undo removes shapes, unregistering charts and detaching text, OLE and
  * chart content, and whose redo registers and reattaches them.
  */
-public class ShapeRemoveCommand extends BinderImpl {
+public class ShapeRemoveCommand extends ActionList {
 	private ISolidObject[] shapes;
 	private WpDocument document;
 	private ShapeEditor owner;

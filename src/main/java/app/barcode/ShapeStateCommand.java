@@ -2,7 +2,7 @@ package app.barcode;
 
 import app.clipboard.SelectionEvent;
 import app.attrs.AttributeSet2;
-import app.office.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import app.sheet.desktop.AppContext2;
 import app.editor.input.TextContent;
 import app.style2.CellLookup;
@@ -19,7 +19,7 @@ import emo.interfaces.graphics.SolidContentInterface;
  * the table removal and reinsertion (mode 1); any other mode changes nothing but still re-enables
  * the index and notifies.
  */
-public class ShapeStateCommand extends BinderImpl {
+public class ShapeStateCommand extends ActionList {
 	private ISolidObject[] shapes;
 	private ShapeEditor owner;
 	private WpDocument document;

@@ -1,13 +1,13 @@
 package app.barcode;
 
-import office.common.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import app.doc.util.TextEditor;
 
 /**
  * Undo entry for entering or leaving text edit mode on the owner's view; undo applies enabled and
  * redo applies its opposite.
  */
-public class ShowStateCommand extends BinderImpl {
+public class ShowStateCommand extends ActionList {
     ShapeEditor owner;
     boolean enabled;
     /**

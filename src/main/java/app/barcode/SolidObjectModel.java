@@ -14,7 +14,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 import app.layout.page.ShapeNode;
-import app.api.text.model.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.text.model.CellRef;
 import app.api.text.model.DocumentModel;
 import app.api.text.model.TextEventListener;

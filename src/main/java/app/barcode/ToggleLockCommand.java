@@ -1,11 +1,11 @@
 package app.barcode;
 
-import office.common.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 
 /**
  * Undo entry that suspends the owner on undo and resumes it on redo.
  */
-public class ToggleLockCommand extends BinderImpl {
+public class ToggleLockCommand extends ActionList {
     ShapeEditor owner;
 
     public ToggleLockCommand(ShapeEditor owner) {

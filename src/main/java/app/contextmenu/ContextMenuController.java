@@ -12,7 +12,7 @@ import emo.system.ShapeContextMenu;
 import emo.system.link.ClipItem;
 import emo.system.link.IClipBoard;
 
-import app.api.doc.input.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.doc.input.CellVisitState;
 import app.api.doc.input.InputHandler;
 import app.api.doc.input.LineChain;

@@ -10,7 +10,7 @@ import app.doc.util.CurveFlags;
 import app.doc.util.EditorHelper;
 import app.doc.util.Marker;
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.SelectionUtil;
 import app.editor.input.StyleDefaults;
 import app.clipboard.ShapeCursor;

@@ -2,9 +2,9 @@ package app.contextmenu;
 
 import app.editor.util.BorderUtil;
 import app.doc.util.TextEditor;
-import app.model.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.model.text.caret.LineChain;
-import app.model.text.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.border2.BorderResolver;
 import app.doc.layout.DocumentHelper2;
 import app.comment.nav.CommentSorter;

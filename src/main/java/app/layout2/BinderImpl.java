@@ -1,9 +1,9 @@
 package app.layout2;
 
 import app.pool.Segment;
-import app.render.view.layout.Bounds;
-import app.render.view.layout.LayoutParams;
-import app.render.view.layout.ViewNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.render.view.model.DocumentModel;
 import app.render.view.model.TextRun;
 import app.text.layout3.LayoutNode;

@@ -2,9 +2,9 @@ package app.layout2;
 
 import app.api.text.model.DocumentModel;
 import app.api.text.model.TextRun;
-import app.api.text.view.Bounds;
-import app.api.text.view.LayoutNode;
-import app.api.text.view.LayoutParams;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import app.pool.Segment;
 import app.text.layout3.ContainerNode;
 import app.text.layout3.LayoutUtils;

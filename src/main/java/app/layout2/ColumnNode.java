@@ -5,9 +5,9 @@ import app.text.layout3.LayoutNode;
 import app.text.layout3.LayoutUtils;
 import doc.api.text.model.DocumentModel;
 import doc.api.text.model.TextRun;
-import doc.api.text.view.Bounds;
-import doc.api.text.view.LayoutParams;
-import doc.api.text.view.ViewNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Rectangle;

@@ -4,8 +4,8 @@ import app.pool.Segment;
 import app.text.layout3.LayoutNode;
 import doc.api.text.model.DocumentModel;
 import doc.api.text.model.TextRun;
-import doc.api.text.view.Bounds;
-import doc.api.text.view.ViewNode;
+import app.geom.render.Bounds;
+import app.geom.render.ViewNode;
 
 /**
  * Frame node of kind 74 that owns no hit area or bounds of its own; both queries are forwarded to

@@ -5,9 +5,9 @@ import app.text.layout3.LayoutUtils;
 import app.text.layout3.TextLayoutNode;
 import app.doc.api.model.DocumentModel;
 import app.doc.api.model.TextRun;
-import app.doc.api.layout.Bounds;
-import app.doc.api.layout.LayoutNode;
-import app.doc.api.layout.LayoutParams;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Rectangle;

@@ -4,7 +4,7 @@ import app.pool.ObjectPool;
 import app.pool.Poolable;
 import doc.api.text.model.DocumentModel;
 import doc.api.text.model.TextRun;
-import doc.api.text.view.ViewNode;
+import app.geom.render.ViewNode;
 
 /**
  * Factory that maps short type codes 34..58 to pooled layout node classes; any other type yields

@@ -2,9 +2,9 @@ package app.layout2;
 
 import app.api.doc.model.DocumentModel;
 import app.api.doc.model.TextRun;
-import app.api.doc.view.Bounds;
-import app.api.doc.view.LayoutNode;
-import app.api.doc.view.LayoutParams;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import app.text.layout3.ContainerNode;
 import app.text.layout3.LayoutUtils;
 import app.pool.Segment;

@@ -3,9 +3,9 @@ package app.layout2;
 import app.pool.Segment;
 import app.doc.api.model.DocumentModel;
 import app.doc.api.model.TextRun;
-import app.doc.api.view.Bounds;
-import app.doc.api.view.LayoutParams;
-import app.doc.api.view.ViewNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.text.layout3.LayoutUtils;
 import emo.commonkit.font.FontConfig;
 

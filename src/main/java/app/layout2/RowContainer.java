@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.api.doc.view.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.util.ArrayList;
 

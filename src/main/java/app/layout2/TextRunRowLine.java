@@ -1,9 +1,9 @@
 package app.layout2;
 
 import app.pool.Segment;
-import app.doc.view.layout.Bounds;
-import app.doc.view.layout.LayoutNode;
-import app.doc.view.layout.LayoutParams;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import app.doc.view.model.DocumentModel;
 import app.doc.view.model.TextRun;
 import app.text.layout3.LayoutUtils;

@@ -13,7 +13,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import app.style2.WpDocument;
 import app.shape.edit.ShapeController;
 import app.shape.ShapeObject;

@@ -20,7 +20,7 @@ import app.doc.api.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.util.TextEditor;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import app.shape.JalsaLioShape;
 import app.shape.edit.AttLibUtil;
 

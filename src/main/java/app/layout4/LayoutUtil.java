@@ -2,7 +2,7 @@ package app.layout4;
 
 import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import game.commonkit.ShapeObjectUtils;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -20,7 +20,7 @@ import app.doc.util.TextEditor;
 import app.editor.layout.TypedLayoutNode;
 import app.doc.model.DocumentModel;
 import app.text.model.JalsaLioData;
-import app.text.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.geom.render.ShapeModel2;
 import app.shape.edit.ShapeMover;
 import app.doc.util.ActionContext;

@@ -22,8 +22,8 @@ import app.text.layout3.TextEditKit;
 
 import app.doc.border.BorderUtil;
 import app.render.view.doc.DocumentModel;
-import app.render.view.node.Bounds;
-import app.render.view.node.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
 import app.render.view.node.StyleSettings;
 
 import java.awt.Color;

@@ -31,7 +31,7 @@ import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.fields.FieldManager;
 import app.ui.shape.MarkManager;
-import app.wp.edit.marks.ShapeElement;
+import app.ui.shape.ShapeElement;
 import app.spell.check.SpellGrammarChecker;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.SelectionUtil;

@@ -9,7 +9,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
 
-import app.about.iconbutton.AlignIconButton;
+import ui.controls.AlignIconButton;
 import app.about.iconbutton.AlignIconUi;
 
 import layout.LayoutMetrics;

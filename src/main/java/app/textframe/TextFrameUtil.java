@@ -11,13 +11,13 @@ import emo.system.link.ClipItem;
 
 import app.border2.TableHelper;
 import app.chart.style2.NumberingStyle;
-import app.core.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.core.text.model.CellRef;
 import app.core.text.model.DocumentModel;
 import app.core.text.model.TextRun;
-import app.core.text.view.Bounds;
+import app.geom.render.Bounds;
 import app.core.text.view.ItemNode;
-import app.core.text.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.attrs.AttributeSet2;
 import app.attrs.BitMaskUtil;
 import app.attrs.CellCursor;

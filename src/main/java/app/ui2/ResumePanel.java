@@ -13,7 +13,7 @@ import emo.system.AppContext2;
 import app.doc.shape.BorderUtil;
 import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.SelectionUtil;
 import app.editor.input.DocumentViewUtils;
 import app.style2.TextEditUtil;
@@ -22,7 +22,7 @@ import app.text.layout3.LayoutUtils;
 import app.symbol.SymbolConfig;
 import app.symbol.SymbolMap;
 import app.dalsavia.AppState;
-import doc.api.layout.view.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import common.LayoutMetrics;
 

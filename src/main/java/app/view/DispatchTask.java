@@ -5,9 +5,9 @@ import emo.ebeans.taskpane.ITaskPanel;
 import app.attrs.CellFormat;
 import app.text.run.CharStyle;
 import app.text.run.ParaStyle;
-import doc.api.model.data.CaretState;
+import app.view.text.caret.CaretState;
 import doc.api.model.document.DocumentModel;
-import doc.api.model.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
 /**
  * Runnable that replays one layoutFrom call with arguments captured at construction, so the layout

@@ -16,9 +16,9 @@ import app.pool.Poolable;
 import app.pool.Segment;
 import doc.api.text.model.DocumentModel;
 import doc.api.text.model.TextRun;
-import doc.api.text.layout.Bounds;
-import doc.api.text.layout.LayoutParams;
-import doc.api.text.layout.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutParams;
+import app.geom.render.LayoutNode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -20,11 +20,11 @@ import app.layout.comment.CommentLayout;
 import doc.api.text.model.CellRef;
 import doc.api.text.model.DocumentModel;
 import doc.api.text.model.TextEvent;
-import doc.api.text.layout.LayoutParams;
+import app.geom.render.LayoutParams;
 import doc.api.text.layout.Rootable;
 import doc.api.text.layout.BlockProperties;
-import doc.api.text.layout.LayoutNode;
-import doc.api.text.layout.Bounds;
+import app.geom.render.LayoutNode;
+import app.geom.render.Bounds;
 import doc.api.text.layout.LayoutDispatcher;
 
 import java.awt.AWTEvent;

@@ -23,10 +23,10 @@ import app.text.layout.ElementFactory;
 import app.text.layout3.FlowPainter;
 import app.text.layout3.LayoutElement;
 import app.draw.pattern.PooledFrameBorder;
-import app.api.doc.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.doc.model.DocumentModel;
 import app.api.doc.model.TextRun;
-import app.api.doc.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.api.doc.layout.ViewItem;
 
 import java.awt.Point;

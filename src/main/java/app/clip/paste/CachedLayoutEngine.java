@@ -21,7 +21,7 @@ import app.doc.text.TextAttributes;
 import app.doc.text.TextSnapshot;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import app.editor.input.EditGuard;
 import app.editor.input.TableTextEditor;
 import app.format2.CellStyle2;

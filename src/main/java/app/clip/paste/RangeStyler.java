@@ -17,7 +17,7 @@ import app.contentcontrol.ShapeElement;
 import app.doc.layout.DocumentHelper2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.DocumentViewUtils;
 import app.format2.CellStyle2;

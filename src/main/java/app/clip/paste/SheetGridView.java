@@ -17,7 +17,7 @@ import app.attrs.FtRangeAttr;
 import app.border2.BorderResolver;
 import app.border2.CursorFinder;
 import app.border2.TableHelper;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import app.editor.input.DocumentViewUtils;
 import app.format2.CellStyle2;
 import app.format2.TableSpec;

@@ -11,7 +11,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.CaretPainter;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;
 import app.editor.input.WordUpdateThread;
@@ -30,10 +30,10 @@ import app.quaverio.format.FormatUtil;
 import app.ui.shape.MarkManager;
 import app.ui.typeset.ParagraphDialog;
 
-import doc.api.text.edit.CaretState;
+import app.view.text.caret.CaretState;
 import doc.api.text.edit.CellEditorInterface;
 import doc.api.text.edit.DocumentController;
-import doc.api.text.view.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import game.commonkit.CompareContext;
 import game.commonkit.DlgUtility;

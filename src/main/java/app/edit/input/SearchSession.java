@@ -14,7 +14,7 @@ import office.doc.api.model.CellRef;
 import office.doc.api.model.DocumentModel;
 import office.doc.api.model.TextNode;
 import office.doc.api.model.TextRun;
-import office.doc.api.view.CaretState;
+import app.view.text.caret.CaretState;
 import app.layout.page.PageLayout;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;

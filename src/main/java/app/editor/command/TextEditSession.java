@@ -2,7 +2,7 @@ package app.editor.command;
 
 import emo.system.AppContext2;
 
-import app.attrs.ShapeEditor;
+import app.barcode.ShapeEditor;
 import doc.api.core.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;

@@ -8,7 +8,7 @@ import app.doc.util.TextEditor;
 import app.bravator.StateListener;
 import doc.api.text.control.DocumentHandle;
 import doc.api.text.control.EditListener;
-import doc.api.text.layer.Container2;
+import app.geom.render.Container2;
 import doc.api.text.model.DocumentModel;
 import doc.api.text.model.TextEvent;
 import emo.system.ErrorLog;

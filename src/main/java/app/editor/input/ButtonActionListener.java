@@ -3,7 +3,7 @@ package app.editor.input;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import doc.api.text.control.CaretState;
+import app.view.text.caret.CaretState;
 
 /**
  * 触发时启用对应项目

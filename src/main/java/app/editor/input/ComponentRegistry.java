@@ -4,12 +4,12 @@ import game.commonkit.ObjectRenderUtil;
 
 import app.api.text.view.DocRenderer;
 import app.api.text.view.JalsaLioData;
-import app.api.text.view.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.text.view.SpellStatusSink;
 import app.api.text.model.DocumentModel;
 import app.api.text.model.TextEvent;
-import app.api.text.layout.Container2;
-import app.api.text.layout.LayoutNode;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
 
 import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;

@@ -24,7 +24,7 @@ import app.text.layout3.LayoutUtils;
 import app.text.layout3.FlowItem;
 import app.doc.object.BorderUtil;
 import app.editor.engine.link.LinkRemover;
-import app.text.core.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.core.model.DocumentModel;
 import app.text.core.model.TextEventListener;
 import app.text.core.model.TextRun;

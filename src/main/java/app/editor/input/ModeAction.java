@@ -48,7 +48,7 @@ import app.editor.views.PlainTextView;
 import app.view.FrameLayoutPanel;
 import app.view.ZoomView;
 import app.model.core.layout.LayoutElement;
-import app.model.core.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.model.core.select.SelectionLayer;
 import app.model.core.text.CellRef;
 import app.model.core.text.DocumentModel;

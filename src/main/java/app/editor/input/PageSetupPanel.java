@@ -24,7 +24,7 @@ import app.text.doc.event.DocumentController;
 import app.text.doc.node.CellRef;
 import app.text.doc.node.DocumentModel;
 import app.text.doc.node.TextRun;
-import app.text.doc.table.Container2;
+import app.geom.render.Container2;
 import app.layout.page.ShapeNode;
 import app.about.TypedValueStore;
 import app.columns.ColumnDialog;

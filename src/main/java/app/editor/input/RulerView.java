@@ -1,8 +1,8 @@
 package app.editor.input;
 
 import app.api.editing.core.SheetContext;
-import app.api.editing.layout.Container2;
-import app.api.editing.layout.LayoutNode;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
 import app.api.editing.text.DocumentModel;
 import app.api.editing.text.TextRun;
 import app.attrs.CellFormat;

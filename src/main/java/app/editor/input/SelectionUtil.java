@@ -19,7 +19,7 @@ import app.text.layout3.PageLayoutView;
 import app.pagetext.PageNavigator;
 import app.editor.position.PositionUtil;
 import app.editor.view.mode.ViewModeHolder;
-import app.ui.scroll2.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import g.a9.a.menu.ScrollBarView;
 import g.a9.a.menu.ScrollViewport;
 import app.datetime.format.FormatPopup;

@@ -8,7 +8,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 
-import app.core.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.core.text.model.DocumentModel;
 import app.doc.shape.BorderUtil;
 import app.doc.util.EditorHelper;
@@ -16,7 +16,7 @@ import app.doc.util.TextEditor;
 import app.shape.history.LinkChangeCommand;
 import app.text.layout3.TextFrame;
 import app.editor.model.TEDocument;
-import app.editor.view.shape.ShapeEditor;
+import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
 import sheet.edit.ActionList;
 

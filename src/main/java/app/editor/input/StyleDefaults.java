@@ -15,7 +15,7 @@ import app.doc.util.EditorEvent;
 import app.doc.util.TextEditor;
 import app.text.model.cell.CellRef;
 import app.doc.model.DocumentModel;
-import app.text.model.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.text.model.view.TextRun;
 import game.commonkit.CellAttributes3;
 import emo.commonkit.font.CompositeFont;

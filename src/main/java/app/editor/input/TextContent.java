@@ -68,7 +68,7 @@ import app.style2.CellLookup;
 import app.style2.SprmUtil;
 import app.editor.view.link.LinkRemover;
 import app.border2.PGTableUtil;
-import app.text.core.api.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.core.api.EditStateManager;
 import emo.chart.control.ChartControl;
 import emo.spreadsheet.SheetContent;

@@ -41,7 +41,7 @@ import app.chart.style2.ChartStyle;
 import app.chart.style2.ShapeStyle;
 import ui.layout.metrics.w.TextFieldMetrics;
 import ui.layout.metrics.LayoutMetrics;
-import app.ui.icons.AlignIconButton;
+import ui.controls.AlignIconButton;
 import app.ui.icons.AlignIconUi;
 import app.document.control.DocumentController;
 import app.document.model.DocumentModel;

@@ -7,11 +7,11 @@ import app.text.layout3.DrawObjectFactory;
 import doc.api.text.model.DocumentModel;
 import doc.api.text.model.TextEvent;
 import doc.api.text.model.TextRun;
-import doc.api.text.layout.Bounds;
-import doc.api.text.layout.Container2;
+import app.geom.render.Bounds;
+import app.geom.render.Container2;
 import doc.api.text.layout.LayoutDispatcher;
-import doc.api.text.layout.LayoutNode;
-import doc.api.text.layout.LayoutParams;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import doc.api.text.layout.LayoutRoot;
 import emo.commonkit.font.FontConfig;
 

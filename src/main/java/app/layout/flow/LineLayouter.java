@@ -1,9 +1,9 @@
 package app.layout.flow;
 
-import app.api.text.layout.Bounds;
+import app.geom.render.Bounds;
 import app.api.text.layout.LayoutDispatcher;
-import app.api.text.layout.LayoutNode;
-import app.api.text.layout.LayoutParams;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import app.api.text.model.CellRef;
 import app.api.text.model.DocumentModel;
 import app.api.text.model.TextRun;

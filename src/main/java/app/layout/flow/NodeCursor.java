@@ -1,6 +1,6 @@
 package app.layout.flow;
 
-import doc.api.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
 class NodeCursor {
     int index;

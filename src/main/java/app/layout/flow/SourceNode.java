@@ -2,9 +2,9 @@ package app.layout.flow;
 
 import app.draw.pattern.FrameRenderer;
 import app.draw.pattern.RulerBorderPainter;
-import doc.api.text.layout.Bounds;
-import doc.api.text.layout.LayoutNode;
-import doc.api.text.layout.LayoutParams;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package app.layout.pagestate;
 import app.draw.pattern.FrameRenderer;
 import app.layout.page.PageNode;
 
-import app.layout.model.tree.LayoutNode;
+import app.geom.render.LayoutNode;
 
 /**
  * Layout state of a page, linked to neighbours through setPrevious and setNext and tied to one

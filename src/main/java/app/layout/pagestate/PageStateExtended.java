@@ -18,12 +18,12 @@ import emo.commonkit.font.FontConfig;
 import app.layout.model.doc.DocumentModel;
 import app.layout.model.doc.TextEvent;
 import app.layout.model.doc.TextRun;
-import app.layout.model.tree.Bounds;
+import app.geom.render.Bounds;
 import app.layout.model.tree.Bounds2;
 import app.layout.model.tree.GroupNode;
 import app.layout.model.tree.ItemNode;
-import app.layout.model.tree.LayoutNode;
-import app.layout.model.tree.LayoutParams;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 
 import java.util.List;
 import java.util.Vector;

@@ -5,7 +5,7 @@ import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 
 import app.layout.model.doc.DocumentModel;
-import app.layout.model.tree.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.util.Vector;
 

@@ -2,7 +2,7 @@ package app.layout.pagestate;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.doc.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.format.core.AttributeSet;
 import app.text.run.CellInfo;
 import app.layout.page.PageNode;

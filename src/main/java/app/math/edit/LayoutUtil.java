@@ -38,11 +38,11 @@ import app.math.core.MathTextHelper;
 import app.shape.edit.ShapeUtils;
 import app.shape.ShapeObject;
 import app.text.input.ime.SelectionInfo;
-import app.text.model.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.text.model.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.web.html.FastHTML;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import emo.system.MessageBox;
 
 import office.api.check.ChartCallback;
 import office.api.check.SpellChecker;
-import office.api.view.host.CaretState;
+import app.view.text.caret.CaretState;
 import office.api.view.host.EditorHost;
 import office.api.view.model.Caret;
 import office.api.view.model.DocumentModel;

@@ -70,9 +70,9 @@ import app.text.layout3.LayoutView;
 import app.view.doc.DocumentChange;
 import app.view.doc.DocumentModel;
 import app.view.doc.TextRun;
-import app.view.geom.Bounds;
-import app.view.geom.LayoutNode;
-import app.view.input.CaretState;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
+import app.view.text.caret.CaretState;
 import app.view.input.ClickHandler;
 import app.view.input.SmartArtData;
 

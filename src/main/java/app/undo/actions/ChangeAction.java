@@ -1,6 +1,6 @@
 package app.undo.actions;
 
-import app.attrs.undo.BinderImpl;
+import sheet.edit.ActionList;
 import app.chart.style.ColorPalette;
 import app.border2.TableHelper;
 import app.format2.CellStyle;
@@ -15,7 +15,7 @@ import emo.system.AppContext2;
  * Undo entry that swaps one stored value on a sheet, layer or page target, selected by the kind
  * code passed in.
  */
-public class ChangeAction extends BinderImpl {
+public class ChangeAction extends ActionList {
 
     private ShapeNode layer;
     private DocumentModel node;

@@ -1,13 +1,13 @@
 package app.undo.actions;
 
-import app.attrs.undo.BinderImpl;
+import sheet.edit.ActionList;
 import app.imagecache.StateHolder;
 
 /**
  * Undo entry that sets one of two int values on its target:
  * the first on undo, the second on redo.
  */
-public class SetValueAction extends BinderImpl {
+public class SetValueAction extends ActionList {
 
     private StateHolder target;
     private int onValue;

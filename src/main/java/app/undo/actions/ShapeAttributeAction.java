@@ -1,13 +1,13 @@
 package app.undo.actions;
 
-import app.attrs.undo.BinderImpl;
+import sheet.edit.ActionList;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
  * Undo entry for a shape's fill, shadow and reflect attribute-library indices; the same swap
  * serves both undo and redo.
  */
-public class ShapeAttributeAction extends BinderImpl {
+public class ShapeAttributeAction extends ActionList {
 
     private ISolidObject shape;
     // Stored as: [fillLib, shadowLib, reflectLib]

@@ -1,0 +1,199 @@
+package app.editor.input;
+
+import app.doc.util.TextCaret;
+import app.doc.util.TextEditor;
+
+import java.awt.Point;
+import java.awt.geom.Point2D;
+
+/**
+ * The caret of word-processor panes: a TextCaret that also keeps several selected ranges (table
+ * cells, column selections) and can be held still while the pane is rebuilt.
+ */
+public class CaretPainter extends TextCaret {
+    private boolean suspended;
+    private boolean keepStyle;
+    private boolean sticky;
+
+    public CaretPainter(TextEditor editor) {
+        super(editor);
+    }
+
+    /**
+     * The selected ranges as start and end pairs, one pair for a plain selection.
+     */
+    public long[] getSelectedRanges() {
+        return getSelectionRanges2();
+    }
+
+    /**
+     * The ranges of a selection that spans several pieces (table cells, columns), or null when the
+     * selection is one plain range.
+     */
+    public long[] getCellRanges() {
+        return copyRanges();
+    }
+
+    public long[] getCachedRanges() {
+        return copyRanges();
+    }
+
+    public void setSelections(long[] ranges, int mode, boolean scroll, boolean back) {
+        applySelection(ranges, mode, scroll, back);
+    }
+
+    public void setSelection(long[] ranges) {
+        selectRanges(ranges);
+    }
+
+    public void setSelectionRange(long[] ranges) {
+        selectRanges(ranges);
+    }
+
+    public void restoreSelection(long[] ranges) {
+        selectRanges(ranges);
+    }
+
+    /**
+     * Selects from mark to dot.
+     */
+    public void setSelection(long mark, long dot) {
+        setRange(mark, dot, false);
+    }
+
+    public void selectRange(long start, long end) {
+        setRange(start, end, false);
+    }
+
+    public void select(long start, long end, boolean back) {
+        setRange(start, end, back);
+    }
+
+    public void moveMark(long offset, boolean atEnd) {
+        updateMark(offset, true, atEnd);
+    }
+
+    public void extendSelection(long offset, boolean scroll) {
+        extendTo(offset, scroll);
+    }
+
+    public void extendSelection(long offset) {
+        extendTo(offset, true);
+    }
+
+    public void clearSelection() {
+        setDot(getDot());
+    }
+
+    public void setDotPosition(long offset) {
+        setDotOnly(offset);
+    }
+
+    public void setCaretOffset(long offset) {
+        setDot(offset);
+    }
+
+    public void placeCaret(long offset, boolean back) {
+        placeDot(offset, back);
+    }
+
+    public void placeCaret(long offset, boolean back, boolean scroll, boolean shift, boolean keepMark) {
+        moveCaret(offset, back, scroll, shift, keepMark);
+    }
+
+    public void setCaretPosition(long offset, boolean back, boolean scroll, boolean shift, boolean keepMark) {
+        moveCaret(offset, back, scroll, shift, keepMark);
+    }
+
+    public void showCaretAtDot() {
+        scrollToDot(getDot(), isBack());
+    }
+
+    public long getSavedPosition() {
+        return getSavedDot();
+    }
+
+    public boolean isExtend() {
+        return getDot() != getMark();
+    }
+
+    public boolean isBackwardBias() {
+        return isBack();
+    }
+
+    public void setBias(boolean back) {
+        setBack(back);
+    }
+
+    public int getCaretMode() {
+        return getSelectionMode();
+    }
+
+    public int getMode() {
+        return getSelectionMode();
+    }
+
+    public Point2D.Float getMagicPosition() {
+        return getPointerLocation();
+    }
+
+    public void setMagicPosition(float x, float y) {
+        setPointerLocation(x, y);
+    }
+
+    public Point getPointLocation() {
+        return getPoint();
+    }
+
+    public void setTracking(boolean tracking) {
+        setTrackFlag(tracking);
+    }
+
+    public boolean isTracking() {
+        return isTrackFlag();
+    }
+
+    public void setScrollLocked(boolean locked) {
+        setScrollEnabled(!locked);
+    }
+
+    /**
+     * A suspended caret neither blinks nor follows edits until it is resumed.
+     */
+    public void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+        setUpdate(!suspended);
+        setPaintEnabled(!suspended);
+    }
+
+    public boolean isSuspended() {
+        return this.suspended;
+    }
+
+    public void setResumed(boolean resumed) {
+        setSuspended(!resumed);
+    }
+
+    /**
+     * Keeps the character format at the caret for the next typed text when the caret moves.
+     */
+    public void setKeepStyle(boolean keepStyle) {
+        this.keepStyle = keepStyle;
+    }
+
+    public boolean isKeepStyle() {
+        return this.keepStyle;
+    }
+
+    public void setStickyFlag(boolean sticky) {
+        this.sticky = sticky;
+    }
+
+    public boolean isStickyFlag() {
+        return this.sticky;
+    }
+
+    public void refreshEditor() {
+        refreshSelection(false, false);
+    }
+}

@@ -1,0 +1,156 @@
+package app.view.control;
+
+import app.dalsavia.RecordStream;
+import app.doc.model.TextEvent;
+import app.format2.CellStyle2;
+import app.macro.support.DocumentSnapshot;
+import app.view.layout.DrawObject;
+import emo.doors.Document2;
+import emo.doors.DoorData;
+import emo.doors.DoorsObject;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.spreadsheet.ChangeRegionEvent;
+import emo.interfaces.spreadsheet.SheetModel2;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentListener;
+import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeListener;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * A form control placed on a sheet (button, check box, list, scroll bar...): the component that
+ * shows it and edits it in place, the cells it is bound to, how it is stored with the workbook and
+ * how it paints. It listens to its own component, so it takes the events of each kind of control.
+ */
+public interface ControlEditor extends Cloneable, ActionListener, ItemListener, AdjustmentListener, ListSelectionListener,
+        PropertyChangeListener {
+
+    Object clone();
+
+    DocumentSnapshot getFormat();
+    void setFormat(DocumentSnapshot o);
+    DoorsElement getElement();
+    void setElement(DoorsElement element);
+    void setProperty(String key, Object value);
+    void adjustAfterOpen(DoorData source, int fromCol, int fromRow);
+    void adjustAfterSave(DoorData source, int fromCol, int fromRow);
+    void adjustBeforeSave(DoorData source, int fromCol, int fromRow);
+    long getCountOf(int digit, int id, int len, int index, long offset);
+    void applyFormat(int op);
+    void beginEdit(JComponent editor, float x, float y, float width, float height, double zoom, float rotation);
+    void applyRange(Document2 view, Document2 doc, DoorData source);
+    boolean canEdit();
+    void apply(DoorData source, int fromCol, int fromRow);
+    void clearContent();
+    DoorsObject clone(DoorData source, int sheet, DoorData target, int gid, int flag);
+    void dispose();
+    void fireAttrChange(int pmask);
+    byte[] getBytes(DoorData source, int sheet);
+    Class getContextClass();
+    long getSentinel();
+    Component getComponent2();
+    boolean isActive();
+    String getLabel();
+    int getState();
+    int getContentType();
+    int getIndexValue();
+    long getSheetOffset(int sheet);
+    int getDoorsObjectType();
+    JComponent getEditor();
+    ButtonGroup getButtonGroup();
+    int getColumnCount();
+    int getInternalType();
+    int getScrollPosition();
+    int getMode();
+    SheetModel2 getRange();
+    Vector getCells(DrawObject c);
+    HashMap getProperties();
+    DoorData getSheet();
+    IShapeMediator getMediator();
+    Object getSolidObject();
+    Vector getColumnCells(SheetModel2 sheet);
+    Component createComponent(Object realCell, SheetModel2 sheet, Object active, CellStyle2 style, int col, int row, int cols, int rows, int offsetCol, int width, int height, int angle);
+    int getColumnPosition();
+    Object getNamedValue(String key);
+    int getRowCount();
+    Vector getRowCells(DoorData curDoor);
+    boolean hasContent();
+    void setListener(TextEvent e);
+    void refreshEditor();
+    boolean isEditing();
+    void updateBinding();
+    void paint(Graphics g, float x, float y, float width, float height, float tranx, int tran, float zoomX, float zoomY, boolean fitPrintPage, int rotation, boolean fitDataRange);
+    void bindSolidObject(DoorData newSlide, ISolidObject solidObject);
+    void moveRange(DoorData realSheet2, int sheet, DoorData oldSheet, int gid, int orgDX, int orgDY);
+    void resetEditor();
+    boolean isFlagSet(String ref);
+    long writeSegment(RecordStream out, long offset, DoorData source, int sheet, int flag) throws IOException;
+    void applyStyle(DoorData realSheet, int sheet, Document2 t, int flag);
+    void commitEdit();
+    void setEditable(boolean editable);
+    void showEditor();
+    void textReplaced(TextEvent e);
+    void addListener(TextEvent e);
+    void textUpdated(TextEvent e);
+    void resetSize(float x, float y);
+    void resetSize(float x, float y, float width, float height, double zoom);
+    void setTargetValue(Object value);
+    void setContextClass(Class cls);
+    void setOffset(long offset);
+    void setComponent(Component component);
+    void setLabel(String label);
+    void setActive(boolean active);
+    void setTitleText(String text);
+    void setStateValue(int pType);
+    void setVisibleState(boolean visible);
+    void setButtonGroup(ButtonGroup group);
+    void setColumnCount(int columnCount);
+    void setScrollPosition(int y);
+    void setModeValue(int mode);
+    void setRangeFlag(boolean flag);
+    void setSheetRange(SheetModel2 sheet);
+    void setPropertyMap(HashMap properties);
+    void setRowRange(DoorData range);
+    void setMediator(IShapeMediator mediator);
+    void setCellRange(DrawObject range);
+    void setSolidObject(Object o);
+    void setZoomLevel(int zoom);
+    void setRowCount(int rowCount);
+    void setOffsetPoint(float zoomX, float zoomY);
+    void stopEdit(JComponent editor);
+    void onSheetAction(ChangeRegionEvent pce);
+    void finishEdit();
+    boolean hasEditor(String editor);
+    long writeSegmentHeader(RecordStream out, DoorData source, int sheet, int flag) throws IOException;
+    void detach();
+    Image getImage();
+    void fireEvent(String string, Object oldValue, Object newValue);
+    void setAlpha(float lev);
+    Font getEditorFont();
+    boolean isPreviewing();
+    int getClickMode();
+    void setSheetCell(SheetModel2 sheet);
+    int getAttrType();
+    int getLevel();
+    boolean isVisibleEditor();
+    void setVisibleEditor(boolean isVisible);
+    boolean isFocused();
+    void dispatchEvent(MouseEvent e, JComponent editor, float dx, float dy, float x, float y, double transX, float transY, float transZoom);
+    Point2D getEditorOffset();
+    BufferedImage getPreviewImage();
+}

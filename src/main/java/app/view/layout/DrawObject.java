@@ -1,0 +1,85 @@
+package app.view.layout;
+
+import app.imagecache.DocumentModel;
+import app.shape.style.ShapeStyle;
+import emo.doors.DoorData;
+import emo.interfaces.graphics.ISolidObject;
+import java.awt.Paint;
+import java.awt.Shape;
+
+/**
+ * A page of a presentation (a slide, layout, master or notes page) as the views draw it: its place
+ * among the pages, the shapes on it, its style and its document.
+ */
+public interface DrawObject {
+
+    int getKind();
+
+    DocumentModel getDocument();
+
+    /** The presentation the page belongs to. */
+    DocumentModel getView();
+
+    /** The document data the page is stored in. */
+    DoorData getObjectRef();
+
+    /** The page's entry index in the store that holds it. */
+    int getObjectCode();
+
+    ISolidObject getTitleObject();
+
+    ISolidObject getSubtitleObject();
+
+    ISolidObject getBodyObject();
+
+    DrawObject getMasterNode();
+
+    DrawObject[] getChildNodes(boolean all);
+
+    boolean isRootNode();
+
+    DrawObject getParent();
+
+    DrawObject getNotesNode();
+
+    DrawObject getOwnerNode();
+
+    String getNodeName();
+
+    ShapeStyle getStyle();
+
+    int getChildCount();
+
+    ISolidObject getChild(int index);
+
+    int indexOfChild(ISolidObject child);
+
+    int getChildIndex();
+
+    Paint getPaint(Shape shape, int mode);
+
+    String getTitle();
+
+    String getName();
+
+    int getFlags();
+
+    int getLayer();
+
+    int getWidth();
+
+    int getHeight();
+
+    boolean isLocked();
+
+    boolean isMaster();
+
+    /** The shapes on the page, in order. */
+    ISolidObject[] getChildren();
+
+    int indexOf(ISolidObject child);
+
+    DocumentModel getDocumentModel();
+
+    void setModified(boolean modified);
+}

@@ -1,0 +1,189 @@
+package app.view.layout;
+
+import app.doc.model.DocumentModel;
+import app.doc.util.TextEditor;
+import app.format2.ItemList;
+import app.search.FindReplacePanel;
+import app.sheet.edit2.TrackChanges;
+import app.slide.layout.SheetModel;
+import app.view.layout.event.DropEvent;
+import app.view.layout.event.SlideEvent;
+import emo.doors.DoorData;
+import emo.file.print.PrintSettings;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.system.AppContext2;
+import emo.system.CallbackHandler;
+
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+
+/**
+ * The document a view shows, as its shapes, print settings and views see it: its sheets or
+ * slides (the draw objects of its layers) and which of them is active or selected, the page size
+ * and zoom, the shape mediator of the view, the print settings and page range, and the text
+ * drawing the slide views use. The document models of the presentation implement it.
+ */
+public interface SheetContext {
+
+	// ---------------------------------------------------------------- document and views
+
+	DoorData getDoorData();
+
+	DoorData getDoorData(int index);
+
+	DoorData getRefSet();
+
+	TrackChanges getHandler(int index);
+
+	SheetModel2 getActiveSheet();
+
+	void setActiveSheet(int index);
+
+	SheetModel getLayoutModel();
+
+	int getSheetIndex();
+
+	int getViewType();
+
+	int getLayoutType();
+
+	IShapeMediator getMediator();
+
+	TextEditor getEditor();
+
+	CallbackHandler getSystemHandle();
+
+	AppContext2 getActionResult();
+
+	void setActionSink(SlideEvent sink);
+
+	void removeDocRef(TextEditor editorRef);
+
+	boolean isLocked();
+
+	boolean isDirty();
+
+	void repaintView();
+
+	void refreshSheet(TextEditor editor, Object source);
+
+	void buildSheet(TextEditor editor);
+
+	String getStatusText();
+
+	boolean isShown();
+
+	String getOutputDir();
+
+	void setFormulaText(String text);
+
+	int getAnchorIndex();
+
+	// ---------------------------------------------------------------- slides and objects
+
+	DrawObject[] getSlides();
+
+	DrawObject[] getObjectArray();
+
+	int getObjectCount();
+
+	int getIndexCount();
+
+	int getLayerCount();
+
+	DrawObject getObjectAt(int index);
+
+	DrawObject getObjectByIndex(int index);
+
+	DrawObject getObjectAtIndex(int index);
+
+	DrawObject getObjectInLayer(int index);
+
+	DrawObject getTopObject();
+
+	DrawObject getDrawObject();
+
+	DrawObject getCurrentObject();
+
+	DrawObject getContentSource();
+
+	int getActiveIndex();
+
+	int getSelectionIndex();
+
+	int getSelectionCount();
+
+	int getSelectionType();
+
+	int[] getSelectedIndexes();
+
+	void setSelectedIndexes(int[] indexes);
+
+	boolean isIndexFlagged(int index);
+
+	boolean canDropObjects(ISolidObject[] objects);
+
+	void addSlideListener(FindReplacePanel listener);
+
+	void removeSlideListener(FindReplacePanel listener);
+
+	void addShapeListener(DropEvent listener);
+
+	ItemList getDisplayEnv();
+
+	// ---------------------------------------------------------------- geometry
+
+	int[] getPageSize();
+
+	int getWidth();
+
+	float getSlideWidth();
+
+	float getSlideHeight();
+
+	int getZoomLevel();
+
+	void setZoomLevel(int zoom);
+
+	double getRowCount();
+
+	double getColumnIndex();
+
+	int getVisibleColumns();
+
+	void setRowIndex(int row);
+
+	void selectCell(long cell);
+
+	void setGridSize(int columns, int rows);
+
+	void setStartOffset(long offset);
+
+	int[] getRecentColorValues();
+
+	void setRecentColorValues(int[] values);
+
+	// ---------------------------------------------------------------- printing
+
+	PrintSettings getPrintSettings();
+
+	void setPrintSettings(PrintSettings settings);
+
+	int getPageCount();
+
+	int getFromPage();
+
+	int getToPage();
+
+	void setPageInfo(Object info);
+
+	void applyLayout(AppContext2 app, DocumentModel model, Object layout);
+
+	void drawTextLine(Graphics2D graphics, ISolidObject solidObject, String[] texts, double dx, double dy,
+			Point2D point, int option, boolean flag);
+
+	void drawTextBlock(Graphics2D graphics, ISolidObject solidObject, String[] texts, double dx, double dy,
+			Point2D point);
+}

@@ -1,0 +1,444 @@
+package app.view.text.caret;
+
+import app.doc.util.PositionState;
+import app.geom.render.Bounds;
+import app.text.run.LayoutEvent;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+
+/**
+ * The caret of a text editor: the dot where typing goes, the mark at the other end of the
+ * selection, the selection ranges and how the caret is shown. Offsets are document offsets; back
+ * tells that the caret sits at the end of the run before the offset rather than at the start of
+ * the run after it.
+ */
+public interface CaretState {
+	void install();
+
+	void uninstall();
+
+	void paint(Graphics g);
+
+	boolean isActive();
+
+	void setActive(boolean active);
+
+	void setPoint(Point point);
+
+	Point getPoint();
+
+	void moveCaret(long offset, boolean back, boolean scroll, boolean shift, boolean keepMark);
+
+	void updateCaretBounds();
+
+	void moveTo(long offset, boolean back);
+
+	boolean isBack();
+
+	void setBack(boolean back);
+
+	void moveCaretToward(long offset);
+
+	void extendTo(long offset, boolean scroll);
+
+	void selectTo(long offset);
+
+	void placeDot(long offset, boolean back);
+
+	void setDotVisible(long offset, boolean back);
+
+	void moveAndRange(long offset, boolean back, boolean shift, boolean keepMark);
+
+	long getDot();
+
+	long getPreviousDot();
+
+	void setDotAndScroll(long offset, boolean back);
+
+	void setDotSelection(long offset, boolean back);
+
+	void selectToward(long offset);
+
+	void extendToward(long offset);
+
+	void replaceSelection(long start, long end, boolean extend);
+
+	void resetSelection(long mark, long dot);
+
+	void setRange(long mark, long dot, boolean back);
+
+	void setMotion(byte motion);
+
+	void setExtraState(byte extraState);
+
+	void clearExtraState();
+
+	byte getExtraState();
+
+	byte getMotion();
+
+	void stopPlayback();
+
+	void setBlinkDelay(int blinkDelay);
+
+	int getBlinkDelay();
+
+	void moveToSelection(long[] positions, int mode);
+
+	void extendToSelection(long[] positions, int mode);
+
+	void applySelection(long[] positions, int mode, boolean scroll, boolean back);
+
+	void selectRanges(long[] positions);
+
+	void extendRanges(long[] positions);
+
+	void onRangeChanged(long start, long end);
+
+	void setSelectionMode(int mode);
+
+	int getSelectionMode();
+
+	long[] getSelectionRanges();
+
+	void setCaretColor(Color caretColor);
+
+	Color getCaretColor();
+
+	void setBlinkState(boolean scroll);
+
+	void onDocumentChanged(LayoutEvent event);
+
+	void scrollToDot(long offset, boolean back);
+
+	Bounds getCaretRect(long offset, boolean back, Bounds target);
+
+	void setDotOnly(long offset);
+
+	void setMarkOnly(long offset);
+
+	void clearBack(long offset);
+
+	void setMark(long offset);
+
+	void setMarkQuiet(long offset);
+
+	long getMark();
+
+	void stopBlink();
+
+	void dispose();
+
+	void setPainting(boolean painting);
+
+	boolean isPainting();
+
+	long[] getRangeBuffer(long[] buffer);
+
+	void setSelectionFlag(boolean selectionFlag);
+
+	void fireCaretUpdate();
+
+	void setStrokeWidth(float width);
+
+	Point2D.Float getPointerLocation();
+
+	void setPointerLocation(float x, float y);
+
+	int getCaretX();
+
+	int getCaretY();
+
+	int getCaretHeight();
+
+	void setSource(boolean source);
+
+	void setUpdate(boolean update);
+
+	void setEnabledFlag(boolean enabledFlag);
+
+	boolean isBlockFlag();
+
+	void setBlockFlag(boolean blockFlag);
+
+	Rectangle getCaretBounds();
+
+	void setRepaintFlag(boolean repaintFlag);
+
+	void setSavedDot(long savedDot);
+
+	long getSavedDot();
+
+	void setGlobalBlink(boolean blink);
+
+	boolean isGlobalBlink();
+
+	PositionState saveState();
+
+	void restoreSavedState(PositionState state);
+
+	void setTrackFlag(boolean trackFlag);
+
+	long getDotValue();
+
+	boolean isPaintSuppressed();
+
+	void setPaintSuppressed(boolean paintSuppressed);
+
+	long[] getSelectionRanges2();
+
+	void setEFlag(boolean eFlag);
+
+	boolean getEFlag();
+
+	void setVisibleFlag(boolean visibleFlag);
+
+	boolean isVisibleFlag();
+
+	boolean getFocusFlag();
+
+	void setFocusFlag(boolean focusFlag);
+
+	void setPaintEnabled(boolean paintEnabled);
+
+	boolean isPaintEnabled();
+
+	void setRepaintFlag2(boolean repaintFlag2);
+
+	boolean isRepaintFlag2();
+
+	void setSelectionRetained(boolean selectionRetained);
+
+	boolean isSelectionRetained();
+
+	void setScrollEnabled(boolean scrollEnabled);
+
+	boolean isScrollEnabled();
+
+	void setKeyFlag(boolean keyFlag);
+
+	boolean isKeyFlag();
+
+	/**
+	 * True while an input method composes text at the caret.
+	 */
+	boolean isComposing();
+
+	void setComposing(boolean composing);
+
+	/*
+	 * The names below are the ones callers use for the members above.
+	 */
+
+	default long getPosition() {
+		return getDot();
+	}
+
+	default long getOffset() {
+		return getDot();
+	}
+
+	default long getCaretPosition() {
+		return getDot();
+	}
+
+	default long getCaretPos() {
+		return getDot();
+	}
+
+	default long getCaretOffset() {
+		return getDot();
+	}
+
+	/**
+	 * Puts the dot at the offset and drops the selection.
+	 */
+	default void setDot(long offset) {
+		moveTo(offset, false);
+	}
+
+	default void setPosition(long offset) {
+		setDot(offset);
+	}
+
+	default void setPosition(long offset, boolean back) {
+		moveTo(offset, back);
+	}
+
+	default void setCaret(long offset) {
+		setDot(offset);
+	}
+
+	default void setCaretPosition(long offset) {
+		setDot(offset);
+	}
+
+	default void setOffset(long offset) {
+		setDot(offset);
+	}
+
+	default void moveTo(long offset) {
+		moveTo(offset, false);
+	}
+
+	/**
+	 * Moves the dot and keeps the mark, so the selection grows or shrinks to the offset.
+	 */
+	default void moveDot(long offset) {
+		extendTo(offset, true);
+	}
+
+	default void moveDot(long offset, boolean scroll) {
+		extendTo(offset, scroll);
+	}
+
+	default void extendTo(long offset) {
+		extendTo(offset, true);
+	}
+
+	default void placeAt(long offset, boolean back) {
+		placeDot(offset, back);
+	}
+
+	default long getAnchor() {
+		return getMark();
+	}
+
+	default void setAnchor(long offset) {
+		setMark(offset);
+	}
+
+	default void setMarkPosition(long offset) {
+		setMark(offset);
+	}
+
+	/**
+	 * The lower end of the selection.
+	 */
+	default long getStart() {
+		return Math.min(getDot(), getMark());
+	}
+
+	/**
+	 * The upper end of the selection.
+	 */
+	default long getEnd() {
+		return Math.max(getDot(), getMark());
+	}
+
+	default void setStart(long start) {
+		setRange(start, getEnd(), isBack());
+	}
+
+	default void setEnd(long end) {
+		setRange(getStart(), end, isBack());
+	}
+
+	default void setSelectionStart(long start) {
+		setStart(start);
+	}
+
+	default void setSelectionEnd(long end) {
+		setEnd(end);
+	}
+
+	default void setSelectionRanges(long[] ranges) {
+		selectRanges(ranges);
+	}
+
+	default long[] getRanges() {
+		return getSelectionRanges();
+	}
+
+	default boolean isSelecting() {
+		return getDot() != getMark();
+	}
+
+	default boolean getBias() {
+		return isBack();
+	}
+
+	default Point2D.Float getCaretPoint() {
+		return getPointerLocation();
+	}
+
+	default void setVisible(boolean visible) {
+		setVisibleFlag(visible);
+	}
+
+	default void setCaretVisible(boolean visible) {
+		setVisibleFlag(visible);
+	}
+
+	default void setUpdateEnabled(boolean enabled) {
+		setUpdate(enabled);
+	}
+
+	default void setNotifying(boolean notifying) {
+		setUpdate(notifying);
+	}
+
+	default void setFireEvents(boolean fire) {
+		setUpdate(fire);
+	}
+
+	/**
+	 * While adjusting, the caret sends no updates; they resume when adjusting ends.
+	 */
+	default void setAdjusting(boolean adjusting) {
+		setUpdate(!adjusting);
+	}
+
+	default void setAutoScroll(boolean autoScroll) {
+		setScrollEnabled(autoScroll);
+	}
+
+	default void refresh() {
+		updateCaretBounds();
+	}
+
+	/**
+	 * Moves the dot to the offset and scrolls it into view; the selection is dropped.
+	 */
+	default void moveCaret(long offset) {
+		moveCaret(offset, false, true, false, false);
+	}
+
+	default void moveCaret(long offset, boolean back) {
+		moveCaret(offset, back, true, false, false);
+	}
+
+	default void placeDot(long offset) {
+		placeDot(offset, false);
+	}
+
+	default void setCaret(long offset, boolean back) {
+		moveTo(offset, back);
+	}
+
+	default void setCaretPosition(long offset, boolean back) {
+		moveTo(offset, back);
+	}
+
+	/**
+	 * Selects the ranges, given as start and end pairs.
+	 */
+	default void setSelectionRanges(long[] ranges, int mode) {
+		moveToSelection(ranges, mode);
+	}
+
+	/**
+	 * Drops the selection and leaves the caret at the dot.
+	 */
+	default void resetSelection() {
+		resetSelection(getDot(), getDot());
+	}
+
+	default boolean isVisible() {
+		return isVisibleFlag();
+	}
+}
