@@ -2,7 +2,7 @@ package app.barcode;
 
 import app.clipboard.SelectionEvent;
 import app.attrs.AttributeSet2;
-import app.sheet.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.editor.input.TextContent;
 import app.style2.CellLookup;
 import app.wp.style2.WpAttrManager;

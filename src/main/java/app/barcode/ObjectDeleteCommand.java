@@ -11,11 +11,11 @@ import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
 import sheet.edit.ActionList;
 import office.common.border.BorderUtil;
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.clipboard.SelectionEvent;
 import app.shape.ole.OleObject2;
 import office.text.model.art.SmartArtData;
-import office.text.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.editor.input.TextContent;
 import app.style2.CellLookup;
 

@@ -4,7 +4,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.core.command.UndoableCommand;
 import media.open.MediaOpener;
 import app.clipboard.SelectionEvent;
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.shape.ole.OleObject2;
 import app.style2.CellLookup;
 import app.style2.WpDocument;

@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import app.attrs.AttributeSet2;
 import sheet.edit.ActionList;
-import app.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.clipboard.SelectionEvent;
 import app.style2.CellLookup;
 import app.style2.WpDocument;

@@ -18,7 +18,7 @@ import emo.system.NativeTabHandler;
 
 import app.api.model.action.ActionTarget2;
 import app.api.model.callback.DocumentCallback;
-import app.api.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.model.doc.ElementNode;
 import app.api.model.doc.ShapeDocument;
 import app.api.model.geom.RectBuffer;

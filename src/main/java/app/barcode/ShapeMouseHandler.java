@@ -75,8 +75,8 @@ import app.textframe.TextFrameUtil;
 import doc.edit.EditController;
 import app.view.text.caret.CaretState;
 import app.geom.render.LayoutNode;
-import doc.text.model.CellRef;
-import doc.text.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import doc.text.model.SelectionRecorder;
 import sheet.edit.CompoundEdit;
 

@@ -4,7 +4,7 @@ import app.chart.data.ChartObject;
 import app.clipboard.SelectionEvent;
 import sheet.edit.ActionList;
 import app.shape.ole.OleObject2;
-import app.sheet.desktop.AppContext2;
+import emo.system.AppContext2;
 import app.editor.input.TextContent;
 import app.style2.CellLookup;
 import app.style2.WpDocument;

@@ -1,6 +1,6 @@
 package app.contextmenu;
 
-import app.model.text.tree.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.layout.DocumentHelper2;
 import app.editor.input.SelectionUtil;
 import app.style2.CellLookup;

@@ -10,7 +10,7 @@ import app.cloud.account.CloudAccount;
 import app.dalsavia.AppState;
 import app.dalsavia.TextImporter;
 import g.a9.e.fieldformat.FieldHandler;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.model.TextExtractor;
 import app.style2.WpDocument;
 import app.office.ooxml.DrawingContext;

@@ -1,6 +1,6 @@
 package app.fileio;
 
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.export.html.ExportContext;
 import app.export.html.HtmlDocumentLoader;
 import app.export.html.MhtExporter;

@@ -3,7 +3,7 @@ package app.layout;
 import app.data.attrs.BinderImpl;
 import app.attrs.CellHelper;
 import app.layout.page.ShapeNode;
-import app.draw.text.model.TextRun;
+import app.doc.model.TextRun;
 import app.props.ErrorValue;
 import app.media.MediaObject;
 import app.names.LinkRange;

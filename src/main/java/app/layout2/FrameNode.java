@@ -2,8 +2,8 @@ package app.layout2;
 
 import app.pool.Segment;
 import app.text.layout3.LayoutNode;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.ViewNode;
 

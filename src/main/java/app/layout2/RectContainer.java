@@ -1,8 +1,8 @@
 package app.layout2;
 
 import app.pool.Segment;
-import app.doc.api.model.DocumentModel;
-import app.doc.api.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutParams;
 import app.geom.render.ViewNode;

@@ -1,7 +1,7 @@
 package app.layout2;
 
-import app.api.doc.model.DocumentModel;
-import app.api.doc.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;

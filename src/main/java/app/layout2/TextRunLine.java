@@ -4,8 +4,8 @@ import app.pool.Segment;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
-import app.doc.view.model.DocumentModel;
-import app.doc.view.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.text.layout3.LayoutUtils;
 import emo.commonkit.font.FontConfig;
 

@@ -22,8 +22,8 @@ import app.comment2.JalsaLioItem;
 import app.text.run.FlagUtil;
 import shape.undo.ShapePropertyAction;
 import app.doc.model.data.JalsaLioData;
-import app.doc.model.text.DocumentModel;
-import app.doc.model.text.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

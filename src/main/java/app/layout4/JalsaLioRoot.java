@@ -10,8 +10,8 @@ import app.attrs.DecodedText;
 import app.doc.util.TextEditor;
 import app.shape.JalsaLioShape;
 import clip.core.transfer.ClipHelper;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import doc.api.text.range.SmartArtData;
 
 public class JalsaLioRoot extends JalsaLioNode {

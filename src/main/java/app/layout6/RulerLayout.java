@@ -2,7 +2,7 @@ package app.layout6;
 
 import emo.ebeans.UIConstants;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 
 /**
  * 标尺布局常量接口

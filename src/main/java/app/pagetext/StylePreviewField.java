@@ -21,7 +21,7 @@ import app.editor.input.DocumentPane;
 import app.text.layout3.TextEditKit;
 
 import app.doc.border.BorderUtil;
-import app.render.view.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.render.view.node.StyleSettings;

@@ -9,7 +9,7 @@ import app.editor.input.DocumentViewUtils;
 import app.layout4.CommandRunner;
 import app.layout4.LayoutUtil;
 import game.commonkit.ShapeObjectUtils;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import layout.border.BorderUtil;
 
 import java.awt.event.ActionEvent;

@@ -12,7 +12,7 @@ import emo.ebeans.UIConstants;
 import ui.controls.AlignIconButton;
 import app.about.iconbutton.AlignIconUi;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.panel.geometry.FormatDialogGeometry;
 

@@ -24,7 +24,7 @@ import app.symbol.SymbolMap;
 import app.dalsavia.AppState;
 import app.geom.render.LayoutNode;
 
-import common.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Font;

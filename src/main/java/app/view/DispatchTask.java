@@ -6,7 +6,7 @@ import app.attrs.CellFormat;
 import app.text.run.CharStyle;
 import app.text.run.ParaStyle;
 import app.view.text.caret.CaretState;
-import doc.api.model.document.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.geom.render.LayoutNode;
 
 /**

@@ -24,8 +24,8 @@ import app.text.layout3.FlowPainter;
 import app.text.layout3.LayoutElement;
 import app.draw.pattern.PooledFrameBorder;
 import app.view.text.caret.CaretState;
-import app.api.doc.model.DocumentModel;
-import app.api.doc.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.geom.render.LayoutNode;
 import app.api.doc.layout.ViewItem;
 

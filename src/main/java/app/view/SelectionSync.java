@@ -13,7 +13,7 @@ import app.doc.util.EditorHelper;
 import app.editor.input.SelectionUtil;
 import app.layout.comment.CommentLayout;
 import doc.api.model.data.SmartArtData;
-import doc.api.model.document.DocumentModel;
+import app.doc.model.DocumentModel;
 
 public class SelectionSync {
     // Guards against re-entrant synchronisation between the views.

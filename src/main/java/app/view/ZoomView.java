@@ -7,8 +7,8 @@ import app.doc.util.ActionContext;
 import app.doc.util.EditorHelper;
 import app.editor.input.DocumentPane;
 import app.layout.comment.CommentLayout;
-import doc.api.model.document.CellRef;
-import doc.api.model.document.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 
 import java.awt.Color;
 import java.awt.event.FocusEvent;

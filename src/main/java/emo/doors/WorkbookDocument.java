@@ -46,7 +46,7 @@ import app.doors.model.link.DoorsActions;
 import app.doors.model.PasteCompleteListener;
 import app.doors.model.link.TableLinker;
 import app.shape.edit.ShapeController;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.SelectionUtil;
 import app.barcode.ShapeLayoutUtil;
 import app.export.PdfExporter;

@@ -15,7 +15,7 @@ import core.editor.shape.BorderUtil;
 import app.doc.util.TextEditor;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeObject;
-import core.layout.caret.state.CaretState;
+import app.view.text.caret.CaretState;
 import app.layout.page.PageLayout;
 import core.model.attr.FontAttributes;
 import core.model.attr.ParagraphAttributes;

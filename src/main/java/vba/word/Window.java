@@ -15,7 +15,7 @@ import app.text.layout3.Anchor;
 import app.text.layout3.LayoutUtils;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.api.model.geom.Bounds;
+import app.geom.render.Bounds;
 import app.editor.view.DocSettings;
 import app.editor.view.DrawSurface;
 import app.editor.view.TemplateHelper;

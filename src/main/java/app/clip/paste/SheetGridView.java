@@ -37,8 +37,8 @@ import emo.doors.AttrTable;
 import emo.doors.CellRange;
 import emo.doors.DoorsObject;
 import formula.eval.CellDrawing;
-import app.layout.model.CellRef;
-import app.layout.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,9 +2,9 @@ package app.edit.input;
 
 import app.attrs.AttributeSet2;
 import office.doc.api.edit.EditState;
-import office.doc.api.model.CellRef;
-import office.doc.api.model.DocumentModel;
-import office.doc.api.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;
 

@@ -3,7 +3,7 @@ package app.editor.command;
 import emo.system.AppContext2;
 
 import app.barcode.ShapeEditor;
-import doc.api.core.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 

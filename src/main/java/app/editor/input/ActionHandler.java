@@ -9,8 +9,8 @@ import app.bravator.StateListener;
 import doc.api.text.control.DocumentHandle;
 import doc.api.text.control.EditListener;
 import app.geom.render.Container2;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextEvent;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 import emo.system.ErrorLog;
 
 /**

@@ -25,9 +25,9 @@ import app.style2.TextEditUtil;
 import app.text.layout3.LineBreakLayout;
 import app.text.layout3.RunFinder;
 import app.layout.page.ShapeNode;
-import doc.api.text.model.CellRef;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.DoorData;
 
 import java.awt.Color;

@@ -22,7 +22,7 @@ import app.editor.view.links.LinkRemover;
 import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
 import app.view.text.caret.CaretState;
-import app.model.text.document.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.geom.render.LayoutNode;
 import app.border2.CursorFinder;
 import app.clipboard.SelectionEvent;

@@ -12,7 +12,7 @@ import emo.ebeans.InstantBar;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
-import emo.system.MainControl;
+
 import emo.system.ShapeContextMenu;
 
 import java.awt.Container;
@@ -92,7 +92,7 @@ public class DocumentPane extends TextEditor {
         super(module);
     }
 
-    public DocumentPane(int module, MainControl mainControl) {
+    public DocumentPane(int module, AppContext2 mainControl) {
         super(module, mainControl);
     }
 
@@ -100,7 +100,7 @@ public class DocumentPane extends TextEditor {
         super(doc, module);
     }
 
-    public DocumentPane(DocumentModel doc, int module, MainControl mainControl) {
+    public DocumentPane(DocumentModel doc, int module, AppContext2 mainControl) {
         super(doc, module, mainControl);
     }
 

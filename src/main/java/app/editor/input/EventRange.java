@@ -1,6 +1,6 @@
 package app.editor.input;
 
-import app.core.text.model.TextEvent;
+import app.doc.model.TextEvent;
 import app.attrs.ChangeEvent2;
 
 import emo.interfaces.graphics.ISolidObject;

@@ -1,6 +1,6 @@
 package app.editor.input;
 
-import app.core.text.model.TextEvent;
+import app.doc.model.TextEvent;
 import app.doc.util.EditorHelper;
 
 import java.util.ArrayList;

@@ -81,7 +81,7 @@ import app.editor.helper.EditorCellFormat;
 import app.shape.edit.ShapeUtils;
 import app.shape.ShapeUtil;
 import app.table.data.attr.AttributeReader;
-import app.text.document.model.TextDocument;
+import app.attrs.TextDocument;
 import app.layout.page.ShapeNode;
 import java.util.Hashtable;
 import emo.system.link.ClipItem;

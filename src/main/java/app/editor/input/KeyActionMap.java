@@ -13,7 +13,7 @@ import app.macro.support.record.ActionLogger;
 import app.shape.edit.ShapeController;
 import app.preview.PreviewController;
 import app.text.core.caret.EditTarget;
-import app.text.core.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import game.commonkit.ShapeObjectUtils;
 import emo.system.AppContext2;

@@ -6,7 +6,7 @@ import java.awt.Image;
 
 import javax.swing.ImageIcon;
 
-import app.model.text.document.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * An icon that asks its loader to render the page the first time it is painted with no image yet.

@@ -1,7 +1,7 @@
 package app.editor.input;
 
 import app.core.text.edit.EditListener;
-import app.core.text.model.TextEvent;
+import app.doc.model.TextEvent;
 import app.attrs.ChangeEvent2;
 import app.doc.util.TextEditor;
 import app.text.layout3.TextFrame;

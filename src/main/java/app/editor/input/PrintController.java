@@ -2,7 +2,7 @@ package app.editor.input;
 
 import app.api.core.print.Caret;
 import app.api.core.print.PrintSource;
-import app.api.core.text.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.core.text.Element;
 import app.api.core.text.Section;
 import app.api.core.view.PageSource;
@@ -64,7 +64,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.Sheet;
 import emo.interfaces.spreadsheet.SheetModel;
 import emo.spreadsheet.CellEditor;
-import emo.system.AppContext;
+import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
@@ -3210,7 +3210,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public Vector exportPrintFiles(DoorsDocument document, File file, String baseName, ExportOptions options, boolean clearFlag,
 			String suffix, int[] pages, float zoom, boolean saveAll) {
-		AppContext context = view.getAppContext();
+		AppContext2 context = view.getAppContext();
 		IShapeMediator mediator = context.getShapeMediator();
 		if (mediator != null && mediator.getView() != null) {
 			ShapeView shapeView = mediator.getView();
@@ -3234,7 +3234,7 @@ public class PrintController implements PrintSource {
 		if (isDualPage()) {
 			settings.setMode((byte) 2);
 		}
-		if (AppContext.exportImages) {
+		if (AppContext2.exportImages) {
 			imageOutputMode = true;
 		}
 		boolean deferred = context.getEditorType() == 1;
@@ -3302,7 +3302,7 @@ public class PrintController implements PrintSource {
 				shapeView.setPictureClip(true);
 			}
 		}
-		if (!deferred && saveAll && AppContext.messageMode == 0) {
+		if (!deferred && saveAll && AppContext2.messageMode == 0) {
 			if (context.exportType == 3) {
 				// The message shows the base name relative to the parent folder of file.
 				MessageBox.showMessage("c11274", baseName.substring(file.getParent().length() + 1), "");
@@ -3356,7 +3356,7 @@ public class PrintController implements PrintSource {
 	 */
 	@Override
 	public float[][] getPageSizes(DoorsDocument document) {
-		AppContext context = view.getAppContext();
+		AppContext2 context = view.getAppContext();
 		printing = true;
 		PrintManager manager = new PrintManager(context, 1);
 		manager.setOutputType(3);
@@ -3364,7 +3364,7 @@ public class PrintController implements PrintSource {
 		if (isDualPage()) {
 			settings.setMode((byte) 2);
 		}
-		if (AppContext.exportImages) {
+		if (AppContext2.exportImages) {
 			imageOutputMode = true;
 		}
 		preparePrint(manager, settings);

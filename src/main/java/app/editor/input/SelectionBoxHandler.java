@@ -6,8 +6,8 @@ import emo.system.AppContext2;
 import app.doc.util.TextEditor;
 import app.text.layout3.LayoutUtils;
 import doc.api.text.control.DocumentController;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.awt.geom.Point2D;
 

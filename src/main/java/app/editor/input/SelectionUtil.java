@@ -43,7 +43,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.SheetCell;
 import emo.interfaces.spreadsheet.SheetModel;
-import emo.system.AppContext;
+
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -157,7 +157,7 @@ import app.border2.CursorFinder;
 import emo.system.ModuleBridge;
 import app.attrs.BitMaskUtil;
 import app.attrs.RowSpanElement;
-import app.doc.field.CharInfo;
+import app.fields.CharInfo;
 import app.layout.pagestate.PageStateExtended;
 import app.layout.pagestate.TextFlowEditor;
 import app.style2.SprmUtil;
@@ -448,7 +448,7 @@ public final class SelectionUtil extends EditorHelper {
 
     /**
      * Fills the status bar for the editor's current state. Each special state returns after
-     * setting its own mode, so only one hint shows. Without an AppContext nothing is updated.
+     * setting its own mode, so only one hint shows. Without an AppContext2 nothing is updated.
      */
     public static void showHint(EditorEvent event, boolean rowInfo) {
         TextEditor editor = event.getEditor();
@@ -457,7 +457,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor != null && editor.getObjectManager() != null && editor.getObjectManager().getView() != null) {
             needInsertLink = editor.getObjectManager().getView().isNeedInsertLink();
         }
-        AppContext appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getAppContext();
         if (appContext == null) {
             return;
         }
@@ -789,7 +789,7 @@ public final class SelectionUtil extends EditorHelper {
         }
     }
 
-    public static void syncScroll(AppContext appContext, TextEditor editor, int dx, int dy) {
+    public static void syncScroll(AppContext2 appContext, TextEditor editor, int dx, int dy) {
         ScrollViewport viewport = findPageContainer(editor).getViewport();
         if (dx != 0 || dy != 0) {
             TextEditor peerEditor = EditorHelper.getPeerEditor(appContext);
@@ -854,7 +854,7 @@ public final class SelectionUtil extends EditorHelper {
     /**
      * Null context counts as selectable. Only state 1 blocks hints.
      */
-    private static boolean isSelectable(AppContext appContext) {
+    private static boolean isSelectable(AppContext2 appContext) {
         if (appContext == null) {
             return true;
         }
@@ -2286,7 +2286,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         editor.prepareEdit();
-        AppContext context = editor.getAppContext();
+        AppContext2 context = editor.getAppContext();
         ISolidObject canvas = shapeEditor == null ? null : shapeEditor.getCurrentCanvas();
         boolean jalsaLio = canvas != null && canvas.isJalsaLio() && !context.getOptions().isEnabled();
         boolean lockState = doc.isLocked();

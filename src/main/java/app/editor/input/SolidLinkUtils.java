@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 
 import app.geom.render.LayoutNode;
-import app.core.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.shape.BorderUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -11,7 +11,7 @@ import game.commonkit.CellAttributes;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.util.MathUtil;
-import app.doc.attrs.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
@@ -86,7 +86,7 @@ import app.barcode.ShapeLayoutUtil;
 import app.model.api.view.DocumentHandle;
 import game.commonkit.SheetUtils;
 import emo.interfaces.spreadsheet.SheetModel;
-import emo.system.AppContext;
+
 import java.awt.event.KeyEvent;
 import app.border2.BorderCleaner;
 import app.border2.CursorFinder;
@@ -106,7 +106,7 @@ import app.comment.nav.CommentSorter;
 import app.text.layout3.BoundsPool;
 import app.text.model.DocumentOps;
 import app.style2.RangeOps;
-import app.text.model.TextDocument;
+import app.attrs.TextDocument;
 import emo.commonkit.font.FontUtils;
 import emo.doors.DoorItem;
 import emo.enative.GrabTextInfo;
@@ -5202,7 +5202,7 @@ public class TextContent extends DoorObject implements JustSaver, SmartArtData{
 				TextEditor layer = EditorHelper.getNavigationService().getEditorFor(doc);
 				if (layer == null) {
 					// no active text frame for the document
-					boolean isMobile = AppContext.getInstance(null).mobile;
+					boolean isMobile = AppContext2.getInstance(null).mobile;
 					// On mobile, a text frame with no active editor uses the editor for type 0
 					// instead of its own object type.
 					if (isMobile)

@@ -76,7 +76,7 @@ import app.view.attr.AttrElement;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;
 import app.doc.util.EditorHelper;
-import app.view.pane.TextEditor;
+import app.doc.util.TextEditor;
 import app.view.shape.BorderUtil;
 
 import java.awt.BasicStroke;

@@ -83,7 +83,7 @@ import java.awt.Image;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
 import app.drawing.style.ShapeStyle;
-import app.text.layout.core.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.list.format.ListNumbering;
 import game.commonkit.PathUtil;
 import emo.commonkit.image.CachedImageLoader;

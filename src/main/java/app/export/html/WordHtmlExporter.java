@@ -43,7 +43,7 @@ import app.drawing.BorderUtil;
 import app.drawing.style.ShapeStyle;
 import app.export.util.BitFlags;
 import app.model.layout.LayoutLeaf;
-import app.model.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.doc.model.TextRun;
 import app.text.layout3.LayoutElement;
 import app.text.layout3.LayoutUtils;

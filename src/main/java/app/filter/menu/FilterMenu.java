@@ -32,7 +32,7 @@ import ui.controls.ItemRenderer;
 import svg.render.SvgRenderer;
 import app.editor.text.event.TextEvent;
 import app.editor.text.event.TextEventListener;
-import app.editor.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 
 import java.awt.Color;
 import java.awt.Component;

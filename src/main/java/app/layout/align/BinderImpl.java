@@ -6,7 +6,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
 
-import app.api.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import ui.metrics.DialogLayout;
 

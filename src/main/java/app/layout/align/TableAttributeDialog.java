@@ -40,11 +40,11 @@ import app.border.ui.RecordSet;
 import app.chart.style2.ChartStyle;
 import app.chart.style2.ShapeStyle;
 import ui.layout.metrics.w.TextFieldMetrics;
-import ui.layout.metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import ui.controls.AlignIconButton;
 import app.ui.icons.AlignIconUi;
 import app.document.control.DocumentController;
-import app.document.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -1,6 +1,6 @@
 package app.layout.page;
 
-import app.layout.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.layout.page;
 
-import app.layout.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Per-line state; the first and last flags and the start and end positions can each be set on

@@ -5,7 +5,7 @@ import app.format2.CellStyle;
 
 import emo.doors.DoorData;
 
-import app.layout.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.util.ArrayList;
 

@@ -4,9 +4,9 @@ import emo.doors.Disposable;
 
 import emo.doors.CellRange;
 
-import app.layout.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 
-import app.layout.model.doc.TextEvent;
+import app.doc.model.TextEvent;
 
 /**
  * Base node of the page tree; dispose is declared again so it is part of this contract alongside

@@ -2,7 +2,7 @@ package app.layout.page;
 
 import emo.doors.Document2;
 
-import app.layout.model.doc.CellRef;
+import app.doc.model.CellRef;
 import app.layout.model.doc.ViewFilter;
 
 public interface RenderParams {

@@ -9,8 +9,8 @@ import emo.doors.DoorsObject;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
-import app.layout.model.doc.DocumentModel;
-import app.layout.model.doc.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.layout.model.tree.LevelMargins;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import app.format2.CellStyle;
 
 import emo.doors.CellRange;
 
-import app.layout.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Paragraph-level formatting of a layout; setters and apply or reset methods change the same

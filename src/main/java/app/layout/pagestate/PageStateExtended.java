@@ -15,9 +15,9 @@ import emo.doors.DoorData;
 
 import emo.commonkit.font.FontConfig;
 
-import app.layout.model.doc.DocumentModel;
-import app.layout.model.doc.TextEvent;
-import app.layout.model.doc.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.layout.model.tree.Bounds2;
 import app.layout.model.tree.GroupNode;

@@ -4,7 +4,7 @@ import app.text.run.CharStyle;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 
-import app.layout.model.doc.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.geom.render.LayoutNode;
 
 import java.util.Vector;

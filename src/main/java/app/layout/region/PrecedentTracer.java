@@ -14,7 +14,7 @@ import emo.spreadsheet.SheetContent;
 import emo.system.MessageBox;
 
 import app.sheet.view.SheetView;
-import app.sheet.search.popup.AppContext2;
+import emo.system.AppContext2;
 import app.sheet.edit.SheetUtil;
 import app.sheet.edit.AddressFormat;
 import app.sheet.edit2.CellRefs;

@@ -1,6 +1,6 @@
 package app.print.sheet;
 
-import doc.api.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
 /**
  * 表格布局边界信息类

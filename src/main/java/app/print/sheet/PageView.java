@@ -19,13 +19,13 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetViewport;
 import emo.system.AppContext2;
 
-import app.api.layout.node.Bounds;
+import app.geom.render.Bounds;
 import app.api.layout.node.Bounds2;
-import app.api.layout.node.Container2;
+import app.geom.render.Container2;
 import app.geom.render.ItemNode;
 import app.api.layout.node.LayoutDispatcher;
-import app.api.layout.node.LayoutNode;
-import app.api.layout.node.LayoutParams;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import app.api.layout.node.LayoutRequest;
 import app.api.layout.node.LevelMargins;
 import app.doc.model.CellRef;

@@ -6,7 +6,7 @@ import app.sheet.edit.CellSizeUtils;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import doc.api.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import emo.file.print.PageSetup;
 import emo.interfaces.spreadsheet.LayoutInfo;

@@ -2,7 +2,7 @@ package app.print.sheet;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.doc.api.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.draw.pattern.PooledFrameBorder;
 import app.sheet.edit.CellTextBuilder;
 import app.text.layout3.Anchor;

@@ -29,7 +29,7 @@ import g.a9.a.menu.ScrollBarView;
 import g.a9.a.menu.ToolbarMenuButton;
 import app.view.layout.SheetContext;
 import app.attrs.TextDocument;
-import app.view.text.node.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.awt.geom.Rectangle2D;
 

@@ -43,7 +43,7 @@ import app.view.layout.DrawObject;
 import app.view.layout.PrintHandler;
 import app.view.layout.SheetContext;
 import app.view.model.data.DocumentData;
-import app.view.model.node.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -3,7 +3,7 @@ package app.sheet.border;
 import app.about.TypedValueStore;
 import app.numfmt.ArgSeparator;
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.macro.support.color.ColorSetter;
 import app.props.CellAddress;
 import app.menu.PageSetupCommand;

@@ -5,7 +5,7 @@ import app.attrs.CellFormat;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.RulerView;
 import app.editor.input.SelectionUtil;

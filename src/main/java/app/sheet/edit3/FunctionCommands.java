@@ -35,7 +35,7 @@ import app.writer.crossref.CrossRefHandler;
 import app.writer.layout.spacing.TextSpacingAdjuster;
 import app.writer.link.LinkRemover;
 import doc.api.table.edit.RangeStyleBuilder;
-import doc.api.text.geom.Bounds;
+import app.geom.render.Bounds;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -163,7 +163,7 @@ import emo.interfaces.spreadsheet.CellData;
 
 import app.layout.pagestate.TextFlowEditor;
 import app.model.table.node.TableNode;
-import app.model.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.chart.style2.ShapeStyle;
 import app.border2.BorderHelper;
 import app.barcode.ShapeLayoutUtil;

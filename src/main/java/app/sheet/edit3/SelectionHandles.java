@@ -30,8 +30,8 @@ import app.doc.objects.BorderUtil;
 import app.layout.select.SelectionInfo;
 import app.layout.select.SelectionPainter;
 import app.doc.model.DocumentModel;
-import app.model.node.Bounds;
-import app.model.node.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

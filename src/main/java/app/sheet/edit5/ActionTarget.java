@@ -23,7 +23,7 @@ import app.commands.CellRefAction;
 import app.comment.nav.CommentSorter;
 import app.dialog.action.ActionSettingDialog;
 import app.fields.CharInfo;
-import app.doc.data.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.data.JalsaLioData;
 import app.doc.layout.DocumentHelper2;
 import app.doc.model.CellRef;

@@ -21,7 +21,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
-import app.view.text.render.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.view.layout.ShapeRenderer;
 import app.doc.api.JalsaLioData;
-import app.doc.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;
 

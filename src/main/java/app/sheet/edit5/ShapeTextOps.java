@@ -44,7 +44,7 @@ import app.style2.CellLookup;
 import app.style2.WpDocument;
 import app.quaverio.format.FormatUtil;
 import app.view.layout.DropEvent;
-import doc.api.text.model.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

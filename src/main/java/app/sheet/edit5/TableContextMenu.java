@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 import emo.system.ShapeContextMenu;
 
-import app.api.edit.input.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.edit.input.EditTarget;
 import app.api.edit.input.InputHandler;
 import app.doc.model.TextRun;

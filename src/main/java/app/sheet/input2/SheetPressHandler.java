@@ -5,7 +5,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.HitState;
 import app.doc.util.PointerState;
 import app.doc.util.TextEditor;
-import doc.api.kit.caret.CaretState;
+import app.view.text.caret.CaretState;
 
 import emo.interfaces.spreadsheet.ObjectView;
 

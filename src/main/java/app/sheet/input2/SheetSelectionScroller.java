@@ -8,8 +8,8 @@ import app.doc.util.TextEditor;
 import app.text.layout.LineBreaker;
 import app.text.run.CellRange;
 import app.text.run.LayoutEvent;
-import doc.api.kit.layout.Bounds;
-import doc.api.kit.layout.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
 
 import java.awt.Font;

@@ -10,7 +10,7 @@ import app.chart.DialogConfig;
 import app.chart.style2.CellStyle;
 import app.chart.style2.ChartStyle;
 import app.commands.ShiftCellsCommand;
-import app.doc.geom.Bounds;
+import app.geom.render.Bounds;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
 import app.layout.align.AlignParams;

@@ -40,7 +40,7 @@ import emo.interfaces.spreadsheet.FilterState;
 import emo.interfaces.spreadsheet.Sheet;
 import emo.system.WindowEntry;
 import emo.system.WindowManager;
-import app.format2.Bounds;
+import app.geom.render.Bounds;
 import app.sheet.control.view.SheetPane;
 import app.sheet.filter.AutoFilterData;
 import app.sheet.filter.ColumnCondition;

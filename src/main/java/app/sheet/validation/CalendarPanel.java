@@ -9,7 +9,7 @@ import emo.system.AppContext2;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.CellRef;
-import app.doc.core.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.text.run.FillStyle;
 import app.constants2.GlyphSpacing;
 import app.text.layout3.LayoutUtils;

@@ -8,7 +8,7 @@ import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.sheet.edit4.RangeEditor;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.system.AppContext2;
 
 /**

@@ -1,6 +1,8 @@
 package app.view.layout;
 
+import emo.ebeans.EButtonMenu;
 import emo.interfaces.graphics.ISize;
+import emo.system.AppContext2;
 
 import javax.swing.Action;
 
@@ -36,4 +38,14 @@ public interface ToolWindow {
 	int getWindowState();
 
 	void dispose();
+
+	/** The drop-down list the window shows its items in. */
+	void setButtonMenu(EButtonMenu menu);
+
+	EButtonMenu getButtonMenu();
+
+	/** The application the window's action runs in. */
+	AppContext2 getWindowResult();
+
+	boolean isWindowResizable();
 }

@@ -26,7 +26,7 @@ import app.style2.AttrStyleManager;
 import app.format2.PictureObject;
 import app.chart.style.ChartElement;
 import app.model.node.shape.SmartArtData;
-import app.model.node.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.model.node.text.TextModel;
 import app.core.io.DataStream;
 import app.propset.ChartData;

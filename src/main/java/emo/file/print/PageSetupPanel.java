@@ -14,7 +14,7 @@ import emo.system.ImageLoader;
 
 import app.common.widgets.controls.NumberSpinner;
 import app.doc.util.EditorHelper;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.resources.icons.print.PrintIcons;
 import app.template.ui.FileTypes;
 import app.docprops.ExportHost;

@@ -43,7 +43,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.cover.MenuDataBuilder;
 import app.editor.format.page.FormatUtil;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.RulerView;
 import app.editor.kit.selection.SelectionHelper;
 import app.editor.layout.SingleSlideLayoutView;

@@ -3,7 +3,7 @@ package vba.office.ribbon;
 import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.style2.AttrStyleManager;
 import app.doc.model.CellRef;
 import core.ui.ribbon.TabModel;

@@ -55,4 +55,8 @@ public class DropEvent {
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
     }
+
+    public ISolidObject[] getSolidObjects() {
+        return objects;
+    }
 }

@@ -206,4 +206,37 @@ public class SlideEvent {
     public void setPosition(int position) {
         this.activePosition = position;
     }
+
+    public int getCode() {
+        return type;
+    }
+
+    public void setCurrentIndex(int index) {
+        this.index = index;
+    }
+
+    public void setNewIndex(int index) {
+        this.index = index;
+    }
+
+    public void setPreviousIndex(int index) {
+        this.value = index;
+    }
+
+    public void setOldIndex(int index) {
+        this.value = index;
+    }
+
+    public int[] getIndices() {
+        return indexes;
+    }
+
+    /** The slides, layouts or shapes that the change touched, as an array, or null. */
+    public Object[] getObjects() {
+        return items == null ? null : items.toArray();
+    }
+
+    public List getChangedObjects() {
+        return items;
+    }
 }
