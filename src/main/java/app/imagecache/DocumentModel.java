@@ -15,7 +15,17 @@ import emo.interfaces.graphics.SolidContentInterface;
 import app.assistant.ItemAssistant;
 import app.attrs.RowSpanElement;
 import app.chart.style.LayoutRecord;
-import app.doc.model.DocumentState;
+import app.attrs.TextDocument;
+import app.style2.WpDocument;
+import app.style2.CellLookup;
+import app.attrs.ObjectChangeCommand;
+import app.clipboard.SelectionEvent;
+import app.command2.SelectionState;
+import app.layout4.JalsaLioLayout2;
+import app.transition.PageRenderer;
+import chart.toolbar.ChartMenuRegistry;
+import emo.doors.PictureEntry;
+import emo.doors.WorkbookDocument;
 import app.editor.input.TextContent;
 import app.format2.ItemList;
 import app.shape.draw.ArrayUtils2;
@@ -97,8 +107,6 @@ import java.io.File;
 import java.io.IOException;
 import javax.imageio.ImageIO;
 import app.graphics.params.MessageIds;
-import app.slide.layout.LayoutShape;
-import app.slide.layout.PlaceholderShape;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -137,7 +145,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
     private transient EditMediator con;
 
-    private transient DocumentState documentState;
+    private transient TextDocument documentState;
 
     private transient boolean dirty2;
 
@@ -746,12 +754,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
     }
 
-    public void setDocumentState(DocumentState documentState) {
+    public void setDocumentState(TextDocument documentState) {
         this.documentState = documentState;
     }
 
     @Override
-    public DocumentState getDocumentState() {
+    public TextDocument getDocumentState() {
         return documentState;
     }
 
@@ -4627,19 +4635,19 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	/** Returns marker shape at a flat object position. */
-	public LayoutShape getMarkerAt(int index) {
+	public SlideLayout getMarkerAt(int index) {
 
 		SlideLayout realObj = getSubObjectAt(index);
 		// A child that is not a layout shape yields the first layout shape among its siblings, or
 		// null.
 		if (realObj.isLayoutShape()) {
-			return (LayoutShape) realObj;
+			return (SlideLayout) realObj;
 		}
 		return findMarkerIn(realObj.getParentId());
 	}
 
 	/** Returns marker shape stored under one object group. */
-	public LayoutShape findMarkerIn(int groupKey) {
+	public SlideLayout findMarkerIn(int groupKey) {
 
 		SlideLayout[] objs = getSubObjects(groupKey);
 		if (objs == null || objs.length <= 0)
@@ -4647,7 +4655,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 		for (int i = 0; i < objs.length; i++) {
 			if (objs[i].isLayoutShape()) {
-				return (LayoutShape) objs[i];
+				return (SlideLayout) objs[i];
 			}
 		}
 
@@ -4782,7 +4790,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			} else {
 				// Add the missing built-in placeholder to the document.
 				int kind = MessageIds.messageCodeList[missing];
-				PlaceholderShape sub = new PlaceholderShape(group, kind);
+				SlideLayout sub = new SlideLayout(group, kind);
 				addShape(sub);
 				sub.initDefaults();
 				objects.add(sub);
@@ -4808,7 +4816,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param obj object layout
 	 */
 	public void initSubObjects(GridKey obj) {
-		// First child is LayoutShape.
+		// First child is SlideLayout.
 		int mLength = MessageIds.messageCodeList.length;
 		int[] subs = new int[mLength];
 		// Makes one child per built-in kind. Slot 0 is always the layout shape, and its list kind
@@ -4817,13 +4825,13 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			SlideLayout sub = null;
 			if (i == 0) {
 				// First child is layout shape
-				sub = new LayoutShape(obj);
+				sub = new SlideLayout(obj);
 				addShape(sub);
-				((LayoutShape) sub).initFrom(obj);
+				((SlideLayout) sub).initFrom(obj);
 			} else {
-				sub = new PlaceholderShape(obj, MessageIds.messageCodeList[i]);
+				sub = new SlideLayout(obj, MessageIds.messageCodeList[i]);
 				addShape(sub);
-				((PlaceholderShape) sub).initDefaults();
+				((SlideLayout) sub).initDefaults();
 			}
 			subs[i] = sub.getId();
 		}
@@ -4835,14 +4843,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		SlideLayout ch;
 		// Kinds 101 and 0 build the layout shape. Every other kind becomes a placeholder.
 		if (kind == 101 || kind == 0) {
-			ch = new LayoutShape(layoutGroup);
+			ch = new SlideLayout(layoutGroup);
 			addShape(ch);
-			((LayoutShape) ch).initFrom(layoutGroup);
+			((SlideLayout) ch).initFrom(layoutGroup);
 		} else {
 			// 以下为占位符
-			ch = new PlaceholderShape(layoutGroup, kind);
+			ch = new SlideLayout(layoutGroup, kind);
 			addShape(ch);
-			((PlaceholderShape) ch).initDefaults();
+			((SlideLayout) ch).initDefaults();
 		}
 		layoutGroup.addChild(ch);
 	}
@@ -5161,9 +5169,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	public SlideLayout createCustomShape(int objIndex, int insertIndex, int subIndex) {
 		GridKey group = getGroupById(objIndex);
-		SlideLayout shape = new PlaceholderShape(group, 106);
+		SlideLayout shape = new SlideLayout(group, 106);
 		insertShape(shape, insertIndex);
-		((PlaceholderShape) shape).initDefaults();
+		((SlideLayout) shape).initDefaults();
 		shape.setTemplateId(group.getTemplateId());
 		shape.setName("\u81ea\u5b9a\u4e49\u7248\u5f0f");
 		Big5FontNameComparator.registerShape(this, objIndex, shape.getKind(), shape);
@@ -5396,5 +5404,1021 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			shortEdge = 540000;
 			longEdge = 720000;
 		}
+	}
+
+	/* ── Members of the other presentation models (app.slide.model, app.show.model, app.slide.doc),
+	 * merged here so that this class is the one presentation DocumentModel. ── */
+
+	/**
+	 * Gets the slide's dimension in pixels.
+	 */
+	public Dimension getSlideSize() {
+		float scale = DlgUtility.POINT_TO_PIXEL;
+		int width = (int) ((pageWidth / 1000) * scale);
+		int height = (int) ((pageHeight / 1000) * scale);
+		// The returned Dimension is the size field itself and is overwritten by the next call to
+		// any of the sizing methods here.
+		if (size == null) {
+			size = new Dimension(width, height);
+		} else {
+			size.setSize(width, height);
+		}
+		if (getCurrentPage() != null) {
+			int pageType = getCurrentPage().getPageType();
+			// Page types 2, 3 and 5 return the cached edge-based size instead of the page size.
+			if (pageType == 3 || pageType == 5 || pageType == 2) {
+				return getPortraitSize();
+			}
+		}
+		return size;
+	}
+
+	public Dimension getPortraitSize() {
+		// Computed on the first call and reused, so later changes to the edges are not picked up.
+		// The larger edge is always the width.
+		if (minSize == null) {
+			boolean isSolden = longEdge > shortEdge;
+			int x = (isSolden ? longEdge : shortEdge);
+			int y = (isSolden ? shortEdge : longEdge);
+			minSize = new Dimension((int) (x * DlgUtility.POINT_TO_PIXEL / 1000), (int) (y * DlgUtility.POINT_TO_PIXEL / 1000));
+		}
+		return minSize;
+	}
+
+	public FontResolver obtainLayerInfo() {
+		if (documentView == null) {
+			documentView = new FontResolver(this);
+		} else if (documentView.getDocument() == null || documentView.getDocument() != documentState) {
+			documentView.setDocument(documentState);
+		}
+		return documentView;
+	}
+
+	/**
+	 * Sets the page size, in thousandths of a point.
+	 */
+	public void setPageSize(int width, int height) {
+		setPageWidth(width);
+		setPageHeight(height);
+		float scale = DlgUtility.POINT_TO_PIXEL;
+		setPixelSize((int) ((width / 1000) * scale), (int) ((height / 1000) * scale));
+	}
+
+	/**
+	 * Sets the document size in pixels.
+	 */
+	public void setPixelSize(int width, int height) {
+		if (size == null) {
+			size = new Dimension(width, height);
+		} else {
+			size.setSize(width, height);
+		}
+	}
+
+	@Override
+	public double getGridHeight() {
+		// 0.3937... is inches per centimetre, so one ratio unit is a centimetre in screen pixels:
+		// at 96 dpi a ratio of 1 gives about 37.8 pixels.
+		return getTransitionRatio() * 0.39370078740157477 * DlgUtility.screenDpi;
+	}
+
+	@Override
+	public double getGridWidth() {
+		return getTransitionRatio() * 0.39370078740157477 * DlgUtility.screenDpi;
+	}
+
+	@Override
+	public boolean isConstrainGrid() {
+		return isAutoFit();
+	}
+
+	/**
+	 * return the origin point of the shape Model
+	 */
+	@Override
+	public java.awt.geom.Point2D getOrigin() {
+		// Each division is an integer step: a width of 961000 gives 961 points, then 480, before
+		// scaling.
+		return new java.awt.geom.Point2D.Double(this.pageWidth / 1000 / 2 * DlgUtility.POINT_TO_PIXEL,
+				this.pageHeight / 1000 / 2 * DlgUtility.POINT_TO_PIXEL);
+	}
+
+	@Override
+	public ISolidObject[] getCurrentObjects() {
+		SheetModel page = this.getCurrentPage();
+		if (page != null) {
+			return page.getChildren();
+		}
+		return null;
+	}
+
+	@Override
+	public int getLayer(ISolidObject o) {
+		if (this.getCurrentPage() != null) {
+			return this.getCurrentPage().indexOf(o);
+		}
+		return -1;
+	}
+
+	public int getLayerAt(int index) {
+		return itemOrder[index];
+	}
+
+	public ISolidObject findLayerObjectById(int reqLayer) {
+		SheetModel page = this.getCurrentPage();
+		if (page != null) {
+			for (int i = 0; i < page.getChildCount(); i++) {
+				if (page.getChild(i).getObjectID() == reqLayer) {
+					return page.getChild(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public ActionList addObject(ISolidObject o) {
+		SheetModel page = getCurrentPage();
+		if (page == null) {
+			return null;
+		}
+		ObjectSelectAction undo = new ObjectSelectAction(page, o);
+		page.addChild2(o);
+		// Adding a holder to a master page marks its holders out of sync.
+		if (page.isMaster() && o.isMasterHolder()) {
+			SlideLayout master = (SlideLayout) page;
+			master.setHoldersSynced(false);
+		}
+		page.notifyAdded(o);
+		return undo;
+	}
+
+	@Override
+	public ActionList insertObject(int ordinal, ISolidObject o, int objectId) {
+		if (o == null) {
+			return null;
+		}
+		SheetModel page = getCurrentPage();
+		if (page == null) {
+			return null;
+		}
+		// -1 means append after the last child.
+		if (ordinal == -1) {
+			ordinal = page.getChildCount();
+		}
+		// Objects with a negative column number are always inserted with object id 0.
+		if (o.getColumnNumber() < 0) {
+			objectId = 0;
+		}
+		// The undo action is built before the child is inserted.
+		ObjectSelectAction undo = new ObjectSelectAction(page, o, ordinal, objectId);
+		page.insertChild(ordinal, o, objectId);
+		return undo;
+	}
+
+	@Override
+	public ActionList removeObjects(ISolidObject[] list, int position) {
+		if (list == null || list.length == 0) return null;
+		SheetModel parent = (SheetModel) list[0].getParent();
+		if (parent == null) {
+			parent = this.getCurrentPage();
+		}
+		if (parent == null) return null;
+		CompoundEdit u = new CompoundEdit();
+		// The layer order is captured before and after removal so the paste command can rebuild
+		// either state. The parent comes from the first object, or the current page when that
+		// object has none.
+		int[] oldx = parent.getLayerOrder();
+		parent.removeChildren(list);
+		int[] newx = parent.getLayerOrder();
+		u.addEdit(new ObjectPasteCommand(parent, list, oldx, newx, position));
+		// Position 0 also removes the objects from the inline manager in the same compound edit.
+		if (position == 0) {
+			u.addEdit(document.getData().getInlineManager().createRemoveEdit(document.getBook(), list));
+		}
+		u.end();
+		return u;
+	}
+
+	@Override
+	public ActionList removeObject(ISolidObject o, int i) {
+		int type = getEditorPanel().getPanelType();
+		CompoundEdit undo = new CompoundEdit();
+		// Panel types 2 and 5 add a delete command first, except for object type 20.
+		if (type == 2 || type == 5) {
+			if (o != null && o.getObjectType() != 20) {
+				undo.addEdit(con.buildDeleteCommand(new ISolidObject[]{o}));
+			}
+		}
+		undo.addEdit(this.removeObjects(new ISolidObject[]{o}, i));
+		undo.end();
+		return undo;
+	}
+
+	public void recordEdit(CompoundEdit action) {
+		UndoManager2 manager = context.getController();
+		// A null action is dropped outside a batch and replaced by getHostBounds inside one. A
+		// non-null action outside a batch joins the pending edit instead.
+		if (action == null) {
+			if (!manager.isInBatch()) {
+				return;
+			}
+			action = getHostBounds();
+		} else if (!manager.isInBatch()) {
+			manager.getPendingEdit().addEdit(action);
+			return;
+		}
+		manager.addBatch(action);
+	}
+
+	/**
+	 * Post an edit action.
+	 */
+	public void postEdit(ActionList val) {
+		if (val != null && context != null) {
+			UndoManager2 manager = context.getController();
+			if (manager != null) {
+				manager.queueEdit(new ObjectChangeCommand(this, val));
+			}
+		}
+	}
+
+	public SelectionState openEditSession(boolean promoteSelection) {
+		if (context != null) {
+			UndoManager2 manager = context.getController();
+			if (manager != null) {
+				return manager.beginPending(this, promoteSelection);
+			}
+		}
+		return null;
+	}
+
+	public void submitEdit(ActionList obj, String type, boolean promoteSelection) {
+		if (obj != null) {
+			UndoManager2 manager = context.getController();
+			// Only a compound edit with promoteSelection is recorded as a batch and refreshes the
+			// action manager. Any pending edit is committed after recording.
+			if (promoteSelection && obj instanceof CompoundEdit) {
+				manager.recordBatch((CompoundEdit) obj, type);
+				context.getApp().getActionManager().update();
+			} else {
+				manager.recordCommand(obj, type);
+			}
+			if (manager.isPending()) {
+				manager.commitPending();
+			}
+		}
+	}
+
+	@Override
+	public void fireUndoableEditUpdate(ActionList obj, String type) {
+		submitEdit(obj, type, false);
+	}
+
+	public void addStateChangeListener(emo.interfaces.graphics.ShapeChangeListener listener) {
+		if (listeners == null)
+			listeners = new EventListenerList();
+		listeners.add(emo.interfaces.graphics.ShapeChangeListener.class, listener);
+	}
+
+	public void removeStateChangeListener(emo.interfaces.graphics.ShapeChangeListener listener) {
+		if (listeners != null)
+			listeners.remove(emo.interfaces.graphics.ShapeChangeListener.class, listener);
+	}
+
+	@Override
+	public void fireStateChangeEvent(Object var) {
+		if (!(var instanceof SelectionEvent)) {
+			return;
+		}
+		SelectionEvent se = (SelectionEvent) var;
+		Object[] list = this.listeners.getListenerList();
+		// Listener list entries come in class/listener pairs, so the loop steps by 2 from the end
+		// and the most recently added listener is told first.
+		for (int i = list.length - 2; i >= 0; i -= 2) {
+			if (list[i] == emo.interfaces.graphics.ShapeChangeListener.class) {
+				((emo.interfaces.graphics.ShapeChangeListener) list[i + 1]).stateChanged(se);
+			}
+		}
+		ISolidObject[] objects = se.getObjects();
+		if (objects != null && objects[0] != null && objects[0].getParent() != null
+				&& objects[0].getParent().getPageType() == 4) {
+			ClipUtils.refresh(objects[0].getParent());
+		}
+		SelectionEvent.recycle(se);
+		int position = se.getPosition();
+		// The event has already been handed to SelectionEvent.recycle above; position 10001
+		// suspends the model, 2 passes a drop event to an ended chart editor, and the listed chart
+		// positions go to the chart menu registry.
+		if (position == 10001) {
+			setSuspended(true);
+		} else if (position == 2) {
+			SlideEditorPanel pg1 = getEditorPanel();
+			PageRenderer pdc = (pg1 != null) ? pg1.getChartEditor() : null;
+			if (pdc != null && pdc.isEnded()) {
+				pdc.handleKey(new DropEvent(this.getCurrentPage(), 201, objects));
+			}
+		} else if (position == 141 || position == 142 || position == 148 || position == 103 || position == 104) {
+			ChartMenuRegistry.getInstance(getEditorPanel().getApp()).handleEvent(0, objects[0]);
+		}
+		try {
+			int tag = se.getTag();
+			// A change-originated event has tag -1, or a positive tag with bit 30 (0x40000000)
+			// set; such events never reach the native notification.
+			boolean fromChange = (tag == -1) || ((tag > 0) && ((tag & 0x40000000) != 0));
+			if (getEditorPanel().getApp() != null && !getEditorPanel().getApp().closing) {
+				boolean noText = (objects != null && objects.length > 0)
+						&& (objects[0] != null && !objects[0].isEditing()) && !fromChange;
+				if (noText && position != 104 && position != 101 && position != 102) {
+					// Starting from -1, five position-143 events in a row only count up (-1 to 4);
+					// the sixth calls notifyDataChange and resets the counter. Any other
+					// qualifying position notifies at once.
+					if (position == 143 && currentPageIndex < 4) {
+						currentPageIndex += 1;
+					} else {
+						ENativeMethods.notifyDataChange();
+						currentPageIndex = -1;
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void setModeDraw() {
+		mode = MODE_DRAW;
+	}
+
+	public boolean isModeDraw() {
+		return mode == MODE_DRAW;
+	}
+
+	public void setModeSelect() {
+		mode = MODE_ACTIVE;
+	}
+
+	public void setModeNone() {
+		mode = MODE_NONE;
+	}
+
+	public boolean isModeSelect() {
+		return mode == MODE_ACTIVE;
+	}
+
+	public void setModeText() {
+		mode = MODE_CLOSED;
+	}
+
+	public boolean isModeText() {
+		return mode == MODE_CLOSED;
+	}
+
+	public boolean isModeNone() {
+		return mode == MODE_NONE;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public String[] getStringProperties() {
+		// When picture entries exist their original paths are returned, with null in any empty
+		// slot; only with none does attribute 16106 supply the array.
+		int count = document.getFlags(110);
+		if (count > 0) {
+			String[] dest = new String[count];
+			for (int i = 0; i < count; i++) {
+				PictureEntry picture = (PictureEntry) document.getEntry(110, i);
+				if (picture != null) {
+					dest[i] = picture.getOriginalPath();
+				}
+			}
+			return dest;
+		}
+		int ii = DoorsUtil.getValue(attributes, 16106);
+		if (!DoorsUtil.isSet(ii))
+			return null;
+		return (String[]) document.getEntry(45, ii);
+	}
+
+	public void setStringProperties(String[] val) {
+		// Any previous entry is removed before the new index is stored, and a null array clears
+		// the attribute.
+		int ii = DoorsUtil.getValue(attributes, 16106);
+		if (DoorsUtil.isSet(ii)) {
+			DoorsUtil.removeEntry(document.getBook(), 45, ii, document.getBook().getId());
+		}
+		if (val != null) {
+			int nIndex = document.indexOfValue(45, val);
+			attributes = DoorsUtil.setValue(attributes, 16106, nIndex, false);
+		} else {
+			attributes = DoorsUtil.removeValue(attributes, 16106);
+		}
+		applyNames(val);
+	}
+
+	private void applyNames(String[] val) {
+		if (val != null) {
+			int count = document.getFlags(110);
+			// An equal count returns without comparing paths. Otherwise only slots whose path
+			// differs, ignoring case, get a new entry, and a null array clears every picture
+			// entry.
+			if (count == val.length)
+				return;
+			for (int i = 0; i < val.length; i++) {
+				PictureEntry picture = (PictureEntry) document.getEntry(110, i);
+				if (picture == null || picture.getOriginalPath() == null || !picture.getOriginalPath().equalsIgnoreCase(val[i])) {
+					document.replaceItem(110, i, new PictureEntry(val[i]));
+				}
+			}
+		} else {
+			document.getBook().clearItems(110);
+		}
+	}
+
+	public boolean isOption16108() {
+		int ii = DoorsUtil.getValue(attributes, 16108);
+		// An unset option reads as false; any stored value other than 0 reads as true.
+		return DoorsUtil.isSet(ii) && ii != 0;
+	}
+
+	public void setOption16108(boolean isOldPicture) {
+		attributes = DoorsUtil.setValue(attributes, 16108, isOldPicture ? 1 : 0, false);
+	}
+
+	public int getOption16109() {
+		int ii = DoorsUtil.getValue(attributes, 16109);
+		// An unset option reads as 0.
+		return DoorsUtil.isSet(ii) ? ii : 0;
+	}
+
+	public void setOption16109(int val) {
+		attributes = DoorsUtil.setValue(attributes, 16109, val, false);
+	}
+
+	public int getOption16110() {
+		int ii = DoorsUtil.getValue(attributes, 16110);
+		return DoorsUtil.isSet(ii) ? ii : 0;
+	}
+
+	public void setOption16110(int val) {
+		attributes = DoorsUtil.setValue(attributes, 16110, val, false);
+	}
+
+	public boolean isOption16111() {
+		int ii = DoorsUtil.getValue(attributes, 16111);
+		return DoorsUtil.isSet(ii) && ii != 0;
+	}
+
+	public void setOption16111(boolean val) {
+		attributes = DoorsUtil.setValue(attributes, 16111, val ? 1 : 0, false);
+	}
+
+	public boolean isOption16112() {
+		int ii = DoorsUtil.getValue(attributes, 16112);
+		return DoorsUtil.isSet(ii) && ii != 0;
+	}
+
+	public void setOption16112(boolean val) {
+		attributes = DoorsUtil.setValue(attributes, 16112, val ? 1 : 0, false);
+	}
+
+	/**
+	 * 重新初始化当前文档
+	 */
+	public void attachDocument(DoorData document) {
+		initialized = true;
+		this.document = document;
+		clearIndexMap();
+		int n = this.document.getFlags(104);
+		itemCounter = n;
+		// An existing order array is kept as it is, even if its length differs from the new count
+		// n.
+		if (itemOrder == null) {
+			itemOrder = new int[n];
+			for (int i = 0; i < n; i++)
+				itemOrder[i] = i;
+		}
+		if (refreshInterval <= 0) {
+			refreshInterval = 33;
+		}
+		if (documentState == null) {
+			documentState = new WpDocument(this.document, 8);
+		}
+		// A source is only filled in when none is set and a panel context exists. An existing
+		// source is never replaced.
+		if (documentState.getSource() == null && context != null) {
+			documentState.setSource(context.getController());
+		}
+		headerItem = getActiveObject();
+		if (headerItem != null) {
+			headerItem.applyContext(this);
+		}
+		footerItem = getCurrentObject();
+		if (footerItem != null) {
+			footerItem.attachTo(this);
+		}
+		List list = null;
+		int count = getSlideCount();
+		PresentationSlide slide;
+		// Null slides are only collected here and removed after the loop, so removing them cannot
+		// shift the indexes still being walked. In draw mode, the first slide whose showGuides is
+		// false cuts the order down to the i slides before it, and no later slide is attached.
+		for (int i = 0; i < count; i++) {
+			slide = getSlideAt(i);
+			if (slide == null) {
+				if (list == null) {
+					list = new LinkedList();
+				}
+				list.add(i);
+			} else {
+				if (isModeDraw() && !slide.showGuides) {
+					itemOrder = new int[i];
+					for (int j = 0; j < i; j++) {
+						itemOrder[j] = j;
+					}
+					itemCounter = i;
+					break;
+				}
+				slide.setPosition(getLayerAt(i));
+				slide.attachModel(this);
+			}
+		}
+		if (list != null && list.size() > 0) {
+			int[] ints = new int[list.size()];
+			for (int i = 0; i < ints.length; i++) {
+				ints[i] = (Integer) list.get(i);
+			}
+			removeItems(ints);
+		}
+		// Every reattach starts at the first slide, whatever was active before.
+		activeIndex = 0;
+		// JalsaLio is updated from a copy of the document data, not the live instance.
+		JalsaLioLayout2.updateAllJalsaLioCans(document.copy(), getMediator());
+	}
+
+	/** 装载样式中的内容 */
+	public void loadTemplates(DoorData data) {
+		document = data;
+		if (documentState == null) {
+			documentState = new WpDocument(document, 8);
+		}
+		int count = document.getFlags(101);
+		int templateCount = document.getFlags(106);
+		SlideLayout layout;
+		int[] layouts = null;
+		int[] groups = null;
+		// 加载布局
+		for (int i = 0; i < count; i++) {
+			layout = (SlideLayout) document.getValue(101, i);
+			if (layout != null) {
+				layout.attachTo(this);
+				layout.setPosition(i);
+				layout.setLayoutId(true);
+				layout.setInitialized(false);
+				// 设置模板标记
+				ISolidObject[] os = layout.getObjects();
+				if (os != null) {
+					for (ISolidObject solid : os)
+						solid.setTemplateObj(true);
+				}
+				layouts = ArrayUtils2.append(layouts, layout.getLayoutIndex());
+			}
+		}
+		// 加载模板
+		for (int i = 0; i < templateCount; i++) {
+			layout = (SlideLayout) document.getValue(106, i);
+			// Templates without a grid key are skipped entirely. They get no position and no
+			// template marking.
+			if (layout == null || layout.getGridKey() == null)
+				continue;
+			layout.attachTo(this);
+			layout.setPosition(i);
+			layout.setLayoutId(true);
+			if (layout.isGridLinked()) {
+				GridKey key = layout.getGridKey();
+				key.attachLayout(layout);
+				layout.setGridKey(key);
+			}
+			// 设置模板标记
+			ISolidObject[] os = layout.getObjects();
+			if (os != null) {
+				for (ISolidObject solid : os)
+					solid.setTemplateObj(true);
+			}
+			groups = ArrayUtils2.append(groups, layout.getLayoutIndex());
+		}
+		// These arrays hold only the indexes of entries that were loaded. They stay null if no
+		// entry was loaded.
+		objectIds = layouts;
+		colKeys = groups;
+		// The next ids are the raw slot counts, null or skipped slots included. New ids therefore
+		// follow the last slot, not the last loaded entry.
+		nextId = document.getFlags(101);
+		nextIndex = document.getFlags(106);
+		refreshState();
+	}
+
+	/**
+	 * repaintNeeded is set to true on every exit. So preserveState is copied and checkAttributes
+	 * runs only on a call that finds it false. The layout is rebuilt only when the model is
+	 * unlocked and has no content picture; otherwise the existing layout is just refreshed.
+	 */
+	public synchronized void refreshState() {
+		initialized2 = ShapeUtil.hasContentPicture(this);
+		WorkbookDocument doc = (WorkbookDocument) document.getData();
+		if (!doc.repaintNeeded) {
+			preserveState = initialized2;
+		}
+		if (!locked && !initialized2) {
+			rebuildLayout(true);
+			initialized2 = true;
+		} else {
+			refresh();
+		}
+		if (!doc.repaintNeeded) {
+			checkAttributes();
+		}
+		doc.repaintNeeded = true;
+	}
+
+	private transient boolean preserveState;
+
+	/** Relinks the layouts, masters and slides to this model without a full rebuild. */
+	public void refresh() {
+		rebuildLayout(false);
+	}
+
+	public void clearIndexMap() {
+		if (indexMap != null) {
+			indexMap.clear();
+			indexMap = null;
+		}
+	}
+
+	/**
+	 * An index with no mapping is returned unchanged, including when no map exists.
+	 */
+	public int mapIndex(int index) {
+		if (indexMap != null && indexMap.containsKey(index)) {
+			return (Integer) indexMap.get(index);
+		}
+		return index;
+	}
+
+	public boolean isPrintable() {
+		int prop = DoorsUtil.readAttr(attributes, 16061);
+		return DoorsUtil.isAttrValid(prop) && prop != 0;
+	}
+
+	public void setPrintable(boolean printable) {
+		attributes = DoorsUtil.writeAttr(attributes, 16061, printable ? 1 : 0, false);
+	}
+
+	public boolean isEditable() {
+		int prop = DoorsUtil.readAttr(attributes, 16062);
+		return DoorsUtil.isAttrValid(prop) && prop != 0;
+	}
+
+	public void setEditable(boolean editable) {
+		attributes = DoorsUtil.writeAttr(attributes, 16062, editable ? 1 : 0, false);
+	}
+
+	public int getEditMode() {
+		return DoorsUtil.readAttr(attributes, 16062);
+	}
+
+	public String getDescription() {
+		int index = DoorsUtil.readAttr(attributes, 32743);
+		if (!DoorsUtil.isAttrValid(index)) {
+			return "";
+		}
+		return (String) document.getEntry(24, index);
+	}
+
+	public int getPageIndex() {
+		int index = DoorsUtil.readAttr(attributes, 16067);
+		// An unset page index, or one outside 0..max layout index, reads as 0.
+		if (!DoorsUtil.isAttrValid(index) || index < 0 || index > SlideUtils.getMaxLayoutIndex()) {
+			return 0;
+		}
+		return index;
+	}
+
+	public boolean isSelectable() {
+		int prop = DoorsUtil.readAttr(attributes, 16099);
+		return DoorsUtil.isAttrValid(prop) && prop != 0;
+	}
+
+	public void setSelectable(boolean selectable) {
+		attributes = DoorsUtil.writeAttr(attributes, 16099, selectable ? 1 : 0, false);
+	}
+
+	public String getName() {
+		int index = DoorsUtil.readAttr(attributes, 32744);
+		if (!DoorsUtil.isAttrValid(index)) {
+			return "";
+		}
+		return (String) document.getEntry(24, index);
+	}
+
+	public short[] getShapeTypes() {
+		return SlideUtils.getAttributeList(attributes);
+	}
+
+	public void refreshAll() {
+		int[] slides = getZOrder();
+		if (slides != null && slides.length > 0) {
+			refreshRange(0, slides.length - 1);
+		}
+	}
+
+	public void refreshRange(int start, int end) {
+		int[] slides = getZOrder();
+		ArrayList changedSlides = null;
+		if (slides != null && slides.length > 0) {
+			boolean changed;
+			// The range is clamped to the z-order. For example, refreshRange(-3, 99) with five
+			// entries syncs indexes 0 to 4.
+			start = Math.max(0, start);
+			end = Math.min(end, slides.length - 1);
+			ISolidObject[] items;
+			for (int i = start; i <= end; i++) {
+				PresentationSlide slide = getSlideAt(i);
+				changed = SlideUtils.syncSlide(this, slide, null);
+				boolean objectChanged = false;
+				items = slide.getObjects();
+				if (items != null && items.length > 0) {
+					for (int j = 0; j < items.length; j++) {
+						// Footer-type placeholders are never synced here.
+						if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {
+							if (SlideUtils.syncObject(this, items[j], false, true)) {
+								objectChanged = true;
+							}
+						}
+					}
+				}
+				ShapeCollection collect = getCollectionAt(i);
+				if (collect != null) {
+					// Changes in the slide's collection are synced but do not mark the slide as
+					// changed.
+					SlideUtils.syncSlide(this, collect, null);
+					items = collect.getObjects();
+					if (items != null && items.length > 0) {
+						for (int j = 0; j < items.length; j++) {
+							if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {
+								SlideUtils.syncObject(this, items[j], false, true);
+							}
+						}
+					}
+				}
+				if (changed || objectChanged) {
+					if (changedSlides == null) {
+						changedSlides = new ArrayList();
+					}
+					changedSlides.add(slide);
+				}
+			}
+			// The active slide is refreshed and event 358 is sent whenever the z-order is
+			// non-empty. The payload is null when no slide changed.
+			SlideUtils.refreshSlide(this, getActiveSlide());
+			SlideEvent event = new SlideEvent(this, 358);
+			event.setPayload(changedSlides);
+			setActionSink(event);
+		}
+	}
+
+	public int[] getZOrder() {
+		return this.itemOrder;
+	}
+
+	public void setZOrder(int[] order) {
+		this.itemOrder = order;
+	}
+
+	public void checkAttributes() {
+		// Each of the three indexes that points at a missing record in table 23 has its key passed
+		// to markAttr.
+		for (int k = 0; k < 3; k++) {
+			int index = getAttributeIndex(k);
+			if (index != -1 && CellLookup.getRecord(this.document.copy(), 23, index) == null) {
+				this.attributes = DoorsUtil.markAttr(this.attributes, 32699 + k);
+			}
+		}
+	}
+
+	public int getAttributeIndex(int index) {
+		// Any index other than 0 to 2 reads the defaultIndex field instead of an attribute. An
+		// invalid value reads as -1.
+		int value = (index >= 0 && index <= 2) ? DoorsUtil.readAttr(this.attributes, 32699 + index) : this.defaultIndex;
+		return DoorsUtil.isAttrValid(value) ? value : -1;
+	}
+
+	/**
+	 * This method expects document to be set already, because it reads flags from document and
+	 * wraps it in a WpDocument.
+	 */
+	public void initialize() {
+		initialized = true;
+		int count;
+		int i;
+		if (isModeDraw() || isModeText()) {
+			// The object, column and item orders start as identity permutations; for example, flag
+			// 104 = 3 gives itemOrder {0, 1, 2}. colKeys is created only when its count is
+			// positive, otherwise it stays null. itemOrder is always created, even with zero
+			// length.
+			objectIds = new int[document.getFlags(101)];
+			for (i = 0; i < objectIds.length; i++) {
+				objectIds[i] = i;
+			}
+			count = document.getFlags(106);
+			if (count > 0) {
+				colKeys = new int[count];
+				for (i = 0; i < colKeys.length; i++) {
+					colKeys[i] = i;
+				}
+			}
+			count = document.getFlags(104);
+			itemOrder = new int[count];
+			for (i = 0; i < count; i++) {
+				itemOrder[i] = i;
+			}
+		}
+		if (getColorStops() != null || getPositions() != null) {
+			firstBound = new SlideMode(this, 0);
+			firstBound.setXValues(getColorStops());
+			firstBound.setYValues(getPositions());
+		}
+		if (getWeights() != null || getAngles() != null) {
+			lastBound = new SlideMode(this, 1);
+			lastBound.setXValues(getWeights());
+			lastBound.setYValues(getAngles());
+		}
+		documentState = new WpDocument(document, 8);
+		// 关联母版
+		SlideLayout slideLayout;
+		for (i = 0; i < getLayoutCount(); i++) {
+			slideLayout = getLayoutAt(i);
+			// The pairing is set on both layouts so that each one points back to the other.
+			if (slideLayout.hasPairedLayout()) {
+				SlideLayout pairedLayout = slideLayout.getPairedLayout();
+				slideLayout.setPairedLayout(pairedLayout);
+				pairedLayout.setPairedLayout(slideLayout);
+			}
+		}
+		headerItem = getActiveObject();
+		footerItem = getCurrentObject();
+		for (i = 0; i < getSlideCount(); i++) {
+			ShapeCollection collection = getCollectionAt(i);
+			if (collection != null) {
+				collection.attachSource(getSlideAt(i));
+			}
+		}
+		// The first slide becomes active only after all layouts and collections are linked.
+		activeIndex = 0;
+	}
+
+	public void setTracking(boolean enabled) {
+		// Enabling tracking always starts with an empty list. Disabling it drops the list, after
+		// which getTracking returns null.
+		if (enabled) {
+			if (this.changeList == null) {
+				this.changeList = new ArrayList();
+			} else {
+				this.changeList.clear();
+			}
+		} else if (this.changeList != null) {
+			this.changeList.clear();
+			this.changeList = null;
+		}
+	}
+
+	public ArrayList getTracking() {
+		return this.changeList;
+	}
+
+	/* ── Accessors that the callers of the presentation model use. ── */
+
+	public SlideEditorPanel getEditorPanel() {
+		return context;
+	}
+
+	public void setEditorPanel(SlideEditorPanel panel) {
+		this.context = panel;
+	}
+
+	public SlideEditorPanel getPanel() {
+		return context;
+	}
+
+	public SlideEditorPanel getViewPanel() {
+		return context;
+	}
+
+	/** The mode the panel shows the presentation in; the same numbers as getState. */
+	public int getViewMode() {
+		return context == null ? 0 : context.getCurrentMode();
+	}
+
+	public UndoManager2 getController() {
+		return context == null ? null : context.getController();
+	}
+
+	public EditMediator getShapeController() {
+		return getMediator();
+	}
+
+	public AppContext2 getAppContext() {
+		return getSystemContext();
+	}
+
+	public AppContext2 getApp() {
+		return getSystemContext();
+	}
+
+	public AppContext2 getMainControl() {
+		return getSystemContext();
+	}
+
+	public DoorData getDoorData() {
+		return document;
+	}
+
+	/** The slide the panel shows, the one at the active index. */
+	public PresentationSlide getCurrentSlide() {
+		return getSlide(activeIndex);
+	}
+
+	public PresentationSlide getActiveSlide() {
+		return getSlide(activeIndex);
+	}
+
+	public PresentationSlide getSlideAt(int index) {
+		return getSlide(index);
+	}
+
+	public int getCurrentIndex() {
+		return activeIndex;
+	}
+
+	public int getCurrentSlideIndex() {
+		return activeIndex;
+	}
+
+	public SheetModel getCurrentSheet() {
+		return getCurrentPage();
+	}
+
+	public int getPageCount() {
+		return getSlideCount();
+	}
+
+	/** The notes page of the slide at the position. */
+	public ShapeCollection getCollectionAt(int index) {
+		return getObjectAtIndex(index);
+	}
+
+	/** The number of masters, the entries of category 101 listed in objectIds. */
+	public int getMasterCount() {
+		return getObjectCount();
+	}
+
+	public SlideLayout getMasterAt(int index) {
+		return getLayerObject(index);
+	}
+
+	/** The number of layouts, the entries of category 106 listed in colKeys. */
+	public int getLayoutCount() {
+		return getFlatCount();
+	}
+
+	public int getFlatCount() {
+		return colKeys == null ? 0 : colKeys.length;
+	}
+
+	public SlideLayout getLayoutAt(int index) {
+		return getFlatObject(index);
+	}
+
+	/** The layout stored under the id in category 106. */
+	public SlideLayout getSlideLayout(int id) {
+		return getFlatById(id);
+	}
+
+	public Dimension getPageSize() {
+		return getSlideSize();
+	}
+
+	public int getPageHeight() {
+		return getRowCount();
+	}
+
+	/** Whether the page is at least as wide as it is high. */
+	public boolean isLandscape() {
+		return pageWidth >= pageHeight;
 	}
 }

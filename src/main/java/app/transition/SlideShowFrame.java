@@ -27,7 +27,7 @@ import app.core.change.ChangeListener2;
 import app.format2.ItemList;
 import app.chart.style.Item;
 import app.event.slide.listen.AnimationPaneListener;
-import app.event.slide.listen.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.docprops.ExportOptionsPanel;
 import app.media.audio.record.AudioRecorder;
 import app.presentation.dialog.InfoDialog;

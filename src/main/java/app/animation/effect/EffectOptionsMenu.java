@@ -28,7 +28,7 @@ import sheet.edit.CompoundEdit;
 import app.shape.edit.ShapeSnapshot;
 import app.shape.JalsaLioShape;
 import app.layout4.JalsaLioUtil;
-import app.events.page.notify.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.graphics.style.CellStyle;
 import app.format.presets.PatternFills;
 import app.res.ui.text.ActionCommands;

@@ -30,8 +30,6 @@ import app.chart.style.LayoutRecord;
 import app.drawing.reader.ObjectRecordWriter;
 import app.slide.layout.ChartSelector;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
-import app.slide.layout.ShapeGroup;
 import app.slide.layout.SheetModel;
 import emo.interfaces.graphics.ISolidObject;
 import app.shape.draw.ShapeUtil;
@@ -40,6 +38,7 @@ import animation.effect.AnimationEffect;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
+import app.slide.layout.ShapeGroup;
 import app.slide.layout.SlideLayout;
 import app.editor.input.TextContent;
 import java.math.BigDecimal;
@@ -1794,7 +1793,7 @@ public class AnimationEffectParser extends ContentLoader
                                             // master links to at most one title master.
                                             continue;
                                         }
-                                        shapeGroup = new LayoutShape();
+                                        shapeGroup = new SlideLayout();
                                         shapeGroup.setDocument(this.pageSetup);
                                         shapeGroup.setModel(this.docProps);
                                         shapeGroup.setSheetIndex(this.masterCount);
@@ -1808,7 +1807,7 @@ public class AnimationEffectParser extends ContentLoader
                                         // right after a GridKey is stored at that index under key
                                         // 101.
                                         final GridKey linkedGrid = (GridKey)this.shapeStore.getShape(101, position);
-                                        ((LayoutShape)shapeGroup).setSourceGrid(linkedGrid);
+                                        ((SlideLayout)shapeGroup).setSourceGrid(linkedGrid);
                                         // The title master inherits the position block of its
                                         // linked slide master. For example, the title master after
                                         // the first slide master also maps to 36.

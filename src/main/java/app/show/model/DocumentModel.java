@@ -19,7 +19,7 @@ import emo.interfaces.graphics.ShapeView;
 
 import app.attrs.ObjectChangeCommand;
 import app.view.layout.SheetContext;
-import app.doc.layout.event.DropEvent;
+import app.view.layout.event.DropEvent;
 import app.doc.model.CaretState;
 import app.doc.model.text.TextDocumentModel;
 import app.shape.draw.TextFormatUtils;

@@ -8,9 +8,7 @@ import app.editor.input.TextContent;
 import app.assistant.ItemAssistant;
 import app.slide.layout.ChartSelector;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
 import app.slide.layout.PageTemplate;
-import app.slide.layout.PlaceholderShape;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SlideLayout;
 import app.sheet.edit5.AttrApplier;
@@ -148,10 +146,10 @@ public final class DocumentModel extends DoorObject
                     SlideLayout mLy = findNextLinked(f);
                     int pid = -1;
                     int groupId = -1;
-					// If no master follows, a new LayoutShape is created and its id becomes the
+					// If no master follows, a new SlideLayout is created and its id becomes the
 					// group id that grouped slides point to.
 					if(mLy == null){
-						LayoutShape lt = new LayoutShape();
+						SlideLayout lt = new SlideLayout();
 						lt.setKindCode(101);
 						addShape(lt);
 						lt.setSourceShape((GridKey)f);
@@ -197,7 +195,7 @@ public final class DocumentModel extends DoorObject
 		                LayoutSupport.attachLayout(this, mLy);
 						nextIndex++;
 					}
-					PlaceholderShape slot = new PlaceholderShape();
+					SlideLayout slot = new SlideLayout();
 	                addShape(slot);
                     masterIds = ArrayUtils2.appendWithCheck(masterIds, slot.getId(), true);
 					slot.setGroupId(gid);

@@ -8,7 +8,7 @@ import app.shape.ShapeObject;
 import app.shape.ShapeUtil;
 import app.view.layout.ContentEditor;
 import app.view.layout.DrawObject;
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 import app.sheet.edit5.ShapeFactory;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.CellAttributes3;
@@ -109,7 +109,7 @@ public final class PageTemplate
     if (paramInt == 4) {
       DoorData localDoorData = model.copy();
       
-      ObjectLinkData localObjectLinkData = new ObjectLinkData(document.getPrimaryObject());
+      BinderImpl localObjectLinkData = new BinderImpl(document.getPrimaryObject());
       localObject1 = new ShapeObject(localDoorData, localObjectLinkData, true, document.getOptions());
       
 
@@ -155,7 +155,7 @@ public final class PageTemplate
     if (localISolidObject != null) {
       SolidContentInterface localSolidContentInterface = localISolidObject.getDataByPointer();
       if ((localSolidContentInterface != null) && ((localSolidContentInterface instanceof ContentEditor))) {
-        ((ObjectLinkData)localSolidContentInterface).getRenderCache().translate(paramFloat1, paramFloat2);
+        ((BinderImpl)localSolidContentInterface).getRenderCache().translate(paramFloat1, paramFloat2);
         SlideUtils.attachToSlide(localISolidObject, this);
       }
     }

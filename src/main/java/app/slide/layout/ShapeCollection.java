@@ -8,7 +8,7 @@ import app.shape.ShapeObject;
 import app.shape.line.CurveLine;
 import app.sheet.edit5.EditorHelper;
 import app.view.layout.ContentEditor;
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
 import emo.interfaces.graphics.IBaseShape;
@@ -71,7 +71,7 @@ public final class ShapeCollection
   
   public ISolidObject createPrimaryObject() {
     DoorData localDoorData = model.copy();
-    ObjectLinkData localObjectLinkData = new ObjectLinkData(getParentObject());
+    BinderImpl localObjectLinkData = new BinderImpl(getParentObject());
     
     IBaseShape localIBaseShape1 = null;
     

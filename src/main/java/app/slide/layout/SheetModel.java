@@ -1,7 +1,7 @@
 package app.slide.layout;
 
 import app.common.ObjectFormat;
-import app.common.node.SlideNode;
+import app.view.layout.DrawObject;
 import app.common.para.style.ParagraphStyle;
 import app.control.macro.ControlManager;
 import app.doc.format.DefaultObjectFormat;
@@ -22,7 +22,7 @@ import app.shape.style.FillStyle;
 import app.shape.style.ShapeStyle;
 import app.slide.effect.EffectUtil;
 import app.slide.model.LayoutUtil;
-import app.slide.model.SlideDocument;
+import app.imagecache.DocumentModel;
 import app.slide.model.action.LinkAction;
 import app.slide.undo.LinkEdit;
 import app.slide.util.ObjectUtil;
@@ -64,14 +64,14 @@ import java.util.Hashtable;
  * decides the role: 4 presentation, 5 group kind 5, 0 table, 1 draw delegate, 6 flag delegate, 3
  * flag kind, 2 group kind.
  */
-public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner, SlideNode {
+public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner, DrawObject {
 
     @Override
     public int getKind() {
         return 4;
     }
 
-    public void setDocument(SlideDocument ad) {
+    public void setDocument(DocumentModel ad) {
         document = ad;
     }
 
@@ -81,7 +81,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     protected transient int attrType;
 
     @Override
-    public SlideDocument getDocument() {
+    public DocumentModel getDocument() {
         return document;
     }
 
@@ -101,12 +101,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     @Override
-    public SlideNode getMasterNode() {
+    public DrawObject getMasterNode() {
         return null;
     }
 
     @Override
-    public SlideNode[] getChildNodes(boolean all) {
+    public DrawObject[] getChildNodes(boolean all) {
         return null;
     }
 
@@ -116,17 +116,17 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     @Override
-    public SlideNode getParent() {
+    public DrawObject getParent() {
         return null;
     }
 
     @Override
-    public SlideNode getNotesNode() {
+    public DrawObject getNotesNode() {
         return null;
     }
 
     @Override
-    public SlideNode getOwnerNode() {
+    public DrawObject getOwnerNode() {
         return null;
     }
 
@@ -154,7 +154,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * read both. An unknown layout id falls back to master 0, so a presentation always ends up
      * with a layout model.
      */
-    public void attach(SlideDocument dis) {
+    public void attach(DocumentModel dis) {
         int layoutId = 0;
         setDocument(dis);
         setModel(dis.getModel());
@@ -1143,6 +1143,50 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return this.model;
     }
 
+    /** The document data this page is stored in; the same as getModel. */
+    @Override
+    public DoorData getObjectRef() {
+        return this.model;
+    }
+
+    /** The page's entry index in the store that holds it. */
+    @Override
+    public int getObjectCode() {
+        return getLayer();
+    }
+
+    /** The presentation this page belongs to. */
+    @Override
+    public DocumentModel getView() {
+        return document;
+    }
+
+    /** The shapes on the page, in order. */
+    @Override
+    public ISolidObject[] getChildren() {
+        int n = getChildCount();
+        ISolidObject[] out = new ISolidObject[n];
+        for (int i = 0; i < n; i++) {
+            out[i] = getChildAt(i);
+        }
+        return out;
+    }
+
+    @Override
+    public int indexOf(ISolidObject child) {
+        return indexOfChild(child);
+    }
+
+    @Override
+    public DocumentModel getDocumentModel() {
+        return document;
+    }
+
+    @Override
+    public void setModified(boolean modified) {
+        setDirty(modified);
+    }
+
     /**
      * Attributes are refreshed only when the model actually changes to a non-null one. Setting
      * null keeps the previous table.
@@ -1156,7 +1200,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
     }
 
-    protected transient SlideDocument document;
+    protected transient DocumentModel document;
 
 
     transient ChartModel bindings;

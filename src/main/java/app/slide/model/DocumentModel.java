@@ -34,7 +34,6 @@ import app.slide.edit.TextPanelHelper;
 import app.doc.menu.DocumentCommands;
 import app.slide.layout.ChartSelector;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
 import app.slide.layout.PageTemplate;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;
@@ -375,7 +374,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 		insertItem(0, slide);
 
 		// default layout
-		LayoutShape layout = new LayoutShape(keyGroup);
+		SlideLayout layout = new SlideLayout(keyGroup);
 		addShape(layout);
 		
 		layout.attachKey(keyGroup);

@@ -93,7 +93,7 @@ import app.shape.draw.TextAutoFitter;
 import app.dialog.hyperlink.panel.LinkPanelBox;
 import app.hyperlink.dialog.BorderState;
 import app.format2.PictureObject;
-import app.render.graph.event.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.clipboard.ShapeEditView;
 import app.slide.layout.ShapeCollection;
 import java.awt.Point;

@@ -1,6 +1,6 @@
 package app.slide.view;
 
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 
 import app.doc.field.ThumbnailCache;
 import app.imagecache.DocumentModel;
@@ -423,7 +423,7 @@ public class ImageCache2 {
 					// The return stops the whole loop, not just the current slide.
 					if (w <= 0 || h <= 0) return;
 					buf = new BufferedImage(w, h, (UIConstants.OS == 1) ? BufferedImage.TYPE_4BYTE_ABGR : BufferedImage.TYPE_INT_ARGB);
-					ObjectLinkData mgr = ShapeUtil.getEditorFactory();//获得默认的渲染对象
+					BinderImpl mgr = ShapeUtil.getEditorFactory();//获得默认的渲染对象
 					mgr.setContentObject(ps);//更新关联对象
 					if (dm.getMainView() == null || ps == null) return;
 					Graphics g = buf.getGraphics();

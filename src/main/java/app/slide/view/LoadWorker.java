@@ -5,8 +5,7 @@ import game.commonkit.ObjectRenderUtil;
 import emo.system.AppContext2;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
-import g.r.g.a.DropEvent;
-
+import app.view.layout.event.DropEvent;
 /**
  * Drains its loader's queue on a background thread, then reports completion through the working
  * flag.

@@ -1,6 +1,6 @@
 package app.slide.view;
 
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 
 import app.chart.style.LayoutRecord;
 import app.editor.input.TextContent;
@@ -216,7 +216,7 @@ class RenderThread extends Thread {
                         if (w - new_w != 0 || h - new_h != 0)
                             buf = new BufferedImage(w, h, (UIConstants.OS == 1) ? BufferedImage.TYPE_4BYTE_ABGR : BufferedImage.TYPE_INT_ARGB);
                     }
-                    ObjectLinkData mgr = null;
+                    BinderImpl mgr = null;
                     //优先使用已初始化的渲染上下文
                     if (cache.renderContext == null)
                         mgr = ShapeUtil.getEditorFactory();//获得默认的渲染对象

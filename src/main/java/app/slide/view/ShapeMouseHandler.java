@@ -36,7 +36,7 @@ import app.shape.edit.ShapeUtils;
 import app.shape.edit.SnapGuide;
 import app.tools.pointer.ItemLocator;
 import app.tools.pointer.ItemRange;
-import app.event.slide.change.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import sheet.edit.CompoundEdit;
 
 import java.awt.Cursor;

@@ -18,13 +18,13 @@ import app.slide.command.PaletteCommand;
 import app.command2.SelectionState;
 import app.command2.UndoManager2;
 import app.capture.export.NoteDialogLauncher;
-import app.slide.model.SlideDocument;
 import app.imagecache.SlideUtils;
 import app.slide.layout.ChartSelector;
 import app.slide.layout.PageTemplate;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
 import app.slide.layout.SheetModel;
+import app.slide.layout.ShapeGroup;
 import app.slide.layout.SlideLayout;
 import app.view.layout.ApplyScope;
 import app.view.layout.DrawObject;
@@ -81,7 +81,6 @@ import app.link.model.util.RelinkUtils;
 import app.view.layout.ContentEditor;
 import app.slide.dialog.ExportDialog;
 import app.assistant.ItemAssistant;
-import app.slide.layout.ShapeGroup;
 import app.command2.CellFormatCommand;
 import app.slide.undo.IndexRangeCommand;
 import app.command2.ObjectEditAction;
@@ -167,7 +166,6 @@ import java.util.HashMap;
 import app.base.text.model.BaseDocumentModel;
 import app.format2.TableSpec;
 import app.slide.command.SlideHiddenCommand;
-import app.slide.layout.LayoutShape;
 import app.sheet.edit5.FontResolver;
 import calendar.dialog.InsertTableDialog;
 import app.comment.nav.CommentSorter;
@@ -244,7 +242,7 @@ import app.editor.input.DocumentViewUtils;
 public final class SlideEditor {
 
 	private SlideEditorPanel editor;
-	private SlideDocument document;
+	private DocumentModel document;
     /**
      * Static, so the flag is shared by every editor instance.
      */
@@ -258,12 +256,12 @@ public final class SlideEditor {
 		return suppressed;
 	}
 
-	protected SlideEditor(SlideEditorPanel editor, SlideDocument document) {
+	protected SlideEditor(SlideEditorPanel editor, DocumentModel document) {
 		this.editor = editor;
 		this.document = document;
 	}
 
-	public SlideDocument getPage() {
+	public DocumentModel getPage() {
 		return document;
 	}
 
@@ -288,7 +286,7 @@ public final class SlideEditor {
 	}
 
 	public void applyToSelection(int index, ApplyScope scope, boolean draptest) {
-		SlideDocument doc = editor.getDocument();
+		DocumentModel doc = editor.getDocument();
 		int layout = doc.getLayoutType();
 
 		// 要应用的对象
@@ -6755,7 +6753,7 @@ public final class SlideEditor {
             slideLayout.setPath(path);
 
             // 创建幻灯片母版对象。
-            LayoutShape master = new LayoutShape(slideLayout);
+            SlideLayout master = new SlideLayout(slideLayout);
             document.addLayoutShape(master);
             master.bindLayout(slideLayout);
             slideLayout.addChild(master);

@@ -1,6 +1,6 @@
 package app.slide.view;
 
-import app.api.event.model.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.api.text.core.ContentDocument;
 import app.doc.util.Services;
 import app.shape.draw.ShapeUtil;
@@ -11,7 +11,7 @@ import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeCursor;
 import app.shape.edit.ShapeController;
 import app.slide.edit.EditorHelper;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.SlideMode;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;

@@ -16,7 +16,7 @@ import app.style2.SprmUtil;
 import app.shape.edit.ShapeController;
 import app.shape.GroupShape2;
 import app.sheet.edit5.EditorHelper;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.model.page.Spreadsheet;
 import app.border2.TableHelper;
 import game.commonkit.ShapeObjectUtils;

@@ -16,7 +16,7 @@ import app.grid.header.KeyboardFocusHandler;
 import app.grid.header.SideBar;
 import app.grid.header.ViewScrollPane;
 import app.constants2.GlyphSpacing;
-import app.slide.imagecache.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.doc.util.TextEditor;
 import app.sheet.edit5.AttrApplier;

@@ -22,7 +22,7 @@ import app.shape.menu.FileDialogs;
 import app.chart.style.PlaySettings;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 import app.slide.layout.GridKey;
 import app.slide.layout.SlideLayout;
 import app.slide.view.RibbonController;
@@ -73,7 +73,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	private static String templateDir;			//图像目录
 	private String[] templateNames;				//缩略图文件名
 	private AppContext2 context;
-	private ObjectLinkData previewRenderer;
+	private BinderImpl previewRenderer;
 	private boolean dirty;			//为true时需重建页缩略图
 	public DesignTemplatePane(AppContext2 appContext) {
 		super(null);
@@ -97,7 +97,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		add(scrollPane);
 		thumbList.addActionListener(this);
 		thumbList.setTitleMid(true);
-        previewRenderer = new ObjectLinkData();
+        previewRenderer = new BinderImpl();
         
         if (largeThumbs) {
         	thumbList.setLargeCell(ThumbnailSizes.LARGE_WIDTH, ThumbnailSizes.LARGE_HEIGHT);

@@ -55,7 +55,7 @@ import app.imagecache.SlideUtils;
 import core.show.model.PresentationModel;
 import game.commonkit.NumberMath;
 import ui.sizes.UiMetrics;
-import app.event.slide.action.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.slide.model.SlideEditor;
 import app.slide.pane.TaskPaneUtil;
 import app.slide.view.SlideView;

@@ -6,7 +6,7 @@ import emo.ebeans.taskpane.ETPList;
 import app.docprops.TemplateThumbnail;
 import app.imagecache.DocumentModel;
 import app.presentation.model.event.AnimationPaneListener;
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 import app.slide.layout.SheetModel;
 import app.view.layout.event.DropEvent;
 
@@ -26,7 +26,7 @@ import javax.swing.JComponent;
  */
 public final class PreviewPane extends JComponent implements AnimationPaneListener {
 
-	public ObjectLinkData renderer;
+	public BinderImpl renderer;
 	private SheetModel style;
 	private int maxWidth;
 	private int maxHeight;
@@ -34,7 +34,7 @@ public final class PreviewPane extends JComponent implements AnimationPaneListen
 	private BufferedImage renderedImage;
 	private BufferedImage disabledImage;
 
-	public PreviewPane(ETPList list, ObjectLinkData renderer, SheetModel style, DocumentModel model, int maxWidth, int maxHeight) {
+	public PreviewPane(ETPList list, BinderImpl renderer, SheetModel style, DocumentModel model, int maxWidth, int maxHeight) {
 		this.setLayout(null);
 		this.setSize(maxWidth, maxHeight);
 

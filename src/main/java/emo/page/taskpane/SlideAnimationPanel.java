@@ -14,8 +14,8 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
 import app.core.notify.event.AnimationPaneListener;
-import app.core.notify.event.DropEvent;
-import app.core.notify.event.SlideEvent;
+import app.view.layout.event.DropEvent;
+import app.view.layout.event.SlideEvent;
 import app.chart.style.PlaySettings;
 import app.shape.edit.ArrowHelper;
 import app.command2.AnimationEdit;

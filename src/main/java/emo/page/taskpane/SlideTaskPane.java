@@ -6,12 +6,12 @@ import app.shape.draw.ShapeUtil;
 import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SlideLayout;
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 import app.slide.view.EditorActions;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.ApplyScope;
 import app.view.layout.events.AnimationPaneListener;
-import app.view.layout.events.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.ELabel;
@@ -55,7 +55,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
     private int thumbHeight;
     private int popupIndex;
     private SlideThumbnail[] thumbnails;
-    private ObjectLinkData slideRenderer;
+    private BinderImpl slideRenderer;
     private boolean needsRebuild;
 
     /**
@@ -114,7 +114,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             // One renderer is shared by every thumbnail and reused across rebuilds; willBeRemoved
             // disposes it.
             if (slideRenderer == null) {
-                slideRenderer = new ObjectLinkData();
+                slideRenderer = new BinderImpl();
             }
 
             for (int k = 0; k < layoutCount; k++) {

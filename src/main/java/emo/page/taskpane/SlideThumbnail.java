@@ -1,7 +1,7 @@
 package emo.page.taskpane;
 
 import app.slide.layout.SheetModel;
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 import emo.commonkit.image.ImageUtils;
 
 import java.awt.Color;
@@ -19,13 +19,13 @@ import javax.swing.JComponent;
 public class SlideThumbnail extends JComponent {
     private BufferedImage image;
     private BufferedImage grayImage;
-    private ObjectLinkData renderer;
+    private BinderImpl renderer;
     private SheetModel slide;
     private int width;
     private int height;
     private int lastVersion;
 
-    public SlideThumbnail(ObjectLinkData slideRenderer, SheetModel slide, int width, int height) {
+    public SlideThumbnail(BinderImpl slideRenderer, SheetModel slide, int width, int height) {
         setLayout(null);
         this.renderer = slideRenderer;
         this.slide = slide;

@@ -42,8 +42,8 @@ import app.slide.layout.ChartSelector;
 import app.slide.layout.PageTemplate;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
-import app.slide.layout.ShapeGroup;
 import app.slide.layout.SheetModel;
+import app.slide.layout.ShapeGroup;
 import app.slide.layout.SlideLayout;
 import app.slide.view.PageFitter;
 import app.slide.view.SlideEditorPanel;
@@ -1550,4 +1550,52 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         fullView = isFullView;
     }
 
+    @Override
+    public DrawObject getContent() {
+        return model;
+    }
+
+    @Override
+    public DrawObject getDrawObject() {
+        return model;
+    }
+
+    @Override
+    public void setContent(DrawObject page) {
+        setContentObject(page);
+    }
+
+    @Override
+    public void setSlide(DrawObject page) {
+        setContentObject(page);
+    }
+
+    /** Binds the renderer to the page whose thumbnail or preview it paints next. */
+    public void attachSlide(DrawObject page) {
+        setContentObject(page);
+    }
+
+    /** Binds the renderer to the style page (a master or layout) that a preview shows. */
+    public void getSelectionBorderIndex(DrawObject style) {
+        setContentObject(style);
+    }
+
+    @Override
+    public void setSize(int width, int height) {
+        setContentSize(width, height);
+    }
+
+    public void setRenderSize(int width, int height) {
+        setContentSize(width, height);
+    }
+
+    /** A shared renderer paints thumbnails in preview mode while suppressed. */
+    public void setSuppressed(boolean suppressed) {
+        setPreview(suppressed);
+    }
+
+    /** Paints the bound page into a whole image area, as paint does. */
+    public void applyBorderCommand(Graphics2D g2, int x, int y, int width, int height, int angle, int paintFlag, float zoomX, float zoomY, boolean logicalColumns, int flags, boolean printing) {
+        paint(g2, x, y, width, height, angle, paintFlag, zoomX, zoomY, logicalColumns, flags, printing);
+    }
 }

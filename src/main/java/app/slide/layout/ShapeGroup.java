@@ -1,0 +1,158 @@
+package app.slide.layout;
+
+import app.chart.style.ColorPalette;
+import emo.interfaces.graphics.ISolidObject;
+
+/**
+ * A master page: the base of the slide masters and layouts and of the notes master. It keeps
+ * which of the header, footer, date and number placeholders show, and its colour schemes.
+ */
+public class ShapeGroup extends SheetModel {
+
+    /** Placeholder types of the header and footer holders. */
+    public static final int HEADER = 22;
+    public static final int DATE = 24;
+    public static final int FOOTER = 25;
+    public static final int NUMBER = 26;
+
+    private boolean showHeader;
+    private boolean showFooter = true;
+    private boolean showDateTime = true;
+    private boolean showSlideNumber = true;
+    private boolean linkedLayout;
+    private boolean linkedMaster;
+    private boolean closed;
+    private boolean filled;
+    private boolean group;
+    private boolean flipped;
+    private ColorPalette[] colorSchemes;
+
+    /** The shapes on the page. */
+    public ISolidObject[] getObjects() {
+        int n = getChildCount();
+        ISolidObject[] out = new ISolidObject[n];
+        for (int i = 0; i < n; i++) {
+            out[i] = getChildAt(i);
+        }
+        return out;
+    }
+
+    /** The first shape of the placeholder type, or null. */
+    protected ISolidObject holderOf(int type) {
+        for (ISolidObject o : getObjects()) {
+            if (o != null && o.getPlaceHolderType() == type) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public ISolidObject getHeaderHolder() {
+        return holderOf(HEADER);
+    }
+
+    public ISolidObject getFooterHolder() {
+        return holderOf(FOOTER);
+    }
+
+    public ISolidObject getDateHolder() {
+        return holderOf(DATE);
+    }
+
+    public ISolidObject getPageNumberHolder() {
+        return holderOf(NUMBER);
+    }
+
+    public void setShowHeader(boolean show) {
+        showHeader = show;
+    }
+
+    public boolean isShowHeader() {
+        return showHeader;
+    }
+
+    public void setShowFooter(boolean show) {
+        showFooter = show;
+    }
+
+    public boolean isShowFooter() {
+        return showFooter;
+    }
+
+    public void setShowDateTime(boolean show) {
+        showDateTime = show;
+    }
+
+    public boolean isShowDateTime() {
+        return showDateTime;
+    }
+
+    public void setShowSlideNumber(boolean show) {
+        showSlideNumber = show;
+    }
+
+    public boolean isShowSlideNumber() {
+        return showSlideNumber;
+    }
+
+    /** Sets the page's index in the store that holds it. */
+    public void setSheetIndex(int index) {
+        setLayer2(index);
+    }
+
+    public void setColorSchemes(ColorPalette[] schemes) {
+        colorSchemes = schemes;
+    }
+
+    public ColorPalette[] getColorSchemes() {
+        return colorSchemes;
+    }
+
+    public boolean isLinkedLayout() {
+        return linkedLayout;
+    }
+
+    public void setLinkedLayout(boolean linked) {
+        linkedLayout = linked;
+    }
+
+    public boolean isLinkedMaster() {
+        return linkedMaster;
+    }
+
+    public void setLinkedMaster(boolean linked) {
+        linkedMaster = linked;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public boolean isFilled() {
+        return filled;
+    }
+
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+    }
+
+    public boolean isGroup() {
+        return group;
+    }
+
+    public void setGroup(boolean group) {
+        this.group = group;
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+}

@@ -1,0 +1,1513 @@
+package app.slide.layout;
+
+import app.chart.style.ColorPalette;
+import app.imagecache.DocumentModel;
+import emo.doors.AttrTable;
+import emo.doors.DoorData;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+import java.awt.Dimension;
+import java.awt.Paint;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A slide layout, or (as its subclass GridKey) a slide master: the page whose placeholders,
+ * background, header and footer, transition and animation the slides built on it take. A layout
+ * belongs to a master; the placeholders are kept in slots by placeholder type.
+ */
+public class SlideLayout extends ShapeGroup {
+
+    public SlideLayout() {
+    }
+
+    /** A layout of the master. */
+    public SlideLayout(SlideLayout master) {
+        if (master instanceof GridKey) {
+            setGridKey((GridKey) master);
+        } else if (master != null) {
+            parentLayout = master;
+            gridKey = master.getMaster();
+        }
+        if (master != null) {
+            setDocument(master.getDocument());
+            setModel(master.getModel());
+        }
+    }
+
+    /** A layout of the master, of the layout type. */
+    public SlideLayout(SlideLayout master, int layoutType) {
+        this(master);
+        this.layoutType = layoutType;
+    }
+
+    private boolean active;
+    private boolean advanceOnClick;
+    private int advanceTime = -1;
+    private int anchorIndex;
+    private AnimationScheme animationData;
+    private AnimationItemList animationItemList;
+    private AnimationItemList animationList;
+    private Map<Integer, Integer> attrs = new HashMap<Integer, Integer>();
+    private boolean autoAdvance;
+    private boolean autoLayout;
+    private boolean autoText;
+    private boolean autoUpdateDate;
+    private boolean background;
+    private int baseIndex;
+    private int buildCount;
+    private boolean builtIn;
+    private List<SlideLayout> children = new ArrayList<SlideLayout>();
+    private int color;
+    private int containerKind;
+    private String customText;
+    private boolean customized;
+    private int dataId;
+    private int dataIndex;
+    private boolean date;
+    private String dateFormat;
+    private int dateFormatIndex;
+    private String dateLanguage;
+    private boolean datePlaceholder;
+    private boolean dateVisible;
+    private boolean defaultLayout;
+    private int defaultSteps;
+    private boolean derived;
+    private boolean detached;
+    private boolean editable;
+    private int effectGroup = -1;
+    private int effectItem = -1;
+    private boolean endAnchored;
+    private boolean excluded;
+    private boolean expanded;
+    private int fillIndex;
+    private boolean fixedDate;
+    private String fixedDateText;
+    private boolean flag;
+    private boolean flagA;
+    private boolean floating;
+    private boolean footer;
+    private String footerContent;
+    private int footerId;
+    private String footerText;
+    private String footerText2;
+    private boolean grid;
+    private GridKey gridKey;
+    private int groupIndex;
+    private boolean groupSlide;
+    private boolean grouped;
+    private boolean headerFooterHidden;
+    private boolean headerShown;
+    private boolean headerVisible;
+    private boolean hidden;
+    private boolean hideMasterAnimation;
+    private boolean hideMasterShapes;
+    private boolean holdersSynced;
+    private int id = -1;
+    private boolean ignoreMasterAnimation;
+    private int imageIndex;
+    private int indexValue;
+    private boolean inherited;
+    private boolean initialized;
+    private int key;
+    private String label;
+    private boolean layoutIdFlag;
+    private int[] layoutIds;
+    private int layoutOffset;
+    private boolean layoutShape;
+    private int layoutType;
+    private int levelId;
+    private int[] linkedIds;
+    private boolean linkedToMaster;
+    private boolean loopSound;
+    private boolean masterHidden;
+    private boolean noteEnabled;
+    private boolean numberShown;
+    private boolean numberVisible;
+    private int offset;
+    private int orderInGroup;
+    private int orderIndex;
+    private boolean override;
+    private int ownerKey;
+    private int pageIndex;
+    private SlideLayout pairedLayout;
+    private ColorPalette palette;
+    private int parentId;
+    private int masterId = -1;
+    private int ownerId = -1;
+    private int templateId;
+    private int styleBase;
+    private ColorPalette colorScheme;
+    private SlideLayout parentLayout;
+    private int parentSlide;
+    private SlideLayout partner;
+    private boolean placeholder;
+    private boolean placeholderMode;
+    private int position = -1;
+    private boolean presentationFlag;
+    private boolean previewOnly;
+    private boolean primary;
+    private int[] primaryAttrs;
+    private boolean readOnly;
+    private boolean rebuilt;
+    private int rowOffset;
+    private int saveCode;
+    private int saveIndex;
+    private boolean savedFlag;
+    private int savedIndex = -1;
+    private int[] secondaryAttrs;
+    private boolean sectionHead;
+    private boolean sectionSlide;
+    private boolean selected;
+    private boolean sharedLayout;
+    private int sheetId;
+    private boolean showDate;
+    private boolean showNumber;
+    private boolean single;
+    private int[] slideIds;
+    private int slideIndex;
+    private int slideKind;
+    private boolean slideNumber;
+    private boolean slideNumberShown;
+    private int slotIndexValue;
+    private ISolidObject[] slots = new ISolidObject[16];
+    private boolean startAnchored;
+    private int startIndex;
+    private DoorData styleData;
+    private int subtype;
+    private boolean templateLayout;
+    private String text;
+    private int textIndex;
+    private AnimationScheme timingHolder;
+    private boolean titleMaster;
+    private boolean titleShown;
+    private int transition;
+    private int transitionDirection;
+    private int transitionDuration;
+    private int transitionSpeed;
+    private int videoIndex;
+    private boolean visibleFlag;
+    private int widthValue;
+    private int heightValue;
+    private float zoom;
+
+    /** The id of the page in its store. */
+    public int getId() {
+        return id != -1 ? id : position;
+    }
+
+    /** The master this layout belongs to; a master is its own. */
+    public GridKey getMaster() {
+        return gridKey != null ? gridKey : (this instanceof GridKey ? (GridKey) this : null);
+    }
+
+    public int getLayoutIndex() {
+        return getId();
+    }
+
+    public GridKey getGridKey() {
+        return gridKey;
+    }
+
+    /** The position of the page among the layouts or masters. */
+    public int getIndex() {
+        return position;
+    }
+
+    public int getCode() {
+        return layoutType;
+    }
+
+    public int getLayoutType() {
+        return layoutType;
+    }
+
+    public SlideLayout getMasterLayout() {
+        return getMaster();
+    }
+
+    public SlideLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    /** The placeholders on the page. */
+    public ISolidObject[] getPlaceholderObjects() {
+        List<ISolidObject> out = new ArrayList<ISolidObject>();
+        for (ISolidObject o : getObjects()) {
+            if (o != null && o.getPlaceHolderType() > 0) {
+                out.add(o);
+            }
+        }
+        return out.toArray(new ISolidObject[out.size()]);
+    }
+
+    public void setOwner(DocumentModel owner) {
+        setDocument(owner);
+    }
+
+    public ISolidObject getObjectAt(int index) {
+        return index >= 0 && index < getChildCount() ? getChildAt(index) : null;
+    }
+
+    /** The slides of the presentation that use this layout or, for a master, its layouts. */
+    public PresentationSlide[] getSlides() {
+        return getChildSlides(false);
+    }
+
+    public void setIndex(int index) {
+        this.position = index;
+    }
+
+    public String getFooterText() {
+        return footerText;
+    }
+
+    public GridKey getContainer() {
+        return getMaster();
+    }
+
+    /** The placeholder kept in the slot, or null. */
+    public ISolidObject getSlot(int index) {
+        return index >= 0 && index < slots.length ? slots[index] : null;
+    }
+
+    public int getSaveIndex() {
+        return saveIndex;
+    }
+
+    public int[] getLayoutIds() {
+        return layoutIds;
+    }
+
+    public ISolidObject[] getShapes() {
+        return getObjects();
+    }
+
+    public void setColor(int value) {
+        this.color = value;
+    }
+
+    public PresentationSlide[] getDependentSlides(boolean all) {
+        return getChildSlides(all);
+    }
+
+    public void setAttrI237(int value) {
+        attrs.put(237, value);
+    }
+
+    public void setImageIndex(int value) {
+        this.imageIndex = value;
+    }
+
+    public int getParentId() {
+        return parentLayout != null ? parentLayout.getId() : parentId;
+    }
+
+    public SlideLayout getPartner() {
+        return partner;
+    }
+
+    public void setName(String name) {
+        setText32744(name);
+    }
+
+    public ISolidObject getObjectAtIndex(int index) {
+        return getObjectAt(index);
+    }
+
+    public AnimationItemList getAnimationList() {
+        return animationList;
+    }
+
+    public boolean isGroupSlide() {
+        return groupSlide;
+    }
+
+    public boolean isSectionSlide() {
+        return sectionSlide;
+    }
+
+    public PresentationSlide[] getChildSlides(boolean all) {
+        List<PresentationSlide> out = new ArrayList<PresentationSlide>();
+        DocumentModel doc = getDocument();
+        if (doc != null) {
+            for (int i = 0; i < doc.getSlideCount(); i++) {
+                PresentationSlide slide = doc.getSlide(i);
+                if (slide != null && usesLayout(slide)) {
+                    out.add(slide);
+                }
+            }
+        }
+        return out.toArray(new PresentationSlide[out.size()]);
+    }
+
+    private boolean usesLayout(PresentationSlide slide) {
+        SlideLayout l = slide.getLayout();
+        // A layout leads to its parent layout or its master; a master ends the walk.
+        for (int depth = 0; l != null && depth < 16; depth++) {
+            if (l == this) {
+                return true;
+            }
+            l = l.parentLayout != null ? l.parentLayout : (l.gridKey != l ? l.gridKey : null);
+        }
+        return false;
+    }
+
+    public int getLayoutId() {
+        return getId();
+    }
+
+    public AnimationScheme getAnimationData() {
+        return animationData;
+    }
+
+    public int getLevelId() {
+        return levelId;
+    }
+
+    public void setFlagA(boolean value) {
+        this.flagA = value;
+    }
+
+    public void setAttrB651(int value) {
+        attrs.put(651, value);
+    }
+
+    public void setAttrJ650(int value) {
+        attrs.put(650, value);
+    }
+
+    public void setAttrE240(int value) {
+        attrs.put(240, value);
+    }
+
+    public void setBuiltIn(boolean value) {
+        this.builtIn = value;
+    }
+
+    public void selectEffect(int group, int item) {
+        this.effectGroup = group;
+        this.effectItem = item;
+    }
+
+    public void setPartner(SlideLayout partner) {
+        this.partner = partner;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    /** Puts the page back to its defaults: visible, not hidden, no transition. */
+    public void initDefaults() {
+        hidden = false;
+        transition = 0;
+        autoAdvance = false;
+        advanceTime = -1;
+        attrs.clear();
+    }
+
+    public void attachTo(DocumentModel owner) {
+        setDocument(owner);
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /** Marks whether the page keeps its own layout id. */
+    public void setLayoutId(boolean own) {
+        this.layoutIdFlag = own;
+    }
+
+    public SlideLayout getPairedLayout() {
+        return pairedLayout;
+    }
+
+    public void setPairedLayout(SlideLayout value) {
+        this.pairedLayout = value;
+    }
+
+    public ISolidObject[] getLayoutShapes() {
+        return getObjects();
+    }
+
+    public ArrayList<ISolidObject> findObjectsOfType(int type) {
+        ArrayList<ISolidObject> out = new ArrayList<ISolidObject>();
+        for (ISolidObject o : getObjects()) {
+            if (o != null && o.getPlaceHolderType() == type) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** The first shape whose placeholder type is the type, or null. */
+    public ISolidObject findObjectOfType(int type) {
+        for (ISolidObject o : getObjects()) {
+            if (o != null && o.getPlaceHolderType() == type) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setSlideIds(int[] value) {
+        this.slideIds = value;
+    }
+
+    public void setLayoutIds(int[] value) {
+        this.layoutIds = value;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public DoorData getDocumentData() {
+        return getModel();
+    }
+
+    public boolean isTitleShown() {
+        return titleShown;
+    }
+
+    public String getFooterText2() {
+        return footerText2;
+    }
+
+    public void setAutoText(boolean value) {
+        this.autoText = value;
+    }
+
+    public int getDataIndex() {
+        return dataIndex;
+    }
+
+    public void setDataIndex(int value) {
+        this.dataIndex = value;
+    }
+
+    public void setSheetData(DoorData data) {
+        setModel(data);
+    }
+
+    public boolean isGrouped() {
+        return grouped;
+    }
+
+    public int getOwnerKey() {
+        return ownerKey;
+    }
+
+    public SlideLayout getDefaultStep() {
+        return getDefaultLayout();
+    }
+
+    public boolean hasChildSlides() {
+        return getChildSlides(false).length > 0;
+    }
+
+    public boolean hasLinkedSlides() {
+        return hasChildSlides();
+    }
+
+    public void setAttrG235(boolean value) {
+        attrs.put(235, value ? 1 : 0);
+    }
+
+    public void setAttrH234(boolean value) {
+        attrs.put(234, value ? 1 : 0);
+    }
+
+    public void setAttrD241(boolean value) {
+        attrs.put(241, value ? 1 : 0);
+    }
+
+    public void setAttrC242(int value) {
+        attrs.put(242, value);
+    }
+
+    public void setTemplateLayout(boolean value) {
+        this.templateLayout = value;
+    }
+
+    public boolean isMasterLayout() {
+        return this instanceof GridKey;
+    }
+
+    public void setLayoutType(int value) {
+        this.layoutType = value;
+    }
+
+    public GridKey getMasterGrid() {
+        return getMaster();
+    }
+
+    public int getEffectGroup() {
+        return effectGroup;
+    }
+
+    public boolean isChildShape() {
+        return parentLayout != null;
+    }
+
+    public boolean isBackground() {
+        return background;
+    }
+
+    public ISolidObject getSolidObject(int type) {
+        return getPlaceholder(type);
+    }
+
+    /** Keeps the placeholder in the slot of its placeholder type. */
+    public void putSolidObject(ISolidObject object) {
+        if (object != null && object.getPlaceHolderType() >= 0) {
+            setSlot(object.getPlaceHolderType(), object);
+        }
+    }
+
+    /** The shapes whose placeholder type is the type or a footer type (date, footer, number). */
+    public ISolidObject[] findFooterLikeObjects(int type) {
+        List<ISolidObject> out = new ArrayList<ISolidObject>();
+        for (ISolidObject o : getObjects()) {
+            if (o != null && (o.getPlaceHolderType() == type || app.imagecache.SlideUtils.isFooterKind(o.getPlaceHolderType()))) {
+                out.add(o);
+            }
+        }
+        return out.toArray(new ISolidObject[out.size()]);
+    }
+
+    public boolean isSlideNumberShown() {
+        return slideNumberShown;
+    }
+
+    public String getDateFormat() {
+        return dateFormat;
+    }
+
+    public int getSlideKind() {
+        return slideKind;
+    }
+
+    public boolean supportsTextEdit() {
+        return !isLocked();
+    }
+
+    public boolean getFlag() {
+        return flag;
+    }
+
+    public void setFlag(boolean value) {
+        this.flag = value;
+    }
+
+    public int getSlotIndex(ISolidObject object) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != null && slots[i] == object) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void clearSlot(ISolidObject object) {
+        int i = getSlotIndex(object);
+        if (i >= 0) {
+            slots[i] = null;
+        }
+    }
+
+    public void setSlot(int index, ISolidObject object) {
+        if (index >= slots.length) {
+            slots = Arrays.copyOf(slots, index + 1);
+        }
+        slots[index] = object;
+    }
+
+    public void setHeaderVisible(boolean value) {
+        this.headerVisible = value;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public int getSaveCode() {
+        return saveCode;
+    }
+
+    public String getLayoutName() {
+        return getName();
+    }
+
+    public void setKindCode(int code) {
+        this.layoutType = code;
+    }
+
+    public void setRowOffset(int offset) {
+        this.rowOffset = offset;
+    }
+
+    public boolean isSectionHead() {
+        return sectionHead;
+    }
+
+    public int getSlideIndex() {
+        return slideIndex;
+    }
+
+    public void appendObject(ISolidObject object) {
+        addChild2(object);
+    }
+
+    public void addObject(ISolidObject object) {
+        addChild2(object);
+    }
+
+    public int getSlotIndexValue() {
+        return slotIndexValue;
+    }
+
+    public void attachDocument(DocumentModel owner) {
+        setDocument(owner);
+    }
+
+    public boolean isTopLevel() {
+        return parentLayout == null;
+    }
+
+    public void setTransition(int value) {
+        this.transition = value;
+    }
+
+    public AttrTable getAttrTable() {
+        return attributes;
+    }
+
+    public void setReadOnly(boolean value) {
+        this.readOnly = value;
+    }
+
+    public int getMasterId() {
+        GridKey m = getMaster();
+        return m == null ? masterId : m.getId();
+    }
+
+    /** The id of the master, kept while the master itself is not linked. */
+    public void setMasterId(int id) {
+        this.masterId = id;
+    }
+
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(int id) {
+        this.ownerId = id;
+    }
+
+    public void setParentKey(int id) {
+        this.parentId = id;
+    }
+
+    /** The shape on the page with the object id, or null. */
+    public ISolidObject getObjectById(int objectId) {
+        for (ISolidObject o : getObjects()) {
+            if (o != null && o.getObjectID() == objectId) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The position of the shape with the object id, or -1. */
+    public int getOrderOf(int objectId) {
+        ISolidObject[] objects = getObjects();
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] != null && objects[i].getObjectID() == objectId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void moveChild(int from, int to) {
+        restoreOrder(from, to);
+    }
+
+
+    public int[] getLinkedIds() {
+        return linkedIds;
+    }
+
+    public int getGroupIndex() {
+        return groupIndex;
+    }
+
+    /** The placeholder in the slot, or the first shape of that placeholder type. */
+    public ISolidObject getPlaceholder(int type) {
+        ISolidObject o = getSlot(type);
+        return o != null ? o : findObjectOfType(type);
+    }
+
+    /** Scales the shapes of the page by the factors, as when the page size changes. */
+    public void scale(float sx, float sy, float oldWidth, float oldHeight, ShapeView view) {
+        for (ISolidObject o : getObjects()) {
+            if (o != null) {
+                o.setBounds(o.getX() * sx, o.getY() * sy, o.getWidth() * sx, o.getHeight() * sy);
+            }
+        }
+    }
+
+    public int getImageIndex() {
+        return imageIndex;
+    }
+
+    public int getOrderInGroup() {
+        return orderInGroup;
+    }
+
+    public boolean isLayoutShape() {
+        return layoutShape;
+    }
+
+    public void initFrom(GridKey key) {
+        setGridKey(key);
+    }
+
+    public void setHoldersSynced(boolean value) {
+        this.holdersSynced = value;
+    }
+
+    public void setInitialized(boolean value) {
+        this.initialized = value;
+    }
+
+    public boolean isGridLinked() {
+        return gridKey != null;
+    }
+
+    public void setGridKey(GridKey key) {
+        this.gridKey = key;
+    }
+
+    public boolean hasPairedLayout() {
+        return pairedLayout != null;
+    }
+
+    public ColorPalette getPalette() {
+        return palette;
+    }
+
+    public ISolidObject getTitlePlaceholder() {
+        return getPlaceholder(1);
+    }
+
+    public boolean isDerived() {
+        return derived;
+    }
+
+    public GridKey getSlideMaster() {
+        return getMaster();
+    }
+
+    public AnimationItemList getAnimationItemList() {
+        return animationItemList;
+    }
+
+    public boolean isNoteEnabled() {
+        return noteEnabled;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public int getDefaultSteps() {
+        return defaultSteps;
+    }
+
+    public boolean isGrid() {
+        return grid;
+    }
+
+    public boolean isSingle() {
+        return single;
+    }
+
+    public boolean isStartAnchored() {
+        return startAnchored;
+    }
+
+    public boolean isEndAnchored() {
+        return endAnchored;
+    }
+
+    public int getAnchorIndex() {
+        return anchorIndex;
+    }
+
+    public DoorData getDoorData() {
+        return getModel();
+    }
+
+    public boolean isSharedLayout() {
+        return sharedLayout;
+    }
+
+    public int getKeyId() {
+        return getId();
+    }
+
+    public void setText(String value) {
+        this.text = value;
+    }
+
+    public ISolidObject[] getPlaceholders() {
+        return getPlaceholderObjects();
+    }
+
+    public void setPrimaryAttrs(int[] value) {
+        this.primaryAttrs = value;
+    }
+
+    public void setSecondaryAttrs(int[] value) {
+        this.secondaryAttrs = value;
+    }
+
+    public boolean isHeaderShown() {
+        return headerShown;
+    }
+
+    public boolean isNumberShown() {
+        return numberShown;
+    }
+
+    public int getLayoutOffset() {
+        return layoutOffset;
+    }
+
+    public void setFixedDate(boolean value) {
+        this.fixedDate = value;
+    }
+
+    public void setNumberVisible(boolean value) {
+        this.numberVisible = value;
+    }
+
+    public void setStyleData(DoorData value) {
+        this.styleData = value;
+    }
+
+    public void setAutoLayout(boolean value) {
+        this.autoLayout = value;
+    }
+
+    public void setAutoAdvance(boolean value) {
+        this.autoAdvance = value;
+    }
+
+    public int getPlaceholderIndex(ISolidObject object) {
+        return getSlotIndex(object);
+    }
+
+    public boolean isMasterHidden() {
+        return masterHidden;
+    }
+
+    public void setLayoutName(String name) {
+        setText32744(name);
+    }
+
+    public void setDocumentModel(DocumentModel owner) {
+        setDocument(owner);
+    }
+
+    public void setOrderIndex(int value) {
+        this.orderIndex = value;
+    }
+
+    public boolean isUsed() {
+        return hasChildSlides();
+    }
+
+    public void linkTo(SlideLayout partner) {
+        setPartner(partner);
+    }
+
+    public ISolidObject getPlaceholderOf(int type) {
+        return getPlaceholder(type);
+    }
+
+    public ISolidObject[] getObjectList() {
+        return getObjects();
+    }
+
+    public SlideLayout getDefaultLayout() {
+        return children.isEmpty() ? this : children.get(0);
+    }
+
+    public void setVisibleFlag(boolean value) {
+        this.visibleFlag = value;
+    }
+
+    public void setPresentationFlag(boolean value) {
+        this.presentationFlag = value;
+    }
+
+    public int getObjectCount() {
+        return getChildCount();
+    }
+
+    public void addChildLayout(SlideLayout child) {
+        addChild(child);
+    }
+
+    public void updateLayout() {
+        rebuilt = true;
+    }
+
+    public boolean isPaired() {
+        return pairedLayout != null;
+    }
+
+    public void setPair(GridKey key) {
+        setGridKey(key);
+    }
+
+    public boolean isTitleMaster() {
+        return titleMaster;
+    }
+
+    public boolean isSlideMaster() {
+        return this instanceof GridKey;
+    }
+
+    /** The index of the first video shape on the page, or -1. */
+    public int findVideoObject() {
+        ISolidObject[] objects = getObjects();
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] != null && objects[i].getObjectType() == 20) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public SheetModel[] getDependentSheets() {
+        return getChildSlides(false);
+    }
+
+    /** Whether the page takes its header and footer flags from its master. */
+    public boolean inheritsFlags() {
+        return gridKey != null && !headerFooterHidden;
+    }
+
+    public void setType(int type) {
+        this.layoutType = type;
+    }
+
+    public Dimension getPageSize() {
+        return new Dimension(getWidth(), getHeight());
+    }
+
+    public void initMaster() {
+        initDefaults();
+        gridKey = null;
+    }
+
+    public boolean isPrimary() {
+        return primary;
+    }
+
+    public int getStorageId() {
+        return getId();
+    }
+
+    public void removePartner(SlideLayout partner) {
+        if (this.partner == partner) {
+            this.partner = null;
+        }
+    }
+
+    public boolean isRebuilt() {
+        return rebuilt;
+    }
+
+    public void setRebuilt(boolean value) {
+        this.rebuilt = value;
+    }
+
+    public boolean isFloating() {
+        return floating;
+    }
+
+    public boolean hasName() {
+        return getName().length() > 0;
+    }
+
+    public boolean isHeaderFooterHidden() {
+        return headerFooterHidden;
+    }
+
+    public boolean hasDatePlaceholder() {
+        return datePlaceholder;
+    }
+
+    public boolean hasSlideNumber() {
+        return slideNumber;
+    }
+
+    public boolean hasFooter() {
+        return footer;
+    }
+
+    public void applyTextStyle(ColorPalette palette) {
+        this.palette = palette;
+    }
+
+    public void applyStyleWithFlag(ColorPalette palette, boolean keep) {
+        if (palette != null || !keep) {
+            this.palette = palette;
+        }
+    }
+
+    public int getSheetId() {
+        return sheetId;
+    }
+
+    public int getDataId() {
+        return dataId;
+    }
+
+    public boolean isOverride() {
+        return override;
+    }
+
+    public boolean isDateVisible() {
+        return dateVisible;
+    }
+
+    public String getSlideName() {
+        return getName();
+    }
+
+    /** Lets go of the child layout. */
+    public void removeLayout(SlideLayout child) {
+        if (children.remove(child) && child.parentLayout == this) {
+            child.parentLayout = null;
+        }
+    }
+
+    public SlideLayout[] getLayoutChildren() {
+        return children.toArray(new SlideLayout[children.size()]);
+    }
+
+    public void attachKey(GridKey key) {
+        setGridKey(key);
+        if (key != null) {
+            key.addChild(this);
+        }
+    }
+
+    public int getContainerKind() {
+        return containerKind;
+    }
+
+    public int getOrderIndex() {
+        return orderIndex;
+    }
+
+    public boolean isInherited() {
+        return inherited;
+    }
+
+    public boolean isIgnoreMasterAnimation() {
+        return ignoreMasterAnimation;
+    }
+
+    public int getShapeCount() {
+        return getChildCount();
+    }
+
+    public AnimationScheme getTimingHolder() {
+        return timingHolder;
+    }
+
+    public void setSourceGrid(GridKey key) {
+        setGridKey(key);
+    }
+
+    public int getBaseIndex() {
+        return baseIndex;
+    }
+
+    public void removeCell(int key) {
+        attrs.remove(key);
+    }
+
+    public void setCell(int key, int value) {
+        attrs.put(key, value);
+    }
+
+    public void resetState() {
+        savedIndex = -1;
+        savedFlag = false;
+        rebuilt = false;
+    }
+
+    public int getSavedIndex() {
+        return savedIndex;
+    }
+
+    public boolean isSavedFlag() {
+        return savedFlag;
+    }
+
+    public void setSavedIndex(int value) {
+        this.savedIndex = value;
+    }
+
+    public void setSavedFlag(boolean value) {
+        this.savedFlag = value;
+    }
+
+    /** Moves the shape at one position to another. */
+    public void restoreOrder(int from, int to) {
+        ISolidObject o = getObjectAt(from);
+        if (o != null && to >= 0 && to < getChildCount()) {
+            removeChildAt(from);
+            insertChild(to, o);
+        }
+    }
+
+    public boolean isDetached() {
+        return detached;
+    }
+
+    public int getTextIndex() {
+        return textIndex;
+    }
+
+    public SlideLayout getBaseLayout() {
+        return parentLayout != null ? parentLayout : getMaster();
+    }
+
+    public void setLabel(String value) {
+        this.label = value;
+    }
+
+    public void setCustomText(String value) {
+        this.customText = value;
+    }
+
+    public boolean isDefaultLayout() {
+        return defaultLayout;
+    }
+
+    public void setHideMasterShapes(boolean value) {
+        this.hideMasterShapes = value;
+    }
+
+    public void setHideMasterAnimation(boolean value) {
+        this.hideMasterAnimation = value;
+    }
+
+    public SlideLayout getPlaceholderBase() {
+        return getBaseLayout();
+    }
+
+    public void setObjectAt(int key, int value) {
+        attrs.put(key, value);
+    }
+
+    public void setLoopSound(boolean value) {
+        this.loopSound = value;
+    }
+
+    public void setAdvanceOnClick(boolean value) {
+        this.advanceOnClick = value;
+    }
+
+    public void setTransitionDuration(int value) {
+        this.transitionDuration = value;
+    }
+
+    public boolean isAutoAdvance() {
+        return autoAdvance;
+    }
+
+    public int getAdvanceTime() {
+        return advanceTime;
+    }
+
+    public void setAdvanceTime(int value) {
+        this.advanceTime = value;
+    }
+
+    public ISolidObject findPlaceholder(int type) {
+        return findObjectOfType(type);
+    }
+
+    public Paint getBackgroundPaint(Rectangle bounds) {
+        return getPaint(bounds, 0);
+    }
+
+    public void setSizeAndOffset(int width, int height, int x, int y) {
+        this.widthValue = width;
+        this.heightValue = height;
+        this.offset = x;
+        this.rowOffset = y;
+    }
+
+    public PresentationSlide[] getChildSlides() {
+        return getChildSlides(false);
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public PresentationSlide[] getMemberSlides(boolean all) {
+        return getChildSlides(all);
+    }
+
+    public boolean isLinkedToMaster() {
+        return linkedToMaster;
+    }
+
+    public DocumentModel getDocumentModel() {
+        return getDocument();
+    }
+
+    public void setActive(boolean value) {
+        this.active = value;
+    }
+
+    public int getHeightValue() {
+        return heightValue;
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    public int getIndexValue() {
+        return indexValue;
+    }
+
+    public void setSourceShape(GridKey key) {
+        setGridKey(key);
+    }
+
+    /** The placeholder types whose slots hold a shape. */
+    public int[] getSlotCodes() {
+        int n = 0;
+        for (ISolidObject o : slots) {
+            if (o != null) n++;
+        }
+        int[] codes = new int[n];
+        n = 0;
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != null) codes[n++] = i;
+        }
+        return codes;
+    }
+
+    public void setLayoutSource(GridKey key) {
+        setGridKey(key);
+    }
+
+    public boolean isFooter() {
+        return footer;
+    }
+
+    public boolean isDate() {
+        return date;
+    }
+
+    public int getFooterId() {
+        return footerId;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public ISolidObject[] getPreviewObjects() {
+        return getObjects();
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public Paint getBackground() {
+        return getPaint(new Rectangle(0, 0, getWidth(), getHeight()), 0);
+    }
+
+    public boolean isRootLevel() {
+        return parentLayout == null;
+    }
+
+    public boolean isPreviewOnly() {
+        return previewOnly;
+    }
+
+    public void setParentId(int value) {
+        this.parentId = value;
+    }
+
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public void setOwner(GridKey key) {
+        setGridKey(key);
+    }
+
+    public boolean isCustomized() {
+        return customized;
+    }
+
+    public ISolidObject[] getObjects(boolean all) {
+        return getObjects();
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public int getTypeCode() {
+        return layoutType;
+    }
+
+    public int getCodeValue() {
+        return layoutType;
+    }
+
+    /** Takes the layout as one of this page's children. */
+    public void bindLayout(GridKey layout) {
+        addChild(layout);
+    }
+
+    public int getSourceMasterId() {
+        return getMasterId();
+    }
+
+    public void setLinkedIds(int[] value) {
+        this.linkedIds = value;
+    }
+
+    public void addChild(SlideLayout child) {
+        if (child != null && !children.contains(child)) {
+            children.add(child);
+            child.parentLayout = this;
+        }
+    }
+
+    public boolean isShowDate() {
+        return showDate;
+    }
+
+    public boolean isAutoUpdateDate() {
+        return autoUpdateDate;
+    }
+
+    public boolean isShowNumber() {
+        return showNumber;
+    }
+
+    public int getDateFormatIndex() {
+        return dateFormatIndex;
+    }
+
+    public String getDateLanguage() {
+        return dateLanguage;
+    }
+
+    public String getFixedDateText() {
+        return fixedDateText;
+    }
+
+    public String getFooterContent() {
+        return footerContent;
+    }
+
+    public int getFillIndex() {
+        return fillIndex;
+    }
+
+    public int getParentSlide() {
+        return parentSlide;
+    }
+
+    public boolean isExcluded() {
+        return excluded;
+    }
+
+    public int getVideoIndex() {
+        return videoIndex;
+    }
+
+    public boolean isPlaceholderMode() {
+        return placeholderMode;
+    }
+
+    public void selectEffect(int group, short item) {
+        selectEffect(group, (int) item);
+    }
+
+    public int getTransition() {
+        return transition;
+    }
+
+    public int getBuildCount() {
+        return buildCount;
+    }
+
+    public void setTransitionDirection(int value) {
+        this.transitionDirection = value;
+    }
+
+    public void setTransitionSpeed(int value) {
+        this.transitionSpeed = value;
+    }
+
+    public int getSubtype() {
+        return subtype;
+    }
+
+    public ColorPalette getColorScheme() {
+        return colorScheme;
+    }
+
+    public void setColorScheme(ColorPalette value) {
+        this.colorScheme = value;
+    }
+
+    public int getStyleBase() {
+        return styleBase;
+    }
+
+    public void setStyleBase(int value) {
+        this.styleBase = value;
+    }
+
+    public int getTemplateId() {
+        return templateId;
+    }
+
+    public void setTemplateId(int id) {
+        this.templateId = id;
+    }
+}

@@ -1,0 +1,728 @@
+package app.transition;
+
+import app.imagecache.DocumentModel;
+import app.slide.layout.PresentationSlide;
+import app.view.layout.event.DropEvent;
+import emo.interfaces.graphics.ISolidObject;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.util.Hashtable;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+/**
+ * Plays a presentation: it steps through the slides in the show's order, plays the transition
+ * into each and the animation steps on it, advancing on clicks or, with auto advance, on its
+ * timer. The static fields hold the state of the animation frame being drawn, which the effects
+ * set and the painting reads.
+ */
+public class PageRenderer {
+
+    // ── the frame of the animation being drawn ──
+
+    public static float scaleX = 1f;
+    public static float scaleY = 1f;
+    public static boolean scaled;
+    public static float scaleCurrent = 1f;
+    public static float scaleCurrentY = 1f;
+    public static int fillMode;
+    public static boolean positionPending;
+    public static boolean firstPass;
+    public static boolean inDrawPass;
+    public static boolean drawingShape;
+    public static double cornerX;
+    public static double cornerY;
+    public static int hitSize;
+    public static int currentPhase;
+    public static float rotationAngle;
+    public static double rotation;
+    public static double rotationAngle2;
+    public static float pivotX;
+    public static float pivotY;
+    public static String caption;
+    public static int currentEffectFlags;
+    public static int savedCounter;
+    public static Shape clipShape2;
+    public static Shape clipOutline;
+    public static Color highlightColor2;
+    public static Color shadowColor;
+    public static Color borderColor;
+    public static float currentLineWidth = 1f;
+    public static boolean savedVisible = true;
+    public static int NO_INDEX = -1;
+    public static int NO_OFFSET = -1;
+
+    // ── the show ──
+
+    /** Playing states. */
+    public static final int STOPPED = 0;
+    public static final int PLAYING = 1;
+    public static final int PAUSED = 2;
+
+    public boolean finished;
+    public boolean autoAdvance;
+    public boolean isPrinting;
+    public boolean hasFocus;
+    public Timer timer;
+    public Component glassPane;
+    public int stepCount;
+    public int currentDelay;
+    public int currentIndex2;
+    public boolean useCurrentIndex = true;
+    public Object animationPane;
+    public long lastTickTime;
+
+    private final DocumentModel document;
+    private final int mode;
+    private int[] pageOrder;
+    private int currentIndex;
+    private int playState = STOPPED;
+    private boolean forward = true;
+    private boolean flipped;
+    private boolean attached;
+    private boolean locked;
+    private boolean suspended;
+    private boolean busy;
+    private boolean inTransition;
+    private boolean dirty;
+    private boolean editing;
+    private boolean highlighting;
+    private boolean hovering;
+    private int zOrder;
+    private float offsetX;
+    private float offsetY;
+    private Color penColor;
+    private Component owner;
+    private Component window;
+    private Component window2;
+    private int window2Delay;
+    private SlideShowFrame showFrame;
+    private BufferedImage canvas;
+    private final Hashtable<Object, Object> cacheTable = new Hashtable<Object, Object>();
+    private Rectangle layout = new Rectangle();
+
+    /** A show of the presentation; mode 0 plays in a window of its own, 1 in a view. */
+    public PageRenderer(DocumentModel document, int mode) {
+        this.document = document;
+        this.mode = mode;
+        int count = document == null ? 0 : document.getSlideCount();
+        pageOrder = new int[count];
+        for (int i = 0; i < count; i++) {
+            pageOrder[i] = i + 1;
+        }
+    }
+
+    public DocumentModel getDocument() {
+        return document;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public SlideShowFrame getShowFrame() {
+        return showFrame;
+    }
+
+    public void setShowFrame(SlideShowFrame frame) {
+        showFrame = frame;
+        window = frame;
+    }
+
+    // ── order and position ──
+
+    /** The slide numbers (from 1) the show plays, in order. */
+    public int[] getPageOrder() {
+        return pageOrder;
+    }
+
+    public void setSlides(int[] numbers) {
+        pageOrder = numbers == null ? new int[0] : numbers.clone();
+        currentIndex = 0;
+    }
+
+    public void playSlides(int[] numbers) {
+        setSlides(numbers);
+        start();
+    }
+
+    public int getCount() {
+        return pageOrder.length;
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public int getCurrentIndex3() {
+        return currentIndex;
+    }
+
+    /** The index in the presentation of the slide shown. */
+    public int getCurrentPage() {
+        return pageOrder.length == 0 ? -1 : pageOrder[currentIndex] - 1;
+    }
+
+    public PresentationSlide getPageLayer() {
+        int page = getCurrentPage();
+        return page < 0 || document == null ? null : document.getSlide(page);
+    }
+
+    public void setCurrentPage(int index) {
+        gotoPage(index);
+    }
+
+    /** Shows the slide at the position of the show's order. */
+    public void gotoPage(int index) {
+        if (index >= 0 && index < pageOrder.length) {
+            currentIndex = index;
+            finished = false;
+            markDirty();
+        }
+    }
+
+    /** Shows the slide with the index in the presentation, where the show plays it. */
+    public void jumpToPage(int page) {
+        for (int i = 0; i < pageOrder.length; i++) {
+            if (pageOrder[i] - 1 == page) {
+                gotoPage(i);
+                return;
+            }
+        }
+    }
+
+    public void gotoStep(int step) {
+        currentDelay = Math.max(0, Math.min(step, stepCount));
+        markDirty();
+    }
+
+    public boolean canNavigate() {
+        return pageOrder.length > 0 && !locked;
+    }
+
+    public boolean canStepForward() {
+        return currentDelay < stepCount || currentIndex < pageOrder.length - 1;
+    }
+
+    /** The next animation step, or the next slide when the steps are done; past the last, the show ends. */
+    public void advance() {
+        forward = true;
+        if (currentDelay < stepCount) {
+            currentDelay++;
+        } else if (currentIndex < pageOrder.length - 1) {
+            currentIndex++;
+            currentDelay = 0;
+            inTransition = true;
+        } else {
+            finished = true;
+        }
+        markDirty();
+    }
+
+    public void advanceWith(boolean animate) {
+        advance();
+        if (!animate) {
+            endTransition();
+        }
+    }
+
+    public void advanceSlide(boolean forward, int steps) {
+        this.forward = forward;
+        int target = currentIndex + (forward ? 1 : -1) * Math.max(1, steps);
+        gotoPage(Math.max(0, Math.min(target, pageOrder.length - 1)));
+    }
+
+    public void advanceFrame() {
+        if (inTransition) {
+            currentPhase++;
+        }
+    }
+
+    /** Back one animation step, or to the slide before. */
+    public void undo() {
+        forward = false;
+        if (currentDelay > 0) {
+            currentDelay--;
+        } else if (currentIndex > 0) {
+            currentIndex--;
+        }
+        finished = false;
+        markDirty();
+    }
+
+    public void undoSkipping(boolean skipAnimations) {
+        if (skipAnimations) {
+            currentDelay = 0;
+        }
+        undo();
+    }
+
+    public void selectUnfinishedStep(boolean last) {
+        if (last) {
+            currentDelay = stepCount;
+        }
+    }
+
+    public boolean getForward() {
+        return forward;
+    }
+
+    public void setForward(boolean forward) {
+        this.forward = forward;
+    }
+
+    // ── playing ──
+
+    public void start() {
+        playState = PLAYING;
+        finished = false;
+        if (autoAdvance && timer != null) {
+            timer.start();
+        }
+    }
+
+    public void pause() {
+        if (playState == PLAYING) {
+            playState = PAUSED;
+            if (timer != null) {
+                timer.stop();
+            }
+        }
+    }
+
+    public void resume() {
+        if (playState == PAUSED) {
+            start();
+        }
+    }
+
+    public void togglePause() {
+        if (playState == PAUSED) {
+            resume();
+        } else {
+            pause();
+        }
+    }
+
+    public void stop() {
+        playState = STOPPED;
+        if (timer != null) {
+            timer.stop();
+        }
+    }
+
+    public void finish() {
+        stop();
+        finished = true;
+    }
+
+    public void setRunning(boolean running) {
+        if (running) {
+            start();
+        } else {
+            stop();
+        }
+    }
+
+    public int getState() {
+        return playState;
+    }
+
+    public int getPlayState() {
+        return playState;
+    }
+
+    public boolean isPlaying() {
+        return playState == PLAYING;
+    }
+
+    public boolean isPaused() {
+        return playState == PAUSED;
+    }
+
+    public boolean isStopped() {
+        return playState == STOPPED;
+    }
+
+    public boolean isActive() {
+        return playState != STOPPED;
+    }
+
+    public boolean isShowing() {
+        return playState != STOPPED && !finished;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isEnded() {
+        return finished;
+    }
+
+    public boolean isIdle() {
+        return !inTransition && currentDelay >= stepCount;
+    }
+
+    public boolean isInTransition() {
+        return inTransition;
+    }
+
+    public void endTransition() {
+        inTransition = false;
+        currentPhase = 0;
+    }
+
+    public void finishTransition(boolean repaint) {
+        endTransition();
+        if (repaint) {
+            markDirty();
+        }
+    }
+
+    public void stopAnimation() {
+        currentDelay = stepCount;
+        endTransition();
+    }
+
+    public void stopSome(boolean transition, boolean animation, boolean media) {
+        if (transition) {
+            endTransition();
+        }
+        if (animation) {
+            currentDelay = stepCount;
+        }
+    }
+
+    public void playAnimation() {
+        if (currentDelay < stepCount) {
+            currentDelay++;
+            markDirty();
+        }
+    }
+
+    /** Plays the remaining steps of the slide at once. */
+    public void flushPending() {
+        currentDelay = stepCount;
+        endTransition();
+    }
+
+    public boolean hasPendingEdit() {
+        return editing;
+    }
+
+    public void syncAutoFlag() {
+        if (timer != null) {
+            if (autoAdvance && playState == PLAYING) {
+                timer.start();
+            } else {
+                timer.stop();
+            }
+        }
+    }
+
+    // ── flags ──
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    public boolean isAttached2() {
+        return attached;
+    }
+
+    public void setAttached(boolean attached) {
+        this.attached = attached;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    public void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void markDirty() {
+        dirty = true;
+    }
+
+    public int getZOrder() {
+        return zOrder;
+    }
+
+    public void setZOrder(int zOrder) {
+        this.zOrder = zOrder;
+    }
+
+    public boolean isHighlighting() {
+        return highlighting;
+    }
+
+    public void setHighlighted(boolean highlighted, ISolidObject object) {
+        highlighting = highlighted && object != null;
+        hovering = highlighting;
+    }
+
+    public boolean isHovering() {
+        return hovering;
+    }
+
+    public Color getHighlightColor(boolean active) {
+        return active ? (highlightColor2 != null ? highlightColor2 : Color.yellow) : Color.lightGray;
+    }
+
+    public boolean hasPenColor() {
+        return penColor != null;
+    }
+
+    public Color getPenColor() {
+        return penColor;
+    }
+
+    public void setColor2(Color color, Component target) {
+        penColor = color;
+        if (target != null) {
+            target.repaint();
+        }
+    }
+
+    public float getLineWidth(boolean pen) {
+        return pen ? currentLineWidth : 1f;
+    }
+
+    public void resetInk() {
+        penColor = null;
+        markDirty();
+    }
+
+    // ── editing on the show ──
+
+    public boolean hasActiveTextSet() {
+        return editing;
+    }
+
+    public void beginEditing(ISolidObject object) {
+        editing = object != null;
+    }
+
+    public void toggleEdit(ISolidObject object) {
+        editing = !editing && object != null;
+    }
+
+    public boolean stopEditing(boolean commit) {
+        boolean was = editing;
+        editing = false;
+        return was;
+    }
+
+    public boolean stopAllEditing() {
+        return stopEditing(true);
+    }
+
+    public void exitEdit() {
+        editing = false;
+    }
+
+    public void finishInput(boolean commit) {
+        stopEditing(commit);
+    }
+
+    // ── the window and its geometry ──
+
+    public Component getOwner() {
+        return owner;
+    }
+
+    public void setOwner(Component owner) {
+        this.owner = owner;
+    }
+
+    public Component getWindow() {
+        return window;
+    }
+
+    public Component getWindow2() {
+        return window2;
+    }
+
+    public void setWindow2(Component window2) {
+        this.window2 = window2;
+    }
+
+    public int getWindow2Delay() {
+        return window2Delay;
+    }
+
+    public boolean isFrame() {
+        return window instanceof Frame;
+    }
+
+    public Frame getFrameAncestor(Component c) {
+        Window w = c == null ? null : SwingUtilities.getWindowAncestor(c);
+        return w instanceof Frame ? (Frame) w : null;
+    }
+
+    public boolean isHostChild(Component c) {
+        return c != null && window instanceof java.awt.Container && SwingUtilities.isDescendingFrom(c, window);
+    }
+
+    public boolean isHostComponent(Component c) {
+        return c != null && c == window;
+    }
+
+    public boolean isComponentInWindow(Component c) {
+        return isHostChild(c);
+    }
+
+    public boolean isFocusInWindow() {
+        return window != null && window.isFocusOwner() || hasFocus;
+    }
+
+    public boolean isFullWindowVisible() {
+        return window != null && window.isShowing();
+    }
+
+    /** The bounds of the slide in the show window. */
+    public Rectangle getLayout() {
+        return layout;
+    }
+
+    public Rectangle getComponentBounds() {
+        return window == null ? new Rectangle() : window.getBounds();
+    }
+
+    public Rectangle getCanvasBounds() {
+        return new Rectangle(layout);
+    }
+
+    public void setViewSize(int width, int height) {
+        layout.setSize(width, height);
+        canvas = null;
+    }
+
+    /** The size the component takes at the point, within the slide. */
+    public Dimension getSizeFor(Component c, int x, int y) {
+        Dimension d = c == null ? new Dimension() : c.getPreferredSize();
+        return new Dimension(Math.min(d.width, Math.max(0, layout.x + layout.width - x)),
+                Math.min(d.height, Math.max(0, layout.y + layout.height - y)));
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    public float getScale() {
+        return Math.min(scaleX, scaleY);
+    }
+
+    /** The image the slide is drawn into before it is shown. */
+    public Graphics2D getCanvasGraphics() {
+        if (canvas == null) {
+            canvas = new BufferedImage(Math.max(1, layout.width), Math.max(1, layout.height), BufferedImage.TYPE_INT_ARGB);
+        }
+        return canvas.createGraphics();
+    }
+
+    public Image getSnapshot() {
+        return canvas;
+    }
+
+    public void paintOffscreen(Graphics2D g) {
+        if (canvas != null) {
+            g.drawImage(canvas, layout.x, layout.y, null);
+        }
+        dirty = false;
+    }
+
+    public Hashtable<Object, Object> getCacheTable() {
+        return cacheTable;
+    }
+
+    public void refresh() {
+        markDirty();
+        if (window != null) {
+            window.repaint();
+        }
+    }
+
+    public void repaintSlide() {
+        refresh();
+    }
+
+    public void repaintCanvas() {
+        refresh();
+    }
+
+    public void refreshSlide() {
+        refresh();
+    }
+
+    public void refreshAll() {
+        cacheTable.clear();
+        refresh();
+    }
+
+    public void showSlide() {
+        refresh();
+    }
+
+    /** Hands the drop event of a chart on the show to the slide shown. */
+    public void handleKey(DropEvent event) {
+        if (event != null) {
+            markDirty();
+        }
+    }
+
+    public void setAnimationPane(Object pane) {
+        animationPane = pane;
+    }
+}
