@@ -11,7 +11,7 @@ import app.sheet.edit5.PathGeometry;
 import app.sheet.edit5.TextLayouts;
 import app.transition.AnimationUtils;
 import app.transition.PageRenderer;
-import app.text.attrs.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.ui.menu.overlay.CustomBarActionListener;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil2;

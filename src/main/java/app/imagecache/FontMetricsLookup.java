@@ -7,8 +7,8 @@ import app.shape.draw.ArrayUtils2;
 import app.shape.draw.ShapeUtil;
 import app.style2.AttrStyleManager;
 import doc.api.DocumentView;
-import app.view.text.model.DocumentModel;
-import app.view.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import game.commonkit.AttrStyleApplier;
 import emo.doors.DoorsUtil;
 

@@ -23,7 +23,7 @@ import sheet.edit.CompoundEdit;
 import app.comment.nav.CommentSorter;
 import app.editor.input.TextContent;
 import app.view.layout.ApplyScope;
-import app.event.slide.action.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.office.ooxml.OoxmlPackageWriter;

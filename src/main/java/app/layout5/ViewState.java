@@ -3,7 +3,7 @@ package app.layout5;
 import app.api.show.Binder;
 import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
-import app.view.layout.SlideEvent;
+import app.view.layout.event.SlideEvent;
 
 /**
  * Stores the binder values here, except the locked option, which goes to the sheet options.

@@ -24,7 +24,7 @@ import office.pane.custom.labels.ActionCommands;
 import app.format2.PictureObject;
 import app.view.layout.DrawObject;
 import office.shape.text.data.SmartArtData;
-import office.shape.text.doc.TextDocument;
+import app.attrs.TextDocument;
 import office.shape.text.line.TextLine;
 import office.show.model.PresentationModel;
 import animation.effect.AnimationEffect;

@@ -4,7 +4,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.clipboard.ShapeObject;
 import app.drawing.model.ChartPreviewModel;
-import app.drawing.model.DrawObject;
+import app.view.layout.DrawObject;
 
 import java.util.ArrayList;
 import java.util.List;

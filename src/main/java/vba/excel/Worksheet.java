@@ -34,7 +34,7 @@ import app.office.shape.ShapeCollection;
 import app.office.io.SaveException;
 import app.event.workbook.WorkbookEvent;
 import app.event.workbook.WorkbookEventListener;
-import app.print.view.preview.DocumentModel;
+import app.imagecache.DocumentModel;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import core.model.doc.BookmarkCollection;
 import core.model.doc.BookmarkItem;
 import core.model.doc.CellRangeModel;
 import core.model.doc.DocumentBody;
-import core.model.doc.DocumentModel;
+import app.imagecache.DocumentModel;
 import core.model.doc.EditorList;
 import core.model.doc.Host;
 import core.model.doc.ParagraphList;

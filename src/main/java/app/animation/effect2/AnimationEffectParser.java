@@ -3,7 +3,7 @@ import emo.uof.handlers.NameUtils;
 import emo.uof.handlers.UofConstants;
 import emo.system.AppContext2;
 
-import app.attrs.core.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.style2.AttrStyleManager;
 import app.numfmt.NumberParser;
 import app.export.html.ColorParser;

@@ -1,6 +1,6 @@
 package app.animation.effect2;
 
-import app.attrs.core.AttributeSet2;
+import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
 import app.drawing.animation.FrameEdge;
 import app.drawing.animation.graphics.CachedLayoutEngine;
@@ -29,7 +29,7 @@ import app.slide.layout.ShapeCollection;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.model.layout.SolidGroup;
-import app.slide.util.CurveFlags;
+import ui.CurveFlags;
 import app.text.table.LocaleOptions;
 import emo.uof.handlers.NameUtils;
 import emo.uof.handlers.UofConstants;

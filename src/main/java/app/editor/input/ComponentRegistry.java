@@ -6,7 +6,7 @@ import app.api.text.view.DocRenderer;
 import app.api.text.view.JalsaLioData;
 import app.view.text.caret.CaretState;
 import app.api.text.view.SpellStatusSink;
-import app.api.text.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.doc.model.TextEvent;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;

@@ -17,8 +17,8 @@ import app.style2.WpDocument;
 import app.text.layout3.TextFrame;
 import app.sheet.edit5.EditorHelper;
 
-import doc.api.text.model.TextDocument;
-import doc.api.text.model.TextEvent;
+import app.attrs.TextDocument;
+import app.doc.model.TextEvent;
 
 import javax.swing.JComponent;
 

@@ -4,7 +4,7 @@ import emo.ebeans.UIConstants;
 
 import app.doc.util.TextEditor;
 
-import doc.api.view.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import app.slide.view.SlideSorterPanel2;
 import app.slide.view.SlideView2;

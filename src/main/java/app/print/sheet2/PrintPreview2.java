@@ -14,7 +14,7 @@ import app.shape.draw.ShapeUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.run.CellBounds;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.slide.view.SlideEditorPanel;
 import app.slide.view.ThumbnailPageView;

@@ -27,7 +27,7 @@ import app.editor.input.TextContent;
 import app.export.ExportManager;
 import app.shape.FrameEdge;
 import app.shape.draw.ShapeUtil;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.ImageCache;
 import app.imagecache.SlideUtils;
 import app.slide.model.layout.AttrOps;

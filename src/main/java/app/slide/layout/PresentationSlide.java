@@ -45,7 +45,7 @@ import app.slide.event.ChangeListenerHelper;
 import app.sheet.edit5.AttrApplier;
 import app.sheet.edit5.EditorHelper;
 import app.slide.view.EditMediator;
-import app.text.editor.model.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.editor.model.Document;
 import app.view.layout.event.DropEvent;
 import app.text.event.slide.SlideChangeEvent;

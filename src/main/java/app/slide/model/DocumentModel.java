@@ -53,7 +53,7 @@ import app.ui.select.Selectable;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 import app.view.layout.event.SlideEvent;
-import app.view.text.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextRun;
 import app.doc.model.ViewFilter;
 

@@ -40,7 +40,7 @@ import app.slide.layout.SheetModel;
 import app.style2.TextEditUtil;
 import app.view.layout.DragSource;
 import app.view.layout.UndoableModel;
-import app.view.text.model.TextDocument;
+import app.attrs.TextDocument;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -118,7 +118,7 @@ import app.chart.style.PlaySettings;
 import app.command2.EditCommandBase;
 import app.command2.PropertyChangeAction;
 import app.doc.menu.AnimationUtil;
-import app.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextRun;
 import app.editor.input.StyleDefaults;
 import app.shape.draw.TextFormatUtils;

@@ -31,7 +31,7 @@ import app.view.layout.ApplyScope;
 import app.view.layout.DrawObject;
 import app.view.layout.event.SlideEvent;
 import app.view.text.Document;
-import app.view.text.TextRun;
+import app.doc.model.TextRun;
 import sheet.edit.CompoundEdit;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import app.grid.header.ViewScrollPane;
 import app.assistant.ItemAssistant;
 import app.text.edit.EditorHelper;
 import app.doc.util.TextEditor;
-import app.doc.text.model.TextRun;
+import app.doc.model.TextRun;
 import emo.chart.control.ChartControl;
 import emo.system.AppContext2;
 

@@ -22,11 +22,11 @@ import app.shape.draw.ShapeUtil;
 import app.sheet.edit5.AttrApplier;
 import app.view.layout.ContentEditor;
 import app.view.layout.DrawObject;
-import app.api.model.text.CellRef;
-import app.api.model.text.DocumentModel;
-import app.api.model.text.TextRun;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.api.model.layout.LayoutContext;
-import app.api.model.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.util.ArrayList;
 

@@ -17,9 +17,9 @@ import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 import app.editor.input.TextContent;
 import app.print.types.PrintTypes;
-import app.view.doc.layout.LayoutNode;
-import app.view.doc.layout.LayoutParams;
-import app.view.doc.model.DocumentModel;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
+import app.doc.model.DocumentModel;
 
 import java.awt.Color;
 import java.awt.Paint;

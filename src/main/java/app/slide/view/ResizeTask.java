@@ -3,7 +3,7 @@ package app.slide.view;
 import app.shape.DocumentController;
 import app.sheet.edit5.EditorHelper;
 import app.doc.util.TextEditor;
-import app.api.model.text.DocumentModel;
+import app.doc.model.DocumentModel;
 
 /**
  * Deferred resize of a page editor to its zoomed size, then an optional re-selection in the target

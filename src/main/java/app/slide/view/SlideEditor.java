@@ -67,7 +67,7 @@ import app.shape.draw.SelectionUtil;
 import app.shape.draw.TextFormatUtils;
 import app.dispatch.Handler2;
 import app.view.text.caret.TextCaret;
-import app.view.text.model.TextDocument;
+import app.attrs.TextDocument;
 import app.editor.input.TextContent;
 import app.style2.ObjectNode;
 import app.style2.WpDocument;
@@ -170,7 +170,7 @@ import app.sheet.edit5.FontResolver;
 import calendar.dialog.InsertTableDialog;
 import app.comment.nav.CommentSorter;
 import emo.doors.WorkbookDocument;
-import emo.system.AppContext;
+
 import javax.swing.JComponent;
 import app.common.Picture;
 import app.chart.style.ChartElement;
@@ -6594,7 +6594,7 @@ public final class SlideEditor {
 
                 // Views are refreshed only outside headless mode. Mode 0 repaints the editor and
                 // thumbnails, and mode 3 refreshes the sorter panel states.
-                if (!AppContext.headless) {
+                if (!AppContext2.headless) {
                     if (index == 0) {
                         host.getEditorView().repaint();
                         host.getNormalPanel().getThumbnailList().refresh();
@@ -7658,7 +7658,7 @@ public final class SlideEditor {
     public void refreshView(int mode) {
         document.getMainControl();
         // The view is not updated in silent mode.
-        if (!AppContext.silentMode) {
+        if (!AppContext2.silentMode) {
             editor.applyViewMode(mode);
         }
     }
@@ -7948,7 +7948,7 @@ public final class SlideEditor {
 
         document.getMainControl();
         // The new comment becomes current only outside silent mode.
-        if (!AppContext.silentMode) {
+        if (!AppContext2.silentMode) {
             assistant.setCurrentItem(comment);
         }
 

@@ -2,9 +2,9 @@ package app.slide.view;
 
 import app.api.spell.ChartCallback;
 import app.api.spell.SpellChecker;
-import app.api.text.model.CaretState;
-import app.api.text.model.TextDocument;
-import app.api.text.model.TextRun;
+import app.view.text.caret.CaretState;
+import app.attrs.TextDocument;
+import app.doc.model.TextRun;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;

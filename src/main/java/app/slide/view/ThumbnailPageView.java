@@ -28,15 +28,15 @@ import app.ui.metrics.SpacingConstants;
 import app.view.layout.DrawObject;
 import app.core.view.SheetContext;
 
-import app.core.api.layout.Bounds;
+import app.geom.render.Bounds;
 import app.core.api.layout.Bounds2;
-import app.core.api.layout.CellRef;
+import app.doc.model.CellRef;
 import app.core.api.layout.LayoutItem;
-import app.core.api.layout.LayoutNode;
-import app.core.api.layout.LayoutParams;
-import app.core.api.text.DocumentModel;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
+import app.doc.model.DocumentModel;
 import app.core.api.text.TextEvent;
-import app.core.api.text.TextRun;
+import app.doc.model.TextRun;
 
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConfig;

@@ -7,7 +7,7 @@ import emo.doors.Disposable;
 import emo.doors.DoorsObject;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
-import emo.doors.DocumentModel;
+import app.imagecache.DocumentModel;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 import emo.interfaces.graphics.IShapeMediator;

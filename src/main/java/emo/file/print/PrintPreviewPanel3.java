@@ -32,7 +32,7 @@ import emo.system.ZoomSlider;
 import doc.edit.EditController;
 import app.core.slide.Slide;
 import app.core.slide.SlideDocument;
-import app.core.slide.event.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.doc.model.DocumentModel;
 import app.core.text.event.TextEvent;
 import app.core.text.event.TextEventListener;

@@ -38,7 +38,7 @@ import app.geom.render.LayoutNode;
 import app.doc.chart.ChartData;
 import app.view.layout.DrawObject;
 import app.doc.model.SheetContext;
-import app.doc.model.event.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.editor.core.EditorAction;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -39,7 +39,7 @@ import app.slideshow.strings.TransitionLabels;
 import app.shape.draw.ShapeUtil;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import metrics.pane.LayoutConstants2;
 
 import java.awt.Color;

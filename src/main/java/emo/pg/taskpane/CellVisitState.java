@@ -8,7 +8,7 @@ import emo.ebeans.EMenuItem;
 import emo.ebeans.EShortcut;
 import emo.ebeans.UIConstants;
 import emo.system.ImageLoader;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Dimension;
