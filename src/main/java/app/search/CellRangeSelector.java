@@ -6,7 +6,6 @@ import doc.edit.EditController;
 import app.props.ErrorValue;
 import app.layout.RangeExpander;
 import app.bitset.RangeIterator;
-import app.format2.CellRange2;
 import formula.eval.CellDrawing;
 import sheet.formula.text.CellRef;
 import app.sheet.edit2.CellRefs;
@@ -1154,7 +1153,7 @@ public class CellRangeSelector extends RangeHelper
         	else
         	//区域引用
         	{
-        		CellRange2 cellRef = (CellRange2)temp;
+        		CellRange cellRef = (CellRange)temp;
         		
                 if (isRangeSelectable(null, cellRef))
                 {
@@ -1170,7 +1169,7 @@ public class CellRangeSelector extends RangeHelper
 	//引用是否指向当前工作表
 		//ref:单元格引用
 		//cell2:区域引用
-	private boolean isRangeSelectable(CellRef ref, CellRange2 cell2)
+	private boolean isRangeSelectable(CellRef ref, CellRange cell2)
 	{		
 		if (ref != null)
 		{
@@ -1243,7 +1242,7 @@ public class CellRangeSelector extends RangeHelper
                 if (!isRangeSelectable((CellRef)temp, null))
                 	continue;
             }
-            else if (!isRangeSelectable(null, (CellRange2)temp))
+            else if (!isRangeSelectable(null, (CellRange)temp))
             	continue;
 
     		visitedRanges.add(temp);
@@ -1262,7 +1261,7 @@ public class CellRangeSelector extends RangeHelper
             }
 			else
 			{
-				CellRange2 cellRef2 = (CellRange2)temp;
+				CellRange cellRef2 = (CellRange)temp;
 
                 if (isRangeSelectable(null, cellRef2))
                 {
@@ -1452,7 +1451,7 @@ public class CellRangeSelector extends RangeHelper
         int m, n, t, k, nRows, active, startTab, endTab, swap, first, last, value;
         
         CellRef cellref1;
-        CellRange2 cellref2;
+        CellRange cellref2;
                 
 		nRows = sheet.getRowCount();
 
@@ -1534,7 +1533,7 @@ public class CellRangeSelector extends RangeHelper
                     else
                     {
                     	//区域引用
-                    	cellref2 = (CellRange2)temp;
+                    	cellref2 = (CellRange)temp;
                     	
                     	matched = false;
                     	

@@ -39,7 +39,7 @@ import app.fill.ConfigHolder;
 import app.core.FindTargets;
 import app.doc.util.MathUtil;
 import app.format2.BackgroundSpec;
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.format2.CellStyle2;
 import app.format2.FormatSettings;
 import app.chart.style2.CharacterStyle;

@@ -27,7 +27,6 @@ import app.layout.RowAutoFit;
 import app.numfmt.DoubleUtil;
 import app.numfmt.FormulaException;
 import app.format2.AreaReference;
-import app.format2.CellRange2;
 import app.format2.CellStyle2;
 import app.props.ErrorValue;
 import sheet.edit.CompoundEdit;
@@ -61,7 +60,7 @@ public class SolverModel extends SheetEventAdapter {
     ArrayList changeRanges = new ArrayList();
     long[] resultCells;           // 可变单元格位置，行在高32位、列在低32位
     ArrayList constraints = new ArrayList(); // 求解约束集合，集合元素为约束Constraint
-    CellRange2 cellRef = new CellRange2();
+    CellRange cellRef = new CellRange();
     StringBuilder buffer = new StringBuilder();
     int maxIterations;
     int maxSubIterations;
@@ -227,7 +226,7 @@ public class SolverModel extends SheetEventAdapter {
                     if ( !"".equals( resolved ) ) {
                         rangeText = resolved;
                     }
-                    CellRange2 parsed = CellReferenceParser.parseReferenceDefault(rangeText, sheet);
+                    CellRange parsed = CellReferenceParser.parseReferenceDefault(rangeText, sheet);
                     int startRow;
                     int startCol;
                     int endRow;
@@ -245,7 +244,7 @@ public class SolverModel extends SheetEventAdapter {
                         endRow = parsed.endRow;
                         endCol = parsed.endColumn;
                         // An end of -1 means a single cell reference, so it collapses onto the
-                        // start. The same rule is used wherever CellRange2 bounds are copied.
+                        // start. The same rule is used wherever CellRange bounds are copied.
                         if ( endRow == -1 ) {
                             endRow = startRow;
                         }
@@ -484,7 +483,7 @@ public class SolverModel extends SheetEventAdapter {
             ref = resolved;
         }
         if (targetRef != null && !"".equals(targetRef)) {
-            CellRange2 targetRange = CellReferenceParser.parseReferenceDefault(ref, sheet);
+            CellRange targetRange = CellReferenceParser.parseReferenceDefault(ref, sheet);
             int cellErr = checkTargetCell(sheet, targetRange);
             if (cellErr == 0) {
                 targetRow = targetRange.startRow;
@@ -498,7 +497,7 @@ public class SolverModel extends SheetEventAdapter {
         return (byte)status;
     }
 
-    private byte checkTargetCell(SheetModel2 sheet, CellRange2 range) {
+    private byte checkTargetCell(SheetModel2 sheet, CellRange range) {
         // 2 means the reference cannot be resolved or points outside this sheet, and 3 means it
         // covers more than one cell.
         byte result = 2;
@@ -545,7 +544,7 @@ public class SolverModel extends SheetEventAdapter {
     }
 
     // 目标必须是单个单元格
-    private static boolean isInRange(ConfigStore store, CellRange2 range) {
+    private static boolean isInRange(ConfigStore store, CellRange range) {
         // Passes only a single cell on a single sheet. An end of -1 also passes, because -1 is
         // never above the start.
         return range.getLastSheetIndex(store) <= range.getFirstSheetIndex(store) && range.endRow <= range.startRow && range.endColumn <= range.startColumn;
@@ -577,8 +576,8 @@ public class SolverModel extends SheetEventAdapter {
         } catch (FormulaException ex) {
             return 6;
         }
-        CellRange2[] ranges = CellEvaluator.getRanges(storage, sheet, row, col);
-        CellRange2 range;
+        CellRange[] ranges = CellEvaluator.getRanges(storage, sheet, row, col);
+        CellRange range;
         CellRange changeRange;
         int len;
         if (ranges == null) {
@@ -621,7 +620,7 @@ public class SolverModel extends SheetEventAdapter {
     //1:引用为空
     //2:有特殊单元格
     //3:没在本表
-    private byte checkCellRef(SheetModel2 sheet, CellRange2 range) {
+    private byte checkCellRef(SheetModel2 sheet, CellRange range) {
         if (range == null) {
             return 1;
         }
@@ -776,7 +775,7 @@ public class SolverModel extends SheetEventAdapter {
             if (!"".equals(resolved)) {
                 rangeText = resolved;
             }
-            CellRange2 parsed = CellReferenceParser.parseReferenceDefault(rangeText, sheet);
+            CellRange parsed = CellReferenceParser.parseReferenceDefault(rangeText, sheet);
             byte check = checkCellRef(sheet, parsed);
             // Only a check result of 0 passes; codes 1-3 all map to 10.
             if (check != 1 && check != 2 && check != 3) {
@@ -1298,7 +1297,7 @@ public class SolverModel extends SheetEventAdapter {
         } catch (FormulaException ex) {
             return false;
         }
-        CellRange2[] ranges = CellEvaluator.getRanges(parsed, this.sheet, this.row, this.col);
+        CellRange[] ranges = CellEvaluator.getRanges(parsed, this.sheet, this.row, this.col);
         if (ranges == null) {
             return false;
         }
@@ -1314,7 +1313,7 @@ public class SolverModel extends SheetEventAdapter {
         ConfigStore config;
         SpreadsheetView view;
         Document2 doc;
-        CellRange2 range;
+        CellRange range;
         int rStart;
         int cStart;
         int rEnd;
@@ -1576,7 +1575,7 @@ public class SolverModel extends SheetEventAdapter {
                             } else if ((length = opText.lastIndexOf('=')) > 0) {
                                 sStart = opText.substring(0, length);
                                 sEnd = opText.substring(length + 1);
-                                CellRange2 leftRange = CellReferenceParser.parseReferenceDefault(sStart, sheet);
+                                CellRange leftRange = CellReferenceParser.parseReferenceDefault(sStart, sheet);
                                 SheetStorage right = FormulaUtil.parse(sEnd, sheet, row, col);
                                 if (leftRange == null) {
                                     // 二进制约束：(A1=0)+(A1=1)=1
@@ -1595,8 +1594,8 @@ public class SolverModel extends SheetEventAdapter {
                                             // second reference. Both copies must name the same
                                             // area.
                                             String secondText = sStart.substring(binIdx + 5, idx2);
-                                            CellRange2 first = CellReferenceParser.parseReferenceDefault(firstText, sheet);
-                                            CellRange2 second = CellReferenceParser.parseReferenceDefault(secondText, sheet);
+                                            CellRange first = CellReferenceParser.parseReferenceDefault(firstText, sheet);
+                                            CellRange second = CellReferenceParser.parseReferenceDefault(secondText, sheet);
                                             if (first != null && first.sameArea(second)) {
                                                 int sRowStart = first.startRow;
                                                 int sColStart = first.startColumn;
@@ -2068,7 +2067,7 @@ public class SolverModel extends SheetEventAdapter {
 
     // 插入行后调整目标、可变单元格和约束的引用
     private void onInsertRows( SheetModel2 oldSheet, CellRange oldRange, SheetModel2 newSheet, CellRange newRange ) {
-        CellRange2 targetRange = null;
+        CellRange targetRange = null;
         if ( targetRef != null && targetRef.length() > 0 ) {
             targetRange = CellReferenceParser.parseReferenceDefault( targetRef, oldSheet );
         }
@@ -2082,7 +2081,7 @@ public class SolverModel extends SheetEventAdapter {
                 targetRef = targetRange.toString();
             }
         }
-        CellRange2 changeRange = null;
+        CellRange changeRange = null;
         if ( constraintText != null && constraintText.length() > 0 ) {
             changeRange = CellReferenceParser.parseReferenceDefault( constraintText, oldSheet );
         }

@@ -1,6 +1,6 @@
 package app.datasource.dialog2;
 
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.props.CellAddress;
 import app.format.QueryParams;
 import app.sheet.edit2.format.QueryTableManager;

@@ -1,0 +1,670 @@
+package app.dalsavia;
+
+import emo.system.AppContext2;
+import emo.system.AppPaths;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The state of the application's documents while they are opened, edited and saved: the working
+ * folders, the copying and writing of files, the names of templates and data files, the flags
+ * that hold while a save, a batch of edits or a recording runs, the entries that edits leave for
+ * the cell sync, and the document passwords.
+ */
+public class AppState {
+
+    /** The folder for temporary files, for files being imported, and for the real-time backups. */
+    public static String tempDir = AppPaths.getPath(4) + File.separator + "Temp",
+        importDir = AppPaths.getPath(4) + File.separator + "Import",
+        realTimeDir = AppPaths.getPath(4) + File.separator + "Backup";
+
+    /** A second folder for temporary files, used when the first cannot be written. */
+    private static String altDir;
+
+    /** Flags of the whole application: all documents saved, a document opening, from a browser, a preview loading, a conversion running, several views open, the recent-files list left alone. */
+    public static boolean allSaved, openingFlag, openingFromBrowser, previewLoading, converting, multiView, suppressRecent;
+
+    /** The loader that is reading a document, if any. */
+    public static Object activeLoader;
+
+    /** Whether the next save asks for the document properties, and whether new documents are made as templates. */
+    private static boolean promptEnabled = true, templateMode;
+
+    /** The folder that new templates come from. */
+    private static String templatePath;
+
+    private static final String[] TEMPLATE_EXTENSIONS = {".eit", ".dot", ".dotx", ".dotm", ".xlt", ".xltx", ".xltm", ".pot",
+        ".potx", ".potm", ".wpt", ".ett", ".dpt", ".jdxt", ".jdwt", ".jdpt", ".jdbt"};
+
+    private static final String[] DATA_EXTENSIONS = {".jdb", ".jdbt", ".jdp", ".jdpt", ".jdw", ".jdwt", ".jdx", ".jdxt"};
+
+    /** Extensions of the temporary files by document type: 0 text, 1 sheet, 2 presentation, 3 binder. */
+    private static final String[] TYPE_EXTENSIONS = {".eiw", ".eis", ".eip", ".eio"};
+
+    /** The application these states belong to. */
+    public AppContext2 app;
+
+    /** Per-document flags. */
+    public boolean saved, modified, loading, enabled = true, active2, protectionEnabled;
+
+    /** The layout options of the document: one row of values per page kind. */
+    public int[][] layoutOptions;
+
+    private boolean dirtyFlag, paused, batching, saving, closing, recording, tracking, editing, changed, autoUpdate = true,
+        autoCalc = true, updateEnabled = true, visible = true, locked, backingUp, autoSaving, flag2, allow = true;
+
+    /** Nesting depth of edit batches and of locks. */
+    private int batchDepth, lockDepth;
+
+    private String header, formula, displayName;
+
+    /** Entries that edits leave for the cell sync, by id. */
+    private final Map<Long, String> entries = new HashMap<>();
+
+    private long nextEntryId = 1;
+
+    /** Properties that code attaches to the document. */
+    private final Map<Object, Object> properties = new HashMap<>();
+
+    /** Passwords by kind: 0 open, 1 modify, 2 print; further kinds protect sheets and ranges. */
+    private final Map<Integer, String> passwords = new HashMap<>();
+
+    /** The file the history and the backups go to. */
+    private File historyFile, outputFile;
+
+    public AppState(Object app) {
+        this.app = app instanceof AppContext2 ? (AppContext2) app : null;
+    }
+
+    // ---- copying and writing files ----
+
+    /**
+     * Copies length bytes of source from offset to target (all that follows offset when length is
+     * negative). Returns whether the copy was made.
+     */
+    public static boolean copyFile(File source, File target, int offset, long length) {
+        if (source == null || target == null || !source.isFile()) {
+            return false;
+        }
+        File dir = target.getAbsoluteFile().getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            return false;
+        }
+        try (InputStream in = Files.newInputStream(source.toPath()); OutputStream out = new FileOutputStream(target)) {
+            long skipped = 0;
+            while (skipped < offset) {
+                long n = in.skip(offset - skipped);
+                if (n <= 0) {
+                    break;
+                }
+                skipped += n;
+            }
+            byte[] buf = new byte[65536];
+            long left = length < 0 ? Long.MAX_VALUE : length;
+            int n;
+            while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+                out.write(buf, 0, n);
+                left -= n;
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean copyFile(String source, File target, int offset, long length) {
+        return source != null && copyFile(new File(source), target, offset, length);
+    }
+
+    public static boolean copyBytes(File source, File target, int offset, long length) {
+        return copyFile(source, target, offset, length);
+    }
+
+    public static boolean copyFileContent(File source, File target, int offset, long length) {
+        return copyFile(source, target, offset, length);
+    }
+
+    public static boolean writeFile(File source, File target, int offset, long length) {
+        return copyFile(source, target, offset, length);
+    }
+
+    /** Copies source into the folder under its own name. */
+    public static void copyToFolder(File source, File folder, int offset, long length) {
+        if (source != null && folder != null) {
+            copyFile(source, new File(folder, source.getName()), offset, length);
+        }
+    }
+
+    public static void copyToDirectory(File source, File folder, int offset, long length) {
+        copyToFolder(source, folder, offset, length);
+    }
+
+    /** Copies, trying again a few times while the target is still held by another program. */
+    public static boolean copyWithRetry(File source, File target, int offset, long length) {
+        for (int i = 0; i < 5; i++) {
+            if (copyFile(source, target, offset, length)) {
+                return true;
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Writes length bytes of data from offset to the file (all that follow when length is negative); the number written, or -1. */
+    public static int writeBytes(byte[] data, File target, int offset, long length) {
+        if (data == null || target == null || offset < 0 || offset > data.length) {
+            return -1;
+        }
+        int n = (int) (length < 0 ? data.length - offset : Math.min(length, data.length - offset));
+        try (OutputStream out = new FileOutputStream(target)) {
+            out.write(data, offset, n);
+            return n;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The text of a stored document property: UTF-16 (little-endian) when every second byte is 0,
+     * the system code page otherwise; the closing zeros are dropped.
+     */
+    public static String bytesToString(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        boolean wide = data.length >= 2 && data.length % 2 == 0;
+        for (int i = 1; wide && i < data.length; i += 2) {
+            wide = data[i] == 0 || data[i - 1] == 0 && i == data.length - 1;
+        }
+        String s = new String(data, wide ? StandardCharsets.UTF_16LE : Charset.forName("GBK"));
+        int end = s.length();
+        while (end > 0 && s.charAt(end - 1) == 0) {
+            end--;
+        }
+        return s.substring(0, end);
+    }
+
+    // ---- temporary files ----
+
+    public static void setAltDir(String dir) {
+        altDir = dir;
+    }
+
+    /** A new empty temporary file for a document of the type (0 text, 1 sheet, 2 presentation, 3 binder). */
+    public static File newTempFile(AppContext2 context, int type) {
+        return newTempFileEx(context, type, false, true);
+    }
+
+    /**
+     * @param hidden whether the file is marked to be deleted when the program ends
+     * @param create whether the file is made now; otherwise only its name is chosen
+     */
+    public static File newTempFileEx(AppContext2 context, int type, boolean hidden, boolean create) {
+        String ext = type >= 0 && type < TYPE_EXTENSIONS.length ? TYPE_EXTENSIONS[type] : ".tmp";
+        for (String dir : new String[] {tempDir, altDir, System.getProperty("java.io.tmpdir")}) {
+            if (dir == null) {
+                continue;
+            }
+            File folder = new File(dir);
+            if (!folder.isDirectory() && !folder.mkdirs()) {
+                continue;
+            }
+            try {
+                File f = File.createTempFile("~doc", ext, folder);
+                if (!create) {
+                    f.delete();
+                }
+                if (hidden) {
+                    f.deleteOnExit();
+                }
+                return f;
+            } catch (IOException e) {
+                // try the next folder
+            }
+        }
+        return null;
+    }
+
+    public static File createTempFileOfType(AppContext2 context, int type, boolean hidden) {
+        return newTempFileEx(context, type, hidden, true);
+    }
+
+    // ---- names and paths ----
+
+    /** The path with one kind of separator and without a trailing one. */
+    public static String normalizePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String p = path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+        while (p.length() > 1 && p.charAt(p.length() - 1) == File.separatorChar) {
+            p = p.substring(0, p.length() - 1);
+        }
+        return p;
+    }
+
+    private static boolean endsWithAny(String name, String[] extensions) {
+        if (name == null) {
+            return false;
+        }
+        String lower = name.toLowerCase(Locale.ROOT);
+        for (String ext : extensions) {
+            if (lower.endsWith(ext)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isTemplateName(String name) {
+        return endsWithAny(name, TEMPLATE_EXTENSIONS);
+    }
+
+    public static boolean isDataFileName(String name) {
+        return endsWithAny(name, DATA_EXTENSIONS);
+    }
+
+    /** A template that is a readable file with a template extension. */
+    public static boolean isValidTemplate(File file) {
+        return file != null && file.isFile() && file.canRead() && isTemplateName(file.getName());
+    }
+
+    /** Paths of the program's own folders (temporary, import, backup), or of no file at all. */
+    public static boolean isSpecialPath(String path) {
+        if (path == null || path.isEmpty()) {
+            return true;
+        }
+        String p = normalizePath(path);
+        for (String dir : new String[] {tempDir, importDir, realTimeDir, altDir}) {
+            if (dir != null && p.startsWith(normalizePath(dir) + File.separator)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A file inside the temporary folder, where embedded objects are unpacked. */
+    public static boolean isEmbeddedFile(File file) {
+        return file != null && isSpecialPath(file.getAbsolutePath());
+    }
+
+    /** A file on a network share or given by a web address. */
+    public static boolean isRemote(File file) {
+        if (file == null) {
+            return false;
+        }
+        String p = file.getPath();
+        return p.startsWith("\\\\") || p.startsWith("//") || p.contains("://");
+    }
+
+    public static boolean isAnimationFile(File file) {
+        return file != null && endsWithAny(file.getName(), new String[] {".gif", ".swf", ".mng", ".apng"});
+    }
+
+    public static boolean isNoteFile(File file) {
+        return file != null && endsWithAny(file.getName(), new String[] {".txt", ".note", ".rtf"});
+    }
+
+    /** Files that print as they are, without being opened: PDF, PostScript, XPS and plain text. */
+    public static boolean canPrintDirectly(String path) {
+        return endsWithAny(path, new String[] {".pdf", ".ps", ".prn", ".xps", ".txt"});
+    }
+
+    /** Whether another program holds a lock on the file. */
+    public static boolean isLocked(File file) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw"); FileChannel ch = raf.getChannel()) {
+            FileLock lock = ch.tryLock();
+            if (lock == null) {
+                return true;
+            }
+            lock.release();
+            return false;
+        } catch (IOException e) {
+            return true;
+        } catch (java.nio.channels.OverlappingFileLockException e) {
+            return true;
+        }
+    }
+
+    public static boolean isFileOpen(File file) {
+        return isLocked(file);
+    }
+
+    // ---- application flags ----
+
+    public static void setPromptEnabled(boolean on) {
+        promptEnabled = on;
+    }
+
+    public static void setTemplateMode(boolean on) {
+        templateMode = on;
+    }
+
+    public static void setTemplatePath(String path) {
+        templatePath = path;
+    }
+
+
+    // ---- document flags ----
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean on) {
+        paused = on;
+    }
+
+    public boolean isBatching() {
+        return batching || batchDepth > 0;
+    }
+
+    public void setBatching(boolean on) {
+        batching = on;
+    }
+
+    /** Starts a batch of edits; batches nest. Returns the depth. */
+    public int beginBatch() {
+        return ++batchDepth;
+    }
+
+    /** Ends a batch of edits; returns the depth left. */
+    public int endBatch() {
+        if (batchDepth > 0) {
+            batchDepth--;
+        }
+        return batchDepth;
+    }
+
+    public int lock() {
+        return ++lockDepth;
+    }
+
+    public int unlock() {
+        if (lockDepth > 0) {
+            lockDepth--;
+        }
+        return lockDepth;
+    }
+
+    public boolean isLocked() {
+        return locked || lockDepth > 0;
+    }
+
+    public void setLocked(boolean on) {
+        locked = on;
+    }
+
+    public void setDirtyFlag(boolean on) {
+        dirtyFlag = on;
+    }
+
+    public boolean hasUnsavedChanges() {
+        return dirtyFlag || isDirty();
+    }
+
+    /** Marks a save as begun; returns the number of edits the save takes in. */
+    public int beginSave() {
+        saving = true;
+        return entries.size();
+    }
+
+    /** Marks the save as done: the document is saved and unchanged. */
+    public int finishSave() {
+        saving = false;
+        saved = true;
+        changed = modified = dirtyFlag = false;
+        return entries.size();
+    }
+
+    public boolean hasPendingSave() {
+        return saving;
+    }
+
+    /** An export is pending while an output file is set. */
+    public boolean hasPendingExport() {
+        return outputFile != null;
+    }
+
+    public boolean isSaving() {
+        return saving;
+    }
+
+    public void setSaving(boolean on) {
+        saving = on;
+    }
+
+    public void setClosing(boolean on) {
+        closing = on;
+    }
+
+    public boolean isClosed() {
+        return closing;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean on) {
+        recording = on;
+    }
+
+    public boolean isTracking() {
+        return tracking;
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public void setAutoUpdate(boolean on) {
+        autoUpdate = on;
+    }
+
+    public boolean isAutoCalc() {
+        return autoCalc;
+    }
+
+    public void setAutoCalc(boolean on) {
+        autoCalc = on;
+    }
+
+    public boolean isUpdateEnabled() {
+        return updateEnabled;
+    }
+
+    public void setUpdateEnabled(boolean on) {
+        updateEnabled = on;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean on) {
+        enabled = on;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean on) {
+        visible = on;
+    }
+
+    public void setEditing(boolean on) {
+        editing = on;
+    }
+
+    public void setChanged(boolean on) {
+        changed = on;
+    }
+
+    /** Whether the document was edited since it was last saved. */
+    public boolean isDirty() {
+        return changed || modified;
+    }
+
+    public boolean isModified() {
+        return isDirty();
+    }
+
+    public boolean needsSave() {
+        return isDirty() && !saved;
+    }
+
+    /** Busy while a save, an automatic save or a backup runs. */
+    public boolean isBusy() {
+        return saving || autoSaving || backingUp;
+    }
+
+    public void setBackingUp(boolean on) {
+        backingUp = on;
+    }
+
+    public void setAutoSaving(boolean on) {
+        autoSaving = on;
+    }
+
+    public void setFlag2(boolean on) {
+        flag2 = on;
+    }
+
+    public void setAllow(boolean on) {
+        allow = on;
+    }
+
+    public void setHistoryFile(File file) {
+        historyFile = file;
+    }
+
+    public void setOutputFile(File file) {
+        outputFile = file;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public String getFormula() {
+        return formula;
+    }
+
+    public void setFormula(String formula) {
+        this.formula = formula;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String name) {
+        displayName = name;
+    }
+
+    public void putProperty(Object key, Object value) {
+        properties.put(key, value);
+    }
+
+    public String getProperty(Object key) {
+        Object v = properties.get(key);
+        return v == null ? null : v.toString();
+    }
+
+    // ---- entries for the cell sync ----
+
+    /** Keeps an entry of an edit; returns its id. */
+    public long putEntry(int sheetIndex, String macro, Object value) {
+        long id = nextEntryId++;
+        entries.put(id, sheetIndex + "\t" + macro + "\t" + value);
+        return id;
+    }
+
+    public String getEntry(long id) {
+        return entries.get(id);
+    }
+
+    public void setEntry(long id, String entry) {
+        entries.put(id, entry);
+    }
+
+    // ---- passwords ----
+
+    public String getOpenPassword() {
+        return passwords.get(0);
+    }
+
+    public String getModifyPassword() {
+        return passwords.get(1);
+    }
+
+    public String getPrintPassword() {
+        return passwords.get(2);
+    }
+
+    /** Whether the text is one of the document's passwords. */
+    public boolean matchesPassword(String text) {
+        return text != null && passwords.containsValue(text);
+    }
+
+    /** The kind of password the text is, or -1. */
+    public int checkPassword(String text) {
+        for (Map.Entry<Integer, String> e : passwords.entrySet()) {
+            if (e.getValue().equals(text)) {
+                return e.getKey();
+            }
+        }
+        return -1;
+    }
+
+    public void removePassword(int kind) {
+        passwords.remove(kind);
+    }
+
+    public boolean verifyPassword(String text, int kind) {
+        String p = passwords.get(kind);
+        return p != null && p.equals(text);
+    }
+
+    /**
+     * Whether the document may be used without a password: for modifying when modify is set, for
+     * printing when print is set; with neither, whether it has no passwords at all.
+     */
+    public boolean checkAccess(boolean modify, boolean print) {
+        if (!modify && !print) {
+            return passwords.isEmpty();
+        }
+        return (!modify || !passwords.containsKey(1)) && (!print || !passwords.containsKey(2));
+    }
+
+    public boolean isProtected() {
+        return protectionEnabled || !passwords.isEmpty();
+    }
+}

@@ -1,0 +1,29 @@
+package app.numfmt;
+
+/**
+ * One token of a formula or format text: its kind, its type code and the text it covers.
+ */
+public class Token {
+
+    /** The kind of token, such as operand, operator or separator. */
+    public short kind;
+
+    /** The type code within its kind. */
+    public short type;
+
+    /** The text of the token. */
+    public String text;
+
+    public Token() {
+    }
+
+    public Token(short kind, String text) {
+        this.kind = kind;
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
