@@ -6,7 +6,7 @@ import chart.render.ChartColors;
 import app.common.CellStyle;
 import app.chart.style2.CharacterStyle;
 import app.core.io.DataStream;
-import app.doc.model.art.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.export.fileio.BitFlags;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;

@@ -28,7 +28,7 @@ import app.office.labels.ChartDialogLabels;
 import app.tablestyle.ObjectAttribute;
 import app.textdoc.model.DocumentModel;
 import app.textdoc.model.TextRun;
-import app.textdoc.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 
 import java.awt.Color;
 import java.io.IOException;

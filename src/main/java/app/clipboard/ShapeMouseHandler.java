@@ -83,7 +83,7 @@ import doc.edit.EditController;
 import app.doc.model.ShapeEditHandler;
 import javax.swing.SwingUtilities;
 import app.chart.mouse.ChartCanvas;
-import app.diagram.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.HitState;
 import sheet.edit.CompoundEdit;
 import app.edit.undo.UndoEdit;

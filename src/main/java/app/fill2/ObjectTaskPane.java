@@ -20,7 +20,7 @@ import emo.doors.Document2;
 import emo.interfaces.spreadsheet.ObjectView;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import doc.edit.ShapeEditor;
-import app.draw.jalsalio.model.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.style2.TextEditUtil;

@@ -16,7 +16,7 @@ import app.editor.input.TextContent;
 import app.chart.style.ColorPalette;
 import app.shape.picture.ui.ToggleButton;
 import doc.edit.ShapeEditor;
-import app.draw.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 
 import game.commonkit.ChartUtils;
 import game.commonkit.ShapeObjectUtils;

@@ -55,7 +55,7 @@ import g.presentation.MacroBinder;
 import app.shape.draw.ShapeUtil;
 import text.lookup.OffsetLocator;
 import text.lookup.ShortPairTable;
-import g.richtext.frame.content.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import g.richtext.frame.model.TextRun;
 import doc.edit.EditController;

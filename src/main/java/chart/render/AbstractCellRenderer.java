@@ -2,7 +2,7 @@ package chart.render;
 
 import app.chart.data.ChartUtil;
 import app.doc.util.ChartPartBase;
-import app.editor.text.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import emo.chart.control.AuxHandleSet;
 import emo.chart.control.AxisDescriptor;
 import emo.chart.control.ChartAccess;

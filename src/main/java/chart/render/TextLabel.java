@@ -1,7 +1,7 @@
 package chart.render;
 
 import app.doc.api.model.DocumentModel;
-import app.doc.api.view.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.attrs.AttributeSet2;
 import app.attrs.RowSpanElement;
 import app.attrs.StyleUtil;

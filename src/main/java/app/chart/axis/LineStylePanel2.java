@@ -1,6 +1,7 @@
 package app.chart.axis;
 
 import app.chart.edit.ChartEditAction;
+import app.fill2.SizeConstants;
 import chart.render.BitFields;
 import chart.render.ChartColors;
 import app.doc.util.EditorHelper;

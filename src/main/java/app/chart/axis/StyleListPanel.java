@@ -35,7 +35,7 @@ import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
 import app.fill2.ObjectTaskPane;
 import app.office.labels.ChartSampleData;
-import app.doc.core.layout.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import dims.Spacing;
 import dims.chart.ChartLayoutMetrics;
 

@@ -7,7 +7,7 @@ import app.attr.IntListAttr;
 import app.attr.LevelAttr;
 import app.attr.RankAttr;
 import app.shape.JalsaLioShape;
-import app.rich.kit.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.text.atom.TextAtom;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartElement;

@@ -38,7 +38,7 @@ import app.chart.axis.StyleAttributes;
 import app.chart.edit.ChartEditAction;
 import app.chart.edit.ChartEditState;
 import app.chart.mouse.ChartEditController;
-import app.doc.api.model.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import sheet.edit.CompoundEdit;
 import emo.chart.control.ChartEditUtil;
 import game.commonkit.CellAttributes3;

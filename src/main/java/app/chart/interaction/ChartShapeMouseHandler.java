@@ -1272,8 +1272,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
 
             if (esv.getParent() instanceof SheetView) {
                 SheetView sv = (SheetView) esv.getParent();
-                esv.attachControl(ctrl, sv, null);
-                esv.layoutControl(ctrl, sv);
+                esv.positionOverlay(ctrl, sv, null);
+                esv.sizeOverlay(ctrl, sv);
             }
 
             ctrl.addComponentListener(esv);

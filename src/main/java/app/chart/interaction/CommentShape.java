@@ -86,7 +86,6 @@ import app.shape.CellVisitState;
 import app.clipboard.ShapeCursor;
 import app.shape.StateEvents;
 import app.shape.edit.ChartSettings;
-import app.shape.edit.ControlState;
 import app.shape.edit.CurveConverter;
 import app.shape.edit.PictureLayoutEdit;
 import app.shape.edit.ShadowActions;
@@ -129,7 +128,7 @@ import app.text.model.doc.ShapeEditor;
 import app.text.model.doc.TextRun;
 import app.text.model.layout.LayoutNode;
 import app.text.model.shape.CaretFactory;
-import app.text.model.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.text.model.style.TextStyleEditor;
 import app.about.ContextBar;
 import app.ui.touch.TouchMode;
@@ -150,7 +149,7 @@ import java.util.Vector;
 /**
  * Shape mediator of a worksheet. Besides the usual object handling it shows, edits and navigates cell comments.
  */
-public class CommentShape extends ControlState implements Disposable {
+public class CommentShape extends ShapeController implements Disposable {
 
     /** 最后添加的对象  */
     private ISolidObject lastAddedObject;
@@ -214,8 +213,8 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public ShapeView getView() {
-        if (this.shapeView != null && this.shapeView.getAppType() == 0) {
-            return this.shapeView;
+        if (this.view != null && this.view.getAppType() == 0) {
+            return this.view;
         }
         return null;
     }
@@ -351,7 +350,7 @@ public class CommentShape extends ControlState implements Disposable {
         if (so != null) {
             if (so.getObjectType() == 10) {
                 this.control.getCellStatus().showCommentStatus(so.getCommentRow(), so.getCommentColumn());
-            } else if (this.shapeView != null && !this.shapeView.isEditing() && SheetFormulaUtil.getInputState() != 1) {
+            } else if (this.view != null && !this.view.isEditing() && SheetFormulaUtil.getInputState() != 1) {
                 this.control.getCellStatus().setStatusText("就绪");
             }
             if (this.control.formatPane != null) {
@@ -376,13 +375,13 @@ public class CommentShape extends ControlState implements Disposable {
                 selectedObjects[0].getCommentRow(), selectedObjects[0].getCommentColumn()) == 1) {
                 return null;
             }
-            if (selectedObjects[0].getObjectType() == 10 && this.shapeView.getEditMode() == 0) {
+            if (selectedObjects[0].getObjectType() == 10 && this.view.getEditMode() == 0) {
                 synchronizeState((ISolidObject) null);
                 clearCellComment(false, (SheetView) ((EmbeddedShapeView) getView()).getParent());
                 return null;
             }
         }
-        if (this.shapeView.getEditMode() == 1) {
+        if (this.view.getEditMode() == 1) {
             ISolidObject so = selectedObjects[0];
             if (so.isGroup()) {
                 ISolidObject[] objs = ShapeObjectUtils.expandGroups(new ISolidObject[]{selectedObjects[0]});
@@ -422,18 +421,18 @@ public class CommentShape extends ControlState implements Disposable {
      * shouldDirty is set, checked action 288 is cleared.
      */
     public void refreshCommentStates(boolean shouldDirty) {
-        if (this.shapeView.isEditing() && ((AlignParams) this.shapeView).getController() != null
-                && ((AlignParams) this.shapeView).getController().getCursorHandler() != null) {
-            ((AlignParams) this.shapeView).getController().getCursorHandler()
+        if (this.view.isEditing() && ((AlignParams) this.view).getController() != null
+                && ((AlignParams) this.view).getController().getCursorHandler() != null) {
+            ((AlignParams) this.view).getController().getCursorHandler()
                     .updateCursor(MouseInfo.getPointerInfo().getLocation());
         }
         super.deSelectAll();
         this.control.getActionStates().setEnabled(20, true);
         this.control.getActionStates().setEnabled(21, true);
-        int count = this.views.size();
+        int count = this.extraViews.size();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
-                EmbeddedShapeView commentView = (EmbeddedShapeView) this.views.get(i);
+                EmbeddedShapeView commentView = (EmbeddedShapeView) this.extraViews.get(i);
                 this.model.addStateChangeListener(commentView);
                 commentView.clearState();
                 commentView.refreshView(true, false);
@@ -525,8 +524,8 @@ public class CommentShape extends ControlState implements Disposable {
             this.control.setMacroRecording(true);
             CommentRecorder.recordInsert(this.control);
         }
-        getModel().fireStateChangeEvent(StateEvents.objectChanged(this.shapeView, so, 1));
-        this.shapeView.beginEdit(so);
+        getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 1));
+        this.view.beginEdit(so);
     }
 
     /**
@@ -606,7 +605,7 @@ public class CommentShape extends ControlState implements Disposable {
     public void changeEditorBackground() {
         // With several windows open on the workbook, each window's own mediator updates its
         // editor. The type == 1 && type == 2 test can never be true.
-        if (((EmbeddedShapeView) this.shapeView).getParent() instanceof SheetView) {
+        if (((EmbeddedShapeView) this.view).getParent() instanceof SheetView) {
             ActionInfo[] windows = SheetUtil.getWindows(((ChartModel) this.model).getWorkbook());
             int count = windows.length;
             if (count > 1) {
@@ -616,9 +615,9 @@ public class CommentShape extends ControlState implements Disposable {
                         CommentShape cs = (CommentShape) sv.getShapeLayer().getMediator();
                         int type = sv.getSheet().getViewType();
                         if (type == 1 && type == 2) {
-                            this.shapeView.changeEditorBackground();
+                            this.view.changeEditorBackground();
                         } else if (cs != this) {
-                            cs.shapeView.changeEditorBackground();
+                            cs.view.changeEditorBackground();
                         } else {
                             super.changeEditorBackground();
                         }
@@ -632,7 +631,7 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public void resetEditorBounds() {
-        if (((EmbeddedShapeView) this.shapeView).getParent() instanceof SheetView) {
+        if (((EmbeddedShapeView) this.view).getParent() instanceof SheetView) {
             ActionInfo[] windows = SheetUtil.getWindows(((ChartModel) this.model).getWorkbook());
             int count = windows.length;
             if (count > 1) {
@@ -642,9 +641,9 @@ public class CommentShape extends ControlState implements Disposable {
                         CommentShape cs = (CommentShape) sv.getShapeLayer().getMediator();
                         int type = sv.getSheet().getViewType();
                         if (type == 1 && type == 2) {
-                            this.shapeView.resetEditorBounds();
+                            this.view.resetEditorBounds();
                         } else if (cs != this) {
-                            cs.shapeView.resetEditorBounds();
+                            cs.view.resetEditorBounds();
                         } else {
                             super.resetEditorBounds();
                         }
@@ -710,7 +709,7 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public void focusNext(boolean toNext) {
-        SheetModel2 sm = ((SheetView) ((EmbeddedShapeView) this.shapeView).getParent()).getSheet();
+        SheetModel2 sm = ((SheetView) ((EmbeddedShapeView) this.view).getParent()).getSheet();
         if (sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0) {
             return;
         }
@@ -726,11 +725,11 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public ActionList addObject(ISolidObject obj, boolean deleteAfter) {
-        if (this.shapeView == null) {
+        if (this.view == null) {
             return this.model.addObject(obj);
         }
-        if (this.shapeView != null) {
-            SheetView sv = (SheetView) ((EmbeddedShapeView) this.shapeView).getParent();
+        if (this.view != null) {
+            SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
             Dispatch.resetInsertState(this.control, true);
             if (sv.getChartControl() != null) {
                 sv.getChartControl().setSelectedIndex(-1);
@@ -769,7 +768,7 @@ public class CommentShape extends ControlState implements Disposable {
         baseShape.setSheetID(sm.getSheetIndex());
         baseShape.setSheetViewID(sm.getWorkbook().getViewId());
         CurveConverter.attachToSheet(dObj, sm);
-        chartModel.postStateChange(StateEvents.selectionChanged(this.shapeView, dObj));
+        chartModel.fireStateChangeEvent(StateEvents.selectionChanged(this.view, dObj));
         applyCommentObject(dObj);
         app.getToolbar().update(8388608);
         if (dObj.getObjectType() == 8) {
@@ -792,7 +791,7 @@ public class CommentShape extends ControlState implements Disposable {
     @Override
     public void addGraphObject(ISolidObject dObj, String editName) {
         if (dObj != null) {
-            SheetView sv = (SheetView) ((EmbeddedShapeView) this.shapeView).getParent();
+            SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
             Rectangle2D s = dObj.getRectBounds();
             JalsaLioShape hObject = getCurrentCanvas();
             if (hObject != null && hObject.getWidth() > s.getWidth() && hObject.getHeight() > s.getHeight()
@@ -863,13 +862,13 @@ public class CommentShape extends ControlState implements Disposable {
             ShapeInsertRecorder.recordAdd(this, dObj);
             if (dObj.getParentObject() == null) {
                 this.model.fireUndoableEditUpdate(addObject(dObj), editName);
-                getModel().fireStateChangeEvent(StateEvents.objectChanged(this.shapeView, dObj, 100));
+                getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, dObj, 100));
             }
             if (!((EmbeddedShapeView) getView()).isPreviewMode()) {
                 select(dObj, true, false, true);
             } else {
                 dObj.setHide(2);
-                dObj.setSelected(this.shapeView, false);
+                dObj.setSelected(this.view, false);
             }
             this.lastAddedObject = dObj;
             sv.updateObjectSelection();
@@ -926,7 +925,7 @@ public class CommentShape extends ControlState implements Disposable {
                 if (cellHeight < 0.0d) {
                     cellHeight = 0.0d;
                 }
-                SheetView sv = (SheetView) ((EmbeddedShapeView) this.shapeView).getParent();
+                SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
                 if (sv.isRightToLeft()) {
                     so.setBounds(
                         (float) (sv.getSheet().getSheetWidth() - cellWidth - s.getWidth()),
@@ -941,7 +940,7 @@ public class CommentShape extends ControlState implements Disposable {
                         (float) s.getHeight());
                 }
             }
-            ShapeEditView.clampToBounds(ChartAccess.getSheetBounds(this.shapeView), so);
+            ShapeEditView.clampToBounds(ChartAccess.getSheetBounds(this.view), so);
         }
         if (so != null) {
             if (so.getParentObject() == null) {
@@ -952,11 +951,11 @@ public class CommentShape extends ControlState implements Disposable {
             } else {
                 so.setHide(2);
             }
-            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.shapeView, so, 100));
+            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 100));
         }
         this.lastAddedObject = so;
-        ((SheetView) ((EmbeddedShapeView) this.shapeView).getParent()).updateObjectSelection();
-        FilterClickHandler.reset((SheetView) ((EmbeddedShapeView) this.shapeView).getParent(), -1, -1);
+        ((SheetView) ((EmbeddedShapeView) this.view).getParent()).updateObjectSelection();
+        FilterClickHandler.reset((SheetView) ((EmbeddedShapeView) this.view).getParent(), -1, -1);
         applyCommentObject(so);
         this.control.getCellStatus().setStatusText("就绪");
     }
@@ -1154,7 +1153,7 @@ public class CommentShape extends ControlState implements Disposable {
      * width. It always returns false.
      */
     public boolean placeCommentObject(ISolidObject so) {
-        SheetView sv = (SheetView) ((EmbeddedShapeView) this.shapeView).getParent();
+        SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
         SheetModel2 sm = sv.getSheet();
         Rectangle2D sr = sm.isChartSheet() ? ChartAccess.getSheetBounds((EmbeddedShapeView) getView()) : getCellRectangle();
         float x = (float) (sr.getX() + (sr.getWidth() - so.getWidth()) / 2.0d);
@@ -1164,7 +1163,7 @@ public class CommentShape extends ControlState implements Disposable {
         } else {
             so.setBounds(x, y, so.getWidth(), so.getHeight());
         }
-        ShapeEditView.clampToBounds(this.control.getCellStatus().getViewBounds(this.shapeView), so);
+        ShapeEditView.clampToBounds(this.control.getCellStatus().getViewBounds(this.view), so);
         return false;
     }
 
@@ -1183,8 +1182,8 @@ public class CommentShape extends ControlState implements Disposable {
         }
         SheetView sv = (SheetView) dCanvas.getParent();
         int sheet = sv.getActivePane();
-        double vScale = this.shapeView.getViewScale();
-        double hScale = vScale / this.shapeView.getWHScale();
+        double vScale = this.view.getViewScale();
+        double hScale = vScale / this.view.getWHScale();
         double bx = sv.getViewLeft(sheet) / vScale;
         double by = sv.getViewTop(sheet) / hScale;
         double bwidth = sv.getViewRight(sheet) / vScale;
@@ -1199,8 +1198,8 @@ public class CommentShape extends ControlState implements Disposable {
     }
 
     public void applyTextSelection() {
-        if (this.shapeView instanceof EmbeddedShapeView) {
-            TextEditor editor = (TextEditor) ((EmbeddedShapeView) this.shapeView).getEditor();
+        if (this.view instanceof EmbeddedShapeView) {
+            TextEditor editor = (TextEditor) ((EmbeddedShapeView) this.view).getEditor();
             long begin = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
             if (begin != end) {
@@ -1218,8 +1217,8 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public Rectangle getViewPortSize() {
-        if (this.shapeView instanceof EmbeddedShapeView) {
-            EmbeddedShapeView dCanvas = (EmbeddedShapeView) this.shapeView;
+        if (this.view instanceof EmbeddedShapeView) {
+            EmbeddedShapeView dCanvas = (EmbeddedShapeView) this.view;
             if (dCanvas.getWidth() > 0 && dCanvas.getHeight() > 0) {
                 return new Rectangle(0, 0, dCanvas.getWidth(), dCanvas.getHeight());
             }
@@ -1228,14 +1227,14 @@ public class CommentShape extends ControlState implements Disposable {
     }
 
     public Rectangle getCommentViewBounds() {
-        if (this.shapeView instanceof EmbeddedShapeView) {
-            EmbeddedShapeView dCanvas = (EmbeddedShapeView) this.shapeView;
+        if (this.view instanceof EmbeddedShapeView) {
+            EmbeddedShapeView dCanvas = (EmbeddedShapeView) this.view;
             if (dCanvas.getParent() instanceof SheetView) {
                 SheetView sv = (SheetView) dCanvas.getParent();
                 int sheet = sv.getActivePane();
                 SheetModel2 sm = sv.getSheet();
                 if (sm.isChartSheet()) {
-                    return ChartAccess.getSheetBounds(this.shapeView).getBounds();
+                    return ChartAccess.getSheetBounds(this.view).getBounds();
                 }
                 // Start coordinates come from the row and column just before the first visible
                 // ones. The extent runs to the last visible row and column, not to the canvas
@@ -1315,7 +1314,7 @@ public class CommentShape extends ControlState implements Disposable {
             this.model.removeStateChangeListener((EmbeddedShapeView) getView());
             ((ChartModel) this.model).registerMediator(this, false);
             if (UIConstants.OS == 0) {
-                long dHandle = ((ChartModel) this.model).getWindowHandle(false, (EmbeddedShapeView) this.shapeView);
+                long dHandle = ((ChartModel) this.model).getViewHandle(false, (EmbeddedShapeView) this.view);
                 if (dHandle != 0L) {
                     EClient.setStatus(dHandle, 37);
                 }
@@ -1325,17 +1324,17 @@ public class CommentShape extends ControlState implements Disposable {
         this.model = newModel;
         ((ChartModel) this.model).setActive(true);
         ((ChartModel) this.model).registerMediator(this, true);
-        int count = this.views.size();
+        int count = this.extraViews.size();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
-                EmbeddedShapeView pe = (EmbeddedShapeView) this.views.get(i);
+                EmbeddedShapeView pe = (EmbeddedShapeView) this.extraViews.get(i);
                 this.model.addStateChangeListener(pe);
-                pe.setModelChanged(true);
+                pe.setChanged(true);
                 ((ChartAccess) pe.getController()).setPaneInfo(((WorksheetModel) ((ChartModel) newModel)
                     .getActiveSheet()).getPane(pe.getPaneIndex()).getFreezeInfo());
                 pe.getController().setViewLocation(pe.getViewLocation());
                 if (UIConstants.OS == 0) {
-                    pe.attachNativeWindow();
+                    pe.ensureNativeWindow();
                 }
                 ISolidObject[] objects = getSelectedObjects();
                 if (objects != null) {
@@ -1352,14 +1351,14 @@ public class CommentShape extends ControlState implements Disposable {
                         }
                     }
                 }
-                this.model.fireStateChangeEvent(StateEvents.objectsChanged(this.shapeView, objects, 101));
+                this.model.fireStateChangeEvent(StateEvents.objectsChanged(this.view, objects, 101));
             }
             if (UIConstants.OS == 0) {
-                long dHandle = ((ChartModel) this.model).getWindowHandle(false, (EmbeddedShapeView) this.shapeView);
+                long dHandle = ((ChartModel) this.model).getViewHandle(false, (EmbeddedShapeView) this.view);
                 if (dHandle != 0L) {
                     EClient.setStatus(dHandle, 38);
                 }
-                ((EmbeddedShapeView) this.shapeView).restoreOleState(status);
+                ((EmbeddedShapeView) this.view).restoreOleState(status);
             }
             if (!this.control.getOptions().isObjectsVisible(this.control)
                     && !this.control.getCellStatus().keepsSelection()) {
@@ -1369,14 +1368,14 @@ public class CommentShape extends ControlState implements Disposable {
     }
 
     public ArrayList getViews() {
-        return this.views;
+        return this.extraViews;
     }
 
     public void repaintViews() {
-        int count = this.views.size();
+        int count = this.extraViews.size();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
-                ((EmbeddedShapeView) this.views.get(i)).repaint();
+                ((EmbeddedShapeView) this.extraViews.get(i)).repaint();
             }
         }
     }
@@ -1477,7 +1476,7 @@ public class CommentShape extends ControlState implements Disposable {
      */
     public void updateHoverComment(int wmRow, int wmColumn) {
         int flag = (this.hoverRow != wmRow ? 1 : 0) | (this.hoverColumn != wmColumn ? 1 : 0);
-        if (this.shapeView.getEditMode() != 0) {
+        if (this.view.getEditMode() != 0) {
             this.hoverColumn = -1;
             this.hoverRow = -1;
             return;
@@ -1689,7 +1688,7 @@ public class CommentShape extends ControlState implements Disposable {
                         AttrTable useShare = currentComment.getShareAttLib();
                         int rowId = currentComment.getTextAttRow();
                         int colId = currentComment.getTextAttLib();
-                        float factor = (float) ((float) this.shapeView.getViewScale() / this.shapeView.getWHScale());
+                        float factor = (float) ((float) this.view.getViewScale() / this.view.getWHScale());
                         float topPadding = Binder.toPixels(CellAttributes.getTopMargin(useShare, rowId, colId));
                         float bottomPadding = Binder.toPixels(CellAttributes.getBottomMargin(useShare, rowId, colId));
                         float currentWidth = currentComment.getWidth();
@@ -1796,7 +1795,7 @@ public class CommentShape extends ControlState implements Disposable {
         if (os != null && os[0].getObjectType() == 10) {
             return;
         }
-        if (((EmbeddedShapeView) this.shapeView).getEditMode() != 0) {
+        if (((EmbeddedShapeView) this.view).getEditMode() != 0) {
             return;
         }
         if (this.shownCommentColumn != -1) {
@@ -1816,7 +1815,7 @@ public class CommentShape extends ControlState implements Disposable {
      * Clears the hover copy only when the last shown comment is not meant to stay visible.
      */
     public void hideCommentIfIdle() {
-        if (((EmbeddedShapeView) this.shapeView).getEditMode() != 0) {
+        if (((EmbeddedShapeView) this.view).getEditMode() != 0) {
             return;
         }
         if (this.shownCommentColumn != -1 && !this.commentVisible && ((ChartModel) this.model).getHoverComment() != null) {
@@ -1901,9 +1900,9 @@ public class CommentShape extends ControlState implements Disposable {
                 CommentRecorder.recordShow(this.control, this.commentVisible);
                 os[0].setCommentVisible(!wasVisible ? 1 : 0);
                 if (!wasVisible) {
-                    os[0].setSelected(this.shapeView, true);
+                    os[0].setSelected(this.view, true);
                 }
-                getModel().fireStateChangeEvent(StateEvents.objectChanged(this.shapeView, os[0], 140));
+                getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, os[0], 140));
                 this.control.getCellStatus().setStatusText("就绪");
                 sv.requestSheetFocus();
             }
@@ -1953,7 +1952,7 @@ public class CommentShape extends ControlState implements Disposable {
                     CellEditor2.removeComments(sheet, commentRow, commentColumn, commentRow, commentColumn, ce);
                     ce.end();
                     getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
-                    this.shapeView.repaint(new ISolidObject[]{((ChartModel) this.model).getHoverComment()}, false);
+                    this.view.repaint(new ISolidObject[]{((ChartModel) this.model).getHoverComment()}, false);
                     ((ChartModel) this.model).setHoverComment(null);
                     this.model.fireUndoableEditUpdate(ce, "清除单元格批注");
                     CommentDeleteRecorder.recordDelete(this.control);
@@ -2408,10 +2407,10 @@ public class CommentShape extends ControlState implements Disposable {
     }
 
     public boolean isAnyViewEditing() {
-        int size = this.views.size();
+        int size = this.extraViews.size();
         if (size != 0) {
             for (int i = 0; i < size; i++) {
-                if (((ShapeView) this.views.get(i)).getEditMode() != 0) {
+                if (((ShapeView) this.extraViews.get(i)).getEditMode() != 0) {
                     return true;
                 }
             }
@@ -2422,10 +2421,10 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public void stopEditingView() {
-        int size = this.views.size();
+        int size = this.extraViews.size();
         if (size != 0) {
             for (int i = 0; i < size; i++) {
-                ShapeView pe = (ShapeView) this.views.get(i);
+                ShapeView pe = (ShapeView) this.extraViews.get(i);
                 if (pe.getEditMode() != 0) {
                     pe.stopEdit();
                 }
@@ -2458,7 +2457,7 @@ public class CommentShape extends ControlState implements Disposable {
         if (!ShapeEditView.reorderInCanvas(this, os, position, editName)) {
             ShapeRecorder.recordOrder(this.control, position);
             this.model.fireUndoableEditUpdate(reorderObjects((ChartModel) this.model, os, position), editName);
-            getModel().fireStateChangeEvent(StateEvents.orderChanged(this.shapeView, getSelectedObjects()));
+            getModel().fireStateChangeEvent(StateEvents.orderChanged(this.view, getSelectedObjects()));
         }
     }
 
@@ -2543,7 +2542,7 @@ public class CommentShape extends ControlState implements Disposable {
                 int i = objs.length - 1;
                 while (i >= 0) {
                     if (!objs[i].isCanSelectInProtect()) {
-                        objs[i].setSelected(this.shapeView, false);
+                        objs[i].setSelected(this.view, false);
                     }
                     i--;
                 }
@@ -2563,13 +2562,13 @@ public class CommentShape extends ControlState implements Disposable {
             return;
         }
         ISolidObject[] objs = getSelectedObjects();
-        if (this.shapeView != null && this.shapeView.isPictureClip() && objs != null) {
+        if (this.view != null && this.view.isPictureClip() && objs != null) {
             objs = new ISolidObject[]{objs[0], getPicObj()};
         }
         if (objs == null) {
             return;
         }
-        Rectangle2D.Float cellRect = this.control.getCellStatus().getViewBounds(this.shapeView);
+        Rectangle2D.Float cellRect = this.control.getCellStatus().getViewBounds(this.view);
         float left = cellRect.x;
         float top = cellRect.y;
         float right = left + cellRect.width;
@@ -2633,14 +2632,14 @@ public class CommentShape extends ControlState implements Disposable {
         } else if (direction == 4) {
             dX = !splitActive && !freezeActive ? rightEgde ? 0 : 1 : 1.0f;
         }
-        ((EmbeddedShapeView) this.shapeView).stopEdit();
+        ((EmbeddedShapeView) this.view).stopEdit();
         CompoundEdit ue = new CompoundEdit();
         ue.addEdit(nudgeObjectByValue(objs, dX, dY, direction));
         for (int i = 0; i < objs.length; i++) {
-            ShapeEditView.clampToBounds(this.control.getCellStatus().getViewBounds(this.shapeView), objs[i]);
+            ShapeEditView.clampToBounds(this.control.getCellStatus().getViewBounds(this.view), objs[i]);
         }
-        SheetView sv = (SheetView) ((EmbeddedShapeView) this.shapeView).getParent();
-        CellVisitState p = ((EmbeddedShapeView) this.shapeView).getController();
+        SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
+        CellVisitState p = ((EmbeddedShapeView) this.view).getController();
         ShapeCursor cHandler = p != null ? p.getCursorHandler() : null;
         if (sv != null && cHandler != null) {
             sv.setCursor(cHandler.getCursor(this, false, ObjectRenderUtil.getCursorFlag(this.control)));
@@ -2720,11 +2719,11 @@ public class CommentShape extends ControlState implements Disposable {
                 object.getShareAttLib(), object.getFillAttRow(),
                 object.getLineOtherLib(), Color.black));
 
-            object.setSelected(this.shapeView, true);
+            object.setSelected(this.view, true);
             ue.addEdit(addObjects(new ISolidObject[]{object}));
             select(object, true, false, true);
             ue.end();
-            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.shapeView, object, 100));
+            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, object, 100));
             this.control.getToolbar().update(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
@@ -2749,11 +2748,11 @@ public class CommentShape extends ControlState implements Disposable {
             so.setLineOtherLib(so.getLineInfo().applyColor(
                 so.getShareAttLib(), so.getFillAttRow(),
                 so.getLineOtherLib(), Color.black));
-            so.setSelected(this.shapeView, true);
+            so.setSelected(this.view, true);
             ue.addEdit(addObjects(new ISolidObject[]{so}));
             select(so, true, false, true);
             ue.end();
-            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.shapeView, so, 100));
+            getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 100));
             this.control.getToolbar().update(8388608);
             this.model.fireUndoableEditUpdate(ue, name);
         }
@@ -2801,18 +2800,18 @@ public class CommentShape extends ControlState implements Disposable {
                 }
             }
             // Keys 21..24 while editing a line open the point-editing menu.
-            if (this.shapeView.isLineEdit() && keyCode > 20 && keyCode < 25) {
+            if (this.view.isLineEdit() && keyCode > 20 && keyCode < 25) {
                 LineShape lineShape = (LineShape) so.getShapeByPointer();
                 ShapeContextMenu menu = new ShapeContextMenu(this.control, lineShape.hasPoints(), lineShape.isCurve(),
                         lineShape.isClosedPath(), canFormat(os));
                 if (menuState == 0) {
-                    menu.show(18, (Component) this.shapeView, p.x, p.y);
+                    menu.show(18, (Component) this.view, p.x, p.y);
                 }
                 menuId = 18;
             } else if (os != null && !this.control.getCellStatus().isInputActive()) {
                 int index = so != null && os.length == 1 ? so.getObjectType() : -1;
                 if (index == 21 || index == 27 || index > 10000 || index == 35 || so != null && so.getPlugID() > 0) {
-                    int superMenu = super.popupMenu(so, keyCode, p, toolbar, fromEdit, this.shapeView.getComponent(), menuState);
+                    int superMenu = super.popupMenu(so, keyCode, p, toolbar, fromEdit, this.view.getComponent(), menuState);
                     if (superMenu != -1) {
                         return superMenu;
                     }
@@ -2824,9 +2823,9 @@ public class CommentShape extends ControlState implements Disposable {
                 } else if (index == 35 && UIConstants.OS == 0) {
                     menuType = 95;
                 }
-                ShapeContextMenu menu = new ShapeContextMenu(this.control, this.shapeView.getEditMode() != 0, supportFormat);
+                ShapeContextMenu menu = new ShapeContextMenu(this.control, this.view.getEditMode() != 0, supportFormat);
                 if (menuState == 0) {
-                    menu.show(menuType, (Component) this.shapeView, p.x, p.y);
+                    menu.show(menuType, (Component) this.view, p.x, p.y);
                 }
                 menuId = menuType;
                 if (((EmbeddedShapeView) getView()).getParent() instanceof SheetView) {
@@ -2958,7 +2957,7 @@ public class CommentShape extends ControlState implements Disposable {
                     return -1;
                 }
             }
-            if (this.shapeView.isLineEdit() && keyCode > 20 && keyCode < 25) {
+            if (this.view.isLineEdit() && keyCode > 20 && keyCode < 25) {
                 menuId = 18;
             } else if (os != null && !this.control.getCellStatus().isInputActive()) {
                 int index = so != null && os.length == 1 ? so.getObjectType() : -1;
@@ -3140,7 +3139,7 @@ public class CommentShape extends ControlState implements Disposable {
                 ed.endUpdate();
             }
         }
-        this.shapeView.repaint(os, false);
+        this.view.repaint(os, false);
         ce.end();
         return ce;
     }
@@ -3240,14 +3239,14 @@ public class CommentShape extends ControlState implements Disposable {
             return Cursor.getDefaultCursor();
         }
         boolean isChartSheet = false;
-        if (this.shapeView.getComponent().getParent() instanceof SheetView) {
-            isChartSheet = ((SheetView) this.shapeView.getComponent().getParent())
+        if (this.view.getComponent().getParent() instanceof SheetView) {
+            isChartSheet = ((SheetView) this.view.getComponent().getParent())
                     .getViewHandle().getActiveSheet().isChartSheet();
         }
         if (this.control.getActionStates().isChecked(360) || isChartSheet) {
             return super.getOutSizeCursor(point);
         }
-        if (!ObjectRenderUtil.isDrawMode(this.control) && !ObjectRenderUtil.isCropMode(this.shapeView)) {
+        if (!ObjectRenderUtil.isDrawMode(this.control) && !ObjectRenderUtil.isCropMode(this.view)) {
             return SheetUtil.moveCursor;
         }
         return Cursor.getPredefinedCursor(1);
@@ -3290,7 +3289,7 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public ActionList addJalsaLio(ISolidObject pizza) {
-        SheetView sv = (SheetView) ((EmbeddedShapeView) this.shapeView).getParent();
+        SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
         Dispatch.resetInsertState(this.control, true);
         if (sv.getChartControl() != null) {
             sv.getChartControl().setSelectedIndex(-1);
@@ -3363,12 +3362,12 @@ public class CommentShape extends ControlState implements Disposable {
 
     @Override
     public void insertCameraLinkRangeObject(IBaseShape objectShape, Point point) {
-        if (((EmbeddedShapeView) this.shapeView).getParent() instanceof SheetView) {
+        if (((EmbeddedShapeView) this.view).getParent() instanceof SheetView) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             if (sv != null) {
                 int pane = SheetUtil.getPaneAt(sv, false,
-                        (int) (((EmbeddedShapeView) this.shapeView).getX() + point.getX()),
-                        (int) (((EmbeddedShapeView) this.shapeView).getY() + point.getY()));
+                        (int) (((EmbeddedShapeView) this.view).getX() + point.getX()),
+                        (int) (((EmbeddedShapeView) this.view).getY() + point.getY()));
                 int bottom;
                 int top;
                 int right;

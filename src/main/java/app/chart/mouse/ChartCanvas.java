@@ -39,7 +39,7 @@ import app.shape.edit.ShapeUtils;
 import app.sheet.paste.ClipItemFactory;
 import app.sheet.view.SheetView;
 import app.text.control.EditHost;
-import app.text.doc.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;

@@ -26,7 +26,7 @@ import app.attr.FlagsAttr;
 import app.clipboard.SelectionEvent;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
-import app.jalsalio.model.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;

@@ -20,7 +20,8 @@ public class Bounds implements Bounds2, Poolable {
     private Segment owner;
     private int flags;
     /**
-     * Starts true. flush returns the instance to POOL only after setVisible(false).
+     * Starts true. flush returns the instance to POOL only after setInUse(false), which the pool
+     * calls when it hands the instance out.
      */
     private boolean visible = true;
 
@@ -55,6 +56,42 @@ public class Bounds implements Bounds2, Poolable {
 
     public boolean containsRect(Rectangle rect) {
         return rectEncloses(this, rect);
+    }
+
+    public boolean containsBounds(Bounds other) {
+        return boundsEncloses(this, other);
+    }
+
+    public boolean contains(float px, float py) {
+        return pointInside(this, px, py);
+    }
+
+    public void set(float x, float y, float width, float height) {
+        setBounds(x, y, width, height);
+    }
+
+    public void setAll(float x, float y, float width, float height) {
+        setBounds(x, y, width, height);
+    }
+
+    public void setRect(float x, float y, float width, float height) {
+        setBounds(x, y, width, height);
+    }
+
+    /**
+     * True when both have the same origin and extent.
+     */
+    public boolean sameAs(Bounds other) {
+        return other != null && other.x == this.x && other.y == this.y && other.width == this.width
+                && other.height == this.height;
+    }
+
+    public float getLeft() {
+        return this.x;
+    }
+
+    public float getTop() {
+        return this.y;
     }
 
     @Override
@@ -354,46 +391,60 @@ public class Bounds implements Bounds2, Poolable {
     public void reset() {
     }
 
-    @Override
     public Object copy() {
         // Copies the geometry only. Owner and flags are not carried over, and the copy starts with
         // the pool flag true.
         return new Bounds(this.x, this.y, this.width, this.height);
     }
 
-    // Hands this instance back to the pool unless that was already done.
     @Override
+    public Object create() {
+        return new Bounds();
+    }
+
+    // Hands this instance back to the pool unless that was already done.
     public void flush() {
         if (!this.visible) {
-            POOL.recycle(this);
+            POOL.giveBack(this);
             // Reset so that a repeated flush cannot recycle the same instance twice.
             this.visible = true;
         }
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setInUse(boolean visible) {
         this.visible = visible;
     }
 
     @Override
-    public Segment getOwner() {
+    public Segment getSegment() {
         return this.owner;
     }
 
     @Override
-    public void setOwner(Segment owner) {
+    public void setSegment(Segment owner) {
         this.owner = owner;
     }
 
     @Override
-    public int getFlags() {
+    public int getSlot() {
         return this.flags;
     }
 
     @Override
-    public void setFlags(int flags) {
+    public void setSlot(int flags) {
         this.flags = flags;
+    }
+
+    /**
+     * Gives a pooled instance back; one made with new stays out of the pool.
+     */
+    public void recycle() {
+        flush();
+    }
+
+    public void release() {
+        flush();
     }
 
     /**
@@ -414,6 +465,6 @@ public class Bounds implements Bounds2, Poolable {
             shared = new Bounds();
         }
 
-        return (Bounds) POOL.obtain(shared);
+        return (Bounds) POOL.borrow(shared);
     }
 }

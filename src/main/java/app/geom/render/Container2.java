@@ -78,4 +78,17 @@ public interface Container2 {
 	CharStyle getBounds();
 
 	void reset();
+
+	/**
+	 * The kind of layout node this container is, the same numbers as LayoutNode.getType.
+	 */
+	short getType();
+
+	default int getViewType() {
+		return getType();
+	}
+
+	default CharStyle getCharStyle() {
+		return getBounds();
+	}
 }

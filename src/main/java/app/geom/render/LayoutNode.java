@@ -199,4 +199,299 @@ public interface LayoutNode extends Bounds2 {
 	boolean isEnabled();
 
 	FrameRenderer getColorModel();
+
+	/*
+	 * The names below are the ones most callers use for the members above. Each one reads or
+	 * sets the same state as the member it names, so an implementation writes only the core.
+	 */
+
+	default LayoutNode getFirstChild() {
+		return getFirst();
+	}
+
+	default LayoutNode getLastChild() {
+		return getLast();
+	}
+
+	default LayoutNode getNextSibling() {
+		return getNext();
+	}
+
+	default LayoutNode nextSibling() {
+		return getNext();
+	}
+
+	default LayoutNode next() {
+		return getNext();
+	}
+
+	default LayoutNode getNextNode() {
+		return getNext();
+	}
+
+	default LayoutNode getPrevSibling() {
+		return getPrevious();
+	}
+
+	default LayoutNode getPrev() {
+		return getPrevious();
+	}
+
+	default void setNextSibling(LayoutNode next) {
+		setNext(next);
+	}
+
+	default void setPrevSibling(LayoutNode previous) {
+		setPrevious(previous);
+	}
+
+	default void setPrev(LayoutNode previous) {
+		setPrevious(previous);
+	}
+
+	default LayoutNode getParentNode() {
+		return getParent();
+	}
+
+	/**
+	 * The node that holds this one in the layout tree.
+	 */
+	default LayoutNode getOwner() {
+		return getParent();
+	}
+
+	/**
+	 * The topmost ancestor, or this node when it has no parent.
+	 */
+	default LayoutNode getRootNode() {
+		LayoutNode node = this;
+		while (node.getParent() != null) {
+			node = node.getParent();
+		}
+		return node;
+	}
+
+	default int getChildCount() {
+		int count = 0;
+		for (LayoutNode child = getFirst(); child != null; child = child.getNext()) {
+			count++;
+		}
+		return count;
+	}
+
+	default LayoutNode findChild(long offset) {
+		return getChildAt(offset);
+	}
+
+	default LayoutNode findChild(long offset, boolean startFromEnd) {
+		return getChildAtOffset(offset, startFromEnd);
+	}
+
+	default LayoutNode findNode(long offset) {
+		return getChildAt(offset);
+	}
+
+	/**
+	 * Takes this node out of its parent's child chain and joins its siblings to each other.
+	 */
+	default void detach() {
+		LayoutNode previous = getPrevious();
+		LayoutNode next = getNext();
+		LayoutNode parent = getParent();
+		if (previous != null) {
+			previous.setNext(next);
+		} else if (parent != null) {
+			parent.setFirst(next);
+		}
+		if (next != null) {
+			next.setPrevious(previous);
+		}
+		setPrevious(null);
+		setNext(null);
+		setParent(null);
+	}
+
+	default int getNodeType() {
+		return getType();
+	}
+
+	default short getKind() {
+		return getType();
+	}
+
+	default int kind() {
+		return getType();
+	}
+
+	default long getStart(DocumentModel doc) {
+		return getStartOffset(doc);
+	}
+
+	default long getRangeStart(DocumentModel doc) {
+		return getStartOffset(doc);
+	}
+
+	default long getStartPosition(DocumentModel doc) {
+		return getStartOffset(doc);
+	}
+
+	default long getStartPos(DocumentModel doc) {
+		return getStartOffset(doc);
+	}
+
+	default long getEnd(DocumentModel doc) {
+		return getEndOffset(doc);
+	}
+
+	default long getRangeEnd(DocumentModel doc) {
+		return getEndOffset(doc);
+	}
+
+	default long getEndPosition(DocumentModel doc) {
+		return getEndOffset(doc);
+	}
+
+	default long getEndPos(DocumentModel doc) {
+		return getEndOffset(doc);
+	}
+
+	default boolean containsOffset(long offset, boolean inclusive) {
+		return isAtOffset(offset, inclusive);
+	}
+
+	default long findPosition(long offset, boolean direction, boolean[] path, byte mode, float x, float y,
+	  boolean isMultiLevelList, boolean isLongEndObjectNeeded) {
+		return computeOffset(offset, direction, path, mode, x, y, isMultiLevelList, isLongEndObjectNeeded);
+	}
+
+	/**
+	 * The size along an axis: 0 is the width, 1 the height.
+	 */
+	default float getExtent(byte axis) {
+		return axis == 0 ? getWidth() : getHeight();
+	}
+
+	default float getSize(byte axis) {
+		return getExtent(axis);
+	}
+
+	default float sizeAlong(byte axis) {
+		return getExtent(axis);
+	}
+
+	/**
+	 * The position along an axis: 0 is x, 1 is y.
+	 */
+	default float getOrigin(byte axis) {
+		return axis == 0 ? getX() : getY();
+	}
+
+	default float getPosition(byte axis) {
+		return getOrigin(axis);
+	}
+
+	default float getOffset(byte axis) {
+		return getOrigin(axis);
+	}
+
+	default float getLeft() {
+		return getX();
+	}
+
+	default float getTop() {
+		return getY();
+	}
+
+	default float getRight() {
+		return getX() + getWidth();
+	}
+
+	default float getBottom() {
+		return getY() + getHeight();
+	}
+
+	default void setLocation(float x, float y) {
+		setPosition(x, y);
+	}
+
+	float getLeftMargin();
+
+	float getTopMargin();
+
+	float getRightMargin();
+
+	float getBottomMargin();
+
+	default float getMarginLeft() {
+		return getLeftMargin();
+	}
+
+	default float getMarginTop() {
+		return getTopMargin();
+	}
+
+	default float getMarginRight() {
+		return getRightMargin();
+	}
+
+	default float getMarginBottom() {
+		return getBottomMargin();
+	}
+
+	/**
+	 * Insets between the node's bounds and its content; a node that draws no frame has none.
+	 */
+	default float getLeftInset() {
+		return 0f;
+	}
+
+	default float getTopInset() {
+		return 0f;
+	}
+
+	default float getRightInset() {
+		return 0f;
+	}
+
+	default float getBottomInset() {
+		return 0f;
+	}
+
+	default TextRun getTextRun() {
+		return getAnchorInfo();
+	}
+
+	default TextRun getRun() {
+		return getAnchorInfo();
+	}
+
+	default TextRun getModel() {
+		return getAnchorInfo();
+	}
+
+	default DocumentModel getDocument() {
+		return getScaleInfo();
+	}
+
+	/**
+	 * The component the node is laid out for.
+	 */
+	default Component getContext() {
+		return getComponent();
+	}
+
+	default void setDisabled(boolean disabled) {
+		setEnabled(!disabled);
+	}
+
+	/**
+	 * A collapsed node stays in the tree but is not shown.
+	 */
+	default void setCollapsed(boolean collapsed) {
+		setVisibleFlag(!collapsed);
+	}
+
+	default boolean isCollapsed() {
+		return !isVisibleFlag();
+	}
 }

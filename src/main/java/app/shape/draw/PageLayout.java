@@ -21,7 +21,7 @@ import g.record.action.log.ActionLogger;
 import g.view.core.edit.ZoomState;
 import g.view.core.model.TextDocument;
 import app.geom.render.Drawable;
-import g.view.layout.SheetContext;
+import app.view.layout.SheetContext;
 
 import java.awt.geom.Rectangle2D;
 

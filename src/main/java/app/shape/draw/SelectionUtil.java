@@ -27,11 +27,11 @@ import app.slide.layout.SlideLayout;
 import app.sheet.edit5.AttrApplier;
 import app.slide.view.SlideEditorPanel;
 import g.view.core.edit.CaretState;
-import g.view.core.edit.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import g.view.core.model.TextDocument;
 import app.doc.model.TextRun;
 import app.view.layout.DrawObject;
-import g.view.layout.SheetContext;
+import app.view.layout.SheetContext;
 
 import java.util.ArrayList;
 import java.util.Vector;

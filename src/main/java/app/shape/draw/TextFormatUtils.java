@@ -88,7 +88,7 @@ import app.style2.RangeOps;
 import app.style2.SprmUtil;
 import doc.api.DocumentView;
 import app.text.content.CaretState;
-import app.text.content.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.text.layout.Container2;
 import app.text.layout.LayoutNode;
 import app.text.layout.LayoutPoint;

@@ -15,7 +15,7 @@ import app.clipboard.SelectionEvent;
 import app.shape.JalsaLioShape;
 import app.shape.history.ShapeSelectionCommand;
 import app.doc.link.BorderUtil;
-import app.view2.smart.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 
 /**
  * 批量修改图形属性命令，记录了原属性和新属性，可以进行重做或撤消以还原或恢复状态

@@ -1,6 +1,5 @@
 package app.shape.edit;
-
-import app.document.layout.jalsalio.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import sheet.edit.Command;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;

@@ -28,7 +28,7 @@ import app.shape.ShapeUtil;
 import app.shape.JalsaLioShape;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
-import app.text.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import sheet.edit.Command;
 
 /**

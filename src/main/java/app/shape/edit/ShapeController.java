@@ -52,7 +52,7 @@ import app.doors.model.AppOptions;
 import app.doc.util.EditorHelper;
 import doc.edit.EditController;
 import app.edit.control.EditTool;
-import app.edit.text.model.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.editor.input.SelectionUtil;
 import app.editor.pos.PositionUtil;
 import app.imagecache.ImageCache;

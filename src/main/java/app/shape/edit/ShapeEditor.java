@@ -7,7 +7,7 @@ import app.doc.chart.ShapeEditorDoc;
 import app.view.layout.SheetContext;
 import app.doc.text.core.ShapeEditHandler;
 import app.doc.text.core.TextDocument;
-import app.doc.text.jalsalio.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.format.PlaceholderUtil;
 import app.chart.mouse.ChartMediator;
 import app.editor.input.SelectionUtil;

@@ -38,7 +38,7 @@ public class ShapeInsertCommand extends Command {
                     // Adding 0.5 before the int cast rounds non-negative coordinates to the
                     // nearest pixel, e.g. 12.6 becomes 13; negative values are not rounded
                     // symmetrically.
-                    handle = EClient.insertShape(((EmbeddedShapeView)view).getNativeView(true),
+                    handle = EClient.insertShape(((EmbeddedShapeView)view).getNativeHandle(true),
                         (int)(ole.getX3() + 0.5), (int)(ole.getY3() + 0.5),
                         (int)(ole.getWidth() + 0.5), (int)(ole.getHeight() + 0.5),
                         ole.getFilePath(), ole.getImagePath(),
@@ -77,7 +77,7 @@ public class ShapeInsertCommand extends Command {
                 ShapeView view = mediator.getView();
                 long handle = 0L;
                 if (ole != null && view instanceof EmbeddedShapeView) {
-                    handle = EClient.insertShape(((EmbeddedShapeView)view).getNativeView(true),
+                    handle = EClient.insertShape(((EmbeddedShapeView)view).getNativeHandle(true),
                         (int)(ole.getX3() + 0.5), (int)(ole.getY3() + 0.5),
                         (int)(ole.getWidth() + 0.5), (int)(ole.getHeight() + 0.5),
                         ole.getFilePath(), ole.getImagePath(),

@@ -3,7 +3,7 @@ package app.shape.edit;
 import emf.awt.graphics.print.EmfGraphics2D;
 
 import app.view.layout.DrawObject;
-import app.document.layout.jalsalio.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.view.control2.OfdExporter;
 import app.ui.overlay.OverlayStyle;
 import app.format2.PictureObject;
@@ -78,7 +78,7 @@ public class ShapePainter {
 		// The outline is rebuilt only when the 3D shape is flagged, so repeated paints reuse the
 		// cached geometry.
 		if (shape.getNeedsRebuild()) {// 需要时重新生成图形
-			shape.setShape(obj.getFinalShape(((PresetShape) obj.getShapeByPointer()).getOutlineShape(obj)), obj);
+			shape.setShape(obj.getFinalShape(((PresetShape) obj.getShapeByPointer()).getOutlinePath(obj)), obj);
 		}
 		shape.paint(g2d, isEditMode, spec3D, scaleX, scaleY, nextText, check);
 		// Undoing the scale with 1/scaleX means a zero scale gives an infinite factor and breaks

@@ -1,6 +1,7 @@
 package app.shape.fill2;
 
 import emo.ebeans.EBeanUtilities;
+import app.fill2.SizeConstants;
 import emo.ebeans.ELabel;
 import emo.ebeans.EPanel;
 import emo.ebeans.ESpinner;

@@ -1,6 +1,7 @@
 package app.shape.fill2;
 
 import game.commonkit.DlgUtility;
+import app.fill2.SizeConstants;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EComboBox;
 import emo.ebeans.ELabel;

@@ -3,7 +3,7 @@ package app.shape.history;
 import app.attrs.RowSpanElement;
 import app.clipboard.SelectionEvent;
 import app.shape.edit.ShapeUtils;
-import app.text.edit.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.textbox.BorderUtil;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;

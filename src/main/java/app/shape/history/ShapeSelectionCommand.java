@@ -19,7 +19,7 @@ import app.link.PasteLinkUtil;
 import app.shape.JalsaLioShape;
 import app.text.edit.CaretState;
 import app.text.edit.SelectionLayer;
-import app.text.edit.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.text.geom.Bounds;
 import app.text.model.DocumentModel;
 import app.text.model.LineChain;

@@ -21,7 +21,7 @@ import emo.doors.AttrTable;
 import java.awt.Color;
 import java.awt.Image;
 import java.io.File;
-import app.doc.model.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.SolidContentInterface;
 import app.attrs.AttributeSet2;

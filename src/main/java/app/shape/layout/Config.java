@@ -3,8 +3,7 @@ package app.shape.layout;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
-
-import app.api.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.TextEditor;
 import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;

@@ -41,7 +41,7 @@ import app.format2.CellStyle2;
 import java.awt.Color;
 import app.chart.surface.ColorUtil;
 import app.chart.surface.Point3D;
-import app.doc.shape.smart.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.EditorHelper;
 import emo.ebeans.UIConstants;
 import java.awt.Graphics;

@@ -20,7 +20,7 @@ import chart.render.AbstractCellRenderer;
 import app.chart.style2.CharacterStyle;
 import app.font.dialog.FontDialog;
 import app.api.main.control.IChartMainControl;
-import app.api.main.control.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.ui.view.support.ViewRefresher;
 
 import java.awt.Color;

@@ -9,7 +9,7 @@ import app.chart.props.LineStyle;
 import app.chart.render.AuxiliaryRenderer;
 import chart.render.ChartRenderState;
 import doc.edit.ShapeEditor;
-import app.doc.kit.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.draw.core.DrawingContext;
 import app.grid.cell.CellRange;
 import app.shape.ObjectShapeView;

@@ -4,7 +4,7 @@ import app.chart.data.ChartObject;
 import app.chart.data.ChartStyles;
 import app.chart.data.ChartUtil;
 import doc.edit.ShapeFactory;
-import app.doc.smart.art.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.clipboard.SelectionEvent;
 import app.shape.edit.ShapeController;
 import app.attrs.TextLeaf;

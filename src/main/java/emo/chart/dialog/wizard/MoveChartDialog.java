@@ -43,7 +43,7 @@ import app.chart.data.ChartObject;
 import app.chart.data.ChartUtil;
 import app.chart.mouse.ChartEditController;
 import doc.edit.EditController;
-import app.doc.text.art.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.text.event.DocumentModel;
 import app.doc.text.event.TextEvent;
 import app.doc.text.event.TextEventListener;

@@ -1,0 +1,69 @@
+package app.chart.surface;
+
+import java.awt.Point;
+import java.awt.Polygon;
+
+/**
+ * One flat face of a 3-D chart part: its corners in model space and the polygon they project to
+ * on screen (screen x = base x + projected x * scale, screen y = base y - projected y * scale). A
+ * face whose corners run counter-clockwise on screen faces the viewer.
+ */
+public class Face {
+
+	private Point3D[] vertices;
+	private Polygon polygon;
+
+	public Face(Point3D[] vertices, double baseX, double baseY, double scale) {
+		this.vertices = vertices;
+		this.polygon = new Polygon();
+		for (Point3D v : vertices) {
+			polygon.addPoint((int) Math.round(baseX + v.getScreenX() * scale),
+					(int) Math.round(baseY - v.getScreenY() * scale));
+		}
+	}
+
+	public Point3D[] getVertices() {
+		return vertices;
+	}
+
+	/** The middle of the corners, in model space and on screen. */
+	public Point3D getCenter() {
+		double x = 0, y = 0, z = 0, sx = 0, sy = 0;
+		int n = vertices.length;
+		for (Point3D v : vertices) {
+			x += v.getX();
+			y += v.getY();
+			z += v.getZ();
+			sx += v.getScreenX();
+			sy += v.getScreenY();
+		}
+		Point3D c = new Point3D(x / n, y / n, z / n);
+		c.setScreen(sx / n, sy / n);
+		return c;
+	}
+
+	/** Whether the face turns towards the viewer (its corners run counter-clockwise on screen). */
+	public boolean isFront() {
+		long area = 0;
+		int n = polygon.npoints;
+		for (int i = 0; i < n; i++) {
+			int j = (i + 1) % n;
+			area += (long) polygon.xpoints[i] * polygon.ypoints[j] - (long) polygon.xpoints[j] * polygon.ypoints[i];
+		}
+		// Screen y grows downwards, so a counter-clockwise turn gives a negative area here.
+		return area < 0;
+	}
+
+	/** Whether the point, given in pixels of a view zoomed by unitX and unitY, lies on the face. */
+	public boolean containsPoint(Point p, float unitX, float unitY) {
+		if (polygon == null) {
+			return false;
+		}
+		return polygon.contains(p.x / (unitX == 0 ? 1 : unitX), p.y / (unitY == 0 ? 1 : unitY));
+	}
+
+	public void dispose() {
+		polygon = null;
+		vertices = null;
+	}
+}

@@ -1,0 +1,119 @@
+package app.geom.render;
+
+import app.doc.model.DocumentModel;
+
+import emo.commonkit.font.FontConfig;
+
+/**
+ * A layout node of the text view tree, whose parent, siblings and children are view nodes as
+ * well. It adds the view's own queries: the bounds of an offset and the paddings of its box.
+ */
+public interface ViewNode extends LayoutNode {
+	@Override
+	ViewNode getParent();
+
+	@Override
+	ViewNode getPrevious();
+
+	@Override
+	ViewNode getNext();
+
+	@Override
+	ViewNode getFirst();
+
+	@Override
+	ViewNode getLast();
+
+	/**
+	 * The bounds of the caret at the offset, written into target; back takes the end of the run
+	 * before the offset.
+	 */
+	Bounds locateBounds(long offset, boolean back, Bounds target);
+
+	@Override
+	default ViewNode getFirstChild() {
+		return getFirst();
+	}
+
+	@Override
+	default ViewNode getLastChild() {
+		return getLast();
+	}
+
+	@Override
+	default ViewNode getNextSibling() {
+		return getNext();
+	}
+
+	@Override
+	default ViewNode getPrevSibling() {
+		return getPrevious();
+	}
+
+	default ViewNode getPreviousSibling() {
+		return getPrevious();
+	}
+
+	@Override
+	default ViewNode getParentNode() {
+		return getParent();
+	}
+
+	default Bounds getBounds(long offset, boolean back, Bounds target) {
+		return locateBounds(offset, back, target);
+	}
+
+	default long getOffsetAt(float x, float y, boolean[] inside, boolean strict) {
+		return hitTest(x, y, inside, strict);
+	}
+
+	default long findPositionBackward(long offset, boolean direction, boolean endAfterStart, boolean[] moved,
+	  boolean changeLine) {
+		return findPrevious(offset, direction, endAfterStart, moved, changeLine);
+	}
+
+	default boolean containsPosition(long offset, boolean inclusive) {
+		return isAtOffset(offset, inclusive);
+	}
+
+	default long getAbsoluteStart(DocumentModel doc) {
+		return getStartOffset(doc);
+	}
+
+	default ViewNode getRoot() {
+		ViewNode node = this;
+		while (node.getParent() != null) {
+			node = node.getParent();
+		}
+		return node;
+	}
+
+	default float getAdvance(byte axis) {
+		return getExtent(axis);
+	}
+
+	default float measure(byte axis) {
+		return getExtent(axis);
+	}
+
+	/**
+	 * Draws the node with its top-left corner at x and y, at the given scale.
+	 */
+	void paint(FontConfig g, LayoutParams params, float x, float y, float scale);
+
+	default float getLeftPadding() {
+		return getLeftInset();
+	}
+
+	default float getTopPadding() {
+		return getTopInset();
+	}
+
+	default float getRightPadding() {
+		return getRightInset();
+	}
+
+	default float getBottomPadding() {
+		return getBottomInset();
+	}
+}
