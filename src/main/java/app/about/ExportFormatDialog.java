@@ -14,7 +14,7 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 
 import ui.LayoutMetrics;
 import ui.send.SendDialogMetrics;

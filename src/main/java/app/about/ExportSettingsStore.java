@@ -5,7 +5,7 @@ import game.commonkit.GridHandler;
 import game.commonkit.RangeFormat;
 import emo.doors.CellRange;
 import emo.doors.DoorData;
-import emo.interfaces.spreadsheet.SheetContext;
+import app.view.layout.SheetContext;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 

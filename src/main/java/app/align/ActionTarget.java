@@ -1,7 +1,7 @@
 package app.align;
 
 import emo.ebeans.ETextField;
-import app.core.text.range.CellRef;
+import app.doc.model.CellRef;
 
 /**
  * Text field that strips '|' and '^' from any inserted text.

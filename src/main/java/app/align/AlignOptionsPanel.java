@@ -17,7 +17,7 @@ import app.layout3.BarcodeState;
 import app.layout3.LayoutOptions;
 import app.layout3.ObjectLayoutSync;
 import emo.system.AppContext2;
-import app.panel.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.ColumnMetrics;
 
 import java.awt.FontMetrics;

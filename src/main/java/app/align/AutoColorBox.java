@@ -1,6 +1,6 @@
 package app.align;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.chart.style.ColorPalette;
 import app.props.ColorScheme;
 import app.format.presets.PatternFills;

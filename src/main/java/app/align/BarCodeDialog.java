@@ -22,7 +22,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.doors.AttrTable;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.size.ComponentSizes;
 
 import sheet.edit.ActionList;
@@ -43,8 +43,8 @@ import app.data.barcode.BarcodeData;
 import app.data.barcode.BarcodeDataWrapper;
 
 import app.api.core.control.DocumentController;
-import app.api.core.model.CellRef;
-import app.api.core.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 
 import java.awt.Color;
 import java.awt.Frame;

@@ -1,7 +1,7 @@
 package app.align;
 
 import emo.ebeans.ETextArea;
-import app.core.text.range.CellRef;
+import app.doc.model.CellRef;
 
 /**
  * Text area that strips '|' and '^' from any inserted text, typed or pasted.

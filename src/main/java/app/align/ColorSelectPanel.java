@@ -1,6 +1,6 @@
 package app.align;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.line.widget.SwingUtils;
 import app.chart.style.ColorPalette;
 import app.format.presets.PatternFills;

@@ -10,7 +10,7 @@ import emo.ebeans.ESpinner;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
-import emo.system.AppContext;
+import emo.system.AppContext2;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
 import app.graphics.common.PointSizes;
@@ -36,7 +36,7 @@ import javax.swing.event.ChangeListener;
  */
 public class CropImagePanel extends JPanel implements ChangeListener, ActionListener, AdjustmentListener{
     private ShapeStyleDialog chartDialog;
-    private AppContext host;
+    private AppContext2 host;
 
 	private EComboBox colorCombo;
 	private ESpinner contrastSpinner, brightnessSpinner;
@@ -48,7 +48,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
     private int presetIndex = -1;
 
     private ESpinner leftSpinner, rightSpinner, topSpinner, bottomSpinner;
-    public CropImagePanel(AppContext host, EDialog dlg){
+    public CropImagePanel(AppContext2 host, EDialog dlg){
         super();
         this.host = host;
 

@@ -14,7 +14,7 @@ import app.doc.util.TextEditor;
 import app.model.PointSizes;
 
 import app.ui.ChartLayoutMetrics;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import doc.api.editor.listener.CellEditorInterface;

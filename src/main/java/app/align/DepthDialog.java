@@ -1,6 +1,6 @@
 package app.align;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.dialog.DialogSize;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;

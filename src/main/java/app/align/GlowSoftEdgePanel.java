@@ -23,7 +23,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeToolbarState;
 import app.ui.toolbar.ChartLayoutMetrics;
 import app.ui.toolbar.DialogMetrics;
-import app.ui.toolbar.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -22,8 +22,7 @@ import emo.ebeans.UIConstants;
 import emo.ebeans.data.MenuData;
 import emo.ebeans.data.MenuGroup;
 import emo.system.ImageLoader;
-import emo.system.MainControl;
-
+import emo.system.AppContext2;
 import app.chart.style.ColorPalette;
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
@@ -306,9 +305,9 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       verticalY += Spacing.labelHeight;
 
       // 渐变光圈
-      palette = MainControl.getInstance(null).getColorPalette();
-      colorTable = ShapeUtil.getColorTable(MainControl.getInstance(null));
-      document = MainControl.getInstance(null).getActiveDocument().getAttrTable();
+      palette = AppContext2.getInstance(null).getColorPalette();
+      colorTable = ShapeUtil.getColorTable(AppContext2.getInstance(null));
+      document = AppContext2.getInstance(null).getActiveDocument().getAttrTable();
 
       gsSlider = new GradientSlider(document, palette, colorTable);
 

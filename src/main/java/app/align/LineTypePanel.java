@@ -15,7 +15,7 @@ import app.props.ColorScheme;
 
 import app.shape.edit.AttLibUtil;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.Color;

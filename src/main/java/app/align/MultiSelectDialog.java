@@ -17,7 +17,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogSize;
 
 import java.awt.Frame;

@@ -11,7 +11,7 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 
 import app.ui.ChartLayoutMetrics;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import app.dialog.line.widget.SwingUtils;

@@ -14,7 +14,7 @@ import emo.ebeans.data.MenuGroup;
 import emo.dialog.texture.MnemonicLabel;
 import emo.system.ImageLoader;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import metrics.chart.GroupItemMetrics;
 import app.ui.toolbar.ComboSizes;
 

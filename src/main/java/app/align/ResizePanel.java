@@ -11,7 +11,7 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.metrics.ChartLayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import app.graphics.common.PointSizes;

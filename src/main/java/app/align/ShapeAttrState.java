@@ -43,7 +43,7 @@ import app.shape.edit.TableActions;
 import app.shape.jalsalio.JalsaLioLayout;
 import app.sheet.state.SheetState;
 import app.sheet.view.SheetView;
-import app.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.host.TextHostView;
 import app.view2.ContentModel;
 import app.view2.ContentView;

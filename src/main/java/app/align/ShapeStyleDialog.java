@@ -28,7 +28,7 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.BarcodeUtils;
 import app.shape.edit.ShapeUtils;
 import app.quaverio.format.FormatUtil;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import game.commonkit.CellAttributes3;

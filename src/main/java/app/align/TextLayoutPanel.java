@@ -14,7 +14,7 @@ import emo.system.ImageLoader;
 import app.layout3.ObjectLayoutSync;
 import app.layout3.LayoutOptions;
 import app.layout3.BarcodeState;
-import app.layout.icon.AlignIconButton;
+import ui.controls.AlignIconButton;
 import app.layout.icon.AlignIconUi;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

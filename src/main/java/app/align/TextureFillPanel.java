@@ -2,7 +2,7 @@ package app.align;
 
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;

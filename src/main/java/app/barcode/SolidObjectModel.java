@@ -21,7 +21,7 @@ import app.api.text.model.TextEventListener;
 import app.doc.model.TextRun;
 import app.api.text.view.CaretBounds;
 import app.api.text.view.DocumentHandle;
-import app.api.text.view.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.hyperlink.dialog.BorderState;
 import app.chart.data.ChartObject;
 import app.attrs.AttributeSet2;

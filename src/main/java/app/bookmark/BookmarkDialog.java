@@ -28,7 +28,7 @@ import app.macro.support.record.ActionLogger;
 import app.api.edit.control.CellEditorInterface;
 import app.api.edit.control.DocumentController;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.align.AlignParams;
 
 import java.awt.FontMetrics;

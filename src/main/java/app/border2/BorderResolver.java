@@ -46,7 +46,7 @@ import app.attrs.CellFormat;
 import app.attrs.Searcher;
 import app.text.layout3.LayoutUtils;
 import app.doc.model.TextRun;
-import app.text.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.text.view.IGMLayout;
 import java.util.Objects;
 import app.layout.page.TextStyle;

@@ -2,12 +2,12 @@ package app.chart2;
 
 import app.chart.data.ChartUtil;
 import app.fileio.common.BitFlags;
-import app.format2.CellRange;
+import emo.doors.CellRange;
 import app.format2.IntList;
 import app.attr.AdjustAttr;
 import app.attr.SeriesRefAttr;
 import app.core.io.DataStream;
-import app.sheet.formula.parse.token.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 import app.names.DefinedName;
 import emo.chart.dialog.wizard.ChartHelper;
 import game.commonkit.CellReferenceParser;

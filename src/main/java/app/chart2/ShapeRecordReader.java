@@ -26,8 +26,8 @@ import app.core.io.DataStream;
 import app.numfmt.FormatTypeParser;
 import app.office.labels.ChartDialogLabels;
 import app.tablestyle.ObjectAttribute;
-import app.textdoc.model.DocumentModel;
-import app.textdoc.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.jalsalio.JalsaLioData;
 
 import java.awt.Color;

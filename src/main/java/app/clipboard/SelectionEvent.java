@@ -14,7 +14,7 @@ import app.editor.input.TextContent;
 import app.format2.PictureObject;
 import ruler.CoordinateSystem;
 import ruler.CurveData;
-import app.render.layout.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.render.layout.view.BinderImpl;
 import game.commonkit.CellAttributes;
 import game.commonkit.DlgUtility;

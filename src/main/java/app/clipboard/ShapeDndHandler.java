@@ -67,7 +67,7 @@ import app.view.layout.DrawObject;
 import doc.clip.ClipAssistant;
 import doc.edit.EditController;
 import doc.kit.bind.BinderImpl;
-import doc.kit.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.PageAttrib;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.PresentationSlide;

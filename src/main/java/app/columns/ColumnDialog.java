@@ -19,14 +19,14 @@ import emo.ebeans.ESpinner;
 import emo.ebeans.UIConstants;
 
 import app.doc.util.EditorHelper;
-import app.ui.align.AlignIconButton;
+import ui.controls.AlignIconButton;
 import app.ui.align.AlignIconUi;
 import app.ui.combo.UnitSpinnerPanel;
 import doc.measure.units.UnitLabels;
 import app.settings.DocumentSettings;
 import app.api.control.main.DocumentController;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.BorderGeometry;
 
 import java.awt.Component;

@@ -11,12 +11,12 @@ import emo.system.ActionManager;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
-import app.core.model.caret.CaretState;
-import app.core.model.text.CellRef;
-import app.core.model.text.DocumentModel;
-import app.core.model.text.TextRun;
-import app.core.model.view.Container2;
-import app.core.model.view.LayoutNode;
+import app.view.text.caret.CaretState;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;

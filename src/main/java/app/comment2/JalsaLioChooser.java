@@ -19,7 +19,7 @@ import app.shape.JalsaLioShape;
 import app.jalsalio.style.JalsaLioTextBuilder;
 import constants.ConstantTable;
 import constants.GridPositions;
-import ui.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import ui.layout.metrics.s.DialogMetrics;
 
 import java.awt.Color;

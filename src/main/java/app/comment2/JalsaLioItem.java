@@ -6,7 +6,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import app.attrs.FtRangeAttr;
 import app.editor.input.TextContent;
 import app.layout4.JalsaLioNode;
-import doc.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;

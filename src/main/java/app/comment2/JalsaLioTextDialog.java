@@ -29,8 +29,8 @@ import app.layout4.ShapeSelectionHandler;
 import app.layout4.JalsaLioEditor;
 import app.jalsalio.style.JalsaLioTextBuilder;
 import doc.api.text.content.SmartArtData;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import ui.LayoutMetrics;
 import ui.layout.metrics.s.ListMetrics;
 

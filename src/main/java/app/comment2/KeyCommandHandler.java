@@ -10,7 +10,7 @@ import app.editor.input.AutoFormatAction;
 import app.editor.input.SelectionUtil;
 import app.barcode.ShapeLayoutUtil;
 import app.sheet.paste.ClipItemFactory;
-import doc.api.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;

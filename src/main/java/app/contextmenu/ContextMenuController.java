@@ -16,7 +16,7 @@ import app.view.text.caret.CaretState;
 import app.api.doc.input.CellVisitState;
 import app.api.doc.input.InputHandler;
 import app.api.doc.input.LineChain;
-import app.api.doc.input.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

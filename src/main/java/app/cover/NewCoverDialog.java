@@ -15,10 +15,10 @@ import emo.system.AppContext2;
 import app.dalsavia.AppState;
 import app.ui.text2.AttrOps;
 
-import app.text.event.TextEvent;
-import app.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

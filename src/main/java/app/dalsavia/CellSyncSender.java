@@ -4,7 +4,7 @@ import sheet.edit.CompoundEdit;
 import game.commonkit.SheetFormulaUtil;
 import emo.doors.CellRange;
 import emo.doors.CharCodec;
-import emo.doors.DocumentModel;
+import app.doc.model.DocumentModel;
 import emo.doors.WorkbookView;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetModel2;

@@ -1,7 +1,7 @@
 package app.dalsavia;
 
-import app.serial.binary.BinaryCodec;
-import app.serial.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.serial.binary.ByteWriters;
 import app.serial.binary.ClassTypeMapper;
 import app.serial.binary.ObjectCache;
@@ -21,7 +21,7 @@ import emo.doors.EmbeddedObject;
 import emo.doors.PictureObject;
 import emo.doors.WorkbookDocument;
 import emo.ebeans.data.IPluginObject;
-import emo.system.AppContext;
+import emo.system.AppContext2;
 import emo.system.ErrorLog;
 
 import java.awt.Image;
@@ -812,7 +812,7 @@ public class DocObjectCodec {
                 buffer = binder.decrypt(buffer);
                 size = buffer.length;
             }
-            final AppContext appContext = (this.doc == null) ? null : this.doc.getAppContext();
+            final AppContext2 appContext = (this.doc == null) ? null : this.doc.getAppContext();
             final Object obj = ClassTypeMapper.newInstance(appContext, type);
             if (((DoorsObject) obj).getDoorsObjectType() == 65535) {
                 if ((recordIn.getLastFlags() & 0x100000000000000L) == 0x100000000000000L) {

@@ -6,7 +6,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
 import emo.ebeans.EPassword;
 import emo.ebeans.UIConstants;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.PanelMetrics;
 
 import java.awt.FontMetrics;

@@ -6,7 +6,7 @@ import ui.controls.SelectionListBase;
 import emo.ebeans.EPanel;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
-import gui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.PanelMetrics;
 
 import java.awt.FontMetrics;

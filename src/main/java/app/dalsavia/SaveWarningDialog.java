@@ -12,8 +12,8 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 import app.text.run.TextAreaView;
-import layout.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import ui.LayoutMetrics;
+import ui.dialog.DialogMetrics2;
 import ui.layout.metrics.v.FormMetrics;
 
 import java.awt.FontMetrics;

@@ -1,6 +1,6 @@
 package app.dalsavia;
 
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.RulerGeometry;
 import app.macro.support.recorder.EventLog;
 import emo.doors.Document2;

@@ -6,7 +6,7 @@ import emo.ebeans.EPopup;
 import emo.ebeans.ScreenUtil;
 import emo.ebeans.UIConstants;
 
-import app.filter.view.CellFormat;
+import app.attrs.CellFormat;
 import app.sheet.edit.ArgStateHolder;
 import emo.interfaces.spreadsheet.SheetCommands;
 

@@ -1,8 +1,8 @@
 package app.dropdown;
 
 import app.attrs.TextDocument;
-import app.api.text.model.CellRef;
-import app.api.text.model.TextEvent;
+import app.doc.model.CellRef;
+import app.doc.model.TextEvent;
 
 class InputDocument extends TextDocument
 {

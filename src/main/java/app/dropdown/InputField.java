@@ -10,7 +10,7 @@ import emo.system.AppContext2;
 import emo.system.ShellMethods;
 
 import app.doc.util.TextEditor;
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Color;
 import java.awt.Container;

@@ -19,7 +19,7 @@ import ui.controls.AlignIconButton;
 import ui.controls.AlignIconUi;
 import app.ui.controls.AlignParams;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.ButtonGeometry;
 
 import java.awt.FontMetrics;

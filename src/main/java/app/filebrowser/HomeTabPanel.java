@@ -7,7 +7,7 @@ import emo.ebeans.UIConstants;
 import emo.system.AppConfig;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
-import emo.system.PageView;
+import app.print.sheet.PageView;
 import emo.system.TabItem;
 import emo.system.browser.BrowserCookie;
 import emo.system.browser.BrowserUtil;

@@ -7,7 +7,7 @@ import emo.ebeans.EPassword;
 import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dialog;
 import java.awt.Dimension;

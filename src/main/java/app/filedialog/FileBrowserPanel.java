@@ -26,7 +26,7 @@ import app.cloud.account.CloudAccount;
 import app.cloud.account.CloudFileSource;
 import app.cloud.account.LoginDialog;
 import app.cloud.config.CloudSettings;
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.ScreenMetrics;
 import app.dalsavia.AppState;
 import app.filedialog.table.FileListModel;

@@ -2,7 +2,7 @@ package app.filedialog;
 
 import app.browser.event.Notifier;
 import app.cloud.account.CloudAccount;
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.ScreenMetrics;
 import app.doc.util.EditEvent;
 import app.dalsavia.ArrayRegistry;

@@ -8,7 +8,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import emo.system.MessageBox;
 
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.ScreenMetrics;
 
 import java.awt.Dialog;

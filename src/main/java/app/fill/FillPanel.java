@@ -18,7 +18,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeController;
 import app.slide.layout.SheetModel;
 import app.slide.view.SlideEditorPanel;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import game.commonkit.CellAttributes3;

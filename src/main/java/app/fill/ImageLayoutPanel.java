@@ -11,7 +11,7 @@ import emo.ebeans.UIConstants;
 import app.fill2.UiState;
 import app.fill2.SizeConstants;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.ui.toolbar.ComboSizes;
 import app.dialog.line.widget.SwingUtils;

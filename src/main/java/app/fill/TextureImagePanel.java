@@ -11,7 +11,7 @@ import app.drawing.reader.PictureWriter;
 import app.format2.BackgroundSpec;
 import app.slide.view.SlideEditorPanel;
 import app.ui.toolbar.DialogMetrics;
-import app.ui.toolbar.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import game.commonkit.CellAttributes3;
 import emo.commonkit.image.ImageSaver;

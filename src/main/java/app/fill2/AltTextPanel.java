@@ -9,7 +9,7 @@ import emo.ebeans.UIConstants;
 import emo.ebeans.taskpane.ITaskPanel;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import emo.system.AppContext2;
 

@@ -27,7 +27,7 @@ import emo.system.AppContext2;
 import emo.doors.AttrTable;
 import emo.dialog.texture.MnemonicLabel;
 import emo.dialog.texture.TexturePaintFactory;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.Color;

@@ -31,7 +31,7 @@ import app.shape.picture.ui.SliderUI;
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
 import metrics.DialogMetrics;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -17,14 +17,14 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
 import app.shape.edit.AttLibUtil;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.style.BorderMetrics;
 import app.ui.style.StyleMetrics;
 
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.SelectionUtil;
 import app.contentcontrol.ContentControls;

@@ -27,7 +27,7 @@ import app.dialog.line.widget.TaskPaneMenu;
 import app.office.labels.PresetTables;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.sheet.edit.EditGroup;
 import ui.LayoutMetrics;
 import app.ui.style.StyleMetrics;

@@ -1,7 +1,7 @@
 package app.fill2;
 
 import app.document.format.common.FormatUtil;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.shape.draw.ShapeUtil;
 import app.model.attrs.ShapeAttrs;
 import app.shape.edit.AttLibUtil;

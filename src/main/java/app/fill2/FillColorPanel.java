@@ -27,7 +27,7 @@ import app.clipboard.SelectionEvent;
 import app.shape.picture.ui.EventHandler;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;

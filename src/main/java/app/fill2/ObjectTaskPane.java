@@ -25,7 +25,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.style2.TextEditUtil;
 import app.editor.input.TextContent;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.sheet.view.ObjectViewBinder;
 import app.sheet.view.SheetView;
 import app.sheet.view.EditSessionHandler;

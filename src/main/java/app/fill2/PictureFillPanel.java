@@ -15,7 +15,7 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.ShapeController;
 import app.slide.view.SlideEditorPanel;
 import app.quaverio.format.FormatUtil;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import game.commonkit.CellAttributes3;
 import emo.dialog.texture.DefaultColors;

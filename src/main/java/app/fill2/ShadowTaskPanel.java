@@ -37,7 +37,7 @@ import app.shape.connector.IconStyles;
 import app.shape.edit.AttLibUtil;
 import app.shape.edit.ShapeToolbarState;
 import app.shape.fill2.layout.DialogMetrics;
-import app.shape.fill2.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.listformat.ListFormatUtil;

@@ -24,7 +24,7 @@ import game.commonkit.ShapeObjectUtils;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.style.StyleMetrics;
 
 import java.awt.Component;

@@ -29,7 +29,7 @@ import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import app.view2.ContentView;
 import app.view.text.caret.CaretState;
-import app.view.text.caret.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.view.text.pane.TextPaneView;
 import game.commonkit.CellAttributes;
 import game.commonkit.DlgUtility;

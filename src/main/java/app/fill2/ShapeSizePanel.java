@@ -27,7 +27,7 @@ import app.editor.input.LockedTextHelper;
 import app.layout4.LayoutRules;
 import app.clipboard.SelectionEvent;
 import sheet.edit.UndoManager2;
-import app.api.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.tools.config.PointSizes;
 import emo.dialog.texture.MnemonicLabel;
 import emo.doors.AttrTable;

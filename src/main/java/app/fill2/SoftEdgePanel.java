@@ -23,7 +23,7 @@ import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.shape.edit.ShapeController;
 import app.shape.edit.ShapeToolbarState;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import emo.dialog.texture.MnemonicLabel;

@@ -12,7 +12,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.edit.AttLibUtil;
 import app.shape.picture.ui.ToggleButton;
 import app.quaverio.format.FormatUtil;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.style.StyleMetrics;
 import doc.edit.ShapeEditor;
 import game.commonkit.ChartUtils;

@@ -38,7 +38,7 @@ import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.quaverio.kit.format.FormatUtil;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.FontMetrics;

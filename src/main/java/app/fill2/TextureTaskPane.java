@@ -35,8 +35,8 @@ import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.quaverio.format.FormatUtil;
 import app.ui.toolbar.DialogMetrics;
-import doc.api.text.model.DocumentModel;
-import doc.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

@@ -7,7 +7,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETextArea;
 import emo.ebeans.UIConstants;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;

@@ -65,7 +65,7 @@ import app.media.MediaObject2;
 import doc.api.NamedPicture;
 import app.core.io.DataStream;
 import app.model.text.doc.Document2Model;
-import app.model.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.pic.edit.ImageTaskBatch;
 import app.pic.path.ContentHelper;
 import app.pic.path.PathResolver;

@@ -9,7 +9,7 @@ import app.drawing.style.ShapeStyle;
 import app.comment.RevisionPanel;
 import app.layout.model.api.DocumentController;
 import app.layout.model.api.DocumentHandle;
-import app.layout.model.node.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.awt.Frame;
 

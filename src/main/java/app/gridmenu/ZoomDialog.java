@@ -21,11 +21,11 @@ import app.doc.util.EditorHelper;
 import app.drawing.style.ShapeStyle;
 import app.editor.input.DocumentPane;
 import app.editor.embed.view.EmbeddedTextEditor;
-import app.api.view.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.api.view.control.DocumentController;
 import app.ui.layout.DialogLayout;
 
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Container;

@@ -8,7 +8,7 @@ import emo.system.AppContext2;
 
 import app.text.table.ColorNames;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -34,7 +34,7 @@ import app.doc.api.control.DocumentController;
 import emo.ss.dialog.format.FormatDialog;
 import game.commonkit.SheetFormulaUtil;
 import emo.commonkit.image.CachedImageLoader;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.TableMetrics;
 
 import java.awt.Color;

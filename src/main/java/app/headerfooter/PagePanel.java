@@ -18,7 +18,7 @@ import emo.system.AppContext2;
 import app.about.TypedValueStore;
 
 import app.dialog.geometry.TableMetrics;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.ScrollBarGeometry;
 
 import app.ui.combo.UnitSpinnerPanel;

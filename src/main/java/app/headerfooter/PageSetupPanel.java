@@ -18,7 +18,7 @@ import app.editor.input.DocumentViewUtils;
 import app.ui.combo.UnitSpinnerPanel;
 import doc.measure.units.UnitLabels;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.dialog.geometry.TableMetrics;
 
 import java.awt.event.ActionEvent;

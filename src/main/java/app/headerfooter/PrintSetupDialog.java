@@ -17,7 +17,7 @@ import app.about.TypedValueStore;
 
 import app.dialog.geometry.TableMetrics;
 
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Component;
 import java.awt.FontMetrics;

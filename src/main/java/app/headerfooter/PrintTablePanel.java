@@ -21,7 +21,7 @@ import app.about.TypedValueStore;
 
 import app.dialog.geometry.TableMetrics;
 
-import app.dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;

@@ -6,15 +6,15 @@ import emo.ebeans.ELabel;
 import emo.ebeans.ETextField;
 import emo.system.MessageBox;
 
-import dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.dialog.geometry.TableMetrics;
 
 import app.doc.util.EditEvent;
 
 import app.api.text.edit.CellEditorInterface;
-import app.api.text.event.TextEvent;
-import app.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

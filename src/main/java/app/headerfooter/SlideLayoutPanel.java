@@ -15,7 +15,7 @@ import emo.system.AppContext2;
 
 import app.about.TypedValueStore;
 
-import dialog.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.dialog.geometry.TableMetrics;
 

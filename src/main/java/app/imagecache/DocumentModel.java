@@ -95,7 +95,7 @@ import emo.file.print.PrintSettings;
 import app.chart.style.ChartElement;
 import sheet.edit.ActionList;
 import app.view.layout.DrawObject;
-import app.graphics.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.render3.BarcodeData;
 import app.command2.ShapeEditCommand2;
 import app.layout5.PageAdapter;

@@ -22,7 +22,7 @@ import app.filedialog.FileFilter;
 import app.sheet.fill.ReferenceItem;
 import sheet.edit.CompoundEdit;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.AttrOps;
 
 import java.awt.Frame;

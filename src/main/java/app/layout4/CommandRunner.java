@@ -6,7 +6,7 @@ import app.chart.mouse.ChartMediator;
 import app.doc.model.CaretState;
 import app.doc.model.DocumentModel;
 import app.doc.shape.BorderUtil;
-import app.doc.text.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import g.a9.view.DocumentPanel;

@@ -21,7 +21,7 @@ import app.shape.JalsaLioShape;
 import app.comment2.JalsaLioItem;
 import app.text.run.FlagUtil;
 import shape.undo.ShapePropertyAction;
-import app.doc.model.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 

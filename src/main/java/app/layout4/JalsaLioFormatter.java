@@ -3,7 +3,7 @@ package app.layout4;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.attrs.AttributeSet2;
-import app.doc.model.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.listformat.ListFormatUtil;
 import app.listformat.ShapeBorderAttributes;

@@ -16,7 +16,7 @@ import app.attrs.BitMaskUtil;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.attrs.DecodedText;
-import app.doc.api.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.util.TextEditor;

@@ -13,7 +13,7 @@ import app.attrs.CellFormat;
 import app.attrs.RowSpanElement;
 import app.attrs.StyleUtil;
 import app.chart.style2.DrawSource;
-import app.doc.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.util.EditorHelper;

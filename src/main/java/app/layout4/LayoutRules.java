@@ -10,7 +10,7 @@ import shape.undo.ShapeTypeSwapAction;
 import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;
 import app.border2.BorderResolver;
-import app.text.doc.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.CaretState;
 import app.doc.model.DocumentModel;
 import sheet.edit.CompoundEdit;

@@ -19,7 +19,7 @@ import app.attrs.RowSpanElement;
 import app.doc.util.TextEditor;
 import app.editor.layout.TypedLayoutNode;
 import app.doc.model.DocumentModel;
-import app.text.model.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.geom.render.LayoutNode;
 import app.geom.render.ShapeModel2;
 import app.shape.edit.ShapeMover;

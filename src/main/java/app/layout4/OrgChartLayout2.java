@@ -8,7 +8,7 @@ import app.shape.ShapeObject;
 import app.shape.connector.PresetShape;
 import app.jalsalio.style.PresetGeometry;
 import app.shape.JalsaLioShape;
-import app.text.model.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.DlgUtility;
 import emo.interfaces.graphics.SolidContentInterface;
 import app.shape.line.CurveLine;

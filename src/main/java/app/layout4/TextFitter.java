@@ -2,7 +2,7 @@ package app.layout4;
 
 import app.attrs.CellCursor;
 import app.attrs.FtRangeAttr;
-import app.doc.model.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.LayoutNode;

@@ -11,7 +11,7 @@ import app.clipboard.SelectionEvent;
 import app.comment2.JalsaLioItem;
 import app.doc.model.CaretState;
 import app.doc.model.DocumentModel;
-import app.doc.text.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.clipboard.ClipSession;

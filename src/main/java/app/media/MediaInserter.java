@@ -31,7 +31,7 @@ import app.shape.menu.FileDialogs;
 import app.sheet.edit2.SheetEditHandler;
 import app.sheet.view.EditSessionHandler;
 import app.sheet.view.SheetView;
-import app.jalsalio.model.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import media.open.MediaOpener;
 import sheet.edit.CompoundEdit;
 

@@ -6,8 +6,8 @@ import emo.doors.DoorsUtil;
 import app.dalsavia.AppState;
 import app.format2.PictureObject;
 
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.io.binary.ContentHelper;
 
 import java.awt.Image;

@@ -19,7 +19,7 @@ import emo.system.AppPaths;
 import emo.system.ImageLoader;
 import emo.system.AppContext2;
 
-import app.io.ByteWriter;
+import app.storage.ByteWriter;
 import app.dalsavia.AppState;
 import app.media.format.MediaFormats;
 import app.player.ui.SlideShowView;

@@ -37,7 +37,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
-import app.doc.jalsalio.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil2;
 import game.commonkit.DlgUtility;

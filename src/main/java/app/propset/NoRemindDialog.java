@@ -7,7 +7,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
 import emo.ebeans.ETextArea;
 import emo.system.ImageLoader;
-import ui.layout.metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import ui.layout.metrics.v.FormMetrics;
 
 import java.awt.Frame;

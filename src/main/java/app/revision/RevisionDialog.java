@@ -13,7 +13,7 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SheetCollection;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
-import emo.interfaces.spreadsheet.SheetView;
+import app.sheet.view.SheetView;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.MessageBox;

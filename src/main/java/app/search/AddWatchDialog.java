@@ -9,7 +9,7 @@ import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.spreadsheet.SheetContent;
 import emo.system.MessageBox;
-import app.address.CellRange;
+import emo.doors.CellRange;
 import sheet.formula.text.FormulaUtil;
 import formula.eval.FormulaFormatter;
 import app.sheet.fill.PrintNames;

@@ -17,7 +17,7 @@ import app.storage.FileEmbed;
 import ui.controls.ItemRenderer;
 import ui.controls.ListItem;
 import ui.controls.SelectionListBase;
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

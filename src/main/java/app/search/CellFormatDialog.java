@@ -13,7 +13,7 @@ import emo.interfaces.spreadsheet.SheetViewport;
 import emo.spreadsheet.StyledCell;
 import app.chart.data.ChartObject;
 import app.shape.sync.CustomBarActionListener;
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.layout6.StatusLayout;
 
 import java.awt.Frame;

@@ -8,7 +8,7 @@ import emo.ebeans.ETitle;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.layout6.IconLayout;
 import app.sheet.cells.CrossSheetFiller;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

@@ -1,7 +1,7 @@
 package app.search;
 
 import app.format2.CellStyle2;
-import app.graphics.shape.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.sheet.fill.PrintNames;
 import app.sheet.view.SheetView;
 import game.commonkit.SheetUtils;

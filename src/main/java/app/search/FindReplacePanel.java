@@ -49,7 +49,7 @@ import app.view.layout.ContentEditor;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 import app.present.slide.event.AnimationPaneListener;
-import app.present.slide.event.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.sheet.dialog.format.BorderFormatHelper;
 import sheet.formula.text.FormulaUtil;
 import formula.eval.CellEvaluator;
@@ -62,7 +62,7 @@ import app.sheet.view.SheetView;
 import app.find.labels.FindReplaceLabels;
 import app.text.format.font.UnderlineStyles;
 import app.filedialog.CenteredHeaderRenderer;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.layout6.RulerLayout;
 
 import java.awt.Color;

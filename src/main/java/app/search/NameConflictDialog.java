@@ -5,7 +5,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
 import emo.ebeans.ETextField;
 import emo.system.AppContext2;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.layout.ToolbarLayout;
 
 import java.awt.Dimension;

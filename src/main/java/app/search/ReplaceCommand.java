@@ -12,7 +12,7 @@ import app.attrs.RowSpanElement;
 import app.layout.CalcFactory;
 import core.sheet.edit.AttributeEdit;
 import core.style.CellStyle;
-import core.text.run.TextRun;
+import app.doc.model.TextRun;
 import sheet.edit.CompoundEdit;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;

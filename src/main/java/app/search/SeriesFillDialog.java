@@ -19,7 +19,7 @@ import app.sheet.cells.CellMatrix;
 import app.sheet.cells.SeriesGenerator;
 import app.sheet.cells.SeriesOptions;
 import app.layout6.TabLayout;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

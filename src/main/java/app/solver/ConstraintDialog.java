@@ -7,7 +7,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.ERange;
 import emo.system.MessageBox;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import java.awt.Frame;

@@ -10,7 +10,7 @@ import app.names.ScenarioModel;
 import g.a4.h.protect.ProtectDialog;
 import g.a4.h.protect.SchemeMergeHost;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import java.awt.Frame;

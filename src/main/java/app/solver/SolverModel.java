@@ -37,7 +37,7 @@ import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.RectObject;
-import doc.api.text.model.TextRun;
+import app.doc.model.TextRun;
 
 import java.util.ArrayList;
 import java.util.Vector;

@@ -11,7 +11,7 @@ import emo.ebeans.EList;
 import emo.ebeans.ERadioButton;
 import emo.ebeans.UIConstants;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import java.awt.Frame;

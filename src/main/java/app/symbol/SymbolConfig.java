@@ -16,7 +16,7 @@ import app.sheet.view.SheetView;
 import app.slide.view.SlideEditorPanel;
 import app.text.run.FillStyle;
 import app.editor.format.text.FormatUtil;
-import app.model.api.ref.CellRef;
+import app.doc.model.CellRef;
 import doc.edit.ShapeEditor;
 import emo.ebeans.UIConstants;
 import emo.ebeans.data.ReadUtil;

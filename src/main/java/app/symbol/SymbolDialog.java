@@ -5,7 +5,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontUtils;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.sizes.DialogMetrics;
 
 import java.awt.Dialog;

@@ -8,7 +8,7 @@ import app.doc.util.TextEditor;
 import app.shape.draw.TextFormatUtils;
 import app.ui.toolbarmenu.ShortcutDialog;
 import app.ui.list.FontListCellRenderer;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import emo.ebeans.EBeanUtilities;

@@ -17,7 +17,7 @@ import emo.ebeans.UIConstants;
 import emo.ebeans.data.AcceleratorManager;
 import emo.system.AcceleratorHost;
 import emo.system.AppContext2;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import java.awt.Font;

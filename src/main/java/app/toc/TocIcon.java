@@ -6,7 +6,7 @@ import emo.ebeans.UIConstants;
 
 import app.word.common.SystemUtil;
 
-import base.LayoutMetrics;
+import ui.LayoutMetrics;
 import base.ui.Spacing;
 
 import java.awt.BasicStroke;

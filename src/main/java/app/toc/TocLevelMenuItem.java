@@ -5,8 +5,7 @@ import emo.ebeans.EMenuItem;
 import emo.ebeans.EMenuSelectionManager;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
-import emo.system.AppContext;
-
+import emo.system.AppContext2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.word.edit.style.TocStyles;
@@ -24,7 +23,7 @@ public class TocLevelMenuItem extends EMenuItem implements ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
-	private AppContext host;
+	private AppContext2 host;
 	private EMenu menu;
 	private EMenuItem[] levelItems;
 	private String[] labels;
@@ -34,7 +33,7 @@ public class TocLevelMenuItem extends EMenuItem implements ActionListener {
 	private int level;
 	private boolean busy;
 
-	public TocLevelMenuItem(AppContext host, int level, String name, Object value, int index, int command) {
+	public TocLevelMenuItem(AppContext2 host, int level, String name, Object value, int index, int command) {
 		super(name, value, index, command);
 		this.host = host;
 		this.level = level;

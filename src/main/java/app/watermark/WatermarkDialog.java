@@ -38,12 +38,12 @@ import app.format2.PictureObject;
 import app.wp.command.edit.EditCommand;
 import app.panel.geometry.TabGeometry;
 
-import app.main.view.control.CaretState;
+import app.view.text.caret.CaretState;
 import app.main.view.control.CellEditorInterface;
 import app.main.view.control.DocumentController;
 import app.main.view.listener.DrawSurface;
 
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -32,7 +32,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.slide.view.EditMediator;
 import constants.ShapeTypeTable;
-import app.text.box.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.box.style.StyleSettings;
 import java.awt.Color;
 import java.awt.Graphics2D;

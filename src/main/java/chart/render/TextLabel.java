@@ -1,6 +1,6 @@
 package chart.render;
 
-import app.doc.api.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.jalsalio.JalsaLioData;
 import app.attrs.AttributeSet2;
 import app.attrs.RowSpanElement;

@@ -4,7 +4,7 @@ import app.border2.BorderResolver;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.slide.view.SlideView;
-import app.text.edit.model.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import emo.ebeans.EButtonMenu;
 import emo.ebeans.EMenuItem;

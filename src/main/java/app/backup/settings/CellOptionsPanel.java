@@ -16,8 +16,8 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
-import uimetrics.LayoutMetrics;
-import uimetrics.dialog.DialogMetrics2;
+import ui.LayoutMetrics;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

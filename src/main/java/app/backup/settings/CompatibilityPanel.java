@@ -14,10 +14,10 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import app.api.model.core.CellRef;
-import app.api.model.core.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.macro.support.recorder.DocumentTracker;
-import dialogs.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.FontMetrics;
 

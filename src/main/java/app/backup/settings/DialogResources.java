@@ -2,8 +2,8 @@ package app.backup.settings;
 
 import game.commonkit.ColorUtil;
 import emo.ebeans.UIConstants;
-import dialogs.LayoutMetrics;
-import dialogs.options.DialogMetrics2;
+import ui.LayoutMetrics;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

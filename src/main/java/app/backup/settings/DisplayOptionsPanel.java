@@ -18,7 +18,7 @@ import emo.doors.Document2;
 
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.api.text.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.settings.DocumentSettings;
 import app.macro.support.recorder.DocumentTracker;
 

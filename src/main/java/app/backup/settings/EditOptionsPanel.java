@@ -11,8 +11,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.ESpinner;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
-import emo.system.AppContext;
-
+import emo.system.AppContext2;
 import app.attrs.CellFormat;
 import app.attrs.CellHelper;
 import app.doc.util.EditorHelper;
@@ -24,7 +23,7 @@ import app.doc.model.DocumentModel;
 import app.ui.controls.ColorRenderer;
 import app.style2.WpDocument;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import java.awt.Color;
@@ -74,7 +73,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 
 	boolean initialized;
 
-	private AppContext application;
+	private AppContext2 application;
 
 	protected boolean modified;
 
@@ -136,7 +135,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 
 	private static final long serialVersionUID = 1L;
 
-	public EditOptionsPanel(AppContext application, EDialog parent, int mode) {
+	public EditOptionsPanel(AppContext2 application, EDialog parent, int mode) {
 		this.application = application;
 		owner = parent;
 		this.mode = mode;

@@ -26,13 +26,13 @@ import app.attrs.CellHelper;
 import app.shape.draw.SelectionUtil;
 import app.macro.support.record.DocumentTracker;
 
-import app.api.core.text.CellRef;
-import app.api.core.text.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.api.core.text.TextEvent;
 import app.api.core.text.TextEventListener;
 
 import ui.DialogMetrics;
-import ui.controls.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;

@@ -12,9 +12,8 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETextField;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
-import emo.system.AppContext;
-
-import layout.LayoutMetrics;
+import emo.system.AppContext2;
+import ui.LayoutMetrics;
 import layout.dialog.DialogMetrics;
 
 import java.awt.Dialog;
@@ -71,20 +70,20 @@ public class UpgradeDialog extends EDialog implements ActionListener,
 	/**
 	 * parent must be a ConfirmableDialog, or the cast fails.
 	 */
-	public UpgradeDialog(AppContext app, Dialog parent, boolean modal) {
+	public UpgradeDialog(AppContext2 app, Dialog parent, boolean modal) {
 		super(parent, modal);
 		this.parentDialog = (ConfirmableDialog) parent;
 		this.setTitle("在线升级选项");
 		initDialog(app);
 	}
 
-	public UpgradeDialog(AppContext app, Frame parent) {
+	public UpgradeDialog(AppContext2 app, Frame parent) {
 		super(parent, true);
 		this.setTitle("在线升级选项");
 		initDialog(app);
 	}
 
-	private void initDialog(AppContext app) {
+	private void initDialog(AppContext2 app) {
 		// Opening the dialog from a ConfirmableDialog marks that dialog as changed. The Frame
 		// constructor leaves parentDialog null.
 		if (parentDialog != null && !parentDialog.changedFlag) {

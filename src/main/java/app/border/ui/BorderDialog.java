@@ -7,7 +7,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.chart.style2.ChartStyle;
 import app.panel.geometry.SpreadsheetGeometry;
 import app.api.kernel.control.DocumentController;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dialog;
 import java.awt.Frame;

@@ -24,7 +24,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.ETabbedPane;
 import emo.ebeans.UIConstants;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.SpreadsheetGeometry;
 
 import ui.controls.AlignIconButton;

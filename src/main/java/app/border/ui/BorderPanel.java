@@ -1,6 +1,6 @@
 package app.border.ui;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.chart.style2.ChartStyle;
 import app.panel.geometry.SpreadsheetGeometry;
 import doc.api.model.factory.DocumentController;

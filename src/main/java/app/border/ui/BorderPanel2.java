@@ -10,8 +10,8 @@ import app.edit.command.style.DocumentController;
 
 import javax.swing.SwingUtilities;
 
-import static layout.LayoutMetrics.MARGIN;
-import static layout.LayoutMetrics.SPACING;
+import static ui.LayoutMetrics.MARGIN;
+import static ui.LayoutMetrics.SPACING;
 import static layout.dialog.BorderPanelMetrics.CANVAS_HEIGHT;
 import static layout.dialog.BorderPanelMetrics.CANVAS_WIDTH;
 import static layout.dialog.BorderPanelMetrics.CANVAS_X;

@@ -14,7 +14,7 @@ import emo.ebeans.UIConstants;
 import app.ui.combo.UnitSpinnerPanel;
 import doc.measure.units.UnitLabels;
 import app.panel.geometry.ZoomGeometry;
-import app.panel.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;

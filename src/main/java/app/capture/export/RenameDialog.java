@@ -7,14 +7,14 @@ import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import emo.system.MessageBox;
 
-import app.rich.text.model.TextEvent;
-import app.rich.text.model.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import app.slide.layout.GridKey;
 import app.slide.layout.SlideLayout;
 import app.capture.view.IconUtil;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.metrics.UiMetrics;
 
 import java.awt.FontMetrics;

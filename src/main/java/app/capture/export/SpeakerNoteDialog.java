@@ -9,7 +9,7 @@ import app.attrs.BitMaskUtil;
 import app.transition.SlideShowFrame;
 import app.slide.layout.PresentationSlide;
 import app.sheet.edit5.AttrApplier;
-import app.doc.model.TextDocument;
+import app.attrs.TextDocument;
 import app.doc.model.TextRun;
 import app.shape.draw.TextFormatUtils;
 

@@ -20,7 +20,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextAutoFitter;
 import app.shape.draw.TextFormatUtils;
 import app.macro.record.support.ActionLogger;
-import app.rich.text.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.editor.input.FormatController;
 import app.editor.input.TextContent;
 import app.dialog.numbering.BorderApplier;

@@ -24,7 +24,7 @@ import emo.system.MessageBox;
 import app.chart.data.ChartUtil;
 import app.chart.edit.ChartEditAction;
 import app.fill2.ObjectTaskPane;
-import uimetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import uimetrics.chart.FieldMetrics;
 import uimetrics.chart.LayoutSpacing;
 

@@ -6,7 +6,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.EPanel;
 import emo.ebeans.ERadioButton;
 import metrics.ChartLayoutMetrics;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.FlowLayout;
 

@@ -11,7 +11,7 @@ import emo.ebeans.ESpinner;
 import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import metrics.ChartLayoutMetrics;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

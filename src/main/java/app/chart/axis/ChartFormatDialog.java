@@ -4,7 +4,7 @@ import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;
 import metrics.ChartLayoutMetrics;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 

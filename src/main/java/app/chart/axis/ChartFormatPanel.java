@@ -5,7 +5,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
 import emo.ebeans.taskpane.ITaskPanel;
 
-import app.ui.toolbar.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.fill2.ObjectTaskPane;
 import app.fill2.SizeConstants;
 import app.fill2.UiState;

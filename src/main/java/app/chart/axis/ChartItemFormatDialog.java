@@ -4,7 +4,7 @@ import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogSizes;
 
 import java.awt.Frame;

@@ -28,7 +28,7 @@ import app.chart.edit.ChartEditAction;
 import app.fill2.ObjectTaskPane;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import metrics.chart.ChartLayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 

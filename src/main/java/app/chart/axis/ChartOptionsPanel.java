@@ -13,7 +13,7 @@ import emo.ebeans.taskpane.ITaskPanel;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 import app.chart.edit.ChartEditAction;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.chart.OptionsGroupMetrics;
 import app.ui.chart.PanelInsets;
 

@@ -24,7 +24,7 @@ import app.chart.style.ColorPalette;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 import app.view.text.model.Document;
-import app.view.text.model.TextRun;
+import app.doc.model.TextRun;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartActions;
 import emo.chart.control.ChartControl;

@@ -7,7 +7,7 @@ import app.shape.picture.ui.ScrollPane;
 import app.shape.picture.ui.ToggleButton;
 import app.sheet.view.SheetView;
 import app.editor.input.LockedTextHelper;
-import uimetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;

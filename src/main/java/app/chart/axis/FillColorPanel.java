@@ -9,7 +9,7 @@ import app.chart.style.ColorPalette;
 import app.fill2.ObjectTaskPane;
 import app.fill2.SizeConstants;
 import app.format.presets.PatternFills;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.geometry.PatternGridBounds;
 import app.ui.toolbar.DialogMetrics;
 import emo.chart.control.ChartAccess;

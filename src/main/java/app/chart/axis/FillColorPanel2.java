@@ -5,7 +5,7 @@ import app.fill2.SizeConstants;
 import app.align.AutoColorBox;
 import app.shape.StyleAttributes;
 import app.props.ColorScheme;
-import uimetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import emo.chart.control.ChartAccess;

@@ -7,7 +7,7 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import emo.ebeans.taskpane.ITaskPanel;
 
-import app.ui.toolbar.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.DialogMetrics;
 import app.align.AutoColorBox;
 import app.fill2.ObjectTaskPane;

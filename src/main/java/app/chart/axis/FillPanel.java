@@ -35,7 +35,7 @@ import game.commonkit.ColorUtil;
 import game.commonkit.ColorUtil2;
 import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.align.AutoColorBox;
 import app.align.StyleAttributes;
 import app.chart.edit.ChartEditAction;

@@ -12,7 +12,7 @@ import emo.ebeans.UIConstants;
 
 import emo.system.AppContext2;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DialogSizes;
 import layout.dialog.GroupSizes;
 import layout.dialog.LayoutMetrics2;

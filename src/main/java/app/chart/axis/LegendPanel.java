@@ -13,7 +13,7 @@ import app.fill2.UiState;
 import app.shape.picture.ui.ScrollPane;
 import app.shape.picture.ui.ToggleButton;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

@@ -25,7 +25,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.chart.Margins;
 import layout.chart.PanelMetrics;
 import layout.chart.Spacing;

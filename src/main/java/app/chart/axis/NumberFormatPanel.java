@@ -21,7 +21,7 @@ import app.format.presets.CurrencyPresets;
 import app.format.presets.FormatConstants;
 import app.format2.CellStyle2;
 import app.format2.FormatSettings;
-import app.panel.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.PanelSizes;
 import app.numfmt.ArgSeparator;
 import app.numfmt.CellTextUtil;

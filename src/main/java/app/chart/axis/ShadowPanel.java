@@ -4,7 +4,7 @@ import app.fill2.SizeConstants;
 import app.fill2.UiState;
 import app.shape.picture.ui.ScrollPane;
 import app.shape.picture.ui.ToggleButton;
-import uimetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;

@@ -42,7 +42,7 @@ import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.listformat.ListFormatUtil;
 import layout.DialogMetrics;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -5,7 +5,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;
 
 import app.office.labels.ChartDialogLabels;
-import uimetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import uimetrics.chart.DialogSize;
 
 import java.awt.Frame;

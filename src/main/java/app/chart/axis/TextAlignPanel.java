@@ -16,7 +16,7 @@ import app.chart.data.ChartUtil;
 import app.office.labels.ChartSampleData;
 import emo.system.MessageBox;
 import ui.DialogMetrics;
-import ui.chart.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

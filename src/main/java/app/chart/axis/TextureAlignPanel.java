@@ -6,7 +6,7 @@ import emo.ebeans.UIConstants;
 import java.awt.FontMetrics;
 
 import app.dialog.line.widget.SwingUtils;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import javax.swing.event.ChangeEvent;

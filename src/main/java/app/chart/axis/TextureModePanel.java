@@ -10,7 +10,7 @@ import emo.ebeans.UIConstants;
 
 import app.fill2.SizeConstants;
 import layout.ChartLayoutMetrics;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import emo.dialog.texture.MnemonicLabel;
 

@@ -18,7 +18,7 @@ import app.chart.edit.ChartEditAction;
 import app.fill2.SizeConstants;
 import app.fill2.UiState;
 import layout.ChartLayoutMetrics;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.event.FocusEvent;

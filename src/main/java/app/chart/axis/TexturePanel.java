@@ -39,7 +39,7 @@ import app.dialog.line.widget.TaskPaneMenu;
 import app.fill2.ObjectTaskPane;
 import app.fill2.SizeConstants;
 import app.ui.toolbar.ComboSizes;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

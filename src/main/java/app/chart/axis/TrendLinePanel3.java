@@ -14,7 +14,7 @@ import emo.chart.dialog.wizard.WizardTextField;
 import emo.system.MessageBox;
 import app.text.document.event.TextEvent;
 import app.text.document.event.TextEventListener;
-import uimetrics.LayoutMetrics;
+import ui.LayoutMetrics;
 import uimetrics.chart.DialogLayout;
 
 import java.awt.event.ActionEvent;

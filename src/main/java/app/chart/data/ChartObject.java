@@ -51,8 +51,8 @@ import doc.edit.EditController;
 import doc.edit.ShapeEditor;
 import chart.toolbar.ChartMenuRegistry;
 import app.ui.chart.ChartEntry;
-import app.util.bytes.BinaryCodec;
-import app.util.bytes.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import sheet.edit.CompoundEdit;
 import app.view.ViewState;
 

@@ -1,6 +1,6 @@
 package app.chart.edit;
 
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import sheet.edit.Command;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartHelper;

@@ -28,7 +28,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.CellData;
 import app.view.control.ControlEditor;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.spreadsheet.SheetView;
+import app.sheet.view.SheetView;
 import emo.interfaces.spreadsheet.SheetViewport;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.CalcEvent;

@@ -17,8 +17,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.system.AppContext;
-
+import emo.system.AppContext2;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -34,11 +33,11 @@ import javax.swing.SwingUtilities;
  */
 public class ChartMouseTool extends ShapeMouseHandler {
 
-	private AppContext context;
+	private AppContext2 context;
 	private double originalWidth;    //原始宽度
 	private double originalHeight; //原始高度
 
-	public ChartMouseTool(AppContext context, ShapeView view) {
+	public ChartMouseTool(AppContext2 context, ShapeView view) {
 		super(view);
 		this.context = context;
 	}
@@ -390,7 +389,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 	}
 
     /** 同时更新父类使用的上下文 */
-    public void setContext(AppContext context) {
+    public void setContext(AppContext2 context) {
         this.context = context;
         // The superclass reads mouseContext, so both fields must change together.
         this.mouseContext = context;

@@ -4,10 +4,9 @@ import emo.doors.Binder;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 
-import app.util.numbering.AppContext2;
-
-import app.tools.binary.BinaryCodec;
-import app.tools.binary.ByteWriter;
+import emo.system.AppContext2;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 import java.io.IOException;
 

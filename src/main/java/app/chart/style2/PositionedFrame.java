@@ -8,8 +8,8 @@ import app.api.layout.position.CellVisitState;
 
 import app.dalsavia.RecordStream;
 
-import app.tools.binary.BinaryCodec;
-import app.tools.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 import java.io.IOException;
 

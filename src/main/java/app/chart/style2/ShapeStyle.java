@@ -4,7 +4,7 @@ import game.commonkit.CellAttributes3;
 import emo.doors.AttrTable;
 
 import app.attrs.CellHelper;
-import app.doc.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 
 import java.awt.Color;
 

@@ -5,8 +5,8 @@ import emo.doors.DoorData;
 import emo.doors.Document2;
 
 import app.dalsavia.RecordStream;
-import app.io.binary.ByteWriter;
-import app.io.binary.BinaryCodec;
+import app.storage.ByteWriter;
+import app.storage.BinaryCodec;
 import app.ui.common.CheckBoxUtility;
 
 import java.awt.Color;

@@ -23,7 +23,7 @@ import app.text.run.FillStyle;
 import app.attrs.draw.TextPainter;
 import app.attrs.style.SelectionState;
 import app.attrs.StyleUtil;
-import app.cells.CellFormat;
+import app.attrs.CellFormat;
 import app.cells.text.TextStyle;
 import app.chart.core.ChartAttrUtil;
 import app.chart.core.ChartDataUtil;

@@ -1,6 +1,6 @@
 package app.cloud.account;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;

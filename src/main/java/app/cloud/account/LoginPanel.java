@@ -1,6 +1,6 @@
 package app.cloud.account;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.hyperlink.dialog.ExternalLinks;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;

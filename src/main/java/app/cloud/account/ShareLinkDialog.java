@@ -6,7 +6,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -19,7 +19,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.MessageBox;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.layout6.ButtonLayout;
 
 import java.awt.Frame;

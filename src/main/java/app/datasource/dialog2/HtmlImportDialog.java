@@ -9,7 +9,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.layout6.ButtonLayout;
 
 import java.awt.Frame;

@@ -21,7 +21,7 @@ import app.symbol.SymbolDialog;
 
 import app.panel.geometry.LineChain;
 
-import app.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import doc.paragraph.Paragraph;
 import app.chart.style2.CharacterStyle;

@@ -26,7 +26,7 @@ import app.doc.util.MathUtil;
 import app.attrs.CellFormat;
 import app.attrs.AttributeSet2;
 import app.symbol.SymbolDialog;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.MetricsConstants;
 import doc.paragraph.Paragraph;
 import app.chart.style2.CharacterStyle;

@@ -8,8 +8,8 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 import game.commonkit.ShapeObjectUtils;
 
-import app.api.text.model.DocumentModel;
-import app.api.text.model.TextRun;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import app.attrs.CellFormat;
 import app.doc.list.BorderUtil;
 import doc.paragraph.Paragraph;

@@ -13,7 +13,7 @@ import emo.system.AppContext2;
 
 import app.attrs.CellFormat;
 
-import app.panel.CurveFlags;
+import ui.CurveFlags;
 import app.panel.geometry.DialogMetrics;
 
 import app.ui.combo.UnitSpinnerPanel;

@@ -27,14 +27,14 @@ import app.shape.draw.ShapeUtil;
 import app.panel.geometry.MetricsConstants;
 import doc.paragraph.Paragraph;
 import doc.measure.units.UnitLabels;
-import app.rich.api.text.DocumentModel;
-import app.rich.api.text.TextEvent;
-import app.rich.api.text.TextEventListener;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.rich.api.control.DocumentController;
 import emo.commonkit.font.CompositeFont;
 import app.doc.format.BorderUtil;
 import app.ui.input.NumericSpinner;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;

@@ -14,7 +14,7 @@ import app.text.run.FlagUtil;
 
 import doc.paragraph.Paragraph;
 
-import app.panel.CurveFlags;
+import ui.CurveFlags;
 
 import java.awt.Component;
 import java.awt.Font;

@@ -27,9 +27,9 @@ import app.contentcontrol.SelectionGuard;
 import app.shape.draw.ShapeUtil;
 import doc.paragraph.Paragraph;
 import doc.edit.ShapeEditor;
-import doc.text.caret.CaretState;
-import doc.text.model.DocumentModel;
-import doc.text.model.TextRun;
+import app.view.text.caret.CaretState;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

@@ -23,7 +23,7 @@ import app.options.proofing.OptionPanel;
 import app.numfmt.DoubleUtil;
 
 import ui.LayoutMetrics;
-import ui.layout.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import app.settings.DocumentSettings;
 import app.macro.support.DocumentTracker;

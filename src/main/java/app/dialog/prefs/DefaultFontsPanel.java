@@ -15,7 +15,7 @@ import app.options.proofing.BaseOptionsPanel;
 import app.backup.settings.DialogResources;
 
 import ui.LayoutMetrics;
-import ui.layout.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import app.chart.style2.NumberUtils2;
 import app.settings.DocumentSettings;

@@ -25,7 +25,7 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 
 import ui.LayoutMetrics;
-import ui.metrics.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -11,7 +11,7 @@ import emo.system.AppContext2;
 import app.options.proofing.LanguageOptionPanel;
 
 import ui.LayoutMetrics;
-import ui.layout.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import app.macro.support.DocumentTracker;
 

@@ -7,7 +7,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 
-import app.panel.CurveFlags;
+import ui.CurveFlags;
 
 import app.editor.control.api.DocumentController;
 

@@ -4,7 +4,7 @@ import application.beans.EDialog;
 
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
-import app.ui.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.ui.sizes.ComponentSizes;
 import app.ui.toolbar.ComboSizes;
 

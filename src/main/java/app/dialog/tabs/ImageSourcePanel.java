@@ -2,10 +2,10 @@ package app.dialog.tabs;
 
 import application.beans.EDialog;
 
-import app.text.event.DocumentModel;
-import app.text.event.TextEvent;
-import app.text.event.TextEventListener;
-import app.ui.LayoutMetrics;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
+import ui.LayoutMetrics;
 import app.ui.form.FormMetrics;
 import app.ui.labels.LabelGroupThree;
 import app.ui.sizes.ComponentSizes;

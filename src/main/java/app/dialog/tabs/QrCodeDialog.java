@@ -12,7 +12,7 @@ import app.shape.edit.Dispatch;
 import app.shape.edit.ResizeAction;
 import app.shape.edit.ShapeSnapshot;
 import app.text.doc.control.DocumentController;
-import app.text.doc.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 

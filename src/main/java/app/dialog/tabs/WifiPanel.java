@@ -18,8 +18,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import doc.api.text.event.TextEvent;
-import doc.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import doc.api.text.event.TextInfo;
 
 /**

@@ -11,9 +11,9 @@ import app.layout.flow.LayoutRow;
 import app.layout.flow.TextFrame;
 import app.text.layout3.CellBorder;
 import app.border2.TableHelper;
-import app.api.kit.core.DocumentModel;
-import app.api.kit.core.TextRun;
-import app.api.kit.geom.Bounds;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
+import app.geom.render.Bounds;
 
 import java.awt.Color;
 import java.awt.Graphics;

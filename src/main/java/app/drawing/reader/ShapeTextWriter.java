@@ -10,7 +10,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppPaths;
 
 import app.doc.model.CellRef;
-import app.core.model.style.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;

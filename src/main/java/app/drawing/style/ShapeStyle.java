@@ -1,7 +1,7 @@
 package app.drawing.style;
 
-import app.binary.BinaryCodec;
-import app.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 import app.doc.util.TextEditor;
 import app.dalsavia.RecordStream;
 import app.editor.input.DocumentPane;

@@ -3,7 +3,7 @@ package app.editor.input;
 import game.commonkit.ObjectRenderUtil;
 
 import app.api.text.view.DocRenderer;
-import app.api.text.view.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.view.text.caret.CaretState;
 import app.api.text.view.SpellStatusSink;
 import app.imagecache.DocumentModel;

@@ -117,7 +117,7 @@ import app.drawing.style.ShapeStyle;
 import app.editor.layout.PageLayout2;
 import app.model.text.layout.LayoutContainer;
 import app.render.HandleMetrics;
-import app.api.text.caret.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.geom.render.Bounds;
 import app.api.text.model.EditContext;
 import app.doc.util.MathUtil;

@@ -65,7 +65,7 @@ import g.a9.e.fieldformat.FieldHandler;
 import g.a9.e.fieldformat.TableEditUtil;
 import app.ui.paragraph.RulerController;
 import app.doc.model.TextRun;
-import app.text.model.object.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.format2.PictureObject;
 import app.api.frame.view.DocumentHandle;
 import app.doc.Edits;

@@ -57,7 +57,7 @@ import app.view.layout.DocumentHandle;
 import app.view.layout.EditorHost;
 import app.view.layout.SelectionLayer;
 import app.view.layout.SheetContext;
-import app.view.layout.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

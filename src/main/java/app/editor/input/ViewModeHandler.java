@@ -9,7 +9,7 @@ import app.comment.StyledAttrPanel;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.view.text.caret.CaretState;
-import app.core.edit.SheetContext;
+import app.view.layout.SheetContext;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
 import app.doc.access.EditorPanelAccess;

@@ -8,7 +8,7 @@ import app.layout.page.ShapeNode;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.api.text.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.chart.style2.PositionRegistry;
 import app.content.control.ContentControlUtil;
 import app.content.layout.LayoutUtil;

@@ -20,7 +20,7 @@ import app.fields.FieldCodeUtil;
 
 import doc.api.DocumentController;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

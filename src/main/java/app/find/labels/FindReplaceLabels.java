@@ -1,6 +1,6 @@
 package app.find.labels;
 
-import common.LayoutMetrics;
+import ui.LayoutMetrics;
 
 /**
  * Localized UI labels for the Find &amp; Replace dialog.

@@ -28,7 +28,7 @@ import app.doc.model.TextEventListener;
 import app.doc.model.controller.DocumentController;
 import app.layout.border.BorderUtil;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

@@ -59,7 +59,7 @@ import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.model.document.control.DocumentController;
-import app.model.document.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
 import app.view.layout.SheetContext;
 import app.command2.DefaultSizeCommand;

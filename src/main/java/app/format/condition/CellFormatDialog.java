@@ -17,7 +17,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.ss.dialog.format.FontFormatPanel;
 import emo.system.AppContext2;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import app.doc.model.control.DocumentController;
 

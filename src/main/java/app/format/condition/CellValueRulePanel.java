@@ -14,7 +14,7 @@ import app.panel.geometry.SearchGeometry;
 import app.sheet.range.ConditionalRule;
 import formula.eval.FunctionCalculator;
 import game.commonkit.TextMeasure;
-import metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dimension;
 import java.awt.Font;

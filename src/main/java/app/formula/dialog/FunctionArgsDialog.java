@@ -46,7 +46,7 @@ import app.sheet.edit.SheetUtil;
 import app.search.RangeHelper;
 import app.sheet.view.SheetView;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -21,7 +21,7 @@ import app.filedialog.FileFilter;
 import app.license.keys.LicenseKeys;
 import app.license.ui.LicenseChecker;
 
-import ui.layout.metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

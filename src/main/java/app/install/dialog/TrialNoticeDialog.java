@@ -12,7 +12,7 @@ import emo.system.AppContext2;
 
 import app.ui.labels.ActivationMessages;
 
-import ui.layout.metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import ui.layout.metrics.v.FormMetrics;
 

@@ -37,7 +37,7 @@ import app.options.proofing.text.TextAdvancedPanel;
 
 import ui.LayoutMetrics;
 
-import ui.metrics.DialogMetrics2;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.Color;
 import java.awt.Component;

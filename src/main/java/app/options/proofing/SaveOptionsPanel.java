@@ -34,9 +34,9 @@ import app.ui.security.SecurityDialog;
 import app.ui.renderer.FontListCellRenderer;
 import app.text.model.event.TextEvent;
 import app.text.model.event.TextEventListener;
-import app.text.model.event.DocumentModel;
-import layout.LayoutMetrics;
-import layout.dialog.DialogMetrics2;
+import app.doc.model.DocumentModel;
+import ui.LayoutMetrics;
+import ui.dialog.DialogMetrics2;
 
 import java.awt.AWTEvent;
 import java.awt.Dimension;

@@ -14,7 +14,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.UIConstants;
 import emo.system.ImageLoader;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.PanelSizes;
 
 import app.api.document.control.DocumentController;

@@ -3,7 +3,7 @@ package app.paper.style;
 import emo.ebeans.EMenuItem;
 import emo.system.AppContext2;
 
-import app.api.document.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.format.presets.BorderStyles;

@@ -57,7 +57,7 @@ import app.pdf.view.PageView;
 import app.pdf.view.PdfRenderer;
 import app.pdf.view.PdfSupport;
 import app.text.editor.api.CellEditorInterface;
-import app.kit.dialog.size.SizeConstants;
+import app.fill2.SizeConstants;
 
 /**
  * This is the panel that allows the user to perform searches on the part of

@@ -24,7 +24,7 @@ import g.a2.b.text.TextStyleData;
 import app.ui.spinner.NumericSpinner;
 import app.core.command.api.CellEditorInterface;
 import app.core.command.api.DocumentController;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

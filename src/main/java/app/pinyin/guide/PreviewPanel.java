@@ -1,7 +1,7 @@
 package app.pinyin.guide;
 
-import app.api.doc.model.CellRef;
-import app.api.doc.model.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 import app.chart.style2.CharacterStyle;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;

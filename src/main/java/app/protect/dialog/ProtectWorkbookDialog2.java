@@ -17,7 +17,7 @@ import app.office.options.SheetCommands;
 import ui.controls.ItemRenderer;
 import ui.controls.ListItem;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.sizes.DrawSurface;
 
 import java.awt.Frame;

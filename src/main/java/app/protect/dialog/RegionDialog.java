@@ -2,7 +2,7 @@ package app.protect.dialog;
 
 import app.filedialog.CenteredHeaderRenderer;
 import app.numfmt.ArgSeparator;
-import app.ref.CellRange;
+import emo.doors.CellRange;
 import app.sheet.edit.ProtectionHandler;
 import game.commonkit.ReflectUtil;
 import emo.ebeans.EBeanUtilities;
@@ -16,7 +16,7 @@ import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.DrawSurface;
 
 import java.awt.Color;

@@ -25,7 +25,7 @@ import app.sheet.edit2.TrackChanges;
 import app.sheet.view.SheetView;
 import app.office.options.ReviewLabels;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.sizes.DrawSurface;
 
 import java.awt.Frame;

@@ -1,6 +1,6 @@
 package app.scheme.cell;
 
-import app.format.CellRange;
+import emo.doors.CellRange;
 import app.macro.support.record.FormulaWriter;
 import app.sheet.edit.ProtectionHandler;
 import formula.eval.FormulaFormatter;

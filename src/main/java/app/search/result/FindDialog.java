@@ -8,9 +8,9 @@ import emo.system.CallbackHandler;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
 
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 
-import layout.CurveFlags;
+import ui.CurveFlags;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;

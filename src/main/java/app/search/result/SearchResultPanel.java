@@ -19,12 +19,12 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.DecodedText;
 import app.attrs.TextRangeHelper;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.SelectionUtil;
 import app.fields.FieldManager;
 import app.text.run.CharStyle;
 import app.objects.BorderUtil;
-import app.objects.chars.CharInfo;
+import app.fields.CharInfo;
 import app.comment.PageView;
 import app.style2.TextEditUtil;
 import app.text.layout3.Anchor;
@@ -33,15 +33,15 @@ import g.a9.a.menu.ScrollViewport;
 
 import doc.api.table.TableBlock;
 import doc.api.table.TableCursor;
-import doc.api.text.DocumentModel;
-import doc.api.text.TextDocument;
-import doc.api.text.TextRun;
+import app.doc.model.DocumentModel;
+import app.attrs.TextDocument;
+import app.doc.model.TextRun;
 import doc.api.text.TextRunFragment;
 
 import app.border2.PGTableUtil;
 import app.border2.TableHelper;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Dimension;

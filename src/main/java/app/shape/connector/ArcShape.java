@@ -8,8 +8,8 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.shape.GroupShape2;
 
-import app.io.binary.BinaryCodec;
-import app.io.binary.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 import java.awt.Point;
 import java.awt.geom.Arc2D;

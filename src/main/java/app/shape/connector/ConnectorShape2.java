@@ -6,8 +6,8 @@ import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
-import app.io.binary.ByteWriter;
-import app.io.binary.BinaryCodec;
+import app.storage.ByteWriter;
+import app.storage.BinaryCodec;
 import app.clipboard.ShapeFactory;
 import app.shape.edit.ShapeUtils;
 import app.shape.ShapeObject;

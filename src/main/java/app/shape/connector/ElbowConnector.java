@@ -6,8 +6,8 @@ import emo.doors.DoorData;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.io.bytes.BinaryCodec;
-import app.io.bytes.ByteWriter;
+import app.storage.BinaryCodec;
+import app.storage.ByteWriter;
 
 import java.awt.Point;
 import java.awt.Shape;

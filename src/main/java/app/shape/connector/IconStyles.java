@@ -25,7 +25,7 @@ import g.a9.format.text.FormatUtil;
 import g.a9.util.TextContentUtil;
 import app.style2.TextEditUtil;
 import doc.api.DocumentView;
-import g.doc.model.core.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.shape.draw.ArrayUtils2;
 import app.shape.draw.ShapeUtil;
 import g.fill.attr.FillAttrUtil;

@@ -19,7 +19,7 @@ import app.doc.util.TextEditor;
 import doc.presentation.options.PresentationLabels;
 import g.record.action.log.ActionLogger;
 import g.view.core.edit.ZoomState;
-import g.view.core.model.TextDocument;
+import app.attrs.TextDocument;
 import app.geom.render.Drawable;
 import app.view.layout.SheetContext;
 

@@ -1,10 +1,10 @@
 package app.shape.edit;
 
-import app.doc.core.element.CellRef;
-import app.doc.core.element.DocumentModel;
-import app.doc.core.element.TextRun;
-import app.doc.core.layout.Bounds;
-import app.doc.core.layout.LayoutNode;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
 import app.view.layout.DrawObject;
 import app.graphics.PictureContent;
 import app.chart.style.ColorPalette;

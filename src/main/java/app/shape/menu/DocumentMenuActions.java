@@ -12,8 +12,8 @@ import app.ui.paste.ExportDialog;
 import app.ui.paste.PasteSpecialDialog;
 import app.ui.about.AboutDialog;
 import app.core.document.control.DocumentController;
-import app.core.document.content.CellRef;
-import app.core.document.content.DocumentModel;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
 
 import java.io.File;
 import java.util.Vector;

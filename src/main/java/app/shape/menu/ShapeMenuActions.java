@@ -70,7 +70,7 @@ import app.view2.ContentView;
 import app.word.menu.WordMethods;
 import doc.api.action.ActionHandler;
 import doc.api.action.CommandHost;
-import doc.api.model.DocumentModel;
+import app.doc.model.DocumentModel;
 import doc.edit.EditController;
 
 import java.awt.Image;

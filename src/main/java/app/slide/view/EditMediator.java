@@ -147,7 +147,7 @@ import app.view.layout.ContentEditor;
 import java.awt.datatransfer.DataFlavor;
 import java.util.ArrayList;
 import app.attrs.ObjectChangeCommand;
-import app.render.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.render.line.TextLine;
 import app.dialog.action.ActionSettingDialog;
 import app.slide.edit.AnimationListEdit;

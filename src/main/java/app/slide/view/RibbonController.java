@@ -34,7 +34,7 @@ import app.doc.Sheet;
 import app.doc.fill.Background;
 import app.doc.style.run.CharacterRun;
 import app.doc.style.table.TableStyleView;
-import app.doc.text.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.editor.input.DocumentPane;
 import app.gallery.style.table.AttrOps;
 import app.gallery.style.table.StyleButton;

@@ -6929,11 +6929,11 @@ public final class SlideEditor {
                                 // The source snapshot is taken as type 36 before the data and type
                                 // change, and the target snapshot after. ShapeApplyCommand replays
                                 // the step between them, so both captures must keep this order.
-                                ShapeSnapshot src = new ShapeSnapshot(36).capture(object);
+                                app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                                 object.setDataByPointer(null);
                                 object.setObjectType(14);
                                 object.setViewRotateAngle(0.0F);
-                                ShapeSnapshot dst = new ShapeSnapshot(14).capture(object);
+                                app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(14).capture(object);
                                 pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
                                 pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
 
@@ -7014,7 +7014,7 @@ public final class SlideEditor {
                                 cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
                                 cellObjectSheet.setKind(14);
                             }
-                            ShapeSnapshot src = new ShapeSnapshot(36).capture(object);
+                            app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                             object.setDataByPointer(null);
                             // The object becomes type 3 holding the chart, and the chart is
                             // pointed back at the object. Both links are needed.
@@ -7033,7 +7033,7 @@ public final class SlideEditor {
                             // This reads the shine lib already changed on the line above, so both
                             // shine settings are kept.
                             object.setShineAttLib(ShapeAttributes.setBorderWidth(object.getShareAttLib(), object.getShineAttRow(), object.getShineAttLib(), 0));
-                            ShapeSnapshot dst = new ShapeSnapshot(3).capture(object);
+                            app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(3).capture(object);
                             pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
                             pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
 
@@ -7126,7 +7126,7 @@ public final class SlideEditor {
                                 cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
                                 cellObjectSheet.setKind(14);
                             }
-                            ShapeSnapshot src = new ShapeSnapshot(36).capture(object);
+                            app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                             object.setDataByPointer(null);
                             object.setObjectType(13);
                             SharedAttributes shareAttLib = object.getShareAttLib();
@@ -7139,7 +7139,7 @@ public final class SlideEditor {
                             object.setPGFreeTable(true);
                             object.setTextAttLib(tableTextAttLib);
                             object.setViewRotateAngle(0.0F);
-                            ShapeSnapshot dst = new ShapeSnapshot(13).capture(object);
+                            app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(13).capture(object);
                             pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
                             pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
                             DropEvent event = new DropEvent(object.getParent(), 203, object);
@@ -7324,11 +7324,11 @@ public final class SlideEditor {
                                         cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
                                         cellObjectSheet.setKind(14);
                                     }
-                                    ShapeSnapshot src = new ShapeSnapshot(36).capture(object);
+                                    app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                                     object.setDataByPointer(null);
                                     object.setObjectType(isDynamic ? 5 : 6);
                                     object.setViewRotateAngle(0.0F);
-                                    ShapeSnapshot dst = new ShapeSnapshot(isDynamic ? 5 : 6).capture(object);
+                                    app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(isDynamic ? 5 : 6).capture(object);
                                     pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
                                     pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
 
@@ -7550,7 +7550,7 @@ public final class SlideEditor {
                                 cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
                                 cellObjectSheet.setKind(14);
                             }
-                            ShapeSnapshot src = new ShapeSnapshot(36).capture(object);
+                            app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
                             // An empty Picture is attached so the cast below finds a Picture and
                             // only has to set its path. Style type and index are reset to -1
                             // before the style is applied.
@@ -7561,7 +7561,7 @@ public final class SlideEditor {
                             object.setShapeStyleType(-1);
                             object.setShapeStyleIndex(-1);
                             AttrStyleApplier.applyStyleToObject(editorView, object, -1, -1, null);
-                            ShapeSnapshot dst = new ShapeSnapshot(0).capture(object);
+                            app.imagecache.ShapeSnapshot dst = new app.imagecache.ShapeSnapshot(0).capture(object);
                             pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
                             pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
                             int currentPage = document.getCurrentPage();

@@ -26,7 +26,7 @@ import app.style2.CellLookup;
 import app.style2.TextEditUtil;
 import app.ui.metrics.SpacingConstants;
 import app.view.layout.DrawObject;
-import app.core.view.SheetContext;
+import app.view.layout.SheetContext;
 
 import app.geom.render.Bounds;
 import app.core.api.layout.Bounds2;

@@ -18,7 +18,7 @@ import app.text.field.link.LinkRemover;
 import app.geom.render.LayoutNode;
 import app.geom.render.Bounds;
 import app.doc.model.DocumentModel;
-import app.api.model.smart.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.layout.page.ShapeNode;
 import app.layout.page.ObjectStyle;
 import app.border2.CursorFinder;

@@ -56,7 +56,7 @@ import emo.doors.AttrTable;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.util.TextEditor;
-import app.render.shape.model.ShapeModel;
+import emo.interfaces.graphics.ShapeModel;
 import app.render.shape.model.ShapeNode;
 import app.render.shape.paint.ShapePainter;
 import emo.commonkit.font.FontConfig;

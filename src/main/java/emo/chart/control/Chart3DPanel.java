@@ -21,7 +21,7 @@ import chart.render.ChartColors;
 import app.chart.ui.pane.ChartPaneHost;
 import app.sheet.view.SheetView;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

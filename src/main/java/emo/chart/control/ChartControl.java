@@ -11,7 +11,7 @@ import chart.render.ChartRenderState;
 import doc.edit.ShapeEditor;
 import app.jalsalio.JalsaLioData;
 import app.draw.core.DrawingContext;
-import app.grid.cell.CellRange;
+import emo.doors.CellRange;
 import app.shape.ObjectShapeView;
 import app.shape.ShapeEditState;
 import emo.interfaces.graphics.ShapeModel;
@@ -91,7 +91,7 @@ import g.d.b.BarcodeData;
 import app.attr.FlagsAttr;
 import app.shape.draw.ShapeUtil;
 import doc.edit.EditController;
-import g.r.k.c.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.view.control2.OfdExporter;
 import java.awt.Color;
 import java.awt.RenderingHints;
@@ -117,7 +117,7 @@ import app.doors.model.AppOptions;
 import app.editor.input.LockedTextHelper;
 import app.ui.chart.ChartEditEvent;
 import game.commonkit.DlgUtility;
-import emo.system.AppContext;
+
 import game.commonkit.CellAttributes;
 import emo.doors.AttributeTable;
 import emo.doors.DoorObject;
@@ -5107,7 +5107,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
     @Override
     public void resetView() {
-        if (!AppContext.silent) {
+        if (!AppContext2.silent) {
             EditorHelper.getDialogFactory().refresh();
         }
     }

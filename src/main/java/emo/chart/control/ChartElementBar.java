@@ -8,7 +8,7 @@ import emo.ebeans.ToolTip;
 import app.chart.data.ChartUtil;
 import app.chart.ui.ChartToolButton;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.chart.ui.ChartElementButton;
 import app.chart.ui.ChartSourceButton;
 import app.chart.ui.ChartStyleButton;

@@ -26,7 +26,7 @@ import game.commonkit.ChartUtils;
 import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
 
-import uikit.LayoutMetrics;
+import ui.LayoutMetrics;
 import uikit.base.UiMetrics;
 
 import java.awt.Color;

@@ -23,7 +23,7 @@ import app.chart.edit.ChartEditAction;
 import app.sheet.view.SheetView;
 import chart.render.ChartColors;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.UiMetrics;
 
 import java.awt.event.ActionEvent;

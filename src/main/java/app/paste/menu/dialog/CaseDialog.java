@@ -5,7 +5,7 @@ import emo.ebeans.EButtonGroup;
 import emo.ebeans.EDialog;
 import emo.ebeans.ERadioButton;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import app.panel.geometry.PanelSizes;
 import app.doc.api.control.DocumentController;
 

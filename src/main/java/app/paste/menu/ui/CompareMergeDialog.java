@@ -35,7 +35,7 @@ import app.rentavia.DocumentConverter;
 import app.dialog.line.widget.SwingUtils;
 import app.panel.geometry.SpreadsheetGeometry;
 
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Dimension;

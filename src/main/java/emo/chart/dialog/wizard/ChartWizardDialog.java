@@ -15,7 +15,7 @@ import emo.ebeans.ETabbedPane;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.MessageBox;
-import layout.LayoutMetrics;
+import ui.LayoutMetrics;
 import layout.dialog.LayoutMetrics2;
 
 import java.awt.Frame;

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import uikit.layout.LayoutMetrics;
+import ui.LayoutMetrics;
 
 /**
  * Tab pane of the chart wizard. It shows the chart-option pages that apply to the current chart

@@ -2,8 +2,8 @@ package emo.chart.dialog.wizard;
 
 import app.chart.data.ChartUtil;
 import app.office.labels.ChartDialogLabels;
-import app.text.document.event.TextEvent;
-import app.text.document.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
 import emo.ebeans.ECheckBox;

@@ -44,7 +44,7 @@ import app.chart.data.ChartUtil;
 import app.chart.mouse.ChartEditController;
 import doc.edit.EditController;
 import app.jalsalio.JalsaLioData;
-import app.doc.text.event.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.doc.text.event.TextEvent;
 import app.doc.text.event.TextEventListener;
 import app.format2.DataSeries;

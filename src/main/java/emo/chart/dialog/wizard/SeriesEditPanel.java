@@ -9,7 +9,7 @@ import app.chart.data.BorderEditor;
 import app.chart.data.ChartUtil;
 import app.office.labels.ChartDialogLabels;
 import chart.render.ChartColors;
-import app.text.editor.event.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.text.editor.event.TextEvent;
 import app.text.editor.event.TextEventListener;
 import emo.chart.control.ChartControl;
@@ -27,7 +27,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import ui.layout.LayoutMetrics2;
-import ui.metrics.LayoutMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;
