@@ -72,7 +72,7 @@ public class ObjectPool {
 	}
 	
 	private Object createItem(Poolable poolable, Segment seg, int slot) {
-		poolable = (Poolable) poolable.create();
+		poolable = (Poolable) poolable.copy();
 		poolable.setSegment(seg);
 		poolable.setSlot(slot);
 		return poolable;
@@ -116,6 +116,14 @@ public class ObjectPool {
 		}
 	}
 	
+	public Object acquire(Poolable poolable) {
+		return borrow(poolable);
+	}
+
+	public void release(Poolable poolable) {
+		giveBack(poolable);
+	}
+
 	public synchronized void giveBack(Poolable poolable) {
 		if (poolable == null) {
 			return;

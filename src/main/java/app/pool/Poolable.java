@@ -5,7 +5,8 @@ package app.pool;
  */
 public interface Poolable {
 	
-	Object create();
+	/** A new item of the same kind (the pool makes its items with it). */
+	Object copy();
 	
 	void reset();
 	

@@ -17,7 +17,8 @@ import javax.swing.border.AbstractBorder;
  */
 public class EBorder extends AbstractBorder {
 
-	public static final EBorder NO_INSETS = new EBorder(0x100);
+	/** Empty margins. */
+	public static final Insets NO_INSETS = new Insets(0, 0, 0, 0);
 	public static final EBorder LOWER_BORDER = new EBorder(1);
 	public static final EBorder TEXT_BORDER = new EBorder(2);
 	public static final EBorder RAISE_BORDER = new EBorder(3);

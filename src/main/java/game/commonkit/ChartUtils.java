@@ -27,12 +27,11 @@ import emo.system.MessageBox;
 import emo.system.ShapeContextMenu;
 
 import app.api.chart.ChartBuilder;
-import app.api.chart.ChartContent;
 import app.api.chart.ChartView;
 import app.api.text.caret.Caret;
 import app.chart.attr.axis.AxisInfo;
 import app.chart.draw.ChartShapeMediator;
-import app.chart.model.ChartDocument;
+import app.chart.data.ChartObject;
 import app.chart.model.SeriesUtil;
 import app.format.FormatUtil;
 import constants.ShapeTypeTable;
@@ -177,9 +176,9 @@ public class ChartUtils {
 			ISolidObject object = (ISolidObject) door.getObject(index, i);
 			if (object != null && object.isSelected() && object.getObjectType() == 3) {
 				SolidContentInterface content = object.getDataByPointer();
-				if (content != null && content instanceof ChartContent) {
-					((ChartContent) content).setNeedsLayout(true);
-					((ChartContent) content).setNeedsRepaint(true);
+				if (content != null && content instanceof ChartObject) {
+					((ChartObject) content).setNeedsLayout(true);
+					((ChartObject) content).setNeedsRepaint(true);
 				}
 			}
 		}
@@ -340,7 +339,7 @@ public class ChartUtils {
 		}
 	}
 
-	public static ChartDocument editChart(DoorData door, IShapeMediator mediator) {
+	public static ChartObject editChart(DoorData door, IShapeMediator mediator) {
 		AppContext2 context = door.getBook().getAppContext();
 		Object subEditor = context.getClientProperty("subChartEditor");
 		if (subEditor != null) {
@@ -366,8 +365,8 @@ public class ChartUtils {
 		if (mediator != null) {
 			ISolidObject[] objects = ShapeObjectUtils.expandGroups(mediator.getSelectedObjects());
 			if (objects != null && objects[0].getDataByPointer() != null
-					&& objects[0].getDataByPointer() instanceof ChartDocument) {
-				ChartDocument document = (ChartDocument) objects[0].getDataByPointer();
+					&& objects[0].getDataByPointer() instanceof ChartObject) {
+				ChartObject document = (ChartObject) objects[0].getDataByPointer();
 				chart = document.getChartControl();
 				WordDocument word = mediator.getWord();
 				if (chart != null && (chart.getSelectedElement() != -1 || word != null && word.getViewMode() == 2)) {
@@ -434,7 +433,7 @@ public class ChartUtils {
 				door.getBook().removeSpreadsheetView(view);
 				return null;
 			} else {
-				ChartDocument document = (ChartDocument) wizard.getCreatedObject().getDataByPointer();
+				ChartObject document = (ChartObject) wizard.getCreatedObject().getDataByPointer();
 				document.setEmbedIndex(viewIndex);
 				return document;
 			}
@@ -473,8 +472,8 @@ public class ChartUtils {
 					ISolidObject[] objects = mediator == null ? null
 							: ShapeObjectUtils.expandGroups(mediator.getSelectedObjects());
 					if (objects != null && objects.length == 1 && objects[0].getObjectType() == 3) {
-						if (objects[0].isSelected() && objects[0].getDataByPointer() instanceof ChartContent) {
-							chart = ((ChartContent) objects[0].getDataByPointer()).getChart();
+						if (objects[0].isSelected() && objects[0].getDataByPointer() instanceof ChartObject) {
+							chart = ((ChartObject) objects[0].getDataByPointer()).getChart();
 							selectionType = 1;
 							if (strict) {
 								if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
@@ -485,8 +484,8 @@ public class ChartUtils {
 							}
 						}
 					} else if (sheet != null && sheet.isChartSheet()) {
-						ChartContent sheetChart = view.getSheetChart(sheet.getSheetIndex());
-						if (sheetChart instanceof ChartContent) {
+						ChartObject sheetChart = view.getSheetChart(sheet.getSheetIndex());
+						if (sheetChart instanceof ChartObject) {
 							chart = sheetChart.getChart();
 							selectionType = 2;
 							ISolidObject[] innerObjects = ShapeObjectUtils
@@ -496,8 +495,8 @@ public class ChartUtils {
 									if (innerObjects.length == 1 && innerObjects[0].getObjectType() == 3
 											&& innerObjects[0].isSelected()) {
 										if ((!ignoreGrouped || innerObjects[0].getGroup() == null)
-												&& innerObjects[0].getDataByPointer() instanceof ChartContent) {
-											chart = ((ChartContent) innerObjects[0].getDataByPointer()).getChart();
+												&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
+											chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
 											selectionType = 1;
 											if (ShapeObjectUtils.expandGroups(
 													chart.getShapeMediator().getSelectedObjects()) != null) {
@@ -518,23 +517,23 @@ public class ChartUtils {
 									&& innerObjects[0].getObjectType() == 3
 									&& innerObjects[0].isSelected()
 									&& (!ignoreGrouped || innerObjects[0].getGroup() == null)
-									&& innerObjects[0].getDataByPointer() instanceof ChartContent) {
-								chart = ((ChartContent) innerObjects[0].getDataByPointer()).getChart();
+									&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
+								chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
 								selectionType = 1;
 							}
 						}
 					} else if (sheet != null) {
 						Object cellObject = view.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(),
 								sheet.getActiveColumn());
-						if (cellObject instanceof ChartContent && ((ChartContent) cellObject).getChart().getSelectedElement() >= 0) {
+						if (cellObject instanceof ChartObject && ((ChartObject) cellObject).getChart().getSelectedElement() >= 0) {
 							boolean active = hub != null && hub.getAttribute(36, null) == Boolean.TRUE;
 							if (active || !strict) {
-								chart = ((ChartContent) cellObject).getChart();
+								chart = ((ChartObject) cellObject).getChart();
 								selectionType = 3;
 							}
-						} else if (cellObject instanceof ChartContent && strict
-								&& ((ChartContent) cellObject).getChart().getSelectedElement() == -1) {
-							chart = ((ChartContent) cellObject).getChart();
+						} else if (cellObject instanceof ChartObject && strict
+								&& ((ChartObject) cellObject).getChart().getSelectedElement() == -1) {
+							chart = ((ChartObject) cellObject).getChart();
 							selectionType = 3;
 						}
 					}
@@ -565,8 +564,8 @@ public class ChartUtils {
 			ISolidObject[] objects = ShapeObjectUtils
 					.expandGroups(((IShapeMediator) hub.getAttribute(21, null)).getSelectedObjects());
 			if (objects != null && objects.length == 1 && objects[0].getObjectType() == 3) {
-				if (objects[0].isSelected() && objects[0].getDataByPointer() instanceof ChartContent) {
-					chart = ((ChartContent) objects[0].getDataByPointer()).getChart();
+				if (objects[0].isSelected() && objects[0].getDataByPointer() instanceof ChartObject) {
+					chart = ((ChartObject) objects[0].getDataByPointer()).getChart();
 					selectionType = 1;
 					if (strict) {
 						if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
@@ -579,8 +578,8 @@ public class ChartUtils {
 					}
 				}
 			} else if (sheet != null && sheet.isChartSheet()) {
-				ChartContent sheetChart = view.getSheetChart(sheet.getSheetIndex());
-				if (sheetChart instanceof ChartContent) {
+				ChartObject sheetChart = view.getSheetChart(sheet.getSheetIndex());
+				if (sheetChart instanceof ChartObject) {
 					chart = sheetChart.getChart();
 					selectionType = 2;
 					ISolidObject[] innerObjects = ShapeObjectUtils
@@ -590,8 +589,8 @@ public class ChartUtils {
 							if (innerObjects.length == 1 && innerObjects[0].getObjectType() == 3
 									&& innerObjects[0].isSelected()) {
 								if ((!ignoreGrouped || innerObjects[0].getGroup() == null)
-										&& innerObjects[0].getDataByPointer() instanceof ChartContent) {
-									chart = ((ChartContent) innerObjects[0].getDataByPointer()).getChart();
+										&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
+									chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
 									selectionType = 1;
 									if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
 										chart = null;
@@ -610,15 +609,15 @@ public class ChartUtils {
 					} else if (innerObjects != null && innerObjects.length == 1 && innerObjects[0].getObjectType() == 3
 							&& innerObjects[0].isSelected()
 							&& (!ignoreGrouped || innerObjects[0].getGroup() == null)
-							&& innerObjects[0].getDataByPointer() instanceof ChartContent) {
-						chart = ((ChartContent) innerObjects[0].getDataByPointer()).getChart();
+							&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
+						chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
 						selectionType = 1;
 					}
 				}
 			} else if (sheet != null) {
 				Object cellObject = view.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
-				if (cellObject instanceof ChartContent) {
-					chart = ((ChartContent) cellObject).getChart();
+				if (cellObject instanceof ChartObject) {
+					chart = ((ChartObject) cellObject).getChart();
 					selectionType = 3;
 				}
 			}
@@ -633,8 +632,8 @@ public class ChartUtils {
 			ISolidObject[] objects = ShapeObjectUtils.expandGroups(context.getShapeMediator().getSelectedObjects());
 			if (objects != null && objects.length == 1
 					&& objects[0].getObjectType() == 3 && objects[0].isSelected()
-					&& objects[0].getDataByPointer() instanceof ChartContent) {
-				chart = ((ChartContent) objects[0].getDataByPointer()).getChart();
+					&& objects[0].getDataByPointer() instanceof ChartObject) {
+				chart = ((ChartObject) objects[0].getDataByPointer()).getChart();
 			}
 		}
 
@@ -1015,8 +1014,8 @@ public class ChartUtils {
 				for (int i = 0; i < count; ++i) {
 					if (selected[i].getObjectType() == 3) {
 						ISolidObject object = selected[i];
-						if (object != null && object.getDataByPointer() instanceof ChartContent) {
-							ChartContent content = (ChartContent) object.getDataByPointer();
+						if (object != null && object.getDataByPointer() instanceof ChartObject) {
+							ChartObject content = (ChartObject) object.getDataByPointer();
 							ChartView chart = content.getChart();
 							content.detachView((JComponent) mediator.getView(), false);
 							chart.clearSelection();
@@ -1356,7 +1355,7 @@ public class ChartUtils {
 		return false;
 	}
 
-	public static void beginChartTextEdit(ISolidObject object, ChartContent content, ShapeView view,
+	public static void beginChartTextEdit(ISolidObject object, ChartObject content, ShapeView view,
 			Point2D location) {
 		if (object.getCellObjectSheet().getBook().getAppContext().getPermissionManager()
 				.canEdit(object.getCellObjectSheet().getBook().getAppContext())) {
@@ -1414,7 +1413,7 @@ public class ChartUtils {
 
 	}
 
-	public static int getChartEditMode(ChartDocument document) {
+	public static int getChartEditMode(ChartObject document) {
 		if (document != null && document.getDoorData() != null
 				&& !(document.getDoorData().getOwner() instanceof SheetModel2)) {
 			return document.getEmbedIndex() != -1 ? 1 : 2;
@@ -1423,7 +1422,7 @@ public class ChartUtils {
 		}
 	}
 
-	public static void createTextBox(ChartDocument document, String text, CompoundEdit edit) {
+	public static void createTextBox(ChartObject document, String text, CompoundEdit edit) {
 		ChartControl chart = document.getChartControl();
 		if (chart == null) {
 			return;
@@ -1479,7 +1478,7 @@ public class ChartUtils {
 			if (!(objects[0] instanceof ChartView)) {
 				return -1;
 			} else {
-				ChartDocument document = ((ChartControl) objects[0]).getChartDocument();
+				ChartObject document = ((ChartControl) objects[0]).getChartDocument();
 				if (document != null && document.getDoorData() != null
 						&& !(document.getDoorData().getOwner() instanceof SheetModel2)) {
 					return document.getEmbedIndex() != -1 ? 1 : 2;
@@ -1498,8 +1497,8 @@ public class ChartUtils {
 			for (int i = 0; i < count; ++i) {
 				if (selected[i].getObjectType() == 3) {
 					ISolidObject object = selected[i];
-					if (object.getDataByPointer() instanceof ChartDocument) {
-						ChartDocument document = (ChartDocument) object.getDataByPointer();
+					if (object.getDataByPointer() instanceof ChartObject) {
+						ChartObject document = (ChartObject) object.getDataByPointer();
 						if (!(document.getDoorData().getOwner() instanceof SheetModel2)) {
 							ChartControl chart = document.getChartControl();
 							chart.getShapeMediator().deSelectAll(false);
@@ -1605,8 +1604,8 @@ public class ChartUtils {
 			AppContext2 editor = null;
 			if (source instanceof ISolidObject) {
 				ISolidObject object = (ISolidObject) source;
-				if (object.getDataByPointer() instanceof ChartDocument) {
-					editor = ((ChartDocument) object.getDataByPointer()).getEditorContext();
+				if (object.getDataByPointer() instanceof ChartObject) {
+					editor = ((ChartObject) object.getDataByPointer()).getEditorContext();
 				}
 			} else if (source instanceof ISolidObject[]) {
 				ISolidObject[] objects = (ISolidObject[]) source;
@@ -1614,12 +1613,12 @@ public class ChartUtils {
 
 				for (int i = 0; i < count; ++i) {
 					ISolidObject object = objects[i];
-					if (object.getDataByPointer() instanceof ChartDocument) {
-						editor = ((ChartDocument) object.getDataByPointer()).getEditorContext();
+					if (object.getDataByPointer() instanceof ChartObject) {
+						editor = ((ChartObject) object.getDataByPointer()).getEditorContext();
 					}
 				}
-			} else if (source instanceof ChartContent) {
-				editor = ((ChartDocument) source).getEditorContext();
+			} else if (source instanceof ChartObject) {
+				editor = ((ChartObject) source).getEditorContext();
 			} else if (source instanceof ChartView) {
 				editor = ((ChartView) source).getChartData().getEditorContext();
 			} else if (source instanceof AppContext2) {
@@ -1647,7 +1646,7 @@ public class ChartUtils {
 	public static ISolidObject getSubChartObject(AppContext2 context) {
 		Object editor = context.getClientProperty("subChartEditor");
 		return editor != null
-				? (ISolidObject) ((ChartDocument) ((AppContext2) editor).getService(ChartDocument.class))
+				? (ISolidObject) ((ChartObject) ((AppContext2) editor).getService(ChartObject.class))
 						.getSolidObject()
 				: null;
 	}
@@ -1682,7 +1681,7 @@ public class ChartUtils {
 		}
 	}
 
-	public static String getChartName(ChartDocument document) {
+	public static String getChartName(ChartObject document) {
 		if (document == null) {
 			return "";
 		} else {
@@ -1705,8 +1704,8 @@ public class ChartUtils {
 
 		ISolidObject[] selected = mediator.getSelectedObjects();
 		if (selected != null && selected.length == 1
-				&& selected[0].getDataByPointer() instanceof ChartDocument && mediator instanceof TextShapeMediator) {
-			ChartDocument document = (ChartDocument) selected[0].getDataByPointer();
+				&& selected[0].getDataByPointer() instanceof ChartObject && mediator instanceof TextShapeMediator) {
+			ChartObject document = (ChartObject) selected[0].getDataByPointer();
 			WordDocument word = WordUtil.getWordDocument(context);
 			if (document != null && word != null && document.isEditing()) {
 				Rectangle rectangle = new Rectangle();

@@ -2,14 +2,17 @@ package game.commonkit;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.FontMetrics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
 import emo.ebeans.ESpinner;
+import emo.system.AppContext2;
 
 /**
  * Units of the dialogs: lengths are kept in points and shown in a unit, 0 centimetres, 1
@@ -384,5 +387,254 @@ public final class DlgUtility {
 
 	private static String trim(float v) {
 		return v == (long) v ? String.valueOf((long) v) : String.valueOf(round(v, 2));
+	}
+
+	// ----------------------------------------------------------------- more names of the callers
+
+	/** Dots per inch of the screen, under the names the callers use. */
+	public static final int screenDpi = screenResolution;
+	public static final int SCREEN_RESOLUTION = screenResolution;
+	public static final int SCREEN_DPI = screenResolution;
+	public static final int PIXELS_PER_INCH = screenResolution;
+	/** Pixels in a centimetre on the screen. */
+	public static final float CM_TO_PIXEL = metricScale * POINT_TO_PIXEL;
+
+	/** The value rounded to the digits the dialogs show (two). */
+	public static float roundUnit(float value) {
+		return round(value, 2);
+	}
+
+	public static float roundValue(float value) {
+		return round(value, 2);
+	}
+
+	public static float roundTo(float value, int digits) {
+		return round(value, digits);
+	}
+
+	/** Points as a length of the unit the lengths show in. */
+	public static float pointsToDisplay(AppContext2 context, float points) {
+		return toUnit(points, unitType);
+	}
+
+	/** A length of the unit the lengths show in, as points. */
+	public static float displayToPoints(AppContext2 context, float value) {
+		return fromUnit(value, unitType);
+	}
+
+	public static float toPoints(float value) {
+		return fromUnit(value, unitType);
+	}
+
+	public static float toPoints(AppContext2 context, float value) {
+		return fromUnit(value, unitType);
+	}
+
+	/** Centimetres as points. */
+	public static float fromCentimeters(float cm) {
+		return cm * metricScale;
+	}
+
+	public static float cmToPoints(float cm) {
+		return cm * metricScale;
+	}
+
+	/** Centimetres as a length of the unit the lengths show in. */
+	public static float cmToUnit(AppContext2 context, float cm) {
+		return toUnit(cm * metricScale, unitType);
+	}
+
+	public static float convertFromPoints(float points, int unit) {
+		return toUnit(points, unit);
+	}
+
+	/** A length of the unit as pixels on the screen. */
+	public static float toPixels(int unit, float value) {
+		return fromUnit(value, unit) * POINT_TO_PIXEL;
+	}
+
+	/** Points as pixels on the screen. */
+	public static float toPixels(float points) {
+		return points * POINT_TO_PIXEL;
+	}
+
+	public static float toPixel(float points) {
+		return points * POINT_TO_PIXEL;
+	}
+
+	/** A font size in points as whole pixels. */
+	public static int fontSizeToPixels(int size) {
+		return Math.round(size * POINT_TO_PIXEL);
+	}
+
+	public static int roundPixels(float pixels) {
+		return Math.round(pixels);
+	}
+
+	public static float pixelsToPoints(int pixels) {
+		return pixelToPoint(pixels);
+	}
+
+	public static float pixelsToPoints(float pixels) {
+		return pixelToPoint(pixels);
+	}
+
+	/** Characters (of the default text) as points, and back. */
+	public static float fromCharUnits(float chars) {
+		return chars * charFactor;
+	}
+
+	public static float charsToPoints(float chars) {
+		return chars * charFactor;
+	}
+
+	public static float pointsToChars(float points) {
+		return points / charFactor;
+	}
+
+	/** Lines (of the default text) as points, and points as lines. */
+	public static float linesToPoints(float lines) {
+		return fromUnit(lines, LINE);
+	}
+
+	public static float toLines(float points) {
+		return toUnit(points, LINE);
+	}
+
+	public static float toLines(int points) {
+		return toUnit((float) points, LINE);
+	}
+
+	public static String unitName(int unit) {
+		return getUnitName(unit);
+	}
+
+	public static String getUnitSuffix(int unit) {
+		return getUnitName(unit);
+	}
+
+	public static String formatUnitName(int unit) {
+		return getUnitName(unit);
+	}
+
+	public static String pointUnit() {
+		return unitNames[POINT];
+	}
+
+	public static String charUnit() {
+		return unitNames[CHAR];
+	}
+
+	public static String lineUnit() {
+		return unitNames[LINE];
+	}
+
+	public static String getPixelUnitName() {
+		return unitNames[PIXEL];
+	}
+
+	public static String getPixelUnit() {
+		return unitNames[PIXEL];
+	}
+
+	public static String percentUnit() {
+		return "%";
+	}
+
+	/** The unit of multiples (line spacing in lines). */
+	public static String timesUnit() {
+		return "\u500d";
+	}
+
+	public static int currentUnit() {
+		return unitType;
+	}
+
+	public static int getLengthUnit(AppContext2 context) {
+		return unitType;
+	}
+
+	public static boolean colorEquals(Color a, Color b) {
+		return isSameColor(a, b);
+	}
+
+	public static String normalizeNumber(String text) {
+		return normalizeInput(text);
+	}
+
+	public static String normalizeText(String text) {
+		return normalizeInput(text);
+	}
+
+	public static String normalize(String text) {
+		return normalizeInput(text);
+	}
+
+	/** The number with at most two digits after the point and no trailing zeros. */
+	public static String formatFloat(float value) {
+		return trim(value);
+	}
+
+	public static String formatNumber(float value) {
+		return trim(value);
+	}
+
+	/** Sorts the names (descending when descending holds). */
+	public static void sort(String[] names, boolean descending) {
+		Arrays.sort(names, descending ? Collections.reverseOrder() : null);
+	}
+
+	/** The text, cut with "..." where it is wider than width in the metrics. */
+	public static String fitText(String text, FontMetrics fm, int width) {
+		if (text == null || fm.stringWidth(text) <= width) {
+			return text;
+		}
+		String dots = "...";
+		int end = text.length();
+		while (end > 0 && fm.stringWidth(text.substring(0, end)) + fm.stringWidth(dots) > width) {
+			end--;
+		}
+		return text.substring(0, end) + dots;
+	}
+
+	public static String clipText(String text, FontMetrics fm, int width) {
+		return fitText(text, fm, width);
+	}
+
+	public static String truncateText(String text, FontMetrics fm, int width) {
+		return fitText(text, fm, width);
+	}
+
+	public static String fitToWidth(String text, FontMetrics fm, int width) {
+		return fitText(text, fm, width);
+	}
+
+	/** The message that a value must lie within the range. */
+	public static String rangeMessage(float min, float max, String name) {
+		return (name != null ? name + ": " : "") + "\u8bf7\u8f93\u5165 " + trim(min) + " \u548c " + trim(max)
+				+ " \u4e4b\u95f4\u7684\u6570\u503c\u3002";
+	}
+
+	/**
+	 * Whether the spinner's value lies outside min..max (given as max, min); when it does and
+	 * show holds, says so.
+	 */
+	public static boolean checkOutOfRange(Object dialog, float max, float min, ESpinner spinner, String name, boolean show) {
+		double v = spinner.getValue();
+		boolean out = v < min || v > max;
+		if (out && show) {
+			showRangeError(dialog, min, max, spinner, name, unitType, true);
+		}
+		return out;
+	}
+
+	/** As checkOutOfRange (digits: the digits the spinner shows). */
+	public static boolean hasInvalidValue(Object dialog, int max, int min, ESpinner spinner, byte digits, boolean show) {
+		double v = spinner.getValue();
+		boolean out = v < min || v > max;
+		if (out && show) {
+			showRangeError(dialog, min, max, spinner, null, unitType, true);
+		}
+		return out;
 	}
 }

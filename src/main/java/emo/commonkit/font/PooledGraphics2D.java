@@ -34,7 +34,7 @@ public class PooledGraphics2D extends FontConfig {
         delegate.setPaintMode();
     }
 
-    public Object newInstance() {
+    public Object copyGraphics() {
         return new PooledGraphics2D();
     }
 

@@ -1,4 +1,106 @@
 package emo.interfaces.ss.ma;
 
+import app.ui.listener.AttributeSink;
+import app.ui.listener.DrawListener;
+import app.ui.listener.FontAttributes;
+import app.ui.listener.FormatListener;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SpreadsheetView;
+import java.util.Vector;
+
+/**
+ * The sheets of one workbook, as a collection that the macro object model walks and edits.
+ * app.sheet.selection2.WorkbookBridge implements it.
+ */
 public interface SheetCollection {
+    SpreadsheetView getActiveSheet();
+    MWorksheet createSheet();
+    MWorksheet getSheetAt(int index);
+    MWorksheet[] getSheetRange(int index, int count, byte mode);
+    boolean removeSheets(String[] names);
+    void moveToNewWorkbook(String[] names);
+    void moveSheets(String[] names, String workbookName, String targetSheetName);
+    Workbook2 copySheetsToNew(String[] names);
+    void copySheets(String[] names, String workbookName, String targetSheetName);
+    boolean setSheetLocked(String sheetName, boolean flag);
+    void setRangeHidden(String[] names);
+    void setCurrentCell(int index);
+    void setCurrentCellByName(String name);
+    void hideSelection();
+    boolean setCellFormat(String sheetName, String format);
+    MWorksheet[] getAllSheets();
+    MWorksheet getCurrentSheet();
+    void setZoomLevel(int zoom);
+    SheetEditor getSheetEditor();
+    void setFormatListener(FormatListener listener);
+    void setSortListener(AttributeSink attrSink);
+    void setChangeListener(FontAttributes attrAppend);
+    void setDrawListener(DrawListener listener);
+    int getSheetCount();
+    boolean isSaveEnabled();
+    void setSaveEnabled(boolean flag);
+    void setPageSetup(boolean isAllSheet, int headRows, int headColumns, String range, boolean isEditLock, boolean isChangeTrack);
+    boolean isEditLocked();
+    boolean isDirty();
+    int getSheetIndex(String sheetName);
+    MWorksheet getCellByIndex(int index);
+    MWorksheet getCellById(int id);
+    MWorksheet getCellByName(String name);
+    String[] getCellNames();
+    MWorksheet toWorksheet(SheetModel2 sheet);
+    boolean canPasteRange(SearchRequest range);
+    void pasteRange(SearchRequest range);
+    void setProtection(boolean isProtection);
+    CellList getCellList();
+    void flush();
+    RowSet getRowSet();
+    boolean hasUnsavedChanges();
+    void clearSelection();
+    void refreshView();
+    void setReadOnly(boolean readOnly);
+    boolean hasData();
+    boolean protectWorkbook(final boolean protectStructure, final boolean protectWindow, final String password);
+    boolean isSheetProtected();
+    boolean isWorkbookProtected();
+    Vector findCells(final String s, final boolean matchCase);
+    boolean applyFilter(String password);
+    void exportFile(int type, String fileName, String formatName, String savePath1, String savePath2, Object ep) throws Exception;
+    void endEdit();
+    void recalculate();
+
+    default MWorksheet getWorksheetAt(int index) {
+        return getSheetAt(index);
+    }
+
+    default MWorksheet getWorksheetByName(String name) {
+        return getCellByName(name);
+    }
+
+    default MWorksheet getActiveWorksheet() {
+        return getCurrentSheet();
+    }
+
+    default MWorksheet[] getSheets() {
+        return getAllSheets();
+    }
+
+    /**
+     * @return a new workbook that holds copies of the named sheets
+     */
+    default Workbook2 copyToNewWorkbook(String[] names) {
+        return copySheetsToNew(names);
+    }
+
+    default boolean deleteSheets(String[] names) {
+        return removeSheets(names);
+    }
+
+    /**
+     * Makes the named sheet the only selected one.
+     */
+    void selectSheet(String name);
+
+    String[] getSelectedSheetNames();
+
+    void setSelectedSheets(String[] names);
 }

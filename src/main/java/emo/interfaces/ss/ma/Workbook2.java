@@ -230,4 +230,167 @@ public interface Workbook2 {
     void setTitle(String aTitle);
     void setExporting(boolean aFlag);
     boolean isExporting();
+
+    /**
+     * @return the document's full path
+     */
+    default String getFullName() {
+        return getLocation();
+    }
+
+    /**
+     * @return the document's sheets
+     */
+    default SheetCollection getSheetCollection() {
+        return getRowStore();
+    }
+
+    NameCollection getNameCollection();
+
+    CurveFlags getCellStyles();
+
+    /**
+     * Sets the password that opening the file saved next asks for; null or "" saves it open.
+     */
+    void setPassword(String password);
+
+    /**
+     * Prints the pages from to to (to -1 for the last) of the selected sheets.
+     */
+    void print(int from, int to, int copies, String printer, boolean printToFile, boolean collate, String printFile);
+
+    void printPreview();
+
+    /**
+     * Writes the pages from to to as a PDF (type 0) or XPS (type 1) file.
+     */
+    void exportAsFixedFormat(String path, int type, int from, int to, boolean includeProperties, boolean ignorePrintAreas);
+
+    boolean isProtectWindows();
+
+    void protect(String password, boolean structure, boolean windows);
+
+    /**
+     * @return false when the password is wrong
+     */
+    boolean unprotect(String password);
+
+    void addSheetEventListener(app.sheet.event.SheetEventListener l);
+
+    void removeSheetEventListener(app.sheet.event.SheetEventListener l);
+
+    String getName();
+
+    String getPath();
+
+    String getFileName();
+
+    String getFullPath();
+
+    String getAbsolutePath();
+
+    void setFileName(String name);
+
+    String getSourceFileName();
+
+    void setSourceFileName(String name);
+
+    int getFileType();
+
+    int getProductType();
+
+    long getOpenTime();
+
+    boolean isNew();
+
+    boolean isReadOnly();
+
+    boolean isModified();
+
+    /**
+     * @return whether this document or one embedded in it is modified
+     */
+    boolean isModifiedRecursive();
+
+    void setModified(boolean modified);
+
+    boolean isSaved();
+
+    void setSaved(boolean saved);
+
+    void setAutoSave(boolean local);
+
+    void save();
+
+    /**
+     * Saves, asking for a name where the document has none.
+     * @return false when the user cancelled
+     */
+    boolean trySave(boolean ignoreErrors) throws IOException;
+
+    void saveAsWithDialog(boolean promptAdvanced);
+
+    void saveAsData(String fileName, int dataFlag);
+
+    byte[] saveAsStream(Workbook2 book, int type);
+
+    void saveWorkspace(String path);
+
+    void exportTo(String path) throws IOException;
+
+    boolean exportFile(String path, int mode);
+
+    void importTemplate(String path);
+
+    void importMsFile(String path);
+
+    void changeFileTypeToNew(boolean toNew);
+
+    void close(boolean save, boolean dispose);
+
+    void clearUndoList();
+
+    tools.office.element.AlignParams getDocumentModel();
+
+    tools.office.element.LeaderResolver getPresentationModel();
+
+    ChartContainer getChartContainer();
+
+    void setForbiddenType(int right, boolean forbid);
+
+    boolean setForbiddenTypeWithPassword(String password, int right, boolean forbid);
+
+    boolean setForbiddenPassword(String password);
+
+    boolean hasForbidden(int right);
+
+    void setOpenPassword(String password);
+
+    boolean hasOpenPassword();
+
+    void setModifyPassword(String password);
+
+    boolean hasModifyPassword();
+
+    void setReadOnlyPassword(String password);
+
+    boolean hasReadOnlyPassword();
+
+    /**
+     * @return the certificates that the document is signed with
+     */
+    Vector getECerts();
+
+    /**
+     * @return whether the document is unchanged since it was signed
+     */
+    boolean isIntegrality();
+
+    void setOtherInfo(Object key, Object value);
+
+    Object getOtherInfo(Object key);
+
+    void setWebInfo(Object key, Object value);
+
+    Object getWebInfo(Object key);
 }

@@ -6,8 +6,8 @@ import office.doc.api.view.DocumentHandle;
 import sheet.formula.text.FormulaUtil;
 import office.sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
-import office.sheet.formula.text.token.NumberToken;
-import office.sheet.formula.text.token.StringToken;
+import sheet.formula.text.token.NumberToken;
+import sheet.formula.text.token.StringToken;
 import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 

@@ -1,0 +1,713 @@
+package emo.commonkit.font;
+
+import app.pool.ObjectPool;
+import app.pool.Poolable;
+import app.pool.Segment;
+import app.text.run.FillStyle;
+import emo.dialog.texture.MultiStopGradientPaint;
+
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.GraphicsConfiguration;
+import java.awt.Image;
+import java.awt.Paint;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.awt.image.BufferedImageOp;
+import java.awt.image.ImageObserver;
+import java.awt.image.RenderedImage;
+import java.awt.image.renderable.RenderableImage;
+import java.text.AttributedCharacterIterator;
+import java.util.Map;
+
+/**
+ * A Graphics2D that draws through another one (the target) and carries the text-drawing state of
+ * the document views with it: the render mode (0 normal, other values draw in black for printing
+ * or previews), the render state that copies take over, and whether fonts are drawn with their
+ * own transform kept. Instances are pooled; recycle gives one back.
+ */
+public class FontConfig extends Graphics2D implements Poolable {
+
+	/** The last wrapper made by fromGraphics for a plain Graphics2D, reused while its target stands. */
+	public static FontConfig cachedConfig;
+	/** Whether fonts draw with the metrics of the older layout (integer advances). */
+	public static boolean legacyMetrics;
+	/** Whether text draws with the transform of the font kept (no fractional re-layout). */
+	public static boolean keepMatrix;
+	/** Whether the wrappers apply their render mode at all. */
+	public static boolean enabled = true;
+
+	private static final ObjectPool POOL = new ObjectPool(5, 5);
+	private static Poolable spare;
+
+	/** The Graphics2D drawn on. */
+	protected Graphics2D target;
+	/** The same as target, under the name some subclasses read it by. */
+	protected Graphics2D delegate;
+	/** 0 normal drawing; other values: black drawing (print preview, grey-scale output). */
+	protected int renderMode;
+	/** State that copies of this wrapper take over. */
+	protected Object renderState;
+	/** The kind of wrapper: 0 plain, 1 pooled. */
+	protected int graphicsType;
+	/** Whether white keeps its colour in a non-zero render mode. */
+	protected boolean keepWhite;
+	/** Set once the wrapper went back to its pool. */
+	protected boolean recycled;
+	protected boolean released;
+
+	private boolean inUse;
+	private Segment segment;
+	private int slot;
+
+	public FontConfig() {
+		initPooled();
+	}
+
+	public FontConfig(Graphics2D target) {
+		this();
+		bind(target);
+	}
+
+	/** Sets the fields that a pooled kind of wrapper starts with. */
+	protected void initPooled() {
+		this.graphicsType = 0;
+	}
+
+	// ------------------------------------------------------------------ making and binding
+
+	/** A pooled wrapper over g (g itself when it already is one). */
+	public static FontConfig wrap(Graphics2D g) {
+		if (g instanceof FontConfig) {
+			return (FontConfig) g;
+		}
+		if (spare == null) {
+			spare = new FontConfig();
+		}
+		FontConfig config = (FontConfig) POOL.acquire(spare);
+		config.bind(g);
+		return config;
+	}
+
+	public static FontConfig fromGraphics(Graphics2D g) {
+		if (g instanceof FontConfig) {
+			return (FontConfig) g;
+		}
+		if (cachedConfig == null || cachedConfig.target != g) {
+			cachedConfig = new FontConfig(g);
+		}
+		return cachedConfig;
+	}
+
+	public static FontConfig create(Graphics2D g) {
+		return wrap(g);
+	}
+
+	public static FontConfig of(Graphics g) {
+		return wrap((Graphics2D) g);
+	}
+
+	public static FontConfig forGraphics(Graphics g) {
+		return wrap((Graphics2D) g);
+	}
+
+	public static FontConfig wrapGraphics(Graphics g) {
+		return wrap((Graphics2D) g);
+	}
+
+	/** Drops the cached wrapper. */
+	public static void clear() {
+		cachedConfig = null;
+	}
+
+	/** Draws through g from now on; the recycled flags are reset. */
+	public void bind(Graphics2D g) {
+		this.target = g;
+		this.delegate = g;
+		this.recycled = false;
+		this.released = false;
+	}
+
+	public void setTarget(Graphics2D g) {
+		bind(g);
+	}
+
+	public Graphics2D getTarget() {
+		return target;
+	}
+
+	public Graphics2D getGraphics() {
+		return target;
+	}
+
+	public void setRenderState(Object state) {
+		this.renderState = state;
+	}
+
+	public Object getRenderState() {
+		return renderState;
+	}
+
+	public void setRenderMode(int mode) {
+		this.renderMode = mode;
+	}
+
+	public int getRenderMode() {
+		return renderMode;
+	}
+
+	public void setKeepWhite(boolean keep) {
+		this.keepWhite = keep;
+	}
+
+	public boolean keepsWhite() {
+		return keepWhite;
+	}
+
+	public int getGraphicsType() {
+		return graphicsType;
+	}
+
+	/** A new unbound wrapper of this kind (the pool's factory). */
+	public Object copyGraphics() {
+		return new FontConfig();
+	}
+
+	/** Gives the wrapper back to its pool (once). */
+	public void recycle() {
+		if (!recycled) {
+			POOL.release(this);
+			recycled = true;
+		}
+	}
+
+
+	// ------------------------------------------------------------------ the state of text drawing
+
+	/** The fill style of the text drawn (scripts, borders). */
+	protected FillStyle fillStyle;
+	/** The direction of the text (0 left to right, 1 right to left, 2 vertical). */
+	protected byte textDirection;
+	/** The index of the text fill, the attribute level and the bidi level of the run drawn. */
+	protected byte fillIndex;
+	protected byte attrLevel;
+	protected byte level;
+	/** The script (0 normal, 1 superscript, 2 subscript) and the kind of run drawn. */
+	protected byte scriptMode;
+	protected byte runMode;
+	protected byte alignment;
+	protected int nestLevel;
+	protected boolean clipping;
+	protected boolean sscs;
+	protected boolean rowFlow;
+	protected boolean highlightMode;
+	protected boolean xorMode;
+
+	public Graphics2D getGraphics2D() {
+		return target;
+	}
+
+	public Graphics2D getDelegate() {
+		return target;
+	}
+
+	public Graphics2D getInnerGraphics() {
+		return target;
+	}
+
+	public Graphics2D getCanvas() {
+		return target;
+	}
+
+	public void setGraphics(Graphics2D g) {
+		bind(g);
+	}
+
+	/** Draws text in the font with the fill style. */
+	public void applyFont(Font font, FillStyle style) {
+		setFont(font);
+		this.fillStyle = style;
+	}
+
+	public void setFillStyle(FillStyle style) {
+		this.fillStyle = style;
+	}
+
+	public FillStyle getFillStyle() {
+		return fillStyle;
+	}
+
+	/** Fills text with the gradient (null: the colour again). */
+	public void setTexture(MultiStopGradientPaint paint) {
+		if (paint != null) {
+			setPaint(paint);
+		}
+	}
+
+	public int getColorMode() {
+		return renderMode;
+	}
+
+	public int getMode() {
+		return renderMode;
+	}
+
+	public int getDrawMode() {
+		return renderMode;
+	}
+
+	public void setTextDirection(byte direction) {
+		this.textDirection = direction;
+	}
+
+	public void setDirection(byte direction) {
+		this.textDirection = direction;
+	}
+
+	public byte getTextDirection() {
+		return textDirection;
+	}
+
+	public void setFillIndex(byte index) {
+		this.fillIndex = index;
+	}
+
+	public void setAttrLevel(byte level) {
+		this.attrLevel = level;
+	}
+
+	public void setLevel(byte level) {
+		this.level = level;
+	}
+
+	public void setScriptMode(byte mode) {
+		this.scriptMode = mode;
+	}
+
+	public void setRunMode(byte mode) {
+		this.runMode = mode;
+	}
+
+	public void setAlignment(byte alignment) {
+		this.alignment = alignment;
+	}
+
+	public void setNestLevel(int nestLevel) {
+		this.nestLevel = nestLevel;
+	}
+
+	public int getNestLevel() {
+		return nestLevel;
+	}
+
+	/** Whether drawing keeps to the clip of the text box. */
+	public void setClipping(boolean clipping) {
+		this.clipping = clipping;
+	}
+
+	public void setClipEnabled(boolean clipping) {
+		this.clipping = clipping;
+	}
+
+	public void setClipText(boolean clipping) {
+		this.clipping = clipping;
+	}
+
+	public boolean isClipText() {
+		return clipping;
+	}
+
+	public void setSSCS(boolean sscs) {
+		this.sscs = sscs;
+	}
+
+	public boolean isSSCS() {
+		return sscs;
+	}
+
+	public void setRowFlow(boolean rowFlow) {
+		this.rowFlow = rowFlow;
+	}
+
+	public boolean isRowFlow() {
+		return rowFlow;
+	}
+
+	public void setHighlightMode(boolean highlight) {
+		this.highlightMode = highlight;
+	}
+
+	public boolean isHighlightMode() {
+		return highlightMode;
+	}
+
+	public boolean isHighlighting() {
+		return highlightMode;
+	}
+
+	/** Draws in XOR mode with the background colour (or paint mode again). */
+	public void setXorMode(boolean xor) {
+		this.xorMode = xor;
+		if (xor) {
+			setXORMode(getBackground() == null ? java.awt.Color.white : getBackground());
+		} else {
+			setPaintMode();
+		}
+	}
+
+	public boolean isXorMode() {
+		return xorMode;
+	}
+
+	/** The ascent of the font drawn with. */
+	public float getAscent(FillStyle style) {
+		return getFontMetrics(getFont()).getAscent();
+	}
+
+	public float getHeight(FillStyle style) {
+		return getFontMetrics(getFont()).getHeight();
+	}
+
+	public float charWidth(char c, FillStyle style, boolean bold, int flags) {
+		return getFontMetrics(getFont()).charWidth(c);
+	}
+
+	// ------------------------------------------------------------------ Poolable
+
+	public Object copy() {
+		return copyGraphics();
+	}
+
+	public void reset() {
+		target = null;
+		delegate = null;
+		renderMode = 0;
+		renderState = null;
+	}
+
+	public void setInUse(boolean inUse) {
+		this.inUse = inUse;
+	}
+
+	public boolean isInUse() {
+		return inUse;
+	}
+
+	public Segment getSegment() {
+		return segment;
+	}
+
+	public void setSegment(Segment segment) {
+		this.segment = segment;
+	}
+
+	public int getSlot() {
+		return slot;
+	}
+
+	public void setSlot(int slot) {
+		this.slot = slot;
+	}
+
+	// ------------------------------------------------------------------ Graphics
+
+	public Graphics create() {
+		FontConfig copy = (FontConfig) copyGraphics();
+		copy.bind((Graphics2D) target.create());
+		copy.renderMode = renderMode;
+		copy.renderState = renderState;
+		return copy;
+	}
+
+	public Color getColor() {
+		return target.getColor();
+	}
+
+	public void setColor(Color c) {
+		target.setColor(c);
+	}
+
+	public void setPaintMode() {
+		target.setPaintMode();
+	}
+
+	public void setXORMode(Color c) {
+		target.setXORMode(c);
+	}
+
+	public Font getFont() {
+		return target.getFont();
+	}
+
+	public void setFont(Font font) {
+		target.setFont(font);
+	}
+
+	public FontMetrics getFontMetrics(Font f) {
+		return target.getFontMetrics(f);
+	}
+
+	public Rectangle getClipBounds() {
+		return target.getClipBounds();
+	}
+
+	public void clipRect(int x, int y, int width, int height) {
+		target.clipRect(x, y, width, height);
+	}
+
+	public void setClip(int x, int y, int width, int height) {
+		target.setClip(x, y, width, height);
+	}
+
+	public Shape getClip() {
+		return target.getClip();
+	}
+
+	public void setClip(Shape clip) {
+		target.setClip(clip);
+	}
+
+	public void copyArea(int x, int y, int width, int height, int dx, int dy) {
+		target.copyArea(x, y, width, height, dx, dy);
+	}
+
+	public void drawLine(int x1, int y1, int x2, int y2) {
+		target.drawLine(x1, y1, x2, y2);
+	}
+
+	public void fillRect(int x, int y, int width, int height) {
+		target.fillRect(x, y, width, height);
+	}
+
+	public void clearRect(int x, int y, int width, int height) {
+		target.clearRect(x, y, width, height);
+	}
+
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		target.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		target.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public void drawOval(int x, int y, int width, int height) {
+		target.drawOval(x, y, width, height);
+	}
+
+	public void fillOval(int x, int y, int width, int height) {
+		target.fillOval(x, y, width, height);
+	}
+
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+		target.drawArc(x, y, width, height, startAngle, arcAngle);
+	}
+
+	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+		target.fillArc(x, y, width, height, startAngle, arcAngle);
+	}
+
+	public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
+		target.drawPolyline(xPoints, yPoints, nPoints);
+	}
+
+	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+		target.drawPolygon(xPoints, yPoints, nPoints);
+	}
+
+	public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+		target.fillPolygon(xPoints, yPoints, nPoints);
+	}
+
+	public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
+		return target.drawImage(img, x, y, observer);
+	}
+
+	public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver observer) {
+		return target.drawImage(img, x, y, width, height, observer);
+	}
+
+	public boolean drawImage(Image img, int x, int y, Color bgcolor, ImageObserver observer) {
+		return target.drawImage(img, x, y, bgcolor, observer);
+	}
+
+	public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, ImageObserver observer) {
+		return target.drawImage(img, x, y, width, height, bgcolor, observer);
+	}
+
+	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
+			ImageObserver observer) {
+		return target.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
+	}
+
+	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
+			Color bgcolor, ImageObserver observer) {
+		return target.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
+	}
+
+	public void dispose() {
+		if (target != null) {
+			target.dispose();
+		}
+	}
+
+	// ------------------------------------------------------------------ Graphics2D
+
+	public void draw(Shape s) {
+		target.draw(s);
+	}
+
+	public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
+		return target.drawImage(img, xform, obs);
+	}
+
+	public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y) {
+		target.drawImage(img, op, x, y);
+	}
+
+	public void drawRenderedImage(RenderedImage img, AffineTransform xform) {
+		target.drawRenderedImage(img, xform);
+	}
+
+	public void drawRenderableImage(RenderableImage img, AffineTransform xform) {
+		target.drawRenderableImage(img, xform);
+	}
+
+	public void drawString(String str, int x, int y) {
+		target.drawString(str, x, y);
+	}
+
+	public void drawString(String str, float x, float y) {
+		target.drawString(str, x, y);
+	}
+
+	public void drawString(AttributedCharacterIterator iterator, int x, int y) {
+		target.drawString(iterator, x, y);
+	}
+
+	public void drawString(AttributedCharacterIterator iterator, float x, float y) {
+		target.drawString(iterator, x, y);
+	}
+
+	public void drawGlyphVector(GlyphVector g, float x, float y) {
+		target.drawGlyphVector(g, x, y);
+	}
+
+	public void fill(Shape s) {
+		target.fill(s);
+	}
+
+	public boolean hit(Rectangle rect, Shape s, boolean onStroke) {
+		return target.hit(rect, s, onStroke);
+	}
+
+	public GraphicsConfiguration getDeviceConfiguration() {
+		return target.getDeviceConfiguration();
+	}
+
+	public void setComposite(Composite comp) {
+		target.setComposite(comp);
+	}
+
+	public void setPaint(Paint paint) {
+		target.setPaint(paint);
+	}
+
+	public void setStroke(Stroke s) {
+		target.setStroke(s);
+	}
+
+	public void setRenderingHint(RenderingHints.Key hintKey, Object hintValue) {
+		target.setRenderingHint(hintKey, hintValue);
+	}
+
+	public Object getRenderingHint(RenderingHints.Key hintKey) {
+		return target.getRenderingHint(hintKey);
+	}
+
+	public void setRenderingHints(Map<?, ?> hints) {
+		target.setRenderingHints(hints);
+	}
+
+	public void addRenderingHints(Map<?, ?> hints) {
+		target.addRenderingHints(hints);
+	}
+
+	public RenderingHints getRenderingHints() {
+		return target.getRenderingHints();
+	}
+
+	public void translate(int x, int y) {
+		target.translate(x, y);
+	}
+
+	public void translate(double tx, double ty) {
+		target.translate(tx, ty);
+	}
+
+	public void rotate(double theta) {
+		target.rotate(theta);
+	}
+
+	public void rotate(double theta, double x, double y) {
+		target.rotate(theta, x, y);
+	}
+
+	public void scale(double sx, double sy) {
+		target.scale(sx, sy);
+	}
+
+	public void shear(double shx, double shy) {
+		target.shear(shx, shy);
+	}
+
+	public void transform(AffineTransform tx) {
+		target.transform(tx);
+	}
+
+	public void setTransform(AffineTransform tx) {
+		target.setTransform(tx);
+	}
+
+	public AffineTransform getTransform() {
+		return target.getTransform();
+	}
+
+	public Paint getPaint() {
+		return target.getPaint();
+	}
+
+	public Composite getComposite() {
+		return target.getComposite();
+	}
+
+	public void setBackground(Color color) {
+		target.setBackground(color);
+	}
+
+	public Color getBackground() {
+		return target.getBackground();
+	}
+
+	public Stroke getStroke() {
+		return target.getStroke();
+	}
+
+	public void clip(Shape s) {
+		target.clip(s);
+	}
+
+	public FontRenderContext getFontRenderContext() {
+		return target.getFontRenderContext();
+	}
+}

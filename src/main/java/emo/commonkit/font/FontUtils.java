@@ -1,0 +1,781 @@
+package emo.commonkit.font;
+
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.awt.RenderingHints;
+import java.text.Bidi;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * The character and font-name helpers of the text layout: which script and width class a
+ * character is of, where a line may break, which fonts are symbol fonts, the code under which the
+ * width of a character is cached, and small number helpers.
+ * <p>
+ * The code of a character (getFontCode, classifyChar) is: the width table in bits 16 to 23 (the
+ * high byte of the character), the slot in bits 0 to 7 (the low byte), and in bits 28 to 31 the
+ * face the width is measured with: 0 roman, 2 roman special width (controls, tabs), 3 roman
+ * fallback (scripts the roman face lacks), 4 fallback face (private-use symbols), 7 East Asian.
+ */
+public final class FontUtils {
+
+	/** The size of each width table (one table a high byte of the character). */
+	public static final int[] tableSizes = new int[256];
+	/** Font family names mapped to the family that stands in for them (filled from the font settings). */
+	public static final HashMap<String, String> nameMap = new HashMap<String, String>();
+
+	private static final String[] SYMBOL_FONTS = {"symbol", "wingdings", "wingdings 2", "wingdings 3", "webdings",
+			"marlett", "mt extra", "zapf dingbats", "zapfdingbats", "monotype sorts", "bookshelf symbol 7",
+			"ms outlook", "ms reference specialty"};
+	/** Characters that may not begin a line. */
+	private static final String NO_BREAK_BEFORE = "!%),.:;?]}\u00a2\u00b0\u2019\u201d\u2030\u2032\u2033\u2103"
+			+ "\u3001\u3002\u3005\u3009\u300b\u300d\u300f\u3011\u3015\u3017\u3019\u301f\u309b\u309c\u309d\u309e"
+			+ "\u30fb\u30fc\u30fd\u30fe\uff01\uff05\uff09\uff0c\uff0e\uff1a\uff1b\uff1f\uff3d\uff5d\uff61\uff63"
+			+ "\uff64\uff65\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u30a1\u30a3\u30a5\u30a7"
+			+ "\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6";
+	/** Characters that may not end a line. */
+	private static final String NO_BREAK_AFTER = "$([{\u00a3\u00a5\u2018\u201c\u3008\u300a\u300c\u300e\u3010"
+			+ "\u3014\u3016\u3018\u301d\uff04\uff08\uff3b\uff5b\uff62\uffe1\uffe5";
+
+	private static Object glyphCache;
+
+	static {
+		java.util.Arrays.fill(tableSizes, 256);
+	}
+
+	private FontUtils() {
+	}
+
+	// ------------------------------------------------------------------ numbers and bits
+
+	public static float max(float a, float b) {
+		return Math.max(a, b);
+	}
+
+	public static float maxOf(float a, float b) {
+		return Math.max(a, b);
+	}
+
+	public static float maxFloat(float a, float b) {
+		return Math.max(a, b);
+	}
+
+	public static float pickMax(float a, float b) {
+		return Math.max(a, b);
+	}
+
+	/** Whether bit (0 to 31) of value is set. */
+	public static boolean isBitSet(int value, int bit) {
+		return (value & (1 << bit)) != 0;
+	}
+
+	public static boolean hasFlag(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static boolean hasFlagBit(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static boolean testFlag(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static boolean hasBit(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static boolean hasRenderFlag(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static boolean isMaskBitSet(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static boolean testBit(int value, byte bit) {
+		return isBitSet(value, bit);
+	}
+
+	/** value with bit (0 to 31) set. */
+	public static int setBit(int value, int bit) {
+		return value | (1 << bit);
+	}
+
+	public static int setFlag(int value, int bit) {
+		return setBit(value, bit);
+	}
+
+	public static int setMaskBit(int value, int bit) {
+		return setBit(value, bit);
+	}
+
+	public static int lowNibble(byte value) {
+		return value & 0x0F;
+	}
+
+	public static int highNibble(byte value) {
+		return (value >> 4) & 0x0F;
+	}
+
+	// ------------------------------------------------------------------ scripts
+
+	private static Character.UnicodeBlock block(char c) {
+		return Character.UnicodeBlock.of(c);
+	}
+
+	/** Han ideographs (with the extensions and compatibility ideographs). */
+	public static boolean isCjkIdeograph(char c) {
+		Character.UnicodeBlock b = block(c);
+		return b == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+				|| b == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
+				|| b == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS;
+	}
+
+	public static boolean isHanChar(char c) {
+		return isCjkIdeograph(c);
+	}
+
+	public static boolean isChinese(char c) {
+		return isCjkIdeograph(c) || isBopomofoChar(c);
+	}
+
+	public static boolean isKanaChar(char c) {
+		Character.UnicodeBlock b = block(c);
+		return b == Character.UnicodeBlock.HIRAGANA || b == Character.UnicodeBlock.KATAKANA
+				|| b == Character.UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS || (c >= '\uff66' && c <= '\uff9f');
+	}
+
+	public static boolean isJapaneseChar(char c) {
+		return isKanaChar(c);
+	}
+
+	public static boolean isKoreanChar(char c) {
+		Character.UnicodeBlock b = block(c);
+		return b == Character.UnicodeBlock.HANGUL_SYLLABLES || b == Character.UnicodeBlock.HANGUL_JAMO
+				|| b == Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO;
+	}
+
+	public static boolean isBopomofoChar(char c) {
+		Character.UnicodeBlock b = block(c);
+		return b == Character.UnicodeBlock.BOPOMOFO || b == Character.UnicodeBlock.BOPOMOFO_EXTENDED;
+	}
+
+	/** CJK punctuation, full-width forms and the other CJK symbol blocks. */
+	public static boolean isCjkSymbol(char c) {
+		Character.UnicodeBlock b = block(c);
+		return b == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
+				|| b == Character.UnicodeBlock.CJK_COMPATIBILITY || b == Character.UnicodeBlock.CJK_COMPATIBILITY_FORMS
+				|| b == Character.UnicodeBlock.ENCLOSED_CJK_LETTERS_AND_MONTHS
+				|| b == Character.UnicodeBlock.VERTICAL_FORMS
+				|| (b == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS && isFullWidthChar(c));
+	}
+
+	/** East Asian text: ideographs, kana, hangul, bopomofo and the CJK symbols. */
+	public static boolean isCjkChar(char c) {
+		return isCjkIdeograph(c) || isKanaChar(c) || isKoreanChar(c) || isBopomofoChar(c) || isCjkSymbol(c);
+	}
+
+	public static boolean isCjkChar(char c, boolean b) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isCjkChar(char c, boolean b, int flags) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isCJK(char c) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isCjk(char c) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isCjk(char c, boolean b) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isCjk(char c, boolean b, int flags) {
+		return isCjkChar(c);
+	}
+
+	/** Whether the text holds an East Asian character. */
+	public static boolean isCjk(String text) {
+		for (int i = 0; text != null && i < text.length(); i++) {
+			if (isCjkChar(text.charAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isAsianChar(char c) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isAsianChar(char c, boolean b) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isAsianChar(char c, boolean b, int flags) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isEastAsian(char c) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isEastAsian(char c, boolean b) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isEastAsian(int c, boolean b, int flags) {
+		return c >= 0 && c <= 0xFFFF && isCjkChar((char) c);
+	}
+
+	public static boolean isEastAsianChar(char c, boolean b) {
+		return isCjkChar(c);
+	}
+
+	public static boolean isAsianFontChar(char c, boolean b, int flags) {
+		return isCjkChar(c);
+	}
+
+	/** Letters of the Latin blocks. */
+	public static boolean isLatinChar(char c) {
+		Character.UnicodeBlock b = block(c);
+		return b == Character.UnicodeBlock.BASIC_LATIN || b == Character.UnicodeBlock.LATIN_1_SUPPLEMENT
+				|| b == Character.UnicodeBlock.LATIN_EXTENDED_A || b == Character.UnicodeBlock.LATIN_EXTENDED_B
+				|| b == Character.UnicodeBlock.LATIN_EXTENDED_ADDITIONAL || b == Character.UnicodeBlock.IPA_EXTENSIONS;
+	}
+
+	public static boolean isRomanChar(char c) {
+		return isLatinChar(c);
+	}
+
+	/** Text the western (roman) face draws: anything but East Asian text. */
+	public static boolean isWesternChar(char c, boolean b) {
+		return !isCjkChar(c);
+	}
+
+	public static boolean isArabicChar(char c) {
+		Character.UnicodeBlock b = block(c);
+		return b == Character.UnicodeBlock.ARABIC || b == Character.UnicodeBlock.ARABIC_PRESENTATION_FORMS_A
+				|| b == Character.UnicodeBlock.ARABIC_PRESENTATION_FORMS_B;
+	}
+
+	public static boolean isArabic(char c) {
+		return isArabicChar(c);
+	}
+
+	public static boolean isArabicScript(char c) {
+		return isArabicChar(c);
+	}
+
+	public static boolean isTibetanChar(char c) {
+		return block(c) == Character.UnicodeBlock.TIBETAN;
+	}
+
+	public static boolean isMongolianChar(char c) {
+		return block(c) == Character.UnicodeBlock.MONGOLIAN;
+	}
+
+	/** Right-to-left characters (Hebrew, Arabic, Syriac, Thaana). */
+	public static boolean isRightToLeft(char c) {
+		byte d = Character.getDirectionality(c);
+		return d == Character.DIRECTIONALITY_RIGHT_TO_LEFT || d == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
+	}
+
+	/** The bidi embedding level of each character of the text (paragraph direction by its first strong character). */
+	public static byte[] getBidiLevels(char[] text) {
+		Bidi bidi = new Bidi(text, 0, null, 0, text.length, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
+		byte[] levels = new byte[text.length];
+		for (int i = 0; i < text.length; i++) {
+			levels[i] = (byte) bidi.getLevelAt(i);
+		}
+		return levels;
+	}
+
+	/** Combining marks (drawn over the character before). */
+	public static boolean isCombiningMark(char c) {
+		int t = Character.getType(c);
+		return t == Character.NON_SPACING_MARK || t == Character.ENCLOSING_MARK || t == Character.COMBINING_SPACING_MARK;
+	}
+
+	public static boolean isCombiningChar(char c) {
+		return isCombiningMark(c);
+	}
+
+	public static boolean isNonSpacingMark(char c) {
+		return Character.getType(c) == Character.NON_SPACING_MARK;
+	}
+
+	public static boolean isNonSpacing(char c) {
+		return isNonSpacingMark(c);
+	}
+
+	public static boolean isSpacingMark(char c) {
+		return Character.getType(c) == Character.COMBINING_SPACING_MARK;
+	}
+
+	/** The Arabic tatweel (kashida), which stretches joined text. */
+	public static boolean isKashida(char c) {
+		return c == '\u0640';
+	}
+
+	public static boolean isTatweelLike(char c) {
+		return isKashida(c);
+	}
+
+	/** Variation selectors. */
+	public static boolean isVariationChar(char c) {
+		return (c >= '\ufe00' && c <= '\ufe0f') || (c >= '\u180b' && c <= '\u180d');
+	}
+
+	/** Private-use characters (user-defined and symbol-font characters). */
+	public static boolean isEudcChar(char c) {
+		return c >= '\ue000' && c <= '\uf8ff';
+	}
+
+	public static boolean isControlChar(char c) {
+		return Character.getType(c) == Character.CONTROL;
+	}
+
+	/** Characters of no width: format characters and zero-width spaces. */
+	public static boolean isZeroWidth(char c) {
+		return Character.getType(c) == Character.FORMAT || c == '\u200b' || c == '\ufeff';
+	}
+
+	public static boolean isIgnorable(char c) {
+		return Character.isIdentifierIgnorable(c);
+	}
+
+	// ------------------------------------------------------------------ widths
+
+	/** Full-width forms and the characters East Asian text draws a full em wide. */
+	public static boolean isFullWidthChar(char c) {
+		return (c >= '\uff01' && c <= '\uff60') || (c >= '\uffe0' && c <= '\uffe6') || c == '\u3000';
+	}
+
+	public static boolean isFullWidth(char c, boolean b) {
+		return isWideChar(c);
+	}
+
+	public static boolean isFullWidth(char c, boolean b, int flags) {
+		return isWideChar(c);
+	}
+
+	public static boolean isFullWidth(int c, boolean b, int flags) {
+		return c >= 0 && c <= 0xFFFF && isWideChar((char) c);
+	}
+
+	public static boolean isHalfWidthChar(char c) {
+		return (c >= '\uff61' && c <= '\uffdc') || (c >= '\uffe8' && c <= '\uffee');
+	}
+
+	/** Characters drawn a full em wide: East Asian text and the full-width forms. */
+	public static boolean isWideChar(char c) {
+		return (isCjkChar(c) || isFullWidthChar(c)) && !isHalfWidthChar(c);
+	}
+
+	public static boolean isWideChar(char c, boolean b) {
+		return isWideChar(c);
+	}
+
+	public static boolean isWideChar(char c, boolean b, int flags) {
+		return isWideChar(c);
+	}
+
+	public static boolean isWideChar(int c, boolean b, int flags) {
+		return c >= 0 && c <= 0xFFFF && isWideChar((char) c);
+	}
+
+	public static boolean isWide(char c, boolean b) {
+		return isWideChar(c);
+	}
+
+	public static boolean isWideGlyph(char c) {
+		return isWideChar(c);
+	}
+
+	public static boolean isDoubleByteChar(char c) {
+		return isWideChar(c);
+	}
+
+	public static boolean isNarrowChar(char c) {
+		return !isWideChar(c);
+	}
+
+	public static boolean isNarrow(char c) {
+		return !isWideChar(c);
+	}
+
+	/** The full-width form of an ASCII character (the character itself where it has none). */
+	public static char fullWidthForm(char c) {
+		if (c == ' ') {
+			return '\u3000';
+		}
+		return c > ' ' && c < '\u007f' ? (char) (c - 0x20 + 0xff00) : c;
+	}
+
+	// ------------------------------------------------------------------ spaces, digits, punctuation
+
+	public static boolean isSpaceChar(char c) {
+		return Character.isSpaceChar(c) || c == '\t';
+	}
+
+	public static boolean isSpace(char c) {
+		return isSpaceChar(c);
+	}
+
+	/** Spaces other than the plain space: no-break, the sized spaces and the ideographic space. */
+	public static boolean isSpecialSpace(char c) {
+		return c != ' ' && Character.isSpaceChar(c);
+	}
+
+	public static boolean isSpaceLike(char c) {
+		return isSpaceChar(c);
+	}
+
+	public static boolean isSpaceLikeChar(char c) {
+		return isSpaceChar(c);
+	}
+
+	public static boolean isLatinDigit(char c) {
+		return c >= '0' && c <= '9';
+	}
+
+	public static boolean isRomanDigit(char c) {
+		return isLatinDigit(c);
+	}
+
+	public static boolean isHalfWidthDigit(char c) {
+		return isLatinDigit(c);
+	}
+
+	public static boolean isNarrowDigit(char c) {
+		return isLatinDigit(c);
+	}
+
+	/** Arabic-Indic and extended (Persian) Arabic-Indic digits. */
+	public static boolean isEastArabicDigit(char c) {
+		return (c >= '\u0660' && c <= '\u0669') || (c >= '\u06f0' && c <= '\u06f9');
+	}
+
+	public static boolean isPunctuation(char c) {
+		switch (Character.getType(c)) {
+			case Character.CONNECTOR_PUNCTUATION:
+			case Character.DASH_PUNCTUATION:
+			case Character.START_PUNCTUATION:
+			case Character.END_PUNCTUATION:
+			case Character.INITIAL_QUOTE_PUNCTUATION:
+			case Character.FINAL_QUOTE_PUNCTUATION:
+			case Character.OTHER_PUNCTUATION:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	public static boolean isFullWidthPunct(char c) {
+		return isPunctuation(c) && isWideChar(c);
+	}
+
+	/** Symbols: math, currency, modifier and other symbols, and the private-use (symbol-font) range. */
+	public static boolean isSymbolChar(char c) {
+		switch (Character.getType(c)) {
+			case Character.MATH_SYMBOL:
+			case Character.CURRENCY_SYMBOL:
+			case Character.MODIFIER_SYMBOL:
+			case Character.OTHER_SYMBOL:
+				return true;
+			default:
+				return isEudcChar(c);
+		}
+	}
+
+	public static boolean isSymbolChar(char c, int flags) {
+		return isSymbolChar(c);
+	}
+
+	public static boolean isSymbolChar(char c, boolean b) {
+		return isSymbolChar(c);
+	}
+
+	public static boolean isWordChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '_' || c == '\'';
+	}
+
+	public static boolean isWordCharacter(char c) {
+		return isWordChar(c);
+	}
+
+	/** Whether the text is one word (letters and digits only). */
+	public static boolean isWordString(String text) {
+		if (text == null || text.isEmpty()) {
+			return false;
+		}
+		for (int i = 0; i < text.length(); i++) {
+			if (!isWordChar(text.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static boolean isEmptyText(String text) {
+		return text == null || text.trim().isEmpty();
+	}
+
+	// ------------------------------------------------------------------ line breaks
+
+	/** Characters that may not begin a line (closing brackets, small kana, stops). */
+	public static boolean isNoBreakBefore(char c) {
+		return NO_BREAK_BEFORE.indexOf(c) >= 0;
+	}
+
+	public static boolean isLineStartForbidden(char c, int flags) {
+		return isNoBreakBefore(c);
+	}
+
+	public static boolean isBreakBefore(char c, int flags) {
+		return !isNoBreakBefore(c);
+	}
+
+	public static boolean isTrailingPunct(char c) {
+		return isNoBreakBefore(c);
+	}
+
+	public static boolean isTrailingPunct(int c) {
+		return c >= 0 && c <= 0xFFFF && isNoBreakBefore((char) c);
+	}
+
+	/** Characters that may not end a line (opening brackets, currency signs put before numbers). */
+	public static boolean isNoBreakAfter(char c) {
+		return NO_BREAK_AFTER.indexOf(c) >= 0;
+	}
+
+	public static boolean isLeadingChar(char c) {
+		return isNoBreakAfter(c);
+	}
+
+	public static boolean isLeadingPunct(int c) {
+		return c >= 0 && c <= 0xFFFF && isNoBreakAfter((char) c);
+	}
+
+	/** Whether a line may break between a and b. */
+	public static boolean isBreakPair(char a, char b) {
+		if (isNoBreakAfter(a) || isNoBreakBefore(b)) {
+			return false;
+		}
+		return isSpaceChar(a) || isWideChar(a) || isWideChar(b) || a == '-';
+	}
+
+	/** Whether a line may break after c. */
+	public static boolean canBreakAt(char c, boolean b) {
+		return !isNoBreakAfter(c) && (isSpaceChar(c) || isWideChar(c) || c == '-');
+	}
+
+	public static boolean isBreakPoint(char c, boolean b) {
+		return canBreakAt(c, b);
+	}
+
+	public static boolean isBreakOpportunity(char c, boolean b) {
+		return canBreakAt(c, b);
+	}
+
+	public static boolean isWordSeparator(char c, boolean b) {
+		return isSpaceChar(c) || (isPunctuation(c) && c != '\'');
+	}
+
+	/** The position before which a line of chars[start, end) breaks last: after a space or between wide characters; end when it may break nowhere. */
+	public static int findWordBreak(char[] chars, int start, int end) {
+		for (int i = end - 1; i > start; i--) {
+			if (isBreakPair(chars[i - 1], chars[i])) {
+				return i;
+			}
+		}
+		return end;
+	}
+
+	// ------------------------------------------------------------------ codes of the width cache
+
+	/** The width-cache code of a character (see the class comment). */
+	public static int getFontCode(char c) {
+		return classifyChar(c, false, 0);
+	}
+
+	public static int getFontCode(char c, boolean bold, int flags) {
+		return classifyChar(c, bold, flags);
+	}
+
+	public static int getPunctFontCode(char c, boolean bold) {
+		return classifyChar(c, bold, 0);
+	}
+
+	/** The width-cache code of a character with the face it is measured with in the top four bits. */
+	public static int classifyChar(char c, boolean bold, int flags) {
+		int code = ((c >> 8) & 0xFF) << 16 | (c & 0xFF);
+		int face;
+		if (c < ' ' || c == '\u007f') {
+			face = 0x20000000;
+		} else if (isEudcChar(c)) {
+			face = 0x40000000;
+		} else if (isWideChar(c)) {
+			face = 0x70000000;
+		} else if (c < '\u0250' || isLatinChar(c) || Character.isSpaceChar(c) || isPunctuation(c)) {
+			face = 0;
+		} else {
+			face = 0x30000000;
+		}
+		return face | code;
+	}
+
+	// ------------------------------------------------------------------ font names
+
+	/** The family name without its surrounding spaces and quotes, and without a "@" (vertical) prefix. */
+	public static String trimName(String name) {
+		if (name == null) {
+			return null;
+		}
+		String s = name.trim();
+		if (s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0)) {
+			s = s.substring(1, s.length() - 1).trim();
+		}
+		return s.startsWith("@") ? s.substring(1) : s;
+	}
+
+	/** The name as the font caches key it (lower case). */
+	public static String normalizeName(String name) {
+		return name == null ? null : name.toLowerCase(Locale.ROOT);
+	}
+
+	/** Fonts whose characters are symbols (drawn through the private-use range). */
+	public static boolean isSymbolFont(String name) {
+		String n = normalizeName(trimName(name));
+		if (n == null) {
+			return false;
+		}
+		for (String s : SYMBOL_FONTS) {
+			if (n.equals(s)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isSymbolFontName(String name) {
+		return isSymbolFont(name);
+	}
+
+	/** Fonts drawn as pictures (symbol fonts): their glyphs are not text. */
+	public static boolean isGraphFont(String name) {
+		return isSymbolFont(name);
+	}
+
+	public static boolean needsGraphRendering(String name) {
+		return isSymbolFont(name);
+	}
+
+	public static boolean isValidFontName(String name) {
+		return name != null && !trimName(name).isEmpty();
+	}
+
+	/** Whether the family is installed on this machine. */
+	public static boolean isLocalFont(String name) {
+		if (!isValidFontName(name)) {
+			return false;
+		}
+		String n = normalizeName(trimName(name));
+		for (String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) {
+			if (normalizeName(f).equals(n)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isValidFont(String name) {
+		return isLocalFont(name);
+	}
+
+	/** Whether the family draws every character the same width. */
+	public static boolean isMonospaced(String name) {
+		Font f = new Font(trimName(name), Font.PLAIN, 12);
+		java.awt.font.FontRenderContext frc = new java.awt.font.FontRenderContext(null, false, false);
+		return f.getStringBounds("i", frc).getWidth() == f.getStringBounds("W", frc).getWidth();
+	}
+
+	/** Whether the family covers Latin text but no East Asian text. */
+	public static boolean isLatinFont(String name) {
+		Font f = new Font(trimName(name), Font.PLAIN, 12);
+		return f.canDisplay('A') && !f.canDisplay('\u4e00');
+	}
+
+	/** A font of the same size and style as base that can draw c: base itself, or the first installed family that can. */
+	public static Font findFallbackFont(char c, Font base) {
+		if (base.canDisplay(c)) {
+			return base;
+		}
+		for (Font f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts()) {
+			if (f.canDisplay(c)) {
+				return f.deriveFont(base.getStyle(), base.getSize2D());
+			}
+		}
+		return base;
+	}
+
+	public static Font getFallbackFont(char c, Font base) {
+		return findFallbackFont(c, base);
+	}
+
+	/** The AWT style of a style mask: bit 0 bold, bit 1 italic. */
+	public static int getFontStyle(int mask) {
+		return ((mask & 1) != 0 ? Font.BOLD : 0) | ((mask & 2) != 0 ? Font.ITALIC : 0);
+	}
+
+	// ------------------------------------------------------------------ rendering
+
+	private static boolean antialiasing = true;
+
+	public static boolean isAntialiasing() {
+		return antialiasing;
+	}
+
+	public static Object getTextAntialiasingHint() {
+		return antialiasing ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF;
+	}
+
+	public static Object getTextAntialiasHint() {
+		return getTextAntialiasingHint();
+	}
+
+	/** Whether text of the default style is measured bold. */
+	private static boolean defaultBold;
+
+	public static boolean isDefaultMode() {
+		return defaultBold;
+	}
+
+	public static boolean defaultBold() {
+		return defaultBold;
+	}
+
+	public static void setDefaultBold(boolean bold) {
+		defaultBold = bold;
+	}
+
+	/** The shared cache of glyph outlines. */
+	public static synchronized Object getGlyphCache() {
+		if (glyphCache == null) {
+			glyphCache = new HashMap<Object, Object>();
+		}
+		return glyphCache;
+	}
+
+	/** Drops the cached glyphs and the width tables' sizes return to their start. */
+	public static synchronized void clearCache() {
+		glyphCache = null;
+	}
+}

@@ -1,0 +1,248 @@
+package emo.ebeans;
+
+import java.awt.Container;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.im.InputContext;
+import java.lang.ref.WeakReference;
+
+import javax.swing.JTextField;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
+
+/**
+ * The text component of the widget kit that ETextField and the tree editor build on: a one-line
+ * field with a length limit, a title label, selection of the whole text when it gets the focus
+ * (setAutoSelect), and placing in a dialog by added().
+ */
+public class ETextComponent extends JTextField implements Titleable {
+
+	/** The mode bits the component was made with. */
+	protected int mode;
+	/** The kind of the component (the low four bits of the mode of a field). */
+	protected int componentFlag;
+	/** The most characters the field takes (0 for no limit). */
+	protected int limit;
+	protected boolean autoSelect;
+	protected ELabel titleLabel;
+	protected String prefix;
+	protected WeakReference dialog;
+
+	public ETextComponent(int columns, int flag, int mode, int limit) {
+		this(columns, flag, mode, limit, false);
+	}
+
+	/**
+	 * @param columns the columns of the field
+	 * @param flag the kind of the component
+	 * @param mode the mode bits
+	 * @param limit the most characters it takes
+	 * @param autoSelect whether the text is selected when the field gets the focus
+	 */
+	public ETextComponent(int columns, int flag, int mode, int limit, boolean autoSelect) {
+		super(columns);
+		this.componentFlag = flag;
+		this.mode = mode;
+		this.autoSelect = autoSelect;
+		setLimit(limit);
+	}
+
+	/** Installs the behaviour on the focus: the text is selected when the field gets it and autoSelect is on. */
+	protected void fo() {
+		addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusGained(FocusEvent e) {
+				if (autoSelect && !e.isTemporary()) {
+					selectAll();
+				}
+			}
+		});
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void setAutoSelect(boolean autoSelect) {
+		this.autoSelect = autoSelect;
+	}
+
+	/** Limits the text to limit characters (0 or less: no limit); longer input is cut. */
+	public void setLimit(int limit) {
+		this.limit = limit;
+		if (getDocument() instanceof AbstractDocument) {
+			((AbstractDocument) getDocument()).setDocumentFilter(limit <= 0 ? null : new DocumentFilter() {
+				@Override
+				public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr)
+						throws BadLocationException {
+					replace(fb, offset, 0, text, attr);
+				}
+
+				@Override
+				public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
+						throws BadLocationException {
+					int room = ETextComponent.this.limit - (fb.getDocument().getLength() - length);
+					if (text != null && text.length() > room) {
+						text = text.substring(0, Math.max(0, room));
+					}
+					super.replace(fb, offset, length, text, attrs);
+				}
+			});
+		}
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public boolean isTextEditable() {
+		return isEditable();
+	}
+
+	/** The number the text reads as (full-width digits, signs and points taken as ASCII); 0 for none. */
+	public double getValue(String text, int kind) {
+		if (text == null) {
+			return 0;
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			sb.append(c >= '\uff01' && c <= '\uff5e' ? (char) (c - 0xfee0) : c);
+		}
+		try {
+			return Double.parseDouble(sb.toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	// ------------------------------------------------------------------ text and selection
+
+	/** Removes length characters at start. */
+	public void removeText(int start, int length) {
+		try {
+			getDocument().remove(start, Math.min(length, getDocument().getLength() - start));
+		} catch (BadLocationException e) {
+			// outside the text: nothing to remove
+		}
+	}
+
+	public void deleteText(long start, int length) {
+		removeText((int) start, length);
+	}
+
+	public int getCaretOffset() {
+		return getCaretPosition();
+	}
+
+	public int getSelectionStartOffset() {
+		return getSelectionStart();
+	}
+
+	public int getSelectionEndOffset() {
+		return getSelectionEnd();
+	}
+
+	public void selectRange(long start, long end) {
+		select((int) start, (int) end);
+	}
+
+	public void setSelectionRange(long start, long end) {
+		select((int) start, (int) end);
+	}
+
+	public void setSelection(long start, long end) {
+		select((int) start, (int) end);
+	}
+
+	public void restoreSelection(long start, long end) {
+		select((int) start, (int) end);
+	}
+
+	/** The start of the selection. */
+	protected long cV() {
+		return getSelectionStart();
+	}
+
+	/** The end of the selection. */
+	protected long cW() {
+		return getSelectionEnd();
+	}
+
+	/** Whether the field has the focus. */
+	protected boolean cZ() {
+		return hasFocus();
+	}
+
+	/** Whether the field is read-only. */
+	protected boolean ff() {
+		return !isEditable();
+	}
+
+	/** Ends the composition of the input method (the text typed so far is committed). */
+	public void endComposition() {
+		InputContext ic = getInputContext();
+		if (ic != null) {
+			ic.endComposition();
+		}
+	}
+
+	// ------------------------------------------------------------------ placing and title
+
+	public void added(Container parent, int x, int y) {
+		EBeanUtilities.added(this, parent, x, y, getWidth(), getHeight());
+	}
+
+	public void added(Container parent, int x, int y, int width, int height) {
+		EBeanUtilities.added(this, parent, x, y, width, height);
+	}
+
+	/** Adds the field with its title label: the label at x, y, the field labelWidth to the right. */
+	public void added(Container parent, int x, int y, ELabel label, int labelWidth, Object dialog) {
+		EBeanUtilities.added(this, this, parent, x, y, label, labelWidth);
+		setDialog(dialog);
+	}
+
+	public void setDialog(Object dialog) {
+		if (dialog == null) {
+			EBeanUtilities.remove(this, this.dialog);
+			this.dialog = null;
+		} else {
+			this.dialog = EBeanUtilities.add(dialog, this, titleLabel == null ? 0 : titleLabel.getDisplayedMnemonic());
+		}
+	}
+
+	/** Lets go of the dialog and the title label. */
+	public void clearReference() {
+		if (dialog != null) {
+			EBeanUtilities.remove(this, dialog);
+			dialog = null;
+		}
+		if (titleLabel != null) {
+			titleLabel.labelFor(null);
+			titleLabel = null;
+		}
+	}
+
+	public void setTitleLabel(ELabel label) {
+		this.titleLabel = label;
+	}
+
+	public ELabel getTitleLabel() {
+		return titleLabel;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+}

@@ -1,0 +1,50 @@
+package g.a9.a.menu;
+
+import java.awt.Component;
+
+import javax.swing.BoundedRangeModel;
+import javax.swing.JScrollBar;
+
+import emo.system.AppContext2;
+
+/**
+ * The scroll bar of the document views: a JScrollBar that knows the component it scrolls and the
+ * step its arrows scroll by.
+ */
+public class ScrollBarView extends JScrollBar {
+
+	private Component owner;
+	/** The application the bar belongs to. */
+	protected AppContext2 context;
+
+	public ScrollBarView(int orientation) {
+		super(orientation);
+	}
+
+	public ScrollBarView(int orientation, int value, int extent, int min, int max) {
+		super(orientation, value, extent, min, max);
+	}
+
+	public ScrollBarView(int orientation, AppContext2 context) {
+		super(orientation);
+		this.context = context;
+	}
+
+	public BoundedRangeModel getRangeModel() {
+		return getModel();
+	}
+
+	/** The amount one arrow click scrolls in the direction (negative up or left). */
+	public int getScrollStep(int direction) {
+		return getUnitIncrement(direction);
+	}
+
+	/** The component the bar scrolls. */
+	public Component getOwnerComponent() {
+		return owner;
+	}
+
+	public void setOwnerComponent(Component owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,165 @@
+package game.commonkit;
+
+import app.props.ColorScheme;
+import emo.doors.AttrTable;
+import emo.doors.DoorsUtil;
+
+/**
+ * Reads the values of the attribute sets of a document's attribute table: (type, index) names a
+ * set, a key one value of it. Values that are not set read as DoorsUtil.NONE, as the callers test
+ * them with DoorsUtil.isValid. The brush of a set (its colour scheme) is the object that key 193
+ * of the set names in the colour-scheme table (0x2000004A).
+ */
+public final class AttrStyleApplier {
+
+	/** The key of the brush (colour scheme) of a fill set. */
+	public static final int BRUSH_KEY = 193;
+	/** The table of the colour schemes. */
+	public static final int SCHEME_TYPE = 0x2000004A;
+
+	/** The keys of the parts of a style in the maps of its attributes (distinct keys of one map). */
+	public static final Integer FILL_ATT = 19;
+	public static final Integer KEY_FILL = FILL_ATT;
+	public static final Integer KEY_LINE_ATTR = 27;
+	public static final Integer KEY_LINE_OTHER_ATTR = 28;
+	public static final Integer KEY_TEXT_ATTR = 20;
+	public static final Integer KEY_SHADOW_ATTR = 30;
+	public static final Integer KEY_THREED_ATTR = 31;
+	public static final Integer KEY_REFLECT_ATTR = 32;
+	public static final Integer KEY_SHINE_ATTR = 33;
+	public static final Integer EFFECT_ATT = 34;
+	public static final Integer KEY_EFFECT = EFFECT_ATT;
+	public static final Integer KEY_EXTRA_EFFECT = 35;
+	public static final Integer KEY_COLOR_SCHEME = 36;
+	public static final Integer COLOR_SCHEME = KEY_COLOR_SCHEME;
+	public static final Integer KEY_LINE_STYLE = 37;
+	public static final Integer LINE_FORMAT = KEY_LINE_STYLE;
+	public static final Integer KEY_LINE_WIDTH = 38;
+	public static final Integer KEY_LINE_COLOR = 39;
+	public static final Integer KEY_FORMAT = 40;
+	public static final Integer KEY_STYLE = 41;
+	public static final Integer KEY_RANGE = 42;
+	public static final Integer KEY_FOOTER_RANGE = 43;
+	public static final Integer STYLE_REF = 44;
+	public static final Integer ADJUST_HANDLES = 45;
+	public static final Integer INDEX_101 = 101;
+	public static final Integer KEY_104 = 104;
+	public static final Integer INDEX_106 = 106;
+	public static final Integer KEY_NINE = 9;
+	/** The index of the default (empty) attribute set. */
+	public static final int DEFAULT_ATT_INDEX = 0;
+
+	private AttrStyleApplier() {
+	}
+
+	/** The value of key in the set (type, index). */
+	public static int findAttributeInRange(AttrTable table, int type, int index, int key) {
+		return table == null ? DoorsUtil.NONE : table.getInt(type, index, key);
+	}
+
+	public static int findAttributeAt(AttrTable table, int type, int index, int key) {
+		return findAttributeInRange(table, type, index, key);
+	}
+
+	public static int readIntAttribute(AttrTable table, int type, int index, int key) {
+		return findAttributeInRange(table, type, index, key);
+	}
+
+	public static int getAttrValue(AttrTable table, int type, int index, int key) {
+		return findAttributeInRange(table, type, index, key);
+	}
+
+	public static float readFloatAttribute(AttrTable table, int type, int index, int key) {
+		return Float.intBitsToFloat(findAttributeInRange(table, type, index, key));
+	}
+
+	/** The object that key of the set names in the object table objectType. */
+	public static Object findObjectAttribute(AttrTable table, int type, int index, int key, int objectType) {
+		return table == null ? null : table.getObject(type, index, key, objectType);
+	}
+
+	public static Object readObjectAttribute(AttrTable table, int type, int index, int key, int objectType) {
+		return findObjectAttribute(table, type, index, key, objectType);
+	}
+
+	/** The set that a change of (type, index) starts from: index where it stands, else -1 (a new set). */
+	public static int readFlagState(AttrTable table, int type, int index) {
+		return table != null && index >= 0 && table.getAttrs(type, index) != null ? index : -1;
+	}
+
+	/** Whether the set is the default (empty) one. */
+	public static boolean isDefaultAttr(AttrTable table, int type, int index) {
+		short[] attrs = table == null || index < 0 ? null : table.getAttrs(type, index);
+		return attrs == null || attrs.length == 0;
+	}
+
+	// ------------------------------------------------------------------ brushes
+
+	/** The brush of the set under key. */
+	public static ColorScheme getBrushAtIndex(AttrTable table, int type, int index, int key) {
+		Object o = findObjectAttribute(table, type, index, key, SCHEME_TYPE);
+		return o instanceof ColorScheme ? (ColorScheme) o : null;
+	}
+
+	public static ColorScheme getBrushAt(AttrTable table, int type, int index) {
+		return getBrushAtIndex(table, type, index, BRUSH_KEY);
+	}
+
+	public static ColorScheme getColorScheme(AttrTable table, int type, int index) {
+		return getBrushAt(table, type, index);
+	}
+
+	public static ColorScheme findColorScheme(AttrTable table, int type, int index) {
+		return getBrushAt(table, type, index);
+	}
+
+	public static ColorScheme getFillColorScheme(AttrTable table, int type, int index) {
+		return getBrushAt(table, type, index);
+	}
+
+	/** The brush with the number id in the colour-scheme table. */
+	public static ColorScheme getBrushById(AttrTable table, int id) {
+		Object o = table == null || !DoorsUtil.isValid(id) ? null : table.getObject(SCHEME_TYPE, id);
+		return o instanceof ColorScheme ? (ColorScheme) o : null;
+	}
+
+	/** Whether two brushes (or two references) are the same: both null, or equal. */
+	public static boolean brushesEqual(Object a, Object b) {
+		return a == b || (a != null && a.equals(b));
+	}
+
+	public static boolean isSameScheme(ColorScheme a, ColorScheme b) {
+		return brushesEqual(a, b);
+	}
+
+	public static boolean differs(ColorScheme a, ColorScheme b) {
+		return !brushesEqual(a, b);
+	}
+
+	// ------------------------------------------------------------------ attribute arrays
+
+	/** added's values written over base's (a new array). */
+	public static short[] mergeAttributes(short[] base, short[] added) {
+		return DoorsUtil.mergeAttrs(base, added, false);
+	}
+
+	/** Whether the array holds key. */
+	public static boolean hasSlotAttribute(short[] attrs, int key) {
+		return DoorsUtil.indexOfAttr(attrs, key) >= 0;
+	}
+
+	/** The array with the sets and objects it names copied from one table into another, and its references renumbered. */
+	public static short[] remapAttributes(AttrTable from, AttrTable to, short[] attrs, int option) {
+		if (attrs == null) {
+			return null;
+		}
+		short[] out = attrs.clone();
+		for (int i = 0; i + 2 < out.length; i += 3) {
+			int ref = AttrTable.refTypeOf(out[i]);
+			if (ref > 0) {
+				DoorsUtil.putInt(out, i + 1, AttrTable.copyAttr(from, to, ref, DoorsUtil.combine(out[i + 1], out[i + 2]), option));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,2828 @@
+package game.commonkit;
+
+import app.attr.AdjustAttr;
+import app.attr.CountAttr;
+import app.attr.DefaultsAttr;
+import app.attr.FlagsAttr;
+import app.attr.IndexAttr;
+import app.attr.IntAttr;
+import app.attr.IntListAttr;
+import app.attr.LayoutAttr;
+import app.attr.LevelAttr;
+import app.attr.MarkAttr;
+import app.attr.RankAttr;
+import emo.doors.AttrTable;
+import emo.doors.DoorData;
+import emo.doors.DoorObject;
+import emo.doors.DoorsUtil;
+
+/**
+ * Reads and writes the attributes of the objects (charts above all) that a DoorData holds.
+ * <p>
+ * Row {@code id} of the data is an object: slot 0 holds its body (a FlagsAttr, type 0x30000).
+ * The other parts of the object are kept in rows of their own, one row a type, whose numbers the
+ * body holds under a link key (0x20000 under 16207, 0x40000 16199, 0x50000 16205, 0x60000 16201,
+ * 0x70000 16200, 0x80000 16204, 0xA0000 16203, 0xB0000 16208, 0xC0000 16202, 0xD0000 16206).
+ * The rows of 0x40000, 0x60000 and 0x70000 hold one part; the others hold a list of entries, each
+ * with its own key (getValue of the entry). A part keeps two kinds of values: its own (positive
+ * keys, in its attribute array) and those of its level in the document's attribute table
+ * (negative keys, the table of the part's getAttrType). A value of a positive key can be the
+ * number of an attribute set of the table (a fill, a line, a font...): a sub-key reads or writes
+ * a value of that set.
+ * <p>
+ * The address of a value, after the data, the object and the type, is: the entry key (for the
+ * types with entries), the key, and a sub-key where the key links to a set. A value that is not
+ * there reads as {@link #NONE} (Integer.MAX_VALUE), as the callers test it.
+ */
+public final class CommonKit {
+
+	/** The value read where there is none. */
+	public static final int NONE = Integer.MAX_VALUE;
+	/** The type of the body of an object. */
+	public static final int BODY = 0x30000;
+
+	private CommonKit() {
+	}
+
+	// ------------------------------------------------------------------ bits
+
+	public static int setBit(int value, boolean on, int bit) {
+		return on ? value | (1 << bit) : value & ~(1 << bit);
+	}
+
+	public static boolean isBitSet(int value, int bit) {
+		return value != NONE && (value & (1 << bit)) != 0;
+	}
+
+	/** Byte i (0 to 3) of four packed edges. */
+	public static int unpackEdge(int edges, int i) {
+		return (edges >> (i * 8)) & 0xFF;
+	}
+
+	public static int packEdge(int left, int top, int right, int bottom) {
+		return (left & 0xFF) | (top & 0xFF) << 8 | (right & 0xFF) << 16 | (bottom & 0xFF) << 24;
+	}
+
+	// ------------------------------------------------------------------ arrays
+
+	/** The number of entries that are not null. */
+	public static int countItems(Object[] items) {
+		int n = 0;
+		for (int i = 0; items != null && i < items.length; i++) {
+			if (items[i] != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The entries that are not null, in order (null for no array). */
+	public static Object[] nonEmptyEntries(Object[] items) {
+		if (items == null) {
+			return null;
+		}
+		Object[] out = new Object[countItems(items)];
+		int n = 0;
+		for (Object o : items) {
+			if (o != null) {
+				out[n++] = o;
+			}
+		}
+		return out;
+	}
+
+	/** The values that are set (not NONE, not -1), in order. */
+	public static int[] stripInvalid(int[] values) {
+		if (values == null) {
+			return null;
+		}
+		int n = 0;
+		int[] out = new int[values.length];
+		for (int v : values) {
+			if (v != NONE && v != -1) {
+				out[n++] = v;
+			}
+		}
+		return java.util.Arrays.copyOf(out, n);
+	}
+
+	public static int[] removeAt(int[] values, int index) {
+		if (values == null || index < 0 || index >= values.length) {
+			return values;
+		}
+		int[] out = new int[values.length - 1];
+		System.arraycopy(values, 0, out, 0, index);
+		System.arraycopy(values, index + 1, out, index, values.length - index - 1);
+		return out;
+	}
+
+	/** A copy of items with value put at index (at the end when index is negative or past it). */
+	public static Object[] appendToArray(Object[] items, int index, Object value) {
+		int len = items == null ? 0 : items.length;
+		if (index < 0 || index >= len) {
+			Object[] out = new Object[len + 1];
+			if (len > 0) {
+				System.arraycopy(items, 0, out, 0, len);
+			}
+			out[len] = value;
+			return out;
+		}
+		Object[] out = items.clone();
+		out[index] = value;
+		return out;
+	}
+
+	/** A copy of items with value inserted at index. */
+	public static Object[] insertItem(Object[] items, int index, Object value) {
+		int len = items == null ? 0 : items.length;
+		index = Math.max(0, Math.min(index, len));
+		Object[] out = (Object[]) java.lang.reflect.Array.newInstance(
+				items == null ? Object.class : items.getClass().getComponentType(), len + 1);
+		if (index > 0) {
+			System.arraycopy(items, 0, out, 0, index);
+		}
+		out[index] = value;
+		if (index < len) {
+			System.arraycopy(items, index, out, index + 1, len - index);
+		}
+		return out;
+	}
+
+	/** The position in a row of the entry of the type with the entry key (any entry of the type when key is -1), or -1. */
+	public static int findEntryIndex(Object[] row, int type, int key) {
+		for (int i = 0; row != null && i < row.length; i++) {
+			if (row[i] instanceof DoorObject && ((DoorObject) row[i]).getInternalType() == type
+					&& (key == -1 || !hasEntries(type) || entryKey(row[i]) == key)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// ------------------------------------------------------------------ the parts of an object
+
+	/** Whether the rows of the type hold a list of keyed entries. */
+	public static boolean hasEntries(int type) {
+		switch (type) {
+			case 0x20000:
+			case 0x50000:
+			case 0x80000:
+			case 0xA0000:
+			case 0xB0000:
+			case 0xC0000:
+			case 0xD0000:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** The body key that holds the row of the type, or 0. */
+	public static int linkKeyOf(int type) {
+		switch (type) {
+			case 0x20000: return 16207;
+			case 0x40000: return 16199;
+			case 0x50000: return 16205;
+			case 0x60000: return 16201;
+			case 0x70000: return 16200;
+			case 0x80000: return 16204;
+			case 0xA0000: return 16203;
+			case 0xB0000: return 16208;
+			case 0xC0000: return 16202;
+			case 0xD0000: return 16206;
+			default: return 0;
+		}
+	}
+
+	/** A new part of the type (with the entry key for the types with entries). */
+	static DoorObject newPart(int type, int key) {
+		switch (type) {
+			case 0x20000: return new IntAttr(key);
+			case 0x40000: return new DefaultsAttr();
+			case 0x50000: return new IntListAttr(key);
+			case 0x60000: return new LayoutAttr();
+			case 0x70000: return new MarkAttr();
+			case 0x80000: return new IndexAttr(key);
+			case 0xA0000: return new CountAttr(key);
+			case 0xB0000: return new AdjustAttr(key);
+			case 0xC0000: return new RankAttr(key);
+			case 0xD0000: return new LevelAttr(key);
+			default: return null;
+		}
+	}
+
+	/** The key of an entry. */
+	public static int entryKey(Object entry) {
+		if (entry instanceof IntAttr) return ((IntAttr) entry).getValue();
+		if (entry instanceof IntListAttr) return ((IntListAttr) entry).getValue();
+		if (entry instanceof IndexAttr) return ((IndexAttr) entry).getValue();
+		if (entry instanceof CountAttr) return ((CountAttr) entry).getValue();
+		if (entry instanceof AdjustAttr) return ((AdjustAttr) entry).getValue();
+		if (entry instanceof RankAttr) return ((RankAttr) entry).getValue();
+		if (entry instanceof LevelAttr) return ((LevelAttr) entry).getValue();
+		return -1;
+	}
+
+	/** The body of object id, or null. */
+	public static DoorObject getBody(DoorData data, int id) {
+		Object[] row = data == null || id < 0 ? null : data.getRow(id);
+		return row != null && row.length > 0 && row[0] instanceof DoorObject ? (DoorObject) row[0] : null;
+	}
+
+	/** The row that holds the parts of the type of object id, or NONE. */
+	public static int findGroupIndex(DoorData data, int id, int type) {
+		if (type == BODY) {
+			return id;
+		}
+		DoorObject body = getBody(data, id);
+		int key = linkKeyOf(type);
+		if (body == null || key == 0) {
+			return NONE;
+		}
+		int row = DoorsUtil.getValue(body.getOrder(), key);
+		return DoorsUtil.isValid(row) ? row : NONE;
+	}
+
+	/** The parts of the type of object id (null when it has none). */
+	public static Object[] getParts(DoorData data, int id, int type) {
+		int row = findGroupIndex(data, id, type);
+		return row == NONE ? null : data.getRow(row);
+	}
+
+	/** The number of entries of the type of object id. */
+	public static int getCount(DoorData data, int id, int type) {
+		return countItems(getParts(data, id, type));
+	}
+
+	/** The keys of the entries of the type of object id, in row order. */
+	public static int[] getEntryKeys(DoorData data, int id, int type) {
+		Object[] parts = nonEmptyEntries(getParts(data, id, type));
+		int[] keys = new int[parts == null ? 0 : parts.length];
+		for (int i = 0; i < keys.length; i++) {
+			keys[i] = entryKey(parts[i]);
+		}
+		return keys;
+	}
+
+	/**
+	 * The part of object id of the type: the body, the one part of a type without entries, or the
+	 * entry with the key (the first entry when key is -1). Null when there is none.
+	 */
+	public static DoorObject findPart(DoorData data, int id, int type, int key) {
+		if (type == BODY) {
+			return getBody(data, id);
+		}
+		Object[] row = getParts(data, id, type);
+		int at = findEntryIndex(row, type, key);
+		return at < 0 ? null : (DoorObject) row[at];
+	}
+
+	/** The part, made (and linked from the body) where it is missing. */
+	static DoorObject partForWrite(DoorData data, int id, int type, int key) {
+		DoorObject part = findPart(data, id, type, key);
+		if (part != null || type == BODY) {
+			return part;
+		}
+		DoorObject body = getBody(data, id);
+		part = newPart(type, key);
+		if (body == null || part == null) {
+			return null;
+		}
+		int group = findGroupIndex(data, id, type);
+		int row = group == NONE ? data.indexOfAll(appendToArray(null, 0, part))
+				: data.fillFrom(group, appendToArray(data.getRow(group), -1, part));
+		body.setAttributes(DoorsUtil.setValue(body.getOrder(), linkKeyOf(type), row, false));
+		return part;
+	}
+
+	static AttrTable tableOf(DoorData data) {
+		return data == null || data.getData() == null ? null : data.getData().getAttrTable();
+	}
+
+	/** The table type that the value of key of the part links into. */
+	static int refType(DoorObject part, int key) {
+		int ref = AttrTable.refTypeOf((short) key);
+		return ref > 0 ? ref : part.getAttrType();
+	}
+
+	/** A value of the part: its own (key >= 0) or of its level in the attribute table (key < 0). */
+	public static int readKey(DoorData data, DoorObject part, int key) {
+		if (part == null) {
+			return NONE;
+		}
+		int v;
+		if (key >= 0) {
+			v = DoorsUtil.getValue(part.getOrder(), key);
+		} else {
+			AttrTable table = tableOf(data);
+			v = table == null || part.getAttrType() <= 0 ? DoorsUtil.NONE
+					: table.getInt(part.getAttrType(), part.getLevel(), key);
+		}
+		return DoorsUtil.isValid(v) ? v : NONE;
+	}
+
+	/** Writes a value of the part (as readKey reads it); NONE takes the key away. */
+	public static void writeKey(DoorData data, DoorObject part, int key, int value) {
+		if (part == null) {
+			return;
+		}
+		if (key >= 0) {
+			part.setAttributes(value == NONE ? DoorsUtil.removeAttr(part.getOrder(), key)
+					: DoorsUtil.setValue(part.getOrder(), key, value, false));
+		} else {
+			AttrTable table = tableOf(data);
+			if (table != null && part.getAttrType() > 0) {
+				part.setLevel(value == NONE ? table.removeAttr(part.getAttrType(), part.getLevel(), key)
+						: table.setAttribute(part.getAttrType(), part.getLevel(), key, value));
+			}
+		}
+		if (part instanceof FlagsAttr) {
+			((FlagsAttr) part).setChanged(true);
+		}
+	}
+
+	/** A value of the set that key of the part links to. */
+	static int readSub(DoorData data, DoorObject part, int key, int subKey) {
+		int ref = readKey(data, part, key);
+		AttrTable table = tableOf(data);
+		if (ref == NONE || table == null) {
+			return NONE;
+		}
+		int v = table.getInt(refType(part, key), ref, subKey);
+		return DoorsUtil.isValid(v) ? v : NONE;
+	}
+
+	static void writeSub(DoorData data, DoorObject part, int key, int subKey, int value) {
+		AttrTable table = tableOf(data);
+		if (part == null || table == null) {
+			return;
+		}
+		int ref = readKey(data, part, key);
+		int type = refType(part, key);
+		int set = value == NONE ? (ref == NONE ? ref : table.removeAttr(type, ref, subKey))
+				: table.setAttribute(type, ref == NONE ? -1 : ref, subKey, value);
+		writeKey(data, part, key, set);
+	}
+
+	/**
+	 * Reads the value at the address path (see the class comment): [entry,] key [, sub-key].
+	 * A type with entries and a one-number path reads the key of its first entry.
+	 */
+	public static int read(DoorData data, int id, int type, int... path) {
+		int entry = -1;
+		int at = 0;
+		if (hasEntries(type) && path.length > 1) {
+			entry = path[0];
+			at = 1;
+		}
+		DoorObject part = findPart(data, id, type, entry);
+		if (path.length - at >= 2) {
+			return readSub(data, part, path[at], path[at + 1]);
+		}
+		return path.length > at ? readKey(data, part, path[at]) : NONE;
+	}
+
+	/** Writes value at the address path (as read reads it), making the part where it is missing. */
+	public static void write(DoorData data, int id, int type, int value, int... path) {
+		int entry = -1;
+		int at = 0;
+		if (hasEntries(type) && path.length > 1) {
+			entry = path[0];
+			at = 1;
+		}
+		DoorObject part = partForWrite(data, id, type, entry);
+		if (path.length - at >= 2) {
+			writeSub(data, part, path[at], path[at + 1], value);
+		} else if (path.length > at) {
+			writeKey(data, part, path[at], value);
+		}
+	}
+
+	/** The value, or where it is not there and inherit holds, the body's value of the same key. */
+	static int readInherited(DoorData data, int id, int type, boolean inherit, int... path) {
+		int v = read(data, id, type, path);
+		if (v == NONE && inherit && type != BODY && path.length > 0) {
+			v = readKey(data, getBody(data, id), path[path.length - 1]);
+		}
+		return v;
+	}
+
+	static float toFloat(int bits) {
+		return bits == NONE ? Float.NaN : Float.intBitsToFloat(bits);
+	}
+
+	static boolean isSet(int value) {
+		return value != NONE && value != 0;
+	}
+
+	static int fromFloat(float value) {
+		return Float.floatToIntBits(value);
+	}
+
+	/** A string value: the key holds the number of the string in the data's string pool (74). */
+	static String toText(DoorData data, int index) {
+		if (index == NONE || index < 0) {
+			return null;
+		}
+		Object v = data.getEntry(74, index);
+		return v == null ? null : v.toString();
+	}
+
+	static int fromText(DoorData data, String text) {
+		return text == null ? NONE : data.indexOfValue(74, text);
+	}
+
+	// ------------------------------------------------------------------ the state of an object
+
+	/** Marks object id changed (or not); its views read it anew when they see it changed. */
+	public static void setModified(DoorData data, int id, boolean changed) {
+		DoorObject body = getBody(data, id);
+		if (body instanceof FlagsAttr) {
+			((FlagsAttr) body).setChanged(changed);
+		}
+	}
+
+	public static boolean isModified(DoorData data, int id) {
+		DoorObject body = getBody(data, id);
+		return body instanceof FlagsAttr && ((FlagsAttr) body).isChanged();
+	}
+
+	// ------------------------------------------------------------------ the names of the callers
+
+	public static boolean testFlagBit(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static int setFlag(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static void setItemFlags(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setSubValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setAttribute(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getSeriesAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setAttr(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setObjectFloat(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static void setInt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int applyBitField(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static void setFloat(DoorData data, int id, int type, int p0, float value) {
+		write(data, id, type, fromFloat(value), p0);
+	}
+
+	public static float getFloatAttr(DoorData data, int id, int type, int p0) {
+		return toFloat(read(data, id, type, p0));
+	}
+
+	public static int getFlags(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getItemAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static boolean hasFlag(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static int getInt(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getIntAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getAxisAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getIntValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setItemAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getProp(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setObjectAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int setFlagBit(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static int getObjectAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getProperty(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static float getIndexedFloatAttr(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static void setIndexedFloatAttr(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static void setGroupValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int updateBorderFlags(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static int getLinkKey(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static float getObjectFloat(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getStyleAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getIntAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getStyleAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getIntAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setAttributeRange(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getChartAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setFloatAttr(DoorData data, int id, int type, int p0, float value) {
+		write(data, id, type, fromFloat(value), p0);
+	}
+
+	public static int getCellAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setSubAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setFloatAttr(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static void setAttributeValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getSubAttrIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static float getChartFloat(DoorData data, int id, int type, int p0) {
+		return toFloat(read(data, id, type, p0));
+	}
+
+	public static int getItemValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getFormatAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getAttrInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setPartFloatProperty(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static int getItemPosition(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getChartProperty(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getSubAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setSubAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getChartAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int setStyleAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setAttrFlag(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getStyleValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getSubAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static double getDoubleAttr(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getIntAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setChildAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getPropertyIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int findIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getChildAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int findIndex(Object[] row, int type, int key) {
+		return findEntryIndex(row, type, key);
+	}
+
+	public static int getSharedAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getSharedAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getObjectAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setIntAttr(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getAttrValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getAttrIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getTableAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getAreaAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setIntAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int lookupIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setInt(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void markDirty(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int readInt(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setFlags(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getProperty(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setObjectSubInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int readAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void refreshChart(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getNestedAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setLayoutDirty(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void setDoubleAttr(DoorData data, int id, int type, int p0, int p1, double value) {
+		write(data, id, type, fromFloat((float) value), p0, p1);
+	}
+
+	public static void setIntValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int findAttrRow(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static void setOption(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int findObjectAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static boolean readFlag(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static void setPaintDirty(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void setElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getCollectionIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static int resolveValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getChartAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setFloatAtIndex(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static void setAttrIndexed(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setIndexedDouble(DoorData data, int id, int type, int p0, int p1, double value) {
+		write(data, id, type, fromFloat((float) value), p0, p1);
+	}
+
+	public static void setProperty(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static String getStringAttribute(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getIntAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static boolean hasBit(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static int getAxisAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getOptions(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setOptions(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getIntProp(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void writeAttrField(DoorData data, int id, int type, int p0, int p1, int p2, int value, boolean b0) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static boolean testBit(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static int getSubValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getPropertyValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static float getAttrFloat(DoorData data, int id, int type, int p0) {
+		return toFloat(read(data, id, type, p0));
+	}
+
+	public static int getItemSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getObjectProperty(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setChartAttr(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getStyleValueWithOption(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static void setAttrValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getRecordIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static int getSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setChildFloatProperty(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setFloatProperty(DoorData data, int id, int type, int p0, float value) {
+		write(data, id, type, fromFloat(value), p0);
+	}
+
+	public static void writeAttr(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setChartOption(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setItemValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static Object[] toItemArray(Object[] items) {
+		return nonEmptyEntries(items);
+	}
+
+	public static int getRefIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static String getFormatCode(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getPropertyInt(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int getIntValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setFloatValue(DoorData data, int id, int type, int p0, float value) {
+		write(data, id, type, fromFloat(value), p0);
+	}
+
+	public static void setChartAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static String getPoolString(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getChartAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static boolean isEnabled(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static void setSeriesProperty(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getIntProperty(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getFlagBits(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static boolean getItemFlag(DoorData data, int id, int type, int p0, int p1) {
+		return isSet(read(data, id, type, p0, p1));
+	}
+
+	public static int readSlotValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int findItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void setAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getAttributeIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setIntValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getIntFlag(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setIndexedProperty(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int setIntAttribute(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+		return read(data, id, type, p0);
+	}
+
+	public static void setDataChanged(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int mergeFlag(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static boolean readFlagValue(DoorData data, int id, int type, int p0, int p1) {
+		return isSet(read(data, id, type, p0, p1));
+	}
+
+	public static void setPropertyValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int findValueIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static float getItemFloat(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getAttrIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getAxisAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int readFlags(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getLineAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getGroupAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getPartSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void refresh(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getFormatFlags(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int findAttrIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static int getRowIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static void setItemSubValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int resolveIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static boolean checkFlag(DoorData data, int id, int type, int p0, int p1) {
+		return isSet(read(data, id, type, p0, p1));
+	}
+
+	public static int getRowAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setItemAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getDimension(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getTableInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getIndexedAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setChartValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setRawAttr(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void refreshSheet(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getAttributeValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setFlagValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getItemInt(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static String getAttrString(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getChartSubAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getAttributeValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getFlagAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setItemAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void invalidateView(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void invalidateData(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void setValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setViewChanged(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getPartAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setChanged(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getFlagValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setNestedInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int readIndexedValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void writeIndexedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int readBorderField(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void writeBorderField(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setAttrValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getOption(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setPairValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setCodeValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setGroupAttr(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setIntFlagValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static float getFloatValue(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static void setFloatValueAt(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static int getSeriesValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static double getItemDouble(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static void setGroupIntAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getIndexedAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setIndexedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static double getIndexedDouble(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getAttributeState(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getFormatId(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getAttrRaw(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static String getString(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static float getFloatProperty(DoorData data, int id, int type, int p0) {
+		return toFloat(read(data, id, type, p0));
+	}
+
+	public static int getIntProp(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getPropertyAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static double readDouble(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getAxisSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int readValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getElementFlags(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getArrayIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static void resetPlotCache(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void resetDataCache(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void setIntProperty(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setFloatProperty(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setPartAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void markChanged(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void notifyChartChanged(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static String getStringProp(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getRawIntProp(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getIndexProp(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setLayoutChanged(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static Object[] compact(Object[] items) {
+		return nonEmptyEntries(items);
+	}
+
+	public static int getItemAttrValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void writeAttrSet(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void writeStateField(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setProp(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getStyleValue(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static float getItemFloatAttr(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getAttributeValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getSeriesFlag(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getTableValue(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static void setGroupValue(DoorData data, int id, int type, int p0, int p1, Integer value) {
+		write(data, id, type, value == null ? NONE : value.intValue(), p0, p1);
+	}
+
+	public static int getShapeAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setChildAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setGroupProperty(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setIndexSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static float getFloatValue(DoorData data, int id, int type, int p0) {
+		return toFloat(read(data, id, type, p0));
+	}
+
+	public static int getRangeAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int findChartAttr(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int getAttrWithOption(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void setSubText(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
+		write(data, id, type, fromText(data, value), p0, p1, p2);
+	}
+
+	public static void setIndexedAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int setStringAttribute(DoorData data, int id, int type, int p0, String value) {
+		write(data, id, type, fromText(data, value), p0);
+		return read(data, id, type, p0);
+	}
+
+	public static int getInt(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int findItemPosition(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getAttrBits(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getOwnItemBits(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setPropertyAt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getElementAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getChartInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getPoolInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int lookupAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getFlag(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getOverride(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getRawAttrInt(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static void syncChartData(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void syncChartLayout(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getInt(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getAxisValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static double readDouble(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return (double) toFloat(read(data, id, type, p0, p1, p2));
+	}
+
+	public static void setElementFlags(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int readAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getLabelFlagsRaw(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setChartOptionValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static String getStringProperty(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int findAttributeIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setAttrIndexed(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int withBit(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static int findAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int indexOfEntry(Object[] row, int type, int key) {
+		return findEntryIndex(row, type, key);
+	}
+
+	public static int readHeaderAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int findElement(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getIntAt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void putElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int resolveAttr(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int getPackedValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getPairValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setShapeAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setSubInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setDouble(DoorData data, int id, int type, int p0, int p1, double value) {
+		write(data, id, type, fromFloat((float) value), p0, p1);
+	}
+
+	public static void setIndexedValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setIndexAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setIntSetting(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setFlagValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static boolean getIndexedChartAttr(DoorData data, int id, int type, int p0, int p1) {
+		return isSet(read(data, id, type, p0, p1));
+	}
+
+	public static double getDouble(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static double getDoubleValue(DoorData data, int id, int type, int p0) {
+		return (double) toFloat(read(data, id, type, p0));
+	}
+
+	public static int getRawAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int mergeBits(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static int getAttributeAt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getBits(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getIndexedProperty(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setDataDirty(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getIntAttribute(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int findSlot(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getExtAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setExtAttribute(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setItemSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setIntProp(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getIntPropAt(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getFlagProp(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getOptionValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int readPropertyValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void storeValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getPackedAttribute(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int findElementAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int setIntAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getDefaultSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getChartFlags(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getFlagProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getIndexedInt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static double getAxisDouble(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getColorAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int setStyleAttr(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+		return read(data, id, type, p0);
+	}
+
+	public static int getAxisAttributeValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getItemFlagAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int findSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static String getSubText(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return toText(data, read(data, id, type, p0, p1, p2));
+	}
+
+	public static int getChildAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getSeriesProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getSharedValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int putSharedValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+		return read(data, id, type, p0);
+	}
+
+	public static Object[] copyArray(Object[] items) {
+		return nonEmptyEntries(items);
+	}
+
+	public static void setFormatString(DoorData data, int id, int type, int p0, int p1, String value) {
+		write(data, id, type, fromText(data, value), p0, p1);
+	}
+
+	public static void setFormatValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setPartSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int findPartProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void setPartProperty(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getObjectAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setObjectAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setSubInt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getCellFlags(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getDefaultFlags(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getCellFlagsAlt(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getSeriesFlagsRaw(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getStyleFlag(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static boolean isFlagSet(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static int getAxisAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getAxisAttrIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void putValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void updateChartCache(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static String getStringValue(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static boolean getSeriesIntValue(DoorData data, int id, int type, int p0, int p1) {
+		return isSet(read(data, id, type, p0, p1));
+	}
+
+	public static int getIndexAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setAttrRef(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getPacked(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int indexOfType(Object[] row, int type, int key) {
+		return findEntryIndex(row, type, key);
+	}
+
+	public static int[] compact(int[] values) {
+		return stripInvalid(values);
+	}
+
+	public static Object[] insert(Object[] items, int index, Object value) {
+		return insertItem(items, index, value);
+	}
+
+	public static int count(Object[] items) {
+		return countItems(items);
+	}
+
+	public static int getOptionalAttr(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int getSubFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getPointFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getRaw(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getFormatId(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int readInt(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setChartProperty(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getAttributeInt(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int readAttrIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getFlagAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getPointAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static float getFloatAttr(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static void setAttrBits(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getDefaultValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getRecordAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static float getExtFloat(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static void setExtFloat(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static int getRecordValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setGroupSubAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setFillFlag(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getRefAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getIndexAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int setRecordValue(DoorData data, int id, int type, int p0, String value) {
+		write(data, id, type, fromText(data, value), p0);
+		return read(data, id, type, p0);
+	}
+
+	public static int getCellValue(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static String getFormatString(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static void setGroupFloatAttr(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
+		write(data, id, type, fromFloat(value), p0, p1, p2);
+	}
+
+	public static void putAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setIntAttr(DoorData data, int id, int type, int p0, int p1, byte value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setIndexedSubAttrFloat(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
+		write(data, id, type, fromFloat(value), p0, p1, p2);
+	}
+
+	public static void setIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, short value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static boolean isAllowedIndex(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static void setLineAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getAttrDefault(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getOffsetAttrIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void clearAttribute(DoorData data, int id, int type, int p0, int p1) {
+		write(data, id, type, NONE, p0, p1);
+	}
+
+	public static int getAttrValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemBits(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void refreshChartDocument(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void setString(DoorData data, int id, int type, int p0, String value) {
+		write(data, id, type, fromText(data, value), p0);
+	}
+
+	public static void repaintSheet(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getChartFlag(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getSeriesAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setStyleDirty(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static boolean findSlotAlt(DoorData data, int id, int type, int p0) {
+		return isSet(read(data, id, type, p0));
+	}
+
+	public static int getSubEntry(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setItemAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setOptionValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getCellOption(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setCellOption(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int readIntProperty(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setFlagAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getPackedProperty(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getAttributeFlag(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getSubAttrLong(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static double readFloatValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return (double) toFloat(read(data, id, type, p0, p1, p2));
+	}
+
+	public static boolean readFloat(DoorData data, int id, int type, int p0) {
+		return isSet(read(data, id, type, p0));
+	}
+
+	public static float getFloat(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return toFloat(read(data, id, type, p0, p1, p2));
+	}
+
+	public static int getAttrRef(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getSeriesAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getChartFlags(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static double getAxisDoubleAttr(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static double readRaw(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static double getDoubleAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static String getStyleObject(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getSeriesIntAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int findGroupAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static String getTextAttr(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int findElementFlags(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static String getObjectSubText(DoorData data, int id, int type, int p0, int p1) {
+		return toText(data, read(data, id, type, p0, p1));
+	}
+
+	public static int getObjectSubAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static boolean checkAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return isSet(readInherited(data, id, type, inherit, p0, p1));
+	}
+
+	public static int getAttrValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int findPartSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getPartProperty(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void storeAttribute(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setSubString(DoorData data, int id, int type, int p0, int p1, String value) {
+		write(data, id, type, fromText(data, value), p0, p1);
+	}
+
+	public static void repaintChart(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void refreshChartEntry(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void markChartChanged(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void refreshChartObject(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void updateChart(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static boolean testFlag(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static void markChartDirty(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int countEntries(Object[] items) {
+		return countItems(items);
+	}
+
+	public static int getTableIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static int getSeriesIntProp(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static boolean getPropertyFlag(DoorData data, int id, int type, int p0, int p1) {
+		return isSet(read(data, id, type, p0, p1));
+	}
+
+	public static double getDoubleProperty(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getScaledProperty(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static double getDoubleValue(DoorData data, int id, int type, int p0, int p1) {
+		return (double) toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static int getValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getCellFlags(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static boolean getCellIntValue(DoorData data, int id, int type, int p0, int p1) {
+		return isSet(read(data, id, type, p0, p1));
+	}
+
+	public static String getText(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getFlagAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static String getStringAttr(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getBlockIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static String getChartString(DoorData data, int id, int type, int p0) {
+		return toText(data, read(data, id, type, p0));
+	}
+
+	public static int getInfoInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int setInfoString(DoorData data, int id, int type, int p0, String value) {
+		write(data, id, type, fromText(data, value), p0);
+		return read(data, id, type, p0);
+	}
+
+	public static int getSeriesValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setSeriesValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getSubValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getFlagProp(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int adjustIndex(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static boolean isType(int value, int bit) {
+		return isBitSet(value, bit);
+	}
+
+	public static void setItemAttrValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static Object[] copyItems(Object[] items) {
+		return nonEmptyEntries(items);
+	}
+
+	public static int getItemStyle(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static Object[] putAt(Object[] items, int index, Object value) {
+		return appendToArray(items, index, value);
+	}
+
+	public static int getItemInt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void setItemInt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setTypedAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value, boolean b0) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setSubFlags(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getStyleInt(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setStringAttr(DoorData data, int id, int type, int p0, String value) {
+		write(data, id, type, fromText(data, value), p0);
+	}
+
+	public static void setViewDirty(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void setTypedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void refreshObject(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static void refreshLinkedObjects(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static boolean getFloatAttribute(DoorData data, int id, int type, int p0) {
+		return isSet(read(data, id, type, p0));
+	}
+
+	public static int getDataValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setFillColor(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setItemFillColor(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getAttributeIntOrDefault(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int readObjectAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setElementSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int getElementAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getChartFormat(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getPalette(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int lookupItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getStyleColor(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int resolveRgb(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static float getNestedFloat(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return toFloat(read(data, id, type, p0, p1, p2));
+	}
+
+	public static int getIntAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static String getStringAttr(DoorData data, int id, int type, int p0, int p1) {
+		return toText(data, read(data, id, type, p0, p1));
+	}
+
+	public static int getSeriesSubAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getFlagsAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getAttr(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int getAttrBits(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getIntValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void setDoubleValue(DoorData data, int id, int type, int p0, int p1, double value) {
+		write(data, id, type, fromFloat((float) value), p0, p1);
+	}
+
+	public static void setFloatValue(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
+		write(data, id, type, fromFloat(value), p0, p1, p2);
+	}
+
+	public static void setChartValue(DoorData data, int id, int type, int p0, Integer value) {
+		write(data, id, type, value == null ? NONE : value.intValue(), p0);
+	}
+
+	public static int getGroupValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setItemSubString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
+		write(data, id, type, fromText(data, value), p0, p1, p2);
+	}
+
+	public static void setItemExtValue(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setSubAttrFloat(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
+		write(data, id, type, fromFloat(value), p0, p1, p2);
+	}
+
+	public static int getChartExtInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getExtInt(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setExtInt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setSubString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
+		write(data, id, type, fromText(data, value), p0, p1, p2);
+	}
+
+	public static int getSubInt(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setString(DoorData data, int id, int type, int p0, int p1, String value) {
+		write(data, id, type, fromText(data, value), p0, p1);
+	}
+
+	public static int getGroupProperty(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int lookupAttr(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getStyleAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getRangeAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getPackedIndexAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static String getStringValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return toText(data, read(data, id, type, p0, p1, p2));
+	}
+
+	public static void setStringValue(DoorData data, int id, int type, int p0, int p1, String value) {
+		write(data, id, type, fromText(data, value), p0, p1);
+	}
+
+	public static void setIntFlagAt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int getFlagValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getIndexedValue(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setAttributeValue(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getCellNumber(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static String getNestedText(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return toText(data, read(data, id, type, p0, p1, p2));
+	}
+
+	public static int findObjectProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static void putAttr(DoorData data, int id, int type, int p0, int p1, short value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setStringAttr(DoorData data, int id, int type, int p0, int p1, String value) {
+		write(data, id, type, fromText(data, value), p0, p1);
+	}
+
+	public static String getText(DoorData data, int id, int type, int p0, int p1) {
+		return toText(data, read(data, id, type, p0, p1));
+	}
+
+	public static int getPropertyWithOption(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getChartPropertyWithOption(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int getIndexedAttr(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int putStringAttr(DoorData data, int id, int type, int p0, String value) {
+		write(data, id, type, fromText(data, value), p0);
+		return read(data, id, type, p0);
+	}
+
+	public static int getObjectIntAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int putSharedAttr(DoorData data, int id, int type, int p0, String value) {
+		write(data, id, type, fromText(data, value), p0);
+		return read(data, id, type, p0);
+	}
+
+	public static void setAttributeInt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setAttrExt(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static int resolveCell(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getColorAttr(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int[] packIndexes(int[] values) {
+		return stripInvalid(values);
+	}
+
+	public static int getAttribute(DoorData data, int id, int type, int p0, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0);
+	}
+
+	public static int findAttributeIndex(DoorData data, int id, int type) {
+		return findGroupIndex(data, id, type);
+	}
+
+	public static void refreshLayout(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+	public static void markModified(DoorData data, int id, boolean changed) {
+		setModified(data, id, changed);
+	}
+
+	public static int getFormatIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setStyleValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setFormatAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static int findStyleValue(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getLevelInt(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static void setBookFormatIndex(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getBookFormatIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getLevelStyleIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getFormatAttribute(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static void setLevelStyleIndex(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static int getSectionProperty(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getStyleFlags(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static String getStyleString(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return toText(data, read(data, id, type, p0, p1, p2));
+	}
+
+	public static int findIntProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getBookFormatAttribute(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static String getBookFormatString(DoorData data, int id, int type, int p0, int p1) {
+		return toText(data, read(data, id, type, p0, p1));
+	}
+
+	public static int findFormatAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1, p2);
+	}
+
+	public static int getConfigFlag(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int findAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int findInt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int findValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
+		return readInherited(data, id, type, inherit, p0, p1);
+	}
+
+	public static int getLevelStyleFlags(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static String getLevelStyleString(DoorData data, int id, int type, int p0, int p1) {
+		return toText(data, read(data, id, type, p0, p1));
+	}
+
+	public static int getGroupId(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static void setStyleString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
+		write(data, id, type, fromText(data, value), p0, p1, p2);
+	}
+
+	public static int adjustValue(int value, boolean on, int bit) {
+		return setBit(value, on, bit);
+	}
+
+	public static Object[] insertAt(Object[] items, int index, Object value) {
+		return insertItem(items, index, value);
+	}
+}
