@@ -86,6 +86,18 @@ public class MainFrame extends JFrame implements UpdateUiListener {
     }
 
     /**
+     * Closes the macro editor's frame, if one was made, so that the next getInstance makes a new
+     * one.
+     */
+    static void release() {
+        MainFrame frame = instance;
+        if (frame != null) {
+            instance = null;
+            frame.dispose();
+        }
+    }
+
+    /**
      * Order matters: initBars must run before initLayout because initLayout adds the split pane to
      * contentPane, which initBars assigns, and barManager must exist before show(0) at the end.
      */

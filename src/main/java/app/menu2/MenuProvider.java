@@ -450,4 +450,9 @@ public class MenuProvider implements ExtensionManager {
 	public Object getExtraData(int optionFlag, final int menuIndex, Object menuItem) {
 		return null;
 	}
+
+	@Override
+	public Object handleRequest(int id, int param, Object value) {
+		return getExtraData(id, param, value);
+	}
 }

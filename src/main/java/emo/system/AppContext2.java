@@ -13,6 +13,7 @@ import app.view2.TextView;
 import doc.api.DocumentView;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
+import emo.enative.Shell;
 import emo.interfaces.graphics.IAutoShapeManager;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.link.IClipBoard;
@@ -123,6 +124,14 @@ public class AppContext2 {
         }
         if (this.windowManager == null) {
             this.windowManager = new DocWindowManager(this);
+        }
+        if (this.configStore == null) {
+            // the documents and stored options of the context; config is the same store
+            this.config = this.configStore = new ConfigStore(this);
+        }
+        if (this.menuResource == null) {
+            // the menus, bars and plugin answers of the context; the other names are the same
+            this.menuResource = this.plugins = this.appInfo = this.appRegistry = new MenuResource(this, null);
         }
         if (!instances.contains(this)) {
             instances.add(this);
@@ -1802,7 +1811,16 @@ public class AppContext2 {
         return settings;
     }
 
+    /**
+     * The view that takes the front context's input: the view of its active document window, or
+     * the one last set by setActiveView while no window has one.
+     */
     public static CallbackHandler getActiveView() {
+        AppContext2 c = current;
+        ActionInfo w = c != null && c.windowManager != null ? c.windowManager.activeWindow : null;
+        if (w != null && w.target instanceof CallbackHandler) {
+            return (CallbackHandler) w.target;
+        }
         return activeView;
     }
 
@@ -1859,7 +1877,7 @@ public class AppContext2 {
     }
 
     public IClipBoard getClipboard() {
-        return clipboard;
+        return getClipBoard();
     }
 
     public Object getToolbarState() {
@@ -1922,7 +1940,7 @@ public class AppContext2 {
         return status;
     }
 
-    public Object getCommands() {
+    public CommandRouter getCommands() {
         return commands;
     }
 
@@ -1936,7 +1954,7 @@ public class AppContext2 {
         return workbookManager;
     }
 
-    public Object commands;
+    public CommandRouter commands = new CommandRouter(this);
 
     public Object getInputState() {
         return inputState;
@@ -2017,7 +2035,7 @@ public class AppContext2 {
     }
 
     public IClipBoard getClipManager() {
-        return clipManager;
+        return getClipBoard();
     }
 
     public IAutoShapeManager getShapeManager() {
@@ -2028,7 +2046,8 @@ public class AppContext2 {
         return statusBar;
     }
 
-    public Object shell;
+    /** The native host shell that holds this context's window in its tabs; none on this build. */
+    public Shell shell;
 
     public Object menuOwner;
 
@@ -2131,7 +2150,7 @@ public class AppContext2 {
     }
 
     public IClipBoard getClipboardManager() {
-        return clipboardManager;
+        return getClipBoard();
     }
 
     public Object getToolbar() {
@@ -2162,11 +2181,20 @@ public class AppContext2 {
         return activeMediator;
     }
 
+    /** The clipboard every context of the process shares; made on first use. */
     public IClipBoard getClipBoard() {
-        return clipBoard;
+        synchronized (AppContext2.class) {
+            if (sharedClipBoard == null) {
+                sharedClipBoard = new IClipBoard();
+            }
+        }
+        return clipBoard = clipboard = clipManager = clipboardManager = sharedClipBoard;
     }
 
-    public Object progress;
+    private static IClipBoard sharedClipBoard;
+
+    /** The progress of long tasks in the status bar; progressPanel is the same panel. */
+    public ProgressPanel progress;
 
     public Frame owner;
 
@@ -2364,7 +2392,7 @@ public class AppContext2 {
 
     public Object homeView;
 
-    public Object getAppInfo() {
+    public MenuResource getAppInfo() {
         return appInfo;
     }
 
@@ -2418,7 +2446,7 @@ public class AppContext2 {
 
     public static int processType;
 
-    public Object extension;
+    public ExtensionManager extension;
 
     public Object getConstants() {
         return constants;
@@ -2444,7 +2472,7 @@ public class AppContext2 {
 
     public Object dispatcher;
 
-    public Object extensionManager;
+    public ExtensionManager extensionManager;
 
     public Object registry;
 
@@ -2552,7 +2580,7 @@ public class AppContext2 {
         return selectedPrinter;
     }
 
-    public Object floatingToolbar;
+    public FloatingToolbar floatingToolbar;
 
     public boolean isEmbedded;
 
@@ -2636,9 +2664,29 @@ public class AppContext2 {
         properties.put(a0, a1);
     }
 
-    public Object child;
+    /** The host of this context when it runs inside another program's window; null otherwise. */
+    public ChildHost child;
 
-    public Object events;
+    public AppEvents events = new AppEvents();
+
+    /** The host that embeds a context's window. */
+    public interface ChildHost {
+        /** Takes the context's window into the host. */
+        void attach();
+
+        /** Whether the host lets the context close; ask lets it ask the user. */
+        boolean canClose(boolean ask);
+
+        void refresh(Object what, Object data);
+    }
+
+    /** What ends the process in place of System.exit, where a host decides it. */
+    public interface ExitHandler {
+        void exit();
+    }
+
+    /** The page of the navigation panel that was shown when its slots last closed. */
+    public int navPageId = -3;
 
     public Object getFileInfo() {
         return fileInfo;
@@ -3264,8 +3312,9 @@ public class AppContext2 {
 
     public boolean showOnStart;
 
-    public Object getWindowBridge() {
-        return windowBridge;
+    /** The clipboard's link to the system (its window handle, start and exit). */
+    public IClipBoard getWindowBridge() {
+        return getClipBoard();
     }
 
     public void setSwitchEnabled(boolean a0) {
@@ -3274,7 +3323,7 @@ public class AppContext2 {
 
     public boolean hidden;
 
-    public static Object exitHandler;
+    public static ExitHandler exitHandler;
 
     public boolean useAltIcons;
 
@@ -3458,7 +3507,7 @@ public class AppContext2 {
 
     public Object menuRegistry;
 
-    public Object appRegistry;
+    public MenuResource appRegistry;
 
     public boolean alternateTheme;
 
@@ -3696,7 +3745,7 @@ public class AppContext2 {
 
     public Object uiState;
 
-    public Object appInfo;
+    public MenuResource appInfo;
 
     public Object getFormatHelper() {
         return formatHelper;
@@ -3708,7 +3757,7 @@ public class AppContext2 {
 
     public Object equationContext;
 
-    public Object plugins;
+    public MenuResource plugins;
 
     public int currentTab;
 
@@ -3840,7 +3889,7 @@ public class AppContext2 {
         return type;
     }
 
-    public Object progressPanel;
+    public ProgressPanel progressPanel;
 
     public static AppContext2 getDefault(Object a0) {
         return findContext(a0);
@@ -4608,7 +4657,8 @@ public class AppContext2 {
 
     public int controlFlags;
 
-    public Object fallback;
+    /** The view of the main window's tab when no host shell holds the tab. */
+    public PageView fallback;
 
     public int getCodePage() {
         return codePage;
@@ -6204,7 +6254,7 @@ public class AppContext2 {
         return viewControl;
     }
 
-    public Object getEvents() {
+    public AppEvents getEvents() {
         return events;
     }
 
@@ -7240,7 +7290,6 @@ public class AppContext2 {
 
     public Object engine;
 
-    public Object windowBridge;
 
     public boolean switchEnabled;
 

@@ -112,7 +112,7 @@ public class ControlSystem implements ActionListener, Runnable {
     protected void setup(AppContext2 AppContext2, Container container) {
         this.context = AppContext2;
         if (!AppContext2.noWindow) {
-            GarbageCollectionHelper.reset();
+            GarbageCollectionHelper.ensureStarted();
             ComponentHelper.setDumb(1);
         }
         int appFlag = AppContext2.appFlags;
@@ -126,7 +126,7 @@ public class ControlSystem implements ActionListener, Runnable {
             mf = frame;
             container = frame.getContentPane();
             if (i == 0) {
-                GarbageCollectionHelper.track(frame);
+                GarbageCollectionHelper.register(frame);
                 frame.setFocusTraversalPolicy(EBeanUtilities.getPolicy(2));
             }
         } else {
@@ -140,8 +140,8 @@ public class ControlSystem implements ActionListener, Runnable {
             // Plugin scans run only while bit 1 of systemConfig is unset. The results are ORed
             // into systemConfig so later contexts skip the scan.
             int f = n | PluginUtility.analyzeInnerPlugin(AppContext2, "g/a6/g/pe.txt", "g.a6.g.bh", -1, scope)
-                    | PluginUtility.analyzeInnerPlugin(null, null, PluginConfig.innerPlugins, -1, scope);
-            Object info = AppContext2.plugins.getPluginInfo(1, 0, null);
+                    | PluginUtility.analyzeInnerPlugin(null, null, PluginRegistry.pluginRegistry, -1, scope);
+            Object info = PluginUtility.getPluginInfo(AppContext2, 1, 0, null, null);
             if (info != null) {
                 f |= PluginUtility.analyzeInnerPlugin(null, null, info, -1, scope);
             }
@@ -220,17 +220,19 @@ public class ControlSystem implements ActionListener, Runnable {
             AppContext2.launchMode = shown = flags | 0x400;
             flags = shown | 0x10107;
         }
-        AppContext2.plugins.applyFlags(-1, flags);
+        AppContext2.plugins.reloadData(-1, flags);
         if ((appFlag & 4) != 0) {
             ControlSystem.launchQuickStart();
         }
+        // The document area is also the view of the window's tab while no host shell holds it.
         NativeTabHandler v = AppContext2.tabHandler = new NativeTabHandler(AppContext2);
+        AppContext2.fallback = v;
         JDesktopPane desktop = AppContext2.desktop;
         AppContext2.componentHelper = new ComponentHelper(AppContext2, desktop);
         if (!hf) {
             config.clearTemp();
         }
-        AppContext2.progress = new ProgressPanel();
+        AppContext2.progress = AppContext2.progressPanel = new ProgressPanel();
         AppContext2.events.reset();
         ToolBarManager bars = AppContext2.toolBars = new ToolBarManager(AppContext2, v, flags);
         int pt = 1;
@@ -251,9 +253,9 @@ public class ControlSystem implements ActionListener, Runnable {
             AppContext2.windowManager.pendingRelayout = true;
         }
         if (mf instanceof DocumentFrame) {
-            ((DocumentFrame) mf).setupLayout(-1, flags);
+            ((DocumentFrame) mf).applyState(-1, flags);
         }
-        v.layout(-1, flags);
+        v.rebuildLayout(-1, flags);
         desktop.setBorder(EBorder.LOWER_BORDER);
         String p = null;
         if (o1 != null) {
@@ -270,13 +272,13 @@ public class ControlSystem implements ActionListener, Runnable {
                 }
             }
         }
-        AppContext2.windowManager.setAppTitle(p != null ? p : AppConfig.get(6));
+        AppContext2.windowManager.updateTitle(p != null ? p : AppConfig.get(6));
         if ((appFlag & 0x2000) != 0) {
-            AppContext2.navPanel.setup(-1, flags, AppContext2.toolbarState);
+            AppContext2.navPanel.applyLayout(-1, flags, AppContext2.navPageId);
         } else {
             AppContext2.commands.show(-1, false);
             if (!hf) {
-                AppContext2.navPanel.setup(-1, flags, -3);
+                AppContext2.navPanel.applyLayout(-1, flags, -3);
             }
         }
         if (AppContext2.noWindow) {
@@ -605,7 +607,7 @@ public class ControlSystem implements ActionListener, Runnable {
             } else {
                 switchDocument(m);
             }
-        } else if ((!this.context.windowManager.isValidIndex(id | 0x200))
+        } else if ((!this.context.windowManager.canShowWindow(id | 0x200))
                 || this.context.permissions.isLocked(null)
                 || (!switchDocument(id))) {
             if (this.context.floatingToolbar != null) {
@@ -937,8 +939,8 @@ public class ControlSystem implements ActionListener, Runnable {
             if (nav != null) {
                 Object taskp = nav.activeItem;
                 if (taskp instanceof TaskPaneBar) {
-                    if (((TaskPaneBar) taskp).kind == 9) {
-                        AppContext2.navPanel.selectItem(9, false);
+                    if (((TaskPaneBar) taskp).selectedIndex == 9) {
+                        AppContext2.navPanel.showLeft(9, false);
                     }
                 }
             }
@@ -1005,13 +1007,13 @@ public class ControlSystem implements ActionListener, Runnable {
             AppContext2.setMode(0);
             this.releaseProcess(true, true);
             this.releaseProcess(false, true);
-            AppContext2.navPanel.close(false, false);
+            AppContext2.navPanel.storeLayout(false, false);
         }
         IConfigStore config = AppContext2.configStore;
         config.setOption(0, 3, 11, AppContext2.events.getAttr(297, "recentList"));
         Frame mf2 = AppContext2.mainFrame;
         if (mf2 instanceof DocumentFrame && (AppContext2.launchMode & 1) == 0) {
-            ((DocumentFrame) mf2).saveState();
+            ((DocumentFrame) mf2).saveBounds();
             int docType = AppContext2.getDocType();
             // Position is stored only for types -1 to 2 and 0x10010000, written as x, then '\r',
             // then y.
@@ -1064,7 +1066,7 @@ public class ControlSystem implements ActionListener, Runnable {
         if (manager != null) {
             manager.saveBarCompose(-1, null);
             if (ee != 0 || crashed != false) {
-                AppContext2.toolbarState = AppContext2.navPanel.clearAll();
+                AppContext2.navPageId = AppContext2.navPanel.closeSlots();
                 manager.closeToolBar(0);
                 AppContext2.tabHandler.removeAll();
             }
@@ -1129,7 +1131,7 @@ public class ControlSystem implements ActionListener, Runnable {
             }
             AppContext2.appFlags |= 0x4000;
             if (crashed != false) {
-                GarbageCollectionHelper.untrack(mf2);
+                GarbageCollectionHelper.unregister(mf2);
                 if (AppContext2.getAttribute("mainChartEditor") == null) {
                     AppContext2.getWindowBridge().exit(AppContext2);
                 }
@@ -1192,7 +1194,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 }
             }
             DesktopCache.clear();
-            GarbageCollectionHelper.collect(1);
+            GarbageCollectionHelper.requestGc(1);
         }
     }
 
@@ -1602,7 +1604,7 @@ public class ControlSystem implements ActionListener, Runnable {
     }
 
     public static void start3(String[] args) {
-        GarbageCollectionHelper.reset();
+        GarbageCollectionHelper.ensureStarted();
         // "/p" followed by at least one more argument is a print request. A context is built only
         // to queue print jobs, and no window is registered.
         if (args == null || args.length <= 1 || !args[0].equalsIgnoreCase("/p")) {

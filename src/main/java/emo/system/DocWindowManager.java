@@ -276,7 +276,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		one.setSavedLayout(layoutValid);
 		two.setSavedLayout(layoutValid);
 
-		app.registry.storePair(0, 3, 16, type);
+		app.configStore.storePair(0, 3, 16, type);
 
 		layoutPair(type);
 
@@ -327,7 +327,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		one.saveBounds(maximum, bounds, 1);
 		two.saveBounds(maximum, bounds, 5);
 
-		app.registry.clearPair(0, 3, 16, type, bounds);
+		app.configStore.clearPair(0, 3, 16, type, bounds);
 
 		// The window's saved mode decides the restore only when one of the pair is active.
 		// Otherwise the current layoutValid value is kept.
@@ -893,7 +893,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		if (this_id >= 0 && (this_id & 0x200) != 0 || app.commands.isEnabled(1)) {
 			byte type = (byte) this_id;
-			if (modalState == 0 && modalWindow == null && app.components.checkState(15) == 0
+			if (modalState == 0 && modalWindow == null && app.componentHelper.checkState(15) == 0
 					&& (activeWindow == null || app.dialogCount != 0 || !app.controller.hasState(0x8000)
 							|| type >= 0 && findMainWindow(focusedDoc, type) != null && !app.getImageLoader().isLoading()
 									&& (type != 0 || activeWindow.viewType != 0) && activeWindow.checkClose(0))) {
@@ -987,7 +987,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		if (!layoutValid) {
 			// Leaving maximized mode is deferred while component state 4 is set; layoutValid stays
 			// false until then.
-			if (app.components.checkState(4) == 0) {
+			if (app.componentHelper.checkState(4) == 0) {
 				for (int i = windows.length; i-- > 0;) {
 					windows[i].setMaximized(false);
 				}
@@ -1398,7 +1398,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			activeWindow = null;
 			focusedDoc = null;
 
-			app.registry.setCurrent(null);
+			app.configStore.setCurrent(null);
 			app.buttonBar.resetButton();
 
 			app.buttonBar.setObject(null, null);
@@ -1418,7 +1418,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 
 			app.desktop.notifyChange(-1, 16384, null);
-			app.components.checkObject(47, null);
+			app.componentHelper.checkObject(47, null);
 		}
 		else {
 			to.activate(true);
@@ -1876,7 +1876,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 
 			if (closeListener != null && modalObject != null) {
-				app.components.checkObject(40, modalObject);
+				app.componentHelper.checkObject(40, modalObject);
 			}
 
 			modalObject = null;
@@ -1904,7 +1904,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 				ObjectMediatorHub listener = modalObject = (ObjectMediatorHub) modalWindow.query(3, null);
 				if (listener != null && closeListener != null) {
-					app.components.checkObject(39, listener);
+					app.componentHelper.checkObject(39, listener);
 				}
 
 				if (oldWindow != null && t != null) {
@@ -1947,7 +1947,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				}
 			}
 
-			app.components.checkObject(41, at.query(0x3, null));
+			app.componentHelper.checkObject(41, at.query(0x3, null));
 			lastVersion = at.document.getVersion();
 			setModalWindow(at);
 
@@ -2135,13 +2135,13 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			return true;
 		}
 
-		if (!app.commands.isEnabled(17) || app.components.checkState(4) != 0 || ComponentHelper.isInDialog()) {
+		if (!app.commands.isEnabled(17) || app.componentHelper.checkState(4) != 0 || ComponentHelper.isInDialog()) {
 			return false;
 		}
 
 		// With several documents open, bit 1 enables "yes to all" prompts. Bit 4 is added after
 		// each document is saved.
-		multiWindow = app.registry.getDocuments().size() > 1 ? 1 : 0;
+		multiWindow = app.configStore.getDocuments().size() > 1 ? 1 : 0;
 
 		ActionInfo[] windows = this.windows;
 		for (int i0 = 0; i0 < windows.length; i0++) {
@@ -2293,13 +2293,13 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				app.docManager.remove(null, doc);
 				app.controller.documentClosed(doc, true);
 				app.desktop.notifyChange(-1, 16385, doc);
-				app.registry.detach(doc);
-				app.registry.remove(doc);
+				app.configStore.detach(doc);
+				app.configStore.remove(doc);
 
 				((MainControl) app.getControl()).refreshTree(doc, 3);
 
 				boolean closed = true;
-				Vector list = app.registry.getDocuments();
+				Vector list = app.configStore.getDocuments();
 
 				int length0 = list.size();
 				if (length0 >= 0) {
@@ -2348,7 +2348,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 
 		Vector list = null;
-		list = app.registry.getDocuments();
+		list = app.configStore.getDocuments();
 
 		if (list == null) {
 			return false;

@@ -357,8 +357,8 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		}
 
 		AppContext2 host = this.host;
-		if (accelType == 0 && host.frameController.checkState(1) != 0
-				|| host.frameController.checkState(4) != 0
+		if (accelType == 0 && host.componentHelper.checkState(1) != 0
+				|| host.componentHelper.checkState(4) != 0
 				|| prepare == 0 && host.actionManager.getSelectedIndex(187) != 0) {
 			return commandId == 633 ? 1 : 0;
 		}
@@ -500,7 +500,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			case 633:
 			case 885:
 				if (focus)
-					host.frameController.checkFrameKey(code);
+					host.componentHelper.checkFrameKey(code);
 				return 1;
 
 			// switch to one of the first three windows
@@ -590,7 +590,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 					data >> 16 & 0x1fff, 0x1042, -1, index, null));
 		} else if (index >= 0x1000) {
 			return host.extensionManager == null ? null
-					: (Action) host.extensionManager.query(8, index, null);
+					: (Action) host.extensionManager.handleRequest(8, index, null);
 		}
 
 		return host.actionManager.getAction(data | 0x80000000);
@@ -786,7 +786,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 						return null;
 					}
 				}
-				return ext.createMenuData(fragment, shortIndex, flag);
+				return ext.createMenuItem(fragment, shortIndex, flag);
 			}
 
 			return menuDataLib.createMenuItemData(this, shortIndex, flag);
@@ -1532,7 +1532,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 							.getCustomItem(id, data, text, icon, action,
 									preButton);
 			} else if (id >= 0x1000 && host.extensionManager != null) {
-				Object result = host.extensionManager.query(6, id, data);
+				Object result = host.extensionManager.handleRequest(6, id, data);
 				if (result instanceof Component)
 					return (Component) result;
 			}
@@ -1600,7 +1600,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			default: {
 				if (midataKey >= 0x1000 && midataKey < 0x6000
 						&& host.extensionManager != null) {
-					Object oState = host.extensionManager.query(7, 0, null);
+					Object oState = host.extensionManager.handleRequest(7, 0, null);
 					if (oState instanceof ValueResolver) {
 						oState = ((ValueResolver) oState).resolve(
 								midataKey << 16 | 0x100a, null);
@@ -1837,7 +1837,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 						if (number == -2)
 							return getMenuData(number, -1);
 						if (number2 >= 0x1000 && host.extensionManager != null)
-							return host.extensionManager.query(9, number2, null);
+							return host.extensionManager.handleRequest(9, number2, null);
 					}
 					return null;
 

@@ -191,7 +191,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 
 				tool.remove(ext.getComponent());
 				tool.mode = 304;
-				ext.dispatch(5, 0, null);
+				ext.handleRequest(5, 0, null);
 			}
 
 			tool.add(toolbars.getBarDock(0), 0);
@@ -297,7 +297,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 		{
 			// Size is packed as width | height << 16, so width must stay under 65536. For example,
 			// 800x600 gives 800 | 600 << 16 = 39322400.
-			app.extension.dispatch(10, getWidth() | getHeight() << 16, g);
+			app.extension.handleRequest(10, getWidth() | getHeight() << 16, g);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     for (int i=slots!=null?slots.length:0; i-->=0; ) {
                         DockedTaskPanel p = (i<0?leftPage:slots[i]);
                         if (p!=null) {
-                            p.showPage(-1, hovered, -1, -1);
+                            p.requestShow(-1, hovered, -1, -1);
                         }
                     }
                     return;
@@ -122,7 +122,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         ids = null;
         slotIds = null;
         // Left modes 0x10/0x20 skip the stored slot layout entirely.
-        Object layout = (leftMode!=0?null:host.getSettings().getValue(0, 3, 3));
+        Object layout = (leftMode!=0?null:host.getConfigStore().getValue(0, 3, 3));
         if (key>=0 && layout instanceof int[][]) {
             int[][] set = (int[][])layout;
             if (set.length>1) {
@@ -130,7 +130,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 slotIds = set[1];
             }
         }
-        loadBounds(host.getSettings().getValue(0, 3, 4));
+        loadBounds(host.getConfigStore().getValue(0, 3, 4));
         if ((style&0x10)!=0) {
             sticky = true;
         }
@@ -206,7 +206,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             state |= style&0x300;
         }
         if (rightPage!=null) {
-            rightId = rightPage.id;
+            rightId = rightPage.selectedIndex;
             state |= 0x400;
         } else if (rightSplitter!=null) {
             state |= 0x800;
@@ -233,8 +233,8 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 closeSlots();
             }
         } else if ((lastFlags&0x10)==0) {
-            host.getSettings().setValue(0, 3, 3, ids==null ? null : new int[][]{ids, slotIds});
-            host.getSettings().setValue(0, 3, 4, s);
+            host.getConfigStore().setValue(0, 3, 3, ids==null ? null : new int[][]{ids, slotIds});
+            host.getConfigStore().setValue(0, 3, 4, s);
         }
     }
 
@@ -248,13 +248,13 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             for (int i=slots.length; i-->0; ) {
                 DockedTaskPanel dp = slots[i];
                 if (dp!=null) {
-                    dp.release(1);
+                    dp.clearPanel(1);
                 }
             }
             slots = null;
         }
         slotIds = null;
-        int id = (leftPage!=null? leftPage.id : -1);
+        int id = (leftPage!=null? leftPage.selectedIndex : -1);
         if ((layoutId&M_FLAG)==0) {
             showLeft(-1, false);
         }
@@ -263,7 +263,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
 
     private DockedTaskPanel findPanel(int id) {
         DockedTaskPanel hit = leftPage;
-        if (hit!=null && id==hit.id) {
+        if (hit!=null && id==hit.selectedIndex) {
             return hit;
         }
         DockedTaskPanel[] seat = this.slots;
@@ -282,7 +282,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
 
     public ITaskPanel getTaskPanel(int id) {
         DockedTaskPanel dp = findPanel(id);
-        return (dp!=null? dp.panel : null);
+        return (dp!=null? dp.currentPanel : null);
     }
 
     public Object[] getMenuItems() {
@@ -294,7 +294,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             return;
         }
         DockedTaskPanel p = leftPage;
-        if (p!=null && key==p.id) {
+        if (p!=null && key==p.selectedIndex) {
             showLeft(id, true);
             return;
         }
@@ -303,7 +303,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             int i = accessSlotId(key, 0, null);
             DockedTaskPanel dp = (i>=0 && i<seat.length? seat[i] : null);
             if (dp!=null) {
-                if (p!=null && id==p.id) {
+                if (p!=null && id==p.selectedIndex) {
                     // The new page is closed on the left first so it does not appear in two
                     // places.
                     showLeft(-1, false);
@@ -318,7 +318,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     // the new id's record.
                     System.arraycopy(bound, from, bound, to, 4);
                 }
-                dp.showPage(id, hovered, 0, 0);
+                dp.requestShow(id, hovered, 0, 0);
             }
         }
     }
@@ -350,7 +350,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         }
         DockedTaskPanel dp = findPanel(id);
         if (dp!=null) {
-            dp.showPage(-1, hovered, -1, -1);
+            dp.requestShow(-1, hovered, -1, -1);
         }
     }
 
@@ -516,14 +516,14 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
     private void removePage(int id) {
         if (id<0) {
             DockedTaskPanel p = this.leftPage;
-            if (p!=null && resolvePage(p.id, null)<0) {
-                showLeft(p.id, false);
+            if (p!=null && resolvePage(p.selectedIndex, null)<0) {
+                showLeft(p.selectedIndex, false);
             }
             DockedTaskPanel[] ss = slots;
             for (int i=ss!=null? ss.length : 0; i-->0; ) {
                 DockedTaskPanel dp = ss[i];
-                if (resolvePage(dp.id, null)<0) {
-                    showRight(dp.id, false);
+                if (resolvePage(dp.selectedIndex, null)<0) {
+                    showRight(dp.selectedIndex, false);
                 }
             }
         } else {
@@ -567,7 +567,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 ht[65] = (short)max;
                 DockedTaskPanel p = this.leftPage;
                 if (p!=null && ht==getHistory()) {
-                    p.showPage(p.id, null, cur, max);
+                    p.requestShow(p.selectedIndex, null, cur, max);
                 }
             }
         }
@@ -616,8 +616,8 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             int len = (slots!=null ? slots.length : 0);
             for (int i=-1; i<len; i++) {
                 dp = (i>=0 ? slots[i] : leftPage);
-                if (dp!=null && dp.id>=beg && dp.id<=end && dp.panel!=null) {
-                    dp.panel.checkInfo(which, arg);
+                if (dp!=null && dp.selectedIndex>=beg && dp.selectedIndex<=end && dp.currentPanel!=null) {
+                    dp.currentPanel.checkInfo(which, arg);
                 }
             }
             return null;
@@ -628,14 +628,14 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         }
         // A non-negative low half of which is broadcast to every panel.
         if ((short)which>=0) {
-            if (leftPage!=null && leftPage.panel!=null) {
-                leftPage.panel.checkInfo(which, arg);
+            if (leftPage!=null && leftPage.currentPanel!=null) {
+                leftPage.currentPanel.checkInfo(which, arg);
             }
             if (slots!=null) {
                 for (int i=slots.length; i-->0; ) {
                     dp = slots[i];
-                    if (dp!=null && dp.panel!=null) {
-                        dp.panel.checkInfo(which, arg);
+                    if (dp!=null && dp.currentPanel!=null) {
+                        dp.currentPanel.checkInfo(which, arg);
                     }
                 }
                 return null;
@@ -647,7 +647,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 for (int i=slots.length; i-->0; ) {
                     dp = slots[i];
                     if (dp!=null && dp.floatState>0) {
-                        dp.release(2);
+                        dp.clearPanel(2);
                     }
                 }
                 return null;
@@ -690,7 +690,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             }
             if (hit!=null) {
                 for (; src!=hit; src=src.getParent()) {
-                    if (src==hit.body) {
+                    if (src==hit.content) {
                         return hit.title;
                     }
                 }
@@ -708,10 +708,10 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             }
             if ((EMenuItem.menuFlag&0x180)==0 && host.controller.checkObject(0, null)!=null) {
                 for (Component comp=src; comp!=hit; comp=comp.getParent()) {
-                    if (comp==hit.body) {
+                    if (comp==hit.content) {
                         Object help = EBeanUtilities.getHelpObject(src, null, null, null, null);
-                        if (help==null && hit.panel!=null) {
-                            help = hit.panel.checkInfo(16387, src);
+                        if (help==null && hit.currentPanel!=null) {
+                            help = hit.currentPanel.checkInfo(16387, src);
                         }
                         if (help!=null) {
                             EBeanUtilities.getHelpObject(this, "tp/", hit.title, (String)help, null);
@@ -721,7 +721,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 }
                 return null;
             }
-        } else if (hovered!=null && !(hovered.panel instanceof RevisionPanel)) {
+        } else if (hovered!=null && !(hovered.currentPanel instanceof RevisionPanel)) {
             EMenuSelectionManager.isInContainer(hovered);
             toFocus = hovered;
             hovered = null;
@@ -815,7 +815,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             // Hiding applies when the current page or any page (-1) is closed, or when -10
             // collapses a missing page; -10 or a specific id leaves a SplitBar behind so the pane
             // can be reopened from it.
-            if (p!=null && (id<0 || id==p.id) || p==null && id==-10) {
+            if (p!=null && (id<0 || id==p.selectedIndex) || p==null && id==-10) {
                 leftPage = null;
                 if (leftSplitter==null && (id>=0 || id==-10)) {
                     leftSplitter = new SplitBar(style | 0x10 | 0x20, host);
@@ -829,9 +829,9 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     host.flagStore.setFlag(63, false);
                     // With no left page, the hide request is forwarded to the right pane using the
                     // first slot's id.
-                    return showRight(slots!=null? slots[0].id : -1, switchTo);
+                    return showRight(slots!=null? slots[0].selectedIndex : -1, switchTo);
                 }
-                p.release(1);
+                p.clearPanel(1);
                 if (p==hovered) {
                     // Focus is moved away only when the panel being closed is the one under the
                     // pointer.
@@ -875,7 +875,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         }
         if (switchTo) {
             if (p!=null) {
-                accessSlotId(p.id, -2, null);
+                accessSlotId(p.selectedIndex, -2, null);
             }
             TaskPaneBar bar = new TaskPaneBar(this, this, style^2, 0);
             rightPart = 0;
@@ -884,13 +884,13 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             openPage(bar, id, 1, false);
             return true;
         }
-        if (p!=null && (id<0 || id==p.id) || p==null && id==-10) {
+        if (p!=null && (id<0 || id==p.selectedIndex) || p==null && id==-10) {
             rightPage = null;
             if (rightSplitter==null && id==-10) {
                 rightPart = 0;
                 int next;
                 if (p!=null) {
-                    next = rightId = p.id;
+                    next = rightId = p.selectedIndex;
                 } else {
                     next = rightId;
                 }
@@ -902,8 +902,8 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             if (p==null) {
                 return false;
             }
-            if (rightSplitter!=null || accessSlotId(p.id, -2, null)<0) {
-                p.release(1);
+            if (rightSplitter!=null || accessSlotId(p.selectedIndex, -2, null)<0) {
+                p.clearPanel(1);
             }
             if (p==hovered) {
                 restoreFocus();
@@ -954,7 +954,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 if (p==rightPage) {
                     showRight(-1, false);
                 } else {
-                    p.release(1);
+                    p.clearPanel(1);
                 }
             }
             return p;
@@ -1051,7 +1051,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                         if (cid==rightId && rightPart!=0) {
                             updateToolbar(toolbar);
                             showRight(cid, true);
-                            slots[0].id = (map.resetPages? 0 : slots[0].id);
+                            slots[0].selectedIndex = (map.resetPages? 0 : slots[0].selectedIndex);
                             if (toolbar!=null) {
                                 toolbar.setActive(true);
                             }
@@ -1063,12 +1063,12 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     if (slots!=null) {
                         toolbar = ((HeadTable)slots[0]).getHeaderToolbar();
                         updateToolbar(toolbar);
-                        int old = slots[0].id;
-                        int next = (!map.resetPages && resolvePage(slots[0].id, null)>=0? slots[0].id : 0);
+                        int old = slots[0].selectedIndex;
+                        int next = (!map.resetPages && resolvePage(slots[0].selectedIndex, null)>=0? slots[0].selectedIndex : 0);
                         if (old!=next && (host.getAppType()==2 && ViewSwitcher.printer==null
                                 || host.getAppType()==0 && ViewSwitcher.printPreviewA==null)) {
                             replacePanel(old, next);
-                            slots[0].id = next;
+                            slots[0].selectedIndex = next;
                             slotIds[0] = next;
                         }
                         if (toolbar!=null) {
@@ -1080,11 +1080,11 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 if (dp!=null) {
                     toolbar = ((HeadTable)slots[0]).getHeaderToolbar();
                     updateToolbar(toolbar);
-                    int old = slots[0].id;
-                    int next = (!map.resetPages && resolvePage(slots[0].id, null)>=0? slots[0].id : 0);
+                    int old = slots[0].selectedIndex;
+                    int next = (!map.resetPages && resolvePage(slots[0].selectedIndex, null)>=0? slots[0].selectedIndex : 0);
                     if (old!=next) {
                         replacePanel(old, next);
-                        slots[0].id = next;
+                        slots[0].selectedIndex = next;
                     }
                     if (toolbar!=null) {
                         toolbar.setActive(true);
@@ -1120,7 +1120,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             if (flags>0 && sticky && (lastFlags&0x80)==0 && isPageEnabled(0) && accessSlotId(0, 0, null)<0) {
                 openPage(leftPage, 0, -1, true);
                 updateToolbar(toolbar);
-                leftPage.id = (map.resetPages? 0 : leftPage.id);
+                leftPage.selectedIndex = (map.resetPages? 0 : leftPage.selectedIndex);
                 if (toolbar!=null) {
                     toolbar.setActive(true);
                 }
@@ -1136,7 +1136,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         } else if ((shown&0x100)!=0) {
             showLeft(-1, true);
             updateToolbar(toolbar);
-            leftPage.id = (map.resetPages? 0 : leftPage.id);
+            leftPage.selectedIndex = (map.resetPages? 0 : leftPage.selectedIndex);
             if (toolbar!=null) {
                 toolbar.setActive(true);
             }
@@ -1151,7 +1151,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         }
         if (toolbar!=null) {
             toolbar.setActive(false);
-            toolbar.select(host.getCommandState().resetPages && AppContext2.SHOW_TIP_LINK<0? 0 : (leftPage!=null? leftPage.id : slots[0].id));
+            toolbar.select(host.getCommandState().resetPages && AppContext2.SHOW_TIP_LINK<0? 0 : (leftPage!=null? leftPage.selectedIndex : slots[0].selectedIndex));
             toolbar.refresh();
         }
     }
@@ -1592,7 +1592,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
 
     private void openPage(DockedTaskPanel dp, int id, int nextId, boolean log) {
         if (nextId>=0) {
-            dp.showPage(id, hovered, 0, 0);
+            dp.requestShow(id, hovered, 0, 0);
             return;
         }
         short[] hh = getHistory();
@@ -1652,7 +1652,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         // A page shown on the left is removed from the slot list so the same id is never docked
         // twice.
         accessSlotId(s, -2, null);
-        dp.showPage(id, hovered, cur, hh[65]);
+        dp.requestShow(id, hovered, cur, hh[65]);
     }
 
     /** 当前级别的浏览历史 */
@@ -1713,7 +1713,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             return;
         }
         if (newStyle<0) {
-            if (leftPage!=null && leftPage.id==id) {
+            if (leftPage!=null && leftPage.selectedIndex==id) {
                 showLeft(-1, false);
             } else if (nw>0) {
                 showRight(-1, false);

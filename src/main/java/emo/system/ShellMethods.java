@@ -203,7 +203,7 @@ public class ShellMethods implements Runnable {
             }
 
 			PrintJobListener.enqueue(app, name[1], false);
-		} else if (!ComponentHelper.isInDialog() && app.getWindowManager().canHandle(511)) {
+		} else if (!ComponentHelper.isInDialog() && app.getWindowManager().canShowWindow(511)) {
 			String spotStr = null;
 			// In view mode 0 the link target is stripped off so that only the file is opened, then
 			// the cell is jumped to after loading.

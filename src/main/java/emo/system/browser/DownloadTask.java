@@ -29,10 +29,10 @@ class DownloadTask implements Runnable {
 		else {
 			FileDialog fd;
 			
-			if (handler.owner.frame != null)
-				fd = new FileDialog(handler.owner.frame, "下载", FileDialog.SAVE);
+			if (handler.browser.frame != null)
+				fd = new FileDialog(handler.browser.frame, "下载", FileDialog.SAVE);
 			else
-				fd = new FileDialog(handler.owner.dialog, "下载", FileDialog.SAVE);
+				fd = new FileDialog(handler.browser.dialog, "下载", FileDialog.SAVE);
 			fd.setVisible(true);
 			if (fd.getDirectory() == null || fd.getFile() == null)
 				return;

@@ -31,7 +31,7 @@ class JcefDownloadHandler implements CefDownloadHandler {
 			CefDownloadItem downloadItem, String suggestedName,
 			CefBeforeDownloadCallback callback) {
 		// 点击下载后就会触发该方法
-		Thread th = new Thread(new JcefAfterDownloadTask(this, browser, callback, suggestedName));
+		Thread th = new Thread(new DownloadTask(this, browser, callback, suggestedName));
 		th.setName("jcefDownloadThread");
 		th.start();//不用main线程使用多线程
 	}
