@@ -85,7 +85,7 @@ import app.sheet.view.SheetView;
 import app.filedialog.FileFilter;
 import app.filedialog.OpenFileDialog;
 import sheet.edit.CompoundEdit;
-import app.undo.edit.Edit;
+import sheet.edit.ActionList;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -414,7 +414,7 @@ public class PictureInserter {
 	        	if(comp != null) 
 	        		comp.add(new BarcodeEditCommand(chartMediator, chartMediator.getSelectedObjects(),null));
 	        	chartMediator.deSelectAll();
-	        	Edit command = chartMediator.addObject(obj);
+	        	ActionList command = chartMediator.addObject(obj);
 	        	if(comp != null) comp.add(command);
 	        	ObjectRepainter.refresh(((SheetView)sheetView).getAppContext());
 	        	chartMediator.getModel().fireStateChangeEvent(SelectionEvent.create(chartMediator.getView(), obj, false));
@@ -464,7 +464,7 @@ public class PictureInserter {
 						data.setSheet(spreadsheetView.getStorage(sheet.getName()));
 						Dimension size = new Dimension(data.getNormalWidth(),data.getPhysicalHeight());
 						obj.setSize(size.width,size.height);
-						Edit qCompoundEdit = BarcodeUtils.addToCanvas(((SheetView) sheetView).getSelectionMediator(), currentCanvas, obj);
+						ActionList qCompoundEdit = BarcodeUtils.addToCanvas(((SheetView) sheetView).getSelectionMediator(), currentCanvas, obj);
 
 				if(comp != null) comp.add(qCompoundEdit);
 				return;
@@ -900,7 +900,7 @@ public class PictureInserter {
         		}
         }
 		
-		Edit command;
+		ActionList command;
 		// Only replacements record an ImageInsertCommand.
 		if (oldObj != null) {
 			command = new ImageInsertCommand(sheet.getSpreadsheet(), sheet, sheet, row, col, newShape, false);
@@ -926,7 +926,7 @@ public class PictureInserter {
 	 * @param col int
 	 * @param chart ChartObject
 	 */
-	public Edit insertChartObject(SheetView sheetView, int row, int col, ChartObject chart) {
+	public ActionList insertChartObject(SheetView sheetView, int row, int col, ChartObject chart) {
 		SheetModel2 sheet = sheetView.getEditTarget();
 		NumberFormatResult format = sheet.getCellStyleAt(row, col);
 		int gridIndex = sheetView.getGridIndex();
@@ -988,7 +988,7 @@ public class PictureInserter {
 		return(comp);
 	}
 
-	public Edit insertMacroComponent(SheetView sheetView,final int row,final int col,final ControlComponent macroComponent) {
+	public ActionList insertMacroComponent(SheetView sheetView,final int row,final int col,final ControlComponent macroComponent) {
 		SheetModel2 sheet = sheetView.getEditTarget();
 		NumberFormatResult format = sheet.getCellStyleAt(row, col);
 		int gridIndex = sheetView.getGridIndex();
@@ -1159,7 +1159,7 @@ public class PictureInserter {
 	 * @param destsheet 目标SheetModel
 	 * @param objs 选中的图片
 	 */
-	public static Edit copyPictures(SpreadsheetView spreadsheetView, SheetModel2 srcsheet, SheetModel2 destsheet,ISolidObject[] objs) {
+	public static ActionList copyPictures(SpreadsheetView spreadsheetView, SheetModel2 srcsheet, SheetModel2 destsheet,ISolidObject[] objs) {
 		if (spreadsheetView==null)
 		{
 		  return null;
@@ -1375,7 +1375,7 @@ public class PictureInserter {
 	 * @param col 粘贴位置
 	 * @param objs 要嵌入的对象
 	 */
-	public static Edit pastePictures(SpreadsheetView spreadsheetView, SheetModel2 srcsheet, SheetModel2 destsheet, int row, int col,ISolidObject[] objs) {
+	public static ActionList pastePictures(SpreadsheetView spreadsheetView, SheetModel2 srcsheet, SheetModel2 destsheet, int row, int col,ISolidObject[] objs) {
 		if (spreadsheetView==null)
 		{
 		  return null;
@@ -1554,7 +1554,7 @@ public class PictureInserter {
 			}
 			commentShape.select(objs[0], true);
 			AppOptions.setUndoSuspended(true);
-			Edit deleteEdit = commentShape.deleteSelectObjects();
+			ActionList deleteEdit = commentShape.deleteSelectObjects();
 			AppOptions.setUndoSuspended(false);
 			if (deleteEdit == null) {
 				return null;
@@ -1600,7 +1600,7 @@ public class PictureInserter {
 			}
 			commentShape.select(objs[0], true);
 			AppOptions.setUndoSuspended(true);
-			Edit deleteEdit = commentShape.deleteSelectObjects();
+			ActionList deleteEdit = commentShape.deleteSelectObjects();
 			AppOptions.setUndoSuspended(false);
 			if (deleteEdit == null) {
 				return null;

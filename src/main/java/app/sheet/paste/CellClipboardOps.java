@@ -55,7 +55,7 @@ import office.common.cell.ChartHolder;
 import office.common.cell.MoveEdit;
 import office.core.range.NamedRange;
 import sheet.edit.CompoundEdit;
-import office.core.undo.Edit;
+import sheet.edit.ActionList;
 import office.data.formula.FormulaObject;
 import office.data.undo.RangeEdit;
 import office.doc.attr.AttributeSet;
@@ -299,14 +299,14 @@ public class CellClipboardOps {
                     newobjs[i].setColumnNumber(newId);
                     // The source shape is removed after the copy exists. The removal's edit is
                     // kept so undo can restore it.
-                    Edit redo = sheet.getShapeModel().removeObject(objects[i], 0);
+                    ActionList redo = sheet.getShapeModel().removeObject(objects[i], 0);
                     if (undo != null) {
                         undo.addEdit(redo);
                     }
                     ShapeModel model = targetSheet.getShapeModel();
                     // Call 17 places the new shape, using the id and the row and column offsets.
                     // Its returned edit is added to undo.
-                    Edit undoObj = (Edit) model
+                    ActionList undoObj = (ActionList) model
                             .call(17, new int[]{newId, rows, cols, 0});
                     if (undo != null) {
                         undo.addEdit(undoObj);
@@ -864,7 +864,7 @@ public class CellClipboardOps {
         // The delete mode also follows visibility: 7 or 3 for the column case, 9 or 5 for the
         // other.
         if (moveSelectedSheets(from_c, from_r, from_cc, from_rc, to_c, to_r, sourceView, targetView, undo)) {
-            Edit s_del = null;
+            ActionList s_del = null;
             int xx = to_c, yy = to_r;
             if (column && from_r == to_r) {
                 targetView.deleteCells(new Region[]{new Region(from_c, from_r,
@@ -982,7 +982,7 @@ public class CellClipboardOps {
                             ISolidObject solid = fromSheet
                                     .getCommentObject(id);
                             if (solid != null) {
-                                Edit redo = fromSheet.getShapeModel().removeObject(solid, 0);
+                                ActionList redo = fromSheet.getShapeModel().removeObject(solid, 0);
                                 undo.addEdit(redo);
                                 recalculate_shape = true;
                             }
@@ -1138,7 +1138,7 @@ public class CellClipboardOps {
                             ISolidObject solid = targetSheet
                                     .getCommentObject(id);
                             if (solid != null) {
-                                Edit redo = targetSheet
+                                ActionList redo = targetSheet
                                         .getShapeModel()
                                         .removeObject(
                                                 solid,

@@ -57,22 +57,22 @@ public class PasteHelper {
 
 		int index = 0;
 
-		// Fields are read crosswise: startRow feeds the column variable, rowCount the width. The
-		// loops below keep the same crossing, so toRow is built from startRow plus rowCount-based
-		// offsets.
-		int srcCol = ((ClipArea) src).startRow;
-		int srcRow = ((ClipArea) src).startColumn;
-		int srcWidth = ((ClipArea) src).rowCount;
-		int srcHeight = ((ClipArea) src).columnCount;
+		// Fields are read crosswise: left (the start row) feeds the column variable, width (the
+		// row count) the width. The loops below keep the same crossing, so toRow is built from
+		// left plus width-based offsets.
+		int srcCol = ((CellBlock) src).left;
+		int srcRow = ((CellBlock) src).top;
+		int srcWidth = ((CellBlock) src).width;
+		int srcHeight = ((CellBlock) src).height;
 		SheetModel2 srcModel = src.getCursor();
 
-		int dstCol = ((ClipArea) dst).startRow;
-		int dstRow = ((ClipArea) dst).startColumn;
+		int dstCol = ((CellBlock) dst).left;
+		int dstRow = ((CellBlock) dst).top;
 		// Tiling count is integer division, so a destination not a whole multiple of the source
 		// drops the remainder; e.g. 7 destination rows over a 3-row source gives 2 copies and the
 		// seventh row gets nothing. A zero-sized source throws here.
-		int wRepeat = ((ClipArea) dst).rowCount / srcWidth;
-		int hRepeat = ((ClipArea) dst).columnCount / srcHeight;
+		int wRepeat = ((CellBlock) dst).width / srcWidth;
+		int hRepeat = ((CellBlock) dst).height / srcHeight;
 		SheetModel2 dstModel = dst.getCursor();
 		boolean flag = false; //记录是否粘贴了图形
 		Vector v = new Vector();
@@ -80,9 +80,9 @@ public class PasteHelper {
 		// string objects count as different sheets.
 		boolean sameSheet = dst.getName() == src.getName() && dst.getSheetCount() == src.getSheetCount();
 		Rectangle rect1 = new Rectangle(srcCol, srcRow, srcWidth, srcHeight);
-		boolean b = rect1.intersects(dstCol, dstRow, ((ClipArea) dst).rowCount, ((ClipArea) dst).columnCount);
+		boolean b = rect1.intersects(dstCol, dstRow, ((CellBlock) dst).width, ((CellBlock) dst).height);
 		boolean sameRng = (srcCol == dstCol && srcRow == dstRow
-				&& srcWidth == ((ClipArea) dst).rowCount && srcHeight == ((ClipArea) dst).columnCount);
+				&& srcWidth == ((CellBlock) dst).width && srcHeight == ((CellBlock) dst).height);
 		if (sameSheet && b && !sameRng) {
 			//源数据块，在同样工作表中且与目标相交但不同，就清除选择.
 			src.selectRange(null);
@@ -216,28 +216,28 @@ public class PasteHelper {
 
 		int index = 0;
 
-		int srcCol = ((ClipArea) src).startRow;
-		int srcRow = ((ClipArea) src).startColumn;
-		int srcWidth = ((ClipArea) src).rowCount;
-		int srcHeight = ((ClipArea) src).columnCount;
+		int srcCol = ((CellBlock) src).left;
+		int srcRow = ((CellBlock) src).top;
+		int srcWidth = ((CellBlock) src).width;
+		int srcHeight = ((CellBlock) src).height;
 		SheetModel2 srcModel = src.getCursor();
 
-		int dstCol = ((ClipArea) dst).startRow;
-		int dstRow = ((ClipArea) dst).startColumn;
-		// In transposed paste the repeat counts swap destination dimensions: columnCount divides
-		// by the source width and rowCount by the height.
-		int wRepeat = ((ClipArea) dst).columnCount / srcWidth;
-		int hRepeat = ((ClipArea) dst).rowCount / srcHeight;
+		int dstCol = ((CellBlock) dst).left;
+		int dstRow = ((CellBlock) dst).top;
+		// In transposed paste the repeat counts swap destination dimensions: height divides
+		// by the source width and width by the height.
+		int wRepeat = ((CellBlock) dst).height / srcWidth;
+		int hRepeat = ((CellBlock) dst).width / srcHeight;
 		SheetModel2 dstModel = dst.getCursor();
 		boolean flag = false;
 		Vector v = new Vector();
 		boolean sameSheet = dst.getName() == src.getName() && dst.getSheetCount() == src.getSheetCount();
 		Rectangle rect1 = new Rectangle(srcCol, srcRow, srcWidth, srcHeight);
-		boolean b = rect1.intersects(dstCol, dstRow, ((ClipArea) dst).columnCount, ((ClipArea) dst).rowCount);
+		boolean b = rect1.intersects(dstCol, dstRow, ((CellBlock) dst).height, ((CellBlock) dst).width);
 		// This equality test compares without swapping dimensions, unlike the intersection test
 		// just above.
 		boolean sameRng = (srcCol == dstCol && srcRow == dstRow
-				&& srcWidth == ((ClipArea) dst).rowCount && srcHeight == ((ClipArea) dst).columnCount);
+				&& srcWidth == ((CellBlock) dst).width && srcHeight == ((CellBlock) dst).height);
 		if (sameSheet && b && !sameRng) {
 			//源数据块，在同样工作表中且与目标相交但不同，就清除选择.
 			src.selectRange(null);
@@ -337,17 +337,17 @@ public class PasteHelper {
         // forward order.
         int index = handlerArray.length - 1;
 
-        int srcCol = ((ClipArea) src).startRow;
-        int srcRow = ((ClipArea) src).startColumn;
-        final int srcWidth = ((ClipArea) src).rowCount;
-        final int srcHeight = ((ClipArea) src).columnCount;
+        int srcCol = ((CellBlock) src).left;
+        int srcRow = ((CellBlock) src).top;
+        final int srcWidth = ((CellBlock) src).width;
+        final int srcHeight = ((CellBlock) src).height;
 
-        int dstCol = ((ClipArea) dst).startRow;
-        int dstRow = ((ClipArea) dst).startColumn;
-        final int wRepeat = ((ClipArea) dst).rowCount / srcWidth;
-        final int hRepeat = ((ClipArea) dst).columnCount / srcHeight;
+        int dstCol = ((CellBlock) dst).left;
+        int dstRow = ((CellBlock) dst).top;
+        final int wRepeat = ((CellBlock) dst).width / srcWidth;
+        final int hRepeat = ((CellBlock) dst).height / srcHeight;
 
-        int toSheet = ((ClipArea) dst).sheetIndex;
+        int toSheet = ((CellBlock) dst).sheetId;
         SpreadsheetView spreadsheet = dst.getPrintSettings();
         SheetModel2 dstModel = dst.getCursor();
 		boolean flag = false;
@@ -566,8 +566,8 @@ public class PasteHelper {
 		// the selected size minus one; e.g. start 4 with 3 selected rows ends at 6.
 		int nStartRow  = src.getRowTotal();
 		int nStartColumn = src.getColumnTotal();
-		int nEndRow = nStartRow + ((ClipArea) src).selectedRows - 1;
-		int nEndColumn = nStartColumn + ((ClipArea) src).selectedColumns - 1;
+		int nEndRow = nStartRow + ((CellBlock) src).visibleWidth - 1;
+		int nEndColumn = nStartColumn + ((CellBlock) src).visibleHeight - 1;
 		CellEditor2.removeObjectsInArea(src.getCursor(),nStartRow,nStartColumn,nEndRow,nEndColumn,compoundEdit);
 	}
 }

@@ -353,6 +353,53 @@ public class WorkbookBridge implements SheetCollection {
         }
     }
 
+    /** Selects the sheet of the given name alone and makes it the active one. */
+    @Override
+    public void selectSheet(String name) {
+        setSelectedSheets(new String[] {name});
+    }
+
+    /** The names of the selected sheets, in the order of the book; null without a view. */
+    @Override
+    public String[] getSelectedSheetNames() {
+        if (!refreshActiveSheet()) {
+            return null;
+        }
+        int[] indexes = activeSheet.getSelectedSheets();
+        Vector<SheetModel2> sheetModels = (Vector<SheetModel2>) activeSheet.getSheets();
+        String[] names = new String[indexes == null ? 0 : indexes.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = sheetModels.get(indexes[i]).getName();
+        }
+        return names;
+    }
+
+    /**
+     * Selects the sheets of the given names (names no sheet has are passed over); the first
+     * becomes the active one.
+     */
+    @Override
+    public void setSelectedSheets(String[] names) {
+        if (!refreshActiveSheet() || names == null) {
+            return;
+        }
+        int[] sheetNos = new int[names.length];
+        int count = 0;
+        for (int i = 0; i < names.length; i++) {
+            SheetModel2 sheet = activeSheet.findSheet(names[i]);
+            if (sheet != null) {
+                sheetNos[count++] = activeSheet.indexOfSheet(sheet);
+            }
+        }
+        if (count == 0) {
+            return;
+        }
+        int[] selected = new int[count];
+        System.arraycopy(sheetNos, 0, selected, 0, count);
+        activeSheet.setActiveIndex(selected[0]);
+        activeSheet.applyToSheets(selected, 1048576L);
+    }
+
     /**
      * Entries for hidden sheets keep the default 0, so index 0 can appear several times in the
      * array passed on.
