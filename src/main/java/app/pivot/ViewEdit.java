@@ -4,7 +4,7 @@ import sheet.edit.Command;
 import app.props.CellAddress;
 import app.format2.IntList;
 import app.filter.rule.CellAnchor;
-import app.sheet.pivot.model.PivotSettings;
+
 import app.sheet.filter.CellMatrix;
 import app.sheet.filter.PivotTable;
 import sheet.cell.CellInfo;

@@ -17,7 +17,7 @@ import java.util.Arrays;
  * 2 the door type, 6 is set to 1, 7 is set to 2 for dstype 2, 248 holds the startup count and 249
  * the startup path. Structural edits skip row 0.
  */
-public class BaseSheet implements DoorData {
+public class BaseSheet implements DoorData, DataStore {
 
     protected Object[][] cells;
     /**
@@ -1164,6 +1164,31 @@ public class BaseSheet implements DoorData {
             rowCount = row + 1;
         }
         rowLengths[row] = log == null ? 0 : log.length;
+    }
+
+    @Override
+    public Object get(int row, int col) {
+        return getValue(row, col);
+    }
+
+    @Override
+    public int getSize(int row) {
+        return getRowLength(row);
+    }
+
+    @Override
+    public Object[] getEntries(int row) {
+        return getRow(row);
+    }
+
+    @Override
+    public int getType() {
+        return getDoorType();
+    }
+
+    @Override
+    public DataStore getParent() {
+        return owner instanceof DataStore ? (DataStore) owner : null;
     }
 
     @Override

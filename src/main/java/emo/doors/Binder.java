@@ -1,16 +1,8 @@
 package emo.doors;
 
 /**
- * The document that a DoorData belongs to: it holds the shared attribute table of its data.
+ * The document that the data (DoorData) of a workbook belong to: the workbook document with its
+ * attribute table, application and state (Document2).
  */
-public class Binder {
-
-	private AttrTable attrTable;
-
-	public AttrTable getAttrTable() {
-		if (attrTable == null) {
-			attrTable = new AttrTable();
-		}
-		return attrTable;
-	}
+public interface Binder extends Document2 {
 }

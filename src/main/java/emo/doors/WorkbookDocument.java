@@ -114,6 +114,10 @@ public class WorkbookDocument implements Document2 {
     private TableLinker tableLinker;
     private PasteCompleteListener filterHelper;
     private AppState settings;
+    // workbook protection: the password it was protected with, and what it protects
+    private String protectPassword;
+    private boolean protectStructure;
+    private boolean protectWindows;
     public Object[][] customRecords;
     public boolean locked;
     private boolean busy;
@@ -357,6 +361,33 @@ public class WorkbookDocument implements Document2 {
     @Override
     public AppState getSettings() {
         return this.settings;
+    }
+
+    /**
+     * Protects the workbook's structure (its sheets cannot be added, moved or removed) and, with
+     * windows set, its windows; password, when not null, is asked for by unprotect.
+     */
+    @Override
+    public void protect(String password, boolean structure, boolean windows) {
+        this.protectPassword = password == null || password.length() == 0 ? null : password;
+        this.protectStructure = structure;
+        this.protectWindows = windows;
+    }
+
+    @Override
+    public boolean unprotect(String password) {
+        if (this.protectPassword != null && !this.protectPassword.equals(password)) {
+            return false;
+        }
+        this.protectPassword = null;
+        this.protectStructure = false;
+        this.protectWindows = false;
+        return true;
+    }
+
+    @Override
+    public boolean isProtectWindows() {
+        return this.protectWindows;
     }
 
     @Override

@@ -6,7 +6,7 @@ import emo.spreadsheet.CellEditor2;
 import app.layout.CalcFactory;
 import app.layout.CellStyleHelper;
 import app.value.CellValue;
-import office.sheet.formula.core.token.Area3DToken;
+import sheet.formula.text.token.Area3DToken;
 import office.sheet.formula.core.token.ArcObject;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;

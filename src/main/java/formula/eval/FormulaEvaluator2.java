@@ -21,7 +21,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.spreadsheet.CellEditor2;
 import emo.system.AppContext2;
 import sheet.formula.text.ArcObject;
-import sheet.formula.text.Area3DToken;
+import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.DoubleToken;
 import sheet.formula.text.token.FormulaToken;

@@ -9,7 +9,7 @@ import app.numfmt.DoubleUtil;
 import app.outline.bar.GroupBlock;
 import app.outline.bar.OutlineModel;
 import app.pivot.PivotStyleManager;
-import app.pivot.PivotTable;
+import app.pivot.FormulaEvaluator;
 import app.pivot.SheetInteractions;
 import app.props.ErrorValue;
 import app.sheet.edit2.RangeHelper;
@@ -1827,7 +1827,7 @@ public class FormulaFunctions {
 			case 61 :
 				PivotStyleManager pivotStyleManager= (PivotStyleManager) spreadsheetManager.getManager(14);
 				if (pivotStyleManager != null) {
-					PivotTable pivotBuilder= pivotStyleManager.findPivotTable(cell, row, col, row, col);
+					FormulaEvaluator pivotBuilder= pivotStyleManager.findPivotTable(cell, row, col, row, col);
 					if (pivotBuilder != null) {
 						CellRangeResolver refPoint= pivotBuilder.getLayout();
 						emo.doors.CellRange offset= pivotBuilder.getOffset();

@@ -30,10 +30,10 @@ import app.sheet.view.SheetView;
 import app.attrs.RowSpanElement;
 
 import sheet.formula.text.FormulaUtil;
-import formula.parse.token.ArrayToken;
+import sheet.formula.text.token.ArrayToken;
 import formula.parse.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
-import formula.parse.token.NumberToken;
+import sheet.formula.text.token.NumberToken;
 import formula.parse.token.ValueToken;
 
 import java.io.File;

@@ -58,6 +58,16 @@ public class ConditionItem implements ObjectMediatorHub
 		this.flagB = flagB;
 	}
 
+	/** flagA marks an item hidden from the pivot table. */
+	public boolean isHidden() {
+		return flagA;
+	}
+
+	/** flagB marks an item collapsed: its inner items are not shown. */
+	public boolean isCollapsed() {
+		return flagB;
+	}
+
 	@Override
 	public int getValue()
 	{

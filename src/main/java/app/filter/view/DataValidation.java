@@ -20,7 +20,7 @@ import formula.eval.CellEvaluator;
 import formula.eval.FormulaFormatter;
 import sheet.formula.text.FormulaUtil;
 import app.sheet.formula.text.token.ArcObject;
-import app.sheet.formula.text.token.Area3DToken;
+import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import app.sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;

@@ -18,13 +18,13 @@ import formula.eval.FunctionRegistry;
 import formula.eval.StringTable;
 
 import app.sheet.formula.text.token.ArgOffsetToken;
-import app.sheet.formula.text.token.ArrayToken;
+import sheet.formula.text.token.ArrayToken;
 import app.sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NameToken;
 import app.sheet.formula.text.token.ParenToken;
 import app.sheet.formula.text.token.ShapeFormulaRef;
-import app.sheet.formula.text.token.StringToken;
+import sheet.formula.text.token.StringToken;
 import app.sheet.formula.text.token.UserFunctionToken;
 
 import app.base.format.CurrencyFormats;

@@ -6,7 +6,7 @@ import app.sheet.hit.HitTester;
 import app.pivot.style2.AutoFilterHelper;
 import app.pivot.style2.PivotListController;
 import app.sheet.pivot.control.PivotLock;
-import app.sheet.pivot.data.PivotSettings;
+import app.pivot.PivotSettings;
 import app.sheet.filter2.Binding;
 import app.sheet.pivot.data.field.FieldItem;
 import app.sheet.filter2.FilterColumn;
@@ -21,7 +21,7 @@ import app.pivot.ViewEdit;
 import app.menu.list.CheckableMenuList;
 import app.sheet.view.SheetView;
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.PivotTable;
+
 import emo.interfaces.spreadsheet.Sheet;
 import emo.system.AbstractDropHandler;
 import emo.system.DndManager;
@@ -59,7 +59,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 	 */
 	private Component sourceComponent;
 	private SheetView sourceView;
-	private PivotTable pivotTable;
+	private FormulaEvaluator pivotTable;
 	private PivotModel pivotModel;
 
 	// 上一次显示指示线的位置
@@ -88,7 +88,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 	 * @param pivot
 	 * @param dataList
 	 */
-	public PivotFieldDragHandler(Component source, SheetView sheetView, PivotTable pivot,
+	public PivotFieldDragHandler(Component source, SheetView sheetView, FormulaEvaluator pivot,
 			PivotModel dataList) {
 		this.sourceComponent = source;
 		this.sourceView = sheetView;
@@ -111,7 +111,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 	 *            为null时根据视图的当前位置查找
 	 * @param dataList
 	 */
-	public void setSource(SheetView sheetView, PivotTable table, PivotModel dataList) {
+	public void setSource(SheetView sheetView, FormulaEvaluator table, PivotModel dataList) {
 		if (sheetView == null) {
 			sourceComponent = null;
 			if (activeHandler == this) {
@@ -337,7 +337,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 		Sheet sheet = sourceView.getEditTarget();
 		int row = rng.getStartRow();
 		int column = rng.getStartColumn();
-		PivotTable table = SheetInteractions.findPivotAt(sheet, row, column);
+		FormulaEvaluator table = SheetInteractions.findPivotAt(sheet, row, column);
 		if (table != null) {
 			table.getOuterRange();
 			int state = SheetInteractions.getShapeState(table, row, column, 6);
@@ -401,7 +401,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			return;
 		}
 		int border = 0;
-		PivotTable table = null;
+		FormulaEvaluator table = null;
 		if ((flags & 0x20) != 0 || (flags & 0x18) == 0) {
 			// Area 0 comes from the field list, so table, model and view are taken from
 			// activeHandler. That handler must be set, or this throws.
@@ -632,7 +632,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 		}
 	}
 
-	private int getItemCount(int active, PivotTable table) {
+	private int getItemCount(int active, FormulaEvaluator table) {
 		int iCount = -1;
 		switch (active) {
 		case 1:
@@ -751,7 +751,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				xl += le;
 			}
 		}
-		PivotTable table = pivotTable;
+		FormulaEvaluator table = pivotTable;
 		int l = sizes[0];
 		if (begin) {
 			if (headerIndex > 0) {

@@ -1,0 +1,441 @@
+package app.pivot;
+
+import app.pivot.style.PivotTableStyle;
+import emo.interfaces.spreadsheet.SheetHost;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SpreadsheetView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The pivot tables of one workbook and the table styles they can take: the preset light, medium
+ * and dark styles, the styles the user made, and the default style of new tables. It finds the
+ * table at a cell of a sheet and reads the keys of a table's cells.
+ */
+public class PivotStyleManager {
+
+    /** The managers of the open workbooks, so that a sheet's tables can be found from the sheet. */
+    private static final List<PivotStyleManager> MANAGERS = new ArrayList<PivotStyleManager>();
+
+    private static final int PRESET_COUNT = 28;
+
+    private final SpreadsheetView book;
+    private final Vector<FormulaEvaluator> tables = new Vector<FormulaEvaluator>();
+    private final Vector<PivotTableStyle> stored = new Vector<PivotTableStyle>();
+    private PivotTableStyle[] light;
+    private PivotTableStyle[] medium;
+    private PivotTableStyle[] dark;
+    private PivotTableStyle none;
+    private PivotTableStyle defaultStyle;
+    private FormulaEvaluator current;
+    private boolean changed;
+    private boolean loading;
+    private boolean batchMode;
+    private boolean quiet;
+
+    public PivotStyleManager(SpreadsheetView book) {
+        this.book = book;
+        synchronized (MANAGERS) {
+            MANAGERS.add(this);
+        }
+    }
+
+    /** The workbook. */
+    public SpreadsheetView getView() {
+        return book;
+    }
+
+    // ---- the tables
+
+    /** Registers a table of the workbook. */
+    public void addPivotTable(FormulaEvaluator table) {
+        if (!tables.contains(table)) {
+            tables.add(table);
+            table.setSheetLink(this);
+            changed = true;
+        }
+    }
+
+    public void addTo(SheetHost table) {
+        addPivotTable((FormulaEvaluator) table);
+    }
+
+    public void removePivot(SheetHost table) {
+        if (tables.remove(table)) {
+            changed = true;
+        }
+        if (current == table) {
+            current = null;
+        }
+    }
+
+    /** Replaces the tables of sheet by tables (null: the sheet keeps none). */
+    public void setPivots(SheetHost[] tables, SheetModel2 sheet) {
+        for (FormulaEvaluator t : getPivotsOf(sheet)) {
+            this.tables.remove(t);
+        }
+        if (tables != null) {
+            for (SheetHost t : tables) {
+                addTo(t);
+            }
+        }
+        changed = true;
+    }
+
+    /** All tables of the workbook. */
+    public FormulaEvaluator[] getAllPivots() {
+        return tables.toArray(new FormulaEvaluator[tables.size()]);
+    }
+
+    public FormulaEvaluator[] getAllRegions() {
+        return getAllPivots();
+    }
+
+    public FormulaEvaluator[] getTables() {
+        return getAllPivots();
+    }
+
+    /** The tables of sheet, or null when it has none. */
+    public FormulaEvaluator[] getPivotsOf(SheetModel2 sheet) {
+        Vector<FormulaEvaluator> out = new Vector<FormulaEvaluator>();
+        for (FormulaEvaluator t : tables) {
+            if (t.getSheet() == sheet) {
+                out.add(t);
+            }
+        }
+        return out.isEmpty() ? null : out.toArray(new FormulaEvaluator[out.size()]);
+    }
+
+    public FormulaEvaluator[] getRegions(SheetModel2 sheet) {
+        return getPivotsOf(sheet);
+    }
+
+    public FormulaEvaluator[] getPivotTables(SheetModel2 sheet) {
+        return getPivotsOf(sheet);
+    }
+
+    public FormulaEvaluator[] getTables(SheetModel2 sheet) {
+        return getPivotsOf(sheet);
+    }
+
+    /** The first table of sheet, or null. */
+    public FormulaEvaluator findPivotTable(SheetModel2 sheet) {
+        FormulaEvaluator[] all = getPivotsOf(sheet);
+        return all == null ? null : all[0];
+    }
+
+    /** The table of sheet whose cells (pages included) take in row and column, or null. */
+    public FormulaEvaluator findRegionAt(SheetModel2 sheet, int row, int column) {
+        for (FormulaEvaluator t : tables) {
+            if (t.getSheet() == sheet && t.getTotalBounds().contains(row, column)) {
+                current = t;
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public FormulaEvaluator getPivotAt(SheetModel2 sheet, int row, int column) {
+        return findRegionAt(sheet, row, column);
+    }
+
+    public FormulaEvaluator findPivotAt(SheetModel2 sheet, int row, int column) {
+        return findRegionAt(sheet, row, column);
+    }
+
+    public FormulaEvaluator getTableAt(SheetModel2 sheet, int row, int column) {
+        return findRegionAt(sheet, row, column);
+    }
+
+    public FormulaEvaluator findTable(SheetModel2 sheet, int row, int column) {
+        return findRegionAt(sheet, row, column);
+    }
+
+    public FormulaEvaluator findRegion(SheetModel2 sheet, int row, int column) {
+        return findRegionAt(sheet, row, column);
+    }
+
+    /** The table of sheet next to row and column: at the cell, else at the cell above or left. */
+    public FormulaEvaluator getTableNear(SheetModel2 sheet, int row, int column) {
+        FormulaEvaluator t = findRegionAt(sheet, row, column);
+        if (t == null && row > 0) {
+            t = findRegionAt(sheet, row - 1, column);
+        }
+        if (t == null && column > 0) {
+            t = findRegionAt(sheet, row, column - 1);
+        }
+        return t;
+    }
+
+    /** A table of sheet that overlaps the range, or null. */
+    public FormulaEvaluator findPivot(SheetModel2 sheet, int top, int left, int bottom, int right) {
+        for (FormulaEvaluator t : tables) {
+            if (t.getSheet() == sheet && overlaps(t.getTotalBounds(), top, left, bottom, right)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public FormulaEvaluator findPivotTable(SheetModel2 sheet, int top, int left, int bottom, int right) {
+        return findPivot(sheet, top, left, bottom, right);
+    }
+
+    static boolean overlaps(emo.doors.CellRange r, int top, int left, int bottom, int right) {
+        return r.getStartRow() <= Math.max(top, bottom) && r.getEndRow() >= Math.min(top, bottom)
+                && r.getStartColumn() <= Math.max(left, right) && r.getEndColumn() >= Math.min(left, right);
+    }
+
+    /** The table found last at a cell. */
+    public FormulaEvaluator getCurrent() {
+        return current;
+    }
+
+    /** The managers of all open workbooks. */
+    static List<PivotStyleManager> managers() {
+        synchronized (MANAGERS) {
+            return new ArrayList<PivotStyleManager>(MANAGERS);
+        }
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public boolean isBatchMode() {
+        return batchMode;
+    }
+
+    public boolean isQuiet() {
+        return quiet;
+    }
+
+    /** Whether one table alone is current (found at a cell). */
+    public boolean isSingleSelection() {
+        return current != null;
+    }
+
+    // ---- the keys of a table's cells
+
+    public long getCellKey(FormulaEvaluator table, int row, int column) {
+        return table.getCellKey(row, column);
+    }
+
+    public long getHitInfo(FormulaEvaluator table, int row, int column) {
+        return getCellKey(table, row, column);
+    }
+
+    public long computeHitCode(FormulaEvaluator table, int row, int column) {
+        return getCellKey(table, row, column);
+    }
+
+    public long getCellCode(FormulaEvaluator table, int row, int column) {
+        return getCellKey(table, row, column);
+    }
+
+    public long getAttribute(FormulaEvaluator table, int row, int column) {
+        return getCellKey(table, row, column);
+    }
+
+    public int getCellKind(long key) {
+        return SheetInteractions.unpackKind(key);
+    }
+
+    public int getRefKind(long key) {
+        return SheetInteractions.unpackKind(key);
+    }
+
+    public int getCellType(long key) {
+        return SheetInteractions.getCellType(key);
+    }
+
+    public int getItemType(long key) {
+        return SheetInteractions.getCellType(key);
+    }
+
+    public int getAreaType(long key) {
+        return SheetInteractions.unpackType(key);
+    }
+
+    public int getFieldIndex(long key) {
+        return SheetInteractions.getFieldIndex(key);
+    }
+
+    public int getPackedIndexA(long key) {
+        return SheetInteractions.getFieldIndex(key);
+    }
+
+    public int getRefFlags(long key) {
+        return SheetInteractions.getSpanIndex(key);
+    }
+
+    // ---- the styles
+
+    private static PivotTableStyle[] presets(String kind) {
+        PivotTableStyle[] styles = new PivotTableStyle[PRESET_COUNT];
+        for (int i = 0; i < PRESET_COUNT; i++) {
+            styles[i] = new PivotTableStyle("\u6570\u636e\u900f\u89c6\u8868\u6837\u5f0f" + kind + " " + (i + 1));
+        }
+        return styles;
+    }
+
+    /** The light presets; with withNone set the "none" style leads them. */
+    public PivotTableStyle[] getPresetStyles(boolean withNone) {
+        if (light == null) {
+            light = presets("\u6d45\u8272");
+        }
+        if (!withNone) {
+            return light;
+        }
+        PivotTableStyle[] all = new PivotTableStyle[light.length + 1];
+        all[0] = getNoneStyle();
+        System.arraycopy(light, 0, all, 1, light.length);
+        return all;
+    }
+
+    public PivotTableStyle[] getSecondPresetStyles() {
+        if (medium == null) {
+            medium = presets("\u4e2d\u7b49\u6df1\u6d45");
+        }
+        return medium;
+    }
+
+    public PivotTableStyle[] getThirdPresetStyles() {
+        if (dark == null) {
+            dark = presets("\u6df1\u8272");
+        }
+        return dark;
+    }
+
+    /** The styles the user made. */
+    public PivotTableStyle[] getStoredStyles() {
+        return stored.toArray(new PivotTableStyle[stored.size()]);
+    }
+
+    public PivotTableStyle[] getEditableStyles() {
+        return getStoredStyles();
+    }
+
+    /** Every style: presets and the user's. */
+    public Vector<PivotTableStyle> getStyles() {
+        Vector<PivotTableStyle> all = new Vector<PivotTableStyle>();
+        for (PivotTableStyle[] group : new PivotTableStyle[][] {getPresetStyles(false), getSecondPresetStyles(),
+                getThirdPresetStyles(), getStoredStyles()}) {
+            for (PivotTableStyle s : group) {
+                all.add(s);
+            }
+        }
+        return all;
+    }
+
+    /** The style named name, or null (also for a null name). */
+    public PivotTableStyle getStyle(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (PivotTableStyle s : getStyles()) {
+            if (name.equals(s.getName())) {
+                return s;
+            }
+        }
+        return getNoneStyle().getName().equals(name) ? none : null;
+    }
+
+    public void addStyle(PivotTableStyle style) {
+        if (getStyle(style.getName()) == null) {
+            stored.add(style);
+            changed = true;
+        }
+    }
+
+    public void removeStyle(PivotTableStyle style) {
+        if (stored.remove(style)) {
+            if (defaultStyle == style) {
+                defaultStyle = null;
+            }
+            for (FormulaEvaluator t : tables) {
+                if (t.getTableStyle() == style) {
+                    t.applyLayout(getCurrentStyle(), null);
+                }
+            }
+            changed = true;
+        }
+    }
+
+    /** Removes the user style named name; with relayout the tables that used it take the default. */
+    public void removeStyleNamed(String name, boolean relayout) {
+        PivotTableStyle s = getStyle(name);
+        if (s != null && stored.contains(s)) {
+            if (relayout) {
+                removeStyle(s);
+            } else {
+                stored.remove(s);
+                changed = true;
+            }
+        }
+    }
+
+    public void removeStyleName(String name) {
+        removeStyleNamed(name, true);
+    }
+
+    /** The style that means no style. */
+    public PivotTableStyle getNoneStyle() {
+        if (none == null) {
+            none = new PivotTableStyle("\u65e0");
+        }
+        return none;
+    }
+
+    public boolean isNoneStyle(PivotTableStyle style) {
+        return style == none || style != null && getNoneStyle().getName().equals(style.getName());
+    }
+
+    public void setDefaultStyle(PivotTableStyle style) {
+        this.defaultStyle = style;
+        changed = true;
+    }
+
+    /** The style new tables take: the default set, else the second light preset. */
+    public PivotTableStyle getCurrentStyle() {
+        return defaultStyle != null ? defaultStyle : getPresetStyles(false)[1];
+    }
+
+    /** Gives the current table style; keepFormat keeps what the user formatted by hand. */
+    public void applyStyle(PivotTableStyle style, boolean keepFormat) {
+        if (current != null) {
+            current.applyLayout(style, keepFormat ? Boolean.TRUE : null);
+        }
+    }
+
+    public void applyStyle(PivotTableStyle style) {
+        applyStyle(style, false);
+    }
+
+    /** Lays out again the tables whose style changed. */
+    public void refreshStyles() {
+        for (FormulaEvaluator t : tables) {
+            if (t.getTableStyle() != null) {
+                t.applyLayout(t.getTableStyle(), null);
+            }
+        }
+    }
+
+    public void refreshStyleMenu() {
+        changed = true;
+    }
+
+    public String getStyleDisplayName(PivotTableStyle style) {
+        return style == null ? "" : style.getName();
+    }
+
+    public String getDisplayName(PivotTableStyle style) {
+        return getStyleDisplayName(style);
+    }
+}

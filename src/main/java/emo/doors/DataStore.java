@@ -1,0 +1,27 @@
+package emo.doors;
+
+/**
+ * A table of a workbook document read row by row: each row an array of entries, of its own
+ * length. BaseSheet, the DoorData implementation, is one.
+ */
+public interface DataStore {
+
+	/** One past the last row written. */
+	int getRowCount();
+
+	/** One past the last column written in row. */
+	int getColumnCount(int row);
+
+	/** The entries held in row (its length is getSize(row)). */
+	int getSize(int row);
+
+	Object[] getEntries(int row);
+
+	Object get(int row, int column);
+
+	/** The type of the table (the door type of its header). */
+	int getType();
+
+	/** The store this one belongs to, or null. */
+	DataStore getParent();
+}

@@ -1,0 +1,49 @@
+package sheet.formula.text.token;
+
+/**
+ * 数组常量或数组结果（种类 16），即 MatrixToken 加上按下标取值、写值的写法。
+ * 公式 "{1,2;3,4}" 得到 2 行 2 列、按行存放的值。
+ * 另有以 (type, value) 构造的用法：只记种类与一个值的记号（如跳转记号）。
+ */
+public class ArrayToken extends MatrixToken {
+	/** 以 (type, value) 构造时的值 */
+	public Object value;
+
+	public ArrayToken(int rows, int cols) {
+		super(rows, cols);
+	}
+
+	/** rows 行 cols 列，values 按行存放（可以为 null） */
+	public ArrayToken(int rows, int cols, Object[] values) {
+		super(rows, cols);
+		if (values != null) {
+			System.arraycopy(values, 0, this.values, 0, Math.min(values.length, this.values.length));
+		}
+	}
+
+	/** 种类为 type、值为 value 的记号 */
+	public ArrayToken(short type, Object value) {
+		super(0, 0);
+		this.type = type;
+		this.value = value;
+	}
+
+	public Object getElement(int row, int col) {
+		return getCell(row, col);
+	}
+
+	public Object get(int row, int col) {
+		return getCell(row, col);
+	}
+
+	public void set(int row, int col, Object value) {
+		setCell(row, col, value);
+	}
+
+	/**
+	 * 数组公式中 (row, col) 处的值：只有一行（一列）的数组在各行（各列）重复；超出数组时为 null。
+	 */
+	public Object getShifted(int row, int col) {
+		return getCell(rows == 1 ? 0 : row, cols == 1 ? 0 : col);
+	}
+}

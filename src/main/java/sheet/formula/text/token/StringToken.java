@@ -1,0 +1,27 @@
+package sheet.formula.text.token;
+
+/**
+ * 字符串常量记号（种类 109）。
+ */
+public class StringToken extends FormulaToken {
+	public String value;
+	public int flags;
+
+	public StringToken(short type) {
+		super(type);
+	}
+
+	public StringToken(short type, String value) {
+		super(type);
+		this.value = value;
+	}
+
+	public void setFlags(int flags) {
+		this.flags = flags;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+}
