@@ -32,7 +32,7 @@ import app.doc.layout.page.CellNode;
 import app.layout.page.ContainerNode;
 import app.layout.page.ShapeNode;
 import app.doc.model.DocumentModel;
-import app.doc.api.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;

@@ -1,10 +1,10 @@
 package app.command2;
 
 import app.view.layout.ApplyScope;
-import app.core.event.impl.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.chart.style.LayoutRecord;
 import sheet.edit.Command;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SlideLayout;

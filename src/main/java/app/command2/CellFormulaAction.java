@@ -4,7 +4,7 @@ import app.attrs.TextDocument;
 import app.core.doc.model.TextElement;
 import sheet.edit.Command;
 import app.attrs.RowSpanElement;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.style2.CellLookup;
 import app.style2.WpDocument;
 import emo.doors.DoorData;

@@ -2,7 +2,7 @@ package app.command2;
 
 import sheet.edit.Command;
 import app.sheet.edit5.SheetEditor;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 
 /**
  * Rebuilds the groups of the document either on redo or on undo, depending on

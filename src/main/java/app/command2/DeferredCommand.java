@@ -2,7 +2,7 @@ package app.command2;
 
 import app.attrs.ChangeEvent2;
 import app.doc.util.TextEditorHelper;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.style2.WpDocument;
 import app.view.layout.event.SlideEvent;
 import sheet.edit.Command;

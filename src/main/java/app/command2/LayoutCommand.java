@@ -1,7 +1,7 @@
 package app.command2;
 
 import sheet.edit.Command;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.GridKey;
 import app.slide.layout.SlideLayout;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import app.assistant.ItemAssistant;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.shape.Comment2;
 import app.view.layout.event.SlideEvent;
 import emo.system.AppContext2;

@@ -2,7 +2,7 @@ package app.command2;
 
 import sheet.edit.Command;
 import app.chart.style.ColorPalette;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;

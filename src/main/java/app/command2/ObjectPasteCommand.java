@@ -1,11 +1,11 @@
 package app.command2;
 
 import sheet.edit.Command;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
-import app.view.graphics.event.DropEvent;
-import app.view.graphics.event.SlideEvent;
+import app.view.layout.event.DropEvent;
+import app.view.layout.event.SlideEvent;
 import app.editor.input.TextContent;
 import game.commonkit.ChartUtils;
 import emo.doors.DoorData;

@@ -1,9 +1,9 @@
 package app.command2;
 
 import app.doors.model.ClipUtils;
-import app.core.event.impl.DropEvent;
+import app.view.layout.event.DropEvent;
 import sheet.edit.Command;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.editor.input.TextContent;

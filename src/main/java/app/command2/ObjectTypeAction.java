@@ -1,12 +1,12 @@
 package app.command2;
 
 import app.attrs.TextDocument;
-import app.core.event.impl.DropEvent;
+import app.view.layout.event.DropEvent;
 import app.format2.PictureObject;
 import sheet.edit.Command;
 import app.attrs.RowSpanElement;
 import app.sheet.edit4.RangeEditor;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
 import app.editor.input.TextContent;
 import emo.doors.DoorsUtil;

@@ -2,7 +2,7 @@ package app.command2;
 
 import sheet.edit.Command;
 import app.sheet.edit5.AttrApplier;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.PresentationSlide;
 import app.view.layout.event.SlideEvent;

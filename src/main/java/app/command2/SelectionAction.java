@@ -1,8 +1,8 @@
 package app.command2;
 
-import app.core.event.impl.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import sheet.edit.Command;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.PresentationSlide;
 import emo.interfaces.graphics.ISolidObject;

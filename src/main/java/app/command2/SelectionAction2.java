@@ -1,6 +1,6 @@
 package app.command2;
 
-import app.common.view.event.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.present.model.PresentationModel;
 import app.slide.layout.PresentationSlide;
 import app.sheet.edit5.AttrApplier;

@@ -2,7 +2,7 @@ package app.command2;
 
 import sheet.edit.Command;
 import app.slide.layout.SheetModel;
-import app.view.graphics.event.DropEvent;
+import app.view.layout.event.DropEvent;
 import emo.interfaces.graphics.ISolidObject;
 
 /**

@@ -9,7 +9,7 @@ import app.chart.data.ChartObject;
 import app.doc.util.TextEditor;
 import app.editor.input.CaretPainter;
 import app.editor.input.TextContent;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.edit.EditorHelper;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
@@ -17,7 +17,7 @@ import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.DrawObject;
 import app.attrs.TextDocument;
-import app.view.doc.select.CaretState;
+import app.view.text.caret.CaretState;
 import app.view.doc.select.SelectionLayer;
 
 import javax.swing.JComponent;

@@ -12,7 +12,7 @@ import app.slide.layout.SlideLayout;
 import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.DrawObject;
-import app.view.text.state.CaretState;
+import app.view.text.caret.CaretState;
 import app.view.text.state.SelectionLayer;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IShapeMediator;

@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.view.layout.SheetContext;
-import app.common.view.event.DropEvent;
+import app.view.layout.event.DropEvent;
 import sheet.edit.Command;
 
 public final class ShapeStateAction extends Command {

@@ -3,7 +3,7 @@ package app.command2;
 import sheet.edit.Command;
 import app.format2.ItemList;
 import app.chart.style.Item;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 
 /**
  * ItemList的增加删除插入以及Item文本修改的Command

@@ -2,7 +2,7 @@ package app.command2;
 
 import app.shape.draw.TextFormatUtils;
 import sheet.edit.Command;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 
 /**
  * Undoable toggle that unlinks the editor pair when enable is true and links it otherwise; undo

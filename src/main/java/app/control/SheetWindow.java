@@ -20,7 +20,7 @@ import app.api.macro.WindowSettings;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.ui.menu2.DocumentCommandHandler;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.office.frame.base.DocumentHandle;
 import app.sheet.drawing2.AttributeTable;
 import app.sheet.selection2.CellAdapter;

@@ -47,7 +47,7 @@ import app.sheet.edit.ProtectionHandler;
 import app.text.layout.CellEditor2;
 import app.sheet.view.SheetView;
 import app.text.doc.api.DocumentController;
-import app.text.doc.api.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.shape.menu.ChatMenuActions;

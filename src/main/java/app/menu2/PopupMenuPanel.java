@@ -2,7 +2,7 @@ package app.menu2;
 
 import app.codes.LayoutSizes;
 import app.docprops.ExportHost;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.search.result.SearchPanel;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButtonMenu;

@@ -33,7 +33,7 @@ import sheet.render.CellPainter;
 import app.doors.model.ClipUtils;
 import app.doors.model.ViewHandle;
 import app.numfmt.FormatHelper;
-import app.doc.api.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.props.CellAddress;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;

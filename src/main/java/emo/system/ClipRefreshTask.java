@@ -1,7 +1,7 @@
 package emo.system;
 
 import emo.system.link.ClipItem;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.sheet.view.EditSessionHandler;
 import app.sheet.view.SheetView;
 

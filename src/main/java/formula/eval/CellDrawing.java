@@ -1,7 +1,7 @@
 package formula.eval;
 
 import app.geom.CellRect;
-import app.sheet.formula.text.token.Area3DToken;
+import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import app.sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.FormulaToken;
@@ -68,13 +68,13 @@ import app.doc.model.TextRun;
 import app.props.ErrorValue;
 import app.sheet.view.SheetView;
 import app.doc.model.CellRef;
-import app.sheet.formula.text.token.ArrayToken;
+import sheet.formula.text.token.ArrayToken;
 import app.sheet.formula.text.token.DoubleToken;
 import app.sheet.formula.text.token.IntegerToken;
 import app.sheet.formula.text.token.LongToken;
 import app.sheet.formula.text.token.MissingToken;
 import app.sheet.formula.text.token.ParenToken;
-import app.sheet.formula.text.token.StringToken;
+import sheet.formula.text.token.StringToken;
 import app.sheet.formula.text.token.TextToken;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;

@@ -12,7 +12,7 @@ import app.filter.ui.FilterPanel;
 import app.filter.ui.FilterState;
 import app.filter.menu.FieldPopupMenu;
 import app.filter.menu.FilterMenu;
-import app.filter.view.SheetView;
+import app.sheet.view.SheetView;
 
 import emo.commonkit.font.FamilyFont;
 import emo.commonkit.font.FontCache;

@@ -4,7 +4,7 @@ import app.datasource.dialog2.BrowserException;
 import app.datasource.dialog2.ImportSource;
 import app.filter.rule.CellAnchor;
 import app.filter.rule.DataItem;
-import app.filter.rule.PivotTable;
+
 import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.layout.RangeExpander;
@@ -840,7 +840,7 @@ public class BorderPainter
    * @param range 源数据区域（包含表头）
    * @return 新建的数据透视表
    */
-  public static PivotTable createPivotTable(SheetModel2 sheet,CellAddress range)
+  public static FormulaEvaluator createPivotTable(SheetModel2 sheet,CellAddress range)
   {
     if(range == null)
       return null;
@@ -853,7 +853,7 @@ public class BorderPainter
     int r2 = range.getEndRow();
     int c1 = range.getStartColumn();
     int c2 = range.getEndColumn();
-    PivotTable pivotTable = new PivotTable(sheet.getBook().getDocumentId(),data);
+    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getBook().getDocumentId(),data);
 
    
 
@@ -862,7 +862,7 @@ public class BorderPainter
     return pivotTable;
   }
 
-  public static PivotTable createPivotTableFromCache(SheetModel2 sheet,AutoFilter fm)
+  public static FormulaEvaluator createPivotTableFromCache(SheetModel2 sheet,AutoFilter fm)
   {
     if(fm.getRange() == null)
         return null;
@@ -876,14 +876,14 @@ public class BorderPainter
     int r2 = range.getEndRow();
     int c1 = range.getStartColumn();
     int c2 = range.getEndColumn();
-    PivotTable pivotTable = new PivotTable(sheet.getBook().getDocumentId(),data);
+    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getBook().getDocumentId(),data);
     applyFieldNames(sheet,r1, r2, c1, c2, pivotTable);
     assignTableName(sheet,pivotTable);
     return pivotTable;
   }
 
   // 各列数据格式一致时,把该格式设给对应字段
-  public static void applyFieldNames(SheetModel2 sheet, int r1, int r2, int c1, int c2, PivotTable pivotTable)
+  public static void applyFieldNames(SheetModel2 sheet, int r1, int r2, int c1, int c2, FormulaEvaluator pivotTable)
   {
     SheetFlags fp = sheet.getBook().getFormatTable();
 
@@ -930,7 +930,7 @@ public class BorderPainter
   }
 
   // 给数据透视表取一个在本表单中未用过的名称
-  public static void assignTableName(SheetModel2 sheet,PivotTable pivotTable)
+  public static void assignTableName(SheetModel2 sheet,FormulaEvaluator pivotTable)
   {
   	PivotStyleManager cache = (PivotStyleManager) sheet.getBook().getManager(14);
     PivotView[] tables = cache != null ? cache.getPivotTables(sheet) : null;
@@ -984,7 +984,7 @@ public class BorderPainter
     return new CellAnchor(sheet,fm);
   }
 
-  public static PivotTable createPivotTableFromDocument(ImportSource docSrc, SpreadsheetView book)
+  public static FormulaEvaluator createPivotTableFromDocument(ImportSource docSrc, SpreadsheetView book)
   {
     IntList types = new IntList();
     CellAnchor data=null;
@@ -1000,7 +1000,7 @@ public class BorderPainter
 		return null;
 	}
      
-    PivotTable tbl = new PivotTable(book.getDocumentId(),data);
+    FormulaEvaluator tbl = new FormulaEvaluator(book.getDocumentId(),data);
     DataItem[] items = tbl.getFields();
     int i = items.length;
     while(i-- >0)
@@ -1018,7 +1018,7 @@ public class BorderPainter
    * @param sheet 当前表单
    * @return 新建的数据透视表
    */
-  public static PivotTable createPivotTableFromSelection(SheetModel2 sheet)
+  public static FormulaEvaluator createPivotTableFromSelection(SheetModel2 sheet)
   {
     return createPivotTable(sheet,getDefaultRange(sheet));
   }
@@ -1113,7 +1113,7 @@ public class BorderPainter
    * @param indexMatrix 待过滤的索引矩阵
    * @return 按行字段与列字段过滤后的索引矩阵
    */
-  public static int[][] computeFieldMatrix(PivotTable view,
+  public static int[][] computeFieldMatrix(FormulaEvaluator view,
                                            Vector indexes,int[][] indexMatrix)
   {
     Vector rows = view.getRowFields();
@@ -1878,11 +1878,11 @@ public class BorderPainter
             // When several tables share this owner as their source, the loop keeps the last match.
             // If none matches, table stays null and no dynamic date refresh happens.
             MainFrame[] range = ((PivotStyleManager)spreadsheetView.getComponent(14)).getTables();
-            PivotTable table = null;
+            FormulaEvaluator table = null;
             if(range != null) {
                 for(int k=0; k<range.length; k++) {
                     if(range[k].getSource().equals(owner)) {
-                        table = (PivotTable) range[k];
+                        table = (FormulaEvaluator) range[k];
                     }
                 }
             }

@@ -22,7 +22,7 @@ import formula.eval.FunctionRegistry;
 import sheet.formula.text.DependentEntry;
 import sheet.formula.text.FormulaUtil;
 import app.sheet.formula.text.token.ArcObject;
-import app.sheet.formula.text.token.ArrayToken;
+import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.AreaToken;
 import app.sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;

@@ -44,7 +44,7 @@ import app.sheet.paste.ClipItemFactory;
 import app.sheet.border2.ListTableView;
 import app.names.RangeSelection;
 import g.sheet.pivot.table.PivotHelper;
-import g.sheet.pivot.table.PivotTable;
+import app.pivot.FormulaEvaluator;
 import app.range.model.RangeEditHandler;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
@@ -520,19 +520,19 @@ public class AutoFillCommand extends FillTaskBase {
         ((SpreadsheetViewImpl) view).notifyFill(sheets, wholeRanges, sheets, sourceRanges, commandInfo, 45, true, compound);
         CellInfo pivotInfo = PivotHelper.findPivot(sheets[0], srcRangeRec.getRow(), srcRangeRec.getColumn());
         if (pivotInfo != null) {
-            CellRange tableRange = ((PivotTable) pivotInfo).getTableRange();
-            CellRange pageRange = ((PivotTable) pivotInfo).getPageRange();
+            CellRange tableRange = ((FormulaEvaluator) pivotInfo).getTableRange();
+            CellRange pageRange = ((FormulaEvaluator) pivotInfo).getPageRange();
             Rectangle[] diffRects = SwingUtilities.computeDifference(new Rectangle(wholeRange.getColumn(), wholeRange.getRow(), wholeRange.getWidth(), wholeRange.getHeight()),
                     new Rectangle(srcRangeRec.getColumn(), srcRangeRec.getRow(), srcRangeRec.getWidth(), srcRangeRec.getHeight()));
             CellRange fillArea = new CellRange(diffRects[0].y, diffRects[0].x,
                     diffRects[0].height + diffRects[0].y - 1, diffRects[0].width + diffRects[0].x - 1);
             if (!srcRangeRec.contains(tableRange) && (pageRange == null || !srcRangeRec.intersects(pageRange))
-                    && ((PivotTable) pivotInfo).getDataSource().findRange(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
+                    && ((FormulaEvaluator) pivotInfo).getDataSource().findRange(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
                 return "PIVOT_AUTO";
             }
 
             int areaType = PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getStartRow() - pivotInfo.getRange().getStartRow(), srcRangeRec.getStartColumn() - pivotInfo.getRange().getStartColumn()));
-            if ((((PivotTable) pivotInfo).getRowHeaderRange().contains(srcRangeRec) || ((PivotTable) pivotInfo).getColumnHeaderRange().contains(srcRangeRec)) && (areaType == 3 || areaType == 4)
+            if ((((FormulaEvaluator) pivotInfo).getRowHeaderRange().contains(srcRangeRec) || ((FormulaEvaluator) pivotInfo).getColumnHeaderRange().contains(srcRangeRec)) && (areaType == 3 || areaType == 4)
                     && PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getEndRow() - pivotInfo.getRange().getStartRow(), srcRangeRec.getEndColumn() - pivotInfo.getRange().getStartColumn())) != 9) {
                 TableStyleManager tableManager = (TableStyleManager) this.sheet.getBook().getManager(10);
                 if (tableManager != null && tableManager.findFilter(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {

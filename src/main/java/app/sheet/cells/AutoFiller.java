@@ -16,13 +16,13 @@ import office.cells.CellAttribute;
 import office.cells.CellObject;
 import office.doc.link.Hyperlink;
 import office.doc.parse.ValueParseException;
-import office.doc.shape.ShapeObject;
+import app.shape.ShapeObject;
 import office.sheet.calc.engine.FormulaRecalc;
 import office.sheet.calc.parser.ValueParser;
 import office.sheet.fill.base.FillUpdater;
 import app.sheet.subtotal.AutoFilter;
 import office.sheet.pivot.model.PivotManager;
-import office.sheet.pivot.model.PivotTable;
+import app.pivot.FormulaEvaluator;
 import office.sheet.table.Table;
 import office.sheet.table.TableManager;
 import office.sheet.view.SheetComponent;
@@ -309,7 +309,7 @@ public class AutoFiller extends BaseFiller {
                 IPivotTable[] pivotTables = pivotManager.getPivotTables(this.sheet);
                 if (pivotTables != null && pivotTables.length > 0) {
                     for (int index = 0; index < pivotTables.length; index++) {
-                        Iterator iterator = ((PivotTable) pivotTables[index]).getAreas().iterator();
+                        Iterator iterator = ((FormulaEvaluator) pivotTables[index]).getAreas().iterator();
                         while (iterator.hasNext()) {
                             if (range.intersects((CellRange) iterator.next())) {
                                 MessageHelper.showMessage("w12039");

@@ -76,7 +76,7 @@ import app.doc.layout.controls.ControlRegistry;
 import app.table.tools.TableLocator;
 import app.table.tools.ZoomHelper;
 import app.model.table.view.ViewState;
-import app.api.text.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.view.layout.SheetContext;
 import app.border2.CalcContext;
 import app.border.util.CursorLocator;

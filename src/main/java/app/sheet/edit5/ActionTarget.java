@@ -24,7 +24,7 @@ import app.comment.nav.CommentSorter;
 import app.dialog.action.ActionSettingDialog;
 import app.fields.CharInfo;
 import app.view.text.caret.CaretState;
-import app.doc.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.layout.DocumentHelper2;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

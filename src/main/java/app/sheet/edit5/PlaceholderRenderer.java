@@ -25,7 +25,7 @@ import app.shape.draw.ShapeUtil;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.view.layout.ShapeRenderer;
-import app.doc.api.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.geom.render.LayoutNode;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;

@@ -43,7 +43,7 @@ import emo.interfaces.spreadsheet.SheetDocument;
 import app.style2.CellLookup;
 import app.style2.WpDocument;
 import app.quaverio.format.FormatUtil;
-import app.view.layout.DropEvent;
+import app.view.layout.event.DropEvent;
 import app.view.text.caret.CaretState;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

@@ -8,7 +8,7 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 
-import app.base.event.slide.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

@@ -19,7 +19,7 @@ import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;
 import app.command2.EditCommandBase;
 import app.slide.command.FileExtensionFilter;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;
 import app.slide.view.SlideEditorPanel;
 import app.editor.input.TextContent;

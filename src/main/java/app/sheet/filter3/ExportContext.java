@@ -66,7 +66,7 @@ import emo.file.print.Precision;
 import emo.interfaces.spreadsheet.SheetNumber;
 import emo.interfaces.graphics.ISolidObject;
 import sheet.formula.text.token.FormulaToken;
-import app.calc.formula.parse.token.StringToken;
+import sheet.formula.text.token.StringToken;
 import app.names.LinkRange;
 import app.doc.model.CellRef;
 import app.doc.model.TextRun;

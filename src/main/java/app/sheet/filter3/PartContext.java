@@ -99,7 +99,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import app.format2.CellRange2;
-import app.calc.formula.eval.FormulaEvaluator;
+import formula.eval.FormulaEvaluator;
 import formula.eval.FunctionRegistry;
 import app.sheet.edit2.TrackChanges;
 import app.names.CellRangeObject;

@@ -38,7 +38,7 @@ import emo.system.AppPaths;
 import emo.system.MessageBox;
 
 import app.art.control.ControlComponent;
-import app.art.smart.model.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.task.CellRangeUndo;
 import app.value.CellValue;
 import app.chart.mouse.ChartMediator;

@@ -39,7 +39,7 @@ import app.doc.util.EditorHelper;
 import app.dalsavia.CellSyncSender;
 import app.dispatch.Handler2;
 import app.draw.image.MSOIMAGE;
-import app.draw.jalsalio.model.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
 import app.format2.Picture;

@@ -20,7 +20,7 @@ import app.doors.model.ClipUtils;
 import app.clipboard.ShapeEditView;
 import app.clipboard.SelectionEvent;
 import app.dispatch.Handler2;
-import app.doc.api.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.api.filter.ViewFilter;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;

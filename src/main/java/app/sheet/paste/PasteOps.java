@@ -30,7 +30,7 @@ import app.shape.GroupShape;
 import app.shape.JalsaLioShape;
 import app.shape.edit.BarcodeUtils;
 import app.shape.edit.ShapeUtils;
-import app.doc.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -50,7 +50,7 @@ import app.format2.PictureObject;
 import app.value.DecimalValue;
 import app.value.LongValue;
 import java.util.Arrays;
-import app.drawing.shape.ShapeObject;
+import app.shape.ShapeObject;
 import app.grid.GridElement;
 import sheet.content.ContentObject;
 import emo.doors.AttrTable;

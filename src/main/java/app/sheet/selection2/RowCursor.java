@@ -1,7 +1,7 @@
 package app.sheet.selection2;
 
 import sheet.formula.text.token.FormulaToken;
-import app.sheet.formula.text.token.NumberToken;
+import sheet.formula.text.token.NumberToken;
 import app.sheet.subtotal.AutoFilter;
 import app.value.CellValue;
 

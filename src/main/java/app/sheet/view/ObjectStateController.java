@@ -14,7 +14,7 @@ import emo.system.AppContext2;
 import emo.system.ViewState;
 
 import app.doc.util.TextEditor;
-import app.sheet.pivot.model.PivotTable;
+import app.pivot.FormulaEvaluator;
 import app.shape.edit.ShapeUtil;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				emo.interfaces.spreadsheet.SheetModel2 ssheet = sview.getActiveSheet();
 				app.pivot.PivotStyleManager manager = (app.pivot.PivotStyleManager) sview.getHandler(14);
 				Object found = null;
-				if (manager != null && (PivotTable) manager.getTable(sview.getActiveSheet(), ssheet.getActiveRow(), ssheet.getActiveColumn()) != null) {
+				if (manager != null && (FormulaEvaluator) manager.getTable(sview.getActiveSheet(), ssheet.getActiveRow(), ssheet.getActiveColumn()) != null) {
 					return new Object[]{};
 				}
 				if ((app.sheet.subtotal.TableStyleManager) sview.getHandler(10) == null) {
@@ -1254,7 +1254,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		app.pivot.PivotStyleManager pivotManager = (app.pivot.PivotStyleManager) view.getHandler(14);
 		boolean hasPivotData = false;
 		if (pivotManager != null) {
-			PivotTable table = (PivotTable) pivotManager.getTable(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+			FormulaEvaluator table = (FormulaEvaluator) pivotManager.getTable(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
 			if (table != null) {
 				hasPivotData = !table.getFields().getRows().isEmpty() || app.sheet.pivot.util.PivotUtil.hasData(table);
 			}

@@ -30,7 +30,7 @@ import app.doors.model.ClipUtils;
 import app.edit.cache.ClipCache;
 import app.edit.paste.Edits;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.io.temp.TempDirs;
 import app.macro.support.log.EventLog;
 import app.sheet.paste.ClipDataRenderer;

@@ -8,7 +8,7 @@ import app.sheet.edit2.RangeShifter;
 import app.sheet.paste.CellBlock;
 import sheet.formula.text.CellRef;
 import app.sheet.formula.text.tokens.ArcObject;
-import app.sheet.formula.text.tokens.Area3DToken;
+import sheet.formula.text.token.Area3DToken;
 import app.sheet.formula.text.tokens.BlockRefToken;
 import app.sheet.formula.text.tokens.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;

@@ -1,4 +1,4 @@
-package office.sheet.formula.eval;
+package formula.eval;
 
 import game.commonkit.CompareContext;
 import game.commonkit.Constants;
