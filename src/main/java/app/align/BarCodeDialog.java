@@ -39,10 +39,10 @@ import app.shape.edit.ShapeUtils;
 import app.style2.AttrStyleManager;
 import dialog.secrecy.BarcodeInfo;
 
-import app.data.barcode.BarcodeData;
-import app.data.barcode.BarcodeDataWrapper;
+import app.render3.BarcodeData;
+import app.render3.BarcodeDataWrapper;
 
-import app.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 
@@ -340,7 +340,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                 // With no existing barcode, the parameter list is handed back to the controller to
                 // create one.
                 if (doLink && code == null) {
-                    this.callback.b(this.paramList, 61, 0);
+                    this.callback.execute(this.paramList, 61, 0);
                 } else if (doLink && code != null) {
                     if (this.editor != null) {
                         this.editor.prepareEdit();

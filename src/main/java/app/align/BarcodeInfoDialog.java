@@ -39,7 +39,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentPane;
 import app.border2.BorderResolver;
-import app.richtext.core.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;

@@ -17,7 +17,7 @@ import app.ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
-import doc.api.editor.listener.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -403,7 +403,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
      * offsets alone, so the offset does not change until a change event or focus loss arrives.
      */
     @Override
-    public void editChanged(EditEvent e) {
+    public void caretUpdate(EditEvent e) {
         TextEditor source = e.getEditor();
         //裁剪的点
         if (source == cropWidth.getEditor()) {

@@ -25,8 +25,8 @@ import app.ui.shape.ShapeElement;
 import app.chart.style2.BookmarkEntry;
 import app.about.ui.BookmarkCellRenderer;
 import app.macro.support.record.ActionLogger;
-import app.api.edit.control.CellEditorInterface;
-import app.api.edit.control.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutMetrics;
 import layout.align.AlignParams;
@@ -305,7 +305,7 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
                     }
                 } else {
                     // Action code 12 with subcode 3 is add; delete uses 4 and locate uses 2.
-                    host.recordAction(actions, 12, 3);
+                    host.execute(actions, 12, 3);
                     super.setDialogResult(-1);
                 }
 
@@ -348,7 +348,7 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
                 }
                 allNamesModel.removeElement(eachName);
                 actions.add(entry);
-                host.recordAction(actions, 12, 4);
+                host.execute(actions, 12, 4);
                 actions.removeAllElements();
                 actions = null;
             }
@@ -395,7 +395,7 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
             if (entry != null) {
                 selectedEntry = entry;
                 actions.add(entry);
-                host.recordAction(actions, 12, 2);
+                host.execute(actions, 12, 2);
                 actions.removeAllElements();
                 actions = null;
             }
@@ -611,7 +611,7 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
      * @param event 编辑事件。
      */
     @Override
-    public void onEdit(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         // Tracks the first exact match and the first case-insensitive match separately: an exact
         // match enables all three buttons, while a case-only match still allows add.
         String curStr = nameField.getText().trim();

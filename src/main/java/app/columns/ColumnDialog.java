@@ -24,7 +24,7 @@ import app.ui.align.AlignIconUi;
 import app.ui.combo.UnitSpinnerPanel;
 import doc.measure.units.UnitLabels;
 import app.settings.DocumentSettings;
-import app.api.control.main.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutMetrics;
 import app.panel.geometry.BorderGeometry;

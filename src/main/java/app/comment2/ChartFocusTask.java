@@ -5,9 +5,9 @@ package app.comment2;
  */
 class ChartFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    ChartFocusTask(JalsaLioKeyHandler d) {
+    ChartFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

@@ -5,9 +5,9 @@ package app.comment2;
  */
 class ImageFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    ImageFocusTask(JalsaLioKeyHandler d) {
+    ImageFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

@@ -5,9 +5,9 @@ package app.comment2;
  */
 class MediaFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    MediaFocusTask(JalsaLioKeyHandler d) {
+    MediaFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

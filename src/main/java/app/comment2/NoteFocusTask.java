@@ -5,9 +5,9 @@ package app.comment2;
  */
 class NoteFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    NoteFocusTask(JalsaLioKeyHandler d) {
+    NoteFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

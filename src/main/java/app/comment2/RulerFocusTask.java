@@ -5,9 +5,9 @@ package app.comment2;
  */
 class RulerFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    RulerFocusTask(JalsaLioKeyHandler d) {
+    RulerFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

@@ -5,9 +5,9 @@ package app.comment2;
  */
 class ShapeFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    ShapeFocusTask(JalsaLioKeyHandler d) {
+    ShapeFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

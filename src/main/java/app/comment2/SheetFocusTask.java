@@ -5,9 +5,9 @@ package app.comment2;
  */
 class SheetFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    SheetFocusTask(JalsaLioKeyHandler d) {
+    SheetFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

@@ -5,9 +5,9 @@ package app.comment2;
  */
 class TableFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    TableFocusTask(JalsaLioKeyHandler d) {
+    TableFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

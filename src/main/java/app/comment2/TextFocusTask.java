@@ -5,9 +5,9 @@ package app.comment2;
  */
 class TextFocusTask implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    TextFocusTask(JalsaLioKeyHandler d) {
+    TextFocusTask(KeyCommandHandler d) {
         this.host = d;
     }
 

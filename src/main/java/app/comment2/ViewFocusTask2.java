@@ -5,9 +5,9 @@ package app.comment2;
  */
 class ViewFocusTask2 implements Runnable {
 
-    final JalsaLioKeyHandler host;
+    final KeyCommandHandler host;
 
-    ViewFocusTask2(JalsaLioKeyHandler d) {
+    ViewFocusTask2(KeyCommandHandler d) {
         this.host = d;
     }
 

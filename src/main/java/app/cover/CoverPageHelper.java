@@ -51,7 +51,7 @@ import app.border2.TableHelper;
 import app.layout.page.ShapeNode;
 import app.run.RunHelper;
 import app.format.FormatUtil;
-import app.data.BarcodeData;
+import app.render3.BarcodeData;
 import doc.edit.ChartEditor;
 import app.view.text.caret.CaretState;
 import doc.text.element.LayoutElement;

@@ -1,5 +1,6 @@
 package app.dalsavia;
 
+import emo.doors.Document2;
 import emo.system.AppContext2;
 import emo.system.AppPaths;
 
@@ -84,6 +85,9 @@ public class AppState {
 
     /** The file the history and the backups go to. */
     private File historyFile, outputFile;
+
+    /** The document these states belong to. */
+    private Document2 document;
 
     public AppState(Object app) {
         this.app = app instanceof AppContext2 ? (AppContext2) app : null;
@@ -436,6 +440,23 @@ public class AppState {
         saved = true;
         changed = modified = dirtyFlag = false;
         return entries.size();
+    }
+
+    /** Marks document saved to file: its state keeps no unsaved change. */
+    public static void markSaved(Document2 document, File file) {
+        AppState state = document.getAppState();
+        if (state != null) {
+            state.finishSave();
+        }
+    }
+
+    /** Binds these states to the document they describe. */
+    public void attachTo(Document2 document) {
+        this.document = document;
+    }
+
+    public Document2 getDocument() {
+        return document;
     }
 
     public boolean hasPendingSave() {

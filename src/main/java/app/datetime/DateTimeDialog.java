@@ -428,7 +428,7 @@ public class DateTimeDialog extends EDialog implements ActionListener
 			if( host != null )
 			{
 				// Mode 0 applies the chosen format; the default button below uses mode 1.
-				host.applyResult( params, 14, 0 );
+				host.execute( params, 14, 0 );
 			}
 			close();
 		}
@@ -453,7 +453,7 @@ public class DateTimeDialog extends EDialog implements ActionListener
 					params.add( 2, formatCode );
 
 					// 更新数据
-					host.applyResult( params, 14, 1 );
+					host.execute( params, 14, 1 );
 				}
 				// 更新默认值的选择框索引
 				savedPositions[localeCombo.getSelectedIndex()] = formatList.getSelectedIndex();

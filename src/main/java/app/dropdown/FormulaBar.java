@@ -2844,7 +2844,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
      */
     @Override
     public String[] getAutoSumRange() {
-        CellEditorInterface view = getEditState();
+        SheetView view = getEditState();
         StringBuilder builder = new StringBuilder();
         String[] result = {"", ""};
         int row = view.getActiveRow();
@@ -2997,7 +2997,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
         if (ArgStateHolder.getCurrent() != null) {
             Component sp = null;
-            CellEditorInterface sheetView = getEditState();
+            SheetView sheetView = getEditState();
 
             SheetModel2 sheet;
             boolean isFromEditor;
@@ -3185,7 +3185,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
 
         if (fld != null) {
-            CellEditorInterface sheetView = getEditState();
+            SheetView sheetView = getEditState();
             if (sheetView != null) {
                 CellEditor2 tableEditor = (CellEditor2) sheetView.getCellEditor();
                 tableEditor.setFormulaText(cellFormula);
@@ -3225,7 +3225,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
      * @return the TextEditor component, or null if no cell can be edited
      */
     public TextEditor getEditorAt(int row, int column) {
-        CellEditorInterface sheetView = getEditState();
+        SheetView sheetView = getEditState();
         if (sheetView == null)
             return null;
 

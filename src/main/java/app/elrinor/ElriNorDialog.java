@@ -294,7 +294,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
                     // Guards against sending the command twice if OK fires again after close.
                     if (!applied) {
                         // 设置参数下发
-                        owner.sendCommand(params, 72, 0);
+                        owner.execute(params, 72, 0);
                         applied = true;
                     }
                 }

@@ -317,7 +317,7 @@ public class PropertyEditor2 implements ActionListener, CellEditorInterface {
      * 事件处理
      */
     @Override
-    public void editChanged(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         if ((event.getSourceComponent() instanceof emo.ebeans.ETextField)) {
             commitEdit(event.getSourceComponent(), false);
         }

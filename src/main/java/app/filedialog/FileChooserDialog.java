@@ -8,7 +8,7 @@ import app.doc.util.EditEvent;
 import app.dalsavia.ArrayRegistry;
 import app.filedialog.ftp.FtpClient;
 import app.shape.menu.FileDialogs;
-import doc.api.cell.editor.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import game.commonkit.ColorUtil;
 import game.commonkit.DocumentFileKit;
 import game.commonkit.WebOfficeHelper;
@@ -1365,7 +1365,7 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 	public void run() {}
 
 	@Override
-	public void editingChanged(EditEvent editEvent) {
+	public void caretUpdate(EditEvent editEvent) {
 		if (ok != null && !ok.isEnabled() && !fileNameBox.getEditor().getItem().equals("")) {
 			checkOkButton(true);
 			setButton(ok, cancel);

@@ -14,7 +14,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import emo.enative.Neighborhood;
 
-import app.doc.editor.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 import app.doc.util.EditEvent;
@@ -1983,7 +1983,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 	//Description:  文本是否可用
 	//====================================================
 	@Override
-	public void onValidityChanged(EditEvent event)
+	public void caretUpdate(EditEvent event)
 	{
 		// Only validity changes in the path editor affect the Find and Save buttons.
 		if(event.getTarget().equals(pathCombo.getEditor().getEditorComponent()))

@@ -14,7 +14,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 /**
  *	文本的脚注和尾注
@@ -99,7 +99,7 @@ public class FootnoteViewDialog extends EDialog implements ActionListener {
 		if(well==ok){
 			// The dialog closes before the controller receives the button group.
 			close();
-			listener.applyChoice(buttonGroup, -1, -1);
+			listener.execute(buttonGroup, -1, -1);
 		}
 	}
 	public int getChoice() {

@@ -7,7 +7,7 @@ import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
 import app.drawing.style.ShapeStyle;
 import app.comment.RevisionPanel;
-import app.layout.model.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.layout.model.api.DocumentHandle;
 import app.geom.render.LayoutNode;
 

@@ -22,7 +22,7 @@ import app.drawing.style.ShapeStyle;
 import app.editor.input.DocumentPane;
 import app.editor.embed.view.EmbeddedTextEditor;
 import app.geom.render.LayoutNode;
-import app.api.view.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.ui.layout.DialogLayout;
 
 import ui.LayoutMetrics;
@@ -890,7 +890,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 					zoomSource.setZoomIndex(zoomGroup.getSelectIndex());
 					((DocumentValueController) zoomSource).setOrigin(cols, rows);
 					((DocumentValueController) zoomSource).applyZoomAt(zoom, textEditor);
-					controller.notifyChange(null, 59, 0);
+					controller.execute(null, 59, 0);
 				}
 			}
 			zoomPercent = value;

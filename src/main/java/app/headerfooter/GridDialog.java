@@ -1,7 +1,7 @@
 package app.headerfooter;
 
 import app.ui.combo.UnitSpinnerPanel;
-import doc.api.dialog.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import doc.measure.units.UnitLabels;
 import game.commonkit.Binder;
 import game.commonkit.DlgUtility;
@@ -518,7 +518,7 @@ public class GridDialog extends EDialog
       buildResult(false);
       if (this.host != null) {
         // Code 49 with a final argument of 0 means the values were applied normally.
-        this.host.applyDialogResult(this.settings, 49, 0);
+        this.host.execute(this.settings, 49, 0);
       }
 
       close();
@@ -539,7 +539,7 @@ public class GridDialog extends EDialog
         if (MessageBox.showConfirm(this, "q50773") == 0) {
           buildResult(true);
           if (this.host != null) {
-            this.host.applyDialogResult(this.settings, 49, 1);
+            this.host.execute(this.settings, 49, 1);
           }
 
           close();
@@ -690,7 +690,7 @@ public class GridDialog extends EDialog
     fillSettings(true, 3);
 
     if (this.host != null) {
-      this.host.applyDialogResult(this.settings, 49, 0);
+      this.host.execute(this.settings, 49, 0);
     }
 
     close();
@@ -925,7 +925,7 @@ public class GridDialog extends EDialog
       return true;
     }
     buildResult(false);
-    this.host.applyDialogResult(this.settings, 49, 0);
+    this.host.execute(this.settings, 49, 0);
     close();
     return true;
   }

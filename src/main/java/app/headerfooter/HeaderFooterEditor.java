@@ -918,7 +918,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
      * value is always null.
      */
     @Override
-    public Object processObject(Object object, int type, int state) {
+    public Object execute(Object object, int type, int state) {
         if (object instanceof PlaceholderExcelObject && state == 0) {
             this.activeEditor.getActionHandler().insertObject(this.activeEditor, this.activeEditor.getObjectHandler(), object);
         }

@@ -12,7 +12,7 @@ import app.dialog.geometry.TableMetrics;
 
 import app.doc.util.EditEvent;
 
-import app.api.text.edit.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 
@@ -91,7 +91,7 @@ public class RenameStyleDialog extends EDialog implements ActionListener, CellEd
     }
 
     @Override
-    public void onSourceUpdated(EditEvent evt) {
+    public void caretUpdate(EditEvent evt) {
         updateOkState();
     }
 

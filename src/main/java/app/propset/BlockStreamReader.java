@@ -178,6 +178,11 @@ public class BlockStreamReader implements DataStream {
 	}
 
 	@Override
+	public void skipTo(int offset) throws IOException {
+		seekTo(offset);
+	}
+
+	@Override
 	public void seekTo(int offset) throws IOException {
 		if (!isLarge) {
 			if (offset >= 0 && offset <= length) {
@@ -323,7 +328,7 @@ public class BlockStreamReader implements DataStream {
 	}
 
     @Override
-    public int readLongLength() throws IOException {
+    public int readVarInt() throws IOException {
         return length;
     }
 

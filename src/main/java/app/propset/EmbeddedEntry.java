@@ -2,7 +2,7 @@ package app.propset;
 
 import app.core.io.DataStream;
 import app.format2.ImportException;
-import app.streamkit.StreamOpener;
+import app.format2.BufferedRandomAccessFile;
 import game.commonkit.DocumentFileKit;
 import emo.system.AppConfig;
 
@@ -286,7 +286,7 @@ public class EmbeddedEntry {
 					return;
 				in = backingStream;
 			} else {
-				in = StreamOpener.openStream(file.getAbsolutePath(), "r", writeMode);
+				in = new BufferedRandomAccessFile(file, "r");
 			}
 			in.seekTo(sectorOffset);
 			DocumentFileKit.copyBytesChunk(in, out, streamSize);

@@ -21,7 +21,7 @@ import app.sheet.edit2.TrackChanges;
 import ui.LayoutMetrics;
 import ui.widget.CheckBoxUtility;
 
-import app.document.control.command.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;

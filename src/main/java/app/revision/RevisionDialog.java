@@ -40,7 +40,7 @@ import javax.swing.JComponent;
 
 import app.sheet.edit2.TrackChanges;
 import app.props.CellAddress;
-import doc.api.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import doc.edit.ShapeEditor;
 import game.commonkit.RangeFormat;
 import game.commonkit.SheetFormulaUtil;
@@ -277,7 +277,7 @@ public class RevisionDialog
             } else {
                revisionInfo.set(1, new Byte((byte) 0));
             }
-            revisionStore.sendCommand(revisionInfo, 40, 0);
+            revisionStore.execute(revisionInfo, 40, 0);
          } else {
             // sheetName stays true unless a parsed address starts and ends on different sheets. If
             // the text does not parse to a CellAddress, selectedRanges keeps whatever it held

@@ -40,7 +40,7 @@ import app.filedialog.ShortcutResolver;
 import app.cloud.account.CloudAccount;
 import app.doc.util.EditEvent;
 import app.view.locate.ItemLocator;
-import doc.api.kit.model.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import doc.api.kit.model.DocumentHandle;
 import ui.LayoutMetrics;
 import app.dialog.geometry.ScreenMetrics;
@@ -2697,7 +2697,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    @Override
-   public void onValidityChanged(EditEvent event) {
+   public void caretUpdate(EditEvent event) {
       if (this.okButton != null) {
          if (this.folderMode && event.getComponent() == this.fileNameBox.getEditor().getEditorComponent()) {
             String item = (String)((ETextField)this.fileNameBox.getEditor()).getItem();

@@ -30,7 +30,7 @@ import app.sheet.edit.SheetUtil;
 import app.sheet.view.SheetView;
 import app.view.layout.RangeChecker;
 
-import doc.api.edit.event.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 
 import java.awt.Cursor;
 import java.awt.Frame;
@@ -926,7 +926,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
      * @param evt 编辑事件
      */
     @Override
-    public void editorTextChanged(EditEvent evt) {
+    public void caretUpdate(EditEvent evt) {
         TextEditor source = evt.getEditor();
 
         // 根据触发编辑的具体输入框更新对应的全局文本变量

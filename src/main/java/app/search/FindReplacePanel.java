@@ -44,7 +44,7 @@ import app.format2.CellStyle2;
 import app.format2.FormatSettings;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.ChartStyle;
-import app.present.find.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.view.layout.ContentEditor;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
@@ -1652,7 +1652,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
     }
 
     @Override
-    public Object onValueChanged(Object value, int code, int dir) {
+    public Object execute(Object value, int code, int dir) {
         switch (code) {
             case 1: 
                 this.setFontSpec((CharacterStyle)value);

@@ -11,7 +11,7 @@ import core.collab.route.grid.SheetRouteImpl;
 import app.attrs.RowSpanElement;
 import app.layout.CalcFactory;
 import core.sheet.edit.AttributeEdit;
-import core.style.CellStyle;
+import app.sheet.style.CellStyle;
 import app.doc.model.TextRun;
 import sheet.edit.CompoundEdit;
 import game.commonkit.SheetFormulaUtil;

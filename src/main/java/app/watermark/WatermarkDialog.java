@@ -39,8 +39,8 @@ import app.wp.command.edit.EditCommand;
 import app.panel.geometry.TabGeometry;
 
 import app.view.text.caret.CaretState;
-import app.main.view.control.CellEditorInterface;
-import app.main.view.control.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 import app.main.view.listener.DrawSurface;
 
 import ui.LayoutMetrics;
@@ -662,7 +662,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 					TextEditKit.updateWatermarks(this.view, values, this.mode);
 				} else {
 					this.lastMode = this.mode;
-					this.firstRun = !(Boolean)this.host.perform(values, 31, 0);
+					this.firstRun = !(Boolean)this.host.execute(values, 31, 0);
 				}
 			}
 
@@ -756,7 +756,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 				TextEditKit.updateWatermarks(this.view, values, this.mode);
 			} else {
 				this.lastMode = this.mode;
-				this.firstRun = !(Boolean)this.host.perform(values, 31, 0);
+				this.firstRun = !(Boolean)this.host.execute(values, 31, 0);
 			}
 
 		}
@@ -842,7 +842,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 	}
 
 	@Override
-	public void textChanged(EditEvent event) {
+	public void caretUpdate(EditEvent event) {
 		TextEditor editor = event.getEditor();
 		if (editor == this.textBox.editor) {
 			String text = this.textBox.editor.getText().trim();

@@ -1107,7 +1107,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 				if (reviseOptionsPanel != null) {
 					modified = ((EditOptionsPanel) reviseOptionsPanel).revisionChanged;
 				}
-                resultListener.performAction(modified, 37, 0);
+                resultListener.execute(modified, 37, 0);
 			}
 		} else if (source == recentFilesBox) {
 			// Checking the box restores the last count, or 9 when none was kept, then selects and

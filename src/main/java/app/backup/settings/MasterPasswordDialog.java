@@ -73,7 +73,7 @@ public class MasterPasswordDialog extends EDialog implements ActionListener, Cel
     }
 
     @Override
-    public void contentChanged(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         // OK is enabled only while the field is not empty.
         this.ok.setEnabled(this.passwordField.getPassword().length > 0);
     }

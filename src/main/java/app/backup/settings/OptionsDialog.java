@@ -11,7 +11,7 @@ import emo.ebeans.UIConstants;
 import emo.file.print.PrintPanel;
 import emo.system.AppContext2;
 
-import app.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.DialogMetrics;
 
@@ -223,7 +223,7 @@ public class OptionsDialog extends EDialog implements ActionListener
 				if (mode == EDIT) {
 					okFlag = ((EditOptionsPanel) currentPanel).changed;
 				} 
-				callback.fireEvent(okFlag, 69, 0);
+				callback.execute(okFlag, 69, 0);
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class PasswordInputDialog extends EDialog implements ActionListener, Cell
     }
 
     @Override
-    public void contentChanged(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         String password = new String(this.passwordField.getPassword());
         this.ok.setEnabled(password.length() > 0);
     }

@@ -6,7 +6,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 
 import app.chart.style2.ChartStyle;
 import app.panel.geometry.SpreadsheetGeometry;
-import app.api.kernel.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import ui.LayoutMetrics;
 
 import java.awt.Dialog;
@@ -60,7 +60,7 @@ public class BorderDialog extends EDialog implements ActionListener {
         if (source == this.ok) {
             this.close();
             this.contentPanel.commitEditorState();
-            this.context.applyFormat(this.data, 4, 0);
+            this.context.execute(this.data, 4, 0);
         }
 
         // cancelButton is never assigned in this class, so this branch runs only if something else

@@ -14,7 +14,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
 
-import app.api.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import emo.dialog.texture.TextureFillPanel;
 import emo.ebeans.EBeanUtilities;
@@ -192,12 +192,12 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
                 arguments.set(2, shadingSettings);
                 arguments.set(3, new Integer(getTabValue()));
                 close();
-                controller.handleDialogResult(arguments, 4, 0);
+                controller.execute(arguments, 4, 0);
             } else {
                 // Outside list mode, only borderSettings is returned.
                 applyChanges();
                 close();
-                controller.handleDialogResult(borderSettings, 4, 0);
+                controller.execute(borderSettings, 4, 0);
             }
         }
 
@@ -252,7 +252,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
      */
     public void applyAndClose() {
         applyChanges();
-        controller.handleDialogResult(borderSettings, 4, 1);
+        controller.execute(borderSettings, 4, 1);
         close();
     }
 

@@ -3,7 +3,7 @@ package app.border.ui;
 import ui.LayoutMetrics;
 import app.chart.style2.ChartStyle;
 import app.panel.geometry.SpreadsheetGeometry;
-import doc.api.model.factory.DocumentController;
+import app.doc.api.control.DocumentController;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
 import emo.ebeans.ColorBox;
@@ -802,7 +802,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
         this.lineWidth = this.lineWidths[5];
         colorBox.setColor(this.defaultColor);
         this.currentColor = colorBox.getRealColor();
-        this.model = (ChartStyle) this.factory.createStyle(this.model, 4, 4);
+        this.model = (ChartStyle) this.factory.execute(this.model, 4, 4);
         this.selectedIndex = 5;
         this.previewPanel.repaint();
         this.applyColorToButtons();

@@ -6,7 +6,7 @@ import emo.ebeans.EPanel;
 import emo.interfaces.spreadsheet.SheetModel2;
 import app.chart.style2.ChartStyle;
 import app.doc.util.MathUtil;
-import app.edit.command.style.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import javax.swing.SwingUtilities;
 
@@ -75,7 +75,7 @@ public class BorderPanel2 extends EPanel {
 	 */
 	public void confirmAndClose() {
 	    commitEditorState();
-        controller.applyStyle(options, 4, 1);
+        controller.execute(options, 4, 1);
         EDialog.closeDialogs(false);
 	}
 

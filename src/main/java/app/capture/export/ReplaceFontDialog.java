@@ -9,7 +9,7 @@ import emo.system.MessageBox;
 import emo.system.AppContext2;
 
 import app.doc.util.EditEvent;
-import app.doc.edit.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.sheet.edit5.TextSearch;
 
 import ui.LayoutMetrics;
@@ -320,7 +320,7 @@ public class ReplaceFontDialog extends EDialog implements ActionListener, CellEd
 	 * @param e 文本编辑事件对象
 	 */
 	@Override
-	public void onEditorChanged(EditEvent e) {
+	public void caretUpdate(EditEvent e) {
 		if(e.getComponent() == targetFontBox.editor) {
 			updateReplaceEnabled();
 		}

@@ -1,7 +1,7 @@
 package app.datasource.dialog2;
 
 import app.dalsavia.RecordStream;
-import app.model.io.RecordReader;
+import app.chart.io.RecordReader;
 import emo.doors.Anchored;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SpreadsheetView;

@@ -930,9 +930,9 @@ public class CellOverlaySet
     String sql;
     boolean deepValidate;
     try{
-      userId = importer.source.getConnection().userId;
+      userId = importer.source.getConnection().user;
       password = importer.source.getConnection().password;
-      source = importer.source.getConnection().dataSource;
+      source = importer.source.getConnection().url;
       sql = importer.source.getSql();
       // Any failure while reading connection details skips recording silently.
       deepValidate = importer.source.getConnection() instanceof ExtendedConnectionInfo;

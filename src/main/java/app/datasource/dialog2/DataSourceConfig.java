@@ -3,7 +3,7 @@ package app.datasource.dialog2;
 import app.format.Base64Codec;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import app.io.reader.RecordReader;
+import app.chart.io.RecordReader;
 import app.dalsavia.RecordStream;
 
 import java.awt.Dialog;

@@ -48,7 +48,7 @@ import app.task.RangeData;
 import app.task.TaskFactory;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
-import tools.xml.reader.RecordReader;
+import app.chart.io.RecordReader;
 
 import java.awt.Color;
 import java.awt.Frame;

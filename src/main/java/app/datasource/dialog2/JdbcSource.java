@@ -41,6 +41,11 @@ public abstract class JdbcSource implements Anchored
 		connection = connect(cw);
 	}
 	
+	public Connection getConnection(SpreadsheetView cw) throws BrowserException
+	{
+		return connect(cw);
+	}
+
 	/**
 	 * 连接到对应数据库或ODBC.
 	 * @param cw 当前视窗

@@ -28,8 +28,8 @@ import app.mark.BookmarkManager;
 import app.ui.shape.ShapeElement;
 import app.shape.draw.ShapeUtil;
 
-import app.control.edit.api.CellEditorInterface;
-import app.control.edit.api.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 
 import game.commonkit.CompareContext;
 
@@ -539,7 +539,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 	 * 编辑事件处理
 	 */
 	@Override
-	public void onEdit(EditEvent e) 
+	public void caretUpdate(EditEvent e) 
 	{
 		TextEditor domainEditor = e.getEditor();
 		if (domainEditor == nameCombo.editor)
@@ -683,7 +683,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 												hiddenBox.isSelected(), printBox.isSelected(), readOnlyBox.isSelected(), entry);			
 				// Sub-code 3 asks the controller to create the domain. The local lists are only
 				// updated after this call.
-				callback.doAction(f, 75, 3);
+				callback.execute(f, 75, 3);
 				// 列表新增这一项
 				allNames.addElement(name);
 								
@@ -767,7 +767,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					allNames.removeElement(name);
 					// 从域集合删除该域
 					domains.remove(i);
-					callback.doAction(finalVec, 75, 4);
+					callback.execute(finalVec, 75, 4);
 					// 清空向量
 					finalVec.removeAllElements();
 					finalVec = null;
@@ -834,7 +834,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					if (entryName(f).equals(name))
 					{
 						// Sub-code 2 asks the controller to move to the domain.
-						callback.doAction(f, 75, 2);
+						callback.execute(f, 75, 2);
 						break;
 					}
 				}
@@ -902,7 +902,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 							// even if the stored name had no prefix.
 							nameVec.add("@" + oldName);
 							nameVec.add("@" + newName);
-							callback.doAction(nameVec, 75, 8);
+							callback.execute(nameVec, 75, 8);
 							// 清空向量
 							nameVec.removeAllElements();
 							nameVec = null;
@@ -966,7 +966,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					if (entryName(f).equals(name))
 					{
 						// Sub-code 50 runs the document check on the domain that was found.
-						callback.doAction(f, 75, 50);
+						callback.execute(f, 75, 50);
 						break;
 					}
 				}	
@@ -1002,7 +1002,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 			}
 			
 						
-			callback.doAction(nameVec, 75, 0);
+			callback.execute(nameVec, 75, 0);
 			// 清空向量
 			nameVec.removeAllElements();
 			nameVec = null;

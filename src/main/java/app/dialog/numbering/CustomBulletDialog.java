@@ -30,7 +30,7 @@ import doc.measure.units.UnitLabels;
 import app.ui.combo.UnitSpinnerPanel;
 import app.font.dialog.FontDialog;
 import app.shape.draw.ShapeUtil;
-import doc.api.edit.callback.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -675,7 +675,7 @@ public class CustomBulletDialog extends EDialog
     }
 
     @Override
-    public Object applyAttributes(Object attrs, int start, int end) {
+    public Object execute(Object attrs, int start, int end) {
         // A null attribute set leaves the current slot unchanged.
         if (attrs == null) {
             return null;

@@ -39,7 +39,7 @@ import doc.measure.units.UnitLabels;
 import app.ui.combo.UnitSpinnerPanel;
 import ui.controls.NumericSpinner;
 import app.font.dialog.FontDialog;
-import app.edit.document.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 import app.doc.model.DocumentModel;
@@ -2133,7 +2133,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
      * with updating set so that does not count as a type change.
      */
     @Override
-    public Object applyDialogResult(Object value, int arg1, int arg2) {
+    public Object execute(Object value, int arg1, int arg2) {
         if (value == null) return null;
         charStyles[selectedLevel] = (CharacterStyle) value;
         previewCell.setCharStyle(charStyles[selectedLevel], selectedLevel);

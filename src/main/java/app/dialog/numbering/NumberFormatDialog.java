@@ -30,7 +30,7 @@ import doc.measure.units.UnitLabels;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
-import app.rich.api.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import emo.commonkit.font.CompositeFont;
 import app.doc.format.BorderUtil;
 import app.ui.input.NumericSpinner;
@@ -1142,7 +1142,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
      * Receives the font dialog result; null means it was cancelled and nothing changes.
      */
     @Override
-    public Object onDialogResult(Object value, int kind, int option) {
+    public Object execute(Object value, int kind, int option) {
         if (value == null) {
             return null;
         }

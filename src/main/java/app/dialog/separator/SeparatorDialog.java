@@ -9,7 +9,7 @@ import emo.ebeans.UIConstants;
 
 import ui.CurveFlags;
 
-import app.editor.control.api.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -193,7 +193,7 @@ public class SeparatorDialog extends EDialog implements ActionListener {
 					values.add(2, new Integer(-1));
 				}
 
-				callback.applyCommand(values, 23, 0);
+				callback.execute(values, 23, 0);
 
 			}
 			close();

@@ -4,14 +4,14 @@ import application.beans.EDialog;
 
 import app.chart.data.ChartObject;
 import app.doc.util.TextEditor;
-import app.graphics.barcode.BarcodeData;
-import app.graphics.barcode.BarcodeDataWrapper;
+import app.render3.BarcodeData;
+import app.render3.BarcodeDataWrapper;
 import app.clipboard.SelectionEvent;
 import app.shape.edit.BarcodeEditCommand;
 import app.shape.edit.Dispatch;
 import app.shape.edit.ResizeAction;
 import app.shape.edit.ShapeSnapshot;
-import app.text.doc.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
@@ -357,7 +357,7 @@ public class QrCodeDialog extends EDialog implements ActionListener {
                 }
                 // Decide whether a new barcode is inserted
                 if (changed && oldBarcode == null) {// without selected objects
-                    commandHandler.insertObject(data, 132, 0);
+                    commandHandler.execute(data, 132, 0);
                 } else if (changed && oldBarcode != null) {// change the current data of selected objects
                     DocumentModel model = null;
                     CompoundEdit cedit = null;

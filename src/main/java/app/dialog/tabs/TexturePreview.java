@@ -1,6 +1,6 @@
 package app.dialog.tabs;
 
-import app.code.barcode.BarcodeData;
+import app.render3.BarcodeData;
 
 import emo.commonkit.font.FontConfig;
 import emo.ebeans.EPanel;

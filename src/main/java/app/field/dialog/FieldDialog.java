@@ -18,7 +18,7 @@ import emo.ebeans.mt.GestureScrollPane;
 
 import app.fields.FieldCodeUtil;
 
-import doc.api.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutMetrics;
 
@@ -894,7 +894,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 // lifetime.
                 if (captionNames == null) {
                     if (host != null) {
-                        captionNames = (String[]) host.request(null, 11, 33);
+                        captionNames = (String[]) host.execute(null, 11, 33);
                     }
                 }
                 if (formatList == null) {
@@ -942,7 +942,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 // use. The current field's bookmark is therefore merged only once.
                 if (bookmarkNames == null) {
                     if (host != null) {
-                        bookmarkNames = (String[]) host.request(null, 11, 30);
+                        bookmarkNames = (String[]) host.execute(null, 11, 30);
                     }
                     // Slot 0 of the host's array is overwritten with the "(无)" entry. Codes 71 and
                     // 73 treat index 0 as no bookmark.
@@ -1043,7 +1043,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 formatLabel.added(panel, leftX, rowY);
                 if (bookmarkNames == null) {
                     if (host != null) {
-                        bookmarkNames = (String[]) host.request(null, 11, 30);
+                        bookmarkNames = (String[]) host.execute(null, 11, 30);
                     }
                     bookmarkNames[0] = "(无)";
                     String switchValue = FieldCodeUtil.getSwitchValue((String) args.get(2), 71);
@@ -1164,7 +1164,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 formatLabel.added(panel, leftX, rowY);
                 if (bookmarkNames == null) {
                     if (host != null) {
-                        bookmarkNames = (String[]) host.request(null, 11, 30);
+                        bookmarkNames = (String[]) host.execute(null, 11, 30);
                     }
                     bookmarkNames[0] = "(无)";
                     String switchValue = FieldCodeUtil.getSwitchValue((String) args.get(2), 73);
@@ -1317,7 +1317,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 formatLabel.added(panel, leftX, rowY);
                 if (styleNames == null) {
                     if (host != null) {
-                        styleNames = (String[]) host.request(null, 11, 32);
+                        styleNames = (String[]) host.execute(null, 11, 32);
                     }
                 }
                 options = styleNames;
@@ -1441,7 +1441,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                                 (String) args.get(2), (Boolean) args.get(3));
                     } else {
                         if (host != null) {
-                            dateFormats = (String[]) host.request(null, 11, 34);
+                            dateFormats = (String[]) host.execute(null, 11, 34);
                         }
                     }
                 }
@@ -2429,14 +2429,14 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 }
                 // Code 60 is sent with request type 124. Every other code goes through request
                 // type 11 with sub-type 0.
-                host.request(args, 124, 0);
+                host.execute(args, 124, 0);
             } else {
                 if (args != null) {
                     args.add(0, Integer.valueOf(mode));
                     args.add(1, Integer.valueOf(switchCode));
                     args.add(2, fieldText);
                 }
-                host.request(args, 11, 0);
+                host.execute(args, 11, 0);
             }
         }
         close();
@@ -2468,7 +2468,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                         args.add(2, fieldText);
                     }
                 }
-                host.request(args, 11, 31);
+                host.execute(args, 11, 31);
             }
         } else if (source == typeCombo) {
             // Selecting the same category again does nothing. The first event always runs, because

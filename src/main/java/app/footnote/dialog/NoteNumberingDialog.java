@@ -25,7 +25,7 @@ import ui.controls.NumericSpinner;
 import app.symbol.SymbolDialog;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
-import app.doc.model.controller.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.layout.border.BorderUtil;
 
 import ui.LayoutMetrics;
@@ -815,7 +815,7 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
                 collectSettings();
                 //将结果列表交给控制器处理
                 if (resultListener != null) {
-                    resultListener.onDialogResult(settingsList, 19, 5);
+                    resultListener.execute(settingsList, 19, 5);
                 }
             }
         }
@@ -875,7 +875,7 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
                 collectSettings();
                 //保留当前设置并且依然应用
                 if (resultListener != null) {
-                    resultListener.onDialogResult(settingsList, 19, 6);
+                    resultListener.execute(settingsList, 19, 6);
                     //关闭当前对话框
                     close();
                 }

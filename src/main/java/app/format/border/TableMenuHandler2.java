@@ -58,7 +58,7 @@ import app.model.layout.frame.FrameEdge;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
-import app.model.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
 import app.view.layout.SheetContext;
@@ -968,7 +968,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
      * Runs table commands sent by dialogs; most of them are also recorded for replay.
      */
     @Override
-    public Object handleTableCommand(Object parameter, int id, int subFunction) {
+    public Object execute(Object parameter, int id, int subFunction) {
         TextEditor tb = EditorHelper.getActiveEditor(this.mainControl);
         if (id == 36) {
             if (subFunction == 0) {

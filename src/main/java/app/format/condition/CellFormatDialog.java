@@ -19,7 +19,7 @@ import emo.ss.dialog.format.FontFormatPanel;
 import emo.system.AppContext2;
 import ui.LayoutMetrics;
 
-import app.doc.model.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
@@ -182,7 +182,7 @@ public class CellFormatDialog extends EDialog implements ActionListener,
 	}
 
 	@Override
-	public Object dispatch(Object handler, int command, int state) {
+	public Object execute(Object handler, int command, int state) {
 		// Returns the handler unchanged except for command 4 with state 4. That case returns a
 		// copy that has also been pushed into the border panel.
 		Object copy = handler;
@@ -231,12 +231,12 @@ public class CellFormatDialog extends EDialog implements ActionListener,
 					return;
 				// Pushes pending edits into the font model before it is read.
 				fontPanel.pushChanges();
-				dispatch(fontPanel.getFontModel(),
+				execute(fontPanel.getFontModel(),
 						1, 0);
 			}
 			if (borderPanel != null && borderPanel.getComponentCount() > 0) {
 				borderPanel.commitEditorState();
-				dispatch(borderAttr, 4,
+				execute(borderAttr, 4,
 						0);
 			}
 			if (backgroundPanel != null && backgroundPanel.getComponentCount() > 0) {

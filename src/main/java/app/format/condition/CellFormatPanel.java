@@ -23,7 +23,7 @@ import app.sheet.range.RuleFactory;
 import app.search.FindReplacePanel;
 import ui.LayoutMetrics;
 import app.panel.geometry.SearchGeometry;
-import app.doc.control.api.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -258,7 +258,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 	 * @param action  操作类型
 	 * @return 处理后的对象
 	 */
-	public Object dispatch(Object value, int property, int action) {
+	public Object execute(Object value, int property, int action) {
 		// Property 1 is the font. Property 4 with action 0 sets the borders, and with action 4
 		// returns the passed style reset to defaults; other values pass through unchanged.
 		switch (property) {

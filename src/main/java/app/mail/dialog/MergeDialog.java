@@ -1,7 +1,7 @@
 package app.mail.dialog;
 
-import app.core.api.CellEditorInterface;
-import app.core.api.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 import app.core.api.DocumentHandle;
 import app.doc.model.DocumentModel;
 import app.data.mail.MailFieldNames;
@@ -598,7 +598,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 	}
 
 	@Override
-	public void onEditEvent(EditEvent e) {
+	public void caretUpdate(EditEvent e) {
 	}
 
 	@Override

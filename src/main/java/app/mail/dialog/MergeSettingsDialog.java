@@ -14,7 +14,7 @@ import emo.ebeans.UIConstants;
 import ui.layout.DialogWidth;
 import ui.LayoutMetrics;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -269,7 +269,7 @@ public class MergeSettingsDialog extends EDialog implements
 		Object eventSource = e.getSource();
 		if (eventSource == checkSourceButton) {
 			// 回调文档控制对象,最后的参数为1时检查数据源
-			listener.doAction(settings, 57, 1);
+			listener.execute(settings, 57, 1);
 			this.close();
 		} else if (eventSource == ok) {
 			String replacementString = null;
@@ -286,7 +286,7 @@ public class MergeSettingsDialog extends EDialog implements
 			newsettings.add(3, Boolean.valueOf(checkValidityBox.isSelected()));
 
 			// 回调文档控制对象
-			listener.doAction(newsettings, 57, 0);
+			listener.execute(newsettings, 57, 0);
 			this.close();
 		} else if (eventSource == blankRadio) {
 			setMode(0);

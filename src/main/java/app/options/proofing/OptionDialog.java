@@ -1,6 +1,6 @@
 package app.options.proofing;
 
-import doc.api.action.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import emo.doors.Document2;
 import emo.ebeans.ColorBox;
 import emo.ebeans.EBeanUtilities;
@@ -472,7 +472,7 @@ public class OptionDialog extends EDialog implements ActionListener, EButtonGrou
 			}
 			this.releasePages();
 			if (this.callback != null) {
-				this.callback.fireAction(false, 37, 0);
+				this.callback.execute(false, 37, 0);
 			}
 			this.close();
 			if (UIConstants.OS == 1) {

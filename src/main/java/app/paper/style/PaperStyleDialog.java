@@ -17,7 +17,7 @@ import emo.system.ImageLoader;
 import ui.LayoutMetrics;
 import app.panel.geometry.PanelSizes;
 
-import app.api.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -538,7 +538,7 @@ public class PaperStyleDialog extends EDialog implements ActionListener, EButton
                 settings.set(6, scopeCombo.getSelectedIndex());
                 // The dialog closes only when the handler returns true. On false it stays open
                 // with the user's choices intact.
-                if ((Boolean) resultHandler.doAction(settings, 7, 0)) {
+                if ((Boolean) resultHandler.execute(settings, 7, 0)) {
                     close();
                 }
 

@@ -1,7 +1,7 @@
 package app.pdf.action;
 
 import app.cloud.account.CloudAccount;
-import app.doc.api.controller.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.dalsavia.AppState;
 import app.savedialog.FileSaveDialog;
 import app.filedialog.FileFilter;
@@ -67,7 +67,7 @@ public class SaveAsAction extends FileDialogs implements DocumentController{
 	}
 
 	@Override
-	public Object onDialogResult(Object obj, int execute, int type) {
+	public Object execute(Object obj, int execute, int type) {
 		// Only execute 3 with type 1 carries print settings; every other result is ignored and
 		// null is returned.
 		if (execute == 3 && type == 1) {	// 打印

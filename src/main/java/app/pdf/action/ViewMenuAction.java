@@ -1,6 +1,6 @@
 package app.pdf.action;
 
-import app.doc.api.controller.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.pdf.view.PageView;
 import app.pdf.view.PdfSupport;
 import app.shape.menu.ShapeToolbarMethods;
@@ -53,7 +53,7 @@ public class ViewMenuAction extends ShapeToolbarMethods implements DocumentContr
 	}
 
 	@Override
-	public Object onDialogResult(Object data, int execute, int hint) {
+	public Object execute(Object data, int execute, int hint) {
 		
 		return null;
 	}

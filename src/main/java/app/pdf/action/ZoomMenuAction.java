@@ -1,6 +1,6 @@
 package app.pdf.action;
 
-import app.doc.api.controller.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.zoom.ZoomController;
 import app.zoom.ZoomValue;
 import app.print.dialog.PageCountDialog;
@@ -127,7 +127,7 @@ public class ZoomMenuAction extends ViewMenuActions implements DocumentControlle
 	}
 
 	@Override
-	public Object onDialogResult(Object obj, int execute, int type) {
+	public Object execute(Object obj, int execute, int type) {
 		
 		PageView context = PdfSupport.getCurrentPage(mainControl);
 		if(execute == 1 && type == 1){	//页码调整

@@ -56,7 +56,7 @@ import app.pdf.layout.PageLayout;
 import app.pdf.view.PageView;
 import app.pdf.view.PdfRenderer;
 import app.pdf.view.PdfSupport;
-import app.text.editor.api.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.fill2.SizeConstants;
 
 /**
@@ -656,7 +656,7 @@ public class SearchTaskPanel extends JPanel
      * @param e EditEvent containing the edit field that was changed.
      */
     @Override
-    public void onTextChanged(EditEvent e) {
+    public void caretUpdate(EditEvent e) {
         if (e.getEditor() == searchField) {
             String textField = ((searchField.getText() != null) ?
                     searchField.getText().trim() : "");

@@ -22,8 +22,8 @@ import app.panel.geometry.PanelConstants;
 import app.text.layout2.PinyinUtil;
 import g.a2.b.text.TextStyleData;
 import app.ui.spinner.NumericSpinner;
-import app.core.command.api.CellEditorInterface;
-import app.core.command.api.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 import ui.LayoutMetrics;
 
 import java.awt.Color;
@@ -540,7 +540,7 @@ public class PinyinGuideDialog extends EDialog implements ActionListener, CellEd
                         this.styleData.setDisplayable(this.findUnsupportedChars(this.fontCombo.getSelectedItem().toString()));
                         // The result is applied only here. Cancel skips this, though the preview
                         // has already changed styleData.
-                        this.controller.applyStyle(this.styleData, 25, 0);
+                        this.controller.execute(this.styleData, 25, 0);
                         this.combined = false;
                         this.close();
                     } else {
@@ -761,7 +761,7 @@ public class PinyinGuideDialog extends EDialog implements ActionListener, CellEd
     }
 
     @Override
-    public void onEditEvent(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         // This reacts only to typing, meaning while an ETextField has focus, and not to text set
         // by code.
         if(this.editing && this.eventsEnabled) {

@@ -162,7 +162,7 @@ public class CaseDialog
                                 params.add(1, Integer.valueOf(0));
                                 // Runs only when both callback and params exist; close() runs
                                 // either way.
-                                this.callback.executeFunction(params, 10, 0);
+                                this.callback.execute(params, 10, 0);
                         }
                         close();
                 }
