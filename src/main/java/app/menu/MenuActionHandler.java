@@ -36,7 +36,7 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 
 import app.about.AudioRecordDialog;
-import app.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import app.chart.edit.ChartEditAction;
 import app.chart.interaction.CommentShape;
 import app.chart.interaction.EmbeddedShapeView;
@@ -95,7 +95,7 @@ import app.ui.sheetname.SheetReferenceDialog;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import app.value.ValueKind;
-import doc.edit.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -1353,7 +1353,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     }
 
     @Override
-    public Object handleCommand(Object command, int type, int id) {
+    public Object execute(Object command, int type, int id) {
         TextEditor editor = SelectionUtil.findActiveTextEditor(this.mainControl);
         if (editor != null) {
             if (type == 22) {

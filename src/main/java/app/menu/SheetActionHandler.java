@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.core.command.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.util.TextEditor;
 import app.shape.draw.SelectionUtil;
 import app.shape.draw.TextFormatUtils;
@@ -1159,7 +1159,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
     
     @Override
-    public Object handleMediatorEvent(Object value, int id, int state) {
+    public Object execute(Object value, int id, int state) {
         // Text events are only handled in shape mode 81920; the method always returns null.
         if (mainControl.getEditController().isInMode(81920)) {
             Object rs = null;

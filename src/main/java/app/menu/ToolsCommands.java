@@ -46,7 +46,7 @@ import app.sheet.edit.fill.FillHelper;
 import app.sheet.edit.ProtectionHandler;
 import app.text.layout.CellEditor2;
 import app.sheet.view.SheetView;
-import app.text.doc.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -749,7 +749,7 @@ public class ToolsCommands
    * shape text; every id returns null.
    */
   @Override
-  public Object handleValue(Object obj, int id, int subID)
+  public Object execute(Object obj, int id, int subID)
   {
     switch (id)
     {

@@ -63,7 +63,7 @@ import app.macro.support.ViewFactory;
 import app.control.form.tool.ObjectToolbarState;
 import doc.edit.EditController;
 import app.view.control.ControlEditor;
-import app.model.diagram.core.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.model.diagram.core.SmartArtData;
 
 import java.util.Vector;
@@ -80,7 +80,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
      * 将一个值传给所选图表的文本编辑器。
      */
     @Override
-    public Object applyChartValue(Object arg, int cx, int cy) {
+    public Object execute(Object arg, int cx, int cy) {
         ChartControl editor = (ChartControl) ChartUtils.findSelectedChart(mainControl, false, false);
         TextEditor transform = editor.getTransform();
         transform.getController().applyValue(transform, null, arg);

@@ -1,6 +1,6 @@
 package emo.system;
 
-import app.barcode.model.BarcodeData;
+import app.render3.BarcodeData;
 import app.border2.BorderResolver;
 import app.chart.data.ChartInfo;
 import app.content.common.ContentHelper;

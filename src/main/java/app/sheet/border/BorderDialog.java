@@ -18,7 +18,7 @@ import app.chart.style2.CharacterStyle;
 import app.sheet.edit.CellTextBuilder;
 import app.text.layout.CellEditor2;
 import app.macro.support.record.FormulaWriter;
-import app.api.editing.core.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.CellRef;
 
 import java.awt.Color;
@@ -668,7 +668,7 @@ public class BorderDialog implements DocumentController, Updatable
     }
 
     @Override
-    public Object update(Object obj, int id, int status)
+    public Object execute(Object obj, int id, int status)
     {
         // Only status 0 with a CharacterStyle applies anything; this always returns null.
         if (obj instanceof CharacterStyle && status == 0)

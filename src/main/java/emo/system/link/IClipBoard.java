@@ -18,7 +18,7 @@ import emo.system.AppContext2;
 import emo.system.AppPaths;
 import emo.system.MessageBox;
 
-import app.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import app.clip.paste.CellGrid;
 import app.rentavia.DocumentConverter;
 import app.dispatch.Executable;

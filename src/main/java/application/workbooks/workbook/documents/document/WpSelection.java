@@ -48,7 +48,7 @@ import app.bridge.ShapeFormatBridge;
 import app.style2.TextEditUtil;
 import app.style2.SprmUtil;
 import app.editor.stat.format.FormatUtil;
-import app.code.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import app.chart.style2.NumberingStyle;
 import app.chart.style2.DrawSource;
 import app.chart.style2.CharacterStyle;
