@@ -6,11 +6,11 @@ import emo.system.link.ClipItem;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
-import app.api.text.model.TextModel;
+import app.doc.model.RootStore;
 import app.doc.model.TextRun;
-import app.api.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
-public class SectionModel implements TextModel {
+public class SectionModel implements RootStore {
 
     protected DocumentModel host;
     protected DoorData store;

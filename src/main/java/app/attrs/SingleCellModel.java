@@ -8,11 +8,11 @@ import app.doc.util.EditorHelper;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
-import app.api.text.model.TextModel;
+import app.doc.model.RootStore;
 import app.doc.model.TextRun;
-import app.api.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
-public class SingleCellModel implements TextModel {
+public class SingleCellModel implements RootStore {
 
     private DocumentModel host;
     private DoorData store;
@@ -127,7 +127,7 @@ public class SingleCellModel implements TextModel {
     private LayoutNode filterBy(long offset, LayoutNode node) {
         // Keeps the node only when it belongs to the element at this offset's row; otherwise the
         // single slot holds null.
-        return node == null || nodeAt(offset) != node.getElement() ? null : node;
+        return node == null || nodeAt(offset) != node.getModel() ? null : node;
     }
 
     @Override

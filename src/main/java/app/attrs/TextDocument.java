@@ -41,7 +41,7 @@ import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
 import app.doc.model.ViewFilter;
-import app.docmodel.geom.Bounds;
+import app.geom.render.Bounds;
 import app.layout.page.TextStyle;
 
 import java.awt.Point;
@@ -119,6 +119,13 @@ public class TextDocument
                 this.editor = new FontAttribute2(this, this.docType);
             } else {
                 this.editor = new AttrStyleManager(this, this.docType);
+            }
+            // The main text and its notes, headers and footers are kept by sections; the text of
+            // the text boxes (from 5 << 60) by single cells. A given root serves its own area.
+            this.rootStores[0] = new SectionModel(this);
+            this.rootStores[1] = new SingleCellModel(this);
+            if (root != null) {
+                setRootStore(aDocType == 7 ? 5764607523034234880L : 0L, root);
             }
             this.layoutManager = BidiRunCache.acquire(this.primaryDoc);
             // Type 7 initialises the root at the second store's base offset; all other types use

@@ -12,9 +12,9 @@ import javax.swing.JPopupMenu;
 import javax.swing.event.ChangeListener;
 
 import app.control.ViewModeController;
-import app.common.api.layout.Bounds;
-import app.common.api.layout.Bounds2;
-import app.common.api.layout.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.Bounds2;
+import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.common.api.view.ActionHandler;

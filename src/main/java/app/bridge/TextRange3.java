@@ -44,7 +44,7 @@ import app.clipboard.ShapeObject;
 import app.dialog.numbering.BorderDialogHelper;
 import app.dialog.numbering.NumberingHelper;
 import app.doc.caret.Caret;
-import app.doc.geom.Bounds;
+import app.geom.render.Bounds;
 import app.doc.layout.DocumentHelper2;
 import app.doc.model.DocumentModel;
 import app.doc.model.StyledDocument;

@@ -34,7 +34,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
-import app.api.text.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.api.text.view.NodeBounds;
 import app.api.text.view.NodeList;
 import app.api.text.view.ViewContainer;

@@ -19,7 +19,7 @@ import app.text.layout3.TextFrame;
 import app.textframe.TextFrameUtil;
 import app.doc.model.DocumentModel;
 import app.textmodel.layout.LayoutElement;
-import app.textmodel.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -59,7 +59,7 @@ import app.style2.WpDocument;
 import app.style2.undo.UndoHelper;
 import app.text.caret.CaretState;
 import app.text.layout.AnchorEntry;
-import app.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.text.layout3.Anchor;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.TextFrame;

@@ -11,7 +11,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
-import office.api.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import office.api.table.TableCell;
 import office.api.table.TableModel;
 import office.api.text.CellStyle;

@@ -37,7 +37,7 @@ import app.text.run.CharStyle;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import doc.api.model.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import doc.api.model.layout.PageLayout;
 import doc.api.table.layout.ContainerNode;
 import text.lookup.ShortPairTable;

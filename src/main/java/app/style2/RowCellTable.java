@@ -11,7 +11,7 @@ import doc.api.text.model.CellTable;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
-import doc.api.text.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import emo.doors.DoorData;
 import emo.system.link.ClipItem;
 

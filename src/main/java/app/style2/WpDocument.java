@@ -2,6 +2,7 @@ package app.style2;
 
 import app.attrs.TextDocument;
 import app.doc.model.RootStore;
+import app.fields.FieldManager;
 import emo.doors.DoorData;
 
 /**
@@ -29,5 +30,23 @@ public class WpDocument extends TextDocument {
             this.revisionTracker = new RevisionTracker(this);
         }
         return this.revisionTracker;
+    }
+
+    public RevisionTracker getRevisions() {
+        return getRevisionTracker();
+    }
+
+    public RevisionTracker getRevisionManager() {
+        return getRevisionTracker();
+    }
+
+    /** The handler of the fields of the document: its plugin 5. */
+    public FieldManager getFieldManager() {
+        return (FieldManager) getPlugin(5);
+    }
+
+    /** Makes store keep the area of pos (the main text, or the text boxes from 5 << 60). */
+    public void setTable(long pos, RootStore store) {
+        setRootStore(pos, store);
     }
 }

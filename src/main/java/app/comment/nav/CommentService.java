@@ -6,8 +6,8 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.doc.util.TextEditor;
 import app.doc.model.DocumentModel;
-import app.doc.view.layout.Bounds;
-import app.doc.view.layout.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
 
 /**
  * 批注服务

@@ -1002,4 +1002,336 @@ public interface DocumentModel extends CellRef {
     default void removeTextListener(TextEventListener l) {
         removeDocumentListener(l);
     }
+
+    /** The element at column index of row of the table of the area of offset. */
+    default TextRun findRun(long offset, int row, int index) {
+        Object value = getRootStore(offset).getTable(offset).getValueAt(row, index);
+        return value instanceof TextRun ? (TextRun) value : null;
+    }
+
+    /** The store that keeps the text of the text boxes of the document. */
+    default DoorData getBackingTable() {
+        return getAuxiliaryDocument();
+    }
+
+    // ---- the table of kept positions, under the other names callers use ----
+
+    default RangeHandler getMarkers() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getMarkTable() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getMarks() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getBookmarks() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getPieceTable() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getPositionMarkers() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getPositionIds() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getRangeTable() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getCursorTracker() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getIndexer() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getTextStore() {
+        return getPositionTable();
+    }
+
+    default RangeHandler getClipBuffer() {
+        return getPositionTable();
+    }
+
+    /** Keeps pos in the table of positions and gives its id. */
+    default int addPosition(long pos, boolean isDrawing) {
+        return getPositionTable().insert(pos, isDrawing);
+    }
+
+    /** The offset kept under id. */
+    default long getOffset(int id) {
+        return getPosition(id);
+    }
+
+    default long getPositionOffset(int id) {
+        return getPosition(id);
+    }
+
+    default long getObjectOffset(int id) {
+        return getPosition(id);
+    }
+
+    default long toPosition(int id) {
+        return getPosition(id);
+    }
+
+    default long toOffset(int id) {
+        return getPosition(id);
+    }
+
+    default long getPositionOf(int id) {
+        return getPosition(id);
+    }
+
+    // ---- the plugins of the document by kind, under the other names callers use ----
+
+    default Object getService(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getTableHandler(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getLayer(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getModel(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getController(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getHelper(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getMarkManager(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getAuxiliary(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getLayerSource(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getSubmodel(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getExtension(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getLayoutByType(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getAttributeOperator(int kind) {
+        return getPlugin(kind);
+    }
+
+    default Object getFormatHandler(int kind) {
+        return getPlugin(kind);
+    }
+
+    /** The handler of the marks (bookmarks, ranges) of the document: its plugin 0. */
+    default Object getMarkManager() {
+        return getPlugin(0);
+    }
+
+    default boolean hasHandler(int kind) {
+        return getPlugin(kind) != null;
+    }
+
+    default boolean hasPlugin(int kind) {
+        return getPlugin(kind) != null;
+    }
+
+    default boolean hasComponent(int kind) {
+        return getPlugin(kind) != null;
+    }
+
+    // ---- lines, runs and areas ----
+
+    /** The range element of the line that holds pos. */
+    default TextRun getLineAt(long pos) {
+        return app.attrs.Searcher.getRowElement(this, pos);
+    }
+
+    default TextRun getRowAt(long pos) {
+        return getLineAt(pos);
+    }
+
+    /** The offset the line that holds pos starts at. */
+    default long getLineOffset(long pos) {
+        TextRun line = getLineAt(pos);
+        return line == null ? getParagraphStart(pos) : line.getStartPosition(this);
+    }
+
+    /** The offset the line that holds pos ends at. */
+    default long getLineEnd(long pos) {
+        TextRun line = getLineAt(pos);
+        return line == null ? getParagraphEnd(pos) : line.getEndPosition(this);
+    }
+
+    default TextRun getCharRun(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRunContaining(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getRunAtPos(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun styleRunAt(long pos) {
+        return getLeafElement(pos);
+    }
+
+    default TextRun getStartRun(long pos) {
+        return getLeafElement(pos);
+    }
+
+    /** The attributes of the character at pos. */
+    default CellRef getAttributesAt(long pos) {
+        TextRun run = getLeafElement(pos);
+        return run == null ? null : run.asCursor();
+    }
+
+    default CellRef getStyleAt(long pos) {
+        return getAttributesAt(pos);
+    }
+
+    default CellRef getAttrAt(long pos) {
+        return getAttributesAt(pos);
+    }
+
+    default long getTextLength(long pos) {
+        return getAreaLength(pos);
+    }
+
+    default long getDocLength(long pos) {
+        return getAreaLength(pos);
+    }
+
+    default long getPartEnd(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default long getDocumentEnd(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default long getSegmentStart(long pos) {
+        return getAreaStart(pos);
+    }
+
+    // ---- attributes, under the other names callers use ----
+
+    default void applyStyle(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
+    default void setRangeStyle(long pos, long length, CellRef attr) {
+        setAttributes(pos, length, attr);
+    }
+
+    default void setRangeAttrs(long pos, long length, CellRef attr) {
+        setAttributes(pos, length, attr);
+    }
+
+    default void replaceAttributes(long pos, long length, CellRef attr) {
+        setAttributes(pos, length, attr);
+    }
+
+    default void setParagraphStyle(long pos, long length, CellRef attr) {
+        setParagraphAttributes(pos, length, attr);
+    }
+
+    default AttrTable getStyleTable() {
+        return getAttrTable();
+    }
+
+    default AttrStyleManager getAttrStyles() {
+        return getStyleManager();
+    }
+
+    default AttrStyleManager getStyleModel() {
+        return getStyleManager();
+    }
+
+    default AttrStyleManager getFormatSource() {
+        return getStyleManager();
+    }
+
+    default CellFormat getFormatModel() {
+        return getCellFormat();
+    }
+
+    // ---- tracked changes, kept among the document's properties ----
+
+    /** The key under which the document keeps whether changes are tracked. */
+    String TRACK_CHANGES = "trackChanges";
+
+    default boolean isTrackChanges() {
+        return Boolean.TRUE.equals(getProperty(TRACK_CHANGES));
+    }
+
+    default void setTrackChanges(boolean on) {
+        putProperty(TRACK_CHANGES, Boolean.valueOf(on));
+    }
+
+    default boolean isTracking() {
+        return isTrackChanges();
+    }
+
+    default void setTracking(boolean on) {
+        setTrackChanges(on);
+    }
+
+    default boolean isRevisionMode() {
+        return isTrackChanges();
+    }
+
+    // ---- batches of changes and the write lock, under the other names callers use ----
+
+    default void beginUpdate() {
+        beginBatch();
+    }
+
+    default void endUpdate() {
+        endBatch();
+    }
+
+    default void beginTransaction() {
+        beginWrite();
+    }
+
+    default void endTransaction() {
+        endWrite();
+    }
+
+    default Object setProperty(String key, Object value) {
+        return putProperty(key, value);
+    }
 }

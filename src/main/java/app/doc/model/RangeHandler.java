@@ -109,4 +109,58 @@ public interface RangeHandler {
     default void release(int[] ids, long position) {
         removeAll(ids, position);
     }
+
+    // ---- more names callers use for keeping and reading positions ----
+
+    default int addMarker(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default int createMark(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default int createMarker(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default int indexOf(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default int indexAt(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default int findIndex(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default int track(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default int storeOffset(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default long getMarkPosition(int id) {
+        return getPosition(id);
+    }
+
+    default long getMarkerPosition(int id) {
+        return getPosition(id);
+    }
+
+    default void setMarkPosition(int id, long pos) {
+        update(id, pos);
+    }
+
+    default void setMarker(int id, long pos) {
+        update(id, pos);
+    }
+
+    default void removeMarker(int id) {
+        removeMark(id);
+    }
 }

@@ -1,6 +1,7 @@
 package app.doc.model;
 
 import app.attrs.RowSpanElement;
+import app.geom.render.LayoutNode;
 import emo.doors.DoorData;
 import emo.system.link.ClipItem;
 
@@ -77,6 +78,9 @@ public interface RootStore {
     void onDelete(long from, long to);
 
     void dispose();
+
+    /** The layout nodes an edit of the area touches, node among them. */
+    LayoutNode[] getLayoutNodes(TextEvent event, LayoutNode node);
 
     default DoorData getStore(long offset) {
         return getTable(offset);

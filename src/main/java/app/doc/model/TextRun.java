@@ -216,4 +216,81 @@ public interface TextRun extends CellRef {
     default DoorData getOwnerData(DocumentModel doc) {
         return getOwnerSheet(doc);
     }
+
+    // ---- more names callers use ----
+
+    /** The attributes of the element. */
+    default CellRef getCell() {
+        return asCursor();
+    }
+
+    default CellRef getAttributeRef() {
+        return asCursor();
+    }
+
+    default long getRunStart(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    default long getRunEnd(DocumentModel doc) {
+        return getEndPosition(doc);
+    }
+
+    default long getOffset(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    default long startOf(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    /** The index of the element's attributes in the attribute table. */
+    default int getAttrRecord() {
+        return getCachedAttr();
+    }
+
+    default int getAttrId() {
+        return getCachedAttr();
+    }
+
+    default int getAttributeId() {
+        return getCachedAttr();
+    }
+
+    default int getStyleId() {
+        return getCachedAttr();
+    }
+
+    default int getAttrKey() {
+        return getCachedAttr();
+    }
+
+    default int getCode() {
+        return getCachedAttr();
+    }
+
+    default int getIndex() {
+        return getCachedAttr();
+    }
+
+    /** Sets the index of the element's attributes in the attribute table. */
+    default void setValue(int attrIndex, DocumentModel doc) {
+        setPosition(attrIndex, doc);
+    }
+
+    default void applyStyle(int attrIndex, DocumentModel doc) {
+        setPosition(attrIndex, doc);
+    }
+
+    default short[] getFormats() {
+        return getAttrs();
+    }
+
+    default void setDirectAttributes(short[] attrs) {
+        setAttrs(attrs);
+    }
+
+    default DoorData getDoorData(DocumentModel doc) {
+        return getOwnerSheet(doc);
+    }
 }

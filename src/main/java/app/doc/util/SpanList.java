@@ -49,7 +49,7 @@ final class SpanList {
     // spans with style index 5764607523034234880L are kept at the end
     private final void insertSorted(OffsetSpan curSpan) {
         int size;
-        if (EditorHelper.getStyleIndex(curSpan.getStartOffset()) != 5764607523034234880L) {
+        if (EditorHelper.getFieldId(curSpan.getStartOffset()) != 5764607523034234880L) {
             size = this.spans.size();
             int i = 0;
             while (i < size) {

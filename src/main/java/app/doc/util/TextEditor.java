@@ -94,7 +94,7 @@ import app.dropdown.KeyHandler;
 import app.text.core.key.PrintSource;
 import app.text.core.layout.LayoutHost;
 import app.text.core.layout.LayoutMarker;
-import app.text.core.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.text.view.tab.SelectionInfo;
 import app.text.view.tab.TextTabManager;
 import sheet.edit.CompoundEdit;
@@ -359,6 +359,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         } else {
             document = doc;
         }
+        EditorRegistry.getShared().register(this);
         setUIFlag(true);
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.INPUT_METHOD_EVENT_MASK);
         if (!FlagUtil.isEditorMode(editorType)) {
@@ -2103,6 +2104,9 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         if (eventID == FocusEvent.FOCUS_LOST && editorType != 7 && getUndoManager() != null) {
             getUndoManager().flushPending();
         }
+        if (eventID == FocusEvent.FOCUS_GAINED) {
+            EditorHelper.setActiveEditor(mainControl, this);
+        }
         if (eventID == FocusEvent.FOCUS_GAINED && FlagUtil.isGroupG(editorType) && getAutoFormatTarget().isPopupVisible()) {
             getAutoFormatTarget().setPopupVisible(false);
         }
@@ -3015,6 +3019,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
             document.removeListener(getEditorUI().getLayoutListener());
             document.release();
         }
+        EditorHelper.releaseEditor(this);
         // The flag is set before calling dispose(), which would otherwise re-enter this method.
         disposed = true;
         dispose();

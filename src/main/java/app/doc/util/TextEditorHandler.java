@@ -15,7 +15,7 @@ import doc.api.text.view.SelectionLayer;
 import doc.api.text.view.EditorHandler;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import doc.api.text.geom.Bounds;
+import app.geom.render.Bounds;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ShapeView;
 

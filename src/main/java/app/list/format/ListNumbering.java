@@ -22,7 +22,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.core.doc.model.TextFragment;
 import app.doc.model.TextRun;
-import app.core.doc.view.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.view.layout.SheetContext;
 import app.frame.ShapeEditorLookup;
 import app.shape.draw.ShapeUtil;

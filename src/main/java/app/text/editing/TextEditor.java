@@ -6,7 +6,7 @@ import emo.system.AppContext2;
 import emo.system.link.ClipItem;
 
 import app.dispatch.Handler2;
-import app.core.text.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

@@ -1,9 +1,9 @@
 package app.text.layout3;
 
-import app.document.view.layout.Bounds;
-import app.document.view.layout.Container2;
+import app.geom.render.Bounds;
+import app.geom.render.Container2;
 import app.document.view.layout.LayoutItem;
-import app.document.view.layout.LayoutParams;
+import app.geom.render.LayoutParams;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.draw.pattern.FrameBorder;

@@ -41,7 +41,7 @@ import app.attrs.DecodedText;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;
 import app.doc.view.RunSpan;
-import app.doc.view.ViewNode;
+import app.geom.render.ViewNode;
 import app.draw.pattern.PooledFrameBorder;
 import app.style2.WpDocument;
 import app.ui.shape.MarkManager;

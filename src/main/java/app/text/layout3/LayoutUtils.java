@@ -74,7 +74,7 @@ import emo.commonkit.font.TextLayoutState;
 import java.awt.FontMetrics;
 import app.constants2.glyph.SpacingConstants;
 import app.doc.model.core.CellDocument;
-import app.doc.model.view.ViewNode;
+import app.geom.render.ViewNode;
 import app.render.context.LayoutContext;
 import app.sheet.model.cell.CellTextLayout;
 import app.text.style.TextStyleSheet;
@@ -14693,7 +14693,7 @@ public final class LayoutUtils {
     }
 
     public static int getObjectSizeAt(TextEditor eEngine, long offset) {
-        long f = EditorHelper.getStyleIndex(offset);
+        long f = EditorHelper.getFieldId(offset);
         boolean vflag = f == 2305843009213693952L
                 || f == 1152921504606846976L;
         if (vflag) {

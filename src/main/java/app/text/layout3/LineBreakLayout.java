@@ -15,7 +15,7 @@ import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.core.view.LayoutElementAlias;
 import app.doc.api.caret.CaretState;
-import app.doc.api.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.doc.api.layout.TextLeaf;
 import app.doc.api.model.Attributes;
 import app.doc.model.DocumentModel;

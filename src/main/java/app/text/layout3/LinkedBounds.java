@@ -1,6 +1,6 @@
 package app.text.layout3;
 
-import app.document.view.layout.Bounds;
+import app.geom.render.Bounds;
 
 /**
  * Bounds that can be chained in a singly linked list through next.

@@ -2,7 +2,7 @@ package app.text.layout3;
 
 import app.doc.util.TextEditor;
 import app.format2.PictureObject;
-import app.render.tree.node.ItemNode;
+import app.geom.render.ItemNode;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 

@@ -1,8 +1,8 @@
 package app.text.layout3;
 
 import app.doc.model.DocumentModel;
-import app.api.view.layout.Container2;
-import app.api.view.layout.LayoutNode;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
 
 /**
  * A revision container whose copy returns an OffsetTable.

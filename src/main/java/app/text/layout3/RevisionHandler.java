@@ -2,7 +2,7 @@ package app.text.layout3;
 
 import app.attrs.FormatOptions;
 import app.doc.util.TextEditor;
-import app.api.view.layout.LayoutNode;
+import app.geom.render.LayoutNode;
 import emo.system.AppContext2;
 
 public interface RevisionHandler {

@@ -25,9 +25,9 @@ import app.text.run.ShapeStyle;
 import app.view.control2.OfdExporter;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.api.view.layout.Bounds;
-import app.api.view.layout.LayoutNode;
-import app.api.view.layout.LayoutParams;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package app.text.layout3;
 
 import app.api.core.document.DocumentHandle;
-import app.api.core.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.text.run.CharStyle;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -1,7 +1,7 @@
 package app.text.layout3;
 
-import app.api.core.node.Container2;
-import app.api.core.node.LayoutNode;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
 import app.text.run.CellBounds;
 import app.doc.util.TextEditor;
 

@@ -2,8 +2,8 @@ package app.text.layout3;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import doc.api.text.layout.ElementMap;
-import doc.api.text.layout.LayoutNode;
+import app.geom.render.ElementMap;
+import app.geom.render.LayoutNode;
 
 /**
  * Array-backed, position-ordered list of layout nodes; only the first count slots hold entries,

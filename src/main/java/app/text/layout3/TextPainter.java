@@ -1,6 +1,6 @@
 package app.text.layout3;
 
-import app.document.view.layout.Bounds;
+import app.geom.render.Bounds;
 import app.doc.model.DocumentModel;
 import app.format2.BackgroundSpec;
 import app.format2.PictureObject;

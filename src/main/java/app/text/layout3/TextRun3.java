@@ -24,7 +24,7 @@ import doc.api.text.model.Attributes;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import doc.api.text.view.CaretRect;
-import doc.api.text.view.CellRef;
+import app.geom.render.CellRef;
 import doc.api.text.view.PaintArea;
 import doc.api.text.view.View;
 import game.commonkit.DlgUtility;

@@ -41,7 +41,7 @@ import app.doc.tree.model.AttrRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.tree.node.CaretBox;
-import app.doc.tree.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.doc.tree.node.PaintContext;
 import app.doc.tree.node.TextNode;
 import app.ext.capture.TextCapture;

@@ -23,7 +23,7 @@ import app.render.layout.doc.AttributeSet;
 import app.doc.util.TextEditor;
 import app.doc.model.TextRun;
 import app.render.layout.node.CaretBounds;
-import app.render.layout.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.render.layout.node.NodeContainer;
 import app.render.layout.node.PaintContext;
 import app.render.layout.node.TextNode;
@@ -1485,7 +1485,7 @@ public class TextRun6 extends TextRun7 {
     }
 
     @Override
-    public Object copy() {
+    public TextRun6 copy() {
         TextRun6 run = new TextRun6(element);
         run.oddOffset = oddOffset;
         run.count = count;

@@ -2,7 +2,7 @@ package app.text.layout3;
 
 import app.text.run.ShapeAttributes;
 import app.doc.model.DocumentModel;
-import app.render.tree.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.style2.WpDocument;
 import game.commonkit.DlgUtility;
 import emo.doors.DoorData;

@@ -2,7 +2,7 @@ package app.text.run;
 
 import text.lookup.ShortPairTable;
 import app.docx.drawing.JalsaLioBuilder;
-import app.render.model.shape.Bounds;
+import app.geom.render.Bounds;
 import app.attrs.StyleUtil;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;

@@ -1,11 +1,11 @@
 package app.text.run;
 
-import app.doc.view.layout.Bounds;
+import app.geom.render.Bounds;
 import app.doc.view.layout.LayoutContainer;
-import app.doc.view.layout.LayoutDispatcher;
+import app.geom.render.LayoutDispatcher;
 import app.doc.view.layout.LayoutElement;
-import app.doc.view.layout.LayoutNode;
-import app.doc.view.layout.LayoutParams;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;

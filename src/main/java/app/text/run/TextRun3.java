@@ -4,7 +4,7 @@ import app.draw.border.BorderInfo;
 import app.editor.view.block.CaretRect;
 import app.editor.view.block.PaintTool;
 import app.editor.view.block.TextRunBlock;
-import app.editor.view.block.ViewNode;
+import app.geom.render.ViewNode;
 import app.doc.model.DocumentModel;
 import app.editor.view.model.TextAnchor;
 import app.layout.util.LayoutArea;

@@ -9,10 +9,10 @@ import emo.commonkit.font.TextFontMetrics;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.core.TextElement;
-import app.doc.model.node.Bounds;
-import app.doc.model.node.CellRef;
-import app.doc.model.node.Container2;
-import app.doc.model.node.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.CellRef;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
 import app.doc.model.node.PaintContext;
 import app.draw.box.paint.BoxPainter;
 import app.text.layout3.LayoutUtils;

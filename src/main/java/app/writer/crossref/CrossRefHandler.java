@@ -15,7 +15,7 @@ import app.chart.data.ChartObject;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import office.model.doc.geom.Bounds;
+import app.geom.render.Bounds;
 import office.model.doc.service.ModelProvider;
 import app.layout.pagestate.TextFlowEditor;
 import app.layout.page.ShapeNode;

@@ -20,7 +20,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.model.DocumentModel;
 import app.geom.render.Container2;
-import app.view.model.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.view.model.node.RangePainter;
 import app.view.layout.TextRenderer;

@@ -5,7 +5,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.DocumentNode;
 import app.view.layout.TextRenderer;
 import app.doc.model.CellRef;
-import app.doc.view.ViewNode;
+import app.geom.render.ViewNode;
 import app.graphics.glyph.SpacingConstants;
 import app.attrs.DecodedText;
 import app.text.run.BaseLayout;

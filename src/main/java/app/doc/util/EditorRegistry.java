@@ -1,0 +1,260 @@
+package app.doc.util;
+
+import app.doc.model.DocumentModel;
+import app.style2.WpDocument;
+import emo.doors.DoorData;
+import emo.system.AppContext2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Keeps the text editors that stand and the documents made over stores, so that the code can
+ * find the editor that shows a document and the document of a store. An owner is a document, a
+ * store (DoorData) or its data, or a window (AppContext2: its active editor). Editors register
+ * themselves when they are made and leave when they are disposed.
+ */
+public class EditorRegistry {
+
+    private static final EditorRegistry SHARED = new EditorRegistry();
+
+    private final List<WeakReference<TextEditor>> editors = new ArrayList<WeakReference<TextEditor>>();
+    /** The documents made over stores, by store. */
+    private final Map<Object, DocumentModel> models = new WeakHashMap<Object, DocumentModel>();
+
+    public static EditorRegistry getShared() {
+        return SHARED;
+    }
+
+    /** Adds editor to the editors that can be found. */
+    public synchronized void register(TextEditor editor) {
+        if (editor != null && indexOf(editor) < 0) {
+            editors.add(new WeakReference<TextEditor>(editor));
+        }
+    }
+
+    public synchronized void unregister(TextEditor editor) {
+        int i = indexOf(editor);
+        if (i >= 0) {
+            editors.remove(i);
+        }
+    }
+
+    private int indexOf(TextEditor editor) {
+        for (int i = 0; i < editors.size(); i++) {
+            if (editors.get(i).get() == editor) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether doc is owner, or is made over the store owner or over its data. */
+    private static boolean shows(DocumentModel doc, Object owner) {
+        if (doc == null || owner == null) {
+            return false;
+        }
+        if (doc == owner) {
+            return true;
+        }
+        DoorData store = doc.getDocument();
+        if (store == null) {
+            return false;
+        }
+        if (store == owner || doc.getAuxiliaryDocument() == owner || store.getData() == owner) {
+            return true;
+        }
+        return owner instanceof DoorData && ((DoorData) owner).getData() != null
+                && ((DoorData) owner).getData() == store.getData();
+    }
+
+    /** The editors that show owner, in the order they were made. */
+    public synchronized TextEditor[] getEditors(Object owner) {
+        List<TextEditor> found = new ArrayList<TextEditor>();
+        if (owner instanceof AppContext2) {
+            TextEditor editor = EditorHelper.getActiveEditor((AppContext2) owner);
+            if (editor != null) {
+                found.add(editor);
+            }
+        } else {
+            for (Iterator<WeakReference<TextEditor>> it = editors.iterator(); it.hasNext();) {
+                TextEditor editor = it.next().get();
+                if (editor == null || editor.isDisposed()) {
+                    it.remove();
+                } else if (shows(editor.getDocument(), owner)) {
+                    found.add(editor);
+                }
+            }
+        }
+        return found.toArray(new TextEditor[found.size()]);
+    }
+
+    /** The first editor that shows owner, or null. */
+    public TextEditor getEditor(Object owner) {
+        TextEditor[] found = getEditors(owner);
+        return found.length > 0 ? found[0] : null;
+    }
+
+    /** The editor of type kind that shows owner, else the first that shows it, or null. */
+    public TextEditor getEditor(Object owner, int kind) {
+        TextEditor[] found = getEditors(owner);
+        for (TextEditor editor : found) {
+            if (editor.getEditorType() == kind) {
+                return editor;
+            }
+        }
+        return found.length > 0 ? found[0] : null;
+    }
+
+    public TextEditor findEditor(Object owner) {
+        return getEditor(owner);
+    }
+
+    public TextEditor findEditor(Object owner, int kind) {
+        return getEditor(owner, kind);
+    }
+
+    public TextEditor getEditorFor(Object owner) {
+        return getEditor(owner);
+    }
+
+    public TextEditor findEditorFor(Object owner) {
+        return getEditor(owner);
+    }
+
+    public TextEditor findEditorAt(Object owner) {
+        return getEditor(owner);
+    }
+
+    public TextEditor getEditorAt(Object owner, int kind) {
+        return getEditor(owner, kind);
+    }
+
+    /** The editor of type kind that shows owner; a new one over its document when none stands. */
+    public TextEditor createEditor(Object owner, int kind) {
+        TextEditor editor = getEditor(owner, kind);
+        if (editor == null || editor.getEditorType() != kind) {
+            DocumentModel doc = owner instanceof DoorData ? createModel((DoorData) owner) : getDocument(owner);
+            if (doc != null) {
+                editor = new TextEditor(doc, kind, doc.getAppContext());
+            }
+        }
+        return editor;
+    }
+
+    public TextEditor createTextEditor(Object owner, int kind) {
+        return createEditor(owner, kind);
+    }
+
+    /** The document of owner: owner itself, the one made over the store, or that of an editor. */
+    public synchronized DocumentModel getDocument(Object owner) {
+        if (owner instanceof DocumentModel) {
+            return (DocumentModel) owner;
+        }
+        if (owner instanceof TextEditor) {
+            return ((TextEditor) owner).getDocument();
+        }
+        DocumentModel doc = owner == null ? null : models.get(owner);
+        if (doc == null && owner instanceof DoorData && ((DoorData) owner).getData() != null) {
+            doc = models.get(((DoorData) owner).getData());
+        }
+        if (doc == null) {
+            TextEditor editor = getEditor(owner);
+            doc = editor == null ? null : editor.getDocument();
+        }
+        return doc;
+    }
+
+    public DocumentModel findDocument(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel findModel(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel getModel(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel lookupModel(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel getDocumentModel(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel findDocumentModel(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel getTextModel(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel getCachedDocument(Object owner) {
+        return getDocument(owner);
+    }
+
+    public DocumentModel getDocumentFor(Object owner) {
+        return getDocument(owner);
+    }
+
+    /** The document over store: the one made before, else a new text document over it. */
+    public synchronized DocumentModel createModel(DoorData store) {
+        DocumentModel doc = getDocument(store);
+        if (doc == null && store != null) {
+            doc = new WpDocument(store);
+            register(doc, store);
+        }
+        return doc;
+    }
+
+    /** A new document of type docType over store (-1: the plain text type). */
+    public synchronized DocumentModel createDocument(DoorData store, int docType) {
+        DocumentModel doc = new WpDocument(store, docType);
+        register(doc, store);
+        return doc;
+    }
+
+    public DocumentModel createDocument(DoorData store) {
+        return createModel(store);
+    }
+
+    public DocumentModel openDocument(DoorData store) {
+        return createModel(store);
+    }
+
+    public DocumentModel fromDoor(DoorData store) {
+        return createModel(store);
+    }
+
+    /** Records doc as the document made over store. */
+    public synchronized void register(DocumentModel doc, DoorData store) {
+        if (doc != null && store != null) {
+            models.put(store, doc);
+        }
+    }
+
+    public void cacheDocument(DocumentModel doc, DoorData store) {
+        register(doc, store);
+    }
+
+    /** Forgets the document made over store. */
+    public synchronized void unregister(DoorData store) {
+        models.remove(store);
+    }
+
+    public void release(DoorData store) {
+        unregister(store);
+    }
+
+    public void releaseDoor(DoorData store) {
+        unregister(store);
+    }
+}

@@ -1,0 +1,143 @@
+package app.text.layout3;
+
+import app.doc.model.DocumentModel;
+import app.geom.render.LayoutNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A node of the laid-out text that objects and positions are anchored to: a page, a line, a run.
+ * What is worked out from the node's place in the layout tree and from its bounds is given here.
+ */
+public interface Anchor extends LayoutNode {
+
+    /** The place of the node among the children of its parent, from 0. */
+    default int getPageIndex() {
+        int i = 0;
+        for (LayoutNode p = getPrevious(); p != null; p = p.getPrevious()) {
+            i++;
+        }
+        return i;
+    }
+
+    /** The number of the page, from 1. */
+    default int getPageNumber() {
+        return getPageIndex() + 1;
+    }
+
+    default int getOrdinal() {
+        return getPageIndex();
+    }
+
+    default int getGlobalIndex() {
+        return getPageIndex();
+    }
+
+    default int getLastIndex() {
+        int i = -1;
+        for (LayoutNode c = getFirst(); c != null; c = c.getNext()) {
+            i++;
+        }
+        return i;
+    }
+
+    default int getDepth() {
+        int d = 0;
+        for (LayoutNode p = getParent(); p != null; p = p.getParent()) {
+            d++;
+        }
+        return d;
+    }
+
+    default LayoutNode getPrevNode() {
+        return getPrevious();
+    }
+
+    default LayoutNode getNode() {
+        return this;
+    }
+
+    /** The children, in order. */
+    default List<LayoutNode> getChildren() {
+        List<LayoutNode> list = new ArrayList<LayoutNode>();
+        for (LayoutNode c = getFirst(); c != null; c = c.getNext()) {
+            list.add(c);
+        }
+        return list;
+    }
+
+    default List<LayoutNode> getNodes() {
+        return getChildren();
+    }
+
+    /** The child whose range holds offset, or null. */
+    default LayoutNode findChildAt(long offset) {
+        return getChildAt(offset);
+    }
+
+    default float getX2() {
+        return getX() + getWidth();
+    }
+
+    default float getY2() {
+        return getY() + getHeight();
+    }
+
+    default float getOffsetX() {
+        return getX();
+    }
+
+    default float getOffsetY() {
+        return getY();
+    }
+
+    default float getInsetTop() {
+        return getTopMargin();
+    }
+
+    default float getInsetBottom() {
+        return getBottomMargin();
+    }
+
+    default float getInsetLeft() {
+        return getLeftMargin();
+    }
+
+    default float getInsetRight() {
+        return getRightMargin();
+    }
+
+    default float getMarginTopHelper() {
+        return getTopMargin();
+    }
+
+    default float getMarginRightHelper() {
+        return getRightMargin();
+    }
+
+    default float getMarginBottomHelper() {
+        return getBottomMargin();
+    }
+
+    default float getMarginLeftHelper() {
+        return getLeftMargin();
+    }
+
+    default DocumentModel getDocumentModel() {
+        return getScaleInfo();
+    }
+
+    default long getParagraphStart(DocumentModel doc) {
+        return getStartOffset(doc);
+    }
+
+    /** Whether the node holds no children and no text. */
+    default boolean isBlank() {
+        return isEmptyElement();
+    }
+
+    default boolean isEmptyPage() {
+        return getFirst() == null;
+    }
+}

@@ -1,0 +1,53 @@
+package tools.word.model;
+
+import app.doc.model.DocumentModel;
+
+/**
+ * A named mark over a span of a text document, such as a bookmark: its name, its type and the
+ * offsets of its ends in the document's model.
+ */
+public interface BookmarkItem {
+
+    String getName();
+
+    void setName(String name);
+
+    int getType();
+
+    boolean isVisible();
+
+    void setVisible(boolean visible);
+
+    /**
+     * Replaces the text that the mark covers in body with text.
+     */
+    void setText(DocumentBody body, String text);
+
+    Object[] getUserData();
+
+    void setUserData(Object[] userData);
+
+    long getStartOffset(DocumentModel doc);
+
+    long getEndOffset(DocumentModel doc);
+
+    void setStartOffset(long position, DocumentModel doc);
+
+    void setEndOffset(long position, DocumentModel doc);
+
+    default long getStart(DocumentModel doc) {
+        return getStartOffset(doc);
+    }
+
+    default long getEnd(DocumentModel doc) {
+        return getEndOffset(doc);
+    }
+
+    default void setStart(long position, DocumentModel doc) {
+        setStartOffset(position, doc);
+    }
+
+    default void setEnd(long position, DocumentModel doc) {
+        setEndOffset(position, doc);
+    }
+}
