@@ -14,7 +14,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.doors.DoorData;
 
-import app.core.text.item.ItemNode;
+import app.geom.render.ItemNode;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.format2.PictureObject;

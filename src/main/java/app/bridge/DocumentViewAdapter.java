@@ -40,7 +40,7 @@ import g.a9.a.menu.DocumentTarget;
 import g.a9.a.menu.ScrollViewport;
 import app.wp.ui.toolbar.ToolbarItem;
 import app.wp.ui.toolbar.ToolbarPanel;
-import app.wp.view.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.SelectionUtil;
 import game.commonkit.DocumentFileKit;

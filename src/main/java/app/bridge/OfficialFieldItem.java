@@ -11,7 +11,7 @@ import app.office.api.OfficialField;
 import app.border2.TableHelper;
 import app.editor.input.SelectionUtil;
 import app.contentcontrol.ContentControls;
-import app.wp.model.field.ShapeElement;
+import app.ui.shape.ShapeElement;
 import app.mark.BookmarkManager;
 import app.style2.AttrStyleManager;
 import app.style2.RangeOps;

@@ -8,7 +8,7 @@ import app.office.api.Host;
 import app.office.api.OfficialField;
 import app.office.api.OfficialFieldCollection;
 import app.editor.input.SelectionUtil;
-import app.wp.model.field.ShapeElement;
+import app.ui.shape.ShapeElement;
 import app.mark.BookmarkManager;
 import app.barcode.ShapeLayoutUtil;
 import app.style2.AttrStyleManager;

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.kit.event.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.doc.util.EditEvent;
 
 class SelectionHandler implements CellEditorInterface {
@@ -12,7 +12,7 @@ class SelectionHandler implements CellEditorInterface {
 
     // Receives a selection event from the editor infrastructure and forwards it.
     @Override
-    public void onSelection(EditEvent evt) {
+    public void caretUpdate(EditEvent evt) {
         this.owner.previousAnchor = this.owner.selectionAnchor;
         long selStart = evt.getStart();
         long selEnd = evt.getEnd();

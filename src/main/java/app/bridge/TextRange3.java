@@ -40,7 +40,7 @@ import app.border2.TableHelper;
 import app.chart.style2.BorderData;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.ParagraphStyle;
-import app.clipboard.ShapeObject;
+import app.shape.ShapeObject;
 import app.dialog.numbering.BorderDialogHelper;
 import app.dialog.numbering.NumberingHelper;
 import app.doc.caret.Caret;

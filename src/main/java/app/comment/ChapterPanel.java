@@ -9,7 +9,7 @@ import emo.ebeans.taskpane.ITaskPanel;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
-import app.core.doc.edit.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
@@ -732,7 +732,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
     }
 
     @Override
-    public void editUpdate(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         if (this.docView == null || this.ignoreUpdates) {
             return;
         } else {

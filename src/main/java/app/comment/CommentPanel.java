@@ -10,7 +10,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.layout.comment.CommentLayout;
 import app.style2.RevisionTips;
 

@@ -27,9 +27,9 @@ import emo.system.ShapeContextMenu;
 import emo.system.link.ClipItem;
 
 import app.layout.pagestate.TextFlowEditor;
-import app.api.text.action.CaretState;
-import app.api.text.action.CellEditorInterface;
-import app.api.text.action.JalsaLioData;
+import app.view.text.caret.CaretState;
+import app.api.edit.listener.CellEditorInterface;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
@@ -62,8 +62,8 @@ import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
 import app.editor.input.CaretPainter;
-import app.editor.input.ClipSession;
-import app.editor.input.DocumentPanel;
+import app.clipboard.ClipSession;
+import g.a9.view.DocumentPanel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;
@@ -970,7 +970,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     }
 
     @Override
-    public void onEdit(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         if (this.document != null && this.document.getDocument() != null && this.layoutEnabled) {
             long pos = this.document.getSelectionStart();
             // Document type 23 never drives the panel, matching canPaint.

@@ -4,7 +4,7 @@ import emo.ebeans.taskpane.ETPList;
 import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.doc.model.DocumentModel;
 import doc.api.text.style.StyleSettings;
 

@@ -12,7 +12,7 @@ import app.doc.util.TextEditor;
 import app.doc.util.edit.EditSession;
 import app.editor.input.CaretPainter;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.ObjectEditRules;
 import app.editor.input.SelectionUtil;
@@ -31,7 +31,7 @@ import app.style2.WpDocument;
 import app.text.layout3.TextFrame;
 import app.quaverio.format.FormatUtil;
 import app.ui.menu2.ShapeMenuHandler;
-import doc.api.text.edit.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -680,7 +680,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 }
 
                 // 增加样式
-                styleEditor.dispatchCommand(styleObject, 6, 3);
+                styleEditor.execute(styleObject, 6, 3);
 
                 applyFilter((String) filterComboBox.getSelectedItem());
             }
@@ -754,7 +754,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     }
 
                     ShapeProperties styleObject = styleDialog.getStyleObject();
-                    styleEditor.dispatchCommand(styleObject, 6, 11);
+                    styleEditor.execute(styleObject, 6, 11);
 
                     applyFilter((String) filterComboBox.getSelectedItem());
                     selectStyleByName(styleObject.getTitle(), styleMgr);
@@ -795,7 +795,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     }
 
                     // 更新
-                    styleEditor.dispatchCommand(shapeStyleName, 6, 4);
+                    styleEditor.execute(shapeStyleName, 6, 4);
                     editor.refreshEditor();
                 }
             }

@@ -8,7 +8,7 @@ import emo.system.CallbackHandler;
 import emo.system.ImageLoader;
 
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.EditorSettings;
 import app.editor.input.SelectionUtil;
 import app.editor.input.SolidLinkUtils;

@@ -57,7 +57,7 @@ import app.style2.ObjectNode;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.style2.undo.UndoHelper;
-import app.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.layout.AnchorEntry;
 import app.geom.render.LayoutNode;
 import app.text.layout3.Anchor;

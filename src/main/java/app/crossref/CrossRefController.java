@@ -25,7 +25,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doors.model.AppOptions;
 import app.doors.model.ClipUtils;
-import app.kernel.doc.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.CellRef;
 import app.kernel.doc.model.CharContent;
 import app.doc.model.DocumentModel;

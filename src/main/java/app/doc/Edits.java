@@ -50,7 +50,7 @@ import app.geom.render.LayoutNode;
 import app.render.text.node.PageNode;
 import app.render.text.api.PrintSource;
 import app.render.text.api.DocumentHandle;
-import app.render.text.api.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.render.ole.DataObjectController;
 import app.render3.BarcodeData;
 import app.format2.PictureObject;

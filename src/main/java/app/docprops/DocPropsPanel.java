@@ -14,7 +14,7 @@ import ui.LayoutMetrics;
 import app.dialog.geometry.DialogGeometry;
 import app.doc.util.TextEditor;
 import app.dalsavia.AppState;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.filebrowser.AppStyles;
 import app.recent.DocInfo;
 import app.recent.InfoTextField;

@@ -4,7 +4,7 @@ import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.core.undo.base.BinderImpl;
+import sheet.edit.ActionList;
 import app.doc.util.EditorHelper;
 import app.style2.CellLookup;
 import app.doc.model.DocumentModel;
@@ -12,7 +12,7 @@ import app.doc.model.DocumentModel;
 /**
  * 回滚命令，undo方法，不调用command的undo 方法
  */
-public class CommentInsertCommand extends BinderImpl {
+public class CommentInsertCommand extends ActionList {
     /**
      * Unlike CommentCommand, undo here re-inserts the object directly instead of reversing an
      * earlier step.

@@ -9,7 +9,7 @@ import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
 import app.doc.util.EditEvent;
-import doc.api.text.event.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 
 import ui.LayoutMetrics;
 
@@ -102,7 +102,7 @@ public class AddUserDialog extends EDialog implements ActionListener,CellEditorI
 	}
 	
 	@Override
-	public void textChanged(EditEvent e) {
+	public void caretUpdate(EditEvent e) {
 		// OK is enabled only when the input holds something other than whitespace.
 		int len = et.getText().trim().length();
 		ok.setEnabled(len > 0);

@@ -21,7 +21,7 @@ import app.style2.AttrStyleManager;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.text.model.shape.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.layout.BorderUtil;
 import game.commonkit.ObjectRenderUtil;
 import ui.LayoutMetrics;

@@ -5,7 +5,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 
 import app.doc.model.DocumentModel;
-import app.api.text.jalsalio.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.attrs.BitMaskUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -16,7 +16,7 @@ import app.edit.input.EditUtil;
 import app.edit.input.SearchSession;
 import app.edit.input.TextSearcher2;
 import app.barcode.ShapeEditor;
-import app.text.core.data.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.core.data.CellStyle;
 import app.text.core.view.EditState;
 import app.doc.model.DocumentModel;

@@ -13,7 +13,7 @@ import emo.commonkit.font.FontConfig;
 import emo.file.print.PrintSettings;
 
 import sheet.edit.ActionList;
-import app.api.kit.action.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.api.kit.bridge.ActionHandle;
 import app.api.kit.bridge.EditorCallbacks;
 import app.geom.render.LayoutNode;
@@ -36,7 +36,7 @@ import app.bridge.DocumentActions;
 import app.doc.format.select.SelectionResolver;
 import app.doc.format.shape.FormatUtil;
 import app.editor.input.DocumentPane;
-import app.doc.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;

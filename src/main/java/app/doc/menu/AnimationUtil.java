@@ -44,7 +44,7 @@ import app.slide.view.RibbonController;
 import app.slide.view.SlideEditorPanel;
 import app.slide.view.SlideSorterPanel2;
 import slideshow.settings.SlideShowSettingsDialog;
-import app.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.text.layout3.TextFrame;
 import app.transition.AnimationUtils;
 import app.transition.PageRenderer;

@@ -7,7 +7,7 @@ import emo.commonkit.image.ImageUtils;
 
 import app.about.AudioRecordDialog;
 import app.autofill.EditorDialog;
-import app.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import app.capture.export.ExportDialog;
 import app.chart.data.ChartObject;
 import app.chart.style.ChartElement;
@@ -19,7 +19,7 @@ import app.command2.ActionUndoEdit;
 import app.command2.HyperlinkUndoEdit;
 import app.datetime.DateTimeDialog;
 import app.dialog.action.ActionSettingDialog;
-import app.doc.api.dialog.callback.DocumentController;
+import app.doc.api.control.DocumentController;
 import doc.edit.ShapeEditor;
 import app.doc.object.registry.EntryStore;
 import app.doc.util.EditorHelper;
@@ -1201,7 +1201,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
     }
 
     @Override
-    public Object handleObjectCommand(Object obj, int type, int command) {
+    public Object execute(Object obj, int type, int command) {
         TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
 
         // Type 11 command 0 expects a list of {protectMode, oleStyle, key}; protectMode 0 means

@@ -58,7 +58,7 @@ import app.style2.AttrStyleManager;
 import app.quaverio.FormatUtil;
 import app.transition.AnimationUtils;
 import app.transition.PageRenderer;
-import doc.api.text.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.CellRef;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;
@@ -666,7 +666,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     @Override
-    public Object getDefaultValue(Object value, int id, int eventID) {
+    public Object execute(Object value, int id, int eventID) {
         if (id == 43) {
             this.pasteSelective(value);
         } else if (id == 58) {

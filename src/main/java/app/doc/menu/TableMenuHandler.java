@@ -16,11 +16,11 @@ import emo.page.taskpane.CustomAnimationPane;
 import emo.page.taskpane.SlideEffectPanel;
 
 import app.shape.menu.AutoShapeMenuActions;
-import app.api.doc.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.attrs.TextDocument;
 import app.view.layout.ApplyScope;
 import app.view.layout.DrawObject;
-import app.api.event.slide.SlideEvent;
+import app.view.layout.event.SlideEvent;
 import app.api.table.model.TableElement;
 import app.api.table.service.FormatMethods;
 import app.custom.text.OperatorCodes;
@@ -49,7 +49,7 @@ import app.command2.ToggleAction;
 import app.slide.dialog.SlideOptionsDialog;
 import app.slide.format.ShapeFormatUtil;
 import app.slide.format.SlideTextFormatter;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
 import app.transition.AnimationUtils;
 import app.transition.PageRenderer;
@@ -1259,7 +1259,7 @@ public class TableMenuHandler
     }
 
     @Override
-    public Object onDialogResult(Object src, int code, int rc) {
+    public Object execute(Object src, int code, int rc) {
         // rc 0 applies the result to the selection. For codes 45 and 79, rc 4 applies it to all;
         // other rc values are ignored.
         if (code == 1) {

@@ -31,8 +31,8 @@ import app.view.layout.ApplyScope;
 import app.core.chart.ChartContent;
 import doc.edit.ShapeEditor;
 import app.view.control.ControlEditor;
-import app.core.doc.api.DocumentController;
-import app.core.doc.text.CaretState;
+import app.doc.api.control.DocumentController;
+import app.view.text.caret.CaretState;
 import app.core.doc.text.TextDocument;
 import app.transition.AnimationUtils;
 import app.command2.EditCommandBase;
@@ -2232,7 +2232,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }
     }
     @Override
-    public Object updateValue(Object value, int selectionState, int subSelectionState) {
+    public Object execute(Object value, int selectionState, int subSelectionState) {
         // State 4/0 reloads the border lines. The value vector's fourth element is the selected
         // index.
         if(selectionState == 4 && subSelectionState == 0){

@@ -12,7 +12,7 @@ import emo.system.CallbackHandler;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 
-import app.api.text.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.autofill.EditorDialog;
@@ -29,7 +29,7 @@ import app.draw.SelectionUtil;
 import app.shape.draw.TextAutoFitter;
 import app.shape.draw.TextFormatUtils;
 import app.pinyin.guide.PinyinGuideDialog;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import app.editor.input.InputUtil;
 import app.editor.input.TextContent;
 import app.doc.layout.DocumentHelper2;
@@ -386,7 +386,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
     }
 
     @Override
-    public Object handleCommand(Object obj, int action, int arg2) {
+    public Object execute(Object obj, int action, int arg2) {
         Object ret = null;
         switch (action) {
             // 25 comes from the pinyin dialog and applies the returned style. 37 resyncs the caret

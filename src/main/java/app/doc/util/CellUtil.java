@@ -17,7 +17,7 @@ import app.border2.BorderResolver;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.NumberUtils2;
 import app.columns.ColumnModel;
-import app.doc.api.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.api.text.ui.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.text.ui.ViewListener;
 import app.attrs.BitMaskUtil;
 import app.attrs.CellFormat;

@@ -12,7 +12,7 @@ import app.editor.input.TextContent;
 import app.textframe.TextFrameUtil;
 import app.attrs.BitMaskUtil;
 import app.doc.model.DocumentModel;
-import app.layout.model.objects.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -6,7 +6,7 @@ import emo.commonkit.font.FontUtils;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.text.run.FlagUtil;
-import doc.api.text.editor.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;

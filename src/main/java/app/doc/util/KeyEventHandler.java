@@ -22,7 +22,7 @@ import app.sheet.input2.DocumentPanel;
 import app.text.layout3.LayoutUtils;
 import app.view.ZoomView;
 
-import app.api.text.edit.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.text.edit.DocumentElement;
 import app.api.text.edit.EditTarget;
 import app.api.text.edit.InputListener;

@@ -1,6 +1,6 @@
 package app.doc.util;
 
-import app.layout.model.objects.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 
 /**
  * Caches object ids for an ActionContext; only trackers made through create are registered with
@@ -28,7 +28,7 @@ public class ObjectTracker implements CellEditorInterface {
      * Edit events are ignored; invalidation goes through setDirty or clearCachedIds.
      */
     @Override
-    public void onEditEvent(EditEvent edit) {
+    public void caretUpdate(EditEvent edit) {
     }
 
     public void setObjectId(long j) {

@@ -7,7 +7,7 @@ import app.text.run.LayoutEvent;
 import app.doc.view.ScrollableView;
 import app.render.HandleMetrics;
 import app.lang.chars.CharArrayOps;
-import app.text.core.api.CaretState;
+import app.view.text.caret.CaretState;
 import app.text.core.api.EditListener;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

@@ -1,8 +1,8 @@
 package app.doc.util;
 
-import app.api.text.edit.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.text.edit.SelectionLayer;
-import app.api.text.edit.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

@@ -29,7 +29,7 @@ import dialog.secrecy.CalendarDate;
 import dialog.secrecy.DateField;
 import dialog.secrecy.DateSet;
 
-import app.editor.command.api.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -482,7 +482,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
             // directly, so closing first still yields the entered values.
             close();
             collectData(resultMap);
-            host.performAction(resultMap, 135, 0);
+            host.execute(resultMap, 135, 0);
             return;
         }
     }

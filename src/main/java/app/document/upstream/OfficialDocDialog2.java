@@ -25,7 +25,7 @@ import dialog.secrecy.CalendarDate;
 import dialog.secrecy.DateField;
 import dialog.secrecy.DateSet;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -384,7 +384,7 @@ public class OfficialDocDialog2 extends EDialog implements ActionListener {
             this.fillFormData(formData);
 
             // 应用公文设置
-            this.documentController.performAction(formData, 136, 0);
+            this.documentController.execute(formData, 136, 0);
         }
     }
 

@@ -25,7 +25,7 @@ import app.style2.AttrStyleManager;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -237,6 +237,6 @@ public class PunctuationSettingsDialog extends EDialog
                 noWrapSingleCheck.isSelected() ? 1 : 0));
 
         // 应用更改
-        this.documentController.performAction(resultValues, 138, 0);
+        this.documentController.execute(resultValues, 138, 0);
     }
 }

@@ -26,7 +26,7 @@ import dialog.secrecy.CalendarDate;
 import dialog.secrecy.DateSet;
 import dialog.secrecy.DateField;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.TextEvent;
 
 import ui.LayoutMetrics;
@@ -805,7 +805,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             // component state and not depend on visibility.
             this.close();
             this.collectData(this.resultMap);
-            this.context.performCommand(this.resultMap, 133, 0);
+            this.context.execute(this.resultMap, 133, 0);
         }
     }
 

@@ -32,8 +32,8 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
-import app.core.edit.event.CaretState;
-import app.core.edit.model.DocumentController;
+import app.view.text.caret.CaretState;
+import app.doc.api.control.DocumentController;
 import app.core.edit.model.EditCaretState;
 import app.core.edit.model.SmartArtData;
 import app.view.layout.ContentEditor;
@@ -728,7 +728,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
     private void sendLinkToHost() {
         // 17 is the host command that receives the built link. Deleting uses the same command with
         // 23.
-        host.runCommand(linkData, 17, 0);
+        host.execute(linkData, 17, 0);
     }
 
     private void refreshPreview() {
@@ -959,7 +959,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     mc.getCommandTarget().perform(3, 135, 0, null, 0, 0);
                 }
             } else {
-                host.runCommand(null, 17, 23);
+                host.execute(null, 17, 23);
             }
 
             cancelled = false;

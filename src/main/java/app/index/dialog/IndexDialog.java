@@ -13,7 +13,7 @@ import app.editor.input.SelectionUtil;
 import app.style2.AttrStyleManager;
 import app.text.table.Labels;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutMetrics;
 import ui.dialog.Spacing;

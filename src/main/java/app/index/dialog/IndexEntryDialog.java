@@ -19,7 +19,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.attrs.BitMaskUtil;
 import app.attrs.DecodedText;
-import app.office.api.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.barcode.ShapeLayoutUtil;
@@ -380,11 +380,11 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
             // the quote.
             tmpName = tmpName.replaceAll("“", "\\\\“").replaceAll("”", "\\\\”");
             if (this.isModal()) { // 修改索引项
-                controller.applyCommand(tmpName, 35, 26);
+                controller.execute(tmpName, 35, 26);
                 cancel.requestFocus();
                 close();
             } else { // 标记索引项
-                controller.applyCommand(tmpName, 35, 0);
+                controller.execute(tmpName, 35, 0);
                 cancel.setText("关闭");
                 cancel.requestFocus();
                 markAllButton.setEnabled(false);
@@ -394,7 +394,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
                 return;
             }
             tmpName = buildIndexCommand();
-            controller.applyCommand(tmpName, 35, 24);
+            controller.execute(tmpName, 35, 24);
             cancel.setText("关闭");
             cancel.requestFocus();
         } else if (eventComponent == crossRefRadio) {

@@ -18,7 +18,7 @@ import app.text.run.FillStyle;
 import app.writer.crossref.CaptionUtil;
 import app.writer.crossref.CrossRefHandler;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 
 import ui.LayoutMetrics;

@@ -29,7 +29,7 @@ import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 
 import app.geom.render.Bounds;
-import app.core.api.layout.Bounds2;
+import app.geom.render.Bounds2;
 import app.doc.model.CellRef;
 import app.core.api.layout.LayoutItem;
 import app.geom.render.LayoutNode;

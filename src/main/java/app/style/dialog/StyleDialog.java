@@ -24,7 +24,7 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
-import app.api.doc.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
@@ -1809,7 +1809,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 					nextCombo.setSelectedItem(nextName);
 					styleSource.setSelectedName(basedOnText);
 
-					styleObject = mergeStyle((ShapeProperties) callback.onCallback(styleSource, 6, 10));
+					styleObject = mergeStyle((ShapeProperties) callback.execute(styleSource, 6, 10));
 					styleObject.setZOrder(0);
 					styleObject.setTitle(nextName);
 					styleObject.setLabel(nextName);
@@ -1958,7 +1958,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			nextCombo.setSelectedItem(nextName);
 			styleSource.setSelectedName(sourceName);
 
-			styleObject = mergeStyle((ShapeProperties) callback.onCallback(styleSource, 6, 10));
+			styleObject = mergeStyle((ShapeProperties) callback.execute(styleSource, 6, 10));
 
 			styleObject.setZOrder(0);
 			styleObject.setTitle(nextName);
@@ -1987,7 +1987,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			String sourceName = "默认段落字体";
 			String nextName = nameField.getText();
 			styleSource.setSelectedName(sourceName);
-			styleObject = mergeStyle((ShapeProperties) callback.onCallback(styleSource, 6, 10));
+			styleObject = mergeStyle((ShapeProperties) callback.execute(styleSource, 6, 10));
 			styleObject.setZOrder(1);
 			styleObject.setTitle(nextName);
 			styleObject.setLabel(null);
@@ -2008,7 +2008,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			boolean attrChanged = (styleObject.getSourceName() == null);
 			if (isNew == false) {
 				// 基于的样式不能以本样式为祖先
-				for (int id = (Integer) callback.onCallback(basedOnName, 6, 12); id != Integer.MIN_VALUE; id = (Integer) callback
+				for (int id = (Integer) callback.execute(basedOnName, 6, 12); id != Integer.MIN_VALUE; id = (Integer) callback
 						.onCallback(id, 6, 12)) {
 					if (id == styleObject.getLayerIndex()) {
 						MessageBox.alert("w11021");
@@ -2025,7 +2025,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 
 			styleSource.setSelectedName(basedOnName);
 
-			ShapeProperties object = (ShapeProperties) callback.onCallback(styleSource, 6, 10);
+			ShapeProperties object = (ShapeProperties) callback.execute(styleSource, 6, 10);
 
 			if (attrChanged) {
 				setDefaultFlags(false);
@@ -2407,7 +2407,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 	 * @return always null
 	 */
 	@Override
-	public Object onCallback(Object arg, int type, int args) {
+	public Object execute(Object arg, int type, int args) {
 		if (arg != null) {
 			if (type == 1) {
 				CharacterStyle newAttrs = (CharacterStyle) arg;
@@ -2712,7 +2712,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 	 * 更新描述区
 	 */
 	private void refreshDescription() {
-		descriptionArea.setText((String) callback.onCallback(styleObject, 6, 32));
+		descriptionArea.setText((String) callback.execute(styleObject, 6, 32));
 	}
 
 	@Override

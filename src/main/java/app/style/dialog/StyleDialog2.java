@@ -24,7 +24,7 @@ import app.panel.geometry.MainWindowGeometry;
 
 import office.formatting.FormatLabels;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Dialog;
 import java.awt.FontMetrics;

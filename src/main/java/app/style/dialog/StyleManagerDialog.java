@@ -198,7 +198,7 @@ public class StyleManagerDialog extends EDialog
             // Only after at least one copy, delete or rename does the controller get the event
             // posted with (null, 6, 1). A dialog closed without changes posts nothing.
             if (this.modified) {
-                this.callback.postEvent(null, 6, 1);
+                this.callback.execute(null, 6, 1);
             }
         } else if (source == this.leftFileButton) {
             // The button's caption doubles as its state. "关闭文件(F)" means a document is open, and

@@ -12,7 +12,7 @@ import app.chart.style2.ShapeProperties;
 import ui.LayoutMetrics;
 import app.panel.geometry.AlignParams;
 
-import doc.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

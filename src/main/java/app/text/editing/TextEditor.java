@@ -22,7 +22,7 @@ import app.shape.draw.TextFormatUtils;
 import app.clip.paste.CellGrid;
 import app.shape.ShapeObject;
 import app.text.layout.LayoutUtil;
-import app.editor.input.ClipSession;
+import app.clipboard.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.SelectionUtil;
 import app.text.layout3.LayoutUtils;

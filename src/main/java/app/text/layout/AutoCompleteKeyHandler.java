@@ -7,7 +7,7 @@ import emo.spreadsheet.SheetContent;
 import emo.system.AppContext2;
 import emo.system.ErrorLog;
 
-import app.api.text.edit.CaretState;
+import app.view.text.caret.CaretState;
 import app.api.text.edit.EditContext;
 import app.doc.model.CellRef;
 import app.attrs.RowSpanElement;

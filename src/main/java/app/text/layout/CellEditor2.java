@@ -1,9 +1,9 @@
 package app.text.layout;
 
 import app.layout.RangeStyler;
-import app.doc.api.edit.CaretState;
-import app.doc.api.edit.CellEditorInterface;
-import app.doc.api.edit.JalsaLioData;
+import app.view.text.caret.CaretState;
+import app.api.edit.listener.CellEditorInterface;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.api.text.EditContext;
@@ -1835,7 +1835,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     @Override
-    public void editUpdated(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         if (this.textPane != null) {
             this.refresh();
             this.textPane.refreshView();

@@ -2,12 +2,12 @@ package app.text.layout2;
 
 import emo.doors.DoorData;
 
-import app.doc.attrs.undo.BinderImpl;
+import sheet.edit.ActionList;
 
 /**
  * Undoable edit that writes the given values into door group 33; undo clears those entries again.
  */
-class AttributeApplier extends BinderImpl {
+class AttributeApplier extends ActionList {
 	private Object[] values;
 
 	private int[] indices;

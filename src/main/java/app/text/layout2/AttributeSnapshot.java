@@ -3,7 +3,7 @@ package app.text.layout2;
 import emo.doors.DoorData;
 
 import app.attrs.Searcher;
-import app.doc.attrs.undo.BinderImpl;
+import sheet.edit.ActionList;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Undoable edit that clears entries in door group 33 for the runs of a range and keeps the old
  * values so they can be restored.
  */
-class AttributeSnapshot extends BinderImpl {
+class AttributeSnapshot extends ActionList {
 	private Object[] values;
 
 	private int[] indices;

@@ -14,7 +14,7 @@ import app.attrs.Searcher;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.ObjectSwapAction;
 import app.contentcontrol.SdtController;
-import app.text.layout.contentcontrol.ShapeElement;
+import app.ui.shape.ShapeElement;
 import app.doc.layout.DefaultLayerSource;
 import app.doc.layout.DocumentHelper2;
 import app.editor.input.SelectionUtil;

@@ -96,7 +96,7 @@ import ofd.export.graphics.canvas.OfdCanvas;
 import app.text.run.FillStyle;
 import app.draw.pattern.BorderStrokeFactory;
 import app.shape.draw.ShapeUtil;
-import app.model.layout.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.model.layout.node.PaintParams;
 import app.clipboard.ShapeEditView;
 import app.shape.ShapeObject;

@@ -14,7 +14,7 @@ import app.text.run.FlagUtil;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.core.view.LayoutElementAlias;
-import app.doc.api.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.geom.render.LayoutNode;
 import app.doc.api.layout.TextLeaf;
 import app.doc.api.model.Attributes;

@@ -5,7 +5,7 @@ import app.geom.render.LayoutNode;
 import app.text.run.CharStyle;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.PageAttributeSource;
 import g.a9.a.menu.ScrollBarView;
 import app.ruler.RulerModel;

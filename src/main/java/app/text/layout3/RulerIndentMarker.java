@@ -2,7 +2,7 @@ package app.text.layout3;
 
 import app.pool.Poolable;
 import app.pool.Segment;
-import app.doc.api.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.geom.render.Bounds;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;

@@ -7,7 +7,7 @@ import emo.system.SystemContext;
 
 import app.format2.IntList;
 import app.chart.style2.NumberingStyle;
-import app.core.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.core.text.node.CellRef;
 import app.core.text.node.TextElement;
 import app.doc.util.EditorHelper;
