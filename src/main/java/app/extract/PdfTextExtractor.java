@@ -6,7 +6,7 @@ import javax.swing.JOptionPane;
 import javax.swing.ProgressMonitor;
 import javax.swing.Timer;
 
-import org.yozopdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.Document;
 
 import app.dalsavia.PasswordDialog;
 
@@ -28,7 +28,7 @@ public class PdfTextExtractor {
 		if (file.exists()) {
 			try {
 				document.setFile(path);
-				if (document.needVerifyPassword() && document.getSecurityManager() != null) {
+				if (document.getSecurityManager() != null && !document.getSecurityManager().isAuthorized("")) {
 					// Attempts are counted from 1. After the third wrong password, or when the
 					// dialog reports a pending password, the document is disposed.
 					int pwdcovy = 1;
@@ -87,7 +87,7 @@ public class PdfTextExtractor {
 	 */
 	public static int extractToBuffer(Document document, StringBuffer buffer, boolean isHeader, boolean isBar, String password) {
 		try {
-			if (document.needVerifyPassword() && document.getSecurityManager() != null) {
+			if (document.getSecurityManager() != null && !document.getSecurityManager().isAuthorized("")) {
 				if (!document.getSecurityManager().isAuthorized(password)) {
 					return -1;
 				}

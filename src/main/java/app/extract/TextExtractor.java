@@ -11,8 +11,8 @@ import java.text.MessageFormat;
 
 import javax.swing.JOptionPane;
 
-import org.yozopdf.core.pobjects.Document;
-import org.yozopdf.core.pobjects.PageTree;
+import org.icepdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.PageTree;
 
 import app.pdf.task.BackgroundTask;
 

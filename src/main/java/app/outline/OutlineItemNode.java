@@ -2,7 +2,7 @@ package app.outline;
 
 import emo.ebeans.ETreeNode;
 
-import org.yozopdf.core.pobjects.OutlineItem;
+import org.icepdf.core.pobjects.OutlineItem;
 
 /**
  * Tree node that wraps an OutlineItem and creates its child nodes lazily, the first time the child

@@ -11,7 +11,7 @@ import app.pdf.view.PdfSupport;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 
-import org.yozopdf.core.pobjects.OutlineItem;
+import org.icepdf.core.pobjects.OutlineItem;
 
 /**
  * Task-pane panel that shows the outline of one PageView, using either the PdfRenderer bookmarks

@@ -17,7 +17,7 @@ import java.awt.event.MouseMotionListener;
 
 import javax.swing.Icon;
 
-import org.yozopdf.core.pobjects.OutlineItem;
+import org.icepdf.core.pobjects.OutlineItem;
 
 /**
  * Outline tree that highlights the row under the mouse and, on click, jumps the PageView to the

@@ -3,7 +3,7 @@ package app.page;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import org.yozopdf.core.pobjects.Page;
+import org.icepdf.core.pobjects.Page;
 
 /**
  * Runs on the page timer: cancels work for hidden pages, else submits init and paint tasks.

@@ -13,9 +13,9 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 
-import org.yozopdf.core.pobjects.PDimension;
-import org.yozopdf.core.pobjects.Page;
-import org.yozopdf.core.pobjects.PageTree;
+import org.icepdf.core.pobjects.PDimension;
+import org.icepdf.core.pobjects.Page;
+import org.icepdf.core.pobjects.PageTree;
 
 import sun.print.PeekGraphics;
 

@@ -6,7 +6,6 @@ import emo.interfaces.graphics.SolidContentInterface;
 import animation.effect.AnimationEffect;
 import app.drawing.reader.ObjectLayouter;
 import app.effect.EffectPresets;
-import app.export.html.ColorNames;
 import app.media.MediaObject;
 import app.media.MediaObject2;
 import app.placeholder.PlaceholderTypes;
@@ -363,7 +362,7 @@ public class AnimationXmlWriter {
                     }
                     // Effects whose target has no valid id are dropped completely: no par, no
                     // count, no media node.
-                    if (ColorNames.isValidId(targetName)) {
+                    if (ColorParser.isValidId(targetName)) {
                         int trigger = effect.getTriggerType();
                         // Only an on-click effect, or the very first effect, opens a click group.
                         // With- and after-previous effects are written inside that group by
@@ -486,7 +485,7 @@ public class AnimationXmlWriter {
                         }
                         objName = this.context.themeWriter.getShapeId(top.getColumnNumber());
                     }
-                    if (ColorNames.isValidId(objName)) {
+                    if (ColorParser.isValidId(objName)) {
                         Element parEl = childTnLst.addElement(new QName("par", this.mainNamespace));
                         this.writeClickPar(parEl, effect, objName, true, null, null, -1, i - 1);
                         if ((effect.getEffectClass() == 4 || this.isFullScreenVideo(objName)) && !this.emittedNames.contains(objName) && !mediaNames.contains(objName)) {
@@ -575,7 +574,7 @@ public class AnimationXmlWriter {
                     }
                     nextName = this.context.themeWriter.getShapeId(top.getColumnNumber());
                 }
-                if (!ColorNames.isValidId(nextName)) {
+                if (!ColorParser.isValidId(nextName)) {
                     continue;
                 }
                 int triggerType2 = nextEffect.getTriggerType();
@@ -666,7 +665,7 @@ public class AnimationXmlWriter {
                     }
                     nextName = this.context.themeWriter.getShapeId(top.getColumnNumber());
                 }
-                if (!ColorNames.isValidId(nextName)) {
+                if (!ColorParser.isValidId(nextName)) {
                     continue;
                 }
                 // Anything other than with-previous ends this group and is left to writeClickPar's

@@ -12,8 +12,8 @@ import java.awt.event.ActionListener;
 import javax.swing.JViewport;
 import javax.swing.Timer;
 
-import org.yozopdf.core.pobjects.PDimension;
-import org.yozopdf.core.pobjects.Page;
+import org.icepdf.core.pobjects.PDimension;
+import org.icepdf.core.pobjects.Page;
 
 /**
  * Abstraction class to handle zoom operations

@@ -47,7 +47,8 @@ import app.style2.WpDocument;
 import app.model.ChartGroup;
 import app.office.ooxml.ColorNames;
 import app.sheet.filter3.PartContext;
-import app.export.html.ColorParser;
+import app.office.common.ParseUtil;
+import app.office.ooxml.ColorParser;
 import app.res.strings.chart.ChartStrings;
 import app.text.attrs.AttributeSet;
 import app.attrs.CellFormat;
@@ -1284,7 +1285,7 @@ public class ChartDocument implements Callable{
             }
             if (xpp.getEventType() == 2 && xpp.equalsName("v") && xpp.next() == 4) {
                 String text = xpp.getText();
-                if (ColorParser.hasText(text)) {
+                if (ParseUtil.hasText(text)) {
                     String text2 = String.valueOf(text) + "\n";
                     int defFormat2 = CommonKit.getDefaultValue(this.document, this.chartId, 196608, 10);
                     CharacterStyle charStyle = (CharacterStyle) this.baseStyle.clone();
@@ -3504,7 +3505,7 @@ public class ChartDocument implements Callable{
                 if (parser.next() != 4) continue;
                 String sepText = parser.getText();
                 separator = sepText;
-                if (!ColorParser.hasText(sepText) || kind == -1 || index == -1) continue;
+                if (!ParseUtil.hasText(sepText) || kind == -1 || index == -1) continue;
                 CommonKit.setSubString(this.document, this.chartId, kind, index, 31, 125, sepText);
                 continue;
             }
@@ -3535,7 +3536,7 @@ public class ChartDocument implements Callable{
                     hasLeader = true;
                     String attr = parser.getAttributeValue("val");
                     inExtList = true;
-                    if (!ColorParser.hasText(attr)) continue;
+                    if (!ParseUtil.hasText(attr)) continue;
                     counter = NumberParser.parseInt(attr, 1);
                     continue;
                 }
@@ -3621,7 +3622,7 @@ public class ChartDocument implements Callable{
             if (parser.equalsName("name")) {
                 if (parser.next() != 4) continue;
                 String text = parser.getText();
-                if (!ColorParser.hasText(text)) continue;
+                if (!ParseUtil.hasText(text)) continue;
                 CommonKit.setString(this.document, this.chartId, 851968, key,
                         128, text);
                 flags ^= 8;

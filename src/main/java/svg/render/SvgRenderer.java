@@ -1,5 +1,7 @@
 package svg.render;
 
+import app.export.html.ColorParser;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -124,13 +126,13 @@ public class SvgRenderer {
         if (style.fill != null && !SvgConstants.VALUE_NONE.equalsIgnoreCase(style.fill)) {
             style.fill = mapColorScheme(style.fill, colorScheme);
             // 确保颜色有效
-            Color finalColor = ColorNames.parseColor(style.fill);
+            Color finalColor = ColorParser.parseColor(style.fill);
         }
 
         if (style.stroke != null && !SvgConstants.VALUE_NONE.equalsIgnoreCase(style.stroke)) {
             style.stroke = mapColorScheme(style.stroke, colorScheme);
             // 确保颜色有效
-            Color finalColor = ColorNames.parseColor(style.stroke);
+            Color finalColor = ColorParser.parseColor(style.stroke);
         }
 
         if (SvgConstants.VALUE_NONE.equalsIgnoreCase(style.display)) {
@@ -162,7 +164,7 @@ public class SvgRenderer {
             g.fill(s);
         } else {
             // 确保fill颜色有效
-            Color fillColor = ColorNames.parseColor(style.fill);
+            Color fillColor = ColorParser.parseColor(style.fill);
             alpha = style.opacity;
             // A fill-opacity other than 1 takes precedence over the general opacity.
             alpha = style.fillOpacity != 1.0f ? style.fillOpacity : alpha;
@@ -184,7 +186,7 @@ public class SvgRenderer {
             g.setPaint(paint);
             g.draw(s);
         } else {
-            Color strokeColor = ColorNames.parseColor(style.stroke);
+            Color strokeColor = ColorParser.parseColor(style.stroke);
             alpha = style.opacity;
             // A stroke-opacity other than 1 takes precedence over the general opacity.
             alpha = style.strokeOpacity != 1.0f ? style.strokeOpacity : alpha;
@@ -230,11 +232,11 @@ public class SvgRenderer {
         Color textColor = Color.BLACK;
         if (style.fill != null && !SvgConstants.VALUE_NONE.equalsIgnoreCase(style.fill)) {
             style.fill = mapColorScheme(style.fill, colorScheme);
-            textColor = ColorNames.parseColor(style.fill);
+            textColor = ColorParser.parseColor(style.fill);
         }
         if (style.stroke != null && !SvgConstants.VALUE_NONE.equalsIgnoreCase(style.stroke)) {
             style.stroke = mapColorScheme(style.stroke, colorScheme);
-            textColor = ColorNames.parseColor(style.stroke);
+            textColor = ColorParser.parseColor(style.stroke);
         }
         g2d.setColor(textColor);
         
@@ -307,7 +309,7 @@ public class SvgRenderer {
         final float[] dist = new float[size];
         final Color[] colors = new Color[size];
 
-        final String spreadValue = ColorNames.normalizeValue(elem.attributeValue(SvgConstants.ATTR_SPREAD_METHOD));
+        final String spreadValue = ColorParser.normalizeValue(elem.attributeValue(SvgConstants.ATTR_SPREAD_METHOD));
         final MultipleGradientPaint.CycleMethod cycleMethod = toCycleMethod(spreadValue);
 
         if (SvgConstants.TAG_LINEAR_GRADIENT.equalsIgnoreCase(strName)) {

@@ -103,7 +103,7 @@ import app.slide.layout.ShapeCollection;
 import emo.commonkit.font.FontUtils;
 import emo.file.ole.OleObject;
 import app.backup.settings.DialogResources;
-import app.export.vml.ColorNames;
+import app.office.ooxml.ColorNames;
 import app.storage.ContentHelper;
 import java.text.NumberFormat;
 
@@ -3073,7 +3073,7 @@ public class BackgroundWriter {
             }
         }
         String alt = currentObject.getAlternativeText();
-        if (ColorNames.isNotEmpty(alt)) {
+        if (ColorParser.isNotEmpty(alt)) {
             // The < and > characters in the alternative text are replaced before it is written as
             // an attribute.
             alt = alt.replaceAll("<", "&lt;");
@@ -8080,7 +8080,7 @@ public class BackgroundWriter {
             }
         }
         if (color != null) {
-            temp = ColorNames.toColorName(color, "white"); // NOI18N
+            temp = ColorParser.toColorName(color, "white"); // NOI18N
         }
         if (temp == null) {
             temp = white;

@@ -26,7 +26,7 @@ public class ConnectorRules {
 	 * found.
 	 */
 	public void loadRules(Node root) {
-		Node rnode = ColorNames.findChild(root, "RULES");
+		Node rnode = ColorParser.findChild(root, "RULES");
 		// node type 1: element
 		if(rnode == null || rnode.getNodeType() != 1) {
 			return;
@@ -149,7 +149,7 @@ public class ConnectorRules {
 			int end1;
 			for(int i=0; i<tlen; i++) {
 				rclist = (String[])rules.get(i);
-				if(!ColorNames.hasText(rclist[0])) {
+				if(!ColorParser.hasText(rclist[0])) {
 					continue;
 				}
 				id = CheckBoxUtility.findObjectId(rclist[0], null);
@@ -160,11 +160,11 @@ public class ConnectorRules {
 				end = -1;
 				start1 = -1;
 				end1 = -1;
-				if(ColorNames.hasText(rclist[1])) {
+				if(ColorParser.hasText(rclist[1])) {
 					start = CheckBoxUtility.findObjectId(rclist[1], null);
 					start1 = NumberParser.parseInt(rclist[2]);
 				}
-				if(ColorNames.hasText(rclist[3])) {
+				if(ColorParser.hasText(rclist[3])) {
 					end = CheckBoxUtility.findObjectId(rclist[3], null);
 					end1 = NumberParser.parseInt(rclist[4]);
 				}

@@ -196,12 +196,12 @@ public class CssAttributeApplier {
 
     private void loadFontFace(AttributeSet attrs) {
         String family = (String)attrs.getAttribute("font-family");
-        if (ColorNames.hasText(family)) {
+        if (ColorParser.hasText(family)) {
             String altFamily = (String)attrs.getAttribute("mso-font-alt");
             String faceName;
             // mso-font-alt, when present, replaces the face name, but the table key is still
             // font-family.
-            if (!ColorNames.hasText(altFamily)) {
+            if (!ColorParser.hasText(altFamily)) {
                 faceName = family;
             }
             else {
@@ -210,22 +210,22 @@ public class CssAttributeApplier {
             Object placeholder = null;
             byte charset = 0;
             String charsetText = (String)attrs.getAttribute("mso-font-charset");
-            if (ColorNames.hasText(charsetText)) {
+            if (ColorParser.hasText(charsetText)) {
 
                 // The cast keeps the low 8 bits, so a charset of 128 is stored as -128.
                 charset = (byte)NumberParser.parseInt(charsetText, 0);
             }
             byte genericFamily = 0;
             String genericText = (String)attrs.getAttribute("mso-generic-font-family");
-            if (ColorNames.hasText(genericText)) {
+            if (ColorParser.hasText(genericText)) {
 
                 genericFamily = this.parseFontFamily(genericText);
             }
             byte[] panose = new byte[10];
             String panoseText = (String)attrs.getAttribute("panose-1");
-            if (ColorNames.hasText(panoseText)) {
+            if (ColorParser.hasText(panoseText)) {
 
-                String[] parts = ColorNames.split(panoseText);
+                String[] parts = ColorParser.split(panoseText);
                 int length = parts.length;
                 int i = 0;
                 // Panose is always 10 bytes. Extra parts are ignored and missing ones stay 0.
@@ -237,13 +237,13 @@ public class CssAttributeApplier {
             }
             byte[] signature;
             String signatureText = (String)attrs.getAttribute("mso-font-signature");
-            if (ColorNames.hasText(signatureText)) {
+            if (ColorParser.hasText(signatureText)) {
 
                 // charset byte followed by up to six big-endian ints
                 signature = new byte[25];
                 int i = 1;
                 signature[0] = charset;
-                String[] parts = ColorNames.split(signatureText);
+                String[] parts = ColorParser.split(signatureText);
                 int length = parts.length;
                 int k = 0;
                 // Six ints fill bytes 1 to 24. For example, 0x01020304 becomes 01 02 03 04. Fewer
@@ -358,7 +358,7 @@ public class CssAttributeApplier {
      * by one per part, and position sums the part weights.
      */
     private String pushSelectorPath(String path) {
-        String[] parts = ColorNames.split(path);
+        String[] parts = ColorParser.split(path);
         int length = parts.length;
         for (int i = 0; i < length; ++i) {
             this.currentState.items.addElement(parts[i]);
@@ -597,12 +597,12 @@ public class CssAttributeApplier {
                     // stored under "section2" and applied as a page setup below.
                     if (sectionIndex >= 4 && lastTag.length() > sectionIndex + 7) {
                         String tag = lastTag.substring(4);
-                        if (ColorNames.isNumeric(lastTag.substring(sectionIndex + 7))) {
+                        if (ColorParser.isNumeric(lastTag.substring(sectionIndex + 7))) {
                             if (remaining == null) {
                                 remaining = new Hashtable();
                             }
                             String pageName = (String)ruleAttrs.getAttribute("page");
-                            if (ColorNames.hasText(pageName)) {
+                            if (ColorParser.hasText(pageName)) {
                                 // The named page rule is looked up in lower case, removed from the
                                 // cache and merged into the div's attributes. It is not processed
                                 // again as a rule of its own if the loop has not reached it yet.
@@ -624,7 +624,7 @@ public class CssAttributeApplier {
                     // A div with a "page" attribute gets the same page-setup handling, but unlike
                     // a numbered section it does not set the return flag.
                     String pageName = (String)ruleAttrs.getAttribute("page");
-                    if (ColorNames.hasText(pageName)) {
+                    if (ColorParser.hasText(pageName)) {
                         if (remaining == null) {
                             remaining = new Hashtable();
                         }
@@ -796,7 +796,7 @@ public class CssAttributeApplier {
         // sets the slot.
         if (kind == 1) {
             temp = (String)attrs.getAttribute("text-decoration");
-            if (ColorNames.hasText(temp)) {
+            if (ColorParser.hasText(temp)) {
                 if ("none".equalsIgnoreCase(temp)) {
                     values[0] = 0;
                 } else if ("underline".equalsIgnoreCase(temp)) {
@@ -805,22 +805,22 @@ public class CssAttributeApplier {
                     values[0] = 5;
                 }
             }
-            if (ColorNames.hasText(temp = (String)attrs.getAttribute("text-underline")) && "double".equalsIgnoreCase(temp)) {
+            if (ColorParser.hasText(temp = (String)attrs.getAttribute("text-underline")) && "double".equalsIgnoreCase(temp)) {
                 values[0] = 4;
             }
-            if (ColorNames.hasText((String)attrs.getAttribute("font-weight"))) {
+            if (ColorParser.hasText((String)attrs.getAttribute("font-weight"))) {
                 values[0] = 1;
             }
-            if (ColorNames.hasText((String)attrs.getAttribute("font-style"))) {
+            if (ColorParser.hasText((String)attrs.getAttribute("font-style"))) {
                 values[0] = 2;
             }
             // Color names outside parseColorIndex's list, including hex values, store 0.
-            if (ColorNames.hasText(temp = (String)attrs.getAttribute("color"))) {
+            if (ColorParser.hasText(temp = (String)attrs.getAttribute("color"))) {
                 values[1] = this.parseColorIndex(temp);
             }
         } else if (kind == 2) {
             temp = (String)attrs.getAttribute("text-decoration");
-            if (ColorNames.hasText(temp)) {
+            if (ColorParser.hasText(temp)) {
                 if ("none".equalsIgnoreCase(temp)) {
                     values[2] = 0;
                 } else if ("underline".equalsIgnoreCase(temp)) {
@@ -829,25 +829,25 @@ public class CssAttributeApplier {
                     values[2] = 5;
                 }
             }
-            if (ColorNames.hasText(temp = (String)attrs.getAttribute("text-underline")) && "double".equalsIgnoreCase(temp)) {
+            if (ColorParser.hasText(temp = (String)attrs.getAttribute("text-underline")) && "double".equalsIgnoreCase(temp)) {
                 values[2] = 4;
             }
-            if (ColorNames.hasText((String)attrs.getAttribute("font-weight"))) {
+            if (ColorParser.hasText((String)attrs.getAttribute("font-weight"))) {
                 values[2] = 1;
             }
-            if (ColorNames.hasText((String)attrs.getAttribute("font-style"))) {
+            if (ColorParser.hasText((String)attrs.getAttribute("font-style"))) {
                 values[2] = 2;
             }
             // For deletions, any non-empty "display" value overrides every earlier check.
-            if (ColorNames.hasText((String)attrs.getAttribute("display"))) {
+            if (ColorParser.hasText((String)attrs.getAttribute("display"))) {
                 values[2] = 6;
             }
-            if (ColorNames.hasText(temp = (String)attrs.getAttribute("color"))) {
+            if (ColorParser.hasText(temp = (String)attrs.getAttribute("color"))) {
                 values[3] = this.parseColorIndex(temp);
             }
         } else if (kind == 12) {
             temp = (String)attrs.getAttribute("text-decoration");
-            if (ColorNames.hasText(temp)) {
+            if (ColorParser.hasText(temp)) {
                 if ("none".equalsIgnoreCase(temp)) {
                     values[4] = 0;
                 } else if ("underline".equalsIgnoreCase(temp)) {
@@ -856,13 +856,13 @@ public class CssAttributeApplier {
                     values[4] = 5;
                 }
             }
-            if (ColorNames.hasText((String)attrs.getAttribute("font-weight"))) {
+            if (ColorParser.hasText((String)attrs.getAttribute("font-weight"))) {
                 values[4] = 1;
             }
-            if (ColorNames.hasText((String)attrs.getAttribute("font-style"))) {
+            if (ColorParser.hasText((String)attrs.getAttribute("font-style"))) {
                 values[4] = 2;
             }
-            if (ColorNames.hasText(temp = (String)attrs.getAttribute("color"))) {
+            if (ColorParser.hasText(temp = (String)attrs.getAttribute("color"))) {
                 values[5] = this.parseColorIndex(temp);
             }
         }
@@ -890,7 +890,7 @@ public class CssAttributeApplier {
                 // The display name is looked up by the unprefixed title, and only for non-bold
                 // entries.
                 temp = (String)this.displayNames.get(this.currentEntry.title);
-                if (ColorNames.hasText(temp)) {
+                if (ColorParser.hasText(temp)) {
                     this.indexByName.put(temp, i);
                 }
                 if (this.currentEntry.italic) {
@@ -900,7 +900,7 @@ public class CssAttributeApplier {
                 }
             }
             titles[i] = this.currentEntry.title;
-            if (ColorNames.hasText(this.currentEntry.name)) {
+            if (ColorParser.hasText(this.currentEntry.name)) {
                 int lookup = this.lookupIndex(this.currentEntry.name);
                 // Only a positive lookup is used, and an entry is never based on itself.
                 if (lookup > 0 && lookup != i) {
@@ -909,7 +909,7 @@ public class CssAttributeApplier {
             } else if (this.currentEntry.name == null && i != 0) {
                 this.styleWriter.setBasedOn(this.currentEntry.style, this.currentEntry.bold ? 10 : 0);
             }
-            if (ColorNames.hasText(this.currentEntry.text)) {
+            if (ColorParser.hasText(this.currentEntry.text)) {
                 temp = this.currentEntry.text;
                 int lookup = this.lookupIndex(temp);
                 if (lookup > -1) {
@@ -950,7 +950,7 @@ public class CssAttributeApplier {
       Element localElement = (Element)localList.get(i1);
       String str3 = localElement.attributeValue("name");
       String str4 = localElement.attributeValue("locked");
-      if ((!ColorNames.hasText(str3)) || (!ColorNames.hasText(str4)))
+      if ((!ColorParser.hasText(str3)) || (!ColorParser.hasText(str4)))
         continue;
       // A first lookup returning 4094 gets a second try with false. Anything still outside 0 to
       // 4093 is skipped.
@@ -1042,7 +1042,7 @@ public class CssAttributeApplier {
 
         // A linked character style is recorded only as a name mapping. The method returns before
         // anything goes into entryById or declaredRules.
-        if (ColorNames.hasText(str1))
+        if (ColorParser.hasText(str1))
         {
           this.displayNames.put(str1, paramString);
           return;
@@ -1145,13 +1145,13 @@ public class CssAttributeApplier {
 
     String str3 = (String)paramAttributeSet.getAttribute("mso-style-parent");
 
-    if (ColorNames.hasText(str3)) {
+    if (ColorParser.hasText(str3)) {
       this.currentEntry.parentName = str3;
     }
 
     String str4 = (String)paramAttributeSet.getAttribute("mso-style-next");
 
-    if (ColorNames.hasText(str4)) {
+    if (ColorParser.hasText(str4)) {
       this.currentEntry.nextName = str4;
     }
 
@@ -1159,20 +1159,20 @@ public class CssAttributeApplier {
 
     // Comes after the built-in naming, so an explicit mso-style-name always wins for
     // currentEntry.name.
-    if (ColorNames.hasText(str5)) {
+    if (ColorParser.hasText(str5)) {
       this.currentEntry.name = str5;
     }
 
     String str6 = (String)paramAttributeSet.getAttribute("mso-style-update");
 
     // Exact, case-sensitive match. Any other value leaves autoUpdate unchanged.
-    if ((ColorNames.hasText(str6)) && ("auto".equals(str6))) {
+    if ((ColorParser.hasText(str6)) && ("auto".equals(str6))) {
       this.currentEntry.autoUpdate = true;
     }
 
     String str7 = (String)paramAttributeSet.getAttribute("mso-style-locked");
 
-    if ((ColorNames.hasText(str7)) && ("yes".equals(str7))) {
+    if ((ColorParser.hasText(str7)) && ("yes".equals(str7))) {
       this.lockedStyleIds.add(i);
     }
 
@@ -1455,7 +1455,7 @@ public class CssAttributeApplier {
     int s = 2;
 
     // Files ending in ".doc" get compatibility mode 0
-    if ((ColorNames.hasText(this.elementName)) && 
+    if ((ColorParser.hasText(this.elementName)) && 
       (this.elementName.toLowerCase().endsWith(".doc"))) {
       s = 0;
     }
@@ -1487,18 +1487,18 @@ public class CssAttributeApplier {
 
     str2 = (String)paramAttributeSet.getAttribute("mso-facing-pages");
     // Matches a prefix and is case-sensitive, unlike the equalsIgnoreCase checks above.
-    if ((ColorNames.hasText(str2)) && (str2.startsWith("yes"))) {
+    if ((ColorParser.hasText(str2)) && (str2.startsWith("yes"))) {
       this.styleWriter.setFacingPages(this.defaultStyle2, true);
     }
     str2 = (String)paramAttributeSet.getAttribute("mso-gutter-position");
-    if ((ColorNames.hasText(str2)) && (str2.startsWith("top"))) {
+    if ((ColorParser.hasText(str2)) && (str2.startsWith("top"))) {
       // currentMode only changes here, and only to 1.
       this.currentMode = 1;
       this.styleWriter.setGutterPosition(this.defaultStyle2, 1);
     }
 
     str2 = (String)paramAttributeSet.getAttribute("mso-mirror-margins");
-    if ((ColorNames.hasText(str2)) && (str2.startsWith("yes"))) {
+    if ((ColorParser.hasText(str2)) && (str2.startsWith("yes"))) {
       this.styleWriter.setMirrorMargins(this.defaultStyle2, 1);
     }
 
@@ -1508,7 +1508,7 @@ public class CssAttributeApplier {
 
     str2 = (String)paramAttributeSet.getAttribute("mso-endnote-position");
 
-    if ((ColorNames.hasText(str2)) && ("end-of-section".equals(str2))) {
+    if ((ColorParser.hasText(str2)) && ("end-of-section".equals(str2))) {
       this.styleWriter.setEndnotePosition(this.defaultStyle2, 0);
     }
 
@@ -1536,23 +1536,23 @@ public class CssAttributeApplier {
   private void readFootnoteSettings(AttributeSet paramAttributeSet, AttributeSet2 paramAttributeSet2) {
     String str = (String)paramAttributeSet.getAttribute("mso-footnote-position");
 
-    if ((ColorNames.hasText(str)) && ("beneath-text".equals(str))) {
+    if ((ColorParser.hasText(str)) && ("beneath-text".equals(str))) {
       this.styleWriter.setFootnotePosition(paramAttributeSet2, 1);
     }
     str = (String)paramAttributeSet.getAttribute("mso-footnote-numbering-style");
 
-    if (ColorNames.hasText(str)) {
+    if (ColorParser.hasText(str)) {
       this.styleWriter.setFootnoteNumberStyle(paramAttributeSet2, getListNumberStyle(str));
     }
     str = (String)paramAttributeSet.getAttribute("mso-footnote-numbering-start");
 
-    if (ColorNames.hasText(str)) {
+    if (ColorParser.hasText(str)) {
       // An unparseable start falls back to 1, the default set in applySectionDefaults.
       this.styleWriter.setFootnoteStart(paramAttributeSet2, NumberParser.parseInt(str, 1));
     }
 
     str = (String)paramAttributeSet.getAttribute("mso-footnote-numbering-restart");
-    if (ColorNames.hasText(str)) {
+    if (ColorParser.hasText(str)) {
       // Unrecognised restart values leave the default of 0 from applySectionDefaults.
       if ("each-section".equals(str)) {
         this.styleWriter.setFootnoteRestart(paramAttributeSet2, 1);
@@ -1564,20 +1564,20 @@ public class CssAttributeApplier {
 
     str = (String)paramAttributeSet.getAttribute("mso-endnote-numbering-style");
 
-    if (ColorNames.hasText(str)) {
+    if (ColorParser.hasText(str)) {
       this.styleWriter.setEndnoteNumberStyle(paramAttributeSet2, getListNumberStyle(str));
     }
 
     str = (String)paramAttributeSet.getAttribute("mso-endnote-numbering-start");
 
-    if (ColorNames.hasText(str)) {
+    if (ColorParser.hasText(str)) {
       this.styleWriter.setEndnoteStart(paramAttributeSet2, NumberParser.parseInt(str, 1));
     }
 
     str = (String)paramAttributeSet.getAttribute("mso-endnote-numbering-restart");
 
     // Only "each-section" is recognised for endnotes. Every other value keeps restart at 0.
-    if ((ColorNames.hasText(str)) && ("each-section".equals(str)))
+    if ((ColorParser.hasText(str)) && ("each-section".equals(str)))
       this.styleWriter.setEndnoteRestart(paramAttributeSet2, 1);
   }
 
@@ -1858,7 +1858,7 @@ public class CssAttributeApplier {
 			boolean applyCharIndentEx = false;
 
 			String numInfo = (String) cssParagraph.getAttribute("mso-list");
-			if (ColorNames.hasText(numInfo))
+			if (ColorParser.hasText(numInfo))
 			{
 				applyList = true;
 				// applyList is remembered so that list paragraphs can inherit the style's indents
@@ -1867,7 +1867,7 @@ public class CssAttributeApplier {
 			}
 
 			String value2 = (String) cssParagraph.getAttribute("direction");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				// Direction values other than rtl or ltr leave the direction unchanged.
 				if (value2.equalsIgnoreCase("rtl"))
@@ -1882,9 +1882,9 @@ public class CssAttributeApplier {
 			// The shorthand is read before the single-side margins below, so those more specific
 			// attributes override it.
 			value2 = (String) cssParagraph.getAttribute("margin");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
-				String[] ss = ColorNames.splitValues(value2);
+				String[] ss = ColorParser.splitValues(value2);
 				if (ss.length == 1)
 				{
 					String value0 = (String) value2;
@@ -1911,7 +1911,7 @@ public class CssAttributeApplier {
 					}
 					else if (!value0.endsWith("rem"))
 					{
-						float value = ColorNames.parseLength(value0);
+						float value = ColorParser.parseLength(value0);
 						// Operator precedence makes this "value != 0 || (left check && right
 						// check)": a zero margin is applied only when it would not wipe out a
 						// nonzero left or right indent that is already set.
@@ -1968,7 +1968,7 @@ public class CssAttributeApplier {
 			value2 = (String) cssParagraph.getAttribute("mso-margin-top-alt");
 			// "auto" takes priority over mso-para-margin-top, which in turn takes priority over
 			// margin-top.
-			if (ColorNames.hasText(value2) && "auto".equals(value2))
+			if (ColorParser.hasText(value2) && "auto".equals(value2))
 			{
 				styleWriter.setSpaceBeforeAuto(paragraph, true);
 				styleWriter.setSpaceBefore(paragraph, 5f);
@@ -1976,14 +1976,14 @@ public class CssAttributeApplier {
 			else
 			{
 				value2 = (String) cssParagraph.getAttribute("mso-para-margin-top");
-				if (ColorNames.hasText(value2))
+				if (ColorParser.hasText(value2))
 				{
 					applyMarginLength(value2, paragraph);
 				}
 				else
 				{
 					value2 = (String) cssParagraph.getAttribute("margin-top");
-					if (ColorNames.hasText(value2))
+					if (ColorParser.hasText(value2))
 					{
 						applyMarginLength(value2, paragraph);
 					}
@@ -1992,14 +1992,14 @@ public class CssAttributeApplier {
 
 			// Right margin
 			value2 = (String) cssParagraph.getAttribute("mso-para-margin-right");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				applyPaddingLength(value2, paragraph);
 			}
 			else
 			{
 				value2 = (String) cssParagraph.getAttribute("margin-right");
-				if (ColorNames.hasText(value2))
+				if (ColorParser.hasText(value2))
 				{
 					applyPaddingLength(value2, paragraph);
 				}
@@ -2007,7 +2007,7 @@ public class CssAttributeApplier {
 
 			// 之后要考虑下边距
 			value2 = (String) cssParagraph.getAttribute("mso-margin-bottom-alt");
-			if (ColorNames.hasText(value2) && "auto".equals(value2))
+			if (ColorParser.hasText(value2) && "auto".equals(value2))
 			{
 				styleWriter.setSpaceAfterAuto(paragraph, true);
 				styleWriter.setSpaceAfter(paragraph, 5f);
@@ -2015,14 +2015,14 @@ public class CssAttributeApplier {
 			else
 			{
 				value2 = (String) cssParagraph.getAttribute("mso-para-margin-bottom");
-				if (ColorNames.hasText(value2))
+				if (ColorParser.hasText(value2))
 				{
 					applySpacingLength(value2, paragraph);
 				}
 				else
 				{
 					value2 = (String) cssParagraph.getAttribute("margin-bottom");
-					if (ColorNames.hasText(value2))
+					if (ColorParser.hasText(value2))
 					{
 						applySpacingLength(value2, paragraph);
 					}
@@ -2031,7 +2031,7 @@ public class CssAttributeApplier {
 
 			// 之后要考虑左边距
 			value2 = (String) cssParagraph.getAttribute("mso-para-margin-left");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				setLeftFirst = true;
 
@@ -2042,7 +2042,7 @@ public class CssAttributeApplier {
 				value2 = (String) cssParagraph.getAttribute("margin-left");
 				// A margin-left of "auto" is ignored and does not trigger the left-indent
 				// adjustments below.
-				if (ColorNames.hasText(value2) && !"auto".equals(value2))
+				if (ColorParser.hasText(value2) && !"auto".equals(value2))
 				{
 					setLeftFirst = true;
 
@@ -2051,14 +2051,14 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("mso-add-space");
-			if (ColorNames.hasText(value2) && "auto".equals(value2))
+			if (ColorParser.hasText(value2) && "auto".equals(value2))
 			{
 				styleWriter.setContextualSpacing(paragraph, true);
 			}
 
 			// Text alignment
 			value2 = (String) cssParagraph.getAttribute("text-align");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("left".equals(value2))
 				{
@@ -2077,7 +2077,7 @@ public class CssAttributeApplier {
 					// A plain "justify" changes nothing here. Only the two text-justify values
 					// below set an alignment.
 					value2 = (String) cssParagraph.getAttribute("text-justify");
-					if (ColorNames.hasText(value2))
+					if (ColorParser.hasText(value2))
 					{
 						if ("inter-ideograph".equals(value2))
 						{
@@ -2093,23 +2093,23 @@ public class CssAttributeApplier {
 
 			float firstLeft = 0f;
 			value2 = (String) cssParagraph.getAttribute("mso-text-indent-alt");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				applyIndent = true;
-				firstLeft = ColorNames.parseLength(value2);
+				firstLeft = ColorParser.parseLength(value2);
 			}
 			else
 			{
 				value2 = (String) cssParagraph.getAttribute("text-indent");
-				if (ColorNames.hasText(value2))
+				if (ColorParser.hasText(value2))
 				{
 					applyIndent = true;
-					firstLeft = ColorNames.parseLength(value2);
+					firstLeft = ColorParser.parseLength(value2);
 				}
 			}
 
 			value2 = (String) cssParagraph.getAttribute("mso-char-indent-count");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				applyCharIndent = true;
 				float fvalue0 = NumberParser.parseFloatOr(value2, 0);
@@ -2226,7 +2226,7 @@ public class CssAttributeApplier {
 
 			// Line spacing
 			value2 = (String) cssParagraph.getAttribute("line-height");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("normal".equals(value2))
 				{
@@ -2258,13 +2258,13 @@ public class CssAttributeApplier {
 				}
 				else if (!value2.endsWith("rem"))
 				{
-					float fvalue0 = ColorNames.parseLength(value2);
+					float fvalue0 = ColorParser.parseLength(value2);
 					styleWriter.setLineSpacing(paragraph, fvalue0);
 
 					// A length is treated as an exact height only with "exactly". Otherwise it is
 					// treated as a minimum.
 					value2 = (String) cssParagraph.getAttribute("mso-line-height-rule");
-					if (ColorNames.hasText(value2) && "exactly".equals(value2))
+					if (ColorParser.hasText(value2) && "exactly".equals(value2))
 					{
 						styleWriter.setLineSpacingRule(paragraph, 4);
 					}
@@ -2277,17 +2277,17 @@ public class CssAttributeApplier {
 
 			// Read after line-height, so this overrides both the rule and the spacing set from it.
 			value2 = (String) cssParagraph.getAttribute("mso-line-height-alt");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				styleWriter.setLineSpacingRule(paragraph, 3);
 
-				float fvalue0 = ColorNames.parseLength(value2);
+				float fvalue0 = ColorParser.parseLength(value2);
 				styleWriter.setLineSpacing(paragraph, fvalue0);
 			}
 
 			// Page breaks and pagination
 			value2 = (String) cssParagraph.getAttribute("page-break-before");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("always".equals(value2))
 				{
@@ -2299,10 +2299,10 @@ public class CssAttributeApplier {
 				}
 			}
 			value2 = (String) cssParagraph.getAttribute("mso-pagination");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				int breakAttr = 0;
-				String[] ss = ColorNames.splitValues(value2);
+				String[] ss = ColorParser.splitValues(value2);
 				for (int s2 = 0, count22 = ss.length; s2 < count22; s2++)
 				{
 					// "none" stops the scan and replaces anything gathered so far. The other
@@ -2336,7 +2336,7 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("page-break-after");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("avoid".equals(value2))
 				{
@@ -2350,7 +2350,7 @@ public class CssAttributeApplier {
 
 			// Outline level, either body text or a number
 			value2 = (String) cssParagraph.getAttribute("mso-outline-level");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("body-text".equals(value2))
 				{
@@ -2373,7 +2373,7 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("mso-hyphenate");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("auto".equals(value2))
 				{
@@ -2386,9 +2386,9 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("layout-grid-mode");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
-				String[] ss = ColorNames.splitValues(value2);
+				String[] ss = ColorParser.splitValues(value2);
 				// The first "char" or "both" token decides the setting, and later tokens are not
 				// read.
 				for (int d = 0, c = ss.length; d < c; d++)
@@ -2407,7 +2407,7 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("mso-layout-grid-align");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("auto".equals(value2))
 				{
@@ -2420,7 +2420,7 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("punctuation-trim");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("leading".equals(value2))
 				{
@@ -2433,7 +2433,7 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("punctuation-wrap");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("hanging".equals(value2))
 				{
@@ -2446,9 +2446,9 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("text-autospace");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
-				String[] ss = ColorNames.splitValues(value2);
+				String[] ss = ColorParser.splitValues(value2);
 				for (int d = 0, c = ss.length; d < c; d++)
 				{
 					// "none" clears both options and ends the scan. Tokens before it that set an
@@ -2471,7 +2471,7 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("mso-line-break-override");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("restrictions".equals(value2))
 				{
@@ -2484,9 +2484,9 @@ public class CssAttributeApplier {
 			}
 
 			value2 = (String) cssParagraph.getAttribute("vertical-align");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
-				String[] ss = ColorNames.splitValues(value2);
+				String[] ss = ColorParser.splitValues(value2);
 				// The first recognised keyword wins.
 				for (int d = 0, c = ss.length; d < c; d++)
 				{
@@ -2514,13 +2514,13 @@ public class CssAttributeApplier {
 			}
 			value2 = (String) cssParagraph.getAttribute("mso-vertical-align-alt");
 			// "auto" overrides whatever vertical-align set.
-			if (ColorNames.hasText(value2) && "auto".equals(value2))
+			if (ColorParser.hasText(value2) && "auto".equals(value2))
 			{
 				styleWriter.setVerticalAlignment(paragraph, 4);
 			}
 
 			value2 = (String) cssParagraph.getAttribute("word-break");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				if ("break-all".equals(value2))
 				{
@@ -2534,7 +2534,7 @@ public class CssAttributeApplier {
 
 			// Set tabstop style
 			value2 = (String) cssParagraph.getAttribute("tab-stops");
-			if (ColorNames.hasText(value2))
+			if (ColorParser.hasText(value2))
 			{
 				applyTabStops(value2, paragraph);
 			}
@@ -2977,7 +2977,7 @@ public class CssAttributeApplier {
             // suffix is dropped from each token. Tokens ending in pt or px set the size, "bold"
             // sets bold, and every other token is taken as a font name. Markers are not stripped
             // here.
-            if (ColorNames.hasValue(attrValue)) {
+            if (ColorParser.hasValue(attrValue)) {
 
                 int vi = attrValue.indexOf(",");
                 if (vi > 0) {
@@ -2985,7 +2985,7 @@ public class CssAttributeApplier {
 
                 }
 
-                String[] values = ColorNames.splitValues(attrValue);
+                String[] values = ColorParser.splitValues(attrValue);
                 for (String v : values) {
 
                     vi=v.indexOf("/");
@@ -2994,8 +2994,8 @@ public class CssAttributeApplier {
 
                     if (v.endsWith("pt") || v.endsWith("px")) {
                         String size = v.substring(0, v.length() );
-                        if (ColorNames.hasValue(size)) {
-                            float f = ColorNames.toPoints(ColorNames.parseLength(size));
+                        if (ColorParser.hasValue(size)) {
+                            float f = ColorParser.toPoints(ColorParser.parseLength(size));
                             if (f < 1.0f) {
                                 f = 1.0f;
                             } else if (f > 1638.0f) {
@@ -3034,7 +3034,7 @@ public class CssAttributeApplier {
             // flag and font-size then enlarges its result by 44/29. The flag is set for raised and
             // lowered text alike.
             boolean isSub=false;
-            if (ColorNames.hasValue(attrValue)) {
+            if (ColorParser.hasValue(attrValue)) {
                 if (stripMarkers)
                     attrValue = stripMarker(attrValue);
                 if (attrValue.endsWith("%")) {
@@ -3053,7 +3053,7 @@ public class CssAttributeApplier {
                     // A raise that is not a percentage is stored raw under key -292 as the parsed
                     // length times 100, truncated toward zero. For example, 1.5 gives 150.
                     int keyoffset = -292;
-                    float pt = ColorNames.parseLength(attrValue);
+                    float pt = ColorParser.parseLength(attrValue);
                     int halfpt = (int) (pt * 10000F / 100F);
                     SprmUtil.setAttribute(docAttrs, keyoffset, halfpt);
 
@@ -3061,7 +3061,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("font-size");
-            if (ColorNames.hasValue(attrValue)) {
+            if (ColorParser.hasValue(attrValue)) {
                 if (stripMarkers)
                     attrValue = stripMarker(attrValue);
                 // rem sizes are ignored entirely.
@@ -3075,9 +3075,9 @@ public class CssAttributeApplier {
                         // counts as 100%.
                         if (!isGuest && SprmUtil.hasAttribute(docAttrs,-304)) {
                             float size = styleWriter.getFontSize(docAttrs) * NumberParser.parseInt(tempStr, 100) / 100F;
-                            fsize = ColorNames.toPoints(size);
+                            fsize = ColorParser.toPoints(size);
                         }  else {
-                            fsize= ColorNames.toPoints(12 * NumberParser.parseInt(tempStr, 100) / 100F);
+                            fsize= ColorParser.toPoints(12 * NumberParser.parseInt(tempStr, 100) / 100F);
 
                         }
 
@@ -3090,7 +3090,7 @@ public class CssAttributeApplier {
                             attrValue = attrValue.substring(0, i);
 
 
-                        fsize =ColorNames.toPoints(ColorNames.parseLengthOr(attrValue, 10F));
+                        fsize =ColorParser.toPoints(ColorParser.parseLengthOr(attrValue, 10F));
 
                     }
 
@@ -3120,11 +3120,11 @@ public class CssAttributeApplier {
 
             //表示非unicode范围内的字体尺寸
             attrValue = (String)htmlAttrs.getAttribute("mso-ansi-font-size");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
-                float pt= ColorNames.parseLengthOr( attrValue,10);
-                float f=ColorNames.toPoints(pt);
+                float pt= ColorParser.parseLengthOr( attrValue,10);
+                float f=ColorParser.toPoints(pt);
                 if (f < 1.0f) {
                     f = 1.0f;
                 } else if (f > 1638.0f) {
@@ -3135,12 +3135,12 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String)htmlAttrs.getAttribute("mso-bidi-font-size");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
-                float pt=ColorNames.parseLengthOr(attrValue,10);
+                float pt=ColorParser.parseLengthOr(attrValue,10);
 
-                float f=ColorNames.toPoints(pt);
+                float f=ColorParser.toPoints(pt);
                 if (f < 1.0f) {
                     f = 1.0f;
                 } else if (f > 1638.0f) {
@@ -3154,7 +3154,7 @@ public class CssAttributeApplier {
 
             //css-2.1提供的扩展属性
             attrValue = (String) htmlAttrs.getAttribute("font-family");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
                 // Only the first family in the list is used. A later mso-ascii, mso-fareast or
@@ -3217,7 +3217,7 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("mso-ascii-font-family");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
@@ -3230,7 +3230,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("mso-fareast-font-family");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
@@ -3242,7 +3242,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("mso-bidi-font-family");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
@@ -3261,13 +3261,13 @@ public class CssAttributeApplier {
             //颜色
             attrValue = (String)htmlAttrs.getAttribute("mso-color-alt");
             // mso-color-alt wins over color; color is read only when mso-color-alt is empty.
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyColor(attrValue, docAttrs);
             }else {
 
                 attrValue = (String) htmlAttrs.getAttribute("color");
-                if (ColorNames.hasValue(attrValue)) {
+                if (ColorParser.hasValue(attrValue)) {
                     if (stripMarkers)
                         attrValue = stripMarker(attrValue);
                     applyColor(attrValue, docAttrs);
@@ -3280,7 +3280,7 @@ public class CssAttributeApplier {
             // display:none hides the text, and any other display value leaves the hidden state as
             // it was. A root element that is not a guest and has no display value is explicitly
             // made visible.
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("none".equals(attrValue)){
                     styleWriter.setHidden(docAttrs,true);
@@ -3295,7 +3295,7 @@ public class CssAttributeApplier {
             attrValue = (String) htmlAttrs.getAttribute("mso-hide");
             // Read after display, so mso-hide overrides it. "all" hides the text and any other
             // value shows it.
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("all".equals(attrValue)){
                     styleWriter.setHidden(docAttrs,true);
@@ -3310,7 +3310,7 @@ public class CssAttributeApplier {
 
             //小型大写字母
             attrValue = (String) htmlAttrs.getAttribute("font-variant");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // Caps style 1 comes from small-caps and 2 from uppercase. A value that does not
                 // match resets the style to 0 only if the other property has not set its own
@@ -3327,7 +3327,7 @@ public class CssAttributeApplier {
 
             //大小写转换
             attrValue = (String) htmlAttrs.getAttribute("text-transform");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("uppercase".equals(attrValue)){
                     styleWriter.setCapsStyle(docAttrs,2);
@@ -3339,12 +3339,12 @@ public class CssAttributeApplier {
             }
             //字符间距
             attrValue = (String) htmlAttrs.getAttribute("letter-spacing");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // Stored raw under key -293 as the parsed length times 100, truncated. For
                 // example, 0.5 gives 50.
                 int keyoffset = -293;
-                float pt = ColorNames.parseLength(attrValue);
+                float pt = ColorParser.parseLength(attrValue);
                 int twip = (int) (pt * 10000F / 100F);
                 SprmUtil.setAttribute(docAttrs,keyoffset,twip);
             }
@@ -3355,10 +3355,10 @@ public class CssAttributeApplier {
 
             //mso-highlight
             attrValue=(String)htmlAttrs.getAttribute("mso-highlight");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // hasHighlight is passed to applyBackground below for non-root elements.
-                Color c=ColorNames.parseColor(attrValue);
+                Color c=ColorParser.parseColor(attrValue);
                 styleWriter.setHighlight(docAttrs,c);
                 hasHighlight=true;
 
@@ -3368,7 +3368,7 @@ public class CssAttributeApplier {
 
             //mso-font-width
             attrValue=(String)htmlAttrs.getAttribute("mso-font-width");
-            if(ColorNames.hasValue(attrValue))
+            if(ColorParser.hasValue(attrValue))
             {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if(attrValue.endsWith("%"))
@@ -3386,7 +3386,7 @@ public class CssAttributeApplier {
 
             //mso-ansi-language
             attrValue=(String)htmlAttrs.getAttribute("mso-ansi-language");
-            if (ColorNames.hasValue(attrValue)) {
+            if (ColorParser.hasValue(attrValue)) {
                 // Language values are not passed through stripMarker. A code that maps below 0 is
                 // ignored.
                 int lcid=localeToLcid(attrValue);
@@ -3395,14 +3395,14 @@ public class CssAttributeApplier {
             }
 
             attrValue=(String)htmlAttrs.getAttribute("mso-fareast-language");
-            if (ColorNames.hasValue(attrValue)) {
+            if (ColorParser.hasValue(attrValue)) {
                 int lcid=localeToLcid(attrValue);
                 if(lcid>-1)
                    styleWriter.setEastAsiaLanguage(docAttrs,lcid);
             }
 
             attrValue=(String)htmlAttrs.getAttribute("mso-bidi-language");
-            if (ColorNames.hasValue(attrValue)) {
+            if (ColorParser.hasValue(attrValue)) {
                 int lcid=localeToLcid(attrValue);
                 if(lcid>-1)
                     styleWriter.setBidiLanguage(docAttrs,lcid);
@@ -3410,9 +3410,9 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("mso-font-kerning");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
-                float pt= ColorNames.parseLength(attrValue);
+                float pt= ColorParser.parseLength(attrValue);
                 // Zero is kept as zero. Any other value below 1, negatives included, becomes 1,
                 // and values above 1638 become 1638.
                 if ( pt < 1F && pt != 0.0F)
@@ -3429,11 +3429,11 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("text-effect");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)
                     attrValue = stripMarker(attrValue);
 
-                for (String attr : ColorNames.splitValues(attrValue)) {
+                for (String attr : ColorParser.splitValues(attrValue)) {
                     if("none".equals(attrValue)) {
 
                         // When the style already defines key -296, only the emboss, engrave and
@@ -3474,7 +3474,7 @@ public class CssAttributeApplier {
 
             //text-shadow css3
             attrValue = (String) htmlAttrs.getAttribute("text-shadow");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)
                     attrValue = stripMarker(attrValue);
                 if("auto".equals(attrValue)) {
@@ -3505,10 +3505,10 @@ public class CssAttributeApplier {
 
             //layout-grid-mode
             attrValue = (String) htmlAttrs.getAttribute("layout-grid-mode");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // The first "line" or "both" token decides, and other tokens are skipped.
-                String[] values=ColorNames.splitValues(attrValue);
+                String[] values=ColorParser.splitValues(attrValue);
                 for(String ss:values)
                 {
                     if("line".equals(ss))
@@ -3527,7 +3527,7 @@ public class CssAttributeApplier {
 
              //font-emphasize
             attrValue = (String) htmlAttrs.getAttribute("font-emphasize");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // Any value starting or ending with "dot", or exactly "accent", sets emphasis mark
                 // 1. Every other value clears it.
@@ -3553,7 +3553,7 @@ public class CssAttributeApplier {
             // font-weight drives both applyBoldWeight and applyBold, while the mso-ansi and
             // mso-bidi forms each drive only one of them. Being read after the font shorthand,
             // these override its "bold".
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyBoldWeight(attrValue,docAttrs);
                 applyBold(attrValue,docAttrs);
@@ -3561,14 +3561,14 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("mso-ansi-font-weight");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyBoldWeight(attrValue,docAttrs);
 
             }
 
             attrValue = (String) htmlAttrs.getAttribute("mso-bidi-font-weight");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyBold(attrValue,docAttrs);
             }
@@ -3578,7 +3578,7 @@ public class CssAttributeApplier {
             // This follows the same split as the weights: font-style sets both,
             // mso-ansi-font-style sets only applyItalic, and mso-bidi-font-style sets only
             // applyItalicSlant.
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyItalic(attrValue,docAttrs);
                 applyItalicSlant(attrValue,docAttrs);
@@ -3586,14 +3586,14 @@ public class CssAttributeApplier {
 
 
             attrValue = (String)htmlAttrs.getAttribute("mso-ansi-font-style");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyItalic(attrValue,docAttrs);
             }
 
             attrValue = (String)htmlAttrs.getAttribute("mso-bidi-font-style");
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyItalicSlant(attrValue,docAttrs);
@@ -3601,10 +3601,10 @@ public class CssAttributeApplier {
 
             //线划线
             attrValue=(String)htmlAttrs.getAttribute("text-decoration");
-            if(ColorNames.hasValue(attrValue))
+            if(ColorParser.hasValue(attrValue))
             {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
-                String[] values=ColorNames.splitValues(attrValue);
+                String[] values=ColorParser.splitValues(attrValue);
                 for(String ss:values)
                 {
 
@@ -3631,7 +3631,7 @@ public class CssAttributeApplier {
 
             // This is read after text-decoration. "double" sets strike type 2, and any other value
             // clears the strike, including one set by line-through.
-            if(ColorNames.hasValue(attrValue)){
+            if(ColorParser.hasValue(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("double".equals(attrValue))
                 {
@@ -3645,10 +3645,10 @@ public class CssAttributeApplier {
 
             //下划线
             attrValue=(String)htmlAttrs.getAttribute("text-underline");
-            if(ColorNames.hasValue(attrValue))
+            if(ColorParser.hasValue(attrValue))
             {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
-                String[] values=ColorNames.splitValues(attrValue);
+                String[] values=ColorParser.splitValues(attrValue);
                 for(String ss:values)
                 {
                     boolean isfound=false;
@@ -3672,7 +3672,7 @@ public class CssAttributeApplier {
                            styleWriter.setUnderlineColor(docAttrs, null);
 
                        }else {
-                           Color c = ColorNames.parseColor(ss);
+                           Color c = ColorParser.parseColor(ss);
                            if (c != null)
                               styleWriter.setUnderlineColor(docAttrs, c);
 
@@ -3682,9 +3682,9 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("vertical-align");
-            if (ColorNames.hasValue(attrValue)) {
+            if (ColorParser.hasValue(attrValue)) {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
-                String[] attrs = ColorNames.splitValues(attrValue);
+                String[] attrs = ColorParser.splitValues(attrValue);
                 for (String a : attrs) {
                     // The first super, sub or baseline token wins. Being read last, it overrides
                     // the position set from mso-text-raise.
@@ -3726,7 +3726,7 @@ public class CssAttributeApplier {
                 // The shadow is added to the border already in docAttrs before any border property
                 // is parsed. isAdjust also reaches parseBorder, so this block must stay first.
                 attrValue= (String) htmlAttrs.getAttribute("mso-border-shadow");
-                if (ColorNames.hasValue(attrValue)) {
+                if (ColorParser.hasValue(attrValue)) {
                     if(stripMarkers)attrValue = stripMarker(attrValue);
 
                     if ("yes".equalsIgnoreCase(attrValue)
@@ -3747,7 +3747,7 @@ public class CssAttributeApplier {
                 // Only the first of mso-border-alt, mso-border-top-alt, border-top and border that
                 // holds a value is used. The top edge stands for the whole character border.
                 attrValue = (String) htmlAttrs.getAttribute("mso-border-alt");
-                if (ColorNames.hasValue(attrValue)) {
+                if (ColorParser.hasValue(attrValue)) {
                     if(stripMarkers)attrValue = stripMarker(attrValue);
                     parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
 
@@ -3777,7 +3777,7 @@ public class CssAttributeApplier {
                 } else {
 
                     attrValue = (String) htmlAttrs.getAttribute("mso-border-top-alt");
-                    if (ColorNames.hasValue(attrValue)) {
+                    if (ColorParser.hasValue(attrValue)) {
                         if(stripMarkers)attrValue = stripMarker(attrValue);
                         parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
 
@@ -3810,7 +3810,7 @@ public class CssAttributeApplier {
 
                     } else {
                         attrValue = (String) htmlAttrs.getAttribute("border-top");
-                        if (ColorNames.hasValue(attrValue)) {
+                        if (ColorParser.hasValue(attrValue)) {
 
                             if(stripMarkers)attrValue = stripMarker(attrValue);
                             parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
@@ -3842,7 +3842,7 @@ public class CssAttributeApplier {
 
                         } else {
                             attrValue = (String) htmlAttrs.getAttribute("border");
-                            if (ColorNames.hasValue(attrValue)) {
+                            if (ColorParser.hasValue(attrValue)) {
                                 if(stripMarkers)attrValue = stripMarker(attrValue);
                                 parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
 
@@ -3880,15 +3880,15 @@ public class CssAttributeApplier {
                     attrValue = (String) htmlAttrs.getAttribute("mso-text-fit-id");
                     // Text fit needs a nonzero id and a positive width. The width is in twentieths
                     // of a point, so 36pt gives 720.
-                    if (ColorNames.hasValue(attrValue)) {
+                    if (ColorParser.hasValue(attrValue)) {
                         if(stripMarkers)attrValue = stripMarker(attrValue);
 
                         int id = NumberParser.parseInt(attrValue, 0);
                         if (id != 0) {
                             attrValue = (String) htmlAttrs.getAttribute("text-fit");
-                            if (ColorNames.hasValue(attrValue)) {
+                            if (ColorParser.hasValue(attrValue)) {
                                 if(stripMarkers)attrValue = stripMarker(attrValue);
-                                float pt = ColorNames.parseLengthOr(attrValue, 0);
+                                float pt = ColorParser.parseLengthOr(attrValue, 0);
                                 int twip=(int)(pt*20F);
                                 if(twip>0) {
                                     styleWriter.setTextFitId(docAttrs,id);
@@ -3902,14 +3902,14 @@ public class CssAttributeApplier {
 
                     //text-combine
                     attrValue = (String) htmlAttrs.getAttribute("text-combine");
-                    if (ColorNames.hasValue(attrValue)) {
+                    if (ColorParser.hasValue(attrValue)) {
                         if(stripMarkers)attrValue = stripMarker(attrValue);
 
                         // Combining needs "lines" plus a nonzero mso-text-combine-id. When no
                         // brackets are given, brackets are set to 0.
                         if ("lines".equalsIgnoreCase(attrValue)) {
                             attrValue = (String) htmlAttrs.getAttribute("mso-text-combine-id");
-                            if (ColorNames.hasValue(attrValue)) {
+                            if (ColorParser.hasValue(attrValue)) {
                                 if(stripMarkers)attrValue = stripMarker(attrValue);
                                 int id = NumberParser.parseInt(attrValue, 0);
                                 if ( id != 0) {
@@ -3919,7 +3919,7 @@ public class CssAttributeApplier {
 
 
                                     attrValue = (String) htmlAttrs.getAttribute("mso-text-combine-brackets");
-                                    if (ColorNames.hasValue(attrValue)) {
+                                    if (ColorParser.hasValue(attrValue)) {
                                         if(stripMarkers)attrValue = stripMarker(attrValue);
                                         styleWriter.setCombineBrackets(docAttrs,DocUtil.parseBrackets(attrValue));
                                     }else{
@@ -3952,7 +3952,7 @@ public class CssAttributeApplier {
             // A null colour means automatic.
             styleWriter.setFontColor(attrs, null);
         } else {
-            Color cc = ColorNames.parseColor(color);
+            Color cc = ColorParser.parseColor(color);
             styleWriter.setFontColor(attrs, cc);
         }
     }
@@ -4009,20 +4009,20 @@ public class CssAttributeApplier {
             float _leftMargin = 0, _rightMargin = 0, _gutterMargin = 0;
 
             String style = (String) cssAttr.getAttribute("size");
-            if(ColorNames.hasValue(style)) {
-                String values[] = ColorNames.splitValues(style);
+            if(ColorParser.hasValue(style)) {
+                String values[] = ColorParser.splitValues(style);
                 // The size is accepted only as exactly "width height", with both values above 36.
                 // Otherwise the page size keeps no explicit width or height.
-                if(values != null && values.length == 2 && ColorNames.parseLength(values[0], 0) > 36
-                        && ColorNames.parseLength(values[1], 0) > 36) {
-                    _pageWidth = ColorNames.parseLength(values[0], 0); // style中值按照：宽度+高度的格式排列
+                if(values != null && values.length == 2 && ColorParser.parseLength(values[0], 0) > 36
+                        && ColorParser.parseLength(values[1], 0) > 36) {
+                    _pageWidth = ColorParser.parseLength(values[0], 0); // style中值按照：宽度+高度的格式排列
                     size = styleWriter.setPageWidth(size, _pageWidth);
-                    size = styleWriter.setPageHeight(size, ColorNames.parseLength(values[1], 0));
+                    size = styleWriter.setPageHeight(size, ColorParser.parseLength(values[1], 0));
                 }
             }
 
             style = (String) cssAttr.getAttribute("mso-page-orientation");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 // "landscape" gives orientation 0. Any other present value gives 1.
                 if("landscape".equalsIgnoreCase(style)) {
                     flags = styleWriter.setOrientation(flags, 0);
@@ -4032,8 +4032,8 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("mso-paper-source");
-            if(ColorNames.hasValue(style)) {
-                String values[] = ColorNames.splitValues(style);
+            if(ColorParser.hasValue(style)) {
+                String values[] = ColorParser.splitValues(style);
                 if(values != null) {
                     // A single tray value is used for both the first page and the other pages.
                     if(values.length == 2) {
@@ -4047,57 +4047,57 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("margin");
-            if(ColorNames.hasValue(style)) {
-                String values[] = ColorNames.splitValues(style);
+            if(ColorParser.hasValue(style)) {
+                String values[] = ColorParser.splitValues(style);
                 // The shorthand is read only with exactly four values, in CSS order: top, right,
                 // bottom, left. The margin-* attributes below run afterwards and override
                 // individual sides.
                 if(values != null && values.length == 4) {
-                    flags = styleWriter.setTopMargin(flags, ColorNames.parseLength(values[0], 0));
-                    _rightMargin = ColorNames.parseLength(values[1], 0);
+                    flags = styleWriter.setTopMargin(flags, ColorParser.parseLength(values[0], 0));
+                    _rightMargin = ColorParser.parseLength(values[1], 0);
                     flags = styleWriter.setRightMargin(flags, _rightMargin);
-                    flags = styleWriter.setBottomMargin(flags, ColorNames.parseLength(values[2], 0));
-                    _leftMargin = ColorNames.parseLength(values[3], 0);
+                    flags = styleWriter.setBottomMargin(flags, ColorParser.parseLength(values[2], 0));
+                    _leftMargin = ColorParser.parseLength(values[3], 0);
                     flags = styleWriter.setLeftMargin(flags, _leftMargin);
                 }
             }
 
             style = (String) cssAttr.getAttribute("margin-top");
-            if(ColorNames.hasValue(style)) {
-                flags = styleWriter.setTopMargin(flags, ColorNames.parseLength(style, 0));
+            if(ColorParser.hasValue(style)) {
+                flags = styleWriter.setTopMargin(flags, ColorParser.parseLength(style, 0));
             }
 
             style = (String) cssAttr.getAttribute("margin-right");
-            if(ColorNames.hasValue(style)) {
-                _rightMargin = ColorNames.parseLength(style, 0);
+            if(ColorParser.hasValue(style)) {
+                _rightMargin = ColorParser.parseLength(style, 0);
                 flags = styleWriter.setRightMargin(flags, _rightMargin);
             }
 
             style = (String) cssAttr.getAttribute("margin-bottom");
-            if(ColorNames.hasValue(style)) {
-                flags = styleWriter.setBottomMargin(flags, ColorNames.parseLength(style, 0));
+            if(ColorParser.hasValue(style)) {
+                flags = styleWriter.setBottomMargin(flags, ColorParser.parseLength(style, 0));
             }
 
             style = (String) cssAttr.getAttribute("margin-left");
-            if(ColorNames.hasValue(style)) {
-                _leftMargin = ColorNames.parseLength(style, 0);
+            if(ColorParser.hasValue(style)) {
+                _leftMargin = ColorParser.parseLength(style, 0);
                 flags = styleWriter.setLeftMargin(flags, _leftMargin);
             }
 
             style = (String)cssAttr.getAttribute("mso-header-margin");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 // 35.4 is the fallback when the header or footer margin cannot be parsed.
-                flags = styleWriter.setHeaderMargin(flags, ColorNames.parseLength(style, 35.4f));
+                flags = styleWriter.setHeaderMargin(flags, ColorParser.parseLength(style, 35.4f));
             }
 
             style = (String)cssAttr.getAttribute("mso-footer-margin");
-            if(ColorNames.hasValue(style)) {
-                flags = styleWriter.setFooterMargin(flags, ColorNames.parseLength(style, 35.4f));
+            if(ColorParser.hasValue(style)) {
+                flags = styleWriter.setFooterMargin(flags, ColorParser.parseLength(style, 35.4f));
             }
 
             style = (String)cssAttr.getAttribute("mso-gutter-margin");
-            if(ColorNames.hasValue(style)) {
-                _gutterMargin = ColorNames.parseLength(style, 0);
+            if(ColorParser.hasValue(style)) {
+                _gutterMargin = ColorParser.parseLength(style, 0);
                 flags = styleWriter.setGutterMargin(flags, _gutterMargin);
             }
 
@@ -4121,7 +4121,7 @@ public class CssAttributeApplier {
             styleWriter.setPageMargins(attr, flags);
 
             style = (String)cssAttr.getAttribute("mso-vertical-page-align");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 // Any unrecognised alignment falls back to 0.
                 int valign = 0;
                 if("justified".equalsIgnoreCase(style)) {
@@ -4138,19 +4138,19 @@ public class CssAttributeApplier {
             style = (String) cssAttr.getAttribute("mso-columns");//mso-columns:2 3.0cm 0.5inch
             // The format is "count [no] values...". A count of 1, or fewer than three tokens,
             // leaves the columns untouched.
-            if(ColorNames.hasValue(style)) {
-                String values[] = ColorNames.splitValues(style);//values[]中是width和space值
+            if(ColorParser.hasValue(style)) {
+                String values[] = ColorParser.splitValues(style);//values[]中是width和space值
                 int columns = NumberParser.parseInt(values[0], 1);// 栏数
                 if(columns > 1 && values.length > 2) {
                     styleWriter.setColumnCount(attr, columns);
-                    String _values[] = ColorNames.splitValues(style);//values[]中是width和space值
+                    String _values[] = ColorParser.splitValues(style);//values[]中是width和space值
                     // _cs holds each token parsed as a length and is capped at 2 * columns + 1
                     // entries. Tokens beyond that are dropped.
                     float[] _cs = new float[columns * 2 + 1];
 
                     for (int _i = 0; _i < _values.length; _i++) {
                         if (_i < _cs.length) {
-                            _cs[_i] = ColorNames.parseLength(_values[_i], 0);
+                            _cs[_i] = ColorParser.parseLength(_values[_i], 0);
                         }
                     }
 
@@ -4176,7 +4176,7 @@ public class CssAttributeApplier {
                     }
                     style = (String)cssAttr.getAttribute("mso-column-separator");
                     // Any non-empty separator value turns the column lines on.
-                    if(ColorNames.hasValue(style)) {
+                    if(ColorParser.hasValue(style)) {
                         lines = true;
                     }
                     DocUtil.applyColumns(styleWriter, columns, widths, spaces, equ, lines, attr);
@@ -4185,7 +4185,7 @@ public class CssAttributeApplier {
 
             style = (String)cssAttr.getAttribute("mso-title-page");
             // A title page also hides the page number on the first page.
-            if(ColorNames.hasValue(style) && style.startsWith("yes")) {
+            if(ColorParser.hasValue(style) && style.startsWith("yes")) {
                 styleWriter.setTitlePage(attr, true);
                 numberStyle = DocUtil.obtainNumberingStyle(numberStyle);
                 numberStyle.setShowOnFirstPage(false);
@@ -4195,7 +4195,7 @@ public class CssAttributeApplier {
             // settings.
             setHeaderFooter(cssAttr, mode);
             style = (String)cssAttr.getAttribute("mso-forms-protection");
-            if(ColorNames.hasValue(style) && "no".equalsIgnoreCase(style)) {
+            if(ColorParser.hasValue(style) && "no".equalsIgnoreCase(style)) {
                 styleWriter.setFormsProtection(attr, false);
                 // Recorded on the instance, so later code can see that forms protection was turned
                 // off.
@@ -4203,7 +4203,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-count-by");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 int count = NumberParser.parseInt(style, 1);
                 // Accepted range is 1 to 100, and values outside it become 1. Giving a count also
                 // switches line numbering on.
@@ -4216,7 +4216,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-start");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 int start = NumberParser.parseInt(style, 1);
                 // Accepted range is 1 to 0x7fff (32767), and values outside it become 1.
                 if(start >= 1 && start <= 0x7fff) {
@@ -4227,8 +4227,8 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-distance");
-            if(ColorNames.hasValue(style)) {
-                float distance = ColorNames.parseNumber(style, 0);
+            if(ColorParser.hasValue(style)) {
+                float distance = ColorParser.parseNumber(style, 0);
                 // Clamped to 0..1584. A missing attribute writes 0 rather than keeping an earlier
                 // distance.
                 if(distance < 0) {
@@ -4242,7 +4242,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-restart");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 // "continuous" gives 2 and "new-section" gives 1. Any other present value writes
                 // nothing, and a missing attribute gives 0.
                 if(style.startsWith("continuous")) { // continuous
@@ -4255,14 +4255,14 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("layout-grid");
-            if (ColorNames.hasValue(style)) {
+            if (ColorParser.hasValue(style)) {
                 short[] table = null;
                 // Defaults: 10.5 characters and a line pitch of 10.5 * 1.36 = 14.28.
                 float lines = defaultFontSize;// 行数
                 float chars = lines;// 字数
                 float pitch = lines * 1.36f;// 线间距，默认为行数的1.36倍
 
-                String[] sets = ColorNames.splitValues(style);
+                String[] sets = ColorParser.splitValues(style);
                 int length = 0;
                 if (sets != null) {
                     length = sets.length;
@@ -4271,13 +4271,13 @@ public class CssAttributeApplier {
                 // the third, giving grid type 3. Both pitches are clamped to at most 1584, and a
                 // value of zero or below becomes 0.05.
                 if (length == 3) {
-                    pitch = ColorNames.parseLength(sets[1], pitch);
+                    pitch = ColorParser.parseLength(sets[1], pitch);
                     if (pitch > 1584) {
                         pitch = 1584;
                     } else if (pitch <= 0) {
                         pitch = 0.05f;
                     }
-                    chars = ColorNames.parseLength(sets[2], chars);
+                    chars = ColorParser.parseLength(sets[2], chars);
                     if (chars > 1584) {
                         chars = 1584;
                     } else if (chars <= 0) {
@@ -4286,7 +4286,7 @@ public class CssAttributeApplier {
                     table = styleWriter.setGridType(table, 3);
 
                 } else if (length == 2) {
-                    pitch = ColorNames.parseLength(sets[0], pitch);
+                    pitch = ColorParser.parseLength(sets[0], pitch);
                     if (pitch > 1584) {
                         pitch = 1584;
                     } else if (pitch <= 0) {
@@ -4294,7 +4294,7 @@ public class CssAttributeApplier {
                     }
                     // The second value is added to the default character size. For example, 2pt
                     // gives 10.5 + 2 = 12.5, while 0 keeps 10.5.
-                    float value = ColorNames.parseLength(sets[1], 0);
+                    float value = ColorParser.parseLength(sets[1], 0);
                     if (value == 0) {
                         chars = lines;
                     } else {
@@ -4310,7 +4310,7 @@ public class CssAttributeApplier {
                 } else {
                     // With one value, only the line pitch is set (default 15.6), giving grid type
                     // 1. The character pitch stays at the default.
-                    pitch = ColorNames.parseLength(sets[0], 15.6f);
+                    pitch = ColorParser.parseLength(sets[0], 15.6f);
                     if (pitch > 1584) {
                         pitch = 1584;
                     } else if (pitch <= 0) {
@@ -4335,9 +4335,9 @@ public class CssAttributeApplier {
 
             //<*****************************************以下为页码处理
             style = (String)cssAttr.getAttribute("mso-page-numbers");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 numberStyle = DocUtil.obtainNumberingStyle(numberStyle);
-                String[] colon = ColorNames.splitValues(style);
+                String[] colon = ColorParser.splitValues(style);
                 if (colon != null && colon.length > 0) {
                     // Each token is either a number-format name or, failing that, a start number.
                     // A start number also stops continuation from the previous section.
@@ -4350,7 +4350,7 @@ public class CssAttributeApplier {
                                     numberStyle.setNumberFormat(" " + DocumentConstants.NUMBER_FORMATS[result]);
                                 }
                             } else {
-                                int start = (int)ColorNames.parseNumber(colon[i], 0);
+                                int start = (int)ColorParser.parseNumber(colon[i], 0);
                                 numberStyle.setContinuePrevious(false);
                                 numberStyle.setStartNumber(start);
                             }
@@ -4360,7 +4360,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-numbers-chapter-separator");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 // An unrecognised separator is stored as 0.
                 int type = 0;
                 if("period".equalsIgnoreCase(style)) { // 句号
@@ -4377,7 +4377,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-numbers-chapter-style");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 // The last character is read as a digit. Digits 1 to 9 become levels 0 to 8, so a
                 // value ending in 3 gives level 2. Anything else gives 0.
                 byte xifenlei = (byte)(style.charAt(style.length() - 1) - '0');
@@ -4392,7 +4392,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("layout-flow"); // 页面排版样式
-            if (ColorNames.hasValue(style)) {
+            if (ColorParser.hasValue(style)) {
                 if (style.equalsIgnoreCase("vertical-ideographic")) { // 竖排
                     styleWriter.setTextFlow(attr, 1);
                 } else if (style.equalsIgnoreCase("horizontal-ideographic")) {
@@ -4405,7 +4405,7 @@ public class CssAttributeApplier {
             // Read after layout-flow, so a rotation of 90 or -90 overrides the flow chosen there.
             // Other angles leave it unchanged.
             style = (String) cssAttr.getAttribute("mso-rotate");
-            if (ColorNames.hasValue(style)) {
+            if (ColorParser.hasValue(style)) {
                 int i = NumberParser.parseInt(style, 0);
                 if (i == 90) {
                     styleWriter.setTextFlow(attr, 2);
@@ -4415,7 +4415,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("mso-gutter-direction"); // 装订线位置
-            if (ColorNames.hasValue(style)) {
+            if (ColorParser.hasValue(style)) {
                 // Only "rtl" sets the gutter position. Other values keep the current one.
                 if ("rtl".equalsIgnoreCase(style)) {
                     styleWriter.setGutterPosition(attr, 2);
@@ -4462,7 +4462,7 @@ public class CssAttributeApplier {
         /* 边框阴影，应用于所有边框 */
         boolean shadow = false;
         String style = (String)cssAttr.getAttribute("mso-border-shadow");
-        if(ColorNames.hasValue(style)) {
+        if(ColorParser.hasValue(style)) {
             table = styleWriter.setBorderShadow(table, true);
             shadow = true;
         }
@@ -4479,14 +4479,14 @@ public class CssAttributeApplier {
         style = (String)cssAttr.getAttribute("mso-page-border-art"); /* 页边框 */
         // The all-sides art name takes precedence. The per-side art names are read only when it is
         // absent.
-        if(ColorNames.hasValue(style)) {// 同边框
+        if(ColorParser.hasValue(style)) {// 同边框
             int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
             if(index >= 0) {
                 pict = pict1 = pict2 = pict3 = index + 64;
             }
         } else {
             style = (String)cssAttr.getAttribute("mso-page-border-top-art"); /* 页边框top */
-            if(ColorNames.hasValue(style)) {// 同边框
+            if(ColorParser.hasValue(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict = index + 64;
@@ -4494,7 +4494,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-border-left-art"); /* 页边框Left */
-            if(ColorNames.hasValue(style)) {// 同边框
+            if(ColorParser.hasValue(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict1 = index + 64;
@@ -4502,7 +4502,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-border-bottom-art"); /* 页边框Bottom */
-            if(ColorNames.hasValue(style)) {// 同边框
+            if(ColorParser.hasValue(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict2 = index + 64;
@@ -4510,7 +4510,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-border-right-art"); /* 页边框Right */
-            if(ColorNames.hasValue(style)) {// 同边框
+            if(ColorParser.hasValue(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict3 = index + 64;
@@ -4521,7 +4521,7 @@ public class CssAttributeApplier {
         // mso-border-alt wins over border. A value of "none" in either one leaves all four sides
         // untouched.
         style = (String)cssAttr.getAttribute("mso-border-alt"); /* 边框和填充 */
-        if(ColorNames.hasValue(style)) {
+        if(ColorParser.hasValue(style)) {
             if(!"none".equals(style)) {
                 short[] brc = null;
                 boolean art = pict >= 64 && pict <= 227; // 艺术型页边框
@@ -4552,7 +4552,7 @@ public class CssAttributeApplier {
             } /* else 表示没有任何边框 */
         } else {
             style = (String)cssAttr.getAttribute("border");
-            if(ColorNames.hasValue(style) && !"none".equals(style)) {
+            if(ColorParser.hasValue(style) && !"none".equals(style)) {
                 short[] brc = null;
                 boolean art = pict >= 64 && pict <= 227; // 艺术型页边框
                 parseBorder(style, cssAttr, shadow, 0, art);
@@ -4573,48 +4573,48 @@ public class CssAttributeApplier {
         // mso-border-*-alt is preferred over border-*.
         short[] brc = null;
         style = (String)cssAttr.getAttribute("mso-border-top-alt");
-        if(ColorNames.hasValue(style)) {
+        if(ColorParser.hasValue(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict);
             styleWriter.setTopBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-top");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict);
                 styleWriter.setTopBorder(attr, brc);
             }
         }
 
         style = (String)cssAttr.getAttribute("mso-border-left-alt");
-        if(ColorNames.hasValue(style)) {
+        if(ColorParser.hasValue(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict1);
             styleWriter.setLeftBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-left");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict1);
                 styleWriter.setLeftBorder(attr, brc);
             }
         }
 
         style = (String)cssAttr.getAttribute("mso-border-bottom-alt");
-        if(ColorNames.hasValue(style)) {
+        if(ColorParser.hasValue(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict2);
             styleWriter.setBottomBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-bottom");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict2);
                 styleWriter.setBottomBorder(attr, brc);
             }
         }
 
         style = (String)cssAttr.getAttribute("mso-border-right-alt");
-        if(ColorNames.hasValue(style)) {
+        if(ColorParser.hasValue(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict3);
             styleWriter.setRightBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-right");
-            if(ColorNames.hasValue(style)) {
+            if(ColorParser.hasValue(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict3);
                 styleWriter.setRightBorder(attr, brc);
             }
@@ -4622,8 +4622,8 @@ public class CssAttributeApplier {
 
         // parseBoxValues is read in CSS order: top, right, bottom, left.
         style = (String)cssAttr.getAttribute("padding");
-        if(ColorNames.hasValue(style)) {
-            float values[] = ColorNames.parseBoxValues(style);
+        if(ColorParser.hasValue(style)) {
+            float values[] = ColorParser.parseBoxValues(style);
             table = styleWriter.setTopDistance(table, values[0]);
             table = styleWriter.setRightDistance(table, values[1]);
             table = styleWriter.setBottomDistance(table, values[2]);
@@ -4631,7 +4631,7 @@ public class CssAttributeApplier {
         }
 
         style = (String)cssAttr.getAttribute("mso-page-border-display"); //mso-page-border-display:first-page
-        if(ColorNames.hasValue(style)) {
+        if(ColorParser.hasValue(style)) {
             if(style.equalsIgnoreCase("first-page")) {
                 table = styleWriter.setFirstPageOnly(table, true);
             } else if(style.equalsIgnoreCase("all-pages-except-first")) {
@@ -5656,7 +5656,7 @@ public class CssAttributeApplier {
                 if (ps == null) ps = new ParagraphStub();
 
                 String id = (String) set.getAttribute("mso-list-id");
-                if (ColorNames.isNotEmpty(id)) ps.setListId(NumberParser.parseInt(id, slot));
+                if (ColorParser.isNotEmpty(id)) ps.setListId(NumberParser.parseInt(id, slot));
 
                 String type = (String) set.getAttribute("mso-list-type");
                 if ("hybrid".equalsIgnoreCase(type))
@@ -5665,7 +5665,7 @@ public class CssAttributeApplier {
                     ps.setListType((byte) 0);
 
                 String templ = (String) set.getAttribute("mso-list-template-ids");
-                if (ColorNames.isNotEmpty(templ)) ps.setTemplateId(NumberParser.parseInt(templ, slot));
+                if (ColorParser.isNotEmpty(templ)) ps.setTemplateId(NumberParser.parseInt(templ, slot));
 
                 currentSection.setAt(52, slot, ps);
             }
@@ -5748,36 +5748,36 @@ public class CssAttributeApplier {
                     if ("yes".equalsIgnoreCase(levelText)) para.setFlagBit2(true);
 
                     levelText = (String) set.getAttribute("mso-level-tab-stop");
-                    if (ColorNames.isNotEmpty(levelText) && !"none".equalsIgnoreCase(levelText)) {
-                        float tabPos = ColorNames.parseLength(levelText);
+                    if (ColorParser.isNotEmpty(levelText) && !"none".equalsIgnoreCase(levelText)) {
+                        float tabPos = ColorParser.parseLength(levelText);
                         para.setFlagBit2(false);
                         para.setTabStop(tabPos);
                     }
 
                     levelText = (String) set.getAttribute("mso-level-number-position");
-                    if (ColorNames.isNotEmpty(levelText)) {
+                    if (ColorParser.isNotEmpty(levelText)) {
                         para.setAlignment((byte) ("left".equals(levelText) ? 0 : "center".equals(levelText) ? 1 : 2));
                     }
 
                     levelText = (String) set.getAttribute("margin-left");
-                    if (ColorNames.isNotEmpty(levelText)) para.setLeftIndent(ColorNames.parseLength(levelText));
+                    if (ColorParser.isNotEmpty(levelText)) para.setLeftIndent(ColorParser.parseLength(levelText));
 
                     levelText = (String) set.getAttribute("text-indent");
-                    if (ColorNames.isNotEmpty(levelText))
-                        para.setFirstLineIndent(ColorNames.parseLength(levelText) + para.getLeftIndent());
+                    if (ColorParser.isNotEmpty(levelText))
+                        para.setFirstLineIndent(ColorParser.parseLength(levelText) + para.getLeftIndent());
 
                     levelText = (String) set.getAttribute("mso-level-start-at");
-                    if (ColorNames.isNotEmpty(levelText)) {
-                        int startAt = (int) ColorNames.parseNumber(levelText, -1f);
+                    if (ColorParser.isNotEmpty(levelText)) {
+                        int startAt = (int) ColorParser.parseNumber(levelText, -1f);
                         if (startAt >= 0 && startAt <= 32767) para.setStartAt(startAt);
                     }
 
                     para.setNumberFormat((byte) 0);
                     levelText = (String) set.getAttribute("mso-level-number-format");
-                    if (ColorNames.isNotEmpty(levelText)) {
+                    if (ColorParser.isNotEmpty(levelText)) {
                         if ("IMAGE".equalsIgnoreCase(levelText)) {
                             levelText = (String) set.getAttribute("list-style-image");
-                            if (ColorNames.isNotEmpty(levelText)) {
+                            if (ColorParser.isNotEmpty(levelText)) {
                                 try {
                                     int p1 = levelText.indexOf(40);
                                     int p2 = levelText.lastIndexOf(41);
@@ -5805,8 +5805,8 @@ public class CssAttributeApplier {
                     }
 
                     levelText = (String) set.getAttribute("mso-level-reset-level");
-                    if (ColorNames.isNotEmpty(levelText)) {
-                        int resetLevel = (int) ColorNames.parseNumber(levelText, 1f);
+                    if (ColorParser.isNotEmpty(levelText)) {
+                        int resetLevel = (int) ColorParser.parseNumber(levelText, 1f);
                         if (resetLevel != 1) {
                             para.setRestartLevel((byte) (resetLevel - 1));
                             para.setRestartEnabled(true);
@@ -5817,16 +5817,16 @@ public class CssAttributeApplier {
                     }
 
                     levelText = (String) set.getAttribute("mso-level-style-link");
-                    if (ColorNames.isNotEmpty(levelText)) {
+                    if (ColorParser.isNotEmpty(levelText)) {
                         int linkIndex = lookupIndex(levelText);
                         if (linkIndex != -1) para.setStyleLink(linkIndex);
                     }
 
                     levelText = (String) set.getAttribute("mso-level-legal-format");
-                    if (ColorNames.isNotEmpty(levelText) && "yes".equals(levelText)) para.setLegal(true);
+                    if (ColorParser.isNotEmpty(levelText) && "yes".equals(levelText)) para.setLegal(true);
 
                     levelText = (String) set.getAttribute("mso-level-suffix");
-                    if (ColorNames.isNotEmpty(levelText)) {
+                    if (ColorParser.isNotEmpty(levelText)) {
                         if ("space".equals(levelText))
                             para.setSuffix((byte) 1);
                         else if ("none".equals(levelText))
@@ -6071,7 +6071,7 @@ public class CssAttributeApplier {
         } else {
             Color c = null;
             if ((value = (String) sourceAttrs.getAttribute("mso-style-textfill-fill-color")) != null) {
-                c = ColorNames.parseColor(value);
+                c = ColorParser.parseColor(value);
             } else if (!skipExisting && (existingAttrs == null
                     || !SprmUtil.hasSprm(existingAttrs, -307, docContext))) {
                 c = new Color(SprmUtil.getSprm(targetAttrs.toSprms(docContext), -303));
@@ -6092,7 +6092,7 @@ public class CssAttributeApplier {
             applyTextOutline(sourceAttrs, styleWriter, targetAttrs);
         }
 
-        if (ColorNames.isNotEmpty((String) sourceAttrs.getAttribute("mso-effects-shadow-color"))) {
+        if (ColorParser.isNotEmpty((String) sourceAttrs.getAttribute("mso-effects-shadow-color"))) {
             applyShadow(sourceAttrs, targetAttrs);
         }
 
@@ -6102,7 +6102,7 @@ public class CssAttributeApplier {
         }
 
         value = (String) sourceAttrs.getAttribute("mso-effects-glow-color");
-        if (ColorNames.isNotEmpty(value)) {
+        if (ColorParser.isNotEmpty(value)) {
             applyGlow(sourceAttrs, targetAttrs);
         }
     }
@@ -6130,7 +6130,7 @@ public class CssAttributeApplier {
       int angle = -1;
       // A missing angle leaves angle at -1. Unless the path branch at 261 sets it, no direction is
       // written.
-      if (ColorNames.hasValue(angleStr))
+      if (ColorParser.hasValue(angleStr))
       {
          // the angle is given in 60000ths of a degree
          float angleint = NumberParser.parseInt(angleStr, -1) / 60000;
@@ -6176,7 +6176,7 @@ public class CssAttributeApplier {
          stop_list = (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-stoplist");
       }
       // Without a stop list all four lists stay empty and no stop arrays are written.
-      if (ColorNames.hasValue(stop_list))
+      if (ColorParser.hasValue(stop_list))
       {
          parseGradientStops(stop_list, posList, colorList, alphaList, lumList);
       }
@@ -6263,7 +6263,7 @@ public class CssAttributeApplier {
       // When the shade type is absent the gradient stays linear (0). An unrecognised value maps to
       // 3.
       int grType = 0;
-      if (ColorNames.hasValue(shadeType))
+      if (ColorParser.hasValue(shadeType))
       {
          if (shadeType.equals("linear"))
          {
@@ -6294,7 +6294,7 @@ public class CssAttributeApplier {
       {
          String temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pctleft");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             // The value must contain a '%'; everything before the first one is parsed. For example
             // "50%" gives 50, and a value that fails to parse keeps -1.
@@ -6302,19 +6302,19 @@ public class CssAttributeApplier {
          }
          temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pcttop");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             top = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pctright");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             right = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pctbottom");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             bottom =
               NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
@@ -6326,25 +6326,25 @@ public class CssAttributeApplier {
       {
          String temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pctleft");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             left = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pcttop");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             top = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pctright");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             right = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pctbottom");
-         if (ColorNames.hasValue(temp_str))
+         if (ColorParser.hasValue(temp_str))
          {
             bottom =
               NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
@@ -6438,7 +6438,7 @@ public class CssAttributeApplier {
          posList.add(NumberParser.parseInt(item[0], 0));
          // for color
          
-         colorList.add(ColorNames.parseColor(item[1].substring(1)));
+         colorList.add(ColorParser.parseColor(item[1].substring(1)));
          //for alpha
          alphaList.add((100 - NumberParser.parseInt(item[3], 0) / 1000));
          //for lum plus 0 at first
@@ -6480,13 +6480,13 @@ public class CssAttributeApplier {
       if ("solid".equals(type_fill))
       {
          Color fillColor =
-           ColorNames.parseColor(
+           ColorParser.parseColor(
              (String) set.getAttribute("mso-style-textoutline-fill-color"));
          float fillA = 0;
 
          String alpha =
            (String) set.getAttribute("mso-style-textoutline-fill-alpha");
-         if (ColorNames.hasValue(alpha))
+         if (ColorParser.hasValue(alpha))
          {
             alpha = alpha.substring(0, alpha.indexOf("%"));
             // "25%" becomes 75, so the stored value is the complement of the given percentage. An
@@ -6504,7 +6504,7 @@ public class CssAttributeApplier {
       
       String temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-dpiwidth");
-      if (ColorNames.hasValue(temp_str))
+      if (ColorParser.hasValue(temp_str))
       {
          // The text before the first 'p' is parsed. For example "1.5pt" gives 1.5, and an
          // unparsable width gives 0.75.
@@ -6519,7 +6519,7 @@ public class CssAttributeApplier {
        */
       temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-compound");
-      if (ColorNames.hasValue(temp_str))
+      if (ColorParser.hasValue(temp_str))
       {
          // "single" has no branch, so it and any unknown compound value are written as -1.
          int valve = -1;
@@ -6550,7 +6550,7 @@ public class CssAttributeApplier {
 //shape line end
       temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-linecap");
-      if (ColorNames.hasValue(temp_str))
+      if (ColorParser.hasValue(temp_str))
       {
          int value = -1;
          if ("round".equals(temp_str))
@@ -6575,7 +6575,7 @@ public class CssAttributeApplier {
 
       temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-dash");
-      if (ColorNames.hasValue(temp_str))
+      if (ColorParser.hasValue(temp_str))
       {
          int valve = -1;
          if ("solid".equalsIgnoreCase(temp_str))
@@ -6622,7 +6622,7 @@ public class CssAttributeApplier {
        */
       int valve = 0;
       String join = (String) set.getAttribute("mso-style-textoutline-outlinestyle-join");
-      if (ColorNames.hasValue(join))
+      if (ColorParser.hasValue(join))
       {
          if ("round".equals(join))
          {
@@ -6654,11 +6654,11 @@ public class CssAttributeApplier {
       String align = (String) set.getAttribute("mso-effects-shadow-align");
       // Any align other than "none" selects shadow type 1 and writes scale, skew and direction. A
       // missing or "none" align selects type 2 and skips them.
-      if (ColorNames.hasValue(align) && !align.equals("none"))
+      if (ColorParser.hasValue(align) && !align.equals("none"))
       {
          String sx = (String) set.getAttribute("mso-effects-shadow-pctsx");
          float scaleHzFactor = 1;
-         if (ColorNames.hasValue(sx))
+         if (ColorParser.hasValue(sx))
          {
             sx = sx.substring(0, sx.indexOf("%"));
             // "120%" gives 1.2. Without the attribute the factor stays 1.
@@ -6669,7 +6669,7 @@ public class CssAttributeApplier {
          //scaleVertFactor
          String sy = (String) set.getAttribute("mso-effects-shadow-pctsy");
          float scaleVertFactor = 1;
-         if (ColorNames.hasValue(sy))
+         if (ColorParser.hasValue(sy))
          {
             sy = sy.substring(0, sy.indexOf("%"));
             scaleVertFactor = NumberParser.parseFloat(sy, 100) / 100;
@@ -6768,11 +6768,11 @@ bottomright	The bottom-right part
       }
 
       String color = (String) set.getAttribute("mso-effects-shadow-color");
-      Color shadowColor = ColorNames.parseColor(color);
+      Color shadowColor = ColorParser.parseColor(color);
       String alay =
         (String) set.getAttribute("mso-effects-shadow-alpha");
       float shadowDark = 0;
-      if (ColorNames.hasValue(alay))
+      if (ColorParser.hasValue(alay))
       {
          alay = alay.substring(0, alay.indexOf("%"));
          // "40%" gives 60. An absent alpha leaves 0, which is still written at 681.
@@ -6786,7 +6786,7 @@ bottomright	The bottom-right part
       angleDirection = angleDirection / 60000;
       String dist = (String) set.getAttribute("mso-effects-shadow-dpidistance");
       float distance = 0;
-      if (ColorNames.hasValue(dist))
+      if (ColorParser.hasValue(dist))
       {
          // Everything before the first 'p' is parsed. For example "4pt" gives 4.
          dist = dist.substring(0, dist.indexOf("p"));
@@ -6796,7 +6796,7 @@ bottomright	The bottom-right part
 //dpiradius BlurRad
       String blurRad = (String) set.getAttribute("mso-effects-shadow-dpiradius");
       float blurRadius = 0;
-      if (ColorNames.hasValue(blurRad))
+      if (ColorParser.hasValue(blurRad))
       {
          blurRad = blurRad.substring(0, blurRad.indexOf("p"));
          blurRadius = NumberParser.parseFloat(blurRad, 0);
@@ -6843,7 +6843,7 @@ bottomright	The bottom-right part
    {
       String startOpaq = (String) set.getAttribute("mso-effects-reflection-pctalphastart");
       int endOpaq = 0;
-      if (ColorNames.hasValue(startOpaq))
+      if (ColorParser.hasValue(startOpaq))
       {
          startOpaq = startOpaq.substring(0, startOpaq.indexOf("%"));
          // "30%" gives 70. An absent start alpha leaves 0, which still passes the range check at
@@ -6852,14 +6852,14 @@ bottomright	The bottom-right part
       }
       String blur = (String) set.getAttribute("mso-effects-reflection-dpiradius");
       float blurRadius = 0;
-      if (ColorNames.hasValue(blur))
+      if (ColorParser.hasValue(blur))
       {
          blur = blur.substring(0, blur.indexOf("p"));
          blurRadius = NumberParser.parseFloat(blur, 0);
       }
       String endPos = (String) set.getAttribute("mso-effects-reflection-dpidistance");
       float endPosition = 0;
-      if (ColorNames.hasValue(endPos))
+      if (ColorParser.hasValue(endPos))
       {
          endPos = endPos.substring(0, endPos.indexOf("p"));
          endPosition = NumberParser.parseFloat(endPos, 0);
@@ -6868,7 +6868,7 @@ bottomright	The bottom-right part
       // The end position defaults to 100 when absent and is always written.
       float endOpaqPercent = 100;
       String endOpaqPer = (String) set.getAttribute("mso-effects-reflection-pctendpos");
-      if (ColorNames.hasValue(endOpaqPer))
+      if (ColorParser.hasValue(endOpaqPer))
       {
          endOpaqPer = endOpaqPer.substring(0, endOpaqPer.indexOf("%"));
          endOpaqPercent = NumberParser.parseFloat(endOpaqPer, 100);
@@ -6895,17 +6895,17 @@ bottomright	The bottom-right part
    {
       String radius = (String) set.getAttribute("mso-effects-glow-rad");
       float glow_radius = 0;
-      if (ColorNames.hasValue(radius))
+      if (ColorParser.hasValue(radius))
       {
          radius = radius.substring(0, radius.indexOf("p"));
          glow_radius = NumberParser.parseFloat(radius, 0);
       }
       String color = (String) set.getAttribute("mso-effects-glow-color");
-      Color glowColor = ColorNames.parseColor(color);
+      Color glowColor = ColorParser.parseColor(color);
       String alay =
         (String) set.getAttribute("mso-effects-glow-alpha");
       int glowAlpha = 0;
-      if (ColorNames.hasValue(alay))
+      if (ColorParser.hasValue(alay))
       {
          alay = alay.substring(0, alay.indexOf("%"));
          // "40%" gives 60. An absent alpha writes 0.

@@ -71,30 +71,30 @@ public class Dispatch {
             list.setSize(position);
         }
         String val = (String) attrs.getAttribute("mso-header");
-        if (ColorNames.hasValue(val)) {
-            arr[0] = ColorNames.toInt(val);
+        if (ColorParser.hasValue(val)) {
+            arr[0] = ColorParser.toInt(val);
             // Only the header value is kept in elementName.
             elementName = val;
         }
         val = (String) attrs.getAttribute("mso-footer");
-        if (ColorNames.hasValue(val)) {
-            arr[1] = ColorNames.toInt(val);
+        if (ColorParser.hasValue(val)) {
+            arr[1] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-even-header");
-        if (ColorNames.hasValue(val)) {
-            arr[2] = ColorNames.toInt(val);
+        if (ColorParser.hasValue(val)) {
+            arr[2] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-even-footer");
-        if (ColorNames.hasValue(val)) {
-            arr[3] = ColorNames.toInt(val);
+        if (ColorParser.hasValue(val)) {
+            arr[3] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-first-header");
-        if (ColorNames.hasValue(val)) {
-            arr[4] = ColorNames.toInt(val);
+        if (ColorParser.hasValue(val)) {
+            arr[4] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-first-footer");
-        if (ColorNames.hasValue(val)) {
-            arr[5] = ColorNames.toInt(val);
+        if (ColorParser.hasValue(val)) {
+            arr[5] = ColorParser.toInt(val);
         }
         // Replaces any array stored earlier for this position.
         list.set(position - 1, arr);
@@ -122,13 +122,13 @@ public class Dispatch {
         borderWidth = -1;
 
         val = (String) attrs.getAttribute("mso-border-shadow");
-        if (ColorNames.hasValue(val)) {
+        if (ColorParser.hasValue(val)) {
             boxData = styleWriter.setShadow(boxData, true);
             shadow = true;
         }
 
         val = (String) attrs.getAttribute("mso-border-alt");
-        if (ColorNames.hasValue(val)) {
+        if (ColorParser.hasValue(val)) {
             // mso-border-alt takes precedence over the plain border attribute. It gives all four
             // sides one value and sets all four flags, so padding applies to every side. The
             // fields are not cleared after this branch, so a per-side attribute parsed below
@@ -157,7 +157,7 @@ public class Dispatch {
             bottomBorder = rightBorder = true;
         } else {
             val = (String) attrs.getAttribute("border");
-            if (ColorNames.hasValue(val)) {
+            if (ColorParser.hasValue(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -165,7 +165,7 @@ public class Dispatch {
 
                 // per-side border styles: top, right, bottom, left
                 val = (String) attrs.getAttribute("border-style");
-                String[] borderStyles = ColorNames.splitValues(val);
+                String[] borderStyles = ColorParser.splitValues(val);
                 int styleIndex;
                 short[] boxData2;
                 // Four values are taken in CSS order: top, right, bottom, left. A "none" entry
@@ -227,7 +227,7 @@ public class Dispatch {
         // Each side prefers its mso-...-alt attribute over the plain CSS one. The side flag
         // records that the side got a border, and later decides whether its padding is applied.
         val = (String) attrs.getAttribute("mso-border-top-alt");
-        if (ColorNames.hasValue(val)) {
+        if (ColorParser.hasValue(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -240,7 +240,7 @@ public class Dispatch {
             topBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-top");
-            if (ColorNames.hasValue(val)) {
+            if (ColorParser.hasValue(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -255,7 +255,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-left-alt");
-        if (ColorNames.hasValue(val)) {
+        if (ColorParser.hasValue(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -268,7 +268,7 @@ public class Dispatch {
             leftBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-left");
-            if (ColorNames.hasValue(val)) {
+            if (ColorParser.hasValue(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -283,7 +283,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-bottom-alt");
-        if (ColorNames.hasValue(val)) {
+        if (ColorParser.hasValue(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -296,7 +296,7 @@ public class Dispatch {
             bottomBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-bottom");
-            if (ColorNames.hasValue(val)) {
+            if (ColorParser.hasValue(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -311,7 +311,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-right-alt");
-        if (ColorNames.hasValue(val)) {
+        if (ColorParser.hasValue(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -324,7 +324,7 @@ public class Dispatch {
             rightBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-right");
-            if (ColorNames.hasValue(val)) {
+            if (ColorParser.hasValue(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -339,7 +339,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-between");
-        if (ColorNames.hasValue(val)) {
+        if (ColorParser.hasValue(val)) {
             // between is 1 here. Only -1 makes parseBorder skip style tokens, and no call in this
             // class passes -1.
             parseBorder(val, attrs, shadow, 1, false);
@@ -355,8 +355,8 @@ public class Dispatch {
 
         // process padding
         val = (String) attrs.getAttribute("mso-padding-alt");
-        if (ColorNames.hasValue(val)) {
-            float[] padding = ColorNames.parseFloats(val);
+        if (ColorParser.hasValue(val)) {
+            float[] padding = ColorParser.parseFloats(val);
             // Padding holds four values in top, right, bottom, left order. Each value is applied
             // only to a side flagged above, so a side without a border keeps its earlier padding.
             // Any other count leaves boxData unchanged.
@@ -406,7 +406,7 @@ public class Dispatch {
 
         background = (String) attrs.getAttribute("background");
         // The background attribute is skipped for a cell that has its own cell attributes.
-        if ((!isCell || !hasCellAttrs) && ColorNames.hasValue(background)) {
+        if ((!isCell || !hasCellAttrs) && ColorParser.hasValue(background)) {
             if (removeQuote) {
                 background = stripMarker(background);
             }
@@ -414,7 +414,7 @@ public class Dispatch {
             // "transparent" still marks shading as present but sets a null color, so it clears any
             // color.
             if (!"transparent".equalsIgnoreCase(background)) {
-                bgColor = ColorNames.parseColor(background);
+                bgColor = ColorParser.parseColor(background);
             } else {
                 bgColor = null;
             }
@@ -423,31 +423,31 @@ public class Dispatch {
         // Later attributes override earlier ones: background, then background-color, with
         // mso-shading winning.
         background = (String) attrs.getAttribute("background-color");
-        if (ColorNames.hasValue(background)) {
+        if (ColorParser.hasValue(background)) {
             hasPattern = true;
-            bgColor = ColorNames.parseColor(background);
+            bgColor = ColorParser.parseColor(background);
         }
 
         background = (String) attrs.getAttribute("mso-shading");
-        if (ColorNames.hasValue(background)) {
+        if (ColorParser.hasValue(background)) {
             if (removeQuote) {
                 background = this.stripMarker(background);
             }
             hasPattern = true;
             // "windowtext" on mso-shading likewise gives a null background color.
             if (!"windowtext".equalsIgnoreCase(background)) {
-                bgColor = ColorNames.parseColor(background);
+                bgColor = ColorParser.parseColor(background);
             } else {
                 bgColor = null;
             }
         }
 
         background = (String) attrs.getAttribute("mso-pattern");
-        if (ColorNames.hasValue(background)) {
+        if (ColorParser.hasValue(background)) {
             if (removeQuote) {
                 background = this.stripMarker(background);
             }
-            String[] patterns = ColorNames.splitValues(background);
+            String[] patterns = ColorParser.splitValues(background);
             if (patterns.length > 0) {
                 pattern = this.patternIndex(patterns[0]);
                 // A pattern name alone sets the index but does not make shading be written.
@@ -455,7 +455,7 @@ public class Dispatch {
                 // earlier attribute set hasPattern.
                 if (patterns.length > 1) {
                     hasPattern = true;
-                    patternColor = ColorNames.parseColor(patterns[1]);
+                    patternColor = ColorParser.parseColor(patterns[1]);
                 }
             }
         }
@@ -574,7 +574,7 @@ public class Dispatch {
     private void parseBorder(String border, AttributeSet attrs, boolean shadow, int between,
                              boolean inner) {
 
-        String[] tokens = ColorNames.splitTokens(border);
+        String[] tokens = ColorParser.splitTokens(border);
         if (tokens != null) {
             Color tokenColor;
             // Each token is tried first as a color, then as a width if it starts with a digit or
@@ -582,7 +582,7 @@ public class Dispatch {
             // earlier one. In "solid 1.5pt windowtext" the style becomes 0, the width comes from
             // "1.5pt", and the color is left for the fallback below.
             for (int i = 0, length = tokens.length; i < length; i++) {
-                tokenColor = ColorNames.parseColor(tokens[i]);
+                tokenColor = ColorParser.parseColor(tokens[i]);
                 if (tokenColor != null) {
                     this.borderColor = tokenColor;
                 } else if (tokens[i].startsWith("0")
@@ -596,7 +596,7 @@ public class Dispatch {
                         || tokens[i].startsWith("7")
                         || tokens[i].startsWith("8")
                         || tokens[i].startsWith("9")) {
-                    this.borderWidth = ColorNames.parseLength(tokens[i]);
+                    this.borderWidth = ColorParser.parseLength(tokens[i]);
                 } else {
                     if (between == -1)
                         continue;
@@ -615,12 +615,12 @@ public class Dispatch {
         // supplied one.
         if (this.borderColor == null) {
             border = (String) attrs.getAttribute("mso-border-color-alt");
-            if (ColorNames.hasValue(border)) {
-                this.borderColor = ColorNames.parseColor(border);
+            if (ColorParser.hasValue(border)) {
+                this.borderColor = ColorParser.parseColor(border);
             } else {
                 border = (String) attrs.getAttribute("border-color");
-                if (ColorNames.hasValue(border)) {
-                    this.borderColor = ColorNames.parseColor(border);
+                if (ColorParser.hasValue(border)) {
+                    this.borderColor = ColorParser.parseColor(border);
                 }
             }
         }
@@ -628,12 +628,12 @@ public class Dispatch {
         // The width fallback works the same way; a value that cannot be parsed becomes 0.
         if (this.borderWidth <= 0) {
             border = (String) attrs.getAttribute("mso-border-width-alt");
-            if (ColorNames.hasValue(border)) {
-                this.borderWidth = ColorNames.parseLengthOrDefault(border, 0);
+            if (ColorParser.hasValue(border)) {
+                this.borderWidth = ColorParser.parseLengthOrDefault(border, 0);
             } else {
                 border = (String) attrs.getAttribute("border-width");
-                if (ColorNames.hasValue(border)) {
-                    this.borderWidth = ColorNames.parseLengthOrDefault(border, 0);
+                if (ColorParser.hasValue(border)) {
+                    this.borderWidth = ColorParser.parseLengthOrDefault(border, 0);
                 }
             }
         }

@@ -4151,7 +4151,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         // Context 6 is the only one that passes true to adjustFontSize. It is also the only
         // context that gets mso-border-shadow below.
         width = adjustFontSize(width, context == 6, style);
-        String colorName = ColorNames.toColorName(propertyReader.getColor204(source), "windowtext");
+        String colorName = ColorParser.toColorName(propertyReader.getColor204(source), "windowtext");
         String widthStr = Float.toString(width) + "pt";
 
         // The value starts with a space so it can follow an art name directly, e.g.
@@ -4357,7 +4357,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         }
 
         width = adjustFontSize(width, false, borderType);
-        String colorName = ColorNames.toColorName(color, "windowtext");
+        String colorName = ColorParser.toColorName(color, "windowtext");
 
         StringBuffer buffer = new StringBuffer();
         // && binds tighter than ||, so this covers types 2, 4 and 5, types 7 through 21, or any
@@ -4832,7 +4832,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         // A pattern of zero or below is a plain fill with the background color. The fill goes to
         // mso-shading when shading is true, and to background otherwise.
         if (pattern <= 0) {
-            String value = new StringBuilder(ColorNames.toColorName(background, "transparent")).append(suffix).toString();
+            String value = new StringBuilder(ColorParser.toColorName(background, "transparent")).append(suffix).toString();
 
             if (shading) {
                 target.addAttribute("mso-shading", value);
@@ -4850,15 +4850,15 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             float divider = toPatternThousandths(pattern) / 1000.0F;
             // A pattern with no entry maps to 0, so the blend gives the background color alone.
             Color patternForeground = blendColors(divider, foreground, (double) (1.0F - divider), background);
-            String value = new StringBuilder(ColorNames.toColorName(patternForeground, "auto")).append(suffix).toString();
+            String value = new StringBuilder(ColorParser.toColorName(patternForeground, "auto")).append(suffix).toString();
             target.addAttribute("background", value);
         }
 
         // microsoft
-        String value = new StringBuilder(ColorNames.toColorName(background, "windowtext")).append(suffix).toString();
+        String value = new StringBuilder(ColorParser.toColorName(background, "windowtext")).append(suffix).toString();
         target.addAttribute("mso-shading", value);
 
-        value = new StringBuilder(patternName(pattern)).append(" ").append(ColorNames.toColorName(foreground, "auto")).append(suffix).toString();
+        value = new StringBuilder(patternName(pattern)).append(" ").append(ColorParser.toColorName(foreground, "auto")).append(suffix).toString();
         target.addAttribute("mso-pattern", value);
 
     }
@@ -6656,7 +6656,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          int colorNum = this.propertyReader.getColor303(range);
          // "windowtext" serves as the automatic-colour marker. A colour that resolves to it is
          // omitted, so the inherited text colour applies.
-         String colorCode = ColorNames.toCss(colorNum, "windowtext");
+         String colorCode = ColorParser.toCss(colorNum, "windowtext");
          if (!"windowtext".equals(colorCode)) {
             target.addAttribute("color", colorCode);
          }
@@ -6729,7 +6729,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          int hasUnderline = 0;
          // A non-automatic underline colour starts the text-underline value, and the line style is
          // appended after a space, as in "#FF0000 wavy".
-         String underlineColor = ColorNames.toCss(this.propertyReader.getColor299(range), "windowtext");
+         String underlineColor = ColorParser.toCss(this.propertyReader.getColor299(range), "windowtext");
          if (!"windowtext".equals(underlineColor)) {
             hasUnderline = 1;
             underline = underlineColor;

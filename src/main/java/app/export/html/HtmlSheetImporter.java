@@ -5635,7 +5635,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         CellStyle2 rowStyle = cellStyleFrom(elem, currentStyle, false);
         String bgcolor = elem.attributeValue("bgcolor", false);
         if (bgcolor != null) {
-            Color c = ColorNames.parseColor(bgcolor);
+            Color c = ColorParser.parseColor(bgcolor);
             if (c != null) {
                 rowStyle.setBackground(workbook, c);
             } else {
@@ -11132,11 +11132,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         FontAttributes filter = new FontAttributes();
         filter.fontFamily = element.getName().toLowerCase();
         String cls = element.attributeValue("class", false);
-        if (ColorNames.isNonEmpty(cls)) {
+        if (ColorParser.isNonEmpty(cls)) {
             filter.fontSize = "." + cls.toLowerCase();
         }
         String id = element.attributeValue("id", false);
-        if (ColorNames.isNonEmpty(id)) {
+        if (ColorParser.isNonEmpty(id)) {
             filter.fontColor = "#" + id.toLowerCase();
         }
         return filter;

@@ -3043,7 +3043,7 @@ public class HtmlTableExporter {
                 i = localFieldHandler.isHidden(localCharInfo) ? i | 0x4000 : i & 0xBFFF;
                 i = i | (localFieldHandler.getIFFieldType(localCharInfo) * 4 + 130 & 0xFF);
                 String str1 = localFieldHandler.getTipText(localCharInfo);
-                if (ColorNames.isNotEmpty(str1)) {
+                if (ColorParser.isNotEmpty(str1)) {
                     i |= 256;
                 }
                 localStringBuffer.append(hexPair(Integer.toHexString(i)));
@@ -3068,7 +3068,7 @@ public class HtmlTableExporter {
                 localStringBuffer.append("0000");
                 localStringBuffer.append("0000");
                 localStringBuffer.append("0000");
-                if (ColorNames.isNotEmpty(str1)) {
+                if (ColorParser.isNotEmpty(str1)) {
                     int m = str1.length();
                     localStringBuffer.append(hexPair(Integer.toHexString(m)));
                     localStringBuffer.append(hexPair(Integer.toHexString(m >> 8 & 0xFF)));
@@ -3343,7 +3343,7 @@ public class HtmlTableExporter {
             } else {
                 localIValue2.addAttribute("font-family", localObject3);
             }
-            localIValue2.addAttribute("color", ColorNames.toColorName(localObject2, "windowtext"));
+            localIValue2.addAttribute("color", ColorParser.toColorName(localObject2, "windowtext"));
 
             localRp.add(new CompoundAttribute("style", localIValue2));
             if (Config.escapeGbk) {

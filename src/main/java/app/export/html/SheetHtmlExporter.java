@@ -6589,7 +6589,7 @@ public class SheetHtmlExporter {
                             }
                             // round to the number of decimals the format shows
                             if (formatDot == -1) {
-                                if (ColorNames.isIntegerText(string)) {
+                                if (ColorParser.isIntegerText(string)) {
                                     string = String.valueOf(Math.round(Integer.parseInt(string)));
                                 } else if (!string.contains(",")) {
                                     string = String.valueOf(Math.round(Float.parseFloat(string)));
@@ -8412,7 +8412,7 @@ public class SheetHtmlExporter {
         // Check a color name was resolved
         if (name == null) {
             // Resolve the color name and cache it
-            name = ColorNames.nameOf(color, fallback);
+            name = ColorParser.nameOf(color, fallback);
             colorNames.put(color, name);
         }
 

@@ -1172,7 +1172,7 @@ public class WordHtmlExporter
          String plainPassword = BorderUtil.getPassword(this.docContext);
          // A stored plain password is hashed and written in upper-case hex; otherwise an alternate
          // hash is used unless it is 0 or -1.
-         if (ColorNames.isPresent(plainPassword)) {
+         if (ColorParser.isPresent(plainPassword)) {
             Element passTag = container.addElement(new QName("UnprotectPassword", this.context.namespace));
             passTag.addText(Integer.toHexString(BitFlags.toPasswordHash(plainPassword)).toUpperCase());
          } else {
@@ -1379,7 +1379,7 @@ public class WordHtmlExporter
          if (AppContext2.webMode && k == 0) {
             secPartElement = topElement.addElement("DIV");
             DefaultIValue styleAttr = new DefaultIValue();
-            if (ColorNames.isPresent(this.backgroundColor)) {
+            if (ColorParser.isPresent(this.backgroundColor)) {
                styleAttr.addAttribute("background", this.backgroundColor);
             } else {
                styleAttr.addAttribute("background", "white");
@@ -3289,7 +3289,7 @@ public class WordHtmlExporter
             // The innermost open field is always the one at columnIndex - 1. With columnIndex 0
             // there is no open field, and the whole step is skipped.
             currentField = (FieldState) fieldStack.elementAt(columnIndex - 1);
-            currentField.phase = 20;
+            currentField.kind = 20;
 
             if (DocUtil.isFieldType(currentField.type) || DocUtil.isFormFieldType(currentField.type)) {
                 if (cssWriter.inTable && currentField.type == 66) {
@@ -3382,7 +3382,7 @@ public class WordHtmlExporter
             long startPos = currentField.start;
 
             if (DocUtil.isFieldType(currentField.type) || DocUtil.isFormFieldType(currentField.type)) {
-                if (currentField.phase == 19) {
+                if (currentField.kind == 19) {
                     if (DocUtil.isDateField(currentField.type)) {
                         // Only the text right after the field start is split. Its first word is
                         // written out, and the rest goes into code so flushFieldResult can
@@ -3453,13 +3453,13 @@ public class WordHtmlExporter
                             currentField.code = currentField.code.concat(text);
                         }
                     }
-                } else if (currentField.phase == 20 && currentField.type != 132 && currentField.type != 133) {
+                } else if (currentField.kind == 20 && currentField.type != 132 && currentField.type != 133) {
                     emitPlainText(app, element, textRun, position, text);
                 }
             } else {
-                if (currentField.phase == 20) {
+                if (currentField.kind == 20) {
                     emitPlainText(app, element, textRun, position, text);
-                } else if (currentField.phase == 19 && chartsEnabled) {
+                } else if (currentField.kind == 19 && chartsEnabled) {
                     writeBookmarkAnchors(element, position);
                     writeEndBookmarks(element, position + text.length());
                 }
@@ -3599,7 +3599,7 @@ public class WordHtmlExporter
 
                 // No link is added while the innermost field is still in phase 19; the element is
                 // returned unchanged.
-                if (state.phase == 19) {
+                if (state.kind == 19) {
                     return element;
                 }
             }
@@ -7344,11 +7344,11 @@ public class WordHtmlExporter
     private Element createSdtElement(Element elem, app.contentcontrol.ShapeElement temp) {
         Element defElem = elem.addElement(new QName("Sdt", context.wordNamespace));
         String s = temp.getText();
-        if (ColorNames.hasText(s)) {
+        if (ColorParser.hasText(s)) {
             defElem.addAttribute("Title", s);
         }
         s = temp.getNote();
-        if (ColorNames.hasText(s)) {
+        if (ColorParser.hasText(s)) {
             defElem.addAttribute("SdtTag", s);
         }
         
@@ -7368,7 +7368,7 @@ public class WordHtmlExporter
         int type = temp.getType();
         if (temp.isFlag9()) {
             s = temp.getFormat();
-            if (ColorNames.hasText(s)) {
+            if (ColorParser.hasText(s)) {
                 // One placeholder entry per control type
                 int index = this.clipBounds.indexOf(type);
                 if (index == -1) {
@@ -7403,7 +7403,7 @@ public class WordHtmlExporter
             s = temp.getHint();
             defElem.addAttribute("DocPartType", s);
             s = temp.getTooltip();
-            if (ColorNames.hasText(s)) {
+            if (ColorParser.hasText(s)) {
                 defElem.addAttribute("DocPartCategory", s);
             }
             if (hasDocPart) {
@@ -7447,7 +7447,7 @@ public class WordHtmlExporter
             long stamp = temp.getStamp();
             if (stamp > 0) {
                 defElem.addAttribute("Date",
-                        ColorNames.formatDate(stamp));
+                        ColorParser.formatDate(stamp));
             }
             defElem.addAttribute("DateFormat", temp.getAuthor());
             defElem.addAttribute("Lang", temp.getOwner().toUpperCase());

@@ -5,7 +5,7 @@ import emo.ebeans.UIConstants;
 import app.numfmt.NumberParser;
 import app.props.ColorScheme;
 import app.office.color.BitFlags;
-import app.office.color.ColorMath;
+import app.fileio.color.ColorMath;
 import app.office.common.ParseUtil;
 import app.drawing.reader.ObjectLayouter;
 import app.docx.drawing.ThemeStyleCache;
@@ -88,7 +88,7 @@ public class ColorParser {
    }
 
    public void loadColorMap(Element clrMapOvr) {
-      colorMap = ColorMapReader.readMap(clrMapOvr);
+      colorMap = ColorMapReader.attributesToMap(clrMapOvr);
    }
 
    public void setIndexedColors(Color[] colors) {
@@ -2462,6 +2462,55 @@ public class ColorParser {
     * This clears the scheme and map objects themselves, not only these references, so any other
     * holder of the same objects sees them emptied.
     */
+   /** As parseColor: reads the colour element the parser is at. */
+   public int parse(XmlPullParser xpp, final Color bc, final int index, final boolean appStyle, final boolean dml) {
+      return parseColor(xpp, bc, index, appStyle, dml);
+   }
+
+   /** As parseColor: reads the colour element the parser is at. */
+   public int readColor(XmlPullParser xpp, final Color bc, final int index, final boolean appStyle, final boolean dml) {
+      return parseColor(xpp, bc, index, appStyle, dml);
+   }
+
+   /** As parseColorElement. */
+   public int readColorElement(XmlPullParser xpp, final Color bc, final int index, final boolean appStyle,
+         final boolean dml) throws Exception {
+      return parseColorElement(xpp, bc, index, appStyle, dml);
+   }
+
+   /** As parseElement: reads the colour that the element holds. */
+   public void readColor(Element element, final Color bc, final int index) {
+      parseElement(element, bc, index);
+   }
+
+   /** As parseElement: reads the colour that the element holds. */
+   public void parse(Element element, final Color bc, final int index) {
+      parseElement(element, bc, index);
+   }
+
+   /** The palette index the last colour read gave, as getParsedIndex. */
+   public int getColorIndex() {
+      return getParsedIndex();
+   }
+
+   public void setColorMapping(HashMap colorMap) {
+      setColorMap(colorMap);
+   }
+
+   public void setTheme(ChartTheme colorScheme) {
+      setColorScheme(colorScheme);
+   }
+
+   /** The colour of the scheme colour of that name, as resolveScheme. */
+   public Color getSchemeColor(String colorVal) {
+      return resolveScheme(colorVal);
+   }
+
+   /** The colour with the transforms of the element's children applied, as applyChildTransforms. */
+   public Color applyModifiers(Element element, Color rgb) {
+      return applyChildTransforms(element, rgb);
+   }
+
    public void dispose() {
 	      this.m_color = null;
 	      this.backColor = null;

@@ -6,7 +6,7 @@ import javax.swing.SwingUtilities;
 
 import app.pdf.view.PdfRenderer;
 
-import org.yozopdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.Document;
 
 /**
  * Performs the whole search in its constructor, on the calling thread. Results reach the UI only

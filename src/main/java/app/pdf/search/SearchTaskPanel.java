@@ -46,9 +46,9 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import org.yozopdf.core.pobjects.Document;
-import org.yozopdf.core.pobjects.graphics.text.LineText;
-import org.yozopdf.core.pobjects.graphics.text.WordText;
+import org.icepdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.graphics.text.LineText;
+import org.icepdf.core.pobjects.graphics.text.WordText;
 
 import app.constants.LayoutConstants;
 import app.doc.util.EditEvent;

@@ -15,12 +15,12 @@ import emo.system.MessageBox;
 
 import java.util.HashMap;
 
-import org.yozopdf.core.pobjects.Destination;
-import org.yozopdf.core.pobjects.Name;
-import org.yozopdf.core.pobjects.OutlineItem;
-import org.yozopdf.core.pobjects.actions.Action;
-import org.yozopdf.core.pobjects.actions.GoToAction;
-import org.yozopdf.core.util.Library;
+import org.icepdf.core.pobjects.Destination;
+import org.icepdf.core.pobjects.Name;
+import org.icepdf.core.pobjects.OutlineItem;
+import org.icepdf.core.pobjects.actions.Action;
+import org.icepdf.core.pobjects.actions.GoToAction;
+import org.icepdf.core.util.Library;
 
 public class PageNavigator {
    public void nextPage(PageView e) {

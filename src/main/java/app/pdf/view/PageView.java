@@ -27,7 +27,7 @@ import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import org.yozopdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.Document;
 
 import vba.office.AbstractApplication;
 import vba.office.ApplicationFactory;

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.yozopdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.Document;
 
 /**
  * Static helpers for finding the PDF view, opening documents and updating the task panels.
@@ -145,7 +145,7 @@ public class PdfSupport {
                 doc.setFile(file);
             }
             boolean authorized = true;
-            if (doc.needVerifyPassword() && doc.getSecurityManager() != null) {
+            if (doc.getSecurityManager() != null && !doc.getSecurityManager().isAuthorized("")) {
                 authorized = false;
             }
             int i = 1;

@@ -17,7 +17,7 @@ import java.awt.event.ComponentListener;
 
 import javax.swing.JScrollPane;
 
-import org.yozopdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.Document;
 
 public class PdfViewController implements CallbackHandler, ComponentListener
 {

@@ -2,8 +2,7 @@ package emo.file.print;
 
 import app.api.print.PrintConfig;
 import app.api.print.PrintManager;
-import app.api.sheet.SheetSource;
-import app.api.text.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.docprops.ExportHost;
 import app.shape.menu.FileDialogs;
 import app.doc.props.DocFrame;
@@ -63,7 +62,7 @@ import javax.print.attribute.standard.Media;
 import javax.print.attribute.standard.MediaTray;
 import javax.swing.event.ChangeListener;
 
-public class PrintController implements PrintManager {
+public class PrintController implements PrintManager, emo.file.print.PrintManager {
     public AppContext2 context;
     private int printMode;
     private int pageType;
@@ -86,7 +85,7 @@ public class PrintController implements PrintManager {
     private int startPage;
     private int endPage;
     private int printRange;
-    private ProgressDialog progressDialog;
+    private PrintProgressDialog progressDialog;
     private static String defaultPrinter;
     private PrinterJob printJob;
     private boolean fileOutput;
@@ -1395,11 +1394,11 @@ public class PrintController implements PrintManager {
             return;
         }
         if (this.printRange == 4) {
-            this.progressDialog = new ProgressDialog(HelpViewer.getFrame(), this);
+            this.progressDialog = new PrintProgressDialog(HelpViewer.getFrame(), this);
             this.progressDialog.init(printSettings.getPrinterName(), title);
         }
         else {
-            this.progressDialog = new ProgressDialog(this.context.getFrame(), this);
+            this.progressDialog = new PrintProgressDialog(this.context.getFrame(), this);
             this.progressDialog.init(printSettings.getPrinterName(), title);
             int pageCount = 1;
             final Object view = (printSettings != null)
@@ -1424,7 +1423,7 @@ public class PrintController implements PrintManager {
     public void closeProgress() {
         if (this.progressDialog != null) {
             if (!this.finished) {
-                this.progressDialog.close();
+                this.progressDialog.cancelPrint();
             }
             this.progressDialog = null;
         }
@@ -1452,7 +1451,7 @@ public class PrintController implements PrintManager {
         }
         if (this.progressDialog != null) {
             if (!this.finished) {
-                this.progressDialog.close();
+                this.progressDialog.cancelPrint();
             }
             this.progressDialog = null;
         }
@@ -1521,7 +1520,7 @@ public class PrintController implements PrintManager {
         }
     }
 
-    public ProgressDialog getProgressDialog() {
+    public PrintProgressDialog getProgressDialog() {
         return this.progressDialog;
     }
 
@@ -2047,7 +2046,7 @@ public class PrintController implements PrintManager {
     }
 
     @Override
-    public PrintSettings getSettings(final SheetSource source) {
+    public PrintSettings getSettings(final SheetContext source) {
         return this.getSettingsFromDoor((SheetContext) source);
     }
 
@@ -2483,5 +2482,70 @@ public class PrintController implements PrintManager {
 
     public void setSkipped(final boolean skipped) {
         PrintController.skipped = skipped;
+    }
+
+    @Override
+    public int[] getPages() {
+        return this.getPageIndexes();
+    }
+
+    @Override
+    public void setPages(final int[] pages) {
+        this.setPageIndexes(pages);
+    }
+
+    @Override
+    public int getOutputType() {
+        return this.getPrintType();
+    }
+
+    @Override
+    public void setOutputType(final int type) {
+        this.setPrintType(type);
+    }
+
+    @Override
+    public int[] getPrinterCaps(final String printer) {
+        return this.getPageSettings(printer);
+    }
+
+    @Override
+    public PrinterJob getPrinterJob() {
+        return this.getPrintJob();
+    }
+
+    @Override
+    public void setPrinterJob(final PrinterJob job) {
+        this.setPrintJob(job);
+    }
+
+    @Override
+    public void setPaper(final int paperId, final int width, final int height, final int orientation) {
+        this.setPaperSize(paperId, width, height, orientation);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return this.isStopped();
+    }
+
+    @Override
+    public Rectangle getPrintableArea(final int width, final int height, final int orientation, final int paperId, final int zoom, final boolean force) {
+        return this.getPrintArea(width, height, orientation, paperId, zoom, force);
+    }
+
+    @Override
+    public PrintProgress getProgress() {
+        return this.progressDialog;
+    }
+
+    @Override
+    public boolean isMarginsAdjusted() {
+        return this.isAutoPaper();
+    }
+
+    @Override
+    public PrintSettings createSettings(final int type) {
+        return this.getSettingsFor(type);
     }
 }

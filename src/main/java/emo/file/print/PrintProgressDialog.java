@@ -21,7 +21,7 @@ import java.awt.event.ActionListener;
  * Modal progress dialog. WaitingLabel reads its font, yPos, page number and name fields directly
  * while painting.
  */
-public class PrintProgressDialog extends EDialog implements ActionListener {
+public class PrintProgressDialog extends EDialog implements ActionListener, PrintProgress {
 
 	int pageNumber = 1;
 	/**
@@ -143,6 +143,10 @@ public class PrintProgressDialog extends EDialog implements ActionListener {
 		this.fileName = fileName;
 	}
 
+	public void init(String printer, String fileName) {
+		setFileInfo(printer, fileName);
+	}
+
 	/**
 	 * 在当前纵坐标处居中绘制一行信息，过长时截断后绘制
 	 * 
@@ -188,6 +192,11 @@ public class PrintProgressDialog extends EDialog implements ActionListener {
 	 * @param pageNum
 	 *            页号
 	 */
+	@Override
+	public void setPage(int page) {
+		setPageNumber(page);
+	}
+
 	public void setPageNumber(int pageNum) {
 		pageNumber = pageNum;
 		// Repaints at once so the new page number shows.

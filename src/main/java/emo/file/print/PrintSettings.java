@@ -1,7 +1,7 @@
 package emo.file.print;
 
 import app.dialog.print.labels.PrintOptionNames;
-import app.printing.options.PrintOptionsSource;
+import app.api.print.PrintConfig;
 import app.text.layout3.BandHolder;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
@@ -11,7 +11,7 @@ import emo.system.CallbackHandler;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class PrintSettings implements PrintOptionsSource, Cloneable {
+public class PrintSettings implements PrintConfig, Cloneable {
   private boolean enabled;
   private boolean collate;
   private boolean printAll = false;

@@ -127,9 +127,9 @@ public class SlideParser extends BaseSlideParser {
 	public void registerHandlers(Document doc) {
 		// Each handler is keyed by a locID path. The body, master and trigger nodes are each sent
 		// to their own parse method.
-		doc.addHandler("/u0000/u0048/p0000/", new PresentationBodyHandler(this));
-		doc.addHandler("/u0000/u0048/p0034/p0035/p0036", new MasterNodeHandler(this));
-		doc.addHandler("/u0000/u0048/p0034/p0039/p0040", new TriggerNodeHandler(this));
+		doc.addHandler("/u0000/u0048/p0000/", new SlideBodyEndHandler(this));
+		doc.addHandler("/u0000/u0048/p0034/p0035/p0036", new FlaggedEndHandler(this));
+		doc.addHandler("/u0000/u0048/p0034/p0039/p0040", new TriggerEndHandler(this));
 	}
 	
 	/**

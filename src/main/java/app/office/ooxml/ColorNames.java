@@ -1,0 +1,384 @@
+package app.office.ooxml;
+
+/**
+ * The value names of the Office Open XML formats that the readers and writers index by the
+ * program's own codes. A table lists the names of one schema enumeration in the order of the
+ * codes that index it: where the program's codes follow the schema, the schema's order; where they
+ * follow the binary formats' codes, that order (said at the table). Several names of one table
+ * stand for the same array.
+ */
+public final class ColorNames {
+
+    private ColorNames() {
+    }
+
+    // ---------------------------------------------------------------- booleans
+
+    /** The OOXML boolean values: index 0 false, 1 true. */
+    public static final String[] BOOL_VALUES = { "0", "1" };
+    public static final String[] boolValues = BOOL_VALUES;
+    public static final String[] BOOLEANS = BOOL_VALUES;
+    public static final String[] BOOLEAN_VALUES = BOOL_VALUES;
+    public static final String[] flagValues = BOOL_VALUES;
+
+    // ---------------------------------------------------------------- DrawingML text
+
+    /** a:pPr algn (ST_TextAlignType): left, centre, right, justified, ... */
+    public static final String[] ALIGN_TYPES = { "l", "ctr", "r", "just", "justLow", "dist", "thaiDist" };
+    public static final String[] alignNames = ALIGN_TYPES;
+    public static final String[] ALIGN_NAMES = ALIGN_TYPES;
+    public static final String[] ALIGN_VALUES = ALIGN_TYPES;
+
+    /** a:pPr fontAlgn (ST_TextFontAlignType). */
+    public static final String[] fontAlignNames = { "auto", "t", "ctr", "base", "b" };
+
+    /** a:bodyPr anchor (ST_TextAnchoringType): top, centre, bottom, justified, distributed. */
+    public static final String[] ANCHOR_TYPES = { "t", "ctr", "b", "just", "dist" };
+    public static final String[] anchorTypes = ANCHOR_TYPES;
+    public static final String[] ANCHOR_NAMES = ANCHOR_TYPES;
+
+    /** a:bodyPr vert (ST_TextVerticalType). */
+    public static final String[] VERT_TYPES = { "horz", "vert", "vert270", "wordArtVert", "eaVert", "mongolianVert",
+            "wordArtVertRtl" };
+    public static final String[] vertTypes = VERT_TYPES;
+    public static final String[] VERT_NAMES = VERT_TYPES;
+    public static final String[] VERTICAL_VALUES = VERT_TYPES;
+
+    /** a:bodyPr wrap (ST_TextWrappingType). */
+    public static final String[] WRAP_TYPES = { "none", "square" };
+
+    /** a:rPr cap (ST_TextCapsType). */
+    public static final String[] CAP_TYPES = { "none", "small", "all" };
+    public static final String[] capTypes = CAP_TYPES;
+    public static final String[] capValues = CAP_TYPES;
+    public static final String[] capNames = CAP_TYPES;
+    public static final String[] CAP_NAMES = CAP_TYPES;
+
+    /** a:rPr strike (ST_TextStrikeType). */
+    public static final String[] STRIKE_TYPES = { "noStrike", "sngStrike", "dblStrike" };
+    public static final String[] strikeTypes = STRIKE_TYPES;
+    public static final String[] strikeValues = STRIKE_TYPES;
+    public static final String[] strikeNames = STRIKE_TYPES;
+    public static final String[] STRIKE_NAMES = STRIKE_TYPES;
+
+    /** a:rPr u (ST_TextUnderlineType), the order of the program's underline types (2 single). */
+    public static final String[] UNDERLINE_TYPES = { "none", "words", "sng", "dbl", "heavy", "dotted", "dottedHeavy",
+            "dash", "dashHeavy", "dashLong", "dashLongHeavy", "dotDash", "dotDashHeavy", "dotDotDash",
+            "dotDotDashHeavy", "wavy", "wavyHeavy", "wavyDbl" };
+    public static final String[] underlineTypes = UNDERLINE_TYPES;
+    public static final String[] underlineValues = UNDERLINE_TYPES;
+    public static final String[] underlineNames = UNDERLINE_TYPES;
+    public static final String[] UNDERLINE_NAMES = UNDERLINE_TYPES;
+
+    /** w:u val (ST_Underline) in the order of the program's underline types, as UNDERLINE_TYPES. */
+    public static final String[] UNDERLINE_STYLES = { "none", "words", "single", "double", "thick", "dotted",
+            "dottedHeavy", "dash", "dashedHeavy", "dashLong", "dashLongHeavy", "dotDash", "dashDotHeavy",
+            "dotDotDash", "dashDotDotHeavy", "wave", "wavyHeavy", "wavyDouble" };
+
+    /** a:buAutoNum type (ST_TextAutonumberScheme). */
+    public static final String[] FORMAT_NAMES = { "alphaLcParenBoth", "alphaUcParenBoth", "alphaLcParenR",
+            "alphaUcParenR", "alphaLcPeriod", "alphaUcPeriod", "arabicParenBoth", "arabicParenR", "arabicPeriod",
+            "arabicPlain", "romanLcParenBoth", "romanUcParenBoth", "romanLcParenR", "romanUcParenR", "romanLcPeriod",
+            "romanUcPeriod", "circleNumDbPlain", "circleNumWdBlackPlain", "circleNumWdWhitePlain", "arabicDbPeriod",
+            "arabicDbPlain", "ea1ChsPeriod", "ea1ChsPlain", "ea1ChtPeriod", "ea1ChtPlain", "ea1JpnChsDbPeriod",
+            "ea1JpnKorPlain", "ea1JpnKorPeriod", "arabic1Minus", "arabic2Minus", "hebrew2Minus", "thaiAlphaPeriod",
+            "thaiAlphaParenR", "thaiAlphaParenBoth", "thaiNumPeriod", "thaiNumParenR", "thaiNumParenBoth",
+            "hindiAlphaPeriod", "hindiNumPeriod", "hindiNumParenR", "hindiAlpha1Period" };
+
+    /** a:prstTxWarp prst (ST_TextShapeType) for the program's WordArt shapes 1, 2, ... */
+    public static final String[] presetNames = { "textPlain", "textStop", "textTriangle", "textTriangleInverted",
+            "textChevron", "textChevronInverted", "textRingInside", "textRingOutside", "textArchUp", "textArchDown",
+            "textCircle", "textButton", "textArchUpPour", "textArchDownPour", "textCirclePour", "textButtonPour",
+            "textCurveUp", "textCurveDown", "textCanUp", "textCanDown", "textWave1", "textWave2", "textDoubleWave1",
+            "textWave4", "textInflate", "textDeflate", "textInflateBottom", "textDeflateBottom", "textInflateTop",
+            "textDeflateTop", "textDeflateInflate", "textDeflateInflateDeflate", "textFadeRight", "textFadeLeft",
+            "textFadeUp", "textFadeDown", "textSlantUp", "textSlantDown", "textCascadeUp", "textCascadeDown" };
+    public static final String[] textWarpNames = presetNames;
+
+    /** p:ph type (ST_PlaceholderType). */
+    public static final String[] placeholderTypes = { "title", "body", "ctrTitle", "subTitle", "dt", "sldNum", "ftr",
+            "hdr", "obj", "chart", "tbl", "clipArt", "dgm", "media", "sldImg", "pic" };
+
+    /** a:camera prst (ST_PresetCameraType): the legacy perspective views, by position. */
+    public static final String[] cameraPresetNames = { "legacyPerspectiveTopLeft", "legacyPerspectiveTop",
+            "legacyPerspectiveTopRight", "legacyPerspectiveLeft", "legacyPerspectiveFront",
+            "legacyPerspectiveRight", "legacyPerspectiveBottomLeft", "legacyPerspectiveBottom",
+            "legacyPerspectiveBottomRight" };
+
+    /** a:camera prst (ST_PresetCameraType): the legacy oblique views, by position. */
+    public static final String[] cameraPresetNamesAlt = { "legacyObliqueTopLeft", "legacyObliqueTop",
+            "legacyObliqueTopRight", "legacyObliqueLeft", "legacyObliqueFront", "legacyObliqueRight",
+            "legacyObliqueBottomLeft", "legacyObliqueBottom", "legacyObliqueBottomRight" };
+
+    // ---------------------------------------------------------------- DrawingML lines and fills
+
+    /** a:prstDash val (ST_PresetLineDashVal). */
+    public static final String[] DASH_TYPES = { "solid", "dot", "dash", "lgDash", "dashDot", "lgDashDot",
+            "lgDashDotDot", "sysDash", "sysDot", "sysDashDot", "sysDashDotDot" };
+    public static final String[] DASH_STYLES = DASH_TYPES;
+    public static final String[] solidDashes = DASH_TYPES;
+
+    /** a:prstDash val for the chart line types 1 to 5 (dash, dot, dash-dot, dash-dot-dot, dotted). */
+    public static final String[] dashStyles = { "dash", "dot", "dashDot", "lgDashDotDot", "sysDot" };
+
+    /** a:ln cmpd (ST_CompoundLine). */
+    public static final String[] COMPOUND_LINE_TYPES = { "sng", "dbl", "thickThin", "thinThick", "tri" };
+    public static final String[] COMPOUND_TYPES = COMPOUND_LINE_TYPES;
+
+    /** a:ln w of the chart lines, in EMU: thin (0.75pt) and default (1pt). */
+    public static final String[] LINE_WIDTHS = { "9525", "12700" };
+    public static final String[] lineWidths = LINE_WIDTHS;
+
+    /** a:pattFill prst (ST_PresetPatternVal). */
+    public static final String[] patternPresets = { "pct5", "pct10", "pct20", "pct25", "pct30", "pct40", "pct50",
+            "pct60", "pct70", "pct75", "pct80", "pct90", "horz", "vert", "ltHorz", "ltVert", "dkHorz", "dkVert",
+            "narHorz", "narVert", "dashHorz", "dashVert", "cross", "dnDiag", "upDiag", "ltDnDiag", "ltUpDiag",
+            "dkDnDiag", "dkUpDiag", "wdDnDiag", "wdUpDiag", "dashDnDiag", "dashUpDiag", "diagCross", "smCheck",
+            "lgCheck", "smGrid", "lgGrid", "dotGrid", "smConfetti", "lgConfetti", "horzBrick", "diagBrick",
+            "solidDmnd", "openDmnd", "dotDmnd", "plaid", "sphere", "weave", "divot", "shingle", "wave", "trellis",
+            "zigZag" };
+
+    /** The VML border types (w10:bordertop type). */
+    public static final String[] styleNames = { "none", "single", "thick", "double", "hairline", "dot", "dash",
+            "dotDash", "dashDotDot", "triple", "thinThickSmall", "thickThinSmall", "thickBetweenThinSmall",
+            "thinThick", "thickThin", "thickBetweenThin", "thinThickLarge", "thickThinLarge",
+            "thickBetweenThinLarge", "wave", "doubleWave", "dashedSmall", "dashDotStroked", "threeDEmboss",
+            "threeDEngrave", "HTMLOutset", "HTMLInset" };
+
+    // ---------------------------------------------------------------- SpreadsheetML
+
+    /** patternFill patternType (ST_PatternType). */
+    public static final String[] patternTypes = { "none", "solid", "mediumGray", "darkGray", "lightGray",
+            "darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal",
+            "lightVertical", "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625" };
+
+    /** patternFill patternType for the program's pattern fills, solid first (no "none"). */
+    public static final String[] PATTERN_TYPES = { "solid", "mediumGray", "darkGray", "lightGray", "darkHorizontal",
+            "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal", "lightVertical",
+            "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625" };
+
+    /**
+     * The comparison operators of conditional formats, data validations and custom filters, in
+     * the order of the binary formats' codes (0 between ... 7 less than or equal).
+     */
+    public static final String[] OPERATOR_NAMES = { "between", "notBetween", "equal", "notEqual", "greaterThan",
+            "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
+    public static final String[] operatorNames = OPERATOR_NAMES;
+    public static final String[] validationOperators = OPERATOR_NAMES;
+
+    /** dataValidation type (ST_DataValidationType). */
+    public static final String[] validationTypes = { "none", "whole", "decimal", "list", "date", "time",
+            "textLength", "custom" };
+
+    /** dataValidation errorStyle (ST_DataValidationErrorStyle). */
+    public static final String[] errorStyles = { "stop", "warning", "information" };
+
+    // ---------------------------------------------------------------- charts
+
+    /** c:axId values of the axes: primary category, primary value, secondary ones, series axis. */
+    public static final String[] axisIds = { "50000001", "50000002", "50000003", "50000004", "50000005" };
+
+    /** c:baseTimeUnit and the major and minor time units (ST_TimeUnit). */
+    public static final String[] timeUnits = { "days", "months", "years" };
+
+    /** c:builtInUnit (ST_BuiltInUnit). */
+    public static final String[] BUILT_IN_UNITS = { "hundreds", "thousands", "tenThousands", "hundredThousands",
+            "millions", "tenMillions", "hundredMillions", "billions", "trillions" };
+
+    /** c:builtInUnit for the program's display units 1 to 9 (0 is no display unit). */
+    public static final String[] builtInUnits = { "", "hundreds", "thousands", "tenThousands", "hundredThousands",
+            "millions", "tenMillions", "hundredMillions", "billions", "trillions" };
+
+    /**
+     * c:grouping for the column and bar chart sub types: 0 to 2 columns and 3 to 5 bars
+     * (clustered, stacked, 100% stacked), 6 the 3-D column.
+     */
+    public static final String[] GROUPINGS = { "clustered", "stacked", "percentStacked", "clustered", "stacked",
+            "percentStacked", "standard" };
+    public static final String[] groupingNames = GROUPINGS;
+
+    /** c:symbol for the program's marker types, in the binary formats' order (0 none). */
+    public static final String[] MARKER_SYMBOLS = { "none", "square", "diamond", "triangle", "x", "star", "dot",
+            "dash", "circle", "plus", "auto" };
+
+    /** c:trendlineType (ST_TrendlineType). */
+    public static final String[] TRENDLINE_TYPES = { "exp", "linear", "log", "movingAvg", "poly", "power" };
+
+    /** c:dispBlanksAs (ST_DispBlanksAs). */
+    public static final String[] BLANK_DISPLAY_TYPES = { "span", "gap", "zero" };
+    public static final String[] DISP_BLANKS_AS = BLANK_DISPLAY_TYPES;
+
+    /** c:legendPos (ST_LegendPos). */
+    public static final String[] LEGEND_POSITIONS = { "b", "tr", "l", "r", "t" };
+
+    /** c:majorTickMark and c:minorTickMark (ST_TickMark). */
+    public static final String[] TICK_MARKS = { "cross", "in", "none", "out" };
+
+    /** c:tickLblPos (ST_TickLblPos). */
+    public static final String[] TICK_LABEL_POSITIONS = { "high", "low", "nextTo", "none" };
+
+    /** c:splitType in the binary formats' order: position, value, percent, custom, automatic. */
+    public static final String[] splitTypeNames = { "pos", "val", "percent", "cust", "auto" };
+
+    // ---------------------------------------------------------------- PresentationML
+
+    /** p:sldSz type (ST_SlideSizeType). */
+    public static final String[] slideSizeTypes = { "screen4x3", "letter", "A4", "35mm", "overhead", "banner",
+            "custom", "ledger", "A3", "B4ISO", "B5ISO", "B4JIS", "B5JIS", "hagakiCard", "screen16x9",
+            "screen16x10" };
+
+    /** p:viewPr lastView (ST_ViewType). */
+    public static final String[] viewNames = { "sldView", "sldMasterView", "notesView", "handoutView",
+            "notesMasterView", "outlineView", "sldSorterView", "sldThumbnailView" };
+
+    // ---------------------------------------------------------------- SmartArt
+
+    /** dgm:alg type (ST_AlgorithmType). */
+    public static final String[] typeNames = { "composite", "conn", "cycle", "hierChild", "hierRoot", "pyra", "lin",
+            "sp", "tx", "snake" };
+
+    /** dgm:pt type (ST_PtType). */
+    public static final String[] pointTypes = { "node", "asst", "doc", "pres", "parTrans", "sibTrans" };
+
+    /** dgm:cxn type (ST_CxnType). */
+    public static final String[] cxnTypes = { "parOf", "presOf", "presParOf", "unknownRelationship" };
+
+    // ---------------------------------------------------------------- WordprocessingML
+
+    /** w:vertAnchor, w:horzAnchor, w:framePr vAnchor and hAnchor (ST_VAnchor, ST_HAnchor). */
+    public static final String[] ANCHOR_VALUES = { "text", "margin", "page" };
+    public static final String[] FRAME_ANCHORS = ANCHOR_VALUES;
+
+    /** w:framePr xAlign, w:tblpPr tblpXSpec, m:mcJc (ST_XAlign). */
+    public static final String[] FRAME_X_ALIGNS = { "left", "center", "right", "inside", "outside" };
+    public static final String[] X_SPEC_VALUES = FRAME_X_ALIGNS;
+    public static final String[] mcJcNames = FRAME_X_ALIGNS;
+
+    /** w:framePr yAlign, w:tblpPr tblpYSpec (ST_YAlign). */
+    public static final String[] FRAME_Y_ALIGNS = { "inline", "top", "center", "bottom", "inside", "outside" };
+    public static final String[] Y_SPEC_VALUES = FRAME_Y_ALIGNS;
+
+    /** w:jc in the binary formats' order of paragraph alignments (0 left ... 4 distributed). */
+    public static final String[] JUSTIFICATIONS = { "left", "center", "right", "both", "distribute",
+            "mediumKashida", "numTab", "highKashida", "lowKashida", "thaiDistribute" };
+    public static final String[] JUSTIFICATION_VALUES = JUSTIFICATIONS;
+
+    /** w:textAlignment (ST_TextAlignment). */
+    public static final String[] TEXT_ALIGNMENTS = { "top", "center", "baseline", "bottom", "auto" };
+    public static final String[] textAlignments = TEXT_ALIGNMENTS;
+
+    /** w:textDirection (ST_TextDirection). */
+    public static final String[] TEXT_DIRECTIONS = { "lrTb", "tbRl", "btLr", "lrTbV", "tbRlV", "tbLrV" };
+    public static final String[] textDirections = TEXT_DIRECTIONS;
+    public static final String[] CELL_TEXT_DIRECTIONS = TEXT_DIRECTIONS;
+    public static final String[] SECTION_TEXT_DIRECTIONS = TEXT_DIRECTIONS;
+
+    /** w:vAlign (ST_VerticalJc). */
+    public static final String[] VERTICAL_ALIGNMENTS = { "top", "center", "both", "bottom" };
+
+    /** w:type of a section (ST_SectionMark); 0, the next page, is the default. */
+    public static final String[] SECTION_TYPES = { "nextPage", "nextColumn", "continuous", "evenPage", "oddPage" };
+
+    /** w:headerReference and w:footerReference type (ST_HdrFtr). */
+    public static final String[] HEADER_FOOTER_TYPES = { "even", "default", "first" };
+
+    /** w:docGrid type (ST_DocGrid). */
+    public static final String[] DOC_GRID_TYPES = { "default", "lines", "linesAndChars", "snapToChars" };
+
+    /** w:highlight in the order of the binary formats' colour indexes (0 none ... 16 light grey). */
+    public static final String[] highlightNames = { "none", "black", "blue", "cyan", "green", "magenta", "red",
+            "yellow", "white", "darkBlue", "darkCyan", "darkGreen", "darkMagenta", "darkRed", "darkYellow",
+            "darkGray", "lightGray" };
+
+    /** w:suff (ST_LevelSuffix). */
+    public static final String[] SUFFIXES = { "tab", "space", "nothing" };
+
+    /** w:tab val in the binary formats' order of tab alignments (0 left ... 4 bar). */
+    public static final String[] tabAlignNames = { "left", "center", "right", "decimal", "bar" };
+
+    /** w:tab val names that have no word of their own in the tab reader: the decimal tab. */
+    public static final String[] TAB_TYPES = { "decimal" };
+
+    /** w:tab leader (ST_TabTlc). */
+    public static final String[] tabLeaderNames = { "none", "dot", "hyphen", "underscore", "heavy", "middleDot" };
+
+    /** w:br clear (ST_BrClear). */
+    public static final String[] breakClearTypes = { "none", "left", "right", "all" };
+    public static final String[] clearModes = breakClearTypes;
+    public static final String[] CLEAR_TYPES = breakClearTypes;
+    public static final String[] clearValues = breakClearTypes;
+
+    /** w:pgNumType chapSep (ST_ChapterSep). */
+    public static final String[] CHAPTER_SEPARATORS = { "hyphen", "period", "colon", "emDash", "enDash" };
+
+    /** w:numFmt val (ST_NumberFormat), in the order of the binary formats' number format codes. */
+    public static final String[] NUMBER_FORMATS = { "decimal", "upperRoman", "lowerRoman", "upperLetter",
+            "lowerLetter", "ordinal", "cardinalText", "ordinalText", "hex", "chicago", "ideographDigital",
+            "japaneseCounting", "aiueo", "iroha", "decimalFullWidth", "decimalHalfWidth", "japaneseLegal",
+            "japaneseDigitalTenThousand", "decimalEnclosedCircle", "decimalFullWidth2", "aiueoFullWidth",
+            "irohaFullWidth", "decimalZero", "bullet", "ganada", "chosung", "decimalEnclosedFullstop",
+            "decimalEnclosedParen", "decimalEnclosedCircleChinese", "ideographEnclosedCircle",
+            "ideographTraditional", "ideographZodiac", "ideographZodiacTraditional", "taiwaneseCounting",
+            "ideographLegalTraditional", "taiwaneseCountingThousand", "taiwaneseDigital", "chineseCounting",
+            "chineseLegalSimplified", "chineseCountingThousand", "koreanDigital", "koreanCounting", "koreanLegal",
+            "koreanDigital2", "vietnameseCounting", "russianLower", "russianUpper", "none", "numberInDash", "hebrew1",
+            "hebrew2", "arabicAlpha", "arabicAbjad", "hindiVowels", "hindiConsonants", "hindiNumbers",
+            "hindiCounting", "thaiLetters", "thaiNumbers", "thaiCounting" };
+    public static final String[] NOTE_NUMBER_FORMATS = NUMBER_FORMATS;
+
+    /**
+     * The settings of book folds and mirrored pages for the program's page flow types 1 to 4 (0,
+     * the normal flow, has no element).
+     */
+    public static final String[] BOOK_FOLD_NAMES = { "", "mirrorMargins", "printTwoOnOne", "bookFoldPrinting",
+            "bookFoldRevPrinting" };
+    public static final String[] printTags = BOOK_FOLD_NAMES;
+    public static final String[] listModeNames = BOOK_FOLD_NAMES;
+
+    // ---------------------------------------------------------------- Office MathML
+
+    /** m:brkBin (ST_BreakBin). */
+    public static final String[] BREAK_BIN_NAMES = { "before", "after", "repeat" };
+    public static final String[] breakBinValues = BREAK_BIN_NAMES;
+    public static final String[] breakBinaryValues = BREAK_BIN_NAMES;
+
+    /** m:brkBinSub (ST_BreakBinSub). */
+    public static final String[] BREAK_BIN_SUB_NAMES = { "--", "-+", "+-" };
+    public static final String[] breakBinSubValues = BREAK_BIN_SUB_NAMES;
+    public static final String[] breakBinarySubValues = BREAK_BIN_SUB_NAMES;
+
+    /** m:defJc and m:jc (ST_Jc of math); 3, centred as a group, is the default. */
+    public static final String[] DEF_JC_NAMES = { "left", "right", "center", "centerGroup" };
+    public static final String[] MATH_JUSTIFICATIONS = DEF_JC_NAMES;
+
+    /** m:type of a fraction for the program's types 1 to 3 (0, the bar, is the default). */
+    public static final String[] fractionTypes = { "skw", "lin", "noBar" };
+
+    /** m:scr for the program's scripts 1 to 5 (0, roman, is the default). */
+    public static final String[] scriptNames = { "script", "fraktur", "double-struck", "sans-serif", "monospace" };
+
+    // ---------------------------------------------------------------- document properties
+
+    /** The vt: element names of date values. */
+    public static final String[] DATE_TYPES = { "date", "filetime" };
+
+    /** The vt: element names of number values (integers, then floating point). */
+    public static final String[] NUMBER_TYPES = { "i1", "i2", "i4", "i8", "int", "ui1", "ui2", "ui4", "ui8", "uint",
+            "r4", "r8", "decimal" };
+
+    /** The vt: element names of text values. */
+    public static final String[] STRING_TYPES = { "lpstr", "lpwstr", "bstr" };
+
+    // ---------------------------------------------------------------- colour names
+
+    /** The colour names of VML and HTML, and their values (COLOR_VALUES at the same index). */
+    public static final String[] COLOR_NAMES = { "black", "silver", "gray", "white", "maroon", "red", "purple",
+            "fuchsia", "green", "lime", "olive", "yellow", "navy", "blue", "teal", "aqua" };
+    public static final String[] names = COLOR_NAMES;
+    public static final String[] keys = COLOR_NAMES;
+
+    public static final String[] COLOR_VALUES = { "#000000", "#C0C0C0", "#808080", "#FFFFFF", "#800000", "#FF0000",
+            "#800080", "#FF00FF", "#008000", "#00FF00", "#808000", "#FFFF00", "#000080", "#0000FF", "#008080",
+            "#00FFFF" };
+    public static final String[] values = COLOR_VALUES;
+}
