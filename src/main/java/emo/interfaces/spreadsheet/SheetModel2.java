@@ -32,6 +32,11 @@ import java.awt.Image;
 import java.io.File;
 import java.util.List;
 import java.util.Vector;
+import app.chart.data.ChartObject;
+import app.layout.region.ClickRegion;
+import app.sheet.view.SheetView;
+import emo.doors.Binder;
+import emo.doors.DataStore;
 
 /**
  * 电子表格模型
@@ -643,7 +648,7 @@ public interface SheetModel2 extends DoorData {
 
     int getActiveRow();
 
-    int getActiveColumn(int col);
+    int getActiveColumn();
 
     @Override
     public int getContentRowCount();
@@ -1376,4 +1381,381 @@ public interface SheetModel2 extends DoorData {
     Vector getCaches();
 
     void setCaches(Vector caches);
+
+    /*
+     * Members that SheetContent (and its base BaseSheet) already hold under these names and that
+     * callers use through this interface.
+     */
+    int getIndex();
+
+    int getProtectionFlags();
+
+    BorderState getCellFormat(int row, int col);
+
+    boolean isHidden();
+
+    int getLastColumnInRow(int row);
+
+    Object getCellObject2(int token, int width);
+
+    void setRowColor(int row, Color color);
+
+    int getRowLength(int row);
+
+    void markDirty(long mask);
+
+    Object getProperty(int tag, int attr);
+
+    DataStore getParent();
+
+    void setInt(int row, int col, int value);
+
+    int getDefaultColumnWidth();
+
+    int getUsedRowCount();
+
+    boolean isReadOnly();
+
+    ClickRegion[] getRanges();
+
+    String getSheetName();
+
+    int getRowLimit();
+
+    Color getRowColor(int row);
+
+    CellStyle2 getEffectiveCellFormat(int row, int col);
+
+    int getActiveIndex();
+
+    int getType();
+
+    ISolidObject getSolidObject(int pos);
+
+    void setProperty(int tag, int attr, Object val);
+
+    void setCellObject(int row, int col, CellData value);
+
+    CellStyle2 getRowFormat(int row);
+
+    int getTotalWidth();
+
+    SpreadsheetView getSheet();
+
+    Binder getBinder();
+
+    Vector getObjectList();
+
+    CellStyle2 getColumnFormat(int col);
+
+    boolean isMarked();
+
+    int getRowSize(int row);
+
+    float getScale();
+
+    void addObjects(Vector objects, boolean bPost);
+
+    void setMarked(boolean state);
+
+    int getColumnLimit();
+
+    CellData getCellWithDefaults(int row, int col);
+
+    void applyCellStyle(int row, int col, CellStyle2 format, CompoundEdit undo);
+
+    Color getColumnColor(int col);
+
+    void setColumnColor(int col, Color color);
+
+    void setHidden(boolean h);
+
+    int getColumnCountForRow(int row);
+
+    void setModified(boolean edit);
+
+    void setObject(int index, CellArea ea);
+
+    SheetView getCellEditor();
+
+    void clearCellFormat(int row, int col);
+
+    boolean isRowAutoFit(int row);
+
+    boolean isColumnAutoFit(int col);
+
+    void setActiveIndex(int index);
+
+    boolean isEditable();
+
+    void deleteRows(int index, int count);
+
+    void deleteColumns(int index, int count);
+
+    void insertRows(int row, int width);
+
+    int getTotalHeight();
+
+    CellArea getObject(int index);
+
+    CellRange[] getObjects();
+
+    int getCellHeight(int row);
+
+    void setDefaultRowHeight(int nHeight, CompoundEdit edit);
+
+    void setDefaultColumnWidth(int nWidth, CompoundEdit edit);
+
+    int getUsedColumns();
+
+    void setImageFile(File f);
+
+    boolean isFlag1();
+
+    void adjustRowHeight(int aColumn, int aRow, CompoundEdit anUndo);
+
+    int getUsedColumnCount(int no);
+
+    boolean isShared();
+
+    Color getColor(int attributeIndex);
+
+    Vector getEdges();
+
+    Vector getGuides();
+
+    CellStyle2 getDefaultFormat();
+
+    void setBoolean(int row, int col, boolean value);
+
+    boolean isFlag3();
+
+    CellRange getActiveObject();
+
+    void setScale(float zoomFactor);
+
+    void setImagePath(String file);
+
+    void setCellWithUndo(int row, int col, Object value, CompoundEdit undo);
+
+    int findCellIndex(int row, int col, int key);
+
+    void setCellAttributeValue(int row, int col, int attrs);
+
+    void flushToBook();
+
+    void loadProperties(MailCallback mailCallback);
+
+    void loadExtras();
+
+    void setVisibleAt(boolean visible, int index);
+
+    void applyDoorsAction(CellRange[] targets, int action, CompoundEdit edit);
+
+    boolean containsCell(int r, int c);
+
+    void setLineWidth(int lw);
+
+    void updateBorderWidth(int cw, CompoundEdit ce);
+
+    void saveCellIds();
+
+    int storeValues(Object[] var);
+
+    void setObjects(CellArea[] objs);
+
+    float getScaleX();
+
+    float getScaleY();
+
+    boolean isModified();
+
+    int findRowBreak(int row, int col, boolean up);
+
+    SheetNumber getCellAttribute(int nRow);
+
+    void setRowFlag(int row, boolean flag, CompoundEdit undo);
+
+    void addObjectsAt(Vector objects, int nRow, int nColumn, boolean bPost);
+
+    CellGrid getCellTable();
+
+    Vector getPoints();
+
+    Vector getLines();
+
+    Object[] getValues(int tag);
+
+    void setGuides(Vector bi);
+
+    void setEdges(Vector bh);
+
+    void addObjectsAt(Vector objects, int nRow, int nColumn, int attributeIndex, boolean bPost);
+
+    void setCellAttributeRange(int row, int col, int key, int value);
+
+    void addDirtyRect(int left, int top, int right, int bottom, long type);
+
+    void insertCellsShiftDown(int row, int column, int rows, int columns);
+
+    void deleteCellsShiftUp(int row, int column, int rows, int columns);
+
+    java.awt.Color getFillColor();
+
+    int getRowValue(int row);
+
+    ChartObject getDataObject();
+
+    Object evaluateFormula(String expression, int row, int col);
+
+    boolean isShapeSelected();
+
+    int getColumnWidthAt(int col);
+
+    int getColumnWidthAt(int col, boolean raw);
+
+    void setColumnWidth(int columnIndex, int width, boolean animated, CompoundEdit compoundEdit);
+
+    boolean setRowHeight(int row, int height, boolean hidden, CompoundEdit undo);
+
+    void setColumnHidden(int col, boolean hidden, CompoundEdit compoundEdit);
+
+    CellRange getRangeAt(int r, int c);
+
+    int getCellValueIndex(int row, int col);
+
+    int resolveIndex(int row, int col);
+
+    void setCellEntry(int row, int col, int index);
+
+    int getColumnValue(int col);
+
+    void setColumnEntry(int col, int index);
+
+    void setRowEntry(int row, int index);
+
+    int getRowCellAttribute(int row, int col);
+
+    /*
+     * Other names that callers use for the members above.
+     */
+    /** The workbook view that owns this sheet. */
+    default SpreadsheetView getView() { return getSheet(); }
+
+    default SpreadsheetView getSpreadsheet() { return getSheet(); }
+
+    default SpreadsheetView getBookView() { return getSheet(); }
+
+    /** The sheet's number in its book; sheets are looked up by it. */
+    default int getId() { return getIndex(); }
+
+    default int getSheetId() { return getIndex(); }
+
+    default int getSheetIndex() { return getIndex(); }
+
+    default CellData getCell(int row, int col) { return (CellData) getCellObject(row, col); }
+
+    default CellData getCellAt(int row, int col) { return (CellData) getCellObject(row, col); }
+
+    default void setCell(int row, int col, CellData cell) { setCellObject(row, col, cell); }
+
+    default void setCell(int row, int col, Object value) { setCellValue(row, col, value); }
+
+    /** The value held in the cell, not evaluated. */
+    default Object getCellValue(int row, int col) { return getCellObject2(row, col); }
+
+    default void setCellValue(int row, int col, Object value, CompoundEdit undo) { setCellWithUndo(row, col, value, undo); }
+
+    default boolean isProtected() { return isShapeSelected(); }
+
+    default int getProtectFlags() { return getProtectionFlags(); }
+
+    default int getProtectionOptions() { return getProtectionFlags(); }
+
+    default int getColumnWidth(int col) { return getColumnWidthAt(col); }
+
+    default int getColumnWidth(int col, boolean raw) { return getColumnWidthAt(col, raw); }
+
+    default int getRowHeight(int row, boolean raw) { return getRowHeightAt(row, raw); }
+
+    /** The style index that applies to the cell: its own, else its column's, row's or the sheet's. */
+    default int getStyleIndex(int row, int col) { return resolveIndex(row, col); }
+
+    default int getCellStyleIndex(int row, int col) { return resolveIndex(row, col); }
+
+    default int getFormatIndex(int row, int col) { return resolveIndex(row, col); }
+
+    /** The cell's own style index, -1 if it has none; row or col -1 reads the whole column or row. */
+    default int getRawStyleIndex(int row, int col) { return getCellValueIndex(row, col); }
+
+    default void setStyleIndex(int row, int col, int index) { setCellEntry(row, col, index); }
+
+    default void setCellStyleIndex(int row, int col, int index) { setCellEntry(row, col, index); }
+
+    default void setCellStyle(int row, int col, int index) { setCellEntry(row, col, index); }
+
+    default int getColumnStyleIndex(int col) { return getColumnValue(col); }
+
+    default int getRowStyleIndex(int row) { return getRowValue(row); }
+
+    default void setRowStyle(int row, int index) { setRowEntry(row, index); }
+
+    default int getCellAttribute(int row, int col, int key) { return findCellIndex(row, col, key); }
+
+    default int getAttribute(int row, int col, int key) { return findCellIndex(row, col, key); }
+
+    default int getCellAttr(int row, int col, int key) { return findCellIndex(row, col, key); }
+
+    default void setCellAttribute(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }
+
+    default void setAttribute(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }
+
+    default void setCellAttr(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }
+
+    default int getRowAttribute(int row, int col) { return getRowCellAttribute(row, col); }
+
+    default void setIntValue(int row, int col, int value) { setInt(row, col, value); }
+
+    /** The sheet part registered under the id (protection, merged regions, outline and others). */
+    default CellOperations getExtension(int id) { return getOperations(id); }
+
+    default CellOperations getHandler(int id) { return getOperations(id); }
+
+    default CellOperations getAttachment(int id) { return getOperations(id); }
+
+    default CellOperations getSheetItem(int id) { return getOperations(id); }
+
+    default CellOperations getSheetPart(int id) { return getOperations(id); }
+
+    /** Marks the parts named by the mask as changed. */
+    default void fireChange(long mask) { markDirty(mask); }
+
+    default void markChanged(long mask) { markDirty(mask); }
+
+    default void notifyChange(long mask) { markDirty(mask); }
+
+    default void fireEvent(long mask) { markDirty(mask); }
+
+    /** The merged region that holds the cell, or null. */
+    default CellRange getMergedRange(int row, int col) { return getRangeAt(row, col); }
+
+    default CellRange getMergedArea(int row, int col) { return getRangeAt(row, col); }
+
+    default CellGrid getCellGrid() { return getCellTable(); }
+
+    default Vector getSelectionRanges() { return getSelectionList(); }
+
+    default Vector getSelections() { return getSelectionList(); }
+
+    default Vector getSelection() { return getSelectionList(); }
+
+    default void setSelectedRanges(Vector ranges, boolean autoExpand) { applySelections(ranges, autoExpand); }
+
+    default int getLastColumn(int row) { return getLastColumnInRow(row); }
+
+    default int getActiveCol() { return getActiveColumn(); }
+
+    default int getCursorRow() { return getActiveRow(); }
+
+    default int getCursorColumn() { return getActiveColumn(); }
 }

@@ -32,6 +32,7 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Image;
 import java.util.Vector;
+import app.sheet.view.SheetView;
 
 /**
  * Contract for a spreadsheet view: cell lookup, selection, styling, per-range edits and view
@@ -247,7 +248,7 @@ public abstract interface SpreadsheetView
   
   public abstract SheetModel2 getCellByLabel(String paramString);
   
-  public abstract Vector getSelectedCells();
+  public abstract SheetModel2[] getSelectedCells();
   
   public abstract Vector getAllCells();
   
@@ -1051,4 +1052,203 @@ public abstract interface SpreadsheetView
   public abstract void setAppContext2(AppContext2 paramAppContext2);
   
   public abstract int getContextId();
+  
+  /*
+   * Members that CellEditor2 already holds under these names and that callers use through this
+   * interface.
+   */
+  public abstract SheetModel2 getActiveSheet();
+  
+  public abstract Vector getSheets();
+  
+  public abstract SheetModel2 getSheetById(int id);
+  
+  public abstract SheetModel2 getSheetByName(String tableName);
+  
+  public abstract boolean isProtected();
+  
+  public abstract int indexOfSheet(SheetModel2 sheet);
+  
+  public abstract SheetModel2 getSheetByIndex(int index);
+  
+  public abstract Object getProperty(Object key);
+  
+  public abstract boolean renameSheet(SheetModel2 shape, String name);
+  
+  public abstract int[] getSelectedIndices();
+  
+  public abstract int indexOfSheetById(int id);
+  
+  public abstract boolean isReadOnly();
+  
+  public abstract CellStyle2 getBaseStyle();
+  
+  public abstract int getActiveSheetIdFor(int index);
+  
+  public abstract boolean isUpdating();
+  
+  public abstract void applyFormat(CellStyle2 g);
+  
+  public abstract void insertCells(int insertOption);
+  
+  public abstract boolean isEmbedded();
+  
+  public abstract int[] getSheetIds();
+  
+  public abstract void setRepaintPending(boolean repaintPending);
+  
+  public abstract IntList getSelectionList();
+  
+  public abstract int getSheetIdByType(byte scopeType, int activeIndex);
+  
+  public abstract SheetStorage loadSource(SheetModel2 sheet, String name);
+  
+  public abstract void activateSheet(int mode);
+  
+  public abstract void applyToRect(SheetModel2[] cells, int r0, int c0, int r1, int c1, CellStyle2 fmt, CompoundEdit flag);
+  
+  public abstract void paintItem(SheetModel2 cell, int CellNumber, int row, int div, int column, CellStyle2 imageFormat, CompoundEdit e);
+  
+  public abstract void clearCellRange(SheetModel2[] allcell, CellRange[] allrange, int desRowLen, CompoundEdit comEdit, boolean i);
+  
+  public abstract boolean isAttached();
+  
+  public abstract SheetModel2 copySheet(SheetModel2 source);
+  
+  public abstract void notifyAction(SheetModel2[] cells, int actionID, Object data, CompoundEdit edit);
+  
+  public abstract Object getValuesWithData(SheetModel2[] key, CellRange[] source, Object value, int type);
+  
+  public abstract Vector getActiveSheetRows();
+  
+  public abstract void recalculate();
+  
+  public abstract SheetModel2 createStyledShape(byte flags);
+  
+  public abstract int getRowCount();
+  
+  public abstract void loadAll();
+  
+  public abstract SheetModel2 createShape();
+  
+  public abstract void applyFormatWithLabel(CellStyle2 fmt, int flag, boolean flag2, String desc);
+  
+  public abstract void flushPending();
+  
+  public abstract void flushChanges();
+  
+  public abstract boolean isCalcValue(Object value);
+  
+  public abstract boolean canEditCellChecked(SheetModel2 cell, int r0, int c0, int r1, int c1, boolean flag, CompoundEdit edit);
+  
+  public abstract Object clearCellAttributes(SheetModel2[] cells, CellRange[] arrays, CompoundEdit edit);
+  
+  public abstract void applyToCells(SheetModel2[] cells, CellRange[] ranges, int tag, boolean reverse, CompoundEdit edit);
+  
+  public abstract void clearCells(SheetModel2[] allcell, CellRange[] allrange, int desRowLen, CompoundEdit comEdit);
+  
+  public abstract SheetModel2 insertSheet(int index, int name, byte sheetType);
+  
+  public abstract String buildSheetKey(int id, int mode, int[] selected);
+  
+  public abstract boolean removeSheetsByIds(int[] ids);
+  
+  public abstract void setPendingData(Vector names);
+  
+  public abstract void insertColumn();
+  
+  public abstract ChangeListener2 getChangeListener();
+  
+  public abstract void setReadOnlyState(boolean readOnly);
+  
+  public abstract void refreshCells(int[] indices);
+  
+  public abstract void reapplyMove();
+  
+  public abstract void moveToSheetByName(String name);
+  
+  public abstract SheetModel2 getCurrentShape();
+  
+  public abstract void addShape(SheetModel2 shape);
+  
+  public abstract Object deleteSheets();
+  
+  public abstract Object removeSheets(SheetModel2[] removeCells);
+  
+  public abstract boolean supportsUndo();
+  
+  public abstract PrintSettings getPrinter();
+  
+  public abstract AttrTable getDocContext();
+  
+  public abstract String moveSheets(int index, int[] selected);
+  
+  public abstract void refreshCellsWithFlags(int[] indices, long flags);
+  
+  /**
+   * The book's style table (the styles that cells refer to by index).
+   */
+  public abstract SheetFlags getSheetFlags();
+  
+  /*
+   * Other names that callers use for the members above.
+   */
+  public default SheetFlags getStyleTable() { return getSheetFlags(); }
+  
+  public default SheetModel2 getSheet() { return getActiveSheet(); }
+  
+  public default SheetModel2 getCurrentSheet() { return getActiveSheet(); }
+  
+  public default SheetModel2 getActiveModel() { return getActiveSheet(); }
+  
+  public default SheetModel2 getSheet(int index) { return getSheetByIndex(index); }
+  
+  public default SheetModel2 getSheetAt(int index) { return getSheetByIndex(index); }
+  
+  public default SheetModel2 getSheetModel(int index) { return getSheetByIndex(index); }
+  
+  public default SheetModel2 getSheet(String name) { return getSheetByName(name); }
+  
+  public default SheetModel2[] getSelectedSheets() { return getSelectedCells(); }
+  
+  public default SheetModel2[] getSelectedModels() { return getSelectedCells(); }
+  
+  public default int[] getSelectedSheetIndexes() { return getSelectedIndices(); }
+  
+  /** The position of the active sheet in the book, -1 when there is none. */
+  public default int getActiveSheetIndex() { return indexOfSheet(getActiveSheet()); }
+  
+  public default int getActiveSheetId()
+  {
+    SheetModel2 sheet = getActiveSheet();
+    return sheet != null ? sheet.getId() : -1;
+  }
+  
+  /** The selected ranges of the active sheet, null when there is none. */
+  public default CellRange[] getSelectedRanges()
+  {
+    SheetModel2 sheet = getActiveSheet();
+    return sheet != null ? sheet.getSelectedRanges() : null;
+  }
+  
+  public default Vector getSheetList() { return getSheets(); }
+  
+  public default int getSheetCount() { return getSheets().size(); }
+  
+  public default void applyCellStyle(SheetModel2[] sheets, int r0, int c0, int r1, int c1, CellStyle2 style, CompoundEdit edit) { applyToRect(sheets, r0, c0, r1, c1, style, edit); }
+  
+  public default int getSheetIndex(SheetModel2 sheet) { return indexOfSheet(sheet); }
+  
+  /** The active cell's row in the active sheet, -1 when there is no sheet. */
+  public default int getActiveRow()
+  {
+    SheetModel2 sheet = getActiveSheet();
+    return sheet != null ? sheet.getActiveRow() : -1;
+  }
+  
+  public default int getActiveColumn()
+  {
+    SheetModel2 sheet = getActiveSheet();
+    return sheet != null ? sheet.getActiveColumn() : -1;
+  }
 }
