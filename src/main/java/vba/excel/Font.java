@@ -9,7 +9,7 @@ import tools.text.objects.Big5FontNameComparator;
 import tools.text.objects.FontTarget;
 import tools.text.objects.LeaderResolver;
 import tools.text.format.condition.FcRange;
-import tools.text.views.Host;
+import tools.word.model.Host;
 import tools.text.attr.FontAttributes;
 
 import java.awt.Color;

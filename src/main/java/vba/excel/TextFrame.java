@@ -1,7 +1,7 @@
 package vba.excel;
 
 import app.clipboard.ShapeObject;
-import app.draw.text.Host;
+import tools.word.model.Host;
 
 import app.sheet.selection2.CellFormatter;
 

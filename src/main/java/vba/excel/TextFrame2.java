@@ -2,7 +2,7 @@ package vba.excel;
 
 import app.clipboard.ShapeObject;
 import app.draw.model.DrawSurface;
-import app.draw.text.Host;
+import tools.word.model.Host;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

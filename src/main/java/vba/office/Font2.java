@@ -1,7 +1,7 @@
 package vba.office;
 
 import tools.text.style.FontAttributes;
-import tools.text.range.Host;
+import tools.word.model.Host;
 
 /**
  * Scripting wrapper for the font of one text range. Most getters only log and return a fixed

@@ -1,6 +1,6 @@
 package vba.office;
 
-import core.model.text.Host;
+import tools.word.model.Host;
 
 /**
  * TextRange2.java

@@ -1,10 +1,10 @@
 package vba.word;
 
-import tools.core.format.BorderSet;
-import tools.core.table.Host;
-import tools.core.table.CellRangeModel;
+import tools.word.model.BorderAttributes;
+import tools.word.model.Host;
+import engine.text.model.CellRangeModel;
 import tools.core.table.CellSelection;
-import tools.core.table.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.sheet.ops.SelectionRange;
 import app.sheet.ops.TableView;
 
@@ -78,7 +78,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getBottom();
         int k = mcellrange.getLeft();
         int l = mcellrange.getRight();
-        BorderSet borderset = mTable.getCellSelection(i, k, j, l).getBorders();
+        BorderAttributes borderset = mTable.getCellSelection(i, k, j, l).getBorders();
         if(borderset != null)
             return new Borders((Application)getApplication(), this, borderset);
         else

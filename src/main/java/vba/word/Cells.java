@@ -1,10 +1,10 @@
 package vba.word;
 
-import tools.model.attr.BorderSet;
-import tools.model.doc.CellRangeModel;
-import tools.model.doc.Host;
+import tools.word.model.BorderAttributes;
+import engine.text.model.CellRangeModel;
+import tools.word.model.Host;
 import tools.model.doc.Selection2;
-import tools.model.doc.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.sheet.edit3.AutoSumHelper;
 import app.sheet.ops.SelectionRange;
 
@@ -266,7 +266,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.getSelection(beginRowNumber,
 		beginColindex, endRowNumber, endColindex);
-	BorderSet bs = s2.getBorders();
+	BorderAttributes bs = s2.getBorders();
 	if (bs != null) {
 	    return new Borders((Application) this.getApplication(), this, bs);
 	} else

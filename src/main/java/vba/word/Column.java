@@ -1,10 +1,10 @@
 package vba.word;
 
-import engine.model.attr.BorderAttributes;
-import engine.model.table.CellRangeModel;
+import tools.word.model.BorderAttributes;
+import engine.text.model.CellRangeModel;
 import engine.model.table.PageUpdateTask;
 import engine.model.table.Selection2;
-import engine.model.table.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.sheet.ops.SelectionRange;
 import engine.sort.table.props.SortPropertiesAdapter;
 

@@ -1,9 +1,9 @@
 package vba.word;
 
-import tools.engine.attr.BorderModel;
-import tools.engine.core.CellRangeModel;
+import tools.word.model.BorderAttributes;
+import engine.text.model.CellRangeModel;
 import tools.engine.core.Selection2;
-import tools.engine.core.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.sheet.ops.SelectionRange;
 
 import vba.office.OfficeBaseImpl;
@@ -117,7 +117,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endCol = mCellRange.getEndColumn();
 
 		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
-		BorderModel border = range.getBorders();
+		BorderAttributes border = range.getBorders();
 		if (border != null) {
 			return new Borders((Application) getApplication(), this, border);
 		} else {

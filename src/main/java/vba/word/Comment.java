@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.engine.core.Host;
+import tools.word.model.Host;
 import tools.engine.doc.CommentModel;
 import tools.engine.doc.DrawSurface;
 

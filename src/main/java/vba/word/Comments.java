@@ -1,7 +1,7 @@
 package vba.word;
 
 import tools.engine.core.CommentCollection;
-import tools.engine.core.Host;
+import tools.word.model.Host;
 import tools.engine.doc.CommentModel;
 
 import vba.office.MacroRunException;

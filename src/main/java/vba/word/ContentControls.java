@@ -3,7 +3,7 @@ package vba.word;
 import app.contentcontrol.SdtController;
 import engine.api.model.AlignParams;
 import engine.api.model.CellStyle;
-import engine.api.model.Host;
+import tools.word.model.Host;
 
 import vba.office.OfficeBaseImpl;
 

@@ -2,7 +2,7 @@ package vba.word;
 
 import app.barcode.data.BarcodeData;
 import app.core.barcode.BarcodeSettings;
-import app.core.range.Host;
+import tools.word.model.Host;
 import dialog.secrecy.BarcodeInfo;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;

@@ -2,7 +2,7 @@ package vba.word;
 
 import app.core.graphics.Big5FontNameComparator;
 import app.core.range.CellRange;
-import app.core.range.Host;
+import tools.word.model.Host;
 import app.doc.util.TextEditor;
 import app.bridge.DocumentActions;
 

@@ -2,7 +2,7 @@ package vba.word;
 
 import app.bridge.FieldManager;
 import tools.text.model.FieldEntry;
-import tools.text.model.Host;
+import tools.word.model.Host;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

@@ -4,7 +4,7 @@ import app.bridge.FieldManager;
 import tools.text.attr.FontAttributes;
 import tools.text.model.FieldCollection;
 import tools.text.model.FieldEntry;
-import tools.text.model.Host;
+import tools.word.model.Host;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

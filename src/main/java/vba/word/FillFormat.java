@@ -3,7 +3,7 @@ package vba.word;
 import app.clipboard.ShapeObject;
 import app.macro.support.FormatAttributes;
 import g.u.a.AttributeSink;
-import g.u.k.DocumentBody;
+import tools.word.model.DocumentBody;
 
 import java.awt.Color;
 

@@ -6,7 +6,7 @@ import app.doc.util.TextEditor;
 import tools.wp.attr.FontAttributes;
 import tools.wp.attr.ParagraphAttributes;
 import tools.wp.model.DrawOptions;
-import tools.wp.model.Host;
+import tools.word.model.Host;
 import tools.wp.model.ReplaceOptions;
 
 import vba.office.MacroRunException;

@@ -4,7 +4,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentViewUtils;
 import app.model.font.FontAttributes;
-import app.model.text.Host;
+import tools.word.model.Host;
 import app.model.text.StyleModel;
 
 import java.awt.Color;

@@ -6,7 +6,7 @@ import app.style2.TextEditUtil;
 
 import app.doc.model.DocumentModel;
 import engine.model.text.HeaderFooterPart;
-import engine.model.text.Host;
+import tools.word.model.Host;
 import engine.model.text.SectionInfo;
 import engine.model.text.SegmentSource;
 

@@ -2,7 +2,7 @@ package vba.word;
 
 import tools.wp.draw.ShapeHandle;
 import tools.wp.model.HeadTable;
-import tools.wp.model.Host;
+import tools.word.model.Host;
 import tools.wp.link.HyperlinkModel;
 
 import vba.office.MacroRunException;

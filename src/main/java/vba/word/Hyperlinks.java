@@ -2,7 +2,7 @@ package vba.word;
 
 import tools.wp.link.HyperlinkModel;
 import tools.wp.model.HeadTable;
-import tools.wp.model.Host;
+import tools.word.model.Host;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

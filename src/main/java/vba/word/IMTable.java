@@ -1,7 +1,7 @@
 package vba.word;
 
-import tools.wp.model.CellRangeModel;
-import tools.wp.model.SelectionHost;
+import engine.text.model.CellRangeModel;
+import engine.text.model.SelectionHost;
 
 /**
  * 单元格的引用接口

@@ -1,7 +1,7 @@
 package vba.word;
 
 import tools.wp.model.HheaTable;
-import tools.wp.model.Host;
+import tools.word.model.Host;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

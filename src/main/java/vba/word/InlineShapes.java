@@ -5,7 +5,7 @@ import app.doc.util.TextEditor;
 import app.bridge.DocumentActions;
 import engine.word.shape.BinderImpl;
 import engine.word.shape.FrameEdge;
-import engine.word.text.Host;
+import tools.word.model.Host;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.model.section.PageSetupModel;
+import tools.word.model.PageSetupModel;
 
 import vba.office.OfficeBaseImpl;
 

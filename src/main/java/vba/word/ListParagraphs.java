@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.doc.model.ParagraphList;
+import tools.text.model.ParagraphList;
 
 import vba.office.OfficeBaseImpl;
 

@@ -2,7 +2,7 @@ package vba.word;
 
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
-import app.model.word.Host;
+import tools.word.model.Host;
 import app.model.word.NoteRecord;
 
 import vba.office.OfficeBaseImpl;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.model.word.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.model.word.Marker;
 import app.model.word.NoteRecord;
 

@@ -1,7 +1,7 @@
 package vba.word;
 
-import engine.wp.attr.BinderImpl;
 
+import tools.word.model.BorderAttributes;
 import java.awt.Color;
 
 import vba.office.MacroRunException;
@@ -31,7 +31,7 @@ public class PageBorder extends Border {
 	public void setVisibleImpl(boolean v) {
 		writeLog( "PageBorder::setVisible(" + v + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 		int orvalue = -1;
-		BinderImpl ba = getPageBordersAttr();
+		BorderAttributes ba = getPageBordersAttr();
 		// Border setting 4 marks the page border as set; -1 clears it for the whole binder, not
 		// just this side.
 		if (v)
@@ -404,7 +404,7 @@ public class PageBorder extends Border {
 		return state >= 0;
 	}
 
-	private BinderImpl getPageBordersAttr() {
+	private BorderAttributes getPageBordersAttr() {
 		return borders.getMPageBorderAttribute();
 	}
 

@@ -2,7 +2,7 @@ package vba.word;
 
 import app.control.ViewModeController;
 import core.model.view.DrawSurface;
-import core.model.text.DocumentBody;
+import tools.word.model.DocumentBody;
 
 import vba.office.OfficeBaseImpl;
 

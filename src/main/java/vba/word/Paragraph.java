@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.text.attr.BorderAttributes;
+import tools.word.model.BorderAttributes;
 import tools.text.attr.ParagraphAttributes;
 import tools.text.model.DropCapSettings;
 import tools.text.model.ItemMenuPopup;

@@ -5,7 +5,7 @@ import emo.doors.Document2;
 import engine.edit.format.RangeOperations;
 import app.macro.support.StyleUtils;
 import engine.text.attr.ParagraphAttributes;
-import engine.text.range.Host;
+import tools.word.model.Host;
 
 import java.math.BigDecimal;
 

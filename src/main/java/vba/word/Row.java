@@ -1,9 +1,9 @@
 package vba.word;
 
+import tools.word.model.BorderAttributes;
 import app.sheet.ops.SelectionRange;
-import engine.text.attr.BorderAttribute;
 import engine.text.model.CellRangeModel;
-import engine.text.model.Host;
+import tools.word.model.Host;
 import engine.text.model.Selection2;
 import engine.text.model.SelectionHost;
 
@@ -131,7 +131,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
-		BorderAttribute border = sel.getBorderAttribute();
+		BorderAttributes border = sel.getBorderAttribute();
 		if(border != null){
 			Borders borders = new Borders((Application) getApplication(),this,border);
 			return borders;
@@ -150,7 +150,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		BorderAttribute border = borders.getMBorderAttribute();
+		BorderAttributes border = borders.getMBorderAttribute();
 		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
 		sel.setBorderAttribute(border);
 		sel.applyChanges();

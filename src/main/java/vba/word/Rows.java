@@ -1,9 +1,9 @@
 package vba.word;
 
-import engine.doc.attr.BorderAttribute;
-import engine.doc.table.CellRangeModel;
+import tools.word.model.BorderAttributes;
+import engine.text.model.CellRangeModel;
 import engine.doc.table.Selection2;
-import engine.doc.table.SelectionHost;
+import engine.text.model.SelectionHost;
 import engine.grid.range.TableCellRange;
 
 import vba.office.MacroRunException;
@@ -212,7 +212,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
-        BorderAttribute attr = o.getBorderAttribute();
+        BorderAttributes attr = o.getBorderAttribute();
         if (attr != null){
             // Returns null rather than an empty Borders when the selection carries no border
             // attribute, so callers must check for null.
@@ -232,7 +232,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         // A null borders argument fails here, before any selection is fetched.
-        BorderAttribute attr = borders.getMBorderAttribute();
+        BorderAttributes attr = borders.getMBorderAttribute();
         Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
         o.setBorderAttribute(attr);
         o.apply();

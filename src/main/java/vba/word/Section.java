@@ -1,8 +1,8 @@
 package vba.word;
 
+import tools.word.model.BorderAttributes;
 import app.doc.util.TextEditor;
-import engine.text.attr.BinderImpl;
-import engine.text.model.Host;
+import tools.word.model.Host;
 import engine.text.model.SectionContainer;
 import engine.text.model.SectionModel;
 
@@ -36,7 +36,7 @@ public class Section extends OfficeBaseImpl {
 	public Borders getBordersImpl(){
 		writeLog("Section::getBorders");
 		long pos = msection.getContainer().getStartOffset();
-		BinderImpl obj = msection.getContainer().getPageBorderAttribute(pos);
+		BorderAttributes obj = msection.getContainer().getPageBorderAttribute(pos);
 		return new Borders((Application) getApplication(),this,
 				obj);
 	}
@@ -110,7 +110,7 @@ public class Section extends OfficeBaseImpl {
 	public void setBordersImpl(Borders borders){
 		writeLog(new StringBuilder().append("Section::setBorders(")
 				.append(borders).append(")").toString());
-		BinderImpl mat = borders.getMPageBorderAttribute();
+		BorderAttributes mat = borders.getMPageBorderAttribute();
 		msection.getContainer().setPageBorderAttribute(mat);
 	}
 	public void setPageSetup(PageSetup pageSetup){

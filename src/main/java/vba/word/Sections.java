@@ -1,6 +1,6 @@
 package vba.word;
 
-import engine.text.model.DocumentBody;
+import tools.word.model.DocumentBody;
 import engine.text.model.SectionModel;
 
 import vba.office.OfficeBaseImpl;

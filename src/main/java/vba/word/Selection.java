@@ -22,13 +22,13 @@ import app.sheet.edit4.TableSegment;
 import app.ui.autotext.AutoTextHolderImpl;
 import app.word.attr.ParagraphAttributes;
 import app.word.autotext.AutoTextHolder;
-import app.word.core.CellRangeModel;
+import engine.text.model.CellRangeModel;
 import app.word.core.ContentModel;
-import app.word.core.DocumentBody;
-import app.word.core.Host;
-import app.word.core.PageSetupModel;
-import app.word.core.ParagraphList;
-import app.word.core.SelectionHost;
+import tools.word.model.DocumentBody;
+import tools.word.model.Host;
+import tools.word.model.PageSetupModel;
+import tools.text.model.ParagraphList;
+import engine.text.model.SelectionHost;
 
 import javax.swing.JOptionPane;
 

@@ -1,6 +1,6 @@
 package vba.word;
 
-import engine.text.model.Host;
+import tools.word.model.Host;
 import engine.text.model.SentenceModel;
 
 import vba.office.OfficeBaseImpl;

@@ -1,8 +1,8 @@
 package vba.word;
 
 import core.document.attribute.ShadingAttribute;
-import core.document.model.CellRangeModel;
-import core.document.model.Host;
+import engine.text.model.CellRangeModel;
+import tools.word.model.Host;
 
 import java.awt.Color;
 

@@ -8,8 +8,8 @@ import app.clipboard.ShapeObject;
 import tools.model.shape.FrameEdge;
 import tools.model.shape.IShape;
 import tools.model.shape.ShapeGroup;
-import tools.model.text.DocumentBody;
-import tools.model.text.Host;
+import tools.word.model.DocumentBody;
+import tools.word.model.Host;
 
 import java.awt.geom.Point2D;
 import java.io.File;

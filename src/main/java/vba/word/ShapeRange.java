@@ -9,8 +9,8 @@ import app.doc.model.TextRun;
 import app.model.shape.BaseShape;
 import app.model.shape.FrameEdge;
 import app.model.shape.CellStyle;
-import app.model.document.Host;
-import app.model.document.DocumentBody;
+import tools.word.model.Host;
+import tools.word.model.DocumentBody;
 
 import java.awt.geom.Point2D;
 

@@ -3,10 +3,10 @@ package vba.word;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.clipboard.ShapeObject;
-import app.engine.document.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.doc.model.DocumentModel;
-import app.engine.document.Host;
-import app.engine.document.PageSetupModel;
+import tools.word.model.Host;
+import tools.word.model.PageSetupModel;
 import app.engine.graphics.ChartPreviewModel;
 import app.engine.graphics.FreeformSource;
 import app.engine.graphics.GraphicShape;

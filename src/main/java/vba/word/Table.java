@@ -1,5 +1,6 @@
 package vba.word;
 
+import tools.word.model.BorderAttributes;
 import emo.enative.EMenus;
 
 import app.doc.util.TextEditor;
@@ -8,9 +9,8 @@ import app.sheet.ops.SelectionRange;
 import app.sheet.ops.TableView;
 import app.layout.page.PageLayout;
 import app.bridge.table.sort.SortSettingsImpl;
-import app.model.attr.BorderAttribute;
-import app.model.table.Host;
-import app.model.table.SelectionHost;
+import tools.word.model.Host;
+import engine.text.model.SelectionHost;
 import app.model.table.Selection2;
 import app.model.table.SortSettings;
 import app.model.table.TableListModel;
@@ -327,7 +327,7 @@ public class Table extends OfficeBaseImpl{
      */
     public Borders getBordersImpl(){
         writeLog("Table::getBorders");
-        BorderAttribute borderAttribute = mTable.getAttributes().getBorderAttribute();
+        BorderAttributes borderAttribute = mTable.getAttributes().getBorderAttribute();
         if(borderAttribute != null){
             return new Borders((Application) getApplication(), this, borderAttribute);
         }
@@ -355,7 +355,7 @@ public class Table extends OfficeBaseImpl{
             throw new MacroRunException("参数不能为空: borderAttribute");
         }
         Selection2 selection2 = mTable.getAttributes();
-        BorderAttribute borderAttribute = value.getMBorderAttribute();
+        BorderAttributes borderAttribute = value.getMBorderAttribute();
         borderAttribute.setEnabled(true);
         // A border with style 0 is given the default style so that enabling it has a visible
         // effect.

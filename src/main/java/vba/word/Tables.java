@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.document.model.SelectionHost;
+import engine.text.model.SelectionHost;
 import tools.document.model.TableListModel;
 
 import java.util.ArrayList;

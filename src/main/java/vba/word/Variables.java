@@ -4,7 +4,7 @@ import emo.doors.ChartPreviewModel;
 
 import app.attrs.AttributeSet2;
 import app.style2.WpDocument;
-import app.model.document.DocumentBody;
+import tools.word.model.DocumentBody;
 
 import java.util.Iterator;
 import java.util.Vector;

@@ -6,7 +6,7 @@ import emo.system.AppContext2;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import engine.word.view.TemplateHelper;
-import engine.word.doc.DocumentBody;
+import tools.word.model.DocumentBody;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

@@ -19,8 +19,8 @@ import app.geom.render.Bounds;
 import app.editor.view.DocSettings;
 import app.editor.view.DrawSurface;
 import app.editor.view.TemplateHelper;
-import app.editor.text.DocumentBody;
-import app.editor.text.Host;
+import tools.word.model.DocumentBody;
+import tools.word.model.Host;
 import app.editor.text.LeaderResolver;
 
 import java.awt.Point;

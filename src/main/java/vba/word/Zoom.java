@@ -2,7 +2,7 @@ package vba.word;
 
 import game.commonkit.Binder;
 
-import app.word.model.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.word.model.LeaderResolver;
 
 import vba.office.MacroRunException;

@@ -12,7 +12,7 @@ import app.desktop.FrameLayout;
 import app.desktop.ActiveDocument2;
 import app.macro.editor.compile.MacroCompileUtil;
 
-import app.macro.editor.view.MacroEditor;
+import app.script.engine.editor.MacroEditor;
 
 import java.io.FileNotFoundException;
 

@@ -15,7 +15,7 @@ import app.desktop.MainFrame;
 
 import app.macro.run.MacroCompileHelper;
 import app.macro.ide.dialog.MacroRunDialog;
-import app.macro.ide.editor.MacroEditor;
+import app.script.engine.editor.MacroEditor;
 
 import java.io.FileNotFoundException;
 

@@ -34,7 +34,7 @@ import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 import emo.system.ControlSystem;
 import app.ide.editor.code.CodeView;
-import app.ide.editor.code.MacroEditor;
+import app.script.engine.editor.MacroEditor;
 import app.macro.props.PropertyTabbedPane;
 import app.ide.editor.registry.TreeRegistry;
 import app.desktop.ActiveDocument2;

@@ -1,6 +1,6 @@
 package emo.macro.model;
 
-import app.core.edit.text.CodeDocument;
+import app.script.engine.editor.CodeDocument;
 import app.core.edit.text.CodeDocumentConfig;
 import app.core.frame.Workbench;
 

@@ -20,7 +20,7 @@ import tools.macro.design.event.ModuleListener;
 import tools.macro.design.event.NotificationListener;
 import tools.macro.design.event.ValueEvent;
 import tools.macro.design.event.ValueListener;
-import tools.macro.editor.core.MacroEditor;
+import app.script.engine.editor.MacroEditor;
 
 import emo.doors.Document2;
 
