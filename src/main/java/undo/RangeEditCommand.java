@@ -4,7 +4,7 @@ import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 import emo.interfaces.spreadsheet.SheetComponent;
-import office.common.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.style2.AttrStyleManager;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Undo entry for objects pasted into a text range; undo pulls them out of kind 91 and redo puts
  * them back, rebinding runs whose index changed.
  */
-class RangeEditCommand extends BinderImpl {
+class RangeEditCommand extends ActionList {
     private ArrayList oldItems;
     private ArrayList indexes;
     private long startPos;

@@ -2,13 +2,13 @@ package undo;
 
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SheetComponent;
-import office.common.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 
 /**
  * Undo entry for an object added to slot kind 91 at a fixed index; undo clears the slot and redo
  * puts the saved object back.
  */
-class RemoveObjectCommand extends BinderImpl {
+class RemoveObjectCommand extends ActionList {
     Object saved;
     int index;
     DoorData sheet;

@@ -2,7 +2,7 @@ package undo;
 
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SheetComponent;
-import office.common.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Undo entry for objects removed from kind 91; the lists are shared and reused, being filled by
  * redo and drained by undo.
  */
-class RestoreObjectsCommand extends BinderImpl {
+class RestoreObjectsCommand extends ActionList {
     private DoorData sheet;
     private ArrayList objects;
     private ArrayList indexes;

@@ -16,7 +16,7 @@ import app.crossref.CrossRefController;
 import app.editor.input.SelectionUtil;
 
 import app.doc.model.DocumentModel;
-import app.api.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutConstants;
 import ui.dialog.DialogSizes;
@@ -209,7 +209,7 @@ public class InsertCrossRefDialog extends EDialog implements ActionListener, Win
             // A missing list selection is sent as row 0; rememberInline is saved only after the
             // insert action (code 51) has been dispatched.
             CrossRefInsertInfo cpi = new CrossRefInsertInfo(name, typeIndex, refIndex, ((selectedIndex == -1) ? 0 : selectedIndex), inlineCheck.isSelected(), noteCheck.isSelected());
-            control.doAction(cpi, 51, 0);
+            control.execute(cpi, 51, 0);
             rememberInline = inlineCheck.isSelected();
         } else if (source == typeBox) {
             // updating is true while refreshTypes rebuilds the type model, so the selection events

@@ -17,7 +17,7 @@ import app.crossref.CrossRefController;
 import app.text.table.ReferenceTypes;
 
 import app.doc.model.DocumentModel;
-import app.api.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutConstants;
 import ui.dialog.DialogSizes;
@@ -224,7 +224,7 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
 
             // Action code 52 gets the type name and the option index; if nothing is left to paste
             // afterwards, the dialog reports it and closes.
-            control.doAction(vector, 52, 0);
+            control.execute(vector, 52, 0);
             if (fieldsMeta.getRefOptions() == null) {
                 MessageBox.showMessage("w10518");
                 noDocument = true;

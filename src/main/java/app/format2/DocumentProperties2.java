@@ -6,7 +6,7 @@ import emo.system.AppContext2;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;
 import app.doc.props.DocPropsAccess;
-import app.doc.view.Host;
+import tools.word.model.Host;
 
 /**
  * Plain holder of document properties; only refresh and getDescription use the BorderState.

@@ -8,7 +8,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.ESpinner;
 import emo.ebeans.UIConstants;
 
-import app.doc.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.format2.TableSpec;
 
 import ui.LayoutMetrics;
@@ -129,7 +129,7 @@ public class InsertTableDialog extends EDialog implements ActionListener {
 				return;
 			applied = true;
 			if (callback != null) {
-				callback.doAction(tableSize, 36, 0);
+				callback.execute(tableSize, 36, 0);
 			}
 			close();
 		}

@@ -14,7 +14,7 @@ import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;
 
 import app.doc.util.EditEvent;
-import doc.api.text.event.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
@@ -133,7 +133,7 @@ class PasswordInputDialog extends EDialog implements ActionListener, CellEditorI
     }
 
     @Override
-    public void editPerformed(EditEvent paramEditEvent) {
+    public void caretUpdate(EditEvent paramEditEvent) {
         String s = new String(this.passwordField.getPassword());
         // OK is enabled only while at least one character has been typed.
         this.ok.setEnabled(s.length() > 0);

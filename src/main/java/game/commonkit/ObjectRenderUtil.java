@@ -20,8 +20,8 @@ import emo.system.AppContext2;
 
 import app.chart.mouse.ChartMediator;
 import doc.edit.EditController;
-import app.content.edit.ShapeEditor;
-import app.content.jalsalio.model.JalsaLioData;
+import app.barcode.ShapeEditor;
+import app.jalsalio.JalsaLioData;
 import app.view2.ContentView;
 import app.format2.PictureObject;
 import app.shape.ole.OleObject2;

@@ -40,7 +40,7 @@ import app.shape.JalsaLioShape;
 import app.shape.connector.ConnectorShape2;
 import app.style.model.WordExportContext;
 import app.tablestyle2.SlideExportContext;
-import app.text.doc.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.core.io.DataStream;

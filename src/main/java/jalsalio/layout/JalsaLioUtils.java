@@ -16,7 +16,7 @@ import app.numfmt.NumberParser;
 import app.office.ooxml.ColorNames;
 import app.shape.ShapeObject;
 
-import app.text.doc.content.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 
 import java.awt.geom.Rectangle2D;

@@ -15,7 +15,7 @@ import app.field.dialog.FieldTables;
 import app.fields.FieldManager;
 import app.style2.SprmUtil;
 
-import app.api.doc.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.api.doc.text.ActionTarget;
 import app.api.doc.text.FrameEdge;
 import app.doc.model.TextRun;

@@ -1,6 +1,6 @@
 package page.format;
 
-import app.api.text.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.api.text.event.TextEvent;
 import app.api.text.event.TextEventListener;
@@ -459,7 +459,7 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 				// with the new style at index 2.
 				if (!newSettings.equals(settings)) {
 					dialogParams.set(2, newSettings);
-					mainContext.dispatchCommand(dialogParams, 53, 0);
+					mainContext.execute(dialogParams, 53, 0);
 				}
 			}
 			confirmed = true;

@@ -17,7 +17,7 @@ import app.style2.CellAttr;
 import app.style2.TextEditUtil;
 import app.chart.style2.NumberingStyle;
 import app.field.dialog.FieldTables;
-import app.api.model.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 

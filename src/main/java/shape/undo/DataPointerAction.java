@@ -2,7 +2,7 @@ package shape.undo;
 
 import emo.interfaces.graphics.ISolidObject;
 
-import app.content.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import sheet.edit.Command;
 
 /**

@@ -3,7 +3,7 @@ package test.pg;
 import emo.system.AppContext2;
 
 import app.slide.layout.PresentationSlide;
-import app.slide.model.DocumentModel;
+import app.imagecache.DocumentModel;
 import app.slide.view.SlideEditorPanel;
 
 import javax.swing.JPanel;

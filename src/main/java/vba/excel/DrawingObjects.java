@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.clipboard.ShapeObject;
+import app.shape.ShapeObject;
 import engine.draw.model.CellStyle;
 
 import vba.office.OfficeBaseImpl;

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.clipboard.ShapeObject;
+import app.shape.ShapeObject;
 import tools.word.model.Host;
 
 import app.sheet.selection2.CellFormatter;

@@ -28,7 +28,7 @@ import app.sheet.selection2.HyperlinkManager;
 import app.sheet.selection2.SelectionList;
 import app.sheet.selection2.DrawingObjects;
 import app.doc.util.EditorHelper;
-import app.clipboard.ShapeObject;
+import app.shape.ShapeObject;
 import app.service.lookup.ServiceLocator;
 import app.office.shape.ShapeCollection;
 import app.office.io.SaveException;

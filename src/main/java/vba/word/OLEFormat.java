@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.clipboard.ShapeObject;
+import app.shape.ShapeObject;
 
 import vba.office.OfficeBaseImpl;
 

@@ -1,7 +1,7 @@
 package vba.word;
 
 import core.document.effect.ShadowAttribute;
-import app.clipboard.ShapeObject;
+import app.shape.ShapeObject;
 
 import java.awt.Color;
 

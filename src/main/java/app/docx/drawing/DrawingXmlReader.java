@@ -50,7 +50,7 @@ import app.shape.GroupShape2;
 import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;
 import sheet.formula.text.token.FormulaToken;
-import app.sheet.calc.formula.token.NumberToken;
+import sheet.formula.text.token.NumberToken;
 import app.names.LinkRange;
 import app.chart.interaction.SheetShapeModel;
 import app.sheet.view.RangeView;

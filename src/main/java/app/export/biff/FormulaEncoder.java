@@ -7,7 +7,7 @@ import app.hyperlink.dialog.WrappedObject;
 import app.props.ErrorValue;
 import formula.eval.CellDrawing;
 import app.sheet.formula.text.token.ArcObject;
-import app.sheet.formula.text.token.Area3DToken;
+import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NamedFuncToken;
 import app.names.RangeSelection;

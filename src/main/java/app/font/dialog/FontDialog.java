@@ -20,7 +20,7 @@ import app.chart.style.ColorPalette;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.NumberUtils2;
 import app.format.presets.PatternFills;
-import app.api.control.main.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Component;
 import java.awt.FontMetrics;
@@ -466,7 +466,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
             // The dialog is closed before applying. The third applyFont argument is 1 here and 0
             // for OK.
             this.close();
-            this.control.applyFont(this.fontAttrs, 1, 1);
+            this.control.execute(this.fontAttrs, 1, 1);
         } else if (source == this.effectsButton) {
             if (this.fontPage != null && this.fontPage.getComponentCount() > 0) {
                 // -2 is replaced with concrete values before the effects dialog opens: spacing 1
@@ -530,7 +530,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
             if (this.dialogType != 7 && !this.hideEffects) {
                 // activeFlag is set only for the duration of applyFont.
                 EditorHelper.activeFlag = true;
-                this.control.applyFont(this.fontAttrs, 1, 0);
+                this.control.execute(this.fontAttrs, 1, 0);
                 EditorHelper.activeFlag = false;
                 JalsaLioUtil.refreshLayout(this.appControl, false);
             }

@@ -30,7 +30,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import app.api.core.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.chart.style2.NumberUtils2;
 
 /**

@@ -12,7 +12,7 @@ import app.docx.drawing.RunStyleWriter;
 import app.docx.drawing.ShapeXmlWriter;
 import app.docx.drawing.ShapeXmlWriter2;
 import app.office.ooxml.presentation.TableStyleContext;
-import app.office.ooxml.sheet.SheetContext;
+import app.view.layout.SheetContext;
 import game.commonkit.CellAttributes3;
 import emo.interfaces.graphics.ISolidObject;
 

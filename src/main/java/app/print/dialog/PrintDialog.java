@@ -367,7 +367,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
          if (this.appContext.viewerMode) {
             page.getOverlay().print(page, this.settings);
          } else {
-            this.callback.dispatch(this.settings, 3, 1);
+            this.callback.execute(this.settings, 3, 1);
          }
       } else if (source == this.propertiesButton && this.autoCheck(null)) {
          Object properties = null;

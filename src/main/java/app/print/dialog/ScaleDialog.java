@@ -92,7 +92,7 @@ public class ScaleDialog extends EDialog implements ActionListener, WindowFocusL
                   // element 0.
                   this.pageList.set(0, null);
                   this.pageList.add(Float.valueOf(scale));
-                  this.callback.dispatch(this.pageList, 2, 1);
+                  this.callback.execute(this.pageList, 2, 1);
                   this.close();
                } else {
                   // Out-of-range or unparsable input keeps the dialog open and shows the bounds as
@@ -104,7 +104,7 @@ public class ScaleDialog extends EDialog implements ActionListener, WindowFocusL
             }
          } else {
             this.pageList.set(0, text);
-            this.callback.dispatch(this.pageList, 2, 1);
+            this.callback.execute(this.pageList, 2, 1);
             this.close();
          }
       }

@@ -25,7 +25,7 @@ import emo.system.MessageBox;
 import emo.system.ImageLoader;
 import emo.system.AppContext2;
 
-import app.core.kit.event.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.view.control2.OfdExporter;
 import app.view.control2.DocumentView;
 import app.office.model.print.PageEvent;
@@ -511,7 +511,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
                 DocumentView view = OfdExporter.getOfdView(docContext);
                 view.getPrintHandler().print(view, printSettings);
             } else {
-                listener.print(printSettings, 3, 1);
+                listener.execute(printSettings, 3, 1);
             }
 
         } else if (obj == propertiesButton) {

@@ -20,14 +20,14 @@ import emo.interfaces.spreadsheet.SheetViewport;
 import emo.system.AppContext2;
 
 import app.geom.render.Bounds;
-import app.api.layout.node.Bounds2;
+import app.geom.render.Bounds2;
 import app.geom.render.Container2;
 import app.geom.render.ItemNode;
-import app.api.layout.node.LayoutDispatcher;
+import app.geom.render.LayoutDispatcher;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.api.layout.node.LayoutRequest;
-import app.api.layout.node.LevelMargins;
+import app.geom.render.LevelMargins;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

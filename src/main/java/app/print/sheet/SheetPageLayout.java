@@ -25,7 +25,7 @@ import emo.system.AppContext2;
 import app.format2.CellStyle2;
 import app.layout.RowAutoFit;
 import app.props.CellAddress;
-import app.render.jalsalio.data.JalsaLioData;
+import app.jalsalio.JalsaLioData;
 import app.print.pagebreak.PageNumberPrinter;
 import formula.eval.FormulaFormatter;
 import app.chart.interaction.SheetShapeModel;

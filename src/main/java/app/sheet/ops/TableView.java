@@ -22,9 +22,9 @@ import app.layout.page.ShapeNode;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.view.model.Host;
+import tools.word.model.Host;
 import app.view.model.Selection2;
-import app.view.model.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.view.model.TableListModel;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.chart.style2.CharacterStyle;
 import app.text.attrs.FontAttributes;
-import app.text.range.Host;
+import tools.word.model.Host;
 import game.commonkit.SheetUtils;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.ss.ma.CellRange;

@@ -3,7 +3,7 @@ package app.ui.autocomplete;
 import app.border.ui.EdgeStroke;
 import app.border.ui.EdgeStrokeFactory;
 import app.chart.data.ChartObject;
-import app.doc.api.editor.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.fill2.ObjectTaskPane;
 import emo.doors.CellRange;
 import app.macro.support.params.AlignParams;
@@ -2676,7 +2676,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      * (never past the active tab), and moves the field over it, mirrored in right-to-left mode.
      */
     @Override
-    public void onEditUpdate(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         EditableText field = editor;
         if (editingTab != null && field != null) {
             String text = trimSurrogates(field.getText());

@@ -45,7 +45,7 @@ import math.auto.data.MathCorrectEntries;
 import model.text.doc.AttributeSet;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import model.text.view.CaretState;
+import app.view.text.caret.CaretState;
 import model.text.view.SpellChecker;
 import net.link.LinkPrefixes;
 import sample.text.lorem.LoremIpsum;

@@ -21,12 +21,12 @@ import app.headerfooter.GridDialog;
 import app.gridmenu.DocumentValueController;
 import app.shape.menu.ViewMenuActions;
 import app.editor.input.RulerView;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.FormatController;
 import app.editor.input.PageSetupPanel;
 import app.editor.input.SelectionUtil;
 import app.search.result.SearchPanel;
-import doc.api.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import doc.chart.EditableChart;
 
 import app.print.sheet2.PrintPreview2;
@@ -200,7 +200,7 @@ public class DocumentCommandHandler extends ViewMenuActions implements
     }
 
     @Override
-    public Object dispatchCallback(Object message, int major, int minor) {
+    public Object execute(Object message, int major, int minor) {
 
         TextEditor activeEditor = EditorHelper.getActiveEditor(mainControl);
 

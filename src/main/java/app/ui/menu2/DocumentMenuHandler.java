@@ -18,8 +18,8 @@ import emo.system.CallbackHandler;
 import emo.system.MessageBox;
 
 import app.core.text.action.ActionHandler;
-import app.core.text.action.DocumentController;
-import app.core.text.geom.Bounds;
+import app.doc.api.control.DocumentController;
+import app.geom.render.Bounds;
 import app.core.text.model.DocumentBase;
 import app.doc.model.DocumentModel;
 import app.core.text.model.DocumentView;
@@ -70,7 +70,7 @@ import app.ui.dialog.style.TextTypeDialog;
 import app.ui.dialog.summary.AutoSummaryDialog;
 import app.ui.dialog.zoom.ZoomHelper;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.FormatController;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;
@@ -80,7 +80,7 @@ import app.mail.MailMergeController;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
-import app.ui.model.shape.ShapeEditor;
+import app.barcode.ShapeEditor;
 import app.ui.model.summary.SummaryOperator;
 import app.ui.model.text.TextAttributeOperator;
 import app.comment.RevisionPanel;
@@ -324,7 +324,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         if (selectNum == 0 && (pwd == null || "".equals(pwd)) && (srcStr == null || dstStr == null)) {
             Vector v = new Vector(2);
             v.add(Boolean.valueOf(true));
-            dispatchCallback(v, 33, 0);
+            execute(v, 33, 0);
         } else {
             // The Vector is given a capacity of 2 but receives six values at indices 0 to 5. It
             // grows as needed, and the dialog reads them by these positions.
@@ -618,7 +618,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     @Override
-    public Object dispatchCallback(Object obj, int type, int state) {
+    public Object execute(Object obj, int type, int state) {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
         if (type == 24) {
             e.commitInput();

@@ -21,7 +21,7 @@ import app.attrs.AttributeSet2;
 import app.doors.model.ClipUtils;
 import app.shape.menu.DocumentMenuActions;
 import app.editor.input.TextContent;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.FormatController;
 import app.editor.input.CaretPainter;
 import app.editor.input.DocumentPane;
@@ -32,7 +32,7 @@ import app.paste.menu.PasteOptionsButton;
 import app.search.result.FindDialog;
 import app.preview.PreviewController;
 import app.contentcontrol.ContentControls;
-import app.ui.edit.shape.ShapeEditor;
+import app.barcode.ShapeEditor;
 import app.command.DocumentGuard;
 import app.edit.input.FindReplaceDialog2;
 import app.edit.input.Dialogs2;
@@ -53,7 +53,7 @@ import app.layout4.CommandRunner;
 import app.layout4.JalsaLioUtil;
 import app.clipboard.SelectionEvent;
 import app.macro.support.log.ActionLogger;
-import app.api.doc.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.CellRef;
 
@@ -433,7 +433,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 	}
 
 	@Override
-	public Object getDefaultValue(Object param, int entry, int paramCode) {
+	public Object execute(Object param, int entry, int paramCode) {
 		TextEditor editor = EditorHelper.getActiveEditor(mainControl);
 		// Entry 43 with code 0 and entry 52 with code 0 apply and record a property only when
 		// permission 3847 is granted. Entry 58 passes line-property codes 41 to 43 straight

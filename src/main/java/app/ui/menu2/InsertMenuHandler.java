@@ -22,15 +22,15 @@ import emo.system.MessageBox;
 
 import app.text.table.CaptionConstants;
 import app.chart.data.ChartObject;
-import app.core.edit.ShapeEditor;
+import app.barcode.ShapeEditor;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
-import app.core.text.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.core.text.control.DocumentHandle;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.data.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import app.data.file.FilePathUtil;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.HyperlinkDialog;
@@ -1426,7 +1426,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    @Override
-   public Object handleDialogResult(Object value, int dialogId, int action) {
+   public Object execute(Object value, int dialogId, int action) {
       TextEditor editor = EditorHelper.getEditor(this.mainControl);
       if (dialogId == 11) {
          if (action == 0) {

@@ -34,7 +34,7 @@ import app.comment.PageView;
 import app.outline.edit.OutlineEditor;
 import app.shape.menu.ShapeMenuActions;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.editor.input.FormatController;
 import app.editor.input.InputController;
 import app.search.result.SearchPanel;
@@ -47,11 +47,11 @@ import app.shape.edit.ShapeUtils;
 import app.fill2.ObjectTaskPane;
 import app.fill2.UiState;
 import doc.api.control.ActionHandler;
-import doc.api.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import doc.api.control.PageLayoutView;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import doc.api.nodes.LayoutNode;
+import app.geom.render.LayoutNode;
 
 import javax.swing.SwingUtilities;
 
@@ -614,7 +614,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 	}
 
 	@Override
-	public Object dispatchCallback(Object arg0, int id, int arg2) {
+	public Object execute(Object arg0, int id, int arg2) {
 		// id 35 carries key input, where arg2 picks the kind: 0 is typed input (also sent to the
 		// secondary IME), 24 is input at a position, 25 is key up and 26 is key down.
 		if (id == 35) {

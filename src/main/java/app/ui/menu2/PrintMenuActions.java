@@ -26,8 +26,8 @@ import app.about.TypedValueStore;
 
 import app.sheet.border.PrintJobUtil;
 
-import doc.view.control.DocumentController;
-import doc.view.control.SheetContext;
+import app.doc.api.control.DocumentController;
+import app.view.layout.SheetContext;
 import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
 
@@ -263,7 +263,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
     }
 
     @Override
-    public Object dispatchCommand(Object value, int property, int direction) {
+    public Object execute(Object value, int property, int direction) {
         TextEditor activeSheet = EditorHelper.getActiveEditor(this.mainControl);
         if (property == 42) {
             // Property 42 is handled here only for direction 0; for any direction it returns null

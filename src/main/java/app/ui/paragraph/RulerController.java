@@ -30,8 +30,8 @@ import app.layout.flow.GeometryUtil;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.model.text.layout.Bounds;
-import app.model.text.layout.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

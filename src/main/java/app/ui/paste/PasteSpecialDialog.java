@@ -23,7 +23,7 @@ import emo.system.AppContext2;
 import emo.system.link.ClipItem;
 
 import app.api.clip.ClipAssistant;
-import app.api.command.handler.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doors.model.ClipUtils;
 import app.shape.edit.ShapeController;
 import app.sheet.paste.CellBlock;

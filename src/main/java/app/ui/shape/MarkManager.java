@@ -1,7 +1,7 @@
 package app.ui.shape;
 
 import app.api.bookmark.BookmarkCollection;
-import app.api.bookmark.BookmarkItem;
+import tools.word.model.BookmarkItem;
 import app.chart.data.ChartObject;
 import sheet.edit.ActionList;
 import app.attrs.AttributeSet2;
@@ -16,11 +16,11 @@ import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.doc.model.DocumentModel;
 import app.render.text.model.ViewFilter;
-import app.render.text.node.Bounds;
+import app.geom.render.Bounds;
 import app.doc.model.CellRef;
-import app.render.text.node.Container2;
-import app.render.text.node.LayoutNode;
-import app.render.text.node.LayoutParams;
+import app.geom.render.Container2;
+import app.geom.render.LayoutNode;
+import app.geom.render.LayoutParams;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
 import app.wp.doc.DocStoreUtil;

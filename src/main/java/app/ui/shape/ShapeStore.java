@@ -1,8 +1,8 @@
 package app.ui.shape;
 
 import app.doc.model.DocumentModel;
-import app.api.model.layout.Bounds;
-import app.api.model.layout.LayoutNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutNode;
 import app.doc.util.TextEditor;
 
 import java.awt.Graphics;

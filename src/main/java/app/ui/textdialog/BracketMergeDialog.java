@@ -3,7 +3,7 @@ package app.ui.textdialog;
 import ui.LayoutMetrics;
 import app.pagetext.StylePreviewField;
 import app.panel.geometry.PropertyPanelGeometry;
-import doc.api.controller.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 import emo.commonkit.font.FontCache;
@@ -161,11 +161,11 @@ public class BracketMergeDialog extends EDialog implements ActionListener, TextE
 			collectResult();
 			// Action code 4 marks a delete; 0 applies the result. Both pass the same two-element
 			// result list.
-			callback.applyDialogResult(result,79,0);
+			callback.execute(result,79,0);
 			close();
 		} else if(obj==deleteButton) {
 			collectResult();
-			callback.applyDialogResult(result,79,4);
+			callback.execute(result,79,4);
 			close();
 		} else if(obj==bracketCheck) {
 			bracketCombo.setEnabled(bracketCheck.isSelected());

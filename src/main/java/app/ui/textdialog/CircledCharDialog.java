@@ -1,11 +1,11 @@
 package app.ui.textdialog;
 
-import app.about.align.AlignIconButton;
+import ui.controls.AlignIconButton;
 import app.about.align.AlignIconUi;
 import app.dialog.numbering.FontProvider;
 import ui.LayoutMetrics;
 import app.panel.geometry.PropertyPanelGeometry;
-import doc.api.controller.DocumentController;
+import app.doc.api.control.DocumentController;
 import doc.api.event.TextEvent;
 import doc.api.event.TextEventListener;
 import emo.commonkit.font.CompositeFont;
@@ -239,7 +239,7 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 			} else {
 				data = null;
 			}
-			callback.applyDialogResult(data, 44, 0);
+			callback.execute(data, 44, 0);
 			close();
 		}
 	}

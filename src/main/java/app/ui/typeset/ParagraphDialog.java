@@ -589,7 +589,7 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 		// Mode 2 applies even without changes, since find and replace need the criteria every
 		// time.
 		if (result.needsSave() || mode == 2)
-			host.applySettings(result, 2, 0);// 应用设置
+			host.execute(result, 2, 0);// 应用设置
 
 		if (compactMode) {
 			applyChanges(host.getIMainControl(), result);

@@ -20,7 +20,7 @@ import app.value.LongValue;
 import app.sheet.range.CellLookup;
 import app.sheet.fill.FillHandler;
 import app.ui.model.sort.SortData;
-import app.ui.view.SheetView;
+import app.sheet.view.SheetView;
 import app.format2.IntList;
 
 import java.awt.Dimension;

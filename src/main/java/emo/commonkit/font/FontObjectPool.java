@@ -1,6 +1,6 @@
 package emo.commonkit.font;
 
-import app.doc.api.model.Container2;
+import app.geom.render.Container2;
 import java.awt.font.GlyphVector;
 import java.util.ArrayList;
 import java.util.HashMap;

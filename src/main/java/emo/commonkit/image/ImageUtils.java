@@ -15,7 +15,7 @@ import office.drawing.image.filters.TintFilter;
 import office.drawing.media.MediaFilters;
 import office.files.TempFiles;
 import office.platform.dialogs.NativeDialogs;
-import office.shapes.ShapeObject;
+import app.shape.ShapeObject;
 import office.ui.dialog.chooser.ChooserOptions;
 import office.ui.dialog.chooser.FileChooserDialog;
 import office.ui.dialog.chooser.FileTypeFilter;

@@ -58,7 +58,7 @@ import app.view.control.DoorsElement;
 import doc.edit.EditController;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
-import app.view.text.event.TextEvent;
+import app.doc.model.TextEvent;
 
 import java.awt.Color;
 import java.awt.Component;

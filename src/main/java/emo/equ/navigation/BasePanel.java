@@ -16,7 +16,7 @@ import app.kernel.events.MaterialListener;
 import app.science.edu.manager.ManagerDialog;
 import app.science.edu.tree.BatchTree;
 import app.science.edu.tree.BatchTreeNode;
-import app.science.edu.ui.SizeConstants;
+import app.fill2.SizeConstants;
 
 import ui.LayoutMetrics;
 

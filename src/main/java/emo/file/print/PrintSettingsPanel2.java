@@ -37,7 +37,7 @@ import app.doc.api.event.TextEventListener;
 import app.geom.render.LayoutNode;
 import app.doc.chart.ChartData;
 import app.view.layout.DrawObject;
-import app.doc.model.SheetContext;
+import app.view.layout.SheetContext;
 import app.view.layout.event.SlideEvent;
 import app.editor.core.EditorAction;
 import app.doc.util.EditorHelper;

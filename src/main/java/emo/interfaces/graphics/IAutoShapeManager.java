@@ -1,7 +1,7 @@
 package emo.interfaces.graphics;
 
 import emo.system.AppContext2;
-import office.shape.data.BarcodeData;
+import app.render3.BarcodeData;
 import doc.edit.ToolbarListener;
 import game.commonkit.ObjectRenderUtil;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
@@ -30,7 +30,7 @@ import app.chart.style.ColorPalette;
 import app.editor.element.flow.LinkRemover;
 import app.editor.format.common.FormatUtil;
 import app.text.layout3.FlowItem;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.props.ColorScheme;
 import app.layout4.JalsaLioLayout2;
 import app.fill2.ObjectTaskPane;

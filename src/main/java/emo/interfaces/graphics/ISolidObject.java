@@ -8,7 +8,7 @@ import app.imagecache.ChartSheet;
 import app.layout.page.ShapeNode;
 import app.view.layout.DrawObject;
 import app.doc.model.CellRef;
-import doc.api.model.layout.LevelMargins;
+import app.geom.render.LevelMargins;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;

@@ -1,6 +1,6 @@
 package emo.product.install;
 
-import app.editor.model.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.editor.model.event.TextEvent;
 import app.editor.model.event.TextEventListener;

@@ -22,7 +22,7 @@ import app.file.io.BitFlags;
 import app.license.CdKeyCodec;
 import app.license.ui.LicenseChecker;
 import app.license.ui.SetupProgressDialog;
-import app.text.model.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.text.model.event.TextEvent;
 import app.text.model.event.TextEventListener;

@@ -35,7 +35,7 @@ import g.file.ofd.OfdWriter;
 import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;
 import app.view.layout.ContentEditor;
-import g.render.text.node.LayoutNode;
+import app.geom.render.LayoutNode;
 import app.sheet.edit2.CellEditor2;
 import app.sheet.border.PrintJobUtil;
 import app.style2.RangeOps;

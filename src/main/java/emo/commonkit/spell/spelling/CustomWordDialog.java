@@ -10,7 +10,7 @@ import emo.system.ErrorLog;
 import emo.system.AppContext2;
 
 import app.api.chart.ChartCallback;
-import app.api.edit.event.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.dict.core.data.base.Dispatch;
 import app.dict.core.data.base.Lexicon;
 import app.dict.core.data.util.WordSorter;
@@ -411,7 +411,7 @@ public class CustomWordDialog extends EDialog
 	}
 
 	@Override
-	public void textChanged(EditEvent event) {
+	public void caretUpdate(EditEvent event) {
 		if (event.getEditor().equals(wordField)) {
 			String contentNew = wordField.getText();
 

@@ -5,7 +5,7 @@ import emo.system.MessageBox;
 
 import app.api.spell.ChartCallback;
 import app.api.spell.SpellChecker;
-import app.api.text.caret.CaretState;
+import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.api.text.model.UndoEdit;

@@ -2,9 +2,9 @@ package g.a2.b.text;
 
 import emo.doors.DoorData;
 
-import office.wp.attrs.edit.BinderImpl;
+import sheet.edit.ActionList;
 
-public class ToolAction extends BinderImpl{
+public class ToolAction extends ActionList{
 	
 	private int code;
 	

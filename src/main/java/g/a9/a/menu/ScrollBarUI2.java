@@ -14,7 +14,7 @@ import app.text.layout3.LayoutUtils;
 import app.edit.input.Dialogs2;
 import app.edit.input.FindReplaceDialog2;
 import app.editor.tools.link.LinkRemover;
-import app.editor.view.panel.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.resource.text.tips.AttrOps;
 import app.shape.draw.ShapeUtil;
 import app.sheet.border.PrintJobUtil;

@@ -18,7 +18,7 @@ import app.editor.input.SelectionUtil;
 import app.wp.editor.SplitDocumentView;
 import app.text.layout3.FlowItem;
 import app.ui.menu2.EditActions;
-import app.wp.ui.scroll.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.core.doc.api.DocumentElement;
 
 import java.awt.Color;

@@ -14,7 +14,7 @@ import app.autofill.AutoCompletePanel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 
-import app.api.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutConstants;
 
@@ -121,7 +121,7 @@ public class AutoAbstractDialog extends EDialog implements ActionListener, TextE
 				}
 				// Action code 50 receives the list with the name at index 0; the dialog closes
 				// afterwards even when control is null.
-				control.doAction(items, 50, 0);
+				control.execute(items, 50, 0);
 			}
 			close();
 		}

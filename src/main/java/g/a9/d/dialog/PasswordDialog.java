@@ -10,7 +10,7 @@ import emo.system.MessageBox;
 import app.editor.input.LockedTextHelper;
 import app.fileio.security.BitFlags;
 import app.dalsavia.AppState;
-import app.api.doc.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import ui.LayoutMetrics;
 import ui.dialog.DialogSizes;
@@ -115,7 +115,7 @@ public class PasswordDialog extends EDialog implements ActionListener {
                     // Boolean.TRUE is inserted at index 0, shifting the existing entries, before
                     // the list is handed to doAction.
                     this.settings.add(0, Boolean.TRUE);
-                    this.mainControl.doAction(this.settings, 33, 0);
+                    this.mainControl.execute(this.settings, 33, 0);
                 }
                 close();
                 return;

@@ -10,7 +10,7 @@ import emo.ebeans.UIConstants;
 import app.text.layout3.Anchor;
 import app.text.layout3.BandHolder;
 
-import app.api.doc.layout.LayoutParams;
+import app.geom.render.LayoutParams;
 
 import java.awt.Color;
 import java.awt.Graphics;

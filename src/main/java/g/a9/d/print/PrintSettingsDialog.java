@@ -41,7 +41,7 @@ import app.settings.DocumentSettings;
 import app.about.TypedValueStore;
 import app.pagesetup.margin.MarginLimits;
 import app.print.ui.dialog.PrintDialogConstants;
-import app.text.model.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.text.model.control.DocumentHandle;
 import app.doc.model.DocumentModel;
 import app.text.model.event.TextEvent;
@@ -58,7 +58,7 @@ import app.text.layout3.BandHolder;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.editor.input.DocumentPane;
-import app.editor.input.DocumentPanel;
+import g.a9.view.DocumentPanel;
 import app.writer.view.HistorySnapshot;
 import app.editor.input.RulerView;
 import app.editor.input.SelectionUtil;
@@ -1990,7 +1990,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	}
 
 	@Override
-	public Object handleRequest(Object message, int msgType, int subType) {
+	public Object execute(Object message, int msgType, int subType) {
 		return null;
 	}
 
