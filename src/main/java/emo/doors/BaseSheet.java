@@ -53,6 +53,11 @@ public class BaseSheet implements DoorData, DataStore {
     private String label;
     /** 当前流程是否只读 */
     private boolean readOnly;
+    private boolean visible = true;
+    /** Whether the table keeps the name it was given (saved and restored around an export). */
+    private boolean named;
+    /** The node kind (DoorData.getNodeKind): 0 a plain table. */
+    protected int mode;
 
     protected BaseSheet(Binder book, int kind, int index) {
         cells = new Object[10][10];
@@ -1279,6 +1284,31 @@ public class BaseSheet implements DoorData, DataStore {
     @Override
     public void setSelected(boolean b) {
         selected = b;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public boolean isNamed() {
+        return named;
+    }
+
+    @Override
+    public void setNamed(boolean named) {
+        this.named = named;
+    }
+
+    @Override
+    public int getNodeKind() {
+        return mode;
     }
 
     @Override

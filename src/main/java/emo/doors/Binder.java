@@ -5,4 +5,14 @@ package emo.doors;
  * attribute table, application and state (Document2).
  */
 public interface Binder extends Document2 {
+
+    /** Whether the tables of the document may be changed. */
+    public default boolean isEditable() {
+        return !isReadOnly();
+    }
+
+    /** Takes a table that is being disposed out of the document. */
+    public default void removeDoor(DoorData door) {
+        releaseObject(door);
+    }
 }

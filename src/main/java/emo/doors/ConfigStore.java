@@ -68,7 +68,7 @@ import vba.powerpoint.Application;
 import vba.powerpoint.Presentation;
 import vba.word.Document;
 
-public class ConfigStore implements WorkbookManager {
+public class ConfigStore implements WorkbookManager, IConfigStore {
    private static ConfigStore instance;
    AppContext2 app;
    private Binder mainBinder;
@@ -3276,5 +3276,148 @@ public class ConfigStore implements WorkbookManager {
 
    public Document openDocument(String path, boolean readonly, boolean fmtx, boolean add, String quality, String pass, boolean saveDir, String filter, String resist, int uro, int preview, boolean attach, boolean repair, int download, boolean depart, boolean guard) {
       return null;
+   }
+
+   @Override
+   public void init() {
+      this.initDefaults();
+   }
+
+   @Override
+   public void load() {
+      this.loadMainBinder();
+   }
+
+   @Override
+   public void clearTemp() {
+      String[] dirs = {AppState.tempDir, AppState.importDir};
+      for(int d = 0; d < dirs.length; ++d) {
+         File[] files = new File(dirs[d]).listFiles();
+         for(int i = 0; files != null && i < files.length; ++i) {
+            if(files[i].isFile()) {
+               files[i].delete();
+            }
+         }
+      }
+   }
+
+   @Override
+   public Object getOption(int binder, int kind, int id) {
+      return this.getData(binder, kind, id);
+   }
+
+   @Override
+   public void setOption(int binder, int kind, int id, Object value) {
+      this.setData(binder, kind, id, value);
+   }
+
+   public void setOption(int binder, int kind, int id, boolean value) {
+      this.setBoolean(binder, kind, id, value);
+   }
+
+   public void setOption(int binder, int kind, int id, int value) {
+      this.setInt(binder, kind, id, value);
+   }
+
+   @Override
+   public void setBoolOption(int binder, int kind, int id, boolean value) {
+      this.setBoolean(binder, kind, id, value);
+   }
+
+   public Object getValue(int binder, int kind, int id) {
+      return this.getData(binder, kind, id);
+   }
+
+   public Object readSetting(int binder, int kind, int id) {
+      return this.getData(binder, kind, id);
+   }
+
+   public Object getSetting(int binder, int kind, int id) {
+      return this.getData(binder, kind, id);
+   }
+
+   public void setValue(int binder, int kind, int id, Object value) {
+      this.setData(binder, kind, id, value);
+   }
+
+   public void setIntValue(int binder, int kind, int id, int value) {
+      this.setInt(binder, kind, id, value);
+   }
+
+   /** Marks the windows of the given type as paired, in the list stored under the three keys. */
+   public void storePair(int binder, int kind, int id, int type) {
+      this.updateList(binder, kind, id, type, Boolean.TRUE);
+   }
+
+   /** Keeps the bounds the windows of the given type had when they were unpaired. */
+   public void clearPair(int binder, int kind, int id, int type, int[] bounds) {
+      this.updateList(binder, kind, id, type, bounds);
+   }
+
+   @Override
+   public Document2 getActiveDocument() {
+      return this.getCurrent();
+   }
+
+   /** The documents open in windows (clip, clone and temporary binders left out). */
+   public Vector getDocuments() {
+      return this.getVisibleBinders();
+   }
+
+   public Vector getWorkbookList() {
+      return this.getVisibleBinders();
+   }
+
+   public Document2[] getWorkbooks() {
+      return this.getAll();
+   }
+
+   public Document2[] getAllDocuments() {
+      return this.getAll();
+   }
+
+   public Binder getDocumentByName(String name, boolean matchName) {
+      return this.findBinder(name, matchName);
+   }
+
+   public Binder getDocument(String path) {
+      return this.findBinder(path);
+   }
+
+   public Binder findDocument(String path) {
+      return this.findBinder(path);
+   }
+
+   public Binder findBook(String path) {
+      return this.findBinder(path);
+   }
+
+   public Binder getDocumentByPath(String path) {
+      return this.findByPath(path);
+   }
+
+   public AppContext2 getContext() {
+      return this.app;
+   }
+
+   /** Lets the file service go of the document. */
+   public void detach(Document2 doc) {
+      this.unregisterCache((Binder)doc);
+   }
+
+   public void remove(Document2 doc) {
+      this.closeBinder((Binder)doc);
+   }
+
+   public void closeDocument(Document2 doc) {
+      this.closeBinder((Binder)doc);
+   }
+
+   public boolean removeDocument(Document2 doc) {
+      return this.removeBinder((Binder)doc);
+   }
+
+   public String getTemplatePath() {
+      return this.getDefaultTemplateDir();
    }
 }

@@ -204,7 +204,7 @@ public final class DelegatingTable extends BaseSheet {
 			return null;
 		}
 		int linkid = ((Integer) link).intValue();
-		DoorData base = factory.findObject(linkid);
+		DoorData base = owner.findObject(linkid);
 		if (base != null) {
 			Object type = base.getProperty(0, 7);
 			if (type == null) {

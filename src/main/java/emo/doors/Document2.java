@@ -1,381 +1,475 @@
 package emo.doors;
 
-import emo.commonkit.image.ImageRef;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.ss.ma.Workbook2;
 import emo.system.AppContext2;
 import app.dalsavia.AppState;
-import app.doors.model.history.HistoryState;
+import app.document.event.DocumentListener;
 import app.doors.model.PasteCompleteListener;
-import app.base.entry.EntryRef;
-import app.events.listen.Listener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
+/**
+ * A workbook document: its tables (DoorDataFactory), sheets and state (Workbook2). Most members
+ * below are the names the callers use for what Workbook2 and WorkbookDocument hold under others.
+ */
 public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	public static final String PREFIX = "KG_";
 	public static final String SHADOW_PREFIX = "KG_Shd";
 	public static final String ENCODING = "UTF-16LE";
 
-	public abstract AppState getAppState();
+	public default AppState getAppState() {
+		return getSettings();
+	}
 
-	@Override
-	public abstract String getFilePath();
+	public default AppState getState() {
+		return getSettings();
+	}
 
-	@Override
-	public abstract void setFilePath(String paramString);
+	public default String getFilePath() {
+		return getPath();
+	}
 
-	public abstract AttrTable getAttrTable();
+	public default void setFilePath(String path) {
+		setPath(path);
+	}
 
-	public abstract DoorData getDoorData(int paramInt);
+	/** Whether the document has a file on disk. */
+	public default boolean hasFile() {
+		String path = getPath();
+		return path != null && new java.io.File(path).isFile();
+	}
 
-	public abstract DoorData findDoorData(int paramInt1, int paramInt2);
+	/** Lets go of the document's file (the lock its open mode holds). */
+	public abstract void closeFile();
 
-	public abstract int getId();
+	/** The attribute table of the document. */
+	public default AttrTable getAttrTable() {
+		return getRangeCache();
+	}
 
-	public abstract int getStatus(int paramInt);
+	/** The table with the given id, made when it does not exist yet. */
+	public default DoorData getDoorData(int id) {
+		return getObject(id);
+	}
 
-	public abstract SpreadsheetView getView();
+	public default DoorData findDoorData(int scope, int id) {
+		return findObjectIn(scope, id);
+	}
 
-	public abstract void setView(SpreadsheetView paramDocView);
+	public default DoorData findDoorData(int id) {
+		return findObject(id);
+	}
 
-	public abstract void setDefaultView(SpreadsheetView paramDocView);
+	public default DoorData getDoor(int id) {
+		return getObject(id);
+	}
 
-	public abstract SpreadsheetView getDefaultView();
+	public default DoorData getData(int id) {
+		return getObject(id);
+	}
 
-	public abstract void setCurrentView(SpreadsheetView paramDocView);
+	public default DoorData getDoors(int id) {
+		return getObject(id);
+	}
 
-	public abstract SpreadsheetView getCurrentView();
+	public default DoorData getModel(int id) {
+		return getObject(id);
+	}
 
-	public abstract SpreadsheetView getViewAt(int paramInt);
+	public default DoorData getDoorAt(int id) {
+		return getObject(id);
+	}
 
-	public abstract int indexOfView(SpreadsheetView paramDocView);
+	public default DoorData getSheetData(int id) {
+		return getObject(id);
+	}
 
-	public abstract Vector getViews();
+	/** The table with the given id, or null when there is none. */
+	public default DoorData findDoor(int id) {
+		return findObject(id);
+	}
 
-	public abstract void removeView(SpreadsheetView paramDocView);
+	public default DoorData findData(int id) {
+		return findObject(id);
+	}
 
-	public abstract void setViews(Vector paramVector);
+	public default DoorData getEntry(int id) {
+		return getObject(id);
+	}
 
-	public abstract void clearViews();
+	public default int getId() {
+		return getHandleId();
+	}
+
+	/** The active sheet view. */
+	public default SpreadsheetView getView() {
+		return getActiveSheet();
+	}
+
+	public default void setView(SpreadsheetView view) {
+		setActiveSheet(view);
+	}
+
+	public default void setDefaultView(SpreadsheetView view) {
+		setDefaultSheet(view);
+	}
+
+	public default SpreadsheetView getDefaultView() {
+		return getDefaultSheet();
+	}
+
+	public default void setCurrentView(SpreadsheetView view) {
+		setActiveSheet(view);
+	}
+
+	public default SpreadsheetView getCurrentView() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getViewAt(int index) {
+		return getSheetAt(index);
+	}
+
+	public default int indexOfView(SpreadsheetView view) {
+		return indexOfSheet(view);
+	}
+
+	public default Vector getViews() {
+		return getSheetList();
+	}
+
+	public default void removeView(SpreadsheetView view) {
+		removeSheet(view);
+	}
+
+	public default void setViews(Vector views) {
+		setSheetList(views);
+	}
+
+	public default int getSheetCount() {
+		Vector views = getSheetList();
+		return views == null ? 0 : views.size();
+	}
+
+	public default SpreadsheetView getSpreadsheetView() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getSpreadsheet() {
+		return getActiveSheet();
+	}
+
+	public default void setSpreadsheet(SpreadsheetView view) {
+		setActiveSheet(view);
+	}
+
+	public default SpreadsheetView getActiveSpreadsheet() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getScopedSpreadsheet() {
+		return getActiveSheet();
+	}
+
+	public default void setScopedSpreadsheet(SpreadsheetView view) {
+		setActiveSheet(view);
+	}
+
+	public default SpreadsheetView getActiveView() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getSpreadsheetAt(int index) {
+		return getSheetAt(index);
+	}
+
+	public default Vector getSpreadsheetList() {
+		return getSheetList();
+	}
+
+	/** A value of the document's tables, under the table id, row and column. */
+	public default void setValue(int id, int row, int col, Object value) {
+		setCellData(id, row, col, value);
+	}
+
+	public default Object getValue(int id, int row, int col) {
+		return getCellData(id, row, col);
+	}
+
+	public default Object getAttribute(int id, int row, int col) {
+		return getCellData(id, row, col);
+	}
+
+	public default Object getConfig(int id, int row, int col) {
+		return getCellData(id, row, col);
+	}
+
+	public default void setAttribute(int id, int row, int col, Object value) {
+		setCellData(id, row, col, value);
+	}
+
+	public default void setConfig(int id, int row, int col, Object value) {
+		setCellData(id, row, col, value);
+	}
+
+	public default void setAttributes(int id, int row, int col, boolean value) {
+		setCellData(id, row, col, value);
+	}
+
+	public default void setBooleanAttr(int id, int row, int col, boolean value) {
+		setCellData(id, row, col, value);
+	}
+
+	public default void setLongAttribute(int id, int row, int col, long value) {
+		setCellData(id, row, col, value);
+	}
+
+	public default DoorData getDataAt(int id) {
+		return getObjectAt(id);
+	}
+
+	/** The document's own tables (ids 200000 to 465536). */
+	public default Vector getDataList() {
+		return collectCells();
+	}
+
+	public default SheetModel2 getSheetModel(int index) {
+		return getItemAt(index);
+	}
+
+	public default SheetModel2 getSheetModelAt(int index, int sheet) {
+		return getItemInSheet(index, sheet);
+	}
 
 	public abstract String getTitle();
-
-	public abstract void setValue(int paramInt1, int paramInt2, int paramInt3,
-			Object paramObject);
-
-	public abstract Object getValue(int paramInt1, int paramInt2, int paramInt3);
-
-	public abstract void updateValue(int paramInt1, int paramInt2, int paramInt3,
-			Object paramObject);
-
-	public abstract DoorData getDataAt(int paramInt);
-
-	public abstract Vector getDataList();
-
-	public abstract SheetModel2 getSheetModel(int paramInt);
-
-	public abstract SheetModel2 getSheetModelAt(int paramInt1, int paramInt2);
-
-	public abstract int getSheetCount();
 
 	@Override
 	public abstract String getFileName();
 
-	public abstract String getDisplayName();
+	@Override
+	public default String getName() {
+		return getTitle();
+	}
 
-	public abstract String getDescription();
+	@Override
+	public default String getFullPath() {
+		return getLocation();
+	}
 
-	public abstract boolean isReadOnly();
+	@Override
+	public default String getAbsolutePath() {
+		return getLocation();
+	}
 
-	public abstract boolean isHidden();
+	@Override
+	public default boolean isModified() {
+		return isChanged();
+	}
 
-	public abstract void setProperty(String paramString, int paramInt);
+	@Override
+	public default void setModified(boolean modified) {
+		setChanged(modified);
+	}
 
-	public abstract void setProperties(String paramString, int paramInt,
-			Object[] paramArrayOfObject);
+	@Override
+	public default boolean isSaved() {
+		return !isChanged();
+	}
 
-	public abstract Vector getProperties();
+	@Override
+	public default void setSaved(boolean saved) {
+		setChanged(!saved);
+	}
+
+	public default String getDisplayName() {
+		return getTitle();
+	}
+
+	@Override
+	public default boolean isReadOnly() {
+		return isReadOnlyMode();
+	}
+
+	public abstract void setProperty(Object name, Object value);
+
+	public default Object getNamed(String name) {
+		return getProperty(name);
+	}
+
+	public default void putNamed(String name, Object value) {
+		setProperty(name, value);
+	}
 
 	public abstract int getRevision();
 
-	public abstract void setRevision(int paramInt);
+	public abstract void setRevision(int revision);
 
-	@Override
-	public abstract void release();
+	public default PasteCompleteListener getPasteListener() {
+		return getFilterHelper();
+	}
 
-	public abstract HistoryState getHistoryState();
-
-	public abstract PasteCompleteListener getPasteListener();
-
-	public abstract void resetState();
-
-	public abstract void setSaving(boolean paramBoolean);
-
-	@Override
-	public abstract boolean isChanged();
-
-	public abstract void setLoading(boolean paramBoolean);
+	/** Marks the document busy while it is being saved. */
+	public abstract void setSaving(boolean saving);
 
 	public abstract boolean isBusy();
 
-	@Override
-	public abstract void addListener(Listener paramListener);
+	public abstract boolean isChanged();
 
-	@Override
-	public abstract void removeListener(Listener paramListener);
+	public abstract void setChanged(boolean changed);
 
-	public abstract boolean setSlot(int paramInt, Object paramObject);
+	public default boolean isDirty() {
+		return isChanged();
+	}
 
-	public abstract void clearSlots();
+	public default void setDirty(boolean dirty) {
+		setChanged(dirty);
+	}
 
-	public abstract void flush();
+	public abstract void addListener(DocumentListener listener);
 
-	public abstract void removeSlot(int paramInt);
+	public abstract void removeListener(DocumentListener listener);
 
-	public abstract void setSlotFlag(int paramInt, boolean paramBoolean);
-
-	public abstract void selectSlot(int paramInt);
-
-	public abstract int getSlotIndex(int paramInt);
-
-	public abstract int getSlotCount(int paramInt);
-
-	public abstract void rebuildIndex();
-
-	public abstract void setIndexed(boolean paramBoolean);
-
-	public abstract boolean isIndexed();
-
-	public abstract boolean isVisible();
+	public default void flush() {
+		flushSettings();
+	}
 
 	public abstract boolean isLocked();
 
-	public abstract void setLocked(boolean paramBoolean);
-
-	public abstract boolean isDirty();
-
-	public abstract void setDirty(boolean paramBoolean);
-
-	public abstract void setLabel(String paramString);
-
-	public abstract boolean hasLabel();
-
-	public abstract String getLabel();
+	public abstract void setLocked(boolean locked);
 
 	public abstract int getFlags();
 
-	public abstract void setExpanded(boolean paramBoolean);
+	public default void setTimestamp(long time) {
+		setAccessTime(time);
+	}
 
-	public abstract boolean isExpanded();
+	public default long getTimestamp() {
+		return getModifyTime();
+	}
 
-	public abstract boolean isCollapsed();
+	public default byte[] encodeName(String name) {
+		return encodeString(name);
+	}
 
-	public abstract void setTimestamp(long paramLong);
+	public default String decodeBytes(byte[] bytes) {
+		return decodeString(bytes);
+	}
 
-	public abstract long getTimestamp();
+	public default String decodeRange(byte[] bytes, int start, int length) {
+		return decodeStringRange(bytes, start, length);
+	}
 
-	public abstract byte[] encodeName(String paramString);
+	/** The custom records of the document. */
+	public default Object[][] getRows() {
+		return getExtendedData();
+	}
 
-	public abstract String decodeBytes(byte[] paramArrayOfByte);
+	public default void setRows(Object[][] rows) {
+		setCustomRecords(rows);
+	}
 
-	public abstract String decodeRange(byte[] paramArrayOfByte, int paramInt1,
-			int paramInt2);
+	public default Document2 getCopy() {
+		return getCopyOf();
+	}
 
-	public abstract Object[][] getRows();
+	public default Document2 getParent() {
+		return getOrigin();
+	}
 
-	public abstract void setRows(Object[][] paramArrayOfObject);
+	public default boolean isOpen() {
+		return isLoaded();
+	}
 
-	public abstract void setRowsFlag(boolean paramBoolean);
+	public default boolean isReady() {
+		return isLoaded();
+	}
 
-	public abstract int getRowIndex(int paramInt);
+	public abstract Object getUserData(Object key);
 
-	public abstract void reset();
+	public abstract void setNames(Object[] names);
 
-	@Override
-	public abstract String getTypeName();
-
-	public abstract Document2 getCopy();
-
-	public abstract Document2 getParent();
-
-	public abstract int[] getSizes();
-
-	public abstract Document2 getOwner();
-
-	public abstract boolean isOpen();
-
-	public abstract boolean isClosed();
-
-	public abstract boolean isSaved();
-
-	public abstract boolean isTemporary();
-
-	public abstract void setUserData(Object paramObject);
-
-	public abstract Object getUserData();
-
-	public abstract void setExtras(Object[] paramArrayOfObject);
-
-	public abstract Object[] getExtras();
-
-	public abstract boolean isEmpty();
-
-	public abstract void setStamp(long paramLong);
-
-	public abstract long getStamp();
-
-	public abstract void setNames(String[] paramArrayOfString);
-
-	public abstract String[] getNames();
-
-	public abstract Object getNamed(String paramString);
-
-	public abstract void setNamed(String paramString);
-
-	public abstract void putNamed(String paramString, Object paramObject);
-
-	@Override
-	public abstract void setSourceName(String paramString);
-
-	public abstract String getUrl();
+	public abstract Object[] getNames();
 
 	public abstract String getPath();
 
-	public abstract void setPath(String paramString);
+	public abstract void setPath(String path);
 
 	public abstract String getBaseName();
 
-	public abstract void setCompact(boolean paramBoolean);
+	/** The open mode: 1 holds a lock on the file. */
+	public default void setMode(int mode) {
+		setOpenMode(mode);
+	}
 
-	public abstract boolean isCompact();
+	public default int getMode() {
+		return getOpenMode();
+	}
 
-	public abstract void setMode(int paramInt);
+	public default Hashtable getTable() {
+		return getAttributeMap();
+	}
 
-	public abstract int getMode();
+	/** The application context the document belongs to. */
+	public default AppContext2 getContext() {
+		return getApp();
+	}
 
-	public abstract Hashtable getTable();
+	public default AppContext2 getAppContext() {
+		return getApp();
+	}
 
-	public abstract int[] mapIndexes(int[] paramArrayOfInt);
+	public default AppContext2 getSystemContext() {
+		return getApp();
+	}
 
-	public abstract int getColumnCount();
+	public default void dispose() {
+		dispose2();
+	}
 
-	public abstract void setColumnCount(int paramInt);
+	/** Whether changes update the views and fire events (setUpdatesEnabled). */
+	public default void setEventEnabled(boolean enabled) {
+		setUpdatesEnabled(enabled);
+	}
 
-	public abstract String getColumnName(int paramInt);
+	public default boolean isEventEnabled() {
+		return isUpdatesEnabled();
+	}
 
-	public abstract ImageRef getImage();
+	public default AppContext2 getMainControl() {
+		return getApp();
+	}
 
-	public abstract void setImageIndex(int paramInt);
+	public abstract void addEntry(int value);
 
-	public abstract void setAutoSave(boolean paramBoolean);
+	public abstract HashMap getEntries();
 
-	public abstract boolean isAutoSave();
-
-	public abstract AppContext2 getContext();
-
-	@Override
-	public abstract void setTag(String paramString);
-
-	@Override
-	public abstract String getTag();
-
-	@Override
-	public abstract Vector getItems();
-
-	public abstract void setItems(Vector paramVector);
-
-	@Override
-	public abstract boolean hasItems();
-
-	public abstract boolean addEntry(EntryRef paramEntryRef);
-
-	public abstract EntryRef getEntry();
-
-	public abstract EntryRef findEntry(String paramString);
-
-	public abstract void clearEntries();
-
-	public abstract void sortEntries();
-
-	public abstract void setKey(String paramString);
-
-	public abstract boolean hasKey();
-
-	public abstract void setKeyed(boolean paramBoolean);
-
-	public abstract void refresh();
-
-	public abstract void commit();
-
-	public abstract int getIndex();
-
-	public abstract int getCount();
-
-	public abstract void setEntries(Vector paramVector);
-
-	public abstract Vector getEntries();
-
-	public abstract boolean isDetached();
-
-	public abstract boolean isReady();
-
-	public abstract void setReady(boolean paramBoolean);
-
-	public abstract boolean isBound();
+	public default int getIndex() {
+		return getActiveIndex();
+	}
 
 	public abstract ArrayList getList();
 
-	public abstract boolean isOwnedBy(AppContext2 paramAppContext2);
+	public default void attachObject(ISolidObject object) {
+		addObject(object);
+	}
 
-	@Override
-	public abstract void setLevel(int paramInt);
+	public default void detachObject(ISolidObject object) {
+		removeObject(object);
+	}
 
-	@Override
-	public abstract int getLevel();
+	public abstract long getSize();
 
-	public abstract int getMatchCount(boolean paramBoolean);
+	public default void setSizes(long[] sizes) {
+		setLongValues(sizes);
+	}
 
-	public abstract void setTracking(boolean paramBoolean);
-
-	public abstract boolean isTracking();
-
-	public abstract void setPriority(int paramInt);
-
-	public abstract int getPriority();
-
-	public abstract void setWeight(int paramInt);
-
-	public abstract HashMap getMap();
-
-	public abstract boolean isMapped();
-
-	public abstract void setMapped(boolean paramBoolean);
-
-	public abstract void attachObject(ISolidObject paramISolidObject);
-
-	public abstract void detachObject(ISolidObject paramISolidObject);
-
-	public abstract boolean isAttached();
-
-	public abstract void detachAll();
-
-	public abstract int getSize();
-
-	public abstract void setSizes(long[] paramArrayOfLong);
-
-	public abstract long[] getOffsets();
-
-	public abstract String getPrefix();
-
-	public abstract void setPrefix(String paramString);
-
-	public abstract boolean hasPrefix();
-
-	public abstract void setPrefixed(boolean paramBoolean);
+	public default long[] getOffsets() {
+		return getLongValues();
+	}
 }

@@ -1,176 +1,220 @@
 package emo.doors;
 
+import emo.system.AppContext2;
 import sheet.edit.SheetRange;
 
 /**
  * 表格数据的接口。
+ * <p>
+ * A table of a workbook document: row r holds the entries of one kind (a row number is a kind,
+ * e.g. 49 the solid objects, 24 the strings), column f the entry's index in it; row 0 is the
+ * header. BaseSheet implements the operations; the callers reach them under many names, which
+ * are the delegates further down.
  */
 public interface DoorData extends Cloneable,Disposable{
  
-    public void putObject(int r, int f, Object v);
-    public void putBoolean(int r, int f, boolean v);
-    public void putDouble(int r, int f, double d);
-    public void putFloat(int r, int f, float v);
-    public void putInt(int r, int f, int v);
-    public void putLong(int r, int f, long l);
-    public void putObjectAt(int r, int i, Object v, int m);
-    public void putRef(int f, int i, Object v);
-    public void putValue(int i, int f, Object v);
+    public default void putObject(int r, int f, Object v) { setValue(r, f, v); }
+    public default void putBoolean(int r, int f, boolean v) { setBoolean(r, f, v); }
+    public default void putDouble(int r, int f, double d) { setDouble(r, f, d); }
+    public default void putFloat(int r, int f, float v) { setFloat(r, f, v); }
+    public default void putInt(int r, int f, int v) { setInt(r, f, v); }
+    public default void putLong(int r, int f, long l) { setLong(r, f, l); }
+    public default void putObjectAt(int r, int i, Object v, int m) { setValueAs(r, i, v, m); }
+    public default void putRef(int f, int i, Object v) { setValue(f, i, v); }
+    public default void putValue(int i, int f, Object v) { setValue(i, f, v); }
     public Object getValue(int r, int f);
     @Override
     public void dispose();
-    public void removeAt(int r);
-    public int size();
+    /** Drops the entries of row r. */
+    public default void removeAt(int r) { clearRow(r); }
+    /** The id of the table in its document (proxies: their own id). */
+    public default int size() { return getIndex(); }
 
 
     public String getName();
     public void setName(String a);
 
-    public int getCount();
+    /** The node kind: 0 a plain table, 1 a proxy (ProxyNode). */
+    public default int getCount() { return getNodeKind(); }
 
-    public int getSlotCount();
+    public default int getSlotCount() { return getKind(); }
 
     /**
      * The binder whose attribute table DoorObject reads levels from.
      */
-    public Binder getData();
+    public default Binder getData() { return getBinder(); }
 
-    public void setData(Binder data);
+    public default void setData(Binder data) { setBinder(data); }
 
-    public int getFlags(int r);
+    /** The number of entries in row r (one past the last written). */
+    public default int getFlags(int r) { return getRowLength(r); }
 
-    public int getCapacity();
-    public int indexOfAll(Object[] obj);
-    public int fillFrom(int r, Object[] rowData);
-    public void setItem(int r, int f, Object v);
+    public default int getCapacity() { return getRowCount(); }
+    /** Adds obj as a new row after the last one and returns that row. */
+    public default int indexOfAll(Object[] obj) {
+        int r = getRowCount();
+        setRow(r, obj);
+        return r;
+    }
+    /** Puts rowData as row r and returns r. */
+    public default int fillFrom(int r, Object[] rowData) {
+        setRow(r, rowData);
+        return r;
+    }
+    public default void setItem(int r, int f, Object v) { setValue(r, f, v); }
 
-    public void setItems(int r, int f, Object[] item);
+    /** Writes item into row r from column f on. */
+    public default void setItems(int r, int f, Object[] item) {
+        for (int i = 0; item != null && i < item.length; i++) {
+            setValue(r, f + i, item[i]);
+        }
+    }
 
-    public void setValueAt(int r, int f, Object v);
-
-    public int countMatching(Object[][] critaria);
+    public default void setValueAt(int r, int f, Object v) { setValue(r, f, v); }
 
     public Object[] getRow(int r);
 
-    public Object getItem(int f, int i);
+    public default Object getItem(int f, int i) { return getValue(f, i); }
 
-    public int indexOf(int f, int i);
+    /** Looks for i in row f from column 0 (findInRow). */
+    public default int indexOf(int f, int i) { return findInRow(f, i, 0); }
 
-    public int findIndex(int f, int i, int r);
+    public default int findIndex(int f, int i, int r) { return findInRow(f, i, r); }
 
-    public void removeRange(int r);
+    public default void removeRange(int r) { clearRow(r); }
 
-    public Object getEntry(int f, int i);
+    public default Object getEntry(int f, int i) { return getValue(f, i); }
 
-    public int indexOfValue(int i, Object v);
+    /** The first column of row i holding v; v is added after the row's last entry when none does. */
+    public default int indexOfValue(int i, Object v) {
+        int n = getRowLength(i);
+        for (int c = 0; c < n; c++) {
+            Object o = getValue(i, c);
+            if (o == v || o != null && o.equals(v)) {
+                return c;
+            }
+        }
+        setValue(i, n, v);
+        return n;
+    }
 
-    public int lastIndexOfValue(int i, Object v);
+    /** The last column of row i holding v; v is added after the row's last entry when none does. */
+    public default int lastIndexOfValue(int i, Object v) {
+        int n = getRowLength(i);
+        for (int c = n - 1; c >= 0; c--) {
+            Object o = getValue(i, c);
+            if (o == v || o != null && o.equals(v)) {
+                return c;
+            }
+        }
+        setValue(i, n, v);
+        return n;
+    }
 
-    public void insertItem(int f, int i, Object v);
+    /** Opens a slot at column i of row f (the entries after it move right) and puts v there. */
+    public default void insertItem(int f, int i, Object v) {
+        doInsertColumns(f, i, 1, 1);
+        setValue(f, i, v);
+    }
 
-    public void removeItem(int r, int f);
+    public default void removeItem(int r, int f) { setValue(r, f, null); }
 
-    public int replaceItem(int f, int i, Object v);
+    /** Puts v at column i of row f and returns i. */
+    public default int replaceItem(int f, int i, Object v) {
+        setValue(f, i, v);
+        return i;
+    }
 
     /**
      * DoorObject passes copies from this method, not the original, to DoorsUtil.
+     * A plain table is its own data; a sheet gives its attribute store, a delegating table its delegate.
      */
-    public DoorData copy();
+    public default DoorData copy() { return this; }
 
     /**
      * Separate from copy(); this interface does not say how the two differ.
      */
-    public DoorData duplicate();
+    public default DoorData duplicate() { return this; }
 
-    public boolean isEnabled();
+    public default boolean isEnabled() { return !isReadOnly(); }
 
-    public void setEnabled(boolean b);
+    public default void setEnabled(boolean b) { setReadOnly(!b); }
 
-    public void reset();
+    public default void setTitle(String title) { setSheetName(title); }
 
-    public void setTitle(String title);
-    public void setTitleFlags(int r);
-
-    public String getTitle();
-    public void attachData(Binder dd, int i, int r);
+    public default String getTitle() { return getSheetName(); }
+    public default void attachData(Binder dd, int i, int r) { attachTo(dd, i, r); }
    
-    public void swapItems(int r, int f);
-    public int getMaxSize();
-    public int rangeStart(int i, int f);
-    public int rangeEnd(int f, int r);
-    public int getWidth();
-    public int getIndexAt(int r);
-    public void applyToRange(CellRange range, int r, int f);
-    public void applyRows(CellRange range, int f, Object[][] values);
+    /** Inserts f rows at r. */
+    public default void swapItems(int r, int f) { insertRows(r, f); }
+    public default int getMaxSize() { return getMaxRowLength(); }
+    public default int rangeStart(int i, int f) { return getMaxRowLengthInRange(i, f); }
+    public default int rangeEnd(int f, int r) { return getUsedRowCountInColumns(f, r); }
+    public default int getWidth() { return getMaxRowLength(); }
+    public default int getIndexAt(int r) { return getRowLength(r); }
+    public default void applyToRange(CellRange range, int r, int f) { removeRange(range, r, f); }
+    public default void applyRows(CellRange range, int f, Object[][] values) { setRangeData(range, f, values); }
     public void clearRange(CellRange range, int f, int i);
-    public Object[][] collectRows(CellRange range, int f, int r);
+    public default Object[][] collectRows(CellRange range, int f, int r) { return getRangeData(range, f, r); }
     
   
-    public void putIndexed(int r, int f, Object v);
+    public default void putIndexed(int r, int f, Object v) { setValue(r, f, v); }
     
-    public Object getIndexed(int f, int r);
+    public default Object getIndexed(int f, int r) { return getValue(f, r); }
    
-    public void setIndexedInt(int i, int f, int v);
+    /** Opens v slots at column f of row i. */
+    public default void setIndexedInt(int i, int f, int v) { moveRect(i, f, 1, v); }
     
-    public void setIndexedFlag(int f, int r, int o);
+    /** Removes o slots at column r of row f. */
+    public default void setIndexedFlag(int f, int r, int o) { fillRect(f, r, 1, o); }
     
-    public void selectIndex(int r);
+    /** Drops the entries of row r. */
+    public default void selectIndex(int r) { clearRow(r); }
     
-    public void moveItem(int r, int f);
+    /** Removes f whole columns at r. */
+    public default void moveItem(int r, int f) { deleteAllColumns(r, f); }
     
-    public void swapRange(int f, int r);
-    
-    public boolean isInside(int r, int f, int c, int i);
-    public boolean isOverlapping(int r, int f, int i, int c);
-    
-   
-    public boolean isValidIndex(int r, int f);
     public int getRowCount();
     public int getColumnCount(int f);
-    public void setRowCount(int r, int f);
-    public void setColumnCount(int f, int i);
+    /** Inserts f whole columns at r. */
+    public default void setRowCount(int r, int f) { insertAllColumns(r, f); }
     
-    public boolean containsRect(int r, int i, int f, int c);
-    public boolean intersects(int f, int i, int c, int r);
-    public boolean isSelected(int f, int i);
-    public void setSelected(boolean r);
-    public void setSelectionMode(int m);
-    public boolean isLocked();
-    public void setLocked(boolean r);
-    public void setVisible(boolean i);
+    public default boolean isLocked() { return isReadOnly(); }
     public boolean isVisible();
-    public void setRange(SheetRange range, SheetRange prop, boolean r);
-    public void setAlign(int r);
-    public void setStyle(int r);
+    public void setVisible(boolean visible);
+    /** The kind of the table (a sheet: its type), which size() answers for a sheet. */
+    public default void setStyle(int r) { setIndex(r); }
+    public default void setLocked(boolean r) { setReadOnly(r); }
+    public default void setRange(SheetRange range, SheetRange prop, boolean r) { updateRange(range, prop, r); }
     
  
-    public void fillRect(int f, int c, int r, int i);
-    public void drawRect(int f, int c, int r, int i);
-    public void setPosition(int f, int i);
+    /** Removes the block of r rows and i columns at (f, c); the cells right of it move left. */
+    public default void fillRect(int f, int c, int r, int i) { deleteColumns(f, c, r, i); }
+    /** Removes the block of r rows and i columns at (f, c); the cells below it move up. */
+    public default void drawRect(int f, int c, int r, int i) { deleteCellsShiftUp(f, c, r, i); }
+    /** Removes i rows at f. */
+    public default void setPosition(int f, int i) { deleteRows(f, i); }
     
  
-    public void scaleRect(int f, int c, int r, int i);
-    public void moveRect(int f, int c, int r, int i);
-    public void setOffset(int f, int i);
+    /** Opens a block of r rows and i columns at (f, c); the cells below it move down. */
+    public default void scaleRect(int f, int c, int r, int i) { insertCellsShiftDown(f, c, r, i); }
+    /** Opens a block of r rows and i columns at (f, c); the cells right of it move right. */
+    public default void moveRect(int f, int c, int r, int i) { insertColumns(f, c, r, i); }
+    /** Inserts i rows at f. */
+    public default void setOffset(int f, int i) { insertRows(f, i); }
     
   
-    public Object getAt(int f, int i);
-    public void setAt(int f, int i, Object v);
-    public void setAtWithFlags(int f, int i, Object v, int a);
-    public void setAllFromArray(int i, Object[] o);
-    public Object[] getAllAsArray(int i);
+    public default Object getAt(int f, int i) { return getValue(f, i); }
+    public default void setAt(int f, int i, Object v) { setValue(f, i, v); }
+    public default void setAtWithFlags(int f, int i, Object v, int a) { setValueAs(f, i, v, a); }
+    public default void setAllFromArray(int i, Object[] o) { setRow(i, o); }
+    public default Object[] getAllAsArray(int i) { return getRow(i); }
 
    
-    /**
-     * Returns a DoorData bound to the given binder at index r.
-     */
-    public DoorData withData(int r, Binder data);
-    public DoorData withDataAndFlags(int r, Binder data, int flags);
-    
-  
     public void setIndex(int f);
-    public void setPair(int size, int length);
-    public TableData getSettings();
+    public default TableData getSettings() { return getTableData(); }
+    /** Clears the lock count and the change flags. */
+    public default void reset() { resetFlags(-1); }
     
  
     public void setLabel(String label);
@@ -179,19 +223,261 @@ public interface DoorData extends Cloneable,Disposable{
     public void setNamed(boolean named);
     
   
-    public boolean isDirty();
-    public void setDirty(boolean f);
+    public default boolean isDirty() { return isModified(); }
+    public default void setDirty(boolean f) { setModified(f); }
     
  
-    public String getCaption();
-    public void setCaption(String f);
-    
-  
-    public void setFlagged(boolean target);
-    public boolean isFlagged();
-    
-    
-    public Object getValueAt(int f, int i);
-    public String getDescription();
+    public default Object getValueAt(int f, int i) { return getValue(f, i); }
+
+    // ---------------------------------------------------------------- the operations BaseSheet implements
+
+    public void attachTo(Binder book, int asIndex, int lastIndex);
+    public void setValue(int row, int col, Object value);
+    public void setBoolean(int row, int col, boolean value);
+    public void setDouble(int row, int col, double value);
+    public void setFloat(int row, int col, float value);
+    public void setInt(int row, int col, int value);
+    public void setLong(int row, int col, long value);
+    public void setValueAs(int row, int col, Object value, int pos);
+    public void setValueQuietly(int row, int col, Object value);
+    public void setHeaderValue(int row, int col, Object value);
+    public void disposeRow(int row);
+    public int getIndex();
+    public String getSheetName();
+    public void setSheetName(String name);
+    public int getKind();
+    public int getDoorType();
+    public Binder getBinder();
+    public void setBinder(Binder doc);
+    public int getRowLength(int row);
+    public DoorData changeSheet(int tabid, Binder doc);
+    public DoorData replaceSheet(int tabid, Binder doc, int index);
+    public int appendRow(Object[] row);
+    public int insertRow(int row, Object[] columns);
+    public void insertValue(int row, int column, Object obj);
+    public void insertValues(int row, int columns, Object[] values);
+    public void replaceValue(int row, int column, Object values);
+    public int appendRows(Object[][] rows);
+    public Object[] getRowCopy(int no);
+    public Object getCellObject(int row, int col);
+    public int getCellInt(int row, int col);
+    public int findInRow(int row, int col, int index);
+    public void removeRow(int row);
+    public Object getCellRef(int row, int col);
+    public int indexOfInRow(int row, Object ref);
+    public int lastIndexOfInRow(int row, Object table);
+    public void setCellObject(int row, int col, Object table);
+    public void removeCell(int row, int column);
+    public int addCell(int row, int col, Object table);
+    public DoorData getLinkedDoor();
+    public DoorData getOwnerDoor();
+    public boolean isShared();
+    public void setShared(boolean state);
+    public void insertColumns(int row, int column, int rows, int count);
+    public boolean doInsertColumns(int row, int column, int rows, int count);
+    public void swapRows(int row, int row2);
+    public int getMaxRowLength();
+    public int getMaxRowLengthInRange(int row, int maxColumn);
+    public int getUsedRowCount();
+    public int getUsedRowCountInColumns(int x1, int x2);
+    public int getUsedColumnCount(int no);
+    public void initStartup();
+    public void setStartupPath(String value);
+    public void setStartupCount(int value);
+    public String getStartupPath();
+    public void setDoorType(int sub);
+    public void deleteRows(int row, int count);
+    public boolean doDeleteRows(int row, int count);
+    public void updateLock(boolean add);
+    public void resetFlags(int kind);
+    public boolean isModified();
+    public void setModified(boolean edit);
+    public void setChanged(boolean show);
+    public boolean isChanged();
+    public int getSize();
+    public void insertRows(int row, int width);
+    public boolean doInsertRows(int row, int width);
+    public void deleteCellsShiftUp(int row, int column, int rows, int columns);
+    public boolean doDeleteCellsShiftUp(int row, int column, int rows, int columns);
+    public void deleteAllColumns(int column, int count);
+    public void doDeleteAllColumns(int column, int count);
+    public void insertCellsShiftDown(int row, int column, int rows, int columns);
+    public boolean doInsertCellsShiftDown(int row, int column, int rows, int columns);
+    public void clearRow(int row);
+    public void deleteColumns(int row, int column, int rows, int count);
+    public boolean doDeleteColumns(int row, int column, int rows, int count);
+    public void updateRange(SheetRange outSide, SheetRange inSide, boolean isIn);
+    public void insertAllColumns(int column, int num);
+    public void doInsertAllColumns(int column, int num);
+    public void removeRange(CellRange key, int row, int columns);
+    public void setRangeData(CellRange key, int row, Object[][] table);
+    public Object[][] getRangeData(CellRange key, int row, int column);
+    public void setCellAttribute(int row, int col, Object table);
+    public Object getCellAttribute(int row, int col);
+    public void setCellStyle(int row, int col, int value);
+    public void setCellFormat(int row, int col, int value);
+    public Object getCellValue(int row, int col);
+    public void setCellValue(int row, int col, Object obj);
+    public void setCellValueAs(int row, int col, Object obj, int kind);
+    public void setRow(int row, Object[] log);
+    public TableData getTableData();
+    public void setRowCapacity(int capacity);
+    public void setColumnCapacity(int row, int capacity);
+    public void setReadOnly(boolean state);
+    public boolean isReadOnly();
+    public Object getRawValue(int row, int col);
+    public String findStartupPath();
+    public boolean isMarked();
+    public void setMarked(boolean state);
+    public boolean isSelected();
+    public void setSelected(boolean b);
+    public Object get(int row, int col);
+    public int getSize(int row);
+    public Object[] getEntries(int row);
+
+    // ---------------------------------------------------------------- the node and its document
+
+    /** 0 for a plain table; a proxy (ProxyNode) answers 1. */
+    public default int getNodeKind() { return 0; }
+
+    /** The table a proxy stands for; a plain table stands for itself. */
+    public default DoorData getTarget() { return this; }
+
+    /** The proxy registered for this table, under its id plus 100000, or null. */
+    public default DoorData getProxy() {
+        Binder book = getBinder();
+        return book == null ? null : book.findObject(size() + 100000);
+    }
+
+    public default DoorData getDoorData() { return this; }
+
+    /** The document (binder) the table belongs to, as the callers name it. */
+    public default Binder getBook() { return getBinder(); }
+    public default Binder getDocument() { return getBinder(); }
+    public default Binder getModel() { return getBinder(); }
+    public default Binder getOwner() { return getBinder(); }
+    public default Binder getWorkbook() { return getBinder(); }
+    public default Binder getRuntime() { return getBinder(); }
+    public default Binder getApplication() { return getBinder(); }
+    public default Binder getContext() { return getBinder(); }
+    public default Binder getSheetSystem() { return getBinder(); }
+    public default Binder getSheetDocument() { return getBinder(); }
+    public default Binder getDocumentOwner() { return getBinder(); }
+    public default Binder getOwnerBook() { return getBinder(); }
+    public default Binder getDocumentContext() { return getBinder(); }
+    public default Binder getMainDoor() { return getBinder(); }
+
+    /** The application context of the table's document. */
+    public default AppContext2 getAppContext() {
+        Binder book = getBinder();
+        return book == null ? null : book.getContext();
+    }
+
+    public default AppContext2 getApp() { return getAppContext(); }
+
+    public default AppContext2 getMainControl() { return getAppContext(); }
+
+    /** The application type (AppContext2.getAppType). */
+    public default int getAppType() {
+        return AppContext2.getAppType();
+    }
+
+    /** The sheet that holds the table (getOwnerDoor), as the callers name it. */
+    public default DoorData getSheetModel() { return getOwnerDoor(); }
+    public default DoorData getOwnerSheet() { return getOwnerDoor(); }
+    public default DoorData getParentModel() { return getOwnerDoor(); }
+    public default DoorData getContentModel() { return getOwnerDoor(); }
+
+    /** The id of the table in its document, as the callers name it. */
+    public default int getId() { return size(); }
+    public default int getDocId() { return size(); }
+    public default int getSheetId() { return size(); }
+    public default int getSheetID() { return size(); }
+    public default int getSheetIndex() { return size(); }
+    public default int getDocumentId() { return size(); }
+    public default int getDocumentIndex() { return size(); }
+
+    // ---------------------------------------------------------------- entries under other names
+
+    public default Object getObject(int r, int f) { return getValue(r, f); }
+    public default Object getAttribute(int r, int f) { return getValue(r, f); }
+    public default Object getElement(int r, int f) { return getValue(r, f); }
+    public default Object getAt2(int r, int f) { return getValue(r, f); }
+    public default Object getAttr(int r, int f) { return getValue(r, f); }
+    public default Object getProperty(int r, int f) { return getValue(r, f); }
+    public default Object getCell(int r, int f) { return getValue(r, f); }
+    public default Object fetch(int r, int f) { return getValue(r, f); }
+    public default Object findObject(int r, int f) { return getValue(r, f); }
+    public default Object getData(int r, int f) { return getValue(r, f); }
+
+    public default void setEntry(int r, int f, Object v) { setValue(r, f, v); }
+    public default void put(int r, int f, Object v) { setValue(r, f, v); }
+    public default void set(int r, int f, Object v) { setValue(r, f, v); }
+    public default void setObject(int r, int f, Object v) { setValue(r, f, v); }
+    public default void setCell(int r, int f, Object v) { setValue(r, f, v); }
+    public default void setCellData(int r, int f, Object v) { setValue(r, f, v); }
+    public default void putEntry(int r, int f, Object v) { setValue(r, f, v); }
+    public default void setAttribute(int r, int f, Object v) { setValue(r, f, v); }
+    public default void setString(int r, int f, String v) { setValue(r, f, v); }
+    public default void setStringValue(int r, int f, String v) { setValue(r, f, v); }
+    public default void setIntValue(int r, int f, int v) { setInt(r, f, v); }
+    public default void setIntAttribute(int r, int f, int v) { setInt(r, f, v); }
+    public default void setFloatAttribute(int r, int f, float v) { setFloat(r, f, v); }
+
+    public default void removeObject(int r, int f) { setValue(r, f, null); }
+    public default void clearCell(int r, int f) { setValue(r, f, null); }
+    public default void removeData(int r, int f) { setValue(r, f, null); }
+
+    /** Row r as an array (the live row), as the callers name it. */
+    public default Object[] getItems(int r) { return getRow(r); }
+    public default Object[] getObjects(int r) { return getRow(r); }
+    public default Object[] getAll(int r) { return getRow(r); }
+    public default Object[] getArray(int r) { return getRow(r); }
+    public default Object[] getAttributes(int r) { return getRow(r); }
+    public default Object[] getRowObjects(int r) { return getRow(r); }
+
+    public default void putArray(int r, Object[] row) { setRow(r, row); }
+    public default void putRow(int r, Object[] row) { setRow(r, row); }
+    public default void replace(int r, Object[] row) { setRow(r, row); }
+    public default void setObjects(int r, Object[] row) { setRow(r, row); }
+    public default void setAttribute(int r, Object[] row) { setRow(r, row); }
+
+    public default void clear(int r) { clearRow(r); }
+    public default void clearItems(int r) { clearRow(r); }
+    public default void removeAll(int r) { clearRow(r); }
+    public default void clearSection(int r) { clearRow(r); }
+
+    /** The number of entries in row r, as the callers name it. */
+    public default int count(int r) { return getRowLength(r); }
+    public default int getCount(int r) { return getRowLength(r); }
+    public default int size(int r) { return getRowLength(r); }
+    public default int sizeOf(int r) { return getRowLength(r); }
+    public default int getObjectCount(int r) { return getRowLength(r); }
+    public default int getCellCount(int r) { return getRowLength(r); }
+    public default int getRowSize(int r) { return getRowLength(r); }
+
+    /** The column the next entry of row r takes: one past its last. */
+    public default int nextIndex(int r) { return getRowLength(r); }
+    public default int newIndex(int r) { return getRowLength(r); }
+    public default int nextFreeIndex(int r) { return getRowLength(r); }
+
+    /** Adds v after the last entry of row r and returns its column. */
+    public default int addObject(int r, Object v) {
+        int c = getRowLength(r);
+        setValue(r, c, v);
+        return c;
+    }
+    public default int registerObject(int r, Object v) { return addObject(r, v); }
+    public default int add(int r, Object v) { return addObject(r, v); }
+    public default int addEntry(int r, Object v) { return addObject(r, v); }
+    public default int addItem(int r, Object v) { return addObject(r, v); }
+    public default int registerValue(int r, Object v) { return addObject(r, v); }
+    public default int addCellData(int r, Object v) { return addObject(r, v); }
+
+    /** Adds a row after the last one and returns it. */
+    public default int addRow(Object[] row) { return indexOfAll(row); }
+    public default int append(Object[] row) { return indexOfAll(row); }
+    public default int add(Object[] row) { return indexOfAll(row); }
+    public default int addEntry(Object[] row) { return indexOfAll(row); }
 
 }

@@ -22,9 +22,9 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 	protected LongObjectTable longCache;
 
 	// 保存Document的上下文
-	private Document2 context;
+	private Binder context;
 
-	protected DoorDataFactoryBase(Document2 context) {
+	protected DoorDataFactoryBase(Binder context) {
 		this.context = context;
 		cache = new IntObjectTable();
 		longCache = new LongObjectTable();

@@ -331,7 +331,13 @@ public final class DoorsUtil {
     public static float getFloatAttr(short[] attrs, int key) { return getFloat(attrs, key); }
     public static float getFloatValue(short[] attrs, int key) { return getFloat(attrs, key); }
     public static int findAttr(short[] attrs, int key) { return indexOfAttr(attrs, key); }
-    public static int findKey(short[] attrs, int key) { return indexOfAttr(attrs, key); }
+    /** The value held under key, as its callers read it; Integer.MAX_VALUE when the key is missing. */
+    public static int findKey(short[] attrs, int key) {
+        int pos = indexOfAttr(attrs, key);
+        return pos < 0 ? Integer.MAX_VALUE : combine(attrs[pos + 1], attrs[pos + 2]);
+    }
+    public static short[] putKey(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
+    public static short[] mergeKeys(short[] base, short[] added, boolean keepBase) { return mergeAttrs(base, added, keepBase); }
 
     public static short[] setAttr(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
     public static short[] setAttr(short[] attrs, short key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }

@@ -86,7 +86,7 @@ import vba.office.ApplicationFactory;
  * The high bits of flags mark a working copy (0x20000000), a nested document (0x10000000) and a
  * registered document (0x40000000).
  */
-public class WorkbookDocument implements Document2 {
+public class WorkbookDocument implements Binder {
     AppContext2 app;
     private ObjectRegistry cellTable;
     private String path;
@@ -3100,5 +3100,32 @@ public class WorkbookDocument implements Document2 {
     @Override
     public boolean isExporting() {
         return this.exporting;
+    }
+
+    @Override
+    public void setSaving(boolean aSaving) {
+        this.busy = aSaving;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return this.busy;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    @Override
+    public void setLocked(boolean aLocked) {
+        this.locked = aLocked;
+    }
+
+    @Override
+    public void closeFile() {
+        if (this.path != null) {
+            DocumentFileKit.unlockFile(DocumentFileKit.canonicalFileOf(this.path));
+        }
     }
 }
