@@ -3,7 +3,7 @@ package app.chart2;
 import emo.chart.control.AxisDescriptor;
 import emo.chart.control.AuxHandleSet;
 import emo.chart.control.ChartControl;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CommonKit;
 import emo.dialog.texture.MultiStopGradientPaint;
 import emo.doors.DoorData;

@@ -9,7 +9,7 @@ import app.attr.SeriesRefAttr;
 import app.core.io.DataStream;
 import sheet.formula.text.token.FormulaToken;
 import app.names.DefinedName;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.CommonKit;
 import emo.doors.DoorData;

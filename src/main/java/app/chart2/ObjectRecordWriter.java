@@ -11,7 +11,7 @@ import app.drawing.reader.ObjectLayouter;
 import app.export.html.ColorParser;
 import core.excel.util.BitFlags;
 import app.core.io.DataStream;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CommonKit;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SheetModel2;

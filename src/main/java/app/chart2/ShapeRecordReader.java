@@ -1,6 +1,6 @@
 package app.chart2;
 
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CommonKit;
 import game.commonkit.ReflectUtil;
 import emo.doors.AttrTable;

@@ -2,7 +2,7 @@ package app.clipboard;
 
 import app.shape.edit.ArrowHelper;
 import app.shape.edit.BarcodeUtils;
-import app.clipboard.edit.ShapeUtils;
+import app.shape.edit.ShapeUtils;
 import app.shape.line.CurveLine;
 import app.shape.Comment2;
 import app.shape.ShapeUtil;

@@ -64,7 +64,7 @@ import app.chart.style.LayoutRecord;
 import app.shape.ole.OleHost;
 import app.view.layout.SheetContext;
 import app.view.layout.DrawObject;
-import doc.clip.ClipAssistant;
+import app.chart.style.ClipAssistant;
 import doc.edit.EditController;
 import doc.kit.bind.BinderImpl;
 import app.imagecache.DocumentModel;
@@ -74,7 +74,6 @@ import app.slide.layout.PresentationSlide;
 import app.command2.CellEditAction;
 import app.command2.PropertyChangeAction;
 import app.slide.view.SlideView;
-import app.imagecache.PresentationModel;
 import app.imagecache.SlideUtils;
 
 import java.awt.Insets;
@@ -357,7 +356,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				}
 			}
 			if (appType == 2) {
-				PageAttrib page = ((PresentationModel) mediator.getModel()).getCurrentPage();
+				PageAttrib page = ((DocumentModel) mediator.getModel()).getCurrentPage();
 				for (ISolidObject object : newObj) {
 					object.setParent(page);
 				}
@@ -594,7 +593,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			boolean isCopyable = ShapeUtils.isCopyable(objs[0]);
 			// In form mode the presentation treats objects as not copyable, so a copy drag creates
 			// no new objects.
-			boolean isFormWorkBook=(appType == 2 && ((PresentationModel) mediator
+			boolean isFormWorkBook=(appType == 2 && ((DocumentModel) mediator
 					.getModel()).getFormSettings().isFormMode());
 			if(isFormWorkBook){
 				isCopyable=false;
@@ -745,7 +744,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			}
 
 			if (appType == 2) {
-				PresentationModel dm = (PresentationModel) mediator
+				DocumentModel dm = (DocumentModel) mediator
 						.getModel();
 				if (dm.getFormSettings().isFormMode() && !docopy) {
 					dm.getFormSettings().getFormHandler().restrict(dm,
@@ -873,7 +872,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 				// 当前页为版式时，更新使用该版式的幻灯片
 				if (appType == 2) {
-					PresentationModel dm = (PresentationModel) mediator.getModel();
+					DocumentModel dm = (DocumentModel) mediator.getModel();
 					PageAttrib ppaa = dm.getCurrentPage();
 					// Objects dropped on a layout are stored as a new layout record, and each
 					// slide that uses the layout is pointed at it. Each re-point is recorded so
@@ -1558,7 +1557,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		// In a presentation, the source palette is copied into the binder's sheet so that the
 		// target can rebuild the colors. The flag 268435456 is passed as given.
 		if (mainControl.appType == 2) {
-			co.setSourceSheetID(((PresentationModel) mediator
+			co.setSourceSheetID(((DocumentModel) mediator
 					.getModel()).getDataSheet().getId());
 			DoorData sheet = co.getDataBinder().getSheet(co.getSourceSheetID());
 

@@ -1,6 +1,7 @@
 package app.clipboard;
 
 import emo.chart.control.ChartAccess;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.CellAttributes;
 import game.commonkit.ColorUtil;
@@ -35,7 +36,6 @@ import app.chart.data.ChartObject;
 import app.core.book.BookEditor;
 import doc.edit.EditController;
 import app.view.text.caret.CaretState;
-import app.core.text.edit.SmartArtData;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
@@ -672,7 +672,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			SelectionEvent.beforeEdit(new ISolidObject[] { object }, this);
 			boolean isAuto = ShapeObjectUtils.hasText(object);
 			boolean isEmbedded = ObjectRenderUtil.isEmbeddedObject(object);
-			SmartArtData jalsaLio = null;
+			JalsaLioData jalsaLio = null;
 			SolidContentInterface data = object.getDataByPointer();
 			// Edit mode: 6 chart, 1 text, 2 embedded, 3 cell, 4 otherwise. Mode 5 is never chosen
 			// here, because jalsaLio is still null at this point.
@@ -700,7 +700,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 									.getTextAttRow(), object
 									.getTextAttLib(), true));
 				}
-				jalsaLio = (SmartArtData)ReflectUtil.newInstance("g.a9.c.ah", object.getCellObjectSheet(),getComponent());
+				jalsaLio = (JalsaLioData)ReflectUtil.newInstance("g.a9.c.ah", object.getCellObjectSheet(),getComponent());
 				object.setDataByPointer(jalsaLio);
 				data = jalsaLio;
 				ITaskPanel panel = mediator.getMainControl().taskPanes.getPanel(67);
@@ -1767,14 +1767,14 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			} else {
 				SolidContentInterface cinf = getEditObject()
 						.getDataByPointer();
-				if (cinf instanceof SmartArtData && inputEditor != null) {
+				if (cinf instanceof JalsaLioData && inputEditor != null) {
 					DocumentModel doc = inputEditor
 							.getDocument();
-					long pos = ((SmartArtData) cinf).getTextRange().getEndOffset(
+					long pos = ((JalsaLioData) cinf).getTextRange().getEndOffset(
 							doc) - 1;
 					if (getEditObject().isPGFreeTable()) {
 						long p = BorderResolver.getCellCaret(this.inputEditor,
-								((SmartArtData) cinf).getTextRange().getStartOffset(doc));
+								((JalsaLioData) cinf).getTextRange().getStartOffset(doc));
 						if (p != -1) {
 							pos = p;
 						}
@@ -1839,10 +1839,10 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			ShapeCursor cursor = ShapeCursor.create(null, -1, null);
 			ISolidObject obj = HitTester.hitTest(mediator, getViewScale(), getViewScale(),
 					getViewLocation(), false, false, false, cursor, new Point(x, y)).getObject();
-			if (obj == null || !(obj.getDataByPointer() instanceof SmartArtData)) {
+			if (obj == null || !(obj.getDataByPointer() instanceof JalsaLioData)) {
 				return null;
 			}
-			SmartArtData jalsaLio = (SmartArtData)obj.getDataByPointer();
+			JalsaLioData jalsaLio = (JalsaLioData)obj.getDataByPointer();
 			LayoutNode layout = jalsaLio.getLayoutNode();
 			TextEditor textEditor = jalsaLio.getTextEditor();
 			Rectangle2D rangl = obj.getTextSize();

@@ -36,7 +36,6 @@ import app.chart.style.PlaySettings;
 import app.core.ShapeGlobals;
 import app.shape.JalsaLioShape;
 import app.imagecache.ChartSheet;
-import app.slide.model.PresentationModel;
 import app.imagecache.SlideUtils;
 import app.slide.view.SlideEditorPanel;
 import app.layout4.CommandRunner;
@@ -204,7 +203,6 @@ import app.sheet.paste.ClipItemFactory;
 import app.paste.PasteHandler2;
 import app.shape.edit.AbsorbPointsEdit;
 import app.shape.edit.PictureFormat;
-import doc.api.smartart.SmartArtData;
 import app.chart.interaction.SheetShapeModel;
 import app.desktop.DesktopHelper;
 import app.view.control.TableHost;
@@ -764,8 +762,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 			if (EBeanUtilities.isLeftButton(evt) && hitResult.getHandleType() == 13 && hitObject != null) {
 				if(ShapeGlobals.isContentPlaceholder(hitObject.getPlaceHolderType()) && !hitObject.isMasterHolder()){
-					if(!hitObject.hasContent() && this.shapeView.getMediator().getModel() instanceof PresentationModel){
-						SlideEditorPanel component = ((PresentationModel)this.shapeView.getMediator().getModel()).getEditorPanel();
+					if(!hitObject.hasContent() && this.shapeView.getMediator().getModel() instanceof app.imagecache.DocumentModel){
+						SlideEditorPanel component = ((app.imagecache.DocumentModel)this.shapeView.getMediator().getModel()).getEditorPanel();
 						Shape shapeImage = ObjectRenderUtil.transformShape(hitObject.getShapeByPointer().getShape(), 
 								scaleX, scaleY, offset);
 						Image imgBuff = SlideUtils.getPlaceholderImage();
@@ -4943,7 +4941,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 this.selectObject(quip, false, true);
                             }
                             clickPending = true;
-                        } else if (hitEditable && quip.getDataByPointer() instanceof SmartArtData
+                        } else if (hitEditable && quip.getDataByPointer() instanceof JalsaLioData
                                 && BarcodeUtils.getJalsaLioOwner(quip) == null) {
                             this.selectObject(quip, true, true);
                             clickPending = true;
@@ -5464,8 +5462,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             && ObjectRenderUtil.isInsideFrame(secondTimeObj)
                             && selected != previouslySelected) {
                         ISolidObject parentObject = (ISolidObject) secondTimeObj.getParentObject();
-                        if (parentObject.isGroup() && secondTimeObj.getDataByPointer() instanceof SmartArtData
-                                && (!((SmartArtData) secondTimeObj.getDataByPointer()).isCollapsed() || !secondTimeObj.isSelected())) {
+                        if (parentObject.isGroup() && secondTimeObj.getDataByPointer() instanceof JalsaLioData
+                                && (!((JalsaLioData) secondTimeObj.getDataByPointer()).isCollapsed() || !secondTimeObj.isSelected())) {
                             mediator.applyFormat(parentObject);
                         }
 

@@ -15,7 +15,7 @@ import emo.chart.control.AxisDescriptor;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartEditUtil;
 import emo.chart.control.ChartSeriesItem;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.ChartPropertyUtil;
 import game.commonkit.ChartUtils;
 import app.chart.data.ChartUtil;

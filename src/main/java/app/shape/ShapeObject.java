@@ -76,7 +76,6 @@ import emo.system.AppContext2;
 import app.control.focus.ControlFocusUtil;
 import app.shape.edit.AbsorbPointTool;
 import app.shape.edit.FrameRenderer;
-import app.view.smart.data.SmartArtData;
 import app.slide.view.EditMediator;
 import game.commonkit.CellAttributes2;
 import game.commonkit.ShapeObjectUtils;
@@ -3108,7 +3107,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				change = true;
 			}
 			if(change){
-				((SmartArtData)data).refresh();
+				((JalsaLioData)data).refresh();
 			}
 
 		}
@@ -4058,7 +4057,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				// The && binds tighter than ||, so a JalsaLio node of type 5 always paints its
 				// content, whatever drawPottern says.
 				if (drawPottern
-						&& !(cheatDataFace instanceof SmartArtData)
+						&& !(cheatDataFace instanceof JalsaLioData)
 						|| this.getJalsaLio_NodeType() == 5) {
 					dopaint = true;
 					paintContent(g, scale, offset, p, quick, draft, printMode,
@@ -4337,7 +4336,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// JalsaLio layout runs only when layout is enabled and the content is dirty or a group
 		// depth is pending; the group depth is cleared before any work.
 		if (layoutEnabled && (contentDirty || groupDepth != 0)
-				&& getDataByPointer() instanceof SmartArtData) {
+				&& getDataByPointer() instanceof JalsaLioData) {
 			boolean doerr = wantResetContentSize();
 			boolean doerr2 = wantRecalTextSize();
 			boolean needRelayout = wantDoLayout();
@@ -4348,7 +4347,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				if(!this.contentChanged)
 					setRecalc(true);
 				
-				SmartArtData jalsaLioData = (SmartArtData) getDataByPointer();
+				JalsaLioData jalsaLioData = (JalsaLioData) getDataByPointer();
 				
 				// Resizing happens for JalsaLio text longer than one character, for a selected
 				// node in editor mode 2, for a free table, or for JalsaLio node type 4.
@@ -4377,9 +4376,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				contentDirty = b;
 			} else if (doerr2){
 				SolidContentInterface object = this.getDataByPointer();
-				if (object instanceof SmartArtData) {
+				if (object instanceof JalsaLioData) {
 						if( object.hasContent())
-							((SmartArtData) object).relayout();
+							((JalsaLioData) object).relayout();
 						IShapeMediator mediator = context.getMediator();
 						
 						if(mediator != null && mediator.getView()!= null){
@@ -4387,7 +4386,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						}
 				}
 			}else if (needRelayout) {
-				 ((SmartArtData) getDataByPointer()).relayout();
+				 ((JalsaLioData) getDataByPointer()).relayout();
 			}
 		}
 		if (visibleFlag && getAnimationPathByPointer() != null &&
@@ -7727,8 +7726,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
         // JalsaLio data is released on deselect only when it is not being edited, so an open edit
         // keeps its data.
-        if (!selected && this.getDataByPointer() instanceof SmartArtData) {
-            SmartArtData sd = (SmartArtData)this.getDataByPointer();
+        if (!selected && this.getDataByPointer() instanceof JalsaLioData) {
+            JalsaLioData sd = (JalsaLioData)this.getDataByPointer();
             if (!sd.isEditing()) {
             	ClipUtils.release(this);
             }

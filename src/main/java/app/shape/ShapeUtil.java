@@ -1,6 +1,7 @@
 package app.shape;
 
 import game.commonkit.AttrStyleApplier;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.CellAttributes;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ObjectRenderUtil;
@@ -32,7 +33,6 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.WordArtUtil;
 import app.listformat.ListFormatUtil;
 import app.clipboard.ClipSession;
-import doc.api.kit.smartart.SmartArtData;
 import app.view.control2.OfdExporter;
 import layout.border.BorderUtil;
 
@@ -450,7 +450,7 @@ public class ShapeUtil
 			styleIndex = -1;
 		}
 
-		Vector<SmartArtData> linkedData = null;
+		Vector<JalsaLioData> linkedData = null;
 		boolean pasting = ClipSession.isPasting();
 		int count = newObjects != null ? newObjects.length : 0;
 		for (int index = 0; index < count; index++) {
@@ -954,13 +954,13 @@ public class ShapeUtil
 				// JalsaLio in a linked application-type-1 object is unlocked, and its border owner
 				// is queued for a single update after the loop. Any other JalsaLio updates
 				// immediately.
-				if (content != null && content instanceof SmartArtData) {
+				if (content != null && content instanceof JalsaLioData) {
 					if ((object.getApplicationType() == 1) && (ObjectRenderUtil.isLinked(object))) {
 						if (linkedData == null) {
 							linkedData = new Vector<>();
 						}
-						((SmartArtData)content).setLocked(false);
-						SmartArtData ownerData = (SmartArtData)BorderUtil.findBorderOwner(object).getDataByPointer();
+						((JalsaLioData)content).setLocked(false);
+						JalsaLioData ownerData = (JalsaLioData)BorderUtil.findBorderOwner(object).getDataByPointer();
 
 						// The contains check ensures an owner shared by several objects updates
 						// only once.
@@ -968,7 +968,7 @@ public class ShapeUtil
 							linkedData.add(ownerData);
 					}
 					else {
-						((SmartArtData)content).update();
+						((JalsaLioData)content).update();
 					}
 				}
 

@@ -62,7 +62,6 @@ import app.format2.CellStyle2;
 import java.awt.geom.Area;
 import app.numfmt.CellTextUtil;
 import app.numfmt.NumberFormatter;
-import doc.smartart.SmartArtData;
 import java.util.Calendar;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
@@ -3930,7 +3929,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             // direction are refreshed. No text entry is produced for it.
                             if (labelObject != null && labelObject.getDoorsObjectType() == 3670016) {
                                 // 标签是文本框对象：只更新其排版
-                                SmartArtData textBox = (SmartArtData) labelObject;
+                                JalsaLioData textBox = (JalsaLioData) labelObject;
                                 TextEditor editor = textBox.getEditor();
                                 textBox.setLayoutAttributes(createLabelLayout(editor, pointId));
                                 // Vertical text takes precedence over rotation. Only rotations of

@@ -102,14 +102,14 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		
 		int j = 0;
 		// nanMode 1 means NaN and infinite values are drawn as 0 instead of being hidden.
-		int nanMode = CommonKit.getMode(chartControl.doc, chartControl.ctx, 196608, 0xFFFFFF3C);
+		int nanMode = CommonKit.getMode(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
 		if (getChartType() == 5) {
 			handles = new Rectangle[seriesCount][pointCount];
 		}
 		double[] xValues = null;	
 		// Index-valued charts read their x values from another source when the document has more
 		// than one sheet.
-		boolean multiSheets = CommonKit.getSheetCount(chartControl.doc, chartControl.ctx) > 1;
+		boolean multiSheets = CommonKit.getSheetCount(chartControl.document, chartControl.chartIndex) > 1;
 		boolean indexValue = getChartType() == 4
 				|| getChartType() == 8;
 		if (!indexValue) {
@@ -134,7 +134,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			int sid = itemIds[i];
 			if (multiSheets) {
 				if (indexValue) {
-					xValues = BorderEditor.getValues(chartControl.doc, chartControl.ctx, sid, pointCount);
+					xValues = BorderEditor.getValues(chartControl.document, chartControl.chartIndex, sid, pointCount);
 				}
 			} else if (indexValue) {
 				xValues = chartControl.getSeriesData(sid);
@@ -144,7 +144,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			if (stacked) {
 				values = getSeriesValues(i);
 			} else {
-				values = BorderEditor.loadBubbleSizes(chartControl.doc, chartControl.ctx, itemIds[i], pointCount);
+				values = BorderEditor.loadBubbleSizes(chartControl.document, chartControl.chartIndex, itemIds[i], pointCount);
 			}
 			
 			// On a value-scale x axis, each series gets its own sorted copy of the shared x
@@ -229,7 +229,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 							&& (Double.isNaN(x) || Double.isNaN(y) || Double.isInfinite(x) || Double.isInfinite(y))) {
 						visible = false;
 					} else if (xScaleType == 2 && getChartType() == 2
-							&& CommonKit.hasOption(CommonKit.getCellValue(chartControl.doc, chartControl.ctx, 131072, primaryAxis.id,
+							&& CommonKit.hasOption(CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 131072, primaryAxis.id,
 									29, -0x8c), 9)
 							&& x < xBounds.min) {
 						// For chart type 2 with that axis option set, x values left of the axis
@@ -348,13 +348,13 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 
 		// Max bounds apply to chart types 2 and 5; min bounds apply only to type 2.
 		if ((getChartType() == 2 || getChartType() == 5)
-				&& CommonKit.getOption(chartControl.doc, chartControl.ctx, 196608, labelMode,
+				&& CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, labelMode,
 						-122) == 1) {
 			computeMaxBounds();
 		}
 		
 		if (getChartType() == 2
-				&& CommonKit.getOption(chartControl.doc, chartControl.ctx, 196608, labelMode,
+				&& CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, labelMode,
 						-121) == 1) {
 			computeMinBounds();
 		}
@@ -397,11 +397,11 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		// when none does.
 		int index = validsi == -1 ? 0 : validsi;
 		
-		int labelStyle = CommonKit.getOption(chartControl.doc, chartControl.ctx, 
+		int labelStyle = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 
 				196608, labelMode, 186);
-		int boxWidth = CommonKit.getCellNumber(chartControl.doc,
+		int boxWidth = CommonKit.getCellNumber(chartControl.document,
 				268435487, labelStyle, -153);
-		int hide = CommonKit.getCellNumber(chartControl.doc,
+		int hide = CommonKit.getCellNumber(chartControl.document,
 				268435487, labelStyle, -155);
 		// The box width is kept at least 1 pixel.
 		if (boxWidth < 1) {
@@ -463,11 +463,11 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		minBounds = new Rectangle[pointCount];
 		int index = validsi == -1 ? 0 : validsi;
 		
-		int labelStyle = CommonKit.getOption(chartControl.doc, chartControl.ctx, 
+		int labelStyle = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 
 				196608, labelMode, 186);
-		int boxWidth = CommonKit.getCellNumber(chartControl.doc,
+		int boxWidth = CommonKit.getCellNumber(chartControl.document,
 				268435487, labelStyle, -153);
-		int hide = CommonKit.getCellNumber(chartControl.doc,
+		int hide = CommonKit.getCellNumber(chartControl.document,
 				268435487, labelStyle, -155);
 		if (boxWidth < 1) {
 			boxWidth = 1;
@@ -494,7 +494,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		final int seriesCount = itemIds.length;
 		final int pointCount = chartControl.getPointCount();
 		
-		final int mode = CommonKit.getMode(chartControl.doc, chartControl.ctx, 196608, 0x1F);
+		final int mode = CommonKit.getMode(chartControl.document, chartControl.chartIndex, 196608, 0x1F);
 		final boolean ddl = isEditing2();
 		// Returns early when the label caches cannot be prepared for this series and point count.
 		if (!prepareCaches(seriesCount, pointCount, mode, ddl)) {
@@ -502,14 +502,14 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		}
 		
 		final String dfontFamily = mode == -1 ? null
-				: CommonKit.getCellText(chartControl.doc, 268435491, mode, 125);
-		final int nanMode = CommonKit.getMode(chartControl.doc, chartControl.ctx, 196608, 0xFFFFFF3C);
+				: CommonKit.getCellText(chartControl.document, 268435491, mode, 125);
+		final int nanMode = CommonKit.getMode(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
 		final int baseStyle = chartControl.getBaseStyleIndex(true, 1f, true, 17);
-		final CompositeFontMetrics baseFontMetrics = HmtxTable.getFont(baseStyle, chartControl.doc);
+		final CompositeFontMetrics baseFontMetrics = HmtxTable.getFont(baseStyle, chartControl.document);
 		int cacheindex = -1;
 		Object paint = null;
 		Object stroke = null;
-		FillStyle baseFill = HmtxTable.toFillStyle(StyleUtil.getStyle(baseStyle, chartControl.doc.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
+		FillStyle baseFill = HmtxTable.toFillStyle(StyleUtil.getStyle(baseStyle, chartControl.document.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
 		FillStyle specialFill = null;
 		final boolean step = getChartType() == 5;
 		final int baseY = secondaryAxis.toPixel(secondaryAxis.getBaseValue());
@@ -543,7 +543,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		int rfmt = 0, lfmt = 0, rlfmt = 0;
 		String rftext = null, lftext = null, rlftext = null;
 		boolean pieshowText = getChartType() == 4;
-		int defaultFlags = CommonKit.getOption(chartControl.doc, chartControl.ctx, 196608, 31, -134);
+		int defaultFlags = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
 		final Rectangle chartClip = chartControl.getChartArea().getBounds();
 		int chartLeft = chartClip.x;
 		int chartTop = chartClip.y;
@@ -563,14 +563,14 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		for (int k = 0; k < seriesCount; ++k) {
 			
 			int sid = itemIds[k];
-			int s4mode = CommonKit.getCellInt(chartControl.doc, chartControl.ctx,
+			int s4mode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex,
 					655360, sid, 30);
-			int cmode = CommonKit.getCellInt(chartControl.doc, chartControl.ctx,
+			int cmode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex,
 					655360, sid, 31);
 			String[] lblCats = chartControl.getItemNames(sid); // item names of current series
 			double[] vs = chartControl.getValueArray(sid);
 			String sname = chartControl.getSeriesName(sid, 0, false, true);
-			String stext = cmode == -1 ? null : CommonKit.getCellText(chartControl.doc, 268435491, cmode,
+			String stext = cmode == -1 ? null : CommonKit.getCellText(chartControl.document, 268435491, cmode,
 					125);
 			String ntext = stext == null ? dfontFamily : stext;
 			int length1 = vs.length;
@@ -581,14 +581,14 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				fontMetrics = baseFontMetrics;
 				fillStyle = baseFill;
 			} else {
-				fontMetrics = HmtxTable.getFont(comstyle, chartControl.doc);
-				fillStyle = HmtxTable.toFillStyle(StyleUtil.getStyle(comstyle, chartControl.doc.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
+				fontMetrics = HmtxTable.getFont(comstyle, chartControl.document);
+				fillStyle = HmtxTable.toFillStyle(StyleUtil.getStyle(comstyle, chartControl.document.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
 			}
-			int comFmt = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 655360, sid, 25);
-			boolean leader = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 655360, sid,
+			int comFmt = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, sid, 25);
+			boolean leader = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, sid,
 					-175)
 					== 1;
-			int labelFlags = CommonKit.getCellValue(chartControl.doc, chartControl.ctx, 655360, sid, 31, -0x86);
+			int labelFlags = CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 655360, sid, 31, -0x86);
 			
 			if (pieshowText) {
 				sourceDatas = chartControl.getSeriesData(sid);
@@ -598,10 +598,10 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			
 			// number format
 			if (!leader && comFmt != -1) {
-				lfmt = CommonKit.getCellNumber(chartControl.doc, 268435485, comFmt, -260);
-				lftext = CommonKit.getCellText(chartControl.doc, 268435485, comFmt, 124);
+				lfmt = CommonKit.getCellNumber(chartControl.document, 268435485, comFmt, -260);
+				lftext = CommonKit.getCellText(chartControl.document, 268435485, comFmt, 124);
 			} else {
-				if ((cellInfo = BorderEditor.getCellRangeByFlags(chartControl.doc, chartControl.ctx, true, sideSeries, sid, true)) != null) {
+				if ((cellInfo = BorderEditor.getCellRangeByFlags(chartControl.document, chartControl.chartIndex, true, sideSeries, sid, true)) != null) {
 					lfmt = cellInfo.format;
 					lftext = cellInfo.formatText;
 				} else {
@@ -615,16 +615,16 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				// While editing, points after the first can override the series font setting; -1
 				// means they fall back to the series setting.
 				if (ddl && i != 0) {
-					comMode = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 327680, (sid << 16) + i,
+					comMode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, (sid << 16) + i,
 							30);
 					if (comMode == -1) { // 点不存在格式时默认采用系列格式
-						comMode = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 655360, sid,
+						comMode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, sid,
 								30);
 					}
 				} else {
 					comMode = s4mode;
 				}
-				final int fmSize = (int) (CommonKit.getCellNumber(chartControl.doc, 268435490, comMode,
+				final int fmSize = (int) (CommonKit.getCellNumber(chartControl.document, 268435490, comMode,
 						-161) * DlgUtility.POINT_TO_PIXEL * fontScale);
 				if (vs != null && i < vs.length
 						&& (nanMode == 1 || !Double.isNaN(vs[i]) && !Double.isInfinite(vs[i]))) {
@@ -648,7 +648,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 						continue;
 					}
 					int cellIndex = (sid << 16) + i;
-					final int lblidx = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 327680, cellIndex,
+					final int lblidx = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, cellIndex,
 							31);
 					// The label setting comes from the point, then the series, then the chart
 					// default, in that order.
@@ -656,7 +656,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 					boolean pdl;
 					int pointFlags;
 					if (ddl) {
-						int np = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 327680, cellIndex,
+						int np = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, cellIndex,
 								25);
 						if (np == -1) {
 							np = comFmt;
@@ -665,15 +665,15 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 							rlfmt = lfmt;
 							rlftext = lftext;
 						} else {
-							rlfmt = CommonKit.getCellNumber(chartControl.doc, 268435485, np,
+							rlfmt = CommonKit.getCellNumber(chartControl.document, 268435485, np,
 									-260);
-							rlftext = CommonKit.getCellText(chartControl.doc, 268435485, np,
+							rlftext = CommonKit.getCellText(chartControl.document, 268435485, np,
 									124);
 						}
 						if (lmode == cmode) {
 							pointFlags = labelFlags;
 						} else {
-							pointFlags = CommonKit.getCellValue(chartControl.doc, chartControl.ctx, 327680, cellIndex,
+							pointFlags = CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 327680, cellIndex,
 									31, -0x86);
 						}
 						pdl = readBoolOption(cellIndex, leader);
@@ -857,17 +857,17 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				fontScale = 0.78125F;
 			}
 			// Here i is used directly as the style key where drawLabels uses the series id.
-			int s4mode = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 655360, i,
+			int s4mode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 655360, i,
 					30);
 			int comMode;
 			if (ddl && k != 0) {
-				comMode = CommonKit.getCellInt(chartControl.doc, chartControl.ctx, 327680, (i << 16) + k,
+				comMode = CommonKit.getCellInt(chartControl.document, chartControl.chartIndex, 327680, (i << 16) + k,
 						30);
 			} else {
 				comMode = s4mode;
 			}
 			
-			final int fmSize = (int) (CommonKit.getCellNumber(chartControl.doc, 268435490, comMode,
+			final int fmSize = (int) (CommonKit.getCellNumber(chartControl.document, 268435490, comMode,
 					-161) * DlgUtility.POINT_TO_PIXEL * fontScale);
 			
 			// Gets position by series type.

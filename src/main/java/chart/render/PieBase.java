@@ -65,7 +65,7 @@ public abstract class PieBase extends AbstractCellRenderer {
      *********************************************************************/
     @Override
     protected boolean isHighlighted() {
-        return ChartUtil.isFlagged(chartControl.document, chartControl.sheet, isDefaultMode(), cellType);
+        return ChartUtil.isFlagged(chartControl.document, chartControl.chartIndex, isDefaultMode(), cellType);
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class PieBase extends AbstractCellRenderer {
 
         // 找到第一个数值性数据
         for (int h = 0; h < length; h++) {
-            if (!BorderEditor.isPlainLabelRange(chartControl.document, chartControl.sheet, itemIds[h])) {
+            if (!BorderEditor.isPlainLabelRange(chartControl.document, chartControl.chartIndex, itemIds[h])) {
                 firstIndex = itemIds[h];
                 break;
             }

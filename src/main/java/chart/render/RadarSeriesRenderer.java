@@ -44,7 +44,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     // Chart-wide rule for points that are NaN or infinite: 1 plots them at zero as valid points,
     // and drawing code reads 2 as "bridge the gap".
-    int otherValue = CommonKit.getChartAttr(this.chartControl.doc, this.chartControl.chartId, 196608, -196);
+    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     this.ys = new int[ROWS][];
     this.xs = new int[ROWS][];
@@ -116,7 +116,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     Rectangle clipRect = this.chartControl.getLayout().getClipBounds();
 
-    int otherValue = CommonKit.getChartAttr(this.chartControl.doc, this.chartControl.chartId, 196608, -196);
+    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
     Polygon polygon = new Polygon();
 
     int kind = getKind();
@@ -148,17 +148,17 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     int lintype = 0;
     int markerColor = 0;
 
-    lineColor = ChartUtil.getThemeLineColor(this.chartControl.doc, this.chartControl.chartId);
-    lineW = CommonKit.getThemeLineWidth(this.chartControl.doc, this.chartControl.chartId);
-    lintype = CommonKit.getThemeLineType(this.chartControl.doc, this.chartControl.chartId);
-    type = CommonKit.getThemeFill(this.chartControl.doc, this.chartControl.chartId);
-    markerColor = CommonKit.getThemeMarkerColor(this.chartControl.doc, this.chartControl.chartId);
+    lineColor = ChartUtil.getThemeLineColor(this.chartControl.document, this.chartControl.chartIndex);
+    lineW = CommonKit.getThemeLineWidth(this.chartControl.document, this.chartControl.chartIndex);
+    lintype = CommonKit.getThemeLineType(this.chartControl.document, this.chartControl.chartIndex);
+    type = CommonKit.getThemeFill(this.chartControl.document, this.chartControl.chartIndex);
+    markerColor = CommonKit.getThemeMarkerColor(this.chartControl.document, this.chartControl.chartIndex);
     int axsMask;
     // series of axis group 2 are filled as areas
     for (int i = 0; i < ROWS; i++) {
       // A value of -1 means the series has no own group. It then takes the primary group when this
       // renderer is of the primary kind, otherwise its slot. The low 16 bits hold the group id.
-      axsMask = CommonKit.getFlags(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 16243);
+      axsMask = CommonKit.getFlags(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 16243);
       if (axsMask == -1) {
         if (pkid == kind) id = pset; else
           id = mode;
@@ -170,18 +170,18 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         continue;
       }
 
-      pid = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 72);
-      pToShow = CommonKit.getSwitch(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], -182, false);
+      pid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
+      pToShow = CommonKit.getSwitch(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -182, false);
       // Several style reads below discard their results; only type1 and the fill settings drive
       // this pass.
-      int type1 = CommonKit.getStyleInt(this.chartControl.doc, 268435487, pid, -155);
-      CommonKit.getStyleInt(this.chartControl.doc, 268435487, pid, -154);
-      ChartAccess.getLineWidth(this.chartControl.doc, -1, pid);
-      ChartAccess.getLineColor(this.chartControl.doc, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
-      CommonKit.getStyleInt(this.chartControl.doc, 268435487, pid, -153);
+      int type1 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -155);
+      CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -154);
+      ChartAccess.getLineWidth(this.chartControl.document, -1, pid);
+      ChartAccess.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
+      CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -153);
 
-      int cellStyleId = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 66);
-      cellSt = CommonKit.getStyleInt(this.chartControl.doc, 268435479, cellStyleId, -210);
+      int cellStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 66);
+      cellSt = CommonKit.getStyleInt(this.chartControl.document, 268435479, cellStyleId, -210);
 
       Color scaledObj = null;
       float zoomX1 = zoomX;
@@ -207,7 +207,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         scaledObj = ChartAccess.getFillColor(this.itemIds[i], lineColor, lintype, lineW, type);
         ChartAccess.fillDefault(this.itemIds[i], g, polygon, zoom, lineColor, lintype, lineW, type, markerColor, isPrinting);
       } else if (cellSt > 1) {
-        ChartAccess.fillStyled(this.chartControl.doc, this.itemIds[i], cellStyleId, g, polygon, null, null, isPrinting, zoom);
+        ChartAccess.fillStyled(this.chartControl.document, this.itemIds[i], cellStyleId, g, polygon, null, null, isPrinting, zoom);
       }
 
       if (isScaled) {
@@ -223,7 +223,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
           ChartAccess.drawDefaultBorder(g, polygon, zoomX, zoom, markerColor, LineStyles.borderColor(markerColor, scaledObj), LineStyles.borderWidth(markerColor), LineStyles.borderStyle(markerColor)); }
       }
       else if (type1 > 1) {
-        boolean flag = ChartAccess.needsScaling(this.chartControl.doc, pid, isScaled);
+        boolean flag = ChartAccess.needsScaling(this.chartControl.document, pid, isScaled);
         float zoomxx = zoomX;
         float zoomyy = zoomY;
         if (flag) {
@@ -235,14 +235,14 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         wid = this.xs[i].length;
         for (int j = 0; j < wid; j++)
           polygon.addPoint((int)(this.xs[i][(j % wid)] * zoomxx), (int)(this.ys[i][(j % wid)] * zoomyy));
-        ChartAccess.drawStyledBorder(this.chartControl.doc, pid, g, polygon, isPrinting, zoom, zoomxx);
+        ChartAccess.drawStyledBorder(this.chartControl.document, pid, g, polygon, isPrinting, zoom, zoomxx);
         if (flag)
           g2d.scale(zmX, zmX);
       }
     }
     // the other series are drawn as lines with markers
     for (int i = 0; i < ROWS; i++) {
-      axsMask = CommonKit.getFlags(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 16243);
+      axsMask = CommonKit.getFlags(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 16243);
       if (axsMask == -1) {
         if (pkid == kind) id = pset; else
           id = mode;
@@ -253,17 +253,17 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         continue;
       }
 
-      pid = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 72);
-      int chartStyleId = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 30);
-      int type1 = CommonKit.getStyleInt(this.chartControl.doc, 268435487, pid, -155);
-      int markerOff = CommonKit.getStyleInt(this.chartControl.doc, 268435487, pid, -154);
-      float lWidth = ChartAccess.getLineWidth(this.chartControl.doc, -1, pid);
-      Color lColor = ChartAccess.getLineColor(this.chartControl.doc, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
-      int type2 = CommonKit.getStyleInt(this.chartControl.doc, 268435487, pid, -153);
+      pid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
+      int chartStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30);
+      int type1 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -155);
+      int markerOff = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -154);
+      float lWidth = ChartAccess.getLineWidth(this.chartControl.document, -1, pid);
+      Color lColor = ChartAccess.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
+      int type2 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -153);
       // A marker type of -1 means unset and falls back to 2.
       if (type2 == -1) type2 = 2;
-      boolean flag = ChartAccess.needsScaling(this.chartControl.doc, pid, isScaled);
-      int symbol = CommonKit.getStyleInt(this.chartControl.doc, 268435490, chartStyleId, -163);
+      boolean flag = ChartAccess.needsScaling(this.chartControl.document, pid, isScaled);
+      int symbol = CommonKit.getStyleInt(this.chartControl.document, 268435490, chartStyleId, -163);
       int wid = this.xs[i].length;
       // j runs up to wid inclusive and indexes with j % wid. The last step therefore joins the
       // final point back to the first and closes the radar ring. For example, with wid 5 the step
@@ -274,11 +274,11 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // While editing, each point may carry its own line and marker style. Each lookup falls
         // back to the series style when it returns -1.
         if (isHighlight) {
-          styleId = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 327680, (this.itemIds[i] << 16) + j % wid, 74);
+          styleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 74);
           if (styleId == -1) {
             styleId = pid;
           }
-          cell = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 327680, (this.itemIds[i] << 16) + j % wid, 30);
+          cell = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 30);
           if (cell == -1) {
             cell = chartStyleId;
           }
@@ -291,16 +291,16 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // A point with its own line style leaves width, color and marker-off unset (-1 or null),
         // so the drawing call resolves them from styleId.
         if (styleId != pid) {
-          type4 = CommonKit.getStyleInt(this.chartControl.doc, 268435487, styleId, -155);
+          type4 = CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -155);
           markerOff1 = -1;
           lWidth1 = -1.0F;
           lColor1 = null;
-          CommonKit.getStyleInt(this.chartControl.doc, 268435487, styleId, -153);
-          flag1 = ChartAccess.needsScaling(this.chartControl.doc, styleId, isScaled);
+          CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -153);
+          flag1 = ChartAccess.needsScaling(this.chartControl.document, styleId, isScaled);
         }
         int symbol1 = symbol;
         if (cell != chartStyleId) {
-          symbol1 = CommonKit.getStyleInt(this.chartControl.doc, 268435490, cell, -163);
+          symbol1 = CommonKit.getStyleInt(this.chartControl.document, 268435490, cell, -163);
         }
 
         int isPrintShadow = zoom;
@@ -338,7 +338,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
                   zoomxx = zoomX * zmX;
                   zoomyy = zoomY * zmX;
                 }
-                ChartAccess.drawStyledLine(true, this.chartControl.doc, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][(k % wid)], this.ys[i][(k % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
+                ChartAccess.drawStyledLine(true, this.chartControl.document, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][(k % wid)], this.ys[i][(k % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
 
                 if (flag1)
                   g2d.scale(zmX, zmX);
@@ -359,7 +359,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
                 zoomxx = zoomX * zmX;
                 zoomyy = zoomY * zmX;
               }
-              ChartAccess.drawStyledLine(true, this.chartControl.doc, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][((j - 1) % wid)], this.ys[i][((j - 1) % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
+              ChartAccess.drawStyledLine(true, this.chartControl.document, this.itemIds[i], styleId, g, this.xs[i][(j % wid)], this.ys[i][(j % wid)], this.xs[i][((j - 1) % wid)], this.ys[i][((j - 1) % wid)], lWidth1, markerOff1, lColor1, type4, 0, 2, isPrinting, isPrintShadow, zoomxx, zoomyy, lineColor, lintype, lineW, type);
 
               if (flag1) {
                 g2d.scale(zmX, zmX);
@@ -378,30 +378,30 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         int styleId = pid;
         int cell = chartStyleId;
         if (isHighlight) {
-          styleId = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 327680, (this.itemIds[i] << 16) + j % wid, 74);
+          styleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 74);
           if (styleId == -1) styleId = pid;
-          cell = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 327680, (this.itemIds[i] << 16) + j % wid, 30);
+          cell = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % wid, 30);
           if (cell == -1) cell = chartStyleId;
         }
         int type3 = type2;
         if (styleId != pid) {
-          CommonKit.getStyleInt(this.chartControl.doc, 268435487, styleId, -155);
-          type3 = CommonKit.getStyleInt(this.chartControl.doc, 268435487, styleId, -153);
+          CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -155);
+          type3 = CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -153);
           if (type3 == -1) type3 = 2;
-          ChartAccess.needsScaling(this.chartControl.doc, styleId, isScaled);
+          ChartAccess.needsScaling(this.chartControl.document, styleId, isScaled);
         }
         int symbol1 = symbol;
         if (cell != chartStyleId)
-          symbol1 = CommonKit.getStyleInt(this.chartControl.doc, 268435490, cell, -163);
+          symbol1 = CommonKit.getStyleInt(this.chartControl.document, 268435490, cell, -163);
         if ((zoom == SheetUtils.SIMPLE_MODE) && (cell == -1) && (id == 0)) {
           symbol1 = 1;
         }
         // Default markers are drawn only for group 1 series without a symbol style. Group 0 series
         // without a symbol get none.
         if ((symbol1 < 1) && (id == 1))
-          ChartAccess.drawDefaultMarker(this.chartControl.doc, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor, false);
+          ChartAccess.drawDefaultMarker(this.chartControl.document, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor, false);
         else if (symbol1 >= 1)
-          ChartAccess.drawStyledMarker(this.chartControl.doc, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), false, type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor);
+          ChartAccess.drawStyledMarker(this.chartControl.document, this.itemIds[i], cell, g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), false, type3, zoomS, zoom, lineColor, lintype, lineW, type, markerColor);
       }
     }
     g.setClip(s);
@@ -416,20 +416,20 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     this.paintPending = false;
     int ROWS = this.itemIds.length;
     int mode = this.chartControl.getCategoryCount();
-    int otherValue = CommonKit.getChartAttr(this.chartControl.doc, this.chartControl.chartId, 196608, 31);
+    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, 31);
     boolean isHighlight = isEditing2();
 
     if (!prepareCaches(ROWS, mode, otherValue, isHighlight)) {
       return;
     }
 
-    String numFmt = otherValue == -1 ? null : CommonKit.getStyleString(this.chartControl.doc, 268435491, otherValue, 125);
+    String numFmt = otherValue == -1 ? null : CommonKit.getStyleString(this.chartControl.document, 268435491, otherValue, 125);
 
-    int xNumFmt = CommonKit.getChartAttr(this.chartControl.doc, this.chartControl.chartId, 196608, -196);
+    int xNumFmt = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     int textStyleId = this.chartControl.getTextStyle(true, 1.0F, true, 17);
-    CompositeFontMetrics alignFontMetrice = ChartAccess.getFontMetrics(textStyleId, this.chartControl.doc);
-    FillStyle fillStyle = ChartAccess.toFillStyle(StyleUtil.resolve(textStyleId, this.chartControl.doc.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
+    CompositeFontMetrics alignFontMetrice = ChartAccess.getFontMetrics(textStyleId, this.chartControl.document);
+    FillStyle fillStyle = ChartAccess.toFillStyle(StyleUtil.resolve(textStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
 
     boolean textMode;
     String[] seriesNumMsg;
@@ -466,7 +466,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     if (labels != null) {
       seriesNumFmt = labels;
     }
-    int catNumFmt = CommonKit.getChartSubAttr(this.chartControl.doc, this.chartControl.chartId, 196608, 31, -134);
+    int catNumFmt = CommonKit.getChartSubAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, 31, -134);
     // Label values are divided by the axis display unit. For example, 2500 with unit 1000 shows as
     // 2.5.
     double divisor = this.secondaryAxis.getDisplayUnit();
@@ -476,12 +476,12 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     }
 
     for (int i = 0; i < ROWS; i++) {
-      int styleId = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 31);
+      int styleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31);
       String[] locales = this.chartControl.getPointTexts(this.itemIds[i]);
       double[] datas = this.chartControl.getSeriesValues(this.itemIds[i]);
       String sNumFmt = this.chartControl.getSeriesName(this.itemIds[i], 0, false, true);
 
-      String sNumFmt1 = styleId == -1 ? null : CommonKit.getStyleString(this.chartControl.doc, 268435491, styleId, 125);
+      String sNumFmt1 = styleId == -1 ? null : CommonKit.getStyleString(this.chartControl.document, 268435491, styleId, 125);
       if (sNumFmt1 == null) {
         sNumFmt1 = numFmt;
       }
@@ -494,12 +494,12 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         fillStyle2 = fillStyle;
       }
       else {
-        alignFontMetrics = ChartAccess.getFontMetrics(labelStyleId, this.chartControl.doc);
-        fillStyle2 = ChartAccess.toFillStyle(StyleUtil.resolve(labelStyleId, this.chartControl.doc.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
+        alignFontMetrics = ChartAccess.getFontMetrics(labelStyleId, this.chartControl.document);
+        fillStyle2 = ChartAccess.toFillStyle(StyleUtil.resolve(labelStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
       }
-      int cellStyleId = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 25);
-      boolean fl = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], -175) == 1;
-      int alignmentId1 = CommonKit.getSubAttr(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 31, -134);
+      int cellStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 25);
+      boolean fl = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -175) == 1;
+      int alignmentId1 = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31, -134);
       int defaultLeader;
       String defaultPattern;
       // When fl is set, or the series has no number style, the format comes from the series label
@@ -508,15 +508,15 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       {
         defaultLeader = 0;
         defaultPattern = null;
-        CellStyle2 cellStyle1 = LabelUtil.getSeriesLabelFormat(this.chartControl.doc, this.chartControl.chartId, true, isDefaultMode, this.itemIds[i], true);
+        CellStyle2 cellStyle1 = LabelUtil.getSeriesLabelFormat(this.chartControl.document, this.chartControl.chartIndex, true, isDefaultMode, this.itemIds[i], true);
         if (cellStyle1 != null) {
           defaultLeader = cellStyle1.formatType;
           defaultPattern = cellStyle1.pattern;
         }
       }
       else {
-        defaultLeader = CommonKit.getStyleInt(this.chartControl.doc, 268435485, cellStyleId, -260);
-        defaultPattern = CommonKit.getStyleString(this.chartControl.doc, 268435485, cellStyleId, 124);
+        defaultLeader = CommonKit.getStyleInt(this.chartControl.document, 268435485, cellStyleId, -260);
+        defaultPattern = CommonKit.getStyleString(this.chartControl.document, 268435485, cellStyleId, 124);
       }
       for (int j = 0; j < COLS; j++) {
         // Non-finite points get no label unless the chart plots them at zero. Their cache slots
@@ -529,7 +529,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // A point id packs the series id in the high 16 bits and the category index in the low 16
         // bits.
         int labId = (this.itemIds[i] << 16) + j;
-        int pointStyleId = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 327680, labId, 31);
+        int pointStyleId = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 31);
         // A point label style falls back to the series style, then to the chart default.
         if (pointStyleId == -1) {
           pointStyleId = styleId == -1 ? otherValue : styleId;
@@ -539,17 +539,17 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         int alignmentId = alignmentId1;
         String format1 = defaultPattern;
         if (isHighlight) {
-          int styleId1 = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 327680, labId, 25);
+          int styleId1 = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 25);
           if (styleId1 == -1) styleId1 = cellStyleId;
           if (styleId1 != cellStyleId) {
-            leader1 = CommonKit.getStyleInt(this.chartControl.doc, 268435485, styleId1, -260);
-            format1 = CommonKit.getStyleString(this.chartControl.doc, 268435485, styleId1, 124);
+            leader1 = CommonKit.getStyleInt(this.chartControl.document, 268435485, styleId1, -260);
+            format1 = CommonKit.getStyleString(this.chartControl.document, 268435485, styleId1, 124);
           }
           if (pointStyleId == styleId) {
             alignmentId = alignmentId1;
           }
           else {
-            alignmentId = CommonKit.getSubAttr(this.chartControl.doc, this.chartControl.chartId, 327680, labId, 31, -134);
+            alignmentId = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 31, -134);
           }
           hasData1 = readBoolOption(labId, fl);
         }
@@ -664,11 +664,11 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     int cellStyleId = 0;
     int ROWS = this.itemIds.length;
 
-    int otherValue = CommonKit.getChartAttr(this.chartControl.doc, this.chartControl.chartId, 196608, -196);
+    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     for (int i = 0; i < ROWS; i++) {
       int COLS = this.xs[i].length;
-      int pid = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 72);
+      int pid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
       for (int j = 0; j <= COLS; j++) {
         boolean extend = ChartAccess.markerArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY)).contains(clickPoint);
 
@@ -678,9 +678,9 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // Lines are tested only for points whose line type is 0 or 2, following the same bridging
         // rule as drawing.
         if ((!extend) && (j > 0)) {
-          int pointPid = CommonKit.getStyleId(this.chartControl.doc, this.chartControl.chartId, 327680, (this.itemIds[i] << 16) + j % COLS, 74);
+          int pointPid = CommonKit.getStyleId(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % COLS, 74);
           if (pointPid == -1) pointPid = pid;
-          int t = CommonKit.getStyleInt(this.chartControl.doc, 268435487, pointPid, -155);
+          int t = CommonKit.getStyleInt(this.chartControl.document, 268435487, pointPid, -155);
           if ((pointPid == -1) || (t == 0) || (t == 2))
           {
             if (this.valid[i][(j % COLS)]) {
@@ -778,7 +778,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     int i = indexOfSeries((styleId >> 16) - 1);
     if (i == -1) return false;
 
-    int otherValue = CommonKit.getChartAttr(this.chartControl.doc, this.chartControl.chartId, 196608, -196);
+    int otherValue = CommonKit.getChartAttr(this.chartControl.document, this.chartControl.chartIndex, 196608, -196);
 
     int COLS = this.xs[i].length;
     for (int j = 0; j <= COLS; j++) {
@@ -821,11 +821,11 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     this.labelMargin = 0;
     int ROWS = this.itemIds.length;
     for (int i = 0; i < ROWS; i++) {
-      int s = CommonKit.getSubAttr(this.chartControl.doc, this.chartControl.chartId, 655360, this.itemIds[i], 30, -161);
+      int s = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30, -161);
       this.labelMargin = (this.labelMargin > s ? this.labelMargin : s);
       int COLS = this.xs[i].length;
       for (int j = 0; j < COLS; j++) {
-        s = CommonKit.getSubAttr(this.chartControl.doc, this.chartControl.chartId, 327680, (this.itemIds[i] << 16) + j, 30, -161);
+        s = CommonKit.getSubAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j, 30, -161);
         this.labelMargin = (this.labelMargin > s ? this.labelMargin : s);
       }
     }

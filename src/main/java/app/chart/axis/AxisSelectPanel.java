@@ -117,8 +117,8 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		}
 		// The edit action is created before any attribute changes, so the undo record captures the
 		// state before the edit.
-		ChartEditAction ceAction = ChartActions.createEditAction(chart, false, new int[] { chart.chartObj });
-		int org = chart.chartObj;
+		ChartEditAction ceAction = ChartActions.createEditAction(chart, false, new int[] { chart.chartIndex });
+		int org = chart.chartIndex;
 		// Moving to the secondary axis clears bit 7 of attribute 29 on axes 2 and 3. This runs
 		// before the isApplied check, so it happens even when the change is not committed.
 		if (selected == 1 && !chart.isAxisLocked()) {
@@ -153,7 +153,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		ChartEditUtil.applyLayout(chart.getSurface(), chart,
 				ChartEditUtil.getLayoutFlags(chart, chart.getFillMode(), chart.getHandleSize()));
 		host.refreshPanels();
-		CommonKit.setChanged(chart.document, chart.chartObj, true);
+		CommonKit.setChanged(chart.document, chart.chartIndex, true);
 		chart.document.getBook().refresh();
 
 	}

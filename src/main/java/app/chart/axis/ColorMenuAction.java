@@ -216,7 +216,7 @@ class ColorMenuAction extends EAction {
 			mgr.synchronizeState((ISolidObject) chart.getChartEditor().getSolidObject());
 		}
 		chart.repaint();
-		CommonKit.setChanged(chart.document, chart.chartObj, true);
+		CommonKit.setChanged(chart.document, chart.chartIndex, true);
 		chart.document.getBook().refresh();
 
 		owner.chartHost.refreshView();

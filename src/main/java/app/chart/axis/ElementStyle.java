@@ -7,7 +7,7 @@ import app.chart.data.ChartUtil;
 import chart.render.BitFields;
 import emo.chart.control.ChartActions;
 import emo.chart.dialog.wizard.ChartElementLists;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil2;
 import game.commonkit.CommonKit;

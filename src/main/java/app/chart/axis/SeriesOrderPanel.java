@@ -174,7 +174,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			return;
 		}
 
-		ChartEditAction ceAction = ChartActions.createEditAction(chart, false, new int[] { chart.chartObj });
+		ChartEditAction ceAction = ChartActions.createEditAction(chart, false, new int[] { chart.chartIndex });
 
 		int group = 0;
 		int current = 0;
@@ -208,9 +208,9 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			}
 
 			// The order-lock check decides whether actions 334 and 335 get state -3 or state 2.
-			boolean hasFlag = CommonKit.hasBit(CommonKit.getChartAttr(chart.document, chart.chartObj, 196608, -197), 8);
-			SheetModel2 sdau = ChartUtil.getSheetModel(chart.document, chart.chartObj);
-			boolean flag = ChartWizardUtil.isOrderLocked(hasFlag, chart.document, sdau, chart.chartObj);
+			boolean hasFlag = CommonKit.hasBit(CommonKit.getChartAttr(chart.document, chart.chartIndex, 196608, -197), 8);
+			SheetModel2 sdau = ChartUtil.getSheetModel(chart.document, chart.chartIndex);
+			boolean flag = ChartWizardUtil.isOrderLocked(hasFlag, chart.document, sdau, chart.chartIndex);
 			ActionManager em = chart.getSurface().getActionManager();
 			if (flag) {
 				em.setEnabledState(334, -3);
@@ -220,7 +220,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 				em.setEnabledState(335, 2);
 			}
 
-			CommonKit.setChanged(chart.document, chart.chartObj, true);
+			CommonKit.setChanged(chart.document, chart.chartIndex, true);
 			chart.document.getBook().refresh();
 
 		}

@@ -11,7 +11,7 @@ import game.commonkit.ColorUtil2;
 import game.commonkit.CommonKit;
 import app.chart.data.ChartUtil;
 import emo.chart.dialog.wizard.ChartElementLists;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import emo.chart.control.ChartActions;
 
 /**

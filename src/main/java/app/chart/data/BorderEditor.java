@@ -4,7 +4,7 @@ import app.office.labels.ChartDialogLabels;
 import app.series.FormatInfo;
 import app.series.model.SeriesBinding;
 import app.attr.SeriesRefAttr;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CommonKit;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;

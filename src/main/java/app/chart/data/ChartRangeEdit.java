@@ -7,7 +7,7 @@ import app.sheet.view.SheetView;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartEditUtil;
 import emo.chart.dialog.wizard.ChartEditTask;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CommonKit;
 import game.commonkit.ShapeObjectUtils;
 import emo.doors.CellRange;

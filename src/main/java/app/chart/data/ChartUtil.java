@@ -16,7 +16,7 @@ import emo.doors.DoorData;
 import emo.doors.DoorObject;
 import emo.doors.DoorsObject;
 import emo.doors.DoorsUtil;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import emo.doors.AttrTable;
 import app.attrs.TextLeaf;
 import app.attr.RankAttr;
@@ -32,7 +32,6 @@ import emo.system.AppContext2;
 import app.format2.IntList;
 import emo.doors.ObjectList;
 import emo.system.AppPaths;
-import doc.api.smartart.model.SmartArtData;
 import java.io.File;
 import app.chart.axis.StyleAttributes;
 import app.chart.edit.ChartEditAction;
@@ -1552,6 +1551,49 @@ public class ChartUtil {
         attr.setAttributes(DoorsUtil.setIntAttr(attr.getOrder(), flagName, nameCode, false));
         //刷新文件对象并保存
         cData.getData().getStore().update(cData.size(), index, 0, attr);
+    }
+
+    // The names the chart panels use for applyTypedAction: each adds (isAdd) or removes one
+    // attribute of the object that the reference type and number find.
+
+    public static void clearAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void resetAttr(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void removeStyleValue(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void setProperty(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void setItemAttr(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void setAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void applyChartProperty(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void updateAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void resetItem(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
+    }
+
+    public static void clearItemAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
+        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
     }
 
     /**
@@ -3328,8 +3370,8 @@ public class ChartUtil {
 							DoorObject srcO = (DoorObject)destData.getEntry(74, DoorsUtil.findAttr(((RankAttr)srcSeries[index]).getAttrs(), 0x7ffc));
 							if (srcO != null && srcO instanceof TextLeaf){
 								((TextLeaf)destO).setText(((TextLeaf)srcO).getText().toCharArray());
-							}else if (srcO != null && srcO instanceof SmartArtData){
-								String str = ((SmartArtData)srcO).getText();
+							}else if (srcO != null && srcO instanceof JalsaLioData){
+								String str = ((JalsaLioData)srcO).getText();
 								((TextLeaf)destO).setText(str.toCharArray());
 							}
 						}

@@ -2,7 +2,7 @@ package app.chart.interaction;
 
 import emo.chart.control.ChartContentCleaner;
 import emo.chart.control.ChartControl;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.CellAttributes;
 import game.commonkit.CommonKit;

@@ -1,6 +1,8 @@
 package app.chart.interaction;
 
 import emo.chart.control.ChartControl;
+import sheet.edit.ActionList;
+import app.shape.GroupShape;
 import game.commonkit.CellAttributes;
 import game.commonkit.ColorUtil;
 import game.commonkit.CommonTools;
@@ -41,7 +43,6 @@ import emo.system.link.ClipItem;
 import app.data.cache.ObjectLookup;
 import app.dalsavia.AppState;
 import sheet.edit.CompoundEdit;
-import app.edit.EditAction;
 import app.format2.PictureObject;
 import app.embed.control.OleControl;
 import app.embed.control.OleControlData;
@@ -66,7 +67,6 @@ import app.shape.edit.ShapeController;
 import app.shape.edit.ShapeInsertCommand;
 import app.shape.edit.ShapeUtils;
 import app.shape.model.ChartObject;
-import app.shape.model.GroupObject;
 import app.shape.model.ObjectContainer;
 import app.shape.ShapeUtil;
 import app.sheet.edit2.CellEditor2;
@@ -285,7 +285,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 												return;
 											case 20:
 												if (!action) {
-													EditAction actionList = getAnchorHandler().updateAll();
+													ActionList actionList = getAnchorHandler().updateAll();
 													if (edit != null) {
 														edit.addEdit(actionList);
 													}
@@ -325,7 +325,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 																	32716, ((ISolidObject) savedObjects.get(n)).getColumnNumber());
 														}
 													}
-													EditAction actionList = getAnchorHandler().updateAll();
+													ActionList actionList = getAnchorHandler().updateAll();
 													if (edit != null) {
 														edit.addEdit(actionList);
 													}
@@ -766,7 +766,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 								if (action) {
 									for (int i = ranges.length - 1; i >= 0; i--) {
 										CellRange range = ranges[i];
-										EditAction actionList = CellEditor2.insertCellsRight(sheet, range.getFirstRow(),
+										ActionList actionList = CellEditor2.insertCellsRight(sheet, range.getFirstRow(),
 												range.getFirstColumn(), range.getRowCount(), range.getColumnCount());
 										if (edit != null) {
 											edit.addEdit(actionList);
@@ -808,7 +808,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 						if (action) {
 							for (int i = ranges.length - 1; i >= 0; i--) {
 								CellRange range = ranges[i];
-								EditAction actionList = CellEditor2.insertCellsDown(sheet, range.getFirstRow(),
+								ActionList actionList = CellEditor2.insertCellsDown(sheet, range.getFirstRow(),
 										range.getFirstColumn(), range.getRowCount(), range.getColumnCount());
 								if (edit != null) {
 									edit.addEdit(actionList);
@@ -832,7 +832,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				if (action) {
 					for (int i = ranges.length - 1; i >= 0; i--) {
 						CellRange range = ranges[i];
-						EditAction actionList = CellEditor2.insertColumns(sheet, range.getFirstColumn(),
+						ActionList actionList = CellEditor2.insertColumns(sheet, range.getFirstColumn(),
 								range.getColumnCount());
 						if (edit != null) {
 							edit.addEdit(actionList);
@@ -856,7 +856,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (action) {
 			for (int i = ranges.length - 1; i >= 0; i--) {
 				CellRange range = ranges[i];
-				EditAction actionList = CellEditor2.insertRows(sheet, range.getFirstRow(), range.getRowCount());
+				ActionList actionList = CellEditor2.insertRows(sheet, range.getFirstRow(), range.getRowCount());
 				if (edit != null) {
 					edit.addEdit(actionList);
 				}
@@ -878,7 +878,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				// Resizing is applied only when the handler reports the saved value -1 for the
 				// restored bounds.
 				if (dragHelper.getSavedValue() == -1.0F) {
-					EditAction actionList = dragHelper.adjustAfterResize(range);
+					ActionList actionList = dragHelper.adjustAfterResize(range);
 					if (edit != null) {
 						edit.addEdit(actionList);
 					}
@@ -900,7 +900,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (pendingRanges != null && pendingRanges.size() != 0) {
 			for (CellRange range : drgange) {
 				dragHelper.setBounds((float[]) pendingRanges.remove(range));
-				EditAction actionList = dragHelper.adjustAfterChange(range, eventType);
+				ActionList actionList = dragHelper.adjustAfterChange(range, eventType);
 				if (edit != null) {
 					edit.addEdit(actionList);
 				}
@@ -1441,7 +1441,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @return 可撤销编辑对象
 	 */
 	@Override
-	public EditAction addObject(ISolidObject obj) {
+	public ActionList addObject(ISolidObject obj) {
 		CompoundEdit compoundEdit = new CompoundEdit();
 		addObjectInternal(obj, true, compoundEdit);
 		compoundEdit.end();
@@ -1477,11 +1477,11 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return;
 		}
 		if (isLoadOnLayout) {
-			if (obj instanceof GroupObject) {
+			if (obj instanceof GroupShape) {
 				// A group and each of its direct members get fresh ids; members of nested groups
 				// are not given new ids here.
 				obj.setObjectID(nextObjectId());
-				ISolidObject[] objects = ((GroupObject) obj).getObjects();
+				ISolidObject[] objects = ((GroupShape) obj).getObjects();
 				for (int i = 0; i < objects.length; i++) {
 					objects[i].setObjectID(nextObjectId());
 				}
@@ -1499,8 +1499,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		int sheetId = sheet.getSheetId();
 		int sheetViewId = spreadsheetView.getSheetViewId();
 		if (obj.isGroup()) {
-			((GroupObject) obj).normalize();
-			ISolidObject[] objects = ((GroupObject) obj).getObjects();
+			((GroupShape) obj).normalize();
+			ISolidObject[] objects = ((GroupShape) obj).getObjects();
 			for (int i = 0; i < objects.length; i++) {
 				ISolidObject subObject = objects[i];
 				IBaseShape subShape = subObject.getShapeByPointer();
@@ -1511,7 +1511,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					ShapeUtils.update(subObject);
 				}
 
-				GroupObject group = (GroupObject) subObject.getGroup();
+				GroupShape group = (GroupShape) subObject.getGroup();
 				while (group != null && group != obj) {
 					IBaseShape groupShape = group.getShapeByPointer();
 					groupShape.setBookName(bookName);
@@ -1520,7 +1520,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					if (isLoadOnLayout) {
 						ShapeUtils.update(group);
 					}
-					group = (GroupObject) group.getGroup();
+					group = (GroupShape) group.getGroup();
 				}
 			}
 		} else if (obj.getObjectType() == 8) {
@@ -1551,7 +1551,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	}
 
 	@Override
-	public EditAction insertObject(int position, ISolidObject obj, int flag) {
+	public ActionList insertObject(int position, ISolidObject obj, int flag) {
 		return insertObjectAt(position, obj, flag, false);
 	}
 
@@ -1563,15 +1563,15 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param hasComment 是否沿用对象现有的列号
 	 * @return 可撤销编辑对象
 	 */
-	public EditAction insertObjectAt(int position, ISolidObject obj, int flag, boolean hasComment) {
+	public ActionList insertObjectAt(int position, ISolidObject obj, int flag, boolean hasComment) {
 		if (position < 0 || obj == null) {
 			return null;
 		}
 		// -1 means no id was given yet; members already carrying an id keep it.
 		if (obj.getObjectID() == -1) {
 			obj.setObjectID(nextObjectId());
-			if (obj instanceof GroupObject) {
-				ISolidObject[] objects = ((GroupObject) obj).getObjects();
+			if (obj instanceof GroupShape) {
+				ISolidObject[] objects = ((GroupShape) obj).getObjects();
 				for (int i = 0; i < objects.length; i++) {
 					if (objects[i].getObjectID() == -1) {
 						objects[i].setObjectID(nextObjectId());
@@ -1585,13 +1585,13 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		int sheetViewId = spreadsheetView.getSheetViewId();
 		IBaseShape ssi = obj.getShapeByPointer();
 		if (obj.isGroup()) {
-			ISolidObject[] objects = ((GroupObject) obj).getObjects();
+			ISolidObject[] objects = ((GroupShape) obj).getObjects();
 			for (int i = 0; i < objects.length; i++) {
 				IBaseShape subSsi = objects[i].getShapeByPointer();
 				subSsi.setBookName(bookName);
 				subSsi.setSheetID(sheetId);
 				subSsi.setSheetViewID(sheetViewId);
-				GroupObject group = (GroupObject) objects[i].getGroup();
+				GroupShape group = (GroupShape) objects[i].getGroup();
 				if (group == null) {
 					continue;
 				}
@@ -1600,7 +1600,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					groupSsi.setBookName(bookName);
 					groupSsi.setSheetID(sheetId);
 					groupSsi.setSheetViewID(sheetViewId);
-					group = (GroupObject) group.getGroup();
+					group = (GroupShape) group.getGroup();
 				}
 			}
 		}
@@ -1639,7 +1639,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @return 可撤销编辑对象
 	 */
 	@Override
-	public EditAction removeObject(ISolidObject obj, int flag) {
+	public ActionList removeObject(ISolidObject obj, int flag) {
 		if (obj == null) {
 			return null;
 		}
@@ -1923,7 +1923,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	}
 
 	@Override
-	public void fireUndoableEditUpdate(EditAction currentAction, String eventID) {
+	public void fireUndoableEditUpdate(ActionList currentAction, String eventID) {
 		UndoHelper.fireUndoableEdit(sheet.getView().getApplication(), currentAction, sheet.getView(), eventID,
 				sheet.getView().getBookName(), sheet.getView().getActiveSheet(), true, true);
 		sheet.getView().markModified();
@@ -2237,7 +2237,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (obj.getObjectType() == 21) {
 			children = ((ChartObject) obj).getDirectChild();
 		} else if (obj.isGroup()) {
-			children = ((GroupObject) obj).getObjects();
+			children = ((GroupShape) obj).getObjects();
 		}
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
@@ -2340,7 +2340,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param moveY 垂直移动量
 	 * @return 可撤销的编辑对象
 	 */
-	public EditAction moveAndAddObject(int columnNumber, float moveX, float moveY) {
+	public ActionList moveAndAddObject(int columnNumber, float moveX, float moveY) {
 		ISolidObject obj = getObjectByColumn(columnNumber);
 		if (obj == null) {
 			return null;
@@ -2359,7 +2359,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param columnNumber 列号
 	 * @return 可撤销的编辑对象
 	 */
-	public EditAction copyObject(int columnNumber, int colCount, int rowCount, boolean isCopyCommentObject) {
+	public ActionList copyObject(int columnNumber, int colCount, int rowCount, boolean isCopyCommentObject) {
 		ISolidObject obj = getObjectByColumn(columnNumber);
 		if (obj == null) {
 			return null;
@@ -2867,7 +2867,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				// The store lookup is not null-checked here.
 				if (obj.getObjectType() != 10 || commentMode == 2 && obj.getCommentVisible() == 1) {
 					if (obj.isGroup()) {
-						ISolidObject[] s_objs = ((GroupObject) obj).getObjects();
+						ISolidObject[] s_objs = ((GroupShape) obj).getObjects();
 						if (s_objs != null) {
 							for (int j = 0; j < s_objs.length; j++) {
 								if (s_objs[j].getPrintMode() == 1 || s_objs[j].getObjectType() == 9
@@ -2906,7 +2906,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				ISolidObject obj = getObjectByColumn(layers[i]);
 				if (obj.getObjectType() != 10 || commentMode == 2) {
 					if (obj.isGroup()) {
-						ISolidObject[] s_objs = ((GroupObject) obj).getObjects();
+						ISolidObject[] s_objs = ((GroupShape) obj).getObjects();
 						if (s_objs != null) {
 							for (int j = 0; j < s_objs.length; j++) {
 								if (s_objs[j].getPrintMode() != 0) {
@@ -3473,7 +3473,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				if (object != null) {
 					updateObjectBookInfo(object, isSave, spreadsheetView, sn, ssViewID);
 					if (object.isGroup()) {
-						updateGroupBookInfo((GroupObject) object, isSave, spreadsheetView, sn, ssViewID);
+						updateGroupBookInfo((GroupShape) object, isSave, spreadsheetView, sn, ssViewID);
 					} else if (object.getObjectType() == 8) {
 						((MacroControl) object.getDataByPointer()).setStore(sn.getObjectStore());
 					}
@@ -3513,14 +3513,14 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	/**
 	 * 更新组内子对象及嵌套组关联的书名和工作表ID。
 	 */
-	private void updateGroupBookInfo(GroupObject group, boolean isSave, SpreadsheetView spreadsheetView,
+	private void updateGroupBookInfo(GroupShape group, boolean isSave, SpreadsheetView spreadsheetView,
 			SheetModel2 sheetModel, int ssViewID) {
 		ISolidObject[] objs = group.getObjects();
 		ISolidObject[] groups = { group };
 		for (int i = 0; i < objs.length; i++) {
 			updateObjectBookInfo(objs[i], isSave, spreadsheetView, sheetModel, ssViewID);
-			for (ISolidObject g2 = (GroupObject) objs[i].getGroup(); g2 != null && g2 != group
-					&& !containsObject(groups, g2); g2 = (GroupObject) g2.getGroup()) {
+			for (ISolidObject g2 = (GroupShape) objs[i].getGroup(); g2 != null && g2 != group
+					&& !containsObject(groups, g2); g2 = (GroupShape) g2.getGroup()) {
 				int l = groups.length;
 				groups = growObjectArray(groups, l + 1);
 				groups[l] = g2;
@@ -3733,7 +3733,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @param isAddEdit 是否返回可撤销编辑
 	 */
 	@Override
-	public EditAction insertObjects(ISolidObject[] objects, int position, int flag, boolean isAddEdit) {
+	public ActionList insertObjects(ISolidObject[] objects, int position, int flag, boolean isAddEdit) {
 		CompoundEdit compoundEdit = new CompoundEdit();
 		for (int i = 0; i < objects.length; i++) {
 			if (position == -1) {
@@ -3759,7 +3759,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @return 复合编辑对象
 	 */
 	@Override
-	public EditAction removeObjects(ISolidObject[] objects, int flag) {
+	public ActionList removeObjects(ISolidObject[] objects, int flag) {
 		CompoundEdit compoundEdit = new CompoundEdit();
 		for (int i = 0; i < objects.length; i++) {
 			compoundEdit.addEdit(removeObject(objects[i], flag));
@@ -3789,7 +3789,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 
 	 * @param mediator 图形中介
 	 */
-	public EditAction mirrorObjects(IShapeMediator mediator) {
+	public ActionList mirrorObjects(IShapeMediator mediator) {
 		if (getCurrentObjects() != null) {
 			int width = sheet.getSheetWidth();
 			ShapeRestoreAction restore = new ShapeRestoreAction(sheet);
@@ -3953,12 +3953,12 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	}
 
 	@Override
-	public EditAction addObject(ISolidObject object, long position) {
+	public ActionList addObject(ISolidObject object, long position) {
 		return null;
 	}
 
 	@Override
-	public EditAction addObjectToModel(ISolidObject object, long position, boolean addEdit) {
+	public ActionList addObjectToModel(ISolidObject object, long position, boolean addEdit) {
 		return null;
 	}
 
@@ -4031,7 +4031,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			if (sdm != null && sdm.getObjectType() == 21) {
 				objects = ((ChartObject) sdm).getDirectChild();
 			} else if (sdm != null && sdm.isGroup()) {
-				objects = ((GroupObject) sdm).getObjects();
+				objects = ((GroupShape) sdm).getObjects();
 			}
 			boolean isChangeFlag = false;
 			if (objects != null) {
@@ -4103,7 +4103,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			if (sdm != null && sdm.getObjectType() == 21) {
 				objects = ((ChartObject) sdm).getDirectChild();
 			} else if (sdm != null && sdm.isGroup()) {
-				objects = ((GroupObject) sdm).getObjects();
+				objects = ((GroupShape) sdm).getObjects();
 			}
 			if (objects != null) {
 				for (int i = 0; i < objects.length; i++) {

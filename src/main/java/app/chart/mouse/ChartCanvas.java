@@ -1,7 +1,7 @@
 package app.chart.mouse;
 
 import emo.chart.control.ChartControl;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.CellAttributes;
 import game.commonkit.ChartUtils;
 import game.commonkit.ObjectRenderUtil;

@@ -2,7 +2,7 @@ package app.chart.node;
 
 import app.doc.equation.EquationUtil;
 import app.doc.group.CharItem;
-import app.io.RecordReader;
+import app.chart.io.RecordReader;
 import app.view2.ViewItem;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;

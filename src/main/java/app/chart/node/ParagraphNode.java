@@ -2,7 +2,7 @@ package app.chart.node;
 
 import app.doc.group.ContainerNode;
 import app.doc.group.GroupNode;
-import app.io.RecordReader;
+import app.chart.io.RecordReader;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
 import emo.system.AppContext2;

@@ -16,7 +16,7 @@ import app.model.chart.SettingsStore;
 import app.chart.style2.CharacterStyle;
 import emo.chart.control.ChartActions;
 import emo.chart.dialog.wizard.ChartElementLists;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.ColorUtil;
 import game.commonkit.CommonKit;
 import emo.doors.DoorData;

@@ -15,7 +15,7 @@ public class LayeredStyle extends FrameBorder {
     public LayeredStyle() {
     }
 
-    public LayeredStyle(FrameEdge topEdge, FrameEdge bottomEdge, FrameEdge leftEdge, FrameEdge rightEdge, boolean isLayered) {
+    public LayeredStyle(BorderStroke topEdge, BorderStroke bottomEdge, BorderStroke leftEdge, BorderStroke rightEdge, boolean isLayered) {
         super(topEdge, bottomEdge, leftEdge, rightEdge, isLayered);
     }
 

@@ -35,10 +35,10 @@ public class FormulaEvaluator implements IFormula {
     final double evaluate(IBaseShape iBaseShape) {
         if (this.argCount == 0) return 0;
 
-        // The buffer is shared through LineChain, so the values are only good until its next use.
-        float[] values = LineChain.getInstance().getFloatBuffer(this.argCount);
+        // The buffer is shared through AdjParser, so the values are only good until its next use.
+        float[] values = AdjParser.getInstance().getFloatBuffer(this.argCount);
         for (int i = 0; i < this.argCount; i++) {
-            values[i] = (float) LineChain.evaluateExpression(iBaseShape, this.args[i], false, 0);
+            values[i] = (float) AdjParser.evaluateExpression(iBaseShape, this.args[i], false, 0);
         }
 
         switch (opIndex) {

@@ -18,7 +18,7 @@ class IntFormulaShape extends AdjustHandle {
 
     @Override
     protected void compute(IBaseShape shape) {
-        xValue = LineChain.evaluateExpression(shape, xFormula, false, 1);
-        yValue = LineChain.evaluateExpression(shape, yFormula, false, 2);
+        xValue = AdjParser.evaluateExpression(shape, xFormula, false, 1);
+        yValue = AdjParser.evaluateExpression(shape, yFormula, false, 2);
     }
 }

@@ -57,14 +57,14 @@ public class PathGroup implements Cloneable {
             int brightne = 0;
             try {
                 if (modes[i].startsWith("lighten")) {
-                    brightne = LineChain.parseNumber(modes[i], 7, -1);
+                    brightne = AdjParser.parseNumber(modes[i], 7, -1);
                     if (brightne == 0x99) {
                         colorModes[i] = 1;
                     } else {
                         colorModes[i] = 2;
                     }
                 } else if (modes[i].startsWith("darken")) {
-                    brightne = LineChain.parseNumber(modes[i], 6, -1);
+                    brightne = AdjParser.parseNumber(modes[i], 6, -1);
                     if (brightne == 0x99) {
                         colorModes[i] = 3;
                     } else {
@@ -80,7 +80,7 @@ public class PathGroup implements Cloneable {
     void ensurePaths(IBaseShape shape) {
         if (needsRebuild) {
             // The previous paths are passed in; the shape must be a PresetShape.
-            setPaths(LineChain.getInstance().buildPaths(shape, definition, paths));
+            setPaths(AdjParser.getInstance().buildPaths(shape, definition, paths));
             ((PresetShape) shape).applySwitchFlip(paths);
             needsRebuild = false;
         }

@@ -1,6 +1,7 @@
 package app.shape.draw;
 
 import app.attrs.AttributeSet2;
+import app.jalsalio.JalsaLioData;
 import app.attrs.CellFormat;
 import app.attrs.CellHelper;
 import app.attrs.ChangeEvent2;
@@ -14,7 +15,6 @@ import app.imagecache.DocumentModel;
 import app.sheet.edit5.AttrApplier;
 import app.style2.WpDocument;
 import doc.api.DocumentView;
-import app.view.kit.shape.SmartArtData;
 import app.doc.model.TextRun;
 import app.view.layout.SheetContext;
 import game.commonkit.AttrStyleApplier;
@@ -30,7 +30,7 @@ import text.lookup.ShortPairTable;
 import java.util.ArrayList;
 
 public class ClipboardHelper {
-   public static void applyPasteStyle(DocumentModel model, SmartArtData jalsaLio, int baseLevel, boolean resetOnly, ArrayList levels) {
+   public static void applyPasteStyle(DocumentModel model, JalsaLioData jalsaLio, int baseLevel, boolean resetOnly, ArrayList levels) {
       app.view.kit.text.DocumentModel document = jalsaLio.getView().getDocument();
       CellFormat format = document.getFormat();
       RowSpanElement span = jalsaLio.getSpan();

@@ -1,6 +1,8 @@
 package app.shape.draw;
 
 import game.commonkit.AttrStyleApplier;
+import app.shape.GroupShape;
+import app.imagecache.DocumentModel;
 import game.commonkit.CellAttributes;
 import game.commonkit.ColorModes;
 import game.commonkit.ColorUtil;
@@ -38,7 +40,6 @@ import g.common.color.ColorTransform;
 import g.common.edit.EditState;
 import g.doc.model.DocHelper;
 import g.doc.model.PageSheet;
-import g.doc.model.ShapeDocument;
 import g.doc.model.SheetPainter;
 import g.doc.text.anchor.ShapeTextAnchor;
 import app.attrs.TextDocument;
@@ -54,7 +55,6 @@ import g.res.text.format.FormatNames;
 import g.res.text.slide.LayoutNames;
 import g.res.text.slide.PlaceholderNames;
 import g.shape.attr.LineAttrs;
-import g.shape.model.GroupObject;
 import app.shape.ShapeObject;
 import g.shape.model.JalsaLioObject;
 import g.shape.smart.JalsaLioManager;
@@ -84,14 +84,13 @@ import app.text.layout3.TextFrame;
 import g.wp.model.TextAttrTable;
 import app.style2.WpDocument;
 import app.view.layout.DrawObject;
-import app.imagecache.Presentation;
 import app.imagecache.SlideTools;
-import g.z.g.sheet.CanvasSheet;
-import g.z.g.sheet.MasterSheet;
-import g.z.g.sheet.MasterTemplate;
+import app.slide.layout.SheetModel;
+import app.slide.layout.SlideLayout;
+import app.slide.layout.GridKey;
 import g.z.g.sheet.NotesMaster;
 import g.z.g.sheet.NotesPage;
-import g.z.g.sheet.SlidePage;
+import app.slide.layout.PresentationSlide;
 import g.z.g.sheet.TemplateSheet;
 import app.paste.Environment;
 import app.slide.view.RibbonController;
@@ -398,7 +397,7 @@ public class ShapeUtil {
 		return false;
 	}
 
-	public static boolean isPlaceholderAt(SlidePage canObjSheet, int objIndex) {
+	public static boolean isPlaceholderAt(PresentationSlide canObjSheet, int objIndex) {
 		ISolidObject textSolidober = canObjSheet.getPlaceholderAt(objIndex);
 		if (textSolidober != null) {
 			return isBodyPlaceholder(textSolidober);
@@ -410,9 +409,9 @@ public class ShapeUtil {
 	 * An empty slot 0 always counts as filled, so slot 0 is always a fallback. Slides accept body
 	 * and title placeholders, while layouts accept picture-like and special-text types.
 	 */
-	public static boolean isSlotFilled(CanvasSheet cObj, int objIndex) {
+	public static boolean isSlotFilled(SheetModel cObj, int objIndex) {
 		if (cObj.isMaster() == false) {
-			ISolidObject textSolidober = ((SlidePage) cObj).getPlaceholderAt(objIndex);
+			ISolidObject textSolidober = ((PresentationSlide) cObj).getPlaceholderAt(objIndex);
 			if (textSolidober != null) {
 				int holderType = textSolidober.getPlaceHolderType();
 				return isBodyPlaceholder(textSolidober) || isTitleType(holderType);
@@ -420,7 +419,7 @@ public class ShapeUtil {
 				return true;
 			}
 		} else {
-			ISolidObject textSolidober = ((MasterSheet) cObj).getLayoutPlaceholder(objIndex);
+			ISolidObject textSolidober = ((SlideLayout) cObj).getLayoutPlaceholder(objIndex);
 			if (textSolidober != null) {
 				int holderType = textSolidober.getPlaceHolderType();
 				return isPictureLike(holderType) || isSpecialText(holderType);
@@ -453,7 +452,7 @@ public class ShapeUtil {
 	 * backward. On a slide with nothing found it retries on the parent layout. A result of 0 means
 	 * either slot 0 or nothing found, so slot 0 is never preferred over a later hit.
 	 */
-	public static int findValidSlot(SlidePage slide, int index) {
+	public static int findValidSlot(PresentationSlide slide, int index) {
 		// count is one past the highest slot index, so the forward loop covers every slot after
 		// index.
 		int count = SlideTools.getMaxSlotIndex(slide) + 1;
@@ -487,7 +486,7 @@ public class ShapeUtil {
 	 * Same search order as findValidSlot, but applied to a layout sheet, and it returns 0 when
 	 * nothing is filled.
 	 */
-	public static int findValidSlotIn(MasterSheet master, int count, int index) {
+	public static int findValidSlotIn(SlideLayout master, int count, int index) {
 		if (index < count - 1) {
 			for (int i = index + 1; i < count; i++) {
 				if (isSlotFilled(master, i)) {
@@ -518,12 +517,12 @@ public class ShapeUtil {
 	 * Returns true as soon as any table-106 entry exists. Otherwise the answer depends only on the
 	 * first non-null 101 master. When neither table holds an entry, the result is true.
 	 */
-	public static boolean hasContentPicture(Presentation doc) {
+	public static boolean hasContentPicture(DocumentModel doc) {
 		AttrTable att = doc.getAttrTable();
 		int type = 106;
 		int count = att.getCount(type);
 		for (int i = 0; i < count; i++) {
-			MasterSheet picture = (MasterSheet) att.get(type, i);
+			SlideLayout picture = (SlideLayout) att.get(type, i);
 			if (picture != null) {
 				return true;
 			}
@@ -532,7 +531,7 @@ public class ShapeUtil {
 		type = 101;
 		count = att.getCount(type);
 		for (int i = 0; i < count; i++) {
-			MasterSheet ms = (MasterSheet) att.get(type, i);
+			SlideLayout ms = (SlideLayout) att.get(type, i);
 			if (ms != null) {
 				int mType = ms.getLayoutType();
 				return isSystemType(mType);
@@ -577,17 +576,17 @@ public class ShapeUtil {
 		return false;
 	}
 
-	public static PageSheet resolveOwner(CanvasSheet solidObject) {
+	public static PageSheet resolveOwner(SheetModel solidObject) {
 		if (solidObject.isSlide() || solidObject.isNotesPage()) {
 			return solidObject.getParentSheet();
 		}
 		if (solidObject.isLayout() || solidObject.isTitleLayout()) {
-			return ((MasterSheet) solidObject).getMaster();
+			return ((SlideLayout) solidObject).getMaster();
 		}
 		return null;
 	}
 
-	public static boolean isNotBordered(CanvasSheet item) {
+	public static boolean isNotBordered(SheetModel item) {
 		return !StyleUtil.hasFlag(item.getAttrLib().getAttr(item
 				.getAttrType(), item.getRecordIndex()), 19);
 	}
@@ -1194,8 +1193,8 @@ public class ShapeUtil {
 			ArrayList textEditables = new ArrayList();
 			ArrayList textTargets = new ArrayList();
 			SlideEditorPanel slidePanel = (SlideEditorPanel) appContext.getActivePanel();
-			Presentation document = slidePanel.getPresentation();
-			CanvasSheet canvDoor = document.getCurrentSheet();
+			DocumentModel document = slidePanel.getPresentation();
+			SheetModel canvDoor = document.getCurrentSheet();
 			IShapeMediator mediator = appContext.getMediator();
 			ISolidObject[] selectObjs = null;
 			if (collectObjs) {
@@ -1461,7 +1460,7 @@ public class ShapeUtil {
 		return true;
 	}
 
-	public static int lookupAttValue(CanvasSheet objData, int attId, int row, int column) {
+	public static int lookupAttValue(SheetModel objData, int attId, int row, int column) {
 		ShareAttLib att = objData.getAttrLib();
 		if (att != null) {
 			return att.getValue(attId, row, column);
@@ -1588,13 +1587,13 @@ public class ShapeUtil {
 	}
 
 	public static void stopAnimations(AttrTable table) {
-		ShapeDocument document = ShapeUtil.getDocumentFromSheet(table);
+		DocumentModel document = ShapeUtil.getDocumentFromSheet(table);
 		if (document != null && document.getMediator() != null) {
 			document.getMediator().stopAll();
 		}
 	}
 
-	public static ISolidObject getEditObject2(ShapeDocument document) {
+	public static ISolidObject getEditObject2(DocumentModel document) {
 		try {
 			return document.getMediator().getView().getEditObject();
 		} catch (Exception e) {
@@ -1658,36 +1657,36 @@ public class ShapeUtil {
 		CanvasAttr canvasAttr = (CanvasAttr) BitMaskUtil.getCanvasAttr(cell,
 				sheet.getTableNo(cell));
 		int flag = SlideTextUtil.getColorSchemeId(cell, canvasAttr);
-		ShapeDocument doc_1 = ShapeUtil.getDocumentOf(cell);
+		DocumentModel doc_1 = ShapeUtil.getDocumentOf(cell);
 		ColorScheme rTextAtt = null;
-		CanvasSheet canvas = null;
+		SheetModel canvas = null;
 		if (doc_1 != null) {
 			// The parent cache is filled only while reindexObjects runs. At other times this
 			// lookup misses and the canvas is searched directly.
-			canvas = findCachedParent((Presentation) doc_1, canvasAttr);
+			canvas = findCachedParent((DocumentModel) doc_1, canvasAttr);
 			if (canvas == null) {
 				if (cell.getDocType() != 10 && cell.getDocType() != 9 && cell.getDocType() != 8) {
 					ISolidObject solidObj = SlideTextUtil.findObject(cell.getCanvasSheet(), canvasAttr.getTableNo(cell));
 					if (solidObj != null) {
-						canvas = (CanvasSheet) solidObj.getParent();
-						cacheParent((Presentation) doc_1, canvas, canvasAttr);
+						canvas = (SheetModel) solidObj.getParent();
+						cacheParent((DocumentModel) doc_1, canvas, canvasAttr);
 					}
 				} else {
-					canvas = (CanvasSheet) doc_1.getSlide(SlideTextUtil.getSlideIndex(cell, canvasAttr.getTableNo(cell)));
+					canvas = (SheetModel) doc_1.getSlide(SlideTextUtil.getSlideIndex(cell, canvasAttr.getTableNo(cell)));
 				}
 			}
 			if (canvas == null) {
-				canvas = (CanvasSheet) doc_1.getCurrentSheet();
+				canvas = (SheetModel) doc_1.getCurrentSheet();
 			}
 			if (canvas != null) {
-				if (canvas instanceof SlidePage) {
-					if (!((SlidePage) canvas).isFollowMaster()) {
+				if (canvas instanceof PresentationSlide) {
+					if (!((PresentationSlide) canvas).isFollowMaster()) {
 						int pType = canvas.getSchemeId();
 						if (DoorsUtil.isValid(pType) && flag != pType) {
 							flag = pType;
 						}
 					} else {
-						MasterSheet l = (MasterSheet) canvas.getParentSheet();
+						SlideLayout l = (SlideLayout) canvas.getParentSheet();
 						int cType = l.getThemeId();
 						if (!DoorsUtil.isValid(cType)) {
 							cType = l.getMaster().getThemeId();
@@ -1697,7 +1696,7 @@ public class ShapeUtil {
 						}
 					}
 				} else if (canvas.isMaster()) {
-					MasterSheet l = (MasterSheet) canvas;
+					SlideLayout l = (SlideLayout) canvas;
 					int cType = l.getThemeId();
 					if (!DoorsUtil.isValid(cType)) {
 						cType = l.getMaster().getThemeId();
@@ -1909,7 +1908,7 @@ public class ShapeUtil {
 		return -1;
 	}
 
-	public static ShapeDocument getCurrentDocument() {
+	public static DocumentModel getCurrentDocument() {
 		AppPanel panel = AppContext2.get(null).getActivePanel();
 		if (panel != null && panel instanceof SlideEditorPanel) {
 			return ((SlideEditorPanel) panel).getPresentation();
@@ -1930,7 +1929,7 @@ public class ShapeUtil {
 	 * A single timer is shared: later calls only re-point its listener at the given document. The
 	 * initial delay of 0 fires the first tick at once.
 	 */
-	public static Timer getOrCreateTimer(ShapeDocument document) {
+	public static Timer getOrCreateTimer(DocumentModel document) {
 		if (animTimer == null) {
 			ActionListener listener = (ActionListener) ReflectUtil.createWith("g.f.b", document);
 			animTimer = new Timer(timerDelay, listener);
@@ -1987,7 +1986,7 @@ public class ShapeUtil {
 		actionManager.setState(456, true);
 	}
 
-	public static ShapeDocument getDocumentOf(TextDocument cell) {
+	public static DocumentModel getDocumentOf(TextDocument cell) {
 		return getDocumentFromSheet(cell.getSheet());
 	}
 
@@ -1995,7 +1994,7 @@ public class ShapeUtil {
 	 * The document is stored at entry (100, 0) of the parent table, which must be a
 	 * DelegatingTable. A cast failure is reported as null.
 	 */
-	public static ShapeDocument getDocumentFromSheet(AttrTable sheet) {
+	public static DocumentModel getDocumentFromSheet(AttrTable sheet) {
 		if (sheet == null) {
 			return null;
 		}
@@ -2003,8 +2002,8 @@ public class ShapeUtil {
 			AttrTable cellSheet = sheet.getParentTable();
 			if (cellSheet != null && (cellSheet instanceof DelegatingTable)) {
 				Object dataObj = cellSheet.get(100, 0);
-				if (dataObj != null && dataObj instanceof ShapeDocument) {
-					return (ShapeDocument) dataObj;
+				if (dataObj != null && dataObj instanceof DocumentModel) {
+					return (DocumentModel) dataObj;
 				}
 			}
 		} catch (ClassCastException e) {
@@ -2025,7 +2024,7 @@ public class ShapeUtil {
 				return false;
 			}
 			Object dataObj = cellSheet.get(100, 0);
-			if (dataObj != null && dataObj instanceof ShapeDocument) {
+			if (dataObj != null && dataObj instanceof DocumentModel) {
 				return true;
 			}
 			if (Environment.getInstance().isServerMode() && sheet.getDocument() != null
@@ -2070,7 +2069,7 @@ public class ShapeUtil {
 			if (cellSheet.getAppType() != 2) {
 				return false;
 			}
-			ShapeDocument document = (ShapeDocument) cellSheet.get(100, 0);
+			DocumentModel document = (DocumentModel) cellSheet.get(100, 0);
 			if (document != null) {
 				SlideEditorPanel slidePanel = (SlideEditorPanel) document.getPanel();
 				if (slidePanel != null) {
@@ -2098,7 +2097,7 @@ public class ShapeUtil {
 
 	public static boolean isReadOnlyDoc(AttrTable sheet) {
 		boolean value = false;
-		ShapeDocument document = getDocumentFromSheet(sheet);
+		DocumentModel document = getDocumentFromSheet(sheet);
 		if (document != null && document.getPanel() != null) {
 			value = ((SlideEditorPanel) document
 					.getPanel()).isReadOnly();
@@ -2106,14 +2105,14 @@ public class ShapeUtil {
 		return value;
 	}
 
-	public static int getColorOrDefault(CanvasSheet objAtt, int colorId) {
+	public static int getColorOrDefault(SheetModel objAtt, int colorId) {
 		if (objAtt == null) {
 			return Integer.MAX_VALUE;
 		}
 		int userColor = ShapeUtil.lookupAttValue(objAtt, 268435479, objAtt.getAttrRow(), colorId);
 		if (userColor == Integer.MAX_VALUE && objAtt.isInheritColor()) {
 			if (objAtt.isSlide()) {
-				MasterSheet objData = (MasterSheet) objAtt.getParentSheet();
+				SlideLayout objData = (SlideLayout) objAtt.getParentSheet();
 				if (objData != null) {
 					userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrRow(), colorId);
 					if (userColor == Integer.MAX_VALUE && objData.isInheritColor()) {
@@ -2122,7 +2121,7 @@ public class ShapeUtil {
 					}
 				}
 			} else if (objAtt.isTitleLayout() || objAtt.isLayout()) {
-				MasterSheet objData = ((MasterSheet) objAtt).getMaster();
+				SlideLayout objData = ((SlideLayout) objAtt).getMaster();
 				userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrRow(), colorId);
 			} else if (objAtt.isNotesPage()) {
 				NotesMaster pageData = objAtt.getDocument().getNotesMaster();
@@ -2328,7 +2327,7 @@ public class ShapeUtil {
 	}
 
 	public static Collection collectSpecialObjects(AttrTable cellSheet) {
-		ShapeDocument document = ShapeUtil.getDocumentFromSheet(cellSheet.getParentTable());
+		DocumentModel document = ShapeUtil.getDocumentFromSheet(cellSheet.getParentTable());
 		if (document == null) {
 			return null;
 		}
@@ -2355,7 +2354,7 @@ public class ShapeUtil {
 		if (slideSheet == null) {
 			return false;
 		}
-		ShapeDocument document = slideSheet.getDocument();
+		DocumentModel document = slideSheet.getDocument();
 		if (document != null && document.getPanel() != null) {
 			return ((SlideEditorPanel) document.getPanel()).standalone;
 		}
@@ -2366,24 +2365,24 @@ public class ShapeUtil {
 	 * The parent cache is installed before every object is recalculated and cleared afterwards.
 	 * Clearing it keeps stale positions from being used after this pass.
 	 */
-	public static final void reindexObjects(Presentation document) {
+	public static final void reindexObjects(DocumentModel document) {
 		document.setParentCache(buildPositionMap(document));
 		AppContext2 app = document.getAppContext();
-		MasterSheet[] masters = document.getMasters();
+		SlideLayout[] masters = document.getMasters();
 		if (masters != null) {
-			for (MasterSheet normal : masters) {
+			for (SlideLayout normal : masters) {
 				recalcObjects(app, normal);
 			}
 		}
-		MasterSheet[] layouts = document.getLayouts();
+		SlideLayout[] layouts = document.getLayouts();
 		if (layouts != null) {
-			for (MasterSheet annotation : layouts) {
+			for (SlideLayout annotation : layouts) {
 				recalcObjects(app, annotation);
 			}
 		}
-		SlidePage[] slides = document.getSlides();
+		PresentationSlide[] slides = document.getSlides();
 		if (slides != null) {
-			for (SlidePage slide : slides) {
+			for (PresentationSlide slide : slides) {
 				recalcObjects(app, slide);
 			}
 		}
@@ -2391,7 +2390,7 @@ public class ShapeUtil {
 	}
 
 	public static final void recalcObjects(AppContext2 app,
-			CanvasSheet canvasSheet) {
+			SheetModel canvasSheet) {
 		ISolidObject[] objects = canvasSheet.getObjects();
 		if (objects == null) {
 			return;
@@ -2401,7 +2400,7 @@ public class ShapeUtil {
 		}
 	}
 
-	public static HashMap buildPositionMap(Presentation document) {
+	public static HashMap buildPositionMap(DocumentModel document) {
 		HashMap map = new HashMap();
 		int type = 48;
 		AttrTable sheet = document.getSheet();
@@ -2412,7 +2411,7 @@ public class ShapeUtil {
 				ShapeTextAnchor anchor = (ShapeTextAnchor) data;
 				CanvasAttr canvasAttr = anchor.getSourceAttr();
 				if (canvasAttr != null) {
-					CanvasSheet parent = (CanvasSheet) anchor.getSolidObject().getParent();
+					SheetModel parent = (SheetModel) anchor.getSolidObject().getParent();
 					if (parent != null) {
 						// table type in the high word, table index in the low word
 						map.put(canvasAttr.hashCode(), parent.getTableType() * 1L << 32 | parent.getTableIndex());
@@ -2427,19 +2426,19 @@ public class ShapeUtil {
 	 * Unpacks the key built by buildPositionMap: the high word is the table type and the low word,
 	 * cast to int, is the table index.
 	 */
-	private static CanvasSheet findCachedParent(Presentation document, CanvasAttr canvasAttr) {
+	private static SheetModel findCachedParent(DocumentModel document, CanvasAttr canvasAttr) {
 		HashMap map = document.getParentCache();
 		if (map != null) {
 			int hashCode = canvasAttr.hashCode();
 			if (map.containsKey(hashCode)) {
 				long position = (Long) map.get(hashCode);
-				return (CanvasSheet) document.getAttrTable().get((int) (position >> 32), (int) position);
+				return (SheetModel) document.getAttrTable().get((int) (position >> 32), (int) position);
 			}
 		}
 		return null;
 	}
 
-	private static void cacheParent(Presentation document, CanvasSheet canvas, CanvasAttr canvasAttr) {
+	private static void cacheParent(DocumentModel document, SheetModel canvas, CanvasAttr canvasAttr) {
 		HashMap map = document.getParentCache();
 		if (map != null && canvas != null) {
 			map.put(canvasAttr.hashCode(), canvas.getTableType() * 1L << 32 | canvas.getTableIndex());
@@ -2451,7 +2450,7 @@ public class ShapeUtil {
 	 * non-placeholder objects, while the sheet itself contributes everything. Duplicates are
 	 * dropped, and an empty result becomes null.
 	 */
-	public static ISolidObject[] collectPlaceholders(CanvasSheet objData) {
+	public static ISolidObject[] collectPlaceholders(SheetModel objData) {
 		if (objData == null) {
 			return null;
 		}
@@ -2460,11 +2459,11 @@ public class ShapeUtil {
 		if (objData.isMainMaster() || objData.isNotesMaster() || objData.isHandoutMaster()) {
 			addObjects(objData, list, true);
 		} else if (objData.isTitleLayout() || objData.isLayout()) {
-			addObjects(((MasterSheet) objData).getMaster(), list, false);
+			addObjects(((SlideLayout) objData).getMaster(), list, false);
 			addObjects(objData, list, true);
 		} else if (objData.isSlide()) {
-			SlidePage slideData = (SlidePage) objData;
-			MasterSheet layoutData = slideData.getParentSheet();
+			PresentationSlide slideData = (PresentationSlide) objData;
+			SlideLayout layoutData = slideData.getParentSheet();
 			addObjects(layoutData.getMaster(), list, false);
 			addObjects(layoutData, list, false);
 			addObjects(objData, list, true);
@@ -2480,7 +2479,7 @@ public class ShapeUtil {
 		return null;
 	}
 
-	public static void addObjects(CanvasSheet objData, ArrayList list, boolean all) {
+	public static void addObjects(SheetModel objData, ArrayList list, boolean all) {
 		ISolidObject[] objects = objData.getObjects();
 		if (objects != null) {
 			for (int i = 0, size = objects.length; i < size; i++) {
@@ -2826,7 +2825,7 @@ public class ShapeUtil {
 	 */
 	public static void alignShapes(AppContext2 appContext, int commandId) {
 		SlideEditorPanel slidePanel = (SlideEditorPanel) appContext.getActivePanel();
-		Presentation document = slidePanel.getPresentation();
+		DocumentModel document = slidePanel.getPresentation();
 		int sIdx = document.getStartIndex();
 		int eIdx = document.getEndIndex();
 		boolean isShape = document.isBefore();
@@ -2873,7 +2872,7 @@ public class ShapeUtil {
 		}
 	}
 
-	public static void initNewSlide(SheetContainer doc, Presentation document, int[] slideIds) {
+	public static void initNewSlide(SheetContainer doc, DocumentModel document, int[] slideIds) {
 		document.getAppContext();
 		if (AppContext2.embedded) {
 			doc.flush();
@@ -2895,7 +2894,7 @@ public class ShapeUtil {
 		}
 	}
 
-	public static int packMasterKey(MasterSheet master) {
+	public static int packMasterKey(SlideLayout master) {
 		boolean isMain = master.isMainMaster();
 		// main flag at bit 29, master id in bits 16..28, layout id in the low bits
 		return (isMain ? 1 : 0) << 29 | (isMain ? master : master.getMaster()).getSheetId() << 16
@@ -2941,8 +2940,8 @@ public class ShapeUtil {
 			int[] newObjAtt = new int[objAttr.length];
 			int[] masterDefAtt = null;
 			int[] layoutDefAtt = null;
-			if (dataSheet instanceof MasterSheet) {
-				MasterTemplate l = ((MasterSheet) dataSheet).getMaster();
+			if (dataSheet instanceof SlideLayout) {
+				GridKey l = ((SlideLayout) dataSheet).getMaster();
 				masterDefAtt = l.getTitleAtt();
 				layoutDefAtt = l.getBodyAtt();
 			}
@@ -2975,17 +2974,17 @@ public class ShapeUtil {
 			int[] layoutDefAtt = null;
 			int[] slideDefAtt = null;
 			if (ShapeUtil.isFieldType(object.getPlaceHolderType())) {
-				ISolidObject smObject = ((MasterSheet) dataSheet)
+				ISolidObject smObject = ((SlideLayout) dataSheet)
 						.getMaster().getPlaceholderByType(object.getPlaceHolderType());
 				masterDefAtt = layoutDefAtt = smObject != null ? smObject
 						.getMasterAtt() : null;
-			} else if (dataSheet instanceof MasterSheet) {
+			} else if (dataSheet instanceof SlideLayout) {
 				int LayoutIndex = object.getLayoutPosition();
-				if (((MasterSheet) dataSheet).getLayoutType() == 105
+				if (((SlideLayout) dataSheet).getLayoutType() == 105
 						&& (LayoutIndex == 1 || LayoutIndex == 3)) {
-					slideDefAtt = ((MasterSheet) dataSheet).getSlideAtts();
+					slideDefAtt = ((SlideLayout) dataSheet).getSlideAtts();
 				} else {
-					MasterTemplate l = ((MasterSheet) dataSheet).getMaster();
+					GridKey l = ((SlideLayout) dataSheet).getMaster();
 					masterDefAtt = l.getTitleAtt();
 					layoutDefAtt = l.getBodyAtt();
 				}
@@ -3037,11 +3036,11 @@ public class ShapeUtil {
 			int[] def2Att = null;
 			int phtype = object.getPlaceHolderType();
 			if (ShapeUtil.isFieldType(phtype)) {
-				ISolidObject smObject = ((MasterSheet) dataSheet)
+				ISolidObject smObject = ((SlideLayout) dataSheet)
 						.getMaster().getPlaceholderByType(phtype);
 				def1Att = def2Att = smObject != null ? smObject.getMasterAtt() : null;
-			} else if (dataSheet instanceof MasterSheet) {
-				MasterTemplate l = ((MasterSheet) dataSheet).getMaster();
+			} else if (dataSheet instanceof SlideLayout) {
+				GridKey l = ((SlideLayout) dataSheet).getMaster();
 				ISolidObject titleHolder = l.getPlaceholderByType(1);
 				ISolidObject bodyHolder = l.getPlaceholderByType(2);
 				def1Att = titleHolder != null ? titleHolder.getMasterAtt()
@@ -3372,11 +3371,11 @@ public class ShapeUtil {
 	public static ISolidObject findObjectAt(TextDocument cell, long position) {
 		int kind = PositionUtil.getKind(position);
 		if (kind == 0) {
-			Presentation document = (Presentation) getDocumentOf(cell);
+			DocumentModel document = (DocumentModel) getDocumentOf(cell);
 			if (document != null) {
 				int slideIndex = SlideTextUtil.getSlideIndex(cell, position);
 				if (slideIndex != -1) {
-					SlidePage slide = document.getSlide(slideIndex);
+					PresentationSlide slide = document.getSlide(slideIndex);
 					if (slide != null) {
 						return findObjectInRange(cell, slide.getTextObjects(), position);
 					}
@@ -3434,9 +3433,9 @@ public class ShapeUtil {
 		if (app != null) {
 			AppPanel panel = app.getActivePanel();
 			if (panel != null && panel instanceof SlideEditorPanel) {
-				Presentation document = ((SlideEditorPanel) panel).getPresentation();
+				DocumentModel document = ((SlideEditorPanel) panel).getPresentation();
 				if (document != null && document.getSlideCount() > 0) {
-					SlidePage slide = document.getSlide(0);
+					PresentationSlide slide = document.getSlide(0);
 					if (slide != null) {
 						Dimension dimension = document.getSlideSize();
 						int width = dimension.width;
@@ -3476,8 +3475,8 @@ public class ShapeUtil {
 	 * Follows background inheritance: slide to layout to master, layout to master, and notes page
 	 * to notes master.
 	 */
-	public static boolean usesPaint(Presentation document, Paint paint) {
-		CanvasSheet sheet = document.getCurrentSheet();
+	public static boolean usesPaint(DocumentModel document, Paint paint) {
+		SheetModel sheet = document.getCurrentSheet();
 		if (sheet == null) {
 			return false;
 		}
@@ -3491,7 +3490,7 @@ public class ShapeUtil {
 					return true;
 				}
 				if (template.isInheritBackground() && template.isMaster()) {
-					MasterTemplate master = ((MasterSheet) template).getMaster();
+					GridKey master = ((SlideLayout) template).getMaster();
 					if (master != null && master.hasPaint(paint)) {
 						return true;
 					}
@@ -3504,7 +3503,7 @@ public class ShapeUtil {
 					}
 				}
 			} else {
-				MasterTemplate master = ((MasterSheet) sheet).getMaster();
+				GridKey master = ((SlideLayout) sheet).getMaster();
 				if (master != null && master.hasPaint(paint)) {
 					return true;
 				}
@@ -3514,7 +3513,7 @@ public class ShapeUtil {
 	}
 
 	public static boolean isCurrentSheet(PageSheet sheet) {
-		Presentation document = (Presentation) sheet.getDocument();
+		DocumentModel document = (DocumentModel) sheet.getDocument();
 		if (document != null && document.getCurrentSlide() != null) {
 			if (sheet.isSlide()) {
 				return document.getCurrentSlide().getSheetId() == sheet.getSheetId();
@@ -3553,14 +3552,14 @@ public class ShapeUtil {
 					manager.getLayouter().layout(jalsaLio, mediator, false);
 					manager.update(mediator, jalsaLio, 0);
 				}
-			} else if (object instanceof GroupObject) {
+			} else if (object instanceof GroupShape) {
 				refreshGroupJalsaLio(mediator, manager, object);
 			}
 		}
 	}
 
 	public static void refreshGroupJalsaLio(IShapeMediator mediator, JalsaLioManager manager, ISolidObject object) {
-		ISolidObject[] objects = object != null ? ((GroupObject) object).getDirectChild() : null;
+		ISolidObject[] objects = object != null ? ((GroupShape) object).getDirectChild() : null;
 		if (objects != null) {
 			for (int i = 0; i < objects.length; i++) {
 				if (objects[i] instanceof JalsaLioObject) {
@@ -3569,7 +3568,7 @@ public class ShapeUtil {
 						manager.getLayouter().layout(jalsaLio, mediator, false);
 						manager.update(mediator, jalsaLio, 0);
 					}
-				} else if (objects[i] instanceof GroupObject) {
+				} else if (objects[i] instanceof GroupShape) {
 					refreshGroupJalsaLio(mediator, manager, objects[i]);
 				}
 			}
@@ -3578,7 +3577,7 @@ public class ShapeUtil {
 
 	public static Color getContrastColor(TextEditor editor, boolean check) {
 		if (check && editor != null) {
-			Presentation document = (Presentation) getDocumentOf(editor.getDocument());
+			DocumentModel document = (DocumentModel) getDocumentOf(editor.getDocument());
 			if (document != null && document.getPanel() != null && document.getPanel().isHighContrast()) {
 				Color background = editor.getBackground();
 				// weighted brightness of the background
@@ -3602,7 +3601,7 @@ public class ShapeUtil {
 		if (object != null) {
 			PageSheet parent = object.getParent();
 			if (parent != null && parent.getDocument() != null) {
-				SlideEditorPanel slidePanel = ((Presentation) parent.getDocument()).getPanel();
+				SlideEditorPanel slidePanel = ((DocumentModel) parent.getDocument()).getPanel();
 				if (slidePanel != null) {
 					return slidePanel.getViewOptions().isEnabled(1);
 				}
@@ -3648,7 +3647,7 @@ public class ShapeUtil {
 
 	public static boolean isPresentationMode(ShapeObject owner) {
 		if (owner.getParent() != null) {
-			ShapeDocument document = owner.getParent().getDocument();
+			DocumentModel document = owner.getParent().getDocument();
 			if (document != null && document.getPanel() != null) {
 				return ((SlideEditorPanel) document.getPanel()).getViewMode() == 1;
 			}

@@ -1,6 +1,7 @@
 package app.shape.draw;
 
 import game.commonkit.AttrLibUtil;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.DlgUtility;
 import game.commonkit.ObjectRenderUtil;
 import emo.doors.AttrTable;
@@ -21,8 +22,6 @@ import app.doc.util.EditorHelper;
 import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
 import app.render.HandleMetrics;
-import app.model.present.PresentationModel;
-import app.model.text.data.SmartArtData;
 import app.imagecache.DocumentModel;
 import app.model.text.doc.TextEvent;
 import app.doc.model.TextRun;
@@ -64,7 +63,7 @@ public final class TextAutoFitter extends ChartPartBase
 		// handles in its own branch; only plain document positions are mapped to slides here.
 		if (pos < 5764607523034234880L && EditorHelper.isSlideType(doc.getNodeType()))
 		{
-			PresentationModel pm = ShapeUtil.getDocumentOf(doc);
+			DocumentModel pm = ShapeUtil.getDocumentOf(doc);
 			DocumentModel viewDoc = pm.getViewObject();
 			TextEditor editor = EditorHelper.getPaintService().getEditorAt(pm.getRefSet(), 10);
 			if (viewDoc != null && editor != null && viewDoc.isTextMode(editor.getDocumentModel()))
@@ -82,7 +81,7 @@ public final class TextAutoFitter extends ChartPartBase
 						if (solidObject != null)
 						{
 							slotObjects.add(solidObject);
-							SmartArtData sd = (SmartArtData) solidObject.getDataByPointer();
+							JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
 							long p0 = sd.getSpanElement().getStartPosition(viewDoc);
 							long p1 = sd.getSpanElement().getEndPosition(viewDoc);
 							// These three tests accept a span that holds the edit start, holds the
@@ -99,7 +98,7 @@ public final class TextAutoFitter extends ChartPartBase
 							if (solidObject != null)
 							{
 								slotObjects.add(solidObject);
-								SmartArtData sd = (SmartArtData) solidObject.getDataByPointer();
+								JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
 								if (sd.getKind() == 10)
 								{
 									long p0 = sd.getSpanElement().getStartPosition(viewDoc);
@@ -115,7 +114,7 @@ public final class TextAutoFitter extends ChartPartBase
 							if (solidObject != null)
 							{
 								slotObjects.add(solidObject);
-								SmartArtData sd = (SmartArtData) solidObject.getDataByPointer();
+								JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
 								if (sd.getKind() == 10)
 								{
 									long p0 = sd.getSpanElement().getStartPosition(viewDoc);
@@ -137,7 +136,7 @@ public final class TextAutoFitter extends ChartPartBase
 								{
 									solidObject = so[i];
 									slotObjects.add(solidObject);
-									SmartArtData sd = (SmartArtData) solidObject.getDataByPointer();
+									JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
 									if (sd.getKind() == 10 || sd.getKind() == 14)
 									{
 										long p0 = sd.getSpanElement().getStartPosition(viewDoc);
@@ -170,9 +169,9 @@ public final class TextAutoFitter extends ChartPartBase
 		if (solidObject != null)
 		{
 			SolidContentInterface ai = solidObject.getDataByPointer();
-			if (ai instanceof SmartArtData)
+			if (ai instanceof JalsaLioData)
 			{
-				((SmartArtData) ai).reset();
+				((JalsaLioData) ai).reset();
 				adjustTextSize(solidObject, view, 2);
 			}
 		}
@@ -190,11 +189,11 @@ public final class TextAutoFitter extends ChartPartBase
 			return;
 		}
 		SolidContentInterface ai = solidObject.getDataByPointer();
-		if (ai != null && ai instanceof SmartArtData && solidObject.getLinkData() == null)
+		if (ai != null && ai instanceof JalsaLioData && solidObject.getLinkData() == null)
 		{
 			float oldWidth = solidObject.getWidth();
 			float oldHeight = solidObject.getHeight();
-			SmartArtData jalsalio = (SmartArtData) ai;
+			JalsaLioData jalsalio = (JalsaLioData) ai;
 			int objectType = solidObject.getApplicationType();
 			AttrTable att = solidObject.getShareAttLib();
 			int row = solidObject.getTextAttRow();
@@ -301,7 +300,7 @@ public final class TextAutoFitter extends ChartPartBase
 				v = jalsalio.getSpanElement().getSpanAt(dm);
 				if (v == 1)
 				{
-					PresentationModel pm = ShapeUtil.getDocumentFromSheet(table);
+					DocumentModel pm = ShapeUtil.getDocumentFromSheet(table);
 					if (pm.isVisibleObject() && pm.getSystemHandle() != null && pm.isFrozen())
 					{
 						// When the frozen view is shown, a fixed placeholder extent of 200 by 52
@@ -856,7 +855,7 @@ public final class TextAutoFitter extends ChartPartBase
 	 * Only placements 3 to 5 with auto fit reset the scroll offset. It is reset only when the
 	 * content extent along the flow axis exceeds the default box.
 	 */
-	public static void resetOverflowOffset(ISolidObject solidObject, SmartArtData jalsalio, int base, int style,
+	public static void resetOverflowOffset(ISolidObject solidObject, JalsaLioData jalsalio, int base, int style,
 			double width, double height, Rectangle2D out, Rectangle2D def, int mode, boolean matrix, boolean auto)
 	{
 		TextFrame li = (TextFrame) jalsalio.getLayout();
@@ -883,7 +882,7 @@ public final class TextAutoFitter extends ChartPartBase
 		}
 	}
 
-	public static boolean fitTextSpacing(ISolidObject solidObject, SmartArtData smartData, int objectType,
+	public static boolean fitTextSpacing(ISolidObject solidObject, JalsaLioData smartData, int objectType,
 			AttrTable att, int row, int col, boolean matrix, int mode, boolean auto, TextEditor editor)
 	{
 		if (objectType != 2 || solidObject == null || solidObject.isPauseAdjustByShape() || smartData == null

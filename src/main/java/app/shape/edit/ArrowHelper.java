@@ -468,12 +468,12 @@ public class ArrowHelper {
         startY = (float) (startY + p.getY());
 
         if (obj.getViewRotateAngle() != 0.0) {
-            Point2D ae = FrameEdge.rotatePoint(new Point2D.Double(
+            Point2D ae = ShapeUtils.rotatePoint(new Point2D.Double(
                     endX, endY), obj, false);
             endX = (float) ae.getX();
             endY = (float) ae.getY();
             ae.setLocation(startX, startY);
-            ae = FrameEdge.rotatePoint(ae, obj, false);
+            ae = ShapeUtils.rotatePoint(ae, obj, false);
             startX = (float) ae.getX();
             startY = (float) ae.getY();
         }

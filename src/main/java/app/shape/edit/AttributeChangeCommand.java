@@ -185,7 +185,7 @@ public class AttributeChangeCommand extends Command {
 					}
 				}
 				// Such objects must be ShapeObject instances for the cache cast.
-				if(FrameEdge.layoutTop(objects[i]))
+				if(ShapeUtils.layoutTop(objects[i]))
 				{
 					((ShapeObject)objects[i]).getShapeCache().setDirty(true);
 				}

@@ -81,7 +81,6 @@ import app.shape.draw.ShapeUtil;
 import app.shape.ShapeObject;
 import app.shape.connector.PresetShape;
 import app.clipboard.HitTester;
-import app.view.smartart.data.SmartArtData;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -2389,7 +2388,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		if (ObjectRenderUtil.isEditableChart(objects[0])) {
 			sView.getMediator().getView().beginEdit(objects[0]);
 		}
-		// Linked targets are collected without duplicates, so each SmartArtData is recalculated
+		// Linked targets are collected without duplicates, so each JalsaLioData is recalculated
 		// once even when several dropped objects link to it.
 		Vector vCalc=null;
 		int objectlen=objects.length;
@@ -2407,8 +2406,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		if(vCalc!=null){
 			int vCalclen=vCalc.size();
 			for (int i = 0; i < vCalclen; i++) {
-				if(((ISolidObject)vCalc.get(i)).getDataByPointer()instanceof SmartArtData){
-					((SmartArtData)((ISolidObject)vCalc.get(i)).getDataByPointer()).recalculate();
+				if(((ISolidObject)vCalc.get(i)).getDataByPointer()instanceof JalsaLioData){
+					((JalsaLioData)((ISolidObject)vCalc.get(i)).getDataByPointer()).recalculate();
 				}
 			}
 		}
@@ -2651,14 +2650,14 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		}
 		if(ShapeUtil.isPictureSelected(this))
 				return 0;
-		// A single SmartArtData selection reports 0 while it is being edited and 1 otherwise;
+		// A single JalsaLioData selection reports 0 while it is being edited and 1 otherwise;
 		// anything else gives 2.
 		if(so!=null
 				&&so.length==1
 				&&so[0].getObjectType()!=23
 				&&so[0].getLayoutType()!=6
-				&& so[0].getDataByPointer() instanceof SmartArtData){
-			if(((SmartArtData)so[0].getDataByPointer()).isEditing())
+				&& so[0].getDataByPointer() instanceof JalsaLioData){
+			if(((JalsaLioData)so[0].getDataByPointer()).isEditing())
 				return 0;
 			else
 				return 1;
@@ -7191,7 +7190,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // having returned an editor, because the table check above is skipped when it is null.
             ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getEditingView().getSelectedObjects());
             if (objs != null && objs.length == 1) {
-                SmartArtData sa			= editing.getJalsaLioData(); 
+                JalsaLioData sa			= editing.getJalsaLioData(); 
                 // The canvas command is used only for type 1 with exactly one selected child, a
                 // canvas, no smart-art data and a canvas that is not a smart-art canvas. Any other
                 // case falls through to the placement below.
@@ -7262,7 +7261,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (ob.getApplicationType() == 1) {
             ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getEditingView().getSelectedObjects());
             if (objs != null && objs.length == 1) {
-                SmartArtData sa			= editing.getJalsaLioData(); 
+                JalsaLioData sa			= editing.getJalsaLioData(); 
                 // This checks isJalsaLio, where insertQrCode checks isJalsaLioCan.
                 if (canvas != null && sa == null && !canvas.isJalsaLio()) {
                     undo = BarcodeUtils.createAddCommand(this, canvas, ob);

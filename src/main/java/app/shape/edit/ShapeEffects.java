@@ -1247,7 +1247,7 @@ public class ShapeEffects {
 
         // A frame edge is rendered from its base shape, but its position and transform come from
         // the outline (hole) shape.
-        if (FrameEdge.isFrameEdge(shapeObject)) {
+        if (ShapeUtils.isFrameEdge(shapeObject)) {
             Shape frameShape = ObjectRenderUtil.transformShape(shapeObject.getShapeCache().getBaseShape(), scaleX, scaleY, new Point(0, 0));
             Shape frameHoleShape = ObjectRenderUtil.transformShape(shapeObject.getShapeCache().getOutlineShape(), scaleX, scaleY, new Point(0, 0));
             Rectangle frameShapeBounds = frameShape.getBounds();
@@ -1419,7 +1419,7 @@ public class ShapeEffects {
     public void updateImageBounds(DrawSurface tempImage, ShapeObject shapeObject, Shape shape,
                                   double scaleX, double scaleY, Point2D guideRef) {
 
-        boolean isFrameEdge = FrameEdge.isFrameEdge(shapeObject);
+        boolean isFrameEdge = ShapeUtils.isFrameEdge(shapeObject);
         Shape s = shape;
         Rectangle bounds = shape.getBounds();
         if (isFrameEdge) {

@@ -102,8 +102,8 @@ public class ShapePainter {
 		int col = shape.getShadowAttLib();
 		int type = ListFormatUtil.getListLevel(attTab, row, col);
 		Shape[] shapes = null;
-		// Type 20 is excluded even when FrameEdge reports a shadow.
-		if (FrameEdge.hasShadow(shape, type) && type != 20) {
+		// Type 20 is excluded even when ShapeUtils reports a shadow.
+		if (ShapeUtils.hasShadow(shape, type) && type != 20) {
 			if (shapeBuilder == null) {
 				shapeBuilder = new ShapeBuilder();
 			}
@@ -162,7 +162,7 @@ public class ShapePainter {
 
 		// Every branch below must restore the transform and stroke saved here before leaving; the
 		// early returns for JalsaLio and for a null outline array handle this differently.
-		if (FrameEdge.hasShadow(shape, aType) && aType != 20) {
+		if (ShapeUtils.hasShadow(shape, aType) && aType != 20) {
 			if (!hasFill && ListFormatUtil.isOrderedListEnabled(attTab, aRow, aCol)) {
 				hasFill = true;
 			}

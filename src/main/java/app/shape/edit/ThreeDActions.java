@@ -628,7 +628,7 @@ public class ThreeDActions {
 				if (includeFreeGroup && includeNonFreeGroup) {
 					continue;
 				}
-				if (FrameEdge.isFrame(shape)) {
+				if (ShapeUtils.isFrame(shape)) {
 					includeFreeGroup = true;
 				} else {
 					includeNonFreeGroup = true;

@@ -1,6 +1,7 @@
 package app.shape.fill;
 
 import app.chart.mouse.ChartMediator;
+import app.jalsalio.JalsaLioData;
 import app.chart.style.ColorPalette;
 import app.doc.util.TextEditor;
 import app.shape.draw.SelectionUtil;
@@ -26,7 +27,6 @@ import app.sheet.edit.EffectAction;
 import app.view2.ContentView;
 import app.view2.PageView;
 import doc.edit.ShapeEditor;
-import app.view.smartart.data.SmartArtData;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ChartUtils;
 import game.commonkit.ObjectRenderUtil;
@@ -783,13 +783,13 @@ public class Binder {
         if (pendingLine || pendingFill || pendingFont || pendingLineWidth || pendingShadow || pendingSpacingIndex || pendingSpacingRow || fillChanged || fillLibChanged) {
 
             CompoundEdit ce;
-            // In app type 2, a single free table whose data is SmartArtData with a text editor
+            // In app type 2, a single free table whose data is JalsaLioData with a text editor
             // records through the document's text edit. Everything else uses BarcodeEditCommand.
             if (appContext.appType == 2 && isSingleFreeTable) {
                 SolidContentInterface jalsaLioData = objects0s[0].getDataByPointer();
                 TextEditor textDocument = null;
-                if (jalsaLioData != null && jalsaLioData instanceof SmartArtData) {
-                    textDocument = ((SmartArtData) jalsaLioData).getTextEditor();
+                if (jalsaLioData != null && jalsaLioData instanceof JalsaLioData) {
+                    textDocument = ((JalsaLioData) jalsaLioData).getTextEditor();
                 }
                 if (textDocument != null) {
                     ce = ((DocumentModel) docoment.getModel()).createTextEdit(textDocument);

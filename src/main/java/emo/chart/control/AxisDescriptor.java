@@ -240,13 +240,37 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private boolean ticksShown = true;
     protected boolean selected;
 
-	public AxisDescriptor(DrawSurface chart, int mode) {
+	public AxisDescriptor(ChartControl chart, int mode) {
 		this.chart = chart;
 		this.mode = mode;
 	}
 
 	public boolean isVisible() {
 		return autoMin;
+	}
+
+	public boolean isShown() {
+		return isVisible();
+	}
+
+	/** The left edge of the axis area. */
+	public int getLeft() {
+		return getX();
+	}
+
+	/** The top edge of the axis area. */
+	public int getTop() {
+		return getY();
+	}
+
+	/** The width of the axis area: a horizontal axis runs from getLeft() over this width. */
+	public int getThickness() {
+		return getWidth();
+	}
+
+	/** The height of the axis area: a vertical axis runs from getTop() over this height. */
+	public int getSpan() {
+		return getHeight();
 	}
 
 	public Range2 getAnchor() {
@@ -511,8 +535,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	@Override
 	public boolean hasDisplayOption() {
-		int code = CommonKit.getAttribute(chart.doors,
-			chart.drawId, 131072, mode, -190);
+		int code = CommonKit.getAttribute(chart.document,
+			chart.chartIndex, 131072, mode, -190);
 		boolean result = ((code >> 1) & 0x1) == 1 ? true : false;
 		return result;
 	}
@@ -548,10 +572,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 
 		int value;
-		int[] indies = ChartUtil.getSeriesIndexes(chart.doors, chart.drawId, false);
+		int[] indies = ChartUtil.getSeriesIndexes(chart.document, chart.chartIndex, false);
 		if (indies != null && indies.length > 0) {
-			value = CommonKit.getSeriesAttribute(chart.doors,
-				chart.drawId, 655360, indies[0], 16243, false);
+			value = CommonKit.getSeriesAttribute(chart.document,
+				chart.chartIndex, 655360, indies[0], 16243, false);
 			// Integer.MAX_VALUE means the series attribute is absent, so flags are used instead;
 			// otherwise only the upper 16 bits count.
 			if (value != Integer.MAX_VALUE) {
@@ -596,21 +620,21 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	// True when the first flagged series has no group data and its stored values are empty.
 	public boolean hasSpecialContent() {
 		boolean b = false;
-		int[] indies = ChartUtil.getAllSeries(chart.doors, chart.drawId);
+		int[] indies = ChartUtil.getAllSeries(chart.document, chart.chartIndex);
 
 		if (indies != null && indies.length > 0) {
 			int f;
 			AdjustAttr attr = null;
 			int len = indies.length;
 			for (int i = 0; i < len; i++) {
-				f = CommonKit.getAttribute(chart.doors,
-					chart.drawId, 655360, indies[i], -180);
+				f = CommonKit.getAttribute(chart.document,
+					chart.chartIndex, 655360, indies[i], -180);
 				// The attribute counts only when it is exactly 1. Setting i to len ends the loop,
 				// so attr belongs to the first flagged series.
 				f = f == 1 ? 1 : 0;
 
 				if (f != 0) {
-					attr = ChartUtil.getSeriesAttr(chart.doors, chart.drawId, indies[i]);
+					attr = ChartUtil.getSeriesAttr(chart.document, chart.chartIndex, indies[i]);
 					i = len;
 				}
 			}
@@ -621,7 +645,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// Integer.MAX_VALUE means the attribute is absent. A set bit 1 also skips the
 				// emptiness check.
 				if (f != Integer.MAX_VALUE && ((f >> 1) & 0x1) == 0) {
-					Object o = readData(chart.doors, chart.drawId, attr);
+					Object o = readData(chart.document, chart.chartIndex, attr);
 
 					// A table read by readData never counts as empty content.
 					if (!(o instanceof String[][])) {
@@ -680,7 +704,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	@Override
 	public int getScaleType() {
 		int code = CommonKit.getAttribute(
-			chart.doors, chart.drawId, 131072, mode, -189);
+			chart.document, chart.chartIndex, 131072, mode, -189);
 
 		if (CommonKit.hasBit(code, 12)) {
 			return 0;
@@ -717,7 +741,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 		else {
 			int code = CommonKit.getAttribute(
-				chart.doors, chart.drawId, 131072, mode, -189);
+				chart.document, chart.chartIndex, 131072, mode, -189);
 
 			// Bit 16 returns the override only when it differs from 1. Bit 2 gives mode 2 unless
 			// chart flags or invalid date serials for mode 0 force 0.
@@ -779,7 +803,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 
 		int code = CommonKit.getAttribute(
-			chart.doors, chart.drawId, 131072, mode, 10);
+			chart.document, chart.chartIndex, 131072, mode, 10);
 		int actualSize = 6;
 		// Code -1 means no size attribute. The default size is 6, with 5 for mode 1 and 33 for
 		// mode 4.
@@ -811,7 +835,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	public int getStyle() {
 		return CommonKit.getAttribute(
-			chart.doors, chart.drawId, 131072, mode, -188);
+			chart.document, chart.chartIndex, 131072, mode, -188);
 	}
 
 	public boolean canMoveBack() {
@@ -957,8 +981,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		if (enabled && chart.getPlot().hasAxisLabels(this)
 			&& !chart.isRingType()) {
 			// Half a tick is scaled by a percentage in integer math: tickSize 8 and 150 give 6.
-			gap2 = (tickSize / 2) * CommonKit.getAttributeValue(chart.doors,
-				chart.drawId, 131072, mode, 26, -148) / 100;
+			gap2 = (tickSize / 2) * CommonKit.getAttributeValue(chart.document,
+				chart.chartIndex, 131072, mode, 26, -148) / 100;
 
 			if (isSpecial()) {
 				int angle = chart.getPlot().getRotation().getAngle();
@@ -966,8 +990,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					|| angle >= 315 && angle <= 360)) ? 1 : 0;
 
 				if (value == 0 && chart.getOriginX() == 13
-					&& CommonKit.getTableAttribute(chart.doors,
-					chart.drawId, 196608,
+					&& CommonKit.getTableAttribute(chart.document,
+					chart.chartIndex, 196608,
 					58, -103, false) == Integer.MAX_VALUE
 					&& chart.getOriginY() < 6
 					&& (angle >= 0 && angle < 45 || angle >= 135 && angle < 224
@@ -985,8 +1009,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			gap2 += tickSize;
 		}
 
-		reversed = CommonKit.hasBit(CommonKit.getAttributeValue(chart.doors,
-			chart.drawId, 131072, mode, 29, -140), 7);
+		reversed = CommonKit.hasBit(CommonKit.getAttributeValue(chart.document,
+			chart.chartIndex, 131072, mode, 29, -140), 7);
 
 		// The range is recomputed last so it sees the updated gap, tick and reversed values.
 		computeNiceRange();
@@ -7095,7 +7119,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if(getMode() == 0){
             double delta = 0, coordinate = 0;
             delta = ChartPainter.getMinStep(extent);
-            coordinate = game.commonkit.ChartAttributes.getAxisNumber(chart.book, chart.chartRef, 131072, mode,  29, -136);
+            coordinate = game.commonkit.ChartAttributes.getAxisNumber(chart.document, chart.chartIndex, 131072, mode,  29, -136);
             int pixel = 0;
             // Starts half a bar below zero and advances by the grid step read from the axis
             // attribute.
@@ -7107,13 +7131,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     drawHandles(graphics, rectangle, (int) (pixel * scale), xOffset, yOffset, formatType, majorTickStyle, 11);
             }
         }else if(getMode() == 2){
-            int interval = game.commonkit.ChartAttributes.getAxisAttribute(chart.book, chart.chartRef, 131072, mode,  -190);
+            int interval = game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode,  -190);
             paintTicks(graphics, interval, 1, -1, -1f, -1, null
                     , -1, true, false, false, 0, scale, rotationAngle);
         }else{
             if (!isReversed()) {
-                int ticks = game.commonkit.ChartAttributes.getAxisAttribute(chart.book, chart.chartRef, 131072, 0, 70);
-                int lineStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.book, 268435487, ticks, -155);
+                int ticks = game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, 0, 70);
+                int lineStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, ticks, -155);
                 boolean needSkip = false;
                 if(parent != null && parent.isShown() && lineStyle != 1){
                     needSkip = true;
@@ -7253,12 +7277,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             for (int i = 0; i < labelsCount; ++i) {
                 AxisItem item = (AxisItem) this.items.elementAt(i);
                 if (item != null && item.text != null) {
-                    FontContext fontContext = ChartPainter.getFontContext(this.getPixelSize(true), this.chart.book);
+                    FontContext fontContext = ChartPainter.getFontContext(this.getPixelSize(true), this.chart.document);
                     float xScale = this.chart.getScale();
                     float yScale = this.chart.getRotationAngle();
                     // The text size uses the smaller of the two scale factors.
                     int pixelSize = this.computePixelSize(false, xScale < yScale ? xScale : yScale);
-                    pixelSize = UnitConverter.convert(pixelSize, this.chart.book.getEnvironment().getResolution(), ChartAccess.borderInfo);
+                    pixelSize = UnitConverter.convert(pixelSize, this.chart.document.getEnvironment().getResolution(), ChartAccess.borderInfo);
                     TextMetrics metrics = ChartPainter.getTextMetrics(pixelSize);
                     FontData font = (FontData) fontContext.getFont();
                     float textWidth = ChartPainter.measureText((item.text).toCharArray(), metrics, fontContext, false, font.styleFlags);
@@ -7293,10 +7317,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private boolean layoutLabels(boolean paramA, int paramB, Point paramC) {
         int mode = this.getMode();
         if(this.items != null && mode != 1 && !this.isVertical()){
-            int seriesCount = game.commonkit.ChartAttributes.getSeriesCount(this.chart.book, this.chart.chartRef);
+            int seriesCount = game.commonkit.ChartAttributes.getSeriesCount(this.chart.document, this.chart.chartIndex);
 
             for(int i = 0; i < seriesCount; ++i) {
-                int[] ids = engine.model.data.SeriesIndex.collectSortedIds(this.chart.book, this.chart.chartRef, i, false);
+                int[] ids = engine.model.data.SeriesIndex.collectSortedIds(this.chart.document, this.chart.chartIndex, i, false);
                 if(ids != null && ids.length == 0) {
                     continue;
                 }
@@ -7319,8 +7343,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if (labelCount <= 0){
                 return false;
             }
-            int pixelSize = ChartPainter.getFontContext(getPixelSize(true), chart.book).getAwtFont().getSize();
-            boolean flag = (game.commonkit.ChartAttributes.getFloatAttribute(chart.book, chart.chartRef, 262144, 16664) == -1.0F);
+            int pixelSize = ChartPainter.getFontContext(getPixelSize(true), chart.document).getAwtFont().getSize();
+            boolean flag = (game.commonkit.ChartAttributes.getFloatAttribute(chart.document, chart.chartIndex, 262144, 16664) == -1.0F);
             // True when the chart is not embedded or attribute 16664 is -1. The label bounds then
             // give the height, and placeLabelPoint applies its reduced fractions.
             boolean vertical = (!chart.getLayout().isEmbedded() || flag);
@@ -7546,14 +7570,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int centerX, centerY;
 		centerX = originX + width;
 		centerY = originY + height;
-		int paintIndex = game.commonkit.ChartAttributes.getFillAttribute(chart.book, chart.chartRef);
-		int bAttr = game.commonkit.ChartAttributes.getAxisAttribute(chart.book, chart.chartRef, 131072, mode, 70);
+		int paintIndex = game.commonkit.ChartAttributes.getFillAttribute(chart.document, chart.chartIndex);
+		int bAttr = game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, 70);
 
 		int bColor = -1,
-				bWidth = game.commonkit.ChartAttributes.getLineAttribute(chart.book, 268435487, bAttr, -155),
-				bStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.book, 268435487, bAttr, -154);
-		float bShade = ChartPainter.getLineShade(chart.book, bColor, bAttr);
-		Color color = ChartPainter.getLineColor(chart.book, bColor, bAttr, bWidth);
+				bWidth = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, bAttr, -155),
+				bStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, bAttr, -154);
+		float bShade = ChartPainter.getLineShade(chart.document, bColor, bAttr);
+		Color color = ChartPainter.getLineColor(chart.document, bColor, bAttr, bWidth);
 
 		// An axis with no line attribute on a filled chart falls back to gray.
 		if (bAttr < 0 && paintIndex >= 0)
@@ -7561,10 +7585,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		// Spokes are omitted only for lines of width 1 or less on a chart that has a fill.
 		boolean majorGridFlag = (bWidth <= 1
-				&& game.commonkit.ChartAttributes.getFillType(chart.book, chart.chartRef) > 0) ? false : true;
+				&& game.commonkit.ChartAttributes.getFillType(chart.document, chart.chartIndex) > 0) ? false : true;
 		// A set bit 4 in attribute -189 hides this tick set; bit 8 hides the secondary ticks.
-		boolean minorGridFlag = game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisAttribute(chart.book, chart.chartRef, 131072, mode, -189), 4) ? false : true;
-		boolean nextMinorGridFlag = game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisAttribute(chart.book, chart.chartRef, 131072, mode, -189), 8) ? false : true;
+		boolean minorGridFlag = game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, -189), 4) ? false : true;
+		boolean nextMinorGridFlag = game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, mode, -189), 8) ? false : true;
 		boolean tickMarksOn = (!isTickHidden() && !isGridVisible()) ? true : false;
 		boolean isGridVisible = isGridVisible();
 		// the length of small lines
@@ -7577,8 +7601,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		double mNext = baseValue / 5.0;
 		// The secondary step is a fifth of the major step only when flag 3 is set; otherwise it is
 		// read from attribute 138.
-		if (!game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisNumber(chart.book, chart.chartRef, 131072, mode,  29, -140), 3))
-			mNext = game.commonkit.ChartAttributes.getAxisDouble(chart.book, chart.chartRef, 131072, mode,  138);
+		if (!game.commonkit.ChartAttributes.hasFlag(game.commonkit.ChartAttributes.getAxisNumber(chart.document, chart.chartIndex, 131072, mode,  29, -140), 3))
+			mNext = game.commonkit.ChartAttributes.getAxisDouble(chart.document, chart.chartIndex, 131072, mode,  138);
 		// drawing big Markers
 		for (int i = 0; i < seriesCount; i++)
 		{
@@ -7589,7 +7613,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					y = yo + centerY;
 
 			if (majorGridFlag)
-				ChartPainter.drawLine(chart.book, bColor, bAttr, graphics, centerX, centerY, x, y, bShade,
+				ChartPainter.drawLine(chart.document, bColor, bAttr, graphics, centerX, centerY, x, y, bShade,
 					bStyle, color, bWidth, isVertical, yOrigin,
 						y1, y2);
 			// drawing small Markers
@@ -7616,7 +7640,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					double offX = offLength * Math.cos(angle);
 					double offY = offLength * Math.sin(angle);
 
-					ChartPainter.drawLine(chart.book, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
+					ChartPainter.drawLine(chart.document, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
 							- offY), bShade, bStyle, color,
 							(bWidth <= 1) ? 0 : 2, isVertical,
 							yOrigin, y1, y2);
@@ -7640,7 +7664,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					double offX = shortLength * Math.cos(angle);
 					double offY = shortLength * Math.sin(angle);
 
-					ChartPainter.drawLine(chart.book, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
+					ChartPainter.drawLine(chart.document, bColor, bAttr, graphics, (int) (x0 + offX), (int) (y0 + offY), (int) (x0 - offX), (int) (y0
 							- offY), bShade, bStyle, color,
 							(bWidth <= 1) ? 0 : 2, isVertical, yOrigin,
 							y1, y2);
@@ -7668,9 +7692,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		yOrigin += getPixelOrigin();
 		// the paint info of the chart background
 		int bgColor = -1,
-		    bgAttr = game.commonkit.ChartAttributes.getFillAttribute(chart.book, chart.chartRef),
-		    bgType = game.commonkit.ChartAttributes.getFillType(chart.book, chart.chartRef);
-		int borderWidth = game.commonkit.ChartAttributes.getLineAttribute(chart.book, 268435487, index, -155);
+		    bgAttr = game.commonkit.ChartAttributes.getFillAttribute(chart.document, chart.chartIndex),
+		    bgType = game.commonkit.ChartAttributes.getFillType(chart.document, chart.chartIndex);
+		int borderWidth = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, index, -155);
 		// The plot bounds are scaled by y2 across and by y3 down for the plain-line path.
 		Rectangle rectangle = chart.getLayout().getPlotBounds(), rc = new Rectangle((int) (rectangle.x * y2),
 				(int) (rectangle.y * y3),
@@ -7691,7 +7715,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			}
 			else if (borderWidth > 1)
 			{
-				ChartPainter.drawLine(chart.book, bgColor, index, graphics, x, y, px, py, y1,
+				ChartPainter.drawLine(chart.document, bgColor, index, graphics, x, y, px, py, y1,
 					count, color, rightAngle, nonRight, pixelSize, y2,
 						y3);
 			}
@@ -7875,7 +7899,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     private void updateRange() {
         calendar = ChartColors.getCalendar();
-        dirty2 = chart.chartView.getDocument().getBook().getOptions().usesAlternateDates(chart.chartView.getDocument());
+        dirty2 = chart.document.getDocument().getBook().getOptions().usesAlternateDates(chart.document.getDocument());
         // Truncation keeps only whole serial days, rounding toward zero.
         this.minValue = (double) ((int) this.minValue);
         this.maxValue = (double) ((int) this.maxValue);
@@ -7962,7 +7986,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
 
         // This attribute bit puts the cursor one past the max.
-        if (CommonKit.isFlagSet(CommonKit.getAttribute(chart.chartView, chart.chartIndex, 131072, mode, 29, -140), 8)) {
+        if (CommonKit.isFlagSet(CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -140), 8)) {
             this.currentValue = this.maxValue + 1.0D;
         }
 
@@ -8041,9 +8065,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         loadNumberFormat();
         stepCount = 1;
         int pixelSize = getPixelSize(true);
-        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.chartView.getDocument());
-        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.chartView.getDocument().getStyleTable(), ChartPainter.textColorAttr));
-        CompositeFontMetrics fontMetrics = ChartColors.getFontMetrics(pixelSize, chart.chartView);
+        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getDocument());
+        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getDocument().getStyleTable(), ChartPainter.textColorAttr));
+        CompositeFontMetrics fontMetrics = ChartColors.getFontMetrics(pixelSize, chart.document);
         items = new Vector<>();
         // A range of one date yields at most one label. Its value is the date for day units and
         // offset 0 for month and year units. Text starting with "#" is never added, here or below,
@@ -8113,7 +8137,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             labelStep = adjustStep(step);
             majorStep = labelStep;
         } else {
-            if (CommonKit.getAttribute(chart.chartView, chart.chartIndex, 131072, mode, 29, -471) == -1) {
+            if (CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -471) == -1) {
                 int axisLength = isVertical() ? getHeightSpan() : getWidthSpan();
                 int labelSize = fontMetrics.getHeight();
                 if (axisLength / span < labelSize) {
@@ -8237,8 +8261,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private Vector collectLabels() {
         int pixelSize = getPixelSize(true);
-        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.chartView.getDocument());
-        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.chartView.getDocument().getStyleTable(), ChartPainter.textColorAttr));
+        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getDocument());
+        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getDocument().getStyleTable(), ChartPainter.textColorAttr));
         Vector vector = new Vector<>();
         if (this.limit == gap) {
             FormatResult result = NumberFormatter.format(fontHandle, gap, label, compositeFont, textPaint, 5000, dirty2);
@@ -8478,12 +8502,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     }
 
     public int getEffectiveRangeUnit() {
-        if ((CommonKit.getAttribute(chart.chartView, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
+        if ((CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
             // With bit 14 of the attribute set, a one-year major step is reported as unit 1,
             // months. Otherwise the unit is read from the stored attribute.
             return dateUnit == 2 && getStep2() == 1 ? 1 : dateUnit;
         } else {
-            return CommonKit.getAttribute(chart.chartView, chart.chartIndex, 131072, mode, 29, -473);
+            return CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -473);
         }
     }
 
@@ -8492,13 +8516,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     }
 
     public int getSubdivisionCount() {
-        if ((CommonKit.getAttribute(chart.chartView, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
+        if ((CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -140) >> 14 & 1) == 1) {
             // A one-year step in the bit-14 case reports 6 subdivisions. Otherwise a prime step
             // gives 1, and a composite step is divided by its smallest divisor: 12 gives 6, 9
             // gives 3, 7 gives 1.
             return dateUnit == 2 && getStep2() == 1 ? 6 : (isPrime((int) majorStep) ? 1 : (int) majorStep / smallestDivisor((int) majorStep));
         } else {
-            return CommonKit.getAttribute(chart.chartView, chart.chartIndex, 131072, mode, 29, -474);
+            return CommonKit.getAttribute(chart.document, chart.chartIndex, 131072, mode, 29, -474);
         }
     }
 

@@ -27,7 +27,6 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Iterator;
-import emo.chart.dialog.wizard.ChartHelper;
 import game.commonkit.MenuSupport;
 import emo.ebeans.taskpane.ITaskPanel;
 import emo.interfaces.graphics.ShapeView;
@@ -1359,7 +1358,7 @@ public class ChartAccess implements IChartMainControl {
      * @param surface  the surface under the mouse
      * @param tooltip  the text passed on to the lookup
      */
-    public static String extractText(MouseEvent event, DrawSurface surface, String tooltip) {
+    public static String extractText(MouseEvent event, ChartControl surface, String tooltip) {
         // Any exception, not only a failed lookup, yields null, so callers must accept null.
         try {
             return tooltipAt(event, surface, tooltip);
@@ -2152,6 +2151,26 @@ public class ChartAccess implements IChartMainControl {
 	/**
 	 * Here x and y are the top-left corner of the handle, not its centre as in the other methods.
 	 */
+	/**
+	 * Draws one square handle filling the given box, in the colours of the round handle.
+	 */
+	public static void drawSquare(Graphics g, int x, int y, int w, int h) {
+		Color ocolor = g.getColor();
+		g.setColor(highlightColor);
+		g.fillRect(x, y, w, h);
+		g.setColor(ChartAccess.selectionColor);
+		g.drawRect(x, y, w, h);
+		g.setColor(ocolor);
+	}
+
+	public static void drawMarker(Graphics g, int x, int y, int w, int h) {
+		drawSquare(g, x, y, w, h);
+	}
+
+	public static void drawHandle(Graphics g, int x, int y, int w, int h) {
+		drawSquare(g, x, y, w, h);
+	}
+
 	public static void drawRoundHandle(Graphics g, int x, int y, int w, int h) {
 		Color ocolor = g.getColor();
 		// x, y
@@ -4898,12 +4917,12 @@ public class ChartAccess implements IChartMainControl {
         for (int index : indices) {
             // 按属性类型选择关联的类型
             if (attrType == -155 || attrType == -154 || attrType == -153 || attrType == -151) {
-                ChartUtil.applyAttribute(control.model, control.modelIndex, 0x50000, index, 75, attrType, true);
+                ChartUtil.applyAttribute(control.document, control.chartIndex, 0x50000, index, 75, attrType, true);
             } else if (attrType == 69 || attrType == 75 || attrType == -173 || attrType == -176 || attrType == 26
                     || attrType == 10) {
-                ChartUtil.applyAttribute(control.model, control.modelIndex, 0x50000, index, -1, attrType, true);
+                ChartUtil.applyAttribute(control.document, control.chartIndex, 0x50000, index, -1, attrType, true);
             } else if (attrType == -259 || attrType == -258 || attrType == -255 || attrType == -256) {
-                ChartUtil.applyAttribute(control.model, control.modelIndex, 0x50000, index, 26, attrType, true);
+                ChartUtil.applyAttribute(control.document, control.chartIndex, 0x50000, index, 26, attrType, true);
             }
         }
     }
@@ -6114,35 +6133,35 @@ public class ChartAccess implements IChartMainControl {
         int objType = obj.getObjectType();
         // The shared static helper is bound to this book's attribute table on every call, before
         // any style is read.
-        cachedHelper.setModel(obj.book.getModel().getAttrTable());
+        cachedHelper.setModel(obj.document.getModel().getAttrTable());
         if (objType == 0) {
             editName = ChartDialogLabels.chartFormatLabels[0];
             // A missing style (-1) gets a default created at scale 1.0 so there is always
             // something to copy.
-            int styleIndex = CommonKit.getStyleIndex(obj.book, obj.sheet, 196608, 10);
+            int styleIndex = CommonKit.getStyleIndex(obj.document, obj.chartIndex, 196608, 10);
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.book.getModel().getAttrTable();
+            AttrTable attr = obj.document.getModel().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
             // The change goes into a copy read from the table. The record index found for the
             // changed copy replaces the old index instead of the record being edited in place.
-            int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
-            CommonKit.setStyleIndex(obj.book, obj.sheet, 196608, 10, recordIndex);
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            CommonKit.setStyleIndex(obj.document, obj.chartIndex, 196608, 10, recordIndex);
             // The door object is released with the new record index only in this chart-area
             // branch, and only after the index has been stored.
             releaseDoorObject(obj, recordIndex);
             // Series are restyled along with the chart area only when the chart kind is 3.
             if (obj.getChartKind() == 3) {
-                int[] seriesIds = ChartUtil.getSeriesIds(obj.book, obj.sheet);
+                int[] seriesIds = ChartUtil.getSeriesIds(obj.document, obj.chartIndex);
                 if (seriesIds != null) {
                     for (int index = 0; index < seriesIds.length; index++) {
-                        AttrTable seriesAttr = obj.book.getModel().getAttrTable();
-                        int seriesStyle = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 655360, seriesIds[index], 10);
+                        AttrTable seriesAttr = obj.document.getModel().getAttrTable();
+                        int seriesStyle = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIds[index], 10);
                         int elementKind = 17;
                         if (seriesStyle == -1) {
-                            int chartStyle = CommonKit.getChartStyle(obj.book, obj.sheet);
+                            int chartStyle = CommonKit.getChartStyle(obj.document, obj.chartIndex);
                             // series without a style of their own are skipped for these chart styles
                             if (chartStyle == 234 || chartStyle == 259 || chartStyle == 263 || chartStyle == 284) {
                                 continue;
@@ -6151,10 +6170,10 @@ public class ChartAccess implements IChartMainControl {
                             // A positive chart style supplies line and fill bits for element kind
                             // 17. Otherwise the book default is the base.
                             if (chartStyle > 0) {
-                                baseStyle = CommonKit.findColorStyle(obj.book, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind),
+                                baseStyle = CommonKit.findColorStyle(obj.document, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind),
                                         BitFields.lineDash(chartStyle, elementKind));
                             } else {
-                                baseStyle = CommonKit.getDefaultStyle(obj.book);
+                                baseStyle = CommonKit.getDefaultStyle(obj.document);
                             }
                             // Scale mode 0 always uses a factor of 1.0. Any other mode scales the
                             // base style by the chart's own scale.
@@ -6166,25 +6185,25 @@ public class ChartAccess implements IChartMainControl {
                         }
                         AttributeSet2 seriesAttrs = readStyleCopy(seriesStyle, seriesAttr);
                         applyStyleChange(obj.getContext(), seriesAttrs, fontName, fontSize, apply, value, color, editMode);
-                        int seriesRecord = findRecordIndex(seriesAttrs, seriesAttr, obj.book.getId());
-                        CommonKit.setItemStyleIndex(obj.book, obj.sheet, 655360, seriesIds[index], 10, seriesRecord);
+                        int seriesRecord = findRecordIndex(seriesAttrs, seriesAttr, obj.document.getId());
+                        CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIds[index], 10, seriesRecord);
                     }
                 }
             }
             // The chart title is restyled only when it exists and is visible. It uses element kind
             // 7 for its base style in the same way the series use 17.
             if (obj.getTitle() != null && obj.getTitle().isVisible()) {
-                AttrTable titleAttr = obj.book.getModel().getAttrTable();
-                int titleStyle = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 786432, 0, 10);
+                AttrTable titleAttr = obj.document.getModel().getAttrTable();
+                int titleStyle = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 786432, 0, 10);
                 int titleType = objType;
                 int elementKind = 7;
                 if (titleStyle == -1) {
-                    int chartStyle = CommonKit.getChartStyle(obj.book, obj.sheet);
+                    int chartStyle = CommonKit.getChartStyle(obj.document, obj.chartIndex);
                     int baseStyle;
                     if (chartStyle > 0) {
-                        baseStyle = CommonKit.findColorStyle(obj.book, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind), BitFields.lineDash(chartStyle, elementKind));
+                        baseStyle = CommonKit.findColorStyle(obj.document, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind), BitFields.lineDash(chartStyle, elementKind));
                     } else {
-                        baseStyle = CommonKit.getDefaultStyle(obj.book);
+                        baseStyle = CommonKit.getDefaultStyle(obj.document);
                     }
                     if (obj.getScaleMode() == 0) {
                         titleStyle = scaledStyleIndex(obj, 1.0, baseStyle, elementKind);
@@ -6194,58 +6213,58 @@ public class ChartAccess implements IChartMainControl {
                 }
                 AttributeSet2 titleAttrs = readStyleCopy(titleStyle, titleAttr);
                 applyStyleChange(obj.getContext(), titleAttrs, fontName, fontSize, apply, value, color, editMode);
-                int titleRecord = findRecordIndex(titleAttrs, titleAttr, obj.book.getId());
-                CommonKit.setItemStyleIndex(obj.book, obj.sheet, 786432, 0, 10, titleRecord);
+                int titleRecord = findRecordIndex(titleAttrs, titleAttr, obj.document.getId());
+                CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 786432, 0, 10, titleRecord);
             }
         } else if (objType == 2) {
             editName = ChartDialogLabels.chartFormatLabels[4];
-            int styleIndex = CommonKit.getStyleIndex(obj.book, obj.sheet, 458752, 10);
+            int styleIndex = CommonKit.getStyleIndex(obj.document, obj.chartIndex, 458752, 10);
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.book.getModel().getAttrTable();
+            AttrTable attr = obj.document.getModel().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-            int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
-            CommonKit.setStyleIndex(obj.book, obj.sheet, 458752, 10, recordIndex);
-            int[] entryIds = ChartUtil.getLegendEntryIds(obj.book, obj.sheet);
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            CommonKit.setStyleIndex(obj.document, obj.chartIndex, 458752, 10, recordIndex);
+            int[] entryIds = ChartUtil.getLegendEntryIds(obj.document, obj.chartIndex);
             if (entryIds != null) {
                 for (int index = 0; index < entryIds.length; index++) {
                     // Entry styles are read straight from their stored index, without a default
                     // fallback, and each is rewritten under its own id.
-                    AttributeSet2 entryAttrs = readStyleCopy(CommonKit.getItemStyleIndex(obj.book, obj.sheet, 524288, entryIds[index], 10), attr);
+                    AttributeSet2 entryAttrs = readStyleCopy(CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 524288, entryIds[index], 10), attr);
                     applyStyleChange(obj.getContext(), entryAttrs, fontName, fontSize, apply, value, color, editMode);
-                    int entryRecord = findRecordIndex(entryAttrs, attr, obj.book.getId());
-                    CommonKit.setItemStyleIndex(obj.book, obj.sheet, 524288, entryIds[index], 10, entryRecord);
+                    int entryRecord = findRecordIndex(entryAttrs, attr, obj.document.getId());
+                    CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 524288, entryIds[index], 10, entryRecord);
                 }
             }
         } else if (objType == 3) {
             int entryId = obj.getSelectedIndex();
             editName = "图例项格式";
-            int entryStyle = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 524288, entryId, 10);
+            int entryStyle = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 524288, entryId, 10);
             // An entry without its own style starts from the legend's style. The result is still
             // written to the entry, so the legend itself stays unchanged.
-            int styleIndex = entryStyle == -1 ? CommonKit.getStyleIndex(obj.book, obj.sheet, 458752, 10) : entryStyle;
+            int styleIndex = entryStyle == -1 ? CommonKit.getStyleIndex(obj.document, obj.chartIndex, 458752, 10) : entryStyle;
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.book.getModel().getAttrTable();
+            AttrTable attr = obj.document.getModel().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-            int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
-            CommonKit.setItemStyleIndex(obj.book, obj.sheet, 524288, entryId, 10, recordIndex);
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 524288, entryId, 10, recordIndex);
         } else if (objType != 6 && objType != 5 && objType != 20 && objType != 19 && objType != 33) {
             if (objType == 12) {
                 editName = "数据表格式";
-                int styleIndex = CommonKit.getStyleIndex(obj.book, obj.sheet, 393216, 10);
+                int styleIndex = CommonKit.getStyleIndex(obj.document, obj.chartIndex, 393216, 10);
                 if (styleIndex == -1) {
                     styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                 }
-                AttrTable attr = obj.book.getModel().getAttrTable();
+                AttrTable attr = obj.document.getModel().getAttrTable();
                 AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                 applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
-                CommonKit.setStyleIndex(obj.book, obj.sheet, 393216, 10, recordIndex);
+                int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                CommonKit.setStyleIndex(obj.document, obj.chartIndex, 393216, 10, recordIndex);
             } else if (objType != 7 && objType != 9 && objType != 8 && objType != 15 && objType != 16 && objType != 24 && objType != 25 && objType != 22
                     && objType != 23 && objType != 34) {
                 if (objType == 32) {
@@ -6259,8 +6278,8 @@ public class ChartAccess implements IChartMainControl {
                     // Modes 6 and 7 only write attribute 26 (-259 or -258) and restyle a matching
                     // door object. They never touch the style table.
                     if (editMode == 6) {
-                        CommonKit.setItemAttr(obj.book, obj.sheet, 851968, labelId, 26, -259, value);
-                        DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 851968, labelId);
+                        CommonKit.setItemAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -259, value);
+                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 851968, labelId);
                         // Only a door object of type 3670016 is cast to JalsaLioData and restyled
                         // directly. Modes 6 and 7 pass 1 and 2 to applyStyleOp, and every other
                         // mode passes 0.
@@ -6270,32 +6289,32 @@ public class ChartAccess implements IChartMainControl {
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 1);
                         }
                     } else if (editMode == 7) {
-                        CommonKit.setItemAttr(obj.book, obj.sheet, 851968, labelId, 26, -258, value);
-                        DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 851968, labelId);
+                        CommonKit.setItemAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -258, value);
+                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 851968, labelId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 2);
                         }
                     } else {
-                        DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 851968, labelId);
+                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 851968, labelId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                         } else {
-                            int styleIndex = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 851968, labelId, 10);
+                            int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 851968, labelId, 10);
                             if (styleIndex == -1) {
                                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                             }
-                            AttrTable attr = obj.book.getModel().getAttrTable();
+                            AttrTable attr = obj.document.getModel().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                            int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
+                            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
                             // The object is reset with the new record before the index is stored,
                             // keeping the same order as the title branch.
                             resetObject(obj, 851968, recordIndex, labelId);
-                            CommonKit.setItemStyleIndex(obj.book, obj.sheet, 851968, labelId, 10, recordIndex);
+                            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 851968, labelId, 10, recordIndex);
                         }
                     }
                 } else if (objType == 17 || objType == 18) {
@@ -6303,13 +6322,13 @@ public class ChartAccess implements IChartMainControl {
                     int selection = obj.getSelectedIndex();
                     if (editMode == 6) {
                         if (objType == 17) {
-                            CommonKit.setItemAttr(obj.book, obj.sheet, 655360, (selection >> 16) - 1, 26, -259, value);
+                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 655360, (selection >> 16) - 1, 26, -259, value);
                             applyItemFlags(obj, true);
                         } else {
                             int seriesPart = (selection >> 16) - 1 << 16;
                             int pointPart = (selection & 0xffff) - 1;
-                            CommonKit.setItemAttr(obj.book, obj.sheet, 327680, seriesPart + pointPart, 26, -259, value);
-                            DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 327680, seriesPart + pointPart);
+                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -259, value);
+                            DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
                                 applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6318,13 +6337,13 @@ public class ChartAccess implements IChartMainControl {
                         }
                     } else if (editMode == 7) {
                         if (objType == 17) {
-                            CommonKit.setItemAttr(obj.book, obj.sheet, 655360, (selection >> 16) - 1, 26, -258, value);
+                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 655360, (selection >> 16) - 1, 26, -258, value);
                             applyItemFlags(obj, false);
                         } else {
                             int seriesPart = (selection >> 16) - 1 << 16;
                             int pointPart = (selection & 0xffff) - 1;
-                            CommonKit.setItemAttr(obj.book, obj.sheet, 327680, seriesPart + pointPart, 26, -258, value);
-                            DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 327680, seriesPart + pointPart);
+                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -258, value);
+                            DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
                                 applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6333,22 +6352,22 @@ public class ChartAccess implements IChartMainControl {
                         }
                     } else if (objType == 17) {
                         int seriesIndex = (selection >> 16) - 1;
-                        int styleIndex = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 655360, seriesIndex, 10);
+                        int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIndex, 10);
                         if (styleIndex == -1) {
                             styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                         }
-                        AttrTable attr = obj.book.getModel().getAttrTable();
+                        AttrTable attr = obj.document.getModel().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                        int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
-                        CommonKit.setItemStyleIndex(obj.book, obj.sheet, 655360, seriesIndex, 10, recordIndex);
+                        int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                        CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIndex, 10, recordIndex);
                         // Uses the same 0-based series index that the series style was just stored
                         // under.
-                        int[] pointIds = ChartUtil.getPointIds(obj.book, obj.sheet, (selection >> 16) - 1);
+                        int[] pointIds = ChartUtil.getPointIds(obj.document, obj.chartIndex, (selection >> 16) - 1);
                         if (pointIds != null) {
                             int length = pointIds.length;
                             for (int index = 0; index < length; index++) {
-                                DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 327680, pointIds[index]);
+                                DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, pointIds[index]);
                                 if (door != null && door.getDoorsObjectType() == 3670016) {
                                     AttributeSet2 pointAttrs = new AttributeSet2();
                                     applyStyleChange(obj.getContext(), pointAttrs, fontName, fontSize, apply, value, color, editMode);
@@ -6357,32 +6376,32 @@ public class ChartAccess implements IChartMainControl {
                                     resetPointObject(obj, pointIds[index]);
                                     // Writes -1 under key 10, which is the value the style lookups
                                     // in this method treat as having no own style.
-                                    ChartUtil.setItemValue(obj.book, obj.sheet, 327680, pointIds[index], -1, 10, true);
+                                    ChartUtil.setItemValue(obj.document, obj.chartIndex, 327680, pointIds[index], -1, 10, true);
                                 }
                             }
                         }
                     } else {
                         int pointId = ((selection >> 16) - 1 << 16) + ((selection & 0xffff) - 1);
-                        DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 327680, pointId);
+                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, pointId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                         } else {
-                            int styleIndex = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 327680, pointId, 10);
+                            int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 327680, pointId, 10);
                             if (styleIndex == -1) {
                                 // If the point has no style of its own, it inherits the series
                                 // style. pointId >> 16 is the 0-based series index packed above.
-                                styleIndex = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 655360, pointId >> 16, 10);
+                                styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 655360, pointId >> 16, 10);
                             }
                             if (styleIndex == -1) {
                                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                             }
-                            AttrTable attr = obj.book.getModel().getAttrTable();
+                            AttrTable attr = obj.document.getModel().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                            int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
-                            CommonKit.setItemStyleIndex(obj.book, obj.sheet, 327680, pointId, 10, recordIndex);
+                            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 327680, pointId, 10, recordIndex);
                         }
                     }
                 }
@@ -6421,38 +6440,38 @@ public class ChartAccess implements IChartMainControl {
                     titleKind = 4;
                 }
                 if (editMode == 6) {
-                    CommonKit.setItemAttr(obj.book, obj.sheet, 786432, titleKind, 26, -259, value);
-                    DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 786432, titleKind);
+                    CommonKit.setItemAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -259, value);
+                    DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 1);
                     }
                 } else if (editMode == 7) {
-                    CommonKit.setItemAttr(obj.book, obj.sheet, 786432, titleKind, 26, -258, value);
-                    DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 786432, titleKind);
+                    CommonKit.setItemAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -258, value);
+                    DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 2);
                     }
                 } else {
-                    DoorObject door = ChartUtil.getItemObject(obj.book, obj.sheet, 786432, titleKind);
+                    DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 0);
                     } else {
-                        int styleIndex = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 786432, titleKind, 10);
+                        int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 786432, titleKind, 10);
                         if (styleIndex == -1) {
                             styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                         }
-                        AttrTable attr = obj.book.getModel().getAttrTable();
+                        AttrTable attr = obj.document.getModel().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                        int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
+                        int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
                         resetObject(obj, 786432, recordIndex, titleKind);
-                        CommonKit.setItemStyleIndex(obj.book, obj.sheet, 786432, titleKind, 10, recordIndex);
+                        CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 786432, titleKind, 10, recordIndex);
                     }
                 }
             }
@@ -6489,17 +6508,17 @@ public class ChartAccess implements IChartMainControl {
             } else {
                 editName = "坐标轴格式";
             }
-            int styleIndex = CommonKit.getItemStyleIndex(obj.book, obj.sheet, 131072, axisIndex, 10);
+            int styleIndex = CommonKit.getItemStyleIndex(obj.document, obj.chartIndex, 131072, axisIndex, 10);
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.book.getModel().getAttrTable();
+            AttrTable attr = obj.document.getModel().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-            int recordIndex = findRecordIndex(attrs, attr, obj.book.getId());
-            CommonKit.setItemStyleIndex(obj.book, obj.sheet, 131072, axisIndex, 10, recordIndex);
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 131072, axisIndex, 10, recordIndex);
         }
-        SpreadsheetView view = obj.book.getModel().getView();
+        SpreadsheetView view = obj.document.getModel().getView();
         // The edit is registered through exactly one path: the mediator hub for an attached chart,
         // the sheet formula path for a chart in a sheet, or plain undo support otherwise.
         if (obj.getParent() instanceof ObjectMediatorHub && !obj.isDetached()) {
@@ -6511,14 +6530,14 @@ public class ChartAccess implements IChartMainControl {
         }
         // The book is marked changed and the chart cache is cleared before relayout, so layout and
         // repaint use the new styles.
-        CommonKit.setChanged(obj.book, obj.sheet, true);
+        CommonKit.setChanged(obj.document, obj.chartIndex, true);
         obj.clearCache();
         obj.setModified(true);
         obj.relayout();
         obj.repaint();
         ChartHelper.repaintCharts(obj.getContext(), view, false);
         // The model change is fired last, after all redraws have been requested.
-        obj.book.getModel().fireChanged();
+        obj.document.getModel().fireChanged();
     }
 
     /**
@@ -8044,6 +8063,14 @@ public class ChartAccess implements IChartMainControl {
         return getChartViewAllowing(ctx, false);
     }
 
+    public static ChartControl getActiveChart(AppContext2 ctx) {
+        return getChartView(ctx);
+    }
+
+    public static ChartControl getActiveChart(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
+        return getChartViewWith(ctx, placeholder, chartOnly);
+    }
+
     public static ChartControl getChartViewAllowing(AppContext2 ctx, boolean placeholder) {
         return getChartViewWith(ctx, placeholder, false);
     }
@@ -8849,8 +8876,8 @@ public class ChartAccess implements IChartMainControl {
         String name = null;
         ChartEditAction undoEdit = null;
         if (key == 0) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x30000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x30000, 0x1b);
             // setAttr returns a handle rather than changing a in place, so the inner result must
             // be passed to the outer call. With a color, the RGB (-0x97) is written first and the
             // mode (-0x9b) is set to 0x02. With null, only the mode changes, to 0x01, and any
@@ -8862,48 +8889,48 @@ public class ChartAccess implements IChartMainControl {
             // Every branch creates its undo edit before writing to the chart; keep that order when
             // adding a branch.
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x30000, 0x1b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x30000, 0x1b, a);
         } else if (key == 1) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEdit(v);
             // In the alternate layout, the value read from 0x1b is written to 0x48 instead.
-            if(v.isAlternateLayout()) CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x48, a);
-            else CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b, a);
+            if(v.isAlternateLayout()) CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x48, a);
+            else CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         } else if (key == 40) {
             name = "背面墙";
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
             name = "侧面墙";
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x40000, 0x4B);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x4B);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x4B, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4B, a);
         } else if (key == 2) {
             name = ChartDialogLabels.formatTitles[4];
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x70000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x70000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x70000, 0x1b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x70000, 0x1b, a);
         } else if (key == 4) {
             int b = v.getSelectedIndex();
-            int gx = CommonKit.getSeriesChartType(v.model, v.sheetIndex, b);
+            int gx = CommonKit.getSeriesChartType(v.document, v.chartIndex, b);
             // getSeriesChartType packs two values: the group in the upper 16 bits and the subtype
             // in the lower 16. This first lookup uses the raw selected index; the single-series
             // path below reloads both from the series itself.
@@ -8919,18 +8946,18 @@ public class ChartAccess implements IChartMainControl {
                 name = "图例项标示格式";
                 undoEdit = ChartActions.createEdit(v);
                 if (color == null) {
-                    ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0xd0000, b, 0x4c, -0x97, true);
-                    CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xd0000, b, 0x4c, -0x9b, 0x01);
+                    ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, true);
+                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x01);
                 } else {
-                    CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xd0000, b, 0x4c, -0x97, color.getRGB());
-                    CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xd0000, b, 0x4c, -0x9b, 0x02);
+                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, color.getRGB());
+                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x02);
                 }
             } else {
                 boolean label = true;
-                int[] sIdx = ChartUtil.getSelectedSeriesIndex(v.model, v.sheetIndex);
+                int[] sIdx = ChartUtil.getSelectedSeriesIndex(v.document, v.chartIndex);
                 if (sIdx != null) {
                     if (sIdx.length == 1) {
-                        int pt = CommonKit.getSeriesChartType(v.model, v.sheetIndex, sIdx[0]);
+                        int pt = CommonKit.getSeriesChartType(v.document, v.chartIndex, sIdx[0]);
                         gx = pt >> 16 & 0xffff;
                         tp = pt & 0xffff;
                         // With exactly one series selected, the target becomes a data point (label
@@ -8940,7 +8967,7 @@ public class ChartAccess implements IChartMainControl {
                             b = (sIdx[0] << 16) + b;
                             label = false;
                         }
-                    } else if (CommonKit.getChartGroupCount(v.model, v.sheetIndex) == 1) {
+                    } else if (CommonKit.getChartGroupCount(v.document, v.chartIndex) == 1) {
                         if (v.getChartType() == 3 || v.getChartType() == 6) {
                             gx = v.getChartType();
                             tp = v.getChartSubType();
@@ -8955,36 +8982,36 @@ public class ChartAccess implements IChartMainControl {
                     name = "图例项标示格式";
                     undoEdit = ChartActions.createFullEdit(v, false);
                     if (color == null) {
-                        ChartUtil.resetElementAttr(v.model, v.sheetIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, true);
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x01);
+                        ChartUtil.resetElementAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, true);
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x01);
                     } else {
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, color.getRGB());
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x02);
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, color.getRGB());
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x02);
                     }
                     // After the series-level write, the 0x4a entry of every point in the series is
                     // reset. A null result means the series has no points to reset.
-                    sIdx = ChartUtil.getSeriesPoints(v.model, v.sheetIndex, b);
+                    sIdx = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
                     if (sIdx != null) {
                         for (int s : sIdx) {
-                            ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0x50000, s, -1, 0x4a, true);
+                            ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
                         }
                     }
                 } else {
                     name = "图例项标示格式";
                     undoEdit = ChartActions.createEdit(v);
-                    AttrTable repo = v.model.getDocument().getAttrTable();
+                    AttrTable repo = v.document.getDocument().getAttrTable();
                     // In this path the color argument is not read; the fill comes from handle i
                     // instead. -0xd2 is set to 0x01 when i resolves to no paint and to 0x02
                     // otherwise.
                     int st = repo.setAttr(0x10000017, i, -0xd2,
                             CellAttributes3.resolvePaint(repo, 0x10000017, i) == null ? 0x01 : 0x02);
-                    CommonKit.setElementAttr(v.model, v.sheetIndex, label ? 0xa0000 : 0x50000, b, label ? 0x42 : 0x44, st);
-                    sIdx = ChartUtil.getSeriesPoints(v.model, v.sheetIndex, b);
+                    CommonKit.setElementAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x42 : 0x44, st);
+                    sIdx = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
                     // Point-level 0x44 entries are reset only when the series element (label) was
                     // written, never after a point write.
                     if (sIdx != null && label) {
                         for (int s : sIdx) {
-                            ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0x50000, s, -1, 0x44, true);
+                            ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x44, true);
                         }
                     }
                 }
@@ -8994,26 +9021,26 @@ public class ChartAccess implements IChartMainControl {
             // Only the series half of the selection is kept, made zero-based. For example,
             // 0x00020000 gives 1.
             b = (b >> 16) - 1;
-            CommonKit.getSeriesChartType(v.model, v.sheetIndex, b);
+            CommonKit.getSeriesChartType(v.document, v.chartIndex, b);
             name = ChartDialogLabels.formatTitles[2];
             undoEdit = ChartActions.createFullEdit(v, false);
             if (color == null) {
-                ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x97, true);
-                CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
+                ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
+                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
             } else {
-                CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
-                CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
-                int lb = CommonKit.getElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x99);
+                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
+                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
+                int lb = CommonKit.getElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99);
                 // -1 means no entry for -0x99. It is then seeded from the chart color mask, only
                 // when a color is applied. For example, a mask of 0b1011 has 3 set bits, which
                 // gives 4.
                 if (lb == -1)
-                    CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x99, BitFields.bitCount(CommonKit.getChartColors(v.model, v.sheetIndex)) + 1);
+                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99, BitFields.bitCount(CommonKit.getChartColors(v.document, v.chartIndex)) + 1);
             }
-            int[] ss = ChartUtil.getSeriesPoints(v.model, v.sheetIndex, b);
+            int[] ss = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
             if (ss != null) {
                 for (int s : ss) {
-                    ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0x50000, s, -1, 0x4a, true);
+                    ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
                 }
             }
         } else if (key == 14) {
@@ -9021,41 +9048,41 @@ public class ChartAccess implements IChartMainControl {
             // Both halves of the selection are one-based and are turned zero-based together. For
             // example, sel 0x00030005 (series 3, point 5) gives b 0x00020004 (series 2, point 4).
             int b = ((sel >> 16) - 1 << 16) + ((sel & 0xffff) - 1);
-            CommonKit.getSeriesChartType(v.model, v.sheetIndex, (sel >> 16) - 1);
+            CommonKit.getSeriesChartType(v.document, v.chartIndex, (sel >> 16) - 1);
             name = "数据点格式";
             undoEdit = ChartActions.createFullEdit(v, false);
             if (color == null) {
-                ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x97, true);
-                CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
+                ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
+                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
             } else {
-                CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
-                CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
+                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
+                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
             }
         } else if (key == 3) {
             int b = v.getSelectedIndex();
             if (b >> 16 > 0) {
                 b = ((b >> 16) - 1 << 16) + (b & 0xffff);
-                AttrTable repo = v.model.getDocument().getAttrTable();
-                int a = CommonKit.getElementAttr(v.model, v.sheetIndex, 0xd0000, b, 0x4c);
+                AttrTable repo = v.document.getDocument().getAttrTable();
+                int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c);
                 name = "趋势线格式";
                 undoEdit = ChartActions.createEdit(v);
                 a = color == null
                         ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                         : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-                CommonKit.setElementAttr(v.model, v.sheetIndex, 0xd0000, b, 0x4c, a);
+                CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
             } else {
                 boolean label = true;
-                int sIdx[] = ChartUtil.getSelectedSeriesIndex(v.model, v.sheetIndex);
+                int sIdx[] = ChartUtil.getSelectedSeriesIndex(v.document, v.chartIndex);
                 if (sIdx != null) {
                     if (sIdx.length == 1) {
-                        int pt = CommonKit.getSeriesChartType(v.model, v.sheetIndex, sIdx[0]);
+                        int pt = CommonKit.getSeriesChartType(v.document, v.chartIndex, sIdx[0]);
                         int gx = pt >> 16 & 0xffff;
                         if (hasConflictingValues(v, sIdx, pt >> 16 & 0xffff, pt & 0xffff) || gx == 0x3 || gx == 0x6) {
                             b = (sIdx[0] << 16) + b;
                             b = ((sIdx[0] + 1) << 16) + b + 1;
                             label = false;
                         }
-                    } else if (CommonKit.getChartGroupCount(v.model, v.sheetIndex) == 1) {
+                    } else if (CommonKit.getChartGroupCount(v.document, v.chartIndex) == 1) {
                         if (v.getChartType() == 3 || v.getChartType() == 6) {
                             b = (sIdx[0] << 16) + b;
                             b = ((sIdx[0] + 1) << 16) + b + 1;
@@ -9071,132 +9098,132 @@ public class ChartAccess implements IChartMainControl {
                     name = "数据点格式";
                     undoEdit = ChartActions.createFullEdit(v, false);
                     if (color == null) {
-                        ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x97, true);
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
+                        ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
                     } else {
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
                     }
                 } else {
                     name = ChartDialogLabels.formatTitles[2];
                     undoEdit = ChartActions.createFullEdit(v, false);
                     if (color == null) {
-                        ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x97, true);
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
+                        ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
                     } else {
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
-                        CommonKit.setElementAttrValue(v.model, v.sheetIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
+                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
                     }
-                    int[] ss = ChartUtil.getSeriesPoints(v.model, v.sheetIndex, b);
+                    int[] ss = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
                     if (ss != null) {
                         for (int s : ss) {
-                            ChartUtil.resetElementAttr(v.model, v.sheetIndex, 0x50000, s, -1, 0x4a, true);
+                            ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
                         }
                     }
                 }
             }
         } else if (key == 12) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x60000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "数据表格式";
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x60000, 0x1b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b, a);
         } else if (key == 7) {
             name = "图表标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // The title keys all read the shared object value at 0xc0000/0x1b and write it to one
             // element slot. The slots are: 7 gives 0, 9 gives 1, 8 gives 2, 22 gives 3, 23 gives
             // 4, 15 gives 5, 16 gives 6, 24 gives 7, 25 gives 8, and 34 gives 9.
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x00, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x00, 0x1b, a);
         } else if (key == 8) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x02, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x02, 0x1b, a);
         }else if (key == 9) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x01, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x01, 0x1b, a);
         }else if (key == 34) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x09, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x09, 0x1b, a);
         } else if (key == 15) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x05, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x05, 0x1b, a);
         } else if (key == 16) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x06, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x06, 0x1b, a);
         }else if(key==22){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x03, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x03, 0x1b, a);
         }else if(key==23){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x04, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x04, 0x1b, a);
         }else if(key==24){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x07, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x07, 0x1b, a);
         }else if(key==25){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0xc0000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xc0000, 0x08, 0x1b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x08, 0x1b, a);
         }else if (key == 6 || key == 5 || key == 20 || key == 19 || key== 33) {
             // Axis keys map to element slots: 6 gives 0, 5 gives 1, 20 gives 2, 19 gives 3, and 33
             // gives 4.
@@ -9204,8 +9231,8 @@ public class ChartAccess implements IChartMainControl {
                     (key == 5 ? 0x01 :
                             (key == 20 ? 0x02 :
                                     (key == 19 ? 0x03 : 0x04))));
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getElementAttr(v.model, v.sheetIndex, 0x20000, type, 0x46);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x46);
             int tp = 0;
             // Only keys 6 and 20 check their axis (0 and 1) for a category axis; that choice only
             // picks the label. A null axis counts as not a category axis.
@@ -9226,50 +9253,50 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0x20000, type, 0x46, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x46, a);
         } else if (key == 11 || key == 10 || key== 35) {
             // Keys 10 and 35 both map to slot 1. Only key 11 maps to slot 0.
             byte type = (byte) (key == 11 ? 0x00 :
                     (key == 10 ? 0x01 :
                             1));
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getElementAttr(v.model, v.sheetIndex, 0x20000, type, 0x47);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x47);
             name = "网格线格式";
             undoEdit = ChartActions.createEdit(v);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0x20000, type, 0x47, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x47, a);
         } else if (key == 31 || key == 30 || key== 36) {
             // Keys 30 and 36 both map to slot 1. Only key 31 maps to slot 0.
             byte type = (byte) (key == 31 ? 0x00 :
                     (key == 30 ? 0x01 :
                             (1)));
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getElementAttr(v.model, v.sheetIndex, 0x20000, type, 0x52);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x52);
             name = "网格线格式";
             undoEdit = ChartActions.createEdit(v);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0x20000, type, 0x52, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x52, a);
         }else if (key == 32) {
             name = "数据标签格式";
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x60000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // The base value comes from object 0x60000/0x1b, but it is written to element 0 of
             // 0xd0000 at attribute 0x4a.
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xd0000, 0x00, 0x4a, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, 0x00, 0x4a, a);
         }else if (key == 21) {
             int b = v.getSelectedIndex();
             // The - 1 applies after the addition. For example, 0x00020003 gives 0x00010002.
             b = ((b >> 16) - 1 << 16) + (b & 0xffff) - 1;
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getElementAttr(v.model, v.sheetIndex, 0xd0000, b, 0x4c);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c);
             int tp = repo.getAttr(0x1000001f, a, -0x9a);
             name = "趋势线格式";
             undoEdit = ChartActions.createEdit(v);
@@ -9280,93 +9307,93 @@ public class ChartAccess implements IChartMainControl {
                 if (tp == 0x7fffffff && a == -1) a = repo.setAttr(0x1000001f, a, -0x9a, 0x03);
                 a = repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             }
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xd0000, b, 0x4c, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
         } else if (key == 17) {
             int b = v.getSelectedIndex();
             // Series only, zero-based. The point half of the selection is dropped.
             b = (b >> 16) - 1;
             name = "数据标签格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getInheritedElementAttr(v.model, v.sheetIndex, 0xa0000, b, 0x49);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // applyFlags runs over the series points before the series attribute is written.
-            applyFlags(v, ChartUtil.getSeriesPoints(v.model, v.sheetIndex, b), 0x4b);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0xa0000, b, 0x49, a);
+            applyFlags(v, ChartUtil.getSeriesPoints(v.document, v.chartIndex, b), 0x4b);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49, a);
         } else if (key == 18) {
             int b = v.getSelectedIndex();
             b = ((b >> 16) - 1 << 16) + ((b & 0xffff) - 1);
             name = "数据标签格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getElementAttr(v.model, v.sheetIndex, 0x50000, b, 0x4b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.model, v.sheetIndex, 0x50000, b, 0x4b, a);
+            CommonKit.setElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b, a);
         } else if (key == 38) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
             // The same handle goes to both 0x1b and 0x4b, so the two stay identical after this
             // edit.
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x4b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
         }  else if (key == 40) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x40000, 0x1b);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x4b, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
         } else if (key == 37) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getObjectAttr(v.model, v.sheetIndex, 0x40000, 0x4A);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setObjectAttr(v.model, v.sheetIndex, 0x40000, 0x4A, a);
+            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A, a);
         } else if (key == 26) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
+            AttrTable repo = v.document.getDocument().getAttrTable();
             // The selected index is passed negated as the element index for the line attributes,
             // here and in the matching setLineElementAttr call.
-            int a = CommonKit.getInheritedElementAttr(v.model, v.sheetIndex, 0x30000, -v.getSelectedIndex(), 0x4e);
+            int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setLineElementAttr(v.model, v.sheetIndex, 0x30000, -v.getSelectedIndex(), 0x4e, a);
+            CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e, a);
         } else if (key == 27) {
-            AttrTable repo = v.model.getDocument().getAttrTable();
-            int a = CommonKit.getInheritedElementAttr(v.model, v.sheetIndex, 0x30000, -v.getSelectedIndex(), 0x51);
+            AttrTable repo = v.document.getDocument().getAttrTable();
+            int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
             undoEdit = ChartActions.createEdit(v);
-            CommonKit.setLineElementAttr(v.model, v.sheetIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
+            CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
         }
-        SpreadsheetView vv = v.model.getDocument().getSpreadsheetView();
+        SpreadsheetView vv = v.document.getDocument().getSpreadsheetView();
         // A chart held by an ObjectMediatorHub parent that isn't standalone commits through
         // ChartHelper. A sheet-embedded chart goes through the active sheet and range. Any other
         // chart posts the edit to ct's undo support.
@@ -9380,11 +9407,11 @@ public class ChartAccess implements IChartMainControl {
         // Refresh follows the commit: the sheet is flagged dirty, the chart is invalidated before
         // it is repainted, other charts on the view are repainted, and the document is marked
         // modified.
-        CommonKit.setDirty(v.model, v.sheetIndex, true);
+        CommonKit.setDirty(v.document, v.chartIndex, true);
         v.invalidateChart();
         v.repaint();
         ChartHelper.repaintCharts(v.getOwner(), vv, false);
-        v.model.getDocument().markModified();
+        v.document.getDocument().markModified();
     }
 
     /**

@@ -23,7 +23,6 @@ import app.ui.control.ChartFrame;
 import app.ui.control.ControlEvent;
 import sheet.edit.CompoundEdit;
 import sheet.edit.UndoManager2;
-import emo.chart.dialog.wizard.ChartHelper;
 import game.commonkit.EditHelper;
 import emo.doors.Document2;
 import emo.doors.DoorData;
@@ -7875,6 +7874,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         solidObject = object;
     }
 
+    /** The shape that holds the chart, or null for a chart not in a shape. */
+    public ISolidObject getSolidObject() {
+        return solidObject;
+    }
+
 	@Override
 	public void drawAt(DoorData document, int chartIndex) {		
 		this.document = document;
@@ -8369,6 +8373,33 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	@Override
 	public AppContext2 getAppContext() {
 		return appContext;
+	}
+
+	/** The application the chart is shown in. */
+	public AppContext2 getSurface() {
+		return appContext;
+	}
+
+	public AppContext2 getMainControl() {
+		return appContext;
+	}
+
+	/** The width that the positions of the chart's parts are given as fractions of. */
+	public int getDragMode() {
+		return getWidthPixels();
+	}
+
+	/** The height that the positions of the chart's parts are given as fractions of. */
+	public int getSnapMode() {
+		return getHeightPixels();
+	}
+
+	public void setFillMode(int mode) {
+		setEditMode(mode, false);
+	}
+
+	public int getSelectedIndex() {
+		return activeIndex;
 	}
 
 	@Override

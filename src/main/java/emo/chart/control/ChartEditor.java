@@ -43,7 +43,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
     /**
      * 当前活动的绘图层
      */
-    private DrawSurface contentComponent;
+    private ChartControl contentComponent;
 
     /**
      * 图表对象
@@ -137,7 +137,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
         element = (ChartObject) cell;
 
         // The surface comes from the chart object itself, so the editor and the chart share one
-        // DrawSurface.
+        // ChartControl.
         contentComponent = element.getChartEditor();
         contentComponent.setBounds(contentRect);
         Config.forSurface(contentComponent.getSurface()).attach(contentComponent);
@@ -236,7 +236,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
             // SheetStorage payload until they are written back.
             element = (ChartObject) source.clone();
 
-            contentComponent = new DrawSurface(element.getShape(), element.getMode(), element);
+            contentComponent = new ChartControl(element.getShape(), element.getMode(), element);
             element.attachSurface(contentComponent);
         } else if(value instanceof ChartObject) {
             element = (ChartObject) value;
@@ -251,7 +251,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
                     element.removeShape(sheet.getActiveShape());
                 }
 
-                contentComponent = new DrawSurface(element.getShape(), element.getMode(), element);
+                contentComponent = new ChartControl(element.getShape(), element.getMode(), element);
                 element.attachSurface(contentComponent);
             }
 
@@ -262,7 +262,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
         
         
         // This replaces any surface built above with the element's own editor surface, so the
-        // DrawSurface constructed in either branch is used only if getChartEditor returns it.
+        // ChartControl constructed in either branch is used only if getChartEditor returns it.
         contentComponent = element.getChartEditor();
         contentComponent.setRowIndex(visualRow);
 

@@ -11,7 +11,7 @@ public class ChartElement {
 
     public int margin = 8;
 
-    public DrawSurface chart;
+    public ChartControl chart;
 
     private int width;
 
@@ -21,7 +21,7 @@ public class ChartElement {
 
     private int fixedHeight;
 
-    public ChartElement(DrawSurface chart) {
+    public ChartElement(ChartControl chart) {
 
         this.chart = chart;
     }
@@ -351,7 +351,7 @@ public class ChartElement {
         return r;
     }
 
-    public DrawSurface getChart() {
+    public ChartControl getChart() {
         return chart;
     }
 

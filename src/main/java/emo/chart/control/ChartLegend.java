@@ -73,7 +73,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	private int fontHeight;
 	private int fontDescent;
 	
-	public ChartLegend(DrawSurface chart) {
+	public ChartLegend(ChartControl chart) {
 		super(chart);
 	}
 	
@@ -96,14 +96,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private int computeFontSize() {
 		int csi = 0;
-		AttrTable attrSource = chart.source.getBook().getAttrTable();
+		AttrTable attrSource = chart.document.getBook().getAttrTable();
 		// Fallback chain for the font style index: the legend's own value, then the chart-wide
 		// value. A result of -1 means neither is set.
-		int legendFont = CommonKit.getAttr(chart.source, chart.model, 458752, 10);
-		int sl = legendFont == -1 ? CommonKit.getAttr(chart.source, chart.model, 196608, 10) : legendFont;
+		int legendFont = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10);
+		int sl = legendFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 196608, 10) : legendFont;
 		// The widest series font decides the metrics for the whole legend. That series id replaces
 		// the legend-level style index.
-		int[] ids = ChartUtil.getSeriesList(chart.source, chart.model);
+		int[] ids = ChartUtil.getSeriesList(chart.document, chart.chartIndex);
 		if (ids != null) {
 			int length = ids.length;
 			for (int i = 0; i < length; i++) {
@@ -114,7 +114,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				}
 			}
 		}
-		CompositeFontMetrics metrics = ChartColors.getFontMetrics(getItemFontSize(sl, true), chart.source);
+		CompositeFontMetrics metrics = ChartColors.getFontMetrics(getItemFontSize(sl, true), chart.document);
 		fontHeight = metrics.getHeight();
 		fontDescent = metrics.getDescent();
 		// Converts the pixel size of the chosen font back to points. Callers then scale it by 0.8
@@ -123,11 +123,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	private int resolveFontSize(int ids) {
-		int itemFont = CommonKit.getItemInt(chart.source, chart.model, 524288, ids, 10);
+		int itemFont = CommonKit.getItemInt(chart.document, chart.chartIndex, 524288, ids, 10);
 		// Same fallback order as computeFontSize: per-item value, then legend value, then chart
 		// value.
-		int sl = itemFont == -1 ? CommonKit.getAttr(chart.source, chart.model, 458752, 10) : itemFont;
-		return sl == -1 ? CommonKit.getAttr(chart.source, chart.model, 196608, 10) : sl;
+		int sl = itemFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10) : itemFont;
+		return sl == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 196608, 10) : sl;
 	}
 	
 	private int measureWidth(AttrTable attrSource, int csiSl) {
@@ -287,11 +287,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (y + h > oh - AttrOps.BORDER) {
 			y = oh - AttrOps.BORDER - h;
 		}
-		int idx3 = CommonKit.getStyleIndex(chart.source, chart.model);
-		int idx4 = CommonKit.getAutoFormatIndex(chart.source, chart.model);
+		int idx3 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
+		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
 		int fi = getFillIndex();
-		int fi2 = CommonKit.getStyleAttr(chart.source, 268435479, fi, -210);
-		boolean useGradient = CommonKit.isBitSet(CommonKit.getAttr(chart.source, chart.model, 458752, -185), 1);
+		int fi2 = CommonKit.getStyleAttr(chart.document, 268435479, fi, -210);
+		boolean useGradient = CommonKit.isBitSet(CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -185), 1);
 		Paint bgColor = null;
 		// The background is picked in order: the auto-format colour if the fill style is 0, then
 		// white when no style, auto-format or fill is set. Otherwise the fill index decides.
@@ -303,10 +303,10 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// A gradient flag selects mode 2. Every other case passes -1.
 		if (fi2 > 1 || bgColor != null || useGradient) {
 			if (useGradient) {
-				ChartColors.fillBackground(chart.source, -1, fi, g, x * scaleX1, y * scaleY1, w * scaleX1,
+				ChartColors.fillBackground(chart.document, -1, fi, g, x * scaleX1, y * scaleY1, w * scaleX1,
 						h * scaleY1, 2, isPreview, type, false, bgColor);
 			} else {
-				ChartColors.fillBackground(chart.source, -1, fi, g, x * scaleX1, y * scaleY1, w * scaleX1,
+				ChartColors.fillBackground(chart.document, -1, fi, g, x * scaleX1, y * scaleY1, w * scaleX1,
 						h * scaleY1, -1, isPreview, type, false, bgColor);
 			}
 		}
@@ -316,8 +316,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			g2d.scale(scaleOf72, scaleOf72);
 		}
 		int li = getLineIndex();
-		int ls = CommonKit.getStyleAttr(chart.source, 268435487, li, -155);
-		boolean isChartPic = ChartColors.isScaledLine(chart.source, li, needTransfer);
+		int ls = CommonKit.getStyleAttr(chart.document, 268435487, li, -155);
+		boolean isChartPic = ChartColors.isScaledLine(chart.document, li, needTransfer);
 		float scaleX2 = sx;
 		float scaleY2 = sy;
 		if (isChartPic) {
@@ -329,7 +329,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// set (no line, style or auto-format index).
 		if (li >= 0 && ls > 1 || li < 0 && idx3 < 0 && idx4 < 0) {
 			// The half-pixel upward shift applies to y only.
-			ChartColors.drawBorder(true, chart.source, -1, li, g, x * scaleX2, (y - 0.5F) * scaleY2, w * scaleX2,
+			ChartColors.drawBorder(true, chart.document, -1, li, g, x * scaleX2, (y - 0.5F) * scaleY2, w * scaleX2,
 					h * scaleY2, -1.0F, -1, null, -1, isPreview, type, scaleX2);
 		}
 		if (isChartPic) {
@@ -345,7 +345,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public boolean isShowLegend() {
-		if (CommonKit.getValue(chart.source, chart.model, 458752, 16628) == 1) {
+		if (CommonKit.getValue(chart.document, chart.chartIndex, 458752, 16628) == 1) {
 			return true;
 		}
 		return false;
@@ -363,23 +363,23 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		Graphics2D g2 = (Graphics2D) g;
 		Object hint = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
 		int isPie = chart.getChartType() == 13 ? 1 : 0;
-		int off = ChartUtil.getColorOffset(chart.source, chart.model);
+		int off = ChartUtil.getColorOffset(chart.document, chart.chartIndex);
 		// Legends built from category labels use the last point index as the colour offset in
 		// place of the series offset.
 		if (singleSeriesText) {
 			off = chart.getPointCount() - 1;
 		}
-		int idx1 = CommonKit.getPaletteIndex(chart.source, chart.model);
-		int idx2 = CommonKit.getStyleIndex(chart.source, chart.model);
-		int idx3 = CommonKit.getColorIndex(chart.source, chart.model);
-		int idx4 = CommonKit.getAutoFormatIndex(chart.source, chart.model);
-		int[] stat = ChartUtil.getShownSeries(chart.source, chart.model);
-		int[] validCats = ChartUtil.getTrendlines(chart.source, chart.model, useAltLayout);
+		int idx1 = CommonKit.getPaletteIndex(chart.document, chart.chartIndex);
+		int idx2 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
+		int idx3 = CommonKit.getColorIndex(chart.document, chart.chartIndex);
+		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
+		int[] stat = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
+		int[] validCats = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
 		for (int i = 0; i < rt; i++) {
 			ChartShapeModel ci = (ChartShapeModel) items.get(i);
 			if (ci.isVisible()) {
 				int fs = getScaledFontSize(ci.seriesIndex, false, sx < sy ? sx : sy);
-				CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.source);
+				CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 				int x = (int) (ci.pivot.x * sx);
 				// Top of the symbol: the item's baseline (pivot y plus ascent, where ascent is
 				// height minus descent) minus the symbol height.
@@ -414,7 +414,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
 				((Graphics2D) g).setStroke(s);
 				FontConfig fconfig = FontConfig.create((Graphics2D) g);
-				CharacterStyle style = StyleUtil.getCharacterStyle(fs, chart.source.getBook().getAttrTable(),
+				CharacterStyle style = StyleUtil.getCharacterStyle(fs, chart.document.getBook().getAttrTable(),
 						AttrOps.textContext);
 				// Items past the shown series are trendline entries, so their index in the
 				// trendline list is i minus the series count. Effect 3 is kept only when that
@@ -424,9 +424,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					int tcIdx = i - stat.length;
 					if (tcIdx > -1 && validCats != null && validCats.length > 0) {
 						if (ChartColors.contains(stat, validCats[tcIdx] >> 16)
-								&& ChartColors.isTrendlineVisible(chart.source, chart.model, validCats[tcIdx],
+								&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, validCats[tcIdx],
 										chart.getActiveSheet())
-								&& CommonKit.getItemInt(chart.source, chart.model, 851968, validCats[tcIdx],
+								&& CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, validCats[tcIdx],
 										-170) != 5) {
 							style.setEffect(0);
 						}
@@ -602,42 +602,42 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	public float getScaleX() {
 		// The four size values are stored as floats on the legend record. A value of -1 means
 		// unset, which is how the code tells a user-sized legend from an auto-sized one.
-		return CommonKit.getFloat(chart.source, chart.model, 458752, 16221);
+		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16221);
 	}
 	
 	@Override
 	public float getScaleY() {
-		return CommonKit.getFloat(chart.source, chart.model, 458752, 16222);
+		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16222);
 	}
 	
 	@Override
 	public float getWidthRatio() {
-		return CommonKit.getFloat(chart.source, chart.model, 458752, 16223);
+		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16223);
 	}
 	
 	@Override
 	public float getHeightRatio() {
-		return CommonKit.getFloat(chart.source, chart.model, 458752, 16224);
+		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16224);
 	}
 	
 	@Override
 	public void setScaleX(float scale) {
-		CommonKit.setFloat(chart.source, chart.model, 458752, 16221, scale);
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16221, scale);
 	}
 	
 	@Override
 	public void setScaleY(float scale) {
-		CommonKit.setFloat(chart.source, chart.model, 458752, 16222, scale);
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16222, scale);
 	}
 	
 	@Override
 	public void setWidthRatio(float ratio) {
-		CommonKit.setFloat(chart.source, chart.model, 458752, 16223, ratio);
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16223, ratio);
 	}
 	
 	@Override
 	public void setHeightRatio(float ratio) {
-		CommonKit.setFloat(chart.source, chart.model, 458752, 16224, ratio);
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16224, ratio);
 	}
 	
 	private void updateLayout() {
@@ -662,7 +662,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	public boolean isHorizontal() {
 		// A value of -1 (unset) counts as stacked.
-		int v = CommonKit.getValue(chart.source, chart.model, 458752, 16225);
+		int v = CommonKit.getValue(chart.document, chart.chartIndex, 458752, 16225);
 		if (v == -1) {
 			return true;
 		}
@@ -673,7 +673,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		target.removeAllElements();
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
-		int ns = CommonKit.getGroupCount(chart.source, chart.model);
+		int ns = CommonKit.getGroupCount(chart.document, chart.chartIndex);
 		// Each slot records how many items existed after its group was laid out. A slot stays -1
 		// for a group with no series.
 		groupStarts = new int[ns];
@@ -693,14 +693,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int textHeight = computeTextHeight();
 		int ow = chart.getChartWidth();
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.source, chart.model, i);
+			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
 			if (bunch != null && bunch.length != 0) {
-				int sl = CommonKit.getItemProperty(chart.source, chart.model, 655360, bunch[0], 16243);
+				int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 				int ml = sl == -1 ? mt : sl >> 16;
 				int sl2 = sl == -1 ? sb : sl & 0xffff;
-				int pieFlag = CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[0], -180) == 1 ? 58 : 59;
+				int pieFlag = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
 				boolean canUseNewLineToPad = CommonKit.isBitSet(
-						CommonKit.getStyleValue(chart.source, chart.model, 196608, pieFlag, -124), 0)
+						CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 						&& (ml == 2 && sl2 != 6 || ml == 4) || ml == 7;
 				if (i == 0) {
 					useAltLayout = isReverseOrder(ml, sl2);
@@ -723,12 +723,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					if (ml == 3 && ns == 1 || singleSeriesText) {
 						// The per-point key packs the series id in the upper 16 bits and the point
 						// number in the lower 16. For example, series 2, point 5 gives 131077.
-						if (CommonKit.getItemInt(chart.source, chart.model, 327680, (bunch[0] << 16) + n, -459) != 0
+						if (CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (bunch[0] << 16) + n, -459) != 0
 								&& (ml == 2 || ml == 4 || ml == 7 && sl2 != 2)) {
-							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.source, chart.model, 327680,
+							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + n, 74, -155);
 							if (lineEffectFlag == -1) {
-								CommonKit.getItemStyleAttr(chart.source, chart.model, 655360, bunch[0], 72, -155);
+								CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360, bunch[0], 72, -155);
 							}
 							if (lineEffectFlag == -1 && mt == 4 && sl2 == 0) {
 								lineEffectFlag = 1;
@@ -745,14 +745,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								break;
 							}
 						}
-					} else if (CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[n], -181) != 0) {
-						int slB = CommonKit.getItemProperty(chart.source, chart.model, 655360, bunch[n], 16243);
+					} else if (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], -181) != 0) {
+						int slB = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[n], 16243);
 						ml = slB == -1 ? mt : slB >> 16;
 						sl2 = slB == -1 ? sb : slB & 0xffff;
 						if ((ml == 2 || ml == 4 || ml == 7 && sl2 != 2)
-								&& (CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[n], 72) != -1
+								&& (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], 72) != -1
 										|| mt != 4 || sl2 != 0)) {
-							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.source, chart.model, 655360,
+							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360,
 									bunch[n], 72, -155);
 							if (lineEffectFlag == -1 && mt == 4 && sl2 == 0) {
 								lineEffectFlag = 1;
@@ -769,15 +769,15 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				}
 			}
 		}
-		int[] catIds = ChartUtil.getTrendlines(chart.source, chart.model, useAltLayout);
+		int[] catIds = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.source, chart.model);
+			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
 			for (int t = 0; t < catCount; t++) {
 				if (ChartColors.contains(showSeries, catIds[t] >> 16)
-						&& ChartColors.isTrendlineVisible(chart.source, chart.model, catIds[t], chart.getActiveSheet())
-						&& CommonKit.isBitSet(CommonKit.getItemInt(chart.source, chart.model, 851968, catIds[t], -172), 0)
-						&& CommonKit.getItemStyleAttr(chart.source, chart.model, 851968, catIds[t], 76, -155) != 1) {
+						&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())
+						&& CommonKit.isBitSet(CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, catIds[t], -172), 0)
+						&& CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 851968, catIds[t], 76, -155) != 1) {
 					symbolWidth = wrapSize;
 					int tempAutoSpacingLineHeight = lineHeight;
 					lineHeight = symbolWidth;
@@ -787,11 +787,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			}
 		}
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.source, chart.model, i);
+			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
-			int sl = CommonKit.getItemProperty(chart.source, chart.model, 655360, bunch[0], 16243);
+			int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 			int ml = sl == -1 ? mt : sl >> 16;
 			int sl2 = sl == -1 ? sb : sl & 0xffff;
 			int valTup = ml == 3 && ns > 1 ? 1 : bunch.length;
@@ -1058,10 +1058,10 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.source, chart.model);
+			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
 			for (int t = 0; t < catCount; t++) {
 				if (ChartColors.contains(showSeries, catIds[t] >> 16)
-						&& ChartColors.isTrendlineVisible(chart.source, chart.model, catIds[t], chart.getActiveSheet())) {
+						&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())) {
 					ChartShapeModel ci = createValueItem(target, catIds[t]);
 					if (!ci.isVisible()) {
 						continue;
@@ -1083,7 +1083,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		target.removeAllElements();
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
-		int ns = CommonKit.getGroupCount(chart.source, chart.model);
+		int ns = CommonKit.getGroupCount(chart.document, chart.chartIndex);
 		groupStarts = new int[ns];
 		for (int i = 0; i < ns; i++) {
 			groupStarts[i] = -1;
@@ -1100,18 +1100,18 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int ow = chart.getChartWidth();
 		// the symbol gets wider when an entry draws a line sample
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.source, chart.model, i);
+			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
-			int sl = CommonKit.getItemProperty(chart.source, chart.model, 655360, bunch[0], 16243);
+			int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 			int ml = sl == -1 ? mt : sl >> 16;
 			int sl2 = sl == -1 ? sb : sl & 0xffff;
 			// Selects which of two style values controls whether line samples are shown, depending
 			// on the series flag.
-			int pieFlag = CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[0], -180) == 1 ? 58 : 59;
+			int pieFlag = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], -180) == 1 ? 58 : 59;
 			boolean canUseNewLineToPad = CommonKit.isBitSet(
-					CommonKit.getStyleValue(chart.source, chart.model, 196608, pieFlag, -124), 0)
+					CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 					&& (ml == 2 && sl2 != 6 || ml == 4) || ml == 7;
 			if (i == 0) {
 				useAltLayout = isReverseOrder(ml, sl2);
@@ -1131,12 +1131,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			}
 			for (int n = 0; n < valTup; n++) {
 				if (ml == 3 && ns == 1 || singleSeriesText) {
-					if (CommonKit.getItemInt(chart.source, chart.model, 327680, (bunch[0] << 16) + n, -459) != 0
+					if (CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (bunch[0] << 16) + n, -459) != 0
 							&& (ml == 2 || ml == 4 || ml == 7 && sl2 != 2)) {
-						int lineEffectFlag = CommonKit.getItemStyleAttr(chart.source, chart.model, 327680,
+						int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 327680,
 								(bunch[0] << 16) + n, 74, -155);
 						if (lineEffectFlag == -1) {
-							lineEffectFlag = CommonKit.getItemStyleAttr(chart.source, chart.model, 655360, bunch[0],
+							lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360, bunch[0],
 									72, -155);
 						}
 						if (lineEffectFlag == -1 && mt == 4 && sl2 == 0) {
@@ -1149,18 +1149,18 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							break;
 						}
 					}
-				} else if (CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[n], -181) != 0) {
-					int slB = CommonKit.getItemProperty(chart.source, chart.model, 655360, bunch[n], 16243);
+				} else if (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], -181) != 0) {
+					int slB = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[n], 16243);
 					ml = slB == -1 ? mt : slB >> 16;
 					sl2 = slB == -1 ? sb : slB & 0xffff;
 					if (ml == 2 || ml == 4 || ml == 7 && sl2 != 2) {
-						int seriesInnerCheck = CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[n], 72);
+						int seriesInnerCheck = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], 72);
 						boolean getLabelIndexFlagOrSameFlag = false;
 						// A plain series of type 4, subtype 0, with no line style but with more
 						// than two category labels still gets the wider line symbol.
 						if (ml == 4 && sl2 == 0
-								&& CommonKit.getItemProperty(chart.source, chart.model, 655360, bunch[n], 16397) == 1) {
-							int lineType = CommonKit.getStyleAttr(chart.source, 268435487, seriesInnerCheck, -155);
+								&& CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[n], 16397) == 1) {
+							int lineType = CommonKit.getStyleAttr(chart.document, 268435487, seriesInnerCheck, -155);
 							if (lineType == 0 || lineType == -1) {
 								String[] catStringtemp = chart.getSeriesCategoryLabels(bunch[n]);
 								if (catStringtemp != null && catStringtemp.length > 2) {
@@ -1169,7 +1169,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							}
 						}
 						if (seriesInnerCheck != -1 || ml != 4 || sl2 != 0 || getLabelIndexFlagOrSameFlag) {
-							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.source, chart.model, 655360,
+							int lineEffectFlag = CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 655360,
 									bunch[n], 72, -155);
 							// For type 4, subtype 0, an unset or zero line effect counts as 1, so
 							// no widening happens unless the label case above applies.
@@ -1180,7 +1180,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								// Unless the line-weight value is 1, the symbol is 8 pixels wider
 								// again (33 with the default wrapSize), and the scan stops. Weight
 								// 1 keeps 25 and the scan continues.
-								if (CommonKit.getStyleAttr(chart.source, 268435487, seriesInnerCheck, -154) != 1) {
+								if (CommonKit.getStyleAttr(chart.document, 268435487, seriesInnerCheck, -154) != 1) {
 									symbolWidth = wrapSize + 8;
 									break;
 								}
@@ -1191,32 +1191,32 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				}
 			}
 		}
-		int[] catIds = ChartUtil.getTrendlines(chart.source, chart.model, useAltLayout);
+		int[] catIds = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.source, chart.model);
+			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
 			for (int t = 0; t < catCount; t++) {
 				// Any trendline that is hidden or belongs to a hidden series sets the symbol to
 				// wrapSize and ends the scan. A later visible trendline can then no longer widen
 				// it to wrapSize + 8.
 				if (!ChartColors.contains(showSeries, catIds[t] >> 16)
-						|| !ChartColors.isTrendlineVisible(chart.source, chart.model, catIds[t], chart.getActiveSheet())) {
+						|| !ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())) {
 					symbolWidth = wrapSize;
 					break;
 				}
-				if (CommonKit.isBitSet(CommonKit.getItemInt(chart.source, chart.model, 851968, catIds[t], -172), 0)
-						&& CommonKit.getItemStyleAttr(chart.source, chart.model, 851968, catIds[t], 76, -155) != 1) {
+				if (CommonKit.isBitSet(CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, catIds[t], -172), 0)
+						&& CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 851968, catIds[t], 76, -155) != 1) {
 					symbolWidth = wrapSize + 8;
 					break;
 				}
 			}
 		}
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.source, chart.model, i);
+			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
-			int sl = CommonKit.getItemProperty(chart.source, chart.model, 655360, bunch[0], 16243);
+			int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 			int ml = sl == -1 ? mt : sl >> 16;
 			int sl2 = sl == -1 ? sb : sl & 0xffff;
 			int valTup = ml == 3 && ns > 1 ? 1 : bunch.length;
@@ -1498,10 +1498,10 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.source, chart.model);
+			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
 			for (int t = 0; t < catCount; t++) {
 				if (ChartColors.contains(showSeries, catIds[t] >> 16)
-						&& ChartColors.isTrendlineVisible(chart.source, chart.model, catIds[t], chart.getActiveSheet())) {
+						&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())) {
 					ChartShapeModel ci = createValueItem(target, catIds[t]);
 					if (!ci.isVisible()) {
 						continue;
@@ -1531,7 +1531,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			enabled = true;
 		} else if (ml == 1 && (sl2 == 0 || sl2 == 3) || (ml == 10 || ml == 11 || ml == 12) && sl2 == 3) {
 			enabled = !CommonKit.isBitSet(
-					CommonKit.getItemStyleAttr(chart.source, chart.model, 131072, 0, 29, -140), 7);
+					CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7);
 		}
 		return enabled;
 	}
@@ -1541,7 +1541,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		ChartShapeModel ci = new ChartShapeModel(this);
 		// Point visibility comes from the per-point record. A value of 0 hides the entry, but it
 		// is still added and measured.
-		if (CommonKit.getItemInt(chart.source, chart.model, 327680, seriesIndex, -459) == 0) {
+		if (CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, seriesIndex, -459) == 0) {
 			ci.setVisible(false);
 		}
 		int textWidth = computeTextWidth();
@@ -1561,9 +1561,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			ts = ts.concat("\n");
 		}
 		int fs = getItemFontSize(seriesIndex & 0xffff, true);
-		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.source);
+		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.source.getBook().getAttrTable(), AttrOps.textContext));
+				chart.document.getBook().getAttrTable(), AttrOps.textContext));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			// For an auto-sized legend, the text gets the width left after padding, symbol, half
 			// padding and one pixel.
@@ -1581,7 +1581,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private ChartShapeModel createSeriesItem(Vector target, int n, int[] bunch, int ml, int sl2) {
 		ChartShapeModel ci = new ChartShapeModel(this);
-		if (CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[n], -181) == 0) {
+		if (CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[n], -181) == 0) {
 			ci.setVisible(false);
 		}
 		int textWidth = computeTextWidth();
@@ -1594,9 +1594,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			ts = ts.concat("\n");
 		}
 		int fs = getItemFontSize(bunch[n], true);
-		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.source);
+		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.source.getBook().getAttrTable(), AttrOps.textContext));
+				chart.document.getBook().getAttrTable(), AttrOps.textContext));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			textWidth -= itemPadding + symbolWidth + itemPadding / 2 + 1;
 		}
@@ -1757,13 +1757,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	private ChartShapeModel createLabelItem(Vector target, int index, String s, int w, int h) {
 		ChartShapeModel ci = new ChartShapeModel(this);
 		// Hidden when the per-item value is 1.
-		if (CommonKit.getItemProperty(chart.source, chart.model, 524288, index, 16225) == 1) {
+		if (CommonKit.getItemProperty(chart.document, chart.chartIndex, 524288, index, 16225) == 1) {
 			ci.setVisible(false);
 		}
 		int fs = getItemFontSize(index, true);
-		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.source);
+		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.source.getBook().getAttrTable(), AttrOps.textContext));
+				chart.document.getBook().getAttrTable(), AttrOps.textContext));
 		float[] textBounds = ChartColors.measureText(s.toCharArray(), tStyle, metrics, w, h, false, 0, 0, true);
 		ci.seriesIndex = index;
 		ci.label = ChartColors.wrapText(s, textBounds);
@@ -1774,7 +1774,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private ChartShapeModel createValueItem(Vector target, int catIndex) {
 		ChartShapeModel ci = new ChartShapeModel(this);
-		if (!CommonKit.isBitSet(CommonKit.getItemInt(chart.source, chart.model, 851968, catIndex, -172), 0)) {
+		if (!CommonKit.isBitSet(CommonKit.getItemInt(chart.document, chart.chartIndex, 851968, catIndex, -172), 0)) {
 			ci.setVisible(false);
 		}
 		int textWidth = computeTextWidth();
@@ -1788,9 +1788,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// which is how trendline entries are told apart from series entries. For example,
 		// (2<<16)+1 becomes (3<<16)+1.
 		int fs = getItemFontSize(((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff), true);
-		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.source);
+		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		float[] textBounds = ChartColors.measureText(jc, ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.source.getBook().getAttrTable(), AttrOps.textContext)), metrics, textWidth, textHeight, false, 0,
+				chart.document.getBook().getAttrTable(), AttrOps.textContext)), metrics, textWidth, textHeight, false, 0,
 				0, true);
 		ci.seriesIndex = ((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff);
 		ci.label = ChartColors.wrapText(String.valueOf(jc), textBounds);
@@ -1885,7 +1885,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int sb = chart.getSubType();
 		// A type 1, subtype 0 chart with a series axis and style bit 7 keeps its order.
 		if (mt == 1 && sb == 0 && chart.getPlot().getSeriesAxis() != null && CommonKit.isBitSet(
-				CommonKit.getItemStyleAttr(chart.source, chart.model, 131072, 0, 29, -140), 7)) {
+				CommonKit.getItemStyleAttr(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7)) {
 			return;
 		}
 		if (useAltLayout || mt == 1 && sb == 0) {
@@ -2181,7 +2181,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			ci.size.setSize(w, h);
 			ci.pivot.setLocation(x, y);
 			ci.offset.setLocation(x + symbolWidth + itemPadding / 2, y);
-			CompositeFontMetrics metrics = ChartColors.getFontMetrics(getItemFontSize(i, true), chart.source);
+			CompositeFontMetrics metrics = ChartColors.getFontMetrics(getItemFontSize(i, true), chart.document);
 			// Extends the hit box by the gap between the item top and the text top, on both ends.
 			int offsetClipY = (int) ((ci.offset.y + fontHeight - fontDescent) * 1.0) - metrics.getAscent() - y;
 			ci.getBounds().setBounds(x, y, symbolWidth + ci.baseSize.width + itemPadding / 2,
@@ -2288,17 +2288,17 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public int getLegendPosition() {
-		return CommonKit.getValue(chart.source, chart.model, 458752, 16220);
+		return CommonKit.getValue(chart.document, chart.chartIndex, 458752, 16220);
 	}
 	
 	@Override
 	public int getFillIndex() {
-		return CommonKit.getAttr(chart.source, chart.model, 458752, 19);
+		return CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 19);
 	}
 	
 	@Override
 	public int getLineIndex() {
-		return CommonKit.getAttr(chart.source, chart.model, 458752, 27);
+		return CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 27);
 	}
 	
 	public int getItemFontSize(int seriesIndex, boolean ischk) {
@@ -2308,8 +2308,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public int getScaledFontSize(int seriesIndex, boolean ischk, float scale) {
-		int itemFont = CommonKit.getItemInt(chart.source, chart.model, 524288, seriesIndex, 10);
-		int idx = itemFont == -1 ? CommonKit.getAttr(chart.source, chart.model, 458752, 10) : itemFont;
+		int itemFont = CommonKit.getItemInt(chart.document, chart.chartIndex, 524288, seriesIndex, 10);
+		int idx = itemFont == -1 ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10) : itemFont;
 		if (idx == -1) {
 			// With no font index set anywhere, the chart default is used.
 			return chart.getDefaultFontIndex(ischk, scale, true, 2);
@@ -2330,15 +2330,15 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	public int getItemFontIndex(int seriesIndex) {
-		int value = CommonKit.getItemIntRaw(chart.source, chart.model, 524288, seriesIndex, -183, false);
+		int value = CommonKit.getItemIntRaw(chart.document, chart.chartIndex, 524288, seriesIndex, -183, false);
 		// Integer.MAX_VALUE from the raw read means the item has no own value, so the legend value
 		// is used.
-		return value == Integer.MAX_VALUE ? CommonKit.getAttr(chart.source, chart.model, 458752, -184) : value;
+		return value == Integer.MAX_VALUE ? CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -184) : value;
 	}
 	
 	@Override
 	public boolean isTitleVisible() {
-		if ((CommonKit.getAttr(chart.source, chart.model, 196608, -197) >> 3 & 1) == 1) {
+		if ((CommonKit.getAttr(chart.document, chart.chartIndex, 196608, -197) >> 3 & 1) == 1) {
 			return true;
 		}
 		return false;
@@ -2443,19 +2443,19 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (position < 0 || position > 5) {
 			return;
 		}
-		int ldata = CommonKit.getAttr(chart.source, chart.model, 196608, -197);
+		int ldata = CommonKit.getAttr(chart.document, chart.chartIndex, 196608, -197);
 		// The title bit (3) is set for any position other than 0, which ties title visibility to
 		// the position.
-		CommonKit.setAttr(chart.source, chart.model, 196608, -197, CommonKit.setBit(ldata, position != 0, 3));
-		CommonKit.setValue(chart.source, chart.model, 458752, 16220, position);
+		CommonKit.setAttr(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, position != 0, 3));
+		CommonKit.setValue(chart.document, chart.chartIndex, 458752, 16220, position);
 		// Positions 1 and 3 store 0 (not stacked). Positions 2, 4 and 5 store 1. Position 0 leaves
 		// the stored value unchanged.
 		if (position != 1 && position != 3) {
 			if (position == 4 || position == 2 || position == 5) {
-				CommonKit.setValue(chart.source, chart.model, 458752, 16225, 1);
+				CommonKit.setValue(chart.document, chart.chartIndex, 458752, 16225, 1);
 			}
 		} else {
-			CommonKit.setValue(chart.source, chart.model, 458752, 16225, 0);
+			CommonKit.setValue(chart.document, chart.chartIndex, 458752, 16225, 0);
 		}
 	}
 	
@@ -2469,17 +2469,17 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (!(attr instanceof CharacterStyle)) {
 			return;
 		}
-		int idx = StyleUtil.addCharacterStyle((CharacterStyle) attr, chart.source.getBook().getAttrTable());
-		CommonKit.setAttr(chart.source, chart.model, 458752, 10, idx);
+		int idx = StyleUtil.addCharacterStyle((CharacterStyle) attr, chart.document.getBook().getAttrTable());
+		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, 10, idx);
 	}
 	
 	@Override
 	public FontAttributes getFontAttributes() {
-		int idx = CommonKit.getAttr(chart.source, chart.model, 458752, 10);
+		int idx = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 10);
 		if (idx == -1) {
-			idx = CommonKit.getDefaultFont(chart.source);
+			idx = CommonKit.getDefaultFont(chart.document);
 		}
-		return StyleUtil.toFontAttributes(idx, chart.source.getBook().getAttrTable());
+		return StyleUtil.toFontAttributes(idx, chart.document.getBook().getAttrTable());
 	}
 	
 	@Override
@@ -2488,10 +2488,10 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			styleSettings = new LineStyle();
 		}
 		// The same style object is reused and refilled from the model on every call.
-		styleSettings.setPattern(CommonKit.getStyleValue(chart.source, chart.model, 458752, 27, -155));
-		styleSettings.setWeight(CommonKit.getStyleValue(chart.source, chart.model, 458752, 27, -154));
-		styleSettings.setWidth(CommonKit.getStyleValue(chart.source, chart.model, 458752, 27, -153));
-		styleSettings.setColor(ColorUtil.toColor(CommonKit.getStyleValue(chart.source, chart.model, 458752, 27, -151)));
+		styleSettings.setPattern(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -155));
+		styleSettings.setWeight(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -154));
+		styleSettings.setWidth(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -153));
+		styleSettings.setColor(ColorUtil.toColor(CommonKit.getStyleValue(chart.document, chart.chartIndex, 458752, 27, -151)));
 		return styleSettings;
 	}
 	
@@ -2500,11 +2500,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (style == null) {
 			return;
 		}
-		CommonKit.setStyleValue(chart.source, chart.model, 458752, 27, -155, style.getPattern());
-		CommonKit.setStyleValue(chart.source, chart.model, 458752, 27, -154, style.getWeight());
-		CommonKit.setStyleValue(chart.source, chart.model, 458752, 27, -153, style.getWidth());
+		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -155, style.getPattern());
+		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -154, style.getWeight());
+		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -153, style.getWidth());
 		// style.getColor() must not be null, because it is dereferenced for the RGB value.
-		CommonKit.setStyleValue(chart.source, chart.model, 458752, 27, -151, style.getColor().getRGB());
+		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -151, style.getColor().getRGB());
 	}
 	
 	@Override
@@ -2512,24 +2512,24 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (!(attr instanceof FormatAttributes)) {
 			return;
 		}
-		int idx = StyleUtils.addFormat((FormatAttributes) attr, chart.source.getBook().getAttrTable());
-		CommonKit.setAttr(chart.source, chart.model, 458752, 19, idx);
+		int idx = StyleUtils.addFormat((FormatAttributes) attr, chart.document.getBook().getAttrTable());
+		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, 19, idx);
 	}
 	
 	@Override
 	public AttributeSink getTextFormat() {
-		int idx = CommonKit.getAttr(chart.source, chart.model, 458752, 19);
-		return StyleUtils.getFormat(chart.source.getBook().getAttrTable(), idx);
+		int idx = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 19);
+		return StyleUtils.getFormat(chart.document.getBook().getAttrTable(), idx);
 	}
 	
 	public AttributeSink resolveTextFormat(FormatAttributes attr) {
-		int idx = CommonKit.getAttr(chart.source, chart.model, 458752, 19);
-		return StyleUtils.resolveFormat(chart.source.getBook().getAttrTable(), 268435479, idx, null, attr, 2);
+		int idx = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, 19);
+		return StyleUtils.resolveFormat(chart.document.getBook().getAttrTable(), 268435479, idx, null, attr, 2);
 	}
 	
 	@Override
 	public boolean isWrapEnabled() {
-		if ((CommonKit.getAttr(chart.source, chart.model, 458752, -185) >> 1 & 1) == 1) {
+		if ((CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -185) >> 1 & 1) == 1) {
 			return true;
 		}
 		return false;
@@ -2537,8 +2537,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public void setWrapEnabled(boolean wrap) {
-		int ldata = CommonKit.getAttr(chart.source, chart.model, 458752, -185);
-		CommonKit.setAttr(chart.source, chart.model, 458752, -185, CommonKit.setBit(ldata, wrap, 1));
+		int ldata = CommonKit.getAttr(chart.document, chart.chartIndex, 458752, -185);
+		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, -185, CommonKit.setBit(ldata, wrap, 1));
 	}
 	
 	@Override
@@ -2561,8 +2561,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public void setTitleVisible(boolean visible) {
-		int ldata = CommonKit.getAttr(chart.source, chart.model, 196608, -197);
-		CommonKit.setAttr(chart.source, chart.model, 196608, -197, CommonKit.setBit(ldata, visible, 3));
+		int ldata = CommonKit.getAttr(chart.document, chart.chartIndex, 196608, -197);
+		CommonKit.setAttr(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, visible, 3));
 	}
 	
 	@Override
@@ -2590,7 +2590,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		double pixels = Utilities.pointToPixel((float) height);
 		// Stored as a fraction of the view height. For example, 100 pixels in a 400-pixel view
 		// stores 0.25.
-		CommonKit.setFloat(chart.source, chart.model, 458752, 16224, (float) (pixels / getChart().getViewHeight()));
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16224, (float) (pixels / getChart().getViewHeight()));
 		getChart().refresh();
 	}
 	
@@ -2602,7 +2602,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	@Override
 	public void setWidthInPoints(double length) {
 		double pixels = Utilities.pointToPixel((float) length);
-		CommonKit.setFloat(chart.source, chart.model, 458752, 16223, (float) (pixels / getChart().getViewWidth()));
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16223, (float) (pixels / getChart().getViewWidth()));
 		getChart().refresh();
 	}
 	
@@ -2670,7 +2670,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 
 	public HashMap getLineStyleMap(int plotWidth, int plotHeight) {
 		int li = getLineIndex();
-		int ls = CommonKit.getStyleAttr(chart.source, 268435487, li, -155);
+		int ls = CommonKit.getStyleAttr(chart.document, 268435487, li, -155);
 		int linewidth = -1;
 		float width = -1.0F;
 		// Matches the border condition in draw. Here the two size arguments take the place of the
@@ -2679,8 +2679,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			int wLineStyle;
 			float flt;
 			if (ls == 2) {
-				wLineStyle = CommonKit.getStyleAttr(chart.source, 268435487, li, -154);
-				flt = ChartColors.getLineWidth(chart.source, -1, li);
+				wLineStyle = CommonKit.getStyleAttr(chart.document, 268435487, li, -154);
+				flt = ChartColors.getLineWidth(chart.document, -1, li);
 			} else {
 				wLineStyle = 1;
 				flt = 1.0F;
@@ -2689,7 +2689,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (wLineStyle == 0) {
 				return null;
 			}
-			Color lineColor = ChartColors.getLineColor(chart.source, -1, li, ls, -1, -1, -1, -1);
+			Color lineColor = ChartColors.getLineColor(chart.document, -1, li, ls, -1, -1, -1, -1);
 			HashMap lineStyle = new HashMap();
 			lineStyle.put("pattern", wLineStyle);
 			lineStyle.put("color", new int[] { lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue() });
@@ -2701,7 +2701,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 
 	public HashMap getFillStyleMap(int plotWidth, int plotHeight) {
 		int fi = getFillIndex();
-		int fi2 = CommonKit.getStyleAttr(chart.source, 268435479, fi, -210);
+		int fi2 = CommonKit.getStyleAttr(chart.document, 268435479, fi, -210);
 		Paint bgColor = null;
 		if (plotHeight > 0 && fi2 == 0) {
 			bgColor = BitFields.getBackground(plotHeight, 2, null);
@@ -2721,7 +2721,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			int w = getPreferredWidth();
 			int h = getPreferredHeight();
 			Rectangle2D bounds2D = new Rectangle2D.Double(x, y, w, h);
-			bgColor = CellAttributes3.createPaint(chart.source.getBook().getAttrTable(), 268435479, fi,
+			bgColor = CellAttributes3.createPaint(chart.document.getBook().getAttrTable(), 268435479, fi,
 					bounds2D.getBounds(), false, null, 0, null);
 			if (bgColor == null) {
 				// When no paint can be built, the window background colour is used.
@@ -2739,22 +2739,22 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 
 	public HashMap getLegendData() {
-		int idx1 = CommonKit.getPaletteIndex(chart.source, chart.model);
-		int idx2 = CommonKit.getStyleIndex(chart.source, chart.model);
-		int idx3 = CommonKit.getColorIndex(chart.source, chart.model);
-		int idx4 = CommonKit.getAutoFormatIndex(chart.source, chart.model);
+		int idx1 = CommonKit.getPaletteIndex(chart.document, chart.chartIndex);
+		int idx2 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
+		int idx3 = CommonKit.getColorIndex(chart.document, chart.chartIndex);
+		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
 		int x = getLeft();
 		int y = getTop();
 		int rt = countVisibleItems();
 		int isPie = chart.getChartType() == 13 ? 1 : 0;
-		int off1 = ChartUtil.getColorOffset(chart.source, chart.model);
+		int off1 = ChartUtil.getColorOffset(chart.document, chart.chartIndex);
 		if (singleSeriesText) {
 			off1 = chart.getPointCount() - 1;
 		}
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
-		int ns = CommonKit.getGroupCount(chart.source, chart.model);
-		int[] bunch = ChartUtil.getGroupSeries(chart.source, chart.model, 0);
+		int ns = CommonKit.getGroupCount(chart.document, chart.chartIndex);
+		int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, 0);
 		HashMap legendJsonObject = new HashMap();
 		legendJsonObject.put("x", x);
 		legendJsonObject.put("y", y);
@@ -2784,12 +2784,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			HashMap textStyle = new HashMap();
 			// Font sizes are taken at scale 1, so the exported values are independent of zoom.
 			int fs = getScaledFontSize(ci.seriesIndex, false, 1.0F);
-			CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.source);
+			CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 			FamilyFont fontAttr = (FamilyFont) metrics.getBaseFont();
 			String fontName = fontAttr.getName();
 			float fontSize = fontAttr.getSize();
 			int fontStyle = fontAttr.getStyle();
-			CharacterStyle labelStyle = StyleUtil.getCharacterStyle(fs, chart.source.getBook().getAttrTable(),
+			CharacterStyle labelStyle = StyleUtil.getCharacterStyle(fs, chart.document.getBook().getAttrTable(),
 					AttrOps.textContext);
 			Color fontColor;
 			if (labelStyle != null && labelStyle.getColor() != null) {
@@ -2820,9 +2820,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (isPie == 0) {
 				if (c1 >> 16 > 0) {
 					// trendline entry
-					int lineIdx = CommonKit.getItemInt(chart.source, chart.model, 851968,
+					int lineIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 851968,
 							((c1 >> 16) - 1 << 16) + (c1 & 0xffff), 76);
-					int lineType = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -155);
+					int lineType = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -155);
 					// Trendlines without an explicit line use the automatic colour and width.
 					// Style 1 or pattern 0 drops the entry from the list.
 					if (lineType < 1) {
@@ -2845,12 +2845,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 						}
 						itemY += lineHeight / 2;
 						symbolW -= 3;
-						pattern = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -154);
+						pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
 						if (pattern == 0) {
 							continue;
 						}
-						color = ChartColors.getLineColor(chart.source, -1, lineIdx, lineType, -1, -1, -1, -1);
-						width = ChartColors.getLineWidth(chart.source, -1, lineIdx);
+						color = ChartColors.getLineColor(chart.document, -1, lineIdx, lineType, -1, -1, -1, -1);
+						width = ChartColors.getLineWidth(chart.document, -1, lineIdx);
 					}
 					HashMap line = new HashMap();
 					line.put("pattern", pattern);
@@ -2858,14 +2858,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					line.put("width", width);
 					style1.put("line", line);
 				} else {
-					int sl = CommonKit.getItemProperty(chart.source, chart.model, 655360, c1, 16243);
+					int sl = CommonKit.getItemProperty(chart.document, chart.chartIndex, 655360, c1, 16243);
 					int ml = sl == -1 ? mt : sl >> 16;
 					int sl2 = sl == -1 ? sb : sl & 0xffff;
-					int lineIdx = CommonKit.getItemInt(chart.source, chart.model, 655360, c1, 72);
-					int lineType = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -155);
-					int fillIdx = CommonKit.getItemInt(chart.source, chart.model, 655360, c1, 66);
-					int fillType = CommonKit.getStyleAttr(chart.source, 268435479, fillIdx, -210);
-					int markerIdx = CommonKit.getItemInt(chart.source, chart.model, 655360, c1, 30);
+					int lineIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, 72);
+					int lineType = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -155);
+					int fillIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, 66);
+					int fillType = CommonKit.getStyleAttr(chart.document, 268435479, fillIdx, -210);
+					int markerIdx = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, 30);
 					// For type 4, subtype 0, an unset line style counts as 1 (no line).
 					if (lineType == -1 && ml == 4 && sl2 == 0) {
 						lineType = 1;
@@ -2874,33 +2874,33 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					// override the series values. Here c1 is the point number.
 					if (ns == 1) {
 						if (ml == 3 || ml == 6 || bunch != null && bunch.length == 1 && singleSeriesText) {
-							int seriesFill = CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[0], 66);
-							int seriesLine = CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[0], 72);
-							int pointFill = CommonKit.getItemInt(chart.source, chart.model, 327680,
+							int seriesFill = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], 66);
+							int seriesLine = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], 72);
+							int pointFill = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + c1, 68);
 							fillIdx = pointFill == -1 ? seriesFill : pointFill;
-							int pointLine = CommonKit.getItemInt(chart.source, chart.model, 327680,
+							int pointLine = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + c1, 74);
 							lineIdx = pointLine == -1 ? seriesLine : pointLine;
-							fillType = CommonKit.getStyleAttr(chart.source, 268435479, fillIdx, -210);
-							lineType = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -155);
+							fillType = CommonKit.getStyleAttr(chart.document, 268435479, fillIdx, -210);
+							lineType = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -155);
 							if (lineType == -1 && ml == 4 && sl2 == 0) {
 								lineType = 1;
 							}
-							int seriesMarker = CommonKit.getItemInt(chart.source, chart.model, 655360, bunch[0], 30);
-							int pointMarker = CommonKit.getItemInt(chart.source, chart.model, 327680,
+							int seriesMarker = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, bunch[0], 30);
+							int pointMarker = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680,
 									(bunch[0] << 16) + c1, 30);
 							markerIdx = pointMarker == -1 ? seriesMarker : pointMarker;
 							// Unless colours vary by point (or the type is 6), the series colour
 							// is used for every entry.
-							if (ml != 6 && !ChartUtil.isVaryColorsByPoint(chart.source, chart.model, true, ml)) {
+							if (ml != 6 && !ChartUtil.isVaryColorsByPoint(chart.document, chart.chartIndex, true, ml)) {
 								c1 = bunch[0];
 							}
 						}
 					} else if (ml == 3 || ml == 6) {
-						int pointFill = CommonKit.getItemInt(chart.source, chart.model, 327680, (c1 << 16) + 0, 68);
+						int pointFill = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (c1 << 16) + 0, 68);
 						fillIdx = pointFill == -1 ? fillIdx : pointFill;
-						int pointLine = CommonKit.getItemInt(chart.source, chart.model, 327680, (c1 << 16) + 0, 74);
+						int pointLine = CommonKit.getItemInt(chart.document, chart.chartIndex, 327680, (c1 << 16) + 0, 74);
 						lineIdx = pointLine == -1 ? lineIdx : pointLine;
 					}
 					// Type 2, subtype 6 is drawn as a filled box (the default case), not as a line
@@ -2927,7 +2927,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								} else if (fillType == 1) {
 									paint = null;
 								} else {
-									paint = CellAttributes3.createPaint(chart.source.getBook().getAttrTable(),
+									paint = CellAttributes3.createPaint(chart.document.getBook().getAttrTable(),
 											268435479, fillIdx, new Rectangle(itemX, itemY, symbolW, symbolH), false,
 											null, 0, null);
 									if (paint == null) {
@@ -2960,12 +2960,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 										line = null;
 									}
 								} else {
-									pattern = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -154);
+									pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
 									if (pattern == 0) {
 										line = null;
 									}
-									color = ChartColors.getLineColor(chart.source, -1, lineIdx, lineType, -1, -1, -1, -1);
-									width = ChartColors.getLineWidth(chart.source, -1, lineIdx);
+									color = ChartColors.getLineColor(chart.document, -1, lineIdx, lineType, -1, -1, -1, -1);
+									width = ChartColors.getLineWidth(chart.document, -1, lineIdx);
 								}
 								if (line != null) {
 									line.put("pattern", pattern);
@@ -2976,9 +2976,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								break;
 							}
 							HashMap line = new HashMap();
-							int pieFlag = CommonKit.getItemInt(chart.source, chart.model, 655360, c1, -180) == 1 ? 58 : 59;
+							int pieFlag = CommonKit.getItemInt(chart.document, chart.chartIndex, 655360, c1, -180) == 1 ? 58 : 59;
 							int showLine = CommonKit.isBitSet(
-									CommonKit.getStyleValue(chart.source, chart.model, 196608, pieFlag, -124), 0)
+									CommonKit.getStyleValue(chart.document, chart.chartIndex, 196608, pieFlag, -124), 0)
 									&& (ml == 2 || ml == 4) || ml == 7 ? 1 : 0;
 							if (lineType < 1 && (ml != 4 || sl2 != 0) && showLine != 0) {
 								itemY += lineHeight / 2;
@@ -2998,13 +2998,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							} else if (lineType > 1 && showLine != 0) {
 								itemY += lineHeight / 2;
 								symbolW -= 3;
-								pattern = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -154);
+								pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
 								if (pattern == 0) {
 									line = null;
 								}
-								color = ChartColors.getLineColor(chart.source, c1, lineIdx, lineType, off1, idx2, idx1,
+								color = ChartColors.getLineColor(chart.document, c1, lineIdx, lineType, off1, idx2, idx1,
 										idx3);
-								width = ChartColors.getLineWidth(chart.source, c1, lineIdx);
+								width = ChartColors.getLineWidth(chart.document, c1, lineIdx);
 							} else {
 								itemY += lineHeight / 2;
 								line = null;
@@ -3016,14 +3016,14 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								style1.put("line", line);
 							}
 							HashMap symbol = new HashMap();
-							int markerStyle = CommonKit.getStyleAttr(chart.source, 268435490, markerIdx, -163);
+							int markerStyle = CommonKit.getStyleAttr(chart.document, 268435490, markerIdx, -163);
 							// Automatic markers appear only for the listed line subtypes and type
 							// 9. Size is (weight-1)*2+3, so the default weight 2 gives 5, unless
 							// an auto-format sets it.
 							if (markerStyle < 1 && (ml == 2 && (sl2 == 3 || sl2 == 4 || sl2 == 5)
 									|| ml == 4 && (sl2 == 0 || sl2 == 1 || sl2 == 3) || ml == 7 && sl2 == 1
 									|| mt == 9)) {
-								int lineWeight = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -153);
+								int lineWeight = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -153);
 								if (lineWeight == -1) {
 									lineWeight = 2;
 								}
@@ -3049,18 +3049,18 @@ public class ChartLegend extends ChartElement implements LegendModel {
 									markerFillColor = null;
 								}
 							} else if (markerStyle > 1) {
-								if (CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -153) == -1) {
+								if (CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -153) == -1) {
 									int lineWeight = 2;
 								}
-								markerType = CommonKit.getStyleAttr(chart.source, 268435490, markerIdx, -162);
+								markerType = CommonKit.getStyleAttr(chart.document, 268435490, markerIdx, -162);
 								if (markerType == -1) {
 									markerType = ChartColors.getMarkerType(c1, idx4);
 								}
-								int sizeValue = CommonKit.getStyleAttr(chart.source, 268435490, markerIdx, -161);
+								int sizeValue = CommonKit.getStyleAttr(chart.document, 268435490, markerIdx, -161);
 								// Explicit marker sizes are capped at 7.
 								markerSize = sizeValue > 7 ? 7 : sizeValue;
 								markerLineWidth = 1;
-								int lineRgb = CommonKit.getStyleColor(chart.source, 268435490, markerIdx, -157, false);
+								int lineRgb = CommonKit.getStyleColor(chart.document, 268435490, markerIdx, -157, false);
 								// Integer.MAX_VALUE means no explicit colour, so the series colour
 								// (or the auto-format colour) is used.
 								if (lineRgb != Integer.MAX_VALUE && markerStyle > 0) {
@@ -3072,7 +3072,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 										markerLineColor = BitFields.getMarkerColor(idx4, markerLineColor);
 									}
 								}
-								int fillRgb = CommonKit.getStyleColor(chart.source, 268435490, markerIdx, -156, false);
+								int fillRgb = CommonKit.getStyleColor(chart.document, 268435490, markerIdx, -156, false);
 								if (fillRgb != Integer.MAX_VALUE && markerStyle > 0) {
 									markerFillColor = ColorUtil.toColor(fillRgb);
 								} else {
@@ -3128,7 +3128,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							} else if (fillType == 1) {
 								paint = null;
 							} else {
-								paint = CellAttributes3.createPaint(chart.source.getBook().getAttrTable(), 268435479,
+								paint = CellAttributes3.createPaint(chart.document.getBook().getAttrTable(), 268435479,
 										fillIdx, new Rectangle(itemX, itemY, symbolW, symbolH), false, null, 0, null);
 								if (paint == null) {
 									paint = ChartColors.getSeriesColor(c1, off1, idx2, idx1, idx3);
@@ -3160,12 +3160,12 @@ public class ChartLegend extends ChartElement implements LegendModel {
 									line = null;
 								}
 							} else {
-								pattern = CommonKit.getStyleAttr(chart.source, 268435487, lineIdx, -154);
+								pattern = CommonKit.getStyleAttr(chart.document, 268435487, lineIdx, -154);
 								if (pattern == 0) {
 									line = null;
 								}
-								color = ChartColors.getLineColor(chart.source, -1, lineIdx, lineType, -1, -1, -1, -1);
-								width = ChartColors.getLineWidth(chart.source, -1, lineIdx);
+								color = ChartColors.getLineColor(chart.document, -1, lineIdx, lineType, -1, -1, -1, -1);
+								width = ChartColors.getLineWidth(chart.document, -1, lineIdx);
 							}
 							if (line != null) {
 								line.put("pattern", pattern);

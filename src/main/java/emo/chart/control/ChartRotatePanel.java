@@ -649,7 +649,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 // In layout state 4 the rotation is stored as a chart attribute through CommonKit,
                 // not through the 3D view.
                 if (model.getLayoutState() == 4) {
-                    CommonKit.setChartAttribute(window.document, window.sheet, 196608, 58, -126, value);
+                    CommonKit.setChartAttribute(window.document, window.chartIndex, 196608, 58, -126, value);
                 } else {
                     window.getChart().getView3D().setRotation(value);
                 }
@@ -669,7 +669,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 window.getChart().getView3D().setElevation(15);
                 if (model.getLayoutState() == 4) {
                     rotationSpinner.setValue(0.0);
-                    CommonKit.setChartAttribute(window.document, window.sheet, 196608, 58, -126, 0);
+                    CommonKit.setChartAttribute(window.document, window.chartIndex, 196608, 58, -126, 0);
                 } else {
                     rotationSpinner.setValue(20.0);
                     window.getChart().getView3D().setRotation(20);
@@ -824,7 +824,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
     private void commitChanges() {
         ChartControl window = ChartAccess.getChartControl(host, true, false);
         if (window != null) {
-            CommonKit.applyChartChanges(window.document, window.sheet, true);
+            CommonKit.applyChartChanges(window.document, window.chartIndex, true);
             window.setChanged(true);
             SpreadsheetView view = window.document.getViewManager().getCurrentView();
             ChartHelper.repaintCharts(host, view, true);

@@ -1,6 +1,7 @@
 package emo.chart.control;
 
 import game.commonkit.CellAttributes3;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.ColorUtil;
 import game.commonkit.CommonKit;
 import game.commonkit.ObjectRenderUtil;
@@ -39,7 +40,6 @@ import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.chart.style2.CharacterStyle;
 import app.fill2.ObjectTaskPane;
-import g.shape.text.holder.TextEditorHolder;
 import app.view.text.caret.CaretState;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
@@ -83,11 +83,11 @@ public class ChartTitle extends ChartElement implements StateListener,
     private int titleIndex; // 标题索引
     private boolean editing; // 标题编辑状态
 
-    private TextEditorHolder activeEditor; // 文本编辑器
+    private JalsaLioData activeEditor; // 文本编辑器
     private String text; // 标题显示文本
     private int width2; // 文本最大宽度
     private int height2; // 文本最大高度
-    private TextEditorHolder cachedEditor; // 存储文本编辑器
+    private JalsaLioData cachedEditor; // 存储文本编辑器
     private TitleStyle textStyle; // 标题文本样式
     private LineStyle borderSettings; // 边框设置
 
@@ -151,15 +151,15 @@ public class ChartTitle extends ChartElement implements StateListener,
                     && temp.getDoorsObjectType() == 3670016) {
                 if (this.isVertical()) {
                     cachedEditor = chart.attachRendererA(null);
-                    TextEditor te = ((TextEditorHolder) temp).getEditor();
-                    ((TextEditorHolder) temp)
+                    TextEditor te = ((JalsaLioData) temp).getEditor();
+                    ((JalsaLioData) temp)
                             .setEndAttrs(buildDirectionLayout(te, 1));
                 } else {
-                    TextEditorHolder holder = (TextEditorHolder) temp;
+                    JalsaLioData holder = (JalsaLioData) temp;
                     try {
                         holder.setLayoutMode(0);
                     } catch (Exception e) {
-                        TextEditor te = ((TextEditorHolder) temp).getEditor();
+                        TextEditor te = ((JalsaLioData) temp).getEditor();
                         if (holder.getStartOffset() == 0L
                                 && holder.getEndOffset() >= holder.getStartOffset()) {
                             holder.setStartAttrs(buildStartTextLayout(te));
@@ -169,12 +169,12 @@ public class ChartTitle extends ChartElement implements StateListener,
                     }
                 }
                 // 角度
-                if (((TextEditorHolder) temp).getStyleSettings() != null) {
-                    ((StyleSettings) ((TextEditorHolder) temp)
+                if (((JalsaLioData) temp).getStyleSettings() != null) {
+                    ((StyleSettings) ((JalsaLioData) temp)
                             .getStyleSettings()).setRotation(Math
                             .toRadians(this.getRotationDegrees()));
                 }
-                size = ((TextEditorHolder) temp).computeSize(width2,
+                size = ((JalsaLioData) temp).computeSize(width2,
                         height2);
                 // On retina scale the measured text size is shrunk by 0.78125, so a 128 by 64
                 // measurement becomes 100 by 50; the same factor is applied again in draw, and the
@@ -385,7 +385,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             boolean noBg = CommonKit.hasFlag(CommonKit.getIntProp(chart.document, chart.chartIndex, 786432, titleIndex,
                     -187), 2);
             if (n > 1 || noBg) {
-                TextEditorHolder holder = getEditor();
+                JalsaLioData holder = getEditor();
                 if (holder != null) {
                     TextEditor te = holder.getEditor();
                     if (te != null) {
@@ -744,7 +744,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
 
         } else {
-            TextEditorHolder holder = (TextEditorHolder) temp;
+            JalsaLioData holder = (JalsaLioData) temp;
             try {
                 TextEditor te = holder.getEditor();
                 holder.setStartAttrs(buildStartTextLayout(te));
@@ -1029,7 +1029,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     && temp.getDoorsObjectType() == 4325376) {
                 // A plain text leaf is edited through a new rich-text holder built by reflection;
                 // an existing holder is edited in place in the other branch.
-                activeEditor = (TextEditorHolder) ReflectUtil
+                activeEditor = (JalsaLioData) ReflectUtil
                         .newInstanceWithArgs("g.a9.c.ah", chart.document,
                                 19);
                 TextEditor te = activeEditor.getEditor();
@@ -1072,7 +1072,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     }
                 }
             } else if (temp != null) {
-                TextEditorHolder holder = (TextEditorHolder) temp;
+                JalsaLioData holder = (JalsaLioData) temp;
                 TextEditor te = holder.getEditor();
                 if (this.isVertical()) {
                     holder.setEndAttrs(buildDirectionLayout(te, 1));
@@ -1444,12 +1444,12 @@ public class ChartTitle extends ChartElement implements StateListener,
      *
      * @return 图表标题编辑器
      */
-    public TextEditorHolder getEditor() {
+    public JalsaLioData getEditor() {
         DoorObject temp = getDoorsObject();
-        TextEditorHolder shape = null;
+        JalsaLioData shape = null;
         if (temp != null
                 && temp.getDoorsObjectType() == 3670016) {
-            shape = (TextEditorHolder) temp;
+            shape = (JalsaLioData) temp;
         } else {
             shape = activeEditor;
         }
@@ -1774,7 +1774,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (temp.getDoorsObjectType() == 4325376) {
             text = ((TextLeaf) temp).getText();
         } else if (temp.getDoorsObjectType() == 3670016) {
-            text = ((TextEditorHolder) temp).getPlainText();
+            text = ((JalsaLioData) temp).getPlainText();
         }
         return text;
     }

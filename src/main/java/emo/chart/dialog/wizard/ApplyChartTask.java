@@ -1,5 +1,7 @@
 package emo.chart.dialog.wizard;
 
+import emo.chart.control.ChartHelper;
+
 /**
  * Applies the edited chart and then repaints the charts in the host's spreadsheet view.
  */

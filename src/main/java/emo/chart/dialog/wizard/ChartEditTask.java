@@ -78,7 +78,6 @@ import game.commonkit.UndoSupport;
 import emo.doors.DoorsObject;
 import emo.interfaces.spreadsheet.ActionCancelListener;
 import emo.interfaces.spreadsheet.DataCell;
-import doc.api.model.data.SmartArtData;
 import emo.chart.control.ChartActions;
 import emo.doors.CoreUtils;
 import app.chart.edit.ChartEditAction;
@@ -5751,7 +5750,7 @@ protected boolean insertObject(String sheetNameParam)
                             131072 * 1 + 65536 * 1, 10) < 0)
                         CommonKit.initAttributes(chartDocument);
                     ChartUtil.updateText(chartDocument, objectIndex, 262144 * 3,
-                            4, text.concat("\n"), ((SmartArtData)headerObject).getTextAttributes());
+                            4, text.concat("\n"), ((JalsaLioData)headerObject).getTextAttributes());
                 }
             }
             CommonKit.setModified(chartDocument, objectIndex, true);
@@ -5793,7 +5792,7 @@ protected boolean insertObject(String sheetNameParam)
                 else
                 {
                     ChartUtil.updateText(chartDocument, objectIndex, 262144 * 3,
-                            9, text.concat("\n"), ((SmartArtData)footerObject).getTextAttributes());
+                            9, text.concat("\n"), ((JalsaLioData)footerObject).getTextAttributes());
                 }
                 // Properties 16215-16218 of the text slot are reset to -1 on every non-empty
                 // update, for the footer and body but not the header.
@@ -5846,7 +5845,7 @@ protected boolean insertObject(String sheetNameParam)
                 else
                 {
                     ChartUtil.updateText(chartDocument, objectIndex, 262144 * 3,
-                            2, text.concat("\n"), ((SmartArtData)bodyObject).getTextAttributes());
+                            2, text.concat("\n"), ((JalsaLioData)bodyObject).getTextAttributes());
                 }
                 CommonKit.setChildFloatProperty(chartDocument,
                         objectIndex, 262144 * 3, 2, 16215, -1);

@@ -1,6 +1,7 @@
 package emo.chart.dialog.wizard;
 
 import app.attr.AdjustAttr;
+import emo.chart.control.ChartHelper;
 import app.chart.data.ChartUtil;
 import app.ui.strings.chart.ChartElementStrings;
 import emo.chart.control.ChartAccess;

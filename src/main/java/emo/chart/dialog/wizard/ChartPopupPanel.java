@@ -147,12 +147,12 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
         if(MenuLabels.AXES.equals(s1)) {
             id_item += 0x1000;
             int rotation = 0;
-            int[] axes = ChartUtil.getSeriesIndices(chartControl.document, chartControl.objectIndex, false);
+            int[] axes = ChartUtil.getSeriesIndices(chartControl.document, chartControl.chartIndex, false);
             // The high 16 bits of these packed attributes carry the chart style, which is why the
             // value is shifted right by 16 before it is compared.
-            int defaultStyle = CommonKit.getChartAttribute(chartControl.document, chartControl.objectIndex, 196608, 16209) >> 16;
+            int defaultStyle = CommonKit.getChartAttribute(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
             if(axes != null && axes.length > 0) {
-                int style = CommonKit.getSeriesAttribute(chartControl.document, chartControl.objectIndex, 655360, axes[0], 16243, false);
+                int style = CommonKit.getSeriesAttribute(chartControl.document, chartControl.chartIndex, 655360, axes[0], 16243, false);
                 // Integer.MAX_VALUE means the series has no style of its own, so the chart-wide
                 // default style is used in its place.
                 if(style == Integer.MAX_VALUE) {
@@ -237,13 +237,13 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
             int minorType = task.countColumns();
             String[] data = null;
             if(chartControl.getFillMode() != 13 && chartControl.getFillMode() != 14) {
-                int chartNum = CommonKit.getChartGroupCount(chartControl.document, chartControl.objectIndex);
+                int chartNum = CommonKit.getChartGroupCount(chartControl.document, chartControl.chartIndex);
                 int originX = chartControl.getOriginX();
                 int originY = chartControl.getOriginY();
                 for(int i = 0; i < chartNum; i++) {
-                    int[] seriesIdx = ChartUtil.getGroupSeriesIndices(chartControl.document, chartControl.objectIndex, i);
+                    int[] seriesIdx = ChartUtil.getGroupSeriesIndices(chartControl.document, chartControl.chartIndex, i);
                     if(seriesIdx != null && seriesIdx.length != 0) {
-                        int style = CommonKit.findSeriesAttribute(chartControl.document, chartControl.objectIndex, 655360, seriesIdx[0], 16243);
+                        int style = CommonKit.findSeriesAttribute(chartControl.document, chartControl.chartIndex, 655360, seriesIdx[0], 16243);
                         // A style of -1 means there is no per-series value, so the chart's own
                         // origin values are used; otherwise the high half is the type and the low
                         // half is the subtype.

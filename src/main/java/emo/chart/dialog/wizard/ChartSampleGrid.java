@@ -1,6 +1,7 @@
 package emo.chart.dialog.wizard;
 
 import emo.chart.control.ChartControl;
+import emo.chart.control.ChartHelper;
 import emo.doors.CellRange;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;

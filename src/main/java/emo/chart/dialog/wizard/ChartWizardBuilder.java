@@ -1,6 +1,7 @@
 package emo.chart.dialog.wizard;
 
 import app.chart.data.ChartObject;
+import emo.chart.control.ChartHelper;
 import app.chart.data.ChartUtil;
 import doc.edit.EditController;
 import app.shape.edit.ShapeController;

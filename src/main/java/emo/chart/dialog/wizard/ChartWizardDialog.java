@@ -1,6 +1,7 @@
 package emo.chart.dialog.wizard;
 
 import app.chart.data.ChartObject;
+import emo.chart.control.ChartHelper;
 import app.office.labels.ChartDialogLabels;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartEditUtil;

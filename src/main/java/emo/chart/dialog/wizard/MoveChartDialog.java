@@ -1,6 +1,7 @@
 package emo.chart.dialog.wizard;
 
 import emo.chart.control.AuxHandleSet;
+import emo.chart.control.ChartHelper;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartEditUtil;

@@ -1,6 +1,7 @@
 package emo.chart.dialog.wizard;
 
 import emo.interfaces.spreadsheet.SheetModel2;
+import emo.chart.control.ChartHelper;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 

@@ -1,6 +1,7 @@
 package emo.chart.dialog.wizard;
 
 import emo.commonkit.font.FontCache;
+import emo.chart.control.ChartHelper;
 import emo.commonkit.font.TextFontMetrics;
 import game.commonkit.CommonKit;
 import app.attr.AdjustAttr;

@@ -1,0 +1,96 @@
+package app.shape.edit;
+
+import app.shape.GroupShape2;
+import app.shape.JalsaLioShape;
+import emo.interfaces.graphics.ISolidObject;
+
+/**
+ * Finds where a shape sits: the group that holds it, the topmost group above it, the diagram
+ * canvas (JalsaLio) that owns it, and the top-level object it belongs to. A shape's holder is its
+ * parent object; a group reports itself as the group of its members.
+ */
+public final class BarcodeUtils {
+
+	private BarcodeUtils() {
+	}
+
+	/** The object that directly holds the shape (a group or a canvas), or null. */
+	public static ISolidObject getContainer(ISolidObject shape) {
+		Object parent = shape == null ? null : shape.getParentObject();
+		return parent instanceof ISolidObject && parent != shape ? (ISolidObject)parent : null;
+	}
+
+	/** The group the shape is a member of, or null. */
+	public static ISolidObject getGroup(ISolidObject shape) {
+		Object group = shape == null ? null : shape.getGroup();
+		return group instanceof ISolidObject ? (ISolidObject)group : null;
+	}
+
+	public static ISolidObject findGroup(ISolidObject shape) {
+		return getGroup(shape);
+	}
+
+	public static ISolidObject getOwnerGroup(ISolidObject shape) {
+		return getGroup(shape);
+	}
+
+	public static ISolidObject getGroupOwner(ISolidObject shape) {
+		return getGroup(shape);
+	}
+
+	public static ISolidObject getGroupShape(ISolidObject shape) {
+		return getGroup(shape);
+	}
+
+	/** The outermost group above the shape, or null when it is in none. */
+	public static GroupShape2 findTopGroup(ISolidObject shape) {
+		GroupShape2 top = null;
+		ISolidObject group = getGroup(shape);
+		while (group instanceof GroupShape2 && group != top) {
+			top = (GroupShape2)group;
+			group = getGroup(group);
+		}
+		return top;
+	}
+
+	/** The diagram canvas the shape lies on, or null. */
+	public static JalsaLioShape getJalsaLio(ISolidObject shape) {
+		ISolidObject holder = getContainer(shape);
+		while (holder != null) {
+			if (holder instanceof JalsaLioShape) {
+				return (JalsaLioShape)holder;
+			}
+			ISolidObject next = getContainer(holder);
+			holder = next == holder ? null : next;
+		}
+		return null;
+	}
+
+	public static JalsaLioShape findJalsaLioShape(ISolidObject shape) {
+		return getJalsaLio(shape);
+	}
+
+	public static JalsaLioShape getJalsaLioShape(ISolidObject shape) {
+		return getJalsaLio(shape);
+	}
+
+	public static ISolidObject getJalsaLioOwner(ISolidObject shape) {
+		return getJalsaLio(shape);
+	}
+
+	/** The top-level object the shape belongs to: the shape itself when nothing holds it. */
+	public static ISolidObject getOwnerObject(ISolidObject shape) {
+		ISolidObject top = shape;
+		ISolidObject holder = getContainer(shape);
+		int guard = 0;
+		while (holder != null && guard++ < 64) {
+			top = holder;
+			holder = getContainer(holder);
+		}
+		return top;
+	}
+
+	public static ISolidObject findOwnerShape(ISolidObject shape) {
+		return getOwnerObject(shape);
+	}
+}

@@ -1,0 +1,193 @@
+package app.shape.edit;
+
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+
+import java.awt.BasicStroke;
+import java.awt.Point;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.util.ArrayDeque;
+
+/**
+ * What the shape editing code shares: the flags that hold back refreshes while many shapes
+ * change, the views in the middle of a drag or a popup, a pool of scratch points, and the
+ * conversions between the model (points) and a view (pixels: model times the view scale plus the
+ * view's offset). The helpers of the common kit's ShapeUtils are reached through this class too.
+ */
+public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
+
+	/** While set, a changed shape does not refresh its view. */
+	public static boolean suppressRefresh;
+	/** While set, a changed shape does not repaint its view. */
+	public static boolean suppressRepaint;
+	/** While set, a changed shape does not lay out its text. */
+	public static boolean suppressLayout;
+	/** Set while pasted shapes are set up after they were cloned. */
+	public static boolean pasting;
+	/** Set in documents where only some kinds of object may be edited. */
+	public static boolean restrictedFlag;
+	/** While set, shapes are painted even when their view is held back. */
+	public static boolean forcePaint;
+	/** While set, a moved shape keeps the anchor bounds it was given. */
+	public static boolean forceAnchorBounds;
+
+	/** The view whose popup menu is open, or null. */
+	public static ShapeView popupView;
+	/** The view in which a drag started, or null. */
+	public static ShapeView activeView;
+	/** The view whose shape text is being edited, or null. */
+	public static ShapeView editorView;
+	/** The handler of the drag going on, or null. */
+	public static Object dragHandler;
+
+	/** Half the side of a selection handle, in pixels. */
+	public static final int HANDLE_SIZE = 3;
+	/** The side of a selection handle, in pixels. */
+	public static int handleSize = 2 * HANDLE_SIZE;
+	/** How far outside a shape its handles may be hit, in pixels. */
+	public static int handleMargin = 4;
+	/** The dashed line of a selected shape's outline. */
+	public static final Stroke SELECTION_STROKE = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
+			10, new float[] {3, 3}, 0);
+	public static Stroke outlineStroke = SELECTION_STROKE;
+
+	private static final int POOL_SIZE = 64;
+	private static final ArrayDeque<Point2D> POINTS = new ArrayDeque<>();
+
+	// ---- scratch points ----
+
+	/** A point to use for a while and give back with {@link #recyclePoint}. */
+	public static synchronized Point2D obtainPoint() {
+		Point2D p = POINTS.poll();
+		return p != null ? p : new Point2D.Double();
+	}
+
+	/** Gives a point back to the pool; it must not be used afterwards. */
+	public static synchronized void recyclePoint(Point2D p) {
+		if (p instanceof Point2D.Double && POINTS.size() < POOL_SIZE) {
+			p.setLocation(0, 0);
+			POINTS.push(p);
+		}
+	}
+
+	public static void releasePoint(Point2D p) {
+		recyclePoint(p);
+	}
+
+	public static void releasePivot(Point2D p) {
+		recyclePoint(p);
+	}
+
+	// ---- model and view ----
+
+	/** The model point of a view point. */
+	public static Point2D toModelPoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		double ox = offset == null ? 0 : offset.getX();
+		double oy = offset == null ? 0 : offset.getY();
+		return new Point2D.Double((p.getX() - ox) / scaleX, (p.getY() - oy) / scaleY);
+	}
+
+	public static Point2D viewToModel(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		return toModelPoint(p, scaleX, scaleY, offset);
+	}
+
+	/** The view point of a model point. */
+	public static Point2D modelToView(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		double ox = offset == null ? 0 : offset.getX();
+		double oy = offset == null ? 0 : offset.getY();
+		return new Point2D.Double(p.getX() * scaleX + ox, p.getY() * scaleY + oy);
+	}
+
+	public static Point2D convertToView(Point p, double scaleX, double scaleY, Point2D offset) {
+		return modelToView(p, scaleX, scaleY, offset);
+	}
+
+	public static Point2D transformPoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		return modelToView(p, scaleX, scaleY, offset);
+	}
+
+	public static Point2D configStore(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		return modelToView(p, scaleX, scaleY, offset);
+	}
+
+	/** The model shape of a view shape (a clip, say). */
+	public static Shape toModelShape(Shape shape, double scaleX, double scaleY, Point2D offset) {
+		AffineTransform t = new AffineTransform();
+		t.scale(1 / scaleX, 1 / scaleY);
+		if (offset != null) {
+			t.translate(-offset.getX(), -offset.getY());
+		}
+		return t.createTransformedShape(shape);
+	}
+
+	// ---- rotation ----
+
+	/** The shape turned about the centre by the angle in degrees, clockwise on the screen. */
+	public static Shape rotate(Shape shape, double degrees, Point2D center) {
+		return AffineTransform.getRotateInstance(Math.toRadians(degrees), center.getX(), center.getY())
+				.createTransformedShape(shape);
+	}
+
+	/** The point turned about the centre by the angle in degrees, clockwise on the screen. */
+	public static Point2D rotatePoint(Point2D center, Point2D p, double degrees) {
+		return AffineTransform.getRotateInstance(Math.toRadians(degrees), center.getX(), center.getY())
+				.transform(p, null);
+	}
+
+	/**
+	 * The point turned about the centre of the shape by the shape's turn as seen (forward), or
+	 * back from it.
+	 */
+	public static Point2D rotatePoint(Point2D p, ISolidObject shape, boolean forward) {
+		Point2D.Double center = new Point2D.Double((shape.getX() + shape.getX2()) / 2, (shape.getY() + shape.getY2()) / 2);
+		double angle = shape.getViewRotateAngle();
+		return rotatePoint(center, p, forward ? angle : -angle);
+	}
+
+	// ---- path segments ----
+
+	/**
+	 * Makes a cubic segment of a line (kind 1) or a quadratic segment (kind 3) that starts at
+	 * (x0, y0): on entry coords holds the segment's points as a path iterator gives them (the end
+	 * point; the control point and the end point), on return its two control points and its end.
+	 */
+	public static void toCubic(int kind, float x0, float y0, float[] coords) {
+		if (kind == 3) {
+			float qx = coords[0], qy = coords[1], x1 = coords[2], y1 = coords[3];
+			coords[0] = x0 + 2f / 3f * (qx - x0);
+			coords[1] = y0 + 2f / 3f * (qy - y0);
+			coords[2] = x1 + 2f / 3f * (qx - x1);
+			coords[3] = y1 + 2f / 3f * (qy - y1);
+			coords[4] = x1;
+			coords[5] = y1;
+		} else {
+			float x1 = coords[0], y1 = coords[1];
+			coords[0] = x0 + (x1 - x0) / 3f;
+			coords[1] = y0 + (y1 - y0) / 3f;
+			coords[2] = x0 + 2f * (x1 - x0) / 3f;
+			coords[3] = y0 + 2f * (y1 - y0) / 3f;
+			coords[4] = x1;
+			coords[5] = y1;
+		}
+	}
+
+	public static void toCubicPoints(int kind, float x0, float y0, float[] coords) {
+		toCubic(kind, x0, y0, coords);
+	}
+
+	// ---- arrays ----
+
+	/** The array less its entry at index. */
+	public static int[] removeIndex(int[] values, int index) {
+		if (values == null || index < 0 || index >= values.length) {
+			return values;
+		}
+		int[] out = new int[values.length - 1];
+		System.arraycopy(values, 0, out, 0, index);
+		System.arraycopy(values, index + 1, out, index, values.length - index - 1);
+		return out;
+	}
+}
