@@ -72,7 +72,7 @@ import app.slide.layout.PageAttrib;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.PresentationSlide;
 import app.command2.CellEditAction;
-import app.command2.PropertyChangeAction;
+import app.commands.PropertyChangeAction;
 import app.slide.view.SlideView;
 import app.imagecache.SlideUtils;
 

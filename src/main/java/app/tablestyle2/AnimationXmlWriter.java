@@ -344,7 +344,7 @@ public class AnimationXmlWriter {
             Element childTnLst = cTnElement.addElement(new QName("childTnLst", this.mainNamespace));
             Vector mediaEffects = new Vector<>();
             for (int i = 0; i < effectCount; ++i) {
-                ISolidObject obj = (ObjectLayouter) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
+                ISolidObject obj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
                 AnimationEffect effect = (AnimationEffect) effects.get(i);
                 if (obj != null) {
                     String targetName = this.context.themeWriter.getShapeId(obj.getColumnNumber());
@@ -474,7 +474,7 @@ public class AnimationXmlWriter {
             for (int i = 1; i < itemCount; ++i) {
                 AnimationEffect effect = (AnimationEffect) this.effectTable.getEntry(76, interactiveData[index][i]);
                 if (effect != null) {
-                    ISolidObject obj = (ObjectLayouter) this.shapeContainer.copy().getEntry(49, effect.getObjectIndex());
+                    ISolidObject obj = (ISolidObject) this.shapeContainer.copy().getEntry(49, effect.getObjectIndex());
                     String objName = this.context.themeWriter.getShapeId(obj.getColumnNumber());
                     if (this.diagramIdMap != null && obj.isJalsaLio() && effect.getBuildLevel() > 0) {
                         int depth = 0;
@@ -563,7 +563,7 @@ public class AnimationXmlWriter {
             // following after-previous effects join this click group; the next on-click effect ends it
             for (int i = effectIndex + 1; i < effectCount; ++i) {
                 AnimationEffect nextEffect = (AnimationEffect) effects.get(i);
-                ISolidObject nextObj = (ObjectLayouter) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
+                ISolidObject nextObj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
                 String nextName = this.context.themeWriter.getShapeId(nextObj.getColumnNumber());
                 if (this.diagramIdMap != null && nextObj.isJalsaLio() && effect.getBuildLevel() > 0) {
                     int nestingDepth = 0;
@@ -654,7 +654,7 @@ public class AnimationXmlWriter {
             // following with-previous effects run in the same group
             for (int i = effectIndex + 1; i < effectCount; ++i) {
                 AnimationEffect nextEffect = (AnimationEffect) effects.get(i);
-                ISolidObject nextObj = (ObjectLayouter) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
+                ISolidObject nextObj = (ISolidObject) this.shapeContainer.copy().getEntry(49, scheme.getObjectIndex(i));
                 String nextName = this.context.themeWriter.getShapeId(nextObj.getColumnNumber());
                 if (this.diagramIdMap != null && nextObj.isJalsaLio() && effect.getBuildLevel() > 0) {
                     int nestingDepth = 0;

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 
 import core.model.chart.AxisModel;
 import core.model.chart.ChartElement;

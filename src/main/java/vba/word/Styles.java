@@ -1,6 +1,6 @@
 package vba.word;
 
-import application.exceptions.MacroRunException;
+import vba.office.MacroRunException;
 
 import engine.text.model.StyleModel;
 import engine.text.model.StyleDefinition;

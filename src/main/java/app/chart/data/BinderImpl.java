@@ -46,7 +46,7 @@ public class BinderImpl
 			RankAttr object = (RankAttr)attributes[objectIndex];
 			short[] key32764s = object.getBytes();
 			int rindex32764 = DoorsUtil.findKey(key32764s, 0x7ffc);
-			// findKey reports a missing key as Integer.MAX_VALUE or -1. A missing group, entry or
+			// findKey reports a missing key as Integer.MAX_VALUE. A missing group, entry or
 			// text key leaves everything unchanged.
 			if(rindex32764 == Integer.MAX_VALUE || rindex32764 == -1){//不存在值
 				return;

@@ -1171,7 +1171,7 @@ public class ShapeXmlCodec implements ShapeHelper {
             if (shape.getType() == 731) {
                 return null;
             }
-            int[] adjValues = ((PresetShape) shape).getAdjustValues();
+            int[] adjValues = ((PresetShape) shape).getAdjustedValues();
             if (adjValues == null) {
                 return null;
             }

@@ -9,7 +9,7 @@ import app.style2.TextEditUtil;
 import app.wp.style.AttributeStore;
 import app.style2.AttrStyleManager;
 import app.drawing.format.BitFlags;
-import app.export.html.ColorParser;
+import app.office.ooxml.ColorParser;
 import app.numfmt.NumberParser;
 import app.attrs.CellFormat;
 import app.attrs.AttributeSet2;

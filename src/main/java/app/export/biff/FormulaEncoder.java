@@ -1,7 +1,7 @@
 package app.export.biff;
 
 import app.export.text.BitFlags;
-import app.format2.CellReference;
+import emo.doors.CellRange;
 import app.format2.IntList;
 import app.hyperlink.dialog.WrappedObject;
 import app.props.ErrorValue;
@@ -17,7 +17,6 @@ import app.sheet.subtotal.TableStyleManager;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
 
-import emo.doors.CellRange;
 import emo.doors.DoorData;
 
 import emo.interfaces.spreadsheet.CellArea;
@@ -1263,7 +1262,7 @@ public class FormulaEncoder {
     * unsupported only.
     */
    boolean encodeRefToken(byte[] formula) {
-      CellReference alpha = CellReferenceParser.parseBytesWithOffset(formula, this.readPos, this.recordReader, 1);
+      CellRange alpha = CellReferenceParser.parseBytesWithOffset(formula, this.readPos, this.recordReader, 1);
       boolean rmsaTokens = alpha.rowAbsolute;
       boolean b = alpha.columnAbsolute;
       int rows = alpha.row;
@@ -1317,7 +1316,7 @@ public class FormulaEncoder {
    }
 
    boolean encodeAreaToken(byte[] formula) {
-      CellReference cr = this.readRefInfo(formula);
+      CellRange cr = this.readRefInfo(formula);
       boolean rmsaTokens = cr.rowAbsolute;
       boolean b = cr.columnAbsolute;
       boolean d = cr.lastRowAbsolute;
@@ -1403,7 +1402,7 @@ public class FormulaEncoder {
     * accepted only in array context.
     */
    boolean encodeRef3DToken(byte[] formula) {
-      CellReference cr = CellReferenceParser.parseBytesWithOffset(formula, this.readPos, this.recordReader, 1);
+      CellRange cr = CellReferenceParser.parseBytesWithOffset(formula, this.readPos, this.recordReader, 1);
       int index = cr.row;
       int index1 = cr.column;
       int status = FormatUtil.checkRangeLimit((SheetModel2)null, index, index, index1, index1, this.unsupported);
@@ -1464,7 +1463,7 @@ public class FormulaEncoder {
    }
 
    boolean encodeArea3DToken(byte[] formula) {
-      CellReference cr = this.readRefInfo(formula);
+      CellRange cr = this.readRefInfo(formula);
       int index1 = cr.row;
       int index2 = cr.lastRow;
       int index3 = cr.column;
@@ -1571,7 +1570,7 @@ public class FormulaEncoder {
       }
    }
 
-   private CellReference readRefInfo(byte[] data) {
+   private CellRange readRefInfo(byte[] data) {
       return CellReferenceParser.parseBytesWithOffset(data, this.readPos, this.recordReader, 1);
    }
 

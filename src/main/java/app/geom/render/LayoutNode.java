@@ -160,7 +160,7 @@ public interface LayoutNode extends Bounds2 {
 	/**
 	 * copy returns a LayoutNode, and whether children come along is up to the implementation.
 	 */
-	LayoutNode copy();
+	Object copy();
 
 	boolean isEmptyElement();
 

@@ -22,7 +22,7 @@ import app.print.sheet.RangeBounds;
 import app.print.sheet.SheetPageLayout;
 import sheet.render.CellPainter;
 import app.sheet.view.SheetView;
-import app.text.core.handle.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.view.layout.SheetContext;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

@@ -19,7 +19,6 @@ import emo.system.AppContext2;
 
 import app.layout.CalcFactory;
 import app.doc.util.TextEditor;
-import app.format2.CellRange2;
 import app.range.RangeRef;
 import app.props.CellAddress;
 import app.sheet.cells.AutoFiller;
@@ -314,7 +313,7 @@ public class CellEditController implements SheetEditHandler {
                 pane.getInputHandler().beginSelection(row, column);
             }
         } else {
-            CellRange2[] ranges = pane.getInputHandler().getRanges();
+            CellRange[] ranges = pane.getInputHandler().getRanges();
             // With nothing selected yet, a Shift-click behaves like a plain click, because there
             // is no anchor to extend from.
             if (ranges == null || ranges.length == 0) {
@@ -329,9 +328,9 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public void showSelectionTip(SheetView pane, int r, int row, int column) {
-        CellRange2[] ranges = pane.getInputHandler().getRanges();
+        CellRange[] ranges = pane.getInputHandler().getRanges();
         if (ranges == null || ranges.length <= 0) return;
-        CellRange2 range = ranges[ranges.length - 1];
+        CellRange range = ranges[ranges.length - 1];
         // For a single-cell selection, the tip is started with kind -3 and no text, so no size tip
         // is shown.
         if (range.startRow == range.endRow && range.startCol == range.endCol) {

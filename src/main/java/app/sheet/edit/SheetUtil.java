@@ -38,7 +38,6 @@ import app.doc.action.ActionContext;
 import app.editor.input.TextContent;
 import app.attrs.TextDocument;
 import app.render.HandleMetrics;
-import app.format2.CellRange2;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
 import app.format2.PictureObject;
@@ -2137,7 +2136,7 @@ public final class SheetUtil implements RangeListener
 			if (lastIndexOf == 0 || lastIndexOf == normalized.length() - 1)
 				return null;
 
-			CellRange2 reference = new CellRange2();
+			CellRange reference = new CellRange();
 			// A separator inside a quoted name is not taken as the sheet separator.
 			if (lastIndexOf > 0 && lastIndexOf > normalized.lastIndexOf('\'')
 					&& !CompareContext.parseReference(normalized.substring(0, lastIndexOf), text.substring(0, lastIndexOf), reference))

@@ -2,7 +2,7 @@ package app.sheet.edit2;
 
 import app.layout.CellStyleHelper;
 import app.value.CellValue;
-import app.format2.CellRange2;
+import emo.doors.CellRange;
 import app.names.RangeSelection;
 import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
@@ -13,7 +13,6 @@ import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import game.commonkit.SheetUtils;
 import emo.doors.Anchored;
-import emo.doors.CellRange;
 import emo.doors.DocumentEntry;
 import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -174,7 +173,7 @@ public final class AutoFillTask {
      * the current direction. An empty or null sheet name means the viewing sheet. A name that
      * cannot be found leaves the target null, so the test fails.
      */
-    private boolean matchesTarget(SpreadsheetView sheetView, CellRange2 needle, CellRange hay) {
+    private boolean matchesTarget(SpreadsheetView sheetView, CellRange needle, CellRange hay) {
         String sheetName;
         SpreadsheetView targetSheet = null;
         String string = sheetName = needle.sheetName;
@@ -225,7 +224,7 @@ public final class AutoFillTask {
         Vector ranges = sheetArea.getRanges();
         int j = ranges.size() - 1;
         while (j >= 0) {
-            CellRange2 needle = (CellRange2)ranges.get(j);
+            CellRange needle = (CellRange)ranges.get(j);
             if (this.matchesTarget(sheetView, needle, hay)) {
                 return true;
             }
@@ -342,7 +341,7 @@ public final class AutoFillTask {
      * References are recalculated only when the upRef or leftRef flag is set.
      */
     private void extendFill(CellArea area, CellRange range) {
-        CellRange2 areaRange = area.getRange();
+        CellRange areaRange = area.getRange();
         int startRow = range.getStartRow();
         int endRow = range.getEndRow();
         int startCol = range.getStartCol();
@@ -464,7 +463,7 @@ public final class AutoFillTask {
      * 1048575 or the last column 16383. A false result means the token was set or was out of
      * reach.
      */
-    public boolean applyCellFill(CellRange2 ref, FormulaToken ast, CellRange range, SheetModel2 sheet) {
+    public boolean applyCellFill(CellRange ref, FormulaToken ast, CellRange range, SheetModel2 sheet) {
         boolean ret;
         int rowCount = range.getRowCount();
         int colCount = range.getColumnCount();
@@ -630,7 +629,7 @@ public final class AutoFillTask {
      */
     public void copyCells(CellArea cellArea) {
         int id = cellArea.getId();
-        CellRange2 range = cellArea.getRange();
+        CellRange range = cellArea.getRange();
         int originRow = cellArea.getRow();
         int originCol = cellArea.getCol();
         SheetModel2 sheet = cellArea.getSheet();

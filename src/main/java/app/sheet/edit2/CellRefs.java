@@ -12,7 +12,6 @@ import emo.spreadsheet.SheetOps;
 import emo.system.AppContext2;
 
 import app.bitset.RangeIterator;
-import app.format2.CellRange2;
 import app.names.RangeSelection;
 import app.sheet.calc.RecalcController;
 import formula.eval.CellDrawing;
@@ -142,10 +141,10 @@ public final class CellRefs {
                                     }
                                 }
                             } else {
-                                // Any reference that is not a CellRef is cast to CellRange2, so
+                                // Any reference that is not a CellRef is cast to CellRange, so
                                 // fillCellRefs must produce only these two kinds.
                                 boolean sheetMatch = false;
-                                CellRange2 area = (CellRange2) ref;
+                                CellRange area = (CellRange) ref;
                                 // A 3-D range is compared by sheet position, not by sheet index,
                                 // since its sheets are a span in tab order.
                                 int position = initialView.getModelPosition(initialModel);
@@ -235,7 +234,7 @@ public final class CellRefs {
                                             break;
                                         }
                                     } else {
-                                        CellRange2 area = (CellRange2) o;
+                                        CellRange area = (CellRange) o;
                                         // Positions are taken from initialView, because the span
                                         // is a range of sheets in the target workbook, not in
                                         // oview.
@@ -395,7 +394,7 @@ public final class CellRefs {
                             }
                         }
                     } else {
-                        CellRange2 ref = (CellRange2) cobj;
+                        CellRange ref = (CellRange) cobj;
                         boolean cover = range.intersects(ref.startRow, ref.startColumn, ref.endRow, ref.endColumn);
                         if (cover && ref.docName.equals(name)) {
                             // With checkLoops set and no loop token, a range reference counts only

@@ -32,7 +32,6 @@ import app.sheet.drawing.ValidationRule;
 import app.sheet.edit2.shape.ShapeRefreshCommand;
 import app.sheet.border2.ShapeSwapCommand;
 
-import app.format2.CellRange2;
 
 import app.layout.CellStyleHelper;
 
@@ -788,7 +787,7 @@ public final class RangeShifter {
                 for (int k = items.size() - 1; k >= 0; --k) {
                     Object ref = items.get(k);
                     if ((ref instanceof CellRef && isPendingRef((CellRef) ref, selfName))
-                            || (ref instanceof CellRange2 && isPendingRange((CellRange2) ref, selfName))) {
+                            || (ref instanceof CellRange && isPendingRange((CellRange) ref, selfName))) {
                         recordShift(view, model, row, col, cell, this.sheet);
                         break;
                     }
@@ -839,7 +838,7 @@ public final class RangeShifter {
         }
     }
 
-    private boolean isPendingRange(CellRange2 range, String selfName) {
+    private boolean isPendingRange(CellRange range, String selfName) {
         if (range.sheetName != selfName) {
             return false;
         }

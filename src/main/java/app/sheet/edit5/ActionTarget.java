@@ -17,7 +17,7 @@ import app.props.ColorScheme;
 import app.command2.ActionContextHelper;
 import app.command2.DocumentImporter;
 import app.command2.EditCommandBase;
-import app.command2.PropertyChangeAction;
+import app.commands.PropertyChangeAction;
 import app.command2.ShapeSelectAction;
 import app.commands.CellRefAction;
 import app.comment.nav.CommentSorter;

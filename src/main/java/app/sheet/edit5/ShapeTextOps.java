@@ -12,7 +12,7 @@ import app.chart.style2.ChartStyle;
 import app.chart.style2.DrawSource;
 import app.chart.style2.ShapeStyle;
 import app.command2.EditCommandBase;
-import app.command2.PropertyChangeAction;
+import app.commands.PropertyChangeAction;
 import app.command2.ShapeEditCommand2;
 import app.comment.nav.CommentSorter;
 import app.dialog.numbering.BorderApplier;

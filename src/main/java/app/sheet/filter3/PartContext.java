@@ -98,7 +98,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import app.format2.CellRange2;
 import formula.eval.FormulaEvaluator;
 import formula.eval.FunctionRegistry;
 import app.sheet.edit2.TrackChanges;
@@ -423,7 +422,7 @@ public class PartContext implements MailCallback {
    private IntObjectTable commentMap;
    private IntObjectTable cellCache3;
    public boolean compat;
-	private CellRange2 cellRef;
+	private CellRange cellRef;
 	private Hashtable indexTable;
    private Object[][] valueTable;
 	private LongObjectTable longTable;
@@ -3897,7 +3896,7 @@ public class PartContext implements MailCallback {
 		while (kXmlParser.next() != 3 || !kXmlParser.equalsName("rcc")) {
 			if (kXmlParser.getEventType() == 2) {
 				if (kXmlParser.equalsName("nc")) {
-					CellRange2 cr = toRange(kXmlParser.getAttributeValue("r"));
+					CellRange cr = toRange(kXmlParser.getAttributeValue("r"));
 					if (cr != null) {
 						range = new CellRange(cr.startRow, cr.startColumn, cr.endRow == -1 ? cr.startRow : cr.endRow, cr.endColumn == -1 ? cr.startColumn : cr.endColumn);
 					}
@@ -3908,7 +3907,7 @@ public class PartContext implements MailCallback {
 					newValue = values[1];
 				} else if (kXmlParser.equalsName("oc")) {
 					if (range == null) {
-						CellRange2 cr = toRange(kXmlParser.getAttributeValue("r"));
+						CellRange cr = toRange(kXmlParser.getAttributeValue("r"));
 						if (cr != null) {
 							range = new CellRange(cr.startRow, cr.startColumn, cr.endRow == -1 ? cr.startRow : cr.endRow, cr.endColumn == -1 ? cr.startColumn : cr.endColumn);
 						}
@@ -4009,14 +4008,14 @@ public class PartContext implements MailCallback {
 			sourceSheetId = sId;
 		}
 
-		CellRange2 destinationPos = toRange(kXmlParser.getAttributeValue("destination"));
+		CellRange destinationPos = toRange(kXmlParser.getAttributeValue("destination"));
 		if (destinationPos != null) {
 			destRange = new CellRange(destinationPos.startRow, destinationPos.startColumn, destinationPos.endRow == -1 ? destinationPos.startRow : destinationPos.endRow, destinationPos.endColumn == -1 ? destinationPos.startColumn : destinationPos.endColumn);
 		} else {
 			destRange = null;
 		}
 
-		CellRange2 sourcePos = toRange(kXmlParser.getAttributeValue("source"));
+		CellRange sourcePos = toRange(kXmlParser.getAttributeValue("source"));
 		if (sourcePos != null) {
 			sourceRange = new CellRange(sourcePos.startRow, sourcePos.startColumn, sourcePos.endRow == -1 ? sourcePos.startRow : sourcePos.endRow, sourcePos.endColumn == -1 ? sourcePos.startColumn : sourcePos.endColumn);
 		} else {
@@ -4066,7 +4065,7 @@ public class PartContext implements MailCallback {
 		if (sId == -1) {
 			return;
 		}
-		CellRange2 pos = toRange(kXmlParser2.getAttributeValue("ref"));
+		CellRange pos = toRange(kXmlParser2.getAttributeValue("ref"));
 		if (pos != null) {
 			range = new CellRange(pos.startRow, pos.startColumn, pos.endRow == -1 ? pos.startRow : pos.endRow, pos.endColumn == -1 ? pos.startColumn : pos.endColumn);
 		} else {

@@ -52,7 +52,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         long eep = doc.getAreaEnd(epos);
         long bse = doc.getAreaStart(epos);
         // 特定样式下以smartArt的起始位置作为区域起点
-        if (EditorHelper.getStyleIndex(pos) == 5764607523034234880L)
+        if (EditorHelper.getFieldId(pos) == 5764607523034234880L)
         {
             SmartArtData jalsaLio = editor.getJalsaLio();
             if (jalsaLio != null)
@@ -83,7 +83,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 long xe = ranges[cc * 2 + 1];
                 long ee = doc.getAreaEnd(startpos);
                 long bse1 = doc.getAreaStart(startpos);
-                long iii = EditorHelper.getStyleIndex(startpos);
+                long iii = EditorHelper.getFieldId(startpos);
                 if (xe == ee)
                 {// 区域结尾在区域末尾
                     // The range reaches the area end; the final mark is left out so only the text

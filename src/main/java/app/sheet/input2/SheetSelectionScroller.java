@@ -61,7 +61,7 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
         DocumentModel document = this.editor.getDocument();
         // This style value with no action table leaves only the earlier state changes applied and
         // does not move the caret.
-        if (EditorHelper.getStyleIndex(pos) == 5764607523034234880L && this.editor.getActionTable() == null) {
+        if (EditorHelper.getFieldId(pos) == 5764607523034234880L && this.editor.getActionTable() == null) {
             return;
         }
 
@@ -80,8 +80,8 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
             this.editor.setAutoMode(false);
             this.clearHints();
         } else {
-            int style = EditorHelper.getStyleIndex(pos);
-            int currentStyle = EditorHelper.getStyleIndex(this.currentPos);
+            int style = EditorHelper.getFieldId(pos);
+            int currentStyle = EditorHelper.getFieldId(this.currentPos);
             // Hints and auto mode are cleared unless either the new position or the current one
             // has style index 1 or 2.
             if (style != 1 && currentStyle != 2 && style != 2 && currentStyle != 1) {

@@ -6,7 +6,7 @@ import app.numfmt.ArgSeparator;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.util.TextEditor;
-import app.format2.CellRange2;
+import emo.doors.CellRange;
 import app.refs.FormulaRef;
 import sheet.formula.text.CellRef;
 import formula.eval.FormulaFormatter;
@@ -28,7 +28,6 @@ import emo.chart.control.ChartHelper;
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
-import emo.doors.CellRange;
 import emo.doors.ConfigStore;
 import emo.doors.Disposable;
 import emo.ebeans.ERange;
@@ -82,7 +81,7 @@ public class RangeSelector implements ActionListener, Disposable{
     
     private SheetView editor;
     private Rectangle[] selectionRects;
-    private CellRange2[] selectionInfos;
+    private CellRange[] selectionInfos;
     private int anchorCol;
     private int anchorRow;
     private boolean extendMode;
@@ -158,7 +157,7 @@ public class RangeSelector implements ActionListener, Disposable{
     public RangeSelector(SheetView editor){
         this.editor=editor;
         this.selectionRects=new Rectangle[0];
-        this.selectionInfos=new CellRange2[0];
+        this.selectionInfos=new CellRange[0];
         this.anchorCol=-1;
         this.anchorRow=-1;
         this.extendMode=false;
@@ -552,13 +551,13 @@ public class RangeSelector implements ActionListener, Disposable{
      * Adds the ranges in reverse order, so the first range given ends up last and becomes the one
      * that extendSelection and moveSelection act on.
      */
-    public void restoreSelections(CellRange2[] ranges){
-           if(ranges==null) ranges=new CellRange2[0];
+    public void restoreSelections(CellRange[] ranges){
+           if(ranges==null) ranges=new CellRange[0];
             for(int i=ranges.length-1; i>=0; i--){
                 addRange(ranges[i].startRow,ranges[i].startColumn,ranges[i].endRow,ranges[i].endColumn,true);
             }}
 
-    public CellRange2[] getSelectionInfos(){
+    public CellRange[] getSelectionInfos(){
         return selectionInfos;
         }
 
@@ -623,10 +622,10 @@ public class RangeSelector implements ActionListener, Disposable{
         this.selectionRects=new Rectangle[length+1];
         System.arraycopy(oldRects,0,this.selectionRects,0,length);
         selectionRects[length]=r2;
-        CellRange2[] oldInfos=selectionInfos;
-        this.selectionInfos=new CellRange2[length+1];
+        CellRange[] oldInfos=selectionInfos;
+        this.selectionInfos=new CellRange[length+1];
         System.arraycopy(oldInfos,0,this.selectionInfos,0,length);
-        this.selectionInfos[length]=new CellRange2();
+        this.selectionInfos[length]=new CellRange();
         this.selectionInfos[length].startRow=col;
         this.selectionInfos[length].startColumn=row;
         this.selectionInfos[length].endRow=col;
@@ -833,13 +832,13 @@ public class RangeSelector implements ActionListener, Disposable{
         this.selectionRects=new Rectangle[length+1];
         System.arraycopy(oldRects,0,selectionRects,0,length);
         this.selectionRects[length]= new Rectangle(r1.x,r1.y,r1.width,r1.height);
-        CellRange2[] oldInfos=this.selectionInfos;
-        this.selectionInfos=new CellRange2[length+1];
+        CellRange[] oldInfos=this.selectionInfos;
+        this.selectionInfos=new CellRange[length+1];
         System.arraycopy(oldInfos,0,this.selectionInfos,0,length);
 
 
         if(isColumn){
-            this.selectionInfos[length]=new CellRange2();
+            this.selectionInfos[length]=new CellRange();
             this.selectionInfos[length].startRow=anchor;
             this.selectionInfos[length].startColumn=0;
             this.selectionInfos[length].endRow=anchor1;
@@ -862,7 +861,7 @@ public class RangeSelector implements ActionListener, Disposable{
 
             }
         else{
-            this.selectionInfos[length]=new CellRange2();
+            this.selectionInfos[length]=new CellRange();
             this.selectionInfos[length].startRow=0;
             this.selectionInfos[length].startColumn=anchor;
             this.selectionInfos[length].endColumn=anchor1;
@@ -1026,8 +1025,8 @@ public class RangeSelector implements ActionListener, Disposable{
        Rectangle[] oldRects=selectionRects;
        this.selectionRects=new Rectangle[i-1];
        System.arraycopy(oldRects,0,selectionRects,0,i-1);
-       CellRange2[] oldInfos=this.selectionInfos;
-       this.selectionInfos=new CellRange2[i-1];
+       CellRange[] oldInfos=this.selectionInfos;
+       this.selectionInfos=new CellRange[i-1];
        System.arraycopy(oldInfos,0,selectionInfos,0,i-1);
        boolean clearInterior=(oldInfos[i-1].endRow -oldInfos[i-1].startRow -1)*(oldInfos[i-1].endColumn -oldInfos[i-1].startColumn -1) > 4;
        invalidateRect(oldRects[i-1].x, oldRects[i-1].y, oldRects[i-1].width, oldRects[i-1].height, clearInterior);
@@ -1497,7 +1496,7 @@ public class RangeSelector implements ActionListener, Disposable{
      * Returns the merged ranges that lie entirely inside the given range, or null when there are
      * none. It never returns an empty Vector.
      */
-    private Vector getOverlappingRanges(CellRange2 cellRange){
+    private Vector getOverlappingRanges(CellRange cellRange){
         Vector mergeRange=mergeRanges;
         Vector overlapping=new Vector(10,5);
         if((mergeRange!=null)&&(mergeRange.size() > 0)){
@@ -1893,7 +1892,7 @@ public class RangeSelector implements ActionListener, Disposable{
     public void updateBounds(){
         if(selectionRects ==null){
             this.selectionRects=new Rectangle[0];
-            this.selectionInfos=new CellRange2[0];
+            this.selectionInfos=new CellRange[0];
             }
         int length=this.selectionRects.length;
         int startRow,stopRow,startColumn,stopColumn;
@@ -2077,7 +2076,7 @@ public class RangeSelector implements ActionListener, Disposable{
     /**
      * Returns a structured table reference for the given range, or null if none applies.
      */
-    private String describeRange(CellRange2 cellRef,boolean isSameSheet){
+    private String describeRange(CellRange cellRef,boolean isSameSheet){
         String excelRefered=null;
         SpreadsheetView spSheet=editor.getSheet();
         if(spSheet.getBookType()==5) return null;
@@ -2222,10 +2221,10 @@ public class RangeSelector implements ActionListener, Disposable{
      * With no selection, returns a new single-cell range built from the view's start values, not
      * null.
      */
-    public CellRange2 getLastSelection(){
+    public CellRange getLastSelection(){
         int i;
         if((i=selectionInfos.length)<=0){
-            CellRange2 selection=new CellRange2();
+            CellRange selection=new CellRange();
             selection.startRow=selection.endRow=editor.getColumnStart();
             selection.startColumn=selection.endColumn=editor.getColumnCount();
             return selection;}
@@ -2278,7 +2277,7 @@ public class RangeSelector implements ActionListener, Disposable{
         Rectangle dirty=unionBounds(selectionRects);
         xorFlag=!xorFlag;
         selectionRects=new Rectangle[0];
-        selectionInfos=new CellRange2[0];
+        selectionInfos=new CellRange[0];
         anchorCol=-1;
         anchorRow=-1;
         if((dirty!=null)&&(editor.getAppContext().activeWindow==null)){
@@ -2328,12 +2327,12 @@ public class RangeSelector implements ActionListener, Disposable{
             text=range.getText();
             if(((text==null)||text.equals(""))&&(selectionInfos.length > 0)){
                 selectionRects=new Rectangle[0];
-                selectionInfos=new CellRange2[0];
+                selectionInfos=new CellRange[0];
                 }
             if(range.getCellAddress() instanceof CellAddress){
                 CellAddress address=(CellAddress)range.getCellAddress();
-                selectionInfos=new CellRange2[1];
-                selectionInfos[0]=new CellRange2();
+                selectionInfos=new CellRange[1];
+                selectionInfos[0]=new CellRange();
                 selectionInfos[0].startRow=address.getRow1();
                 selectionInfos[0].startColumn=address.getColumn1();
                 selectionInfos[0].endRow=address.getRow2();
@@ -2367,8 +2366,8 @@ public class RangeSelector implements ActionListener, Disposable{
         int size=collection.size();
         for(int i=0; i <size; i++){
             Object o=collection.get(i);
-            if(o instanceof CellRange2){
-                CellRange2 ref=(CellRange2)o;
+            if(o instanceof CellRange){
+                CellRange ref=(CellRange)o;
                 this.firstFlags[i]=ref.startRowAbsolute;
                 this.secondFlags[i]=ref.startColumnAbsolute;
                 this.thirdFlags[i]=ref.endRowAbsolute;
@@ -2535,8 +2534,8 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
          // A range that spans the full axis keeps that axis fixed while it is dragged.
          if((origLeft==0)&&(origRight==1048575)) spansAllCols=true;
          if((origTop==0)&&(origBottom==16383)) spansAllRows=true;
-         if((selectionInfos==null)||(selectionInfos.length==0)) selectionInfos=new CellRange2[1];
-         selectionInfos[0]=new CellRange2();
+         if((selectionInfos==null)||(selectionInfos.length==0)) selectionInfos=new CellRange[1];
+         selectionInfos[0]=new CellRange();
          selectionInfos[0].startRowAbsolute=firstFlags[activeIndex];
          selectionInfos[0].startColumnAbsolute=secondFlags[activeIndex];
          selectionInfos[0].endRowAbsolute=thirdFlags[activeIndex];
@@ -2850,8 +2849,8 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         }        
 
         if((selectionInfos==null)||(selectionInfos.length==0)){
-            selectionInfos=new CellRange2[1];
-            selectionInfos[0]= new CellRange2();
+            selectionInfos=new CellRange[1];
+            selectionInfos[0]= new CellRange();
             }
         selectionInfos[0].startRow=ranges[activeIndex].getStartRow();
         selectionInfos[0].startColumn=ranges[activeIndex].getStartColumn();
@@ -3233,10 +3232,10 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         this.selectionRects=new Rectangle[i+1];
         System.arraycopy(oldRects,0,selectionRects,0,i);
         this.selectionRects[i]=new Rectangle(_x,_y,w,h);
-        CellRange2[] oldInfos=selectionInfos;
-        this.selectionInfos=new CellRange2[i+1];
+        CellRange[] oldInfos=selectionInfos;
+        this.selectionInfos=new CellRange[i+1];
         System.arraycopy(oldInfos,0,this.selectionInfos,0,i);
-        this.selectionInfos[i]=new CellRange2();
+        this.selectionInfos[i]=new CellRange();
         this.selectionInfos[i].startRow=minRow;
         this.selectionInfos[i].startColumn=minCol;
         this.selectionInfos[i].endRow=maxRow;

@@ -20,7 +20,7 @@ import app.view.control.ControlEditor;
 import app.hyperlink.dialog.BorderState;
 import app.media.MediaInserter;
 import app.media.MediaObject;
-import app.format2.CellRange2;
+import emo.doors.CellRange;
 import app.format2.CellStyle2;
 import app.format2.DocumentProperties2;
 import app.format2.PictureObject;
@@ -61,7 +61,6 @@ import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
 import game.commonkit.UnitConverter;
 import emo.commonkit.spell.spelling.ControlSpelling;
-import emo.doors.CellRange;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
 import emo.file.print.PrintController;
@@ -900,8 +899,8 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
                for(int j = 0; j < refCount; ++j) {
                   Object ref = refs.get(j);
-                  if (ref instanceof CellRange2) {
-                     CellRange2 area = (CellRange2)ref;
+                  if (ref instanceof CellRange) {
+                     CellRange area = (CellRange)ref;
                      if (docId != null && docId.equals(area.sheetName) && this.sheet.getSheetId() >= area.startSheetId && this.sheet.getSheetId() <= area.endSheetId) {
                         int startRow = area.startRow;
                         int startCol = area.startCol;
@@ -1165,8 +1164,8 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
             for(int j = 0; j < refCount; ++j) {
                Object ref = refs.get(j);
-               if (ref instanceof CellRange2) {
-                  CellRange2 area = (CellRange2)ref;
+               if (ref instanceof CellRange) {
+                  CellRange area = (CellRange)ref;
                   if (area.sheetName.equalsIgnoreCase(docId) && area.startSheetId == this.sheet.getSheetId() && area.endSheetId == this.sheet.getSheetId() && area.startRow == point.x && area.endRow == point.x && area.startCol == point.y && area.endCol == point.y) {
                      return true;
                   }
@@ -1359,8 +1358,8 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       // Only the first precedent holding the same error code is followed; the search then stops.
       for(int i = 0; i < size && searching; ++i) {
          Object ref = refs.get(i);
-         if (ref instanceof CellRange2) {
-            CellRange2 area = (CellRange2)ref;
+         if (ref instanceof CellRange) {
+            CellRange area = (CellRange)ref;
             int startRow = area.startRow;
             int startCol = area.startCol;
             int endRow = area.endRow;
@@ -1414,8 +1413,8 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
          for(int i = 0; i < size; ++i) {
             Object ref = refs.get(i);
-            if (ref instanceof CellRange2) {
-               CellRange2 area = (CellRange2)ref;
+            if (ref instanceof CellRange) {
+               CellRange area = (CellRange)ref;
                int startRow = area.startRow;
                int startCol = area.startCol;
                int endRow = area.endRow;
@@ -1480,8 +1479,8 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
       for(int i = 0; i < size; ++i) {
          Object ref = refs.get(i);
-         if (ref instanceof CellRange2) {
-            CellRange2 area = (CellRange2)ref;
+         if (ref instanceof CellRange) {
+            CellRange area = (CellRange)ref;
             int startRow = area.startRow;
             int startCol = area.startCol;
             int endRow = area.endRow;

@@ -497,8 +497,8 @@ implements DoorsObject, SheetComponent{
     solidRenderer.setEmbedded(true);
     solidRenderer.setPrintMode(page);
     solidRenderer.setAnchor(anchor);
-    solidRenderer.setRowScale(rh);
-    solidRenderer.setColumnScale(cw);
+    solidRenderer.setScaleY(rh);
+    solidRenderer.setScale(cw);
     solidRenderer.setSelectionVisible(false);
     solidRenderer.setClipped(true);
     solidRenderer.setChanged(true);

@@ -3,7 +3,6 @@ package app.sheet.formula.eval;
 import app.layout.CalcFactory;
 import app.value.CellValue;
 import emo.doors.CellRange;
-import app.format2.CellRange2;
 import app.sheet.edit2.RangeShifter;
 import app.sheet.paste.CellBlock;
 import sheet.formula.text.CellRef;
@@ -351,11 +350,11 @@ public final class FormulaRefs {
                         autoFilter = lookupDefinedName((NamedFuncToken)formulaToken, view);
                     }
 
-                    CellRange2 cellRange2 = null;
+                    CellRange cellRange2 = null;
                     if (autoFilter != null) {
-                        cellRange2 = new CellRange2(localModel, autoFilter.getSheetIndex(), autoFilter.getSheetIndex(), range1.startRow, range1.endRow, range1.startCol, range1.endCol, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColAbsolute, range1.endColAbsolute);
+                        cellRange2 = new CellRange(localModel, autoFilter.getSheetIndex(), autoFilter.getSheetIndex(), range1.startRow, range1.endRow, range1.startCol, range1.endCol, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColAbsolute, range1.endColAbsolute);
                     } else {
-                        cellRange2 = new CellRange2(localModel, sheetIndex, sheetIndex, range1.startRow, range1.endRow, range1.startCol, range1.endCol, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColAbsolute, range1.endColAbsolute);
+                        cellRange2 = new CellRange(localModel, sheetIndex, sheetIndex, range1.startRow, range1.endRow, range1.startCol, range1.endCol, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColAbsolute, range1.endColAbsolute);
                     }
 
                     if (!ranges.contains(cellRange2)) {
@@ -392,7 +391,7 @@ public final class FormulaRefs {
                                 SheetModel2 sheet1 = targetOwner.getSheetById(sheetIndexId1);
                                 SheetModel2 sheet2 = targetOwner.getSheetById(sheetIndexId2);
                                 if (sheet1 != null && sheet2 != null) {
-                                    CellRange2 cellRange21 = new CellRange2(targetOwner.getBookName(), sheet1.getSheetIndex(), sheet2.getSheetIndex(), range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
+                                    CellRange cellRange21 = new CellRange(targetOwner.getBookName(), sheet1.getSheetIndex(), sheet2.getSheetIndex(), range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
                                     if (!ranges.contains(cellRange21)) {
                                         ranges.add(cellRange21);
                                     }
@@ -411,7 +410,7 @@ public final class FormulaRefs {
                                     ranges.add(cellRef1);
                                 }
                             } else {
-                                CellRange2 cellRange2 = new CellRange2(targetOwner.getBookName(), targetSheet.getSheetIndex(), targetSheet.getSheetIndex(), range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
+                                CellRange cellRange2 = new CellRange(targetOwner.getBookName(), targetSheet.getSheetIndex(), targetSheet.getSheetIndex(), range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
                                 if (!ranges.contains(cellRange2)) {
                                     ranges.add(cellRange2);
                                 }
@@ -433,7 +432,7 @@ public final class FormulaRefs {
                                     ranges.add(cellRef1);
                                 }
                             } else {
-                                CellRange2 cellRange2 = new CellRange2(name, sheetIndexId1, sheetIndexId2, range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
+                                CellRange cellRange2 = new CellRange(name, sheetIndexId1, sheetIndexId2, range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
                                 if (!ranges.contains(cellRange2)) {
                                     ranges.add(cellRange2);
                                 }

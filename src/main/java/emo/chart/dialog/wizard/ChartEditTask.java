@@ -59,7 +59,7 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.JComponent;
 import app.chart.props.ChartScriptBuilder;
 import app.chart.undo.ChartActionEdit;
-import app.doc.edit.handle.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.doc.object.EmbeddedObject;
 import app.doc.util.EditorHelper;
 import app.editor.input.DocumentPane;
