@@ -54,7 +54,7 @@ import app.doc.model.CellRef;
 import app.shape.draw.ShapeUtil;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
-import app.layout.selection.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import java.awt.geom.Point2D;
 import app.attrs.CellHelper;
 import app.editor.input.DocumentPane;

@@ -38,7 +38,7 @@ import app.layout.page.ShapeNode;
 import app.text.layout.view.CellView;
 import app.print.sheet.PageView;
 import app.doc.model.DocumentModel;
-import app.text.model.doc.TextAttributes;
+import app.doc.model.CellRef;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.text.model.geom.LayoutRange;
@@ -1776,8 +1776,8 @@ public class TableHelper {
             if (firstStyle.getBorders()[0] == secondStyle.getBorders()[0] && firstStyle.getAlignmentType() == secondStyle.getAlignmentType()) {
                 DocumentModel docModel = first.getDocument();
                 long lastPos = first.getEndTime() - 1L;
-                TextAttributes paragraphAttrs = docModel.getParagraph(lastPos).getAttributes();
-                TextAttributes runAttrs = docModel.getRunAt(lastPos).getAttributes();
+                CellRef paragraphAttrs = docModel.getParagraph(lastPos).getAttributes();
+                CellRef runAttrs = docModel.getRunAt(lastPos).getAttributes();
                 DocumentView view = docModel.getView();
                 if (view.isBreakBetween(paragraphAttrs, runAttrs, new CompareContext())) {
                     return false;

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import app.core.embed.EmbeddedEditorPanel;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import game.commonkit.ObjectRenderUtil;
 
 import app.api.text.view.DocRenderer;

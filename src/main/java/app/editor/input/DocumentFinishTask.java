@@ -1,16 +1,17 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import app.doc.util.TextEditor;
 
 /**
  * Flushes the document's layout when run.
  */
-class DocumentFinishTask implements Runnable {
+public class DocumentFinishTask implements Runnable {
     final DocumentPanel owner;
 
     private final TextEditor document;
 
-    DocumentFinishTask(DocumentPanel documentPanel,
+    public DocumentFinishTask(DocumentPanel documentPanel,
             TextEditor adoc) {
         owner = documentPanel;
         document = adoc;

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import app.barcode.ShapeLayoutUtil;
 import app.datetime.format.FormatPopup;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
@@ -761,5 +762,18 @@ public class DocumentPane extends TextEditor {
 
     public long getCaretOffset() {
         return getCaret().getDot();
+    }
+
+    public AppContext2 getAppContext() {
+        return getMainControl();
+    }
+
+    /**
+     * The offset of the anchor of the first selected drawing object, or -1 when none is selected.
+     */
+    public long getSelectedObjectPosition() {
+        IShapeMediator mediator = getShapeMediator();
+        ISolidObject[] selected = mediator == null ? null : mediator.getSelectedObjects();
+        return selected == null || selected.length == 0 ? -1L : ShapeLayoutUtil.getPositionOf(getDocument(), selected[0]);
     }
 }

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import app.chart.ui.ChartElementButton;
 import app.chart.ui.ChartSourceButton;
 import app.chart.ui.ChartStyleButton;
@@ -9,10 +10,10 @@ import app.chart.ui.LayoutOptionsButton;
  * Refreshes the chart layout, source, element and style buttons for the owning panel's editor, in
  * that order.
  */
-class DocumentRefreshTask implements Runnable {
+public class DocumentRefreshTask implements Runnable {
     final DocumentPanel owner;
 
-    DocumentRefreshTask(DocumentPanel documentPanel) {
+    public DocumentRefreshTask(DocumentPanel documentPanel) {
         owner = documentPanel;
     }
 

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
 import app.contentcontrol.ContentControls;
@@ -27,7 +28,7 @@ import java.util.List;
 import java.util.Vector;
 import app.geom.render.LayoutNode;
 import app.core.text.model.AttributeData;
-import app.core.view.select.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import app.core.view.table.TableBlock;
 import app.core.view.table.TableRow;
 import app.doc.attr.AttributeManager;
@@ -124,7 +125,6 @@ import app.doc.util.MathUtil;
 import app.doc.util.PointerState;
 import app.list.format.CellFormatter;
 import app.list.format.ListNumbering;
-import app.editor.layout.LayoutView;
 import app.style2.CommentRangeTracker;
 import app.graphics.view.SpacingConstants;
 import app.items.core.StyledItems;
@@ -4544,7 +4544,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	 * @return merged rectangle, or null if either rectangle could not be computed
 	 */
 	public static Bounds mergeBorderRects(boolean update, int rtl,
-			LayoutView compoundChild, Bounds initRect, Bounds rect, LayoutNode loc)
+			LayoutNode compoundChild, Bounds initRect, Bounds rect, LayoutNode loc)
 	{
 		LayoutElement compound = (LayoutElement) compoundChild.getParent();
 		int count = compound.getChildCount();

@@ -1,4 +1,5 @@
 package app.editor.input;
+import g.a9.view.DocumentPanel;
 import app.chart.style2.LineWidthManager;
 import app.color.picker.ColorTable;
 import app.attrs.StyleUtil;

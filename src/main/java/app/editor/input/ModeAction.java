@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import emo.ebeans.UIConstants;
 import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.IShapeMediator;

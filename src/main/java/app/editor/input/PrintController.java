@@ -19,7 +19,7 @@ import app.doc.util.TextEditor;
 import app.editor.doc.ClipHelper;
 import app.editor.doc.ObjectStore;
 import app.editor.doc.PositionUtil;
-import app.editor.doc.StyleManager;
+import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
@@ -313,7 +313,7 @@ public class PrintController implements PrintSource {
 		// the page count rounded up to 4 is used (10 gives 12). Up to 368 pages, the size comes
 		// from the first table limit that is at least the count (100 gives 36). Beyond that, 40 is
 		// used.
-		if ((layoutMode == 4 || layoutMode == 3) && ((StyleManager) doc.getStyleManager()).getComposeCount((Element) doc) == 0) {
+		if ((layoutMode == 4 || layoutMode == 3) && ((AttrStyleManager) doc.getStyleManager()).getComposeCount((Element) doc) == 0) {
 			if (pageCount <= 40) {
 				gridColumnSize = (pageCount / 4 + (pageCount % 4 == 0 ? 0 : 1)) * 4;
 			} else if (pageCount <= 368) {
@@ -415,7 +415,7 @@ public class PrintController implements PrintSource {
 					copy.setAttributes(new AttributeSet(((WpDocument) doc).getDefaultAttributes(doc)));
 					ClipItem item = ClipHelper.copy(view, doc, view.getSelectionRanges());
 					ClipHelper.paste(view, copy, doc, view.getSelectionRanges(), 0L, item);
-					StyleManager.copyStyles(doc.getDocData(), data, copy);
+					AttrStyleManager.copyStyles(doc.getDocData(), data, copy);
 					copy.getStyleManager().setContentType(params.getContentType());
 					EditorHelper.getInstance().attach(copy, data);
 					EditorHelper.getInstance().register(view, copy, view.getEditorContext().getRootView());
@@ -1022,7 +1022,7 @@ public class PrintController implements PrintSource {
 			int composeCount = 0;
 			if (layoutMode == 4 || layoutMode == 3) {
 				DocumentModel doc = view.getDocument();
-				int count = ((StyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
+				int count = ((AttrStyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
 				composeCount = printParams.getFoldOrder() != 1 && printParams.getFoldOrder() != 2 ? count : 1;
 			}
 			return pageIndexAt(firstRow, pageOrder, composeCount);
@@ -1372,7 +1372,7 @@ public class PrintController implements PrintSource {
 			int composeCount = 0;
 			if (layoutMode == 4 || layoutMode == 3) {
 				DocumentModel doc = view.getDocument();
-				int count = ((StyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
+				int count = ((AttrStyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
 				composeCount = printParams.getFoldOrder() != 1 && printParams.getFoldOrder() != 2 ? count : 1;
 			}
 			if (printParams.isManualDuplex()) {
@@ -1539,7 +1539,7 @@ public class PrintController implements PrintSource {
 			int composeCount = 0;
 			if (layoutMode == 4 || layoutMode == 3) {
 				DocumentModel doc = view.getDocument();
-				int count = ((StyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
+				int count = ((AttrStyleManager) doc.getStyleManager()).getComposeCount((Element) doc);
 				composeCount = printParams.getFoldOrder() != 1 && printParams.getFoldOrder() != 2 ? count : 1;
 			}
 			extraSheet = false;
@@ -1725,7 +1725,7 @@ public class PrintController implements PrintSource {
 					pageDoc = view.getDocument();
 					section = pageDoc.getSectionAt(0L);
 				}
-				StyleManager styles = (StyleManager) pageDoc.getStyleManager();
+				AttrStyleManager styles = (AttrStyleManager) pageDoc.getStyleManager();
 				Element element = section.getElement();
 				orientation = styles.getOrientation(styles.getPageMargins(element));
 				short[] size = styles.getPageSize(element);
@@ -1773,7 +1773,7 @@ public class PrintController implements PrintSource {
 						layoutPage = ((PageLayoutView) pageSet).getPage(index);
 					}
 				}
-				StyleManager styles = (StyleManager) view.getDocument().getStyleManager();
+				AttrStyleManager styles = (AttrStyleManager) view.getDocument().getStyleManager();
 				Section section;
 				if (layoutPage != null) {
 					long offset = layoutPage.getStartOffset(view.getDocument());
@@ -2824,7 +2824,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public boolean isGridLayout() {
 		DocumentModel doc = view.getDocument();
-		int type = ((StyleManager) doc.getStyleManager()).getLayoutType((Element) doc);
+		int type = ((AttrStyleManager) doc.getStyleManager()).getLayoutType((Element) doc);
 		if (type != 2 && type != 3 && type != 4) {
 			return false;
 		}
@@ -2834,7 +2834,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public int getLayoutType() {
 		DocumentModel doc = view.getDocument();
-		return ((StyleManager) doc.getStyleManager()).getLayoutType((Element) doc);
+		return ((AttrStyleManager) doc.getStyleManager()).getLayoutType((Element) doc);
 	}
 
 	@Override
@@ -2857,7 +2857,7 @@ public class PrintController implements PrintSource {
 			}
 		}
 		DocumentModel doc = view.getDocument();
-		StyleManager styles = (StyleManager) doc.getStyleManager();
+		AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 		return styles.getPageWidth(styles.getPageSize(doc.getSection(0).getElement()));
 	}
 
@@ -2870,7 +2870,7 @@ public class PrintController implements PrintSource {
 			}
 		}
 		DocumentModel doc = view.getDocument();
-		StyleManager styles = (StyleManager) doc.getStyleManager();
+		AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 		return styles.getPageHeight(styles.getPageSize(doc.getSection(0).getElement()));
 	}
 
@@ -2882,7 +2882,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public boolean isSpreadMode() {
 		DocumentModel doc = view.getDocument();
-		if (((StyleManager) doc.getStyleManager()).getLayoutType((Element) doc) == 2) {
+		if (((AttrStyleManager) doc.getStyleManager()).getLayoutType((Element) doc) == 2) {
 			return true;
 		}
 		return false;
@@ -2891,7 +2891,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public boolean isBookletMode() {
 		DocumentModel doc = view.getDocument();
-		if (((StyleManager) doc.getStyleManager()).getLayoutType((Element) doc) == 2) {
+		if (((AttrStyleManager) doc.getStyleManager()).getLayoutType((Element) doc) == 2) {
 			return true;
 		}
 		return false;
@@ -2900,7 +2900,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public boolean isReverseBooklet() {
 		DocumentModel doc = view.getDocument();
-		if (((StyleManager) doc.getStyleManager()).getLayoutType((Element) doc) == 4) {
+		if (((AttrStyleManager) doc.getStyleManager()).getLayoutType((Element) doc) == 4) {
 			return true;
 		}
 		return false;
@@ -2912,7 +2912,7 @@ public class PrintController implements PrintSource {
 	 */
 	private boolean checkPaperLimits(Frame frame, String printerName, int paperSource, PrintSettings params) {
 		DocumentModel doc = view.getDocument();
-		StyleManager styles = (StyleManager) doc.getStyleManager();
+		AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 		Sheet[] sheets = ((WpDocument) doc).getSheetContainer().getSheets();
 		int length = sheets.length;
 		int[] caps = new PrintManager(view.getAppContext(), 1).getPrinterCaps(printerName);
@@ -2973,7 +2973,7 @@ public class PrintController implements PrintSource {
 				return checkPaperLimits(frame, printerName, paperSource, params);
 			}
 			DocumentModel doc = view.getDocument();
-			StyleManager styles = (StyleManager) doc.getStyleManager();
+			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			int sectionCount = doc.getSectionCount();
 			PrintManager manager = new PrintManager(view.getAppContext(), 1);
 			int[] caps = manager.getPrinterCaps(printerName);
@@ -3528,7 +3528,7 @@ public class PrintController implements PrintSource {
 				}
 				if (page != null) {
 					DocumentModel doc = page.getDocument();
-					StyleManager styles = (StyleManager) doc.getStyleManager();
+					AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 					Element element = doc.getSectionAt(page.getStartOffset(doc)).getElement();
 					short[] margins = styles.getPageMargins(element);
 					short[] size = styles.getPageSize(element);
@@ -3581,7 +3581,7 @@ public class PrintController implements PrintSource {
 					page = ((PageLayoutView) pageSet).getPage(0);
 				}
 				if (page != null) {
-					StyleManager styles = (StyleManager) view.getDocument().getStyleManager();
+					AttrStyleManager styles = (AttrStyleManager) view.getDocument().getStyleManager();
 					long offset = page.getStartOffset(view.getDocument());
 					Element element = view.getDocument().getSectionAt(offset).getElement();
 					short[] margins = styles.getPageMargins(element);
@@ -3720,7 +3720,7 @@ public class PrintController implements PrintSource {
 	public void applyMarginMode(PrintSettings settings) {
 		if (settings.getMarginMode() != PrintConstants.MARGIN_MODE_NONE) {
 			DocumentModel doc = view.getDocument();
-			StyleManager styles = (StyleManager) doc.getStyleManager();
+			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			float margin = -1.0F;
 			if (settings.getMarginMode() == PrintConstants.MARGIN_MODE_NARROW) {
 				margin = DlgUtility.toPoints(PrintConstants.NARROW_MARGIN);
@@ -3757,7 +3757,7 @@ public class PrintController implements PrintSource {
 	public void restoreMargins() {
 		if (printManager.isMarginsAdjusted()) {
 			DocumentModel doc = view.getDocument();
-			StyleManager styles = (StyleManager) doc.getStyleManager();
+			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			int count = doc.getSectionCountFrom(0L);
 			for (int i = 0; i < count; i++) {
 				AttributeSet attributes = new AttributeSet();

@@ -1,12 +1,14 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
+
 /**
  * Revalidates before repainting, so the paint uses the new layout.
  */
-class RepaintTask2 implements Runnable {
+public class RepaintTask2 implements Runnable {
     final DocumentPanel owner;
 
-    RepaintTask2(DocumentPanel documentPanel) {
+    public RepaintTask2(DocumentPanel documentPanel) {
         owner = documentPanel;
     }
 

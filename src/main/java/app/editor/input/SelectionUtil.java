@@ -187,8 +187,7 @@ import emo.equ.navigation.BasePanel;
 import app.doc.object.entry.EntryIndex;
 import app.text.run.CharStyle;
 import app.text.run.FlagUtil;
-import app.editor.model.shape.ShapeLayoutUtilHelper;
-import app.core.view.geom.LayoutRow;
+import app.layout.flow.LayoutRow;
 import app.text.run.FillStyle;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.CompositeFontMetrics;
@@ -7672,7 +7671,7 @@ public final class SelectionUtil extends EditorHelper {
                 // 只有两个字符，且第一个字符为\u0008，且第二个字符为特殊换行符，不处理
                 if (lstart + 2L == lend) {
                     if (doc.charAt(lstart) == (char)8) {
-                        ISolidObject obj = ShapeLayoutUtilHelper.getObjectAt(doc, lstart);
+                        ISolidObject obj = ShapeLayoutUtil.getObjectAt(doc, lstart);
                         if (obj != null && obj.getLayoutType() != 6) {
                             char c1 = doc.charAt(lstart + 1L);
                             if (c1 == '\n' || c1 == 11 || c1 == 15 ||
@@ -8178,7 +8177,7 @@ public final class SelectionUtil extends EditorHelper {
             if(obj.getObjectType() == 23){
                 curPos = doc.mapPosition(obj.getWpCommentEnd());
             }else{
-                curPos = ShapeLayoutUtilHelper.getPositionOf(doc, obj);
+                curPos = ShapeLayoutUtil.getPositionOf(doc, obj);
             }
         }
         return curPos;

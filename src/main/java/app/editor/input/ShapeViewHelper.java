@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ChartUtils;
 import game.commonkit.DlgUtility;

@@ -25,7 +25,6 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;
-import app.document.text.view.LayoutView;
 import app.comment.nav.CommentSorter;
 import app.ui.text3.PageFieldInserter;
 import app.fields.FieldManager;
@@ -904,7 +903,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		long offset = sorter.mapPosition(shape.getWpCommentStart(), this.offset);
 
 		if (location != null && document.getViewMode() == 0) {
-			LayoutView node = LayoutUtils.hitTest(document, location.x / document.getZoom(),
+			LayoutNode node = LayoutUtils.hitTest(document, location.x / document.getZoom(),
 					location.y / document.getZoom());
 			if (node == LayoutUtils.getViewAt(document, offset, false))
 				return offset;
@@ -964,7 +963,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		Bounds guard = DrawObjectFactory.defaultInstance();
 
 		if (isShape) {
-			LayoutView position = LayoutUtils.hitTest(document,
+			LayoutNode position = LayoutUtils.hitTest(document,
 					currentPoint.x / scale, currentPoint.y / scale);
 			box = LayoutUtils.getBounds(node, true, position, guard);
 		} else {
@@ -1205,7 +1204,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		Bounds box;
 		Bounds guard = DrawObjectFactory.defaultInstance();
 		if (isShape) {
-			LayoutView position = LayoutUtils.hitTest(document,
+			LayoutNode position = LayoutUtils.hitTest(document,
 					currentPoint.x / scale, currentPoint.y / scale);
 			box = LayoutUtils.getBounds(node, true, position, guard);
 		} else {

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.barcode.ShapeLayoutUtil;

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import g.a9.view.DocumentPanel;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -31,7 +32,7 @@ import app.geom.render.LayoutNode;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.core.select.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import app.layout.page.PageLayout;
 import app.layout.page.RenderParams;
 import app.layout.page.ShapeNode;

@@ -37,7 +37,7 @@ import app.glyph.unicode.MathCharMap;
 import app.math.core.MathTextHelper;
 import app.shape.edit.ShapeUtils;
 import app.shape.ShapeObject;
-import app.text.input.ime.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import app.view.text.caret.CaretState;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

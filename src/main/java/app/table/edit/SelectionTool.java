@@ -66,7 +66,6 @@ import app.style2.WpDocument;
 import app.text.layout3.Anchor;
 import app.text.layout3.LayoutElement;
 import app.text.layout3.LayoutUtils;
-import app.text.layout3.LayoutView;
 import app.view.doc.DocumentChange;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -176,7 +175,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 } else if (pageState0 == null && actionType0 == 1) {
                     pageState0 = CursorFinder.T(editor.X(), position1 + 1L);
                 } else if (pageState0 == null && EditorHelper.bl(editor.X(), position1)) {
-                    LayoutView view = LayoutUtils.bo(editor, (float) pt.getX(), (float) pt.getY());
+                    LayoutNode view = LayoutUtils.bo(editor, (float) pt.getX(), (float) pt.getY());
                     if (view != null && view.Y() != null) {
                         LayoutNode node = view.Y().Y();
                         if (node != null && node.ak() == 4) {
@@ -777,7 +776,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     if (!sel.N()) {
                         int docType = editor.O();
                         if (docType != 14 && docType != 12) {
-                            LayoutView view = LayoutUtils.bo(editor, docPoint.x, docPoint.y);
+                            LayoutNode view = LayoutUtils.bo(editor, docPoint.x, docPoint.y);
                             if (pageBounds == null) {
                                 pageBounds = Anchor.f();
                             }
@@ -905,7 +904,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     sel.O();
                     return;
                 }
-                LayoutView view = LayoutUtils.bo(editor, dragPoint.x, dragPoint.y);
+                LayoutNode view = LayoutUtils.bo(editor, dragPoint.x, dragPoint.y);
                 if (pageBounds == null) {
                     pageBounds = Anchor.f();
                 }
@@ -965,7 +964,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     sel.O();
                     return;
                 }
-                LayoutView view = LayoutUtils.bo(editor, dragPoint.x, dragPoint.y);
+                LayoutNode view = LayoutUtils.bo(editor, dragPoint.x, dragPoint.y);
                 if (pageBounds == null) {
                     pageBounds = Anchor.f();
                 }
@@ -1386,7 +1385,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                             if (activeShape != null) {
                                                 activeShape = RangeEditor.aN(editor, activeShape, position);
-                                                LayoutView view = LayoutUtils.bo(editor, releasePoint.x, releasePoint.y);
+                                                LayoutNode view = LayoutUtils.bo(editor, releasePoint.x, releasePoint.y);
                                                 RangeEditor.eJ(text, activeShape,
                                                         releasePoint.x - pageBounds.h - view.L().c());
                                             }
@@ -2367,7 +2366,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         // is 0, and (0,0) otherwise.
         if (eventId == 506 && !sel.a9() && snap && sm.isConstrainGrid()) {
             if (editor.V() == 0) {
-                LayoutView view = LayoutUtils.bo(editor, point.x, point.y);
+                LayoutNode view = LayoutUtils.bo(editor, point.x, point.y);
                 gridOffset.setLocation(view.c(), view.d());
             } else {
                 gridOffset.setLocation(0.0F, 0.0F);
@@ -2788,7 +2787,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
      */
     private ShapeNode insertItemAt(TextEditor doc, float x, float y, long position,
             ShapeNode activeShape) {
-        LayoutView dropView = LayoutUtils.bo(doc, x, y);
+        LayoutNode dropView = LayoutUtils.bo(doc, x, y);
         boolean sameView = false;
         if (dropView == LayoutUtils.br(doc, activeShape.A(), false)) {
             sameView = true;

@@ -441,4 +441,62 @@ public interface CaretState {
 	default boolean isVisible() {
 		return isVisibleFlag();
 	}
+
+	/** Whether the caret stands at the end of the line before the offset (see isBack). */
+	default boolean isAtLineEnd() {
+		return isBack();
+	}
+
+	default boolean isLineEndBias() {
+		return isBack();
+	}
+
+	/** The point the caret keeps to while it moves up and down lines. */
+	default Point getPreferredPoint() {
+		return getPoint();
+	}
+
+	default void setPreferredPoint(Point point) {
+		setPoint(point);
+	}
+
+	default long[] getSelectionRange() {
+		return getSelectionRanges();
+	}
+
+	default long getAnchorPos() {
+		return getMark();
+	}
+
+	default void setCaretPos(long offset) {
+		setDot(offset);
+	}
+
+	default void restorePosition(PositionState state) {
+		restoreSavedState(state);
+	}
+
+	default void setRepaintEnabled(boolean enabled) {
+		setPaintEnabled(enabled);
+	}
+
+	default void setSuppressed(boolean suppressed) {
+		setPaintSuppressed(suppressed);
+	}
+
+	default void setCaretShown(boolean shown) {
+		setVisibleFlag(shown);
+	}
+
+	default void setBlocked(boolean blocked) {
+		setBlockFlag(blocked);
+	}
+
+	default void setNotify(boolean notify) {
+		setUpdate(notify);
+	}
+
+	default void setListenersEnabled(boolean enabled) {
+		setUpdate(enabled);
+	}
 }

@@ -1,0 +1,51 @@
+package app.editor.layout;
+
+import app.doc.model.DocumentModel;
+import app.text.layout3.LayoutNode;
+import app.text.layout3.PageLayoutView;
+import emo.file.print.PrintSettings;
+import emo.interfaces.graphics.ISolidObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The pages of a document laid out for printing: a page layout of its own, apart from the one the
+ * editor shows, made for the document to print (often a copy of the edited one), with the print
+ * settings and the drawing objects to put on its pages.
+ */
+public class PrintLayoutView extends PageLayoutView {
+
+    private DocumentModel sourceDocument;
+    private byte printMode;
+    private PrintSettings settings;
+    private boolean imageMode;
+    private final List<ISolidObject> objects = new ArrayList<ISolidObject>();
+
+    /** Lays out document under root; visible when the layout may be shown on screen. */
+    public PrintLayoutView(LayoutNode root, boolean visible, DocumentModel document) {
+        this.sourceDocument = document;
+        initLayout(root, visible, (short) 7);
+    }
+
+    /** The document whose pages are laid out. */
+    public void setSourceDocument(DocumentModel document) {
+        this.sourceDocument = document;
+    }
+
+    /** How the pages are made (2 for a print run) and the settings of the run. */
+    public void setPrintMode(byte mode, PrintSettings settings) {
+        this.printMode = mode;
+        this.settings = settings;
+    }
+
+    /** Whether the pages are printed as images. */
+    public void setImageMode(boolean imageMode) {
+        this.imageMode = imageMode;
+    }
+
+    /** Adds a drawing object of the document to those put on the pages. */
+    public void addObject(ISolidObject object) {
+        objects.add(object);
+    }
+}
