@@ -20,7 +20,7 @@ import app.doc.model.DocumentModel;
 import app.api.text.model.TextEventListener;
 import app.doc.model.TextRun;
 import app.api.text.view.CaretBounds;
-import app.api.text.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.jalsalio.JalsaLioData;
 import app.hyperlink.dialog.BorderState;
 import app.chart.data.ChartObject;

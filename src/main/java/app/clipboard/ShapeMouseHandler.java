@@ -111,7 +111,7 @@ import ui.controls.ListItem;
 import app.list.ListItemFinder;
 import app.shape.edit.AttLibUtil;
 import app.shape.connector.ConnectorShape2;
-import app.table.selection.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import app.text.layout3.LayoutUtils;
 import java.awt.Cursor;
 import javax.swing.JComponent;

@@ -23,7 +23,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.format2.BackgroundSpec;
 import app.watermark.WatermarkDialog;
-import app.view.control.main.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.view.layout.SheetContext;
 
 import ui.LayoutMetrics;

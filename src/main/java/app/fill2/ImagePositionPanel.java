@@ -23,7 +23,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.LockedTextHelper;
 import app.graphics.units.PointSizes;
-import app.text.edit.event.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 
 import java.awt.Container;
 import java.awt.FontMetrics;
@@ -549,7 +549,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
      * @param e editor event
      */
     @Override
-    public void editorChanged(EditEvent e) {
+    public void caretUpdate(EditEvent e) {
         // Only the four crop spinners have an edit listener, so only their buffered values update
         // as text is typed.
         TextEditor obj = e.getEditor();

@@ -102,7 +102,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import app.paste.ShapeClipHelper;
 import app.command2.EditModeCommand;
-import app.command2.PropertyChangeAction;
+import app.commands.PropertyChangeAction;
 import app.barcode.ShapeEditor;
 import app.present.model.PresentationModel;
 import app.imagecache.SlideUtils;

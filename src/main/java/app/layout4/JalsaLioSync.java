@@ -8,7 +8,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;
 import app.attrs.TextLeaf;
-import app.doc.api.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
@@ -52,7 +52,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 	 * 有变化时刷新编辑器。
 	 */
 	@Override
-	public void onSelectionChange(EditEvent evt) {
+	public void caretUpdate(EditEvent evt) {
 		long start = evt.getStart();
 		long end = evt.getEnd();
 		if (lastStart == start && lastEnd == end) {

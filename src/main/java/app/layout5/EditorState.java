@@ -1,6 +1,6 @@
 package app.layout5;
 
-import app.api.view.Host;
+import tools.word.model.Host;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;
 import emo.system.AppContext2;

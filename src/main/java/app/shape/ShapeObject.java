@@ -189,7 +189,7 @@ import java.awt.image.WritableRaster;
 import ext.awt.adapter.print.PrintSurface;
 import emo.dialog.texture.PatternFactory;
 import app.chart.style.ChartElement;
-import app.api.layout.format.LevelMargins;
+import app.geom.render.LevelMargins;
 import app.doors.model.LinkData;
 import app.style2.CellLookup;
 import app.sheet.edit5.AttrApplier;

@@ -222,7 +222,7 @@ public final class TextDirectionDialog extends EDialog implements ActionListener
 				// The applied flag makes sure the action is sent at most once, even if OK fires
 				// again.
 				if (!this.applied) {
-					this.context.doAction(new Integer(set), 18, 0);
+					this.context.execute(new Integer(set), 18, 0);
 					this.applied = true;
 				}
 

@@ -16,7 +16,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;
-import app.core.text.view.ItemNode;
+import app.geom.render.ItemNode;
 import app.geom.render.LayoutNode;
 import app.attrs.AttributeSet2;
 import app.attrs.BitMaskUtil;

@@ -25,7 +25,7 @@ import doc.api.text.layout.Rootable;
 import doc.api.text.layout.BlockProperties;
 import app.geom.render.LayoutNode;
 import app.geom.render.Bounds;
-import doc.api.text.layout.LayoutDispatcher;
+import app.geom.render.LayoutDispatcher;
 
 import java.awt.AWTEvent;
 import java.awt.Image;

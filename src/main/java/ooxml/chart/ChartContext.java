@@ -50,7 +50,7 @@ import app.format2.IntList;
 import app.office.ooxml.DocumentContext;
 import app.docx.drawing.ShapeXmlWriter;
 import app.listformat.ListFormatUtil;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import app.chart.core.ChartFormatUtil;
 import app.format.presets.FormatConstants;
 import app.model.FormatInfo;

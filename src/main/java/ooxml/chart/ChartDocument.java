@@ -1,6 +1,6 @@
 package ooxml.chart;
 
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import emo.doors.DoorData;
 import emo.doors.AttrTable;
 import emo.doors.Document2;

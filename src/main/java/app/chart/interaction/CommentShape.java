@@ -59,7 +59,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.BitMaskUtil;
 import app.attrs.CellFormat;
 import app.attrs.CellHelper;
-import app.doc.attrs.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.attrs.RowSpanElement;
 import app.attrs.StyleUtil;
 import app.attrs.TextLeaf;

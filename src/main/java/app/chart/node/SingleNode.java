@@ -3,7 +3,7 @@ package app.chart.node;
 import app.chart.io.RecordReader;
 import app.formula.util.TemplateFactory;
 import app.doc.group.ContainerNode;
-import app.formula.view.GroupNode;
+import app.geom.render.GroupNode;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
 import emo.doors.ShortPairBuffer;

@@ -19,7 +19,7 @@ import app.editor.input.TextContent;
 import app.format2.PictureObject;
 import app.format2.arrow.ArrowPicture;
 import app.core.io.DataStream;
-import app.model.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import app.model.media.ExtendedMediaData;
 import app.model.media.MediaData;
 import app.model.media.MediaTypes;

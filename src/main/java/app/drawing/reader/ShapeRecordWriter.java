@@ -26,7 +26,7 @@ import emo.system.AppContext2;
 import app.format2.IntList;
 import app.format2.PictureObject;
 import app.chart.style.ColorPalette;
-import app.data.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import app.hyperlink.dialog.BorderState;
 import app.doors.model.ClipUtils;
 import app.export.biff.BiffRecordWriter2;

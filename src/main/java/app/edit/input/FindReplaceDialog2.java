@@ -31,8 +31,8 @@ import app.ui.shape.MarkManager;
 import app.ui.typeset.ParagraphDialog;
 
 import app.view.text.caret.CaretState;
-import doc.api.text.edit.CellEditorInterface;
-import doc.api.text.edit.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 import app.geom.render.LayoutNode;
 
 import game.commonkit.CompareContext;
@@ -2805,7 +2805,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
      * @param event
      */
     @Override
-    public void onTextChanged(EditEvent event) {
+    public void caretUpdate(EditEvent event) {
         TextEditor source = event.getEditor();
         if (this.listenersActive) {
             if (source.equals(this.findField)) {
@@ -3189,7 +3189,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
      * @return
      */
     @Override
-    public Object onDialogResult(Object value, int type, int subType) {
+    public Object execute(Object value, int type, int subType) {
         // Type 1 is font, 2 is paragraph, 9 is tab stops (the short array at list index 5), and 55
         // is style. Style subtype 10 only resolves a name and changes no state. Results go to the
         // side that last had focus.

@@ -6,7 +6,7 @@ import app.attrs.ChangeEvent2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.bravator.StateListener;
-import doc.api.text.control.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import doc.api.text.control.EditListener;
 import app.geom.render.Container2;
 import app.doc.model.DocumentModel;

@@ -5,7 +5,7 @@ import app.core.embed.EmbeddedEditorPanel;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.core.text.action.ActionHandler;
-import app.core.text.action.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.attrs.CellCursor;
@@ -67,7 +67,7 @@ import app.shape.edit.ShapeController;
 import app.shape.JalsaLioShape;
 import app.layout4.CommandRunner;
 import app.format2.PictureObject;
-import app.graphic.data.BarcodeData;
+import app.render3.BarcodeData;
 import app.config.RenderConfig;
 import app.attrs.AttributeSet2;
 import app.doc.shape.ShapeLookup;
@@ -4470,7 +4470,7 @@ public class AutoFormatAction
     }
 
     @Override
-    public Object processCommand(Object params, int cmd, int evt) {
+    public Object execute(Object params, int cmd, int evt) {
         if (cmd == 60 && evt == 0) {
             TextEditor active = EditorHelper.getActiveEditor(application);
             if (active != null) {

@@ -149,7 +149,7 @@ import app.layout.page.PageLayout;
 import app.view.control.ControlEditor;
 import app.core.text.api.SpellStatusSink;
 import app.core.text.api.DocumentElement;
-import app.core.text.layout.LevelMargins;
+import app.geom.render.LevelMargins;
 import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.commonkit.font.FontConfig;

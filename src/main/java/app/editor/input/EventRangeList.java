@@ -79,10 +79,10 @@ final class EventRangeList {
     private final void insertSorted(EventRange range) {
         // Keeps ranges in this style index at the tail, inserting other ranges before the first of
         // them, so poll returns them last. Order among them is arrival order.
-        if (EditorHelper.getStyleIndex(range.getStartOffset()) != 5764607523034234880L) {
+        if (EditorHelper.getFieldId(range.getStartOffset()) != 5764607523034234880L) {
             boolean added = false;
             for (int i = 0; i < ranges.size(); i++) {
-                if (EditorHelper.getStyleIndex(((EventRange) ranges.get(i)).getStartOffset()) == 5764607523034234880L) {
+                if (EditorHelper.getFieldId(((EventRange) ranges.get(i)).getStartOffset()) == 5764607523034234880L) {
                     added = true;
                     ranges.add(i, range);
                     break;

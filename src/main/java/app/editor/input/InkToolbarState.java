@@ -68,7 +68,7 @@ import app.ui.paragraph.RulerController;
 import app.doc.model.TextRun;
 import app.jalsalio.JalsaLioData;
 import app.format2.PictureObject;
-import app.api.frame.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.doc.Edits;
 import application.Application;
 import application.workbooks.Workbook;

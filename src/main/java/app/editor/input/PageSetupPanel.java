@@ -20,7 +20,7 @@ import app.chart.style2.CharacterStyle;
 import app.chart.style2.NumberingStyle;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
-import app.text.doc.event.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -602,7 +602,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	 * The callback used by the font dialog.
 	 */
 	@Override
-	public Object onStyleChange(Object style, int id, int event) {
+	public Object execute(Object style, int id, int event) {
 		if(style != null && id == 1) {
 			if(event == 0) {
 				changed = true;
@@ -859,7 +859,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			list.add(set);
 			if(set.getInt(285) != -1)
 				set.setInt(285, set.getDouble(512) > set.getDouble(513) ? 0 : 1);
-			callback.onStyleChange(list, 42, 0);
+			callback.execute(list, 42, 0);
 			set.setInt(257, paper);
 		}
 		return set;

@@ -2915,7 +2915,7 @@ public class PrintController implements PrintSource {
 		AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 		Sheet[] sheets = ((WpDocument) doc).getSheetContainer().getSheets();
 		int length = sheets.length;
-		int[] caps = new PrintManager(view.getAppContext(), 1).getPrinterCaps(printerName);
+		int[] caps = new emo.file.print.PrintController(view.getAppContext(), 1).getPrinterCaps(printerName);
 		int feed = 1;
 		if (caps != null && caps.length > 0) {
 			feed = caps[0];
@@ -2975,7 +2975,7 @@ public class PrintController implements PrintSource {
 			DocumentModel doc = view.getDocument();
 			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			int sectionCount = doc.getSectionCount();
-			PrintManager manager = new PrintManager(view.getAppContext(), 1);
+			PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
 			int[] caps = manager.getPrinterCaps(printerName);
 			int feed = 1;
 			if (caps != null && caps.length > 0) {
@@ -3060,7 +3060,7 @@ public class PrintController implements PrintSource {
 	public void printToImages() {
 		targetSheet = null;
 		printing = true;
-		PrintManager manager = new PrintManager(view.getAppContext(), 1);
+		PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
 		manager.setOutputType(4);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
@@ -3093,7 +3093,7 @@ public class PrintController implements PrintSource {
 	public void printToImagesFrom(DocumentModel source) {
 		this.targetSheet = source;
 		printing = true;
-		PrintManager manager = new PrintManager(view.getAppContext(), 1);
+		PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
 		manager.setOutputType(4);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
@@ -3228,7 +3228,7 @@ public class PrintController implements PrintSource {
 		Vector vector = new Vector<>();
 		printing = true;
 		PrintState.active = true;
-		PrintManager manager = new PrintManager(context, 1);
+		PrintManager manager = new emo.file.print.PrintController(context, 1);
 		manager.setOutputType(3);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
@@ -3358,7 +3358,7 @@ public class PrintController implements PrintSource {
 	public float[][] getPageSizes(DoorsDocument document) {
 		AppContext2 context = view.getAppContext();
 		printing = true;
-		PrintManager manager = new PrintManager(context, 1);
+		PrintManager manager = new emo.file.print.PrintController(context, 1);
 		manager.setOutputType(3);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
@@ -3654,7 +3654,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public PrintManager getSettings() {
 		if (printManager == null) {
-			printManager = new PrintManager(view.getAppContext(), 1);
+			printManager = new emo.file.print.PrintController(view.getAppContext(), 1);
 		}
 		return printManager;
 	}
@@ -3675,7 +3675,7 @@ public class PrintController implements PrintSource {
 		if (mode != 0) {
 			targetSheet = null;
 			printing = true;
-			PrintManager manager = new PrintManager(view.getAppContext(), 1);
+			PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
 			manager.setOutputType(5);
 			PrintSettings settings = new PrintSettings();
 			if (isDualPage()) {

@@ -5,7 +5,7 @@ import emo.system.AppContext2;
 
 import app.doc.util.TextEditor;
 import app.text.layout3.LayoutUtils;
-import doc.api.text.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 
@@ -35,7 +35,7 @@ class SelectionBoxHandler implements DocumentController {
     }
 
     @Override
-    public Object processCommand(Object o, int i, int j) {
+    public Object execute(Object o, int i, int j) {
         int selectIndex = ((EButtonGroup) o).getSelectIndex();
 
         // Looks in the span after the caret first, then the span before it, and finally around the

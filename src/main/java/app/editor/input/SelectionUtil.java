@@ -174,7 +174,7 @@ import app.shape.GroupShape2;
 import emo.ebeans.UIConstants;
 import emo.system.CallbackHandler;
 import java.awt.Shape;
-import app.doc.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.hyperlink.dialog.HyperlinkDialog;
 import app.ui.scroll.ScrollElementLayout;
 import app.shape.ShapeEditorLookup;

@@ -30,7 +30,7 @@ import app.layout.page.ShapeNode;
 import app.editor.format.WordFormat;
 import app.writer.layout.spacing.TextSpacingAdjuster;
 import app.api.model.action.ActionHandler;
-import app.api.model.action.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

@@ -54,7 +54,7 @@ import app.slide.zoom.SlideZoom;
 import app.view.bookmark.BookmarkView;
 import app.view.chart.ChartEditState;
 import app.view.text.caret.CaretState;
-import app.view.layout.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.view.layout.EditorHost;
 import app.view.layout.SelectionLayer;
 import app.view.layout.SheetContext;

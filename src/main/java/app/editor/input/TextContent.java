@@ -83,7 +83,7 @@ import java.awt.Color;
 import app.chart.style2.CharacterStyle;
 import app.editor.format.text.FormatUtil;
 import app.barcode.ShapeLayoutUtil;
-import app.model.api.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import game.commonkit.SheetUtils;
 import emo.interfaces.spreadsheet.SheetModel;
 

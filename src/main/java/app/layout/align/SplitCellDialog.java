@@ -10,8 +10,8 @@ import emo.system.MessageBox;
 import ui.LayoutMetrics;
 import ui.layout.metrics.w.TextFieldMetrics;
 import app.doc.util.EditEvent;
-import app.api.dialog.handler.CellEditorInterface;
-import app.api.dialog.handler.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -153,7 +153,7 @@ public class SplitCellDialog extends EDialog implements ActionListener, CellEdit
 	}
 
 	@Override
-	public void onInputChanged(EditEvent event) {
+	public void caretUpdate(EditEvent event) {
 		// OK stays disabled while either spinner field is blank.
 		this.ok.setEnabled(
 				this.columnSpinner.getEditor().getText().trim().length() > 0 && this.rowSpinner.getEditor().getText().trim().length() > 0);
@@ -212,7 +212,7 @@ public class SplitCellDialog extends EDialog implements ActionListener, CellEdit
 			this.saveResult();
 			this.confirmed = true;
 			this.close();
-			this.resultHandler.processResult(this.optionList, 63, 0);
+			this.resultHandler.execute(this.optionList, 63, 0);
 		} else if (source == this.mergeCheckBox) {
 			int state = this.mergeCheckBox.getState();
 			// Clearing the merge box resets to a 1×2 split, and checking it restores the original

@@ -43,7 +43,7 @@ import ui.layout.metrics.w.TextFieldMetrics;
 import ui.LayoutMetrics;
 import ui.controls.AlignIconButton;
 import app.ui.icons.AlignIconUi;
-import app.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 
 import java.awt.Component;
@@ -1019,7 +1019,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             // least one tab recorded a change.
             close();
             if (isModified) {
-                this.docContext.applyFormat(tableFormat, 64, 0);
+                this.docContext.execute(tableFormat, 64, 0);
             }
             closing = true;
         } else if (source == optionsButton) {
@@ -1122,7 +1122,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             boolean isModified = this.widthChanged || this.heightChanged || this.columnChanged || this.cellChanged;
             this.selectedTab = this.tabbedPane.getSelectedIndex();
             if (isModified) {
-                this.docContext.applyFormat(this.tableFormat, 64, 0);
+                this.docContext.execute(this.tableFormat, 64, 0);
             }
             int[] vals = new int[3];
             // Row navigation passes the first row as the anchor. Column navigation passes the
@@ -1148,7 +1148,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             saveAll();
             boolean isModified = this.widthChanged || this.heightChanged || this.columnChanged || this.cellChanged;
             if (isModified) {
-                this.docContext.applyFormat(this.tableFormat, 64, 0);
+                this.docContext.execute(this.tableFormat, 64, 0);
             }
             this.selectedTab = this.tabbedPane.getSelectedIndex();
             int[] vals2 = new int[3];

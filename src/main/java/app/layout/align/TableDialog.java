@@ -37,8 +37,8 @@ import javax.swing.event.ChangeListener;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
 import app.doc.util.EditEvent;
-import doc.api.text.control.CellEditorInterface;
-import doc.api.text.control.DocumentController;
+import app.api.edit.listener.CellEditorInterface;
+import app.doc.api.control.DocumentController;
 import doc.api.text.event.TextEvent;
 import doc.api.text.event.TextEventListener;
 
@@ -370,7 +370,7 @@ public class TableDialog extends EDialog
 	private int resultRows;
 	/** 输入监听。 */
 	@Override
-	public void onDocumentChanged(EditEvent event) {
+	public void caretUpdate(EditEvent event) {
 		// OK is enabled only while both the column and row editors contain non-blank text.
 		ok.setEnabled(columnSpinner.getEditor().getText().trim().length() > 0 && rowSpinner.getEditor().getText().trim().length() > 0);
 	}

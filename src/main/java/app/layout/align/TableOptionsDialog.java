@@ -19,7 +19,7 @@ import doc.measure.units.UnitLabels;
 import app.layout.page.ObjectStyle;
 import app.border2.TableHelper;
 import app.sheet.edit4.TableObject;
-import app.api.dialog.handler.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -253,7 +253,7 @@ public class TableOptionsDialog extends EDialog implements ActionListener {
 			}
 			this.applyChanges();
 			this.close();
-			this.resultHandler.processResult(this.result, 66, 0);
+			this.resultHandler.execute(this.result, 66, 0);
 		}
 		if (source == this.allowIntervalCheck) {
 			boolean enabled = this.allowIntervalCheck.getState() == 2;

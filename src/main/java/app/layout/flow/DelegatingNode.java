@@ -9,7 +9,7 @@ import doc.api.text.model.TextEvent;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.Container2;
-import doc.api.text.layout.LayoutDispatcher;
+import app.geom.render.LayoutDispatcher;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import doc.api.text.layout.LayoutRoot;

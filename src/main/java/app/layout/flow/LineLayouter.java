@@ -1,7 +1,7 @@
 package app.layout.flow;
 
 import app.geom.render.Bounds;
-import app.api.text.layout.LayoutDispatcher;
+import app.geom.render.LayoutDispatcher;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.doc.model.CellRef;

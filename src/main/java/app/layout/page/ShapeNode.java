@@ -11,7 +11,7 @@ import emo.system.AppContext2;
 
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.layout.model.tree.LevelMargins;
+import app.geom.render.LevelMargins;
 
 import java.util.ArrayList;
 

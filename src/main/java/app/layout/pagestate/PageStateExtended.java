@@ -19,9 +19,9 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;
-import app.layout.model.tree.Bounds2;
-import app.layout.model.tree.GroupNode;
-import app.layout.model.tree.ItemNode;
+import app.geom.render.Bounds2;
+import app.geom.render.GroupNode;
+import app.geom.render.ItemNode;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 

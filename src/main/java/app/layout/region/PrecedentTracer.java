@@ -18,7 +18,6 @@ import emo.system.AppContext2;
 import app.sheet.edit.SheetUtil;
 import app.sheet.edit.AddressFormat;
 import app.sheet.edit2.CellRefs;
-import app.format2.CellRange2;
 import sheet.formula.text.CellRef;
 import formula.eval.CellTimeline;
 
@@ -419,8 +418,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
             for(int i = 0; i < size; ++i) {
                Object ref = refs.get(i);
-               if (ref instanceof CellRange2) {
-                  CellRange2 range = (CellRange2)ref;
+               if (ref instanceof CellRange) {
+                  CellRange range = (CellRange)ref;
                   int startRow = range.startRow;
                   int startCol = range.startCol;
                   int endRow = range.endRow;
@@ -486,8 +485,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
          for(int i = 0; i < size && searching; ++i) {
             Object ref = refs.get(i);
-            if (ref instanceof CellRange2) {
-               CellRange2 range = (CellRange2)ref;
+            if (ref instanceof CellRange) {
+               CellRange range = (CellRange)ref;
                int startRow = range.startRow;
                int startCol = range.startCol;
                int endRow = range.endRow;
@@ -552,8 +551,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
             for(int i = 0; i < size; ++i) {
                Object ref = refs.get(i);
-               if (ref instanceof CellRange2) {
-                  CellRange2 range = (CellRange2)ref;
+               if (ref instanceof CellRange) {
+                  CellRange range = (CellRange)ref;
                   int startRow = range.startRow;
                   int startCol = range.startCol;
                   int endRow = range.endRow;
@@ -706,8 +705,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          key[0] = cellRef.getSheetId();
          key[1] = cellRef.getRow();
          key[2] = cellRef.getCol();
-      } else if (ref instanceof CellRange2) {
-         CellRange2 range = (CellRange2)ref;
+      } else if (ref instanceof CellRange) {
+         CellRange range = (CellRange)ref;
          key[0] = range.minSheetId;
          key[1] = range.startRow;
          key[2] = range.startCol;
@@ -781,8 +780,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
                for(int j = 0; j < refCount; ++j) {
                   Object ref = cellRefs.get(j);
-                  if (ref instanceof CellRange2) {
-                     CellRange2 range = (CellRange2)ref;
+                  if (ref instanceof CellRange) {
+                     CellRange range = (CellRange)ref;
                      if (sheetName != null && sheetName.equals(range.sheetName) && this.sheetId >= range.minSheetId && this.sheetId <= range.maxSheetId) {
                         int startRow = range.startRow;
                         int startCol = range.startCol;
@@ -1760,8 +1759,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                if ((sheetName == null || !sheetName.equals(cellRef.sheetName) || this.sheetId != cellRef.sheetId) && (sheetName != null && sheetName != "")) {
                   items.addElement(this.formatSheetRef(cellRef.sheetName, cellRef.sheetId) + this.formatRange(cellRef.row, cellRef.col, cellRef.row, cellRef.col));
                }
-            } else if (ref instanceof CellRange2) {
-               CellRange2 range = (CellRange2)ref;
+            } else if (ref instanceof CellRange) {
+               CellRange range = (CellRange)ref;
                if ((sheetName == null || !sheetName.equals(range.sheetName) || this.sheetId != range.minSheetId) && (sheetName != null && sheetName != "")) {
                   items.addElement(this.formatSheetRef(range.sheetName, range.minSheetId) + this.formatRange(range.startRow, range.startCol, range.endRow, range.endCol));
                }
@@ -1773,8 +1772,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
          for(int i = 0; i < size; ++i) {
             Object ref = refs.get(i);
-            if (ref instanceof CellRange2) {
-               CellRange2 range = (CellRange2)ref;
+            if (ref instanceof CellRange) {
+               CellRange range = (CellRange)ref;
                Document2 document = this.view.getAppContext().getWorkbook().findDocument(range.sheetName);
                if (document != null) {
                   SpreadsheetView spreadsheet = document.getSpreadsheetView();

@@ -509,7 +509,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
             // In OFD mode the view prints itself; otherwise printing goes through the listener.
             if (docContext.ofdMode) {
                 DocumentView view = OfdExporter.getOfdView(docContext);
-                view.getPrintHandler().print(view, printSettings);
+                view.getPrintHandler().execute(view, printSettings);
             } else {
                 listener.execute(printSettings, 3, 1);
             }

@@ -185,7 +185,7 @@ import app.render3.BarcodeData;
 import app.shape.connector.ConnectorShape2;
 import app.text.input.TextCursor;
 import dialog.secrecy.BarcodeInfo;
-import doc.api.kit.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import java.util.HashSet;
 import sheet.edit.Command;
 import app.clipboard.SolidObjectGroup;

@@ -11,7 +11,7 @@ import app.editor.format.util.FormatUtil;
 import app.ui.paste.ExportDialog;
 import app.ui.paste.PasteSpecialDialog;
 import app.ui.about.AboutDialog;
-import app.core.document.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 
@@ -57,7 +57,7 @@ public class DocumentMenuActions extends Methods implements DocumentController {
     }
 
     @Override
-    public Object getDefaultValue(Object id, int index, int count) {
+    public Object execute(Object id, int index, int count) {
         return null;
     }
 

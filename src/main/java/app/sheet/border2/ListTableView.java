@@ -12,7 +12,7 @@ import app.sheet.drawing2.ShapeAnchor;
 import app.sheet.paste.CellRegionHelper;
 import app.sheet.view.SheetView;
 import emo.chart.control.ChartControl;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.interfaces.graphics.IShapeMediator;

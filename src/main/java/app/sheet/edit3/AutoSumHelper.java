@@ -61,7 +61,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import app.border2.CalcContext;
 import app.editor.input.LockedTextHelper;
-import app.layout.page.select.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import app.chart.style2.ShapeStyle;
 import app.draw.CellStyle;
 import app.chart.style2.LineWidthManager;

@@ -2,7 +2,7 @@ package app.sheet.format;
 
 import app.chart.data.ChartObject;
 import sheet.edit.Command;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetModel2;
 

@@ -30,7 +30,7 @@ import emo.spreadsheet.Worksheet;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 
 import app.chart.data.ChartObject;
 import app.diagram.model.DiagramModel;

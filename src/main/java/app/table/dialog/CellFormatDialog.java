@@ -25,7 +25,7 @@ import ui.LayoutMetrics;
 
 import app.table.dialog.background.BackgroundPanel;
 
-import app.api.dialog.control.DocumentController;
+import app.doc.api.control.DocumentController;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
@@ -188,12 +188,12 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 				// edited values rather than the ones loaded at open.
 				this.fontPanel.pushChanges();
 
-				dispatch(this.fontPanel.getFontModel(), 1, 0);
+				execute(this.fontPanel.getFontModel(), 1, 0);
 			}
 
 			if (this.borderPanel != null && this.borderPanel.getComponentCount() > 0) {
 				this.borderPanel.commitEditorState();
-				dispatch(this.cellAttr, 4, 0);
+				execute(this.cellAttr, 4, 0);
 			}
 
 			if (this.backgroundPanel != null && this.backgroundPanel.getComponentCount() > 0)
@@ -242,7 +242,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 	// Type 1 carries font attributes; type 4 carries the border format
 	// (subtype 0 stores it, subtype 4 resets the border panel to defaults).
 	@Override
-	public Object dispatch(Object value, int type, int subtype) {
+	public Object execute(Object value, int type, int subtype) {
 		switch (type) {
 		case 1:
 			applyAttrs((CharacterStyle) value);

@@ -86,7 +86,7 @@ import emo.doors.ObjectGroup;
 import emo.interfaces.graphics.SolidContentInterface;
 import app.doc.util.EditorHelper;
 import g.a2.b.BorderUtil;
-import g.d.b.BarcodeData;
+import app.render3.BarcodeData;
 import app.attr.FlagsAttr;
 import app.shape.draw.ShapeUtil;
 import doc.edit.EditController;
