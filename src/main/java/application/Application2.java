@@ -29,7 +29,7 @@ import app.filebrowser.view.DocSettings;
 import app.filebrowser.view.HomePageView;
 import app.filebrowser.view.PopupWindow;
 import app.model.core.ClipboardModel;
-import app.model.core.Entry;
+import app.ui.command.Entry;
 import app.model.core.TaskPaneModel;
 import app.pdf.view.PageNavigator;
 import app.pdf.view.PageView;

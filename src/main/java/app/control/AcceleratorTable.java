@@ -6,15 +6,15 @@ import emo.system.AppContext2;
 import emo.system.MenuResource;
 
 import app.api.control.Accelerator;
-import app.api.control.AcceleratorProvider;
-import app.api.control.Menu;
+import app.api.frame.LayoutHelper;
+import app.api.frame.Menu;
 
 import java.util.ArrayList;
 
 /**
  * Wraps the menu resource's table of 2048 key slots for the current language.
  */
-public class AcceleratorTable implements AcceleratorProvider{
+public class AcceleratorTable implements LayoutHelper{
 	protected AppContext2 context;
 	
 	public AcceleratorTable(Menu anyMenu){	

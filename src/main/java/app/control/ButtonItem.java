@@ -1,8 +1,8 @@
 package app.control;
 
-import app.core.api.CommandBarControlInfo;
-import app.core.api.Entry;
-import app.core.api.Menu;
+import app.ui.commandbar.CommandBarControlInfo;
+import app.ui.command.Entry;
+import app.api.frame.Menu;
 
 import emo.ebeans.EButtonMenu;
 import emo.ebeans.data.MenuData;

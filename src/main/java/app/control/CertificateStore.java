@@ -4,7 +4,7 @@ import emo.ebeans.taskpane.ITaskPanel;
 import emo.enative.ENativeMethods;
 
 import app.api.control.CertificateItem;
-import app.api.control.CertificateProvider;
+import app.api.frame.CertificateSource;
 import app.crypto.KeyStoreUtil;
 import app.dalsavia.AppState;
 import app.security.cert.Certificate2;
@@ -35,7 +35,7 @@ import java.util.Vector;
 /**
  * 证书防伪接口
  */
-public class CertificateStore implements CertificateProvider{
+public class CertificateStore implements CertificateSource{
 	private Object owner;
 	
 	public CertificateStore(Object run){

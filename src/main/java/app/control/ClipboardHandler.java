@@ -1,7 +1,7 @@
 package app.control;
 
 import app.core.api.ClipboardService;
-import app.core.api.Menu;
+import app.api.frame.Menu;
 
 import emo.enative.ENativeMethods;
 import emo.system.AppContext2;

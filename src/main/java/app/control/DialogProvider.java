@@ -1,7 +1,7 @@
 package app.control;
 
 import app.api.dialog.DialogController;
-import app.api.dialog.DialogFactory;
+import app.api.frame.DialogHost;
 import app.api.slide.SlideView;
 import app.api.text.DocumentBody;
 import app.format2.BackgroundSpec;
@@ -57,7 +57,7 @@ import java.awt.FileDialog;
 import java.util.Vector;
 
 public class DialogProvider
-implements DialogFactory {
+implements DialogHost {
     private AppContext2 host;
     private int mode;
     private EDialog printDialog = null;

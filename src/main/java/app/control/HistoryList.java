@@ -3,9 +3,9 @@ package app.control;
 import emo.system.AppContext2;
 import emo.system.RecentFiles;
 
-import app.api.control.HistoryProvider;
+import app.api.frame.TypeHandler;
 
-public class HistoryList implements HistoryProvider{
+public class HistoryList implements TypeHandler{
 	private AppContext2 app;
 	private RecentFiles list;
 

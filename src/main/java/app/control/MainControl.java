@@ -29,7 +29,7 @@ import app.api.frame.PluginHost;
 import app.api.frame.SelectionHelper;
 import app.api.frame.StatusWatcher;
 import app.api.frame.TypeHandler;
-import app.api.frame.WorkbookManager;
+import app.api.office.WorkbookManager;
 import app.api.tools.FormatHandler;
 import app.shape.ole.OleObject2;
 import app.impl.tools.FormatHandlerImpl;

@@ -12,11 +12,11 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-import app.ui.commandbar.AppFrame;
+import app.api.frame.AppFrame;
 import app.ui.commandbar.CommandBarControlInfo;
-import app.ui.commandbar.Entry;
-import app.ui.commandbar.ItemManager;
-import app.ui.commandbar.Menu;
+import app.ui.command.Entry;
+import app.api.frame.ItemManager;
+import app.api.frame.Menu;
 
 /**
  * 本类负责处理用户自定义工具栏中的项目,实现<code>ItemManager</code>接口中定义的方法。

@@ -14,9 +14,9 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import app.ui.command.CellStyle;
-import app.ui.command.CommandBarControlInfo;
+import app.ui.commandbar.CommandBarControlInfo;
 import app.ui.command.Entry;
-import app.ui.command.Menu;
+import app.api.frame.Menu;
 
 /**
  * 命令栏中的菜单控件基类

@@ -5,13 +5,13 @@ import emo.ebeans.data.PluginUtility;
 import emo.ebeans.data.ReadUtil;
 import emo.system.AppContext2;
 
-import app.api.control.PluginRegistry;
+import app.api.frame.StatusWatcher;
 import app.dalsavia.DocSettingsSync;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class PluginManager implements PluginRegistry{	
+public class PluginManager implements StatusWatcher{	
 	/**
 	 * Read from the user settings when the manager is created; the constructor replaces a null
 	 * result with an empty list.

@@ -1,6 +1,6 @@
 package app.control;
 
-import app.core.api.Menu;
+import app.api.frame.Menu;
 import app.core.api.StringMenuItem;
 
 import emo.ebeans.EAction;

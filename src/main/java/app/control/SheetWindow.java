@@ -13,7 +13,7 @@ import emo.system.DocWindowManager;
 
 import app.api.doc.DocumentBody;
 import app.api.macro.MacroWindow;
-import app.api.macro.Menu;
+import app.api.frame.Menu;
 import app.api.macro.ViewMenu;
 import app.api.macro.WindowFormat;
 import app.api.macro.WindowSettings;

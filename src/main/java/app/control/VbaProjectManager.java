@@ -22,7 +22,7 @@ import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
-import app.api.main.AppFrame;
+import app.api.frame.AppFrame;
 import app.api.main.VbaHost;
 import app.api.page.Slide;
 import app.api.shape.ShapeItem;

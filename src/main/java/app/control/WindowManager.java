@@ -7,8 +7,8 @@ import emo.system.AppContext2;
 import emo.system.DocWindowManager;
 
 import app.api.macro.MacroWindow;
-import app.api.macro.MacroWindowList;
-import app.api.macro.Menu;
+import app.api.frame.MenuHelper;
+import app.api.frame.Menu;
 import app.shape.menu.MenuCommands;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * Macro window list over the app's document windows. A non-null filter workbook limits every
  * listing to that document's frames.
  */
-public class WindowManager implements MacroWindowList {
+public class WindowManager implements MenuHelper {
     AppContext2 app;
     private MenuCommands propertiesDialog;
     private Workbook2 filter;

@@ -2301,7 +2301,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 am.setProperty(actionCode, 9, 36, color);
             }
 
-            am.setText(actionCode, "", level < 0 ? null : "");
+            am.setValue2(actionCode, "", level < 0 ? null : "");
             mainControl.getWorkbook().setRecentColor(0, 3, 13, color == null ? 0 : color.getRGB());
         }
 

@@ -920,7 +920,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 1090: {
                 ActionManager manager6 = this.mainControl.getActionManager();
-                int index = manager6.getSelectedIndex(1090, -1);
+                int index = manager6.getSelectedIndex(1090);
                 // Indices 0 to 11 apply a border; 12 to 14 toggle a highlight mode; 15 opens the
                 // style dialog.
                 if (index < 0 || index > 11) {

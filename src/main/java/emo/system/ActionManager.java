@@ -612,4 +612,281 @@ public class ActionManager {
 	public void unselect(int cmd) {
 		setSelectedFlag(cmd, false);
 	}
+
+	/**
+	 * Sets (v >= 0, OR) or clears (v < 0, an AND mask) status bits of every command.
+	 */
+	public void updateAllStates(int v) {
+		if (v < 0) {
+			andStatus(v);
+		} else {
+			orStatus(v);
+		}
+	}
+
+	/** Sets the status bits on every command; callers then clear them on the ones that stay. */
+	public void resetGroup(int bits) {
+		orStatus(bits);
+	}
+
+	/** Sets (v >= 0) or clears (v < 0, an AND mask) status bits of the command: setEnabledState. */
+	public void updateState(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void updateItemState(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setStatus(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setActionState(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setActionValue(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setCommandState(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void changeFlag(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setMask(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setFlags(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setItemFlags(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	/** The status bits of the commands whose chars make up the string: setStatusChars. */
+	public void updateStateByName(String ids, int v) {
+		setStatusChars(ids, v);
+	}
+
+	/** The status bits of the commands of a kind: setStatusByFlag. */
+	public void updateGroupState(int prop, int v) {
+		setStatusByFlag(prop, v);
+	}
+
+	/** The status bits of the commands by whether they are of the mode's kind: setStatusByMask. */
+	public void applyModeGroup(int mode, int v) {
+		setStatusByMask(mode, v);
+	}
+
+	public void setEnabled(int cmd, boolean f) {
+		setEnabled3(cmd, f);
+	}
+
+	public void setItemEnabled(int cmd, boolean f) {
+		setEnabled3(cmd, f);
+	}
+
+	public boolean isEnabled(int cmd) {
+		return isEnabled3(cmd);
+	}
+
+	public boolean isActive(int cmd) {
+		return isEnabled3(cmd);
+	}
+
+	public boolean isActionEnabled(int cmd) {
+		return isEnabled3(cmd);
+	}
+
+	/** Whether none of the status bits is set on the command: isStatusUnset. */
+	public boolean isEnabled(int cmd, int bits) {
+		return isStatusUnset(cmd, bits);
+	}
+
+	public void setSelected(int cmd, boolean f) {
+		setSelectedFlag(cmd, f);
+	}
+
+	public void setActionSelected(int cmd, boolean f) {
+		setSelectedFlag(cmd, f);
+	}
+
+	/** The state value of the command, as setState sets it. */
+	public int getState(int cmd) {
+		return getStateIndex(cmd, -1);
+	}
+
+	public void resetAction(int cmd) {
+		unselect(cmd);
+	}
+
+	/** Selects (or not) the entry at the index of a command: setSelectedState. */
+	public void setItemSelected(int cmd, int sIndex, boolean state) {
+		setSelectedState(cmd, sIndex, state);
+	}
+
+	public void setSelectedIndex(int cmd, int sIndex, boolean state) {
+		setSelectedState(cmd, sIndex, state);
+	}
+
+	public void setSubSelected(int cmd, int sIndex, boolean state) {
+		setSelectedState(cmd, sIndex, state);
+	}
+
+	public void setItemEnabled(int cmd, int sIndex, boolean state) {
+		setSelectedState(cmd, sIndex, state);
+	}
+
+	public void update(int cmd, int sIndex, boolean state) {
+		setSelectedState(cmd, sIndex, state);
+	}
+
+	public void setSelectedValue(int cmd, int index) {
+		setSelectedIndex(cmd, index);
+	}
+
+	public void setIndex(int cmd, int index) {
+		setSelectedIndex(cmd, index);
+	}
+
+	public void setSubIndex(int cmd, int index) {
+		setSelectedIndex(cmd, index);
+	}
+
+	/** The state value of the command: setState. */
+	public void setValue(int cmd, int v) {
+		setState(cmd, v);
+	}
+
+	public void setState(int cmd, int state, int v) {
+		setStateIndex(cmd, state, v);
+	}
+
+	public void setGroupState(int cmd, int state, int v) {
+		setStateIndex(cmd, state, v);
+	}
+
+	public int getState(int cmd, int state) {
+		return getStateIndex(cmd, state);
+	}
+
+	/** Property prop of the command's entry: setProperty. */
+	public void setValue(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void setItemProperty(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void setAttribute(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void setText(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void setSubItemEnabled(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void updateAction(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void setText(int cmd, Object s) {
+		setLabel(cmd, s);
+	}
+
+	public void setActionText(int cmd, Object s) {
+		setLabel(cmd, s);
+	}
+
+	public Object getAttribute(int cmd, String type) {
+		return getValue(cmd, type);
+	}
+
+	/**
+	 * Runs the command with an argument (the source its listener is told) when it is enabled;
+	 * true when it ran.
+	 */
+	public boolean perform(int cmd, Object arg) {
+		if (isEnabled3(cmd)) {
+			getAction(cmd | Integer.MIN_VALUE).perform(cmd, 0, arg, 1);
+			return true;
+		}
+		return false;
+	}
+
+	public boolean execute(int cmd, Object arg) {
+		return perform(cmd, arg);
+	}
+
+	public boolean performAction(int cmd) {
+		return fire(cmd);
+	}
+
+	public void setItemState(int cmd, int v) {
+		setEnabledState(cmd, v);
+	}
+
+	public void setItemDisabled(int cmd, boolean f) {
+		setEnabled3(cmd, !f);
+	}
+
+	public void setActionEnabled(int cmd, boolean f) {
+		setEnabled3(cmd, f);
+	}
+
+	public void updateAction(int cmd, boolean f) {
+		setEnabled3(cmd, f);
+	}
+
+	public boolean isChecked(int cmd) {
+		return isSelected(cmd);
+	}
+
+	public void setChecked(int cmd, boolean f) {
+		setSelectedFlag(cmd, f);
+	}
+
+	public void setActionState(int cmd, boolean f) {
+		setSelectedFlag(cmd, f);
+	}
+
+	public void cancel(int cmd) {
+		unselect(cmd);
+	}
+
+	public void update(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void updateActions(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void fireAction(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void execute(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public void setOption(int cmd, int prop, int selectorStatus, Object val) {
+		setProperty(cmd, prop, selectorStatus, val);
+	}
+
+	public Object getOption(int cmd, int prop) {
+		return getProperty(cmd, prop);
+	}
 }

@@ -49,7 +49,7 @@ import vba.word.Pane;
  * static fields hold what the whole process shares: every open context, the one in front, the
  * primary window and the process type.
  */
-public class AppContext2 {
+public class AppContext2 implements app.api.frame.Menu {
 
     /** Every open context of the process, oldest first. The other names are the same list. */
     public static Vector instances = new Vector();

@@ -506,9 +506,9 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             // Disabling also closes the page and strips it from every history list.
             removePage(i==31? -1 : i);
         }
-        ToolbarPanel panel = (leftPage!=null? leftPage.getToolbar() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
+        ToolbarPanel panel = (leftPage!=null? leftPage.getContentPanel() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
         if (panel!=null) {
-            panel.setPageEnabled(i, enable);
+            panel.setOrderEnabled(i, enable);
         }
     }
 
@@ -691,7 +691,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             if (hit!=null) {
                 for (; src!=hit; src=src.getParent()) {
                     if (src==hit.content) {
-                        return hit.title;
+                        return hit.titleDisplay;
                     }
                 }
                 return this;
@@ -714,7 +714,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                             help = hit.currentPanel.checkInfo(16387, src);
                         }
                         if (help!=null) {
-                            EBeanUtilities.getHelpObject(this, "tp/", hit.title, (String)help, null);
+                            EBeanUtilities.getHelpObject(this, "tp/", hit.titleDisplay, (String)help, null);
                         }
                         return null;
                     }
@@ -1041,7 +1041,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         this.level = level;
         checker = null;
         CommandStateController map = host.getCommandState();
-        ToolbarPanel toolbar = (leftPage!=null? leftPage.getToolbar() : null);
+        ToolbarPanel toolbar = (leftPage!=null? leftPage.getContentPanel() : null);
         if (slotIds!=null) {
             for (int i=slotIds.length; i-->0; ) {
                 int cid = slotIds[i];
@@ -1053,7 +1053,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                             showRight(cid, true);
                             slots[0].selectedIndex = (map.resetPages? 0 : slots[0].selectedIndex);
                             if (toolbar!=null) {
-                                toolbar.setActive(true);
+                                toolbar.setDirty(true);
                             }
                             continue;
                         }
@@ -1072,7 +1072,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                             slotIds[0] = next;
                         }
                         if (toolbar!=null) {
-                            toolbar.setActive(true);
+                            toolbar.setDirty(true);
                         }
                     }
                     continue;
@@ -1087,7 +1087,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                         slots[0].selectedIndex = next;
                     }
                     if (toolbar!=null) {
-                        toolbar.setActive(true);
+                        toolbar.setDirty(true);
                     }
                 }
             }
@@ -1122,7 +1122,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 updateToolbar(toolbar);
                 leftPage.selectedIndex = (map.resetPages? 0 : leftPage.selectedIndex);
                 if (toolbar!=null) {
-                    toolbar.setActive(true);
+                    toolbar.setDirty(true);
                 }
                 return;
             }
@@ -1131,14 +1131,14 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             }
             updateToolbar(toolbar);
             if (toolbar!=null) {
-                toolbar.setActive(true);
+                toolbar.setDirty(true);
             }
         } else if ((shown&0x100)!=0) {
             showLeft(-1, true);
             updateToolbar(toolbar);
             leftPage.selectedIndex = (map.resetPages? 0 : leftPage.selectedIndex);
             if (toolbar!=null) {
-                toolbar.setActive(true);
+                toolbar.setDirty(true);
             }
         } else if ((shown&0x200)!=0) {
             showLeft(-10, false);
@@ -1147,19 +1147,19 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
 
     public void updateToolbar(ToolbarPanel toolbar) {
         if (toolbar==null) {
-            toolbar = (leftPage!=null? leftPage.getToolbar() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
+            toolbar = (leftPage!=null? leftPage.getContentPanel() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
         }
         if (toolbar!=null) {
-            toolbar.setActive(false);
-            toolbar.select(host.getCommandState().resetPages && AppContext2.SHOW_TIP_LINK<0? 0 : (leftPage!=null? leftPage.selectedIndex : slots[0].selectedIndex));
+            toolbar.setDirty(false);
+            toolbar.setSelectedOrder(host.getCommandState().resetPages && AppContext2.SHOW_TIP_LINK<0? 0 : (leftPage!=null? leftPage.selectedIndex : slots[0].selectedIndex));
             toolbar.refresh();
         }
     }
 
     public void setToolbarEnabled(boolean enable) {
-        ToolbarPanel toolbar = (leftPage!=null? leftPage.getToolbar() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
+        ToolbarPanel toolbar = (leftPage!=null? leftPage.getContentPanel() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
         if (toolbar!=null) {
-            toolbar.setPageEnabled(-1, enable);
+            toolbar.setOrderEnabled(-1, enable);
         }
     }
 
@@ -1489,9 +1489,9 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     }
                 }
                 String s = (String)getItemText(mask2, mis, i+1);
-                dp.pageName = s;
+                dp.titleText = s;
                 Object title = getItemText(mask2, mis, i+2);
-                dp.title = (title instanceof String? (String)title : s);
+                dp.titleDisplay = (title instanceof String? (String)title : s);
                 return page;
             }
         }
@@ -2138,7 +2138,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
     }
 
     public ToolbarPanel getToolbar() {
-        return (leftPage!=null? leftPage.getToolbar() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
+        return (leftPage!=null? leftPage.getContentPanel() : (slots!=null? ((HeadTable)slots[0]).getHeaderToolbar() : null));
     }
 
     public HashMap getPageMap() {

@@ -119,7 +119,7 @@ public class ViewState {
         Object value = null;
         // Button menus read their current value back from property 9 instead of mapping the code.
         if (item instanceof EButtonMenu) {
-            value = owner.margin.getProperty(id, 9);
+            value = owner.actionManager.getProperty(id, 9);
         } else if (code == 40) {
             value = Boolean.FALSE;
         } else if (code == 50) {
@@ -128,7 +128,7 @@ public class ViewState {
             value = ColorUtil2.paletteColor(code);
         }
         if ((flags & 1073741824) == 0) {
-            owner.margin.setProperty(id, 9, 111, value);
+            owner.actionManager.setProperty(id, 9, 111, value);
         }
 
         // Id 323 stores into resultA, and every other id stores into resultB.
@@ -148,7 +148,7 @@ public class ViewState {
     public void applyColorIndex(int index) {
         int colorIndex = index & 255;
         this.dirty = colorIndex;
-        ActionManager actions = this.owner.margin;
+        ActionManager actions = this.owner.actionManager;
         actions.setSelectedIndex(55, colorIndex);
         actions.setSelectedIndex(56, colorIndex);
         actions.setSelectedIndex(59, colorIndex);
@@ -189,14 +189,14 @@ public class ViewState {
 
         ActionManager actions;
         if (value > 0) {
-            actions = this.owner.margin;
+            actions = this.owner.actionManager;
             actions.setSelectedIndex(300, value & 255);
             // Action 301 gets the value itself only if it fits in 8 bits, otherwise 5. For
             // example, 0x105 yields 5.
             actions.setSelectedIndex(301, value >> 8 == 0 ? value : 5);
         } else {
             // Zero or negative values go to both actions unmasked.
-            actions = this.owner.margin;
+            actions = this.owner.actionManager;
             actions.setSelectedIndex(300, value);
             actions.setSelectedIndex(301, value);
         }
@@ -207,7 +207,7 @@ public class ViewState {
      * fontName is null.
      */
     public void applyCharFormat(boolean force) {
-        ActionManager actions = this.owner.margin;
+        ActionManager actions = this.owner.actionManager;
         if (this.fontName != null) {
             actions.setLabel(295, this.fontName);
         }
@@ -239,7 +239,7 @@ public class ViewState {
      */
     public void applyEditMode(boolean enabled) {
         ChartSettings settings = this.owner.settings;
-        ActionManager actions = this.owner.margin;
+        ActionManager actions = this.owner.actionManager;
         settings.enabled = enabled;
         if (enabled) {
             actions.setCheckStatus(18, 2);
