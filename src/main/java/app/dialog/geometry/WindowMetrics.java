@@ -385,4 +385,335 @@ public interface WindowMetrics {
      * Unscaled, 230 - 65 = 165.
      */
     int PANE_REMAINING_WIDTH = PANE_LIST_WIDTH - PANE_THUMB_WIDTH;
+
+    /*
+     * The print dialog: a printer group over the full width, then a left and a right column of
+     * groups (range and copies, content and scale), an optional style row and the button row. Rows
+     * in a group start below its title and step by one line height and a small gap; the UPPER_CASE
+     * and camelCase names of a measure are kept equal.
+     */
+    int leftX = PAD_MEDIUM;
+    int labelX = leftX;
+    int LABEL_X = leftX;
+    int labelWidth = LABEL_WIDTH;
+    int firstRowY = CurveFlags.DECORATION_HEIGHT + CurveFlags.TEXT_OFFSET;
+    int secondRowY = firstRowY + CurveFlags.LINE_HEIGHT + CurveFlags.TEXT_OFFSET;
+    int thirdRowY = secondRowY + CurveFlags.LINE_HEIGHT + CurveFlags.TEXT_OFFSET;
+    int fourthRowY = thirdRowY + CurveFlags.LINE_HEIGHT + CurveFlags.TEXT_OFFSET;
+    int fifthRowY = fourthRowY + CurveFlags.LINE_HEIGHT + CurveFlags.TEXT_OFFSET;
+    int FIRST_ROW_Y = firstRowY;
+    int SECOND_ROW_Y = secondRowY;
+    int THIRD_ROW_Y = thirdRowY;
+    int FOURTH_ROW_Y = fourthRowY;
+    int FIFTH_ROW_Y = fifthRowY;
+    int commentRowY = secondRowY;
+    int modelRowY = thirdRowY;
+    int portRowY = fourthRowY;
+    int statusRowY = fifthRowY;
+    int leftPanelWidth = UIConstants.DPIAdjust(250);
+    int rightPanelWidth = UIConstants.DPIAdjust(200);
+    int rangePanelWidth = leftPanelWidth;
+    int RANGE_PANEL_WIDTH = leftPanelWidth;
+    int copiesPanelWidth = rightPanelWidth;
+    /**
+     * The narrowest right column; the old dialog widens it to fit its labels.
+     */
+    int MIN_SIDE_PANEL_WIDTH = rightPanelWidth;
+    int rightPanelX = leftPanelWidth + CurveFlags.H_GAP;
+    int copiesPanelX = rightPanelX;
+    int scalePanelX = rightPanelX;
+    int SIDE_PANEL_X = rightPanelX;
+    int SCALE_PANEL_X = rightPanelX;
+    int mainPanelWidth = rightPanelX + rightPanelWidth;
+    int dialogWidth = mainPanelWidth;
+    int valueX = labelX + labelWidth;
+    int valueWidth = UIConstants.DPIAdjust(160);
+    int VALUE_WIDTH = valueWidth;
+    int valueLabelWidth = valueWidth;
+    int wideLabelWidth = valueWidth;
+    /**
+     * The check boxes and the duplex box of the printer group stand in a column right of the values.
+     */
+    int rightColumnX = valueX + valueWidth + CurveFlags.H_GAP;
+    int OPTIONS_X = rightColumnX;
+    int propertiesButtonWidth = CurveFlags.BUTTON_WIDTH;
+    int PROPERTIES_BUTTON_WIDTH = propertiesButtonWidth;
+    int propertiesButtonX = mainPanelWidth - propertiesButtonWidth;
+    int PROPERTIES_BUTTON_X = propertiesButtonX;
+    int printerComboWidth = propertiesButtonX - CurveFlags.H_GAP - valueX;
+    int PRINTER_COMBO_WIDTH = printerComboWidth;
+    int printerBoxWidth = printerComboWidth;
+    int printToFileY = secondRowY;
+    int PRINT_TO_FILE_Y = printToFileY;
+    int REVERSE_PRINT_Y = thirdRowY;
+    int duplexComboY = fourthRowY;
+    int DUPLEX_COMBO_Y = duplexComboY;
+    int ENVELOPE_CHECK_Y = fifthRowY;
+    int duplexComboWidth = mainPanelWidth - rightColumnX - CurveFlags.H_GAP;
+    int SMALL_COMBO_WIDTH = UIConstants.DPIAdjust(84);
+    int scaleComboWidth = SMALL_COMBO_WIDTH;
+    int ENVELOPE_BUTTON_WIDTH = CurveFlags.LINE_HEIGHT * 2;
+    int ENVELOPE_BUTTON_HEIGHT = CurveFlags.LINE_HEIGHT * 2;
+    int ENVELOPE_BUTTON_X = mainPanelWidth - ENVELOPE_BUTTON_WIDTH;
+    int ENVELOPE_BUTTON_Y = secondRowY;
+    int printerPanelHeight = fifthRowY + CurveFlags.LINE_HEIGHT + CurveFlags.V_GAP;
+    int PRINTER_PANEL_HEIGHT = printerPanelHeight;
+    int secondPanelY = printerPanelHeight + CurveFlags.V_GAP;
+    int panelRowY = secondPanelY;
+    int MIDDLE_PANEL_Y = secondPanelY;
+    /**
+     * The three range radios share the first row, a third of the group apart.
+     */
+    int currentPageX = labelX + (leftPanelWidth - labelX) / 3;
+    int CURRENT_PAGE_X = currentPageX;
+    int currentPageRadioX = currentPageX;
+    int SELECTION_X = labelX + (leftPanelWidth - labelX) * 2 / 3;
+    int pageRowY = secondRowY;
+    int PAGE_ROW_Y = pageRowY;
+    int pageRangeY = pageRowY;
+    int pageNumberRowY = pageRowY;
+    int pageFieldX = currentPageX;
+    int PAGE_FIELD_X = pageFieldX;
+    int pageRangeFieldX = pageFieldX;
+    /**
+     * Also the page number field under a print preview.
+     */
+    int pageFieldWidth = UIConstants.DPIAdjust(60);
+    int PAGE_FIELD_WIDTH = pageFieldWidth;
+    int pageRangeFieldWidth = leftPanelWidth - pageRangeFieldX - PAD_MEDIUM;
+    int hintY = thirdRowY;
+    int HINT_Y = hintY;
+    int hintWidth = leftPanelWidth - labelX - PAD_SMALL;
+    int HINT_WIDTH = hintWidth;
+    int hintHeight = CurveFlags.LINE_HEIGHT * 2;
+    int HINT_HEIGHT = hintHeight;
+    int rangePanelHeight = hintY + hintHeight + CurveFlags.V_GAP;
+    int RANGE_PANEL_HEIGHT = rangePanelHeight;
+    int copiesPanelHeight = rangePanelHeight;
+    int COPIES_PANEL_HEIGHT = copiesPanelHeight;
+    int copiesLabelWidth = UIConstants.DPIAdjust(80);
+    int spinnerWidth = UIConstants.DPIAdjust(60);
+    int SPINNER_WIDTH = spinnerWidth;
+    int copiesSpinnerWidth = spinnerWidth;
+    /**
+     * The collate picture stands under the copies spinner, its check box right of it, centred on it.
+     */
+    int collateIconX = labelX;
+    int collateIconY = secondRowY;
+    int collateIconWidth = UIConstants.DPIAdjust(80);
+    int collateIconHeight = CurveFlags.LINE_HEIGHT * 2 - CurveFlags.TEXT_OFFSET;
+    int COLLATE_ICON_X = collateIconX;
+    int COLLATE_ICON_Y = collateIconY;
+    int COLLATE_ICON_WIDTH = collateIconWidth;
+    int COLLATE_ICON_HEIGHT = collateIconHeight;
+    int iconX = collateIconX;
+    int iconY = collateIconY;
+    int iconWidth = collateIconWidth;
+    int iconHeight = collateIconHeight;
+    int collateX = collateIconX + collateIconWidth + CurveFlags.H_GAP;
+    int collateY = collateIconY + (collateIconHeight - CurveFlags.LINE_HEIGHT) / 2;
+    int COLLATE_X = collateX;
+    int COLLATE_Y = collateY;
+    int collateBoxX = collateX;
+    int collateBoxY = collateY;
+    int collateCheckX = collateX;
+    int collateCheckY = collateY;
+    int thirdPanelY = secondPanelY + rangePanelHeight + CurveFlags.V_GAP;
+    int scalePanelY = thirdPanelY;
+    int SCALE_PANEL_Y = thirdPanelY;
+    int workbookRadioX = labelX + (leftPanelWidth - labelX) / 2;
+    int sheetRadioY = secondRowY;
+    int contentPanelHeight = secondRowY + CurveFlags.LINE_HEIGHT + CurveFlags.V_GAP;
+    int scalePanelHeight = contentPanelHeight;
+    int SCALE_PANEL_HEIGHT = scalePanelHeight;
+    int scaleLabelWidth = rightPanelWidth - labelX - scaleComboWidth - CurveFlags.H_GAP;
+    int paperFitY = secondRowY;
+    int SCALE_ROW_Y = secondRowY;
+    /**
+     * The old dialog puts its two content boxes, without a group, beside the scale group's rows.
+     */
+    int CONTENT_ROW_Y = thirdPanelY + firstRowY;
+    int PRINT_PAGES_ROW_Y = thirdPanelY + secondRowY;
+    int CONTENT_LABEL_WIDTH = scaleLabelWidth;
+    int CONTENT_COMBO_WIDTH = leftPanelWidth - CONTENT_LABEL_WIDTH - CurveFlags.H_GAP;
+    int printStyleX = labelX;
+    int printStyleY = thirdPanelY + contentPanelHeight + CurveFlags.V_GAP;
+    int styleComboX = valueX;
+    int styleComboMinWidth = UIConstants.DPIAdjust(150);
+    int BUTTON_ROW_Y = printStyleY;
+    int buttonY = printStyleY + CurveFlags.LINE_HEIGHT + CurveFlags.V_GAP * 2;
+    int DIALOG_HEIGHT = BUTTON_ROW_Y + CurveFlags.BUTTON_HEIGHT;
+    int dialogHeight = buttonY + CurveFlags.BUTTON_HEIGHT;
+    int previewButtonWidth = CurveFlags.BUTTON_WIDTH;
+    int optionsButtonX = previewButtonWidth + CurveFlags.H_GAP;
+    int optionsButtonWidth = CurveFlags.BUTTON_WIDTH;
+    int OPTIONS_BUTTON_WIDTH = optionsButtonWidth;
+    int okButtonX = mainPanelWidth - CurveFlags.BUTTON_WIDTH * 2 - CurveFlags.H_GAP;
+    int cancelButtonX = okButtonX + CurveFlags.BUTTON_WIDTH + CurveFlags.H_GAP;
+    /*
+     * The print progress dialog: a message over one centred button.
+     */
+    int width = UIConstants.DPIAdjust(300);
+    int height = UIConstants.DPIAdjust(120);
+    int panelInset = PAD_MEDIUM;
+    /*
+     * The print pane: a sidebar of large buttons, a scrolling column of settings (headings, drop-down
+     * boxes and links) and the page preview with its page bar at the bottom. The panes name one
+     * measure in several words; they are kept equal.
+     */
+    /**
+     * The pane spans the widest window the screen allows.
+     */
+    int panelWidth = MAX_WINDOW_WIDTH;
+    int PANEL_WIDTH = panelWidth;
+    int buttonSize = UIConstants.DPIAdjust(32);
+    int SIDEBAR_BUTTON_SIZE = buttonSize;
+    /**
+     * Centres the sidebar buttons; also the height of the page bar's field and its offset from the
+     * bottom.
+     */
+    int buttonInset = CurveFlags.BUTTON_HEIGHT;
+    int NAV_OFFSET = buttonInset;
+    int navOffset = buttonInset;
+    int sidebarWidth = buttonSize + buttonInset * 2;
+    int SIDEBAR_WIDTH = sidebarWidth;
+    int sidebarTop = UIConstants.DPIAdjust(40);
+    int SIDEBAR_TOP = sidebarTop;
+    int settingsWidth = UIConstants.DPIAdjust(300);
+    int leftPaneWidth = settingsWidth;
+    int OPTIONS_WIDTH = settingsWidth;
+    int paneWidth = settingsWidth;
+    int MENU_WIDTH = settingsWidth;
+    int wideMenuItemWidth = settingsWidth;
+    int settingsLeft = UIConstants.DPIAdjust(24);
+    int settingsX = settingsLeft;
+    int leftPaneX = settingsLeft;
+    int paneLeft = settingsLeft;
+    int OPTIONS_LEFT = settingsLeft;
+    int previewLeft = sidebarWidth + settingsWidth;
+    int PREVIEW_LEFT = previewLeft;
+    /**
+     * The settings start below the pane's title; the preview starts level with them.
+     */
+    int headerHeight = UIConstants.DPIAdjust(64);
+    int OPTIONS_TOP = headerHeight;
+    int titleBottom = headerHeight;
+    int topOffset = headerHeight;
+    int previewTop = headerHeight;
+    int contentTop = headerHeight;
+    int labelHeight = CurveFlags.LINE_HEIGHT + CurveFlags.TEXT_OFFSET / 2;
+    int SECTION_LABEL_HEIGHT = labelHeight;
+    int headingHeight = labelHeight;
+    int titleHeight = labelHeight;
+    int rowSpacing = labelHeight;
+    int spacing = PAD_SMALL;
+    int ROW_GAP = spacing;
+    int rowGap = spacing;
+    int smallGap = spacing;
+    int SMALL_GAP = spacing;
+    int gap = spacing;
+    int titleWidth = UIConstants.DPIAdjust(200);
+    int TITLE_WIDTH = titleWidth;
+    int titleOffset = titleWidth / 2;
+    int TITLE_OFFSET = titleOffset;
+    int comboWidth = settingsWidth - settingsLeft * 2;
+    int DROPDOWN_WIDTH = comboWidth;
+    int fullWidth = comboWidth;
+    int menuWidth = comboWidth;
+    int MENU_ITEM_WIDTH = comboWidth;
+    int menuItemWidth = comboWidth;
+    int CUSTOM_ITEM_WIDTH = comboWidth;
+    int customShowItemWidth = comboWidth;
+    int orientationItemWidth = comboWidth;
+    /**
+     * A drop-down box shows an icon beside two lines of text.
+     */
+    int comboHeight = CurveFlags.LINE_HEIGHT * 2 + CurveFlags.TEXT_OFFSET;
+    int DROPDOWN_HEIGHT = comboHeight;
+    int fieldHeight = comboHeight;
+    int menuHeight = comboHeight;
+    int MENU_ITEM_HEIGHT = comboHeight;
+    int menuItemHeight = comboHeight;
+    int orientationItemHeight = comboHeight;
+    int MENU_HEADER_HEIGHT = CurveFlags.LINE_HEIGHT + PAD_SMALL;
+    int HEADER_HEIGHT = MENU_HEADER_HEIGHT;
+    int headerItemHeight = MENU_HEADER_HEIGHT;
+    /**
+     * Item texts wider than the box less its icon and arrow get shortened.
+     */
+    int MAX_LABEL_WIDTH = comboWidth - comboHeight - CurveFlags.BUTTON_HEIGHT;
+    int maxLabelWidth = MAX_LABEL_WIDTH;
+    int maxTextWidth = MAX_LABEL_WIDTH;
+    /**
+     * The page layout pictures stand three in a row of the box's width.
+     */
+    int LAYOUT_ITEM_WIDTH = comboWidth / 3;
+    int layoutItemWidth = LAYOUT_ITEM_WIDTH;
+    int LAYOUT_ITEM_HEIGHT = UIConstants.DPIAdjust(64);
+    int layoutItemHeight = LAYOUT_ITEM_HEIGHT;
+    int marginIconSize = UIConstants.DPIAdjust(32);
+    int captionWidth = LABEL_WIDTH;
+    int SECTION_LABEL_WIDTH = captionWidth;
+    int linkWidth = captionWidth;
+    int linkHeight = CurveFlags.LINE_HEIGHT;
+    int boxHeight = linkHeight;
+    int LABEL_HEIGHT = CurveFlags.LINE_HEIGHT;
+    /**
+     * The links stand right of the settings, one line height and a gap short of the box's right end,
+     * so that a second link one step further right still ends with the box.
+     */
+    int linkLeft = settingsLeft + comboWidth - captionWidth - CurveFlags.LINE_HEIGHT - CurveFlags.TEXT_OFFSET;
+    int LINK_LEFT = linkLeft;
+    int linkX = linkLeft;
+    int sectionX = linkLeft;
+    /**
+     * The print button is two units square; the copies caption is one unit wide.
+     */
+    int unit = UIConstants.DPIAdjust(40);
+    int buttonUnit = unit;
+    int iconSize = unit;
+    int captionColumn = unit;
+    int FIELD_LABEL_WIDTH = unit;
+    /**
+     * The page bar at the bottom: its buttons are this high and stand this far above the bottom edge;
+     * it also spaces the copies caption from the print button.
+     */
+    int navHeight = CurveFlags.BUTTON_HEIGHT;
+    int toolbarHeight = navHeight;
+    int gapMedium = navHeight;
+    int separatorOffset = navHeight;
+    int navButtonWidth = navHeight;
+    int narrowWidth = navHeight;
+    int navBottom = navHeight + PAD_SMALL;
+    int bottomOffset = navBottom;
+    int toolbarOffset = navBottom;
+    int bottomBarHeight = navBottom;
+    int footerHeight = navBottom;
+    int PAGE_BAR_OFFSET = navBottom;
+    int edgeOffset = UIConstants.DPIAdjust(20);
+    int toolbarInset = UIConstants.DPIAdjust(36);
+    int separatorWidth = PAD_MEDIUM;
+    int toolbarFieldWidth = pageFieldWidth;
+    int PAGE_LABEL_WIDTH = UIConstants.DPIAdjust(60);
+    int pageCountWidth = PAGE_LABEL_WIDTH;
+    int compactWidth = PAGE_LABEL_WIDTH;
+    int zoomWidth = UIConstants.DPIAdjust(48);
+    /**
+     * A page caption as high as the page field beside it.
+     */
+    int tallHeight = CurveFlags.margin + CurveFlags.LINE_HEIGHT + CurveFlags.TEXT_OFFSET;
+    int pageLabelHeight = tallHeight;
+    /*
+     * The print settings dialog: the settings column (MENU_WIDTH) beside a preview twice as wide, with
+     * the page bar centred under the preview.
+     */
+    int SHORT_LABEL_WIDTH = UIConstants.DPIAdjust(50);
+    int CHECKBOX_WIDTH = PAGE_LABEL_WIDTH * 2 - CurveFlags.H_GAP;
+    int PAGE_FIELD_HEIGHT = CurveFlags.BUTTON_HEIGHT + SMALL_GAP * 2;
+    /**
+     * A third of the page bar (two buttons, the field and the page count), so that 3/2 of it is half
+     * the bar.
+     */
+    int ARROW_OFFSET = (CurveFlags.BUTTON_HEIGHT * 2 + PAGE_FIELD_WIDTH + PAGE_LABEL_WIDTH) / 3;
+    int BUTTON_ROW_GAP = CurveFlags.BUTTON_HEIGHT + CurveFlags.V_GAP * 2;
 }

@@ -322,6 +322,14 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     private boolean suspended;
     private boolean useThemeFonts;
     private boolean hiddenMode;
+    /** Name of the undo edit open now; endEdit() closes the edit under it. */
+    protected String editName;
+    /** The edit closed last: a name given after the close goes to it. */
+    protected TextEditUndo closedEdit;
+    /** Depth of beginUpdate calls not yet matched by endUpdate. */
+    protected int updateDepth;
+    /** Runs the format commands when the action handler is not a FormatController. */
+    protected FormatController formatController;
 
     public TextEditor() {
 
@@ -1954,6 +1962,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     public void attachEdit(UndoableEdit edit) {
         if (edit instanceof TextEditUndo) {
             ((TextEditUndo) edit).setEditor(this);
+            closedEdit = (TextEditUndo) edit;
         }
     }
 
@@ -5357,5 +5366,973 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         }
 
         return false;
+    }
+
+    // The names below are the ones callers use for the members above.
+
+    public DocumentModel getDocumentModel() {
+        return getDocument();
+    }
+
+    public DocumentModel getModel() {
+        return getDocument();
+    }
+
+    public DocumentModel getDocModel() {
+        return getDocument();
+    }
+
+    public DocumentModel getSheet() {
+        return getDocument();
+    }
+
+    public AppContext2 getAppContext() {
+        return getMainControl();
+    }
+
+    public AppContext2 getContext() {
+        return getMainControl();
+    }
+
+    public AppContext2 getApp() {
+        return getMainControl();
+    }
+
+    public CaretState getCaretState() {
+        return getCaret();
+    }
+
+    public CaretState getSelection() {
+        return getCaret();
+    }
+
+    public CaretState getSelectionModel() {
+        return getCaret();
+    }
+
+    public long getCaretPosition() {
+        return getCaret().getDot();
+    }
+
+    public long getCaretOffset() {
+        return getCaret().getDot();
+    }
+
+    /**
+     * The selected ranges as start and end pairs, or null while one range is selected.
+     */
+    public long[] getSelectionRanges() {
+        return getCaret().getSelectionRanges();
+    }
+
+    public long[] getSelectionRange() {
+        return getCaret().getSelectionRange();
+    }
+
+    /**
+     * The selection in the form of getSelectionData (the count at index 0, start and end pairs
+     * from index 2), or null when nothing is selected.
+     */
+    public long[] getSelections() {
+        if (getMultiSelection() == null && getSelectionStart() == getSelectionEnd()) {
+            return null;
+        }
+        return getSelectionData();
+    }
+
+    public long[] getSelectedRanges() {
+        return getSelections();
+    }
+
+    public long[] getRangeArray() {
+        return getSelections();
+    }
+
+    public void setSelection(long start, long end) {
+        select(start, end);
+    }
+
+    public SelectionInfo getSelectionInfo() {
+        return getCurrentSelectionInfo();
+    }
+
+    public IShapeMediator getMediator() {
+        return getShapeMediator();
+    }
+
+    /**
+     * The shape mediator when it is a ShapeEditor, else null.
+     */
+    public ShapeEditor getShapeEditor() {
+        IShapeMediator mediator = getShapeMediator();
+        return mediator instanceof ShapeEditor ? (ShapeEditor) mediator : null;
+    }
+
+    /**
+     * The controller that runs the format commands on this editor: the action handler when it is
+     * one, else one made on first use.
+     */
+    public FormatController getController() {
+        if (actionHandler instanceof FormatController) {
+            return (FormatController) actionHandler;
+        }
+        if (formatController == null) {
+            formatController = new FormatController(getMainControl());
+        }
+        return formatController;
+    }
+
+    public FormatController getFormatController() {
+        return getController();
+    }
+
+    public FormatController getEditController() {
+        return getController();
+    }
+
+    public Marker getInputHandler() {
+        return getMarker();
+    }
+
+    public SelectionLayer getHighlighter() {
+        return getSelectionLayer();
+    }
+
+    public SelectionStyler getTextSupport() {
+        return getSelectionStyler();
+    }
+
+    public AttrOps getTextUI() {
+        return getEditorUI();
+    }
+
+    public int getViewMode() {
+        return getViewType();
+    }
+
+    public int getEditMode() {
+        return getEditorType();
+    }
+
+    public int getEditType() {
+        return getEditorType();
+    }
+
+    public int getDocType() {
+        return getEditorType();
+    }
+
+    public int getType() {
+        return getEditorType();
+    }
+
+    public float getZoomFactor() {
+        return getZoom();
+    }
+
+    // Undo edits: beginEdit opens one, endEdit closes it; the name may come before or after the
+    // close.
+
+    /**
+     * Closes the open edit under the name given by setEditName.
+     */
+    public void endEdit() {
+        String name = editName;
+        editName = null;
+        endEdit(name);
+    }
+
+    /**
+     * Names the open edit, or the edit closed last when none is open.
+     */
+    public void setEditName(String name) {
+        UndoManager manager = getUndoManager();
+        if (manager != null && manager.getCurrentEdit() != null) {
+            editName = name;
+        } else if (closedEdit != null) {
+            closedEdit.setPresentationName(name);
+        }
+    }
+
+    public void prepareEdit() {
+        beginEdit();
+    }
+
+    public void beginUndoGroup() {
+        beginEdit();
+    }
+
+    public void beginUndoEdit() {
+        beginEdit();
+    }
+
+    public void beginUndo() {
+        beginEdit();
+    }
+
+    public void beginCommand() {
+        beginEdit();
+    }
+
+    public void beginBatch() {
+        beginEdit();
+    }
+
+    public void startBatch() {
+        beginEdit();
+    }
+
+    public void beginEditing() {
+        beginEdit();
+    }
+
+    public void commitEdit() {
+        endEdit();
+    }
+
+    public void commitEdit(String name) {
+        endEdit(name);
+    }
+
+    public void endUndoGroup() {
+        endEdit();
+    }
+
+    public void endUndoGroup(String name) {
+        endEdit(name);
+    }
+
+    public void endUndoEdit(String name) {
+        endEdit(name);
+    }
+
+    public void endUndo(String name) {
+        endEdit(name);
+    }
+
+    public void endCommand() {
+        endEdit();
+    }
+
+    public void endBatch() {
+        endEdit();
+    }
+
+    public void finishEdit() {
+        endEdit();
+    }
+
+    public void endEditing() {
+        endEdit();
+    }
+
+    public void setBatchEditing(boolean batch) {
+        if (batch) {
+            beginEdit();
+        } else {
+            endEdit();
+        }
+    }
+
+    public void setUndoName(String name) {
+        setEditName(name);
+    }
+
+    public void setActionName(String name) {
+        setEditName(name);
+    }
+
+    public void recordAction(String name) {
+        setEditName(name);
+    }
+
+    public void recordUndo(String name) {
+        setEditName(name);
+    }
+
+    public void setStatusText(String name) {
+        setEditName(name);
+    }
+
+    public void showStatus(String name) {
+        setEditName(name);
+    }
+
+    public void setStatus(String name) {
+        setEditName(name);
+    }
+
+    /**
+     * Holds back the format-state updates until the matching endUpdate, which then updates the
+     * format state and repaints once.
+     */
+    public void beginUpdate() {
+        if (updateDepth++ == 0) {
+            setUpdateEnabled(false);
+        }
+    }
+
+    public void endUpdate() {
+        if (updateDepth > 0 && --updateDepth == 0) {
+            setUpdateEnabled(true);
+            updateFormatState();
+            repaint();
+        }
+    }
+
+    public void refresh() {
+        updateFormatState();
+        repaint();
+    }
+
+    public void refreshEditor() {
+        refresh();
+    }
+
+    public void refreshView() {
+        refresh();
+    }
+
+    public void updateView() {
+        refresh();
+    }
+
+    public void repaintRect(int x, int y, int width, int height) {
+        safeRepaint(x, y, width, height);
+    }
+
+    public void repaintRect(Rectangle rect) {
+        safeRepaint(rect);
+    }
+
+    public void requestFocusEdt() {
+        requestFocusLater();
+    }
+
+    /**
+     * Ends an input-method composition, so the composed text stands in the document.
+     */
+    public void commitInput() {
+        finishComposition();
+    }
+
+    public void commitPending() {
+        finishComposition();
+    }
+
+    public void commitPendingInput() {
+        finishComposition();
+    }
+
+    public void flushInput() {
+        finishComposition();
+    }
+
+    public void clearPending() {
+        finishComposition();
+    }
+
+    public TextEditor getTextEditor() {
+        return getEditor();
+    }
+
+    public TextEditor getMainEditor() {
+        return getRootEditor();
+    }
+
+    public DocumentModel getActiveDocument() {
+        return getDocument();
+    }
+
+    public DocumentModel getDocumentModelOf() {
+        return getDocument();
+    }
+
+    public DocumentModel getTarget() {
+        return getDocument();
+    }
+
+    /**
+     * The document when it is a TextDocument, else null.
+     */
+    public TextDocument getTextDocument() {
+        DocumentModel doc = getDocument();
+        return doc instanceof TextDocument ? (TextDocument) doc : null;
+    }
+
+    public boolean isRevisionMode() {
+        return getDocument().isRevisionMode();
+    }
+
+    public String getTextRange(long pos, long len) {
+        return getText(pos, len);
+    }
+
+    public CaretState getCaretModel() {
+        return getCaret();
+    }
+
+    public long getCursorPosition() {
+        return getCaret().getDot();
+    }
+
+    public long getCursorPos() {
+        return getCaret().getDot();
+    }
+
+    public long getCaretStart() {
+        return getSelectionStart();
+    }
+
+    public long selectionStart() {
+        return getSelectionStart();
+    }
+
+    public long selectionEnd() {
+        return getSelectionEnd();
+    }
+
+    public long[] getRanges() {
+        return getSelections();
+    }
+
+    public void setSelectionRange(long start, long end) {
+        select(start, end);
+    }
+
+    /**
+     * Drops the selection and leaves the caret at the dot.
+     */
+    public void clearSelection() {
+        getCaret().resetSelection();
+    }
+
+    public Rectangle getCaretBounds() {
+        return getCaret().getCaretBounds();
+    }
+
+    public Rectangle getCaretBounds(long pos, boolean backward) {
+        return modelToView(pos, backward);
+    }
+
+    public Rectangle getRectAt(long pos, boolean backward) {
+        return modelToView(pos, backward);
+    }
+
+    public long getPositionAt(int x, int y) {
+        return viewToModel(x, y);
+    }
+
+    public long getPositionAt(float x, float y) {
+        return viewToModel(x, y);
+    }
+
+    public long getPositionAtPoint(float x, float y) {
+        return viewToModel(x, y);
+    }
+
+    public void refreshCaret() {
+        getCaret().refresh();
+    }
+
+    public void updateCaret() {
+        getCaret().refresh();
+    }
+
+    public void setAdjusting(boolean adjusting) {
+        getCaret().setAdjusting(adjusting);
+    }
+
+    public void setNotifying(boolean notifying) {
+        getCaret().setNotifying(notifying);
+    }
+
+    /**
+     * The attributes that typed text takes.
+     */
+    public CellRef getAttributes() {
+        return getInputAttributes();
+    }
+
+    public CellRef getCellRef() {
+        return getInputAttributes();
+    }
+
+    public CellRef getCaretRef() {
+        return getInputAttributes();
+    }
+
+    public CellRef getCurrentStyle() {
+        return getInputAttributes();
+    }
+
+    public CellRef getCaretAttributes() {
+        return getInputAttributes();
+    }
+
+    public CellRef getCurrentAttributes() {
+        return getInputAttributes();
+    }
+
+    public void setInputAttributes(AttributeSet2 attributes) {
+        applySelectionStyle(attributes);
+    }
+
+    public void setAttributes(AttributeSet2 attributes) {
+        applySelectionStyle(attributes);
+    }
+
+    public void insertText(long pos, String text, CellRef attributes) {
+        insertString(pos, text, attributes);
+    }
+
+    public void replaceText(String text, long start, long end, CellRef attributes) {
+        replaceRange(text, start, end, attributes);
+    }
+
+    public void replaceText(String text, long start, long end, CellRef attributes, boolean isInputing) {
+        replaceRange(text, start, end, attributes, isInputing);
+    }
+
+    public boolean removeRange(long pos, long len) {
+        return remove(pos, len);
+    }
+
+    public boolean removeRange(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
+        return remove(pos, len, flag, uiChange, isSelMode);
+    }
+
+    public boolean removeText(long pos, long len) {
+        return remove(pos, len);
+    }
+
+    public boolean removeText(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
+        return remove(pos, len, flag, uiChange, isSelMode);
+    }
+
+    public boolean deleteRange(long pos, long len) {
+        return remove(pos, len);
+    }
+
+    public boolean deleteRange(long pos, long len, boolean flag, boolean uiChange) {
+        return remove(pos, len, flag, uiChange);
+    }
+
+    public boolean deleteRange(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
+        return remove(pos, len, flag, uiChange, isSelMode);
+    }
+
+    public boolean deleteText(long pos, long len) {
+        return remove(pos, len);
+    }
+
+    public boolean deleteText(long pos, long len, boolean flag, boolean uiChange) {
+        return remove(pos, len, flag, uiChange);
+    }
+
+    public boolean deleteText(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
+        return remove(pos, len, flag, uiChange, isSelMode);
+    }
+
+    public boolean removeRangeCore(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
+        return removeContent(pos, len, flag, uiChange, isSelMode);
+    }
+
+    public boolean canEditRange(long pos, long len) {
+        return canEdit(pos, len);
+    }
+
+    public IShapeMediator getObjectManager() {
+        return getShapeMediator();
+    }
+
+    public IShapeMediator getObjectSelection() {
+        return getShapeMediator();
+    }
+
+    public IShapeMediator getShapeSelection() {
+        return getShapeMediator();
+    }
+
+    public IShapeMediator getSelectionManager() {
+        return getShapeMediator();
+    }
+
+    public ShapeEditor getShapeController() {
+        return getShapeEditor();
+    }
+
+    public ShapeEditor getShapeHandler() {
+        return getShapeEditor();
+    }
+
+    public ShapeEditor getObjectHandler() {
+        return getShapeEditor();
+    }
+
+    public ShapeEditor getObjectEditor() {
+        return getShapeEditor();
+    }
+
+    public SelectionLayer getSelectionController() {
+        return getSelectionLayer();
+    }
+
+    public JalsaLioData getJalsaLio() {
+        return getContentHolder();
+    }
+
+    public JalsaLioData getJalsaLioData() {
+        return getContentHolder();
+    }
+
+    public JalsaLioData getSelectedData() {
+        return getContentHolder();
+    }
+
+    public RulerController getPopupHelper() {
+        return popupHelper;
+    }
+
+    public FloatingButtonPanel getFloatingButtonPanel(AppContext2 mainControl) {
+        return getFloatingPanel(mainControl);
+    }
+
+    public JPopupMenu getCustomPopup() {
+        return getPopupMenu();
+    }
+
+    public boolean hasCustomPopup() {
+        return getPopupMenu() != null;
+    }
+
+    public Hashtable getSharedProps() {
+        return getProperties();
+    }
+
+    public SpellStatusSink getSpellSink() {
+        return getSpellChecker();
+    }
+
+    public int getKind() {
+        return getEditorType();
+    }
+
+    public int getEditorKind() {
+        return getEditorType();
+    }
+
+    public int getContentType() {
+        return getEditorType();
+    }
+
+    public int getObjectType() {
+        return getEditorType();
+    }
+
+    public void setViewMode(int mode) {
+        setViewType(mode);
+    }
+
+    public void beginCompoundEdit() {
+        beginEdit();
+    }
+
+    public void beginCompound() {
+        beginEdit();
+    }
+
+    public void startUndoGroup() {
+        beginEdit();
+    }
+
+    public void startEdit() {
+        beginEdit();
+    }
+
+    public void startEditing() {
+        beginEdit();
+    }
+
+    public void beginChange() {
+        beginEdit();
+    }
+
+    public void beginChanges() {
+        beginEdit();
+    }
+
+    public void endCompoundEdit() {
+        endEdit();
+    }
+
+    public void endCompoundEdit(String name) {
+        endEdit(name);
+    }
+
+    public void endChange() {
+        endEdit();
+    }
+
+    public void finishAction(String name) {
+        endEdit(name);
+    }
+
+    public void addEdit(CompoundEdit edit) {
+        addEdit(edit, null);
+    }
+
+    public void addUndoEdit(String name) {
+        setEditName(name);
+    }
+
+    public void setUndoLabel(String name) {
+        setEditName(name);
+    }
+
+    public void markChange(String name) {
+        setEditName(name);
+    }
+
+    public void postUndo(String name) {
+        setEditName(name);
+    }
+
+    public void fireUndoableEdit(String name) {
+        setEditName(name);
+    }
+
+    public void setBulkEdit(boolean bulk) {
+        setBatchEditing(bulk);
+    }
+
+    public void lockRepaint() {
+        beginUpdate();
+    }
+
+    public void unlockRepaint() {
+        endUpdate();
+    }
+
+    public void lockUpdates() {
+        beginUpdate();
+    }
+
+    public void suspendLayout() {
+        disableLayout();
+    }
+
+    public void resumeLayout() {
+        updateLayout();
+        repaint();
+    }
+
+    public void refreshLater() {
+        refresh();
+    }
+
+    public void repaintView() {
+        repaintAll();
+    }
+
+    public void repaintArea(Rectangle rect) {
+        safeRepaint(rect);
+    }
+
+    public void setRepaintEnabled(boolean enabled) {
+        setPaintEnabled(enabled);
+    }
+
+    public void revealRect(Rectangle rect) {
+        scrollRectToVisible(rect);
+    }
+
+    /**
+     * Scrolls the viewport that holds the editor so that the point is its top-left corner.
+     */
+    public void scrollTo(Point point) {
+        Container parent = getParent();
+        if (parent instanceof JViewport) {
+            ((JViewport) parent).setViewPosition(point);
+        } else {
+            scrollRectToVisible(new Rectangle(point.x, point.y, 1, 1));
+        }
+    }
+
+    public void scrollTo(int x, int y) {
+        scrollTo(new Point(x, y));
+    }
+
+    public void scrollViewTo(int x, int y) {
+        scrollTo(new Point(x, y));
+    }
+
+    /**
+     * The size of the viewport that shows the editor, or the editor's own size outside one.
+     */
+    public Dimension getViewportSize() {
+        Container parent = getParent();
+        return parent instanceof JViewport ? ((JViewport) parent).getExtentSize() : getSize();
+    }
+
+    public Rectangle getViewportBounds() {
+        return getVisibleRect();
+    }
+
+    public void commitComposition() {
+        finishComposition();
+    }
+
+    public void endComposition() {
+        endComposition(true);
+    }
+
+    public void stopInput() {
+        finishComposition();
+    }
+
+    public int getEditorMode() {
+        return getEditorType();
+    }
+
+    public int getEditKind() {
+        return getEditorType();
+    }
+
+    public int getDocumentType() {
+        return getEditorType();
+    }
+
+    public int getDocumentKind() {
+        return getEditorType();
+    }
+
+    public float getZoomLevel() {
+        return getZoom();
+    }
+
+    public long getCaretEnd() {
+        return getSelectionEnd();
+    }
+
+    public long[] getSelectedRange() {
+        return getSelections();
+    }
+
+    public long[] getSelectionArray() {
+        return getSelections();
+    }
+
+    public boolean hasMultiSelection() {
+        return getMultiSelection() != null;
+    }
+
+    public Rectangle getCaretRect(long pos, boolean backward) {
+        return modelToView(pos, backward);
+    }
+
+    public void setCaretState(CaretState caret) {
+        setCaret(caret);
+    }
+
+    public void syncCaret() {
+        refreshCaret();
+    }
+
+    public void showCaret() {
+        getCaret().setCaretVisible(true);
+    }
+
+    public CellRef getAttributeSet() {
+        return getInputAttributes();
+    }
+
+    public CellRef getAttrSet() {
+        return getInputAttributes();
+    }
+
+    public CellRef getInputAttrs() {
+        return getInputAttributes();
+    }
+
+    public CellRef getSelectionAttributes() {
+        return getInputAttributes();
+    }
+
+    public SpellStatusSink getSpellStatusSink() {
+        return getSpellChecker();
+    }
+
+    public boolean isInputMethodActive() {
+        return isComposing();
+    }
+
+    public void stopComposition() {
+        finishComposition();
+    }
+
+    public void finishInput() {
+        finishComposition();
+    }
+
+    public void flushEdit() {
+        finishComposition();
+    }
+
+    public void flushEdits() {
+        finishComposition();
+    }
+
+    public void startUndoEdit() {
+        beginEdit();
+    }
+
+    public void startUndo() {
+        beginEdit();
+    }
+
+    public void startEditBlock() {
+        beginEdit();
+    }
+
+    public void startUndoGroup(String name) {
+        beginEdit();
+        setEditName(name);
+    }
+
+    public void endEditBlock() {
+        endEdit();
+    }
+
+    public void addUndoLabel(String name) {
+        setEditName(name);
+    }
+
+    public void postEdit(CompoundEdit edit) {
+        addEdit(edit, null);
+    }
+
+    public void redrawEditor() {
+        refresh();
+    }
+
+    public void refreshDisplay() {
+        refresh();
+    }
+
+    public void focusEditor() {
+        requestFocus();
+    }
+
+    public void requestEditFocus() {
+        requestFocus();
+    }
+
+    public void focusEditorLater() {
+        requestFocusLater();
+    }
+
+    public void scrollToPosition(int x, int y) {
+        scrollTo(x, y);
     }
 }

@@ -42,6 +42,11 @@ public interface FieldEntry {
     void setCodeText(String code);
 
     /**
+     * Replaces the field's result with text.
+     */
+    void setText(String text);
+
+    /**
      * @return the range of the field's result
      */
     Host getResultHost();
