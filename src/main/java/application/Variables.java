@@ -6,7 +6,7 @@ import emo.doors.ChartPreviewModel;
 
 import app.attrs.AttributeSet2;
 import app.style2.WpDocument;
-import app.main.text.DocumentBody;
+import tools.word.model.DocumentBody;
 
 import java.util.Iterator;
 import java.util.Set;

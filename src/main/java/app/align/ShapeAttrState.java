@@ -1,6 +1,7 @@
 package app.align;
 
 import game.commonkit.CellAttributes;
+import app.shape.GroupShape;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
 import game.commonkit.ObjectRenderUtil;
@@ -25,7 +26,6 @@ import app.multipage.MultiPageUtil;
 import app.name.NameRegistry;
 import app.pattern.PatternImages;
 import app.shape.connector.ShapeTextAccess;
-import app.shape.draw.GroupObject;
 import app.shape.draw.ShapeUtil;
 import app.shape.edit.AttLibUtil;
 import app.shape.edit.AttrSnapshot;
@@ -1716,7 +1716,7 @@ public class ShapeAttrState {
 	 * stops once both coordinates are mixed.
 	 */
 	public void fetchAnchor(ISolidObject[] objs) {
-		GroupObject linkableRecord = ShapeUtils
+		GroupShape linkableRecord = ShapeUtils
 				.getContainer(objs[0]);
 		Point2D.Float anchor0 = ShapeUtils.getAnchorPoint(linkableRecord,
 				objs[0]);
@@ -2235,7 +2235,7 @@ public class ShapeAttrState {
 				|| textAttributesChanged || textAttrWChanged || textAttrUChanged || textAttrSChanged;
 		// The container snapshot is taken only when the first object sits inside a group, so the
 		// group's other members can be restored too.
-		GroupObject container = ShapeUtils.getContainer(objs[0]);
+		GroupShape container = ShapeUtils.getContainer(objs[0]);
 		ShapeSnapshot containerSnapshot = null;
 		if (container != null) {
 			containerSnapshot = new ShapeSnapshot(this.view.getMediator(), container.getObjects(), 7);
@@ -2693,7 +2693,7 @@ public class ShapeAttrState {
 			changed = true;
 			for (int idx = 0; idx < length; idx++) {
 				if (objs[idx].getObjectType() == 21 && !objs[idx].isOrganization()) {
-					ISolidObject[] currentObjects = ((GroupObject) objs[idx]).getCurrentObjects();
+					ISolidObject[] currentObjects = ((GroupShape) objs[idx]).getCurrentObjects();
 					if (currentObjects != null) {
 						if (jalsaLioEdit == null) {
 							jalsaLioEdit = new CompoundEdit();
@@ -2774,7 +2774,7 @@ public class ShapeAttrState {
 					AttLibUtil.setSize(objs[idx], this.view, newWidth, newHeight);
 				}
 				// JalsaLio containers are laid out again after their size changes.
-				if (objs[idx].getObjectType() == 21 && ((GroupObject) objs[idx]).isJalsaLioCan()) {
+				if (objs[idx].getObjectType() == 21 && ((GroupShape) objs[idx]).isJalsaLioCan()) {
 					if (mediator != null) {
 						if (mediator.getMainControl() != null) {
 							JalsaLioLayout.relayout(mediator, objs[idx]);

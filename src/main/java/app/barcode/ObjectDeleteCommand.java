@@ -1,6 +1,7 @@
 package app.barcode;
 
 import game.commonkit.CellAttributes;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.ChartUtils;
 import game.commonkit.ObjectRenderUtil;
 import emo.doors.DoorsObject;
@@ -14,7 +15,6 @@ import office.common.border.BorderUtil;
 import emo.system.AppContext2;
 import app.clipboard.SelectionEvent;
 import app.shape.ole.OleObject2;
-import office.text.model.art.SmartArtData;
 import app.doc.model.DocumentModel;
 import app.editor.input.TextContent;
 import app.style2.CellLookup;
@@ -66,9 +66,9 @@ public class ObjectDeleteCommand extends ActionList {
                 }
             } else if (this.objects[i].getObjectType() == 8) {
                 AppContext2.unregisterObject(this.doc, this.objects[i]);
-            } else if (data instanceof SmartArtData) {
+            } else if (data instanceof JalsaLioData) {
                 if (data != null) {
-                    SmartArtData data2 = (SmartArtData) data;
+                    JalsaLioData data2 = (JalsaLioData) data;
                     data2.setRemoved(true);
                     data2.clearData();
                 }

@@ -1,6 +1,7 @@
 package app.border;
 
 import app.attrs.AttributeSet2;
+import app.jalsalio.JalsaLioData;
 import app.attrs.CellFormat;
 import app.barcode.ShapeLayoutUtil;
 import app.border.ui.RecordSet;
@@ -24,7 +25,6 @@ import app.ui.shape.ShapeElement;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import doc.api.text.shape.SmartArtData;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
 import emo.interfaces.graphics.ISolidObject;
@@ -1318,8 +1318,8 @@ public class BorderUtil {
 		if (sel != null && sel.length >= 1
 				&& (sel[0].getObjectType() == 7 || sel[0].getObjectType() == 10
 						|| sel[0].getObjectType() == 1)) {
-			if (sel[0].getDataByPointer() instanceof SmartArtData
-					&& ((SmartArtData) sel[0].getDataByPointer()).isEditing()) {
+			if (sel[0].getDataByPointer() instanceof JalsaLioData
+					&& ((JalsaLioData) sel[0].getDataByPointer()).isEditing()) {
 				DocumentModel doc = editor.getDocumentModel();
 				position = ShapeLayoutUtil.getPositionOf(doc, sel[0]);
 			}

@@ -28,10 +28,10 @@ import app.tools.format.ParagraphAttributes;
 import app.tools.format.RangeInfo;
 import app.tools.format.TableFormat;
 import app.tools.panel.PanelItem;
-import app.tools.text.Host;
+import tools.word.model.Host;
 import app.tools.text.ItemPanel;
 import ui.controls.ListItem;
-import app.tools.text.ParagraphList;
+import tools.text.model.ParagraphList;
 import app.tools.text.RangeBinder;
 import app.tools.text.TableListModel;
 

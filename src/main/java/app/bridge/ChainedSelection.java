@@ -12,9 +12,9 @@ import tools.office.format.FontAttributes;
 import tools.office.format.ListFormat;
 import tools.office.format.ParagraphAttributes;
 import tools.office.format.TableFormat;
-import tools.office.text.DocumentBody;
+import tools.word.model.DocumentBody;
 import tools.office.text.ParagraphItem;
-import tools.office.text.ParagraphList;
+import tools.text.model.ParagraphList;
 import tools.office.text.Vertex;
 import tools.office.text.VertexRange;
 

@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.api.control.ContentControlAccess;
 import app.api.control.FieldAccess;
-import app.api.control.Host;
+import tools.word.model.Host;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
 import app.doc.util.TextEditor;

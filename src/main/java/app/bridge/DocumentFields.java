@@ -8,10 +8,10 @@ import app.doc.model.DocumentModel;
 import java.util.HashMap;
 import java.util.Vector;
 import app.fields.CharInfo;
-import tools.script.model.BookmarkItem;
+import tools.word.model.BookmarkItem;
 import tools.script.model.FieldSource;
 import tools.script.model.FieldView;
-import tools.script.model.Host;
+import tools.word.model.Host;
 
 /**
  * Field access over one document. Field indexes here count from 1; 0 means not found or none.

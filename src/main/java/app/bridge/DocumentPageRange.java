@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.model.Host;
+import tools.word.model.Host;
 import app.api.model.SentenceModel;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentViewUtils;

@@ -18,7 +18,7 @@ import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.common.api.view.ActionHandler;
-import app.common.api.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.attrs.AttributeSet2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

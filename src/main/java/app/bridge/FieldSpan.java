@@ -10,7 +10,7 @@ import app.style2.TextEditUtil;
 import doc.api.text.store.DocStore;
 import app.doc.model.DocumentModel;
 import app.fields.CharInfo;
-import tools.script.model.BookmarkItem;
+import tools.word.model.BookmarkItem;
 import tools.script.model.FieldView;
 
 /**

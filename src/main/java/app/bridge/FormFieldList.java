@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.api.objects.FormFieldCollection;
 import app.api.objects.FormFieldData;
-import app.api.objects.Host;
+import tools.word.model.Host;
 import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.api.link.Hyperlink;
-import app.api.objects.Host;
+import tools.word.model.Host;
 import app.doc.attrs.TextSpan;
 import app.doc.util.TextEditor;
 import app.hyperlink.dialog.BorderState;

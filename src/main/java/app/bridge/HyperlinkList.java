@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.api.link.Hyperlink;
-import app.api.objects.Host;
+import tools.word.model.Host;
 import app.api.objects.HyperlinkCollection;
 import app.api.shape.ShapeRange;
 import app.doc.util.EditorHelper;

@@ -3,7 +3,7 @@ package app.bridge;
 import java.util.Vector;
 
 import app.api.text.DrawOptions;
-import app.api.text.Host;
+import tools.word.model.Host;
 import app.edit.input.EditController;
 import app.edit.input.EditUtil;
 import app.edit.input.FindReplaceDialog2;

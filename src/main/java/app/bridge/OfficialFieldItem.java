@@ -6,7 +6,7 @@ import app.chart.style2.PositionRegistry;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.util.TextEditor;
-import app.office.api.Host;
+import tools.word.model.Host;
 import app.office.api.OfficialField;
 import app.border2.TableHelper;
 import app.editor.input.SelectionUtil;

@@ -4,7 +4,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
-import app.office.api.Host;
+import tools.word.model.Host;
 import app.office.api.OfficialField;
 import app.office.api.OfficialFieldCollection;
 import app.editor.input.SelectionUtil;

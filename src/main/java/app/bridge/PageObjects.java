@@ -4,7 +4,7 @@ import app.shape.ShapeObject;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import app.tools.panel.PanelItem;
-import app.tools.text.Host;
+import tools.word.model.Host;
 import app.tools.text.PageObjectSource;
 
 import emo.interfaces.graphics.ISolidObject;

@@ -7,7 +7,7 @@ import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.doc.model.DocumentModel;
 import java.util.ArrayList;
-import tools.script.model.Host;
+import tools.word.model.Host;
 import tools.script.model.SelectionEditor;
 
 /**

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.api.view.SelectableView;
-import app.core.text.data.SmartArtData;
+import app.jalsalio.JalsaLioData;
 import app.doc.model.TextRun;
 import app.doc.util.TextEditor;
 import emo.interfaces.graphics.ISolidObject;
@@ -16,8 +16,8 @@ public class ShapeSelection extends RangeViewBase implements SelectableView{
 
     @Override
     public TextRun[] getRanges(){
-        if(this.shape.getDataByPointer() instanceof SmartArtData){
-            SmartArtData data = (SmartArtData)this.shape.getDataByPointer();
+        if(this.shape.getDataByPointer() instanceof JalsaLioData){
+            JalsaLioData data = (JalsaLioData)this.shape.getDataByPointer();
             return new TextRun[]{data.getTextRun()};
         }else{
             return null;

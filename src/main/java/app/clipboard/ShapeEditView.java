@@ -71,7 +71,6 @@ import app.shape.connector.PresetShape;
 import app.shape.line.CurveLine;
 import app.shape.ShapeObject;
 import app.fill2.ObjectTaskPane;
-import app.slide.model.SlideDocument;
 import app.slide.layout.SheetModel;
 import app.slide.view.EditMediator;
 import app.border2.BorderResolver;
@@ -710,7 +709,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				if (object.getApplicationType() == 2) {
 					TextEditor textB = jalsaLio.getTextEditor();
 					DocumentModel document = textB.getDocument();
-					SlideDocument doc = (SlideDocument)ShapeUtil.getDocumentOf(document);
+					app.imagecache.DocumentModel doc = (app.imagecache.DocumentModel)ShapeUtil.getDocumentOf(document);
 					// The base shape style is loaded before the object's shape style is applied,
 					// so the object's values override the base.
 					int index = doc.getStyleTable().findStyle("SHAPE:"+String.valueOf(1), null, -1, -1,

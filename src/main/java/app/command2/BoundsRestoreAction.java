@@ -1,7 +1,7 @@
 package app.command2;
 
-import app.present.model.PresentationModel;
 import app.slide.layout.SheetModel;
+import app.imagecache.DocumentModel;
 import app.present.util.ChildRefresher;
 import app.slide.view.RibbonController;
 import app.layout4.LayoutRules;
@@ -12,13 +12,13 @@ import emo.interfaces.graphics.ShapeView;
 
 public final class BoundsRestoreAction extends Command {
 	
-	private PresentationModel sheet;
+	private DocumentModel sheet;
 	private int[] shapeIds;
 	private DoorData document;
 	private Object[][] newBounds;
 	private Object[][] oldBounds;
 
-	public BoundsRestoreAction(PresentationModel sheet, DoorData doc, int[] shapeIds, Object[][] newBounds, Object[][] oldBounds) {
+	public BoundsRestoreAction(DocumentModel sheet, DoorData doc, int[] shapeIds, Object[][] newBounds, Object[][] oldBounds) {
 		this.sheet = sheet;
 		this.shapeIds = shapeIds;
 		this.document = doc;

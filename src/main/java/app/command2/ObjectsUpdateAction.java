@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.view.layout.event.SlideEvent;
-import app.present.model.PresentationModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SlideLayout;
 import app.sheet.edit5.AttrApplier;
@@ -12,7 +12,7 @@ import sheet.edit.Command;
  */
 public class ObjectsUpdateAction extends Command {
 
-	private PresentationModel owner;
+	private DocumentModel owner;
 	/**
 	 * 要恢复保存状态的版式
 	 */
@@ -40,7 +40,7 @@ public class ObjectsUpdateAction extends Command {
 	 * state at construction time; when true, the indexes come from the owner and savedFlags stays
 	 * null.
 	 */
-	public ObjectsUpdateAction(PresentationModel owner, SlideLayout[] sources, boolean hasIndex, boolean swap) {
+	public ObjectsUpdateAction(DocumentModel owner, SlideLayout[] sources, boolean hasIndex, boolean swap) {
 		this.owner = owner;
 		this.sources = sources;
 		// swap picks the direction: true applies the saved state on undo, false applies it on

@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.present.model.ContentScaler;
-import app.present.model.PresentationModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.ShapeCollection;
 import app.present.model.slide.SlideCanvas;
 import app.slide.view.PageFitter;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public final class ScaleAction extends CompoundEdit {
 
-	private PresentationModel sheet;
+	private DocumentModel sheet;
 	private int newWidth;
 	private int newHeight;
 
@@ -50,7 +50,7 @@ public final class ScaleAction extends CompoundEdit {
 	 * @param oldHeight 旧比例高度
 	 * @param oldKeepRatio 旧比例是否等比缩放（高宽比例是否相同）
 	 */
-	public ScaleAction(PresentationModel sheet, int newWidth, int newHeight, boolean newKeepRatio, int oldWidth, int oldHeight, boolean oldKeepRatio) {
+	public ScaleAction(DocumentModel sheet, int newWidth, int newHeight, boolean newKeepRatio, int oldWidth, int oldHeight, boolean oldKeepRatio) {
 		this.sheet = sheet;
 		this.newWidth = newWidth;
 		this.newHeight = newHeight;

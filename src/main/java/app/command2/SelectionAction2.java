@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.view.layout.event.SlideEvent;
-import app.present.model.PresentationModel;
+import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;
 import app.sheet.edit5.AttrApplier;
 import sheet.edit.Command;
@@ -27,7 +27,7 @@ public final class SelectionAction2 extends Command {
 	/**
 	 * 幻灯片数据对象
 	 */
-	private PresentationModel sheet;
+	private DocumentModel sheet;
 	/**
 	 * 互换页时是否刷新被移动的页
 	 */
@@ -39,7 +39,7 @@ public final class SelectionAction2 extends Command {
 	 * @param indexes 要互换的页面索引数组
 	 * @param offset 要将选中的页插入的位置索引值
 	 */
-	public SelectionAction2(PresentationModel sheet, int[] indexes, int offset) {
+	public SelectionAction2(DocumentModel sheet, int[] indexes, int offset) {
 		this.sheet = sheet;
 		this.offset = offset;
 		this.indexes = indexes;

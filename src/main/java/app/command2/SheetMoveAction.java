@@ -5,7 +5,6 @@ import app.attrs.ElementCache;
 import app.attrs.RowSpanElement;
 import app.attr.change.ops.AttrOps;
 import app.doc.model.DocumentModel;
-import app.present.model.PresentationModel;
 import app.sheet.edit5.AttrApplier;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
@@ -68,7 +67,7 @@ public final class SheetMoveAction extends Command {
 
 	@Override
 	public boolean redo() {
-		PresentationModel document = (PresentationModel) ShapeUtil
+		app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) ShapeUtil
 				.getDocumentOf(host);
 		TextFormatUtils.releaseDocument(document);
 		int rowStart = AttrApplier.indexOfLastItem(document,
@@ -113,7 +112,7 @@ public final class SheetMoveAction extends Command {
 
 	@Override
 	public boolean undo() {
-		PresentationModel document = (PresentationModel) ShapeUtil
+		app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) ShapeUtil
 				.getDocumentOf(host);
 		TextFormatUtils.releaseDocument(document);
 		long pos = mark.getLastKey();

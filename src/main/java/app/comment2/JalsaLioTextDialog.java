@@ -1,6 +1,7 @@
 package app.comment2;
 
 import emo.ebeans.EBeanUtilities;
+import app.jalsalio.JalsaLioData;
 import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
 import emo.ebeans.EMenuItem;
@@ -28,7 +29,6 @@ import app.layout4.ShapeHandlerPair;
 import app.layout4.ShapeSelectionHandler;
 import app.layout4.JalsaLioEditor;
 import app.jalsalio.style.JalsaLioTextBuilder;
-import doc.api.text.content.SmartArtData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import ui.LayoutMetrics;
@@ -981,8 +981,8 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                             break;
                         }
                         SolidContentInterface doc = os[0].getDataByPointer();
-                        SmartArtData modelDocument;
-                        if ((doc instanceof SmartArtData)) {
+                        JalsaLioData modelDocument;
+                        if ((doc instanceof JalsaLioData)) {
                             modelDocument = (TextContent) doc;
                             DocumentModel plain = modelDocument.getTextEditor().getDocument();
                             long[] longs = (long[]) receiver[0];
@@ -1011,7 +1011,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                                     for (int index = 0; index < count; ++index) {
                                         ISolidObject child = children[index];
                                         SolidContentInterface childData = child.getDataByPointer();
-                                        if ((childData instanceof SmartArtData)) {
+                                        if ((childData instanceof JalsaLioData)) {
                                             modelDocument = (TextContent) childData;
                                             DocumentModel modelDocument1 = modelDocument.getTextEditor().getDocument();
                                             long[] selSD = (long[]) receiver[0];

@@ -1,8 +1,8 @@
 package app.control;
 
 import app.api.control.Binding;
-import app.api.document.DocumentBody;
-import app.core.view.model.DocumentHandle;
+import tools.word.model.DocumentBody;
+import emo.file.print.DocumentHandle;
 import app.editor.input.PatternFillPanel;
 import app.shared.action.ActionContext;
 

@@ -2,7 +2,7 @@ package app.control;
 
 import app.api.control.Binding;
 import app.api.control.BindingProvider;
-import app.core.view.model.DocumentHandle;
+import emo.file.print.DocumentHandle;
 
 public class CommandBindingProvider implements BindingProvider {
     private DocumentHandle target;

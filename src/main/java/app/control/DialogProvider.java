@@ -3,7 +3,7 @@ package app.control;
 import app.api.dialog.DialogController;
 import app.api.frame.DialogHost;
 import app.api.slide.SlideView;
-import app.api.text.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.format2.BackgroundSpec;
 import app.chart.style2.CharacterStyle;
 import app.doc.util.EditorHelper;

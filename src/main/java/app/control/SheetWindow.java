@@ -11,7 +11,7 @@ import emo.system.ActionInfo;
 import emo.system.AppContext2;
 import emo.system.DocWindowManager;
 
-import app.api.doc.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.api.macro.MacroWindow;
 import app.api.frame.Menu;
 import app.api.macro.ViewMenu;
@@ -21,7 +21,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.ui.menu2.DocumentCommandHandler;
 import g.a9.view.DocumentPanel;
-import app.office.frame.base.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.sheet.drawing2.AttributeTable;
 import app.sheet.selection2.CellAdapter;
 import app.sheet.selection2.CellCollection;

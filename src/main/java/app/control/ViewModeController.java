@@ -18,7 +18,7 @@ import app.text.layout3.PageLayoutView;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import g.a9.a.menu.ScrollViewport;
-import app.ui.kit.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.ui.kit.ScrollInfo;
 import app.ui.view.SeekViewHost;
 

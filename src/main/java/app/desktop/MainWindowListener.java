@@ -7,7 +7,7 @@ import emo.macro.model.MacroTreeController;
 import emo.system.AppContext2;
 import app.macro.menu.Config;
 import app.macro.run.MacroState;
-import app.macro.editor.view.MacroEditor;
+import app.script.engine.editor.MacroEditor;
 import app.macro.editor.view.MacroExecutor;
 
 import java.awt.event.WindowAdapter;

@@ -49,7 +49,7 @@ import app.geom.render.ItemNode;
 import app.geom.render.LayoutNode;
 import app.render.text.node.PageNode;
 import app.render.text.api.PrintSource;
-import app.render.text.api.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.jalsalio.JalsaLioData;
 import app.render.ole.DataObjectController;
 import app.render3.BarcodeData;

@@ -77,7 +77,6 @@ import app.editor.input.TextContent;
 import app.shape.draw.ShapeUtil;
 import app.settings.DocumentPropertyUtils;
 import app.shape.GroupShape;
-import office.show.model.PresentationModel;
 import app.slide.layout.PresentationSlide;
 import app.drawing.reader.ObjectLayouter;
 import office.ss.print.page.SheetView;
@@ -921,7 +920,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 printSettings.setPrintSelection(oldPrintSelection);
                 printSettings.setIgnorePrintArea(oldIgnorePrintArea);
             } else if (this.mode == 2) {
-                PresentationModel exporter = (PresentationModel) contentCache;
+                app.imagecache.DocumentModel exporter = (app.imagecache.DocumentModel) contentCache;
                 currentSheet = exporter.getSlideData();
                 currentDrawing = currentSheet.copy();
                 sheet = (WpDocument) exporter.getNotesDocument();
@@ -974,8 +973,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         int pageWidth2;
         int pageHeight2;
         if (this.mode == 2) {
-            pageWidth2 = (int) (((PresentationModel) contentCache).getSlideWidth() / 1000 * DlgUtility.POINT_TO_PIXEL);
-            pageHeight2 = (int) (((PresentationModel) contentCache).getSlideHeight() / 1000 * DlgUtility.POINT_TO_PIXEL);
+            pageWidth2 = (int) (((app.imagecache.DocumentModel) contentCache).getSlideWidth() / 1000 * DlgUtility.POINT_TO_PIXEL);
+            pageHeight2 = (int) (((app.imagecache.DocumentModel) contentCache).getSlideHeight() / 1000 * DlgUtility.POINT_TO_PIXEL);
         } else {
             pageWidth2 = 793;
             pageHeight2 = 1122;
@@ -1018,7 +1017,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         }
     }
 
-    private void exportDrawing(PresentationModel exporter) throws Exception {
+    private void exportDrawing(app.imagecache.DocumentModel exporter) throws Exception {
         while (RenderQueue.current > -1) {
             try {
                 Thread.sleep(50L);

@@ -1,6 +1,7 @@
 package app.fields;
 
 import game.commonkit.TimeUtil;
+import app.jalsalio.JalsaLioData;
 import emo.doors.DoorData;
 import emo.doors.Document2;
 import emo.doors.DoorsResolver;
@@ -22,7 +23,6 @@ import office.api.text.TextAction;
 import office.api.text.TextAttributes;
 import app.doc.model.TextRun;
 import office.api.view.RangeMarker;
-import office.api.view.SmartArtData;
 import office.api.view.TextView;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
@@ -3065,7 +3065,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         object.setSelected(editor.getMediator().getView(), false);
                     }
                     if (TextEditUtil.maskLayer(carets[1]) == 5764607523034234880L) {
-                        SmartArtData jalsaLio = editor.getJalsaLio();
+                        JalsaLioData jalsaLio = editor.getJalsaLio();
                         if (jalsaLio != null) {
                             ISolidObject solidObject = jalsaLio.getSolidObject();
                             if (solidObject != null && !solidObject.isSelected()) {

@@ -32,7 +32,6 @@ import app.presentation.PresentationHelper;
 import app.share.cloud.CloudDocuments;
 import app.sheet.print.SheetPrintChecker;
 import app.sheet.view.EditSessionHandler;
-import app.slide.model.SlideDocument;
 import app.template.ui.panel.ExportPanelBridge;
 import app.pdf.PdfExportDialog;
 import app.pdf.PdfExportDialog2;
@@ -1200,7 +1199,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
               }
             }
             else if (kind == 2) {
-              SlideDocument slides = (SlideDocument)PresentationHelper.getDocumentFromSheet(sheet);
+              app.imagecache.DocumentModel slides = (app.imagecache.DocumentModel)PresentationHelper.getDocumentFromSheet(sheet);
 
               if (slides != null) {
                 boolean ownerSet = false;
@@ -2382,7 +2381,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       String extension = "";
       if ((content instanceof SpreadsheetView))
         extension = ".xls";
-      else if ((content instanceof SlideDocument))
+      else if ((content instanceof app.imagecache.DocumentModel))
         extension = ".ppt";
       else if ((content instanceof DocumentModel))
         extension = ".doc";
@@ -2390,9 +2389,9 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
       exporter.startExport();
 
-      if (((content instanceof SlideDocument)) &&
-        (((SlideDocument)content).getSheetDoc() == null) && (ownerSheet != null)) {
-        ((SlideDocument)content).setOwnerSheet(ownerSheet);
+      if (((content instanceof app.imagecache.DocumentModel)) &&
+        (((app.imagecache.DocumentModel)content).getSheetDoc() == null) && (ownerSheet != null)) {
+        ((app.imagecache.DocumentModel)content).setOwnerSheet(ownerSheet);
         ownerSet = true;
       }
 
@@ -2416,7 +2415,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             document = sheet.getData();
           }
         } else {
-          DoorData sheet = ((SlideDocument)content).getSheetDoc();
+          DoorData sheet = ((app.imagecache.DocumentModel)content).getSheetDoc();
           sheet.setLabel(DocumentFileKit.canonicalPathOf(file));
           sheet.setNamed(false);
           document = sheet.getData();
@@ -2442,7 +2441,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         exporter = null;
       }
       if (ownerSet) {
-        ((SlideDocument)content).setOwnerSheet(null);
+        ((app.imagecache.DocumentModel)content).setOwnerSheet(null);
       }
       if (lockMode != -1)
         DocumentFileKit.lockFileHandle(file, lockMode);

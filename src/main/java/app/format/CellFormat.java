@@ -4,7 +4,7 @@ import emo.doors.Anchored;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.dalsavia.RecordStream;
-import app.io.read.RecordReader;
+import app.chart.io.RecordReader;
 
 import java.io.IOException;
 import java.io.Serializable;

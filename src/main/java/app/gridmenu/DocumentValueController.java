@@ -8,7 +8,7 @@ import app.doc.util.EditorHelper;
 import app.drawing.style.ShapeStyle;
 import app.comment.RevisionPanel;
 import app.doc.api.control.DocumentController;
-import app.layout.model.api.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.geom.render.LayoutNode;
 
 import java.awt.Frame;

@@ -104,7 +104,6 @@ import app.paste.ShapeClipHelper;
 import app.command2.EditModeCommand;
 import app.commands.PropertyChangeAction;
 import app.barcode.ShapeEditor;
-import app.present.model.PresentationModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;
@@ -15373,7 +15372,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         AnimationUtils.buildAnimationUpdates(logic, anchor, wrapper);
         mediator1.select(anchor, true);
-        PresentationModel host = (PresentationModel) logic.getModel();
+        app.imagecache.DocumentModel host = (app.imagecache.DocumentModel) logic.getModel();
         DoorData textData = host.getDoorData();
         TextEditor textEditor = EditorHelper.getPaintService().createEditor(textData, 14);
         DocumentModel docModel = textEditor.getDocument();
@@ -15513,7 +15512,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Some presentation document types leave the lower bound out of the level range
         boolean exclusiveLowerBound = false;
         if (logic != null && logic.getView() != null && logic.getView().getAppType() == 2) {
-            PresentationModel intialModel = (PresentationModel) logic.getModel();
+            app.imagecache.DocumentModel intialModel = (app.imagecache.DocumentModel) logic.getModel();
             if (intialModel != null && (intialModel.getDocumentType() == 7
                     || intialModel.getDocumentType() == 8
                     || intialModel.getDocumentType() == 9)) {
@@ -15632,7 +15631,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             return;
         }
         JalsaLioData contentData = (JalsaLioData) dataPointer;
-        PresentationModel document = (PresentationModel) this.mediator.getModel();
+        app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) this.mediator.getModel();
         // When not editing, a placeholder of type 12 on a slide that has outline text contributes
         // no content, so the smart art is built from the default nodes.
         if (!isEditing

@@ -1,6 +1,7 @@
 package app.layout4;
 
 import emo.interfaces.graphics.ISolidObject;
+import app.jalsalio.JalsaLioData;
 import emo.interfaces.graphics.SolidContentInterface;
 
 import app.attrs.BitMaskUtil;
@@ -12,7 +13,6 @@ import app.shape.JalsaLioShape;
 import clip.core.transfer.ClipHelper;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import doc.api.text.range.SmartArtData;
 
 public class JalsaLioRoot extends JalsaLioNode {
 
@@ -2042,7 +2042,7 @@ public class JalsaLioRoot extends JalsaLioNode {
     }
 
     // Builds one node per paragraph of the given text range, nesting them by paragraph level.
-    protected void buildFromRange(int num, SmartArtData data, int levelNum) {
+    protected void buildFromRange(int num, JalsaLioData data, int levelNum) {
         TextEditor editor = data.getEditor();
         DocumentModel mm = editor.getModel();
         long ordinal = data.getStartOffset();
@@ -2214,9 +2214,9 @@ public class JalsaLioRoot extends JalsaLioNode {
                 while (i < cnt) {
                     int columnNumber = solidObjects[i].getColumnNumber();
                     SolidContentInterface content = solidObjects[i].getDataByPointer();
-                    // Only objects whose data is SmartArtData get a node. All others are skipped
+                    // Only objects whose data is JalsaLioData get a node. All others are skipped
                     // without consuming a child position.
-                    if (content != null && content instanceof SmartArtData) {
+                    if (content != null && content instanceof JalsaLioData) {
                         JalsaLioNode node = pos < childCnt ? (JalsaLioNode) getChildAt(pos) : null;
                         int pCol = node == null ? -1 : node.getColumn();
                         // The child at pos already shows this object's column: rebind it and

@@ -42,7 +42,6 @@ import app.slide.edit.OutlineRange;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
 import app.slide.model.layout.LayoutTemplate;
 import app.slide.model.layout.MasterLayout;
 import app.slide.layout.PresentationSlide;
@@ -423,7 +422,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         if(entry == null) {
             return null;
         } else {
-            LayoutShape shape = this.document.getLayoutShape(entry.getLayoutId());
+            SlideLayout shape = this.document.getLayoutShape(entry.getLayoutId());
             return shape != null?new ShapeSelection(shape):null;
         }
     }

@@ -33,7 +33,6 @@ import app.paste.PasteHandler2;
 import app.sheet.edit5.AttrApplier;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
-import animation.effect.ObjectLinkData;
 import app.slide.layout.AnimationItemList;
 import app.slide.layout.GridKey;
 import app.slide.layout.PresentationSlide;
@@ -125,7 +124,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public void exportImage(String fileName, String type, int width, int height) {
-        ObjectLinkData objectLinkData =new ObjectLinkData(shape);
+        app.slide.page.binder.BinderImpl objectLinkData =new app.slide.page.binder.BinderImpl(shape);
         BufferedImage image=new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics g=image.getGraphics();
         // The static flag is raised only around paint so shape drawing can tell an export from

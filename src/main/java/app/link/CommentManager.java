@@ -55,7 +55,7 @@ import app.text.style.RangeListener;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import sheet.edit.CompoundEdit;
-import app.undo.edit.Edit;
+import sheet.edit.ActionList;
 import app.util.EditorLookup;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
@@ -567,7 +567,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 // Entries are shifted from the last to the first, and each resulting edit is
                 // recorded only while the view is listening.
                 for (int i = entries.size() - 1; i >= 0; i--) {
-                    Edit edit = ((NamedEntry) entries.get(i)).shiftRange(new long[]{start, start + length});
+                    ActionList edit = ((NamedEntry) entries.get(i)).shiftRange(new long[]{start, start + length});
                     if (this.view.isListening()) {
                         this.view.record(edit);
                     }
@@ -592,7 +592,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                         // only recorded as markers with their slot and old bounds.
                         if (startTime >= start && endTime <= start + length) {
                             if (!AppOptions.isCellLinkMode()) {
-                                Edit edit = cellLink.remove();
+                                ActionList edit = cellLink.remove();
                                 if (this.view.isListening()) {
                                     this.view.record(edit);
                                 }
@@ -625,7 +625,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * compound edit that reverses all of it. The table is changed immediately; the edit is for
      * undo.
      */
-    public Edit collectSpanChanges(long start, long end) {
+    public ActionList collectSpanChanges(long start, long end) {
         CompoundEdit compoundEdit = new CompoundEdit();
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.count(79);
@@ -744,7 +744,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * Puts the link range into table 79 and returns the edit that undoes that. silent is passed
      * inverted to register.
      */
-    public Edit createShape(LinkRange linkRange, boolean silent, String docName) {
+    public ActionList createShape(LinkRange linkRange, boolean silent, String docName) {
         DoorData doorData = this.view.getDoorData();
         int slot;
         // A stored slot above 0 is reused only when it is still free. Otherwise the next slot is
@@ -773,7 +773,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     /**
      * Places entry in the first free slot from 1 upward and returns the matching undo record.
      */
-    public Edit addEntry(NamedEntry entry) {
+    public ActionList addEntry(NamedEntry entry) {
         int slot = 0;
         DoorData doorData = this.view.getDoorData();
         int limit = doorData.count(79) + 1;
@@ -796,7 +796,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * and the handle's content is a CellRange, a hidden, linked viewport over that range is built;
      * when it is not, null is stored.
      */
-    private Edit createViewport(ViewHandle handle, NamedEntry entry, SheetViewport viewport) {
+    private ActionList createViewport(ViewHandle handle, NamedEntry entry, SheetViewport viewport) {
         if (entry.getLinkType() == 9) {
             if (viewport == null) {
                 handle.setLinkType(9);

@@ -55,7 +55,6 @@ import app.shape.draw.TextFormatUtils;
 import app.style2.ObjectNode;
 import app.chart.style2.PositionRegistry;
 import app.style2.SegmentIndex;
-import app.style2.StyleManager;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.text.layout3.LayoutUtils;
@@ -318,7 +317,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         // it.
         doc.getPositionMap().update((Integer) ranges.get(index), start);
         if (!okInsert) {
-            StyleManager cf = (StyleManager) doc.getStyleManager();
+            app.style2.AttrStyleManager cf = (app.style2.AttrStyleManager) doc.getStyleManager();
             cf.applyLinkStyle(attrs, getVersion());
             cf.applyDefaults(attrs, null);
             doc.applyAttributes(start, length, attrs);
@@ -766,7 +765,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
             doc.getPositionMap().update((Integer) ranges.get(i), start);
             if (!okInsert) {
-                StyleManager cf = (StyleManager) doc.getStyleManager();
+                app.style2.AttrStyleManager cf = (app.style2.AttrStyleManager) doc.getStyleManager();
                 cf.applyLinkStyle(attrs, getVersion());
                 cf.applyDefaults(attrs, null);
                 doc.applyAttributes(start, length, attrs);
@@ -1095,7 +1094,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
      * touched.
      */
     private void clearRange(DocumentModel doc, long start, long end, int version) {
-        StyleManager fmt = (StyleManager) doc.getStyleManager();
+        app.style2.AttrStyleManager fmt = (app.style2.AttrStyleManager) doc.getStyleManager();
         AttributeSet2 as = new AttributeSet2();
         fmt.applyLinkStyle(as, version);
         boolean ok = doc.getSuspendState().isEnabled();

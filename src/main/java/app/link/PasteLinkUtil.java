@@ -1,8 +1,8 @@
 package app.link;
 
 import app.chart.style.ClipAssistant;
+import app.jalsalio.JalsaLioData;
 import app.dispatch.Handler2;
-import app.core.doc.element.SmartArtData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
@@ -92,7 +92,7 @@ public class PasteLinkUtil {
 		// Types 0 and 1, and type 9 while a text box is active, are pasted into the selected
 		// ranges. Other listed types go through the binder's paste handler.
 		if ((index == 0 || index == 1 || (index == 9 && ClipUtils.getActiveTextBox(mgr) != null))) {
-			SmartArtData smart = editor.getJalsaLio();
+			JalsaLioData smart = editor.getJalsaLio();
 			if (smart != null && smart.isEditing()) {
 				//在智能图形中不能粘贴超链接
 				Handler2 as = item.getAssistant();
@@ -110,7 +110,7 @@ public class PasteLinkUtil {
 		} else if (index == 5 || index == 3 || index == 11 || index == 9) {
 			DoorData data = editor.getDocument().getSheetData();
 			Document2 binder = data.getData();
-			SmartArtData smart = editor.getJalsaLio();
+			JalsaLioData smart = editor.getJalsaLio();
 			if (smart != null && smart.isEditing()) {
 				//在智能图形中不能粘贴超链接
 				MessageBox.showMessage("w10087"); //$NON-NLS$

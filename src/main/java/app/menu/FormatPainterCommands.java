@@ -1056,7 +1056,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
         // sheetView is dereferenced here without the null check used above.
         EmbeddedShapeView aurora = (EmbeddedShapeView) sheetView.getObjectLayer().getView();
-        aurora.setInkMode(isDown);
+        aurora.setInkFlag(isDown);
         if (isDown) {
             sheetView.getObjectLayer().removeBean();
             sheetView.startEditingWith(true);

@@ -1,6 +1,7 @@
 package app.menu;
 
 import emo.chart.control.ChartAccess;
+import app.jalsalio.JalsaLioData;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartEditUtil;
 import emo.chart.control.ChartEffectController;
@@ -64,7 +65,6 @@ import app.control.form.tool.ObjectToolbarState;
 import doc.edit.EditController;
 import app.view.control.ControlEditor;
 import app.doc.api.control.DocumentController;
-import app.model.diagram.core.SmartArtData;
 
 import java.util.Vector;
 
@@ -578,7 +578,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         ISolidObject[] temp = mediator.getSelectedObjects();
         // The JalsaLio path is taken only while editing with exactly one object selected; in all
         // other cases the mediator formats the selection. A null selection array throws here.
-        if (mediator.getView().isEditing() && temp.length == 1 && temp[0].getDataByPointer() instanceof SmartArtData) {
+        if (mediator.getView().isEditing() && temp.length == 1 && temp[0].getDataByPointer() instanceof JalsaLioData) {
             TextEditor edit = SelectionUtil.findEditor(temp);
             if (edit != null) {
                 edit.formatBarCode(this.mainControl, this, temp[0]);
@@ -721,9 +721,9 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             ISolidObject[] childrens = ShapeObjectUtils.getSelectedChildren(selectedObjects);
             // Only the first selected child is checked, and its contents must be JalsaLio; an
             // empty, non-null child array throws here.
-            if (childrens != null && childrens[0].getDataByPointer() instanceof SmartArtData) {
+            if (childrens != null && childrens[0].getDataByPointer() instanceof JalsaLioData) {
                 ISolidObject selectedMediaAry;
-                SmartArtData soft = (SmartArtData)childrens[0].getDataByPointer();
+                JalsaLioData soft = (JalsaLioData)childrens[0].getDataByPointer();
                 ISolidObject[] temp = soft.getDiagramView().getShapeMediator().getSelectedObjects();
                 // media objects (types 5 and 6) open or close their player
                 if (temp != null && ((selectedMediaAry = temp[0]).getObjectType() == 5 || selectedMediaAry.getObjectType() == 6)) {

@@ -9,7 +9,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 
 import formula.eval.CellDrawing;
-import app.format2.CellRange2;
+import emo.doors.CellRange;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -30,7 +30,7 @@ public class RangeSelection implements Anchored, Disposable,
 
     private int level;
     private int zOrder = -1;
-    private CellRange2 bounds;
+    private CellRange bounds;
 
     public static final int MODE_NORMAL = 0;
     public static final int MODE_ROWS = 1;
@@ -65,7 +65,7 @@ public class RangeSelection implements Anchored, Disposable,
 
         // The constructor passes arguments in the order left, right, top, bottom, while reset
         // passes left, top, right, bottom.
-        bounds = new CellRange2(sheet.getView().getBook(), sheet.getSheetIndex(), -1,
+        bounds = new CellRange(sheet.getView().getBook(), sheet.getSheetIndex(), -1,
                 Math.min(left, right), Math.max(left, right),
                 Math.min(top, bottom), Math.max(top, bottom));
         CellDrawing.clampBounds(this);
@@ -87,7 +87,7 @@ public class RangeSelection implements Anchored, Disposable,
         // The payload is cleared when a format is attached, so earlier drawing data is not reused.
         this.format.setPayload(null);
 
-        bounds = new CellRange2(sheet.getView().getBook(), sheet.getSheetIndex(), -1, Math.min(
+        bounds = new CellRange(sheet.getView().getBook(), sheet.getSheetIndex(), -1, Math.min(
                 left, right), Math.min(top, bottom), Math.max(left, right),
                 Math.max(top, bottom));
         CellDrawing.clampBounds(this);
@@ -137,7 +137,7 @@ public class RangeSelection implements Anchored, Disposable,
                 //拷贝其他旧内容
                 result.items = (Vector) items.clone();
                 if (bounds != null) {
-                    result.bounds = (CellRange2) bounds.clone();
+                    result.bounds = (CellRange) bounds.clone();
                 }
                 // The history list is cloned and then cleared, so the copy starts with empty
                 // history and zero counters.
@@ -283,12 +283,12 @@ public class RangeSelection implements Anchored, Disposable,
     }
 
     @Override
-    public CellRange2 getBounds() {
+    public CellRange getBounds() {
         // Rebuilt on every call while dirty, because dirty is never cleared here; this version
         // passes the sheet index twice, while the other builders pass -1.
         if (this.dirty) {
             int textIndex = this.sheet.getSheetIndex();
-            this.bounds = new CellRange2(this.sheet.getView().getBook(), textIndex,
+            this.bounds = new CellRange(this.sheet.getView().getBook(), textIndex,
                     textIndex, this.left, this.right, this.top, this.bottom);
         }
         return this.bounds;
@@ -323,7 +323,7 @@ public class RangeSelection implements Anchored, Disposable,
     @Override
     public void refresh() {
         if (this.dirty) {
-            this.bounds = new CellRange2(this.sheet.getView().getBook(), this.sheet
+            this.bounds = new CellRange(this.sheet.getView().getBook(), this.sheet
                     .getSheetIndex(), -1, this.left, this.right, this.top, this.bottom);
             // refresh clamps the new bounds, but getBounds does not.
             CellDrawing.clampBounds(this);

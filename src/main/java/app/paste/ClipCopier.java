@@ -49,9 +49,7 @@ import app.sheet.edit5.AttrApplier;
 import app.slide.edit.SlideShapeUtil;
 import app.imagecache.DocumentModel;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
 import app.slide.model.layout.PageMaster;
-import app.slide.layout.PlaceholderShape;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
 import app.slide.layout.SheetModel;
@@ -891,7 +889,7 @@ public final class ClipCopier
         final ClipItem copy = mainControl.getClipboardManager().createClipItem(mainControl);
         copy.setCanPasteLink(false);
         final ClipAssistant assistant = new ClipAssistant();
-        if (ndList != null && (ndList[0] instanceof PlaceholderShape || ndList[0] instanceof LayoutShape)) {
+        if (ndList != null && (ndList[0] instanceof SlideLayout || ndList[0] instanceof SlideLayout)) {
             assistant.setType(6);
         }
         else {
@@ -1035,7 +1033,7 @@ public final class ClipCopier
             itemRoots[1] = lt.getDoorsObjectType();
             roots[0][i][2] = oldNumberTable;
             itemRoots[2] = oldNumberTable;
-            if (lt instanceof PlaceholderShape || lt instanceof LayoutShape) {
+            if (lt instanceof SlideLayout || lt instanceof SlideLayout) {
                 roots[0][i][3] = 106;
                 itemRoots[3] = 106;
             }
@@ -1279,7 +1277,7 @@ public final class ClipCopier
                 itemRoots[1] = lt.getDoorsObjectType();
                 slroots[0][it][2] = oldNumberTable;
                 itemRoots[2] = oldNumberTable;
-                if (lt instanceof PlaceholderShape || lt instanceof LayoutShape) {
+                if (lt instanceof SlideLayout || lt instanceof SlideLayout) {
                     slroots[0][it][3] = 106;
                     itemRoots[3] = 106;
                 }

@@ -42,7 +42,7 @@ import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.view.EditMediator;
 import sheet.edit.ActionList;
-import animation.effect.ObjectLinkData;
+import app.slide.page.binder.BinderImpl;
 
 import java.awt.image.BufferedImage;
 import java.util.List;
@@ -62,7 +62,7 @@ public class PasteCommandRouter implements Invoker {
                 applyDataToObjects((NamedEntry) params[0], (ViewHandle) params[1]);
                 return null;
             case 3:
-                return new ObjectLinkData((SheetModel) params[0], 0);
+                return new BinderImpl((SheetModel) params[0], 0);
             case 7:
                 return getValueAt((DoorData) params[0], ((Integer) params[1]).intValue());
             case 8:
@@ -483,7 +483,7 @@ public class PasteCommandRouter implements Invoker {
         PresentationSlide slide = ((PresentationSlide) handle.getTarget());
         obj.setObjectType(11);
         obj.setShapeType(1);
-        ObjectLinkData link = new ObjectLinkData(slide,
+        BinderImpl link = new BinderImpl(slide,
                 0);
         obj.setLinkData(link);
         AppOptions.setLinkUpdating(true);

@@ -41,7 +41,7 @@ import app.cloud.account.CloudAccount;
 import app.doc.util.EditEvent;
 import app.view.locate.ItemLocator;
 import app.api.edit.listener.CellEditorInterface;
-import doc.api.kit.model.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import ui.LayoutMetrics;
 import app.dialog.geometry.ScreenMetrics;
 

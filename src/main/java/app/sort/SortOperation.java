@@ -1,6 +1,7 @@
 package app.sort;
 
 import game.commonkit.ObjectRenderUtil;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.TableSorter;
 import emo.doors.Disposable;
 import emo.interfaces.graphics.ISolidObject;
@@ -9,7 +10,6 @@ import emo.system.link.ClipItem;
 
 import app.layout.page.ShapeNode;
 import app.common.text.api.Binder;
-import app.common.text.api.SmartArtData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import sheet.edit.ActionList;
@@ -451,7 +451,7 @@ public class SortOperation extends TableSorter implements Disposable {
 				pe = newrun.getEnd(document);
 			}
 		} else if (type == 5764607523034234880L) {
-			SmartArtData sad = this.context.getActiveObject();
+			JalsaLioData sad = this.context.getActiveObject();
 			if (sad != null && sad.getSolidObject() != null
 					&& (sad.getSolidObject()).getObjectType() == 23 && sad.getSubType() != 12) {
 				ps = sad.getStartOffset();

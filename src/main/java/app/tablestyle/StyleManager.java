@@ -1851,7 +1851,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		int cellRef = sheetModel.getCellAttr(workbook.getActiveRow(), workbook.getActiveColumn());
 		CellStyle2 cellStyle = ((CellEditor2) workbook).getStyleTable().getAttr(cellRef);
 		String styleName = getStyleName(cellStyle != null ? cellStyle.styleIndex : -1);
-		actionManager.setActionValue(actionId, getStyleMenuIndex(styleName));
+		actionManager.setSelectedIndex(actionId, getStyleMenuIndex(styleName));
 		if (updateToolbar) {
 			actionManager.updateAction(149, -3, -1, null);
 		}

@@ -30,10 +30,8 @@ import app.docx.drawing.SlideShapeReader;
 import app.drawing.reader.ObjectLayouter;
 import app.imagecache.DocumentModel;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
 import app.show.model.slide.MasterPage;
 import app.slide.layout.PageTemplate;
-import app.slide.layout.PlaceholderShape;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
@@ -1384,7 +1382,7 @@ public class SheetLoader {
                 }
             } else if (type == 6 && inheritedLayout != null) {
                 int ns = ((GridKey) inheritedLayout).getDefaultLayoutType();
-                SlideLayout placeholderShape = (PlaceholderShape) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, (GridKey) inheritedLayout);
+                SlideLayout placeholderShape = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, (GridKey) inheritedLayout);
                 placeholderShape.setLayoutType(ns);
                 placeholderShape.setBuiltIn(true);
                 placeholderShape.setStyleBase(((GridKey) inheritedLayout).getStyleBase());
@@ -1489,7 +1487,7 @@ public class SheetLoader {
         } else {
             // A master without layouts gets one built-in layout of type 107 under the "default"
             // key. Slides without a layout relationship use it.
-            SlideLayout place = (PlaceholderShape) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
+            SlideLayout place = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
             place.setLayoutType(107);
             place.setBuiltIn(true);
             this.layoutIdMap.put("default", this.nextLayoutId);
@@ -1524,9 +1522,9 @@ public class SheetLoader {
             layoutType = inheritedLayout.getDefaultLayoutType();
         }
         if (layoutType == ColorNames.layoutTypeIds[0]) {
-            layout = (LayoutShape) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 1, true, inheritedLayout);
+            layout = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 1, true, inheritedLayout);
         } else {
-            layout = (PlaceholderShape) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, inheritedLayout);
+            layout = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, inheritedLayout);
         }
         layout.setLayoutType(layoutType);
         layout.setBuiltIn(true);
@@ -1570,7 +1568,7 @@ public class SheetLoader {
         master.setThemeObject(table);
         this.themeLoader.getThemeMap().put(master, theme);
         master.setColorTable(ColorScheme.getDefault());
-        SlideLayout layout = (PlaceholderShape) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
+        SlideLayout layout = (SlideLayout) FormatUtils.createSlide(this.slideDoc, this.presProps, this.nextLayoutId, 6, true, master);
         layout.setLayoutType(107);
         layout.setBuiltIn(true);
         this.layoutIdMap = new HashMap();

@@ -1,6 +1,8 @@
 package app.transition;
 
 import game.commonkit.CellAttributes3;
+import app.imagecache.DocumentModel;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.TextAttr;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
@@ -23,10 +25,8 @@ import app.shape.ShapeObject;
 import office.pane.custom.labels.ActionCommands;
 import app.format2.PictureObject;
 import app.view.layout.DrawObject;
-import office.shape.text.data.SmartArtData;
 import app.attrs.TextDocument;
 import office.shape.text.line.TextLine;
-import office.show.model.PresentationModel;
 import animation.effect.AnimationEffect;
 import app.slide.layout.AnimationItemList;
 import app.slide.layout.AnimationScheme;
@@ -1541,8 +1541,8 @@ public class AnimationUtils {
 					SolidContentInterface aa = temp2.getDataByPointer();
 					boolean bb = true;
 					if(aa != null){
-						if(aa instanceof SmartArtData){
-							String temp1 = ((SmartArtData) aa).getText();
+						if(aa instanceof JalsaLioData){
+							String temp1 = ((JalsaLioData) aa).getText();
 							// JalsaLio whose text is only a line break counts as empty for object
 							// type 1.
 							if(temp1 != null && ("\r".equals(temp1) || "\n".equals(temp1)))
@@ -1910,7 +1910,7 @@ public class AnimationUtils {
 				list = CellAttributes3.getAlignment(temp, attRow, obj.getFillAttLib());
 				boolean isReal = true;
 				if (content != null && content instanceof TextContent){
-					String temp1 = ((SmartArtData) content).getText();
+					String temp1 = ((JalsaLioData) content).getText();
 					if (temp1 != null && ("\r".equals(temp1) || "\n".equals(temp1)) || temp1 == null)
 						isReal = false;
 				}
@@ -3101,7 +3101,7 @@ public class AnimationUtils {
 	 * @param edit
 	 */
 	public static void removeJalsaLioAnimations(IShapeMediator mediator, CompositeShape shape, CompoundEdit edit) {
-		PresentationModel model = (PresentationModel) mediator.getModel();
+		DocumentModel model = (DocumentModel) mediator.getModel();
 		AnimationItemList itemList = model.getCurrentSlide().getAnimationList();
 		AnimationScheme scheme = itemList.getScheme();
 		AnimationListEdit listEdit = new AnimationListEdit(itemList, model, 2);
@@ -3333,7 +3333,7 @@ public class AnimationUtils {
 		return false;
 	}
 
-	public static int sumOffsetValues(PresentationModel model, int[] indexes) {
+	public static int sumOffsetValues(DocumentModel model, int[] indexes) {
 		int sum = 0;
 		if (indexes != null) {
 			for (int i = 0; i < indexes.length; i++) {

@@ -1,6 +1,7 @@
 package app.view;
 
 import emo.ebeans.taskpane.ITaskPanel;
+import app.jalsalio.JalsaLioData;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
@@ -12,7 +13,6 @@ import app.doc.util.ActionContext;
 import app.doc.util.EditorHelper;
 import app.editor.input.SelectionUtil;
 import app.layout.comment.CommentLayout;
-import doc.api.model.data.SmartArtData;
 import app.doc.model.DocumentModel;
 
 public class SelectionSync {
@@ -89,8 +89,8 @@ public class SelectionSync {
                             comEnd2 = swap;
                         }
                         if (sourcePos >= comStart2 && sourcePos <= comEnd2) {
-                            if (comment.getDataByPointer() instanceof SmartArtData) {
-                                SmartArtData jalsaLioData = (SmartArtData)comment.getDataByPointer();
+                            if (comment.getDataByPointer() instanceof JalsaLioData) {
+                                JalsaLioData jalsaLioData = (JalsaLioData)comment.getDataByPointer();
                                 long location = jalsaLioData.getPosition();
                                 String tabString = jalsaLioData.getText();
                                 int ys = tabString.indexOf(String.valueOf('\u0007'));

@@ -45,7 +45,7 @@ import app.meta.doc.DocMeta;
 import app.shape.edit.ShapeUtils;
 import app.shell.bridge.ShellBridge;
 import app.doc.model.DocumentModel;
-import app.text.kit.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.track.core.TrackUtils;
 import app.cloud.account.AccountInfo;
 

@@ -3,7 +3,7 @@ package emo.eiobeans;
 import emo.ebeans.UIConstants;
 import emo.system.ErrorLog;
 
-import svg.render.d;
+import svg.render.SvgRenderer;
 
 import java.beans.EventSetDescriptor;
 import java.beans.MethodDescriptor;
@@ -171,7 +171,7 @@ public class EIOButtonBeanInfo extends SimpleBeanInfo implements
 	private boolean isSVGImage(){
 		try {
 			// SVG icons are used only when this class can be loaded.
-			Class cls = Class.forName("g.a6.j.d");
+			Class cls = Class.forName("svg.render.SvgRenderer");
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -184,7 +184,7 @@ public class EIOButtonBeanInfo extends SimpleBeanInfo implements
 		// size renders the same image at DPIZoom.
 		java.net.URL imgURL = clz.getResource("/emo/eiobeans/" + iconNameC16);
 		java.awt.Image pltImage = null;
-		d resource = new d();
+		SvgRenderer resource = new SvgRenderer();
 		try {
 			pltImage = resource.render(imgURL.openStream(), UIConstants.DPIZoom);
 		} catch (IOException e) {

@@ -2,7 +2,7 @@ package emo.eiobeans;
 
 import emo.ebeans.UIConstants;
 
-import svg.render.d;
+import svg.render.SvgRenderer;
 
 import java.awt.Image;
 import java.beans.BeanInfo;
@@ -205,7 +205,7 @@ public class EIOCheckBoxBeanInfo extends SimpleBeanInfo {
 		// names are the same file.
 		URL u = getClass().getResource("/emo/eiobeans/" + iconNameC16);
 		Image im = null;
-		d loader = new d();
+		SvgRenderer loader = new SvgRenderer();
 		try {
 			// A missing resource makes u null and throws a NullPointerException here, which the
 			// IOException catch does not handle.

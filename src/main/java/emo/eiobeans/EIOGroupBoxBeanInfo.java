@@ -3,7 +3,7 @@ package emo.eiobeans;
 import emo.ebeans.UIConstants;
 import emo.system.ErrorLog;
 
-import svg.render.d;
+import svg.render.SvgRenderer;
 
 import java.awt.Image;
 import java.beans.EventSetDescriptor;
@@ -181,7 +181,7 @@ public class EIOGroupBoxBeanInfo extends SimpleBeanInfo {
 		URL url = this.getClass().getResource("/emo/eiobeans/" + iconNameC16);
 		
 		Image image = null;
-		d rd = new d();
+		SvgRenderer rd = new SvgRenderer();
 		
 		try {
 			// The image is rendered at UIConstants.DPIZoom. An IOException leaves the image null,

@@ -3,7 +3,7 @@ package emo.eiobeans;
 import emo.ebeans.UIConstants;
 import emo.system.ErrorLog;
 
-import svg.render.d;
+import svg.render.SvgRenderer;
 
 import java.awt.Image;
 import java.beans.EventSetDescriptor;
@@ -187,7 +187,7 @@ public class EIOListBoxBeanInfo extends SimpleBeanInfo {
 		resource = getClass().getResource("/emo/eiobeans/" + iconNameC16); // NOI18N
 		
 		Image image = null;
-		d render = new d();
+		SvgRenderer render = new SvgRenderer();
 		try {
 			// The icon is rendered at the current UIConstants.DPIZoom. On IOException it returns
 			// null, which sends getIcon to the GIF fallback.

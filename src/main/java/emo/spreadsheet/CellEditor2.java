@@ -177,7 +177,7 @@ import java.awt.Frame;
 import emo.interfaces.graphics.ShapeModel;
 import app.fileio.codec.BitFlags;
 import app.style2.CellLookup;
-import app.draw.barcode.BarcodeData;
+import app.render3.BarcodeData;
 import emo.file.ole.OleObject;
 
 public class CellEditor2 extends SheetModelBase

@@ -64,7 +64,6 @@ import office.doc.model.core.Document;
 import office.doc.model.core.Element;
 import app.attrs.CellFormat;
 import office.format.names.NameRules;
-import office.history.edit.Edit;
 import office.model.area.data.CellGroup;
 import office.model.area.edit.GroupMoveEdit;
 import office.model.area.edit.StructureEdit;
@@ -2079,7 +2078,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             SheetAdjuster.refresh(this, edit);
             // This assumes shapeModel is a ShapeModelImpl. The anchor edit is created even when
             // edit is null.
-            Edit anchorEdit = ((ShapeModelImpl) shapeModel).getAnchors().createEdit();
+            ActionList anchorEdit = ((ShapeModelImpl) shapeModel).getAnchors().createEdit();
             if (edit != null) {
                 edit.add(anchorEdit);
             }

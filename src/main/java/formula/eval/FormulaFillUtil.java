@@ -3,7 +3,7 @@ package formula.eval;
 import app.numfmt.ArgSeparator;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
-import app.format.CellReference;
+import emo.doors.CellRange;
 import app.format.CellStyle;
 import app.task.CellRangeUndo;
 import app.value.CellValue;
@@ -24,7 +24,6 @@ import app.shape.sync.RangeHelper;
 import app.sheet.view.SheetView;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
-import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -286,7 +285,7 @@ public class FormulaFillUtil {
                             // Reads the style from the cells the address covers. The first style
                             // whose kind is not 0, 4 or 5 is copied onto the target, and kind 0
                             // stops the search with no copy.
-                            CellReference reference = CellReferenceParser.parseReferenceDefault(address, sheet);
+                            CellRange reference = CellReferenceParser.parseReferenceDefault(address, sheet);
                             if (reference != null) {
                                 for (int refRow = reference.startRow; refRow < reference.endRow; refRow++) {
                                     cellstyle = sheet.getStyle(refRow, targetCol);
@@ -1074,7 +1073,7 @@ public class FormulaFillUtil {
                                                     // self-referencing.
                                                     Vector found = parseRefs(text.substring(text.indexOf("("), text.length()), sheetModel2);
                                                     if (found.size() > 0) {
-                                                        CellReference ref = (CellReference) found.get(0);
+                                                        CellRange ref = (CellRange) found.get(0);
                                                         int refStart = ref.startRow;
                                                         int refEnd = ref.endRow;
                                                         Object refCell = sheetModel2.getCell(ref.startRow, ref.startCol);
@@ -1221,11 +1220,11 @@ public class FormulaFillUtil {
                                 // A single gathered reference replaces the scanned run: type 3
                                 // gives one column, and type 4 gives a startCol..endCol span.
                                 if (refs != null && refs.size() == 1) {
-                                    if (((CellReference) refs.get(0)).getType() == 3) {
-                                        leftCol = lastCol = ((CellReference) refs.get(0)).startCol;
-                                    } else if (((CellReference) refs.get(0)).getType() == 4) {
-                                        leftCol = ((CellReference) refs.get(0)).startCol;
-                                        lastCol = ((CellReference) refs.get(0)).endCol;
+                                    if (((CellRange) refs.get(0)).getType() == 3) {
+                                        leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                                    } else if (((CellRange) refs.get(0)).getType() == 4) {
+                                        leftCol = ((CellRange) refs.get(0)).startCol;
+                                        lastCol = ((CellRange) refs.get(0)).endCol;
                                     }
                                 }
                                 // Merged cells along the run widen the proposed rows to cover the
@@ -1247,16 +1246,16 @@ public class FormulaFillUtil {
                                 // references, one per subtotal, and each is also outlined in
                                 // dashedRange.
                                 if (refs != null && refs.size() > 1) {
-                                    address = SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(0)).startCol, bottomMergeRow,
-                                            ((CellReference) refs.get(0)).startCol, row, col, sheetModel2, false);
-                                    dashed.add(new CellRange(topMergeRow, ((CellReference) refs.get(0)).startCol, bottomMergeRow,
-                                            ((CellReference) refs.get(0)).startCol));
+                                    address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
+                                            ((CellRange) refs.get(0)).startCol, row, col, sheetModel2, false);
+                                    dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
+                                            ((CellRange) refs.get(0)).startCol));
                                     for (int k = 1; k < refs.size(); k++) {
                                         address = new StringBuilder(String.valueOf(address)).append(",")
-                                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(k)).startCol, bottomMergeRow,
-                                                ((CellReference) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
-                                        dashed.add(new CellRange(topMergeRow, ((CellReference) refs.get(k)).startCol, bottomMergeRow,
-                                                ((CellReference) refs.get(k)).startCol));
+                                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
+                                                ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
+                                        dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
+                                                ((CellRange) refs.get(k)).startCol));
                                     }
                                 } else {
                                     address = SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
@@ -1345,7 +1344,7 @@ public class FormulaFillUtil {
                                 }
                                 String text = FormulaFormatter.format((CellValue) sheetModel2.getCell(scanRowUp, col), sheetModel2, scanRowUp, col).trim();
                                 Vector found = parseRefs(text.substring(text.indexOf("("), text.length()), sheetModel2);
-                                CellReference ref = (CellReference) found.get(0);
+                                CellRange ref = (CellRange) found.get(0);
                                 int refStart = ref.startRow;
                                 int refEnd = ref.endRow;
                                 Object refCell = sheetModel2.getCell(ref.startRow, ref.startCol);
@@ -1406,11 +1405,11 @@ public class FormulaFillUtil {
                             // One reference from collectRefs replaces the scanned span: type 3
                             // gives a single row, and type 4 gives startRow..endRow.
                             if (refs != null && refs.size() == 1) {
-                                if (((CellReference) refs.get(0)).getType() == 3) {
-                                    topRow = bottomRow = ((CellReference) refs.get(0)).startRow;
-                                } else if (((CellReference) refs.get(0)).getType() == 4) {
-                                    topRow = ((CellReference) refs.get(0)).startRow;
-                                    bottomRow = ((CellReference) refs.get(0)).endRow;
+                                if (((CellRange) refs.get(0)).getType() == 3) {
+                                    topRow = bottomRow = ((CellRange) refs.get(0)).startRow;
+                                } else if (((CellRange) refs.get(0)).getType() == 4) {
+                                    topRow = ((CellRange) refs.get(0)).startRow;
+                                    bottomRow = ((CellRange) refs.get(0)).endRow;
                                 }
                             }
                             // Merged cells across the proposed rows widen the columns to cover the
@@ -1430,16 +1429,16 @@ public class FormulaFillUtil {
                             // Several subtotal rows give a comma-joined list of single-row
                             // references, each outlined separately.
                             if (refs != null && refs.size() > 1) {
-                                address = SheetUtils.getRangeFormula(((CellReference) refs.get(0)).startRow, leftMergeCol, ((CellReference) refs.get(0)).startRow,
+                                address = SheetUtils.getRangeFormula(((CellRange) refs.get(0)).startRow, leftMergeCol, ((CellRange) refs.get(0)).startRow,
                                         rightMergeCol, row, col, sheetModel2, false);
-                                dashed.add(new CellRange(((CellReference) refs.get(0)).startRow, leftMergeCol,
-                                        ((CellReference) refs.get(0)).startRow, rightMergeCol));
+                                dashed.add(new CellRange(((CellRange) refs.get(0)).startRow, leftMergeCol,
+                                        ((CellRange) refs.get(0)).startRow, rightMergeCol));
                                 for (int k = 1; k < refs.size(); k++) {
                                     address = new StringBuilder(String.valueOf(address)).append(",")
-                                            .append(SheetUtils.getRangeFormula(((CellReference) refs.get(k)).startRow, leftMergeCol,
-                                            ((CellReference) refs.get(k)).startRow, rightMergeCol, row, col, sheetModel2, false)).toString();
-                                    dashed.add(new CellRange(((CellReference) refs.get(k)).startRow, leftMergeCol,
-                                            ((CellReference) refs.get(k)).startRow, rightMergeCol));
+                                            .append(SheetUtils.getRangeFormula(((CellRange) refs.get(k)).startRow, leftMergeCol,
+                                            ((CellRange) refs.get(k)).startRow, rightMergeCol, row, col, sheetModel2, false)).toString();
+                                    dashed.add(new CellRange(((CellRange) refs.get(k)).startRow, leftMergeCol,
+                                            ((CellRange) refs.get(k)).startRow, rightMergeCol));
                                 }
                             } else {
                                 address = SheetUtils.getRangeFormula(topRow, leftMergeCol, bottomRow, rightMergeCol, row, col, sheetModel2, true);
@@ -1509,11 +1508,11 @@ public class FormulaFillUtil {
                             int topMergeRow = row;
                             int bottomMergeRow = row;
                             if (refs != null && refs.size() == 1) {
-                                if (((CellReference) refs.get(0)).getType() == 3) {
-                                    leftCol = lastCol = ((CellReference) refs.get(0)).startCol;
-                                } else if (((CellReference) refs.get(0)).getType() == 4) {
-                                    leftCol = ((CellReference) refs.get(0)).startCol;
-                                    lastCol = ((CellReference) refs.get(0)).endCol;
+                                if (((CellRange) refs.get(0)).getType() == 3) {
+                                    leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                                } else if (((CellRange) refs.get(0)).getType() == 4) {
+                                    leftCol = ((CellRange) refs.get(0)).startCol;
+                                    lastCol = ((CellRange) refs.get(0)).endCol;
                                 }
                             }
                             for (int c = leftCol; c <= lastCol; c++) {
@@ -1529,16 +1528,16 @@ public class FormulaFillUtil {
                             }
                             Vector dashed = new Vector<>();
                             if (refs != null && refs.size() > 1) {
-                                address = SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(0)).startCol, bottomMergeRow,
-                                        ((CellReference) refs.get(0)).startCol, row, col, sheetModel2, false);
-                                dashed.add(new CellRange(topMergeRow, ((CellReference) refs.get(0)).startCol, bottomMergeRow,
-                                        ((CellReference) refs.get(0)).startCol));
+                                address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
+                                        ((CellRange) refs.get(0)).startCol, row, col, sheetModel2, false);
+                                dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
+                                        ((CellRange) refs.get(0)).startCol));
                                 for (int k = 1; k < refs.size(); k++) {
                                     address = new StringBuilder(String.valueOf(address)).append(",")
-                                            .append(SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(k)).startCol, bottomMergeRow,
-                                            ((CellReference) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
-                                    dashed.add(new CellRange(topMergeRow, ((CellReference) refs.get(k)).startCol, bottomMergeRow,
-                                            ((CellReference) refs.get(k)).startCol));
+                                            .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
+                                            ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
+                                    dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
+                                            ((CellRange) refs.get(k)).startCol));
                                 }
                             } else {
                                 address = SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
@@ -1726,11 +1725,11 @@ public class FormulaFillUtil {
                     int topMergeRow = row;
                     int bottomMergeRow = row;
                     if (refs != null && refs.size() == 1) {
-                        if (((CellReference) refs.get(0)).getType() == 3) {
-                            leftCol = lastCol = ((CellReference) refs.get(0)).startCol;
-                        } else if (((CellReference) refs.get(0)).getType() == 4) {
-                            leftCol = ((CellReference) refs.get(0)).startCol;
-                            lastCol = ((CellReference) refs.get(0)).endCol;
+                        if (((CellRange) refs.get(0)).getType() == 3) {
+                            leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                        } else if (((CellRange) refs.get(0)).getType() == 4) {
+                            leftCol = ((CellRange) refs.get(0)).startCol;
+                            lastCol = ((CellRange) refs.get(0)).endCol;
                         }
                     }
                     for (int c = leftCol; c <= lastCol; c++) {
@@ -1747,12 +1746,12 @@ public class FormulaFillUtil {
                     // Several subtotals: the result is a comma-joined list of single-column
                     // references.
                     if (refs != null && refs.size() > 1) {
-                        string = SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(0)).startCol, bottomMergeRow, ((CellReference) refs.get(0)).startCol, row,
+                        string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow, ((CellRange) refs.get(0)).startCol, row,
                                 col, sheetModel2, false);
                         for (int k = 1; k < refs.size(); k++) {
                             string = new StringBuilder(String.valueOf(string)).append(",")
-                                    .append(SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(k)).startCol, bottomMergeRow,
-                                    ((CellReference) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
+                                    .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
+                                    ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
                         }
                         return string;
                     }
@@ -1837,11 +1836,11 @@ public class FormulaFillUtil {
                 int leftMergeCol = col;
                 int rightMergeCol = col;
                 if (refs != null && refs.size() == 1) {
-                    if (((CellReference) refs.get(0)).getType() == 3) {
-                        topRow = bottomRow = ((CellReference) refs.get(0)).startRow;
-                    } else if (((CellReference) refs.get(0)).getType() == 4) {
-                        topRow = ((CellReference) refs.get(0)).startRow;
-                        bottomRow = ((CellReference) refs.get(0)).endRow;
+                    if (((CellRange) refs.get(0)).getType() == 3) {
+                        topRow = bottomRow = ((CellRange) refs.get(0)).startRow;
+                    } else if (((CellRange) refs.get(0)).getType() == 4) {
+                        topRow = ((CellRange) refs.get(0)).startRow;
+                        bottomRow = ((CellRange) refs.get(0)).endRow;
                     }
                 }
                 for (int r = topRow; r <= bottomRow; r++) {
@@ -1856,12 +1855,12 @@ public class FormulaFillUtil {
                     }
                 }
                 if (refs != null && refs.size() > 1) {
-                    string = SheetUtils.getRangeFormula(((CellReference) refs.get(0)).startRow, leftMergeCol, ((CellReference) refs.get(0)).startRow, rightMergeCol, row, col,
+                    string = SheetUtils.getRangeFormula(((CellRange) refs.get(0)).startRow, leftMergeCol, ((CellRange) refs.get(0)).startRow, rightMergeCol, row, col,
                             sheetModel2, false);
                     for (int k = 1; k < refs.size(); k++) {
                         string = new StringBuilder(String.valueOf(string)).append(",")
-                                .append(SheetUtils.getRangeFormula(((CellReference) refs.get(k)).startRow, leftMergeCol,
-                                ((CellReference) refs.get(k)).startRow, rightMergeCol, row, col, sheetModel2, false)).toString();
+                                .append(SheetUtils.getRangeFormula(((CellRange) refs.get(k)).startRow, leftMergeCol,
+                                ((CellRange) refs.get(k)).startRow, rightMergeCol, row, col, sheetModel2, false)).toString();
                     }
                     return string;
                 }
@@ -1923,11 +1922,11 @@ public class FormulaFillUtil {
                 int topMergeRow = row;
                 int bottomMergeRow = row;
                 if (refs != null && refs.size() == 1) {
-                    if (((CellReference) refs.get(0)).getType() == 3) {
-                        leftCol = lastCol = ((CellReference) refs.get(0)).startCol;
-                    } else if (((CellReference) refs.get(0)).getType() == 4) {
-                        leftCol = ((CellReference) refs.get(0)).startCol;
-                        lastCol = ((CellReference) refs.get(0)).endCol;
+                    if (((CellRange) refs.get(0)).getType() == 3) {
+                        leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                    } else if (((CellRange) refs.get(0)).getType() == 4) {
+                        leftCol = ((CellRange) refs.get(0)).startCol;
+                        lastCol = ((CellRange) refs.get(0)).endCol;
                     }
                 }
                 for (int c = leftCol; c <= lastCol; c++) {
@@ -1942,12 +1941,12 @@ public class FormulaFillUtil {
                     }
                 }
                 if (refs != null && refs.size() > 1) {
-                    string = SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(0)).startCol, bottomMergeRow, ((CellReference) refs.get(0)).startCol, row, col,
+                    string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow, ((CellRange) refs.get(0)).startCol, row, col,
                             sheetModel2, false);
                     for (int k = 1; k < refs.size(); k++) {
                         string = new StringBuilder(String.valueOf(string)).append(",")
-                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellReference) refs.get(k)).startCol, bottomMergeRow,
-                                ((CellReference) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
+                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
+                                ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
                     }
                     return string;
                 }
@@ -2013,7 +2012,7 @@ public class FormulaFillUtil {
         Vector ranges = parseRefs(string.substring(string.indexOf("("), string.length()), cellsheet);
         Vector refList = new Vector<>();
         if (ranges.size() == 1) {
-            CellReference refrange = (CellReference) ranges.get(0);
+            CellRange refrange = (CellRange) ranges.get(0);
             int refStart = bRowList ? refrange.startRow : refrange.startCol;
             if (bRowList && refStart > row || !bRowList && refStart > col) {
                 return refList;
@@ -2021,7 +2020,7 @@ public class FormulaFillUtil {
             // A reference starting at row or column 0 has nothing before it, so the chain is just
             // the cell itself.
             if (refStart == 0) {
-                refList.add(new CellReference(row, false, col, false));
+                refList.add(new CellRange(row, false, col, false));
                 return refList;
             }
             // A single-cell reference to another formula that itself holds one single-cell
@@ -2031,9 +2030,9 @@ public class FormulaFillUtil {
                 if (refCell != null && refCell instanceof SheetStorage) {
                     String innerText = FormulaFormatter.format((CellValue) refCell, cellsheet, refrange.startRow, refrange.startCol).trim();
                     Vector innerRefs = parseRefs(innerText.substring(innerText.indexOf("("), innerText.length()), cellsheet);
-                    CellReference innerRef = (CellReference) innerRefs.get(0);
+                    CellRange innerRef = (CellRange) innerRefs.get(0);
                     if (innerRef.endRow == -1 && innerRef.endCol == -1 && innerRefs.size() == 1) {
-                        refList.add(new CellReference(row, false, col, false));
+                        refList.add(new CellRange(row, false, col, false));
                         return refList;
                     }
                 }
@@ -2044,24 +2043,24 @@ public class FormulaFillUtil {
             Object payload = before instanceof SheetStorage ? ((SheetStorage) before).getPayload() : null;
             if (before == null || !(before instanceof Number) && !(before instanceof SheetStorage)
                     || before instanceof SheetStorage && (payload == null || !(payload instanceof Number))) {
-                refList.add(new CellReference(row, false, col, false));
+                refList.add(new CellRange(row, false, col, false));
                 return refList;
             }
-            refList.add(new CellReference(row, false, col, false));
+            refList.add(new CellRange(row, false, col, false));
             refList = extendRefs(cellsheet, row, col, refStart, bRowList, refList);
         } else if (ranges.size() > 1) {
             // Several references are followed only when all of them start on the same row or
             // column; otherwise the list stays empty.
-            int refStart = bRowList ? ((CellReference) ranges.get(0)).startRow : ((CellReference) ranges.get(0)).startCol;
+            int refStart = bRowList ? ((CellRange) ranges.get(0)).startRow : ((CellRange) ranges.get(0)).startCol;
             boolean aligned = true;
             for (int k = 1; k < ranges.size(); k++) {
-                if ((bRowList ? ((CellReference) ranges.get(k)).startRow : ((CellReference) ranges.get(k)).startCol) != refStart) {
+                if ((bRowList ? ((CellRange) ranges.get(k)).startRow : ((CellRange) ranges.get(k)).startCol) != refStart) {
                     aligned = false;
                     break;
                 }
             }
             if (aligned) {
-                refList.add(new CellReference(row, false, col, false));
+                refList.add(new CellRange(row, false, col, false));
                 refList = extendRefs(cellsheet, row, col, refStart, bRowList, refList);
             }
             return refList;
@@ -2095,13 +2094,13 @@ public class FormulaFillUtil {
         }
         if (!(nextCell instanceof Number) && nextRefs.size() == 1) {
             if (nextRefs.size() == 1) {
-                int refStart = isRow ? ((CellReference) nextRefs.get(0)).startRow : ((CellReference) nextRefs.get(0)).startCol;
+                int refStart = isRow ? ((CellRange) nextRefs.get(0)).startRow : ((CellRange) nextRefs.get(0)).startCol;
                 Object before = isRow ? sheetModel2.getCell(refStart - 1, col) : sheetModel2.getCell(row, refStart - 1);
                 Object payload = before instanceof SheetStorage ? ((SheetStorage) before).getPayload() : null;
                 if (isRow) {
-                    refList.add(new CellReference(prevRC, false, col, false));
+                    refList.add(new CellRange(prevRC, false, col, false));
                 } else {
-                    refList.add(new CellReference(row, false, prevRC, false));
+                    refList.add(new CellRange(row, false, prevRC, false));
                 }
                 if (before == null || !(before instanceof Number) && !(before instanceof SheetStorage)
                         || before instanceof SheetStorage && (payload == null || !(payload instanceof Number))) {
@@ -2121,9 +2120,9 @@ public class FormulaFillUtil {
         // The chain collected so far is dropped and replaced by a single range.
         refList.clear();
         if (isRow) {
-            refList.add(new CellReference(edge, false, col, false, sheetModel2.getMaxRow() - 1, false, col, false));
+            refList.add(new CellRange(edge, false, col, false, sheetModel2.getMaxRow() - 1, false, col, false));
         } else {
-            refList.add(new CellReference(row, false, edge, false, row, false, sheetModel2.getMaxCol() - 1, false));
+            refList.add(new CellRange(row, false, edge, false, row, false, sheetModel2.getMaxCol() - 1, false));
         }
         return refList;
     }
@@ -2174,10 +2173,10 @@ public class FormulaFillUtil {
                 if (sumFormula) {
                     Vector refs = parseRefs(string, sheetModel2);
                     if (refs.size() == 1) {
-                        if (mode == 1 && ((CellReference) refs.get(0)).startRow > row) {
+                        if (mode == 1 && ((CellRange) refs.get(0)).startRow > row) {
                             return false;
                         }
-                        if (mode == 2 && ((CellReference) refs.get(0)).startCol > col) {
+                        if (mode == 2 && ((CellRange) refs.get(0)).startCol > col) {
                             return false;
                         }
                         return true;
@@ -2185,7 +2184,7 @@ public class FormulaFillUtil {
                     if (refs.size() > 1) {
                         if (mode == 1 && row != anchor) {
                             for (int k = 0; k < refs.size(); k++) {
-                                if (((CellReference) refs.get(k)).startRow <= row) {
+                                if (((CellRange) refs.get(k)).startRow <= row) {
                                     return true;
                                 }
                             }
@@ -2193,7 +2192,7 @@ public class FormulaFillUtil {
                         }
                         if (mode == 2 && col != anchor) {
                             for (int k = 0; k < refs.size(); k++) {
-                                if (((CellReference) refs.get(k)).startCol <= col) {
+                                if (((CellRange) refs.get(k)).startCol <= col) {
                                     return true;
                                 }
                             }
@@ -2232,8 +2231,8 @@ public class FormulaFillUtil {
         if (sumFormula) {
             Vector refs = parseRefs(string, sheetModel2);
             if (refs.size() == 1) {
-                if (mode == 1 && (((CellReference) refs.get(0)).startRow == row || ((CellReference) refs.get(0)).endRow == row)
-                        || mode == 2 && (((CellReference) refs.get(0)).startCol == col || ((CellReference) refs.get(0)).endCol == col)) {
+                if (mode == 1 && (((CellRange) refs.get(0)).startRow == row || ((CellRange) refs.get(0)).endRow == row)
+                        || mode == 2 && (((CellRange) refs.get(0)).startCol == col || ((CellRange) refs.get(0)).endCol == col)) {
                     return true;
                 }
                 return false;
@@ -2241,7 +2240,7 @@ public class FormulaFillUtil {
             if (refs.size() > 1) {
                 if (mode == 1) {
                     for (int k = 0; k < refs.size(); k++) {
-                        CellReference refRange = (CellReference) refs.get(k);
+                        CellRange refRange = (CellRange) refs.get(k);
                         if (refRange.startRow != row && refRange.endRow != row) {
                             return false;
                         }
@@ -2250,7 +2249,7 @@ public class FormulaFillUtil {
                 }
                 if (mode == 2) {
                     for (int k = 0; k < refs.size(); k++) {
-                        CellReference refRange = (CellReference) refs.get(k);
+                        CellRange refRange = (CellRange) refs.get(k);
                         if (refRange.startCol != col && refRange.endCol != col) {
                             return false;
                         }
@@ -2517,7 +2516,7 @@ public class FormulaFillUtil {
                 String string = byRow ? FormulaFormatter.format(cellvalue, sheetModel2, pos, col1).trim() : FormulaFormatter.format(cellvalue, sheetModel2, row1, pos).trim();
                 Vector vector = parseRefs(string.substring(string.indexOf("("), string.length()), sheetModel2);
                 if (vector.size() == 1) {
-                    CellReference reference = (CellReference) vector.get(0);
+                    CellRange reference = (CellRange) vector.get(0);
                     for (int k = reference.startRow - 1; k >= start; k--) {
                         Object before = byRow ? sheetModel2.getCell(k, col1) : sheetModel2.getCell(row1, k);
                         if (before instanceof Number
@@ -2650,9 +2649,9 @@ public class FormulaFillUtil {
             start = end + 1;
             pos = start;
             end = rangeRef.indexOf(',', start);
-            CellReference reference = CellReferenceParser.parseReferenceDefault(part, sheetModel2);
+            CellRange reference = CellReferenceParser.parseReferenceDefault(part, sheetModel2);
             if (reference != null) {
-                ranges.add((CellReference) reference.clone());
+                ranges.add((CellRange) reference.clone());
             }
         }
         return ranges;
@@ -2669,11 +2668,11 @@ public class FormulaFillUtil {
         String result;
         if (bRowList) {
             if (vector.size() > 1) {
-                result = SheetUtils.getRangeFormula(((CellReference) vector.get(0)).startRow, col, ((CellReference) vector.get(0)).startRow, col, row, col, cellsheet,
+                result = SheetUtils.getRangeFormula(((CellRange) vector.get(0)).startRow, col, ((CellRange) vector.get(0)).startRow, col, row, col, cellsheet,
                         false);
                 for (int k = 1; k < vector.size(); k++) {
                     result = new StringBuilder(String.valueOf(result)).append(ArgSeparator.getSeparator())
-                            .append(SheetUtils.getRangeFormula(((CellReference) vector.get(k)).startRow, col, ((CellReference) vector.get(k)).startRow,
+                            .append(SheetUtils.getRangeFormula(((CellRange) vector.get(k)).startRow, col, ((CellRange) vector.get(k)).startRow,
                             col, row, col, cellsheet, false)).toString();
                 }
                 return result;
@@ -2681,10 +2680,10 @@ public class FormulaFillUtil {
             return "";
         }
         if (vector.size() > 1) {
-            result = SheetUtils.getRangeFormula(row, ((CellReference) vector.get(0)).startCol, row, ((CellReference) vector.get(0)).startCol, row, col, cellsheet, false);
+            result = SheetUtils.getRangeFormula(row, ((CellRange) vector.get(0)).startCol, row, ((CellRange) vector.get(0)).startCol, row, col, cellsheet, false);
             for (int k = 1; k < vector.size(); k++) {
                 result = new StringBuilder(String.valueOf(result)).append(ArgSeparator.getSeparator())
-                        .append(SheetUtils.getRangeFormula(row, ((CellReference) vector.get(k)).startCol, row, ((CellReference) vector.get(k)).startCol, row,
+                        .append(SheetUtils.getRangeFormula(row, ((CellRange) vector.get(k)).startCol, row, ((CellRange) vector.get(k)).startCol, row,
                         col, cellsheet, false)).toString();
             }
             return result;

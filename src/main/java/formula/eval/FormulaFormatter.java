@@ -4,7 +4,7 @@ import app.props.CellAddress;
 import app.props.ErrorValue;
 import app.layout.CellStyleHelper;
 import app.value.CellValue;
-import app.ref.CellReference;
+import emo.doors.CellRange;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.ArrayToken;
 import app.sheet.formula.parse.token.ExternalNameToken;
@@ -31,7 +31,6 @@ import app.numfmt.ArgSeparator;
 import app.numfmt.DoubleUtil;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
-import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -406,7 +405,7 @@ public final class FormulaFormatter {
                                 // In R1C1 export, a name that parses as an area reference gets the
                                 // _xlnm. prefix. When not exporting, a name holding _xlnm. is
                                 // shown with the prefix removed.
-                                CellReference parsedRef = CellReferenceParser.parseReferenceStrict(nameStr, context, false);
+                                CellRange parsedRef = CellReferenceParser.parseReferenceStrict(nameStr, context, false);
                                 if (parsedRef != null && parsedRef.getId() == 3) {
                                     nameStr = "_xlnm.".concat(nameStr);
                                 }
@@ -936,19 +935,19 @@ public final class FormulaFormatter {
      * The reference is shifted by the offsets before rendering.
      */
     private static String renderToken(FormulaToken token, SheetModel2 context, int formulaRow, int formulaCol, int rowOff, int colOff, boolean isArrayElement) {
-        CellReference ref = CellReferenceParser.cloneWithContext(token, context);
+        CellRange ref = CellReferenceParser.cloneWithContext(token, context);
         CellDrawing.shiftRefNormalized(ref, rowOff, colOff, isArrayElement);
         return renderReference(ref, context, formulaRow, formulaCol);
     }
 
-    public static String renderReference(CellReference ref, SheetModel2 context, int formulaRow, int formulaCol) {
+    public static String renderReference(CellRange ref, SheetModel2 context, int formulaRow, int formulaCol) {
         return renderReferenceFull(ref, context, formulaRow, formulaCol, false);
     }
 
     /**
      * A null reference gives an empty string.
      */
-    public static String renderReferenceFull(CellReference ref, SheetModel2 context, int formulaRow, int formulaCol, boolean forArray) {
+    public static String renderReferenceFull(CellRange ref, SheetModel2 context, int formulaRow, int formulaCol, boolean forArray) {
         if (ref == null) return "";
 
         SpreadsheetView view = context.getSpreadsheetView();
@@ -1088,7 +1087,7 @@ public final class FormulaFormatter {
         return useR1C1 ? renderRelativeRange(ref, formulaRow, formulaCol, buf) : renderA1Range(ref, buf);
     }
 
-    private static String renderRelativeRange(CellReference ref, int formulaRow, int formulaCol, StringBuilder buf) {
+    private static String renderRelativeRange(CellRange ref, int formulaRow, int formulaCol, StringBuilder buf) {
         // A range covering columns 0 to 16383 is written as rows only, for example R[1] or
         // R[1]:R[3]. A range covering every row is written as columns only.
         if (ref.firstColumn == 0 && ref.lastColumn == 16383) {
@@ -1133,7 +1132,7 @@ public final class FormulaFormatter {
         }
     }
 
-    private static String renderA1Range(CellReference ref, StringBuilder buf) {
+    private static String renderA1Range(CellRange ref, StringBuilder buf) {
         // Full-width ranges are written as row numbers, for example rows 2 to 4 give "3:5".
         // Full-height ranges are written as column labels, for example "B:D".
         if (ref.firstColumn == 0 && ref.lastColumn == 16383) {
@@ -1338,7 +1337,7 @@ public final class FormulaFormatter {
         return buf.toString();
     }
 
-    private static String renderTableRef(CellReference ref, SheetModel2 context, int formulaRow, int formulaCol, StringBuilder buf) {
+    private static String renderTableRef(CellRange ref, SheetModel2 context, int formulaRow, int formulaCol, StringBuilder buf) {
         if (context == null) {
             buf.append("#REF!");
             return buf.toString();

@@ -1,7 +1,7 @@
 package formula.eval;
 
 import app.format.presets.FontOptions;
-import app.format2.CellReference;
+import emo.doors.CellRange;
 import app.format2.CellStyle2;
 import app.layout.CellStyleHelper;
 import app.layout.RangeStyler;
@@ -900,7 +900,7 @@ public class FormulaFunctions {
 			pushError((short) 7);
 			return;
 		}
-		CellReference cellRange= CellReference.parse(arrgToken, result.getCurrentSheet());
+		CellRange cellRange= CellRange.parse(arrgToken, result.getCurrentSheet());
 		if (cellRange == null) {
 			pushError((short) 7);
 			return;
@@ -1182,7 +1182,7 @@ public class FormulaFunctions {
 	 */
 	private void r(Document2 doc, ArrayList args) {
 		FormulaToken type= (FormulaToken) args.get(0);
-		CellReference cell= null;
+		CellRange cell= null;
 
 		SheetModel2 refSheet= evaluator.getSheet(doc);
 		
@@ -1203,7 +1203,7 @@ public class FormulaFunctions {
 				errorCode= argType;
 				scope= 0;
 			} else {
-				cell= CellReference.parse(argToken, refSheet);
+				cell= CellRange.parse(argToken, refSheet);
 				if (cell == null) {
 					pushError((short) 7);
 					return;
@@ -1235,7 +1235,7 @@ public class FormulaFunctions {
 			}
 		} else {
 			// Without a reference argument, the active cell of the sheet is used.
-			cell= new CellReference(firstRow, false, firstCol, false);
+			cell= new CellRange(firstRow, false, firstCol, false);
 			scope= 0;
 		}
 
@@ -1530,7 +1530,7 @@ public class FormulaFunctions {
 				pushError(type);
 				return;
 			}
-			CellReference cellRange= CellReference.parse(arg2, cell);
+			CellRange cellRange= CellRange.parse(arg2, cell);
 			if (cellRange == null) {
 				pushError((short) 7);
 				return;

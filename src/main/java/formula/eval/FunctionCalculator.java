@@ -14,11 +14,10 @@ import emo.system.AppContext2;
 
 import app.control.VbaProjectManager;
 import app.desktop.MacroInvoker;
-import app.format2.CellReference;
 import app.format2.CellStyle2;
 import app.format2.PictureObject;
 import app.format2.RangeAddress;
-import app.frame.AppFrame;
+import app.api.frame.AppFrame;
 import app.sheet.format.PictureInserter;
 import app.macro.support.ActionTarget;
 import app.bitset.RangeIterator;
@@ -215,7 +214,7 @@ public class FunctionCalculator {
 				case 4:
 				case 17:
 				case 18: {
-					final CellReference range = CellReferenceParser.cloneWithContext(token, sheet);
+					final CellRange range = CellReferenceParser.cloneWithContext(token, sheet);
 					final RangeAddress addr = new RangeAddress();
 					addr.startCol = range.startCol;
 					addr.startColAbs = range.startColAbs;
@@ -379,7 +378,7 @@ public class FunctionCalculator {
 			// "book.xls".
 			case 3: {
 				final RangeAddress addr = retVal.getRange();
-				final CellReference range = new CellReference();
+				final CellRange range = new CellRange();
 				range.startCol = addr.startCol;
 				range.startColAbs = addr.startColAbs;
 				range.startRow = addr.startRow;
@@ -442,7 +441,7 @@ public class FunctionCalculator {
 		// get cell reference
 		FormulaToken first = (FormulaToken) args.get(0);
 		final short typeCode = first.getTypeCode();
-		final CellReference range = CellReferenceParser.cloneWithContext(first, model);
+		final CellRange range = CellReferenceParser.cloneWithContext(first, model);
 		switch (typeCode) {
 			case 3:
 			case 4:

@@ -21,7 +21,6 @@ import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.RectObject;
 import sheet.formula.text.tokens.Ref3DToken;
-import sheet.ref.CellReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -480,7 +479,7 @@ public class FunctionEvaluator2 {
                 // final count. A second COUNTIF on the same range and criterion skips the walk
                 // entirely, and one with a new criterion reuses the stored values.
                 HashMap cache = this.context.formulaCache;
-                CellReference ref = CellReferenceParser.cloneWithContext(token, sheet);
+                CellRange ref = CellReferenceParser.cloneWithContext(token, sheet);
                 String cacheKey;
                 // Kinds 3 and 4 are qualified with the quoted sheet name, so equal cell addresses
                 // on different sheets get different keys.
@@ -684,7 +683,7 @@ public class FunctionEvaluator2 {
             DecimalValue tmpVal = this.newTempValue();
             double total = 0.0D;
             HashMap cache = this.context.formulaCache;
-            CellReference ref = CellReferenceParser.cloneWithContext((FormulaToken) tokens.get(0), sheet);
+            CellRange ref = CellReferenceParser.cloneWithContext((FormulaToken) tokens.get(0), sheet);
             String keyBase;
             if (ref.getKind() != 3 && ref.getKind() != 4) {
                 // The key is prefixed with the sheet hash so the same address text on different
@@ -2830,7 +2829,7 @@ public class FunctionEvaluator2 {
                 HashMap strings = CalcFactory.getCache(sheet.getBook(), sheet.getBook().getKind()).parsedStrings;
                 double result = 0.0D;
                 HashMap cache = this.context.formulaCache;
-                CellReference ref = CellReferenceParser.cloneWithContext(range, sheet);
+                CellRange ref = CellReferenceParser.cloneWithContext(range, sheet);
                 String cacheKey;
                 if (ref.getKind() != 3 && ref.getKind() != 4) {
                     cacheKey = FormulaFormatter.formatRefPlain(ref, sheet, this.context.getRow(), this.context.getCol());
@@ -3043,7 +3042,7 @@ public class FunctionEvaluator2 {
         DecimalValue tmpVal = this.newTempValue();
         double total = 0.0D;
         HashMap cache = this.context.formulaCache;
-        CellReference ref = CellReferenceParser.cloneWithContext((FormulaToken) tokens.get(1), sheet);
+        CellRange ref = CellReferenceParser.cloneWithContext((FormulaToken) tokens.get(1), sheet);
         String keyBase;
         if (ref.getKind() != 3 && ref.getKind() != 4) {
             keyBase = sheet.hashCode() + FormulaFormatter.formatRefPlain(ref, sheet, this.context.getRow(), this.context.getCol());

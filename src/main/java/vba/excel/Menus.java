@@ -2,7 +2,7 @@ package vba.excel;
 
 import emo.ebeans.EBeanUtilities;
 
-import app.common.menu.Entry;
+import app.ui.command.Entry;
 
 import vba.office.AbstractApplication;
 import vba.office.CommandBar;

@@ -11,7 +11,7 @@ import emo.system.ErrorLog;
 
 import app.script.base.MacroSettings;
 
-import app.ui.frame.AppFrame;
+import app.api.frame.AppFrame;
 
 import java.awt.Container;
 import java.awt.Toolkit;

@@ -5,7 +5,7 @@ import emo.system.AppContext2;
 
 import ssimpl.GlobalImpl;
 
-import app.ui.frame.AppFrame;
+import app.api.frame.AppFrame;
 
 import vba.excel.Application;
 

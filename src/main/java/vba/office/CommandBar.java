@@ -1,7 +1,7 @@
 package vba.office;
 
 import app.ui.commandbar.CommandBarControlInfo;
-import app.api.menu.Entry;
+import app.ui.command.Entry;
 import app.ui.commandbar.ItemProvider;
 import app.control.ButtonItem;
 import app.control.MenuItemList;

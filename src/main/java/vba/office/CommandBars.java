@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.ui.commandbar.CommandBarControlInfo;
-import tools.commandbar.model.Entry;
-import tools.commandbar.model.ItemManager;
+import app.ui.command.Entry;
+import app.api.frame.ItemManager;
 import app.control.MenuBarController;
 import vba.office.event.CommandBarListener;
 import vba.office.ribbon.RibbonControl;

@@ -3,7 +3,7 @@ package vba.word;
 import emo.system.MessageBox;
 
 import app.bridge.DocumentActions;
-import tools.word.control.AppFrame;
+import app.api.frame.AppFrame;
 import tools.word.model.ActionContext;
 import tools.word.model.DocumentBody;
 

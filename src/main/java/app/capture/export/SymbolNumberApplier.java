@@ -3,7 +3,6 @@ package app.capture.export;
 import app.command2.EditCommandBase;
 import app.command2.UndoManager2;
 import app.sheet.edit5.ShapeTextOps;
-import app.capture.model.PresentationModel;
 import app.slide.view.SlideEditorPanel;
 import app.chart.style2.BorderData;
 import app.attrs.AttributeSet2;
@@ -150,7 +149,7 @@ public class SymbolNumberApplier implements CellBinding {
             // During in-place editing in a presentation, the text edit is added to the slide
             // editor's undo manager, so it undoes along with the slide edits.
             if (app.getAppType() == 2 && app.inPlaceEditing) {
-                PresentationModel tshc = (PresentationModel) ShapeUtil.getPresentation(sheetInfo);
+                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getEditorPanel().getUndoManager();
                 if (tshc != null && un != null) {
                     un.addEdit(tshc.createTextEdit(sheet));
@@ -186,7 +185,7 @@ public class SymbolNumberApplier implements CellBinding {
         // compound edit instead.
         if (SelectionUtil.getActiveEditor(app) == null) {
             if (celltype == 2) {
-                PresentationModel tshc = (PresentationModel) ShapeUtil.getPresentation(sheetInfo);
+                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 tshc.getEditorPanel().getUndoManager().addEdit(new EditCommandBase(tshc, objs));
             } else {
                 EditorHelper.getInstance().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs));
@@ -242,7 +241,7 @@ public class SymbolNumberApplier implements CellBinding {
             // This names the undo entry pushed above, or closes the compound edit that was begun,
             // so the undo label matches the action.
             if (celltype == 2) {
-                PresentationModel tshc = (PresentationModel) ShapeUtil.getPresentation(sheetInfo);
+                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getEditorPanel().getUndoManager();
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
                 ShapeTextOps.updateShapes(objs);
@@ -296,7 +295,7 @@ public class SymbolNumberApplier implements CellBinding {
             // back into edit mode once the numbering has been applied.
             boolean b = false;
             if (celltype == 2) {
-                PresentationModel bd = (PresentationModel) ShapeUtil.getPresentation(sheetInfo);
+                DocumentModel bd = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 if (objs.length == 1 && !bd.getEditorPanel().isTextEditing()) {
                     b = TextFormatUtils.beginTextEditing(objs[0], bd);
                 }
@@ -357,7 +356,7 @@ public class SymbolNumberApplier implements CellBinding {
             }
             
             if (celltype == 2) {
-                PresentationModel tshc = (PresentationModel) ShapeUtil.getPresentation(sheetInfo);
+                DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 UndoManager2 un = tshc.getEditorPanel().getUndoManager();
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
             } else {
@@ -374,7 +373,7 @@ public class SymbolNumberApplier implements CellBinding {
             // This re-enters editing on the shape whose editing was started above, so the caret
             // returns after the refresh.
             if (b) {
-                PresentationModel bd = (PresentationModel) ShapeUtil.getPresentation(sheetInfo);
+                DocumentModel bd = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 IShapeMediator pv = bd.getShapeMediator();
                 pv.getView().beginEdit(objs[0]);
             }

@@ -1,7 +1,7 @@
 package app.capture.export;
 
 import app.capture.edit.EditorHelper;
-import app.capture.model.PresentationModel;
+import app.imagecache.DocumentModel;
 import app.slide.view.SlideEditorPanel;
 import app.macro.record.support.SlideDao;
 import app.gridmenu.ValueSource;
@@ -126,7 +126,7 @@ public class ZoomController implements ValueSource {
 	public boolean isFitChecked() {
 		final Object obj = this.app.getMainView();
 		if (obj instanceof SlideEditorPanel) {
-			PresentationModel bookinfo = ((SlideEditorPanel) obj).getDocument();
+			DocumentModel bookinfo = ((SlideEditorPanel) obj).getDocument();
 			if (bookinfo != null) {
 				int mode = bookinfo.getMode();
 				// Modes 2 and 5, and navigable modes in page mode, report the normal fit flag.

@@ -35,7 +35,7 @@ import app.comment.StylePanel;
 import g.a9.d.dialog.SectionProtectDialog;
 
 import app.doc.model.DocumentModel;
-import doc.api.core.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 
 import ui.LayoutMetrics;
 import uikit.UiMetrics.LayoutConstants2;

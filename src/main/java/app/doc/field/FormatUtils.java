@@ -37,8 +37,7 @@ import animation.effect.AnimationEffect;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.GridKey;
 import app.slide.model.page.HeaderFooter;
-import app.slide.layout.LayoutShape;
-import app.slide.layout.PlaceholderShape;
+import app.slide.layout.SlideLayout;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
 import app.slide.model.page.ShapeSlot;
@@ -1850,8 +1849,8 @@ public class FormatUtils {
                 dd.setItem(101, index, sm);
                 break;
             case 1:
-                sm = new LayoutShape(range);
-                ((LayoutShape) sm).attachKey(range);
+                sm = new SlideLayout(range);
+                ((SlideLayout) sm).attachKey(range);
                 dd.setItem(106, index, sm);
                 break;
             case 2:
@@ -1873,7 +1872,7 @@ public class FormatUtils {
                 dd.setItem(105, index, sm);
                 break;
             case 6:
-                sm = new PlaceholderShape(range, 101);
+                sm = new SlideLayout(range, 101);
                 dd.setItem(106, index, sm);
                 break;
             default:

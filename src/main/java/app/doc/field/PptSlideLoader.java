@@ -28,9 +28,7 @@ import app.shape.ShapeUtil;
 import app.style2.SprmUtil;
 import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
-import app.slide.layout.PlaceholderShape;
 import app.slide.layout.SlideLayout;
-import app.slide.layout.LayoutShape;
 import app.slide.layout.GridKey;
 import app.sheet.edit5.AttrApplier;
 import app.fileio.BitFlags;
@@ -144,7 +142,7 @@ public class PptSlideLoader {
             HashMap map = (HashMap) this.shapeChildren.get(gridKey);
             int size2 = map.size();
             if (size2 == 0 && this.shapeByGroup.containsValue(gridKey)) {
-                PlaceholderShape placeholderShape = new PlaceholderShape(gridKey, 107);
+                SlideLayout placeholderShape = new SlideLayout(gridKey, 107);
                 placeholderShape.setDocument(this.sheetModel);
                 placeholderShape.setStyleData(this.styleLib);
                 placeholderShape.setName(LayoutNames.NAMES[6]);
@@ -422,17 +420,17 @@ public class PptSlideLoader {
         if (this.loadMode == 1) {
             gridKey = (GridKey) this.shapeList.lastElement();
             styleIndex = gridKey.getStyleIndex() + 9;
-            recordDecoder.currentSlide = new LayoutShape(gridKey);
+            recordDecoder.currentSlide = new SlideLayout(gridKey);
             recordDecoder.currentSlide.setDocument(this.sheetModel);
             recordDecoder.currentSlide.setStyleData(this.styleLib);
-            ((LayoutShape) recordDecoder.currentSlide).setName(str == null ? LayoutNames.NAMES[0] : str);
+            ((SlideLayout) recordDecoder.currentSlide).setName(str == null ? LayoutNames.NAMES[0] : str);
             if (((HashMap) this.shapeChildren.get(gridKey)).get(0) == null) {
                 ((IntList) this.shapeIndexes.get(gridKey)).add(0);
-                ((HashMap) this.shapeChildren.get(gridKey)).put(0, (LayoutShape) recordDecoder.currentSlide);
+                ((HashMap) this.shapeChildren.get(gridKey)).put(0, (SlideLayout) recordDecoder.currentSlide);
             } else {
                 int size = ((HashMap) this.shapeChildren.get(gridKey)).size();
                 ((IntList) this.shapeIndexes.get(gridKey)).add(size);
-                ((HashMap) this.shapeChildren.get(gridKey)).put(size, (LayoutShape) recordDecoder.currentSlide);
+                ((HashMap) this.shapeChildren.get(gridKey)).put(size, (SlideLayout) recordDecoder.currentSlide);
             }
             ((SlideLayout) recordDecoder.currentSlide).setStyleIndex(styleIndex);
             isShared = false;
@@ -506,8 +504,8 @@ public class PptSlideLoader {
         recordDecoder.readDrawing(recordDecoder.drawingOffset, recordDecoder.currentSlide);
     }
 
-    private LayoutShape createBlankPlaceholder(GridKey gridKey) {
-        LayoutShape layoutShape = new LayoutShape(gridKey);
+    private SlideLayout createBlankPlaceholder(GridKey gridKey) {
+        SlideLayout layoutShape = new SlideLayout(gridKey);
         layoutShape.setDocument(this.sheetModel);
         layoutShape.setStyleData(this.styleLib);
         layoutShape.setStyleIndex(gridKey.getStyleIndex());
@@ -535,8 +533,8 @@ public class PptSlideLoader {
         return layoutShape;
     }
 
-    private PlaceholderShape createDefaultTextPlaceholder(GridKey gridKey) {
-        PlaceholderShape placeholderShape = new PlaceholderShape(gridKey, 99);
+    private SlideLayout createDefaultTextPlaceholder(GridKey gridKey) {
+        SlideLayout placeholderShape = new SlideLayout(gridKey, 99);
         placeholderShape.setDocument(this.sheetModel);
         placeholderShape.setStyleData(this.styleLib);
         placeholderShape.setStyleIndex(gridKey.getStyleIndex());
@@ -648,7 +646,7 @@ public class PptSlideLoader {
         } catch (Exception e) {
         }
         int layoutType = gridKey.getLayoutType();
-        SlideLayout placeholderShape = new PlaceholderShape(gridKey, layoutType);
+        SlideLayout placeholderShape = new SlideLayout(gridKey, layoutType);
         placeholderShape.setDocument(this.sheetModel);
         placeholderShape.setStyleData(this.styleLib);
         this.layoutTypes.add(layoutType);
@@ -675,7 +673,7 @@ public class PptSlideLoader {
         if (isUnknownType(i)) {
             i = gridKey.getLayoutType();
         }
-        SlideLayout layoutShape = i == ColorNames.LAYOUT_TYPE_IDS[0] ? new LayoutShape(gridKey) : new PlaceholderShape(gridKey, i);
+        SlideLayout layoutShape = i == ColorNames.LAYOUT_TYPE_IDS[0] ? new SlideLayout(gridKey) : new SlideLayout(gridKey, i);
         layoutShape.setDocument(this.sheetModel);
         layoutShape.setStyleData(this.styleLib);
         layoutShape.setAutoLayout(true);

@@ -28,7 +28,6 @@ import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.ShapeCollection;
 import app.slide.model.layout.SlideMaster;
@@ -688,11 +687,11 @@ public class RecordDecoder {
                         currentShape.getTable().setRow(1, fills);
                     }
                 } else if (paraCountB == 1006) {
-                    currentShape = new LayoutShape();
-                    ((LayoutShape) currentShape).setVariant(0);
+                    currentShape = new SlideLayout();
+                    ((SlideLayout) currentShape).setVariant(0);
                     currentShape.attachTo(document);
                     currentShape.setRoot(context.rootSlide);
-                    ((LayoutShape) currentShape).setParentIndex(fontCount - 1);
+                    ((SlideLayout) currentShape).setParentIndex(fontCount - 1);
                     currentShape.setIndex(fontCount);
                     if (idMap == null) {
                         idMap = new HashMap();
@@ -1033,7 +1032,7 @@ public class RecordDecoder {
                             if (g != null) {
                                 ((PresentationSlide) currentShape)
                                         .setLayoutId(((Integer) g).intValue());
-                                LayoutShape ls = (LayoutShape) context.document
+                                SlideLayout ls = (SlideLayout) context.document
                                         .getEntry(101, ((Integer) g).intValue());
                                 if (ls != null)
                                     ((PresentationSlide) currentShape)
@@ -1042,7 +1041,7 @@ public class RecordDecoder {
                                     GridKey gk = (GridKey) context.document
                                             .getEntry(101, ((Integer) g).intValue() - 1);
                                     if (gk != null) {
-                                        ls = (LayoutShape) document
+                                        ls = (SlideLayout) document
                                                 .getLayoutShape(gk, 101);
                                         ((PresentationSlide) currentShape)
                                                 .setLayoutModel(ls);

@@ -10,7 +10,6 @@ import app.transition.AnimationUtils;
 import app.doc.dialog.CheckBoxUtility;
 import app.capture.export.ZoomController;
 import app.ui.headerfooter.HeaderFooterDialog;
-import app.doc.model.PresentationModel;
 import app.imagecache.SlideUtils;
 import app.doc.model.sheet.ISlideCollection;
 import app.doc.model.sheet.PageSheetModel;
@@ -80,7 +79,7 @@ public class DocumentMenuActions extends ViewMenuActions {
         mainControl.getOptions().setFlag(81, false);
         mainControl.getOptions().setFlag(81, false);
         SlideEditorPanel slidePanel = (SlideEditorPanel) mainControl.getActiveHandler();
-        PresentationModel doc = slidePanel.getDocument();
+        app.imagecache.DocumentModel doc = slidePanel.getDocument();
         ISolidObject obj;
 
         //如果正在编辑的对象是占位符，需要先清空占位符内容
@@ -247,7 +246,7 @@ public class DocumentMenuActions extends ViewMenuActions {
      */
     public void insertSequenceNumber() {
         TextEditor te = SelectionUtil.findTextEditor(mainControl);
-        PresentationModel doc = ((SlideEditorPanel) mainControl.getActiveHandler()).getDocument();
+        app.imagecache.DocumentModel doc = ((SlideEditorPanel) mainControl.getActiveHandler()).getDocument();
 
         boolean flag = false;
         int type = doc.getLayoutType();

@@ -1,16 +1,16 @@
 package app.doc.menu;
 
 import app.chart.data.ChartObject;
+import app.imagecache.DocumentModel;
+import app.jalsalio.JalsaLioData;
 import app.chart.mouse.ChartMediator;
 import doc.edit.ShapeEditor;
 import app.attrs.TextDocument;
 import app.doc.model.TextRun;
-import app.core.text.smart.SmartArtData;
 import app.transition.AnimationUtils;
 import app.sheet.edit5.AttrApplier;
 import app.command2.ObjectSelectAction;
 import app.command2.ShapeEditCommand2;
-import app.doc.model.PresentationModel;
 import app.slide.layout.SheetModel;
 import app.doc.text.TextBoxSetup;
 import app.slide.view.SlideEditorPanel;
@@ -1715,7 +1715,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 if (type == 12 && !this.mainControl.getOptions().isLayoutLocked(this.mainControl)
                         && !editor.isReadOnly()
                         && objects[0] != null && objects[0].getLayoutType() == 6
-                        && !(objects[0].getDataByPointer() instanceof SmartArtData)) {
+                        && !(objects[0].getDataByPointer() instanceof JalsaLioData)) {
                     mediator.deSelectAll();
                     editor.getCaret().setPosition(TextEditorUtil.getObjectOffset(editor.getDocument(), objects[0]));
                 }
@@ -1742,7 +1742,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
     /**
      * 初始化插入的文本对象
      */
-    private void initTextObject(PresentationModel model, IShapeMediator mediator, RowSpanElement attribute,
+    private void initTextObject(DocumentModel model, IShapeMediator mediator, RowSpanElement attribute,
                                 TextDocument doc, ISolidObject obj, TextContent data) {
         obj.setTextSize(null);
 
@@ -1758,7 +1758,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
     }
 
 
-    private void centerTextObject(TextEditor editor, PresentationModel model, IShapeMediator mediator, ISolidObject obj) {
+    private void centerTextObject(TextEditor editor, DocumentModel model, IShapeMediator mediator, ISolidObject obj) {
         ((TextContent) obj.getDataByPointer()).invalidateLayout();
         ShapeUtils.fitToText(obj, mediator.getView(editor));
 
@@ -1783,7 +1783,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         return attr;
     }
 
-    private boolean tryInsertTextIntoShape(IShapeMediator mediator, PresentationModel model, int type) {
+    private boolean tryInsertTextIntoShape(IShapeMediator mediator, DocumentModel model, int type) {
         ISolidObject[] list = mediator.getSelectedObjects();
         if (list != null && list.length == 1) {
             ISolidObject object = list[0];
@@ -1815,7 +1815,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         return false;
     }
 
-    private void pasteClipRange(PresentationModel model, TextContent result) {
+    private void pasteClipRange(DocumentModel model, TextContent result) {
         int state = model.getSelectionState();
         TextEditor editor = null;
         if (state == 3) {
@@ -1866,7 +1866,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
     }
 
 
-    private void insertWordArtText(IShapeMediator mediator, PresentationModel model, int type) {
+    private void insertWordArtText(IShapeMediator mediator, DocumentModel model, int type) {
         if (tryInsertTextIntoShape(mediator, model, type)) {
             return;
         }
@@ -1967,7 +1967,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         if (mediator != null && mediator.getView() != null) {
 
             SlideEditorPanel editor = (SlideEditorPanel) this.mainControl.getCurrentView();
-            PresentationModel model = editor.getModel();
+            DocumentModel model = editor.getModel();
             model.setInsertingWordArt(true);
 
             ISolidObject[] objects = mediator.getSelectedObjects();
@@ -2171,9 +2171,9 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 ISolidObject[] objects = mediator.getSelectedObjects();
                 if (objects != null && objects.length > 0) {
                     ISolidObject object = mediator.getSelectedObjects()[0];
-                    if (object != null && object.getDataByPointer() instanceof SmartArtData) {
+                    if (object != null && object.getDataByPointer() instanceof JalsaLioData) {
                         text = TextFormatUtils.getTextContent(mediator.getActiveCellSheet(),
-                                (SmartArtData) object.getDataByPointer());
+                                (JalsaLioData) object.getDataByPointer());
                     }
                 }
             }

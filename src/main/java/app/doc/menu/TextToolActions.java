@@ -19,7 +19,6 @@ import app.autofill.EditorDialog;
 import app.shape.menu.ChatMenuActions;
 import app.options.proofing.OptionDialog;
 import app.transition.AnimationUtils;
-import app.doc.model.PresentationModel;
 import app.sheet.edit5.ShapeTextOps;
 import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
@@ -291,7 +290,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
             if (objs != null && objs.length == 1) {
                 // Text editing is started only for exactly one selected object. canvas stays null
                 // otherwise, and view editing begins only when beginTextEditing succeeded.
-                result = TextFormatUtils.beginTextEditing(objs[0], (PresentationModel) mediator.getModel());
+                result = TextFormatUtils.beginTextEditing(objs[0], (app.imagecache.DocumentModel) mediator.getModel());
                 canvas = objs[0];
             }
 

@@ -1,6 +1,7 @@
 package app.editor.input;
 
 import g.a9.view.DocumentPanel;
+import app.jalsalio.JalsaLioData;
 import app.core.embed.EmbeddedEditorPanel;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
@@ -111,7 +112,6 @@ import app.writer.layout.spacing.TextSpacingAdjuster;
 import app.text.layout3.LayoutUtils;
 import app.view.ZoomView;
 import app.markup.text.RunBoundary;
-import app.model.edit.control.SmartArtData;
 import app.model.layout.node.RowNode;
 import app.office.support.JalsaLioRefresher;
 import app.office.support.TypingNotifier;
@@ -2789,7 +2789,7 @@ public class AutoFormatAction
 				long baseStart = Math.min(caretState.getPosition(), caretState.getAnchor());
 				long pos1 = EditorSupport.getRegionStart(document, baseStart);
 				if (editor.getObjectView().getView().isEditing()) {
-					SmartArtData sd = editor.getEditingJalsaLio();
+					JalsaLioData sd = editor.getEditingJalsaLio();
 					if (sd != null && ObjectRenderUtil.isLinked(sd.getSolidObject())) {
 						pos1 = sd.getStartPosition();
 					}

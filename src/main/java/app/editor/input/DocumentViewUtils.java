@@ -95,7 +95,6 @@ import app.fields.FieldManager;
 import app.hyperlink.LinkController;
 import app.ui.handle.AutoFormatter;
 import app.view.layout.SheetContext;
-import doc.api.model.edit.SmartArtData;
 import app.doc.model.CellRef;
 import game.commonkit.DlgUtility;
 import emo.system.CallbackHandler;
@@ -1937,7 +1936,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (TextEditUtil.getTagBits(position) == 0x5000000000000000L) {
             long anchor_item = TextEditUtil.highBits(position);
             if (run.getStart(doc) == anchor_item && position + 1L == run.getEnd(doc) - 1L) {
-                SmartArtData so = editor.getSelectedJalsaLio();
+                JalsaLioData so = editor.getSelectedJalsaLio();
                 return so != null && so.getAnchor() == position;
             }
             return false;
@@ -2444,7 +2443,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return;
         }
 
-        SmartArtData userData = (SmartArtData) shape.getDataByPointer();
+        JalsaLioData userData = (JalsaLioData) shape.getDataByPointer();
         int direction = userData.getDirection();
         float size = direction != 0 && direction != 4 ? shape.getWidth() : shape.getHeight();
         if (userData == null || size <= 0.0f) {

@@ -1,8 +1,8 @@
 package app.editor.input;
 
 import emo.doors.DoorData;
+import app.jalsalio.JalsaLioData;
 import emo.system.AppContext2;
-import app.core.text.edit.SmartArtData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -248,7 +248,7 @@ public class LinkCacheProvider implements CacheProvider
     }
 
     @Override
-    public SmartArtData getOrCreateData(AppContext2 context)
+    public JalsaLioData getOrCreateData(AppContext2 context)
     {
     	// One TextContent per context, created lazily and stored under its class.
     	TextContent val = (TextContent) context.getData(TextContent.class);
@@ -262,7 +262,7 @@ public class LinkCacheProvider implements CacheProvider
     }
 
     @Override
-    public SmartArtData getData(AppContext2 context)
+    public JalsaLioData getData(AppContext2 context)
     {
     	TextContent val = (TextContent) context.getData(TextContent.class);
     	return val;

@@ -1,6 +1,7 @@
 package app.editor.input;
 
 import app.doc.node.ContentNode;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
 import app.barcode.ShapeLayoutUtil;
@@ -25,7 +26,6 @@ import app.text.layout3.Anchor;
 import app.view.FrameBlock;
 import app.view.text.caret.CaretState;
 import doc.api.control.SelectionLayer;
-import doc.api.control.SmartArtData;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
@@ -2209,7 +2209,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	repaintView();
 			return;
         }
-        final SmartArtData solidElement = view.getActionTable();
+        final JalsaLioData solidElement = view.getActionTable();
         Object target = null;
         if(!BorderResolver.hasEditableCell(rmt, start) && !BorderResolver.hasEditableCell(rmt, end - 1)){
         	if(solidElement == null || !solidElement.isEditing()) {

@@ -1,6 +1,7 @@
 package app.editor.input;
 
 import app.doc.Edits;
+import app.jalsalio.JalsaLioData;
 import text.chinese.WordSegmenter;
 import app.doc.util.ComponentState;
 import app.doc.util.EditorEvent;
@@ -27,7 +28,6 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
-import app.model.text.state.SmartArtData;
 import app.model.text.state.StateHolder;
 import app.shape.JalsaLioShape;
 import app.shape.util.ShapeConverter;
@@ -362,7 +362,7 @@ public final class SelectionUtil extends EditorHelper {
             // This kind takes its start from the editor's JalsaLio data, while getRangeEnd
             // resolves the same kind through getRunForKey. The two ends come from different
             // sources.
-            SmartArtData jalsaLioData = editor.getJalsaLioData();
+            JalsaLioData jalsaLioData = editor.getJalsaLioData();
             if (jalsaLioData != null) {
                 start = jalsaLioData.getLongValue();
             }
@@ -6202,7 +6202,7 @@ public final class SelectionUtil extends EditorHelper {
 
 	// 获取选区范围
 	public static Rectangle getExpandedBounds(TextEditor editor, Point2D.Float point) {
-		SmartArtData data = editor.getJalsaLioData();
+		JalsaLioData data = editor.getJalsaLioData();
 		if (data != null) {
 			ISolidObject solidObject = data.getSolidObject();
 			if (solidObject != null) {
@@ -6225,7 +6225,7 @@ public final class SelectionUtil extends EditorHelper {
 
 	// 文本区域
 	public static Rectangle getInsetBounds(TextEditor text, Point2D.Float point) {
-		SmartArtData data = text.getJalsaLioData();
+		JalsaLioData data = text.getJalsaLioData();
 		if (data != null) {
 			ISolidObject solidObject = data.getSolidObject();
 			if (solidObject != null) {

@@ -1,6 +1,7 @@
 package app.editor.input;
 
 import emo.doors.DoorObject;
+import app.jalsalio.JalsaLioData;
 import emo.doors.JustSaver;
 import emo.doors.DoorData;
 import emo.doors.AttrTable;
@@ -18,7 +19,6 @@ import app.attrs.TextLeaf;
 import app.doc.border.BorderUtil;
 import app.doc.model.DocumentModel;
 import app.geom.render.LayoutNode;
-import app.core.text.api.SmartArtData;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.text.layout3.TextFrame;
@@ -152,7 +152,7 @@ import java.awt.Rectangle;
  * either in object table 23 or, for types 9 and 10, in binder slot 200. Layout and view fields are
  * transient and tied to the views of this instance, so copyTo clears them on every copy.
  */
-public class TextContent extends DoorObject implements JustSaver, SmartArtData{
+public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	protected transient TextEditor frame;
     protected byte align = -1;
@@ -3847,7 +3847,7 @@ public class TextContent extends DoorObject implements JustSaver, SmartArtData{
         DocumentModel model = this.getLayer().getDocumentModel();
         if (ObjectRenderUtil.isLinked(this.getSolidObject()) && this.textLayout != null) {
             SolidContentInterface dataByPointer = BorderUtil.of(this.solidObject).getDataByPointer();
-            if (dataByPointer != null && ((SmartArtData) dataByPointer).hasVisibleText()) {
+            if (dataByPointer != null && ((JalsaLioData) dataByPointer).hasVisibleText()) {
                 return 1;
             } else {
                 long endPos = this.textLayout.getEndPos(model);

@@ -1,6 +1,7 @@
 package app.editor.input;
 
 import g.a9.view.DocumentPanel;
+import app.jalsalio.JalsaLioData;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -26,7 +27,6 @@ import app.core.chart.ChartSelection;
 import app.core.edit.ActionHandler;
 import app.view.text.caret.CaretState;
 import app.core.edit.InputListener;
-import app.core.edit.SmartArtData;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
 import app.doc.model.CellRef;
@@ -1732,7 +1732,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             p = (DocumentPanel) EditorHelper.getParentDocView(srcEditor);
         if (srcEditor != null && p == null)
             return;
-        SmartArtData jalsaLioData = null;
+        JalsaLioData jalsaLioData = null;
         if (srcEditor != null)
             jalsaLioData = srcEditor.getJalsaLioData();
         ISolidObject shape = null;

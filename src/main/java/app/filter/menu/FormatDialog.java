@@ -5,7 +5,7 @@ import emo.commonkit.font.TextFontMetrics;
 import app.border.ui.BorderPanel2;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.ChartStyle;
-import app.control.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.doc.util.MathUtil;
 import app.filter.background.BackgroundPanel;
 import app.fill.ConfigHolder;
@@ -329,7 +329,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 	}
 
 	@Override
-	public Object dispatch(Object data, int type, int action) {
+	public Object execute(Object data, int type, int action) {
 		switch (type) {
 		case 1:
 			setCellFormat((CharacterStyle) data);
@@ -376,12 +376,12 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 				}
 
 				this.formatPanel.pushChanges();
-				dispatch(this.formatPanel.getFontModel(), 1, 0);
+				execute(this.formatPanel.getFontModel(), 1, 0);
 			}
 
 			if (this.borderPanel != null && this.borderPanel.getComponentCount() > 0) {
 				this.borderPanel.refreshOptions();
-				dispatch(this.borderPanel.currentOptions(), 4, 0);
+				execute(this.borderPanel.currentOptions(), 4, 0);
 			}
 
 			if (this.backgroundPanel != null && this.backgroundPanel.getComponentCount() > 0) {

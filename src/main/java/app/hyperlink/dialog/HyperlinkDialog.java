@@ -1,6 +1,7 @@
 package app.hyperlink.dialog;
 
 import game.commonkit.CellReferenceParser;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.ShapeObjectUtils;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
@@ -35,7 +36,6 @@ import emo.system.MessageBox;
 import app.view.text.caret.CaretState;
 import app.doc.api.control.DocumentController;
 import app.core.edit.model.EditCaretState;
-import app.core.edit.model.SmartArtData;
 import app.view.layout.ContentEditor;
 import app.core.pages.ObjectData;
 import app.view.layout.SheetContext;
@@ -2244,8 +2244,8 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             } else if (openMode == 3) {
                 IShapeMediator media = mc.getShapeMediator();
                 ISolidObject[] objs = media.getSelectedObjects();
-                if (objs != null && objs.length == 1 && objs[0].getDataByPointer() instanceof SmartArtData && media.getView().isEditing()) {
-                    objs = ((SmartArtData) objs[0].getDataByPointer()).getElement().getMediator().getSelectedObjects();
+                if (objs != null && objs.length == 1 && objs[0].getDataByPointer() instanceof JalsaLioData && media.getView().isEditing()) {
+                    objs = ((JalsaLioData) objs[0].getDataByPointer()).getElement().getMediator().getSelectedObjects();
                 }
 
                 objs = ShapeObjectUtils.getSelectedChildren(objs);

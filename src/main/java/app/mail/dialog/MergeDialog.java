@@ -2,7 +2,7 @@ package app.mail.dialog;
 
 import app.api.edit.listener.CellEditorInterface;
 import app.doc.api.control.DocumentController;
-import app.core.api.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.doc.model.DocumentModel;
 import app.data.mail.MailFieldNames;
 import app.doc.util.EditEvent;

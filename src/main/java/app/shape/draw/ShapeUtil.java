@@ -3635,7 +3635,7 @@ public class ShapeUtil {
 
 	public static void closeSearch(AppContext2 appContext) {
 		TextEditor editor = TextEditors.getActiveEditor(appContext);
-		if (appContext.getActionManager().getState(321) && SearchBar.isActive()) {
+		if (appContext.getActionManager().isSelected(321) && SearchBar.isActive()) {
 			if (editor != null) {
 				editor.getSearchPanel().setActive(false);
 				editor.refresh();

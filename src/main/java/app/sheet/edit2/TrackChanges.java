@@ -494,7 +494,7 @@ public class TrackChanges extends SheetEventAdapter
       if(highlighter == null || !highlighter.isActive()){
          // The cached isTrackingOn field and the menu masks are only refreshed while the
          // highlighter is inactive.
-         actionManager.setMask(8388608, trackingOn ? 0x8000000 : -0x8000001);
+         actionManager.updateGroupState(8388608, trackingOn ? 0x8000000 : -0x8000001);
          actionManager.setItemFlags(174, trackingOn ? -0x8000001 : 0x8000000);
          isTrackingOn = trackingOn;
       }

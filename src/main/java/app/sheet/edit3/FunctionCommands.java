@@ -4404,7 +4404,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         // Action state 510 holds the active table tool: 1 for the pen here, 2 for the eraser in
         // toggleEraser.
-        if (context.getActions().getState(510) == 1) {
+        if (context.getActionManager().getState(510) == 1) {
             if (editor.getViewType() == 14) {
                 String[] messages = {"\u5355\u51fb\u5e76\u62d6\u52a8\u53ef\u521b\u5efa\u8868\u683c\u5e76\u7ed8\u5236\u884c\u3001\u5217\u548c\u8fb9\u6846\u3002",
                         ""};
@@ -4424,7 +4424,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (editor.getClickCount() == 2) {
             // a double click keeps the pen active
             editor.getCommandDispatcher().keepTool(editor, 0);
-            context.getActions().setState(510, 1);
+            context.getActionManager().setState(510, 1);
         }
     }
 
@@ -4437,7 +4437,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (context.getInputState().mode == 1 && EditorStates.isEditing(context)) {
             exitCellEdit(editor, false);
         }
-        if (context.getActions().getState(510) == 2) {
+        if (context.getActionManager().getState(510) == 2) {
             if (editor.getViewType() == 14) {
                 String[] messages = {"\u5355\u51fb\u5e76\u62d6\u52a8\u53ef\u53d6\u6d88\u5355\u5143\u683c\u5212\u5206\u3002",
                         ""};
@@ -4458,7 +4458,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     @Override
     public void applyBorder(TextEditor editor, int border) {
         AppContext2 context = editor.getContext();
-        ActionManager actions = context.getActions();
+        ActionManager actions = context.getActionManager();
         DocumentModel doc = editor.getDocument();
         int wholeTable = 0;
         long[] selection = SelectionUtil.getRanges(editor);
@@ -4590,7 +4590,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             BorderApplier.apply(table, border, doc, ranges, lineStyle, penWidth, color, remove, tableSelected, true);
             // After borders on a non-cell selection, the border actions 1124 to 1131 are enabled.
-            ActionManager docActions = doc.getContext().getActions();
+            ActionManager docActions = doc.getContext().getActionManager();
             docActions.setEnabled(1130, true);
             docActions.setEnabled(1124, true);
             docActions.setEnabled(1125, true);

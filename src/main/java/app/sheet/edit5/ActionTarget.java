@@ -46,7 +46,6 @@ import app.fields.nav.FieldNavigator;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;
 import app.hyperlink.dialog.HyperlinkDialog;
-import app.imagecache.SlideDocument;
 import app.imagecache.SlideUtils;
 import app.layout.page.CellNode;
 import app.layout.page.ContainerNode;
@@ -233,7 +232,7 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 textEditor.getRefresher().refresh();
-            } else if (!((SlideDocument) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().isEnabled()) {
+            } else if (!((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().isEnabled()) {
                 short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getAttributes()).toShortArray(documentModel), attributes);
                 AttributeSet2 style = new AttributeSet2(merged);
                 textEditor.getRefresher().applyStyleAt(selectionStart, style);
@@ -242,7 +241,7 @@ public final class ActionTarget extends FormatController {
                 }
             }
         }
-        SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(textEditor.getDocument());
+        app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
         if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
             slideDocument.getEditMediator().getView().changeEditorBackground();
         }
@@ -272,7 +271,7 @@ public final class ActionTarget extends FormatController {
             long start = rangeArray[i * 2];
             documentModel.setRangeAttributes(start, rangeArray[i * 2 + 1] - start, attributeSet2);
         }
-        SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(documentModel);
+        app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         IShapeMediator mediator = slideDocument != null ? slideDocument.getEditMediator() : null;
         ISolidObject currentCanvas = mediator == null ? null : mediator.getCurrentCanvas();
         ISolidObject[] selectedChildren = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -378,7 +377,7 @@ public final class ActionTarget extends FormatController {
         } else {
             updateView(textEditor, 4);
         }
-        ((SlideDocument) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().getStatusBar().setStatusText(textEditor.getInputContext().getSource(), "字体颜色");
+        ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().getStatusBar().setStatusText(textEditor.getInputContext().getSource(), "字体颜色");
         if (EditorHelper.isInputAllowed(textEditor)) {
             ActionLogger.logFontColor(textEditor, color);
         }
@@ -518,7 +517,7 @@ public final class ActionTarget extends FormatController {
             }
         }
         ActionSettingDialog actionSettingDialog = new ActionSettingDialog(frame, true, linkStyle, textStyle,
-                ((SlideDocument) textEditor.getContext().getShapeMediator().getModel()).getSelectionNode(), true, doorData);
+                ((app.imagecache.DocumentModel) textEditor.getContext().getShapeMediator().getModel()).getSelectionNode(), true, doorData);
         if (actionSettingDialog.isConfirmed()) {
             ChartElement clickAction = actionSettingDialog.getClickAction();
             ChartElement moveAction = actionSettingDialog.getMoveAction();
@@ -551,7 +550,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.endUndoGroup();
                 updateView(textEditor, 15);
                 textEditor.setUndoName("动作设置");
-                SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(textEditor.getDocument());
+                app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
                 if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
                     slideDocument.getEditMediator().getView().changeEditorBackground();
                 }
@@ -698,7 +697,7 @@ public final class ActionTarget extends FormatController {
             }
         } else if (linkStyle != null && textStyle != null && !isMergeableHyperlink(linkStyle, textStyle)) {
             ActionSettingDialog actionSettingDialog = new ActionSettingDialog(frame, true, linkStyle, textStyle,
-                    ((SlideDocument) textEditor.getContext().getShapeMediator().getModel()).getSelectionNode(), true, doorData);
+                    ((app.imagecache.DocumentModel) textEditor.getContext().getShapeMediator().getModel()).getSelectionNode(), true, doorData);
             if (!actionSettingDialog.isConfirmed()) {
                 return;
             }
@@ -804,7 +803,7 @@ public final class ActionTarget extends FormatController {
             updateView(textEditor, 15);
             textEditor.setUndoName("插入超链接");
         }
-        SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(textEditor.getDocument());
+        app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
         if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
             slideDocument.getEditMediator().getView().changeEditorBackground();
         }
@@ -920,7 +919,7 @@ public final class ActionTarget extends FormatController {
             format.setTextStyle(attributeSet2, null);
             documentModel.setRangeAttributes(linkStart, linkEnd - linkStart, attributeSet2);
             documentModel.getUndoRecorder().recordChange(linkStart, linkEnd, 2);
-            SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(documentModel);
+            app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
             if (slideDocument != null && slideDocument.getEditMediator() != null && slideDocument.getEditMediator().getView() != null) {
                 slideDocument.getEditMediator().getView().changeEditorBackground();
             }
@@ -1172,7 +1171,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(documentModel);
+        app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         if (slideDocument != null) {
             ISolidObject[] selectedObjects = slideDocument.getEditMediator().getSelectedObjects();
             ISolidObject object;
@@ -1294,7 +1293,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         CellFormat format = documentModel.getFormat();
         long[] rangeList = textEditor.getRangeList();
-        SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(documentModel);
+        app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         if (slideDocument != null && slideDocument.getEditMediator() != null) {
             ISolidObject[] selectedObjects = slideDocument.getEditMediator().getSelectedObjects();
             long selectionStart = textEditor.getSelectionStart();
@@ -1392,7 +1391,7 @@ public final class ActionTarget extends FormatController {
         if (document.getDocumentType() == 8) {
             changeEvent = document.createAttrChange(document, 0L, document.getParagraphLength(0L), 4, 0);
         } else if (document.getDocumentType() == 11) {
-            SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(document);
+            app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(document);
             SplitPane splitPane = slideDocument.getViewPanel().getSplitPane();
             if (splitPane != null && splitPane.getSavedRatio() != 1.0) {
                 SpanRef lastSpan = slideDocument.getMainDocument().getLastSpan();
@@ -1529,7 +1528,7 @@ public final class ActionTarget extends FormatController {
         long position = ranges == null ? textEditor.getCaret().getStart() : ranges[2];
         long paragraphEnd = documentModel.getParagraphEnd(position);
         long paragraphStart = documentModel.getParagraphStart(position);
-        SlideDocument slideDocument = (SlideDocument) ShapeUtil.getDocumentOf(documentModel);
+        app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         EditMediator editMediator = slideDocument.getEditMediator();
         boolean ready = editMediator.isReady();
         ShapeController shapeController = (ShapeController) textEditor.getShapeController();
@@ -1705,7 +1704,7 @@ public final class ActionTarget extends FormatController {
                 } else {
                     textEditor.removeRangeCore(position, 1L, true, false, false);
                 }
-                SlideDocument document = (SlideDocument) ShapeUtil.getDocumentOf(documentModel);
+                app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
                 if (document == null && AppContext2.debugMode) {
                     return;
                 }
@@ -1873,7 +1872,7 @@ public final class ActionTarget extends FormatController {
                 if (record) {
                     textEditor.prepareEdit();
                 }
-                SlideDocument document = (SlideDocument) ShapeUtil.getDocumentOf(documentModel);
+                app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
                 boolean freeOfSpans = CursorFinder.isFreeOfSpans(documentModel, start);
                 int levelF = format.getLevelF(documentModel.getRunByIndex(start));
                 boolean[] nodeFlags = editJalsaLio ? LayoutRules.getNodeFlags(textEditor, editMediator, (JalsaLioShape) currentCanvas, null) : null;
@@ -2024,7 +2023,7 @@ public final class ActionTarget extends FormatController {
         textEditor.beginUndoGroup();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
-        ISolidObject[] selectedObjects = ((SlideDocument) ShapeUtil.getDocumentOf(documentModel)).getEditMediator().getSelectedObjects();
+        ISolidObject[] selectedObjects = ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getEditMediator().getSelectedObjects();
         if (selectedObjects != null && selectedObjects.length > 0
                 && ShapeUtil.findObjectAtPointer(documentModel, selectedObjects, textEditor.getSelectionStart()) instanceof ShapeObject) {
             documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeController(), selectedObjects, 0));
@@ -2141,7 +2140,7 @@ public final class ActionTarget extends FormatController {
         ShapeUtil.applyLayoutAtt(object, layoutFlags);
         super.applyObjectState(textEditor, state, object);
         AttLibUtil.syncMasterAttLibs(object, layoutFlags);
-        RibbonController.updateRibbonState((SlideDocument) ShapeUtil.getDocumentOf(textEditor.getDocument()), new ISolidObject[]{object});
+        RibbonController.updateRibbonState((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument()), new ISolidObject[]{object});
         ClipUtils.removeClipItem(object);
     }
 

@@ -1,6 +1,7 @@
 package app.sheet.edit5;
 
 import emo.interfaces.graphics.ISolidObject;
+import app.jalsalio.JalsaLioData;
 import emo.system.AbstractDropHandler;
 import emo.system.ClipTransferData;
 import emo.system.DndManager;
@@ -12,7 +13,6 @@ import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.view.text.caret.CaretState;
 import app.core.text.caret.SelectionLayer;
-import app.core.text.caret.SmartArtData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.attrs.AttributeSet2;
@@ -21,7 +21,6 @@ import app.doc.util.TextEditor;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextAutoFitter;
 import app.shape.draw.TextFormatUtils;
-import app.show.model.PresentationModel;
 import app.slide.layout.PresentationSlide;
 import app.paste.PasteHandler3;
 import app.command2.EditModeCommand;
@@ -72,7 +71,7 @@ public final class DropHandler extends AbstractDropHandler {
    private int indicatorState;
    private Rectangle indicatorBounds;
    private int indicatorInset;
-   private PresentationModel editorHolder;
+   private app.imagecache.DocumentModel editorHolder;
    private int startPos;
    private int endPos;
    private BasicStroke indicatorStroke;
@@ -98,7 +97,7 @@ public final class DropHandler extends AbstractDropHandler {
       // The manager is created with this handler, so it must be released through clearState;
       // clearState nulls it and disposes it exactly once.
       this.dndManager = new DndManager(editor, this);
-      this.editorHolder = (PresentationModel)ShapeUtil.getDocumentOf(editor.getDocument());
+      this.editorHolder = (app.imagecache.DocumentModel)ShapeUtil.getDocumentOf(editor.getDocument());
    }
 
    // drop actions: 1 = copy, 2 = move, 1073741824 = link
@@ -322,7 +321,7 @@ public final class DropHandler extends AbstractDropHandler {
       DocumentModel document = this.context.getDocument();
       long start = document.getMarkers().getPosition(this.startPos);
       long end = document.getMarkers().getPosition(this.endPos);
-      SmartArtData frame = EditorHelper.getEditingFrame(this.editorHolder);
+      JalsaLioData frame = EditorHelper.getEditingFrame(this.editorHolder);
       CellFormat format = document.getCellFormat();
       Object pending = null;
       if (DndManager.getDropTarget() == this.context) {
@@ -594,7 +593,7 @@ public final class DropHandler extends AbstractDropHandler {
       EditorHelper.beginFrameEdit(this.editorHolder);
       this.savedSelection = null;
       if (EditorHelper.getEditingFrame(this.editorHolder) != null) {
-         SmartArtData frame = EditorHelper.getEditingFrame(this.editorHolder);
+         JalsaLioData frame = EditorHelper.getEditingFrame(this.editorHolder);
          if (frame.getSolidObject() != null) {
             ISolidObject solidObject = frame.getSolidObject();
             if (solidObject.isPGFreeTable()) {

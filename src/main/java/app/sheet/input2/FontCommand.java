@@ -1,6 +1,7 @@
 package app.sheet.input2;
 
 import emo.commonkit.font.TextFontHelper;
+import app.jalsalio.JalsaLioData;
 import emo.commonkit.font.FontUtils;
 import emo.ebeans.EComboItem;
 import emo.system.AppContext2;
@@ -14,7 +15,6 @@ import app.doc.util.EditorHelper;
 import app.chart.style2.NumberUtils2;
 import app.style2.SprmUtil;
 import doc.core.ActionHandler;
-import doc.core.SmartArtData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -54,7 +54,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         // 特定样式下以smartArt的起始位置作为区域起点
         if (EditorHelper.getFieldId(pos) == 5764607523034234880L)
         {
-            SmartArtData jalsaLio = editor.getJalsaLio();
+            JalsaLioData jalsaLio = editor.getJalsaLio();
             if (jalsaLio != null)
                 bse = jalsaLio.getStartPosition();
         }

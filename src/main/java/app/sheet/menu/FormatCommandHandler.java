@@ -1,6 +1,7 @@
 package app.sheet.menu;
 
 import emo.chart.control.ChartControl;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.CellAttributes;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ChartUtils;
@@ -26,7 +27,6 @@ import app.chart.mouse.ChartCanvas;
 import app.chart.mouse.ChartMediator;
 import app.common.data.RestrictedObject;
 import app.chart.style2.CharacterStyle;
-import app.core.api.object.SmartArtData;
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import doc.edit.ShapeEditor;
@@ -1439,8 +1439,8 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				ISolidObject[] objects = mediator.getSelectedObjects();
 				if(objects != null && objects.length > 0) {
 					ISolidObject object = mediator.getSelectedObjects()[0];
-					if(object != null && object.getDataByPointer() instanceof SmartArtData) {
-						text = TextFormatUtils.getTextContent(mediator.getActiveCellSheet(), (SmartArtData) object.getDataByPointer());
+					if(object != null && object.getDataByPointer() instanceof JalsaLioData) {
+						text = TextFormatUtils.getTextContent(mediator.getActiveCellSheet(), (JalsaLioData) object.getDataByPointer());
 					}
 				}
 			}
@@ -1737,7 +1737,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					// Action 12 on an unlocked, non-JalsaLio object with layout type 6 deselects
 					// the shape and moves the text selection to the computed border.
 					if((action == 12) && (!mainControl.getSelectionManager().isLocked(mainControl))) {
-						if((!editor.layoutHolder()) && (selections[0] != null) && (selections[0].getLayoutType() == 6) && (!(selections[0].getDataByPointer() instanceof SmartArtData))) {
+						if((!editor.layoutHolder()) && (selections[0] != null) && (selections[0].getLayoutType() == 6) && (!(selections[0].getDataByPointer() instanceof JalsaLioData))) {
 							mediator.deSelectAll();
 							editor.getSelectionModel().setSelectionBounds(BorderUtil.computeBorder(editor.getModel(), selections[0]));
 						}

@@ -1,9 +1,9 @@
 package app.sheet.paste;
 
 import emo.interfaces.graphics.ISolidObject;
+import app.jalsalio.JalsaLioData;
 import app.doc.util.EditorHelper;
 import app.chart.interaction.CommentShape;
-import app.core.smartart.model.SmartArtData;
 import sheet.edit.Command;
 
 /**
@@ -16,9 +16,9 @@ public class SolidObjectCommand extends Command{
 	
 	private CommentShape anchor;
 	
-	private SmartArtData controller;
+	private JalsaLioData controller;
 	
-	public SolidObjectCommand(ISolidObject solidObject, SmartArtData controller, CommentShape anchor) {
+	public SolidObjectCommand(ISolidObject solidObject, JalsaLioData controller, CommentShape anchor) {
 		this.solidObject = solidObject;
 		this.controller = controller;
 		this.anchor = anchor;

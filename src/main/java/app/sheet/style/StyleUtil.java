@@ -1,6 +1,7 @@
 package app.sheet.style;
 
 import app.layout.TableLayout;
+import app.jalsalio.JalsaLioData;
 import style.gallery.StyleGallery;
 import app.sheet.tablestyle.StyleResult;
 import app.sheet.tablestyle.StyleSpec;
@@ -32,7 +33,6 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
-import doc.text.props.SmartArtData;
 import game.commonkit.AttrStyleApplier;
 import emo.doors.AttrTable;
 import emo.doors.CellRange;
@@ -2366,7 +2366,7 @@ public class StyleUtil {
          return;
       }
 
-      SmartArtData nDoorsData = (SmartArtData) table.getContainer().getDataByPointer();
+      JalsaLioData nDoorsData = (JalsaLioData) table.getContainer().getDataByPointer();
       if (nDoorsData != null && nDoorsData.getTextEditor() != null) {
          TextEditor te = nDoorsData.getTextEditor();
          float[] pBorderHeight = CursorFinder.getRowHeights((TableLayout) CursorFinder.getLayout(table, te), null);

@@ -1,6 +1,7 @@
 package app.slide.view;
 
 import app.chart.style.ColorPalette;
+import app.jalsalio.JalsaLioData;
 import app.dalsavia.AppState;
 import app.shape.draw.ShapeUtil;
 import sheet.edit.ActionList;
@@ -99,7 +100,7 @@ import app.chart.data.ChartObject;
 import app.chart.style.LayoutRecord;
 import app.command2.LayoutCommand;
 import app.command2.ObjectTypeAction;
-import app.command2.PropertyChangeAction;
+import app.commands.PropertyChangeAction;
 import app.command2.ShapeApplyCommand;
 import app.command2.ShapeArrayAction;
 import app.format2.PictureObject;
@@ -141,7 +142,6 @@ import app.text.style.TableStyleManager;
 import app.util.shape.ShapeNodeUtil;
 import app.layout.page.ShapeNode;
 import app.view.table.doc.TableDocument;
-import app.view.table.model.SmartArtData;
 import game.commonkit.ShapeObjectUtils;
 import emo.doors.DoorObject;
 import java.util.LinkedList;
@@ -4114,12 +4114,12 @@ public final class SlideEditor {
     /**
      * Builds a fresh table object from its style document through a clip paste, not a clone. It
      * then copies the source's attribute libraries and order and sets scaled bounds. The object's
-     * data must be SmartArtData, or the cast throws.
+     * data must be JalsaLioData, or the cast throws.
      */
     private ISolidObject createTableObject(DocumentModel document,
                                            ISolidObject layoutObj, float docScaleXTheTo, float docScaleYTheTo) {
 
-        SmartArtData data = (SmartArtData) layoutObj.getDataByPointer();
+        JalsaLioData data = (JalsaLioData) layoutObj.getDataByPointer();
         TableDocument odr = TableStyleManager.getInstance()
                 .getStyleFor(document.getDocumentRef(), data.getNodeKey()).getDocumentOf();
         ShapeNode node = ShapeNodeUtil.getNodeOf(layoutObj);

@@ -19,7 +19,7 @@ import app.pivot.SheetInteractions;
 import app.sheet.edit2.DoorStateCache;
 import app.sheet.view.SheetView;
 import app.attrs.RowSpanElement;
-import emo.chart.dialog.wizard.ChartHelper;
+import emo.chart.control.ChartHelper;
 import game.commonkit.MathUtil;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;

@@ -2009,7 +2009,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			if (isNew == false) {
 				// 基于的样式不能以本样式为祖先
 				for (int id = (Integer) callback.execute(basedOnName, 6, 12); id != Integer.MIN_VALUE; id = (Integer) callback
-						.onCallback(id, 6, 12)) {
+						.execute(id, 6, 12)) {
 					if (id == styleObject.getLayerIndex()) {
 						MessageBox.alert("w11021");
 						if (styleObject.getSourceName() == null) {

@@ -6280,7 +6280,7 @@ public class DocxPartWriter extends DocumentContext {
 					++columnCount;
 					currentField = new FieldState(true);
 					currentField.fieldType = fieldType;
-					currentField.phase = 19;
+					currentField.kind = 19;
 					currentField.start = offset;
 					extraElements.addElement(currentField);
 					writeFieldBegin(element, trackRef, offset, locked);
@@ -6368,7 +6368,7 @@ public class DocxPartWriter extends DocumentContext {
 		if (columnCount > 0) {
 			currentField = (FieldState) extraElements
 					.elementAt(columnCount - 1);
-			currentField.phase = 20;
+			currentField.kind = 20;
 			if (DocUtil.isComplexField(currentField.fieldType)
 					|| currentField.fieldType == 60
 					|| currentField.fieldType == 131) {
@@ -6464,13 +6464,13 @@ public class DocxPartWriter extends DocumentContext {
 					&& !DocUtil.isFormField(currentField.fieldType)) {
 				// Fields that are neither complex nor form fields drop their code text; only
 				// markers inside it are emitted, and only the result is written.
-				if (currentField.phase == 20) {
+				if (currentField.kind == 20) {
 					writeTextWithMarks(parent, trackRef, offset, text, end);
-				} else if (currentField.phase == 19) {
+				} else if (currentField.kind == 19) {
 					emitRangeMarkers(parent, trackRef, offset, end, (String) null,
 							(EXMLWriter) null, false);
 				}
-			} else if (currentField.phase == 19) {
+			} else if (currentField.kind == 19) {
 				if (DocUtil.collectsCode(currentField.fieldType)) {
 					// For example, on the first chunk after begin, "PAGE \* Arabic" writes " PAGE"
 					// at once and keeps " \* Arabic" for flushFieldText. Later chunks are only
@@ -6547,7 +6547,7 @@ public class DocxPartWriter extends DocumentContext {
 						writeTextWithMarks(parent, trackRef, offset, text, end);
 					}
 				}
-			} else if (currentField.phase == 20
+			} else if (currentField.kind == 20
 					&& currentField.fieldType != 132
 					&& currentField.fieldType != 133){
 				writeTextWithMarks(parent, trackRef, offset, text, end);

@@ -1787,7 +1787,7 @@ public class DrawingSink {
 				AttributeSet2 run = this.currentRun.snapshot();
 				this.applyRunStyle(run, 0);
 				this.addText(run, instr);
-				this.currentField.state = 20;
+				this.currentField.kind = 20;
 				this.currentField.end = this.position;
 				this.markPosition(1);
 			} else {
@@ -2060,7 +2060,7 @@ public class DrawingSink {
 	private void beginComplexField(boolean locked) {
 		++this.stackDepth;
 		this.currentField = new FieldState(locked);
-		this.currentField.state = 19;
+		this.currentField.kind = 19;
 		this.fieldStack.addElement(this.currentField);
 		this.bracketRun = this.currentRun.snapshot();
 	}
@@ -2128,7 +2128,7 @@ public class DrawingSink {
 			// only when there is no result to mark and borderFlag has not been set by a code 86
 			// field.
 			if (this.currentField.code != 132 && this.currentField.code != 133) {
-				this.currentField.state = 20;
+				this.currentField.kind = 20;
 				this.currentField.end = this.position;
 				if (this.currentField.hasResult && this.shouldEmit()) {
 					this.markPosition(1);

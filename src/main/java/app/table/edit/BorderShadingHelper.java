@@ -59,7 +59,6 @@ import java.awt.Point;
 import game.commonkit.DlgUtility;
 import app.table.flow.FlowBox;
 import app.text.layout3.LayoutElement;
-import app.model.core.art.SmartArtData;
 import app.layout.page.PageNode;
 import java.util.Vector;
 import emo.doors.CellRange;
@@ -1573,7 +1572,7 @@ public class BorderShadingHelper {
 		// In layout type 5 outside view mode 2, the JalsaLio text width is taken off the offset,
 		// as computeOffset also does.
 		if (plType == 5 && this.document.getViewState().mode != 2) {
-			SmartArtData jalsaLioInfo = this.document.getJalsaLio();
+			JalsaLioData jalsaLioInfo = this.document.getJalsaLio();
 			if (jalsaLioInfo != null) {
 				offset = (float) (offset - jalsaLioInfo.getSolidObject().getTextSize().getX());
 			}
@@ -2208,7 +2207,7 @@ public class BorderShadingHelper {
 		}
 		//标题添加文字时，需要加上标题所占宽度
 		if (align == 5 && this.document.getViewState().mode != 2) {
-			SmartArtData jalsaLioInfo = this.document.getJalsaLio();
+			JalsaLioData jalsaLioInfo = this.document.getJalsaLio();
 			if (jalsaLioInfo != null) {
 				offset = (float) (offset - jalsaLioInfo.getSolidObject().getTextSize().getX());
 			}

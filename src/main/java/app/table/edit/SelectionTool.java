@@ -1,6 +1,7 @@
 package app.table.edit;
 
 import game.commonkit.ObjectRenderUtil;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.ShapeObjectUtils;
 import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
@@ -73,7 +74,6 @@ import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.view.text.caret.CaretState;
 import app.view.input.ClickHandler;
-import app.view.input.SmartArtData;
 
 import java.awt.Graphics;
 import java.awt.Point;
@@ -212,8 +212,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         index = 0;
                     }
                     actions.g(-3);
-                    actions.i(1130, -1, false);
-                    actions.i(1130, index, true);
+                    actions.setSelectedState(1130, -1, false);
+                    actions.setSelectedState(1130, index, true);
                     StylePanel2.e(appContext);
                 }
             }
@@ -2090,7 +2090,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             AppContext2 context = textEditor.c();
             // Opens the table properties dialog only for a double click on the move or resize
             // handle, with command 222 allowed and the table not locked.
-            if (context != null && context.E().t(222) && sel.aj() != null
+            if (context != null && context.E().isEnabled3(222) && sel.aj() != null
                     && LockedTextHelper.s(textEditor, sel.aj().A(), 1L)
                     && (sel.A(hoverPoint.x, hoverPoint.y) || sel.B(hoverPoint.x, hoverPoint.y))) {
                 Vector tables = BorderApplier.j(textEditor);
@@ -2519,7 +2519,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             long position0 = sel.ai().y(editor.X());
             if (TextEditUtil.c(position0) == 5764607523034234880L) {
                 boolean inSA = false;
-                SmartArtData artData = editor.fd();
+                JalsaLioData artData = editor.fd();
                 if (artData != null) {
                     long begin = artData.F();
                     long end = artData.G();

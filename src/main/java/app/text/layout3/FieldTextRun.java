@@ -1,7 +1,7 @@
 package app.text.layout3;
 
 import app.core.attrs.AttributeSet;
-import app.core.field.entry.FieldEntry;
+import tools.text.model.FieldEntry;
 import app.text.run.BaseLayout;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
@@ -447,7 +447,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	 * The offset of the nearest ancestor whose node type is 3 or 4, or 0 when there is none.
 	 */
 	public long getRowOffset(DocumentModel model) {
-		LayoutView row = getParent();
+		app.geom.render.LayoutNode row = getParent();
 		while ((row) != null) {
 			if (row.getNodeType() == 3 || row.getNodeType() == 4)
 				return row.getModelStart(model);
@@ -456,8 +456,8 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		return 0;
 	}
 
-	public final LayoutView getShapeView() {
-		LayoutView p = getParent();
+	public final app.geom.render.LayoutNode getShapeView() {
+		app.geom.render.LayoutNode p = getParent();
 		while ((p) != null) {
 			if (p instanceof ShapeLayoutView)
 				break;
@@ -884,7 +884,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	}
 
 	@Override
-	public LayoutView findView(DocumentModel model, long position, long modelPosition) {
+	public app.geom.render.LayoutNode findView(DocumentModel model, long position, long modelPosition) {
 		return null;
 	}
 
@@ -1347,12 +1347,12 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			float dif = metrics.getCharsWidth(chars, 0, chars.length, textStyle, false, renderFlags) - width;
 			setWidth(dif + width);
 
-			LayoutView row = getParent();
+			app.geom.render.LayoutNode row = getParent();
 			if (row != null && row.getNodeType() == 1) {
 				row.setWidth(row.getWidth() + dif);
 			}
 			// 后续视图依次平移，遇到可收缩的行视图则吸收宽度差
-			LayoutView next = getNext();
+			app.geom.render.LayoutNode next = getNext();
             // The outer loop never repeats, because every path through it returns.
             do {
                 while (next != null) {
@@ -1387,11 +1387,11 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			float dif = metrics.getCharsWidth(temp, 0, temp.length, textStyle, false, renderFlags) - width;
 			setWidth(dif + width);
 
-			LayoutView row = getParent();
+			app.geom.render.LayoutNode row = getParent();
             if (row != null && row.getNodeType() == 1) {
                 row.setWidth(row.getWidth() + dif);
             }
-            for (LayoutView next = getNext(); next != null; next = next.getNext()) {
+            for (app.geom.render.LayoutNode next = getNext(); next != null; next = next.getNext()) {
                 if (next.getNodeType() == 0
                         && ((LineLayoutView) next).isShrinkable()) {
                     if (next.getWidth() >= dif) {
@@ -1413,7 +1413,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	 */
 	public void applyFieldFlags() {
 
-		LayoutView layoutView = getParent();
+		app.geom.render.LayoutNode layoutView = getParent();
 		while (layoutView != null
 				&& layoutView.getNodeType() != 7 && layoutView.getNodeType() != 18) {
 			layoutView = layoutView.getParent();

@@ -129,7 +129,7 @@ import app.doc.core.model.RunAttributes;
 import app.doc.core.render.RenderNode;
 import app.draw.border.BorderInfo;
 import app.format.attr.AttrObject;
-import app.format.object.field.FieldEntry;
+import tools.text.model.FieldEntry;
 import app.format.style.LayoutLimits;
 import app.format.style.NumberingBox;
 import app.text.config.LayoutOptions;

@@ -41,7 +41,7 @@ import app.draw.pattern.PooledFrameBorder;
 import app.editor.input.SelectionUtil;
 import app.layout.flow.ContainerBox;
 import app.layout.page.ShapeNode;
-import app.layout.selection.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import app.style2.WpDocument;
 import app.view.FrameLayoutPanel;
 import emo.interfaces.graphics.ShapeView;

@@ -153,7 +153,7 @@ import app.layout.comment.CommentLayout;
 import app.comment.nav.CommentSorter;
 import emo.doors.DoorData;
 import emo.file.print.PrintSettings;
-import doc.api.core.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.jalsalio.JalsaLioData;
 import app.doc.kit.view.LayoutPoint;
 import app.editor.input.SolidLinkUtils;

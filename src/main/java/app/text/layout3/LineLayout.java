@@ -26,7 +26,6 @@ import app.text.edit.preview.HighlightRange;
 import app.preview.PreviewController;
 import app.text.model.PositionUtil;
 import app.style2.RevisionTips;
-import app.text.model.StyleManager;
 import emo.commonkit.font.FontFeatureUtil;
 import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.TextLayoutState;
@@ -42,7 +41,7 @@ import java.util.List;
  */
 public class LineLayout {
 
-    public static int layoutLine(TextDocument document, LayoutNode rootNode, StyleManager paintList, Element run,
+    public static int layoutLine(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList, Element run,
             LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData, AttrOps attrOps,
             List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth, float widthForLine,
             float extraWidth, long startPosition, long nextStartPosition, long paraEndPosition, int fitMode,
@@ -566,7 +565,7 @@ public class LineLayout {
      * Vertical variant. y and height stand in for x and width. This one has no column-break check,
      * and it keeps table paragraphs out after skips even on an empty line.
      */
-    public static int layoutVerticalLine(TextDocument document, LayoutNode rootNode, StyleManager paintList,
+    public static int layoutVerticalLine(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList,
             Element run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
             AttrOps attrOps, List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth,
             float lineExtent, float widthForLine, long startPosition, long nextStartPosition, long paraEndPosition,
@@ -931,7 +930,7 @@ public class LineLayout {
     /**
      * Vertical variant aligned with mode 1. It also checks column breaks and adjusts the last tab.
      */
-    public static int layoutVerticalLineAligned(TextDocument document, LayoutNode rootNode, StyleManager paintList,
+    public static int layoutVerticalLineAligned(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList,
             Element run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
             AttrOps attrOps, List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth,
             float lineExtent, float widthForLine, long startPosition, long nextStartPosition, long paraEndPosition,
@@ -1311,7 +1310,7 @@ public class LineLayout {
      * to the vertical one. Lines ending in a type 18 leaf with status 6, or under parent type 40,
      * align as if flag 9 were clear.
      */
-    public static int layoutRotatedLine(TextDocument document, LayoutNode rootNode, StyleManager paintList,
+    public static int layoutRotatedLine(TextDocument document, LayoutNode rootNode, app.style2.AttrStyleManager paintList,
             Element run, LayoutContext defaultProperties, ParagraphState paraProperties, LineState dteData,
             AttrOps attrOps, List leftFloats, List rightFloats, float lineX, float lineY, float lineWidth,
             float lineExtent, float widthForLine, long startPosition, long nextStartPosition, long paraEndPosition,

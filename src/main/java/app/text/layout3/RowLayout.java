@@ -1,6 +1,6 @@
 package app.text.layout3;
 
-import app.api.core.document.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.geom.render.LayoutNode;
 import app.text.run.CharStyle;
 import app.doc.util.EditorHelper;

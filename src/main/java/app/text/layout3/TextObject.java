@@ -41,7 +41,6 @@ import app.list.format.ListNumbering;
 import app.text.edit.smart.SmartFormat;
 import app.text.edit.smart.SmartFormatUtil;
 import app.text.model.AttrArrays;
-import app.text.model.StyleManager;
 import app.attrs.TextDocument;
 import app.editor.input.CaretPainter;
 import app.editor.input.SelectionUtil;
@@ -1084,7 +1083,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     public void paintWithAttributes(FontConfig g, float drawX, float drawY, float zoom, AttributeSet attrs) {
         if (this.content != null && (!tracked || visibleFlag) && metrics != null && spanLength != 1L) {
             DocumentModel model = getDocument();
-            StyleManager format = (StyleManager) model.getStyleManager();
+            app.style2.AttrStyleManager format = (app.style2.AttrStyleManager) model.getStyleManager();
             Color tempColor = null;
             CompositeFontMetrics currMetrics = metrics;
             if (attrs != null) {
@@ -1359,7 +1358,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         }
         height = 0.0F;
         width = 0.0F;
-        StyleManager format = (StyleManager) model.getStyleManager();
+        app.style2.AttrStyleManager format = (app.style2.AttrStyleManager) model.getStyleManager();
         CellRef runAttrs = tRun.getAttributes();
         startPos = tRun.getStart(model);
         spanLength = tRun.getLength(model);
@@ -1437,7 +1436,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             if (smartNumber != null) {
                 Color smartColor = smartNumber.getFontColor();
                 boolean hasColor = smartNumber.usesThemeColor();
-                StyleManager myFormat = (StyleManager) model.getStyleManager();
+                app.style2.AttrStyleManager myFormat = (app.style2.AttrStyleManager) model.getStyleManager();
                 if (hasColor) {
                     DocumentSheet sheet = ((TextDocument) model).getLayoutSettings().getSheet(model.getSheetIndex());
                     ThemeColors coloredThemes = sheet.getThemeColors();
@@ -2364,7 +2363,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      * works on a clone, so the input style is unchanged; null starts from a fresh style. Shadow is
      * always reset first.
      */
-    private static final FillStyle applyCharFormat(StyleManager format, FormatOptions attrs, FillStyle style,
+    private static final FillStyle applyCharFormat(app.style2.AttrStyleManager format, FormatOptions attrs, FillStyle style,
             short[] alevels, int fontSize, Color textColor) {
         FillStyle run;
         if (style == null) {

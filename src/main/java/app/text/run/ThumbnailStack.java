@@ -1,6 +1,6 @@
 package app.text.run;
 
-import app.doc.api.editor.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.doc.api.editor.EditorPane;
 import app.doc.api.editor.SpellStatusSink;
 import app.doc.api.layout.BlockProperties;

@@ -1,6 +1,7 @@
 package app.ui.menu2;
 
 import app.chart.data.ChartObject;
+import app.jalsalio.JalsaLioData;
 import app.common.edit.shape.InsertMode;
 import app.common.edit.shape.ShapeEdits;
 import app.shape.menu.FormatCommandHandler;
@@ -10,7 +11,6 @@ import app.core.page.section.LayoutRegion;
 import app.layout.page.PageLayout;
 import app.view.layout.SheetContext;
 import app.view.text.caret.CaretState;
-import app.core.text.caret.SmartArtData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -1098,7 +1098,7 @@ public class FrameEdge extends FormatCommandHandler {
                     boolean inEdit = false;
                     if (objEditor == null && selobjs.length == 1 && ShapeObjectUtils.isJalsaLioContent(selobjs[0])) {
                         FormatCommandHandlerUtil.beginEdit(selobjs[0], context);
-                        objEditor = ((SmartArtData) selobjs[0].getDataByPointer()).getEditor();
+                        objEditor = ((JalsaLioData) selobjs[0].getDataByPointer()).getEditor();
                         inEdit = true;
                     }
                     CellFormat att = objEditor.getDocument().getFormat();

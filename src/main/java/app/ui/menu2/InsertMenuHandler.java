@@ -26,7 +26,7 @@ import app.barcode.ShapeEditor;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.doc.api.control.DocumentController;
-import app.core.text.control.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

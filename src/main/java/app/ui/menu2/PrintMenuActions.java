@@ -274,7 +274,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
             }
             return null;
         }
-        return super.dispatchCommand(value, property, direction);
+        return super.execute(value, property, direction);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.ui.refresh;
 
 import game.commonkit.DlgUtility;
+import app.jalsalio.JalsaLioData;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -30,10 +31,9 @@ import app.text.run.ThumbnailStack;
 import app.comment.nav.CommentSorter;
 import app.ui.link.LinkRemover;
 import app.view.ZoomView;
-import doc.api.edit.selection.SelectionInfo;
+import app.layout.select.SelectionInfo;
 import doc.api.model.action.ActionTarget;
 import app.view.text.caret.CaretState;
-import doc.api.model.edit.SmartArtData;
 import app.geom.render.Bounds;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
@@ -694,7 +694,7 @@ public class ZoomController implements ActionTarget {
     }
     
     @Override
-    public void applyLayoutToShape(TextEditor editor, final SmartArtData shape, final ShapeStyle style)
+    public void applyLayoutToShape(TextEditor editor, final JalsaLioData shape, final ShapeStyle style)
     {
         final RowSpanElement textElement = shape.getRowSpan();
         final int l = editor.getViewType();

@@ -1,6 +1,7 @@
 package emo.file.ole;
 
 import game.commonkit.DlgUtility;
+import app.jalsalio.JalsaLioData;
 import game.commonkit.OleFileUtils;
 import game.commonkit.DocumentFileKit;
 import emo.doors.Disposable;
@@ -25,7 +26,6 @@ import app.editor.input.SelectionUtil;
 import app.style2.AttrStyleManager;
 import app.format2.PictureObject;
 import app.chart.style.ChartElement;
-import app.model.node.shape.SmartArtData;
 import app.geom.render.LayoutNode;
 import app.model.node.text.TextModel;
 import app.core.io.DataStream;
@@ -1165,7 +1165,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 		if (document.viewMode == 1 && shapeView.isEditing()) {
 			Object obj = shapeView.getEditObject().getDataByPointer();
 			if (obj instanceof TextContent) {
-				currShapeMediator = ((SmartArtData) shapeView.getEditObject()
+				currShapeMediator = ((JalsaLioData) shapeView.getEditObject()
 						.getDataByPointer()).getOwner().getShapeMediator();
 				}
 		}
@@ -1737,7 +1737,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
     		ShapeView view=cmHD.getView();
     		if(document.viewMode != 2 && view.isEditing() && document.getEditMode() != 0)
             {
-                cmHD = ((SmartArtData) view.getEditObject().getDataByPointer()).getOwner().getShapeMediator();
+                cmHD = ((JalsaLioData) view.getEditObject().getDataByPointer()).getOwner().getShapeMediator();
             }
 			ISolidObject shape=cmHD.getSolidObject(oleobj);
 			shape.setLineOtherLib(shape.getLineInfo().resolveAttLib(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));

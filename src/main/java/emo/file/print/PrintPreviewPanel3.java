@@ -31,7 +31,6 @@ import emo.system.ZoomSlider;
 
 import doc.edit.EditController;
 import app.core.slide.Slide;
-import app.core.slide.SlideDocument;
 import app.view.layout.event.SlideEvent;
 import app.doc.model.DocumentModel;
 import app.core.text.event.TextEvent;
@@ -155,7 +154,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 	private boolean isReadOnly;
 
-	private SlideDocument printDoc;
+	private app.imagecache.DocumentModel printDoc;
 
 	private static int pageCountCache;
 
@@ -557,7 +556,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	private void initSettings() {
 		hasPrinters = printerList != null && printerList.length > 0;
 		if (!ShapeUtil.inPictureExport) {
-			printDoc = (SlideDocument) appContext.getViewHandler().query(46, null);
+			printDoc = (app.imagecache.DocumentModel) appContext.getViewHandler().query(46, null);
 			printSettings = printerManager.getPrintSettings(printDoc);
 		} else {
 			printDoc = PreviewContext.presentation;

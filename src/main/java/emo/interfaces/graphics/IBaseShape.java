@@ -1,6 +1,6 @@
 package emo.interfaces.graphics;
 
-import app.options.proofing.FrameEdge;
+import app.shape.connector.FrameEdge;
 import emo.doors.DoorData;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;

@@ -52,7 +52,6 @@ import app.media.CdMediaObject;
 import app.animation.effect.EffectOptionsMenu;
 import app.shape.draw.ShapeUtil;
 import app.imagecache.SlideUtils;
-import core.show.model.PresentationModel;
 import game.commonkit.NumberMath;
 import ui.sizes.UiMetrics;
 import app.view.layout.event.SlideEvent;
@@ -1658,7 +1657,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 	 * count. With no sequence it always returns true.
 	 */
 	private boolean canUseGroupOptions() {
-		PresentationModel model = this.document.getModel();
+		DocumentModel model = this.document.getModel();
 		if (this.animSequence != null) {
 			int count = this.animSequence.getCount();
 			boolean allSmart = true;

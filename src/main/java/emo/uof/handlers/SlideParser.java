@@ -28,7 +28,6 @@ import app.imagecache.DocumentModel;
 import animation.effect.AnimationEffect;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.GridKey;
-import app.slide.layout.LayoutShape;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
 import app.slide.layout.SheetModel;
@@ -640,7 +639,7 @@ public class SlideParser extends BaseSlideParser {
 						return;
 					}
 					GridKey parentG = (GridKey)rootDoor.getAt(101, pendingSlide);
-					g = new LayoutShape(parentG);
+					g = new SlideLayout(parentG);
 					g.setModel(pageConfig);
 					g.setDoor(workingDoor);
 					g.setSlot(objectCounter);

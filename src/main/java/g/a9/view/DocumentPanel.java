@@ -1,4 +1,7 @@
 package g.a9.view;
+import app.editor.input.RepaintTask2;
+import app.editor.input.DocumentFinishTask;
+import app.editor.input.DocumentRefreshTask;
 
 import emo.chart.control.ChartActions;
 import emo.chart.control.ChartControl;
@@ -83,7 +86,7 @@ import g.api.chart.ChartEditorHandle;
 import g.api.paint.guard.SelectionGuard;
 import app.view.text.caret.CaretState;
 import g.api.text.editor.CornerComponent;
-import g.api.text.editor.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import g.api.text.editor.InputStateMonitor;
 import g.api.text.editor.ModeListener;
 import g.api.text.editor.SelectionLayer;

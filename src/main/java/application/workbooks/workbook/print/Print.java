@@ -22,7 +22,7 @@ import emo.interfaces.ss.ma.MWorksheet;
 import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 
-import app.model.doc.DocumentBody;
+import tools.word.model.DocumentBody;
 import app.model.print.Binder;
 import app.model.print.DelayTimer;
 import app.model.show.CellStyle;

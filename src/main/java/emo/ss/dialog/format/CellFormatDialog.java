@@ -214,7 +214,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		sheetInfo.setFormatCode(formatPanel.getFormatCode());
 		// 有回调时交由回调处理，否则直接应用格式
 		if(this.callback != null){
-			this.callback.notifyChange(sheetInfo, 113, 0);
+			this.callback.execute(sheetInfo, 113, 0);
 		}else{
 			formatService.applySettings(document.getActiveSheet().getBook(), sheetInfo);
 		}

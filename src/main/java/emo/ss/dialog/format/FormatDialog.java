@@ -9,7 +9,7 @@ import emo.system.AppContext2;
 import ui.LayoutMetrics;
 
 import app.panel.geometry.DialogGeometry;
-import app.control.host.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.chart.style2.CharacterStyle;
 
 import java.awt.Component;
@@ -223,7 +223,7 @@ public class FormatDialog extends EDialog implements ChangeListener,ActionListen
                 close();
                 // Runs after close(), so host must still be set; settings is passed with the
                 // arguments 1, 1.
-                host.applyFormat(settings,1, 1);
+                host.execute(settings,1, 1);
             }
         } else if (o == ok) {
             if (formPanel != null && formPanel.getComponentCount() > 0) {
@@ -238,7 +238,7 @@ public class FormatDialog extends EDialog implements ChangeListener,ActionListen
             super.setDialogResult(-1); 
             // Type 7 or a locked dialog closes without applying the format.
             if (formatType != 7 && !locked) {
-                host.applyFormat(settings, 1,0);
+                host.execute(settings, 1,0);
             }
         }
     }

@@ -325,7 +325,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
             }
             if (mainControl != null) {
 				// mainControl is only set when the dialog was opened from CellStyle.
-				mainControl.notifyChange(null, 6, 1);
+				mainControl.execute(null, 6, 1);
 			}
         }
     }

@@ -28,7 +28,7 @@ import app.fill.ConfigHolder;
 import app.border.ui.BorderDialog;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
-import app.text.model.api.DocumentController;
+import app.doc.api.control.DocumentController;
 import app.format2.CellStyle2;
 import app.format2.FormatSettings;
 import app.format2.BackgroundSpec;
@@ -831,7 +831,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 	}
 
 	@Override
-	public Object handleCallback(Object t, int code, int format) {
+	public Object execute(Object t, int code, int format) {
 		// Except for code 6, each case acts only when format is 0. t is always returned unchanged.
 		switch (code) {
 			

@@ -26,7 +26,7 @@ import app.pivot.FormulaEvaluator;
 import app.pivot.SheetInteractions;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
-import engine.text.editor.api.CellEditorInterface;
+import app.api.edit.listener.CellEditorInterface;
 import app.doc.util.EditEvent;
 import ui.LayoutMetrics;
 import app.ui3.MenuMetrics;
@@ -242,7 +242,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	}
 
 	@Override
-	public void onCaretMoved(EditEvent e) {
+	public void caretUpdate(EditEvent e) {
 		// Remembers the caret so the insert buttons can splice a reference in at this position
 		// after focus has moved to a button.
 		this.caretPos = this.formulaField.getCaretPosition();

@@ -1,6 +1,6 @@
 package g.a4.n.event;
 
-import app.format2.CellRange2;
+import emo.doors.CellRange;
 
 import java.util.EventObject;
 
@@ -15,7 +15,7 @@ public class RangeEvent extends EventObject {
 
 	private String text;
 	
-	private CellRange2[] ranges;
+	private CellRange[] ranges;
 	
 	private int mode;
 	
@@ -29,7 +29,7 @@ public class RangeEvent extends EventObject {
 	 */
 	public static int initialMode = 1;
 	
-	public RangeEvent(Object source, CellRange2[] ranges, String text) {
+	public RangeEvent(Object source, CellRange[] ranges, String text) {
 		super(source);
         this.ranges = ranges;
 		this.text = text;
@@ -46,7 +46,7 @@ public class RangeEvent extends EventObject {
 		this.column = column;
 	}
 	
-	public CellRange2[] getRanges() {
+	public CellRange[] getRanges() {
 		return ranges;
 	}
 	

@@ -42,13 +42,13 @@ import app.about.TypedValueStore;
 import app.pagesetup.margin.MarginLimits;
 import app.print.ui.dialog.PrintDialogConstants;
 import app.doc.api.control.DocumentController;
-import app.text.model.control.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import app.doc.model.DocumentModel;
 import app.text.model.event.TextEvent;
 import app.text.model.event.TextEventListener;
 import app.text.model.view.View;
 import app.text.model.view.ViewElement;
-import app.widget.menu.drop.DropDownItem;
+import emo.file.print.MenuItemEntry;
 import app.widget.menu.drop.DropDownMenu;
 import app.widget.menu.drop.NumberSpinner;
 import app.doc.layout.DocumentHelper2;
@@ -138,24 +138,24 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	private EPanel contentPanel;
 	private ELabel titleLabel;
 	private DropDownMenu printerMenu;
-	protected DropDownItem[] printerItems;
+	protected MenuItemEntry[] printerItems;
 	protected EMenuItem fileOutputItem;
 	private ETPLabel propertiesLabel;
 	private ELabel copiesLabel;
 	private DropDownMenu rangeMenu;
 	private NumberSpinner copiesSpinner;
-	protected DropDownItem[] rangeItems;
+	protected MenuItemEntry[] rangeItems;
 	protected EMenuItem[] layoutItems;
 	private ELabel pageRangeLabel;
 	private ETextField pageRangeField;
 	private DocumentModel pageRangeSource;
 	private DropDownMenu duplexMenu;
-	protected DropDownItem[] duplexItems;
+	protected MenuItemEntry[] duplexItems;
 	EComboBox paperSizeCombo;
 	private EComboBox bindPosCombo;
 
 	private DropDownMenu orderMenu;
-	protected DropDownItem[] orderItems;
+	protected MenuItemEntry[] orderItems;
 	private ELabel bookSettingsLabel, paperSizeLabel, bindPosLabel,
 			bindWidthLabel;
 
@@ -371,7 +371,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				this.allPrinters = printerList;
 				// The item array is sized by printerNames while the loop runs over allPrinters, so
 				// both lists must have the same length.
-				this.printerItems = new DropDownItem[printerNames.length];
+				this.printerItems = new MenuItemEntry[printerNames.length];
 				if (UIConstants.OS == 0) {
 					PrintConstants2.refreshPrinterInfo();
 					for (int i = 0; i < allPrinters.length; i++) {
@@ -390,7 +390,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 									.get(allPrinters[i]);
 						}
 
-						printerItems[i] = new DropDownItem(null, null,
+						printerItems[i] = new MenuItemEntry(null, null,
 								0, null, printerStatus[3]);
 						setItemLabel(printerNames[i], printerItems[i], 180, 1);
 						printerItems[i].setItemIcon(printerIcon[i]);
@@ -433,7 +433,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 							printerStatus[3] = "\u672a\u77e5";
 							break;
 						}
-						printerItems[i] = new DropDownItem(null, null,
+						printerItems[i] = new MenuItemEntry(null, null,
 								0, printerNames[i],
 								printerStatus[3]);
 						setItemLabel(printerNames[i], printerItems[i], 180, 1);
@@ -448,8 +448,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			} else {
 				this.allPrinters = new String[1];
 				this.allPrinters[0] = "\u672a\u5b89\u88c5\u6253\u5370\u673a";
-				this.printerItems = new DropDownItem[this.allPrinters.length];
-				this.printerItems[0] = new DropDownItem(null,
+				this.printerItems = new MenuItemEntry[this.allPrinters.length];
+				this.printerItems[0] = new MenuItemEntry(null,
 						ImageLoader.getIcon(6652), 1, this.allPrinters[0], null);
 				this.printerItems[0].setSelected(true);
 				printerItemList.add(this.printerItems[0]);
@@ -467,7 +467,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		int n = PrintDialogConstants.PAGE_SET_NAMES.length;
 		if (this.rangeItemList == null) {
 			this.rangeItemList = new Vector();
-			this.rangeItems = new DropDownItem[2];
+			this.rangeItems = new MenuItemEntry[2];
 			ELabel documentLabel = new ELabel("\u6587\u6863\u5185\u5bb9");
 			documentLabel.setPreferredSize(new Dimension(
 					WindowMetrics.MENU_WIDTH, WindowMetrics.HEADER_HEIGHT));
@@ -483,17 +483,17 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					j = 3;
 				}
 				if (printParams.getPageSet() == 0) {
-					this.rangeItems[i] = new DropDownItem(null,
+					this.rangeItems[i] = new MenuItemEntry(null,
 							ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[j]),
 							8, PrintDialogConstants.RANGE_NAMES[j],
 							PrintDialogConstants.RANGE_TIPS_ALL[j]);
 				} else if (printParams.getPageSet() == 1) {
-					this.rangeItems[i] = new DropDownItem(null,
+					this.rangeItems[i] = new MenuItemEntry(null,
 							ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[j]),
 							8, PrintDialogConstants.RANGE_NAMES[j],
 							PrintDialogConstants.RANGE_TIPS_ODD[j]);
 				} else if (printParams.getPageSet() == 2) {
-					this.rangeItems[i] = new DropDownItem(null,
+					this.rangeItems[i] = new MenuItemEntry(null,
 							ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[j]),
 							8, PrintDialogConstants.RANGE_NAMES[j],
 							PrintDialogConstants.RANGE_TIPS_EVEN[j]);
@@ -528,14 +528,14 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				this.setDuplexOptions(PrintDialogConstants.DUPLEX_OPTIONS);
 				this.setDuplexLabels(PrintDialogConstants.DUPLEX_TIPS);
 			}
-			this.duplexItems = new DropDownItem[duplexOptions.length];
+			this.duplexItems = new MenuItemEntry[duplexOptions.length];
 			for (int i = 0; i < duplexOptions.length; i++) {
-				this.duplexItems[i] = new DropDownItem(null, null,
+				this.duplexItems[i] = new MenuItemEntry(null, null,
 						7, this.duplexOptions[i],
 						this.duplexLabels[i]);
 				for (int j = 0; j < PrintDialogConstants.DUPLEX_OPTIONS.length; j++) {
 					if (PrintDialogConstants.DUPLEX_OPTIONS[j]
-							.equals(this.duplexItems[i].getItemText())) {
+							.equals(this.duplexItems[i].getTitle())) {
 						this.duplexItems[i]
 								.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.DUPLEX_ICONS[j]));
 					}
@@ -550,9 +550,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		if (this.orderItemList == null) {
 			this.orderItemList = new Vector();
-			this.orderItems = new DropDownItem[PrintDialogConstants.COLLATE_NAMES.length];
+			this.orderItems = new MenuItemEntry[PrintDialogConstants.COLLATE_NAMES.length];
 			for (int i = 0; i < orderItems.length; i++) {
-				this.orderItems[i] = new DropDownItem(null,
+				this.orderItems[i] = new MenuItemEntry(null,
 						ImageLoader.getIcon(6630 + i), 0,
 						PrintDialogConstants.COLLATE_NAMES[i],
 						PrintDialogConstants.COLLATE_TIPS[i]);
@@ -804,7 +804,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (printParams.getFontStyle() == 1) {
 			printParams.setPrinterType((byte) 1);
 			printParams.setPrintTypeName(PrintDialogConstants.PRINT_TYPE_NAMES[1]);
-			rangeMenu.setItemText("\u6587\u6863\u4fe1\u606f");
+			rangeMenu.setTitle("\u6587\u6863\u4fe1\u606f");
 			setMenuLabel("\u5c5e\u6027\u5217\u8868\uff0c \u4f8b\u5982\u6587\u4ef6\u540d\u3001\u4f5c\u8005\u548c\u6807\u9898", rangeMenu,
 					165, 2);
 			rangeMenu.setItemIcon(ImageLoader.getIcon(6628));
@@ -815,7 +815,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			n = 3;
 		}
 		if (n != -1) {
-			rangeMenu.setItemText(PrintDialogConstants.RANGE_NAMES[n]);
+			rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[n]);
 			if (printParams.getPageSet() == 0) {
 				rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[n]);
 			} else if (printParams.getPageSet() == 1) {
@@ -832,12 +832,12 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	public String updateOrderLabel() {
 		String order = null;
 		if (printParams.isCollated()) {
-			this.orderMenu.setItemText(PrintDialogConstants.COLLATE_NAMES[0]);
+			this.orderMenu.setTitle(PrintDialogConstants.COLLATE_NAMES[0]);
 			this.orderMenu.setDescription(PrintDialogConstants.COLLATE_TIPS[0]);
 			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.COLLATE_ICONS[0]));
 			order = PrintDialogConstants.COLLATE_NAMES[0];
 		} else {
-			this.orderMenu.setItemText(PrintDialogConstants.COLLATE_NAMES[1]);
+			this.orderMenu.setTitle(PrintDialogConstants.COLLATE_NAMES[1]);
 			this.orderMenu.setDescription(PrintDialogConstants.COLLATE_TIPS[1]);
 			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.COLLATE_ICONS[1]));
 			order = PrintDialogConstants.COLLATE_NAMES[1];
@@ -1062,7 +1062,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				printParams.setManualDuplex(true);
 				printParams.setDuplexMode(duplexmode);
 				// The duplex mode is one-based, so mode 4 selects the fourth option.
-				duplexMenu.setItemText(duplexOptions[duplexmode - 1]);
+				duplexMenu.setTitle(duplexOptions[duplexmode - 1]);
 				setMenuLabel(duplexLabels[duplexmode - 1], duplexMenu, 150,
 					2);
 				for (int i = 0; i < PrintDialogConstants.DUPLEX_OPTIONS.length; i++) {
@@ -1107,7 +1107,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				} else if (duplexOptions.length == 4) {
 					n = 4;
 				}
-				this.duplexMenu.setItemText(duplexOptions[n - 1]);
+				this.duplexMenu.setTitle(duplexOptions[n - 1]);
 				setMenuLabel(duplexLabels[n - 1], duplexMenu, 150,
 						2);
 				this.duplexMenu.setItemIcon(ImageLoader
@@ -1126,7 +1126,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			
 		} else {
 			this.selectedPrinter = "\u672a\u5b89\u88c5\u6253\u5370\u673a";
-			this.duplexMenu.setItemText(PrintDialogConstants.DUPLEX_OPTIONS[3]);
+			this.duplexMenu.setTitle(PrintDialogConstants.DUPLEX_OPTIONS[3]);
 			this.duplexMenu.setDescription(PrintDialogConstants.DUPLEX_TIPS[3]);
 			this.duplexMenu.setItemIcon(ImageLoader
 					.getIcon(PrintDialogConstants.DUPLEX_ICONS[3]));
@@ -1299,7 +1299,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		} else if (target == this.rangeMenu) {
 			for (int i = 0; i < this.rangeItems.length; i++) {
-				if (this.rangeMenu.getItemText().equals(this.rangeItems[i].getItemText())) {
+				if (this.rangeMenu.getTitle().equals(this.rangeItems[i].getTitle())) {
 					this.rangeItems[i].setSelected(true);
 				} else {
 					this.rangeItems[i].setSelected(false);
@@ -1316,7 +1316,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		} else if (target == this.duplexMenu) {
 			for (int i = 0; i < this.duplexItems.length; i++) {
-				if (this.duplexMenu.getItemText().equals(this.duplexItems[i].getItemText())) {
+				if (this.duplexMenu.getTitle().equals(this.duplexItems[i].getTitle())) {
 					this.duplexItems[i].setSelected(true);
 				} else {
 					this.duplexItems[i].setSelected(false);
@@ -1324,7 +1324,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		} else if (target == this.orderMenu) {
 			for (int i = 0; i < this.orderItems.length; i++) {
-				if (this.orderMenu.getItemText().equals(this.orderItems[i].getItemText())) {
+				if (this.orderMenu.getTitle().equals(this.orderItems[i].getTitle())) {
 					this.orderItems[i].setSelected(true);
 				} else {
 					this.orderItems[i].setSelected(false);
@@ -1410,7 +1410,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					selectedPrinter = allPrinters[i];
 					// The duplex menu is rebuilt only when the chosen printer's name differs from
 					// the label shown.
-					if (!selectedPrinterPath.startsWith(printerMenu.getItemText())) {
+					if (!selectedPrinterPath.startsWith(printerMenu.getTitle())) {
 						switchPrinter();
 					}
 					setMenuLabel(selectedPrinterPath, printerMenu, 170,
@@ -1442,7 +1442,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 						l = i;
 					}
 					printParams.resetPrintType(mainControl, false);
-					rangeMenu.setItemText(PrintDialogConstants.RANGE_NAMES[l]);
+					rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[l]);
 					if (printParams.getPageSet() == 0) {
 						rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[l]);
 					} else if (printParams.getPageSet() == 1) {
@@ -1459,7 +1459,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 						printParams.setPageRanges(null);
 						printParams.setPageRangeText(null);
 					} else {
-						if (rangeMenu.getItemText().equals(PrintDialogConstants.RANGE_NAMES[3])) {
+						if (rangeMenu.getTitle().equals(PrintDialogConstants.RANGE_NAMES[3])) {
 							if (this.pageRangeField.getText().length() == 0
 									|| this.pageRangeField.getText()
 											.equals("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002")) {
@@ -1523,19 +1523,19 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					}
 					int index = -1;
 					// In document-information mode the range tips are left alone.
-					if (rangeMenu.getItemText().equals("\u6587\u6863\u4fe1\u606f")) {
+					if (rangeMenu.getTitle().equals("\u6587\u6863\u4fe1\u606f")) {
 						break;
 					}
-					if (rangeMenu.getItemText().equals(
+					if (rangeMenu.getTitle().equals(
 							PrintDialogConstants.RANGE_NAMES[0])) {
 						index = 0;
-					} else if (rangeMenu.getItemText().equals(
+					} else if (rangeMenu.getTitle().equals(
 							PrintDialogConstants.RANGE_NAMES[1])) {
 						index = 1;
-					} else if (rangeMenu.getItemText().equals(
+					} else if (rangeMenu.getTitle().equals(
 							PrintDialogConstants.RANGE_NAMES[2])) {
 						index = 2;
-					} else if (rangeMenu.getItemText().equals(
+					} else if (rangeMenu.getTitle().equals(
 							PrintDialogConstants.RANGE_NAMES[3])) {
 						index = 3;
 					}
@@ -1559,7 +1559,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					selectDuplex(i);
 					for (int j = 0; j < PrintDialogConstants.DUPLEX_OPTIONS.length; j++) {
 						if (PrintDialogConstants.DUPLEX_OPTIONS[j]
-								.equals(duplexItems[i].getItemText())) {
+								.equals(duplexItems[i].getTitle())) {
 							this.duplexMenu.setItemIcon(ImageLoader
 									.getIcon(PrintDialogConstants.DUPLEX_ICONS[j]));
 						}
@@ -1573,7 +1573,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (this.orderItems != null) {
 			for (int i = 0; i < orderItems.length; i++) {
 				if (target == orderItems[i]) {
-					orderMenu.setItemText(orderItems[i].getItemText());
+					orderMenu.setTitle(orderItems[i].getTitle());
 					orderMenu.setDescription(orderItems[i].getDescription());
 					orderMenu.setItemIcon(ImageLoader
 							.getIcon(PrintDialogConstants.COLLATE_ICONS[i]));
@@ -1631,7 +1631,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					this.pageRangeField.getText())) {
 				this.pageRangeField.setText("");
 			}
-			if (PrintDialogConstants.RANGE_NAMES[3].equals(this.rangeMenu.getItemText())) {
+			if (PrintDialogConstants.RANGE_NAMES[3].equals(this.rangeMenu.getTitle())) {
 				rangeList = PrintConstants2.parsePageRanges(
 						mainControl, this.pageRangeField.getText(), 1);
 				if (rangeList == null) {
@@ -1819,7 +1819,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					&& !pageRangeField.getText().equals(
 							"\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002")) {
 				rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[3]));
-				rangeMenu.setItemText(PrintDialogConstants.RANGE_NAMES[3]);
+				rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[3]);
 				byte rangeLayout = printParams.getPageSet();
 				if (rangeLayout == 0) {
 					rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[3]);
@@ -1911,7 +1911,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				printParams.setPageRanges(null);
 				printParams.setAllPages(true);
 				rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[n]));
-				rangeMenu.setItemText(PrintDialogConstants.RANGE_NAMES[n]);
+				rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[n]);
 				if (rangeLayout == 0) {
 					rangeMenu.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[n]);
 				} else if (rangeLayout == 1) {
@@ -2038,7 +2038,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			} else {
 				resetPrintFlags();
 				printParams.setPageRange(true);
-				if (rangeMenu.getItemText().equals(PrintDialogConstants.RANGE_NAMES[3])) {
+				if (rangeMenu.getTitle().equals(PrintDialogConstants.RANGE_NAMES[3])) {
 					printParams.setPageRangeText(pageRangeField
 							.getText());
 				} else {
@@ -2049,7 +2049,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	}
 
 	public void selectDuplex(int i) {
-		duplexMenu.setItemText(duplexOptions[i]);
+		duplexMenu.setTitle(duplexOptions[i]);
 		setMenuLabel(duplexLabels[i], duplexMenu, 150, 2);
 		// The last duplex option is the manual one; the stored mode is one-based, so index i
 		// becomes mode i + 1.
@@ -2067,7 +2067,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	private void switchPrinter() {
 		// Switching printers first resets the duplex menu to the fourth option, then rebuilds its
 		// items for the new printer.
-		duplexMenu.setItemText(PrintDialogConstants.DUPLEX_OPTIONS[3]);
+		duplexMenu.setTitle(PrintDialogConstants.DUPLEX_OPTIONS[3]);
 		duplexMenu.setDescription(PrintDialogConstants.DUPLEX_TIPS[3]);
 		duplexMenu.setItemIcon(ImageLoader
 				.getIcon(PrintDialogConstants.DUPLEX_ICONS[3]));
@@ -2216,7 +2216,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		if (duplexSupported) {
 			printParams.setDuplexMode(duplexMode);
-			duplexMenu.setItemText(duplexOptions[duplexMode - 1]);
+			duplexMenu.setTitle(duplexOptions[duplexMode - 1]);
 			setMenuLabel(duplexLabels[duplexMode - 1], duplexMenu, 150,
 					2);
 		}
@@ -2260,7 +2260,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	 * @param item
 	 * @param flag  1: item text, 2: description
 	 */
-	public void setItemLabel(String labelText, DropDownItem item,
+	public void setItemLabel(String labelText, MenuItemEntry item,
 			int maxWidth, int flag) {
 		FontMetrics metrics = null;
 		if (UIConstants.OS == 1) {
@@ -2278,13 +2278,13 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			// The first and last characters of the truncated text are dropped before display.
 			labelText = labelText.substring(1, labelText.length() - 1);
 			if (flag == 1) {
-				item.setItemText(labelText);
+				item.setTitle(labelText);
 			} else if (flag == 2) {
 				item.setDescription(labelText);
 			}
 		} else {
 			if (flag == 1) {
-				item.setItemText(labelText);
+				item.setTitle(labelText);
 			} else if (flag == 2) {
 				item.setDescription(labelText);
 			}
@@ -2307,13 +2307,13 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					UIConstants.DPIAdjust(maxWidth));
 			labelText = labelText.substring(1, labelText.length() - 1);
 			if (flag == 1) {
-				menuItem.setItemText(labelText);
+				menuItem.setTitle(labelText);
 			} else if (flag == 2) {
 				menuItem.setDescription(labelText);
 			}
 		} else {
 			if (flag == 1) {
-				menuItem.setItemText(labelText);
+				menuItem.setTitle(labelText);
 			} else if (flag == 2) {
 				menuItem.setDescription(labelText);
 			}

@@ -8,8 +8,8 @@ import application.workbooks.workbook.documents.Document;
 import app.bridge.DocumentActions;
 import app.text.run.FlagUtil;
 import app.core.model.DialogConfig;
-import app.core.model.DocumentBody;
-import app.core.model.Host;
+import tools.word.model.DocumentBody;
+import tools.word.model.Host;
 
 /**
  * Wraps a column layout config and applies it to the text range it was built from; the document

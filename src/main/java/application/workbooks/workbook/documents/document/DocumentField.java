@@ -11,7 +11,7 @@ import application.workbooks.workbook.shapes.ShapeText;
 import app.bridge.DocumentActions;
 import app.doc.util.TextEditor;
 import app.core.model.CellRange;
-import app.core.model.Host;
+import tools.word.model.Host;
 
 import java.io.File;
 import java.io.IOException;

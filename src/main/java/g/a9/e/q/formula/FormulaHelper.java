@@ -2,7 +2,7 @@ package g.a9.e.q.formula;
 
 import app.doc.util.EditorHelper;
 import app.doc.model.DocumentModel;
-import office.doc.api.view.DocumentHandle;
+import emo.file.print.DocumentHandle;
 import sheet.formula.text.FormulaUtil;
 import office.sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;

@@ -10,8 +10,8 @@ import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;
 import app.bridge.DocumentActions;
 import app.style2.TextEditUtil;
-import app.core.model.BookmarkItem;
-import app.core.model.DocumentBody;
+import tools.word.model.BookmarkItem;
+import tools.word.model.DocumentBody;
 
 import java.awt.Color;
 import java.util.Vector;
