@@ -39,6 +39,7 @@ class InputMapWrapper extends InputMap {
    @Override
    public Object get(KeyStroke stroke) {
       Object action = this.keymap.getAction(stroke);
+      if (action == null) action = super.get(stroke);
       // An unbound stroke maps to the default-action sentinel only if the keymap has a default
       // action and the key-char and modifier-mask checks pass.
       if (action == null && stroke.getKeyChar() != '\uffff' && this.keymap.getDefaultAction() != null && (stroke.getModifiers() & 10) == 0) {

@@ -65,17 +65,15 @@ public class FileComparator implements Comparator {
 				res = 0;
 			}
 		} else if (sortMode == 4) {// 文档大小升序
-			// Size modes never return 0, so equal sizes give -1 both ways; a sort that checks the
-			// comparator contract may reject this.
 			if (item1.getSize() - item2.getSize() > 0) {
 				res = 1;
-			} else {
+			} else if (item1.getSize() - item2.getSize() < 0) {
 				res = -1;
 			}
 		} else if (sortMode == 5) {// 文档大小降序
 			if (item1.getSize() - item2.getSize() < 0) {
 				res = 1;
-			} else {
+			} else if (item1.getSize() - item2.getSize() > 0) {
 				res = -1;
 			}
 		}
