@@ -53,6 +53,7 @@ public class ChunkedInputStream extends ReadAheadInputStream {
 
     @Override
     public int read(byte[] buf, int off, int len) throws IOException {
+        if (endOfStream) return -1;
         if (chunkRemaining == 0) {
             readChunkHeader();
             if (endOfStream) return -1;  // 到达流末尾

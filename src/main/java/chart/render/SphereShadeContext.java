@@ -242,8 +242,9 @@ public class SphereShadeContext implements PaintContext {
 				lx = (int) (inverseMatrix[0] * (x+i) + inverseMatrix[2] * (y+j) + inverseMatrix[4]-offsetX);
 				ly = (int) (inverseMatrix[1] * (x+i) + inverseMatrix[3] * (y+j) + inverseMatrix[5]-offsetY);
 				if (lx < shadeMap.length && ly < shadeMap[lx].length) {
-					pixels[off++] = shadeMap[lx][ly];
+					pixels[off] = shadeMap[lx][ly];
 				}
+				off++;
 			}
 			off += adjust;
 		}

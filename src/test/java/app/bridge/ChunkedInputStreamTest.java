@@ -22,6 +22,7 @@ class ChunkedInputStreamTest {
 		ByteArrayInputStream src = bytes("5\r\nhello\r\n7;ext=1\r\n, world\r\n0\r\nX-Trailer: y\r\n\r\nNEXT");
 		ChunkedInputStream in = new ChunkedInputStream(src);
 		assertEquals("hello, world", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+		assertEquals(-1, in.read(), "a read after the end leaves what follows the body");
 		assertEquals("NEXT", new String(src.readAllBytes(), StandardCharsets.ISO_8859_1));
 	}
 

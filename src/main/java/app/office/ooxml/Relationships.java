@@ -13,8 +13,7 @@ public class Relationships {
     private String path;
     /**
      * Relationship entries in insertion order; index holds the id hash codes of entries added
-     * through addRelationship, so an index position matches an items position only while every
-     * entry comes from addRelationship.
+     * through addRelationship and addNewRelationship.
      */
     private Vector items;
     //由关系 rId 计算出的 hashCode 值生成的整型数组
@@ -216,8 +215,7 @@ public class Relationships {
     public String addNewRelationship(String type, String target, String targetMode) {
         //为每个关系 Id 定义一个唯一的索引号，编号规则： rId1、rId2、rId3 等
         String id = "rId" + (++count);
-        // Entries added here get no hash index slot, so later index positions no longer line up
-        // with items once addRelationship is called after this; with count 2 the new id is "rId3".
+        index.add(id.hashCode());
         items.addElement(new Relationship(id, type, target, targetMode));
         return id;
     }

@@ -47,4 +47,13 @@ class RelationshipsTest {
 		assertFalse(new Relationships().hasRelationships());
 		assertEquals("rId1", new Relationships().getOrAddId(IMAGE, "a.png", null, true));
 	}
+
+	@Test
+	void entriesAddedAfterANewOneAreStillFoundById() {
+		Relationships r = new Relationships();
+		assertEquals("rId1", r.addNewRelationship(IMAGE, "media/image1.png", null));
+		r.addRelationship("rId7", LINK, "https://example.org/", "External");
+		assertEquals("https://example.org/", r.getTargetById("rId7"));
+		assertEquals("External", r.getTargetModeById("rId7"));
+	}
 }
