@@ -1,48 +1,311 @@
 package app.layout.page;
 
 import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+
+import emo.doors.CellRange;
 
 import java.util.ArrayList;
 
 /**
- * Container of layouts, lines and columns; it can look up a child by index or by document offset.
+ * A row of a table (ShapeNode); it can look up a cell by index or by document offset. Callers reach
+ * many members under several names; those names default to the member the implementation gives.
  */
 public interface ContainerNode extends PageNode {
    int getContainerType();
 
-   ArrayList getLayouts();
+   default ArrayList getLayouts() {
+      return getAllItems();
+   }
 
-   LineStyle getLineStyle();
+   default LineStyle getLineStyle() {
+      return getFormat();
+   }
 
-   ArrayList getLines();
+   default ArrayList getLines() {
+      return getVisibleItems();
+   }
 
    ArrayList getColumns();
 
-   PageLayout getChildAt(int index);
+   default PageLayout getChildAt(int index) {
+      return getChild(index);
+   }
 
-   boolean isBalanced();
+   default boolean isBalanced() {
+      return isFull();
+   }
 
    int getColumnCount();
 
-   int getRowCount();
+   /**
+    * The index of the sheet that holds the table's data.
+    */
+   default int getRowCount() {
+      return getSheetIndex();
+   }
 
-   int getFirstRow();
+   default int getFirstRow() {
+      return getIndex3();
+   }
 
-   int getLastRow();
+   default int getLastRow() {
+      return getRows();
+   }
 
    float getContentWidth();
 
-   float getContentHeight();
+   default float getContentHeight() {
+      return getOffset();
+   }
 
-   void setContentHeight(float height);
+   default void setContentHeight(float height) {
+      setOffset(height);
+   }
 
    float getBaseline();
 
-   PageLayout getPageAt(int index);
+   default PageLayout getPageAt(int index) {
+      return findByPosition(index);
+   }
 
    /**
     * Offsets are resolved against the model that is passed in, so the same offset can give
     * different layouts in different models.
     */
-   PageLayout getLayoutAtOffset(DocumentModel model, long offset);
+   default PageLayout getLayoutAtOffset(DocumentModel model, long offset) {
+      return findChildAt(model, offset);
+   }
+
+   // The node contract of PageNode, answered from the row's own members.
+
+   @Override
+   default DocumentModel getDocumentModel() {
+      return getDocument();
+   }
+
+   @Override
+   default CellRange getCellRange() {
+      return getDoor();
+   }
+
+   @Override
+   default long getStart() {
+      return getStartTime();
+   }
+
+   @Override
+   default long getEnd() {
+      return getEndTime();
+   }
+
+   @Override
+   default int getStartIndex() {
+      return getIndex3();
+   }
+
+   @Override
+   default int getEndIndex() {
+      return getRows();
+   }
+
+   @Override
+   default void setState(int state) {
+      setIndex(state);
+   }
+
+   @Override
+   default boolean contains(long offset) {
+      return containsTime(offset);
+   }
+
+   @Override
+   default void layoutChildren(DocumentModel model, int start, int end, PageNode[] children, TextEvent startEvent, TextEvent endEvent) {
+      replaceChildren(model, start, end, children, startEvent, endEvent);
+   }
+
+   // A table row: the members its implementation gives.
+
+   DocumentModel getDocument();
+
+   void setIndex(int index);
+
+   /**
+    * The index of the row in its table.
+    */
+   int getPosition();
+
+   ArrayList getVisibleItems();
+
+   ArrayList getAllItems();
+
+   /**
+    * The cells of the row, in order.
+    */
+   ArrayList getItems();
+
+   LineStyle getFormat();
+
+   PageLayout getChild(int idx);
+
+   int getSheetIndex();
+
+   CellRange getDoor();
+
+   /**
+    * The first occupied column of the row.
+    */
+   int getIndex3();
+
+   /**
+    * The last occupied column of the row.
+    */
+   int getRows();
+
+   int getSpan();
+
+   float getScale();
+
+   float getOffset();
+
+   float getEndOffset();
+
+   void setOffset(float value);
+
+   long getStartTime();
+
+   long getEndTime();
+
+   /**
+    * Whether the row is the last one of its table.
+    */
+   boolean isFull();
+
+   float getX();
+
+   float getY();
+
+   int getEntryCount();
+
+   boolean containsTime(long time);
+
+   void replaceChildren(DocumentModel doc, int offset, int size, PageNode[] children, TextEvent remove, TextEvent append);
+
+   PageLayout findByPosition(int position);
+
+   PageLayout findChildAt(DocumentModel doc, long time);
+
+   // The names its callers reach the same members by.
+
+   default PageLayout getCell(int index) {
+      return getChild(index);
+   }
+
+   default PageLayout getPageAt(DocumentModel model, long offset) {
+      return findChildAt(model, offset);
+   }
+
+   default int getCellCount() {
+      return getEntryCount();
+   }
+
+   default ArrayList getChildren() {
+      return getItems();
+   }
+
+   default int getRowIndex() {
+      return getPosition();
+   }
+
+   default int getDepth() {
+      return getPosition();
+   }
+
+   default DocumentModel getBounds() {
+      return getDocument();
+   }
+
+   default long getStartOffset() {
+      return getStartTime();
+   }
+
+   default boolean containsOffset(long offset) {
+      return containsTime(offset);
+   }
+
+   default PageLayout getCellAt(int index) {
+      return getChild(index);
+   }
+
+   default PageLayout getItemAt(int index) {
+      return getChild(index);
+   }
+
+   default PageLayout getItem(int index) {
+      return getChild(index);
+   }
+
+   default PageLayout getPage(int index) {
+      return getChild(index);
+   }
+
+   default PageLayout getPoint(int index) {
+      return getChild(index);
+   }
+
+   default int getChildCount() {
+      return getEntryCount();
+   }
+
+   default int getPageCount() {
+      return getEntryCount();
+   }
+
+   default int getPointCount() {
+      return getEntryCount();
+   }
+
+   default int getCount() {
+      return getEntryCount();
+   }
+
+   default int size() {
+      return getEntryCount();
+   }
+
+   default ArrayList getCells() {
+      return getItems();
+   }
+
+   default int getRowNumber() {
+      return getPosition();
+   }
+
+   default ShapeNode getTable() {
+      return (ShapeNode) getParentNode();
+   }
+
+   default PageNode getParent() {
+      return getParentNode();
+   }
+
+   default long getStartPos() {
+      return getStartTime();
+   }
+
+   default long getEndPos() {
+      return getEndTime();
+   }
+
+   default PageLayout getCellAt(DocumentModel model, long offset) {
+      return findChildAt(model, offset);
+   }
+
+   default int cellIndexAt(DocumentModel model, long offset) {
+      return findOffset(model, offset);
+   }
+
+   default void replaceCells(DocumentModel model, int start, int count, PageLayout[] cells, TextEvent startEvent, TextEvent endEvent) {
+      replaceChildren(model, start, count, cells, startEvent, endEvent);
+   }
 }

@@ -227,4 +227,190 @@ public interface ObjectStyle {
    void setFontScale(int scale);
 
    int getFontScale();
+
+   // The members its implementation gives for a table's layout and border state.
+
+   void setPattern(ColorPalette pattern);
+
+   void setBorderWidths(int[] borderWidths);
+
+   CellStyle getFillColor();
+
+   int getLineType();
+
+   DocumentModel getWorkbook();
+
+   DoorData getFontInfo();
+
+   float getTopSpacing();
+
+   void setTopSpacing(float top);
+
+   float getBottomSpacing();
+
+   void setBottomSpacing(float bottom);
+
+   float getLeftSpacing();
+
+   void setLeftSpacing(float left);
+
+   float getRightSpacing();
+
+   void setRightSpacing(float right);
+
+   void setShadowedRaw(boolean shadowed);
+
+   float getOpacity();
+
+   boolean isOpaque();
+
+   void setOpacity(float opacity);
+
+   int getMode();
+
+   void setMode(int autoSize);
+
+   float getSpacingValue();
+
+   void setSpacingValue(float spacingValue);
+
+   boolean isWrapText();
+
+   void setWrapText(boolean wrapText);
+
+   boolean isAutoFit();
+
+   void setAutoFit(boolean autoFit);
+
+   boolean isItalic();
+
+   void setItalic(boolean italic);
+
+   boolean isBlur();
+
+   void setBlur(boolean blur);
+
+   byte getVerticalAlign();
+
+   void setVerticalAlign(byte align);
+
+   void clearLevel();
+
+   void setStyle(CellStyle style);
+
+   void setLevel(int level);
+
+   void setLevelValue(int level);
+
+   int getLevel();
+
+   void setBorderStyle(int[] style);
+
+   void setBorderStyleAndWidths(int[] border);
+
+   int[] getWidths();
+
+   ArrayList getWidthList();
+
+   void setAutoUpdate(boolean updata);
+
+   boolean isAutoUpdate();
+
+   void setWidths(int[] newStyle);
+
+   void setBorderStyleRaw(int[] style);
+
+   int[] getBorderStyleRaw();
+
+   int getGroupId();
+
+   void setGroupId(int id);
+
+   void setLocked(boolean locked);
+
+   int getRowSpan();
+
+   void setRowSpan(int span);
+
+   void setAttr24(boolean flag);
+
+   boolean isAttr24();
+
+   void setAttr25(boolean flag);
+
+   boolean isAttr25();
+
+   void setAttr33(boolean flag);
+
+   boolean isAttr33();
+
+   void setAttr34(boolean flag);
+
+   boolean isAttr34();
+
+   void setAttr26(boolean flag);
+
+   boolean isAttr26();
+
+   void setAttr27(boolean flag);
+
+   boolean isAttr27();
+
+   int getAttr16409();
+
+   void setAttr16409(int val);
+
+   int getAttr16407();
+
+   void setAttr16407(int val);
+
+   long getAttr16404();
+
+   void setAttr16404(long val);
+
+   int getAttr16410();
+
+   void setAttr16410(int val);
+
+   int getAttr16408();
+
+   void setAttr16408(int val);
+
+   String getAttr16405();
+
+   void setAttr16405(String val);
+
+   int getAttr16411();
+
+   void setAttr16411(int val);
+
+   String getAttr16406();
+
+   void setAttr16406(String val);
+
+   void reset();
+
+   void setAttr29(boolean flag);
+
+   boolean isAttr29();
+
+   void setAttr30(boolean flag);
+
+   boolean isAttr30();
+
+   void setAttr31(boolean flag);
+
+   boolean isAttr31();
+
+   CellStyle getLineColor();
+
+   void setStyleInSheet(CellStyle style);
+
+   void setPatternIndex(int cfindex);
+
+   int getPatternIndex();
+
+   void setBorderIndex(int cfindex);
+
+   int getBorderIndex();
 }

@@ -1,5 +1,9 @@
 package app.layout.page;
 
+import app.attrs.RowSpanElement;
+import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
+
 import emo.doors.CellRange;
 
 import java.util.ArrayList;
@@ -7,8 +11,9 @@ import java.util.ArrayList;
 import sheet.edit.ActionList;
 
 /**
- * Layout node of a page tree; it adds content, style, sibling links and offset bounds to the node
- * contract of PageNode.
+ * A cell of a table (ShapeNode) in a text document; it adds content, style, sibling links and
+ * offset bounds to the node contract of PageNode. Callers reach many members under several names;
+ * those names default to the member the implementation gives.
  */
 public interface PageLayout extends PageNode {
    void attachDoor(CellRange range);
@@ -19,7 +24,9 @@ public interface PageLayout extends PageNode {
 
    void setContent(Object content);
 
-   void attach(Object target, ActionList actions);
+   default void attach(Object target, ActionList actions) {
+      setDataWithUndo(target, actions);
+   }
 
    void release(Object target);
 
@@ -27,11 +34,17 @@ public interface PageLayout extends PageNode {
 
    boolean isLocked();
 
-   boolean isEditable();
+   default boolean isEditable() {
+      return isSingleRow();
+   }
 
-   boolean isActive();
+   default boolean isActive() {
+      return hasChanges();
+   }
 
-   boolean isHidden();
+   default boolean isHidden() {
+      return isFull();
+   }
 
    PageLayout getParent();
 
@@ -45,7 +58,9 @@ public interface PageLayout extends PageNode {
 
    long getEndOffset();
 
-   boolean hasChildren();
+   default boolean hasChildren() {
+      return hasTables();
+   }
 
    ArrayList getItems();
 
@@ -59,9 +74,341 @@ public interface PageLayout extends PageNode {
 
    float getWeight();
 
-   boolean isFlagSet(int flag);
+   default boolean isFlagSet(int flag) {
+      return containsRow(flag);
+   }
 
-   boolean isRoot();
+   default boolean isRoot() {
+      return isLast();
+   }
 
    void setOffset(long offset);
+
+   // The node contract of PageNode, answered from the segment's own members.
+
+   @Override
+   default int getNodeType() {
+      return getKind();
+   }
+
+   @Override
+   default DocumentModel getDocumentModel() {
+      return getModel();
+   }
+
+   @Override
+   default CellRange getCellRange() {
+      return getRange();
+   }
+
+   @Override
+   default long getStart() {
+      return getStartPos();
+   }
+
+   @Override
+   default long getEnd() {
+      return getEndPos();
+   }
+
+   @Override
+   default PageNode getParentNode() {
+      return getParentContainer();
+   }
+
+   @Override
+   default int getStartIndex() {
+      return getTypeId();
+   }
+
+   @Override
+   default int getEndIndex() {
+      return getItemCount();
+   }
+
+   @Override
+   default void setState(int state) {
+      setSubIndex(state);
+   }
+
+   @Override
+   default float getWidth() {
+      return getPercent();
+   }
+
+   @Override
+   default float getHeight() {
+      return getTotalHeight();
+   }
+
+   @Override
+   default boolean contains(long offset) {
+      return containsPos(offset);
+   }
+
+   @Override
+   default void layoutChildren(DocumentModel model, int start, int end, PageNode[] children, TextEvent startEvent, TextEvent endEvent) {
+      paint(model, start, end, children, startEvent, endEvent);
+   }
+
+   @Override
+   default int findOffset(DocumentModel model, long offset) {
+      return hitTest(model, offset);
+   }
+
+   @Override
+   default void addChild(PageNode child) {
+      setParent(child);
+   }
+
+   // A table cell: the members its implementation gives.
+
+   /**
+    * The rows and columns the cell spans.
+    */
+   CellRange getRange();
+
+   /**
+    * Whether the cell is the last one of its row.
+    */
+   boolean isLast();
+
+   /**
+    * Whether the cell holds no content, as a cell that a merged cell covers.
+    */
+   boolean isFull();
+
+   DocumentModel getModel();
+
+   long getStartPos();
+
+   long getEndPos();
+
+   boolean isSingleRow();
+
+   void setDataWithUndo(Object data, ActionList list);
+
+   PageNode getParentContainer();
+
+   int getTypeId();
+
+   int getKind();
+
+   boolean hasTables();
+
+   boolean hasChanges();
+
+   int getItemCount();
+
+   void setSubIndex(int subIndex);
+
+   float getPercent();
+
+   float getTotalHeight();
+
+   boolean containsRow(int rowIndex);
+
+   boolean containsPos(long pos);
+
+   void paint(DocumentModel model, int layoutHeight, int layoutWidth, PageNode[] pages, TextEvent context, TextEvent startMark);
+
+   int hitTest(DocumentModel model, long offset);
+
+   void setParent(PageNode index);
+
+   // The names its callers reach the same members by.
+
+   default CellRange getDoor() {
+      return getRange();
+   }
+
+   default CellRange getArea() {
+      return getRange();
+   }
+
+   default CellRange getCellRef() {
+      return getRange();
+   }
+
+   default CellRange getSpan() {
+      return getRange();
+   }
+
+   default void setRange(CellRange range) {
+      attachDoor(range);
+   }
+
+   default int getRowIndex() {
+      return getRange().getStartRow();
+   }
+
+   default int getColumnIndex() {
+      return getRange().getStartColumn();
+   }
+
+   default int getColumn() {
+      return getRange().getStartColumn();
+   }
+
+   default int getIndexInRow() {
+      return getIndex();
+   }
+
+   default DocumentModel getDocument() {
+      return getModel();
+   }
+
+   default long getStartTime() {
+      return getStartPos();
+   }
+
+   default long getEndTime() {
+      return getEndPos();
+   }
+
+   default long getRangeStart() {
+      return getStartPos();
+   }
+
+   default long getRangeEnd() {
+      return getEndPos();
+   }
+
+   default boolean isCovered() {
+      return isFull();
+   }
+
+   default boolean isMergeCovered() {
+      return isFull();
+   }
+
+   default boolean isEmpty() {
+      return isFull();
+   }
+
+   default boolean isBlank() {
+      return isFull();
+   }
+
+   default boolean isEmptyCell() {
+      return isFull();
+   }
+
+   /**
+    * Whether the cell takes part in a merge: it spans more than one cell, or a merged cell covers it.
+    */
+   default boolean isMerged() {
+      return isVisible();
+   }
+
+   default boolean isMergedCell() {
+      return isVisible();
+   }
+
+   default boolean isMergeSpan() {
+      return isVisible();
+   }
+
+   default boolean isSpanned() {
+      return isVisible();
+   }
+
+   default boolean isMergeMaster() {
+      return isLocked();
+   }
+
+   default boolean isMergeOrigin() {
+      return isLocked();
+   }
+
+   default boolean isRowEnd() {
+      return isLast();
+   }
+
+   default PageLayout getOwnerCell() {
+      return getParent();
+   }
+
+   default PageLayout getMergeOwner() {
+      return getParent();
+   }
+
+   default PageLayout getMergeOrigin() {
+      return getParent();
+   }
+
+   default PageLayout getMergeHead() {
+      return getParent();
+   }
+
+   default PageLayout getMergeAnchor() {
+      return getParent();
+   }
+
+   default PageLayout getContinuation() {
+      return getNext();
+   }
+
+   default ContainerNode getRow() {
+      return (ContainerNode) getParentContainer();
+   }
+
+   default ContainerNode getParentRow() {
+      return (ContainerNode) getParentContainer();
+   }
+
+   default ContainerNode getOwnerRow() {
+      return (ContainerNode) getParentContainer();
+   }
+
+   default ContainerNode getRowNode() {
+      return (ContainerNode) getParentContainer();
+   }
+
+   default ContainerNode getContainer() {
+      return (ContainerNode) getParentContainer();
+   }
+
+   default Object getElement() {
+      return getContent();
+   }
+
+   default Object getSpanElement() {
+      return getContent();
+   }
+
+   default void setElement(RowSpanElement element) {
+      setContent(element);
+   }
+
+   default void setSpanElement(RowSpanElement element) {
+      setContent(element);
+   }
+
+   default float getContentWidth() {
+      return getWeight();
+   }
+
+   default void setIndex(int index) {
+      setSubIndex(index);
+   }
+
+   default CellRange getNode() {
+      return getRange();
+   }
+
+   default CellRange getCell() {
+      return getRange();
+   }
+
+   default ContainerNode getOwner() {
+      return (ContainerNode) getParentContainer();
+   }
+
+   /**
+    * Another name for getTextStyle.
+    */
+   default TextStyle getStyle() {
+      return getTextStyle();
+   }
 }

@@ -7,101 +7,168 @@ import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 
 import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.geom.render.LevelMargins;
 
 import java.util.ArrayList;
 
 /**
- * A drawable object node that holds text runs, a layout grid addressed by row and column, and
- * per-axis and per-point scales.
+ * A table in a text document whose cells live in a sheet: rows (ContainerNode) of cells
+ * (PageLayout), addressed by row and column or by document offset. Callers reach many members
+ * under several names; those names default to the member the implementation gives.
  */
 public interface ShapeNode extends PageNode, LevelMargins {
    ArrayList getShapes();
 
-   void setTextRun(TextRun run);
+   default void setTextRun(TextRun run) {
+      setPrevTable(run);
+   }
 
-   TextRun getTextRun();
+   default TextRun getTextRun() {
+      return getPrevTable();
+   }
 
-   TextRun getNextRun();
+   default TextRun getNextRun() {
+      return findPrevTextRun();
+   }
 
-   void setModel(DocumentModel model);
+   default void setModel(DocumentModel model) {
+      setDocument(model);
+   }
 
-   void setStartTime(long time);
+   default void setStartTime(long time) {
+      setOldOffsetRaw(time);
+   }
 
-   void setDoor(CellRange range);
+   default void setDoor(CellRange range) {
+      setCellRect(range);
+   }
 
    ArrayList getSelectedShapes();
 
-   void setScale(float scale, int mode);
+   default void setScale(float scale, int mode) {
+      adjustColumnWidth(scale, mode);
+   }
 
    /**
-    * The scale and the x and y origin are passed per call, so a shape can be drawn at many
-    * positions without changing its state.
+    * Another name for resizeColumn.
     */
-   void renderShape(TextEditor editor, AppContext2 context, float scale, int x, int y, boolean selected);
+   default void renderShape(TextEditor editor, AppContext2 context, float scale, int x, int y, boolean selected) {
+      resizeColumn(editor, context, scale, x, y, selected);
+   }
 
-   void renderShapeBorder(TextEditor editor, AppContext2 context, float scale, int x, int y, boolean selected);
+   default void renderShapeBorder(TextEditor editor, AppContext2 context, float scale, int x, int y, boolean selected) {
+      distributeColumnWidth(editor, context, scale, x, y, selected);
+   }
 
-   void setAxisScale(int axis, float scale);
+   default void setAxisScale(int axis, float scale) {
+      setRowHeightAt(axis, scale);
+   }
 
-   void setIndexPair(int first, int second);
+   default void setIndexPair(int first, int second) {
+      setRowHeightRaw(first, second);
+   }
 
-   void setAxisOffset(int axis, float offset);
+   default void setAxisOffset(int axis, float offset) {
+      setSheetRowHeight(axis, offset);
+   }
 
-   void adjustAxis(int axis, float value, boolean relative);
+   default void adjustAxis(int axis, float value, boolean relative) {
+      setSheetRowHeightIf(axis, value, relative);
+   }
 
-   float getAxisScale(int axis);
+   default float getAxisScale(int axis) {
+      return getRowHeight(axis);
+   }
 
-   int getPointCount(int series);
+   default int getPointCount(int series) {
+      return getRowHeightRaw(series);
+   }
 
-   void setPointOffset(int index, float offset);
+   default void setPointOffset(int index, float offset) {
+      setSheetColumnWidth(index, offset);
+   }
 
-   void setPointScale(int index, float scale);
+   default void setPointScale(int index, float scale) {
+      setColumnWidthAt(index, scale);
+   }
 
-   float getPointScale(int index);
+   default float getPointScale(int index) {
+      return getColumnWidth(index);
+   }
 
-   PageLayout getLayoutAt(int row, int column);
+   default PageLayout getLayoutAt(int row, int column) {
+      return getCellAt(row, column);
+   }
 
-   void drawBounds(TextEditor editor, int x, int y, int width, int height);
+   default void drawBounds(TextEditor editor, int x, int y, int width, int height) {
+      mergeRangeDeferred(editor, x, y, width, height);
+   }
 
    /**
-    * The extra flag makes clipping a per-call choice; drawBounds takes no such flag.
+    * Another name for mergeRangeDeferredFlag; drawBounds is mergeRangeDeferred.
     */
-   void drawBoundsClipped(TextEditor editor, int x, int y, int width, int height, boolean clip);
+   default void drawBoundsClipped(TextEditor editor, int x, int y, int width, int height, boolean clip) {
+      mergeRangeDeferredFlag(editor, x, y, width, height, clip);
+   }
 
    /**
-    * Collects runs for the offsets given; the inclusive flag decides whether range ends count,
-    * which collectRunsAll does not take.
+    * Another name for applyRows; collectRunsAll is updateRangeLayout.
     */
-   void collectRuns(DocumentModel model, long[] offsets, boolean inclusive);
+   default void collectRuns(DocumentModel model, long[] offsets, boolean inclusive) {
+      applyRows(model, offsets, inclusive);
+   }
 
-   void collectRunsAll(DocumentModel model, long[] offsets);
+   default void collectRunsAll(DocumentModel model, long[] offsets) {
+      updateRangeLayout(model, offsets);
+   }
 
-   int getShapeCount();
+   default int getShapeCount() {
+      return getRowCount();
+   }
 
    int getZOrder();
 
-   void drawShape(TextEditor editor, int x, int y, int width, int height);
+   default void drawShape(TextEditor editor, int x, int y, int width, int height) {
+      mergeCells(editor, x, y, width, height);
+   }
 
-   void linkLayouts(TextEditor editor, PageLayout first, PageLayout second);
+   default void linkLayouts(TextEditor editor, PageLayout first, PageLayout second) {
+      mergeRange(editor, first, second);
+   }
 
-   ObjectStyle getStyle();
+   default ObjectStyle getStyle() {
+      return getLayoutState();
+   }
 
-   void setStyle(ObjectStyle style);
+   default void setStyle(ObjectStyle style) {
+      setLayoutState(style);
+   }
 
-   boolean isGrouped();
+   default boolean isGrouped() {
+      return isLayoutFixed();
+   }
 
-   ContainerNode getContainer(long offset, DocumentModel model);
+   default ContainerNode getContainer(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
 
-   ContainerNode getContainerAt(int index);
+   default ContainerNode getContainerAt(int index) {
+      return getRowAt(index);
+   }
 
-   PageLayout findLayout(long offset, DocumentModel model);
+   default PageLayout findLayout(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
 
-   PageLayout getLayout(int row, int column);
+   default PageLayout getLayout(int row, int column) {
+      return getCellAtIndex(row, column);
+   }
 
    int getSegmentCount();
 
@@ -115,39 +182,65 @@ public interface ShapeNode extends PageNode, LevelMargins {
 
    void setDepth(int depth);
 
-   int getRotation();
+   default int getRotation() {
+      return getLastCol();
+   }
 
-   void setRotation(int rotation);
+   default void setRotation(int rotation) {
+      setLastCol(rotation);
+   }
 
-   int getFlipCount();
+   default int getFlipCount() {
+      return getRowsSize();
+   }
 
    int getAnchor();
 
    void setAnchor(int anchor);
 
-   void setEndTime(long time);
+   default void setEndTime(long time) {
+      setEndOffset(time);
+   }
 
-   float getAngle();
+   default float getAngle() {
+      return getHeightPoints();
+   }
 
-   void setAngle(float angle);
+   default void setAngle(float angle) {
+      setHeightPoints(angle);
+   }
 
-   float getScaleX();
+   default float getScaleX() {
+      return getWidthPoints();
+   }
 
-   void setScaleX(float scale);
+   default void setScaleX(float scale) {
+      setWidthPoints(scale);
+   }
 
-   float getScaleAt(int row, int column);
+   default float getScaleAt(int row, int column) {
+      return sumHeights(row, column);
+   }
 
-   void setScaleAt(int row, int column, float scale);
+   default void setScaleAt(int row, int column, float scale) {
+      spreadHeight(row, column, scale);
+   }
 
-   void layoutContainers(DocumentModel model, int start, int end, ContainerNode[] containers, boolean force);
+   default void layoutContainers(DocumentModel model, int start, int end, ContainerNode[] containers, boolean force) {
+      replaceRows(model, start, end, containers, force);
+   }
 
    /**
     * Declared again from PageNode so the offset lookup is part of the shape contract.
     */
    @Override
-   int findOffset(DocumentModel model, long offset);
+   default int findOffset(DocumentModel model, long offset) {
+      return indexOfRow(model, offset);
+   }
 
-   TextRun getDefaultRun();
+   default TextRun getDefaultRun() {
+      return resolvePrevTable();
+   }
 
    int getRunCount();
 
@@ -157,56 +250,704 @@ public interface ShapeNode extends PageNode, LevelMargins {
 
    void setRunCount(int count);
 
-   DoorData getData();
+   default DoorData getData() {
+      return getSheetModel();
+   }
 
    /**
-    * Both source and target come with their own index, so data can be combined across positions in
-    * a chosen mode.
+    * Another name for copyRange.
     */
-   DoorsObject blendData(DoorData source, int sourceIndex, DoorData target, int targetIndex, int mode);
+   default DoorsObject blendData(DoorData source, int sourceIndex, DoorData target, int targetIndex, int mode) {
+      return copyRange(source, sourceIndex, target, targetIndex, mode);
+   }
 
-   void attachModel(DocumentModel model);
+   default void attachModel(DocumentModel model) {
+      applyLayoutStyle(model);
+   }
 
-   void setBounds(float x, float y, float width, float height);
+   default void setBounds(float x, float y, float width, float height) {
+      applySizes(x, y, width, height);
+   }
 
    /**
-    * The new node is tied to the given editor and offset; the original is left as its own object.
+    * Another name for moveSegment.
     */
-   ShapeNode cloneFor(TextEditor editor, long offset);
+   default ShapeNode cloneFor(TextEditor editor, long offset) {
+      return moveSegment(editor, offset);
+   }
 
    /**
-    * The forward flag sets the direction of the move and the extend flag sets whether a selection
-    * grows.
+    * Another name for deleteRowAt.
     */
-   long computeOffset(TextEditor editor, DocumentModel model, long offset, boolean forward, boolean extend);
+   default long computeOffset(TextEditor editor, DocumentModel model, long offset, boolean forward, boolean extend) {
+      return deleteRowAt(editor, model, offset, forward, extend);
+   }
 
-   long computeOffsetSimple(TextEditor editor, DocumentModel model, long offset, boolean forward);
+   default long computeOffsetSimple(TextEditor editor, DocumentModel model, long offset, boolean forward) {
+      return shiftRows(editor, model, offset, forward);
+   }
 
-   TextRun[] getRunsFor(DocumentModel model);
+   default TextRun[] getRunsFor(DocumentModel model) {
+      return getCellRuns(model);
+   }
 
-   TextRun[] getRunsAt(DocumentModel model);
+   default TextRun[] getRunsAt(DocumentModel model) {
+      return getNonEmptyCells(model);
+   }
 
-   ArrayList getRunList(DocumentModel model);
+   default ArrayList getRunList(DocumentModel model) {
+      return collectElements(model);
+   }
 
-   void setRunFor(DocumentModel model, TextRun run);
+   default void setRunFor(DocumentModel model, TextRun run) {
+      attachToDocument(model, run);
+   }
 
-   ObjectStyle getObjectStyle();
+   default ObjectStyle getObjectStyle() {
+      return createLayoutState();
+   }
 
-   ShapeNode mergeShape(TextEditor editor, DocumentModel model, ShapeNode other);
+   default ShapeNode mergeShape(TextEditor editor, DocumentModel model, ShapeNode other) {
+      return mergeSheetsInto(editor, model, other);
+   }
 
-   DoorsObject blendDoors(DoorData source, DoorData target, int start, int end);
+   default DoorsObject blendDoors(DoorData source, DoorData target, int start, int end) {
+      return copyRangeOf(source, target, start, end);
+   }
 
-   long getDataSize(DoorData data);
+   default long getDataSize(DoorData data) {
+      return countChars(data);
+   }
 
-   void layoutShape(TextEditor editor, int width, int height, boolean force);
+   default void layoutShape(TextEditor editor, int width, int height, boolean force) {
+      insertLines(editor, width, height, force);
+   }
 
-   int getShapeIndex(DocumentModel model, int index);
+   default int getShapeIndex(DocumentModel model, int index) {
+      return createFormulas(model, index);
+   }
 
    void setSolidObject(ISolidObject solidObject);
 
    ISolidObject getSolidObject();
 
-   PageLayout findLayoutAt(int row, int column);
+   default PageLayout findLayoutAt(int row, int column) {
+      return getCellInRow(row, column);
+   }
 
    ArrayList getPoints();
+
+   // The node contract of PageNode, answered from the table's own members.
+
+   @Override
+   default int getNodeType() {
+      return getDoorsObjectType();
+   }
+
+   @Override
+   default DocumentModel getDocumentModel() {
+      return getDocument();
+   }
+
+   @Override
+   default int getIndex() {
+      return getSheetIndexCopy();
+   }
+
+   @Override
+   default CellRange getCellRange() {
+      return getCellRect();
+   }
+
+   @Override
+   default long getStart() {
+      return getStartOffset();
+   }
+
+   @Override
+   default long getEnd() {
+      return getEndOffset();
+   }
+
+   @Override
+   default PageNode getParentNode() {
+      return findOverlapping();
+   }
+
+   @Override
+   default int getStartIndex() {
+      return getFirstRow();
+   }
+
+   @Override
+   default int getEndIndex() {
+      return getLastRow();
+   }
+
+   @Override
+   default boolean contains(long offset) {
+      return containsOffset(offset);
+   }
+
+   @Override
+   default void layoutChildren(DocumentModel model, int start, int end, PageNode[] children, TextEvent startEvent, TextEvent endEvent) {
+      replaceChildren(model, start, end, children, startEvent, endEvent);
+   }
+
+   // A table whose cells live in a sheet: the members its implementation gives.
+
+   int getLevel();
+
+   DoorsObject copyRange(DoorData srcDoor, int srcIdx, DoorData dstDoor, int dstIdx, int col);
+
+   CellRange getCellRect();
+
+   void setPrevTable(TextRun run);
+
+   TextRun resolvePrevTable();
+
+   TextRun getPrevTable();
+
+   void setDocument(DocumentModel doc);
+
+   DocumentModel getDocument();
+
+   void setCellRect(CellRange range);
+
+   long getStartOffset();
+
+   long countChars(DoorData doors);
+
+   void setOldOffsetRaw(long offset);
+
+   long getEndOffset();
+
+   void setEndOffset(long offset);
+
+   int getCachedIndex();
+
+   void setCachedIndex(int idx);
+
+   int getCachedRow();
+
+   void setCachedRow(int r);
+
+   ObjectStyle getLayoutState();
+
+   void setLayoutState(ObjectStyle state);
+
+   boolean isLayoutFixed();
+
+   void mergeRange(TextEditor application, PageLayout from, PageLayout to);
+
+   void mergeCells(TextEditor application, int row1, int col1, int row2, int col2);
+
+   void adjustColumnWidth(float deltaH, int row);
+
+   void resizeColumn(TextEditor application, AppContext2 app0, float deltaH, int row, int rowIdx, boolean flag);
+
+   void distributeColumnWidth(TextEditor application, AppContext2 app0, float deltaH, int row, int rowIdx, boolean flag);
+
+   int getLastColumnOffset();
+
+   int getRowSpan();
+
+   void setRowHeightAt(int row, float rowHeight);
+
+   void setRowHeightRaw(int idx, int height);
+
+   void setSheetRowHeight(int r, float height);
+
+   void setSheetRowHeightIf(int idx, float height, boolean flag);
+
+   float sumHeights(int start, int count);
+
+   void spreadHeight(int begin, int count, float delta);
+
+   float getRowHeight(int rowIdx);
+
+   int getRowHeightRaw(int rowIdx);
+
+   void setColumnWidthAt(int rowIdx, float rh);
+
+   void setSheetColumnWidth(int rowIdx, float width);
+
+   float getColumnWidth(int idx);
+
+   void mergeRangeDeferred(TextEditor application, int startRow, int startCol, int endRow, int endCol);
+
+   void mergeRangeDeferredFlag(TextEditor application, int startRow, int startCol, int endRow, int endCol, boolean flag);
+
+   void applyRows(DocumentModel doc, long[] longs, boolean flag);
+
+   void updateRangeLayout(DocumentModel doc, long[] longs);
+
+   /**
+    * The cell whose range holds the given row and column.
+    */
+   PageLayout getCellAt(int row, int col);
+
+   /**
+    * The cell at the given index of the row; a covered cell gives the cell that covers it.
+    */
+   PageLayout getCellInRow(int rowNum, int rowSpan);
+
+   ContainerNode getRowAtOffset(long offset, DocumentModel doc);
+
+   ContainerNode getRowAt(int idx);
+
+   PageLayout getCellAtOffset(long offset, DocumentModel doc);
+
+   /**
+    * The cell at the given index of the row, covered or not.
+    */
+   PageLayout getCellAtIndex(int x, int y);
+
+   int getSheetIndex();
+
+   PageNode findOverlapping();
+
+   int getRowsSize();
+
+   int getSheetIndexCopy();
+
+   int getDoorsObjectType();
+
+   void replaceRows(DocumentModel doc, int idx, int n, ContainerNode[] nlist, boolean flag);
+
+   int indexOfRow(DocumentModel doc, long offset);
+
+   TextRun findPrevTextRun();
+
+   long getRawOffset(int begin);
+
+   boolean containsOffset(long offset);
+
+   float getHeightPoints();
+
+   void setHeightPoints(float height);
+
+   float getWidthPoints();
+
+   void setWidthPoints(float width);
+
+   int getFirstRow();
+
+   int getFirstCol();
+
+   int getLastRow();
+
+   int getLastCol();
+
+   int getRowCount();
+
+   int getColumnCount();
+
+   void setFirstRow(int row);
+
+   void setFirstCol(int col);
+
+   void setLastRow(int row);
+
+   void setLastCol(int col);
+
+   void setSheetIndex(int sheetIndex);
+
+   void replaceChildren(DocumentModel doc, int idx, int n, PageNode[] nlist, TextEvent event, TextEvent event1);
+
+   SheetModel2 getSheetModel();
+
+   void applyLayoutStyle(DocumentModel doc);
+
+   void applySizes(float x1, float y1, float x2, float y2);
+
+   ShapeNode moveSegment(TextEditor application, long unit);
+
+   long deleteRowAt(TextEditor application, DocumentModel doc, long offset, boolean dateSystem, boolean dir);
+
+   long shiftRows(TextEditor application, DocumentModel doc, long offset, boolean dateSystem);
+
+   ShapeNode mergeSheetsInto(TextEditor application, DocumentModel doc, ShapeNode table);
+
+   TextRun[] getCellRuns(DocumentModel doc);
+
+   TextRun[] getNonEmptyCells(DocumentModel doc);
+
+   ArrayList collectElements(DocumentModel doc);
+
+   void attachToDocument(DocumentModel doc, TextRun prev);
+
+   ObjectStyle createLayoutState();
+
+   DoorsObject copyRangeOf(DoorData doors, DoorData doors1, int begin, int end);
+
+   void insertLines(TextEditor application, int rowPos, int count, boolean flag);
+
+   int createFormulas(DocumentModel doc, int a);
+
+   // The names its callers reach the same members by.
+
+   default PageLayout getCell(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout findCell(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout findCellAt(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getCellAtColumn(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getRange(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getPageAt(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getCellLayout(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getCellAtRowCol(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getLayoutAtCell(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getChildAtIndex(int row, int column) {
+      return getCellAt(row, column);
+   }
+
+   default PageLayout getCellByIndex(int row, int index) {
+      return getCellAtIndex(row, index);
+   }
+
+   default PageLayout getCellRaw(int row, int index) {
+      return getCellAtIndex(row, index);
+   }
+
+   default PageLayout getCellAt(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout getCell(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout getCellAtCursor(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout findCell(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout getPageAt(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout getPageLayoutAt(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout findPage(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout cellAt(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout layoutAt(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout getLayoutAt(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout getLayout(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default PageLayout findCellAt(long offset, DocumentModel model) {
+      return getCellAtOffset(offset, model);
+   }
+
+   default ContainerNode getRow(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getRowNode(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getChild(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getChildAt(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getRowContainer(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getItemAt(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getSeries(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getSegment(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getNodeAt(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getContainerByIndex(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getTrackAt(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getContainer(int index) {
+      return getRowAt(index);
+   }
+
+   default ContainerNode getContainerAt(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default ContainerNode getRowAt(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default ContainerNode getRow(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default ContainerNode findContainer(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default ContainerNode getNodeAt(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default ContainerNode getGroupAt(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default ContainerNode getNodeFor(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default ContainerNode findLayoutAt(long offset, DocumentModel model) {
+      return getRowAtOffset(offset, model);
+   }
+
+   default long getStartTime() {
+      return getStartOffset();
+   }
+
+   default long getStartPos() {
+      return getStartOffset();
+   }
+
+   default long getStartPosition() {
+      return getStartOffset();
+   }
+
+   default long getEndTime() {
+      return getEndOffset();
+   }
+
+   default long getEndPos() {
+      return getEndOffset();
+   }
+
+   default long getEndPosition() {
+      return getEndOffset();
+   }
+
+   default boolean containsPosition(long offset) {
+      return containsOffset(offset);
+   }
+
+   default int getLevel7() {
+      return getLastRow();
+   }
+
+   default int getLastRowIndex() {
+      return getLastRow();
+   }
+
+   default int getFirstRowIndex() {
+      return getFirstRow();
+   }
+
+   default int getLastColumn() {
+      return getLastCol();
+   }
+
+   default int getFirstColumn() {
+      return getFirstCol();
+   }
+
+   default void setLastColumn(int column) {
+      setLastCol(column);
+   }
+
+   default int getColumnLimit() {
+      return getColumnCount();
+   }
+
+   default int getMaxColumnCount() {
+      return getColumnCount();
+   }
+
+   default int getRowTotal() {
+      return getRowCount();
+   }
+
+   default int getChildCount() {
+      return getRowsSize();
+   }
+
+   default int getRowNodeCount() {
+      return getRowsSize();
+   }
+
+   default int size() {
+      return getRowsSize();
+   }
+
+   default int getSheetId() {
+      return getSheetIndex();
+   }
+
+   default int getTableId() {
+      return getSheetIndex();
+   }
+
+   default int getId() {
+      return getSheetIndex();
+   }
+
+   default DocumentModel getModel() {
+      return getDocument();
+   }
+
+   default void bindDocument(DocumentModel model) {
+      setDocument(model);
+   }
+
+   default void attachTo(DocumentModel model) {
+      setDocument(model);
+   }
+
+   default SheetModel2 getSheet() {
+      return getSheetModel();
+   }
+
+   default ArrayList getRows() {
+      return getShapes();
+   }
+
+   default ISolidObject getShape() {
+      return getSolidObject();
+   }
+
+   default void setShape(ISolidObject solidObject) {
+      setSolidObject(solidObject);
+   }
+
+   default float getTotalWidth() {
+      return getWidth();
+   }
+
+   default float getColumnsWidth(int start, int count) {
+      return sumHeights(start, count);
+   }
+
+   default void setRowHeight(int index, float height) {
+      setRowHeightAt(index, height);
+   }
+
+   default void setColumnWidth(int index, float width) {
+      setColumnWidthAt(index, width);
+   }
+
+   default float getWidthAt(int column) {
+      return getColumnWidth(column);
+   }
+
+   default void setWidthAt(int column, float width) {
+      setColumnWidthAt(column, width);
+   }
+
+   default float getHeightAt(int row) {
+      return getRowHeight(row);
+   }
+
+   default void setHeightAt(int row, float height) {
+      setRowHeightAt(row, height);
+   }
+
+   default void applyCellRange(TextEditor editor, PageLayout from, PageLayout to) {
+      mergeRange(editor, from, to);
+   }
+
+   default void replaceItems(DocumentModel model, int start, int count, PageNode[] items, TextEvent startEvent, TextEvent endEvent) {
+      replaceChildren(model, start, count, items, startEvent, endEvent);
+   }
+
+   default void replaceRows(DocumentModel model, int start, int count, PageNode[] rows, TextEvent startEvent, TextEvent endEvent) {
+      replaceChildren(model, start, count, rows, startEvent, endEvent);
+   }
+
+   default void removeItems(DocumentModel model, int start, int count, ContainerNode[] rows, boolean undoable) {
+      replaceRows(model, start, count, rows, undoable);
+   }
+
+   default ObjectStyle getProperties() {
+      return getLayoutState();
+   }
+
+   default ObjectStyle getTableAttributes() {
+      return getLayoutState();
+   }
+
+   default ObjectStyle getTableAttrs() {
+      return getLayoutState();
+   }
+
+   default ObjectStyle getTableAttr() {
+      return getLayoutState();
+   }
+
+   default ObjectStyle getBoxAttributes() {
+      return getLayoutState();
+   }
+
+   default ObjectStyle getLayout() {
+      return getLayoutState();
+   }
 }

@@ -184,4 +184,140 @@ public interface TextStyle {
    void setScale(float scale);
 
    float getScale();
+
+   // The members its implementation gives for a table cell's format and borders.
+
+   int getFontSize();
+
+   DocumentModel getFontFamily();
+
+   CellRange getDocument();
+
+   int getStartRow();
+
+   int getStartCol();
+
+   void setSpacingValue(int value);
+
+   int getSpacingValue();
+
+   int getLineMode();
+
+   void setLineMode(int value);
+
+   void setCharSpacing(float value);
+
+   float getCharSpacing();
+
+   void setIndent(float indent);
+
+   float getIndent();
+
+   void setBold(boolean bold);
+
+   boolean isBold();
+
+   void setItalic(boolean italic);
+
+   boolean isItalic();
+
+   void setLocked(boolean u);
+
+   boolean isUnderline();
+
+   void setStrike(boolean b);
+
+   boolean isStrike();
+
+   boolean isShadow();
+
+   void setShadow(boolean b);
+
+   void setCaps(boolean b);
+
+   boolean isOutline();
+
+   boolean isCaps();
+
+   boolean isSmallCaps();
+
+   void setSmallCaps(boolean b);
+
+   float getTracking();
+
+   int getKerning();
+
+   void setTracking(float t);
+
+   void setKerning(int t);
+
+   void clearStyle();
+
+   boolean isEmpty();
+
+   void apply();
+
+   CellStyle getRange();
+
+   CellStyle getSelection();
+
+   void writeStyle(CellStyle borderSet);
+
+   void applyStyleToRows(CellStyle borderSet);
+
+   void applyBorderSet(CellStyle borderSet);
+
+   void writeStyleWithShift(CellStyle borderSet, int[] params, boolean changeSelection, boolean must);
+
+   void setTopBorder(CellStyle borderSet);
+
+   void clearTopBorder();
+
+   void setBottomBorder(CellStyle borderSet);
+
+   void clearBottomBorder();
+
+   void setLeftBorderWithUndo(CellStyle borderSet);
+
+   void clearLeftBorder();
+
+   void setRightBorder(CellStyle borderSet);
+
+   void setRightBorderWithUndo(CellStyle borderSet);
+
+   void clearRightBorder();
+
+   void setDiagonalA(CellStyle borderSet);
+
+   void clearDiagonalA();
+
+   void setDiagonalB(CellStyle borderSet);
+
+   void clearDiagonalB();
+
+   void setAllBorders(CellStyle borderSet);
+
+   void setBorders(CellStyle borderSet);
+
+   boolean isVerticalText();
+
+   void setVerticalText(boolean b);
+
+   int getTextRotation();
+
+   void setTextRotation(int t);
+
+   void setIndentLevel(int t);
+
+   void applyIndentLevel(int t, int[] params, boolean flag, boolean b);
+
+   int[] findCellIndex(ShapeNode shape, PageLayout cell);
+
+   void release();
+
+   void setIndentLevelOnly(int level);
+
+   void setOpacity(float opacity);
+
+   float getOpacity();
 }
