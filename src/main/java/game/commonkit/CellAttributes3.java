@@ -4496,4 +4496,205 @@ public class CellAttributes3 {
             StyleUtil.setAttribute(attrSet, 201, -1);
         }
     }
+
+    /*
+     * The names that the callers use for the fill attributes above.
+     */
+
+    /** Whether the fill is shown (-233). */
+    public static boolean isFlag(AttrTable table, int row, int col) {
+        return isFillVisible(table, row, col);
+    }
+
+    public static int getFlag(AttrTable table, int row, int col) {
+        return getFillVisible(table, row, col);
+    }
+
+    public static int setFlag(AttrTable table, int row, int col, boolean flag) {
+        return setFillVisible(table, row, col, flag);
+    }
+
+    /** The fill type (-231): -1 solid, 0 gradient. */
+    public static int getLevel(AttrTable table, int row, int col) {
+        return getFillType(table, row, col);
+    }
+
+    /** The fill transparency (-232). */
+    public static int getAlignment(AttrTable table, int row, int col) {
+        return getTransparency(table, row, col);
+    }
+
+    public static int setAlignment(AttrTable table, int row, int col, int value) {
+        return setTransparency(table, row, col, value);
+    }
+
+    /** Whether the solid fill is the automatic one (-104). */
+    public static boolean isWrapText(AttrTable table, int row, int col) {
+        return isAutoFill(table, row, col);
+    }
+
+    public static int setWrapText(AttrTable table, int row, int col, boolean flag) {
+        return setAutoFill(table, row, col, flag);
+    }
+
+    /** Whether the fill is the background (-480). */
+    public static boolean isMergedState(AttrTable table, int row, int col) {
+        return isPatternFill(table, row, col);
+    }
+
+    public static int setMergedState(AttrTable table, int row, int col, boolean flag) {
+        return setPatternFill(table, row, col, flag);
+    }
+
+    /** The scheme colour index of the solid fill (-230), -1 for a plain colour. */
+    public static int getBorderSide(AttrTable table, int row, int col) {
+        return getSchemeColorIndex(table, row, col);
+    }
+
+    public static int getSolidColorIndex(AttrTable table, int row, int col) {
+        return getSchemeColorIndex(table, row, col);
+    }
+
+    public static int setBorderSide(AttrTable table, int row, int col, int index) {
+        return setSchemeColorIndex(table, row, col, index);
+    }
+
+    /** The colour of the solid fill (-229). */
+    public static Color getSolidColor(AttrTable table, int row, int col) {
+        return getFillColor(table, row, col);
+    }
+
+    public static Color getColor2(AttrTable table, int row, int col) {
+        return getFillColor(table, row, col);
+    }
+
+    public static int setColor(AttrTable table, int row, int col, Color color) {
+        return setFillColor(table, row, col, color);
+    }
+
+    /** The colours of a gradient (-228): 0 one, 1 two, 2 preset or stops. */
+    public static int getVerticalAlign(AttrTable table, int row, int col) {
+        return getFillKind(table, row, col);
+    }
+
+    /** The first gradient colour: its scheme index (-226), brush part and colour (-208). */
+    public static int getTextRotation(AttrTable table, int row, int col) {
+        return getForeColorIndex(table, row, col);
+    }
+
+    public static ColorScheme getFirstCompound(AttrTable table, int row, int col) {
+        return getForeScheme(table, row, col);
+    }
+
+    public static Color getTopColor(AttrTable table, int row, int col) {
+        return getForeColor(table, row, col);
+    }
+
+    /** The second gradient colour: its scheme index (-225), brush part and colour (-206). */
+    public static int getLeftWidth(AttrTable table, int row, int col) {
+        return getBackColorIndex(table, row, col);
+    }
+
+    public static ColorScheme getSecondCompound(AttrTable table, int row, int col) {
+        return getBackScheme(table, row, col);
+    }
+
+    public static Color getLeftColor(AttrTable table, int row, int col) {
+        return getBackColor(table, row, col);
+    }
+
+    /** The preset of a preset gradient (-227). */
+    public static int getRightWidth(AttrTable table, int row, int col) {
+        return getShadingStyle(table, row, col);
+    }
+
+    /** The pattern's foreground (-218, -217) and background (-216, -215) colours. */
+    public static int getStackLevel(AttrTable table, int row, int col) {
+        return getPrimaryColorIndex(table, row, col);
+    }
+
+    public static ColorScheme getFirstCompoundBase(AttrTable table, int row, int col) {
+        return getPrimaryScheme(table, row, col);
+    }
+
+    public static Color getPatternForeColor(AttrTable table, int row, int col) {
+        return getPrimaryColor(table, row, col);
+    }
+
+    public static int getPatternType(AttrTable table, int row, int col) {
+        return getSecondaryColorIndex(table, row, col);
+    }
+
+    public static ColorScheme getSecondCompoundBase(AttrTable table, int row, int col) {
+        return getSecondaryScheme(table, row, col);
+    }
+
+    public static Color getPatternColor(AttrTable table, int row, int col) {
+        return getSecondaryColor(table, row, col);
+    }
+
+    public static Color getPatternBackColor(AttrTable table, int row, int col) {
+        return getSecondaryColor(table, row, col);
+    }
+
+    public static int setPatternColor(AttrTable table, int row, int col, Color color) {
+        return setSecondaryColor(table, row, col, color);
+    }
+
+    /** The pattern index of a pattern fill (-219). */
+    public static int getFirstLineIndent(AttrTable table, int row, int col) {
+        return getPictureMode(table, row, col);
+    }
+
+    public static int setFirstLineIndent(AttrTable table, int row, int col, int value) {
+        return setPictureMode(table, row, col, value);
+    }
+
+    /** The texture index of a texture fill (-220). */
+    public static int getHangingIndent(AttrTable table, int row, int col) {
+        return getGradientVariant(table, row, col);
+    }
+
+    /** The texture (116, 168) and picture (118, 169) of the fill. */
+    public static String getTextValue(AttrTable table, int row, int col) {
+        return getTexturePath(table, row, col);
+    }
+
+    public static ImageObject2 getRichTextValue(AttrTable table, int row, int col) {
+        return getTextureObject(table, row, col);
+    }
+
+    public static String getTextFallback(AttrTable table, int row, int col) {
+        return getPicturePath(table, row, col);
+    }
+
+    public static ImageObject2 getRichTextFallback(AttrTable table, int row, int col) {
+        return getPictureObject(table, row, col);
+    }
+
+    /** How a picture fills the shape (-214): 1 tiled, 2 fitted, 3 stretched. */
+    public static int getFontSize(AttrTable table, int row, int col) {
+        return getTileMode(table, row, col);
+    }
+
+    public static int setFontSize(AttrTable table, int row, int col, int value) {
+        return setTileMode(table, row, col, value);
+    }
+
+    /** The -213 attribute of the fill, that a description object inherits with the fill. */
+    public static int getFillStyle(AttrTable table, int row, int col) {
+        return getRotateWithShape(table, row, col);
+    }
+
+    public static int getFillColorIndex(AttrTable table, int row, int col) {
+        return getSchemeColorIndex(table, row, col);
+    }
+
+    public static Color getColorWithPalette(AttrTable table, int row, int col, ColorPalette cp, int[] colorMapping) {
+        return resolveFillColor(table, row, col, cp, colorMapping);
+    }
+
+    public static int setCellState(AttrTable table, int row, int col, boolean flag, int k, Color color, int l) {
+        return setSolidFill(table, row, col, flag, k, color, l);
+    }
 }

@@ -4,9 +4,10 @@ import emo.ebeans.UIConstants;
 
 /**
  * The widths of the protection dialogs (protect sheet and workbook, unprotect, unlock range,
- * change password, change conflicts), in pixels at 96 dpi scaled to the screen. A dialog is as
- * wide as its password field (the OK and Cancel buttons are right-aligned under it); the
- * conflict dialog puts its buttons to the right of its lists.
+ * change password, change conflicts, the ranges that a password unlocks, share workbook),
+ * in pixels at 96 dpi scaled to the screen. A dialog is as wide as its password field (the OK and
+ * Cancel buttons are right-aligned under it); the conflict and ranges dialogs put their buttons to
+ * the right of their lists.
  */
 public final class DrawSurface {
 
@@ -31,4 +32,16 @@ public final class DrawSurface {
 	public static final int CONFLICT_BTN_W = UIConstants.DPIAdjust(120);
 	/** The conflict dialog: the lists, a gap and the buttons. */
 	public static final int CONFLICT_DLG_W = CONFLICT_LIST_W + UIConstants.DPIAdjust(12) + CONFLICT_BTN_W;
+	/** The table of the ranges that a password unlocks. */
+	public static final int TABLE_WIDTH = UIConstants.DPIAdjust(300);
+	/** The height of that table. */
+	public static final int TABLE_HEIGHT = UIConstants.DPIAdjust(140);
+	/** The ranges dialog: the table, a gap and its buttons. */
+	public static final int DIALOG_WIDTH = TABLE_WIDTH + UIConstants.DPIAdjust(8) + UIConstants.DPIAdjust(76);
+	/** The permission list and password field of the protect-sheet dialog with a list, and of the share-workbook dialog. */
+	public static final int contentWidth = UIConstants.DPIAdjust(260);
+	/** The height of that list. */
+	public static final int listHeight = UIConstants.DPIAdjust(150);
+	/** Those two dialogs, as wide as their content. */
+	public static final int dialogWidth = contentWidth;
 }

@@ -1758,4 +1758,40 @@ public interface SheetModel2 extends DoorData {
     default int getCursorRow() { return getActiveRow(); }
 
     default int getCursorColumn() { return getActiveColumn(); }
+
+    default int getSheetWidth() { return getTotalWidth(); }
+
+    default int getSheetHeight() { return getTotalHeight(); }
+
+    default int getCurrentRow() { return getActiveRow(); }
+
+    default int getSelectedRow() { return getActiveRow(); }
+
+    default int getCursorCol() { return getActiveColumn(); }
+
+    default int getCurrentCol() { return getActiveColumn(); }
+
+    default int getCurrentColumn() { return getActiveColumn(); }
+
+    default int getSelectedColumn() { return getActiveColumn(); }
+
+    default void applyFlags(long mask) { markDirty(mask); }
+
+    default void addFlags(long mask) { markDirty(mask); }
+
+    default void addFlag(long mask) { markDirty(mask); }
+
+    default void setChangeFlag(long mask) { markDirty(mask); }
+
+    default void addChangeFlag(long mask) { markDirty(mask); }
+
+    default void fireChanged(long mask) { markDirty(mask); }
+
+    default void fireStateChanged(long mask) { markDirty(mask); }
+
+    default Vector getMergedRegions() { return getMergedRanges(); }
+
+    default CellRange getMergedRegion(int row, int col) { return getRangeAt(row, col); }
+
+    default void selectRanges(Vector ranges, boolean autoExpand) { applySelections(ranges, autoExpand); }
 }

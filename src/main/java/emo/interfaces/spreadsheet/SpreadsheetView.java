@@ -33,6 +33,7 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.util.Vector;
 import app.sheet.view.SheetView;
+import app.sheet.edit2.SheetEditHandler;
 
 /**
  * Contract for a spreadsheet view: cell lookup, selection, styling, per-range edits and view
@@ -139,7 +140,7 @@ public abstract interface SpreadsheetView
    * Resolves the effective style for a cell. The passed CellStyle2 and the boolean shape the
    * result in an implementation-defined way.
    */
-  public abstract CellStyle2 resolveStyle(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, CellStyle2 paramCellStyle2, boolean paramBoolean);
+  public default CellStyle2 resolveStyle(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, CellStyle2 paramCellStyle2, boolean paramBoolean) { return resolveCellStyle(paramSheetModel2, paramInt1, paramInt2, paramCellStyle2, paramBoolean); }
   
   public abstract void setTextAt(int paramInt1, int paramInt2, String paramString);
   
@@ -338,7 +339,7 @@ public abstract interface SpreadsheetView
   
   public abstract boolean matchesName(int paramInt, String paramString);
   
-  public abstract Object getValueAt(int paramInt1, int paramInt2, int paramInt3);
+  public default Object getValueAt(int paramInt1, int paramInt2, int paramInt3) { return getAttr(paramInt1, paramInt2, paramInt3); }
   
   public abstract int getRowIndexOf(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
   
@@ -919,7 +920,7 @@ public abstract interface SpreadsheetView
   
   public abstract boolean isClosed();
   
-  public abstract CellOperations getOperations(int paramInt);
+  public default CellOperations getOperations(int paramInt) { return findEntry(paramInt); }
   
   public abstract boolean isOperationAllowed(CellOperations paramCellOperations);
   
@@ -1047,7 +1048,8 @@ public abstract interface SpreadsheetView
   
   public abstract boolean isShowMessages();
   
-  public abstract AppContext2 getAppContext();
+  /** The application context of the view's document. */
+  public default AppContext2 getAppContext() { return getDocument().getAppContext(); }
   
   public abstract void setAppContext2(AppContext2 paramAppContext2);
   
@@ -1251,4 +1253,174 @@ public abstract interface SpreadsheetView
     SheetModel2 sheet = getActiveSheet();
     return sheet != null ? sheet.getActiveColumn() : -1;
   }
+
+  /**
+   * A value of the book's attribute table: table 0 holds the book's own settings, any other id
+   * the sheet with that id.
+   */
+  public abstract Object getAttr(int sheetId, int row, int col);
+  
+  public abstract void setAttr(int sheetId, int row, int col, Object value);
+  
+  /** The registered part (style managers, edit handlers, sync and the rest) of the layout mode. */
+  public abstract CellOperations findEntry(int layoutMode);
+  
+  /** Whether a preview of a menu or gallery item is applied to the book. */
+  public abstract void setToggleMode(boolean on);
+  
+  public abstract boolean isToggleMode();
+  
+  /** Whether changes lay out and repaint at once; turning it on runs what was held back. */
+  public abstract void setEnabled(boolean enabled);
+  
+  /**
+   * Checks the action on the ranges of the sheets against protection and the registered parts:
+   * null when it may go ahead, else what stops it.
+   */
+  public abstract Object getCellValues(SheetModel2[] cells, CellRange[] ranges, int action);
+  
+  public abstract Object getCellValuesChecked(SheetModel2[] cells, CellRange[] ranges, int action, boolean notify);
+  
+  public abstract Object getCellValue(SheetModel2 cell, CellRange range, int action);
+  
+  /**
+   * The style of the cell as the registered parts of the given priority give it, or null.
+   */
+  public abstract CellStyle2 getCellStyle(SheetModel2 cell, int col, int row, CellStyle2 style, int priority);
+  
+  /**
+   * The style that the table part (10), else the pivot part (14), gives the cell.
+   */
+  public abstract CellStyle2 resolveCellStyle(SheetModel2 owner, int col, int row, CellStyle2 dest, boolean applyExcStyle);
+  
+  /*
+   * Other names that callers use for the book's document, context, parts and attributes.
+   */
+  public default Document2 getWorkbook() { return getDocument(); }
+  
+  public default Document2 getBook() { return getDocument(); }
+  
+  public default Document2 getWorkspace() { return getDocument(); }
+  
+  public default String getBookName() { return getDocument().getName(); }
+  
+  public default String getBookId() { return getDocument().getTitle(); }
+  
+  public default String getDocumentId() { return getDocument().getTitle(); }
+  
+  public default String getFileName() { return getDocument().getFileName(); }
+  
+  public default String getFilePath() { return getDocument().getFilePath(); }
+  
+  public default AppContext2 getContext() { return getAppContext(); }
+  
+  public default AppContext2 getMainControl() { return getAppContext(); }
+  
+  public default AppContext2 getApplication() { return getAppContext(); }
+  
+  public default AppContext2 getApp() { return getAppContext(); }
+  
+  public default AppContext2 getControl() { return getAppContext(); }
+  
+  public default SheetModel2 getModel() { return getActiveSheet(); }
+  
+  public default String getSheetName() { return getActiveSheet().getSheetName(); }
+  
+  public default CellOperations getManager(int id) { return findEntry(id); }
+  
+  public default CellOperations getService(int id) { return findEntry(id); }
+  
+  public default CellOperations getExtension(int id) { return findEntry(id); }
+  
+  public default CellOperations getComponent(int id) { return findEntry(id); }
+  
+  public default CellOperations getHandler(int id) { return findEntry(id); }
+  
+  public default CellOperations getEventListener(int id) { return findEntry(id); }
+  
+  public default CellOperations getEntryByCode(int id) { return findEntry(id); }
+  
+  public default Object getAttribute(int sheetId, int row, int col) { return getAttr(sheetId, row, col); }
+  
+  public default Object getSheetAttribute(int sheetId, int row, int col) { return getAttr(sheetId, row, col); }
+  
+  public default Object getProperty(int sheetId, int row, int col) { return getAttr(sheetId, row, col); }
+  
+  public default void setProperty(int sheetId, int row, int col, Object value) { setAttr(sheetId, row, col, value); }
+  
+  public default void setEditBusy(boolean on) { setToggleMode(on); }
+  
+  public default void setPreviewing(boolean on) { setToggleMode(on); }
+  
+  public default void setPreviewActive(boolean on) { setToggleMode(on); }
+  
+  public default void setRepaintEnabled(boolean enabled) { setEnabled(enabled); }
+  
+  public default void setRedrawEnabled(boolean enabled) { setEnabled(enabled); }
+  
+  public default boolean isRepaintEnabled() { return isEnabled(); }
+  
+  public default CellStyle2 defaultFormat() { return getBaseStyle(); }
+  
+  public default CellStyle2 getDefaultCellStyle() { return getBaseStyle(); }
+  
+  public default int[] getSelection() { return getSelectedIndices(); }
+  
+  public default Object checkProtection(SheetModel2[] cells, CellRange[] ranges, int action) { return getCellValues(cells, ranges, action); }
+  
+  public default Object checkProtection(SheetModel2[] cells, CellRange[] ranges, int action, boolean notify) { return getCellValuesChecked(cells, ranges, action, notify); }
+  
+  public default Object checkProtection(int sheetIndex, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { getSheetByIndex(sheetIndex) }, ranges, action); }
+  
+  public default Object checkEditLock(SheetModel2[] cells, CellRange[] ranges, int action) { return getCellValues(cells, ranges, action); }
+  
+  public default Object checkEdit(SheetModel2[] cells, CellRange[] ranges, int action, boolean notify) { return getCellValuesChecked(cells, ranges, action, notify); }
+  
+  public default Object checkEdit(SheetModel2 cell, CellRange range, int action) { return getCellValue(cell, range, action); }
+  
+  public default int getSheetPosition(int sheetId) { return indexOfSheetById(sheetId); }
+  
+  public default CellStyle2 resolveStyle(SheetModel2 cell, int col, int row, CellStyle2 style, int priority) { return getCellStyle(cell, col, row, style, priority); }
+  
+  public default CellStyle2 getCellStyle(SheetModel2 cell, int col, int row, CellStyle2 style, boolean applyExcStyle) { return resolveCellStyle(cell, col, row, style, applyExcStyle); }
+  
+  public default SheetModel2 getSheetModel() { return getActiveSheet(); }
+  
+  public default int getSheetIndex() { return getActiveSheetIndex(); }
+  
+  public default void applyStyle(SheetModel2[] sheets, int r0, int c0, int r1, int c1, CellStyle2 style, CompoundEdit edit) { applyToRect(sheets, r0, c0, r1, c1, style, edit); }
+  
+  public default AttrTable getAttrTable() { return getDocContext(); }
+  
+  public default boolean isModified() { return getDocument().isModified(); }
+  
+  public default void markModified() { getDocument().markModified(); }
+  
+  public default void setUpdating(boolean suppressCalculation) { getDocument().setUpdating(suppressCalculation); }
+  
+  public default void setAutoRecalc(boolean autoRecalc) { getDocument().setAutoRecalc(autoRecalc); }
+  
+  public default void setEventEnabled(boolean enabled) { getDocument().setEventEnabled(enabled); }
+  
+  public default void setEventsEnabled(boolean enabled) { getDocument().setEventEnabled(enabled); }
+  
+  public default boolean isEventEnabled() { return getDocument().isEventEnabled(); }
+  
+  public default Vector getSheetModels() { return getSheets(); }
+  
+  public default CellRange[] getActiveRange() { return getSelectedRanges(); }
+  
+  public default CellRange[] getSelectionArea() { return getSelectedRanges(); }
+  
+  public default Object findLock(SheetModel2 sheet, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { sheet }, ranges, action); }
+  
+  public default boolean isRevisionOn() { return isTrackingChanges(); }
+  
+  public default DoorData getSheetData(int id) { return getDocument().getSheetData(id); }
+  
+  public default SheetFlags getStylePool() { return getSheetFlags(); }
+  
+  public default Document2 getHost() { return getDocument(); }
+  
+  public default Document2 getOwner() { return getDocument(); }
 }

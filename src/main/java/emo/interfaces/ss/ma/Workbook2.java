@@ -336,8 +336,6 @@ public interface Workbook2 {
 
     void saveWorkspace(String path);
 
-    void exportTo(String path) throws IOException;
-
     boolean exportFile(String path, int mode);
 
     void importTemplate(String path);
