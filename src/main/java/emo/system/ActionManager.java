@@ -889,4 +889,84 @@ public class ActionManager {
 	public Object getOption(int cmd, int prop) {
 		return getProperty(cmd, prop);
 	}
+
+	/** The on (checked) flag of a command: setSelectedFlag; the other names are the same. */
+	public void setFlag(int cmd, boolean f) {
+		setSelectedFlag(cmd, f);
+	}
+
+	public void setOn(int cmd, boolean f) {
+		setSelectedFlag(cmd, f);
+	}
+
+	public void setMenuState(int cmd, boolean f) {
+		setSelectedFlag(cmd, f);
+	}
+
+	public boolean isFlagSet(int cmd) {
+		return isSelected(cmd);
+	}
+
+	public boolean isOn(int cmd) {
+		return isSelected(cmd);
+	}
+
+	public boolean isCommandChecked(int cmd) {
+		return isSelected(cmd);
+	}
+
+	public void setCommandEnabled(int cmd, boolean f) {
+		setEnabled3(cmd, f);
+	}
+
+	public boolean isCommandEnabled(int cmd) {
+		return isEnabled3(cmd);
+	}
+
+	/** Enables or disables a command; isActive reads it. */
+	public void setActive(int cmd, boolean f) {
+		setEnabled3(cmd, f);
+	}
+
+	/** The selected item of a command's list: setSelectedIndex; getSelected reads it. */
+	public void selectItem(int cmd, int index) {
+		setSelectedIndex(cmd, index);
+	}
+
+	public void setChoice(int cmd, int index) {
+		setSelectedIndex(cmd, index);
+	}
+
+	public int getSelected(int cmd) {
+		return getSelectedIndex(cmd);
+	}
+
+	/** Checks (or not) the entry at the index of a command's list: setSelectedState. */
+	public void setChecked(int cmd, int sIndex, boolean state) {
+		setSelectedState(cmd, sIndex, state);
+	}
+
+	/** The state value of a command: setState; getInt reads it (state < 0) or one bit of it. */
+	public void setInt(int cmd, int v) {
+		setState(cmd, v);
+	}
+
+	public int getInt(int cmd, int state) {
+		return getStateIndex(cmd, state);
+	}
+
+	/** Lays the bars out again after the states of a group of commands changed. */
+	public void refresh(int group) {
+		owner.commands.refresh(group);
+	}
+
+	/** Clears the status bits of every command. */
+	public void clearFlags(int bits) {
+		andStatus(~bits);
+	}
+
+	/** Keeps only the status bits of the mask on every command (an AND mask, as andStatus). */
+	public void clearState(int mask) {
+		andStatus(mask);
+	}
 }

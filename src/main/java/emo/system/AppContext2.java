@@ -15,6 +15,7 @@ import emo.doors.ConfigStore;
 import emo.doors.Document2;
 import emo.enative.Shell;
 import emo.interfaces.graphics.IAutoShapeManager;
+import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.link.IClipBoard;
 import g.a9.view.DocumentPanel;
@@ -119,6 +120,16 @@ public class AppContext2 implements app.api.frame.Menu {
             // one slot for each id of the action flag table, and the extra slots for the ids above it
             this.actionManager = new ActionManager(this, 1173, 176);
         }
+        if (this.commandState == null) {
+            // the enabled, checked and shown states of the commands, menus and bars are the action table's
+            this.commandState = this.commandStates = this.actionState = this.actionStates = this.menuState
+                = this.toolbarState = this.controls = this.commandManager = this.actionManager;
+        }
+        if (this.docSettings == null) {
+            // the options of the application, one for the process
+            this.docSettings = this.settings = this.preferences = this.documentSettings = this.optionManager
+                = DocumentSettings.getInstance();
+        }
         if (this.desktop == null) {
             this.desktop = new JDesktopPane();
         }
@@ -129,9 +140,19 @@ public class AppContext2 implements app.api.frame.Menu {
             // the documents and stored options of the context; config is the same store
             this.config = this.configStore = new ConfigStore(this);
         }
+        if (this.documentManager == null) {
+            // the store holds the open documents (binders) of the context
+            this.documentManager = this.documents = this.configStore;
+        }
+        if (this.autoShapeManager == null) {
+            // the selection state of the shape bars
+            this.autoShapeManager = this.shapeManager = this.selectionState = this.selection = this.selectionManager
+                = new IAutoShapeManager(this);
+        }
         if (this.menuResource == null) {
             // the menus, bars and plugin answers of the context; the other names are the same
-            this.menuResource = this.plugins = this.appInfo = this.appRegistry = new MenuResource(this, null);
+            this.menuResource = this.plugins = this.appInfo = this.appRegistry = this.menuManager
+                = new MenuResource(this, null);
         }
         if (!instances.contains(this)) {
             instances.add(this);
@@ -1799,15 +1820,16 @@ public class AppContext2 implements app.api.frame.Menu {
 
     // ---- members the rest of the program reads and sets ----
 
-    public Object getOptions() {
-        return options;
+    /** The options of the application; settings and preferences are the same options. */
+    public DocumentSettings getOptions() {
+        return docSettings;
     }
 
     public ActionManager getActionManager() {
         return actionManager;
     }
 
-    public Object getSettings() {
+    public DocumentSettings getSettings() {
         return settings;
     }
 
@@ -1828,8 +1850,14 @@ public class AppContext2 implements app.api.frame.Menu {
         return mediator;
     }
 
-    public Object getShapeMediator() {
-        return shapeMediator;
+    /**
+     * The shape mediator of the view in front: that of the active document panel, or the one set
+     * in shapeMediator while the view in front has none.
+     */
+    public IShapeMediator getShapeMediator() {
+        CallbackHandler view = getActiveView();
+        IShapeMediator m = view instanceof DocumentPanel ? ((DocumentPanel) view).getShapeMediator() : null;
+        return m != null ? m : shapeMediator;
     }
 
     public static int getAppType() {
@@ -1840,7 +1868,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return mainFrame;
     }
 
-    public Object getDocumentManager() {
+    public ConfigStore getDocumentManager() {
         return documentManager;
     }
 
@@ -1864,7 +1892,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return workbook;
     }
 
-    public Object getCommandState() {
+    public ActionManager getCommandState() {
         return commandState;
     }
 
@@ -1880,11 +1908,11 @@ public class AppContext2 implements app.api.frame.Menu {
         return getClipBoard();
     }
 
-    public Object getToolbarState() {
+    public ActionManager getToolbarState() {
         return toolbarState;
     }
 
-    public Object getDocuments() {
+    public ConfigStore getDocuments() {
         return documents;
     }
 
@@ -1920,7 +1948,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return chartModel;
     }
 
-    public Object getPreferences() {
+    public DocumentSettings getPreferences() {
         return preferences;
     }
 
@@ -1946,7 +1974,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public MenuResource menuResource;
 
-    public Object getControls() {
+    public ActionManager getControls() {
         return controls;
     }
 
@@ -2020,13 +2048,13 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean headless;
 
-    public Object getActionStates() {
+    public ActionManager getActionStates() {
         return actionStates;
     }
 
     public Object controller;
 
-    public Object getMenuState() {
+    public ActionManager getMenuState() {
         return menuState;
     }
 
@@ -2059,7 +2087,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return controlState;
     }
 
-    public Object getCommandManager() {
+    public ActionManager getCommandManager() {
         return commandManager;
     }
 
@@ -2071,7 +2099,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return printerName;
     }
 
-    public Object getDocumentSettings() {
+    public DocumentSettings getDocumentSettings() {
         return documentSettings;
     }
 
@@ -2091,7 +2119,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return docSettings;
     }
 
-    public Object getSelectionState() {
+    public IAutoShapeManager getSelectionState() {
         return selectionState;
     }
 
@@ -2119,7 +2147,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return currentHandler;
     }
 
-    public Object getActionState() {
+    public ActionManager getActionState() {
         return actionState;
     }
 
@@ -2145,7 +2173,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return apiKit;
     }
 
-    public Object getCommandHandler() {
+    public CommandRouter getCommandHandler() {
         return commandHandler;
     }
 
@@ -2157,7 +2185,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return toolbar;
     }
 
-    public Object menuManager;
+    public MenuResource menuManager;
 
     public void putProperty(String a0, Object a1) {
         properties.put(a0, a1);
@@ -2254,7 +2282,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return editor;
     }
 
-    public Object getDispatcher() {
+    public CommandRouter getDispatcher() {
         return dispatcher;
     }
 
@@ -2300,7 +2328,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return session;
     }
 
-    public Object getCommandStates() {
+    public ActionManager getCommandStates() {
         return commandStates;
     }
 
@@ -2470,7 +2498,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object commandBars;
 
-    public Object dispatcher;
+    /** The commands of the context under another name: commands. */
+    public CommandRouter dispatcher = commands;
 
     public ExtensionManager extensionManager;
 
@@ -2542,7 +2571,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return windowList;
     }
 
-    public Object toolbarState;
+    public ActionManager toolbarState;
 
     public boolean isReady() {
         return ready;
@@ -2602,7 +2631,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return appCore;
     }
 
-    public Object getEventDispatcher() {
+    public CommandRouter getEventDispatcher() {
         return eventDispatcher;
     }
 
@@ -2634,7 +2663,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return frameManager;
     }
 
-    public Object getSelectionManager() {
+    public IAutoShapeManager getSelectionManager() {
         return selectionManager;
     }
 
@@ -2726,7 +2755,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return mergeCache;
     }
 
-    public Object getSelection() {
+    public IAutoShapeManager getSelection() {
         return selection;
     }
 
@@ -2742,7 +2771,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object workspace;
 
-    public Object settings;
+    public DocumentSettings settings;
 
     public Object permissions;
 
@@ -3999,7 +4028,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public IAutoShapeManager autoShapeManager;
 
-    public Object commandState;
+    public ActionManager commandState;
 
     public Object shellContext;
 
@@ -4061,7 +4090,7 @@ public class AppContext2 implements app.api.frame.Menu {
         performing = a0;
     }
 
-    public Object documentManager;
+    public ConfigStore documentManager;
 
     public int windowIndex;
 
@@ -4227,9 +4256,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object shapeLayer;
 
-    public Object preferences;
+    public DocumentSettings preferences;
 
-    public Object optionManager;
+    public DocumentSettings optionManager;
 
     public Object getObjectState() {
         return objectState;
@@ -4371,7 +4400,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return mainModel;
     }
 
-    public Object commandHandler;
+    public CommandRouter commandHandler = commands;
 
     public Object getToolBar() {
         return toolBar;
@@ -4401,7 +4430,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object inputHelper;
 
-    public Object getDispatch() {
+    public CommandRouter getDispatch() {
         return dispatch;
     }
 
@@ -5410,7 +5439,7 @@ public class AppContext2 implements app.api.frame.Menu {
         objectTypes = a0;
     }
 
-    public Object eventDispatcher;
+    public CommandRouter eventDispatcher = commands;
 
     public Object pasteOptions;
 
@@ -5910,7 +5939,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return sessionContext;
     }
 
-    public Object selection;
+    public IAutoShapeManager selection;
 
     public int viewFlags;
 
@@ -6920,7 +6949,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public EditMediator mediator;
 
-    public Object shapeMediator;
+    public IShapeMediator shapeMediator;
 
     public TextView activeEditor;
 
@@ -6930,7 +6959,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public IClipBoard clipboard;
 
-    public Object documents;
+    public ConfigStore documents;
 
     public CallbackHandler callbackHandler;
 
@@ -6940,7 +6969,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object documentHolder;
 
-    public Object controls;
+    public ActionManager controls;
 
     public Object workbookManager;
 
@@ -6956,9 +6985,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object dataStore;
 
-    public Object actionStates;
+    public ActionManager actionStates;
 
-    public Object menuState;
+    public ActionManager menuState;
 
     public IClipBoard clipManager;
 
@@ -6966,17 +6995,17 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object controlState;
 
-    public Object commandManager;
+    public ActionManager commandManager;
 
     public Object referenceResult;
 
     public String printerName;
 
-    public Object documentSettings;
+    public DocumentSettings documentSettings;
 
     public DocumentSettings docSettings;
 
-    public Object selectionState;
+    public IAutoShapeManager selectionState;
 
     public int kind;
 
@@ -6986,7 +7015,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object currentHandler;
 
-    public Object actionState;
+    public ActionManager actionState;
 
     public DocumentPanel documentInfo;
 
@@ -7032,7 +7061,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object session;
 
-    public Object commandStates;
+    public ActionManager commandStates;
 
     public CallbackHandler activeHandler;
 
@@ -7104,7 +7133,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object frameManager;
 
-    public Object selectionManager;
+    public IAutoShapeManager selectionManager;
 
     public Object editorState;
 
@@ -7605,7 +7634,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object cellFlags;
 
-    public Object dispatch;
+    public CommandRouter dispatch = commands;
 
     public Object commandHub;
 

@@ -45,6 +45,10 @@ public class CommandRouter {
     }
 
     /** The party that takes a command now. */
+    public CallbackHandler getActiveHandler() {
+        return target();
+    }
+
     private CallbackHandler target() {
         return activeTarget != null ? activeTarget : AppContext2.getActiveView();
     }
@@ -122,6 +126,10 @@ public class CommandRouter {
         execute(id, arg, null, 0);
     }
 
+    public void sendCommand(int id, int arg) {
+        dispatch(id, arg);
+    }
+
     /**
      * Asks the target which of the bits in mask its commands allow (bit 0: the window is shown,
      * bit 1: a modal state); the answer is the allowed bits, all of mask without a target.
@@ -165,6 +173,10 @@ public class CommandRouter {
 
     public boolean isEnabled(int id) {
         return owner.actionManager.isEnabled3(id);
+    }
+
+    public boolean isCommandEnabled(int id) {
+        return isEnabled(id);
     }
 
     public void setEnabled(int id, boolean enabled) {
