@@ -6373,6 +6373,53 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getCurrentPage();
 	}
 
+	public SheetModel getSheet() {
+		return getCurrentPage();
+	}
+
+	/** The position of the slide among the slides, or -1. */
+	public int getSlideIndex(PresentationSlide slide) {
+		return indexOfShape(slide);
+	}
+
+	public int getSheetCount() {
+		return getSlideCount();
+	}
+
+	public SheetModel getSheetModel() {
+		return getCurrentPage();
+	}
+
+	public EditMediator getEditor() {
+		return getMediator();
+	}
+
+	/** Hands the event to the listeners of the document; see setActionSink. */
+	public void fireSlideEvent(SlideEvent event) {
+		setActionSink(event);
+	}
+
+	public void fireEvent(SlideEvent event) {
+		setActionSink(event);
+	}
+
+	public void postEvent(SlideEvent event) {
+		setActionSink(event);
+	}
+
+	/** Hands the change of shapes to the listeners of the document; see addShapeListener. */
+	public void fireEvent(DropEvent event) {
+		addShapeListener(event);
+	}
+
+	public void postEvent(DropEvent event) {
+		addShapeListener(event);
+	}
+
+	public void fireDropEvent(DropEvent event) {
+		addShapeListener(event);
+	}
+
 	public int getPageCount() {
 		return getSlideCount();
 	}

@@ -2,6 +2,7 @@ package app.slide.layout;
 
 import animation.effect.AnimationEffect;
 import emo.interfaces.graphics.ISolidObject;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -10,10 +11,12 @@ import sheet.edit.ActionList;
 /**
  * The animation of a slide: the main sequence, played on clicks and timings, and the trigger
  * sequences, each played when its trigger shape is clicked. Sequence 0 is the main one; sequence
- * i (from 1) is the (i-1)-th trigger sequence. The changes made through it come back as undoable
- * edits.
+ * i (from 1) is the (i-1)-th trigger sequence. The tables, the counts of rows and the lookups by
+ * row (getTimingTable, getSlotCount, getChildCount, getEffect(row, index), removeEffect and the
+ * like) count the trigger sequences alone, from 0. The changes made through it come back as
+ * undoable edits.
  */
-public class AnimationItemList {
+public class AnimationItemList implements Serializable {
 
     private final SheetModel page;
     private final AnimationScheme main;
@@ -85,31 +88,32 @@ public class AnimationItemList {
     }
 
     public int getSlotCount() {
-        return getSequenceCount();
+        return triggers.size();
     }
 
     public int getGroupCount() {
-        return getSequenceCount();
+        return triggers.size();
     }
 
     public int getTimingCount() {
-        return getSequenceCount();
+        return triggers.size();
     }
 
     public int getTimeNodeCount() {
-        return getSequenceCount();
+        return triggers.size();
     }
 
     public int getCount() {
-        return getSequenceCount();
+        return triggers.size();
     }
 
+    /** The number of effects in the main sequence. */
     public int getItemCount() {
-        return getSequenceCount();
+        return main.getCount();
     }
 
     public int getRangeCount() {
-        return getSequenceCount();
+        return triggers.size();
     }
 
     public int size() {
@@ -121,6 +125,14 @@ public class AnimationItemList {
             return main;
         }
         return index > 0 && index <= triggers.size() ? triggers.get(index - 1) : null;
+    }
+
+    public AnimationScheme getScheme(int index) {
+        return getSequence(index);
+    }
+
+    public AnimationScheme getSchemeAt(int index) {
+        return getSequence(index);
     }
 
     /** The sequences, the main one first. */
@@ -141,9 +153,9 @@ public class AnimationItemList {
         return out;
     }
 
-    public int getChildCount(int index) {
-        AnimationScheme s = getSequence(index);
-        return s == null ? 0 : s.getCount();
+    /** The number of effects of the trigger sequence in the row. */
+    public int getChildCount(int row) {
+        return getTriggerEffectCount(row);
     }
 
     public int getEffectCount(int index) {
@@ -172,11 +184,11 @@ public class AnimationItemList {
     }
 
     public int getCellEffectCount() {
-        return getEffectCount();
+        return triggers.size();
     }
 
-    public int getNodeIndex(int sequence, int index) {
-        return index >= 0 && index < getChildCount(sequence) ? index : -1;
+    public int getNodeIndex(int row, int index) {
+        return index >= 0 && index < getChildCount(row) ? index : -1;
     }
 
     public int getObjectId(int index) {
@@ -189,42 +201,45 @@ public class AnimationItemList {
         return main.getEffect(index);
     }
 
-    /** The effect at the position of the sequence. */
-    public AnimationEffect getEffect(int sequence, int index) {
-        AnimationScheme s = getSequence(sequence);
-        return s == null ? null : s.getEffect(index);
+    /** The effect at the position of the trigger sequence in the row. */
+    public AnimationEffect getEffect(int row, int index) {
+        return getTriggerEffect(row, index);
     }
 
-    public AnimationEffect getEffect(int sequence, short index) {
-        return getEffect(sequence, (int) index);
+    public AnimationEffect getEffect(int row, short index) {
+        return getEffect(row, (int) index);
     }
 
-    public AnimationEffect getEffectAt(int sequence, int index) {
-        return getEffect(sequence, index);
+    public AnimationEffect getEffectAt(int row, int index) {
+        return getTriggerEffect(row, index);
     }
 
-    public AnimationEffect getCellEffect(int sequence, int index) {
-        return getEffect(sequence, index);
+    public AnimationEffect getCellEffect(int row, int index) {
+        return getTriggerEffect(row, index);
     }
 
-    public AnimationEffect getTimingEffect(int sequence, int index) {
-        return getEffect(sequence, index);
+    public AnimationEffect getTimingEffect(int row, int index) {
+        return getTriggerEffect(row, index);
     }
 
-    public AnimationEffect getTimeNodeEffect(int sequence, int index) {
-        return getEffect(sequence, index);
+    public AnimationEffect getTimeNodeEffect(int row, int index) {
+        return getTriggerEffect(row, index);
     }
 
-    public AnimationEffect getGroupEffect(int sequence, int index) {
-        return getEffect(sequence, index);
+    public AnimationEffect getGroupEffect(int row, int index) {
+        return getTriggerEffect(row, index);
     }
 
-    public AnimationEffect getItem(int sequence, int index) {
-        return getEffect(sequence, index);
+    public AnimationEffect getChildEffect(int row, int index) {
+        return getTriggerEffect(row, index);
     }
 
-    public AnimationEffect findEffect(int sequence, int index) {
-        return getEffect(sequence, index);
+    public AnimationEffect getItem(int row, int index) {
+        return getEffect(row, index);
+    }
+
+    public AnimationEffect findEffect(int row, int index) {
+        return getEffect(row, index);
     }
 
     /** Where the effect is: its sequence and its position in it, or null. */
@@ -295,8 +310,9 @@ public class AnimationItemList {
         return triggers.size() - 1;
     }
 
-    public AnimationScheme[] getTriggerList() {
-        return triggers.toArray(new AnimationScheme[triggers.size()]);
+    /** The table of the trigger sequences (see table): each row begins with the trigger shape id. */
+    public int[][] getTriggerList() {
+        return table();
     }
 
     public int getTriggerEffectCount(int trigger) {
@@ -324,76 +340,84 @@ public class AnimationItemList {
         return s;
     }
 
-    // ── tables of the sequences: one row per sequence, the trigger id and the effect count ──
+    // ── the table of the trigger sequences: one row per trigger, the trigger shape id first, then
+    // the columns of its effects in the document's row 76 ──
 
-    private int[][] table(boolean triggersOnly) {
-        int first = triggersOnly ? 1 : 0;
-        int n = getSequenceCount() - first;
-        if (triggersOnly && n == 0) {
+    private int[][] table() {
+        int n = triggers.size();
+        if (n == 0) {
             return null;
         }
         int[][] rows = new int[n][];
-        int[] ids = getIndexes();
         for (int i = 0; i < n; i++) {
-            rows[i] = new int[] {ids[i + first], getChildCount(i + first)};
+            AnimationScheme s = triggers.get(i);
+            rows[i] = new int[1 + s.getCount()];
+            rows[i][0] = triggerIds.get(i);
+            for (int j = 0; j < s.getCount(); j++) {
+                rows[i][j + 1] = s.getEffect(j).getColumnNumber();
+            }
         }
         return rows;
     }
 
     public int[][] getCellEffects() {
-        return table(false);
+        return table();
     }
 
     public int[][] getTimingTable() {
-        return table(false);
+        return table();
     }
 
     public int[][] getTimeNodes() {
-        return table(false);
+        return table();
     }
 
     public int[][] getIndication() {
-        return table(false);
+        return table();
     }
 
     public int[][] getGroups() {
-        return table(false);
+        return table();
     }
 
     public int[][] getGroupIndexes() {
-        return table(false);
+        return table();
     }
 
     public int[][] getOrderMatrix() {
-        return table(false);
+        return table();
     }
 
     public int[][] getOrders() {
-        return table(false);
+        return table();
     }
 
     public int[][] getLevels() {
-        return table(false);
+        return table();
     }
 
     public int[][] getGrid() {
-        return table(false);
+        return table();
     }
 
     public int[][] getSlotMatrix() {
-        return table(false);
+        return table();
     }
 
     public int[][] getRanges() {
-        return table(false);
+        return table();
+    }
+
+    public int[][] getChildRanges() {
+        return table();
     }
 
     public int[][] getTriggerGroups() {
-        return table(true);
+        return table();
     }
 
     public int[][] getInteractiveSequences() {
-        return table(true);
+        return table();
     }
 
     public int[][] getLinks() {
@@ -404,8 +428,9 @@ public class AnimationItemList {
         this.links = links;
     }
 
+    /** The table of the trigger sequences, unless another was set. */
     public int[][] getMatrix() {
-        return matrix;
+        return matrix != null ? matrix : table();
     }
 
     public void setMatrix(int[][] matrix) {
@@ -450,9 +475,9 @@ public class AnimationItemList {
         return addTriggerEffect(triggerId.intValue(), effect);
     }
 
-    /** Removes the effect at column (from 1) of the sequence in the row. */
+    /** Removes the effect at column (from 1) of the trigger sequence in the row (from 0). */
     public ActionList removeEffect(int id, int row, int column) {
-        AnimationScheme s = getSequence(row);
+        AnimationScheme s = getSequence(row + 1);
         int index = column - 1;
         if (s == null || index < 0 || index >= s.getCount()) {
             return null;
@@ -460,6 +485,11 @@ public class AnimationItemList {
         EffectEdit edit = new EffectEdit(s, s.getObjectId(index), s.getEffect(index), index, false);
         s.remove(index);
         return edit;
+    }
+
+    /** Removes the effect at column (from 1) of the trigger sequence (from 0). */
+    public ActionList removeTriggerEffect(int id, int trigger, int column) {
+        return removeEffect(id, trigger, column);
     }
 
     public ActionList removeTiming(int id, int row, int column) {
@@ -582,6 +612,46 @@ public class AnimationItemList {
             move(from, to);
             return true;
         }
+    }
+
+    public ActionList createGroupEdit(int id, int row, int column) {
+        return removeEffect(id, row, column);
+    }
+
+    public ActionList createOrderEdit(int id, int row, int column) {
+        return removeEffect(id, row, column);
+    }
+
+    // ── the state of all the sequences, taken before a change and put back by its undo ──
+
+    /** The sequences, their trigger ids and the tables kept beside them, as they are now. */
+    public Object saveState() {
+        List<Object> sequences = new ArrayList<Object>();
+        sequences.add(main.saveState());
+        for (AnimationScheme s : triggers) {
+            sequences.add(s);
+            sequences.add(s.saveState());
+        }
+        return new Object[] {sequences, new ArrayList<Integer>(triggerIds), links, matrix, triggerPointers};
+    }
+
+    /** Puts back the state that saveState took. */
+    @SuppressWarnings("unchecked")
+    public void restoreState(Object state) {
+        Object[] saved = (Object[]) state;
+        List<Object> sequences = (List<Object>) saved[0];
+        main.restoreState(sequences.get(0));
+        triggers.clear();
+        for (int i = 1; i + 1 < sequences.size(); i += 2) {
+            AnimationScheme s = (AnimationScheme) sequences.get(i);
+            s.restoreState(sequences.get(i + 1));
+            triggers.add(s);
+        }
+        triggerIds.clear();
+        triggerIds.addAll((List<Integer>) saved[1]);
+        links = (int[][]) saved[2];
+        matrix = (int[][]) saved[3];
+        triggerPointers = (int[][]) saved[4];
     }
 
     /** Removes the trigger sequence at the position (from 1; the main one stays). */

@@ -2,6 +2,7 @@ package app.slide.layout;
 
 import animation.effect.AnimationEffect;
 import emo.doors.DoorData;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,7 +15,7 @@ import java.util.Vector;
  * the shape it animates, and the per-effect lists the editors and the player keep beside them
  * (steps, delays, start and end times, orders, paragraph and entry ids).
  */
-public class AnimationScheme {
+public class AnimationScheme implements Serializable {
 
     private final Object owner;
     private final Vector<AnimationEffect> effects = new Vector<AnimationEffect>();
@@ -205,6 +206,23 @@ public class AnimationScheme {
 
     public void insertEffect(int objectId, AnimationEffect effect, int position) {
         insert(objectId, effect, position);
+    }
+
+    public void insertEffect(int objectId, AnimationEffect effect, int position, boolean notify) {
+        insert(objectId, effect, position);
+    }
+
+    public void addEffect(int objectId, AnimationEffect effect, int position, boolean notify) {
+        insert(objectId, effect, position);
+    }
+
+    public void insertAt(int objectId, AnimationEffect effect, int position) {
+        insert(objectId, effect, position);
+    }
+
+    /** Adds the effect of the shape at the end, as an effect of the shape itself. */
+    public void setEffect(int objectId, AnimationEffect effect) {
+        insert(objectId, effect, effects.size());
     }
 
     /** Removes the effect at the position with its shape id. */
@@ -549,6 +567,20 @@ public class AnimationScheme {
 
     public int[] getObjectData() {
         return getObjectIds();
+    }
+
+    /** The effects and their shapes as they are now, for restoreState. */
+    Object saveState() {
+        return new Object[] {new Vector<AnimationEffect>(effects), objectIds.clone()};
+    }
+
+    /** Puts back the effects and shapes that saveState took. */
+    @SuppressWarnings("unchecked")
+    void restoreState(Object state) {
+        Object[] saved = (Object[]) state;
+        effects.clear();
+        effects.addAll((Vector<AnimationEffect>) saved[0]);
+        objectIds = ((int[]) saved[1]).clone();
     }
 
     /** Puts the effect in the place of the one at the position; the shape stays. */

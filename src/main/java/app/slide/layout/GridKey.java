@@ -181,10 +181,6 @@ public class GridKey extends SlideLayout {
         this.span = value;
     }
 
-    public void removeObject(ISolidObject object) {
-        removeChild(object);
-    }
-
     public int getID() {
         return getId();
     }

@@ -27,16 +27,6 @@ public class ShapeGroup extends SheetModel {
     private boolean flipped;
     private ColorPalette[] colorSchemes;
 
-    /** The shapes on the page. */
-    public ISolidObject[] getObjects() {
-        int n = getChildCount();
-        ISolidObject[] out = new ISolidObject[n];
-        for (int i = 0; i < n; i++) {
-            out[i] = getChildAt(i);
-        }
-        return out;
-    }
-
     /** The first shape of the placeholder type, or null. */
     protected ISolidObject holderOf(int type) {
         for (ISolidObject o : getObjects()) {

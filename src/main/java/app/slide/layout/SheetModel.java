@@ -73,12 +73,50 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setDocument(DocumentModel ad) {
         document = ad;
+        documentModel = ad;
     }
 
     protected transient int attrFlags = 0;
     transient boolean enabled = true;
     protected transient AttrTable attributes;
     protected transient int attrType;
+
+    /** The sheet's own settings, as key and value pairs read and written through DoorsUtil. */
+    protected short[] attrBits;
+
+    public short[] getAttrBits() {
+        return attrBits;
+    }
+
+    /** The index of the sheet's attribute set in the attribute table (its level). */
+    public int getAttrKey() {
+        return getLevel();
+    }
+
+    public int getAttrIndex() {
+        return getLevel();
+    }
+
+    public int getSheetId() {
+        return getLevel();
+    }
+
+    /** The document's attribute table that the sheet's attribute set is kept in. */
+    public AttrTable getAttrTable() {
+        return attributes;
+    }
+
+    /**
+     * Binds the sheet to the attribute set attrKey of the table: the new set gains a reference and
+     * the one held until now loses one.
+     */
+    protected void setAttrs(AttrTable table, int attrKey, int srcId, int dstId) {
+        if (table != null) {
+            table.addReference(attrType, attrKey, true);
+            table.addReference(attrType, getLevel(), false);
+        }
+        setLevel(attrKey);
+    }
 
     @Override
     public DocumentModel getDocument() {
@@ -1143,6 +1181,10 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return this.model;
     }
 
+    public DoorData getDoorData() {
+        return model;
+    }
+
     /** The document data this page is stored in; the same as getModel. */
     @Override
     public DoorData getObjectRef() {
@@ -1172,6 +1214,103 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return out;
     }
 
+    public ISolidObject[] getObjects() {
+        return getChildren();
+    }
+
+    /** The object ids of the shapes, in their order on the sheet. */
+    public int[] getChildObjectIds() {
+        int[] ids = new int[getChildCount()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = getChildAt(i).getObjectID();
+        }
+        return ids;
+    }
+
+    public DoorData getData() {
+        return model;
+    }
+
+    public DoorData getSheet() {
+        return model;
+    }
+
+    public int getObjectCount() {
+        return getChildCount();
+    }
+
+    /** The shape of the sheet with the object id, or null. */
+    public ISolidObject getObject(int id) {
+        return findChildById(id);
+    }
+
+    public ISolidObject getObjectById(int id) {
+        return findChildById(id);
+    }
+
+    public ISolidObject findObject(int id) {
+        return findChildById(id);
+    }
+
+    /** The shape at the position, or null. */
+    public ISolidObject getObjectAt(int index) {
+        return index >= 0 && index < getChildCount() ? getChildAt(index) : null;
+    }
+
+    public int indexOfObject(ISolidObject object) {
+        return indexOfChild(object);
+    }
+
+    public void addObject(ISolidObject object) {
+        addChild2(object);
+    }
+
+    public void removeObject(ISolidObject object) {
+        removeChild(object);
+    }
+
+    public void insertObject(int index, ISolidObject object) {
+        insertChild(index, object);
+    }
+
+    public void addChild(ISolidObject object) {
+        appendChild(object);
+    }
+
+    /** Moves the shape at the position to the new position. */
+    public void moveObject(int index, int newIndex) {
+        moveChildTo(getChildAt(index), newIndex);
+    }
+
+    /** The first shape whose placeholder type is the type, or null. */
+    public ISolidObject findObjectOfType(int type) {
+        return getChild(type);
+    }
+
+    /** The shape of the placeholder type at the layout position, or null. */
+    public ISolidObject getObjectFor(int type, int layoutPosition) {
+        return findByPlaceHolder(type, layoutPosition);
+    }
+
+    /** The order of the shapes, as the column ids of their slots. */
+    public int[] getObjectOrder() {
+        return getChildColumnIds();
+    }
+
+    /** The kind of the sheet, as getKind gives it. */
+    public int getSheetType() {
+        return getKind();
+    }
+
+    public boolean isSlide() {
+        return isPresentation();
+    }
+
+    /** Removes the setting under the key, so that it reads as unset. */
+    public void clearAttrBit(int key) {
+        attrBits = DoorsUtil.removeValue(attrBits, key);
+    }
+
     @Override
     public int indexOf(ISolidObject child) {
         return indexOfChild(child);
@@ -1194,6 +1333,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void setModel(DoorData model) {
         if (this.model != model) {
             this.model = model;
+            this.doorData = model;
             if (this.model != null) {
                 this.attributes = this.model.getBook().getAttrTable();
             }
@@ -1201,6 +1341,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     protected transient DocumentModel document;
+    /** The same document and data as document and model, under the names the subclasses read. */
+    protected transient DocumentModel documentModel;
+    protected transient DoorData doorData;
 
 
     transient ChartModel bindings;
@@ -1260,14 +1403,16 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     /**
-     * A clone shares neither bindings, document nor cached children. Marking it stale makes it
-     * build its own child array on first access.
+     * A clone shares neither bindings, document, animation nor cached children. Marking it stale
+     * makes it build its own child array on first access.
      */
     @Override
     public Object clone() {
         SheetModel cc = (SheetModel) super.clone();
         cc.bindings = null;
         cc.document = null;
+        cc.documentModel = null;
+        cc.animationList = null;
         cc.cachedObjects = null;
         cc.childrenStale = true;
         return cc;
@@ -1282,6 +1427,195 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public boolean isDirty() {
         return this.dirty;
+    }
+
+    /** The animation of the sheet: its main sequence and the sequences its triggers play. */
+    private AnimationItemList animationList;
+    /** The animation scheme chosen for the sheet, by group and item; 0, 0 when none is. */
+    private int effectGroup;
+    private int effectItem;
+    private int animationRow = -1;
+    private boolean ignoreMasterAnimation;
+
+    public AnimationItemList getAnimationList() {
+        if (animationList == null) {
+            animationList = new AnimationItemList(this);
+        }
+        return animationList;
+    }
+
+    public AnimationItemList getAnimationItemList() {
+        return getAnimationList();
+    }
+
+    public AnimationItemList getAnimationItems() {
+        return getAnimationList();
+    }
+
+    public AnimationItemList getAnimationManager() {
+        return getAnimationList();
+    }
+
+    public AnimationItemList getAnimationData() {
+        return getAnimationList();
+    }
+
+    /** Puts another list in place of the sheet's animation, as while a preview plays. */
+    public void setAnimationList(AnimationItemList animationList) {
+        this.animationList = animationList;
+    }
+
+    /** Drops the sheet's animation; the next getAnimationList starts an empty one. */
+    public void clearAnimations() {
+        this.animationList = null;
+    }
+
+    /** The row of the document data that the sheet's animation is saved in; -1 for none. */
+    public int getAnimationRow() {
+        return animationRow;
+    }
+
+    public void setAnimationRow(int animationRow) {
+        this.animationRow = animationRow;
+    }
+
+    /** The trigger sequences of the sheet's animation, one row each; see AnimationItemList. */
+    public int[][] getRowList() {
+        return getAnimationList().getTimingTable();
+    }
+
+    public int[][] getGroupIds() {
+        return getAnimationList().getTimingTable();
+    }
+
+    public int[][] getGroupTable() {
+        return getAnimationList().getTimingTable();
+    }
+
+    public void setOrderMatrix(int[][] matrix) {
+        getAnimationList().setMatrix(matrix);
+    }
+
+    /** Whether the sheet leaves out the animation of its master. */
+    public boolean isIgnoreMasterAnimation() {
+        return ignoreMasterAnimation;
+    }
+
+    public void setHideMasterAnimation(boolean hide) {
+        this.ignoreMasterAnimation = hide;
+    }
+
+    public AnimationItemList getTimingHolder() {
+        return getAnimationList();
+    }
+
+    public AnimationItemList getTimeline() {
+        return getAnimationList();
+    }
+
+    public void selectEffect(int group, int item) {
+        this.effectGroup = group;
+        this.effectItem = item;
+    }
+
+    public int getEffectGroup() {
+        return effectGroup;
+    }
+
+    public int getEffectItem() {
+        return effectItem;
+    }
+
+    /** The transition to the sheet in a show: its class and subtype, length and sound. */
+    private int transitionClass;
+    private int transitionSub;
+    private int transitionDuration;
+    private int transitionSound;
+    /** How the show moves on: after advanceTime ms (-1 none) when autoAdvance, or on a click. */
+    private int advanceTime = -1;
+    private boolean autoAdvance;
+    private boolean advanceOnClick;
+    private boolean loopSound;
+
+    public void setEffectClass(int transitionClass) {
+        this.transitionClass = transitionClass;
+    }
+
+    public void setEffectSub(int transitionSub) {
+        this.transitionSub = transitionSub;
+    }
+
+    public void setTransition(int transitionClass) {
+        this.transitionClass = transitionClass;
+    }
+
+    /** The class of the transition; 0 for none. */
+    public int getTransition() {
+        return transitionClass;
+    }
+
+    public int getTransitionType() {
+        return transitionClass;
+    }
+
+    public int getTransitionCategory() {
+        return transitionClass;
+    }
+
+    public int getTransitionEffect() {
+        return transitionClass;
+    }
+
+    public int getTransitionIndex() {
+        return transitionSub;
+    }
+
+    public int getTransitionDuration() {
+        return transitionDuration;
+    }
+
+    public void setTransitionDuration(int transitionDuration) {
+        this.transitionDuration = transitionDuration;
+    }
+
+    public int getTransitionSound() {
+        return transitionSound;
+    }
+
+    public void setTransitionSound(int transitionSound) {
+        this.transitionSound = transitionSound;
+    }
+
+    public int getAdvanceTime() {
+        return advanceTime;
+    }
+
+    public void setAdvanceTime(int advanceTime) {
+        this.advanceTime = advanceTime;
+    }
+
+    public boolean isAutoAdvance() {
+        return autoAdvance;
+    }
+
+    public void setAutoAdvance(boolean autoAdvance) {
+        this.autoAdvance = autoAdvance;
+    }
+
+    public boolean isAdvanceOnClick() {
+        return advanceOnClick;
+    }
+
+    public void setAdvanceOnClick(boolean advanceOnClick) {
+        this.advanceOnClick = advanceOnClick;
+    }
+
+    public boolean isLoopSound() {
+        return loopSound;
+    }
+
+    public void setLoopSound(boolean loopSound) {
+        this.loopSound = loopSound;
     }
 
     public void prepareAnimation() {
@@ -1361,12 +1695,14 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
         super.dispose();
         document = null;
+        documentModel = null;
         cachedObjects = null;
         if (paintCache != null) {
             paintCache.clear();
         }
         paintCache = null;
         model = null;
+        doorData = null;
         bindings = null;
         attributes = null;
     }
@@ -1973,6 +2309,18 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
     }
 
+    public void setAttrJ650(int sharpenDegree) {
+        setSharpen(sharpenDegree);
+    }
+
+    public void setAttrE240(int eff) {
+        setShapeEffects(eff);
+    }
+
+    public void setAttrF239(int bright) {
+        setBrightLevel(bright);
+    }
+
     public int getSharpen() {
         int value = attributes.getAttr(attrType, getAttrKey(), -650);
         if (!DoorsUtil.isValid(value)) {
@@ -2014,6 +2362,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void relocate(DoorData srcContext, int srcColumnId, DoorData dstContext, int offset, int oldSheet, int newSheet) {
         super.relocate(srcContext, srcColumnId, dstContext, offset, oldSheet, newSheet);
         this.model = dstContext;
+        this.doorData = dstContext;
 
         if (dstContext.getBook() != null) {
             this.attributes = dstContext.getBook().getAttrTable();
@@ -2944,6 +3293,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void adjustAfterOpen(DoorData model, int sheet, int layer1) {
         super.adjustAfterOpen(model, sheet, layer1);
         this.model = model;
+        this.doorData = model;
         this.attributes = this.model.getBook().getAttrTable();
         this.layer = layer1;
         int watermark = getWatermark();

@@ -2,7 +2,6 @@ package app.slide.layout;
 
 import app.chart.style.ColorPalette;
 import app.imagecache.DocumentModel;
-import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
@@ -46,14 +45,8 @@ public class SlideLayout extends ShapeGroup {
     }
 
     private boolean active;
-    private boolean advanceOnClick;
-    private int advanceTime = -1;
     private int anchorIndex;
-    private AnimationScheme animationData;
-    private AnimationItemList animationItemList;
-    private AnimationItemList animationList;
     private Map<Integer, Integer> attrs = new HashMap<Integer, Integer>();
-    private boolean autoAdvance;
     private boolean autoLayout;
     private boolean autoText;
     private boolean autoUpdateDate;
@@ -79,8 +72,6 @@ public class SlideLayout extends ShapeGroup {
     private boolean derived;
     private boolean detached;
     private boolean editable;
-    private int effectGroup = -1;
-    private int effectItem = -1;
     private boolean endAnchored;
     private boolean excluded;
     private boolean expanded;
@@ -104,11 +95,9 @@ public class SlideLayout extends ShapeGroup {
     private boolean headerShown;
     private boolean headerVisible;
     private boolean hidden;
-    private boolean hideMasterAnimation;
     private boolean hideMasterShapes;
     private boolean holdersSynced;
     private int id = -1;
-    private boolean ignoreMasterAnimation;
     private int imageIndex;
     private int indexValue;
     private boolean inherited;
@@ -123,7 +112,6 @@ public class SlideLayout extends ShapeGroup {
     private int levelId;
     private int[] linkedIds;
     private boolean linkedToMaster;
-    private boolean loopSound;
     private boolean masterHidden;
     private boolean noteEnabled;
     private boolean numberShown;
@@ -164,7 +152,6 @@ public class SlideLayout extends ShapeGroup {
     private boolean sectionSlide;
     private boolean selected;
     private boolean sharedLayout;
-    private int sheetId;
     private boolean showDate;
     private boolean showNumber;
     private boolean single;
@@ -182,12 +169,9 @@ public class SlideLayout extends ShapeGroup {
     private boolean templateLayout;
     private String text;
     private int textIndex;
-    private AnimationScheme timingHolder;
     private boolean titleMaster;
     private boolean titleShown;
-    private int transition;
     private int transitionDirection;
-    private int transitionDuration;
     private int transitionSpeed;
     private int videoIndex;
     private boolean visibleFlag;
@@ -203,6 +187,27 @@ public class SlideLayout extends ShapeGroup {
     /** The master this layout belongs to; a master is its own. */
     public GridKey getMaster() {
         return gridKey != null ? gridKey : (this instanceof GridKey ? (GridKey) this : null);
+    }
+
+    public GridKey getMasterSlideKey() {
+        return getMaster();
+    }
+
+    public GridKey getMasterKey() {
+        return getMaster();
+    }
+
+    public GridKey getLinkedKey() {
+        return getMaster();
+    }
+
+    public GridKey getMasterObject() {
+        return getMaster();
+    }
+
+    /** The master whose animation plays under the layout's own. */
+    public GridKey getAnimationEffect() {
+        return getMaster();
     }
 
     public int getLayoutIndex() {
@@ -247,10 +252,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void setOwner(DocumentModel owner) {
         setDocument(owner);
-    }
-
-    public ISolidObject getObjectAt(int index) {
-        return index >= 0 && index < getChildCount() ? getChildAt(index) : null;
     }
 
     /** The slides of the presentation that use this layout or, for a master, its layouts. */
@@ -319,10 +320,6 @@ public class SlideLayout extends ShapeGroup {
         return getObjectAt(index);
     }
 
-    public AnimationItemList getAnimationList() {
-        return animationList;
-    }
-
     public boolean isGroupSlide() {
         return groupSlide;
     }
@@ -361,10 +358,6 @@ public class SlideLayout extends ShapeGroup {
         return getId();
     }
 
-    public AnimationScheme getAnimationData() {
-        return animationData;
-    }
-
     public int getLevelId() {
         return levelId;
     }
@@ -389,11 +382,6 @@ public class SlideLayout extends ShapeGroup {
         this.builtIn = value;
     }
 
-    public void selectEffect(int group, int item) {
-        this.effectGroup = group;
-        this.effectItem = item;
-    }
-
     public void setPartner(SlideLayout partner) {
         this.partner = partner;
     }
@@ -405,9 +393,9 @@ public class SlideLayout extends ShapeGroup {
     /** Puts the page back to its defaults: visible, not hidden, no transition. */
     public void initDefaults() {
         hidden = false;
-        transition = 0;
-        autoAdvance = false;
-        advanceTime = -1;
+        setTransition(0);
+        setAutoAdvance(false);
+        setAdvanceTime(-1);
         attrs.clear();
     }
 
@@ -444,16 +432,6 @@ public class SlideLayout extends ShapeGroup {
             }
         }
         return out;
-    }
-
-    /** The first shape whose placeholder type is the type, or null. */
-    public ISolidObject findObjectOfType(int type) {
-        for (ISolidObject o : getObjects()) {
-            if (o != null && o.getPlaceHolderType() == type) {
-                return o;
-            }
-        }
-        return null;
     }
 
     public int getPosition() {
@@ -550,10 +528,6 @@ public class SlideLayout extends ShapeGroup {
 
     public GridKey getMasterGrid() {
         return getMaster();
-    }
-
-    public int getEffectGroup() {
-        return effectGroup;
     }
 
     public boolean isChildShape() {
@@ -669,10 +643,6 @@ public class SlideLayout extends ShapeGroup {
         addChild2(object);
     }
 
-    public void addObject(ISolidObject object) {
-        addChild2(object);
-    }
-
     public int getSlotIndexValue() {
         return slotIndexValue;
     }
@@ -683,14 +653,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean isTopLevel() {
         return parentLayout == null;
-    }
-
-    public void setTransition(int value) {
-        this.transition = value;
-    }
-
-    public AttrTable getAttrTable() {
-        return attributes;
     }
 
     public void setReadOnly(boolean value) {
@@ -820,10 +782,6 @@ public class SlideLayout extends ShapeGroup {
         return getMaster();
     }
 
-    public AnimationItemList getAnimationItemList() {
-        return animationItemList;
-    }
-
     public boolean isNoteEnabled() {
         return noteEnabled;
     }
@@ -854,10 +812,6 @@ public class SlideLayout extends ShapeGroup {
 
     public int getAnchorIndex() {
         return anchorIndex;
-    }
-
-    public DoorData getDoorData() {
-        return getModel();
     }
 
     public boolean isSharedLayout() {
@@ -912,10 +866,6 @@ public class SlideLayout extends ShapeGroup {
         this.autoLayout = value;
     }
 
-    public void setAutoAdvance(boolean value) {
-        this.autoAdvance = value;
-    }
-
     public int getPlaceholderIndex(ISolidObject object) {
         return getSlotIndex(object);
     }
@@ -962,10 +912,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void setPresentationFlag(boolean value) {
         this.presentationFlag = value;
-    }
-
-    public int getObjectCount() {
-        return getChildCount();
     }
 
     public void addChildLayout(SlideLayout child) {
@@ -1081,10 +1027,6 @@ public class SlideLayout extends ShapeGroup {
         }
     }
 
-    public int getSheetId() {
-        return sheetId;
-    }
-
     public int getDataId() {
         return dataId;
     }
@@ -1131,16 +1073,8 @@ public class SlideLayout extends ShapeGroup {
         return inherited;
     }
 
-    public boolean isIgnoreMasterAnimation() {
-        return ignoreMasterAnimation;
-    }
-
     public int getShapeCount() {
         return getChildCount();
-    }
-
-    public AnimationScheme getTimingHolder() {
-        return timingHolder;
     }
 
     public void setSourceGrid(GridKey key) {
@@ -1218,40 +1152,12 @@ public class SlideLayout extends ShapeGroup {
         this.hideMasterShapes = value;
     }
 
-    public void setHideMasterAnimation(boolean value) {
-        this.hideMasterAnimation = value;
-    }
-
     public SlideLayout getPlaceholderBase() {
         return getBaseLayout();
     }
 
     public void setObjectAt(int key, int value) {
         attrs.put(key, value);
-    }
-
-    public void setLoopSound(boolean value) {
-        this.loopSound = value;
-    }
-
-    public void setAdvanceOnClick(boolean value) {
-        this.advanceOnClick = value;
-    }
-
-    public void setTransitionDuration(int value) {
-        this.transitionDuration = value;
-    }
-
-    public boolean isAutoAdvance() {
-        return autoAdvance;
-    }
-
-    public int getAdvanceTime() {
-        return advanceTime;
-    }
-
-    public void setAdvanceTime(int value) {
-        this.advanceTime = value;
     }
 
     public ISolidObject findPlaceholder(int type) {
@@ -1465,10 +1371,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void selectEffect(int group, short item) {
         selectEffect(group, (int) item);
-    }
-
-    public int getTransition() {
-        return transition;
     }
 
     public int getBuildCount() {
