@@ -2180,4 +2180,57 @@ public class ChartObjectCodec {
 			this.seriesWriter = null;
 		}
 	}
+
+	// The names the record writers use.
+
+	/** Pairs each series group with its chart type, as collectSeriesGroups does. */
+	protected boolean fillGroupInfo(IntList groups, int skipValue) {
+		return collectSeriesGroups(groups, skipValue);
+	}
+
+	protected boolean collectFormats(IntList groups, int skipValue) {
+		return collectSeriesGroups(groups, skipValue);
+	}
+
+	/** Writes a Begin (true) or End (false) record. */
+	protected void writeBlockMarker(DataStream stream, boolean begin) throws IOException {
+		writeEnd(stream, begin);
+	}
+
+	protected void writeBlock(DataStream stream, boolean begin) throws IOException {
+		writeEnd(stream, begin);
+	}
+
+	protected byte[] buildLineFormat(int id, int index, int state, int kind) {
+		return encodeLineStyle(id, index, state, kind);
+	}
+
+	protected byte[] buildAreaFormat(int scope, int id, boolean isPatternApplicable) {
+		return encodeFillStyle(scope, id, isPatternApplicable);
+	}
+
+	protected byte[] buildFillRecord(int style, Color color, int transparency) throws IOException {
+		return encodeColorFill(style, color, transparency);
+	}
+
+	protected byte[] createFillBytes(int style, Color color, int transparency) throws IOException {
+		return encodeColorFill(style, color, transparency);
+	}
+
+	protected void writeLinePaint(DataStream stream, Paint paint, Object[] patternDetails, boolean isPatternApplicable)
+			throws IOException {
+		writePaint(stream, paint, patternDetails, isPatternApplicable);
+	}
+
+	protected void writeLineAttrs(int type, int id, int dst, int[] lineParams) {
+		writeLineProps(type, id, dst, lineParams);
+	}
+
+	protected void writeStyleAttrs(int type, int id, int dst, int[] markerParams) {
+		writeMarkerProps(type, id, dst, markerParams);
+	}
+
+	protected void writeFillDetails(DataStream stream, int id, boolean boxed) throws IOException {
+		writeEmbeddedChart(stream, id, boxed);
+	}
 }

@@ -433,6 +433,28 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         return objectPointer;
     }
 
+    /** The chart's index in its document, as getObjectPointer. */
+    public int getMode() {
+        return getObjectPointer();
+    }
+
+    public void setMode(int objectPointer) {
+        setObjectPointer(objectPointer);
+    }
+
+    /** The chart's editor, as getChartEditor. */
+    public ChartControl getChartControl() {
+        return getChartEditor();
+    }
+
+    public ChartControl getOwner() {
+        return getChartEditor();
+    }
+
+    public ChartControl getControl() {
+        return getChartEditor();
+    }
+
     public void setObjectType(int objectType) {
         this.objectType = objectType;
     }

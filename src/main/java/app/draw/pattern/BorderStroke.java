@@ -1173,4 +1173,37 @@ public class BorderStroke implements Cloneable {
         secondaryPixels = null;
         clipRect = null;
     }
+
+    // The names the frame and ruler borders use.
+
+    /** The width in whole pixels at the given scale, as getPixelLength. */
+    public float measureThicknessPixels(float scale) {
+        return getPixelLength(scale);
+    }
+
+    public float measureSizePixels(float scale) {
+        return getPixelLength(scale);
+    }
+
+    public float getWidth(float scale) {
+        return getEdgeWidth(scale);
+    }
+
+    /** The unscaled width of the line, or of its bands and gaps. */
+    public float getThickness() {
+        return getTotalLength();
+    }
+
+    /** 0 draws the line horizontally, 1 vertically. */
+    public void setOrientation(int direction) {
+        setStyle(direction);
+    }
+
+    public void dispose() {
+        reset();
+    }
+
+    public void recycle() {
+        reset();
+    }
 }

@@ -83,7 +83,7 @@ public class ColorPalette {
         int m = n / 2;
 
         for (int i = 0; i < n; i += 2) {
-          colors[i] = !isBasic(mode) && !isSpecial(mode) ? ColorUtils.getBackgroundColor(1) : ColorUtils.lightTint(getBaseColor(mode, 0));
+          colors[i] = !isBasic(mode) && !isSpecial(mode) ? ColorPalette2.getBackgroundColor(1) : ColorPalette2.lightTint(getBaseColor(mode, 0));
           colors[i + 1] = pickColor(mode, i / 2, m);
         }
       }
@@ -93,7 +93,7 @@ public class ColorPalette {
         rebuildColors();
 
         for (int i = 0; i < n; i += 2) {
-          colors[i + 1] = ColorUtils.lightTint(colors[i + 1]);
+          colors[i + 1] = ColorPalette2.lightTint(colors[i + 1]);
         }
       }
       case 8 -> {
@@ -105,7 +105,7 @@ public class ColorPalette {
         rebuildColors();
         for (int i = 1; i < n; i += 2) {
           Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[i];
-          colors[i] = ColorUtils.lightTint(c);
+          colors[i] = ColorPalette2.lightTint(c);
         }
       }
       case 10 -> {
@@ -114,11 +114,11 @@ public class ColorPalette {
           Color c = pickColor(mode, i / 3, m);
           colors[i] = c;
           colors[i + 1] = c;
-          colors[i + 2] = ColorUtils.lightTint(c);
+          colors[i + 2] = ColorPalette2.lightTint(c);
           if(mode < 2 || isSpecial(mode)) {
-            colors[i] = ColorUtils.lightTint(getBaseColor(mode, i));
+            colors[i] = ColorPalette2.lightTint(getBaseColor(mode, i));
           } else {
-            colors[i] = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+            colors[i] = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
           }
         }
       }
@@ -133,7 +133,7 @@ public class ColorPalette {
           for (int i = 0; i < m; i++) {
             Color c = pickColor(mode, i, m);
             if(mode == 2) {
-              c = ColorUtils.lightTint(c);
+              c = ColorPalette2.lightTint(c);
             }
             Color pc = new Color(c.getRed(), c.getGreen(), c.getBlue(), a);
             colors[i] = pc;
@@ -153,7 +153,7 @@ public class ColorPalette {
         int m = n / 2;
         for (int i = 0; i < n; i += 2) {
           colors[i + 1] = pickColor(mode, i / 2, m);
-          colors[i] = mode < 2 || isSpecial(mode) ? ColorUtils.lightTint(getBaseColor(mode, i + 1)) : ColorUtils.lightTint(colors[i + 1]);
+          colors[i] = mode < 2 || isSpecial(mode) ? ColorPalette2.lightTint(getBaseColor(mode, i + 1)) : ColorPalette2.lightTint(colors[i + 1]);
         }
       }
       case 14 -> {
@@ -164,7 +164,7 @@ public class ColorPalette {
           colors[i] = pickColor(mode, i, m);
         }
         for (int i = m; i < n; i++) {
-          colors[i] = ColorUtils.getBackgroundColor(bgColor);
+          colors[i] = ColorPalette2.getBackgroundColor(bgColor);
         }
       }
       case 15 -> {
@@ -174,7 +174,7 @@ public class ColorPalette {
         }
 
         Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 3) : colors[3];
-        colors[2] = colors[1] = colors[0] = ColorUtils.lightTint(c);
+        colors[2] = colors[1] = colors[0] = ColorPalette2.lightTint(c);
       }
       case 16 -> {
         fillBorderColors();
@@ -211,12 +211,12 @@ public class ColorPalette {
         int m = n / 2;
         for (int i = m; i < n; i++) {
           Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : pickColor(mode, i - m, m);
-          colors[i] = ColorUtils.lightTint(c);
+          colors[i] = ColorPalette2.lightTint(c);
         }
 
         for (int i = 0; i < m; i++) {
-          Color c = !isBasic(mode) && !isSpecial(mode) ? ColorUtils.getBackgroundColor(1) : getBaseColor(mode, 0);
-          colors[i] = ColorUtils.lightTint(c);
+          Color c = !isBasic(mode) && !isSpecial(mode) ? ColorPalette2.getBackgroundColor(1) : getBaseColor(mode, 0);
+          colors[i] = ColorPalette2.lightTint(c);
         }
       }
       case 19 -> {
@@ -228,7 +228,7 @@ public class ColorPalette {
 
         for (int i = m; i < n; i++) {
           Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[i - m];
-          colors[i] = ColorUtils.lightTint(c);
+          colors[i] = ColorPalette2.lightTint(c);
         }
       }
       case 20 -> {
@@ -237,12 +237,12 @@ public class ColorPalette {
       case 21 -> {
         rebuildColors();
         for (int i = 0; i < n; i += 2) {
-          colors[i + 1] = ColorUtils.lightTint(colors[i + 1]);
+          colors[i + 1] = ColorPalette2.lightTint(colors[i + 1]);
         }
 
         if (mode < 2 || isSpecial(mode)) {
           Color c = getBaseColor(mode, 0);
-          Color baseColor = ColorUtils.lightTint(c);
+          Color baseColor = ColorPalette2.lightTint(c);
           for (int i = 1; i < n; i += 2) {
             colors[i] = baseColor;
           }
@@ -259,7 +259,7 @@ public class ColorPalette {
         }
 
         if (isRanged(mode)) {
-          c = ColorUtils.getAccentColor(mode < 5 ? 1 : mode - 3);
+          c = ColorPalette2.getAccentColor(mode < 5 ? 1 : mode - 3);
           colors[0] = c;
         } else {
           if (mode > 7) {
@@ -273,9 +273,9 @@ public class ColorPalette {
               }
             } else if (mirroredColors && q == 4) {
               // These fixed indices assume at least 7 slots.
-              colors[0] = ColorUtils.withAlpha(colors[0], 180);
-              colors[4] = ColorUtils.withAlpha(colors[4], 192);
-              colors[6] = ColorUtils.withAlpha(colors[6], 128);
+              colors[0] = ColorPalette2.withAlpha(colors[0], 180);
+              colors[4] = ColorPalette2.withAlpha(colors[4], 192);
+              colors[6] = ColorPalette2.withAlpha(colors[6], 128);
             }
           }
         }
@@ -283,7 +283,7 @@ public class ColorPalette {
       case 23, 26, 51 -> {
         rebuildColors();
         for (int i = 0; i < n; i += 2) {
-          colors[i] = ColorUtils.lightTint(colors[i]);
+          colors[i] = ColorPalette2.lightTint(colors[i]);
         }
       }
       case 24 -> {
@@ -293,14 +293,14 @@ public class ColorPalette {
         boolean f = isBasic(mode) || isSpecial(mode);
         int w = 1;
         for (int i = w; i < n; i += 2) {
-          colors[i] = f ? ColorUtils.lightTint(getBaseColor(mode, 0)) : ColorUtils.getBackgroundColor(1);
+          colors[i] = f ? ColorPalette2.lightTint(getBaseColor(mode, 0)) : ColorPalette2.getBackgroundColor(1);
           if(mode == 2) {
-            colors[i] = ColorUtils.getBackgroundColor(2);
+            colors[i] = ColorPalette2.getBackgroundColor(2);
           }
         }
 
         if (hasVariant() && isRanged(mode)) {
-          c = ColorUtils.getAccentColor(mode < 5 ? 2 : mode - 2);
+          c = ColorPalette2.getAccentColor(mode < 5 ? 2 : mode - 2);
           colors[0] = c;
         }
       }
@@ -310,7 +310,7 @@ public class ColorPalette {
           colors[i] = pickColor(mode, i, m);
         }
 
-        Color bg = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+        Color bg = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
         colors[n - 3] = colors[n - 2] = colors[n - 1] = bg;
       }
       case 29 -> {
@@ -323,7 +323,7 @@ public class ColorPalette {
         }
 
         if (mode > 7) {
-          c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
+          c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
           colors[0] = colors[n - 1] = c;
         }
       }
@@ -336,7 +336,7 @@ public class ColorPalette {
           // 3, 2, 1 and 0.
           int k = hasVariant() ? i / step : (n / step - i / step - 1);
           colors[i] = pickColor(mode, k, m);
-          colors[i + 1] = ColorUtils.lightTint(colors[i]);
+          colors[i + 1] = ColorPalette2.lightTint(colors[i]);
         }
       }
       case 31 -> {
@@ -349,20 +349,20 @@ public class ColorPalette {
         }
 
         for(int i = m + 1; i < n; i++) {
-          colors[i] = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+          colors[i] = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
         }
       }
       case 32 -> {
         colors[0] = pickColor(mode, 0, n);
 
         for (int i = 1; i < n; i++) {
-          Color c = !isBasic(mode) && !isSpecial(mode) ? ColorUtils.getBackgroundColor(1) : ColorUtils.lightTint(getBaseColor(mode, 0));
+          Color c = !isBasic(mode) && !isSpecial(mode) ? ColorPalette2.getBackgroundColor(1) : ColorPalette2.lightTint(getBaseColor(mode, 0));
           colors[i] = new Color(c.getRed(), c.getGreen(), c.getBlue(), 230);
         }
 
         if(mode == 2) {
-          Color c = ColorUtils.getBackgroundColor(2);
-          c = ColorUtils.withAlpha(c, 230);
+          Color c = ColorPalette2.getBackgroundColor(2);
+          c = ColorPalette2.withAlpha(c, 230);
           colors[3] = colors[2] = colors[1] = c;
         }
       }
@@ -374,7 +374,7 @@ public class ColorPalette {
         colors[1] = pickColor(mode, 1, m);
         colors[2] = pickColor(mode, 2, m);
         Color c = getBaseColor(mode, 0);
-        colors[3] = colors[4] = colors[5] = !isBasic(mode) && !isSpecial(mode) ? c : ColorUtils.lightTint(c);
+        colors[3] = colors[4] = colors[5] = !isBasic(mode) && !isSpecial(mode) ? c : ColorPalette2.lightTint(c);
       }
       case 34 -> {
         int m = n / 3;
@@ -384,7 +384,7 @@ public class ColorPalette {
           colors[i] = c;
           colors[i + 1] = (Color)null;
           c = getBaseColor(mode, 0);
-          colors[i + 2] = !isBasic(mode) && !isSpecial(mode) ? c : ColorUtils.lightTint(c);
+          colors[i + 2] = !isBasic(mode) && !isSpecial(mode) ? c : ColorPalette2.lightTint(c);
         }
       }
       case 35 -> {
@@ -398,24 +398,24 @@ public class ColorPalette {
           } else if ((mode == 22 || mode == 27 || mode == 37) &&  i == 3) {
             a = 255;
           }
-          colors[i] = ColorUtils.withAlpha(c, a);
+          colors[i] = ColorPalette2.withAlpha(c, a);
         }
       }
       case 36 -> {
         int m = (n - 1) / 2;
-        colors[0] = isRanged(mode) ? ColorUtils.getAccentColor(mode < 5 ? 1 : mode - 3) : pickColor(mode, 0, m);
+        colors[0] = isRanged(mode) ? ColorPalette2.getAccentColor(mode < 5 ? 1 : mode - 3) : pickColor(mode, 0, m);
         for (int i = 1; i < n; i += 2) {
           // For ranged modes, the accent index starts at 2 + the pair number, offset by (mode - 3)
           // % 5. It wraps past 6 back into the range 1 to 7. For example, k = 8 gives 2.
           int k = 2 + i / 2 + (mode - 3) % 5;
-          Color c = isRanged(mode) ? ColorUtils.getAccentColor(k < 7 ? k : (k % 7) + 1) : pickColor(mode, i / 2, m + 1);
+          Color c = isRanged(mode) ? ColorPalette2.getAccentColor(k < 7 ? k : (k % 7) + 1) : pickColor(mode, i / 2, m + 1);
           colors[i] = colors[i + 1] = c;
         }
 
         if(mode > 7 && (mode - 8) % 5 == 4) {
           int a = 192;
           for (int i = 0; i < n; i++) {
-            colors[i] = ColorUtils.withAlpha(colors[i], a);
+            colors[i] = ColorPalette2.withAlpha(colors[i], a);
           }
         }
       }
@@ -428,7 +428,7 @@ public class ColorPalette {
             // For ranged modes without a variant, the lighter partner comes from one step fewer (m
             // - 1), so it is offset from the main color.
             c = isRanged(mode) ? (hasVariant() ? colors[i] : pickColor(mode, i / 2, m - 1)) : c;
-            c = hasVariant() && isRanged(mode) ? c : ColorUtils.lightTint(c);
+            c = hasVariant() && isRanged(mode) ? c : ColorPalette2.lightTint(c);
             colors[i + 1] = c;
           }
         }
@@ -439,8 +439,8 @@ public class ColorPalette {
           colors[i + 1] = pickColor(mode, i / 2, m);
           Color c = hasVariant() ? colors[i + 1] : mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : isRanged(mode) ? pickColor(mode, i / 2, m - 1) : colors[i + 1];
           // For mode 3, the first pair's partner uses accent 1 instead of the cycled accent.
-          c = mode == 3 && i == 0 ? ColorUtils.getAccentColor(1) : c;
-          colors[i] = ColorUtils.lightTint(c);
+          c = mode == 3 && i == 0 ? ColorPalette2.getAccentColor(1) : c;
+          colors[i] = ColorPalette2.lightTint(c);
         }
         colors[n - 1] = pickColor(mode, m - 1, m);
       }
@@ -454,16 +454,16 @@ public class ColorPalette {
           colors[i] = pickColor(mode, i / 3, m);
           Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[i];
           c = isRanged(mode) ? pickColor(mode, i / 3, m - 1) : c;
-          c = hasVariant() && isRanged(mode) ? colors[i] : ColorUtils.lightTint(c);
+          c = hasVariant() && isRanged(mode) ? colors[i] : ColorPalette2.lightTint(c);
           colors[i + 1] = c;
-          c = !isBasic(mode) && !isSpecial(mode) ? ColorUtils.getBackgroundColor(1) : ColorUtils.lightTint(getBaseColor(mode, 0));
+          c = !isBasic(mode) && !isSpecial(mode) ? ColorPalette2.getBackgroundColor(1) : ColorPalette2.lightTint(getBaseColor(mode, 0));
           // Alpha 196 leaves the third slot of each triple slightly see-through.
-          c = colors[i + 2] = ColorUtils.withAlpha(c, a);
+          c = colors[i + 2] = ColorPalette2.withAlpha(c, a);
         }
 
         colors[n - 2] = pickColor(mode, m - 1, m);
-        colors[n - 1] = !isBasic(mode) && !isSpecial(mode) ? ColorUtils.getBackgroundColor(1) : ColorUtils.lightTint(getBaseColor(mode, 0));
-        colors[n - 1] = ColorUtils.withAlpha(colors[n - 1], a);
+        colors[n - 1] = !isBasic(mode) && !isSpecial(mode) ? ColorPalette2.getBackgroundColor(1) : ColorPalette2.lightTint(getBaseColor(mode, 0));
+        colors[n - 1] = ColorPalette2.withAlpha(colors[n - 1], a);
       }
       case 41 -> {
         int m = (n + 1) / 3;
@@ -473,26 +473,26 @@ public class ColorPalette {
           colors[i + 2] = pickColor(mode, i / 3, m);
           Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[i + 2];
           c = isRanged(mode) ? pickColor(mode, i / 3, m - 1) : c;
-          c = hasVariant() && isRanged(mode) ? colors[i + 2] : ColorUtils.lightTint(c);
+          c = hasVariant() && isRanged(mode) ? colors[i + 2] : ColorPalette2.lightTint(c);
           colors[i + 1] = c;
 
-          colors[i] = mode < 2 || isSpecial(mode) ? ColorUtils.lightTint(getBaseColor(mode, 0)) : ColorUtils.lightTint(colors[i + 2]);
+          colors[i] = mode < 2 || isSpecial(mode) ? ColorPalette2.lightTint(getBaseColor(mode, 0)) : ColorPalette2.lightTint(colors[i + 2]);
         }
 
         colors[n - 1] = pickColor(mode, m - 1, m);
-        colors[n - 2] = mode < 2 || isSpecial(mode) ? ColorUtils.lightTint(getBaseColor(mode, 0)) : ColorUtils.lightTint(colors[n - 1]);
+        colors[n - 2] = mode < 2 || isSpecial(mode) ? ColorPalette2.lightTint(getBaseColor(mode, 0)) : ColorPalette2.lightTint(colors[n - 1]);
 
         // This runs only when mirroring is on, which the public constructor turns off. The fixed
         // indices 0, 3, 6 and 9 assume four triples when there is no variant.
         if (mirroredColors && mode == 3) {
           if(hasVariant()) {
-            colors[0] = ColorUtils.lightTint(ColorUtils.getAccentColor(1));
-            colors[3] = ColorUtils.lightTint(ColorUtils.getAccentColor(2));
+            colors[0] = ColorPalette2.lightTint(ColorPalette2.getAccentColor(1));
+            colors[3] = ColorPalette2.lightTint(ColorPalette2.getAccentColor(2));
           } else {
-            colors[0] = ColorUtils.lightTint(ColorUtils.getAccentColor(1));
-            colors[3] = ColorUtils.lightTint(ColorUtils.getAccentColor(3));
-            colors[6] = ColorUtils.lightTint(ColorUtils.getAccentColor(4));
-            colors[9] = ColorUtils.lightTint(ColorUtils.getAccentColor(2));
+            colors[0] = ColorPalette2.lightTint(ColorPalette2.getAccentColor(1));
+            colors[3] = ColorPalette2.lightTint(ColorPalette2.getAccentColor(3));
+            colors[6] = ColorPalette2.lightTint(ColorPalette2.getAccentColor(4));
+            colors[9] = ColorPalette2.lightTint(ColorPalette2.getAccentColor(2));
           }
         }
       }
@@ -505,17 +505,17 @@ public class ColorPalette {
 
         for (int i = 0; i < n - 2; i += 3) {
           colors[i] = (Color)null;
-          colors[i + 1] = b ? ColorUtils.lightTint(bColor) : bColor;
+          colors[i + 1] = b ? ColorPalette2.lightTint(bColor) : bColor;
           colors[i + 2] = pickColor(mode, i / 3, m);
         }
 
-        colors[n - 2] = b ? ColorUtils.lightTint(bColor) : bColor;
+        colors[n - 2] = b ? ColorPalette2.lightTint(bColor) : bColor;
         colors[n - 1] = pickColor(mode, m - 1, m);
       }
       case 43, 48 -> {
         boolean b = mode < 2 || isSpecial(mode);
         Color bColor = b ? getBaseColor(mode, 0) : pickColor(mode, 0, 2);
-        colors[0] = ColorUtils.lightTint(bColor);
+        colors[0] = ColorPalette2.lightTint(bColor);
 
         for (int i = 1; i < n; i++) {
           Color c = pickColor(mode, i - 1, n - 1);
@@ -527,7 +527,7 @@ public class ColorPalette {
 
         for (int i = 0; i < n; i += 2) {
           colors[i] = pickColor(mode, i / 2, m);
-          colors[i + 1] = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+          colors[i + 1] = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
         }
       }
       case 45 -> {
@@ -537,7 +537,7 @@ public class ColorPalette {
 
         for (int i = 0; i < n; i++) {
           Color c = pickColor(mode, i, n);
-          c = t ? ColorUtils.withAlpha(c, 225) : c;
+          c = t ? ColorPalette2.withAlpha(c, 225) : c;
           colors[i] = c;
         }
       }
@@ -549,8 +549,8 @@ public class ColorPalette {
           Color c = pickColor(mode, i / 2, m);
           // The translucent tail applies only to pairs whose start index is at least m, that is,
           // the later half of the array.
-          colors[i + 1] = t && i >= m ? ColorUtils.withAlpha(colors[1] == (Color)null ? c : colors[1], 128) : c;
-          c = ColorUtils.lightTint(c);
+          colors[i + 1] = t && i >= m ? ColorPalette2.withAlpha(colors[1] == (Color)null ? c : colors[1], 128) : c;
+          c = ColorPalette2.lightTint(c);
           colors[i] = c;
         }
       }
@@ -561,9 +561,9 @@ public class ColorPalette {
           // Modes 3 and 4 share accent 1. Modes 5 to 7 use accent mode-3. This matches the first
           // accent in pickColor's blend.
           if(mode == 3 || mode == 4) {
-            c = ColorUtils.getAccentColor(1);
+            c = ColorPalette2.getAccentColor(1);
           } else if(mode >= 5 && mode <= 7) {
-            c = ColorUtils.getAccentColor(mode - 3);
+            c = ColorPalette2.getAccentColor(mode - 3);
           } else {
             c = pickColor(mode, 0, m);
           }
@@ -584,13 +584,13 @@ public class ColorPalette {
         for(int i = 0; i < m; i++) {
           Color c;
           if(isRanged(mode)) {
-            c = i == 0 ? ColorUtils.getAccentColor(mode - 1) : pickColor(mode, i - 1, m - 1);
+            c = i == 0 ? ColorPalette2.getAccentColor(mode - 1) : pickColor(mode, i - 1, m - 1);
           } else {
             c = pickColor(mode, i, m);
           }
           // Item 0 stays opaque, except with sub-kind 4 where it gets alpha 178. Items 1 to 8 get
           // alpha 128. Items 9 to 12 are solid, so this layout needs at least 13 slots.
-          colors[i] = i > 0 ? ColorUtils.withAlpha(c, a) : mode > 8 && (mode - 8) % 5 == 4 ? ColorUtils.withAlpha(c, ta) : c;
+          colors[i] = i > 0 ? ColorPalette2.withAlpha(c, a) : mode > 8 && (mode - 8) % 5 == 4 ? ColorPalette2.withAlpha(c, ta) : c;
         }
 
         colors[9] = pickColor(mode, 0, 4);
@@ -608,10 +608,10 @@ public class ColorPalette {
             colors[i] = pickColor(mode, i, n);
           } else if (i < 20) {
             Color c = b ? getBaseColor(mode, 0) : pickColor(mode, i - 18, 2);
-            colors[i] = b ? ColorUtils.lightTint(c) : c;
-            colors[i] = mode == 2 || (mode > 8 && (mode - 8) % 5 == 1) ?  ColorUtils.lightTint(colors[i]) : colors[i];
+            colors[i] = b ? ColorPalette2.lightTint(c) : c;
+            colors[i] = mode == 2 || (mode > 8 && (mode - 8) % 5 == 1) ?  ColorPalette2.lightTint(colors[i]) : colors[i];
           } else {
-            Color c = mode == 3 ? ColorUtils.getAccentColor(5) : b ? ColorUtils.getBackgroundColor(1) : pickColor(mode, mode > 8 && (mode - 8) % 5 == 3 ? 0 : 1, 2);
+            Color c = mode == 3 ? ColorPalette2.getAccentColor(5) : b ? ColorPalette2.getBackgroundColor(1) : pickColor(mode, mode > 8 && (mode - 8) % 5 == 3 ? 0 : 1, 2);
             colors[20] = c;
           }
         }
@@ -626,7 +626,7 @@ public class ColorPalette {
           if(i + 1 < n) {
             Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[i];
             c = isRanged(mode) ? (hasVariant() ? colors[i] : pickColor(mode, i / 2, m - 1)) : c;
-            c = b ? ColorUtils.lightTint(c) : c;
+            c = b ? ColorPalette2.lightTint(c) : c;
             colors[i + 1] = c;
           }
         }
@@ -640,8 +640,8 @@ public class ColorPalette {
 
         for (int i = n - m; i < n; i++) {
           Color c = pickColor(mode, i - n + m, m);
-          c = ColorUtils.lightTint(c);
-          c = ColorUtils.withAlpha(c, 200);
+          c = ColorPalette2.lightTint(c);
+          c = ColorPalette2.withAlpha(c, 200);
           colors[i] = c;
         }
       }
@@ -650,7 +650,7 @@ public class ColorPalette {
 
         for (int i = 0; i < n; i += 3) {
           colors[i] = pickColor(mode, i / 3, m);
-          colors[i + 2] = ColorUtils.lightTint(colors[i]);
+          colors[i + 2] = ColorPalette2.lightTint(colors[i]);
           colors[i + 1] = (Color)null;
         }
       }
@@ -671,16 +671,16 @@ public class ColorPalette {
         for (int i = 0; i < n - 1; i += 2) {
           if(b) {
             Color c = getBaseColor(mode, 0);
-            colors[i] = ColorUtils.lightTint(c);
+            colors[i] = ColorPalette2.lightTint(c);
           } else {
             Color c = pickColor(mode, i / 2, m - 1);
-            colors[i] = t ? ColorUtils.withAlpha(c, 255) : (mode == 2 || h) ? ColorUtils.lightTint(c) : c;
+            colors[i] = t ? ColorPalette2.withAlpha(c, 255) : (mode == 2 || h) ? ColorPalette2.lightTint(c) : c;
           }
 
           Color c = pickColor(mode, i / 2, m);
           // For sub-kind 4, the alpha falls by about 4% for each pair. Pair i = 0 gets 255 × 0.80
           // = 204, i = 2 gets 183, and i = 4 gets 163.
-          c = t ? ColorUtils.withAlpha(c, (int)(255f * (1f - (20 + i * 4) / 100f))) : c;
+          c = t ? ColorPalette2.withAlpha(c, (int)(255f * (1f - (20 + i * 4) / 100f))) : c;
           colors[i + 1] = c;
         }
 
@@ -701,7 +701,7 @@ public class ColorPalette {
           Color c = pickColor(mode, k, m);
           colors[i] = c;
           c = b ? getBaseColor(mode, 0) : c;
-          colors[i + 1] = ColorUtils.lightTint(c);
+          colors[i + 1] = ColorPalette2.lightTint(c);
         }
       }
       case 63 -> {
@@ -711,7 +711,7 @@ public class ColorPalette {
         }
         boolean b = mode < 2 || isSpecial(mode);
         Color bColor = b ? getBaseColor(mode, 0) : colors[1];
-        colors[0] = ColorUtils.lightTint(bColor);
+        colors[0] = ColorPalette2.lightTint(bColor);
       }
       case 68 -> {
         boolean t = mode > 8 && (mode - 8) % 5 == 3 ? true : false;
@@ -723,15 +723,15 @@ public class ColorPalette {
 
         boolean b = mode < 2 || isSpecial(mode);
         Color bColor = b ? getBaseColor(mode, 0) : colors[2];
-        colors[0] = ColorUtils.lightTint(bColor);
-        Color c = isRanged(mode) ? ColorUtils.getAccentColor(mode == 3 ? 1 : (mode <= 5) ? 2 : (mode - 2)) : bColor;
+        colors[0] = ColorPalette2.lightTint(bColor);
+        Color c = isRanged(mode) ? ColorPalette2.getAccentColor(mode == 3 ? 1 : (mode <= 5) ? 2 : (mode - 2)) : bColor;
         // Alpha 102 is about 40% opacity.
-        c = ColorUtils.withAlpha(c, 102);
+        c = ColorPalette2.withAlpha(c, 102);
         colors[1] = c;
 
         b = b || mode == 2;
-        bColor = b ? getBaseColor(mode, 0) : ColorUtils.getBackgroundColor(1);
-        c = ColorUtils.withAlpha(bColor, 102);
+        bColor = b ? getBaseColor(mode, 0) : ColorPalette2.getBackgroundColor(1);
+        c = ColorPalette2.withAlpha(bColor, 102);
         colors[n - 1] = c;
       }
       case 76, 77 -> {
@@ -756,7 +756,7 @@ public class ColorPalette {
 
         for (int i = 0; i < n; i += 2) {
           Color c = b ? bColor : pickColor(mode, i / 2, m);
-          colors[i] = b || mode == 2 || q == 1 ? ColorUtils.lightTint(c) : c;
+          colors[i] = b || mode == 2 || q == 1 ? ColorPalette2.lightTint(c) : c;
           colors[i + 1] = pickColor(mode, i / 2, m);
         }
       }
@@ -769,7 +769,7 @@ public class ColorPalette {
           colors[i] = pickColor(mode, i - 1, m);
         }
         Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[1];
-        colors[0] = ColorUtils.lightTint(c);
+        colors[0] = ColorPalette2.lightTint(c);
       }
       case 80 -> {
         int m = n / 2;
@@ -779,7 +779,7 @@ public class ColorPalette {
 
         for (int i = 0; i < n; i += 2) {
           Color c = b ? getBaseColor(mode, 0) : pickColor(mode, i / 2, m);
-          colors[i + 1] = b || mode == 2 || q == 1 ? ColorUtils.lightTint(c) : c;
+          colors[i + 1] = b || mode == 2 || q == 1 ? ColorPalette2.lightTint(c) : c;
           colors[i] = pickColor(mode, i / 2, m);
         }
       }
@@ -797,14 +797,14 @@ public class ColorPalette {
         for (int i = 1; i < m + 1; i++) {
           int k = (int)(a - ((i - 1) * d));
           Color c = b ? getBaseColor(mode, 0) : pickColor(mode, i - 1, m);
-          colors[i] = h ? ColorUtils.lightTint(c) : c;
+          colors[i] = h ? ColorPalette2.lightTint(c) : c;
 
           c = pickColor(mode, i - 1, m);
-          colors[i + m] = t ? ColorUtils.withAlpha(c, k) : c;
+          colors[i + m] = t ? ColorPalette2.withAlpha(c, k) : c;
         }
 
-        colors[0] = mode == 3 || mode == 4 ? ColorUtils.getAccentColor(1) : mode >= 5 && mode <= 7 ? ColorUtils.getAccentColor(mode - 3) : colors[m + 1];
-        colors[0] = t ? ColorUtils.withAlpha(colors[0], 204) : colors[0];
+        colors[0] = mode == 3 || mode == 4 ? ColorPalette2.getAccentColor(1) : mode >= 5 && mode <= 7 ? ColorPalette2.getAccentColor(mode - 3) : colors[m + 1];
+        colors[0] = t ? ColorPalette2.withAlpha(colors[0], 204) : colors[0];
       }
       case 83 -> {
         int m = (n - 1) / 2;
@@ -812,7 +812,7 @@ public class ColorPalette {
           colors[i] = (Color)null;
           colors[i + m] = pickColor(mode, i, m);
         }
-        colors[n - 1] = mode == 3 || mode == 4 ? ColorUtils.getAccentColor(1) : mode >= 5 && mode <= 7 ? ColorUtils.getAccentColor(mode - 3) : colors[m + 1];
+        colors[n - 1] = mode == 3 || mode == 4 ? ColorPalette2.getAccentColor(1) : mode >= 5 && mode <= 7 ? ColorPalette2.getAccentColor(mode - 3) : colors[m + 1];
       }
       case 85 -> {
         boolean b = mode == 12 || mode == 22 || mode == 27 || mode == 37;
@@ -823,7 +823,7 @@ public class ColorPalette {
           Color c = pickColor(mode, i, n);
           // Modes 12, 22, 27 and 37 raise the alpha by 76.5 for each index from 128. For example,
           // i = 1 gives 204.
-          c = ColorUtils.withAlpha(c, b ? (int)(a + (s * i)) : a);
+          c = ColorPalette2.withAlpha(c, b ? (int)(a + (s * i)) : a);
           colors[i] = c;
         }
 
@@ -831,10 +831,10 @@ public class ColorPalette {
           if(hasVariant()) {
             // The swaps move the more opaque entries into a fixed order. There are 4 items with a
             // variant and 8 without.
-            ColorUtils.swapColors(colors, 2, 3);
+            ColorPalette2.swapColors(colors, 2, 3);
           } else {
-            ColorUtils.swapColors(colors, 2, 6);
-            ColorUtils.swapColors(colors, 3, 5);
+            ColorPalette2.swapColors(colors, 2, 6);
+            ColorPalette2.swapColors(colors, 3, 5);
           }
         }
       }
@@ -844,7 +844,7 @@ public class ColorPalette {
 
         Color c = null;
         for (int i = 0; i < m; i++) {
-          c = b ? ColorUtils.lightTint(getBaseColor(mode, 0)) : ColorUtils.getBackgroundColor(1);
+          c = b ? ColorPalette2.lightTint(getBaseColor(mode, 0)) : ColorPalette2.getBackgroundColor(1);
           colors[i] = c;
         }
 
@@ -853,7 +853,7 @@ public class ColorPalette {
           colors[i] = pc;
         }
 
-        c = isRanged(mode) ? ColorUtils.lightTint(ColorUtils.getAccentColor(mode == 3 || mode == 4 ? 2 : mode - 2)) : mode < 2 || isSpecial(mode) ? colors[0] : ColorUtils.lightTint(colors[m]);
+        c = isRanged(mode) ? ColorPalette2.lightTint(ColorPalette2.getAccentColor(mode == 3 || mode == 4 ? 2 : mode - 2)) : mode < 2 || isSpecial(mode) ? colors[0] : ColorPalette2.lightTint(colors[m]);
         colors[n - 1] = colors[n - 2] = c;
 
         int a = 229;
@@ -863,7 +863,7 @@ public class ColorPalette {
         boolean t = mode > 8 && (mode - 8) % 5 == 4;
         if(t) {
           for(int i = m; i < n - 2; i++) {
-            colors[i] = ColorUtils.withAlpha(colors[i], (int)(a + ((i - m) * d)));
+            colors[i] = ColorPalette2.withAlpha(colors[i], (int)(a + ((i - m) * d)));
           }
         }
       }
@@ -882,9 +882,9 @@ public class ColorPalette {
         int o = style == 88 || style == 94 ? n : (hasVariant() ? n - 5 : n - 8);
 
         if(isRanged(mode)) {
-          c = ColorUtils.getAccentColor(mode < 5 ? 1 : mode - 3);
+          c = ColorPalette2.getAccentColor(mode < 5 ? 1 : mode - 3);
           colors[1] = c;
-          c = ColorUtils.getAccentColor(mode - 1);
+          c = ColorPalette2.getAccentColor(mode - 1);
           for(int i = 2; i < o; i++) {
             colors[i] = c;
           }
@@ -894,8 +894,8 @@ public class ColorPalette {
           Color c1 = pickColor(mode, 1, m);
 
           if(mode > 8 && (mode - 8) % 5 == 4) {
-            c = ColorUtils.withAlpha(c, 178);
-            c1 = ColorUtils.withAlpha(c1, 178);
+            c = ColorPalette2.withAlpha(c, 178);
+            c1 = ColorPalette2.withAlpha(c1, 178);
           }
           colors[1] = c;
           colors[2] = c1;
@@ -906,8 +906,8 @@ public class ColorPalette {
           colors[2] = colors[3] = c1;
 
           if(mode > 8 && (mode - 8) % 5 == 4) {
-            colors[1] = ColorUtils.withAlpha(c, 204);
-            colors[3] = ColorUtils.withAlpha(c1, 178);
+            colors[1] = ColorPalette2.withAlpha(c, 204);
+            colors[3] = ColorPalette2.withAlpha(c1, 178);
           }
         }
 
@@ -922,7 +922,7 @@ public class ColorPalette {
 
           c = getBaseColor(mode, 0);
           for(int i = end; i < n; i++) {
-            colors[i] = ColorUtils.lightTint(c);
+            colors[i] = ColorPalette2.lightTint(c);
           }
 
           if(!hasVariant() && mode > 8 && (mode - 8) % 5 == 3) {
@@ -941,14 +941,14 @@ public class ColorPalette {
           o += 1;
         }
         if(isRanged(mode)) {
-          Color c = ColorUtils.getAccentColor(mode == 3 ? 1 : mode - 3);
+          Color c = ColorPalette2.getAccentColor(mode == 3 ? 1 : mode - 3);
           colors[o] = c;
 
           for(int i = o + 1; i < n; i++) {
             int a = mode - 1 + ((i - (o + 1)));
             // The accent index wraps past 6. For example, a = 8 becomes 2 and a = 12 becomes 0.
             a = a <= 6 ? a : (a % 6);
-            c = ColorUtils.getAccentColor(a);
+            c = ColorPalette2.getAccentColor(a);
             colors[i] = c;
           }
         } else {
@@ -958,33 +958,33 @@ public class ColorPalette {
           }
 
           if(mode > 8 && (mode - 8) % 5 == 3) {
-            ColorUtils.swapColors(colors, n - 2, n - 1);
+            ColorPalette2.swapColors(colors, n - 2, n - 1);
           }
         }
 
         if(style == 92) {
           int p = hasVariant() ? 3 : 7;
           boolean b = isBasic(mode) || isSpecial(mode);
-          Color bc = b ? getBaseColor(mode, 0) : ColorUtils.getBackgroundColor(1);
-          bc = ColorUtils.withAlpha(ColorUtils.lightTint(bc), 223);
+          Color bc = b ? getBaseColor(mode, 0) : ColorPalette2.getBackgroundColor(1);
+          bc = ColorPalette2.withAlpha(ColorPalette2.lightTint(bc), 223);
           for(int i = p; i < n; i++) {
             colors[i] = bc;
           }
         } else if(style == 93 || style == 97) {
           Color c;
           if(isRanged(mode)) {
-            c = ColorUtils.getAccentColor(mode < 5 ? 2 : mode - 2);
+            c = ColorPalette2.getAccentColor(mode < 5 ? 2 : mode - 2);
           } else {
             c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[o];
           }
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           int a = 128;
 
           if (mode > 8 && (mode - 8) % 5 == 3) {
             a = 64;
           }
 
-          c = ColorUtils.withAlpha(c, 127);
+          c = ColorPalette2.withAlpha(c, 127);
           colors[0] = c;
         }
       }
@@ -993,10 +993,10 @@ public class ColorPalette {
         int m = 5;
 
         if(isRanged(mode)) {
-          c = ColorUtils.getAccentColor(mode < 5 ? 1 : mode - 3);
+          c = ColorPalette2.getAccentColor(mode < 5 ? 1 : mode - 3);
           colors[1] = c;
 
-          c = ColorUtils.getAccentColor(mode - 1);
+          c = ColorPalette2.getAccentColor(mode - 1);
           for(int i = 2; i < n; i++) {
             colors[i] = c;
           }
@@ -1005,8 +1005,8 @@ public class ColorPalette {
           Color c1 = pickColor(mode, 1, m);
 
           if(mode > 8 && (mode - 8) % 5 == 4) {
-            c = ColorUtils.withAlpha(c, 178);
-            c1 = ColorUtils.withAlpha(c1, 178);
+            c = ColorPalette2.withAlpha(c, 178);
+            c1 = ColorPalette2.withAlpha(c1, 178);
           }
           colors[1] = c;
           colors[2] = c1;
@@ -1017,7 +1017,7 @@ public class ColorPalette {
 
         for(int i = 0; i < m; i++) {
           Color c = pickColor(mode, i, m);
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[i] = c;
         }
 
@@ -1034,12 +1034,12 @@ public class ColorPalette {
         }
 
         for(int i = 3; i < 6; i++) {
-          Color c = ColorUtils.lightTint(getBaseColor(mode, 0));
+          Color c = ColorPalette2.lightTint(getBaseColor(mode, 0));
           colors[i] = c;
         }
 
         for(int i = 6; i < n; i++) {
-          Color c = ColorUtils.getBackgroundColor(1);
+          Color c = ColorPalette2.getBackgroundColor(1);
           colors[i] = c;
         }
       }
@@ -1048,36 +1048,36 @@ public class ColorPalette {
 
         if (mode < 2 || isSpecial(mode)) {
           Color c = getBaseColor(mode, 0);
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[3] = colors[2] = c;
         } else {
           for(int i = 2; i < n; i++) {
-            Color c = mode == 3 ? ColorUtils.getAccentColor(i - 1) : pickColor(mode, i - 2, 2);
-            c = ColorUtils.lightTint(c);
+            Color c = mode == 3 ? ColorPalette2.getAccentColor(i - 1) : pickColor(mode, i - 2, 2);
+            c = ColorPalette2.lightTint(c);
             colors[i] = c;
           }
         }
 
         if(mode > 8 && (mode - 8) % 5 == 4) {
-          Color c = ColorUtils.withAlpha(colors[0], 229);
+          Color c = ColorPalette2.withAlpha(colors[0], 229);
           colors[0] = c;
         }
       }
       case 102 -> {
         if(mode < 2 || isSpecial(mode)) {
           Color c = getBaseColor(mode, 0);
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[0] = c;
 
-          colors[2] = colors[3] = ColorUtils.getBackgroundColor(1);
+          colors[2] = colors[3] = ColorPalette2.getBackgroundColor(1);
         } else {
           if (mode < 8) {
-            Color c = isRanged(mode) ? ColorUtils.getAccentColor(mode - 2) : pickColor(mode, 0, n);
-            c = ColorUtils.lightTint(c);
+            Color c = isRanged(mode) ? ColorPalette2.getAccentColor(mode - 2) : pickColor(mode, 0, n);
+            c = ColorPalette2.lightTint(c);
             colors[0] = c;
           } else {
-            Color c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
-            c = ColorUtils.lightTint(c);
+            Color c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
+            c = ColorPalette2.lightTint(c);
             colors[0] = c;
           }
         }
@@ -1092,8 +1092,8 @@ public class ColorPalette {
         boolean b = mode < 2 || isSpecial(mode);
 
         for(int i = 0; i < 2; i++) {
-          Color c = b ? getBaseColor(mode, 0) : mode == 3 ? ColorUtils.getAccentColor(i + 1) : pickColor(mode, i, 2);
-          c = ColorUtils.lightTint(c);
+          Color c = b ? getBaseColor(mode, 0) : mode == 3 ? ColorPalette2.getAccentColor(i + 1) : pickColor(mode, i, 2);
+          c = ColorPalette2.lightTint(c);
           colors[i] = c;
         }
 
@@ -1109,7 +1109,7 @@ public class ColorPalette {
         }
 
         Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : pickColor(mode, 0, 2);
-        colors[2] = ColorUtils.lightTint(c);
+        colors[2] = ColorPalette2.lightTint(c);
       }
       case 106 -> {
         int m = n / 2;
@@ -1118,16 +1118,16 @@ public class ColorPalette {
         }
 
         boolean b = isBasic(mode) || isSpecial(mode);
-        Color bColor = b ? getBaseColor(mode, 0) : ColorUtils.getBackgroundColor(1);
-        bColor = ColorUtils.lightTint(bColor);
-        bColor = ColorUtils.withAlpha(bColor, 229);
+        Color bColor = b ? getBaseColor(mode, 0) : ColorPalette2.getBackgroundColor(1);
+        bColor = ColorPalette2.lightTint(bColor);
+        bColor = ColorPalette2.withAlpha(bColor, 229);
 
         for (int i = m; i < n; i++) {
           colors[i] = bColor;
         }
       }
       case 107 -> {
-        Color c = isRanged(mode) ? ColorUtils.getAccentColor(mode == 3 ? 1 : mode - 3) : pickColor(mode, 0, n);
+        Color c = isRanged(mode) ? ColorPalette2.getAccentColor(mode == 3 ? 1 : mode - 3) : pickColor(mode, 0, n);
         colors[0] = c;
 
         int m = (n - 1) / 2;
@@ -1142,13 +1142,13 @@ public class ColorPalette {
         for (int i = 1; i < n; i += 2) {
 
           c = pickColor(mode, (i - 1) / 2, m);
-          colors[i + 1] = h ? ColorUtils.withAlpha(c, a - (int)(d * (i - 1) / 2)) : c;
+          colors[i + 1] = h ? ColorPalette2.withAlpha(c, a - (int)(d * (i - 1) / 2)) : c;
 
           if(b) {
             c = getBaseColor(mode, 0);
-            c = ColorUtils.lightTint(c);
+            c = ColorPalette2.lightTint(c);
           } else if(mode == 2) {
-            c = ColorUtils.lightTint(c);
+            c = ColorPalette2.lightTint(c);
           }
 
           colors[i] = c;
@@ -1193,16 +1193,16 @@ public class ColorPalette {
         for (int i = 0; i < n; i++) {
           if(h) {
             Color c = getBaseColor(mode, 0);
-            colors[i] = ColorUtils.withAlpha(ColorUtils.lightTint(c), 50);
+            colors[i] = ColorPalette2.withAlpha(ColorPalette2.lightTint(c), 50);
           } else {
             Color c = pickColor(mode, i, m);
             if(b) {
-              c = ColorUtils.withAlpha(c, (int)(a + (d * i)));
+              c = ColorPalette2.withAlpha(c, (int)(a + (d * i)));
               // The alpha-stepped colors are written in reverse, so the most opaque one lands
               // last.
               colors[n - 1 - i] = c;
             } else {
-              c = ColorUtils.withAlpha(c, 128);
+              c = ColorPalette2.withAlpha(c, 128);
               colors[i] = c;
             }
           }
@@ -1212,7 +1212,7 @@ public class ColorPalette {
         boolean t = mode > 8 && (mode - 8) % 5 == 4;
         int q = (mode - 8) / 5;
         for(int i = 0; i < n; i++) {
-          Color c = t ? ColorUtils.withAlpha(ColorUtils.getAccentColor(q + 1), 220) : pickColor(mode, i, n);
+          Color c = t ? ColorPalette2.withAlpha(ColorPalette2.getAccentColor(q + 1), 220) : pickColor(mode, i, n);
           colors[i] = c;
         }
       }
@@ -1224,7 +1224,7 @@ public class ColorPalette {
         }
 
         Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[1];
-        c = ColorUtils.lightTint(c);
+        c = ColorPalette2.lightTint(c);
         colors[0] = c;
       }
       case 114 -> {
@@ -1233,7 +1233,7 @@ public class ColorPalette {
           colors[i] = pickColor(mode, i, m);
         }
         Color c = mode < 2 || isSpecial(mode) ? getBaseColor(mode, 0) : colors[0];
-        c = ColorUtils.lightTint(c);
+        c = ColorPalette2.lightTint(c);
         colors[n - 1] = c;
       }
       case 118, 119 -> {
@@ -1252,8 +1252,8 @@ public class ColorPalette {
           Color c = pickColor(q >= 3 ? mode - 2 : mode, i - 1, m);
           // i starts at 1, so the i == 0 test never matches. Item 1 gets accent 1, item 2 gets
           // accent 3, and later items get accent 6.
-          c = mode == 3 ? ColorUtils.getAccentColor(i == 0 || i == 1 ? 1 : (i == 2) ? 3 : 6) : c;
-          c = b ? c : ColorUtils.tint(c, 60);
+          c = mode == 3 ? ColorPalette2.getAccentColor(i == 0 || i == 1 ? 1 : (i == 2) ? 3 : 6) : c;
+          c = b ? c : ColorPalette2.tint(c, 60);
           colors[i] = c;
         }
         colors[0] = colors[1];
@@ -1261,9 +1261,9 @@ public class ColorPalette {
         if(b) {
           if(mode == 2) {
             Color c = colors[0];
-            colors[3] = colors[2] = colors[1] = colors[0] = ColorUtils.lightTint(c);
+            colors[3] = colors[2] = colors[1] = colors[0] = ColorPalette2.lightTint(c);
           } else {
-            Color c = ColorUtils.lightTint(getBaseColor(mode, 0));
+            Color c = ColorPalette2.lightTint(getBaseColor(mode, 0));
             colors[3] = colors[2] = colors[1] = colors[0] = c;
           }
         }
@@ -1283,11 +1283,11 @@ public class ColorPalette {
         if(isBasic(mode)) {
           c = mode == 2 ? pickColor(mode, 0, n) : getBaseColor(mode, 0);
         } else if(isRanged(mode)) {
-          c = ColorUtils.getAccentColor(mode - 2);
+          c = ColorPalette2.getAccentColor(mode - 2);
         } else {
-          c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
+          c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
         }
-        colors[1] = ColorUtils.lightTint(c);
+        colors[1] = ColorPalette2.lightTint(c);
       }
       case 121 -> {
         for(int i = 0; i < 5; i++) {
@@ -1299,20 +1299,20 @@ public class ColorPalette {
         boolean b = mode < 2 || isSpecial(mode);
         for (int i = 0; i < n; i += 3) {
           if(b) {
-            Color c = ColorUtils.lightTint(getBaseColor(mode, 0));
+            Color c = ColorPalette2.lightTint(getBaseColor(mode, 0));
             colors[i] = c;
             colors[i + 1] = c;
-            colors[i + 2] = ColorUtils.getBackgroundColor(1);
+            colors[i + 2] = ColorPalette2.getBackgroundColor(1);
           } else {
-            colors[i] = ColorUtils.getBackgroundColor(1);
+            colors[i] = ColorPalette2.getBackgroundColor(1);
             Color c = colors[i + 2] = pickColor(mode, i / 3, m);
-            c = colors[i + 1] = ColorUtils.lightTint(c);
+            c = colors[i + 1] = ColorPalette2.lightTint(c);
             if(mode == 3) {
               // Mode 3 replaces the tint in the middle slot with a blend from accent 1 to accent 6
               // over the m groups.
-              Color[] rc = ColorUtils.gradientColors(ColorUtils.getAccentColor(1), ColorUtils.getAccentColor(6), m);
+              Color[] rc = ColorPalette2.gradientColors(ColorPalette2.getAccentColor(1), ColorPalette2.getAccentColor(6), m);
               c = rc[i / 3];
-              colors[i + 1] = ColorUtils.lightTint(c);
+              colors[i + 1] = ColorPalette2.lightTint(c);
             }
           }
         }
@@ -1320,18 +1320,18 @@ public class ColorPalette {
       case 123, 124 -> {
         if (mode < 2 || isSpecial(mode)) {
           Color c = getBaseColor(mode, 0);
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[0] = c;
 
-          colors[1] = ColorUtils.getBackgroundColor(1);
+          colors[1] = ColorPalette2.getBackgroundColor(1);
         } else {
           Color c = pickColor(mode, 0, 2);
           colors[1] = c;
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[0] = c;
 
           if(isRanged(mode)) {
-            c = ColorUtils.getAccentColor(mode < 5 ? 1 : mode - 3);
+            c = ColorPalette2.getAccentColor(mode < 5 ? 1 : mode - 3);
             colors[1] = c;
           }
         }
@@ -1340,13 +1340,13 @@ public class ColorPalette {
           Color c = colors[0];
 
           if(mode == 3 || mode == 5) {
-            c = ColorUtils.lightTint(ColorUtils.getAccentColor(mode == 3 ? 1 : 2));
+            c = ColorPalette2.lightTint(ColorPalette2.getAccentColor(mode == 3 ? 1 : 2));
           }
 
           // Sub-kind 3 tints instead of darkening. In both cases the result is drawn at alpha 51
           // (about 20%).
-          c = mode > 8 && (mode - 8) % 5 == 3 ? ColorUtils.tint(c, 80) : ColorUtils.darken(c, 0.1f);
-          c = ColorUtils.withAlpha(c, 51);
+          c = mode > 8 && (mode - 8) % 5 == 3 ? ColorPalette2.tint(c, 80) : ColorPalette2.darken(c, 0.1f);
+          c = ColorPalette2.withAlpha(c, 51);
           colors[1] = c;
         }
       }
@@ -1358,18 +1358,18 @@ public class ColorPalette {
           Color c = pickColor(mode, i / 2, m);
           colors[i + 1] = c;
 
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[i] = c;
 
           if(mode == 3) {
-            Color[] rc = ColorUtils.gradientColors(ColorUtils.getAccentColor(1), ColorUtils.getAccentColor(6), m);
+            Color[] rc = ColorPalette2.gradientColors(ColorPalette2.getAccentColor(1), ColorPalette2.getAccentColor(6), m);
             c = rc[i / 2];
-            colors[i] = ColorUtils.lightTint(c);
+            colors[i] = ColorPalette2.lightTint(c);
           }
 
           if(b) {
             c = getBaseColor(mode, 0);
-            c = ColorUtils.lightTint(c);
+            c = ColorPalette2.lightTint(c);
             colors[i] = c;
           }
         }
@@ -1380,20 +1380,20 @@ public class ColorPalette {
         for (int i = 0; i < n; i += 3) {
           Color c = pickColor(mode, i / 3, m);
           colors[i] = c;
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[i + 1] = c;
 
-          c = ColorUtils.getBackgroundColor(1);
+          c = ColorPalette2.getBackgroundColor(1);
           colors[i + 2] = c;
 
           if(mode == 3) {
-            Color[] rc = ColorUtils.gradientColors(ColorUtils.getAccentColor(1), ColorUtils.getAccentColor(6), m);
+            Color[] rc = ColorPalette2.gradientColors(ColorPalette2.getAccentColor(1), ColorPalette2.getAccentColor(6), m);
             c = rc[i / 3];
-            colors[i + 1] = ColorUtils.lightTint(c);
+            colors[i + 1] = ColorPalette2.lightTint(c);
           }
 
           if(b) {
-            colors[i + 1] = colors[i + 2] = ColorUtils.lightTint(getBaseColor(mode, 0));
+            colors[i + 1] = colors[i + 2] = ColorPalette2.lightTint(getBaseColor(mode, 0));
           }
 
           if(mode == 2) {
@@ -1408,17 +1408,17 @@ public class ColorPalette {
         for (int i = 0; i < n; i++) {
 
           Color c = pickColor(mode, i, m);
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[i] = c;
 
           if(mode == 3) {
-            Color[] rc = ColorUtils.gradientColors(ColorUtils.getAccentColor(1), ColorUtils.getAccentColor(6), m);
+            Color[] rc = ColorPalette2.gradientColors(ColorPalette2.getAccentColor(1), ColorPalette2.getAccentColor(6), m);
             colors[i] = rc[i];
-            colors[i] = ColorUtils.lightTint(colors[i]);
+            colors[i] = ColorPalette2.lightTint(colors[i]);
           }
 
           if(b) {
-            colors[i] =  ColorUtils.lightTint(getBaseColor(mode, i));
+            colors[i] =  ColorPalette2.lightTint(getBaseColor(mode, i));
           }
         }
       }
@@ -1432,10 +1432,10 @@ public class ColorPalette {
 
         for(int i = 0; i < n; i += 4) {
           colors[i] = pickColor(mode, ++b, m);
-          colors[i + 1] = ColorUtils.tint(colors[i], 70);
+          colors[i + 1] = ColorPalette2.tint(colors[i], 70);
 
           Color c = pickColor(mode, i / 4, (n + 1) / 4);
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[i + 2] = c;
 
           if(i + 3 < n) {
@@ -1443,12 +1443,12 @@ public class ColorPalette {
           }
 
           if(mode == 3) {
-            Color[] rc = ColorUtils.gradientColors(ColorUtils.getAccentColor(1), ColorUtils.getAccentColor(6), (n + 1) / 4);
-            colors[i + 1] = ColorUtils.lightTint(rc[i / 4]);
+            Color[] rc = ColorPalette2.gradientColors(ColorPalette2.getAccentColor(1), ColorPalette2.getAccentColor(6), (n + 1) / 4);
+            colors[i + 1] = ColorPalette2.lightTint(rc[i / 4]);
           }
 
           if(h) {
-            colors[i + 1] = ColorUtils.lightTint(getBaseColor(mode, 0));
+            colors[i + 1] = ColorPalette2.lightTint(getBaseColor(mode, 0));
           }
         }
       }
@@ -1474,12 +1474,12 @@ public class ColorPalette {
           if(mode == 2) {
             c = pickColor(mode, 0, 1);
           } else if(isRanged(mode)) {
-            c = ColorUtils.getAccentColor(mode - 2);
+            c = ColorPalette2.getAccentColor(mode - 2);
           } else {
-            c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
+            c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
           }
         }
-        colors[0] = ColorUtils.lightTint(c);
+        colors[0] = ColorPalette2.lightTint(c);
         int m = n - 1;
         for (int i = 1; i < n; i++) {
           colors[i] = pickColor(mode, i - 1, m);
@@ -1495,7 +1495,7 @@ public class ColorPalette {
         for (int i = m; i < n; i++) {
           Color c = pickColor(mode, i - m, 3);
           c = b ? getBaseColor(mode, 0) : c;
-          c = ColorUtils.lightTint(c);
+          c = ColorPalette2.lightTint(c);
           colors[i] = c;
         }
       }
@@ -1586,7 +1586,7 @@ public class ColorPalette {
       overlay[0] = colors[0];
     } else if(style == 17) {
       if(mode < 2 || isSpecial(mode)) {
-        overlay[n - 1] = ColorUtils.getBackgroundColor(1);
+        overlay[n - 1] = ColorPalette2.getBackgroundColor(1);
       }
     } else if(style == 18) {
       int m = n / 2;
@@ -1594,14 +1594,14 @@ public class ColorPalette {
         if(mode == 2) {
           overlay[i] = pickColor(mode, 0, m);
         } else if(isRanged(mode)) {
-          Color c = mode == 3 ? ColorUtils.getAccentColor(1) : mode <= 5 ? ColorUtils.getAccentColor(2) : ColorUtils.getAccentColor(mode - 2);
+          Color c = mode == 3 ? ColorPalette2.getAccentColor(1) : mode <= 5 ? ColorPalette2.getAccentColor(2) : ColorPalette2.getAccentColor(mode - 2);
           overlay[i] = c;
         } else {
           if (mode > 8 && !isSpecial(mode)) {
             int ai = mode < 8 ? -1 : (mode - 8) / 5;
             boolean h = (mode >= 8) && ((mode - 8) % 5 == 4);
-            Color acolor = ColorUtils.getAccentColor(ai + 1);
-            acolor = h ? ColorUtils.withAlpha(acolor, ColorUtils.getStepValue(i, m)) : acolor;
+            Color acolor = ColorPalette2.getAccentColor(ai + 1);
+            acolor = h ? ColorPalette2.withAlpha(acolor, ColorPalette2.getStepValue(i, m)) : acolor;
             overlay[i] = acolor;
           }
         }
@@ -1643,7 +1643,7 @@ public class ColorPalette {
       int m = (n - 1) / 2;
       Color[] newColors = new Color[n];
       for(int i = 1; i < m + 1; i++) {
-        newColors[i] = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+        newColors[i] = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
       }
 
       for (int i = m + 1; i < n; i++) {
@@ -1708,7 +1708,7 @@ public class ColorPalette {
       boolean f = mode > 1 && !isSpecial(mode);
       for(int i = 0; i < n - 2; i += 3) {
         Color c = isRanged(mode) ? pickColor(mode, i / 3, n / 3) : colors[f ? i + 2 : i + 1];
-        overlay[i] = ColorUtils.lightTint(c);
+        overlay[i] = ColorPalette2.lightTint(c);
         if(f) {
           overlay[i + 1] = colors[i + 2];
         }
@@ -1734,7 +1734,7 @@ public class ColorPalette {
         overlay[i] = colors[i];
       }
     } else if(style == 52 && mode > 1 && !isSpecial(mode)) {
-      overlay[0] = isRanged(mode) ? ColorUtils.getAccentColor(mode - 2) : colors[1];
+      overlay[0] = isRanged(mode) ? ColorPalette2.getAccentColor(mode - 2) : colors[1];
     } else if(style == 54) {
       overlay[18] = overlay[19] = (Color)null;
     } else if(style == 55 || style == 59) {
@@ -1753,13 +1753,13 @@ public class ColorPalette {
       if(mode > 1 && !isSpecial(mode)) {
         boolean h = mode == 2 || (mode > 8 && (mode - 8) % 5 == 1);
         for(int i = 0; i < n; i+=3) {
-          overlay[i + 1] = h ? ColorUtils.lightTint(colors[i]) : colors[i];
+          overlay[i + 1] = h ? ColorPalette2.lightTint(colors[i]) : colors[i];
 
           overlay[i + 2] = colors[i + 2];
         }
       } else {
         for(int i = 0; i < n; i+=3) {
-          overlay[i + 1] = ColorUtils.lightTint(overlay[i + 1]);
+          overlay[i + 1] = ColorPalette2.lightTint(overlay[i + 1]);
         }
       }
     } else if(style == 60 && (mode > 1 && !isSpecial(mode))) {
@@ -1779,18 +1779,18 @@ public class ColorPalette {
     } else if(style == 63) {
       overlay[0] = (Color)null;
     } else if(style == 64) {
-      overlay[1] = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+      overlay[1] = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
     } else if(style == 65 || style == 66 || style == 67) {
       for(int i = 0; i < n - 1; i+=2) {
         overlay[i] = (Color)null;
       }
     } else if(style == 68) {
-      overlay[0] = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+      overlay[0] = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
       if(mode == 2) {
         Color c = pickColor(mode, 0, 3);
         overlay[1] = overlay[n - 1] = c;
       } else {
-        Color colori = ColorUtils.withAlpha(colors[1], 255);
+        Color colori = ColorPalette2.withAlpha(colors[1], 255);
         overlay[1] = overlay[n - 1] = colori;
       }
     } else if(style == 69 || style == 74 || style == 79) {
@@ -1818,8 +1818,8 @@ public class ColorPalette {
       int q = (mode - 8) % 5;
       boolean h = mode > 8 && q >= 2 && q <= 4;
       for(int i = 0; i < m; i++) {
-        Color c = ranged ? ColorUtils.getAccentColor(mode - 1) : colors[n - 1];
-        overlay[i] = h ? ColorUtils.lightTint(c) : c;
+        Color c = ranged ? ColorPalette2.getAccentColor(mode - 1) : colors[n - 1];
+        overlay[i] = h ? ColorPalette2.lightTint(c) : c;
       }
     } else if(style == 86) {
       if(mode > 1 && !isSpecial(mode)) {
@@ -1828,9 +1828,9 @@ public class ColorPalette {
           overlay[i] = colors[i + m];
         }
       }
-      overlay[n - 1] = overlay[n - 2] = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+      overlay[n - 1] = overlay[n - 2] = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
     } else if(style == 87 && mode > 1 && !isSpecial(mode)) {
-      Color c = isRanged(mode) ? ColorUtils.getAccentColor(mode - 1) : colors[n / 2 + 1];
+      Color c = isRanged(mode) ? ColorPalette2.getAccentColor(mode - 1) : colors[n / 2 + 1];
       for(int i = 0; i < n / 2; i++) {
         overlay[i] = c;
       }
@@ -1840,22 +1840,22 @@ public class ColorPalette {
         c = colors[2];
         overlay[0] = c;
         if(style != 95 && !b && mode > 3 && mode < 8) {
-          overlay[2] = ColorUtils.getBackgroundColor(2);
+          overlay[2] = ColorPalette2.getBackgroundColor(2);
         }
       } else if(mode >= 2 && !isSpecial(mode)) {
         if(mode == 2) {
           c = colors[2];
-          overlay[0] = ColorUtils.getMidShade(c);
+          overlay[0] = ColorPalette2.getMidShade(c);
         } else {
           int ai = (mode - 8) % 5;
-          c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
+          c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
           // Sub-kind 1 uses the mid shade. Other sub-kinds use the middle of a 3-step gradient.
-          c = ai == 1 ? ColorUtils.getMidShade(c) : ColorUtils.getGradientColors(c, 3, 0)[1];
+          c = ai == 1 ? ColorPalette2.getMidShade(c) : ColorPalette2.getGradientColors(c, 3, 0)[1];
           overlay[0] = c;
         }
       } else {
         c = overlay[0];
-        overlay[0] = ColorUtils.getMidShade(c);
+        overlay[0] = ColorPalette2.getMidShade(c);
       }
     } else if(style == 89) {
       if(mode > 1 && !isSpecial(mode)) {
@@ -1884,7 +1884,7 @@ public class ColorPalette {
       if(isRanged(mode)) {
         Color c = pickColor(3, mode - 3, 5);
         overlay[0] = c;
-        c = ColorUtils.getAccentColor(mode - 3 + 1);
+        c = ColorPalette2.getAccentColor(mode - 3 + 1);
         overlay[1] =  c;
       } else {
         if(mode > 7) {
@@ -1939,8 +1939,8 @@ public class ColorPalette {
           overlay[0] = c;
         } else {
           int ai = (mode - 8) % 5;
-          Color c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
-          c = ai != 1 ? ColorUtils.getGradientColors(c, 3, 0)[1] : c;
+          Color c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
+          c = ai != 1 ? ColorPalette2.getGradientColors(c, 3, 0)[1] : c;
           overlay[0] = c;
         }
       }
@@ -1973,7 +1973,7 @@ public class ColorPalette {
         overlay[1] = colors[2];
       } else if(mode >= 8) {
         int ai = (mode - 8) / 5;
-        overlay[1] = ColorUtils.getAccentColor(ai + 1);
+        overlay[1] = ColorPalette2.getAccentColor(ai + 1);
       }
     } else if(style == 102 && mode > 1 && !isSpecial(mode)) {
       overlay[2] = colors[2];
@@ -1982,10 +1982,10 @@ public class ColorPalette {
         Color c = pickColor(mode, 0, n);
         overlay[0] = overlay[1] = c;
       } else if(isRanged(mode)) {
-        Color c = ColorUtils.getAccentColor(mode - 2);
+        Color c = ColorPalette2.getAccentColor(mode - 2);
         overlay[1] = c;
       } else {
-        Color c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
+        Color c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
         overlay[1] = c;
       }
     } else if(style == 103) {
@@ -1994,7 +1994,7 @@ public class ColorPalette {
       }
     } else if(style == 104) {
       if(mode < 2 || isSpecial(mode)) {
-        overlay[2] = ColorUtils.getBackgroundColor(1);
+        overlay[2] = ColorPalette2.getBackgroundColor(1);
       }
     } else if(style == 106 && mode > 1 && !isSpecial(mode)) {
       int m = n / 2;
@@ -2007,30 +2007,30 @@ public class ColorPalette {
       }
     } else if(style == 108 && mode > 1 && !isSpecial(mode)) {
       if(isRanged(mode)) {
-        Color c = ColorUtils.getAccentColor(mode - 2);
+        Color c = ColorPalette2.getAccentColor(mode - 2);
         overlay[0] = c;
       } else {
         if(mode == 2) {
           overlay[0] = colors[1];
         } else {
-          Color c = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
+          Color c = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
           overlay[0] = c;
         }
       }
     } else if(style == 109) {
       if(mode == 2) {
-        Color c = ColorUtils.lightTint(colors[0]);
+        Color c = ColorPalette2.lightTint(colors[0]);
 
         overlay[n - 1] = c;
       } else if(isRanged(mode)) {
         Color c = pickColor(mode, 0, n);
-        overlay[n - 1] = ColorUtils.lightTint(c);
+        overlay[n - 1] = ColorPalette2.lightTint(c);
       } else {
         if(mode > 8) {
           int ai = mode - 8;
           int q = ai % 5;
-          Color c = ColorUtils.getAccentColor(ai / 5 + 1);
-          c = q == 1 ? ColorUtils.lightTint(c) : c;
+          Color c = ColorPalette2.getAccentColor(ai / 5 + 1);
+          c = q == 1 ? ColorPalette2.lightTint(c) : c;
           overlay[n - 1] =  c;
         }
       }
@@ -2038,7 +2038,7 @@ public class ColorPalette {
         overlay[0] = (Color)null;
     } else if(style == 114) {
       if(mode != 2) {
-        overlay[n - 1] = ColorUtils.getBackgroundColor(1);
+        overlay[n - 1] = ColorPalette2.getBackgroundColor(1);
       }
     } else if(style == 115) {
       overlay[0] = (Color)null;
@@ -2054,11 +2054,11 @@ public class ColorPalette {
         overlay[4] = overlay[3] = overlay[2] = overlay[1] = overlay[0] = c;
       } else {
         if(isRanged(mode)) {
-          c = mode == 3 ? ColorUtils.getAccentColor(1) : c;
+          c = mode == 3 ? ColorPalette2.getAccentColor(1) : c;
           overlay[0] = c;
         } else {
           if(mode >= 8) {
-            Color mc = ColorUtils.getAccentColor((mode - 8) / 5 + 1);
+            Color mc = ColorPalette2.getAccentColor((mode - 8) / 5 + 1);
             overlay[0] = mc;
           }
         }
@@ -2066,8 +2066,8 @@ public class ColorPalette {
     } else if(style == 120) {
       overlay[0] = colors[1];
       if(mode == 5) {
-        Color c = ColorUtils.getAccentColor(2);
-        c = ColorUtils.lightTint(c);
+        Color c = ColorPalette2.getAccentColor(2);
+        c = ColorPalette2.lightTint(c);
         overlay[0] = c;
       }
 
@@ -2090,15 +2090,15 @@ public class ColorPalette {
           overlay[i + 1] = c;
           overlay[i + 2] = getBaseColor(mode, 0);
         } else {
-          Color cc = ColorUtils.getBackgroundColor(1);
+          Color cc = ColorPalette2.getBackgroundColor(1);
           overlay[i + 1] = overlay[i + 2] = cc;
         }
 
         if(mode == 3) {
-          overlay[i] = ColorUtils.getAccentColor(1);
+          overlay[i] = ColorPalette2.getAccentColor(1);
         }
         if(mode == 5) {
-          overlay[i] = ColorUtils.getAccentColor(2);
+          overlay[i] = ColorPalette2.getAccentColor(2);
         }
       }
     } else if(style == 123) {
@@ -2149,8 +2149,8 @@ public class ColorPalette {
 
       // For colored modes the last overlay is an accent, and for mode 2 it is the first color. In
       // both cases it is darkened by 10%.
-      Color c = mode != 2 ? (isRanged(mode) ? ColorUtils.getAccentColor(mode - 2) : ColorUtils.getAccentColor((mode - 8) / 5 + 1)) : colors[0];
-      c = ColorUtils.darken(c, 0.1f);
+      Color c = mode != 2 ? (isRanged(mode) ? ColorPalette2.getAccentColor(mode - 2) : ColorPalette2.getAccentColor((mode - 8) / 5 + 1)) : colors[0];
+      c = ColorPalette2.darken(c, 0.1f);
       overlay[n - 1] = c;
     } else if(style == 133 && mode == 2) {
       Color c = pickColor(mode, 0, 1);
@@ -2176,25 +2176,25 @@ public class ColorPalette {
     Color pc = null;
 
     if (mode == 0 || mode == 1 || mode == 8 || mode == 13 || mode == 18 || mode == 23 || mode == 28 || mode == 33) {
-      pc = ColorUtils.getBackgroundColor(1);
+      pc = ColorPalette2.getBackgroundColor(1);
     } else if(mode == 2) {
-      pc = ColorUtils.getTextColor(2);
+      pc = ColorPalette2.getTextColor(2);
     } else if(mode == 3) {
-      pc = ColorUtils.getAccentColor((i % 5) + 2);
+      pc = ColorPalette2.getAccentColor((i % 5) + 2);
     } else if (mode != 4 && mode != 5 && mode != 6 && mode != 7) {
       // For modes from 8 up, the accent is (mode - 8) / 5 + 1 and the sub-kind is (mode - 8) % 5.
       // For example, mode 14 gives accent 2 with sub-kind 1, and mode 21 gives accent 3 with
       // sub-kind 3.
       int ai = (mode - 8) / 5 + 1;
       int rm = (mode - 8) % 5;
-      Color c = ColorUtils.getAccentColor(ai);
+      Color c = ColorPalette2.getAccentColor(ai);
       // Sub-kind 1 uses the plain accent for every item. Sub-kinds 2 to 4 take item i of a
       // gradient, passing rm - 2 (0 to 2) as the gradient variant. Sub-kind 0 never reaches this
       // branch because those are the special modes handled above.
       if(rm == 1) {
         pc = c;
       } else {
-        Color[] cc = ColorUtils.getGradientColors(c, itemCount, rm - 2);
+        Color[] cc = ColorPalette2.getGradientColors(c, itemCount, rm - 2);
         // An index outside the generated gradient gives null here, which becomes the background
         // fallback on return.
         pc = (i >= 0 && i < cc.length) ? cc[i] : null;
@@ -2202,11 +2202,11 @@ public class ColorPalette {
     } else {
       // Modes 4 to 7 blend from accent mode-2 to accent mode-1 over itemCount steps. For example,
       // mode 5 blends accent 3 into accent 4.
-      Color[] cc = ColorUtils.gradientColors(ColorUtils.getAccentColor(mode - 2), ColorUtils.getAccentColor(mode - 1), itemCount);
+      Color[] cc = ColorPalette2.gradientColors(ColorPalette2.getAccentColor(mode - 2), ColorPalette2.getAccentColor(mode - 1), itemCount);
       pc = (i >= 0 && i < cc.length) ? cc[i] : null;
     }
 
-    return pc == null ? ColorUtils.getBackgroundColor(1) : pc;
+    return pc == null ? ColorPalette2.getBackgroundColor(1) : pc;
   }
 
 
@@ -2219,13 +2219,13 @@ public class ColorPalette {
 
     Color pc = null;
     if (m == 0) {
-      pc = ColorUtils.getTextColor(1);
+      pc = ColorPalette2.getTextColor(1);
     } else if (m == 1) {
-      pc = ColorUtils.darken(ColorUtils.getTextColor(2), 0.1f);
+      pc = ColorPalette2.darken(ColorPalette2.getTextColor(2), 0.1f);
     } else if (m == 8 || m == 13 || m == 18 || m == 23 || m == 28 || m == 33) {
-      pc = ColorUtils.darken(ColorUtils.getAccentColor((m - 8) / 5 + 1), 0.1f);
+      pc = ColorPalette2.darken(ColorPalette2.getAccentColor((m - 8) / 5 + 1), 0.1f);
     } else {
-      pc = ColorUtils.getBackgroundColor(mode == 2 ? 2 : 1);
+      pc = ColorPalette2.getBackgroundColor(mode == 2 ? 2 : 1);
     }
 
     return pc;
@@ -2247,12 +2247,12 @@ public class ColorPalette {
     }
 
     // The last slot of style 17 at level 2 is the only case that turns the final flag off.
-    Color[] arr = ColorUtils.getFilteredShades(colors[i], level == 2, style != 17 || i != colors.length - 1 || level != 2);
+    Color[] arr = ColorPalette2.getFilteredShades(colors[i], level == 2, style != 17 || i != colors.length - 1 || level != 2);
     int a = colors[i].getAlpha();
-    arr = a != 255 ? ColorUtils.applyAlphas(arr, new int[]{a, a, a}) : arr;
+    arr = a != 255 ? ColorPalette2.applyAlphas(arr, new int[]{a, a, a}) : arr;
 
     if (style == 78 && variant > 8 && (variant - 8) % 5 == 4) {
-      arr = ColorUtils.applyAlphas(arr, new int[]{0, 178, 128});
+      arr = ColorPalette2.applyAlphas(arr, new int[]{0, 178, 128});
     }
 
     return arr;
@@ -2557,23 +2557,23 @@ public class ColorPalette {
 
     if (mode >= 2 && !isSpecial(mode)) {
       if (h) {
-        arr[1] = ColorUtils.lightTint(arr[3]);
-        arr[2] = ColorUtils.lightTint(arr[4]);
+        arr[1] = ColorPalette2.lightTint(arr[3]);
+        arr[2] = ColorPalette2.lightTint(arr[4]);
       } else {
-        arr[1] = ColorUtils.lightTint(arr[5]);
-        arr[2] = ColorUtils.lightTint(arr[6]);
-        arr[3] = ColorUtils.lightTint(arr[7]);
-        arr[4] = ColorUtils.lightTint(arr[8]);
+        arr[1] = ColorPalette2.lightTint(arr[5]);
+        arr[2] = ColorPalette2.lightTint(arr[6]);
+        arr[3] = ColorPalette2.lightTint(arr[7]);
+        arr[4] = ColorPalette2.lightTint(arr[8]);
       }
     } else {
-      Color wc = ColorUtils.lightTint(getBaseColor(mode, 0));
+      Color wc = ColorPalette2.lightTint(getBaseColor(mode, 0));
       arr[2] = arr[1] = wc;
       if (!h) {
         arr[4] = arr[3] = wc;
       }
     }
 
-    arr[0] = ColorUtils.lightTint(pickColor(mode, 0, 2));
+    arr[0] = ColorPalette2.lightTint(pickColor(mode, 0, 2));
     colors = arr;
   }
 
@@ -2584,9 +2584,9 @@ public class ColorPalette {
   private Color createSwatch(int sample) {
     int level = hasVariant() ? variant : this.level;
     if (level < 2) {
-      return ColorUtils.getTextColor(level + 1);
+      return ColorPalette2.getTextColor(level + 1);
     } else if (level >= 8 && (level - 8) % 5 == 0) {
-      return ColorUtils.getAccentColor((level - 8) / 5 + 1);
+      return ColorPalette2.getAccentColor((level - 8) / 5 + 1);
     }
 
     int s;
@@ -2609,11 +2609,11 @@ public class ColorPalette {
     if (sample < 2) {
       return pickColor(level, sample, 2);
     } else if (level == 2) {
-      return ColorUtils.lightTint(pickColor(level, 0, 2));
+      return ColorPalette2.lightTint(pickColor(level, 0, 2));
     } else if (sample < 4 && level < 2) {
-      return ColorUtils.lightTint(pickColor(level, sample - 2, 2));
+      return ColorPalette2.lightTint(pickColor(level, sample - 2, 2));
     }
-    return ColorUtils.getBackgroundColor(1);
+    return ColorPalette2.getBackgroundColor(1);
   }
 
   /**
@@ -2625,28 +2625,28 @@ public class ColorPalette {
     switch (level) {
       case 0:
       case 1:
-        return ColorUtils.getTextColor(level + 1);
+        return ColorPalette2.getTextColor(level + 1);
       case 2: {
-        Color pc = ColorUtils.getTextColor(2);
-        return sample == 0 ? pc : ColorUtils.lightTint(pc);
+        Color pc = ColorPalette2.getTextColor(2);
+        return sample == 0 ? pc : ColorPalette2.lightTint(pc);
       }
       case 3: {
-        Color pc = ColorUtils.getAccentColor(2);
-        return sample == 0 ? pc : ColorUtils.lightTint(pc);
+        Color pc = ColorPalette2.getAccentColor(2);
+        return sample == 0 ? pc : ColorPalette2.lightTint(pc);
       }
       case 4:
       case 5:
       case 6:
       case 7: {
-        Color pc = ColorUtils.getAccentColor(level - 2);
-        return sample == 0 ? pc : ColorUtils.lightTint(pc);
+        Color pc = ColorPalette2.getAccentColor(level - 2);
+        return sample == 0 ? pc : ColorPalette2.lightTint(pc);
       }
       default: {
         int ai = (level - 8) / 5;
         int rm = (level - 8) % 5;
 
-        Color pc = ColorUtils.getAccentColor(ai + 1);
-        pc = rm == 1 ? (sample > 0 ? ColorUtils.lightTint(pc) : pc) : ((rm == 3 ? (sample == 0 ? ColorUtils.getMidShade(pc) : pc) : pc));
+        Color pc = ColorPalette2.getAccentColor(ai + 1);
+        pc = rm == 1 ? (sample > 0 ? ColorPalette2.lightTint(pc) : pc) : ((rm == 3 ? (sample == 0 ? ColorPalette2.getMidShade(pc) : pc) : pc));
 
         return pc;
       }

@@ -9,6 +9,7 @@ import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayDeque;
 
 /**
@@ -73,6 +74,10 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		}
 	}
 
+	public static Point2D createPoint() {
+		return obtainPoint();
+	}
+
 	public static void releasePoint(Point2D p) {
 		recyclePoint(p);
 	}
@@ -113,6 +118,18 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		return modelToView(p, scaleX, scaleY, offset);
 	}
 
+	public static Point2D toViewPoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		return modelToView(p, scaleX, scaleY, offset);
+	}
+
+	public static Point2D scalePoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		return modelToView(p, scaleX, scaleY, offset);
+	}
+
+	public static Point2D toModel(Point2D p, double scaleX, double scaleY, Point2D offset) {
+		return toModelPoint(p, scaleX, scaleY, offset);
+	}
+
 	/** The model shape of a view shape (a clip, say). */
 	public static Shape toModelShape(Shape shape, double scaleX, double scaleY, Point2D offset) {
 		AffineTransform t = new AffineTransform();
@@ -145,6 +162,24 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		Point2D.Double center = new Point2D.Double((shape.getX() + shape.getX2()) / 2, (shape.getY() + shape.getY2()) / 2);
 		double angle = shape.getViewRotateAngle();
 		return rotatePoint(center, p, forward ? angle : -angle);
+	}
+
+	public static Point2D rotateAround(Point2D center, Point2D p, float degrees) {
+		return rotatePoint(center, p, degrees);
+	}
+
+	/** The corner (x, y) turned about (cx, cy) by the angle in degrees. */
+	public static Point2D rotateCorner(double cx, double cy, double x, double y, float degrees) {
+		return rotatePoint(new Point2D.Double(cx, cy), new Point2D.Double(x, y), degrees);
+	}
+
+	/** As rotate; without a centre the shape turns about the centre of its bounds. */
+	public static Shape rotateShape(Shape shape, float degrees, Point2D center) {
+		if (center == null) {
+			Rectangle2D r = shape.getBounds2D();
+			center = new Point2D.Double(r.getCenterX(), r.getCenterY());
+		}
+		return rotate(shape, degrees, center);
 	}
 
 	// ---- path segments ----

@@ -273,6 +273,20 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		return getHeight();
 	}
 
+	/** The height of the axis area, which a horizontal axis stacks its labels in. */
+	public int getSize() {
+		return getHeight();
+	}
+
+	/** The width of the axis area, which a vertical axis sets its labels out in. */
+	public int getExtent() {
+		return getWidth();
+	}
+
+	public boolean isHorizontal() {
+		return !isVertical();
+	}
+
 	public Range2 getAnchor() {
 		return bounds;
 	}
@@ -2433,13 +2447,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	private void accumulateLabelSize( Dimension capSize, double val, int numberFormat )
 	{
-		int nFont = CommonKit.getFontIndex( chart.chartModel, chart.chartIndex, 0x20000, mode, 10 );
+		int nFont = CommonKit.getFontIndex( chart.document, chart.chartIndex, 0x20000, mode, 10 );
 		// -1 means no font is set for this axis, so the chart default font is used.
 		if ( nFont == -1 )
 		{
-			nFont = CommonKit.getDefaultFontIndex( chart.chartModel );
+			nFont = CommonKit.getDefaultFontIndex( chart.document );
 		}
-		CompositeFontMetrics fm = ChartColors.getFontMetrics( nFont, chart.chartModel );
+		CompositeFontMetrics fm = ChartColors.getFontMetrics( nFont, chart.document );
 		// Without metrics, capSize is left as it was, so a result of 0 is possible.
 		if ( fm == null )
 			return;

@@ -8402,6 +8402,472 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return activeIndex;
 	}
 
+	// The ShapeEditor members, under the names this class holds them.
+
+	/** The chart object being edited, which is the chart's edit controller. */
+	@Override
+	public EditController getPainterState() {
+		return getChartObject();
+	}
+
+	@Override
+	public void setFillModeValue(int mode) {
+		setFillMode(mode);
+	}
+
+	/** The index of the chart in its document. */
+	@Override
+	public int getDrawState() {
+		return chartIndex;
+	}
+
+	@Override
+	public void selectShape(DoorData shape) {
+		setDocument(shape);
+	}
+
+	/** The document that holds the chart. */
+	@Override
+	public DoorData getSelectedShape() {
+		return document;
+	}
+
+	@Override
+	public void setMultiSelect(boolean multiSelect) {
+		setConstrained(multiSelect);
+	}
+
+	@Override
+	public AttrTable getGeometry() {
+		return getAttrTable();
+	}
+
+	@Override
+	public void commitState() {
+		commitEdit();
+	}
+
+	@Override
+	public void setLockedState(boolean locked) {
+		setLocked(locked);
+	}
+
+	@Override
+	public void setMediator(IShapeMediator mediator) {
+		setParentMediator(mediator);
+	}
+
+	@Override
+	public IShapeMediator getPreviewMediator() {
+		return getParentMediator();
+	}
+
+	/** True while a title or label of the chart is in text editing. */
+	@Override
+	public boolean isReady() {
+		return hasActiveEdit();
+	}
+
+	@Override
+	public void paintBackground(AppContext2 context, int index, Color color) {
+		applyFillColor(context, index, color);
+	}
+
+	@Override
+	public void paintForeground(AppContext2 context, int index, Color color) {
+		applyLineColor(context, index, color);
+	}
+
+	@Override
+	public void drawText(String text, float size, boolean bold, int style, Color color, int align) {
+		applyFont(text, size, bold, style, color, align);
+	}
+
+	@Override
+	public void clearSelection() {
+		clearSelection2();
+	}
+
+	@Override
+	public boolean hasSelection() {
+		return hasUnlockedSelection();
+	}
+
+	@Override
+	public boolean isBusy() {
+		return busy;
+	}
+
+	@Override
+	public String describeEvent(MouseEvent event, String text) {
+		return getTipText(event, text);
+	}
+
+	@Override
+	public void attach(AppContext2 context) {
+		setEventSource(context);
+	}
+
+	/** Applies the selection of the given ids from one index to another, as applySelection. */
+	@Override
+	public boolean hitTest(int[] points, int x, int y) {
+		return applySelection(points, x, y);
+	}
+
+	@Override
+	public void detach(AppContext2 context) {
+		if (appContext == context) {
+			appContext = null;
+		}
+	}
+
+	@Override
+	public void applyMode(int mode, boolean flag, int value) {
+		performCommand(mode, flag, value);
+	}
+
+	@Override
+	public int[] getSelectionIndices() {
+		return getSelectedSeries();
+	}
+
+	@Override
+	public int getSelectionCount() {
+		int[] ids = getSelectedSeries();
+		return ids == null ? 0 : ids.length;
+	}
+
+	@Override
+	public void selectIndex(int index) {
+		setActiveSeries(index);
+	}
+
+	// The names its other callers use.
+
+	public void notifyStateChange(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public void invalidatePart(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public void setState(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public void updateElement(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public void setToolbarState(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public void fireChange(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public void applyStyle(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public void load(int command, boolean flag, int value) {
+		performCommand(command, flag, value);
+	}
+
+	public int createDefaultStyle(boolean print, float scale, boolean useATG, int type) {
+		return computeLength(print, scale, useATG, type);
+	}
+
+	public int getDefaultFontIndex(boolean print, float scale, boolean useATG, int type) {
+		return computeLength(print, scale, useATG, type);
+	}
+
+	public int getFontIndex(boolean print, float scale, boolean useATG, int type) {
+		return computeLength(print, scale, useATG, type);
+	}
+
+	/** The undo history of the chart's own edits, made when first asked for. */
+	public UndoManager2 getOwnerObject() {
+		if (undoManager == null) {
+			undoManager = new UndoManager2();
+		}
+		return undoManager;
+	}
+
+	public TextEditor getTextEditor() {
+		return getTransform();
+	}
+
+	public boolean isTextEditing() {
+		return hasActiveEdit();
+	}
+
+	/** The chart type, kept in the high half of attribute 16209. */
+	public int getChartType() {
+		return getOriginX();
+	}
+
+	public int getChartKind() {
+		return getOriginX();
+	}
+
+	/** The chart subtype, kept in the low half of attribute 16209. */
+	public int getSubType() {
+		return getOriginY();
+	}
+
+	public int getChartSubType() {
+		return getOriginY();
+	}
+
+	public AppContext2 getContext() {
+		return appContext;
+	}
+
+	public int[] getPartIndexes() {
+		return colorIndexes;
+	}
+
+	public ChartObject getChartObject() {
+		return chartEdit;
+	}
+
+	public ChartObject getChartData() {
+		return chartEdit;
+	}
+
+	public ChartObject getChartDocument() {
+		return chartEdit;
+	}
+
+	public ChartTitle getTitle() {
+		return getOwner();
+	}
+
+	public String[][] getCategoryLabels() {
+		return getTextTable();
+	}
+
+	public String[][] getRawCategoryLabels() {
+		return getTextTableAlt();
+	}
+
+	public double[] getSeriesValues(int series) {
+		return getCoordinates(series);
+	}
+
+	public double[] getNumericSeries(int series) {
+		return getCoordinates(series);
+	}
+
+	/** The width the chart's parts are kept inside, as getDragMode. */
+	public int getViewWidth() {
+		return getWidthPixels();
+	}
+
+	public int getViewHeight() {
+		return getHeightPixels();
+	}
+
+	public float getZoomX() {
+		return scaleX;
+	}
+
+	public float getZoomY() {
+		return scaleY;
+	}
+
+	/** The edit mode: negative when the chart is not being edited. */
+	public int getEditState() {
+		return editMode;
+	}
+
+	public void setEditState(int mode) {
+		setFillMode(mode);
+	}
+
+	public void setSelectMode(int mode) {
+		setFillMode(mode);
+	}
+
+	/** Selects a part by its packed key: index + 1 in the high half, subindex + 1 in the low. */
+	public void setSelectedKey(int key) {
+		setHandleSize(key);
+	}
+
+	public boolean isEditing() {
+		return editMode >= 0;
+	}
+
+	/** -1 when nothing is selected, 0 for the whole chart, above 0 for a part of it. */
+	public int getSelectionState() {
+		return selectionMode;
+	}
+
+	public boolean isViewOnly() {
+		return isReadOnly();
+	}
+
+	public boolean isEditable() {
+		return !isReadOnly();
+	}
+
+	public boolean isSheetChart() {
+		return isDrawingLayer();
+	}
+
+	public boolean isInSheet() {
+		return isDrawingLayer();
+	}
+
+	public boolean isInSpreadsheet() {
+		return isDrawingLayer();
+	}
+
+	public boolean isSheetEmbedded() {
+		return isDrawingLayer();
+	}
+
+	public boolean isEmpty() {
+		return hasNoData();
+	}
+
+	public boolean isEmptyChart() {
+		return hasNoData();
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void resetState3() {
+		resetState();
+	}
+
+	public void refresh() {
+		flush();
+	}
+
+	public void clearTracking() {
+		tracking = false;
+	}
+
+	public ChartElement getSelectedElement() {
+		return getSelectableElement();
+	}
+
+	public ChartElement getActiveElement() {
+		return getHitElement();
+	}
+
+	/**
+	 * The plot's handle set: its bounds and offsets, axes, renderers and series items. The axes,
+	 * legend and access code reach it under these names.
+	 */
+	public AuxHandleSet getView() {
+		return getAuxHandles();
+	}
+
+	public AuxHandleSet getChart() {
+		return getAuxHandles();
+	}
+
+	public AuxHandleSet getPlot() {
+		return getAuxHandles();
+	}
+
+	public AuxHandleSet getPlotArea() {
+		return getAuxHandles();
+	}
+
+	public AuxHandleSet getHandleSet() {
+		return getAuxHandles();
+	}
+
+	public AuxHandleSet getAuxHandleSet() {
+		return getAuxHandles();
+	}
+
+	/** The mediator of the shapes drawn on the chart. */
+	public IShapeMediator getShapeMediator() {
+		return axisModel;
+	}
+
+	public IShapeMediator getSelectionModel() {
+		return axisModel;
+	}
+
+	public IShapeMediator getEditorMediator() {
+		return axisModel;
+	}
+
+	public IShapeMediator getChildMediator() {
+		return axisModel;
+	}
+
+	public IShapeMediator getSubEditor() {
+		return axisModel;
+	}
+
+	public void attachDocument(DoorData data) {
+		setDocument(data);
+	}
+
+	public void attachData(DoorData data) {
+		setDocument(data);
+	}
+
+	public void dispatchToContainer(Container container, MouseEvent event) {
+		forwardMouseEvent(container, event);
+	}
+
+	public boolean hitsFrame(Point point, Rectangle rectangle) {
+		return isNearRectangleEdge(point, rectangle);
+	}
+
+	public boolean containsChartPoint(Point point) {
+		return hitTest(point);
+	}
+
+	public String getSeriesText(int series, int mode, boolean trimmed, boolean trimmedAlt) {
+		return formatSeriesLabel(series, mode, trimmed, trimmedAlt);
+	}
+
+	public void setRestoreBounds(Rectangle r) {
+		setBounds2(r);
+	}
+
+	public void setEditMode(int mode) {
+		setEditMode(mode, false);
+	}
+
+	/** The unzoomed width times the given zoom, as scaleWidth. */
+	public int getWidthPixels(float zoom) {
+		return scaleWidth(zoom);
+	}
+
+	public int getHeightPixels(float zoom) {
+		return scaleHeight(zoom);
+	}
+
+	public int getScaledWidth(float zoom) {
+		return scaleWidth(zoom);
+	}
+
+	public int getScaledHeight(float zoom) {
+		return scaleHeight(zoom);
+	}
+
+	public int getWidthPixelsScaled(float zoom) {
+		return scaleWidth(zoom);
+	}
+
+	public int getHeightPixelsScaled(float zoom) {
+		return scaleHeight(zoom);
+	}
+
 	@Override
 	public EditableShape getEditableShape() {
 		return getChartObject();

@@ -364,6 +364,44 @@ public class ChartElement {
         return false;
     }
 
+    /** The left of the element: getWidth3 holds its position, not its width. */
+    public int getX() {
+        return getWidth3();
+    }
+
+    public int getY() {
+        return getHeight2();
+    }
+
+    public int getWidth() {
+        return getPreferredWidth();
+    }
+
+    public int getHeight() {
+        return getPreferredHeight();
+    }
+
+    public Rectangle getArea() {
+        return getBounds();
+    }
+
+    /** The frame the selection handles are drawn on, kept inside the chart when view is set. */
+    public Rectangle getFrame(boolean view) {
+        return getAdjustedBounds(view);
+    }
+
+    public Rectangle getSelectionRect() {
+        return getAdjustedBounds(true);
+    }
+
+    public boolean isEditing() {
+        return isMovable();
+    }
+
+    public void paint(Graphics g, boolean printing, int mode, float scaleX, float scaleY) {
+        draw(g, printing, mode, scaleX, scaleY);
+    }
+
     public int getAnchorX() {
         return -1;
     }

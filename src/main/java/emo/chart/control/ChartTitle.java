@@ -1456,6 +1456,16 @@ public class ChartTitle extends ChartElement implements StateListener,
         return shape;
     }
 
+    /** The text of the title, as getEditor. */
+    public JalsaLioData getTextData() {
+        return getEditor();
+    }
+
+    /** True while the title's text is being edited. */
+    public boolean isTextEditing() {
+        return editing;
+    }
+
     /**
      * 返回当前标题的旋转角度值。
      *
