@@ -1,5 +1,6 @@
 package app.settings;
 
+import emo.system.ActionInfo;
 import emo.system.ActivationManager;
 import emo.system.AppContext2;
 import emo.system.AppPaths;
@@ -12,8 +13,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Properties;
+import java.util.Vector;
 
+import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 
 /**
@@ -73,7 +79,8 @@ public class DocumentSettings {
 		}
 	}
 
-	private void save() {
+	/** 把设置写入文件 */
+	public void save() {
 		File dir = file.getParentFile();
 		if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
 			return;
@@ -175,13 +182,6 @@ public class DocumentSettings {
 
 	// ---- 按编号存放的数值 ----
 
-	public int getValue(int group, int section, int id) {
-		return integer("value." + group + "." + section + "." + id, 0);
-	}
-
-	public void setValue(int group, int section, int id, int value) {
-		put("value." + group + "." + section + "." + id, value);
-	}
 
 	public static int getTableIndex() {
 		return getInstance().integer("tableIndex", 0);
@@ -1173,12 +1173,14 @@ public class DocumentSettings {
 		return text("defaultLatinFont", "Times New Roman");
 	}
 
-	public float getScaledFontSize() {
-		return decimal("fontSizeScale", 1f);
+	/** 缺省字号，以 1/20 磅计 */
+	public int getScaledFontSize() {
+		return integer("defaultFontSize", 12) * getFontSizeScale();
 	}
 
-	public float getFontSizeScale() {
-		return decimal("fontSizeScale", 1f);
+	/** 字号以 1/20 磅计：除以它得磅数 */
+	public int getFontSizeScale() {
+		return 20;
 	}
 
 	public String getDefaultCjkFont() {
@@ -1597,4 +1599,2181 @@ public class DocumentSettings {
 		put("fullScreen", value);
 	}
 
+	// ---- 程序运行中的状态：由各处直接读写，不存入设置文件 ----
+
+	/** 视图方式：0 普通，1 大纲，2 页面，-1 未定 */
+	public int mode;
+	/** 版式：-1 未定 */
+	public int layoutMode;
+	/** 当前文档的编号 */
+	public int activeDocId;
+	/** 锁定时不接受编辑 */
+	public boolean locked;
+	public boolean readOnly;
+	/** 当前的表格边框样式序号 */
+	public int currentIndex;
+	public int cellAlignIndex;
+	public boolean stateFlag;
+	public boolean showGrid;
+	public boolean showRuler;
+	public int hideWindowMode;
+	public int saveMode;
+	public boolean drawingFlag;
+	public boolean updatePending;
+	public boolean calcFlag;
+	/** 状态位 */
+	public int flags;
+	public Object colorSetting;
+	/** 颜色对话框上次选的颜色 */
+	public Color lastColor;
+	public boolean enabled = true;
+	public int selectChart = -1;
+	public JInternalFrame frame;
+	public ActionInfo[] actions;
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public boolean isFeatureEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean value) {
+		enabled = value;
+	}
+
+	// ---- 按编号的状态：命令编号下的开关与数值，只在本次运行中有效 ----
+
+	private final HashMap<Integer, Object> states = new HashMap<Integer, Object>();
+
+	private synchronized Object state(int id) {
+		return states.get(id);
+	}
+
+	private synchronized void setState(int id, Object value) {
+		if (value == null) {
+			states.remove(id);
+		} else {
+			states.put(id, value);
+		}
+	}
+
+	/** 编号的状态是否打开：设为 true 或非零的数 */
+	private boolean stateOn(int id) {
+		Object v = state(id);
+		return v instanceof Boolean ? ((Boolean) v).booleanValue() : v instanceof Number && ((Number) v).doubleValue() != 0;
+	}
+
+	private int stateInt(int id, int def) {
+		Object v = state(id);
+		return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : v instanceof Number ? ((Number) v).intValue() : def;
+	}
+
+	public boolean isEnabled(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isFeatureEnabled(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isFeatureOn(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isOptionEnabled(int id) {
+		return stateOn(id);
+	}
+
+	public boolean getBoolean(int id) {
+		return stateOn(id);
+	}
+
+	public boolean getBooleanValue(int id) {
+		return stateOn(id);
+	}
+
+	public boolean getBool(int id) {
+		return stateOn(id);
+	}
+
+	public boolean getFlag(int id) {
+		return stateOn(id);
+	}
+
+	public boolean getSetting(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isOn(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isSet(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isFlag(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isOptionOn(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isOptionSet(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isSettingOn(int id) {
+		return stateOn(id);
+	}
+
+	public boolean hasFlag(int id) {
+		return stateOn(id);
+	}
+
+	public boolean hasOption(int id) {
+		return stateOn(id);
+	}
+
+	public boolean hasOption(Object context, int id) {
+		return stateOn(id);
+	}
+
+	public void setOption(int id, boolean value) {
+		setState(id, value);
+	}
+
+	public void setFlag(int id, boolean value) {
+		setState(id, value);
+	}
+
+	/** 打开编号的状态 */
+	public void setFlag(int id) {
+		setState(id, Boolean.TRUE);
+	}
+
+	/** 表单域的底纹（状态 851，isFeatureEnabled(851) 读它） */
+	public void setFlag(Object context, boolean value) {
+		setState(851, value);
+	}
+
+	public void setBoolean(int id, boolean value) {
+		setState(id, value);
+	}
+
+	public void putBool(int id, boolean value) {
+		setState(id, value);
+	}
+
+	public void putOption(int id, boolean value) {
+		setState(id, value);
+	}
+
+	public void setEnabled(int id, boolean value) {
+		setState(id, value);
+	}
+
+	public void setFlagOption(int id, boolean value) {
+		setState(id, value);
+	}
+
+	public void setOn(int id, boolean value) {
+		setState(id, value);
+	}
+
+	public void setSelected(int id, boolean value) {
+		setState(id, value);
+	}
+
+	/** 清除编号的状态；负数按其反码（与状态字的与掩码同样写法）指编号 */
+	public void clearOption(int id) {
+		setState(id < 0 ? ~id : id, null);
+	}
+
+	public int getInt(int id) {
+		return stateInt(id, 0);
+	}
+
+	public int getInt(int id, int def) {
+		return stateInt(id, def);
+	}
+
+	public int getIntOption(int id) {
+		return stateInt(id, 0);
+	}
+
+	public int getOption(int id) {
+		return stateInt(id, 0);
+	}
+
+	public int getOptionValue(int id) {
+		return stateInt(id, 0);
+	}
+
+	public int getValue(int id) {
+		return stateInt(id, 0);
+	}
+
+	public int getValue(int id, int def) {
+		return stateInt(id, def);
+	}
+
+	public void putInt(int id, int value) {
+		setState(id, value);
+	}
+
+	public void setInt(int id, int value) {
+		setState(id, value);
+	}
+
+	public void setOption(int id, int value) {
+		setState(id, value);
+	}
+
+	public void setOptionValue(int id, int value) {
+		setState(id, value);
+	}
+
+	public void setPropertyValue(int id, int value) {
+		setState(id, value);
+	}
+
+	/** 编号的状态字：非负的 mask 置位（或），负的 mask 作与掩码清位 */
+	public synchronized void putMask(int id, int mask) {
+		int v = stateInt(id, 0);
+		setState(id, mask < 0 ? v & mask : v | mask);
+	}
+
+	public void setFloat(int id, float value) {
+		setState(id, value);
+	}
+
+	public boolean isSetting(int id) {
+		return stateOn(id);
+	}
+
+	public boolean isVisible(int id) {
+		return stateOn(id);
+	}
+
+	public void setValue(int id, Number value) {
+		setState(id, value);
+	}
+
+	// ---- 按组、节、编号存放的设置：值带类型存入设置文件 ----
+
+	private static String valueKey(int group, int section, int id) {
+		return "value." + group + "." + section + "." + id;
+	}
+
+	/** 值写成文本：整数、布尔照原样，其他的带类型前缀 */
+	private static String encode(Object value) {
+		if (value instanceof Integer || value instanceof Short || value instanceof Byte || value instanceof Boolean) {
+			return value.toString();
+		}
+		if (value instanceof Float) {
+			return "f:" + value;
+		}
+		if (value instanceof Number) {
+			return "n:" + value;
+		}
+		if (value instanceof double[]) {
+			StringBuilder b = new StringBuilder("d:");
+			for (double d : (double[]) value) {
+				b.append(d).append(',');
+			}
+			return b.toString();
+		}
+		if (value instanceof Vector || value instanceof Object[]) {
+			StringBuilder b = new StringBuilder(value instanceof Vector ? "v:" : "a:");
+			for (Object o : value instanceof Vector ? ((Vector<?>) value).toArray() : (Object[]) value) {
+				b.append(String.valueOf(o).replace("\\", "\\\\").replace("\u001f", "\\u")).append('\u001f');
+			}
+			return b.toString();
+		}
+		return "s:" + value;
+	}
+
+	private static Object decode(String v) {
+		if (v == null) {
+			return null;
+		}
+		if (v.equals("true") || v.equals("false")) {
+			return Boolean.valueOf(v);
+		}
+		if (v.length() > 1 && v.charAt(1) == ':') {
+			String body = v.substring(2);
+			try {
+				switch (v.charAt(0)) {
+				case 's':
+					return body;
+				case 'f':
+					return Float.valueOf(body);
+				case 'n':
+					return Double.valueOf(body);
+				case 'd': {
+					String[] parts = body.isEmpty() ? new String[0] : body.split(",");
+					double[] r = new double[parts.length];
+					for (int i = 0; i < r.length; i++) {
+						r[i] = Double.parseDouble(parts[i]);
+					}
+					return r;
+				}
+				case 'v':
+				case 'a': {
+					ArrayList<String> items = new ArrayList<String>();
+					int start = 0;
+					for (int i = body.indexOf('\u001f'); i >= 0; start = i + 1, i = body.indexOf('\u001f', start)) {
+						items.add(body.substring(start, i).replace("\\u", "\u001f").replace("\\\\", "\\"));
+					}
+					return v.charAt(0) == 'v' ? new Vector<Object>(items) : items.toArray(new String[items.size()]);
+				}
+				default:
+					break;
+				}
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+		try {
+			return Integer.valueOf(v.trim());
+		} catch (NumberFormatException e) {
+			return v;
+		}
+	}
+
+	/** 组、节、编号下存的值（Integer、Boolean、String、double[]、Vector 等）；没有存过时为 null */
+	public Object getValue(int group, int section, int id) {
+		return decode(text(valueKey(group, section, id), null));
+	}
+
+	/** 存入组、节、编号下的值；null 删去 */
+	public void setValue(int group, int section, int id, Object value) {
+		put(valueKey(group, section, id), value == null ? null : encode(value));
+	}
+
+	public Object get(int group, int section, int id) {
+		return getValue(group, section, id);
+	}
+
+	public Object getOption(int group, int section, int id) {
+		return getValue(group, section, id);
+	}
+
+	public Object lookupOption(int group, int section, int id) {
+		return getValue(group, section, id);
+	}
+
+	public void set(int group, int section, int id, int value) {
+		setValue(group, section, id, value);
+	}
+
+	public void setOption(int group, int section, int id, int value) {
+		setValue(group, section, id, value);
+	}
+
+	public void setOption(int group, int section, int id, double[] value) {
+		setValue(group, section, id, value);
+	}
+
+	public void putOption(int group, int section, int id, int value) {
+		setValue(group, section, id, value);
+	}
+
+	public void putValue(int group, int section, int id, Boolean value) {
+		setValue(group, section, id, value);
+	}
+
+	public void setFloat(int group, int section, int id, float value) {
+		setValue(group, section, id, value);
+	}
+
+	/** 命令 command 的第 index 项的开关，存在第 0 组 */
+	public void setOption(int command, int index, boolean value) {
+		setValue(0, command, index, value);
+	}
+
+	// ---- 其他 ----
+
+	/** 把设置写入文件 */
+	public synchronized void flush() {
+		save();
+	}
+
+	public void saveOptions() {
+		flush();
+	}
+
+	/** 重新读入设置文件 */
+	public void refresh() {
+		applyStartupSettings();
+	}
+
+	private static String historyDir() {
+		return AppPaths.getPath(4) + File.separatorChar + "History";
+	}
+
+	private static String templateDir() {
+		return AppPaths.getPath(4) + File.separatorChar + "Templates";
+	}
+
+	private int[] ints(String key, int[] def) {
+		String v = text(key, null);
+		if (v == null) {
+			return def;
+		}
+		String[] parts = v.isEmpty() ? new String[0] : v.split(",");
+		int[] r = new int[parts.length];
+		try {
+			for (int i = 0; i < r.length; i++) {
+				r[i] = Integer.parseInt(parts[i].trim());
+			}
+		} catch (NumberFormatException e) {
+			return def;
+		}
+		return r;
+	}
+
+	private void putInts(String key, int[] value) {
+		if (value == null) {
+			put(key, null);
+			return;
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < value.length; i++) {
+			b.append(i == 0 ? "" : ",").append(value[i]);
+		}
+		put(key, b.toString());
+	}
+
+	/** 修订的各项设置（15 项） */
+	public int[] getTrackOptions() {
+		int[] r = ints("trackOptions", null);
+		return r != null && r.length >= 15 ? r : new int[15];
+	}
+
+	public void setTrackOptions(int[] value) {
+		putInts("trackOptions", value);
+	}
+
+	/** 上次自定义的页边距（上、下、左、右）；没有设过时为 null */
+	public int[] getCustomMargins() {
+		return ints("customMargins", null);
+	}
+
+	/** 菜单字体可选的字体名 */
+	public Vector<String> getMenuFontNames() {
+		Vector<String> names = new Vector<String>();
+		if (!GraphicsEnvironment.isHeadless()) {
+			for (String name : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) {
+				names.add(name);
+			}
+		}
+		return names;
+	}
+
+	/** 本机的网络地址；取不到时为 127.0.0.1 */
+	public String getLocalAddress(Object context, Object target) {
+		try {
+			return InetAddress.getLocalHost().getHostAddress();
+		} catch (IOException e) {
+			return "127.0.0.1";
+		}
+	}
+
+	public void setProxy(boolean enabled, String host) {
+		put("proxyEnabled", enabled);
+		put("proxyHost", host);
+	}
+
+	/** 显示或隐藏全部格式标记 */
+	public void setAllMarksVisible(Object context, Object model, boolean value) {
+		setParagraphMarksVisible(context, value);
+		setTabMarksVisible(context, value);
+		setSpaceMarksVisible(context, value);
+		setHiddenTextVisible(context, value);
+		setFieldMarksVisible(context, value);
+		setBookmarksVisible(context, value);
+		setControlCharsVisible(context, value);
+	}
+
+	public void setNumberFormat(int sizeLimit, String path) {
+		put("backupSizeLimit", sizeLimit);
+		put("backupPath", path);
+	}
+
+	// ---- 各页的设置 ----
+
+	public boolean isJalsaLioEnabled() {
+		return bool("jalsaLioEnabled", true);
+	}
+
+	public boolean isJalsaLioPanelEnabled() {
+		return bool("jalsaLioPanelEnabled", true);
+	}
+
+	public int getLayoutMode() {
+		return integer("layoutDirection", 0);
+	}
+
+	public int getLanguageType() {
+		return integer("layoutDirection", 0);
+	}
+
+	public int getLocaleCode() {
+		return integer("layoutDirection", 0);
+	}
+
+	public int getLanguageMode() {
+		return integer("layoutDirection", 0);
+	}
+
+	public boolean isCheckSpelling() {
+		return bool("checkSpelling", true);
+	}
+
+	public boolean isSpellCheckOn() {
+		return bool("checkSpelling", true);
+	}
+
+	public boolean isSpellCheckEnabled() {
+		return bool("checkSpelling", true);
+	}
+
+	public boolean isCheckGrammar() {
+		return bool("checkGrammar", true);
+	}
+
+	public boolean isGrammarCheckOn() {
+		return bool("checkGrammar", true);
+	}
+
+	public boolean isGrammarCheckEnabled() {
+		return bool("checkGrammar", true);
+	}
+
+	public boolean isHideSpellingErrors() {
+		return bool("hideSpellingErrors", false);
+	}
+
+	public boolean isHideGrammarErrors() {
+		return bool("hideGrammarErrors", false);
+	}
+
+	public boolean isCheckAsianText() {
+		return bool("checkAsianText", false);
+	}
+
+	public boolean isSkipImageRuns() {
+		return bool("skipImageRuns", true);
+	}
+
+	public boolean isSpellSuggestEnabled() {
+		return bool("suggestCorrections", true);
+	}
+
+	public boolean isNoSpaceAtStart() {
+		return bool("noSpaceAtStart", false);
+	}
+
+	public boolean isFullWidthChecked() {
+		return bool("fullWidthChecked", false);
+	}
+
+	public boolean isAsciiOnly() {
+		return bool("asciiOnly", false);
+	}
+
+	public boolean isMultiWordCheck() {
+		return bool("multiWordCheck", false);
+	}
+
+	public boolean isLocalPronounAllowed() {
+		return bool("localPronounAllowed", true);
+	}
+
+	public boolean isPreserveDualCase() {
+		return bool("preserveDualCase", false);
+	}
+
+	public boolean isAutoCorrect() {
+		return bool("autoCorrect2", true);
+	}
+
+	public boolean isInsertTabVisible() {
+		return bool("insertTabVisible", true);
+	}
+
+	public int getRecentFileLimit() {
+		return integer("recentFileCount", 9);
+	}
+
+	public int getRecentCount() {
+		return integer("recentFileCount", 9);
+	}
+
+	public int getRecentFileCount() {
+		return integer("recentFileCount", 9);
+	}
+
+	public int getMaxRecentFiles() {
+		return integer("recentFileCount", 9);
+	}
+
+	public void setRecentFileCount(int value) {
+		put("recentFileCount", value);
+	}
+
+	public void setMaxRecentFiles(int value) {
+		put("recentFileCount", value);
+	}
+
+	public boolean isRecentFilesShown() {
+		return bool("recentFilesShown", true);
+	}
+
+	public void setRecentFilesShown(boolean value) {
+		put("recentFilesShown", value);
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public int getViewMode() {
+		return mode;
+	}
+
+	public boolean isSegmentEnabled() {
+		return bool("chineseWordSelect", true);
+	}
+
+	public boolean isChineseWordSelect() {
+		return bool("chineseWordSelect", true);
+	}
+
+	public void setChineseWordSelect(boolean value) {
+		put("chineseWordSelect", value);
+	}
+
+	public boolean isInsertAllowed() {
+		return bool("insertAllowed", true);
+	}
+
+	public String getHistoryPath() {
+		return text("historyPath", historyDir());
+	}
+
+	public String getDocumentDir() {
+		return text("documentFolder", AppPaths.getPath(0));
+	}
+
+	public String getDocumentFolder() {
+		return text("documentFolder", AppPaths.getPath(0));
+	}
+
+	public String getDefaultPath() {
+		return text("documentFolder", AppPaths.getPath(0));
+	}
+
+	public String getDefaultDirectory() {
+		return text("documentFolder", AppPaths.getPath(0));
+	}
+
+	public String getBasePath() {
+		return text("documentFolder", AppPaths.getPath(0));
+	}
+
+	public String getLastPath() {
+		return text("lastPath", getDocumentFolder());
+	}
+
+	public String getDownloadPath() {
+		return text("downloadPath", getDocumentFolder());
+	}
+
+	public String getPictureDirectory() {
+		return text("pictureDirectory", getDocumentFolder());
+	}
+
+	public String getSoundDirectory() {
+		return text("soundDirectory", getDocumentFolder());
+	}
+
+	public String getVideoDirectory() {
+		return text("videoDirectory", getDocumentFolder());
+	}
+
+	public String getTemplateFolder() {
+		return text("templateFolder", templateDir());
+	}
+
+	public String getTemplateDir() {
+		return text("templateFolder", templateDir());
+	}
+
+	public String getGeneralTemplatePath() {
+		return text("templateFolder", templateDir());
+	}
+
+	public boolean useDefaultChart(Object context) {
+		return bool("useDefaultChart", false);
+	}
+
+	public boolean isReplaceSelection() {
+		return bool("typingReplacesSelection", true);
+	}
+
+	public boolean isTypingReplacesSelection() {
+		return bool("typingReplacesSelection", true);
+	}
+
+	public void setTypingReplacesSelection(boolean value) {
+		put("typingReplacesSelection", value);
+	}
+
+	public boolean isAutoPercentEntry() {
+		return bool("autoPercent", true);
+	}
+
+	public boolean isAutoPercent() {
+		return bool("autoPercent", true);
+	}
+
+	public void setAutoPercent(boolean value) {
+		put("autoPercent", value);
+	}
+
+	public boolean isR1C1Style() {
+		return bool("r1C1Style", false);
+	}
+
+	public boolean isR1C1() {
+		return bool("r1C1Style", false);
+	}
+
+	public void setR1C1(Object context, boolean value) {
+		put("r1C1Style", value);
+	}
+
+	public int getMaxMediaSize() {
+		return integer("maxMediaSize", 10);
+	}
+
+	public void setMaxMediaSize(int value) {
+		put("maxMediaSize", value);
+	}
+
+	public boolean isFixedDecimal() {
+		return bool("autoDecimal", false);
+	}
+
+	public boolean isAutoDecimal() {
+		return bool("autoDecimal", false);
+	}
+
+	public int getFixedDecimalPlaces() {
+		return integer("decimalPlaces", 2);
+	}
+
+	public boolean useDisplayText() {
+		return bool("useDisplayText", true);
+	}
+
+	public void setSendFormat(int value) {
+		put("sendType", value);
+	}
+
+	public boolean isSearchBarEnabled() {
+		return bool("searchBarEnabled", true);
+	}
+
+	public void setCustomBarShown(boolean value) {
+		put("customBarShown", value);
+	}
+
+	public boolean isUpdateFields() {
+		return bool("updateFields", false);
+	}
+
+	public void setUpdateFields(boolean value) {
+		put("updateFields", value);
+	}
+
+	public boolean isUpdateLinks() {
+		return bool("updateLinks", false);
+	}
+
+	public void setUpdateLinks(boolean value) {
+		put("updateLinks", value);
+	}
+
+	public boolean isPrintProperties() {
+		return bool("printDocProperties", false);
+	}
+
+	public boolean isPrintDocProperties() {
+		return bool("printDocProperties", false);
+	}
+
+	public void setPrintProperties(boolean value) {
+		put("printDocProperties", value);
+	}
+
+	public boolean isPrintDrawings() {
+		return bool("printDrawings", true);
+	}
+
+	public void setPrintDrawings(Object context, boolean value) {
+		put("printDrawings", value);
+	}
+
+	public boolean isPrintBackgroundColors() {
+		return bool("printBackground2", false);
+	}
+
+	public boolean isPrintBackground() {
+		return bool("printBackground2", false);
+	}
+
+	public void setPrintBackgroundColors(Object context, boolean value) {
+		put("printBackground2", value);
+	}
+
+	public boolean isPrintComments() {
+		return bool("printComments", false);
+	}
+
+	public void setPrintComments(Object context, boolean value) {
+		put("printComments", value);
+	}
+
+	public boolean isPrintHiddenText() {
+		return bool("printHiddenText", false);
+	}
+
+	public void setPrintHiddenText(boolean value) {
+		put("printHiddenText", value);
+	}
+
+	public boolean isPrintFieldCodes() {
+		return bool("printFieldCodes", false);
+	}
+
+	public void setPrintFieldCodes(boolean value) {
+		put("printFieldCodes", value);
+	}
+
+	public boolean isReversePrint() {
+		return bool("reversePrint", false);
+	}
+
+	public boolean isPrintMarkup() {
+		return bool("printMarkup", true);
+	}
+
+	public boolean isCharUnit() {
+		return bool("charUnit", true);
+	}
+
+	public boolean isCharUnit(Object context) {
+		return bool("charUnit", true);
+	}
+
+	public boolean usesCharUnits(Object context) {
+		return bool("charUnit", true);
+	}
+
+	public void setCharUnit(boolean value) {
+		put("charUnit", value);
+	}
+
+	public boolean hasEditorBackground() {
+		return bool("editorBackgroundSet", false);
+	}
+
+	public Color getEditorBackground() {
+		return color("editorBackground", Color.WHITE);
+	}
+
+	public boolean isBackgroundColorSet() {
+		return bool("editorBackgroundSet", false);
+	}
+
+	public Color getBackgroundColor() {
+		return color("editorBackground", Color.WHITE);
+	}
+
+	public boolean isMiniToolbarEnabled() {
+		return bool("instantBarEnabled", true);
+	}
+
+	public boolean isInstantBarEnabled() {
+		return bool("instantBarEnabled", true);
+	}
+
+	public void setInstantBarEnabled(boolean value) {
+		put("instantBarEnabled", value);
+	}
+
+	public void setRegFlag46(boolean value) {
+		put("regFlag46", value);
+	}
+
+	public void setRegValue41(int value) {
+		put("regValue41", value);
+	}
+
+	public void setRegValue40(int value) {
+		put("regValue40", value);
+	}
+
+	public void setRegCode(String value) {
+		put("regCode", value);
+	}
+
+	public boolean isFormulaAutoComplete() {
+		return bool("formulaAutoComplete", true);
+	}
+
+	public boolean isFunctionTipEnabled() {
+		return bool("formulaAutoComplete", true);
+	}
+
+	public boolean isAutoCompleteEnabled() {
+		return bool("autoComplete", true);
+	}
+
+	public boolean isAutoComplete() {
+		return bool("autoComplete", true);
+	}
+
+	public void setAutoComplete(boolean value) {
+		put("autoComplete", value);
+	}
+
+	public int getThemeIndex() {
+		return integer("themeIndex", 0);
+	}
+
+	public void setThemeIndex(int value) {
+		put("themeIndex", value);
+	}
+
+	public int getUiStyle() {
+		return integer("themeIndex", 0);
+	}
+
+	public int getDialogStyle() {
+		return integer("themeIndex", 0);
+	}
+
+	public boolean isNewUi() {
+		return bool("newUi", true);
+	}
+
+	public boolean isCustomCloudServer() {
+		return bool("customCloudServer", false);
+	}
+
+	public void setCustomCloudServer(Object context, boolean value) {
+		put("customCloudServer", value);
+	}
+
+	public String getCloudServerAddress() {
+		return text("cloudServerAddress", "");
+	}
+
+	public void setCloudServerAddress(Object context, String value) {
+		put("cloudServerAddress", value);
+	}
+
+	public boolean isRecalcBeforeSave() {
+		return bool("recalcBeforeSave", true);
+	}
+
+	public void setCheckUpdates(boolean value) {
+		put("checkUpdates", value);
+	}
+
+	public void setSyncScroll(boolean value) {
+		put("syncScroll", value);
+	}
+
+	public void setAskBeforeSave(boolean value) {
+		put("askBeforeSave", value);
+	}
+
+	public void setShowGridlines(boolean value) {
+		put("showGridlines", value);
+	}
+
+	public boolean isGridVisible() {
+		return bool("showGridlines", true);
+	}
+
+	public void setShowRulers(boolean value) {
+		put("showRulers", value);
+	}
+
+	public boolean isRulerShown() {
+		return bool("showRulers", true);
+	}
+
+	public void setAutoSpell(boolean value) {
+		put("autoSpell", value);
+	}
+
+	public void setShowWhitespace(boolean value) {
+		put("showWhitespace", value);
+	}
+
+	public void setSmoothScroll(boolean value) {
+		put("smoothScroll", value);
+	}
+
+	public void setFitToPage(boolean value) {
+		put("fitToPage", value);
+	}
+
+	public void setCompactView(boolean value) {
+		put("compactView", value);
+	}
+
+	public void setCompactMode(boolean value) {
+		put("compactView", value);
+	}
+
+	public void setCollaborating(boolean value) {
+		put("collaborating", value);
+	}
+
+	public boolean isCaretKeptOnDelete() {
+		return bool("caretKeptOnDelete", false);
+	}
+
+	public boolean isWordMode() {
+		return bool("wordMode", false);
+	}
+
+	public void setViewOption(int value) {
+		put("viewOption", value);
+	}
+
+	public boolean isInlineEditing() {
+		return bool("editInCell", true);
+	}
+
+	public boolean isEditInCell() {
+		return bool("editInCell", true);
+	}
+
+	public boolean isEditDirectly() {
+		return bool("editInCell", true);
+	}
+
+	public void setEditInCell(boolean value) {
+		put("editInCell", value);
+	}
+
+	public boolean isDefaultUnit() {
+		return bool("defaultUnit", true);
+	}
+
+	public boolean isAlertOverwrite() {
+		return bool("overwriteWarning", true);
+	}
+
+	public boolean isOverwriteWarning() {
+		return bool("overwriteWarning", true);
+	}
+
+	public void setOverwriteWarning(boolean value) {
+		put("overwriteWarning", value);
+	}
+
+	public int getStyleScheme() {
+		return integer("styleScheme", 0);
+	}
+
+	public int getRevision() {
+		return integer("revision", 0);
+	}
+
+	public boolean isAutoHide() {
+		return bool("autoHide", true);
+	}
+
+	public boolean isShowControlBar() {
+		return bool("showControlBar", true);
+	}
+
+	public boolean usesPercentUnit() {
+		return bool("percentUnit", false);
+	}
+
+	public boolean isShowPanelOnInsert() {
+		return bool("showPanelOnInsert", true);
+	}
+
+	public void setShowPanelOnInsert(Object context, boolean value) {
+		put("showPanelOnInsert", value);
+	}
+
+	public void setDocTitle(String value) {
+		put("docTitle", value);
+	}
+
+	public void setVersionLabel(String value) {
+		put("versionLabel", value);
+	}
+
+	public boolean isPresentationMode() {
+		return bool("presentationMode", false);
+	}
+
+	public boolean isOfficialDocMode() {
+		return bool("officialDocMode", false);
+	}
+
+	public boolean isBackupAlways() {
+		return bool("backupAlways", false);
+	}
+
+	public boolean isHorizontalBarShown(Object context, int index) {
+		return bool("horizontalBar." + index, true);
+	}
+
+	public boolean isVerticalBarShown(Object context, int index) {
+		return bool("verticalBar." + index, true);
+	}
+
+	public boolean isMarkVisible(Object document) {
+		return bool("paragraphMarksVisible", false);
+	}
+
+	public boolean isBoundaryVisible() {
+		return bool("textBoundariesVisible", true);
+	}
+
+	public boolean isHighlightVisible() {
+		return bool("highlightVisible", true);
+	}
+
+	public int getShadingMode() {
+		return integer("fieldShading", 0);
+	}
+
+	public int getOleMode() {
+		return integer("oleMode", 0);
+	}
+
+	public int getNpapiMode() {
+		return integer("npapiMode", 0);
+	}
+
+	public boolean isDeleteAllowed() {
+		return bool("deleteAllowed", true);
+	}
+
+	public boolean isMarkupShown() {
+		return bool("markupShown", true);
+	}
+
+	public boolean isReadOnly() {
+		return bool("readOnly", false);
+	}
+
+	public boolean isReadOnly(Object document) {
+		return bool("readOnly", false);
+	}
+
+	public boolean isPasteOptionsOn() {
+		return bool("showPasteOptions", true);
+	}
+
+	public boolean isShowPasteOptions() {
+		return bool("showPasteOptions", true);
+	}
+
+	public void setShowPasteOptions(boolean value) {
+		put("showPasteOptions", value);
+	}
+
+	public boolean isAutoReferenceEnabled() {
+		return bool("autoReference", true);
+	}
+
+	public int getInputMode() {
+		return integer("inputMode", 0);
+	}
+
+	public boolean isAllowed() {
+		return bool("allowed", true);
+	}
+
+	public boolean isShowTemplateDialog() {
+		return bool("showTemplateDialog", true);
+	}
+
+	public boolean supportsSignature() {
+		return bool("signature", true);
+	}
+
+	public boolean allowEditing(Object context) {
+		return bool("allowEditing", true);
+	}
+
+	public int getChartOption() {
+		return integer("chartOption", 0);
+	}
+
+	public boolean showsRulerMarks() {
+		return bool("rulerMarks", true);
+	}
+
+	public boolean isFlagOn() {
+		return bool("flagOn", false);
+	}
+
+	public void setFlagOn(boolean value) {
+		put("flagOn", value);
+	}
+
+	public float getMarkLineWidth() {
+		return decimal("markLineWidth", 1f);
+	}
+
+	public boolean isDocFlag() {
+		return bool("docFlag", false);
+	}
+
+	public int getDropMode() {
+		return integer("dropMode", 0);
+	}
+
+	public int getEnterDirection() {
+		return integer("enterMoveDirection", 0);
+	}
+
+	public int getEnterMoveDirection() {
+		return integer("enterMoveDirection", 0);
+	}
+
+	public void setEnterMoveDirection(int value) {
+		put("enterMoveDirection", value);
+	}
+
+	public void setRulerVisible(Object context, boolean value, int index) {
+		put("rulerVisible." + index, value);
+	}
+
+	public void setSaveFromStream(boolean value) {
+		put("saveFromStream", value);
+	}
+
+	public boolean isSaveFromStream() {
+		return bool("saveFromStream", false);
+	}
+
+	public void setDialogAlwaysOnTop(boolean value) {
+		put("dialogAlwaysOnTop", value);
+	}
+
+	public boolean isDialogAlwaysOnTop() {
+		return bool("dialogAlwaysOnTop", false);
+	}
+
+	public void setPluginDialogs(boolean value) {
+		put("pluginDialogs", value);
+	}
+
+	public void setPluginMode(boolean value) {
+		put("pluginMode", value);
+	}
+
+	public boolean isAllowNativeText() {
+		return bool("allowNativeText", true);
+	}
+
+	public void setRunInThread(boolean value) {
+		put("runInThread", value);
+	}
+
+	public boolean isRunInThread() {
+		return bool("runInThread", false);
+	}
+
+	public boolean isUseEmbedFonts() {
+		return bool("useEmbedFonts", false);
+	}
+
+	public void setUseEmbedFonts(boolean value) {
+		put("useEmbedFonts", value);
+	}
+
+	public boolean isTitleBarEnabled() {
+		return bool("showTitleBar", true);
+	}
+
+	public boolean canShowProperties() {
+		return bool("propertiesPrompt", true);
+	}
+
+	public boolean isUseTempFile() {
+		return bool("useTempFile", true);
+	}
+
+	public boolean isAsync() {
+		return bool("async", true);
+	}
+
+	public boolean isUseRawText() {
+		return bool("useRawText", false);
+	}
+
+	public boolean isFullAddress() {
+		return bool("fullAddress", false);
+	}
+
+	public boolean isCompressPromptEnabled() {
+		return bool("compressPrompt", true);
+	}
+
+	public void setCompressPromptEnabled(boolean value) {
+		put("compressPrompt", value);
+	}
+
+	public int getNumberFormatIndex() {
+		return integer("backupSizeLimit", 100);
+	}
+
+	public String getCurrencyFormat() {
+		return text("backupPath", AppPaths.getPath(4) + File.separatorChar + "Backup");
+	}
+
+	public boolean isCellDragEnabled() {
+		return bool("cellDragEnabled", true);
+	}
+
+	public void setCellDragEnabled(boolean value) {
+		put("cellDragEnabled", value);
+	}
+
+	public boolean isExtendListFormat() {
+		return bool("extendListFormat", true);
+	}
+
+	public void setExtendListFormat(boolean value) {
+		put("extendListFormat", value);
+	}
+
+	public boolean isMoveAfterEnter() {
+		return bool("moveAfterEnter", true);
+	}
+
+	public void setMoveAfterEnter(boolean value) {
+		put("moveAfterEnter", value);
+	}
+
+	public boolean isClickToOpenDocument() {
+		return bool("clickToOpenDocument", true);
+	}
+
+	public void setClickToOpenDocument(Object context, boolean value) {
+		put("clickToOpenDocument", value);
+	}
+
+	public int getBatchInsertDirection() {
+		return integer("batchInsertDirection", 0);
+	}
+
+	public void setBatchInsertDirection(int value) {
+		put("batchInsertDirection", value);
+	}
+
+	public boolean isCopyWithFormat() {
+		return bool("copyWithFormat", true);
+	}
+
+	public void setCopyWithFormat(Object context, boolean value) {
+		put("copyWithFormat", value);
+	}
+
+	public boolean isTextDragDrop() {
+		return bool("textDragDrop", true);
+	}
+
+	public void setTextDragDrop(boolean value) {
+		put("textDragDrop", value);
+	}
+
+	public boolean isInsKeyPaste() {
+		return bool("insKeyPaste", false);
+	}
+
+	public boolean isInsertKeyPaste() {
+		return bool("insKeyPaste", false);
+	}
+
+	public void setInsKeyPaste(boolean value) {
+		put("insKeyPaste", value);
+	}
+
+	public boolean isBatchProcessing() {
+		return bool("batchProcessing", false);
+	}
+
+	public void setBatchProcessing(boolean value) {
+		put("batchProcessing", value);
+	}
+
+	public boolean isAutoCreateControlLabel() {
+		return bool("autoCreateControlLabel", true);
+	}
+
+	public void setAutoCreateControlLabel(boolean value) {
+		put("autoCreateControlLabel", value);
+	}
+
+	public int getTextPictureInsertMode() {
+		return integer("textPictureInsertMode", 0);
+	}
+
+	public void setTextPictureInsertMode(int value) {
+		put("textPictureInsertMode", value);
+	}
+
+	public int getFormPictureInsertMode() {
+		return integer("formPictureInsertMode", 0);
+	}
+
+	public void setFormPictureInsertMode(int value) {
+		put("formPictureInsertMode", value);
+	}
+
+	public int getSheetPictureInsertMode() {
+		return integer("sheetPictureInsertMode", 0);
+	}
+
+	public int getInsertMode() {
+		return integer("sheetPictureInsertMode", 0);
+	}
+
+	public void setSheetPictureInsertMode(int value) {
+		put("sheetPictureInsertMode", value);
+	}
+
+	public int getControlInsertMode() {
+		return integer("controlInsertMode", 0);
+	}
+
+	public void setControlInsertMode(int value) {
+		put("controlInsertMode", value);
+	}
+
+	public int getStartupIndex() {
+		return integer("startupMode", 0);
+	}
+
+	public void setStartupIndex(int value) {
+		put("startupMode", value);
+	}
+
+	public int getSheetCount() {
+		return integer("defaultSheetCount", 3);
+	}
+
+	public void setSheetCount(int value) {
+		put("defaultSheetCount", value);
+	}
+
+	public boolean isFontPreview() {
+		return bool("fontPreview", true);
+	}
+
+	public void setFontPreview(boolean value) {
+		put("fontPreview", value);
+	}
+
+	public int getContextMenuType() {
+		return integer("contextMenuType", 0);
+	}
+
+	public void setContextMenuType(int value) {
+		put("contextMenuType", value);
+	}
+
+	public int getStartupDocType() {
+		return integer("startupDocType", 0);
+	}
+
+	public void setStartupDocType(int value) {
+		put("startupDocType", value);
+	}
+
+	public int getAppType() {
+		return integer("startupDocType", 0);
+	}
+
+	public String getMenuFont() {
+		return text("menuFont", "\u5b8b\u4f53");
+	}
+
+	public void setMenuFont(String value) {
+		put("menuFont", value);
+	}
+
+	/** 菜单字号，以 1/20 磅计 */
+	public int getMenuFontSize() {
+		return integer("menuFontSize", 9) * getFontSizeScale();
+	}
+
+	public void setMenuFontSize(int value) {
+		put("menuFontSize", value);
+	}
+
+	public String getWesternFont() {
+		return text("defaultLatinFont", "Times New Roman");
+	}
+
+	public void setWesternFont(String value) {
+		put("defaultLatinFont", value);
+	}
+
+	public String getFontName() {
+		return text("defaultCjkFont", "\u5b8b\u4f53");
+	}
+
+	public String getChineseFont() {
+		return text("defaultCjkFont", "\u5b8b\u4f53");
+	}
+
+	public void setChineseFont(String value) {
+		put("defaultCjkFont", value);
+	}
+
+	/** 标准字号，以 1/20 磅计 */
+	public int getStandardFontSize() {
+		return getScaledFontSize();
+	}
+
+	public void setStandardFontSize(int value) {
+		put("defaultFontSize", value);
+	}
+
+	public boolean isAutoCanvas() {
+		return bool("autoCreateCanvas", true);
+	}
+
+	public void setAutoCanvas(boolean value) {
+		put("autoCreateCanvas", value);
+	}
+
+	public boolean isFloatingToolbar() {
+		return bool("floatingToolbar", true);
+	}
+
+	public void setFloatingToolbar(boolean value) {
+		put("floatingToolbar", value);
+	}
+
+	public boolean isHtmlPixels() {
+		return bool("htmlPixels", false);
+	}
+
+	public void setHtmlPixels(boolean value) {
+		put("htmlPixels", value);
+	}
+
+	public boolean isLoadAtStartup() {
+		return bool("loadOnStartup", false);
+	}
+
+	public boolean isLoadOnStartup() {
+		return bool("loadOnStartup", false);
+	}
+
+	public void setLoadAtStartup(boolean value) {
+		put("loadOnStartup", value);
+	}
+
+	public boolean isShowSplash() {
+		return bool("showSplash", true);
+	}
+
+	public String getInitials() {
+		return text("userInitials", "");
+	}
+
+	public void setInitials(String value) {
+		put("userInitials", value);
+	}
+
+	public String getAddress() {
+		return text("userAddress", "");
+	}
+
+	public void setAddress(String value) {
+		put("userAddress", value);
+	}
+
+	public String getName() {
+		return text("userName", System.getProperty("user.name"));
+	}
+
+	public boolean isPrecisionAsDisplayed(Object document) {
+		return bool("precisionAsDisplayed", false);
+	}
+
+	public void setPrecisionAsDisplayed(Object context, boolean value, Object document) {
+		put("precisionAsDisplayed", value);
+	}
+
+	public void applyPrecisionAsDisplayed(Object context, boolean value) {
+		put("precisionAsDisplayed", value);
+	}
+
+	public boolean isAccurate(Object context) {
+		return bool("precisionAsDisplayed", false);
+	}
+
+	public boolean isDate1904(Object document) {
+		return bool("date1904", false);
+	}
+
+	public void setDate1904(Object document, boolean value) {
+		put("date1904", value);
+	}
+
+	public int getCalculationMode() {
+		return integer("calcMode", 0);
+	}
+
+	public int getCalcMode() {
+		return integer("calcMode", 0);
+	}
+
+	public void setCalculationMode(Object context, int value) {
+		put("calcMode", value);
+	}
+
+	public boolean isIteration(Object document) {
+		return bool("iteration", false);
+	}
+
+	public void setIteration(Object document, boolean value) {
+		put("iteration", value);
+	}
+
+	public void setIterate(Object document, boolean value) {
+		put("iteration", value);
+	}
+
+	public int getMaxIterations(Object document) {
+		return integer("tabWidth", 100);
+	}
+
+	public void setMaxIterations(Object document, int value) {
+		put("tabWidth", value);
+	}
+
+	public double getMaxChange(Object document) {
+		return real("scaleFactor", 0.001);
+	}
+
+	public void setMaxChange(Object document, double value) {
+		put("scaleFactor", value);
+	}
+
+	public boolean isGetPivotDataEnabled() {
+		return bool("getPivotDataEnabled", true);
+	}
+
+	public boolean dirtyFlag() {
+		return bool("duplexFront", false);
+	}
+
+	public boolean centered() {
+		return bool("duplexBack", false);
+	}
+
+	public boolean getActionListeners() {
+		return bool("printOverprint", false);
+	}
+
+	public void setPrintDraft(Object context, boolean value, int mode) {
+		put("printDraft", value);
+	}
+
+	public void setSoftBreak(boolean value, int mode) {
+		put("softBreak", value);
+	}
+
+	public void setCaretFlagE(Object context, int value) {
+		put("caretMovement", value);
+	}
+
+	public int getCaretMovement() {
+		return integer("caretMovement", 0);
+	}
+
+	public void imeBuffer(Object context, int value) {
+		put("viewDirection", value);
+	}
+
+	public int getTextRange() {
+		return integer("viewDirection", 0);
+	}
+
+	public void getSelectionEndBound(Object context, boolean value) {
+		put("sheetRightToLeft", value);
+	}
+
+	public boolean getSelectionStartBound(Object context) {
+		return bool("sheetRightToLeft", false);
+	}
+
+	public boolean isSheetRightToLeft(Object context) {
+		return bool("sheetRightToLeft", false);
+	}
+
+	public void setSheetRightToLeft(Object context, boolean value) {
+		put("sheetRightToLeft", value);
+	}
+
+	public void setBreakBySyllable(Object context, boolean value) {
+		put("breakBySyllable", value);
+	}
+
+	public boolean isBreakBySyllable(Object context) {
+		return bool("breakBySyllable", false);
+	}
+
+	public void setStretchMode(Object context, boolean value) {
+		put("stretchMode", value);
+	}
+
+	public boolean isStretchMode(Object context) {
+		return bool("stretchMode", false);
+	}
+
+	public void insertText(int value) {
+		put("numeralLanguage", value);
+	}
+
+	public int insertFragment() {
+		return integer("numeralLanguage", 0);
+	}
+
+	public void setDefaultLanguage(Object context, int value) {
+		put("defaultLanguage", value);
+	}
+
+	public int getDefaultLanguage() {
+		return integer("defaultLanguage", 0);
+	}
+
+	public int getDefaultDirection() {
+		return integer("defaultDirection", 0);
+	}
+
+	public void setDefaultDirection(Object context, int value) {
+		put("defaultDirection", value);
+	}
+
+	public int getOrientation(Object context, Object document) {
+		return integer("encryptionAlgorithm", 0);
+	}
+
+	public int getLineLimit(Object context, Object document) {
+		return integer("encryptionKeyLength", 128);
+	}
+
+	public int getUpgradeFrequency() {
+		return integer("frequency", 7);
+	}
+
+	public String getUpgradeAddress() {
+		return text("serverHost", "");
+	}
+
+	public boolean isStandalone() {
+		return bool("standalone", false);
+	}
+
+	public int getRunMode() {
+		return integer("runMode", 0);
+	}
+
+	public boolean isAutoFormat() {
+		return bool("autoFormat", true);
+	}
+
+	public boolean isMetricUnits() {
+		return bool("metricUnits", true);
+	}
+
+	public boolean isCustomUnit() {
+		return bool("customUnit", false);
+	}
+
+	public boolean isPointUnit() {
+		return bool("pointUnit", false);
+	}
+
+	public boolean isAlternateUnit() {
+		return bool("alternateUnit", false);
+	}
+
+	public int readInt81_1() {
+		return integer("int81_1", 0);
+	}
+
+	public void setInt81_1AndUpdateMenu(Object context, int value) {
+		put("int81_1", value);
+	}
+
+	public int readInt81_2() {
+		return integer("int81_2", 0);
+	}
+
+	public void setInt81_2AndUpdateDoc(Object context, int value) {
+		put("int81_2", value);
+	}
+
+	public int readInt81_5() {
+		return integer("int81_5", 0);
+	}
+
+	public void writeInt81_5(int value) {
+		put("int81_5", value);
+	}
+
+	public boolean isPageLocked(Object context) {
+		return bool("pageLocked", false);
+	}
+
+	public void setPageLocked(Object context, boolean value) {
+		put("pageLocked", value);
+	}
+
+	public boolean isBorderVisible(Object context) {
+		return bool("borderVisible", false);
+	}
+
+	public void setBorderVisible(Object context, boolean value) {
+		put("borderVisible", value);
+	}
+
+	public boolean isConfirmOnExit() {
+		return bool("confirmOnClose", true);
+	}
+
+	public boolean showsHiddenWindows() {
+		return bool("showHiddenWindows", false);
+	}
+
+	public boolean isCompatMode() {
+		return bool("compatMode", false);
+	}
+
+	public boolean isCompatMode(Object document) {
+		return bool("compatMode", false);
+	}
+
+	public boolean isSelectLocked() {
+		return bool("selectionLocked", false);
+	}
+
+	public boolean isSmartEnabled() {
+		return bool("smartEnabled", true);
+	}
+
+	public boolean isAutoShow() {
+		return bool("autoShow", true);
+	}
+
+	public int getEditMode() {
+		return integer("editMode", 0);
+	}
+
+	public boolean isHeaderVisible() {
+		return bool("showHeaders", true);
+	}
+
+	public boolean isAutoNumberNames() {
+		return bool("autoNumberNames", true);
+	}
+
+	public boolean isBackupOnSave() {
+		return bool("backupEnabled", true);
+	}
+
+	public boolean isPlainTextDefault() {
+		return bool("plainTextDefault", false);
+	}
+
+	public boolean isInteractive() {
+		return bool("interactive", true);
+	}
+
+	public boolean isPrintEnabled() {
+		return bool("printEnabled", true);
+	}
+
+	public boolean isSimpleMode() {
+		return bool("simpleMode", false);
+	}
+
+	public void setFilteredPasteMode(int value) {
+		put("filteredPasteMode", value);
+	}
+
+	public int getEditorMarks() {
+		return integer("editorMarks", 0);
+	}
+
+	public int getMarkMode() {
+		return integer("editorMarks", 0);
+	}
+
+	public boolean isRulerTracking() {
+		return bool("rulerTracking", true);
+	}
+
+	public int getCurrencyType() {
+		return integer("currencyType", 0);
+	}
+
+	public String getCurrencyCode() {
+		return text("currencyCode", "\u00a5#,##0.00");
+	}
+
+	public int getTimeoutSeconds() {
+		return integer("timeoutSeconds", 30);
+	}
+
+	public boolean isMacroDisabled() {
+		return bool("macroDisabled", false);
+	}
+
+	public boolean isRealWord(Object context) {
+		return bool("realWord", false);
+	}
+
+	public boolean isLocalFormat(Object document) {
+		return bool("localFormat", false);
+	}
+
+	public boolean isGrayShading(Object context) {
+		return bool("grayShading", true);
+	}
+
+	public void setFormShading(Object context, boolean value) {
+		put("grayShading", value);
+	}
+
+	public boolean isSkipHiddenRows() {
+		return bool("skipHiddenRows", true);
+	}
+
+	public boolean keepsShapeSelection(Object context) {
+		return bool("keepShapeSelection", false);
+	}
+
+	public void setConversionMode(int value) {
+		put("conversionMode", value);
+	}
+
+	public int getZoomLevel() {
+		return integer("zoomLevel", 0);
+	}
+
+	public void setZoomLevel(int value) {
+		put("zoomLevel", value);
+	}
+
+	public boolean getFlag69_4() {
+		return bool("flag69_4", false);
+	}
+
+	public boolean getFlag69_7() {
+		return bool("flag69_7", false);
+	}
+
+	public boolean isRowsVisible() {
+		return bool("rowsVisible", true);
+	}
+
+	public boolean isColsVisible() {
+		return bool("colsVisible", true);
+	}
+
+	public boolean isLargeImageEnabled() {
+		return bool("largeImage", false);
+	}
+
+	public boolean isDisabled() {
+		return bool("autoSaveDisabled", false);
+	}
+
+	public int getPrintMode() {
+		return integer("printMode", 0);
+	}
+
+	public int getThumbAlignment() {
+		return integer("thumbAlignment", 0);
+	}
+
+	public boolean isAutoFormatOff(Object context) {
+		return bool("autoFormatOff", false);
+	}
+
+	public boolean isUseRegion(Object binder) {
+		return bool("useRegion", false);
+	}
+
+	public boolean isAutoNumbering(Object document) {
+		return bool("autoNumbering", true);
+	}
+
+	public int getUnitIndex() {
+		return integer("measureUnit", 0);
+	}
+
+	public int getUnit() {
+		return integer("measureUnit", 0);
+	}
+
+	public int getUnitType() {
+		return integer("measureUnit", 0);
+	}
+
+	public int getMeasurementUnit() {
+		return integer("measureUnit", 0);
+	}
+
+	public int getUnitMode() {
+		return integer("measureUnit", 0);
+	}
+
+	public void setMeasureUnit(Object context, int mode, int value) {
+		put("measureUnit", value);
+	}
+
+	public boolean isAutoSaveOn(Object store) {
+		return bool("timedSave", true);
+	}
+
+	public int getAutoSaveMinutes(Object store) {
+		return integer("saveInterval", 10);
+	}
+
+	public boolean isBackupOn(Object store) {
+		return bool("backupEnabled", true);
+	}
+
+	public int getBackupMinutes(Object store) {
+		return integer("autoRecoverInterval.0", 10);
+	}
+
+	public int getHistoryInterval(Object store) {
+		return integer("historyInterval", 30);
+	}
+
+	public void setFileLocation(String value, int index) {
+		put("fileLocation." + index, value);
+	}
+
+	public void setStringOption(String value, int index) {
+		put("stringOption." + index, value);
+	}
+
+	public boolean isShowGrid(Object document) {
+		return bool("showGridlines", true);
+	}
+
+	public boolean isBatchMode() {
+		return bool("batchProcessing", false);
+	}
+
+	public boolean isRelaxedNameCheck() {
+		return bool("relaxedNameCheck", false);
+	}
+
+	public void setShadeFormFields(Object context, boolean value) {
+		put("grayShading", value);
+	}
+
+	public boolean isDefaultFlag() {
+		return bool("fullPage", false);
+	}
+
+	public boolean isUseSheetName() {
+		return bool("useSheetName", false);
+	}
+
+	public boolean isRulerVisible() {
+		return isRulerVisible(null, 1);
+	}
+
+	public void setAutoSaveInterval(Object context, int value) {
+		setAutoSaveInterval(value);
+	}
+
+	public int getUndoLimit(int mode) {
+		return getUndoLimit();
+	}
+
+	public void setUndoLimit(Object context, int value, int mode) {
+		setUndoLimit(value);
+	}
+
+	public void setSnapToGrid(boolean value) {
+		setSnapToGrid(null, value);
+	}
+
+	public void setWrapText(boolean value) {
+		setWrapText(null, value);
+	}
+
+	/** 度量单位为像素 (4) */
+	public boolean isPixelUnit() {
+		return getMeasureUnit() == 4;
+	}
+
+	public boolean usePixelUnits() {
+		return isPixelUnit();
+	}
+
+	public boolean isHiddenVisible(Object document) {
+		return isHiddenTextVisible();
+	}
+
+	public boolean isShowHidden(Object context) {
+		return isHiddenTextVisible();
+	}
+
+	public void setHiddenVisible(Object context, Object document, boolean value) {
+		setHiddenTextVisible(context, value);
+	}
+
+	/** 自动设置小数点及其位数 */
+	public void setAutoDecimal(Object context, boolean value, int places) {
+		put("autoDecimal", value);
+		put("decimalPlaces", places);
+	}
+
+	public void setFixedDecimal(Object context, boolean value, int places) {
+		setAutoDecimal(context, value, places);
+	}
+
+	/** 自动保存的间隔（分钟） */
+	public int getRegValue10(Object store) {
+		return getAutoSaveInterval();
+	}
 }

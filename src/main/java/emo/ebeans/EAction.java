@@ -21,7 +21,10 @@ import emo.ebeans.data.MenuItemData;
  */
 public class EAction extends AbstractAction {
 
-	/** Status bits: 1 disabled, 2 selected. */
+	/**
+	 * Status bits: the command is enabled while none is set; 1 is set by setEnabled(false), the
+	 * others by whoever disables the command for its own reason (ActionManager.setEnabledState).
+	 */
 	public int status;
 	/** The command's kind bits. */
 	public int flag;
@@ -29,7 +32,8 @@ public class EAction extends AbstractAction {
 	public Object listener;
 
 	private int actionType;
-	private int selectedIndex = -1;
+	/** The selected entry of a gallery or list; for a toggle 1 selected, 0 not. */
+	protected int selectedIndex = -1;
 	private int stateIndex, stateValue;
 	private final ArrayList<Object> controls = new ArrayList<Object>();
 	private HashMap<Long, Object> properties;
@@ -88,22 +92,34 @@ public class EAction extends AbstractAction {
 	}
 
 	public boolean isEnabled() {
-		return (status & 1) == 0 && super.isEnabled();
+		return status == 0;
 	}
 
 	public void setEnabled(boolean enabled) {
-		status = enabled ? status & ~1 : status | 1;
-		super.setEnabled(enabled);
+		setEnabled(enabled ? ~1 : 1);
+	}
+
+	/**
+	 * Sets status bits (v >= 0, an OR of the bits) or clears them (v < 0, an AND mask), and
+	 * tells the controls when the command turns enabled or disabled.
+	 */
+	public void setEnabled(int v) {
+		boolean old = isEnabled();
+		status = v < 0 ? status & v : status | v;
+		boolean now = isEnabled();
+		if (old != now) {
+			firePropertyChange("enabled", old, now);
+		}
 		update();
 	}
 
 	public boolean isActionSelected() {
-		return (status & 2) != 0;
+		return selectedIndex > 0;
 	}
 
 	public void setSelected(boolean selected) {
 		boolean old = isActionSelected();
-		status = selected ? status | 2 : status & ~2;
+		selectedIndex = selected ? 1 : 0;
 		firePropertyChange("selected", old, selected);
 		update();
 	}

@@ -225,6 +225,15 @@ public class IAutoShapeManager {
 
     private int[] lastObject;
 
+    /** Indexes of the selected items, kept for setIndices and getSelectedIndexes. */
+    private int[] selectedIndexes;
+
+    /** Set while the selected objects may not be moved or changed (locked or protected). */
+    public boolean locked;
+
+    /** An operation that waits on the selection; while it is set, other operations are held off. */
+    public Object pending;
+
 	/**
 	 * Bit set of selected object kinds; tests below mask it with fixed bit patterns such as
 	 * 0x400405, 1 << 6, 1 << 8, 1 << 16 and 1 << 20.
@@ -4626,6 +4635,66 @@ public class IAutoShapeManager {
 
     public int getSelectSize() {
         return selectSize;
+    }
+
+    /**
+     * Re-runs the analysis of the last stored selection and info and refreshes the toolbar state
+     * with it, as setObject does for a new selection.
+     */
+    public void refresh() {
+        if (this.lastObject == null && this.objectInfo == null) {
+            return;
+        }
+        analyseObject(this.lastObject, this.objectInfo);
+        changeState(this.selectSize);
+    }
+
+    /** The objects selected in the current view, or null when no view holds shapes. */
+    public ISolidObject[] getSelectedObjects() {
+        IShapeMediator mediator = this.mainControl.getShapeMediator();
+        return mediator == null ? null : mediator.getSelectedObjects();
+    }
+
+    /**
+     * Makes obj the selected object of the current view, alone; null clears the selection, so that
+     * no object stays active while another part takes over.
+     */
+    public void setActive(ISolidObject obj) {
+        IShapeMediator mediator = this.mainControl.getShapeMediator();
+        if (mediator == null) {
+            return;
+        }
+        mediator.deSelectAll();
+        if (obj != null) {
+            mediator.select(obj, false);
+        }
+    }
+
+    /** The indexes of the selected items, as a custom view saves them; null when none were set. */
+    public int[] getSelectedIndexes() {
+        return this.selectedIndexes == null ? null : this.selectedIndexes.clone();
+    }
+
+    /** Puts back the indexes of the selected items that getSelectedIndexes gave. */
+    public void setIndices(int[] indexes) {
+        this.selectedIndexes = indexes == null ? null : indexes.clone();
+    }
+
+    /**
+     * Gives the keyboard focus to a part of the window: 0 is the document panel (object 17 of the
+     * application, as changeState reads it), any other value the view of the current mediator.
+     */
+    public void setFocus(int target) {
+        Object comp = null;
+        if (target == 0) {
+            comp = mainControl.getObject(17, null);
+        } else {
+            IShapeMediator mediator = this.mainControl.getShapeMediator();
+            comp = mediator == null ? null : mediator.getView();
+        }
+        if (comp instanceof Component) {
+            ((Component) comp).requestFocusInWindow();
+        }
     }
 
     public IToolbarInfo getObjectInfo() {
