@@ -192,6 +192,10 @@ public class AnimationEdit extends ActionList {
         recordBoolean(key, kind, oldValue, newValue);
     }
 
+    public void recordBooleanChange(int key, int kind, boolean oldValue, boolean newValue) {
+        recordBoolean(key, kind, oldValue, newValue);
+    }
+
     public void addObjectChange(int key, int kind, ColorScheme oldValue, ColorScheme newValue) {
         recordObject(key, kind, oldValue, newValue);
     }

@@ -32,7 +32,6 @@ import app.api.frame.TypeHandler;
 import app.api.office.WorkbookManager;
 import app.api.tools.FormatHandler;
 import app.shape.ole.OleObject2;
-import app.impl.tools.FormatHandlerImpl;
 import app.ui.browser.FileBrowserView;
 import app.ui.browser.PopupWindow;
 
@@ -106,6 +105,21 @@ public class MainControl implements AppFrame {
      */
     public AppContext2 getAppContext() {
         return appContext;
+    }
+
+    /**
+     * The document of the context's focused window (its views and sheets), or the context's
+     * active document while no window has one.
+     */
+    public emo.doors.Document2 getDocumentArea() {
+        emo.system.DocWindowManager manager = appContext.windowManager;
+        ActionInfo window = manager != null ? manager.getFocusedWindow() : null;
+        return window != null && window.document != null ? window.document : appContext.getActiveDocument();
+    }
+
+    /** The type of document the context edits: 0 a workbook, 1 a text document. */
+    public int getDocumentType() {
+        return AppContext2.getAppType();
     }
 
     @Override
@@ -1805,6 +1819,11 @@ public class MainControl implements AppFrame {
 
     public HashMap getCustomRibbons() {
         return customRibbons;
+    }
+
+    /** Whether a document has brought custom ribbon tabs. */
+    public boolean hasCustomRibbon() {
+        return !customRibbons.isEmpty();
     }
 
     public void applyCustomRibbonAction(emo.doors.Document2 binder, int type) {

@@ -152,7 +152,7 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.menuResource == null) {
             // the menus, bars and plugin answers of the context; the other names are the same
             this.menuResource = this.plugins = this.appInfo = this.appRegistry = this.menuManager
-                = new MenuResource(this, null);
+                = this.menuRegistry = this.menus = new MenuResource(this, null);
         }
         if (!instances.contains(this)) {
             instances.add(this);
@@ -305,6 +305,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setActivePopup(Object key, Object popup) {
         putKey(key, popup);
+        if (menuManager != null) {
+            menuManager.setPopup(key, popup);
+        }
     }
 
     public void registerComponent(Object key, Object component) {
@@ -3161,7 +3164,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return log;
     }
 
-    public Object ribbonHost;
+    public ExtensionManager ribbonHost;
 
     public Object menuPanel;
 
@@ -3534,7 +3537,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object ribbon;
 
-    public Object menuRegistry;
+    public MenuResource menuRegistry;
 
     public MenuResource appRegistry;
 
@@ -6135,7 +6138,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return printState;
     }
 
-    public Object menus;
+    public MenuResource menus;
 
     public Object binder;
 

@@ -29,9 +29,6 @@ import java.awt.event.WindowEvent;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 
-import sun.awt.X11.XBaseWindow;
-import sun.awt.X11.XToolkit;
-
 /**
  * Frame for a document window. It keeps the normal-state bounds packed in one long, tracks
  * maximize and full-screen state in stateFlags, and on custom-decorated frames does its own edge
@@ -81,11 +78,18 @@ public class DocumentFrame extends JFrame implements ActionListener {
 	private int snapState;
 	private int dockLock;
 	private int lastSize;
+	/**
+	 * While a helper process docks beside the frames: the size the frame was pushed to, packed as
+	 * height << 16 | width, -1 for a hidden frame left in place, 0 when the frame was not moved
+	 * or is undocked again.
+	 */
+	public int dockState;
+	private boolean dockMaximized;
 
 	public DocumentFrame( AppContext2 controller, int state ) {
 		this.controller = controller;
 		if (UIConstants.OS == 0 && controller.shell == null) {
-			getContentPane().setLayout( new ChartSettingsPanel(this) );
+			getContentPane().setLayout( new PaddedBorderLayout(this) );
 		}
 
 		dragPart = -1;
@@ -399,7 +403,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 	 */
 	protected void saveBounds() {
 		if ( controller.findInstance(ChartObject.class) == null ) {
-			if ( getExtendedState() != MAXIMIZED_BOTH ) {
+			if ( getExtendedState() != MAXIMIZED_BOTH && dockState <= 0 ) {
 				encodedBounds = (long)getX() << 48 | (long)(char)getY() << 32 | getWidth() << 16 | getHeight();
 			}
 
@@ -1071,14 +1075,8 @@ public class DocumentFrame extends JFrame implements ActionListener {
 					}
 				}
 
-				if (mResize == 0 && UIConstants.OS == 1 && controller.customDecorated) {
-					try {
-						XBaseWindow xw = (XBaseWindow)getPeer();
-						XToolkit kit  = (XToolkit) Toolkit.getDefaultToolkit();
-						kit.makeWmMoveResize( xw.getWindow(), e.getXOnScreen(), e.getYOnScreen() );
-					} catch (Throwable t) {}
-				}
-
+				// A move on OS 1 was handed to the window manager through a toolkit call that this
+				// JDK lacks; setBounds below moves the frame.
 				setBounds( x, y, w < minWidth ? minWidth : w, h < minHeight ? minHeight : h );
 				// Refreshes the maximized bounds in case the drag crossed to another screen.
 				placeOnScreen( -1, false, true );
@@ -1093,6 +1091,37 @@ public class DocumentFrame extends JFrame implements ActionListener {
 
 	public AppContext2 getController() {
 		return controller;
+	}
+
+	/**
+	 * Called as a helper process docks beside the frame: a size of 0 (or -1 for a hidden frame)
+	 * starts the dock and keeps whether the frame was maximized; a positive size, height << 16 |
+	 * width, is the size a docked frame is pushed to. While docked the frame offers no resize
+	 * edges and saves no bounds as its normal ones.
+	 */
+	public void setDockSize(boolean maximized, int size) {
+		if (size <= 0) {
+			dockMaximized = maximized;
+			dockLock = 1;
+			dockState = size;
+		} else if (dockLock != 0) {
+			dockState = size;
+		}
+	}
+
+	/**
+	 * Ends the dock once the frame's bounds are restored. A hidden frame's bounds were recorded
+	 * as not maximized, so its maximized state is put back here.
+	 */
+	public void restoreDock(boolean hidden) {
+		dockState = 0;
+		dockLock = 0;
+		if (hidden && dockMaximized) {
+			normalState = false;
+			setExtendedState( MAXIMIZED_BOTH );
+		}
+
+		dockMaximized = false;
 	}
 
 	/**

@@ -43,12 +43,18 @@ import sheet.edit.UndoManager2;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 /**
  * Supplies menu data, accelerators, icons and actions for the application's
@@ -75,9 +81,80 @@ public class MenuResource extends AcceleratorManager implements IResource {
 
 	protected AppContext2 host;
 
+	/** How many popups are open in the context (see setPopup); closePopups closes them. */
+	public int popupCount;
+	/** How many menus of the open menu path stand in the context's frame; 0 when none is open. */
+	public int menuDepth;
+	private final LinkedHashMap popups = new LinkedHashMap();
+	/** Sets and loads the accelerator tables of this resource. */
+	public final AcceleratorDispatcher dispatcher = new AcceleratorDispatcher(this);
+
 	public MenuResource(AppContext2 host, IResource fallback) {
 		this.host = host;
 		this.fallback = fallback;
+		MenuSelectionManager.defaultManager().addChangeListener(e -> updateMenuDepth());
+	}
+
+	private void updateMenuDepth() {
+		MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+		Component root = path.length > 0 ? path[0].getComponent() : null;
+		if (root instanceof JPopupMenu && ((JPopupMenu) root).getInvoker() != null)
+			root = ((JPopupMenu) root).getInvoker();
+		Window w = root == null ? null : root instanceof Window ? (Window) root
+				: SwingUtilities.getWindowAncestor(root);
+		menuDepth = w != null && w == host.mainFrame ? path.length : 0;
+	}
+
+	/**
+	 * Records the popup open under key, or with a null popup that it closed.
+	 */
+	public void setPopup(Object key, Object popup) {
+		if (popup == null)
+			popups.remove(key);
+		else
+			popups.put(key, popup);
+		popupCount = popups.size();
+	}
+
+	/**
+	 * Closes the open popups but keep (which may be null), latest first.
+	 */
+	public void closePopups(Object keep) {
+		Object[] keys = popups.keySet().toArray();
+		for (int i = keys.length; i-- > 0;) {
+			Object popup = popups.get(keys[i]);
+			if (popup == null || popup == keep)
+				continue;
+			host.setActivePopup(keys[i], null);
+			if (popup instanceof Window)
+				((Window) popup).dispose();
+			else if (popup instanceof Component)
+				((Component) popup).setVisible(false);
+		}
+	}
+
+	/** The context's active document window, or null. */
+	public ActionInfo getActiveAction() {
+		DocWindowManager manager = host.windowManager;
+		return manager != null ? manager.activeWindow : null;
+	}
+
+	/**
+	 * Lays out and repaints the menu bar and the open menus again, after the values of the
+	 * actions they show have changed.
+	 */
+	public void refresh() {
+		if (host.menuBar instanceof JComponent) {
+			((JComponent) host.menuBar).revalidate();
+			((JComponent) host.menuBar).repaint();
+		}
+		for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()) {
+			Component c = e.getComponent();
+			if (c instanceof JComponent && SwingUtilities.getWindowAncestor(c) != null) {
+				((JComponent) c).revalidate();
+				c.repaint();
+			}
+		}
 	}
 
 	public void putOverride(int type, int key, Object value) {
@@ -213,6 +290,12 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		}
 
 		return value;
+	}
+
+	/** The same as readResource. */
+	public Object loadResource(Object plugin, String name, int type, int mask,
+			int ensureLength) {
+		return readResource(plugin, name, type, mask, ensureLength);
 	}
 
 	public void setAccelerator(byte[] data, char[] data2, int menuLevel,
@@ -1025,6 +1108,22 @@ public class MenuResource extends AcceleratorManager implements IResource {
 
 		return MenuItemData.getComponent(this.getMenuData(id, flag),
 				this, -1, flag | 0x4000, type);
+	}
+
+	/** The same as getMenuComponent. */
+	public Object getItem(int id, int flag) {
+		return getMenuComponent(id, flag);
+	}
+
+	/** The menu item of getMenuComponent, or null where that is no menu item. */
+	public EMenuItem getMenuItem(int id, int flag) {
+		Object item = getMenuComponent(id, flag);
+		return item instanceof EMenuItem ? (EMenuItem) item : null;
+	}
+
+	/** The same as putOverride: type 1 registers an action under a custom command. */
+	public void addAction(int type, int command, Action action) {
+		putOverride(type, command, action);
 	}
 
 	@Override

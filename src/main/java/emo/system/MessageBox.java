@@ -381,6 +381,10 @@ public class MessageBox extends JDialog {
         return open(a0, null, a1, new String[] {a2, a3}, false);
     }
 
+    public static int showOwnedMessageWithArgs(Object a0, String a1, String a2, String a3, boolean a4) {
+        return open(a0, null, a1, new String[] {a2, a3}, false);
+    }
+
     public static int warnWithArgs(String a0, String a1, String a2, boolean a3) {
         return open(null, null, a0, new String[] {a1, a2}, false);
     }
