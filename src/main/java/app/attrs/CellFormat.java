@@ -6,7 +6,10 @@ import app.doc.model.TextRun;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
 
+import java.awt.Color;
 import java.util.ArrayList;
+
+import game.commonkit.ColorUtil;
 
 /**
  * The attribute manager of a text document. Attributes are flat arrays of triples (attribute code,
@@ -30,6 +33,9 @@ public class CellFormat {
     protected DocumentModel DocProps;
     /** The type of the document. */
     protected int kind;
+    /** The document and its type, under the names the style manager reads them by. */
+    protected DocumentModel model;
+    protected int docType;
     /** The attributes last worked out, kept until clearCache. */
     protected short[] attrBuffer;
     protected int cachedIndex = -1;
@@ -39,7 +45,9 @@ public class CellFormat {
     public CellFormat(DocumentModel doc, int kind) {
         this.source = doc;
         this.DocProps = doc;
+        this.model = doc;
         this.kind = kind;
+        this.docType = kind;
     }
 
     public CellFormat(DocumentModel doc) {
@@ -101,6 +109,12 @@ public class CellFormat {
     protected int getMaskedValueOf(CellRef cr, int code, int mask) {
         int v = getAttrValueOf(cr, code);
         return v == Integer.MIN_VALUE ? v : v & mask;
+    }
+
+    /** The value of code in attrs, or in base (the attributes attrs inherit) when attrs has none. */
+    protected int resolveValue(short[] attrs, int code, short[] base) {
+        int v = getAttrValue(attrs, code);
+        return v == Integer.MIN_VALUE && base != null ? getAttrValue(base, code) : v;
     }
 
     /** The value of code in cr, or in prev when cr has none. */
@@ -206,6 +220,14 @@ public class CellFormat {
         return (short[]) getObjectAt(this.source.getDoorData(), 50, index + 2);
     }
 
+    public short[] getStyleAttributes(int index) {
+        return getData(index);
+    }
+
+    public short[] getStyleAttrs(int index) {
+        return getData(index);
+    }
+
     public void setDataAt(int index, short[] attrs) {
         CellHelper.setValue(this.source, this.source.getDoorData(), 50, index + 2, attrs);
         clearCache();
@@ -235,6 +257,29 @@ public class CellFormat {
     public String getStringAt(int index) {
         String[] all = (String[]) getObjectAt(this.source.getDoorData(), 50, 0);
         return all == null || index < 0 || index >= all.length ? null : all[index];
+    }
+
+    /** The name of named style index (its stored name less the leading type digit), or null. */
+    public String getStyleName(int index) {
+        String raw = getStringAt(index);
+        return raw == null || raw.length() == 0 ? raw : raw.substring(1);
+    }
+
+    /** The type of named style index (the digit its stored name begins with), or -1. */
+    public int getStyleType(int index) {
+        String raw = getStringAt(index);
+        return raw == null || raw.length() == 0 ? -1 : Character.digit(raw.charAt(0), 10);
+    }
+
+    /** The index of the named style called name (without its type digit), or -1. */
+    public int indexOf(String name) {
+        String[] all = (String[]) getObjectAt(this.source.getDoorData(), 50, 0);
+        for (int i = 0; all != null && i < all.length; i++) {
+            if (all[i] != null && all[i].length() > 0 && all[i].substring(1).equals(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The index of the named style called name, or -1. */
@@ -294,5 +339,590 @@ public class CellFormat {
 
     public void setAttr16370(AttributeSet2 attrs, int value) {
         setValue(attrs, 16370, value);
+    }
+
+    // ---- single attributes of characters and paragraphs, by name ----
+
+    /** Bold and italic: 1 on, 0 off. */
+    public static final int BOLD = -306;
+    public static final int ITALIC = -305;
+    /** Font size, and that of complex script text, in thousandths of a point. */
+    public static final int FONT_SIZE = -304;
+    public static final int FONT_SIZE_CS = -302;
+    /** Text colour, as the RGB value of the colour. */
+    public static final int COLOR = -303;
+    public static final int UNDERLINE_TYPE = -301;
+    public static final int UNDERLINE_COLOR = -299;
+    public static final int STRIKE_TYPE = -298;
+    /** 0 on the base line, 1 superscript, 2 subscript. */
+    public static final int VERTICAL_POSITION = -297;
+    /** Hidden text: 1 on, 0 off. */
+    public static final int HIDDEN = -294;
+    /** The fonts, as indexes into the font table of the attribute table (FONT_TABLE). */
+    public static final int FONT_NAME = 106;
+    public static final int ASIAN_FONT_NAME = 107;
+    public static final int SYMBOL_FONT_NAME = 109;
+    /** Object type of the font names in the attribute table. */
+    public static final int FONT_TABLE = 536870972;
+    /** Paragraph direction and the vertical alignment of its text. */
+    public static final int DIRECTION = -8;
+    public static final int VERTICAL_ALIGNMENT = -328;
+    /**
+     * Indents and spacings: hundredths of a point shifted left by one; the low bit set means the
+     * amount is in characters (indents) or lines (spacings) instead.
+     */
+    public static final int LEFT_INDENT = -327;
+    public static final int RIGHT_INDENT = -326;
+    public static final int FIRST_LINE_INDENT = -325;
+    public static final int SPACE_BEFORE = -324;
+    public static final int SPACE_AFTER = -323;
+    /** The line spacing rule, and the spacing in hundredths of a point (of a line for rule 5). */
+    public static final int LINE_SPACING_RULE = -322;
+    public static final int LINE_SPACING = -321;
+    public static final int OUTLINE_LEVEL = -507;
+
+    /** The value of code in cr, else the document's default for it (Integer.MIN_VALUE if none). */
+    protected int valueOrDefault(CellRef cr, int code) {
+        int v = cr == null ? Integer.MIN_VALUE : getAttrValueOf(cr, code);
+        return v != Integer.MIN_VALUE ? v : StyleUtil.getAttributeValue(code, this.kind, this.source);
+    }
+
+    private static int toThousandths(float points) {
+        return Math.round(points * 1000.0F);
+    }
+
+    /** An indent or spacing amount as stored: hundredths shifted left, the low bit for units. */
+    private static int toMeasure(float amount, boolean units) {
+        return (Math.round(amount * 100.0F) << 1) | (units ? 1 : 0);
+    }
+
+    private static float fromMeasure(int value) {
+        return value == Integer.MIN_VALUE ? 0.0F : (value >> 1) / 100.0F;
+    }
+
+    /** The index of name in the font table, added there when new. */
+    protected int fontIndex(String name) {
+        return getAttrTable().addObject(name, FONT_TABLE);
+    }
+
+    /** The name of the font code of cr refers to, or null. */
+    protected String fontNameOf(CellRef cr, int code) {
+        int index = valueOrDefault(cr, code);
+        return index < 0 ? null : (String) getObjectFromModel(FONT_TABLE, index);
+    }
+
+    public void setBold(AttributeSet2 attrs, boolean bold) {
+        setValue(attrs, BOLD, bold ? 1 : 0);
+    }
+
+    public boolean isBold(CellRef cr) {
+        return valueOrDefault(cr, BOLD) == 1;
+    }
+
+    public void setItalic(AttributeSet2 attrs, boolean italic) {
+        setValue(attrs, ITALIC, italic ? 1 : 0);
+    }
+
+    public boolean isItalic(CellRef cr) {
+        return valueOrDefault(cr, ITALIC) == 1;
+    }
+
+    public void setHidden(AttributeSet2 attrs, boolean hidden) {
+        setValue(attrs, HIDDEN, hidden ? 1 : 0);
+    }
+
+    public boolean isHidden(CellRef cr) {
+        return valueOrDefault(cr, HIDDEN) == 1;
+    }
+
+    public void setFontSize(AttributeSet2 attrs, float points) {
+        setValue(attrs, FONT_SIZE, toThousandths(points));
+    }
+
+    /** The font size in points. */
+    public float getFontSize(CellRef cr) {
+        int v = valueOrDefault(cr, FONT_SIZE);
+        return v == Integer.MIN_VALUE ? 0.0F : v / 1000.0F;
+    }
+
+    /** The font size of cr, or of prev when cr sets none. */
+    public float getFontSize(CellRef cr, CellRef prev) {
+        int v = getAttrValueBetween(cr, prev, FONT_SIZE);
+        return v == Integer.MIN_VALUE ? getFontSize(null) : v / 1000.0F;
+    }
+
+    public void setAttr304(AttributeSet2 attrs, float points) {
+        setFontSize(attrs, points);
+    }
+
+    public float getAttr304(CellRef cr) {
+        return getFontSize(cr);
+    }
+
+    public void setFontSizeCs(AttributeSet2 attrs, float points) {
+        setValue(attrs, FONT_SIZE_CS, toThousandths(points));
+    }
+
+    public void setAttr302(AttributeSet2 attrs, float points) {
+        setFontSizeCs(attrs, points);
+    }
+
+    public void setFontName(AttributeSet2 attrs, String name) {
+        setValue(attrs, FONT_NAME, name == null ? Integer.MIN_VALUE : fontIndex(name));
+    }
+
+    public String getFontName(CellRef cr) {
+        return fontNameOf(cr, FONT_NAME);
+    }
+
+    public void setAsianFontName(AttributeSet2 attrs, String name) {
+        setValue(attrs, ASIAN_FONT_NAME, name == null ? Integer.MIN_VALUE : fontIndex(name));
+    }
+
+    public String getAsianFontName(CellRef cr) {
+        return fontNameOf(cr, ASIAN_FONT_NAME);
+    }
+
+    public void setSymbolFontName(AttributeSet2 attrs, String name) {
+        setValue(attrs, SYMBOL_FONT_NAME, name == null ? Integer.MIN_VALUE : fontIndex(name));
+    }
+
+    public String getSymbolFontName(CellRef cr) {
+        return fontNameOf(cr, SYMBOL_FONT_NAME);
+    }
+
+    /** The highlight behind text, as the RGB value of its colour. */
+    public static final int HIGHLIGHT = -287;
+    /** The font of complex script text, as an index into the font table. */
+    public static final int COMPLEX_FONT_NAME = 108;
+
+    public void setComplexFontName(AttributeSet2 attrs, String name) {
+        setValue(attrs, COMPLEX_FONT_NAME, name == null ? Integer.MIN_VALUE : fontIndex(name));
+    }
+
+    public String getComplexFontName(CellRef cr) {
+        return fontNameOf(cr, COMPLEX_FONT_NAME);
+    }
+
+    /** The stored highlight of cr, Integer.MIN_VALUE when it has none. */
+    public int getHighlight(CellRef cr) {
+        return getAttrValueOf(cr, HIGHLIGHT);
+    }
+
+    public void setHighlight(AttributeSet2 attrs, int highlight) {
+        setValue(attrs, HIGHLIGHT, highlight);
+    }
+
+    public void setTextColor(AttributeSet2 attrs, Color color) {
+        setColor(attrs, color);
+    }
+
+    public Color getTextColor(CellRef cr) {
+        return getColor303(cr);
+    }
+
+    /** Sets the text colour; null takes it out. */
+    public void setColor(AttributeSet2 attrs, Color color) {
+        setValue(attrs, COLOR, color == null ? Integer.MIN_VALUE : color.getRGB());
+    }
+
+    public void setColorValue(AttributeSet2 attrs, Color color) {
+        setColor(attrs, color);
+    }
+
+    public void setFontColor(AttributeSet2 attrs, Color color) {
+        setColor(attrs, color);
+    }
+
+    /** The text colour, or null when none is set. */
+    public Color getColor303(CellRef cr) {
+        int v = getAttrValueOf(cr, COLOR);
+        return v == Integer.MIN_VALUE ? null : ColorUtil.toColor(v);
+    }
+
+    /** The text colour of ref, or of data when ref sets none; null when neither does. */
+    public Color getColor303Of(CellRef ref, CellRef data) {
+        int v = getAttrValueBetween(ref, data, COLOR);
+        return v == Integer.MIN_VALUE ? null : ColorUtil.toColor(v);
+    }
+
+    /** The underline colour, or null when none is set. */
+    public Color getColor299(CellRef cr) {
+        int v = getAttrValueOf(cr, UNDERLINE_COLOR);
+        return v == Integer.MIN_VALUE ? null : ColorUtil.toColor(v);
+    }
+
+    public void setUnderline(AttributeSet2 attrs, int type) {
+        setValue(attrs, UNDERLINE_TYPE, type);
+    }
+
+    public void setUnderlineType(AttributeSet2 attrs, int type) {
+        setUnderline(attrs, type);
+    }
+
+    /** The underline type, 0 for none. */
+    public int getAttr301(CellRef cr) {
+        int v = valueOrDefault(cr, UNDERLINE_TYPE);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The strike-through type, 0 for none. */
+    public int getAttr298(CellRef cr) {
+        int v = valueOrDefault(cr, STRIKE_TYPE);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    public void setAttr297(AttributeSet2 attrs, int position) {
+        setValue(attrs, VERTICAL_POSITION, position);
+    }
+
+    /** 0 on the base line, 1 superscript, 2 subscript. */
+    public int getAttr297(CellRef cr) {
+        int v = valueOrDefault(cr, VERTICAL_POSITION);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    public boolean isSuperscript(CellRef cr) {
+        return getAttr297(cr) == 1;
+    }
+
+    public boolean isSubscript(CellRef cr) {
+        return getAttr297(cr) == 2;
+    }
+
+    /** Puts the text up as superscript, or back on the base line. */
+    public void setSuperscript(AttributeSet2 attrs, boolean on) {
+        setAttr297(attrs, on ? 1 : 0);
+    }
+
+    public void setLeftIndent(AttributeSet2 attrs, float points) {
+        setValue(attrs, LEFT_INDENT, toMeasure(points, false));
+    }
+
+    public void setLeftIndentChars(AttributeSet2 attrs, float chars) {
+        setValue(attrs, LEFT_INDENT, toMeasure(chars, true));
+    }
+
+    /** The left indent, in points or, when isLeftIndentInChars, in characters. */
+    public float getLeftIndent(CellRef cr) {
+        return getMeasure(cr);
+    }
+
+    public boolean isLeftIndentInChars(CellRef cr) {
+        return hasFlagBit(cr);
+    }
+
+    /** The left indent of cr (see getMeasureOf). */
+    public float getMeasure(CellRef cr) {
+        return getMeasureOf(cr.getAttrs(this.source));
+    }
+
+    /** The left indent set in attrs, in points or characters; 0 when they set none. */
+    public float getMeasureOf(short[] attrs) {
+        return fromMeasure(getAttrValue(attrs, LEFT_INDENT));
+    }
+
+    /** Whether the left indent of cr is in characters. */
+    public boolean hasFlagBit(CellRef cr) {
+        int v = getAttrValueOf(cr, LEFT_INDENT);
+        return v != Integer.MIN_VALUE && (v & 1) != 0;
+    }
+
+    public void setMeasure(AttributeSet2 attrs, float points) {
+        setLeftIndent(attrs, points);
+    }
+
+    public void setRightIndent(AttributeSet2 attrs, float points) {
+        setValue(attrs, RIGHT_INDENT, toMeasure(points, false));
+    }
+
+    public float getRightIndent(CellRef cr) {
+        return fromMeasure(valueOrDefault(cr, RIGHT_INDENT));
+    }
+
+    public boolean isRightIndentInChars(CellRef cr) {
+        int v = valueOrDefault(cr, RIGHT_INDENT);
+        return v != Integer.MIN_VALUE && (v & 1) != 0;
+    }
+
+    public void setFirstLineIndent(AttributeSet2 attrs, float points) {
+        setValue(attrs, FIRST_LINE_INDENT, toMeasure(points, false));
+    }
+
+    public void setFirstLineIndentChars(AttributeSet2 attrs, float chars) {
+        setValue(attrs, FIRST_LINE_INDENT, toMeasure(chars, true));
+    }
+
+    public void setSpaceBefore(AttributeSet2 attrs, float points) {
+        setValue(attrs, SPACE_BEFORE, toMeasure(points, false));
+    }
+
+    /** The space before paragraphs, in points or lines. */
+    public float getSpaceBefore(CellRef cr) {
+        return fromMeasure(valueOrDefault(cr, SPACE_BEFORE));
+    }
+
+    public void setSpaceAfter(AttributeSet2 attrs, float points) {
+        setValue(attrs, SPACE_AFTER, toMeasure(points, false));
+    }
+
+    public void setLineSpacingRule(AttributeSet2 attrs, int rule) {
+        setValue(attrs, LINE_SPACING_RULE, rule);
+    }
+
+    public void setLineSpacingType(AttributeSet2 attrs, int rule) {
+        setLineSpacingRule(attrs, rule);
+    }
+
+    /** The spacing between characters, in hundredths of a point. */
+    public static final int CHAR_SPACING = -293;
+
+    /** Widens (or, negative, narrows) the spacing between characters by points. */
+    public void setCharSpacing(AttributeSet2 attrs, float points) {
+        setValue(attrs, CHAR_SPACING, Math.round(points * 100.0F));
+    }
+
+    /** The line spacing in hundredths (of a point, or of a line for rule 5). */
+    public void setLineSpacing(AttributeSet2 attrs, int hundredths) {
+        setValue(attrs, LINE_SPACING, hundredths);
+    }
+
+    /** The line spacing in points, or in lines for rule 5. */
+    public void setLineSpacing(AttributeSet2 attrs, float spacing) {
+        setLineSpacing(attrs, Math.round(spacing * 100.0F));
+    }
+
+    public float getLineSpacing(CellRef cr) {
+        int v = valueOrDefault(cr, LINE_SPACING);
+        return v == Integer.MIN_VALUE ? 0.0F : v / 100.0F;
+    }
+
+    public void setDirection(AttributeSet2 attrs, int direction) {
+        setValue(attrs, DIRECTION, direction);
+    }
+
+    public int getDirection(CellRef cr) {
+        return valueOrDefault(cr, DIRECTION);
+    }
+
+    /** The alignment of paragraphs. */
+    public static final int ALIGNMENT = -329;
+
+    public void setFormatId(AttributeSet2 attrs, int alignment) {
+        setValue(attrs, ALIGNMENT, alignment);
+    }
+
+    public void setVerticalAlignment(AttributeSet2 attrs, int alignment) {
+        setValue(attrs, VERTICAL_ALIGNMENT, alignment);
+    }
+
+    public void setOutlineLevel(AttributeSet2 attrs, int level) {
+        setValue(attrs, OUTLINE_LEVEL, level);
+    }
+
+    public int getOutlineLevel(CellRef cr) {
+        return valueOrDefault(cr, OUTLINE_LEVEL);
+    }
+
+    // ---- the revision records of text ----
+
+    /**
+     * The revisions of text: the index, in the int-array table of the attribute table
+     * (INT_ARRAYS), of its revision records. Each record is four ints: the author's index in the
+     * author names (row 19, slot 0 of the store), the type (1 inserted, 2 deleted ...), and the
+     * high and low words of the encoded date.
+     */
+    public static final int REVISIONS = 16042;
+    /** Object type of the int arrays in the attribute table. */
+    public static final int INT_ARRAYS = 536870967;
+
+    /** Sets the revision records of attrs; null takes them out. */
+    public void setIntArray(AttributeSet2 attrs, int[] records) {
+        StyleUtil.putAttrOnto(attrs, REVISIONS,
+                records == null ? Integer.MIN_VALUE : getAttrTable().addObject(records, INT_ARRAYS));
+    }
+
+    private int[] recordsAt(int index) {
+        return index < 0 ? null : (int[]) getObjectFromModel(INT_ARRAYS, index);
+    }
+
+    /** The revision records of cr, or null. */
+    public int[] getRevisions(CellRef cr) {
+        return recordsAt(getAttrValueOf(cr, REVISIONS));
+    }
+
+    public int[] getRunAttrs(TextRun run) {
+        return getRevisions(run);
+    }
+
+    /** The revision records of the run attributes kept at index of the attribute table. */
+    public int[] getRunAttrs(int index) {
+        return recordsAt(getAttrValue(getAttrTable().getAttrs(RUN_TYPE, index), REVISIONS));
+    }
+
+    /** The number of records in records. */
+    public int countRecords(int[] records) {
+        return records == null ? 0 : records.length / 4;
+    }
+
+    public int getRevisionCount(int[] records) {
+        return countRecords(records);
+    }
+
+    /** The type of record i of records. */
+    public int getRecordValue(int[] records, int i) {
+        return records[4 * i + 1];
+    }
+
+    public int getRevisionType(int[] records, int i) {
+        return getRecordValue(records, i);
+    }
+
+    /** The name of the author of record i, or null when the name table has none for it. */
+    public String getRevisionAuthor(int[] records, int i) {
+        Object names = this.source.getDoorData().getValue(19, 0);
+        int author = records[4 * i];
+        if (names instanceof Object[] && author >= 0 && author < ((Object[]) names).length) {
+            return (String) ((Object[]) names)[author];
+        }
+        return null;
+    }
+
+    /** records without record i; null when none is left. */
+    public int[] removeEntry(int[] records, int i) {
+        if (records == null || records.length < 4 * (i + 1)) {
+            return records;
+        }
+        if (records.length == 4) {
+            return null;
+        }
+        int[] out = new int[records.length - 4];
+        System.arraycopy(records, 0, out, 0, 4 * i);
+        System.arraycopy(records, 4 * i + 4, out, 4 * i, records.length - 4 * i - 4);
+        return out;
+    }
+
+    // ---- lists, styles and the special indent of paragraphs ----
+
+    /** The list of a paragraph, its level in the list, and 1 to take it out of the list. */
+    public static final int LIST_ID = -10;
+    public static final int LIST_LEVEL = -54;
+    public static final int LIST_OFF = -312;
+    /** The index of the named style the attributes are based on. */
+    public static final int STYLE_INDEX = -307;
+    /**
+     * The special indent: positive for a first-line indent, negative for a hanging one, 0 for
+     * none; its size is stored as the other indents are.
+     */
+    public static final int SPECIAL_INDENT = -325;
+
+    public void setListId(AttributeSet2 attrs, int listId) {
+        setValue(attrs, LIST_ID, listId);
+    }
+
+    /** The list of cr, or Integer.MIN_VALUE when it is in none. */
+    public int getListId(CellRef cr) {
+        return getAttrValueOf(cr, LIST_ID);
+    }
+
+    public void setListIndex(AttributeSet2 attrs, int listId) {
+        setListId(attrs, listId);
+    }
+
+    /** The list of cr, or -1 when it is in none. */
+    public int getListIndex(CellRef cr) {
+        int v = getListId(cr);
+        return v == Integer.MIN_VALUE ? -1 : v;
+    }
+
+    public void setListLevel(AttributeSet2 attrs, byte level) {
+        setValue(attrs, LIST_LEVEL, level);
+    }
+
+    /** The list level in attrs, or -1 when they set none. */
+    public byte getListLevel(short[] attrs) {
+        int v = getAttrValue(attrs, LIST_LEVEL);
+        return v == Integer.MIN_VALUE ? (byte) -1 : (byte) v;
+    }
+
+    public byte getListLevel(CellRef cr) {
+        return getListLevel(cr.getAttrs(this.source));
+    }
+
+    public void setStyleIndex(AttributeSet2 attrs, int index) {
+        setValue(attrs, STYLE_INDEX, index);
+    }
+
+    public void setStyleId(AttributeSet2 attrs, int index) {
+        setStyleIndex(attrs, index);
+    }
+
+    /** The named style cr is based on, or Integer.MIN_VALUE. */
+    public int getStyleIndex(CellRef cr) {
+        return getAttrValueOf(cr, STYLE_INDEX);
+    }
+
+    /** The kind of the special indent in attrs: 0 none, 1 first line, 2 hanging. */
+    public int getIndentKindOf(short[] attrs) {
+        int v = getAttrValue(attrs, SPECIAL_INDENT);
+        return v == Integer.MIN_VALUE || v == 0 ? 0 : v > 0 ? 1 : 2;
+    }
+
+    /** The size of the special indent in attrs, in points or characters. */
+    public float getIndentAmountOf(short[] attrs) {
+        int v = getAttrValue(attrs, SPECIAL_INDENT);
+        return v == Integer.MIN_VALUE ? 0.0F : Math.abs(v >> 1) / 100.0F;
+    }
+
+    public float getIndentAmount(CellRef cr) {
+        return getIndentAmountOf(cr.getAttrs(this.source));
+    }
+
+    /** The special indent of cr: positive for a first-line indent, negative for a hanging one. */
+    public float getSignedIndent(CellRef cr) {
+        int v = getAttrValueOf(cr, SPECIAL_INDENT);
+        return v == Integer.MIN_VALUE ? 0.0F : (v >> 1) / 100.0F;
+    }
+
+    /** Whether the special indent of cr is in characters. */
+    public boolean isIndentFlagged(CellRef cr) {
+        int v = getAttrValueOf(cr, SPECIAL_INDENT);
+        return v != Integer.MIN_VALUE && (Math.abs(v) & 1) != 0;
+    }
+
+    public int getSpecialIndentType(CellRef cr) {
+        return getIndentKindOf(cr.getAttrs(this.source));
+    }
+
+    public float getSpecialIndent(CellRef cr) {
+        return getIndentAmount(cr);
+    }
+
+    public float getAbsMeasure(CellRef cr) {
+        return getIndentAmount(cr);
+    }
+
+    public boolean isSpecialIndentInChars(CellRef cr) {
+        return isIndentFlagged(cr);
+    }
+
+    /** Sets the special indent: positive for a first-line indent, negative for a hanging one. */
+    public void setSignedMeasure(AttributeSet2 attrs, float points) {
+        int size = toMeasure(Math.abs(points), false);
+        setValue(attrs, SPECIAL_INDENT, points < 0 ? -size : size);
+    }
+
+    /** Sets the kind of the special indent (0 none, 1 first line, 2 hanging), keeping its size. */
+    public void setSpecialIndentType(AttributeSet2 attrs, int type) {
+        int v = attrs.getAttribute(SPECIAL_INDENT);
+        int size = v == Integer.MIN_VALUE ? 0 : Math.abs(v);
+        setValue(attrs, SPECIAL_INDENT, type == 0 ? 0 : type == 2 ? -size : size);
+    }
+
+    /** Sets the size of the special indent in points, keeping its kind (first line when unset). */
+    public void setSpecialIndent(AttributeSet2 attrs, float points) {
+        int v = attrs.getAttribute(SPECIAL_INDENT);
+        int size = toMeasure(Math.abs(points), false);
+        setValue(attrs, SPECIAL_INDENT, v != Integer.MIN_VALUE && v < 0 ? -size : size);
     }
 }

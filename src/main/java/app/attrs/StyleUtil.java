@@ -4471,4 +4471,106 @@ public class StyleUtil {
         	buffer19=null;
         }
 	}
+
+    // ---- the names other callers use for the reads and writes above ----
+
+    public static int getAttrValue(short[] props, int key) {
+        return getValue(props, key);
+    }
+
+    public static int getIntAttr(short[] props, int key) {
+        return getValue(props, key);
+    }
+
+    public static boolean contains(short[] props, int key) {
+        return hasKey(props, key);
+    }
+
+    public static boolean hasAttr(short[] props, int key) {
+        return hasKey(props, key);
+    }
+
+    public static boolean contains(AttributeSet2 attrs, int key) {
+        return attrs.hasAttribute(key);
+    }
+
+    /** The index of the triple of key in props, or -1 when props has none. */
+    public static int findAttr(short[] props, int key) {
+        for (int i = 0; props != null && i + 2 < props.length; i += 3) {
+            if (props[i] == key) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static short[] put(short[] props, int key, int value) {
+        return putAttr(props, key, value);
+    }
+
+    public static short[] setAttr(short[] props, int key, int value) {
+        return putAttr(props, key, value);
+    }
+
+    public static short[] setValue(short[] props, int key, int value) {
+        return putAttr(props, key, value);
+    }
+
+    /** Writes value into the two shorts of props from index i (the slots after a key). */
+    public static void putValue(short[] props, int i, int value) {
+        encodeValue(props, i, value);
+    }
+
+    public static void putAttribute(AttributeSet2 attrs, int key, int value) {
+        putAttrOnto(attrs, key, value);
+    }
+
+    public static void setValue(AttributeSet2 attrs, int key, int value) {
+        putAttrOnto(attrs, key, value);
+    }
+
+    public static void setRawValue(AttributeSet2 attrs, int key, int value) {
+        putAttrOnto(attrs, key, value);
+    }
+
+    public static void setAttribute(AttributeSet2 attrs, int key, int value) {
+        putAttrOnto(attrs, key, value);
+    }
+
+    public static short[] remove(short[] props, int key) {
+        return removeAttr(props, key);
+    }
+
+    public static short[] copy(short[] props) {
+        return copyAttrs(props);
+    }
+
+    public static int combine(short i1, short i2) {
+        return decodeValue(i1, i2);
+    }
+
+    public static boolean sameAttrs(short[] x, short[] y) {
+        return attrsEqual(x, y);
+    }
+
+    /** base with the values of over put over it; a null base gives a copy of over. */
+    public static short[] merge(short[] base, short[] over) {
+        return base == null ? copyAttrs(over) : mergeAttrs(base, over);
+    }
+
+    public static int getDefault(int attr, int type) {
+        return getDefaultAttr(attr, type);
+    }
+
+    public static int getDefault(int attr, int type, DocumentModel doc) {
+        return getAttributeValue(attr, type, doc);
+    }
+
+    public static int defaultValue(int attr, int type, DocumentModel doc) {
+        return getAttributeValue(attr, type, doc);
+    }
+
+    public static int getDefaultValue(int attr, int type, DocumentModel doc) {
+        return getAttributeValue(attr, type, doc);
+    }
 }

@@ -67,6 +67,8 @@ public class TextDocument
     private int lockFlags;
     private boolean notifying;
     private boolean batching;
+    /** Whether listeners are told of changes; setEventsEnabled(false) holds them back. */
+    private boolean eventsEnabled = true;
     private TextEvent pendingEvent;
     private Thread readerThread;
     private int readLocks;
@@ -1742,6 +1744,9 @@ public class TextDocument
 
     @Override
     public void fireInsertUpdate(TextEvent e) {
+        if (!this.eventsEnabled) {
+            return;
+        }
         fireBatchedEvent(e);
 
         this.notifying = true;
@@ -1760,6 +1765,9 @@ public class TextDocument
     }
 
     public void fireRemoveUpdate(TextEvent e) {
+        if (!this.eventsEnabled) {
+            return;
+        }
         fireBatchedEvent(e);
 
         this.notifying = true;
@@ -1778,6 +1786,9 @@ public class TextDocument
 
     @Override
     public void fireChangedUpdate(TextEvent e) {
+        if (!this.eventsEnabled) {
+            return;
+        }
         fireBatchedEvent(e);
 
         this.notifying = true;
@@ -1798,6 +1809,21 @@ public class TextDocument
     public void beginBatch() {
         this.batching = true;
         this.pendingEvent = null;
+    }
+
+    @Override
+    public boolean isBatchMode() {
+        return this.batching;
+    }
+
+    @Override
+    public boolean isEventsEnabled() {
+        return this.eventsEnabled;
+    }
+
+    @Override
+    public void setEventsEnabled(boolean enabled) {
+        this.eventsEnabled = enabled;
     }
 
     @Override
@@ -2070,6 +2096,7 @@ public class TextDocument
         return 0;
     }
 
+    @Override
     public int getVersion() {
         return 0;
     }
@@ -2103,7 +2130,7 @@ public class TextDocument
     }
 
     // Keeps tracker callbacks from re-entering the mutating API on the same thread.
-    private synchronized void lockWrite() {
+    public synchronized void lockWrite() {
         try {
             while (this.readerThread != null) {
                 if (Thread.currentThread() == this.readerThread) {
@@ -2117,7 +2144,7 @@ public class TextDocument
         }
     }
 
-    private synchronized void unlockWrite() {
+    public synchronized void unlockWrite() {
         // Clears the owner without checking which thread holds it, so an unmatched call releases
         // another thread's guard.
         this.readerThread = null;

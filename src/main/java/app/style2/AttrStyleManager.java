@@ -98,6 +98,8 @@ import emo.doors.DoorsUtil;
 public class AttrStyleManager extends CellFormat {
 
     private ArrayList pendingList = new ArrayList<>();
+    /** The style resolveStyle worked out last for attributes that add nothing to their base. */
+    private FillStyle cachedStyle;
     private TextRun currentRun;
     private Hashtable cacheTable;
     private CellKey attributeReader;

@@ -155,4 +155,67 @@ public final class SprmUtil {
     public static AttributeSet2 getAttributeSet(TextRun run, DocumentModel doc) {
         return new AttributeSet2(run, doc);
     }
+
+    public static short[] put(short[] attrs, int code, int value) {
+        return setSprm(attrs, code, value);
+    }
+
+    public static short[] setSprmValue(short[] attrs, int code, int value) {
+        return setSprm(attrs, code, value);
+    }
+
+    public static short[] replaceValue(short[] attrs, int code, int value) {
+        return setSprm(attrs, code, value);
+    }
+
+    public static void setValue(AttributeSet2 attrs, int code, int value) {
+        setAttribute(attrs, code, value);
+    }
+
+    /** The value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
+    public static int findSprm(short[] attrs, int code) {
+        return getValue(attrs, code);
+    }
+
+    public static int findSprmValue(short[] attrs, int code) {
+        return getValue(attrs, code);
+    }
+
+    public static short[] removeSprm(short[] attrs, int code) {
+        return remove(attrs, code);
+    }
+
+    public static short[] removeSprmValue(short[] attrs, int code) {
+        return remove(attrs, code);
+    }
+
+    public static short[] stripSprm(short[] attrs, int code) {
+        return remove(attrs, code);
+    }
+
+    public static short[] copySprms(short[] attrs) {
+        return StyleUtil.copyAttrs(attrs);
+    }
+
+    public static short[] mergeFormats(short[] base, short[] over) {
+        return merge(base, over);
+    }
+
+    /** The built-in default of code for documents of type, Integer.MIN_VALUE when none. */
+    public static int kindDefault(int code, int type) {
+        return StyleUtil.getDefaultAttr(code, type);
+    }
+
+    public static int getDefault(int code, int type) {
+        return kindDefault(code, type);
+    }
+
+    /** The default of code for documents of type, as the document doc may set it. */
+    public static int docDefault(int code, int type, DocumentModel doc) {
+        return StyleUtil.getAttributeValue(code, type, doc);
+    }
+
+    public static int defaultValue(int code, int type, DocumentModel doc) {
+        return docDefault(code, type, doc);
+    }
 }

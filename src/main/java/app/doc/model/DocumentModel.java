@@ -22,6 +22,7 @@ import emo.system.link.ClipItem;
 import sheet.edit.ActionList;
 
 import java.awt.Point;
+import java.text.BreakIterator;
 import java.util.ArrayList;
 
 import javax.swing.event.EventListenerList;
@@ -502,6 +503,10 @@ public interface DocumentModel extends CellRef {
         return getLeafElement(pos);
     }
 
+    default TextRun getCharacterRun(long pos) {
+        return getLeafElement(pos);
+    }
+
     default TextRun getCharacterElement(long pos) {
         return getLeafElement(pos);
     }
@@ -615,6 +620,11 @@ public interface DocumentModel extends CellRef {
 
     default long getRegionEnd(long pos) {
         return getAreaEnd(pos);
+    }
+
+    /** The length of the story (main text, header, note ...) that holds pos. */
+    default long getLength(long pos) {
+        return getAreaLength(pos);
     }
 
     default long getAreaLength(long pos) {
@@ -1333,5 +1343,181 @@ public interface DocumentModel extends CellRef {
 
     default Object setProperty(String key, Object value) {
         return putProperty(key, value);
+    }
+
+    // ---- positions kept under keys in the position table (getLayoutCache) ----
+
+    /** The position table, under the name callers that keep run positions across edits use. */
+    default RangeHandler getRunTracker() {
+        return getLayoutCache();
+    }
+
+    /**
+     * Keeps pos in the position table, so that it moves along with later edits, and returns its
+     * key; after tells whether pos sticks to the text after it.
+     */
+    default int getRunIndex(long pos, boolean after) {
+        return getLayoutCache().insert(pos, after);
+    }
+
+    /** The offset now kept under key id of the position table. */
+    default long normalizeOffset(int id) {
+        return getLayoutCache().getPosition(id);
+    }
+
+    default long findPositionOffset(int id) {
+        return getLayoutCache().getPosition(id);
+    }
+
+    default long resolvePosition(int id) {
+        return getLayoutCache().getPosition(id);
+    }
+
+    default long toDocPos(int id) {
+        return getLayoutCache().getPosition(id);
+    }
+
+    default long toCharPosition(int id) {
+        return getLayoutCache().getPosition(id);
+    }
+
+    // ---- undo recording, the locks and the events ----
+
+    /**
+     * Turns the recording of undo edits on or off: off sets flag bit 0, and isRecording holds
+     * only while no flag bit is set.
+     */
+    default void setRecording(boolean on) {
+        setFlagBit(0, !on);
+    }
+
+    default void setUndoEnabled(boolean on) {
+        setRecording(on);
+    }
+
+    default boolean isReadOnly() {
+        return !isEditable();
+    }
+
+    default void lock() {
+        beginWrite();
+    }
+
+    default void unlock() {
+        endWrite();
+    }
+
+    default void readLock() {
+        beginRead();
+    }
+
+    default void readUnlock() {
+        endRead();
+    }
+
+    /** Whether changes are being gathered into one event (between beginBatch and endBatch). */
+    boolean isBatchMode();
+
+    /** Whether the document tells its listeners of its changes. */
+    boolean isEventsEnabled();
+
+    void setEventsEnabled(boolean enabled);
+
+    /** The version of the document's content, as kept with its thumbnails and edits. */
+    int getVersion();
+
+    // ---- the bounds of the story (main text, header, note ...) that holds a position ----
+
+    default long getLeftBound(long pos) {
+        return getAreaStart(pos);
+    }
+
+    default long getRightBound(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default long getStartPos(long pos) {
+        return getAreaStart(pos);
+    }
+
+    default long getEndPos(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    /** The end of the story that holds pos: one past its last character. */
+    default long getEndOf(long pos) {
+        return getAreaEnd(pos);
+    }
+
+    default CellCursor getCursorAfter(long pos) {
+        return createCursor(pos);
+    }
+
+    // ---- words ----
+
+    /** The start of the word at pos, within its paragraph. */
+    default long getWordStart(long pos) {
+        long start = getParagraphStart(pos);
+        String text = getString(start, getParagraphEnd(pos) - start);
+        int at = (int) (pos - start);
+        if (text == null || at <= 0 || at > text.length()) {
+            return pos;
+        }
+        BreakIterator words = BreakIterator.getWordInstance();
+        words.setText(text);
+        return start + (words.isBoundary(at) ? at : words.preceding(at));
+    }
+
+    /** The end of the word at pos, within its paragraph. */
+    default long getWordEnd(long pos) {
+        long start = getParagraphStart(pos);
+        String text = getString(start, getParagraphEnd(pos) - start);
+        int at = (int) (pos - start);
+        if (text == null || at < 0 || at >= text.length()) {
+            return pos;
+        }
+        BreakIterator words = BreakIterator.getWordInstance();
+        words.setText(text);
+        int end = words.following(at);
+        return end == BreakIterator.DONE ? start + text.length() : start + end;
+    }
+
+    // ---- more names callers use ----
+
+    /** Keeps listener callbacks on other threads from changing the document until unlockWrite. */
+    void lockWrite();
+
+    void unlockWrite();
+
+    /** Removes the character at pos. */
+    default void deleteChar(long pos) {
+        removeText(pos, 1L);
+    }
+
+    /** The start and the length of the story (layer) that holds pos. */
+    default long getLayerStart(long pos) {
+        return getAreaStart(pos);
+    }
+
+    default long getLayerLength(long pos) {
+        return getAreaLength(pos);
+    }
+
+    default AttrTable getAttributeTable() {
+        return getAttrTable();
+    }
+
+    /** The type of the document, which is the type of the editors made for it. */
+    default int getEditorType() {
+        return getDocType();
+    }
+
+    /** Applies attrs to the paragraphs from pos to pos + length. */
+    default void insertStyleRun(long pos, long length, AttributeSet2 attrs) {
+        setParagraphAttributes(pos, length, attrs);
+    }
+
+    default void insertStyleRunAlt(long pos, long length, AttributeSet2 attrs) {
+        setParagraphAttributes(pos, length, attrs);
     }
 }

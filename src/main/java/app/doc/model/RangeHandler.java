@@ -163,4 +163,16 @@ public interface RangeHandler {
     default void removeMarker(int id) {
         removeMark(id);
     }
+
+    default int indexOfRun(long pos, boolean isDrawing) {
+        return insert(pos, isDrawing);
+    }
+
+    default long runStartAt(int id) {
+        return getPosition(id);
+    }
+
+    default void releaseRun(int id) {
+        releaseOffset(id);
+    }
 }

@@ -293,4 +293,49 @@ public interface TextRun extends CellRef {
     default DoorData getDoorData(DocumentModel doc) {
         return getOwnerSheet(doc);
     }
+
+    // ---- more names callers use ----
+
+    /** The element's own attributes, without those of its style. */
+    default short[] getRawAttrs() {
+        return getAttrs();
+    }
+
+    default short[] getDirectAttributes() {
+        return getAttrs();
+    }
+
+    default short[] getOwnAttributes() {
+        return getAttrs();
+    }
+
+    default void setAttributes(short[] attrs) {
+        setAttrs(attrs);
+    }
+
+    default void setSprms(short[] attrs) {
+        setAttrs(attrs);
+    }
+
+    /** Points the element at attributes attrIndex of the attribute table of doc. */
+    default void setAttributes(int attrIndex, DocumentModel doc) {
+        setPosition(attrIndex, doc);
+    }
+
+    default long startAt(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    default long getOffsetIn(DocumentModel doc) {
+        return getStartPosition(doc);
+    }
+
+    /** The index of the child element (paragraph, run) that holds offset. */
+    default long getOffsetIn(DocumentModel doc, long offset) {
+        return findIndexAt(doc, offset);
+    }
+
+    default long getParagraphIndex(DocumentModel doc, long offset) {
+        return findIndexAt(doc, offset);
+    }
 }

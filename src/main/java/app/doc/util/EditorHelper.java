@@ -8,6 +8,7 @@ import app.editor.input.TipPanel;
 import app.style2.WpDocument;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
+import g.a9.view.DocumentPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -231,6 +232,11 @@ public class EditorHelper {
             }
         }
         return null;
+    }
+
+    /** The document view (the panel of the editors of one document) that holds c, or null. */
+    public static DocumentPanel getParentDocView(Component c) {
+        return findAncestor(c, DocumentPanel.class);
     }
 
     /** The visible part of the editor, in document units when scaled is set. */

@@ -330,6 +330,26 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     protected int updateDepth;
     /** Runs the format commands when the action handler is not a FormatController. */
     protected FormatController formatController;
+    /** The mode the editor's UI put it in (0 the plain text mode; 30 the chart mode ...). */
+    protected int currentMode;
+    /** The protection mode of the document (form filling, review ...); 0 when it has none. */
+    protected int protectionMode;
+    /** Whether spaces, tabs, breaks, hidden text and paragraph marks are drawn. */
+    protected boolean showSpaces;
+    protected boolean showTabs;
+    protected boolean showBreaks;
+    protected boolean showHidden;
+    protected boolean showParagraphMarks;
+    /** Whether mouse events reach the editor. */
+    protected boolean mouseEnabled = true;
+    protected boolean dragEnabled = true;
+    protected boolean forceEdit;
+    protected boolean formulaEditing;
+    protected boolean dndDragging;
+    protected boolean dropPending;
+    protected boolean interactive = true;
+    protected boolean cellSelection;
+    protected boolean cellSelectionMoved;
 
     public TextEditor() {
 
@@ -2278,6 +2298,31 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
     @Override
     public ActionHandler getActionHandler() {
         return actionHandler;
+    }
+
+    /** The action handler, under the names callers run the editor's commands through. */
+    public ActionHandler getCommandSet() {
+        return getActionHandler();
+    }
+
+    public ActionHandler getCommands() {
+        return getActionHandler();
+    }
+
+    public ActionHandler getDispatch() {
+        return getActionHandler();
+    }
+
+    public ActionHandler getEditHandler() {
+        return getActionHandler();
+    }
+
+    public ActionHandler getCommandHandler() {
+        return getActionHandler();
+    }
+
+    public ActionHandler getEditActions() {
+        return getActionHandler();
     }
 
     @Override
@@ -6334,5 +6379,263 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
 
     public void scrollToPosition(int x, int y) {
         scrollTo(x, y);
+    }
+
+    public int getCurrentMode() {
+        return currentMode;
+    }
+
+    public void setCurrentMode(int mode) {
+        currentMode = mode;
+    }
+
+    /**
+     * The protection mode of the document in this editor (form filling, review ...), 0 when it
+     * has none.
+     */
+    public int getMode() {
+        return protectionMode;
+    }
+
+    public void setMode(int mode) {
+        protectionMode = mode;
+    }
+
+    /**
+     * Whether an undo edit is open (between beginEdit and endEdit).
+     */
+    public boolean isEditing() {
+        return getUndoManager() != null && getUndoManager().getCurrentEdit() != null;
+    }
+
+    public boolean isShowSpaces() {
+        return showSpaces;
+    }
+
+    public void setShowSpaces(boolean show) {
+        showSpaces = show;
+        repaint();
+    }
+
+    public boolean isShowTabs() {
+        return showTabs;
+    }
+
+    public void setShowTabs(boolean show) {
+        showTabs = show;
+        repaint();
+    }
+
+    public boolean isShowBreaks() {
+        return showBreaks;
+    }
+
+    public void setShowBreaks(boolean show) {
+        showBreaks = show;
+        repaint();
+    }
+
+    public boolean isShowHidden() {
+        return showHidden;
+    }
+
+    public void setShowHidden(boolean show) {
+        showHidden = show;
+        repaint();
+    }
+
+    public boolean isShowParagraphMarks() {
+        return showParagraphMarks;
+    }
+
+    public void setShowParagraphMarks(boolean show) {
+        showParagraphMarks = show;
+        repaint();
+    }
+
+    public void setMouseEnabled(boolean enabled) {
+        mouseEnabled = enabled;
+    }
+
+    public void setCaretEnabled(boolean enabled) {
+        setCursorEnabled(enabled);
+    }
+
+    public boolean isDragEnabled() {
+        return dragEnabled;
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    public boolean isForceEdit() {
+        return forceEdit;
+    }
+
+    public void setForceEdit(boolean force) {
+        forceEdit = force;
+    }
+
+    public boolean isFormulaEditing() {
+        return formulaEditing;
+    }
+
+    public void setFormulaEditing(boolean editing) {
+        formulaEditing = editing;
+    }
+
+    public boolean isDndDragging() {
+        return dndDragging;
+    }
+
+    public void setDndDragging(boolean dragging) {
+        dndDragging = dragging;
+    }
+
+    public boolean isDropPending() {
+        return dropPending;
+    }
+
+    public void setDropPending(boolean pending) {
+        dropPending = pending;
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    public boolean isEditableFlag() {
+        return isEditable();
+    }
+
+    /**
+     * Whether the selection is a block (column) selection.
+     */
+    public boolean isBlockSelection() {
+        CaretState caret = getCaret();
+        return caret != null && caret.isBlockFlag();
+    }
+
+    public boolean isCellSelection() {
+        return cellSelection;
+    }
+
+    public void setCellSelection(boolean selection) {
+        cellSelection = selection;
+        cellSelectionMoved = false;
+    }
+
+    public boolean isCellSelectionMoved() {
+        return cellSelectionMoved;
+    }
+
+    public void setCellSelectionMoved(boolean moved) {
+        cellSelectionMoved = moved;
+    }
+
+    /**
+     * The selection in the form of getSelectionData: the count at index 0, start and end pairs
+     * from index 2.
+     */
+    public long[] getSelectionBounds() {
+        return getSelectionData();
+    }
+
+    /**
+     * Brings the caret bounds up to date and returns the selection as getSelectionData does.
+     */
+    public long[] updateSelection() {
+        CaretState caret = getCaret();
+        if (caret != null) {
+            caret.updateCaretBounds();
+        }
+        return getSelectionData();
+    }
+
+    public void refreshSelection() {
+        updateSelection();
+        repaint();
+    }
+
+    public void clearSelectionState() {
+        clearSelection();
+        updateFormatState();
+    }
+
+    public void cancelSelection() {
+        clearSelection();
+    }
+
+    public long getCursorEnd() {
+        return getSelectionEnd();
+    }
+
+    public long getRangeStart() {
+        return getSelectionStart();
+    }
+
+    public long getRangeEnd() {
+        return getSelectionEnd();
+    }
+
+    public long getStartPosition() {
+        return getSelectionStart();
+    }
+
+    public long getEndPosition() {
+        return getSelectionEnd();
+    }
+
+    /** The fixed end of the selection: the caret's mark. */
+    public long getAnchorPosition() {
+        return getCaret().getMark();
+    }
+
+    /**
+     * Whether the layout has placed the position yet.
+     */
+    public boolean isPositionLaidOut(long pos, boolean backward) {
+        return modelToView(pos, backward) != null;
+    }
+
+    public int getTopInset() {
+        return margins == null ? 0 : margins.top;
+    }
+
+    /** The selection mode of the caret (1 selects by words ...). */
+    public int getSelectionMode() {
+        return getCaret().getSelectionMode();
+    }
+
+    /** Whether the document in this editor is protected. */
+    public boolean isProtected() {
+        return EditorHelper.isProtected(getDocument());
+    }
+
+    public float getScale() {
+        return getZoom();
+    }
+
+    public void refreshLayout() {
+        updateLayout();
+    }
+
+    public boolean isViewAttached() {
+        return isAttached();
+    }
+
+    /** Tells the status listener that the state of the editor changed. */
+    public void updateStatus() {
+        notifyStatusChange(0, 0);
+    }
+
+    /** The selected ranges as getSelectionData gives them. */
+    public long[] getCaretRange() {
+        return getSelectionData();
     }
 }
