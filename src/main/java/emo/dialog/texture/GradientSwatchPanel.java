@@ -4,6 +4,7 @@ import emo.ebeans.EBeanUtilities;
 import emo.ebeans.UIConstants;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Paint;
@@ -323,6 +324,14 @@ public class GradientSwatchPanel extends ActionTarget implements SwatchSelectabl
     public void setBounds(int x, int y, int width, int height)
     {
         super.setBounds(x, y, getPreferredSize().width, getPreferredSize().height);
+    }
+
+    /**
+     * Adds the panel to parent at x, y in its fixed size.
+     */
+    public void added(Container parent, int x, int y)
+    {
+        EBeanUtilities.added(this, parent, x, y, getPreferredSize().width, getPreferredSize().height);
     }
 
     public void setPreview(PaintSwatch preview)

@@ -34,7 +34,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 	private ELabel sampleLabel; //实例标签
 	PaintSwatch swatch;
 	private ETabbedPane tabbedPane; //选项卡区域
-	private ErrorLogger patternPanel; //图案面板
+	private TextureSettingPanel patternPanel; //图案面板
 	private int index; //图案下标
 	public boolean confirmed; //确定
 	private static int layoutState;
@@ -105,7 +105,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 		this.document = document;
 		this.index = index;
 		syncFromDocument();
-		patternPanel.load(document, this.index);
+		patternPanel.loadCell(document, this.index);
 		// OK stays disabled while the document has no current value at this index.
 		if (CellAttributes3.getFirstLineIndent(document, this.optionKey, this.index) == -1){
 			okButton.setEnabled(false);
@@ -122,9 +122,9 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 		sampleLabel = new ELabel("示例:");
 		sampleLabel.added(panel, TextureDialogLayout.tabWidth + 0 + TextureDialogLayout.columnGap, TextureDialogLayout.labelY);
 
-		patternPanel = new ErrorLogger(paintSet, this, selection);
+		patternPanel = new TextureSettingPanel(paintSet, this, selection);
 		patternPanel.setOpaque(false);
-		patternPanel.setSwatch(swatch);
+		patternPanel.setListener(swatch);
 		patternPanel.addPropertyChangeListener(this);
 
 		tabbedPane = new ETabbedPane();
@@ -188,7 +188,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 		okButton.removeActionListener(this);
 		cancelButton.removeActionListener(this);
 		patternPanel.removePropertyChangeListener(this);
-		patternPanel.release();
+		patternPanel.dispose();
 
 		patternPanel = null;
 		tabbedPane.setAutoscrolls(false);
@@ -213,7 +213,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 		if (button.equals(this.okButton)) {
 			// The selection is written to the document, and the index that comes back replaces the
 			// old one and is what showDialog returns.
-			index = patternPanel.getSelectedIndex();
+			index = patternPanel.commitStyle();
 			index = document.updateAttribute(optionKey, index, -104, 0);
 			close();
 			confirmed = true;

@@ -77,7 +77,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 	/**
 	 * 图案面板
 	 */
-	private ErrorLogger patternPanel;
+	private TextureSettingPanel patternPanel;
 
 	/**
 	 * 图片面板
@@ -538,11 +538,11 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 	}
 
 	private void initPatternPanel() {
-		patternPanel = new ErrorLogger(scheme, this, type, colorMap);
+		patternPanel = new TextureSettingPanel(scheme, this, type, colorMap);
 		patternPanel.setOpaque(false);
-		patternPanel.setSampleArea(sampleArea);
+		patternPanel.setListener(sampleArea);
 		patternPanel.addPropertyChangeListener(this);
-		patternPanel.applyDocument(attrLib, currentIndex == -2 ? -1 : dialogLib);
+		patternPanel.loadCell(attrLib, currentIndex == -2 ? -1 : dialogLib);
 		// The pattern panel goes in tab 1 when type is 1 and in tab 2 otherwise.
 		tabbedPane.setComponentAt(type == 1 ? 1 : 2, patternPanel);
 		tabbedPane.revalidate();
@@ -692,7 +692,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 					hasInitialized[2] = true;
 					initPatternPanel();
 				}
-				TexturePaint pPaint = patternPanel.getPatternPaint();
+				TexturePaint pPaint = patternPanel.getTexturePaint();
 				if (pPaint == null) {
 					okButton.setEnabled(false);
 					sampleArea.setPaint(null);
@@ -703,11 +703,11 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 				rotateCheckBox.setEnabled(false);
 				// Fills an empty name label with the selected pattern's name when a pattern is
 				// selected.
-				if (patternPanel.getNameLabel().getText()
-						.equals("") && (patternPanel.getPatternList().getSelectedIndex() > -1))
-					patternPanel.getNameLabel().setText(
-							patternPanel.getPatternList().getPatternName(
-									patternPanel.getPatternList().getSelectedIndex()));
+				if (patternPanel.getDescriptionLabel().getText()
+						.equals("") && (patternPanel.getPatternChooser().getSelected() > -1))
+					patternPanel.getDescriptionLabel().setText(
+							patternPanel.getPatternChooser().getDescription(
+									patternPanel.getPatternChooser().getSelected()));
 			}
 			break;
 		case 2:
@@ -715,7 +715,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 				hasInitialized[2] = true;
 				initPatternPanel();
 			}
-			TexturePaint pPaint1 = patternPanel.getPatternPaint();
+			TexturePaint pPaint1 = patternPanel.getTexturePaint();
 			if (pPaint1 == null) {
 				okButton.setEnabled(false);
 				sampleArea.setPaint(null);
@@ -724,11 +724,11 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 				okButton.setEnabled(true);
 			}
 			rotateCheckBox.setEnabled(false);
-			if (patternPanel.getNameLabel().getText()
-					.equals("") && patternPanel.getPatternList().getSelectedIndex() > -1)
-				patternPanel.getNameLabel().setText(
-						patternPanel.getPatternList().getPatternName(
-								patternPanel.getPatternList().getSelectedIndex()));
+			if (patternPanel.getDescriptionLabel().getText()
+					.equals("") && patternPanel.getPatternChooser().getSelected() > -1)
+				patternPanel.getDescriptionLabel().setText(
+						patternPanel.getPatternChooser().getDescription(
+								patternPanel.getPatternChooser().getSelected()));
 			break;
 		case 3:
 			if (!hasInitialized[3]) {
@@ -812,9 +812,9 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 					if (type != 1)
 						dialogLib = texturePanel.commitAttributes();
 					else
-						dialogLib = patternPanel.commitAttributes();
+						dialogLib = patternPanel.commitStyle();
 				} else if (currentIndex == 2) {
-					dialogLib = patternPanel.commitAttributes();
+					dialogLib = patternPanel.commitStyle();
 				} else if (currentIndex == 3) {
 					dialogLib = picturePanel.commitAttributes();
 				}

@@ -364,9 +364,9 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
         } else if (fillType != 2 && fillType != Integer.MAX_VALUE) {
             paint = fillPicker.getPaint();
         } else if (styleMode == 1) {
-            paint = TextureGridPanel.isSpecialSet(styleIndex, color, patternColor, true, translucency == 2);
+            paint = TextureGridPanel.createPaintWithVariant(styleIndex, color, patternColor, true, translucency == 2);
         } else {
-            paint = TextureGridPanel.patternsCreated(styleIndex, color, patternColor, true, translucency == 2);
+            paint = TextureGridPanel.createPaintWithMapping(styleIndex, color, patternColor, true, translucency == 2);
         }
         if (listener != null) {
             Color selected = patternColor;

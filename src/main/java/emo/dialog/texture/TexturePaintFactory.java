@@ -174,6 +174,47 @@ public final class TexturePaintFactory {
 		return arrowImage(style, size, color, false, selected);
 	}
 
+	public static BufferedImage createForeTexture(int style, int size, Color color, boolean selected) {
+		return arrowImage(style, size, color, true, selected);
+	}
+
+	public static BufferedImage createBackTexture(int style, int size, Color color, boolean selected) {
+		return arrowImage(style, size, color, false, selected);
+	}
+
+	public static BufferedImage buildRowPattern(int style, int size, Color color, boolean selected) {
+		return arrowImage(style, size, color, true, selected);
+	}
+
+	public static BufferedImage buildColumnPattern(int style, int size, Color color, boolean selected) {
+		return arrowImage(style, size, color, false, selected);
+	}
+
+	// ------------------------------------------------------------------ dash styles
+
+	/** A 96 by 14 image of a 2-pixel line in the dash style. */
+	private static BufferedImage dashImage(int style, Color color, boolean selected) {
+		BufferedImage img = new BufferedImage(96, 14, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		if (selected) {
+			g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 48));
+			g.fillRect(0, 0, 96, 14);
+		}
+		g.setColor(color);
+		g.setStroke(createStroke(style, 2f));
+		g.draw(new Line2D.Float(4, 7, 92, 7));
+		g.dispose();
+		return img;
+	}
+
+	public static BufferedImage createImage(int style, Color color, boolean selected) {
+		return dashImage(style, color, selected);
+	}
+
+	public static BufferedImage createTextureImage(int style, Color color, boolean selected) {
+		return dashImage(style, color, selected);
+	}
+
 	// ------------------------------------------------------------------ patterns
 
 	/** Whether pixel (x, y) of the 8 by 8 pattern is drawn in the fore colour. */

@@ -149,7 +149,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         // The change is forwarded only while a pattern is actually selected. Passing false and
         // true makes old and new values differ, so the event is never dropped as unchanged.
         if (evt.getPropertyName().equals("hasSelected")) {
-            if (patternChooser.getSelectedIndex() != -1) {
+            if (patternChooser.getSelected() != -1) {
                 firePropertyChange("stateChange", false, true);
             }
         } else if (evt.getPropertyName().equals("description")) {
@@ -273,12 +273,12 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         // Only level 2 carries a pattern index; other levels clear the grid. Stored indexes
         // outside 0 to 47 fall back to the first pattern.
         if (CellAttributes3.getLevel(c, tableId, site) != 2) {
-            patternChooser.selectPattern(-1);
+            patternChooser.setSelected(-1);
         } else {
             if (patternIndex < 0 || patternIndex >= 48) {
                 patternIndex = 0;
             }
-            patternChooser.selectPattern(mode == 1 ? toCompactIndex(patternIndex) : patternIndex);
+            patternChooser.setSelected(mode == 1 ? toCompactIndex(patternIndex) : patternIndex);
         }
     }
 
@@ -415,7 +415,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
      */
     public int commitStyle() {
         // -1 when no pattern is selected, in both modes.
-        int pattern = patternChooser.getSelectedIndex();
+        int pattern = patternChooser.getSelected();
         pattern = mode == 1 ? toSheetIndex(pattern) : pattern;
         // The encoded index replaces cellIndex and is returned to the caller.
         cellIndex = CellAttributes3.encodeEffect(sheetContext, tableId, -1, pattern,
@@ -446,8 +446,8 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         if (backgroundColor == null || foregroundColor == null) {
             if (backgroundColor == null) {
                 foregroundBox.setEnabled(false);
-                if (patternChooser.getSelectedIndex() != -1) {
-                    patternChooser.selectPattern(-1);
+                if (patternChooser.getSelected() != -1) {
+                    patternChooser.setSelected(-1);
                 }
                 descriptionLabel.setText("无图案");
             }
@@ -487,7 +487,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
      * null while no pattern is selected.
      */
     public TexturePaint getTexturePaint() {
-        if (patternChooser.getSelectedIndex() == -1) {
+        if (patternChooser.getSelected() == -1) {
             return null;
         } else {
             return patternChooser.getSelectedPattern();
@@ -525,9 +525,9 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
             refreshPreview();
         }
         // 未选图案且对象原本没有图案时，默认选中第一个图案
-        if (patternChooser.getSelectedIndex() == -1
+        if (patternChooser.getSelected() == -1
                 && CellAttributes3.getFirstLineIndent(sheetContext, tableId, cellIndex) == -1) {
-            patternChooser.selectPattern(0);
+            patternChooser.setSelected(0);
         }
         if (source == patternChooser) {
             firePropertyChange("ActionPerformed", false, true);

@@ -2,6 +2,7 @@ package g.a9.view;
 import app.editor.input.RepaintTask2;
 import app.editor.input.DocumentFinishTask;
 import app.editor.input.DocumentRefreshTask;
+import app.editor.input.DocumentPane;
 
 import emo.chart.control.ChartActions;
 import emo.chart.control.ChartControl;
