@@ -341,6 +341,11 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
       }
    }
 
+   /** The type code of the content (getFlags). */
+   public int getStyleCode() {
+      return this.getFlags();
+   }
+
    @Override
    public String getKey() {
       return this.toString();

@@ -1329,7 +1329,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int[] data = null;
          if(model != null && (kind == 0 || kind == -1 || model.getObjects() != null || model.getLinks() != null)) {
             if(targetView == null) {
-               targetView = (SpreadsheetView)ReflectUtil.newInstanceWithArgs("emo.ss1.r", cur);
+               targetView = (SpreadsheetView)ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", cur);
             }
 
             // For a secured source, hidden sheets are dropped from the cloned list. The full list
@@ -2919,7 +2919,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
                if(sheet != null) {
                   if((rv = result.getSheetView()) == null) {
-                     rv = (SpreadsheetView)ReflectUtil.newInstanceWithArgs("emo.ss1.r", result);
+                     rv = (SpreadsheetView)ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", result);
                   }
 
                   if(sheets == null) {

@@ -445,6 +445,44 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getApp();
 	}
 
+	public default AppContext2 getApplication() {
+		return getApp();
+	}
+
+	/** The application context (main control) whose frame shows the document. */
+	public default AppContext2 getFrame() {
+		return getApp();
+	}
+
+	/** The active sheet view, under the names the callers use for it. */
+	public default SpreadsheetView getSheetView() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getViewSettings() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getSheet() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getWorkbook() {
+		return getActiveSheet();
+	}
+
+	public default SpreadsheetView getBook() {
+		return getActiveSheet();
+	}
+
+	/** The table (sheet) with the given id, made when it does not exist yet. */
+	public default DoorData getSheet(int id) {
+		return getObject(id);
+	}
+
+	/** Opens the document read-only (true) or for editing; isReadOnlyMode answers it. */
+	public abstract void setReadOnly(boolean readOnly);
+
 	public abstract void addEntry(int value);
 
 	public abstract HashMap getEntries();

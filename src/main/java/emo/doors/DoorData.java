@@ -425,7 +425,6 @@ public interface DoorData extends Cloneable,Disposable{
     public default void setFloatAttribute(int r, int f, float v) { setFloat(r, f, v); }
 
     public default void removeObject(int r, int f) { setValue(r, f, null); }
-    public default void clearCell(int r, int f) { setValue(r, f, null); }
     public default void removeData(int r, int f) { setValue(r, f, null); }
 
     /** Row r as an array (the live row), as the callers name it. */

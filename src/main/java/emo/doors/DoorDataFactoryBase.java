@@ -212,10 +212,10 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			// single-argument form.
 			if (type == 19 || type == 24) {
 				spread = (SpreadsheetView) ReflectUtil.newInstanceWithArgs(
-						"emo.ss1.r", context, new int[0]);
+						"emo.spreadsheet.CellEditor2", context, new int[0]);
 			} else {
 				spread = (SpreadsheetView) ReflectUtil.newInstanceWithArgs(
-						"emo.ss1.r", context);
+						"emo.spreadsheet.CellEditor2", context);
 			}
 			this.context.setSpreadsheet(spread);
 		}
@@ -225,7 +225,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		if (index != -1) {
 			if (this.context.getSpreadsheetAt(index) == null) {
 				spread = (SpreadsheetView) ReflectUtil.newInstanceWithArgs(
-						"emo.ss1.r", context, true);
+						"emo.spreadsheet.CellEditor2", context, true);
 			}
 			this.context.setScopedSpreadsheet(spread);
 		}

@@ -93,6 +93,8 @@ public class WorkbookDocument implements Binder {
     private AttrTable rangeCache;
     private int flags;
     private SpreadsheetView primarySheet;
+    /** Set when the document was opened read-only. */
+    private boolean readOnly;
     private SpreadsheetView defaultSheet;
     private SpreadsheetView subChartSheet;
     private Vector sheetList;
@@ -194,7 +196,7 @@ public class WorkbookDocument implements Binder {
         if (aSheetIds.length > 0) {
             // The sheet is created reflectively by class name, with this document and the ids as
             // constructor arguments.
-            this.primarySheet = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", this, aSheetIds);
+            this.primarySheet = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", this, aSheetIds);
         }
         if (aPreviewIds != null) {
             // The static preview flag stays set while the preview sheets are built. An exception
@@ -202,7 +204,7 @@ public class WorkbookDocument implements Binder {
             AppState.previewLoading = true;
             for (int[] iArr : aPreviewIds) {
                 // each sheet registers itself with this document while being constructed
-                ReflectUtil.newInstanceWithArgs("emo.ss1.r", this, iArr);
+                ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", this, iArr);
             }
             AppState.previewLoading = false;
         }
@@ -227,7 +229,7 @@ public class WorkbookDocument implements Binder {
             this.flags = aDocumentFlags;
         }
         if (aCellDataList >= 0) {
-            this.primarySheet = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", this, aCellDataList, selfUpdating);
+            this.primarySheet = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", this, aCellDataList, selfUpdating);
         }
     }
 
@@ -811,7 +813,12 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public boolean isReadOnlyMode() {
-        return false;
+        return this.readOnly;
+    }
+
+    @Override
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     @Override
@@ -2059,12 +2066,12 @@ public class WorkbookDocument implements Binder {
         // throwaway sheet is created reflectively.
         if (this.formulaHelper == null) {
             if (sv == null) {
-                sv = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", this);
+                sv = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", this);
             }
             this.formulaHelper = new ChartPropsHelper(sv);
         } else if (this.formulaHelper.getSheet() != sv) {
             if (sv == null) {
-                sv = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", this);
+                sv = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", this);
             }
             this.formulaHelper = new ChartPropsHelper(sv);
         }

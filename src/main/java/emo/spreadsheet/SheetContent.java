@@ -64,7 +64,6 @@ import office.doc.model.core.Document;
 import office.doc.model.core.Element;
 import app.attrs.CellFormat;
 import office.format.names.NameRules;
-import office.model.area.data.CellGroup;
 import office.model.area.edit.GroupMoveEdit;
 import office.model.area.edit.StructureEdit;
 import office.model.shape.impl.ShapeModelImpl;
@@ -199,7 +198,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     private ShapeModel shapeModel;
     private PageSetup printer;
     private CellArea[] hyperlinks;
-    private CellGroup[] cellGroups;
+    private AttributeTable[] cellGroups;
     public boolean updating, frozen;
     public byte rowScanState, colScanState;
     public int cachedRowCount, cachedColCount;
@@ -935,6 +934,52 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             return (del != null ? del.getRects() : null);
         }
         return (null);
+    }
+
+    /*
+     * The selection of the sheet under the names SheetModel2 gives it: the ranges of the current
+     * pane (addObjects, addObjectsAt, getObjectList) and the active cell of that pane.
+     */
+    @Override
+    public void setSelectionList(Vector ranges) {
+        this.addObjects(ranges);
+    }
+
+    @Override
+    public void applySelections(Vector ranges, boolean bPost) {
+        this.addObjects(ranges, bPost);
+    }
+
+    @Override
+    public void applySelectionsAt(Vector ranges, int attributeIndex, boolean bPost) {
+        this.addObjects(ranges, attributeIndex, bPost);
+    }
+
+    @Override
+    public void applySelectionRange(Vector ranges, int nRow, int nColumn, boolean bPost) {
+        this.addObjectsAt(ranges, nRow, nColumn, bPost);
+    }
+
+    @Override
+    public void applySelectionBlock(Vector ranges, int nRow, int nColumn, int attributeIndex, boolean bPost) {
+        this.addObjectsAt(ranges, nRow, nColumn, attributeIndex, bPost);
+    }
+
+    @Override
+    public Vector getSelectionList() {
+        return this.getObjectList();
+    }
+
+    @Override
+    public int getActiveRow() {
+        AttributeTable array = this.getAttributeTable(-1);
+        return array != null ? array.getPositionRow(array.getCurrentIndex()) : 0;
+    }
+
+    @Override
+    public int getActiveColumn() {
+        AttributeTable array = this.getAttributeTable(-1);
+        return array != null ? array.getPositionColumn(array.getCurrentIndex()) : 0;
     }
 
     /**
@@ -2765,7 +2810,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 					if (style != null && style.isEffective()) {
 						needsUpdate = true;
 					} else if (this.sheet.getOwnerDoc() != null) {
-						CellStyle2 autoStyle = (CellStyle2) ((ChartPreviewModel)this.sheet).children.clone(); 
+						CellStyle2 autoStyle = (CellStyle2) ((CellEditor2)this.sheet).children.clone(); 
 						autoStyle.copyFrom(style);
 						if (autoStyle.isEffective()) needsUpdate = true;
 					}
@@ -5190,7 +5235,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if (row == -1) {
 			row = sheet.getActiveViewIndex();
 		}
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		if (sg != null) {
 			if ((sg.getSplitFlags() & 12) != 0) {
 				sg.setPaneValue(0, attr1, attr2);
@@ -5240,7 +5285,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     				// A positive activeId takes the height from that style. Otherwise the sheet
     				// default row height is used.
     				if (activeId > -1) {
-    					setLineWidth(RowAutoFit.getStyleHeight(((ChartPreviewModel) sheet).styleTable.getStyle(activeId)));
+    					setLineWidth(RowAutoFit.getStyleHeight(((CellEditor2) sheet).styleTable.getStyle(activeId)));
     				} else {
     					setLineWidth(sheet.getDefaultRowHeight());
     				}
@@ -5362,11 +5407,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (endRow - startRow + 1 == 1048576 && !isFlagged()) {
 				int max = sheet.getDefaultRowHeight();
 				if (activeId >= 1) {
-					max = RowAutoFit.getStyleHeight(((ChartPreviewModel) sheet).styleTable.getStyle(activeId));
+					max = RowAutoFit.getStyleHeight(((CellEditor2) sheet).styleTable.getStyle(activeId));
 				}
 
 				for (int i = getItemCount(-1) - 1; i >= 0; i--) {
-					int width = RowAutoFit.getStyleHeight(((ChartPreviewModel) sheet).styleTable.getStyle(getColumnValue(i)));
+					int width = RowAutoFit.getStyleHeight(((CellEditor2) sheet).styleTable.getStyle(getColumnValue(i)));
 					if (width > max) {
 						max = width;
 					}
@@ -5450,7 +5495,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public boolean isRowFlagged(int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		if (sg == null) {
 			return false;
 		} else
@@ -5463,7 +5508,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void setRowFlagged(boolean fixed, int row) {
 
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		if (sg != null) {
 			sg.setFlagged(fixed);
 		}
@@ -5485,7 +5530,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setGroupRange(int start, int end, int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		if (sg != null) {
 			sg.setRange(start, end);
 
@@ -5505,13 +5550,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public int getSubStart(int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		return (sg == null ? 0 : sg.getStart());
 	}
 
 	@Override
 	public int getSubEnd(int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		return (sg == null ? 0 : sg.getEnd());
 	}
 
@@ -5604,7 +5649,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setGroupFlag(boolean flag, int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		if (sg != null) {
 			sg.setGroupFlag(flag);
 		}
@@ -5612,19 +5657,19 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public boolean isGroupFlag(int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		return (sg == null ? false : sg.isGroupFlag());
 	}
 
 	@Override
 	public boolean isGroupVisible(int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		return (sg == null ? true : sg.isVisible());
 	}
 
 	@Override
 	public void setGroupVisible(boolean visible, int row) {
-		AttributeTable sg = findCellGroup(row);
+		AttributeTable sg = getAttributeTable(row);
 		if (sg != null) {
 			sg.setVisible(visible);
 		}
@@ -5635,7 +5680,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public void setGroupValues(Object[] values, int row) {
-		AttributeTable g = findCellGroup(row);
+		AttributeTable g = getAttributeTable(row);
 		if (g != null) {
 			g.setValues(values, true);
 			g.setId(row);
@@ -5644,7 +5689,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public AttributeTable[] getCellGroups() {
+	public AttributeTable[] getAttributeTables() {
 		return cellGroups;
 	}
 
@@ -5652,7 +5697,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * A row of -1 means the active view index. Null slots are skipped.
 	 */
 	@Override
-	public AttributeTable findCellGroup(int row) {
+	public AttributeTable getAttributeTable(int row) {
 		if (row == -1) {
 			row = sheet.getActiveViewIndex();
 		}
@@ -6801,7 +6846,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public int getLineWidth() {
 		// Any value of 0 or less falls back to the owning view's default.
-		return (lastEditIndex > 0) ? lastEditIndex : ((ChartPreviewModel) sheet).defaultLineWidth;
+		return (lastEditIndex > 0) ? lastEditIndex : ((CellEditor2) sheet).defaultLineWidth;
 	}
 
 	/**
@@ -6849,7 +6894,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public int getBorderWidth() {
-		return (borderWidth > 0) ? borderWidth : ((ChartPreviewModel) sheet).defaultBorderWidth;
+		return (borderWidth > 0) ? borderWidth : ((CellEditor2) sheet).defaultBorderWidth;
 	}
 
 	/**
@@ -8229,6 +8274,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			}
 		}
 	}
+
+    @Override
+    public CellOperations getOperations(int operationId) {
+        return findOperation(operationId);
+    }
 
     @Override
     public CellOperations findOperation(int operationId) {

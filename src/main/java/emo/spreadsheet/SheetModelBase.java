@@ -20,7 +20,7 @@ import javax.swing.event.EventListenerList;
  * Shared model state: the dirty and enabled flags, three listener lists, and a list of edit
  * handlers kept sorted by layout mode.
  */
-abstract class SheetModelBase implements Serializable {
+public abstract class SheetModelBase implements Serializable {
 
 	boolean dirty;
 	

@@ -281,7 +281,7 @@ public class SheetOps {
 		String name = AppState.getCurrentSheetName(context);
 		// A new document named after the current sheet is created when dst is null. Only that new
 		// document is prepared and attached before switching to it.
-		ChartPreviewModel handler = new ChartPreviewModel(dst != null ? dst : context.getConfig().createDocument(name, 0));
+		CellEditor2 handler = new CellEditor2(dst != null ? dst : context.getConfig().createDocument(name, 0));
 		//复制
 		copyWithName(src, array, handler, "", false, true);
 		Document2 document = handler.getWorkbook();
@@ -332,7 +332,7 @@ public class SheetOps {
 
 		AppContext2 context = src.getAppContext();
 		//创建
-		ChartPreviewModel handler = new ChartPreviewModel(doc != null ? doc : context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler = new CellEditor2(doc != null ? doc : context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
 		MacroHelper.recordMoveOut(context);
 		//复制
 		copyWithName(src, array, handler, "", true, true);
@@ -355,7 +355,7 @@ public class SheetOps {
 
 		AppContext2 context = src.getAppContext();
 		//创建
-		ChartPreviewModel handler = new ChartPreviewModel(doc != null ? doc : src.getWorkbook(), true);
+		CellEditor2 handler = new CellEditor2(doc != null ? doc : src.getWorkbook(), true);
 		MacroHelper.recordMoveOut(context);
 		//复制
 		copyWithName(src, array, handler, "", true, true);
@@ -374,7 +374,7 @@ public class SheetOps {
 	 */
 	public static void mergeWorkbooksToSheet(AppContext2 context, Vector selectionItems, int startRow){
 		//创建合并报告
-		ChartPreviewModel handler    = new ChartPreviewModel(context.getConfig().
+		CellEditor2 handler    = new CellEditor2(context.getConfig().
 															createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
@@ -555,7 +555,7 @@ public class SheetOps {
 	}
 
 	private static void writeMergeReport(SheetModel2 sheet, int allSuccess, int allFailure, int successRows, Vector report, int type){
-		ChartPreviewModel handler     = (ChartPreviewModel)sheet.getBook();
+		CellEditor2 handler     = (CellEditor2)sheet.getBook();
 		Vector    saveObjList = sheet.getObjectList();
 		AppContext2   context     = handler.getAppContext();
 		int           sheetIndex  = handler.indexOfSheet(sheet);
@@ -711,7 +711,7 @@ public class SheetOps {
 	 */
 	public static void mergeSheetsToSheet(AppContext2 context, Vector selectionItems, int startRow){
 		//创建合并报告
-		ChartPreviewModel handler    = new ChartPreviewModel(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -901,7 +901,7 @@ public class SheetOps {
  	 */
 	public static void mergeSheetsByMode(AppContext2 context, Vector reportData, int method) {
 		//创建合并报告
-		ChartPreviewModel handler    = new ChartPreviewModel(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -1004,7 +1004,7 @@ public class SheetOps {
 	 */
 	public static void exportSheetsToFiles(AppContext2 context, Vector reportData, String rootDir) {
 		//创建合并报告
-		ChartPreviewModel handler    = new ChartPreviewModel(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -1044,7 +1044,7 @@ public class SheetOps {
 			SpreadsheetView target;
 
 			if(targetDocument == null){
-				target = new ChartPreviewModel(context.getConfig().createDocument(rootPath + ".eio", 0));
+				target = new CellEditor2(context.getConfig().createDocument(rootPath + ".eio", 0));
 				containers.add(target.getWorkbook());
 			}
 			else{
@@ -1344,7 +1344,7 @@ public class SheetOps {
 			editing = ((SheetShapeModel)model).isEditing();
 		}
 
-		Object[] result = ((ChartPreviewModel)dst).copySheetsInto(toPos, array, copyMode, copyShapes, src, dataSeriesIndex, insertPos);
+		Object[] result = ((CellEditor2)dst).copySheetsInto(toPos, array, copyMode, copyShapes, src, dataSeriesIndex, insertPos);
 		AppOptions.setCopying(false);
 		int[] current = (int[])result[1];
 
@@ -1404,7 +1404,7 @@ public class SheetOps {
 		RecalcController.refresh(dst);
 
 		if(type == 1) {
-			DoorModelOps.copyDataLinks(src.getWorkbook(), dst.getWorkbook(), ((ChartPreviewModel)dst).isDetached() ? dst.getWorkbook().indexOfView(dst) : -1, newIndexes);
+			DoorModelOps.copyDataLinks(src.getWorkbook(), dst.getWorkbook(), ((CellEditor2)dst).isDetached() ? dst.getWorkbook().indexOfView(dst) : -1, newIndexes);
 		}
 		else if(type == 2){//移动后清理源工作簿
 			SheetFormulaUtil.forContext(context).releasePath(src.getName());
@@ -1413,7 +1413,7 @@ public class SheetOps {
 			}catch(Exception ex){}
 			// The removing flag is set only while source sheet objects are deleted.
 			AppOptions.setRemoving(true);
-			((ChartPreviewModel)src).removeSheetObjects(array);
+			((CellEditor2)src).removeSheetObjects(array);
 			AppOptions.setRemoving(false);
 			// Data links are moved only when the source still has sheets left after the removal.
 			if(src.getItemCount() > 0 && src != dst){
@@ -1597,7 +1597,7 @@ public class SheetOps {
 		}
 		AppOptions.setCopying(true);
 
-		Object[] result = ((ChartPreviewModel)dst).addTempSheets(toPos, array, copyMode, copyShapes);
+		Object[] result = ((CellEditor2)dst).addTempSheets(toPos, array, copyMode, copyShapes);
 		AppOptions.setCopying(false);
 		int[] current = (int[])result[1];
 
@@ -1637,7 +1637,7 @@ public class SheetOps {
 				SheetLinkSync.removeSheets(src.getWorkbook(), sourceSheet);
 			}catch(Exception ex){}
 			AppOptions.setRemoving(true);
-			((ChartPreviewModel)src).removeSheetObjects(array);
+			((CellEditor2)src).removeSheetObjects(array);
 			AppOptions.setRemoving(false);
 			if(src.getItemCount() > 0 && src != dst){
 				DoorModelOps.moveDataLinks(src.getWorkbook(), dst.getWorkbook(), newIndexes);

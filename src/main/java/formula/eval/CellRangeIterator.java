@@ -7,7 +7,7 @@ import app.layout.CalcFactory;
 import app.layout.CellStyleHelper;
 import app.value.CellValue;
 import sheet.formula.text.token.Area3DToken;
-import office.sheet.formula.core.token.ArcObject;
+import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.RectObject;

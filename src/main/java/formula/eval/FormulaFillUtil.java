@@ -12,7 +12,7 @@ import app.sheet.calc.RecalcController;
 import sheet.formula.text.FormulaUtil;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;
-import app.sheet.formula.text.token.ParenToken;
+import sheet.formula.text.token.ParenToken;
 import sheet.formula.text.token.RectObject;
 import app.sheet.paste.EditGuard;
 import app.sheet.paste.ChangeBuilder;

@@ -12,7 +12,7 @@ import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NameToken;
 import sheet.formula.text.token.NamedFuncToken;
 import sheet.formula.text.token.NumberToken;
-import app.sheet.formula.parse.token.ParenToken;
+import sheet.formula.text.token.ParenToken;
 import app.sheet.formula.parse.token.ShapeFormulaRef;
 import app.sheet.formula.parse.token.SheetRefToken;
 import app.sheet.formula.parse.token.SkipToken;

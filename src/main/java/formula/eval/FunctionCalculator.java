@@ -30,7 +30,7 @@ import app.attrs.RowSpanElement;
 
 import sheet.formula.text.FormulaUtil;
 import sheet.formula.text.token.ArrayToken;
-import formula.parse.token.DoubleToken;
+import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NumberToken;
 import formula.parse.token.ValueToken;

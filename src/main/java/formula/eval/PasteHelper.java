@@ -141,7 +141,7 @@ public class PasteHelper extends SheetEventAdapter {
             int r = ref.row;
             int c = ref.col;
             SpreadsheetView view = ctx.getWorkbook().getDocument(ref.sheetName).getView();
-            SheetModel2 targetSheet = view.getSheet(ref.sheetIndex);
+            SheetModel2 targetSheet = view.getSheet(ref.sheetId);
             Object current = targetSheet.getCellValue(r, c);
             // Only formula cells carry tokens that need rewriting; plain values are skipped.
             if (!(current instanceof SheetStorage)) continue;
@@ -240,7 +240,7 @@ public class PasteHelper extends SheetEventAdapter {
             int lrow = rref.row;
             int lcol = rref.col;
             // sheetIndex is used here as the index of the sheet within its document.
-            int tableRow = rref.sheetIndex;
+            int tableRow = rref.sheetId;
             String refSheetName = rref.sheetName;
             SpreadsheetView view = ctx.getWorkbook().getDocument(refSheetName).getView();
             SheetModel2 targetSheet = view.getSheet(tableRow);
@@ -722,7 +722,7 @@ public class PasteHelper extends SheetEventAdapter {
             int r = ref.row;
             int c = ref.col;
             SpreadsheetView refView = ctx.getWorkbook().getDocument(ref.sheetName).getView();
-            SheetModel2 refSheet = refView.getSheet(ref.sheetIndex);
+            SheetModel2 refSheet = refView.getSheet(ref.sheetId);
             Object current = refSheet.getCellValue(r, c);
             if (!(current instanceof SheetStorage)) continue;
             if (undo != null) {
@@ -840,7 +840,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellRef cellRef = (CellRef) refs.get(row2);
             int r = cellRef.row;
             int c = cellRef.col;
-            SheetModel2 byterec = ctx.getWorkbook().getDocument(cellRef.sheetName).getView().getSheet(cellRef.sheetIndex);
+            SheetModel2 byterec = ctx.getWorkbook().getDocument(cellRef.sheetName).getView().getSheet(cellRef.sheetId);
             Object cell = byterec.getCellValue(r, c);
             if (!(cell instanceof SheetStorage)) continue;
             // Cloned twice, so the tokens edited below are detached from the stored cell.
@@ -953,7 +953,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellRef cr = (CellRef) refs.get(row2);
             int r = cr.row;
             int c = cr.col;
-            SheetModel2 byterec = ctx.getWorkbook().getDocument(cr.sheetName).getView().getSheet(cr.sheetIndex);
+            SheetModel2 byterec = ctx.getWorkbook().getDocument(cr.sheetName).getView().getSheet(cr.sheetId);
             Object cell = byterec.getCellValue(r, c);
             if (!(cell instanceof SheetStorage)) continue;
             if (undo != null) {
@@ -1006,7 +1006,7 @@ public class PasteHelper extends SheetEventAdapter {
             CellRef rref = (CellRef) refs.get(i);
             int lrow = rref.row;
             int lcol = rref.col;
-            int tableRow = rref.sheetIndex;
+            int tableRow = rref.sheetId;
             String refSheetName = rref.sheetName;
             SpreadsheetView view = ctx.getWorkbook().getDocument(refSheetName).getView();
             SheetModel2 targetSheet = view.getSheet(tableRow);

@@ -29,7 +29,7 @@ import sheet.edit.ActionList;
 import sheet.formula.text.CellRef;
 import sheet.formula.text.DependentEntry;
 import app.sheet.formula.text.token.BlockRefToken;
-import app.sheet.formula.text.token.ExternalRefToken;
+import sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NamedFuncToken;
 import sheet.formula.text.token.NameToken;
@@ -414,8 +414,8 @@ public class FormulaRecalc {
             int refCol = ref.col;
             // The referenced book is assumed to be open. findBook returning null is not handled
             // here.
-            Document2 doc = context.getBookManager().findBook(ref.bookName);
-            SheetModel2 refSheet = doc.getView().getSheet(ref.sheetIndex);
+            Document2 doc = context.getBookManager().findBook(ref.sheetName);
+            SheetModel2 refSheet = doc.getView().getSheet(ref.sheetId);
             Object obj = refSheet.getCellObject(refRow, refCol);
             if (obj instanceof CellValue && !((CellValue) obj).hasFlag(1024)) {
                 this.updater.queueCell(refSheet, refRow, refCol, (CellValue) obj);

@@ -831,12 +831,12 @@ public class RecalcController
         for(int k = i - 1; k >= 0; k--)
         {
             CellRef cellref = cellRefs[k];
-            SpreadsheetView sheetView1 = appCtx.getWorkbook().getSheetByName(cellref.docName).getView();
+            SpreadsheetView sheetView1 = appCtx.getWorkbook().getSheetByName(cellref.sheetName).getView();
             if(sheetView1 != null)
             {
                 arraylist.add(sheetView1.getSheetById(cellref.sheetId));
                 int l = cellref.row;
-                int i1 = cellref.column;
+                int i1 = cellref.col;
                 arraylist1.add(new CellRange(l, i1, l, i1));
                 j++;
             }

@@ -21,16 +21,16 @@ import formula.eval.FunctionRegistry;
 
 import sheet.formula.text.DependentEntry;
 import sheet.formula.text.FormulaUtil;
-import app.sheet.formula.text.token.ArcObject;
+import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.AreaToken;
-import app.sheet.formula.text.token.ExternalRefToken;
+import sheet.formula.text.token.ExternalRefToken;
 import sheet.formula.text.token.FormulaToken;
 import app.sheet.formula.text.token.FunctionToken;
 import sheet.formula.text.token.MatrixToken;
 import sheet.formula.text.token.NameToken;
 import sheet.formula.text.token.NamedFuncToken;
-import app.sheet.formula.text.token.ParenToken;
+import sheet.formula.text.token.ParenToken;
 import sheet.formula.text.token.RectObject;
 
 import java.util.ArrayList;
@@ -545,10 +545,10 @@ public class FormulaRunner extends FormulaEvaluator {
                                 // argStack is first filled with nulls so arguments popped in
                                 // reverse order can be stored at their own index. For example,
                                 // three operands fill slots 2, 1 and then 0.
-                                for (n2 = paren.operandCount - 1; n2 >= 0; --n2) {
+                                for (n2 = paren.argCount - 1; n2 >= 0; --n2) {
                                     this.argStack.add(null);
                                 }
-                                for (n2 = paren.operandCount - 1; n2 >= 0; --n2) {
+                                for (n2 = paren.argCount - 1; n2 >= 0; --n2) {
                                     FormulaToken operand = this.popToken();
                                     if (operand instanceof MatrixToken) {
                                         MatrixToken range = (MatrixToken) operand;
@@ -636,7 +636,7 @@ public class FormulaRunner extends FormulaEvaluator {
             pos[0] = area.row;
             pos[1] = area.col;
             if (token instanceof ArcObject) {
-                int extref = ((ArcObject) token).externalIndex;
+                int extref = ((ArcObject) token).externIndex;
                 if (extref >= 0) {
                     SpreadsheetView book = sheet.getBook();
                     Object[] entry = book.getExternalEntry(extref);
@@ -690,7 +690,7 @@ public class FormulaRunner extends FormulaEvaluator {
             if (last instanceof AreaToken) {
                 SheetModel2 other = fm.sheet;
                 if (last instanceof ArcObject) {
-                    int n = ((ArcObject) last).externalIndex;
+                    int n = ((ArcObject) last).externIndex;
                     if (n >= 0) {
                         SpreadsheetView book = fm.sheet.getBook();
                         Object[] ent = book.getExternalEntry(n);

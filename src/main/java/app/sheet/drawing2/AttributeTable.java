@@ -141,7 +141,7 @@ public class AttributeTable implements Cloneable {
     /** Puts the window settings of this table on the same window of another sheet. */
     public void applyTo(SheetModel2 target) {
         if (target instanceof emo.spreadsheet.SheetContent) {
-            AttributeTable other = ((emo.spreadsheet.SheetContent) target).findCellGroup(id);
+            AttributeTable other = ((emo.spreadsheet.SheetContent) target).getAttributeTable(id);
             if (other != null && other != this) {
                 other.setValues(toArray(), false);
             }

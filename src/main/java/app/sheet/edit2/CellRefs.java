@@ -123,7 +123,7 @@ public final class CellRefs {
                                 CellRef cref = (CellRef) ref;
                                 // A single-cell reference counts only when both its sheet index
                                 // and its workbook name equal the target's.
-                                if (cref.sheetIndex == sheetIndex && cref.docName.equals(name)) {
+                                if (cref.sheetId == sheetIndex && cref.sheetName.equals(name)) {
                                     if (range != null) {
                                         for (int range_n = range.length - 1; range_n >= 0; range_n--) {
                                             int[] range_range = range[range_n];
@@ -131,12 +131,12 @@ public final class CellRefs {
                                             // endColumn}, inclusive; for example {2, 0, 4, 3}
                                             // covers rows 2 to 4 and columns 0 to 3.
                                             if (cref.row >= range_range[0] && cref.row <= range_range[2]
-                                                    && cref.column >= range_range[1] && cref.column <= range_range[3]) {
+                                                    && cref.col >= range_range[1] && cref.col <= range_range[3]) {
                                                 match = true;
                                                 break;
                                             }
                                         }
-                                    } else if (cref.row == row && cref.column == column) {
+                                    } else if (cref.row == row && cref.col == column) {
                                         match = true;
                                     }
                                 }
@@ -229,7 +229,7 @@ public final class CellRefs {
                                         CellRef ref = (CellRef) o;
                                         // In other views the range argument is ignored; only a
                                         // reference to the single cell (row, column) counts.
-                                        if (ref.sheetIndex == sheetIndex && ref.docName.equals(name) && ref.row == row && ref.column == column) {
+                                        if (ref.sheetId == sheetIndex && ref.sheetName.equals(name) && ref.row == row && ref.col == column) {
                                             ok = true;
                                             break;
                                         }
@@ -384,11 +384,11 @@ public final class CellRefs {
                     Object cobj = refs.get(c);
                     if (cobj instanceof CellRef) {
                         CellRef ref = (CellRef) cobj;
-                        if (ref.sheetIndex == sheetIndex) {
-                            boolean cover = range.contains(ref.row, ref.column);
+                        if (ref.sheetId == sheetIndex) {
+                            boolean cover = range.contains(ref.row, ref.col);
                             // With checkLoops set and no loop token, the reference must also pass
                             // containsRange for the single cell.
-                            if (cover && ref.docName.equals(name) && (!checkLoops || (loop || range.containsRange(ref.row, ref.column, ref.row, ref.column)))) {
+                            if (cover && ref.sheetName.equals(name) && (!checkLoops || (loop || range.containsRange(ref.row, ref.col, ref.row, ref.col)))) {
                                 ready = true;
                                 break;
                             }

@@ -820,7 +820,7 @@ public final class RangeShifter {
         if (ref.sheetName != selfName) {
             return false;
         }
-        if (!isSheetIndex(ref.sheetIndex)) {
+        if (!isSheetIndex(ref.sheetId)) {
             return false;
         }
 

@@ -15338,7 +15338,7 @@ public class RangeEditor {
         // When the destination document has no view yet, one is created by reflection so that a
         // sheet model exists to copy into.
         if (s == null)
-            s = (SpreadsheetView) (ReflectUtil.newInstanceWithArgs("emo.ss1.r", doc2));
+            s = (SpreadsheetView) (ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", doc2));
         SheetModel2 xxx = s.getSheetModel();
         copyMergeRanges(sheet, xxx, oldTable, startCol, endCol);
         copyCellProperties(sheet, xxx);

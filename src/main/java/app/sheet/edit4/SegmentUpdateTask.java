@@ -33,7 +33,7 @@ class SegmentUpdateTask extends AbstractTask {
 		// still be applied.
 		if (view == null) {
 			// 视图尚未创建时按类名创建
-			view = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", doc);
+			view = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", doc);
 		}
 		view.selectIndex(index);
 		return true;

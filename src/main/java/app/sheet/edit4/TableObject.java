@@ -237,7 +237,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         // When the document has no view of the chosen kind, one is created by reflection so that a
         // destination sheet can still be made.
         if (view == null) {
-            view = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", doc);
+            view = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", doc);
         }
         SheetModel2 dstSheet = view.createSheet();
         // Merged ranges are cloned one by one so that the new sheet never shares CellRange

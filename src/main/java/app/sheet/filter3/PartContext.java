@@ -149,7 +149,7 @@ import sheet.formula.text.token.FormulaToken;
 import app.sheet.formula.text.token.ShapeFormulaRef;
 import app.sheet.link.ExternalLink;
 import app.sheet.format.PictureInserter;
-import emo.doors.CellArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.doors.Binder;
 import emo.doors.CellRect;
 import app.attrs.FtRangeAttr;

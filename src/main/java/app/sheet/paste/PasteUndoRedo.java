@@ -53,9 +53,9 @@ public class PasteUndoRedo extends Command {
 			FormulaToken[] tokens = (FormulaToken[]) entries.get(i - 1);
 			CellRef id = (CellRef) entries.get(i - 2);
 			SheetModel2 sheet = context.getDocumentManager().getDocument(id.documentIndex).getView()
-					.getSheet(id.sheetIndex);
+					.getSheet(id.sheetId);
 			Object oldcontent = sheet.getCellValue(id.row,
-					id.column);
+					id.col);
 			if (oldcontent instanceof SheetStorage) {
 				// Storage with flag 1024 is left as it is.
 				if (!((SheetStorage) oldcontent).hasFlag(1024)) {
@@ -65,9 +65,9 @@ public class PasteUndoRedo extends Command {
 					// The old tokens are taken out of the calculation, then the new tokens are set
 					// and put back in, so the dependencies stay consistent.
 					if (size == 0) {
-						FormulaRecalc.recalcAt((SheetContent) sheet, id.row, id.column, oldcontent, false);
+						FormulaRecalc.recalcAt((SheetContent) sheet, id.row, id.col, oldcontent, false);
 						sObj.setItems(tokens);
-						FormulaRecalc.recalcAt((SheetContent) sheet, id.row, id.column, oldcontent, true);
+						FormulaRecalc.recalcAt((SheetContent) sheet, id.row, id.col, oldcontent, true);
 					} else if (size == 2) {
 						CellRange area = SheetRangeUtil.getArrayRange(sheet, sObj.getCount());
 						int startX = area.getStartX();
@@ -90,7 +90,7 @@ public class PasteUndoRedo extends Command {
 						sObj.setItems(tokens);
 
 					if (recalc) {
-						RecalcController.setCellContent(sheet, id.row, id.column,
+						RecalcController.setCellContent(sheet, id.row, id.col,
 								oldcontent);
 					}
 

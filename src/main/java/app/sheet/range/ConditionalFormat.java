@@ -13,7 +13,7 @@ import app.value.CellValue;
 import sheet.edit.CompoundEdit;
 import app.render.ConditionalFormatColors;
 import app.sheet.subtotal.AutoFilter;
-import app.sheet.formula.parse.token.ParenToken;
+import sheet.formula.text.token.ParenToken;
 import app.sheet.formula.parse.token.StorageToken;
 import formula.eval.FunctionCalculator;
 import app.sheet.layout.FreezeHelper;

@@ -125,7 +125,7 @@ import app.sheet.drawing2.AttributeTable;
 import app.sheet.model.pane.PaneAttribute;
 import g.a4.h.duplicate.LayoutHelper;
 import game.commonkit.ReflectUtil;
-import emo.doors.CellArea;
+import emo.interfaces.spreadsheet.CellArea;
 import emo.eiobeans.com.MacroComponentContainer;
 import emo.interfaces.spreadsheet.ComponentListener;
 import emo.interfaces.ss.ma.RangeTable;
@@ -1487,6 +1487,57 @@ public class CellSelection implements MRange {
       }
     }
     return max;
+  }
+
+  /*
+   * The overall bounds of the selection under the other names its code uses for them.
+   */
+  public int getStartRow() {
+    return getFirstRow();
+  }
+
+  public int getTopRow() {
+    return getFirstRow();
+  }
+
+  public int getStartColumn() {
+    return getFirstColumn();
+  }
+
+  public int getStartCol() {
+    return getFirstColumn();
+  }
+
+  public int getLeftColumn() {
+    return getFirstColumn();
+  }
+
+  public int getEndRow() {
+    return getLastRow();
+  }
+
+  public int getBottomRow() {
+    return getLastRow();
+  }
+
+  public int getEndColumn() {
+    return getLastColumn();
+  }
+
+  public int getEndCol() {
+    return getLastColumn();
+  }
+
+  public int getRightColumn() {
+    return getLastColumn();
+  }
+
+  public int getRowCount() {
+    return getLastRow() - getFirstRow() + 1;
+  }
+
+  public int getColumnCount() {
+    return getLastColumn() - getFirstColumn() + 1;
   }
 
   @Override

@@ -564,6 +564,14 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbonState.updateState(id, -5);
 	}
 
+	public void enable(int id) {
+		enableItem(id);
+	}
+
+	public void disable(int id) {
+		disableItem(id);
+	}
+
 	private void updateSelectionState(emo.interfaces.spreadsheet.SheetModel2 ctrl) {
 		ViewState default_ = mainControl.getViewState();
 		IAutoShapeManager manager = mainControl.getShapeManager();

@@ -408,7 +408,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public AttributeTable getViewState() {
         SheetModel2 target = getEditTarget();
         if (target instanceof SheetContent) {
-            AttributeTable own = ((SheetContent) target).findCellGroup(viewId);
+            AttributeTable own = ((SheetContent) target).getAttributeTable(viewId);
             if (own != null) {
                 return own;
             }

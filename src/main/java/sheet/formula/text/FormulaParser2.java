@@ -19,10 +19,10 @@ import formula.eval.StringTable;
 
 import app.sheet.formula.text.token.ArgOffsetToken;
 import sheet.formula.text.token.ArrayToken;
-import app.sheet.formula.text.token.DoubleToken;
+import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NameToken;
-import app.sheet.formula.text.token.ParenToken;
+import sheet.formula.text.token.ParenToken;
 import app.sheet.formula.text.token.ShapeFormulaRef;
 import sheet.formula.text.token.StringToken;
 import app.sheet.formula.text.token.UserFunctionToken;

@@ -1398,4 +1398,119 @@ public class DialogConfig {
 		}
 		return style;
 	}
+
+    /**
+     * Does nothing when either style is null; borders are merged before fills.
+     */
+    private static void mergeStyles(CellStyle2 base, CellStyle2 additions)
+    {
+        if (base == null || additions == null)
+        {
+            return;
+        }
+        base.mergeBorders(additions);
+        base.mergeFills(additions);
+    }
+
+    /**
+     * The flags cross over: the source top edge is copied only when bottomSet is true, and the
+     * source bottom only when topSet is true. Left and right map straight. Copies run first, so
+     * the pivot-style and fallback blocks below can only fill edges whose flag is false.
+     */
+    private static void applyInheritedStyle(FormulaEvaluator evaluator, CellStyle2 result, CellStyle2 source, boolean bottomSet,
+            boolean topSet, boolean leftSet, boolean rightSet)
+    {
+        boolean applySimpleTop = source.topSet && bottomSet;
+        if (applySimpleTop)
+        {
+            result.topSet = true;
+            result.topValueA = source.topValueA;
+            result.topValueB = source.topValueB;
+            result.topValueC = source.topValueC;
+        }
+        boolean applySimpleBottom = source.bottomSet && topSet;
+        if (applySimpleBottom)
+        {
+            result.bottomSet = true;
+            result.bottomValueA = source.bottomValueA;
+            result.bottomValueB = source.bottomValueB;
+            result.bottomValueC = source.bottomValueC;
+        }
+        boolean applySimpleRight = source.rightSet && rightSet;
+        if (applySimpleRight)
+        {
+            result.rightSet = true;
+            result.rightValueA = source.rightValueA;
+            result.rightValueB = source.rightValueB;
+            result.rightValueC = source.rightValueC;
+        }
+        boolean applySimpleLeft = source.leftSet && leftSet;
+        if (applySimpleLeft)
+        {
+            result.leftSet = true;
+            result.leftValueA = source.leftValueA;
+            result.leftValueB = source.leftValueB;
+            result.leftValueC = source.leftValueC;
+        }
+        // The name sets are rebuilt on every call. Results also depend on the static currentRow
+        // and cellFlag, which must hold the target cell before this runs.
+        if (source.pivotStyleEnabled)
+        {
+            CellRangeResolver resolver = evaluator.getResolver();
+            Set<String> styleSet = new HashSet<>(Arrays.asList(pivotStyleNames));
+            String[] totalStyleNames = { "PivotStyleDark1", "PivotStyleDark2", "PivotStyleDark3", "PivotStyleDark4",
+                "PivotStyleDark5", "PivotStyleDark6", "PivotStyleDark7" };
+            String[] pivotMedium = { "PivotStyleMedium1", "PivotStyleMedium2", "PivotStyleMedium3", "PivotStyleMedium4",
+                "PivotStyleMedium5", "PivotStyleMedium6", "PivotStyleMedium7" };
+            Set<String> totalMedium = new HashSet<>(Arrays.asList(pivotMedium));
+            Set<String> totalDark = new HashSet<>(Arrays.asList(totalStyleNames));
+            boolean filterPresent = (evaluator.getFilterBounds() != null)
+                    && evaluator.getFilterBounds().containsCell(currentRow, cellFlag);
+            Vector<FilterColumn> presentFilters = resolver.isLoaded();
+            // top border from the pivot style
+            if (!bottomSet && (!totalDark.contains(resolver.isLinkDate().getKey()) || !filterPresent)
+                    && (!totalMedium.contains(resolver.isLinkDate().getKey()) || presentFilters.isEmpty()
+                            || !((FilterColumn) presentFilters.get(0)).isActive()
+                            || evaluator.getLayout().getColumnIndex() != cellFlag || !resolver.getShowTotals()))
+            {
+                // This can only happen when bottomSet is false, so it never overwrites a top edge
+                // copied above.
+                result.topSet = true;
+                result.topValueA = source.pivotValueA;
+                result.topValueB = source.pivotValueB;
+                result.topValueC = source.pivotValueC;
+            }
+            boolean darkWithFilter = totalDark.contains(resolver.isLinkDate().getKey()) && filterPresent;
+            // left border from the pivot style
+            if (!leftSet && !darkWithFilter && !styleSet.contains(resolver.isLinkDate().getKey()) && !filterPresent
+                    && (!totalMedium.contains(resolver.isLinkDate().getKey())
+                            || evaluator.getSheet().getCell(currentRow + 1, cellFlag) != null
+                            || !resolver.getShowTotals()))
+            {
+                result.leftSet = true;
+                result.leftValueA = source.pivotValueA;
+                result.leftValueB = source.pivotValueB;
+                result.leftValueC = source.pivotValueC;
+            }
+        }
+        // Fallback fills the bottom when topSet is false and the right when rightSet is false.
+        // These are exactly the cases where the matching copy above was skipped.
+        if (source.fallbackEnabled)
+        {
+            if (!(topSet))
+            {
+                result.bottomSet = true;
+                result.bottomValueA = source.fallbackValueA;
+                result.bottomValueB = source.fallbackValueB;
+                result.bottomValueC = source.fallbackValueC;
+            }
+            if (!rightSet)
+            {
+                result.rightSet = true;
+                result.rightValueA = source.fallbackValueA;
+                result.rightValueB = source.fallbackValueB;
+                result.rightValueC = source.rightValueC;
+            }
+        }
+    }
 }

@@ -1,7 +1,7 @@
 package sheet.formula.text.token;
 
 /**
- * 带工作表的区域引用记号（种类 4）：firstRow..lastRow 行、firstCol..lastCol 列，
+ * 带工作表的区域引用记号（种类 18）：firstRow..lastRow 行、firstCol..lastCol 列，
  * 在 sheetIndex 号工作表中（externIndex 不为 -1 时是外部工作簿中的）。
  * 各 ...Relative 为 true 时该边是相对引用。
  */
@@ -12,14 +12,14 @@ public class Area3DToken extends FormulaToken {
 	public int lastCol;
 	public int sheetIndex = -1;
 	public int externIndex = -1;
-	public int flags;
+	public int refIndex = -1;
 	public boolean firstRowRelative;
 	public boolean firstColRelative;
 	public boolean lastRowRelative;
 	public boolean lastColRelative;
 
 	public Area3DToken() {
-		super((short) 4);
+		super((short) 18);
 	}
 
 	public Area3DToken(int firstRow, int firstCol, int lastRow, int lastCol) {
@@ -28,7 +28,13 @@ public class Area3DToken extends FormulaToken {
 
 	public Area3DToken(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
 			boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
-		super((short) 4);
+		super((short) 18);
+		setRange(firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+				lastColRelative);
+	}
+
+	public void setRange(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+			boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
 		this.firstRow = firstRow;
 		this.firstCol = firstCol;
 		this.lastRow = lastRow;
@@ -53,9 +59,5 @@ public class Area3DToken extends FormulaToken {
 
 	public void setExternIndex(int externIndex) {
 		this.externIndex = externIndex;
-	}
-
-	public void setFlags(int flags) {
-		this.flags = flags;
 	}
 }

@@ -15,9 +15,17 @@ public class AreaToken extends FormulaToken {
 
 	public AreaToken(int row, int col, boolean rowRelative, boolean columnRelative) {
 		super((short) 3);
+		setPosition(row, col, rowRelative, columnRelative);
+	}
+
+	public void setPosition(int row, int col, boolean rowRelative, boolean columnRelative) {
 		this.row = row;
 		this.col = (short) col;
 		this.rowRelative = rowRelative;
 		this.columnRelative = columnRelative;
+	}
+
+	public void set(int row, int col, boolean rowRelative, boolean columnRelative) {
+		setPosition(row, col, rowRelative, columnRelative);
 	}
 }

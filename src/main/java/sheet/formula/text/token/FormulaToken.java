@@ -42,6 +42,13 @@ public class FormulaToken implements Cloneable {
 		new FormulaToken((short) 10), new FormulaToken((short) 11), new FormulaToken((short) 12),
 		new FormulaToken((short) 13)};
 	public static final FormulaToken[] ERROR_TOKENS = ERROR_VALUES;
+	public static final FormulaToken[] ERRORS = ERROR_VALUES;
+	public static final FormulaToken TRUE_TOKEN = TRUE_VALUE;
+	public static final FormulaToken FALSE_TOKEN = FALSE_VALUE;
+	/** 种类 118（缺省的参数） */
+	public static final FormulaToken TOKEN_118 = MISSING_ARGUMENT;
+	/** 种类 215（括号） */
+	public static final FormulaToken TOKEN_215 = PARENTHESES;
 	/** 各错误值的文字，与 ERROR_VALUES 对应 */
 	public static final String[] ERROR_TEXTS = {"#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A"};
 
@@ -53,6 +60,8 @@ public class FormulaToken implements Cloneable {
 	public boolean classSensitive;
 	/** 为 true 时记号是运算符 */
 	public boolean operation;
+	/** 记号的标志位（引用记号的操作数类别等），0 表示没有 */
+	public int flags;
 	/** 为 true 时记号是某个公式独有的副本，可以直接修改；共享的常量记号为 false */
 	protected boolean privateCopy;
 
@@ -62,6 +71,10 @@ public class FormulaToken implements Cloneable {
 	public FormulaToken(short type) {
 		this.type = type;
 		this.operation = type >= ADD_TYPE && type <= UNARY_MINUS_TYPE || type == UNION_TYPE;
+	}
+
+	public void setFlags(int flags) {
+		this.flags = flags;
 	}
 
 	public short getType() {

@@ -8,7 +8,6 @@ public class NumberToken extends FormulaToken {
 	public static final short NUMBER_TYPE = 30;
 
 	public int value;
-	public int flags;
 
 	public NumberToken() {
 		super(NUMBER_TYPE);
@@ -17,9 +16,5 @@ public class NumberToken extends FormulaToken {
 	public NumberToken(int value) {
 		super(NUMBER_TYPE);
 		this.value = value;
-	}
-
-	public void setFlags(int flags) {
-		this.flags = flags;
 	}
 }

@@ -2,7 +2,7 @@ package sheet.formula.text.token;
 
 /**
  * 区域引用记号：从 (firstRow, firstCol) 到 (lastRow, lastCol)。
- * rowFlag/colFlag 为 true 时该方向是相对引用。
+ * 各 ...Relative 为 true 时该边是相对引用；rowFlag/colFlag 是首行、首列的相对标志。
  */
 public class RectObject extends FormulaToken {
 	public int firstRow;
@@ -11,19 +11,44 @@ public class RectObject extends FormulaToken {
 	public short lastCol;
 	public boolean rowFlag;
 	public boolean colFlag;
+	public boolean firstRowRelative;
+	public boolean firstColRelative;
+	public boolean lastRowRelative;
+	public boolean lastColRelative;
 
 	public RectObject() {
 		super((short) 4);
 	}
 
 	public RectObject(int firstRow, int firstCol, int lastRow, int lastCol, boolean rowFlag, boolean colFlag) {
+		this(firstRow, firstCol, lastRow, lastCol, rowFlag, colFlag, rowFlag, colFlag);
+	}
+
+	public RectObject(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+			boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
 		super((short) 4);
+		setRange(firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+				lastColRelative);
+	}
+
+	public void setRange(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+			boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
 		this.firstRow = firstRow;
 		this.firstCol = (short) firstCol;
 		this.lastRow = lastRow;
 		this.lastCol = (short) lastCol;
-		this.rowFlag = rowFlag;
-		this.colFlag = colFlag;
+		this.firstRowRelative = firstRowRelative;
+		this.firstColRelative = firstColRelative;
+		this.lastRowRelative = lastRowRelative;
+		this.lastColRelative = lastColRelative;
+		this.rowFlag = firstRowRelative;
+		this.colFlag = firstColRelative;
+	}
+
+	public void set(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+			boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+		setRange(firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+				lastColRelative);
 	}
 
 	public int getRowCount() {

@@ -5,7 +5,6 @@ package sheet.formula.text.token;
  */
 public class StringToken extends FormulaToken {
 	public String value;
-	public int flags;
 
 	public StringToken(short type) {
 		super(type);
@@ -14,10 +13,6 @@ public class StringToken extends FormulaToken {
 	public StringToken(short type, String value) {
 		super(type);
 		this.value = value;
-	}
-
-	public void setFlags(int flags) {
-		this.flags = flags;
 	}
 
 	@Override
