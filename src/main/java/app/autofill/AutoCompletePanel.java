@@ -28,8 +28,8 @@ import app.doc.autotext.EntryIndex;
 import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics;
 
-import app.layout.event.TextEvent;
-import app.layout.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -23,7 +23,7 @@ import app.doc.util.TextEditor;
 import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.chart.style2.BookmarkEntry;
-import app.about.ui.BookmarkCellRenderer;
+import ui.controls.BookmarkCellRenderer;
 import app.macro.support.record.ActionLogger;
 import app.api.edit.listener.CellEditorInterface;
 import app.doc.api.control.DocumentController;

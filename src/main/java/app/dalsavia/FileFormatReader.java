@@ -6,6 +6,7 @@ import emo.system.ErrorLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import app.chart.io.RecordReader;
 
 /**
  * 根据存储格式的版本获取对应的对象读取器的基类

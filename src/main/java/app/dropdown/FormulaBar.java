@@ -102,7 +102,7 @@ import java.awt.KeyboardFocusManager;
 import java.util.HashMap;
 import app.attrs.RowSpanElement;
 import app.format.presets.FormatConstants;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.layout.BorderMatcher;
 import app.sheet.edit.AddressFormat;
 import app.sheet.edit2.MergeRegionManager;
@@ -2702,11 +2702,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         // Type 11 is resolved from the pattern text so both switches compare concrete types. For
         // example, a type-11 cell whose pattern parses to 6 is handled as a percentage cell.
         if (originalType == 11) {
-            originalType = FormatTypeParser.parseType(original.formatPattern);
+            originalType = CellTextUtil.parseType(original.formatPattern);
         }
         int targetType = targetFmt.formatType;
         if (targetType == 11) {
-            targetType = FormatTypeParser.parseType(targetFmt.formatPattern);
+            targetType = CellTextUtil.parseType(targetFmt.formatPattern);
         }
         // The first switch keeps the cell's own format when it is a specific, non-default choice;
         // for the listed stock patterns (accounting, 0.00%, # ?/?, 0.00E+00) and unknown types it

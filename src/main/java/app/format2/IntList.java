@@ -146,6 +146,15 @@ public class IntList {
 		return get(index);
 	}
 
+	/** 图表的坐标轴列表：第 index 个元素（0 号是类型与样式的组合） */
+	public int getStyleIndex(int index) {
+		return get(index);
+	}
+
+	public int getFormatAt(int index) {
+		return get(index);
+	}
+
 	/** 最后一个元素 */
 	public int last() {
 		return get(size - 1);
@@ -180,6 +189,11 @@ public class IntList {
 		return indexOf(value) >= 0;
 	}
 
+	/** 已有元素等于 value 时为 true（逐步调整各元素直到有一个落到 value） */
+	public boolean isSettled(int value) {
+		return contains(value);
+	}
+
 	public int[] toArray() {
 		return Arrays.copyOf(data, size);
 	}
@@ -196,6 +210,10 @@ public class IntList {
 	}
 
 	public void setAt(int index, int value) {
+		set(index, value);
+	}
+
+	public void setValueAt(int index, int value) {
 		set(index, value);
 	}
 

@@ -165,6 +165,18 @@ public class CellTextUtil {
         return getFormatType(code);
     }
 
+    public static int getType(String code) {
+        return getFormatType(code);
+    }
+
+    public static int parseType(String code) {
+        return getFormatType(code);
+    }
+
+    public static int resolveType(String code) {
+        return getFormatType(code);
+    }
+
     /** 4 for a code that shows a date, 5 for one that shows only a time, 0 otherwise. */
     public static int getDateKind(String code) {
         CellTextUtil parts = parse(code);

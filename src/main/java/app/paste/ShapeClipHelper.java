@@ -64,8 +64,7 @@ import app.model.table.cell.CellRange;
 import app.layout.page.ShapeNode;
 import app.model.text.api.TextObject;
 import app.doc.model.CaretState;
-import app.model.text.node.TextElement;
-import app.model.text.node.TextModel;
+import app.doc.model.TextRun;
 import app.format2.PictureObject;
 import app.object.attr.ActionInfo;
 import app.chart.style.ColorPalette;
@@ -319,7 +318,7 @@ public class ShapeClipHelper
 
 				TextContent text = (TextContent) data;
 				TextEditor editor = text.getEditor();
-				TextModel docModel = editor.getTextModel();
+				app.doc.model.DocumentModel docModel = editor.getTextModel();
 				((CaretController) editor.getCaret()).moveTo(text.getNode().getEndOffset(docModel));
 			}
 		} catch (Exception e)
@@ -527,7 +526,7 @@ public class ShapeClipHelper
 			textEditor.setUndoSupport(textEditor.getUndoSupport());
 			textEditor.setEditHandler(dst.getViewFrame().getEditHandler());
 		}
-		TextModel doc = textEditor.getTextModel();
+		app.doc.model.DocumentModel doc = textEditor.getTextModel();
 		final TextDefaultNode textNode = (TextDefaultNode) TextEditUtil.createRootNode(14, doc);
 		final ISolidObject solidObject = Editor
 				.getSolidObject(new TextContent(textNode, null, dstData.getData().getAttrTable(), dstData, 14));
@@ -642,7 +641,7 @@ public class ShapeClipHelper
 			final TextContent textObj = (TextContent) object;
 			textObj.setAppType(14);
 			final TextDefaultNode textNode = textObj.getNode();
-			final TextModel Doc = textObj.getEditor().getTextModel();
+			final app.doc.model.DocumentModel Doc = textObj.getEditor().getTextModel();
 			ClipSession.INSTANCE.setPasteType(1);
 			Doc.pasteNode(handle[index], textNode);
 			refreshPlaceholderFill(dst, Doc, textNode);
@@ -734,7 +733,7 @@ public class ShapeClipHelper
 				{
 					final TextContent textObj = (TextContent) eleObj;
 					textObj.setAppType(14);
-					final TextModel textData = textObj.getEditor().getTextModel();
+					final app.doc.model.DocumentModel textData = textObj.getEditor().getTextModel();
 					final TextDefaultNode textNode = textObj.getNode();
 					if (dst != null && dst.getViewFrame() != null && dst.getViewFrame().getOutlinePane() != null)
 						dst.getViewFrame().getOutlinePane().setLocked(2, true);
@@ -1278,7 +1277,7 @@ public class ShapeClipHelper
 			IShapeMediator dmDoc, ShapeNode node, int r, int c,
 			ColorPalette p, int[] rowSpan) {
 		final SheetContent content = (SheetContent) node.getContent();
-		final TextModel dmText = node.getTextModel();
+		final app.doc.model.DocumentModel dmText = node.getTextModel();
 
 		short[] value = attrLib.getAttrs(268435484, content.getCellAttr(r, c));
 		short[] ra = null;
@@ -1324,7 +1323,7 @@ public class ShapeClipHelper
 			CellRange range = node.getCellRange(r, c);
 			if (range != null) {
 				dmText.getParagraph(range.getStart());
-				TextElement run;
+				TextRun run;
 				for (long s = range.getStart(); s < range.getEnd(); s = run.getEndOffset(dmText)) {
 					run = dmText.getParagraph(s);
 					resolveColorIndex(attrLib, dmText, run, p, rowSpan,
@@ -1546,7 +1545,7 @@ public class ShapeClipHelper
 	}
 
 	public static void resolveColorIndex(AttrTable attrLib,
-			TextModel dmText, TextElement run, ColorPalette p,
+			app.doc.model.DocumentModel dmText, TextRun run, ColorPalette p,
 			int[] rowSpan, int index) {
 		short[] value = run.getAttributes(dmText);
 		short[] array = null;
@@ -1560,7 +1559,7 @@ public class ShapeClipHelper
 		run.setAttrIndex(attrLib.addAttrs(value, 268435469), dmText);
 
 		for (long s = run.getStartOffset(dmText); s < run.getEndOffset(dmText); s = dmText.getNextLeafOffset(s)) {
-			TextElement se = dmText.getLeaf(s);
+			TextRun se = dmText.getLeaf(s);
 			short[] leafAttrs = se.getAttributes(dmText);
 			short[] value2 = leafAttrs != null ? (short[]) leafAttrs.clone() : null;
 			if (StyleUtil.contains(array, -7)) {
@@ -1849,7 +1848,7 @@ public class ShapeClipHelper
 				(float) rectBounds.getHeight());
 		TextContent content = (TextContent) solidObject.getDataByPointer();
 		TextEditor editor = content.getEditor();
-		TextModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getTextModel();
 		TextDefaultNode node = content.getNode();
 		long start = node.getStartOffset(model);
 		refreshPlaceholderFill(dst, model, node);
@@ -1914,7 +1913,7 @@ public class ShapeClipHelper
 		return solidObject;
 	}
 
-	private static void pasteTableContent(TextEditor editor, ClipItem cp, TextModel model, long start)
+	private static void pasteTableContent(TextEditor editor, ClipItem cp, app.doc.model.DocumentModel model, long start)
 	{
 		editor.getPasteSupport().getTablePaster().pasteTable(editor, cp, model, start);
 	}
@@ -2309,11 +2308,11 @@ public class ShapeClipHelper
 
 	public static ArrayList collectTextElements(TextContent content, ClipNode node)
 	{
-		TextModel model = content.getEditor().getTextModel();
+		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
 		TextDefaultNode root = content.getNode();
 		long start = root.getStartOffset(model);
 		ArrayList list = new ArrayList<>();
-		TextElement[] paragraphs = TextEditUtil.getParagraphs(model, root);
+		TextRun[] paragraphs = TextEditUtil.getParagraphs(model, root);
 		for (int i = 0; i < paragraphs.length; i++)
 		{
 			list.add(paragraphs[i]);
@@ -2322,7 +2321,7 @@ public class ShapeClipHelper
 			for (; offset < end; offset = model.getNextLeafOffset(offset))
 				list.add(model.getLeaf(offset));
 		}
-		TextElement[] elements = (TextElement[]) list.toArray(new TextElement[0]);
+		TextRun[] elements = (TextRun[]) list.toArray(new TextRun[0]);
 		list.clear();
 		ArrayList attrs = SlideActions.collectAttrs(model, elements, node, start);
 		for (int i = 0; i < elements.length; i++)
@@ -2346,7 +2345,7 @@ public class ShapeClipHelper
 	/**
 	 * Applies the text color of the current slide to the text node.
 	 */
-	public static void refreshPlaceholderFill(DocumentModel dst, TextModel model, TextDefaultNode node)
+	public static void refreshPlaceholderFill(DocumentModel dst, app.doc.model.DocumentModel model, TextDefaultNode node)
 	{
 		int color = dst.getCurrentSlide().getTextColor();
 		if (color >= 0)
@@ -2562,7 +2561,7 @@ public class ShapeClipHelper
 				PasteContext.setTarget(object);
 				TextContent textContent = (TextContent) object.getDataByPointer();
 				TextEditor editor = textContent.getEditor();
-				TextModel model = editor.getTextModel();
+				app.doc.model.DocumentModel model = editor.getTextModel();
 				TextDefaultNode node = textContent.getNode();
 				long start = node.getStartOffset(model);
 				ClipSession.INSTANCE.insertText(editor, cp, new long[]{start, start});
@@ -2586,7 +2585,7 @@ public class ShapeClipHelper
 		ISolidObject object = createCenteredObject(dst, mediator);
 		TextContent content = (TextContent) object.getDataByPointer();
 		TextEditor editor = content.getEditor();
-		TextModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getTextModel();
 		editor.insertString(content.getNode().getStartOffset(model), text, null);
 		return object;
 	}
@@ -2622,7 +2621,7 @@ public class ShapeClipHelper
 		solidObject.setBounds((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight());
 		TextContent content = (TextContent) solidObject.getDataByPointer();
 		TextEditor editor = content.getEditor();
-		TextModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getTextModel();
 		TextDefaultNode node = content.getNode();
 		pasteTableCells(editor, cp, model, node.getStartOffset(model));
 		((TextDocument) model).layoutNode(node);
@@ -2652,7 +2651,7 @@ public class ShapeClipHelper
 		return solidObject;
 	}
 
-	private static void pasteTableCells(TextEditor editor, ClipItem cp, TextModel model, long start)
+	private static void pasteTableCells(TextEditor editor, ClipItem cp, app.doc.model.DocumentModel model, long start)
 	{
 		editor.getPasteSupport().getTablePaster().pasteCells(editor, cp, model, start);
 	}
@@ -2718,7 +2717,7 @@ public class ShapeClipHelper
 				{
 					TextContent text = (TextContent) data;
 					text.setAppType(14);
-					TextModel model = text.getEditor().getTextModel();
+					app.doc.model.DocumentModel model = text.getEditor().getTextModel();
 					TextDefaultNode node = text.getNode();
 					model.pasteNode(textObjectNodes[nodeIndex], node);
 					AttrSet attrs = new AttrSet();
@@ -2745,7 +2744,7 @@ public class ShapeClipHelper
 						{
 							TextContent text = (TextContent) childData;
 							text.setAppType(14);
-							TextModel model = text.getEditor().getTextModel();
+							app.doc.model.DocumentModel model = text.getEditor().getTextModel();
 							TextDefaultNode node = text.getNode();
 							model.pasteNode(textObjectNodes[nodeIndex], node);
 							AttrSet attrs = new AttrSet();
@@ -2794,7 +2793,7 @@ public class ShapeClipHelper
 		Hyperlink link;
 		if (!LinkUtil.isSameDocument(cp, data.getData().getPath()))
 		{
-			TextModel model = dst.getTextModel();
+			app.doc.model.DocumentModel model = dst.getTextModel();
 			FieldTable fields = (FieldTable) model.getService(1);
 			LinkFactory factory = LinkUtil.getFactory(cp.getSourceObjectType());
 			ViewHandle handle = factory.findViewHandle(dst.getAppContext(), cp, 6);
@@ -2836,7 +2835,7 @@ public class ShapeClipHelper
 	{
 		if (editor.getTextModel().getDocType() == 11)
 			return;
-		TextModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getTextModel();
 		WpAttrManager manager = (WpAttrManager) model.getAttrManager();
 		if (link != null)
 		{
@@ -2882,7 +2881,7 @@ public class ShapeClipHelper
 			if (editObject != null)
 				editor.getTextModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
 		}
-		TextModel model = editor.getTextModel();
+		app.doc.model.DocumentModel model = editor.getTextModel();
 		editor.getUpdateListener().beginUpdate(editor, 1023);
 		resetOutlineView(dst);
 		endSlideTextEdit(dst);
@@ -3016,13 +3015,13 @@ public class ShapeClipHelper
 			int layoutPosition = object.getLayoutPosition();
 			boolean isTitle = ModelLocator.isTitlePlaceholder(object.getPlaceHolderType());
 			TextContent content = (TextContent) data;
-			TextModel model = content.getEditor().getTextModel();
+			app.doc.model.DocumentModel model = content.getEditor().getTextModel();
 			TextDefaultNode node = content.getNode();
 			WpAttrManager manager = (WpAttrManager) model.getAttrManager();
 			long start = node.getStartOffset(model);
 			long end = node.getEndOffset(model);
 			int i = 0;
-			TextElement paragraph;
+			TextRun paragraph;
 			for (; start < end; start = paragraph.getEndOffset(model))
 			{
 				paragraph = model.getParagraph(start);
@@ -3058,24 +3057,24 @@ public class ShapeClipHelper
 		DoorData data = doc.getDoorData();
 		for (int row = firstRow; row < endRow; row++)
 		{
-			TextElement element = DocElementUtil.getElement(data, row, 0);
+			TextRun element = DocElementUtil.getElement(data, row, 0);
 			if (element != null)
 				list.add(element);
 		}
-		TextElement[] rows = (TextElement[]) list.toArray(new TextElement[0]);
-		edit.addChange(new ElementChange(doc, firstRow, rowOffset, new TextElement[0], rows));
+		TextRun[] rows = (TextRun[]) list.toArray(new TextRun[0]);
+		edit.addChange(new ElementChange(doc, firstRow, rowOffset, new TextRun[0], rows));
 		list.clear();
 		int lastColumn = TextEditUtil.getColumnIndex(doc, end - 1L);
 		int rootIndex = ModelLocator.getOwnerModel(doc).getRootIndex();
 		for (int column = firstColumn; column <= lastColumn; column++)
 		{
-			TextElement element = DocElementUtil.getElement(data, rootIndex, column);
+			TextRun element = DocElementUtil.getElement(data, rootIndex, column);
 			if (element != null)
 				list.add(element);
 		}
-		TextElement[] columns = (TextElement[]) list.toArray(new TextElement[0]);
+		TextRun[] columns = (TextRun[]) list.toArray(new TextRun[0]);
 		list.clear();
-		edit.addChange(new ElementChange(doc, rootIndex, firstColumn, (short) 101, new TextElement[0], columns, new TextElement[0]));
+		edit.addChange(new ElementChange(doc, rootIndex, firstColumn, (short) 101, new TextRun[0], columns, new TextRun[0]));
 		doc.fireInsertUpdate(edit);
 	}
 
@@ -3099,7 +3098,7 @@ public class ShapeClipHelper
 	/**
 	 * Removes the last character of the node when the one before it is a line break.
 	 */
-	public static void removeTrailingBreak(TextDefaultNode node, TextModel model)
+	public static void removeTrailingBreak(TextDefaultNode node, app.doc.model.DocumentModel model)
 	{
 		long end = node.getEndOffset(model);
 		if (end - 2L >= node.getStartOffset(model))
@@ -3115,7 +3114,7 @@ public class ShapeClipHelper
 	 */
 	public static void applyMissingAttrs(TextContent content, AttrSet attrs, int scope)
 	{
-		TextModel model = content.getEditor().getTextModel();
+		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
 		WpAttrManager manager = (WpAttrManager) model.getAttrManager();
 		int[] keys = attrs.getKeys();
 		TextDefaultNode node = content.getNode();
@@ -3144,7 +3143,7 @@ public class ShapeClipHelper
 					NodeIterator last = iterator;
 					while (iterator != null)
 					{
-						TextElement element = iterator.current();
+						TextRun element = iterator.current();
 						if (element != null)
 						{
 							AttrSet missing = new AttrSet();
@@ -3174,7 +3173,7 @@ public class ShapeClipHelper
 					NodeIterator last = iterator;
 					while (iterator != null)
 					{
-						TextElement element = iterator.current();
+						TextRun element = iterator.current();
 						if (element != null)
 						{
 							AttrSet missing = new AttrSet();
@@ -3207,7 +3206,7 @@ public class ShapeClipHelper
 	 */
 	public static void clearParagraphAttrs(TextContent content)
 	{
-		TextModel model = content.getEditor().getTextModel();
+		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
 		WpAttrManager manager = (WpAttrManager) model.getAttrManager();
 		TextDefaultNode node = content.getNode();
 		long start = node.getStartOffset(model);
@@ -3216,7 +3215,7 @@ public class ShapeClipHelper
 		NodeIterator last = iterator;
 		while (iterator != null)
 		{
-			TextElement element = iterator.current();
+			TextRun element = iterator.current();
 			if (element != null)
 			{
 				element.setAttrIndex(manager.createIndex(-1, 268435469), model);
@@ -3233,7 +3232,7 @@ public class ShapeClipHelper
 		NodeIterator lastLeaf = leaves;
 		while (leaves != null)
 		{
-			TextElement element = leaves.current();
+			TextRun element = leaves.current();
 			if (element != null)
 			{
 				short[] attrs = element.getAttributes(model);
@@ -3264,7 +3263,7 @@ public class ShapeClipHelper
 	/**
 	 * Replaces control characters in the text; line breaks become soft breaks in level 0 outline paragraphs.
 	 */
-	public static String convertLineBreaks(String text, TextModel model, long offset)
+	public static String convertLineBreaks(String text, app.doc.model.DocumentModel model, long offset)
 	{
 		if (text != null)
 		{
@@ -3541,11 +3540,11 @@ public class ShapeClipHelper
 						{
 							int[][] refs = (int[][]) item;
 							int length = refs.length;
-							TextElement[] elements = new TextElement[length];
+							TextRun[] elements = new TextRun[length];
 							int paragraphs = 0;
 							for (int j = 0; j < length; j++)
 							{
-								elements[j] = (TextElement) child.getNodeObject(refs[j][2], refs[j][0], refs[j][3], refs[j][4]);
+								elements[j] = (TextRun) child.getNodeObject(refs[j][2], refs[j][0], refs[j][3], refs[j][4]);
 								if (elements[j] != null && elements[j] instanceof FtRangeAttr)
 									paragraphs++;
 							}
@@ -3590,7 +3589,7 @@ public class ShapeClipHelper
 								}
 								for (int c = elements[element] instanceof FtRangeAttr ? 0 : 1; c < sizes[n + 1][r].length; c++)
 								{
-									TextElement current = elements[element];
+									TextRun current = elements[element];
 									element++;
 									if (c == 0)
 									{
@@ -3668,7 +3667,7 @@ public class ShapeClipHelper
 	/**
 	 * Sets the font size of the attribute set, scaled from the collected clip sizes to the target size.
 	 */
-	public static void applyScaledFontSize(TextModel model, boolean keep, boolean useDefault, float[][][] sizes, int node, int row, int column, float targetSize, int attrIndex,
+	public static void applyScaledFontSize(app.doc.model.DocumentModel model, boolean keep, boolean useDefault, float[][][] sizes, int node, int row, int column, float targetSize, int attrIndex,
 			AttrSet attrs)
 	{
 		if (useDefault && keep)

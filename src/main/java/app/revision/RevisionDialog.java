@@ -11,7 +11,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ERange;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
-import emo.interfaces.spreadsheet.SheetCollection;
+import emo.interfaces.ss.ma.SheetCollection;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import app.sheet.view.SheetView;
 import emo.interfaces.spreadsheet.SheetModel2;

@@ -28,8 +28,8 @@ import app.macro.support.record.DocumentTracker;
 
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.api.core.text.TextEvent;
-import app.api.core.text.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import ui.DialogMetrics;
 import ui.dialog.DialogMetrics2;

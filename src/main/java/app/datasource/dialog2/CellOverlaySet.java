@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import app.connect.database.history.ConnectionHistory;
-import app.core.props.CellAddress;
+import app.props.CellAddress;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import app.datasource.instant.InstantBarSupport;

@@ -1,6 +1,6 @@
 package app.dialog.tabs;
 
-import application.beans.EDialog;
+import emo.ebeans.EDialog;
 
 import app.doc.util.ButtonMenuAction;
 

@@ -1,6 +1,6 @@
 package app.dialog.tabs;
 
-import application.beans.EDialog;
+import emo.ebeans.EDialog;
 
 import emo.ebeans.ELabel;
 import emo.ebeans.EPanel;
@@ -14,8 +14,8 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.util.Vector;
 
-import doc.api.text.event.TextEvent;
-import doc.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 /**
  * Text tab of the QR code dialog. The shared data vector holds a flag in slot 0, the content type

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.Timer;
+import app.doc.menu.TableMenuHandler;
 
 /**
  * Opens a screen capture dialog and, when a colour comes back, hands it to the owner as command

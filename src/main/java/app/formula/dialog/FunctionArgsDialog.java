@@ -24,8 +24,8 @@ import emo.system.MessageBox;
 
 import app.chart.data.ChartObject;
 import app.view.control.ControlEditor;
-import app.control.text.event.TextEvent;
-import app.control.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.desktop.macro.CustomFunctions;
 import app.doc.util.TextEditor;
 import app.numfmt.ArgSeparator;

@@ -1,6 +1,6 @@
 package app.install.dialog;
 
-import application.beans.EPanel;
+import emo.ebeans.EPanel;
 
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;

@@ -31,7 +31,7 @@ import print.settings.DocumentPrintOptions;
 import app.options.proofing.slide.SlideAdvancedPanel;
 import app.ui.options.CharSpacingPanel;
 import app.ui.options.DelimitedTextPanel;
-import app.options.proofing.text.PrintOptionsPanel;
+import app.ui.options.PrintOptionsPanel;
 import app.ui.options.SpellCheckPanel;
 import app.options.proofing.text.TextAdvancedPanel;
 

@@ -38,8 +38,8 @@ import app.view.text.caret.CaretState;
 import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.api.text.document.TextEvent;
-import app.api.text.document.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
 
 import java.awt.Color;
