@@ -86,6 +86,7 @@ public class MacroFormWindow extends MacroBinding {
 			}
 			module = new MacroDocument(getOwner(), path, null, text);
 			module.dirty = false;
+			module.setWindow(new MacroNodeHolder(this, module));
 		}
 		return module;
 	}

@@ -3,7 +3,7 @@ package app.macro.support;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.ColorUtil;
 import app.props.ColorScheme;
-import app.tools.attrs.AttributeSink;
+import app.model.attr.AttributeSink;
 
 import java.awt.Color;
 
@@ -108,6 +108,14 @@ public class FormatAttributes implements AttributeSink {
 	public boolean visibleDirty;
 	
 	public boolean readOnly;
+
+	public int fillType = -1;
+	public int patternType = -1;
+	public int transparency = -1;
+
+	public boolean fillTypeDirty;
+	public boolean patternDirty;
+	public boolean transparencyDirty;
 	
 	@Override
 	public void setScale(float a1) {
@@ -584,6 +592,35 @@ public class FormatAttributes implements AttributeSink {
 	@Override
 	public boolean isReadOnly() {
 		return readOnly;
+	}
+
+	@Override
+	public void setFillType(int a) {
+		if(this.fillType != a) {
+			this.fillType = a;
+			fillTypeDirty = true;
+		}
+	}
+
+	@Override
+	public void setPatternType(int a) {
+		if(this.patternType != a) {
+			this.patternType = a;
+			patternDirty = true;
+		}
+	}
+
+	@Override
+	public int getTransparency() {
+		return transparency;
+	}
+
+	@Override
+	public void setTransparency(int a) {
+		if(this.transparency != a) {
+			this.transparency = a;
+			transparencyDirty = true;
+		}
 	}
 
 }

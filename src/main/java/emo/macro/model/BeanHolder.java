@@ -1,6 +1,6 @@
 package emo.macro.model;
 
-import app.core.util.StringUtils2;
+import app.macro.util.StringUtils2;
 import app.dalsavia.RecordStream;
 import app.macro.support.CacheKey;
 import app.macro.support.DocumentSnapshot;
@@ -221,6 +221,58 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         editor.setElement(this);
     }
     
+    public Object getBean(){
+        return bean;
+    }
+
+    /** The control itself, as the tree and the property sheet show it. */
+    public Object getComponent(){
+        return bean;
+    }
+
+    public void setName(String name){
+        this.name = name;
+    }
+
+    /**
+     * The code of the control: the index of its sheet or slide in the thousands, its id below
+     * them (control 7 of container 3 gives 3007).
+     */
+    public int getCode(){
+        return level * 1000 + index;
+    }
+
+    /** Holders sort by their code: by sheet or slide, then by id. */
+    public int getSortOrder(){
+        return getCode();
+    }
+
+    /** The id of the control among the objects of its sheet or slide. */
+    public int getObjectId(){
+        return index;
+    }
+
+    /**
+     * The method of an attached listener type that is named so, such as "itemStateChanged" of
+     * ItemListener; null when no attached type has it.
+     */
+    public Method findMethod(String methodName){
+        Iterator it = attachedListeners.iterator();
+        while(it.hasNext()){
+            EventSetDescriptor descriptor = (EventSetDescriptor)descriptorsByListener.get(it.next());
+            if(descriptor == null){
+                continue;
+            }
+            Method[] methods = descriptor.getListenerMethods();
+            for(int i=0; i<methods.length; i++){
+                if(methods[i].getName().equals(methodName)){
+                    return methods[i];
+                }
+            }
+        }
+        return null;
+    }
+
     public ControlEditor getParent(){
         return editor;
     }

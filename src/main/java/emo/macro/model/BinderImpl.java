@@ -64,7 +64,7 @@ import java.util.Stack;
 import app.desktop.edit.undo.BoundsEdit;
 import app.desktop.edit.undo.ReparentEdit;
 import app.macro.run.MacroFormWindow;
-import app.desktop.util.StringUtils2;
+import app.macro.util.StringUtils2;
 import app.macro.support.CacheKey;
 import app.macro.support.record.ActionLogger;
 import emo.eiobeans.EIOOptionButton;
@@ -311,6 +311,9 @@ public class BinderImpl extends MacroEventHub implements
 		// The field has no initializer, so this check always creates the map here.
 		if(documentStates==null)
 			documentStates = new HashMap();
+		// The removal and tree-building handlers read the controllers as projectMap and projects.
+		projectMap = documentStates;
+		projects = pendingNodes;
 		
 		if (cells != null && cells.length > 0) {
 			currentDoc = cells[0].getData();
@@ -1523,7 +1526,7 @@ public class BinderImpl extends MacroEventHub implements
             // and bean holders are disposed.
             IdeManager.closeDocument(document);
             detachUndoState(document);
-            MacroProject item = (MacroProject) projectMap.get(document);
+            DocumentController item = (DocumentController) projectMap.get(document);
 
             Object[] objs = item.getFormRefs();
             for (int i = 0; i < objs.length; i++) {
@@ -2218,7 +2221,7 @@ public class BinderImpl extends MacroEventHub implements
             if (!projectMap.containsKey(document)) {
                 return;
             }
-            MacroProject item = (MacroProject) projectMap
+            DocumentController item = (DocumentController) projectMap
                     .get(model.getDocument());
             if (item == null) {
                 return;
@@ -2325,7 +2328,7 @@ public class BinderImpl extends MacroEventHub implements
         rootNode = new MacroTreeNode(16, "工程组", ref);
         MacroTreeNode root = rootNode;
         for (int i = 0; i < projects.size(); i++) {
-            MacroProject item = (MacroProject) projects.elementAt(i);
+            DocumentController item = (DocumentController) projects.elementAt(i);
             // A rejected document stops the whole loop, so every later project is left out of the
             // tree as well.
             if (!canAddDocument(item.getDocument())) {

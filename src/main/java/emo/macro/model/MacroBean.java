@@ -52,6 +52,10 @@ public class MacroBean implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public Object getBeanInstance() {
         return beanInstance;
     }

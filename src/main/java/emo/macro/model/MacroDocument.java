@@ -30,7 +30,7 @@ import app.script.engine.editor.LineUtil;
 import app.script.engine.editor.MacroEditor;
 import app.script.engine.editor.ScriptDocument;
 import app.script.engine.editor.SyntaxStyle;
-import app.script.util.StringUtils2;
+import app.macro.util.StringUtils2;
 import app.view.control.CodeModule;
 import app.view.control.DoorsElement;
 import app.view.control.VbaConstants;

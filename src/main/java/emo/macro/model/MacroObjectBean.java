@@ -185,6 +185,41 @@ public class MacroObjectBean extends DelayTimer implements DoorsObject {
         return source;
     }
 
+    /** The document or sheet whose module this is. */
+    public Object getTarget() {
+        return source;
+    }
+
+    @Override
+    public Object getOwner() {
+        return source;
+    }
+
+    /** The document of the module: the source itself, or the sheet's document. */
+    public Document2 getDocument() {
+        if (source instanceof SheetModel2) {
+            return ((SheetModel2) source).getDocument();
+        }
+        return (Document2) source;
+    }
+
+    /** Names the module. */
+    public void setName(String name) {
+        macroDocument.setName(name);
+    }
+
+    /**
+     * The kind of the source (1 a document, 3 a sheet); with the sheet index it keys the module in
+     * the project ("T" kind "S" sheet).
+     */
+    public int getTargetIndex() {
+        return type;
+    }
+
+    public int getSheetIndex() {
+        return index;
+    }
+
     @Override
     public long writeSegmentHeader(RecordStream out, DoorData d, int f, int options) throws IOException {
         // Writes type, then index; writeSegment reads them back in that order.

@@ -4,7 +4,7 @@ import app.desktop.code.editor.FormCodeEditor;
 import app.desktop.code.util.MacroFileUtil;
 import app.desktop.code.util.NameUtil;
 import emo.system.AppContext2;
-import app.desktop.text.StringUtils2;
+import app.macro.util.StringUtils2;
 import app.dalsavia.RecordStream;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
@@ -34,6 +34,12 @@ public class MacroProject implements DoorsObject {
     private String projectName = "\u5de5\u7a0b";
 
     private String description = "";
+
+    // 工程是否受保护
+    private boolean protectedProject;
+
+    // 工程帮助文件
+    private String helpFile = "";
 
     // 工程是否已更改
     private boolean modified;
@@ -160,6 +166,8 @@ public class MacroProject implements DoorsObject {
             description = proj.getDescriptionText();
             formCodeNames = proj.getFormCodeNames();
             classNames = proj.getClassNames();
+            protectedProject = proj.isProtected();
+            helpFile = proj.getHelpFile();
         } else {
             formNames = new Vector();
             moduleNames = new Vector();
@@ -177,8 +185,41 @@ public class MacroProject implements DoorsObject {
         projectName = name;
     }
 
+    public String getName() {
+        return projectName;
+    }
+
+    public void setName(String name) {
+        projectName = name;
+    }
+
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public boolean isProtected() {
+        return protectedProject;
+    }
+
+    public void setProtected(boolean flag) {
+        protectedProject = flag;
+    }
+
+    public String getHelpFile() {
+        return helpFile;
+    }
+
+    public void setHelpFile(String file) {
+        helpFile = file;
+    }
+
+    /** The folder of the project's class files, below the scripts' base folder. */
+    public String getStorageDir() {
+        return sourcePath;
     }
 
     public boolean isModified() {

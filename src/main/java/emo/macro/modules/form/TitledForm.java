@@ -36,7 +36,7 @@ public class TitledForm extends JInternalFrame {
 
     private String documentName;
 
-    private final JPanel designView = new JPanel(null);
+    private final Layer designView = new Layer();
 
     private final JPanel cards = new JPanel(new CardLayout());
 

@@ -1,0 +1,101 @@
+package app.macro.util;
+
+import java.beans.BeanInfo;
+import java.beans.EventSetDescriptor;
+import java.beans.Introspector;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * Helpers of the macro model: maps, paths, numbers, and the events and methods of controls.
+ */
+public final class StringUtils2 {
+
+	private StringUtils2() {
+	}
+
+	/** Empties a map; null is left alone. */
+	public static void clearMap(Map map) {
+		if (map != null) {
+			map.clear();
+		}
+	}
+
+	/** The class of a control. */
+	public static Class typeOf(Object bean) {
+		return bean.getClass();
+	}
+
+	/**
+	 * Calls a public method of an object by name; null args call the method that takes none.
+	 */
+	public static Object invoke(Object target, String name, Object[] args) throws Exception {
+		if (args == null) {
+			args = new Object[0];
+		}
+		Method[] methods = target.getClass().getMethods();
+		for (int i = 0; i < methods.length; i++) {
+			if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+				return methods[i].invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(target.getClass().getName() + "." + name);
+	}
+
+	/** True when the text is not a whole number ("150" is one, "15x" and "" are not). */
+	public static boolean isNotNumber(String text) {
+		try {
+			Integer.parseInt(text.trim());
+			return false;
+		} catch (NumberFormatException ex) {
+			return true;
+		}
+	}
+
+	/** The path with every "/" and "\" as the separator of this system. */
+	public static String normalizePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+	}
+
+	/**
+	 * The default event of a control: the one its bean info names, else its action event, else
+	 * its first; null when it has none.
+	 */
+	public static EventSetDescriptor getDefaultEventSet(Object bean) {
+		try {
+			BeanInfo info = Introspector.getBeanInfo(bean.getClass());
+			EventSetDescriptor[] sets = info.getEventSetDescriptors();
+			if (sets == null || sets.length == 0) {
+				return null;
+			}
+			int index = info.getDefaultEventIndex();
+			if (index >= 0 && index < sets.length) {
+				return sets[index];
+			}
+			for (int i = 0; i < sets.length; i++) {
+				if ("action".equals(sets[i].getName())) {
+					return sets[i];
+				}
+			}
+			return sets[0];
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * The listener method of the control's default event (actionPerformed of a button), or null.
+	 */
+	public static Method getDefaultMethod(Object bean) {
+		EventSetDescriptor set = getDefaultEventSet(bean);
+		if (set == null) {
+			return null;
+		}
+		Method[] methods = set.getListenerMethods();
+		return methods.length > 0 ? methods[0] : null;
+	}
+}
