@@ -12,7 +12,7 @@ import app.doc.util.ViewCache;
 import app.format2.CellStyle2;
 import app.docx.drawing.ChartRelations;
 import app.office.ooxml.DocumentContext;
-import app.office.ooxml.Dispatch;
+import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.Relationships;
 import app.office.util.BitFlags;
 import emo.sheet.data.SheetDataManager;
@@ -79,7 +79,7 @@ public class BinderImpl extends DocumentContext {
                 // The short hash is written only when this second lookup returns null.
                 o = workbook.getOptionValue(600001, 16, value[1]);
                 if(o == null)
-                    workbookProtection.addAttribute("workbookPassword", Dispatch.passwordHash(value[1]));
+                    workbookProtection.addAttribute("workbookPassword", ColorMapReader.intToHex4(value[1]));
             } else if (value[1] < 0) {
                 String[] list = (String[]) workbook.getOptionValue(0, 1, 16);
                 // All three strings (hash, salt, spin count) must be present; otherwise no hash
