@@ -151,16 +151,17 @@ public class DocumentSettings {
 
 	// ---- 授权：来自授权检查 ----
 
+	/** Whether the proxy is on, as setProxy stores it. */
 	public boolean isActivated() {
-		return ActivationManager.checkActivation();
+		return bool("proxyEnabled", false);
 	}
 
 	public boolean isRegisteredCopy() {
-		return isActivated();
+		return ActivationManager.checkActivation();
 	}
 
 	public boolean isEvaluationCopy() {
-		return !isActivated();
+		return !isRegisteredCopy();
 	}
 
 	/** 授权检查始终生效 */
@@ -168,12 +169,13 @@ public class DocumentSettings {
 		return true;
 	}
 
+	/** The proxy's host:port, as setProxy stores it. */
 	public String getLicenseType() {
-		return isActivated() ? "registered" : "evaluation";
+		return text("proxyHost", "");
 	}
 
 	public String getLicenseInfo() {
-		return isActivated() ? "\u5df2\u6fc0\u6d3b" : "\u672a\u6fc0\u6d3b";
+		return isRegisteredCopy() ? "\u5df2\u6fc0\u6d3b" : "\u672a\u6fc0\u6d3b";
 	}
 
 	public String getLicenseText() {
