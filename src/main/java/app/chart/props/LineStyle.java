@@ -1,6 +1,7 @@
 package app.chart.props;
 
 import app.api.model.ILineStyle;
+import app.model.chart.LegendStyle;
 
 import java.awt.Color;
 
@@ -9,12 +10,13 @@ import java.awt.Color;
  * these values.
  */
 public class LineStyle
-        implements ILineStyle
+        implements ILineStyle, LegendStyle
 {
     private int lineWidth = 1;
     private int lineStyle = 1;
     private Color color;
     private int transparency;
+    private int weight;
 
     @Override
     public void setTransparency(int nVT)
@@ -74,9 +76,47 @@ public class LineStyle
         return this.lineStyle;
     }
 
+    /** The line mode, kept as the line style. */
+    @Override
+    public int getPattern()
+    {
+        return this.lineStyle;
+    }
+
+    @Override
+    public void setPattern(int pattern)
+    {
+        this.lineStyle = pattern;
+    }
+
+    @Override
+    public int getWeight()
+    {
+        return this.weight;
+    }
+
+    @Override
+    public void setWeight(int weight)
+    {
+        this.weight = weight;
+    }
+
+    @Override
+    public int getWidth()
+    {
+        return this.lineWidth;
+    }
+
+    @Override
+    public void setWidth(int width)
+    {
+        this.lineWidth = width;
+    }
+
     public void reset()
     {
         this.transparency = 0;
+        this.weight = 0;
         this.lineWidth = 1;
         this.lineStyle = 1;
         this.color = null;

@@ -482,6 +482,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		return null;
 	}
 
+	/** The value the axis crosses at, where bars and areas start. */
+	public double getBaseValue() {
+		return baseValue;
+	}
+
 	public boolean isVertical() {
 		// Bit 0 flips orientation. Modes 1 and 3 are vertical unless it is set, modes 0 and 2 only
 		// when it is set, and mode 4 is never vertical.

@@ -244,7 +244,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     private ChartTitle dataTableElement;
     private ChartTitle plotAreaElement;
     private ChartTitle chartAreaElement;
-    private LineChain auxHandles;
+    private AuxHandleSet auxHandles;
     private LineStyle lineStyle;
     private BorderStyle borderStyle;
     private long lastClickTime = System.currentTimeMillis();
@@ -1951,7 +1951,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		int ct = handler.getChartType();
 		if (ct == 3 || ct == 6 || ct == 5 || ct == 7)
 			return;
-		PreviewSerieData sData = null;
+		AxisDescriptor sData = null;
 		if(handler.isPrimaryAxis()){
 			sData = auxHandles.getAxis(0);
 		}else 

@@ -21,7 +21,7 @@ import java.awt.Rectangle;
  * Legend entry shape that reads and writes its series' font, line and fill attributes in the chart
  * document, keyed by seriesIndex.
  */
-public class ChartShapeModel implements ShapeSource, ShapeAccess
+public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.chart.LegendEntryModel
 {
 	public Point origin = new Point();
 	
