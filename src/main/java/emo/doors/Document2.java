@@ -382,6 +382,21 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getOrigin();
 	}
 
+	/** The working copy of the document (getCopyOf), which the first commit read as its owner. */
+	public default Document2 getOwner() {
+		return getCopyOf();
+	}
+
+	/** The folder of the document's file with its trailing separator, "" when it has none. */
+	public default String getDirectory() {
+		return getFolder();
+	}
+
+	/** Tells the listeners of an event (fireEvent); false when one of them cancels it. */
+	public default boolean setFlag(int eventType, Object oldValue) {
+		return fireEvent(eventType, oldValue);
+	}
+
 	public default boolean isOpen() {
 		return isLoaded();
 	}

@@ -12,7 +12,13 @@ import emo.ebeans.taskpane.ITaskPanel;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
+import emo.file.print.DocumentHandle;
+import emo.file.print.PrintController;
+import emo.file.print.PrintSettings;
+import emo.interfaces.ss.ma.CurveFlags;
+import emo.interfaces.ss.ma.NameCollection;
 import emo.interfaces.ss.ma.SheetCollection;
+import emo.interfaces.ss.ma.Workbook2;
 import emo.interfaces.ss.ma.Workbook;
 import emo.spreadsheet.SheetContent;
 import emo.system.ActionInfo;
@@ -60,6 +66,8 @@ import app.security.sign.DigitalSignature;
 import app.security.sign.SignTask;
 import app.security.sign.SignatureUtil;
 import app.shape.draw.ShapeUtil;
+import app.sheet.event.SheetEventInfo;
+import app.sheet.event.SheetEventListener;
 import app.sheet.selection2.WorkbookBridge;
 import app.sheet.view.EditSessionHandler;
 import app.sync.binder.ViewNotifier;
@@ -68,7 +76,9 @@ import app.doc.util.TextEditor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -77,6 +87,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.event.EventListenerList;
+import javax.swing.undo.UndoManager;
 
 import vba.office.ApplicationFactory;
 
@@ -120,6 +131,13 @@ public class WorkbookDocument implements Binder {
     private String protectPassword;
     private boolean protectStructure;
     private boolean protectWindows;
+    // operations forbidden by the macro API (bits 1, 2, 4, 8, 16, 32, 64) and the password that lifts them
+    private int forbiddenTypes;
+    private String forbiddenPassword;
+    /** When the document was opened; set by changeFileTypeToNew: saving asks for a new name. */
+    private long openTime;
+    private boolean newFile;
+    private String sourceFileName;
     public Object[][] customRecords;
     public boolean locked;
     private boolean busy;
@@ -238,6 +256,7 @@ public class WorkbookDocument implements Binder {
         // creates and owns a fresh AppState.
         this.viewMode = 3;
         this.app = aApp;
+        this.openTime = System.currentTimeMillis();
         if (aRenderOptions == null) {
             this.settings = new AppState(this);
         } else {
@@ -976,6 +995,12 @@ public class WorkbookDocument implements Binder {
                     // A fresh event object is created for each listener, so no listener sees
                     // another listener's instance.
                     if (!sl.handleEvent(createEvent(aEventType, aOldValue))) {
+                        return false;
+                    }
+                } else if (listeners[i] == SheetEventListener.class) {
+                    // the macro model's listeners (addSheetEventListener) get the same events
+                    SheetModel2 sheet = aOldValue instanceof SheetModel2 ? (SheetModel2) aOldValue : null;
+                    if (!((SheetEventListener) listeners[i + 1]).handleEvent(new SheetEventInfo(this, sheet, aEventType))) {
                         return false;
                     }
                 }
@@ -3134,5 +3159,435 @@ public class WorkbookDocument implements Binder {
         if (this.path != null) {
             DocumentFileKit.unlockFile(DocumentFileKit.canonicalFileOf(this.path));
         }
+    }
+
+
+    // ---- the members the macro model (Workbook2) reads, over the state above ----
+
+    /** The workbook's defined names: the name manager of its sheet collection. */
+    @Override
+    public NameCollection getNameCollection() {
+        return (NameCollection) this.getRowStore().getCellList();
+    }
+
+    /** The workbook's cell styles: the format registry of its sheet collection. */
+    @Override
+    public CurveFlags getCellStyles() {
+        return (CurveFlags) this.getRowStore().getRowSet();
+    }
+
+    @Override
+    public void setPassword(String password) {
+        this.setOpenPassword(password);
+    }
+
+    /**
+     * Prints the pages from to to (to -1 for the last) through the sheet's print path, with a
+     * copy of the sheet's print settings; listeners may cancel it (event 8).
+     */
+    @Override
+    public void print(int from, int to, int copies, String printer, boolean printToFile, boolean collate, String printFile) {
+        SpreadsheetView sv = this.getActiveSheet();
+        if (sv == null || !this.fireEvent(8, null)) {
+            return;
+        }
+        PrintSettings ps = sv.getPrintSettings() != null ? (PrintSettings) sv.getPrintSettings().clone() : new PrintSettings();
+        ps.setStartPage(from);
+        ps.setEndPage(to);
+        ps.setCopies(copies);
+        if (printer != null) {
+            ps.setPrinterName(printer);
+        }
+        ps.setPrintToFile(printToFile);
+        ps.setCollated(collate);
+        if (printFile != null) {
+            ps.setOutputPath(printFile);
+        }
+        new PrintController(this.app, 0).printDocument(this.app.getFrame(), ps);
+    }
+
+    /** Shows the print preview of the active sheet (special command 13 of the dispatcher). */
+    @Override
+    public void printPreview() {
+        this.app.getDispatcher().doSpecial(0, 13, -1, null);
+    }
+
+    /**
+     * Writes the pages from to to of the active sheet as a PDF file (type 0) through the PDF
+     * exporter, which reads them from the sheet's print settings; the program writes no XPS
+     * (type 1), and its exporter takes no choice of document properties.
+     */
+    @Override
+    public void exportAsFixedFormat(String path, int type, int from, int to, boolean includeProperties, boolean ignorePrintAreas) {
+        if (type != 0) {
+            throw new IllegalArgumentException("fixed format " + type + " is not written");
+        }
+        SpreadsheetView sv = this.getActiveSheet();
+        if (sv == null) {
+            return;
+        }
+        PrintSettings ps = sv.getPrintSettings();
+        if (ps == null) {
+            ps = new PrintSettings();
+            sv.setPrintSettings(ps);
+        }
+        int oldStart = ps.getStartPage();
+        int oldEnd = ps.getEndPage();
+        boolean oldIgnore = ps.isIgnorePrintArea();
+        ps.setStartPage(from);
+        ps.setEndPage(to);
+        ps.setIgnorePrintArea(ignorePrintAreas);
+        PdfExporter exporter = new PdfExporter(this.app, 0);
+        try {
+            exporter.startExport();
+            exporter.export(sv, new File(path), null);
+            exporter.finishExport();
+        } catch (Exception ex) {
+            ErrorLog.log(ex);
+        } finally {
+            exporter.flushSession();
+            ps.setStartPage(oldStart);
+            ps.setEndPage(oldEnd);
+            ps.setIgnorePrintArea(oldIgnore);
+        }
+    }
+
+    @Override
+    public void addSheetEventListener(SheetEventListener l) {
+        if (l != null) {
+            this.listeners.add(SheetEventListener.class, l);
+        }
+    }
+
+    @Override
+    public void removeSheetEventListener(SheetEventListener l) {
+        if (l != null) {
+            this.listeners.remove(SheetEventListener.class, l);
+        }
+    }
+
+    /** Renames the file the document saves to, in the folder it is in. */
+    @Override
+    public void setFileName(String name) {
+        this.setPath(this.getFolder() + name);
+    }
+
+    @Override
+    public String getSourceFileName() {
+        return this.sourceFileName;
+    }
+
+    @Override
+    public void setSourceFileName(String name) {
+        this.sourceFileName = name;
+    }
+
+    /** The type of the document's file as DocumentFileKit detects it, or -1 when it has none. */
+    @Override
+    public int getFileType() {
+        return this.hasFile() ? DocumentFileKit.detectFileType(new File(this.path)) : -1;
+    }
+
+    /** 0 spreadsheet, 1 text document, 2 presentation: the application type (getVersion). */
+    @Override
+    public int getProductType() {
+        return this.getVersion();
+    }
+
+    @Override
+    public long getOpenTime() {
+        return this.openTime;
+    }
+
+    /** Whether the document has no file of its own yet (new, made from a template, or changed to new). */
+    @Override
+    public boolean isNew() {
+        return this.newFile || !this.hasFile();
+    }
+
+    @Override
+    public void changeFileTypeToNew(boolean toNew) {
+        this.newFile = toNew;
+    }
+
+    /** Whether the document, its active sheet or one of its objects is modified. */
+    @Override
+    public boolean isModifiedRecursive() {
+        return this.getPendingFlags(1) != 0;
+    }
+
+    /** Schedules the automatic save of the document (local: from now on, restarting the delay). */
+    @Override
+    public void setAutoSave(boolean local) {
+        this.app.getConfigStore().scheduleAutoSave(this, local);
+    }
+
+    @Override
+    public void save() {
+        try {
+            this.saveDocument();
+        } catch (IOException | DocumentException ex) {
+            ErrorLog.log(ex);
+        }
+    }
+
+    /**
+     * Saves; a document with no file of its own asks for a name first.
+     * @return false when the user cancelled, or (ignoreErrors) when the save failed
+     */
+    @Override
+    public boolean trySave(boolean ignoreErrors) throws IOException {
+        if (this.isNew()) {
+            String oldPath = this.path;
+            this.saveAsWithDialog(false);
+            if (this.path == oldPath) {
+                return false;
+            }
+            this.newFile = false;
+            return true;
+        }
+        try {
+            return this.saveSafe(!ignoreErrors);
+        } catch (DocumentException ex) {
+            if (ignoreErrors) {
+                return false;
+            }
+            throw new IOException(ex);
+        }
+    }
+
+    /** Shows the save-as dialog of the file handler for the document. */
+    @Override
+    public void saveAsWithDialog(boolean promptAdvanced) {
+        this.app.fileHandler.saveAsOtherFormat(this);
+    }
+
+    /** Saves as a data file (dataFlag 1 or 2, the save mode). */
+    @Override
+    public void saveAsData(String fileName, int dataFlag) {
+        try {
+            this.saveAsWithMode(fileName, dataFlag);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /** The book as a stream of the given type (0 the document's own format, 1 its office format, 2 PDF ...). */
+    @Override
+    public byte[] saveAsStream(Workbook2 book, int type) {
+        try {
+            return this.app.getConfigStore().export(book, type);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /** Saves the workspace (the open sheets and their layout) to path. */
+    @Override
+    public void saveWorkspace(String path) {
+        try {
+            this.exportEiwFile(path);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /** Writes a copy of the document to path (mode 0 its own format, 1 its office format); the document keeps its file. */
+    @Override
+    public boolean exportFile(String path, int mode) {
+        try {
+            byte[] body = this.app.getConfigStore().export(this, mode);
+            if (body == null) {
+                return false;
+            }
+            Files.write(new File(this.resolvePath(path)).toPath(), body);
+            return true;
+        } catch (IOException ex) {
+            ErrorLog.log(ex);
+            return false;
+        }
+    }
+
+    /** Imports a template into the document. */
+    @Override
+    public void importTemplate(String path) {
+        this.importFile(path, 0);
+    }
+
+    /** Imports an office file into the document at the active position. */
+    @Override
+    public void importMsFile(String path) {
+        this.importFile(path, 1);
+    }
+
+    /**
+     * Closes the document: listeners may cancel it (event 4); save saves it first when it is
+     * modified; dispose closes it in the store of open documents, else only lets go of its file.
+     */
+    @Override
+    public void close(boolean save, boolean dispose) {
+        if (!this.fireEvent(4, null)) {
+            return;
+        }
+        if (save && this.isModified()) {
+            this.save();
+        }
+        if (dispose) {
+            this.app.getConfigStore().closeBinder(this);
+        } else {
+            this.closeFile();
+        }
+    }
+
+    @Override
+    public void clearUndoList() {
+        Object undo = this.app.getUndoManager();
+        if (undo instanceof UndoManager) {
+            ((UndoManager) undo).discardAllEdits();
+        }
+    }
+
+    /** The text model when the document is a text document (product type 1), else null. */
+    @Override
+    public tools.office.element.AlignParams getDocumentModel() {
+        CallbackHandler h = this.app.getHandler();
+        if (this.getProductType() == 1 && h instanceof DocumentHandle) {
+            return (tools.office.element.AlignParams) ((DocumentHandle) h).getMainEditor().getModel();
+        }
+        return null;
+    }
+
+    /** The slide model when the document is a presentation (product type 2), else null. */
+    @Override
+    public tools.office.element.LeaderResolver getPresentationModel() {
+        if (this.getProductType() == 2) {
+            return (tools.office.element.LeaderResolver) this.app.getHandler().call(46, null);
+        }
+        return null;
+    }
+
+    @Override
+    public ChartContainer getChartContainer() {
+        return this.getFormulaHelper();
+    }
+
+    /**
+     * Forbids (or allows) an operation: 1 insert/delete, 2 format, 4 content, 8 save, 16 marks,
+     * 32 save as, 64 print. Once a forbidden password is set, only the password form allows again.
+     */
+    @Override
+    public void setForbiddenType(int right, boolean forbid) {
+        if (forbid) {
+            this.forbiddenTypes |= right;
+        } else if (this.forbiddenPassword == null) {
+            this.forbiddenTypes &= ~right;
+        }
+    }
+
+    /** @return false when a forbidden password is set and password is not it */
+    @Override
+    public boolean setForbiddenTypeWithPassword(String password, int right, boolean forbid) {
+        if (this.forbiddenPassword != null && !this.forbiddenPassword.equals(password)) {
+            return false;
+        }
+        if (forbid) {
+            this.forbiddenTypes |= right;
+        } else {
+            this.forbiddenTypes &= ~right;
+        }
+        return true;
+    }
+
+    /** Sets the password that allows forbidden operations again; false when another one is set. */
+    @Override
+    public boolean setForbiddenPassword(String password) {
+        if (this.forbiddenPassword != null && !this.forbiddenPassword.equals(password)) {
+            return false;
+        }
+        this.forbiddenPassword = password == null || password.length() == 0 ? null : password;
+        return true;
+    }
+
+    @Override
+    public boolean hasForbidden(int right) {
+        return (this.forbiddenTypes & right) != 0;
+    }
+
+    // The document passwords are the settings' kinds 0 (open), 1 (modify) and 2 (the third
+    // document password, which the file handler writes as the print password).
+
+    @Override
+    public void setOpenPassword(String password) {
+        this.settings.setPassword(0, password);
+    }
+
+    @Override
+    public boolean hasOpenPassword() {
+        return this.settings.getOpenPassword() != null;
+    }
+
+    @Override
+    public void setModifyPassword(String password) {
+        this.settings.setPassword(1, password);
+    }
+
+    @Override
+    public boolean hasModifyPassword() {
+        return this.settings.getModifyPassword() != null;
+    }
+
+    @Override
+    public void setReadOnlyPassword(String password) {
+        this.settings.setPassword(2, password);
+    }
+
+    @Override
+    public boolean hasReadOnlyPassword() {
+        return this.settings.getPrintPassword() != null;
+    }
+
+    /** The signatures (electronic seals) of the document. */
+    @Override
+    public Vector getECerts() {
+        return this.getSignatures();
+    }
+
+    /** Whether no signature of the document was broken (state 2) by a change since signing. */
+    @Override
+    public boolean isIntegrality() {
+        if (this.signatureList != null) {
+            for (Object o : this.signatureList) {
+                if (((DigitalSignature) o).getState() == 2) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Information that the business code attaches to the document, by key. */
+    @Override
+    public void setOtherInfo(Object key, Object value) {
+        this.putUserData(key, value);
+    }
+
+    @Override
+    public Object getOtherInfo(Object key) {
+        return this.getUserData(key);
+    }
+
+    /** The web (publishing) properties of the document, such as "webPermission". */
+    @Override
+    public void setWebInfo(Object key, Object value) {
+        if (value == null) {
+            this.settings.getWebProperties().remove(key);
+        } else {
+            this.settings.getWebProperties().put(key, value);
+        }
+    }
+
+    @Override
+    public Object getWebInfo(Object key) {
+        return this.settings.getWebProperties().get(key);
     }
 }

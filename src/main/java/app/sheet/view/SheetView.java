@@ -244,6 +244,14 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return context;
     }
 
+    /**
+     * The application context whose editing state (the cell editor, the formula input, the
+     * selection mode, sheetCommands) this window's handlers read and set.
+     */
+    public AppContext2 getEditorContext() {
+        return context;
+    }
+
     /** The workbook view this window shows. */
     public SpreadsheetView getSheet() {
         return document;

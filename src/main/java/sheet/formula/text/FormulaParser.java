@@ -3,7 +3,7 @@ package sheet.formula.text;
 import game.commonkit.CellReferenceParser;
 import game.commonkit.SheetUtils;
 import emo.ebeans.UIConstants;
-import emo.interfaces.spreadsheet.SheetModel;
+import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.MessageBox;
 
@@ -495,11 +495,11 @@ final class FormulaParser extends ParserBase {
 	}
 
 	@Override
-	protected double evaluate(String str, SheetModel context, int row, int column) throws FormulaException {
+	protected double evaluate(String str, SheetModel2 context, int row, int column) throws FormulaException {
 		return evaluateFormula(str, context, row, column, null, false);
 	}
 
-	protected double evaluateFormula(String str, SheetModel context, int row, int column, Boolean refAllowed, boolean retry)
+	protected double evaluateFormula(String str, SheetModel2 context, int row, int column, Boolean refAllowed, boolean retry)
 			throws FormulaException {
 		this.tokens.clear();
 		this.retried = false;

@@ -541,7 +541,7 @@ public final class FormulaUtil
                 {
                     int repeatable = 0;
                     final Token token = tokens.poll();
-                    final short kind = token.kind;
+                    final short kind = token.type;
                     // Kind 220 tokens pass through without clearing previous, so two matching
                     // kind-2 tokens with only 220 tokens between them still count as adjacent.
                     // Example: kind-2 "A", then 220, then kind-2 "a" leaves "A" and the 220 token.
@@ -1216,7 +1216,7 @@ public final class FormulaUtil
             while (!tokens.isEmpty())
             {
                 final Token token = tokens.poll();
-                switch (token.kind)
+                switch (token.type)
                 {
                     case 3:
                     case 4:
@@ -1308,7 +1308,7 @@ public final class FormulaUtil
         while (remaining > 0)
         {
             final Token token = (Token) linkedList.poll();
-            switch (token.kind)
+            switch (token.type)
             {
                 case 3:
                 case 4:
@@ -1375,7 +1375,7 @@ public final class FormulaUtil
         while (remaining > 0)
         {
             final Token token = (Token) linkedList.poll();
-            switch (token.kind)
+            switch (token.type)
             {
                 case 3:
                 case 4:
@@ -1487,7 +1487,7 @@ public final class FormulaUtil
         for (int i = 0; i < size; ++i)
         {
             final Token token = (Token) list3.get(i);
-            switch (token.kind)
+            switch (token.type)
             {
                 case 3:
                 case 4:
@@ -1497,7 +1497,7 @@ public final class FormulaUtil
                 case 24:
                 case 107:
                 {
-                    final int kind = token.kind;
+                    final int kind = token.type;
                     if (kind == 107)
                     {
                         final SheetStorage named = sheet.getView().getNamedFormula(sheet, token.text);
@@ -1519,7 +1519,7 @@ public final class FormulaUtil
                 {
                     list2.add(new int[]
                                               {
-                                                  token.kind, offset, depth
+                                                  token.type, offset, depth
                                               });
                     ++depth;
                     break;
@@ -1529,7 +1529,7 @@ public final class FormulaUtil
                     --depth;
                     list2.add(new int[]
                                               {
-                                                  token.kind, offset, depth
+                                                  token.type, offset, depth
                                               });
                     break;
                 }
@@ -1576,7 +1576,7 @@ public final class FormulaUtil
                 return array;
             }
             final Token token = tokensFlagged.poll();
-            switch (token.kind)
+            switch (token.type)
             {
                 case 3:
                 case 4:
@@ -1606,7 +1606,7 @@ public final class FormulaUtil
                 }
                 default:
                 {
-                    if (token.kind != 258)
+                    if (token.type != 258)
                     {
                         tokensFlagged.clear();
                         list.clear();
@@ -1649,7 +1649,7 @@ public final class FormulaUtil
         while (!tokens.isEmpty())
         {
             final Token token = tokens.poll();
-            final short kind = token.kind;
+            final short kind = token.type;
             if (kind != 220)
             {
                 last = token;
@@ -1793,7 +1793,7 @@ public final class FormulaUtil
                         // this one; the following token is only peeked, not removed.
                         next = tokens.getFirst();
                     }
-                    if (last != null && next != null && last.kind == 2 && next.kind == 2)
+                    if (last != null && next != null && last.type == 2 && next.type == 2)
                     {
                         return 6;
                     }
