@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * Holds eight colors; indexes 0 to 7 are valid and others are rejected or read as null.
  */
-public class ColorPalette implements app.tools.api.IColorPalette {
+public class ColorPalette implements app.layout5.IColorPalette {
 
 	private Color[] colors;
 	

@@ -10,7 +10,7 @@ import emo.system.MessageBox;
  * Plain holder for page settings; apart from getText and apply, every accessor just stores or
  * returns a field and does no validation.
  */
-public class EditorState implements app.api.page.PageSettings {
+public class EditorState implements app.layout5.PageSettings {
    private String pageKey;
    private String pageName;
    private String pageTitle;

@@ -1,7 +1,7 @@
 package app.layout5;
 
 import app.view.layout.ApplyScope;
-import app.action.slide.event.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.SlideEvent;
 import app.api.attr.AttributeSink;
 import app.api.print.PrintTarget;

@@ -4,7 +4,7 @@ package app.layout5;
  * Holds three indexed text slots and four indexed flag slots; any index outside the named ones
  * shares the single default slot, so writes at indices 2 and 7 overwrite each other.
  */
-public class PropertySet implements app.api.shape.PropertySource {
+public class PropertySet implements app.layout5.PropertySource {
    private boolean flag;
    private boolean flagDefault;
    private boolean flagFirst;

@@ -3,7 +3,7 @@ package app.layout5;
 import app.sheet.edit5.EditorHelper;
 import app.imagecache.DocumentModel;
 import app.script.format.AttributeSink;
-import app.script.slide.Binder;
+import app.layout5.Binder;
 import app.script.slide.BinderImpl;
 import app.script.slide.ChangeListener2;
 import app.script.slide.ChartModel;

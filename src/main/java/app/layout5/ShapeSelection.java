@@ -44,7 +44,7 @@ import app.slide.view.SlideSorterPanel;
 import app.slide.view.ViewHost;
 
 import app.script.format.AttributeSink;
-import app.script.slide.Binder;
+import app.layout5.Binder;
 import app.script.slide.BinderImpl;
 import app.script.slide.BinderManager;
 import app.script.slide.ChangeListener2;

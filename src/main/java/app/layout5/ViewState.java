@@ -1,6 +1,6 @@
 package app.layout5;
 
-import app.api.show.Binder;
+import app.layout5.Binder;
 import app.imagecache.DocumentModel;
 import app.slide.layout.SheetModel;
 import app.view.layout.event.SlideEvent;

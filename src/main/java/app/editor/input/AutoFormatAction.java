@@ -15,7 +15,7 @@ import app.doc.model.StyleTable;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.model.FieldSupport;
-import app.editor.model.fields.FieldHandler;
+import g.a9.e.fieldformat.FieldHandler;
 import app.editor.model.form.FormNavigator;
 import app.editor.model.marks.Mark;
 import app.editor.model.marks.MarkHandler;

@@ -11,7 +11,6 @@ import emo.system.SystemContext;
 import app.text.run.CellInfo;
 import app.base.format.CellContext;
 import app.attrs.CellFormat;
-import app.base.io.Binder;
 import app.text.run.FlagUtil;
 import app.base.io.LayoutOptions;
 import app.base.io.LayoutSession;
@@ -2500,8 +2499,8 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     }
 
     @Override
-    public Binder createBinder(DocumentModel document) {
-        Binder vertical = new Binder();
+    public CellInfo createBinder(DocumentModel document) {
+        CellInfo vertical = new CellInfo();
         vertical.copyFrom(this.spacing);
         vertical.setRunId(this.spec.getId(document));
         if (this.extraState == 2) {
@@ -2586,7 +2585,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
      * under their link key. If none is found, they start a new chain (state 3).
      */
     @Override
-    public void initFromPrototype(DocumentModel document, DocLoader loader, ElementMap previousRange, boolean repaired, float mag, Binder spacing, short direction) {
+    public void initFromPrototype(DocumentModel document, DocLoader loader, ElementMap previousRange, boolean repaired, float mag, CellInfo spacing, short direction) {
         this.spacing = spacing;
         this.direction = direction;
         this.spec = (TextRun) CellLookup.lookup(loader, spacing.getRunId(), 0);

@@ -3,7 +3,7 @@ package app.layout.page;
 import emo.doors.Document2;
 
 import app.doc.model.CellRef;
-import app.layout.model.doc.ViewFilter;
+import app.doc.model.ViewFilter;
 
 public interface RenderParams {
    int getWidth();

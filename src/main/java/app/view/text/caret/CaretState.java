@@ -141,6 +141,9 @@ public interface CaretState {
 
 	void setSelectionFlag(boolean selectionFlag);
 
+	/** Whether the caret is being moved as part of a selection (a drag, or a range being set). */
+	void setSelecting(boolean selecting);
+
 	void fireCaretUpdate();
 
 	void setStrokeWidth(float width);
@@ -219,6 +222,12 @@ public interface CaretState {
 
 	boolean isScrollEnabled();
 
+	/** Sets the selection ranges, given as start and end pairs; null clears them. */
+	void setRanges(long[] ranges);
+
+	/** Scrolls the dot back into view. */
+	void refreshCaret();
+
 	void setKeyFlag(boolean keyFlag);
 
 	boolean isKeyFlag();
@@ -267,6 +276,19 @@ public interface CaretState {
 
 	default void setPosition(long offset, boolean back) {
 		moveTo(offset, back);
+	}
+
+	default void setCaretAt(long offset, boolean back) {
+		moveTo(offset, back);
+	}
+
+	default void setCursorPosition(long offset) {
+		setDot(offset);
+	}
+
+	/** Whether the caret sits at the end of the run before the dot (see isBack). */
+	default boolean isFocusAtEnd() {
+		return isBack();
 	}
 
 	default void setCaret(long offset) {
@@ -498,5 +520,17 @@ public interface CaretState {
 
 	default void setListenersEnabled(boolean enabled) {
 		setUpdate(enabled);
+	}
+
+	default void setUpdating(boolean updating) {
+		setUpdate(updating);
+	}
+
+	default void setScroll(boolean scroll) {
+		setScrollEnabled(scroll);
+	}
+
+	default void setEnabled(boolean enabled) {
+		setEnabledFlag(enabled);
 	}
 }

@@ -1,0 +1,33 @@
+package app.view.layout.event;
+
+import java.util.EventListener;
+
+/**
+ * Told of the events of a presentation document (slides added, removed, moved, the current page
+ * changed and so on). The document hands each event to handleEvent; a listener implements
+ * onSlideEvent, and the other names lead there.
+ */
+public interface AnimationPaneListener extends EventListener {
+
+    void onSlideEvent(SlideEvent event);
+
+    default void handleEvent(SlideEvent event) {
+        onSlideEvent(event);
+    }
+
+    default void onEvent(SlideEvent event) {
+        onSlideEvent(event);
+    }
+
+    default void handleSlideEvent(SlideEvent event) {
+        onSlideEvent(event);
+    }
+
+    default void onShapeEvent(SlideEvent event) {
+        onSlideEvent(event);
+    }
+
+    default void slideChanged(SlideEvent event) {
+        onSlideEvent(event);
+    }
+}
