@@ -389,7 +389,7 @@ public class ActionManager {
 			return;
 		}
 		if (actions[i] != null) {
-			actions[i].checkStatus(v);
+			actions[i].setEnabled(v);
 		} else if (v > 0) {
 			defaultStatus[i] |= v; // disabled
 		} else {

@@ -61,4 +61,8 @@ public class ShortPairTable
     public static int combineValue(short value1, short value2) {
         return DoorsUtil.combine(value1, value2);
     }
+
+    public static int combine(short a, short b) {
+        return combineValue(a, b);
+    }
 }
