@@ -58,4 +58,9 @@ public class Precision {
 	public static String formatUnitName(int unit) {
 		return DlgUtility.formatUnitName(unit);
 	}
+
+	/** The largest whole value not above v. */
+	public static double floorValue(double v) {
+		return Math.floor(v);
+	}
 }

@@ -9,7 +9,7 @@ import app.doc.props.DocFrame;
 import app.settings.DocumentPropertyUtils;
 import app.sheet.view.EditSessionHandler;
 import app.export.ExportContext;
-import app.export.ExportFlags;
+import app.shape.draw.ShapeUtil;
 import app.help.browser.HelpViewer;
 import app.layout.page.defaults.PageDefaults;
 import app.log.event.core.EventLog;
@@ -412,7 +412,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         PrintSettings result = printSettings;
         // A fresh settings object is built except for page type 2, export mode 2 or picture
         // export, where the caller's instance is returned as is.
-        if (this.pageType != 2 && this.context.getWorkspace().mode != 2 && !ExportFlags.inPictureExport) {
+        if (this.pageType != 2 && this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
             result = new PrintSettings();
             result.setCopies(copies);
             result.setPrinterName(printerName);
@@ -659,7 +659,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         }
         // Picture export dispatches the export view instead of the active view and uses print type
         // 2.
-        if (this.context != null && this.context.getWorkspace().mode == 2 && ExportFlags.inPictureExport) {
+        if (this.context != null && this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
             this.setPrintType(2);
             new PrintHandler(this).dispatch(this.context, type, ExportContext.activeView, printSettings);
         }
@@ -1167,7 +1167,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             PrintController.lastFileName = "FILE:";
             return true;
         }
-        if (this.context != null && this.context.getWorkspace().mode == 2 && ExportFlags.inPictureExport) {
+        if (this.context != null && this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
             if (printSettings.isPrintToFile()) {
                 PrintController.lastFileName = "FILE:";
                 return this.fileOutput = true;
@@ -2267,7 +2267,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final int[] array = new int[vector.size()];
         final Vector<Object> pages = new Vector<Object>();
         SheetContext sheetContext = null;
-        if (this.context.getWorkspace().mode != 2 && !ExportFlags.inPictureExport) {
+        if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
             sheetContext = (SheetContext) this.context.getActiveView().query(46, null);
         }
         else {
@@ -2321,7 +2321,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
     private int[] filterPages(final int[] array) {
         SheetContext sheetContext = null;
         boolean includeHidden = false;
-        if (this.context.getWorkspace().mode != 2 && !ExportFlags.inPictureExport) {
+        if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
             sheetContext = (SheetContext) this.context.getActiveView().query(46, null);
             includeHidden = this.getSettingsFor(2).includeHidden();
         }
@@ -2355,7 +2355,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
     private int[] buildPageList(final int[] array) {
         byte layoutType;
         byte pagesPerSheet;
-        if (this.context.getWorkspace().mode != 2 && !ExportFlags.inPictureExport) {
+        if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
             layoutType = this.getSettingsFor(2).getLayoutType();
             pagesPerSheet = this.getSettingsFor(2).getPagesPerSheet();
         }
@@ -2373,7 +2373,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 // Booklet layout counts sheets on a 595 by 841 page.
                 pageCount = ((PageCounter) ReflectUtil.newInstanceWithArgs("g.z.i.b", view)).countPages(595, 841);
             }
-            else if (this.context.getWorkspace().mode == 2 && ExportFlags.inPictureExport) {
+            else if (this.context.getWorkspace().mode == 2 && ShapeUtil.inPictureExport) {
                 pageCount = ((PageCounter) ReflectUtil.newInstanceWithArgs("g.z.i.b", ExportContext.activeView)).countPages(595, 841);
             }
         }
