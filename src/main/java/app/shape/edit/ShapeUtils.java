@@ -3,6 +3,9 @@ package app.shape.edit;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 
+import app.media.MediaObject2;
+import app.shape.GroupShape;
+
 import java.awt.BasicStroke;
 import java.awt.Point;
 import java.awt.Shape;
@@ -211,6 +214,24 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 
 	public static void toCubicPoints(int kind, float x0, float y0, float[] coords) {
 		toCubic(kind, x0, y0, coords);
+	}
+
+	// ---- groups and contents ----
+
+	/** The shapes of group, or null when it is no group. */
+	public static ISolidObject[] getGroupChildren(ISolidObject group) {
+		return group != null && group.isGroup() ? group.getObjects() : null;
+	}
+
+	/** The group that holds shape, or null when it stands on its own. */
+	public static GroupShape getContainer(ISolidObject shape) {
+		Object parent = shape == null ? null : shape.getParentObject();
+		return parent instanceof GroupShape ? (GroupShape) parent : null;
+	}
+
+	/** Whether shape holds a sound or video clip. */
+	public static boolean isMediaObject(ISolidObject shape) {
+		return shape != null && shape.getDataByPointer() instanceof MediaObject2;
 	}
 
 	// ---- arrays ----
