@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.api.control.DrawingAccess;
 import app.api.shape.ShapeRef;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.comment.nav.CommentSorter;
 import app.doc.layout.DocumentHelper2;
 import app.doc.util.TextEditor;

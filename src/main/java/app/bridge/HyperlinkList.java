@@ -10,7 +10,7 @@ import app.editor.input.DocumentViewUtils;
 import app.hyperlink.LinkController;
 import app.style2.CellLookup;
 import app.editor.style.DocStyleManager;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.hyperlink.dialog.BorderState;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

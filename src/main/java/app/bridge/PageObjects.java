@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import app.tools.panel.PanelItem;

@@ -1,6 +1,6 @@
 package app.control;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.chart.interaction.EmbeddedShapeView;
 
 import emo.doors.Document2;

@@ -11,7 +11,7 @@ import app.tools.api.IEffectStyle;
 import app.tools.api.IEffectTiming;
 import app.tools.graphics.IShapeRange;
 import app.transition.AnimationUtils;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import animation.effect.AnimationEffect;
 import app.slide.layout.SheetModel;
 import app.media.resource.table.PresetTable;

@@ -3,7 +3,7 @@ package app.layout5;
 import app.layout5.ShapeSelection;
 import app.api.shape.ShapeItem;
 import app.api.shape.ShapeSequence;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.slide.layout.AnimationItemList;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.SheetModel;

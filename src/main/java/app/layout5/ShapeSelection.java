@@ -27,7 +27,7 @@ import app.view.layout.event.SlideEvent;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.office.ooxml.OoxmlPackageWriter;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.paste.ClipCopier;
 import app.paste.PasteHandler2;
 import app.sheet.edit5.AttrApplier;

@@ -7,7 +7,7 @@ import core.model.chart.ChartElement;
 import core.model.chart.ChartFrame;
 import core.model.chart.ScalesInfo;
 import core.model.draw.Drawable;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import emo.chart.control.AxisDescriptor;
 import emo.chart.control.ChartControl;

@@ -3,7 +3,7 @@ package vba.excel;
 import emo.eiobeans.EIOButton;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.view.control.ControlEditor;
 import engine.api.shapes.DrawableShape;
 

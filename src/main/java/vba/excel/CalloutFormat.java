@@ -2,7 +2,7 @@ package vba.excel;
 
 import emo.interfaces.graphics.IBaseShape;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import app.shape.connector.ElbowConnector;
 

@@ -1,7 +1,7 @@
 package vba.excel;
 
 import app.chart.data.ChartStyles;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.model.chart.ChartDataLabelInfo;
 import app.model.chart.ChartFrame;
 import app.model.io.SaveException;

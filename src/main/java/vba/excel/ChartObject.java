@@ -4,7 +4,7 @@ import emo.chart.control.ChartControl;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.sheet.selection2.HyperlinkManager;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.drawing.shapes.ShapeBase;
 
 import java.awt.geom.Point2D;

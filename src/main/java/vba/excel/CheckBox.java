@@ -4,7 +4,7 @@ import emo.eiobeans.EIOCheckBox;
 import emo.eiobeans.com.MacroComponentContainer;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.view.control.ControlEditor;
 import engine.macro.shape.ShapeHandle;
 

@@ -2,7 +2,7 @@ package vba.excel;
 
 import app.macro.support.FormatAttributes;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import java.awt.Color;
 

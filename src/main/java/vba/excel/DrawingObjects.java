@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import engine.draw.model.CellStyle;
 
 import vba.office.OfficeBaseImpl;

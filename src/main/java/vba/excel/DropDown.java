@@ -5,7 +5,7 @@ import emo.eiobeans.com.MacroComponentContainer;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.ss.ma.MWorksheet;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.view.control.ControlEditor;
 import engine.draw.model.Big5FontNameComparator;
 

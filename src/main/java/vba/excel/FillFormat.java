@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.drawing.attribute.AttributeSink;
 import app.macro.support.FormatAttributes;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tools.common.shape.ShapeItem;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

@@ -4,7 +4,7 @@ import game.commonkit.DocumentFileKit;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.ErrorLog;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import tools.graphics.chart.ChartFrame;
 import tools.graphics.shape.ShapeBase;
 import tools.graphics.shape.ShapeGroup;

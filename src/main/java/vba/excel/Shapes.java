@@ -4,7 +4,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.ss.ma.CellRange;
 
 import app.bridge.DocumentActions;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.tools.model.Big5FontNameComparator;
 import app.tools.model.ChartPreviewModel;
 

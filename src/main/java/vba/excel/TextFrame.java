@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import tools.word.model.Host;
 
 import app.sheet.selection2.CellFormatter;

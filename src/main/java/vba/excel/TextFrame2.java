@@ -1,6 +1,6 @@
 package vba.excel;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.draw.model.DrawSurface;
 import tools.word.model.Host;
 

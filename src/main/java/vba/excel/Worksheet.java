@@ -19,7 +19,7 @@ import emo.interfaces.ss.ma.ScenarioItem;
 import emo.interfaces.ss.ma.ScenarioCollection;
 import emo.interfaces.ss.ma.CellRange;
 import emo.macro.model.MacroTreeNode;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.system.AppContext2;
 
 import app.sheet.selection2.NameManager;
@@ -28,7 +28,7 @@ import app.sheet.selection2.HyperlinkManager;
 import app.sheet.selection2.SelectionList;
 import app.sheet.selection2.DrawingObjects;
 import app.doc.util.EditorHelper;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.service.lookup.ServiceLocator;
 import app.office.shape.ShapeCollection;
 import app.office.io.SaveException;
@@ -320,7 +320,7 @@ public class Worksheet extends OfficeBaseImpl {
 
 		String result = "";
 		// With no controller, or no node for this sheet, the result is an empty string.
-		MacroTreeController controller = (MacroTreeController) ServiceLocator.getMacroController();
+		BinderImpl controller = (BinderImpl) ServiceLocator.getMacroController();
 		if(controller != null){
 			MacroTreeNode node = controller.findChildByIndex((Document2) mSheet.getParent(), mSheet.getID());
 			if(node != null){

@@ -1,6 +1,6 @@
 package vba.powerpoint;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.graphics.effect.Dispatch;
 
 import java.awt.Color;

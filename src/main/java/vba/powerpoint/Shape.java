@@ -6,7 +6,7 @@ import emo.system.ErrorLog;
 import tools.drawing.shape.Big5FontNameComparator;
 import tools.drawing.shape.CellStyle;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import java.awt.geom.Point2D;
 import java.io.File;

@@ -7,7 +7,7 @@ import emo.system.ErrorLog;
 
 import app.browser.event.DocEvent;
 import app.bridge.EditorBridge;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.doc.util.EditEvent;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

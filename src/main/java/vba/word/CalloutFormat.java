@@ -3,7 +3,7 @@ package vba.word;
 import emo.interfaces.graphics.IBaseShape;
 
 import app.shape.connector.ElbowConnector;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import vba.office.OfficeBaseImpl;
 

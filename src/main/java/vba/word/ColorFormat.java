@@ -2,7 +2,7 @@ package vba.word;
 
 import app.macro.support.FormatAttributes;
 import engine.model.attr.AttributeSink;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import java.awt.Color;
 import java.util.regex.Pattern;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.macro.support.FormatAttributes;
 import g.u.a.AttributeSink;
 import tools.word.model.DocumentBody;

@@ -3,7 +3,7 @@ package vba.word;
 import game.commonkit.DocumentFileKit;
 import emo.system.ErrorLog;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import engine.word.link.CustomBarActionListener;
 import engine.word.shape.Big5FontNameComparator;
 import engine.word.shape.FrameEdge;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.doc.util.TextEditor;
 
 import java.awt.geom.Point2D;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import vba.office.OfficeBaseImpl;
 

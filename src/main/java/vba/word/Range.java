@@ -14,7 +14,7 @@ import app.rentavia.DocumentConverter;
 import core.editor.shape.BorderUtil;
 import app.doc.util.TextEditor;
 import app.clipboard.SelectionEvent;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.view.text.caret.CaretState;
 import app.layout.page.PageLayout;
 import core.model.attr.FontAttributes;

@@ -3,7 +3,7 @@ package vba.word;
 import emo.doors.CellRange;
 import emo.system.MessageBox;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.bridge.DocumentActions;

@@ -1,7 +1,7 @@
 package vba.word;
 
 import core.document.effect.ShadowAttribute;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import java.awt.Color;
 

@@ -4,7 +4,7 @@ import game.commonkit.DocumentFileKit;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.ErrorLog;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import tools.model.shape.FrameEdge;
 import tools.model.shape.IShape;
 import tools.model.shape.ShapeGroup;

@@ -4,7 +4,7 @@ import game.commonkit.UnitConverter;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.doc.util.EditorHelper;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.doc.model.TextRun;
 import app.model.shape.BaseShape;
 import app.model.shape.FrameEdge;

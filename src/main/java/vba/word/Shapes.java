@@ -2,7 +2,7 @@ package vba.word;
 
 import emo.interfaces.graphics.ISolidObject;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import tools.word.model.DocumentBody;
 import app.doc.model.DocumentModel;
 import tools.word.model.Host;

@@ -9,7 +9,7 @@ import app.doc.util.DocView;
 import app.doc.util.EditorHelper;
 import app.barcode.ShapeEditor;
 import app.text.core.Dispatch;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.shape.edit.ShapeUtils;
 import app.text.layout3.Anchor;
 import app.text.layout3.LayoutUtils;

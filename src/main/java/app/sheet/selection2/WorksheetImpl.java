@@ -11,7 +11,7 @@ import app.api.shape.CommentItem;
 import app.api.shape.ShapeCollection;
 import app.api.shape.ShapeGroup;
 import app.chart.data.ChartObject;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.shape.edit.PictureFormat;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;

@@ -15,7 +15,7 @@ import emo.interfaces.plugin.DataObject;
 import tools.graphics.data.CustomBarActionListener;
 import tools.graphics.shape.ColorNames;
 import tools.graphics.shape.DialogConfig;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import tools.object.ShapeImpl;
 
 import java.awt.Image;
