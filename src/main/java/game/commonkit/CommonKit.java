@@ -382,6 +382,15 @@ public final class CommonKit {
 		return path.length > at ? readKey(data, part, path[at]) : NONE;
 	}
 
+	/**
+	 * The font (the number of its set in the attribute table) that key of the entry of the part
+	 * type names, or -1 where none is set there.
+	 */
+	public static int getFontIndex(DoorData data, int id, int type, int entry, int key) {
+		int v = hasEntries(type) ? read(data, id, type, entry, key) : read(data, id, type, key);
+		return v == NONE ? -1 : v;
+	}
+
 	/** Writes value at the address path (as read reads it), making the part where it is missing. */
 	public static void write(DoorData data, int id, int type, int value, int... path) {
 		int entry = -1;
@@ -2824,5 +2833,79 @@ public final class CommonKit {
 
 	public static Object[] insertAt(Object[] items, int index, Object value) {
 		return insertItem(items, index, value);
+	}
+
+	// ------------------------------------------------------------------ the callers' names of read and write
+
+	public static int getPropByKey(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getStyleId(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemStyleAttr(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getCellInt(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemStyleIndex(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getItemProperty(DoorData data, int id, int type, int p0, int p1) {
+		return read(data, id, type, p0, p1);
+	}
+
+	public static int getStyleIndex(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getAttributeRaw(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static int getMode(DoorData data, int id, int type, int p0) {
+		return read(data, id, type, p0);
+	}
+
+	public static int getElementAttrValue(DoorData data, int id, int type, int p0, int p1, int p2) {
+		return read(data, id, type, p0, p1, p2);
+	}
+
+	public static float getFloatProp(DoorData data, int id, int type, int p0, int p1) {
+		return toFloat(read(data, id, type, p0, p1));
+	}
+
+	public static void setElementAttrValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setItemStyleIndex(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setStyleIndex(DoorData data, int id, int type, int p0, int value) {
+		write(data, id, type, value, p0);
+	}
+
+	public static void setPropByKey(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
+		write(data, id, type, value, p0, p1, p2);
+	}
+
+	public static void setLineElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
+		write(data, id, type, value, p0, p1);
+	}
+
+	public static void setItemFloat(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	public static void setFloatProp(DoorData data, int id, int type, int p0, int p1, float value) {
+		write(data, id, type, fromFloat(value), p0, p1);
 	}
 }

@@ -8,6 +8,8 @@ import emo.system.DocWindowManager;
 import emo.system.MessageBox;
 import emo.system.browser.BrowserCookie;
 import emo.system.browser.YozoScriptObject;
+import emo.doors.Binder;
+import emo.doors.ConfigStore;
 import emo.doors.Document2;
 import emo.doors.DoorData;
 import app.about.DocumentOpener;
@@ -1323,6 +1325,36 @@ public class WebOfficeHelper {
         } else {
             return null;
         }
+    }
+
+    /**
+     * Opens the document at path, a file or a URL (copied to a temporary file first): with asFile
+     * the file itself, else a new document of kind (0 sheet, 1 text, 2 presentation) made from it
+     * as from a template. props are the web options the path came with.
+     * @return the new document, or null where none was made
+     */
+    public static Binder openRemoteDocument(AppContext2 context, String path, int kind, boolean asFile, Object props) {
+        if (path == null) {
+            return null;
+        }
+        String local = path;
+        if (!new File(path).isFile()) {
+            local = DocumentFileKit.getCachedFile(path);
+            if (local == null) {
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                int dot = name.lastIndexOf('.');
+                local = DocumentFileKit.newTempPath(dot >= 0 ? name.substring(dot) : "");
+                if (!DocumentFileKit.copyUrlToFile(path, local)) {
+                    return null;
+                }
+            }
+        }
+        ConfigStore store = context.getDocumentManager();
+        if (asFile) {
+            store.openPathOrFile(local);
+            return null;
+        }
+        return store.openTemplateAs(local, kind);
     }
 
     public static boolean hasWebSession(Properties properties) {

@@ -28,7 +28,7 @@ import app.attrs.RowSpanElement;
 import sheet.edit.CompoundEdit;
 
 import ui.LayoutMetrics;
-import layout.UiMetrics;
+import ui.UiMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

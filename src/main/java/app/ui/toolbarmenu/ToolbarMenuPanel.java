@@ -19,7 +19,7 @@ import java.awt.event.ActionListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import ui.layout.UiMetrics;
+import ui.UiMetrics;
 
 public class ToolbarMenuPanel extends EPanel implements ActionListener, ListSelectionListener {
     private EButton createButton, newToolbarButton, newSubmenuButton, newSeparatorButton;

@@ -1054,6 +1054,13 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
     }
 
     /**
+     * Releases the shared bar at exit, whatever document holds it.
+     */
+    public static void releaseAll() {
+        destroyInstance();
+    }
+
+    /**
      * Also drops the shared time format, so updateTimeDisplay must not run afterwards.
      */
     public static void destroyInstance() {

@@ -27,7 +27,7 @@ public class MenuItemData implements Cloneable {
 
 	public int id;
 	public int flag;
-	public int actionID;
+	public short actionID;
 	public int menuOrder;
 	public int iconID;
 	public int hiddenStyle;
@@ -62,7 +62,7 @@ public class MenuItemData implements Cloneable {
 	void set(int id, int flag, int actionID, String text, int mnemonic, int iconID) {
 		this.id = id;
 		this.flag = flag;
-		this.actionID = actionID;
+		this.actionID = (short) actionID;
 		this.text = text;
 		this.mnemonic = (char) mnemonic;
 		this.iconID = iconID;
@@ -181,11 +181,11 @@ public class MenuItemData implements Cloneable {
 		return this;
 	}
 
-	public Object getAction() {
+	public Action getAction() {
 		if (action == null && resource instanceof IResource && actionID != 0) {
 			action = ((IResource) resource).getAction(actionID);
 		}
-		return action;
+		return (Action) action;
 	}
 
 	public void setAction(Object action) {

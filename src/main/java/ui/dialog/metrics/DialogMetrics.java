@@ -34,5 +34,7 @@ public interface DialogMetrics {
     int FIELD_WIDTH = UIConstants.DPIAdjust(50);
     int FIELD_HEIGHT = UIConstants.DPIAdjust(40);
     int LIST_WIDTH = UIConstants.DPIAdjust(315);
+    /** The width of the content of the dialog: that of its list. */
+    int CONTENT_WIDTH = LIST_WIDTH;
     int LIST_HEIGHT = UIConstants.DPIAdjust(30);
 }

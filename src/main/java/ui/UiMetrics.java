@@ -1,0 +1,322 @@
+package ui;
+
+import emo.ebeans.UIConstants;
+
+/**
+ * The sizes of the dialogs and panes under the names their callers group them by, in pixels at
+ * the standard screen density, scaled by UIConstants.DPIAdjust. LayoutMetrics holds the sizes
+ * all dialogs share, ChartLayoutMetrics those of the chart dialogs, DialogMetrics2 those of the
+ * option dialogs; the groups here name theirs.
+ */
+public final class UiMetrics {
+
+	private UiMetrics() {
+	}
+
+	public static final int BOTTOM_MARGIN = ui.LayoutMetrics.BOTTOM_MARGIN;
+	public static final int BUTTON_GAP = ui.LayoutMetrics.BUTTON_GAP;
+	public static final int BUTTON_HEIGHT = ui.LayoutMetrics.BUTTON_HEIGHT;
+	public static final int BUTTON_SPACING = ui.LayoutMetrics.BUTTON_SPACING;
+	public static final int BUTTON_TOP_GAP = ui.LayoutMetrics.BUTTON_TOP_GAP;
+	public static final int BUTTON_WIDTH = ui.LayoutMetrics.BUTTON_WIDTH;
+	public static final int BUTTON_Y = ui.LayoutMetrics.BUTTON_Y;
+	public static final int buttonHeight = ui.LayoutMetrics.buttonHeight;
+	public static final int buttonWidth = ui.LayoutMetrics.buttonWidth;
+	public static final int CATEGORY_LIST_Y = UIConstants.DPIAdjust(40);
+	public static final int comboHeight = ui.LayoutMetrics.comboHeight;
+	public static final int comboWidth = ui.LayoutMetrics.comboWidth;
+	public static final int controlHeight = ui.LayoutMetrics.controlHeight;
+	public static final int FIELD_WIDTH = ui.LayoutMetrics.FIELD_WIDTH;
+	public static final int fieldHeight = ui.LayoutMetrics.fieldHeight;
+	public static final int FUNCTION_LIST_X = UIConstants.DPIAdjust(12);
+	public static final int FUNCTION_LIST_Y = UIConstants.DPIAdjust(40);
+	public static final int GAP = ui.LayoutMetrics.GAP;
+	public static final int gap = ui.LayoutMetrics.gap;
+	public static final int HEADER_SIZE = UIConstants.DPIAdjust(16);
+	public static final int HEADER_TOP = UIConstants.DPIAdjust(12);
+	public static final int hGap = ui.LayoutMetrics.hGap;
+	public static final int INSET = ui.LayoutMetrics.INSET;
+	public static final int LABEL_HEIGHT = ui.LayoutMetrics.LABEL_HEIGHT;
+	public static final int labelHeight = ui.LayoutMetrics.labelHeight;
+	public static final int LEFT = ui.LayoutMetrics.LEFT;
+	public static final int LEFT_MARGIN = ui.LayoutMetrics.LEFT_MARGIN;
+	public static final int LEFT_X = UIConstants.DPIAdjust(12);
+	public static final int LINE_GAP = ui.LayoutMetrics.LINE_GAP;
+	public static final int LIST_HEIGHT = UIConstants.DPIAdjust(120);
+	public static final int LIST_WIDTH_INSET = UIConstants.DPIAdjust(24);
+	public static final int MARGIN = ui.LayoutMetrics.MARGIN;
+	public static final int margin = ui.LayoutMetrics.margin;
+	public static final int MIN_BUTTON_WIDTH = ui.LayoutMetrics.MIN_BUTTON_WIDTH;
+	public static final int MIN_WIDTH = ui.LayoutMetrics.MIN_WIDTH;
+	public static final int RADIO_SPACING = UIConstants.DPIAdjust(6);
+	public static final int REPLY_INDENT = UIConstants.DPIAdjust(20);
+	public static final int REPLY_OFFSET = UIConstants.DPIAdjust(8);
+	public static final int RIGHT_MARGIN = ui.LayoutMetrics.RIGHT_MARGIN;
+	public static final int rightMargin = ui.LayoutMetrics.rightMargin;
+	public static final int rowHeight = ui.LayoutMetrics.rowHeight;
+	public static final int rowSpacing = ui.LayoutMetrics.rowSpacing;
+	public static final int SCROLLBAR_WIDTH = UIConstants.DPIAdjust(16);
+	public static final int sectionGap = ui.LayoutMetrics.sectionGap;
+	public static final int SPACING = ui.LayoutMetrics.SPACING;
+	public static final int spinnerHeight = ui.LayoutMetrics.spinnerHeight;
+	public static final int spinnerWidth = ui.LayoutMetrics.spinnerWidth;
+	public static final int textGap = ui.LayoutMetrics.textGap;
+	public static final int TITLE_WIDTH_INSET = UIConstants.DPIAdjust(24);
+	public static final int TITLE_X = ui.LayoutMetrics.TITLE_X;
+	public static final int TITLE_Y = ui.LayoutMetrics.TITLE_Y;
+	public static final int TOP = ui.LayoutMetrics.TOP;
+	public static final int TOP_MARGIN = ui.LayoutMetrics.TOP_MARGIN;
+	public static final int TREE_HEIGHT = UIConstants.DPIAdjust(120);
+	public static final int TREE_LABEL_Y = UIConstants.DPIAdjust(40);
+	public static final int TREE_WIDTH_INSET = UIConstants.DPIAdjust(24);
+	public static final int TREE_Y = UIConstants.DPIAdjust(40);
+	public static final int vGap = ui.LayoutMetrics.vGap;
+
+	public static class chartLayout {
+
+		public static class itemMetrics {
+			public static final int borderWidth = ui.LayoutMetrics.borderWidth;
+			public static final int gap = ui.LayoutMetrics.gap;
+			public static final int iconWidth = ui.LayoutMetrics.iconWidth;
+			public static final int labelInset = ui.LayoutMetrics.labelInset;
+			public static final int rowHeight = ui.LayoutMetrics.rowHeight;
+		}
+	}
+
+	public static class ChartLayoutMetrics extends ui.ChartLayoutMetrics {
+
+		public static class FieldMetrics {
+			public static final int inputIndent = UIConstants.DPIAdjust(20);
+		}
+
+		public static class LayoutMetrics2 {
+			public static final int buttonX = UIConstants.DPIAdjust(160);
+			public static final int buttonY = UIConstants.DPIAdjust(12);
+			public static final int checkPadding = UIConstants.DPIAdjust(4);
+			public static final int dialogWidth = UIConstants.DPIAdjust(400);
+			public static final int gap = ui.LayoutMetrics.gap;
+			public static final int itemGap = ui.LayoutMetrics.itemGap;
+			public static final int listHeight = ui.LayoutMetrics.listHeight;
+			public static final int listWidth = ui.LayoutMetrics.listWidth;
+			public static final int panelTop = ui.LayoutMetrics.panelTop;
+			public static final int panelWidth = UIConstants.DPIAdjust(360);
+			public static final int scrollDivisor = 4;
+			public static final int sectionTop = UIConstants.DPIAdjust(12);
+			public static final int tabHeight = UIConstants.DPIAdjust(24);
+			public static final int tabPaneHeight = ui.LayoutMetrics.tabPaneHeight;
+			public static final int tabPaneWidth = ui.LayoutMetrics.tabPaneWidth;
+			public static final int titleHeight = ui.LayoutMetrics.titleHeight;
+		}
+
+		public static class LayoutSpacing {
+			public static final int fieldWidth = ui.LayoutMetrics.fieldWidth;
+			public static final int indent = ui.LayoutMetrics.indent;
+			public static final int labelWidth = ui.LayoutMetrics.labelWidth;
+			public static final int margin = ui.LayoutMetrics.margin;
+		}
+
+		public static class optionsTab {
+			public static final int gap = ui.LayoutMetrics.gap;
+			public static final int labelGap = ui.LayoutMetrics.labelGap;
+			public static final int left = UIConstants.DPIAdjust(12);
+			public static final int sizePanelHeight = UIConstants.DPIAdjust(120);
+			public static final int sizePanelWidth = UIConstants.DPIAdjust(360);
+			public static final int sizePanelY = UIConstants.DPIAdjust(40);
+			public static final int spinnerWidth = ui.LayoutMetrics.spinnerWidth;
+			public static final int top = ui.LayoutMetrics.top;
+		}
+
+		public static class seriesOrderTab {
+			public static final int buttonGap = ui.LayoutMetrics.buttonGap;
+			public static final int buttonX = UIConstants.DPIAdjust(160);
+			public static final int listHeight = ui.LayoutMetrics.listHeight;
+			public static final int listWidth = ui.LayoutMetrics.listWidth;
+			public static final int listX = UIConstants.DPIAdjust(12);
+			public static final int listY = UIConstants.DPIAdjust(40);
+		}
+
+		public static class WizardLayoutMetrics {
+			public static final int checkBoxIndent = UIConstants.DPIAdjust(20);
+			public static final int contentLeft = UIConstants.DPIAdjust(12);
+			public static final int rowGap = ui.LayoutMetrics.rowGap;
+			public static final int titleInset = ui.LayoutMetrics.titleInset;
+			public static final int titleWidth = ui.LayoutMetrics.titleWidth;
+			public static final int topMargin = ui.LayoutMetrics.topMargin;
+		}
+	}
+
+	public static class DialogLayout {
+
+		public static class DialogMetrics2 extends ui.dialog.DialogMetrics2 {
+		}
+	}
+
+	public static class DialogMetrics {
+
+		public static class sizes {
+			public static final int dialogWidth = UIConstants.DPIAdjust(400);
+			public static final int listHeight = ui.LayoutMetrics.listHeight;
+		}
+
+		public static class TabSize {
+			public static final int height = UIConstants.DPIAdjust(300);
+			public static final int width = UIConstants.DPIAdjust(360);
+		}
+	}
+
+	public static class Dialogs {
+
+		public static class DialogMetrics2 extends ui.dialog.DialogMetrics2 {
+		}
+	}
+
+	public static class Dispatch {
+		public static final int comboWidth = ui.LayoutMetrics.comboWidth;
+		public static final int labelWidth = ui.LayoutMetrics.labelWidth;
+		public static final int leftWidth = UIConstants.DPIAdjust(360);
+		public static final int noteHeight = UIConstants.DPIAdjust(120);
+		public static final int rightWidth = UIConstants.DPIAdjust(360);
+	}
+
+	public static class geometry {
+
+		public static class SpreadsheetGeometry {
+			public static final int bottomToggleY = UIConstants.DPIAdjust(60);
+			public static final int frameBottom = UIConstants.DPIAdjust(100);
+			public static final int frameLeft = UIConstants.DPIAdjust(20);
+			public static final int frameRight = UIConstants.DPIAdjust(140);
+			public static final int frameTop = UIConstants.DPIAdjust(20);
+			public static final int lineListHeight = UIConstants.DPIAdjust(120);
+			public static final int sectionOffset = UIConstants.DPIAdjust(8);
+			public static final int separatorWidth = UIConstants.DPIAdjust(1);
+			public static final int styleButtonGap = UIConstants.DPIAdjust(6);
+			public static final int styleButtonHeight = UIConstants.DPIAdjust(22);
+			public static final int styleButtonWidth = UIConstants.DPIAdjust(76);
+			public static final int styleButtonX = UIConstants.DPIAdjust(12);
+			public static final int styleLabelGap = UIConstants.DPIAdjust(6);
+			public static final int topToggleY = UIConstants.DPIAdjust(12);
+		}
+	}
+
+	public static class HelpSize {
+		public static final int height = UIConstants.DPIAdjust(240);
+		public static final int width = UIConstants.DPIAdjust(360);
+	}
+
+	public static class layout {
+		public static final int margin = ui.LayoutMetrics.margin;
+		public static final int padding = ui.LayoutMetrics.padding;
+	}
+
+	public static class LayoutConstants {
+		public static final int BASE_HEIGHT = UIConstants.DPIAdjust(300);
+		public static final int BUTTON_ROW_HEIGHT = ui.LayoutMetrics.BUTTON_ROW_HEIGHT;
+		public static final int EXPANDED_HEIGHT = UIConstants.DPIAdjust(360);
+		public static final int LEFT_MARGIN = ui.LayoutMetrics.LEFT_MARGIN;
+		public static final int OPTIONS_HEIGHT = UIConstants.DPIAdjust(120);
+		public static final int SUB_INDENT = UIConstants.DPIAdjust(20);
+		public static final int TOP_MARGIN = ui.LayoutMetrics.TOP_MARGIN;
+
+		public static class ChartLayoutMetrics extends ui.ChartLayoutMetrics {
+		}
+
+		public static class LayoutMetrics {
+			public static final int blockGap = ui.LayoutMetrics.blockGap;
+			public static final int buttonPadding = ui.LayoutMetrics.buttonPadding;
+			public static final int checkGap = ui.LayoutMetrics.checkGap;
+			public static final int comboHeight = ui.LayoutMetrics.comboHeight;
+			public static final int comboRowHeight = ui.LayoutMetrics.comboRowHeight;
+			public static final int gridUnit = ui.LayoutMetrics.gridUnit;
+			public static final int hgap = ui.LayoutMetrics.hgap;
+			public static final int indent = ui.LayoutMetrics.indent;
+			public static final int labelGap = ui.LayoutMetrics.labelGap;
+			public static final int labelHeight = ui.LayoutMetrics.labelHeight;
+			public static final int margin = ui.LayoutMetrics.margin;
+			public static final int rowHeight = ui.LayoutMetrics.rowHeight;
+			public static final int sectionGap = ui.LayoutMetrics.sectionGap;
+			public static final int smallGap = ui.LayoutMetrics.smallGap;
+			public static final int topMargin = ui.LayoutMetrics.topMargin;
+			public static final int vgap = ui.LayoutMetrics.vgap;
+		}
+	}
+
+	public static class LayoutConstants2 {
+		public static final int indent = ui.LayoutMetrics.indent;
+		public static final int margin = ui.LayoutMetrics.margin;
+	}
+
+	public static class LayoutMetrics {
+		public static final int arrowWidth = ui.LayoutMetrics.arrowWidth;
+		public static final int bigArrowWidth = ui.LayoutMetrics.bigArrowWidth;
+		public static final int borderWidth = ui.LayoutMetrics.borderWidth;
+		public static final int bottomGap = ui.LayoutMetrics.bottomGap;
+		public static final int buttonGap = ui.LayoutMetrics.buttonGap;
+		public static final int buttonHeight = ui.LayoutMetrics.buttonHeight;
+		public static final int buttonWidth = ui.LayoutMetrics.buttonWidth;
+		public static final int charWidth = ui.LayoutMetrics.charWidth;
+		public static final int checkBoxHeight = ui.LayoutMetrics.checkBoxHeight;
+		public static final int checkHeight = ui.LayoutMetrics.checkHeight;
+		public static final int checkSize = ui.LayoutMetrics.checkSize;
+		public static final int checkStep = ui.LayoutMetrics.checkStep;
+		public static final int columnGap = ui.LayoutMetrics.columnGap;
+		public static final int comboHeight = ui.LayoutMetrics.comboHeight;
+		public static final int comboSize = ui.LayoutMetrics.comboSize;
+		public static final int comboWidth = ui.LayoutMetrics.comboWidth;
+		public static final int contentX = ui.LayoutMetrics.contentX;
+		public static final int contentY = ui.LayoutMetrics.contentY;
+		public static final int controlHeight = ui.LayoutMetrics.controlHeight;
+		public static final int extraHeight = ui.LayoutMetrics.extraHeight;
+		public static final int fieldHeight = ui.LayoutMetrics.fieldHeight;
+		public static final int fieldOffsetY = ui.LayoutMetrics.fieldOffsetY;
+		public static final int firstPanelTop = ui.LayoutMetrics.firstPanelTop;
+		public static final int gap = ui.LayoutMetrics.gap;
+		public static final int hGap = ui.LayoutMetrics.hGap;
+		public static final int horizontalInset = ui.LayoutMetrics.horizontalInset;
+		public static final int horizontalMargin = ui.LayoutMetrics.horizontalMargin;
+		public static final int iconSize = ui.LayoutMetrics.iconSize;
+		public static final int indent = ui.LayoutMetrics.indent;
+		public static final int inset = ui.LayoutMetrics.inset;
+		public static final int insetX = ui.LayoutMetrics.insetX;
+		public static final int insetY = ui.LayoutMetrics.insetY;
+		public static final int itemHeight = ui.LayoutMetrics.itemHeight;
+		public static final int itemWidth = ui.LayoutMetrics.itemWidth;
+		public static final int labelHeight = ui.LayoutMetrics.labelHeight;
+		public static final int labelWidth = ui.LayoutMetrics.labelWidth;
+		public static final int layoutPtr_dy = ui.LayoutMetrics.layoutPtr_dy;
+		public static final int leftGap = ui.LayoutMetrics.leftGap;
+		public static final int leftMargin = ui.LayoutMetrics.leftMargin;
+		public static final int margin = ui.LayoutMetrics.margin;
+		public static final int minButtonWidth = ui.LayoutMetrics.minButtonWidth;
+		public static final int padding = ui.LayoutMetrics.padding;
+		public static final int radioHeight = ui.LayoutMetrics.radioHeight;
+		public static final int radioSpacing = ui.LayoutMetrics.radioSpacing;
+		public static final int radioStep = ui.LayoutMetrics.radioStep;
+		public static final int rowGap = ui.LayoutMetrics.rowGap;
+		public static final int rowHeight = ui.LayoutMetrics.rowHeight;
+		public static final int rowSpacing = ui.LayoutMetrics.rowSpacing;
+		public static final int scrollBarWidth = ui.LayoutMetrics.scrollBarWidth;
+		public static final int scrollbarWidth = ui.LayoutMetrics.scrollbarWidth;
+		public static final int sectionGap = ui.LayoutMetrics.sectionGap;
+		public static final int sideGap = ui.LayoutMetrics.sideGap;
+		public static final int spacing = ui.LayoutMetrics.spacing;
+		public static final int textPadding = ui.LayoutMetrics.textPadding;
+		public static final int titleHeight = ui.LayoutMetrics.titleHeight;
+		public static final int titleStep = ui.LayoutMetrics.titleStep;
+		public static final int toggleHeight = ui.LayoutMetrics.toggleHeight;
+		public static final int topGap = ui.LayoutMetrics.topGap;
+		public static final int topInset = ui.LayoutMetrics.topInset;
+		public static final int topMargin = ui.LayoutMetrics.topMargin;
+		public static final int verticalInset = ui.LayoutMetrics.verticalInset;
+		public static final int vGap = ui.LayoutMetrics.vGap;
+	}
+
+	public static class NoteSize {
+		public static final int areaHeight = UIConstants.DPIAdjust(120);
+		public static final int width = UIConstants.DPIAdjust(360);
+	}
+
+	public static class SlideListSize {
+		public static final int height = UIConstants.DPIAdjust(200);
+		public static final int width = UIConstants.DPIAdjust(160);
+	}
+}
