@@ -16,7 +16,7 @@ import emo.macro.model.MacroController;
 import emo.macro.model.MacroDesktop;
 import emo.macro.model.MacroDocument;
 import emo.macro.model.MacroTextBean;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.system.ActionInfo;
 import emo.system.AppContext2;
 import emo.system.ErrorLog;
@@ -164,7 +164,7 @@ public class VbaProjectManager implements VbaHost{
 								
 				// Shape click hooks are only installed on a full compile, and only when the
 				// document has shape macros.
-				if(isCompile && ((DocumentController)(MacroService.getController().getControllers().get(binder))).hasShapeMacros()){
+				if(isCompile && ((DocumentController)(MacroService.getController().getDocumentControllers().get(binder))).hasShapeMacros()){
 					Application app = ApplicationFactory.getExcelApp(binder.getAppContext());
 					if(app == null) return;
 					
@@ -300,7 +300,7 @@ public class VbaProjectManager implements VbaHost{
 				EVBA.compile(hProject, binder);
 				app.getAppFrame().log("MAVBAProjects::setModule()::EVBA.compile()::end",2);
 				
-				DocumentController dc = (DocumentController)MacroService.getController().getControllers().get(binder);
+				DocumentController dc = (DocumentController)MacroService.getController().getDocumentControllers().get(binder);
 				if(dc!=null){
 					// The cached macro list is refreshed from the compiled project, as hasMacro
 					// and getMacroModuleName read that list.
@@ -944,7 +944,7 @@ public class VbaProjectManager implements VbaHost{
      */
     public Vector getModuleParams(Workbook2 workbook, String syntaxName){
         if(workbook == null) return null;
-        Vector moduleList = ((MacroTreeController)moduleModel).getItemsOf((Document2)workbook);
+        Vector moduleList = ((BinderImpl)moduleModel).getItemsOf((Document2)workbook);
         MacroDocument mudule = null;
         for(int i = 0; i < moduleList.size(); i++){
             if(((MacroDocument)moduleList.get(i)).getName().equalsIgnoreCase(syntaxName)){

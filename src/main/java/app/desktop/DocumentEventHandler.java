@@ -4,7 +4,7 @@ import emo.doors.DoorData;
 import emo.doors.Document2;
 import emo.macro.model.DocumentController;
 import emo.macro.model.MacroController;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.system.AppContext2;
 import app.browser.event.DocEvent;
 import app.browser.event.DocEventListener;
@@ -31,7 +31,7 @@ class DocumentEventHandler implements DocEventListener {
         if (AppContext2.contexts.size() > 1) {
             return true;
         }
-        AppContext2 appContext = LineChain.getAppContext();
+        AppContext2 appContext = app.desktop.AppContext2.getAppContext();
         frame.saveState(appContext);
         AppContext2 workbookContext = AppContext2.fromSource(event.getSource());
         writeOpenFileList(workbookContext);
@@ -46,7 +46,7 @@ class DocumentEventHandler implements DocEventListener {
      * i + 2. Entries that are not strings leave their row unwritten.
      */
     private void writeOpenFileList(AppContext2 context) {
-        DoorData sheet = MacroTreeController.getActiveSheet();
+        DoorData sheet = BinderImpl.getActiveSheet();
         Vector items = MacroState.getInstance().getOpenFiles();
         // Data goes to the sheet at the position after the active sheet's last index,
         // sheet.size().
@@ -98,12 +98,12 @@ class DocumentEventHandler implements DocEventListener {
     @Override
     public boolean onEvent249(DocEvent event) {
         Document2 object = event.getNode();
-        MacroController controller = LineChain.getMacroController();
+        MacroController controller = app.desktop.AppContext2.getMacroController();
         // Without a macro controller there is nothing to update, but the event is still accepted.
         if (controller == null) {
             return true;
         }
-        DocumentController dc = (DocumentController) controller.getControllers().get(object);
+        DocumentController dc = (DocumentController) controller.getDocumentControllers().get(object);
         dc.update();
         return true;
     }

@@ -206,7 +206,7 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
                 return null;
             }
             case 10: {
-                LineChain.getActiveConsole().stop();
+                AppContext2.getActiveConsole().stop();
                 return null;
             }
             case 45: {

@@ -1,7 +1,6 @@
 package app.desktop;
 
 
-import emo.system.AppContext2;
 import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroBean;
 import emo.macro.model.MacroBinding;

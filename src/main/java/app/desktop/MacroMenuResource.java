@@ -147,14 +147,14 @@ public class MacroMenuResource extends AcceleratorManager implements IResource {
                 case 7: {
                     // Undo and redo labels show only while the manager can undo or redo; otherwise
                     // null is returned.
-                    UndoRedoManager undoManager = LineChain.getUndoManager();
+                    UndoRedoManager undoManager = AppContext2.getUndoManager();
                     if (undoManager != null && undoManager.canUndo()) {
                         return undoManager.getUndoPresentationName();
                     }
                     return null;
                 }
                 case 8: {
-                    UndoRedoManager undoManager = LineChain.getUndoManager();
+                    UndoRedoManager undoManager = AppContext2.getUndoManager();
                     if (undoManager != null && undoManager.canRedo()) {
                         return undoManager.getRedoPresentationName();
                     }

@@ -6,7 +6,7 @@ import emo.ebeans.UIConstants;
 import emo.ebeans.UpdateUiListener;
 import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroController;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.modules.form.TitledForm;
 import emo.macro.ob.ObjectBrowserFrame;
 import emo.system.AppContext2;
@@ -85,6 +85,11 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         return (MainFrame) jFrame;
     }
 
+    /** The macro editor's frame if one was made, else null. */
+    static MainFrame getMade() {
+        return instance;
+    }
+
     /**
      * Closes the macro editor's frame, if one was made, so that the next getInstance makes a new
      * one.
@@ -129,8 +134,8 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         contentPane = getContentPane();
         this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
-        this.setBounds(LineChain.getController().getWindowBounds());
-        DelayTimer.restoreState(LineChain.getController().getSettings().isStateSaved());
+        this.setBounds(app.desktop.AppContext2.getController().getWindowBounds());
+        DelayTimer.restoreState(app.desktop.AppContext2.getController().getSettings().isStateSaved());
         this.setIconImage(ImageLoader.getIcon(2034).getImage());
         this.setTitle("示例套件 宏编辑器 ");
         this.enableEvents(AWTEvent.COMPONENT_EVENT_MASK);
@@ -172,7 +177,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         leftSplit.setBackground(UIConstants.OBJECT_BACKCOLOR);
         treeScroll.setBackground(UIConstants.OBJECT_BACKCOLOR);
 
-        MacroController macroController = LineChain.getController();
+        MacroController macroController = app.desktop.AppContext2.getController();
         if (null != macroController) {
             Vector allItems = macroController.getAllItems();
             if (null != allItems) {
@@ -195,9 +200,9 @@ public class MainFrame extends JFrame implements UpdateUiListener {
      */
     @Override
     public void show() {
-        // Showing is refused until LineChain reports it is running, so early show calls are
+        // Showing is refused until AppContext2 reports it is running, so early show calls are
         // ignored.
-        if (!LineChain.running) {
+        if (!app.desktop.AppContext2.running) {
             return;
         }
 
@@ -208,7 +213,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
             barManager.show(-1);
             // The frame is maximized when the saved setting says it was not maximized; the
             // condition is used exactly as stored.
-            if (!LineChain.getController().getDataSettings().isMaximized()) {
+            if (!app.desktop.AppContext2.getController().getDataSettings().isMaximized()) {
                 this.setExtendedState(JFrame.MAXIMIZED_BOTH);
             }
         }
@@ -221,7 +226,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         leftSplit = new BackgroundSplitPane();
         mainSplit.setDividerSize(2);
 
-        desktop = LineChain.getDesktopPane();
+        desktop = app.desktop.AppContext2.getDesktopPane();
         mainSplit.setRightComponent(desktop);
 
         navigator = new NavigatorTree();
@@ -278,7 +283,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         if (firstShow) {
             firstShow = false;
         }
-        if (LineChain.getController() != null && MacroTreeController.isDocumentFlagged(LineChain.getController().getDoc())) {
+        if (app.desktop.AppContext2.getController() != null && BinderImpl.isDocumentFlagged(app.desktop.AppContext2.getController().getDoc())) {
             MessageBox.show(this, "w10574");
         }
     }
@@ -308,7 +313,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
      */
     public PropertyTabbedPane getOrCreateEditorPane(boolean b) {
         if (b && editorPane == null) {
-            editorPane = new PropertyTabbedPane(LineChain.getAppContext(), this);
+            editorPane = new PropertyTabbedPane(app.desktop.AppContext2.getAppContext(), this);
         }
         return editorPane;
     }
@@ -414,7 +419,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
      * nothing and does not close the output window.
      */
     public void saveState(AppContext2 appContext2) {
-        MacroController macroController = LineChain.getController();
+        MacroController macroController = app.desktop.AppContext2.getController();
 
         //保存数据
         if (getState() == JFrame.NORMAL) {
@@ -431,7 +436,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
 
             //关闭输出窗口
             if (outputFrame != null) {
-                LineChain.hideWindow(appContext2, 2, false);
+                app.desktop.AppContext2.hideWindow(appContext2, 2, false);
             }
 
             //保存对象浏览器状态
@@ -448,7 +453,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
      */
     public void hideFrame() {
 
-        PopupMenuHolder popupMenu = LineChain.getPopupMenu();
+        PopupMenuHolder popupMenu = app.desktop.AppContext2.getPopupMenu();
         if (null != popupMenu) {
             popupMenu.setPopupMenuVisible(false);
         }
@@ -473,7 +478,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
 
     @Override
     protected void processWindowEvent(WindowEvent windowEvent) {
-        AppContext2 appContext2 = LineChain.getAppContext();
+        AppContext2 appContext2 = app.desktop.AppContext2.getAppContext();
         int id = windowEvent.getID();
 
         //关闭
@@ -485,13 +490,13 @@ public class MainFrame extends JFrame implements UpdateUiListener {
                     MacroFormWindow form = ((MacroNodeHolder) frames[i]).getFormWindow();
                     if (form.isModified()) {
                         String name = form.getFileName();
-                        int n = MessageBox.confirm(LineChain.getMessageOwner(appContext2), "q90578", name, "");
+                        int n = MessageBox.confirm(app.desktop.AppContext2.getMessageOwner(appContext2), "q90578", name, "");
                         if (n == 0) {
                             try {
                                 form.save();
                             } catch (Exception e) {
                                 if (e instanceof FileNotFoundException) {
-                                    MessageBox.show(LineChain.getMessageOwner(appContext2), "w10858");
+                                    MessageBox.show(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
                                 } else {
                                     ErrorLog.log(e);
                                 }
@@ -514,7 +519,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
                                         form.save();
                                     } catch (Exception e) {
                                         if (e instanceof FileNotFoundException) {
-                                            MessageBox.show(LineChain.getMessageOwner(appContext2), "w10858");
+                                            MessageBox.show(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
                                         } else {
                                             ErrorLog.log(e);
                                         }
@@ -549,7 +554,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         hideFrame();
         // Resets the closing flag, then returns focus to the host window and restores it from the
         // iconified state when a context is given.
-        LineChain.setClosing(false);
+        app.desktop.AppContext2.setClosing(false);
 
         if (appContext2 == null) {
             return;

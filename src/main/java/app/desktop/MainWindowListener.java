@@ -3,7 +3,7 @@ package app.desktop;
 import emo.ebeans.EDialog;
 import emo.macro.model.DocumentController;
 import emo.macro.model.MacroDocument;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.system.AppContext2;
 import app.macro.menu.Config;
 import app.macro.run.MacroState;
@@ -44,7 +44,7 @@ class MainWindowListener extends WindowAdapter {
      */
     @Override
     public void windowActivated(WindowEvent e) {
-        AppContext2 appContext = LineChain.getAppContext();
+        AppContext2 appContext = app.desktop.AppContext2.getAppContext();
 
         if (mode == 1) {
             // Activations within 200 ms of the context timestamp are ignored; a negative gap from
@@ -68,7 +68,7 @@ class MainWindowListener extends WindowAdapter {
             // Permission 187 enables or disables the document window and, if shown, the UI dialog
             // with it.
             boolean styleEnabled = appContext.getPermissions().isAllowed(187);
-            boolean isUIDialog = LineChain.isDialogShown(3);
+            boolean isUIDialog = app.desktop.AppContext2.isDialogShown(3);
             EDialog dlg = Config.getDialog(appContext);
             if (!styleEnabled) {
                 window.setEnabled(false); // 禁用文档窗口
@@ -83,7 +83,7 @@ class MainWindowListener extends WindowAdapter {
             }
 
             // 根据以前的记录，将编辑宏窗口设置为某一页面
-            MacroTreeController macroTreeController = (MacroTreeController) LineChain.getMacroController();
+            BinderImpl macroTreeController = (BinderImpl) app.desktop.AppContext2.getMacroController();
             if (macroTreeController != null) {
                 Vector clearVector = macroTreeController.getPendingEditors();
                 Vector pathSelectVector = macroTreeController.getPendingPaths();
@@ -95,7 +95,7 @@ class MainWindowListener extends WindowAdapter {
                     if (md == null) {
                         continue;
                     }
-                    DocumentController dc = (DocumentController) macroTreeController.getControllers().get(md.getNode());
+                    DocumentController dc = (DocumentController) macroTreeController.getDocumentControllers().get(md.getNode());
                     if (i < pathSelectVector.size() && pathSelectVector.get(i) != null) {
                         MainFrame.getInstance(appContext).getNavigator().requestFocus();
                         macroTreeController.getTreeSelectionModel().setSelectionPath((TreePath) pathSelectVector.get(i));
@@ -121,19 +121,19 @@ class MainWindowListener extends WindowAdapter {
      */
     @Override
     public void windowClosing(WindowEvent e) {
-        AppContext2 appContext = LineChain.getAppContext();
+        AppContext2 appContext = app.desktop.AppContext2.getAppContext();
 
         // All running macros are stopped before the window closes.
         MacroExecutor.getInstance().stopAll();
         //设置主控接口的停止退出状态。
-        LineChain.getFrame(appContext).getConsole().setExitCode(-1);
+        app.desktop.AppContext2.getFrame(appContext).getConsole().setExitCode(-1);
         if (mode == 1) {
             //主界面
             window.closeFrame(appContext);
         } else {
             //辅助的运行等窗口
-            LineChain.getMacroController().saveOutputBounds(window.getOutputFrame().getBounds());
-            LineChain.showDialog(appContext, 2, false);
+            app.desktop.AppContext2.getMacroController().saveOutputBounds(window.getOutputFrame().getBounds());
+            app.desktop.AppContext2.showDialog(appContext, 2, false);
             //重置主控接口的停止退出状态。
             window.getConsole().reset();
             window.getConsole().setExitCode(-1);

@@ -1,7 +1,7 @@
 package app.desktop;
 
 /**
- * Runs the shutdown of LineChain when the JVM exits.
+ * Runs the shutdown of AppContext2 when the JVM exits.
  */
 class ShutdownHookThread extends Thread {
     final DocumentEventHandler handler;
@@ -12,6 +12,6 @@ class ShutdownHookThread extends Thread {
 
     @Override
     public void run() {
-        LineChain.shutdown();
+        AppContext2.shutdown();
     }
 }

@@ -1,7 +1,6 @@
 package app.desktop;
 
 
-import emo.system.AppContext2;
 import app.dalsavia.AppState;
 import app.propset.ProjectPathResolver;
 import app.propset.ViewBounds;
@@ -17,7 +16,7 @@ import emo.macro.model.MacroController;
 import emo.macro.model.MacroDesktop;
 import emo.macro.model.MacroDocument;
 import emo.macro.model.MacroTextBean;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 import emo.system.SystemContext;
@@ -212,14 +211,14 @@ public class VbaToolbarManager {
 						} else if (type == 1) {
 							if (moduleScope == 0) {
 								boolean isDefaultModule = bindName.equals(defaultAlias);
-								String sheetName = ((MacroTreeController) control).defaultDocName;
+								String sheetName = ((BinderImpl) control).defaultDocName;
 								if (item != null && isDefaultModule 
 										&& item.getName().equals(sheetName)) {
 									bean = item;
 									break;
 								}
 							} else if (moduleScope == 1) {
-								String documentName = ((MacroTreeController) control).documentModuleName;
+								String documentName = ((BinderImpl) control).documentModuleName;
 								if (item != null && item.getName().equals(documentName)) {
 									bean = item;
 									break;
@@ -595,7 +594,7 @@ public class VbaToolbarManager {
 		// The macro context is initialised for this document's system before the controller is
 		// read.
 		AppContext2.init(document.getSystemContext());
-		MacroTreeController control = (MacroTreeController) AppContext2.getMacroController();
+		BinderImpl control = (BinderImpl) AppContext2.getMacroController();
 		Vector codeModules = control.getItemsOf(document);
 		for (int i = 0; i < codeModules.size(); i++) {
 			MacroDocument bean = (MacroDocument) codeModules.get(i);

@@ -9,7 +9,6 @@ import app.core.io.DataStream;
 import app.format2.ImportException;
 import app.office.ooxml.DrawingContext;
 import app.propset.ChartData;
-import app.shell.desktop.MacroRuntime;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -103,8 +102,8 @@ public class MacroLoader {
         if (macros == null) {
             return;
         }
-        MacroRuntime.initialize(context);
-        MacroController mc = MacroRuntime.getMacroController();
+        app.desktop.AppContext2.init(context);
+        MacroController mc = app.desktop.AppContext2.getMacroController();
         Document2 doc = context.getDocManager().getDocument(null);
         Object[] ms = macros.keySet().toArray();
         for (Object m : ms) {

@@ -10,7 +10,7 @@ import app.office.fileio.BitFlags;
 import app.office.ooxml.Relationships;
 import app.office.ooxml.StringPairTable;
 import app.office.propset.ColorNames;
-import app.shell.desktop.MacroRuntime;
+import app.desktop.AppContext2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,7 +94,7 @@ public class MacroWriter {
     }
 
     private void collectMacros(Document2 doc) {
-        MacroController mc = MacroRuntime.getMacroController();
+        MacroController mc = AppContext2.getMacroController();
         if (mc == null) {
             return;
         }

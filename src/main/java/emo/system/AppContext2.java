@@ -5,7 +5,6 @@ import app.control.MenuItemList;
 import app.doc.menu.ShapeFormatCommand;
 import app.layout4.ShapeHandlerPair;
 import app.props.ColorScheme;
-import app.script.runtime.MacroService;
 import app.settings.DocumentSettings;
 import app.shape.draw.TextFormatUtils;
 import app.slide.view.EditMediator;
@@ -18,7 +17,6 @@ import emo.enative.Shell;
 import emo.interfaces.graphics.IAutoShapeManager;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
-import emo.macro.model.MacroController;
 import emo.system.link.IClipBoard;
 import g.a9.view.DocumentPanel;
 import java.awt.Component;
@@ -37,7 +35,6 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Vector;
-import java.util.WeakHashMap;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -1872,40 +1869,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static int getAppType() {
         return appType;
-    }
-
-    /** The macro controller of the process (see MacroService), or null before it is made. */
-    public static MacroController getMacroController() {
-        return MacroService.getController();
-    }
-
-    /** Documents whose macros were turned off when they opened (security level or the user's answer). */
-    private static final WeakHashMap macrosDisabled = new WeakHashMap();
-
-    /** Turns the macros of a document on or off; a document never set may run its macros. */
-    public static synchronized void setMacrosEnabled(Document2 doc, boolean on) {
-        if (on) {
-            macrosDisabled.remove(doc);
-        } else {
-            macrosDisabled.put(doc, Boolean.TRUE);
-        }
-    }
-
-    /** True when the macros of the document may run. */
-    public static synchronized boolean canRunMacro(Document2 doc) {
-        return !macrosDisabled.containsKey(doc);
-    }
-
-    /** The place of the document among the open documents of its context, or -1 when none holds it. */
-    public static int getDocumentIndex(Document2 doc) {
-        for (int i = 0; i < instances.size(); i++) {
-            ConfigStore store = ((AppContext2) instances.get(i)).getConfig();
-            int index = store != null ? store.getDocuments().indexOf(doc) : -1;
-            if (index >= 0) {
-                return index;
-            }
-        }
-        return -1;
     }
 
     public Frame getMainFrame() {

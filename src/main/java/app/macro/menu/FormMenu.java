@@ -13,7 +13,7 @@ import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroDesktop;
 import emo.macro.model.MacroAttribute;
 import emo.macro.model.MacroDocument;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.model.BeanSetting;
 import emo.macro.modules.form.FormRoot;
 import emo.macro.modules.form.FormNames;
@@ -21,7 +21,7 @@ import emo.file.print.MacroPrinter;
 import emo.file.print.PrintController;
 import emo.system.MessageBox;
 import emo.system.ErrorLog;
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 
 import app.desktop.FrameLayout;
 import app.desktop.ActiveDocument2;
@@ -68,7 +68,7 @@ public class FormMenu extends Methods {
 		Document2 doc = AppContext2.getController().getCurrentDocument();
 		boolean isMain = doc == mainControl.getDocumentManager().getActiveDocument();
 		if (doc != null && !isMain) {
-			MacroTreeController controller = (MacroTreeController) AppContext2
+			BinderImpl controller = (BinderImpl) AppContext2
 					.getController();
 			MacroTreeNode node = controller.getSelectedNode();
 			if (node == null) {
@@ -202,7 +202,7 @@ public class FormMenu extends Methods {
 					);
 					return;
 				}
-				if (!((MacroTreeController)AppContext2.getController()).importJavaMacro(
+				if (!((BinderImpl)AppContext2.getController()).importJavaMacro(
 						f
 				, AppContext2.getController().getCurrentDocument())) {
 					MessageBox.showMessageWithArg(
@@ -334,7 +334,7 @@ public class FormMenu extends Methods {
 	}
 
 	/** 导出选中的宏 */
-	public static void exportMacro(AppContext2 mainControl) {
+	public static void exportMacro(emo.system.AppContext2 mainControl) {
 		MacroController controller = AppContext2.getController();
 		MacroBinding binding = controller.getSelectedBinding();
 		File file = null, formData = null, formDataIn = null;
@@ -404,7 +404,7 @@ public class FormMenu extends Methods {
 	}
 
 	/** 询问是否导出，然后删除当前选中的宏 */
-	public static void exportMacroConfirmed(AppContext2 mainControl) {
+	public static void exportMacroConfirmed(emo.system.AppContext2 mainControl) {
 		MacroController controller = AppContext2.getController();
 		MacroBinding binding = controller.getSelectedBinding();
 		if (binding == null) {
@@ -488,7 +488,7 @@ public class FormMenu extends Methods {
 		if (binding instanceof MacroAttribute) {
 			MacroAttribute attr = (MacroAttribute) binding;
 			Document2 mainDoc = binding.getDocument();
-			((MacroTreeController) AppContext2.getController()).removeAttributes(mainDoc, new MacroAttribute[] { attr });
+			((BinderImpl) AppContext2.getController()).removeAttributes(mainDoc, new MacroAttribute[] { attr });
 		} else if (binding instanceof MacroDocument) {
 			controller.removeDocument((MacroDocument) binding);
 		} else if (binding instanceof FormModelRef) {
@@ -628,7 +628,7 @@ public class FormMenu extends Methods {
 		}
 	}
 
-	private static void prepareFormExport(AppContext2 mainControl,
+	private static void prepareFormExport(emo.system.AppContext2 mainControl,
 										  MacroBinding binding) {
 
 		FileFilter frm = new FileFilter(
@@ -646,7 +646,7 @@ public class FormMenu extends Methods {
 		exportDialog.selectFilter(frm);
 	}
 
-	private static void prepareTextExport(AppContext2 mainControl,
+	private static void prepareTextExport(emo.system.AppContext2 mainControl,
 										  MacroBinding binding) {
 
 		FileFilter txt = new FileFilter(

@@ -6,7 +6,7 @@ import emo.ebeans.UIConstants;
 import emo.ebeans.data.Methods;
 import emo.system.MessageBox;
 
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.macro.ui.dialog.HelpDialog;
 
 public class HelpMenu extends Methods {

@@ -2,7 +2,7 @@ package app.macro.menu;
 
 import emo.ebeans.EDialog;
 import emo.ebeans.EPanel;
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 
 import app.desktop.Config;
 import app.macro.editor.grid.GridPane;
@@ -25,7 +25,7 @@ class LayoutDialog extends EDialog implements WindowListener {
     /**
      * Kept so windowClosing can reset the layout and mode state for this control.
      */
-    private AppContext2 control;
+    private emo.system.AppContext2 control;
 
     /**
      * 构造布局模式对话框。
@@ -35,7 +35,7 @@ class LayoutDialog extends EDialog implements WindowListener {
      * @param title    对话框的标题。
      * @param gridPane 要在对话框中显示的面板。
      */
-    LayoutDialog(AppContext2 control, Frame f, String title, GridPane gridPane) {
+    LayoutDialog(emo.system.AppContext2 control, Frame f, String title, GridPane gridPane) {
         // The dialog is non-modal, so the main window stays usable while the layout dialog is
         // open.
         super(f, false);

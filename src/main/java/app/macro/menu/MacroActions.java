@@ -4,11 +4,11 @@ import emo.doors.Document2;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.macro.editor.dialog.ResourceDialog;
 
 import emo.macro.model.DocumentController;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 
 import java.util.Vector;
 
@@ -28,7 +28,7 @@ public class MacroActions extends Methods {
 
         String newClassName = nextClassName();
 
-        MacroTreeController controller = (MacroTreeController) AppContext2.getController();
+        BinderImpl controller = (BinderImpl) AppContext2.getController();
         controller.renameActive(newClassName);
     }
     
@@ -39,7 +39,7 @@ public class MacroActions extends Methods {
         // present the result is Class3, not Class5.
         int id = 1;
         
-        MacroTreeController controller = (MacroTreeController) AppContext2.getController();
+        BinderImpl controller = (BinderImpl) AppContext2.getController();
         Document2 document = controller.getActiveDocument();
         DocumentController DC = (DocumentController)controller.getDocumentControllers().get(document);
         // With no controller for the active document the list is never consulted and the name is

@@ -4,7 +4,7 @@ import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 import emo.macro.model.MacroController;
 
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.macro.editor.dialog.ExpressionDialog;
 import app.macro.editor.dialog.FunctionCreateDialog;
 import app.macro.editor.dialog.FunctionEditDialog;

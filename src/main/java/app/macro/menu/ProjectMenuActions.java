@@ -8,7 +8,7 @@ import emo.ebeans.data.Methods;
 import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroController;
 import emo.macro.model.MacroAttribute;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.model.MacroTreeNode;
 import emo.macro.modules.form.FormLayoutOptions;
 import emo.macro.modules.form.FormRoot;
@@ -16,7 +16,7 @@ import emo.macro.modules.form.Layer;
 import emo.macro.ob.ObjectBrowserFrame;
 import emo.system.MessageBox;
 
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.desktop.Config;
 import app.desktop.FrameLayout;
 import app.desktop.NestedPopup;
@@ -464,7 +464,7 @@ public class ProjectMenuActions extends Methods {
      */
     public void showRenameDialog(){
         //显示重命名类的对话框
-        TreePath path = ((MacroTreeController)AppContext2.getController()).getTreeSelectionModel().getLeadSelectionPath();
+        TreePath path = ((BinderImpl)AppContext2.getController()).getTreeSelectionModel().getLeadSelectionPath();
         MacroTreeNode node = (MacroTreeNode) path.getLastPathComponent();
         MacroAttribute attr = (MacroAttribute) node.getUserObject();
         String name = attr.getFilePath();
@@ -659,7 +659,7 @@ public class ProjectMenuActions extends Methods {
                 this.addJar();
                 break;
             case 116:   //文件重命名
-                MacroTreeController controller = (MacroTreeController) AppContext2.getController();
+                BinderImpl controller = (BinderImpl) AppContext2.getController();
                 MacroTreeNode node = controller.getSelectedNode();
                 int type = node.getNodeType();
                 // Types under 261, such as folders, cannot be renamed; the command still counts as

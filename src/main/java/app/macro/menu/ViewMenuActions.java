@@ -3,7 +3,7 @@ package app.macro.menu;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 /**
  * Switches the design views for ids 75 to 79; every other id returns false, so the menu system can
  * pass it to another handler.

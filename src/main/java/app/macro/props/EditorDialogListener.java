@@ -1,6 +1,6 @@
 package app.macro.props;
 
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.desktop.FrameLayout;
 import app.font.chooser.ColorEditor;
 import emo.ebeans.UIConstants;

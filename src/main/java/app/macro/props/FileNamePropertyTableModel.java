@@ -1,8 +1,8 @@
 package app.macro.props;
 
-import app.desktop.MacroEnvironment;
+import app.desktop.AppContext2;
 import emo.macro.model.MacroAttribute;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.modules.form.FormNames;
 import emo.system.MessageBox;
 
@@ -63,18 +63,18 @@ public final class FileNamePropertyTableModel extends DefaultTableModel {
 		Object obj1 = getValueAt(row, col);
 		if (col == 1) {
 			if (!FormNames.isValidName(String.valueOf(obj))) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10545");
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10545");
 				return;
 			}
-			if (!MacroEnvironment.getController().canRename(MacroEnvironment.getController().getDoc(), String.valueOf(obj1), String.valueOf(obj))) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10224");
+			if (!AppContext2.getController().canRename(AppContext2.getController().getDoc(), String.valueOf(obj1), String.valueOf(obj))) {
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10224");
 				return;
 			}
 			if (String.valueOf(obj).length() > 64) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10876");
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10876");
 				return;
 			}
-			MacroTreeController macrocontroller = (MacroTreeController) MacroEnvironment.getController();
+			BinderImpl macrocontroller = (BinderImpl) AppContext2.getController();
 			// The old name is the value stored here, not the full attribute name.
 			macrocontroller.renameAttribute(attribute, (String) name, String.valueOf(obj));
 			name = obj;

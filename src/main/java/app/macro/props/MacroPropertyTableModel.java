@@ -1,6 +1,6 @@
 package app.macro.props;
 
-import app.desktop.MacroEnvironment;
+import app.desktop.AppContext2;
 import emo.macro.model.MacroDocument;
 import emo.macro.modules.form.FormNames;
 import emo.system.MessageBox;
@@ -58,20 +58,20 @@ public final class MacroPropertyTableModel extends DefaultTableModel {
 		Object obj1 = getValueAt(row, col);
 		if (col == 1) {
 			if (!FormNames.isValidName(String.valueOf(obj))) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10545");
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10545");
 				return;
 			}
-			if (!MacroEnvironment.getController().canRename(MacroEnvironment.getController().getDoc(), String.valueOf(obj1), String.valueOf(obj))) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10224");
+			if (!AppContext2.getController().canRename(AppContext2.getController().getDoc(), String.valueOf(obj1), String.valueOf(obj))) {
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10224");
 				return;
 			}
 			if (String.valueOf(obj).length() > 64) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10876");
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10876");
 				return;
 			}
 			if (String.valueOf(obj1).equals(String.valueOf(obj)))
 				return;
-			MacroEnvironment.getController().renameDocument(document, (String) name, String.valueOf(obj));
+			AppContext2.getController().renameDocument(document, (String) name, String.valueOf(obj));
 			name = obj;
 		}
 	}

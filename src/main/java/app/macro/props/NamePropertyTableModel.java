@@ -1,9 +1,9 @@
 package app.macro.props;
 
-import app.desktop.MacroEnvironment;
+import app.desktop.AppContext2;
 import app.macro.run.MacroFormWindow;
 import app.macro.run.MacroState;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.model.MacroTreeNode;
 import emo.macro.modules.form.FormNames;
 import emo.system.MessageBox;
@@ -65,10 +65,10 @@ public final class NamePropertyTableModel extends DefaultTableModel {
 		Object obj1 = getValueAt(row, col);
 		if (col == 1) {
 			if (!FormNames.isValidName(String.valueOf(obj))) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10566");
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10566");
 				return;
 			}
-			MacroTreeNode macrotreenode = ((MacroTreeController)MacroEnvironment.getController()).getSelectedNode();
+			MacroTreeNode macrotreenode = ((BinderImpl)AppContext2.getController()).getSelectedNode();
 			MacroState macrostate = MacroState.getInstance();
 			// The availability check runs before the equality test, so it is called even when the
 			// name is unchanged.
@@ -76,11 +76,11 @@ public final class NamePropertyTableModel extends DefaultTableModel {
 			if (obj1 != null && obj != null && obj1.equals(obj))
 				return;
 			if (!flag) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "W10570");
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "W10570");
 				return;
 			}
 			if (String.valueOf(obj).length() > 64) {
-				MessageBox.showMessage(MacroEnvironment.getDialogOwner(MacroEnvironment.getActiveContext()), "w10876");
+				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getActiveContext()), "w10876");
 				return;
 			}
 			macrostate.renameNode(macrotreenode, String.valueOf(obj));

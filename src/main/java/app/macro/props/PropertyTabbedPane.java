@@ -12,7 +12,6 @@ import emo.system.AppContext2;
 import emo.system.DocumentFrame;
 import app.view.control.ViewContext;
 import app.desktop.FrameLayout;
-import app.desktop.MacroEnvironment;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -207,7 +206,7 @@ public final class PropertyTabbedPane extends ETabbedPane implements MouseListen
 	 * happens without a controller or a selection.
 	 */
 	public final void mouseClicked(MouseEvent mouseevent){
-		MacroController controller = MacroEnvironment.getController();
+		MacroController controller = app.desktop.AppContext2.getController();
 		if(controller == null)
 			return;
 		MacroTreeNode node = controller.getSelectedNode();

@@ -13,7 +13,7 @@ import emo.macro.modules.form.FormNames;
 import emo.system.DocumentFrame;
 import emo.system.Session;
 
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.desktop.FrameLayout;
 
 import app.font.chooser.CustomPropertyEditor;

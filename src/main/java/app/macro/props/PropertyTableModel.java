@@ -8,7 +8,7 @@ import emo.macro.model.BeanHolder;
 import emo.macro.model.ComponentItem;
 import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroController;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.model.MacroTreeNode;
 import emo.macro.modules.form.FormNames;
 import emo.macro.modules.form.Layer;
@@ -19,7 +19,6 @@ import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
 import app.about.PropertyInspectorDialog;
-import app.desktop.DesktopSupport;
 import app.desktop.MainFrame;
 import app.font.chooser.CustomPropertyEditor;
 import app.shape.GroupShape2;
@@ -69,7 +68,7 @@ public class PropertyTableModel extends DefaultTableModel {
         // A null context falls back to the current desktop context, so later calls on appContext
         // never see null.
         if (appContext == null) {
-            this.appContext = DesktopSupport.getCurrent();
+            this.appContext = app.desktop.AppContext2.getCurrent();
         }
         if (descriptors == null) {
             this.descriptors = null;
@@ -201,7 +200,7 @@ public class PropertyTableModel extends DefaultTableModel {
 
     @Override
     public void setValueAt(Object oValue, int row, int col) {
-        MainFrame frame = DesktopSupport.getMainFrame(appContext);
+        MainFrame frame = app.desktop.AppContext2.getMainFrame(appContext);
         PropertyTabbedPane propertyPane = frame.getEditorPane();
         // Nothing is applied while the editor pane reports a pending change.
         if (propertyPane.isChanged()) {
@@ -321,8 +320,8 @@ public class PropertyTableModel extends DefaultTableModel {
         }
         String methodInfo = writeFunName + "(" + initialValue + ")";
 
-        MacroController controller = DesktopSupport.getController();
-        Document2 doc = DesktopSupport.getController().getDoc();
+        MacroController controller = app.desktop.AppContext2.getController();
+        Document2 doc = app.desktop.AppContext2.getController().getDoc();
         // 设置窗口
         if (beans[0] instanceof Layer) {
             // 控件名不能重名
@@ -646,7 +645,7 @@ public class PropertyTableModel extends DefaultTableModel {
                         // Forms are looked up by their combined index. Any other index is split
                         // into a sheet and a layer: for example, 3005 gives sheet 3 and layer 5.
                         int indexHolder = holder.getCombinedIndex();
-                        if (((MacroTreeController) controller)
+                        if (((BinderImpl) controller)
                                 .findFormNodeById(controller.getDoc(),
                                         indexHolder) != null) {
                             shape = null;

@@ -2,7 +2,7 @@ package app.macro.run;
 
 import emo.macro.model.MacroTreeNode;
 import emo.macro.model.FormModelRef;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.model.MacroAttribute;
 import emo.macro.model.MacroDesktop;
 import emo.system.AppContext2;
@@ -48,7 +48,7 @@ class CompileTask implements Runnable {
             return;
         }
 
-        MacroTreeController controller = (MacroTreeController) DesktopManager.getTreeController();
+        BinderImpl controller = (BinderImpl) DesktopManager.getTreeController();
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;

@@ -4,7 +4,7 @@ import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroAttribute;
 import emo.macro.model.MacroBinding;
 import emo.macro.model.MacroDocument;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.model.MacroTreeNode;
 import emo.system.AppContext2;
 import emo.system.ErrorLog;
@@ -54,7 +54,7 @@ class MacroActionTask extends Thread {
             return;
         }
         mbsf.setOutputState(mbsf.getExtendedState());     //使输出窗口的状态跟主窗口一致
-        MacroTreeController tctrl = (MacroTreeController) MacroShell.getTreeController();
+        BinderImpl tctrl = (BinderImpl) MacroShell.getTreeController();
         MacroBinding mb = tctrl.getBinding();
         MacroTreeNode tn = tctrl.getSelectedNode();
         // With no selected node, the run dialog is shown instead and the task ends at once.

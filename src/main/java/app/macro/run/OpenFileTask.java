@@ -1,7 +1,7 @@
 package app.macro.run;
 
 import emo.macro.model.MacroTreeNode;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
@@ -45,7 +45,7 @@ class OpenFileTask implements Runnable {
             return;
         }
 
-        MacroTreeController controller = (MacroTreeController) DesktopManager.getTreeController();
+        BinderImpl controller = (BinderImpl) DesktopManager.getTreeController();
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;

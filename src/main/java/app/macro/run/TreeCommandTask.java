@@ -2,7 +2,7 @@ package app.macro.run;
 
 import emo.macro.model.MacroTreeNode;
 import emo.macro.model.FormModelRef;
-import emo.macro.model.MacroTreeController;
+import emo.macro.model.BinderImpl;
 import emo.macro.model.MacroAttribute;
 import emo.macro.model.MacroDesktop;
 import emo.system.AppContext2;
@@ -53,7 +53,7 @@ class TreeCommandTask implements Runnable {
             return;
         }
 
-        MacroTreeController controller = (MacroTreeController) DesktopManager.getTreeController();
+        BinderImpl controller = (BinderImpl) DesktopManager.getTreeController();
         MacroTreeNode node = controller.getSelectedNode();
         // With no selection, command 187 is sent to the dispatcher instead of acting on a node.
         if(node == null){

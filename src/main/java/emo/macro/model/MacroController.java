@@ -269,6 +269,17 @@ public interface MacroController {
 	 */
 	HashMap getCacheMap();
 
+	/** The same map of document to DocumentController. */
+	HashMap getDocumentControllers();
+
+	/** True when the document's macros may run. */
+	boolean canRunMacro(Document2 doc);
+
+	/** Keeps a module's view handle until the document's project exists; getViews hands them back. */
+	void putView(Document2 doc, String moduleName, long handle);
+
+	HashMap getViews(Document2 doc);
+
 	MacroBean[] getMacroBeans();
 
 	ModuleKey findCacheKeyByName(String caption);

@@ -293,7 +293,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	 */
 	public synchronized MacroEditor getWindow() {
 		if (codeWindow == null) {
-			MacroTreeController apc = (MacroTreeController) MacroSupport.getController() ;
+			BinderImpl apc = (BinderImpl) MacroSupport.getController() ;
 			if (codeWindow != null) {
 				if (!apc.getChildNodes().contains(codeWindow)) {
 					apc.getChildNodes().add(codeWindow) ;
@@ -1776,7 +1776,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public static void refreshOpenMacros(Document2 ni) {
 		if (ni.getContext().getApplication().isRuntime())
 			return ;
-		DocumentController m = (DocumentController) ((MacroTreeController) MacroSupport.getController()).documentStates.get(ni) ;
+		DocumentController m = (DocumentController) ((BinderImpl) MacroSupport.getController()).documentStates.get(ni) ;
 		Object oc[] = m.getModules() ;
 		if (oc == null || oc.length < 1) 
 		{
@@ -1850,12 +1850,12 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		MacroController controller = MacroSupport.getController() ;
 		if (controller != null) 
 		{
-			if (((MacroTreeController) controller).isEditing(getTarget())) 
+			if (((BinderImpl) controller).isEditing(getTarget())) 
 			{
 				setChecker(null) ;
 				resetState() ;
 				DocumentController bgmt = (DocumentController) controller.getControllerMap().get(target) ;
-				if (MacroTreeController.enabled)
+				if (BinderImpl.enabled)
 					bgmt.update(document) ;
 				setUpdating(true) ;
 			}
@@ -1868,11 +1868,11 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		dirty = true ;
 		MacroController controller = MacroSupport.getController() ;
 		if (controller != null) {
-			if (((MacroTreeController) controller).isEditing(getTarget())) {
+			if (((BinderImpl) controller).isEditing(getTarget())) {
 				setChecker(null) ;
 				resetState() ;
 				DocumentController bgmt = (DocumentController) controller.getControllerMap().get(target) ;
-				if (MacroTreeController.enabled)
+				if (BinderImpl.enabled)
 					bgmt.update(document) ;
 				setUpdating(true) ;
 			}

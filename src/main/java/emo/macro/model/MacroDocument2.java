@@ -2,7 +2,6 @@ package emo.macro.model;
 
 import app.script.engine.editor.CodeDocument;
 import app.core.edit.text.CodeDocumentConfig;
-import app.core.frame.Workbench;
 
 import emo.doors.Document2;
 import emo.system.AppContext2;
@@ -109,7 +108,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
 
     public void insertUpdate(DocumentEvent e) {
         modified = true;
-        MacroController rtf = Workbench.getMacroController();
+        MacroController rtf = app.desktop.AppContext2.getMacroController();
         if(rtf != null && parentDoc != null){
             DocumentController dc = (DocumentController)rtf.getControllerMap().get(parentDoc);
             if(dc.isChanged()){
@@ -121,7 +120,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     
     public void removeUpdate(DocumentEvent e) {
         modified = true;
-        MacroController rtf = Workbench.getMacroController();
+        MacroController rtf = app.desktop.AppContext2.getMacroController();
         if(rtf != null && parentDoc != null){
             DocumentController dc = (DocumentController)rtf.getControllerMap().get(parentDoc);
             if(!dc.isChanged()){

@@ -4,7 +4,7 @@ import javax.swing.tree.TreePath;
 
 import app.beans.event.BeanEvent;
 import app.beans.event.BeanListener;
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.macro.support.CacheKey;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.FilterListener;
@@ -188,7 +188,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         // starts with its own document in focus.
         if (doc != null) { // 在宏窗口的树中选中该文档
             AppContext2.setActiveControl(doc.getMainControl());
-            MacroTreeController mc = (MacroTreeController)AppContext2.getMacroController();
+            BinderImpl mc = (BinderImpl)AppContext2.getMacroController();
             TreePath path = mc.findPathFor(doc);
             if (path != null)
                 mc.applySelection(null, path);

@@ -3,7 +3,7 @@ package emo.macro.model;
 import app.desktop.code.editor.FormCodeEditor;
 import app.desktop.code.util.MacroFileUtil;
 import app.desktop.code.util.NameUtil;
-import emo.system.AppContext2;
+import app.desktop.AppContext2;
 import app.macro.util.StringUtils2;
 import app.dalsavia.RecordStream;
 import emo.doors.DoorData;

@@ -182,7 +182,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 				macroBean.getCodeModule().getDocument().addUndoableEditListener(urm);
 				macroBean.getCodeModule().getDocument().putProperty("undo-manager", urm);
 				if (!isRunning()) {
-					((MacroTreeController)MacroSystem.getController()).addSubNode(macroBean, "activate");
+					((BinderImpl)MacroSystem.getController()).addSubNode(macroBean, "activate");
 				}
 			}
 		}

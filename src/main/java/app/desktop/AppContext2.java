@@ -1,0 +1,208 @@
+package app.desktop;
+
+import emo.doors.ConfigStore;
+import emo.doors.Document2;
+import emo.macro.model.MacroController;
+import emo.macro.model.MacroTreeNode;
+import emo.macro.model.UndoRedoManager;
+import app.script.runtime.MacroService;
+
+import java.util.HashMap;
+import java.util.WeakHashMap;
+
+import javax.swing.JDesktopPane;
+
+/**
+ * The macro editor's static hub: the macro controller (made by MacroService), the application
+ * context the editor runs for, the editor's frame (MainFrame), desktop, output window and undo
+ * managers, and which documents may run their macros.
+ */
+public final class AppContext2 {
+
+    /** Set by init; until then MainFrame refuses to show. */
+    public static boolean running;
+
+    /** Set while the macro editor's frame is closing. */
+    private static boolean closing;
+
+    /** Set while a copy in the editor takes the selection rather than the whole item. */
+    private static boolean copySelection;
+
+    /** The context the editor was last opened or activated for. */
+    private static emo.system.AppContext2 appContext;
+
+    /** The desktop that holds the editor's code and form windows, made on first use. */
+    private static JDesktopPane desktopPane;
+
+    /** Undo managers of the editor's modules, forms and code editors, keyed by them. */
+    private static final HashMap undoManagers = new HashMap();
+
+    /** Which of the editor's dialogs and helper windows (by kind; 2 the output window) are shown. */
+    private static final HashMap shownDialogs = new HashMap();
+
+    /** Documents whose macros were turned off when they opened (security level or the user's answer). */
+    private static final WeakHashMap macrosDisabled = new WeakHashMap();
+
+    private AppContext2() {
+    }
+
+    /** Makes the macro controller for the context's documents and lets the editor show. */
+    public static void init(emo.system.AppContext2 context) {
+        if (context != null) {
+            appContext = context;
+        }
+        MacroService.init(getAppContext());
+        running = true;
+    }
+
+    /** The macro controller of the process, or null before init. */
+    public static MacroController getController() {
+        return MacroService.getController();
+    }
+
+    public static MacroController getMacroController() {
+        return MacroService.getController();
+    }
+
+    /** The context the editor runs for: the one last set, else the context in front. */
+    public static emo.system.AppContext2 getAppContext() {
+        return appContext != null ? appContext : emo.system.AppContext2.getCurrent();
+    }
+
+    public static emo.system.AppContext2 current() {
+        return getAppContext();
+    }
+
+    public static emo.system.AppContext2 getCurrent() {
+        return getAppContext();
+    }
+
+    public static emo.system.AppContext2 getActiveContext() {
+        return getAppContext();
+    }
+
+    /** Makes the context the one the editor runs for (a document of it started a macro). */
+    public static void setActiveControl(emo.system.AppContext2 context) {
+        appContext = context;
+    }
+
+    /** The macro editor's frame for the context, made on first use. */
+    public static MainFrame getMainFrame(emo.system.AppContext2 context) {
+        if (context != null) {
+            appContext = context;
+        }
+        return MainFrame.getInstance(getAppContext());
+    }
+
+    /** The macro editor's frame; made for the context only when create is set, else null until made. */
+    public static MainFrame getMainFrame(emo.system.AppContext2 context, boolean create) {
+        return create ? getMainFrame(context) : MainFrame.getMade();
+    }
+
+    public static MainFrame getEditor(emo.system.AppContext2 context, boolean create) {
+        return getMainFrame(context, create);
+    }
+
+    public static MainFrame getMacroWindow(emo.system.AppContext2 context) {
+        return getMainFrame(context);
+    }
+
+    public static MainFrame getFrame(emo.system.AppContext2 context) {
+        return getMainFrame(context);
+    }
+
+    /** The owner of the editor's message boxes and dialogs. */
+    public static MainFrame getMessageOwner(emo.system.AppContext2 context) {
+        return getMainFrame(context);
+    }
+
+    public static MainFrame getDialogOwner(emo.system.AppContext2 context) {
+        return getMainFrame(context);
+    }
+
+    public static JDesktopPane getDesktopPane() {
+        if (desktopPane == null) {
+            desktopPane = new JDesktopPane();
+        }
+        return desktopPane;
+    }
+
+    public static void registerUndo(Object item, UndoRedoManager manager) {
+        undoManagers.put(item, manager);
+    }
+
+    public static void bindUndoManager(Object editor, UndoRedoManager manager) {
+        undoManagers.put(editor, manager);
+    }
+
+    /** Drops the undo manager of an item that was removed. */
+    public static void release(Object item) {
+        undoManagers.remove(item);
+    }
+
+    /** The undo manager of the item selected in the editor's tree, or null when it has none. */
+    public static UndoRedoManager getUndoManager() {
+        MacroController controller = getController();
+        MacroTreeNode node = controller != null ? controller.getCurrentNode() : null;
+        return node != null ? (UndoRedoManager) undoManagers.get(node.getUserObject()) : null;
+    }
+
+    public static void setCopySelection(boolean on) {
+        copySelection = on;
+    }
+
+    public static void setClosing(boolean on) {
+        closing = on;
+    }
+
+    /** Shows or hides one of the editor's windows; kind 2 is the output window. */
+    public static void showDialog(emo.system.AppContext2 context, int kind, boolean show) {
+        if (kind == 2) {
+            MainFrame frame = getMainFrame(context);
+            if (show || frame.isOutputFrameReady()) {
+                frame.getOutputFrame().setVisible(show);
+            }
+        }
+        shownDialogs.put(Integer.valueOf(kind), Boolean.valueOf(show));
+    }
+
+    public static void hideWindow(emo.system.AppContext2 context, int kind, boolean show) {
+        showDialog(context, kind, show);
+    }
+
+    public static boolean isDialogShown(int kind) {
+        return Boolean.TRUE.equals(shownDialogs.get(Integer.valueOf(kind)));
+    }
+
+    /** Closes the editor when the process exits. */
+    public static void shutdown() {
+        running = false;
+        MainFrame.release();
+    }
+
+    /** Turns the macros of a document on or off; a document never set may run its macros. */
+    public static synchronized void setMacrosEnabled(Document2 doc, boolean on) {
+        if (on) {
+            macrosDisabled.remove(doc);
+        } else {
+            macrosDisabled.put(doc, Boolean.TRUE);
+        }
+    }
+
+    /** True when the macros of the document may run. */
+    public static synchronized boolean canRunMacro(Document2 doc) {
+        return !macrosDisabled.containsKey(doc);
+    }
+
+    /** The place of the document among the open documents of its context, or -1 when none holds it. */
+    public static int getDocumentIndex(Document2 doc) {
+        for (int i = 0; i < emo.system.AppContext2.instances.size(); i++) {
+            ConfigStore store = ((emo.system.AppContext2) emo.system.AppContext2.instances.get(i)).getConfig();
+            int index = store != null ? store.getDocuments().indexOf(doc) : -1;
+            if (index >= 0) {
+                return index;
+            }
+        }
+        return -1;
+    }
+}
