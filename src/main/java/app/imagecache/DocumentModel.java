@@ -6468,4 +6468,299 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public boolean isLandscape() {
 		return pageWidth >= pageHeight;
 	}
+
+	/** The slides selected, in the order of the bound ids; null when none is. */
+	public PresentationSlide[] getSelectedSlides() {
+		return getSelectedShapes();
+	}
+
+	public void setSelectedSlides(int[] ids) {
+		setSelectedIndexes(ids);
+	}
+
+	public int getSelectedSlideCount() {
+		PresentationSlide[] slides = getSelectedShapes();
+		return slides == null ? 0 : slides.length;
+	}
+
+	/** The slide's width in thousandths of a point, kept within 72000..4031433. */
+	public int getSlideWidth() {
+		return getColumnIndex();
+	}
+
+	/** The slide's height in thousandths of a point, kept within 72000..4031433. */
+	public int getSlideHeight() {
+		return getRowCount();
+	}
+
+	/** Shows the slide at the position; see setZoomLevel. */
+	public void setCurrentSlide(int index) {
+		setZoomLevel(index);
+	}
+
+	public int getSlideTotal() {
+		return getSlideCount();
+	}
+
+	/** The master at the position among the masters (category 101, listed in objectIds). */
+	public GridKey getGridKey(int index) {
+		return (GridKey) getLayerObject(index);
+	}
+
+	/** The master stored under the id in category 101. */
+	public GridKey getMaster(int id) {
+		return getGroupById(id);
+	}
+
+	/** The layout stored under the id in category 106. */
+	public SlideLayout getLayout(int id) {
+		return getFlatById(id);
+	}
+
+	public int getGridIndex(GridKey master) {
+		return indexOfGroup(master);
+	}
+
+	public SlideLayout getObjectAt(int index) {
+		return getLayerObject(index);
+	}
+
+	public SlideLayout getShapeAt(int index) {
+		return getLayerObject(index);
+	}
+
+	/** The mode the panel shows the presentation in; see getViewMode. */
+	public int getViewType() {
+		return getViewMode();
+	}
+
+	public int getMode() {
+		return getViewMode();
+	}
+
+	/** The mediator of the shapes of the slide shown; see getMediator. */
+	public EditMediator getView() {
+		return getMediator();
+	}
+
+	/** The panel the presentation is shown in. */
+	public SlideEditorPanel getSlidePanel() {
+		return context;
+	}
+
+	public SlideEditorPanel getFrame() {
+		return context;
+	}
+
+	/** The item assistant of the document, made on first use; see getOrCreateCache. */
+	public ItemAssistant getAssistant() {
+		return getOrCreateCache(true);
+	}
+
+	public ItemAssistant getItemAssistant() {
+		return getOrCreateCache(true);
+	}
+
+	/** The application context the document is edited in. */
+	public AppContext2 getEditSession() {
+		return getSystemContext();
+	}
+
+	public AppContext2 getContext() {
+		return getSystemContext();
+	}
+
+	/*
+	 * The range of slides a show plays (key 16054, read by getFillType): 0 all, 1 from
+	 * getSelectionStart to getSelectionEnd (keys 16055, 16056, as slide numbers), 2 the custom
+	 * show at getSelectionItem (key 16060). Slide numbers start at getFirstSlideNumber (key 16094).
+	 */
+
+	public int getSelectionMode() {
+		return getFillType();
+	}
+
+	public int getRangeType() {
+		return getFillType();
+	}
+
+	public void setRangeType(int type) {
+		setFillType(type);
+	}
+
+	public int getSelectionStart() {
+		return getOffsetX();
+	}
+
+	public int getRangeStart() {
+		return getOffsetX();
+	}
+
+	public int getSelectionEnd() {
+		return getOffsetY();
+	}
+
+	public int getRangeEnd() {
+		return getOffsetY();
+	}
+
+	public int getSelectionItem() {
+		return getShadowIndex();
+	}
+
+	public int getFirstSlideNumber() {
+		return getSelectionIndex();
+	}
+
+	public int getPageOffset() {
+		return getSelectionIndex();
+	}
+
+	public SlideEditorPanel getViewFrame() {
+		return context;
+	}
+
+	/** The document data the presentation is stored in. */
+	public DoorData getData() {
+		return document;
+	}
+
+	public DoorData getModel() {
+		return document;
+	}
+
+	public DoorData getDocumentData() {
+		return document;
+	}
+
+	public DoorData getDoorsDocument() {
+		return document;
+	}
+
+	public DoorData getDocumentRef() {
+		return document;
+	}
+
+	/** The layout stored under the id in category 106 (a child of a master). */
+	public SlideLayout getSubObjectById(int id) {
+		return getFlatById(id);
+	}
+
+	/** The position of the active master; see getActiveIndex2. */
+	public int getMasterIndex() {
+		return getActiveIndex2();
+	}
+
+	/** The ids of the masters in category 101, in order. */
+	public int[] getMasterIds() {
+		return getObjectIds();
+	}
+
+	/** The ids of the layouts in category 106, in order. */
+	public int[] getLayoutIds() {
+		return getSubObjectIds();
+	}
+
+	public int getActiveMasterId() {
+		return getPrimaryId();
+	}
+
+	public int getActiveLayoutId() {
+		return getPrimarySubId();
+	}
+
+	/** The layout at the position among the layouts (category 106, listed in colKeys). */
+	public SlideLayout getSubObjectAt(int index) {
+		return getFlatObject(index);
+	}
+
+	public SlideLayout getLayoutById(int id) {
+		return getFlatById(id);
+	}
+
+	public int indexOfLayout(SlideLayout layout) {
+		return indexOfFrame(layout);
+	}
+
+	public int indexOfSheet(SheetModel sheet) {
+		return indexOfShape(sheet);
+	}
+
+	/** The masters selected (see getSelectedObjects). */
+	public SlideLayout[] getSelectedMasters() {
+		return getSelectedObjects();
+	}
+
+	/** The notes template (group 103, key 0), made when the document has none; see getFirstObject. */
+	public PageTemplate getTemplate() {
+		return getFirstObject();
+	}
+
+	public EditMediator getShapeMediator() {
+		return getMediator();
+	}
+
+	public AppContext2 getApplication() {
+		return getSystemContext();
+	}
+
+	/** The flag setAutoFit sets; see isLocked2. */
+	public boolean getAutoFit() {
+		return isLocked2();
+	}
+
+	/** The slide whose getId is the id; see getObjectByIndex. */
+	public PresentationSlide getSlideById(int id) {
+		return getObjectByIndex(id);
+	}
+
+	public PresentationSlide[] getAllSlides() {
+		return getSlides();
+	}
+
+	public void setCurrentIndex(int index) {
+		setZoomLevel(index);
+	}
+
+	public int getSelectedCount() {
+		return getSelectedSlideCount();
+	}
+
+	public int getFirstPageNumber() {
+		return getSelectionIndex();
+	}
+
+	public EditMediator getEditMediator() {
+		return getMediator();
+	}
+
+	/** The mediator of the shapes, which also plays and stops their media. */
+	public EditMediator getMediaPlayer() {
+		return getMediator();
+	}
+
+	/** The layout stored under the id in category 106. */
+	public SlideLayout getShapeBySubId(int id) {
+		return getFlatById(id);
+	}
+
+	/** All the layouts, in the order of colKeys. */
+	public SlideLayout[] getLayouts() {
+		return getFlatObjects();
+	}
+
+	/** The slide stored under the slot in group 104; see getShapeById. */
+	public PresentationSlide getSlideByCode(int code) {
+		return getShapeById(code);
+	}
+
+	/** The slide the panel shows; see getCurrentSlide. */
+	public PresentationSlide getSlide() {
+		return getCurrentSlide();
+	}
+
+	/** The slide at the position; see getSlide(int). */
+	public PresentationSlide getSheet(int index) {
+		return getSlide(index);
+	}
 }

@@ -2122,6 +2122,10 @@ public final class PresentationSlide extends SheetModel {
 
   }
 
+  public void setLayout(SlideLayout pageLayout) {
+    setLayoutModel(pageLayout);
+  }
+
   public void setLayoutAndReset(SlideLayout pageLayout) {
 
     this.setLayoutModel(pageLayout);

@@ -36,6 +36,8 @@ import app.text.run.DoorShape;
 import app.text.run.ShapeAttributes;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil2;
+import app.chart.style.ColorPalette;
+import app.chart.style.LayoutRecord;
 import game.commonkit.ObjectRenderUtil;
 import emo.dialog.texture.AnchoredTexturePaint;
 import emo.doors.AttrOwner;
@@ -1390,7 +1392,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         for (int i = rcnt - 1; i >= 0; i--) {
             model.removeObject(76, rids[i]);
         }
-        model.clearCell(anchorId, 0);
+        model.removeObject(anchorId, 0);
     }
 
     public void setBindings(ChartModel bindings) {
@@ -1616,6 +1618,173 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setLoopSound(boolean loopSound) {
         this.loopSound = loopSound;
+    }
+
+    /**
+     * The number of builds the sheet plays: its main sequence and one for each trigger sequence.
+     * More than one means there is something to play beyond the main sequence.
+     */
+    public int getBuildCount() {
+        return getAnimationList().getSequenceCount();
+    }
+
+    /** Whether the sheet is left out of the show. */
+    private boolean hidden;
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isSlideHidden() {
+        return isHidden();
+    }
+
+    public void setSlideHidden(boolean hidden) {
+        setHidden(hidden);
+    }
+
+    /** The sheet's own color scheme; null when it has none and takes its layout's or template's. */
+    private ColorPalette palette;
+    /** Maps the scheme's color slots to palette entries; null maps each slot to itself. */
+    private int[] colorMap;
+
+    public ColorPalette getPalette() {
+        return palette;
+    }
+
+    public void setPalette(ColorPalette palette) {
+        this.palette = palette;
+    }
+
+    public void setColorScheme(ColorPalette palette) {
+        setPalette(palette);
+    }
+
+    /** The scheme in effect: the sheet's own, else (on slides) its layout's; null when none. */
+    public ColorPalette getColorPalette() {
+        return getPalette();
+    }
+
+    public ColorPalette getColorScheme() {
+        return getColorPalette();
+    }
+
+    /** The scheme colors resolve against: the one in effect, else preset 0 (a new master's). */
+    public ColorPalette getColorTable() {
+        ColorPalette p = getColorPalette();
+        return p != null ? p : ColorPalette.getPreset(0);
+    }
+
+    public int[] getColorMap() {
+        return colorMap;
+    }
+
+    public void setIdList(int[] colorMap) {
+        this.colorMap = colorMap;
+    }
+
+    /** The color map that scheme indexes go through when read against getColorTable. */
+    public int[] getColorContext() {
+        return getColorMap();
+    }
+
+    public int[] getThemeColors() {
+        return getColorMap();
+    }
+
+    public int[] getColorIndices() {
+        return getColorMap();
+    }
+
+    public int[] getColorIndexes() {
+        return getColorMap();
+    }
+
+    public int[] getColorOwner() {
+        return getColorMap();
+    }
+
+    /** Stores the sheet's entry index in the store that holds it (group 104 for slides); see getLayer. */
+    public void setIndex(int index) {
+        setLayer2(index);
+    }
+
+    public int getIndex() {
+        return getLayer();
+    }
+
+    /**
+     * The sheet's id: its entry index in the store, which is never handed out again, so it
+     * stays the sheet's own (DocumentModel.getShapeById looks a slide up by it in group 104).
+     */
+    public int getId() {
+        return getIndex();
+    }
+
+    public int getSlideKey() {
+        return getIndex();
+    }
+
+    public int getStorageId() {
+        return getIndex();
+    }
+
+    /** The index the sheet is saved under in its group; see getIndex. */
+    public int getSaveIndex() {
+        return getIndex();
+    }
+
+    /** The slot of the slide in group 104, which its notes page shares in group 105. */
+    public int getSlideIndex() {
+        return getIndex();
+    }
+
+    /** Whether the sheet is the notes page of a slide (kind 5, a ShapeCollection). */
+    public boolean isNotesPage() {
+        return isGroupKind5();
+    }
+
+    /** The layout record the sheet's placeholders follow; a slide binds its layout's on attach. */
+    private LayoutRecord layoutRecord;
+
+    public LayoutRecord getLayoutRecord() {
+        return layoutRecord;
+    }
+
+    public void setLayoutRecord(LayoutRecord layoutRecord) {
+        this.layoutRecord = layoutRecord;
+    }
+
+    public void bindLayout(LayoutRecord layoutRecord) {
+        setLayoutRecord(layoutRecord);
+    }
+
+    public void setOwner(DocumentModel owner) {
+        setDocument(owner);
+    }
+
+    public DocumentModel getOwner() {
+        return getDocument();
+    }
+
+    public void setDocumentData(DoorData data) {
+        setModel(data);
+    }
+
+    public DoorData getDocumentData() {
+        return model;
+    }
+
+    public DoorData getDocumentRef() {
+        return model;
+    }
+
+    public ISolidObject[] getShapes() {
+        return getObjects();
     }
 
     public void prepareAnimation() {

@@ -237,6 +237,11 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
         return activeControl;
     }
 
+    /** The component the shape in editing is drawn on: its text editor, or else the view itself. */
+    public JComponent getCanvas() {
+        return activeControl != null ? activeControl : this;
+    }
+
     public ISolidObject getEditObject() {
         return editObject;
     }
