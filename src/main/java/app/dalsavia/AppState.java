@@ -1,6 +1,10 @@
 package app.dalsavia;
 
+import app.core.io.FileAccess;
 import emo.doors.Document2;
+import emo.doors.WorkbookDocument;
+import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 import emo.system.AppPaths;
 
@@ -18,6 +22,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The state of the application's documents while they are opened, edited and saved: the working
@@ -83,14 +88,91 @@ public class AppState {
     /** Passwords by kind: 0 open, 1 modify, 2 print; further kinds protect sheets and ranges. */
     private final Map<Integer, String> passwords = new HashMap<>();
 
+    /** The web (publishing) properties of the document, such as "webPermission". */
+    private final Properties webProperties = new Properties();
+
     /** The file the history and the backups go to. */
     private File historyFile, outputFile;
 
     /** The document these states belong to. */
     private Document2 document;
 
+    /** @param app the application, or the document these states belong to */
     public AppState(Object app) {
+        if (app instanceof Document2) {
+            document = (Document2) app;
+            app = document.getApp();
+        }
         this.app = app instanceof AppContext2 ? (AppContext2) app : null;
+    }
+
+    // ---- opening and making documents ----
+
+    /**
+     * Reads the file into a document of its own, read-only and without a window, through the
+     * application's file access; null where the file can't be read (or may not be opened).
+     */
+    public static Document2 openDocument(AppContext2 context, String path) {
+        Object access = context == null ? null : context.getFileService();
+        if (path == null || !(access instanceof FileAccess)) {
+            return null;
+        }
+        try {
+            Object[] result = ((FileAccess) access).readPages(new File(path), 0, 2);
+            return result != null && result[1] instanceof Document2 ? (Document2) result[1] : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The book read from the file, as openDocument reads it; null where it isn't one that can be opened. */
+    public static Document2 findBook(AppContext2 context, String path) {
+        return openDocument(context, path);
+    }
+
+    /** The name of the active sheet of the active document, which a sheet saved on its own takes; null where there is none. */
+    public static String getCurrentSheetName(AppContext2 context) {
+        Document2 doc = context == null ? null : context.getActiveDocument();
+        SpreadsheetView view = doc == null ? null : doc.getSpreadsheet();
+        SheetModel2 sheet = view == null ? null : view.getActiveSheet();
+        return sheet == null ? null : sheet.getName();
+    }
+
+    /**
+     * A new document that these states describe: an empty one where source is null, else the
+     * one read from the file or path source names.
+     */
+    public Document2 createDocument(Object source) {
+        Document2 doc;
+        if (source == null) {
+            doc = new WorkbookDocument(app, "", this);
+        } else {
+            doc = openDocument(app, source instanceof File ? ((File) source).getPath() : source.toString());
+        }
+        if (doc != null && doc.getAppState() == this) {
+            attachTo(doc);
+        }
+        return doc;
+    }
+
+    /**
+     * Whether the document may be turned in place into one of the other type: not while a
+     * conversion, a save or a lock holds it, nor when it is closing, read-only or may not be
+     * modified without its password.
+     */
+    public static boolean canSwitch(Document2 document, int type) {
+        AppState state = document == null ? null : document.getAppState();
+        return state != null && !converting && state.enabled && !state.isBusy() && !state.isLocked()
+            && !state.isClosed() && !document.isReadOnly() && state.checkAccess(true, false);
+    }
+
+    /** The existing file that a recorded path stands for: the canonical file, else the path as given; null where neither exists. */
+    public static File resolveFile(AppContext2 context, File canonical, String path) {
+        if (canonical != null && canonical.isFile()) {
+            return canonical;
+        }
+        File f = path == null ? null : new File(path);
+        return f != null && f.isFile() ? f : null;
     }
 
     // ---- copying and writing files ----
@@ -369,6 +451,10 @@ public class AppState {
         templatePath = path;
     }
 
+    public static String getTemplatePath() {
+        return templatePath;
+    }
+
 
     // ---- document flags ----
 
@@ -553,6 +639,14 @@ public class AppState {
         return isDirty();
     }
 
+    /** Marks the document edited, or (false) unedited, as isModified then reads it. */
+    public void setModified(boolean on) {
+        modified = on;
+        if (!on) {
+            changed = false;
+        }
+    }
+
     public boolean needsSave() {
         return isDirty() && !saved;
     }
@@ -667,6 +761,19 @@ public class AppState {
 
     public void removePassword(int kind) {
         passwords.remove(kind);
+    }
+
+    /** Sets the password of the kind; null or empty text removes it. */
+    public void setPassword(int kind, String text) {
+        if (text == null || text.isEmpty()) {
+            passwords.remove(kind);
+        } else {
+            passwords.put(kind, text);
+        }
+    }
+
+    public Properties getWebProperties() {
+        return webProperties;
     }
 
     public boolean verifyPassword(String text, int kind) {

@@ -32,7 +32,7 @@ public class DocSettingsSync {
 	}
 	
 	public static void initPaths() {
-		String baseDir = getBaseDirectory();
+		String baseDir = getPath();
 		File configFile = new File(baseDir);
 		
 		// A plain file at the config path would block creating the directory, so it is first
@@ -101,10 +101,20 @@ public class DocSettingsSync {
 		}
 	}
 	
-	public static String getBaseDirectory() {
+	public static String getPath() {
 		String userDirPath = AppPaths.getPath(4);
 		String separator = java.io.File.separator;
 		return userDirPath + separator + "UserConfig" + separator;
+	}
+	
+	/** The folder of the plugins installed with the program. */
+	public static String getPluginPath() {
+		return AppPaths.getPath(7) + File.separator + "Plugins";
+	}
+	
+	/** The user's folder, where the plugin scan keeps the list of disabled plugins. */
+	public static String getUserSettings() {
+		return AppPaths.getUserDir();
 	}
 	
 	
@@ -113,7 +123,7 @@ public class DocSettingsSync {
 	 * Replays records in file order. Cell records go into their door and a string array replaces
 	 * the recent file list. Any other record type makes the whole file be discarded.
 	 */
-	public static void restoreFiles(AppContext2 appCtx) {
+	public static void apply(AppContext2 appCtx) {
 		RecordStream stream = null;
 		DoorTable document = appCtx.getMainControl().getDoorTable();
 		
@@ -184,7 +194,7 @@ public class DocSettingsSync {
 		}
 	}
 	
-	public static String[] getRecoverableFiles(AppContext2 appCtx) {
+	public static String[] collectPending(AppContext2 appCtx) {
 		String[] viable = new String[recentFiles.length];
 		int count = 0;
 
@@ -201,7 +211,7 @@ public class DocSettingsSync {
 		return result;
 	}
 	
-	public static void saveFileList(String[] fileNames) {
+	public static void update(String[] fileNames) {
 		writeRecord(null, -1, -1, -1, fileNames, 1);
 	}
 	
@@ -210,7 +220,7 @@ public class DocSettingsSync {
 	 * Rewrites the whole recovery file from the current doors into a "$"-prefixed temporary file,
 	 * then copies that over the recovery file. If the copy fails, both files are deleted.
 	 */
-	public static void saveRecoveryFile(AppContext2 appCtx) {
+	public static void save(AppContext2 appCtx) {
 		if (!recoveryEnabled)
 			return;
 		

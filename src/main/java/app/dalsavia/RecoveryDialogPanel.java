@@ -19,12 +19,12 @@ import javax.swing.DefaultListModel;
  */
 class RecoveryDialogPanel extends EPanel {
 	
-	RecoveryWindow owner;
+	PendingDialog owner;
 	String[] items;
 	private DefaultListModel listModel;
 	private SelectionListBase list;
 	
-	protected RecoveryDialogPanel(RecoveryWindow recoveryWindow, String[] files) {
+	protected RecoveryDialogPanel(PendingDialog recoveryWindow, String[] files) {
 		this.owner = recoveryWindow;
 		this.items = files;
 		buildLayout();

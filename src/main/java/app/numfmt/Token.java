@@ -17,8 +17,8 @@ public class Token {
     public Token() {
     }
 
-    public Token(short kind, String text) {
-        this.kind = kind;
+    public Token(short type, String text) {
+        this.type = type;
         this.text = text;
     }
 

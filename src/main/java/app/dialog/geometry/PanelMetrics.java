@@ -57,4 +57,10 @@ public interface PanelMetrics {
     int EDIT_GAP = UIConstants.DPIAdjust(8);
     int FOOTER_WIDTH = UIConstants.DPIAdjust(450);
     int FOOTER_HEIGHT = UIConstants.DPIAdjust(22);
+    /**
+     * The list of files of the recovery prompt (PendingDialog), and the margin beside it.
+     */
+    int listWidth = UIConstants.DPIAdjust(268);
+    int listHeight = UIConstants.DPIAdjust(130);
+    int margin = UIConstants.DPIAdjust(10);
 }
