@@ -88,7 +88,7 @@ import app.editor.layout.LayoutRangeUtil;
 import app.sheet.edit4.SegmentChange;
 import app.format.border.TableMenuHandler2;
 import app.sheet.table.TableLayoutDialog;
-import app.text.model.doc.TextEvent;
+import app.doc.model.TextEvent;
 import javax.swing.JComponent;
 
 /**

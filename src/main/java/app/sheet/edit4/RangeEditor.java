@@ -36,7 +36,7 @@ import app.format2.PictureObject;
 import doc.edit.EditController;
 import app.view.control.ControlEditor;
 import app.doc.model.CellRef;
-import app.doc.text.model.TextEvent;
+import app.doc.model.TextEvent;
 import app.media.MediaObject;
 import app.sheet.edit3.TableTextConverter;
 import app.commands.ActionCommand;

@@ -6,8 +6,8 @@ import emo.ebeans.ESpinner;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import app.doc.api.event.TextEvent;
-import app.doc.api.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.sheet.view.ObjectStateController;
 
 import java.awt.Dimension;

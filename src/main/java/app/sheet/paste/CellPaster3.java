@@ -194,7 +194,7 @@ public class CellPaster3 {
 						// Media in the target cell is disposed before it is overwritten.
 						Object cellStyleObj = pasteSheet.getCellValue(nR, nCol);
 						if (cellStyleObj instanceof MediaObject) {
-							Dispatch.disposeMedia(cellStyleObj);
+							ClipItemFactory.disposeMedia(cellStyleObj);
 						}
 						Object copyo = obj;
 						if (sellCell != null) {
@@ -270,7 +270,7 @@ public class CellPaster3 {
 						// Paste type 0 carries the extended style fields over from an attribute
 						// cell; any other type clears autoFormat on a cloned style unless the
 						// value is a String.
-						int result = Dispatch.getPasteType();
+						int result = ClipItemFactory.getPasteType();
 						if (result == 0) {
 							if (sellCell instanceof AttributeCell) {
 								CellStyle2 attrStyle = copySheet.getStyleTable().getStyle(sellCell.getStyleIndex());
@@ -543,7 +543,7 @@ public class CellPaster3 {
 
 				Object oldValue = srcSheet.getCellValue(iRow, iCol);
 				if (oldValue instanceof MediaObject) {
-					Dispatch.disposeMedia(oldValue);
+					ClipItemFactory.disposeMedia(oldValue);
 				}
 
 				Object copyo = obj;
@@ -620,7 +620,7 @@ public class CellPaster3 {
 				if (view.getFilterId() != -1) {
 					for (int i = 0; i < cr.length; i++) {
 						if (cr[i].intersects(rangeDs[0])) {
-							Dispatch.refreshView(srcView.getAppContext());
+							ClipItemFactory.refreshView(srcView.getAppContext());
 							break;
 						}
 					}
@@ -676,11 +676,11 @@ public class CellPaster3 {
 			int sourceLevel = sheetLevel[i];
 			int targetLevel = summarySpv.getSheetAt(summaryLevel[i])
 					.getSheetId();
-			ClipItem item = Dispatch.createClipItem(targetApp, targetTableName,
+			ClipItem item = ClipItemFactory.createClipItem(targetApp, targetTableName,
 					sourceLevel,
 					startRow, startColumn,
 					rowCount, columnCount);
-			SheetDocument paster = Dispatch.createPasteTarget(summarySpv.getAppContext(), tableName, targetLevel, summaryRow,
+			SheetDocument paster = ClipItemFactory.createPasteTarget(summarySpv.getAppContext(), tableName, targetLevel, summaryRow,
 					summaryColumn, rowCount, columnCount);
 			String result = paster.formatLabel((byte) -1);
 
@@ -704,7 +704,7 @@ public class CellPaster3 {
 		boolean temp = targetApp.isRefreshEnabled();
 		if (temp)
 			targetApp.setRefreshEnabled(false);
-		Dispatch.refreshView(targetApp);
+		ClipItemFactory.refreshView(targetApp);
 		if (temp)
 			targetApp.setRefreshEnabled(true);
 
