@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.api.format.BulletFormat;
 import app.api.format.ColorFormat;
-import app.api.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.format.ParagraphAttributes;
 import app.api.model.StyleModel;
 import app.api.model.Vertex;

@@ -21,7 +21,7 @@ import app.style2.TextEditUtil;
 import app.sheet.ops.TableView;
 import app.tools.chars.CharProps;
 import app.tools.format.BarCodeInfo;
-import app.tools.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.tools.format.ImageFormat;
 import app.tools.format.ListFormat;
 import app.tools.format.ParagraphAttributes;
@@ -32,7 +32,7 @@ import tools.word.model.Host;
 import app.tools.text.ItemPanel;
 import ui.controls.ListItem;
 import tools.text.model.ParagraphList;
-import app.tools.text.RangeBinder;
+import app.bridge.RangeBinder;
 import app.tools.text.TableListModel;
 
 import java.awt.Color;
@@ -93,7 +93,7 @@ public abstract class BinderImpl implements RangeBinder {
         return abs;
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public long getStartOffset() {
         DocumentModel doc = this.document.getDocumentModel();
         // A section index of -1 stands for the whole document, which starts at offset 0.
@@ -103,7 +103,7 @@ public abstract class BinderImpl implements RangeBinder {
         return getSegments()[0].getStartOffset(doc);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public long getEndOffset() {
         DocumentModel doc = this.document.getDocumentModel();
         TextRun[] items = getSegments();
@@ -121,7 +121,7 @@ public abstract class BinderImpl implements RangeBinder {
      */
     public abstract TextRun[] getSegments();
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public ParagraphList getParagraphs() {
         TextRun[] items = getSegments();
         if (this.sectionIndex == -1) {
@@ -130,7 +130,7 @@ public abstract class BinderImpl implements RangeBinder {
         return new ChainedSelection(this, items[0]);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public ListItem getItemAt(long offset) {
         long absOffset = toAbsolute(offset);
         TextRun run = this.document.getDocumentModel().getRunAt(absOffset);
@@ -156,7 +156,7 @@ public abstract class BinderImpl implements RangeBinder {
         return getParagraphs().getItem(segmentIdx).getStartOffset();
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setFlags(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -164,7 +164,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.setRangeFlags(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setMarks(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -172,7 +172,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.setRangeMarks(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void paste(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -180,7 +180,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.pasteIntoRange(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void clearAt(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -192,14 +192,14 @@ public abstract class BinderImpl implements RangeBinder {
      * Passes the end offset where the other clear path passes a length; the segment variants
      * disagree with each other on this argument.
      */
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void clearSegment(int from, int to) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.clearRangeAt(this.document, absStart, absEnd);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void toggle(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -207,7 +207,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.toggleRange(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void lock(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -215,7 +215,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.lockRange(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setFont(long start, long length, FontAttributes attrs, boolean bold) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -231,7 +231,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyFontAttributes(this.document, absStart, absLength, attrs, bold);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setParagraph(long start, long end, ParagraphAttributes attrs, boolean inherit) {
         // This method takes an end, not a length, and converts it before clamping.
         long[] range = clampRange(start, end - start);
@@ -248,7 +248,7 @@ public abstract class BinderImpl implements RangeBinder {
         }
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setParagraphSegment(int from, int to, ParagraphAttributes attrs, boolean inherit) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
@@ -261,20 +261,20 @@ public abstract class BinderImpl implements RangeBinder {
         }
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void insertText(long offset, String text, FontAttributes attrs) {
         long absOffset = toAbsolute(offset);
         DocumentActions.insertTextAt(this.document, absOffset, text, attrs);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public long getLength() {
         long start = getStartOffset();
         // Length of the section in absolute offsets; 0 when start equals end.
         return getEndOffset() - start;
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public String getText(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -282,12 +282,12 @@ public abstract class BinderImpl implements RangeBinder {
         return TextEditUtil.getTextSliceDefault(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public int getLevel(long offset) {
         return LayoutUtils.getLevelAt(toAbsolute(offset), false, this.document);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void clearLayout(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -295,7 +295,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.clearLayoutRange(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void resetLayout(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -303,32 +303,32 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.resetLayoutRange(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void resetSegment(int from, int to) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.resetLayoutRange(this.document, absStart, absEnd - absStart);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void insertComment(long offset, int commentType, String text, FontAttributes attrs) {
         long absOffset = toAbsolute(offset);
         DocumentActions.insertComment(this.document, absOffset, absOffset, commentType, text, attrs);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void getFormattedText(long offset, String text, boolean wrap, boolean underline, FontAttributes attrs) {
         long absOffset = toAbsolute(offset);
         DocumentActions.getTextFormatted(this.document, absOffset, text, wrap, underline, attrs);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void getPlainText(long offset, String text, boolean wrap, boolean underline, FontAttributes attrs) {
         long absOffset = toAbsolute(offset);
         DocumentActions.getTextPlain(this.document, absOffset, text, wrap, underline, attrs);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setLevel(long start, long length, int level) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -336,14 +336,14 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.setLevelRange(this.document, absStart, absLength, level);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setLevelSegment(int from, int to, int level) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.setLevelRange(this.document, absStart, absEnd - absStart, level);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void insertOutline(long start, long length, String text, FontAttributes attrs) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -351,39 +351,39 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.insertOutline(this.document, absStart, absLength, text, attrs);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void insertOutlineSegment(int from, int to, String text, FontAttributes attrs) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.insertOutline(this.document, absStart, absEnd - absStart, text, attrs);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void insertNewline(long offset) {
         long absOffset = toAbsolute(offset);
         // The newline is inserted with null attributes.
         DocumentActions.insertTextAt(this.document, absOffset, "\n", null);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public PanelItem getSolidFill(long offset, String text, float opacity, float rotation) {
         long absOffset = toAbsolute(offset);
         return DocumentActions.getSolidFill(this.document, absOffset, text, opacity, rotation);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyTextFormat(long offset, String text, float size, float spacing) {
         long absOffset = toAbsolute(offset);
         DocumentActions.applyTextFormat(this.document, absOffset, text, size, spacing);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyWordArt(long offset, String text, float size, float spacing) {
         long absOffset = toAbsolute(offset);
         DocumentActions.applyWordArt(this.document, absOffset, text, size, spacing);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public TableListModel getRangeTableModel() {
         // Built once from the bounds at first use; later changes to the section bounds do not
         // rebuild it.
@@ -395,7 +395,7 @@ public abstract class BinderImpl implements RangeBinder {
         return this.rangeCache;
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void collapseSelection() {
         long start = getStartOffset();
         // Collapses the caret to the section start, then repaints the whole section.
@@ -403,7 +403,7 @@ public abstract class BinderImpl implements RangeBinder {
         this.document.refreshRange(start, getEndOffset());
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyRangeSetting(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -411,7 +411,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyRangeSetting(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyRangeSettingSegment(int from, int to) {
         long absStart = segmentStart(from);
         // Here a length is passed, unlike the list, image and table segment variants, which pass
@@ -420,7 +420,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyRangeSetting(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyList(long start, long length, ListFormat fmt) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -430,14 +430,14 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyListFormat(this.document, absStart, absStart + absLength, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyListSegment(int from, int to, ListFormat fmt) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.applyListFormat(this.document, absStart, absEnd, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyImage(long start, long length, ImageFormat fmt) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -445,14 +445,14 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyImageFormat(this.document, absStart, absStart + absLength, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyImageSegment(int from, int to, ImageFormat fmt) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.applyImageFormat(this.document, absStart, absEnd, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyTable(long start, long length, TableFormat fmt) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -460,14 +460,14 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyTableFormat(this.document, absStart, absStart + absLength, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyTableSegment(int from, int to, TableFormat fmt) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.applyTableFormat(this.document, absStart, absEnd, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setRangeMode(long start, long length, boolean force) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -475,21 +475,21 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.setRangeMode(this.document, absStart, absLength, force);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setMode(boolean force) {
         long start = getStartOffset();
         long end = getEndOffset();
         DocumentActions.setRangeMode(this.document, start, end - start, force);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setModeSegment(int from, int to, boolean force) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.setRangeMode(this.document, absStart, absEnd - absStart, force);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public RangeInfo getRangeInfo(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -497,17 +497,17 @@ public abstract class BinderImpl implements RangeBinder {
         return DocumentActions.getLayoutRange(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void addItem(int first, int second) {
         DocumentActions.addListItem(this.document, first, second);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void addItemBack(int first, int second) {
         DocumentActions.addListItemBack(this.document, first, second);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyTextStyle(long start, long length, String text) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -515,14 +515,14 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyTextStyle(this.document, absStart, absLength, text);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyTextStyleSegment(int from, int to, String text) {
         long absStart = segmentStart(from);
         long absEnd = segmentEnd(to);
         DocumentActions.applyTextStyle(this.document, absStart, absEnd - absStart, text);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setShade(long start, long length, Color fg) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -530,7 +530,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.setRangeColor(this.document, absStart, absLength, fg);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void clearShade(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -538,7 +538,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.clearRangeColor(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyShading(long start, long length) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -546,7 +546,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyRangeShading(this.document, absStart, absLength);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public FontAttributes getCharFormat(long offset) {
         long absOffset = toAbsolute(offset);
         return DocumentActions.getBorderAt(this.document, absOffset);
@@ -556,7 +556,7 @@ public abstract class BinderImpl implements RangeBinder {
      * Returns a two-element Vector: an ItemPanel array or null, then an Integer border index that
      * is -1 when nothing applies.
      */
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public Vector getItemsWithPanel(long offset, long length) {
         Vector result = new Vector();
         long[] range = clampRange(offset, length);
@@ -621,7 +621,7 @@ public abstract class BinderImpl implements RangeBinder {
         return result;
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public byte getBarCodeType(long offset) {
         // Clamped with length 1 only to get the absolute start; the length slot is ignored.
         long[] dimensions = clampRange(offset, 1L);
@@ -644,7 +644,7 @@ public abstract class BinderImpl implements RangeBinder {
         return (byte) -1;
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public int[] getScoreList(long offset, byte type) {
         long[] dimensions = clampRange(offset, 1L);
         long index = dimensions[0];
@@ -654,7 +654,7 @@ public abstract class BinderImpl implements RangeBinder {
         return resources.getScores(run, type);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyBullets(long from, long length, ItemPanel item, boolean wrap, int indent) {
         long[] range = clampRange(from, length);
         long absFrom = range[0];
@@ -665,7 +665,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyBulletStyle(this.document, absFrom, absLength, items, wrap, indent, (byte) draw, 1);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyBulletArray(long from, long length, ItemPanel[] items, boolean wrap, int indent) {
         long[] range = clampRange(from, length);
         long absFrom = range[0];
@@ -674,7 +674,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyBulletStyle(this.document, absFrom, absLength, items, wrap, indent, (byte) 3, 1);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyBulletsWithLevels(long from, long length, ItemPanel[] items, boolean wrap, int indent, int alignment, int mode) {
         long[] range = clampRange(from, length);
         long absFrom = range[0];
@@ -682,14 +682,14 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyBulletStyle(this.document, absFrom, absLength, items, wrap, indent, (byte) alignment, mode);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public Host getHost(long from, long to) {
         long base = getStartOffset();
         // The ends are shifted by the section start but not clamped to the section.
         return new TextRange3(this.document, from + base, to + base);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyFontToAll(FontAttributes attrs, boolean propagate) {
         long start = getStartOffset();
         long end = getEndOffset();
@@ -705,52 +705,52 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.applyFontAttributes(this.document, start, length, attrs, propagate);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public ListFormat getListFormat(long offset) {
         long absOffset = toAbsolute(offset);
         return DocumentActions.buildCharStyle(this.document, absOffset, absOffset, 0);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyListToAll(ListFormat fmt) {
         long start = getStartOffset();
         long end = getEndOffset();
         DocumentActions.applyListFormat(this.document, start, end, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public ImageFormat getImageFormat(long offset) {
         long absOffset = toAbsolute(offset);
         return DocumentActions.getImageFormat(this.document, absOffset);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyImageToAll(ImageFormat fmt) {
         long start = getStartOffset();
         long end = getEndOffset();
         DocumentActions.applyImageFormat(this.document, start, end, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public TableFormat getTableFormat(long offset) {
         long absOffset = toAbsolute(offset);
         return DocumentActions.buildNumberStyle(this.document, absOffset, absOffset, 0);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void applyTableToAll(TableFormat fmt) {
         long start = getStartOffset();
         long end = getEndOffset();
         DocumentActions.applyTableFormat(this.document, start, end, fmt);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void insertNoteSection(String afterDate, int beforeCount, int totalCount, boolean afterStr, boolean afterBinary, long from) {
         long absStart = toAbsolute(from);
         DocumentActions.insertNoteSection(this.document, afterDate, beforeCount, totalCount, afterStr, afterBinary, absStart);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setShade2(long from, long to, Color color, boolean shaded) {
         // The second argument is passed to clampRange as a length, and slot 1 of the result is a
         // length, despite the names.
@@ -760,7 +760,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.setRangeShade(this.document, absStart, absEnd, color, shaded);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setBorder(long from, long to, Color color, boolean shaded) {
         long[] range = clampRange(from, to);
         long absStart = range[0];
@@ -768,50 +768,50 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.setRangeBorder(this.document, absStart, absEnd, color, shaded);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void exportRange(long offset, long length, CharProps props) {
         long absOffset = toAbsolute(offset);
         // Only the offset is made absolute; the length is passed through unclamped.
         DocumentActions.exportEio(this.document, absOffset, length, props);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void expandRange(long point) {
         long abs = toAbsolute(point);
         DocumentActions.expandRange(this.document, abs);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void expandRangeFlag(long offset) {
         long absOffset = toAbsolute(offset);
         DocumentActions.expandRangeFlag(this.document, absOffset);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public CharProps getCharProperties(long offset) {
         long absOffset = toAbsolute(offset);
         return DocumentActions.getCharProperties(this.document, absOffset);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void addStringEntry(long offset, String text, String label) {
         long absOffset = toAbsolute(offset);
         DocumentActions.addStringEntry(this.document, absOffset, text, label);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void insertBarCode(long offset, BarCodeInfo barcode) {
         long absOffset = toAbsolute(offset);
         DocumentActions.insertBarCode2(this.document, absOffset, barcode);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public BarCodeInfo getBarCodeAt(long offset) {
         long absOffset = toAbsolute(offset);
         return DocumentActions.getBarCodeAt(this.document, absOffset);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void notifyListChange(long cursor, int from, int to) {
         // The clipboard is read through this.document before the null check below, so that check
         // cannot stop a null document from throwing.
@@ -830,7 +830,7 @@ public abstract class BinderImpl implements RangeBinder {
         }
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void notifyClear(long cursor) {
         Object clip = this.document.getContext().getClipboard().getClip(this.document.getContext());
         if (clip != null) {
@@ -843,7 +843,7 @@ public abstract class BinderImpl implements RangeBinder {
         }
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void removeLink(long offset) {
         long absOffset = toAbsolute(offset);
         if (this.document.getSpanHandler() != null) {
@@ -852,7 +852,7 @@ public abstract class BinderImpl implements RangeBinder {
         PasteLinkUtil.pasteAsSuperLink(this.document);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public void setGroupLayoutRange(long start, long length, int mode) {
         long[] range = clampRange(start, length);
         long absStart = range[0];
@@ -862,7 +862,7 @@ public abstract class BinderImpl implements RangeBinder {
         DocumentActions.endEditBlock(this.document);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public RangeBinder getNextSection() {
         // Looks just past the end and before the start; at the document edges the lookup may
         // return null.
@@ -870,20 +870,20 @@ public abstract class BinderImpl implements RangeBinder {
         return this.document.getSections().getSectionAt(after);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public RangeBinder getPreviousSection() {
         long before = getStartOffset() - 1;
         return this.document.getSections().getSectionAt(before);
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public long getRemainingLength() {
         // Distance from the section start to the editor's selection start; it goes negative if the
         // selection lies before the section.
         return this.document.getSelectionStart() - getStartOffset();
     }
 
-    @Override // app.tools.text.RangeBinder
+    @Override // app.bridge.RangeBinder
     public TextEditor getEditor() {
         return this.document;
     }

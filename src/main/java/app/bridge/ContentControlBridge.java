@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.control.ContentControlAccess;
+import app.bridge.ContentControlAccess;
 import app.api.control.FieldAccess;
 import tools.word.model.Host;
 import app.contentcontrol.SdtController;

@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Vector;
 import app.fields.CharInfo;
 import tools.word.model.BookmarkItem;
-import tools.script.model.FieldSource;
-import tools.script.model.FieldView;
+import app.bridge.FieldSource;
+import app.bridge.FieldView;
 import tools.word.model.Host;
 
 /**

@@ -23,7 +23,7 @@ import app.api.doc.Comments;
 import app.api.doc.ContextSource;
 import app.api.doc.DataItem;
 import app.api.doc.DocumentAccess;
-import app.api.doc.DocumentApi;
+import app.bridge.DocumentApi;
 import app.api.doc.DocumentItem;
 import app.api.doc.DocumentProperties;
 import app.api.doc.FormFields;

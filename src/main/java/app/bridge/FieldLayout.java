@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.objects.LayoutProperties;
+import app.bridge.LayoutProperties;
 
 /**
  * A plain holder of layout values. Nothing is checked or propagated, and setting dirty has no side

@@ -11,7 +11,7 @@ import doc.api.text.store.DocStore;
 import app.doc.model.DocumentModel;
 import app.fields.CharInfo;
 import tools.word.model.BookmarkItem;
-import tools.script.model.FieldView;
+import app.bridge.FieldView;
 
 /**
  * Wraps one field character run. The offsets used below assume the layout start, code, value

@@ -2,7 +2,7 @@ package app.bridge;
 
 import java.util.Vector;
 
-import app.api.text.DrawOptions;
+import app.bridge.DrawOptions;
 import tools.word.model.Host;
 import app.edit.input.EditController;
 import app.edit.input.EditUtil;
@@ -15,7 +15,7 @@ import app.chart.style2.DrawSource;
  * Keeps each setter's state twice, in its own field and as bits in one int of flags, and
  * buildFlags turns that int into the word passed to the renderer.
  */
-public class ItemSession implements app.api.text.Session2 {
+public class ItemSession implements app.bridge.Session2 {
 
     private String name = "";
     /**
@@ -27,7 +27,7 @@ public class ItemSession implements app.api.text.Session2 {
      */
     private int mode =2 ;
 
-    private app.api.format.FontAttributes target;
+    private app.text.attrs.FontAttributes target;
 
     private app.api.format.ParagraphAttributes source;
 
@@ -55,7 +55,7 @@ public class ItemSession implements app.api.text.Session2 {
      * The second argument sets partial, which decides whether the run methods work on the host's
      * selection or save and then restore the caret position.
      */
-    public ItemSession(app.api.text.Host document,boolean p) {
+    public ItemSession(app.bridge.Host document,boolean p) {
         this.document = document;
         renderer = new EditController(document);
         this.partial = p;
@@ -203,7 +203,7 @@ public class ItemSession implements app.api.text.Session2 {
     }
 
     @Override
-    public void setTarget(app.api.format.FontAttributes target) 
+    public void setTarget(app.text.attrs.FontAttributes target) 
     {
         // describeFont is given the old secondaryData, and the result is then replaced by the
         // library's last attributes. These two lines must stay in this order.
@@ -214,7 +214,7 @@ public class ItemSession implements app.api.text.Session2 {
     }
 
     @Override
-    public app.api.format.FontAttributes getTarget() {
+    public app.text.attrs.FontAttributes getTarget() {
         return target;
     }
 
@@ -286,12 +286,12 @@ public class ItemSession implements app.api.text.Session2 {
     }
 
     @Override
-    public void setOptions(app.api.text.DrawOptions cfg) {
+    public void setOptions(app.bridge.DrawOptions cfg) {
         this.options = cfg;
     }
 
     @Override
-    public app.api.text.DrawOptions getOptions() {
+    public app.bridge.DrawOptions getOptions() {
         if (options == null) {
             // Created on first use and tied to this session and its current renderer.
             options = new BorderEdge(this, renderer);

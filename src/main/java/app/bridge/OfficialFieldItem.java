@@ -7,7 +7,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.util.TextEditor;
 import tools.word.model.Host;
-import app.office.api.OfficialField;
+import app.bridge.OfficialField;
 import app.border2.TableHelper;
 import app.editor.input.SelectionUtil;
 import app.contentcontrol.ContentControls;

@@ -5,7 +5,7 @@ import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
 import tools.word.model.Host;
-import app.office.api.OfficialField;
+import app.bridge.OfficialField;
 import app.office.api.OfficialFieldCollection;
 import app.editor.input.SelectionUtil;
 import app.ui.shape.ShapeElement;

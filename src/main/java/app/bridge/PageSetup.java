@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.model.ContentBounds;
 import app.api.model.PageSetupModel;
 import app.columns.ColumnDialog;

@@ -7,7 +7,7 @@ import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import tools.office.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import tools.office.format.ListFormat;
 import tools.office.format.ParagraphAttributes;
 import tools.office.format.TableFormat;

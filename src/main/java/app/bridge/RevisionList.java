@@ -6,11 +6,11 @@ import game.commonkit.DlgUtility;
  * Revisions that fall in a fixed range; the rows are read again on each call.
  */
 public class RevisionList implements app.api.text.Revisions {
-	private app.api.text.Host range;
+	private app.bridge.Host range;
 
 	private app.doc.util.TextEditor document;
 
-	public RevisionList(app.doc.util.TextEditor document, app.api.text.Host range) {
+	public RevisionList(app.doc.util.TextEditor document, app.bridge.Host range) {
 		this.range = range;
 		this.document = document;
 	}

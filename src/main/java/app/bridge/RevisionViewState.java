@@ -1,9 +1,9 @@
 package app.bridge;
 
-public class RevisionViewState implements app.api.text.DrawOptions {
+public class RevisionViewState implements app.bridge.DrawOptions {
 	private String tag = null;
 	private short[] indexes;
-	private app.api.attr.FontAttributes filterSet;
+	private app.text.attrs.FontAttributes filterSet;
 	private String summary = "";
 	private app.attrs.AttributeSet2 selection = new app.attrs.AttributeSet2();
 	private int flags = 0x820200;
@@ -70,7 +70,7 @@ public class RevisionViewState implements app.api.text.DrawOptions {
 	}
 
 	@Override
-	public void setFilterSet(app.api.attr.FontAttributes cs) {
+	public void setFilterSet(app.text.attrs.FontAttributes cs) {
 		filterSet = cs;
 		if (cs != null) {
 			// After the assignment above filterSet equals cs, so this branch is reached only if cs
@@ -90,7 +90,7 @@ public class RevisionViewState implements app.api.text.DrawOptions {
 	}
 
 	@Override
-	public app.api.attr.FontAttributes getFilterSet() {
+	public app.text.attrs.FontAttributes getFilterSet() {
 		return filterSet;
 	}
 

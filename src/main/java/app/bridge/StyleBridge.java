@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.api.control.CrossRefControl;
+import app.bridge.CrossRefControl;
 import app.doc.util.TextEditor;
 import app.text.table.CaptionConstants;
 import app.writer.crossref.CaptionUtil;

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.api.format.BulletFormat;
-import app.api.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.format.ShapeProperties;
 import app.api.model.CellRangeSource;
 import app.api.model.ControlSettings;

@@ -26,7 +26,7 @@ import tools.word.model.DocumentBody;
 import app.tools.api.ElriNorSettings;
 import app.tools.api.Element;
 import tools.word.model.Host;
-import app.tools.api.SelectionApi;
+import app.bridge.SelectionApi;
 import app.tools.api.StyleModel;
 import app.tools.api.TabList;
 import app.tools.api.Vertex;

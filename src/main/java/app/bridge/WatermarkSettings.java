@@ -3,7 +3,7 @@ package app.bridge;
 import java.awt.Color;
 import java.util.Vector;
 
-import app.api.attr.WatermarkProperties;
+import app.bridge.WatermarkProperties;
 
 /**
  * Concrete WatermarkProperties implementation.

@@ -7,7 +7,7 @@ import app.border2.TableHelper;
 import app.doc.layout.links.LinkRemover;
 import app.text.layout3.LineBreakLayout;
 import app.doc.model.CellRef;
-import doc.api.text.model.CellTable;
+import app.style2.CellTable;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;

@@ -20,7 +20,7 @@ import emo.system.AppContext2;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;
 import app.io.binary.ContentHelper;
-import app.view.font.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.view.panel.ItemPanel;
 
 import java.awt.Image;

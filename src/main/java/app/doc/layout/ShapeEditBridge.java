@@ -15,7 +15,7 @@ import emo.file.print.PrintSettings;
 import sheet.edit.ActionList;
 import app.doc.api.control.DocumentController;
 import app.api.kit.bridge.ActionHandle;
-import app.api.kit.bridge.EditorCallbacks;
+import app.doc.layout.EditorCallbacks;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.api.kit.layout.LayoutRangeInfo;
@@ -67,7 +67,7 @@ import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.text.layout3.TextEditKit;
 import app.text.layout3.TextFrame;
-import app.fonts.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.protect.edit.Edits;
 import app.shape.edit.ShapeController;
 

@@ -55,6 +55,22 @@ public interface TextEventListener extends EventListener {
     }
 
     default void onTextFormatted(TextEvent e) {
+        attributesChanged(e);
+    }
+
+    default void attributesChanged(TextEvent e) {
+        attributeChanged(e);
+    }
+
+    default void attributeChanged(TextEvent e) {
+        attributeUpdate(e);
+    }
+
+    default void attributeUpdate(TextEvent e) {
+        textStyleChanged(e);
+    }
+
+    default void textStyleChanged(TextEvent e) {
     }
 
     /** A batch of changes merged into one event. */
@@ -71,5 +87,13 @@ public interface TextEventListener extends EventListener {
     }
 
     default void onTextUpdated(TextEvent e) {
+        textUpdated(e);
+    }
+
+    default void textUpdated(TextEvent e) {
+        changeUpdate(e);
+    }
+
+    default void changeUpdate(TextEvent e) {
     }
 }

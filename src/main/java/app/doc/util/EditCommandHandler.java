@@ -39,7 +39,7 @@ import app.record.macro.log.ActionLogger;
 import app.core.page.layout.BorderGroup;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
-import app.core.text.action.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import app.view.text.caret.CaretState;
 import app.doc.api.control.DocumentController;
 import app.core.text.action.PlaceholderInfo;
