@@ -2,7 +2,9 @@ package emo.system;
 
 import app.chart.style.ColorPalette;
 import app.control.MenuItemList;
+import app.core.io.FileAccess;
 import app.doc.menu.ShapeFormatCommand;
+import app.fileio.DocumentFileHandler;
 import app.layout4.ShapeHandlerPair;
 import app.props.ColorScheme;
 import app.settings.DocumentSettings;
@@ -13,6 +15,7 @@ import app.view2.TextView;
 import doc.api.DocumentView;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
+import emo.ebeans.data.Methods;
 import emo.enative.Shell;
 import emo.interfaces.graphics.IAutoShapeManager;
 import emo.interfaces.graphics.IShapeMediator;
@@ -146,7 +149,13 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (this.documentManager == null) {
             // the store holds the open documents (binders) of the context
-            this.documentManager = this.documents = this.configStore;
+            this.documentManager = this.documents = this.workbookManager = this.configStore;
+        }
+        if (this.fileService == null) {
+            // the reading and writing of document files; the file handler is the same
+            DocumentFileHandler files = new DocumentFileHandler();
+            files.initFromItem(this);
+            this.fileService = this.fileHandler = files;
         }
         if (this.autoShapeManager == null) {
             // the selection state of the shape bars
@@ -1985,7 +1994,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return controls;
     }
 
-    public Object getWorkbookManager() {
+    public ConfigStore getWorkbookManager() {
         return workbookManager;
     }
 
@@ -2343,7 +2352,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object taskPaneManager;
 
-    public Object fileService;
+    public FileAccess fileService;
 
     public int viewKind;
 
@@ -2447,7 +2456,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static Frame mainWindow;
 
-    public Object fileHandler;
+    public FileAccess fileHandler;
 
     public Frame frame;
 
@@ -2736,7 +2745,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return commandDispatcher;
     }
 
-    public Object getFileService() {
+    public FileAccess getFileService() {
         return fileService;
     }
 
@@ -3138,6 +3147,89 @@ public class AppContext2 implements app.api.frame.Menu {
         return selectionMode;
     }
 
+    // ---- the cell input that the sheet windows read and set ----
+
+    /** The text typed into the active cell; empty while none is typed. */
+    private String inputText = "";
+    private boolean autoSwitch;
+
+    /** How a click extends the selection: 1 extends it (as shift does), 2 adds to it (as ctrl does). */
+    public int getSelectMode() {
+        return getSelectionMode();
+    }
+
+    public String getInputText() {
+        return inputText;
+    }
+
+    public void setInputText(String text) {
+        inputText = text == null ? "" : text;
+    }
+
+    /** True while the text typed into the cell is a formula. */
+    public boolean isFormulaInput() {
+        return inputText.startsWith("=");
+    }
+
+    public boolean isFormulaEditing() {
+        return isFormulaInput();
+    }
+
+    public boolean isFormulaMode() {
+        return isFormulaInput();
+    }
+
+    /** True while a formula is typed in edit or input mode, so clicks on the sheet pick its references. */
+    public boolean isReferenceMode() {
+        return mode != 0 && isFormulaInput();
+    }
+
+    public boolean isSelecting() {
+        return isReferenceMode();
+    }
+
+    /** The header selections hold the object selection back while they set the cells. */
+    public boolean isUpdateSuspended() {
+        return suspendedUpdate;
+    }
+
+    public void setUpdateSuspended(boolean on) {
+        suspendedUpdate = on;
+    }
+
+    public boolean isObjectSelected() {
+        return isUpdateSuspended();
+    }
+
+    public void setObjectSelected(boolean on) {
+        setUpdateSuspended(on);
+    }
+
+    /** True while a modal dialog of the context, or an object insertion, is up. */
+    public boolean isModal() {
+        return oleModal || modalDialog != null;
+    }
+
+    public boolean isComposing() {
+        return imeCompositionActive;
+    }
+
+    public boolean isAutoSwitch() {
+        return autoSwitch;
+    }
+
+    public void setAutoSwitch(boolean on) {
+        autoSwitch = on;
+    }
+
+    public boolean isInputActive() {
+        return inputActive;
+    }
+
+    public void setInputActive(boolean on) {
+        inputActive = on;
+    }
+
     public void setRemoteFlag(boolean a0) {
         remoteFlag = a0;
     }
@@ -3228,7 +3320,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return parentFrame;
     }
 
-    public Object getMediators() {
+    public Methods getMediators() {
         return mediators;
     }
 
@@ -4441,7 +4533,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return dispatch;
     }
 
-    public Object getCommandHub() {
+    public Methods getCommandHub() {
         return commandHub;
     }
 
@@ -6914,7 +7006,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return inputInfo;
     }
 
-    public boolean imeCompositionActive;
+    public static boolean imeCompositionActive;
 
     public boolean mobile;
 
@@ -6978,7 +7070,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public ActionManager controls;
 
-    public Object workbookManager;
+    public ConfigStore workbookManager;
 
     public Object inputState;
 
@@ -7288,7 +7380,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Frame parentFrame;
 
-    public Object mediators;
+    public Methods mediators;
 
     public Object doorsManager;
 
@@ -7643,7 +7735,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public CommandRouter dispatch = commands;
 
-    public Object commandHub;
+    public Methods commandHub;
 
     public Object documentStore;
 

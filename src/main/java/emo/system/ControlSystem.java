@@ -1458,7 +1458,7 @@ public class ControlSystem implements ActionListener, Runnable {
             }
         }
         if (type == 49) {
-            DocumentFileKit.openRemoteDocument(AppContext2, ((Properties) o).getProperty("webNetPath"),
+            WebOfficeHelper.openRemoteDocument(AppContext2, ((Properties) o).getProperty("webNetPath"),
                     1, false, o);
         } else if (type == 50) {
             AppContext2.pendingState |= 1;
@@ -1479,7 +1479,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 }
                 localPath = dir + "GovBlank.eit";
             }
-            DocumentFileKit.openRemoteDocument(AppContext2, localPath, 1, false, o);
+            WebOfficeHelper.openRemoteDocument(AppContext2, localPath, 1, false, o);
         } else if (type == 101) {
             AppContext2.pendingState |= 1;
             AppContext2.loader.resetLoader();
