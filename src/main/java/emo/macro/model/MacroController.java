@@ -23,7 +23,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 
-import office.query.base.ModuleKey;
+import app.macro.support.CacheKey;
 import app.view.layout.SheetContext;
 import app.doc.model.DocumentModel;
 import office.shell.base.ShellAction;
@@ -31,7 +31,7 @@ import office.shell.event.api.BookListener;
 import office.shell.event.api.EditListener;
 import office.shell.event.api.FormListener;
 import office.shell.event.api.InputListener;
-import office.shell.event.api.ModuleListener;
+import tools.macro.design.event.ModuleListener;
 import office.shell.event.api.NodeListener;
 import office.shell.event.api.PropertyListener;
 import office.shell.event.api.SelectionListener;
@@ -115,7 +115,7 @@ public interface MacroController {
 	/**
 	 * Looks up the cache key of a named macro document in a document.
 	 */
-	ModuleKey findCacheKey(Document2 doc, String macroBeanDocName);
+	CacheKey findCacheKey(Document2 doc, String macroBeanDocName);
 
 	FormModelRef createUserForm(Document2 cm, String cname);
 
@@ -156,7 +156,7 @@ public interface MacroController {
 
 	void onObjectReplaced(Object oldValue, Object newValue);
 
-	ModuleKey getSheetCacheKey(SheetModel2 sheet, String title);
+	CacheKey getSheetCacheKey(SheetModel2 sheet, String title);
 
 	MacroTreeNode findChildForPart(Document2 doc, DoorData key2);
 
@@ -282,7 +282,7 @@ public interface MacroController {
 
 	MacroBean[] getMacroBeans();
 
-	ModuleKey findCacheKeyByName(String caption);
+	CacheKey findCacheKeyByName(String caption);
 
 	void setTemplate(String value);
 
@@ -467,4 +467,63 @@ public interface MacroController {
 	 * Attaches a text bean under the given title.
 	 */
 	void attachTextBean(MacroTextBean macroTextBean, String title);
+
+	/** Callers' names: getDoc and getCurrentDocument give the current document. */
+	Document2 getDoc();
+
+	Document2 getCurrentDocument();
+
+	MacroBinding getSelectedBinding();
+
+	MacroTreeNode getSelectedNode();
+
+	/** The map of document to DocumentController, as getDocumentControllers. */
+	HashMap getControllerMap();
+
+	HashMap getDocumentMap();
+
+	boolean containsDocument(Document2 doc);
+
+	MacroTreeNode findNode(Document2 doc);
+
+	boolean canRunMacros(Document2 doc);
+
+	boolean canRename(Document2 doc, String oldName, String newName);
+
+	void removeModule(MacroDocument module);
+
+	void setCurrentMacro(String name);
+
+	/** Renames a document or sheet module to the code name read from its source. */
+	void setCodeName(MacroTextBean bean, String name);
+
+	Rectangle getLayoutBounds();
+
+	void setLayoutBounds(Rectangle bounds);
+
+	MacroTreeNode findNode(FormModelRef form, Object bean);
+
+	MacroDocument findModule(Document2 doc, String name);
+
+	CacheKey findMacro(Document2 doc, String name);
+
+	CacheKey findSheetMacro(SheetModel2 sheet, String name);
+
+	CacheKey findGlobalMacro(String name);
+
+	MacroTreeNode findSheetNode(Document2 doc, SheetModel2 sheet);
+
+	MacroDocument createMacro(Document2 doc, String name);
+
+	boolean importForm(FormModelRef form, Document2 doc);
+
+	void removeForm(FormModelRef form);
+
+	FormModelRef addForm(Document2 doc, String name);
+
+	void applyPropertyChange(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
+
+	void changeProperty(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
+
+	void applyPropertyToAll(Object[] beans, String name, Object oldValue, Object newValue, String code);
 }
