@@ -325,7 +325,7 @@ public class CurveData extends app.shape.ShapeObject
         clipFlag = curve.clipFlag;
 
         // Attributes are moved from the source curve's table into this sheet's table.
-        emo.doors.AttrTable att = getCellObjectSheet().getBook().getAttrTable();
+        emo.doors.AttrTable att = getCellObjectSheet().getBinder().getAttrTable();
         int row = getFillAttRow();
         setFillAttLib(getFillInfo().setEnabled(att, row, getFillAttLib(),
             false));

@@ -28,6 +28,11 @@ public class ShapeEditor extends ShapeController {
         super(model, app);
     }
 
+    /** The shape mediator of document: its plugin of kind 2. */
+    public static ShapeEditor of(DocumentModel document) {
+        return (ShapeEditor) document.getController(2);
+    }
+
     /** The document whose objects this mediator edits, or null. */
     public DocumentModel getDocument() {
         return getModel() instanceof SolidObjectModel ? ((SolidObjectModel) getModel()).getDocumentModel() : null;

@@ -71,7 +71,7 @@ public class PivotDragHelper
             region = ( FormulaEvaluator ) ( styledef != null ? styledef.findRegionFor( activeView ) : null );
             model = activeView.getEditTarget();
         }
-        if( region != null && model.getBook().getViews().size() > 1 )
+        if( region != null && model.getBinder().getViews().size() > 1 )
         {
             hintShown = true;
         }
@@ -84,7 +84,7 @@ public class PivotDragHelper
             }
             if( region == null && AutoFilterHelper.isFieldPanelShown( app ) && hintShown )
             {
-                if( AutoFilterHelper.findFieldPanel( model.getBook().getShapeLayer() ) != null )
+                if( AutoFilterHelper.findFieldPanel( model.getBinder().getShapeLayer() ) != null )
                     AutoFilterHelper.setFieldPanelVisible( app, false );
                 hintShown = true;
             }
@@ -466,7 +466,7 @@ public class PivotDragHelper
                     return true;
                 }
             }
-            else if(view.getEditTarget().getBook().getViews().size() > 1)
+            else if(view.getEditTarget().getBinder().getViews().size() > 1)
             {
                 MessageBox.showMessage( "w11915" );
                 return true;
@@ -497,7 +497,7 @@ public class PivotDragHelper
         if ( region != null && region2 != null && region != region2 ) {
             isNotChange = true;
         }
-        if( (!isNotChange && AutoFilterHelper.isPanelActive( view.getAppContext() )) || view.getEditTarget().getBook().getViews().size() > 1 ) return false;
+        if( (!isNotChange && AutoFilterHelper.isPanelActive( view.getAppContext() )) || view.getEditTarget().getBinder().getViews().size() > 1 ) return false;
 
         // While the drag-hint state is set, further single presses are swallowed until the release
         // clears it.

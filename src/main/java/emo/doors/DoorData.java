@@ -352,11 +352,9 @@ public interface DoorData extends Cloneable,Disposable{
     public default DoorData getDoorData() { return this; }
 
     /** The document (binder) the table belongs to, as the callers name it. */
-    public default Binder getBook() { return getBinder(); }
     public default Binder getDocument() { return getBinder(); }
     public default Binder getModel() { return getBinder(); }
     public default Binder getOwner() { return getBinder(); }
-    public default Binder getWorkbook() { return getBinder(); }
     public default Binder getRuntime() { return getBinder(); }
     public default Binder getApplication() { return getBinder(); }
     public default Binder getContext() { return getBinder(); }

@@ -252,8 +252,8 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		if ((obj.getTarget()) instanceof SheetModel2) {
 			SheetModel2 sheet = (SheetModel2) obj
 					.getTarget();
-			if(sheet.getBook()!=null&&sheet.getBook().isExternal())
-				return getObjectIn(obj.getDocument().indexOfBook(sheet.getBook()),objId);
+			if(sheet.getBinder()!=null&&sheet.getBinder().isExternal())
+				return getObjectIn(obj.getDocument().indexOfBook(sheet.getBinder()),objId);
 			else
 				return getObjectAt(objId);
 		} else
@@ -635,10 +635,10 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		if ((obj.getTarget()) instanceof SheetModel2) {
 			SheetModel2 sheet = null;
 			sheet =  (SheetModel2) obj.getTarget();
-			if(!sheet.getBook().isExternal()){
+			if(!sheet.getBinder().isExternal()){
 				return findObject(objId);
 			}
-			return findObjectIn(obj.getDocument().indexOfBook(sheet.getBook()),objId);
+			return findObjectIn(obj.getDocument().indexOfBook(sheet.getBinder()),objId);
 		} else
 			return findObject(objId);
 	}

@@ -2,6 +2,7 @@ package emo.ebeans;
 
 import ui.LayoutMetrics;
 
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -23,6 +24,11 @@ public class ETitle extends ELabel{
 	public ETitle(String text){
 		super(text);
 		length = -1;
+	}
+	
+	/** Adds the title to parent at x, y with the given width and height. */
+	public static void add(Container parent, ETitle title, int x, int y, int w, int h){
+		EBeanUtilities.added(title, parent, x, y, w, h);
 	}
 	
 	public void setText(String text){

@@ -8620,7 +8620,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             columnMarkers[col] = sRow;
         }
         CellStyle2 styleCache = new CellStyle2(this);
-        getBook().getColumnCount();
+        getBinder().getColumnCount();
         CellFormat stylem = SheetUtils.getCellStyle(this);
         DocumentModel model = SheetUtils.getCellStyleHolder(this);
         int columns, rows;

@@ -2358,7 +2358,7 @@ public final class CellDrawing {
                         lastCol = area3d.lastCol;
                         refIndex = area3d.refIndex;
                     }
-                    Object[] external = sheet.getBook().getExternalRef(refIndex);
+                    Object[] external = sheet.getBinder().getExternalRef(refIndex);
                     CellPos pos;
                     if (external != null && external[0] != null) {
                         SpreadsheetView refBook = (SpreadsheetView) external[0];
@@ -3794,7 +3794,7 @@ public final class CellDrawing {
      * engine's shared defaultFormula, so each call overwrites the previous result.
      */
     public static synchronized SheetStorage shiftRefs(SheetStorage cellInfo, int deltaRows, int deltaCols, SheetModel2 cellStorage, int referenceCol, int referenceRow, boolean removeFormula, boolean shiftAllRefs) {
-        String sheetName = cellStorage.getWorkbook().getSheetInfo().getTitle();
+        String sheetName = cellStorage.getBinder().getSheetInfo().getTitle();
         AppContext2 context = cellStorage.getWorkbook().getAppContext();
         CellDrawing engine = CalcFactory.create(cellStorage.getWorkbook(), context);
         SpreadsheetView view = context.getSheets().getSheet(sheetName).getView();

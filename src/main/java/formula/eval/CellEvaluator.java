@@ -92,7 +92,7 @@ public final class CellEvaluator {
     }
 
     public static FormulaRunner getBridge(SheetModel2 m) {
-        CellEvaluator c = CalcFactory.getEvaluator(m.getWorkbook(), m.getWorkbook().getId());
+        CellEvaluator c = CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId());
         if (c.bridge == null) {
             // The bridge is created lazily, once per evaluator, and it shares this evaluator's
             // context owner.
@@ -119,7 +119,7 @@ public final class CellEvaluator {
     }
 
     public static String getDisplayText(SheetStorage cell, SheetModel2 model, int r, int c) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getWorkbook().getId()).formatDisplay(cell, model, r, c);
+        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).formatDisplay(cell, model, r, c);
     }
 
     public String formatDisplay(SheetStorage cell, SheetModel2 model, int r, int c) {
@@ -166,7 +166,7 @@ public final class CellEvaluator {
     }
 
     public static void recalcCell(SheetStorage f, SheetModel2 model, int r, int c) {
-        CalcFactory.getEvaluator(model.getWorkbook(), model.getWorkbook().getId()).recalc(f, model, r, c);
+        CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).recalc(f, model, r, c);
     }
 
     public void recalc(SheetStorage f, SheetModel2 model, int r, int c) {
@@ -235,7 +235,7 @@ public final class CellEvaluator {
     }
 
     public static Object getValueWithFormat(SheetStorage ref, SheetModel2 model, int y, int x, EvalOption cp) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getWorkbook().getId()).evaluateValue(ref, model, y, x, cp);
+        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).evaluateValue(ref, model, y, x, cp);
     }
 
     public Object evaluateValue(SheetStorage ref, SheetModel2 model, int y, int x, EvalOption cp) {
@@ -270,7 +270,7 @@ public final class CellEvaluator {
     }
 
     public static CellRange[] getCellValuesWith(SheetStorage fn, SheetModel2 model, int r, int c, boolean bl) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getWorkbook().getId()).fetchValues(fn, model, r, c, bl);
+        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).fetchValues(fn, model, r, c, bl);
     }
 
     private CellRange[] fetchValues(SheetStorage fn, SheetModel2 m, int r, int c, boolean bl) {
@@ -308,7 +308,7 @@ public final class CellEvaluator {
 
     public static void recalcRegion(RangeSelection ct, int r) {
         SheetModel2 m = ct.getSheet();
-        CalcFactory.getEvaluator(m.getWorkbook(), m.getWorkbook().getId()).recalcRegionCells(ct, r);
+        CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).recalcRegionCells(ct, r);
     }
 
     private void recalcRegionCells(RangeSelection ctcl, int flag) {
@@ -334,7 +334,7 @@ public final class CellEvaluator {
     }
 
     public static CellRange getCellRange(SheetStorage f, SheetModel2 model, int y, int x) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getWorkbook().getId()).computeRange(f, model, y, x);
+        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).computeRange(f, model, y, x);
     }
 
     public CellRange computeRange(SheetStorage fn, SheetModel2 m, int r, int c) {
@@ -344,7 +344,7 @@ public final class CellEvaluator {
     }
 
     public static Object computeValue(SheetStorage fn, SheetModel2 m, int y, int x) {
-        return CalcFactory.getEvaluator(m.getWorkbook(), m.getWorkbook().getId()).computeSingleValue(fn, m, y, x);
+        return CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).computeSingleValue(fn, m, y, x);
     }
 
     private Object computeSingleValue(SheetStorage fn, SheetModel2 m, int r, int c) {
@@ -357,7 +357,7 @@ public final class CellEvaluator {
     }
 
     public static void collectValues(SheetStorage fn, SheetModel2 m, int r, int c, ArrayList v) {
-        CalcFactory.getEvaluator(m.getWorkbook(), m.getWorkbook().getId()).collectValuesInto(fn, m, r, c, v);
+        CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).collectValuesInto(fn, m, r, c, v);
     }
 
     private void collectValuesInto(SheetStorage fn, SheetModel2 m, int r, int c, ArrayList v) {
@@ -381,7 +381,7 @@ public final class CellEvaluator {
     }
 
     public static Object getDisplayString(String formula, SheetModel2 m, int r, int c, String name, int ai) {
-        return CalcFactory.getEvaluator(m.getWorkbook(), m.getWorkbook().getId()).formatCellText(formula, m, r, c, name, ai);
+        return CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).formatCellText(formula, m, r, c, name, ai);
     }
 
     public Object formatCellText(String formula, SheetModel2 m, int r, int c, String name, int ai) {
@@ -526,7 +526,7 @@ public final class CellEvaluator {
     }
 
     public static Object getFormattedText(String formula, SheetModel2 m, int r, int c, SpreadsheetView sv) {
-        return CalcFactory.getEvaluator(m.getWorkbook(), m.getWorkbook().getId()).formatCellDisplay(formula, m, r, c, sv);
+        return CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).formatCellDisplay(formula, m, r, c, sv);
     }
 
     public Object formatCellDisplay(String formula, SheetModel2 m, int r, int c, SpreadsheetView sv) {

@@ -66,7 +66,7 @@ public class CellRangeIterator implements ValueCursor {
             this.context = context;
         }
         else {
-            this.context = CalcFactory.getEvaluator(currentSheet.getWorkbook(), currentSheet.getWorkbook().getCalcOptions());
+            this.context = CalcFactory.getEvaluator(currentSheet.getWorkbook(), currentSheet.getBinder().getCalcOptions());
         }
         if (formulaToken instanceof AreaToken) {
             final AreaToken areaToken = (AreaToken)formulaToken;
@@ -102,7 +102,7 @@ public class CellRangeIterator implements ValueCursor {
                 // reference into another workbook
                 this.rangeId = n7;
                 this.sheetBacked = false;
-                final Object[] link = currentSheet.getWorkbook().getExternalLink(n7);
+                final Object[] link = currentSheet.getBinder().getExternalLink(n7);
                 if (link != null && link[0] != null) {
                     final WorkbookModel workbook = (CellEditor2)link[0];
                     final int[] array = (int[])link[1];
@@ -127,7 +127,7 @@ public class CellRangeIterator implements ValueCursor {
                     int maxRow = -1;
                     if (link != null && link[1] != null) {
                         final int[] array2 = (int[])link[1];
-                        maxRow = currentSheet.getWorkbook().getExternalMaxRow(n7, array2[0]);
+                        maxRow = currentSheet.getBinder().getExternalMaxRow(n7, array2[0]);
                     }
                     // With maxRow of -1 (no link data), min drops below startRow and count becomes
                     // 0.
@@ -146,13 +146,13 @@ public class CellRangeIterator implements ValueCursor {
                         final HashMap cache = this.context.getAuxWorker().cache;
                         // The key joins workbook id, sheet id, link index and bounds with no
                         // separators, so two different ranges can in principle build the same key.
-                        final String s = new StringBuilder(String.valueOf(currentSheet.getWorkbook().getWorkbookId())).append(currentSheet.getSheetId()).append(n7).append(this.startRow).append(this.startCol).append(this.endRow).append(this.endCol).append("ReferData").toString();
+                        final String s = new StringBuilder(String.valueOf(currentSheet.getBinder().getWorkbookId())).append(currentSheet.getSheetId()).append(n7).append(this.startRow).append(this.startCol).append(this.endRow).append(this.endCol).append("ReferData").toString();
                         final Object value = cache.get(s);
                         if (value instanceof Object[][]) {
                             this.values = (Object[][])value;
                         }
                         else {
-                            this.values = currentSheet.getWorkbook().getExternalValues(n7, this.startRow, this.startCol, this.endRow, this.endCol);
+                            this.values = currentSheet.getBinder().getExternalValues(n7, this.startRow, this.startCol, this.endRow, this.endCol);
                             // The cache is shared by the evaluator and is wiped completely once it
                             // passes 60000 entries, so entries can vanish between calls.
                             if (cache.size() > 60000) {
@@ -191,7 +191,7 @@ public class CellRangeIterator implements ValueCursor {
             // A range lying wholly outside that area returns false.
             if (b3 && formulaToken instanceof RectObject) {
                 final HashMap cache2 = this.context.getAuxWorker().cache;
-                final String s2 = new StringBuilder(String.valueOf(this.currentSheet.getWorkbook().getWorkbookId())).append(this.currentSheet.getSheetId()).append("maxDataRC").toString();
+                final String s2 = new StringBuilder(String.valueOf(this.currentSheet.getBinder().getWorkbookId())).append(this.currentSheet.getSheetId()).append("maxDataRC").toString();
                 final Object value2 = cache2.get(s2);
                 int[] array3;
                 if (value2 instanceof int[] && ((int[])value2).length == 2) {

@@ -1216,7 +1216,7 @@ public class FormulaFunctions {
 					} else {
 						scope= 0;
 						cell.normalize();
-						spreadsheetManager= (CellEditor2) refSheet.getBook().resolveSheets(cell.sheetIndex)[0];
+						spreadsheetManager= (CellEditor2) refSheet.getBinder().resolveSheets(cell.sheetIndex)[0];
 						if (spreadsheetManager == null) {
 							pushError((short) 9);
 							return;
@@ -1551,7 +1551,7 @@ public class FormulaFunctions {
 				refType= type == 3 || type == 4;
 				if (!refType) {
 					cellRange.normalize();
-					Object[] o= cell.getBook().resolveSheets(cellRange.sheetIndex);
+					Object[] o= cell.getBinder().resolveSheets(cellRange.sheetIndex);
 					if (o != null) {
 						spreadsheetManager= (SpreadsheetView) o[0];
 						if (spreadsheetManager == null || spreadsheetManager.isClosed()) {

@@ -515,7 +515,7 @@ public class FunctionCalculator {
 		addr.setSheetIndex(model.getSheetIndex());
 		// A reference without a directory is named after the book's default name; otherwise the
 		// name is the path and file.
-		addr.setSheetName("".equals(range.directory) ? model.getBook().getDefaultName() : range.directory.concat(range.fileName));
+		addr.setSheetName("".equals(range.directory) ? model.getBinder().getDefaultName() : range.directory.concat(range.fileName));
 		addr.setStartCol(l);
 		addr.setStartRow(t);
 		addr.setEndCol(r);
@@ -1230,7 +1230,7 @@ public class FunctionCalculator {
 					// remember the style of the first number
 					if (no_numbers) {
 						int styleIndex = model.getStyleIndexAt(iter.startIndex(), iter.endIndex());
-						CellStyle2 style = model.getBook().getStyles().getStyleAt(styleIndex);
+						CellStyle2 style = model.getBinder().getStyles().getStyleAt(styleIndex);
 						if (style != null) {
 							style_index = style.styleIndex;
 							style_name = style.styleName;
@@ -1239,7 +1239,7 @@ public class FunctionCalculator {
 					// compare the style of later numbers with the first one
 					if (!no_numbers && !mixed_styles) {
 						int styleIndex = model.getStyleIndexAt(iter.startIndex(), iter.endIndex());
-						CellStyle2 style = model.getBook().getStyles().getStyleAt(styleIndex);
+						CellStyle2 style = model.getBinder().getStyles().getStyleAt(styleIndex);
 						if (style != null) {
 							if (style_index != style.styleIndex || style_name != style.styleName) {
 								mixed_styles = true;

@@ -2089,7 +2089,7 @@ public class FunctionEvaluator2 {
                     } else {
                         HashMap cache = this.context.resultCache;
                         boolean append = this.context.hasArrayRef;
-                        String key = String.valueOf(cellValue.sheet.getBook().getId()) + "-" + cellValue.sheet.getSheetId() + "-" + cellValue.getCount() + "-" + range + min;
+                        String key = String.valueOf(cellValue.sheet.getBinder().getId()) + "-" + cellValue.sheet.getSheetId() + "-" + cellValue.getCount() + "-" + range + min;
                         if (cache.containsKey(key) && cellValue.getType() == 2) {
                             this.pushNumber((Double) cache.get(key));
                         } else {
@@ -2826,7 +2826,7 @@ public class FunctionEvaluator2 {
 
                 // Parsed forms of numeric-looking text are kept in a book-wide map, so the same
                 // string is parsed only once across formulas.
-                HashMap strings = CalcFactory.getCache(sheet.getBook(), sheet.getBook().getKind()).parsedStrings;
+                HashMap strings = CalcFactory.getCache(sheet.getBook(), sheet.getBinder().getKind()).parsedStrings;
                 double result = 0.0D;
                 HashMap cache = this.context.formulaCache;
                 CellRange ref = CellReferenceParser.cloneWithContext(range, sheet);
@@ -2975,7 +2975,7 @@ public class FunctionEvaluator2 {
             } else {
                 linkIndex = ((Area3DToken) sumRange).linkIndex;
             }
-            Object[] link = this.context.getSheet().getBook().getExternalLink(linkIndex);
+            Object[] link = this.context.getSheet().getBinder().getExternalLink(linkIndex);
             if (link == null || link[0] == null) {
                 this.pushError((short) 7);
                 return;

@@ -340,7 +340,7 @@ public class ChartUtils {
 	}
 
 	public static ChartObject editChart(DoorData door, IShapeMediator mediator) {
-		AppContext2 context = door.getBook().getAppContext();
+		AppContext2 context = door.getBinder().getAppContext();
 		Object subEditor = context.getClientProperty("subChartEditor");
 		if (subEditor != null) {
 			if (((AppContext2) subEditor).getMainFrame().isVisible() || context.getAppType() != 2) {
@@ -383,14 +383,14 @@ public class ChartUtils {
 			wizard.setChartIndex(chartIndex);
 
 			try {
-				(new ChartWizardDialog(door.getBook().getAppContext().getMainFrame(), wizardType, wizard)).show();
+				(new ChartWizardDialog(door.getBinder().getAppContext().getMainFrame(), wizardType, wizard)).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			return null;
 		} else {
-			BookDocument book = (BookDocument) door.getBook();
+			BookDocument book = (BookDocument) door.getBinder();
 			SpreadsheetView view = new emo.ss1.r(book, true);
 			SheetModel2 sheet = view.addSheet();
 			int viewIndex = book.getViewIndex(view);
@@ -423,14 +423,14 @@ public class ChartUtils {
 			ranges.addElement(new CellRange(0, 0, rowCount, columnCount));
 			if (wizard.prepare(ranges)) {
 				try {
-					(new ChartWizardDialog(door.getBook().getAppContext().getMainFrame(), wizardType, wizard)).show();
+					(new ChartWizardDialog(door.getBinder().getAppContext().getMainFrame(), wizardType, wizard)).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
 			if (wizard.getCreatedObject() == null) {
-				door.getBook().removeSpreadsheetView(view);
+				door.getBinder().removeSpreadsheetView(view);
 				return null;
 			} else {
 				ChartObject document = (ChartObject) wizard.getCreatedObject().getDataByPointer();
@@ -1333,7 +1333,7 @@ public class ChartUtils {
 					if (!isCellDataValid(door, sourceIndex, (DataReference) references[itemIndex])) {
 						String bookName = AttributeUtil.getAttributeString(door, index, 196608, 16698);
 						if (bookName != null && !"".equals(bookName)
-								&& door.getBook().getAppContext().getDocumentManager().findBook(bookName) == null) {
+								&& door.getBinder().getAppContext().getDocumentManager().findBook(bookName) == null) {
 							String[] rows = (String[]) AttributeReader.getValue(attributes.getAttributes(), 32619, door);
 							String[] columns = (String[]) AttributeReader.getValue(attributes.getAttributes(), 32620,
 									door);
@@ -1357,8 +1357,8 @@ public class ChartUtils {
 
 	public static void beginChartTextEdit(ISolidObject object, ChartObject content, ShapeView view,
 			Point2D location) {
-		if (object.getCellObjectSheet().getBook().getAppContext().getPermissionManager()
-				.canEdit(object.getCellObjectSheet().getBook().getAppContext())) {
+		if (object.getCellObjectSheet().getBinder().getAppContext().getPermissionManager()
+				.canEdit(object.getCellObjectSheet().getBinder().getAppContext())) {
 			if (content != null && !content.isEditing()) {
 				if (!(view instanceof SheetShapeView)) {
 					view.beginEdit(object);
@@ -1553,7 +1553,7 @@ public class ChartUtils {
 			}
 		}
 
-		return door.getBook().getAppContext();
+		return door.getBinder().getAppContext();
 	}
 
 	public static void updateChartLayout(AppContext2 context, boolean value) {

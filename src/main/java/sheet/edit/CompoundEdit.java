@@ -93,6 +93,16 @@ public class CompoundEdit extends Command {
 	}
 
 	/** 与 addEdit 相同 */
+	public boolean addUndo(ActionList action) {
+		return addEdit(action);
+	}
+
+	/** 与 addEdit 相同 */
+	public boolean record(ActionList action) {
+		return addEdit(action);
+	}
+
+	/** 与 addEdit 相同 */
 	public boolean f(ActionList action) {
 		return addEdit(action);
 	}

@@ -1070,7 +1070,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 * when it is not a wildcard.
 	 */
 	private void applyEquals(SheetModel2 sheetModel, int row, int lastTitle, int hRow, FilterCondition cond, IntList trues, IntList falses, boolean show) {
-	    boolean caseInsensitive = !sheetModel.isCaseSensitive(sheetModel.getBook().getSettings());
+	    boolean caseInsensitive = !sheetModel.isCaseSensitive(sheetModel.getBinder().getSettings());
 	    int compareSign1 = cond.getCompare1();
 	    String comData1 = cond.getComData1();
 	    Object data1 = null;
@@ -1126,7 +1126,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 */
 	private void applyNotEquals(SheetModel2 rangeModel, int row, int lastTitle, int hRow, FilterCondition cond, IntList trues, IntList falses, boolean show) {
 		boolean caseInsensitive = !rangeModel.isCaseSensitive(rangeModel
-				.getBook().getSettings());
+				.getBinder().getSettings());
 	
 		int compareSign1 = cond.getCompare1();
 		String comData1 = cond.getComData1();
@@ -1233,7 +1233,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 		// Reports how many records were found among the lastIndex - getFrozenRow() records in the
 		// range.
-		rangeModel.getBook().getMessageBar().showMessage(rangeModel, "在 " + (this.lastIndex - grid.getFrozenRow()) + ' ' + "条记录中找到" + ' ' + falses.size() + ' ' + "个");		
+		rangeModel.getBinder().getMessageBar().showMessage(rangeModel, "在 " + (this.lastIndex - grid.getFrozenRow()) + ' ' + "条记录中找到" + ' ' + falses.size() + ' ' + "个");		
 		int[] oldIncluded = grid.getValidRows();
 		int[] newIncluded = trues.toArray();
 		
@@ -1595,7 +1595,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     }
 
 	private void applyNonBlank(SheetModel2 rangeModel, int row, int lastTitle, int hRow, IntList trues, IntList falses, boolean show) {
-	        boolean caseInsensitive = !rangeModel.isCaseSensitive(rangeModel.getBook().getSettings());
+	        boolean caseInsensitive = !rangeModel.isCaseSensitive(rangeModel.getBinder().getSettings());
 
 			for (int i = row + 1; i <= lastTitle; i++) {
 				rangeModel.setRowColor(i, Color.blue);//在过滤的条件中设置筛选的时候的颜色
@@ -1625,7 +1625,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	}
 
 	private void applyBlank(SheetModel2 rangeModel, int row, int lastTitle, int hRow, IntList trues, IntList falses, boolean show) {
-        boolean caseInsensitive = !rangeModel.isCaseSensitive(rangeModel.getBook().getSettings());
+        boolean caseInsensitive = !rangeModel.isCaseSensitive(rangeModel.getBinder().getSettings());
 
 		for (int i = row + 1; i <= lastTitle; i++) {
 			rangeModel.setRowColor(i, Color.blue);//在过滤的条件中设置筛选的时候的颜色

@@ -150,7 +150,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 	}
 
 	private void addBackgroundTab() {
-		backgroundPanel = new BackgroundPanel(this, mainControl, model.getBook().getColorScheme(), this);
+		backgroundPanel = new BackgroundPanel(this, mainControl, model.getBinder().getColorScheme(), this);
 		tabPane.addTab("\u80cc\u666f", backgroundPanel);
 	}
 

@@ -1485,7 +1485,7 @@ public class DataValidation extends ValidationDialogs{
 	        } else {
 	          pref = resolveReferencedSheet(pref, ((ExternalRefToken)name).sheetIndex);
 	          if (pref != null) {
-	            forulStorage = (SheetStorage)pref.getBook().getNamedObject(pref.getSheetIndex(), strNameName).getStorage().clone(); }
+	            forulStorage = (SheetStorage)pref.getBinder().getNamedObject(pref.getSheetIndex(), strNameName).getStorage().clone(); }
 	        }
 	        if (forulStorage == null) continue;
 	        FormulaToken[] ets = forulStorage.getItems();
@@ -1545,7 +1545,7 @@ public class DataValidation extends ValidationDialogs{
 	
 	private static SheetModel2 resolveReferencedSheet(SheetModel2 pref, int ref) {
 		SheetModel2 brook = null;
-	    Object[] sheetRefsObj = pref.getBook().getCrossRefInfo(ref);
+	    Object[] sheetRefsObj = pref.getBinder().getCrossRefInfo(ref);
 	    if (sheetRefsObj != null) {
 	      CellEditor2 xEditor = (CellEditor2)sheetRefsObj[0];
 	      int[] sheetIndex = (int[])sheetRefsObj[1];

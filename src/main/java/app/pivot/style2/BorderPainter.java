@@ -885,7 +885,7 @@ public class BorderPainter
   // 各列数据格式一致时,把该格式设给对应字段
   public static void applyFieldNames(SheetModel2 sheet, int r1, int r2, int c1, int c2, FormulaEvaluator pivotTable)
   {
-    SheetFlags fp = sheet.getBook().getFormatTable();
+    SheetFlags fp = sheet.getBinder().getFormatTable();
 
     for(int i = c1; i <= c2; i++)
     {
@@ -2479,7 +2479,7 @@ public class BorderPainter
 			CompoundEdit compoundEdit) {
 		// Mapped types 0 to 3 each send a single whole-table shape and stop there. Every other
 		// value runs the per-region passes below.
-		int type = holder.mapFlag(model.getBook().getMode());
+		int type = holder.mapFlag(model.getBinder().getMode());
 		int start = 0;
 		FilterColumn info = holder.getFilterColumn();
 		CellRange pageRect = holder.getPageRect();

@@ -839,7 +839,7 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, Sheet
             } else {
                 // With no table auto-filter, the focused view's floating bar gets the same index
                 // updates.
-                SheetView view = (SheetView) model.getWorkbook().getViewHost().getActiveView().getFocusedSheet();
+                SheetView view = (SheetView) model.getBinder().getViewHost().getActiveView().getFocusedSheet();
                 if (view != null) {
                     RangeLayout layout = view.getFloatingBar();
                     if (layout != null) {
@@ -877,11 +877,11 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, Sheet
             if (criteria[3] == -1) {
                 if (criteria[1] == 1) {
                     if ((style != null) && (!style.isLocked)) {
-                        return sheet.getWorkbook().getCellOperations().indexOfStyle(style);
+                        return sheet.getBinder().getCellOperations().indexOfStyle(style);
                     }
                 } else if (criteria[1] == 2) {
                     if ((style != null) && (!style.isUnderlined)) {
-                        return sheet.getWorkbook().getCellOperations().indexOfStyle(style);
+                        return sheet.getBinder().getCellOperations().indexOfStyle(style);
                     }
                 } else if (criteria[1] == 3) {
                     int[] values = new int[2];
@@ -899,15 +899,15 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, Sheet
                     if (style != null) {
                         if (style.borderIndex > 0) {
                             if (style.borderIndex == criteria[3]) {
-                                return sheet.getWorkbook().getCellOperations().indexOfStyle(style);
+                                return sheet.getBinder().getCellOperations().indexOfStyle(style);
                             }
                         } else if ((fallback != null) && (fallback.borderIndex > 0) && (fallback.borderIndex == criteria[3])) {
-                            return sheet.getWorkbook().getCellOperations().indexOfStyle(fallback);
+                            return sheet.getBinder().getCellOperations().indexOfStyle(fallback);
                         }
                     }
                 } else if (criteria[1] == 2) {
                     if ((style != null) && (style.fillColor != null) && (style.fillColor.getRGB() == criteria[3])) {
-                        return sheet.getWorkbook().getCellOperations().indexOfStyle(style);
+                        return sheet.getBinder().getCellOperations().indexOfStyle(style);
                     }
                 } else if (criteria[1] == 3) {
                     int colorIndex = CellLookup.lookupColorIndex(sheet, row, column);

@@ -133,7 +133,7 @@ public class FormatUndoCommand extends Command {
             return false;
         }
         // The view is refreshed before the state is swapped back in.
-        sheet.getBook().refreshView(null, null);
+        sheet.getBinder().refreshView(null, null);
         return execute();
     }
 

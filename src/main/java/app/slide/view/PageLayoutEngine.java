@@ -16,7 +16,7 @@ import app.text.run.FlagUtil;
 import app.doc.util.TextEditor;
 import app.attrs.FormatOptions;
 import app.constants2.GlyphSpacing;
-import app.shape.DocumentController;
+import app.barcode.ShapeEditor;
 import app.shape.DrawManager;
 import app.shape.draw.ShapeUtil;
 import app.sheet.edit5.AttrApplier;
@@ -669,7 +669,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
     }
 
     public TextEditor findPageObject(DocumentModel document) {
-        return DocumentController.of(document).getTextEditor();
+        return ShapeEditor.of(document).getTextEditor();
     }
 
     @Override

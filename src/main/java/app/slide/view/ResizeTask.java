@@ -1,6 +1,6 @@
 package app.slide.view;
 
-import app.shape.DocumentController;
+import app.barcode.ShapeEditor;
 import app.sheet.edit5.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.model.DocumentModel;
@@ -49,7 +49,7 @@ class ResizeTask
         // The range is selected again only when refreshNeeded is set and a target document is
         // given.
         if (this.target != null && refreshNeeded) {
-            EditorHelper.selectRangeOnLoad(DocumentController.of(this.target));
+            EditorHelper.selectRangeOnLoad(ShapeEditor.of(this.target));
         }
     }
 }

@@ -247,7 +247,7 @@ public class StatisticsReport {
         int startRowR = startColumn + height - 1;
 
         // 移除单元格范围的数据及样式
-        grid.getBook().clearRange(grid, startRow, startColumn, startColumnR, startRowR, ce);
+        grid.getBinder().clearRange(grid, startRow, startColumn, startColumnR, startRowR, ce);
 
         switch (analysisType) {
             case TYPE_ONE_WAY:
@@ -2253,7 +2253,7 @@ public class StatisticsReport {
      * 在指定的位置插入chart，用于插入统计函数分析画出的图
      */
     private void insertChart(ChartObject oCO, int column, int row) {
-        IShapeMediator oMediator = grid.getBook().getDrawingSupport().getShapeMediator();
+        IShapeMediator oMediator = grid.getBinder().getDrawingSupport().getShapeMediator();
         //产生新的ShapeObject用于放置图表
         ISolidObject oShape = new ShapeObject(grid.getModelKey(), oCO, 1, null, oMediator);
         int iEndRow = row + 9;

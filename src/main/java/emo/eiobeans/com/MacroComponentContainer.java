@@ -353,7 +353,7 @@ public class MacroComponentContainer implements ControlEditor {
 		if (realSheet != null) {
 			if (slide == null && auxSheet == null) {
 				if (sheet != null && sheet.getBook() != null) {
-					sheet.getBook().setModified(true);
+					sheet.getBinder().setModified(true);
 				}
 			} else if (realSheet.duplicate() != null) {
 				realSheet.duplicate().setLocked(true);
@@ -1123,15 +1123,15 @@ public class MacroComponentContainer implements ControlEditor {
 		if (type == 9) {
 			((EIOTextBox) component).getDocumentModel().addTextListener(this);
 			if (sheet != null)
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 		} else if (type == 2) {
 			if (sheet != null)
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 			((EIOCheckBox) component).addActionListener(this);
 
 		} else if (type == 5) {
 			if (sheet != null) {
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 				((EIOListBox) component).addListSelectionListener(this);
 			}
 
@@ -1140,23 +1140,23 @@ public class MacroComponentContainer implements ControlEditor {
 				((ETextField) ((EIOComboBox) component).getEditor().getEditorComponent()).getDocumentModel()
 						.addTextListener(this);
 				((EIOComboBox) component).addItemListener(this);
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 			}
 
 		} else if (type == 8) {
 			if (sheet != null)
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 			((EIOScrollBar) component).addAdjustmentListener(this);
 		} else if (type == 7) {
 			if (sheet != null)
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 		} else if (type == 4) {
 			if (sheet != null)
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 			((EIOOptionButton) component).addActionListener(this);
 		} else if (type == 10) {
 			if (sheet != null)
-				sheet.getBook().addChangeListener(this);
+				sheet.getBinder().addChangeListener(this);
 		} else if (type == 3) {
 			((EIOButton) component).addActionListener(this);
 		}
@@ -2115,7 +2115,7 @@ public class MacroComponentContainer implements ControlEditor {
 			if (slide == null && auxSheet == null) {
 				if (sheet != null) {
 					if (sheet.getBook() != null) {
-						sheet.getBook().setModified(true);
+						sheet.getBinder().setModified(true);
 					}
 				}
 			} else if (realSheet.duplicate() != null) {
@@ -2417,15 +2417,15 @@ public class MacroComponentContainer implements ControlEditor {
 		if (component instanceof EIOTextBox) {
 			((EIOTextBox) component).getDocumentModel().removeTextListener(this);
 			if (sheet != null && sheet.getBook() != null)
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 		} else if (type == 2) {
 			if (sheet != null && sheet.getBook() != null)
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 			((EIOCheckBox) component).removeActionListener(this);
 
 		} else if (type == 5) {
 			if (sheet != null && sheet.getBook() != null) {
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 				((EIOListBox) component).removeListSelectionListener(this);
 			}
 
@@ -2434,23 +2434,23 @@ public class MacroComponentContainer implements ControlEditor {
 				((ETextField) ((EIOComboBox) component).getEditor().getEditorComponent()).getDocumentModel()
 						.removeTextListener(this);
 				((EIOComboBox) component).removeItemListener(this);
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 			}
 
 		} else if (type == 8) {
 			if (sheet != null && sheet.getBook() != null)
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 			((EIOScrollBar) component).removeAdjustmentListener(this);
 		} else if (type == 7) {
 			if (sheet != null && sheet.getBook() != null)
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 		} else if (type == 4) {
 			if (sheet != null && sheet.getBook() != null)
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 			((EIOOptionButton) component).removeActionListener(this);
 		} else if (type == 10) {
 			if (sheet != null && sheet.getBook() != null)
-				sheet.getBook().removeChangeListener(this);
+				sheet.getBinder().removeChangeListener(this);
 		} else if (type == 3) {
 			((EIOButton) component).removeActionListener(this);
 		}
@@ -2721,14 +2721,14 @@ public class MacroComponentContainer implements ControlEditor {
 										int currentHeight = sheet.getRowHeight(i1);
 										int dh2 = currentHeight + dh;
 										if (dh2 >= 0) {
-											sheet.getBook().setRowHeight(i1, dh2, true);
+											sheet.getBinder().setRowHeight(i1, dh2, true);
 											return;
 										}
 										dh = dh2;
 										if (dh >= 0) {
 											return;
 										}
-										sheet.getBook().setRowHeight(i1, 0, true);
+										sheet.getBinder().setRowHeight(i1, 0, true);
 									}
 								}
 								return;
@@ -2736,7 +2736,7 @@ public class MacroComponentContainer implements ControlEditor {
 						}
 					}
 					// A control outside any merged range sets only the height of its own row.
-					sheet.getBook().setRowHeight(coord[0], columnCount, true);
+					sheet.getBinder().setRowHeight(coord[0], columnCount, true);
 				} catch (Exception ex) {
 					ErrorLog.print(ex);
 				}
@@ -2844,21 +2844,21 @@ public class MacroComponentContainer implements ControlEditor {
 										int currentWidth = sheet.getColumnWidth(i1);
 										int dw2 = currentWidth + dw;
 										if (dw2 >= 0) {
-											sheet.getBook().setColumnWidth(i1, dw2, true);
+											sheet.getBinder().setColumnWidth(i1, dw2, true);
 											return;
 										}
 										dw = dw2;
 										if (dw >= 0) {
 											return;
 										}
-										sheet.getBook().setColumnWidth(i1, 0, true);
+										sheet.getBinder().setColumnWidth(i1, 0, true);
 									}
 								}
 								return;
 							}
 						}
 					}
-					sheet.getBook().setColumnWidth(coord[1], rowCount, true);
+					sheet.getBinder().setColumnWidth(coord[1], rowCount, true);
 				} catch (Exception ex) {
 					ErrorLog.print(ex);
 				}

@@ -1646,6 +1646,10 @@ public interface SheetModel2 extends DoorData {
 
     default SpreadsheetView getBookView() { return getSheet(); }
 
+    default SpreadsheetView getBook() { return getSheet(); }
+
+    default SpreadsheetView getWorkbook() { return getSheet(); }
+
     /** The sheet's number in its book; sheets are looked up by it. */
     default int getId() { return getIndex(); }
 

@@ -171,7 +171,7 @@ public class SheetDataManager {
                 // data vector below.
                 if (offset < indices.length && i == indices[offset]) { // 不处理在移除范围内的项。
                     offset++;
-                    sheets[i].getBook().markDirty();
+                    sheets[i].getBinder().markDirty();
                     continue;
                 }
                 keys[index] = cellKeys[i];
@@ -209,7 +209,7 @@ public class SheetDataManager {
                     // Removed rows are first set to null and then dropped in a single backward
                     // pass, so the row indices stay aligned with the arrays while the scan runs.
                     if (vector != null) vector.set(index, null);
-                    this.sheets[index].getBook().markDirty();
+                    this.sheets[index].getBinder().markDirty();
                 } else {
                     keys[insertion] = cellKeys[index];
                     sheets[insertion--] = this.sheets[index];
@@ -425,10 +425,10 @@ public class SheetDataManager {
             dataVector.setElementAt(v1, row2);
             dataVector.setElementAt(v2, row1);
 
-            sheets[row1].getBook().markDirty();
+            sheets[row1].getBinder().markDirty();
             // A book is marked dirty once when both entries come from the same sheet.
             if (sheets[row1] != sheets[row2]) {
-                sheets[row2].getBook().markDirty();
+                sheets[row2].getBinder().markDirty();
             }
         }
     }
@@ -455,7 +455,7 @@ public class SheetDataManager {
             sheets[count + i] = sheet;
             if (noTable) continue;
 
-            String wbName = sheet.getBook().getPath();
+            String wbName = sheet.getBinder().getPath();
             // Only the file name is shown, the part after the last path separator.
             newRow.add(wbName.substring(wbName.lastIndexOf(File.separatorChar) + 1));
             newRow.add(sheet.getName());
@@ -644,7 +644,7 @@ public class SheetDataManager {
             int length = cellKeys != null && sheets != null? cellKeys.length : 0;
             for (int i = 0; i < length; i++) {
                 Vector newRow = new Vector();
-                String wbName = sheets[i].getBook().getPath();
+                String wbName = sheets[i].getBinder().getPath();
                 newRow.add(wbName.substring(wbName.lastIndexOf(File.separatorChar) + 1));
                 newRow.add(sheets[i].getName());
                 PrintNames printNames = PrintNames.getOrCreate(sheets[i].getBook(), true);
@@ -698,7 +698,7 @@ public class SheetDataManager {
                 Vector rowVector = (Vector) dataVector.get(i);
                 int row = (int)(cellKeys[i] >> 32);
                 int col = (int)cellKeys[i];
-                String workbookName = sheets[i].getBook().getPath();
+                String workbookName = sheets[i].getBinder().getPath();
                 rowVector.setElementAt(workbookName.substring(workbookName.lastIndexOf(File.separatorChar) + 1), 0);
                 rowVector.setElementAt(sheets[i].getName(), 1);
                 PrintNames printNames = PrintNames.get(sheets[i].getBook());
@@ -732,7 +732,7 @@ public class SheetDataManager {
     }
 
     private void fillRow(SheetModel2 sheet, int row, int col, Vector newRow) {
-        String wbName = sheet.getBook().getPath();
+        String wbName = sheet.getBinder().getPath();
         newRow.add(wbName.substring(wbName.lastIndexOf(File.separatorChar) + 1));
         newRow.add(sheet.getName());
 

@@ -163,7 +163,7 @@ final class FormulaParser2
       CellValue result = compile(copy, sheet, row, column, calcMode, null, 0);
       if ((sheet.isInGroup()))
       {
-         SheetModel2[] sheets = sheet.getBook().getGroupedSheets();
+         SheetModel2[] sheets = sheet.getBinder().getGroupedSheets();
          int count = sheets == null ? 0 : sheets.length;
          // Separate per-sheet results are built only when wildcard sheet expansion happened. Each
          // grouped sheet gets a fresh copy of the list, because compile consumes it.
@@ -2173,9 +2173,9 @@ final class FormulaParser2
                   }
                   // Sheet renames chosen above are passed to the book's link manager.
                   if (this.context != null &&
-                          this.context.getBook().getLinkManager() != null)
+                          this.context.getBinder().getLinkManager() != null)
                   {
-                     this.context.getBook().getLinkManager().renameSheets(currentSheetView, oldSheetName, newSheetName);
+                     this.context.getBinder().getLinkManager().renameSheets(currentSheetView, oldSheetName, newSheetName);
                   }
 
                   sv = currentSheetView;

@@ -285,7 +285,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		} else if (obj == this.cancel) {
 			if (this.dirty) {
 				this.pivotController.refresh(this.sheetContext.getSheet().getBook());
-				SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBook().getDocKey()).flush();
+				SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	public void windowClosing(WindowEvent e) {
 		if (this.dirty) {
 			this.pivotController.refresh(this.sheetContext.getSheet().getBook());
-			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBook().getDocKey()).flush();
+			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
 		}
 	}
 
@@ -870,7 +870,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	public void close() {
 		if (this.dirty) {
 			this.pivotController.refresh(this.sheetContext.getSheet().getBook());
-			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBook().getDocKey()).flush();
+			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
 		}
 		super.close();
 	}

@@ -237,7 +237,7 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
                 break dispatch;
             }
             if (ae.getSource() == this.numberFormatButton) {
-                CellFormatDialog formatDialog = new CellFormatDialog(this, this.pivotTable.getContext().getBook().getFormats(), this, 6);
+                CellFormatDialog formatDialog = new CellFormatDialog(this, this.pivotTable.getContext().getBinder().getFormats(), this, 6);
                 formatDialog.setVisible(true);
                 break dispatch;
             }

@@ -245,20 +245,20 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
     }
     if (value == (int)value) {
       if (dateMode) {
-        return NumberFormatter.format(1, value, 11, "yyyy-mm-dd", NumberFormatter.defaultSettings(), 500, this.application.getBook().getEnvironment().getFormatSettings().getLocale(this.application.getBook().getLocaleId())).getText();
+        return NumberFormatter.format(1, value, 11, "yyyy-mm-dd", NumberFormatter.defaultSettings(), 500, this.application.getBinder().getEnvironment().getFormatSettings().getLocale(this.application.getBinder().getLocaleId())).getText();
       }
       
       return Integer.toString((int)value);
     }
     if (value > 2.0D) {
       if (dateMode) {
-        return NumberFormatter.format(0, value, 11, "yyyy-mm-dd hh:mm:ss", NumberFormatter.defaultSettings(), 500, this.application.getBook().getEnvironment().getFormatSettings().getLocale(this.application.getBook().getLocaleId())).getText();
+        return NumberFormatter.format(0, value, 11, "yyyy-mm-dd hh:mm:ss", NumberFormatter.defaultSettings(), 500, this.application.getBinder().getEnvironment().getFormatSettings().getLocale(this.application.getBinder().getLocaleId())).getText();
       }
       
       return Double.toString(value);
     }
     if (dateMode) {
-      return NumberFormatter.format(0, value, 11, "hh:mm:ss", NumberFormatter.defaultSettings(), 500, this.application.getBook().getEnvironment().getFormatSettings().getLocale(this.application.getBook().getLocaleId())).getText();
+      return NumberFormatter.format(0, value, 11, "hh:mm:ss", NumberFormatter.defaultSettings(), 500, this.application.getBinder().getEnvironment().getFormatSettings().getLocale(this.application.getBinder().getLocaleId())).getText();
     }
     
     return DoubleUtil.toPlainString(value);
