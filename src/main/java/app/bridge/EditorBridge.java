@@ -84,7 +84,7 @@ import app.constants2.LayoutMetrics;
 import app.lock.protect.BitFlags;
 import app.office.export.Edits;
 import app.dalsavia.AppState;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.shape.edit.PictureFormat;
 import app.format2.PictureObject;
 import app.sheet.range.SheetExtension;

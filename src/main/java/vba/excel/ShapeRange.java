@@ -2,7 +2,7 @@ package vba.excel;
 
 import emo.interfaces.graphics.ISolidObject;
 
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 
 import vba.office.OfficeBaseImpl;
 

@@ -7,7 +7,7 @@ import emo.interfaces.graphics.ISolidObject;
 import app.format.fill.FillAttribute;
 import app.model.attr.AttributeSink;
 import app.model.line.ColorNames;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.shape.solid.SolidObject;
 
 import java.awt.Color;

@@ -4,7 +4,7 @@ import app.api.link.Hyperlink;
 import app.api.shape.ShapeItem;
 import app.api.sheet.HyperlinkProvider;
 import app.hyperlink.dialog.BorderState;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import app.draw.shape.SolidShape;
 import app.sheet.data.text.ColumnNames;
 

@@ -126,7 +126,7 @@ import app.chart.style2.CharacterStyle;
 import app.attrs.RowSpanElement;
 import app.ui.toolbar.button.ToolButtonUpdater;
 import app.binder.doc.open.BinderManager;
-import app.shape.ShapeObject;
+import app.clipboard.ShapeObject;
 import emo.chart.dialog.wizard.MoveChartDialog;
 import app.attr.AdjustAttr;
 import app.chart.common.res.ChartLabels;

@@ -1,0 +1,291 @@
+package app.clipboard;
+
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * The shape range the macro objects work on: the solid objects it was built with, the mediator
+ * (shape controller) that edits them, the kind of range and, for a sheet's shapes, the sheet.
+ * Each operation is handed to the mediator or to the objects themselves; single-value getters
+ * read the first object.
+ */
+public class ShapeObject {
+    private Object owner;
+    private IShapeMediator mediator;
+    private ISolidObject[] objects;
+    private int kind;
+    private Object sheet;
+
+    public ShapeObject(Object owner, IShapeMediator mediator, ISolidObject[] objects, int kind) {
+        this(owner, mediator, objects, kind, null);
+    }
+
+    public ShapeObject(Object owner, IShapeMediator mediator, ISolidObject[] objects, int kind, Object sheet) {
+        this.owner = owner;
+        this.mediator = mediator;
+        this.objects = objects;
+        this.kind = kind;
+        this.sheet = sheet;
+    }
+
+    public ISolidObject[] getSolidObjects() {
+        return objects;
+    }
+
+    public ISolidObject[] getObjects() {
+        return objects;
+    }
+
+    public void setObjects(ISolidObject[] objects) {
+        this.objects = objects;
+    }
+
+    /**
+     * The line and arrow format of the range, through the attribute controller over its objects.
+     */
+    public ShapeAttrController getLineFormat() {
+        return new ShapeAttrController(mediator, objects, kind);
+    }
+
+    public String getName() {
+        return objects[0].getName();
+    }
+
+    public void setName(String name) {
+        objects[0].setName(name);
+    }
+
+    public float getWidth() {
+        return objects[0].getWidth();
+    }
+
+    public float getHeight() {
+        return objects[0].getHeight();
+    }
+
+    public void setWidth(float width) {
+        for (ISolidObject object : objects) {
+            object.setWidth(width);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public void setHeight(float height) {
+        for (ISolidObject object : objects) {
+            object.setHeight(height);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public int getObjectType() {
+        return objects[0].getObjectType();
+    }
+
+    /** The top left corner of the first object. */
+    public Point2D getLocation() {
+        Rectangle2D.Float r = objects[0].getRectBounds();
+        return new Point2D.Float(r.x, r.y);
+    }
+
+    /** The model measures objects in pixels, so these are the plain width and height. */
+    public float getWidthPixels() {
+        return getWidth();
+    }
+
+    public float getHeightPixels() {
+        return getHeight();
+    }
+
+    public void setWidthPixels(float width) {
+        setWidth(width);
+    }
+
+    public void setHeightPixels(float height) {
+        setHeight(height);
+    }
+
+    public Point2D getPosition() {
+        return getLocation();
+    }
+
+    /** Moves every object by dx and dy, keeping its size. */
+    public void move(float dx, float dy) {
+        for (ISolidObject object : objects) {
+            Rectangle2D.Float r = object.getRectBounds();
+            object.setBounds(r.x + dx, r.y + dy, r.width, r.height, mediator);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public boolean isFlippedHorizontally() {
+        return objects[0].isHorizontalFlip();
+    }
+
+    public float getLeft() {
+        return objects[0].getRectBounds().x;
+    }
+
+    public float getTop() {
+        return objects[0].getRectBounds().y;
+    }
+
+    /** Moves every object so that its left edge is at left, keeping its size. */
+    public void setLeft(float left) {
+        for (ISolidObject object : objects) {
+            Rectangle2D.Float r = object.getRectBounds();
+            object.setBounds(left, r.y, r.width, r.height, mediator);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /** Moves every object so that its top edge is at top, keeping its size. */
+    public void setTop(float top) {
+        for (ISolidObject object : objects) {
+            Rectangle2D.Float r = object.getRectBounds();
+            object.setBounds(r.x, top, r.width, r.height, mediator);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public void setBounds(float x, float y, float width, float height) {
+        for (ISolidObject object : objects) {
+            object.setBounds(x, y, width, height, mediator);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public boolean contains(Point p) {
+        for (ISolidObject object : objects) {
+            if (object.getRectBounds().contains(p.x, p.y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public double getRotation() {
+        return objects[0].getRotateAngle();
+    }
+
+    public void setRotation(double angle) {
+        for (ISolidObject object : objects) {
+            object.setRotateAngle((float) angle);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public void flipHorizontal() {
+        for (ISolidObject object : objects) {
+            object.setHorizontalFlip(!object.isHorizontalFlip());
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public void flipVertical() {
+        for (ISolidObject object : objects) {
+            object.setVerticalFlip(!object.isVerticalFlip());
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    public String getAlternativeText() {
+        return objects[0].getAlternativeText();
+    }
+
+    public void setAlternativeText(String text) {
+        for (ISolidObject object : objects) {
+            object.setAlternativeText(text);
+        }
+    }
+
+    public String getTitle() {
+        return objects[0].getAlternativeTextTitle();
+    }
+
+    public void setTitle(String title) {
+        for (ISolidObject object : objects) {
+            object.setAlternativeTextTitle(title);
+        }
+    }
+
+    /** The objects' lock ratio flag is 1 when the aspect ratio is locked. */
+    public boolean isLockRatio() {
+        return objects[0].getLockRatio() != 0;
+    }
+
+    public void setLockRatio(boolean lock) {
+        for (ISolidObject object : objects) {
+            object.setLockRatio(lock ? 1 : 0);
+        }
+    }
+
+    public boolean isAspectRatioLocked() {
+        return isLockRatio();
+    }
+
+    public void setAspectRatioLocked(boolean lock) {
+        setLockRatio(lock);
+    }
+
+    public boolean isEditing() {
+        return objects[0].isEditing();
+    }
+
+    public boolean isVisible() {
+        return objects[0].isVisible();
+    }
+
+    public boolean isSelected() {
+        for (ISolidObject object : objects) {
+            if (!object.isSelected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Selecting replaces the mediator's selection with the range; deselecting drops each object. */
+    public void setSelected(boolean selected) {
+        for (int i = 0; i < objects.length; i++) {
+            if (selected) {
+                mediator.select(objects[i], i == 0);
+            } else {
+                mediator.deSelect(objects[i]);
+            }
+        }
+    }
+
+    /** Selects the objects, adding them to the selection when addToSelection is set. */
+    public void select(boolean addToSelection) {
+        for (int i = 0; i < objects.length; i++) {
+            mediator.select(objects[i], !addToSelection && i == 0);
+        }
+    }
+
+    /** Deletes the objects through the mediator, which deletes what is selected. */
+    public void delete() {
+        setSelected(true);
+        mediator.deleteSelectObjects();
+    }
+
+    /**
+     * Groups the objects through the mediator's group command, which works on the selection, and
+     * returns the range of the group it leaves selected.
+     */
+    public ShapeObject group() {
+        setSelected(true);
+        mediator.setGroup();
+        return new ShapeObject(owner, mediator, mediator.getSelectedObjects(), kind, sheet);
+    }
+
+    /** Ungroups the objects and returns the range of the members left selected. */
+    public ShapeObject ungroup() {
+        setSelected(true);
+        mediator.setUnGroup();
+        return new ShapeObject(owner, mediator, mediator.getSelectedObjects(), kind, sheet);
+    }
+}
