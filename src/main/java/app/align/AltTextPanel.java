@@ -9,7 +9,7 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 
 import app.ui.toolbar.ComboSizes;
-import app.ui.UiMetrics;
+import ui.UiMetrics;
 
 import java.awt.FontMetrics;
 

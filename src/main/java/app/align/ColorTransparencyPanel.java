@@ -12,7 +12,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
-import app.ui.UiMetrics;
+import ui.UiMetrics;
 import app.ui.chart.GroupItemMetrics;
 
 import app.chart.style.ColorPalette;

@@ -13,7 +13,7 @@ import app.doc.util.TextEditor;
 
 import app.model.PointSizes;
 
-import app.ui.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 

@@ -21,7 +21,7 @@ import app.props.ColorScheme;
 import app.shape.connector.IconStyles;
 import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeToolbarState;
-import app.ui.toolbar.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import app.ui.toolbar.DialogMetrics;
 import ui.LayoutMetrics;
 

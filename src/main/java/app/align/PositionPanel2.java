@@ -10,7 +10,7 @@ import emo.ebeans.ESpinner;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 
-import app.ui.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 

@@ -12,7 +12,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 
 import ui.LayoutMetrics;
-import app.ui.metrics.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import app.graphics.common.PointSizes;
 import app.format2.PictureObject;

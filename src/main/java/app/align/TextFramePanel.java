@@ -22,7 +22,7 @@ import app.office.labels.OfficeFormatLabels;
 import app.dialog.line.widget.SwingUtils;
 import app.ui.toolbar.ComboSizes;
 import app.graphics.units.PointSizes;
-import app.ui.UiMetrics;
+import ui.UiMetrics;
 import app.ui.panel.PanelMetrics;
 
 import emo.system.AppContext2;

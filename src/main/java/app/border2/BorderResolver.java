@@ -39,7 +39,7 @@ import game.commonkit.DlgUtility;
 import emo.ebeans.ESpinner;
 import app.attrs.BitMaskUtil;
 import app.editor.object.BorderUtil;
-import app.format.CellStyle;
+import app.format2.CellStyle;
 import app.layout.align.BorderApplier;
 import app.comment.nav.CommentSorter;
 import app.attrs.CellFormat;

@@ -3,7 +3,7 @@ package app.chart2;
 import app.chart.data.ChartUtil;
 import chart.render.BitFields;
 import chart.render.ChartColors;
-import app.common.CellStyle;
+import app.format2.IntList;
 import app.chart.style2.CharacterStyle;
 import app.core.io.DataStream;
 import app.jalsalio.JalsaLioData;
@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class ChartRecordWriter2 {
 
-    private CellStyle pointList;
+    private IntList pointList;
     private int fontIndex;
     private int objectIndex;
     private int objectType;
@@ -35,7 +35,7 @@ public class ChartRecordWriter2 {
     private DoorData workbook;
     private ChartObjectCodec context;
     private int colorIndex;
-    private CellStyle indexCache;
+    private IntList indexCache;
     private int flags;
     private String label;
     private String text;
@@ -285,7 +285,7 @@ public class ChartRecordWriter2 {
                 int row2 = shapeRange.getEnd(null);
                 Color color = cellStyle.getColor(((FtRangeAttr) workbook.getObject(row1, 0)).getColorValue());
                 if (pointList == null) {
-                    pointList = new CellStyle();
+                    pointList = new IntList();
                 }
                 text = "";
                 workbook.getBook().getStyles();
@@ -1215,7 +1215,7 @@ public class ChartRecordWriter2 {
             if (autoFormat == 0) {
                 if (short5 != -1) {
                     if (indexCache == null) {
-                        indexCache = new CellStyle();
+                        indexCache = new IntList();
                     }
                     // The cache holds (format index, -format id) pairs
                     int index = indexCache.indexOf(-short5);

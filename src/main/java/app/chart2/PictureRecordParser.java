@@ -4,7 +4,7 @@ import app.core.io.DataStream;
 import app.attrs.StyleUtil;
 import app.chart.data.ChartUtil;
 import app.chart2.util.BitFlags;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.chart.style2.CharacterStyle;
 import game.commonkit.CommonKit;
 import emo.doors.DoorData;
@@ -182,7 +182,7 @@ public class PictureRecordParser {
          // XOR toggles bit 16 of styleMask, which readPaint sets to 48, so here it clears the bit
          // once a format code is found.
          this.styleMask ^= 16;
-         int formatType = FormatTypeParser.parseType(formatCode);
+         int formatType = CellTextUtil.parseType(formatCode);
          if (formatType != -1 && formatCode != null) {
             CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 25, -260, formatType);
             int current = CommonKit.getIndexedAttr(this.document, this.objectId, 131072, this.minor, 25);

@@ -23,7 +23,7 @@ import app.doc.util.EditorHelper;
 import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.core.io.DataStream;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.office.labels.ChartDialogLabels;
 import app.tablestyle.ObjectAttribute;
 import app.doc.model.DocumentModel;
@@ -1417,7 +1417,7 @@ public class ShapeRecordReader {
             text = Integer.toHexString(this.numberFormatId);
         }
         final String f = this.binder.styleSource.resolveName(text);
-        final int b = FormatTypeParser.parse(f);
+        final int b = CellTextUtil.parseType(f);
         // Only a resolved and parsable format is stored and cached. Otherwise nothing is written.
         if (b != -1 && f != null) {
             CommonKit.setSubAttr(this.doc, this.ID,

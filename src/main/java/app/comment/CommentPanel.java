@@ -17,7 +17,7 @@ import app.style2.RevisionTips;
 import app.doc.model.DocumentModel;
 
 import ui.LayoutMetrics;
-import metrics.screen.UiMetrics;
+import ui.UiMetrics;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -13,7 +13,7 @@ import javax.swing.Action;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
-import app.ui.command.CellStyle;
+import app.api.control.Accelerator;
 import app.ui.commandbar.CommandBarControlInfo;
 import app.ui.command.Entry;
 import app.api.frame.Menu;
@@ -467,7 +467,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   }
 
   @Override
-  public CellStyle getShortcut() {
+  public Accelerator getShortcut() {
     // 快捷方式。
     Object item = getItemObject();
     if (item instanceof MenuItemData) {
@@ -495,7 +495,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   }
 
   @Override
-  public CellStyle[] getShortcuts() {
+  public Accelerator[] getShortcuts() {
     // 快捷方式。
     Object item = getItemObject();
     if (item instanceof MenuItemData) {

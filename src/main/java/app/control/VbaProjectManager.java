@@ -28,7 +28,6 @@ import app.api.page.Slide;
 import app.api.shape.ShapeItem;
 import app.macro.support.CellData;
 import app.doc.util.TextEditor;
-import app.format2.RangeAddress;
 import app.barcode.SolidObjectModel;
 import app.editor.input.TextContent;
 import app.propset.ViewBounds;
@@ -1230,7 +1229,7 @@ public class VbaProjectManager implements VbaHost{
 	private Object getRangeValue(Document2 doc, CellData cell, int[] argsType, int i) {
 		Object value_i = null;
 		
-		RangeAddress range = cell.getAddress();
+		emo.doors.CellRange range = cell.getAddress();
 	    
 		MWorksheet sheet = null;
 		// Reference equality with "": only that exact interned literal selects the active sheet.

@@ -1,4 +1,5 @@
 package app.fill2;
+import ui.UiMetrics;
 
 import app.codes.LayoutSizes;
 import app.constants.IconSpacing;

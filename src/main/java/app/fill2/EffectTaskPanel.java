@@ -1,4 +1,5 @@
 package app.fill2;
+import ui.UiMetrics;
 
 import app.document.format.common.FormatUtil;
 import g.a9.view.DocumentPanel;

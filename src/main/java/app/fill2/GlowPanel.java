@@ -1,4 +1,5 @@
 package app.fill2;
+import ui.UiMetrics;
 
 import emo.ebeans.EAction;
 import emo.ebeans.EBeanUtilities;

@@ -1,4 +1,5 @@
 package app.fill2;
+import ui.UiMetrics;
 
 import game.commonkit.DlgUtility;
 import emo.ebeans.EBeanUtilities;

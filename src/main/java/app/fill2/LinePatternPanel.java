@@ -1,4 +1,5 @@
 package app.fill2;
+import ui.UiMetrics.LayoutConstants;
 
 import game.commonkit.DlgUtility;
 import game.commonkit.CellAttributes;

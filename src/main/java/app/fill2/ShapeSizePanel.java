@@ -33,7 +33,7 @@ import emo.dialog.texture.MnemonicLabel;
 import emo.doors.AttrTable;
 import emo.system.AppContext2;
 import ui.LayoutMetrics;
-import ui.chart.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

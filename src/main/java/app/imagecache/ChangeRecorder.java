@@ -1,7 +1,7 @@
 package app.imagecache;
 
 import app.dalsavia.AppState;
-import app.imagecache.anim.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.ShapeCollection;
 import app.slide.layout.SheetModel;

@@ -54,7 +54,7 @@ import app.chart.style.PlaySettings;
 import app.command2.ObjectPasteCommand;
 import app.command2.ObjectSelectAction;
 import app.doc.model.CaretState;
-import app.imagecache.event.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.media.MediaObject2;
 import app.paste.ClipCopier;
 import app.paste.PasteHandler2;

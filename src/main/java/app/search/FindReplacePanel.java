@@ -48,7 +48,7 @@ import app.doc.api.control.DocumentController;
 import app.view.layout.ContentEditor;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
-import app.present.slide.event.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.SlideEvent;
 import app.sheet.dialog.format.BorderFormatHelper;
 import sheet.formula.text.FormulaUtil;

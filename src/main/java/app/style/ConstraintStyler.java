@@ -3,7 +3,7 @@ package app.style;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.util.TextEditor;
-import app.format.CellStyle;
+import app.format2.CellStyle;
 import app.chart.style.ColorPalette;
 import app.doc.model.DocumentModel;
 import app.layout.page.node.ConstraintContainer;

@@ -33,7 +33,7 @@ import app.doc.model.DocumentModel;
 import app.book.model.BookModel;
 import app.sheet.edit4.TableObject;
 import app.sheet.style.CellFormat;
-import app.sheet.style.cell.CellStyle;
+import app.sheet.style.CellStyle;
 import app.sheet.style.cell.CellStyleUtil;
 import app.sheet.style.StyleRecordAdapter;
 import app.sheet.style.gallery.CellBorders;

@@ -26,7 +26,7 @@ import app.common.screen.watch.SlideDao;
 import app.core.change.ChangeListener2;
 import app.format2.ItemList;
 import app.chart.style.Item;
-import app.event.slide.listen.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.SlideEvent;
 import app.docprops.ExportOptionsPanel;
 import app.media.audio.record.AudioRecorder;

@@ -45,7 +45,7 @@ import app.doc.style.AutofitParameters;
 import app.text.run.FillStyle;
 import app.attrs.StyleUtil;
 import sheet.edit.UndoManager2;
-import app.shape.jalsalio.event.TextEvent;
+import app.doc.model.TextEvent;
 import emo.chart.control.ChartActions;
 import emo.chart.control.ChartEditUtil;
 import emo.chart.control.ChartHelper;

@@ -97,7 +97,7 @@ import app.task.CellRangeUndo;
 import app.cells.undo.CellStateUndo;
 import app.numfmt.CellTextUtil;
 import app.format.number.FormatException;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.macro.support.record.FormulaTracer;
 import app.macro.support.record.FormulaWriter;
 import app.attrs.RowSpanElement;
@@ -3822,7 +3822,7 @@ public class CellEditor2 extends SheetModelBase
                             // A custom format (type 11) is resolved to its underlying type before
                             // the comparisons below.
                             if (oldType == 11) {
-                                oldType = FormatTypeParser.parseType(style2.formatCode);
+                                oldType = CellTextUtil.parseType(style2.formatCode);
                             }
 
                             if (oldType == 11) {
@@ -3852,7 +3852,7 @@ public class CellEditor2 extends SheetModelBase
                             } else if (oldType == 1 && cellStyle.typeCode == 8) {
                                 cellStyle.valid = false;
                             } else if (oldType == 5) {
-                                if (FormatTypeParser.parseType(cellStyle.formatCode) == 4) {
+                                if (CellTextUtil.parseType(cellStyle.formatCode) == 4) {
                                     cellStyle.valid = false;
                                 }
                             } else if (oldType == 3) {
@@ -3860,7 +3860,7 @@ public class CellEditor2 extends SheetModelBase
                             } else if (cellStyle.valid) {
                                 int newType = cellStyle.typeCode;
                                 if (cellStyle.typeCode == 11) {
-                                    newType = FormatTypeParser.parseType(cellStyle.formatCode);
+                                    newType = CellTextUtil.parseType(cellStyle.formatCode);
                                 }
 
                                 if (newType == 4 && oldType == 4) {
@@ -4508,7 +4508,7 @@ public class CellEditor2 extends SheetModelBase
 						if ((origStyle != null) && (origStyle.formatSet)) {
 							int nType = origStyle.formatKind;
 							if (nType == 11) {
-								nType = FormatTypeParser.resolveType(origStyle.formatCode);
+								nType = CellTextUtil.resolveType(origStyle.formatCode);
 							}
 							if (nType == 11) {
 								if ((newStyle.formatSet) && (newStyle.formatKind != 0)
@@ -4524,7 +4524,7 @@ public class CellEditor2 extends SheetModelBase
 							} else if ((nType == 1) && (newStyle.formatKind == 8)) {
 								newStyle.formatSet = false;
 							} else if (nType == 5) {
-								p2 = FormatTypeParser.resolveType(newStyle.formatCode);
+								p2 = CellTextUtil.resolveType(newStyle.formatCode);
 								if (p2 == 4) {
 									newStyle.formatSet = false;
 								}
@@ -4533,7 +4533,7 @@ public class CellEditor2 extends SheetModelBase
 							} else if (newStyle.formatSet) {
 								int p3 = newStyle.formatKind;
 								if (newStyle.formatKind == 11) {
-									p3 = FormatTypeParser.resolveType(newStyle.formatCode);
+									p3 = CellTextUtil.resolveType(newStyle.formatCode);
 								}
 								if ((p3 == 4) && (nType == 4)) {
 									newStyle.formatSet = false;

@@ -134,7 +134,6 @@ import emo.system.AppContext2;
 import app.chart.data.ChartObject;
 import app.core.errors.FormulaException;
 import app.doc.util.EditorHelper;
-import app.format.RangeRef;
 import app.dalsavia.AppState;
 import doc.edit.EditController;
 import app.props.CellAddress;
@@ -8070,7 +8069,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public RangeRef[] parseTokens(String text) {
+	public CellRange[] parseTokens(String text) {
 		return FormulaUtil.parseReferences(text, this);
 	}
 
@@ -8110,7 +8109,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public RangeRef[] buildFormat(SheetStorage data, int row, int col) {
+	public CellRange[] buildFormat(SheetStorage data, int row, int col) {
 		CalcFactory.getInstance(getBook(), null);
 		return CellEvaluator.getReferences(data, this, row, col);
 	}
@@ -8126,7 +8125,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public String formatValue(RangeRef refs, int row, int col) {
+	public String formatValue(CellRange refs, int row, int col) {
 		return FormulaFormatter.referenceToText(refs, this, row, col);
 	}
 
@@ -8156,7 +8155,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public String formatFor(RangeRef range, SheetModel2 model, int row, int col) {
+	public String formatFor(CellRange range, SheetModel2 model, int row, int col) {
 		return FormulaFormatter.referenceToText(range, model, row, col);
 	}
 

@@ -38,7 +38,7 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 	public static DataFlavor localObjectFlavor;
 	public static DataFlavor[] supportedFlavors;
 	public static boolean importEnabled = true;
-	/** Whether dragging is enabled in the application, as MainControl.setDragEnabled sets it. */
+	/** Whether dragging is enabled in the application, as AppContext2.setDragEnabled sets it. */
 	public static boolean dragEnabled = true;
 	
 	static {

@@ -11,14 +11,14 @@ import emo.system.MessageBox;
 import emo.system.AppContext2;
 
 import ui.LayoutMetrics;
-import UiMetrics.dialog.DialogMetrics;
+import ui.dialog.metrics.DialogMetrics;
 
 import app.autofill.EditorDialog;
 import app.autofill.EntryTable;
 import layout.table.lookup.EntryIndex;
 
-import doc.api.text.event.TextEvent;
-import doc.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import java.awt.Font;
 import java.awt.Rectangle;

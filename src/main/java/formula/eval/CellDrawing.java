@@ -63,7 +63,6 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 import formula.parse.token.SharedRefToken;
 import app.dropdown.FormulaBar;
-import range.RangeRef;
 import app.doc.model.TextRun;
 import app.props.ErrorValue;
 import app.sheet.view.SheetView;
@@ -3432,7 +3431,7 @@ public final class CellDrawing {
                     }
                     // rangeIndex counts only the references that got past the sheet filter, so it
                     // follows the range list only when rebuildRanges skipped none.
-                    if (adjuster.adjust((RangeRef)ranges.get(rangeIndex), token, source, sheet)) {
+                    if (adjuster.adjust((CellRange)ranges.get(rangeIndex), token, source, sheet)) {
                         adjuster.markChanged(area);
                         changed = 1;
                     }
@@ -3544,7 +3543,7 @@ public final class CellDrawing {
                     if (endSheet == -1) {
                         endSheet = startSheet;
                     }
-                    final RangeRef ref = new RangeRef(range.getSheetKey(((AreaRecord)area).sheet), startSheet, endSheet, startRow, endRow, startColumn, endColumn);
+                    final CellRange ref = new CellRange(range.getSheetKey(((AreaRecord)area).sheet), startSheet, endSheet, startRow, endRow, startColumn, endColumn);
                     if (type == 17 || type == 18) {
                         ((AreaRecord)area).sheet.getSpreadsheet().setLinkRange(range.linkIndex, startRow, startColumn, endRow == -1 ? startRow : endRow, endColumn == -1 ? startColumn : endColumn);
                     }

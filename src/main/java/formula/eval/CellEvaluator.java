@@ -23,7 +23,6 @@ import app.value.LongValue;
 import game.commonkit.ColorUtil;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
-import emo.doors.RangeAddress;
 import emo.interfaces.spreadsheet.CellArea;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
@@ -58,7 +57,7 @@ public final class CellEvaluator {
     private StringEncoder context;
     private Vector pool = new Vector();
     private Hashtable activeCells;
-    private RangeAddress range = new RangeAddress();
+    private CellRange range = new CellRange();
     public boolean running;
     private boolean enabled = true;
     public boolean changed;
@@ -142,7 +141,7 @@ public final class CellEvaluator {
             target = area.getFormula();
         } else if (type == 2) {
             SheetStorage ref = (SheetStorage) model.getCell(r, c);
-            RangeAddress at = RangeHelper.findRange(model, ref.getCount());
+            CellRange at = RangeHelper.findRange(model, ref.getCount());
             if (at == null) {
                 return null;
             }

@@ -16,7 +16,6 @@ import app.control.VbaProjectManager;
 import app.desktop.MacroInvoker;
 import app.format2.CellStyle2;
 import app.format2.PictureObject;
-import app.format2.RangeAddress;
 import app.api.frame.AppFrame;
 import app.sheet.format.PictureInserter;
 import app.macro.support.ActionTarget;
@@ -215,7 +214,7 @@ public class FunctionCalculator {
 				case 17:
 				case 18: {
 					final CellRange range = CellReferenceParser.cloneWithContext(token, sheet);
-					final RangeAddress addr = new RangeAddress();
+					final CellRange addr = new CellRange();
 					addr.startCol = range.startCol;
 					addr.startColAbs = range.startColAbs;
 					addr.startRow = range.startRow;
@@ -377,7 +376,7 @@ public class FunctionCalculator {
 			// after the last separator, so "dir/book.xls" gives directory "dir/" and file
 			// "book.xls".
 			case 3: {
-				final RangeAddress addr = retVal.getRange();
+				final CellRange addr = retVal.getRange();
 				final CellRange range = new CellRange();
 				range.startCol = addr.startCol;
 				range.startColAbs = addr.startColAbs;

@@ -1,6 +1,5 @@
 package game.commonkit;
 
-import app.chart.RangeReference;
 import emo.doors.CellRange;
 import emo.ebeans.ERange;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
@@ -162,7 +161,7 @@ public class RangeFormat {
 		boolean invalid = false;
 		for (int i = 0; i < addrs.length; i++) {
 			Object range_text = ranges.elementAt(i);
-			RangeReference cell = CellReferenceParser
+			CellRange cell = CellReferenceParser
 					.parseAtRangeDefault(range_text.toString().trim(),
 							sheet.getSheetContext(), base_col, base_row);
 			if (cell == null) {

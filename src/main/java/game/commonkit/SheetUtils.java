@@ -35,7 +35,7 @@ import core.text.app.Editors;
 import app.text.run.FillStyle;
 import core.text.model.Attributes;
 import core.text.model.StyleSheet;
-import core.text.model.TextElement;
+import g.a2.b.text.TextElement;
 import app.doc.model.TextRun;
 import core.ui.dialog.font.FontSizes;
 import core.ui.dialog.names.NamedCodes;

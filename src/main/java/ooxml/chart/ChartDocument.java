@@ -56,7 +56,7 @@ import app.text.attrs.ParagraphElement;
 import app.attrs.TextLeaf;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import chart.render.ChartColors;
 import game.commonkit.CellReferenceParser;
 import app.cell.RangeArea;
@@ -87,7 +87,6 @@ import app.office.labels.ChartDialogLabels;
 import java.awt.Rectangle;
 import java.util.Set;
 import app.chart.data.ChartObject;
-import app.format.CellStyle;
 import app.office.ooxml.SlideTextParser;
 import app.docx.drawing.DrawingXmlReader;
 import app.ui.dialog.DialogConfig;
@@ -115,17 +114,17 @@ public class ChartDocument implements Callable{
     private int seriesCount;
     /** Series attributes by series index. */
     private Vector seriesList;
-    private CellStyle dataFormats;
-    private CellStyle areaFormat;
-    private CellStyle primaryAxes;
-    private CellStyle secondaryAxes;
+    private IntList dataFormats;
+    private IntList areaFormat;
+    private IntList primaryAxes;
+    private IntList secondaryAxes;
     private int flags;
     // 副坐标轴
 
 	private int chartCount;
     private float fontScale2 = 1f;
     private int axisIndex;
-    private CellStyle cellRange;
+    private IntList cellRange;
     private PartContext chartTheme;
     private boolean dirty2;
     /** When set, series formulas are only cached instead of being resolved. */
@@ -152,7 +151,7 @@ public class ChartDocument implements Callable{
     private int anchorY;
     /** Line read for type -1. */
     private int angle;
-    private CellStyle dataRefFormat;
+    private IntList dataRefFormat;
     private PackageParser externalSource;
     private HashMap accentTextStyles;
     private HashMap backMarkerColors;
@@ -164,7 +163,7 @@ public class ChartDocument implements Callable{
     private boolean autoTitle;
     private boolean autoTitle2;
     private boolean hasDataLabels;
-    private CellStyle entryIndexMap;
+    private IntList entryIndexMap;
     private boolean builtinFormats;
     /** Whether the layout target was "inner". */
     private boolean innerLayout;
@@ -181,7 +180,7 @@ public class ChartDocument implements Callable{
     private HashMap markerCache;
     private HashMap effectCache;
     private HashMap layoutCache;
-    private CellStyle dataLabelFormat;
+    private IntList dataLabelFormat;
     private String externalDataId;
     private Document2 attributes;
     private boolean externalRef;
@@ -2215,7 +2214,7 @@ public class ChartDocument implements Callable{
                 // derived from the series' existing one and written back, and -175 is cleared to
                 // 0.
                 if (this.formulaText != null) {
-                    final int formatCode = FormatTypeParser.parseType(this.formulaText);
+                    final int formatCode = CellTextUtil.parseType(this.formulaText);
                     CommonKit.setItemSubValue(this.document, this.chartId, 655360, k, 25, -260, formatCode);
                     final int oldFormatid = CommonKit.getItemValue(this.document, this.chartId, 655360, k, 25);
                     final int temp3 = CommonKit.deriveStringAttribute(this.document, 268435485, oldFormatid, 124, this.formulaText);
@@ -5441,7 +5440,7 @@ public class ChartDocument implements Callable{
             formatCode = FormatConstants.BUILTIN_FORMATS[3];
         }
 
-        int formatId = FormatTypeParser.getFormatType(formatCode);
+        int formatId = CellTextUtil.getFormatType(formatCode);
         if (formatId == 11 && "0.00_".equals(formatCode)) {
             return true;
         }
@@ -5474,7 +5473,7 @@ public class ChartDocument implements Callable{
         // blank name resets the format type to 0 instead.
         if (this.autoFormat && srcFlag == 1 && objectType == 131072 && index < 4 && this.axisNames != null) {
             if (TextUtil.isValid(this.axisNames[index])) {
-                int axisFmtId = FormatTypeParser.getFormatType(this.axisNames[index]);
+                int axisFmtId = CellTextUtil.getFormatType(this.axisNames[index]);
                 if (axisFmtId != -1) {
                     CommonKit.setIndexSubAttribute(this.document, this.chartId, objectType, index, 25, -260, axisFmtId);
                     int xfId = CommonKit.getIndexAttribute(this.document, this.chartId, objectType, index, 25);

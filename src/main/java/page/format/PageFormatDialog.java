@@ -2,8 +2,8 @@ package page.format;
 
 import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
-import app.api.text.event.TextEvent;
-import app.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.table.CaptionConstants;

@@ -1,6 +1,6 @@
 package vba.office;
 
-import tools.text.style.FontAttributes;
+import app.text.attrs.FontAttributes;
 import tools.word.model.Host;
 
 /**

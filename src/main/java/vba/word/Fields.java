@@ -1,7 +1,7 @@
 package vba.word;
 
 import app.bridge.FieldManager;
-import tools.text.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import tools.text.model.FieldCollection;
 import tools.text.model.FieldEntry;
 import tools.word.model.Host;

@@ -3,7 +3,7 @@ package vba.word;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.DrawSource;
 import app.doc.util.TextEditor;
-import tools.wp.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import tools.wp.attr.ParagraphAttributes;
 import tools.wp.model.DrawOptions;
 import tools.word.model.Host;

@@ -17,7 +17,7 @@ import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeObject;
 import app.view.text.caret.CaretState;
 import app.layout.page.PageLayout;
-import core.model.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import core.model.attr.ParagraphAttributes;
 import core.model.doc.BookmarkCollection;
 import tools.word.model.BookmarkItem;

@@ -2,7 +2,7 @@ package vba.word;
 
 import engine.text.attribute.ParagraphAttributes;
 import engine.text.attribute.ShadingAttributes;
-import engine.text.attribute.FontAttributes;
+import app.text.attrs.FontAttributes;
 import engine.text.model.StyleDefinition;
 import engine.text.model.StyleModel;
 

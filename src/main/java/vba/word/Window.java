@@ -8,7 +8,7 @@ import emo.system.ActionInfo;
 import app.doc.util.DocView;
 import app.doc.util.EditorHelper;
 import app.barcode.ShapeEditor;
-import app.text.core.Dispatch;
+import app.style2.Dispatch;
 import app.clipboard.ShapeObject;
 import app.shape.edit.ShapeUtils;
 import app.text.layout3.Anchor;

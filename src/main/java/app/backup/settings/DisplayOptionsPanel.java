@@ -1,4 +1,5 @@
 package app.backup.settings;
+import ui.UiMetrics;
 
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;

@@ -1,4 +1,5 @@
 package app.backup.settings;
+import ui.UiMetrics;
 
 import game.commonkit.ShapeObjectUtils;
 import emo.commonkit.font.FontCache;

@@ -1,4 +1,5 @@
 package app.border.ui;
+import ui.UiMetrics;
 
 import ui.controls.AlignIconButton;
 import app.chart.style2.BorderLine;

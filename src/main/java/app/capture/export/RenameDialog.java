@@ -15,7 +15,7 @@ import app.slide.layout.SlideLayout;
 import app.capture.view.IconUtil;
 
 import ui.LayoutMetrics;
-import uikit.metrics.UiMetrics;
+import ui.UiMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;

@@ -30,7 +30,7 @@ import game.commonkit.ChartUtils;
 import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
 import app.chart.edit.ChartEditAction;
-import tools.UiMetrics;
+import ui.UiMetrics;
 
 public class AxisFormatPanel extends EPanel implements ActionListener, SheetLifecycle, ITaskPanel {
 

@@ -35,7 +35,7 @@ import emo.system.MessageBox;
 import game.commonkit.ChartUtils;
 import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
-import tools.UiMetrics;
+import ui.UiMetrics;
 
 /**
  * 轴-造型面板中标签面板

@@ -5,7 +5,7 @@ import emo.ebeans.EButtonGroupListener;
 import emo.ebeans.EDialog;
 import emo.ebeans.EPanel;
 import emo.ebeans.ERadioButton;
-import metrics.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 
 import java.awt.FlowLayout;

@@ -10,7 +10,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.ESpinner;
 import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
-import metrics.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;

@@ -3,7 +3,7 @@ package app.chart.axis;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;
-import metrics.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 
 import java.awt.Frame;

@@ -29,7 +29,7 @@ import app.fill2.ObjectTaskPane;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import ui.LayoutMetrics;
-import metrics.chart.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.event.ActionEvent;

@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.UiMetrics;
 
 import app.fill2.ObjectTaskPane;
 import app.fill2.SizeConstants;

@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.ChartLayoutMetrics;
 
 import app.align.AutoColorBox;
 import app.chart.edit.ChartEditAction;

@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.UiMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;

@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.UiMetrics;
 
 import app.chart.data.BorderEditor;
 import app.chart.data.ChartUtil;

@@ -37,7 +37,7 @@ import app.fill2.ObjectTaskPane;
 import app.office.labels.ChartSampleData;
 import app.jalsalio.JalsaLioData;
 import dims.Spacing;
-import dims.chart.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;

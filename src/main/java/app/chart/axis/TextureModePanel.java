@@ -9,7 +9,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 
 import app.fill2.SizeConstants;
-import layout.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 import emo.dialog.texture.MnemonicLabel;

@@ -17,7 +17,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import app.chart.edit.ChartEditAction;
 import app.fill2.SizeConstants;
 import app.fill2.UiState;
-import layout.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
 

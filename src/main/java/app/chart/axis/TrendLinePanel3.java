@@ -12,8 +12,8 @@ import emo.ebeans.ESpinner;
 
 import emo.chart.dialog.wizard.WizardTextField;
 import emo.system.MessageBox;
-import app.text.document.event.TextEvent;
-import app.text.document.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import ui.LayoutMetrics;
 import uimetrics.chart.DialogLayout;
 

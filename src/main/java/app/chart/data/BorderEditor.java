@@ -24,7 +24,6 @@ import app.text.run.FillStyle;
 import app.format2.CellStyle2;
 import app.model.attr.ItemData;
 import app.numfmt.NumberFormatter;
-import app.attrs.RangeAddress;
 import app.props.ErrorValue;
 import chart.render.ChartColors;
 import app.attrs.RowSpanElement;
@@ -47,7 +46,6 @@ import app.core.model.ids.IdRanges;
 import java.util.Iterator;
 import org.apache.commons.lang.StringUtils;
 import emo.chart.dialog.wizard.ChartEditTask;
-import app.attr.RangeRef;
 import app.sheet.subtotal.AutoFilter;
 import app.attr.CountAttr;
 
@@ -2029,7 +2027,7 @@ public class BorderEditor {
             String formula = ChartHelper.getFormulaText(data, sheet, ref);
             SheetModel2 ss = ChartUtil.getSheetModel(data, sheet);
             if (ss != null && !formula.endsWith("#REF!")) {
-                RangeAddress[] rngs = ss.parseRanges(formula);
+                CellRange[] rngs = ss.parseRanges(formula);
                 boolean refArrays = rngs != null && rngs.length == 1;
                 if (refArrays) {
                     if (indices[0] < firstEntry) {
@@ -4714,7 +4712,7 @@ public class BorderEditor {
             return false;
         }
 
-        RangeRef[] ranges = autoFilter.getView().parseRanges(ChartHelper.getFormula());
+        CellRange[] ranges = autoFilter.getView().parseRanges(ChartHelper.getFormula());
         if (ranges != null && ranges.length > 0) {
             CellRange contentRange = autoFilter.getContentRange();
             CellRange innerRange = autoFilter.getInnerRange();
@@ -4967,7 +4965,7 @@ public class BorderEditor {
         if (ChartHelper.getFormula().endsWith("#REF!")) {
             return false;
         }
-        RangeRef[] ranges = autoFilter.getView().parseRanges(ChartHelper.getFormula());
+        CellRange[] ranges = autoFilter.getView().parseRanges(ChartHelper.getFormula());
         // This local is never read later.
         CellRange savedRange = (CellRange) autoFilter.getView().getSelectedRanges().get(0);
         int offset = 0;
@@ -5171,7 +5169,7 @@ public class BorderEditor {
         if (task.getResultText().endsWith("#REF!")) {
             return false;
         }
-        RangeRef[] ranges = autoFilter.getView().parseRanges(task.getResultText());
+        CellRange[] ranges = autoFilter.getView().parseRanges(task.getResultText());
 
         if (ranges != null && ranges.length > 0) {
 

@@ -7,7 +7,7 @@ import emo.ebeans.EMenuItem;
 import emo.ebeans.UI2019;
 import emo.ebeans.UIConstants;
 
-import ui.layout.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

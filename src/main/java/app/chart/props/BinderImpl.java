@@ -6,7 +6,7 @@ import doc.edit.ShapeEditor;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.model.attr.AttributeSink;
-import app.model.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.model.chart.CellVisitState;
 import app.model.chart.CheckBoxUtility;
 import app.model.chart.DrawSurface;

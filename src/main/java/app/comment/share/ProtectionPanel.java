@@ -38,7 +38,7 @@ import app.doc.model.DocumentModel;
 import emo.file.print.DocumentHandle;
 
 import ui.LayoutMetrics;
-import uikit.UiMetrics.LayoutConstants2;
+import ui.UiMetrics.LayoutConstants2;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -31,7 +31,7 @@ import app.props.ColorScheme;
 import app.shape.GroupShape;
 import app.shape.ShapeObject;
 import app.sheet.style.attr.SheetStyles;
-import app.sheet.style.cell.CellStyle;
+import app.sheet.style.CellStyle;
 import app.imagecache.DocumentModel;
 import animation.effect.AnimationEffect;
 import app.slide.layout.AnimationScheme;

@@ -34,7 +34,7 @@ import app.core.model.ShapeRef;
 import app.text.run.CharStyle;
 import app.core.style.TransientData;
 import app.doc.data.ClipTarget;
-import app.doc.data.Dispatch;
+import app.style2.Dispatch;
 import app.style2.SheetClipHelper;
 import app.style2.TextEditUtil;
 import app.doc.layout.anchor.ObjectAnchorHandler;

@@ -5,7 +5,7 @@ import app.jalsalio.JalsaLioData;
 import app.core.embed.EmbeddedEditorPanel;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
-import app.core.text.action.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

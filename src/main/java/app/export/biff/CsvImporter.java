@@ -9,7 +9,7 @@ import app.drawing.reader.ObjectLayouter;
 import app.format2.CellStyle2;
 import sheet.formula.text.FormulaUtil;
 import app.io.encoding.CharsetDetector;
-import app.value.cell.CellStyle;
+import app.value.CellStyle;
 import game.commonkit.CellPool;
 import game.commonkit.DocumentFileKit;
 import game.commonkit.SheetUtils;

@@ -3,10 +3,9 @@ package app.export.biff;
 import app.propset.ChartData;
 import app.export.util.BitFlags;
 import app.numfmt.DateFormatter;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.format2.CellStyle2;
 import app.format2.IntList;
-import app.format2.RangeRef;
 import app.range.model.FilterCondition;
 import app.sheet.pivot.filter.border.RecordItem;
 import app.graph.plot.model.series.SeriesAttributes;
@@ -456,7 +455,7 @@ public class SheetChartParser {
 		                        } 
 		                        l.hasFormat = true;
 		                        l.formatCode = format;
-		                        l.formatType = FormatTypeParser.getType(format);
+		                        l.formatType = CellTextUtil.getType(format);
 		                    }
 		                }
 		                
@@ -2147,7 +2146,7 @@ public class SheetChartParser {
 	    if ("General".equalsIgnoreCase(fmt)) {
 	    	fmt = "General";
 	    }
-	    tempNumberFormats.add(FormatTypeParser.getType(fmt));
+	    tempNumberFormats.add(CellTextUtil.getType(fmt));
 	    numberFormats.addElement(fmt);
 	    if (bufferMode) {
 	        int ncount = reader.readUnsignedShort();
@@ -2320,7 +2319,7 @@ public class SheetChartParser {
 	    if ("General".equalsIgnoreCase(fmt)) {
 	    	fmt = "General";
 	    }
-	    int fmtInex = FormatTypeParser.getType(fmt);
+	    int fmtInex = CellTextUtil.getType(fmt);
 	    reader.seekTo(p1+blklen);
 	    int refs = 0;
 	    if (textRuns != null && textRuns.size() > 0) {
@@ -3099,7 +3098,7 @@ public class SheetChartParser {
 	                if (exficcel8 == null) {
 	                    continue;
                     } else if (exficcel8.getSheetIndex() == externSide && bookName.equalsIgnoreCase(exficcel8.getName())) {
-                        RangeRef[] ranges = exficcel8.getRanges(sheet.getBook());
+                        CellRange[] ranges = exficcel8.getRanges(sheet.getBook());
                         if (ranges != null && ranges.length > 0) {
                             r1 = ranges[0].startRow;
                             c1 = ranges[0].startColumn;
@@ -3175,7 +3174,7 @@ public class SheetChartParser {
 	                if (exficcel8 == null) {
 	                    continue;
                     } else if (exficcel8.getSheetIndex() == externSide && bookName.equalsIgnoreCase(exficcel8.getName())) {
-                        RangeRef[] ranges = exficcel8.getRanges(sheet.getBook());
+                        CellRange[] ranges = exficcel8.getRanges(sheet.getBook());
                         if (ranges != null && ranges.length > 0) {
                             r1 = ranges[0].startRow;
                             c1 = ranges[0].startColumn;

@@ -61,11 +61,10 @@ import game.commonkit.CellReferenceParser;
 import game.commonkit.ReflectUtil;
 import emo.interfaces.spreadsheet.SheetStorage;
 import app.tablestyle.ObjectAttribute;
-import g.format2.RangeAddress;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import app.numfmt.ArgSeparator;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import game.commonkit.CellAttributes3;
 import emo.commonkit.font.FontFileInfo;
 import emo.commonkit.font.FontUtils;
@@ -74,7 +73,6 @@ import app.shape.ShapeObject;
 import app.export.sheet.page.PaperSizes;
 import app.format2.PictureObject;
 import java.io.IOException;
-import app.format2.RangeRef;
 import app.sheet.edit.ProtectionHandler;
 import java.util.Arrays;
 import emo.commonkit.image.ImageUtils;
@@ -1837,7 +1835,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         while (--size >= 0) {
             Node child = (Node) list.get(size);
             String name = child.getName();
-            RangeAddress parsed = CellReferenceParser.parseReferenceDefault(child.getText(), sheetModel);
+            CellRange parsed = CellReferenceParser.parseReferenceDefault(child.getText(), sheetModel);
             if (parsed == null) {
                 continue;
             }
@@ -2037,7 +2035,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         nameText = "DataBase";
                         // The first character of the formula text is dropped before the reference
                         // is parsed.
-                        RangeAddress parsed = CellReferenceParser.parseReferenceStrict(formulaText.substring(1), sheet, false);
+                        CellRange parsed = CellReferenceParser.parseReferenceStrict(formulaText.substring(1), sheet, false);
                         filterFirstRow = parsed.startRow;
                         filterFirstCol = parsed.endRow;
                     }
@@ -2696,7 +2694,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				formatString = "[DBNum5]General;[Red][DBNum5]General";
 			}
 
-			int type = FormatTypeParser.getType(formatString);
+			int type = CellTextUtil.getType(formatString);
 			// Types 1 and 2 with a single section (no ';') are retyped as 11. Each distinct
 			// type-11 string is then stored once in columnNames.
 			if (type == 1 || type == 2) {
@@ -4544,7 +4542,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         }
         CellRange[] result = new CellRange[ranges];
         for (pos = ranges-1;pos >=0 ; pos--) {
-        	 RangeRef range = CellReferenceParser.parseReferenceDefault((String)rangeRefs.elementAt(pos), sheet);
+        	 CellRange range = CellReferenceParser.parseReferenceDefault((String)rangeRefs.elementAt(pos), sheet);
             if (range != null) {
                 int top = range.startRow;
                 int bottom = range.endRow;

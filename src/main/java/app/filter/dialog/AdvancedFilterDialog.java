@@ -19,7 +19,6 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 import app.format2.CellRange3;
-import app.format2.RangeReference;
 import app.props.CellAddress;
 import app.range.model.FilterUtils;
 import app.range.model.RangeProvider;
@@ -329,7 +328,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 					return;
 				if(expr.charAt(0) != '=')
 					expr = new StringBuilder(String.valueOf('=')).append(expr).toString();
-				RangeReference[] rangesRef = FormulaUtil.parseRanges(expr, model);
+				CellRange[] rangesRef = FormulaUtil.parseRanges(expr, model);
 				if(rangesRef == null)
 					return;
                 int curIndex = model.getIndex();

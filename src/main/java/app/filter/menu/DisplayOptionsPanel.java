@@ -1,4 +1,5 @@
 package app.filter.menu;
+import ui.UiMetrics;
 
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.EButtonGroupListener;

@@ -1,4 +1,5 @@
 package app.filter.menu;
+import ui.UiMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;

@@ -1,4 +1,5 @@
 package app.filter.menu;
+import ui.UiMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;
@@ -30,8 +31,8 @@ import app.pivot.CellFilter;
 import ui.controls.ListItem;
 import ui.controls.ItemRenderer;
 import svg.render.SvgRenderer;
-import app.editor.text.event.TextEvent;
-import app.editor.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.view.text.caret.CaretState;
 
 import java.awt.Color;

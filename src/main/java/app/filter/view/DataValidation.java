@@ -6,7 +6,6 @@ import app.numfmt.ArgSeparator;
 import app.core.ui.action.ColorSetter;
 import app.core.ui.action.FormulaWriter;
 import app.format2.CellStyle2;
-import app.model.RangeAddress;
 import app.props.ErrorValue;
 import app.sheet.drawing.CellValidation;
 import app.sheet.drawing.ObjectLayer;
@@ -645,7 +644,7 @@ public class DataValidation extends ValidationDialogs{
 	    if ((criteria1 instanceof SheetStorage)) {
 	      Object obj = ValidationDialogs.createSheetObject(sheet, (SheetStorage)criteria1, 
 	        cell.getTop(), cell.getLeft(), row - cell.getTop(), col - cell.getLeft());
-	      RangeAddress cr = CellEvaluator.getCellRange((SheetStorage)obj, sheet, row, col);
+	      CellRange cr = CellEvaluator.getCellRange((SheetStorage)obj, sheet, row, col);
 	      if (cr == null) {
 	        vector.addElement("");
 	        vector.addElement(null); vector.addElement(null);
@@ -768,7 +767,7 @@ public class DataValidation extends ValidationDialogs{
 	    if ((criteria1 instanceof SheetStorage)) {
 	      Object obj = ValidationDialogs.createSheetObject(sheet, (SheetStorage)criteria1, 
 	        cell.getRow(), cell.getCol(), row - cell.getRow(), col - cell.getCol());
-	      RangeAddress cr = CellEvaluator.getCellRange((SheetStorage)obj, sheet, row, col);
+	      CellRange cr = CellEvaluator.getCellRange((SheetStorage)obj, sheet, row, col);
 	      if (cr == null) {
 	        vector.addElement(""); vector.addElement(null); vector.addElement(null);
 	        return vector;
@@ -917,7 +916,7 @@ public class DataValidation extends ValidationDialogs{
 	          cell.getTop(), cell.getLeft(), row - cell.getTop(), col - cell.getLeft());
 	        if (valueObj.toString().equals("0")) {
 	          String text = FormulaFormatter.toFormulaText((SheetStorage)valueObj, sheet, 0, 0);
-	          RangeAddress cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
 	            return true;
 	          }
@@ -942,14 +941,14 @@ public class DataValidation extends ValidationDialogs{
 	      maxdate = ((Number)maxdateobj).doubleValue();
 	      if (maxdate == 0.0D) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)maxObj, sheet, 0, 0);
-	        RangeAddress cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
 	          return true;
 	        }
 	      }
 	      else if ((Double.isNaN(maxdate)) && (params.isIgnoreBlank())) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)maxObj, sheet, 0, 0);
-	        RangeAddress cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
 	          return true;
 	        }
@@ -975,14 +974,14 @@ public class DataValidation extends ValidationDialogs{
 	      mindate = ((Number)mindateobj).doubleValue();
 	      if (mindate == 0.0D) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)minObj, sheet, 0, 0);
-	        RangeAddress cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
 	          return true;
 	        }
 	      }
 	      else if (Double.isNaN(mindate)) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)minObj, sheet, 0, 0);
-	        RangeAddress cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
 	          return true;
 	        }
@@ -1337,7 +1336,7 @@ public class DataValidation extends ValidationDialogs{
 	        // pass.
 	        if (result.equals("0")) {
 	          String text = FormulaFormatter.toFormulaText((SheetStorage)temp, sheet, 0, 0);
-	          RangeAddress cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
+	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
 	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null))
 	            result = Boolean.TRUE;
 	        }
@@ -1393,7 +1392,7 @@ public class DataValidation extends ValidationDialogs{
 	        }
 	        if (result.equals("0")) {
 	          String text = FormulaFormatter.toFormulaText((SheetStorage)temp, sheet, 0, 0);
-	          RangeAddress cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
+	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
 	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null))
 	            result = Boolean.TRUE;
 	        }

@@ -39,8 +39,8 @@ import app.border2.TableHelper;
 import app.doc.util.EditEvent;
 import app.api.edit.listener.CellEditorInterface;
 import app.doc.api.control.DocumentController;
-import doc.api.text.event.TextEvent;
-import doc.api.text.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 /**
  * 对话框：插入表格；文本转换成表格。

@@ -5,7 +5,7 @@ import app.layout.page.PageNode;
 import app.layout.pagestate.PageState;
 import app.text.layout3.DrawObjectFactory;
 import app.doc.model.DocumentModel;
-import doc.api.text.model.TextEvent;
+import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.Container2;

@@ -17,7 +17,7 @@ import app.base.io.LayoutSession;
 import app.doc.util.TextEditor;
 import app.doc.model.DocumentModel;
 import app.core.doc.model.DocumentRef;
-import app.core.doc.model.TextEvent;
+import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.ElementMap;

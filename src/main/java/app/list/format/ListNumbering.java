@@ -42,7 +42,7 @@ import app.barcode.ShapeLayoutUtil;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.TextFrame;
 import app.style2.AttrStyleManager;
-import app.wp.model.Dispatch;
+import app.style2.Dispatch;
 import app.editor.input.DocumentPane;
 import app.style2.SprmUtil;
 import app.style2.TextEditUtil;

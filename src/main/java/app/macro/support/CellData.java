@@ -1,6 +1,6 @@
 package app.macro.support;
 
-import app.format2.RangeAddress;
+import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.SheetAttributes;
 
 /**
@@ -14,7 +14,7 @@ public class CellData implements SheetAttributes{
 	int index = -1;
 	double number;
 	String text;
-	RangeAddress format;
+	CellRange format;
 	boolean enabled;
 	Object content;
 	SheetAttributes[][] grid;
@@ -51,7 +51,7 @@ public class CellData implements SheetAttributes{
 	}
 	
 	@Override
-	public void setRange(RangeAddress rangeAddress){
+	public void setRange(CellRange rangeAddress){
 		format = rangeAddress;
 	}
 	
@@ -66,7 +66,7 @@ public class CellData implements SheetAttributes{
 	}
 	
 	@Override
-	public RangeAddress getRange(){
+	public CellRange getRange(){
 		return format ;
 	}
 	

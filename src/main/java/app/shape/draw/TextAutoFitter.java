@@ -23,7 +23,7 @@ import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
 import app.render.HandleMetrics;
 import app.imagecache.DocumentModel;
-import app.model.text.doc.TextEvent;
+import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.geom.render.LayoutNode;
 import app.model.text.layout.StyleSettings;

@@ -19,7 +19,6 @@ import emo.system.AppContext2;
 
 import app.layout.CalcFactory;
 import app.doc.util.TextEditor;
-import app.range.RangeRef;
 import app.props.CellAddress;
 import app.sheet.cells.AutoFiller;
 import sheet.formula.text.FormulaUtil;
@@ -998,7 +997,7 @@ public class CellEditController implements SheetEditHandler {
     }
 
     @Override
-    public String formatValue(RangeRef range, SheetModel2 currSheet, int marginWidth, int lineHeight) {
+    public String formatValue(CellRange range, SheetModel2 currSheet, int marginWidth, int lineHeight) {
         return FormulaFormatter.formatRange(range, currSheet, marginWidth, lineHeight);
     }
 }

@@ -41,7 +41,6 @@ import app.render.HandleMetrics;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
 import app.format2.PictureObject;
-import app.model.RangeRef;
 import app.chart.style2.NumberUtils2;
 import app.props.CellAddress;
 import app.view.control.ControlEditor;
@@ -2099,7 +2098,7 @@ public final class SheetUtil implements RangeListener
 			SheetView view = (SheetView) context.getWindowManager().activeFrame.getView(3, null);
 			if (argument != null)
 			{
-				RangeRef[] ranges = (RangeRef[]) argument;
+				CellRange[] ranges = (CellRange[]) argument;
 				Document2 document = context.getWindowManager().activeFrame.document;
 				int sheetIndex = ranges[0].sheetIndex;
 				SheetModel2 sheet = document.getBook().getSheet(sheetIndex);
@@ -2259,7 +2258,7 @@ public final class SheetUtil implements RangeListener
 
 			if (action != null)
 			{
-				RangeRef[] ranges = null;
+				CellRange[] ranges = null;
 				if (text != null)
 				{
 					CellAddress[] addresses = null;
@@ -2339,7 +2338,7 @@ public final class SheetUtil implements RangeListener
 					}
 					if (count > 0)
 					{
-						ranges = new RangeRef[count];
+						ranges = new CellRange[count];
 						for (int index = 0; index < count; index++)
 						{
 							if (addresses != null)
@@ -2349,7 +2348,7 @@ public final class SheetUtil implements RangeListener
 							int startColumn = previous.getStartColumn();
 							int endColumn = previous.getEndColumn();
 							// A negative end means a single cell, so the start is used.
-							ranges[index] = new RangeRef(bookName, sheetIndex, sheetIndex, startRow, endRow < 0 ? startRow : endRow,
+							ranges[index] = new CellRange(bookName, sheetIndex, sheetIndex, startRow, endRow < 0 ? startRow : endRow,
 									startColumn, endColumn < 0 ? startColumn : endColumn);
 						}
 					}
@@ -2368,7 +2367,7 @@ public final class SheetUtil implements RangeListener
 	// Returns the reference text of the given ranges.
 	public static String getRangeText(AppContext2 context, RangeEvent event)
 	{
-		RangeRef[] ranges = event.getRanges();
+		CellRange[] ranges = event.getRanges();
 		StringBuffer buffer = new StringBuffer();
 		DocWindowManager manager = context.getWindowManager();
 		Document2 document = manager.activeFrame.document;
@@ -2391,7 +2390,7 @@ public final class SheetUtil implements RangeListener
 			int columnRelative = manager.flags & 4;
 			for (int index = 0; index < ranges.length; index++)
 			{
-				RangeRef range = ranges[index];
+				CellRange range = ranges[index];
 				if (separator != 0)
 					buffer = buffer.append((char) separator);
 				int sheetIndex = range.sheetIndex;
@@ -2480,7 +2479,7 @@ public final class SheetUtil implements RangeListener
 	public static String getActionText(AppContext2 context, RangeEvent event)
 	{
 		Object source = event.getSource();
-		RangeRef[] ranges = event.getRanges();
+		CellRange[] ranges = event.getRanges();
 		StringBuffer buffer = new StringBuffer();
 		DocWindowManager manager = context.getWindowManager();
 		ActionListener listener = manager.closeListener;
@@ -2513,7 +2512,7 @@ public final class SheetUtil implements RangeListener
 			int columnRelative = manager.flags & 4;
 			for (int index = 0; index < ranges.length; index++)
 			{
-				RangeRef range = ranges[index];
+				CellRange range = ranges[index];
 				if (separator != 0)
 					buffer = buffer.append((char) separator);
 				int sheetIndex = range.sheetIndex;

@@ -63,7 +63,7 @@ import app.border2.CalcContext;
 import app.editor.input.LockedTextHelper;
 import app.layout.select.SelectionInfo;
 import app.chart.style2.ShapeStyle;
-import app.draw.CellStyle;
+import app.format2.CellStyle;
 import app.chart.style2.LineWidthManager;
 import app.layout.pagestate.PageStateExtended;
 import app.table.util.TableViewUtil;

@@ -86,7 +86,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontUtils;
 import emo.uof.handlers.UofUtils;
 import app.tablestyle.ObjectAttribute;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.export.biff.SheetRecordParser;
 import app.docx.drawing.DrawingUtils;
 import app.office.util.BitFlags;
@@ -171,7 +171,6 @@ import emo.doors.Model;
 import emo.doors.RecordTable;
 import emo.uof.handlers.UofUtil;
 import emo.enative.ENativeMethods;
-import app.format.RangeRef;
 
 /**
  * Reads the workbook part of an extracted spreadsheet package into a Document2. It covers the
@@ -2625,7 +2624,7 @@ public class PartContext implements MailCallback {
 					s = "_-[$\u20ac-1809]* #,##0.00_-;-[$\u20ac-1809]* #,##0.00_-;_-[$\u20ac-1809]* \"-\"??_-;_-@_-";
 				}else {
 					cellStyle2.numberFormat = s;
-				    cellStyle2.numberFormatType = FormatTypeParser.getFormatType(s);
+				    cellStyle2.numberFormatType = CellTextUtil.getFormatType(s);
 					this.lastText = s;
 				    this.cachedNumFmtCode = cellStyle2.numberFormatType;
 				}
@@ -12538,7 +12537,7 @@ public class PartContext implements MailCallback {
                     // ls and lr stay 0.
                     int ls = 0;
                     int lr = 0;
-                    RangeRef pr = toRange(parser.getAttributeValue("topLeftCell"));
+                    CellRange pr = toRange(parser.getAttributeValue("topLeftCell"));
                     if (pr != null) {
                         ls = pr.row;
                         lr = pr.col;
@@ -12603,7 +12602,7 @@ public class PartContext implements MailCallback {
                     int selectionPane = getSelectionPane(toPaneIndex(parser.getAttributeValue("pane")), paneRefs);
                     int ps = 0;
                     int pr = 0;
-                    RangeRef selection = toRange(parser.getAttributeValue("activeCell"));
+                    CellRange selection = toRange(parser.getAttributeValue("activeCell"));
                     if (selection != null) {
                         ps = selection.row;
                         pr = selection.col;

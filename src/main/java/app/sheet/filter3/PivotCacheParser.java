@@ -10,7 +10,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.spreadsheet.CellEditor2;
 import emo.spreadsheet.SheetContent;
 
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.numfmt.NumberParser;
 import emo.doors.CellRange;
 import app.format2.CellStyle2;
@@ -252,7 +252,7 @@ public class PivotCacheParser {
 						numformat = (String) numFmt.get(numfmtid);
 					}
 					String fmt = numformat;
-					int fmtCode = FormatTypeParser.getFormatType(numformat);
+					int fmtCode = CellTextUtil.getFormatType(numformat);
 					String tmpformula = cacheParser.getAttributeValue("formula");
 					if (tmpformula != null) {// a #VALUE! formula is read as 0
 						if (tmpformula.equalsIgnoreCase("#VALUE!"))
@@ -1503,7 +1503,7 @@ public class PivotCacheParser {
 					if(format==null)
 						format = "0";
 					fmt = (String)numFormats.get(format);
-					flag = FormatTypeParser.getFormatType(fmt);
+					flag = CellTextUtil.getFormatType(fmt);
 					substotal = parseSubtotal(cacheParser.getAttributeValue("subtotal"),true);
 					index = parseShowDataAs(cacheParser.getAttributeValue("showDataAs"));
 				} else if (cacheParser.equalsName("dataField")&&cacheParser.getDepth()==6) {
@@ -1936,7 +1936,7 @@ public class PivotCacheParser {
    			currentField_id = "0";
    		}
    		fmlinf = (String) numFormats.get(currentField_id);
-   		frcln = FormatTypeParser.getFormatType(fmlinf);
+   		frcln = CellTextUtil.getFormatType(fmlinf);
 		return new Object[] { 0,// base
 			null,// subtotals
 			cl_rows,// axis

@@ -12,7 +12,7 @@ import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.macro.support.record.FormulaWriter;
 import app.numfmt.FormatResult;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.numfmt.NumberFormatter;
 import sheet.edit.ActionList;
 import app.sheet.edit.CellTextBuilder;
@@ -1395,7 +1395,7 @@ public class SheetFormatAction implements Updatable{
                 moreUsed = 1;
             }
             StringBuffer buffer = new StringBuffer();
-            String[] subFormat = FormatTypeParser.splitSections(formatFlag);
+            String[] subFormat = CellTextUtil.splitSections(formatFlag);
             if (subFormat == null) {
                 subFormat = new String[1];
                 subFormat[0] = pendingFormat.numberFormatCode;
@@ -1636,7 +1636,7 @@ public class SheetFormatAction implements Updatable{
                 moreUsed = 1;
             }
 
-            String[] subFormat = FormatTypeParser.splitSections(pendingFormat.numberFormatCode);
+            String[] subFormat = CellTextUtil.splitSections(pendingFormat.numberFormatCode);
             if (subFormat == null) {
                 subFormat = new String[1];
                 subFormat[0] = pendingFormat.numberFormatCode;

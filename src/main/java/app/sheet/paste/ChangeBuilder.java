@@ -4,7 +4,7 @@ import app.layout.RangeStyler;
 import app.layout.RowAutoFit;
 import app.task.CellRangeUndo;
 import app.value.CellValue;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.doc.model.TextRun;
 import app.format2.CellStyle2;
 import app.format2.PictureObject;
@@ -127,7 +127,7 @@ public class ChangeBuilder {
             if (((cellStyle3 = view.getStyleTable().getStyle(styleIndex = sheetModel.getStyleIndex(minCol, minRow))) != null) && cellStyle3.hasNumberFormat) {
                 int formatType;
                 if ((formatType = cellStyle3.formatType) == 11) {
-                    formatType = FormatTypeParser.parseType(cellStyle3.formatCode);
+                    formatType = CellTextUtil.parseType(cellStyle3.formatCode);
                 }
                 if (formatType != 1) {
                     RangeStyler.setFormatType(sheetModel, styleIndex, (short) 1, minCol, minRow, maxCol, maxRow, false, null);

@@ -62,7 +62,7 @@ import app.format2.CellStyle2;
 import app.format2.PictureObject;
 import app.media.MediaInserter;
 import app.media.MediaObject;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.layout.RowAutoFit;
 import sheet.edit.CompoundEdit;
 import app.view.control.ControlEditor;
@@ -77,7 +77,7 @@ import emo.interfaces.ss.ma.StyleSpec;
 import java.util.Date;
 import app.api.format.AttributeSink;
 import app.api.format.BorderAttributes;
-import app.api.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.chart.data.ChartObject;
 import app.doors.model.ClipUtils;
 import app.chart.style2.CharacterStyle;
@@ -1637,7 +1637,7 @@ public class CellSelection implements MRange {
                 format.getType();
                 String pattern = format.getPattern();
                 // Date-formatted serial numbers become Date objects.
-                if (pattern != null && FormatTypeParser.parseType(pattern) == 4 && !pattern.endsWith("aaa;@")) {
+                if (pattern != null && CellTextUtil.parseType(pattern) == 4 && !pattern.endsWith("aaa;@")) {
                   // getTimezoneOffset returns minutes local time is behind UTC, so this converts
                   // it to milliseconds; adding it makes the Date show the serial's wall-clock day
                   // and time in the local zone rather than in UTC.

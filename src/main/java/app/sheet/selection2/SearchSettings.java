@@ -5,7 +5,7 @@ import app.format2.CellStyle2;
 import app.search.FindReplacePanel;
 import app.style.AlignmentSpec;
 import app.style.BorderSpec;
-import app.style.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.style.FormatSpec;
 import emo.doors.CellRange;
 import emo.interfaces.ss.ma.SearchOptions;

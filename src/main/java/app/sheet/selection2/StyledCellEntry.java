@@ -1,6 +1,6 @@
 package app.sheet.selection2;
 
-import app.api.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.format.StyleBase;
 import app.sheet.range.ConditionalRule;
 import sheet.formula.text.FormulaUtil;

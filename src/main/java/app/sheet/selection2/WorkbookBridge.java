@@ -12,14 +12,14 @@ import app.sheet.edit2.view.ZoomAction;
 import app.sheet.view.SheetView;
 import app.ui.listener.AttributeSink;
 import app.ui.listener.DrawListener;
-import app.ui.listener.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.ui.listener.FormatListener;
 import game.commonkit.ColorUtil;
 import game.commonkit.RangeFormat;
 import game.commonkit.SheetFormulaUtil;
 import game.commonkit.SheetUtils;
 import emo.doors.DoorData;
-import emo.doors.RangeAddress;
+import emo.doors.CellRange;
 import emo.doors.WorkbookDocument;
 import emo.interfaces.spreadsheet.SheetInfo;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -611,7 +611,7 @@ public class WorkbookBridge implements SheetCollection {
             // is that of the current sheet.
             if (range.length() > 0) {
                 SheetModel2 sheet = activeSheet.currentSheet();
-                RangeAddress[] ranges = RangeFormat.parseRanges(activeSheet, range,
+                CellRange[] ranges = RangeFormat.parseRanges(activeSheet, range,
                         activeSheet.getControl().getOptions().getReferenceMode());
                 doorData.putObject(1, 10, ranges);
                 doorData.putObject(1, 11,

@@ -75,7 +75,7 @@ import app.value.CellValue;
 import app.task.RangeSnapshotUndo;
 import app.layout.RangeStyler;
 import app.layout.BorderMatcher;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import app.sheet.edit.AddressFormat;
 import app.sheet.edit2.MergeRegionManager;
 import formula.eval.CellEvaluator;
@@ -6239,12 +6239,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
     	int type = property2.formatType;
         if (type == 11) {
-        	type = FormatTypeParser.parseType(property2.formatCode);
+        	type = CellTextUtil.parseType(property2.formatCode);
         }
         
         int type2 = currentFormat.formatType;
         if (type2 == 11) {
-        	type2 = FormatTypeParser.parseType(currentFormat.formatCode);
+        	type2 = CellTextUtil.parseType(currentFormat.formatCode);
         }
         
     	switch (type) {

@@ -1,4 +1,5 @@
 package app.sheet.view;
+import ui.UiMetrics;
 
 import emo.ebeans.BasicEMenuItemUI;
 import emo.ebeans.EBeanUtilities;

@@ -23,7 +23,7 @@ import sheet.edit.Command;
 import app.data.slide.store.SlideDao;
 import app.view.layout.ApplyScope;
 import app.view.layout.DrawObject;
-import app.event.slide.events.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.DropEvent;
 import app.view.layout.event.SlideEvent;
 import app.shape.draw.ShapeUtil;

@@ -35,7 +35,7 @@ import app.core.api.layout.LayoutItem;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.doc.model.DocumentModel;
-import app.core.api.text.TextEvent;
+import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 
 import emo.commonkit.font.FontCache;

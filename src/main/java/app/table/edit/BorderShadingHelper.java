@@ -46,7 +46,7 @@ import app.editor.input.TextContent;
 import app.text.layout3.ItemBand;
 import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
-import app.format.CellStyle;
+import app.format2.CellStyle;
 import app.layout.pagestate.PageStateExtended;
 import app.layout.pagestate.TextFlowEditor;
 import app.layout.page.PageLayout;

@@ -48,7 +48,6 @@ import emo.system.ComponentAccess;
 import java.awt.Font;
 import emo.commonkit.font.FontFeatureUtil;
 import app.doc.layout.LayoutLine;
-import app.doc.model.TextElement;
 import app.layout.pagestate.PageStateExtended;
 import app.draw.frame.BorderFrame;
 import app.draw.measure.MeasureState;

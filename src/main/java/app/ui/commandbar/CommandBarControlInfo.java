@@ -1,6 +1,6 @@
 package app.ui.commandbar;
 
-import app.ui.command.CellStyle;
+import app.api.control.Accelerator;
 import app.ui.command.Entry;
 
 import javax.swing.Action;
@@ -71,9 +71,9 @@ public interface CommandBarControlInfo {
 
     int getMenuOrder();
 
-    CellStyle getShortcut();
+    Accelerator getShortcut();
 
-    CellStyle[] getShortcuts();
+    Accelerator[] getShortcuts();
 
     void execute();
 

@@ -17,7 +17,7 @@ import emo.system.ActionInfo;
 import emo.system.CallbackHandler;
 import emo.system.MessageBox;
 
-import app.core.text.action.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import app.doc.api.control.DocumentController;
 import app.geom.render.Bounds;
 import app.core.text.model.DocumentBase;

@@ -7,7 +7,7 @@ import app.api.model.doc.DocElement;
 import app.doc.model.DocumentModel;
 import tools.word.model.BookmarkItem;
 import tools.word.model.DocumentBody;
-import app.core.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
 import app.dalsavia.RecordStream;

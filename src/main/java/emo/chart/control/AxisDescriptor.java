@@ -79,7 +79,7 @@ import app.attrs.TextLeaf;
 import app.chart.axis.AdjustableSettings;
 import app.chart.model.axis.DisplayUnits;
 import app.chart.style2.CharacterStyle;
-import app.api.common.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.chart.AxisScale;
 import app.api.chart.AxisTitleFormat;
 import app.api.chart.LineFormat;

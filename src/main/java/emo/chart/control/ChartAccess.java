@@ -83,7 +83,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.system.ActionManager;
 import app.attrs.AttributeSet2;
 import app.numfmt.CellTextUtil;
-import app.numfmt.FormatTypeParser;
+import app.numfmt.CellTextUtil;
 import emo.commonkit.font.FontFileParseKit;
 import app.doc.util.TextFormatHandler;
 import g.render.shape.api.ShapeData;
@@ -5576,7 +5576,7 @@ public class ChartAccess implements IChartMainControl {
 				}
 				if (currentType == 11 && formatCode != null)
 				{
-					int parsedType = FormatTypeParser.getFormatType(formatCode);
+					int parsedType = CellTextUtil.getFormatType(formatCode);
 					if (parsedType == 4 || parsedType == 5 || parsedType == 7 || parsedType == 10 || parsedType == 9)
 					{
 						return;
@@ -5792,7 +5792,7 @@ public class ChartAccess implements IChartMainControl {
 				}
 				if (currentType == 11)
 				{
-					int parsedType = FormatTypeParser.getFormatType(formatCode);
+					int parsedType = CellTextUtil.getFormatType(formatCode);
 					if (parsedType == 4 || parsedType == 5 || parsedType == 7 || parsedType == 10 || parsedType == 9)
 					{
 						return;

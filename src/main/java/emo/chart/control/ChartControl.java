@@ -135,7 +135,7 @@ import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.refs.cell.CellPosition;
 import app.api.text.AttributeSink;
-import app.api.text.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.chart.BorderFormat;
 import app.api.chart.ChartFlags;
 import app.api.chart.ChartListener;

@@ -10,7 +10,7 @@ import emo.ebeans.EDefaultPopupFactory;
 import emo.ebeans.ScreenUtil;
 import emo.ebeans.UIConstants;
 
-import metrics.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -20,7 +20,7 @@ import app.macro.data.bits.IntMask;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.model.attr.AttributeSink;
-import app.model.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.model.chart.LegendEntryModel;
 import app.model.chart.LegendModel;
 import app.model.chart.LegendStyle;

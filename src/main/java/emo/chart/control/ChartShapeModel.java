@@ -5,7 +5,7 @@ import app.chart.props.LineStyle;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.model.attr.AttributeSink;
-import app.model.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.model.shape.ColorSpec;
 import app.model.shape.ShapeAccess;
 import app.model.shape.ShapeSource;

@@ -27,7 +27,7 @@ import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
 
 import ui.LayoutMetrics;
-import uikit.base.UiMetrics;
+import ui.UiMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -24,7 +24,7 @@ import app.sheet.view.SheetView;
 import chart.render.ChartColors;
 
 import ui.LayoutMetrics;
-import layout.UiMetrics;
+import ui.UiMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -6,7 +6,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
 
-import metrics.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

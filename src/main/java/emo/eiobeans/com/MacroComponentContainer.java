@@ -42,7 +42,6 @@ import app.doc.util.EditorHelper;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
 import app.format2.PictureObject;
-import app.format2.RangeReference;
 import app.dalsavia.AppState;
 import app.dalsavia.RecordStream;
 import app.macro.support.DocumentSnapshot;
@@ -1311,10 +1310,10 @@ public class MacroComponentContainer implements ControlEditor {
 				y = col;
 				linkedCell = new CellRange(x, y, x, y);
 			} else {
-				RangeReference[] cellRange = getEditorsByName(reference);
+				CellRange[] cellRange = getEditorsByName(reference);
 				if (cellRange != null && cellRange.length == 1) {
 					isValidCellAddress = true;
-					RangeReference c = cellRange[0];
+					CellRange c = cellRange[0];
 					linkBook = c.sheet.getBook();
 					linkSheet = sheet.getBook().getSheet(c.sheetIndex);
 					x = c.startRow;
@@ -1343,11 +1342,11 @@ public class MacroComponentContainer implements ControlEditor {
 				// row.
 				fillRange = new CellRange(x, y, last, y);
 			} else {
-				RangeReference[] cellRange = getEditorsByName(reference);
+				CellRange[] cellRange = getEditorsByName(reference);
 				if (cellRange != null) {
 					if (cellRange.length == 1) {
 						isValidRangeAddress = true;
-						RangeReference c = cellRange[0];
+						CellRange c = cellRange[0];
 						linkBook = c.sheet.getBook();
 						fillRangeSheet = sheet.getBook().getSheet(c.sheetIndex);
 						x = c.startRow;
@@ -1886,11 +1885,11 @@ public class MacroComponentContainer implements ControlEditor {
 				y = col;
 				linkedCell = new CellRange(x, y, x, y);
 			} else {
-				RangeReference[] cellRange = getEditorsByName(reference);
+				CellRange[] cellRange = getEditorsByName(reference);
 				if (cellRange != null) {
 					if (cellRange.length == 1) {
 						isValidCellAddress = true;
-						RangeReference c = cellRange[0];
+						CellRange c = cellRange[0];
 						linkBook = c.sheet.getBook();
 						linkSheet = sheet.getBook().getSheet(c.sheetIndex);
 						x = c.startRow;
@@ -1968,12 +1967,12 @@ public class MacroComponentContainer implements ControlEditor {
 				last = mainControl.getReferenceResult().getEndRow();
 				fillRange = new CellRange(x, y, last, y);
 			} else {
-				RangeReference[] cellRange = getEditorsByName(reference);
+				CellRange[] cellRange = getEditorsByName(reference);
 
 				if (cellRange != null) {
 					if (cellRange.length == 1) {
 						isValidRangeAddress = true;
-						RangeReference c = cellRange[0];
+						CellRange c = cellRange[0];
 						linkBook = c.sheet.getBook();
 						fillRangeSheet = sheet.getBook().getSheet(c.sheetIndex);
 						x = c.startRow;
@@ -3322,10 +3321,10 @@ public class MacroComponentContainer implements ControlEditor {
 	 * an unknown name, the result is null.
 	 */
 	@Override
-	public RangeReference[] getEditorsByName(String editor) {
-		RangeReference[] ranges = null;
+	public CellRange[] getEditorsByName(String editor) {
+		CellRange[] ranges = null;
 		if (sheet != null) {
-			RangeReference temp = CellReferenceParser.parseFormula(editor, sheet);
+			CellRange temp = CellReferenceParser.parseFormula(editor, sheet);
 			if (temp != null) {
 				int mtxid = temp.resolveNameIndex(sheet.getBook().getDocument().getMainControl().getActiveId());
 				SheetClipboard c = sheet.getBook().getNameEntry(

@@ -1,6 +1,6 @@
 package emo.interfaces.spreadsheet;
 
-import app.format2.RangeAddress;
+import emo.doors.CellRange;
 
 /**
  * Interface fields are always public static final, so these are shared constants. UNSET is -1,
@@ -29,7 +29,7 @@ public interface SheetAttributes {
 
     String getLabel();
 
-    void setRangeAddress(RangeAddress address);
+    void setRangeAddress(CellRange address);
 
     void setValue(Object value);
 
@@ -38,7 +38,7 @@ public interface SheetAttributes {
      */
     void setCells(SheetAttributes[][] cells);
 
-    RangeAddress getRangeAddress();
+    CellRange getRangeAddress();
 
     void setEnabled(boolean enabled);
 

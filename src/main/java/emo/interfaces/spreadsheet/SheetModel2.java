@@ -22,7 +22,6 @@ import app.export.html.MailCallback;
 import app.bitset.RangeIterator;
 import app.bitset.SpanCollector;
 import app.format2.CellStyle2;
-import engine.sheet.RangeReference;
 import formula.eval.CellEvaluator;
 import app.sheet.edit2.MergeRegionManager;
 import app.sheet.cellrender.RenderSnapshot;
@@ -1198,7 +1197,7 @@ public interface SheetModel2 extends DoorData {
 
     double getNumber(String expression);
 
-    RangeReference[] parseRanges(String range);
+    CellRange[] parseRanges(String range);
 
     Object getValueAt(String range, int row, int col);
 
@@ -1217,13 +1216,13 @@ public interface SheetModel2 extends DoorData {
 
     void setStorage(SheetStorage storage, int row, int col);
 
-    RangeReference[] getStorageRanges(SheetStorage storage, int row, int col);
+    CellRange[] getStorageRanges(SheetStorage storage, int row, int col);
 
     void clearStorage(SheetStorage storage, int row, int col);
 
     String getRowLabel(int row);
 
-    String getRangeText(RangeReference range, int row, int col);
+    String getRangeText(CellRange range, int row, int col);
 
     String getAddressText(AppContext2 appContext2, CellAddress address, int row, int col);
 
@@ -1235,7 +1234,7 @@ public interface SheetModel2 extends DoorData {
 
     int countCells(int row, int col, boolean recursive);
 
-    String getCellText(RangeReference range, SheetModel2 sheetModel, int row, int col);
+    String getCellText(CellRange range, SheetModel2 sheetModel, int row, int col);
 
     /**
      * Reads from array starting at off. The caller must leave enough bytes after off.

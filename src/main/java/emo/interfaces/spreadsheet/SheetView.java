@@ -10,7 +10,6 @@ import emo.system.AppContext2;
 import app.props.CellAddress;
 import app.view.layout.RangeChecker;
 import app.doc.model.DocumentModel;
-import engine.sheet.RangeReference;
 import engine.table.select.SelectionSource;
 import app.doc.util.TextEditor;
 
@@ -278,7 +277,7 @@ public interface SheetView {
      */
     String formatAddress(AppContext2 document, CellAddress cellAddress, int idx, int offset);
 
-    String formatRange(RangeReference range, SheetModel2 sheetModel, int startRow, int startColumn);
+    String formatRange(CellRange range, SheetModel2 sheetModel, int startRow, int startColumn);
 
     /**
      * The selection is given as a start cell plus a row count.

@@ -14,7 +14,7 @@ import app.shape.Comment2;
 import app.assistant.ItemAssistant;
 import app.doc.util.ButtonMenuAction;
 
-import ui.layout.UiMetrics;
+import ui.UiMetrics;
 
 import java.awt.Color;
 import java.awt.Component;

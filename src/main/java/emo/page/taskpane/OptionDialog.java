@@ -53,7 +53,7 @@ import app.animation.effect.EffectOptionsMenu;
 import app.shape.draw.ShapeUtil;
 import app.imagecache.SlideUtils;
 import game.commonkit.NumberMath;
-import ui.sizes.UiMetrics;
+import ui.UiMetrics;
 import app.view.layout.event.SlideEvent;
 import app.slide.model.SlideEditor;
 import app.slide.pane.TaskPaneUtil;

@@ -13,7 +13,7 @@ import emo.system.ActionManager;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
-import app.core.notify.event.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.DropEvent;
 import app.view.layout.event.SlideEvent;
 import app.chart.style.PlaySettings;

@@ -10,7 +10,7 @@ import app.slide.page.binder.BinderImpl;
 import app.slide.view.EditorActions;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.ApplyScope;
-import app.view.layout.events.AnimationPaneListener;
+import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.SlideEvent;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ECheckBox;

@@ -2,8 +2,8 @@ package emo.product.install;
 
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
-import app.editor.model.event.TextEvent;
-import app.editor.model.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.fileio.support.BitFlags;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;

@@ -24,8 +24,8 @@ import app.license.ui.LicenseChecker;
 import app.license.ui.SetupProgressDialog;
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
-import app.text.model.event.TextEvent;
-import app.text.model.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -13,7 +13,6 @@ import emo.spreadsheet.SheetContent;
 import emo.system.AppContext2;
 
 import app.attrs.RowSpanElement;
-import app.format2.RangeAddress;
 import app.sheet.edit2.MergeRegionManager;
 import app.sheet.fill.PrintNames;
 import formula.eval.FormulaFormatter;
@@ -67,7 +66,7 @@ public class SheetDataManager {
         }
     }
 
-    public void addRanges(RangeAddress[] ranges, SheetContent sheet) {
+    public void addRanges(CellRange[] ranges, SheetContent sheet) {
         // 65530 is the cap on the number of tracked cells. Once it is reached, no more ranges are
         // accepted.
         if (count == 65530) return;
@@ -76,7 +75,7 @@ public class SheetDataManager {
         if (ranges == null) return;
         SpreadsheetView book = sheet.getBook();
 
-        for (RangeAddress range : ranges) {
+        for (CellRange range : ranges) {
             vector.clear();
             int length = cellKeys != null && sheets != null? cellKeys.length : 0;
             int beginRow = range.startRow;

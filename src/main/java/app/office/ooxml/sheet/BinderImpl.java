@@ -31,7 +31,7 @@ import app.drawing.reader.ObjectLayouter;
 import app.office.common.BitFlags;
 import app.sheet.drawing.ValidationRange;
 import app.bitset.RangeIterator;
-import app.grid.value.CellStyle;
+import app.value.CellStyle;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

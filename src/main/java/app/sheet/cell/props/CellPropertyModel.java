@@ -2,7 +2,7 @@ package app.sheet.cell.props;
 
 import app.model.condition.rule.RuleModel;
 import app.model.format.BorderAttributes;
-import app.model.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.sheet.selection2.CellSelection;
 import app.sheet.selection2.WorksheetImpl;
 import emo.ss.formatrule.RangeSelection;

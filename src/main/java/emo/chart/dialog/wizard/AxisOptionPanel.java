@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.UiMetrics;
 
 import app.chart.data.BorderEditor;
 import app.chart.data.ChartUtil;

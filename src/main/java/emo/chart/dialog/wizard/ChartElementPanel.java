@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.UiMetrics;
 
 import game.commonkit.CommonKit;
 import emo.commonkit.font.FontCache;

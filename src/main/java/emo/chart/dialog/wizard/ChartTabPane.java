@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.UiMetrics;
 
 import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;

@@ -14,7 +14,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import ui.LayoutMetrics;
-import ui.chart.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

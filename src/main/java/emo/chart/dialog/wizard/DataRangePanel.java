@@ -19,7 +19,7 @@ import emo.ebeans.ERange;
 import emo.ebeans.ETextField;
 import emo.ebeans.UIConstants;
 import ui.LayoutMetrics;
-import ui.chart.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;

@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.UiMetrics;
 
 import emo.chart.control.ChartControl;
 import emo.chart.control.AxisDescriptor;

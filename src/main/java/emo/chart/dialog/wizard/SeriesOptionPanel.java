@@ -4,7 +4,7 @@ import app.office.labels.ChartDialogLabels;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.EDialog;
 import ui.LayoutMetrics;
-import ui.chart.ChartLayoutMetrics;
+import ui.ChartLayoutMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -24,8 +24,8 @@ import app.layout.page.ShapeNode;
 import g.a2.b.text.TextElement;
 import g.a2.b.text.ToolAction;
 
-import app.api.text.core.TextEvent;
-import app.api.text.core.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 

@@ -3,7 +3,7 @@ package emo.interfaces.ss.ma;
 import app.api.chart.ChartFrame;
 import app.api.format.AttributeSink;
 import app.api.format.BorderSource;
-import app.api.format.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.api.format.FormatSource;
 import app.api.link.HyperlinkData;
 import app.api.print.PrintTarget;

@@ -2,7 +2,7 @@ package emo.interfaces.ss.ma;
 
 import app.ui.listener.AttributeSink;
 import app.ui.listener.DrawListener;
-import app.ui.listener.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.ui.listener.FormatListener;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;

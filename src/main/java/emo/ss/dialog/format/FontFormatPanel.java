@@ -1,8 +1,8 @@
 package emo.ss.dialog.format;
 
 import app.doc.model.DocumentModel;
-import app.api.document.event.TextEvent;
-import app.api.document.event.TextEventListener;
+import app.doc.model.TextEvent;
+import app.doc.model.TextEventListener;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.NumberUtils2;
 import app.font.dialog.FontListRenderer;

@@ -57,7 +57,7 @@ import app.macro.support.log.ActionLogger;
 import app.border2.TableHelper;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.model.attr.FontAttributes;
+import app.text.attrs.FontAttributes;
 import app.model.attr.ParagraphAttributes;
 import app.model.attr.BorderData;
 import app.model.link.HyperlinkData;
