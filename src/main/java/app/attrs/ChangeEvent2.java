@@ -3,6 +3,7 @@ package app.attrs;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
+import app.layout.page.FlagSet;
 
 import java.util.ArrayList;
 
@@ -101,9 +102,10 @@ public class ChangeEvent2 implements TextEvent {
         addChange(change);
     }
 
-    /** The changes recorded, in the order they were made. */
-    public Object[] getChanges() {
-        return this.changes.toArray();
+    /** The changes recorded, in the order they were made; null when none was. */
+    @Override
+    public FlagSet[] getChanges() {
+        return this.changes.isEmpty() ? null : (FlagSet[]) this.changes.toArray(new FlagSet[0]);
     }
 
     @Override

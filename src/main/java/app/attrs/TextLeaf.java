@@ -66,7 +66,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	 */
 	private TextLeaf(int level, char[] text, short[] attrs, DoorData data, boolean applyAttr) {
 		if (applyAttr) {
-			applyAttribute(data.getBook().getAttrTable(), level, data.size(), data.size());
+			applyAttribute(data.getBinder().getAttrTable(), level, data.size(), data.size());
 		} else {
 			setLevel(level);
 		}
@@ -81,7 +81,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		if (data.size() >= 165537 && data.size() < 199999) {
 			// 此时为引用的sheet，在自己的sheet中查找关系表
 			int ftmodel = data.getSettings().getModelSheetIndex();
-			DoorData modelData = data.getBook().getData(ftmodel);
+			DoorData modelData = data.getBinder().getData(ftmodel);
 			// A missing model sheet is only logged; null is still returned, so callers of this
 			// branch must handle a null result.
 			if (modelData == null) {
@@ -115,8 +115,8 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		TextLeaf data = (TextLeaf) this.clone();
 
 		int attrType = this.getAttrType();
-		AttrTable at_src = srcData.getBook().getAttrTable();
-		AttrTable at_dst = dstData == null ? null : dstData.getBook().getAttrTable();
+		AttrTable at_src = srcData.getBinder().getAttrTable();
+		AttrTable at_dst = dstData == null ? null : dstData.getBinder().getAttrTable();
 		// The attribute is copied only when there is a destination book; with dstData null the
 		// clone keeps the source level id.
 		if (attrType > 0 && dstData != null)
@@ -177,8 +177,8 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		TextLeaf data = (TextLeaf) this.clone();
 		int attrType = this.getAttrType();
 		if (attrType > 0) {
-			AttrTable at_src = srcData.getBook().getAttrTable();
-			AttrTable at_dst = dstData.getBook().getAttrTable();
+			AttrTable at_src = srcData.getBinder().getAttrTable();
+			AttrTable at_dst = dstData.getBinder().getAttrTable();
 			int attrId = AttrTable.copyAttrWith(at_src, at_dst, attrType, getLevel(), destPos, extraAttrs);
 			// An id below 1 means nothing was copied, so an empty attribute entry is created to
 			// give the clone a valid level.
@@ -323,7 +323,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	}
 	
 	public void attachLevel(int level, DoorData data) {
-		applyAttribute(data.getBook().getAttrTable(), level, data.size(), data.size());
+		applyAttribute(data.getBinder().getAttrTable(), level, data.size(), data.size());
 	}
 
 	public int getAttrLevel() {
@@ -609,10 +609,10 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	 */
 	@Override
 	public void releaseReferences(DoorData dataSet, int obj_id, int action_sign) {
-		if (getAttrType() > 0 && dataSet != null && dataSet.getBook() != null) {
+		if (getAttrType() > 0 && dataSet != null && dataSet.getBinder() != null) {
 			// Resets the level to 0 in the attribute table before freeing references held in extra
 			// attrs.
-			applyAttribute(dataSet.getBook().getAttrTable(), 0, action_sign, action_sign);
+			applyAttribute(dataSet.getBinder().getAttrTable(), 0, action_sign, action_sign);
 		}
 		if (this.attrs == null)
 			return;
@@ -646,8 +646,8 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	public void moveReferences(DoorData src_dataSet, int sign1, DoorData dest_dataSet, int sign2, int attrId, int border_arg) {
 		int attrType = getAttrType();
 		if (attrType > 0) {
-			AttrTable at_src = src_dataSet.getBook().getAttrTable();
-			AttrTable at_dest = dest_dataSet.getBook().getAttrTable();
+			AttrTable at_src = src_dataSet.getBinder().getAttrTable();
+			AttrTable at_dest = dest_dataSet.getBinder().getAttrTable();
 			updateLevel(at_src, at_dest,
 					AttrTable.moveAttr(at_src, at_dest, attrType, getLevel(), attrId, border_arg),
 					attrId, border_arg);

@@ -26,7 +26,7 @@ import app.macro.support.FormatAttributes;
 import app.doc.util.TextEditor;
 import app.writer.ui.view.DocumentView;
 import app.writer.ui.edit.ShapeEditHandler;
-import app.api.attr.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.api.shape.ActionTarget;
 import app.api.shape.ChartModel;
 import app.api.shape.CachedLayoutEngine;

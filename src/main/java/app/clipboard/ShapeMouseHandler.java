@@ -5697,7 +5697,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				pgFrame.show();
 				pgFrame.activate();
 
-				final MacroController macroController = MacroEditorSupport.getMacroController();
+				final MacroController macroController = app.desktop.AppContext2.getMacroController();
 				final MacroTreeNode node= macroController.findNode(macroController.getRootNode(),
 						object.getCellObjectSheet().getSheetName());
 
@@ -5710,7 +5710,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if (macroBean.getEditor() != null && macroBean.getEditor().getDocument() != null) {
 					// A new undo manager is installed on each click.
 					UndoRedoManager undoManager = new UndoRedoManager();
-					MacroEditorSupport.installUndoManager(macroBean.getEditor(),undoManager);
+					app.desktop.AppContext2.bindUndoManager(macroBean.getEditor(),undoManager);
 					macroBean.getEditor().getDocument().addUndoableEditListener(undoManager);
 					macroBean.getEditor().getDocument().putProperty("undo-manager",undoManager);
 

@@ -385,6 +385,10 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         return innerFieldAt(result, position, after);
     }
 
+    public CharInfo getFieldAt(long position) {
+        return fieldAt(position);
+    }
+
     private CharInfo innerFieldAt(CharInfo parent, long position, boolean after) {
         if (parent != null) {
             if (parent.getChild(context) != null) {

@@ -1142,7 +1142,7 @@ public class CellRangeSelector extends RangeHelper
                 CellRef cellRef = (CellRef)temp;
                 
                 int tempRow = cellRef.row;
-                int tempCol = cellRef.column;
+                int tempCol = cellRef.col;
                 
                 result = RangeLists.addRange(result, new CellRange(tempRow, tempCol, 
 			                                        tempRow, tempCol));
@@ -1175,7 +1175,7 @@ public class CellRangeSelector extends RangeHelper
 		{
 		    // A single reference counts only when both its sheet index and its book name match the
 		    // active sheet.
-		    boolean isActive = (ref.sheetIndex == activeIndex
+		    boolean isActive = (ref.sheetId == activeIndex
 				&& SheetUtils.equalsNormalized(sheetName, ref.getBookName()));
 		    return isActive;
 		}
@@ -1257,7 +1257,7 @@ public class CellRangeSelector extends RangeHelper
             {
 				CellRef cellRef1 = (CellRef)temp;
             	
-            	collectLinkedCells(cellRef1.row, cellRef1.column, null, refs);
+            	collectLinkedCells(cellRef1.row, cellRef1.col, null, refs);
             }
 			else
 			{
@@ -1493,8 +1493,8 @@ public class CellRangeSelector extends RangeHelper
                     {
                         cellref1 = (CellRef)temp;
                         
-                        matched = (cellref1.sheetIndex == activeIndex
-                        		   && cellref1.bookName.equals(sheetName));
+                        matched = (cellref1.sheetId == activeIndex
+                        		   && cellref1.sheetName.equals(sheetName));
                         		   
                         if (!matched)
                         //不是当前工作表中的引用
@@ -1502,7 +1502,7 @@ public class CellRangeSelector extends RangeHelper
                         
                         if (compareByKey)
                         {
-                        	long refKey = (long)cellref1.row << 32 | cellref1.column;
+                        	long refKey = (long)cellref1.row << 32 | cellref1.col;
                         	
                         	// In key mode a single reference counts only if it points at a cell
                         	// found in the previous round; uniqueKeys holds just that round's
@@ -1519,8 +1519,8 @@ public class CellRangeSelector extends RangeHelper
                         		
                         	    matched = (cellref1.row >= matchRange[0] &&
                     			           cellref1.row <= matchRange[2] &&
-                    			           cellref1.column >= matchRange[1] &&
-                    			           cellref1.column <= matchRange[3]);
+                    			           cellref1.col >= matchRange[1] &&
+                    			           cellref1.col <= matchRange[3]);
                     			
                     			if (matched)
                     				break;
@@ -1528,7 +1528,7 @@ public class CellRangeSelector extends RangeHelper
                         }
                         else
                     	    matched = (cellref1.row == row &&
-                    			           cellref1.column == col);
+                    			           cellref1.col == col);
                     }
                     else
                     {

@@ -2,6 +2,7 @@ package app.style2;
 
 import app.attrs.CellHelper;
 import app.doc.model.DocumentModel;
+import app.doc.model.TextRun;
 import emo.doors.DoorData;
 
 /**
@@ -21,6 +22,19 @@ public final class Dispatch {
         return get(store, row, slot);
     }
 
+    public static Object getObjectAt(DoorData store, int row, int slot) {
+        return get(store, row, slot);
+    }
+
+    public static Object lookup(DoorData store, int row, int slot) {
+        return get(store, row, slot);
+    }
+
+    /** The text run in row, slot of store. */
+    public static TextRun itemAt(DoorData store, int row, int slot) {
+        return CellHelper.getItemAt(store, row, slot);
+    }
+
     /** The number of values in row of store. */
     public static int size(DoorData store, int row) {
         return CellHelper.getValueCount(store, row);
@@ -30,9 +44,21 @@ public final class Dispatch {
         return size(store, row);
     }
 
+    public static int count(DoorData store, int row) {
+        return size(store, row);
+    }
+
+    public static int getCount(DoorData store, int row) {
+        return size(store, row);
+    }
+
     /** Puts value into row, slot of store, a store of doc. */
     public static void set(DocumentModel doc, DoorData store, int row, int slot, Object value) {
         CellHelper.setValue(doc, store, row, slot, value);
+    }
+
+    public static void setObject(DocumentModel doc, DoorData store, int row, int slot, Object value) {
+        set(doc, store, row, slot, value);
     }
 
     public static void store(DocumentModel doc, DoorData store, int row, int slot, Object value) {

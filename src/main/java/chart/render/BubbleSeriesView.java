@@ -231,7 +231,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     } else if (itemIds[i] % 19 == 1) {
                         fill = Color.WHITE;
                     } else {
-                        fill = TextureGridPanel.createPattern(ShapeTypeTable.patternIds[itemIds[i] % 19], Color.black, Color.WHITE);
+                        fill = TextureGridPanel.createTexturePaint(ShapeTypeTable.patternIds[itemIds[i] % 19], Color.black, Color.WHITE);
                     }
                 } else {
                     fill = HeadTable.getPaint(markerTypeBase, fallback);
@@ -326,7 +326,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                                 } else if (j % 19 == 1) {
                                     effFill = Color.WHITE;
                                 } else {
-                                    effFill = TextureGridPanel.createPattern(ShapeTypeTable.patternIds[j % 19], Color.black, Color.WHITE);
+                                    effFill = TextureGridPanel.createTexturePaint(ShapeTypeTable.patternIds[j % 19], Color.black, Color.WHITE);
                                 }
                             } else {
                                 effFill = HeadTable.getPaint(markerTypeBase, ChartColors.computeColor(j, pointCount, fillStyleBase, patternStyle, zOrderBase));

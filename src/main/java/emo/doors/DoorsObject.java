@@ -27,6 +27,11 @@ public interface DoorsObject extends Cloneable {
 
     public long getLongValue(int p);
 
+    /** The long attribute of the given key; the object's long value of that key unless it keeps its own. */
+    public default long getLongAttr(int key) {
+        return getLongValue(key);
+    }
+
     public byte[] getBytes(DoorData from, int target);
 
     public void adjustBeforeSave(DoorData from, int target, int second);

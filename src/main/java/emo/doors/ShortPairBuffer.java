@@ -63,6 +63,10 @@ public class ShortPairBuffer {
 		ac[h+2] = (short) value;
   }
 	
+	public void put(int id, int value) {
+		putPair(id, value);
+	}
+	
 	public void putFloat(int id, float value) {
 		putPair(id, Float.floatToIntBits(value));
 	}
@@ -104,6 +108,14 @@ public class ShortPairBuffer {
 			return ob==this ? v.setAttr(len, pos, r) : v.replaceAttr(len, pos, r, false);
 		}
 		return pos;
+	}
+	
+	public int applyTo(int len, int pos) {
+		return flushTo(len, pos);
+	}
+	
+	public int commit(int len, int pos) {
+		return flushTo(len, pos);
 	}
 	
 	public int flushAndRelease(int len, int pos, boolean selfLinked) {

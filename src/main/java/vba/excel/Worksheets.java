@@ -321,7 +321,7 @@ public class Worksheets extends OfficeBaseImpl {
 		int h = Range.getMRange().aJ();
 		
 		//construct ClipItem, which records the information of selected range
-		ClipItem ci = ClipItemFactory.aU(gis, pathName, nSelSht, x, y, w, h);
+		ClipItem ci = ClipItemFactory.createClipItem(gis, pathName, nSelSht, x, y, w, h);
 		SheetDocument sd;
 		for(int i=0; i<mSheets1.length; i++) {
 			MWorksheet mSht1 = mSheets1[i];
@@ -330,11 +330,11 @@ public class Worksheets extends OfficeBaseImpl {
 			if(mSht1.getID() == nSelSht)
 				continue;
 			
-			sd = ClipItemFactory.aX(gis, pathName, mSht1.getID(), x, y, w, h);
+			sd = ClipItemFactory.createSheetDocument(gis, pathName, mSht1.getID(), x, y, w, h);
 			// Integer.MAX_VALUE is accepted here alongside -4104, so a missing Type acts as a full
 			// copy.
 			if(Type == Integer.MAX_VALUE || Type == -4104) {	//Copy
-				CellPaster.a(ci, sd, null);
+				CellPaster.paste(ci, sd, null);
 				// The end corner is inclusive. For example, x=2 and w=3 give an end column of 4.
 				mSht1.getRange(x, y, x+w-1, y+h-1).a8();
 			}
@@ -342,7 +342,7 @@ public class Worksheets extends OfficeBaseImpl {
 				ContentsPaster.b(ci, sd, false, false, 1, null);
 			}
 			else if(Type == -4122) {	//formats
-				CellDragDrop.a(ci, sd, false, false, null);
+				CellDragDrop.dropCells(ci, sd, false, false, null);
 			}
 			else {
 				// The check runs on the first eligible target, so an unknown Type fails before any

@@ -343,13 +343,13 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
      */
     protected void refreshColors() {
         if (this.foregroundColor == null) {
-            this.patternChooser.setPatternForeground(UIConstants.WINDOW_FONTCOLOR);
+            this.patternChooser.setForeColor(UIConstants.WINDOW_FONTCOLOR);
         } else if (this.foregroundColor.getRGB() == Color.white.getRGB() && this.backgroundColor.getRGB() == Color.white.getRGB()) {
-            this.patternChooser.setPatternForeground(Color.black);
+            this.patternChooser.setForeColor(Color.black);
         } else {
-            this.patternChooser.setPatternForeground(this.foregroundColor);
+            this.patternChooser.setForeColor(this.foregroundColor);
         }
-        this.patternChooser.setPatternBackground(this.backgroundColor);
+        this.patternChooser.setBackColor(this.backgroundColor);
         if (this.backgroundColor != null && this.foregroundColor != null) {
             this.foregroundBox.setEnabled(true);
         } else if (this.backgroundColor == null) {
@@ -443,7 +443,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         this.patternChooser.removeListener(this);
         this.foregroundBox = null;
         this.backgroundBox = null;
-        this.patternChooser.dispose();
+        this.patternChooser.disposeCells();
         this.patternChooser = null;
         this.removeAll();
         this.optionsPanel = null;
@@ -474,8 +474,8 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         this.backgroundBox.setColor(s.getFillColor());
         this.foregroundBox.setProperty(9, s.getBorderColor());
         this.backgroundBox.setProperty(9, s.getFillColor());
-        this.patternChooser.setPatternForeground(s.getBorderColor());
-        this.patternChooser.setPatternBackground(s.getFillColor());
+        this.patternChooser.setForeColor(s.getBorderColor());
+        this.patternChooser.setBackColor(s.getFillColor());
         this.foregroundColor = s.getBorderColor();
         this.backgroundColor = s.getFillColor();
     }

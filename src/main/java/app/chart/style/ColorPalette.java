@@ -199,6 +199,10 @@ public final class ColorPalette extends DoorObject implements Disposable {
 		return this.getColor(index);
 	}
 
+	public Color getColor(int[] map, int index) {
+		return this.getMappedColor(map, index);
+	}
+
 	public Color getMappedThemeColor(int[] map, int index) {
 		return this.getThemeColor(this.mapIndex(map, index));
 	}

@@ -937,7 +937,7 @@ public class CharacterStyle implements Cloneable, FontAttributes {
      */
     public void setComplexFontSize(float val) {
         // Unlike setFontSize, this setter also sets its flag.
-        complexFontSize = AttrOps.roundValue(val);
+        complexFontSize = NumberUtils2.roundValue(val);
         complexFontSizeSet = true;
     }
 
@@ -1012,7 +1012,7 @@ public class CharacterStyle implements Cloneable, FontAttributes {
     public void setFontSize(float val) {
         // Rounds the value and leaves fontSizeSet alone. applyFontSize stores it unrounded and
         // sets the flag.
-        fontSize = AttrOps.roundValue(val);
+        fontSize = NumberUtils2.roundValue(val);
     }
 
     /**
@@ -2299,7 +2299,7 @@ public class CharacterStyle implements Cloneable, FontAttributes {
         if (FontFileParseKit.isArabicFont(aFontName)) {
             applyComplexFontName(aFontName);
         }
-        if (AttrOps.isAsianFont(aFontName)) {
+        if (NumberUtils2.isAsianFont(aFontName)) {
             applyAsiaFontName(aFontName);
         } else {
             applyLatinFontName(aFontName);

@@ -1,5 +1,7 @@
 package app.doc.model;
 
+import app.layout.page.FlagSet;
+
 /**
  * A change of a text document: where it is (offset and length), its type (1 insert, 2 remove,
  * 4 attribute change ...), flags, and the elements it added and removed. The default methods are
@@ -24,6 +26,9 @@ public interface TextEvent {
 
     /** Records one change of elements made by this edit. */
     void addChange(Object change);
+
+    /** The changes recorded, in the order they were made; null when none was. */
+    FlagSet[] getChanges();
 
     TextRun[] getInsertedRuns();
 
@@ -50,5 +55,38 @@ public interface TextEvent {
 
     default long getEnd() {
         return getOffset() + getLength();
+    }
+
+    default void add(Object change) {
+        addChange(change);
+    }
+
+    default void addEdit(Object change) {
+        addChange(change);
+    }
+
+    default void addItem(Object change) {
+        addChange(change);
+    }
+
+    default void addChild(Object change) {
+        addChange(change);
+    }
+
+    default void addFlags(Object change) {
+        addChange(change);
+    }
+
+    default void addSelection(Object change) {
+        addChange(change);
+    }
+
+    default void append(Object change) {
+        addChange(change);
+    }
+
+    /** Records a change of elements whose layout must be redone. */
+    default void markDirty(Object change) {
+        addChange(change);
     }
 }

@@ -94,6 +94,8 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    protected Rectangle scrollRect = new Rectangle();
    private long[] rangeBuffer = new long[3];
    private boolean selectionFlag;
+   private boolean selecting;
+   private boolean composing;
    private byte motion = 2;
    /**
     * Static: one blink setting shared by every caret.
@@ -1965,6 +1967,26 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
 
    public boolean isSelectionFlag() {
       return this.selectionFlag;
+   }
+
+   @Override
+   public void setSelecting(boolean selecting) {
+      this.selecting = selecting;
+   }
+
+   @Override
+   public boolean isSelecting() {
+      return this.selecting;
+   }
+
+   @Override
+   public void setComposing(boolean composing) {
+      this.composing = composing;
+   }
+
+   @Override
+   public boolean isComposing() {
+      return this.composing;
    }
 
    @Override

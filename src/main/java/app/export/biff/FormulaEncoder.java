@@ -6,7 +6,7 @@ import app.format2.IntList;
 import app.hyperlink.dialog.WrappedObject;
 import app.props.ErrorValue;
 import formula.eval.CellDrawing;
-import app.sheet.formula.text.token.ArcObject;
+import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NamedFuncToken;

@@ -18,7 +18,7 @@ import ui.controls.ItemRenderer;
 import ui.controls.ListItem;
 
 import ui.LayoutMetrics;
-import layout.sizes.DrawSurface;
+import ui.layout.DrawSurface;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

@@ -17,7 +17,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
 import ui.LayoutMetrics;
-import layout.dialog.DrawSurface;
+import ui.layout.DrawSurface;
 
 import java.awt.Color;
 import java.awt.Frame;

@@ -26,7 +26,7 @@ import app.sheet.view.SheetView;
 import app.office.options.ReviewLabels;
 
 import ui.LayoutMetrics;
-import layout.sizes.DrawSurface;
+import ui.layout.DrawSurface;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

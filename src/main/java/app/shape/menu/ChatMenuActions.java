@@ -1,6 +1,5 @@
 package app.shape.menu;
 
-import app.desktop.AppMain;
 import app.desktop.MainFrame;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
@@ -54,7 +53,7 @@ public class ChatMenuActions extends Methods {
         } else {
             // Turning off clears the macro controller's active document and tracking before
             // collaboration is disabled.
-            AppMain.getMacroController().setActiveDocument(null);
+            app.desktop.AppContext2.getMacroController().setActiveDocument(null);
             mainControl.setTracking(false);
             mainControl.getSettings().setCollaborating(false);
             EditorHelper.getTextService().setCollaboration(mainControl, false);
@@ -101,7 +100,7 @@ public class ChatMenuActions extends Methods {
                     AppContext2 control = mainControl;
                     Document2 document = control.getDocumentManager().getActiveDocument();
                     if (document != null) {
-                        MacroController macroController = AppMain.getMacroController();
+                        MacroController macroController = app.desktop.AppContext2.getMacroController();
                         // When the active document may not run macros, a warning is shown in place
                         // of the macro dialog.
                         if (macroController != null && macroController.canRunMacros(document) == false) {
@@ -125,9 +124,9 @@ public class ChatMenuActions extends Methods {
                 return true;
             }
             case 189: {
-                AppMain.getListener(mainControl).attach(mainControl);
+                app.desktop.AppContext2.getListener(mainControl).attach(mainControl);
 
-                MainFrame frame = AppMain.getFrame();
+                MainFrame frame = app.desktop.AppContext2.getFrame();
                 // A minimised frame is restored to normal before it is shown.
                 if (frame.getState() == Frame.ICONIFIED) {
                     frame.setState(Frame.NORMAL);
@@ -247,7 +246,7 @@ public class ChatMenuActions extends Methods {
                 // even when nothing runs.
                 Object value = mainControl.getMacroMenu().getItemValue(subAction);
                 if (value instanceof String) {
-                    AppMain.runMacro(mainControl.wizardWindow.windowView.centerKey, (String) value);
+                    app.desktop.AppContext2.runMacro(mainControl.wizardWindow.windowView.centerKey, (String) value);
                 }
                 return this;
             }

@@ -9,7 +9,6 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.doors.DoorsObject;
 import emo.interfaces.spreadsheet.CellData;
-import emo.interfaces.spreadsheet.EditorContext;
 import emo.interfaces.spreadsheet.Formula;
 import emo.interfaces.spreadsheet.ObjectView;
 import emo.interfaces.spreadsheet.SheetCommands;
@@ -375,7 +374,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 4123: {
                     if (component == view) {
-                        EditorContext ctx = view.getEditorContext();
+                        AppContext2 ctx = view.getEditorContext();
                         int status = view.getStatus();
 
                         // False only when not editing, not selecting and status is -1. Full screen

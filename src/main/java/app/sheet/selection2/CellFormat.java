@@ -1,7 +1,7 @@
 package app.sheet.selection2;
 
 import app.api.format.AlignmentAttributes;
-import app.api.format.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.api.format.ColorAttributes;
 import app.text.attrs.FontAttributes;
 import emo.interfaces.ss.ma.FormatStyle;

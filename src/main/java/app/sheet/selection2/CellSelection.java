@@ -75,7 +75,7 @@ import emo.interfaces.ss.ma.RangeTarget;
 import emo.interfaces.ss.ma.StyleSource;
 import emo.interfaces.ss.ma.StyleSpec;
 import java.util.Date;
-import app.api.format.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.api.format.BorderAttributes;
 import app.text.attrs.FontAttributes;
 import app.chart.data.ChartObject;

@@ -10,7 +10,7 @@ import app.sheet.viewdialog.SheetViewDialog;
 import app.sheet.edit2.TrackChanges;
 import app.sheet.edit2.view.ZoomAction;
 import app.sheet.view.SheetView;
-import app.ui.listener.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.ui.listener.DrawListener;
 import app.text.attrs.FontAttributes;
 import app.ui.listener.FormatListener;

@@ -3862,7 +3862,7 @@ public class ChartAccess implements IChartMainControl {
                     } else if (col == 18) {
                         bgPaint = Color.BLACK;
                     } else {
-                        bgPaint = TextureGridPanel.createPatternPaint(ShapeTypeTable.invertedPatterns[col], Color.black, Color.WHITE);
+                        bgPaint = TextureGridPanel.createTexturePaint(ShapeTypeTable.invertedPatterns[col], Color.black, Color.WHITE);
                     }
                 } else {
                     if (col == 0) {
@@ -3870,7 +3870,7 @@ public class ChartAccess implements IChartMainControl {
                     } else if (col == 1) {
                         bgPaint = Color.WHITE;
                     } else {
-                        bgPaint = TextureGridPanel.createPatternPaint(ShapeTypeTable.normalPatterns[col], Color.black, Color.WHITE);
+                        bgPaint = TextureGridPanel.createTexturePaint(ShapeTypeTable.normalPatterns[col], Color.black, Color.WHITE);
                     }
 
                 }

@@ -134,7 +134,7 @@ import app.chart.data.BorderEditor;
 import app.macro.support.FormatAttributes;
 import app.macro.support.StyleUtils;
 import app.refs.cell.CellPosition;
-import app.api.text.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.text.attrs.FontAttributes;
 import app.api.chart.BorderFormat;
 import app.api.chart.ChartFlags;

@@ -28,7 +28,7 @@ import app.editor.input.SelectionUtil;
 import g.api.chart.BorderSettings;
 import g.api.chart.ElementProperties;
 import g.api.chart.LabelStyle;
-import g.api.format.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.text.attrs.FontAttributes;
 import app.chart.edit.ChartEditAction;
 import app.chart.data.ChartUtil;

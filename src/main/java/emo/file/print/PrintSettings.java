@@ -15,6 +15,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private boolean enabled;
   private boolean collate;
   private boolean printAll = false;
+  private boolean ignorePrintArea;
   private boolean fitToPage = false;
   private int duplex = 1;
   private int duplexBackup;
@@ -145,6 +146,15 @@ public class PrintSettings implements PrintConfig, Cloneable {
   @Override
   public boolean isPrintAll() {
     return this.printAll;
+  }
+
+  /** Whether the sheets print whole, not only their print areas. */
+  public boolean isIgnorePrintArea() {
+    return this.ignorePrintArea;
+  }
+
+  public void setIgnorePrintArea(boolean value) {
+    this.ignorePrintArea = value;
   }
 
   @Override

@@ -18,6 +18,9 @@ public class CellArea {
 	private boolean changed, dirty, active = true;
 	private final Vector ranges = new Vector();
 
+	public CellArea() {
+	}
+
 	/**
 	 * The area from column c1, row r1 to column c2, row r2.
 	 */
@@ -94,6 +97,36 @@ public class CellArea {
 	public int getEndCol() {
 		return c2;
 	}
+	public int getEndColumn() {
+		return c2;
+	}
+	public int getLastCol() {
+		return c2;
+	}
+	public int getLastColumn() {
+		return c2;
+	}
+	public int getRightCol() {
+		return c2;
+	}
+	public int getLastRow() {
+		return r2;
+	}
+	public int getBottomRow() {
+		return r2;
+	}
+	public int getTopRow() {
+		return r1;
+	}
+	public int getLeftCol() {
+		return c1;
+	}
+	public int getRowCount() {
+		return r2 - r1 + 1;
+	}
+	public int getColumnCount() {
+		return c2 - c1 + 1;
+	}
 	public void setRow(int v) {
 		r1 = v;
 		changed = true;
@@ -135,6 +168,15 @@ public class CellArea {
 		changed = true;
 	}
 
+	/** Sets the first row and column and the last row and column. */
+	public void setBounds(int r1, int c1, int r2, int c2) {
+		this.r1 = r1;
+		this.c1 = c1;
+		this.r2 = r2;
+		this.c2 = c2;
+		changed = true;
+	}
+
 	public void setOriginRow(Integer row) {
 		r1 = row;
 	}
@@ -164,6 +206,19 @@ public class CellArea {
 		a.index = index;
 		a.flag = flag;
 		return a;
+	}
+
+	/** Whether the two areas share a cell. */
+	public boolean intersects(CellArea a) {
+		return a.c1 <= c2 && a.c2 >= c1 && a.r1 <= r2 && a.r2 >= r1;
+	}
+
+	/** The cells the two areas share, or null when they share none. */
+	public CellArea intersectWith(CellArea a) {
+		if (!intersects(a)) {
+			return null;
+		}
+		return new CellArea(Math.max(c1, a.c1), Math.max(r1, a.r1), Math.min(c2, a.c2), Math.min(r2, a.r2));
 	}
 
 	/** Whether the range (first column, row, last column, row of another area) lies within. */

@@ -320,7 +320,7 @@ public interface Workbook2 {
 
     void setAutoSave(boolean local);
 
-    void save();
+    void save() throws IOException;
 
     /**
      * Saves, asking for a name where the document has none.
@@ -328,19 +328,19 @@ public interface Workbook2 {
      */
     boolean trySave(boolean ignoreErrors) throws IOException;
 
-    void saveAsWithDialog(boolean promptAdvanced);
+    void saveAsWithDialog(boolean promptAdvanced) throws IOException;
 
     void saveAsData(String fileName, int dataFlag);
 
     byte[] saveAsStream(Workbook2 book, int type);
 
-    void saveWorkspace(String path);
+    void saveWorkspace(String path) throws IOException;
 
     boolean exportFile(String path, int mode);
 
     void importTemplate(String path);
 
-    void importMsFile(String path);
+    void importMsFile(String path) throws IOException;
 
     void changeFileTypeToNew(boolean toNew);
 

@@ -4,7 +4,7 @@ import app.doc.util.EditorHelper;
 import app.doc.model.DocumentModel;
 import emo.file.print.DocumentHandle;
 import sheet.formula.text.FormulaUtil;
-import office.sheet.formula.text.token.DoubleToken;
+import sheet.formula.text.token.DoubleToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NumberToken;
 import sheet.formula.text.token.StringToken;
