@@ -26,6 +26,12 @@ public class ShapeGroup extends SheetModel {
     private boolean group;
     private boolean flipped;
     private ColorPalette[] colorSchemes;
+    private boolean autoUpdateDateTime;
+    private String headerText;
+    private String footerText;
+    private String dateTimeText;
+    private int dateFormatIndex;
+    private int dateFormatKind;
 
     /** The first shape of the placeholder type, or null. */
     protected ISolidObject holderOf(int type) {
@@ -83,6 +89,42 @@ public class ShapeGroup extends SheetModel {
 
     public boolean isShowSlideNumber() {
         return showSlideNumber;
+    }
+
+    /** Whether the date holder shows the current date rather than the fixed text. */
+    public void setAutoUpdateDateTime(boolean auto) {
+        autoUpdateDateTime = auto;
+    }
+
+    public void setHeaderText(String text) {
+        headerText = text;
+    }
+
+    public void setFooterText(String text) {
+        footerText = text;
+    }
+
+    public String getFooterText() {
+        return footerText;
+    }
+
+    /** The fixed text of the date holder. */
+    public void setDateTimeText(String text) {
+        dateTimeText = text;
+    }
+
+    /** The index of the date format in its list; see setDateFormatKind. */
+    public void setDateFormatIndex(int index) {
+        dateFormatIndex = index;
+    }
+
+    public int getDateFormatIndex() {
+        return dateFormatIndex;
+    }
+
+    /** Which list the date format index is in: 0 the date formats, 1 the time formats. */
+    public void setDateFormatKind(int kind) {
+        dateFormatKind = kind;
     }
 
     /** Sets the page's index in the store that holds it. */

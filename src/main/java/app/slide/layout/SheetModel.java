@@ -1991,6 +1991,14 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     /**
+     * Turns the page between portrait and landscape: the shapes are scaled by the ratios of the
+     * new page edges to the old ones.
+     */
+    public void rotate(float scaleX, float scaleY, ShapeView view) {
+        scaleChildren(scaleX, scaleY, view);
+    }
+
+    /**
      * Children fall into two lists. Auto-fit children are resized one by one and their text size
      * is recomputed. Keep-font children are resized together so their fonts are preserved, then
      * non-JalsaLio ones recompute text size.

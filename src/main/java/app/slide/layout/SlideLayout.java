@@ -63,7 +63,6 @@ public class SlideLayout extends ShapeGroup {
     private int dataIndex;
     private boolean date;
     private String dateFormat;
-    private int dateFormatIndex;
     private String dateLanguage;
     private boolean datePlaceholder;
     private boolean dateVisible;
@@ -84,7 +83,6 @@ public class SlideLayout extends ShapeGroup {
     private boolean footer;
     private String footerContent;
     private int footerId;
-    private String footerText;
     private String footerText2;
     private boolean grid;
     private GridKey gridKey;
@@ -261,10 +259,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void setIndex(int index) {
         this.position = index;
-    }
-
-    public String getFooterText() {
-        return footerText;
     }
 
     public GridKey getContainer() {
@@ -1331,10 +1325,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean isShowNumber() {
         return showNumber;
-    }
-
-    public int getDateFormatIndex() {
-        return dateFormatIndex;
     }
 
     public String getDateLanguage() {
