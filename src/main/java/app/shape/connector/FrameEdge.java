@@ -270,18 +270,6 @@ public class FrameEdge
     return arrayOfInt;
   }
   
-  /** The width of one unit of the shape's coordinate space on its frame. */
-  public double getXScale()
-  {
-    return getWidth() / (coordWidth == 0 ? 1 : coordWidth);
-  }
-  
-  /** The height of one unit of the shape's coordinate space on its frame. */
-  public double getYScale()
-  {
-    return getHeight() / (coordHeight == 0 ? 1 : coordHeight);
-  }
-  
   public int[] getAdj()
   {
     return adjustments;
@@ -881,12 +869,12 @@ public class FrameEdge
     return false;
   }
   
-  double getXScale()
+  public double getXScale()
   {
     return getWidth() / coordWidth;
   }
   
-  double getYScale()
+  public double getYScale()
   {
     return getHeight() / coordHeight;
   }
