@@ -15,4 +15,19 @@ public interface Binder extends Document2 {
     public default void removeDoor(DoorData door) {
         releaseObject(door);
     }
+
+    /** The part (table) with the given id, made when it does not exist yet. */
+    public default DoorData getPart(int id) {
+        return getObject(id);
+    }
+
+    /** The ids of the parts of the document. */
+    public default int[] getPartIds() {
+        return getAllCellIds();
+    }
+
+    /** Takes a part out of the document. */
+    public default void removePart(DoorData part) {
+        releaseObject(part);
+    }
 }

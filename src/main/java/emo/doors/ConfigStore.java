@@ -138,7 +138,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
    }
 
-   public FormulaRefs getFormula(int id) {
+   public DoorData getFormula(int id) {
       return this.marker.getFormula(id);
    }
 
@@ -281,8 +281,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public Binder createFromIds(int[] startId, boolean transfer, AppState closeSrc) {
       this.pendingCreate = true;
       Binder old = this.current;
-      this.addBinder(this.current = new BinderImpl(this.app, startId, closeSrc));
-      ((BinderImpl)this.current).transfer = transfer;
+      this.addBinder(this.current = new WorkbookDocument(this.app, startId, closeSrc));
+      ((WorkbookDocument)this.current).transfer = transfer;
       this.pairsActive = true;
       this.recordPair(old, this.current);
       return this.current;
@@ -355,7 +355,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    /**
     * Returns the first part with an id between 200000 and 465536 whose level is 0.
     */
-   public FormulaRefs findNormalFormula() {
+   public DoorData findNormalFormula() {
       if(this.mainBinder == null) {
          return null;
       } else {
@@ -364,7 +364,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          for(int i = 0; i < size; ++i) {
             if(id[i] >= 200000 && id[i] <= 465536) {
-               FormulaRefs door = this.mainBinder.getPart(id[i]);
+               DoorData door = this.mainBinder.getPart(id[i]);
                if(door.getLevel() == 0) {
                   return door;
                }
@@ -392,7 +392,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public Binder createBinder(String path, int kind, AppState closeSrc) {
-      Binder binder = this.current = new BinderImpl(this.app, path, closeSrc);
+      Binder binder = this.current = new WorkbookDocument(this.app, path, closeSrc);
       binder.initialize();
       binder = this.registerBinder(binder, path);
       if(kind != 0) {
@@ -408,7 +408,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       binder.setModified(false);
-      ((BinderImpl)binder).created = true;
+      ((WorkbookDocument)binder).created = true;
       return binder;
    }
 
@@ -531,11 +531,11 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public Binder createIdBinder(String path, int saveTo) {
-      return this.registerBinder(new BinderImpl(this.app, path, saveTo), path);
+      return this.registerBinder(new WorkbookDocument(this.app, path, saveTo), path);
    }
 
    public Binder createFromIdsRaw(int[] id, AppState closeSrc) {
-      return this.registerBinder(new BinderImpl(this.app, id, closeSrc), "");
+      return this.registerBinder(new WorkbookDocument(this.app, id, closeSrc), "");
    }
 
    public Binder createNamed(String path, int kind) {
@@ -558,7 +558,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             return null;
          }
       } else {
-         Binder v = new BinderImpl(this.app, path, allowed, -1, nameOnly);
+         Binder v = new WorkbookDocument(this.app, path, allowed, -1, nameOnly);
          v.setModified(false);
          return v;
       }
@@ -571,7 +571,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          return existing;
       } else {
-         this.addBinder(this.current = new BinderImpl(this.app, path, allowed, -1, nameOnly));
+         this.addBinder(this.current = new WorkbookDocument(this.app, path, allowed, -1, nameOnly));
          if(path != null) {
             Object id = nameIds.get(path);
             if(id instanceof Integer) {
@@ -601,7 +601,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * become current and get an id.
     */
    public Binder createTemp(String path, int saveTo) {
-      Binder binder = new BinderImpl(this.app, path, saveTo, 1073741824, false);
+      Binder binder = new WorkbookDocument(this.app, path, saveTo, 1073741824, false);
       this.putNamed(path, binder);
       if(this.current == null) {
          this.current = (Binder)this.namedBinders.get(path);
@@ -635,10 +635,10 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       this.app.fileService.updateId(oldBinder, oldId, newId);
    }
 
-   public FormulaRefs copyFormula(Binder src, int id, Binder dest, boolean internal) {
-      FormulaRefs oldDoor = src.getPart(id);
-      FormulaRefs targetAbove = oldDoor.getTop();
-      FormulaRefs door = targetAbove.getLinked();
+   public DoorData copyFormula(Binder src, int id, Binder dest, boolean internal) {
+      DoorData oldDoor = src.getPart(id);
+      DoorData targetAbove = oldDoor.getTop();
+      DoorData door = targetAbove.getLinked();
       int kind = targetAbove.getType();
       int type = kind < 3?kind:ComponentFactory.getGlobalType(src, kind);
       ValueResolver h = this.app.getDispatcher().getResolver(null, type);
@@ -646,7 +646,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          h.notify(4228, targetAbove);
       }
 
-      FormulaRefs door2;
+      DoorData door2;
       if(type >= 3) {
          kind = ComponentFactory.getLocalType(dest, type, true);
          door2 = dest.createPart(1);
@@ -656,7 +656,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       int oldId = targetAbove.getId();
-      FormulaRefs target = door2.getLinked();
+      DoorData target = door2.getLinked();
       int c = door2.getId();
       door.link(target.getId(), dest);
       targetAbove.link(c, dest);
@@ -666,14 +666,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
 
          if(h != null) {
-            h.notify(4229, new FormulaRefs[]{targetAbove, door2});
+            h.notify(4229, new DoorData[]{targetAbove, door2});
          }
 
          LinkUtil.moveLinks(src, dest, new int[]{oldId, c});
          src.removePart(oldDoor);
       } else {
          if(h != null) {
-            h.notify(4230, new FormulaRefs[]{targetAbove, door2});
+            h.notify(4230, new DoorData[]{targetAbove, door2});
          }
 
          LinkUtil.duplicateLinks(src, dest, new int[]{oldId, c});
@@ -701,7 +701,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    }
 
-   public FormulaRefs createFormulaNamed(String path, int saveTo) {
+   public DoorData createFormulaNamed(String path, int saveTo) {
       return this.createFormula(path, saveTo, false);
    }
 
@@ -711,26 +711,26 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       this.app.getViewBuilder().showViews(binder, null);
    }
 
-   public FormulaRefs createNormal(String path) {
+   public DoorData createNormal(String path) {
       return this.createFormula(path, 1, false);
    }
 
-   public FormulaRefs createNormalEx(String path, boolean dummy) {
+   public DoorData createNormalEx(String path, boolean dummy) {
       return this.createFormula(path, 1, dummy);
    }
 
-   public FormulaRefs createSheet(String path) {
+   public DoorData createSheet(String path) {
       return this.createFormula(path, 2, false);
    }
 
-   public FormulaRefs createSheetEx(String path, boolean dummy) {
+   public DoorData createSheetEx(String path, boolean dummy) {
       return this.createFormula(path, 2, dummy);
    }
 
    /**
     * The allowed kind is checked only for non-dummy calls. A negative value allows every kind.
     */
-   private FormulaRefs createFormula(String path, int kind, boolean dummy) {
+   private DoorData createFormula(String path, int kind, boolean dummy) {
       int allowed = this.app.getAllowedKind();
       if(!dummy && allowed >= 0 && allowed != kind) {
          MessageBox.show("w10418");
@@ -738,7 +738,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       } else {
          Binder binder = this.findBinder(path);
          if(binder == null) {
-            binder = new BinderImpl(this.app, path);
+            binder = new WorkbookDocument(this.app, path);
          } else {
             ErrorLog.log("The same binder initial again: " + path);
          }
@@ -747,7 +747,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             binder.setMode(1);
          }
 
-         FormulaRefs part = null;
+         DoorData part = null;
          // A dummy part is returned without registering its binder or giving it an id.
          if(dummy) {
             binder.setModified(false);
@@ -786,8 +786,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
    }
 
-   public FormulaRefs createBlank(String path) {
-      Binder binder = new BinderImpl(this.app, path);
+   public DoorData createBlank(String path) {
+      Binder binder = new WorkbookDocument(this.app, path);
       this.putNamed(path, binder);
       if(this.current == null) {
          this.current = binder;
@@ -798,14 +798,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       binder.initialize();
-      FormulaRefs v = binder.addPart(65);
+      DoorData v = binder.addPart(65);
       v.setName(path);
       this.app.getViewBuilder().addView(binder, v, false);
       return v;
    }
 
-   public FormulaRefs createBlankEx(String path) {
-      Binder binder = new BinderImpl(this.app, path);
+   public DoorData createBlankEx(String path) {
+      Binder binder = new WorkbookDocument(this.app, path);
       this.putNamed(path, binder);
       if(this.current == null) {
          this.current = binder;
@@ -813,7 +813,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          binder.setFlags(-805306369);
       }
 
-      FormulaRefs v = binder.addPart(66);
+      DoorData v = binder.addPart(66);
       v.setName(path);
       return v;
    }
@@ -842,7 +842,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public void refreshCurrent(boolean wo) {
       if(this.current != null) {
-         ((BinderImpl)this.current).refreshView();
+         ((WorkbookDocument)this.current).refreshView();
       }
 
    }
@@ -1268,12 +1268,12 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          pendingPairs = new ArrayList();
 
          for(int i = 0; i < count; ++i) {
-            FormulaRefs part = (FormulaRefs)parts.get(i);
+            DoorData part = (DoorData)parts.get(i);
             int id = part.getId();
             int type = part.getType();
             if(kind == -1 || type == kind) {
                int newType = ComponentFactory.getLocalType(cur, ComponentFactory.getGlobalType(srcBinder, type), true);
-               FormulaRefs newPart = cur.createPart(newType);
+               DoorData newPart = cur.createPart(newType);
                int newId = newPart.getId();
                // Each source id is inserted in sorted order, followed by its new id. relinkViews
                // depends on this ordering.
@@ -1282,9 +1282,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                ++copied;
                pendingPairs.add(pos, Integer.valueOf(part.getId()));
                pendingPairs.add(pos + 1, Integer.valueOf(newPart.getId()));
-               Hashtable names = ((BinderImpl)srcBinder).getNameTable(false);
+               Hashtable names = ((WorkbookDocument)srcBinder).getNameTable(false);
                if(names != null) {
-                  Hashtable target = ((BinderImpl)cur).getNameTable(true);
+                  Hashtable target = ((WorkbookDocument)cur).getNameTable(true);
                   String tabName = (String)names.get(String.valueOf(id));
                   if(tabName != null) {
                      target.put(String.valueOf(newId), tabName);
@@ -1363,15 +1363,15 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int size = pendingPairs.size();
 
          for(int i = 0; i < size; i += 2) {
-            FormulaRefs part = srcBinder.getPart(((Integer)pendingPairs.get(i)).intValue());
+            DoorData part = srcBinder.getPart(((Integer)pendingPairs.get(i)).intValue());
             int type = part.getType();
-            FormulaRefs linked = part.getLinked();
-            FormulaRefs newPart = cur.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
+            DoorData linked = part.getLinked();
+            DoorData newPart = cur.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
             if((type == 1 || type == 3) && part instanceof DelegatingTable) {
                ((DelegatingTable)newPart).dirty = true;
             }
 
-            FormulaRefs newLinked = newPart.getLinked();
+            DoorData newLinked = newPart.getLinked();
             linked.link(newLinked.getId(), cur);
             part.link(newPart.getId(), cur);
             newPart.setTitle(targetName);
@@ -1456,7 +1456,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          state.setRecording(recording);
          if(!embedded && state.isTracking()) {
-            FormulaRefs info = cur.getPart(600001);
+            DoorData info = cur.getPart(600001);
             int row = 6;
 
             for(int j = info.getCount(row) - 1; j >= 0; --j) {
@@ -1888,7 +1888,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       return this.lastNamed;
    }
 
-   public FormulaRefs openFile(File f) {
+   public DoorData openFile(File f) {
       if(f == null) {
          return null;
       } else {
@@ -1902,7 +1902,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * This finds the type-2 part of the first view entry, counted from the end, whose fields 6 and
     * 7 are both 0. With no view table, 400000 is used.
     */
-   private FormulaRefs toSheet(Binder binder) {
+   private DoorData toSheet(Binder binder) {
       if(binder != null) {
          binder.initialize();
          Object[][] it = binder.getViewTable();
@@ -1924,7 +1924,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int[] ids = binder.getPartIds();
          if(ids.length > 0) {
             for(int i = 0; i < ids.length; ++i) {
-               FormulaRefs part = binder.getPart(ids[i]);
+               DoorData part = binder.getPart(ids[i]);
                if(part.getType() == 2 && part.getId() == id1) {
                   return part;
                }
@@ -1941,7 +1941,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * Slot (0,248) holds the part id inside the file named by the formula's path. The loaded part's
     * source path in slot (0,249) is cleared.
     */
-   public FormulaRefs fromFormula(FormulaRefs f) {
+   public DoorData fromFormula(DoorData f) {
       if(f == null) {
          return null;
       } else {
@@ -1950,7 +1950,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(value != null && fn != null) {
             Binder binder = AppState.loadBinder(this.app, fn, false);
             if(binder != null) {
-               FormulaRefs v = binder.getPart(((Integer)value).intValue());
+               DoorData v = binder.getPart(((Integer)value).intValue());
                if(v != null) {
                   v.setValue(0, 249, null);
                }
@@ -2004,7 +2004,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       this.namedBinders.remove(path);
    }
 
-   public void refreshFormula(FormulaRefs f) {
+   public void refreshFormula(DoorData f) {
       if(f != null) {
          Binder binder = f.getBinder();
          if(binder != null) {
@@ -2038,7 +2038,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public static Binder getImpl(Binder origin) {
-      return ((BinderImpl)origin).getOriginal();
+      return ((WorkbookDocument)origin).getOriginal();
    }
 
    /**
@@ -2047,7 +2047,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    public Binder getEmptyBinder() {
       if(this.emptyBinder == null) {
-         this.emptyBinder = new BinderImpl(this.app);
+         this.emptyBinder = new WorkbookDocument(this.app);
          this.emptyBinder.setFlags(-2147483648);
       }
 
@@ -2056,7 +2056,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public Binder getBlankBinder() {
       if(this.emptyBinder2 == null) {
-         this.emptyBinder2 = new BinderImpl(this.app);
+         this.emptyBinder2 = new WorkbookDocument(this.app);
          this.emptyBinder2.setFlags(-2147483648);
       }
 
@@ -2153,7 +2153,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * so that two clips never share an id.
     */
    public synchronized Binder newClipBinder() {
-      Binder binder = new BinderImpl(this.app, "ClipItem");
+      Binder binder = new WorkbookDocument(this.app, "ClipItem");
       binder.setFlags(this.clipCounter++ | 268435456);
       binder.getEditSupport().reset();
       return binder;
@@ -2623,7 +2623,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          try {
             if(this.app.fileService.open(path, saveState, count, null, true) != null) {
-               BinderImpl opened = this.takeFromSession();
+               WorkbookDocument opened = this.takeFromSession();
                if(opened != null) {
                   return opened;
                }
@@ -2639,7 +2639,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                return null;
             }
 
-            BinderImpl binder = this.takeFromSession();
+            WorkbookDocument binder = this.takeFromSession();
             if(binder != null) {
                return binder;
             }
@@ -2654,11 +2654,11 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    /**
     * Reading consumes the value: it is cleared, so a second call returns null.
     */
-   private BinderImpl takeFromSession() {
+   private WorkbookDocument takeFromSession() {
       Object source = this.app.getAttribute(this.app.getHost());
-      if(source instanceof BinderImpl) {
+      if(source instanceof WorkbookDocument) {
          this.app.setAttribute(this.app.getHost(), null);
-         return (BinderImpl)source;
+         return (WorkbookDocument)source;
       } else {
          return null;
       }
@@ -2705,7 +2705,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void loadPresets(Binder binder) {
       initPresets();
       int key = 600001;
-      FormulaRefs view = binder.getPart(600001);
+      DoorData view = binder.getPart(600001);
       if(view != null) {
          int[] vc = (int[])view.getValue(11, 0);
          int[] dhc = (int[])view.getValue(11, 1);
@@ -2734,7 +2734,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void savePresets(Binder binder) {
       initPresets();
       int key = 600001;
-      FormulaRefs view = binder.getPart(600001);
+      DoorData view = binder.getPart(600001);
       if(view == null) {
          view = binder.createPartWithId(600001);
       }
@@ -2900,7 +2900,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    public Object[] cloneParts(Binder origin, int[] doors) {
       if(origin != null && doors != null && doors.length != 0) {
-         Binder result = new BinderImpl(this.app);
+         Binder result = new WorkbookDocument(this.app);
          result.setFlags(1073741824);
          result.setPath("cloneBinder" + this.cloneCounter++);
          this.clones.add(result);
@@ -2931,9 +2931,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                }
             }
 
-            FormulaRefs v = origin.getPart(doors[i]);
+            DoorData v = origin.getPart(doors[i]);
             if(v != null) {
-               FormulaRefs copy = result.createPartWithId(v.getId());
+               DoorData copy = result.createPartWithId(v.getId());
                if(v.getLevel() == 0) {
                   int index = encodeIndex(binarySearchList(pendingPairs, v.getId()));
                   pendingPairs.add(index, Integer.valueOf(v.getId()));
@@ -2951,15 +2951,15 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int partSize = pendingPairs.size();
 
          for(int i = 0; i < partSize; i += 2) {
-            FormulaRefs v = origin.getPart(((Integer)pendingPairs.get(i)).intValue());
+            DoorData v = origin.getPart(((Integer)pendingPairs.get(i)).intValue());
             int type = v.getType();
-            FormulaRefs linked = v.getLinked();
-            FormulaRefs copy = result.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
+            DoorData linked = v.getLinked();
+            DoorData copy = result.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
             if((v.getType() == 1 || v.getType() == 3) && v instanceof DelegatingTable) {
                ((DelegatingTable)v).dirty = true;
             }
 
-            FormulaRefs copyLinked = copy.getLinked();
+            DoorData copyLinked = copy.getLinked();
             linked.link(copyLinked.getId(), result);
             v.link(copy.getId(), result);
             ObjectRenderUtil.update(copyLinked);
@@ -3014,7 +3014,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public Binder createTempBinder(int kind, File file) {
       String name = FileUtils.getPath(file);
-      Binder result = new BinderImpl(this.app, name, kind);
+      Binder result = new WorkbookDocument(this.app, name, kind);
       result.setFlags(1073741824);
       return result;
    }

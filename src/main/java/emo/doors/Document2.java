@@ -349,6 +349,10 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		setAccessTime(time);
 	}
 
+	public default void setModifiedTime(long time) {
+		setAccessTime(time);
+	}
+
 	public default long getTimestamp() {
 		return getModifyTime();
 	}

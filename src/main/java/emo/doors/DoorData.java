@@ -380,6 +380,9 @@ public interface DoorData extends Cloneable,Disposable{
         return AppContext2.getAppType();
     }
 
+    /** The table linked to this one (getLinkedDoor), as the callers name it. */
+    public default DoorData getLinked() { return getLinkedDoor(); }
+
     /** The sheet that holds the table (getOwnerDoor), as the callers name it. */
     public default DoorData getSheetModel() { return getOwnerDoor(); }
     public default DoorData getOwnerSheet() { return getOwnerDoor(); }

@@ -193,6 +193,10 @@ public class WorkbookDocument implements Binder {
     public boolean converted;
     private Vector objectList;
     public boolean hasObjects = false;
+    /** The transfer flag ConfigStore.createFromIds was given for this document. */
+    public boolean transfer;
+    /** Set by ConfigStore.createBinder once the new document is registered. */
+    public boolean created;
     private int textVersion = 1;
     public int viewMode;
     public Object userObject;
@@ -2369,6 +2373,24 @@ public class WorkbookDocument implements Binder {
             this.extraMap = new Hashtable();
         }
         return this.extraMap;
+    }
+
+    /** The names kept per part id (as a string), such as the tab names of copied parts. */
+    public Hashtable getNameTable(boolean aCreateIfMissing) {
+        return getExtraMap(aCreateIfMissing);
+    }
+
+    /** The document this one is the working copy of; this document itself when it is no copy. */
+    public Binder getOriginal() {
+        return (Binder) this.origin;
+    }
+
+    /** Lays out and repaints the active sheet of this document. */
+    public void refreshView() {
+        SpreadsheetView sv = this.getActiveSheet();
+        if (sv != null) {
+            sv.refreshAll();
+        }
     }
 
     @Override

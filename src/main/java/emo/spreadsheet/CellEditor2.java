@@ -10,7 +10,7 @@ import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
 import emo.doors.IntObjectTable;
-import emo.doors.TemplateHelper;
+import emo.doors.DoorsConfig;
 import emo.doors.WorkbookDocument;
 import emo.ebeans.UIConstants;
 import emo.file.print.PrintSettings;
@@ -517,7 +517,7 @@ public class CellEditor2 extends SheetModelBase
         int widthIdx = this.lastIndex;
         if (lineWidthIndex != this.activeIndex) {
             horizontalIdx = RowAutoFit.measure(styleForNewItem);
-            widthIdx = this.roundUpToEight((int) (this.activeIndex2 * TemplateHelper.lineSpacing));
+            widthIdx = this.roundUpToEight((int) (this.activeIndex2 * DoorsConfig.lineSpacing));
         }
 
         result.setLineWidth(horizontalIdx);
@@ -3880,9 +3880,9 @@ public class CellEditor2 extends SheetModelBase
                         }
                     }
 
-                    ObjectView pView = this.getSheetModel().getActiveView();
+                    ObjectView pView = this.getSheetView().getActiveView();
                     if (pView != null && pView.getSource() instanceof InputPanel) {
-                        this.getSheetModel().setCurrentSheet(this.getActiveSheet(), 1);
+                        this.getSheetView().setCurrentSheet(this.getActiveSheet(), 1);
                     }
 
                     return ex.getValue();
@@ -4038,7 +4038,7 @@ public class CellEditor2 extends SheetModelBase
 
                 edit.end();
                 boolean updateArray = true;
-                ObjectView editView = this.getSheetModel() != null ? this.getSheetModel().getActiveView() : null;
+                ObjectView editView = this.getSheetView() != null ? this.getSheetView().getActiveView() : null;
                 // A formula typed into a picture editor whose dependent is a picture object does
                 // not update array formulas.
                 if (input instanceof g.a5.b.c_2 && editView instanceof PictureCellEditor &&
@@ -4554,11 +4554,11 @@ public class CellEditor2 extends SheetModelBase
 						}
 					}
 					
-					ObjectView overlay = getSheetModel().getActiveObject();
+					ObjectView overlay = getSheetView().getActiveObject();
 					if(overlay != null){
 						Object doc = overlay.getOwner();
 						if (doc instanceof TextEditor){
-							getSheetModel().setActiveTarget(getActiveSheet(), 1);
+							getSheetView().setActiveTarget(getActiveSheet(), 1);
 						}
 					}
 					
@@ -7703,9 +7703,9 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	@Override
-	public SheetView getSheetModel() {
+	public SheetView getSheetView() {
 		return getWorkbook() != null && getAppContext() != null
-				? getAppContext().getSheetView() : null;
+				? (SheetView) getAppContext().getSheetView() : null;
 	}
 
 	@Override
@@ -7808,13 +7808,13 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public Object getValuesWithData(SheetModel2[] key, CellRange[] source, Object value, int type) {
-		return getValuesCore(key,source,null,null,value,type,true);
+		return checkAction(key,source,null,null,value,type,true);
 	}
 
 	@Override
 	public Object getValues(SheetModel2[] key,
 			CellRange[] source, Object value, int type, boolean autoPreserve) {
-		return getValuesCore(key,source,null,null,value,type,autoPreserve);
+		return checkAction(key,source,null,null,value,type,autoPreserve);
 	}
 
 	/**

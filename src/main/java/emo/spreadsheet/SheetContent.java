@@ -58,7 +58,6 @@ import emo.doors.DataStore;
 import emo.doors.DoorsObject;
 import emo.doors.SheetLimits;
 import emo.interfaces.spreadsheet.Cell;
-import emo.interfaces.spreadsheet.Worksheet;
 import office.doc.model.core.AttributeSet;
 import office.doc.model.core.Document;
 import office.doc.model.core.Element;
@@ -2088,7 +2087,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         int n = targets.length;
         switch (action) {
             case 3: {
-                Worksheet[] views = {this};
+                SheetModel2[] views = {this};
                 // For action 3 the views are notified before the row ranges change, and
                 // commitViews runs after all of them have changed.
                 sheet.applyToViews(views, targets, null, 3, true, edit);
@@ -2322,7 +2321,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             CellRange t = targets[i];
             FormatOps.applyObjectFormat(sheet, this, t.getFirstRow(), t.getFirstColumn(), t.getLastRow(), t.getLastColumn(), type, format, edit, false);
         }
-        sheet.applyToViews(new Worksheet[]{this}, targets, format, 24, false, edit);
+        sheet.applyToViews(new SheetModel2[]{this}, targets, format, 24, false, edit);
         if (adjustHeight && format.changesHeight()) {
             SheetAdjuster.adjustHeights(this, targets, edit);
         }
@@ -2342,7 +2341,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             CellRange t = targets[i];
             applyCellAttributes(t.getStartRow(), t.getStartColumn(), t.getEndRow(), t.getEndColumn(), type, format, hasWildcard, hasReserved, flags, edit);
         }
-        sheet.applyToViews(new Worksheet[]{this}, targets, format, 24, false, edit);
+        sheet.applyToViews(new SheetModel2[]{this}, targets, format, 24, false, edit);
         if (adjustHeight && format.changesHeight()) {
             SheetAdjuster.adjustHeights(this, targets, edit);
         }
@@ -2412,7 +2411,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * selects which fonts are set: 0 sets the single font, 1 the ASCII and high-ANSI pair, and 2
      * the East Asian and complex-script pair. Any other value sets no font.
      */
-    private AttributeSet buildAttributeSet(Worksheet sheet, CellFormat format, int flags) {
+    private AttributeSet buildAttributeSet(SheetModel2 sheet, CellFormat format, int flags) {
         if (format == null) {
             return null;
         }
