@@ -1722,7 +1722,7 @@ public class TableHelper {
     public static int getActiveSheetIndex(DocumentModel docModel) {
         SpreadsheetView view = getSheetModel(docModel);
         if (view == null) {
-            view = (SpreadsheetView) ReflectUtil.createInstance("emo.ss1.r", getSheetOf(docModel));
+            view = (SpreadsheetView) ReflectUtil.createInstance("emo.spreadsheet.CellEditor2", getSheetOf(docModel));
         }
         return view.getActiveSheet().getId();
     }

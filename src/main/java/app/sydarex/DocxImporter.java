@@ -78,7 +78,7 @@ public class DocxImporter {
 	private Vector tableFlagStack = new Vector<>();
 
 	/** 公有数据缓存 */
-	private emo.ss1.r tableCache;
+	private emo.spreadsheet.CellEditor2 tableCache;
 	private emo.ss1.j_2 fontTable;
 
 	/** 表格的深度 */
@@ -3254,10 +3254,10 @@ public class DocxImporter {
 			long tablePos = useBasePos ? basePos : bodyPos;
 			tableDepth++;
 			if (tableCache == null) {
-				tableCache = (emo.ss1.r) document
+				tableCache = (emo.spreadsheet.CellEditor2) document
 						.av();
 				if (tableCache == null) {
-					tableCache = new emo.ss1.r(document);
+					tableCache = new emo.spreadsheet.CellEditor2(document);
 					document.aw(tableCache);
 				}
 			}

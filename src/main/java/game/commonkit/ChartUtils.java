@@ -257,7 +257,7 @@ public class ChartUtils {
 			boolean created = view == null;
 			String sheetName = created ? names[0] + 1 : view.createSheetName(names[0]);
 			if (created) {
-				ReflectUtil.newInstanceWithArgs("emo.ss1.r", book, 1);
+				ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", book, 1);
 			}
 
 			SpreadsheetView sheetView = book.getSpreadsheetView();
@@ -391,7 +391,7 @@ public class ChartUtils {
 			return null;
 		} else {
 			BookDocument book = (BookDocument) door.getBinder();
-			SpreadsheetView view = new emo.ss1.r(book, true);
+			SpreadsheetView view = new emo.spreadsheet.CellEditor2(book, true);
 			SheetModel2 sheet = view.addSheet();
 			int viewIndex = book.getViewIndex(view);
 			emo.chart.dialog.wizard.r wizard = new emo.chart.dialog.wizard.r(door, viewIndex, sheet, wizardType, false,

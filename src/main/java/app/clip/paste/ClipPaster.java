@@ -118,7 +118,7 @@ public class ClipPaster
 
         if (sss == null)
         {
-            sss = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", sd);
+            sss = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", sd);
         }
         // The clipboard sheet model is written into below, through cell copies, merged regions and
         // style changes, so it must belong to the clip item's own binder and not to the source.

@@ -250,7 +250,7 @@ public class RangeStyler extends BaseRangeOps {
         if (clipView == null) {
             // When the document has no spreadsheet view, one is made by reflection, so topSheet is
             // never taken from a null view.
-            clipView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", clipDocument);
+            clipView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", clipDocument);
         }
         SheetModel2 topSheet = clipView.getSheet();
         DoorData topSetData = topSheet.getSheetData();

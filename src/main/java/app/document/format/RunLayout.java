@@ -555,7 +555,7 @@ public class RunLayout implements Cloneable {
 										SheetComponent sheetObject = new EmbeddedObjectEditor(appContext.getMainControl().getMainView(), row, column, 1.0f);
 										SpreadsheetView target = sheetObject.getOwner().getSheetView();
 										if(target == null) {
-											target = (SpreadsheetView)ReflectUtil.newInstanceWithArgs("emo.ss1.r", appContext.getMainControl().getMainView());
+											target = (SpreadsheetView)ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", appContext.getMainControl().getMainView());
 										}
 										int[] mapTable = oTarget.mapSheets(oTarget.getSheetIds(), target, oTarget.getMapOptions());
 										int sheetId = -1;

@@ -396,7 +396,7 @@ public class OleConvertDialog extends EDialog
 				SpreadsheetView sourceView = dataSource.getSpreadsheetView();
 
 				if (sheetView == null) {
-					sheetView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.ss1.r", (mediator
+					sheetView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", (mediator
 							.getMainControl().getDocumentManager().getActiveDocument()));
 				}
 
