@@ -1,12 +1,9 @@
 package app.numfmt;
 
 /**
- * One token of a formula or format text: its kind, its type code and the text it covers.
+ * One token of a formula or format text: its type code and the text it covers.
  */
 public class Token {
-
-    /** The kind of token, such as operand, operator or separator. */
-    public short kind;
 
     /** The type code within its kind. */
     public short type;

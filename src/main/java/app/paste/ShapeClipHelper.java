@@ -103,7 +103,7 @@ import app.text.model.ElementChange;
 import app.attrs.FtRangeAttr;
 import app.text.model.InsertEdit;
 import app.text.model.NodeIterator;
-import app.text.model.StyleUtil;
+import app.attrs.StyleUtil;
 import app.text.model.TextDefaultNode;
 import app.attrs.TextLeaf;
 import app.theme.apply.table.ThemeApplier;
