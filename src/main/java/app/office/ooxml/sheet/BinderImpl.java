@@ -4,7 +4,6 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import app.numfmt.NumberParser;
 import app.hyperlink.dialog.BorderState;
-import app.format2.CellArea;
 import app.sheet.edit.ProtectionHandler;
 import app.names.DefinedName;
 import app.office.ooxml.DocumentContext;
@@ -587,7 +586,7 @@ public class BinderImpl extends DocumentContext {
                 // After trimming, a name must be 1 to 256 characters long; other entries are
                 // skipped.
                 if (id != null && id.length() != 0 && id.length() <= 256) {
-                    CellArea[] ranges2 = pn.getRanges(this.sheet);
+                    CellRange[] ranges2 = pn.getRanges(this.sheet);
                     if (ranges2 != null && (ranges2 != null && ranges2.length != 0)) {
                         ranges = ensureChild(root, ranges, "protectedRanges");
                         Element range = ranges.addElement("protectedRange");
@@ -624,7 +623,7 @@ public class BinderImpl extends DocumentContext {
      * objs must be non-empty, because objs[0] is read before any length check. Areas are joined
      * with single spaces, for example "A1:B2 D4:D9".
      */
-    private String toSqref(CellArea[] objs){
+    private String toSqref(CellRange[] objs){
         int count = objs.length;
         String str = ColorMapReader.toRangeString(objs[0].startRow, objs[0].startColumn, objs[0].endRow, objs[0].endColumn);
         if (objs.length == 1){
