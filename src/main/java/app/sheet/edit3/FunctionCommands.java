@@ -102,9 +102,7 @@ import emo.interfaces.graphics.ShapeModel;
 import app.env.defaults.BorderDefaults;
 import app.frame.ShapeMediators;
 import app.model.doc.element.FloatingTable;
-import app.model.table.cell.Cell;
 import app.model.table.cell.Row;
-import app.model.table.cell.Table;
 import app.model.table.cell.TableProperties;
 import app.model.table.format.TableFormat;
 import app.sheet.edit4.paste.PasteState;
@@ -135,9 +133,6 @@ import app.text.layout3.LayoutUtils;
 import app.editor.input.CaretPainter;
 import app.chart.style.ColorPalette;
 import doc.api.table.edit.EditInfo;
-import app.sheet.edit4.TableCell;
-import doc.api.table.model.TableRow;
-import doc.api.table.view.CellView;
 import doc.api.table.view.TableFrame;
 import doc.api.text.base.AlignParams;
 import doc.api.text.base.CaretModel;
@@ -147,7 +142,6 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import javax.swing.JComponent;
 import app.api.model.caret.Caret;
-import app.api.table.model.TextTable;
 import app.editor.util.PositionUtil;
 import app.editor.view.EditorView;
 import app.editor.view.ViewTypes;
@@ -162,7 +156,6 @@ import game.commonkit.ReferenceUtil;
 import emo.interfaces.spreadsheet.CellData;
 
 import app.layout.pagestate.TextFlowEditor;
-import app.model.table.node.TableNode;
 import app.geom.render.LayoutNode;
 import app.chart.style2.ShapeStyle;
 import app.border2.BorderHelper;
@@ -172,8 +165,6 @@ import java.awt.geom.Point2D;
 import app.format2.CellStyle;
 import app.format2.border.BorderSettings;
 import app.text.border.para.ParagraphBorderHelper;
-import doc.api.view.table.RowView;
-import doc.api.view.table.TableView;
 import game.commonkit.DlgUtility;
 
 public class FunctionCommands implements RangeStyleBuilder {
@@ -4131,16 +4122,16 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 	}
 
-    public void resizeColumnAtCell(TextEditor editor, Cell cell, float delta, boolean disableAutoFit, boolean keepTotal) {
+    public void resizeColumnAtCell(TextEditor editor, PageLayout cell, float delta, boolean disableAutoFit, boolean keepTotal) {
         DocumentModel doc = editor.getDocument();
-        Table table = (Table) cell.getParent().getParent();
+        ShapeNode table = (ShapeNode) cell.getParent().getParent();
         // The table snapshot is taken before any change so undo restores the widths and the
         // auto-fit flag together.
         if (doc.isRecordingUndo()) {
             doc.addEdit(new TableUndoEdit(table));
         }
         if (disableAutoFit) {
-            ((Table) cell.getParent().getParent()).getProperties().setAutoFit(false);
+            ((ShapeNode) cell.getParent().getParent()).getProperties().setAutoFit(false);
         }
         FloatingTable floatingTable = editor.getFloatingTable();
         // Only for the first column with a floating table and docType 2: the frame moves left by
@@ -4157,7 +4148,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public void setColumnWidth(TextEditor editor, DocumentModel doc, Table table, Cell cell, float width, boolean disableAutoFit) {
+    public void setColumnWidth(TextEditor editor, DocumentModel doc, ShapeNode table, PageLayout cell, float width, boolean disableAutoFit) {
         if (!canEdit(editor, 1023)) {
             return;
         }
@@ -4176,12 +4167,12 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public void setColumnWidths(TextEditor editor, Table table, Cell[] cells, float width, boolean disableAutoFit, boolean keepSelection) {
+    public void setColumnWidths(TextEditor editor, ShapeNode table, PageLayout[] cells, float width, boolean disableAutoFit, boolean keepSelection) {
         applyColumnWidths(editor, table, cells, width, disableAutoFit, keepSelection, false);
     }
 
     @Override
-    public void applyColumnWidths(TextEditor editor, Table table, Cell[] cells, float width, boolean disableAutoFit, boolean keepSelection, boolean fixed) {
+    public void applyColumnWidths(TextEditor editor, ShapeNode table, PageLayout[] cells, float width, boolean disableAutoFit, boolean keepSelection, boolean fixed) {
         if (!canEdit(editor, 1023)) {
             return;
         }
@@ -4209,7 +4200,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             rangeCount = ranges.length / 2;
             cellIndexes = new int[rangeCount][3];
             for (int n = 0; n < rangeCount; n++) {
-                Cell cell = table.getCell(ranges[2 * n], doc);
+                PageLayout cell = table.getCell(ranges[2 * n], doc);
                 cellIndexes[n][0] = cell.getParent().getIndex();
                 cellIndexes[n][1] = cell.getIndex();
                 // The end offset is exclusive, so the last selected cell is found one position
@@ -4273,7 +4264,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public void resizeTable(TextEditor editor, float width, float height, Table table) {
+    public void resizeTable(TextEditor editor, float width, float height, ShapeNode table) {
         if (!canEdit(editor, 1023)) {
             return;
         }
@@ -4291,7 +4282,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public void resizeTableWithGrid(TextEditor editor, float width, float height, float[] columnWidths, float[] rowHeights, Table table) {
+    public void resizeTableWithGrid(TextEditor editor, float width, float height, float[] columnWidths, float[] rowHeights, ShapeNode table) {
         if (!canEdit(editor, 1023)) {
             return;
         }
@@ -4307,7 +4298,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         updateView(editor, 0);
     }
 
-    protected void doResizeTable(TextEditor editor, float width, float height, float[] columnWidths, float[] rowHeights, Table table) {
+    protected void doResizeTable(TextEditor editor, float width, float height, float[] columnWidths, float[] rowHeights, ShapeNode table) {
         // Unlike resizeTable, only fit mode 1 is fixed here.
         if (table.getProperties().getFitMode() == 1) {
             TableEditHelper.fixLayout(editor, 0, false);
@@ -4338,19 +4329,19 @@ public class FunctionCommands implements RangeStyleBuilder {
         // nested tables are resized from the innermost one outwards
         ArrayList list = TableFinder.nestedTables(table, doc);
         for (int n = list.size() - 1; n >= 0; n--) {
-            Table nested = (Table) list.get(n);
+            ShapeNode nested = (ShapeNode) list.get(n);
             TableFormat format = TableFormats.of(nested, editor);
             float[] nestedColumns = TableFormats.columnWidths(null, format);
             float[] nestedRows = TableFormats.rowHeights(format, null);
             if (nested.getProperties().getFitMode() == 1) {
                 TableEditHelper.fixLayout(editor, 0, false);
             }
-            RangeEditor.resizeTableGrid(width, height, nestedColumns, nestedRows, nested, ((Table) nested.getParent()).getCell(nested.getEndOffset(), doc).getFormat().getInnerWidth());
+            RangeEditor.resizeTableGrid(width, height, nestedColumns, nestedRows, nested, ((ShapeNode) nested.getParent()).getCell(nested.getEndOffset(), doc).getFormat().getInnerWidth());
         }
     }
 
     @Override
-    public void alignCells(TextEditor editor, Table table, byte horizontal, byte vertical, int position) {
+    public void alignCells(TextEditor editor, ShapeNode table, byte horizontal, byte vertical, int position) {
         if (!canEdit(editor, 1023)) {
             return;
         }
@@ -4463,7 +4454,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int wholeTable = 0;
         long[] selection = SelectionUtil.getRanges(editor);
         if (selection.length == 2) {
-            Table table = TableFinder.findTable(doc, selection[0]);
+            ShapeNode table = TableFinder.findTable(doc, selection[0]);
             // A single range ending one past the table end counts as a whole-table selection,
             // which is allowed even when action 507 is not selected.
             if (table != null && selection[1] == table.getEndOffset() + 1L) {
@@ -4540,7 +4531,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             while (index < length) {
                 range[0] = ranges[index];
                 range[1] = ranges[index + 1];
-                Table table = TableFinder.tableAt(ranges[index + 1] - 1L, doc);
+                ShapeNode table = TableFinder.tableAt(ranges[index + 1] - 1L, doc);
                 // A range spanning several tables is applied to the innermost table containing it.
                 if (SelectionUtil.crossesTables(doc, ranges[index], ranges[index + 1])) {
                     table = SelectionRanges.innermostTable(doc, new long[]{ranges[index], ranges[index + 1]});
@@ -4576,7 +4567,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (ranges == null) {
                 return;
             }
-            Table table = TableFinder.tableAt(ranges[0], doc);
+            ShapeNode table = TableFinder.tableAt(ranges[0], doc);
             if (SelectionUtil.crossesTables(doc, ranges[0], ranges[ranges.length - 1])) {
                 table = SelectionRanges.innermostTable(doc, ranges);
             }
@@ -4635,7 +4626,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public void setTableAlignment(int alignment, CellFormat format, DocumentModel doc, Table table) {
+    public void setTableAlignment(int alignment, CellFormat format, DocumentModel doc, ShapeNode table) {
         table.getProperties().setAlignment(alignment);
         // Left alignment of an inline table clears its indent.
         if (alignment == 0 && !table.isFloating()) {
@@ -4675,7 +4666,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     public void increaseIndent(TextEditor editor, DocumentModel doc, long[] range) {
         // For a collapsed range the caret position is used; otherwise the last position inside the
         // range, since the end is exclusive.
-        Table table = TableFinder.tableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
+        ShapeNode table = TableFinder.tableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
         if (table == null) {
             return;
         }
@@ -4700,9 +4691,9 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         DocumentModel doc = editor.getDocument();
         long start = editor.getSelectionStart();
-        Table table = TableFinder.tableAt(start, doc);
+        ShapeNode table = TableFinder.tableAt(start, doc);
         if (table != null) {
-            Cell cell = table.getCell(start, doc);
+            PageLayout cell = table.getCell(start, doc);
             TableEditHelper.selectCell(editor, table, cell.getParent().getGrid().getRow(), cell.getGrid().getColumn());
         }
         updateView(editor, 15);
@@ -4710,7 +4701,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void decreaseIndent(DocumentModel doc, long[] range) {
-        Table table = TableFinder.tableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
+        ShapeNode table = TableFinder.tableAt(range[0] == range[1] ? range[0] : range[1] - 1L, doc);
         if (table == null) {
             return;
         }
@@ -4726,7 +4717,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      * may reset the row width for codes 1, 2, 3 and 7.
      */
     @Override
-    public void applyStyle(TextEditor editor, Table table, long[] range, byte code) {
+    public void applyStyle(TextEditor editor, ShapeNode table, long[] range, byte code) {
 
         DocumentModel documentModel = table.getDocument();
 
@@ -4753,11 +4744,11 @@ public class FunctionCommands implements RangeStyleBuilder {
             int column = cellRanges[m0][1];
             int n1 = cellRanges[m0][2];
 
-            TableRow parent = table.getRow(row);
+            ContainerNode parent = table.getRow(row);
 
             for (int i = column; i <= n1; i++) {
 
-                TableCell cell = parent.getCell(i);
+                PageLayout cell = parent.getCell(i);
                 // A cell inside a merge reports the size of its parent's group, so merges are
                 // noticed whether the range hits the anchor or a covered cell.
                 if (cell.isInSpan()) {
@@ -4798,7 +4789,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                             int size = children.size();
                             for (int index = 0; index < size; index++) {
                                 if (children.get(index) != null) {
-                                    BorderApplier.applyAlignment((Table) children.get(index), false);
+                                    BorderApplier.applyAlignment((ShapeNode) children.get(index), false);
                                 }
                             }
                         }
@@ -4855,7 +4846,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         boolean resize = true;
                         if (editor.getFocusCell() != null) {
 
-                            TableCell p = parent.getCell(column).getPrevious();
+                            PageLayout p = parent.getCell(column).getPrevious();
 
                             if (p == null) {
                                 p = parent.getCell(n1).getNext();
@@ -4915,7 +4906,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public void enterChar(TextEditor editor, char s, Table[] tables, int type, boolean shiftPressed) {
+    public void enterChar(TextEditor editor, char s, ShapeNode[] tables, int type, boolean shiftPressed) {
         // type picks the table whose start position takes the character.
         TableTextConverter.insertChar(editor, tables[type].getStartPos(), s, true, shiftPressed);
     }
@@ -4928,7 +4919,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         for (int i = 0; i < n; i++) {
 
-            Table table = (Table) tables.get(i);
+            ShapeNode table = (ShapeNode) tables.get(i);
 
             long ___end = table.getEndPos();
 
@@ -4956,10 +4947,10 @@ public class FunctionCommands implements RangeStyleBuilder {
     @Override
     public void refreshCell(long st, DocumentModel documentModel) {
 
-        Table table = TableHelper.findTable(st, documentModel);
+        ShapeNode table = TableHelper.findTable(st, documentModel);
         if (table != null) {
 
-            TableCell commet = table.findCellAt(st, documentModel);
+            PageLayout commet = table.findCellAt(st, documentModel);
 
             if (commet != null) {
                 RangeEditor.resetCellStyle(documentModel, table, commet);
@@ -5057,7 +5048,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public Table createObject(ISolidObject object, long st, DocumentModel documentModel, int charCount, int paragraphCount, float width, float height, int optionIndex, ColorPalette colorPalette, int[] __color_agl) {
+    public ShapeNode createObject(ISolidObject object, long st, DocumentModel documentModel, int charCount, int paragraphCount, float width, float height, int optionIndex, ColorPalette colorPalette, int[] __color_agl) {
         return RangeEditor.createTable(object, st, documentModel, charCount, paragraphCount, width, height, optionIndex, colorPalette, __color_agl);
     }
 
@@ -5115,10 +5106,10 @@ public class FunctionCommands implements RangeStyleBuilder {
      */
     @Override
     public void clearCellMerge(DocumentModel __model, long ck_ref) {
-        Table table = TableHelper.findTable(ck_ref, __model);
+        ShapeNode table = TableHelper.findTable(ck_ref, __model);
 
         if (table != null) {
-            TableCell cell = table.findCellAt(ck_ref, __model);
+            PageLayout cell = table.findCellAt(ck_ref, __model);
             if (cell != null) {
                 if (__model.isRecording())
                     __model.addUndo(new ActionCommand(table, cell, 3));
@@ -5149,7 +5140,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         DocumentModel model = editor.getModel();
-        Table table = editor.getTableSelection().getActiveTable();
+        ShapeNode table = editor.getTableSelection().getActiveTable();
         if (table == null) {
             table = TableHelper.findTable(position, model);
         }
@@ -5160,7 +5151,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             MessageBox.show("w11070");
             return;
         }
-        TableRow row = table.findRowAt(position, model);
+        ContainerNode row = table.findRowAt(position, model);
         if (row == null) {
             return;
         }
@@ -5195,14 +5186,14 @@ public class FunctionCommands implements RangeStyleBuilder {
      * Whether a cell holds more than its end mark: in the row at the position when wholeRow is set,
      * else in the columns spanned by the cell at the position.
      */
-    private boolean hasCellContent(TextEditor editor, Table table, long position, boolean wholeRow) {
+    private boolean hasCellContent(TextEditor editor, ShapeNode table, long position, boolean wholeRow) {
         // A cell spans at least its end mark, so a length above 1 means it has content. A null
         // cell in a row ends the scan with false.
         DocumentModel model = table.getDocument();
         if (wholeRow) {
             ArrayList cells = table.findRowAt(position, model).getCells();
             for (int i = 0; i < cells.size(); i++) {
-                TableCell cell = (TableCell) cells.get(i);
+                PageLayout cell = (PageLayout) cells.get(i);
                 if (cell == null) {
                     return false;
                 }
@@ -5213,7 +5204,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             return false;
         }
-        TableCell cell = table.findCellAt(position, model);
+        PageLayout cell = table.findCellAt(position, model);
         long[] ranges = null;
         if (cell != null) {
             ranges = CellRangeHelper.getColumnRanges(cell.getSpanInfo().getStartColumn(), cell.getSpanInfo().getEndColumn(), table);
@@ -5226,11 +5217,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         for (int i = 0; i < count; i++) {
             long start = ranges[i * 2];
             long end = ranges[i * 2 + 1];
-            TableCell first = table.findCellAt(start, model);
+            PageLayout first = table.findCellAt(start, model);
             if (first.getEndPos() - first.getStartPos() > 1) {
                 return true;
             }
-            for (TableCell next = first.getNext(); next != null; next = next.getNext()) {
+            for (PageLayout next = first.getNext(); next != null; next = next.getNext()) {
                 long nextStart = next.getStartPos();
                 long nextEnd = next.getEndPos();
                 // Cells that end past the pair's end belong to later spans, so the scan of this
@@ -5263,7 +5254,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         DocumentModel model = editor.getModel();
-        Table table = editor.getTableSelection().getActiveTable();
+        ShapeNode table = editor.getTableSelection().getActiveTable();
         if (table == null) {
             table = TableHelper.findTableAt(model, position);
         }
@@ -5290,7 +5281,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     for (int i = 0; i < fields.length; i++) {
                         app.contentcontrol.ShapeElement field = fields[i];
                         if (field != null) {
-                            TableRow fieldRow = table.findRowAt(field.getPosition(model), model);
+                            ContainerNode fieldRow = table.findRowAt(field.getPosition(model), model);
                             if (fieldRow != null) {
                                 start = fieldRow.getStartPos();
                                 end = fieldRow.getEndPos();
@@ -5344,7 +5335,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (!model.getLoadedTables().contains(table)) {
                 caretPos = tableStart;
             } else {
-                TableCell cell = table.getCellAt(0, column);
+                PageLayout cell = table.getCellAt(0, column);
                 if (cell == null) {
                     caretPos = table.getCellAt(0, table.getRow(0).getSpanInfo().getColumnCount() - 1).getStartPos();
                 } else {
@@ -5376,7 +5367,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     public void removeCells(TextEditor editor, long[] selection) {
         DocumentModel model = editor.getModel();
 
-        Table source = null;
+        ShapeNode source = null;
 
         source = TableHelper.findTableAt(model, selection[0]);
 
@@ -5399,7 +5390,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public void refreshPosition(Table table, TextEditor editor) {
+    public void refreshPosition(ShapeNode table, TextEditor editor) {
         TableHelper.applyScale(table, FrameHelper.getTableFrame(table, editor).getScale());
     }
 
@@ -5471,7 +5462,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     }
 
     @Override
-    public CellView findCellAt(TextEditor editor, float x, float wy, RootView schemaRef) {
+    public PageLayout findCellAt(TextEditor editor, float x, float wy, RootView schemaRef) {
         return GeometryUtil.findPageStateAt(editor, x, wy, schemaRef);
     }
 
@@ -5480,7 +5471,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      * auto-format turned off during the write and restored after it.
      */
     @Override
-    public void applyFormatAt(TextEditor editor, SheetStorage storage, int row, int column, Table table) {
+    public void applyFormatAt(TextEditor editor, SheetStorage storage, int row, int column, ShapeNode table) {
 
         editor.stopCellEditing();
 
@@ -5503,7 +5494,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (f) {
             model.setAutoFormat(true);
         }
-        TableCell current = table.getCellAt(row, column);
+        PageLayout current = table.getCellAt(row, column);
 
         // A pending flag set elsewhere clears this cell's merge once, with an undo step, and then
         // resets the flag.
@@ -5548,9 +5539,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             int editingInactive = control.getEditState() == 0 ? 1 : 0;
             DocumentModel document = view.getDocument();
             if (TableUtil.hasTables(document)) {
-                TextTable table = TableUtil.getTableAt(position, document);
+                ShapeNode table = TableUtil.getTableAt(position, document);
                 if (table != null) {
-                    TableCell cell = table.getCellAt(position, document);
+                    PageLayout cell = table.getCellAt(position, document);
                     if (cell != null && !cell.isMergedCell()) {
                         CellRange range = cell.getRange();
                         // Only the cell's first column and its row feed the name, so a range that
@@ -5659,10 +5650,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!TableUtil.hasTables(document)) {
             return -1;
         }
-        TextTable table = null;
+        ShapeNode table = null;
         // An empty selection is classified by the single cell that contains it.
         if (ranges[0] == ranges[1]) {
-            TextTable cellTable = TableUtil.getTableAt(ranges[0], document);
+            ShapeNode cellTable = TableUtil.getTableAt(ranges[0], document);
             if (cellTable == null) {
                 return -1;
             }
@@ -5671,25 +5662,25 @@ public class FunctionCommands implements RangeStyleBuilder {
         // A two-element array is one continuous span that must first be placed against table
         // boundaries; longer arrays are already split per row.
         if (ranges.length == 2) {
-            TextTable[] startTables = TableSelection.getStartTables();
-            TextTable[] endTables = TableSelection.getEndTables();
+            ShapeNode[] startTables = TableSelection.getStartTables();
+            ShapeNode[] endTables = TableSelection.getEndTables();
             // TableSelection.getStartTables() and getEndTables() may still be unset. The one-slot
             // arrays made here are used only for this call and are not stored back, unlike in
             // extendSelection.
             if (startTables == null) {
-                startTables = new TextTable[1];
-                endTables = new TextTable[1];
+                startTables = new ShapeNode[1];
+                endTables = new ShapeNode[1];
             }
             // The end passed is ranges[1] - 1, so locate sees the last selected position rather
             // than the exclusive end.
             switch (TableSelection.locate(document, null, startTables, endTables, ranges[0], ranges[1] - 1L)) {
                 case 0:
                     {
-                        TextTable cellTable = TableUtil.getTableAt(ranges[0], document);
+                        ShapeNode cellTable = TableUtil.getTableAt(ranges[0], document);
                         if (cellTable == null) {
                             return -1;
                         }
-                        TableCell cell = cellTable.getCellAt(ranges[0], document);
+                        PageLayout cell = cellTable.getCellAt(ranges[0], document);
                         // A span that runs past its starting cell counts as a cell-block
                         // selection. In a view whose document type is 14, a span that covers
                         // exactly one cell counts as a single cell instead.
@@ -5717,8 +5708,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                             // end gives 17.
                             return endTables[0].getEnd() == ranges[1] ? -1 : 17;
                         }
-                        TextTable outerTable = (TextTable) endTables[0].getParent();
-                        TableCell cell = outerTable.getCellAt(ranges[1] - 1L, document);
+                        ShapeNode outerTable = (ShapeNode) endTables[0].getParent();
+                        PageLayout cell = outerTable.getCellAt(ranges[1] - 1L, document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
                             return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
                         }
@@ -5729,8 +5720,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                         if (startTables[0].getParent() == null) {
                             return startTables[0].getStart() == ranges[0] ? -1 : 17;
                         }
-                        TextTable outerTable = (TextTable) startTables[0].getParent();
-                        TableCell cell = outerTable.getCellAt(ranges[0], document);
+                        ShapeNode outerTable = (ShapeNode) startTables[0].getParent();
+                        PageLayout cell = outerTable.getCellAt(ranges[0], document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
                             return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
                         }
@@ -5740,7 +5731,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (startTables[0].getParent() == null) {
                         return 17;
                     }
-                    return TableActionUtil.getSelectionType(((TextTable) startTables[0].getParent()).getCellAt(ranges[0], document));
+                    return TableActionUtil.getSelectionType(((ShapeNode) startTables[0].getParent()).getCellAt(ranges[0], document));
                 case 4:
                     table = startTables[0];
                     break;
@@ -5764,7 +5755,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Each row contributes two entries, so six entries give three rows.
         int rangeCount = ranges.length / 2;
         // The last entry is an exclusive end, so the last selected cell is found at last - 1.
-        TableCell lastCell = table.getCellAt(last - 1L, document);
+        PageLayout lastCell = table.getCellAt(last - 1L, document);
         // A one-position selection that ends in a merged cell is type 10.
         if (lastCell.isMergedCell() && last == first + 1L) {
             return 10;
@@ -5799,7 +5790,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
             } else if (tableEnd == last) {
                 for (int k = 0; k < rangeCount; k++) {
-                    TableRow row = table.getRowAt(ranges[2 * k], document);
+                    ContainerNode row = table.getRowAt(ranges[2 * k], document);
                     if (row.getStart() != ranges[2 * k] || row.getEnd() != ranges[2 * k + 1]) {
                         break;
                     }
@@ -5809,7 +5800,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
             } else if (tableEnd == last + 1L) {
                 for (int k = 0; k < rangeCount; k++) {
-                    TableRow row = table.getRowAt(ranges[2 * k], document);
+                    ContainerNode row = table.getRowAt(ranges[2 * k], document);
                     if (row.getStart() != ranges[2 * k] || row.getEnd() != ranges[2 * k + 1] + 1L) {
                         break;
                     }
@@ -5822,7 +5813,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Returns 2 only when every pair starts at its row's start and ends at its row's end, with
         // the same one-short allowance as above outside modes 1 and 3.
         for (int k = 0; k < rangeCount; k++) {
-            TableRow row = table.getRowAt(ranges[2 * k], document);
+            ContainerNode row = table.getRowAt(ranges[2 * k], document);
             if (selectionMode != 1 && selectionMode != 3) {
                 if (row.getStart() != ranges[2 * k] || row.getEnd() != ranges[2 * k + 1] && row.getEnd() != ranges[2 * k + 1] + 1L) {
                     break;
@@ -5876,8 +5867,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         // These shared one-slot arrays are created once and then reused by every later call.
         if (TableSelection.startTables == null) {
-            TableSelection.startTables = new TextTable[1];
-            TableSelection.endTables = new TextTable[1];
+            TableSelection.startTables = new ShapeNode[1];
+            TableSelection.endTables = new ShapeNode[1];
         }
         DocumentModel document = view.getDocument();
         // backward is 1 when the target lies before the anchor, or equals it while the end is
@@ -5890,7 +5881,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (TableSelection.startTables[0] == null) {
                         return false;
                     }
-                    TableCell cell = TableSelection.startTables[0].getCellAt(anchor, document);
+                    PageLayout cell = TableSelection.startTables[0].getCellAt(anchor, document);
                     if (anchor != target && command != 26) {
                         // With an exclusive end that lands on the cell end, stepping back one
                         // position keeps the selection inside the cell.
@@ -5977,7 +5968,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // Leaving the anchor's cell in the outer table at its exclusive end steps back
                     // one position so that the cell itself is not taken in.
                     if (exclusiveEnd && TableSelection.startTables[0].getParent() != null
-                            && ((TextTable) TableSelection.startTables[0].getParent()).getCellAt(anchor, document).getEnd() == target) {
+                            && ((ShapeNode) TableSelection.startTables[0].getParent()).getCellAt(anchor, document).getEnd() == target) {
                         target -= 1L;
                     }
                     if (extend) {
@@ -6076,7 +6067,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (exclusiveEnd) {
                         target -= 1L;
                     }
-                    TableCell cellBeforeTarget = TableSelection.startTables[0].getCellAt(target - 1L, document);
+                    PageLayout cellBeforeTarget = TableSelection.startTables[0].getCellAt(target - 1L, document);
                     // Key code 39 is the right arrow in java.awt.event.KeyEvent. Only a
                     // right-arrow move that lands after a merged cell widens the block to the row
                     // end below.
@@ -6085,8 +6076,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // another row selects only the anchor cell rather than wrapping into the row
                     // above.
                     if (selectMode == -1 && keyCode == 37) {
-                        TableCell anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
-                        TableCell previousCell = anchorCell.getPrevious();
+                        PageLayout anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
+                        PageLayout previousCell = anchorCell.getPrevious();
                         if ((anchorCell != null && previousCell != null && previousCell.getRange().getRow() != anchorCell.getRange().getRow() ? 1 : 0) != 0
                                 && (anchor == target + 1L || command == 26)) {
                             caret.select(new long[]{anchorCell.getStart(), anchorCell.getEnd()}, backward);
@@ -6122,8 +6113,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                         view.getEditorContext().getCellSelection().setMode((byte) 0);
                     } else if (selectMode == 4) {
                         if (TableUtil.getTableAt(anchor, document).contains(target)) {
-                            TableCell anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
-                            TableCell targetCell = TableSelection.startTables[0].getCellAt(target, document);
+                            PageLayout anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
+                            PageLayout targetCell = TableSelection.startTables[0].getCellAt(target, document);
                             if (anchorCell.getRange().getFirstColumn() <= targetCell.getRange().getFirstColumn()) {
                                 TableSelection.direction = 0;
                             } else {
@@ -6139,8 +6130,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                         }
                         view.getEditorContext().getCellSelection().setMode((byte) 0);
                     }
-                    TableCell targetCell = TableSelection.startTables[0].getCellAt(target, document);
-                    TableCell anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
+                    PageLayout targetCell = TableSelection.startTables[0].getCellAt(target, document);
+                    PageLayout anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
                     boolean targetMerged = targetCell.isMergedCell();
                     int targetFirstColumn = targetCell.getRange().getFirstColumn();
                     int targetLastColumn = targetCell.getRange().getLastColumn();
@@ -6165,7 +6156,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // one start/end pair per row of the rectangular cell block
                     long[] blockRanges = new long[rowCount * 2];
                     for (int k = 0; k < rowCount; k++) {
-                        TableRow row = TableSelection.startTables[0].getRow(rowIndex);
+                        ContainerNode row = TableSelection.startTables[0].getRow(rowIndex);
                         int rowFirstColumn = row.getRange().getFirstColumn();
                         int rowLastColumn = row.getRange().getLastColumn();
                         // Each pair starts at the block's first column, clamped to the columns
@@ -6173,7 +6164,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         blockRanges[2 * k] = rowFirstColumn > minColumn ? TableSelection.startTables[0].getCell(rowIndex, rowFirstColumn).getStart()
                                 : TableSelection.startTables[0].getCell(rowIndex, rowLastColumn < minColumn ? rowLastColumn : minColumn).getStart();
                         int column = rowFirstColumn < maxColumn ? maxColumn : rowFirstColumn;
-                        TableCell endCell = rowLastColumn >= maxColumn && mergedToRight == 0 ? TableSelection.startTables[0].getCell(rowIndex, column) : TableSelection.startTables[0].getCell(rowIndex, rowLastColumn);
+                        PageLayout endCell = rowLastColumn >= maxColumn && mergedToRight == 0 ? TableSelection.startTables[0].getCell(rowIndex, column) : TableSelection.startTables[0].getCell(rowIndex, rowLastColumn);
                         // A merged target cell extends every pair to the end of its row.
                         blockRanges[2 * k + 1] = targetMerged ? row.getEnd() : endCell.getEnd();
                         if (!targetMerged && endCell != null) {
@@ -6238,7 +6229,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The table, if any, is looked up just before the paragraph that holds the caret, so a
         // paste right after a table can extend it.
         long paraBegin = EditorHelper.findParagraphStart(model, controller.getSelectionStart(), -2);
-        TableNode table = TableHelper.getTableAt(paraBegin - 1, model);
+        ShapeNode table = TableHelper.getTableAt(paraBegin - 1, model);
 
         if (table != null && !table.isDeleted()) {
             // Tables with layout type 2 never take appended rows.
@@ -6364,7 +6355,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (cp < 0) {
             return null;
         }
-        TableNode table = TableHelper.getTableAt(cp, controller.getDocument());
+        ShapeNode table = TableHelper.getTableAt(cp, controller.getDocument());
 
         if (table == null) {
             return null;
@@ -6402,7 +6393,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     public ShapeStyle createSelection(TextEditor controller) {
         DocumentModel model = controller.getDocument();
         long begin = controller.getSelectionStart(), end = controller.getSelectionEnd();
-        TableNode table = null;
+        ShapeNode table = null;
         long[] arrange = BorderHelper.getSelectedRange(controller, controller.getSelection());
 
         table = TableHelper.getEnclosingTable(model, begin);
@@ -6432,7 +6423,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      * @return the selection
      */
     @Override
-    public ShapeStyle buildRangeSelection(TextEditor controller, TableNode table, long[] range) {
+    public ShapeStyle buildRangeSelection(TextEditor controller, ShapeNode table, long[] range) {
         DocumentModel model = controller.getDocument();
         ShapeStyle rgs = new ShapeStyle(model);
         // Saved before ragPoints is replaced, so an empty range still yields selection type 3
@@ -6615,7 +6606,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	 * A border style of -1 is taken from the table, -2 stands for no border.
 	 */
 	@Override
-	public BorderSettings getBorderSettings(TableView table, long[] selection) {
+	public BorderSettings getBorderSettings(ShapeNode table, long[] selection) {
 		BorderSettings settings = new BorderSettings();
 		DocumentModel document = table.getDocument();
 		long[] ranges = selection;
@@ -6633,7 +6624,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		long firstStart = ranges[0];
 		long lastStart = ranges[length - 2];
 		long startOffset = ranges[0];
-		RowView firstRow = table.getRowAt(ranges[0], document);
+		ContainerNode firstRow = table.getRowAt(ranges[0], document);
 		// Offsets are treated as [start, end). If the first range runs to the row's end, stepping
 		// back 2 skips the row-end marker and lands in the last real cell. Otherwise stepping back
 		// 1 gives the last selected offset. For example, a row ending at 40 yields 38, and a range
@@ -6728,7 +6719,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		float tableInsideVWidth = tableBorders.insideVWidth;
 		float tableDiagonalUpWidth = tableBorders.diagonalUpWidth;
 		float tableDiagonalDownWidth = tableBorders.diagonalDownWidth;
-		CellView firstCell = table.getCellAt(ranges[0], document);
+		PageLayout firstCell = table.getCellAt(ranges[0], document);
 		int firstRowIndex = firstCell.getParent().getIndex();
 		int firstCellIndex = firstCell.getIndex();
 		CellStyle firstBorders = firstCell.getCellFormat().getBorders();
@@ -6819,10 +6810,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 			firstDiagonalDownWidth = tableDiagonalDownWidth;
 		}
 		Object reserved = null;
-		CellView lastEndCell = table.getCellAt(ranges[length - 1] - 1L, document);
+		PageLayout lastEndCell = table.getCellAt(ranges[length - 1] - 1L, document);
 		// A range that reaches the row end would find the row-end marker, so the real cell before
 		// it is used instead.
-		CellView lastCell = lastEndCell.isRowEnd() ? lastEndCell.getPrevious() : lastEndCell;
+		PageLayout lastCell = lastEndCell.isRowEnd() ? lastEndCell.getPrevious() : lastEndCell;
 		CellStyle lastBorders = lastCell.getCellFormat().getBorders();
 		int lastRowIndex = lastCell.getParent().getIndex();
 		int lastCellIndex = lastCell.getIndex();
@@ -6831,7 +6822,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		float lastBottomWidth = lastBorders.bottomWidth;
 		// move right over merged cells that are still selected
 		do {
-			CellView next = lastCell.getNext();
+			PageLayout next = lastCell.getNext();
 			if (next != null && next.isCovered()) {
 				next = next.getCoveringCell();
 			}
@@ -6900,17 +6891,17 @@ public class FunctionCommands implements RangeStyleBuilder {
 		boolean insideHorizontalNone = true;
 		boolean insideVerticalNone = true;
 		// top border: cells of the first selected row
-		RowView topRow = table.getRowAt(ranges[0], document);
-		CellView topFirstCell = firstCell;
-		CellView topEndCell = table.getCellAt(ranges[1] - 1L, document);
-		CellView topLastCell = topEndCell.isRowEnd() ? topEndCell.getPrevious() : topEndCell;
+		ContainerNode topRow = table.getRowAt(ranges[0], document);
+		PageLayout topFirstCell = firstCell;
+		PageLayout topEndCell = table.getCellAt(ranges[1] - 1L, document);
+		PageLayout topLastCell = topEndCell.isRowEnd() ? topEndCell.getPrevious() : topEndCell;
 		int topFrom = topFirstCell.getIndex();
 		int topTo = topLastCell.getIndex();
 		boolean topSame = true;
 		// Covered cells are skipped so that each merged area is counted once, through its covering
 		// cell.
 		for (int cellIndex = topFrom; cellIndex <= topTo; cellIndex++) {
-			CellView cell = topRow.getCell(cellIndex);
+			PageLayout cell = topRow.getCell(cellIndex);
 			if (!cell.isCovered()) {
 				CellStyle borders = cell.getCellFormat().getBorders();
 				int cellTop = borders.topStyle;
@@ -6969,9 +6960,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Only start offsets, at even indexes, are visited. Each one gives the leftmost selected
 		// cell of its range, after walking left over selected merges.
 		for (int index = 0; index < length; index += 2) {
-			CellView cell = table.getCellAt(ranges[index], document);
+			PageLayout cell = table.getCellAt(ranges[index], document);
 			do {
-				CellView previous = cell.getPrevious();
+				PageLayout previous = cell.getPrevious();
 				if (previous != null && previous.isCovered()) {
 					previous = previous.getCoveringCell();
 				}
@@ -7027,15 +7018,15 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// bottom border: cells of the last selected row
 		boolean bottomSame = true;
 		int bottomFrom = table.getCellAt(ranges[length - 2], document).getIndex();
-		CellView bottomEndCell = table.getCellAt(ranges[length - 1] - 1L, document);
-		CellView bottomLastCell = bottomEndCell.isRowEnd() ? bottomEndCell.getPrevious() : bottomEndCell;
+		PageLayout bottomEndCell = table.getCellAt(ranges[length - 1] - 1L, document);
+		PageLayout bottomLastCell = bottomEndCell.isRowEnd() ? bottomEndCell.getPrevious() : bottomEndCell;
 		int bottomTo = bottomLastCell.getIndex();
 		// The bottom row is taken from the span of the last cell, so a vertically merged last cell
 		// makes the scan use the row where that merge starts.
 		int lastStartRow = bottomLastCell.getSpan().getFirstRow();
 		int lastEndRow = bottomLastCell.getSpan().getLastRow();
 		for (int cellIndex = bottomFrom; cellIndex <= bottomTo; cellIndex++) {
-			CellView cell = table.getCell(lastStartRow, cellIndex);
+			PageLayout cell = table.getCell(lastStartRow, cellIndex);
 			// Merge starts that reach below the last row are skipped. A covered cell counts only
 			// through a covering cell that ends on that same last row.
 			if (!cell.isMergeStart() || cell.getSpan().getLastRow() <= lastEndRow) {
@@ -7097,10 +7088,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Only end offsets, at odd indexes, are visited. The right edge is read from the last real
 		// cell of each range, widened over selected merges.
 		for (int index = 1; index < length; index += 2) {
-			CellView endCell = table.getCellAt(ranges[index] - 1L, document);
-			CellView cell = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+			PageLayout endCell = table.getCellAt(ranges[index] - 1L, document);
+			PageLayout cell = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 			do {
-				CellView next = cell.getNext();
+				PageLayout next = cell.getNext();
 				if (next != null && next.isCovered()) {
 					next = next.getCoveringCell();
 				}
@@ -7167,19 +7158,19 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int rangeIndex = 0;
 			bottomRanges:
 			while (rangeIndex < lastRange) {
-				CellView startCell = table.getCellAt(ranges[rangeIndex], document);
-				CellView endCell = table.getCellAt(ranges[rangeIndex + 1] - 1L, document);
-				CellView lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				PageLayout startCell = table.getCellAt(ranges[rangeIndex], document);
+				PageLayout endCell = table.getCellAt(ranges[rangeIndex + 1] - 1L, document);
+				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
-				RowView row = (RowView) startCell.getParent();
+				ContainerNode row = (ContainerNode) startCell.getParent();
 				int cellIndex = from;
 				while (true) {
 					if (cellIndex > to) {
 						rangeIndex += 2;
 						continue bottomRanges;
 					}
-					CellView cell = row.getCell(cellIndex);
+					PageLayout cell = row.getCell(cellIndex);
 					checkBottom: {
 						if (!cell.isMergeStart() || cell.getSpan().getLastRow() < lastRangeRow) {
 							if (cell.isCovered()) {
@@ -7221,19 +7212,19 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int topRangeIndex = 2;
 			topRanges:
 			while (topRangeIndex < length) {
-				CellView startCell = table.getCellAt(ranges[topRangeIndex], document);
-				CellView endCell = table.getCellAt(ranges[topRangeIndex + 1] - 1L, document);
-				CellView lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				PageLayout startCell = table.getCellAt(ranges[topRangeIndex], document);
+				PageLayout endCell = table.getCellAt(ranges[topRangeIndex + 1] - 1L, document);
+				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
-				RowView row = (RowView) startCell.getParent();
+				ContainerNode row = (ContainerNode) startCell.getParent();
 				int cellIndex = from;
 				while (true) {
 					if (cellIndex > to) {
 						topRangeIndex += 2;
 						continue topRanges;
 					}
-					CellView cell = row.getCell(cellIndex);
+					PageLayout cell = row.getCell(cellIndex);
 					// Covered cells have no top of their own inside the selection and are skipped.
 					if (!cell.isCovered()) {
 						CellStyle borders = cell.getCellFormat().getBorders();
@@ -7282,11 +7273,11 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int rangeIndex = 0;
 			rightRanges:
 			while (rangeIndex < length) {
-				RowView row = table.getRowAt(ranges[rangeIndex], document);
+				ContainerNode row = table.getRowAt(ranges[rangeIndex], document);
 				// The cells are looked up within this range's own row.
-				CellView startCell = row.findCell(document, ranges[rangeIndex]);
-				CellView endCell = row.findCell(document, ranges[rangeIndex + 1] - 1L);
-				CellView lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				PageLayout startCell = row.findCell(document, ranges[rangeIndex]);
+				PageLayout endCell = row.findCell(document, ranges[rangeIndex + 1] - 1L);
+				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
 				int cellIndex = from;
@@ -7295,13 +7286,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 						rangeIndex += 2;
 						continue rightRanges;
 					}
-					CellView cell = row.getCell(cellIndex);
+					PageLayout cell = row.getCell(cellIndex);
 					checkRight: {
 						// The last cell of a range counts only when its right neighbour is
 						// selected and is not the row end. Otherwise its right side is the outer
 						// right edge.
 						if (cellIndex == to) {
-							CellView next = cell.getNext();
+							PageLayout next = cell.getNext();
 							if (next != null && next.isCovered()) {
 								next = next.getCoveringCell();
 							}
@@ -7337,10 +7328,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int leftRangeIndex = 0;
 			leftRanges:
 			while (leftRangeIndex < length) {
-				RowView row = table.getRowAt(ranges[leftRangeIndex], document);
-				CellView startCell = row.findCell(document, ranges[leftRangeIndex]);
-				CellView endCell = row.findCell(document, ranges[leftRangeIndex + 1] - 1L);
-				CellView lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+				ContainerNode row = table.getRowAt(ranges[leftRangeIndex], document);
+				PageLayout startCell = row.findCell(document, ranges[leftRangeIndex]);
+				PageLayout endCell = row.findCell(document, ranges[leftRangeIndex + 1] - 1L);
+				PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 				int from = startCell.getIndex();
 				int to = lastInRange.getIndex();
 				int cellIndex = from;
@@ -7349,12 +7340,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 						leftRangeIndex += 2;
 						continue leftRanges;
 					}
-					CellView cell = row.getCell(cellIndex);
+					PageLayout cell = row.getCell(cellIndex);
 					checkLeft: {
 						// The first cell of a range counts only when its left neighbour is
 						// selected. Otherwise its left side is the outer left edge.
 						if (cellIndex == from) {
-							CellView previous = cell.getPrevious();
+							PageLayout previous = cell.getPrevious();
 							if (previous != null && previous.isCovered()) {
 								previous = previous.getCoveringCell();
 							}
@@ -7404,10 +7395,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// back to the table diagonal when the cell style is -1.
 		diagonalUpRanges:
 		while (diagonalUpRange < length) {
-			RowView row = table.getRowAt(ranges[diagonalUpRange], document);
-			CellView startCell = row.findCell(document, ranges[diagonalUpRange]);
-			CellView endCell = row.findCell(document, ranges[diagonalUpRange + 1] - 1L);
-			CellView lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+			ContainerNode row = table.getRowAt(ranges[diagonalUpRange], document);
+			PageLayout startCell = row.findCell(document, ranges[diagonalUpRange]);
+			PageLayout endCell = row.findCell(document, ranges[diagonalUpRange + 1] - 1L);
+			PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 			int from = startCell.getIndex();
 			int to = lastInRange.getIndex();
 			int cellIndex = from;
@@ -7452,10 +7443,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 		int diagonalDownRange = 0;
 		diagonalDownRanges:
 		while (diagonalDownRange < length) {
-			RowView row = table.getRowAt(ranges[diagonalDownRange], document);
-			CellView startCell = row.findCell(document, ranges[diagonalDownRange]);
-			CellView endCell = row.findCell(document, ranges[diagonalDownRange + 1] - 1L);
-			CellView lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
+			ContainerNode row = table.getRowAt(ranges[diagonalDownRange], document);
+			PageLayout startCell = row.findCell(document, ranges[diagonalDownRange]);
+			PageLayout endCell = row.findCell(document, ranges[diagonalDownRange + 1] - 1L);
+			PageLayout lastInRange = endCell.isRowEnd() ? endCell.getPrevious() : endCell;
 			int from = startCell.getIndex();
 			int to = lastInRange.getIndex();
 			int cellIndex = from;

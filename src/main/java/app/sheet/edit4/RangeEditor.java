@@ -72,9 +72,7 @@ import app.tables.core.TableUtils;
 import app.tables.data.lookup.AttributeLookup;
 import app.tables.data.lookup.NodeFinder;
 import app.text.model.core.Paragraph;
-import app.text.model.core.TextModel;
 import app.geom.render.Bounds;
-import app.text.view.nodes.TableNode;
 import app.word.attr.AttributeFactory;
 import app.word.attr.CellContent;
 import app.word.control.RevisionChecks;
@@ -1316,7 +1314,7 @@ public class RangeEditor {
         return edit;
     }
 
-    public static int findLastRowIndex(TableNode shape) {
+    public static int findLastRowIndex(ShapeNode shape) {
         ArrayList rows = shape.getRows();
         int rowCount = rows.size();
         for (int i = 0; i < rowCount; i++) {
@@ -1331,12 +1329,12 @@ public class RangeEditor {
         return rows.size() - 1;
     }
 
-    public static void updateTableEdges(long startPos, long length, boolean fromStart, TextModel model) {
+    public static void updateTableEdges(long startPos, long length, boolean fromStart, DocumentModel model) {
         // The end is inclusive. A zero length gives endPos = startPos - 1, which can land in a
         // different table from startPos.
         long endPos = startPos + length - 1L;
-        TableNode startTable = TableUtils.getTableAt(startPos, model);
-        TableNode endTable = TableUtils.getTableAt(endPos, model);
+        ShapeNode startTable = TableUtils.getTableAt(startPos, model);
+        ShapeNode endTable = TableUtils.getTableAt(endPos, model);
 
         ContainerNode startRow = null;
         ContainerNode endRow = null;
@@ -1360,26 +1358,26 @@ public class RangeEditor {
         }
     }
 
-    public static void removeTable(TextEditor textEditor, long pos, TextModel model) {
+    public static void removeTable(TextEditor textEditor, long pos, DocumentModel model) {
         // Nothing is removed unless a node exists at pos, even if a table lookup would otherwise
         // succeed.
         if (NodeFinder.findNode(model, pos) == null) {
             return;
         }
 
-        TableNode table = TableUtils.getTableAt(pos, model);
+        ShapeNode table = TableUtils.getTableAt(pos, model);
         if (table != null) {
             cutRange(textEditor, table);
         }
     }
 
-    public static void removeTablesInRange(TextModel model, long start, long length) {
-        TableNode[] tables = TableUtils.getTablesInRange(model, start, start + length);
+    public static void removeTablesInRange(DocumentModel model, long start, long length) {
+        ShapeNode[] tables = TableUtils.getTablesInRange(model, start, start + length);
         ArrayList tableList = TableUtils.getTables(model);
 
         // Null entries in the array are skipped. For each table, the list entry referenced by its
         // paragraph's list id is cleared after an undo record is added, so undo can restore it.
-        for (TableNode table : tables) {
+        for (ShapeNode table : tables) {
             if (table != null) {
                 tableList.remove(table);
                 Paragraph paragraph = table.getParagraph();
@@ -1396,12 +1394,12 @@ public class RangeEditor {
         }
     }
 
-    public static void setRowHeight(TextModel model, int tableIndex, int row, float height) {
+    public static void setRowHeight(DocumentModel model, int tableIndex, int row, float height) {
         ISheet table = TableUtils.getSheet(model, tableIndex);
         applyRowHeight(model, table, row, height);
     }
 
-    protected static void applyRowHeight(TextModel model, ISheet table, int row, float height) {
+    protected static void applyRowHeight(DocumentModel model, ISheet table, int row, float height) {
         // Batch mode wraps the undo capture and the attribute write, and is turned off only on the
         // normal path. An exception in between leaves the sheet in batch mode.
         table.setBatchMode(true);
@@ -1420,7 +1418,7 @@ public class RangeEditor {
      * heightValue is written as-is, with no unit conversion. It must already be in the scaled
      * model units that getRowHeightRaw returns.
      */
-    protected static void applyRowHeightRaw(TextModel model, ISheet table, int row, int heightValue) {
+    protected static void applyRowHeightRaw(DocumentModel model, ISheet table, int row, int heightValue) {
         table.setBatchMode(true);
         float currentHeight = getRowHeight(table, row);
         if (model.isUndoEnabled()) {
@@ -1430,7 +1428,7 @@ public class RangeEditor {
         table.setBatchMode(false);
     }
 
-    public static void setRowHeightInContext(TextModel model, int tableIndex, int row, float height) {
+    public static void setRowHeightInContext(DocumentModel model, int tableIndex, int row, float height) {
         ISheet table = TableUtils.getSheet(model, tableIndex);
         setRowHeightInSheet(table, row, height);
     }
@@ -1441,7 +1439,7 @@ public class RangeEditor {
         table.setBatchMode(false);
     }
 
-    public static float getRowHeightInContext(TextModel model, int tableIndex, int row) {
+    public static float getRowHeightInContext(DocumentModel model, int tableIndex, int row) {
         ISheet table = TableUtils.getSheet(model, tableIndex);
         return getRowHeight(table, row);
     }
@@ -1466,7 +1464,7 @@ public class RangeEditor {
         return 0;
     }
 
-    public static void setColumnWidth(TextModel model, int tableIndex, int column, float width) {
+    public static void setColumnWidth(DocumentModel model, int tableIndex, int column, float width) {
         float currentWidth;
         // An undo record is added only when undo is on and the width actually changes. The
         // assignment inside the condition runs only when undo is enabled.
@@ -1478,7 +1476,7 @@ public class RangeEditor {
         setColumnAttribute(table, column, 16260, (int) (TableUtils.toModelUnits(width) * 1000.0f));
     }
 
-    protected static void applyColumnWidth(TextModel model, ISheet table, int column, float width) {
+    protected static void applyColumnWidth(DocumentModel model, ISheet table, int column, float width) {
         float currentWidth;
         if (model.isUndoEnabled() && (currentWidth = getColumnWidth(model, table.getIndex(), column)) != width) {
             model.addUndo(new PropertyChangeAction(model, table.getIndex(), column, Float.valueOf(currentWidth), 100000));
@@ -1489,7 +1487,7 @@ public class RangeEditor {
     /**
      * Unlike setColumnWidth, this records no undo.
      */
-    public static void setColumnWidthInContext(TextModel model, int tableIndex, int column, float width) {
+    public static void setColumnWidthInContext(DocumentModel model, int tableIndex, int column, float width) {
         ISheet table = TableUtils.getSheet(model, tableIndex);
         setColumnAttribute(table, column, 16260, (int) (TableUtils.toModelUnits(width) * 1000.0f));
     }
@@ -1498,7 +1496,7 @@ public class RangeEditor {
         setColumnAttribute(table, column, 16260, (int) (TableUtils.toModelUnits(width) * 1000.0f));
     }
 
-    public static float getColumnWidth(TextModel model, int tableIndex, int column) {
+    public static float getColumnWidth(DocumentModel model, int tableIndex, int column) {
         ISheet table = TableUtils.getSheet(model, tableIndex);
         int pxWidth = table.getColumnProperty(column, 16260);
         if (AttributeValues.isValid(pxWidth)) {
@@ -1515,7 +1513,7 @@ public class RangeEditor {
         return 0.0f;
     }
 
-    public static boolean containsTable(TextModel model, TableNode table) {
+    public static boolean containsTable(DocumentModel model, ShapeNode table) {
         ArrayList tables = TableUtils.getTables(model);
         if (tables.size() == 0) {
             return false;
@@ -1531,7 +1529,7 @@ public class RangeEditor {
      * Each entry is {row, firstCol, lastCol}, and the column range includes both ends. Every cell
      * in that range must exist, since getCell's result is dereferenced directly.
      */
-    public static boolean hasFlaggedCell(TableNode table, int[][] cells) {
+    public static boolean hasFlaggedCell(ShapeNode table, int[][] cells) {
         int cellLen = cells.length;
         for (int i = 0; i < cellLen; i++) {
             ContainerNode row = table.getRow(cells[i][0]);
@@ -1544,7 +1542,7 @@ public class RangeEditor {
         return false;
     }
 
-    public static TableNode createTable(ISolidObject shape, long pos, TextModel model, int rows, int columns, float height, float width, int style, ColorScheme colorMap, int[] styleIndexes) {
+    public static ShapeNode createTable(ISolidObject shape, long pos, DocumentModel model, int rows, int columns, float height, float width, int style, ColorScheme colorMap, int[] styleIndexes) {
         try {
             model.beginUpdate();
             int tableIdx = TableUtils.allocateSheet(model);
@@ -1572,7 +1570,7 @@ public class RangeEditor {
             }
             setRowHeight(model, tableIdx, columns, 12.0f);
 
-            TableNode tableShape = insertLineBreak(pos, null, false, model, tableIdx, rows - 1, columns, false);
+            ShapeNode tableShape = insertLineBreak(pos, null, false, model, tableIdx, rows - 1, columns, false);
             shape.setPGTableByPointer(tableShape);
             ((AlignParams) tableShape.getProperties()).setColorScheme(colorMap);
             ((AlignParams) tableShape.getProperties()).setStyleIndexes(styleIndexes);
@@ -1602,8 +1600,8 @@ public class RangeEditor {
         }
     }
 
-    public static void clearTableFormat(ISolidObject shape, long pos, TextModel model, ColorScheme colorMap, CompoundEdit edit) {
-        TableNode table = TableUtils.findTable(model, pos);
+    public static void clearTableFormat(ISolidObject shape, long pos, DocumentModel model, ColorScheme colorMap, CompoundEdit edit) {
+        ShapeNode table = TableUtils.findTable(model, pos);
         if (table == null) {
             return;
         }
@@ -1635,8 +1633,8 @@ public class RangeEditor {
         }
     }
 
-    public static void clearTableCells(long pos, TextModel model) {
-        TableNode table = TableUtils.findTable(model, pos);
+    public static void clearTableCells(long pos, DocumentModel model) {
+        ShapeNode table = TableUtils.findTable(model, pos);
         if (table == null) {
             return;
         }
@@ -1658,8 +1656,8 @@ public class RangeEditor {
         }
     }
 
-    public static void resetTableFormat(ISolidObject shape, long pos, TextModel model, float height, float width, int flag, ColorScheme colorMap, boolean resetColumns, CompoundEdit edit) {
-        TableNode table = TableUtils.findTable(model, pos);
+    public static void resetTableFormat(ISolidObject shape, long pos, DocumentModel model, float height, float width, int flag, ColorScheme colorMap, boolean resetColumns, CompoundEdit edit) {
+        ShapeNode table = TableUtils.findTable(model, pos);
         if (table == null) {
             return;
         }
@@ -1708,14 +1706,14 @@ public class RangeEditor {
         }
     }
 
-    public static int createFillStyle(TextModel model, int isFill, Color forecolor, Color backcolor) {
+    public static int createFillStyle(DocumentModel model, int isFill, Color forecolor, Color backcolor) {
         return CellAttributes3.encodeEffect(Dispatch.getActionContext(model), 268435479, -1, isFill, -1, null, forecolor, -1, null, backcolor, 0);
     }
 
-    public static TableNode insertTable(TextEditor controller, long startpos, CellRef selection,
+    public static ShapeNode insertTable(TextEditor controller, long startpos, CellRef selection,
                                         TableSpec result, Bounds size, float defaultWidth, boolean output) {
-        TextModel model = controller.getDocument();
-        TableNode pgtable;
+        DocumentModel model = controller.getDocument();
+        ShapeNode pgtable;
         try {
             model.beginUpdate();
             AttributeFactory dfactory = model.getAttributeFactory();
@@ -1794,7 +1792,7 @@ public class RangeEditor {
         return pgtable;
     }
 
-    public static long fillTableRange(int index, TextModel model, TableSpec specs, Bounds size, long pos, float defaultWidth, CellRef beginRef, CellRef endRef) {
+    public static long fillTableRange(int index, DocumentModel model, TableSpec specs, Bounds size, long pos, float defaultWidth, CellRef beginRef, CellRef endRef) {
         applyTableStyle(model, index, createStyle(model.getBook()), true);
         ISheet table = TableUtils.getSheet(model, index);
         TableFormat tableFormat = table.getFormat();
@@ -1880,7 +1878,7 @@ public class RangeEditor {
         return pos;
     }
 
-    public static TableNode fillTableRangeFiltered(TextModel model, long offset, CellRef filter, TableSpec specs, Bounds size, float defaultWidth, boolean reserved, Vector initiativeRanges) {
+    public static ShapeNode fillTableRangeFiltered(DocumentModel model, long offset, CellRef filter, TableSpec specs, Bounds size, float defaultWidth, boolean reserved, Vector initiativeRanges) {
         try {
             model.beginUpdate();
             AttributeFactory dfactory = model.getAttributeFactory();
@@ -1907,7 +1905,7 @@ public class RangeEditor {
             // when the insert point is not at the start of its paragraph.
             fillTableRangeFilteredInner(sheetIndex, model, specs, size, offset + (midParagraph ? "\n\n" : "\n").length() - 1L,
                     defaultWidth, para.getAttributes(), para2.getAttributes());
-            TableNode pgtable;
+            ShapeNode pgtable;
             if (specs != null) {
                 // A style id of -1 is passed here, where insertTable passes the spec's own style
                 // id.
@@ -1946,7 +1944,7 @@ public class RangeEditor {
         }
     }
 
-    private static long fillTableRangeFilteredInner(int index, TextModel model, TableSpec specs, Bounds size, long pos, float defaultWidth, CellRef beginRef, CellRef endRef) {
+    private static long fillTableRangeFilteredInner(int index, DocumentModel model, TableSpec specs, Bounds size, long pos, float defaultWidth, CellRef beginRef, CellRef endRef) {
         applyTableStyle(model, index, createStyle(model.getBook()), true);
         ISheet table = TableUtils.getSheet(model, index);
         TableFormat tableFormat = table.getFormat();
@@ -2912,7 +2910,7 @@ public class RangeEditor {
 			int j = lPListFrame.getPageCount();
 			for (int b1 = 0; b1 < j; b1++) {
 				PageLayout lPListItemFrame = lPListFrame.getPage(b1);
-				((TableCell) lPListItemFrame).setOffset(paramLong);
+				((PageLayout) lPListItemFrame).setOffset(paramLong);
 				paramLong += lPListItemFrame.getEnd() - lPListItemFrame.getStart();
 			} 
 		} 
@@ -12307,7 +12305,7 @@ public class RangeEditor {
         long e1 = node.getRow(endRow).getEndOffset();
         long cnt = node.getEndOffset();
         int rows = endRow - y + 1;
-        TableNode[] rowelems = new TableNode[rows];
+        ShapeNode[] rowelems = new ShapeNode[rows];
         for(int i=0; i<rows; i++){
             rowelems[i] = node.getRow(y + i);
             int fcells = rowelems[i].getChildCount();
@@ -15937,7 +15935,7 @@ public class RangeEditor {
         ViewRefresher.refreshRange(doc, pos, length);
     }
 
-    public static void addGroupObject(DoorData sheet, RowSpanElement element, TableCell cell, DocumentModel doc) {
+    public static void addGroupObject(DoorData sheet, RowSpanElement element, PageLayout cell, DocumentModel doc) {
         ((WpDocument)doc).addElement(element);
     }
 
@@ -16187,7 +16185,7 @@ public class RangeEditor {
             return;
         }
 
-        TableCell run = table.getEventAt(row, column1);
+        PageLayout run = table.getEventAt(row, column1);
         if (run != null) {
             CellRange range = run.getRange();
             // When a merged cell crosses the left edge, the range starts after it, so a cell that
@@ -16197,7 +16195,7 @@ public class RangeEditor {
             }
         }
 
-        TableCell run1 = table.getEventAt(row, column2);
+        PageLayout run1 = table.getEventAt(row, column2);
         if (run1 != null) {
             CellRange range = run1.getRange();
             // Likewise, a merged cell crossing the right edge is left out by ending the range
@@ -16210,7 +16208,7 @@ public class RangeEditor {
         // Mode 2 edits the cell styles kept in the sheet itself.
         boolean sheetMode = doc.getViewSettings().getMode() == 2;
         for (int column = column1; column <= column2; column++) {
-            TableCell run2 = table.getEventAt(row, column);
+            PageLayout run2 = table.getEventAt(row, column);
             if (run2 != null) {
                 CellRange range = run2.getRange();
 
@@ -16251,7 +16249,7 @@ public class RangeEditor {
             return;
         }
 
-        TableCell run = table.getEventAt(row, column1);
+        PageLayout run = table.getEventAt(row, column1);
         if (run != null) {
             CellRange range = run.getRange();
             // Edges are trimmed around partly selected merged cells, the same as for shading.
@@ -16260,7 +16258,7 @@ public class RangeEditor {
             }
         }
 
-        TableCell run1 = table.getEventAt(row, column2);
+        PageLayout run1 = table.getEventAt(row, column2);
         if (run1 != null) {
             CellRange range = run1.getRange();
             if (range.getEndColumn() > column2) {
@@ -16471,7 +16469,7 @@ public class RangeEditor {
         int len = containerRow.getChildCount() - 1;
 
         for (int j = 0; j < len; j++) {
-            TableCell run = containerRow.getChildAt(j);
+            PageLayout run = containerRow.getChildAt(j);
             if (run.isMerged()) {
                 CellRange range = run.getRange();
                 if (range.getRowSpan() > 1 || range.getColumnSpan() > 1) {
@@ -16521,7 +16519,7 @@ public class RangeEditor {
 
         DoorData sheet = TableHelper.getDoorsAt(index, doc);
         for (int i = row2; i <= row3; i++) {
-            TableCell[] row = new TableCell[column1];
+            PageLayout[] row = new PageLayout[column1];
             for (int j = 0; j < column1; j++) {
                 CellRange range = new CellRange(i, j, i, j);
                 TableSegment run = new TableSegment(array[i - row2], range);

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.Vector;
 import sheet.cell.CellLink;
 import sheet.cell.Expression;
-import app.cell.CellAttributes;
 import app.props.ErrorValue;
 import app.pivot.style2.BorderPainter;
 import sheet.cell.AttrValue;
@@ -2775,12 +2774,12 @@ public class CellRangeResolver {
             // object are present; existing attributes are copied first so other settings of the
             // cell are kept.
             if (series.getFormatIndex() > 0 && series.getFormatObject() != null) {
-                CellAttributes old = sheet.getCellAttributes(targetRow, targetCol);
-                CellAttributes attributes;
+                CellStyle2 old = sheet.getCellAttributes(targetRow, targetCol);
+                CellStyle2 attributes;
                 if (old == null) {
-                    attributes = new CellAttributes(sheet);
+                    attributes = new CellStyle2(sheet);
                 } else {
-                    CellAttributes copy = new CellAttributes(sheet);
+                    CellStyle2 copy = new CellStyle2(sheet);
                     copy.copyFrom(old);
                     attributes = copy;
                 }

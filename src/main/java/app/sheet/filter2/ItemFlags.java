@@ -70,6 +70,16 @@ public class ItemFlags {
 		this.hiddenFlag = hiddenFlag;
 	}
 
+	/** The item's index in the field's cached values, as the pivot rows hold it. */
+	public int getId() {
+		return index;
+	}
+
+	/** Whether the item is hidden: the hidden bit of {@link #getBits()}. */
+	public boolean isHidden() {
+		return hiddenFlag;
+	}
+
 	public void setIndex(int index) {
 		this.index = index;
 	}

@@ -8,7 +8,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.SheetFlags;
 
 import app.range.model.FilterCondition;
-import app.range.format.ConditionalFormat;
+import app.sheet.range.ConditionalFormat;
 import app.range.style.NamedCellStyle;
 import app.sort.CustomSortLists;
 import app.format2.CellStyle2;

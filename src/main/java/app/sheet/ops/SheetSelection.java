@@ -6,9 +6,9 @@ import emo.interfaces.spreadsheet.SheetStorage;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
-import app.api.table.CellRangeModel;
+import engine.text.model.CellRangeModel;
 import app.api.table.Selection2;
-import app.api.table.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.api.table.SortSettings;
 import app.api.table.TableSearch;
 import app.attrs.AttributeSet2;

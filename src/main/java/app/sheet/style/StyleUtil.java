@@ -45,8 +45,6 @@ import emo.spreadsheet.CellEditor2;
 import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 import emo.system.MessageBox;
-import format.CellAttributes;
-import format.CellBorders;
 import graphics.units.Defaults;
 import app.command2.FieldValueCommand;
 import slide.model.PresentationModel;
@@ -1014,7 +1012,7 @@ public class StyleUtil {
 
    public static void resetCellFlags(DocumentModel doc, int sheetIndex, int col) {
       if (doc.isUndoEnabled()) {
-         CellAttributes cellStyle = (CellAttributes) createDefaultStyle(doc.getAttrContext()).clone();
+         CellStyle cellStyle = (CellStyle) createDefaultStyle(doc.getAttrContext()).clone();
          doc.addEdit(new PropertyChangeAction(doc, sheetIndex, col, cellStyle, 100002));
       }
 
@@ -2831,7 +2829,7 @@ public class StyleUtil {
    }
 
    public static CellRange findCellRangeAt(SheetModel2 sheet, int row, int col) {
-      CellAttributes style = getCellStyleAt(sheet, row, col);
+      CellStyle style = getCellStyleAt(sheet, row, col);
       if (style != null && style.merged) {
          Vector vector = sheet.getMergedRanges();
          if (vector != null) {
@@ -2847,7 +2845,7 @@ public class StyleUtil {
 
          // the cell is marked as merged but no merged range holds it, so the mark is cleared
          if (style.merged) {
-            CellAttributes temp = TableHelper.createCellAttributes(sheet, row, col);
+            CellStyle temp = TableHelper.createCellAttributes(sheet, row, col);
             temp.hasMerged = true;
             temp.merged = false;
             TableHelper.setCellAttributes(sheet, row, col, temp);
@@ -3277,7 +3275,7 @@ public class StyleUtil {
       int selSheet = table.getSheetIndex();
       int rs = sr.getStartRow();
       int rec = sr.getEndRow();
-      CellAttributes cellStyle = TableHelper.getCellAttributes(doc, selSheet, rs, sr.getStartColumn());
+      CellStyle cellStyle = TableHelper.getCellAttributes(doc, selSheet, rs, sr.getStartColumn());
       cellStyle.hasMerged = true;
       cellStyle.merged = false;
       CellBorders cellStyleTemp = cell.getStyle().getBorders();

@@ -111,7 +111,6 @@ import emo.system.ActionManager;
 import emo.system.AppContext2;
 import app.sheet.view.ObjectStateController;
 import java.util.Collection;
-import app.sheet.table.style.TableStyleManager;
 
 public class AutoFilter extends DefinedName implements CellOperations {
 
@@ -125,10 +124,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
     boolean exclude = true;
     private boolean dirty;
     public int index = -1;
-    BinderImpl data;
+    TableStyleManager data;
     private String[] list;
     boolean active = true;
-    ActionTarget listener = null;
+    TableStyle listener = null;
     private int[] colWidths;
     private int[] sizes;
     // 首行中各列的样式索引
@@ -157,7 +156,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	boolean autoFit2 = true;
     // 是否总计行
     boolean anchorTop = false;
-	BinderImpl binder;
+	TableStyleManager binder;
 	boolean enabled = true;
 	private int[] cachedIndexes;
 	private int[] borderRefs;
@@ -255,9 +254,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         // The binder is shared per book under manager id 10 and created on first use, so table
         // names from nextTableName stay unique across sheets.
-        data = (BinderImpl) page.getObjectManager(10);
+        data = (TableStyleManager) page.getObjectManager(10);
         if (data == null) {
-            data = new BinderImpl(page);
+            data = new TableStyleManager(page);
         }
         setView(sheet);
         setName(data.nextTableName(page));
@@ -303,7 +302,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
     // Restores a table from the object the sheet keeps under the given key.
-    public AutoFilter(SheetModel2 sheet, int key, BinderImpl data) {
+    public AutoFilter(SheetModel2 sheet, int key, TableStyleManager data) {
         this.sheet = sheet;
         this.key = key;
         this.data = data;
@@ -376,7 +375,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
     public AutoFilter(SheetModel2 sheet, CellRange range, boolean replaceTitle,
-                      CompoundEdit edit, ActionTarget tableStyle, boolean keepFormat) {
+                      CompoundEdit edit, TableStyle tableStyle, boolean keepFormat) {
         this.range = range;
         this.sheet = sheet;
 
@@ -412,9 +411,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // writing headers.
         Vector dataVector = buildValueVector(page, replaceTitle, edit);
 
-        data = (BinderImpl) page.getObjectManager(10);
+        data = (TableStyleManager) page.getObjectManager(10);
         if (data == null) {
-            data = new BinderImpl(page);
+            data = new TableStyleManager(page);
         }
         setView(sheet);
         setName(data.nextTableName(page));
@@ -755,7 +754,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return sheet.getId();
     }
 
-    public BinderImpl getCache() {
+    public TableStyleManager getCache() {
         return data;
     }
 
@@ -2763,15 +2762,15 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // 7..17.
                         if (selRow2 < row1) {
                             // The layout edit is created before the selection is moved.
-                            state = new CachedLayoutEngine(this, selection, 0);
+                            state = new SettingSwapAction(this, selection, 0);
                             selection.setStartRow(selection.getFirstRow() - cmd);
                             selection.setEndRow(selection.getLastRow() - cmd);
                             caught = true;
                         } else if (selRow1 - 1 < row2) {
                             boolean b = coversRowEdge(selRow1, selCol1, selRow2, selCol2);
-                            state = new CachedLayoutEngine(this, selection, 0);
+                            state = new SettingSwapAction(this, selection, 0);
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, anchorTop, 2));
+                                compoundEdit.addEdit(new SettingSwapAction(this, anchorTop, 2));
                             }
                             // Deleting from the row under the header through the end leaves only
                             // the header. With anchorLeft one data row below it is kept and passed
@@ -2834,7 +2833,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             // filter down by cmd.
                             if (row1 >= selRow1) {
                                 if (compoundEdit != null) {
-                                    compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                    compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                     if (attributeHolder != null) {
                                         compoundEdit.addEdit(insertSpace(selRow1, cmd));
                                     }
@@ -2854,7 +2853,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     }
                                     // In this branch the layout edit goes after the space edit,
                                     // while in the branch above it goes before.
-                                    compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                    compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 } else {
                                     if (attributeHolder != null) {
                                         insertSpace(selRow1, cmd);
@@ -2933,7 +2932,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // filter right.
                         if (eventCol1 <= col1) {
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(deleteCells(eventCol1, dCols));
                                 }
@@ -2947,7 +2946,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             caught = true;
                         } else if (eventCol1 > col1 && eventCol1 <= col2) {
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(deleteCells(eventCol1, dCols));
                                 }
@@ -2985,7 +2984,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(shiftCells(sheetArr, conditionState, eventCol1, dCols));
                                 }
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                             } else {
                                 if (attributeHolder != null) {
                                     shiftCells(sheetArr, conditionState, eventCol1, dCols);
@@ -2996,7 +2995,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             caught = true;
                         } else if (eventCol1 > col1 && eventCol2 <= col2) {
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(shiftCells(sheetArr, conditionState, eventCol1, dCols));
                                 }
@@ -3010,7 +3009,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             caught = true;
                         } else if (eventCol1 <= col1 && eventCol2 < col2) {
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(shiftCells(sheetArr, conditionState, eventCol1, dCols));
                                 }
@@ -3029,7 +3028,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             // the end becomes column 5.
                             int newCol2 = col2 - eventCol1 + 1;
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(shiftCells(sheetArr, conditionState, eventCol1, newCol2));
                                 }
@@ -3060,7 +3059,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // filter down by dRows.
                         if (eventCol1 <= col1 && eventCol2 >= col2 && eventRow2 < row1 + dRows) {
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(insertSpace(eventRow1, dRows));
                                 }
@@ -3087,7 +3086,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // Full-width cells deleted above the filter move it up by dRows.
                         if (eventRow2 < row1 && col1 >= eventCol1 && col2 <= eventCol2) {
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(deleteRows(eventRow1, dRows));
                                 }
@@ -3103,10 +3102,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         else {
                             int dir = classifyRect(sheetArr, eventRow1, eventCol1, eventRow2, eventCol2);
                             if (dir == 2) {
-                                // Deleting exactly the filter's rows removes it. The AttrOps state
+                                // Deleting exactly the filter's rows removes it. The MoveAction state
                                 // is recorded so that undo can restore it.
                                 if (eventRow2 == row2 && eventRow1 == row1) {
-                                    state = new AttrOps(cache, this, false, hasListener());
+                                    state = new MoveAction(cache, this, false, hasListener());
                                     cache.removeFilter(this, compoundEdit);
                                     break;
                                 }
@@ -3117,7 +3116,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     height = 0;
                                 }
                                 if (compoundEdit != null) {
-                                    compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                    compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                     if (attributeHolder != null) {
                                         compoundEdit.addEdit(deleteRows(eventRow1, dRows));
                                     }
@@ -3151,7 +3150,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 }
                             }
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                             }
                             selection.setStartColumn(col1 + dCols);
                             selection.setEndColumn(col2 + dCols);
@@ -3161,7 +3160,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             int dir = classifyRect(sheetArr, eventRow1, eventCol1, eventRow2, eventCol2);
                             if (dir == 2) {
                                 int ein = eventCol2 - eventCol1 + 2;
-                                state = new CachedLayoutEngine(this, selection, 0);
+                                state = new SettingSwapAction(this, selection, 0);
                                 if (eventCol1 == col1) {
                                     selection.setStartColumn(col1 + dCols);
                                     selection.setEndColumn(col2 + dCols);
@@ -3229,7 +3228,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         if (dir == 2) {
                             // Deleting exactly the filter's columns inside it removes the filter.
                             if (eventCol1 == col1 && eventCol2 == col2) {
-                                state = new AttrOps(cache, this, false, hasListener());
+                                state = new MoveAction(cache, this, false, hasListener());
                                 cache.removeFilter(this, compoundEdit);
                                 break;
                             }
@@ -3238,7 +3237,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 if (attributeHolder != null) {
                                     compoundEdit.addEdit(shiftCells(sheetArr, conditionState, eventCol1, dCols));
                                 }
-                                compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                             } else {
                                 if (attributeHolder != null) {
                                     shiftCells(sheetArr, conditionState, eventCol1, dCols);
@@ -3257,14 +3256,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     if (attributeHolder != null) {
                                         compoundEdit.addEdit(shiftCells(sheetArr, conditionState, col1, col2 - col1 + 1));
                                     }
-                                    compoundEdit.addEdit(new AttrOps(cache, this, false, hasListener()));
+                                    compoundEdit.addEdit(new MoveAction(cache, this, false, hasListener()));
                                 } else if (attributeHolder != null) {
                                     shiftCells(sheetArr, conditionState, col1, col2 - col1 + 1);
                                 }
                                 cache.detachFilter(this);
                             } else {
                                 if (compoundEdit != null) {
-                                    compoundEdit.addEdit(new CachedLayoutEngine(this, selection, 0));
+                                    compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));
                                     if (attributeHolder != null) {
                                         compoundEdit.addEdit(shiftCells(sheetArr, conditionState, eventCol1, dCols));
                                     }
@@ -4269,7 +4268,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
      *
      * @param light listener
      */
-    public void setListener(ActionTarget light) {
+    public void setListener(TableStyle light) {
         setListener(light, null);
     }
 
@@ -4279,7 +4278,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
      * @param light listener
      * @param model 记录撤销的编辑，可为 null
      */
-    public void setListener(ActionTarget light, CompoundEdit model) {
+    public void setListener(TableStyle light, CompoundEdit model) {
         if (model != null) {
             // Code 7 pairs the undo record with the editor field.
             model.addEdit(new SettingSwapAction(this, editor, 7));
@@ -7369,7 +7368,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				int originalAttr = -1;
 				boolean targetBound = false;
 				{
-					BinderImpl sdtoperation = (BinderImpl) todity.getBook().getManager(10);
+					TableStyleManager sdtoperation = (TableStyleManager) todity.getBook().getManager(10);
 					// When the manager reports the whole target range as free, targetBound is set,
 					// the merge below is skipped, and originalAttr stays -1.
 					if (sdtoperation == null || !sdtoperation.isRangeFree(todity, startRow, startCol, endRow, endCol)) {
@@ -8833,7 +8832,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         int blank = 0;
         // The old selection is recorded before it is replaced, so undo can restore it.
         if (edit != null) {
-            edit.add(new CachedLayoutEngine(this, selection, 0));
+            edit.add(new SettingSwapAction(this, selection, 0));
         }
         boolean setBorder = true;
         selection = new CellRange(top, left, bottom, right);
@@ -8868,7 +8867,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             if (borderRefs != null) {
                 if (edit != null) {
-                    edit.add(new CachedLayoutEngine(this, borderRefs, 14));
+                    edit.add(new SettingSwapAction(this, borderRefs, 14));
                 }
                 // This drops the entries of the removed left columns. For example, with oldLeft 2
                 // and left 4, newRefs[0] takes borderRefs[2]. The new array is sized to the new
@@ -8885,7 +8884,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             if (notes != null) {
                 if (edit != null) {
-                    edit.add(new CachedLayoutEngine(this, notes, 17));
+                    edit.add(new SettingSwapAction(this, notes, 17));
                 }
                 int len = left - oldLeft;
                 int length = notes.length;
@@ -8916,7 +8915,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 sheet.getView().refreshRange(sheet, top, oldLeft, top, left - 1, edit);
             }
             if (edit != null) {
-                edit.add(new CachedLayoutEngine(this, selection, 0));
+                edit.add(new SettingSwapAction(this, selection, 0));
             }
             selection.setCol2(right);
             selection.setRow2(bottom);
@@ -8946,7 +8945,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // columns added at the left move the stored column values to the right
             if (borderRefs != null) {
                 if (edit != null) {
-                    edit.add(new CachedLayoutEngine(this, borderRefs, 14));
+                    edit.add(new SettingSwapAction(this, borderRefs, 14));
                 }
                 int len = borderRefs.length;
                 int[] newRefs = new int[len];
@@ -8960,7 +8959,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             if (notes != null) {
                 if (edit != null) {
-                    edit.add(new CachedLayoutEngine(this, notes, 17));
+                    edit.add(new SettingSwapAction(this, notes, 17));
                 }
                 int len = notes.length;
                 String[] newNotes = new String[len];

@@ -10,13 +10,13 @@ public class EditAction extends Command {
 
 	private TableStyleManager sheet;
 	private int mode;
-	private ActionTarget target;
+	private TableStyle target;
 	private boolean toggled;
 	private String savedName;
 	private static final long serialVersionUID = 1L;
 
 	/** Records a switch between adding and activating the target. */
-	public EditAction(TableStyleManager sheet, ActionTarget target,
+	public EditAction(TableStyleManager sheet, TableStyle target,
 			boolean toggled) {
 		this.sheet = sheet;
 		this.toggled = toggled;
@@ -25,7 +25,7 @@ public class EditAction extends Command {
 	}
 
 	/** Records a replacement of the target by the style with the given name. */
-	public EditAction(TableStyleManager sheet, ActionTarget target, String savedName) {
+	public EditAction(TableStyleManager sheet, TableStyle target, String savedName) {
 		this.sheet = sheet;
 		this.savedName = savedName;
 		this.target = target;
@@ -33,7 +33,7 @@ public class EditAction extends Command {
 	}
 
 	/** Records a replacement of the current style by the target. */
-	public EditAction(TableStyleManager sheet, ActionTarget target) {
+	public EditAction(TableStyleManager sheet, TableStyle target) {
 		this.sheet = sheet;
 		this.target = target;
 		mode = 3;
@@ -73,7 +73,7 @@ public class EditAction extends Command {
 			}
 			break;
 		case 2:
-			ActionTarget tmp = target;
+			TableStyle tmp = target;
 			String name = savedName;
 			// The outgoing target's name is saved before the lookup so the next call can restore
 			// that style.
@@ -85,7 +85,7 @@ public class EditAction extends Command {
 		case 3:
 			// The current style is read before the target is applied so the next call puts it
 			// back.
-			ActionTarget obj = sheet.getCurrentStyle();
+			TableStyle obj = sheet.getCurrentStyle();
 			sheet.applyDefaultStyle(target);
 			target = obj;
 			break;

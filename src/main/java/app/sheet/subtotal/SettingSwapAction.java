@@ -168,10 +168,10 @@ public class SettingSwapAction extends Command{
 			}
 		}else if (kind == 7) {
 			// 交换听者
-            ActionTarget at = target.editor;
+            TableStyle at = target.editor;
 			// The listener is swapped with a null second argument, and the cache is refreshed
 			// afterwards.
-			target.setListener((ActionTarget) savedValue,null);
+			target.setListener((TableStyle) savedValue,null);
 			savedValue = at;
 			target.cache.refresh();
 		}else if (kind == 8) {

@@ -2503,9 +2503,9 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         if (edit != null) {
             if (oldStyle == null) {
-                edit.addEdit(new StyleChangeAction(this, tableStyle, true));
+                edit.addEdit(new EditAction(this, tableStyle, true));
             } else {
-                edit.addEdit(new StyleChangeAction(this, oldStyle, tableStyle.getName()));
+                edit.addEdit(new EditAction(this, oldStyle, tableStyle.getName()));
             }
         }
         // The new style is registered before tables move to it, so reassignStyle never points a
@@ -2581,6 +2581,21 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         this.styleRegistry.removeStyle(style);
     }
 
+    /** Adds the style back to the workbook's styles: how EditAction redoes an add or undoes a removal. */
+    void addStyle(TableStyle style) {
+        this.registerStyle(style);
+    }
+
+    /** Takes the style out of the workbook's styles: how EditAction undoes an add or redoes a removal. */
+    void activateStyle(TableStyle style) {
+        this.unregisterStyle(style);
+    }
+
+    /** The style new tables take: the workbook's default table style. */
+    public TableStyle getCurrentStyle() {
+        return this.getDefaultStyle();
+    }
+
     public void deleteStyle(TableStyle style) {
         if (this.sheet.checkActionQuietly(this.sheet.getSelectedSheets(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
             return;
@@ -2604,7 +2619,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             return false;
         }
         if (compoundEdit != null) {
-            compoundEdit.addEdit(new StyleChangeAction(this, style, false));
+            compoundEdit.addEdit(new EditAction(this, style, false));
         }
         // When the default is removed, the default falls back to "TableStyleMedium2", and tables
         // using the removed style then take that fallback.
@@ -2630,7 +2645,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     void changeDefaultStyle(TableStyle tableStyle, CompoundEdit compoundEdit) {
         if (compoundEdit != null) {
             // Records the previous default before it is replaced so the edit can restore it.
-            compoundEdit.addEdit(new StyleChangeAction(this, this.styleRegistry.getDefaultStyle()));
+            compoundEdit.addEdit(new EditAction(this, this.styleRegistry.getDefaultStyle()));
         }
         this.styleRegistry.setDefaultStyle(tableStyle);
     }

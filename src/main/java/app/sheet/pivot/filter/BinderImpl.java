@@ -26,7 +26,6 @@ import java.util.HashSet;
 import java.util.Vector;
 import app.format2.IntList;
 import sheet.cell.AttrValue;
-import app.sheet.pivot.filter.field.ActionTarget;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -155,7 +154,7 @@ public class BinderImpl {
 
 	private HashMap cellMap = new HashMap();
 
-	private ActionTarget[] heights;
+	private ItemFlags[] heights;
 
 	private double[] weights;
 
@@ -1095,7 +1094,7 @@ public class BinderImpl {
     * True only if the item's id appears among the source targets at a position whose link is
     * primary. A column without links, or one linked by value, never matches.
     */
-   private boolean matchesReference(FilterColumn col, Expression expr, int[] positions, ActionTarget item) {
+   private boolean matchesReference(FilterColumn col, Expression expr, int[] positions, ItemFlags item) {
       if (!col.isLinkEnabled() || col.isValueLinked()) return false;
       int[] targets = expr.getSource().getTargets();
       int srcIdx = expr.getSource().getFieldIndex();
@@ -1116,7 +1115,7 @@ public class BinderImpl {
     * field follows this column. An item that is not expanded only advances count, reserving its
     * slot.
     */
-   private void addTotalEntries(int fieldIdx, int[] positions, int colIdx, ActionTarget item, boolean expanded, int[] aux) {
+   private void addTotalEntries(int fieldIdx, int[] positions, int colIdx, ItemFlags item, boolean expanded, int[] aux) {
       FilterColumn column = this.getColumn(fieldIdx);
       Vector items = column.getType() == 2 ? this.columnItems : this.rowItems;
       int dataPos = 0;
@@ -1300,7 +1299,7 @@ public class BinderImpl {
     * Returns null if nothing matches, the same-length buffer if everything matches, and otherwise
     * a trimmed copy. For example, rows {0,2,5} with two matches give a new int[2].
     */
-   private int[] filterByType(int[] rows, int type, ActionTarget what, int[] styles) {
+   private int[] filterByType(int[] rows, int type, ItemFlags what, int[] styles) {
       int[] filtered;
       if (type >= this.rows.size()) {
          return null;
@@ -1331,7 +1330,7 @@ public class BinderImpl {
     * Reorder the items by an aggregated value of the sort field. The result is written back into
     * arr, and the same array is returned. Sort order 0, or no series at all, leaves arr untouched.
     */
-   private ActionTarget[] sortByValue(ActionTarget[] arr, int[] data, FilterColumn col) {
+   private ItemFlags[] sortByValue(ItemFlags[] arr, int[] data, FilterColumn col) {
       int i;
       int sortOrder = col.getSortOrder();
       if (sortOrder == 0) return arr;
@@ -1343,11 +1342,11 @@ public class BinderImpl {
       // heights and weights are reused buffers and are only reallocated when too short. Every
       // later loop is bounded by length, so stale tail entries are never read.
       if (this.heights == null) {
-         this.heights = new ActionTarget[length];
+         this.heights = new ItemFlags[length];
          this.weights = new double[length];
       } else if (this.weights.length < length) {
          this.weights = new double[length];
-         this.heights = new ActionTarget[length];
+         this.heights = new ItemFlags[length];
       }
       Series series = null;
       int i2 = 0;
@@ -1390,7 +1389,7 @@ public class BinderImpl {
 
    /**
     * Thin wrapper with no index array. The last argument is passed through as the swap flag, so
-    * false makes every swap also move the matching ActionTarget in heights.
+    * false makes every swap also move the matching ItemFlags in heights.
     */
    private void sortDoubles2(double[] values, int low, int high, boolean longFlag, boolean signFlag) {
       this.quickSort2(values, null, low, high, longFlag, signFlag);
@@ -1454,7 +1453,7 @@ public class BinderImpl {
          indices[j] = tempIdx;
       }
       if (flag) return;
-      ActionTarget tempTarget = this.heights[i];
+      ItemFlags tempTarget = this.heights[i];
       this.heights[i] = this.heights[j];
       this.heights[j] = tempTarget;
    }
@@ -1513,7 +1512,7 @@ public class BinderImpl {
       FilterColumn current = (FilterColumn) items.get(idx);
       int[] styles = null;
       int fieldIdx = current.findIndex();
-      ActionTarget[] allItems = null;
+      ItemFlags[] allItems = null;
       if (current.isLoaded()) {
          i = 0;
          while (i < this.arrows.size()) {
@@ -1556,8 +1555,8 @@ public class BinderImpl {
             this.arrayCache.put(fieldIdx, allItems);
          } else if (this.arrayCache.containsKey(fieldIdx)) {
             Object obj = this.arrayCache.get(fieldIdx);
-            if (obj instanceof ActionTarget[]) {
-               allItems = (ActionTarget[])obj;
+            if (obj instanceof ItemFlags[]) {
+               allItems = (ItemFlags[])obj;
             }
          } else {
             allItems = current.getItemArray();
@@ -1596,7 +1595,7 @@ public class BinderImpl {
 
          boolean hasSelection = current.hasActiveCriteria();
          for (i2 = 0; i2 < arrayLen; ++i2) {
-            ActionTarget item = allItems[i2];
+            ItemFlags item = allItems[i2];
             if (item == null) continue;
             if (item.isHidden()) continue;
 
@@ -1801,7 +1800,7 @@ public class BinderImpl {
          Vector members = ref.getAttr().getVisibleItems();
          int k = members.size();
          while (k-- > 0) {
-            ActionTarget member = (ActionTarget)members.get(k);
+            ItemFlags member = (ItemFlags)members.get(k);
             if (member.isFixed() || !member.isHidden()) continue;
             int i = this.cache2.size();
             while (i-- > 0) {
@@ -1851,7 +1850,7 @@ public class BinderImpl {
          ArrayList<Integer> rowsToRemove = new ArrayList<Integer>();
          int i2 = items.size();
          while (i2-- > 0) {
-            ActionTarget item = (ActionTarget)items.get(i2);
+            ItemFlags item = (ItemFlags)items.get(i2);
             if (!item.isHidden()) continue;
             i = this.cache2.size();
             while (i-- > 0) {
