@@ -36,7 +36,7 @@ import app.format2.CellStyle2;
 import app.format2.DataSeries;
 import app.format2.PictureObject;
 import app.props.ErrorValue;
-import app.service.action.ActionTarget;
+import app.macro.support.ActionTarget;
 import app.border2.CalcContext;
 import formula.eval.CellEvaluator;
 import sheet.formula.text.FormulaSupport;

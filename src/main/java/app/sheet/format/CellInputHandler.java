@@ -18,7 +18,7 @@ import emo.commonkit.font.TextFontHelper;
 import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.MessageSink;
 import emo.interfaces.spreadsheet.ObjectView;
-import emo.interfaces.spreadsheet.Worksheet;
+import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 
@@ -151,7 +151,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
             return true;
         }
 
-        Worksheet sheet = sv.getSheet();
+        SheetModel2 sheet = sv.getSheet();
         // A found object blocks the cell without a message.
         if(sheet.findObject(sheet.getSheetId(), new CellRange(row, col, row, col), true, 77) != null){
             return true;

@@ -37,7 +37,7 @@ import app.sheet.editor.field.FieldCellHelper;
 import app.chart.interaction.EmbeddedShapeView;
 import formula.eval.CellEvaluator;
 import formula.eval.FormulaFormatter;
-import app.sheet.formula.model.CellArea;
+import emo.interfaces.spreadsheet.CellArea;
 import sheet.formula.text.FormulaUtil;
 import app.sheet.formula.model.token.ArrayValue;
 import sheet.formula.text.token.FormulaToken;
