@@ -25,7 +25,7 @@ import emo.doors.DoorData;
  * Reads and writes the chart properties stored for one index through the
  * document of the owning editor.
  */
-public class BinderImpl implements CellVisitState, CheckBoxUtility {
+public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSet {
 
     private int reserved;
 
@@ -244,6 +244,16 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility {
 
             this.context.flush();
         }
+    }
+
+    @Override
+    public SettingsStore getLabelSettings(int item) {
+        return getBorderAt(item);
+    }
+
+    @Override
+    public void applySettings(int item, SettingsStore settings, DrawSurface surface, AttributeSink attributes, boolean flag) {
+        applyCell(item, settings, surface, attributes, flag);
     }
 
     @Override
