@@ -76,7 +76,7 @@ public final class LayoutMetrics {
 	public static final int BUTTON_ROW_HEIGHT = UIConstants.DPIAdjust(30);
 	public static final int BUTTON_SPACING = UIConstants.DPIAdjust(8);
 	public static final int BUTTON_SPACING_Y = UIConstants.DPIAdjust(8);
-	public static final int BUTTON_STEP = UIConstants.DPIAdjust(8);
+	public static final int BUTTON_STEP = UIConstants.DPIAdjust(76);
 	public static final int BUTTON_TEXT_PADDING = UIConstants.DPIAdjust(8);
 	public static final int BUTTON_TOP_GAP = UIConstants.DPIAdjust(8);
 	public static final int BUTTON_V_GAP = UIConstants.DPIAdjust(8);

@@ -1,6 +1,8 @@
 package app.view.layout;
 
 import app.imagecache.DocumentModel;
+import app.io.save.protocol.SaveProtocol;
+import app.shape.style.FillStyle;
 import app.shape.style.ShapeStyle;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
@@ -82,4 +84,71 @@ public interface DrawObject {
     DocumentModel getDocumentModel();
 
     void setModified(boolean modified);
+
+    boolean isClosedFlagSet();
+
+    FillStyle getFillStyle();
+
+    boolean isTextOrPicture();
+
+    void applyStyleTo(ISolidObject obj);
+
+    ISolidObject[] getCachedObjects();
+
+    ISolidObject getChildAt(int index);
+
+    DoorData getModel();
+
+    boolean isGroupMode();
+
+    void setDirty(boolean dirty);
+
+    boolean isFlagSet();
+
+    int getStyleIndex2();
+
+    void relocate(DoorData srcContext, int srcColumnId, DoorData dstContext, int offset, int oldSheet, int newSheet);
+
+    boolean isFlag16065();
+
+    String getSourceName();
+
+    boolean isFlag16066();
+
+    boolean isFlag16099();
+
+    int getCount();
+
+    void removeFromModel(DoorData model, int key, int sheetId);
+
+    boolean isPresentation();
+
+    boolean isGroupKind5();
+
+    boolean isMasterKind();
+
+    boolean isTable();
+
+    boolean isFlagKind();
+
+    boolean isGroupKind();
+
+    void justSave(SaveProtocol protocol, DoorData model, int column, int sheetID, boolean isRemove, int modelType);
+
+    int[] getChildIds();
+
+    int getChildIdIndex();
+
+    void setChildIds(int[] ids);
+
+    void setLockLevel(int level);
+
+    int getLockLevel();
+
+    /** The page's shape styles; with {@code copy} a copy of them. */
+    ShapeStyle[] getStyles(boolean copy);
+
+    int getStylesId();
+
+    void setStylesId(int id);
 }

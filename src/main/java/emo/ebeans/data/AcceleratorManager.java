@@ -139,7 +139,7 @@ public abstract class AcceleratorManager {
 		return 0;
 	}
 
-	public int getChar(int index) {
+	public char getChar(int index) {
 		return menuAccelerator[index];
 	}
 
