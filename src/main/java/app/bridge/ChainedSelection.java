@@ -13,7 +13,6 @@ import tools.office.format.ListFormat;
 import tools.office.format.ParagraphAttributes;
 import tools.office.format.TableFormat;
 import tools.word.model.DocumentBody;
-import tools.office.text.ParagraphItem;
 import tools.text.model.ParagraphList;
 import tools.office.text.Vertex;
 import tools.office.text.VertexRange;

@@ -11,7 +11,6 @@ import app.text.attrs.FontAttributes;
 import tools.office.format.ListFormat;
 import tools.office.format.ParagraphAttributes;
 import tools.office.format.TableFormat;
-import tools.office.text.ParagraphItem;
 import tools.text.model.ParagraphList;
 import tools.office.text.Vertex;
 import tools.office.text.VertexRange;

@@ -26,7 +26,6 @@ import tools.word.model.DocumentBody;
 import app.tools.api.ElriNorSettings;
 import app.tools.api.Element;
 import tools.word.model.Host;
-import app.bridge.SelectionApi;
 import app.tools.api.StyleModel;
 import app.tools.api.TabList;
 import app.tools.api.Vertex;
@@ -35,7 +34,7 @@ import app.tools.api.Vertex;
  * Selection bridge over one TextRun of the host document; every call reads offsets from the run
  * against the current document model, so edits made elsewhere move the range with the text.
  */
-public class TextSelection implements SelectionApi {
+public class TextSelection implements ParagraphItem {
 
     private TextRun range;
     private TabList tabList;

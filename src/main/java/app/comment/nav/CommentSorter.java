@@ -9,6 +9,7 @@ import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.doc.model.DocumentModel;
+import app.doc.util.ActionContext;
 import app.doc.util.TextEditor;
 import app.editor.input.TextContent;
 import app.office.format.OfficeConstants;
@@ -245,6 +246,42 @@ public class CommentSorter {
             }
         }
         return false;
+    }
+
+    /** The last comment whose mark lies before pos, or null. */
+    public ISolidObject findPreviousComment(TextEditor editor, long pos) {
+        return getObject(indexBefore(pos));
+    }
+
+    /** The first comment whose mark lies after pos, or null. */
+    public ISolidObject findNextComment(TextEditor editor, long pos) {
+        return getObject(indexAfter(pos));
+    }
+
+    /**
+     * The comment of doc whose text range (its mark included) holds pos, the innermost when they
+     * nest; null when there is none.
+     */
+    public static ISolidObject findCommentAtPosition(DocumentModel doc, long pos) {
+        CommentSorter sorter = (CommentSorter) doc.getPlugin(3);
+        ISolidObject found = null;
+        if (sorter != null) {
+            for (ISolidObject obj : sorter.list()) {
+                if (sorter.startOf(obj) <= pos && pos <= sorter.endOf(obj)
+                        && (found == null || sorter.startOf(obj) >= sorter.startOf(found))) {
+                    found = obj;
+                }
+            }
+        }
+        return found;
+    }
+
+    public static ISolidObject findCommentObject(DocumentModel doc, long pos) {
+        return findCommentAtPosition(doc, pos);
+    }
+
+    public static ISolidObject findCommentAt(ActionContext view, long pos) {
+        return findCommentAtPosition(view.getDocument(), pos);
     }
 
     // ---- editing ----

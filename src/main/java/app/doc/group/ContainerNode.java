@@ -897,6 +897,42 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
         return text.toString();
     }
 
+    @Override
+    public int containsIndex(int offset) {
+        return getChildIndex(offset);
+    }
+
+    @Override
+    public ChangeInfo insertNodesWithEvent(int offset, int begin, ViewItem[] nodes, ChangeInfo change) {
+        return insert(offset, begin, nodes, change);
+    }
+
+    @Override
+    public ChangeInfo removeNodes(int begin, int end, int size, ChangeInfo change) {
+        return remove(begin, end, size, change);
+    }
+
+    @Override
+    public int pasteFrom(DoorData source, int index, DoorData target, int targetIndex, int col, int flags) {
+        return transferTo(source, index, target, targetIndex, col, flags);
+    }
+
+    @Override
+    public ChangeInfo applyFormat(int start, int end, int mask, ArrayList attrs, int attrLen, ArrayList values,
+            int[] valueLen, ChangeInfo record, boolean formatChar) {
+        return checkRange(start, end, mask, attrs, attrLen, values, valueLen, record, formatChar);
+    }
+
+    @Override
+    public void fillPageRange(int[] ranges, int from, int to) {
+        collectStyle(ranges, from, to);
+    }
+
+    @Override
+    public void releaseChildren() {
+        releaseEntries();
+    }
+
     public void releaseEntries() {
         NavigableNode node;
         for (int i = 0; i < childCount; i++) {

@@ -186,6 +186,11 @@ public class GroupNode extends NodeBase implements NavigableNode {
      * @return 结点的索引值，如果没有找到则返回 -1。
      */
     @Override
+    public int containsIndex(int offset) {
+        return indexOfOffset(offset);
+    }
+
+    @Override
     public int indexOfOffset(int offset) {
         for (int i = 0; i < childCount; i++) {
             ViewItem node = getChild(i);

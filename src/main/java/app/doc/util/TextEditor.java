@@ -143,7 +143,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.Border;
 
-public class TextEditor extends JComponent implements EditorContentHost, ActionListener,
+public class TextEditor extends JComponent implements ActionContext, EditorContentHost, ActionListener,
     EditorElement, DocumentBody, SymbolListener, LayoutHost, AWTEventListener, GrabTextHandler
     , IProcessGesture {
 
@@ -1310,7 +1310,7 @@ public class TextEditor extends JComponent implements EditorContentHost, ActionL
         return listenerList.getListeners(DocumentElement.class);
     }
 
-    public void fireCaretUpdate(CaretEvent evt) {
+    public void fireCaretUpdate(EditEvent evt) {
         Object[] listeners = listenerList.getListenerList();
         // Listener entries are (class, listener) pairs, walked from last to first.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {

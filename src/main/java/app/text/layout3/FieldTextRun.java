@@ -7,7 +7,7 @@ import app.text.run.CharStyle;
 import app.text.run.FillStyle;
 import app.text.run.FlagUtil;
 import app.text.run.ParaStyle;
-import app.core.run.ShapeStyle;
+import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -24,7 +24,7 @@ import app.text.run.LayoutEvent;
 import app.doc.info.RunInfo;
 import app.editor.input.DocumentPane;
 import app.doc.util.EditorHelper;
-import app.doc.style.shape.ShapeStyle;
+import app.text.run.ShapeStyle;
 import app.print.layout.fixed.FixedLayoutRenderer;
 import app.shape.ShapeAttrGroup;
 import app.text.editor.ShapeEditMode;

@@ -12,7 +12,7 @@ import app.text.run.EmptyShape;
 import app.text.run.FillStyle;
 import app.doc.run.GlyphLayout;
 import app.text.run.ParaStyle;
-import app.doc.run.ShapeStyle;
+import app.text.run.ShapeStyle;
 import app.doc.run.SolidFill;
 import app.text.run.TextEffects;
 import app.doc.util.TextEditor;

@@ -31,7 +31,7 @@ import app.text.run.FillStyle;
 import app.text.run.FlagUtil;
 import app.base.layout.GlyphLayout;
 import app.text.run.ParaStyle;
-import app.base.layout.ShapeStyle;
+import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
 import app.border2.TableHelper;
 import app.draw.pattern.PooledFrameBorder;

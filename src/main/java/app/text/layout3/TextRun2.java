@@ -24,7 +24,7 @@ import app.text.run.FillStyle;
 import app.text.run.FlagUtil;
 import app.base.run.LineElement;
 import app.text.run.ParaStyle;
-import app.base.run.ShapeStyle;
+import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
 import doc.api.DocumentView;
 import app.view.layout.TextRenderer;

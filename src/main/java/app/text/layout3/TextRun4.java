@@ -30,7 +30,7 @@ import app.text.run.FillStyle;
 import app.core.run.LayoutFlags;
 import app.core.run.LineView;
 import app.text.run.ParaStyle;
-import app.core.run.ShapeStyle;
+import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
 import app.data.frame.BoxInsets;
 import app.pool.Poolable;

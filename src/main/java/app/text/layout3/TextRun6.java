@@ -17,7 +17,7 @@ import app.text.run.FillStyle;
 import app.model.style.LayoutFlags;
 import app.text.layout3.LineLayout;
 import app.text.run.ParaStyle;
-import app.model.style.ShapeStyle;
+import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
 import app.render.layout.doc.AttributeSet;
 import app.doc.util.TextEditor;

@@ -13,7 +13,7 @@ import tools.word.model.Host;
  * A selection over a range of a document as a macro works on it: its offsets, text, formats and
  * the edits made over it. TextSelection implements it.
  */
-public interface SelectionApi {
+public interface ParagraphItem {
     ParagraphAttributes getParagraphProperties();
 
     void applyParagraphProperties(ParagraphAttributes paraAttr, boolean isFillMask);

@@ -1,0 +1,104 @@
+package app.contentcontrol;
+
+import emo.doors.DoorData;
+
+import app.doc.model.DocumentModel;
+import app.style2.CellLookup;
+
+/**
+ * The content controls of a text document as its editing code reaches them: the document's
+ * content control plug-in (slot 25, an SdtController) and the controls it keeps in row 123 of
+ * the document's store, in order of their start.
+ */
+public final class ContentControls {
+    /** Row of the document store that holds the content controls. */
+    private static final int CONTROL_ROW = 123;
+
+    private ContentControls() {
+    }
+
+    /** The content control plug-in of doc. */
+    public static SdtController getFormStore(DocumentModel doc) {
+        return (SdtController) doc.getHandler(25);
+    }
+
+    public static SdtController getController(DocumentModel doc) {
+        return getFormStore(doc);
+    }
+
+    /** The control at index in the store cells. */
+    public static ShapeElement getControl(DoorData cells, int index) {
+        return (ShapeElement) CellLookup.getElement(cells, CONTROL_ROW, index);
+    }
+
+    public static ShapeElement getControlOf(DocumentModel doc, int index) {
+        return getControl(doc.getDoorData(), index);
+    }
+
+    /** Puts control in place of the control at index (the caller records the undo). */
+    public static void setControl(DocumentModel doc, int index, ShapeElement control) {
+        CellLookup.setElement(doc, doc.getDoorData(), CONTROL_ROW, index, control);
+    }
+
+    /** Index of the innermost control that holds pos, or -1. */
+    public static int findControlIndex(DocumentModel doc, long pos) {
+        SdtController controller = getFormStore(doc);
+        return controller == null ? -1 : controller.findControlIndex(pos);
+    }
+
+    /** The innermost control that holds pos, or null. */
+    public static ShapeElement getControlAtPosition(DocumentModel doc, long pos) {
+        SdtController controller = getFormStore(doc);
+        return controller == null ? null : controller.getControlAt(pos, true);
+    }
+
+    /**
+     * After an edit at pos: drops a control there that only held its placeholder, and brings
+     * the controls of that paragraph up to date.
+     */
+    public static void refreshControl(DocumentModel doc, long pos) {
+        SdtController controller = getFormStore(doc);
+        if (controller != null) {
+            controller.refreshAtRange(pos, pos);
+        }
+    }
+
+    public static void update(DocumentModel doc, long pos) {
+        refreshControl(doc, pos);
+    }
+
+    public static void updateAt(DocumentModel doc, long pos) {
+        refreshControl(doc, pos);
+    }
+
+    public static void updateAfterEdit(DocumentModel doc, long pos) {
+        refreshControl(doc, pos);
+    }
+
+    public static void refresh(DocumentModel doc, long pos) {
+        refreshControl(doc, pos);
+    }
+
+    /**
+     * After length characters changed at offset: flags 128 looks for the control inside the
+     * range first. See SdtController.refreshAfterEdit.
+     */
+    public static void updateControlRange(DocumentModel doc, long offset, long length, int flags) {
+        SdtController controller = getFormStore(doc);
+        if (controller != null) {
+            controller.refreshAfterEdit(offset, length, flags);
+        }
+    }
+
+    public static void notifyRangeChanged(DocumentModel doc, long offset, long length, int flags) {
+        updateControlRange(doc, offset, length, flags);
+    }
+
+    public static void updateRange(DocumentModel doc, long offset, long length, int flags) {
+        updateControlRange(doc, offset, length, flags);
+    }
+
+    public static void updateControls(DocumentModel doc, long offset, long length, int flags) {
+        updateControlRange(doc, offset, length, flags);
+    }
+}

@@ -1,0 +1,87 @@
+package app.doc.util;
+
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+import emo.system.AppContext2;
+
+import app.attrs.AttributeSet2;
+import app.doc.model.CellRef;
+import app.doc.model.DocumentModel;
+import app.editor.input.FormatController;
+import app.jalsalio.JalsaLioData;
+import app.view.text.caret.CaretState;
+import sheet.edit.CompoundEdit;
+
+import java.awt.Font;
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.geom.Rectangle2D;
+import javax.swing.Action;
+import javax.swing.border.Border;
+
+/**
+ * The text view that edit actions, caret events and the view's helpers (hit state, pointer state,
+ * input method support) work on: the text editor component (TextEditor implements it).
+ */
+public interface ActionContext {
+    String getText();
+    String getText(long index, long len);
+    void select(long f, long s);
+    boolean canEdit(long sel, long size);
+    boolean canEdit(long sel, long size, int context);
+    int getViewType();
+    AppContext2 getMainControl();
+    void beginEdit();
+    void beginEdit(CompoundEdit change);
+    void endEdit(String presentationName);
+    void endEdit(String undoString, String redoString, long caretPos, boolean arg3);
+    boolean registerKeyAction(String strKeyStroke, Action action, int type);
+    DocumentModel getDocument();
+    CaretState getCaret();
+    void setBorder(Border border);
+    float getZoom();
+    boolean isEmbedded();
+    CellRef getInputAttributes();
+    IShapeMediator getShapeMediator();
+    IShapeMediator getShapeMediator(DocumentModel doc);
+    Rectangle2D getObjectBounds(ISolidObject so, Point p);
+    DocumentModel getDocumentModel();
+    DocumentModel getModel();
+    AppContext2 getAppContext();
+    AppContext2 getContext();
+    CaretState getCaretState();
+    CaretState getSelection();
+    CaretState getSelectionModel();
+    long getCaretPosition();
+    FormatController getController();
+    SelectionStyler getTextSupport();
+    int getViewMode();
+    int getEditMode();
+    int getType();
+    float getZoomFactor();
+    void endEdit();
+    void beginUpdate();
+    void endUpdate();
+    DocumentModel getActiveDocument();
+    CellRef getCellRef();
+    void setInputAttributes(AttributeSet2 attributes);
+    void insertText(long pos, String text, CellRef attributes);
+    JalsaLioData getJalsaLioData();
+    void scrollTo(Point point);
+    void scrollTo(int x, int y);
+    void setCaretState(CaretState caret);
+
+    // Of the component that the view is.
+    Border getBorder();
+    Font getFont();
+    Color getForeground();
+    Point getLocationOnScreen();
+    void repaint();
+    void setFocusTraversalKeysEnabled(boolean enabled);
+    void addMouseListener(MouseListener l);
+    void removeMouseListener(MouseListener l);
+    void addMouseMotionListener(MouseMotionListener l);
+    void removeMouseMotionListener(MouseMotionListener l);
+}
