@@ -4,7 +4,7 @@ import game.commonkit.CellAttributes3;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.doors.IntObjectTable;
-import emo.graphics.wordart.WordArtAttributes;
+import emo.graphics.wordart.WordArtShape;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -485,7 +485,7 @@ public class ShapeContext {
                         sobj.setFCReadFlag(true);
                     } else {
                         sobj = new ShapeObject(document, objectType,
-                                new WordArtAttributes(null, document, style), null, null);
+                                new WordArtShape(null, document, style), null, null);
                         sobj.setFCReadFlag(true);
                     }
                 } else if (objectType == 7) {

@@ -104,7 +104,7 @@ import app.shape.draw.ShapeUtil;
 import game.commonkit.CellAttributes2;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.spreadsheet.SheetViewport;
-import emo.graphics.wordart.WordArtAttributes;
+import emo.graphics.wordart.WordArtShape;
 import app.doc.model.CellRef;
 import app.office.ooxml.slide.SlideSaveContext;
 import java.awt.Font;
@@ -4272,7 +4272,7 @@ public class ShapeWriter {
             }
         }
         if (isWordArt) {
-            WordArtAttributes waa = (WordArtAttributes) obj.getShapeByPointer();
+            WordArtShape waa = (WordArtShape) obj.getShapeByPointer();
             if (waa.isWordArtVertical()) {
                 bodyPr.addAttribute("vert", "wordArtVert");
             }
@@ -5258,7 +5258,7 @@ public class ShapeWriter {
     }
 
     protected void writePresetGeometry(ISolidObject imageObj, Element spPr, Namespace ns) {
-        int shapeType = ((WordArtAttributes) imageObj.getShapeByPointer()).getShapeType();
+        int shapeType = ((WordArtShape) imageObj.getShapeByPointer()).getShapeType();
         // prst is set only for types 1-40, which map to entries 0-39. avLst is always added, even
         // when there are no adjust values.
         if (shapeType > 0 && shapeType <= 40) {
@@ -5275,7 +5275,7 @@ public class ShapeWriter {
      * written, which always exists because writeParagraph runs at least once.
      */
     protected void writeWordArtText(Element spPr, ISolidObject imageObj) {
-        WordArtAttributes attr = (WordArtAttributes) imageObj.getShapeByPointer();
+        WordArtShape attr = (WordArtShape) imageObj.getShapeByPointer();
         Element element = null;
         String str = attr.getText();
         String[] strs = splitParagraphs(str);
@@ -5318,7 +5318,7 @@ public class ShapeWriter {
         return null;
     }
 
-    private Element writeParagraph(Element spPr, ISolidObject imageObj, WordArtAttributes attr,
+    private Element writeParagraph(Element spPr, ISolidObject imageObj, WordArtShape attr,
                                    String text) {
         Element paragraph = this.context.addChild(spPr, "p");
         Element pPr = this.context.addChild(paragraph, "pPr");
@@ -5474,7 +5474,7 @@ public class ShapeWriter {
         }
     }
 
-    private void writeWordArtRunProperties(Element rPr, ISolidObject imageObj, WordArtAttributes attr,
+    private void writeWordArtRunProperties(Element rPr, ISolidObject imageObj, WordArtShape attr,
                                            String text) {
         // Text is tagged zh-CN only when its first character is in the Chinese charset; empty or
         // null text gets en-US.
@@ -5522,7 +5522,7 @@ public class ShapeWriter {
      * Only the listed preset spacings map to an spc value, in hundredths of a point (0.8 gives
      * -360). 1.0 and any other value give -1, so no spc is written.
      */
-    private int getSpacingValue(WordArtAttributes attr) {
+    private int getSpacingValue(WordArtShape attr) {
         float spaing = attr.getSpacing();
         int value = -1;
         if (spaing == 0.8F) {

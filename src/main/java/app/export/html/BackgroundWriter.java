@@ -47,7 +47,7 @@ import animation.effect.AnimationEffect;
 import app.shape.ShapeUtil;
 import app.shape.connector.ConnectorShape2;
 import app.shape.connector.PresetShape;
-import emo.graphics.wordart.WordArtAttributes;
+import emo.graphics.wordart.WordArtShape;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.IFormula;
 import java.util.ArrayList;
@@ -2145,12 +2145,12 @@ public class BackgroundWriter {
             return;
         }
         // WordArt types map to fixed shape numbers. Any type without its own branch is offset from
-        // 135; for example, type 5 becomes 140. If the shape is not WordArtAttributes, shapeType
+        // 135; for example, type 5 becomes 140. If the shape is not WordArtShape, shapeType
         // keeps the object's own value.
         if (objectType == 2) {
             IBaseShape wordArtShape = this.currentObject.getShapeByPointer();
-            if (wordArtShape instanceof WordArtAttributes) {
-                int wordArtType = ((WordArtAttributes)wordArtShape).getWordArtType();
+            if (wordArtShape instanceof WordArtShape) {
+                int wordArtType = ((WordArtShape)wordArtShape).getWordArtType();
                 if (wordArtType == 39) {
                     shapeType = 154;
                 } else if (wordArtType == 40) {
@@ -2767,8 +2767,8 @@ public class BackgroundWriter {
             typeId = 202;
         } else if (objectType == 2) {
             IBaseShape w = currentObject.getShapeByPointer();
-            if (w instanceof WordArtAttributes) {
-                int idx = ((WordArtAttributes) w).getStyleIndex();
+            if (w instanceof WordArtShape) {
+                int idx = ((WordArtShape) w).getStyleIndex();
                 if (idx == 39) {
                     typeId = 154;
                 } else if (idx == 40) {
@@ -7699,11 +7699,11 @@ public class BackgroundWriter {
 
         IBaseShape shape = currentObject.getShapeByPointer();
 
-        if (!(shape instanceof WordArtAttributes)) {
+        if (!(shape instanceof WordArtShape)) {
             return false;
         }
 
-        WordArtAttributes art = (WordArtAttributes) shape;
+        WordArtShape art = (WordArtShape) shape;
         String s = art.getText();
         DefaultIValue style = new DefaultIValue();
 

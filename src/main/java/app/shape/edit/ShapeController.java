@@ -126,7 +126,7 @@ import game.commonkit.AttrStyleApplier;
 import emo.doors.AttrTable;
 import emo.doors.DoorsObject;
 import emo.doors.DoorsUtil;
-import emo.graphics.wordart.WordArtAttributes;
+import emo.graphics.wordart.WordArtShape;
 import emo.graphics.wordart.WordArtLibraryDialog;
 import emo.graphics.wordart.WordArtStyles;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
@@ -4341,8 +4341,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             attrs[4] = flatObjects[0].getThreeDAttLib();
             attrs[5] = flatObjects[0].getTextAttLib();
             attrs[6] = -1;
-            if (flatObjects[0].getShapeByPointer() instanceof WordArtAttributes) {
-                attrs[6] = ((WordArtAttributes) shape).getPresetIndex();
+            if (flatObjects[0].getShapeByPointer() instanceof WordArtShape) {
+                attrs[6] = ((WordArtShape) shape).getPresetIndex();
             }
             attrs[7] = -1;
             if (flatObjects[0].getDataByPointer() instanceof PictureObject) {
@@ -4507,7 +4507,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     @Override
     public void shooo(int style, String text, Font font) {
 
-        WordArtAttributes attrs = new WordArtAttributes(this, getActiveCellSheet());
+        WordArtShape attrs = new WordArtShape(this, getActiveCellSheet());
         attrs = WordArtStyles.applyStylePreset(attrs, style);
         attrs.setText(text);
         attrs.setFont(font);
@@ -6563,7 +6563,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 }
                 ia[7] = attrTable.resolveAttrIndex(268435475, ia[7], false);
                 if (flag[8]) {
-                    ia[8] = ((WordArtAttributes) sourceObjects[0].getShapeByPointer()).getAttrIndex();
+                    ia[8] = ((WordArtShape) sourceObjects[0].getShapeByPointer()).getAttrIndex();
                 } else {
                     ia[8] = ShapeAttrs.resolveWordArtAttr(attrTable, sourceObjects);
                 }
@@ -6716,9 +6716,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     ruler.putObject(room, titleCol + 7, null);
                 }
                 IBaseShape object = sourceObjects[0].getShapeByPointer();
-                if (object instanceof WordArtAttributes) {
+                if (object instanceof WordArtShape) {
                     ruler.putInt(room, titleCol + 8, attrTable.resolveAttrIndex(
-                            268435476, ((WordArtAttributes) object).getAttrIndex(),
+                            268435476, ((WordArtShape) object).getAttrIndex(),
                             false));
                 } else {
                     ruler.putObject(room, titleCol + 8, null);

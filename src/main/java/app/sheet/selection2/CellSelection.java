@@ -5843,7 +5843,7 @@ public class CellSelection implements MRange {
      * @return CellRange - 找到的单元格
      */
     @Override
-    public CellRange findEdge(int direction){
+    public emo.interfaces.ss.ma.CellRange findEdge(int direction){
         int startCol = getStartColumn(), endColumn = getEndColumn();
         int startRow = getStartRow(), endRow = getEndRow();
 
@@ -5960,7 +5960,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public CellRange offsetBy(int col_offset, int row_offset){
+    public emo.interfaces.ss.ma.CellRange offsetBy(int col_offset, int row_offset){
         int col = getStartColumn() + col_offset;
         int row = getStartRow() + row_offset;
         CellArea r = new CellArea(col, row, col, row);
@@ -6022,7 +6022,7 @@ public class CellSelection implements MRange {
     /**
      * This wraps a single cell in a new one-area selection on the same host.
      */
-    private CellRange cellAt(int x, int y){
+    private emo.interfaces.ss.ma.CellRange cellAt(int x, int y){
         Vector results = new Vector();
         CellArea r = new CellArea(x, y, x,y);
         results.add(r);
@@ -6075,7 +6075,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public CellRange getActiveCell(){
+    public emo.interfaces.ss.ma.CellRange getActiveCell(){
         int col = getStartColumn();
         int row = getStartRow();
         // The start cell is expanded, so a merged cell yields its full area.
@@ -6413,7 +6413,7 @@ public class CellSelection implements MRange {
 		sheetContext.applyStyle(sheets, top, right, bottom, right, cs, null);
 	}
 
-	public CellRange findUnequalCells(CellRange range) {
+	public emo.interfaces.ss.ma.CellRange findUnequalCells(CellRange range) {
 		int spos = range.getStartRow();
 		int epos = range.getStartColumn();
 		int top = getStartRow(), left = getStartColumn();
@@ -6449,7 +6449,7 @@ public class CellSelection implements MRange {
 		return null;
 	}
 
-	public CellRange findUnequalCellsAlt(CellRange range) {
+	public emo.interfaces.ss.ma.CellRange findUnequalCellsAlt(CellRange range) {
 		int spos = range.getStartRow();
 		int epos = range.getStartColumn();
 		int top = getStartRow(), left = getStartColumn();
@@ -6619,7 +6619,7 @@ public class CellSelection implements MRange {
 		RecalcController.applyOpenNatural(sheetContext);
 	}
 
-	public CellRange findConnectedRegion() {
+	public emo.interfaces.ss.ma.CellRange findConnectedRegion() {
 		Vector vec = null;
 		String name = sheetContext.getSheetName();
 		int sheetIndex = sheet.getSheetIndex();
@@ -6643,7 +6643,7 @@ public class CellSelection implements MRange {
 		return new CellSelection(host, vec);
 	}
 
-	public CellRange findConnectedRegionAlt() {
+	public emo.interfaces.ss.ma.CellRange findConnectedRegionAlt() {
 		Vector vec = null;
 		String name = sheetContext.getSheetName();
 		int sheetIndex = sheet.getSheetIndex();
@@ -6667,7 +6667,7 @@ public class CellSelection implements MRange {
 		return new CellSelection(host, vec);
 	}
 
-	public CellRange findAllConnected() {
+	public emo.interfaces.ss.ma.CellRange findAllConnected() {
 		Vector vec = collectConnected(application, sheetContext.getSheetName(),
 				sheet.getSheetIndex(), getStartRow(), getStartColumn(), null);
 		if (vec == null) {
@@ -6732,7 +6732,7 @@ public class CellSelection implements MRange {
 		return col == 1 ? "'" : "";
 	}
 
-	public CellRange getCellsByIndex(int[] kinds) {
+	public emo.interfaces.ss.ma.CellRange getCellsByIndex(int[] kinds) {
 		int[] kinds0 = CellRangeSelector.remapSelectionKind(kinds);
 		CellRangeSelector cgs = new CellRangeSelector(sheetContext);
 		Vector vec = cgs.collectByKind(kinds0);
@@ -6889,7 +6889,7 @@ public class CellSelection implements MRange {
 		return val;
 	}
 
-	public CellRange subtractSelection(CellRange range) {
+	public emo.interfaces.ss.ma.CellRange subtractSelection(CellRange range) {
 		// collected is a shared field and is cleared first, so results from an earlier call do not
 		// carry over. subtractArea called directly appends to whatever is already there.
 		collected.clear();

@@ -6,7 +6,7 @@ import emo.eiobeans.EIOCheckBox;
 import emo.eiobeans.EIOOptionButton;
 import emo.eiobeans.IBean;
 import emo.eiobeans.com.MacroComponentContainer;
-import emo.graphics.wordart.WordArtAttributes;
+import emo.graphics.wordart.WordArtShape;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -383,7 +383,7 @@ public class ShapeContext {
         if(s1.length() == 0) {
             s1 = "";
         }
-        WordArtAttributes wordArtAttributes = (WordArtAttributes) shape.getShapeByPointer();
+        WordArtShape wordArtAttributes = (WordArtShape) shape.getShapeByPointer();
         wordArtAttributes.setText(s1);
 
         String s3 = xmlpullparser.getAttributeValue("style");
