@@ -5,7 +5,7 @@ import app.view.layout.event.AnimationPaneListener;
 import app.view.layout.event.SlideEvent;
 import app.api.attr.AttributeSink;
 import app.api.print.PrintTarget;
-import app.api.slide.ChangeListener2;
+import app.script.slide.ChangeListener2;
 import app.api.slide.DisplayState;
 import app.api.slide.MasterDesign;
 import app.api.slide.PageCommands;

@@ -1,7 +1,7 @@
 package app.layout5;
 
 import app.api.show.CellStyle;
-import app.api.show.ChangeListener2;
+import app.script.slide.ChangeListener2;
 import app.api.show.ShowWindowCollection;
 import app.api.show.ShowWindowCore;
 import app.api.show.SlideShowEngine;

@@ -4,7 +4,7 @@ import app.dialog.numbering.FontProvider;
 import app.barcode.ShapeLayoutUtil;
 import app.style2.AttrStyleManager;
 import app.style2.TextEditUtil;
-import app.doc.api.base.EditState;
+import office.doc.api.edit.EditState;
 import app.office.format.TypographyMetrics;
 import emo.commonkit.font.FontUtils;
 import emo.interfaces.graphics.ISolidObject;

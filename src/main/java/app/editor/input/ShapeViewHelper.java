@@ -55,7 +55,7 @@ import app.view.bookmark.BookmarkView;
 import app.view.chart.ChartEditState;
 import app.view.text.caret.CaretState;
 import emo.file.print.DocumentHandle;
-import app.view.layout.EditorHost;
+import doc.api.editor.spell.EditorHost;
 import app.view.layout.SelectionLayer;
 import app.view.layout.SheetContext;
 import app.jalsalio.JalsaLioData;

@@ -421,9 +421,9 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                if (ref instanceof CellRange) {
                   CellRange range = (CellRange)ref;
                   int startRow = range.startRow;
-                  int startCol = range.startCol;
+                  int startCol = range.startColumn;
                   int endRow = range.endRow;
-                  int endCol = range.endCol;
+                  int endCol = range.endColumn;
                   if (sheetName != null && sheetName.equals(range.sheetName) && this.sheetId >= range.minSheetId && this.sheetId <= range.maxSheetId) {
                      for(int r = startRow; r <= endRow; ++r) {
                         for(int c = startCol; c <= endCol; ++c) {
@@ -488,9 +488,9 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
             if (ref instanceof CellRange) {
                CellRange range = (CellRange)ref;
                int startRow = range.startRow;
-               int startCol = range.startCol;
+               int startCol = range.startColumn;
                int endRow = range.endRow;
-               int endCol = range.endCol;
+               int endCol = range.endColumn;
                if (sheetName != null && sheetName.equals(range.sheetName) && this.sheetId >= range.minSheetId && this.sheetId <= range.maxSheetId) {
                   for(int r = startRow; r <= endRow && searching; ++r) {
                      for(int c = startCol; c <= endCol; ++c) {
@@ -554,9 +554,9 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                if (ref instanceof CellRange) {
                   CellRange range = (CellRange)ref;
                   int startRow = range.startRow;
-                  int startCol = range.startCol;
+                  int startCol = range.startColumn;
                   int endRow = range.endRow;
-                  int endCol = range.endCol;
+                  int endCol = range.endColumn;
                   // This rectangle carries cell coordinates: row and column of the start in x and
                   // y, and of the end in width and height. It is not a pixel rectangle.
                   Rectangle cells = new Rectangle(startRow, startCol, endRow, endCol);
@@ -709,9 +709,9 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          CellRange range = (CellRange)ref;
          key[0] = range.minSheetId;
          key[1] = range.startRow;
-         key[2] = range.startCol;
+         key[2] = range.startColumn;
          key[3] = range.endRow;
-         key[4] = range.endCol;
+         key[4] = range.endColumn;
       }
 
       return key;
@@ -784,9 +784,9 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                      CellRange range = (CellRange)ref;
                      if (sheetName != null && sheetName.equals(range.sheetName) && this.sheetId >= range.minSheetId && this.sheetId <= range.maxSheetId) {
                         int startRow = range.startRow;
-                        int startCol = range.startCol;
+                        int startCol = range.startColumn;
                         int endRow = range.endRow;
-                        int endCol = range.endCol;
+                        int endCol = range.endColumn;
                         if (startRow == endRow && startCol == endCol) {
                            if (arrows[index].isFree(startRow, startCol)) {
                               Rectangle cell = this.cellBounds(this.view, startRow, startCol);
@@ -1762,7 +1762,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
             } else if (ref instanceof CellRange) {
                CellRange range = (CellRange)ref;
                if ((sheetName == null || !sheetName.equals(range.sheetName) || this.sheetId != range.minSheetId) && (sheetName != null && sheetName != "")) {
-                  items.addElement(this.formatSheetRef(range.sheetName, range.minSheetId) + this.formatRange(range.startRow, range.startCol, range.endRow, range.endCol));
+                  items.addElement(this.formatSheetRef(range.sheetName, range.minSheetId) + this.formatRange(range.startRow, range.startColumn, range.endRow, range.endColumn));
                }
             }
          }
@@ -1785,7 +1785,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                      for(int j = sheetIds.length - 1; j >= 0; --j) {
                         String refName;
                         if ((sheetIds[j] != this.sheetId || sheetName == null || !sheetName.equals(range.sheetName)) && (refName = range.sheetName) != null && refName != "") {
-                           items.add(this.formatSheetRef(range.sheetName, sheetIds[j]) + this.formatRange(range.startRow, range.startCol, range.endRow, range.endCol));
+                           items.add(this.formatSheetRef(range.sheetName, sheetIds[j]) + this.formatRange(range.startRow, range.startColumn, range.endRow, range.endColumn));
                         }
                      }
                   }

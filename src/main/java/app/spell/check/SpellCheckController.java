@@ -11,7 +11,7 @@ import emo.system.MessageBox;
 import office.api.check.ChartCallback;
 import office.api.check.SpellChecker;
 import app.view.text.caret.CaretState;
-import office.api.view.host.EditorHost;
+import doc.api.editor.spell.EditorHost;
 import office.api.view.model.Caret;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;

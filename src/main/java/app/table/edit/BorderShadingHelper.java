@@ -79,7 +79,6 @@ import app.editor.tabs.TabManager;
 import app.editor.tabs.TabManagers;
 import app.layout.flow.LayoutRow;
 import app.layout.flow.GeometryUtil;
-import app.layout.page.TableRow;
 import app.layout.page.ContainerNode;
 import app.border2.PGTableUtil;
 import app.commands.BorderCommands;
@@ -3362,7 +3361,7 @@ public class BorderShadingHelper {
             return;
         }
         boolean isSubTable = false;
-        TableRow rowNode = shapeNode.getContainerAt(cellNode.getPosition().getRow());
+        ContainerNode rowNode = shapeNode.getContainerAt(cellNode.getPosition().getRow());
         if (rowNode != null && rowNode.getRowType() == 2
                 && shapeNode.getLevel7() != 0) {
             isSubTable = true;
@@ -3617,7 +3616,7 @@ public class BorderShadingHelper {
         switch (oper) {
             case 3: {
                 document.setStatusText("删除行");
-                TableRow toRow = shapeNode
+                ContainerNode toRow = shapeNode
                         .getContainerAt(editRange.getStartRow());
                 if (toRow != null) {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
@@ -3661,7 +3660,7 @@ public class BorderShadingHelper {
                         document.getCaret().moveTo(pos);
                         break;
                     }
-                    TableRow firstTableRow = shapeNode.getContainerAt(0);
+                    ContainerNode firstTableRow = shapeNode.getContainerAt(0);
                     if (firstTableRow != null) {
                         document.getCaret().setLocation(regionRect.x, regionRect.y);
                         // Places the caret two positions before the end of the first row.
@@ -4673,12 +4672,12 @@ public class BorderShadingHelper {
             }
             if (cell == null && !edges[0]) {
                 if (edges[0]) {
-                    TableRow rowObj = table.getRowAt(cellRangeAtPoint.getStartRow() - 1);
+                    ContainerNode rowObj = table.getRowAt(cellRangeAtPoint.getStartRow() - 1);
                     if (rowObj != null) {
                         cellRangeAtPoint.setStartCol(rowObj.getRange().getMinCol());
                     }
                 } else {
-                    TableRow rowObj = table.getRowAt(cellRangeAtPoint.getStartRow());
+                    ContainerNode rowObj = table.getRowAt(cellRangeAtPoint.getStartRow());
                     if (rowObj != null) {
                         cellRangeAtPoint.setStartCol(rowObj.getRange().getMinCol());
                     }
@@ -4732,7 +4731,7 @@ public class BorderShadingHelper {
             } else if (targetCell == null) {
                 // With no cell at the start, a range exactly covering the first cell's rows but
                 // left of it is snapped onto that cell's first column.
-                TableRow startRowObj = table.getRowAt(cellRangeAtPoint.getStartRow());
+                ContainerNode startRowObj = table.getRowAt(cellRangeAtPoint.getStartRow());
                 if (startRowObj != null) {
                     PageLayout firstCell = startRowObj.getChild(0);
                     if (firstCell != null) {
@@ -4782,7 +4781,7 @@ public class BorderShadingHelper {
                         cellRangeAtPoint.setEndCol(cellRangeAtPoint.getEndCol() - 1);
                     }
                 } else if (endCell == null) {
-                    TableRow startRowObj = table.getRowAt(cellRangeAtPoint.getStartRow());
+                    ContainerNode startRowObj = table.getRowAt(cellRangeAtPoint.getStartRow());
                     if (startRowObj != null) {
                         PageLayout firstCell = startRowObj.getChild(0);
                         if (firstCell != null) {
@@ -4860,7 +4859,7 @@ public class BorderShadingHelper {
         if (frame.hasIndex()) {
             LayoutNode layoutRow = frame.getParentRow();
             if (layoutRow != null) {
-                TableRow rowGroup = ((LayoutRow) layoutRow).getRowGroup();
+                ContainerNode rowGroup = ((LayoutRow) layoutRow).getRowGroup();
                 if (rowGroup != null) {
                     firstIndex = rowGroup.getFirstIndex();
                 }

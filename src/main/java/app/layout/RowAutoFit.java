@@ -39,7 +39,7 @@ import java.awt.FontMetrics;
 import java.util.Arrays;
 import java.util.Vector;
 
-public class BorderWidths {
+public class RowAutoFit {
 
     private static final short CACHE_SIZE = 128;
     private static long[] cacheKeys;
@@ -458,6 +458,32 @@ public class BorderWidths {
         }
     }
 
+    public static void adjust(SheetModel2 model, int startRow, int startCol, int endRow, int endCol,
+                              int changeType, int anchorRow, int anchorCol, CompoundEdit edit) {
+        adjustRowHeights(model, startRow, startCol, endRow, endCol, changeType, anchorRow, anchorCol, edit);
+    }
+
+    public static void adjustNumbers(SheetModel2 model, int startRow, int startCol, int endRow, int endCol,
+                                     int changeType, int anchorRow, int anchorCol, CompoundEdit edit) {
+        adjustColumnWidths(model, startRow, startCol, endRow, endCol, changeType, anchorRow, anchorCol, edit);
+    }
+
+    public static int[] fitRowHeights(SheetModel2 model, int beginRow, int endRow, int action, CompoundEdit edit) {
+        return computeRowHeightsRange(model, beginRow, endRow, action, edit);
+    }
+
+    public static int[] computeRowHeights(SheetModel2 model, int beginRow, int endRow, int action, CompoundEdit edit) {
+        return computeRowHeightsRange(model, beginRow, endRow, action, edit);
+    }
+
+    public static int[] measureRowHeights(SheetModel2 model, int beginRow, int endRow) {
+        return computeRowHeights(model, beginRow, endRow);
+    }
+
+    public static int measureRowHeight(SheetModel2 model, int row) {
+        return computeAutoRowHeight(model, row);
+    }
+
     public static void fitRowHeights(SheetModel2 model, CompoundEdit edit) {
         int DEFAULT_HEIGHT = model.getDefaultStyleIndex();
         if (!model.hasCustomDefaultRowHeight()) {
@@ -486,6 +512,10 @@ public class BorderWidths {
                 model.setRowHeight(row, heights[0], false, edit);
             }
         }
+    }
+
+    public static void onStyleChanged(SheetModel2 model, CellRange[] targetRange, CellStyle2 style, CompoundEdit edit) {
+        fitRowsForDoors(model, targetRange, style, edit);
     }
 
     public static void fitRowsForDoors(SheetModel2 model, CellRange [] targetRange, CellStyle2 style, CompoundEdit edit){
