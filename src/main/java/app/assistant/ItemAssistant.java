@@ -7,7 +7,7 @@ import emo.interfaces.graphics.ShapeView;
 import emo.system.DndManager;
 import emo.system.AppContext2;
 import emo.system.link.ClipItem;
-import emo.system.LeaderResolver;
+import emo.system.TransferData;
 
 import app.shape.edit.ShapeUtils;
 import app.shape.model.BinderImpl;
@@ -1316,7 +1316,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
       lf.setAssistant(transfer);
 
       lf.setSourceApplicationType(appCtx.appType);
-    return DndManager.makeTransferable(new LeaderResolver(lf,
+    return DndManager.makeTransferable(new TransferData(lf,
           8), flavors);
   }
 

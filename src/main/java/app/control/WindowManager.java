@@ -145,7 +145,7 @@ public class WindowManager implements MenuHelper {
         ensureAvailable();
         // Succeeds only if the given group has a pair and there is an active frame. It is the
         // active frame's group that gets unpaired, not necessarily the given one.
-        ActionInfo frame = this.app.getDocWindowManager().getPairs(type);
+        ActionInfo[] frame = this.app.getDocWindowManager().getPairs(type);
         if (frame == null)
             return false;
         ActionInfo activeFrame = this.app.getDocWindowManager().activeWindow;

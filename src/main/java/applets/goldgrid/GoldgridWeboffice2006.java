@@ -87,7 +87,6 @@ import org.apache.tools.zip.ZipOutputStream;
 
 import seal.Javacall;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * WebOffice Applet 内部实现
@@ -2080,8 +2079,7 @@ public class GoldgridWeboffice2006 implements IWebOffice2006 {
 			dField.setValue(content);
 		} else if (self == 1) {
 			try {
-				BASE64Decoder decoder = new BASE64Decoder();
-				byte[] bytes = decoder.decodeBuffer(content);
+				byte[] bytes = java.util.Base64.getMimeDecoder().decode(content);
 				long tempFlag = System.currentTimeMillis();
 				String path = app.getFileSavePath() + java.io.File.separator
 						+ String.valueOf(tempFlag) + ".jpg";

@@ -45,6 +45,11 @@ public class Utilities {
         return vba.office.Utilities.download(url);
     }
 
+    /** True when the text, less its surrounding blanks, is a number such as "12" or "10.5". */
+    public static boolean isNumeric(String text) {
+        return text != null && text.trim().matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)");
+    }
+
     /**
      * True when the name can name a file: not empty, and none of the characters that file names
      * can not hold. With path set, the name may hold folders (separators and a drive colon).

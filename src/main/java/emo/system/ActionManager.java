@@ -30,6 +30,9 @@ public class ActionManager {
 
 	private int lastPercent;
 
+	/** Whether the navigation panel's pages go back to their first page when it is laid out again. */
+	public boolean resetPages;
+
 	public ActionManager(AppContext2 owner, int size, int extra) {
 		this.owner = owner;
 		this.actions = new EAction[size];
@@ -691,6 +694,23 @@ public class ActionManager {
 
 	public void setItemEnabled(int cmd, boolean f) {
 		setEnabled3(cmd, f);
+	}
+
+	public void setEnabledFlag(int cmd, boolean f) {
+		setEnabled3(cmd, f);
+	}
+
+	public void enableItem(int cmd) {
+		setEnabled3(cmd, true);
+	}
+
+	public void disableItem(int cmd) {
+		setEnabled3(cmd, false);
+	}
+
+	/** Sets the disabled bit (1) of the command: setEnabledState(cmd, 1). */
+	public void disableItemRaw(int cmd) {
+		setEnabledState(cmd, 1);
 	}
 
 	public boolean isEnabled(int cmd) {

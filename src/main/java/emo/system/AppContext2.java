@@ -20,6 +20,7 @@ import emo.enative.Shell;
 import emo.interfaces.graphics.IAutoShapeManager;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.system.link.IClipBoard;
 import g.a9.view.DocumentPanel;
 import java.awt.Component;
@@ -126,7 +127,8 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.commandState == null) {
             // the enabled, checked and shown states of the commands, menus and bars are the action table's
             this.commandState = this.commandStates = this.actionState = this.actionStates = this.menuState
-                = this.toolbarState = this.controls = this.commandManager = this.actionManager;
+                = this.toolbarState = this.controls = this.commandManager = this.commandStateController
+                = this.actionManager;
         }
         if (this.docSettings == null) {
             // the options of the application, one for the process
@@ -2320,7 +2322,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object progressBar;
 
-    public Object getMediatorHub() {
+    public ObjectMediatorHub getMediatorHub() {
         return mediatorHub;
     }
 
@@ -2579,7 +2581,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return findContext(a0);
     }
 
-    public Object getDisplaySettings() {
+    public DisplayOptions getDisplaySettings() {
         return displaySettings;
     }
 
@@ -5632,7 +5634,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object parentWindow;
 
-    public Object getCommandStateController() {
+    public ActionManager getCommandStateController() {
         return commandStateController;
     }
 
@@ -7150,7 +7152,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object application;
 
-    public Object mediatorHub;
+    public ObjectMediatorHub mediatorHub;
 
     public Object actionContext;
 
@@ -7204,7 +7206,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object actionRegistry;
 
-    public Object displaySettings;
+    public DisplayOptions displaySettings = new DisplayOptions();
 
     public Object windowList;
 
@@ -8061,7 +8063,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object activeContext;
 
-    public Object commandStateController;
+    public ActionManager commandStateController;
 
     public Object printConfig;
 

@@ -49,7 +49,14 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 				localObjectFlavor,
 				DataFlavor.stringFlavor
 		};
+		FLAVOR = DATA_FLAVOR = CLIP_FLAVOR = objectFlavor = shapeFlavor = dataFlavor = localObjectFlavor;
+		FLAVORS = flavors = supportedFlavors;
 	}
+
+	/** localObjectFlavor, under the names the drag sources and drop targets use. */
+	public static DataFlavor FLAVOR, DATA_FLAVOR, CLIP_FLAVOR, objectFlavor, shapeFlavor, dataFlavor;
+	/** supportedFlavors, under the names the sheet's drop handlers use. */
+	public static DataFlavor[] FLAVORS, flavors;
 	
 	/**
 	 * 指示是否正在拖动
@@ -93,6 +100,28 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 	public static boolean getDragActive() {
 		return dragActive;
 	}
+
+	/** setDragActive, under the names the slide and comment drags call it by. */
+	public static void setDragging(boolean active) {
+		setDragActive(active);
+	}
+
+	public static void setDragState(boolean active) {
+		setDragActive(active);
+	}
+
+	/** getExportLocked, under the names the drop targets ask it by. */
+	public static boolean isDragBlocked() {
+		return exportLocked;
+	}
+
+	public static boolean isTransferLocked() {
+		return exportLocked;
+	}
+
+	public static boolean isBlocked() {
+		return exportLocked;
+	}
 	
 	public static JComponent getActiveComponent() {
 		return activeComponent;
@@ -101,9 +130,51 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 	public static void setActiveComponent(JComponent compnent) {
 		activeComponent = compnent;
 	}
+
+	public static void setCurrentSource(JComponent component) {
+		setActiveComponent(component);
+	}
 	
 	public static JComponent getDropComponent() {
 		return dropComponent;
+	}
+
+	/** The source component of this drag (activeComponent), under the names its readers use. */
+	public static JComponent getSourceComponent() {
+		return activeComponent;
+	}
+
+	public static JComponent getDragSource() {
+		return activeComponent;
+	}
+
+	public static JComponent getCurrentComponent() {
+		return activeComponent;
+	}
+
+	public static JComponent getCurrentSource() {
+		return activeComponent;
+	}
+
+	public static JComponent getSource() {
+		return activeComponent;
+	}
+
+	public static JComponent getDropTarget() {
+		return dropComponent;
+	}
+
+	public static JComponent getTargetComponent() {
+		return dropComponent;
+	}
+
+	public static boolean isActive() {
+		return dragActive;
+	}
+
+	/** dispatchMessage, under the name the drop handlers call it by. */
+	public static Object query(int index, Object sender, Object data) {
+		return dispatchMessage(index, sender, data);
 	}
 	
 	public static void setDropComponent(JComponent target) {
@@ -115,6 +186,8 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 	public static MouseEvent pressEvent;
 	private static boolean pressed;
 	public static int pressModifiers;
+	/** pressModifiers, under the names the drop targets and snap guides read it by. */
+	public static int modifiers, state, keyState;
 	
 	public static void forwardTransferData(Transferable data, DataFlavor type) {
 		// Valid only while a drag started here is active; activeDispatcher is null otherwise.
@@ -197,6 +270,15 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 		return new DragTransferable(applet, flavors);
 	}
 	
+	/** createTransferable, under the name the shape and comment drags call it by. */
+	public static Transferable wrap(TransferData applet, DataFlavor[] flavors) {
+		return createTransferable(applet, flavors);
+	}
+
+	public static Transferable makeTransferable(TransferData applet, DataFlavor[] flavors) {
+		return createTransferable(applet, flavors);
+	}
+
 	public static Transferable createNamedTransferable(TransferData applet, DataFlavor[] flavors, String name) {
 		return new DragTransferable(applet, name, flavors);
 	}
@@ -448,7 +530,7 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 			autoscroll.clearAutoscroll();
 		}
 		pressEvent = e;
-		pressModifiers = e.getModifiersEx();
+		modifiers = state = keyState = pressModifiers = e.getModifiersEx();
 		pressed = true;
 	}
 
@@ -479,7 +561,7 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		try {
-			pressModifiers = e.getModifiersEx();
+			modifiers = state = keyState = pressModifiers = e.getModifiersEx();
 			// getDragAction is used as a pixel threshold: the drag starts only once the pointer
 			// has moved more than that far from the press on either axis.
 			if(pressEvent != null && (Math.abs(e.getX() - pressEvent.getX()) > config.getDragAction() || Math.abs(e.getY() - pressEvent.getY()) > config.getDragAction())) {

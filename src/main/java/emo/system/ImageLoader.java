@@ -104,6 +104,11 @@ public class ImageLoader {
 	public static Image getImage3(int id){
 		return loadImage(id, 0);
 	}
+
+	/** getImage3, under the name most callers use. */
+	public static Image getImage(int id) {
+		return getImage3(id);
+	}
 	
 	/**
 	 * 返回一个ImageIcon
@@ -2266,6 +2271,11 @@ public class ImageLoader {
 		return id;
 	}
 	
+	/** getCursor, under the name the slide sorter and shape tools call it by. */
+	public static Cursor createCursor(int id, Point hotSpot, String name, int flag) {
+		return getCursor(id, hotSpot, name, flag);
+	}
+
 	public static Cursor getCursor(int id, Point hotSpot, String name, int flag) {
 		// Only when OS is 0 is a native .cur or .ani file tried first, from the Cursor folder
 		// under the home path. Bit 0 of flag picks .ani.

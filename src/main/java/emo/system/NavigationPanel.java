@@ -1040,7 +1040,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         cachedMenu = null;
         this.level = level;
         checker = null;
-        CommandStateController map = host.getCommandState();
+        ActionManager map = host.getCommandState();
         ToolbarPanel toolbar = (leftPage!=null? leftPage.getContentPanel() : null);
         if (slotIds!=null) {
             for (int i=slotIds.length; i-->0; ) {
