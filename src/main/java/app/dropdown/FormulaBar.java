@@ -4146,9 +4146,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         // last row; otherwise the ends are ordered so a range typed bottom-up (A5:A1) gives
         // firstRow 1 and lastRow 5.
         int firstRow = range.endRow != -1 ? Math.min(range.startRow, range.endRow) : range.startRow;
-        int firstCol = range.endCol != -1 ? Math.min(range.startCol, range.endCol) : range.startCol;
+        int firstCol = range.endColumn != -1 ? Math.min(range.startColumn, range.endColumn) : range.startColumn;
         int lastRow = range.endRow != -1 ? Math.max(range.startRow, range.endRow) : range.startRow;
-        int lastCol = range.endCol != -1 ? Math.max(range.startCol, range.endCol) : range.startCol;
+        int lastCol = range.endColumn != -1 ? Math.max(range.startColumn, range.endColumn) : range.startColumn;
         // the first line holds headers only if numbers and non-numbers are mixed next to it
         boolean hasNumber = false;
         boolean hasText = false;

@@ -293,11 +293,11 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
             return false;
         } else if (this.copyCell(sheet) != sheet) {
             return false;
-        } else if (this.ranges[0].firstRow == row && this.ranges[0].firstColumn == col) {
+        } else if (this.ranges[0].startRow == row && this.ranges[0].startColumn == col) {
             // An end of -1 means a single cell, so the end falls back to the first row or column.
             // For example, a range at (3,2) with no end covers lastRow 3 and lastCol 2.
-            int endRow = this.ranges[0].lastRow != -1 ? this.ranges[0].lastRow : this.ranges[0].firstRow;
-            int endCol = this.ranges[0].lastColumn != -1 ? this.ranges[0].lastColumn : this.ranges[0].firstColumn;
+            int endRow = this.ranges[0].endRow != -1 ? this.ranges[0].endRow : this.ranges[0].startRow;
+            int endCol = this.ranges[0].endColumn != -1 ? this.ranges[0].endColumn : this.ranges[0].startColumn;
             return endRow == lastRow && endCol == lastCol;
         } else {
             return false;
@@ -339,7 +339,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
             SpreadsheetView view = sheet.getView();
             for (int i = 0; i < count; ++i) {
                 this.ranges[i] = (CellRange) this.ranges[i].clone();
-                Object[] span = view.resolveSheetSpan(this.ranges[i].sheetRef);
+                Object[] span = view.resolveSheetSpan(this.ranges[i].sheetName);
                 // Only a range on one single sheet of this workbook counts as resolved.
                 if (span == null || view != span[0]) {
                     this.state = -1;

@@ -1158,7 +1158,7 @@ public class CellRangeSelector extends RangeHelper
                 if (isRangeSelectable(null, cellRef))
                 {
                 	result = RangeLists.addRange(result, new CellRange(cellRef.startRow,
-                			cellRef.startCol, cellRef.endRow, cellRef.endCol));
+                			cellRef.startColumn, cellRef.endRow, cellRef.endColumn));
                 }
         	}
         }
@@ -1266,11 +1266,11 @@ public class CellRangeSelector extends RangeHelper
                 if (isRangeSelectable(null, cellRef2))
                 {
                 	//扫描引用所指单元格区域
-                	int endCol = cellRef2.endCol;
+                	int endCol = cellRef2.endColumn;
                 	
                 	for (int k = cellRef2.startRow; k <= cellRef2.endRow; k++)
                 	{
-                		for (int m1 = cellRef2.startCol; m1 <= endCol;)
+                		for (int m1 = cellRef2.startColumn; m1 <= endCol;)
 						{
                 			collectLinkedCells(k, m1++, null, refs);
                 		}
@@ -1576,7 +1576,7 @@ public class CellRangeSelector extends RangeHelper
                         	// "first" is where that key would sit, so keys from first up to the
                         	// bottom-right insertion point cover rows inside the range; any of
                         	// them whose column falls inside the range's columns is a hit.
-                        	long refKey = ((long)cellref2.startRow << 32 | cellref2.startCol);
+                        	long refKey = ((long)cellref2.startRow << 32 | cellref2.startColumn);
                             first = binarySearchKey(uniqueKeys, totalKeys, 0, refKey);
                             
                             if (first < 0)
@@ -1584,7 +1584,7 @@ public class CellRangeSelector extends RangeHelper
                             	matched = true;
                             else if (first < totalKeys)
                             {
-                            	refKey = ((long)cellref2.endRow << 32 | cellref2.endCol);
+                            	refKey = ((long)cellref2.endRow << 32 | cellref2.endColumn);
                                 last = binarySearchKey(uniqueKeys, totalKeys, 0, refKey);
                                 
                                 if (last >= 0)
@@ -1596,7 +1596,7 @@ public class CellRangeSelector extends RangeHelper
                                 		// is the column.
                                 		value = (int)uniqueKeys[first++];
                                 		
-                                		if (value >= cellref2.startCol && value <= cellref2.endCol)
+                                		if (value >= cellref2.startColumn && value <= cellref2.endColumn)
                                 		{
                                 			matched = true;
                                 			break;
@@ -1617,8 +1617,8 @@ public class CellRangeSelector extends RangeHelper
                         		
                         	    matched = (cellref2.endRow >= matchRange[0] &&
                     			           cellref2.startRow <= matchRange[2] &&
-                    			           cellref2.endCol >= matchRange[1] &&
-                    			           cellref2.startCol <= matchRange[3]);
+                    			           cellref2.endColumn >= matchRange[1] &&
+                    			           cellref2.startColumn <= matchRange[3]);
                     			
                     			if (matched)
                     				break;
@@ -1628,8 +1628,8 @@ public class CellRangeSelector extends RangeHelper
                         //区域包含当前单元格
                 	    matched = (cellref2.startRow <= row &&
                 			           cellref2.endRow >= row &&
-                			           cellref2.startCol <= col &&
-                			           cellref2.endCol >= col);
+                			           cellref2.startColumn <= col &&
+                			           cellref2.endColumn >= col);
                     }
                 	
                 	if (matched)

@@ -1312,7 +1312,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 // A range is rejected if it is unresolved, if it points to an external path, if it
                 // mixes workbooks, or if it crosses sheets. Every range must land in one open book
                 // and one sheet.
-                if (ranges[i] == null || ranges[i].startRow == -1 || ranges[i].startColumn == -1 || ranges[i].externalPath != null && ranges[i].externalPath.length() > 0) {
+                if (ranges[i] == null || ranges[i].startRow == -1 || ranges[i].startColumn == -1 || ranges[i].filePath != null && ranges[i].filePath.length() > 0) {
                     MessageBox.showError("w10071");
                     return;
                 }

@@ -510,7 +510,7 @@ public class SolverModel extends SheetEventAdapter {
             return result;
         }
         ConfigStore config = sheet.getWorkbook().getDocument().getConfig();
-        String sheetName = range.sheetRef;
+        String sheetName = range.sheetName;
         int sheetIdx = range.getFirstSheetIndex(config);
         if (sheetIdx == -1) {
             sheetIdx = sheet.getIndex();
@@ -627,7 +627,7 @@ public class SolverModel extends SheetEventAdapter {
         if (range.specialText != "") {
             return 2;
         }
-        String sheetName = range.bookName+range.sheetRef;
+        String sheetName = range.bookName+range.sheetName;
         ConfigStore config = sheet.getWorkbook().getDocument().getConfig();
         if (!"".equals(sheetName)) {
             Document2 doc =config.findDocument(sheetName);
@@ -1331,7 +1331,7 @@ public class SolverModel extends SheetEventAdapter {
                 return false;
             }
             // With no prefix the range is on this workbook; otherwise the document must be open.
-            String sheetId =range.bookName + range.sheetRef;
+            String sheetId =range.bookName + range.sheetName;
             if ("".equals(sheetId)) {
                 view = this.workbook;
             } else {

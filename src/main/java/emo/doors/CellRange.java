@@ -40,6 +40,15 @@ public class CellRange extends DoorObject {
     /** 作为外部引用时：文件所在的目录、文件名与完整路径，以及引用的原文 */
     public String directory = "", fileName = "", filePath = "", text = "";
 
+    /** 区域所在的工作表 */
+    public SheetModel2 sheet;
+
+    /** 引用所在文档的名称；引用带有的特殊文本，没有时为 "" */
+    public String docName = "", specialText = "";
+
+    /** 引用的起止工作表的标识（不是编号）；引用序列化时所属文件的标识；-1 表示没有 */
+    public int minSheetId = -1, maxSheetId = -1, fileId = -1;
+
     public CellRange() {
     }
 

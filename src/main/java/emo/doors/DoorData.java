@@ -473,6 +473,7 @@ public interface DoorData extends Cloneable,Disposable{
     public default int addItem(int r, Object v) { return addObject(r, v); }
     public default int registerValue(int r, Object v) { return addObject(r, v); }
     public default int addCellData(int r, Object v) { return addObject(r, v); }
+    public default int addCell(int r, Object v) { return addObject(r, v); }
 
     /** Adds a row after the last one and returns it. */
     public default int addRow(Object[] row) { return indexOfAll(row); }

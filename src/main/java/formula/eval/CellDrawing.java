@@ -1977,12 +1977,12 @@ public final class CellDrawing {
             case 3:
             case 4: {
             	CellRange ar = CellReferenceParser.cloneWithContext(t, null);
-                int firstRow = ar.firstRow;
+                int firstRow = ar.startRow;
                 // A lastRow or lastColumn of -1 marks a single cell, so the first value is used to
                 // form a one-cell area.
-                int lastRow = ar.lastRow != -1 ? ar.lastRow : firstRow;
-                int firstCol = ar.firstColumn;
-                int lastCol = ar.lastColumn != -1 ? ar.lastColumn : firstCol;
+                int lastRow = ar.endRow != -1 ? ar.endRow : firstRow;
+                int firstCol = ar.startColumn;
+                int lastCol = ar.endColumn != -1 ? ar.endColumn : firstCol;
                 int findIndex = PrintNames.indexOfNameAt(lt, firstRow, firstCol, lastRow, lastCol, munits);
                 if(findIndex != -1){
                 	// moveX maps the position found in munits to the name index written into the
@@ -2149,8 +2149,8 @@ public final class CellDrawing {
         switch(type){
            case 3 : {
         	   
-               int firstRow = ctoken.firstRow;
-               int firstCol = ctoken.firstColumn;
+               int firstRow = ctoken.startRow;
+               int firstCol = ctoken.startColumn;
                // The form without a sheet is used only when the referenced sheet is the formula's
                // own sheet csi.
                if(ssi == csi){
@@ -2162,10 +2162,10 @@ public final class CellDrawing {
            }
            case 4 : {
         	   
-               int firstRow = ctoken.firstRow;
-               int firstCol = ctoken.firstColumn;
-               int lastRow = ctoken.lastRow;
-               int lastCol = ctoken.lastColumn;
+               int firstRow = ctoken.startRow;
+               int firstCol = ctoken.startColumn;
+               int lastRow = ctoken.endRow;
+               int lastCol = ctoken.endColumn;
 
                if(ssi == csi){
             	   refFormula = new SpanPos(firstRow, firstCol, lastRow, lastCol);
@@ -2177,10 +2177,10 @@ public final class CellDrawing {
            case 17 :
            case 18 : {
         	   
-               int firstRow = ctoken.firstRow;
-               int firstCol = ctoken.firstColumn;
-               int lastRow = ctoken.lastRow;
-               int lastCol = ctoken.lastColumn;
+               int firstRow = ctoken.startRow;
+               int firstCol = ctoken.startColumn;
+               int lastRow = ctoken.endRow;
+               int lastCol = ctoken.endColumn;
 
                int refIndex = ctoken.refIndex;
                // 获取被引用的表
@@ -2934,8 +2934,8 @@ public final class CellDrawing {
         }
         Vector ranges = new Vector<>();
         // An end value of -1 means a single cell, so the start is used for the end.
-        ranges.add(new CellArea(ref.startRow, ref.startCol, ref.endRow > -1 ? ref.endRow : ref.startRow,
-                ref.endCol > -1 ? ref.endCol : ref.startCol));
+        ranges.add(new CellArea(ref.startRow, ref.startColumn, ref.endRow > -1 ? ref.endRow : ref.startRow,
+                ref.endColumn > -1 ? ref.endColumn : ref.startColumn));
 
         // Assumes the resolved sheet id exists in the book. A null sheet would throw here.
         SheetModel2 target = sheet.getBook().getSheetById(ref.resolveSheetId(sheet.getBook().getAppContext().getConfig()));

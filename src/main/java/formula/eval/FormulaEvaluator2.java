@@ -782,7 +782,7 @@ public class FormulaEvaluator2 {
 					return;
 				}
 				int row = returnArea.startRow;
-				int col = returnArea.startCol;
+				int col = returnArea.startColumn;
 				if (singleRow) {
 					col += matchIndex;
 					// A match beyond the last column or row yields 0 instead of an error.
@@ -1273,7 +1273,7 @@ public class FormulaEvaluator2 {
 					return;
 				}
 				int row = resultArea.startRow;
-				int col = resultArea.startCol;
+				int col = resultArea.startColumn;
 				if (singleRow) {
 					col += matchIndex;
 					if (col > 16383) {
@@ -2810,7 +2810,7 @@ public class FormulaEvaluator2 {
 		// this line for types 4 and 18.
 		if ((arg1Type == 4) || (arg1Type == 18)) {
 			refRowCount = currentRange.endRow - currentRange.startRow + 1;
-			refColumnCount = currentRange.endCol - currentRange.startCol + 1;
+			refColumnCount = currentRange.endColumn - currentRange.startColumn + 1;
 		}
 		if ((currentRange == null) || ((argCount != 2) && ((rowIndex > refRowCount) || (columnIndex > refColumnCount))) || ((argCount == 2) && (refRowCount != 1) && (refColumnCount != 1)) || ((argCount == 2) && (rowIndex > (refRowCount >= refColumnCount ? refRowCount
 						: refColumnCount)))) {
@@ -2833,9 +2833,9 @@ public class FormulaEvaluator2 {
 					: currentRange.startRow + rowIndex - 1;
 			// An end of -1 marks a single-cell range.
 			currentGroup.endRow = -1;
-			currentGroup.startCol = refColumnCount == 1 ? currentRange.startCol
-					: currentRange.startCol + rowIndex - 1;
-			currentGroup.endCol = -1;
+			currentGroup.startColumn = refColumnCount == 1 ? currentRange.startColumn
+					: currentRange.startColumn + rowIndex - 1;
+			currentGroup.endColumn = -1;
 			pushRef(currentGroup.toToken());
 		} else if (rowIndex == 0) {
 			if (columnIndex == 0) {
@@ -2852,8 +2852,8 @@ public class FormulaEvaluator2 {
 
 				currentGroup.startRow = currentRange.startRow;
 				currentGroup.endRow = -1;
-				currentGroup.startCol = (currentRange.startCol + columnIndex - 1);
-				currentGroup.endCol = -1;
+				currentGroup.startColumn = (currentRange.startColumn + columnIndex - 1);
+				currentGroup.endColumn = -1;
 				pushRef(currentGroup.toToken());
 			} else if (refColumnCount == 1) {
 				pushRef(argToken1);
@@ -2862,9 +2862,9 @@ public class FormulaEvaluator2 {
 
 				currentGroup.startRow = currentRange.startRow;
 				currentGroup.endRow = currentRange.endRow;
-				currentGroup.startCol = (currentRange.startCol + columnIndex - 1);
+				currentGroup.startColumn = (currentRange.startColumn + columnIndex - 1);
 
-				currentGroup.endCol = currentGroup.startCol;
+				currentGroup.endColumn = currentGroup.startColumn;
 				pushRef(currentGroup.toToken());
 			}
 		} else if (columnIndex == 0) {
@@ -2874,8 +2874,8 @@ public class FormulaEvaluator2 {
 
 					currentGroup.startRow = (currentRange.startRow + rowIndex - 1);
 					currentGroup.endRow = -1;
-					currentGroup.startCol = currentRange.startCol;
-					currentGroup.endCol = -1;
+					currentGroup.startColumn = currentRange.startColumn;
+					currentGroup.endColumn = -1;
 					pushRef(currentGroup.toToken());
 				} else {
 					pushError((short) 13);
@@ -2887,8 +2887,8 @@ public class FormulaEvaluator2 {
 
 				currentGroup.startRow = (currentRange.startRow + rowIndex - 1);
 				currentGroup.endRow = currentGroup.startRow;
-				currentGroup.startCol = currentRange.startCol;
-				currentGroup.endCol = currentRange.endCol;
+				currentGroup.startColumn = currentRange.startColumn;
+				currentGroup.endColumn = currentRange.endColumn;
 				pushRef(currentGroup.toToken());
 			}
 		} else {
@@ -2896,8 +2896,8 @@ public class FormulaEvaluator2 {
 
 			currentGroup.startRow = (currentRange.startRow + rowIndex - 1);
 			currentGroup.endRow = -1;
-			currentGroup.startCol = (currentRange.startCol + columnIndex - 1);
-			currentGroup.endCol = -1;
+			currentGroup.startColumn = (currentRange.startColumn + columnIndex - 1);
+			currentGroup.endColumn = -1;
 			pushRef(currentGroup.toToken());
 		}
 	}
@@ -2959,7 +2959,7 @@ public class FormulaEvaluator2 {
 		int w = 1;
 		if ((firstArgType == 4) || (firstArgType == 18)) {
 			h = Math.abs(source.endRow - source.startRow) + 1;
-			w = Math.abs(source.endCol - source.startCol) + 1;
+			w = Math.abs(source.endColumn - source.startColumn) + 1;
 		}
 
 		if (argCount > 3) {
@@ -3004,14 +3004,14 @@ public class FormulaEvaluator2 {
 			pushError((short) 13);
 			return;
 		}
-		moveRange.startCol = source.startCol + (int) cols;
-		if ((moveRange.startCol < 0) || (moveRange.startCol > 16383)) {
+		moveRange.startColumn = source.startColumn + (int) cols;
+		if ((moveRange.startColumn < 0) || (moveRange.startColumn > 16383)) {
 			pushError((short) 13);
 			return;
 		}
-		moveRange.endCol = (moveRange.startCol + w - 1);
+		moveRange.endColumn = (moveRange.startColumn + w - 1);
 
-		if (moveRange.endCol > 16383) {
+		if (moveRange.endColumn > 16383) {
 			pushError((short) 13);
 			return;
 		}

@@ -302,8 +302,8 @@ public class FormulaFillUtil {
                             }
                             // A reference whose endCol is -1 takes the style of its own first
                             // cell.
-                            if (reference != null && cellstyle != null && reference.endCol == -1 && reference.endCol == -1) {
-                                cellstyle = sheet.getStyle(reference.startRow, reference.startCol);
+                            if (reference != null && cellstyle != null && reference.endColumn == -1 && reference.endColumn == -1) {
+                                cellstyle = sheet.getStyle(reference.startRow, reference.startColumn);
                                 applyStyle = true;
                             }
                             if (applyStyle) {
@@ -1076,7 +1076,7 @@ public class FormulaFillUtil {
                                                         CellRange ref = (CellRange) found.get(0);
                                                         int refStart = ref.startRow;
                                                         int refEnd = ref.endRow;
-                                                        Object refCell = sheetModel2.getCell(ref.startRow, ref.startCol);
+                                                        Object refCell = sheetModel2.getCell(ref.startRow, ref.startColumn);
                                                         if (refCell != null && refCell instanceof SheetStorage) {
                                                             refAuto = CellDrawing.isAutoFormula((CellValue) refCell, sheetModel2);
                                                             refSum = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
@@ -1221,10 +1221,10 @@ public class FormulaFillUtil {
                                 // gives one column, and type 4 gives a startCol..endCol span.
                                 if (refs != null && refs.size() == 1) {
                                     if (((CellRange) refs.get(0)).getType() == 3) {
-                                        leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                                        leftCol = lastCol = ((CellRange) refs.get(0)).startColumn;
                                     } else if (((CellRange) refs.get(0)).getType() == 4) {
-                                        leftCol = ((CellRange) refs.get(0)).startCol;
-                                        lastCol = ((CellRange) refs.get(0)).endCol;
+                                        leftCol = ((CellRange) refs.get(0)).startColumn;
+                                        lastCol = ((CellRange) refs.get(0)).endColumn;
                                     }
                                 }
                                 // Merged cells along the run widen the proposed rows to cover the
@@ -1246,16 +1246,16 @@ public class FormulaFillUtil {
                                 // references, one per subtotal, and each is also outlined in
                                 // dashedRange.
                                 if (refs != null && refs.size() > 1) {
-                                    address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
-                                            ((CellRange) refs.get(0)).startCol, row, col, sheetModel2, false);
-                                    dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
-                                            ((CellRange) refs.get(0)).startCol));
+                                    address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
+                                            ((CellRange) refs.get(0)).startColumn, row, col, sheetModel2, false);
+                                    dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
+                                            ((CellRange) refs.get(0)).startColumn));
                                     for (int k = 1; k < refs.size(); k++) {
                                         address = new StringBuilder(String.valueOf(address)).append(",")
-                                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
-                                                ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
-                                        dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
-                                                ((CellRange) refs.get(k)).startCol));
+                                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                                ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
+                                        dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                                ((CellRange) refs.get(k)).startColumn));
                                     }
                                 } else {
                                     address = SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
@@ -1347,7 +1347,7 @@ public class FormulaFillUtil {
                                 CellRange ref = (CellRange) found.get(0);
                                 int refStart = ref.startRow;
                                 int refEnd = ref.endRow;
-                                Object refCell = sheetModel2.getCell(ref.startRow, ref.startCol);
+                                Object refCell = sheetModel2.getCell(ref.startRow, ref.startColumn);
                                 if (refCell != null && refCell instanceof SheetStorage) {
                                     refAuto = CellDrawing.isAutoFormula((CellValue) refCell, sheetModel2);
                                     refSum = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
@@ -1509,10 +1509,10 @@ public class FormulaFillUtil {
                             int bottomMergeRow = row;
                             if (refs != null && refs.size() == 1) {
                                 if (((CellRange) refs.get(0)).getType() == 3) {
-                                    leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                                    leftCol = lastCol = ((CellRange) refs.get(0)).startColumn;
                                 } else if (((CellRange) refs.get(0)).getType() == 4) {
-                                    leftCol = ((CellRange) refs.get(0)).startCol;
-                                    lastCol = ((CellRange) refs.get(0)).endCol;
+                                    leftCol = ((CellRange) refs.get(0)).startColumn;
+                                    lastCol = ((CellRange) refs.get(0)).endColumn;
                                 }
                             }
                             for (int c = leftCol; c <= lastCol; c++) {
@@ -1528,16 +1528,16 @@ public class FormulaFillUtil {
                             }
                             Vector dashed = new Vector<>();
                             if (refs != null && refs.size() > 1) {
-                                address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
-                                        ((CellRange) refs.get(0)).startCol, row, col, sheetModel2, false);
-                                dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow,
-                                        ((CellRange) refs.get(0)).startCol));
+                                address = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
+                                        ((CellRange) refs.get(0)).startColumn, row, col, sheetModel2, false);
+                                dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow,
+                                        ((CellRange) refs.get(0)).startColumn));
                                 for (int k = 1; k < refs.size(); k++) {
                                     address = new StringBuilder(String.valueOf(address)).append(",")
-                                            .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
-                                            ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
-                                    dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
-                                            ((CellRange) refs.get(k)).startCol));
+                                            .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                            ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
+                                    dashed.add(new CellRange(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                            ((CellRange) refs.get(k)).startColumn));
                                 }
                             } else {
                                 address = SheetUtils.getRangeFormula(topMergeRow, leftCol, bottomMergeRow, lastCol, row, col, sheetModel2, true);
@@ -1726,10 +1726,10 @@ public class FormulaFillUtil {
                     int bottomMergeRow = row;
                     if (refs != null && refs.size() == 1) {
                         if (((CellRange) refs.get(0)).getType() == 3) {
-                            leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                            leftCol = lastCol = ((CellRange) refs.get(0)).startColumn;
                         } else if (((CellRange) refs.get(0)).getType() == 4) {
-                            leftCol = ((CellRange) refs.get(0)).startCol;
-                            lastCol = ((CellRange) refs.get(0)).endCol;
+                            leftCol = ((CellRange) refs.get(0)).startColumn;
+                            lastCol = ((CellRange) refs.get(0)).endColumn;
                         }
                     }
                     for (int c = leftCol; c <= lastCol; c++) {
@@ -1746,12 +1746,12 @@ public class FormulaFillUtil {
                     // Several subtotals: the result is a comma-joined list of single-column
                     // references.
                     if (refs != null && refs.size() > 1) {
-                        string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow, ((CellRange) refs.get(0)).startCol, row,
+                        string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow, ((CellRange) refs.get(0)).startColumn, row,
                                 col, sheetModel2, false);
                         for (int k = 1; k < refs.size(); k++) {
                             string = new StringBuilder(String.valueOf(string)).append(",")
-                                    .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
-                                    ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
+                                    .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                    ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
                         }
                         return string;
                     }
@@ -1923,10 +1923,10 @@ public class FormulaFillUtil {
                 int bottomMergeRow = row;
                 if (refs != null && refs.size() == 1) {
                     if (((CellRange) refs.get(0)).getType() == 3) {
-                        leftCol = lastCol = ((CellRange) refs.get(0)).startCol;
+                        leftCol = lastCol = ((CellRange) refs.get(0)).startColumn;
                     } else if (((CellRange) refs.get(0)).getType() == 4) {
-                        leftCol = ((CellRange) refs.get(0)).startCol;
-                        lastCol = ((CellRange) refs.get(0)).endCol;
+                        leftCol = ((CellRange) refs.get(0)).startColumn;
+                        lastCol = ((CellRange) refs.get(0)).endColumn;
                     }
                 }
                 for (int c = leftCol; c <= lastCol; c++) {
@@ -1941,12 +1941,12 @@ public class FormulaFillUtil {
                     }
                 }
                 if (refs != null && refs.size() > 1) {
-                    string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startCol, bottomMergeRow, ((CellRange) refs.get(0)).startCol, row, col,
+                    string = SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(0)).startColumn, bottomMergeRow, ((CellRange) refs.get(0)).startColumn, row, col,
                             sheetModel2, false);
                     for (int k = 1; k < refs.size(); k++) {
                         string = new StringBuilder(String.valueOf(string)).append(",")
-                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startCol, bottomMergeRow,
-                                ((CellRange) refs.get(k)).startCol, row, col, sheetModel2, false)).toString();
+                                .append(SheetUtils.getRangeFormula(topMergeRow, ((CellRange) refs.get(k)).startColumn, bottomMergeRow,
+                                ((CellRange) refs.get(k)).startColumn, row, col, sheetModel2, false)).toString();
                     }
                     return string;
                 }
@@ -2013,7 +2013,7 @@ public class FormulaFillUtil {
         Vector refList = new Vector<>();
         if (ranges.size() == 1) {
             CellRange refrange = (CellRange) ranges.get(0);
-            int refStart = bRowList ? refrange.startRow : refrange.startCol;
+            int refStart = bRowList ? refrange.startRow : refrange.startColumn;
             if (bRowList && refStart > row || !bRowList && refStart > col) {
                 return refList;
             }
@@ -2025,13 +2025,13 @@ public class FormulaFillUtil {
             }
             // A single-cell reference to another formula that itself holds one single-cell
             // reference ends the chain at the cell.
-            if (refrange.endRow == -1 && refrange.endCol == -1 && bRowList) {
-                Object refCell = cellsheet.getCell(refrange.startRow, refrange.startCol);
+            if (refrange.endRow == -1 && refrange.endColumn == -1 && bRowList) {
+                Object refCell = cellsheet.getCell(refrange.startRow, refrange.startColumn);
                 if (refCell != null && refCell instanceof SheetStorage) {
-                    String innerText = FormulaFormatter.format((CellValue) refCell, cellsheet, refrange.startRow, refrange.startCol).trim();
+                    String innerText = FormulaFormatter.format((CellValue) refCell, cellsheet, refrange.startRow, refrange.startColumn).trim();
                     Vector innerRefs = parseRefs(innerText.substring(innerText.indexOf("("), innerText.length()), cellsheet);
                     CellRange innerRef = (CellRange) innerRefs.get(0);
-                    if (innerRef.endRow == -1 && innerRef.endCol == -1 && innerRefs.size() == 1) {
+                    if (innerRef.endRow == -1 && innerRef.endColumn == -1 && innerRefs.size() == 1) {
                         refList.add(new CellRange(row, false, col, false));
                         return refList;
                     }
@@ -2051,10 +2051,10 @@ public class FormulaFillUtil {
         } else if (ranges.size() > 1) {
             // Several references are followed only when all of them start on the same row or
             // column; otherwise the list stays empty.
-            int refStart = bRowList ? ((CellRange) ranges.get(0)).startRow : ((CellRange) ranges.get(0)).startCol;
+            int refStart = bRowList ? ((CellRange) ranges.get(0)).startRow : ((CellRange) ranges.get(0)).startColumn;
             boolean aligned = true;
             for (int k = 1; k < ranges.size(); k++) {
-                if ((bRowList ? ((CellRange) ranges.get(k)).startRow : ((CellRange) ranges.get(k)).startCol) != refStart) {
+                if ((bRowList ? ((CellRange) ranges.get(k)).startRow : ((CellRange) ranges.get(k)).startColumn) != refStart) {
                     aligned = false;
                     break;
                 }
@@ -2094,7 +2094,7 @@ public class FormulaFillUtil {
         }
         if (!(nextCell instanceof Number) && nextRefs.size() == 1) {
             if (nextRefs.size() == 1) {
-                int refStart = isRow ? ((CellRange) nextRefs.get(0)).startRow : ((CellRange) nextRefs.get(0)).startCol;
+                int refStart = isRow ? ((CellRange) nextRefs.get(0)).startRow : ((CellRange) nextRefs.get(0)).startColumn;
                 Object before = isRow ? sheetModel2.getCell(refStart - 1, col) : sheetModel2.getCell(row, refStart - 1);
                 Object payload = before instanceof SheetStorage ? ((SheetStorage) before).getPayload() : null;
                 if (isRow) {
@@ -2176,7 +2176,7 @@ public class FormulaFillUtil {
                         if (mode == 1 && ((CellRange) refs.get(0)).startRow > row) {
                             return false;
                         }
-                        if (mode == 2 && ((CellRange) refs.get(0)).startCol > col) {
+                        if (mode == 2 && ((CellRange) refs.get(0)).startColumn > col) {
                             return false;
                         }
                         return true;
@@ -2192,7 +2192,7 @@ public class FormulaFillUtil {
                         }
                         if (mode == 2 && col != anchor) {
                             for (int k = 0; k < refs.size(); k++) {
-                                if (((CellRange) refs.get(k)).startCol <= col) {
+                                if (((CellRange) refs.get(k)).startColumn <= col) {
                                     return true;
                                 }
                             }
@@ -2232,7 +2232,7 @@ public class FormulaFillUtil {
             Vector refs = parseRefs(string, sheetModel2);
             if (refs.size() == 1) {
                 if (mode == 1 && (((CellRange) refs.get(0)).startRow == row || ((CellRange) refs.get(0)).endRow == row)
-                        || mode == 2 && (((CellRange) refs.get(0)).startCol == col || ((CellRange) refs.get(0)).endCol == col)) {
+                        || mode == 2 && (((CellRange) refs.get(0)).startColumn == col || ((CellRange) refs.get(0)).endColumn == col)) {
                     return true;
                 }
                 return false;
@@ -2250,7 +2250,7 @@ public class FormulaFillUtil {
                 if (mode == 2) {
                     for (int k = 0; k < refs.size(); k++) {
                         CellRange refRange = (CellRange) refs.get(k);
-                        if (refRange.startCol != col && refRange.endCol != col) {
+                        if (refRange.startColumn != col && refRange.endColumn != col) {
                             return false;
                         }
                     }
@@ -2680,10 +2680,10 @@ public class FormulaFillUtil {
             return "";
         }
         if (vector.size() > 1) {
-            result = SheetUtils.getRangeFormula(row, ((CellRange) vector.get(0)).startCol, row, ((CellRange) vector.get(0)).startCol, row, col, cellsheet, false);
+            result = SheetUtils.getRangeFormula(row, ((CellRange) vector.get(0)).startColumn, row, ((CellRange) vector.get(0)).startColumn, row, col, cellsheet, false);
             for (int k = 1; k < vector.size(); k++) {
                 result = new StringBuilder(String.valueOf(result)).append(ArgSeparator.getSeparator())
-                        .append(SheetUtils.getRangeFormula(row, ((CellRange) vector.get(k)).startCol, row, ((CellRange) vector.get(k)).startCol, row,
+                        .append(SheetUtils.getRangeFormula(row, ((CellRange) vector.get(k)).startColumn, row, ((CellRange) vector.get(k)).startColumn, row,
                         col, cellsheet, false)).toString();
             }
             return result;

@@ -979,7 +979,7 @@ public final class FormulaFormatter {
             if (!hasExternalBook && ref.bookPath.length() > 0
                     || ref.sheetName.length() == 0
                     || containsSpecialChar(ref.sheetName)
-                    || containsSpecialChar(ref.lastSheetName)
+                    || containsSpecialChar(ref.lastSheet)
                     || containsSpecialChar(ref.bookName)) {
                 mustQuote = true;
                 buf.append('\'');
@@ -1010,9 +1010,9 @@ public final class FormulaFormatter {
             if (sheetName.length() > 0 && keepExternalRef) {
                 buf.append(escapeQuotes(sheetName, '\'', false));
             }
-            if (ref.lastSheetName.length() > 0) {
+            if (ref.lastSheet.length() > 0) {
                 buf.append(':');
-                buf.append(escapeQuotes(ref.lastSheetName, '\'', false));
+                buf.append(escapeQuotes(ref.lastSheet, '\'', false));
             }
             if (mustQuote) {
                 buf.append('\'');
@@ -1036,7 +1036,7 @@ public final class FormulaFormatter {
             if (!hasExternalBook && ref.bookPath != null && ref.bookPath.length() != 0
                     || ref.sheetName.length() == 0
                     || containsSpecialChar(ref.sheetName)
-                    || containsSpecialChar(ref.lastSheetName)
+                    || containsSpecialChar(ref.lastSheet)
                     || containsSpecialChar(ref.bookName)) {
                 mustQuote = true;
                 buf.append('\'');
@@ -1052,9 +1052,9 @@ public final class FormulaFormatter {
             // Types 21 and 22, or an empty sheet name, put #REF! where the sheet name goes.
             if (ref.sheetName.length() > 0 && (refType == 17 || refType == 18)) {
                 buf.append(escapeQuotes(ref.sheetName, '\'', false));
-                if (ref.lastSheetName.length() > 0) {
+                if (ref.lastSheet.length() > 0) {
                     buf.append(':');
-                    buf.append(escapeQuotes(ref.lastSheetName, '\'', false));
+                    buf.append(escapeQuotes(ref.lastSheet, '\'', false));
                 }
             } else {
                 buf.append("#REF!");
@@ -1066,10 +1066,10 @@ public final class FormulaFormatter {
         }
 
         // Validate ranges
-        if (ref.firstRow < 0 || ref.firstRow > 1048575
-                || ref.firstColumn < 0 || ref.firstColumn > 16383
+        if (ref.startRow < 0 || ref.startRow > 1048575
+                || ref.startColumn < 0 || ref.startColumn > 16383
                 || ((refType == 4 || refType == 18)
-                && (ref.lastRow < 0 || ref.lastRow > 1048575 || ref.lastColumn < 0 || ref.lastColumn > 16383))) {
+                && (ref.endRow < 0 || ref.endRow > 1048575 || ref.endColumn < 0 || ref.endColumn > 16383))) {
             // Coordinates must be within rows 0 to 1048575 and columns 0 to 16383. The last corner
             // is checked only for area types 4 and 18. Anything outside gives the qualifier
             // followed by #REF!.
@@ -1090,27 +1090,27 @@ public final class FormulaFormatter {
     private static String renderRelativeRange(CellRange ref, int formulaRow, int formulaCol, StringBuilder buf) {
         // A range covering columns 0 to 16383 is written as rows only, for example R[1] or
         // R[1]:R[3]. A range covering every row is written as columns only.
-        if (ref.firstColumn == 0 && ref.lastColumn == 16383) {
-            appendRelativeCoord(buf, true, formulaRow, ref.firstRow, ref.firstRowAbsolute);
-            if (ref.firstRow != ref.lastRow || ref.firstRowAbsolute != ref.lastRowAbsolute) {
+        if (ref.startColumn == 0 && ref.endColumn == 16383) {
+            appendRelativeCoord(buf, true, formulaRow, ref.startRow, ref.startRowAbsolute);
+            if (ref.startRow != ref.endRow || ref.startRowAbsolute != ref.endRowAbsolute) {
                 buf.append(':');
-                appendRelativeCoord(buf, true, formulaRow, ref.lastRow, ref.lastRowAbsolute);
+                appendRelativeCoord(buf, true, formulaRow, ref.endRow, ref.endRowAbsolute);
             }
-        } else if (ref.firstRow == 0 && ref.lastRow == 1048575) {
-            appendRelativeCoord(buf, false, formulaCol, ref.firstColumn, ref.firstColumnAbsolute);
-            if (ref.firstColumn != ref.lastColumn || ref.firstColumnAbsolute != ref.lastColumnAbsolute) {
+        } else if (ref.startRow == 0 && ref.endRow == 1048575) {
+            appendRelativeCoord(buf, false, formulaCol, ref.startColumn, ref.startColumnAbsolute);
+            if (ref.startColumn != ref.endColumn || ref.startColumnAbsolute != ref.endColumnAbsolute) {
                 buf.append(':');
-                appendRelativeCoord(buf, false, formulaCol, ref.lastColumn, ref.lastColumnAbsolute);
+                appendRelativeCoord(buf, false, formulaCol, ref.endColumn, ref.endColumnAbsolute);
             }
         } else {
             // Only area types 4 and 18 write a second corner.
-            appendRelativeCoord(buf, true, formulaRow, ref.firstRow, ref.firstRowAbsolute);
-            appendRelativeCoord(buf, false, formulaCol, ref.firstColumn, ref.firstColumnAbsolute);
+            appendRelativeCoord(buf, true, formulaRow, ref.startRow, ref.startRowAbsolute);
+            appendRelativeCoord(buf, false, formulaCol, ref.startColumn, ref.startColumnAbsolute);
             short refType = ref.getId();
             if (refType == 4 || refType == 18) {
                 buf.append(':');
-                appendRelativeCoord(buf, true, formulaRow, ref.lastRow, ref.lastRowAbsolute);
-                appendRelativeCoord(buf, false, formulaCol, ref.lastColumn, ref.lastColumnAbsolute);
+                appendRelativeCoord(buf, true, formulaRow, ref.endRow, ref.endRowAbsolute);
+                appendRelativeCoord(buf, false, formulaCol, ref.endColumn, ref.endColumnAbsolute);
             }
         }
         return buf.toString();
@@ -1135,31 +1135,31 @@ public final class FormulaFormatter {
     private static String renderA1Range(CellRange ref, StringBuilder buf) {
         // Full-width ranges are written as row numbers, for example rows 2 to 4 give "3:5".
         // Full-height ranges are written as column labels, for example "B:D".
-        if (ref.firstColumn == 0 && ref.lastColumn == 16383) {
-            if (ref.firstRowAbsolute) buf.append('$');
-            buf.append(ref.firstRow + 1);
+        if (ref.startColumn == 0 && ref.endColumn == 16383) {
+            if (ref.startRowAbsolute) buf.append('$');
+            buf.append(ref.startRow + 1);
             buf.append(':');
-            if (ref.lastRowAbsolute) buf.append('$');
-            buf.append(ref.lastRow + 1);
-        } else if (ref.firstRow == 0 && ref.lastRow == 1048575) {
-            if (ref.firstColumnAbsolute) buf.append('$');
-            buf.append(columnLabel(ref.firstColumn));
+            if (ref.endRowAbsolute) buf.append('$');
+            buf.append(ref.endRow + 1);
+        } else if (ref.startRow == 0 && ref.endRow == 1048575) {
+            if (ref.startColumnAbsolute) buf.append('$');
+            buf.append(columnLabel(ref.startColumn));
             buf.append(':');
-            if (ref.lastColumnAbsolute) buf.append('$');
-            buf.append(columnLabel(ref.lastColumn));
+            if (ref.endColumnAbsolute) buf.append('$');
+            buf.append(columnLabel(ref.endColumn));
         } else {
-            if (ref.firstColumnAbsolute) buf.append('$');
-            buf.append(columnLabel(ref.firstColumn));
-            if (ref.firstRowAbsolute) buf.append('$');
-            buf.append(ref.firstRow + 1);
+            if (ref.startColumnAbsolute) buf.append('$');
+            buf.append(columnLabel(ref.startColumn));
+            if (ref.startRowAbsolute) buf.append('$');
+            buf.append(ref.startRow + 1);
 
             short refType = ref.getId();
             if (refType == 4 || refType == 18) {
                 buf.append(':');
-                if (ref.lastColumnAbsolute) buf.append('$');
-                buf.append(columnLabel(ref.lastColumn));
-                if (ref.lastRowAbsolute) buf.append('$');
-                buf.append(ref.lastRow + 1);
+                if (ref.endColumnAbsolute) buf.append('$');
+                buf.append(columnLabel(ref.endColumn));
+                if (ref.endRowAbsolute) buf.append('$');
+                buf.append(ref.endRow + 1);
             }
         }
         return buf.toString();
@@ -1361,17 +1361,17 @@ public final class FormulaFormatter {
         // coordinates.
         if (ref.getId() == 23) {
             if (ref.text.startsWith("[")) {
-                table = tableStyleManager.findCellAt(context, ref.firstRow, ref.firstColumn, ref.lastRow, ref.lastColumn);
+                table = tableStyleManager.findCellAt(context, ref.startRow, ref.startColumn, ref.endRow, ref.endColumn);
             } else {
                 table = tableStyleManager.findCellByName(ref.text.substring(0, ref.text.indexOf("[")));
             }
             if (table == null) {
                 // a table starting one row lower means the reference points at its header row
-                AutoFilter below = tableStyleManager.findCellAt(context, ref.firstRow + 1, ref.firstColumn, ref.lastRow + 1, ref.lastColumn);
+                AutoFilter below = tableStyleManager.findCellAt(context, ref.startRow + 1, ref.startColumn, ref.endRow + 1, ref.endColumn);
                 // If no table is found, a table one row lower means the reference is that table's
                 // header row. Otherwise the table one row higher is tried.
                 isHeadersRef = below != null;
-                table = isHeadersRef ? below : tableStyleManager.findCellAt(context, ref.firstRow - 1, ref.firstColumn, ref.lastRow - 1, ref.lastColumn);
+                table = isHeadersRef ? below : tableStyleManager.findCellAt(context, ref.startRow - 1, ref.startColumn, ref.endRow - 1, ref.endColumn);
             }
         } else if (ref.getId() == 24) {
             table = tableStyleManager.findCellByName(ref.text.substring(0, ref.text.indexOf("[")));
@@ -1388,34 +1388,34 @@ public final class FormulaFormatter {
         // A single row equal to the table's first row counts as headers when the table has a title
         // row. Without a title row, a text holding the non-export headers specifier counts as
         // headers. Totals use getVertical and the table's last row in the same way.
-        if ((table.isTitleRow() && ref.firstRow == ref.lastRow && range.getFirstRow() == ref.firstRow) ||
+        if ((table.isTitleRow() && ref.startRow == ref.endRow && range.getFirstRow() == ref.startRow) ||
                 !table.isTitleRow() && ref.text.indexOf("#\u6807\u9898") != -1) {
             isHeadersRef = true;
         }
-        if ((table.getVertical() && ref.firstRow == ref.lastRow && range.getLastRow() == ref.firstRow) ||
+        if ((table.getVertical() && ref.startRow == ref.endRow && range.getLastRow() == ref.startRow) ||
                 !table.getVertical() && ref.text.indexOf("#\u6c47\u603b") != -1) {
             isTotalsRef = true;
         }
 
         // A first column outside the table range has no title and renders as #REF!.
-        if (ref.firstColumn < range.getFirstColumn() || ref.firstColumn > range.getLastColumn()) {
+        if (ref.startColumn < range.getFirstColumn() || ref.startColumn > range.getLastColumn()) {
             buf.append("#REF!");
             return buf.toString();
         }
 
         // Title text is looked up 1-based from the content range's first column. For example,
         // column 7 with content starting at column 5 gives title 3.
-        String col1 = SheetUtils.escapeQuotes(table.getTitleText(ref.firstColumn - contentRange.getFirstColumn() + 1));
+        String col1 = SheetUtils.escapeQuotes(table.getTitleText(ref.startColumn - contentRange.getFirstColumn() + 1));
 
-        if (ref.firstColumn == ref.lastColumn) {
+        if (ref.startColumn == ref.endColumn) {
             // A single column spanning the whole table height is written with the all specifier.
-            if (ref.firstRow == range.getFirstRow() && ref.lastRow == range.getLastRow()) {
+            if (ref.startRow == range.getFirstRow() && ref.endRow == range.getLastRow()) {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(all).append("],[").append(col1).append("]]").toString());
             } else if (isHeadersRef) {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(headers).append("],[").append(col1).append("]]").toString());
             } else if (isTotalsRef) {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(totals).append("],[").append(col1).append("]]").toString());
-            } else if (ref.firstRow == ref.lastRow && ref.firstRow >= contentRange.getFirstRow() && ref.firstRow <= contentRange.getLastRow() && ref.firstRow == formulaRow) {
+            } else if (ref.startRow == ref.endRow && ref.startRow >= contentRange.getFirstRow() && ref.startRow <= contentRange.getLastRow() && ref.startRow == formulaRow) {
                 // Within the same table and not exporting, the unqualified form [@Col] is used.
                 if (ref.getId() == 23 && context == table.getView() && contentRange.contains(formulaRow, formulaCol) && !exportMode) {
                     if (col1.indexOf(" ") == -1) {
@@ -1436,33 +1436,33 @@ public final class FormulaFormatter {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(col1).append("]").toString());
             }
         } else {
-            String col2 = SheetUtils.escapeQuotes(table.getTitleText((ref.lastColumn - range.getFirstColumn()) + 1));
-            if (ref.firstRow == range.getFirstRow() && ref.lastRow == range.getLastRow()) {
-                if (ref.firstColumn == range.getFirstColumn() && ref.lastColumn == range.getLastColumn()) {
+            String col2 = SheetUtils.escapeQuotes(table.getTitleText((ref.endColumn - range.getFirstColumn()) + 1));
+            if (ref.startRow == range.getFirstRow() && ref.endRow == range.getLastRow()) {
+                if (ref.startColumn == range.getFirstColumn() && ref.endColumn == range.getLastColumn()) {
                     buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(all).append("]").toString());
                 } else {
                     buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(all).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
                 }
-            } else if (ref.firstRow == contentRange.getFirstRow() && ref.lastRow == contentRange.getLastRow() && ref.firstColumn == contentRange.getFirstColumn() && ref.lastColumn == contentRange.getLastColumn()) {
+            } else if (ref.startRow == contentRange.getFirstRow() && ref.endRow == contentRange.getLastRow() && ref.startColumn == contentRange.getFirstColumn() && ref.endColumn == contentRange.getLastColumn()) {
                 // A reference covering exactly the content range is the bare table name, with "[]"
                 // added on export.
                 buf.append(table.getName());
                 if (exportMode) {
                     buf.append("[]");
                 }
-            } else if (ref.firstRow != formulaRow || ref.firstRow != ref.lastRow) {
+            } else if (ref.startRow != formulaRow || ref.startRow != ref.endRow) {
                 if (isHeadersRef) {
                     // Full width with no comma in the text gives T[#Headers], a subset of columns
                     // names those columns, and anything else is #REF!.
-                    if (ref.firstColumn == range.getFirstColumn() && ref.lastColumn == range.getLastColumn() && ref.text.indexOf(",") == -1) {
+                    if (ref.startColumn == range.getFirstColumn() && ref.endColumn == range.getLastColumn() && ref.text.indexOf(",") == -1) {
                         buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(headers).append("]").toString());
-                    } else if (ref.firstColumn >= range.getFirstColumn() && ref.lastColumn <= range.getLastColumn()) {
+                    } else if (ref.startColumn >= range.getFirstColumn() && ref.endColumn <= range.getLastColumn()) {
                         buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(headers).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
                     } else {
                         buf.append("#REF!");
                     }
                 } else if (isTotalsRef) {
-                    if (ref.firstColumn == range.getFirstColumn() && ref.lastColumn == range.getLastColumn()) {
+                    if (ref.startColumn == range.getFirstColumn() && ref.endColumn == range.getLastColumn()) {
                         buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(totals).append("]").toString());
                     } else {
                         buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(totals).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
@@ -1470,9 +1470,9 @@ public final class FormulaFormatter {
                 } else {
                     buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(col1).append("]:[").append(col2).append("]]").toString());
                 }
-            } else if (isTotalsRef && ref.lastRow > contentRange.getLastRow()) {
+            } else if (isTotalsRef && ref.endRow > contentRange.getLastRow()) {
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[[").append(totals).append("],[").append(col1).append("]:[").append(col2).append("]]").toString());
-            } else if (ref.firstColumn == contentRange.getFirstColumn() && ref.lastColumn == contentRange.getLastColumn()) {
+            } else if (ref.startColumn == contentRange.getFirstColumn() && ref.endColumn == contentRange.getLastColumn()) {
                 // A this-row reference covering every content column needs no column names, giving
                 // T[@].
                 buf.append(new StringBuilder(String.valueOf(table.getName())).append("[").append(thisRow).append("]").toString());

@@ -908,8 +908,8 @@ public class FormulaFunctions {
 		int firstCol = 0;
 		int firstRow = 0;
 		if (cellRange != null) {
-			firstRow= cellRange.row;
-			firstCol= cellRange.column;
+			firstRow= cellRange.startRow;
+			firstCol= cellRange.startColumn;
 		}
 		int width= CellStyleHelper.getColumnCount(arrgToken);
 		int height= CellStyleHelper.getRowCount(arrgToken);
@@ -1208,8 +1208,8 @@ public class FormulaFunctions {
 					pushError((short) 7);
 					return;
 				} else {
-					firstRow= cell.row;
-					firstCol= cell.column;
+					firstRow= cell.startRow;
+					firstCol= cell.startColumn;
 					argType= cell.getType();
 					if (argType == 3 || argType == 4) {
 						scope= 1;
@@ -1540,11 +1540,11 @@ public class FormulaFunctions {
 			// position, is handled as the current cell.
 			if ((cellRange.bookName == null || cellRange.bookName.length() == 0)
 					&& cellRange.sheetName.equals(cell.getName())
-					&& row == cellRange.row && col == cellRange.column) {
+					&& row == cellRange.startRow && col == cellRange.startColumn) {
 				currentCell= true;
 			} else {
-				row= cellRange.row;
-				col= cellRange.column;
+				row= cellRange.startRow;
+				col= cellRange.startColumn;
 				type= cellRange.getType();
 				// For a reference that is not 3D, the current book and sheet are kept. For a 3D
 				// reference, the book and the first sheet it resolves to are used.

@@ -215,19 +215,19 @@ public class FunctionCalculator {
 				case 18: {
 					final CellRange range = CellReferenceParser.cloneWithContext(token, sheet);
 					final CellRange addr = new CellRange();
-					addr.startCol = range.startCol;
-					addr.startColAbs = range.startColAbs;
+					addr.startColumn = range.startColumn;
+					addr.startColumnAbsolute = range.startColumnAbsolute;
 					addr.startRow = range.startRow;
-					addr.startRowAbs = range.startRowAbs;
-					addr.endCol = range.endCol;
-					addr.endColAbs = range.endColAbs;
+					addr.startRowAbsolute = range.startRowAbsolute;
+					addr.endColumn = range.endColumn;
+					addr.endColumnAbsolute = range.endColumnAbsolute;
 					addr.endRow = range.endRow;
-					addr.endRowAbs = range.endRowAbs;
+					addr.endRowAbsolute = range.endRowAbsolute;
 					addr.sheetName = range.sheetName;
-					addr.endSheetName = range.endSheetName;
+					addr.lastSheet = range.lastSheet;
 					// The path is the directory and file name joined as they are; for a local
 					// reference both may be empty.
-					addr.path = range.directory + range.fileName;
+					addr.filePath = range.directory + range.fileName;
 					if ("".equals(addr.sheetName) == true)
 						addr.sheetName = sheetName;
 
@@ -378,20 +378,20 @@ public class FunctionCalculator {
 			case 3: {
 				final CellRange addr = retVal.getRange();
 				final CellRange range = new CellRange();
-				range.startCol = addr.startCol;
-				range.startColAbs = addr.startColAbs;
+				range.startColumn = addr.startColumn;
+				range.startColumnAbsolute = addr.startColumnAbsolute;
 				range.startRow = addr.startRow;
-				range.startRowAbs = addr.startRowAbs;
-				range.endCol = addr.endCol;
-				range.endColAbs = addr.endColAbs;
+				range.startRowAbsolute = addr.startRowAbsolute;
+				range.endColumn = addr.endColumn;
+				range.endColumnAbsolute = addr.endColumnAbsolute;
 				range.endRow = addr.endRow;
-				range.endRowAbs = addr.endRowAbs;
+				range.endRowAbsolute = addr.endRowAbsolute;
 				range.sheetName = addr.sheetName;
-				range.endSheetName = addr.endSheetName;
-				int index = addr.path.lastIndexOf(File.separatorChar);
+				range.lastSheet = addr.lastSheet;
+				int index = addr.filePath.lastIndexOf(File.separatorChar);
 				if (index != -1) {
-					range.directory = addr.path.substring(0, index + 1);
-					range.fileName = addr.path.substring(index + 1);
+					range.directory = addr.filePath.substring(0, index + 1);
+					range.fileName = addr.filePath.substring(index + 1);
 				}
 				vm.pushNumberLiteral(0.0);
 				break;
@@ -478,8 +478,8 @@ public class FunctionCalculator {
 		}
 
 		// get first cell info
-		int l = range.startCol;
-		int r = range.endCol;
+		int l = range.startColumn;
+		int r = range.endColumn;
 
 		int t = range.startRow;
 		int b = range.endRow;

@@ -504,8 +504,8 @@ public final class CellReferenceParser {
             return false;
         }
         if (colonPos > 0) {
-            range.endSheetName = range.sheetName.substring(colonPos + 1);
-            if (!SheetUtils.isLegalSheetName(range.endSheetName)) {
+            range.lastSheet = range.sheetName.substring(colonPos + 1);
+            if (!SheetUtils.isLegalSheetName(range.lastSheet)) {
                 return false;
             }
             range.sheetName = range.sheetName.substring(0, colonPos);
@@ -590,10 +590,10 @@ public final class CellReferenceParser {
             return false;
         }
         if (colonPos > 0) {
-            range.endSheetName = range.sheetName.substring(colonPos + 1);
+            range.lastSheet = range.sheetName.substring(colonPos + 1);
             // The end sheet is checked with allowQuote false, so '*' and '?' are rejected there
             // but allowed in the start name.
-            if (!isValidSheetName(range.endSheetName, false)) {
+            if (!isValidSheetName(range.lastSheet, false)) {
                 return false;
             }
             range.sheetName = range.sheetName.substring(0, colonPos);
@@ -1098,7 +1098,7 @@ public final class CellReferenceParser {
             SpreadsheetView view = doc.getSpreadsheetView();
             if (view != null) {
                 cachedResult.sheetName = view.getSheetName(address.getSheetId());
-                cachedResult.endSheetName = view.getSheetName(address.getEndSheetId());
+                cachedResult.lastSheet = view.getSheetName(address.getEndSheetId());
             }
         }
         // An unresolved sheet id, or a document that is not open, leaves the name null. It is
@@ -1106,8 +1106,8 @@ public final class CellReferenceParser {
         if (cachedResult.sheetName == null) {
             cachedResult.sheetName = "";
         }
-        if (cachedResult.endSheetName == null) {
-            cachedResult.endSheetName = "";
+        if (cachedResult.lastSheet == null) {
+            cachedResult.lastSheet = "";
         }
 
         cachedResult.bookName = address.getBookName();

@@ -6159,8 +6159,8 @@ public class ChartContext {
 		}
 		int row1 = ref.startRow;
 		int rowDiff = ref.endRow - row1;
-		int col1 = ref.startCol;
-		int colDiff = ref.endCol - col1;
+		int col1 = ref.startColumn;
+		int colDiff = ref.endColumn - col1;
 		// Passes the size instead of the end corner. For example, B2:D5 goes in as 3 columns by 4
 		// rows.
 		return SheetUtils.getRefText(0, 0, col1, row1, colDiff + 1, rowDiff + 1, true, false);

@@ -4730,12 +4730,12 @@ public class BorderEditor {
                 int addend = autoFilter.getRange().getEndCol() - autoFilter.getSavedRange().getEndCol();
                 // The chart counts as covering the table only if its first range, widened by
                 // addend, lands exactly on the content range or on the inner range.
-                if ((ranges[0].startRow == contentRange.getStartRow() && ranges[0].startCol == contentRange.getStartCol()
+                if ((ranges[0].startRow == contentRange.getStartRow() && ranges[0].startColumn == contentRange.getStartCol()
                         && ranges[0].endRow == contentRange.getEndRow()
-                        && ranges[0].endCol + addend == contentRange.getEndCol()) ||
-                        (ranges[0].startRow == innerRange.getStartRow() && ranges[0].startCol == innerRange.getStartCol()
+                        && ranges[0].endColumn + addend == contentRange.getEndCol()) ||
+                        (ranges[0].startRow == innerRange.getStartRow() && ranges[0].startColumn == innerRange.getStartCol()
                                 && ranges[0].endRow == innerRange.getEndRow()
-                                && ranges[0].endCol + addend == innerRange.getEndCol())) {
+                                && ranges[0].endColumn + addend == innerRange.getEndCol())) {
                     CellRange inRange = innerRange;
                     // A zero or negative addend changes nothing and returns false through the
                     // unchanged flag.
@@ -4805,15 +4805,15 @@ public class BorderEditor {
                     // When the columns match the content range, the inner range is used and type
                     // becomes 1, which turns on the title rewrite below. Otherwise a block is
                     // built from the chart's columns, ending at the inner end row.
-                    if (ranges[0].startCol == contentRange.getStartCol()
-                            && ranges[0].endCol == contentRange.getEndCol()) {
+                    if (ranges[0].startColumn == contentRange.getStartCol()
+                            && ranges[0].endColumn == contentRange.getEndCol()) {
                         inRange = innerRange;
                         type = 1;
                     } else {
                         inRange = new CellRange(ranges[0].startRow,
-                                ranges[0].startCol,
+                                ranges[0].startColumn,
                                 innerRange.getEndRow(),
-                                ranges[0].endCol);
+                                ranges[0].endColumn);
                     }
 
                     if (addend > 0) {
@@ -5001,8 +5001,8 @@ public class BorderEditor {
                     start = autoFilter.getRange().getStartRow();
                 }
                 if (orientation != 0 && ranges.length == 2 &&
-                        ranges[0].startCol == autoFilter.getRange().getStartCol() &&
-                        ranges[0].endCol == autoFilter.getRange().getEndCol() &&
+                        ranges[0].startColumn == autoFilter.getRange().getStartCol() &&
+                        ranges[0].endColumn == autoFilter.getRange().getEndCol() &&
                         ranges[0].startRow == autoFilter.getRange().getStartRow() &&
                         ranges[1].endRow == autoFilter.getRange().getEndRow()) {
                     bSingle = true;
@@ -5029,9 +5029,9 @@ public class BorderEditor {
                                     doorData.getData().getSheetId(),
                                     doorData.duplicate().size(),
                                     start,
-                                    ranges[0].startCol,
+                                    ranges[0].startColumn,
                                     start,
-                                    ranges[0].endCol, false);
+                                    ranges[0].endColumn, false);
                             ChartHelper.setRefAttr(adjust,
                                     16237,
                                     doorData, index, tempadd);
@@ -5045,9 +5045,9 @@ public class BorderEditor {
                                     doorData.getData().getSheetId(),
                                     doorData.duplicate().size(),
                                     start + j,
-                                    ranges[0].startCol,
+                                    ranges[0].startColumn,
                                     start + j,
-                                    ranges[0].endCol, false);
+                                    ranges[0].endColumn, false);
                             ChartHelper.setRefAttr(adjust,
                                     16238,
                                     doorData, index, tempaddval);
@@ -5069,8 +5069,8 @@ public class BorderEditor {
                         ranges[0].startRow ==
                                 autoFilter.getRange().getStartRow() &&
                         ranges[0].endRow == autoFilter.getRange().getEndRow() &&
-                        ranges[0].startCol == autoFilter.getRange().getStartCol() &&
-                        ranges[1].endCol == autoFilter.getRange().getEndCol()) {
+                        ranges[0].startColumn == autoFilter.getRange().getStartCol() &&
+                        ranges[1].endColumn == autoFilter.getRange().getEndCol()) {
                     bSingle = true;
                     seriesno = autoFilter.getRange().getEndCol() - autoFilter.getRange().getStartCol() + 1;
                     start = autoFilter.getRange().getStartCol();
@@ -5081,8 +5081,8 @@ public class BorderEditor {
                         ranges[0].startRow == autoFilter.getRange().getStartRow() &&
                         ranges[1].endRow == autoFilter.getRange().getEndRow()) {
                     bSingle = true;
-                    seriesno = ranges[0].endCol - ranges[0].startCol + 1;
-                    start = ranges[0].startCol;
+                    seriesno = ranges[0].endColumn - ranges[0].startColumn + 1;
+                    start = ranges[0].startColumn;
                 }
                 if (bSingle) {
                     ChartUtil.setCellAttribute(doorData, index, 196608,
@@ -5190,10 +5190,10 @@ public class BorderEditor {
 
                 // The first range, with its end row extended by addend, must equal the content
                 // range or the inner range exactly.
-                if ((ranges[0].startRow ==contentRange.getStartRow() && ranges[0].startCol ==contentRange.getStartCol()
-                        && ranges[0].endRow + addend ==contentRange.getEndRow() && ranges[0].endCol ==contentRange.getEndCol())
-                        || (ranges[0].startRow ==innerRange.getStartRow() && ranges[0].startCol ==innerRange.getStartCol()
-                        && ranges[0].endRow + addend ==innerRange.getEndRow() && ranges[0].endCol ==innerRange.getEndCol())) {
+                if ((ranges[0].startRow ==contentRange.getStartRow() && ranges[0].startColumn ==contentRange.getStartCol()
+                        && ranges[0].endRow + addend ==contentRange.getEndRow() && ranges[0].endColumn ==contentRange.getEndCol())
+                        || (ranges[0].startRow ==innerRange.getStartRow() && ranges[0].startColumn ==innerRange.getStartCol()
+                        && ranges[0].endRow + addend ==innerRange.getEndRow() && ranges[0].endColumn ==innerRange.getEndCol())) {
 
                     inRange = autoFilter.getInnerRange();
 
@@ -5306,10 +5306,10 @@ public class BorderEditor {
                 SeriesRefAttr tempadd;
                 CellRange contentRange = autoFilter.getContentRange();
                 CellRange innerRange = autoFilter.getInnerRange();
-                if ((ranges[0].startRow ==contentRange.getStartRow() && ranges[0].startCol ==contentRange.getStartCol()
-                        && ranges[0].endRow ==contentRange.getEndRow() && ranges[0].endCol + addend ==contentRange.getEndCol()) ||
-                        (ranges[0].startRow ==innerRange.getStartRow() && ranges[0].startCol ==innerRange.getStartCol()
-                                && ranges[0].endRow ==innerRange.getEndRow() && ranges[0].endCol + addend ==innerRange.getEndCol())) {
+                if ((ranges[0].startRow ==contentRange.getStartRow() && ranges[0].startColumn ==contentRange.getStartCol()
+                        && ranges[0].endRow ==contentRange.getEndRow() && ranges[0].endColumn + addend ==contentRange.getEndCol()) ||
+                        (ranges[0].startRow ==innerRange.getStartRow() && ranges[0].startColumn ==innerRange.getStartCol()
+                                && ranges[0].endRow ==innerRange.getEndRow() && ranges[0].endColumn + addend ==innerRange.getEndCol())) {
                     CellRange inRange = autoFilter.getInnerRange();
                     for (int i = 0; i < selectedWidths.length; i++) {
                         AdjustAttr adjust = (AdjustAttr) selectedWidths[i];

@@ -1263,10 +1263,10 @@ public class FormulaEncoder {
     */
    boolean encodeRefToken(byte[] formula) {
       CellRange alpha = CellReferenceParser.parseBytesWithOffset(formula, this.readPos, this.recordReader, 1);
-      boolean rmsaTokens = alpha.rowAbsolute;
-      boolean b = alpha.columnAbsolute;
-      int rows = alpha.row;
-      int cols = alpha.column;
+      boolean rmsaTokens = alpha.startRowAbsolute;
+      boolean b = alpha.startColumnAbsolute;
+      int rows = alpha.startRow;
+      int cols = alpha.startColumn;
       int status = FormatUtil.checkRangeLimit(this.recordReader, rows, rows, cols, cols, this.unsupported);
       if(status == -2) {
          this.fatalError = true;
@@ -1317,14 +1317,14 @@ public class FormulaEncoder {
 
    boolean encodeAreaToken(byte[] formula) {
       CellRange cr = this.readRefInfo(formula);
-      boolean rmsaTokens = cr.rowAbsolute;
-      boolean b = cr.columnAbsolute;
-      boolean d = cr.lastRowAbsolute;
-      boolean e = cr.lastColumnAbsolute;
-      int rows1 = cr.row;
-      int rows2 = cr.lastRow;
-      int cols1 = cr.column;
-      int cols2 = cr.lastColumn;
+      boolean rmsaTokens = cr.startRowAbsolute;
+      boolean b = cr.startColumnAbsolute;
+      boolean d = cr.endRowAbsolute;
+      boolean e = cr.endColumnAbsolute;
+      int rows1 = cr.startRow;
+      int rows2 = cr.endRow;
+      int cols1 = cr.startColumn;
+      int cols2 = cr.endColumn;
       int status = FormatUtil.checkRangeLimit(this.recordReader, rows1, rows2, cols1, cols2, this.unsupported);
       if(status == -2) {
          this.fatalError = true;
@@ -1403,8 +1403,8 @@ public class FormulaEncoder {
     */
    boolean encodeRef3DToken(byte[] formula) {
       CellRange cr = CellReferenceParser.parseBytesWithOffset(formula, this.readPos, this.recordReader, 1);
-      int index = cr.row;
-      int index1 = cr.column;
+      int index = cr.startRow;
+      int index1 = cr.startColumn;
       int status = FormatUtil.checkRangeLimit((SheetModel2)null, index, index, index1, index1, this.unsupported);
       if(status == -2) {
          this.fatalError = true;
@@ -1419,7 +1419,7 @@ public class FormulaEncoder {
 
             // In array context, an absolute reference beyond 65535 rows or 255 columns becomes
             // token 60 with the sheet index and four bytes that are skipped, not written.
-            if(cr.rowAbsolute && cr.columnAbsolute && (index > '\uffff' || index1 > 255)) {
+            if(cr.startRowAbsolute && cr.startColumnAbsolute && (index > '\uffff' || index1 > 255)) {
                this.outputBuffer[this.outputLength++] = 60;
                this.appendUInt16(this.externTable.getSheetIndex(cr.sheet, this.sheetContext));
                this.outputLength += 4;
@@ -1445,7 +1445,7 @@ public class FormulaEncoder {
          }
 
          byte reloffset;
-         if(this.isArrayContext && cr.lastColumn == -1 && cr.lastRow == -1) {
+         if(this.isArrayContext && cr.endColumn == -1 && cr.endRow == -1) {
             reloffset = 122;
             this.outputBuffer[this.outputLength++] = reloffset;
          } else {
@@ -1455,8 +1455,8 @@ public class FormulaEncoder {
 
          this.appendUInt16(sheetIndex);
          this.appendUInt16(index);
-         index1 += (cr.rowAbsolute?0:32768);
-         index1 += (cr.columnAbsolute?0:16384);
+         index1 += (cr.startRowAbsolute?0:32768);
+         index1 += (cr.startColumnAbsolute?0:16384);
          this.appendUInt16(index1);
          return true;
       }
@@ -1464,10 +1464,10 @@ public class FormulaEncoder {
 
    boolean encodeArea3DToken(byte[] formula) {
       CellRange cr = this.readRefInfo(formula);
-      int index1 = cr.row;
-      int index2 = cr.lastRow;
-      int index3 = cr.column;
-      int index4 = cr.lastColumn;
+      int index1 = cr.startRow;
+      int index2 = cr.endRow;
+      int index3 = cr.startColumn;
+      int index4 = cr.endColumn;
       // With a resolved external book, the limit is checked against every sheet from arr[0] to
       // arr[1].
       Object[] o = this.sheetContext.resolveExternalSheet(cr.sheet);
@@ -1555,10 +1555,10 @@ public class FormulaEncoder {
          this.appendUInt16(sheetIndex);
          this.appendUInt16(index1);
          this.appendUInt16(index2);
-         boolean rmsa5 = cr.rowAbsolute;
-         boolean b = cr.columnAbsolute;
-         boolean d = cr.lastRowAbsolute;
-         boolean e = cr.lastColumnAbsolute;
+         boolean rmsa5 = cr.startRowAbsolute;
+         boolean b = cr.startColumnAbsolute;
+         boolean d = cr.endRowAbsolute;
+         boolean e = cr.endColumnAbsolute;
          index3 += (rmsa5?0:32768);
          index3 += (b?0:16384);
          this.appendUInt16(index3);

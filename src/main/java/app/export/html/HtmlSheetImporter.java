@@ -40,7 +40,6 @@ import app.doc.model.DocumentModel;
 import app.export.biff.CellStore;
 import app.export.color.BitFlags;
 import app.drawing.reader.ObjectLayouter;
-import app.format2.CellArea;
 import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.attr.FlagsAttr;
@@ -968,7 +967,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                     if (data.getSize() != this.sheet.getIndex()) {
                         continue;
                     }
-                    final CellArea[] ranges = data.getCopyFormats(this.sheet);
+                    final CellRange[] ranges = data.getCopyFormats(this.sheet);
                     final int firstRow = ranges[0].startRow;
                     final int lastRow = ranges[0].endRow;
                     final IntList list = new IntList();
@@ -4551,8 +4550,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 if (bottom == -1) {
                     bottom = top;
                 }
-                int left = range.startCol;
-                int right = range.endCol;
+                int left = range.startColumn;
+                int right = range.endColumn;
                 if (right == -1) {
                     right = left;
                 }
@@ -10872,9 +10871,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
 
             int startRow = rangeAddress.startRow;
-            int startColumn = rangeAddress.startCol;
+            int startColumn = rangeAddress.startColumn;
             int endRow = rangeAddress.endRow;
-            int endColumn = rangeAddress.endCol;
+            int endColumn = rangeAddress.endColumn;
             // An end of -1 means the reference named a single row or column, so the range
             // collapses to the start. For example, "B2" gives rows 2..2 and columns B..B.
             if (endRow == -1) {

@@ -651,9 +651,9 @@ public class DataValidation extends ValidationDialogs{
 	        return vector;
 	      }
 	      int startrow = cr.startRow;
-	      int startcol = cr.startCol;
+	      int startcol = cr.startColumn;
 	      int endrow = cr.endRow;
-	      int endcol = cr.endCol;
+	      int endcol = cr.endColumn;
 	      Document2 doc = sheet.getDocument().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
 	      SpreadsheetView book;
 	      if (cr.docName.length() == 0)
@@ -773,9 +773,9 @@ public class DataValidation extends ValidationDialogs{
 	        return vector;
 	      }
 	      int startrow = cr.startRow;
-	      int startcol = cr.startCol;
+	      int startcol = cr.startColumn;
 	      int endrow = cr.endRow;
-	      int endcol = cr.endCol;
+	      int endcol = cr.endColumn;
 	      Document2 doc = sheet.getDocument().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
 	      SpreadsheetView book;
 	      if (cr.docName.length() == 0)
@@ -917,7 +917,7 @@ public class DataValidation extends ValidationDialogs{
 	        if (valueObj.toString().equals("0")) {
 	          String text = FormulaFormatter.toFormulaText((SheetStorage)valueObj, sheet, 0, 0);
 	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
-	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
+	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	            return true;
 	          }
 	        }
@@ -942,14 +942,14 @@ public class DataValidation extends ValidationDialogs{
 	      if (maxdate == 0.0D) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)maxObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
-	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
+	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
 	      else if ((Double.isNaN(maxdate)) && (params.isIgnoreBlank())) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)maxObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
-	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
+	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
@@ -975,14 +975,14 @@ public class DataValidation extends ValidationDialogs{
 	      if (mindate == 0.0D) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)minObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
-	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
+	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
 	      else if (Double.isNaN(mindate)) {
 	        String text = FormulaFormatter.toFormulaText((SheetStorage)minObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
-	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null)) {
+	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
@@ -1337,7 +1337,7 @@ public class DataValidation extends ValidationDialogs{
 	        if (result.equals("0")) {
 	          String text = FormulaFormatter.toFormulaText((SheetStorage)temp, sheet, 0, 0);
 	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
-	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null))
+	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null))
 	            result = Boolean.TRUE;
 	        }
 	      }
@@ -1393,7 +1393,7 @@ public class DataValidation extends ValidationDialogs{
 	        if (result.equals("0")) {
 	          String text = FormulaFormatter.toFormulaText((SheetStorage)temp, sheet, 0, 0);
 	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
-	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startCol) == null))
+	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null))
 	            result = Boolean.TRUE;
 	        }
 	      }

@@ -380,7 +380,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (cr != null) {
             // Only a single cell is accepted; a start before the end in either direction means a
             // multi-cell range.
-            if (cr.startCol < cr.endCol || cr.startRow < cr.endRow) {
+            if (cr.startColumn < cr.endColumn || cr.startRow < cr.endRow) {
                 return showError("w10110", minRange);
             }
         }
@@ -784,9 +784,9 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 return null;
             }
         }
-        int startCol = cr.startCol;
+        int startCol = cr.startColumn;
         int startRow = cr.startRow;
-        int Col = cr.endCol;
+        int Col = cr.endColumn;
         int Row = cr.endRow;
         // Two-dimensional ranges are refused. The test applies only when all four coordinates are
         // other than -1.
@@ -1639,9 +1639,9 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return null;
         }
 
-        int startCol = cr.startCol;
+        int startCol = cr.startColumn;
         int startRow = cr.startRow;
-        int Col = cr.endCol;
+        int Col = cr.endColumn;
         int Row = cr.endRow;
         if ((startRow != -1) && (Row != -1)) {
             if (startCol != -1 && Col != -1) {

@@ -1669,8 +1669,8 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                                 }
 
                                 String range = linkTarget.substring(0, l + 1);
-                                int col1 = cr.startCol;
-                                int col2 = cr.endCol;
+                                int col1 = cr.startColumn;
+                                int col2 = cr.endColumn;
                                 int row1 = cr.startRow;
                                 int row2 = cr.endRow;
                                 // The reference is rebuilt from the parsed corners in the

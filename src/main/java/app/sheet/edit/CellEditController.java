@@ -332,7 +332,7 @@ public class CellEditController implements SheetEditHandler {
         CellRange range = ranges[ranges.length - 1];
         // For a single-cell selection, the tip is started with kind -3 and no text, so no size tip
         // is shown.
-        if (range.startRow == range.endRow && range.startCol == range.endCol) {
+        if (range.startRow == range.endRow && range.startColumn == range.endColumn) {
             ToolTip.startTip(pane, null, -3, 0, 0);
             return;
         }
@@ -340,9 +340,9 @@ public class CellEditController implements SheetEditHandler {
         int x = 0, y = 0;
         // whole columns selected
         if (range.startRow == 0 && range.endRow == 1048575) {
-            text = (range.endCol - range.startCol + 1) + "C";
+            text = (range.endColumn - range.startColumn + 1) + "C";
             Rectangle rect = pane.computeCellRect(r, pane.getRowHeight(r), column, true);
-            if (column == range.startCol) {
+            if (column == range.startColumn) {
                 x = rect.x - ToolTip.TOOL_TIP.getWidth() - 5;
                 y = rect.y - ToolTip.TOOL_TIP.getHeight() - 5;
             } else {
@@ -350,7 +350,7 @@ public class CellEditController implements SheetEditHandler {
                 y = rect.y - ToolTip.TOOL_TIP.getHeight() - 5;
             }
         // whole rows selected
-        } else if (range.startCol == 0 && range.endCol == 16383) {
+        } else if (range.startColumn == 0 && range.endColumn == 16383) {
             text = (range.endRow - range.startRow + 1) + "R";
             Rectangle rect = pane.computeCellRect(r, row, pane.getRowPadding(r), true);
             if (row == range.startRow) {
@@ -363,17 +363,17 @@ public class CellEditController implements SheetEditHandler {
         } else {
             // For a block, the text reads rows then columns, for example "5R × 3C". The tip is
             // placed beside the corner under the pointer, with a 5-pixel gap.
-            text = (range.endRow - range.startRow + 1) + "R" + " × " + (range.endCol - range.startCol + 1) + "C";
+            text = (range.endRow - range.startRow + 1) + "R" + " × " + (range.endColumn - range.startColumn + 1) + "C";
             Rectangle rect = pane.computeCellRect(r, row, column, true);
             if (row == range.endRow) {
-                if (column == range.endCol) {
+                if (column == range.endColumn) {
                     x = rect.x + rect.width + 5;
                     y = rect.y + rect.height + 5;
                 } else {
                     x = rect.x - ToolTip.TOOL_TIP.getWidth() - 5;
                     y = rect.y + rect.height + 5;
                 }
-            } else if (column == range.endCol) {
+            } else if (column == range.endColumn) {
                 x = rect.x + rect.width + 5;
                 y = rect.y - ToolTip.TOOL_TIP.getHeight() - 5;
             } else {

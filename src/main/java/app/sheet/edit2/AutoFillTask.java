@@ -190,7 +190,7 @@ public final class AutoFillTask {
         }
         // Every sheet index the reference spans, from sheetIndex to endSheetIndex, must be
         // tracked. If any index in the span is missing, the reference is rejected.
-        if (!this.allColumnsIn(needle.sheetIndex, needle.endSheetIndex)) {
+        if (!this.allColumnsIn(needle.sheetIndex, needle.endSheet)) {
             return false;
         }
         switch (this.mode) {
@@ -201,19 +201,19 @@ public final class AutoFillTask {
                 return true;
             }
             case MODE_DOWN: {
-                if (needle.endCol < hay.getStartCol()) return false;
+                if (needle.endColumn < hay.getStartCol()) return false;
                 return true;
             }
             case MODE_LEFT: {
-                if (needle.endCol < hay.getStartCol()) return false;
-                if (needle.startCol > hay.getEndCol()) return false;
+                if (needle.endColumn < hay.getStartCol()) return false;
+                if (needle.startColumn > hay.getEndCol()) return false;
                 if (needle.endRow < hay.getStartRow()) return false;
                 return true;
             }
             case MODE_RIGHT: {
                 if (needle.endRow < hay.getStartRow()) return false;
                 if (needle.startRow > hay.getEndRow()) return false;
-                if (needle.endCol < hay.getStartCol()) return false;
+                if (needle.endColumn < hay.getStartCol()) return false;
                 return true;
             }
         }
@@ -360,7 +360,7 @@ public final class AutoFillTask {
             case MODE_LEFT: {
                 int height = endRow - startRow + 1;
                 if (this.fillForward) {
-                    if (areaRange.startCol >= startCol && areaRange.endCol <= endCol && startRow <= areaRange.startRow) {
+                    if (areaRange.startColumn >= startCol && areaRange.endColumn <= endCol && startRow <= areaRange.startRow) {
                         if (upRef) {
                             FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol, area, false);
                         }
@@ -381,11 +381,11 @@ public final class AutoFillTask {
                     // For example, with fill rows 3..5 (height 3) and an area starting at row 4,
                     // firstRow = max(4, 3) + 3 = 7.
                     int firstRow = Math.max(areaRange.startRow, startRow) + height;
-                    int firstCol = Math.max(startCol, areaRange.startCol);
-                    this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow + height, Math.min(endCol, areaRange.endCol), CellDrawing.buildSelection(area.getStorage(), firstCol - origCol, firstRow - origRow - height, sheet, firstRow, firstCol, true), - height, 0, upRef);
+                    int firstCol = Math.max(startCol, areaRange.startColumn);
+                    this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow + height, Math.min(endCol, areaRange.endColumn), CellDrawing.buildSelection(area.getStorage(), firstCol - origCol, firstRow - origRow - height, sheet, firstRow, firstCol, true), - height, 0, upRef);
                     break;
                 }
-                if (areaRange.startCol >= startCol && areaRange.endCol <= endCol && endRow <= areaRange.startRow) {
+                if (areaRange.startColumn >= startCol && areaRange.endColumn <= endCol && endRow <= areaRange.startRow) {
                     if (upRef) {
                         FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol, area, false);
                     }
@@ -404,15 +404,15 @@ public final class AutoFillTask {
                 // When filling backward, the split starts at the first filled row. Its end row
                 // keeps the area's distance below endRow.
                 int firstRow = startRow;
-                int firstCol = Math.max(startCol, areaRange.startCol);
-                this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow - endRow + firstRow, Math.min(endCol, areaRange.endCol), CellDrawing.buildSelection(area.getStorage(), firstCol - origCol, endRow - origRow + 1, sheet, firstRow, firstCol, true), height, 0, upRef);
+                int firstCol = Math.max(startCol, areaRange.startColumn);
+                this.splitRange(sheet, area, firstRow, firstCol, areaRange.endRow - endRow + firstRow, Math.min(endCol, areaRange.endColumn), CellDrawing.buildSelection(area.getStorage(), firstCol - origCol, endRow - origRow + 1, sheet, firstRow, firstCol, true), height, 0, upRef);
                 break;
             }
             case MODE_DOWN:
             case MODE_RIGHT: {
                 int width = endCol - startCol + 1;
                 if (this.fillForward) {
-                    if (startCol <= areaRange.startCol && startRow <= areaRange.startRow && endRow >= areaRange.endRow) {
+                    if (startCol <= areaRange.startColumn && startRow <= areaRange.startRow && endRow >= areaRange.endRow) {
                         if (leftRef) {
                             FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol, area, false);
                         }
@@ -429,11 +429,11 @@ public final class AutoFillTask {
                         break;
                     }
                     int firstRow = Math.max(startRow, areaRange.startRow);
-                    int firstCol = Math.max(areaRange.startCol, startCol) + width;
-                    this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endCol + width, CellDrawing.buildSelection(area.getStorage(), firstCol - origCol - width, firstRow - origRow, sheet, firstRow, firstCol, true), 0, - width, leftRef);
+                    int firstCol = Math.max(areaRange.startColumn, startCol) + width;
+                    this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endColumn + width, CellDrawing.buildSelection(area.getStorage(), firstCol - origCol - width, firstRow - origRow, sheet, firstRow, firstCol, true), 0, - width, leftRef);
                     break;
                 }
-                if (endCol <= areaRange.startCol && startRow <= areaRange.startRow && endRow >= areaRange.endRow) {
+                if (endCol <= areaRange.startColumn && startRow <= areaRange.startRow && endRow >= areaRange.endRow) {
                     if (leftRef) {
                         FormulaRecalc.recalcAt((SheetContent)sheet, origRow, origCol, area, false);
                     }
@@ -451,7 +451,7 @@ public final class AutoFillTask {
                 }
                 int firstRow = Math.max(startRow, areaRange.startRow);
                 int firstCol = startCol;
-                this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endCol - endCol + firstCol, CellDrawing.buildSelection(area.getStorage(), endCol - origCol + 1, firstRow - origRow, sheet, firstRow, firstCol, true), 0, width, leftRef);
+                this.splitRange(sheet, area, firstRow, firstCol, Math.min(endRow, areaRange.endRow), areaRange.endColumn - endCol + firstCol, CellDrawing.buildSelection(area.getStorage(), endCol - origCol + 1, firstRow - origRow, sheet, firstRow, firstCol, true), 0, width, leftRef);
                 break;
             }
         }
@@ -504,8 +504,8 @@ public final class AutoFillTask {
                 break;
             }
             case MODE_DOWN: {
-                int startCol = ref.startCol;
-                int endCol = ref.endCol;
+                int startCol = ref.startColumn;
+                int endCol = ref.endColumn;
                 // An empty sheet name means the reference is on the sheet being edited. A named
                 // reference must match both the active sheet's name and its index.
                 boolean sameBuffer = "".equals(ref.sheetName) ? this.sheet.getActiveSheet() == sheet : this.sheet.getActiveSheetName().equals(ref.sheetName) && this.sheet.getActiveSheet().getIndex() == ref.sheetIndex;
@@ -541,9 +541,9 @@ public final class AutoFillTask {
             }
             case MODE_LEFT: {
                 int startRow = ref.startRow;
-                int startCol = ref.startCol;
+                int startCol = ref.startColumn;
                 int endRow = ref.endRow;
-                int endCol = ref.endCol;
+                int endCol = ref.endColumn;
                 if (endRow < range.getStartRow() || range.getEndCol() < startCol || range.getStartCol() > endCol) {
                     return false;
                 }
@@ -576,9 +576,9 @@ public final class AutoFillTask {
             }
             case MODE_RIGHT: {
                 int startRow = ref.startRow;
-                int startCol = ref.startCol;
+                int startCol = ref.startColumn;
                 int endRow = ref.endRow;
-                int endCol = ref.endCol;
+                int endCol = ref.endColumn;
                 if (endCol < range.getStartCol() || range.getEndRow() < startRow || range.getStartRow() > endRow) {
                     return false;
                 }
@@ -635,7 +635,7 @@ public final class AutoFillTask {
         SheetModel2 sheet = cellArea.getSheet();
         FormulaRecalc.recalcAt((SheetContent)sheet, cellArea.getStartRow(), cellArea.getStartCol(), cellArea, false);
         for (int row = range.startRow; row <= range.endRow; ++row) {
-            for (int col = range.startCol; col <= range.endCol; ++col) {
+            for (int col = range.startColumn; col <= range.endColumn; ++col) {
                 SheetStorage attr;
                 Object object = sheet.getCellObject2(row, col);
                 if (!(object instanceof SheetStorage) || (attr = (SheetStorage)object).getSize() != 1 || attr.getCount() != id) continue;

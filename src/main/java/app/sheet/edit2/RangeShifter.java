@@ -848,13 +848,13 @@ public final class RangeShifter {
 
         switch (this.shiftMode) {
             case 0:
-                if (range.firstRow >= minStartRow()) return true;
+                if (range.startRow >= minStartRow()) return true;
                 return false;
             case 1:
-                if (range.firstCol >= minStartCol()) return true;
+                if (range.startColumn >= minStartCol()) return true;
                 return false;
             case 2:
-                return this.horizontalFirst ? (range.firstRow >= minStartRow()) : (range.firstCol >= minStartCol());
+                return this.horizontalFirst ? (range.startRow >= minStartRow()) : (range.startColumn >= minStartCol());
             default:
                 return false;
         }

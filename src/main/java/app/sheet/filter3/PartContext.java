@@ -163,7 +163,7 @@ import java.util.Date;
 import app.engine.CellPosition;
 import app.sheet.common.TextChecks;
 import app.sheet.format.FontAttributes;
-import app.sheet.infra.ErrorLog;
+import emo.system.ErrorLog;
 import app.sheet.markup.BufferedParser;
 import app.sheet.text.font.FontNames;
 import app.sheet.text.font.FontSizes;
@@ -10930,9 +10930,9 @@ public class PartContext implements MailCallback {
                             CellRange cr = toRange(share_ref);
                             if (doc != null && cr != null) {
                                 ExternalLink link = new ExternalLink(docFlags.getDocument(), filePath,
-                                        sheet.size(), cr.firstRow, cr.firstCol,
-                                        cr.lastRow < 0 ? cr.firstRow : cr.lastRow,
-                                        cr.lastCol < 0 ? cr.firstCol : cr.lastCol, 0);
+                                        sheet.size(), cr.startRow, cr.startColumn,
+                                        cr.endRow < 0 ? cr.startRow : cr.endRow,
+                                        cr.endColumn < 0 ? cr.startColumn : cr.endColumn, 0);
                                 link.setRefName(name.substring(1));
                                 int linkIndex = workbook.getWorkbook().getExternalLinks().indexOfLink(null, doc);
                                 if (linkIndex >= 0) {
@@ -11355,19 +11355,19 @@ public class PartContext implements MailCallback {
         // rowIndex2 is used as the column throughout this method. If the target cell lies after
         // the start of ref, the anchor moves to the target cell. An end of -1 means a single-cell
         // range.
-        if (rowIndex1 > refRange.startRow || rowIndex2 > refRange.startCol) {
+        if (rowIndex1 > refRange.startRow || rowIndex2 > refRange.startColumn) {
             refRange.startRow = rowIndex1;
-            refRange.startCol = rowIndex2;
+            refRange.startColumn = rowIndex2;
         }
 
-        CellRect cellRange = new CellRect(refRange.startRow, refRange.startCol, refRange.endRow == -1 ? refRange.startRow : refRange.endRow, refRange.endCol == -1 ? refRange.startCol : refRange.endCol);
+        CellRect cellRange = new CellRect(refRange.startRow, refRange.startColumn, refRange.endRow == -1 ? refRange.startRow : refRange.endRow, refRange.endColumn == -1 ? refRange.startColumn : refRange.endColumn);
         Object newCellValue = FormulaUtil.evaluateReference("=" + cellFormula, this.sheet, rowIndex1, rowIndex2);
         // Any result that is not a CellValue is replaced by the evaluation of "=A1".
         if (!(newCellValue instanceof CellValue)) {
             newCellValue = FormulaUtil.evaluateReference("=" + "A1", this.sheet, rowIndex1, rowIndex2);
         }
 
-        Object[] cellValueTuple = new Object[]{refRange.startRow, refRange.startCol, cellRange, newCellValue};
+        Object[] cellValueTuple = new Object[]{refRange.startRow, refRange.startColumn, cellRange, newCellValue};
         int valueIndex = this.docModel.indexOfAll(cellValueTuple);
         this.externalRefs.add(valueIndex);
         // The first time linkRefId reaches the list size, ids switch to mapped mode. linkCount
@@ -11472,13 +11472,13 @@ public class PartContext implements MailCallback {
 
             // The region starts one row and one column before ref so that it takes in the cells
             // just above and to the left. It is recorded in borderList after filling.
-            CellRect region = new CellRect(refInfo.startRow - 1, refInfo.startCol - 1, refInfo.endRow, refInfo.endCol);
+            CellRect region = new CellRect(refInfo.startRow - 1, refInfo.startColumn - 1, refInfo.endRow, refInfo.endColumn);
             int firstRow = 0;
             int firstCol = 0;
             CellRange firstRef = this.toRange(reader.getAttributeValue("r1"));
             if (firstRef != null) {
                 firstRow = firstRef.startRow;
-                firstCol = firstRef.startCol;
+                firstCol = firstRef.startColumn;
             }
 
             int secondRow = 0;
@@ -11486,7 +11486,7 @@ public class PartContext implements MailCallback {
             CellRange secondRef = this.toRange(reader.getAttributeValue("r2"));
             if (secondRef != null) {
                 secondRow = secondRef.startRow;
-                secondCol = secondRef.startCol;
+                secondCol = secondRef.startColumn;
             }
 
             if (rowIncrement != 0 || colIncrement != 0) {
@@ -11512,9 +11512,9 @@ public class PartContext implements MailCallback {
         CellRange range = this.toRange(ref);
         if (range != null) {
             int startRow = range.startRow;
-            int startCol = range.startCol;
+            int startCol = range.startColumn;
             int endRow = range.endRow;
-            int endCol = range.endCol;
+            int endCol = range.endColumn;
             // An end of -1 means a single row or column.
             if (endRow < 0) {
                 endRow = startRow;
@@ -12539,8 +12539,8 @@ public class PartContext implements MailCallback {
                     int lr = 0;
                     CellRange pr = toRange(parser.getAttributeValue("topLeftCell"));
                     if (pr != null) {
-                        ls = pr.row;
-                        lr = pr.col;
+                        ls = pr.startRow;
+                        lr = pr.startColumn;
                     }
                     paneRefs[2] = toPaneIndex(parser.getAttributeValue("activePane"));
                     // Frozen splits count rows and columns, so they are shifted by the offsets. A
@@ -12604,8 +12604,8 @@ public class PartContext implements MailCallback {
                     int pr = 0;
                     CellRange selection = toRange(parser.getAttributeValue("activeCell"));
                     if (selection != null) {
-                        ps = selection.row;
-                        pr = selection.col;
+                        ps = selection.startRow;
+                        pr = selection.startColumn;
                     }
                     // Only a cell that toRange reports as -1/-1 is skipped. A missing activeCell
                     // leaves 0/0 and is still written.
@@ -12677,14 +12677,14 @@ public class PartContext implements MailCallback {
                 continue;
             }
             if ((currentRange = toRange(range)) != null) {
-                int row = currentRange.row;
+                int row = currentRange.startRow;
                 int endRow = currentRange.endRow;
                 // A single cell reports -1 as its end, so its range collapses to that cell.
                 if (endRow == -1) {
                     endRow = row;
                 }
-                int col = currentRange.col;
-                int endCol = currentRange.endCol;
+                int col = currentRange.startColumn;
+                int endCol = currentRange.endColumn;
                 if (endCol == -1) {
                     endCol = col;
                 }

@@ -131,11 +131,11 @@ public class PivotCacheParser {
 										// worksheetSource
 						refStartRow = range.startRow + 1;
 						refEndRow = range.endRow + 1;
-						refColStart = range.startCol;
+						refColStart = range.startColumn;
 						sheet_name = cacheParser.getAttributeValue("sheet");
 						CellAddress adr = new CellAddress(workbook.getSheetIndex(sheet_name), 
 								workbook.getSheetIndex(sheet_name), range.startRow,
-								range.endRow, range.startCol, range.endCol, null, null);
+								range.endRow, range.startColumn, range.endColumn, null, null);
 						cacheData.getSourceRanges().add(adr);
 
 					} else {// deal with reference name in worksheetSource
@@ -168,9 +168,9 @@ public class PivotCacheParser {
 													&& ranges.length > 0
 													&& ranges[0] != null) {
 												staSheetInx = ranges[0].startRow;
-												staCol = ranges[0].startCol;
+												staCol = ranges[0].startColumn;
 												endSheetInx = ranges[0].endRow;
-												endCol = ranges[0].endCol;
+												endCol = ranges[0].endColumn;
 												sheet_name = ranges[0].sheetName;
 											}
 											break;
@@ -545,7 +545,7 @@ public class PivotCacheParser {
 								workbook.getSheetIndex(sheet_name1), workbook
 										.getSheetIndex(sheet_name1),
 								range1.startRow, range1.endRow,
-								range1.startCol, range1.endCol, null, null);
+								range1.startColumn, range1.endColumn, null, null);
 						cacheData.getSourceRanges().add(adr);
 					}
 				}
@@ -1330,9 +1330,9 @@ public class PivotCacheParser {
 						CellRange range2 = CellReferenceParser.parseRange(whe, model, false);
 						if (range2 != null) {
 							int staSheetInx = range2.startRow;
-							int staCol = range2.startCol;
+							int staCol = range2.startColumn;
 							int endSheetInx = range2.endRow;
-							int endCol = range2.endCol;
+							int endCol = range2.endColumn;
 							offsets = new int[3];
 							offsets[0] = staCol;
 							if(endCol==-1){
@@ -1698,8 +1698,8 @@ public class PivotCacheParser {
 		if(yrf!=null){
 			 rowP = yrf.startRow;
 			 rowPa = yrf.endRow;
-			 colA = yrf.startCol;
-			 colB = yrf.endCol;					
+			 colA = yrf.startColumn;
+			 colB = yrf.endColumn;					
 		}
 		for(int i=0;i<5;i++){
 			cacprange[i] = new TableRange();

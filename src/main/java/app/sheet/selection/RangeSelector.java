@@ -1963,7 +1963,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 (editor!=null)&&editor.getAppContext().getSettings().isAutoReferenceEnabled()){
             int r=selectionInfos[0].startRow;
             int c=selectionInfos[0].startColumn;
-            if((selectionInfos[0].sheetIndex == selectionInfos[0].endSheetIndex)&&(r==selectionInfos[0].endRow)&&(c==selectionInfos[0].endColumn)
+            if((selectionInfos[0].sheetIndex == selectionInfos[0].endSheet)&&(r==selectionInfos[0].endRow)&&(c==selectionInfos[0].endColumn)
                     &&(eval=SheetInteractions.getDataArguments(editor.getEditTarget(),r,c))!=null){
                 text=SheetUtils.getString(642)+"(";
                 int size=eval.size();
@@ -2353,7 +2353,7 @@ public class RangeSelector implements ActionListener, Disposable{
             int[] array= editor.getSelectionRange();
             for(int i=0;i<length;i++){
                 selectionInfos[i].sheetIndex=array[0];
-                selectionInfos[i].endSheetIndex=array[1];
+                selectionInfos[i].endSheet=array[1];
                 }}
         }
      /**

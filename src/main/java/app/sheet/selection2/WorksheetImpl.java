@@ -901,11 +901,11 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                   Object ref = refs.get(j);
                   if (ref instanceof CellRange) {
                      CellRange area = (CellRange)ref;
-                     if (docId != null && docId.equals(area.sheetName) && this.sheet.getSheetId() >= area.startSheetId && this.sheet.getSheetId() <= area.endSheetId) {
+                     if (docId != null && docId.equals(area.sheetName) && this.sheet.getSheetId() >= area.minSheetId && this.sheet.getSheetId() <= area.maxSheetId) {
                         int startRow = area.startRow;
-                        int startCol = area.startCol;
+                        int startCol = area.startColumn;
                         int endRow = area.endRow;
-                        int endCol = area.endCol;
+                        int endCol = area.endColumn;
                         if (startRow == endRow && startCol == endCol) {
                            if (regions[index].isFree(startRow, startCol)) {
                               Rectangle bounds = CellSizeUtils.getCellBounds(this.sheet, startRow, startCol, startRow, startCol, scale, scale);
@@ -933,7 +933,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
                         // A range that spans several sheets also counts as off-sheet, on top of
                         // the arrow drawn here.
-                        if (area.startSheetId != area.endSheetId) {
+                        if (area.minSheetId != area.maxSheetId) {
                            outside = true;
                         }
 
@@ -1166,7 +1166,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                Object ref = refs.get(j);
                if (ref instanceof CellRange) {
                   CellRange area = (CellRange)ref;
-                  if (area.sheetName.equalsIgnoreCase(docId) && area.startSheetId == this.sheet.getSheetId() && area.endSheetId == this.sheet.getSheetId() && area.startRow == point.x && area.endRow == point.x && area.startCol == point.y && area.endCol == point.y) {
+                  if (area.sheetName.equalsIgnoreCase(docId) && area.minSheetId == this.sheet.getSheetId() && area.maxSheetId == this.sheet.getSheetId() && area.startRow == point.x && area.endRow == point.x && area.startColumn == point.y && area.endColumn == point.y) {
                      return true;
                   }
                } else if (ref instanceof CellRef) {
@@ -1361,10 +1361,10 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          if (ref instanceof CellRange) {
             CellRange area = (CellRange)ref;
             int startRow = area.startRow;
-            int startCol = area.startCol;
+            int startCol = area.startColumn;
             int endRow = area.endRow;
-            int endCol = area.endCol;
-            if (docId != null && docId.equals(area.sheetName) && sheetId >= area.startSheetId && sheetId <= area.endSheetId) {
+            int endCol = area.endColumn;
+            if (docId != null && docId.equals(area.sheetName) && sheetId >= area.minSheetId && sheetId <= area.maxSheetId) {
                for(int r = startRow; r <= endRow && searching; ++r) {
                   for(int c = startCol; c <= endCol; ++c) {
                      Object value = this.sheet.getCellObject(r, c);
@@ -1416,9 +1416,9 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
             if (ref instanceof CellRange) {
                CellRange area = (CellRange)ref;
                int startRow = area.startRow;
-               int startCol = area.startCol;
+               int startCol = area.startColumn;
                int endRow = area.endRow;
-               int endCol = area.endCol;
+               int endCol = area.endColumn;
                Rectangle cells = new Rectangle(startRow, startCol, endRow, endCol);
                Rectangle first = CellSizeUtils.getCellBounds(this.sheet, startRow, startCol, startRow, startCol, scale, scale);
                Rectangle bounds = CellSizeUtils.getCellBounds(this.sheet, endRow, endCol, endRow, endCol, scale, scale);
@@ -1426,9 +1426,9 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                bounds.height += bounds.y - first.y;
                bounds.x = first.x;
                bounds.y = first.y;
-               if (docId != null && docId.equals(area.sheetName) && sheetId >= area.startSheetId && sheetId <= area.endSheetId) {
+               if (docId != null && docId.equals(area.sheetName) && sheetId >= area.minSheetId && sheetId <= area.maxSheetId) {
                   regions[index].addRectPair(cells, bounds, first.x + (first.width >> 2), first.y + (first.height >> 1));
-                  if (area.startSheetId != area.endSheetId) {
+                  if (area.minSheetId != area.maxSheetId) {
                      outside = true;
                   }
                } else {
@@ -1482,10 +1482,10 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          if (ref instanceof CellRange) {
             CellRange area = (CellRange)ref;
             int startRow = area.startRow;
-            int startCol = area.startCol;
+            int startCol = area.startColumn;
             int endRow = area.endRow;
-            int endCol = area.endCol;
-            if (docId != null && docId.equals(area.sheetName) && sheetId >= area.startSheetId && sheetId <= area.endSheetId) {
+            int endCol = area.endColumn;
+            if (docId != null && docId.equals(area.sheetName) && sheetId >= area.minSheetId && sheetId <= area.maxSheetId) {
                for(int r = startRow; r <= endRow; ++r) {
                   for(int c = startCol; c <= endCol; ++c) {
                      if (r == row && c == col) {

@@ -79,10 +79,10 @@ public class SheetDataManager {
             vector.clear();
             int length = cellKeys != null && sheets != null? cellKeys.length : 0;
             int beginRow = range.startRow;
-            int beginColumn = range.startCol;
+            int beginColumn = range.startColumn;
             // An end value of -1 means the range is a single row or column, taken from its start.
             int endRow = range.endRow == -1? beginRow : range.endRow;
-            int endColumn = range.endCol == -1? beginColumn : range.endCol;
+            int endColumn = range.endColumn == -1? beginColumn : range.endColumn;
             MergeRegionManager m = (MergeRegionManager) sheet.getExtension(2);
 
             for (int row = beginRow; row <= endRow; ++row) {

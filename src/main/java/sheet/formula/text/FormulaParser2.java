@@ -1167,8 +1167,8 @@ final class FormulaParser2
    private CellStyle2 evaluateCell(CellRange range)
    {
 
-      int x = range.row;
-      int y = range.column;
+      int x = range.startRow;
+      int y = range.startColumn;
 
       CellStyle2 result = null;
       short rt = range.getType();

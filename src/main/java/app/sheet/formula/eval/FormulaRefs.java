@@ -330,7 +330,7 @@ public final class FormulaRefs {
                         shiftRef(range, rowOffset, colOffset);
                     }
 
-                    CellRef cellRef = new CellRef(localModel, sheetIndex, range.startRow, range.startCol, range.startRowAbsolute, range.startColAbsolute);
+                    CellRef cellRef = new CellRef(localModel, sheetIndex, range.startRow, range.startColumn, range.startRowAbsolute, range.startColumnAbsolute);
                     if (!ranges.contains(cellRef)) {
                         ranges.add(cellRef);
                     }
@@ -352,9 +352,9 @@ public final class FormulaRefs {
 
                     CellRange cellRange2 = null;
                     if (autoFilter != null) {
-                        cellRange2 = new CellRange(localModel, autoFilter.getSheetIndex(), autoFilter.getSheetIndex(), range1.startRow, range1.endRow, range1.startCol, range1.endCol, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColAbsolute, range1.endColAbsolute);
+                        cellRange2 = new CellRange(localModel, autoFilter.getSheetIndex(), autoFilter.getSheetIndex(), range1.startRow, range1.endRow, range1.startColumn, range1.endColumn, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColumnAbsolute, range1.endColumnAbsolute);
                     } else {
-                        cellRange2 = new CellRange(localModel, sheetIndex, sheetIndex, range1.startRow, range1.endRow, range1.startCol, range1.endCol, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColAbsolute, range1.endColAbsolute);
+                        cellRange2 = new CellRange(localModel, sheetIndex, sheetIndex, range1.startRow, range1.endRow, range1.startColumn, range1.endColumn, range1.startRowAbsolute, range1.endRowAbsolute, range1.startColumnAbsolute, range1.endColumnAbsolute);
                     }
 
                     if (!ranges.contains(cellRange2)) {
@@ -391,7 +391,7 @@ public final class FormulaRefs {
                                 SheetModel2 sheet1 = targetOwner.getSheetById(sheetIndexId1);
                                 SheetModel2 sheet2 = targetOwner.getSheetById(sheetIndexId2);
                                 if (sheet1 != null && sheet2 != null) {
-                                    CellRange cellRange21 = new CellRange(targetOwner.getBookName(), sheet1.getSheetIndex(), sheet2.getSheetIndex(), range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
+                                    CellRange cellRange21 = new CellRange(targetOwner.getBookName(), sheet1.getSheetIndex(), sheet2.getSheetIndex(), range2.startRow, range2.endRow, range2.startColumn, range2.endColumn, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColumnAbsolute, range2.endColumnAbsolute);
                                     if (!ranges.contains(cellRange21)) {
                                         ranges.add(cellRange21);
                                     }
@@ -405,12 +405,12 @@ public final class FormulaRefs {
                             }
 
                             if (tokenType == 17) {
-                                CellRef cellRef1 = new CellRef(targetOwner.getBookName(), targetSheet.getSheetIndex(), range2.startRow, range2.startCol, range2.startRowAbsolute, range2.startColAbsolute);
+                                CellRef cellRef1 = new CellRef(targetOwner.getBookName(), targetSheet.getSheetIndex(), range2.startRow, range2.startColumn, range2.startRowAbsolute, range2.startColumnAbsolute);
                                 if (!ranges.contains(cellRef1)) {
                                     ranges.add(cellRef1);
                                 }
                             } else {
-                                CellRange cellRange2 = new CellRange(targetOwner.getBookName(), targetSheet.getSheetIndex(), targetSheet.getSheetIndex(), range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
+                                CellRange cellRange2 = new CellRange(targetOwner.getBookName(), targetSheet.getSheetIndex(), targetSheet.getSheetIndex(), range2.startRow, range2.endRow, range2.startColumn, range2.endColumn, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColumnAbsolute, range2.endColumnAbsolute);
                                 if (!ranges.contains(cellRange2)) {
                                     ranges.add(cellRange2);
                                 }
@@ -427,12 +427,12 @@ public final class FormulaRefs {
                             ++sheetIndexId2;
                             String name = range2.directory.concat(range2.fileName);
                             if (tokenType == 17) {
-                                CellRef cellRef1 = new CellRef(name, sheetIndexId1, range2.startRow, range2.startCol, range2.startRowAbsolute, range2.startColAbsolute);
+                                CellRef cellRef1 = new CellRef(name, sheetIndexId1, range2.startRow, range2.startColumn, range2.startRowAbsolute, range2.startColumnAbsolute);
                                 if (!ranges.contains(cellRef1)) {
                                     ranges.add(cellRef1);
                                 }
                             } else {
-                                CellRange cellRange2 = new CellRange(name, sheetIndexId1, sheetIndexId2, range2.startRow, range2.endRow, range2.startCol, range2.endCol, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColAbsolute, range2.endColAbsolute);
+                                CellRange cellRange2 = new CellRange(name, sheetIndexId1, sheetIndexId2, range2.startRow, range2.endRow, range2.startColumn, range2.endColumn, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColumnAbsolute, range2.endColumnAbsolute);
                                 if (!ranges.contains(cellRange2)) {
                                     ranges.add(cellRange2);
                                 }
@@ -581,20 +581,20 @@ public final class FormulaRefs {
                 range.startRow += rows;
             }
 
-            if (!range.startColAbsolute) {
-                range.startCol += cols;
+            if (!range.startColumnAbsolute) {
+                range.startColumn += cols;
             }
 
             // An out-of-bounds start either wraps by masking when normalize is set (row -1 &
             // 1048575 gives 1048575) or marks the range invalid as -1/-1 and stops, leaving the
             // end fields unshifted.
-            if (range.startRow < 0 || range.startRow > 1048575 || range.startCol < 0 || range.startCol > 16383) {
+            if (range.startRow < 0 || range.startRow > 1048575 || range.startColumn < 0 || range.startColumn > 16383) {
                 if (normalize) {
                     range.startRow &= 1048575;
-                    range.startCol &= 16383;
+                    range.startColumn &= 16383;
                 } else {
                     range.startRow = -1;
-                    range.startCol = -1;
+                    range.startColumn = -1;
                     return;
                 }
             }
@@ -608,19 +608,19 @@ public final class FormulaRefs {
                 range.endRow += rows;
             }
 
-            if (!range.endColAbsolute) {
-                range.endCol += cols;
+            if (!range.endColumnAbsolute) {
+                range.endColumn += cols;
             }
 
             // Same rule as for the start: wrap when normalizing, otherwise set the end to -1/-1
             // and return before any corner swap.
-            if (range.endRow < 0 || range.endRow > 1048575 || range.endCol < 0 || range.endCol > 16383) {
+            if (range.endRow < 0 || range.endRow > 1048575 || range.endColumn < 0 || range.endColumn > 16383) {
                 if (normalize) {
                     range.endRow &= 1048575;
-                    range.endCol &= 16383;
+                    range.endColumn &= 16383;
                 } else {
                     range.endRow = -1;
-                    range.endCol = -1;
+                    range.endColumn = -1;
                     return;
                 }
             }
@@ -635,10 +635,10 @@ public final class FormulaRefs {
                     range.endRow = row;
                 }
 
-                if (range.startCol > range.endCol) {
-                    row = range.startCol;
-                    range.startCol = range.endCol;
-                    range.endCol = row;
+                if (range.startColumn > range.endColumn) {
+                    row = range.startColumn;
+                    range.startColumn = range.endColumn;
+                    range.endColumn = row;
                 }
             }
         }
