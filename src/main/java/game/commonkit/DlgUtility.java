@@ -637,4 +637,43 @@ public final class DlgUtility {
 		}
 		return out;
 	}
+	/** Stored lengths count this many units in an inch (96, the layout pixel). */
+	public static final float MAGNIFICATION = 96f;
+	/** Horizontal dots per inch the layout measures text at: the screen's. */
+	public static final int psdhorizontaldpi = screenResolution;
+
+	/** Points as a length of the unit, rounded for showing. */
+	public static float toDisplayValue(int unit, float points) {
+		return toDisplayUnit(points, unit);
+	}
+
+	/** A length shown in the unit as points. */
+	public static float fromDisplayValue(int unit, float value) {
+		return fromDisplayUnit(unit, value);
+	}
+
+	/** The unit the lengths of the application show in. */
+	public static int getUnit(AppContext2 context) {
+		return getLengthUnit(context);
+	}
+
+	/**
+	 * The index of the entry of sizes that matches value: the equal one (type 0), the nearest
+	 * not below it (type above 0) or not above it (type below 0); -1 where there is none.
+	 */
+	public static int findNearestIndex(float value, float[] sizes, int type) {
+		int found = -1;
+		float best = Float.MAX_VALUE;
+		for (int i = 0; i < sizes.length; i++) {
+			float diff = sizes[i] - value;
+			if (type == 0 ? Math.abs(diff) > 0.001f : type > 0 ? diff < -0.001f : diff > 0.001f) {
+				continue;
+			}
+			if (Math.abs(diff) < best) {
+				best = Math.abs(diff);
+				found = i;
+			}
+		}
+		return found;
+	}
 }

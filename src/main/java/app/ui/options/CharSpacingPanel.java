@@ -1,6 +1,6 @@
 package app.ui.options;
 
-import application.beans.ELabel;
+import emo.ebeans.ELabel;
 
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.ECheckBox;

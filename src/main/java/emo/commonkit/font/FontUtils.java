@@ -5,7 +5,9 @@ import java.awt.GraphicsEnvironment;
 import java.awt.RenderingHints;
 import java.text.Bidi;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The character and font-name helpers of the text layout: which script and width class a
@@ -777,5 +779,24 @@ public final class FontUtils {
 	/** Drops the cached glyphs and the width tables' sizes return to their start. */
 	public static synchronized void clearCache() {
 		glyphCache = null;
+	}
+	/** The font families installed on this machine, as the system names them. */
+	public static final Set<String> knownFamilies = new HashSet<String>();
+
+	static {
+		for (String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) {
+			knownFamilies.add(f);
+		}
+	}
+
+	/** Whether the default language is an East Asian one (Chinese, Japanese or Korean). */
+	public static boolean isAsianDefault() {
+		String lang = Locale.getDefault().getLanguage();
+		return "zh".equals(lang) || "ja".equals(lang) || "ko".equals(lang);
+	}
+
+	/** Marks drawn over the character before them. */
+	public static boolean isMarkChar(char c) {
+		return isCombiningMark(c);
 	}
 }

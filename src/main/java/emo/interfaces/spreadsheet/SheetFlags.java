@@ -1,6 +1,7 @@
 package emo.interfaces.spreadsheet;
 
 import app.format2.CellStyle2;
+import app.tablestyle.ObjectAttribute;
 
 /**
  * The cell styles of a sheet by index, with their flags.
@@ -18,4 +19,64 @@ public interface SheetFlags {
 	CellStyle2 findStyle(int i);
 	CellStyle2 getFormat(int i);
 	void apply();
+
+	/** Stores a style (or finds the entry that holds the same contents) and returns its key. */
+	int countStyle(CellStyle2 style);
+	CellStyle2 putStyle(int index, CellStyle2 style);
+	void reset();
+	CellStyle2 getStyleFor(ObjectAttribute attribute);
+	CellStyle2 putStyleFor(ObjectAttribute attribute, CellStyle2 style);
+	int removeStyleFonts(CellStyle2 style);
+	void putStyleKey(CellStyle2 style);
+	int mixFlags(int index, int value);
+	int maskFlags(int index, int value);
+	int getStyleIdOf(int index);
+	int encodeStyle(int index, short mask);
+
+	/** The key of the given style, stored first when no entry holds it yet. */
+	default int indexOfStyle(CellStyle2 style) {
+		return countStyle(style);
+	}
+
+	default int addStyle(CellStyle2 style) {
+		return countStyle(style);
+	}
+
+	default int addAttr(CellStyle2 style) {
+		return countStyle(style);
+	}
+
+	default int register(CellStyle2 style) {
+		return countStyle(style);
+	}
+
+	default int indexOf(CellStyle2 style) {
+		return countStyle(style);
+	}
+
+	default int getIndex(CellStyle2 style) {
+		return countStyle(style);
+	}
+
+	default int getStyleKey(CellStyle2 style) {
+		return countStyle(style);
+	}
+
+	/** The style at the key, with (withStyle) or without its linked cell style; null for no entry. */
+	default CellStyle2 findCellStyle(int index, boolean withStyle) {
+		return getCellStyleFlag(index, withStyle);
+	}
+
+	default CellStyle2 fetchStyle(int index, boolean withStyle) {
+		return getCellStyleFlag(index, withStyle);
+	}
+
+	/** The style at the key, the default style where the key names none. */
+	default CellStyle2 getStyleAt(int index) {
+		return styleAt(index);
+	}
+
+	default CellStyle2 get(int index) {
+		return styleAt(index);
+	}
 }

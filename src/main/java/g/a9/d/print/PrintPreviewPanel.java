@@ -1,6 +1,6 @@
 package g.a9.d.print;
 
-import application.beans.EPanel;
+import emo.ebeans.EPanel;
 
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontNames;
