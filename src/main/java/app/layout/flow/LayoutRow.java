@@ -25,6 +25,7 @@ public class LayoutRow extends LayoutElement implements RowNode {
     protected TextFrame frame;
     protected LayoutRow nextRow;
     protected LayoutNode overflow;
+    private int stateBits;
 
     /** A row that will hold count cells. */
     public LayoutRow(int count) {
@@ -190,5 +191,14 @@ public class LayoutRow extends LayoutElement implements RowNode {
 
     public void destroy() {
         dispose();
+    }
+
+    /** Sets or clears state bit bit. */
+    public void writeFlag(int bit, boolean on) {
+        stateBits = on ? stateBits | (1 << bit) : stateBits & ~(1 << bit);
+    }
+
+    public boolean testFlag(int bit) {
+        return (stateBits & (1 << bit)) != 0;
     }
 }

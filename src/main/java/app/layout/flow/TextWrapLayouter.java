@@ -364,7 +364,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         // are tested.
                         bb.a(bb.h - this.frame.c(), bb.i - this.frame.d(), bb.j, bb.g);
                         final Bounds bbText = DrawObjectFactory.f();
-                        for (LayoutNode finder = this.frame.Y(); finder != null; finder = finder.U()) {
+                        for (LayoutNode finder = this.frame.Y(); finder != null; finder = finder.getNext()) {
                             // Each row box is narrowed by 12 and by the half side insets before
                             // the intersection test.
                             bbText.a(finder.a7((byte)0) + fL - savex, finder.a7((byte)1), finder.a6((byte)0) - 12.0f - fL - fR + savex, finder.a6((byte)1));
@@ -555,7 +555,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (!fills && this.frame.a4() != null && this.frame.a4().ak() == 28 && this.lineInfo.H() == 0.0f && this.charStyle.G == 11 && this.charStyle.l && this.frame.bI.af().C()) {
             final LayoutRow rowBefore = (LayoutRow)this.frame.a4();
             final float fitLimit = pf.l - pf.a - pf.f - pf.g;
-            final float rowBottom = rowBefore.d() + this.frame.d();
+            final float rowBottom = rowBefore.getY() + this.frame.d();
             if (rowBefore.t_2.c().h() && rowBefore.cA() && rowBottom > fitLimit) {
                 fills = true;
             }
@@ -757,7 +757,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         firstNode.dH(firstLine, fontAlign);
         final float adjY = 1.07374182E9f;
         float childY;
-        if (firstNode.aE() == 36) {
+        if (firstNode.getType() == 36) {
             childY = 12.0f;
         }
         else {
@@ -774,11 +774,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         firstNode.el(offset);
         firstNode.cj(offset);
         firstNode.aI(offset);
-        if (firstNode.aE() == 36) {
-            this.objectOffset = firstNode.Y().d() - firstNode.db();
+        if (firstNode.getType() == 36) {
+            this.objectOffset = firstNode.getFirst().getY() - firstNode.db();
         }
         else {
-            this.leadOffset = firstNode.Y().d() - firstNode.db();
+            this.leadOffset = firstNode.getFirst().getY() - firstNode.db();
         }
         firstNode.ad(true);
         return firstNode;
@@ -808,7 +808,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private boolean dropLeadingRows(final float maxSpace) {
         final LayoutNode firstItem = this.frame.Y();
-        if (firstItem != null && ((LayoutRow)firstItem).aE() == 31) {
+        if (firstItem != null && ((LayoutRow)firstItem).getType() == 31) {
             final float cp = this.leadingRowsHeight();
             if (cp <= 0.0f) {
                 return false;
@@ -832,8 +832,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             LayoutRow target;
             LayoutRow next;
-            for (target = (LayoutRow)this.frame.Y(); target != null && target.aE() == 31; target = next) {
-                next = (LayoutRow)target.U();
+            for (target = (LayoutRow)this.frame.Y(); target != null && target.getType() == 31; target = next) {
+                next = (LayoutRow)target.getNext();
                 target.D();
             }
             if (target != null) {
@@ -864,13 +864,13 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean overflowHeight = false;
         LayoutRow targetRow;
         // Leading rows of kind 31 always count toward usedHeight and are never split.
-        for (targetRow = (LayoutRow)this.frame.Y(); targetRow != null && targetRow.aE() == 31; targetRow = (LayoutRow)targetRow.U()) {
-            this.usedHeight += targetRow.f();
+        for (targetRow = (LayoutRow)this.frame.Y(); targetRow != null && targetRow.getType() == 31; targetRow = (LayoutRow)targetRow.getNext()) {
+            this.usedHeight += targetRow.getHeight();
         }
         float aHeight = availableHeight - this.usedHeight;
         float allHeight = availableAll - this.usedHeight;
         if (chainedRows) {
-            for (; targetRow != null; targetRow = (LayoutRow)targetRow.U()) {
+            for (; targetRow != null; targetRow = (LayoutRow)targetRow.getNext()) {
                 final float before = aHeight;
                 // In chained mode, reaching row0 with no more than totalHeight left counts as an
                 // overflow at once.
@@ -878,7 +878,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     overflowHeight = true;
                     break;
                 }
-                final float rowHeight = targetRow.f();
+                final float rowHeight = targetRow.getHeight();
                 final float afterRow = before - rowHeight;
                 this.reserved = this.rowGap(targetRow, targetRow.bd((byte)2));
                 float left = afterRow - this.reserved;
@@ -902,9 +902,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
         }
         else {
-            for (; targetRow != null; targetRow = (LayoutRow)targetRow.U()) {
+            for (; targetRow != null; targetRow = (LayoutRow)targetRow.getNext()) {
                 final float before = aHeight;
-                final float rowHeight = targetRow.f();
+                final float rowHeight = targetRow.getHeight();
                 final float afterRow = before - rowHeight;
                 this.reserved = this.rowGap(targetRow, targetRow.bd((byte)2));
                 float left = afterRow - this.reserved;
@@ -958,13 +958,13 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.markEdgeRows();
         }
         this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
-        for (LayoutNode ln = this.frame.Y(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.U()) {
+        for (LayoutNode ln = this.frame.Y(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.getNext()) {
             ln.o(((RowBase)ln).ds().c(), this.usedHeight);
-            this.usedHeight += ln.f();
+            this.usedHeight += ln.getHeight();
         }
         LayoutNode ln = this.frame.Y();
         boolean contained = false;
-        for (; ln != null; ln = ln.U()) {
+        for (; ln != null; ln = ln.getNext()) {
             final boolean inRange = RangeCheck.i(ln.y(this.document), ln.B(this.document), this.document, true);
             final LayoutRow line = (LayoutRow)ln;
             line.cZ(inRange);
@@ -997,7 +997,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     if (this.owner.aN() < 1.4) {
                         top *= 5.0f - this.owner.aN();
                     }
-                    if (this.lineInfo.H() > outline.ah.H() && outline.h().t_2.c().h() && outline.h().t_2.c().q() == 0) {
+                    if (this.lineInfo.H() > outline.ah.H() && outline.getParent().t_2.c().h() && outline.getParent().t_2.c().q() == 0) {
                         offsetY = this.frame.ag() != null ? top * 2.0f : top;
                     }
                 }
@@ -1045,8 +1045,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.remainingSpace = height;
             this.usedHeight = this.hasSpacing ? root.aA((byte)2) : 0.0f;
             LayoutNode first;
-            for (first = root.Y(); first != null; first = first.U()) {
-                final float rowHeight = first.f();
+            for (first = root.Y(); first != null; first = first.getNext()) {
+                final float rowHeight = first.getHeight();
                 this.reserved = this.rowGap(type, type.bd((byte)2));
                 // Stops at the first row whose height and gap would overflow.
                 if (this.remainingSpace - this.usedHeight - rowHeight - this.reserved < 0.0f) {
@@ -1089,12 +1089,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Frees split data on kind-32 boxes and clears the links on all boxes.
      */
     private void releaseBoxes(final TextFrame line) {
-        for (LayoutRow row = (LayoutRow)line.Y(); row != null; row = (LayoutRow)row.U()) {
+        for (LayoutRow row = (LayoutRow)line.Y(); row != null; row = (LayoutRow)row.getNext()) {
             final int blen = row.aw();
             for (int k = 0; k < blen; ++k) {
                 final ContainerBox box = (ContainerBox)row.bw(k);
                 if (box != null) {
-                    if (box.aE() == 32 && box.cG != null) {
+                    if (box.getType() == 32 && box.cG != null) {
                         box.cG.a();
                         box.cG = null;
                     }
@@ -1130,7 +1130,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         else {
             xpos = this.rowOffset(row, offset, line, form);
             if (AppContext2.q(this.docContext()).aK) {
-                xpos = row.c();
+                xpos = row.getX();
             }
         }
         row.o(xpos, y);
@@ -1160,7 +1160,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         item.dH(row, alignCode);
         final float boxW = 1.07374182E9f;
         float boxH;
-        if (item.aE() == 36) {
+        if (item.getType() == 36) {
             boxH = 12.0f;
         }
         else {
@@ -1186,10 +1186,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private void relayoutRow(final LayoutRow filler, final float line) {
         filler.cB();
-        ContainerBox box = (ContainerBox)filler.Y();
+        ContainerBox box = (ContainerBox)filler.getFirst();
         float wx = 0.0f;
         final boolean fontBounding = this.env.bR();
-        for (; box != null; box = (ContainerBox)box.U()) {
+        for (; box != null; box = (ContainerBox)box.getNext()) {
             if (box.eJ() || box.eM() || box.e7(14)) {
                 box.ad(true);
             }
@@ -1201,7 +1201,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         filler.au(wx);
         this.positionRow(filler, this.offsetBase, this.usedHeight, line);
         float cursorX = this.direction == 0 ? 0.0f : wx;
-        for (ContainerBox item = (ContainerBox)filler.Y(); item != null; item = (ContainerBox)item.U()) {
+        for (ContainerBox item = (ContainerBox)filler.getFirst(); item != null; item = (ContainerBox)item.getNext()) {
             if (!this.suppressed) {
                 item.e9(25, false);
             }
@@ -1213,11 +1213,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 cursorX += w2;
             }
             else {
-                boxX = cursorX - item.F() - item.e();
+                boxX = cursorX - item.F() - item.getWidth();
                 cursorX -= w2;
             }
             item.o(boxX, savey);
-            if (item.aE() == 34) {
+            if (item.getType() == 34) {
                 this.clearEmptyBox(null, item);
             }
             if (item.aX()) {
@@ -1238,7 +1238,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     }
     
     private void clearEmptyBox(final ContainerBox firstBox, final ContainerBox nextBox) {
-        if (nextBox.aE() == 34) {
+        if (nextBox.getType() == 34) {
             nextBox.bc();
             nextBox.P();
             nextBox.ad(false);
@@ -1258,7 +1258,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     private boolean layoutSplitBox(final ContainerBox item, final LayoutRow row) {
         boolean underflow = false;
         final byte kind = item.bE();
-        switch (item.aE()) {
+        switch (item.getType()) {
             case 32: {
                 item.cj(0.0f);
                 break;
@@ -1280,7 +1280,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 break;
             }
             default: {
-                if (kind != 1 && item.aE() != 37) {
+                if (kind != 1 && item.getType() != 37) {
                     this.refreshBox(item, row, false);
                     break;
                 }
@@ -1297,16 +1297,16 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Aligns linked boxes in rows flagged 0, 2 or 5.
      */
     private void realignBoxes(final boolean duringLayout) {
-        for (LayoutNode row = this.frame.Y(); row != null; row = row.U()) {
+        for (LayoutNode row = this.frame.Y(); row != null; row = row.getNext()) {
             final LayoutRow aligner = (LayoutRow)row;
-            if (aligner.cH(2) || aligner.cH(0) || aligner.cH(5)) {
+            if (aligner.testFlag(2) || aligner.testFlag(0) || aligner.testFlag(5)) {
                 final int blen = aligner.aw();
                 for (int k = 0; k < blen; ++k) {
                     final ContainerBox box = (ContainerBox)aligner.bw(k);
-                    final int bkind = box.aE();
+                    final int bkind = box.getType();
                     if (bkind == 37 || bkind == 35) {
                         final byte kind = box.bE();
-                        if (kind == 1 || box.aE() == 37) {
+                        if (kind == 1 || box.getType() == 37) {
                             this.alignBox(box, aligner);
                             box.aV(false);
                         }
@@ -1341,7 +1341,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (firstRow != null) {
             firstRow.bU();
         }
-        for (LayoutRow row = (LayoutRow)firstRow.U(); row != null && row != lastRow; row = (LayoutRow)row.U()) {
+        for (LayoutRow row = (LayoutRow)firstRow.getNext(); row != null && row != lastRow; row = (LayoutRow)row.getNext()) {
             final byte flags = row.L();
             if ((flags & 0x2) > 0 || (flags & 0x1) > 0) {
                 row.bU();
@@ -1403,7 +1403,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             return false;
         }
         if (this.frame.dw(rowIndex) != null) {
-            filler.cI(10, true);
+            filler.writeFlag(10, true);
             filler.bU();
             filler.ad(true);
         }
@@ -1669,8 +1669,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.paraStyle.A > 1) {
             final LayoutNode parent = this.frame.h();
             if (parent.ak() == 5) {
-                if (parent.h() != null) {
-                    LayoutNode ln = parent.h().Y();
+                if (parent.getParent() != null) {
+                    LayoutNode ln = parent.getParent().Y();
                     TextRun tr = ln.j();
                     byte pos = 0;
                     while (ln != null) {
@@ -1678,7 +1678,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                             return pos;
                         }
                         ++pos;
-                        ln = ln.U();
+                        ln = ln.getNext();
                         if (ln != null && ln.j() != tr) {
                             pos = 0;
                             tr = ln.j();
@@ -1779,8 +1779,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             return 0.0f;
         }
         float cp = 0.0f;
-        for (LayoutNode ln = this.frame.Y(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.U()) {
-            cp += ln.f();
+        for (LayoutNode ln = this.frame.Y(); ln != null && ((FlowItem)ln).aE() == 31; ln = ln.getNext()) {
+            cp += ln.getHeight();
         }
         return cp;
     }
@@ -1824,7 +1824,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean longNext = false;
         if (control == 11 && !longBrace) {
             if (cellWrap != null) {
-                for (LayoutRow sub = (LayoutRow)frac.U(); sub != null; sub = (LayoutRow)sub.U()) {
+                for (LayoutRow sub = (LayoutRow)frac.getNext(); sub != null; sub = (LayoutRow)sub.getNext()) {
                     if (sub.bc().c().f() >= cellWrap.e()) {
                         longNext = true;
                         break;
@@ -2010,11 +2010,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         final boolean vertical = this.env.d();
         final float gap = this.halfGap(nf, inline);
-        nf.cI(13, true);
+        nf.writeFlag(13, true);
         float push = this.remainingSpace;
         switch (mode) {
             case 0: {
-                float rh = nf.f();
+                float rh = nf.getHeight();
                 final float origHeight = nf.cg();
                 boolean fix = false;
                 if (nf.cS()) {
@@ -2047,7 +2047,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     rh = origHeight;
                     if (rh >= limit) {
                         this.limitRowHeight(limit, nf);
-                        rh = nf.f();
+                        rh = nf.getHeight();
                     }
                     this.usedHeight += rh;
                 }
@@ -2060,7 +2060,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     push -= this.rowGapOf(nf, true);
                 }
                 this.limitRowHeight(push, this.anchorItem);
-                final float rh = nf.f();
+                final float rh = nf.getHeight();
                 nf.cc(rh, vertical);
                 this.usedHeight += rh;
                 break;
@@ -2072,10 +2072,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // Mode 2 starts again from the original height and clips only when that would not
                 // fit.
                 nf.at(nf.cg());
-                if (nf.f() >= push) {
+                if (nf.getHeight() >= push) {
                     this.limitRowHeight(push, this.anchorItem);
                 }
-                final float rh = nf.f();
+                final float rh = nf.getHeight();
                 nf.cc(rh, vertical);
                 this.usedHeight += rh;
                 break;
@@ -2086,13 +2086,13 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 }
                 this.limitRowHeight(push, nf);
                 this.markRowSplit(false, nf);
-                final float rh = nf.f();
+                final float rh = nf.getHeight();
                 nf.cc(rh, vertical);
                 this.usedHeight += rh;
                 break;
             }
             case 5: {
-                final float rh = nf.f();
+                final float rh = nf.getHeight();
                 final float origHeight = nf.cg();
                 nf.at(origHeight);
                 if (rh != origHeight) {
@@ -2102,7 +2102,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 break;
             }
             case 6: {
-                float rh = nf.f();
+                float rh = nf.getHeight();
                 final float origHeight = nf.cg();
                 boolean fix = false;
                 if (nf.cS()) {
@@ -2129,7 +2129,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     rh = origHeight;
                     if (rh >= limit) {
                         this.limitRowHeight(limit, nf);
-                        rh = nf.f();
+                        rh = nf.getHeight();
                     }
                     this.usedHeight += rh;
                 }
@@ -2142,7 +2142,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     push -= this.rowGapOf(nf, true);
                 }
                 this.limitRowHeight(push, this.anchorItem);
-                final float rh = nf.f();
+                final float rh = nf.getHeight();
                 nf.cc(rh, vertical);
                 this.usedHeight += rh;
                 break;
@@ -2151,10 +2151,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // Mode 8 recounts usedHeight from the top inset over every row in the frame.
                 this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
                 if (gap != 0.0f) {
-                    this.limitRowHeight(gap + nf.f() + 1.0f, nf);
+                    this.limitRowHeight(gap + nf.getHeight() + 1.0f, nf);
                 }
-                for (LayoutNode ln = this.frame.Y(); ln != null; ln = ln.U()) {
-                    this.usedHeight += ln.f();
+                for (LayoutNode ln = this.frame.Y(); ln != null; ln = ln.getNext()) {
+                    this.usedHeight += ln.getHeight();
                 }
                 break;
             }
@@ -2199,7 +2199,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             case 5: {
                 row.ad(false);
                 row.O();
-                final LayoutRow source = (LayoutRow)row.U();
+                final LayoutRow source = (LayoutRow)row.getNext();
                 row.T(null);
                 // Modes 1 and 5 keep the anchor; the following row starts the new frame, unless no
                 // visible row follows.
@@ -2229,7 +2229,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // The second half of the split row, which is reached through aO, becomes the head
                 // of the new frame.
                 final LayoutRow target = (LayoutRow)row.aO();
-                final LayoutNode dudeOff = row.U();
+                final LayoutNode dudeOff = row.getNext();
                 if (dudeOff != null) {
                     dudeOff.V(null);
                 }
@@ -2263,7 +2263,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // with its successors to a new frame.
                 this.peekNextRow(row);
                 row.cR(false);
-                final LayoutRow dude = (LayoutRow)row.U();
+                final LayoutRow dude = (LayoutRow)row.getNext();
                 this.splitRow(dude, 0.0f, false, false, true);
                 this.stalled = false;
                 dude.ad(true);
@@ -2383,8 +2383,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         this.remainingSpace = this.resultBox.g;
         this.usedHeight = this.hasSpacing ? this.frame.aA((byte)2) : 0.0f;
-        for (LayoutRow row = (LayoutRow)this.frame.Y(); row != null && row != limit; row = (LayoutRow)row.U()) {
-            this.usedHeight += row.f();
+        for (LayoutRow row = (LayoutRow)this.frame.Y(); row != null && row != limit; row = (LayoutRow)row.getNext()) {
+            this.usedHeight += row.getHeight();
         }
         this.anchorItem = limit;
         this.remainingSpace -= this.usedHeight;
@@ -2401,7 +2401,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private LayoutRow findBreakRow() {
         LayoutRow target;
-        for (target = (LayoutRow)this.frame.Y(); target != null && target.aE() == 31; target = (LayoutRow)target.U()) {}
+        for (target = (LayoutRow)this.frame.Y(); target != null && target.getType() == 31; target = (LayoutRow)target.getNext()) {}
         if (target == null) {
             return null;
         }
@@ -2424,7 +2424,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (toRow == null || toRow.be()) {
             return splittable ? null : twin;
         }
-        final LayoutRow next = (LayoutRow)toRow.U();
+        final LayoutRow next = (LayoutRow)toRow.getNext();
         if (next == null) {
             return null;
         }
@@ -2475,7 +2475,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 this.placementMode = 4;
             }
             final boolean wrapAnchor = this.splitAtAnchor(this.anchorItem);
-            if (this.lastPlaced != null && this.lastPlaced.aE() != 31) {
+            if (this.lastPlaced != null && this.lastPlaced.getType() != 31) {
                 this.adjustBreakRow(this.lastPlaced, wrapAnchor);
                 final Anchor wrapInfo = (Anchor)LayoutCalc.K(this.frame);
                 final float fillerSpace = this.remainingSpace;
@@ -2618,14 +2618,14 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     }
     
     private int breakBoxes(final LayoutRow nf, final float availableHeight, final long[] toks, final boolean hasNext, final int indexAfter) {
-        ContainerBox item = (ContainerBox)nf.Y();
+        ContainerBox item = (ContainerBox)nf.getFirst();
         final int mode = 2;
         int i = 0;
         while (item != null) {
             if (i >= indexAfter) {
                 final byte kind = item.bE();
                 long currentTok;
-                switch (item.aE()) {
+                switch (item.getType()) {
                     case 32: {
                         final ContainerBox prevItem = (ContainerBox)item.c5();
                         if (prevItem.bE() == 1) {
@@ -2672,7 +2672,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     return i;
                 }
             }
-            item = (ContainerBox)item.U();
+            item = (ContainerBox)item.getNext();
             ++i;
         }
         return -1;
@@ -2682,7 +2682,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Flags boxes for splitting; from below, the row is also limited to the result height.
      */
     private void markRowSplit(final boolean fromDown, final LayoutRow row) {
-        for (ContainerBox item = (ContainerBox)row.Y(); item != null && !item.bQ(); item = (ContainerBox)item.U()) {
+        for (ContainerBox item = (ContainerBox)row.getFirst(); item != null && !item.bQ(); item = (ContainerBox)item.getNext()) {
             if (item.aL()) {
                 item.eN(true);
             }
@@ -2694,7 +2694,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             final float height = this.resultHeight();
             this.limitRowHeight(this.checkOverflow ? height - this.leadingRowsHeight() : height, row);
         }
-        row.cI(9, true);
+        row.writeFlag(9, true);
     }
     
     /**
@@ -2723,16 +2723,16 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.usedHeight += this.leadingRowsHeight();
         final float width = this.env.ak(this.env.aj());
         if (this.direction == 1) {
-            for (; row != null; row = (LayoutRow)row.U()) {
+            for (; row != null; row = (LayoutRow)row.getNext()) {
                 this.layoutRowRtl(row, width);
-                final float h = row.f();
+                final float h = row.getHeight();
                 this.usedHeight += h;
             }
         }
         else {
-            for (; row != null; row = (LayoutRow)row.U()) {
+            for (; row != null; row = (LayoutRow)row.getNext()) {
                 this.layoutRowLtr(row, width);
-                final float h = row.f();
+                final float h = row.getHeight();
                 this.usedHeight += h;
             }
         }
@@ -2787,25 +2787,25 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             LayoutRow row = (LayoutRow)line.Y();
             if (this.checkOverflow && !line.aL()) {
                 // Leading rows are skipped and their height taken from the space.
-                for (; row.aE() == 31; row = (LayoutRow)row.U()) {
+                for (; row.getType() == 31; row = (LayoutRow)row.getNext()) {
                     row.cJ();
-                    this.remainingSpace -= row.f();
+                    this.remainingSpace -= row.getHeight();
                 }
             }
             this.usedHeight = this.hasSpacing ? line.aA((byte)2) : 0.0f;
             this.usedHeight += this.leadingRowsHeight();
             final float width2 = this.env.ak(this.env.aj());
             if (noSplit == 1) {
-                for (; row != null; row = (LayoutRow)row.U()) {
+                for (; row != null; row = (LayoutRow)row.getNext()) {
                     this.layoutRowRtl(row, width2);
-                    final float h = row.f();
+                    final float h = row.getHeight();
                     this.usedHeight += h;
                 }
             }
             else {
-                for (; row != null; row = (LayoutRow)row.U()) {
+                for (; row != null; row = (LayoutRow)row.getNext()) {
                     this.layoutRowLtr(row, width2);
-                    final float h = row.f();
+                    final float h = row.getHeight();
                     this.usedHeight += h;
                 }
             }
@@ -2864,8 +2864,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         while (row != null) {
             row.cJ();
             this.positionRowIn(row, x, cursorY, width, top);
-            cursorY += row.f();
-            row = (LayoutRow)row.U();
+            cursorY += row.getHeight();
+            row = (LayoutRow)row.getNext();
         }
         if (!layout.g() && (align == 1 || align == 2)) {
             final float aleft = top.a7((byte)0);
@@ -2934,9 +2934,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     private void layoutRowLtr(final LayoutRow frow, final float width) {
         frow.au(this.measureRow(frow));
         this.positionRow(frow, this.offsetBase, this.usedHeight, width);
-        ContainerBox frBox = (ContainerBox)frow.Y();
+        ContainerBox frBox = (ContainerBox)frow.getFirst();
         float cursorX = 0.0f;
-        for (; frBox != null; frBox = (ContainerBox)frBox.U()) {
+        for (; frBox != null; frBox = (ContainerBox)frBox.getNext()) {
             final boolean rescan = this.env.b5(11);
             final boolean eInherit = frBox.eC();
             if (eInherit) {
@@ -2944,21 +2944,21 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             final boolean refresh = rescan & eInherit;
             if (frBox.e7(12)) {
-                ((LayoutRow)frBox.c2()).cI(11, true);
+                ((LayoutRow)frBox.c2()).writeFlag(11, true);
             }
             final float savey = frBox.J();
             frBox.o(cursorX + frBox.H(), savey);
-            final float basey = frBox.f();
+            final float basey = frBox.getHeight();
             this.updateBoxState(frBox, frow, refresh);
             frBox.at(basey);
             cursorX += frBox.a6((byte)0);
         }
-        final boolean errors = frow.cH(11);
-        if (frow.cH(8) || errors) {
+        final boolean errors = frow.testFlag(11);
+        if (frow.testFlag(8) || errors) {
             frow.c5(this.gapSize);
-            frow.cI(11, false);
+            frow.writeFlag(11, false);
         }
-        this.needsRedo = frow.cH(5);
+        this.needsRedo = frow.testFlag(5);
         if (errors && this.needsRedo) {
             this.refreshSplitBoxes(frow);
         }
@@ -2972,7 +2972,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         frow.au(blockW);
         this.positionRow(frow, this.offsetBase, this.usedHeight, width);
         float cursorX = blockW;
-        for (ContainerBox frBox = (ContainerBox)frow.Y(); frBox != null; frBox = (ContainerBox)frBox.U()) {
+        for (ContainerBox frBox = (ContainerBox)frow.getFirst(); frBox != null; frBox = (ContainerBox)frBox.getNext()) {
             final boolean rescan = this.env.b5(11);
             final boolean eInherit = frBox.eC();
             if (eInherit) {
@@ -2980,23 +2980,23 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             final boolean refresh = rescan & eInherit;
             if (frBox.e7(12)) {
-                ((LayoutRow)frBox.c2()).cI(11, true);
+                ((LayoutRow)frBox.c2()).writeFlag(11, true);
             }
             final float boxW = frBox.a6((byte)0);
             final float savey = frBox.J();
-            final float boxX = cursorX - frBox.F() - frBox.e();
+            final float boxX = cursorX - frBox.F() - frBox.getWidth();
             cursorX -= boxW;
             frBox.o(boxX, savey);
-            final float basey = frBox.f();
+            final float basey = frBox.getHeight();
             this.updateBoxState(frBox, frow, refresh);
             frBox.at(basey);
         }
-        final boolean errors = frow.cH(11);
-        if (frow.cH(8) || errors) {
+        final boolean errors = frow.testFlag(11);
+        if (frow.testFlag(8) || errors) {
             frow.c5(this.gapSize);
-            frow.cI(11, false);
+            frow.writeFlag(11, false);
         }
-        this.needsRedo = frow.cH(5);
+        this.needsRedo = frow.testFlag(5);
         if (errors && this.needsRedo) {
             this.refreshSplitBoxes(frow);
         }
@@ -3006,9 +3006,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Sums the box widths and flags any box whose width changed.
      */
     private float measureRow(final LayoutRow frow) {
-        ContainerBox frBox = (ContainerBox)frow.Y();
+        ContainerBox frBox = (ContainerBox)frow.getFirst();
         float blockW = 0.0f;
-        for (; frBox != null; frBox = (ContainerBox)frBox.U()) {
+        for (; frBox != null; frBox = (ContainerBox)frBox.getNext()) {
             final float prior = frBox.bz();
             final float posw = frBox.c8();
             if (prior != posw) {
@@ -3049,7 +3049,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     
     private void updateBoxState(final ContainerBox box, final LayoutRow frow, final boolean eScan) {
         final byte flag = box.bE();
-        switch (box.aE()) {
+        switch (box.getType()) {
             case 32:
             case 34: {
                 box.cj(0.0f);
@@ -3129,7 +3129,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.needsRedo) {
             return true;
         }
-        this.needsRedo = (frow.cH(0) || frow.cH(5) || frow.cH(2));
+        this.needsRedo = (frow.testFlag(0) || frow.testFlag(5) || frow.testFlag(2));
         return this.needsRedo;
     }
     
@@ -3301,9 +3301,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         drow.aj(this.direction);
         this.reverse = false;
         final LayoutRow lastLine = (LayoutRow)drow.W();
-        if (lastLine != null && lastLine.aE() != 31 && drow.cH(10)) {
+        if (lastLine != null && lastLine.getType() != 31 && drow.testFlag(10)) {
             drow.b8(this.direction);
-            drow.cI(10, false);
+            drow.writeFlag(10, false);
         }
         final boolean needsIndent = drow.bC();
         if (needsIndent) {
@@ -3314,18 +3314,18 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (relayout) {
             this.relayoutRow(drow, x);
         }
-        else if (drow.cH(6)) {
+        else if (drow.testFlag(6)) {
             drow.ca(operative, this.env.d());
         }
-        else if (drow.cH(13)) {
+        else if (drow.testFlag(13)) {
             drow.cb(this.hasSpacing, operative, true);
         }
-        drow.cI(13, false);
+        drow.writeFlag(13, false);
         if (!relayout) {
             this.positionRow(drow, this.offsetBase, this.usedHeight, x);
         }
-        drow.cI(9, false);
-        final float rest = availableHeight - drow.f();
+        drow.writeFlag(9, false);
+        final float rest = availableHeight - drow.getHeight();
         this.reserved = this.rowGap(drow, drow.cY());
         if (rest - this.reserved < 0.0f) {
             return true;
@@ -3334,7 +3334,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
     }
     
     private boolean hasDirtyBoxes(final LayoutRow row) {
-        for (LayoutNode item = row.Y(); item != null; item = item.U()) {
+        for (LayoutNode item = row.getFirst(); item != null; item = item.getNext()) {
             if (((ContainerBox)item).eJ()) {
                 return true;
             }
@@ -3354,9 +3354,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.reverse = true;
         final boolean operative = drow.cY();
         final LayoutRow lastLine = (LayoutRow)drow.W();
-        if (lastLine != null && lastLine.aE() != 31 && drow.cH(10)) {
+        if (lastLine != null && lastLine.getType() != 31 && drow.testFlag(10)) {
             drow.b8(this.direction);
-            drow.cI(10, false);
+            drow.writeFlag(10, false);
         }
         final boolean needsIndent = drow.bC();
         if (needsIndent) {
@@ -3374,32 +3374,32 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         int low = 3;
         final boolean braceLike = this.hasForcedBreak(drow);
-        final boolean pending = drow.cH(9);
+        final boolean pending = drow.testFlag(9);
         final boolean stacklike = this.needsRebreak(drow, pending, braceLike, needsIndent);
         drow.cn(drow.bn());
         final float fillerSpace = availableHeight;
         if (stacklike) {
             low = this.breakRowItems(drow, availableHeight, this.reserved, braceLike, x, operative);
         }
-        else if (!drow.cH(6) && !pending) {
+        else if (!drow.testFlag(6) && !pending) {
             if (this.hasSpacing) {
                 drow.cb(this.hasSpacing, operative, false);
             }
-            else if (drow.cH(13)) {
+            else if (drow.testFlag(13)) {
                 drow.cb(this.hasSpacing, operative, true);
             }
         }
         else {
             drow.cb(this.hasSpacing, operative, true);
         }
-        drow.cI(13, false);
+        drow.writeFlag(13, false);
         if (!stacklike) {
             this.positionRow(drow, this.offsetBase, this.usedHeight, x);
         }
         drow.aV(false);
         this.updateRedo(drow);
         boolean specialParent = false;
-        for (LayoutNode item = this.frame.h(); item != null; item = item.h()) {
+        for (LayoutNode item = this.frame.h(); item != null; item = item.getParent()) {
             if (item.ak() == 7) {
                 specialParent = true;
                 break;
@@ -3415,7 +3415,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             pf.a4 = true;
         }
-        final float clip = availableHeight - drow.f() - (drow.cS() ? this.rowGap(drow, true) : this.reserved);
+        final float clip = availableHeight - drow.getHeight() - (drow.cS() ? this.rowGap(drow, true) : this.reserved);
         if (clip < 0.0f) {
             return true;
         }
@@ -3434,7 +3434,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Rebreaks a pending row and checks the result fits, gap included.
      */
     private boolean rebreakRow(final LayoutRow filler, final boolean stacklike, final float width, final boolean operative, final float available) {
-        filler.cI(9, false);
+        filler.writeFlag(9, false);
         final int len = filler.aw();
         for (int i = 0; i < len; ++i) {
             final ContainerBox box = (ContainerBox)filler.bw(i);
@@ -3446,7 +3446,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.breakRowItems(filler, available, this.reserved, stacklike, width, operative) < 3) {
             return true;
         }
-        if (available - filler.f() - (filler.cS() ? this.rowGap(filler, true) : this.reserved) < 0.0f) {
+        if (available - filler.getHeight() - (filler.cS() ? this.rowGap(filler, true) : this.reserved) < 0.0f) {
             return true;
         }
         return false;
@@ -3456,7 +3456,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * True when a box has a forced break, or a suppressed marker.
      */
     private boolean hasForcedBreak(final LayoutRow row) {
-        for (LayoutNode item = row.Y(); item != null; item = item.U()) {
+        for (LayoutNode item = row.getFirst(); item != null; item = item.getNext()) {
             final ContainerBox box = (ContainerBox)item;
             if (box.ew()) {
                 return true;
@@ -3476,7 +3476,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean selectedObjBounds = false;
         if (this.owner != null) {
             final DocumentModel doc = this.owner.X();
-            final ContainerBox dudeOff = (ContainerBox)drow.Y();
+            final ContainerBox dudeOff = (ContainerBox)drow.getFirst();
             if (dudeOff != null && this.owner.c().Y == 1) {
                 final RunAttr anchor = dudeOff.ah;
                 final TextRun tr = doc.ak(anchor.A());
@@ -3491,7 +3491,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
         }
         if (selectedObjBounds || drow.cm() || (result && stacklike)) {
-            drow.cI(9, false);
+            drow.writeFlag(9, false);
             final int len = drow.aw();
             for (int i = 0; i < len; ++i) {
                 final ContainerBox box = (ContainerBox)drow.bw(i);
@@ -3543,8 +3543,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         else {
             prevBox = (ContainerBox)mainBox.c5();
         }
-        final boolean skipDown1 = this.rowAllowsSplit(prevBox.h());
-        final int srcType = prevBox.aE();
+        final boolean skipDown1 = this.rowAllowsSplit((LayoutRow) prevBox.getParent());
+        final int srcType = prevBox.getType();
         if (srcType == 34) {
             this.clearEmptyBox(mainBox, prevBox);
             return -4L;
@@ -3555,7 +3555,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (prevBox.bE() == 1) {
             return -4L;
         }
-        final int destType = mainBox.aE();
+        final int destType = mainBox.getType();
         if (destType == 34) {
             return -4L;
         }
@@ -3570,7 +3570,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             needsPatch = this.needsBoxPatch(prevBox, drow);
         }
         if (!needsPatch) {
-            needsPatch = (prevBox.aX() || (this.suppressed && mainBox.eE()) || prevBox.Y() == null || prevBox.Y().j() == null);
+            needsPatch = (prevBox.aX() || (this.suppressed && mainBox.eE()) || prevBox.getFirst() == null || prevBox.getFirst().j() == null);
         }
         long ipos = this.breakMain(prevBox, drow, mainBox, available, (byte)2, skipDown1, needsPatch);
         if (ipos == -2L) {
@@ -3595,12 +3595,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      */
     private int breakRowItems(final LayoutRow nf, final float availableHeight, final float fillerSpace, final boolean hasNext, final float fillerHeight, final boolean operative) {
         nf.cB();
-        ContainerBox item = (ContainerBox)nf.Y();
+        ContainerBox item = (ContainerBox)nf.getFirst();
         float xoff = nf.a6((byte)0);
         final boolean fontBounding = this.env.bR();
         if (nf.bC()) {
             xoff = 0.0f;
-            for (; item != null; item = (ContainerBox)item.U()) {
+            for (; item != null; item = (ContainerBox)item.getNext()) {
                 if (item.aX() || fontBounding) {
                     this.measureBoxAt(item, nf, xoff);
                 }
@@ -3611,7 +3611,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         this.positionRow(nf, this.offsetBase, this.usedHeight, fillerHeight);
         if (nf.bC()) {
             float cursorX = (this.direction == 0) ? 0.0f : xoff;
-            for (ContainerBox box = (ContainerBox)nf.Y(); box != null; box = (ContainerBox)box.U()) {
+            for (ContainerBox box = (ContainerBox)nf.getFirst(); box != null; box = (ContainerBox)box.getNext()) {
                 final float basex = box.a6((byte)0);
                 final float yoff = box.J();
                 float boxX;
@@ -3620,7 +3620,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     cursorX += basex;
                 }
                 else {
-                    boxX = cursorX - box.F() - box.e();
+                    boxX = cursorX - box.F() - box.getWidth();
                     cursorX -= basex;
                 }
                 box.o(boxX, yoff);
@@ -3629,7 +3629,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final int shape = this.checkRowFit(nf, availableHeight, operative);
         if (shape >= 0) {
             final boolean snapping = nf.bc().c().h();
-            ContainerBox box = (ContainerBox)nf.Y();
+            ContainerBox box = (ContainerBox)nf.getFirst();
             final boolean finished = false;
             while (box != null) {
                 final boolean accelerate = box.dP();
@@ -3669,7 +3669,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                         box.aV(false);
                     }
                 }
-                box = (ContainerBox)box.U();
+                box = (ContainerBox)box.getNext();
             }
             if (finished) {
                 return 1;
@@ -3704,7 +3704,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         item.dH(nf, alignCode);
         item.o(offX + item.H(), item.J());
         final float boxW = 1.07374182E9f;
-        final int itemtype = item.aE();
+        final int itemtype = item.getType();
         float boxH;
         if (itemtype == 36) {
             boxH = 12.0f;
@@ -3749,17 +3749,17 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.owner.X().at().le((DocumentRef)this.owner.X()) != 11 && execBox.ah.b().Q().q != 0.0f) {
             availableWidth -= 0.01f;
         }
-        final boolean subtext = execBox.aE() != 32;
+        final boolean subtext = execBox.getType() != 32;
         float offsetX;
         if (subtext) {
             offsetX = prevLine.bh((byte)1);
         }
         else {
-            offsetX = mainBox.h().bh((byte)1);
+            offsetX = mainBox.getParent().bh((byte)1);
         }
-        final float limit = availableWidth - offsetX + (subtext ? 0.0f : this.env.u(mainBox.h(), execBox.h().W()));
+        final float limit = availableWidth - offsetX + (subtext ? 0.0f : this.env.u(mainBox.getParent(), execBox.getParent().W()));
         final float initHeight = execBox.dF();
-        final boolean stacklike = execBox.aE() == 32 || invoice;
+        final boolean stacklike = execBox.getType() == 32 || invoice;
         long nextItem;
         if (!((int)mainBox.et() == (int)limit && !mainBox.aX() && (!this.suppressed || !mainBox.eE()) && stacklike == mainBox.ey())) {
             mainBox.at(1.07374182E9f);
@@ -3793,16 +3793,16 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final boolean operative = prevLine.cY();
         final float adjX = (primary == 0) ? 0.0f : this.rowGap(prevLine, operative);
         final float availableWidth = aLimit - (prevLine.bg((byte)2, operative) + adjX) - 0.01f;
-        final boolean subtext = execBox.aE() != 32;
+        final boolean subtext = execBox.getType() != 32;
         float offsetX;
         if (subtext) {
             offsetX = prevLine.bh((byte)1);
         }
         else {
-            offsetX = mainBox.h().bh((byte)1);
+            offsetX = mainBox.getParent().bh((byte)1);
         }
-        final float limit = availableWidth - offsetX + (subtext ? 0.0f : this.env.u(mainBox.h(), execBox.h().W()));
-        final boolean stacklike = execBox.aE() == 32 || invoice;
+        final float limit = availableWidth - offsetX + (subtext ? 0.0f : this.env.u(mainBox.getParent(), execBox.getParent().W()));
+        final boolean stacklike = execBox.getType() == 32 || invoice;
         final boolean changed = !((int)mainBox.et() == (int)limit && !mainBox.aX() && (!this.suppressed || !mainBox.eE()) && stacklike == mainBox.ey());
         long nextItem;
         if (mainBox == this.stopItem) {
@@ -3849,21 +3849,21 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * the earlier break, and the rounded limit is stored for the next pass.
      */
     private long breakMain(final ContainerBox m, final LayoutRow drow, final ContainerBox item, final float initWidth, final byte primary, final boolean lineOverflow, boolean fullReset) {
-        drow.f();
+        drow.getHeight();
         drow.bz();
-        final boolean stacklike = item.aE() == 32 || lineOverflow;
+        final boolean stacklike = item.getType() == 32 || lineOverflow;
         if (!fullReset) {
             fullReset = (stacklike == m.ey());
         }
         m.ez(stacklike);
-        final boolean vObjRow = m.aE() == 36;
+        final boolean vObjRow = m.getType() == 36;
         boolean placed = false;
         long ipos = -1L;
         boolean marked = false;
         final LayoutRow prevLine = (primary == 0) ? ((LayoutRow)drow.W()) : drow;
         final boolean operative = prevLine.cY();
         boolean specialParent = false;
-        for (LayoutNode node = this.frame.h(); node != null; node = node.h()) {
+        for (LayoutNode node = this.frame.h(); node != null; node = node.getParent()) {
             if (node.ak() == 7) {
                 specialParent = true;
                 break;
@@ -3904,15 +3904,15 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         else {
             final float adjX = (primary == 0) ? 0.0f : this.rowGap(prevLine, operative);
             final float availableWidth = initWidth - (prevLine.bg((byte)2, prevLine.cY()) + adjX) - 0.01f;
-            final boolean subtext = item.aE() != 32;
+            final boolean subtext = item.getType() != 32;
             float offsetX;
             if (subtext) {
                 offsetX = prevLine.bh((byte)1);
             }
             else {
-                offsetX = m.h().bh((byte)1);
+                offsetX = m.getParent().bh((byte)1);
             }
-            final float limit = availableWidth - offsetX + (subtext ? 0.0f : this.env.u(m.h(), item.h().W()));
+            final float limit = availableWidth - offsetX + (subtext ? 0.0f : this.env.u(m.getParent(), item.getParent().W()));
             // The limit is compared as an int, so changes under one point reuse the old break.
             if (!fullReset && (int)m.et() == (int)limit) {
                 ipos = this.reuseBreak(m, limit, stacklike);
@@ -3926,16 +3926,16 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 ipos = this.breakBox(m, m.bH(this.tempBounds, drow), limit, stacklike);
                 m.ev(true);
             }
-            if (m.Y() != null) {
+            if (m.getFirst() != null) {
                 if (vObjRow) {
                     if (this.objectBox == null) {
                         this.objectBox = m;
-                        this.objectOffset = m.Y().d() - m.db();
+                        this.objectOffset = m.getFirst().getY() - m.db();
                     }
                 }
                 else if (marked && this.markedBox == null) {
                     this.markedBox = m;
-                    this.markedOffset = m.Y().d() - m.db();
+                    this.markedOffset = m.getFirst().getY() - m.db();
                 }
             }
             m.es(limit);
@@ -3959,7 +3959,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         final LayoutRow dum = nf.aR();
         nf.aQ(dum);
         dum.aP(nf);
-        ContainerBox item = (ContainerBox)nf.Y();
+        ContainerBox item = (ContainerBox)nf.getFirst();
         ContainerBox remfix = null;
         final DocumentModel wrap = nf.a5();
         long minh = -1L;
@@ -3970,7 +3970,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         int i = 0;
         while (item != null) {
             ++ncheck;
-            switch (item.aE()) {
+            switch (item.getType()) {
                 case 32: {
                     final ContainerBox jitem = (ContainerBox)item.c5();
                     minh = toks[i];
@@ -4130,16 +4130,16 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             }
             if (anchor != null) {
                 anchor.eI(true);
-                ((LayoutRow)this.env.H(anchor.dy())).cI(8, true);
+                ((LayoutRow)this.env.H(anchor.dy())).writeFlag(8, true);
             }
-            item = (ContainerBox)item.U();
+            item = (ContainerBox)item.getNext();
             ++i;
         }
-        source.cI(8, true);
+        source.writeFlag(8, true);
         // If no box had a break position, minp stays at Long.MAX_VALUE and dum is positioned with
         // that value.
         dum.ba(minp, wrap);
-        source.cI(9, false);
+        source.writeFlag(9, false);
     }
     
     /**
@@ -4152,7 +4152,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             mode = ((this.placementMode != 0 && this.placementMode != 4) ? (byte)7 : (byte)6);
             this.forcedMode = mode;
         }
-        if (nf.cH(0) || nf.cH(2)) {
+        if (nf.testFlag(0) || nf.testFlag(2)) {
             mode = ((this.placementMode != 0 && this.placementMode != 4) ? (byte)7 : (byte)6);
             this.needsRedo = true;
             this.forcedMode = mode;
@@ -4211,7 +4211,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 else {
                     srcBox = (ContainerBox)box.c5();
                 }
-                final int jitypeOrig = box.aE();
+                final int jitypeOrig = box.getType();
                 final long pos = this.breakLinked(srcBox, nf, box, availableHeight, (byte)1, canStack);
                 final long ipos = pos < 0L ? box.B(null) : pos;
                 if (jitypeOrig == 35) {
@@ -4308,7 +4308,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         if (cellOverflow) {
             srcBox.eI(true);
-            ((LayoutRow)this.env.H(srcBox.dy())).cI(8, true);
+            ((LayoutRow)this.env.H(srcBox.dy())).writeFlag(8, true);
         }
         return cellOverflow;
     }
@@ -4317,7 +4317,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
      * Moves the row's boxes onward by mode. Returns true when any box moved.
      */
     private boolean moveRowBoxes(final LayoutRow nf, final boolean canStack, final boolean local) {
-        ContainerBox box = (ContainerBox)nf.Y();
+        ContainerBox box = (ContainerBox)nf.getFirst();
         LayoutRow loPage = null;
         this.skipPending = nf.cG();
         boolean early = true;
@@ -4325,8 +4325,8 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             case 0:
             case 4: {
                 loPage = nf;
-                for (; box != null; box = (ContainerBox)box.U()) {
-                    if (box.aE() == 32) {
+                for (; box != null; box = (ContainerBox)box.getNext()) {
+                    if (box.getType() == 32) {
                         this.moveBoxToNext(nf, box, 0.0f, true);
                         early = false;
                     }
@@ -4337,7 +4337,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 // With no next item, only split boxes are refreshed.
                 if (this.itemList.x()) {
                     if (local) {
-                        for (; box != null; box = (ContainerBox)box.U()) {
+                        for (; box != null; box = (ContainerBox)box.getNext()) {
                             if (box.aX()) {
                                 this.refreshBox(box, nf, false);
                             }
@@ -4346,11 +4346,11 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                     }
                     return false;
                 }
-                loPage = (LayoutRow)nf.U();
+                loPage = (LayoutRow)nf.getNext();
                 this.peekNextRow(nf);
-                for (; box != null; box = (ContainerBox)box.U()) {
+                for (; box != null; box = (ContainerBox)box.getNext()) {
                     if (box.aO() != null) {
-                        this.moveBoxToNext(nf, box, nf.f(), true);
+                        this.moveBoxToNext(nf, box, nf.getHeight(), true);
                         early = false;
                     }
                     else if (local && box.aX()) {
@@ -4387,15 +4387,15 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean early = true;
         nf.cB();
         nf.cR(false);
-        ContainerBox box = (ContainerBox)nf.Y();
+        ContainerBox box = (ContainerBox)nf.getFirst();
         float xpos = 0.0f;
-        for (; box != null; box = (ContainerBox)box.U()) {
+        for (; box != null; box = (ContainerBox)box.getNext()) {
             this.measureBoxAt(box, nf, xpos);
             xpos += box.a6((byte)0);
         }
         nf.au(xpos);
         float cursorX = (this.direction == 0) ? 0.0f : xpos;
-        for (ContainerBox item = (ContainerBox)nf.Y(); item != null; item = (ContainerBox)item.U()) {
+        for (ContainerBox item = (ContainerBox)nf.getFirst(); item != null; item = (ContainerBox)item.getNext()) {
             final float basex = item.a6((byte)0);
             final float savey = item.J();
             float boxX;
@@ -4404,23 +4404,23 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 cursorX += basex;
             }
             else {
-                boxX = cursorX - item.F() - item.e();
+                boxX = cursorX - item.F() - item.getWidth();
                 cursorX -= basex;
             }
             item.o(boxX, savey);
         }
-        for (ContainerBox item = (ContainerBox)nf.Y(); item != null; item = (ContainerBox)item.U()) {
+        for (ContainerBox item = (ContainerBox)nf.getFirst(); item != null; item = (ContainerBox)item.getNext()) {
             this.refreshBox(item, nf, false);
         }
         nf.ca(nf.cY(), this.hasSpacing);
         if (this.itemList.x()) {
             return false;
         }
-        final LayoutRow loPage = (LayoutRow)nf.U();
+        final LayoutRow loPage = (LayoutRow)nf.getNext();
         this.peekNextRow(nf);
-        for (ContainerBox item = (ContainerBox)nf.Y(); item != null; item = (ContainerBox)item.U()) {
+        for (ContainerBox item = (ContainerBox)nf.getFirst(); item != null; item = (ContainerBox)item.getNext()) {
             if (item.aO() != null) {
-                this.moveBoxToNext(nf, item, nf.f(), true);
+                this.moveBoxToNext(nf, item, nf.getHeight(), true);
                 early = false;
             }
         }
@@ -4489,7 +4489,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (this.checkOverflow && !this.frame.aL()) {
             wantLong = this.reserveLeadingRows(nf, origHeight - this.usedHeight);
         }
-        if (!wantLong && nf.cH(10)) {
+        if (!wantLong && nf.testFlag(10)) {
             nf.b8(this.direction);
         }
         if (wantLong) {
@@ -4497,7 +4497,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         float availableHeight2 = origHeight - this.usedHeight;
         float aHeight2 = aHeight - this.usedHeight;
-        final LayoutNode dudeOff = nf.U();
+        final LayoutNode dudeOff = nf.getNext();
         this.frame.a2(nf);
         if (dudeOff != null && !lastVisible) {
             this.frame.a2(dudeOff);
@@ -4540,12 +4540,12 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 final RunAttr aobj = nf.t_2.q(this.owner.X(), selectedObjects[0].getOldOffset());
                 if (aobj != null) {
                     final float lineH = aobj.b().ap();
-                    if (lineH != 0.0f && lineH < nf.f()) {
+                    if (lineH != 0.0f && lineH < nf.getHeight()) {
                         nf.at(lineH);
                     }
                 }
             }
-            final float basey = nf.f();
+            final float basey = nf.getHeight();
             this.usedHeight += basey;
             availableHeight2 -= basey;
             aHeight2 -= basey;
@@ -4611,7 +4611,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
                 mm.ax(true);
                 nf = mm;
             }
-            mm.cI(12, true);
+            mm.writeFlag(12, true);
         }
         this.linkRows(nf, mm, wantLong);
         boolean reset = false;
@@ -4621,7 +4621,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             if (toSkip) {
                 mm.T(null);
             }
-            if (mm.cH(12)) {
+            if (mm.testFlag(12)) {
                 reset = true;
             }
         }
@@ -4630,9 +4630,9 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         }
         if (nf != null) {
             if (!reset) {
-                reset = nf.cH(12);
+                reset = nf.testFlag(12);
             }
-            nf.cI(12, false);
+            nf.writeFlag(12, false);
         }
         if (!wantLong && !reset) {
             return mm;
@@ -4654,21 +4654,21 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         boolean wantLong = false;
         for (; mm != null && mm.ay(); mm = (LayoutRow)this.itemList.v()) {
             wantLong = true;
-            mm.cI(12, true);
+            mm.writeFlag(12, true);
         }
         this.relinkRows(nf, mm, wantLong);
         boolean reset = false;
         if (mm != null) {
             mm.cX(this.isLastVisible(mm));
-            if (mm.cH(12)) {
+            if (mm.testFlag(12)) {
                 reset = true;
             }
         }
         if (nf != null) {
             if (!reset) {
-                reset = nf.cH(12);
+                reset = nf.testFlag(12);
             }
-            nf.cI(12, false);
+            nf.writeFlag(12, false);
         }
         if (!wantLong && !reset) {
             return mm;
@@ -4695,20 +4695,20 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             if (ffrom != null) {
                 ffrom.T(fto);
                 fto.aP(null);
-                for (ContainerBox item = (ContainerBox)fto.Y(); item != null && item.aE() != 36; item = (ContainerBox)item.U()) {
+                for (ContainerBox item = (ContainerBox)fto.getFirst(); item != null && item.getType() != 36; item = (ContainerBox)item.getNext()) {
                     item.Q(false);
                     item.aP(null);
                 }
-                for (ContainerBox item = (ContainerBox)ffrom.Y(); item != null && item.aE() != 36; item = (ContainerBox)item.U()) {
+                for (ContainerBox item = (ContainerBox)ffrom.getFirst(); item != null && item.getType() != 36; item = (ContainerBox)item.getNext()) {
                     item.aQ(null);
                 }
             }
             else {
-                for (ContainerBox item = (ContainerBox)fto.Y(); item != null && item.aE() != 36; item = (ContainerBox)item.U()) {
+                for (ContainerBox item = (ContainerBox)fto.getFirst(); item != null && item.getType() != 36; item = (ContainerBox)item.getNext()) {
                     item.Q(fto.aN() != null);
                 }
             }
-            if ((ffrom != null && ffrom.cH(6)) || fto.cH(6) || this.env.b9()) {
+            if ((ffrom != null && ffrom.testFlag(6)) || fto.testFlag(6) || this.env.b9()) {
                 fto.cy(ffrom, wantLong);
             }
         }
@@ -4719,7 +4719,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             ffrom.O();
             ffrom.T(null);
             ffrom.aQ(null);
-            for (ContainerBox item = (ContainerBox)ffrom.Y(); item != null && item.aE() != 36; item = (ContainerBox)item.U()) {
+            for (ContainerBox item = (ContainerBox)ffrom.getFirst(); item != null && item.getType() != 36; item = (ContainerBox)item.getNext()) {
                 item.aQ(null);
             }
         }
@@ -4727,10 +4727,10 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             ffrom.O();
             ffrom.T(fto);
             fto.V(ffrom);
-            for (ContainerBox item = (ContainerBox)fto.Y(); item != null && item.aE() != 36; item = (ContainerBox)item.U()) {
+            for (ContainerBox item = (ContainerBox)fto.getFirst(); item != null && item.getType() != 36; item = (ContainerBox)item.getNext()) {
                 item.aP(null);
             }
-            if ((ffrom != null && ffrom.cH(6)) || fto.cH(6) || this.env.b9()) {
+            if ((ffrom != null && ffrom.testFlag(6)) || fto.testFlag(6) || this.env.b9()) {
                 fto.cy(ffrom, wantLong);
             }
         }

@@ -176,8 +176,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     pageState0 = CursorFinder.T(editor.X(), position1 + 1L);
                 } else if (pageState0 == null && EditorHelper.bl(editor.X(), position1)) {
                     LayoutNode view = LayoutUtils.bo(editor, (float) pt.getX(), (float) pt.getY());
-                    if (view != null && view.Y() != null) {
-                        LayoutNode node = view.Y().Y();
+                    if (view != null && view.getFirst() != null) {
+                        LayoutNode node = view.getFirst().getFirst();
                         if (node != null && node.ak() == 4) {
                             pageState0 = ((TextFrame) node).bK();
                         }
@@ -270,13 +270,13 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     sel.H(false);
                     return true;
                 }
-                float nodeX = targetBox.c() + targetBox.h().c();
-                float nodeY = targetBox.d() + targetBox.h().d();
+                float nodeX = targetBox.getX() + targetBox.getParent().c();
+                float nodeY = targetBox.getY() + targetBox.getParent().d();
                 CellRange cellRange = targetBox.bw().z();
                 int row = cellRange.p();
                 int col = cellRange.q();
                 editor.fh(true);
-                CalcContext.q(nodeX + bounds.h, nodeY + bounds.i, targetBox.e(), targetBox.f(), 0, 1, zoom);
+                CalcContext.q(nodeX + bounds.h, nodeY + bounds.i, targetBox.getWidth(), targetBox.getHeight(), 0, 1, zoom);
                 bounds.v();
                 DocumentViewUtils.bV(editor)
                         .actionPerformed(new ActionEvent(editor, 0, SheetUtils.C(0, 0, col, row, 1, 1, false, false)));
@@ -1568,7 +1568,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         if (target1 != null) {
                                                             PageStateExtended cellState = TableHelper.g(
                                                                     TableHelper.l(target1, editor), position, false);
-                                                            LayoutNode parentNode = frameNode.h();
+                                                            LayoutNode parentNode = frameNode.getParent();
                                                             if (cellState != null && parentNode != null
                                                                     && cellState != parentNode) {
                                                                 if (BorderResolver.Z(editor, position)
@@ -1835,8 +1835,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 LayoutUtils.o(node, nodeBounds);
                                                 if (nodeBounds.h > releasePoint.x) {
                                                     releasePoint.x = nodeBounds.h;
-                                                } else if (nodeBounds.h + node.e() < releasePoint.x) {
-                                                    releasePoint.x = nodeBounds.h + node.e() - selBounds.j;
+                                                } else if (nodeBounds.h + node.getWidth() < releasePoint.x) {
+                                                    releasePoint.x = nodeBounds.h + node.getWidth() - selBounds.j;
                                                 }
                                                 activeShape.af().A(releasePoint.x - sel.ak().h + indent);
                                             }
@@ -2339,8 +2339,8 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             } else {
                 refBounds = LayoutUtils.m(needle, refBounds, true,
                         LayoutUtils.bo(editor, x / zoom, y / zoom));
-                refBounds.j = needle.e();
-                refBounds.g = needle.f();
+                refBounds.j = needle.getWidth();
+                refBounds.g = needle.getHeight();
             }
             if (refBounds != null) {
                 refBounds.h *= zoom;
@@ -2367,7 +2367,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         if (eventId == 506 && !sel.a9() && snap && sm.isConstrainGrid()) {
             if (editor.V() == 0) {
                 LayoutNode view = LayoutUtils.bo(editor, point.x, point.y);
-                gridOffset.setLocation(view.c(), view.d());
+                gridOffset.setLocation(view.getX(), view.getY());
             } else {
                 gridOffset.setLocation(0.0F, 0.0F);
             }
@@ -2402,7 +2402,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         // Otherwise it is x plus width plus F(). Both are shifted by half a border
                         // width unless the layout's d() flag is set.
                         columnEdgeX = leftAligned ? hoverRect.h - hoverCell.H() + refX
-                                : hoverRect.h + hoverCell.e() + hoverCell.F() + refX;
+                                : hoverRect.h + hoverCell.getWidth() + hoverCell.F() + refX;
                     }
                     sel.S(columnEdgeX);
                     break;
@@ -2448,7 +2448,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                         LayoutUtils.o(node, nodeBounds);
                         if (point.x < (clampToNode ? nodeBounds.h : pageBounds.h)) {
                             point.x = pageBounds.h;
-                        } else if (point.x + sel.ak().j > (clampToNode ? nodeBounds.h + node.e()
+                        } else if (point.x + sel.ak().j > (clampToNode ? nodeBounds.h + node.getWidth()
                                 : pageBounds.h + pageBounds.j)) {
                             point.x = pageBounds.h + pageBounds.j - sel.ak().j;
                         }
@@ -2765,7 +2765,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         LayoutNode cellNode = TableHelper.g((TextFrame) GeometryUtil.u(doc, startOffset, reverse),
                 startOffset, reverse);
         Bounds cellBounds = cellNode == null ? null
-                : LayoutUtils.p(cellNode, new Bounds(0.0F, 0.0F, cellNode.e(), cellNode.f()));
+                : LayoutUtils.p(cellNode, new Bounds(0.0F, 0.0F, cellNode.getWidth(), cellNode.getHeight()));
         ShapeNode moved = RangeEditor.aN(doc, activeShape, startOffset);
         if (!placeFree) {
             int type = SelectionUtil.a(startOffset);
@@ -2807,7 +2807,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             // a shape dropped into another view gets a paragraph of its own
             if (LayoutUtils.aW(doc, run.N(text)) != dropView
                     && activeShape.A() >= 5764607523034234880L) {
-                long start = dropView.Y().Y().y(text);
+                long start = dropView.getFirst().getFirst().y(text);
                 text.insertString(start, "\n", null);
                 position = start + 1L;
             }
@@ -2884,7 +2884,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             if (frame.c1() == 0) {
                 if (prevCell != null
                         && (prevCell.aE() == 32 ? prevCell.bw().l() : prevCell.bw()).I(pressPosition)
-                        && AutoSumHelper.b2(hoverCell.aE() == 32 ? hoverCell.bw().l().A()
+                        && AutoSumHelper.b2(hoverCell.getType() == 32 ? hoverCell.bw().l().A()
                                 : hoverCell.y(editor.X()), range)) {
                     return true;
                 }
@@ -2954,7 +2954,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         boolean merge = false;
         LayoutNode dropTo = LayoutUtils.an(editor, position, false);
         if (dropTo != null && !activeItem.ah()) {
-            Bounds bounds = this.getCellBounds(dropTo.Y(), releasePoint.x, releasePoint.y);
+            Bounds bounds = this.getCellBounds(dropTo.getFirst(), releasePoint.x, releasePoint.y);
             merge = bounds != null && releasePoint.y >= bounds.i - 1.0F
                     && releasePoint.y <= bounds.i + bounds.g + 1.0F;
         }
@@ -2998,7 +2998,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 this.lowerBoundX = Integer.MIN_VALUE;
             }
 
-            if (!ctrlDown && !shiftDown && hoverCell.aE() != 36) {
+            if (!ctrlDown && !shiftDown && hoverCell.getType() != 36) {
                 float halfSpacing = 0.0F;
                 if (prevRect == null && sel.y.af().u()) {
                     halfSpacing = sel.y.af().s() / 2.0F;
@@ -3011,7 +3011,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 this.upperBoundX = prevRect.c() + prevCell.a6((byte) 0)
                         - GeometryUtil.an((ContainerBox) prevCell) - prevCell.H();
             }
-            if (!shiftDown && hoverCell.aE() != 36) {
+            if (!shiftDown && hoverCell.getType() != 36) {
                 this.lowerBoundX = hoverRect.c() + GeometryUtil.an(hoverCell) - hoverCell.F();
             }
         }
@@ -3042,17 +3042,17 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         ContainerBox endBox = GeometryUtil.T(targetState,
                 dragPoint.x - secondBounds.h, dragPoint.y - secondBounds.i);
         if (targetBox != null && endBox != null) {
-            float startX = targetBox.c();
-            float startY = targetBox.d();
-            float startLeft = startX + targetBox.h().c();
-            float startTop = startY + targetBox.h().d();
+            float startX = targetBox.getX();
+            float startY = targetBox.getY();
+            float startLeft = startX + targetBox.getParent().c();
+            float startTop = startY + targetBox.getParent().d();
             CellRange startRange = targetBox.bw().z();
             int firstRow = startRange.p();
             int firstCol = startRange.q();
-            float endX = endBox.c();
-            float endY = endBox.d();
-            float endLeft = endX + endBox.h().c();
-            float endTop = endY + endBox.h().d();
+            float endX = endBox.getX();
+            float endY = endBox.getY();
+            float endLeft = endX + endBox.getParent().c();
+            float endTop = endY + endBox.getParent().d();
             CellRange endRange = endBox.bw().z();
             int lastRow = endRange.p();
             endRange.q();
@@ -3066,10 +3066,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 }
                 float right;
                 if (startRange.s() > endRange.s()) {
-                    right = startLeft + targetBox.e();
+                    right = startLeft + targetBox.getWidth();
                     lastCol = startRange.s();
                 } else {
-                    right = endLeft + endBox.e();
+                    right = endLeft + endBox.getWidth();
                     lastCol = endRange.s();
                 }
                 boolean reversed = startRange.p() > endRange.p();
@@ -3100,12 +3100,12 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                             if (reversed) {
                                 lastRow = startRange.r();
                                 CalcContext.q(left + secondBounds.h, firstBounds.i, right - left,
-                                        startTop + targetBox.f(), index, index + 1, zoom);
+                                        startTop + targetBox.getHeight(), index, index + 1, zoom);
                                 break;
                             }
                             lastRow = endRange.r();
                             CalcContext.q(left + firstBounds.h, secondBounds.i, right - left,
-                                    endTop + endBox.f(), index, index + 1, zoom);
+                                    endTop + endBox.getHeight(), index, index + 1, zoom);
                             break;
                         }
                         Bounds nodeBounds = LayoutUtils.p(node, Anchor.f());
@@ -3121,10 +3121,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 }
                 float bottom;
                 if (startRange.r() > endRange.r()) {
-                    bottom = startTop + targetBox.f();
+                    bottom = startTop + targetBox.getHeight();
                     lastRow = startRange.r();
                 } else {
-                    bottom = endTop + endBox.f();
+                    bottom = endTop + endBox.getHeight();
                     lastRow = endRange.r();
                 }
                 if (startRange.q() > endRange.q()) {
@@ -3133,10 +3133,10 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                 }
                 float right;
                 if (startRange.s() > endRange.s()) {
-                    right = startLeft + targetBox.e();
+                    right = startLeft + targetBox.getWidth();
                     lastCol = startRange.s();
                 } else {
-                    right = endLeft + endBox.e();
+                    right = endLeft + endBox.getWidth();
                     lastCol = endRange.s();
                 }
                 editor.fh(true);

@@ -533,4 +533,63 @@ public interface CaretState {
 	default void setEnabled(boolean enabled) {
 		setEnabledFlag(enabled);
 	}
+
+	default long getCaret() {
+		return getDot();
+	}
+
+	default long getCursor() {
+		return getDot();
+	}
+
+	/** Puts the dot at the offset and drops the selection. */
+	default void setFocus(long offset) {
+		setDot(offset);
+	}
+
+	default void setCaretOffset(long offset, boolean back) {
+		moveTo(offset, back);
+	}
+
+	/** Whether the dot stands after the mark, so the selection was made forward. */
+	default boolean isForward() {
+		return getDot() >= getMark();
+	}
+
+	default boolean isBackwardBias() {
+		return isBack();
+	}
+
+	default long getSelectionStart() {
+		return getStart();
+	}
+
+	default long getSelectionEnd() {
+		return getEnd();
+	}
+
+	default Point getLocation() {
+		return getPoint();
+	}
+
+	default Rectangle getBounds() {
+		return getCaretBounds();
+	}
+
+	default void clearSelection() {
+		resetSelection();
+	}
+
+	/** Whether the last move of the caret came from the keyboard (see setKeyFlag). */
+	default void setMovedByKey(boolean byKey) {
+		setKeyFlag(byKey);
+	}
+
+	default void setRedrawEnabled(boolean enabled) {
+		setRepaintEnabled(enabled);
+	}
+
+	default void setCaretEnabled(boolean enabled) {
+		setEnabledFlag(enabled);
+	}
 }
