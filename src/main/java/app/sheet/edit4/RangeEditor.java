@@ -115,7 +115,6 @@ import app.editor.input.TextContent;
 import app.list.format.ListNumbering;
 import app.layout.page.TextStyle;
 import app.sheet.design.DesignHelp;
-import emo.doors.Range;
 import app.sheet.style.CellStyle;
 import app.format2.PageStyle;
 import app.doc.action.ActionContext;
@@ -4951,7 +4950,7 @@ public class RangeEditor {
     {
 	boolean bFixHeight = lp.isFixedHeight();
 
-	Range r0 = lp.getRange();
+	CellRange r0 = lp.getRange();
 	int row = r0.getEndRow();
 	int firstRow = r0.getStartRow();
 
@@ -4986,7 +4985,7 @@ public class RangeEditor {
 		    // last row.
 		    obj.setRowHeight( rr, top - dy - obj.getHeight() + obj.getRowHeight( rr ) );
 
-		    Range newRBox = new Range( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
+		    CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
 		    // The old range is cloned before setRange so undo restores the pre-change bounds.
 		    if ( doc.isUndoRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
@@ -4998,7 +4997,7 @@ public class RangeEditor {
 	    }
 	    else
 	    {
-		Range newRBox = new Range( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
+		CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
 		if ( doc.isUndoRecording() )
 		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 			    lp.getIndex(), r0.clone(), 1 ) );
@@ -5104,9 +5103,9 @@ public class RangeEditor {
 		    PageLayout lr0 = obj.getCell( i, newRow );
 		    if( lr0 == null || lr0.isFixedHeight() )
 			continue;
-		    Range RBox = lr0.getRange();
+		    CellRange RBox = lr0.getRange();
 
-		    Range newRBox = new Range(
+		    CellRange newRBox = cellRange(
 			    RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getEndRow()+1 );
 		    if ( doc.isUndoRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
@@ -5116,10 +5115,10 @@ public class RangeEditor {
 		}
 		else if( i == firstColumn )
 		{
-		    Range RBox = lp.getRange();
+		    CellRange RBox = lp.getRange();
 		    // The edited line now starts below the split and keeps its old span plus the inserted
 		    // row.
-		    Range newRBox = new Range( RBox.getStartColumn(), newRow+1, RBox.getEndColumn(), RBox.getEndRow()+1 );
+		    CellRange newRBox = cellRange( RBox.getStartColumn(), newRow+1, RBox.getEndColumn(), RBox.getEndRow()+1 );
 		    if ( doc.isUndoRecording() ) {
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
@@ -5148,8 +5147,8 @@ public class RangeEditor {
 		{
 		    PageLayout lp0 = cp[i-firstColumn-1];
 		    PageLayout lp1 = lp0.getPrevious();
-		    Range RBox = lp0.getRange();
-		    Range newRBox = new Range(
+		    CellRange RBox = lp0.getRange();
+		    CellRange newRBox = cellRange(
 			    i, newRow+1, i, RBox.getEndRow()+1 );
 		    if ( doc.isUndoRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
@@ -5166,7 +5165,7 @@ public class RangeEditor {
 		    if( lp1 != null )
 		    {
 			RBox = lp1.getRange();
-			newRBox = new Range(
+			newRBox = cellRange(
 				RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), newRow );
 			if ( doc.isUndoRecording() )
 			    doc.addUndoEdit( new CellMoveAction( obj, lp1.getOwner().getIndex(),
@@ -5199,13 +5198,13 @@ public class RangeEditor {
 		else
 		    aus.setHeight( obj.getHeight() );
 
-		Range RBox = lp.getRange();
-		lp.setRange( new Range( RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getStartRow() ) );
+		CellRange RBox = lp.getRange();
+		lp.setRange( cellRange( RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getStartRow() ) );
 	    }
 	}
 	else
 	{
-	    Range RBox = lp.getRange();
+	    CellRange RBox = lp.getRange();
 	    int boxLine = RBox.getRowCount();
 	    int row1 = RBox.getStartRow();
 
@@ -5214,7 +5213,7 @@ public class RangeEditor {
 	    // above newRow are separated off.
 	    if( bFixHeight )
 	    {
-		Range newRBox = new Range(
+		CellRange newRBox = cellRange(
 			RBox.getStartColumn(), row1, RBox.getEndColumn(), obj.getLastRow() );
 		if ( doc.isUndoRecording() )
 		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
@@ -5234,9 +5233,16 @@ public class RangeEditor {
 	}
     }
 
+    // The table's cell ranges are written column first: (startColumn, startRow) to
+    // (endColumn, endRow); CellRange takes its corners row first.
+    private static CellRange cellRange( int startColumn, int startRow, int endColumn, int endRow )
+    {
+	return new CellRange( startRow, startColumn, endRow, endColumn );
+    }
+
     // Returns the row of the range at which the given height ends, or -1 when
     // the height runs past the last row of the range.
-    private static int findRowIndex( ShapeNode obj, Range RBox, float vHeight )
+    private static int findRowIndex( ShapeNode obj, CellRange RBox, float vHeight )
     {
 	int cnt = RBox.getRowCount();
 	int First = RBox.getStartRow();
@@ -5296,7 +5302,7 @@ public class RangeEditor {
 	int lineSpace = lts.getLineSpace();
 	boolean bSmallCaps = lts.isSmallCaps();
 
-	Range nodes = lp.getRange();
+	CellRange nodes = lp.getRange();
 	int cnt = nodes.getColumnCount();
 	int row = nodes.getEndRow();
 
@@ -5346,7 +5352,7 @@ public class RangeEditor {
 	    return;
 	}
 
-	Range prevNodes = l1.getRange();
+	CellRange prevNodes = l1.getRange();
 	int newRow = -1;
 	int row0 = prevNodes.getStartRow();
 
@@ -5393,9 +5399,9 @@ public class RangeEditor {
 		    PageLayout lr0 = obj.getCell( i, newRow );
 		    if( lr0 == null || lr0.isFixedHeight() )
 			continue;
-		    Range oldNodes = lr0.getRange();
+		    CellRange oldNodes = lr0.getRange();
 
-		    Range newNodes = new Range(
+		    CellRange newNodes = cellRange(
 			    oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), oldNodes.getEndRow()+1 );
 		    if ( doc.isUndoRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
@@ -5409,13 +5415,13 @@ public class RangeEditor {
 		}
 		else if( i == firstColumn )			// line in editing
 		{
-		    Range prevBox = l1.getRange();
+		    CellRange prevBox = l1.getRange();
 		    // The edited line now runs from the lower half of the split row to its old end row
 		    // plus one.
-		    Range newNodes = new Range(
+		    CellRange newNodes = cellRange(
 			    firstColumn, newRow+1, lastColumn, row+1 );
 
-		    Range RBox = lp.getRange();
+		    CellRange RBox = lp.getRange();
 
 		    if ( doc.isUndoRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
@@ -5436,7 +5442,7 @@ public class RangeEditor {
 		    lts.setAlignment( lp.getAlignment() );
 
 		    // The previous line ends at the upper half, newRow.
-		    Range prevRBox = new Range(
+		    CellRange prevRBox = cellRange(
 			    prevBox.getStartColumn(), prevBox.getStartRow(), prevBox.getEndColumn(), newRow );
 
 		    if ( doc.isUndoRecording() )
@@ -5454,8 +5460,8 @@ public class RangeEditor {
 		else								// grow line
 		{
 		    PageLayout lp0 = cp[i-firstColumn-1];
-		    Range oldNodes = lp0.getRange();
-		    Range newNodes = new Range(
+		    CellRange oldNodes = lp0.getRange();
+		    CellRange newNodes = cellRange(
 			    i, newRow+1, i, row+1 );
 		    if ( doc.isUndoRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
@@ -5469,7 +5475,7 @@ public class RangeEditor {
 		    if( lp0 != null )
 		    {
 			oldNodes = lp0.getRange();
-			newNodes = new Range(
+			newNodes = cellRange(
 				oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), newRow );
 			if ( doc.isUndoRecording() )
 			    doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
@@ -5514,7 +5520,7 @@ public class RangeEditor {
 		if( lp0 != null )
 		    nodes = lp0.getRange();
 		else
-		    nodes = new Range( i, 0, i, row1 );
+		    nodes = cellRange( i, 0, i, row1 );
 		int cnt1 = nodes.getRowCount();
 		row = nodes.getStartRow();
 		int row2 = nodes.getEndRow();
@@ -5541,7 +5547,7 @@ public class RangeEditor {
     private static float minSpanHeight(ShapeNode obj, PageLayout l1)
     {
 	PageLayout lp0;
-	Range nodes = l1.getRange();
+	CellRange nodes = l1.getRange();
 	int col0 = nodes.getStartColumn();
 	int col = nodes.getEndColumn();
 	float mheight = l1.getPrevious().getHeight();

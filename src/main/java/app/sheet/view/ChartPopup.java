@@ -32,9 +32,9 @@ public class ChartPopup extends WindowPopup
     ELabel infoLabel;
     boolean pinned;
 
-    final SheetExtension host;
+    final QuickAnalysisBar host;
 
-    public ChartPopup(SheetExtension host,Window parent,int x,int y)
+    public ChartPopup(QuickAnalysisBar host,Window parent,int x,int y)
     {
         super(parent,0);
         this.host=host;

@@ -7,9 +7,9 @@ import emo.ebeans.EPanel;
  */
 public class HostPanel extends EPanel {
 
-    final SheetExtension host;
+    final QuickAnalysisBar host;
 
-    public HostPanel(SheetExtension host)
+    public HostPanel(QuickAnalysisBar host)
     {
         this.host=host;
     }

@@ -19,9 +19,9 @@ public class PanelPopup extends WindowPopup
 
     int x,y,width=StatusBarMetrics.panelWidth,height=StatusBarMetrics.panelHeight;
 
-    final SheetExtension host;
+    final QuickAnalysisBar host;
 
-    public PanelPopup(SheetExtension host, Window parent,int type,int state) {
+    public PanelPopup(QuickAnalysisBar host, Window parent,int type,int state) {
         super(parent,0);
         this.host=host;
         setOpaque(false);

@@ -10,12 +10,12 @@ import java.awt.event.ActionEvent;
 public class ViewSwitchAction extends EAction{
     int mode;
 
-    final SheetExtension host;
+    final QuickAnalysisBar host;
 
     /**
      * Mode 0 toggles the preview popup; modes 1 to 4 switch its view.
      */
-    public ViewSwitchAction(SheetExtension host,int mode)
+    public ViewSwitchAction(QuickAnalysisBar host,int mode)
     {
         this.host=host;
         this.mode=mode;

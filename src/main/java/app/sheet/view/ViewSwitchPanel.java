@@ -27,9 +27,9 @@ public class ViewSwitchPanel extends EPanel
     int[] rects=new int[12];
     boolean active;
 
-    final SheetExtension host;
+    final QuickAnalysisBar host;
 
-    ViewSwitchPanel(SheetExtension host,int w,int h)
+    ViewSwitchPanel(QuickAnalysisBar host,int w,int h)
     {
         this.host=host;
         createItems();
