@@ -43,6 +43,9 @@ public class AppState {
     /** Flags of the whole application: all documents saved, a document opening, from a browser, a preview loading, a conversion running, several views open, the recent-files list left alone. */
     public static boolean allSaved, openingFlag, openingFromBrowser, previewLoading, converting, multiView, suppressRecent;
 
+    /** Whether the application runs without a display (no cursors or windows to show). */
+    public static boolean headless = java.awt.GraphicsEnvironment.isHeadless();
+
     /** The loader that is reading a document, if any. */
     public static Object activeLoader;
 
