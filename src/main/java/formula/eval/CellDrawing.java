@@ -3819,7 +3819,7 @@ public final class CellDrawing {
                             // A single table column moves through the table's columns, wrapping at its ends.
                             if (deltaRows != 0 && range.firstCol == range.lastCol) {
                                 NamedFuncToken ff = (NamedFuncToken)t;
-                                AutoFilter tableCell = ((TableStyleManager)view.getComponent(10)).getTable(view.getSheetName(ff.index & 0xFFFF));
+                                AutoFilter tableCell = ((TableStyleManager)view.getComponent(10)).getTable(view.getSheetName(ff.nameIndex & 0xFFFF));
                                 int v = ff.firstCol;
                                 int pcs = ff.lastCol;
                                 if (deltaRows > 0) {
@@ -4198,7 +4198,7 @@ public final class CellDrawing {
         if (styleMgr == null) {
             return nf;
         }
-        String filterSheet = view.getSheetName(nf.index);
+        String filterSheet = view.getSheetName(nf.nameIndex);
         AutoFilter cell = filterSheet != null ? styleMgr.getTable(filterSheet) : null;
         if (cell != null) {
             targetModel = cell.getSheetModel();
@@ -4561,14 +4561,14 @@ public final class CellDrawing {
      */
     private void appendNodeTokens(final short exprType, final LinkedNode bi, final byte mode) {
         FormulaToken bl = bi.value;
-        if (mode != bl.mode) {
+        if (mode != bl.operandClass) {
             if (bl.interned) {
                 // An interned token may be held by the cache and by other token lists, so changing
                 // its mode in place would alter every holder; a private copy is made first.
                 bl = (FormulaToken) bl.clone();
                 bl.interned = false;
             }
-            bl.mode = mode;
+            bl.operandClass = mode;
         }
         short type = bl.getType();
         // Types 800..802 are renumbered to 810..812 before the interning and function checks
@@ -4858,7 +4858,7 @@ public final class CellDrawing {
                 }
             } else if (fu.getType() == 4) {
                 RectObject dx = (RectObject) fu;
-                for (int col2 = dx.col1; col2 <= dx.col2; col2++) {
+                for (int col2 = dx.firstCol; col2 <= dx.lastCol; col2++) {
                     Object rx1 = sheet.getCellValue(i2, col2);
                     Object rx2 = sheet.getCellValue(i2 - 1, col2);
                     if (rx1 != null || rx2 != null) {
@@ -4958,7 +4958,7 @@ public final class CellDrawing {
                 break;
             case 4:
                 RectObject dt = (RectObject) t;
-                if (dt.row1 != dt.row2 || dt.row1 != expr.row) return null;
+                if (dt.firstRow != dt.lastRow || dt.firstRow != expr.row) return null;
                 v.add(t);
                 break;
             default:
@@ -5017,12 +5017,12 @@ public final class CellDrawing {
             } else if (t == 4 && t2.getType() == 4) {
                 RectObject d1 = (RectObject) t1;
                 RectObject d2 = (RectObject) t2;
-                if ((sn && (d1.row1 == d2.row1
-                        || d1.col1 != d2.col1
-                        || d1.col2 != d2.col2))
-                    || (!sn && (d1.row1 != d2.row1
-                        || d1.col1 == d2.col1
-                        || d1.col2 == d2.col2)))
+                if ((sn && (d1.firstRow == d2.firstRow
+                        || d1.firstCol != d2.firstCol
+                        || d1.lastCol != d2.lastCol))
+                    || (!sn && (d1.firstRow != d2.firstRow
+                        || d1.firstCol == d2.firstCol
+                        || d1.lastCol == d2.lastCol)))
                     return false;
             } else if (!t1.equals(t2)) {
                 return false;

@@ -81,10 +81,10 @@ public class CellRangeIterator implements ValueCursor {
         }
         else {
             final RectObject rectObject = (RectObject)formulaToken;
-            this.startRow = rectObject.row;
-            this.startCol = rectObject.column;
+            this.startRow = rectObject.firstRow;
+            this.startCol = rectObject.firstCol;
             this.maxEndRow = (this.endRow = rectObject.lastRow);
-            this.maxEndCol = (this.endCol = rectObject.lastColumn);
+            this.maxEndCol = (this.endCol = rectObject.lastCol);
         }
         this.invalid = false;
         this.sheets.clear();

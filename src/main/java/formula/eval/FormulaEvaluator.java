@@ -2702,7 +2702,7 @@ public class FormulaEvaluator {
     */
    private boolean hasSpecialFunction(FormulaToken[] tokens) {
       for(int index = 0; index < tokens.length; ++index) {
-         if(tokens[index].isFunction() && tokens[index].typeCode == 457) {
+         if(tokens[index].isFunction() && tokens[index].type == 457) {
             return true;
          }
       }
@@ -2726,8 +2726,8 @@ public class FormulaEvaluator {
          // tokenIndex is advanced before the token is handled, so jump handlers can overwrite it
          // through setJump and the loop continues from the new position.
          this.currentToken = tokens[this.tokenIndex++];
-         short type = this.currentToken.typeCode;
-         if(!this.currentToken.operator) {
+         short type = this.currentToken.type;
+         if(!this.currentToken.operation) {
             switch(type) {
             case 2:
                this.evaluatePivotReference((PackedRefToken)this.currentToken, this.calcEngine);
@@ -3126,7 +3126,7 @@ public class FormulaEvaluator {
     * and arrays stay whole; otherwise they collapse to a single value.
     */
    private Object toResultValue(FormulaToken token, Object previous, boolean keepArray) {
-      short type = token.typeCode;
+      short type = token.type;
       switch(type) {
       case 0: {
          long value = ((LongToken)token).value;
@@ -3747,7 +3747,7 @@ public class FormulaEvaluator {
    }
 
    private String rangeKey(RectObject range) {
-      if(range.typeCode == 18) {
+      if(range.type == 18) {
          Area3DToken area = (Area3DToken)range;
          return new StringBuilder(String.valueOf(area.sheetIndex)).append("_").append(SheetUtils.toRangeString(area.firstRow, area.firstCol, area.lastRow, area.lastCol)).toString();
       }

@@ -2450,7 +2450,7 @@ public class FormulaEvaluator2 {
 
 				columnIndex = selection.getStartCol();
 			} else {
-				columnIndex = context.getCol();
+				columnIndex = context.getColumn();
 			}
 		} else {
 			FormulaToken argToken = (FormulaToken) args.get(0);
@@ -3034,7 +3034,7 @@ public class FormulaEvaluator2 {
 		SheetModel2 sheetModel = refResolver.sheetOf(document2);
 
 		int rowIndex = context.getRow();
-		int columnIndex = context.getCol();
+		int columnIndex = context.getColumn();
 		String format = textFrom(textToken);
 		if (format == null) {
 			return;
@@ -3584,7 +3584,7 @@ public class FormulaEvaluator2 {
 		if (argCount > 1) {
 			// sort index: a column number, a reference or a range
 			FormulaToken keyToken = (FormulaToken) args.get(1);
-			switch (keyToken.tokenType) {
+			switch (keyToken.type) {
 			case 0: {
 				IntToken keyIntToken = (IntToken) keyToken;
 				keyIndices = new long[] {keyIntToken.value};
@@ -3606,7 +3606,7 @@ public class FormulaEvaluator2 {
 					for (int j = 0; j < keyRange.cols; ++j) {
 						Object value = keyRange.getCell(i, j);
 						if (value instanceof ErrorValue) {
-							if ((keyToken.tokenType != 3) && (keyToken.tokenType != 17)) {
+							if ((keyToken.type != 3) && (keyToken.type != 17)) {
 								pushError((short) 7);
 								return;
 							}
@@ -3687,7 +3687,7 @@ public class FormulaEvaluator2 {
 			if (argCount > 2) {
 				// sort order: 1 ascending, -1 descending
 				FormulaToken orderToken = (FormulaToken) args.get(2);
-				switch (orderToken.tokenType) {
+				switch (orderToken.type) {
 				case 0: {
 					IntToken orderIntToken = (IntToken) orderToken;
 					keyOrders = new long[] {orderIntToken.value};
@@ -3717,7 +3717,7 @@ public class FormulaEvaluator2 {
 						for (int j = 0; j < orderRange.cols; ++j) {
 							Object value = orderRange.getCell(i, j);
 							if (value instanceof ErrorValue) {
-								if ((orderToken.tokenType != 3) && (orderToken.tokenType != 17)) {
+								if ((orderToken.type != 3) && (orderToken.type != 17)) {
 									pushError((short) 7);
 									return;
 								}
@@ -3841,7 +3841,7 @@ public class FormulaEvaluator2 {
 				if (argCount > 3) {
 					// sort direction: true sorts by column
 					FormulaToken byColToken = (FormulaToken) args.get(3);
-					switch (byColToken.tokenType) {
+					switch (byColToken.type) {
 					case 3:
 					case 17: {
 						Object byColValue = valueFrom(byColToken);
@@ -4471,7 +4471,7 @@ public class FormulaEvaluator2 {
 		}
 		for (int i = 1; i < argCount - 1; i += 2) {
 			FormulaToken orderToken = (FormulaToken) args.get(i + 1);
-			if (orderToken.tokenType == 118) {
+			if (orderToken.type == 118) {
 				orders[(i - 1) / 2] = 1;
 			} else {
 				if (CellStyleHelper.isErrorType(orderToken.type())) {

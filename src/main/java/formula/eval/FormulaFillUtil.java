@@ -2382,12 +2382,12 @@ public class FormulaFillUtil {
                             if (formulatokens[t] instanceof RectObject) {
                                 RectObject rectobject = (RectObject) formulatokens[t];
                                 boolean sumRef = false;
-                                Object refCell = sheetModel2.getCell(rectobject.row1, rectobject.col1);
+                                Object refCell = sheetModel2.getCell(rectobject.firstRow, rectobject.firstCol);
                                 if (refCell instanceof SheetStorage) {
                                     sumRef = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
                                 }
-                                if (rectobject.row1 < cellvalue.row && row1 <= rectobject.row1 && byRow
-                                        || rectobject.col1 < cellvalue.col && col1 <= rectobject.col1 && !byRow || sumRef) {
+                                if (rectobject.firstRow < cellvalue.row && row1 <= rectobject.firstRow && byRow
+                                        || rectobject.firstCol < cellvalue.col && col1 <= rectobject.firstCol && !byRow || sumRef) {
                                     // With only one non-empty cell seen so far, the span collapses
                                     // to that formula's own position.
                                     if (nonEmpty == 1) {
@@ -2409,7 +2409,7 @@ public class FormulaFillUtil {
                                                     break;
                                                 }
                                             }
-                                            if (!foundValue && containsRefIn(lastFormula.getItems(), row1, col1, rectobject.row1, rectobject.col1, byRow)) {
+                                            if (!foundValue && containsRefIn(lastFormula.getItems(), row1, col1, rectobject.firstRow, rectobject.firstCol, byRow)) {
                                                 if (byRow) {
                                                     row1 = row2 = lastFormula.row;
                                                     break;
@@ -2550,7 +2550,7 @@ public class FormulaFillUtil {
             } else if (depth <= 1) {
                 if (formulatokens[t] instanceof RectObject) {
                     RectObject rectobject = (RectObject) formulatokens[t];
-                    if (row1 <= rectobject.row1 && rectobject.row1 <= row2 && bRow || col1 <= rectobject.col1 && rectobject.col1 <= col2 && !bRow) {
+                    if (row1 <= rectobject.firstRow && rectobject.firstRow <= row2 && bRow || col1 <= rectobject.firstCol && rectobject.firstCol <= col2 && !bRow) {
                         return true;
                     }
                 } else if (formulatokens[t] instanceof AreaToken) {
@@ -2611,7 +2611,7 @@ public class FormulaFillUtil {
             } else if (depth <= 1) {
                 if (formulatokens[t] instanceof RectObject) {
                     RectObject rectobject = (RectObject) formulatokens[t];
-                    if (edge == findFirstNonEmpty(sheetModel2, rectobject.row1, rectobject.col1, rectobject.row2, rectobject.col2, bRow)) {
+                    if (edge == findFirstNonEmpty(sheetModel2, rectobject.firstRow, rectobject.firstCol, rectobject.lastRow, rectobject.lastCol, bRow)) {
                         return true;
                     }
                 } else if (formulatokens[t] instanceof AreaToken) {

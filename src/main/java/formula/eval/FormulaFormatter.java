@@ -1189,15 +1189,15 @@ public final class FormulaFormatter {
 
         // Only a token with all four bounds set carries coordinates that can be shifted. A token
         // with a -1 bound is rendered from its column names instead.
-        if (token.firstRow != -1 && token.firstColumn != -1 && token.lastRow != -1 && token.lastColumn != -1) {
+        if (token.firstRow != -1 && token.firstCol != -1 && token.lastRow != -1 && token.lastCol != -1) {
             NamedFuncToken ref = (NamedFuncToken) token.clone();
             // a single column moves by the column offset, wrapping around inside the table
-            if (ref.firstColumn == ref.lastColumn && colOff != 0) {
+            if (ref.firstCol == ref.lastCol && colOff != 0) {
                 // The offset moves the column one step at a time and wraps around within the table
                 // range. For example, with table columns 2 to 5, column 5 and colOff 2, the column
                 // goes 5 to 2 to 3. References spanning several columns keep their columns.
-                int c1 = ref.firstColumn;
-                int c2 = ref.lastColumn;
+                int c1 = ref.firstCol;
+                int c2 = ref.lastCol;
                 CellRange tableRange = table.getRange();
                 int tableFirstCol = tableRange.getFirstColumn();
                 int tableLastCol = tableRange.getLastColumn();
@@ -1221,8 +1221,8 @@ public final class FormulaFormatter {
                 }
                 c2 = newCol;
                 c1 = newCol;
-                ref.firstColumn = c1;
-                ref.lastColumn = c2;
+                ref.firstCol = c1;
+                ref.lastCol = c2;
             }
             // a single row moves by the row offset and must stay inside the data rows
             if (ref.firstRow == ref.lastRow && rowOff != 0) {

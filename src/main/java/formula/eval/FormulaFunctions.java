@@ -227,7 +227,7 @@ public class FormulaFunctions {
 			AreaToken ref= newSingleRef();
 			RectObject singleRefToken= (RectObject) token;
 			ref.row= singleRefToken.firstRow;
-			ref.column= singleRefToken.firstColumn;
+			ref.column= singleRefToken.firstCol;
 			token= ref;
 		} else if (opcode == 18) {
 			ArcObject refToken= newExtRef();
@@ -437,7 +437,7 @@ public class FormulaFunctions {
 			case 4 :
 			case 17 :
 			case 18 :
-				result.setStringResult(f(arg));
+				result.pushString(f(arg));
 				return;
 
 			case 121 :
@@ -454,7 +454,7 @@ public class FormulaFunctions {
 						value.append(f(item));
 					}
 				}
-				result.setStringResult(value.toString());
+				result.pushString(value.toString());
 				return;
 
 			case 7 :
@@ -465,11 +465,11 @@ public class FormulaFunctions {
 			case 12 :
 			case 13 :
 			case 14 :
-				result.setErrorResult(refType);
+				result.pushErrorCode(refType);
 				return;
 
 			default :
-				result.setStringResult("");
+				result.pushString("");
 		}
 
 	}
@@ -481,7 +481,7 @@ public class FormulaFunctions {
 	 * @return String 单元格的文本信息。
 	 */
 	private String f(FormulaToken arg) {
-		SheetModel2 sheet= result.getCurrentSheet();
+		SheetModel2 sheet= result.getSheet();
 		Object value;
 
 		switch (arg.getType()) {
@@ -502,9 +502,9 @@ public class FormulaFunctions {
 			case 4 : {
 				RectObject areaToken= (RectObject) arg;
 				int firstRow= areaToken.firstRow;
-				short firstCol= areaToken.firstColumn;
+				short firstCol= areaToken.firstCol;
 				int lastRow= areaToken.lastRow;
-				int lastCol= areaToken.lastColumn;
+				int lastCol= areaToken.lastCol;
 
 				// The end of the area is clamped to the sheet's maximum row and column, so a
 				// whole-column reference only scans up to the used extent.
@@ -643,7 +643,7 @@ public class FormulaFunctions {
 				AreaToken singleRefToken= (AreaToken) arg;
 				int row= singleRefToken.row;
 				short col= singleRefToken.column;
-				Object value= result.getCurrentSheet().getCellObject(row, col);
+				Object value= result.getSheet().getCellObject(row, col);
 				if (value instanceof CellValue) {
 					pushBoolean(true);
 				} else {
@@ -656,9 +656,9 @@ public class FormulaFunctions {
 			case 18 : {
 				RectObject areaToken= (RectObject) arg;
 				int firstRow= areaToken.firstRow;
-				short firstCol= areaToken.firstColumn;
+				short firstCol= areaToken.firstCol;
 				int lastRow= areaToken.lastRow;
-				short lastCol= areaToken.lastColumn;
+				short lastCol= areaToken.lastCol;
 
 				Object value;
 				
@@ -731,7 +731,7 @@ public class FormulaFunctions {
 	 */
 	private void i(ArrayList args) {
 		if (args.size() == 0) {
-			pushNumber(result.getCurrentSheet().getBook().indexOf(result.getCurrentSheet()) + 1);
+			pushNumber(result.getSheet().getBook().indexOf(result.getSheet()) + 1);
 		} else {
 			j((FormulaToken) args.get(0));
 		}
@@ -746,7 +746,7 @@ public class FormulaFunctions {
 		switch (token.getType()) {
 			case 3 :
 			case 4 :
-				pushNumber(result.getCurrentSheet().getBook().indexOf(result.getCurrentSheet()) + 1);//返回工作表序号
+				pushNumber(result.getSheet().getBook().indexOf(result.getSheet()) + 1);//返回工作表序号
 				return;
 
 			case 17 :
@@ -759,9 +759,9 @@ public class FormulaFunctions {
 				}
 				SheetModel2 refSheet= null;
 				if (sheetIndex < 0) {
-					refSheet= result.getCurrentSheet();
+					refSheet= result.getSheet();
 				} else {
-					Object[] o= result.getCurrentSheet().getBook().resolveSheets(sheetIndex);
+					Object[] o= result.getSheet().getBook().resolveSheets(sheetIndex);
 					if (o == null || o[0] == null) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -777,7 +777,7 @@ public class FormulaFunctions {
 					}
 				}
 				if (refSheet != null) {
-					int index= result.getCurrentSheet().getBook().indexOf(refSheet);
+					int index= result.getSheet().getBook().indexOf(refSheet);
 					if (index < 0) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -791,7 +791,7 @@ public class FormulaFunctions {
 			case 109 :
 			case 117 :
 				String refName= evaluator.getText(token);
-				int sheetIndex2= result.getCurrentSheet().getBook().indexOfName(refName);
+				int sheetIndex2= result.getSheet().getBook().indexOfName(refName);
 				if (sheetIndex2 < 0) {
 					pushError((short) 9); // invalid sheet (ref error)
 					return;
@@ -816,7 +816,7 @@ public class FormulaFunctions {
 	 */
 	private void k(ArrayList args) {
 		if (args.size() == 0) {
-			pushNumber(result.getCurrentSheet().getBook().getSheetCount());
+			pushNumber(result.getSheet().getBook().getSheetCount());
 		} else {
 			l((FormulaToken) args.get(0));
 		}
@@ -845,9 +845,9 @@ public class FormulaFunctions {
 				}
 				SheetModel2 refSheet= null;
 				if (sheetIndex < 0) {
-					refSheet= result.getCurrentSheet();
+					refSheet= result.getSheet();
 				} else {
-					Object[] o= result.getCurrentSheet().getBook().resolveSheets(sheetIndex);
+					Object[] o= result.getSheet().getBook().resolveSheets(sheetIndex);
 					if (o == null || o[0] == null) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -863,7 +863,7 @@ public class FormulaFunctions {
 					}
 				}
 				if (refSheet != null) {
-					int index= result.getCurrentSheet().getBook().indexOf(refSheet);
+					int index= result.getSheet().getBook().indexOf(refSheet);
 					if (index < 0) {
 						pushError((short) 9); // invalid sheet (ref error)
 					} else {
@@ -900,7 +900,7 @@ public class FormulaFunctions {
 			pushError((short) 7);
 			return;
 		}
-		CellRange cellRange= CellRange.parse(arrgToken, result.getCurrentSheet());
+		CellRange cellRange= CellRange.parse(arrgToken, result.getSheet());
 		if (cellRange == null) {
 			pushError((short) 7);
 			return;
@@ -918,7 +918,7 @@ public class FormulaFunctions {
 			// With no reference sheet, the generic iterator visits every cell. A recalc marker
 			// aborts the count with error 14.
 			CellRangeIterator it= evaluator.cellIterator;
-			boolean hasNext= it.start(result.getCurrentSheet(), arrgToken, false, false);
+			boolean hasNext= it.start(result.getSheet(), arrgToken, false, false);
 			int count= 0;
 			while (hasNext) {
 				Object value = it.current();
@@ -1424,7 +1424,7 @@ public class FormulaFunctions {
 		SheetModel2 refSheet;
 		String fileName;
 		SpreadsheetView spreadsheetManager;
-		refSheet= result.getCurrentSheet();
+		refSheet= result.getSheet();
 		fileName= refSheet.getName();
 		spreadsheetManager= refSheet.getBook();
 		String workBookName= spreadsheetManager.getBookName();
@@ -1488,7 +1488,7 @@ public class FormulaFunctions {
 				return;
 		}
 
-		result.setResult(ex);
+		result.pushValue(ex);
 	}
 
 	/**
@@ -1510,7 +1510,7 @@ public class FormulaFunctions {
 			return;
 		}
 		Object ex= null;
-		SheetModel2 cell= result.getCurrentSheet();
+		SheetModel2 cell= result.getSheet();
 		int row= result.getFormulaRow();
 		if (row < 0) {
 			row= cell.getActiveRow();
@@ -2053,7 +2053,7 @@ public class FormulaFunctions {
 				return;
 		}
 
-		result.setResult(ex);
+		result.pushValue(ex);
 
 		return;
 	}
@@ -2345,7 +2345,7 @@ public class FormulaFunctions {
 	}
 
 	private void pushString(String value) {
-		result.setStringResult(value);
+		result.pushString(value);
 	}
 
 	private void pushBoolean(boolean value) {
@@ -2353,7 +2353,7 @@ public class FormulaFunctions {
 	}
 
 	private void pushError(short type) {
-		result.setErrorResult(type);
+		result.pushErrorCode(type);
 	}
 
 	private void pushValue(FormulaToken token) {

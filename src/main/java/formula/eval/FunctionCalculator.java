@@ -521,7 +521,7 @@ public class FunctionCalculator {
 		addr.setEndRow(b);
 		app.names.LinkRange link = new app.names.LinkRange(ctx, addr);
 		// keep the settings of a link already stored in this cell
-		Object obj = vm.getSheet().getObjectAt(vm.getRow(), vm.getCol());
+		Object obj = vm.getSheet().getObjectAt(vm.getRow(), vm.getColumn());
 		if (obj instanceof CellValue && ((CellValue) obj).getDependent() instanceof app.names.LinkRange) {
 			copyAttributes((app.names.LinkRange) ((CellValue) obj).getDependent(), link);
 		}
@@ -900,7 +900,7 @@ public class FunctionCalculator {
 		// parse formula text
 		SheetModel2 sheet = vm.getSheet();
 		int row = vm.getRow();
-		int col = vm.getCol();
+		int col = vm.getColumn();
 		CellContent content = FormulaUtil.parseFormulaAt(text, sheet, row, col);
 		if (content == null) {
 			vm.pushErrorCode((short) 7);
@@ -937,7 +937,7 @@ public class FunctionCalculator {
 		FormulaToken arg1 = (FormulaToken) args.get(1);
 		double dval = vm.valueResolver.numberOf(arg1);
 		int row = vm.getRow();
-		int col = vm.getCol();
+		int col = vm.getColumn();
 		SheetView view = (SheetView) ctx.getActiveView();
 		CellContent elem = vm.getFormulaCell();
 		// The mode must be exactly 0 or 1. NaN gives error 11 and other numbers give error 7.

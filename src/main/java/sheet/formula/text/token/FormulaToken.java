@@ -49,6 +49,12 @@ public class FormulaToken implements Cloneable {
 	public static final FormulaToken TOKEN_118 = MISSING_ARGUMENT;
 	/** 种类 215（括号） */
 	public static final FormulaToken TOKEN_215 = PARENTHESES;
+	/** 运算符记号，按种类取名 */
+	public static final FormulaToken TOKEN_200 = ADD, TOKEN_201 = SUBTRACT, TOKEN_202 = MULTIPLY, TOKEN_203 = DIVIDE,
+			TOKEN_204 = POWER, TOKEN_211 = INTERSECTION, TOKEN_212 = CONCAT, TOKEN_213 = PERCENT, TOKEN_214 = RANGE,
+			TOKEN_216 = UNARY_PLUS, TOKEN_217 = UNARY_MINUS, TOKEN_255 = UNION;
+	/** 种类 205..210 的比较运算符 */
+	public static final FormulaToken[] TOKENS_205_TO_210 = COMPARISON_OPERATORS;
 	/** 各错误值的文字，与 ERROR_VALUES 对应 */
 	public static final String[] ERROR_TEXTS = {"#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A"};
 
@@ -103,6 +109,20 @@ public class FormulaToken implements Cloneable {
 
 	public int getCode() {
 		return type;
+	}
+
+	/** 种类 300..1023 的记号是函数 */
+	public boolean isFunction() {
+		return type >= 300 && type <= 1023;
+	}
+
+	/** 运算符的运算数个数：百分号、正负号与括号取 1，其他运算符取 2，其余记号取 0 */
+	public byte getArity() {
+		if (!operation && type != PARENTHESES_TYPE) {
+			return 0;
+		}
+		return type == PERCENT_TYPE || type == UNARY_PLUS_TYPE || type == UNARY_MINUS_TYPE
+				|| type == PARENTHESES_TYPE ? (byte) 1 : (byte) 2;
 	}
 
 	public void setOperandClass(byte operandClass) {

@@ -2,7 +2,7 @@ package sheet.formula.text.token;
 
 /**
  * 表格的结构化引用记号（种类 23）：表名序号、引用的部分与列名，
- * 以及解析后的区域 top/left/bottom/right（未解析时为 -1）。
+ * 以及解析后的区域 firstRow/firstCol/lastRow/lastCol（未解析时为 -1）。
  */
 public class NamedFuncToken extends FormulaToken {
 	public int nameIndex;
@@ -12,20 +12,24 @@ public class NamedFuncToken extends FormulaToken {
 	public String[] parts;
 	/** 引用的列名：起始列与结束列 */
 	public String[] columnNames;
-	public int top = -1;
-	public int left = -1;
-	public int bottom = -1;
-	public int right = -1;
+	public int firstRow = -1;
+	public int firstCol = -1;
+	public int lastRow = -1;
+	public int lastCol = -1;
 
 	public NamedFuncToken() {
 		super((short) 23);
 	}
 
 	public void setBounds(int top, int left, int bottom, int right) {
-		this.top = top;
-		this.left = left;
-		this.bottom = bottom;
-		this.right = right;
+		this.firstRow = top;
+		this.firstCol = left;
+		this.lastRow = bottom;
+		this.lastCol = right;
+	}
+
+	public void setRange(int firstRow, int firstCol, int lastRow, int lastCol) {
+		setBounds(firstRow, firstCol, lastRow, lastCol);
 	}
 
 	@Override
