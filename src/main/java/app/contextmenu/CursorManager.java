@@ -4,7 +4,7 @@ import emo.ebeans.EBeanUtilities;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.ImageLoader;
-import emo.system.AppState;
+import app.dalsavia.AppState;
 
 import ui.CurveFlags;
 import app.doc.util.EditorHelper;

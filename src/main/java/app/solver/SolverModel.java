@@ -2120,7 +2120,7 @@ public class SolverModel extends SheetEventAdapter {
                             }
                             case 4: {
                                 RectObject rectToken = (RectObject)token[j];
-                                if ( insertRange.overlaps( rectToken.firstRow, rectToken.firstColumn, rectToken.lastRow, rectToken.lastColumn ) ) {
+                                if ( insertRange.overlaps( rectToken.firstRow, rectToken.firstCol, rectToken.lastRow, rectToken.lastCol ) ) {
                                     rectToken.firstRow++;
                                     rectToken.lastRow++;
                                 }

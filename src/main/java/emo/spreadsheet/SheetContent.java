@@ -131,7 +131,7 @@ import game.commonkit.ColorUtil;
 import app.sheet.view.SheetView;
 import emo.system.AppContext2;
 import app.chart.data.ChartObject;
-import app.core.errors.FormulaException;
+import app.numfmt.FormulaException;
 import app.doc.util.EditorHelper;
 import app.dalsavia.AppState;
 import doc.edit.EditController;

@@ -447,10 +447,10 @@ public class FormulaRecalc {
                             for (int t = 0; t < items.length; t++) {
                                 if (items[t] instanceof NamedFuncToken) {
                                     NamedFuncToken named = (NamedFuncToken) items[t];
-                                    int rowA = named.rowA;
-                                    int colA = named.colA;
-                                    int rowB = named.rowB;
-                                    int colB = named.colB;
+                                    int rowA = named.firstRow;
+                                    int colA = named.firstCol;
+                                    int rowB = named.lastRow;
+                                    int colB = named.lastCol;
                                     // All four bounds set to -1 mark a structured table reference
                                     // that has not been resolved yet. It is resolved against the
                                     // table at this cell before the cell is evaluated.

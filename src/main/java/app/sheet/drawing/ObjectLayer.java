@@ -1667,13 +1667,13 @@ public class ObjectLayer extends SheetEventAdapter {
                         RectObject rObject = (RectObject) token[j];
                         // A reference is extended when it ends on the range's last row and its
                         // start column lies within the range columns.
-                        if (rObject.endRow == lRange.getEndRow() && (rObject.startColumn <= lRange.getRightColumn() && rObject.startColumn >= lRange.getLeftColumn())) {
+                        if (rObject.lastRow == lRange.getEndRow() && (rObject.firstCol <= lRange.getRightColumn() && rObject.firstCol >= lRange.getLeftColumn())) {
                             // When isload is true, a start row one below the range start also
                             // matches; otherwise the start rows must be equal.
-                            if ((isload && (rObject.startRow == lRange.getStartRow() || rObject.startRow == lRange.getStartRow() + 1)) || (!isload && rObject.startRow == lRange.getStartRow())) {
+                            if ((isload && (rObject.firstRow == lRange.getStartRow() || rObject.firstRow == lRange.getStartRow() + 1)) || (!isload && rObject.firstRow == lRange.getStartRow())) {
                                 // The reference's last row is moved to the bottom row of the new
                                 // range, so the reference grows down with the inserted data.
-                                rObject.endRow = rRanges[0].getBottomRow();
+                                rObject.lastRow = rRanges[0].getBottomRow();
                             }
                         }
                     }

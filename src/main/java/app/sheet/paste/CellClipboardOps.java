@@ -2,7 +2,7 @@ package app.sheet.paste;
 
 import app.formula.calc.Dependencies;
 import sheet.formula.text.token.NameToken;
-import app.formula.parse.token.Token;
+import sheet.formula.text.token.FormulaToken;
 import app.formula.util.FormulaText;
 import app.formula.util.LinkFormulas;
 import app.layout.CellAdjuster;
@@ -1426,8 +1426,8 @@ public class CellClipboardOps {
         Workbook sourceView = sourceSheet.getWorkbook();
         Workbook destView = targetSheet.getWorkbook();
         if (sourceView != destView && assistant != null) {
-            Token[] items = assistant.getTokens();
-            Token item;
+            FormulaToken[] items = assistant.getTokens();
+            FormulaToken item;
             FormulaObject chart;
             String sourceRef;
             for (int i = 0; i < items.length; i++) {
