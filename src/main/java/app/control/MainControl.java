@@ -107,6 +107,35 @@ public class MainControl implements AppFrame {
         return appContext;
     }
 
+    /** While busy the frame shows the wait cursor. */
+    public void setBusy(boolean busy) {
+        appContext.setProgressMode(busy);
+    }
+
+    public boolean isReadOnlyMode() {
+        return AppContext2.isReadOnly();
+    }
+
+    public boolean isProtectedMode() {
+        return appContext.isProtected();
+    }
+
+    public boolean isProtected() {
+        return appContext.isProtected();
+    }
+
+    public boolean isBackstageOpen() {
+        return appContext.backstageOpen;
+    }
+
+    public void resetState() {
+        appContext.resetState();
+    }
+
+    public boolean isEditing() {
+        return AppContext2.isEditing();
+    }
+
     /**
      * The document of the context's focused window (its views and sheets), or the context's
      * active document while no window has one.

@@ -8486,4 +8486,229 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object editorContext;
 
     public boolean backstageOpen;
+
+    // ---- the states and registries that the editors, sheet commands and macro model use ----
+
+    /** False while a command runs whose steps must not reach the undo list. */
+    private boolean undoRecording = true;
+
+    public boolean isUndoRecording() {
+        return undoRecording;
+    }
+
+    public void setUndoRecording(boolean on) {
+        undoRecording = on;
+    }
+
+    /** While a long task runs (an import, say) the frame shows the wait cursor. */
+    public void setProgressMode(boolean on) {
+        if (this.mainFrame != null) {
+            this.mainFrame.setCursor(on ? java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR)
+                : java.awt.Cursor.getDefaultCursor());
+        }
+    }
+
+    /** Drawing with the mouse is on while a drawing tool is chosen. */
+    public boolean isDrawingEnabled() {
+        return hasActiveTool();
+    }
+
+    /** The extend-selection mode: moves of the caret extend the selection. */
+    private boolean fixSelect;
+
+    public boolean isFixSelect() {
+        return fixSelect;
+    }
+
+    public void setFixSelect(boolean on) {
+        fixSelect = on;
+    }
+
+    /** Gives the keyboard focus back to the view in front. */
+    public void refreshFocus() {
+        Object view = getActiveView();
+        if (view instanceof Component) {
+            ((Component) view).requestFocusInWindow();
+        }
+    }
+
+    /** Stores a flag under a name; null takes it away. */
+    public void putFlag(String name, Object value) {
+        putKey(name, value);
+    }
+
+    public Object getFlag(String name) {
+        return getKey(name);
+    }
+
+    public boolean evaluating;
+    public boolean inPreview;
+    public boolean c2019Style;
+    public boolean noBind;
+    public boolean undecorated;
+    public boolean toolbarsLocked;
+    public boolean quietMode;
+    public boolean pasteFlag;
+    public boolean autoCanvas;
+    public int busyState;
+    public int charsetType;
+    public int focusMode;
+    public int activeMode;
+    /** The index of this window among the child windows of the process; -1 for a main window. */
+    public int childIndex = -1;
+
+    public boolean isViewerMode() {
+        return viewerMode;
+    }
+
+    public boolean isEditable() {
+        return canEdit();
+    }
+
+    public boolean isDisplayable() {
+        return this.mainFrame != null && this.mainFrame.isDisplayable();
+    }
+
+    public boolean isDirtyFlag() {
+        return dirty;
+    }
+
+    /** Marks the document of this context changed (or saved). */
+    public void setChanged(boolean changed) {
+        dirty = changed;
+    }
+
+    public void setViewType(int type) {
+        viewType = type;
+        refreshLayout();
+    }
+
+    public void setFullScreen(boolean full) {
+        a3(full);
+    }
+
+    public void setFullScreenMode(int mode) {
+        fullScreenMode = mode != 0;
+    }
+
+    private boolean commandMode;
+
+    public void setCommandMode(boolean on) {
+        commandMode = on;
+    }
+
+    private boolean gestureInput;
+
+    public void setGestureInput(boolean on) {
+        gestureInput = on;
+    }
+
+    public void repaint() {
+        repaintAll();
+    }
+
+    public void refreshSelection() {
+        refresh();
+    }
+
+    public void updateActions() {
+        updateState();
+    }
+
+    public void commitInput() {
+        commitEdit();
+    }
+
+    public void finishEditing() {
+        stopEditing();
+    }
+
+    public IClipBoard getClipboardService() {
+        return getClipBoard();
+    }
+
+    /** The sheet view that edits cells in this context: the one set last, else the view in front. */
+    public app.sheet.view.SheetView getCellEditor() {
+        if (activeSheetView instanceof app.sheet.view.SheetView) {
+            return (app.sheet.view.SheetView) activeSheetView;
+        }
+        Object view = getActiveView();
+        return view instanceof app.sheet.view.SheetView ? (app.sheet.view.SheetView) view : null;
+    }
+
+    /**
+     * The objects of each document that take part in its life: registered (charts, fields and
+     * other objects that listen to the document) and suspended (taken out by a command that may
+     * give them back on undo). Kind tells the registries apart.
+     */
+    private static final HashMap objectRegistry = new HashMap();
+    private static final java.util.Set suspendedObjects = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap());
+
+    private static java.util.List registryOf(String kind, Object doc) {
+        java.util.List key = java.util.Arrays.asList(kind, Integer.valueOf(System.identityHashCode(doc)));
+        java.util.List list = (java.util.List) objectRegistry.get(key);
+        if (list == null) {
+            objectRegistry.put(key, list = new java.util.ArrayList());
+        }
+        return list;
+    }
+
+    private static void registerIn(String kind, Object doc, ISolidObject obj) {
+        if (obj != null) {
+            java.util.List list = registryOf(kind, doc);
+            if (!list.contains(obj)) {
+                list.add(obj);
+            }
+        }
+    }
+
+    private static void unregisterIn(String kind, Object doc, ISolidObject obj) {
+        if (obj != null) {
+            registryOf(kind, doc).remove(obj);
+        }
+    }
+
+    public static void registerChart(Object doc, ISolidObject obj) {
+        registerIn("chart", doc, obj);
+    }
+
+    public static void unregisterChart(Object doc, ISolidObject obj) {
+        unregisterIn("chart", doc, obj);
+    }
+
+    public static void registerField(Object doc, ISolidObject obj) {
+        registerIn("field", doc, obj);
+    }
+
+    public static void unregisterField(Object doc, ISolidObject obj) {
+        unregisterIn("field", doc, obj);
+    }
+
+    public static void registerObject(Object doc, ISolidObject obj) {
+        registerIn("object", doc, obj);
+    }
+
+    public static void unregisterObject(Object doc, ISolidObject obj) {
+        unregisterIn("object", doc, obj);
+    }
+
+    /** Gives an object back to its document: registered again and no longer suspended. */
+    public static void attachObject(Object doc, ISolidObject obj) {
+        if (obj != null) {
+            suspendedObjects.remove(obj);
+            registerIn("object", doc, obj);
+        }
+    }
+
+    /** Takes an object out of its document's registry. */
+    public static void detachObject(Object doc, ISolidObject obj) {
+        unregisterIn("object", doc, obj);
+    }
+
+    /** Marks an object taken out until attachObject gives it back. */
+    public static void suspendObject(ISolidObject obj) {
+        if (obj != null) {
+            suspendedObjects.add(obj);
+        }
+    }
 }

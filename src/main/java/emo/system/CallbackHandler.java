@@ -35,4 +35,25 @@ public interface CallbackHandler {
     default void setValue(int id, int value) {
         handleEvent(id, Integer.valueOf(value));
     }
+
+    default Object getData(int id, Object arg) {
+        return queryValue(id, arg);
+    }
+
+    default Object getObjectOf(int id, Object arg) {
+        return queryValue(id, arg);
+    }
+
+    /** The component that takes the keyboard for this party: itself when it is one. */
+    default java.awt.Component getFocusComponent() {
+        return this instanceof java.awt.Component ? (java.awt.Component) this : null;
+    }
+
+    /** Gives the keyboard focus back to this party's component. */
+    default void restoreFocus() {
+        java.awt.Component c = getFocusComponent();
+        if (c != null) {
+            c.requestFocusInWindow();
+        }
+    }
 }
