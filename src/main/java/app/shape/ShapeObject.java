@@ -9207,7 +9207,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		Rectangle2D shape;
 		boolean isExtraTextContent = true;
 		if (ShapeObjectUtils.isSupportedObject(this)) {
-			shape = ShapeUtils.getTextBounds(this, 1.0, 1.0, null);
+			shape = app.shape.edit.ShapeUtils.getTextBounds(this, 1.0, 1.0, null);
 		} else {
 			shape = getShapeByPointer().getTextSize();
 		}

@@ -1,6 +1,7 @@
 package app.shape.edit;
 
 import app.format2.PictureObject;
+import emo.doors.DoorObject;
 import emo.interfaces.graphics.ISolidObject;
 import sheet.edit.CompoundEdit;
 
@@ -342,6 +343,77 @@ public final class AttLibUtil {
             }
         }
         return out.isEmpty() ? null : out.toArray(new ISolidObject[0]);
+    }
+
+    /** The objects that can be selected, or null when none can. */
+    public static ISolidObject[] filterSelectable(ISolidObject[] objects) {
+        return filter(objects, ISolidObject::getCanSelect);
+    }
+
+    /** Whether any object of the selection can be selected. */
+    public static boolean anySelectable(ISolidObject[] objects) {
+        return filterSelectable(objects) != null;
+    }
+
+    /** The objects that hold text (whose text attributes apply), or null when none does. */
+    public static ISolidObject[] filterTextObjects(ISolidObject[] objects) {
+        return filterTextContent(objects);
+    }
+
+    /**
+     * Copies the object's present attribute libs of the given slots (0 fill, 1 line, 2 shadow,
+     * 3 3-D, 4 level, 5 text, 6 other line) into its master attributes, so that copies linked to
+     * the master pick up the new values; the other slots keep theirs.
+     */
+    public static void syncMasterAttLibs(ISolidObject object, int[] slots) {
+        int[] map = object != null ? object.getMasterAtt() : null;
+        if (map == null || slots == null) {
+            return;
+        }
+        int[] value = map.clone();
+        for (int slot : slots) {
+            if (slot < 0 || slot >= value.length) {
+                continue;
+            }
+            switch (slot) {
+                case 0:
+                    value[slot] = object.getFillAttLib();
+                    break;
+                case 1:
+                    value[slot] = object.getLineAttLib();
+                    break;
+                case 2:
+                    value[slot] = object.getShadowAttLib();
+                    break;
+                case 3:
+                    value[slot] = object.getThreeDAttLib();
+                    break;
+                case 4:
+                    if (object instanceof DoorObject) {
+                        value[slot] = ((DoorObject) object).getLevel();
+                    }
+                    break;
+                case 5:
+                    value[slot] = object.getTextAttLib();
+                    break;
+                case 6:
+                    value[slot] = object.getLineOtherLib();
+                    break;
+                default:
+                    break;
+            }
+        }
+        object.setMasterAtt(value);
+    }
+
+    /** Brings each object up to date after a change of its attributes (see ShapeUtils.refreshObject). */
+    public static void refreshObjects(ISolidObject[] objects) {
+        ShapeUtils.refreshObjects(objects);
+    }
+
+    /** The word art objects (object type 2) among the objects, or null when there are none. */
+    public static ISolidObject[] getWordArtObjects(ISolidObject[] objects) {
+        return filter(objects, o -> o.getObjectType() == 2);
     }
 
     /** The text frames among the objects, or null when there are none. */

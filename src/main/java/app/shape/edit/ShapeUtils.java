@@ -246,4 +246,51 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		System.arraycopy(values, index + 1, out, index, values.length - index - 1);
 		return out;
 	}
+
+	// ---- bounds and refresh ----
+
+	/** The rectangle r in view coordinates: scaled, then moved by offset (none when null). */
+	private static Rectangle2D toViewRect(Rectangle2D r, double scaleX, double scaleY, Point2D offset) {
+		if (r == null) {
+			return null;
+		}
+		double ox = offset == null ? 0 : offset.getX();
+		double oy = offset == null ? 0 : offset.getY();
+		return new Rectangle2D.Double(r.getX() * scaleX + ox, r.getY() * scaleY + oy,
+				r.getWidth() * scaleX, r.getHeight() * scaleY);
+	}
+
+	/** The bounds of the object's outline as drawn (rotation included), in view coordinates. */
+	public static Rectangle2D getBounds(ISolidObject object, double scaleX, double scaleY, Point2D offset) {
+		Shape outline = object.getRealTextSize();
+		Rectangle2D r = outline != null ? outline.getBounds2D() : object.getTextSize();
+		return toViewRect(r, scaleX, scaleY, offset);
+	}
+
+	/** The object's own frame (its text size rectangle), in view coordinates. */
+	public static Rectangle2D getTextBounds(ISolidObject object, double scaleX, double scaleY, Point2D offset) {
+		return toViewRect(object.getTextSize(), scaleX, scaleY, offset);
+	}
+
+	/**
+	 * Brings the object up to date after its place or size was set: its bounds are marked changed
+	 * and its content is laid out again for the new size.
+	 */
+	public static void refreshObject(ISolidObject object) {
+		if (object == null || suppressRefresh) {
+			return;
+		}
+		object.setShowBoundsChanged(true);
+		object.resetContentSize();
+	}
+
+	/** Refreshes each object of the array (see refreshObject). */
+	public static void refreshObjects(ISolidObject[] objects) {
+		if (objects == null) {
+			return;
+		}
+		for (ISolidObject object : objects) {
+			refreshObject(object);
+		}
+	}
 }
