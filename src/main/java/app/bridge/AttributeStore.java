@@ -5,7 +5,6 @@ import app.api.model.StyleModel;
 import app.api.model.Vertex;
 import app.chart.style2.PageSettings;
 import app.doc.model.DocumentModel;
-import app.doc.attrs.AttributeSet;
 import app.attrs.StyleUtil;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
@@ -44,7 +43,7 @@ public class AttributeStore implements StyleDefinition{
             }
         }
 
-        AttributeSet attributes = new AttributeSet(merged);
+        app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(merged);
         manager.setEntries(attributes, entries);
         manager.setLinkedStyle(attributes, manager.indexOf(model.getTitle()));
         return attributes.toArray(null);
@@ -89,7 +88,7 @@ public class AttributeStore implements StyleDefinition{
             manager.renameStyle(manager.indexOf(oldName), newName);
         }
 
-        manager.setStyleAttributes(manager.indexOf(newName), new AttributeSet(sprms), null);
+        manager.setStyleAttributes(manager.indexOf(newName), new app.attrs.AttributeSet2(sprms), null);
         manager.setStyleType(manager.indexOf(newName), mode);
         StylePanel.refresh(this.document.getContainer());
         this.document.refreshView();
@@ -121,7 +120,7 @@ public class AttributeStore implements StyleDefinition{
             AttrTable targetTable = template.getDataStore().getStyleData().getAttrTable();
             // copy the attributes from the document's table into the template's table
             short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.register(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
-            AttributeSet attributes = new AttributeSet(copied);
+            app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(copied);
             // Template modes use a mapping different from resolveMode: level 0 gives 1 (3 with the
             // flag), level 1 gives 0 (2 with the flag), and other levels pass through unchanged.
             int mode = model.getLevel();
@@ -165,7 +164,7 @@ public class AttributeStore implements StyleDefinition{
             short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.register(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
             // The style index is looked up in the document's manager but applied to the template's
             // manager.
-            template.getStyleManager().setStyleAttributes(manager.indexOf(model.getName()), new AttributeSet(copied), null);
+            template.getStyleManager().setStyleAttributes(manager.indexOf(model.getName()), new app.attrs.AttributeSet2(copied), null);
         }finally{
             template.endEdit();
         }
@@ -204,7 +203,7 @@ public class AttributeStore implements StyleDefinition{
     public StyleModel getStyle(String name){
         AttributeSet2 style = new AttributeSet2();
         AttrStyleManager manager = (AttrStyleManager)this.document.getDocument().getStyleManager();
-        AttributeSet attributes = new AttributeSet(manager.getStyleAttributes(name));
+        app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(manager.getStyleAttributes(name));
         // An empty attribute array means the name is unknown, and null is returned; callers of
         // loadAll can then receive null entries.
         if(attributes.toArray(null) == null){

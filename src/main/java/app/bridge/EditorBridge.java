@@ -66,7 +66,7 @@ import app.doc.util.TextEditor;
 import app.base.model.BorderUtil;
 import app.attrs.CellFormat;
 import app.base.text.AttributeManager;
-import app.base.text.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.editor.input.SelectionUtil;
 import app.view.text.caret.CaretState;
 import app.core.doc.caret.CellEditorInterface;
@@ -1685,7 +1685,7 @@ public class EditorBridge implements DocumentApi {
 			// Defaults are filled only when the document has no default style, so existing
 			// defaults are kept.
 			if(!attrHandler.hasDefaultStyle((CellRef)doc)){
-				AttributeSet attrs = new AttributeSet();
+				AttributeSet2 attrs = new AttributeSet2();
 				attrHandler.fillDefaults(attrs, true);
 				doc.setDefaultAttributes(attrs);
 			}
@@ -2574,7 +2574,7 @@ public class EditorBridge implements DocumentApi {
 		}
 
 		// Build the background attribute
-		AttributeSet ca = new AttributeSet();
+		AttributeSet2 ca = new AttributeSet2();
 		AttrStyleManager ast = ((AttrStyleManager)au.getAttributeManager());
 		Color tc = null;
 		// A page colour is used only when an index exists, the attribute is set, and its int value

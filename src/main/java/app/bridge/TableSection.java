@@ -15,7 +15,7 @@ import app.api.model.TableSource;
 import app.api.model.TextRangeSource;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.doc.attrs.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
 import app.barcode.ShapeEditor;
 import app.editor.input.LockedTextHelper;
@@ -275,7 +275,7 @@ public class TableSection implements SectionModel{
     public void setSectionFlag(boolean flag){
         DocumentModel model = this.document.getDocument();
         TextRun run = model.getSectionRun(this.index);
-        AttributeSet attributes = new AttributeSet();
+        AttributeSet2 attributes = new AttributeSet2();
         model.getStyleManager().applySectionFlag(attributes, flag);
         // The flag is written over the full section run length, replacing any earlier setting
         // across the section.

@@ -64,7 +64,7 @@ import app.document.format.DocumentConstants;
 import app.wp.ooxml.ActionTarget2;
 import app.wp.ooxml.Dispatch;
 import emo.uof.handlers.NameUtils;
-import app.text.attrs.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.wp.style.Stylesheet;
 import app.fields.FieldManager;
 import app.office.ooxml.ColorMapReader;
@@ -2192,7 +2192,7 @@ public class DrawingSink {
 					} else if ((currentField.keyword == 98 || currentField.keyword == 60)
 							&& currentField.kind == 20
 							&& position == currentField.separatorPos + 1L) {
-						AttributeSet attrs = currentRun.derive();
+						AttributeSet2 attrs = currentRun.derive();
 						applyRunStyle(attrs, 1);
 						addText(attrs, " ");
 					}
@@ -2206,13 +2206,13 @@ public class DrawingSink {
 							buffer.append((String) currentField.resultPieces
 									.elementAt(i));
 
-						addText((AttributeSet) currentField.resultNodes
+						addText((AttributeSet2) currentField.resultNodes
 								.elementAt(0), buffer.toString());
 						currentField.resultPieces.removeAllElements();
 						currentField.resultNodes.removeAllElements();
 					} else if (currentField.kind == 20
 							&& position == currentField.separatorPos + 1L) {
-						AttributeSet attrs = currentRun.derive();
+						AttributeSet2 attrs = currentRun.derive();
 						applyRunStyle(attrs, 1);
 						addText(attrs, " ");
 					}
@@ -2270,7 +2270,7 @@ public class DrawingSink {
 		currentField.kind = 20;
 		currentField.separatorPos = position;
 		markPosition(1);
-		AttributeSet attrs = currentRun.derive();
+		AttributeSet2 attrs = currentRun.derive();
 		applyRunStyle(attrs, 1);
 		addText(attrs, " ");
 	}
@@ -2318,7 +2318,7 @@ public class DrawingSink {
 
 					int e = 0;
 					boolean b2 = true;
-					AttributeSet attr32 = null;
+					AttributeSet2 attr32 = null;
 					StringBuffer cellRange = new StringBuffer();
 
 					for (int i = 0; i < itemCount; i++) {
@@ -2345,7 +2345,7 @@ public class DrawingSink {
 									temp = temp.substring(14).trim();
 
 								if (temp.length() > 0) {
-									attr32 = (AttributeSet) currentField.pieceNodes
+									attr32 = (AttributeSet2) currentField.pieceNodes
 											.elementAt(i);
 
 									if (flag2)
@@ -2359,7 +2359,7 @@ public class DrawingSink {
 									temp = temp.substring(14).trim();
 
 								if (temp.length() > 0) {
-									attr32 = (AttributeSet) currentField.pieceNodes
+									attr32 = (AttributeSet2) currentField.pieceNodes
 											.elementAt(i);
 									cellRange.append(temp);
 								}
@@ -2371,7 +2371,7 @@ public class DrawingSink {
 						currentField.startPos = position;
 						currentField.keyword = 126;
 						markPosition(0);
-						AttributeSet attr2 = currentRun.derive();
+						AttributeSet2 attr2 = currentRun.derive();
 						applyRunStyle(attr2, 0);
 						addText(attr2, "CUSTOM \""
 								+ cellRange.toString()
@@ -2406,18 +2406,18 @@ public class DrawingSink {
 		int itemCount = currentField.textPieces.size();
 
 		if (itemCount > 0) {
-			AttributeSet attrs = ((AttributeSet) currentField.pieceNodes
+			AttributeSet2 attrs = ((AttributeSet2) currentField.pieceNodes
 					.elementAt(0)).derive();
 			styleSheet.applyAttr(attrs, true);
 			addText(attrs, "{");
 
 			for (int i = 0; i < itemCount; i++) {
-				attrs = (AttributeSet) currentField.pieceNodes.elementAt(i);
+				attrs = (AttributeSet2) currentField.pieceNodes.elementAt(i);
 				styleSheet.applyAttr(attrs, true);
 				addText(attrs, (String) currentField.textPieces.elementAt(i));
 			}
 
-			attrs = ((AttributeSet) currentField.pieceNodes.elementAt(0))
+			attrs = ((AttributeSet2) currentField.pieceNodes.elementAt(0))
 					.derive();
 			styleSheet.applyAttr(attrs, true);
 			addText(attrs, "}");
@@ -2480,7 +2480,7 @@ public class DrawingSink {
 			applyRunStyle(currentElement, 0);
 			addText(currentElement, text);
 		} else {
-			AttributeSet prevRun = currentRun;
+			AttributeSet2 prevRun = currentRun;
 			currentRun = currentRun.derive();
 			applyRunStyle(currentRun, 0);
 			addText(currentRun, text);
@@ -2494,7 +2494,7 @@ public class DrawingSink {
 		markPosition(1);
 	}
 
-	private void applyRunStyle(AttributeSet attrs, int markerType) {
+	private void applyRunStyle(AttributeSet2 attrs, int markerType) {
 		styleSheet.applyBlockStyle(attrs, true);
 
 		if (markerType == 0)
@@ -2615,7 +2615,7 @@ public class DrawingSink {
 
 					if (itemCount > 0) {
 						for (int i = 0; i < itemCount; i++) {
-							AttributeSet attrs = (AttributeSet) currentField.pieceNodes
+							AttributeSet2 attrs = (AttributeSet2) currentField.pieceNodes
 									.elementAt(i);
 							applyRunStyle(attrs, 0);
 							addText(
@@ -2693,7 +2693,7 @@ public class DrawingSink {
 		String charStr = parser.getAttributeValue("w:char");
 
 		if (TextUtil.isNonEmpty(charStr)) {
-			AttributeSet prevRun = currentRun;
+			AttributeSet2 prevRun = currentRun;
 			currentRun = currentRun.derive();
 			String fontName = parser.getAttributeValue("w:font");
 
@@ -2916,7 +2916,7 @@ public class DrawingSink {
 	private void readMath(XmlPullParser parser, int alignment,
 			boolean inline) throws Exception {
 		flagBI = true;
-		AttributeSet start = new AttributeSet(
+		AttributeSet2 start = new AttributeSet2(
 				DefaultValues.value);
 		styleSheet.setTypeCode(start, 10001);
 		styleSheet.setFlagValue(start, inline);
@@ -2926,7 +2926,7 @@ public class DrawingSink {
 
 		addText(start, String.valueOf('\u0011'));
 		readElement(parser);
-		AttributeSet end = new AttributeSet(
+		AttributeSet2 end = new AttributeSet2(
 				DefaultValues.value);
 		styleSheet.setTypeCode(end, 10006);
 		addText(end, String.valueOf('\u0010'));
@@ -2940,10 +2940,10 @@ public class DrawingSink {
 			int savedIndex = anchorIndex2;
 			anchorLevels.addElement(anchor);
 			anchorFlags.addElement(bracketRun);
-			bracketRun = new AttributeSet(DefaultValues.value);
+			bracketRun = new AttributeSet2(DefaultValues.value);
 			anchor = new IntList();
 			anchorIndex2 = idAllocator.allocate(position, true);
-			AttributeSet menuStart = new AttributeSet(DefaultValues.value);
+			AttributeSet2 menuStart = new AttributeSet2(DefaultValues.value);
 			styleSheet.setTypeCode(menuStart, 10002);
 			styleSheet.setLayout(menuStart, 9);
 			addText(menuStart, String.valueOf('\u0012'));
@@ -2972,7 +2972,7 @@ public class DrawingSink {
 			applyPendingRunProps(menuStart);
 			anchorIndex2 = savedIndex;
 			anchor = (IntList) anchorLevels.remove(anchorLevels.size() - 1);
-			bracketRun = (AttributeSet) anchorFlags.remove(anchorFlags.size() - 1);
+			bracketRun = (AttributeSet2) anchorFlags.remove(anchorFlags.size() - 1);
 		} catch (Exception ex) {
 			ErrorReporter.logException(ex);
 		}
@@ -9869,7 +9869,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 							this.docModel, 13));
 				}
 
-				AttributeSet attr = new AttributeSet(AttributeDefaults.DEFAULT);
+				AttributeSet2 attr = new AttributeSet2(AttributeDefaults.DEFAULT);
 				TextFitUtil.fitToSize(tableModel, attr,
 						solid.getWidth(), solid.getHeight());
 				model.setContent(tableModel.buildContent(
@@ -9919,7 +9919,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 								this.docModel, 13));
 					}
 
-					AttributeSet attr = new AttributeSet(AttributeDefaults.DEFAULT);
+					AttributeSet2 attr = new AttributeSet2(AttributeDefaults.DEFAULT);
 					TextFitUtil.fitToSize(this.tableModel, attr, object
 							.getWidth(), object.getHeight());
 					model.setContent(this.tableModel

@@ -1,6 +1,6 @@
 package app.text.layout3;
 
-import app.core.attrs.AttributeSet;
+import app.attrs.AttributeSet2;
 import tools.text.model.FieldEntry;
 import app.text.run.BaseLayout;
 import app.text.run.CharStyle;
@@ -218,7 +218,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 				font = FontCache.createPageFlagFont(id, ref, parentRef, pageFlag);
 				metrics = FontCache.getMetrics(font);
 				fontColor = id.getPageFlagColor();
-				AttributeSet auc = new AttributeSet(id.getStyleAttributes(id.getStyleIndex(pageFlag)));
+				AttributeSet2 auc = new AttributeSet2(id.getStyleAttributes(id.getStyleIndex(pageFlag)));
 				shading = id.createEffects(auc, auc, run.getAttributes());
 				textStyle = id.createFillStyle(auc, auc, run.getAttributes());
 				hasSpecialChars = id.hasComplexScript(ref, parentRef);
@@ -243,7 +243,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 						font.reservedFont.deriveFont(pageFlagSize), font.normalLinkFont.deriveFont(pageFlagSize), font.asianLinkFont.deriveFont(pageFlagSize));
 			}
 			if (charStyle.state.viewType == 23) {
-				AttributeSet auc = new AttributeSet(id.getStyleAttributes(30));
+				AttributeSet2 auc = new AttributeSet2(id.getStyleAttributes(30));
 				float s = id.getFontSize(auc, auc) * DlgUtility.POINT_TO_PIXEL;
 				font = FontCache.scale(font, s / font.getSize());
 			}
@@ -378,12 +378,12 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 				int bgStyle = shape.getBorderStyle();
 				if (bgColor != null || bgStyle == 1) {
 					final short[] emptyBorder = id.scaleBorder(0.5f, id.withColor(bgColor, id.createBorder(0, new short[]{})));//获得边框新粗和颜色；
-					final AttributeSet tableAttr = new AttributeSet();
+					final AttributeSet2 tableAttr = new AttributeSet2();
 					id.setBorder(tableAttr, emptyBorder);
 					border = LayoutUtils.createBorder(model, null,
 							this, emptyBorder);//生成一个边框；
 				} else if (bgStyle == 2) {
-					final AttributeSet tableAttr = new AttributeSet();
+					final AttributeSet2 tableAttr = new AttributeSet2();
 					id.setBorder(tableAttr, null);
 					border = LayoutUtils.createBorder(model, null,
 							this, null);//生成一个边框；

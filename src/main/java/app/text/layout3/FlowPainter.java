@@ -71,7 +71,7 @@ import app.shape.ShapeObject;
 import app.base.text.TextChunk;
 import app.base.text.TextSegment;
 import app.common.layout.LayoutChecks;
-import app.core.doc.model.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.text.layout3.LayoutElement;
 import app.core.doc.view.LayoutRun;
 import app.draw.border.BorderSpec;
@@ -3112,9 +3112,9 @@ public class FlowPainter
             float usedWidth = 0.0F;
             long breakPos = -1L;
             long balancedBreak = -1L;
-            boolean optimized = attrStyles.isLayoutOptimized((AttributeSet) model);
-            boolean balanced = attrStyles.isBalancedLayout((AttributeSet) model);
-            boolean wordBreak = attrStyles.isWordBreakLayout((AttributeSet) model);
+            boolean optimized = attrStyles.isLayoutOptimized((AttributeSet2) model);
+            boolean balanced = attrStyles.isBalancedLayout((AttributeSet2) model);
+            boolean wordBreak = attrStyles.isWordBreakLayout((AttributeSet2) model);
             boolean widthExceeded = false;
             LayoutRun run = null;
             TextRun directionRun = model.getDirectionRun(pos);
@@ -3128,7 +3128,7 @@ public class FlowPainter
                 directionLevel = 0;
             }
             int state = 0;
-            AttributeSet paraAttrs = paragraph.getAttributes();
+            AttributeSet2 paraAttrs = paragraph.getAttributes();
             int onlySkipped = 1;
             int skippedAny = 0;
             int hasCombined = 0;
@@ -3198,7 +3198,7 @@ public class FlowPainter
                     if (breakPointEnd > 0L) {
                         runEnd = breakPointEnd;
                     }
-                    AttributeSet runAttrs = textRun.getAttributes();
+                    AttributeSet2 runAttrs = textRun.getAttributes();
                     if (firstLineGrid != 0 && RangeOperations.isGridBreak(attrStyles, textRun, model)) {
                         if (pos == lineStart) {
                             gridBrokeAtStart = 1;

@@ -8,7 +8,7 @@ import app.core.attrs.ParagraphState;
 import app.core.field.model.FieldData;
 import app.attrs.DecodedText;
 import app.core.text.TextChunk;
-import app.doc.model.text.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.doc.model.text.Element;
 import app.attrs.TextDocument;
 import app.doc.model.view.ContentView;
@@ -138,7 +138,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet paraAttributes = run.getAttributes();
+        AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -185,7 +185,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet runProperties = currentRun.getAttributes();
+                AttributeSet2 runProperties = currentRun.getAttributes();
                 // In a body paragraph a break run ends the line. At the line start it is recorded
                 // locally; later it marks the line state as broken.
                 if (checkBreakRun && RangeOperations.isBreakRun(paintList, currentRun, document)) {
@@ -621,7 +621,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet paraAttributes = run.getAttributes();
+        AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -663,7 +663,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet runProperties = currentRun.getAttributes();
+                AttributeSet2 runProperties = currentRun.getAttributes();
                 if (viewMode != 14 && viewMode != 16 && viewMode != 27) {
                     PageLayout3.getInstance().prepareRun(document, defaultProperties, paraProperties, dteData, run,
                             currentRun, rootNode, position, runEnd, lineFlags, layoutMode);
@@ -986,7 +986,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet paraAttributes = run.getAttributes();
+        AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -1029,7 +1029,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet runProperties = currentRun.getAttributes();
+                AttributeSet2 runProperties = currentRun.getAttributes();
                 if (viewMode != 14 && viewMode != 16 && viewMode != 27) {
                     PageLayout3.getInstance().prepareRun(document, defaultProperties, paraProperties, dteData, run,
                             currentRun, rootNode, position, runEnd, lineFlags, layoutMode);
@@ -1366,7 +1366,7 @@ public class LineLayout {
         int baseFlags = 0;
         boolean useCluster = clusterText && !FlagUtil.isSet(lineFlags, 29);
         int breakMode = useCluster ? FontFeatureUtil.setBit(baseFlags, (byte) 6) : baseFlags;
-        AttributeSet paraAttributes = run.getAttributes();
+        AttributeSet2 paraAttributes = run.getAttributes();
         long[] positions = null;
         boolean nestedRun = false;
         boolean emptyLine = true;
@@ -1409,7 +1409,7 @@ public class LineLayout {
                     runType = FlowPainter.getRunType(document, currentRun);
                     nestedRun = paintList.getNestingDepth(currentRun, run) > 0;
                 }
-                AttributeSet runProperties = currentRun.getAttributes();
+                AttributeSet2 runProperties = currentRun.getAttributes();
                 if (viewMode != 14 && viewMode != 16 && viewMode != 27) {
                     PageLayout3.getInstance().prepareRun(document, defaultProperties, paraProperties, dteData, run,
                             currentRun, rootNode, position, runEnd, lineFlags, layoutMode);

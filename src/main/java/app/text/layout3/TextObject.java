@@ -1,7 +1,7 @@
 package app.text.layout3;
 
 import app.doc.attr.AttrUtil;
-import app.doc.attr.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.doc.attr.EditableRun;
 import app.attrs.FormatOptions;
 import app.doc.attr.StyleSource;
@@ -1072,7 +1072,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      */
     @Override
     public void paintRange(FontConfig g, float drawX, float drawY, float zoom, long startLoc, long endLoc,
-            AttributeSet attrs) {
+            AttributeSet2 attrs) {
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
      * single-character spans and draws no background, highlight or space mark.
      */
     @Override
-    public void paintWithAttributes(FontConfig g, float drawX, float drawY, float zoom, AttributeSet attrs) {
+    public void paintWithAttributes(FontConfig g, float drawX, float drawY, float zoom, AttributeSet2 attrs) {
         if (this.content != null && (!tracked || visibleFlag) && metrics != null && spanLength != 1L) {
             DocumentModel model = getDocument();
             app.style2.AttrStyleManager format = (app.style2.AttrStyleManager) model.getStyleManager();
@@ -1423,7 +1423,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         } else {
             defaultIndex = 0;
         }
-        AttributeSet textAttrs;
+        AttributeSet2 textAttrs;
         if (sAttr.type == 27) {
             textAttrs = ListNumbering.createBulletAttributes(model, sRef, paraAttr, defaultIndex);
             runAttrs = textAttrs;
@@ -1431,7 +1431,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             this.frameRenderer = LayoutUtils.createFrame(model, tRun, this,
                     format.getRunBorder(!inNumbering && !jalsaLioNode ? sRef : eRef, tRun),
                     !inNumbering && !jalsaLioNode ? sRef : eRef);
-            AttributeSet localAttr = ListNumbering.getNumberAttributes(model,
+            AttributeSet2 localAttr = ListNumbering.getNumberAttributes(model,
                     !inNumbering && !jalsaLioNode ? sRef : eRef, inNumbering);
             if (smartNumber != null) {
                 Color smartColor = smartNumber.getFontColor();
@@ -1457,13 +1457,13 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 // highlight color, or mode 1, installs a half-alpha shaded frame.
                 if (bg == null && fill != 1) {
                     if (fill == 2) {
-                        format.setShading(new AttributeSet(), null);
+                        format.setShading(new AttributeSet2(), null);
                         this.frameRenderer = LayoutUtils.createShadedFrame(model, null, this, null);
                     }
                 } else {
                     short[] shapeLevels = format.setShadingAlpha(0.5F,
                             format.setShadingColor(bg, format.setShadingPattern(0, new short[0])));
-                    format.setShading(new AttributeSet(), shapeLevels);
+                    format.setShading(new AttributeSet2(), shapeLevels);
                     this.frameRenderer = LayoutUtils.createShadedFrame(model, null, this, shapeLevels);
                 }
             }
@@ -1479,7 +1479,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             } else if (model.getDocType() == 11) {
                 font = FontCache.getFontWithSize(format, eRef, tRun.getAttributes(), 10.0F);
             } else if (sAttr.type == 14 && !editor.isEditing()) {
-                AttributeSet defaults = new AttributeSet(format.getDefaultAttributes(defaultIndex));
+                AttributeSet2 defaults = new AttributeSet2(format.getDefaultAttributes(defaultIndex));
                 float size = format.getFontSize(defaults, defaults) * DlgUtility.POINT_TO_PIXEL;
                 CompositeFont baseFont = FontCache.getFontGroupWithScale(textAttrs, runAttrs, format,
                         shapeRun.fontScale);
@@ -1561,7 +1561,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         // Type 23 is rescaled to the size of default attribute 30. Example: a 10 px target on a 20
         // px font scales by 0.5.
         if (!inNumbering && sAttr.type == 23) {
-            AttributeSet pAttr = new AttributeSet(format.getDefaultAttributes(30));
+            AttributeSet2 pAttr = new AttributeSet2(format.getDefaultAttributes(30));
             font = FontCache.scaleFontGroup(font,
                     format.getFontSize(pAttr, pAttr) * DlgUtility.POINT_TO_PIXEL / font.getSize());
         } else if (sAttr.limitSize && font.getSize2D() > sAttr.maxSize) {

@@ -19,7 +19,7 @@ import app.text.layout3.LineLayout;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
-import app.render.layout.doc.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.doc.util.TextEditor;
 import app.doc.model.TextRun;
 import app.render.layout.node.CaretBounds;
@@ -99,8 +99,8 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public void layoutText(TextEditor editor, TextRun run, CharStyle style, ShapeStyle shapeStyle, ParaStyle paraStyle, int flags) {
-        AttributeSet attrs = element.getAttributeSet();
-        AttributeSet runAttrs = run == null ? null : run.getAttributeSet();
+        AttributeSet2 attrs = element.getAttributeSet();
+        AttributeSet2 runAttrs = run == null ? null : run.getAttributeSet();
         AttributeStore store = (AttributeStore) editor.getAttributeStore();
         boolean useStyleFill = true;
         int docType = editor.getDocType();
@@ -1873,7 +1873,7 @@ public class TextRun6 extends TextRun7 {
     // white text on dark shape fills when the run has no explicit color
     private Color getContrastColor(TextEditor doc, ISolidObject object) {
         AttributeStore store = (AttributeStore) doc.getAttributeStore();
-        AttributeSet attrs = element.getAttributeSet();
+        AttributeSet2 attrs = element.getAttributeSet();
         LayoutNode paragraph = (ParagraphNode) findParagraph();
         if (store.getAttribute(attrs, paragraph == null ? null : paragraph.getElement().getAttributeSet(), -303) == -2147483647) {
             AttributeLib lib = doc.getAttributeLib();
@@ -1883,7 +1883,7 @@ public class TextRun6 extends TextRun7 {
                     return Color.white;
                 }
                 if (fillColor != null) {
-                    int fillIndex = store.getFillIndex((AttributeSet) doc);
+                    int fillIndex = store.getFillIndex((AttributeSet2) doc);
                     if (fillIndex > 0 && PaintKit.getIntAttribute(DocumentAttrs.getAttributeLib(doc), 268435479, fillIndex) == -1) {
                         Color docFillColor = PaintKit.getColorAttribute(lib, 268435479, fillIndex);
                         if (docFillColor != null && docFillColor.getRed() * 2.5 + docFillColor.getGreen() * 5 + docFillColor.getBlue() <= 515.0) {
