@@ -36,7 +36,7 @@ import app.api.doc.TableActions;
 import app.api.doc.TextPanel;
 import app.api.format.CharacterFormat;
 import app.api.format.DocumentFormat;
-import app.api.format.DocumentSettings;
+import app.settings.DocumentSettings;
 import app.api.format.PageSetup;
 import app.api.format.ParagraphAttributes;
 import app.api.format.ParagraphFormat;

@@ -15,7 +15,7 @@ import emo.system.AppContext2;
 import doc.api.DocumentView;
 import app.core.io.DataStream;
 import app.format2.CellStyle2;
-import app.common.IntList;
+import app.format2.IntList;
 import app.chart.style.ChartElement;
 import app.chart.style.ColorPalette;
 import app.chart.style.LayoutRecord;

@@ -16,7 +16,7 @@ import app.style2.WpDocument;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;
 import app.list.format.ListNumbering;
-import app.common.IntList;
+import app.format2.IntList;
 import app.chart.style.LayoutRecord;
 import app.chart.style.ColorPalette;
 import app.fileio.theme.ThemeHolder;

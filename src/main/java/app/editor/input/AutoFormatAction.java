@@ -210,7 +210,6 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.MessageBox;
 import emo.system.link.ClipItem;
 import java.util.List;
-import app.attrs.AttributeSet;
 import app.core.attrs.ParagraphElement;
 import app.text.run.FlagUtil;
 import app.index.edit.TocBuilder;
@@ -8082,7 +8081,7 @@ public class AutoFormatAction
 		DocumentModel model = editor.getModel();
 		CellFormat cellFormat = model.getCellFormat();
 		CellRef cellRef = model.getCellRefAt(pos).getRef();
-		AttributeSet attrSet = new AttributeSet();
+		AttributeSet2 attrSet = new AttributeSet2();
 
 		// Mode 16 bypasses the format-id switch entirely and returns false.
 		if (editor.getMode() != 16) {
@@ -8159,7 +8158,7 @@ public class AutoFormatAction
 		CellRef cellRef = model.getCellRefAt(pos).getRef();
 		int indent = cellFormat.getDirection(cellRef);
 		float space = cellFormat.getMeasure(cellRef);
-		AttributeSet attrSet = new AttributeSet();
+		AttributeSet2 attrSet = new AttributeSet2();
 
 		// Mode 16 skips the format-id switch and goes directly to the indent logic.
 		if (editor.getMode() != 16) {

@@ -32,7 +32,7 @@ import app.layout.select.SelectionInfo;
 import app.core.view.table.TableBlock;
 import app.core.view.table.TableRow;
 import app.doc.attr.AttributeManager;
-import app.doc.attr.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.barcode.ShapeEditor;
 import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
@@ -87,7 +87,6 @@ import emo.system.FeatureSwitches;
 import emo.system.link.ClipItem;
 import java.util.ArrayList;
 import sun.awt.im.InputContext;
-import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.doc.layout.DocumentHelper2;
@@ -711,7 +710,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					&& text.equals(String.valueOf('\r'))) {
 				isParagraphBreak = true;
 			}
-			AttributeSet markAttrs = new AttributeSet();
+			AttributeSet2 markAttrs = new AttributeSet2();
 			boolean showMark = text.length() == 1 && text.charAt(0) == '\n';
 			if (start == end) {
 				if (OutlineMarks.isMarkAt(document, start + 1L)) {
@@ -846,7 +845,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					boolean markVisible = start == paraStart && (paraEnd == markEnd + 1L || lineEnd == markEnd + 1L);
 
 					if (hiddenBefore != markVisible) {
-						AttributeSet set2 = new AttributeSet();
+						AttributeSet2 set2 = new AttributeSet2();
 						attrManager.setHiddenMark(set2, markVisible);
 						document.setParagraphAttributes(markStart, 1L, set2);
 					}
@@ -1053,16 +1052,16 @@ public final class DocumentViewUtils extends EditorHelper {
 					attrs = textEditor.getAttributeHelper().getAttributesAt(start);
 				} else {
 					attrs = textEditor.getInputAttributes();
-					((AttributeSet) attrs).removeAttribute(16744);
+					((AttributeSet2) attrs).removeAttribute(16744);
 					if (start == document.getLineStart(start)
 							&& end == document.getLineEnd(start == end ? start : end - 1L)) {
-						((AttributeSet) attrs).removeAttribute(32728);
-						((AttributeSet) attrs).removeAttribute(-307);
+						((AttributeSet2) attrs).removeAttribute(32728);
+						((AttributeSet2) attrs).removeAttribute(-307);
 					}
 				}
 			} else if (isParagraphBreak && isGroupF(textEditor.getEditorType())) {
 				attrs = textEditor.getInputAttributes();
-				((AttributeSet) attrs).removeAttribute(32728);
+				((AttributeSet2) attrs).removeAttribute(32728);
 			} else {
 				long[] selectBounds = textEditor.getSelectionRange();
 				long caretOffset = textEditor.getCaret().getPosition();
@@ -1080,8 +1079,8 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (null == selectBounds && caretParaEnd == caretOffset + 1L && 1 == inputMode && null != caretAttrs) {
 					int inputFont = attrManager.getFontIndex(attrs);
 					if (85 == caretFont && 85 != inputFont) {
-						attrManager.setCharStyle((AttributeSet) attrs, attrManager.getCharStyle(caretAttrs));
-						attrManager.setFontIndex((AttributeSet) attrs, 85);
+						attrManager.setCharStyle((AttributeSet2) attrs, attrManager.getCharStyle(caretAttrs));
+						attrManager.setFontIndex((AttributeSet2) attrs, 85);
 					}
 				} else {
 					if (null != selectBounds) {
@@ -1096,14 +1095,14 @@ public final class DocumentViewUtils extends EditorHelper {
 									start += 1L;
 								}
 								if (null != caretAttrs) {
-									attrManager.setFontSize((AttributeSet) attrs, attrManager.getFontSize(caretAttrs));
+									attrManager.setFontSize((AttributeSet2) attrs, attrManager.getFontSize(caretAttrs));
 								}
 							}
 						}
 					}
 					if (null != attrs && caretParaStart == start && caretParaEnd == end && null != selectBounds
 							&& 1 == inputMode && null != caretAttrs && 85 == caretFont) {
-						AttributeSet copy = copyAttributes(document, attrs);
+						AttributeSet2 copy = copyAttributes(document, attrs);
 						copy.removeAttribute(32728);
 						copy.removeAttribute(-307);
 						attrs = copy;
@@ -1116,7 +1115,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						long runStart = RunBounds.findRunStart(textEditor, start);
 						long runEnd = RunBounds.findRunEnd(textEditor, start);
 						if (runStart == start && (runEnd == end || runEnd == end - 1L)) {
-							attrManager.setCharStyle((AttributeSet) attrs, null);
+							attrManager.setCharStyle((AttributeSet2) attrs, null);
 						}
 					}
 				}
@@ -1146,21 +1145,21 @@ public final class DocumentViewUtils extends EditorHelper {
 				clearScript = true;
 			}
 			if (clearScript) {
-				((AttributeSet) attrs).removeAttribute(-487);
-				((AttributeSet) attrs).removeAttribute(-488);
+				((AttributeSet2) attrs).removeAttribute(-487);
+				((AttributeSet2) attrs).removeAttribute(-488);
 			}
 			if (UIConstants.OS == 0) {
 				if (ENativeMethods.getCurrentThreadLangLayout() == 4) {
-					attrManager.setBidi((AttributeSet) attrs, 1);
+					attrManager.setBidi((AttributeSet2) attrs, 1);
 				} else {
-					((AttributeSet) attrs).removeAttribute(-145);
+					((AttributeSet2) attrs).removeAttribute(-145);
 				}
 			}
 			if (null != text && 1 == text.length() && OutlineMarks.isMarkAt(document, start)) {
 				int charClass = OutlineMarks.getCharClass(text.charAt(0));
 				if (isSemanticMode) {
 					int fontIndex = attrManager.mapCharClass(charClass);
-					attrManager.setFontIndex((AttributeSet) attrs, fontIndex);
+					attrManager.setFontIndex((AttributeSet2) attrs, fontIndex);
 					if (fontIndex >= 0) {
 						attrManager.registerFont(fontIndex);
 						attrManager.activateFont(fontIndex);
@@ -1170,14 +1169,14 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 					}
 				} else if (402 == charClass) {
-					attrManager.setSpecialChar((AttributeSet) attrs, true);
+					attrManager.setSpecialChar((AttributeSet2) attrs, true);
 				} else {
-					attrManager.setSpecialChar((AttributeSet) attrs, false);
+					attrManager.setSpecialChar((AttributeSet2) attrs, false);
 				}
 			}
-			if (isSemanticMode && attrManager.isHiddenText((AttributeSet) attrs)
+			if (isSemanticMode && attrManager.isHiddenText((AttributeSet2) attrs)
 					&& !controller.getDocSettings().isShowHidden(controller) && !textEditor.isShowingHidden()) {
-				((AttributeSet) attrs).removeAttribute(-294);
+				((AttributeSet2) attrs).removeAttribute(-294);
 			}
 			if (!textEditor.canEdit(start, (end == paragraphEnd ? paragraphEnd - 1L : end) - start, 0)) {
 				return;
@@ -1188,7 +1187,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				CharInfo field = fieldHandler.getFieldAt(document, start);
 				if (null != field) {
 					if (field.getFieldType() == 131) {
-						attrManager.setFieldResult((AttributeSet) attrs, true);
+						attrManager.setFieldResult((AttributeSet2) attrs, true);
 						if (end == field.getEnd(document) && start == field.getStart(document)) {
 							start = field.getResultStart(document);
 							end -= 1L;
@@ -1416,7 +1415,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						insertPos = start == end ? snapLeftToSegment(document, start) : start;
 						inTable = ParagraphUtil.isEmptyAt(document, insertPos);
 						if (0L == insertPos && inTable) {
-							attrs = new AttributeSet();
+							attrs = new AttributeSet2();
 						}
 					} else if (start == end) {
 						start = snapBackToSegment(document, start);
@@ -1474,14 +1473,14 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 						InputContext inputContext = (InputContext) InputContext.getInstance();
 						if (null != text && 0 != text.length() && FontLayoutUtil.isWideChar(text.charAt(0))) {
-							attrManager.setWidthMode((AttributeSet) attrs, 2);
+							attrManager.setWidthMode((AttributeSet2) attrs, 2);
 						} else if (inputContext != null && inputContext.getLocale() != null
 								&& !inputContext.getLocale().toString().equalsIgnoreCase("zh_CN")
 								&& !inputContext.getLocale().toString().equalsIgnoreCase("en_US")
 								&& typedChar == ' ') {
-							attrManager.setWidthMode((AttributeSet) attrs, 2);
+							attrManager.setWidthMode((AttributeSet2) attrs, 2);
 						} else {
-							((AttributeSet) attrs).removeAttribute(-616);
+							((AttributeSet2) attrs).removeAttribute(-616);
 						}
 
 						TableBlock tableAt = TableHelper.getTableAt(document, start);
@@ -1546,8 +1545,8 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (0 != rangeMarker) {
 					document.getMarkers().remove(rangeMarker);
 				}
-				if (-1 != author && attrs instanceof AttributeSet) {
-					attrManager.setRevisionAuthor((AttributeSet) attrs, author);
+				if (-1 != author && attrs instanceof AttributeSet2) {
+					attrManager.setRevisionAuthor((AttributeSet2) attrs, author);
 				}
 			}
 			if (endEdit) {
@@ -1624,7 +1623,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						TextRun t2 = document.getParagraph(start);
 						TextRun t3 = document.getParagraph(textEditor.getCaret().getPosition());
 						if (t2.getLength(document) == 1L && t3.getLength(document) == 1L) {
-							AttributeSet set3 = new AttributeSet();
+							AttributeSet2 set3 = new AttributeSet2();
 							attrManager.setNumberingFlag(set3, attrManager.getNumbering(t3.getAttributes()) > 0
 									&& !attrManager.isNumberingHidden(t3.getAttributes())
 									&& attrManager.getListId(t3.getAttributes()) >= 0 ? 1 : 0);
@@ -1640,7 +1639,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					((DocumentPane) textEditor).refreshStatus();
 				}
 			}
-			AttributeSet typedAttrs = (AttributeSet) ((AttributeSet) attrs).clone();
+			AttributeSet2 typedAttrs = (AttributeSet2) ((AttributeSet2) attrs).clone();
 			if (useInsertAttributes) {
 				textEditor.getAttributeHelper().clearCache();
 			}

@@ -9,7 +9,7 @@ import app.api.core.view.PageSource;
 import app.api.core.view.View;
 import app.geom.render.ViewNode;
 import app.pool.IntList;
-import app.doc.attrs.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.doc.attrs.SectionElement;
 import app.doc.format.FormatFilter;
 import app.doc.shape.ShapeTree;
@@ -412,7 +412,7 @@ public class PrintController implements PrintSource {
 					copy = new WpDocument(data);
 					copy.setDocumentType((byte) 1);
 					copy.setLocked(true);
-					copy.setAttributes(new AttributeSet(((WpDocument) doc).getDefaultAttributes(doc)));
+					copy.setAttributes(new AttributeSet2(((WpDocument) doc).getDefaultAttributes(doc)));
 					ClipItem item = ClipHelper.copy(view, doc, view.getSelectionRanges());
 					ClipHelper.paste(view, copy, doc, view.getSelectionRanges(), 0L, item);
 					AttrStyleManager.copyStyles(doc.getDocData(), data, copy);
@@ -3734,7 +3734,7 @@ public class PrintController implements PrintSource {
 				savedModified = doc.getDocData().isModified();
 				int count = doc.getSectionCountFrom(0L);
 				for (int i = 0; i < count; i++) {
-					AttributeSet attributes = new AttributeSet();
+					AttributeSet2 attributes = new AttributeSet2();
 					Section section = doc.getSection(i);
 					short[] margins = styles.getPageMargins(section.getElement());
 					short[] copy = new short[margins.length];
@@ -3760,7 +3760,7 @@ public class PrintController implements PrintSource {
 			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			int count = doc.getSectionCountFrom(0L);
 			for (int i = 0; i < count; i++) {
-				AttributeSet attributes = new AttributeSet();
+				AttributeSet2 attributes = new AttributeSet2();
 				Section section = doc.getSection(i);
 				styles.getPageMargins(section.getElement());
 				styles.putPageMargins(attributes, (short[]) printParams.getSavedMargins().get(section));

@@ -3,7 +3,7 @@ package app.layout.pagestate;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.LayoutNode;
-import app.format.core.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.text.run.CellInfo;
 import app.layout.page.PageNode;
 import emo.doors.DoorModel;
@@ -42,7 +42,7 @@ public interface ParaStyle {
 
   DocumentModel getDocument();
 
-  AttributeSet getAttributes();
+  AttributeSet2 getAttributes();
 
   FlowGroup getFlowGroup();
 

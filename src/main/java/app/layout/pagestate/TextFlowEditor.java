@@ -14,7 +14,7 @@ import app.doc.view.LayoutFilter;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.draw.style.DrawStyle;
-import app.format.core.AttributeSet;
+import app.attrs.AttributeSet2;
 import app.text.run.CharStyle;
 import app.format.style.FormatRun;
 import app.format.style.ParagraphFormat;
@@ -91,7 +91,7 @@ public interface TextFlowEditor extends PageState, ItemNode {
   boolean hasEvent();
 
   @Override
-  void paintItem(AttributeSet attributes, FontConfig font, LayoutParams params, float scale);
+  void paintItem(AttributeSet2 attributes, FontConfig font, LayoutParams params, float scale);
 
   /**
    * Unlike paint, this takes the DocumentModel directly plus an int flags value, and no
