@@ -8,12 +8,12 @@ class DialogCleanup implements Runnable{
     @Override
     public void run(){
         try{
-            if (PrintJobUtil.childDialog != null) {
-                PrintJobUtil.childDialog.dispose();
-                PrintJobUtil.childDialog = null;
+            if (PrintJobUtil.previewDocument != null) {
+                PrintJobUtil.previewDocument.dispose();
+                PrintJobUtil.previewDocument = null;
             }
-            if (PrintJobUtil.dialog != null) {
-                PrintJobUtil.dialog.dispose();
+            if (PrintJobUtil.previewWindow != null) {
+                PrintJobUtil.previewWindow.dispose();
             }
         }catch(Exception e){
             // 关闭时的异常忽略

@@ -252,7 +252,7 @@ public class BorderRangeCommand extends Command {
                     RangeHelper.shiftRanges(ctx, name, index, originalLabels, -dx, -dy);
                     RangeHelper.insertRanges(ctx, name, index, modifiedRanges, originalRanges, false);
                 } else {
-                    RangeHelper.removeRanges(ctx, name, index, modifiedRanges, false);
+                    RangeHelper.extractRanges(ctx, name, index, modifiedRanges, false);
                     RangeHelper.shiftRanges(ctx, name, index, originalLabels, dx, dy);
                     RangeHelper.updateRanges(ctx, name, index, modifiedLabels, true);
                 }

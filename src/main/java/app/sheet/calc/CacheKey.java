@@ -41,15 +41,15 @@ class CacheKey {
                 ExtendedKey own = (ExtendedKey)state;
                 ExtendedKey other = (ExtendedKey)key.state;
                 // One side having a range and the other not makes them differ.
-                if (own.hasRange ^ other.hasRange) {
+                if (own.hasArea ^ other.hasArea) {
                     return false;
                 }
 
-                if (own.hasRange && !own.range.isSameRange(other.range)) {
+                if (own.hasArea && !own.area.isSameRange(other.area)) {
                     return false;
                 }
 
-                if (own.mode == other.mode && own.option == other.option) {
+                if (own.mode == other.mode && own.selection == other.selection) {
                     return true;
                 }
             }

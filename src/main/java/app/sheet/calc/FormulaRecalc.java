@@ -263,7 +263,7 @@ public class FormulaRecalc {
                         current.setFlag(true, 1024);
                     }
                 } else if (kind == 2) {
-                    CellRange range = RangeHelper.getCellRange(sheet, current.getCount());
+                    CellRange range = RangeHelper.getObjectRange(sheet, current.getCount());
                     this.tempRect.setBounds(range.getTop(), range.getLeft(), range.getBottom(), range.getRight());
                     this.collectDependents(sheet, this.tempRect, -1);
                 } else {

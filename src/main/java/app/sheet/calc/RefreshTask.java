@@ -25,7 +25,7 @@ class RefreshTask extends Command {
                 CellArea cell = cells[i];
                 int row = cell.getRow();
                 int col = cell.getCol();
-                Config.updateCell(this.model, row, col, cell, forceClean);
+                FormulaRecalc.recalcAt(this.model, row, col, cell, forceClean);
             }
 
             return true;

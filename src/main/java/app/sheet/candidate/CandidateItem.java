@@ -46,7 +46,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 	private Object source;
 	private Object content;
 	private String text;
-	private ChartModel callback;
+	private FormulaRunner callback;
 	private CandidateList list;
 	private int index;
 	private boolean fitsWidth;
@@ -55,7 +55,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 	private CellFormat styler;
 	private int[] range;
 	
-	CandidateItem(CandidateList list, int index, SheetModel2 sheet, int row, int col, Object source, ChartModel callback) {
+	CandidateItem(CandidateList list, int index, SheetModel2 sheet, int row, int col, Object source, FormulaRunner callback) {
 		this.list = list;
 		this.index = index;
 		this.sheet = sheet;
@@ -167,7 +167,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 			}
 		}
 		if (content instanceof SheetStorage) {
-			Object[] ret = callback.loadFormula(sheet, row, col, (SheetStorage) content);
+			Object[] ret = callback.beginPick(sheet, row, col, (SheetStorage) content);
 			if (ret != null) {
 				this.applyText((String) ret[0], (int[]) ret[1]);
 				if (ret[2] != null) return true;
@@ -209,12 +209,12 @@ public class CandidateItem extends EPanel implements FocusListener {
 	}
 	
 	/* package */ protected void reloadText() {
-		Object[] ret = callback.reloadFormula();
+		Object[] ret = callback.restart();
 		this.applyText((String) ret[0], (int[]) ret[1]);
 	}
 	
 	/* package */ protected boolean refreshText() {
-		Object[] ret = callback.refreshFormula(false, true);
+		Object[] ret = callback.evaluate(false, true);
 		if (ret != null) {
 			this.applyText((String) ret[0], (int[]) ret[1]);
 			if (ret[2] != null) return true;
@@ -232,7 +232,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 	/* package */ protected void saveText() {
 		// Only storage content holds a formula in the callback, so only that content releases one.
 		if (content instanceof SheetStorage) {
-			callback.releaseFormula();
+			callback.popFrame();
 		}
 	}
 	

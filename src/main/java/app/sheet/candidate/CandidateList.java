@@ -35,8 +35,8 @@ public class CandidateList extends EPanel implements Titleable, Scrollable {
 	private SheetModel2 sheet;
 	private int row;
 	private int col;
-	private ChartModel callback;
-	CandidateList(ParentPanel owner, SheetModel2 sheet, int row, int col, ChartModel callback) {
+	private FormulaRunner callback;
+	CandidateList(ParentPanel owner, SheetModel2 sheet, int row, int col, FormulaRunner callback) {
 		this.owner = owner;
 		this.sheet = sheet;
 		this.row = row;
@@ -180,7 +180,7 @@ public class CandidateList extends EPanel implements Titleable, Scrollable {
 			selected = index;
 			this.relayout();
 			this.scrollToItem(selected);
-			owner.updateButtons();
+			owner.refreshHint();
 			CandidateItem item = (CandidateItem) items.get(selected);
 			item.selectCell();
 		}

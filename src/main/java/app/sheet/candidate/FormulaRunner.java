@@ -154,7 +154,7 @@ public class FormulaRunner extends FormulaEvaluator {
             }
             case 2: {
                 cellMode = true;
-                CellRange range = RangeHelper.rangeOf(sheet, data.getCount());
+                CellRange range = RangeHelper.getObjectRange(sheet, data.getCount());
                 this.setScope(range);
                 anchorRow = range.firstRow();
                 anchorCol = range.firstCol();

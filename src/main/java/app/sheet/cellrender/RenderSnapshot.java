@@ -127,4 +127,21 @@ public class RenderSnapshot extends CellRange {
         overrideWidth = getBaseWidth();
         overrideHeight = getBaseHeight();
     }
+
+    /** The range's own bounds: x is its first column, y its first row, in cells. */
+    private int getBaseX() {
+        return getLeft();
+    }
+
+    private int getBaseY() {
+        return getTop();
+    }
+
+    private int getBaseWidth() {
+        return super.getWidth();
+    }
+
+    private int getBaseHeight() {
+        return super.getHeight();
+    }
 }

@@ -1,5 +1,6 @@
 package app.sheet.drawing;
 
+import game.commonkit.SheetUtils;
 import sheet.edit.Command;
 
 import java.util.Vector;

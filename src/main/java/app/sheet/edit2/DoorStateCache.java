@@ -165,7 +165,7 @@ public class DoorStateCache {
   public static ActionList buildDoorRecord(AppContext2 ctx, int mode, String sheetName,
       int index, int row1, int col1, int row2, int col2) {
     if (mode == 2)
-      return RangeHelper.buildRefAction(ctx, sheetName, index, row1, col1, row2, col2);
+      return RangeHelper.selectRange(ctx, sheetName, index, row1, col1, row2, col2);
     else return null;
   }
 
@@ -179,7 +179,7 @@ public class DoorStateCache {
     if (mode == 1)
         return RefCache.deleteRef(ctx, sheetName, index, offset, limit);
     else if (mode == 2)
-        return RangeHelper.buildRemoveAction(ctx, sheetName, index, offset, limit);
+        return RangeHelper.selectCell(ctx, sheetName, index, offset, limit);
     else return null;
   }
 
@@ -209,7 +209,7 @@ public class DoorStateCache {
       else windows.add(new int[] { row, col });
     }
     int count = 0;
-    action.add(RangeHelper.buildRemoveAllAction(ctx, sheetName, index,
+    action.add(RangeHelper.copySelection(ctx, sheetName, index,
               oldRow1, oldCol1, doors.toArray(new Object[doors.size()]), srcName, srcIndex));
     if (!sheetName.equals(srcName) || index != srcIndex || windows.size() == 0) {
       count = windows.size();
@@ -565,7 +565,7 @@ public class DoorStateCache {
     boolean b = true;
     if (model == null) return true;
     if (targets == null) targets = ranges;
-    CellRange[] mergeds = RangeHelper.getRangesOf(model);
+    CellRange[] mergeds = RangeHelper.getCellRanges(model);
     AutoFilter cell = null;
     for (int i = 0; i < mergeds.length; i++) {
       if (mergeds[i] == null) continue;
@@ -1146,7 +1146,7 @@ public class DoorStateCache {
     // the whole sheet is selected
     if (row1 == 0 && col1 == 0) {
       if (row2 == 0x0FFFFF && col2 == 0x3FFF) {
-        Object[] objs = RangeHelper.getObjectsOf(ctx, sheetName, index);
+        Object[] objs = RangeHelper.collectRanges(ctx, sheetName, index);
         if (objs != null && objs.length > 0) {
           if (flag2 && protectedFlag) return false;
         }
@@ -1189,7 +1189,7 @@ public class DoorStateCache {
   private boolean isWindowEditAllowed(AppContext2 ctx, String sheetName, SheetModel2 model,
       int row1, int col1, int row2, int col2) {
     int index = model.getIndex();
-    CellRange[] mergeds = RangeHelper.getRangesOf(model);
+    CellRange[] mergeds = RangeHelper.getCellRanges(model);
     for (int i = 0, max = mergeds.length; i < max; i++) {
       CellRange merged = mergeds[i];
       if (merged == null) continue;

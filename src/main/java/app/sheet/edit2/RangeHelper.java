@@ -73,9 +73,9 @@ public class RangeHelper {
         return RangeHelper.selectIndexes(sheet, new int[]{index});
     }
 
-    public static CellRange[] takeRects(AppContext2 context, String name, int sheetIndex, int[] indexes, boolean repaint) {
+    public static CellRange[] extractRanges(AppContext2 context, String name, int sheetIndex, int[] indexes, boolean repaint) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
-        return view == null ? null : RangeHelper.removeRects(view.getSheet(sheetIndex), indexes, true, repaint);
+        return view == null ? null : RangeHelper.removeObjects(view.getSheet(sheetIndex), indexes, true, repaint);
     }
 
     public static ActionList selectByIndexes(AppContext2 context, String name, int sheetIndex, int[] indexes) {
@@ -89,11 +89,11 @@ public class RangeHelper {
         return RangeHelper.copySelection(context, name, sheetIndex, rowOffset, colOffset, new Object[]{new int[]{row, col}}, targetName, targetSheetIndex);
     }
 
-    public static void moveRects(AppContext2 context, String name, int sheetIndex, int[] indexes, int rowOffset, int colOffset) {
+    public static void shiftRanges(AppContext2 context, String name, int sheetIndex, int[] indexes, int rowOffset, int colOffset) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view != null) {
             boolean createEdit = false;
-            RangeHelper.offsetRects(view.getSheet(sheetIndex), indexes, rowOffset, colOffset, createEdit);
+            RangeHelper.shiftObjects(view.getSheet(sheetIndex), indexes, rowOffset, colOffset, createEdit);
         }
     }
 
@@ -125,19 +125,19 @@ public class RangeHelper {
         return RangeHelper.moveRectsBetween(sheet, indexes, targetSheet, rowOffset, colOffset, true);
     }
 
-    public static void setRects(AppContext2 context, String name, int sheetIndex, int[] indexes, CellRange[] ranges, boolean repaint) {
+    public static void insertRanges(AppContext2 context, String name, int sheetIndex, int[] indexes, CellRange[] ranges, boolean repaint) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view != null) {
-            RangeHelper.setRectsAt(view.getSheet(sheetIndex), indexes, ranges, repaint);
+            RangeHelper.insertObjects(view.getSheet(sheetIndex), indexes, ranges, repaint);
         }
     }
 
-    public static CellRange[] getRectArray(AppContext2 context, String name, int sheetIndex) {
+    public static CellRange[] getRanges(AppContext2 context, String name, int sheetIndex) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
-        return view == null ? null : RangeHelper.listRects(view.getSheet(sheetIndex));
+        return view == null ? null : RangeHelper.getCellRanges(view.getSheet(sheetIndex));
     }
 
-    public static RefItem[] getCellRanges(AppContext2 context, String name, int sheetIndex) {
+    public static RefItem[] getRefItems(AppContext2 context, String name, int sheetIndex) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view == null) {
             return null;
@@ -169,7 +169,7 @@ public class RangeHelper {
             }
             row += -1;
         }
-        FormulaRecalc.updateRange(sheet, startRow, startCol, style, true);
+        FormulaRecalc.recalcAt(sheet, startRow, startCol, style, true);
         SpreadsheetView view = sheet.getView();
         RecalcController.recalcRange(view, sheet, startRow, startCol, endRow, endCol, true);
     }
@@ -366,7 +366,7 @@ public class RangeHelper {
             CellRange range = new CellRange(state.getStartRow(), state.getStartColumn(), state.getEndRow(), state.getEndColumn());
             ranges[count++] = range;
         }
-        RangeHelper.replaceRectList(sheet, ranges, false);
+        RangeHelper.putObjects(sheet, ranges, false);
     }
 
     public static synchronized String makeKey(int index, int row, int col) {
@@ -513,10 +513,10 @@ public class RangeHelper {
                 FormulaRecalc recalc = CalcFactory.getFormulaRecalc(sheet.getView().getAppContext());
                 boolean batchMode = recalc.batchMode;
                 recalc.batchMode = true;
-                RangeHelper.repaintObjects(sheet, ranges, true);
+                RangeHelper.setAttached(sheet, ranges, true);
                 recalc.batchMode = batchMode;
             } else {
-                RangeHelper.repaintObjects(sheet, ranges, true);
+                RangeHelper.setAttached(sheet, ranges, true);
             }
         }
         return indexes;
@@ -524,7 +524,7 @@ public class RangeHelper {
 
     public static ActionList selectIndexes(SheetModel2 sheet, int[] indexes) {
         CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).indexes = indexes;
-        CellRange[] ranges = RangeHelper.removeRects(sheet, indexes, true, true);
+        CellRange[] ranges = RangeHelper.removeObjects(sheet, indexes, true, true);
         ToggleStateAction action = new ToggleStateAction(sheet, indexes, ranges, false);
         return action;
     }
@@ -540,7 +540,7 @@ public class RangeHelper {
         return range;
     }
 
-    static CellRange[] removeRects(SheetModel2 sheet, int[] indexes, boolean keep, boolean repaint) {
+    static CellRange[] removeObjects(SheetModel2 sheet, int[] indexes, boolean keep, boolean repaint) {
         DoorData data = sheet.getDoorData();
         int length = indexes.length;
         CellRange[] ranges = null;
@@ -558,7 +558,7 @@ public class RangeHelper {
                 }
                 if (repaint) {
                     state.setRange(range);
-                    FormulaRecalc.updateRange(sheet, range.getStartRow(), range.getStartColumn(), (SheetState) state.clone(), false);
+                    FormulaRecalc.recalcAt(sheet, range.getStartRow(), range.getStartColumn(), (SheetState) state.clone(), false);
                 }
             }
             data.setItem(213, indexes[i], null);
@@ -573,14 +573,14 @@ public class RangeHelper {
             return null;
         }
         SheetModel2 sheet = view.getSheet(sheetIndex);
-        Object[] items = RangeHelper.collectRects(sheet, true);
+        Object[] items = RangeHelper.clearObjects(sheet, true);
         if (items == null) {
             return null;
         }
         return new ToggleDataAction(sheet, items, false);
     }
 
-    public static Object[] collectRects(SheetModel2 sheet, boolean repaint) {
+    public static Object[] clearObjects(SheetModel2 sheet, boolean repaint) {
         DoorData data = sheet.getDoorData();
         Object[] items = data.getItems(213);
         if (items == null) {
@@ -592,7 +592,7 @@ public class RangeHelper {
                 if (item instanceof CellRange) {
                     CellRange range = (CellRange) item;
                     state.setRange(range);
-                    FormulaRecalc.updateRange(sheet, range.getStartRow(), range.getStartColumn(), (SheetState) state.clone(), false);
+                    FormulaRecalc.recalcAt(sheet, range.getStartRow(), range.getStartColumn(), (SheetState) state.clone(), false);
                 }
             }
         }
@@ -600,7 +600,7 @@ public class RangeHelper {
         return items;
     }
 
-    static ActionList offsetRects(SheetModel2 sheet, int[] indexes, int rowOffset, int colOffset, boolean createEdit) {
+    static ActionList shiftObjects(SheetModel2 sheet, int[] indexes, int rowOffset, int colOffset, boolean createEdit) {
         DoorData data = sheet.getDoorData();
         int length = indexes.length;
         int i = 0;
@@ -627,12 +627,12 @@ public class RangeHelper {
 
     private static ActionList moveRectsBetween(SheetModel2 source, int[] indexes, SheetModel2 target, int rowOffset, int colOffset, boolean createEdit) {
         if (source != target) {
-            CellRange[] ranges = RangeHelper.removeRects(source, indexes, createEdit, false);
+            CellRange[] ranges = RangeHelper.removeObjects(source, indexes, createEdit, false);
             int[] targetIndexes = RangeHelper.allocateRects(target, ranges, false);
-            RangeHelper.offsetRects(target, targetIndexes, rowOffset, colOffset, false);
+            RangeHelper.shiftObjects(target, targetIndexes, rowOffset, colOffset, false);
             return new CopyShiftAction(source, indexes, target, targetIndexes, rowOffset, colOffset);
         }
-        return RangeHelper.offsetRects(source, indexes, rowOffset, colOffset, createEdit);
+        return RangeHelper.shiftObjects(source, indexes, rowOffset, colOffset, createEdit);
     }
 
     public static ActionList pairSelections(SheetModel2 source, SheetModel2 target) {
@@ -734,7 +734,7 @@ public class RangeHelper {
         return action;
     }
 
-    static void setRectsAt(SheetModel2 sheet, int[] indexes, CellRange[] ranges, boolean repaint) {
+    static void insertObjects(SheetModel2 sheet, int[] indexes, CellRange[] ranges, boolean repaint) {
         SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
         DoorData data = sheet.getDoorData();
         int length = indexes.length;
@@ -744,13 +744,13 @@ public class RangeHelper {
             if (repaint) {
                 CellRange range = ranges[i];
                 state.setRange(range);
-                FormulaRecalc.updateRange(sheet, range.getStartRow(), range.getStartColumn(), (SheetState) state.clone(), true);
+                FormulaRecalc.recalcAt(sheet, range.getStartRow(), range.getStartColumn(), (SheetState) state.clone(), true);
             }
             i += 1;
         }
     }
 
-    public static void repaintRects(SheetModel2 sheet, boolean store, boolean repaint) {
+    public static void applyDirtyState(SheetModel2 sheet, boolean store, boolean repaint) {
         SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
         DoorData data = sheet.getDoorData();
         Object[] items = data.getItems(213);
@@ -766,21 +766,21 @@ public class RangeHelper {
                 if (repaint) {
                     state.setRange(range);
                     SheetState target = store ? (SheetState) state.clone() : state;
-                    FormulaRecalc.updateRange(sheet, range.getStartRow(), range.getStartColumn(), target, store);
+                    FormulaRecalc.recalcAt(sheet, range.getStartRow(), range.getStartColumn(), target, store);
                 }
             }
             i += 1;
         }
     }
 
-    static void replaceRectList(SheetModel2 sheet, Object[] items, boolean repaint) {
+    static void putObjects(SheetModel2 sheet, Object[] items, boolean repaint) {
         DoorData data = sheet.getDoorData();
         if (items != null) {
             if (items.length != 0) {
                 data.setItem(213, 0, null);
                 data.setItems(213, items);
                 if (repaint) {
-                    RangeHelper.repaintObjects(sheet, items, true);
+                    RangeHelper.setAttached(sheet, items, true);
                 }
                 return;
             }
@@ -797,8 +797,8 @@ public class RangeHelper {
         return -1;
     }
 
-    public static SheetState getRectState(SheetModel2 sheet, int index) {
-        CellRange range = RangeHelper.getRectAt(sheet, index);
+    public static SheetState getSheetState(SheetModel2 sheet, int index) {
+        CellRange range = RangeHelper.getObjectRange(sheet, index);
         SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
         state.setRange(range);
         return (SheetState) state.clone();
@@ -831,7 +831,7 @@ public class RangeHelper {
         map.put(index, data);
     }
 
-    public static CellRange getRectAt(SheetModel2 sheet, int index) {
+    public static CellRange getObjectRange(SheetModel2 sheet, int index) {
         Object item = sheet.getDoorData().getItem(213, index);
         if (item instanceof CellRange) {
             return (CellRange) item;
@@ -839,7 +839,7 @@ public class RangeHelper {
         return null;
     }
 
-    static Object[] readRectValues(SheetModel2 sheet, int[] indexes) {
+    static Object[] getObjects(SheetModel2 sheet, int[] indexes) {
         DoorData data = sheet.getDoorData();
         int length = indexes.length;
         Object[] values = new Object[length];
@@ -878,7 +878,7 @@ public class RangeHelper {
         return (RefItem[]) list.toArray(refs);
     }
 
-    public static Object[] getRawValues(AppContext2 context, String name, int sheetIndex) {
+    public static Object[] collectRanges(AppContext2 context, String name, int sheetIndex) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view == null) {
             return null;
@@ -897,7 +897,7 @@ public class RangeHelper {
         return true;
     }
 
-    public static CellRange[] listRects(SheetModel2 sheet) {
+    public static CellRange[] getCellRanges(SheetModel2 sheet) {
         ArrayList list = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).rectList;
         list.clear();
         DoorData data = sheet.getDoorData();
@@ -913,7 +913,7 @@ public class RangeHelper {
         return ranges;
     }
 
-    public static ActionList selectRects(AppContext2 context, String name, int sheetIndex, CellRange[] ranges, boolean store) {
+    public static ActionList buildRangeEdit(AppContext2 context, String name, int sheetIndex, CellRange[] ranges, boolean store) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view == null) {
             return null;
@@ -921,7 +921,7 @@ public class RangeHelper {
         return RangeHelper.selectRectList(view.getSheet(sheetIndex), ranges, store, true);
     }
 
-    public static void markRects(AppContext2 context, String name, int sheetIndex, CellRange[] ranges, boolean store) {
+    public static void updateRanges(AppContext2 context, String name, int sheetIndex, CellRange[] ranges, boolean store) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view == null) {
             return;
@@ -945,20 +945,20 @@ public class RangeHelper {
             CellRange range = ranges[i];
             state.setRange(range);
             SheetState target = store ? (SheetState) state.clone() : state;
-            FormulaRecalc.updateRange(sheet, range.getStartRow(), range.getStartColumn(), target, store);
+            FormulaRecalc.recalcAt(sheet, range.getStartRow(), range.getStartColumn(), target, store);
             i += 1;
         }
         return createEdit ? new RangeFormatAction(sheet, ranges, store) : null;
     }
 
-    public static void repaintObjects(SheetModel2 sheet, Object[] items, boolean store) {
+    public static void setAttached(SheetModel2 sheet, Object[] items, boolean store) {
         SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
         for (Object item : items) {
             if (item instanceof CellRange) {
                 CellRange range = (CellRange) item;
                 state.setRange(range);
                 SheetState target = store ? (SheetState) state.clone() : state;
-                FormulaRecalc.updateRange(sheet, range.getStartRow(), range.getStartColumn(), target, store);
+                FormulaRecalc.recalcAt(sheet, range.getStartRow(), range.getStartColumn(), target, store);
             }
         }
     }
@@ -975,7 +975,7 @@ public class RangeHelper {
         for (CellRange range : copies) {
             state.setRange(range);
             SheetState copy = (SheetState) state.clone();
-            FormulaRecalc.updateRange(content, copy.getStartRow(), copy.getStartColumn(), copy, store);
+            FormulaRecalc.recalcAt(content, copy.getStartRow(), copy.getStartColumn(), copy, store);
         }
         return new RangeFormatAction(content, copies, store);
     }

@@ -295,7 +295,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
         if (compound != null) {
             // the whole sheet is selected: record each object range separately
             if (d.getStartRow() == 0 && d.getEndRow() == 1048575 && d.getStartColumn() == 0 && d.getEndColumn() == 16383) {
-                CellRange[] objectRanges = RangeHelper.getObjectRanges(dst);
+                CellRange[] objectRanges = RangeHelper.getCellRanges(dst);
                 int i = objectRanges.length - 1;
                 while (i >= 0) {
                     CellRange g = objectRanges[i];
@@ -659,7 +659,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      * A null list of object ranges means no overlap. Null entries in the list are skipped.
      */
     private boolean intersectsRange(int s, int r, int e, int v) {
-        CellRange[] objectRanges = RangeHelper.getObjectRanges(this.sheet);
+        CellRange[] objectRanges = RangeHelper.getCellRanges(this.sheet);
         if (objectRanges == null) {
             return false;
         }

@@ -93,7 +93,7 @@ public class ToolSelector extends CellStyle2 {
 			break;
 		}
 		if (defaultTool != null) {
-			defaultTool.prepare();
+			defaultTool.reset();
 		}
 		return defaultTool;
 	}

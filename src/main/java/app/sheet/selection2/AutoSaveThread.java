@@ -18,7 +18,7 @@ class AutoSaveThread extends Thread {
             try {
                 // The interval is re-read each pass, so changes apply from the next wait; it is
                 // widened to long before multiplying so large minute counts do not overflow.
-                sleep(this.task.intervalMinutes * 1000L * 60L);
+                sleep(this.task.limit * 1000L * 60L);
                 this.task.search(false);
             } catch (Exception e) {
                 return;

@@ -15,7 +15,7 @@ public class TrimmableTask extends CompoundEdit {
     }
 
     public void setEnabled(boolean enable) {
-        this.enabled = enable;
+        this.inProgress = enable;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class TrimmableTask extends CompoundEdit {
         if (edits != null && edits.size() != 0) {
             edits.trimToSize();
         }
-        this.enabled = false;
+        this.inProgress = false;
     }
 
     @Override
