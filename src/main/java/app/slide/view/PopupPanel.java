@@ -2,7 +2,7 @@ package app.slide.view;
 
 import app.shape.Comment2;
 import app.assistant.ItemAssistant;
-import app.slide.model.SlideModel;
+import app.imagecache.DocumentModel;
 
 import game.commonkit.ColorUtil;
 import emo.commonkit.font.FontCache;
@@ -43,7 +43,7 @@ public class PopupPanel extends EPanel implements MouseListener
      * components, so neither of them touches those components afterwards.
      */
     private boolean locked	= false;
-    private SlideModel docContext;
+    private DocumentModel docContext;
     
     private EPanel header;
 	private ELabel authorLabel;

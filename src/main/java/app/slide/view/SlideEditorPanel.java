@@ -9,6 +9,8 @@ import app.transition.PageRenderer;
 import app.transition.SlideShowFrame;
 import app.transition.WindowList;
 import emo.doors.DoorData;
+import emo.ebeans.InstantBar;
+import emo.system.ShapeContextMenu;
 import emo.system.AppContext2;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -66,12 +68,17 @@ public class SlideEditorPanel extends JPanel {
     private SlideView viewPanel;
     private SlideSorterPanel sorterPanel;
     private SlideSorterPanel2 slidePanel;
+    private SplitPanel outlinePanel;
+    private PresentationEventListener eventListener;
     private TextEditor editorView;
     private TextEditor outlineEditor;
     private TextEditor notesEditor;
     private PageRenderer chartEditor;
     private PageRenderer pageRenderer;
     private UndoManager2 controller;
+    private final SlideShowController showController = new SlideShowController(this);
+    private InstantBar instantBar;
+    private int instantBarType;
     private final List<Object> modeListeners = new ArrayList<Object>();
 
     private boolean running;
@@ -131,6 +138,10 @@ public class SlideEditorPanel extends JPanel {
     }
 
     public DocumentModel getModel() {
+        return document;
+    }
+
+    public DocumentModel getSlideModel() {
         return document;
     }
 
@@ -231,6 +242,33 @@ public class SlideEditorPanel extends JPanel {
 
     public void setSorterPanel(SlideSorterPanel sorter) {
         this.sorterPanel = sorter;
+    }
+
+    /** Whether a listener for the presentation's macro events is set. */
+    public boolean hasEventListener() {
+        return eventListener != null;
+    }
+
+    public PresentationEventListener getEventListener() {
+        return eventListener;
+    }
+
+    public void setEventListener(PresentationEventListener listener) {
+        this.eventListener = listener;
+    }
+
+    /** The sorter of the panel, the pane whose cells show the slides. */
+    public SlideSorterPanel getTextPanel() {
+        return sorterPanel;
+    }
+
+    /** The outline view: the slide list beside the page, split by a divider. */
+    public SplitPanel getOutlinePanel() {
+        return outlinePanel;
+    }
+
+    public void setOutlinePanel(SplitPanel panel) {
+        this.outlinePanel = panel;
     }
 
     public SlideSorterPanel2 getSlidePanel() {
@@ -550,7 +588,42 @@ public class SlideEditorPanel extends JPanel {
     }
 
     public void setRunning(boolean running) {
+        if (running && !this.running) {
+            showController.start();
+        }
         this.running = running;
+    }
+
+    /**
+     * The mini toolbar of the given type, made when another type or none is open; type -1 gives the
+     * one open now, or null.
+     */
+    public InstantBar getInstantBar(int type, ShapeContextMenu menu) {
+        if (type == -1) {
+            return instantBar;
+        }
+        if (instantBar == null || instantBarType != type) {
+            if (instantBar != null) {
+                instantBar.close();
+            }
+            instantBar = new InstantBar(menu != null ? (Object) menu : this, type);
+            instantBarType = type;
+        }
+        return instantBar;
+    }
+
+    /** Shows the mini toolbar of the given type at the top left of the panel; -1 gives the open one. */
+    public InstantBar showInstantBar(int type, ShapeContextMenu menu) {
+        InstantBar bar = getInstantBar(type, menu);
+        if (bar != null && type != -1 && isShowing()) {
+            bar.show(this, 5, 5);
+        }
+        return bar;
+    }
+
+    /** The live preview that the running state marks: its stop/reset take the preview's edits back. */
+    public SlideShowController getSlideShowController() {
+        return showController;
     }
 
     public boolean isBusy() {

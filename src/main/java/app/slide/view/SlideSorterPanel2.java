@@ -927,7 +927,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         final Stroke old = g.getStroke();
         g.setStroke(this.selectionStroke2);
         for (int count = this.model.getSlideCount(), i = 0; i < count; ++i) {
-            final String label = this.model.getController().getEventListener().getLabelAt(this.model.getItemIndex(i));
+            final String label = this.model.getEditorPanel().getEventListener().getLabelAt(this.model.getItemIndex(i));
             if (label != null || i == this.model.getSelectedIndex()) {
                 if (label != null && label.equals(this.model.getSettings().getCurrentLabel())) {
                     g.setColor(Color.blue);
@@ -2240,7 +2240,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.model.postEvent(evt);
                         }
                     } else if (this.model.getController().isCoEditing()) {
-                        this.model.getController().getEventListener().notifySelection(this.model);
+                        this.model.getEditorPanel().getEventListener().notifySelection(this.model);
                     }
                     SlideUtils.setImmediatePaint(true);
                     this.pressedOnSlide = true;

@@ -683,15 +683,15 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 						documentView.getTemplateHandler().replaceSlideAnimation(itemIndex);
 					}
 					else {
-						documentView.getTemplateHandler().replaceSlideDesign(itemIndex);
+						documentView.getSlideController().replaceDesignAt(itemIndex);
 					}
 				}
 				else {
 					if (model.getSelectedSlideCount() > 1) {
-						documentView.getTemplateHandler().applySlide(itemIndex, ApplyScope.Select);
+						documentView.getSlideController().applyTemplateAt(itemIndex, ApplyScope.Select);
 					}
 					else {
-						documentView.getTemplateHandler().applySlide(itemIndex, ApplyScope.Master);
+						documentView.getSlideController().applyTemplateAt(itemIndex, ApplyScope.Master);
 					}
 				}
 			}
@@ -703,16 +703,16 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 						documentView.getTemplateHandler().replaceFileAnimation(file);
 					}
 					else {
-						documentView.getTemplateHandler().replaceFileDesign(file);
+						documentView.getSlideController().replaceDesignFromFile(file);
 					}
 				}
 				else {
 					File file = files[itemIndex];
 					if (model.getSelectedSlideCount() > 1) {
-						documentView.getTemplateHandler().applyFile(file, ApplyScope.Select, false);
+						documentView.getSlideController().applyTemplate(file, ApplyScope.Select, false);
 					}
 					else {
-						documentView.getTemplateHandler().applyFile(file, ApplyScope.Master, false);
+						documentView.getSlideController().applyTemplate(file, ApplyScope.Master, false);
 					}
 				}
 				// After a file is applied, the event and view updates refresh dependent panels,
@@ -765,12 +765,12 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getTemplateHandler().applySlide(indexItem, ApplyScope.All);
+				documentView.getSlideController().applyTemplateAt(indexItem, ApplyScope.All);
 			}
 			else if (indexGroup == 2) {
 				// 对文件
 				File file = files[indexItem];
-				documentView.getTemplateHandler().applyFile(file, ApplyScope.All, false);
+				documentView.getSlideController().applyTemplate(file, ApplyScope.All, false);
 			}
 			thumbList.setSelectedIndex(lastIndex);
 		}
@@ -782,12 +782,12 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getTemplateHandler().applySlide(indexItem, ApplyScope.Select);
+				documentView.getSlideController().applyTemplateAt(indexItem, ApplyScope.Select);
 			}
 			else if (indexGroup == 2) {
 				// 对文件
 				File file = files[indexItem];
-				documentView.getTemplateHandler().applyFile(file, ApplyScope.Select, false);
+				documentView.getSlideController().applyTemplate(file, ApplyScope.Select, false);
 			}
 			thumbList.setSelectedIndex(lastIndex);
 		}
@@ -836,11 +836,11 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getTemplateHandler().applySlide(indexItem, ApplyScope.Master);
+				documentView.getSlideController().applyTemplateAt(indexItem, ApplyScope.Master);
 			}
 			else if (indexGroup == 2) {
 				// 对文件
-				documentView.getTemplateHandler().applyFile(files[indexItem], ApplyScope.Master, false);
+				documentView.getSlideController().applyTemplate(files[indexItem], ApplyScope.Master, false);
 			}
 		}
 		else if (command == "\u66ff\u6362\u6240\u9009\u8bbe\u8ba1(S)")
@@ -852,12 +852,12 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (groupIndex == 0) {
 				// 文档已存在的幻灯片
-				documentView.getTemplateHandler().replaceSlideDesign(itemIndex);
+				documentView.getSlideController().replaceDesignAt(itemIndex);
 			}
 			else if (groupIndex == 2) {
 				// 对文件
 				File file = files[itemIndex];
-				documentView.getTemplateHandler().replaceFileDesign(file);
+				documentView.getSlideController().replaceDesignFromFile(file);
 			}
 		}
 		
@@ -970,7 +970,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				    		docview.getTemplateHandler().replaceFileAnimation(file);
 				    	}
 						else {
-				    		docview.getTemplateHandler().replaceFileDesign(file);
+				    		docview.getSlideController().replaceDesignFromFile(file);
 				    	}
 					}
 					else {
@@ -981,10 +981,10 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 					// With no slides selected, neither branch applies the file, but the event
 					// still fires.
 					if (documentModel.getSelectedSlideCount() == 1) {
-						docview.getTemplateHandler().applyFile(file, ApplyScope.Master, false);
+						docview.getSlideController().applyTemplate(file, ApplyScope.Master, false);
 					}
 					else if (documentModel.getSelectedSlideCount() > 1) {
-						docview.getTemplateHandler().applyFile(file, ApplyScope.Select, false);
+						docview.getSlideController().applyTemplate(file, ApplyScope.Select, false);
 					}
 					docview.getContext().getEventManager().fireEvent(296, -3, -1, null);
 				}
@@ -998,15 +998,15 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				
 				if ("\u5e94\u7528\u4e8e\u6bcd\u7248(M)".equals(label)) {
 					// 菜单项：应用于母版
-					docview.getTemplateHandler().applyFile(file, ApplyScope.Master, false);
+					docview.getSlideController().applyTemplate(file, ApplyScope.Master, false);
 				}
 				else if (ActionCommands.menuCommands[0].equals(label)) {
 					// 菜单项：应用于所有幻灯片
-					docview.getTemplateHandler().applyFile(file, ApplyScope.All, false);
+					docview.getSlideController().applyTemplate(file, ApplyScope.All, false);
 				}
 				else if ("\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)".equals(label)) {
 					// 菜单项：应用于选定幻灯片
-					docview.getTemplateHandler().applyFile(file, ApplyScope.Select, false);
+					docview.getSlideController().applyTemplate(file, ApplyScope.Select, false);
 				}
 				else if (ActionCommands.animationCommands[0].equals(label)) {
 					// 菜单项：应用
@@ -1018,7 +1018,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				}
 				else if ("\u66ff\u6362\u6240\u9009\u8bbe\u8ba1(S)".equals(label)) {
 					// 菜单项：替换所选设计
-					docview.getTemplateHandler().replaceFileDesign(file);
+					docview.getSlideController().replaceDesignFromFile(file);
 				}
 				
 				docview.getContext().getEventManager().fireEvent(296, -3, -1, null);

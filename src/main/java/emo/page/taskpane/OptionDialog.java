@@ -71,7 +71,7 @@ import java.awt.Color;
 import office.resource.text.show.AnimationStrings;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IBaseShape;
-import app.slide.model.SlideModel;
+import app.imagecache.DocumentModel;
 import app.slide.view.EditMediator;
 import app.sheet.edit5.TextLayouts;
 import java.awt.Toolkit;
@@ -3760,8 +3760,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// choiceCount is a counter used by styles() for layout type 10. It restarts at zero on
 		// every call.
 		choiceCount = 0;
-		SlideModel doc = document.getSlideModel();
-		EditMediator handles = document.getSlideModel().getEditMediator();
+		DocumentModel doc = document.getDocumentModel();
+		EditMediator handles = document.getDocumentModel().getEditMediator();
 		String effectName = (String) extraCombo.getSelectedItem();
 		int flag = base.getFlag16575();
 		ISolidObject obj = JalsaLioUtil.jalsaLioOf(doc.getObjectContainer().findObject(base.getFlagBits16384()));
