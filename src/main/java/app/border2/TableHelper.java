@@ -25,7 +25,6 @@ import app.format.SheetCellStyle;
 import app.layout.flow.ContainerBox;
 import app.layout.flow.LayoutRow;
 import app.layout.flow.TableLayout;
-import app.pg.select.SlideModel;
 import app.slide.view.SlideEditorPanel;
 import text.lookup.OffsetLocator;
 import text.lookup.ShortPairTable;
@@ -283,7 +282,7 @@ public class TableHelper {
      * Returns a table only when exactly one object is selected. That object is either the table
      * itself, or a group holding exactly one selected child table.
      */
-    public static ISolidObject getSelectedFreeTable(SlideModel slideModel) {
+    public static ISolidObject getSelectedFreeTable(app.imagecache.DocumentModel slideModel) {
         if (slideModel == null || slideModel.getSelection() == null)
             return null;
         ISolidObject[] selected = slideModel.getSelection().getSelectedObjects();
@@ -313,7 +312,7 @@ public class TableHelper {
             return null;
         CallbackHandler handler = context.getHandler();
         if (handler != null && handler instanceof SlideEditorPanel) {
-            SlideModel slideModel = ((SlideEditorPanel) handler).getSlideModel();
+            app.imagecache.DocumentModel slideModel = ((SlideEditorPanel) handler).getSlideModel();
             return getSelectedFreeTable(slideModel);
         }
         return null;
@@ -338,7 +337,7 @@ public class TableHelper {
         CallbackHandler handler = context.getHandler();
         if (handler == null || !(handler instanceof SlideEditorPanel))
             return null;
-        SlideModel slideModel = ((SlideEditorPanel) handler).getSlideModel();
+        app.imagecache.DocumentModel slideModel = ((SlideEditorPanel) handler).getSlideModel();
         ISolidObject object = getSelectedFreeTable(slideModel);
         if (object != null && !object.isEditing()) {
             return getSheetFromObject(object);

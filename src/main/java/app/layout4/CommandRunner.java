@@ -6228,8 +6228,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		ISolidObject[] filtered = JalsaLioLayout2.filterLeaderObjects(3, this.mediator, selected, jalsaLio, true);
 		if (filtered == null || filtered.length < 1)
 			return;
-		if (mediator.getAppType() == 2 && mediator.getModel() instanceof SlideModel) {
-			((SlideModel) mediator.getModel()).openEditSession(true);
+		if (mediator.getAppType() == 2 && mediator.getModel() instanceof app.imagecache.DocumentModel) {
+			((app.imagecache.DocumentModel) mediator.getModel()).openEditSession(true);
 		}
 		// The last filtered object is the anchor the bullet is added to.
 		ISolidObject anchor = filtered[filtered.length - 1];

@@ -49,7 +49,6 @@ import app.command2.FieldValueCommand;
 import app.sheet.command.RemoveLayoutsEdit;
 import app.command2.ShapeEditCommand2;
 import app.sheet.command.TextEditCommand;
-import app.sheet.model.SlideModel;
 import app.imagecache.SlideUtils;
 import app.slide.layout.GridKey;
 import app.sheet.model.slide.HeaderFooterInfo;
@@ -163,7 +162,7 @@ public final class EditorHelper {
         return context.getSettings().getUnitType();
     }
 
-    public static void setFlagOnAll(SlideModel model, boolean flag) {
+    public static void setFlagOnAll(app.imagecache.DocumentModel model, boolean flag) {
         model.getEditorPanel().getEditorView().setEditable(flag);
         EditorManager.getInstance().getEditor(model.getSheetData(), 10).setEditable(flag);
         EditorManager.getInstance().getEditor(model.getSheetData(), 14).setEditable(flag);
@@ -194,7 +193,7 @@ public final class EditorHelper {
         context.pushEvent(layoutEvent);
     }
 
-    public static void moveShapeWithUndo(SlideModel model, SlideLayout layout) {
+    public static void moveShapeWithUndo(app.imagecache.DocumentModel model, SlideLayout layout) {
         SlideEvent event = new SlideEvent(model, 110);
         event.setOldLayout(model.getLayoutState());
         model.selectLayout(layout);
@@ -237,7 +236,7 @@ public final class EditorHelper {
         }
         SlideEditorPanel panel = (SlideEditorPanel) ShapeUtil.getDocumentOf(model).getEditorPanel();
         if (panel.getCurrentMode() == 3) {
-            SlideModel sm = (SlideModel) ShapeUtil.getDocumentOf(model);
+            app.imagecache.DocumentModel sm = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(model);
             PresentationSlide slide = sm.getCurrentSlide();
             if (slide != null && slide.isLinkedToMaster() && span.getSpanLength(model) > 1L) {
                 ((WpDocument) model).markRange(span.getStartPosition(model), span.getSpanLength(model) - 1L);
@@ -277,7 +276,7 @@ public final class EditorHelper {
         }
     }
 
-    public static void ensureNoteText(SlideModel doc, TextEditor editor) {
+    public static void ensureNoteText(app.imagecache.DocumentModel doc, TextEditor editor) {
         if (doc == null || editor == null)
             return;
         DocumentModel model = editor.getDocModel();
@@ -462,7 +461,7 @@ public final class EditorHelper {
         return text;
     }
 
-    public static boolean updateCursorOverlay(SlideView2 view, SlideModel m) {
+    public static boolean updateCursorOverlay(SlideView2 view, app.imagecache.DocumentModel m) {
         if (view == null || m == null)
             return false;
         if (!view.getMediator().getMainControl().getSettings().isRulerShown()) {
@@ -630,7 +629,7 @@ public final class EditorHelper {
         if (!view.getMediator().getMainControl().getSettings().isRulerTracking())
             return;
         SlideView2 realView = (SlideView2) view;
-        SlideModel doc = (SlideModel) realView.getMediator().getModel();
+        app.imagecache.DocumentModel doc = (app.imagecache.DocumentModel) realView.getMediator().getModel();
         int mode = doc.getEditorPanel().getCurrentMode();
         if ((mode >= 0 && mode <= 3) || mode == 9 || (mode <= 8 && mode >= 5)) {
             if (realView.isEditing())
@@ -659,11 +658,11 @@ public final class EditorHelper {
         }
     }
 
-    public static void updateLaterAsync(SlideModel model) {
+    public static void updateLaterAsync(app.imagecache.DocumentModel model) {
         SwingUtilities.invokeLater(new ModelRefreshTask(model));
     }
 
-    public static ActionList createNoteCommand(ISolidObject target, SlideModel model) {
+    public static ActionList createNoteCommand(ISolidObject target, app.imagecache.DocumentModel model) {
         TextContent content = (TextContent) target.getDataByPointer();
         TextRun span = content.getSpan();
         TextEditor editor = content.getEditor();
@@ -686,7 +685,7 @@ public final class EditorHelper {
         return undo;
     }
 
-    public static ActionList createRemoveLastCommand(SlideModel model) {
+    public static ActionList createRemoveLastCommand(app.imagecache.DocumentModel model) {
         if (model.getLayoutCount() == 1) {
             return null;
         }
@@ -724,7 +723,7 @@ public final class EditorHelper {
         view.setRegion2(0.0F, 0.0F, 0.0F, 0.0F, 0L, m.getLineEnd(0L));
     }
 
-    public static void applySelectionRange(SlideModel model) {
+    public static void applySelectionRange(app.imagecache.DocumentModel model) {
         TextEditor editor = model.getEditorPanel().getEditorView();
         DocumentModel docModel = model.getDocModel();
         int[] indexes = model.getSelectedIndexes();
@@ -739,7 +738,7 @@ public final class EditorHelper {
         }
     }
 
-    public static void selectRangeLater(SlideModel model) {
+    public static void selectRangeLater(app.imagecache.DocumentModel model) {
         TextEditor editor = model.getEditor();
         DocumentModel docModel = model.getDocModel();
         int[] indexes = model.getSelectedIndexes();
@@ -798,7 +797,7 @@ public final class EditorHelper {
 
     public static void insertTable(SlideEditorPanel panel, int rows, int cols) {
         if (rows > 0 && cols > 0) {
-            SlideModel model = panel.getModel();
+            app.imagecache.DocumentModel model = panel.getModel();
             ShapeCollection sheet = model.getCurrentSheet();
             if (sheet == null) {
                 return;
@@ -1166,18 +1165,18 @@ public final class EditorHelper {
         return -1;
     }
 
-    public static void captureEditingData(SlideModel model) {
+    public static void captureEditingData(app.imagecache.DocumentModel model) {
         TextEditor editor = model.getEditorPanel().getEditorView();
         ISolidObject obj = model.getShapeController().getView().getEditObject();
         if (obj != null)
             editor.setEditData((JalsaLioData) obj.getDataByPointer());
     }
 
-    public static JalsaLioData getEditingData(SlideModel model) {
+    public static JalsaLioData getEditingData(app.imagecache.DocumentModel model) {
         return model.getEditorPanel().getEditorView().getEditData();
     }
 
-    public static void clearEditingData(SlideModel model) {
+    public static void clearEditingData(app.imagecache.DocumentModel model) {
         TextEditor editor = model.getEditorPanel().getEditorView();
         editor.setEditData(null);
     }
@@ -1194,7 +1193,7 @@ public final class EditorHelper {
         }
     }
 
-    public static void updateDocumentState(SlideModel model, boolean slide, boolean refresh) {
+    public static void updateDocumentState(app.imagecache.DocumentModel model, boolean slide, boolean refresh) {
         if (model == null)
             return;
         DocumentModel doc = model.getDocModel();
@@ -1240,7 +1239,7 @@ public final class EditorHelper {
             if (content.getSolidObject() == null || content.getSolidObject().getParent() == null)
                 continue;
             ISolidObject obj = content.getSolidObject();
-            SlideModel model = (SlideModel) obj.getParent().getDocument();
+            app.imagecache.DocumentModel model = (app.imagecache.DocumentModel) obj.getParent().getDocument();
             if (model != null && model.getSlideIndex((ShapeCollection) obj.getParent()) != -1) {
                 TextEditor editor = content.getEditor();
                 DocumentModel docModel = editor.getDocModel();
@@ -1323,7 +1322,7 @@ public final class EditorHelper {
     public static void applyRangeChange(Document2 doc, int index, long startPosition, long count,
             ISolidObject target) {
         DoorData data = doc.getData(index);
-        SlideModel model = (SlideModel) ShapeUtil.getDocumentFromSheet(data);
+        app.imagecache.DocumentModel model = (app.imagecache.DocumentModel) ShapeUtil.getDocumentFromSheet(data);
         SlideEditorPanel panel = model.getEditorPanel();
         if (target != null && target.getObjectType() == 23) {
             return;
@@ -1386,7 +1385,7 @@ public final class EditorHelper {
             obj.getObjectType();
             return;
         }
-        SlideModel model = parent.getDocument();
+        app.imagecache.DocumentModel model = parent.getDocument();
         if (model == null)
             return;
         SlideEditorPanel panel = model.getEditorPanel();
@@ -1585,7 +1584,7 @@ public final class EditorHelper {
                 RowSpanElement span = ((TextContent) content).getSpan();
                 if (span != null) {
                     if (span.getSubType() == 101) {
-                        SlideModel modelDoc = (SlideModel) ShapeUtil.getDocumentFromSheet(data);
+                        app.imagecache.DocumentModel modelDoc = (app.imagecache.DocumentModel) ShapeUtil.getDocumentFromSheet(data);
                         source.fireEvent(data.getSlideData().getId(), modelDoc.getNoteDataType(),
                                 ChartPreviewModel.computeLayoutKey(modelDoc, span), span);
                         for (int i = span.getStartRow(null); i < span.getEndRow(null); i++) {
@@ -1668,7 +1667,7 @@ public final class EditorHelper {
         }
     }
 
-    public static void removeObjectsFromIndex(SlideModel model) {
+    public static void removeObjectsFromIndex(app.imagecache.DocumentModel model) {
         DocumentModel docModel = model.getDocModel();
         DoorData data = docModel.getDocData();
         CommentSorter helper = (CommentSorter) docModel.getHelper(3);
