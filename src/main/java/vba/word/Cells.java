@@ -3,7 +3,7 @@ package vba.word;
 import tools.word.model.BorderAttributes;
 import engine.text.model.CellRangeModel;
 import tools.word.model.Host;
-import tools.model.doc.Selection2;
+import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
 import app.sheet.edit3.AutoSumHelper;
 import app.sheet.ops.SelectionRange;

@@ -3,7 +3,7 @@ package vba.word;
 import tools.word.model.BorderAttributes;
 import engine.text.model.CellRangeModel;
 import engine.model.table.PageUpdateTask;
-import engine.model.table.Selection2;
+import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
 import app.sheet.ops.SelectionRange;
 import engine.sort.table.props.SortPropertiesAdapter;

@@ -2,7 +2,7 @@ package vba.word;
 
 import tools.word.model.BorderAttributes;
 import engine.text.model.CellRangeModel;
-import tools.engine.core.Selection2;
+import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
 import app.sheet.ops.SelectionRange;
 

@@ -4,7 +4,7 @@ import tools.word.model.BorderAttributes;
 import app.sheet.ops.SelectionRange;
 import engine.text.model.CellRangeModel;
 import tools.word.model.Host;
-import engine.text.model.Selection2;
+import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
 
 import vba.office.OfficeBaseImpl;

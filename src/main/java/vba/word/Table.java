@@ -11,7 +11,7 @@ import app.layout.page.PageLayout;
 import app.bridge.table.sort.SortSettingsImpl;
 import tools.word.model.Host;
 import engine.text.model.SelectionHost;
-import app.model.table.Selection2;
+import engine.doc.table.Selection2;
 import app.model.table.SortSettings;
 import app.model.table.TableListModel;
 

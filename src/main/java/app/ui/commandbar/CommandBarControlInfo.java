@@ -149,4 +149,149 @@ public interface CommandBarControlInfo {
     default void remove() {
         removeItem();
     }
+
+    /**
+     * Sets the id of the command the item runs.
+     */
+    void setActionId(int id);
+
+    default void setAction(int actionId) {
+        setActionId(actionId);
+    }
+
+    default int getActionID() {
+        return getActionId();
+    }
+
+    /**
+     * @return the kind of the item as its menu data holds it (button, popup, combo box ...)
+     */
+    default int getControlType() {
+        return getMenuType();
+    }
+
+    default int getType() {
+        return getMenuType();
+    }
+
+    /**
+     * @return the caption as set, before the menus process it
+     */
+    default String getText() {
+        return getText2();
+    }
+
+    default String getName() {
+        return getText2();
+    }
+
+    default String getTooltip() {
+        return getTooltipText();
+    }
+
+    void setTooltipText(String text);
+
+    void setTag(String tag);
+
+    /**
+     * Sets how the item shows: icon only, caption only, or both.
+     */
+    void setStyle(int style);
+
+    void setSize(int size);
+
+    void setShowText(boolean show);
+
+    void setShowIcon(boolean show);
+
+    void setIconId(int id);
+
+    default void setIconId(Integer id) {
+        setIconId(id.intValue());
+    }
+
+    /**
+     * Sets the icon from a picture (a path or an image).
+     */
+    void setIcon(Object icon);
+
+    /**
+     * @return the id of the resource (icon) registered for the item
+     */
+    int getResourceId();
+
+    /**
+     * Registers a resource (type 0 an icon) under id for the item.
+     */
+    void registerResource(int type, int id, Object resource);
+
+    /**
+     * @return the id of the built-in item this one was made from
+     */
+    int getBaseId();
+
+    /**
+     * @return the list that holds the item
+     */
+    ItemProvider getPeer();
+
+    default ItemProvider getItemProvider() {
+        return getControls();
+    }
+
+    boolean getFilterFlag();
+
+    /**
+     * Builds the item's state from its menu data.
+     */
+    void init();
+
+    /**
+     * Puts a built-in item back to its first state.
+     */
+    void reset();
+
+    default int getOrder() {
+        return getMenuOrder();
+    }
+
+    default void setOrder(int order) {
+        setMenuOrder(order);
+    }
+
+    default int getIndex() {
+        return getMenuOrder();
+    }
+
+    default boolean isSelected() {
+        return isChecked();
+    }
+
+    default void setSelected(boolean selected) {
+        setChecked(selected);
+    }
+
+    default void beginGroup() {
+        addSeparator();
+    }
+
+    default void addGroupSeparator() {
+        addSeparator();
+    }
+
+    default void clearGroup() {
+        removeSeparator();
+    }
+
+    default void removeGroupSeparator() {
+        removeSeparator();
+    }
+
+    default void delete() {
+        removeItem();
+    }
+
+    default void dispose() {
+        removeItem();
+    }
 }

@@ -2,7 +2,9 @@ package tools.word.model;
 
 import app.attrs.AttributeSet2;
 import app.bridge.RevisionList;
+import app.clipboard.ShapeObject;
 import app.doc.util.TextEditor;
+import app.text.attrs.FontAttributes;
 import engine.text.model.CellRangeModel;
 import engine.text.model.SelectionHost;
 import tools.text.model.ParagraphList;
@@ -311,4 +313,62 @@ public interface Host {
     default CellRangeModel getCellRange(SelectionHost table) {
         return getCellRangeIn(table);
     }
+
+    default long getStartIndex() {
+        return getStartOffset();
+    }
+
+    default long getEndIndex() {
+        return getEndOffset();
+    }
+
+    /**
+     * Makes the range the document's selection.
+     */
+    default void select() {
+        activate();
+    }
+
+    /**
+     * @return the borders of the range, as the Borders objects of the macros edit them
+     */
+    default BorderAttributes getBorderModel() {
+        return getBorderAttribute();
+    }
+
+    default BorderAttributes getBorderOwner() {
+        return getBorderAttribute();
+    }
+
+    /**
+     * @return the shape (or shapes) that the range holds, or null where it holds none
+     */
+    ShapeObject getShapeObject();
+
+    /**
+     * @return a copy of the character attributes of the range's text
+     */
+    FontAttributes getFontAttributes();
+
+    /**
+     * Sets the attributes marked as set in attributes on the range's text; all of them (clearing
+     * the rest) when replace.
+     */
+    void applyFontAttributes(FontAttributes attributes, boolean replace);
+
+    default void setFontAttributes(FontAttributes attributes, boolean replace) {
+        applyFontAttributes(attributes, replace);
+    }
+
+    /**
+     * @return the font of the range as the spreadsheet macro Font object edits it
+     */
+    tools.text.attr.FontAttributes getFontAttribute();
+
+    void setFontAttribute(tools.text.attr.FontAttributes attributes, boolean replace);
+
+    /**
+     * Gives the range's paragraphs the style of that name.
+     */
+    void setStyleName(String name);
 }
