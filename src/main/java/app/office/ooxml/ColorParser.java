@@ -2506,6 +2506,31 @@ public class ColorParser {
       return resolveScheme(colorVal);
    }
 
+   /** The palette index the last colour read gave, as getParsedIndex. */
+   public int getColorId() {
+      return getParsedIndex();
+   }
+
+   /** The scheme colour name of the last colour read, as getSchemeName. */
+   public String getScheme() {
+      return getSchemeName();
+   }
+
+   /** The transparency percentage (0-100) of the last colour read, as getAlpha. */
+   public int getTransparency() {
+      return getAlpha();
+   }
+
+   /** Whether the string holds at least one character. */
+   public static boolean isNotEmpty(String s) {
+      return app.export.html.ColorParser.isNotEmpty(s);
+   }
+
+   /** The first child element of that name, its case ignored, or null. */
+   public static Node findChild(Node parent, String name) {
+      return app.export.html.ColorParser.findChild(parent, name);
+   }
+
    /** The colour with the transforms of the element's children applied, as applyChildTransforms. */
    public Color applyModifiers(Element element, Color rgb) {
       return applyChildTransforms(element, rgb);

@@ -2,6 +2,9 @@ package emo.file.print;
 
 import app.doc.util.TextEditor;
 import app.sheet.api.SheetContext;
+import tools.word.model.DocumentBody;
+
+import java.awt.Dimension;
 
 /**
  * The view of a text document as printing, dialogs and commands reach it: its editors (the one in
@@ -24,4 +27,74 @@ public interface DocumentHandle {
 
     /** The host of the sheets embedded in the document. */
     SheetContext getSheetContext();
+
+    /** The application type of the document shown (1 for a text document). */
+    int getAppType();
+
+    /** The body of the document that the view shows. */
+    DocumentBody getDocumentBody();
+
+    /** The body of the document, as getDocumentBody. */
+    default DocumentBody getModel() {
+        return getDocumentBody();
+    }
+
+    /** The body shown in the main pane. */
+    DocumentBody getPrimaryBody();
+
+    /** The body shown in the second pane of a split view (the primary one while not split). */
+    DocumentBody getSecondaryBody();
+
+    /** Whether the view has been closed and let go of its document. */
+    boolean isDisposed();
+
+    /** Whether the view shows the document read-only (reading view). */
+    boolean isViewMode();
+
+    /** Whether the document holds no content. */
+    boolean isEmpty();
+
+    /** Makes this the active view and gives its editor the focus. */
+    void activate();
+
+    /** The editor that has the focus, as getCurrentEditor. */
+    default TextEditor getEditor() {
+        return getCurrentEditor();
+    }
+
+    /** The editor that has the focus, as getCurrentEditor. */
+    default TextEditor getTextEditor() {
+        return getCurrentEditor();
+    }
+
+    /** The editor of the main pane, as getMainEditor. */
+    default TextEditor getDocument() {
+        return getMainEditor();
+    }
+
+    /** The editor of the main (left) pane. */
+    default TextEditor getLeftView() {
+        return getMainEditor();
+    }
+
+    /** The editor of the second (right) pane, the main one while the view is not split. */
+    default TextEditor getRightView() {
+        TextEditor aux = getAuxEditor();
+        return aux != null ? aux : getMainEditor();
+    }
+
+    /** Whether the view is split in two panes. */
+    default boolean isSplit() {
+        return !isSingleView();
+    }
+
+    /** Whether the view shows one body only. */
+    default boolean hasSingleBody() {
+        return isSingleView();
+    }
+
+    /** The size at which the editor is shown. */
+    default Dimension getEditorSize(TextEditor editor) {
+        return editor.getSize();
+    }
 }
