@@ -99,7 +99,6 @@ import java.io.InputStream;
 import app.render3.BarcodeData;
 import app.docx.writer.DrawingConstants;
 import app.shape.line.CurveLine;
-import app.presentation.model.slide.SlideModel;
 import app.shape.draw.ShapeUtil;
 import game.commonkit.CellAttributes2;
 import emo.interfaces.graphics.IBaseShape;
@@ -175,7 +174,7 @@ public class ShapeWriter {
 	private Element currentElement;
 	private ArrayList itemList;
     private DrawingHelper drawingHelper;
-    private SlideModel slideModel;
+    private app.imagecache.DocumentModel slideModel;
     protected ShapeOptions options;
     private ShapeSupport support;
     private HashMap objectMap;
@@ -3505,7 +3504,7 @@ public class ShapeWriter {
     }
 
     private ISolidObject resolveLayoutObject(ISolidObject object,
-            int objectType, SlideModel author) {
+            int objectType, app.imagecache.DocumentModel author) {
         ISolidObject result = null;
         Object rm = null;
         if (author.isSlideType()) {
