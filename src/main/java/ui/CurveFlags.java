@@ -10,6 +10,7 @@ public class CurveFlags {
 
 	public static final int borderSize = UIConstants.DPIAdjust(1);
 	public static final int bottom_distance = UIConstants.DPIAdjust(12);
+	public static final int bottomSpacing = UIConstants.DPIAdjust(12);
 	public static final int BOTTOM_MARGIN = UIConstants.DPIAdjust(12);
 	public static final int button_distance = UIConstants.DPIAdjust(8);
 	public static final int button_gap = UIConstants.DPIAdjust(8);

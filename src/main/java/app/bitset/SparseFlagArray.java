@@ -134,7 +134,7 @@ public class SparseFlagArray extends ChunkedSparseArray implements Cloneable {
     public Object clone(){
         SparseFlagArray clone = (SparseFlagArray) super.clone();
         // Copies the chunk arrays so changes to the clone do not reach the original.
-        clone.chunks = (Object[][]) SheetUtils.copyArray(chunks);
+        clone.chunks = (Object[][]) SheetUtils.deepCopy(chunks);
         
         return clone;
     }

@@ -17,7 +17,7 @@ public class SparseTileMap {
 	private int endX;
 	private int endY;
 	int[][] chunkIndex = new int[1][1];
-	List chunks = new ArrayList();
+	List<ChunkedSparseArray> chunks = new ArrayList<ChunkedSparseArray>();
 	
 	public SparseTileMap() {
 		chunks.add(newChunk());

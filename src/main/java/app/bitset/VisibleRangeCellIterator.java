@@ -39,7 +39,7 @@ class VisibleRangeCellIterator extends ShiftedNonEmptyCellIterator {
             hasNext = super.hasNext();
             if (hasNext) {
                 int curRow = super.startIndex();
-                boolean lh = filter.isRowFiltered(curRow);
+                boolean lh = filter.isRowHidden(curRow);
                 if (lh) {
                     // A filtered row restarts the iterator at the row below it; reset adds the +1
                     // shift again.

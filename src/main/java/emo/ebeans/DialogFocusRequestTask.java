@@ -14,6 +14,6 @@ class DialogFocusRequestTask implements Runnable {
     @Override
     public void run() {
         // Same as DialogFocusTask: the peer must be an X11 peer or the cast throws.
-        ENativeMethods.setInputFocus(((XComponentPeer) (this.dialog.getPeer())).getWindow(), 0, 1);
+        ENativeMethods.setInputFocus(((XComponentPeer) (sun.awt.AWTAccessor.getComponentAccessor().getPeer(this.dialog))).getWindow(), 0, 1);
     }
 }

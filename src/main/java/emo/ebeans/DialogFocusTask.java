@@ -14,6 +14,6 @@ class DialogFocusTask implements Runnable {
     @Override
     public void run() {
         // Casting the peer assumes an X11 peer; other toolkits throw ClassCastException.
-        ENativeMethods.setInputFocus(((XComponentPeer) dialog.getPeer()).getWindow(), 0, 1);
+        ENativeMethods.setInputFocus(((XComponentPeer) sun.awt.AWTAccessor.getComponentAccessor().getPeer(dialog)).getWindow(), 0, 1);
     }
 }

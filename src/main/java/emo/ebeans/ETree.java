@@ -4,7 +4,9 @@ import java.awt.Component;
 import java.awt.Rectangle;
 
 import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeNode;
 
 /**
@@ -38,5 +40,25 @@ public class ETree extends JTree {
 			}
 			editor.setBounds(r.x, r.y, Math.max(r.width, getWidth() - r.x), r.height);
 		}
+	}
+
+	/**
+	 * Ends the in-place edit. Type 1 cancels it; any other type (0 from Enter or Tab) commits
+	 * the editor's text to the selected node first. Returns true once no edit runs.
+	 */
+	public boolean stopEditing(int type) {
+		Component ed = editor;
+		if (ed == null) {
+			return true;
+		}
+		TreePath path = getSelectionPath();
+		if (type != 1 && path != null && ed instanceof JTextComponent) {
+			getModel().valueForPathChanged(path, ((JTextComponent) ed).getText());
+		}
+		editor = null;
+		remove(ed);
+		repaint();
+		requestFocus();
+		return true;
 	}
 }

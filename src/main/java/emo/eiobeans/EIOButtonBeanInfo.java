@@ -14,8 +14,8 @@ import java.io.IOException;
 /**
  * EIOButton 的 BeanInfo。
  */
-public class EIOButtonBeanInfo extends SimpleBeanInfo implements
-		EIOBeanConstants {
+public class EIOButtonBeanInfo extends SimpleBeanInfo
+		{
 	/**
 	 * Event and method descriptors are never assigned, so both are null and the Introspector works
 	 * them out from the bean class.

@@ -210,7 +210,7 @@ public class EIOCheckBoxBeanInfo extends SimpleBeanInfo {
 			// A missing resource makes u null and throws a NullPointerException here, which the
 			// IOException catch does not handle.
 			InputStream is = u.openStream();
-			float zoom = UIConstants.DPIZoom;
+			float zoom = (float) UIConstants.DPIZoom;
 			// The image is rendered at the DPI zoom so the icon matches the scaled UI.
 			im= loader.render(is , zoom);
 		} catch (IOException ex) {

@@ -25,7 +25,7 @@ import javax.swing.border.TitledBorder;
  * 
  *  
  */
-class ImageSourcePanel extends JPanel implements HeadTable, ActionListener {
+class ImageSourcePanel extends JPanel implements ActionListener {
 
 	JRadioButton urlButton;
 	JRadioButton fileButton;

@@ -16,12 +16,12 @@ class OwnerComboModel extends DefaultComboBoxModel {
 
     @Override
     public int getSize() {
-        return owner.entries.length;
+        return owner.columnNames.length;
     }
 
     @Override
     public Object getElementAt(int index) {
-        return owner.entries[index];
+        return owner.columnNames[index];
     }
 
 }

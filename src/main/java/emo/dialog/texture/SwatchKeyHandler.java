@@ -34,7 +34,7 @@ public class SwatchKeyHandler extends KeyAdapter
 
         if ( selectable instanceof PatternChooser )
         {
-            ((PatternChooser)selectable).onKeyPressed();
+            ((PatternChooser)selectable).refreshTextures();
             return;
         }
 

@@ -216,13 +216,14 @@ public class MenuItemData implements Cloneable {
 	}
 
 	/**
-	 * Whether the item is hidden (its flag, or what the resource says for the state).
+	 * The item itself when it shows, else "" (hidden by its flag, or by what the resource says
+	 * for the state); callers compare the result with the item.
 	 */
-	public boolean checkHidden(IResource res, int state) {
+	public Object checkHidden(IResource res, int state) {
 		if ((flag & HIDDEN) != 0 || hiddenStyle != 0 && (hiddenStyle & state) != 0) {
-			return true;
+			return "";
 		}
-		return res != null && Boolean.FALSE.equals(res.getProperty(this, 0, id, 0, state));
+		return res != null && Boolean.FALSE.equals(res.getProperty(this, 0, id, 0, state)) ? "" : this;
 	}
 
 	/**
@@ -243,7 +244,7 @@ public class MenuItemData implements Cloneable {
 	 * The menu item for the definition (null when it is hidden).
 	 */
 	public Component getItem(IResource res, Object parent, int flags, int index) {
-		if (checkHidden(res, flags)) {
+		if (checkHidden(res, flags) != this) {
 			return null;
 		}
 		EMenuItem item = createItem(getText(0), getAction(), flags, 0, 0);

@@ -1756,6 +1756,11 @@ public interface SheetModel2 extends DoorData {
 
     default int getLastColumn(int row) { return getLastColumnInRow(row); }
 
+    /** Columns in use: one past the last used column, as rows are one past getLastRow. */
+    default int getColumnCount() { return getLastColumn() + 1; }
+
+    default DoorData getOutlineData() { return getDoorData(); }
+
     default int getActiveCol() { return getActiveColumn(); }
 
     default int getCursorRow() { return getActiveRow(); }
