@@ -958,7 +958,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 		}
 
 		if (this.ranges != null) {
-			SheetClipboard[] cpys = (SheetClipboard[]) SheetUtils.copyArray(this.ranges);
+			SheetClipboard[] cpys = (SheetClipboard[]) SheetUtils.deepCopy(this.ranges);
 			AppState aps = model.getView().getAppState();
 			Document2 doo = this.sheet.getDocument();
 

@@ -26,6 +26,10 @@ public interface ItemProvider {
         return getItems();
     }
 
+    default CommandBarControlInfo[] getChildren() {
+        return getItems();
+    }
+
     /**
      * @return the item at index, from 0, or null
      */
