@@ -68,8 +68,9 @@ public class ChangeEvent2 implements TextEvent {
         this.type |= kind;
     }
 
-    public void combineType(int kind) {
-        mergeType(kind);
+    /** This event's type combined with kind, as a caller that gathers several events keeps it. */
+    public int combineType(int kind) {
+        return this.type | kind;
     }
 
     public int getFlags() {

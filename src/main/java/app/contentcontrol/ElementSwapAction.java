@@ -1,13 +1,13 @@
 package app.contentcontrol;
 
-import app.core.undo.base.UndoableAction;
+import sheet.edit.ActionList;
 import app.doc.model.DocumentModel;
 
 /**
  * Redo saves the element into the parent and re-sorts; undo deletes it again. The ctrl argument is
  * not kept.
  */
-class ElementSwapAction extends UndoableAction
+class ElementSwapAction extends ActionList
 {
     private ShapeElement shape;
 
@@ -32,7 +32,7 @@ class ElementSwapAction extends UndoableAction
     @Override
     public boolean undo()
     {
-        doc.deleteControl(shape );
+        doc.detachControl(shape );
         return true;
     }
 

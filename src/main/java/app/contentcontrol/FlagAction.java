@@ -1,11 +1,11 @@
 package app.contentcontrol;
 
-import app.core.undo.base.UndoableAction;
+import sheet.edit.ActionList;
 
 /**
  * Undo and redo make the same call, so it has to be its own inverse for the pair to cancel.
  */
-public class FlagAction extends UndoableAction
+public class FlagAction extends ActionList
 {
     private int value;
 

@@ -1,9 +1,9 @@
 package app.contentcontrol;
 
-import app.core.undo.base.UndoableAction;
+import sheet.edit.ActionList;
 import app.doc.model.DocumentModel;
 
-public class ObjectSwapAction extends UndoableAction
+public class ObjectSwapAction extends ActionList
 {
     private ShapeElement shape;
 

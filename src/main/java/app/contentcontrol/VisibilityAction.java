@@ -1,11 +1,11 @@
 package app.contentcontrol;
 
-import app.core.undo.base.UndoableAction;
+import sheet.edit.ActionList;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.model.DocumentModel;
 
-class VisibilityAction extends UndoableAction
+class VisibilityAction extends ActionList
 {
     private ShapeElement shape;
 
@@ -44,7 +44,7 @@ class VisibilityAction extends UndoableAction
         DocumentModel hdrDoc = doc.getDocument();
         if (isHidden)
         {
-            doc.deleteControl(shape );
+            doc.detachControl(shape );
         }
         else
         {

@@ -5551,4 +5551,50 @@ public class AttrStyleManager extends CellFormat {
 			return true;
 		return false;
 	}
+
+	/** The tab entries that attrs name under 145 (an index into the shared arrays), or null. */
+	public short[] getEntries(AttributeSet2 attrs) {
+		int index = ShortPairTable.lookup(attrs.getAttrs(this.source), 145);
+		return index < 0 ? null : (short[]) getObjectFromModel(536870969, index);
+	}
+
+	/** Stores the tab entries in the shared arrays and names them in attrs under 145; null removes them. */
+	public void setEntries(AttributeSet2 attrs, short[] entries) {
+		if (entries == null) {
+			attrs.setAttrs(StyleUtil.removeAttr(attrs.getAttrs(this.source), 145));
+		} else {
+			setRawValue(attrs, 145, getAttrTable().addObject(entries, 536870969));
+		}
+	}
+
+	/** Renames the style at index, keeping its one-character type prefix; see setStringAt. */
+	public void renameStyle(int index, String name) {
+		setStringAt(index, name);
+	}
+
+	/** Writes the attributes of the style at index, with undo and registration; see writeIntsAt. */
+	public void setStyleAttributes(int index, AttributeSet2 attrs, int[] datas) {
+		writeIntsAt(index, attrs, datas);
+	}
+
+	/** The index of the base style that attrs name under -307, or -1 when they name none. */
+	public int getBaseStyle(AttributeSet2 attrs) {
+		int index = ShortPairTable.lookup(attrs.getAttrs(this.source), -307);
+		return index >= 0 ? index : -1;
+	}
+
+	/** The index of the linked style that attrs name under -12, or -1 when they name none. */
+	public int getLinkedStyle(AttributeSet2 attrs) {
+		int index = ShortPairTable.lookup(attrs.getAttrs(this.source), -12);
+		return index >= 0 ? index : -1;
+	}
+
+	/** Names the linked style under -12; a negative index removes the link. */
+	public void setLinkedStyle(AttributeSet2 attrs, int index) {
+		if (index < 0) {
+			attrs.setAttrs(StyleUtil.removeAttr(attrs.getAttrs(this.source), -12));
+		} else {
+			setRawValue(attrs, -12, index);
+		}
+	}
 }

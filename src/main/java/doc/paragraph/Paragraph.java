@@ -824,7 +824,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 	}
 
 	@Override
-	public long getParameter(int index) {
+	public long getLongValue(int index) {
 		return -1;
 	}
 

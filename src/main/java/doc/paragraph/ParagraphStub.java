@@ -162,7 +162,7 @@ public class ParagraphStub implements DoorsObject {
 	}
 
 	@Override
-	public long getParameter(int index) {
+	public long getLongValue(int index) {
 		return -1;
 	}
 

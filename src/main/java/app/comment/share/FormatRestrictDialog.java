@@ -645,7 +645,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                 }
             }
             // Reported on every OK, even when the document text was not changed.
-            listener.onRestrictChanged(restrictEnabled);
+            listener.setEditLimited(restrictEnabled);
             return;
         } else if (b == selectAllButton) {
             for (int i = 0; i < styleCount - 1; i++) {

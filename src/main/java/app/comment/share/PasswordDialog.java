@@ -110,7 +110,7 @@ public class PasswordDialog extends EDialog implements ActionListener {
             // An empty pair counts as a match, so an empty string is passed on when both fields
             // are left blank.
             if (this.newPassword.getText().equals(noteKey)) {
-                this.callBack.onInput(this.newPassword.getText());
+                this.callBack.enforceProtection(this.newPassword.getText());
                 this.close();
             } else {
                 // On mismatch the dialog stays open and the callback is not called.

@@ -3,12 +3,12 @@ package app.comment.share;
 import java.util.List;
 
 public interface UserInputCallback {
-	public void onFormatMessage(String msg);
-    public void onDone();
-    public void onStyleNameSelected(String newStyleName);
-    public void onStylesUpdated(List currentStyles);
+	public void enforceProtection(String password);
+    public void disableProtection();
+    public void addUsers(String names);
+    public void setState(List newDs);
     /**
      * FormatRestrictDialog calls this after OK with the checkbox state.
      */
-    public void onRestrictChanged(boolean restrictOn);
+    public void setEditLimited(boolean restrictOn);
 }

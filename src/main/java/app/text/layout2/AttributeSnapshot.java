@@ -54,7 +54,7 @@ class AttributeSnapshot extends ActionList {
 		int index = 0;
 		for (int i = 0; i < count; i++) {
 			TextRun attrRun = runs[i];
-			short[] attr = attrRun.getAttributes();
+			short[] attr = attrRun.getAttrs();
 			if (attr == null) {
 				continue;
 			}

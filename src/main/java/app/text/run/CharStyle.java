@@ -199,7 +199,7 @@ public class CharStyle implements Cloneable {
         // effects is cleared in place rather than replaced, so any holder of the same effects
         // object sees it emptied too.
         if (this.effects != null) {
-            this.effects.clear();
+            this.effects.reset();
         }
         this.visible = false;
         this.underlineWords = false;
