@@ -105,7 +105,7 @@ public class SectionProtectDialog extends EDialog implements ActionListener {
                 list.addAll(this.settings);
                 list.set(1, newFlags);
                 if (this.listener != null) {
-                    this.listener.applySettings(list);
+                    this.listener.setState(list);
                 }
             }
             close();
