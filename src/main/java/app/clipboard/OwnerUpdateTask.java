@@ -17,6 +17,6 @@ class OwnerUpdateTask implements Runnable
     @Override
     public void run()
     {
-        ((ShapeController) owner.mediator).update();
+        ((ShapeController) owner.mediator).fireChangeEvent();
     }
 }

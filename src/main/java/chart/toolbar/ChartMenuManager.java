@@ -85,7 +85,7 @@ public class ChartMenuManager implements SizeList
 					// refused.
 					if (!(solidObject.getDataByPointer() instanceof ChartObject) || (solidObject.getParentObject())!= null) return false;
 					ChartObject co = (ChartObject) solidObject.getDataByPointer();//图表控件对象
-					ShapeEditor editor = co.getShapeEditor();
+					ShapeEditor editor = co.getTool();
 					boolean flag0 = (editor.getFillMode() >= 0) && (!editor.isReady());
 					// Invoking option 4 on button 0 while it is in state 1 brings it back before
 					// another chart is accepted.

@@ -59,7 +59,7 @@ public class LegendPanel extends EPanel implements ActionListener, ITaskPanel {
 	/**
 	 * A marked UiState forces the toggle open, so the expanded state carries across refreshes.
 	 */
-	public void refresh(ChartModel chartModel) {
+	public void refresh(AxisSettings chartModel) {
 		if (UiState.isMarked())
 			legendToggle.setSelected(true);
 		if (null != legendPaositionTab) {

@@ -32,6 +32,6 @@ public class PatternChooser extends TextureGridPanel {
     }
 
     public void refreshTextures() {
-        owner.taskPane.restoreFocusToView();
+        owner.chartEditor.restoreFocusToView();
     }
 }

@@ -94,7 +94,7 @@ public class SeriesOptionsPanel extends EPanel implements ITaskPanel,ActionListe
 			this.firstSubPanel.refresh(taskInfo);
 		}
 		if(secondSubPanel != null){
-			this.secondSubPanel.bindChart(taskInfo);
+			this.secondSubPanel.bind(taskInfo);
 		}
 		updateVisibility();
 	}

@@ -68,7 +68,7 @@ public class GroupNode2 implements Node2,TreeAccess
 
 	public final AttributeSet2 getStyle()
 	{
-		return style == null ? AttributeSet3.SERIF_LATIN : style;
+		return style == null ? LeaderResolver.SERIF_LATIN : style;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class GroupNode2 implements Node2,TreeAccess
 		return children[ index ];
 	}
 
-	public ChartSettingsPanel getCharStyle()
+	public MarkerList getCharStyle()
 	{
 		return parent == null ? null : parent.getCharStyle();
 	}

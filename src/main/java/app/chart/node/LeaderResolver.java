@@ -334,7 +334,7 @@ public class LeaderResolver implements AttributeSet2, StateHolder {
     public int write(AttrTable art) {
         // Font code from key 10 is encoded into the table first so its reference can go into slot
         // 7.
-        int fontCode = art.encodeAttr(
+        int fontCode = art.addObject(
                 FontCodes.toFontCode(
                         this.getValue((short) 10)),
                 536870972);

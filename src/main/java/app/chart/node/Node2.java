@@ -37,7 +37,7 @@ public interface Node2
 	public TreeAccess asContainer();
 	/**得到字符样式。
 	 */
-	public ChartSettingsPanel getCharStyle();
+	public MarkerList getCharStyle();
 	/**进行树的分层。
 	 *@param root 父结点。
 	 *@param start 字符的起始偏移量。

@@ -25,7 +25,7 @@ public class RootNode2 implements Node2, TreeAccess, Cloneable {
 	public static LengthLimitedReader sharedReader;
 
 	public RootNode2() {
-		AttributeSet2[] defaults = AttributeSet3.collectStyles();
+		AttributeSet2[] defaults = LeaderResolver.collectStyles();
 		this.styles = new AttributeSet2[]{defaults[0], defaults[1], defaults[2], defaults[3], defaults[4]};
 	}
 
@@ -119,7 +119,7 @@ public class RootNode2 implements Node2, TreeAccess, Cloneable {
 			if(in.readBoolean()) {
 				this.styles[i] = NodeReader.readAttributes(in);
 			} else {
-				this.styles[i] = AttributeSet3.getStyleByIndex((short) i);
+				this.styles[i] = LeaderResolver.getStyleByIndex((short) i);
 			}
 		}
 

@@ -44,7 +44,7 @@ public class RootNode3 extends AbstractNode
 		return body;
 	}
 
-	public ChartSettingsPanel getCharStyle()
+	public MarkerList getCharStyle()
 	{
 		return parent.getCharStyle();
 	}

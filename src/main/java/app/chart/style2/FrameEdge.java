@@ -1,17 +1,19 @@
 package app.chart.style2;
 
+import app.props.ColorScheme;
+
 import java.awt.Color;
 
 /**
  * One pen of the ink and line tools: its line type (the index; -1 for none), its colour, its
- * width in points and its colour scheme slot.
+ * width in points and the colour operations (scheme) applied to its colour.
  */
 public class FrameEdge {
 
 	private int index;
 	private Color color;
 	private float width;
-	private int scheme = -1;
+	private ColorScheme scheme;
 
 	/**
 	 * @param index the line type
@@ -48,12 +50,12 @@ public class FrameEdge {
 		this.width = width;
 	}
 
-	/** The slot of the colour in the theme's scheme, -1 when the colour is given directly. */
-	public int getScheme() {
+	/** The colour operations applied to the pen's colour, null when the colour is given directly. */
+	public ColorScheme getScheme() {
 		return scheme;
 	}
 
-	public void setScheme(int scheme) {
+	public void setScheme(ColorScheme scheme) {
 		this.scheme = scheme;
 	}
 }

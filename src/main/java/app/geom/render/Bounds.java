@@ -397,7 +397,7 @@ public class Bounds implements Bounds2, Poolable {
         return new Bounds(this.x, this.y, this.width, this.height);
     }
 
-    @Override
+    /** A new blank Bounds; not a Poolable member (the pool makes its items with copy()). */
     public Object create() {
         return new Bounds();
     }

@@ -17,8 +17,8 @@ class IntFormulaShape extends AdjustHandle {
     }
 
     @Override
-    protected void compute(IBaseShape shape) {
-        xValue = AdjParser.evaluateExpression(shape, xFormula, false, 1);
-        yValue = AdjParser.evaluateExpression(shape, yFormula, false, 2);
+    protected void updateCoords(IBaseShape shape) {
+        x = AdjParser.evaluateExpression(shape, xFormula, false, 1);
+        y = AdjParser.evaluateExpression(shape, yFormula, false, 2);
     }
 }

@@ -322,7 +322,7 @@ public class TextBoxInfo implements Cloneable{
             // Handles are evaluated first, then the rect corners. A customized text rect is
             // applied last, so it overrides the corner formulas.
             for (int i = 0; i < handleCount; i++) {
-                handles[i].evaluateFormulas(shape);
+                handles[i].updateCoords(shape);
             }
             // 申请连接点坐标的空间
             if(handleCount > 0 && connectorPoints == null){

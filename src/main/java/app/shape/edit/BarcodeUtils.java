@@ -93,4 +93,38 @@ public final class BarcodeUtils {
 	public static ISolidObject findOwnerShape(ISolidObject shape) {
 		return getOwnerObject(shape);
 	}
+
+	/**
+	 * The selected object inside a group, searched depth first through its members; the group
+	 * itself when none of them is selected.
+	 */
+	public static ISolidObject findSelectedObject(ISolidObject group) {
+		ISolidObject[] members = group == null ? null : group.getObjects();
+		if (members != null) {
+			for (ISolidObject member : members) {
+				if (member == null || member == group) {
+					continue;
+				}
+				if (member.isSelected()) {
+					return member;
+				}
+				if (member.isGroup()) {
+					ISolidObject inner = findSelectedObject(member);
+					if (inner != member) {
+						return inner;
+					}
+				}
+			}
+		}
+		return group;
+	}
+
+	/**
+	 * The object whose bounds follow the shape's: the group it is a member of, else the object
+	 * that holds it; null for a free-standing shape.
+	 */
+	public static ISolidObject findRelatedObject(ISolidObject shape) {
+		ISolidObject group = getGroup(shape);
+		return group != null ? group : getContainer(shape);
+	}
 }

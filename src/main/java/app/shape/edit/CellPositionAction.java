@@ -39,8 +39,8 @@ public class CellPositionAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         applyChange(true);
@@ -48,8 +48,8 @@ public class CellPositionAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         applyChange(false);
@@ -94,7 +94,7 @@ public class CellPositionAction extends Command {
     }
 
     @Override
-    public void y() {
+    public void release() {
         if (groups != null) {
             for (int i = groups.length - 1; i >= 0; i--) {
                 groups[i] = null;

@@ -99,8 +99,8 @@ public class ConnectorStateAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         restoreState();
@@ -108,8 +108,8 @@ public class ConnectorStateAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         restoreState();
@@ -223,7 +223,7 @@ public class ConnectorStateAction extends Command {
     }
 
     @Override
-    public void y() {
+    public void release() {
         // leaders, employeeTargets and connectPoints are not cleared here.
         objects = null;
         startX = startY = endX = endY = null;

@@ -58,8 +58,8 @@ public class FillAttributeAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         applyAttr();
@@ -67,8 +67,8 @@ public class FillAttributeAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         applyAttr();
@@ -201,7 +201,7 @@ public class FillAttributeAction extends Command {
     }
 
     @Override
-    public void y() {
+    public void release() {
         view = null;
         attrTable = null;
         object = null;

@@ -52,8 +52,8 @@ public class ObjectBoundsAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         swapBounds();
@@ -61,8 +61,8 @@ public class ObjectBoundsAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         swapBounds();
@@ -103,8 +103,8 @@ public class ObjectBoundsAction extends Command {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void release() {
+        super.release();
         members = null;
         prevHeight = null;
         prevWidth = null;

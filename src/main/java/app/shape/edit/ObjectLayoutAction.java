@@ -18,8 +18,8 @@ public class ObjectLayoutAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         refreshObjects();
@@ -27,8 +27,8 @@ public class ObjectLayoutAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         refreshObjects();
@@ -52,7 +52,7 @@ public class ObjectLayoutAction extends Command {
     }
 
     @Override
-    public void y() {
+    public void release() {
         objects = null;
     }
 }

@@ -17,8 +17,8 @@ public class RotateAngleAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         swapAngles();
@@ -26,8 +26,8 @@ public class RotateAngleAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         swapAngles();
@@ -48,7 +48,7 @@ public class RotateAngleAction extends Command {
     }
 
     @Override
-    public void y() {
+    public void release() {
         objects = null;
         angles = null;
     }

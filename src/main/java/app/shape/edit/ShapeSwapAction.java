@@ -32,7 +32,7 @@ public class ShapeSwapAction extends Command {
         object.replaceShape(savedShape);
         savedShape.setBoundsChange(true);
         object.setShapeChanged(0);
-        // A nonzero angle is applied on a() and reset to 0 on c(); a zero angle leaves rotation
+        // A nonzero angle is applied on undo() and reset to 0 on redo(); a zero angle leaves rotation
         // alone.
         if (rotateAngle != 0f) {
             object.setRotateAngle(redo ? rotateAngle : 0f);
@@ -54,8 +54,8 @@ public class ShapeSwapAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         swapShape(true);
@@ -63,8 +63,8 @@ public class ShapeSwapAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         swapShape(false);
@@ -72,7 +72,7 @@ public class ShapeSwapAction extends Command {
     }
 
     @Override
-    public void y() {
+    public void release() {
         savedShape = null;
         object = null;
         mediator = null;

@@ -11,9 +11,11 @@ import java.awt.Point;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 
 /**
  * What the shape editing code shares: the flags that hold back refreshes while many shapes
@@ -284,6 +286,20 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		object.resetContentSize();
 	}
 
+	/** Brings a shape whose bounds were just set up to date (see refreshObject). */
+	public static void updateShape(ISolidObject object) {
+		refreshObject(object);
+	}
+
+	/** The rotation angle of each object, in array order. */
+	public static float[] getRotateAngles(ISolidObject[] objects) {
+		float[] angles = new float[objects == null ? 0 : objects.length];
+		for (int i = 0; i < angles.length; i++) {
+			angles[i] = objects[i] == null ? 0f : objects[i].getRotateAngle();
+		}
+		return angles;
+	}
+
 	/** Refreshes each object of the array (see refreshObject). */
 	public static void refreshObjects(ISolidObject[] objects) {
 		if (objects == null) {
@@ -292,5 +308,47 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		for (ISolidObject object : objects) {
 			refreshObject(object);
 		}
+	}
+
+	/**
+	 * The outline of a shape flattened into polygons: one float[n][2] array of points for each
+	 * subpath, in path order.
+	 *
+	 * @param flatness the largest distance the polygon may keep from the curves
+	 * @param at a transform applied to the points, or null
+	 * @param dropClosing whether a last point that repeats the first one of its subpath is left out
+	 */
+	public static ArrayList<float[][]> toPolygonPoints(Shape shape, float flatness, AffineTransform at,
+			boolean dropClosing) {
+		ArrayList<float[][]> polygons = new ArrayList<float[][]>();
+		if (shape == null) {
+			return polygons;
+		}
+		ArrayList<float[]> points = new ArrayList<float[]>();
+		float[] coords = new float[6];
+		for (PathIterator it = shape.getPathIterator(at, flatness); !it.isDone(); it.next()) {
+			int type = it.currentSegment(coords);
+			if (type == PathIterator.SEG_MOVETO && !points.isEmpty()) {
+				polygons.add(toPolygon(points, dropClosing));
+				points.clear();
+			}
+			if (type == PathIterator.SEG_MOVETO || type == PathIterator.SEG_LINETO) {
+				points.add(new float[] { coords[0], coords[1] });
+			}
+		}
+		if (!points.isEmpty()) {
+			polygons.add(toPolygon(points, dropClosing));
+		}
+		return polygons;
+	}
+
+	private static float[][] toPolygon(ArrayList<float[]> points, boolean dropClosing) {
+		int n = points.size();
+		float[] first = points.get(0);
+		float[] last = points.get(n - 1);
+		if (dropClosing && n > 1 && first[0] == last[0] && first[1] == last[1]) {
+			n--;
+		}
+		return points.subList(0, n).toArray(new float[n][]);
 	}
 }

@@ -19,8 +19,8 @@ public class StopEditAction extends Command {
     }
 
     @Override
-    public boolean a() {
-        if (!super.a()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         if (mediator.getView() == null) {
@@ -44,8 +44,8 @@ public class StopEditAction extends Command {
     }
 
     @Override
-    public boolean c() {
-        if (!super.c()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         if (mediator.getView() == null) {
@@ -66,7 +66,7 @@ public class StopEditAction extends Command {
     }
 
     @Override
-    public void y() {
+    public void release() {
         mediator = null;
         objects = null;
     }
