@@ -639,7 +639,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
     }
 
     @Override
-    public long getSize(int i) {
+    public long getLongValue(int i) {
         return 0;
     }
 

@@ -469,7 +469,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
     public void apply(DoorData door, int i, int j) {}
 
     @Override
-    public long getLength(int i) {
+    public long getLongValue(int i) {
         return 0L;
     }
 

@@ -1695,7 +1695,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
      * 始终返回 0。
      */
     @Override
-    public long getPosition(int index) {
+    public long getLongValue(int index) {
         return 0L;
     }
 

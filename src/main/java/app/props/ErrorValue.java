@@ -173,7 +173,7 @@ public final class ErrorValue implements DoorsObject, HmtxTable, Anchored {
    }
 
    @Override
-   public long getLength(int index) {
+   public long getLongValue(int index) {
       return 0L;
    }
 

@@ -79,6 +79,10 @@ public final class BinaryCodec {
       return encodeString(text);
    }
 
+   public static byte[] toBytes(int[] values) {
+      return encodeInts(values);
+   }
+
    /**
     * Reads a string written by encodeString at offset.
     */

@@ -83,7 +83,7 @@ public class BinaryPicture implements DoorsObject {
     }
 
     @Override
-    public long getDataLength(int key_vals) {
+    public long getLongValue(int key_vals) {
         return 0x4d0000L;
     }
 

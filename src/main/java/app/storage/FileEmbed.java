@@ -40,7 +40,7 @@ public class FileEmbed implements DoorsObject {
         return null;
     }
 
-    public long getDataLength(int key_vals) {
+    public long getLongValue(int key_vals) {
         return -1;
     }
 
@@ -69,7 +69,7 @@ public class FileEmbed implements DoorsObject {
                              DoorData data, int row, int attrType)
             throws IOException {
         try {
-            fileName = (String) DocObjectCodec.INSTANCE.read(stream, null);
+            fileName = (String) DocObjectCodec.instance.read(stream, null);
             int size = stream.readInt();
             byte[] objectBytes = new byte[size];
             int status = stream.readBytes(objectBytes, 0, size);
@@ -105,7 +105,7 @@ public class FileEmbed implements DoorsObject {
         try {
             int pos = fileName.lastIndexOf(File.separatorChar);
             fileName = pos < 0 ? fileName : fileName.substring(pos + 1);
-            DocObjectCodec.INSTANCE.save(fileName, stream, null);
+            DocObjectCodec.instance.save(fileName, stream, null);
             long length = (file == null ? 0 : file.length());
             stream.writeInt((int) length);
             byte[] objectBytes = readBytes(file);

@@ -68,7 +68,7 @@ public class LinkedPicture implements DoorsObject {
         return null;
     }
 
-    public long getDataLength(int key_vals) {
+    public long getLongValue(int key_vals) {
         return file.length();
     }
 

@@ -44,7 +44,7 @@ public class RawBlob implements DoorsObject {
    }
 
    @Override
-   public long getLength(int index) {
+   public long getLongValue(int index) {
       return 0L;
    }
 

@@ -26,7 +26,7 @@ public class AttrRestoreAction extends Command{
 			// style exists at that index.
 			ObjectAttribute newAttr =  container.getStyleAt(attribute.getMapIndex());
 			if (newAttr != null){
-				container.replaceStyle(newAttr, attribute, null);
+				container.replaceStyleWith(newAttr, attribute, null);
 				attribute = newAttr;
 				return true;
 			}
@@ -39,7 +39,7 @@ public class AttrRestoreAction extends Command{
 		if (super.undo()){
 			ObjectAttribute newAttr =  container.getStyleAt(attribute.getMapIndex());
 			if (newAttr != null){
-				container.replaceStyle(newAttr, attribute, null);
+				container.replaceStyleWith(newAttr, attribute, null);
 				attribute = newAttr;
 				return true;
 			}

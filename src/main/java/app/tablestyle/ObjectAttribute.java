@@ -132,8 +132,8 @@ public class ObjectAttribute implements Anchored, DoorsObject {
 			int color = this.color;
 			if (srcView != destView) {
 				color = AttrTable
-						.convertColor(srcView.getSheetIndex(),
-								destView.getSheetIndex(), 268435484, color, 0);
+						.copyAttr(src.getData().getAttrTable(),
+								dest.getData().getAttrTable(), 268435484, color, 0);
 				obj.setColor(color);
 			}
 			return obj;
@@ -208,7 +208,7 @@ public class ObjectAttribute implements Anchored, DoorsObject {
 		return 0;
 	}
 
-	public long getTimestamp(int index) {
+	public long getLongValue(int index) {
 		return 0;
 	}
 

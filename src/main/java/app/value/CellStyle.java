@@ -157,7 +157,7 @@ public class CellStyle implements DoorsObject, SheetNumber, HmtxTable, Anchored 
    }
 
    @Override
-   public long positionOf(int index) {
+   public long getLongValue(int index) {
       return 0L;
    }
 

@@ -610,7 +610,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
    }
 
    @Override
-   public long positionOf(int index) {
+   public long getLongValue(int index) {
       return 0L;
    }
 

@@ -133,6 +133,16 @@ public class CellRange extends DoorObject {
         return endColumn;
     }
 
+    /** 起始单元格的地址：行在高 32 位，列在低 32 位。 */
+    public long getStart() {
+        return ((long) startRow << 32) | (startColumn & 0xFFFFFFFFL);
+    }
+
+    /** 结束单元格的地址：行在高 32 位，列在低 32 位。 */
+    public long getEnd() {
+        return ((long) endRow << 32) | (endColumn & 0xFFFFFFFFL);
+    }
+
     public void setStartRow(int row) {
         startRow = row;
     }

@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * Runs the owner's binder handling on whatever thread executes this task.
+ * Removes the binder's versions through its owner on whatever thread executes this task.
  */
 class DoorTask implements Runnable {
     final ConfigStore owner;
@@ -14,6 +14,6 @@ class DoorTask implements Runnable {
 
     @Override
     public void run() {
-        owner.handleBinder(target);
+        owner.deleteVersionsNow(target);
     }
 }

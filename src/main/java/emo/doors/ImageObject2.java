@@ -367,7 +367,7 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 	}
 
 	@Override
-	public long getDataSize(int flag) {
+	public long getLongValue(int flag) {
 		return -1L;
 	}
 

@@ -84,13 +84,13 @@ public class TableData implements DoorsObject, Disposable    {
 	
 	 
 	@Override
-	public long getSegmentOffset(int index) {
+	public long getLongValue(int index) {
 		return -1L;
 	}
 	
 	 
 	@Override
-	public long getTimestamp()
+	public long getSentinel()
 	{
 		return -10000L;
 	}

@@ -143,6 +143,50 @@ public class AttributeStore implements Disposable, SheetFlags {
       }
    }
 
+   /** The style a key (a Number), a table style attribute or an equal style names; null for none. */
+   @Override
+   public CellStyle2 getStyle(Object key) {
+      if(key instanceof Number) {
+         return this.getCellStyle(((Number)key).intValue());
+      } else if(key instanceof ObjectAttribute) {
+         return this.getStyleFor((ObjectAttribute)key);
+      } else {
+         return key instanceof CellStyle2?this.getCellStyle(this.countStyle((CellStyle2)key)):null;
+      }
+   }
+
+   /** Reloads the name list and drops the built styles, so lookups read the table afresh. */
+   @Override
+   public void prepare() {
+      this.loadNameTable();
+      this.apply();
+      this.clearCharCache();
+   }
+
+   /** The number of names in the name list, as getFlags counts them (callers size their name marks by it). */
+   @Override
+   public Object size() {
+      return Integer.valueOf(this.getFlags());
+   }
+
+   /** The cell style id that the entry at the key links to, -1 for none. */
+   @Override
+   public int getStyleIndex(int index) {
+      return this.getStyleIdOf(index);
+   }
+
+   /** The style at the key with its linked cell style applied; null for no entry. */
+   @Override
+   public CellStyle2 findStyle(int index) {
+      return this.getCellStyleFlag(index, true);
+   }
+
+   /** The style at the key, the default style where the key names none. */
+   @Override
+   public CellStyle2 getFormat(int index) {
+      return this.styleAt(index);
+   }
+
    @Override
    public CellStyle2 getStyleFor(ObjectAttribute attribute) {
       // The attribute's color field is used as the style index and its style field as the mask of

@@ -231,11 +231,11 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 		}
 	}
 
-	public void adjustDoorData(DoorData doorData, int streamId, int flags) {
+	public void apply(DoorData doorData, int streamId, int flags) {
 		
 	}
 
-	public long getLongAttr(int i) {
+	public long getLongValue(int i) {
 		return 0;
 	}
 
@@ -243,28 +243,28 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 		adjustAfterOpen(doorData, streamId, flags);
 	}
 
-	public void adjustRange(DoorData Data, int sPos, DoorData dst, int dPos, int num, int deep) {
+	public void blend(DoorData Data, int sPos, DoorData dst, int dPos, int num, int deep) {
 	}
 
-	public long readRecord(RecordStream is, long cellAnchor, DoorData doorData, int idc, int flags)
+	public long writeSegment(RecordStream is, long cellAnchor, DoorData doorData, int idc, int flags)
 			throws IOException {
 		return -1;
 	}
 
-	public long writeRecord(RecordStream os, DoorData doorData, int idc, int flags)
+	public long writeSegmentHeader(RecordStream os, DoorData doorData, int idc, int flags)
 			throws IOException {
 		return -1;
 	}
 
-	public long getAttrs() {
+	public long getSentinel() {
 		return -10000L;
 	}
 
-	public void setAttrs(long attrs) {
+	public void setTimestamp(long attrs) {
 		
 	}
 
-	public long computeAttrs(int a, int b, int c, int d, long e) {
+	public long getCountOf(int a, int b, int c, int d, long e) {
 		return -1L;
 	}
 
@@ -295,6 +295,11 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 	}
 
 	public int getAttrType() {
+		return 0;
+	}
+
+	/** A cell keeps no attribute level: its attribute type is 0, which turns level handling off. */
+	public int getLevel() {
 		return 0;
 	}
 }

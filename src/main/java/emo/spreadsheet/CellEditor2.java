@@ -8592,6 +8592,31 @@ public class CellEditor2 extends SheetModelBase
 		}
 	}
 
+	/** Registers a running task; shutdown waits on each registered task until it ends. */
+	public void beginTask(Object task) {
+		pendingTasks.addElement(task);
+	}
+
+	/** Removes a task that has finished from the pending list. */
+	public void endTask(Object task) {
+		pendingTasks.removeElement(task);
+	}
+
+	/** Removes a shape update thread that shutdown stops, so it is not waited on. */
+	public void stopTask(Object task) {
+		endTask(task);
+	}
+
+	/** Registers a running task, as beginTask does. */
+	public void addUpdatable(Object task) {
+		beginTask(task);
+	}
+
+	/** Removes a finished task, as endTask does. */
+	public void removeUpdatable(Object task) {
+		endTask(task);
+	}
+
 	/**
 	 * 设置更新器.
 	 * 

@@ -49,7 +49,7 @@ class SortEntry {
 		if (value != null && value == sortentry.value)
 			return true;
 		if (value != null)
-			return owner.comparer.compareValues(value, sortentry.value) == 0;
+			return owner.comparer.compare(value, sortentry.value) == 0;
 		else
 			return sortentry.value == null;
 	}

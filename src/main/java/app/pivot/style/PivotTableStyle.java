@@ -1832,10 +1832,10 @@ public class PivotTableStyle implements DoorsObject, Anchored {
     }
 
     @Override
-    public void dispose(DoorData data, int i, int i1) {}
+    public void apply(DoorData data, int i, int i1) {}
 
     @Override
-    public void afterCopy(DoorData data, int i, DoorData target, int i1, int i2, int i3) {}
+    public void blend(DoorData data, int i, DoorData target, int i1, int i2, int i3) {}
 
     @Override
     public int getDoorsObjectType() {
@@ -1848,7 +1848,7 @@ public class PivotTableStyle implements DoorsObject, Anchored {
     }
 
     @Override
-    public long getSize(int i) {
+    public long getLongValue(int i) {
         return 0L;
     }
 
@@ -1890,25 +1890,25 @@ public class PivotTableStyle implements DoorsObject, Anchored {
     public void adjustAfterOpen(DoorData data, int i, int i1) {}
 
     @Override
-    public long writeAt(RecordStream stream, long position, DoorData data, int i, int i1) throws IOException {
+    public long writeSegment(RecordStream stream, long position, DoorData data, int i, int i1) throws IOException {
         return 0L;
     }
 
     @Override
-    public long write(RecordStream stream, DoorData data, int i, int i1) throws IOException {
+    public long writeSegmentHeader(RecordStream stream, DoorData data, int i, int i1) throws IOException {
         return 0L;
     }
 
     @Override
-    public long getPosition() {
+    public long getSentinel() {
         return 0L;
     }
 
     @Override
-    public void setPosition(long position) {}
+    public void setTimestamp(long position) {}
 
     @Override
-    public long adjustPosition(int i, int i1, int i2, int i3, long position) {
+    public long getCountOf(int i, int i1, int i2, int i3, long position) {
         return 0L;
     }
 
@@ -1918,7 +1918,7 @@ public class PivotTableStyle implements DoorsObject, Anchored {
     }
 
     @Override
-    public int getFlags() {
+    public int getLevel() {
         return 0;
     }
 

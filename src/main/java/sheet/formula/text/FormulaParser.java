@@ -8,7 +8,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.MessageBox;
 
 import app.numfmt.FormulaException;
-import app.calc.numfmt.FormulaSymbols;
+import app.numfmt.ArgSeparator;
 import app.numfmt.Token;
 import emo.doors.CellRange;
 import app.control.MainControl;
@@ -258,7 +258,7 @@ final class FormulaParser extends ParserBase {
 						case '.':
 							// '.' starts or continues a number only when it is the decimal
 							// separator. Otherwise it is ordinary operand text.
-							if (c == FormulaSymbols.getDecimalSeparator() && (tokenType == -1 || tokenType == 0)) {
+							if (c == ArgSeparator.getDecimalSeparator() && (tokenType == -1 || tokenType == 0)) {
 								tokenType = 1;
 								break;
 							}
@@ -272,7 +272,7 @@ final class FormulaParser extends ParserBase {
 							break;
 
 						default: {
-							if (!FormulaSymbols.isDigit(c)) {
+							if (!ArgSeparator.isDigit(c)) {
 								tokenType = 103;
 								break;
 							}
@@ -318,7 +318,7 @@ final class FormulaParser extends ParserBase {
 		}
 
 		token.type = specialTokenType;
-		token.text = FormulaSymbols.normalize(this.text.substring(this.tokenStart, this.pos));
+		token.text = ArgSeparator.normalize(this.text.substring(this.tokenStart, this.pos));
 		return token;
 	}
 
@@ -336,15 +336,15 @@ final class FormulaParser extends ParserBase {
 		}
 		char nextChar = this.formulaText.charAt(this.pos++);
 
-		if (this.inArrayConstant && nextChar == FormulaSymbols.getArrayColumnSeparator()) {
+		if (this.inArrayConstant && nextChar == ArgSeparator.getArrayColumnSeparator()) {
 			return 259;
 		}
 
-		if (this.inArrayConstant && nextChar == FormulaSymbols.getArrayRowSeparator()) {
+		if (this.inArrayConstant && nextChar == ArgSeparator.getArrayRowSeparator()) {
 			return 260;
 		}
 
-		if (nextChar == FormulaSymbols.getListSeparator()) {
+		if (nextChar == ArgSeparator.getListSeparator()) {
 			String str = this.formulaText.substring(this.tokenStart, this.pos - 1);
 			// A list separator ends the token unless the text read so far contains both brackets,
 			// no '!', and has no quote at either end. For example, in "T[[A],[B]]" the comma stays
@@ -370,7 +370,7 @@ final class FormulaParser extends ParserBase {
 
 		// '.' is left to the digit handling in nextToken. Only another decimal-separator character
 		// is returned as 261.
-		if (nextChar != '.' && nextChar == FormulaSymbols.getDecimalSeparator()) {
+		if (nextChar != '.' && nextChar == ArgSeparator.getDecimalSeparator()) {
 			return 261;
 		}
 		this.pos--;
@@ -512,7 +512,7 @@ final class FormulaParser extends ParserBase {
 			return Double.NaN;
 		// Positions index both text and formulaText, so both must drop the leading '=' together
 		// and stay the same length.
-		this.formulaText = FormulaSymbols.normalize(this.text);
+		this.formulaText = ArgSeparator.normalize(this.text);
 
 		if (this.formulaText.charAt(0) == '=') {
 			this.formulaText = this.formulaText.substring(1);
@@ -565,7 +565,7 @@ final class FormulaParser extends ParserBase {
 			switch (this.currentToken.type) {
 				case 0:
 				case 1:
-					this.currentToken.text = FormulaSupport.limitSignificantDigits(FormulaSymbols.normalize(this.currentToken.text));
+					this.currentToken.text = FormulaSupport.limitSignificantDigits(ArgSeparator.normalize(this.currentToken.text));
 
 					if (this.previousToken.type == 216 || this.previousToken.type == 217)
 						flushUnary();
@@ -573,7 +573,7 @@ final class FormulaParser extends ParserBase {
 				case 103:
 					// "@Name" not followed by '[' must be a known code value. Otherwise, with
 					// function checking on, it must be a defined name on the active sheet.
-					if (FormulaSymbols.normalize(this.currentToken.text).charAt(0) == '@') {
+					if (ArgSeparator.normalize(this.currentToken.text).charAt(0) == '@') {
 						String token = this.currentToken.text.substring(1);
 						if (token.equals("") || token.charAt(0) != '[') {
 							int j = SheetUtils.getCodeValue(token);
@@ -741,7 +741,7 @@ final class FormulaParser extends ParserBase {
 		// With refAllowed, a whole row or column like "R1" or "C2" joins with ':' only to an
 		// identical right side. For example, "R1:R1" becomes one token of the left side's type.
 		if (this.refAllowed && this.previousSignificant.type == 4) {
-			String prevUc = FormulaSymbols.normalize(this.previousSignificant.text).toUpperCase();
+			String prevUc = ArgSeparator.normalize(this.previousSignificant.text).toUpperCase();
 			if (prevUc.indexOf(':') != -1) {
 				return false;
 			}
@@ -752,7 +752,7 @@ final class FormulaParser extends ParserBase {
 
 			int i = this.pos;
 			Token tmpToken = nextSignificantToken();
-			if (tmpToken != null && prevUc.equals(FormulaSymbols.normalize(tmpToken.text).toUpperCase())) {
+			if (tmpToken != null && prevUc.equals(ArgSeparator.normalize(tmpToken.text).toUpperCase())) {
 				this.currentToken.text = this.previousSignificant.text + ':' + tmpToken.text;
 
 				this.currentToken.type = this.previousSignificant.type;
@@ -923,7 +923,7 @@ final class FormulaParser extends ParserBase {
 
 		// Matching uses the upper-cased text. The original spelling is put back only on the
 		// structured-reference and parsed-range branches.
-		this.currentToken.text = FormulaSymbols.normalize(this.currentToken.text).toUpperCase();
+		this.currentToken.text = ArgSeparator.normalize(this.currentToken.text).toUpperCase();
 		int n = this.currentToken.text.length();
 
 
@@ -932,7 +932,7 @@ final class FormulaParser extends ParserBase {
 
 
 		char ch = this.currentToken.text.charAt(0);
-		if (FormulaSymbols.isDigit(ch) || ch == FormulaSymbols.getDecimalSeparator() || ch == '\u00a0') {
+		if (ArgSeparator.isDigit(ch) || ch == ArgSeparator.getDecimalSeparator() || ch == '\u00a0') {
 			return false;
 		}
 
@@ -1020,7 +1020,7 @@ final class FormulaParser extends ParserBase {
 
 
 		int i;
-		for (i = m + 2; i < n && this.currentToken.text.charAt(i) == FormulaSymbols.getDecimalSeparator(); i++);
+		for (i = m + 2; i < n && this.currentToken.text.charAt(i) == ArgSeparator.getDecimalSeparator(); i++);
 
 		String str;
 
@@ -1151,7 +1151,7 @@ final class FormulaParser extends ParserBase {
 
 		// "**" after a number means a power of ten. "2**3" becomes "2E3" and "2**-3" becomes
 		// "2E-3", replacing the queued number.
-		String str = "*" + FormulaSymbols.normalize(token.text).toUpperCase();
+		String str = "*" + ArgSeparator.normalize(token.text).toUpperCase();
 		if (!str.equals("**") ||
 				this.previousToken.type != 0 &&
 						this.previousToken.type != 1) {
@@ -1193,7 +1193,7 @@ final class FormulaParser extends ParserBase {
 		Token token = nextToken();
 		if (token == null)
 			return false;
-		String str = "#" + FormulaSymbols.normalize(token.text).toUpperCase();
+		String str = "#" + ArgSeparator.normalize(token.text).toUpperCase();
 
 		// "#N/A" and "#DIV/0" are rebuilt across the '/' token. The names listed below must also
 		// end in '!'.
@@ -1244,7 +1244,7 @@ final class FormulaParser extends ParserBase {
 	 */
 	private String readQuoted(char quote) {
 		int start = this.pos;
-		char endQuote = FormulaSymbols.getAlternateQuote(quote);
+		char endQuote = ArgSeparator.getAlternateQuote(quote);
 		StringBuilder builder = new StringBuilder();
 		builder.append(quote);
 

@@ -2,7 +2,7 @@ package sheet.formula.text;
 
 import emo.interfaces.spreadsheet.SheetModel2;
 
-import app.calc.numfmt.FormulaSymbols;
+import app.numfmt.ArgSeparator;
 import app.format2.CellStyle2;
 import app.numfmt.FormulaException;
 import app.numfmt.Token;
@@ -108,7 +108,7 @@ abstract class ParserBase {
 		double value = this.previousToken.text.charAt(0) == '-' ? whole - fraction : whole + fraction;
 		this.tokens.removeLast();
 		this.currentToken.type = 1;
-		this.currentToken.text = String.valueOf(value).replace('.', FormulaSymbols.getDecimalSeparator());
+		this.currentToken.text = String.valueOf(value).replace('.', ArgSeparator.getDecimalSeparator());
 	}
 
 	/**
