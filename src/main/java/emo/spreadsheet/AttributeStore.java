@@ -165,8 +165,8 @@ public class AttributeStore implements Disposable, SheetFlags {
 
    /** The number of names in the name list, as getFlags counts them (callers size their name marks by it). */
    @Override
-   public Object size() {
-      return Integer.valueOf(this.getFlags());
+   public int size() {
+      return this.getFlags();
    }
 
    /** The cell style id that the entry at the key links to, -1 for none. */

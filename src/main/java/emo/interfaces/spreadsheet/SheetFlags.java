@@ -12,7 +12,7 @@ public interface SheetFlags {
 	CellStyle2 getStyle(Object o);
 	CellStyle2 styleAt(int i);
 	void prepare();
-	Object size();
+	int size();
 	int getFlags();
 	void fillFlags(int[] i0, boolean[][] b1);
 	int getStyleIndex(int i);

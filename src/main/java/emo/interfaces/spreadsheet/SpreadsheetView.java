@@ -1423,4 +1423,9 @@ public abstract interface SpreadsheetView
   public default Document2 getHost() { return getDocument(); }
   
   public default Document2 getOwner() { return getDocument(); }
+  
+  /** Keeps a running task that shutdown waits for, until removeUpdatable. */
+  public void addUpdatable(Object task);
+  
+  public void removeUpdatable(Object task);
 }
