@@ -1531,6 +1531,12 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             }
         }
 	}
+
+	/** Shows ole in this view again once its native shape is made anew (undo of its removal). */
+	public void attachOleShape(OleObject2 ole) {
+	    ole.setHost(this);
+	    updateShapeBounds(ole);
+	}
 	
    // --- 对象接口 ---    
     @Override

@@ -12,7 +12,7 @@ public class ColorPalette implements app.layout5.IColorPalette {
 	/**
 	 * The array comes from the palette and is stored as returned, with no copy made here.
 	 */
-	public ColorPalette(app.chart.style.ChartPalette pal,int[] extParams){	
+	public ColorPalette(app.chart.style.ColorPalette pal,int[] extParams){	
 		// 取得映射后的颜色
 		colors = pal.getMappedColors(extParams);
 	}

@@ -17,7 +17,8 @@ public class TextDirectionPreview extends EPanel {
 	static final ImageIcon ICONS[] = {ImageLoader.getIcon(1690), ImageLoader.getIcon(1688), ImageLoader.getIcon(1687), ImageLoader.getIcon(1689), ImageLoader.getIcon(1686), ImageLoader.getIcon(6578)};
 
 	public TextDirectionPreview(String title, int x, int y, LayoutManager l) {
-		super(title, x, y, l);
+		super(title, x, y);
+		setLayout(l);
 	}
 
 	void setIconIndex(int index) {

@@ -10,7 +10,7 @@ import app.doc.model.DocumentModel;
 import app.geom.render.LayoutNode;
 
 /**
- * Runnable that replays one layoutFrom call with arguments captured at construction, so the layout
+ * Runnable that replays one layoutRemaining call with arguments captured at construction, so the layout
  * runs later with the values as they were when the task was built.
  */
 class DispatchTask
@@ -53,8 +53,8 @@ class DispatchTask
 
     @Override
     public void run() {
-        // Argument order must match layoutFrom exactly, since several neighbouring parameters
+        // Argument order must match layoutRemaining exactly, since several neighbouring parameters
         // share the type float and would not be caught if swapped.
-        this.rowLayout.layoutFrom(this.layoutNode, this.documentModel, this.charStyle, this.paraStyle, this.eincAttributes, this.docSettings, this.viewMode, this.layoutSettings, this.pageDimensions, this.mainPageCount, this.workingWidth, this.workingHeight, this.extensionPage);
+        this.rowLayout.layoutRemaining(this.layoutNode, this.documentModel, this.charStyle, this.paraStyle, this.eincAttributes, this.docSettings, this.viewMode, this.layoutSettings, this.pageDimensions, this.mainPageCount, this.workingWidth, this.workingHeight, this.extensionPage);
     }
 }

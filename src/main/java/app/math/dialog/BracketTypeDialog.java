@@ -6,7 +6,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.EList;
 
 import app.doc.util.TextEditor;
-import app.math.util.LayoutUtil;
+import app.math.edit.LayoutUtil;
 
 import ui.LayoutMetrics;
 
@@ -127,7 +127,7 @@ public class BracketTypeDialog extends EDialog implements ActionListener, ListSe
     protected void insertTemplate() {
         // Passes the two zero-based selected indices; -1 reaches LayoutUtil when a list has no
         // selection.
-        LayoutUtil.insertTemplate(this.editor, this.categoryList.getSelectedIndex(), this.templateList.getSelectedIndex());
+        LayoutUtil.applyTemplate(this.editor, this.categoryList.getSelectedIndex(), this.templateList.getSelectedIndex());
     }
 
     @Override

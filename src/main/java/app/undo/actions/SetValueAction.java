@@ -1,7 +1,7 @@
 package app.undo.actions;
 
 import sheet.edit.ActionList;
-import app.imagecache.StateHolder;
+import app.doc.util.StateHolder;
 
 /**
  * Undo entry that sets one of two int values on its target:
