@@ -73,7 +73,7 @@ public class ImageUtils {
      * When shape is null, the size and key stay -1 and the document stays null. loadImageCropped
      * then decodes at the loader's own size and caches nothing.
      */
-    public static BufferedImage loadImageForShape(String path, boolean useCache, ShapeObject shape,
+    public static BufferedImage loadImageFor(String path, boolean useCache, ShapeObject shape,
             boolean keepAspect) {
         int width = -1;
         int height = -1;
