@@ -16,12 +16,12 @@ public class RecentIndexCache {
      */
     final static int SIZE = 4;
     protected int[] slots;
-    final Dispatch owner;
+    final DocumentModel owner;
 
     /**
      * 创建一个新的缓存对象。
      */
-    public RecentIndexCache(Dispatch owner) {
+    public RecentIndexCache(DocumentModel owner) {
         this.owner = owner;
         this.slots = new int[SIZE];
         Arrays.fill(slots, -1);
@@ -89,7 +89,7 @@ public class RecentIndexCache {
 
     // 清理给定索引对应的幻灯片
     protected void evict(int key) {
-        PresentationSlide slide = owner.getSlot(key);
+        PresentationSlide slide = owner.getSlide(key);
         if (slide != null) {
             slide.invalidate(false, false);
         }
@@ -101,7 +101,7 @@ public class RecentIndexCache {
     private void compact() {
         Hashtable collection = new Hashtable();
         for (int i = 1; i < slots.length; i++) {
-            PresentationSlide slide = owner.getSlot(slots[i]);
+            PresentationSlide slide = owner.getSlide(slots[i]);
             if (slide != null) {
                 collection = slide.mergeInto(collection);
             } else {

@@ -79,6 +79,8 @@ public class PageRenderer {
     public boolean useCurrentIndex = true;
     public Object animationPane;
     public long lastTickTime;
+    /** Set while a step is being gone to from a delayed repaint (DelayedRepaintTask). */
+    public boolean hitEnabled;
 
     private final DocumentModel document;
     private final int mode;
@@ -121,6 +123,10 @@ public class PageRenderer {
     }
 
     public DocumentModel getDocument() {
+        return document;
+    }
+
+    public DocumentModel getDocument2() {
         return document;
     }
 
@@ -712,6 +718,19 @@ public class PageRenderer {
     }
 
     public void showSlide() {
+        refresh();
+    }
+
+    /**
+     * Shows the slide at the position of the show's order: with stepsDone its animation steps as
+     * all played, with transition playing the transition into it.
+     */
+    public void showSlide(int index, boolean stepsDone, boolean transition) {
+        gotoPage(index);
+        if (stepsDone) {
+            currentDelay = stepCount;
+        }
+        inTransition = transition;
         refresh();
     }
 

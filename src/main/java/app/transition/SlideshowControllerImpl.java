@@ -2996,6 +2996,15 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 	}
 
 	/**
+	 * Repaints the slide shown (RefreshThread runs it off the event thread).
+	 */
+	void refreshDisplay() {
+		if (drawData != null) {
+			drawData.refresh();
+		}
+	}
+
+	/**
 	 * update view state
 	 */
 	public void updateViewState() {

@@ -13,7 +13,7 @@ public class WindowList {
 
 
 
-    public void addEntry(Binder binder, String name) {
+    public void addEntry(SlideShowFrame binder, String name) {
         items.add(binder);
 
         names.add(name);
@@ -25,7 +25,7 @@ public class WindowList {
      * Matches names ignoring case; for each match it removes the first equal binder and the first
      * equal name, which need not sit at the matched index.
      */
-    public void removeEntry(Binder binder, String name) {
+    public void removeEntry(SlideShowFrame binder, String name) {
         int size=items.size()-1;
 
         for (int i=0; i<=size; i++) {
@@ -45,8 +45,8 @@ public class WindowList {
 
 
 
-    public Binder entryAt(int index) {
-        return (Binder)items.elementAt(index);
+    public SlideShowFrame entryAt(int index) {
+        return (SlideShowFrame)items.elementAt(index);
     }
 
 
@@ -59,5 +59,27 @@ public class WindowList {
 
     public int count() {
         return items.size();
+    }
+
+
+    /** The show window of a file, under the file's name (SlideShowFrame adds and removes itself). */
+    public void register(SlideShowFrame frame, String name) {
+        addEntry(frame, name);
+    }
+
+    public void unregister(SlideShowFrame frame, String name) {
+        removeEntry(frame, name);
+    }
+
+    public int getCount() {
+        return count();
+    }
+
+    public SlideShowFrame getFrame(int index) {
+        return entryAt(index);
+    }
+
+    public String getFileName(int index) {
+        return nameAt(index);
     }
 }

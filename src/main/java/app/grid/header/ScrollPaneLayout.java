@@ -21,6 +21,7 @@ import java.awt.Rectangle;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JScrollBar;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.Scrollable;
 import javax.swing.border.Border;
@@ -32,8 +33,8 @@ import javax.swing.border.Border;
  */
 public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstants {
     protected SlideScrollPane viewport;
-    protected ChartPreviewModel verticalScrollBar;
-    protected ChartPreviewModel horizontalScrollBar;
+    protected JScrollBar verticalScrollBar;
+    protected JScrollBar horizontalScrollBar;
     private JComponent viewButton;
     private JPanel pageButtonBar;
     protected int verticalPolicy = 0;
@@ -67,9 +68,9 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
         if(layoutKey.equals("Viewport")) 
             viewport = (SlideScrollPane)replaceComponent(viewport, c);
         else if(layoutKey.equals("VSB"))
-            verticalScrollBar = (ChartPreviewModel)replaceComponent(verticalScrollBar, c);
+            verticalScrollBar = (JScrollBar)replaceComponent(verticalScrollBar, c);
         else if(layoutKey.equals("HSB"))
-            horizontalScrollBar = (ChartPreviewModel)replaceComponent(horizontalScrollBar, c);
+            horizontalScrollBar = (JScrollBar)replaceComponent(horizontalScrollBar, c);
         else if(layoutKey.equals("ViewButton"))
             viewButton = (JComponent)replaceComponent(viewButton, c);
         else if(layoutKey.equals("PageButtonBar"))

@@ -2,7 +2,7 @@ package app.slide.view;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ELabel;
-import emo.ebeans.ELabel$ELabelUI;
+import javax.swing.plaf.basic.BasicLabelUI;
 import emo.ebeans.RUIConstants;
 import emo.ebeans.UIConstants;
 
@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 /**
  * 自定义标签外观组件。
  */
-class CompoundLabelUI extends ELabel$ELabelUI {
+class CompoundLabelUI extends BasicLabelUI {
 
 	private static Rectangle iconRect = new Rectangle();
 	private static Rectangle textRect = new Rectangle();
@@ -29,7 +29,7 @@ class CompoundLabelUI extends ELabel$ELabelUI {
 
 		// The shared static rectangles receive the computed text position, so painting is only
 		// correct on one thread at a time.
-		String clippedText = EBeanUtilities.layoutCompoundLabel(c, c.getFont(), text, null,
+		String clippedText = (String) EBeanUtilities.layoutCompoundLabel(c, c.getFont(), text, null,
 				label.getVerticalAlignment(), label.getHorizontalAlignment(), label.getVerticalTextPosition(),
 				label.getHorizontalTextPosition(),
 

@@ -7,6 +7,6 @@ import java.util.EventListener;
  */
 public interface EditEventListener extends EventListener {
 
-	public void handleEvent(CurveFlags event);
+	public void handleEvent(EditEvent event);
 	
 }

@@ -45,7 +45,7 @@ class ImageLoadTask implements Runnable {
                 icon.setImage(image);
                 // The raw image is set first, then replaced by a copy scaled to the icon size; a
                 // width or height of -1 from a not-yet-loaded image gives a negative scale factor.
-                icon.setImage(ImageUtils.scaleImageBy(image, icon.getIconWidth() * 1.0 / image.getWidth(null), icon.getIconHeight() * 1.0 / image.getHeight(null)));
+                icon.setImage(ImageUtils.scaleImage(image, icon.getIconWidth() * 1.0 / image.getWidth(null), icon.getIconHeight() * 1.0 / image.getHeight(null)));
                 if (icon.component != null && icon.component.getParent() != null) {
                     icon.component.repaint();
                     icon.component.getParent().repaint();
@@ -65,7 +65,7 @@ class ImageLoadTask implements Runnable {
                 Image img = RibbonController.renderThumbnail(owner.appContext, icon);
 
                 icon.setImage(img);
-                icon.setImage(ImageUtils.scaleImageBy(img, icon.getIconWidth() * 1.0 / img.getWidth(null), icon.getIconHeight() * 1.0 / img.getHeight(null)));
+                icon.setImage(ImageUtils.scaleImage(img, icon.getIconWidth() * 1.0 / img.getWidth(null), icon.getIconHeight() * 1.0 / img.getHeight(null)));
                 if (icon.component != null && icon.component.getParent() != null) {
                     icon.component.repaint();
                     icon.component.getParent().repaint();

@@ -32,7 +32,7 @@ class NoteTextPanel extends EPanel implements MouseListener, FocusListener {
 		this.textArea = new ETextArea(text == null ? "" : text, rows, columns, wrap);
 		this.textArea.setEditable(false);
 		this.textArea.setOpaque(true);
-		this.textArea.setBackground(PopupPanel.BACKGROUND);
+		this.textArea.setBackground(PopupPanel.panelColor);
 		this.textArea.setMode(-3);
 		this.textArea.addMouseListener(this);
 		this.textArea.addFocusListener(this);
@@ -85,7 +85,7 @@ class NoteTextPanel extends EPanel implements MouseListener, FocusListener {
 		// Only a left click while not editable asks the listener to enable editing; each mouse
 		// event is then passed on to this panel's own handling.
 		if (EBeanUtilities.isLeftButton(event) && !this.editable) {
-			this.listener.enableEditing(true);
+			this.listener.setEditable(true);
 		}
 
 		super.processMouseEvent(event);

@@ -61,7 +61,7 @@ public class PopupPanel extends EPanel implements MouseListener
 	/**
 	 * 默认面板尺寸
 	 */
-	private Dimension preferredSize = new Dimension(UIConstants.DPIAdjust(240), UIConstants.DPIAdjust(156));
+	Dimension preferredSize = new Dimension(UIConstants.DPIAdjust(240), UIConstants.DPIAdjust(156));
 	private Dimension headerSize = new Dimension(UIConstants.DPIAdjust(236), UIConstants.DPIAdjust(28));
 	/**
 	 * 文本缓冲区的大小

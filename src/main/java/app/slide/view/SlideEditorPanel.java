@@ -12,10 +12,12 @@ import emo.doors.DoorData;
 import emo.ebeans.InstantBar;
 import emo.system.ShapeContextMenu;
 import emo.system.AppContext2;
+import emo.system.DragDropHandler;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
@@ -59,6 +61,10 @@ public class SlideEditorPanel extends JPanel {
     public boolean thumbnailsReady;
     public Object pendingThumbnail;
     public int activePane;
+
+    /** The pane beside the page (pane 1), and the view in the main area: they get the focus. */
+    public JComponent sidebar;
+    public DragDropHandler mainView;
     public int stepIndex;
 
     private final DocumentModel document;

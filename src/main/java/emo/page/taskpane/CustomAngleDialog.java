@@ -26,11 +26,11 @@ public class CustomAngleDialog extends EDialog implements ActionListener {
     
     private ETextField angleField;
     
-    private CheckBoxUtility callback;
+    private ScaleBox callback;
     
     private CustomAnimationPane animationPane;
     
-    public CustomAngleDialog(EDialog parentDialog, CheckBoxUtility callback, float angle) {
+    public CustomAngleDialog(EDialog parentDialog, ScaleBox callback, float angle) {
         super(parentDialog, true);
         setTitle("自定义(U):");
         this.angle = angle;
@@ -91,8 +91,8 @@ public class CustomAngleDialog extends EDialog implements ActionListener {
                 // The stored angle is rounded to 2 decimals, so 12.345 becomes 12.35.
                 angle = new BigDecimal(angle).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 if (callback != null) {
-                    callback.setCustomValue(angle);
-                    callback.setSelection(angleToIndex(angle));
+                    callback.setCustomAngle(angle);
+                    callback.setSelectedIndex(angleToIndex(angle));
                 } else if (animationPane != null) {
                     animationPane.setEmphCustomScaleSize(angle);
                     animationPane.isSelected = angleToIndex(angle);
@@ -105,7 +105,7 @@ public class CustomAngleDialog extends EDialog implements ActionListener {
         } else if (source == cancel) {
             // Cancel reports the unchanged angle, which restores the previous selection.
             if (callback != null)
-                callback.setSelection(angleToIndex(angle));
+                callback.setSelectedIndex(angleToIndex(angle));
             else if (animationPane != null) {
                 animationPane.isSelected = angleToIndex(angle);
                 animationPane.setEmphCustomScaleSize(angle);
