@@ -1683,7 +1683,7 @@ public class CellAttributes3 {
                 // Scales the tile uniformly so one tile spans the area width. For example, a width
                 // of 300 over a 100-pixel image gives a ratio of 3.0.
                 double ratio = bounds.width * 1.0 / (srcImg.getWidth() * 1.0);
-                srcImg = ImageUtils.scaleImageBy(srcImg, ratio, ratio);
+                srcImg = ImageUtils.scaleImage(srcImg, ratio, ratio);
                 cacheId = -1;
             }
             // Offsets are stored in points and rounded to whole pixels.
