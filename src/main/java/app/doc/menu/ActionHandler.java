@@ -13,9 +13,9 @@ import java.awt.event.ActionListener;
  * Lays a screenshot frame over the active show frame at the same bounds.
  */
 class ActionHandler implements ActionListener {
-    final BinderImpl outer;
+    final ShapeMenuCommands outer;
 
-    ActionHandler(BinderImpl outer) {
+    ActionHandler(ShapeMenuCommands outer) {
         this.outer = outer;
     }
 

@@ -72,6 +72,10 @@ public interface ActionContext {
     void scrollTo(Point point);
     void scrollTo(int x, int y);
     void setCaretState(CaretState caret);
+    /** Keeps tracker as the view's object tracker (ObjectTracker.create). */
+    void registerTracker(ObjectTracker tracker);
+    /** Drops tracker if it is the view's object tracker (ObjectTracker.release). */
+    void unregisterTracker(ObjectTracker tracker);
 
     // Of the component that the view is.
     Border getBorder();

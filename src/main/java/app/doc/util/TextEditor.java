@@ -4614,6 +4614,18 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     @Override
+    public void registerTracker(ObjectTracker tracker) {
+        objectTracker = tracker;
+    }
+
+    @Override
+    public void unregisterTracker(ObjectTracker tracker) {
+        if (objectTracker == tracker) {
+            objectTracker = null;
+        }
+    }
+
+    @Override
     public void resetView() {
     }
 

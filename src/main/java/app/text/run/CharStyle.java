@@ -74,6 +74,8 @@ public class CharStyle implements Cloneable {
 
     public boolean boxed;
     public int level;
+    /** Gaps are limited whatever the level (see TrackBuffer.gapFor). */
+    public boolean forced;
     public boolean emphasized;
 
     public int rotation;
@@ -172,6 +174,7 @@ public class CharStyle implements Cloneable {
         useDefaultColor = source.useDefaultColor;
         boxed = source.boxed;
         level = source.level;
+        forced = source.forced;
         emphasized = source.emphasized;
         rotation = source.rotation;
         rtl = source.rtl;
@@ -246,6 +249,7 @@ public class CharStyle implements Cloneable {
         this.boxed = false;
         this.doubleStrike = false;
         this.level = 0;
+        this.forced = false;
         this.emphasized = false;
         this.smartQuotes = false;
         this.reversed = false;
