@@ -62,9 +62,9 @@ public class BatchShapeCommand extends TrimmableTask {
 		// step.
 		if (document == null)
 			return true;
-		CellLookup.putValue(document, document.getDoorData(), 77, 1, ((int[]) undoValue).clone());
+		CellLookup.setValue(document, document.getDoorData(), 77, 1, ((int[]) undoValue).clone());
 		// Undo writes redoIds to slot 78, not a separate undo value.
-		CellLookup.putValue(document, document.getDoorData(), 78, 1, redoIds);
+		CellLookup.setValue(document, document.getDoorData(), 78, 1, redoIds);
 		applyState(true);
 		return true;
 	}
@@ -74,8 +74,8 @@ public class BatchShapeCommand extends TrimmableTask {
 		super.redo();
 		if (document == null)
 			return true;
-		CellLookup.putValue(document, document.getDoorData(), 77, 1, ((int[]) redoValue).clone());
-		CellLookup.putValue(document, document.getDoorData(), 78, 1, redoValues);
+		CellLookup.setValue(document, document.getDoorData(), 77, 1, ((int[]) redoValue).clone());
+		CellLookup.setValue(document, document.getDoorData(), 78, 1, redoValues);
 
 		applyState(false);
 		return true;

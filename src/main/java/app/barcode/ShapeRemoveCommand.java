@@ -49,9 +49,9 @@ public class ShapeRemoveCommand extends ActionList {
 
 		// The id array is cloned so the stored undo state is not changed by later edits of the
 		// written value.
-		CellLookup.putValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) undoIds).clone());
+		CellLookup.setValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) undoIds).clone());
 
-		CellLookup.putValue(this.document, this.document.getDoorData(), 78, 1, undoValue);
+		CellLookup.setValue(this.document, this.document.getDoorData(), 78, 1, undoValue);
 
 		applyState(true);
 
@@ -61,9 +61,9 @@ public class ShapeRemoveCommand extends ActionList {
 	@Override
 	public boolean redo() {
 
-		CellLookup.putValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) redoIds).clone());
+		CellLookup.setValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) redoIds).clone());
 
-		CellLookup.putValue(this.document, this.document.getDoorData(), 78, 1, redoValue);
+		CellLookup.setValue(this.document, this.document.getDoorData(), 78, 1, redoValue);
 
 		applyState(false);
 
