@@ -1,6 +1,6 @@
 package app.control;
 
-import app.ui.ItemProvider;
+import app.ui.commandbar.ItemProvider;
 import emo.ebeans.data.IResource;
 import emo.ebeans.data.MenuData;
 import emo.ebeans.data.MenuItemData;

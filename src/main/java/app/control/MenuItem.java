@@ -9,12 +9,17 @@ import emo.system.SpaceManager;
 
 import java.lang.reflect.Array;
 
+import java.awt.Image;
+
 import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import app.api.control.Accelerator;
 import app.ui.commandbar.CommandBarControlInfo;
+import app.ui.commandbar.ItemProvider;
 import app.ui.command.Entry;
 import app.api.frame.Menu;
 
@@ -147,6 +152,13 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     menuType = t;
   }
 
+  /**
+   * 设置菜单项的类别标志，其低四位为菜单类别。
+   */
+  public void setFlags(int flags) {
+    setMenuType(flags & 0x0f);
+  }
+
   @Override
   public boolean isEnabled5() {
     Object obj = queryProperty(35);
@@ -181,15 +193,15 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   @Override
   public void removeItem() {
     MenuNode item = findCurrentItem();
-    Object p = item != null ? item.elements : null;
+    Object p = item != null ? item.value : null;
     if (p instanceof Object[]) {
       // 清除缓存。
       menuItemData = null;
-      Object mid = ((Object[]) p)[item.position];
+      Object mid = ((Object[]) p)[item.flag];
       if (mid instanceof MenuItemData) {
         // 获取逻辑标识。
-        short i = ((MenuItemData) mid).id;
-        Object elements = factory.editElements(p, item.position, Integer.valueOf(i), null, 0);
+        int i = ((MenuItemData) mid).id;
+        Object elements = factory.editElements(p, item.flag, Integer.valueOf(i), null, 0);
         // 从参数中删除逻辑标识。
         parent.applyItem(null, elements, -1, 0, item);
         registerItem(null);
@@ -266,7 +278,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   public String getHelpText() {
     Object item = getItemObject();
     if (item instanceof MenuItemData) {
-      return ((MenuItemData) item).getObject('\u0016');
+      return (String) ((MenuItemData) item).getObject('\u0016');
     }
     return "";
   }
@@ -301,7 +313,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
                   && menuElements[0] instanceof MenuItemData) {
             MenuItemData mData = (MenuItemData) menuElements[0];
             if (((mData.flag & 0x0f) == 6)
-                    && mData.getValue('\u0004') == 7
+                    && Integer.valueOf(7).equals(mData.getValue('\u0004'))
                     && mData.actionID == 0) {
               // 修改属性。
               mData.modify(propId, propVal, '\0');
@@ -337,8 +349,8 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
         return;
       }
       // 更新属性
-      Object item = nodeItem.elements;
-      Object elements = factory.setProperty(item, nodeItem.position, style,
+      Object item = nodeItem.value;
+      Object elements = factory.setProperty(item, nodeItem.flag, style,
               boundValue, getItemObject(), propId, propVal);
       if (elements != null && elements != item) {
         preItem = factory.lastItem;
@@ -387,11 +399,11 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     // 取菜单配置信息。
     tt = parent.index;
     if (tt == 0) {
-      MenuNode it = parent.findItem(resolveStyle(app.mode), boundValue);
+      MenuNode it = parent.findItem(computeStyle(app.mode), boundValue);
       if (it == null) {
         return null;
       }
-      return factory.getProperty(it.elements, it.position, baseId, id, true);
+      return factory.getProperty(it.value, it.flag, baseId, id, true);
     } else {
       return factory.getProperty(getItemObject(), 0, 0, id, tt != 1);
     }
@@ -405,9 +417,9 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   @Override
   public void addSeparator() {
     MenuNode item = findCurrentItem();
-    if (item != null && item.position >= 0) {
+    if (item != null && item.flag >= 0) {
       int id = (style & 0xfff0000) | 0xffff;
-      Object o = factory.editElements(item.elements, item.position, id, null, 1);
+      Object o = factory.editElements(item.value, item.flag, id, null, 1);
       parent.applyItem(null, o, -1, 1, item);
     }
   }
@@ -415,14 +427,14 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   @Override
   public void removeSeparator() {
     MenuNode item = findCurrentItem();
-    int preIdx = item != null ? item.position : -1;
+    int preIdx = item != null ? item.flag : -1;
     preIdx--;
     if (preIdx >= 0) {
-      Object o = Array.get(item.elements, preIdx);
+      Object o = Array.get(item.value, preIdx);
       if (o == null || o instanceof Number && ((Number) o).shortValue() == -1)
       {
         // 替换该项目。
-        Object noo = factory.editElements(item.elements, preIdx, -1, null, -1);
+        Object noo = factory.editElements(item.value, preIdx, -1, null, -1);
         parent.applyItem(null, noo, preIdx, -1, item);
       }
     }
@@ -431,10 +443,10 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   @Override
   public boolean hasSeparator() {
     MenuNode item = findCurrentItem();
-    int preIdx = item != null ? item.position : -1;
+    int preIdx = item != null ? item.flag : -1;
     preIdx--;
     if (preIdx >= 0) {
-      Object o = Array.get(item.elements, preIdx);
+      Object o = Array.get(item.value, preIdx);
       return o == null || o instanceof Number && ((Number) o).shortValue() == -1;
     }
     return false;
@@ -654,7 +666,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
       return null;
     }
     // 1.先查询下级菜单项
-    CommandBarControlInfo[] children = getPeer().getChildren();
+    CommandBarControlInfo[] children = getPeer().getItems();
     CommandBarControlInfo result = null;
     // 查找下级元素
     for (int i = 0; i < children.length; i++) {
@@ -691,7 +703,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
       }
     }
     // 测试下级菜单
-    CommandBarControlInfo[] children = item.getPeer().getChildren();
+    CommandBarControlInfo[] children = item.getPeer().getItems();
     if (children != null && children.length != 0) {
       CommandBarControlInfo result = null;
       for (int i = 0; i < children.length; i++) {
@@ -762,10 +774,10 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     int idx = factory.indexOf(elements, id, value);
     if (idx >= 0) {
       MenuNode it = new MenuNode();
-      it.position = idx;
-      it.elements = elements;
-      it.menuData = rootData;
-      it.kind = kind;
+      it.flag = idx;
+      it.value = elements;
+      it.data = rootData;
+      it.id = kind;
       return it;
     }
     return null;
@@ -776,7 +788,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     // 先取相关参数。
     MenuNode oldItem = findCurrentItem();
     if (data == null) {
-      data = node.menuData;
+      data = node.data;
     }
     MenuData d = cloneWithElements(data, elements);
 
@@ -785,7 +797,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     boundValue = d;
     // 确定位置
     if (pos < 0) {
-      pos = node.position;
+      pos = node.flag;
     }
     // 更新下级控件
     updateItems(elements, d, pos, tag, node);
@@ -830,7 +842,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     }
     MenuNode it = findCurrentItem();
     if (it != null) {
-      Object item = factory.getElement(it.elements, it.position, style, false);
+      Object item = factory.getElement(it.value, it.flag, style, false);
       if (item instanceof MenuItemData) {
         menuItemData = (MenuItemData) item;
       }
@@ -842,7 +854,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   @Override
   protected MenuNode findCurrentItem() {
     MenuNode it = currentItem;
-    if (it != null && it.position < 0) {
+    if (it != null && it.flag < 0) {
       it = null;
     }
     if (it == null && parent != null) {
@@ -890,5 +902,214 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     if (item instanceof MenuItemData) {
       ((MenuItemData) item).modify(32, getText2(), (char) keyCode);
     }
+  }
+
+  /** 菜单项数据中附加值的键：提示、标记、样式、尺寸、图标、资源标识。 */
+  private static final char KEY_TOOLTIP = 't';
+  private static final char KEY_TAG = 'g';
+  private static final char KEY_STYLE = 's';
+  private static final char KEY_SIZE = 'z';
+  private static final char KEY_ICON = 'i';
+  private static final char KEY_RESOURCE = 'r';
+  /** 菜单项标志：显示文字、显示图标。 */
+  private static final int FLAG_SHOW_TEXT = 0x10;
+  private static final int FLAG_SHOW_ICON = 0x40000000;
+
+  private MenuItemData getItemData() {
+    Object item = getItemObject();
+    return item instanceof MenuItemData ? (MenuItemData) item : null;
+  }
+
+  /**
+   * 以修改后的菜单项数据替换当前数据，并通知父菜单。
+   */
+  private void replaceData(MenuItemData mData) {
+    if (parent != null) {
+      parent.notifyItem(mData, findCurrentItem());
+    }
+    if (boundValue instanceof MenuItemData) {
+      boundValue = mData;
+    }
+    menuItemData = mData;
+  }
+
+  private void setItemValue(char key, Object value) {
+    MenuItemData mData = getItemData();
+    if (mData != null) {
+      mData.setValue(key, value);
+    }
+  }
+
+  private void setDataFlag(int bit, boolean on) {
+    MenuItemData mData = getItemData();
+    if (mData != null && ((mData.flag & bit) != 0) != on) {
+      mData = (MenuItemData) mData.clone();
+      mData.flag = on ? mData.flag | bit : mData.flag & ~bit;
+      replaceData(mData);
+    }
+  }
+
+  @Override
+  public int getId() {
+    MenuItemData mData = getItemData();
+    return mData != null ? mData.getID() : baseId;
+  }
+
+  @Override
+  public int getItemId() {
+    return getActionId();
+  }
+
+  @Override
+  public String getTag() {
+    MenuItemData mData = getItemData();
+    Object tag = mData != null ? mData.getValue(KEY_TAG) : null;
+    return tag != null ? tag.toString() : "";
+  }
+
+  @Override
+  public void setTag(String tag) {
+    setItemValue(KEY_TAG, tag);
+  }
+
+  @Override
+  public String getTooltipText() {
+    MenuItemData mData = getItemData();
+    String tip = mData != null ? mData.getText(2) : null;
+    return tip != null ? tip : getDisplayText();
+  }
+
+  @Override
+  public void setTooltipText(String text) {
+    setItemValue(KEY_TOOLTIP, text);
+  }
+
+  @Override
+  public ItemProvider getChildren() {
+    return createMenuData() != null ? getPeer() : null;
+  }
+
+  @Override
+  public ItemProvider getControls() {
+    return getPeer();
+  }
+
+  @Override
+  public void prepare() {
+    findCurrentItem();
+    getMenuType();
+  }
+
+  @Override
+  public void init() {
+    menuItemData = null;
+    currentItem = null;
+    menuType = -1;
+    prepare();
+  }
+
+  @Override
+  public void reset() {
+    MenuItemData mData = getItemData();
+    if (mData == null || getActionId() >= 0x7F00) {
+      return;
+    }
+    // 清除用户的设置。
+    updateProperty(32, null);
+    for (char key : new char[] { KEY_TOOLTIP, KEY_TAG, KEY_STYLE, KEY_SIZE, KEY_ICON, KEY_RESOURCE }) {
+      setItemValue(key, null);
+    }
+    init();
+  }
+
+  @Override
+  public void setActionId(int id) {
+    MenuItemData mData = getItemData();
+    if (mData != null && mData.actionID != (short) id) {
+      mData = (MenuItemData) mData.clone();
+      mData.actionID = (short) id;
+      mData.setAction(null);
+      replaceData(mData);
+    }
+  }
+
+  @Override
+  public void setIconId(int id) {
+    MenuItemData mData = getItemData();
+    if (mData != null && mData.iconID != id) {
+      mData = (MenuItemData) mData.clone();
+      mData.iconID = id;
+      mData.setValue(KEY_ICON, null);
+      replaceData(mData);
+    }
+  }
+
+  @Override
+  public void setIcon(Object icon) {
+    if (icon instanceof String) {
+      icon = new ImageIcon((String) icon);
+    } else if (icon instanceof Image) {
+      icon = new ImageIcon((Image) icon);
+    }
+    setItemValue(KEY_ICON, icon instanceof Icon ? icon : null);
+  }
+
+  /**
+   * 设置显示样式：0 仅图标，1 仅文字，其他 图标和文字。
+   */
+  @Override
+  public void setStyle(int style) {
+    setItemValue(KEY_STYLE, Integer.valueOf(style));
+    setShowIcon(style != 1);
+    setShowText(style != 0);
+  }
+
+  @Override
+  public void setSize(int size) {
+    setItemValue(KEY_SIZE, Integer.valueOf(size));
+  }
+
+  @Override
+  public void setShowText(boolean show) {
+    setDataFlag(FLAG_SHOW_TEXT, show);
+  }
+
+  @Override
+  public void setShowIcon(boolean show) {
+    setDataFlag(FLAG_SHOW_ICON, show);
+  }
+
+  @Override
+  public int getResourceId() {
+    MenuItemData mData = getItemData();
+    Object id = mData != null ? mData.getValue(KEY_RESOURCE) : null;
+    return id instanceof Integer ? ((Integer) id).intValue() : getIconId();
+  }
+
+  /**
+   * 为菜单项登记资源：0 图标，1 动作，其他 按类别保存。
+   */
+  @Override
+  public void registerResource(int type, int id, Object resource) {
+    MenuItemData mData = getItemData();
+    if (mData == null) {
+      return;
+    }
+    mData.setValue(KEY_RESOURCE, Integer.valueOf(id));
+    mData.setProperty(type, resource);
+    if (type == 0) {
+      setIcon(resource);
+    } else if (type == 1 && resource instanceof Action) {
+      mData.setAction(resource);
+    }
+  }
+
+  /**
+   * @return 菜单项数据的过滤标志位（0x8000000）是否设置
+   */
+  @Override
+  public boolean getFilterFlag() {
+    MenuItemData mData = getItemData();
+    return mData != null && (mData.flag & MenuItemData.HIDDEN) != 0;
   }
 }

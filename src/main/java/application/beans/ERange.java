@@ -2,6 +2,8 @@ package application.beans;
 
 import java.awt.Container;
 
+import emo.ebeans.EDialog;
+
 /**
  * A range field that always starts with absolute mode turned off.
  */

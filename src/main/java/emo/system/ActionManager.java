@@ -854,6 +854,10 @@ public class ActionManager {
 		return fire(cmd);
 	}
 
+	public boolean performAction(int cmd, int source) {
+		return perform2(cmd, source);
+	}
+
 	public void setItemState(int cmd, int v) {
 		setEnabledState(cmd, v);
 	}

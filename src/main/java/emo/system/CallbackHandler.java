@@ -12,6 +12,13 @@ public interface CallbackHandler {
     /** Tells of an event with its data. */
     void handleEvent(int id, Object data);
 
+    /**
+     * @return whether the handler is ready for further action; true unless an implementer says otherwise
+     */
+    default boolean isReady() {
+        return true;
+    }
+
     default Object query(int id, Object arg) {
         return queryValue(id, arg);
     }
