@@ -13,12 +13,12 @@ class ImagePasteListener implements ActionListener {
 	
 	private void updatePasteEnabled() {
 		try {
-			ShapeStyleDialog dialog = (ShapeStyleDialog)owner.owner;
+			ShapeStyleDialog dialog = (ShapeStyleDialog)owner.parentDialog;
 			AppContext2 app = dialog.getApp();
 			ClipItem ci = app.getClipboard().getClipItem(app, 0);
 			// The button is enabled only for a clip item that supports the image flavor; any
 			// failure leaves it as it was.
-			owner.pasteButton.setEnabled(ci == null ? false : ci.isDataFlavorSupported(ClipItem.IMAGE_DATAFLAVOR));
+			owner.pasteFromClipboardBtn.setEnabled(ci == null ? false : ci.isDataFlavorSupported(ClipItem.IMAGE_DATAFLAVOR));
 		}catch(Exception e1) {
 		}
 	}

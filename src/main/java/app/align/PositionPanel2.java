@@ -113,10 +113,10 @@ public class PositionPanel2 extends EPanel implements ChangeListener, FocusListe
    private void notifyChanged(Object source) {
       if (source != this.horizontalSpinner && source != this.horizontalSpinner.getEditor()) {
          if (source == this.verticalSpinner || source == this.verticalSpinner.getEditor()) {
-            this.owner.cropPanel.setVerticalPosition((float)this.verticalSpinner.getValue());
+            this.owner.cropPanel.setPositionY((float)this.verticalSpinner.getValue());
          }
       } else {
-         this.owner.cropPanel.setHorizontalPosition((float)this.horizontalSpinner.getValue());
+         this.owner.cropPanel.setPositionX((float)this.horizontalSpinner.getValue());
       }
 
    }

@@ -1,10 +1,10 @@
 package app.align;
 
 import app.shape.picture.ui.Slider;
-import app.style2.ChartPreviewModel;
 import app.ui.toolbar.ComboSizes;
 
 import game.commonkit.DlgUtility;
+import game.commonkit.SheetUtils;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.ESpinner;
 import emo.ebeans.UIConstants;
@@ -78,9 +78,22 @@ public class SpinnerUtil {
 	public static Font getUiFont(int style){
 		// Font name and size depend on UIConstants.OS.
 		if (UIConstants.OS == 1) {
-			return ChartPreviewModel.createFont(UIConstants.FONT.getFontName(), style,ComboSizes.comboFooter);
+			return SheetUtils.createFont(UIConstants.FONT.getFontName(), style,ComboSizes.comboFooter);
 		} else {
-			return ChartPreviewModel.createFont(UIConstants.ASIAN_FONT_NAME, style, ComboSizes.comboSeparator);
+			return SheetUtils.createFont(UIConstants.ASIAN_FONT_NAME, style, ComboSizes.comboSeparator);
+		}
+	}
+	
+	/**
+	 * 获取分组标题的字体（粗体）
+	 * @param os 操作系统，同 UIConstants.OS
+	 * @return
+	 */
+	public static Font getTitleFont(int os){
+		if (os == 1) {
+			return SheetUtils.createFont(UIConstants.FONT.getFontName(), Font.BOLD, ComboSizes.comboFooter);
+		} else {
+			return SheetUtils.createFont(UIConstants.ASIAN_FONT_NAME, Font.BOLD, ComboSizes.comboSeparator);
 		}
 	}
 	

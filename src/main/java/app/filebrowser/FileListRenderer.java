@@ -99,7 +99,7 @@ class FileListRenderer extends ELabel implements ListCellRenderer {
 			width = list.getWidth();
 		selected = isSelected;
 		fileTitle = "";
-		textColor = ListStyles.textColor;
+		textColor = AppStyles.textColor;
 
 		if (value instanceof FileItem) {
 			FileItem fileItem = (FileItem) value;

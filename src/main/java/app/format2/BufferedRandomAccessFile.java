@@ -549,6 +549,11 @@ public class BufferedRandomAccessFile implements DataStream {
 	}
 
 	@Override
+	public void skipTo(int pos) throws IOException {
+		seekTo(pos);
+	}
+
+	@Override
 	public void seekTo(int pos) throws IOException {
 		writeBooleanAt(pos, false);
 	}

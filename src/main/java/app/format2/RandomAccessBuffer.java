@@ -484,6 +484,11 @@ public class RandomAccessBuffer implements DataStream {
 		this.seekTo(position + num);
 	}
 
+	@Override
+	public void skipTo(int pos) throws IOException {
+		seekTo(pos);
+	}
+
 	/**
 	 * There is no bounds check. Length becomes the largest of the old length and both positions,
 	 * so seeking past the end extends the valid length.

@@ -16,7 +16,7 @@ public class OutlineItemNode extends ETreeNode {
         super(data);
         // Marks the node as expandable when the item's count is zero or more; a negative count
         // leaves the flag unset.
-        if (data.getCount() >= 0) {
+        if (data.getInt(OutlineItem.COUNT_KEY) >= 0) {
             setFlag(2);
         }
     }

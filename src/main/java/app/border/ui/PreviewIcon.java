@@ -58,7 +58,7 @@ class PreviewIcon implements Icon {
         // does not start at x,y.
         gs.fillRect(0, 0, this.getIconWidth() + UIConstants.DPIAdjust(5), this.getIconHeight());
         if (UIConstants.OS == 1) {
-            if (SelectionUtil.matchesSystem("centOS")) {
+            if (SelectionUtil.isSystemIssueContaining("centOS")) {
                 gs.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             }
         }

@@ -24,14 +24,14 @@ public class CellUndo extends ActionList {
 
     private int current() {
         if (this.row == -1) {
-            return this.model.getColumnStyle(this.col);
+            return this.model.getColumnStyleIndex(this.col);
         }
         return this.model.getStyleIndex(this.row, this.col);
     }
 
     private void apply(int style) {
         if (this.row == -1) {
-            this.model.setColumnStyle(this.col, style);
+            this.model.setColumnEntry(this.col, style);
         } else if (this.col == -1) {
             this.model.setRowStyle(this.row, style);
         } else {

@@ -50,7 +50,7 @@ public class RangeUndo extends ActionList {
         int cols = Math.max(0, lastCol - this.startCol + 1);
         int[] columns = new int[cols];
         for (int c = 0; c < cols; c++) {
-            columns[c] = this.model.getColumnStyle(this.startCol + c);
+            columns[c] = this.model.getColumnStyleIndex(this.startCol + c);
         }
         styles[rows] = columns;
         return styles;
@@ -60,7 +60,7 @@ public class RangeUndo extends ActionList {
         int rows = styles.length - 1;
         int[] columns = styles[rows];
         for (int c = 0; c < columns.length; c++) {
-            this.model.setColumnStyle(this.startCol + c, columns[c]);
+            this.model.setColumnEntry(this.startCol + c, columns[c]);
         }
         for (int r = 0; r < rows; r++) {
             int row = this.startRow + r;

@@ -9,8 +9,8 @@ public class FlatToggleButton extends EToggleButton
 {
 	private static final long serialVersionUID = 1L;
 
-	final BinderImpl owner;
-	public FlatToggleButton(BinderImpl owner, String text, Icon icon, boolean selected)
+	final OptionDialog owner;
+	public FlatToggleButton(OptionDialog owner, String text, Icon icon, boolean selected)
 	{
 		super(text, icon, selected, false);
 		this.owner = owner;

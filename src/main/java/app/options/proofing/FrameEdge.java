@@ -17,9 +17,9 @@ public class FrameEdge extends MetalToggleButtonUI
 {
 
 	EDialog dialog;
-	final BinderImpl owner;
+	final OptionDialog owner;
 
-	public FrameEdge(BinderImpl owner, EDialog dialog, boolean isSelecton)
+	public FrameEdge(OptionDialog owner, EDialog dialog, boolean isSelecton)
 	{
 		super();
 		this.owner = owner;

@@ -8,8 +8,8 @@ import emo.ebeans.EListener;
 public class SelectableButtonGroup extends EButtonGroup
 {
 
-	final BinderImpl owner;
-	public SelectableButtonGroup(BinderImpl owner, int directionStyle,
+	final OptionDialog owner;
+	public SelectableButtonGroup(OptionDialog owner, int directionStyle,
 			EListener lenListener, EButton lenButton, EButtonGroupListener listener)
 	{
 		super(directionStyle, lenListener, lenButton, listener);

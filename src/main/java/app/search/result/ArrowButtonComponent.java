@@ -32,7 +32,7 @@ public class ArrowButtonComponent extends JComponent implements ActionListener, 
         // Mask 8 is AWT's focus event mask, so focus events reach this component even though it is
         // not focusable itself.
         enableEvents(8L);
-        setUI(new ColorNames());
+        setUI(new ComboFieldUI());
         // The wrapper never takes focus; requestFocus hands focus straight to the inner field.
         setFocusable(false);
     }
@@ -83,7 +83,6 @@ public class ArrowButtonComponent extends JComponent implements ActionListener, 
      * Releases the inner field first, then detaches the UI delegate and nulls it, so a second call
      * does nothing.
      */
-    @Override
 	public void clearReference() {
         if (inner != null) {
             inner.clearReference();

@@ -329,7 +329,7 @@ public class CloudPanel extends EPanel implements ActionListener, FolderView {
                Vector knownFolders = cachedFolders;
                if (knownFolders != null && knownFolders.size() != 0) {
                   for(int index = 0; index < knownFolders.size(); ++index) {
-                     BinderImpl binder = (BinderImpl)knownFolders.get(index);
+                     FolderRef binder = (FolderRef)knownFolders.get(index);
                      folderPath = binder.getPath();
                      if (folderPath.equals(this.currentPath) && cachedFolders != null) {
                         CloudAccount.getUserProperties().setProperty("panelFolderId", binder.getFolderId());

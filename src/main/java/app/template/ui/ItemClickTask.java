@@ -16,7 +16,7 @@ class ItemClickTask implements Runnable {
 
     @Override
     public void run() {
-        view.onClick(document);
+        view.openEntry(document);
     }
 
 }
