@@ -77,7 +77,7 @@ public class LevelPreviewPanel extends EPanel{
 
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, UIConstants.DPIAdjust(width), UIConstants.DPIAdjust(height));
-        if (SelectionUtil.isPlatform("centos")) {
+        if (SelectionUtil.isSystemIssueContaining("centos")) {
             ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_ON); //消除中文字体的锯齿
         }
         g.setColor(Color.black);
