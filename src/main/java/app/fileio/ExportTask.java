@@ -2,7 +2,7 @@ package app.fileio;
 
 import emo.system.ErrorLog;
 
-import app.fileio.ofd.OfdExporter;
+import ofd.export.OfdExporter;
 import app.core.io.Exporter;
 import app.pdf.ProgressDialog;
 

@@ -85,7 +85,7 @@ public class PageManager {
 		activePage = layout.getPage(currentPage);
 
 		// only render and advance when the cache allows it
-		ImageCache.init();
+		ImageCache.getInstance();
 		// The page is rendered and the counter advanced only in disk mode; otherwise the same page
 		// is retried on the next pass.
 		if (ImageCache.isDiskMode()) {

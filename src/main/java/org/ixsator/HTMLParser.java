@@ -83,7 +83,7 @@ public class HTMLParser {
             return false;
         } finally {
             if (randomAccessFile != null) {
-                randomAccessFile.close();
+                randomAccessFile.closeStream();
             }
         }
     }
@@ -220,8 +220,8 @@ public class HTMLParser {
         // therefore always gets the largest buffer size.
         byte[] head = new byte[16384];
         try {
-            randomAccessFile.seek(0);
-            randomAccessFile.read(head, 0, 16384);
+            randomAccessFile.seekTo(0);
+            randomAccessFile.readBytes(head, 0, 16384);
         } catch (IOException e) {
             return false;
         }

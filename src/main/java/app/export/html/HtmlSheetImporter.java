@@ -105,7 +105,7 @@ import emo.doors.DoorsObject;
 import emo.spreadsheet.AttributeCell;
 
 public class HtmlSheetImporter implements IProcessor, MailCallback {
-    private int maxCols;
+    int maxCols;
     SpreadsheetView workbook;
     SheetFlags styleTable;
     private DoorData dataStore;
@@ -193,7 +193,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     /** 表格序号 -> 表格的列数 */
     private Hashtable alignMap;
     private String borderKeywords;
-    private boolean hasFrozenPane;
+    boolean hasFrozenPane;
     private boolean compactMode;
     private Hashtable fontMap;
     private Vector cells;

@@ -74,7 +74,7 @@ class ListItemHandler implements ElementHandler {
                                 CellData cd = converter.sheet.getCell(converter.currentRow - 1, converter.col);
                                 // The indented style is registered and the cell is replaced with a
                                 // copy that carries the new index.
-                                converter.sheet.setCell(converter.currentRow - 1, converter.col, cd.withStyle(converter.addStyle(styleItem)));
+                                converter.sheet.setCell(converter.currentRow - 1, converter.col, (CellData) cd.withStyleIndex(converter.addStyle(styleItem)));
                             }
                         }
                     }

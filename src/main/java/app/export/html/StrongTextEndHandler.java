@@ -65,7 +65,7 @@ class StrongTextEndHandler implements ElementHandler {
 				style.fontSize = host.defaultFontSize();
 			}
 			// Equal styles share one index from the style table.
-			value = host.styleTable.getStyleIndex(style);
+			value = host.styleTable.indexOfStyle(style);
 
 			cell = CellPool.getCell(host.sheet.createValue(sv, 0, 0), value);
 

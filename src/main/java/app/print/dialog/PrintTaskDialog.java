@@ -1,6 +1,6 @@
 package app.print.dialog;
 
-import emo.file.print.HheaTable;
+import emo.file.print.PrintProgressDialog;
 import app.print.PrintManager;
 
 import java.awt.Frame;
@@ -8,7 +8,7 @@ import java.awt.Frame;
 /**
  * Print progress dialog tied to a print manager.
  */
-public class PrintTaskDialog extends HheaTable {
+public class PrintTaskDialog extends PrintProgressDialog {
    private PrintManager manager;
 
    public PrintTaskDialog(Frame frame, PrintManager manager) {

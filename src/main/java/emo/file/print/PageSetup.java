@@ -26,6 +26,8 @@ public class PageSetup {
     public static int defaultPaperIndex;
     public static String selectedPaperName;
     public static double[] selectedPaperSize;
+    /** Width and height of the default paper (A4), the size setDefaultPaper selects first. */
+    public static final double[] DEFAULT_PAPER_SIZE = { defaultPaperSizes()[1], defaultPaperSizes()[2] };
     public static int[] paperIds;
     public static String[] paperNames;
     public static double[][] paperSizes;

@@ -70,6 +70,8 @@ public class PrintConstants2 {
     private static boolean hasSepPrinter;
     private static String founderPrinterName;
     private static String sepPrinterName;
+    /** Id of the default paper, A4 (the id PageSetup's default paper carries). */
+    public static final int DEFAULT_PAPER_ID = 9;
     public static int paperA4Id;
     public static int paperLetterId;
     public static int maxDpi;

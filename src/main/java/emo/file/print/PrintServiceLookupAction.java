@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import javax.print.PrintServiceLookup;
 
-import sun.misc.Service;
+import java.util.ServiceLoader;
 
 /**
  * The PrintServiceLookupAction class is used to invoke as a privileged action.
@@ -22,7 +22,7 @@ class PrintServiceLookupAction implements PrivilegedExceptionAction {
 	public Object run(){
         Iterator iterator;
         
-        iterator = Service.providers(PrintServiceLookup.class);
+        iterator = ServiceLoader.load(PrintServiceLookup.class).iterator();
         
         // The list is fetched from the registry, so the caller must create it first.
         ArrayList lookupServices = PrintServiceRegistry.getServiceList(); 
