@@ -798,7 +798,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 								object.getShareAttLib(), object
 										.getTextAttRow(), object
 										.getTextAttLib())) {
-					((ShapeObject) object).getShapeCache().setDirty(true);
+					((ShapeObject) object).getShapeCache().setNeedsRebuild(true);
 				}
 				bindEditObject(object);
 				setEditing(true);
@@ -1042,7 +1042,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				if(((TextEditor)editor).getEditorType()!= 10)((TextEditor)editor).removeViewListener(viewChangeListener);
 			}
 			if(editObject.getTotalAngle()!=0 && ObjectFilters.hasRotatableText(editObject) && CellAttributes.isRotatedText(editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib())){
-				((ShapeObject)editObject).getShapeCache().setDirty(true);
+				((ShapeObject)editObject).getShapeCache().setNeedsRebuild(true);
 			}
 			setEditing(false);
 			ISolidObject object = editObject;

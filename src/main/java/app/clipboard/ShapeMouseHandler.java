@@ -1074,7 +1074,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                             // The cache is marked dirty so it is rebuilt from the new points.
                             if (ObjectFilters.hasShapeCache(this.hitObject)) {
-                                ((ShapeObject) this.hitObject).getShapeCache().setDirty(true);
+                                ((ShapeObject) this.hitObject).getShapeCache().setNeedsRebuild(true);
                             }
 
                             BarcodeUtils.commitLineEdit(this.mediator, this.anchorGroup, this.hitObject);

@@ -11255,7 +11255,7 @@ public int getContentLock() {
 			boundsHelper = new ThreeDShape();
 		}
 		
-		if(boundsHelper.getNeedsRebuild()) {
+		if(boundsHelper.isRebuildNeeded()) {
 			ShapeObject so = this;
 			IBaseShape shape = so.getShapeByPointer();
 			PresetShape ps = (PresetShape)shape;

@@ -12,4 +12,6 @@ public class AreaPlotElement extends ShapeBase {
 	protected GeneralPath clipPath;
 	protected Line2D baseLine;
 	protected boolean visible2 = true;
+	/** The value the areas are put in ascending order by (ValueComparator). */
+	protected double key;
 }

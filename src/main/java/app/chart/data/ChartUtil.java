@@ -3124,7 +3124,7 @@ public class ChartUtil {
 	 * more than two, an item's packed type differs from the first, or an item after the first has
 	 * 16242 equal to 1.
 	 */
-	private static boolean isMixedRow(DoorData doorData, int row) {
+	public static boolean isCombinationChart(DoorData doorData, int row) {
 		int[] items = getItemIdsFiltered(doorData, row, false);
 		boolean mixed = false;
 		int type = 0;
@@ -3160,7 +3160,7 @@ public class ChartUtil {
 	}
 
 	/**
-	 * When bool is true the row is treated as mixed without calling isMixedRow. Attributes 72 and
+	 * When bool is true the row is treated as mixed without calling isCombinationChart. Attributes 72 and
 	 * 30 are acted on only in a mixed row, and only when they are not already 2 and 1.
 	 */
 	public static void resetCellFormats(DoorData doorData, int row, boolean bool) {
@@ -3172,7 +3172,7 @@ public class ChartUtil {
 		boolean isMixed = bool;
 		if (!bool) {
 			// 混搭行
-			isMixed = isMixedRow(doorData, row);
+			isMixed = isCombinationChart(doorData, row);
 		}
 
 		for (int i = 0; i < cellRefs.length; ++i) {

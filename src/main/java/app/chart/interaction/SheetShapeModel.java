@@ -1871,6 +1871,13 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	}
 
 	/**
+	 * The drawing objects of all layers, comments included; null when the sheet has none.
+	 */
+	public ISolidObject[] getAllObjects2() {
+		return getAllLayerObjects();
+	}
+
+	/**
 	 * 获取所有图层 ID，需要时从持久化属性重新加载。
 	 * 
 	 * @return 图层 ID 数组

@@ -187,7 +187,7 @@ public class AttributeChangeCommand extends Command {
 				// Such objects must be ShapeObject instances for the cache cast.
 				if(ShapeUtils.layoutTop(objects[i]))
 				{
-					((ShapeObject)objects[i]).getShapeCache().setDirty(true);
+					((ShapeObject)objects[i]).getShapeCache().setNeedsRebuild(true);
 				}
 			}
 			values[i] = newValues[i];

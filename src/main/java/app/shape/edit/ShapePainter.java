@@ -77,7 +77,7 @@ public class ShapePainter {
 		g2d.scale(scaleX, scaleY);
 		// The outline is rebuilt only when the 3D shape is flagged, so repeated paints reuse the
 		// cached geometry.
-		if (shape.getNeedsRebuild()) {// 需要时重新生成图形
+		if (shape.isRebuildNeeded()) {// 需要时重新生成图形
 			shape.setShape(obj.getFinalShape(((PresetShape) obj.getShapeByPointer()).getOutlinePath(obj)), obj);
 		}
 		shape.paint(g2d, isEditMode, spec3D, scaleX, scaleY, nextText, check);

@@ -121,7 +121,7 @@ public class ThreeDActions {
 				}
 
 				shape.setRecalPath(true);
-				((ShapeObject) shape).getShapeCache().setPathChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 			}
 		}
 
@@ -161,7 +161,7 @@ public class ThreeDActions {
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(),
 						angle - 5f));
 				shape.setRecalPath(true);
-				((ShapeObject) shape).getShapeCache().setPathChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
 				shape.getFillInfo().refresh();
 			}
@@ -200,7 +200,7 @@ public class ThreeDActions {
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(),
 						angle - 5f));
 				shape.setRecalPath(true);
-				((ShapeObject) shape).getShapeCache().setPathChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
 				shape.getFillInfo().refresh();
 			}
@@ -238,7 +238,7 @@ public class ThreeDActions {
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(),
 						angle + 5f));
 				shape.setRecalPath(true);
-				((ShapeObject) shape).getShapeCache().setPathChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
 				shape.getFillInfo().refresh();
 			}
@@ -276,7 +276,7 @@ public class ThreeDActions {
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(),
 						angle + 5f));
 				shape.setRecalPath(true);
-				((ShapeObject) shape).getShapeCache().setPathChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 
 				shape.getFillInfo().refresh();
 			}
@@ -322,7 +322,7 @@ public class ThreeDActions {
 
 				shape.setThreeDAttLib(colorAttLib);
 
-				((ShapeObject) shape).getShapeCache().setAppearanceChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsAttributes(true);
 			}
 		}
 
@@ -382,7 +382,7 @@ public class ThreeDActions {
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(),
 						counterOffset));
 
-				((ShapeObject) shape).getShapeCache().setAppearanceChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsAttributes(true);
 			}
 		}
 
@@ -415,7 +415,7 @@ public class ThreeDActions {
 				shape.setThreeDAttLib(CellAttributes2.setAlpha(shape.getShareAttLib(),
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(), alpha));
 
-				((ShapeObject) shape).getShapeCache().setAppearanceChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsAttributes(true);
 			}
 		}
 
@@ -439,7 +439,7 @@ public class ThreeDActions {
 				shape.setThreeDAttLib(CellAttributes2.setDepth(shape.getShareAttLib(),
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(), index));
 
-				((ShapeObject) shape).getShapeCache().setAppearanceChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsAttributes(true);
 			}
 		}
 
@@ -527,7 +527,7 @@ public class ThreeDActions {
 				}// switch
 
 				shape.setRecalPath(true);
-				((ShapeObject) shape).getShapeCache().setPathChanged(true);
+				((ShapeObject) shape).getShapeCache().setNeedsGeometry(true);
 			}
 		}// for
 

@@ -1,7 +1,5 @@
 package emo.chart.control;
 
-import com.sun.awt.AWTUtilities;
-
 import emo.commonkit.font.FontFileParseKit;
 import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
@@ -186,7 +184,7 @@ class ShapePanel extends EPanel {
             shape1.closePath();
             // shape1 is non-null here only because cross is true and arrowSide is 0 to 3; with any
             // other arrowSide, closePath would throw NullPointerException.
-            AWTUtilities.setWindowShape(popup, shape1);
+            popup.setShape(shape1);
         }
     }
 
