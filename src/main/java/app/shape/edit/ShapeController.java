@@ -9739,4 +9739,13 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public ActionList mergeShape(ISolidObject[] objects, int type) {
         return null;
     }
+
+    /** Whether shape updates are held back while a text layout edits the shape. */
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    public void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
 }
