@@ -3121,6 +3121,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    /**
+    * The charset that text inside formula payloads is stored in: the "encoding" property where the
+    * properties name one, else UTF-8.
+    */
+   public String getEncoding() {
+      return this.properties == null ? "UTF-8" : this.properties.getProperty("encoding", "UTF-8");
+   }
+
+   /**
     * Scheduling happens only when autosave is enabled for this store.
     */
    public void scheduleAutoSave(Binder binder, boolean reset) {

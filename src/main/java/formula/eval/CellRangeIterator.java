@@ -295,8 +295,8 @@ public class CellRangeIterator implements ValueCursor {
                 }
             }
             this.currentValue = this.currentSheet.getCellObject(this.row, this.col);
-            final int activeCol = this.context.getWorker().getActiveColumn();
-            final int activeRow = this.context.getWorker().getActiveRow();
+            final int activeCol = this.context.getWorker().getColumn();
+            final int activeRow = this.context.getWorker().getRow();
             final boolean editable = this.context.isEditable();
             // A flag-4096 cell, read while the active cell is outside the range and editing is
             // off, is returned at once without the skip checks below.

@@ -79,8 +79,8 @@ public class CellValueCollector {
                         buffer[n++] = value;
                     }
                     else if (value != null) {
-                        final int activeCol = this.context.getWorker().getActiveColumn();
-                        final int activeRow = this.context.getWorker().getActiveRow();
+                        final int activeCol = this.context.getWorker().getColumn();
+                        final int activeRow = this.context.getWorker().getRow();
                         // As in CellRangeIterator, such a cell replaces the whole result with its
                         // single value.
                         if (!this.context.isEditable() && value instanceof CellValue && (activeCol > this.endCol || activeCol < this.startCol || activeRow > this.endRow || activeRow < this.startRow) && ((CellValue)value).hasFlag(4096)) {

@@ -21,7 +21,7 @@ import app.value.LongValue;
 import app.numfmt.DoubleUtil;
 import office.sheet.array.ArrayFormulaCache;
 import office.sheet.edit.EditState;
-import office.sheet.formula.model.FormulaContext;
+import sheet.formula.text.FormulaUtil;
 import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
@@ -119,9 +119,9 @@ public class FormulaEvaluator {
    FormulaEvaluator() {
    }
 
-   public FormulaEvaluator(FormulaContext context) {
+   public FormulaEvaluator(FormulaUtil context) {
       this.valueResolver = new StringEncoder(context);
-      this.valueResolver.owner = this;
+      this.valueResolver.owner = context;
       this.mathFunctions = new MathFunctions(this);
       this.initPools();
    }

@@ -1,5 +1,6 @@
 package app.filter.dialog;
 
+import app.filter.menu.FilterMenu;
 import emo.ebeans.ETextField;
 
 import java.awt.event.MouseEvent;
@@ -9,8 +10,8 @@ import java.awt.event.MouseEvent;
  */
 public class FocusTextField extends ETextField {
 
-    final MainFrame owner;
-    public FocusTextField(MainFrame owner){
+    final FilterMenu owner;
+    public FocusTextField(FilterMenu owner){
         super();
         this.owner = owner;
     }
