@@ -115,6 +115,9 @@ public interface DataStream {
 
 	public abstract void skipTo(int arg0) throws IOException;
 
+	/** Writes n zero bytes at the position. */
+	public abstract void writeZeros(int n) throws IOException;
+
 	public abstract int getPosition() throws IOException;
 
 	/**
