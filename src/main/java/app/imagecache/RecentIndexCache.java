@@ -91,7 +91,7 @@ public class RecentIndexCache {
     protected void evict(int key) {
         PresentationSlide slide = owner.getSlide(key);
         if (slide != null) {
-            slide.invalidate(false, false);
+            slide.clearPaintCache();
         }
     }
 
@@ -103,7 +103,7 @@ public class RecentIndexCache {
         for (int i = 1; i < slots.length; i++) {
             PresentationSlide slide = owner.getSlide(slots[i]);
             if (slide != null) {
-                collection = slide.mergeInto(collection);
+                collection = slide.collectNames(collection);
             } else {
                 slots[i] = -1;
             }

@@ -1,5 +1,7 @@
 package app.imagecache;
 
+import app.chart.style.LayoutRecord;
+import app.slide.layout.GridKey;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
@@ -284,6 +286,49 @@ public final class SlideUtils {
             }
         }
         return false;
+    }
+
+    // ── layout records ──
+
+    /**
+     * A new record of the layout: its layout type, the placeholder kind of the placeholder at each
+     * layout position (0 where none stands), its group (master) and its id; null without a layout.
+     */
+    public static LayoutRecord createLayoutRecord(SlideLayout layout) {
+        if (layout == null) {
+            return null;
+        }
+        int[] kinds = new int[LayoutRecord.SLOTS];
+        for (ISolidObject o : layout.getObjects()) {
+            int position = o == null ? -1 : o.getLayoutPosition();
+            if (position >= 0 && position < kinds.length) {
+                kinds[position] = o.getPlaceHolderType();
+            }
+        }
+        return new LayoutRecord(layout.getLayoutType(), kinds, layout.getGroupIndex(), layout.getId());
+    }
+
+    /** The record bound to the layout, or a new one made from it when none is bound. */
+    public static LayoutRecord layoutRecordOf(SlideLayout layout) {
+        LayoutRecord record = layout == null ? null : layout.getLayoutRecord();
+        return record != null ? record : createLayoutRecord(layout);
+    }
+
+    public static LayoutRecord getLayoutRecord(SlideLayout layout) {
+        return layoutRecordOf(layout);
+    }
+
+    /** The layout of the master with the layout type; else the master's first layout (the master when it has none). */
+    public static SlideLayout findLayout(GridKey master, int layoutType) {
+        if (master == null) {
+            return null;
+        }
+        for (SlideLayout layout : master.getLayoutChildren()) {
+            if (layout != null && layout.getLayoutType() == layoutType) {
+                return layout;
+            }
+        }
+        return master.getLayout();
     }
 
     // ── attributes ──

@@ -55,6 +55,11 @@ public class AnimationItemList implements Serializable {
 
     // ── the sequences ──
 
+    /** The animation scheme the list plays; see getScheme. */
+    public AnimationScheme getAnimation() {
+        return getScheme();
+    }
+
     public AnimationScheme getScheme() {
         return main;
     }

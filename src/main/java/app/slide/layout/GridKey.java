@@ -19,7 +19,6 @@ public class GridKey extends SlideLayout {
     }
 
     private boolean appended;
-    private int[] attrIds;
     private boolean blank;
     private int[] bodyDefaults;
     private int colorTableIndex;
@@ -44,7 +43,6 @@ public class GridKey extends SlideLayout {
     private int[] titleDefaults;
     private int titleHolderId;
     private boolean userModified;
-    private int variant;
     private float widthScale;
 
     /** The ids of the layouts of this master. */
@@ -78,10 +76,6 @@ public class GridKey extends SlideLayout {
     public SlideLayout getLayout() {
         SlideLayout[] layouts = getChildrenCopy(false);
         return layouts.length > 0 ? layouts[0] : this;
-    }
-
-    public int[] getAttrIds() {
-        return attrIds;
     }
 
     public boolean isFixed() {
@@ -171,10 +165,6 @@ public class GridKey extends SlideLayout {
 
     public boolean isLinked() {
         return linked;
-    }
-
-    public void setVariant(int value) {
-        this.variant = value;
     }
 
     public void setSpan(int value) {

@@ -1458,6 +1458,10 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return getAnimationList();
     }
 
+    public AnimationItemList getAnimationHolder() {
+        return getAnimationList();
+    }
+
     public AnimationItemList getAnimationData() {
         return getAnimationList();
     }

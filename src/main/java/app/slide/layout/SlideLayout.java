@@ -67,7 +67,6 @@ public class SlideLayout extends ShapeGroup {
     private boolean datePlaceholder;
     private boolean dateVisible;
     private boolean defaultLayout;
-    private int defaultSteps;
     private boolean derived;
     private boolean detached;
     private boolean editable;
@@ -104,6 +103,9 @@ public class SlideLayout extends ShapeGroup {
     private String label;
     private boolean layoutIdFlag;
     private int[] layoutIds;
+    private int[] attrIds;
+    private int variant;
+    private Paint backgroundPaint;
     private int layoutOffset;
     private boolean layoutShape;
     private int layoutType;
@@ -480,8 +482,9 @@ public class SlideLayout extends ShapeGroup {
         return ownerKey;
     }
 
-    public SlideLayout getDefaultStep() {
-        return getDefaultLayout();
+    /** The ids of the layouts kept under this page (a master's layouts), in their order. */
+    public int[] getDefaultStep() {
+        return getDefaultSteps();
     }
 
     public boolean hasChildSlides() {
@@ -784,8 +787,8 @@ public class SlideLayout extends ShapeGroup {
         return selected;
     }
 
-    public int getDefaultSteps() {
-        return defaultSteps;
+    public int[] getDefaultSteps() {
+        return layoutIds != null ? layoutIds : new int[0];
     }
 
     public boolean isGrid() {
@@ -1079,12 +1082,49 @@ public class SlideLayout extends ShapeGroup {
         return baseIndex;
     }
 
-    public void removeCell(int key) {
-        attrs.remove(key);
+    /** Takes the layout id out of the ids kept under this page. */
+    public void removeCell(int id) {
+        int at = indexOfCell(id);
+        if (at < 0) {
+            return;
+        }
+        int[] ids = new int[layoutIds.length - 1];
+        System.arraycopy(layoutIds, 0, ids, 0, at);
+        System.arraycopy(layoutIds, at + 1, ids, at, ids.length - at);
+        layoutIds = ids;
     }
 
-    public void setCell(int key, int value) {
-        attrs.put(key, value);
+    /** Moves the layout id to the position among the ids kept under this page. */
+    public void setCell(int id, int index) {
+        removeCell(id);
+        placeCell(id, index);
+    }
+
+    /** Puts the layout id at the position among the ids kept under this page (at the end when out of range). */
+    public void placeCell(int id, int index) {
+        int[] old = getDefaultSteps();
+        if (index < 0 || index > old.length) {
+            index = old.length;
+        }
+        int[] ids = new int[old.length + 1];
+        System.arraycopy(old, 0, ids, 0, index);
+        ids[index] = id;
+        System.arraycopy(old, index, ids, index + 1, old.length - index);
+        layoutIds = ids;
+    }
+
+    private int indexOfCell(int id) {
+        for (int i = 0; layoutIds != null && i < layoutIds.length; i++) {
+            if (layoutIds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Makes the page one of the page with the id (its parent id). */
+    public void setActiveIndex(int ownerId) {
+        this.parentId = ownerId;
     }
 
     public void resetState() {
@@ -1252,7 +1292,62 @@ public class SlideLayout extends ShapeGroup {
     }
 
     public Paint getBackground() {
-        return getPaint(new Rectangle(0, 0, getWidth(), getHeight()), 0);
+        return backgroundPaint != null ? backgroundPaint : getPaint(new Rectangle(0, 0, getWidth(), getHeight()), 0);
+    }
+
+    /** Gives the page the background paint (as a layout takes its master's). */
+    public void setBackground(Paint paint) {
+        this.backgroundPaint = paint;
+    }
+
+    public int[] getAttrIds() {
+        return attrIds;
+    }
+
+    public void setAttrIds(int[] ids) {
+        this.attrIds = ids;
+    }
+
+    /** A text placeholder of the placeholder type at the layout position. */
+    public ISolidObject createTextPlaceholder(int type, int layoutPosition) {
+        return createPlaceholder(type, layoutPosition);
+    }
+
+    /** The id the page is stored under in its category (see getPageRef). */
+    public int getLayoutData() {
+        return getId();
+    }
+
+    /** The store category of the page: 101 for a master, 106 for a layout. */
+    public int getPageRef() {
+        return isMasterLayout() ? 101 : 106;
+    }
+
+    /** Whether the page is a master itself, not a layout of one. */
+    public boolean isMainMaster() {
+        return isMasterLayout();
+    }
+
+    /** Puts the page's save state back, as before printing it anew. */
+    public void reset() {
+        resetState();
+    }
+
+    /** Lets the page go for good: its master lets go of it, then its entry in the store goes. */
+    public void detachFromDocument(GridKey container, int category, int index) {
+        if (container != null) {
+            container.removeLayout(this);
+        }
+        detachFromDocument(getDocumentData(), category, index);
+    }
+
+    /** Lets the page go for good: its entry under its id in the category of the store is cleared. */
+    public void detachFromDocument(DoorData doc, int category, int index) {
+        detached = true;
+        if (doc != null && getId() >= 0 && doc.getValue(category, getId()) == this) {
+            doc.removeItem(category, getId());
+        }
+        dispose();
     }
 
     public boolean isRootLevel() {
@@ -1397,6 +1492,34 @@ public class SlideLayout extends ShapeGroup {
 
     public int getTemplateId() {
         return templateId;
+    }
+
+    public int getTemplateIdOf() {
+        return getTemplateId();
+    }
+
+    public void setVariant(int value) {
+        this.variant = value;
+    }
+
+    /** The layout this one is linked to (its partner), or null. */
+    public SlideLayout getLinked() {
+        return getPartner();
+    }
+
+    /** The page this layout is built on: its parent layout, else its master. */
+    public SlideLayout getBaseSheet() {
+        return getBaseLayout();
+    }
+
+    /** The parent layout of a layout that is not at the root level. */
+    public SlideLayout getSheet23() {
+        return parentLayout;
+    }
+
+    /** The placeholder kept in the layout's slot, or null. */
+    public ISolidObject getLayoutPlaceholder(int slot) {
+        return getSlot(slot);
     }
 
     public void setTemplateId(int id) {

@@ -505,7 +505,7 @@ public final class DndTarget extends AbstractDropHandler {
 
             // A file the image loader can read is inserted as a picture. Other files are checked
             // for a media type, and anything else is inserted as a link afterwards.
-            if (CachedImageLoader.getInstance().loadImage(fileName) != null) {
+            if (CachedImageLoader.getService().loadParams(fileName) != null) {
               EditMediator mediator = (EditMediator) view.getMediator();
 
               // 图片文件处理

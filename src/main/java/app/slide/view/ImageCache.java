@@ -34,7 +34,7 @@ public class ImageCache {
 
 		ImageOptions option = getCachedImage(imgID);
 		if (option == null) {
-			option = CachedImageLoader.getInstance().loadImage(fileName);
+			option = CachedImageLoader.getService().loadParams(fileName);
 			// Images whose index is 12 are never cached and will be reloaded each time.
 			if (option != null && option.getIndex() != 12)
 				putImage(imgID, option);

@@ -3509,6 +3509,14 @@ public final class SlideSorterPanel extends JPanel
     }
   }
 
+  /** Stops the slide that plays in the editor panel, if one plays. */
+  public void stopPlayback() {
+    final SlideEditorPanel editorPanel = this.doc.getEditorPanel();
+    if (editorPanel != null && editorPanel.getPageRenderer() != null && editorPanel.isPlaying()) {
+      editorPanel.getPageRenderer().stop();
+    }
+  }
+
   private void handlePickPress(final MouseEvent mouseEvent) {
     if (!EBeanUtilities.isLeftButton(mouseEvent)) {
       return;

@@ -20,6 +20,15 @@ class LineChain extends EMenuItem{
     public LineChain(String text, Object icon, int swidth, int sheight) {
         super(text,icon,swidth,sheight) ;
     }
+
+    /** Shows the icon: an Icon as the item's icon, anything else kept as property 0 (as the constructor does). */
+    void setIcons(Object icon) {
+        if (icon instanceof javax.swing.Icon) {
+            setIcon((javax.swing.Icon) icon);
+        } else if (icon != null) {
+            setProperty(0, icon);
+        }
+    }
     
    /**
     * A pooled item gets back every field this method resets; any new per-item state added to the
@@ -37,7 +46,7 @@ class LineChain extends EMenuItem{
            i.type = 0;
            i.setArmed(false);
            //按钮的首选大小
-           i.preferredMenuSize=0;
+           i.setPreferredSize(null);
            //设置字体
            if(i.isFontSet())
                i.setFont(null);
