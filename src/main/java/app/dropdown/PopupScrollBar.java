@@ -7,18 +7,36 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import javax.swing.JList;
-import javax.swing.JScrollPane;
+import javax.swing.JScrollBar;
+import javax.swing.JViewport;
 import javax.swing.JWindow;
+import javax.swing.Scrollable;
 
-class PopupScrollBar extends JScrollPane.ScrollBar implements MouseListener {
+class PopupScrollBar extends JScrollBar implements MouseListener {
 
     final PopupScrollPane pane;
 
     PopupScrollBar(PopupScrollPane pane) {
-        // The bar is an inner class of JScrollPane, so its outer instance must be the given pane.
-        pane.super(1);
+        // A vertical bar; the increments come from the pane's view, as JScrollPane's own bar does.
+        super(VERTICAL);
         this.pane = pane;
         addMouseListener(this);
+    }
+
+    public int getUnitIncrement(int direction) {
+        JViewport vp = pane.getViewport();
+        if (vp != null && vp.getView() instanceof Scrollable) {
+            return ((Scrollable) vp.getView()).getScrollableUnitIncrement(vp.getViewRect(), getOrientation(), direction);
+        }
+        return super.getUnitIncrement(direction);
+    }
+
+    public int getBlockIncrement(int direction) {
+        JViewport vp = pane.getViewport();
+        if (vp != null && vp.getView() instanceof Scrollable) {
+            return ((Scrollable) vp.getView()).getScrollableBlockIncrement(vp.getViewRect(), getOrientation(), direction);
+        }
+        return super.getBlockIncrement(direction);
     }
 
     // Snaps the value to a multiple of the list's cell height.

@@ -44,7 +44,7 @@ class LineWidthComboBox2 extends EComboBox {
         this.setModel(bp.widthModel);
         this.setMaximumRowCount(9);
         this.setBackground(UIConstants.WINDOW_BACKCOLOR);
-        WidthRenderer renderer = new WidthRenderer(columns);
+        WidthCellRenderer renderer = new WidthCellRenderer(columns);
         this.setRenderer(renderer);
     }
 
