@@ -132,7 +132,7 @@ public abstract class AbstractMenu {
 
     protected MenuData cloneWithElements(MenuData base, Object elements) {
         MenuData clone = (MenuData)base.clone();
-        clone.elements = elements;
+        clone.elements = (Object[]) elements;
         int style = this.style;
         // styles that do not fit in a short are stored as hidden style
         if (style != (short)style)

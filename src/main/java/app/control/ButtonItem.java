@@ -40,6 +40,9 @@ public class ButtonItem extends AbstractMenu implements Entry {
 
 	private boolean usePopup;
 
+	/** Set by delete: the item is kept but no longer listed. */
+	private boolean deleted;
+
 	public ButtonItem(Menu owner, FileBrowser fileBrowser, int cmdId,
 			String label, int index) {
 		this(owner, fileBrowser, cmdId, ' ', label);
@@ -520,6 +523,36 @@ public class ButtonItem extends AbstractMenu implements Entry {
 		if (this.index == 1) {
 			this.app.commandBars.model.setLabel(this.baseId, text);
 		}
+	}
+
+	/** Marks the item deleted; the controller reuses a deleted item for the next one it makes. */
+	public void delete() {
+		setDeleted(true);
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public String getName() {
+		return getLabel();
+	}
+
+	public void setName(String name) {
+		this.label = name;
+	}
+
+	/** The command id (the item code) of the item. */
+	public int getCode() {
+		return baseId;
+	}
+
+	public void setMenu(EButtonMenu menu) {
+		this.buttonMenu = menu;
 	}
 
 	public String getTooltipText() {

@@ -238,9 +238,9 @@ public class MenuBarController implements ItemManager {
         		for (Object menu : menus) {
         			if (menu instanceof MenuData) {
         				MenuData menuData = (MenuData)menu;
-        				short id = menuData.id;
+        				short id = (short) menuData.id;
         				if (id >= 0x6000) {
-        					String label = menuData.getObject(' ');
+        					String label = (String) menuData.getObject(' ');
         					if (label != null)
         						label = EBeanUtilities.processText(label, 7);
         					if (label != null && str.equalsIgnoreCase(label)) {
@@ -290,7 +290,7 @@ public class MenuBarController implements ItemManager {
         		Object[] menus = (Object[])data;
         		for (Object menu : menus) {
         			if (menu instanceof MenuData) {
-        				short id = ((MenuData)menu).id;
+        				short id = (short) ((MenuData)menu).id;
         				if (id >= 0x6000)
         					items.add(new ButtonItem(owner, menuHelper, id, 0));
         			}
@@ -367,7 +367,7 @@ public class MenuBarController implements ItemManager {
     			if (menu instanceof MenuData) {
     				MenuData menuData = (MenuData)menu;
         			if (menuData.id >= 0x6000) {
-            			String str = menuData.getObject(' ');
+            			String str = (String) menuData.getObject(' ');
             			if (str != null)
             				str = EBeanUtilities.processText(str, 7);
             			items.add(str);

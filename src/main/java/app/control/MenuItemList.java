@@ -310,7 +310,7 @@ public class MenuItemList implements ItemProvider {
         }
 
         if (data instanceof MenuItemData)
-            comp.itemData = (MenuItemData) data;
+            comp.menuItemData = (MenuItemData) data;
 
         return comp;
     }

@@ -858,6 +858,10 @@ public class ActionManager {
 		return perform2(cmd, source);
 	}
 
+	public boolean executeAction(int cmd, int source) {
+		return perform2(cmd, source);
+	}
+
 	public void setItemState(int cmd, int v) {
 		setEnabledState(cmd, v);
 	}

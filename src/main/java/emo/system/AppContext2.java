@@ -166,7 +166,7 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (this.menuResource == null) {
             // the menus, bars and plugin answers of the context; the other names are the same
-            this.menuResource = this.plugins = this.appInfo = this.appRegistry = this.menuManager
+            this.menuResource = this.resource = this.shortcuts = this.plugins = this.appInfo = this.appRegistry = this.menuManager
                 = this.menuRegistry = this.menus = new MenuResource(this, null);
         }
         if (!instances.contains(this)) {
@@ -2514,7 +2514,8 @@ public class AppContext2 implements app.api.frame.Menu {
         return runMode;
     }
 
-    public Object commandBars;
+    /** The tool bars of the context, as the command bar items reach them: toolBars. */
+    public ToolBarManager commandBars;
 
     /** The commands of the context under another name: commands. */
     public CommandRouter dispatcher = commands;
@@ -3254,8 +3255,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return documentHandler;
     }
 
-    public Object getActionHandler() {
-        return actionHandler;
+    /** The action table of this context, which enables and performs the commands by id. */
+    public ActionManager getActionHandler() {
+        return actionManager;
     }
 
     public Object getLog() {
@@ -3615,7 +3617,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int documentType;
 
-    public Object shortcuts;
+    /** The accelerators and the item overrides of the context: its menu resource. */
+    public MenuResource shortcuts;
 
     public Object eventCenter;
 
@@ -4125,7 +4128,8 @@ public class AppContext2 implements app.api.frame.Menu {
         return sessionInfo;
     }
 
-    public Object resource;
+    /** The menus, icons and actions of the context: its menu resource. */
+    public MenuResource resource;
 
     public IAutoShapeManager autoShapeManager;
 

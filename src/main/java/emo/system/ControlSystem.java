@@ -234,7 +234,8 @@ public class ControlSystem implements ActionListener, Runnable {
         }
         AppContext2.progress = AppContext2.progressPanel = new ProgressPanel();
         AppContext2.events.reset();
-        ToolBarManager bars = AppContext2.toolBars = new ToolBarManager(AppContext2, v, flags);
+        ToolBarManager bars = AppContext2.toolBars = AppContext2.toolBarManager = AppContext2.commandBars
+                = new ToolBarManager(AppContext2, v, flags);
         int pt = 1;
         switch (AppContext2.getDocType()) {
             case 0:

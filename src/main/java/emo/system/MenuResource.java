@@ -167,6 +167,19 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		overrides.put(key << 16 | type, value);
 	}
 
+	/**
+	 * Stores the item data that stands in for the built-in one of the given kind (32: a menu
+	 * item) and id; getMenuData hands it out from then on.
+	 */
+	public void setItem(int code, int index, Object itemData) {
+		putOverride(code, index, itemData);
+	}
+
+	/** Binds the value (the item data, for kind 32) to the id: setItem. */
+	public void bind(int type, int id, Object value) {
+		setItem(type, id, value);
+	}
+
 	protected void reloadData(int osType, int osVer) {
 		int wheel = osType < 0 ? 0 : (osType ^ osVer) & 0x4000;
 

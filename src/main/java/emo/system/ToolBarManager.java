@@ -140,6 +140,29 @@ public class ToolBarManager extends AbstractBarManager {
         setVisible(id, false);
     }
 
+    /** Takes the bar away: it is no longer shown nor valid. */
+    public void remove(int id) {
+        Bar b = bar(id);
+        if (b != null) {
+            b.visible = false;
+            b.bar = null;
+            saveFlag |= 1;
+            show(flags);
+        }
+    }
+
+    /** A disabled bar (flag bit 1) is not shown for this document type. */
+    public void setEnabled(int id, boolean enabled) {
+        Bar b = barFor(id);
+        b.flags = enabled ? b.flags & ~1 : b.flags | 1;
+        show(flags);
+    }
+
+    /** The extended flags of the bar under the mask (2: it floats, not docked). */
+    public int getFlag(int id, int mask) {
+        return getExFlag(id, mask);
+    }
+
     public int getExFlag(int id, int mask) {
         Bar b = bar(id);
         return b != null ? b.exFlags & mask : 0;
