@@ -73,7 +73,7 @@ public class PromptDialog extends EDialog implements ActionListener {
         if (e.getSource() == this.ok && this.target != null && this.target.getDataByPointer() != null) {
             // Brackets are added back, so "abc" is stored as "[abc]".
             String promptStr = "[" + this.textField.getText() + "]";
-            ((TextContent) this.target.getDataByPointer()).setPromptText(promptStr, (int) this.target.getWidth(), (int) this.target.getHeight(), this.target.getViewRotateAngle(), this.title);
+            ((TextContent) this.target.getDataByPointer()).insertHyperlink(promptStr, (int) this.target.getWidth(), (int) this.target.getHeight(), this.target.getViewRotateAngle(), this.title);
         }
         close();
     }

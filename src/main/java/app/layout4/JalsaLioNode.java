@@ -90,6 +90,9 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 	/** 是否已参与布局 */
 	private boolean laidOut;
 
+	/** Whether the node stands for an item of its own: false for the companion node of a shape's parent (container) object. */
+	private boolean counted = true;
+
 	private DocumentModel model;
 
 	/**
@@ -141,6 +144,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		this.kind = kind;
 		this.level = level;
 		this.fromStyle = anchor;
+		this.counted = !isParent;
 		setNodeObject(obj, column);
 		// Kind 0 has no attribute table, so the text getters return null and the setters do
 		// nothing. Kind 2 gets its text later from refresh. Other kinds load shape attributes now.
@@ -169,11 +173,31 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		laidOut = false;
 	}
 	
+	/**
+	 * The JalsaLio type of the diagram whose tree holds this node (JalsaLioRoot answers it); -1
+	 * outside such a tree.
+	 */
+	protected int getJalsaLioType() {
+		JalsaLioNode root = (JalsaLioNode) getRoot();
+		return root != this ? root.getJalsaLioType() : -1;
+	}
+
+	/**
+	 * Empties the subtree below this node, deepest nodes first, so that no detached node keeps
+	 * its descendants.
+	 */
+	public void removeAllNodes() {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			((JalsaLioNode) getChildAt(i)).removeAllNodes();
+		}
+		removeAllChildren();
+	}
+
 	protected int getRootKind() {
 		return ((JalsaLioRoot) getRoot()).getJalsaLioType();
 	}
 	
-	public int getColumnNumber() {
+	public int getColumn() {
 		return columnNumber;
 	}
 
@@ -219,12 +243,28 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 	public int getJalsaLioIndex() {
 		return jalsaLioIndex;
 	}
+
+	/**
+	 * The index of the node's entry in the model's position tracker (the mark of its text start),
+	 * -1 or 0 when the node has none.
+	 */
+	public int getMark() {
+		return jalsaLioIndex;
+	}
+
+	/**
+	 * Whether the node is counted as an item of the tree (the text list): companion nodes made for
+	 * a parent object are not.
+	 */
+	public boolean isCounted() {
+		return counted;
+	}
 	
 	private void setJalsaLioIndex(int index) {
 		this.jalsaLioIndex = index;
 	}
 
-	protected int getTextLength() {
+	protected int getLength() {
 		String t = getText();
 		if (t == null) {
 			return 0;
@@ -285,7 +325,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		return attributes;
 	}
 	
-	protected void refresh(ISolidObject obj, boolean anchor, int level) {
+	protected void bindObject2(ISolidObject obj, boolean anchor, int level) {
 		if(level != -1) {
 			this.level = level;
 		}
@@ -299,7 +339,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		}
 	}
 	
-	protected void update(ISolidObject obj, int level) {
+	protected void bindObject(ISolidObject obj, int level) {
 		if (level != -1) {
 			this.level = level;
 		}
@@ -311,7 +351,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 	
 	private void loadAttributes(ISolidObject obj) {
 		// During construction the node has no parent, so getRoot() is the node itself. Attributes
-		// then load only if the node is itself a JalsaLioRoot. update() reloads them once the node
+		// then load only if the node is itself a JalsaLioRoot. bindObject() reloads them once the node
 		// is in a tree.
 		if (!(((JalsaLioNode) getRoot()) instanceof JalsaLioRoot)) {
 			return;

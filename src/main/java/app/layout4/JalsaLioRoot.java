@@ -3062,7 +3062,7 @@ public class JalsaLioRoot extends JalsaLioNode {
     }
 
     @Override
-    protected void release() {
+    public void release() {
         int cnt = getChildCount();
         for (int i = 0; i < cnt; i++) {
             releaseNode((JalsaLioNode) getChildAt(i));

@@ -1530,6 +1530,26 @@ public class JalsaLioUtil {
 		return -1;
 	}
 
+	/**
+	 * The layout type of the JalsaLio diagram that target belongs to, as jalsaLioType gives it; -1
+	 * when none applies.
+	 */
+	public static int getLayoutType(ISolidObject target) {
+		return jalsaLioType(target);
+	}
+
+	/**
+	 * The object that holds target (for a JalsaLio node, the diagram shape), or null when target
+	 * has none or its parent is not a shape.
+	 */
+	public static ISolidObject getParentObject(ISolidObject target) {
+		if (target == null) {
+			return null;
+		}
+		Object parent = target.getParentObject();
+		return parent instanceof ISolidObject ? (ISolidObject) parent : null;
+	}
+
 	static boolean isAsciiAlphanumeric(char ch) {
 		return ( ch >= 'a' && ch <= 'z' ) || ( ch >= 'A' && ch <= 'Z' ) || ( ch >= '0' && ch <= '9' );
 	}

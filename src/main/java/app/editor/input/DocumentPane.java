@@ -288,6 +288,17 @@ public class DocumentPane extends TextEditor {
         }
     }
 
+    /**
+     * Ends a run of edits or selection changes: the pane paints again if painting was held, lays
+     * itself out at once and repaints the text, caret and selection.
+     */
+    public void onSelectionEnd() {
+        this.repaintEnabled = true;
+        this.layoutDirty = false;
+        validate();
+        repaint();
+    }
+
     public void validateView() {
         validate();
     }

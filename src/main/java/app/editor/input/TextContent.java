@@ -5050,6 +5050,24 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return objectType;
 	}
 
+	/**
+	 * The kind of text layer the content is edited in: the object type that the editor of its
+	 * document is looked up by (see getLayerOrCreate).
+	 */
+	public int getPage() {
+		return objectType;
+	}
+
+	/**
+	 * Applies the shape's text attributes to the text again and lays it out anew, after they (or
+	 * the shape's size) changed; the cached minimum sizes are measured again.
+	 */
+	public void refreshText() {
+		minWidth = Float.MAX_VALUE;
+		minHeight = Float.MAX_VALUE;
+		applyViewAttributes(true);
+	}
+
 	@Override
 	public byte getFlags() {
 		return flags;

@@ -911,7 +911,7 @@ public class ViewModeHandler extends PropertyHandler{
     protected void scheduleRefresh(TextEditor panel) {
         // Deferred to the Swing event thread so revalidation runs after the current layout work
         // finishes.
-        SwingUtilities.invokeLater(new ModeRefreshTask(this, panel));
+        SwingUtilities.invokeLater(new ViewRefreshTask(this, panel));
     }
 
     /**

@@ -18,8 +18,8 @@ class ViewRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// App type is checked at run time, not when queued, since settings may change in between.
-		if(_view.getSettings().appType == 1)
-			handler.refreshView(_view);
+		if(_view.getContext().appType == 1)
+			handler.refreshPanel(_view);
 	}
 
 	final ViewModeHandler         handler;
