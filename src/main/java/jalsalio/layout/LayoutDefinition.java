@@ -52,9 +52,9 @@ public class LayoutDefinition {
       // The data tree is built first because detectReversed reads it after all three XML parts are
       // parsed.
       this.layoutTree = new DiagramDataParser(this.context, dataPath, this.loader);
-      this.parseLayout(this.context.getXmlParser(layoutPath));
-      this.parseStyleLabels(this.context.getXmlParser(stylePath));
-      this.parseSibStyleLabels(this.context.getXmlParser(colorPath));
+      this.parseLayout(this.context.openXmlParser(layoutPath));
+      this.parseStyleLabels(this.context.openXmlParser(stylePath));
+      this.parseSibStyleLabels(this.context.openXmlParser(colorPath));
       this.detectReversed();
    }
 

@@ -31,13 +31,13 @@ class ListItemEndHandler implements ElementHandler {
 			if (host.elementStack == null)
 				host.elementStack = new Vector();
 
-			ChartModel sel = host.buildSelector(path.getElement(2));
+			FontAttributes sel = host.buildSelector(path.getElement(2));
 			CellStyle2 style = new CellStyle2(host.workbook.getDefaultStyle());
 
 			// The parent selector's style is layered over the workbook default before the content
 			// is processed.
-			if (sel.style != null)
-				host.applyStyle(style, sel.style);
+			if (sel.fontSize != null)
+				host.applyStyle(style, sel.fontSize);
 
 			host.elementStack.add(sel);
 			sel = host.buildSelector(path.getCurrent());

@@ -67,7 +67,7 @@ class StrongTextEndHandler implements ElementHandler {
 			// Equal styles share one index from the style table.
 			value = host.styleTable.indexOfStyle(style);
 
-			cell = CellPool.getCell(host.sheet.createValue(sv, 0, 0), value);
+			cell = CellPool.findOrCreateCell(host.sheet.parseValue(sv, 0, 0), value);
 
 			host.sheet.setCell(host.currentRow, 0, cell);
 

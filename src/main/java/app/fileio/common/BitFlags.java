@@ -32,6 +32,16 @@ public class BitFlags {
 	}
 
 	/**
+	 * The folder, under the temporary folder, that the parts of one kind of package (such as "uof")
+	 * are unpacked into, made where missing; without a separator at its end.
+	 */
+	public static String getSubDir(String name) {
+		String dir = tempRoot() + name;
+		ensureDir(dir);
+		return dir;
+	}
+
+	/**
 	 * The path of a new folder, under the temporary folder, for the parts of the package in file (null for a
 	 * package that came without a file), with a separator at its end.
 	 */

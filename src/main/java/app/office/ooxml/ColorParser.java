@@ -942,7 +942,7 @@ public class ColorParser {
             // effect keeps the full list, alpha included. The lists are then trimmed to build the
             // color effect without alpha.
             effect=new ColorScheme();
-            effect.setRuns(null, null,transformTypes.toArray() , transformValues.toArray());
+            effect.setData(null, null,transformTypes.toArray() , transformValues.toArray());
             if(alphaList!=null){
                int length=alphaList.size();
                if(length>0){
@@ -959,7 +959,7 @@ public class ColorParser {
          }
          if(transformTypes.size()>0 && transformValues.size()>0){
             cs= new ColorScheme();
-            cs.setRuns(null, null,transformTypes.toArray() , transformValues.toArray());
+            cs.setData(null, null,transformTypes.toArray() , transformValues.toArray());
             lastEffect=cs;
             if(m_color!=null){
                // A recorded scheme color is still resolved, by replaying the remaining transforms
@@ -1652,7 +1652,7 @@ public class ColorParser {
       // Process the color-transforms.
       if (collectTransforms(element, tempTransformTypes, tempTransformValues,alpha) && tempTransformTypes.size()>0 && tempTransformValues.size()>0) {
          ColorScheme cs=new ColorScheme();
-         cs.setRuns(null,null,tempTransformTypes.toArray(),tempTransformValues.toArray());
+         cs.setData(null,null,tempTransformTypes.toArray(),tempTransformValues.toArray());
          return cs;
       }
 
