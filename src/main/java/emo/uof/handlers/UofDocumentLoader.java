@@ -121,9 +121,9 @@ public class UofDocumentLoader implements FileSession {
 			if(processor != null) {
 				((BaseSlideParser)processor).release();
 				Document2 doc = ((BaseSlideParser)processor).getPage();
-				// Only unpacked documents get the original path set as their source path.
+				// Only unpacked documents get the original path set as their path.
 				if(this.unzip && doc != null) {
-					doc.setSourcePath(path);
+					doc.setPath(path);
 				}
 			}
 		}
