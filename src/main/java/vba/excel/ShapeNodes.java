@@ -1,6 +1,7 @@
 package vba.excel;
 
 import vba.office.OfficeBaseImpl;
+import vba.office.ShapeNode;
 
 /**
  * Each public member forwards to a same-named "Impl" method through invoke; the Impl versions only

@@ -64,6 +64,21 @@ public class CommandBarControls extends OfficeBaseImpl {
 		return createCommandBarControl(control);
 	}
 
+	/**
+	 * @param name a control's caption, its '&' ignored
+	 * @return the number (from 0) of the first control with that caption, or -1 when there is none
+	 */
+	public int getIndexByName(String name) {
+		CommandBarControlInfo[] all = mControls == null ? null : mControls.getControls();
+		String key = EBeanUtilities.processText(name, 7).toLowerCase();
+		for (int i = 0; all != null && i < all.length; i++) {
+			if (EBeanUtilities.processText(all[i].getCaption(), 7).toLowerCase().equals(key)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public CommandBarControl[] getAllControls() {
 		CommandBarControlInfo[] all = mControls == null ? null : mControls.getControls();
 		if (all == null) {

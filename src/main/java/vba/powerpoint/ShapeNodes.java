@@ -1,6 +1,7 @@
 package vba.powerpoint;
 
 import vba.office.OfficeBaseImpl;
+import vba.office.ShapeNode;
 
 /**
  * Path-node collection for a shape. Every operation only logs, there are never any nodes, and the

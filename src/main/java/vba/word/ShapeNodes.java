@@ -1,6 +1,7 @@
 package vba.word;
 
 import vba.office.OfficeBaseImpl;
+import vba.office.ShapeNode;
 
 /**
  * Node collection for a shape; count is always 0, item always returns null and the editing methods

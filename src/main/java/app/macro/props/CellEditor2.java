@@ -75,6 +75,14 @@ public class CellEditor2 extends AbstractCellEditor implements TableCellEditor, 
 		handler.cancelEditing();
 	}
 
+	protected void fireEditingStopped() {
+		super.fireEditingStopped();
+	}
+
+	protected void fireEditingCanceled() {
+		super.fireEditingCanceled();
+	}
+
 	/**
 	 * The tree value is converted to display text first, so the editor gets a string, not the
 	 * node.

@@ -71,7 +71,7 @@ public final class MacroPropertyTableModel extends DefaultTableModel {
 			}
 			if (String.valueOf(obj1).equals(String.valueOf(obj)))
 				return;
-			AppContext2.getController().renameDocument(document, (String) name, String.valueOf(obj));
+			AppContext2.getController().renameNode(document, (String) name, String.valueOf(obj));
 			name = obj;
 		}
 	}

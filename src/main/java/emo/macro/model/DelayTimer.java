@@ -1,7 +1,5 @@
 package emo.macro.model;
 
-import app.view.control.CodeModule;
-
 /**
  * The macro side of a document or a sheet: the module that holds its code.
  */
@@ -26,7 +24,7 @@ public abstract class DelayTimer {
 		return macroDocument;
 	}
 
-	public CodeModule getCodeModule() {
+	public MacroDocument getCodeModule() {
 		return macroDocument;
 	}
 

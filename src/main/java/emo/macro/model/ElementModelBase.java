@@ -1,6 +1,5 @@
 package emo.macro.model;
 
-import app.view.control.CodeModule;
 import emo.eiobeans.com.MacroComponentContainer;
 import emo.system.AppContext2;
 
@@ -32,7 +31,7 @@ public class ElementModelBase {
 		return macro;
 	}
 
-	public CodeModule getCodeModule() {
+	public MacroDocument getCodeModule() {
 		return macro;
 	}
 

@@ -150,7 +150,7 @@ public class FormModelRef extends MacroBinding {
     }
 
     public Object getDesigner() {
-        return form.getDesigner();
+        return form.getDesignView();
     }
 
     public Object getView() {

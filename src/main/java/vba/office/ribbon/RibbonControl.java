@@ -669,7 +669,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 		}
 		if (this.mControl != null)
 		{
-			CustomBarActionListener listener = new CustomBarActionListener(this, app, key);
+			RibbonClickListener listener = new RibbonClickListener(this, app, key);
 			this.listenerInfo = Applications.registerListener(app.getStartInfo(), this, obj);
 			// A control with no action gets an EmptyAction, so clicks still reach the listener.
 			if (getActionID() <= 0)

@@ -10,10 +10,10 @@ import vba.office.event.CommandBarButtonEvent;
 class RibbonControlFireEventWork
 	implements Runnable
 {
-	final CustomBarActionListener listener;
+	final RibbonClickListener listener;
 	private final CommandBarButtonEvent event;
 
-	RibbonControlFireEventWork(CustomBarActionListener listener, CommandBarButtonEvent event)
+	RibbonControlFireEventWork(RibbonClickListener listener, CommandBarButtonEvent event)
 	{
 		this.listener = listener;
 		this.event = event;
