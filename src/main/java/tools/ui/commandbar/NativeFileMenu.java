@@ -12,6 +12,9 @@ public interface NativeFileMenu {
 
     CommandBarControlInfo findControl(int id);
 
+    /** The command of the menu with the given id text. */
+    CommandBarControlInfo findControl(String id);
+
     /**
      * @return the commands of the menu
      */
