@@ -93,4 +93,12 @@ public interface LayoutSizes {
 	 */
 	static final int size43 = size22 * 3 + size23 + size42;
 	static final int size44 = size43 + 2;
+
+	/**
+	 * The height of a big task pane item: its icon in the upper half, its text (up to two lines)
+	 * and arrow in the lower half.
+	 */
+	static final int itemHeight = UIConstants.DPIAdjust(72);
+	static final int ITEM_HEIGHT = itemHeight;
+	static final int rowHeight = itemHeight;
 }

@@ -1046,6 +1046,42 @@ public final class EBeanUtilities {
 	}
 
 	/**
+	 * Draws the thumb of a ribbon scroll bar: a slim rounded bar along the middle of the bounds,
+	 * darker while the mouse is over it and darkest while it is pressed.
+	 * @param orientation 0 (horizontal) or 1 (vertical), as JScrollBar gives it
+	 */
+	public static void drawScrollBarThumb4Ribbon(Graphics2D g, Rectangle bounds, int orientation, boolean hover,
+			boolean pressed) {
+		if (bounds == null || bounds.isEmpty()) {
+			return;
+		}
+		Color old = g.getColor();
+		Object aa = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		Color c = pressed ? new Color(0x60, 0x60, 0x60) : hover ? new Color(0x8a, 0x8a, 0x8d) : new Color(0xc2, 0xc3, 0xc9);
+		g.setColor(c);
+		// a third of the bar's thickness, centred across it, a pixel short at each end
+		int x = bounds.x, y = bounds.y, w = bounds.width, h = bounds.height;
+		if (orientation == 1) {
+			int t = Math.max(2, w / 3);
+			x += (w - t) / 2;
+			w = t;
+			y += 1;
+			h -= 2;
+		} else {
+			int t = Math.max(2, h / 3);
+			y += (h - t) / 2;
+			h = t;
+			x += 1;
+			w -= 2;
+		}
+		int arc = Math.min(w, h);
+		g.fillRoundRect(x, y, w, h, arc, arc);
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aa != null ? aa : RenderingHints.VALUE_ANTIALIAS_DEFAULT);
+		g.setColor(old);
+	}
+
+	/**
 	 * The icon greyed out, as a disabled component shows it.
 	 */
 	public static Icon createDisabledImage(Component comp, Icon icon) {

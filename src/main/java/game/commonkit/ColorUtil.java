@@ -104,6 +104,22 @@ public class ColorUtil {
 		return getColor(r, g, b, a);
 	}
 
+	/**
+	 * A new colour (not one of the pool) of the value.
+	 * @param hasAlpha whether the top byte is the alpha
+	 */
+	public static Color createColor(int rgb, boolean hasAlpha) {
+		return new Color(rgb, hasAlpha);
+	}
+
+	/**
+	 * A new colour equal to the colour, alpha included, so that a copy shares no Color with its
+	 * original; null for null.
+	 */
+	public static Color copyColor(Color color) {
+		return color == null ? null : new Color(color.getRGB(), true);
+	}
+
 	public static Color newColor(int r, int g, int b) {
 		return new Color(r, g, b);
 	}

@@ -52,4 +52,12 @@ public interface ShapeView {
 	void insertInkMarkNow();
 	void setChartEdit(boolean b);
 	Point2D getViewLocation(ObjectMediatorHub p0, int p1, int p2);
+
+	/**
+	 * Asks for the view to be painted again once the events waiting now are done (a repaint
+	 * request, not an immediate paint), as after each step of a drag or a timer.
+	 */
+	default void repaintDelay() {
+		getComponent().repaint();
+	}
 }

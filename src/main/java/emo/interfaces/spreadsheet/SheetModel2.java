@@ -1709,6 +1709,25 @@ public interface SheetModel2 extends DoorData {
 
     default int getCellAttr(int row, int col, int key) { return findCellIndex(row, col, key); }
 
+    /**
+     * The attribute of the key that every cell from start to end shares, -1 where they differ.
+     * start and end are cell addresses as CellRange gives them: the row in the high 32 bits, the
+     * column in the low ones.
+     */
+    default int getAttributeMask(long start, long end, int key) {
+        int row1 = (int) (start >> 32), col1 = (int) start;
+        int row2 = (int) (end >> 32), col2 = (int) end;
+        int value = findCellIndex(row1, col1, key);
+        for (int r = row1; r <= row2; r++) {
+            for (int c = col1; c <= col2; c++) {
+                if (findCellIndex(r, c, key) != value) {
+                    return -1;
+                }
+            }
+        }
+        return value;
+    }
+
     default void setCellAttribute(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }
 
     default void setAttribute(int row, int col, int key, int value) { setCellAttributeRange(row, col, key, value); }

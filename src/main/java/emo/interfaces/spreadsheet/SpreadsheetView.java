@@ -6,6 +6,7 @@ import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
 import emo.spreadsheet.CellOperations;
 import emo.system.AppContext2;
 import emo.system.link.ClipItem;
@@ -599,6 +600,11 @@ public abstract interface SpreadsheetView
   public abstract void setScroll(int paramInt1, int paramInt2);
   
   public abstract ObjectMediatorHub[] getMediators();
+  
+  /**
+   * The view that edits the drawing objects of the sheet (its mediator, the shape being edited).
+   */
+  public default ShapeView getEditor() { return getAppContext().getMediator().getView(); }
   
   public abstract LayoutSettings getLayoutSettings(int paramInt);
   
