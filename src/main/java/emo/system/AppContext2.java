@@ -3638,6 +3638,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object ribbon;
 
+    /** The owner that the arrow buttons of this context's panels are made with: the context itself. */
+    public final AppContext2 arrowOwner = this;
+
     public MenuResource menuRegistry;
 
     public MenuResource appRegistry;

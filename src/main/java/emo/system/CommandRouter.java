@@ -140,6 +140,16 @@ public class CommandRouter {
         return v instanceof Integer ? ((Integer) v).intValue() & (mask | state) : mask | state;
     }
 
+    /**
+     * Asks the target for the value of an id, with arg, flags selecting a part of the id (its high
+     * half); the answer is that value where it is of the type asked for, else null.
+     */
+    public Object query(int id, int arg, Class type, int flags) {
+        CallbackHandler t = target();
+        Object v = t != null ? t.queryValue(id | flags << 16, Integer.valueOf(arg)) : null;
+        return type.isInstance(v) ? v : null;
+    }
+
     public boolean queryBool(int id) {
         return isSelected(id);
     }

@@ -608,7 +608,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 						&& host.desktop.documentState == 0
 						&& host.desktop.canActivate(code | 0x200)
 						&& (code == 0 || !host.documentManager.isLocked(null))
-						&& ShapeContextMenu.getActiveMenu() == null) {
+						&& ShapeContextMenu.getCurrent() == null) {
 					host.windowSwitcher.select(code);
 					return 1;
 				}
@@ -840,7 +840,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 					Object result2 = getAppInfo(shortIndex >= -28672 ? menuLevel
 							: shortIndex >> 8 & 0xf, null, -1, 7, shortIndex, null);
 					if (result2 == null
-							&& (result2 = ShapeContextMenu.createMenuData(shortIndex)) == null)
+							&& (result2 = ShapeContextMenu.getMenuItem(shortIndex)) == null)
 						return "";
 
 					if (result2 instanceof MenuItemData)
@@ -1093,7 +1093,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 	public String getMenuText(int id, int flag) {
 		short index = (short) id;
 		if (index < 0)
-			return TextLookup.getText(id & 0x7fff, 0);
+			return TextLookup.getCharName(id & 0x7fff, 0);
 
 		if (index < 0x1000) {
 			return menuDataLib.getMenuText(this, index, flag);
@@ -1208,7 +1208,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 	public void process(EMenu menu, Object item, int param) {
 		if (item instanceof MenuItemData) {
 			MenuItemData midata = (MenuItemData) item;
-			short id = midata.id;
+			short id = (short) midata.id;
 			ViewState state = host.getViewState();
 			switch (id) {
 			case 47: {
@@ -1570,7 +1570,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				return;
 
 			case 1024:
-				ShapeContextMenu.fillMenu(host, menu, id);
+				ShapeContextMenu.buildColorPanel(host, menu, id);
 				return;
 
 			case 1249: {
@@ -1742,7 +1742,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			short midataKey2 = (short) midataKey;
 			if (midataKey2 < 0)
 				return TextLookup
-						.getText(midataKey & 0x7fff, flag);
+						.getCharName(midataKey & 0x7fff, flag);
 
 			return getPropertyText(midata, midataKey, id, flag & ~0x08);
 		} else if (type == 14) {

@@ -104,6 +104,26 @@ public class ViewState {
     public int defaultSize = 14;
     public int defaultStyle = 2;
     public boolean modified;
+    /** Line spacing shown as automatic, and the spacing item index it maps to. */
+    public boolean autoSpacing;
+    public int spacingIndex;
+    /** The colour, palette index and scheme of the theme colour menu. */
+    public Color themeColor;
+    public int themeIndex;
+    public ColorScheme themeTint;
+    /** The line colour, its palette index and scheme. */
+    public Color lineColor;
+    public int lineColorIndex;
+    public ColorScheme lineColorTint;
+    /** The fill colour's palette index (-2: no fill) and scheme. */
+    public int fillColorIndex;
+    public ColorScheme fillColorTint;
+    /** The spacing colour and its mode (0: not yet read). */
+    public Color spacingColor;
+    public int colorMode;
+    /** 1 when the default text colour is black, else -1. */
+    public int textColorMode;
+    public Color inkColor;
 
     /**
      * The owner supplies the action manager and command queue used by every apply method.
