@@ -14,7 +14,7 @@ class DelayedRepaintTask implements Runnable {
     public void run() {
         ShapeUtil.setSessionActive(true);
         // Drawing mode is left before the step change. A finished show also clears the frame.
-        if (ShapeContextMenu.drawingMode) {
+        if (ShapeContextMenu.gridVisible) {
             this.owner.view.exitDrawing();
         }
 

@@ -200,7 +200,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
             dc = (Graphics2D)g;
             // Drawing mode fills the back colour first, so the area outside the cached image is
             // covered.
-            if ((mode == 0 || mode == 2) && ShapeContextMenu.drawingMode) {
+            if ((mode == 0 || mode == 2) && ShapeContextMenu.gridVisible) {
                 dc.setColor(ShapeContextMenu.backColor);
                 dc.fillRect(0, 0, this.getWidth(), this.getHeight());
                 dc.drawImage(this.cachedImage, 0, 0, (ImageObserver)null);
@@ -320,7 +320,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
             // drawing mode is on.
             if (this.document.autoAdvance && this.document.getCount() == 0) {
                 this.advanceByElapsed();
-            } else if (!ShapeContextMenu.drawingMode) {
+            } else if (!ShapeContextMenu.gridVisible) {
                 this.advanceFrame();
             }
         } else if (this.mode == 1) {
