@@ -1358,7 +1358,7 @@ public class RangeEditor extends SheetEventAdapter {
             return "w10038";
         }
         SheetModel2 activeSheet = book.getActiveSheet();
-        SheetStorage formula = FormulaUtil.parseFormula(text, activeSheet, row, col);
+        SheetStorage formula = FormulaUtil.evaluateRange(text, activeSheet, row, col);
         if (formula == null) {
             return "w10038";
         }

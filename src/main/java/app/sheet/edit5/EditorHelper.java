@@ -750,6 +750,24 @@ public final class EditorHelper {
         }
     }
 
+    /**
+     * Selects anew the objects that mediator holds selected, once the page that holds them is
+     * laid out at its new size, so their frames follow the new layout.
+     */
+    public static void selectRangeOnLoad(app.barcode.ShapeEditor mediator) {
+        if (mediator == null) {
+            return;
+        }
+        ISolidObject[] selected = mediator.getSelectedObjects();
+        if (selected == null || selected.length == 0) {
+            return;
+        }
+        mediator.deSelectAll(false);
+        for (int i = 0; i < selected.length; i++) {
+            mediator.select(selected[i], false);
+        }
+    }
+
     public static void scrollToSelection(SheetContext context) {
         if (context != null) {
             TextEditor editor = context.getEditor();

@@ -1360,6 +1360,19 @@ public class CellRangeResolver {
         return allowCycles;
     }
 
+    /** All fields of the table (FilterColumn each), with their filter rules. */
+    public Vector getFilterColumns() {
+        return rows;
+    }
+
+    /**
+     * The values row cannot be hidden while the data placeholder field is the only field of the
+     * column area: that row then carries the captions of the value fields.
+     */
+    public boolean isValuesRowForced() {
+        return allowCycles && columnItems.size() == 1;
+    }
+
     public boolean hasMultipleEntries(){
 		if(arrows.size()>=2&&!allowCycles){
 			return true;

@@ -587,7 +587,7 @@ public class PictureInserter {
 							}
 							// The cell formula is set through the compound edit, so undo removes
 							// the formula together with the picture.
-							sheet.setCellValueWithEdit(row, col, FormulaUtil.parseFormula(value, sheet, row, col), comp);
+							sheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value, sheet, row, col), comp);
 							RecalcController.applyRect(sheet.getSpreadsheet(), sheet, row,  col, row, col);
 							ObjectRepainter.refresh(((SheetView) sheetView).getAppContext());
 							sheet.markChanged(4194304L);
@@ -1338,7 +1338,7 @@ public class PictureInserter {
 				if (attrs != null) {
 					attrs.put(key, picture);
 				}
-				destsheet.setCellValueWithEdit(row, col, FormulaUtil.parseFormula(value1, destsheet, row, col) , compoundEdit);
+				destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 				RangeHelper.updateRange(row, col, 1, 1, destsheet);
 				// Slot 25 gets a SheetEditHandler when the book has none yet.
 				if (destsheet.getSpreadsheet().getSlot(25) == null) {
@@ -1528,7 +1528,7 @@ public class PictureInserter {
 			if (attrs != null) {
 				attrs.put(key, picture);
 			}
-			destsheet.setCellValueWithEdit(row, col, FormulaUtil.parseFormula(value1, destsheet, row, col) , compoundEdit);
+			destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 			RangeHelper.updateRange(row, col, 1, 1, destsheet);
 			if (destsheet.getSpreadsheet().getSlot(25) == null) {
 				new SheetEditHandler(destsheet.getSpreadsheet());

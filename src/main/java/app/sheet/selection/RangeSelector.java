@@ -2010,7 +2010,7 @@ public class RangeSelector implements ActionListener, Disposable{
                  textBuffer.append(getSheetPrefix()).append(
                          AddressFormat.formatCellsAltRelative(selectionInfos[0].startRow,
                          selectionInfos[0].startColumn, selectionInfos[0].endRow, selectionInfos[0].endColumn,
-                        ((CellEditController)editor.getEditorContext()).cursorColumn, ((CellEditController)editor.getEditorContext()).cursorRow));
+                        ((CellEditController)editor.getEditorContext()).cursorRow, ((CellEditController)editor.getEditorContext()).cursorColumn));
               }
             else{
                 textBuffer.append(getSheetPrefix()).append(

@@ -5812,7 +5812,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         					value = titleName;
         				}
         				else {
-        					value = FormulaUtil.parseFormula(formula, model, selection.getEndRow(),
+        					value = FormulaUtil.evaluateRange(formula, model, selection.getEndRow(),
         							i);
         				}
 					} catch (Exception e) {
@@ -5959,7 +5959,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					try {
 						if ("COUNTA".equals(func)) {
 							result = FormulaUtil
-									.parseFormula("=" + func +"("+ functionParams +")", model,
+									.evaluateRange("=" + func +"("+ functionParams +")", model,
 											fromRow, toCol);
 						}
 					} catch (Exception e) {
@@ -6129,7 +6129,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						else {
 							formula = "=" + func +"("+ functionParams +")";
 						}
-						value = FormulaUtil.parseFormula(formula, model, i, selection.getEndCol());
+						value = FormulaUtil.evaluateRange(formula, model, i, selection.getEndCol());
 					
 					} catch (Exception e) {
 						// a formula that cannot be parsed leaves the cell empty
@@ -6955,7 +6955,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 		Object result;
 		try {
-			result = FormulaUtil.parseFormula(
+			result = FormulaUtil.evaluateRange(
 					formula, sheet, row, col);
 			if (result instanceof SheetStorage) {
 				CellEvaluator
@@ -12694,7 +12694,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
 
             String reference = SheetUtils.toRelativeReference(endRow, column, endRow, column, endRow + 1, column, this.sheet, true);
-            formula = FormulaUtil.parseFormula(prefix + reference + ")", this.sheet, endRow + 1, column);
+            formula = FormulaUtil.evaluateRange(prefix + reference + ")", this.sheet, endRow + 1, column);
             // In the first column, a text cell in the last row gets the function label instead of
             // a formula.
             if (column == startColumn && this.sheet.getCellValue(endRow, column) instanceof String) {
@@ -12707,7 +12707,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The SUBTOTAL skips the header row when anchorLeft is set, and always skips the total
             // row. For example, rows 0 to 10 give rows 1 to 9, written into row 10.
             String reference = !SheetFormulaUtil.isEnabled() ? SheetUtils.toRangeReference(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column) : AddressFormat.toRangeReference(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column);
-            formula = FormulaUtil.parseFormula(prefix + reference + ")", this.sheet, endRow, column);
+            formula = FormulaUtil.evaluateRange(prefix + reference + ")", this.sheet, endRow, column);
             this.sheet.setCellValue(endRow, column, formula);
          }
 

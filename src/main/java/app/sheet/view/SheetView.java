@@ -2826,6 +2826,11 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         repaint();
     }
 
+    /** Takes away the selection of charts and other objects, so that the cells hold the selection. */
+    public void clearChartSelection() {
+        deselectShape();
+    }
+
     /** Adds an object that paints over the cells (a dialog's marquee). */
     public void addDrawObject(Object object) {
         if (object != null && !drawObjects.contains(object)) {
@@ -2905,6 +2910,56 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             getEditTarget().setTextColor(color, null);
             repaint();
         }
+    }
+
+    /* The font commands of the text toolbar while a cell is edited (edit mode 2): each goes to the
+       edited text through the floating bar's editor, else to the selected cells with undo. */
+
+    /** The underline style last chosen for the cells, taken by {@link #setCellUnderlineColor}. */
+    private int cellUnderlineType = 2;
+
+    private app.sheet.format.SheetFormatAction formatAction() {
+        return new app.sheet.format.SheetFormatAction(this);
+    }
+
+    public void setCellFontColor(AppContext2 context, Color color) {
+        formatAction().setFontColor(color);
+    }
+
+    public void setCellFontName(AppContext2 context, String name) {
+        formatAction().setFontName(name);
+    }
+
+    public void setCellFontSize(AppContext2 context, float size) {
+        formatAction().setFontSize(size, null);
+    }
+
+    public void setCellUnderline(AppContext2 context, boolean on) {
+        formatAction().setUnderline(on);
+    }
+
+    public void setCellUnderlineType(AppContext2 context, int type) {
+        if (type > 0) {
+            cellUnderlineType = type;
+        }
+        formatAction().setUnderlineStyle(type);
+    }
+
+    public void setCellUnderlineStyle(AppContext2 context, int type, Color color) {
+        if (type > 0) {
+            cellUnderlineType = type;
+        }
+        formatAction().setUnderlineColor(type, color);
+    }
+
+    /** Colours the underline, in the style last chosen (a plain underline when none was). */
+    public void setCellUnderlineColor(AppContext2 context, Color color) {
+        formatAction().setUnderlineColor(cellUnderlineType, color);
+    }
+
+    /** Turns a text effect (strike-through 4, superscript 5, subscript 6, ...) on or off. */
+    public void setCellCharFormat(AppContext2 context, int type, boolean on) {
+        formatAction().setTextEffect(type, on);
     }
 
     /** Sets the fill colour of the selected cells. */

@@ -35,7 +35,7 @@ public class PasteAdjuster {
         int configCol = targetSpread.getActiveCol();
         // Text is parsed as a formula anchored at the active cell before any shift.
         if (provider instanceof String) {
-            provider = FormulaUtil.parseFormula((String) provider, targetSpread, configRow, configCol);
+            provider = FormulaUtil.evaluateRange((String) provider, targetSpread, configRow, configCol);
         }
         // Values that are not sheet storage, and anchors already at the corner, are returned
         // unchanged. Example: active cell (5,3) with corner (2,1) gives offsets -3 and -2.
