@@ -40,7 +40,7 @@ public class ShadowPanel extends EPanel implements ActionListener, ITaskPanel {
 	private ToggleButton zoomCheck;
 
 	private ShadowTaskPanel shadowSettings;
-	private app.fill2.ShadowOptionsPanel zoomSettings;
+	private app.fill2.ShadowTaskPanel zoomSettings;
 
 	private EPanel rotatePanel;
 
@@ -94,7 +94,7 @@ public class ShadowPanel extends EPanel implements ActionListener, ITaskPanel {
 		rotateCheck = new ToggleButton("图表旋转", null, false);
 		rotateCheck.setActive(true);
 
-		zoomSettings = new app.fill2.ShadowOptionsPanel(application, contentPanel, true, editor);
+		zoomSettings = new app.fill2.ShadowTaskPanel(application, contentPanel, true, editor);
 
 		zoomCheck = new ToggleButton("图表缩放", null, false);
 		zoomCheck.setActive(true);

@@ -1,5 +1,6 @@
 package app.shape.edit;
 
+import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 
@@ -229,6 +230,15 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 	public static GroupShape getContainer(ISolidObject shape) {
 		Object parent = shape == null ? null : shape.getParentObject();
 		return parent instanceof GroupShape ? (GroupShape) parent : null;
+	}
+
+	/**
+	 * Whether shape (not a group) draws arrow heads on its outline, so that a change to its arrows
+	 * must rebuild the cached outline.
+	 */
+	public static boolean layoutTop(ISolidObject shape) {
+		IBaseShape geometry = shape == null || shape.isGroup() ? null : shape.getShapeByPointer();
+		return geometry != null && geometry.hasArrow();
 	}
 
 	/** Whether shape holds a sound or video clip. */
