@@ -200,6 +200,16 @@ public class Application extends AbstractApplication
 		getDocuments().close(Integer.valueOf(saveChanges), null, null);
 	}
 
+	/**
+	 * Closes every document as saveChanges, originalFormat and routeDocument say, then quits.
+	 */
+	public void quit(Object saveChanges, Object originalFormat, Object routeDocument)
+	{
+		writeLog("Application::quit(" + saveChanges + "," + originalFormat + "," + routeDocument + ")");
+		getDocuments().close(saveChanges, originalFormat, routeDocument);
+		quit();
+	}
+
 	@Override
 	public void createBinderHandle(Workbook2 workbook2)
 	{

@@ -350,6 +350,40 @@ public class Document extends OfficeBaseImpl {
         LockedTextHelper.releaseLock(mDocument.getEditor());
     }
 
+    /** The document's protect modes of the protection types 0 (revisions) to 3 (reading only). */
+    private static final int[] PROTECT_MODES = {1, 2, 3, 6};
+
+    /**
+     * Protects the whole document.
+     *
+     * @param type 0 allows only revisions, 1 only comments, 2 only filling in forms, 3 only reading
+     */
+    public void protect(int type, boolean noReset, String password, boolean useIRM, boolean enforceStyleLock) {
+        writeLog("Document::protect(" + type + ")");
+        if (type < 0 || type >= PROTECT_MODES.length) {
+            throw new MacroRunException("Document::protect: bad protection type " + type);
+        }
+        LockedTextHelper.applyLock(mDocument.getEditor(), PROTECT_MODES[type], password, null, null);
+    }
+
+    /**
+     * @return the protection type as protect takes it, or -1 when the document is not protected
+     */
+    public int getProtectionType() {
+        writeLog("Document::getProtectionType");
+        int mode = LockedTextHelper.getProtectMode(mDocument.getModel());
+        if (mode == 4) {
+            // form protection over several runs
+            return 2;
+        }
+        for (int i = 0; i < PROTECT_MODES.length; i++) {
+            if (PROTECT_MODES[i] == mode) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
 //-------------------------------------------- file --------------------------------------------------------------//
 
     public boolean isSaved() {

@@ -12,4 +12,7 @@ public interface DoorsElement {
 
     /** The names of the events the element has handlers for. */
     HashSet getListeners();
+
+    /** The macro module that holds the element's event handlers. */
+    CodeModule getOwner();
 }

@@ -112,7 +112,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         return -10000;
     }
     
-    public long getSize(int h) {
+    public long getLongValue(int h) {
         return -1;
     }
     

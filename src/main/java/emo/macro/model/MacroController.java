@@ -164,7 +164,7 @@ public interface MacroController {
 
 	void renameActive(String newName);
 
-	MacroBeanChangeListener2 asModel();
+	MacroChangeListener2 asModel();
 
 	DocHandler getGeneralSettings();
 

@@ -2199,7 +2199,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	}
 
 	@Override
-	public long getDataSize(int file) {
+	public long getLongValue(int file) {
 		return 0;
 	}
 

@@ -59,7 +59,7 @@ public class MacroObjectBean extends DelayTimer implements DoorsObject {
     }
 
     @Override
-    public long getPrecision(int preciseEpsilon) {
+    public long getLongValue(int preciseEpsilon) {
         return 0L;
     }
 
