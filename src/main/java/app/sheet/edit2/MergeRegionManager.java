@@ -33,7 +33,7 @@ public class MergeRegionManager extends SheetEventAdapter {
     /** Makes the merge list of a sheet and registers it as the sheet's extension in slot 2. */
     public MergeRegionManager(SheetModel2 sheet) {
         this.sheet = sheet;
-        sheet.addExtension(this);
+        sheet.addOperations(this);
     }
 
     // ---------------------------------------------------------------- the list

@@ -1,6 +1,6 @@
 package app.sheet.input2;
 
-import ui.CurveFlags;
+import app.doc.util.CurveFlags;
 
 /**
  * Holds default curve flags for sheet input; it adds no behaviour of its own.
