@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.ImageLoader;
 import app.dalsavia.AppState;
 
-import ui.CurveFlags;
+import app.doc.util.CurveFlags;
 import app.doc.util.EditorHelper;
 import app.doc.util.Marker;
 import app.doc.util.TextEditor;

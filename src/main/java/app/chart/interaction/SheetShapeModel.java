@@ -169,7 +169,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		autoLoad = true;
 		listeners = new EventListenerList();
 		dragHelper = new ShapeAnchorHandler(sheet);
-		sheet.addExtension(this);
+		sheet.addOperations(this);
 	}
 
 	/**
@@ -3360,7 +3360,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		dragHelper.attach(view, sheet);
 		// Replaces any extension registered under the same layout mode (21).
 		sheet.removeExtension(getLayoutMode());
-		sheet.addExtension(this);
+		sheet.addOperations(this);
 	}
 
 	/**
