@@ -2,7 +2,7 @@ package app.storage;
 
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
-import emo.doors.Document;
+import emo.doors.Binder;
 
 import app.dalsavia.RecordStream;
 
@@ -102,7 +102,7 @@ public class RawBlob implements DoorsObject {
       return 0;
    }
 
-   public void onAttributeEvent(DoorData doorData, int index, Document document, int mode) {
+   public void onAttributeEvent(DoorData doorData, int index, Binder document, int mode) {
    }
 
    @Override

@@ -282,6 +282,11 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
       }
    }
 
+   /** The value the cell holds (a picture, link or number), as getPayload gives it. */
+   public Object getDependent() {
+      return this.getPayload();
+   }
+
    public Object peekContent() {
       return this.content;
    }

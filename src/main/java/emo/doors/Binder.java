@@ -6,6 +6,11 @@ package emo.doors;
  */
 public interface Binder extends Document2 {
 
+    /** The attribute table of the document (getAttrTable). */
+    public default AttrTable getAttributes() {
+        return getAttrTable();
+    }
+
     /** Whether the tables of the document may be changed. */
     public default boolean isEditable() {
         return !isReadOnly();

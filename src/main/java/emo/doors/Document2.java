@@ -189,6 +189,22 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getSheetAt(index);
 	}
 
+	/** The sheet view held at a sheet row (a chart's source sheet), null when the row holds none. */
+	public default SpreadsheetView getSheetViewAt(int row) {
+		return row < 0 ? null : getSheetAt(row);
+	}
+
+	/** Holds a sheet view (a copy of a chart's source sheet) and gives the row it is held at. */
+	public default int addSheetView(SpreadsheetView view) {
+		Vector views = getSheetList();
+		if (views == null) {
+			views = new Vector();
+			setSheetList(views);
+		}
+		views.addElement(view);
+		return views.size() - 1;
+	}
+
 	public default Vector getSpreadsheetList() {
 		return getSheetList();
 	}

@@ -62,6 +62,8 @@ public interface DoorData extends Cloneable,Disposable{
         return r;
     }
     public default void setItem(int r, int f, Object v) { setValue(r, f, v); }
+    /** Puts v at column f of row r (null clears the entry, as a shape's content slot in row 48). */
+    public default void setObjectData(int r, int f, Object v) { setValue(r, f, v); }
 
     /** Writes item into row r from column f on. */
     public default void setItems(int r, int f, Object[] item) {

@@ -122,6 +122,7 @@ public class FormulaEvaluator {
    public FormulaEvaluator(FormulaUtil context) {
       this.valueResolver = new StringEncoder(context);
       this.valueResolver.owner = context;
+      this.valueResolver.worker = this;
       this.mathFunctions = new MathFunctions(this);
       this.initPools();
    }

@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Collection;
 import java.util.Iterator;
 
+import app.layout.CellStyleHelper;
 import app.props.ErrorValue;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyleManager;
@@ -11,6 +12,9 @@ import emo.doors.ConfigStore;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetModel2;
 import sheet.formula.text.FormulaUtil;
+import sheet.formula.text.token.Area3DToken;
+import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.RectObject;
 
 // Value resolver of a formula evaluator: turns operand values into numbers and text, and encodes
 // the text held in formula payloads in the charset of the configuration.
@@ -19,6 +23,8 @@ final class StringEncoder {
     FormulaUtil owner;
     private CellEvaluator evaluator;
     private SheetModel2 sheet;
+    // The formula evaluator whose operands this resolves and whose stack takes the errors
+    FormulaEvaluator worker;
 
     StringEncoder(final FormulaUtil owner) {
         this.owner = owner;
@@ -30,6 +36,168 @@ final class StringEncoder {
 
     void setSheet(final SheetModel2 sheet) {
         this.sheet = sheet;
+    }
+
+    // The value a token stands for: a constant, the cell a reference names, an error token
+    Object resolveValue(final FormulaToken token) {
+        return this.worker.tokenToValue(token);
+    }
+
+    Object evaluate(final FormulaToken token) {
+        return resolveValue(token);
+    }
+
+    Object evalValue(final FormulaToken token) {
+        return resolveValue(token);
+    }
+
+    Object getValue(final FormulaToken token) {
+        return resolveValue(token);
+    }
+
+    // Number of an operand; NaN when it is none, after pushing its error (unless quiet)
+    double toDoubleOrNaN(final FormulaToken token, final boolean quiet) {
+        return toNumberOrNaN(resolveValue(token), quiet);
+    }
+
+    double toDouble(final FormulaToken token) {
+        return toDoubleOrNaN(token, false);
+    }
+
+    double getNumber(final FormulaToken token) {
+        return toDoubleOrNaN(token, false);
+    }
+
+    // Number of a value; NaN when it is none, after pushing its error
+    double toDouble(final Object value) {
+        if (value instanceof FormulaToken && !CellStyleHelper.isErrorType(((FormulaToken)value).type())) {
+            return toDouble((FormulaToken)value);
+        }
+        return toNumberOrNaN(value, false);
+    }
+
+    // Text of an operand; null when it is an error, after pushing the error
+    String getText(final FormulaToken token) {
+        final Object value = resolveValue(token);
+        final short error = errorOf(value);
+        if (error != -1) {
+            this.worker.pushErrorCode(error);
+            return null;
+        }
+        return toText(value);
+    }
+
+    // The names the evaluators use for the same conversions
+    Object valueFrom(final FormulaToken token) {
+        return resolveValue(token);
+    }
+
+    Object valueOf(final FormulaToken token) {
+        return resolveValue(token);
+    }
+
+    Object scalarOf(final FormulaToken token) {
+        return resolveValue(token);
+    }
+
+    Object getReferencedValue(final FormulaToken token) {
+        return resolveValue(token);
+    }
+
+    double numberFrom(final FormulaToken token) {
+        return toDoubleOrNaN(token, false);
+    }
+
+    double doubleFrom(final FormulaToken token) {
+        return toDoubleOrNaN(token, false);
+    }
+
+    double evaluateNumber(final FormulaToken token) {
+        return toDoubleOrNaN(token, false);
+    }
+
+    double getNumberArg(final FormulaToken token) {
+        return toDoubleOrNaN(token, false);
+    }
+
+    double toDoubleOrNaN2(final FormulaToken token) {
+        return toDoubleOrNaN(token, false);
+    }
+
+    double numberValue(final Object value) {
+        return toDouble(value);
+    }
+
+    double toNumber(final Object value) {
+        return toDouble(value);
+    }
+
+    String textFrom(final FormulaToken token) {
+        return getText(token);
+    }
+
+    String evalString(final FormulaToken token) {
+        return getText(token);
+    }
+
+    String evaluateText(final FormulaToken token) {
+        return getText(token);
+    }
+
+    String toStringValue(final FormulaToken token) {
+        return getText(token);
+    }
+
+    // Text of an operand; null when it is an error, which is left to the caller (nothing pushed)
+    String stringOf(final FormulaToken token) {
+        final Object value = resolveValue(token);
+        return errorOf(value) != -1 ? null : toText(value);
+    }
+
+    // Number of cells a reference covers: a range its rows times columns, any other operand one
+    int cellCount(final FormulaToken token) {
+        if (token instanceof RectObject) {
+            return ((RectObject)token).getRowCount() * ((RectObject)token).getColumnCount();
+        }
+        if (token instanceof Area3DToken) {
+            final Area3DToken area = (Area3DToken)token;
+            return (area.lastRow - area.firstRow + 1) * (area.lastCol - area.firstCol + 1);
+        }
+        return 1;
+    }
+
+    private double toNumberOrNaN(final Object value, final boolean quiet) {
+        final short error = errorOf(value);
+        if (error == -1) {
+            if (value == null) {
+                return 0.0D;
+            }
+            if (value instanceof Number || value instanceof Boolean || value instanceof String) {
+                final double number = coerceDouble(value);
+                if (number == number) {
+                    return number;
+                }
+            }
+        }
+        if (!quiet) {
+            // Text that reads as no number and values of other kinds give #VALUE!, as pushValue does
+            this.worker.pushErrorCode(error == -1 ? (short)7 : error);
+        }
+        return Double.NaN;
+    }
+
+    // The error code a value holds (an ErrorValue, an error token, 14 the pending marker), else -1
+    private static short errorOf(final Object value) {
+        if (value instanceof ErrorValue) {
+            return (short)((ErrorValue)value).getCode();
+        }
+        if (CellStyleHelper.isRecalcMarker(value)) {
+            return 14;
+        }
+        if (value instanceof FormulaToken && CellStyleHelper.isErrorType(((FormulaToken)value).type())) {
+            return ((FormulaToken)value).type();
+        }
+        return -1;
     }
 
     // Encodes text in the charset of the document's configuration
