@@ -108,6 +108,11 @@ public abstract class ActionList {
 		return true;
 	}
 
+	/** 由多个操作组成的操作返回 true。 */
+	public boolean isCompound() {
+		return false;
+	}
+
 	/** 批处理模式下撤销管理器可以跳过的操作返回 true。 */
 	public boolean isSkippable() {
 		return false;
