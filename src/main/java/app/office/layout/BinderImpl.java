@@ -4,6 +4,7 @@ import emo.interfaces.graphics.ISolidObject;
 import app.shape.ShapeObject;
 import app.layout4.JalsaLioNode;
 import app.shape.JalsaLioShape;
+import app.layout4.JalsaLioLayout2;
 
 public class BinderImpl {
 

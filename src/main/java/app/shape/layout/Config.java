@@ -7,6 +7,7 @@ import app.jalsalio.JalsaLioData;
 import app.doc.util.TextEditor;
 import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;
+import app.layout4.JalsaLioLayout2;
 
 public class Config {
 
