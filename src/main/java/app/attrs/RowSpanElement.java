@@ -423,6 +423,11 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         return this.sheet;
     }
 
+    /** The sheet (DoorData) that holds this span, as text content snapshots keep it. */
+    public DoorData getDocument() {
+        return this.sheet;
+    }
+
     public void setSheet(DoorData sheet) {
         this.sheet = sheet;
     }

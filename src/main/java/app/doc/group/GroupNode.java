@@ -2,7 +2,7 @@ package app.doc.group;
 
 import emo.doors.DoorsObject;
 import emo.doors.DoorData;
-import app.doc.equation.EquationUtil;
+import app.doc.util.EquationUtil;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;
 import app.view2.ViewItem;

@@ -8,7 +8,7 @@ import emo.doors.DoorData;
 import emo.doors.Document2;
 import emo.system.AppContext2;
 import game.commonkit.ChartUtils;
-import app.doc.equation.EquationUtil;
+import app.doc.util.EquationUtil;
 import app.doc.equation.OperatorCodes;
 import app.view2.PageView;
 import app.view2.ViewItem;

@@ -5459,6 +5459,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getCaret();
     }
 
+    /** The caret layer: the caret whose position key handlers read and move. */
+    public CaretState getCursorLayer() {
+        return getCaret();
+    }
+
     public CaretState getSelection() {
         return getCaret();
     }

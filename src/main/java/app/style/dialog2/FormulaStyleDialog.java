@@ -22,7 +22,7 @@ import app.chart.style2.CharacterStyle;
 import app.editor.input2.EquationEditor;
 import app.doc.group.FormulaTables;
 import app.formula.util.OperatorCodes;
-import app.formula.util.EquationUtil;
+import app.doc.util.EquationUtil;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;

@@ -9,7 +9,7 @@ import app.view2.ViewItem;
 import app.doc.group.GroupNode;
 import app.doc.group.EquationFactory;
 import app.metrics.ThumbnailLayout;
-import app.formula.util.EquationUtil;
+import app.doc.util.EquationUtil;
 import emo.doors.ShortPairBuffer;
 
 import ui.LayoutMetrics;

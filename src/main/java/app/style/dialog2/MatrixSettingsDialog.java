@@ -26,7 +26,7 @@ import app.metrics.TableLayout;
 
 import ui.LayoutMetrics;
 
-import app.style.util.EquationUtil;
+import app.doc.util.EquationUtil;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

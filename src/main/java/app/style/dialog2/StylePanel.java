@@ -16,7 +16,7 @@ import app.view2.TextView;
 import app.view2.ViewItem;
 import app.doc.group.GroupNode;
 import app.doc.group.EquationFactory;
-import app.formula.util.EquationUtil;
+import app.doc.util.EquationUtil;
 
 import java.awt.GridLayout;
 import java.awt.Insets;

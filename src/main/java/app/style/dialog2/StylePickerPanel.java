@@ -15,7 +15,7 @@ import emo.ebeans.ERadioButton;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
-import app.style.util.EquationUtil;
+import app.doc.util.EquationUtil;
 
 import java.awt.GridLayout;
 import java.awt.Insets;
