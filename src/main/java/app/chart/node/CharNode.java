@@ -1,6 +1,6 @@
 package app.chart.node;
 
-import app.doc.equation.EquationUtil;
+import app.doc.util.EquationUtil;
 import app.doc.group.CharItem;
 import app.chart.io.RecordReader;
 import app.view2.ViewItem;

@@ -1,6 +1,6 @@
 package app.chart.node;
 
-import app.formula.view.ValueData;
+import app.doc.group.GeometryData;
 
 /**
  * 带大小的数据类
@@ -25,8 +25,8 @@ public class SizedData {
         this.values = values;
     }
 
-    public ValueData toData() {
+    public GeometryData toData() {
         // values is passed by reference.
-        return new ValueData(count, values);
+        return new GeometryData(count, values);
     }
 }
