@@ -132,6 +132,44 @@ public class CellStyle implements DoorsObject, SheetNumber, HmtxTable, Anchored 
    }
 
    @Override
+   public int getCustomHeight(boolean ignoreHidden) {
+      // -1 means the row has no custom height.
+      return !ignoreHidden && (this.styleBits & 1) != 0 ? 0 : this.pixels;
+   }
+
+   @Override
+   public boolean isHidden() {
+      // The same bit 1 of styleBits that hides the size.
+      return (this.styleBits & 1) != 0;
+   }
+
+   @Override
+   public int getHeight() {
+      return this.pixels;
+   }
+
+   // The four values CellPool pools styles by, in the order of getBorderStyle's arguments.
+   @Override
+   public int getValue() {
+      return this.pixels;
+   }
+
+   @Override
+   public int getKind() {
+      return this.styleBits;
+   }
+
+   @Override
+   public int getSubKind() {
+      return this.borderBits;
+   }
+
+   @Override
+   public int getFlags() {
+      return this.color;
+   }
+
+   @Override
    public void setRatio(float ratio) {
       this.points = ratio;
    }

@@ -65,7 +65,7 @@ public class CellPool extends ColorUtil {
                     final Object value;
                     // Non-string values must be the same instance; strings may also match by
                     // equals.
-                    if ((b || style == ((AttributeCell) cell).style) && (o == (value = cell.value) || (b2 && value instanceof String && o.equals(value)))) {
+                    if ((b || style == ((AttributeCell) cell).attrIndex) && (o == (value = cell.value) || (b2 && value instanceof String && o.equals(value)))) {
                         final ColorUtil head = lock.link;
                         final ColorUtil link;
                         // A hit is moved to the front of the recency list unless it is already at

@@ -246,4 +246,130 @@ public class ColorUtil {
 			return 0f;
 		}
 	}
+
+	// ------------------------------------------------------------------ the pool of CellPool
+
+	/*
+	 * A ColorUtil instance is also one entry of the hash pool that CellPool keeps its shared
+	 * cells in: next chains the entries of one bucket, link points to the entry used just after
+	 * this one (null for the newest). The instance that CellPool locks on heads the recency list:
+	 * its link is the newest entry, its older the oldest, its key the count of entries.
+	 */
+
+	/** The pooled object of this entry. */
+	public Object item;
+	/** The hash key of the entry. */
+	public int key;
+	/** The next entry of the same bucket. */
+	public ColorUtil next;
+	/** The entry used after this one; on the list head, the newest entry. */
+	public ColorUtil link;
+	/** The entry used before this one; on the list head, the oldest entry. */
+	private ColorUtil older;
+
+	/** Whether the value is one that may be shared between cells: none, a text, a number or a truth value. */
+	public static boolean isSimpleValue(Object value) {
+		return value == null || value instanceof String || value instanceof Number || value instanceof Boolean;
+	}
+
+	/** Moves the entry (whose link is given) to the front of the recency list of this head. */
+	public void moveToFront(ColorUtil head, ColorUtil entry, ColorUtil link) {
+		if (entry == head) {
+			return;
+		}
+		unlink(entry, link);
+		entry.older = head;
+		entry.link = null;
+		if (head != null) {
+			head.link = entry;
+		}
+		this.link = entry;
+		if (this.older == null) {
+			this.older = entry;
+		}
+	}
+
+	/** Takes the entry out of the recency list of this head. */
+	private void unlink(ColorUtil entry, ColorUtil link) {
+		if (link != null) {
+			link.older = entry.older;
+		} else {
+			this.link = entry.older;
+		}
+		if (entry.older != null) {
+			entry.older.link = link;
+		} else {
+			this.older = link;
+		}
+		entry.older = null;
+		entry.link = null;
+	}
+
+	/**
+	 * Adds the item under the key as the first entry of bucket index (whose first entry was
+	 * first) and as the newest entry of the recency list; past max entries, the oldest entry
+	 * leaves the list and its bucket.
+	 */
+	public void insert(Object item, int key, ColorUtil first, ColorUtil[] buckets, int index, int size, int max) {
+		ColorUtil entry = new ColorUtil();
+		entry.item = item;
+		entry.key = key;
+		entry.next = first;
+		buckets[index] = entry;
+		entry.older = this.link;
+		if (this.link != null) {
+			this.link.link = entry;
+		}
+		this.link = entry;
+		if (this.older == null) {
+			this.older = entry;
+		}
+		if (++this.key > max) {
+			ColorUtil oldest = this.older;
+			unlink(oldest, oldest.link);
+			int n = (oldest.key & Integer.MAX_VALUE) % size;
+			if (buckets[n] == oldest) {
+				buckets[n] = oldest.next;
+			} else {
+				for (ColorUtil e = buckets[n]; e != null; e = e.next) {
+					if (e.next == oldest) {
+						e.next = oldest.next;
+						break;
+					}
+				}
+			}
+			oldest.next = null;
+			oldest.item = null;
+			this.key--;
+		}
+	}
+
+	/** Empties the buckets (the first size of them) and the recency list of this head. */
+	public void clear(ColorUtil[] buckets, int size) {
+		for (int i = Math.min(size, buckets.length) - 1; i >= 0; i--) {
+			buckets[i] = null;
+		}
+		this.link = null;
+		this.older = null;
+		this.key = 0;
+	}
+
+	/**
+	 * Keeps the newer half of a full cache: the count entries above index count move down to the
+	 * start, and the places above them are cleared.
+	 */
+	public static void compact(Object[] array, int count) {
+		int n = Math.min(count, array.length - count);
+		System.arraycopy(array, count, array, 0, n);
+		for (int i = n; i < array.length; i++) {
+			array[i] = null;
+		}
+	}
+
+	/** Clears every place of the array; none where it is null. */
+	public static void clearArray(Object[] array) {
+		if (array != null) {
+			java.util.Arrays.fill(array, null);
+		}
+	}
 }

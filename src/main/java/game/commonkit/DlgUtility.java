@@ -479,6 +479,31 @@ public final class DlgUtility {
 		return pixelToPoint(pixels);
 	}
 
+	/** Whole pixels (a row height, a column width) as points; toAreaUnits turns them back. */
+	public static float intToUnits(int pixels) {
+		return pixelToPoint(pixels);
+	}
+
+	/** Points as pixels; the reverse of intToUnits. */
+	public static float toAreaUnits(float points) {
+		return points * POINT_TO_PIXEL;
+	}
+
+	/** Centimetres (a paper size, a margin) as points. */
+	public static float toDeviceHeight(float cm) {
+		return cm * metricScale;
+	}
+
+	/** Inches (a paper size, a margin) as points, like toDeviceHeight for centimetres, rounded to the digits. */
+	public static float roundToDevice(float inches, int digits) {
+		return round(fromUnit(inches, INCH), digits);
+	}
+
+	/** Points as a length of the unit the lengths show in; the reverse of toPoints(context, value). */
+	public static float toUnits(AppContext2 context, float points) {
+		return pointsToDisplay(context, points);
+	}
+
 	/** Characters (of the default text) as points, and back. */
 	public static float fromCharUnits(float chars) {
 		return chars * charFactor;

@@ -39,6 +39,15 @@ public final class DocumentFileKit {
 	private DocumentFileKit() {
 	}
 
+	/**
+	 * Whether the application of the code (0 spreadsheet, 1 text, 2 presentation) is one this
+	 * program opens documents in; the UOF reader takes a document only for those. The suite holds
+	 * all three, so every other code is refused.
+	 */
+	public static boolean isCurrentFormat(int app) {
+		return app >= 0 && app <= 2;
+	}
+
 	// ------------------------------------------------------------------ folders and paths
 
 	/** The folder of this program's temporary files (made where it is missing). */

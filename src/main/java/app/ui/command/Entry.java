@@ -18,6 +18,8 @@ public interface Entry {
 	char getMnemonic();
 	String getLabel();
 	int getType();
+	/** The command id (the item code) of the bar or item. */
+	int getCode();
 	boolean isEnabled6();
 	boolean isVisible();
 	void refresh();

@@ -1208,6 +1208,12 @@ public interface SheetModel2 extends DoorData {
      */
     Object parseValue(String range) throws NumFormatException;
 
+    /**
+     * The text as a cell value (a formula resolved against the given row and column, a number, or
+     * the text itself), as evaluateFormula gives it; throws no checked exception.
+     */
+    default Object parseValue(String text, int row, int col) { return evaluateFormula(text, row, col); }
+
     CellStyle2 getDefaultStyle();
 
     double computeNumber(String range, SheetModel2 sheetModel, int col);

@@ -3,7 +3,8 @@ package emo.interfaces.spreadsheet;
 
 /**
  * A number format of cells: precision and decimals, bold and italic, width, offset and scale; the
- * with... methods give the changed format.
+ * with... methods give the changed format. getValue, getKind, getSubKind and getFlags give the four
+ * values the format is pooled by (CellPool.getBorderStyle): size, style bits, border bits, color.
  */
 public interface SheetNumber {
 	float getRatio();
@@ -23,11 +24,13 @@ public interface SheetNumber {
 	boolean isHidden();
 	int getScale(boolean b);
 	int getDecimals();
-	boolean getFlags();
+	int getFlags();
 	SheetNumber withWidth(int i);
 	void setRatio(float f);
-	Object getHeight();
-	boolean getValue();
-	boolean getKind();
-	boolean getSubKind();
+	int getHeight();
+	int getValue();
+	int getKind();
+	int getSubKind();
+	SheetNumber withStyleByte(byte b);
+	SheetNumber copy();
 }
