@@ -1273,9 +1273,9 @@ public class AutoFillCommand extends FillTaskBase {
                         CellData existing = this.sheet.getCell(position, line);
                         CellData styled;
                         if (existing == null) {
-                            styled = CellPool.createCell(null, valueCell.getStyleIndex());
+                            styled = CellPool.findOrCreateCell(null, valueCell.getStyleIndex());
                         } else {
-                            styled = CellPool.createCell(existing.getValue(), valueCell.getStyleIndex());
+                            styled = CellPool.findOrCreateCell(existing.getValue(), valueCell.getStyleIndex());
                         }
 
                         this.sheet.setCell(position, line, styled);
@@ -1288,7 +1288,7 @@ public class AutoFillCommand extends FillTaskBase {
                             DoorData document = element.getDocument();
                             RowSpanElement copied = this.copyRowSpan(element.copy(document, element.getOffset(), document, element.getOffset(), 0, false), document);
                             if (valueCell != null && ((DoorsObject) valueCell).getDoorsObjectType() == 2822144) {
-                                newCell = CellPool.createCell(copied, valueCell.getStyleIndex());
+                                newCell = CellPool.findOrCreateCell(copied, valueCell.getStyleIndex());
                             } else {
                                 newCell = CellPool.createValueCell(copied);
                             }
@@ -1299,7 +1299,7 @@ public class AutoFillCommand extends FillTaskBase {
                         Object source = valueCell.getValue();
                         if (source instanceof Object[]) {
                             source = this.pickValue((Object[]) source);
-                            valueCell = CellPool.createCell(source, valueCell.getStyleIndex());
+                            valueCell = CellPool.findOrCreateCell(source, valueCell.getStyleIndex());
                         } else if (source instanceof RowSpanElement) {
                             source = (RowSpanElement) ((RowSpanElement) valueCell.getValue()).clone(this.sheet.getStylePool(), -1, this.sheet.getStylePool(), -1, 0);
                         } else if (source instanceof MediaObject) {
@@ -1322,7 +1322,7 @@ public class AutoFillCommand extends FillTaskBase {
             } else if (seriesDepth < 0 && valueCell != null) {
                 CellStyle2 style = this.sheet.getBook().getStyleTable().getStyle(valueCell.getStyleIndex());
                 if (style != null && style.keepFormat) {
-                    this.putCell(line, position, CellPool.createCell(null, valueCell.getStyleIndex()));
+                    this.putCell(line, position, CellPool.findOrCreateCell(null, valueCell.getStyleIndex()));
                 }
             }
         }

@@ -1685,14 +1685,14 @@ public class TrackChanges extends SheetEventAdapter
       if(protect == null)
          protect = new ProtectionHandler(model);
       protect.protect("", masks);
-      model.setCell(0, 1, CellPool.create("日期"));
-      model.setCell(0, 2, CellPool.create("时间"));
-      model.setCell(0, 3, CellPool.create("作者"));
-      model.setCell(0, 4, CellPool.create("修订"));
-      model.setCell(0, 5, CellPool.create("工作表"));
-      model.setCell(0, 6, CellPool.create("范围"));
-      model.setCell(0, 7, CellPool.create("新值"));
-      model.setCell(0, 8, CellPool.create("旧值"));
+      model.setCell(0, 1, CellPool.getCell("日期"));
+      model.setCell(0, 2, CellPool.getCell("时间"));
+      model.setCell(0, 3, CellPool.getCell("作者"));
+      model.setCell(0, 4, CellPool.getCell("修订"));
+      model.setCell(0, 5, CellPool.getCell("工作表"));
+      model.setCell(0, 6, CellPool.getCell("范围"));
+      model.setCell(0, 7, CellPool.getCell("新值"));
+      model.setCell(0, 8, CellPool.getCell("旧值"));
       
       CellStyle2 style = new CellStyle2(sheet.getDocument());
       
@@ -1711,11 +1711,11 @@ public class TrackChanges extends SheetEventAdapter
       for(Object obj = reviewInfo.get(20, k); obj != null; obj = reviewInfo.get(20, k)){
          SheetInfo info = (SheetInfo)obj;
          if(isListed(sheet, info)){
-            model.setCell(row, 0, CellPool.create(ColorUtil.toText(info.getIndex())));
-            model.setCell(row, 1, CellPool.create(info.getDate()));
-            model.setCell(row, 2, CellPool.create(info.getTime()));
-            model.setCell(row, 3, CellPool.create(info.getAuthor()));
-            model.setCell(row, 4, CellPool.create(info.getType()));
+            model.setCell(row, 0, CellPool.getCell(ColorUtil.toText(info.getIndex())));
+            model.setCell(row, 1, CellPool.getCell(info.getDate()));
+            model.setCell(row, 2, CellPool.getCell(info.getTime()));
+            model.setCell(row, 3, CellPool.getCell(info.getAuthor()));
+            model.setCell(row, 4, CellPool.getCell(info.getType()));
             int sourceIndex = info.getSheetIndex();
             int targetIndex = info.getTargetSheetIndex();
             
@@ -1723,8 +1723,8 @@ public class TrackChanges extends SheetEventAdapter
                sheetNames = sheet.getSheet(sourceIndex).getName();
             if(targetIndex != -1 && sheet.getSheet(targetIndex) != null)
                sheetNames = new StringBuilder(String.valueOf(sheetNames)).append(ArgSeparator.get()).toString().concat(sheet.getSheet(targetIndex).getName());
-            model.setCell(row, 5, CellPool.create(sheetNames));
-            model.setCell(row, 6, CellPool.create(info.getRangeText()));
+            model.setCell(row, 5, CellPool.getCell(sheetNames));
+            model.setCell(row, 6, CellPool.getCell(info.getRangeText()));
             Object currentValue = info.getNewValue();
             // Numbers are written as numbers and storage is formatted as formula text at the
             // source cell. Moves, embedded objects and other values use their text forms.
@@ -1733,26 +1733,26 @@ public class TrackChanges extends SheetEventAdapter
                if(currentValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 7, CellPool.create(FormulaFormatter.format((SheetStorage)currentValue, sheet.getSheet(sourceIndex), x, y)));
+                  model.setCell(row, 7, CellPool.getCell(FormulaFormatter.format((SheetStorage)currentValue, sheet.getSheet(sourceIndex), x, y)));
                }
-               else model.setCell(row, 7, CellPool.create(info.getNewValue()));
+               else model.setCell(row, 7, CellPool.getCell(info.getNewValue()));
             }
             else if(!(currentValue instanceof Integer) && !(currentValue instanceof Long) && !(currentValue instanceof Double))
-               model.setCell(row, 7, CellPool.create(info.getNewText()));
-            else model.setCell(row, 7, CellPool.create(currentValue));
+               model.setCell(row, 7, CellPool.getCell(info.getNewText()));
+            else model.setCell(row, 7, CellPool.getCell(currentValue));
             Object previousValue = info.getOldValue();
             if(!isRangeMove(info) && !isEmbedded(info.getOldValue()) && (!info.getType().equals("修订单元格") ||
                previousValue != null && !(previousValue instanceof Integer) && !(previousValue instanceof Long) && !(previousValue instanceof Double))){
                if(previousValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 8, CellPool.create(FormulaFormatter.format((SheetStorage)previousValue, sheet.getSheet(sourceIndex), x, y)));
+                  model.setCell(row, 8, CellPool.getCell(FormulaFormatter.format((SheetStorage)previousValue, sheet.getSheet(sourceIndex), x, y)));
                }
-               else model.setCell(row, 8, CellPool.create(info.getOldValue()));
+               else model.setCell(row, 8, CellPool.getCell(info.getOldValue()));
             }
             else if(!(previousValue instanceof Integer) && !(previousValue instanceof Long) && !(previousValue instanceof Double))
-               model.setCell(row, 8, CellPool.create(info.getOldText()));
-            else model.setCell(row, 8, CellPool.create(previousValue));
+               model.setCell(row, 8, CellPool.getCell(info.getOldText()));
+            else model.setCell(row, 8, CellPool.getCell(previousValue));
             row ++;
          }
          k ++;

@@ -10692,7 +10692,7 @@ public class PartContext implements MailCallback {
                     cell = cell.withValueAndAttr(cellValueObject, style);
             } else {
                 if (cell == null)
-                    cell = CellPool.createCell(cellValueObject);
+                    cell = CellPool.getCell(cellValueObject);
                 else
                     cell = cell.withValue(cellValueObject);
             }

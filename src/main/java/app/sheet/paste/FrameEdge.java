@@ -928,7 +928,7 @@ public class FrameEdge
 							}
 							else if(d1 == null){
 								if(src_w == null){
-									newData = CellPool.createCell(tempData.getValue());
+									newData = CellPool.getCell(tempData.getValue());
 								} else {
 									newData = (CellData) ((DoorsObject) tempData).clone(s_model, -1, t_model,
 											-1, cloneFlag);
@@ -952,7 +952,7 @@ public class FrameEdge
 							}
 							if(d1 == null){
 								if(src_w == null)
-									newData = CellPool.createCell(tempData.getValue());
+									newData = CellPool.getCell(tempData.getValue());
 								else if(tempData != null)
 									newData = (CellData) tempData.copyTo(s_model, -1, t_model, -1, cloneFlag, false);
 								else
