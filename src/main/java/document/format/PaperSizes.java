@@ -9,7 +9,7 @@ public interface PaperSizes {
     /**
      * 纸张尺寸，格式为[宽度][高度]
      */
-    double[][] PAPER_SIZES_CM = {
+    double[][] STANDARD_SIZES = {
             {Precision.toDeviceHeight(29.7), Precision.toDeviceHeight(42.0)},   // A3
             {Precision.toDeviceHeight(21.0), Precision.toDeviceHeight(29.7)},  // A4
             {Precision.toDeviceHeight(14.8), Precision.toDeviceHeight(21.0)},  // A5
@@ -128,7 +128,7 @@ public interface PaperSizes {
      * these inputs differ slightly from those of marginOne, marginTwo and marginThree, which
      * convert the exact decimals.
      */
-    double[] FLOAT_WIDTHS_A = {
+    double[] PRESET_MARGINS_A = {
             Precision.toDeviceHeight(1.909999966621399),
             Precision.toDeviceHeight(1.909999966621399),
             Precision.toDeviceHeight(1.7799999713897705),
@@ -140,7 +140,7 @@ public interface PaperSizes {
      * The first four entries use the float-widened 2.54, but the last two use an exact 1.27. They
      * share widthFourCm's input but not widthTwoCm's.
      */
-    double[] FLOAT_WIDTHS_B = {
+    double[] PRESET_MARGINS_B = {
             Precision.toDeviceHeight(2.5399999618530273),
             Precision.toDeviceHeight(2.5399999618530273),
             Precision.toDeviceHeight(2.5399999618530273),
@@ -148,7 +148,7 @@ public interface PaperSizes {
             Precision.toDeviceHeight(1.27),
             Precision.toDeviceHeight(1.27)
     };
-    double[] FLOAT_WIDTHS_C = {
+    double[] PRESET_MARGINS_C = {
             Precision.toDeviceHeight(1.909999966621399),
             Precision.toDeviceHeight(1.909999966621399),
             Precision.toDeviceHeight(0.6399999856948853),

@@ -4,6 +4,7 @@ import emo.commonkit.font.FontCache;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.EPanel;
+import emo.ebeans.ETextArea;
 
 import app.export.model.ExportDialogOwner;
 
@@ -19,7 +20,7 @@ import java.awt.event.ActionListener;
 public class UpdateConfirmDialog extends EDialog implements ActionListener {
   private static final long serialVersionUID = 1L;
   private EPanel contentPanel;
-  private MessageTextArea messageArea;
+  private ETextArea messageArea;
   private ExportDialogOwner owner;
 
   public UpdateConfirmDialog(ExportDialogOwner updateOwner, int[] updateInfo) {
@@ -40,7 +41,7 @@ public class UpdateConfirmDialog extends EDialog implements ActionListener {
     if (updateInfo[1] > 0) text = text + "   * 插入了" + updateInfo[1] + "行;\n";
     if (updateInfo[2] > 0) text = text + "   * 更新了" + updateInfo[2] + "行;\n";
     text = text + "您是否更新到数据表中，本次操作确定后，数据库表中对应的数据将发生改变，将无法恢复到原来的情况,确定前先请做好数据库备份，您是否确定?";
-    this.messageArea = new MessageTextArea(text, this.contentPanel, 0, 0, 0, 0);
+    this.messageArea = new ETextArea(text, this.contentPanel, 0, 0, 0, 0);
     this.messageArea.setOpaque(false);
     int j = width;
     // Estimate the number of wrapped lines from the text width.

@@ -31,7 +31,7 @@ public class PageSetup {
     public static int[] paperIds;
     public static String[] paperNames;
     public static double[][] paperSizes;
-    private static int defaultPaperId;
+    static int defaultPaperId;
     public static double defaultWidth;
     public static double defaultHeight;
     private static boolean printerNameLoaded; // 是否加载过打印机名称

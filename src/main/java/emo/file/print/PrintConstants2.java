@@ -709,15 +709,15 @@ public class PrintConstants2 {
         switch (1) {
         case 0:
             return new double[] {
-                    0.0, PaperUnits.roundToDevice(8.5D), PaperUnits.roundToDevice(11.0D)};
+                    0.0, Precision.roundToDevice(8.5D), Precision.roundToDevice(11.0D)};
         case 1:
         case 2:
         case 3:
             return new double[] {
-                    9.0, PaperUnits.toDeviceHeight(21.0D), PaperUnits.toDeviceHeight(29.7D)};
+                    9.0, Precision.toDeviceHeight(21.0D), Precision.toDeviceHeight(29.7D)};
         default:
             return new double[] {
-                    9.0, PaperUnits.toDeviceHeight(21.0D), PaperUnits.toDeviceHeight(29.7D)};
+                    9.0, Precision.toDeviceHeight(21.0D), Precision.toDeviceHeight(29.7D)};
         }
     }
 
@@ -729,7 +729,7 @@ public class PrintConstants2 {
      */
     public static double[] findNearestPaperSize(final double paperW, final double paperH) {
         double[] nearestSizes = {
-                PageSetup.defaultPaperId, PageSetup.defaultPaperWidth, PageSetup.defaultPaperHeight};
+                PageSetup.defaultPaperId, PageSetup.defaultWidth, PageSetup.defaultHeight};
         if ((paperW <= 0.0D) || (paperH <= 0.0D)) {
             return nearestSizes;
         }
@@ -792,11 +792,11 @@ public class PrintConstants2 {
      */
     public static double[] findFittingPaperSize(final double requiredWidth, final double requiredHeight) {
         double[] fallbackSize = {
-                PageSetup.defaultPaperId, PageSetup.defaultPaperWidth, PageSetup.defaultPaperHeight};
+                PageSetup.defaultPaperId, PageSetup.defaultWidth, PageSetup.defaultHeight};
         if ((requiredWidth <= 0.0D) || (requiredHeight <= 0.0D)) {
             return fallbackSize;
         }
-        if ((PageSetup.defaultPaperWidth >= requiredWidth) && (PageSetup.defaultPaperHeight >= requiredHeight)) {
+        if ((PageSetup.defaultWidth >= requiredWidth) && (PageSetup.defaultHeight >= requiredHeight)) {
             return fallbackSize;
         }
         if (PageSetup.defaultPaperId != paperA4Id) {

@@ -60,6 +60,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private String jobName;
   private String layoutMode = PrintOptionNames.layoutNames[0];
   private byte layoutCode;
+  private byte pageLayoutFlag;
   private String paperSizeName = PrintOptionNames.paperSizeNames[3];
   private byte paperSizeCode = 3;
   private boolean autoOrient = true;
@@ -894,6 +895,11 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public int getPagesPerSheet() {
     return this.pagesPerSheet;
+  }
+
+  /** 1 when a sheet prints one page per sheet of paper, else 0. */
+  public void setPageLayoutFlag(byte value) {
+    this.pageLayoutFlag = value;
   }
 
   public void setDpi(int[] value) {
