@@ -4852,7 +4852,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         // Heading text is parsed as a cell value and written at column 0 of
                         // currentRow, which is then recorded in bodyRange. The queued pendingTexts
                         // are not flushed first.
-                        CellData cd = CellPool.findAndCreateCell(sheet.parseValue(start, 0, 0), key);
+                        CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
                         bodyRange.insert(currentRow);
                       currentRow++;
@@ -4879,7 +4879,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         // one, which leaves a blank row after it.
                         cellStyle.fontSize = 18.0F;
                         int key = styleTable.indexOfStyle(cellStyle);
-                        CellData cd = CellPool.findAndCreateCell(sheet.parseValue(start, 0, 0), key);
+                        CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
                         bodyRange.insert(currentRow);
                       currentRow+=2;
@@ -4901,7 +4901,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                           cellStyle.borderType = 2;
                         }
                         int key = styleTable.indexOfStyle(cellStyle);
-                        CellData cd = CellPool.findAndCreateCell(sheet.parseValue(start, 0, 0), key);
+                        CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
                         bodyRange.insert(currentRow);
                       currentRow++;
@@ -4924,7 +4924,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         cellStyle.borderType = 2;
                       }
                       int key = styleTable.indexOfStyle(cellStyle);
-                      CellData cd = CellPool.findAndCreateCell(sheet.parseValue(start, 0, 0), key);
+                      CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
                       sheet.setCellData(currentRow, 0, cd);
                       bodyRange.insert(currentRow);
                       currentRow++;
@@ -5120,7 +5120,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         else
           text = pendingTexts.get(0);
 
-        cd = CellPool.findAndCreateCell(text, key);
+        cd = CellPool.findOrCreateCell(text, key);
 
         if (cd != null)
           sheet.setCellData(currentRow, 0, cd);
@@ -5579,7 +5579,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // One pooled cell that carries the width, the flags, the outline level and the menu font
         // colour is filled across the whole spanned range. The cell's style key is taken from the
         // column's class.
-        CellData cd = CellPool.findAndCreateCell(CellPool.createBorderCell(w, flags, level,
+        CellData cd = CellPool.findOrCreateCell(CellPool.createBorderCell(w, flags, level,
                 UIConstants.MENU_FONTCOLOR.getRGB()), key);
 
         cellFormatter.fillColumn(col, col+len-1, cd);
