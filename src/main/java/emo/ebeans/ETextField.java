@@ -200,4 +200,11 @@ public class ETextField extends ETextComponent implements ComboBoxEditor {
 			}
 		}
 	}
+
+	/**
+	 * Whether the user can type in the field (it is editable).
+	 */
+	public boolean canEdit() {
+		return isEditable();
+	}
 }

@@ -1,6 +1,7 @@
 package emo.ebeans;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -61,6 +62,13 @@ public class InstantBar extends EPanel implements EPopup {
 		window.pack();
 		window.setLocation(p);
 		window.setVisible(true);
+	}
+
+	/**
+	 * The bar itself holds its contents.
+	 */
+	public Container getContainer() {
+		return this;
 	}
 
 	/**

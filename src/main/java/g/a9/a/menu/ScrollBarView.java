@@ -47,4 +47,10 @@ public class ScrollBarView extends JScrollBar {
 	public void setOwnerComponent(Component owner) {
 		this.owner = owner;
 	}
+
+	/** Tells the adjustment listeners of a change; open to the bar's listeners in this package. */
+	@Override
+	protected void fireAdjustmentValueChanged(int id, int type, int value) {
+		super.fireAdjustmentValueChanged(id, type, value);
+	}
 }
