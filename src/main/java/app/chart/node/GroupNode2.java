@@ -311,7 +311,7 @@ public class GroupNode2 implements Node2,TreeAccess
 
 		AppContext2 appc = ve.getData().getAppContext();
 
-		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getAttrBuffer();
+		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getPairBuffer();
 
 		buf.putPair(-99, enabled ? 1 : 0);
 		buf.putPair(-97, state);

@@ -25,7 +25,7 @@ public class TableNode extends AbstractNode
 	public final int layout(Node2 parent, int offset)
 	{
 		this.parent = parent;
-		depth = parent.getDepth();
+		level = parent.getDepth();
 
 		int totalLength = 0;
 
@@ -111,7 +111,7 @@ public class TableNode extends AbstractNode
 	{
 		AppContext2 appc = ve.getData().getAppContext();
 
-		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getAttrBuffer();
+		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getPairBuffer();
 
 		buf.putPair(-88, rowCount);
 		buf.putPair(-87, columnCount);

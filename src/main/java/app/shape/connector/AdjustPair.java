@@ -1,13 +1,14 @@
 package app.shape.connector;
 
 import emo.interfaces.graphics.IBaseShape;
+import emo.interfaces.graphics.IVector2D;
 
 /**
  * One pair of an adjust handle (its position, a clamp range, a polar centre or a radius limit):
  * two expressions, each a number, an adjust value ("#n"), a formula result ("@n") or a named
  * position, and the values they came to when last evaluated against the shape.
  */
-public class AdjustPair implements Cloneable {
+public class AdjustPair implements Cloneable, IVector2D {
 
 	/** The first expression (x, or the radius of a polar handle). */
 	String firstExpr;
@@ -17,6 +18,16 @@ public class AdjustPair implements Cloneable {
 	double first;
 	/** The value of the second expression. */
 	double second;
+
+	/** The first expression (x, or the radius of a polar handle). */
+	public String getXFormula() {
+		return firstExpr;
+	}
+
+	/** The second expression (y, or the angle of a polar handle). */
+	public String getYFormula() {
+		return secondExpr;
+	}
 
 	/** Evaluates both expressions against the shape. */
 	void evaluate(IBaseShape shape) {

@@ -349,7 +349,7 @@ public class ShapeTemplateLoader {
      * relative-mode handle.
      */
     public static final IBaseShape createDefaultShape() {
-        IBaseShape shape = new PresetShape();
+        PresetShape shape = new PresetShape();
         shape.setType(504);
         shape.setPath("m@2,qx0,@2l0,@1qy@2,21600l@0,21600qx21600@1l21600,@2qy@0,xe");
         shape.setAdj("800");
