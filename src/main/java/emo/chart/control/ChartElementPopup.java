@@ -1,8 +1,7 @@
 package emo.chart.control;
 
-import application.beans.ELabel;
+import emo.ebeans.ELabel;
 
-import com.sun.awt.AWTUtilities;
 
 import emo.commonkit.font.FontFileParseKit;
 import emo.ebeans.EBeanUtilities;
@@ -73,7 +72,7 @@ class ChartElementPopup extends EDefaultPopupFactory.WindowPopup {
             setOpaque(false);
         } else {
             if (FontFileParseKit.isJDKAbove7()) {
-                AWTUtilities.setWindowOpaque(this, false);
+                setOpaque(false);
             } else {
                 // The capture uses popupX and popupY, so it must run after computePosition.
                 snapshot = captureBackground();  // 截取对话框背景到图片
