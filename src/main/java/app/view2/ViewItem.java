@@ -87,4 +87,45 @@ public interface ViewItem extends Disposable, Measurable {
 
 	public abstract void resetItem();
 
+	/**
+	 * The text offsets this item spans in its document: start inclusive, end exclusive.
+	 */
+	public abstract int getStartOffset();
+
+	public abstract int getEndOffset();
+
+	public abstract int getLength();
+
+	/** The row of the item's entry in its document, and the slot it is held at there. */
+	public abstract int getIndex();
+
+	public abstract int getPosition();
+
+	public abstract void setPosition(int position);
+
+	/** Places the item in row index at offset; the length it takes. */
+	public abstract int setParent(int index, int offset);
+
+	public abstract ViewItem getParent();
+
+	/** A leaf holds characters; a composite item holds child items. */
+	public abstract boolean isLeaf();
+
+	public abstract boolean isComposite();
+
+	/** The child list that edits are passed down through (a NavigableNode), null for a leaf. */
+	public abstract Object getNavigable();
+
+	/**
+	 * The caret offset after (next) or before (previous) offset; the int array carries extra
+	 * results back to the caller.
+	 */
+	public abstract int nextPosition(int offset, int level, int[] result);
+
+	public abstract int previousPosition(int offset, int level, int[] result);
+
+	public abstract void checkContent(int start, int end, int type, ArrayList cells, int cellCount, ArrayList list, int[] result, boolean isSymField);
+
+	public abstract void releaseLayout();
+
 }

@@ -67,12 +67,20 @@ public class ShortPairBuffer {
 		putPair(id, value);
 	}
 	
+	public void putInt(int id, int value) {
+		putPair(id, value);
+	}
+	
 	public void putFloat(int id, float value) {
 		putPair(id, Float.floatToIntBits(value));
 	}
 	
 	public void putObject(int id, Object value, int flag) {
 		putPair(id, owner.storeObject(value, flag));
+	}
+	
+	public void putBytes(int id, byte[] value, int flag) {
+		putObject(id, value, flag);
 	}
 	
 	/**
