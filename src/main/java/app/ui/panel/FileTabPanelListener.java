@@ -1,6 +1,6 @@
 package app.ui.panel;
 
-import emo.doors.Document;
+import emo.doors.Binder;
 
 import javax.swing.JComponent;
 
@@ -22,7 +22,7 @@ public interface FileTabPanelListener extends java.awt.event.ActionListener {
 	/**
 	 * 更新标签。
 	 */
-	public void updateTab(Document document, int argInt);
+	public void updateTab(Binder document, int argInt);
 
 	/**
 	 * 获取组件。
