@@ -4,6 +4,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
 import app.layout.page.FlagSet;
+import emo.interfaces.graphics.ISolidObject;
 
 import java.util.ArrayList;
 
@@ -21,6 +22,7 @@ public class ChangeEvent2 implements TextEvent {
     private final ArrayList changes = new ArrayList();
     private TextRun[] insertedRuns = new TextRun[0];
     private TextRun[] removedRuns = new TextRun[0];
+    private ISolidObject[] layoutObjects;
     private boolean finished;
     private boolean rollback;
     private boolean undoable = true;
@@ -125,6 +127,15 @@ public class ChangeEvent2 implements TextEvent {
 
     public void setRemovedRuns(TextRun[] runs) {
         this.removedRuns = runs == null ? new TextRun[0] : runs;
+    }
+
+    @Override
+    public ISolidObject[] getLayoutObjects() {
+        return this.layoutObjects;
+    }
+
+    public void setLayoutObjects(ISolidObject[] objects) {
+        this.layoutObjects = objects;
     }
 
     /** Sets the elements removed and inserted by the edit. */

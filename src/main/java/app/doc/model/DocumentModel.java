@@ -555,6 +555,11 @@ public interface DocumentModel extends CellRef {
         return getDocument();
     }
 
+    /** The store that keeps the document's objects by type and index (links, shapes, controls ...). */
+    default DoorData getObjectStore() {
+        return getDocument();
+    }
+
     default CellFormat getCellFormat() {
         return getEditor();
     }

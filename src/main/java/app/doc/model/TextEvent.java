@@ -1,6 +1,7 @@
 package app.doc.model;
 
 import app.layout.page.FlagSet;
+import emo.interfaces.graphics.ISolidObject;
 
 /**
  * A change of a text document: where it is (offset and length), its type (1 insert, 2 remove,
@@ -33,6 +34,9 @@ public interface TextEvent {
     TextRun[] getInsertedRuns();
 
     TextRun[] getRemovedRuns();
+
+    /** The layout objects (shapes, frames) the edit touched, whose layout is redone; null when none. */
+    ISolidObject[] getLayoutObjects();
 
     /** Marks the event complete; no change is added after this. */
     void finish();

@@ -6205,6 +6205,17 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         setPaintEnabled(enabled);
     }
 
+    /** Begins a run of edits or selection changes: painting is held until onSelectionEnd. */
+    public void onSelectionStart() {
+        setPaintEnabled(false);
+    }
+
+    /** Ends a run of edits or selection changes: painting resumes and the editor repaints once. */
+    public void onSelectionEnd() {
+        setPaintEnabled(true);
+        repaint();
+    }
+
     public void revealRect(Rectangle rect) {
         scrollRectToVisible(rect);
     }
