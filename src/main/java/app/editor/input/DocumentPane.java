@@ -293,6 +293,7 @@ public class DocumentPane extends TextEditor {
      * itself out at once and repaints the text, caret and selection.
      */
     public void onSelectionEnd() {
+        super.onSelectionEnd();
         this.repaintEnabled = true;
         this.layoutDirty = false;
         validate();
