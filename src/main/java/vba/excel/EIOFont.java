@@ -114,7 +114,7 @@ public class EIOFont extends OfficeBaseImpl {
 		writeLog("Font::getColorIndex");
 		if (eioButton.getFont() != null) {
 			@SuppressWarnings("unused")
-			int c = eioButton.getForeColor();
+			Color c = eioButton.getForeColor();
 			return null;
 		}
 		return null;
