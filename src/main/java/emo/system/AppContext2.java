@@ -262,6 +262,19 @@ public class AppContext2 implements app.api.frame.Menu {
         listeners.remove(l);
     }
 
+    /** The listeners of the macro applications, each with the application type it serves. */
+    private final java.util.Map<app.browser.event.DocEventListener, Integer> appListeners =
+            new java.util.LinkedHashMap<app.browser.event.DocEventListener, Integer>();
+
+    /** Adds a listener of a macro application for the document events of the given type. */
+    public void addAppListener(app.browser.event.DocEventListener l, int type) {
+        appListeners.put(l, Integer.valueOf(type));
+    }
+
+    public void removeAppListener(app.browser.event.DocEventListener l) {
+        appListeners.remove(l);
+    }
+
     /** Tells the listeners of an event: id is the event, source what it is about. */
     public void fireEvent(int id, Object source, Object arg) {
         ActionEvent e = new ActionEvent(source != null ? source : this, id, arg == null ? null : String.valueOf(arg));
@@ -3555,7 +3568,10 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean inPlaceEditing;
 
-    public Object getSystemInfo() {
+    public SystemInfo getSystemInfo() {
+        if (systemInfo == null) {
+            systemInfo = new SystemInfo();
+        }
         return systemInfo;
     }
 
@@ -3563,8 +3579,9 @@ public class AppContext2 implements app.api.frame.Menu {
         return modeFlags;
     }
 
-    public Object getEditManager() {
-        return editManager;
+    /** The manager of cut, copy and paste: the context's clipboard. */
+    public IClipBoard getEditManager() {
+        return getClipboard();
     }
 
     public Object getHandlerRegistry() {
@@ -3620,7 +3637,7 @@ public class AppContext2 implements app.api.frame.Menu {
     /** The accelerators and the item overrides of the context: its menu resource. */
     public MenuResource shortcuts;
 
-    public Object eventCenter;
+    public EventCenter eventCenter = new EventCenter(this);
 
     public int getSelectionCount() {
         return selectionCount;
@@ -3987,7 +4004,10 @@ public class AppContext2 implements app.api.frame.Menu {
         return shapePane;
     }
 
-    public Object getFontState() {
+    public FontState getFontState() {
+        if (fontState == null) {
+            fontState = new FontState();
+        }
         return fontState;
     }
 
@@ -5399,7 +5419,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object checkerRegistry;
 
-    public Object menuProvider;
+    public emo.ebeans.data.IResource menuProvider;
 
     public int getViewFlags() {
         return viewFlags;
@@ -6015,7 +6035,10 @@ public class AppContext2 implements app.api.frame.Menu {
         return refreshEnabled;
     }
 
-    public Object getEventCenter() {
+    public EventCenter getEventCenter() {
+        if (eventCenter == null) {
+            eventCenter = new EventCenter(this);
+        }
         return eventCenter;
     }
 
@@ -6865,7 +6888,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return activeBinder;
     }
 
-    public Object customBarEnabled;
+    public boolean customBarEnabled;
 
     public Object getMacroManager() {
         return macroManager;
@@ -7468,7 +7491,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean touchMode;
 
-    public Object systemInfo;
+    public SystemInfo systemInfo;
 
     public Object editManager;
 
@@ -7586,7 +7609,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object shapePane;
 
-    public Object fontState;
+    public FontState fontState = new FontState();
 
     public Object cursorState;
 

@@ -2514,6 +2514,25 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		return getClipItem(ac, index, isPaste, this.isWindows);
 	}
 
+	/** The controller of the embedded editor that edits in the context, and its kind (-1 none). */
+	private Object editController;
+	private int editControllerKind = -1;
+	/** Turned off while an embedded editor starts to edit. */
+	private boolean editingEnabled = true;
+
+	/** Sets the controller of the embedded editor that edits now; null and -1 when it stops. */
+	public void setController(Object controller, int kind)
+	{
+		this.editController = controller;
+		this.editControllerKind = controller == null ? -1 : kind;
+		this.editingEnabled = true;
+	}
+
+	public void setEditingEnabled(boolean enabled)
+	{
+		this.editingEnabled = enabled;
+	}
+
 	/**
 	 * @param index position of the item.0 is always the temp item, others starts from 1.
 	 * @return the item
