@@ -1,6 +1,6 @@
 package app.docprops;
 
-import application.beans.EPanel;
+import emo.ebeans.EPanel;
 
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -1,6 +1,6 @@
 package app.fill2;
 
-import application.beans.ECheckBox;
+import emo.ebeans.ECheckBox;
 
 import app.shape.edit.ThreeDActions;
 import app.shape.edit.ShapeToolbarState;

@@ -1,6 +1,6 @@
 package app.chart.axis;
 
-import application.beans.ELabel;
+import emo.ebeans.ELabel;
 
 import app.align.AutoColorBox;
 import app.align.StyleAttributes;

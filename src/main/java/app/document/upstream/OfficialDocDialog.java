@@ -1,6 +1,6 @@
 package app.document.upstream;
 
-import application.beans.EDialog;
+import emo.ebeans.EDialog;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;

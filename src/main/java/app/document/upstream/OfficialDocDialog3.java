@@ -1,6 +1,6 @@
 package app.document.upstream;
 
-import application.beans.EDialog;
+import emo.ebeans.EDialog;
 import application.beans.ETextArea;
 
 import app.dialogs.file.NativeFileDialog;

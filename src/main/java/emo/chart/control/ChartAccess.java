@@ -5325,7 +5325,7 @@ public class ChartAccess implements IChartMainControl {
             }
             ac.getFontState().bold = false;
             ac.getFontState().italic = false;
-            ac.getFontState().underline = false;
+            ac.getFontState().underline = 0;
             mgr.setSelected(299, false);
             mgr.setSelected(298, false);
             mgr.setSelected(931, false);

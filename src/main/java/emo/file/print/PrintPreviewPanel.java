@@ -4,7 +4,7 @@ import app.options.print.data.PrintOptionData;
 import app.template.ui.FileTypes;
 import app.widget.ArrowTextField;
 import app.widget.form.controls.MenuComboBox;
-import application.beans.ELabel;
+import emo.ebeans.ELabel;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.EPanel;
