@@ -1,5 +1,6 @@
 package application.beans;
 
+import emo.ebeans.ELabel;
 import java.awt.Container;
 
 import emo.ebeans.EDialog;

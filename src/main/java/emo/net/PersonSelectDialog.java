@@ -1,6 +1,6 @@
 package emo.net;
 
-import application.beans.ETabbedPane;
+import emo.ebeans.ETabbedPane;
 
 import app.sellebex.dialog.DocumentPlugin;
 import app.sellebex.dialog.ProcessorDialog;
