@@ -46,7 +46,7 @@ public class PageSetupIcon  extends JPanel implements ActionListener, MouseListe
 		this.mode = mode;
 		this.selected=selected;
 		this.values = values;
-		this.unit = DlgUtility.getUnitName(context);
+		this.unit = DlgUtility.getDefaultUnitName();
 		// No disabled variant is loaded here; paintIcon builds one lazily the first time the
 		// owning component is painted disabled.
 		this.icon = ImageLoader.getIcon(iconType);

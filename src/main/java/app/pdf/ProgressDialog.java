@@ -1,6 +1,7 @@
 package app.pdf;
 
 import emo.file.print.PrintController;
+import ofd.export.OfdExporter;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -30,6 +31,9 @@ public class ProgressDialog extends JDialog {
 	/** 产生输出的打印任务；可为 null */
 	private PrintController printController;
 
+	/** 正在输出的导出器；可为 null */
+	private OfdExporter exporter;
+
 	/**
 	 * @param min 进度的最小值
 	 * @param max 进度的最大值；与最小值相同时进度条不定
@@ -55,6 +59,14 @@ public class ProgressDialog extends JDialog {
 
 	public void setPrintController(PrintController controller) {
 		printController = controller;
+	}
+
+	/** 连上导出器：导出器向本对话框报告进度，取消时停止它 */
+	public void attach(OfdExporter exporter) {
+		this.exporter = exporter;
+		if (exporter != null) {
+			exporter.setProgressDialog(this);
+		}
 	}
 
 	public void setRange(int min, int max) {
@@ -93,6 +105,9 @@ public class ProgressDialog extends JDialog {
 	private void cancel() {
 		if (printController != null) {
 			printController.finishJob();
+		}
+		if (exporter != null) {
+			exporter.cancel(null);
 		}
 		dispose();
 	}

@@ -20,7 +20,7 @@ public class ClientHandler {
 	 * encrypted line.
 	 */
 	public void send(String str) {
-		byte[] bytearr = XxteaCipher.encryptWithKey(str, XxteaCipher.defaultKey);
+		int[] bytearr = XxteaCipher.encryptWithKey(str, XxteaCipher.defaultKey);
 		out.println(XxteaCipher.toDelimitedString(bytearr));
 	}
 

@@ -20,7 +20,7 @@ public class ShareBrowserDialog extends EDialog
 implements ActionListener {
     public static YozoBrowser browser = null;
     private int initState;
-    private DialogConfig cleanupHandler;
+    private LoginPanel cleanupHandler;
     private EPanel browserPanel;
     private AppContext2 host;
     private String fileId;
