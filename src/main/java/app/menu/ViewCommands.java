@@ -137,8 +137,8 @@ public class ViewCommands
           tc = (Color)this.mainControl.exchangeValue(Timer.class, null);
         } else if (state == 40) {
           // State 40 uses a pale yellow at alpha 70.
-          this.mainControl.getSheetControl().setHighlightColor(ColorUtil.rgba(255, 255, 100, 70));
-          tc = ColorUtil.rgba(255, 255, 100, 70);
+          this.mainControl.getSheetControl().setHighlightColor(ColorUtil.getColor(255, 255, 100, 70));
+          tc = ColorUtil.getColor(255, 255, 100, 70);
         } else if (state == 41) {
           tc = ColorChooser.choose(this.mainControl.runMode, this.mainControl.getFrame(), "颜色", this.mainControl.getSheetControl().getHighlightColor());
         } else if (state == 56) {
@@ -157,7 +157,7 @@ public class ViewCommands
         }
         if (tc != null)
         {
-          this.mainControl.getSheetControl().setHighlightColor(ColorUtil.rgba(tc.getRed(), tc.getGreen(), tc
+          this.mainControl.getSheetControl().setHighlightColor(ColorUtil.getColor(tc.getRed(), tc.getGreen(), tc
             .getBlue(), 70));
           sv.applyLock(true);
           sv.getSelectionHandler().refresh();

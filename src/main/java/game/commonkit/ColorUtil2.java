@@ -26,7 +26,7 @@ public class ColorUtil2 {
         // alpha 191.
         if (transparency <= 0 || transparency > 100)
             return color;
-        return ColorUtil.rgba(color.getRed(), color.getGreen(), color.getBlue(),
+        return ColorUtil.getColor(color.getRed(), color.getGreen(), color.getBlue(),
                 (int) ((100 - transparency) / 100.0f * 255.0f));
     }
 

@@ -1050,7 +1050,7 @@ public class OfdDocument implements FileSession {
                                 255);
                         if (alpha != -1)
                             alpha_ = alpha;
-                        object.setFillColor(ColorUtil.rgba(rgb_[0], rgb_[1], rgb_[2], alpha_));
+                        object.setFillColor(ColorUtil.getColor(rgb_[0], rgb_[1], rgb_[2], alpha_));
                         if (alpha_ != 255) {
                             object.setFillAlpha(alpha_);
                         }
@@ -1077,7 +1077,7 @@ public class OfdDocument implements FileSession {
                                     0);
                         int a = NumberParser.parseInt(element_.attributeValue("Alpha"),
                                 255);
-                        object.setStrokeColor(ColorUtil.rgba(rgb_[0], rgb_[1], rgb_[2], a));
+                        object.setStrokeColor(ColorUtil.getColor(rgb_[0], rgb_[1], rgb_[2], a));
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class IconTextButtonUI extends BasicButtonUI {
 
         if (button.getModel().isRollover()) {
 
-            g.setColor(ColorUtil.rgba(200, 200, 200, 50));
+            g.setColor(ColorUtil.getColor(200, 200, 200, 50));
         }
 
         FontMetrics fm = owner.getFontMetrics(button.getFont());

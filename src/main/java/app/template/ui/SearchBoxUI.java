@@ -50,23 +50,23 @@ public class SearchBoxUI extends BasicPanelUI {
 		}
 
 		// 渐变阴影
-		g2.setColor(ColorUtil.rgba(0, 0, 0, 10));
+		g2.setColor(ColorUtil.getColor(0, 0, 0, 10));
 		g2.drawRoundRect(UIConstants.DPIAdjust(4), UIConstants.DPIAdjust(4), width - UIConstants.DPIAdjust(8),
 				UIConstants.DPIAdjust(56) - UIConstants.DPIAdjust(8), UIConstants.DPIAdjust(4),
 				UIConstants.DPIAdjust(4));
-		g2.setColor(ColorUtil.rgba(0, 0, 0, 8));
+		g2.setColor(ColorUtil.getColor(0, 0, 0, 8));
 		g2.drawRoundRect(UIConstants.DPIAdjust(3), UIConstants.DPIAdjust(3), width - UIConstants.DPIAdjust(6),
 				UIConstants.DPIAdjust(56) - UIConstants.DPIAdjust(6), UIConstants.DPIAdjust(4),
 				UIConstants.DPIAdjust(4));
-		g2.setColor(ColorUtil.rgba(0, 0, 0, 6));
+		g2.setColor(ColorUtil.getColor(0, 0, 0, 6));
 		g2.drawRoundRect(UIConstants.DPIAdjust(2), UIConstants.DPIAdjust(2), width - UIConstants.DPIAdjust(4),
 				UIConstants.DPIAdjust(56) - UIConstants.DPIAdjust(4), UIConstants.DPIAdjust(4),
 				UIConstants.DPIAdjust(4));
-		g2.setColor(ColorUtil.rgba(0, 0, 0, 4));
+		g2.setColor(ColorUtil.getColor(0, 0, 0, 4));
 		g2.drawRoundRect(UIConstants.DPIAdjust(1), UIConstants.DPIAdjust(1), width - UIConstants.DPIAdjust(2),
 				UIConstants.DPIAdjust(56) - UIConstants.DPIAdjust(2), UIConstants.DPIAdjust(4),
 				UIConstants.DPIAdjust(4));
-		g2.setColor(ColorUtil.rgba(0, 0, 0, 2));
+		g2.setColor(ColorUtil.getColor(0, 0, 0, 2));
 		g2.drawRoundRect(0, 0, width, UIConstants.DPIAdjust(56), UIConstants.DPIAdjust(4),
 				UIConstants.DPIAdjust(4));
 	}
