@@ -21,8 +21,8 @@ public class ItemsUndoAction extends Command {
         if (!super.redo()) {
             return false;
         }
-        SlideSorterPanel panel = ((SlideEditorPanel) this.items[0].getOwnerView().getSlideDoc().getSettings()
-                .getSorterContext().getEditor()).getTextPanel();
+        SlideSorterPanel panel = ((SlideEditorPanel) this.items[0].getDocument()
+                .getEditorPanel()).getTextPanel();
         if (panel != null) {
             panel.selectRange(this.index, this.items.length);
         }
@@ -34,8 +34,8 @@ public class ItemsUndoAction extends Command {
         if (!super.undo()) {
             return false;
         }
-        SlideSorterPanel panel = ((SlideEditorPanel) this.items[0].getOwnerView().getSlideDoc().getSettings()
-                .getSorterContext().getEditor()).getTextPanel();
+        SlideSorterPanel panel = ((SlideEditorPanel) this.items[0].getDocument()
+                .getEditorPanel()).getTextPanel();
         if (panel != null) {
             panel.insertItemsWithUndo(this.items);
         }

@@ -3,6 +3,9 @@ package app.slide.view;
 import app.command2.UndoManager2;
 import app.doc.util.TextEditor;
 import app.imagecache.DocumentModel;
+import app.ruler.CanvasState;
+import app.ruler.RulerComponent;
+import app.ruler.RulerModel;
 import app.slide.layout.PresentationSlide;
 import app.slide.layout.SheetModel;
 import app.transition.PageRenderer;
@@ -122,6 +125,10 @@ public class SlideEditorPanel extends JPanel {
     private int tooltipMode;
     private int savedPosition = -1;
     private int index;
+    /** The rulers above (horizontal) and beside (vertical) the page, sharing one size model. */
+    private RulerModel rulerModel;
+    private RulerComponent horizontalRuler;
+    private RulerComponent verticalRuler;
 
     public SlideEditorPanel(DocumentModel document, AppContext2 app) {
         super(new BorderLayout());
@@ -134,6 +141,30 @@ public class SlideEditorPanel extends JPanel {
     }
 
     // ── the document and the parts that work on it ──
+
+    /** The size model that both rulers show. */
+    public RulerModel getCanvasSize() {
+        if (rulerModel == null) {
+            rulerModel = new RulerModel();
+        }
+        return rulerModel;
+    }
+
+    /** The horizontal ruler above the page. */
+    public RulerComponent getCurrentCanvas() {
+        if (horizontalRuler == null) {
+            horizontalRuler = new RulerComponent(getCanvasSize(), 0, new CanvasState());
+        }
+        return horizontalRuler;
+    }
+
+    /** The vertical ruler beside the page. */
+    public RulerComponent getNextCanvas() {
+        if (verticalRuler == null) {
+            verticalRuler = new RulerComponent(getCanvasSize(), 1, new CanvasState());
+        }
+        return verticalRuler;
+    }
 
     public DocumentModel getDocument() {
         return document;
