@@ -1,6 +1,6 @@
 package app.sheet.fill;
 
-import emo.interfaces.spreadsheet.IntCombiner;
+import app.sheet.fill.IntCombiner;
 
 /**
  * Passes its flag unchanged to compareRows. sort builds one with true and, for large arrays, one

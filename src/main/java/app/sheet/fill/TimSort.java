@@ -1,6 +1,6 @@
 package app.sheet.fill;
 
-import emo.interfaces.spreadsheet.IntCombiner;
+import app.sheet.fill.IntCombiner;
 
 import java.util.concurrent.CountDownLatch;
 
