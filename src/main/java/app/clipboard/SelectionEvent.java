@@ -668,34 +668,34 @@ public class SelectionEvent extends EventObject {
    }
 
    public static SelectionEvent obtainSingle(ShapeView currentShapes, ISolidObject o) {
-      return obtainSingleFlag(currentShapes, o, false);
+      return obtainSingleFlagged(currentShapes, o, false);
    }
 
    public static SelectionEvent obtainSingleAtLevel(ShapeView currentShapes, ISolidObject o, int pos) {
-      return obtainSingleFlagAtLevel(currentShapes, o, false, pos);
+      return obtainSingleFlaggedAtLevel(currentShapes, o, false, pos);
    }
 
-   public static SelectionEvent obtainSingleFlag(ShapeView currentShapes, ISolidObject o, boolean flag) {
+   public static SelectionEvent obtainSingleFlagged(ShapeView currentShapes, ISolidObject o, boolean flag) {
       return obtain(currentShapes, o != null ? new ISolidObject[]{o} : null, flag, false);
    }
 
-   public static SelectionEvent obtainSingleFlagAtLevel(ShapeView currentShapes, ISolidObject o, boolean flag, int pos) {
+   public static SelectionEvent obtainSingleFlaggedAtLevel(ShapeView currentShapes, ISolidObject o, boolean flag, int pos) {
       return obtainAtLevel(currentShapes, o != null ? new ISolidObject[]{o} : null, flag, false, pos);
    }
 
    public static SelectionEvent obtainMulti(ShapeView currentShapes, ISolidObject[] os) {
-      return obtainMultiFlag(currentShapes, os, false);
+      return obtainMultiFlagged(currentShapes, os, false);
    }
 
    public static SelectionEvent obtainMultiAtLevel(ShapeView currentShapes, ISolidObject[] os, int pos) {
-      return obtainMultiFlagAtLevel(currentShapes, os, false, pos);
+      return obtainMultiFlaggedAtLevel(currentShapes, os, false, pos);
    }
 
-   public static SelectionEvent obtainMultiFlag(ShapeView currentShapes, ISolidObject[] os, boolean flag) {
+   public static SelectionEvent obtainMultiFlagged(ShapeView currentShapes, ISolidObject[] os, boolean flag) {
       return obtain(currentShapes, os, flag, false);
    }
 
-   public static SelectionEvent obtainMultiFlagAtLevel(ShapeView currentShapes, ISolidObject[] os, boolean flag, int pos) {
+   public static SelectionEvent obtainMultiFlaggedAtLevel(ShapeView currentShapes, ISolidObject[] os, boolean flag, int pos) {
       return obtainAtLevel(currentShapes, os, flag, false, pos);
    }
 

@@ -66,7 +66,7 @@ public class ShapeStyle implements DoorsObject{
 		if(editor != null && (this.type == 0 || this.type == 1 || this.type == 2)){
 			// The cast assumes every TextEditor passed here is also a DocumentPane; any other
 			// editor throws ClassCastException.
-			DocumentViewUtils.applyCachedColor((DocumentPane)editor, editor.getDocument(), scale);
+			DocumentViewUtils.applyCachedColor((DocumentPane)editor, editor.getMainControl(), scale);
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class ShapeStyle implements DoorsObject{
 	}
 
 	@Override
-	public long getSize(int options) {
+	public long getLongValue(int options) {
 		// Matches the bytes written by getBytes for the style fields: 2 for scale plus 1 each for
 		// mode, type, index and extra; slot bytes are not counted.
 		return 10L;

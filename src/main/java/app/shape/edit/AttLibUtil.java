@@ -1,6 +1,7 @@
 package app.shape.edit;
 
 import app.format2.PictureObject;
+import app.shape.connector.ConnectorShape2;
 import emo.doors.DoorObject;
 import emo.interfaces.graphics.ISolidObject;
 import sheet.edit.CompoundEdit;
@@ -15,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.List;
 
 /**
@@ -409,6 +411,28 @@ public final class AttLibUtil {
     /** Brings each object up to date after a change of its attributes (see ShapeUtils.refreshObject). */
     public static void refreshObjects(ISolidObject[] objects) {
         ShapeUtils.refreshObjects(objects);
+    }
+
+    /**
+     * Re-attaches the connectors that end on each object to the object's current connection
+     * points, after the object's shape changed, and applies the result to each connector.
+     */
+    public static void updateConnectedShapes(ISolidObject[] objects) {
+        if (objects == null) {
+            return;
+        }
+        for (ISolidObject object : objects) {
+            Enumeration connectors = object == null ? null : object.getConnector();
+            if (connectors == null) {
+                continue;
+            }
+            while (connectors.hasMoreElements()) {
+                ISolidObject connector = (ISolidObject) connectors.nextElement();
+                ConnectorShape2 shape = (ConnectorShape2) connector.getShapeByPointer();
+                shape.refreshConnections(object);
+                shape.commitTo(connector);
+            }
+        }
     }
 
     /** The word art objects (object type 2) among the objects, or null when there are none. */

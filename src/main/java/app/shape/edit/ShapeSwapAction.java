@@ -23,7 +23,7 @@ public class ShapeSwapAction extends Command {
         ((CurveLine) object.getShapeByPointer()).setChangedFlag(true);
         object.setWantResetContentSize();
         // Cloned after the changed flag is set, so the saved copy carries the flag too.
-        savedShape = (CurveLine) object.getShapeByPointer().clone();
+        savedShape = (CurveLine) object.getShapeByPointer().clone(false);
         rotateAngle = angle;
     }
 
