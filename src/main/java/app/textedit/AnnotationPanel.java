@@ -1,6 +1,6 @@
 package app.textedit;
 
-import app.chart.style2.NumberUtils2;
+import game.commonkit.DlgUtility;
 import emo.ebeans.EPanel;
 
 import java.awt.Color;
@@ -67,7 +67,7 @@ public class AnnotationPanel extends EPanel implements KeyListener,
     public void setFontSize(int size) {
         if (textArea == null) return;
         int fs = textArea.getFont().getSize();
-        textArea.setFont(new Font("", Font.PLAIN, NumberUtils2.toFontSize(size)));
+        textArea.setFont(new Font("", Font.PLAIN, DlgUtility.fontSizeToPixels(size)));
         // Growth is only needed when the new font is larger, since the area never shrinks.
         if (fs < size) textArea.resizeToFit(0, textArea.getDocument().getLength());
         textArea.requestFocus();
@@ -170,7 +170,7 @@ public class AnnotationPanel extends EPanel implements KeyListener,
         textArea.setBounds(p.x, p.y, 35, 25);
         textArea.setForeground(owner.getToolbarColor());
         // The toolbar opacity value serves here as the font size input.
-        textArea.setFont(new Font("", Font.PLAIN, NumberUtils2.toFontSize((int)owner.getToolbarOpacity())));
+        textArea.setFont(new Font("", Font.PLAIN, DlgUtility.fontSizeToPixels((int)owner.getToolbarOpacity())));
         add(textArea);
         textArea.requestFocusInWindow();
         repaint();

@@ -54,7 +54,7 @@ final class EventRange {
         	
 		} else {
 			ChangeEvent2 cev = (ChangeEvent2) ev;
-			eventType = cev.mergeType(this.eventType);
+			eventType = cev.combineType(this.eventType);
 		}
 
         pendingEvent = ev;
@@ -153,7 +153,7 @@ final class EventRange {
             }
 
             // 合并生成的Layout对象;
-            ISolidObject[] objs = ev.getSolidObjects();
+            ISolidObject[] objs = ev.getLayoutObjects();
             if (objs != null) {
                 if (this.layoutObjects == null)
                     this.layoutObjects = objs;
@@ -176,7 +176,7 @@ final class EventRange {
 				eventType = type;
 			} else {
 				ChangeEvent2 cev = (ChangeEvent2) ev;
-				eventType = cev.mergeType(this.eventType);
+				eventType = cev.combineType(this.eventType);
 			}
             
             // A merged range no longer maps to one event, so it is flagged as consumed.
