@@ -58,8 +58,8 @@ public class EToggleButtonMenu extends EButtonMenu {
 		}
     }
 	protected int processMouseRelease(int p, int z, int sub, int masks){
-		if((type & 0x2) != 0 && p >= 0 && checkOnArrow(p, z) == 0){
-			if(action != null && !action.isEnabled()){
+		if((type & 0x2) != 0 && p >= 0 && !checkOnArrow(p, z)){
+			if(getAction() != null && !getAction().isEnabled()){
 				return 0;
 			}
 			// A negative masks returns the 1<<28 signal before the action or selection changes.

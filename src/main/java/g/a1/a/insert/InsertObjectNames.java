@@ -1,6 +1,6 @@
 package g.a1.a.insert;
 
-import app.i18n.zh.ui.UiStrings;
+import app.find.labels.UiStrings;
 
 /**
  * 提供可插入对象名称列表。

@@ -20,7 +20,7 @@ public class ToolAction extends ActionList{
 	}
 	
 	@Override
-	public boolean clearAttribute() {
+	public boolean undo() {
 		// Sets slot 33 at this code to null; setAttribute puts the held element into the same
 		// slot.
 		clearAttribute.replaceItem(33, code, null);
@@ -28,7 +28,7 @@ public class ToolAction extends ActionList{
 	}
 
 	@Override
-	public boolean setAttribute() {
+	public boolean redo() {
 		clearAttribute.replaceItem(33, code, setAttribute);	
 		return true;
 	}
