@@ -13,18 +13,22 @@ public class ChartLayoutMetrics {
 	protected ChartLayoutMetrics() {
 	}
 
+	/** The resize pane's rows: the first row's top, and the step from one row to the next. */
+	private static final int ROW0 = ui.LayoutMetrics.verticalGap;
+	private static final int ROW_STEP = ui.LayoutMetrics.rowHeight + ui.LayoutMetrics.verticalGap;
+
 	public static final int baseX = UIConstants.DPIAdjust(12);
 	public static final int bodyHeight = UIConstants.DPIAdjust(120);
 	public static final int buttonPadding = ui.LayoutMetrics.buttonPadding;
-	public static final int checkBoxY = UIConstants.DPIAdjust(12);
+	public static final int checkBoxY = ROW0 + 6 * ROW_STEP;
 	public static final int checkOffset = UIConstants.DPIAdjust(8);
 	public static final int checkSize = ui.LayoutMetrics.checkSize;
 	public static final int COMBO_WIDTH = ui.LayoutMetrics.COMBO_WIDTH;
 	public static final int comboWidth = ui.LayoutMetrics.comboWidth;
 	public static final int contentWidth = UIConstants.DPIAdjust(360);
 	public static final int DIAL_WIDTH = UIConstants.DPIAdjust(80);
-	public static final int dragBoxX = UIConstants.DPIAdjust(12);
-	public static final int dragBoxY = UIConstants.DPIAdjust(12);
+	public static final int dragBoxX = UIConstants.DPIAdjust(192);
+	public static final int dragBoxY = ROW0 + 7 * ROW_STEP;
 	public static final int fullWidth = ui.LayoutMetrics.fullWidth;
 	public static final int gap = ui.LayoutMetrics.gap;
 	public static final int iconGap = ui.LayoutMetrics.iconGap;
@@ -40,22 +44,23 @@ public class ChartLayoutMetrics {
 	public static final int OFFSET_LABEL_WIDTH = UIConstants.DPIAdjust(80);
 	public static final int OFFSET_SPINNER_WIDTH = UIConstants.DPIAdjust(60);
 	public static final int originalLabelWidth = UIConstants.DPIAdjust(80);
-	public static final int originalTitleY = UIConstants.DPIAdjust(12);
-	public static final int originalY = UIConstants.DPIAdjust(12);
+	public static final int originalTitleY = ROW0 + 8 * ROW_STEP;
+	public static final int originalY = ROW0 + 9 * ROW_STEP;
 	public static final int panelWidth = UIConstants.DPIAdjust(360);
 	public static final int paneWidth = UIConstants.DPIAdjust(360);
 	public static final int PREVIEW_HEIGHT = UIConstants.DPIAdjust(120);
 	public static final int PREVIEW_WIDTH = UIConstants.DPIAdjust(160);
-	public static final int printBoxX = UIConstants.DPIAdjust(12);
-	public static final int resetButtonY = UIConstants.DPIAdjust(12);
+	/** The second column of the resize pane's check boxes. */
+	public static final int printBoxX = UIConstants.DPIAdjust(192);
+	public static final int resetButtonY = ROW0 + 10 * ROW_STEP;
 	public static final int rightInset = ui.LayoutMetrics.rightInset;
-	public static final int rotationY = UIConstants.DPIAdjust(12);
+	public static final int rotationY = ROW0 + 3 * ROW_STEP;
 	public static final int ROW_GAP = ui.LayoutMetrics.ROW_GAP;
 	public static final int rowGap = ui.LayoutMetrics.rowGap;
 	public static final int rowTop = ui.LayoutMetrics.rowTop;
 	public static final int rowWidth = UIConstants.DPIAdjust(360);
-	public static final int scaleTitleY = UIConstants.DPIAdjust(12);
-	public static final int scaleY = UIConstants.DPIAdjust(12);
+	public static final int scaleTitleY = ROW0 + 4 * ROW_STEP;
+	public static final int scaleY = ROW0 + 5 * ROW_STEP;
 	public static final int SECTION_GAP = ui.LayoutMetrics.SECTION_GAP;
 	public static final int SPINNER_WIDTH = UIConstants.DPIAdjust(60);
 	public static final int spinnerWidth = ui.LayoutMetrics.spinnerWidth;

@@ -1,6 +1,6 @@
 package app.export.codec;
 
-import java.util.Base64;
+import app.format.Base64Codec;
 
 /**
  * Hands out the encoders of the archive writers. The encoder writes BASE64 without line breaks, so
@@ -8,11 +8,7 @@ import java.util.Base64;
  */
 public class EncoderFactory {
 
-	private static final ByteEncoder BASE64 = new ByteEncoder() {
-		public byte[] encode(byte[] data) {
-			return Base64.getEncoder().encode(data);
-		}
-	};
+	private static final ByteEncoder BASE64 = Base64Codec::encode;
 
 	private EncoderFactory() {
 	}

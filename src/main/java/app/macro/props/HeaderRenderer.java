@@ -9,7 +9,7 @@ import java.awt.Dimension;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import app.common.constants.DialogConfig;
+import app.constants.DialogConfig;
 
 /**
  * Draws table header cells as buttons at a fixed configured height.
