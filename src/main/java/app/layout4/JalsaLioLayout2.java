@@ -46,10 +46,10 @@ public class JalsaLioLayout2 {
 	/** JalsaLio node type of a diagram node (an employee that carries text). */
 	private static final int NODE_TYPE = 4;
 
-	/** Style index of the built-in bullet list and of the built-in numbered list. */
 	/** Table of the door data that holds the shapes. */
 	private static final int SHAPE_TABLE = 49;
 
+	/** Style index of the built-in bullet list and of the built-in numbered list. */
 	private static final int BULLET_LIST_STYLE = 48;
 	private static final int NUMBER_LIST_STYLE = 49;
 

@@ -8,6 +8,9 @@ import java.io.File;
  */
 public class SystemInfo {
 
+    /** Whether the line layout may take runs of up to 120 characters at once (else 30). */
+    public static boolean largeRuns;
+
     private final ScreenInfo screenInfo = new ScreenInfo();
 
     /** The folder of the user's own data (certificates, configuration, recent files). */
@@ -16,7 +19,7 @@ public class SystemInfo {
     }
 
     /**
-     * The folder of the libraries of one kind (source), under the install folder's "lib"; null
+     * The folder of the libraries, the install folder's "lib" whatever the kind (source); null
      * when the install has no library folder.
      */
     public String getLibraryPath(int source) {
