@@ -10,7 +10,7 @@ import java.text.MessageFormat;
  */
 class SearchRange extends ETreeNode {
 
-	/** The label of a page node: {0} the page number, {1} (and {2}) the hits on the page. */
+	/** The label of a page node: {0} the page number, {1} the hits on the page. */
 	static final MessageFormat pageFormat = new MessageFormat("第 {0} 页 ({1} 个结果)");
 
 	/** The page of the hit, -1 for a page node or the root. */

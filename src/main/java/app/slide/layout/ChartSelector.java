@@ -25,7 +25,7 @@ public class ChartSelector extends ShapeGroup {
         setDocument(document);
     }
 
-    /** A group kind: its model type is 100, the group it is stored in. */
+    /** The handout master kind (2); it is stored in group 100. */
     @Override
     public int getKind() {
         return 2;

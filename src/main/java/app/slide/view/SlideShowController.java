@@ -50,7 +50,7 @@ public class SlideShowController {
         }
     }
 
-    /** Takes back the preview and starts a new one at the current state. */
+    /** Takes back the preview and ends it. */
     public void reset() {
         undoAll();
         active = false;

@@ -10,7 +10,8 @@ public class FolderRef {
    private final String path;
    private final String folderId;
 
-   public FolderRef(String path, String folderId) {
+   /** item: the list entry that remembers the folder. */
+   public FolderRef(Object item, String path, String folderId) {
       this.path = path;
       this.folderId = folderId;
    }
