@@ -47,8 +47,8 @@ public class CellArrayUndo extends Command {
     }
 
     @Override
-    public boolean undoAction() {
-        if (!super.undoAction()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         swapValues();
@@ -59,8 +59,8 @@ public class CellArrayUndo extends Command {
     }
 
     @Override
-    public boolean redoAction() {
-        if (!super.redoAction()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         swapValues();

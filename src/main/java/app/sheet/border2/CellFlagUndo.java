@@ -30,8 +30,8 @@ public class CellFlagUndo extends Command {
     }
 
     @Override
-    public boolean undoAction() {
-        if (!super.undoAction()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         applyChange();
@@ -39,8 +39,8 @@ public class CellFlagUndo extends Command {
     }
 
     @Override
-    public boolean redoAction() {
-        if (!super.redoAction()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         applyChange();

@@ -41,6 +41,17 @@ public class CellRangeUndo extends Command {
         snapshot();
     }
 
+    /**
+     * Undo step for the rectangle between two corners of a sheet, in the sheet's own view; the
+     * cells it holds when undo runs are the ones redo puts back, and the rectangle is selected
+     * after either.
+     */
+    public CellRangeUndo(SheetModel2 sheet, int row0, int col0, int row1, int col1) {
+        this(sheet.getSpreadsheetView(), sheet, Math.min(row0, row1), Math.min(col0, col1),
+                Math.max(row0, row1), Math.max(col0, col1), new CellRange(Math.min(row0, row1),
+                Math.min(col0, col1), Math.max(row0, row1), Math.max(col0, col1)));
+    }
+
     private void snapshot() {
         oldValues = new Object[rowCount][colCount];
         for (int r = 0; r < rowCount; r++) {
@@ -51,9 +62,12 @@ public class CellRangeUndo extends Command {
     }
 
     @Override
-    public boolean undoAction() {
-        if (!super.undoAction()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
+        }
+        if (newValues == null) {
+            captureRedo(undoMarker);
         }
         // Recalculation below runs even when view notification is off.
         if (notifyViews) {
@@ -76,8 +90,8 @@ public class CellRangeUndo extends Command {
     }
 
     @Override
-    public boolean redoAction() {
-        if (!super.redoAction()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         if (notifyViews) {
@@ -104,8 +118,9 @@ public class CellRangeUndo extends Command {
     public void dispose() {
         this.context = null;
         this.sheet = null;
-        // Assumes captureRedo has run; the loop reads newValues.
-        for (int r = 0; r < rowCount; r++) {
+        // newValues stands once captureRedo or the first undo has run; before that the arrays are
+        // only dropped.
+        for (int r = 0; newValues != null && r < rowCount; r++) {
             for (int c = 0; c < colCount; c++) {
                 newValues[r][c] = null;
                 oldValues[r][c] = null;

@@ -35,8 +35,8 @@ public class CellValueUndo extends Command {
     }
 
     @Override
-    public boolean undoAction() {
-        if (!super.undoAction()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         swapValue();
@@ -47,8 +47,8 @@ public class CellValueUndo extends Command {
     }
 
     @Override
-    public boolean redoAction() {
-        if (!super.redoAction()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         swapValue();

@@ -26,8 +26,8 @@ public class ControlStateUndo extends Command {
     }
 
     @Override
-    public boolean undoAction() {
-        if (!super.undoAction()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         applyState(true);
@@ -36,8 +36,8 @@ public class ControlStateUndo extends Command {
     }
 
     @Override
-    public boolean redoAction() {
-        if (!super.redoAction()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         applyState(false);

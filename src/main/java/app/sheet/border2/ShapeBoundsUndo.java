@@ -46,8 +46,8 @@ public class ShapeBoundsUndo extends Command {
     }
 
     @Override
-    public boolean undoAction() {
-        if (!super.undoAction()) {
+    public boolean undo() {
+        if (!super.undo()) {
             return false;
         }
         int curX = sheet.getOffsetX(pointer, 0);
@@ -90,8 +90,8 @@ public class ShapeBoundsUndo extends Command {
     }
 
     @Override
-    public boolean redoAction() {
-        if (!super.redoAction()) {
+    public boolean redo() {
+        if (!super.redo()) {
             return false;
         }
         int curX = sheet.getOffsetX(pointer, 0);

@@ -307,6 +307,20 @@ public class ClipItemFactory {
         }
     }
 
+    /** Esc outside a cell edit: the copy mode ends, whichever view the cells were copied in. */
+    public static void closeClipItems(AppContext2 context) {
+        endCopyMode();
+    }
+
+    /** Brings the paste commands up to the clipboard's state; with views set, as after a cell change. */
+    public static void refreshClipItems(AppContext2 context, boolean views) {
+        if (views) {
+            refreshViews(context);
+        } else {
+            refresh(context);
+        }
+    }
+
     /** The sheets of view are going (closed, moved or removed): a copy from them ends. */
     public static void clearFor(SpreadsheetView view, AppContext2 context) {
         cancelCopy(view);

@@ -1,5 +1,6 @@
 package app.sheet.range;
 
+import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
@@ -229,6 +230,14 @@ public class ConditionalRule implements Cloneable {
 
     public void setFormatIndex(int index) {
         styleIndex = index;
+    }
+
+    /**
+     * Moves the rule's style from one book's attribute table to another's, when the rule is copied
+     * between books: the index is only meaningful within one table.
+     */
+    public void translateStyles(AttrTable from, AttrTable to) {
+        styleIndex = AttrTable.translateIndex(from, to, 268435484, styleIndex, 0);
     }
 
     /* ---------------------------------------------------------------- formulas and values */

@@ -274,6 +274,10 @@ public class DataBarFormat extends ConditionalRule {
         return borderType;
     }
 
+    public void setBorderType(int type) {
+        borderType = type;
+    }
+
     public int getBorderStyle() {
         return borderStyle;
     }

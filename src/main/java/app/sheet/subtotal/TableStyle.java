@@ -297,6 +297,21 @@ public class TableStyle implements Cloneable {
         }
     }
 
+    /**
+     * A copy of this style for another workbook (a table copied there from the source): the same
+     * name, kind and cell styles, with the target as its book, listed among the target's table
+     * styles where it has them.
+     */
+    public TableStyle copyTo(SpreadsheetView source, SpreadsheetView target) {
+        TableStyle copy = (TableStyle) clone();
+        copy.book = target != null ? target : source;
+        TableStyleManager manager = target != null ? (TableStyleManager) target.getService(10) : null;
+        if (manager != null) {
+            manager.registerStyle(copy);
+        }
+        return copy;
+    }
+
     @Override
     public Object clone() {
         TableStyle copy = new TableStyle(name);
