@@ -1,15 +1,13 @@
 package application;
 
-import ui.CurveFlags;
-
 import java.io.File;
 
 public class RecentFile extends OfficeBaseImpl {
 	
-	private CurveFlags recentFiles;
+	private emo.system.RecentFiles recentFiles;
 	private String file;
 
-	public RecentFile(IApplication app, CurveFlags files, String path) {
+	public RecentFile(IApplication app, emo.system.RecentFiles files, String path) {
 		super(app, app);
 		recentFiles = files;
 		file = path;

@@ -3,15 +3,13 @@ package application;
 import vba.office.MacroRunException;
 import application.util.Utilities;
 
-import ui.CurveFlags;
-
 import java.io.File;
 
 public class RecentFiles extends OfficeBaseImpl {
 
-	private CurveFlags recentFiles;
+	private emo.system.RecentFiles recentFiles;
 
-	public RecentFiles(IApplication app, CurveFlags files) {
+	public RecentFiles(IApplication app, emo.system.RecentFiles files) {
 		super(app, app);
 		recentFiles = files;
 	}

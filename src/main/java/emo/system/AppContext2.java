@@ -164,6 +164,12 @@ public class AppContext2 implements app.api.frame.Menu {
             this.autoShapeManager = this.shapeManager = this.selectionState = this.selection = this.selectionManager
                 = new IAutoShapeManager(this);
         }
+        if (this.loader == null) {
+            // the loading of documents, the launch session and the permissions of the documents
+            this.loader = this.documentLoader = new FileLoader(this);
+            this.session = new AppSession(this);
+            this.permissions = new Permissions(this);
+        }
         if (this.menuResource == null) {
             // the menus, bars and plugin answers of the context; the other names are the same
             this.menuResource = this.resource = this.shortcuts = this.plugins = this.appInfo = this.appRegistry = this.menuManager
@@ -2355,7 +2361,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public ViewState viewState;
 
-    public Object getSession() {
+    public AppSession getSession() {
         return session;
     }
 
@@ -2421,7 +2427,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return environment;
     }
 
-    public Object loader;
+    public FileLoader loader;
 
     public static boolean e;
 
@@ -2805,7 +2811,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public DocumentSettings settings;
 
-    public Object permissions;
+    public Permissions permissions;
 
     public Object getEventBus() {
         return eventBus;
@@ -2983,7 +2989,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int language;
 
-    public Object documentLoader;
+    /** The loader under the name the recent-file list reaches it by. */
+    public FileLoader documentLoader;
 
     public static boolean isCompactLayout() {
         return compactLayout;
@@ -5397,7 +5404,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object menuListener;
 
-    public Object commandListener;
+    /** Hears the commands of the context's popup menu panels (command 4098). */
+    public ActionListener commandListener;
 
     public Object getMenuCustomizer() {
         return menuCustomizer;
@@ -5575,7 +5583,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean autoscrollDisabled;
 
-    public Object stateTracker;
+    /** The state checks of the context (the component helper under another name). */
+    public ComponentHelper stateTracker;
 
     public boolean acceptFileDrop;
 
@@ -7190,7 +7199,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object viewOptions;
 
-    public Object session;
+    public AppSession session;
 
     public ActionManager commandStates;
 

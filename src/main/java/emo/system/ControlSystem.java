@@ -228,7 +228,7 @@ public class ControlSystem implements ActionListener, Runnable {
         NativeTabHandler v = AppContext2.tabHandler = new NativeTabHandler(AppContext2);
         AppContext2.fallback = v;
         JDesktopPane desktop = AppContext2.desktop;
-        AppContext2.componentHelper = new ComponentHelper(AppContext2, desktop);
+        AppContext2.stateTracker = AppContext2.componentHelper = new ComponentHelper(AppContext2, desktop);
         if (!hf) {
             config.clearTemp();
         }

@@ -1,6 +1,6 @@
 package emo.system;
 
-import app.doc.menu.AnimationUtil;
+import app.dalsavia.AppState;
 import app.savedialog.FileSaveDialog;
 import app.filedialog.ShellFileIcons;
 import app.pdf.view.PdfSupport;
@@ -355,7 +355,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 	public void addRecentFile(String fileString)
 	{
 		// Nothing is recorded while suppressed or while the main frame is hidden.
-		if (AnimationUtil.suppressed) return;
+		if (AppState.suppressRecent) return;
 		final AppContext2 owner = this.owner;		
 		if(owner.mainFrame ==null ||!owner.mainFrame.isVisible()) return;
 
@@ -476,6 +476,22 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 			openFile((String)s);
 	}
 	
+	/** addRecentFile, getRecentFiles and removeRecentFile under the names the macro model uses. */
+	public void addFile(String fileString)
+	{
+		addRecentFile(fileString);
+	}
+
+	public String[] getFiles(boolean clude)
+	{
+		return getRecentFiles(clude);
+	}
+
+	public void removeFile(String fileString)
+	{
+		removeRecentFile(fileString);
+	}
+
 	public void openFile(String file)
 	{
 		if(file==null) return ;
