@@ -535,6 +535,11 @@ public interface DocumentModel extends CellRef {
         applyAttributes(pos, length, attr);
     }
 
+    /** Applies attr to the runs (characters) from pos to pos + length. */
+    default void setRunAttributes(long pos, long length, CellRef attr) {
+        applyAttributes(pos, length, attr);
+    }
+
     default void setRangeAttributes(long pos, long length, CellRef attr) {
         applyAttributes(pos, length, attr);
     }

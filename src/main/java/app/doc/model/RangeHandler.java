@@ -96,6 +96,10 @@ public interface RangeHandler {
         return getPosition(id);
     }
 
+    default long toPosition(int id) {
+        return getPosition(id);
+    }
+
     /** Drops the position kept under id. */
     default void releaseOffset(int id) {
         remove(id, getPosition(id));

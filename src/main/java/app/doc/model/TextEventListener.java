@@ -21,6 +21,14 @@ public interface TextEventListener extends EventListener {
     }
 
     default void onInsert(TextEvent e) {
+        onCompositionStarted(e);
+    }
+
+    default void onCompositionStarted(TextEvent e) {
+        onCompositionBegin(e);
+    }
+
+    default void onCompositionBegin(TextEvent e) {
     }
 
     default void removeUpdate(TextEvent e) {
@@ -40,6 +48,14 @@ public interface TextEventListener extends EventListener {
     }
 
     default void onRemove(TextEvent e) {
+        onCompositionUpdated(e);
+    }
+
+    default void onCompositionUpdated(TextEvent e) {
+        onCompositionEnd(e);
+    }
+
+    default void onCompositionEnd(TextEvent e) {
     }
 
     default void changedUpdate(TextEvent e) {
@@ -71,6 +87,14 @@ public interface TextEventListener extends EventListener {
     }
 
     default void textStyleChanged(TextEvent e) {
+        onCompositionCommitted(e);
+    }
+
+    default void onCompositionCommitted(TextEvent e) {
+        onCompositionChange(e);
+    }
+
+    default void onCompositionChange(TextEvent e) {
     }
 
     /** A batch of changes merged into one event. */
@@ -95,5 +119,13 @@ public interface TextEventListener extends EventListener {
     }
 
     default void changeUpdate(TextEvent e) {
+        onCompositionEnded(e);
+    }
+
+    default void onCompositionEnded(TextEvent e) {
+        onCompositionCommit(e);
+    }
+
+    default void onCompositionCommit(TextEvent e) {
     }
 }

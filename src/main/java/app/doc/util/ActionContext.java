@@ -15,6 +15,7 @@ import sheet.edit.CompoundEdit;
 import java.awt.Font;
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.geom.Rectangle2D;
@@ -31,6 +32,8 @@ public interface ActionContext {
     void select(long f, long s);
     boolean canEdit(long sel, long size);
     boolean canEdit(long sel, long size, int context);
+    /** The bounds of the character at pos in the editor's coordinates. */
+    Rectangle getCharBounds(long pos, boolean backward);
     int getViewType();
     AppContext2 getMainControl();
     void beginEdit();

@@ -950,6 +950,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         this.passwordChar = passwordChar;
     }
 
+    /** Whether an echo character is set (not '\0'), which stands in for each character shown. */
+    public boolean isEchoCharSet() {
+        return passwordChar != 0;
+    }
+
     public boolean isPasswordField() {
         return this.hasFlag(FLAG_4096);
     }
@@ -5878,6 +5883,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public Rectangle getRectAt(long pos, boolean backward) {
+        return modelToView(pos, backward);
+    }
+
+    /** The bounds of the character at pos in the editor's coordinates (modelToView). */
+    public Rectangle getCharBounds(long pos, boolean backward) {
         return modelToView(pos, backward);
     }
 
