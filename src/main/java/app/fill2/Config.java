@@ -85,4 +85,58 @@ public interface Config {
 	public static final int metric37 = UIConstants.DPIAdjust(350);
 
 	public static final int metric38 = UIConstants.DPIAdjust(280);
+
+	// Control sizes of the format panes, as SizeConstants and ui.LayoutMetrics hold them
+
+	public static final int spinnerWidth = SizeConstants.spinnerWidth;
+
+	public static final int spinnerHeight = SizeConstants.spinnerHeight;
+
+	public static final int sliderWidth = SizeConstants.sliderWidth;
+
+	public static final int sliderDefaultWidth = SizeConstants.sliderWidth;
+
+	public static final int sliderHeight = SizeConstants.sliderHeight;
+
+	public static final int minSliderWidth = SizeConstants.minSliderWidth;
+
+	public static final int sliderMinWidth = SizeConstants.minSliderWidth;
+
+	public static final int buttonWidth = SizeConstants.buttonWidth;
+
+	public static final int buttonHeight = SizeConstants.buttonHeight;
+
+	public static final int buttonSize = SizeConstants.buttonSize;
+
+	public static final int rowHeight = SizeConstants.rowHeight;
+
+	public static final int controlWidth = SizeConstants.controlWidth;
+
+	public static final int controlHeight = SizeConstants.controlHeight;
+
+	public static final int comboWidth = SizeConstants.comboWidth;
+
+	public static final int comboHeight = SizeConstants.comboHeight;
+
+	public static final int colorBoxWidth = SizeConstants.colorBoxWidth;
+
+	public static final int colorBoxHeight = SizeConstants.colorBoxHeight;
+
+	public static final int calloutHeight = SizeConstants.calloutHeight;
+
+	public static final int minWidth = ui.LayoutMetrics.minWidth;
+
+	public static final int edgeGap = ui.LayoutMetrics.edgeGap;
+
+	public static final int sectionGap = ui.LayoutMetrics.sectionGap;
+
+	public static final int panelInset = ui.LayoutMetrics.panelInset;
+
+	public static final int rightInset = ui.LayoutMetrics.rightInset;
+
+	public static final int titleInset = ui.LayoutMetrics.titleInset;
+
+	public static final int menuButtonWidth = ui.LayoutMetrics.menuButtonWidth;
+
+	public static final int menuButtonHeight = ui.LayoutMetrics.menuButtonHeight;
 }

@@ -147,6 +147,36 @@ public class UiState {
 		setVisible(false); setFocused(false); setModified(false); setPrinting(false);
 	}
 
+	/** Flag B: a change made in a format pane is being applied; cleared when its input is refused. */
+	public static void setApplying(boolean b) {
+		flagB = b;
+	}
+
+	public static void setChanging(boolean b) {
+		flagB = b;
+	}
+
+	public static void setValueChanging(boolean b) {
+		flagB = b;
+	}
+
+	public static void setInputValid(boolean b) {
+		flagB = b;
+	}
+
+	/** Flag A: a format pane shows an input error (isFlagA). */
+	public static void setErrorShown(boolean b) {
+		flagA = b;
+	}
+
+	public static void setInputError(boolean b) {
+		flagA = b;
+	}
+
+	public static void setInputInvalid(boolean b) {
+		flagA = b;
+	}
+
 	public static boolean isFlagB() {
 		return flagB;
 	}

@@ -95,7 +95,7 @@ public class ChartEditorPanel extends EPanel implements ActionListener {
 				settings instanceof MarkerChartType);
 		}
 		if (markerPanel != null) {
-			markerPanel.bind(settings);
+			markerPanel.setSettings(settings);
 		}
 		updateLayout();
 	}
@@ -112,9 +112,9 @@ public class ChartEditorPanel extends EPanel implements ActionListener {
 
 		int W = getWidth();
 		int lineLinesCount = linePanel.getSelectedIndex();
-		int markerLinesCount = markerPanel.getItemCount();
+		int markerLinesCount = markerPanel.getSelectedIndex();
 		lineHeight = linePanel.getOffsetY();
-		markerHeight = markerPanel.getContentHeight();
+		markerHeight = markerPanel.getPanelHeight();
 
 		int linefirst = UIConstants.DPIAdjust(75);
 		
@@ -139,8 +139,8 @@ public class ChartEditorPanel extends EPanel implements ActionListener {
 				preferredWidth = UIConstants.DPIAdjust(213);
 		}
 
-		linePanel.updateSize(W, linePrefferHeight + LayoutMetrics.lineExtra);
-		markerPanel.updateSize(W, markerPrefferHeight + LayoutMetrics.markerExtra);
+		linePanel.resize(W, linePrefferHeight + LayoutMetrics.lineExtra);
+		markerPanel.resizeContent(W, markerPrefferHeight + LayoutMetrics.markerExtra);
 		contentPanel.setPreferredSize(new Dimension(preferredWidth, preferredHeight));
 
 		int buttonWidth = linePanel.getRightEdge() + LayoutMetrics.topInset;
@@ -173,10 +173,10 @@ public class ChartEditorPanel extends EPanel implements ActionListener {
 			contentPanel.remove(markerPanel);
 		}
 		if (lineButton.isSelected()){
-			linePanel.refreshLines();
+			linePanel.refreshLayout();
 		}
 		if (markerButton.isSelected()){
-			markerPanel.refreshMarkers();
+			markerPanel.refreshLayout();
 		}
 		setContentPanel(contentPanel);
 		setMarkerButton(markerButton);

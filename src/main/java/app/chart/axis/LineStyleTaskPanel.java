@@ -86,7 +86,7 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
         if( styleList !=null)
         {
             // The third argument is true only for index 0.
-            styleList.updateStyles( style,index, index==0);
+            styleList.bindModel( style,index, index==0);
         }
         updateLayout();
     }
@@ -108,10 +108,10 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
             // Width never drops below _piny: a content panel of 100 with the toggle off gives
             // DPIAdjust(122).
             _psw = contentPanel.getWidth()<=_piny?_piny:contentPanel.getWidth();
-            styleList.setAvailableWidth(_psw);
+            styleList.setPanelWidth(_psw);
 
             // When collapsed the height covers only the toggle row below the top content offset.
-            _psh = alignToggle.isSelected()? styleList.getPreferredHeight():UiMetrics.LayoutMetrics.contentY+SizeConstants.metric13;
+            _psh = alignToggle.isSelected()? styleList.getContentHeight():UiMetrics.LayoutMetrics.contentY+SizeConstants.metric13;
 
             scrollPane.setVerticalScrollBarPolicy( ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
             scrollPane.setHorizontalScrollBarPolicy( ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -136,7 +136,7 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
         if (alignToggle.isSelected())
         {
         	UiState.setSorted( true);
-            EBeanUtilities.added(styleList, contentPanel, _x, _y, contentPanel.getWidth(),styleList.getPreferredHeight());
+            EBeanUtilities.added(styleList, contentPanel, _x, _y, contentPanel.getWidth(),styleList.getContentHeight());
         }
         else
         {

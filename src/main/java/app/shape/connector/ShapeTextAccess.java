@@ -1,6 +1,7 @@
 package app.shape.connector;
 
 import game.commonkit.DlgUtility;
+import emo.doors.DoorObject;
 import emo.doors.DoorsObject;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
@@ -412,7 +413,7 @@ public class ShapeTextAccess extends PresetShape{
 		ShapeTextAccess arrow = (ShapeTextAccess)super.clone(scrData, srcStartIndex, tgrData, tgrStartIndex, paste);
 		// The copy needs its own scratch point because controlPoint writes into it.
 		arrow.m = (Point2D)m.clone();
-		if(pasteType(paste) == 3)
+		if(DoorObject.getSectionType(paste) == 3)
 		{
 			return arrow;
 		}

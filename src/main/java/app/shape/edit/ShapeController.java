@@ -9016,7 +9016,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (oleObjectApi.getData() instanceof String) {
             flags |= 0x800;
         }
-        oleHost.insertOleObject(objectId, oleObjectApi.getX3(), oleObjectApi.getY3(), oleObjectApi.getWidth(), oleObjectApi.getHeight(), oleObjectApi, oleObjectApi.getData(), 0, flags);
+        oleHost.insertOleObject(objectId, oleObjectApi.getShapeX(), oleObjectApi.getShapeY(), oleObjectApi.getWidth(), oleObjectApi.getHeight(), oleObjectApi, oleObjectApi.getData(), 0, flags);
         // The name, the host's modified flag and command 341 are updated only after the host
         // insert.
         oleObjectApi.setName(solidObject.getShowText());

@@ -39,7 +39,7 @@ public class ShapeInsertCommand extends Command {
                     // nearest pixel, e.g. 12.6 becomes 13; negative values are not rounded
                     // symmetrically.
                     handle = EClient.insertShape(((EmbeddedShapeView)view).getNativeHandle(true),
-                        (int)(ole.getX3() + 0.5), (int)(ole.getY3() + 0.5),
+                        (int)(ole.getShapeX() + 0.5), (int)(ole.getShapeY() + 0.5),
                         (int)(ole.getWidth() + 0.5), (int)(ole.getHeight() + 0.5),
                         ole.getFilePath(), ole.getImagePath(),
                         ole.getData(), ole.getFlags(), ole);
@@ -78,7 +78,7 @@ public class ShapeInsertCommand extends Command {
                 long handle = 0L;
                 if (ole != null && view instanceof EmbeddedShapeView) {
                     handle = EClient.insertShape(((EmbeddedShapeView)view).getNativeHandle(true),
-                        (int)(ole.getX3() + 0.5), (int)(ole.getY3() + 0.5),
+                        (int)(ole.getShapeX() + 0.5), (int)(ole.getShapeY() + 0.5),
                         (int)(ole.getWidth() + 0.5), (int)(ole.getHeight() + 0.5),
                         ole.getFilePath(), ole.getImagePath(),
                         ole.getData(), ole.getFlags(), ole);

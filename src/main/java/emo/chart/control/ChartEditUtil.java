@@ -1,6 +1,10 @@
 package emo.chart.control;
 
 import app.chart.edit.ChartEditAction;
+import app.dropdown.FormulaBar;
+import emo.system.AppContext2;
+
+import java.util.Vector;
 
 /**
  * The name of the chart element that a chart control has selected, as the name box, the status
@@ -141,6 +145,26 @@ public final class ChartEditUtil {
 		return label + " \u8d8b\u52bf\u7ebf " + (key & 0xFFFF);
 	}
 
+	/**
+	 * The names of the chart's elements, as the element list of the chart pane offers them: the
+	 * chart area, the elements of modes 1 to 9 that the chart holds (the ones its arrow keys step
+	 * through) and then each series.
+	 */
+	public static Vector<String> getElementNames(ChartControl chart) {
+		Vector<String> names = new Vector<String>();
+		names.add(CHART_AREA);
+		for (int mode = 1; mode <= 9; mode++) {
+			if (chart.hasItem(mode)) {
+				names.add(getElementName(chart, mode, 0));
+			}
+		}
+		int seriesCount = chart.getSelectionCount();
+		for (int series = 0; series < seriesCount; series++) {
+			names.add(getElementName(chart, 13, (series + 1) << 16));
+		}
+		return names;
+	}
+
 	public static String getSelectionName(ChartControl chart, int mode, int key) {
 		return getElementName(chart, mode, key);
 	}
@@ -199,6 +223,135 @@ public final class ChartEditUtil {
 
 	public static String resolve(ChartControl chart, int mode, int key) {
 		return getElementName(chart, mode, key);
+	}
+
+	/**
+	 * Shows the chart's selected element in the name box: the application's formula bar is
+	 * refreshed, and it reads the element's name from the chart (getSelectionName), the name the
+	 * callers pass here.
+	 */
+	public static void showElementName(AppContext2 app, ChartControl chart, String name) {
+		refreshNameBox(app);
+	}
+
+	private static void refreshNameBox(AppContext2 app) {
+		if (app == null) {
+			return;
+		}
+		Object bar = AppContext2.getFormulaBar();
+		if (bar instanceof FormulaBar) {
+			((FormulaBar) bar).setCommand(0);
+		}
+	}
+
+	public static void showObjectName(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void showSelection(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void showMessage(AppContext2 app, String name) {
+		showElementName(app, null, name);
+	}
+
+	public static void notifyEdit(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void notifyChange(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void recordState(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void fire(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void applyEdit(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void applyEditState(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void applyFillState(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void applyLabel(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void applyLayout(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void updateChart(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void updateStatus(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void refreshView(AppContext2 app, ChartControl chart, String name) {
+		showElementName(app, chart, name);
+	}
+
+	public static void showSurface(AppContext2 app, ChartControl chart, String name, boolean keep) {
+		showElementName(app, chart, name);
+	}
+
+	public static void selectElement(AppContext2 app, ChartControl chart, String name, boolean keep) {
+		showElementName(app, chart, name);
+	}
+
+	/** Shows the element name in the name box of the application that holds the chart. */
+	public static void setEditLabel(ChartControl chart, String name) {
+		showElementName(chart.getAppContext(), chart, name);
+	}
+
+	public static void apply(ChartControl chart, String name) {
+		showElementName(chart.getAppContext(), chart, name);
+	}
+
+	/**
+	 * Brings the name box back to the chart's selection after a text edit of one of its elements
+	 * ended or was dropped.
+	 */
+	public static void finishEdit(AppContext2 app, ChartControl chart) {
+		refreshNameBox(app);
+	}
+
+	public static void clearEditor(AppContext2 app, ChartControl chart) {
+		refreshNameBox(app);
+	}
+
+	public static void clearEditState(AppContext2 app, ChartControl chart) {
+		refreshNameBox(app);
+	}
+
+	public static void restoreEditState(AppContext2 app, ChartControl chart) {
+		refreshNameBox(app);
+	}
+
+	/** Shows the selection in the name box when no chart element (or no chart) is selected. */
+	public static void applyDefault(AppContext2 app, ChartControl chart) {
+		refreshNameBox(app);
+	}
+
+	public static void showRightPanel(AppContext2 app, ChartControl chart) {
+		refreshNameBox(app);
+	}
+
+	public static void showFormatBar(AppContext2 app) {
+		refreshNameBox(app);
 	}
 
 	/** An undoable edit of the chart's own attribute row, made before the chart is changed. */

@@ -25,7 +25,7 @@ class NameListCellRenderer extends EListCellRenderer {
 		setFont(UIConstants.FONT);
 	}
 	
-	public Component getListCellRendererComponent(JList<?> list, Object value,
+	public Component getListCellRendererComponent(JList list, Object value,
 			int index, boolean isSelected, boolean cellHasFocus) {
 		String s = null;
 		if (names != null) {
