@@ -776,7 +776,7 @@ public class CoverPageHelper {
     public static void deleteCoverFile(AppContext2 context, String imagePath) {
         File coverFile = new File(imagePath);
         if (coverFile.exists()) {
-            File cacheFile = AppState.toCachePath(context, coverFile);
+            File cacheFile = AppState.getPreviewFile(context, coverFile);
             if (cacheFile != null && cacheFile.exists()) {
                 ENativeMethods.deleteImageByImg(cacheFile.getAbsolutePath());
             }

@@ -37,6 +37,9 @@ public class AppState {
         importDir = AppPaths.getPath(4) + File.separator + "Import",
         realTimeDir = AppPaths.getPath(4) + File.separator + "Backup";
 
+    /** The folder of the preview images kept for document files (covers, templates). */
+    public static String previewDir = AppPaths.getPath(4) + File.separator + "Preview";
+
     /** A second folder for temporary files, used when the first cannot be written. */
     private static String altDir;
 
@@ -334,6 +337,24 @@ public class AppState {
 
     public static File createTempFileOfType(AppContext2 context, int type, boolean hidden) {
         return newTempFileEx(context, type, hidden, true);
+    }
+
+    /**
+     * The file that holds the preview image of a document file: in previewDir, named after the
+     * file's name and full path, so one path always has the same preview file (whoever replaces
+     * the document deletes it). It may not exist yet. Null for no file.
+     */
+    public static File getPreviewFile(AppContext2 context, File file) {
+        if (file == null) {
+            return null;
+        }
+        String path = normalizePath(file.getAbsolutePath());
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            name = name.substring(0, dot);
+        }
+        return new File(previewDir, name + "_" + Integer.toHexString(path.hashCode()) + ".png");
     }
 
     // ---- names and paths ----

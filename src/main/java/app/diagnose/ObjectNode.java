@@ -10,6 +10,8 @@ import java.util.Vector;
 
 public class ObjectNode extends ETreeNode {
     protected int mode;
+    /** The text the tree shows for the node: type, name and value. */
+    private String tempShowText;
 
     ObjectNode(Object type, String label, Object userObject, int mode) {
         super(userObject);
@@ -265,8 +267,8 @@ public class ObjectNode extends ETreeNode {
     }
 
     protected void ensureLoaded() {
-        if ((flags & 0x80) == 0) {
-            flags |= 0x80;
+        if (!getFlag(0x80)) {
+            setFlag(0x80);
             Object obj = userObject;
             if (obj != null && mode == 0)
                 loadChildren(obj);

@@ -43,7 +43,7 @@ public class ScrollArrowButton extends EArrowButton
 	/**
 	 * Rollover comes from bit 0x10000 of type, not from the button model.
 	 */
-	boolean isRollover(){
+	public boolean isRollover(){
 		if ((type&0x10000) != 0) {
 			return true;
 		}
