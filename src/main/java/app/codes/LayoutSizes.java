@@ -101,4 +101,14 @@ public interface LayoutSizes {
 	static final int itemHeight = UIConstants.DPIAdjust(72);
 	static final int ITEM_HEIGHT = itemHeight;
 	static final int rowHeight = itemHeight;
+
+	/**
+	 * The gap between neighbouring items of a bar, already scaled.
+	 */
+	static final int GAP = UIConstants.DPIAdjust(4);
+
+	/**
+	 * The width of the arrow of a list-style combo box, wider than the plain combo arrow.
+	 */
+	static final int listArrowWidth = UIConstants.DPIAdjust(17);
 }

@@ -47,6 +47,13 @@ public class EArrowButton extends EButton {
 	}
 
 	/**
+	 * Whether the mouse is over the button.
+	 */
+	public boolean isRollover() {
+		return getModel().isRollover();
+	}
+
+	/**
 	 * The direction: 0 down, 1 up, 2 right, 3 left.
 	 */
 	public int getDirection() {

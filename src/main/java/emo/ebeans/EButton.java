@@ -3,6 +3,7 @@ package emo.ebeans;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.lang.ref.WeakReference;
 
 import javax.swing.Icon;
@@ -65,6 +66,17 @@ public class EButton extends JButton implements Fireable {
 	 */
 	public EButton(java.awt.Image image, String toolTip) {
 		this(new javax.swing.ImageIcon(image), toolTip);
+	}
+
+	/**
+	 * An icon button of the type whose clicks go to the listener.
+	 */
+	public EButton(ActionListener listener, Icon icon, int type) {
+		this(icon);
+		this.type = type;
+		if (listener != null) {
+			addActionListener(listener);
+		}
 	}
 
 	public EButton(String text, Icon icon) {

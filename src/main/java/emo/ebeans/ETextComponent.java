@@ -166,6 +166,16 @@ public class ETextComponent extends JTextField implements Titleable {
 	}
 
 	/** The start of the selection. */
+	public long getSelectStart() {
+		return getSelectionStart();
+	}
+
+	/** The end of the selection. */
+	public long getSelectEnd() {
+		return getSelectionEnd();
+	}
+
+	/** The start of the selection. */
 	protected long cV() {
 		return getSelectionStart();
 	}

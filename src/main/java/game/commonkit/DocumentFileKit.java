@@ -19,6 +19,7 @@ import java.util.Properties;
 
 import app.core.io.DataStream;
 import emo.commonkit.font.FontUtils;
+import emo.net.StatisticsClient;
 
 /**
  * File helpers of the document handling: the temporary folders, canonical paths, reading and
@@ -46,6 +47,15 @@ public final class DocumentFileKit {
 	 */
 	public static boolean isCurrentFormat(int app) {
 		return app >= 0 && app <= 2;
+	}
+
+	/**
+	 * Whether the installation hides the account login: its "showhidelogin" install property is
+	 * set to anything but "0" (missing or "0" shows the login, as the start page has it).
+	 */
+	public static boolean isLoginHidden() {
+		String value = StatisticsClient.readInstallProperty("showhidelogin");
+		return value != null && !value.equals("0");
 	}
 
 	// ------------------------------------------------------------------ folders and paths

@@ -867,6 +867,23 @@ public class SheetUtils {
         }
     }
 
+    /** A deep copy of a value, as {@link #deepCopy(Object)} makes it. */
+    public static Object copy(Object obj) {
+        return deepCopy(obj);
+    }
+
+    /** A copy of a list of ranges, each range cloned; null for null. */
+    public static CellRange[] copyRects(CellRange[] rects) {
+        if (rects == null) {
+            return null;
+        }
+        CellRange[] out = new CellRange[rects.length];
+        for (int i = 0; i < rects.length; i++) {
+            out[i] = rects[i] != null ? (CellRange) rects[i].clone() : null;
+        }
+        return out;
+    }
+
     public static void disposeAll(Object obj) {
         if (obj == null) {
             return;

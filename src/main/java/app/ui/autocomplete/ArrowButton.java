@@ -58,13 +58,13 @@ class ArrowButton extends EArrowButton {
 		int id = e.getID();
 		if (id == MouseEvent.MOUSE_PRESSED) {				
 			// If an edit is open and cannot be stopped, the press is ignored.
-			if ((owner.editor != null && !owner.stopEditing()))
+			if ((owner.editor != null && !owner.finishEdit(false)))
 				return;
 			if (isEnabled()) {
 				if (EBeanUtilities.isPopupTrigger(e)) {
 					new ShapeContextMenu(view.getAppContext(),
 							owner.getVisibleTabTitles(), owner
-									.countHiddenBefore(owner.activeIndex))
+									.countVisibleBefore(owner.activeIndex))
 							.showAt(-2, (Component) e.getSource(), e.getX(), e
 									.getY());
 				} else {

@@ -333,6 +333,26 @@ public final class FontFileParseKit {
 		}
 	}
 
+	public static HeadTable getHeadTable(String path, int index) {
+		return (HeadTable) table(path, index, "head");
+	}
+
+	public static HheaTable getHheaTable(String path, int index) {
+		return (HheaTable) table(path, index, "hhea");
+	}
+
+	public static HmtxTable getHmtxTable(String path, int index) {
+		return (HmtxTable) table(path, index, "hmtx");
+	}
+
+	public static KernTable getKernTable(String path, int index) {
+		return (KernTable) table(path, index, "kern");
+	}
+
+	public static GsubTable getGSUBTable(String path, int index) {
+		return (GsubTable) table(path, index, "GSUB");
+	}
+
 	public static OS2Table getOS2Table(String path, int index) {
 		return (OS2Table) table(path, index, "OS/2");
 	}

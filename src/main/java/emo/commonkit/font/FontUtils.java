@@ -783,10 +783,24 @@ public final class FontUtils {
 	/** The font families installed on this machine, as the system names them. */
 	public static final Set<String> knownFamilies = new HashSet<String>();
 
+	/** Whether knownFamilies has been read from the system. */
+	static volatile boolean initialized;
+
 	static {
+		initialize();
+	}
+
+	/** Reads the font families installed on this machine into knownFamilies. */
+	static synchronized void initialize() {
+		Set<String> families = new HashSet<String>();
 		for (String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) {
-			knownFamilies.add(f);
+			families.add(f);
 		}
+		synchronized (knownFamilies) {
+			knownFamilies.clear();
+			knownFamilies.addAll(families);
+		}
+		initialized = true;
 	}
 
 	/** Whether the default language is an East Asian one (Chinese, Japanese or Korean). */

@@ -71,8 +71,8 @@ public class TableFileReader extends RandomAccessFile {
 	    pos += 8;	// tag and checksum
 	    if (isSupportedTag(tag))
 	      {
-		tableOffsets.put(tag, FontTable.bytesToInt(directory[pos++], directory[pos++], directory[pos++], directory[pos++]));
-		tableLengths.put(tag, FontTable.bytesToInt(directory[pos++], directory[pos++], directory[pos++], directory[pos++]));
+		tableOffsets.put(tag, FontTable.toInt32(directory[pos++], directory[pos++], directory[pos++], directory[pos++]));
+		tableLengths.put(tag, FontTable.toInt32(directory[pos++], directory[pos++], directory[pos++], directory[pos++]));
 	      }
 	    else
 	      {

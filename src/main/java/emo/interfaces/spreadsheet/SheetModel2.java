@@ -1822,6 +1822,10 @@ public interface SheetModel2 extends DoorData {
 
     default void fireStateChanged(long mask) { markDirty(mask); }
 
+    default void fireMessage(long mask) { markDirty(mask); }
+
+    default void notifyChanged(long mask) { markDirty(mask); }
+
     default Vector getMergedRegions() { return getMergedRanges(); }
 
     default CellRange getMergedRegion(int row, int col) { return getRangeAt(row, col); }

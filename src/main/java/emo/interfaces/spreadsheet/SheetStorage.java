@@ -58,7 +58,7 @@ public interface SheetStorage {
 	void setMarked(boolean b);
 	void setOption(boolean b0, int i1);
 	Object getRangeIndex();
-	ArrayFormulaInfo getArrayIndex();
+	int getArrayIndex();
 	void setCachedValue(Integer integer);
 	void setOffset(int i);
 	void setKind(int i);

@@ -1434,4 +1434,19 @@ public abstract interface SpreadsheetView
   public void addUpdatable(Object task);
   
   public void removeUpdatable(Object task);
+  
+  /** Keeps a worker thread of the book as a running task, until removeWorkingThread. */
+  public default void addWorkingThread(Thread worker) { addUpdatable(worker); }
+  
+  public default void removeWorkingThread(Thread worker) { removeUpdatable(worker); }
+  
+  public default void addWorker(Thread worker) { addUpdatable(worker); }
+  
+  public default void removeWorker(Thread worker) { removeUpdatable(worker); }
+  
+  /** The values the book stores under a group and key (its defined names under 0, 21), or null. */
+  public default Object[] getOptionArray(int group, int key) { return getDoorValues(group, key); }
+  
+  /** Selects the ranges on the active sheet. */
+  public default void selectRanges(Vector ranges, boolean autoExpand) { getActiveSheet().selectRanges(ranges, autoExpand); }
 }

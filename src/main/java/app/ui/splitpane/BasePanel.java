@@ -1,0 +1,84 @@
+package app.ui.splitpane;
+
+import java.awt.Component;
+
+import javax.swing.JSplitPane;
+
+/**
+ * Split pane whose look is always the {@link SplitContainer}: a divider with two small arrow
+ * buttons that the slide views drag and click to show or hide their side panels.
+ */
+public class BasePanel extends JSplitPane {
+
+    public BasePanel() {
+        this(HORIZONTAL_SPLIT, false, null, null);
+    }
+
+    public BasePanel(int orientation, boolean continuousLayout,
+                     Component first, Component second) {
+        super(orientation, continuousLayout, first, second);
+    }
+
+    /**
+     * Installs a {@link SplitContainer} instead of the look-and-feel's split pane UI.
+     */
+    @Override
+    public void updateUI() {
+        setUI(new SplitContainer());
+        revalidate();
+    }
+
+    /**
+     * The UI that lays out the two components and the divider.
+     */
+    public SplitContainer getSplitContainer() {
+        return (SplitContainer) getUI();
+    }
+
+    /**
+     * Same as {@link #getSplitContainer()}.
+     */
+    public SplitContainer getContainer() {
+        return getSplitContainer();
+    }
+
+    /**
+     * The left component, or the top one when the components are stacked.
+     */
+    public Component getFirstComponent() {
+        return getLeftComponent();
+    }
+
+    /**
+     * The right component, or the bottom one when the components are stacked.
+     */
+    public Component getSecondComponent() {
+        return getRightComponent();
+    }
+
+    public void setFirstComponent(Component comp) {
+        setLeftComponent(comp);
+    }
+
+    public void setSecondComponent(Component comp) {
+        setRightComponent(comp);
+    }
+
+    /**
+     * Whether the divider shows its two arrow buttons, which is so when the pane is one-touch
+     * expandable.
+     */
+    public boolean hasDivider() {
+        return isOneTouchExpandable();
+    }
+
+    /**
+     * The location an arrow click brings a collapsed divider back to: the last location, kept
+     * within the largest location the components allow.
+     */
+    public int getMaxDividerLocation() {
+        int last = getLastDividerLocation();
+        int max = getMaximumDividerLocation();
+        return last < 0 ? max : Math.min(last, max);
+    }
+}
