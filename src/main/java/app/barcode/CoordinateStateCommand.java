@@ -1,6 +1,6 @@
 package app.barcode;
 
-import app.attrs.core.command.UndoableCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import emo.interfaces.graphics.ISolidObject;
 
 class CoordinateStateCommand extends UndoableCommand{

@@ -1,7 +1,7 @@
 package app.barcode;
 
 import app.attrs.AttributeSet2;
-import app.attrs.core.command.UndoableCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.clipboard.SelectionEvent;
 import app.doc.model.DocumentModel;
 import app.style2.CellLookup;

@@ -1,6 +1,6 @@
 package app.barcode;
 
-import app.attrs.core.command.UndoableCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import emo.doors.DoorData;
 
 public class SelectionCommand2 extends UndoableCommand {

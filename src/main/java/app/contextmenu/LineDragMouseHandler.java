@@ -3,6 +3,7 @@ package app.contextmenu;
 import app.editor.util.BorderUtil;
 import app.doc.util.HitState;
 import app.doc.util.PointerState;
+import app.doc.util.MouseInputHandler;
 import app.doc.util.TextEditor;
 import app.constants2.GlyphSpacing;
 import app.layout.pagestate.TextFlowEditor;

@@ -1,6 +1,7 @@
 package app.contextmenu;
 
 import app.editor.util.BorderUtil;
+import app.doc.util.MouseInputHandler;
 import app.doc.util.TextEditor;
 import app.view.text.caret.CaretState;
 import app.model.text.caret.LineChain;

@@ -41,7 +41,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
     private ISolidObject target;
 
 
-    protected static FrameEdge sharedHelper;
+    protected static ShapeSelectionHandler sharedHelper;
 
 
     private boolean pasteEditingText(JalsaLioItem jalsaLioItem, boolean keepLayout, JalsaLioShape jalsaLio, BarcodeEditCommand undoFragment) {

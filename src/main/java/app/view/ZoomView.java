@@ -50,7 +50,7 @@ public class ZoomView extends DocumentPane {
         if (n == 1004) {
             this.focused = false;
             // On gain the status bar is refreshed with the current scale under key 294.
-            ViewStatus.getStatusHandler().update(294, this.getZoomFactor());
+            this.getAppContext().getStatusHandler().update(294, this.getZoomFactor());
         }
         super.processFocusEvent(focusEvent);
     }

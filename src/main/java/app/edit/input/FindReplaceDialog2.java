@@ -47,6 +47,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.EList;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.EPanel;
+import emo.ebeans.EPopupMenu;
 import emo.ebeans.ETabbedPane;
 import emo.ebeans.ETextArea;
 import emo.ebeans.ETextField;
@@ -86,6 +87,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * Description: 查找替换对话框，提供查找、替换、定位等功能
@@ -270,6 +273,29 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
     private boolean pendingInit = true;
 
     public static FindReplaceDialog2 instance;
+
+    /**
+     * The menu a find dialog has open (format, highlight, find-in or special characters), null
+     * while none is open. Static, so it reads the same through instance whether a dialog is open
+     * or not.
+     */
+    public static EPopupMenu popup;
+
+    /** Keeps popup on the menu of the dialog that is showing and clears it when that one closes. */
+    private static final PopupMenuListener POPUP_TRACKER = new PopupMenuListener() {
+        public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            popup = (EPopupMenu) e.getSource();
+        }
+
+        public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            if (popup == e.getSource()) {
+                popup = null;
+            }
+        }
+
+        public void popupMenuCanceled(PopupMenuEvent e) {
+        }
+    };
 
     protected int locateMode = -1;
     protected byte savedMode = FindReplaceDialog2.modeFind; // 当前所处的模式
@@ -882,6 +908,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         // at 7, which actionPerformed tells apart by label text.
         EButtonMenu menu = new EButtonMenu(3853);
         menu.exFlag |= 0x400008;
+        menu.getPopupMenu().addPopupMenuListener(POPUP_TRACKER);
         // Labels come in pairs: display text, then a string whose first character is the mnemonic.
         int count = labels.length / 2;
         int base = -1;
@@ -919,6 +946,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         // entries as there are pairs.
         EButtonMenu menu = new EButtonMenu(12045);
         menu.exFlag |= 0x400008;
+        menu.getPopupMenu().addPopupMenuListener(POPUP_TRACKER);
         int count = labels.length / 2;
         if (menuListener == null) {
             menuListener = new FindMenuListener(this);

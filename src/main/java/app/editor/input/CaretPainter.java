@@ -14,6 +14,7 @@ public class CaretPainter extends TextCaret {
     private boolean suspended;
     private boolean keepStyle;
     private boolean sticky;
+    private boolean frameFlag;
 
     public CaretPainter(TextEditor editor) {
         super(editor);
@@ -195,5 +196,56 @@ public class CaretPainter extends TextCaret {
 
     public void refreshEditor() {
         refreshSelection(false, false);
+    }
+
+    public void extendTo(long offset) {
+        extendTo(offset, true);
+    }
+
+    /**
+     * The ranges of a selection that spans several pieces (frames, table cells), or null when the
+     * selection is one plain range.
+     */
+    public long[] getFrameRange() {
+        return copyRanges();
+    }
+
+    /**
+     * Brings the caret and the selection up to date, scrolling them into view when scroll is set.
+     */
+    public void updateCaret(boolean scroll, boolean allowScroll) {
+        refreshSelection(scroll, allowScroll);
+    }
+
+    /**
+     * Keeps the caret scrolled into view as it moves.
+     */
+    public void setKeepVisible(boolean keepVisible) {
+        setAutoScroll(keepVisible);
+    }
+
+    /**
+     * The point where the mouse last placed the caret.
+     */
+    public Point2D.Float getMousePoint() {
+        return getPointerLocation();
+    }
+
+    /**
+     * The caret's origin in view coordinates.
+     */
+    public Point2D.Float getCaretPoint() {
+        return new Point2D.Float(getCaretX(), getCaretY());
+    }
+
+    /**
+     * Set while the caret stands in a text frame rather than in the body text.
+     */
+    public void setFrameFlag(boolean frameFlag) {
+        this.frameFlag = frameFlag;
+    }
+
+    public boolean isFrameFlag() {
+        return this.frameFlag;
     }
 }

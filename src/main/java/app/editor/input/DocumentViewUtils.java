@@ -4070,7 +4070,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			editor.getCaret().moveTo(mark, affinity);
 			if (TextEditUtil.getMarkBits(mark) == 5764607523034234880L)
 			{
-				((FrameEdge) editor.getCaret()).updateCaret(true, false);
+				((CaretPainter) editor.getCaret()).updateCaret(true, false);
 			}
 		}
 	}
@@ -4784,7 +4784,7 @@ public final class DocumentViewUtils extends EditorHelper {
     {
         long start = teScrollView.getSelectionStart();
         long end = teScrollView.getSelectionEnd();
-        long[] range = ((FrameEdge)teScrollView.getCaret()).getFrameRange();
+        long[] range = ((CaretPainter)teScrollView.getCaret()).getFrameRange();
         DocumentModel documentModel = teScrollView.getDocument();
         boolean boxSelection = range != null && BorderResolver.getSelectionType(documentModel, null, range[0], range[1] - 1L) == 4;
         if (boxSelection)

@@ -2996,10 +2996,10 @@ public final class SelectionUtil extends EditorHelper {
     	// Mode 25 clears the frame flag and keeps the caret state. Other modes set it, deactivate
     	// the caret, and pass true as the last option.
     	if(context.getMode() == 25){
-    		((FrameEdge)state).setFrameFlag(false);
+    		((CaretPainter)state).setFrameFlag(false);
             applyToRangeOptions(true, context, state.getAnchorOffset(), paragPos, charPos, ensureVisible, false);
     	}else{
-    		((FrameEdge)state).setFrameFlag(true);
+    		((CaretPainter)state).setFrameFlag(true);
     		state.setActive(false);
             applyToRangeOptions(true, context, state.getAnchorOffset(), paragPos, charPos, ensureVisible, true);
     	}
@@ -6338,7 +6338,7 @@ public final class SelectionUtil extends EditorHelper {
 		// On these two layers, the paragraph comes from the anchor under the mouse point, not from
 		// pos. If no anchor is found, pos is kept.
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
-			cp = ((FrameEdge) editor.getCaret()).getMousePoint();
+			cp = ((CaretPainter) editor.getCaret()).getMousePoint();
 			float r = editor.getZoom();
 			Anchor node = LayoutUtils.getAnchorAt(editor, cp.x / r, cp.y / r);
 			if (node != null) {
@@ -6509,7 +6509,7 @@ public final class SelectionUtil extends EditorHelper {
 		editor.getSelectionState().clear();
 		editor.endBatch();
 
-		FrameEdge ifFE = (FrameEdge) editor.getCaret();
+		CaretPainter ifFE = (CaretPainter) editor.getCaret();
 		ifFE.moveTo(start, false);
 		ifFE.extendTo(end);
 	}
@@ -6590,7 +6590,7 @@ public final class SelectionUtil extends EditorHelper {
 										if (!cellFormat.isHidden(a.getAttributeIndex())) {
 											editor.getSelectionState().clear();
 											editor.endBatch();
-											FrameEdge ifFE = (FrameEdge) editor.getCaret();
+											CaretPainter ifFE = (CaretPainter) editor.getCaret();
 											ifFE.setKeepVisible(true);
 											ifFE.moveTo(a.getStartOffset(model), false);
 											return;
@@ -6604,7 +6604,7 @@ public final class SelectionUtil extends EditorHelper {
 										if (!cellFormat.isHidden(a.getAttributeIndex())) {
 											editor.getSelectionState().clear();
 											editor.endBatch();
-											FrameEdge ifFE = (FrameEdge) editor.getCaret();
+											CaretPainter ifFE = (CaretPainter) editor.getCaret();
 											ifFE.setKeepVisible(true);
 											ifFE.moveTo(a.getStartOffset(model), false);
 											return;
@@ -6630,7 +6630,7 @@ public final class SelectionUtil extends EditorHelper {
 									editor.getSelectionState().clear();
 									editor.endBatch();
 
-									FrameEdge ifFE = (FrameEdge) editor.getCaret();
+									CaretPainter ifFE = (CaretPainter) editor.getCaret();
 									ifFE.setKeepVisible(true);
 									ifFE.moveTo(a.getStartOffset(model), false);
 									return;
@@ -6643,7 +6643,7 @@ public final class SelectionUtil extends EditorHelper {
 								if (!cellFormat.isHidden(a.getAttributeIndex())) {
 									editor.getSelectionState().clear();
 									editor.endBatch();
-									FrameEdge ifFE = (FrameEdge) editor.getCaret();
+									CaretPainter ifFE = (CaretPainter) editor.getCaret();
 									ifFE.setKeepVisible(true);
 									ifFE.moveTo(a.getStartOffset(model), false);
 									return;
@@ -6727,7 +6727,7 @@ public final class SelectionUtil extends EditorHelper {
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
 										editor.getSelectionState().clear();
 										editor.endBatch();
-										FrameEdge ifFE = (FrameEdge) editor.getCaret();
+										CaretPainter ifFE = (CaretPainter) editor.getCaret();
 										ifFE.setKeepVisible(true);
 										ifFE.moveTo(preEnd, true);
 										return;
@@ -6743,7 +6743,7 @@ public final class SelectionUtil extends EditorHelper {
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
 										editor.getSelectionState().clear();
 										editor.endBatch();
-										FrameEdge ifFE = (FrameEdge) editor.getCaret();
+										CaretPainter ifFE = (CaretPainter) editor.getCaret();
 										ifFE.setKeepVisible(true);
 										ifFE.moveTo(preEnd, true);
 										return;
@@ -6789,7 +6789,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		editor.getSelectionState().clear();
 
-		FrameEdge ifFE = (FrameEdge) editor.getCaret();
+		CaretPainter ifFE = (CaretPainter) editor.getCaret();
 		ifFE.moveTo(start, false);
 		ifFE.extendTo(end);
 		// Stored so the next call continues from this field.
@@ -7323,7 +7323,7 @@ public final class SelectionUtil extends EditorHelper {
 					if (start == end) {
 						view.getCaret().clearMark();
 					}
-					((FrameEdge) view.getCaret()).select(
+					((CaretPainter) view.getCaret()).select(
 							end, start, true);
 				}
 			}
@@ -7463,7 +7463,7 @@ public final class SelectionUtil extends EditorHelper {
 		if (typeFlag != 1152921504606846976L
 				&& typeFlag != 2305843009213693952L)
 			return false;
-		FrameEdge fe = (FrameEdge) view.getCaret();
+		CaretPainter fe = (CaretPainter) view.getCaret();
 
 		float znum = EditorHelper.getZoomSupport().getZoom(view);
 		Point2D.Float cpoint = fe.getCaretPoint();

@@ -11,6 +11,7 @@ import game.commonkit.ObjectRenderUtil;
 import game.commonkit.CellAttributes;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
+import app.doc.util.TextCaret;
 import app.doc.util.MathUtil;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
@@ -5158,7 +5159,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 					long pos = contentRef.getStartOffset(obj.getDocument());
 					last.setMarkPosition(pos);
 					last.setDotPosition(pos);
-					((FrameEdge) last).refreshCaret();
+					((TextCaret) last).refreshCaret();
 				}
 				catch (Exception e)
 				{
@@ -5266,7 +5267,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 					if (pos < pos1 || pos > pos2) {
 						last.setMarkPosition(pos1);
 						last.setDotPosition(pos1);
-						((FrameEdge) last).refreshCaret();
+						((TextCaret) last).refreshCaret();
 					}
 				} catch (Exception e) {
 				}

@@ -25,7 +25,7 @@ public class ZoomButtonListener implements ActionListener {
     public void actionPerformed(ActionEvent actionevent) {
         // Only a tick from the shared zoom timer acts, and the timer is stopped and cleared after
         // that one tick.
-        if (actionevent.getSource() == DocumentImporter.zoomTimer) {
+        if (actionevent.getSource() == ShapeViewHelper.refreshTimer) {
             if (EditorHelper.isDisabledType(document)) {
                 if (AttrStyleManager.isHighFlag(document.getProps()))
                     document.getBorderTool().removeBorder(document, false);
@@ -38,13 +38,13 @@ public class ZoomButtonListener implements ActionListener {
                 if (!increase || percent < 500 || !increase
                         && percent <= 10) {
                     short per = (short) (increase ? percent + 10
-                            * DocumentImporter.zoomStep : percent - 10
-                            * DocumentImporter.zoomStep);
+                            * ShapeViewHelper.refreshCount : percent - 10
+                            * ShapeViewHelper.refreshCount);
                     // The new percent is held to the range 10 to 500; for example 495 + 10 *
                     // zoomStep with zoomStep 1 gives 505, which is cut to 500.
                     short elem = per <= 500 ? per : 500;
                     elem = elem >= 10 ? elem : 10;
-                    DocumentImporter.applyZoom(document, elem);
+                    ShapeViewHelper.applyZoomPercent(document, elem);
 
                     TextEditor other = EditorHelper
                             .getPeerEditor(document.getProps());
@@ -52,15 +52,15 @@ public class ZoomButtonListener implements ActionListener {
                     // is non-null.
                     if (EditorHelper.hasPeerView(document.getProps())
                             && other != null) {
-                        DocumentImporter.applyZoom(other, elem);
+                        ShapeViewHelper.applyZoomPercent(other, elem);
                     }
                 }
             }
             // Clears the document reference, so a later call to this listener would throw on the
             // null document.
             document = null;
-            DocumentImporter.zoomTimer.stop();
-            DocumentImporter.zoomTimer = null;
+            ShapeViewHelper.refreshTimer.stop();
+            ShapeViewHelper.refreshTimer = null;
         }
     }
 }

@@ -24,7 +24,7 @@ import app.border2.CursorFinder;
 import app.border2.TableHelper;
 import app.comment.StylePanel2;
 import app.comment.nav.CommentSorter;
-import app.contextmenu.MouseInputHandler;
+import app.doc.util.MouseInputHandler;
 import app.doc.objects.BorderUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
