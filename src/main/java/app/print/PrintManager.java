@@ -54,7 +54,7 @@ public class PrintManager {
                 pageNumbers[i] = i + 1;
             }
         } else {
-            pageNumbers = PrintConstants2.parsePageRange(settings.getPages(), 1, document.getPageCount());
+            pageNumbers = PrintConstants2.expandPageRanges(settings.getPages(), 1, document.getPageCount());
         }
 
         // Only the last number is checked, so a range must be in ascending order to be caught
@@ -96,9 +96,9 @@ public class PrintManager {
 
     private synchronized void showProgress(String documentName) {
         progressDialog = new PrintTaskDialog(document.getHost().getWindow(), this);
-        progressDialog.setPrintInfo(settings.getPrinterName(), documentName);
+        progressDialog.setFileInfo(settings.getPrinterName(), documentName);
         // Shows the first selected page number before any page prints.
-        progressDialog.setCurrentPage(pageNumbers[0]);
+        progressDialog.setPageNumber(pageNumbers[0]);
         progressDialog.show();
     }
 
@@ -119,7 +119,7 @@ public class PrintManager {
 
     public void updatePage(int currentPage) {
         // Receives a 0-based page index and shows it 1-based.
-        progressDialog.setCurrentPage(currentPage + 1);
+        progressDialog.setPageNumber(currentPage + 1);
     }
 
     public int[] getPageNumbers() {
@@ -128,7 +128,7 @@ public class PrintManager {
 
     public void finishPrint() {
         if (progressDialog != null) {
-            progressDialog.closeDialog();
+            progressDialog.cancelPrint();
             progressDialog = null;
         }
         // Clears the static thread so the next startPage call does not wait.

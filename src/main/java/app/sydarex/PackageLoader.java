@@ -51,7 +51,7 @@ public class PackageLoader {
    }
 
    private void readPackageParts() throws Exception {
-      KXmlParser parser = (KXmlParser)this.context.openParser(this.sourcePath);
+      KXmlParser parser = (KXmlParser)this.context.openXmlParser(this.sourcePath);
       if (parser != null) {
          String partName = null;
 

@@ -1446,8 +1446,8 @@ public class AnimationXmlWriter {
                 cTn.addAttribute("dur", "1");
                 cTn.addAttribute("fill", "hold");
             }
-            addDelayCondition(cTn, "0");
-            addTargetElement(cBhvr, animEffect, objectTarget);
+            writeStartDelay(cTn, "0");
+            writeTarget(cBhvr, animEffect, objectTarget);
             cBhvr.addElement(new QName("attrNameLst", this.mainNamespace)).addElement(new QName("attrName", this.mainNamespace)).addText("style.visibility");
             set.addElement(new QName("to", this.mainNamespace)).addElement(new QName("strVal", this.mainNamespace)).addAttribute("val", "visible");
         } catch (Exception ex) {
@@ -1474,13 +1474,13 @@ public class AnimationXmlWriter {
                 if (presetId == 37) {
                     cTn.addAttribute("decel", "50000");
                 }
-                addDelayCondition(cTn, "0");
+                writeStartDelay(cTn, "0");
             } else if (presetId == 36 || presetId == 38) {
                 cTn.addAttribute("decel", "100000");
             } else if (presetId == 41) {
                 cTn.addAttribute("tmFilter", "0,0; .5, 1; 1, 1");
             }
-            addTargetElement(cBhvr, animEffect, objectTarget);
+            writeTarget(cBhvr, animEffect, objectTarget);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1556,7 +1556,7 @@ public class AnimationXmlWriter {
             if (presetId >= 35) {
                 writeStartCondition(cTn, presetId, animEffect, subType);
             }
-            addTargetElement(cBhvr, animEffect, objectTarget);
+            writeTarget(cBhvr, animEffect, objectTarget);
             Element attrName = cBhvr.addElement(new QName("attrNameLst", this.mainNamespace)).addElement(new QName("attrName", this.mainNamespace));
             // Preset 16 stops here with an empty attrName and no keyframes.
             if (presetId == 16) {
@@ -1636,7 +1636,7 @@ public class AnimationXmlWriter {
 					timing.addAttribute("dur",getEmphasisDuration(effect,false)); //$NON-NLS-1$
 					// The second stage is delayed by the option-2 duration, so it starts where
 					// option 2 would end. Both stages must use the same effect.
-					this.addDelayCondition(timing,getEmphasisDuration(effect,true));
+					this.writeStartDelay(timing,getEmphasisDuration(effect,true));
 				}
 
 				// OOXML accel and decel are in thousandths of a percent, so 100000 is full
@@ -1796,7 +1796,7 @@ public class AnimationXmlWriter {
 
 			} else if (type == 36) {
 
-				addDelayCondition(timing, getEffectDuration(effect));
+				writeStartDelay(timing, getEffectDuration(effect));
 
 			} else if (type == 37 && option != 4) {
 
@@ -1819,7 +1819,7 @@ public class AnimationXmlWriter {
 
 				if (option==4 || option==5)
 
-					addDelayCondition(timing, getEffectDuration(effect));
+					writeStartDelay(timing, getEffectDuration(effect));
 
 			} else if (type == 39) {
 
@@ -1859,7 +1859,7 @@ public class AnimationXmlWriter {
 			} else if (type == 43) {
 
 				// Type 43 always starts at once, whatever the option.
-				addDelayCondition(timing, "0"); //$NON-NLS-1$
+				writeStartDelay(timing, "0"); //$NON-NLS-1$
 			}
 
 		} catch (Exception ex) {
@@ -3375,19 +3375,19 @@ public class AnimationXmlWriter {
 			if (effectId == 41)
 			{
 				if (point == 1)
-					addStringKeyframe(timeValNode, "50000", "#ppt_x+.1");
+					addStringKeyTime(timeValNode, "50000", "#ppt_x+.1");
 				
 				else if (point == 3)
-					addStringKeyframe(timeValNode, "50000", "#ppt_h+.01");
+					addStringKeyTime(timeValNode, "50000", "#ppt_h+.01");
 				
 				else if (point == 4)
-					addStringKeyframe(timeValNode, "50000", "#ppt_w+.01");
+					addStringKeyTime(timeValNode, "50000", "#ppt_w+.01");
 			}
 
 			else if (effectId == 42)
 			{
 				if (point == 1)
-					addFloatKeyframe(timeValNode, "69900", "45");
+					addFloatKeyTime(timeValNode, "69900", "45");
 			}
 				
 			else if (effectId == 46)
@@ -3397,28 +3397,28 @@ public class AnimationXmlWriter {
 					// The loop appends the same keyframe twice, so the list holds two entries at
 					// 80000 with value 90.
 					for (int j = 0; j < 2; j++)
-						addFloatKeyframe(timeValNode, "80000", "90");
+						addFloatKeyTime(timeValNode, "80000", "90");
 				}
 				
 				else if (point == 2)
-					addFloatKeyframe(timeValNode, "50000", "0.95");
+					addFloatKeyTime(timeValNode, "50000", "0.95");
 			}
 			
 			else if (effectId == 48)
 			{
 				if (point == 1)
 				{
-					addStringKeyframe(timeValNode, "50000", "#ppt_h/20");
+					addStringKeyTime(timeValNode, "50000", "#ppt_h/20");
 				}
 				
 				else if (point == 2)
 				{
-					addStringKeyframe(timeValNode, "50000", "#ppt_w+.3");
+					addStringKeyTime(timeValNode, "50000", "#ppt_w+.3");
 				}
 				
 				else if (point == 3)
 				{
-					addStringKeyframe(timeValNode, "50000", "#ppt_x");
+					addStringKeyTime(timeValNode, "50000", "#ppt_x");
 				}
 			}
 		}
@@ -3449,9 +3449,9 @@ public class AnimationXmlWriter {
 			cTn.addAttribute("fill", "hold");
 			// The duration and the delay both come from getMoveDuration: false gives the duration,
 			// true gives the delay.
-			addDelayCondition(cTn, getMoveDuration(effect, true));
+			writeStartDelay(cTn, getMoveDuration(effect, true));
 				
-			addTargetElement(cBhvr, effect, objectName);
+			writeTarget(cBhvr, effect, objectName);
 				
 			Element attrName = cBhvr.addElement(new QName("attrNameLst", mainNamespace)).addElement(new QName("attrName", mainNamespace));
 				
@@ -3469,58 +3469,58 @@ public class AnimationXmlWriter {
 			if (isHoriz)
 			{
 				// for horizontal motions
-				addStringKeyframe(tAV, "0", "#ppt_x");
+				addStringKeyTime(tAV, "0", "#ppt_x");
 				// Horizontal offsets follow 0.155*sin(pi*t), where t is time/100000. They rise
 				// from 0 to +0.1550 at 50000 and fall back in mirror order. At 25000, 0.155*0.7071
 				// gives +0.1096, the same value as at 75000.
-				addStringKeyframe(tAV, "5000", "#ppt_x+0.0242");
-				addStringKeyframe(tAV, "10000", "#ppt_x+0.0479");
-				addStringKeyframe(tAV, "15000", "#ppt_x+0.0704");
-				addStringKeyframe(tAV, "20000", "#ppt_x+0.0911");
-				addStringKeyframe(tAV, "25000", "#ppt_x+0.1096");
-				addStringKeyframe(tAV, "30000", "#ppt_x+0.1254");
-				addStringKeyframe(tAV, "35000", "#ppt_x+0.1381");
-				addStringKeyframe(tAV, "40000", "#ppt_x+0.1474");
-				addStringKeyframe(tAV, "45000", "#ppt_x+0.1531");
-				addStringKeyframe(tAV, "50000", "#ppt_x+0.1550");
-				addStringKeyframe(tAV, "55000", "#ppt_x+0.1531");
-				addStringKeyframe(tAV, "60000", "#ppt_x+0.1474");
-				addStringKeyframe(tAV, "65000", "#ppt_x+0.1381");
-				addStringKeyframe(tAV, "70000", "#ppt_x+0.1254");
-				addStringKeyframe(tAV, "75000", "#ppt_x+0.1096");
-				addStringKeyframe(tAV, "80000", "#ppt_x+0.0911");
-				addStringKeyframe(tAV, "85000", "#ppt_x+0.0704");
-				addStringKeyframe(tAV, "90000", "#ppt_x+0.0479");
-				addStringKeyframe(tAV, "95000", "#ppt_x+0.0242");
-				addStringKeyframe(tAV, "100000", "#ppt_x");
+				addStringKeyTime(tAV, "5000", "#ppt_x+0.0242");
+				addStringKeyTime(tAV, "10000", "#ppt_x+0.0479");
+				addStringKeyTime(tAV, "15000", "#ppt_x+0.0704");
+				addStringKeyTime(tAV, "20000", "#ppt_x+0.0911");
+				addStringKeyTime(tAV, "25000", "#ppt_x+0.1096");
+				addStringKeyTime(tAV, "30000", "#ppt_x+0.1254");
+				addStringKeyTime(tAV, "35000", "#ppt_x+0.1381");
+				addStringKeyTime(tAV, "40000", "#ppt_x+0.1474");
+				addStringKeyTime(tAV, "45000", "#ppt_x+0.1531");
+				addStringKeyTime(tAV, "50000", "#ppt_x+0.1550");
+				addStringKeyTime(tAV, "55000", "#ppt_x+0.1531");
+				addStringKeyTime(tAV, "60000", "#ppt_x+0.1474");
+				addStringKeyTime(tAV, "65000", "#ppt_x+0.1381");
+				addStringKeyTime(tAV, "70000", "#ppt_x+0.1254");
+				addStringKeyTime(tAV, "75000", "#ppt_x+0.1096");
+				addStringKeyTime(tAV, "80000", "#ppt_x+0.0911");
+				addStringKeyTime(tAV, "85000", "#ppt_x+0.0704");
+				addStringKeyTime(tAV, "90000", "#ppt_x+0.0479");
+				addStringKeyTime(tAV, "95000", "#ppt_x+0.0242");
+				addStringKeyTime(tAV, "100000", "#ppt_x");
 			}
 
 			else
 			{
 				// for vertical motions
-				addStringKeyframe(tAV, "0", "#ppt_y+0.31");
+				addStringKeyTime(tAV, "0", "#ppt_y+0.31");
 				// Vertical offsets follow 0.155*(1+cos(pi*t)) and fall from +0.31 to 0. At 25000,
 				// 0.155*1.7071 gives +0.2646, and at 50000 the offset is exactly half of 0.31.
-				addStringKeyframe(tAV, "5000", "#ppt_y+0.308");
-				addStringKeyframe(tAV, "10000", "#ppt_y+0.3024");
-				addStringKeyframe(tAV, "15000", "#ppt_y+0.2931");
-				addStringKeyframe(tAV, "20000", "#ppt_y+0.2804");
-				addStringKeyframe(tAV, "25000", "#ppt_y+0.2646");
-				addStringKeyframe(tAV, "30000", "#ppt_y+0.2461");
-				addStringKeyframe(tAV, "35000", "#ppt_y+0.2253");
-				addStringKeyframe(tAV, "40000", "#ppt_y+0.2029");
-				addStringKeyframe(tAV, "45000", "#ppt_y+0.1792");
-				addStringKeyframe(tAV, "50000", "#ppt_y+0.155");
-				addStringKeyframe(tAV, "55000", "#ppt_y+0.1307");
-				addStringKeyframe(tAV, "60000", "#ppt_y+0.1071");
-				addStringKeyframe(tAV, "65000", "#ppt_y+0.0846");
-				addStringKeyframe(tAV, "70000", "#ppt_y+0.0639");
-				addStringKeyframe(tAV, "75000", "#ppt_y+0.0454");
-				addStringKeyframe(tAV, "80000", "#ppt_y+0.0296");
-				addStringKeyframe(tAV, "85000", "#ppt_y+0.0169");
-				addStringKeyframe(tAV, "90000", "#ppt_y+0.0076");
-				addStringKeyframe(tAV, "95000", "#ppt_y+0.0019");
-				addStringKeyframe(tAV, "100000", "#ppt_y");
+				addStringKeyTime(tAV, "5000", "#ppt_y+0.308");
+				addStringKeyTime(tAV, "10000", "#ppt_y+0.3024");
+				addStringKeyTime(tAV, "15000", "#ppt_y+0.2931");
+				addStringKeyTime(tAV, "20000", "#ppt_y+0.2804");
+				addStringKeyTime(tAV, "25000", "#ppt_y+0.2646");
+				addStringKeyTime(tAV, "30000", "#ppt_y+0.2461");
+				addStringKeyTime(tAV, "35000", "#ppt_y+0.2253");
+				addStringKeyTime(tAV, "40000", "#ppt_y+0.2029");
+				addStringKeyTime(tAV, "45000", "#ppt_y+0.1792");
+				addStringKeyTime(tAV, "50000", "#ppt_y+0.155");
+				addStringKeyTime(tAV, "55000", "#ppt_y+0.1307");
+				addStringKeyTime(tAV, "60000", "#ppt_y+0.1071");
+				addStringKeyTime(tAV, "65000", "#ppt_y+0.0846");
+				addStringKeyTime(tAV, "70000", "#ppt_y+0.0639");
+				addStringKeyTime(tAV, "75000", "#ppt_y+0.0454");
+				addStringKeyTime(tAV, "80000", "#ppt_y+0.0296");
+				addStringKeyTime(tAV, "85000", "#ppt_y+0.0169");
+				addStringKeyTime(tAV, "90000", "#ppt_y+0.0076");
+				addStringKeyTime(tAV, "95000", "#ppt_y+0.0019");
+				addStringKeyTime(tAV, "100000", "#ppt_y");
 			}			
 		}
 		
@@ -3550,10 +3550,10 @@ public class AnimationXmlWriter {
 			else if (effectId == 42)
 			{
 				cTn.addAttribute("fill", "hold");
-				addDelayCondition(cTn, "0");
+				writeStartDelay(cTn, "0");
 			}
 				
-			addTargetElement(cBhvr, effect, objectName);
+			writeTarget(cBhvr, effect, objectName);
 				
 			Element attrName = cBhvr.addElement(new QName("attrNameLst", mainNamespace)).addElement(new QName("attrName", mainNamespace));
 				
@@ -3627,7 +3627,7 @@ public class AnimationXmlWriter {
                 if ((groupId == 2) || (groupId == 4) || (groupId == 6) || (groupId == 8))
                     cTn.addAttribute("decel", "50000");
                 String delay = getRotateDuration(effect, groupId, false);
-                addDelayCondition(cTn, delay);
+                writeStartDelay(cTn, delay);
             }
             else if (effectId == 36)
             {
@@ -3646,7 +3646,7 @@ public class AnimationXmlWriter {
                     cTn.addAttribute("accel", "100000");
                     cTn.addAttribute("fill", "hold");
                     String delay = getEffectDuration(effect);
-                    addDelayCondition(cTn, delay);
+                    writeStartDelay(cTn, delay);
                 }
             }
             else if (effectId == 39)
@@ -3658,7 +3658,7 @@ public class AnimationXmlWriter {
                 cTn.addAttribute("autoRev", "1");
                 cTn.addAttribute("fill", "hold");
                 String delay = getEffectDuration(effect);
-                addDelayCondition(cTn, delay);
+                writeStartDelay(cTn, delay);
             }
             else if (effectId == 45)
             {
@@ -3667,10 +3667,10 @@ public class AnimationXmlWriter {
                 cTn.addAttribute("decel", "50000");
                 cTn.addAttribute("fill", "hold");
                 String delay = "0";
-                addDelayCondition(cTn, delay);
+                writeStartDelay(cTn, delay);
             }
 
-            addTargetElement(cBhvr, effect, targetId);
+            writeTarget(cBhvr, effect, targetId);
 
             // cBhvr is already in place, so from and to land after it, as the element order
             // requires.
@@ -3784,9 +3784,9 @@ public class AnimationXmlWriter {
             }
             // Motion always starts with no delay.
             String delay = "0";
-            addDelayCondition(cTn, delay);
+            writeStartDelay(cTn, delay);
 
-            addTargetElement(cBhvr, effect, targetId);
+            writeTarget(cBhvr, effect, targetId);
 
             Element attrNameList = cBhvr.addElement(new QName("attrNameLst", mainNamespace));
             attrNameList.addElement(new QName("attrName", mainNamespace)).addText("ppt_x");
@@ -3955,34 +3955,34 @@ public class AnimationXmlWriter {
             switch (effectId)
             {
             case 0:
-                addAnimation(child_ctn, effectId, effect, str, 1);
+                writeAnim(child_ctn, effectId, effect, str, 1);
                 break;
             case 1:
-                addColorAnimation(child_ctn, effectId, effect, str, 1);
+                writeAnimClr(child_ctn, effectId, effect, str, 1);
                 for (int i = 1; i < 3; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 break;
             case 2:
-                addColorAnimation(child_ctn, effectId, effect, str, 1);
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                writeAnimClr(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 3:
                 addPropertyAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 4:
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 5:
-                addColorAnimation(child_ctn, effectId, effect, str, 1);
+                writeAnimClr(child_ctn, effectId, effect, str, 1);
                 break;
             case 6:
                 for (int i = 1; i < 4; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 break;
             case 7:
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 addEffectAnimation(child_ctn, effectId, effect, str);
                 break;
             case 8:
@@ -3990,58 +3990,58 @@ public class AnimationXmlWriter {
                 break;
             case 9:
                 for (int i = 1; i < 4; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 10:
                 for (int i = 1; i < 4; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 11:
                 for (int i = 1; i < 4; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 12:
                 for (int i = 1; i < 4; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 13:
                 for (int i = 1; i < 4; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 break;
             case 14:
                 for (int i = 1; i < 3; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
                 for (int i = 1; i < 3; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
-                addAnimation(child_ctn, effectId, effect, str, 1);
+                writeAnim(child_ctn, effectId, effect, str, 1);
                 break;
             case 15:
                 for (int i = 1; i < 4; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 16:
                 addEffectAnimation(child_ctn, effectId, effect, str);
-                addAnimation(child_ctn, effectId, effect, str, 1);
+                writeAnim(child_ctn, effectId, effect, str, 1);
                 break;
             case 17:
                 for (int i = 1; i < 3; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
                 for (int i = 1; i < 3; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 break;
             case 18:
@@ -4049,23 +4049,23 @@ public class AnimationXmlWriter {
                 break;
             case 19:
                 for (int i = 1; i < 4; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 20:
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 21:
                 for (int i = 1; i < 4; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 break;
             case 22:
                 for (int i = 1; i < 3; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 addPropertyAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 23:
@@ -4075,14 +4075,14 @@ public class AnimationXmlWriter {
                 break;
             case 24:
                 for (int i = 1; i < 3; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
                 for (int i = 1; i < 3; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 break;
             case 25:
-                addAnimation(child_ctn, effectId, effect, str, 1);
+                writeAnim(child_ctn, effectId, effect, str, 1);
                 for (int i = 1; i < 3; i++) {
                     addPropertyAnimation(child_ctn, effectId, effect, str, i);
                 }
@@ -4090,13 +4090,13 @@ public class AnimationXmlWriter {
                 break;
             case 26:
                 for (int i = 1; i < 3; i++) {
-                    addColorAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnimClr(child_ctn, effectId, effect, str, i);
                 }
                 for (int i = 1; i < 3; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 for (int i = 1; i < 4; i++) {
-                    addAnimation(child_ctn, effectId, effect, str, i);
+                    writeAnim(child_ctn, effectId, effect, str, i);
                 }
                 break;
             case 27:
@@ -4106,14 +4106,14 @@ public class AnimationXmlWriter {
                 }
                 break;
             case 28:
-                addSetBehavior(child_ctn, effectId, effect, str, 1);
+                addSetAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 29:
                 addPropertyAnimation(child_ctn, effectId, effect, str, 1);
                 break;
             case 30:
                 for (int i = 1; i < 5; i++) {
-                    addSetBehavior(child_ctn, effectId, effect, str, i);
+                    addSetAnimation(child_ctn, effectId, effect, str, i);
                 }
                 break;
             }
@@ -4206,7 +4206,7 @@ public class AnimationXmlWriter {
                 cTn.addAttribute("dur", effectDuration);
                 cTn.addAttribute("fill", "hold");
                 String delay = getStepDuration(effect, groupId, false);
-                addDelayCondition(cTn, delay);
+                writeStartDelay(cTn, delay);
             }
             else if (effectId == 25)
             {
@@ -4215,7 +4215,7 @@ public class AnimationXmlWriter {
                 cTn.addAttribute("autoRev", "1");
                 cTn.addAttribute("fill", "hold");
                 String delay = "0";
-                addDelayCondition(cTn, delay);
+                writeStartDelay(cTn, delay);
             }
             else if (effectId == 27)
             {
@@ -4223,7 +4223,7 @@ public class AnimationXmlWriter {
                 cTn.addAttribute("dur", effectDuration);
                 cTn.addAttribute("fill", "hold");
                 String delay = getFlashDuration(effect, groupId, false);
-                addDelayCondition(cTn, delay);
+                writeStartDelay(cTn, delay);
             }
             else
             {
@@ -4234,7 +4234,7 @@ public class AnimationXmlWriter {
 
             // Inside cBhvr, tgtEl must follow cTn and precede attrNameLst, so these calls keep
             // this order.
-            addTargetElement(cBhvr, effect, targetId);
+            writeTarget(cBhvr, effect, targetId);
 
             // For effect ids other than these four, the attrName element is left empty.
             Element attrNd = (cBhvr.addElement(new QName("attrNameLst", mainNamespace))).addElement(new QName("attrName", mainNamespace));
@@ -4310,7 +4310,7 @@ public class AnimationXmlWriter {
             if (effectId == 16)
                 cTn.addAttribute("tmFilter", "0, 0; .2, .5; .8, .5; 1, 0");
 
-            addTargetElement(cBhvr, effect, targetId);
+            writeTarget(cBhvr, effect, targetId);
         }
         catch (Exception e)
         {
@@ -5263,12 +5263,12 @@ public class AnimationXmlWriter {
             // Effects 15 and 17 hide with a delay of 0. All others wait for the value from
             // getStartIndex(effect).
             if (effectType == 15 || effectType == 17) {
-                addDelayCondition(cTn, "0");
+                writeStartDelay(cTn, "0");
             }
             else {
-                addDelayCondition(cTn, getStartIndex(effect));
+                writeStartDelay(cTn, getStartIndex(effect));
             }
-            addTargetElement(cBhvr, effect, paragraphId);
+            writeTarget(cBhvr, effect, paragraphId);
             Element attrNameLst = cBhvr.addElement(new QName("attrNameLst", mainNamespace));
             attrNameLst.addElement(new QName("attrName", mainNamespace)).addText("style.visibility");
             
@@ -5294,12 +5294,12 @@ public class AnimationXmlWriter {
             cTn.addAttribute("id", Integer.toString(nextId++));
             if (effectId == 39) {
                 cTn.addAttribute("dur", getSplitDuration(effect, true));
-                addDelayCondition(cTn, getSplitDuration(effect, false));
+                writeStartDelay(cTn, getSplitDuration(effect, false));
             }
             else {
                 cTn.addAttribute("dur", getEffectDuration(effect));
             }
-            addTargetElement(cBhvr, effect, paragraphId);
+            writeTarget(cBhvr, effect, paragraphId);
             Element attrNameLst = cBhvr.addElement(new QName("attrNameLst", mainNamespace));
             Element attrName = attrNameLst.addElement(new QName("attrName", mainNamespace));
             if (effectId == 39) {
@@ -5341,24 +5341,24 @@ public class AnimationXmlWriter {
             // dur and false for the delay.
             if (effectId == 34) {
                 cTn.addAttribute("dur", getEmphasisDuration(effect, false));
-                addDelayCondition(cTn, getEmphasisDuration(effect, true));
+                writeStartDelay(cTn, getEmphasisDuration(effect, true));
             }
             else if (effectId == 35) {
                 cTn.addAttribute("dur", getTurnDuration(effect, true));
                 // accel is in thousandths of a percent of the node. 50000 spends the first half
                 // speeding up, and 100000 spreads the speeding up over the whole node.
                 cTn.addAttribute("accel", "50000");
-                addDelayCondition(cTn, getTurnDuration(effect, false));
+                writeStartDelay(cTn, getTurnDuration(effect, false));
             }
             else if (effectId == 36) {
                 cTn.addAttribute("dur", getSplitDuration(effect, true));
                 cTn.addAttribute("accel", "100000");
-                addDelayCondition(cTn, getSplitDuration(effect, false));
+                writeStartDelay(cTn, getSplitDuration(effect, false));
             }
             else if (effectId == 38) {
                 cTn.addAttribute("dur", getSplitDuration(effect, true));
                 cTn.addAttribute("accel", "100000");
-                addDelayCondition(cTn, getSplitDuration(effect, false));
+                writeStartDelay(cTn, getSplitDuration(effect, false));
             }
             else {
                 // The remaining effects use the effect's full duration. Among them only 37 adds a
@@ -5366,7 +5366,7 @@ public class AnimationXmlWriter {
                 cTn.addAttribute("dur", getEffectDuration(effect));
                 if (effectId == 37) {
                     cTn.addAttribute("accel", "50000");
-                    addDelayCondition(cTn, "0");
+                    writeStartDelay(cTn, "0");
                 }
                 else if (effectId == 41) {
                     // The time filter pairs elapsed time with progress. Progress stays at 0 for
@@ -5375,7 +5375,7 @@ public class AnimationXmlWriter {
                     cTn.addAttribute("tmFilter", "0,0; .5, 0; 1, 1");
                 }
             }
-            addTargetElement(cBhvr, effect, paragraphId);
+            writeTarget(cBhvr, effect, paragraphId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5661,14 +5661,14 @@ public class AnimationXmlWriter {
                 cBhvr.addAttribute("rctx", "PPT");
             }
             
-            // The cTn is appended first, so it precedes whatever addTargetElement and the
+            // The cTn is appended first, so it precedes whatever writeTarget and the
             // attrNameLst add to cBhvr.
             Element cTn = cBhvr.addElement(new QName("cTn", mainNamespace));
             cTn.addAttribute("id", Integer.toString(nextId++));
             
             writeDuration(cTn, effectId, effect, index);
             writeStartConditions(cTn, effectId, effect, index);
-            addTargetElement(cBhvr, effect, paragraphId);
+            writeTarget(cBhvr, effect, paragraphId);
             
             // attrNameLst
             Element attrNameLst = cBhvr.addElement(new QName("attrNameLst", mainNamespace));
@@ -5892,22 +5892,22 @@ public class AnimationXmlWriter {
 		{
 			if (presetId == 30 && direction == 3)
 			{
-				this.addDelayCondition(par, this.getEmphasisDuration(effect, false));
+				this.writeStartDelay(par, this.getEmphasisDuration(effect, false));
 			} else if (presetId == 34)
 			{
 				if (direction == 1 || direction == 3)
 				{
-					this.addDelayCondition(par, "0");
+					this.writeStartDelay(par, "0");
 				} else if (direction == 2 || direction == 4)
 				{
-					this.addDelayCondition(par, this.getMoveDuration(effect, false));
+					this.writeStartDelay(par, this.getMoveDuration(effect, false));
 				}
 			} else if (presetId == 35)
 			{
-				this.addDelayCondition(par, this.getPresetDuration(direction, effect, false));
+				this.writeStartDelay(par, this.getPresetDuration(direction, effect, false));
 			} else if (presetId == 36 && (direction == 2 || direction == 4))
 			{
-				this.addDelayCondition(par, this.getSplitDuration(effect, false));
+				this.writeStartDelay(par, this.getSplitDuration(effect, false));
 			} else if (presetId == 37 && direction != 4)
 			{
 				// Every direction but 4 gets a cond. Directions 2, 3, 6 and 7 wait one spin
@@ -5924,11 +5924,11 @@ public class AnimationXmlWriter {
 			{
 				if (direction == 1 || direction == 4 || direction == 5)
 				{
-					this.addDelayCondition(par, this.getSplitDuration(effect, false));
+					this.writeStartDelay(par, this.getSplitDuration(effect, false));
 				}
 			} else if (presetId == 39 || presetId == 42 || presetId == 43)
 			{
-				this.addDelayCondition(par, "0");
+				this.writeStartDelay(par, "0");
 			}
 		} catch (Exception e)
 		{
@@ -7118,13 +7118,13 @@ public class AnimationXmlWriter {
                 if (idx == 1) {
                     // idx 2 gets no keyframe. The idx 3 and 4 keyframes add .01 to ppt_h and
                     // ppt_w.
-                    addStringKeyframe(ele_par, "50000", "ppt_x+.1");
+                    addStringKeyTime(ele_par, "50000", "ppt_x+.1");
                 }
                 else if (idx == 3) {
-                    addStringKeyframe(ele_par, "50000", "ppt_h+.01");
+                    addStringKeyTime(ele_par, "50000", "ppt_h+.01");
                 }
                 else if (idx == 4) {
-                    addStringKeyframe(ele_par, "50000", "ppt_w+.01");
+                    addStringKeyTime(ele_par, "50000", "ppt_w+.01");
                 }
             }
             else if (propType == 45) {
@@ -7132,26 +7132,26 @@ public class AnimationXmlWriter {
                     // Two identical keyframes are added in a row. The loop count sets how many, so
                     // changing it changes the length of the keyframe list.
                     for (int k = 0; k < 2; k++) {
-                        addFloatKeyframe(ele_par,"20000", "90");
+                        addFloatKeyTime(ele_par,"20000", "90");
                     }
                     // No further keyframe is added for idx 1.
                     return;
                 }
                 else if (idx == 2) {
-                    addFloatKeyframe(ele_par, "50000", "0.95");
+                    addFloatKeyTime(ele_par, "50000", "0.95");
                 }
             }
             else if (propType == 47) {
                 // idx 1 and 2 repeat the strings writeValue gives case 47. idx 3 writes ppt_x
                 // where writeValue writes ppt_x-.3, and idx 4 gets no keyframe.
                 if (idx == 1) {
-                    addStringKeyframe(ele_par, "50000", "ppt_h/20");
+                    addStringKeyTime(ele_par, "50000", "ppt_h/20");
                 }
                 else if (idx == 2) {
-                    addStringKeyframe(ele_par, "50000", "ppt_w+.3");
+                    addStringKeyTime(ele_par, "50000", "ppt_w+.3");
                 }
                 else if (idx == 3) {
-                    addStringKeyframe(ele_par, "50000", "ppt_x");
+                    addStringKeyTime(ele_par, "50000", "ppt_x");
                 }
             }
         }
@@ -7167,135 +7167,135 @@ public class AnimationXmlWriter {
                 if (subtype == 1) {
                     // Horizontal arch. The offset rises to 0.155 at 50000 and then mirrors back,
                     // so the value ends at ppt_x, where it started.
-                    addStringKeyframe(parent, "0", "ppt_x");
-                    addStringKeyframe(parent, "5000", "ppt_x+0.0242");
-                    addStringKeyframe(parent, "10000", "ppt_x+0.0479");
-                    addStringKeyframe(parent, "15000", "ppt_x+0.0704");
-                    addStringKeyframe(parent, "20000", "ppt_x+0.0911");
-                    addStringKeyframe(parent, "25000", "ppt_x+0.1096");
-                    addStringKeyframe(parent, "30000", "ppt_x+0.1254");
-                    addStringKeyframe(parent, "35000", "ppt_x+0.1381");
-                    addStringKeyframe(parent, "40000", "ppt_x+0.1474");
-                    addStringKeyframe(parent, "45000", "ppt_x+0.1531");
-                    addStringKeyframe(parent, "50000", "ppt_x+0.155");
-                    addStringKeyframe(parent, "55000", "ppt_x+0.1531");
-                    addStringKeyframe(parent, "60000", "ppt_x+0.1474");
-                    addStringKeyframe(parent, "65000", "ppt_x+0.1381");
-                    addStringKeyframe(parent, "70000", "ppt_x+0.1254");
-                    addStringKeyframe(parent, "75000", "ppt_x+0.1096");
-                    addStringKeyframe(parent, "80000", "ppt_x+0.0911");
-                    addStringKeyframe(parent, "85000", "ppt_x+0.0704");
-                    addStringKeyframe(parent, "90000", "ppt_x+0.0479");
-                    addStringKeyframe(parent, "95000", "ppt_x+0.0242");
-                    addStringKeyframe(parent, "100000", "ppt_x");
+                    addStringKeyTime(parent, "0", "ppt_x");
+                    addStringKeyTime(parent, "5000", "ppt_x+0.0242");
+                    addStringKeyTime(parent, "10000", "ppt_x+0.0479");
+                    addStringKeyTime(parent, "15000", "ppt_x+0.0704");
+                    addStringKeyTime(parent, "20000", "ppt_x+0.0911");
+                    addStringKeyTime(parent, "25000", "ppt_x+0.1096");
+                    addStringKeyTime(parent, "30000", "ppt_x+0.1254");
+                    addStringKeyTime(parent, "35000", "ppt_x+0.1381");
+                    addStringKeyTime(parent, "40000", "ppt_x+0.1474");
+                    addStringKeyTime(parent, "45000", "ppt_x+0.1531");
+                    addStringKeyTime(parent, "50000", "ppt_x+0.155");
+                    addStringKeyTime(parent, "55000", "ppt_x+0.1531");
+                    addStringKeyTime(parent, "60000", "ppt_x+0.1474");
+                    addStringKeyTime(parent, "65000", "ppt_x+0.1381");
+                    addStringKeyTime(parent, "70000", "ppt_x+0.1254");
+                    addStringKeyTime(parent, "75000", "ppt_x+0.1096");
+                    addStringKeyTime(parent, "80000", "ppt_x+0.0911");
+                    addStringKeyTime(parent, "85000", "ppt_x+0.0704");
+                    addStringKeyTime(parent, "90000", "ppt_x+0.0479");
+                    addStringKeyTime(parent, "95000", "ppt_x+0.0242");
+                    addStringKeyTime(parent, "100000", "ppt_x");
                 } else if (subtype == 3) {
                     // This offset does not return. It grows to 0.31 at 100000, leaving ppt_y 0.31
                     // above its start value.
-                    addStringKeyframe(parent, "0", "ppt_y");
-                    addStringKeyframe(parent, "5000", "ppt_y+0.0019");
-                    addStringKeyframe(parent, "10000", "ppt_y+0.0076");
-                    addStringKeyframe(parent, "15000", "ppt_y+0.0169");
-                    addStringKeyframe(parent, "20000", "ppt_y+0.0296");
-                    addStringKeyframe(parent, "25000", "ppt_y+0.0454");
-                    addStringKeyframe(parent, "30000", "ppt_y+0.0639");
-                    addStringKeyframe(parent, "35000", "ppt_y+0.0846");
-                    addStringKeyframe(parent, "40000", "ppt_y+0.1071");
-                    addStringKeyframe(parent, "45000", "ppt_y+0.1307");
-                    addStringKeyframe(parent, "50000", "ppt_y+0.155");
-                    addStringKeyframe(parent, "55000", "ppt_y+0.1792");
-                    addStringKeyframe(parent, "60000", "ppt_y+0.2029");
-                    addStringKeyframe(parent, "65000", "ppt_y+0.2253");
-                    addStringKeyframe(parent, "70000", "ppt_y+0.2461");
-                    addStringKeyframe(parent, "75000", "ppt_y+0.2646");
-                    addStringKeyframe(parent, "80000", "ppt_y+0.2804");
-                    addStringKeyframe(parent, "85000", "ppt_y+0.2931");
-                    addStringKeyframe(parent, "90000", "ppt_y+0.3024");
-                    addStringKeyframe(parent, "95000", "ppt_y+0.308");
-                    addStringKeyframe(parent, "100000", "ppt_y+0.31");
+                    addStringKeyTime(parent, "0", "ppt_y");
+                    addStringKeyTime(parent, "5000", "ppt_y+0.0019");
+                    addStringKeyTime(parent, "10000", "ppt_y+0.0076");
+                    addStringKeyTime(parent, "15000", "ppt_y+0.0169");
+                    addStringKeyTime(parent, "20000", "ppt_y+0.0296");
+                    addStringKeyTime(parent, "25000", "ppt_y+0.0454");
+                    addStringKeyTime(parent, "30000", "ppt_y+0.0639");
+                    addStringKeyTime(parent, "35000", "ppt_y+0.0846");
+                    addStringKeyTime(parent, "40000", "ppt_y+0.1071");
+                    addStringKeyTime(parent, "45000", "ppt_y+0.1307");
+                    addStringKeyTime(parent, "50000", "ppt_y+0.155");
+                    addStringKeyTime(parent, "55000", "ppt_y+0.1792");
+                    addStringKeyTime(parent, "60000", "ppt_y+0.2029");
+                    addStringKeyTime(parent, "65000", "ppt_y+0.2253");
+                    addStringKeyTime(parent, "70000", "ppt_y+0.2461");
+                    addStringKeyTime(parent, "75000", "ppt_y+0.2646");
+                    addStringKeyTime(parent, "80000", "ppt_y+0.2804");
+                    addStringKeyTime(parent, "85000", "ppt_y+0.2931");
+                    addStringKeyTime(parent, "90000", "ppt_y+0.3024");
+                    addStringKeyTime(parent, "95000", "ppt_y+0.308");
+                    addStringKeyTime(parent, "100000", "ppt_y+0.31");
                 }
             } else if (presetId == 20) {
                 // Width follows a cosine sampled every 22.5 degrees (0.92, 0.71 and 0.38 are cos
                 // 22.5, 45 and 67.5). It reaches 0 at 20000 and -ppt_w at 40000, and ends at 0 at
                 // 100000, a cycle and a quarter after the start.
-                addStringKeyframe(parent, "0", "ppt_w");
-                addStringKeyframe(parent, "5000", "0.92*ppt_w");
-                addStringKeyframe(parent, "10000", "0.71*ppt_w");
-                addStringKeyframe(parent, "15000", "0.38*ppt_w");
-                // Plain zeros go through addNumericKeyframe and expressions go through
-                // addStringKeyframe. Keep that split when editing these tables.
-                addNumericKeyframe(parent, "20000", "0");
-                addStringKeyframe(parent, "25000", "-0.38*ppt_w");
-                addStringKeyframe(parent, "30000", "-0.71*ppt_w");
-                addStringKeyframe(parent, "35000", "-0.92*ppt_w");
-                addStringKeyframe(parent, "40000", "-ppt_w");
-                addStringKeyframe(parent, "45000", "-0.92*ppt_w");
-                addStringKeyframe(parent, "50000", "-0.71*ppt_w");
-                addStringKeyframe(parent, "55000", "-0.38*ppt_w");
-                addNumericKeyframe(parent, "60000", "0");
-                addStringKeyframe(parent, "65000", "0.38*ppt_w");
-                addStringKeyframe(parent, "70000", "0.71*ppt_w");
-                addStringKeyframe(parent, "75000", "0.92*ppt_w");
-                addStringKeyframe(parent, "80000", "ppt_w");
-                addStringKeyframe(parent, "85000", "0.92*ppt_w");
-                addStringKeyframe(parent, "90000", "0.71*ppt_w");
-                addStringKeyframe(parent, "95000", "0.38*ppt_w");
-                addNumericKeyframe(parent, "100000", "0");
+                addStringKeyTime(parent, "0", "ppt_w");
+                addStringKeyTime(parent, "5000", "0.92*ppt_w");
+                addStringKeyTime(parent, "10000", "0.71*ppt_w");
+                addStringKeyTime(parent, "15000", "0.38*ppt_w");
+                // Plain zeros go through addFloatKeyTime and expressions go through
+                // addStringKeyTime. Keep that split when editing these tables.
+                addFloatKeyTime(parent, "20000", "0");
+                addStringKeyTime(parent, "25000", "-0.38*ppt_w");
+                addStringKeyTime(parent, "30000", "-0.71*ppt_w");
+                addStringKeyTime(parent, "35000", "-0.92*ppt_w");
+                addStringKeyTime(parent, "40000", "-ppt_w");
+                addStringKeyTime(parent, "45000", "-0.92*ppt_w");
+                addStringKeyTime(parent, "50000", "-0.71*ppt_w");
+                addStringKeyTime(parent, "55000", "-0.38*ppt_w");
+                addFloatKeyTime(parent, "60000", "0");
+                addStringKeyTime(parent, "65000", "0.38*ppt_w");
+                addStringKeyTime(parent, "70000", "0.71*ppt_w");
+                addStringKeyTime(parent, "75000", "0.92*ppt_w");
+                addStringKeyTime(parent, "80000", "ppt_w");
+                addStringKeyTime(parent, "85000", "0.92*ppt_w");
+                addStringKeyTime(parent, "90000", "0.71*ppt_w");
+                addStringKeyTime(parent, "95000", "0.38*ppt_w");
+                addFloatKeyTime(parent, "100000", "0");
             }
         } else if (presetId == 35) {
             if (subtype == 3) {
                 // Offsets grow steadily to 0.333 and never return. Steps are 5000 apart up to
                 // 20000 and 10000 apart after that.
-                addStringKeyframe(parent, "0", "ppt_y");
-                addStringKeyframe(parent, "5000", "ppt_y+0.026");
-                addStringKeyframe(parent, "10000", "ppt_y+0.052");
-                addStringKeyframe(parent, "15000", "ppt_y+0.078");
-                addStringKeyframe(parent, "20000", "ppt_y+0.103");
-                addStringKeyframe(parent, "30000", "ppt_y+0.151");
-                addStringKeyframe(parent, "40000", "ppt_y+0.196");
-                addStringKeyframe(parent, "50000", "ppt_y+0.236");
-                addStringKeyframe(parent, "60000", "ppt_y+0.270");
-                addStringKeyframe(parent, "70000", "ppt_y+0.297");
-                addStringKeyframe(parent, "80000", "ppt_y+0.317");
-                addStringKeyframe(parent, "90000", "ppt_y+0.329");
-                addStringKeyframe(parent, "100000", "ppt_y+0.333");
+                addStringKeyTime(parent, "0", "ppt_y");
+                addStringKeyTime(parent, "5000", "ppt_y+0.026");
+                addStringKeyTime(parent, "10000", "ppt_y+0.052");
+                addStringKeyTime(parent, "15000", "ppt_y+0.078");
+                addStringKeyTime(parent, "20000", "ppt_y+0.103");
+                addStringKeyTime(parent, "30000", "ppt_y+0.151");
+                addStringKeyTime(parent, "40000", "ppt_y+0.196");
+                addStringKeyTime(parent, "50000", "ppt_y+0.236");
+                addStringKeyTime(parent, "60000", "ppt_y+0.270");
+                addStringKeyTime(parent, "70000", "ppt_y+0.297");
+                addStringKeyTime(parent, "80000", "ppt_y+0.317");
+                addStringKeyTime(parent, "90000", "ppt_y+0.329");
+                addStringKeyTime(parent, "100000", "ppt_y+0.333");
             } else if (subtype == 4) {
                 // Subtypes 4, 5 and 6 are arches that return to ppt_y. Their peaks at 50000 are
                 // 0.111, 0.037 and 0.0123, each about a third of the one before.
-                addStringKeyframe(parent, "0", "ppt_y");
-                addStringKeyframe(parent, "10000", "ppt_y-0.034");
-                addStringKeyframe(parent, "20000", "ppt_y-0.065");
-                addStringKeyframe(parent, "30000", "ppt_y-0.090");
-                addStringKeyframe(parent, "40000", "ppt_y-0.106");
-                addStringKeyframe(parent, "50000", "ppt_y-0.111");
-                addStringKeyframe(parent, "60000", "ppt_y-0.106");
-                addStringKeyframe(parent, "70000", "ppt_y-0.090");
-                addStringKeyframe(parent, "80000", "ppt_y-0.065");
-                addStringKeyframe(parent, "90000", "ppt_y-0.034");
-                addStringKeyframe(parent, "100000", "ppt_y");
+                addStringKeyTime(parent, "0", "ppt_y");
+                addStringKeyTime(parent, "10000", "ppt_y-0.034");
+                addStringKeyTime(parent, "20000", "ppt_y-0.065");
+                addStringKeyTime(parent, "30000", "ppt_y-0.090");
+                addStringKeyTime(parent, "40000", "ppt_y-0.106");
+                addStringKeyTime(parent, "50000", "ppt_y-0.111");
+                addStringKeyTime(parent, "60000", "ppt_y-0.106");
+                addStringKeyTime(parent, "70000", "ppt_y-0.090");
+                addStringKeyTime(parent, "80000", "ppt_y-0.065");
+                addStringKeyTime(parent, "90000", "ppt_y-0.034");
+                addStringKeyTime(parent, "100000", "ppt_y");
             } else if (subtype == 5) {
-                addStringKeyframe(parent, "0", "ppt_y");
-                addStringKeyframe(parent, "10000", "ppt_y-0.011");
-                addStringKeyframe(parent, "20000", "ppt_y-0.022");
-                addStringKeyframe(parent, "30000", "ppt_y-0.030");
-                addStringKeyframe(parent, "40000", "ppt_y-0.035");
-                addStringKeyframe(parent, "50000", "ppt_y-0.037");
-                addStringKeyframe(parent, "60000", "ppt_y-0.035");
-                addStringKeyframe(parent, "70000", "ppt_y-0.030");
-                addStringKeyframe(parent, "80000", "ppt_y-0.022");
-                addStringKeyframe(parent, "90000", "ppt_y-0.011");
-                addStringKeyframe(parent, "100000", "ppt_y");
+                addStringKeyTime(parent, "0", "ppt_y");
+                addStringKeyTime(parent, "10000", "ppt_y-0.011");
+                addStringKeyTime(parent, "20000", "ppt_y-0.022");
+                addStringKeyTime(parent, "30000", "ppt_y-0.030");
+                addStringKeyTime(parent, "40000", "ppt_y-0.035");
+                addStringKeyTime(parent, "50000", "ppt_y-0.037");
+                addStringKeyTime(parent, "60000", "ppt_y-0.035");
+                addStringKeyTime(parent, "70000", "ppt_y-0.030");
+                addStringKeyTime(parent, "80000", "ppt_y-0.022");
+                addStringKeyTime(parent, "90000", "ppt_y-0.011");
+                addStringKeyTime(parent, "100000", "ppt_y");
             } else if (subtype == 6) {
-                addStringKeyframe(parent, "0", "ppt_y");
-                addStringKeyframe(parent, "10000", "ppt_y-0.004");
-                addStringKeyframe(parent, "20000", "ppt_y-0.007");
-                addStringKeyframe(parent, "30000", "ppt_y-0.010");
-                addStringKeyframe(parent, "40000", "ppt_y-0.012");
-                addStringKeyframe(parent, "50000", "ppt_y-0.0123");
-                addStringKeyframe(parent, "60000", "ppt_y-0.012");
-                addStringKeyframe(parent, "70000", "ppt_y-0.010");
-                addStringKeyframe(parent, "80000", "ppt_y-0.007");
-                addStringKeyframe(parent, "90000", "ppt_y-0.004");
-                addStringKeyframe(parent, "100000", "ppt_y");
+                addStringKeyTime(parent, "0", "ppt_y");
+                addStringKeyTime(parent, "10000", "ppt_y-0.004");
+                addStringKeyTime(parent, "20000", "ppt_y-0.007");
+                addStringKeyTime(parent, "30000", "ppt_y-0.010");
+                addStringKeyTime(parent, "40000", "ppt_y-0.012");
+                addStringKeyTime(parent, "50000", "ppt_y-0.0123");
+                addStringKeyTime(parent, "60000", "ppt_y-0.012");
+                addStringKeyTime(parent, "70000", "ppt_y-0.010");
+                addStringKeyTime(parent, "80000", "ppt_y-0.007");
+                addStringKeyTime(parent, "90000", "ppt_y-0.004");
+                addStringKeyTime(parent, "100000", "ppt_y");
             }
         } else if (presetId == 44) {
             if (subtype == 3) {
@@ -7303,100 +7303,100 @@ public class AnimationXmlWriter {
                 // 18*k degrees, where 0.9511 and 0.3090 are cos and sin of 18. Twenty steps make
                 // one full turn. At 25000 the value is ppt_x-0.25*(1-ppt_y), and at 100000 it
                 // reduces to ppt_x-ppt_x = 0.
-                addStringKeyframe(parent, "0", "ppt_x");
-                addStringKeyframe(parent, "5000", "ppt_x+-0.0500*(ppt_x*0.9511+(1-ppt_y)*0.3090)");
-                addStringKeyframe(parent, "10000", "ppt_x+-0.1000*(ppt_x*0.8090+(1-ppt_y)*0.5878)");
-                addStringKeyframe(parent, "15000", "ppt_x+-0.1500*(ppt_x*0.5878+(1-ppt_y)*0.8090)");
-                addStringKeyframe(parent, "20000", "ppt_x+-0.2000*(ppt_x*0.3090+(1-ppt_y)*0.9511)");
-                addStringKeyframe(parent, "25000", "ppt_x+-0.2500*(ppt_x*-0.0000+(1-ppt_y)*1.0000)");
-                addStringKeyframe(parent, "30000", "ppt_x+-0.3000*(ppt_x*-0.3090+(1-ppt_y)*0.9511)");
-                addStringKeyframe(parent, "35000", "ppt_x+-0.3500*(ppt_x*-0.5878+(1-ppt_y)*0.8090)");
-                addStringKeyframe(parent, "40000", "ppt_x+-0.4000*(ppt_x*-0.8090+(1-ppt_y)*0.5878)");
-                addStringKeyframe(parent, "45000", "ppt_x+-0.4500*(ppt_x*-0.9511+(1-ppt_y)*0.3090)");
-                addStringKeyframe(parent, "50000", "ppt_x+-0.5000*(ppt_x*-1.0000+(1-ppt_y)*-0.0000)");
-                addStringKeyframe(parent, "55000", "ppt_x+-0.5500*(ppt_x*-0.9511+(1-ppt_y)*-0.3090)");
-                addStringKeyframe(parent, "60000", "ppt_x+-0.6000*(ppt_x*-0.8090+(1-ppt_y)*-0.5878)");
-                addStringKeyframe(parent, "65000", "ppt_x+-0.6500*(ppt_x*-0.5878+(1-ppt_y)*-0.8090)");
-                addStringKeyframe(parent, "70000", "ppt_x+-0.7000*(ppt_x*-0.3090+(1-ppt_y)*-0.9511)");
-                addStringKeyframe(parent, "75000", "ppt_x+-0.7500*(ppt_x*0.0000+(1-ppt_y)*-1.0000)");
-                addStringKeyframe(parent, "80000", "ppt_x+-0.8000*(ppt_x*0.3090+(1-ppt_y)*-0.9511)");
-                addStringKeyframe(parent, "85000", "ppt_x+-0.8500*(ppt_x*0.5878+(1-ppt_y)*-0.8090)");
-                addStringKeyframe(parent, "90000", "ppt_x+-0.9000*(ppt_x*0.8090+(1-ppt_y)*-0.5878)");
-                addStringKeyframe(parent, "95000", "ppt_x+-0.9500*(ppt_x*0.9511+(1-ppt_y)*-0.3090)");
-                addStringKeyframe(parent, "100000", "ppt_x+-1.0000*(ppt_x*1.0000+(1-ppt_y)*0.0000)");
+                addStringKeyTime(parent, "0", "ppt_x");
+                addStringKeyTime(parent, "5000", "ppt_x+-0.0500*(ppt_x*0.9511+(1-ppt_y)*0.3090)");
+                addStringKeyTime(parent, "10000", "ppt_x+-0.1000*(ppt_x*0.8090+(1-ppt_y)*0.5878)");
+                addStringKeyTime(parent, "15000", "ppt_x+-0.1500*(ppt_x*0.5878+(1-ppt_y)*0.8090)");
+                addStringKeyTime(parent, "20000", "ppt_x+-0.2000*(ppt_x*0.3090+(1-ppt_y)*0.9511)");
+                addStringKeyTime(parent, "25000", "ppt_x+-0.2500*(ppt_x*-0.0000+(1-ppt_y)*1.0000)");
+                addStringKeyTime(parent, "30000", "ppt_x+-0.3000*(ppt_x*-0.3090+(1-ppt_y)*0.9511)");
+                addStringKeyTime(parent, "35000", "ppt_x+-0.3500*(ppt_x*-0.5878+(1-ppt_y)*0.8090)");
+                addStringKeyTime(parent, "40000", "ppt_x+-0.4000*(ppt_x*-0.8090+(1-ppt_y)*0.5878)");
+                addStringKeyTime(parent, "45000", "ppt_x+-0.4500*(ppt_x*-0.9511+(1-ppt_y)*0.3090)");
+                addStringKeyTime(parent, "50000", "ppt_x+-0.5000*(ppt_x*-1.0000+(1-ppt_y)*-0.0000)");
+                addStringKeyTime(parent, "55000", "ppt_x+-0.5500*(ppt_x*-0.9511+(1-ppt_y)*-0.3090)");
+                addStringKeyTime(parent, "60000", "ppt_x+-0.6000*(ppt_x*-0.8090+(1-ppt_y)*-0.5878)");
+                addStringKeyTime(parent, "65000", "ppt_x+-0.6500*(ppt_x*-0.5878+(1-ppt_y)*-0.8090)");
+                addStringKeyTime(parent, "70000", "ppt_x+-0.7000*(ppt_x*-0.3090+(1-ppt_y)*-0.9511)");
+                addStringKeyTime(parent, "75000", "ppt_x+-0.7500*(ppt_x*0.0000+(1-ppt_y)*-1.0000)");
+                addStringKeyTime(parent, "80000", "ppt_x+-0.8000*(ppt_x*0.3090+(1-ppt_y)*-0.9511)");
+                addStringKeyTime(parent, "85000", "ppt_x+-0.8500*(ppt_x*0.5878+(1-ppt_y)*-0.8090)");
+                addStringKeyTime(parent, "90000", "ppt_x+-0.9000*(ppt_x*0.8090+(1-ppt_y)*-0.5878)");
+                addStringKeyTime(parent, "95000", "ppt_x+-0.9500*(ppt_x*0.9511+(1-ppt_y)*-0.3090)");
+                addStringKeyTime(parent, "100000", "ppt_x+-1.0000*(ppt_x*1.0000+(1-ppt_y)*0.0000)");
             } else if (subtype == 4) {
                 // This is the y partner of the table above, with the same angles and scale. At
                 // 100000 it reduces to ppt_y+(1-ppt_y) = 1.
-                addStringKeyframe(parent, "0", "ppt_y");
-                addStringKeyframe(parent, "5000", "ppt_y+-0.0500*(ppt_x*0.3090-(1-ppt_y)*0.9511)");
-                addStringKeyframe(parent, "10000", "ppt_y+-0.1000*(ppt_x*0.5878-(1-ppt_y)*0.8090)");
-                addStringKeyframe(parent, "15000", "ppt_y+-0.1500*(ppt_x*0.8090-(1-ppt_y)*0.5878)");
-                addStringKeyframe(parent, "20000", "ppt_y+-0.2000*(ppt_x*0.9511-(1-ppt_y)*0.3090)");
-                addStringKeyframe(parent, "25000", "ppt_y+-0.2500*(ppt_x*1.0000-(1-ppt_y)*-0.0000)");
-                addStringKeyframe(parent, "30000", "ppt_y+-0.3000*(ppt_x*0.9511-(1-ppt_y)*-0.3090)");
-                addStringKeyframe(parent, "35000", "ppt_y+-0.3500*(ppt_x*0.8090-(1-ppt_y)*-0.5878)");
-                addStringKeyframe(parent, "40000", "ppt_y+-0.4000*(ppt_x*0.5878-(1-ppt_y)*-0.8090)");
-                addStringKeyframe(parent, "45000", "ppt_y+-0.4500*(ppt_x*0.3090-(1-ppt_y)*-0.9511)");
-                addStringKeyframe(parent, "50000", "ppt_y+-0.5000*(ppt_x*-0.0000-(1-ppt_y)*-1.0000)");
-                addStringKeyframe(parent, "55000", "ppt_y+-0.5500*(ppt_x*-0.3090-(1-ppt_y)*-0.9511)");
-                addStringKeyframe(parent, "60000", "ppt_y+-0.6000*(ppt_x*-0.5878-(1-ppt_y)*-0.8090)");
-                addStringKeyframe(parent, "65000", "ppt_y+-0.6500*(ppt_x*-0.8090-(1-ppt_y)*-0.5878)");
-                addStringKeyframe(parent, "70000", "ppt_y+-0.7000*(ppt_x*-0.9511-(1-ppt_y)*-0.3090)");
-                addStringKeyframe(parent, "75000", "ppt_y+-0.7500*(ppt_x*-1.0000-(1-ppt_y)*0.0000)");
-                addStringKeyframe(parent, "80000", "ppt_y+-0.8000*(ppt_x*-0.9511-(1-ppt_y)*0.3090)");
-                addStringKeyframe(parent, "85000", "ppt_y+-0.8500*(ppt_x*-0.8090-(1-ppt_y)*0.5878)");
-                addStringKeyframe(parent, "90000", "ppt_y+-0.9000*(ppt_x*-0.5878-(1-ppt_y)*0.8090)");
-                addStringKeyframe(parent, "95000", "ppt_y+-0.9500*(ppt_x*-0.3090-(1-ppt_y)*0.9511)");
-                addStringKeyframe(parent, "100000", "ppt_y+-1.0000*(ppt_x*0.0000-(1-ppt_y)*1.0000)");
+                addStringKeyTime(parent, "0", "ppt_y");
+                addStringKeyTime(parent, "5000", "ppt_y+-0.0500*(ppt_x*0.3090-(1-ppt_y)*0.9511)");
+                addStringKeyTime(parent, "10000", "ppt_y+-0.1000*(ppt_x*0.5878-(1-ppt_y)*0.8090)");
+                addStringKeyTime(parent, "15000", "ppt_y+-0.1500*(ppt_x*0.8090-(1-ppt_y)*0.5878)");
+                addStringKeyTime(parent, "20000", "ppt_y+-0.2000*(ppt_x*0.9511-(1-ppt_y)*0.3090)");
+                addStringKeyTime(parent, "25000", "ppt_y+-0.2500*(ppt_x*1.0000-(1-ppt_y)*-0.0000)");
+                addStringKeyTime(parent, "30000", "ppt_y+-0.3000*(ppt_x*0.9511-(1-ppt_y)*-0.3090)");
+                addStringKeyTime(parent, "35000", "ppt_y+-0.3500*(ppt_x*0.8090-(1-ppt_y)*-0.5878)");
+                addStringKeyTime(parent, "40000", "ppt_y+-0.4000*(ppt_x*0.5878-(1-ppt_y)*-0.8090)");
+                addStringKeyTime(parent, "45000", "ppt_y+-0.4500*(ppt_x*0.3090-(1-ppt_y)*-0.9511)");
+                addStringKeyTime(parent, "50000", "ppt_y+-0.5000*(ppt_x*-0.0000-(1-ppt_y)*-1.0000)");
+                addStringKeyTime(parent, "55000", "ppt_y+-0.5500*(ppt_x*-0.3090-(1-ppt_y)*-0.9511)");
+                addStringKeyTime(parent, "60000", "ppt_y+-0.6000*(ppt_x*-0.5878-(1-ppt_y)*-0.8090)");
+                addStringKeyTime(parent, "65000", "ppt_y+-0.6500*(ppt_x*-0.8090-(1-ppt_y)*-0.5878)");
+                addStringKeyTime(parent, "70000", "ppt_y+-0.7000*(ppt_x*-0.9511-(1-ppt_y)*-0.3090)");
+                addStringKeyTime(parent, "75000", "ppt_y+-0.7500*(ppt_x*-1.0000-(1-ppt_y)*0.0000)");
+                addStringKeyTime(parent, "80000", "ppt_y+-0.8000*(ppt_x*-0.9511-(1-ppt_y)*0.3090)");
+                addStringKeyTime(parent, "85000", "ppt_y+-0.8500*(ppt_x*-0.8090-(1-ppt_y)*0.5878)");
+                addStringKeyTime(parent, "90000", "ppt_y+-0.9000*(ppt_x*-0.5878-(1-ppt_y)*0.8090)");
+                addStringKeyTime(parent, "95000", "ppt_y+-0.9500*(ppt_x*-0.3090-(1-ppt_y)*0.9511)");
+                addStringKeyTime(parent, "100000", "ppt_y+-1.0000*(ppt_x*0.0000-(1-ppt_y)*1.0000)");
             }
         } else if (presetId == 49) {
             if (subtype == 0) {
                 // This is the same cosine table as preset 20, applied to width.
-                addStringKeyframe(parent, "0", "ppt_w");
-                addStringKeyframe(parent, "5000", "0.92*ppt_w");
-                addStringKeyframe(parent, "10000", "0.71*ppt_w");
-                addStringKeyframe(parent, "15000", "0.38*ppt_w");
-                addNumericKeyframe(parent, "20000", "0");
-                addStringKeyframe(parent, "25000", "-0.38*ppt_w");
-                addStringKeyframe(parent, "30000", "-0.71*ppt_w");
-                addStringKeyframe(parent, "35000", "-0.92*ppt_w");
-                addStringKeyframe(parent, "40000", "-ppt_w");
-                addStringKeyframe(parent, "45000", "-0.92*ppt_w");
-                addStringKeyframe(parent, "50000", "-0.71*ppt_w");
-                addStringKeyframe(parent, "55000", "-0.38*ppt_w");
-                addNumericKeyframe(parent, "60000", "0");
-                addStringKeyframe(parent, "65000", "0.38*ppt_w");
-                addStringKeyframe(parent, "70000", "0.71*ppt_w");
-                addStringKeyframe(parent, "75000", "0.92*ppt_w");
-                addStringKeyframe(parent, "80000", "ppt_w");
-                addStringKeyframe(parent, "85000", "0.92*ppt_w");
-                addStringKeyframe(parent, "90000", "0.71*ppt_w");
-                addStringKeyframe(parent, "95000", "0.38*ppt_w");
-                addNumericKeyframe(parent, "100000", "0");
+                addStringKeyTime(parent, "0", "ppt_w");
+                addStringKeyTime(parent, "5000", "0.92*ppt_w");
+                addStringKeyTime(parent, "10000", "0.71*ppt_w");
+                addStringKeyTime(parent, "15000", "0.38*ppt_w");
+                addFloatKeyTime(parent, "20000", "0");
+                addStringKeyTime(parent, "25000", "-0.38*ppt_w");
+                addStringKeyTime(parent, "30000", "-0.71*ppt_w");
+                addStringKeyTime(parent, "35000", "-0.92*ppt_w");
+                addStringKeyTime(parent, "40000", "-ppt_w");
+                addStringKeyTime(parent, "45000", "-0.92*ppt_w");
+                addStringKeyTime(parent, "50000", "-0.71*ppt_w");
+                addStringKeyTime(parent, "55000", "-0.38*ppt_w");
+                addFloatKeyTime(parent, "60000", "0");
+                addStringKeyTime(parent, "65000", "0.38*ppt_w");
+                addStringKeyTime(parent, "70000", "0.71*ppt_w");
+                addStringKeyTime(parent, "75000", "0.92*ppt_w");
+                addStringKeyTime(parent, "80000", "ppt_w");
+                addStringKeyTime(parent, "85000", "0.92*ppt_w");
+                addStringKeyTime(parent, "90000", "0.71*ppt_w");
+                addStringKeyTime(parent, "95000", "0.38*ppt_w");
+                addFloatKeyTime(parent, "100000", "0");
             } else if (subtype == 1) {
                 // This is the same cosine table applied to height, with zeros at 20000, 60000 and
                 // 100000.
-                addStringKeyframe(parent, "0", "ppt_h");
-                addStringKeyframe(parent, "5000", "0.92*ppt_h");
-                addStringKeyframe(parent, "10000", "0.71*ppt_h");
-                addStringKeyframe(parent, "15000", "0.38*ppt_h");
-                addNumericKeyframe(parent, "20000", "0");
-                addStringKeyframe(parent, "25000", "-0.38*ppt_h");
-                addStringKeyframe(parent, "30000", "-0.71*ppt_h");
-                addStringKeyframe(parent, "35000", "-0.92*ppt_h");
-                addStringKeyframe(parent, "40000", "-ppt_h");
-                addStringKeyframe(parent, "45000", "-0.92*ppt_h");
-                addStringKeyframe(parent, "50000", "-0.71*ppt_h");
-                addStringKeyframe(parent, "55000", "-0.38*ppt_h");
-                addNumericKeyframe(parent, "60000", "0");
-                addStringKeyframe(parent, "65000", "0.38*ppt_h");
-                addStringKeyframe(parent, "70000", "0.71*ppt_h");
-                addStringKeyframe(parent, "75000", "0.92*ppt_h");
-                addStringKeyframe(parent, "80000", "ppt_h");
-                addStringKeyframe(parent, "85000", "0.92*ppt_h");
-                addStringKeyframe(parent, "90000", "0.71*ppt_h");
-                addStringKeyframe(parent, "95000", "0.38*ppt_h");
-                addNumericKeyframe(parent, "100000", "0");
+                addStringKeyTime(parent, "0", "ppt_h");
+                addStringKeyTime(parent, "5000", "0.92*ppt_h");
+                addStringKeyTime(parent, "10000", "0.71*ppt_h");
+                addStringKeyTime(parent, "15000", "0.38*ppt_h");
+                addFloatKeyTime(parent, "20000", "0");
+                addStringKeyTime(parent, "25000", "-0.38*ppt_h");
+                addStringKeyTime(parent, "30000", "-0.71*ppt_h");
+                addStringKeyTime(parent, "35000", "-0.92*ppt_h");
+                addStringKeyTime(parent, "40000", "-ppt_h");
+                addStringKeyTime(parent, "45000", "-0.92*ppt_h");
+                addStringKeyTime(parent, "50000", "-0.71*ppt_h");
+                addStringKeyTime(parent, "55000", "-0.38*ppt_h");
+                addFloatKeyTime(parent, "60000", "0");
+                addStringKeyTime(parent, "65000", "0.38*ppt_h");
+                addStringKeyTime(parent, "70000", "0.71*ppt_h");
+                addStringKeyTime(parent, "75000", "0.92*ppt_h");
+                addStringKeyTime(parent, "80000", "ppt_h");
+                addStringKeyTime(parent, "85000", "0.92*ppt_h");
+                addStringKeyTime(parent, "90000", "0.71*ppt_h");
+                addStringKeyTime(parent, "95000", "0.38*ppt_h");
+                addFloatKeyTime(parent, "100000", "0");
             }
         }
     }
@@ -7417,12 +7417,12 @@ public class AnimationXmlWriter {
                 if (subtype == 2 || subtype == 4 || subtype == 6 || subtype == 8) {
                     cTn.addAttribute("decel", "50000");
                 }
-                addDelayCondition(cTn, getRotateDuration(eff, subtype, false));
+                writeStartDelay(cTn, getRotateDuration(eff, subtype, false));
             } else if (presetId == 36) {
                 if (subtype == 1) {
                     cTn.addAttribute("dur", getSplitDuration(eff, true));
                     cTn.addAttribute("accel", "100000");
-                    addDelayCondition(cTn, getSplitDuration(eff, false));
+                    writeStartDelay(cTn, getSplitDuration(eff, false));
                 } else if (subtype == 2) {
                     cTn.addAttribute("dur", getSplitDuration(eff, false));
                     cTn.addAttribute("decel", "100000");
@@ -7430,10 +7430,10 @@ public class AnimationXmlWriter {
             } else if (presetId == 48) {
                 cTn.addAttribute("dur", getEffectDuration(eff));
                 cTn.addAttribute("accel", "50000");
-                addDelayCondition(cTn, "0");
+                writeStartDelay(cTn, "0");
             }
 
-            addTargetElement(cBhvr, eff, spId);
+            writeTarget(cBhvr, eff, spId);
 
             // Odd subtypes squash height to 60, 80, 90 or 95 percent while width stays at 100000.
             // Even subtypes set y back to 100000, and any other subtype writes x only.
@@ -7566,7 +7566,7 @@ public class AnimationXmlWriter {
             }
             cTn.addAttribute("fill", "hold");
 
-            addTargetElement(cBhvr, eff, spId);
+            writeTarget(cBhvr, eff, spId);
 
             // Names the two animated attributes, with x listed before y.
             Element attrNameLst = cBhvr.addElement(new QName("attrNameLst", mainNamespace));
@@ -7687,7 +7687,7 @@ public class AnimationXmlWriter {
 			cTn.addAttribute("id", Integer.toString(nextId++));
 			cTn.addAttribute("dur", "1");
 			cTn.addAttribute("fill", "hold");
-			addTargetElement(cBhvr, effect, shapeId);
+			writeTarget(cBhvr, effect, shapeId);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -7833,7 +7833,7 @@ public class AnimationXmlWriter {
 				cond.addElement(new QName("tgtEl", namespace)).addElement(
 						new QName("sldTgt", namespace));
 			}
-			addTargetElement(cmNode, effect, shapeId);
+			writeTarget(cmNode, effect, shapeId);
 			// Once its media node is written, the object no longer counts as pending.
 			if (pendingObjects != null) {
 				pendingObjects.remove(object);
@@ -7877,7 +7877,7 @@ public class AnimationXmlWriter {
 					cTn.addAttribute("display", "0");
 					cTn.addAttribute("masterRel", "nextClick");
 					cTn.addAttribute("afterEffect", "1");
-					addTargetElement(cBhvr, effect, shapeId);
+					writeTarget(cBhvr, effect, shapeId);
 					cBhvr.addElement(new QName("attrNameLst", namespace))
 							.addElement(new QName("attrName", namespace))
 							.addText("ppt_c");
@@ -7944,7 +7944,7 @@ public class AnimationXmlWriter {
 								.addAttribute("val",
 										Integer.toString(lastNodeId));
 					}
-					addTargetElement(cBhvr, effect, shapeId);
+					writeTarget(cBhvr, effect, shapeId);
 					cBhvr.addElement(new QName("attrNameLst", namespace))
 							.addElement(new QName("attrName", namespace))
 							.addText("style.visibility");

@@ -325,7 +325,7 @@ public class TableStyleConverter {
 
       // set while inside font/fontRef, whose colours are not the text colour
       byte inFont = 0;
-      SlideTextParser textParser = this.wbContext.getTextParser();
+      SlideTextParser textParser = this.wbContext.getRenderer();
       String typeface = null;
 
       while(nodeParser.next() != 3 || !nodeParser.equalsName("tcTxStyle")) {
@@ -627,7 +627,7 @@ public class TableStyleConverter {
                   // Scheme handling is switched off only around the readFill call and switched
                   // back right after. An exception in between leaves it off on the shared
                   // ColorParser.
-                  this.wbContext.getColorParser().setIgnoreScheme(true);
+                  this.wbContext.getModel().setIgnoreScheme(true);
                   _refId = DrawingUtils.readFill(this.attributeLib, 268435479, -1, this.wbContext, nodeParser, null, null, null, -1, true, true);
                   // Cloned so the following setAttr does not change the array held by the
                   // attribute table.
@@ -642,7 +642,7 @@ public class TableStyleConverter {
                      }
                   }
 
-                  this.wbContext.getColorParser().setIgnoreScheme(false);
+                  this.wbContext.getModel().setIgnoreScheme(false);
                }
             }
          }
@@ -653,7 +653,7 @@ public class TableStyleConverter {
             // used above.
             _fillAttributes = DoorsUtil.setAttr(_fillAttributes, -659, -1, false);
          } else {
-            this.wbContext.getColorParser().setIgnoreScheme(true);
+            this.wbContext.getModel().setIgnoreScheme(true);
             alpha = 0;
             _refId = DrawingUtils.readFill(this.attributeLib, 268435479, -1, this.wbContext, nodeParser, null, null, null, -1, true, true);
             _fillAttributes = (short[])this.attributeLib.getAttrs(268435479, _refId).clone();
@@ -664,7 +664,7 @@ public class TableStyleConverter {
                }
             }
 
-            this.wbContext.getColorParser().setIgnoreScheme(false);
+            this.wbContext.getModel().setIgnoreScheme(false);
          }
       }
 
@@ -687,7 +687,7 @@ public class TableStyleConverter {
 
       short[] _schemeAttrs = new short[0];
       int _colorIndex = -1;
-      ColorParser colorParser = this.wbContext.getColorParser();
+      ColorParser colorParser = this.wbContext.getModel();
       // A cell colour is read from the current element itself. Otherwise the colour is looked for
       // among the children.
       if(_isCell) {

@@ -134,8 +134,8 @@ public class JalsaLioExporter {
         // 数据模型树构建
         Document document = DocumentHelper.createDocument();
         dataModelElement = document.addElement(new QName("dataModel", dgmNamespace));
-        dataModelElement.add(host.drawingNamespace);
-        dataModelElement.add(host.relNamespace);
+        dataModelElement.add(host.drawingNs);
+        dataModelElement.add(host.relationshipNs);
 
         builder = new JalsaLioWriter(this);
 
@@ -166,7 +166,7 @@ public class JalsaLioExporter {
         int recolorImg = jalsaLioObject.getShareAttLib().getAttribute(jalsaLioObject.getFillAttRow(),
                 jalsaLioObject.getFillAttLib(), -626);
         if (recolorImg == 1) {
-            Element ext_R = extElemnt.addElement(new QName("ext", host.drawingNamespace));
+            Element ext_R = extElemnt.addElement(new QName("ext", host.drawingNs));
 
             ext_R.addAttribute("uri", "{C62137D5-CB1D-491B-B009-E17868A290BF}");
 
@@ -210,12 +210,12 @@ public class JalsaLioExporter {
         String dm_rId = saveDiagramPart(document, "data", id);
         String lo_rId = saveDiagramPart(document, "layout", id);
 
-        relIdsElement.addAttribute(new QName("dm", host.relNamespace), dm_rId);
-        relIdsElement.addAttribute(new QName("lo", host.relNamespace), lo_rId);
+        relIdsElement.addAttribute(new QName("dm", host.relationshipNs), dm_rId);
+        relIdsElement.addAttribute(new QName("lo", host.relationshipNs), lo_rId);
         // The colour and quick-style rIds are written as empty strings, because this exporter
         // saves no colour or quick-style part.
-        relIdsElement.addAttribute(new QName("cs", host.relNamespace), "");
-        relIdsElement.addAttribute(new QName("qs", host.relNamespace), "");
+        relIdsElement.addAttribute(new QName("cs", host.relationshipNs), "");
+        relIdsElement.addAttribute(new QName("qs", host.relationshipNs), "");
     }
 
     /** 按构件类型把各形状挂到 builder.root 下的节点树中 */
@@ -3147,7 +3147,7 @@ public class JalsaLioExporter {
         writeShapeLine(wEl, aShape, w, share);
 
         if (ShapeAttributes.getGroupId(share, aShape.getReflectAttRow(), aShape.getReflectAttLib()) > 0) {
-            Element a = wEl.addElement(new QName("effectLst", host.drawingNamespace));
+            Element a = wEl.addElement(new QName("effectLst", host.drawingNs));
 
             ShapeXmlWriter w2 = host.getEffectWriter().getReflectionWriter();
 
@@ -3188,7 +3188,7 @@ public class JalsaLioExporter {
         float lw = ShapeBorderAttributes.getLineWidth(share, lineAttRow, lineAttLib);
 
         if (lw > 0.0f) {
-            ln = shapeEl.addElement(new QName("ln", host.drawingNamespace));
+            ln = shapeEl.addElement(new QName("ln", host.drawingNs));
             // Points to EMU: 1 pt = 12700. For example, 1.5 pt gives w="19050".
             ln.addAttribute("w", Integer.toString((int) (lw * 12700f)));
         }
@@ -3198,7 +3198,7 @@ public class JalsaLioExporter {
             compound = 0;
 
         if (ln == null) {
-            ln = shapeEl.addElement(new QName("ln", host.drawingNamespace));
+            ln = shapeEl.addElement(new QName("ln", host.drawingNs));
         }
 
         ln.addAttribute("cmpd", ColorNames.COMPOUND_LINE_TYPES[compound]);
@@ -3217,7 +3217,7 @@ public class JalsaLioExporter {
 
             if (ss != null) {
                 if (ln == null)
-                    ln = shapeEl.addElement(new QName("ln", host.drawingNamespace));
+                    ln = shapeEl.addElement(new QName("ln", host.drawingNs));
 
                 ln.addAttribute("cap", ss);
             }
@@ -3236,14 +3236,14 @@ public class JalsaLioExporter {
             }
             if (ss != null) {
                 if (ln == null)
-                    ln = shapeEl.addElement(new QName("ln", host.drawingNamespace));
+                    ln = shapeEl.addElement(new QName("ln", host.drawingNs));
 
-                ln.addElement(new QName(ss, host.drawingNamespace));
+                ln.addElement(new QName(ss, host.drawingNs));
             }
         }
 
         if (ln == null)
-            ln = shapeEl.addElement(new QName("ln", host.drawingNamespace));
+            ln = shapeEl.addElement(new QName("ln", host.drawingNs));
 
         if (CellAttributes3.hasFill(share, fillAttRow, lineOtherLib)) {
             int a2 = CellAttributes3.getFillType(share, fillAttRow, lineOtherLib);
@@ -3259,13 +3259,13 @@ public class JalsaLioExporter {
                 w.writeGradientFill(ln, share, fillAttRow, lineOtherLib);
             } else if (a2 == 2) {
                 Color f = CellAttributes3.getFillColor(share, fillAttRow, lineOtherLib);
-                ln.addElement(new QName("solidFill", host.drawingNamespace)).addElement(new QName("srgbClr", host.drawingNamespace))
+                ln.addElement(new QName("solidFill", host.drawingNs)).addElement(new QName("srgbClr", host.drawingNs))
                         .addAttribute("val", ColorMapReader.toHex(f));
             } else if (a2 == 0) {
                 host.getEffectWriter().writeStyleFill(a1, ln, null, 1);
             }
         } else {
-            ln.addElement(new QName("noFill", host.drawingNamespace));
+            ln.addElement(new QName("noFill", host.drawingNs));
         }
 
         int dash = ShapeBorderAttributes.getDashType(share, lineAttRow, lineAttLib);
@@ -3274,9 +3274,9 @@ public class JalsaLioExporter {
             dash = 0;
 
         if (ln == null)
-            ln = shapeEl.addElement(new QName("ln", host.drawingNamespace));
+            ln = shapeEl.addElement(new QName("ln", host.drawingNs));
 
-        Element ld = ln.addElement(new QName("prstDash", host.drawingNamespace));
+        Element ld = ln.addElement(new QName("prstDash", host.drawingNs));
         ld.addAttribute("val", ColorNames.DASH_TYPES[dash]);
     }
 
@@ -3287,7 +3287,7 @@ public class JalsaLioExporter {
         int lib = a1.getFillAttLib();
 
         if (n.spPr != null && CellAttributes3.isNoFill(share, row, lib)) {
-            n.spPr.addElement(new QName("noFill", host.drawingNamespace));
+            n.spPr.addElement(new QName("noFill", host.drawingNs));
             return;
         }
 
@@ -3321,7 +3321,7 @@ public class JalsaLioExporter {
         float lw = ShapeBorderAttributes.getLineWidth(share, lineAttRow, lineAttLib);
         // Unlike writeShapeLine, a zero width still writes w="0".
         if (lw >= 0.0f) {
-            ln = n.spPr.addElement(new QName("ln", host.drawingNamespace));
+            ln = n.spPr.addElement(new QName("ln", host.drawingNs));
             ln.addAttribute("w", Integer.toString((int) (lw * 12700f)));
         }
 
@@ -3331,7 +3331,7 @@ public class JalsaLioExporter {
             if (compound < 0 || compound > 4)
                 compound = 0;
             if (ln == null)
-                ln = n.spPr.addElement(new QName("ln", host.drawingNamespace));
+                ln = n.spPr.addElement(new QName("ln", host.drawingNs));
 
             ln.addAttribute("cmpd", ColorNames.COMPOUND_LINE_TYPES[compound]);
         }
@@ -3350,14 +3350,14 @@ public class JalsaLioExporter {
 
             if (ss != null) {
                 if (ln == null)
-                    ln = n.spPr.addElement(new QName("ln", host.drawingNamespace));
+                    ln = n.spPr.addElement(new QName("ln", host.drawingNs));
 
                 ln.addAttribute("cap", ss);
             }
         }
 
         if (ln == null)
-            ln = n.spPr.addElement(new QName("ln", host.drawingNamespace));
+            ln = n.spPr.addElement(new QName("ln", host.drawingNs));
         // Style-range shapes take their line fill from the theme, except when the app type is 2.
         if (isInRange && this.host.appType != 2) {
             this.host.getThemeWriter().writeLineFill(ln, share, fillAttRow, lineOtherLib,
@@ -3376,13 +3376,13 @@ public class JalsaLioExporter {
                 w.writeGradientFill(ln, share, fillAttRow, lineOtherLib);
             } else if (a2 == 2) {
                 Color f = CellAttributes3.getFillColor(share, fillAttRow, lineOtherLib);
-                ln.addElement(new QName("solidFill", host.drawingNamespace)).addElement(new QName("srgbClr", host.drawingNamespace))
+                ln.addElement(new QName("solidFill", host.drawingNs)).addElement(new QName("srgbClr", host.drawingNs))
                         .addAttribute("val", ColorMapReader.toHex(f));
             } else if (a2 == 0) {
                 host.getEffectWriter().writeStyleFill(aShape, ln, null, 1);
             }
         } else {
-            ln.addElement(new QName("noFill", host.drawingNamespace));
+            ln.addElement(new QName("noFill", host.drawingNs));
         }
 
         if (isFlagSet(aShape.cellMask, 3)) {
@@ -3399,9 +3399,9 @@ public class JalsaLioExporter {
 
             if (ss != null) {
                 if (ln == null)
-                    ln = n.spPr.addElement(new QName("ln", host.drawingNamespace));
+                    ln = n.spPr.addElement(new QName("ln", host.drawingNs));
 
-                ln.addElement(new QName(ss, host.drawingNamespace));
+                ln.addElement(new QName(ss, host.drawingNs));
             }
         }
 
@@ -3412,9 +3412,9 @@ public class JalsaLioExporter {
                 dash = 0;
 
             if (ln == null)
-                ln = n.spPr.addElement(new QName("ln", host.drawingNamespace));
+                ln = n.spPr.addElement(new QName("ln", host.drawingNs));
 
-            Element ld = ln.addElement(new QName("prstDash", host.drawingNamespace));
+            Element ld = ln.addElement(new QName("prstDash", host.drawingNs));
             ld.addAttribute("val", ColorNames.DASH_TYPES[dash]);
         }
     }
@@ -3518,8 +3518,8 @@ public class JalsaLioExporter {
 
     /** 写出 a:xfrm，位置相对于父对象 */
     private void addTransform(Element spPr, ISolidObject object) {
-        Element xfrm = spPr.addElement(new QName("xfrm", host.drawingNamespace));
-        Element off = host.addChild(xfrm, "off");
+        Element xfrm = spPr.addElement(new QName("xfrm", host.drawingNs));
+        Element off = host.addDrawingElement(xfrm, "off");
         if (object.getParentObject() != null) {
             float x = object.getX();
             float y = object.getY();
@@ -3548,7 +3548,7 @@ public class JalsaLioExporter {
         }
         int cx = (int) (object.getWidth() * 12700.0F / DlgUtility.POINT_TO_PIXEL);
         int cy = (int) (object.getHeight() * 12700.0F / DlgUtility.POINT_TO_PIXEL);
-        Element ext = xfrm.addElement(new QName("ext", host.drawingNamespace));
+        Element ext = xfrm.addElement(new QName("ext", host.drawingNs));
         ext.addAttribute("cx", Integer.toString(cx));
         ext.addAttribute("cy", Integer.toString(cy));
     }
@@ -3616,7 +3616,7 @@ public class JalsaLioExporter {
             if (preset.equals("bentConnector3")) {
                 return;
             }
-            spPr.addElement(new QName("prstGeom", host.drawingNamespace)).addAttribute("prst", preset);
+            spPr.addElement(new QName("prstGeom", host.drawingNs)).addAttribute("prst", preset);
         }
     }
 
@@ -3661,7 +3661,7 @@ public class JalsaLioExporter {
 
             // dgm->t
             n.textBody = n.prSet.getParent().addElement(new QName("t", dgmNamespace));
-            writeBodyPr(a, host.addChild(n.textBody, "bodyPr"));
+            writeBodyPr(a, host.addDrawingElement(n.textBody, "bodyPr"));
 
             Element t = n.textBody;
             if (a.getDataByPointer().getContentType() == 7) {
@@ -3735,7 +3735,7 @@ public class JalsaLioExporter {
             if (pen == null)
                 return;
             Element extList = pen.addElement(new QName("extLst", dgmNamespace));
-            Element ext = extList.addElement(new QName("ext", host.drawingNamespace));
+            Element ext = extList.addElement(new QName("ext", host.drawingNs));
 
             ext.addAttribute("uri", "{E40237B7-FDA0-4F09-8148-C483321AD2D9}");
 
@@ -3751,14 +3751,14 @@ public class JalsaLioExporter {
                     shapeWriter.init();
                 }
                 shapeWriter.setXlsRelations(relationPackage);
-                shapeWriter.writeNonVisualProps(eExt, child, host.drawingNamespace);
+                shapeWriter.writeNonVisualProps(eExt, child, host.drawingNs);
             } else if (host.appType == 2) {
                 if (shapeWriter == null) {
                     shapeWriter = new ShapeWriter(29, host);
                     shapeWriter.init();
                 }
                 shapeWriter.setPptRelations(relationPackage);
-                shapeWriter.writeNonVisualProps(eExt, child, host.drawingNamespace);
+                shapeWriter.writeNonVisualProps(eExt, child, host.drawingNs);
             } else if (host.appType == 1) {
 
                 BorderState hl = (BorderState) child.getHyperLinkByPointer();
@@ -3768,7 +3768,7 @@ public class JalsaLioExporter {
 
                 if (hl != null) {
                     try {
-                        Element e_link = eExt.addElement(new QName("hlinkClick", host.drawingNamespace));
+                        Element e_link = eExt.addElement(new QName("hlinkClick", host.drawingNs));
                         String linkValue = hl.resolveTarget(hl.getTarget(), host.sourceDocument);
 
                         String rId = null;
@@ -3845,7 +3845,7 @@ public class JalsaLioExporter {
                             newTip = bf.toString();
                         }
 
-                        e_link.addAttribute(new QName("id", this.host.relNamespace), rId);
+                        e_link.addAttribute(new QName("id", this.host.relationshipNs), rId);
 
                         if (ColorParser.isNotEmpty(newTip))
                             e_link.addAttribute("tooltip", newTip);
@@ -4014,7 +4014,7 @@ public class JalsaLioExporter {
             relType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/diagramColors";
         }
 
-        host.contentTypes.addOverride(xPath + "/" + xmlFileName, contentType);
+        host.contentTypes.addAltPair(xPath + "/" + xmlFileName, contentType);
 
         // Word places diagrams next to the document part. Sheets and slides sit one folder deeper,
         // hence "../diagrams".

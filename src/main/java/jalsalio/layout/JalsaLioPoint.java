@@ -218,9 +218,9 @@ public class JalsaLioPoint implements BinderImpl {
 	          // The text parser's result list is read by position: 0 an Integer, 1 a Boolean, 2 a
 	          // boolean array, 3 an Integer. The paragraphs are fetched from the same parser right
 	          // after, before any other text body is parsed.
-	          ArrayList result = context.getTextParser().parseTextBody(parser, null, rels, -1, -1);
+	          ArrayList result = context.getRenderer().parseBody(parser, null, rels, -1, -1);
 	          
-	          textParams = context.getTextParser().getParagraphs();
+	          textParams = context.getRenderer().getParagraphs();
 	          textInt    = (Integer   ) result.get(0);
 	          textBool   = (Boolean   ) result.get(1);
 	          textFlags  = (boolean []) result.get(2);
@@ -285,9 +285,9 @@ public class JalsaLioPoint implements BinderImpl {
 	        }
 	        else if (parser.equalsName("t")) {
 	          
-	          ArrayList result = context.getTextParser().parseTextBody(parser, null, rels, -1, -1);
+	          ArrayList result = context.getRenderer().parseBody(parser, null, rels, -1, -1);
 	          
-	          textParams = context.getTextParser().getParagraphs();
+	          textParams = context.getRenderer().getParagraphs();
 	          textInt    = (Integer   ) result.get(0);
 	          textBool   = (Boolean   ) result.get(1);
 	          textFlags  = (boolean []) result.get(2);

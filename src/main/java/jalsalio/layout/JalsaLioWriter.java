@@ -68,7 +68,7 @@ public class JalsaLioWriter {
         presNode.spPr = presPt.addElement(new QName("spPr", context.dgmNamespace));
         DiagramConnection docConn = newConnection();
         docConn.type = "presOf";
-        docConn.jalsaLioTypeId = context.colorsDefId;
+        docConn.presId = context.colorsDefId;
         docConn.srcId = root.modelId;
         docConn.destId = root.next.modelId;
         docConn.destOrd = 0;
@@ -87,7 +87,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "Parent1");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node1.modelId;
                             conn2.destId = node3.next.modelId;
                             conn2.srcOrd = k++;
@@ -97,7 +97,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "Childtext1");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node1.modelId;
                                 conn3.destId = node4.next.modelId;
                                 conn3.srcOrd = k++;
@@ -128,7 +128,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
@@ -143,7 +143,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 addConnection(cxnLst, conn3);
@@ -151,7 +151,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "textRect");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 1;
@@ -172,7 +172,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("tx").append(k).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node3.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = 0;
@@ -195,7 +195,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parentText");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i;
@@ -206,7 +206,7 @@ public class JalsaLioWriter {
                                 node3.next.prSet.addAttribute("presName", "childText");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.next.modelId;
                                 conn3.srcOrd = i;
@@ -227,7 +227,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parentText");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node3.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = 1;
@@ -242,7 +242,7 @@ public class JalsaLioWriter {
                                 node5.next.prSet.addAttribute("presName", "childText");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node5.next.modelId;
                                 conn3.srcOrd = i++;
@@ -269,7 +269,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
@@ -278,7 +278,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parTx");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             addConnection(cxnLst, conn3);
@@ -287,7 +287,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "desTx");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = 1;
@@ -314,7 +314,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = j;
@@ -329,7 +329,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = i++;
@@ -343,7 +343,7 @@ public class JalsaLioWriter {
                                 node5.spPr = pt20.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node5.modelId;
                                 conn4.srcOrd = i++;
@@ -352,7 +352,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "Parent");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = i++;
@@ -371,7 +371,7 @@ public class JalsaLioWriter {
                                         node5.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                         DiagramConnection conn4 = newConnection();
                                         conn4.type = "presParOf";
-                                        conn4.jalsaLioTypeId = context.colorsDefId;
+                                        conn4.presId = context.colorsDefId;
                                         conn4.srcId = node3.modelId;
                                         conn4.destId = node5.modelId;
                                         conn4.srcOrd = i++;
@@ -380,7 +380,7 @@ public class JalsaLioWriter {
                                     node4.next.prSet.addAttribute("presName", "Child");
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node3.modelId;
                                     conn4.destId = node4.next.modelId;
                                     conn4.srcOrd = i++;
@@ -407,7 +407,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
@@ -422,7 +422,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
@@ -433,7 +433,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "childNode");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.next.modelId;
                                 conn3.srcOrd = 1;
@@ -442,7 +442,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parentNode");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 2;
@@ -467,7 +467,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
@@ -483,7 +483,7 @@ public class JalsaLioWriter {
                                     node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = node3.modelId;
                                     conn3.destId = node4.modelId;
                                     conn3.srcOrd = 0;
@@ -494,7 +494,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "childRect");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.next.modelId;
                                 conn2.srcOrd = 0;
@@ -504,7 +504,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parentRect");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 2;
@@ -519,7 +519,7 @@ public class JalsaLioWriter {
                                 node5.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node5.modelId;
                                 conn4.srcOrd = 3;
@@ -546,7 +546,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -558,7 +558,7 @@ public class JalsaLioWriter {
                                     node4.next.prSet.addAttribute("presName", k != 0 ? "child" : "firstChild");
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = node3.modelId;
                                     conn3.destId = node4.next.modelId;
                                     conn3.srcOrd = k;
@@ -571,7 +571,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "circle");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = root.next.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = i++;
@@ -597,7 +597,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -613,7 +613,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = k++;
@@ -627,7 +627,7 @@ public class JalsaLioWriter {
                                 node5.spPr = pt20.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node5.modelId;
                                 conn4.srcOrd = k++;
@@ -637,7 +637,7 @@ public class JalsaLioWriter {
                                     node6.next.prSet.addAttribute("presName", "Child");
                                     DiagramConnection conn5 = newConnection();
                                     conn5.type = "presParOf";
-                                    conn5.jalsaLioTypeId = context.colorsDefId;
+                                    conn5.presId = context.colorsDefId;
                                     conn5.srcId = node3.modelId;
                                     conn5.destId = node6.next.modelId;
                                     conn5.srcOrd = k++;
@@ -647,7 +647,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "Parent");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = k;
@@ -676,7 +676,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -691,7 +691,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
@@ -705,7 +705,7 @@ public class JalsaLioWriter {
                                 node5.spPr = pt20.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node5.modelId;
                                 conn4.srcOrd = 1;
@@ -714,7 +714,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "Parent");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 2;
@@ -724,7 +724,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "Child");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = root.next.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = i++;
@@ -750,7 +750,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
@@ -759,7 +759,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "bgRect");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = j++;
@@ -769,7 +769,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "childNode");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = j++;
@@ -798,7 +798,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
@@ -806,7 +806,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "aNode");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             addConnection(cxnLst, conn3);
@@ -817,7 +817,7 @@ public class JalsaLioWriter {
                                     node4.next.prSet.addAttribute("presName", "childNode");
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node1.next.modelId;
                                     conn4.destId = node4.next.modelId;
                                     conn4.srcOrd = j;
@@ -839,7 +839,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = 0;
@@ -857,7 +857,7 @@ public class JalsaLioWriter {
                         node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = 1;
@@ -869,7 +869,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -884,7 +884,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node1.modelId;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = i++;
@@ -905,7 +905,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = 0;
@@ -923,7 +923,7 @@ public class JalsaLioWriter {
                         node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = 1;
@@ -935,7 +935,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "bkgdShape");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -950,7 +950,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node1.modelId;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = i++;
@@ -975,7 +975,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i;
@@ -984,7 +984,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "rect1");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
@@ -999,7 +999,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node1.modelId;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = 1;
@@ -1024,7 +1024,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i;
@@ -1033,7 +1033,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "box");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
@@ -1048,7 +1048,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node1.modelId;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = 1;
@@ -1073,7 +1073,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i;
@@ -1082,7 +1082,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "rect2");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
@@ -1097,7 +1097,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node1.modelId;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = 1;
@@ -1122,7 +1122,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i;
@@ -1138,7 +1138,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node1.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
@@ -1147,7 +1147,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "txShp");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 1;
@@ -1171,7 +1171,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i;
@@ -1180,7 +1180,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "rootText");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
@@ -1200,7 +1200,7 @@ public class JalsaLioWriter {
                                         node5.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                         DiagramConnection conn4 = newConnection();
                                         conn4.type = "presParOf";
-                                        conn4.jalsaLioTypeId = context.colorsDefId;
+                                        conn4.presId = context.colorsDefId;
                                         conn4.srcId = node1.modelId;
                                         conn4.destId = node5.modelId;
                                         conn4.srcOrd = j++;
@@ -1209,7 +1209,7 @@ public class JalsaLioWriter {
                                     node4.next.prSet.addAttribute("presName", "childText");
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node1.modelId;
                                     conn4.destId = node4.next.modelId;
                                     conn4.srcOrd = j++;
@@ -1235,7 +1235,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i;
@@ -1244,7 +1244,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "parentText");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
@@ -1254,7 +1254,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "descendantText");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node1.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = 1;
@@ -1279,7 +1279,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i;
@@ -1288,7 +1288,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "parentText");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
@@ -1298,7 +1298,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "descendantText");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node1.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = 1;
@@ -1325,7 +1325,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -1333,7 +1333,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parenttext");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 0;
@@ -1358,7 +1358,7 @@ public class JalsaLioWriter {
                                     node5.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node4.modelId;
                                     conn4.destId = node5.modelId;
                                     conn4.srcOrd = k++;
@@ -1370,7 +1370,7 @@ public class JalsaLioWriter {
                                 node5.next.prSet.addAttribute("presName", "childtext");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node4.modelId;
                                 conn4.destId = node5.next.modelId;
                                 conn4.srcOrd = k++;
@@ -1397,7 +1397,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -1405,7 +1405,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parentShp");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             addConnection(cxnLst, conn3);
@@ -1414,7 +1414,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "childShp");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = 1;
@@ -1431,7 +1431,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             int indexOf = root.items.indexOf(node1);
@@ -1461,7 +1461,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
@@ -1473,7 +1473,7 @@ public class JalsaLioWriter {
                                         new StringBuilder("childText_").append(j + 1).toString());
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node4.next.modelId;
                                 conn3.srcOrd = i++;
@@ -1482,7 +1482,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "imageRepeatNode");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = root.next.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = i;
@@ -1502,7 +1502,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", "roof");
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = presNode.modelId;
                                 conn2.destId = node1.next.modelId;
                                 conn2.srcOrd = i++;
@@ -1519,7 +1519,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt12.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.modelId;
                                 conn3.srcOrd = i++;
@@ -1536,7 +1536,7 @@ public class JalsaLioWriter {
                                         }
                                         DiagramConnection conn4 = newConnection();
                                         conn4.type = "presParOf";
-                                        conn4.jalsaLioTypeId = context.colorsDefId;
+                                        conn4.presId = context.colorsDefId;
                                         conn4.srcId = node3.modelId;
                                         conn4.destId = node4.next.modelId;
                                         conn4.srcOrd = k++;
@@ -1558,7 +1558,7 @@ public class JalsaLioWriter {
                                 presNode.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = root.next.modelId;
                                 conn4.destId = presNode.modelId;
                                 conn4.srcOrd = i++;
@@ -1589,7 +1589,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -1615,7 +1615,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt15.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
@@ -1627,7 +1627,7 @@ public class JalsaLioWriter {
                                 }
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node1.next.modelId;
                                 conn4.srcOrd = 1;
@@ -1648,7 +1648,7 @@ public class JalsaLioWriter {
                                 node5.spPr = pt19.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn5 = newConnection();
                                 conn5.type = "presParOf";
-                                conn5.jalsaLioTypeId = context.colorsDefId;
+                                conn5.presId = context.colorsDefId;
                                 conn5.srcId = node3.modelId;
                                 conn5.destId = node5.modelId;
                                 conn5.srcOrd = 2;
@@ -1660,7 +1660,7 @@ public class JalsaLioWriter {
                                         node6.next.prSet.addAttribute("presName", "childTextArrow");
                                         DiagramConnection conn6 = newConnection();
                                         conn6.type = "presParOf";
-                                        conn6.jalsaLioTypeId = context.colorsDefId;
+                                        conn6.presId = context.colorsDefId;
                                         conn6.srcId = node5.modelId;
                                         conn6.destId = node6.next.modelId;
                                         conn6.srcOrd = m++;
@@ -1672,7 +1672,7 @@ public class JalsaLioWriter {
                                         node6.next.prSet.addAttribute("presName", "childTextBox");
                                         DiagramConnection conn6 = newConnection();
                                         conn6.type = "presParOf";
-                                        conn6.jalsaLioTypeId = context.colorsDefId;
+                                        conn6.presId = context.colorsDefId;
                                         conn6.srcId = node5.modelId;
                                         conn6.destId = node6.next.modelId;
                                         conn6.srcOrd = m++;
@@ -1687,7 +1687,7 @@ public class JalsaLioWriter {
                                 }
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node1.next.modelId;
                                 conn3.srcOrd = 0;
@@ -1710,7 +1710,7 @@ public class JalsaLioWriter {
                         node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = 0;
@@ -1728,7 +1728,7 @@ public class JalsaLioWriter {
                         node3.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn3 = newConnection();
                         conn3.type = "presParOf";
-                        conn3.jalsaLioTypeId = context.colorsDefId;
+                        conn3.presId = context.colorsDefId;
                         conn3.srcId = node1.modelId;
                         conn3.destId = node3.modelId;
                         conn3.srcOrd = i++;
@@ -1745,7 +1745,7 @@ public class JalsaLioWriter {
                         node4.spPr = pt21.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn4 = newConnection();
                         conn4.type = "presParOf";
-                        conn4.jalsaLioTypeId = context.colorsDefId;
+                        conn4.presId = context.colorsDefId;
                         conn4.srcId = node3.modelId;
                         conn4.destId = node4.modelId;
                         conn4.srcOrd = 0;
@@ -1756,7 +1756,7 @@ public class JalsaLioWriter {
                             node5.next.prSet.addAttribute("presName", new StringBuilder("text_").append(j + 1).toString());
                             DiagramConnection conn5 = newConnection();
                             conn5.type = "presParOf";
-                            conn5.jalsaLioTypeId = context.colorsDefId;
+                            conn5.presId = context.colorsDefId;
                             conn5.srcId = node1.modelId;
                             conn5.destId = node5.next.modelId;
                             conn5.srcOrd = i++;
@@ -1774,7 +1774,7 @@ public class JalsaLioWriter {
                                 node6.spPr = pt27.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn6 = newConnection();
                                 conn6.type = "presParOf";
-                                conn6.jalsaLioTypeId = context.colorsDefId;
+                                conn6.presId = context.colorsDefId;
                                 conn6.srcId = node1.modelId;
                                 conn6.destId = node6.modelId;
                                 conn6.srcOrd = i++;
@@ -1788,7 +1788,7 @@ public class JalsaLioWriter {
                                 node7.spPr = pt32.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn7 = newConnection();
                                 conn7.type = "presParOf";
-                                conn7.jalsaLioTypeId = context.colorsDefId;
+                                conn7.presId = context.colorsDefId;
                                 conn7.srcId = node6.modelId;
                                 conn7.destId = node7.modelId;
                                 conn7.srcOrd = 0;
@@ -1809,7 +1809,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = 0;
@@ -1827,7 +1827,7 @@ public class JalsaLioWriter {
                         node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = 1;
@@ -1839,7 +1839,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "aNode");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -1865,7 +1865,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -1874,7 +1874,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("rect").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -1896,7 +1896,7 @@ public class JalsaLioWriter {
                                     .append("ChTx").toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -1922,7 +1922,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -1931,7 +1931,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "rootText");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = k++;
@@ -1951,7 +1951,7 @@ public class JalsaLioWriter {
                                     node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node3.modelId;
                                     conn4.destId = node4.modelId;
                                     conn4.srcOrd = k++;
@@ -1965,7 +1965,7 @@ public class JalsaLioWriter {
                                         node5.next.prSet.addAttribute("presName", "childText");
                                         DiagramConnection conn5 = newConnection();
                                         conn5.type = "presParOf";
-                                        conn5.jalsaLioTypeId = context.colorsDefId;
+                                        conn5.presId = context.colorsDefId;
                                         conn5.srcId = node4.modelId;
                                         conn5.destId = node5.next.modelId;
                                         conn5.srcOrd = m++;
@@ -1995,7 +1995,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -2010,7 +2010,7 @@ public class JalsaLioWriter {
                                     node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = node3.modelId;
                                     conn3.destId = node4.modelId;
                                     conn3.srcOrd = 0;
@@ -2019,7 +2019,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", "txLvlOnly1");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node1.next.modelId;
                                 conn3.srcOrd = 1;
@@ -2029,7 +2029,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -2044,7 +2044,7 @@ public class JalsaLioWriter {
                                     node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = node3.modelId;
                                     conn3.destId = node4.modelId;
                                     conn3.srcOrd = 0;
@@ -2058,7 +2058,7 @@ public class JalsaLioWriter {
                                     node5.spPr = pt20.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node3.modelId;
                                     conn4.destId = node5.modelId;
                                     conn4.srcOrd = 1;
@@ -2067,7 +2067,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", "txLvl1");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node1.next.modelId;
                                 conn3.srcOrd = 2;
@@ -2084,7 +2084,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = 3;
@@ -2096,7 +2096,7 @@ public class JalsaLioWriter {
                                     node5.next.prSet.addAttribute("presName", "txLvl2");
                                     DiagramConnection conn5 = newConnection();
                                     conn5.type = "presParOf";
-                                    conn5.jalsaLioTypeId = context.colorsDefId;
+                                    conn5.presId = context.colorsDefId;
                                     conn5.srcId = node4.modelId;
                                     conn5.destId = node5.next.modelId;
                                     conn5.srcOrd = k++;
@@ -2112,7 +2112,7 @@ public class JalsaLioWriter {
                                                 node7.next.prSet.addAttribute("presName", "txLvl3");
                                                 DiagramConnection conn6 = newConnection();
                                                 conn6.type = "presParOf";
-                                                conn6.jalsaLioTypeId = context.colorsDefId;
+                                                conn6.presId = context.colorsDefId;
                                                 conn6.srcId = node4.modelId;
                                                 conn6.destId = node7.modelId;
                                                 conn6.srcOrd = k++;
@@ -2131,7 +2131,7 @@ public class JalsaLioWriter {
                                                     node8.spPr = pt24.addElement(new QName("spPr", context.dgmNamespace));
                                                     DiagramConnection conn7 = newConnection();
                                                     conn7.type = "presParOf";
-                                                    conn7.jalsaLioTypeId = context.colorsDefId;
+                                                    conn7.presId = context.colorsDefId;
                                                     conn7.srcId = node4.modelId;
                                                     conn7.destId = node8.modelId;
                                                     conn7.srcOrd = k++;
@@ -2157,7 +2157,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -2186,7 +2186,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -2202,7 +2202,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = k++;
@@ -2210,7 +2210,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", "ParentText");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node1.next.modelId;
                                 conn4.srcOrd = k++;
@@ -2225,7 +2225,7 @@ public class JalsaLioWriter {
                                     node5.spPr = pt21.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn5 = newConnection();
                                     conn5.type = "presParOf";
-                                    conn5.jalsaLioTypeId = context.colorsDefId;
+                                    conn5.presId = context.colorsDefId;
                                     conn5.srcId = node3.modelId;
                                     conn5.destId = node5.modelId;
                                     conn5.srcOrd = k++;
@@ -2253,7 +2253,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -2269,7 +2269,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = k++;
@@ -2278,7 +2278,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "ParentText");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = k++;
@@ -2292,7 +2292,7 @@ public class JalsaLioWriter {
                                 }
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = k++;
@@ -2319,7 +2319,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -2327,7 +2327,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parSh");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 0;
@@ -2337,7 +2337,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "desTx");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node3.modelId;
                                 conn4.destId = node4.next.modelId;
                                 conn4.srcOrd = 1;
@@ -2347,7 +2347,7 @@ public class JalsaLioWriter {
                                 DiagramNode node4 = addPresPoint(node3, node1.parent, root.next, ptLst, cxnLst, i++, "sibTrans");
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node4.text;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = i;
@@ -2374,7 +2374,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -2389,7 +2389,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
@@ -2399,7 +2399,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", "txNode");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node1.next.modelId;
                                 conn3.srcOrd = 1;
@@ -2433,7 +2433,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -2447,7 +2447,7 @@ public class JalsaLioWriter {
                                 }
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.next.modelId;
                                 conn3.srcOrd = 0;
@@ -2460,7 +2460,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 1;
@@ -2487,7 +2487,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = 0;
@@ -2505,7 +2505,7 @@ public class JalsaLioWriter {
                         node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = 1;
@@ -2517,7 +2517,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "textNode");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -2534,7 +2534,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("parentText").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -2545,7 +2545,7 @@ public class JalsaLioWriter {
                                         new StringBuilder("childText").append(j + 1).toString());
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = presNode.modelId;
                                 conn3.destId = node3.next.modelId;
                                 conn3.srcOrd = i++;
@@ -2565,7 +2565,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "parTx");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node4.modelId;
                             conn2.destId = node3.next.modelId;
                             conn2.srcOrd = i++;
@@ -2575,7 +2575,7 @@ public class JalsaLioWriter {
                                 node5.next.prSet.addAttribute("presName", "desTx");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node4.modelId;
                                 conn3.destId = node5.next.modelId;
                                 conn3.srcOrd = i++;
@@ -2594,7 +2594,7 @@ public class JalsaLioWriter {
                         node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = node1.modelId;
                         conn2.destId = node3.modelId;
                         conn2.srcOrd = i++;
@@ -2620,7 +2620,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -2630,7 +2630,7 @@ public class JalsaLioWriter {
                                 node3.next.prSet.addAttribute("presName", "childTextVisible");
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.next.modelId;
                                 conn2.srcOrd = i++;
@@ -2639,7 +2639,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parentText");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -2663,7 +2663,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -2672,7 +2672,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "parTx");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -2691,7 +2691,7 @@ public class JalsaLioWriter {
                                         node4.spPr = pt12.addElement(new QName("spPr", context.dgmNamespace));
                                         DiagramConnection conn3 = newConnection();
                                         conn3.type = "presParOf";
-                                        conn3.jalsaLioTypeId = context.colorsDefId;
+                                        conn3.presId = context.colorsDefId;
                                         conn3.srcId = root.next.modelId;
                                         conn3.destId = node4.modelId;
                                         conn3.srcOrd = i++;
@@ -2700,7 +2700,7 @@ public class JalsaLioWriter {
                                     node3.next.prSet.addAttribute("presName", "chTx");
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = root.next.modelId;
                                     conn3.destId = node3.next.modelId;
                                     conn3.srcOrd = i++;
@@ -2718,7 +2718,7 @@ public class JalsaLioWriter {
                                         node4.spPr = pt13.addElement(new QName("spPr", context.dgmNamespace));
                                         DiagramConnection conn4 = newConnection();
                                         conn4.type = "presParOf";
-                                        conn4.jalsaLioTypeId = context.colorsDefId;
+                                        conn4.presId = context.colorsDefId;
                                         conn4.srcId = root.next.modelId;
                                         conn4.destId = node4.modelId;
                                         conn4.srcOrd = i++;
@@ -2728,7 +2728,7 @@ public class JalsaLioWriter {
                                         node4.next.prSet.addAttribute("presName", "desTx");
                                         DiagramConnection conn4 = newConnection();
                                         conn4.type = "presParOf";
-                                        conn4.jalsaLioTypeId = context.colorsDefId;
+                                        conn4.presId = context.colorsDefId;
                                         conn4.srcId = root.next.modelId;
                                         conn4.destId = node4.next.modelId;
                                         conn4.srcOrd = i++;
@@ -2752,7 +2752,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i++;
@@ -2768,7 +2768,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -2787,7 +2787,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.modelId;
                                 conn3.srcOrd = i++;
@@ -2825,7 +2825,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = j++;
@@ -2839,7 +2839,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             if (i == 0) {
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node1.next.modelId;
@@ -2864,7 +2864,7 @@ public class JalsaLioWriter {
                                     node4.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = node3.modelId;
                                     conn3.destId = node4.modelId;
                                     conn3.srcOrd = m++;
@@ -2876,7 +2876,7 @@ public class JalsaLioWriter {
                                 node4.next.text = node1.modelId;
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.modelId;
                                 conn3.destId = node4.next.modelId;
                                 conn3.srcOrd = m++;
@@ -2907,7 +2907,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = j++;
@@ -2933,7 +2933,7 @@ public class JalsaLioWriter {
                             node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
@@ -2942,7 +2942,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "bigChev");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node3.modelId;
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = k++;
@@ -2955,7 +2955,7 @@ public class JalsaLioWriter {
                                     node4.next.text = node1.modelId;
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node3.modelId;
                                     conn4.destId = node4.next.modelId;
                                     conn4.srcOrd = k++;
@@ -2974,7 +2974,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("parTx").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -2992,7 +2992,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt12.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.modelId;
                                 conn3.srcOrd = i++;
@@ -3019,7 +3019,7 @@ public class JalsaLioWriter {
                                             node5.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                             DiagramConnection conn4 = newConnection();
                                             conn4.type = "presParOf";
-                                            conn4.jalsaLioTypeId = context.colorsDefId;
+                                            conn4.presId = context.colorsDefId;
                                             conn4.srcId = node3.modelId;
                                             conn4.destId = node5.modelId;
                                             conn4.srcOrd = k++;
@@ -3034,7 +3034,7 @@ public class JalsaLioWriter {
                                             node6.spPr = pt21.addElement(new QName("spPr", context.dgmNamespace));
                                             DiagramConnection conn5 = newConnection();
                                             conn5.type = "presParOf";
-                                            conn5.jalsaLioTypeId = context.colorsDefId;
+                                            conn5.presId = context.colorsDefId;
                                             conn5.srcId = node3.modelId;
                                             conn5.destId = node6.modelId;
                                             conn5.srcOrd = k++;
@@ -3043,7 +3043,7 @@ public class JalsaLioWriter {
                                                     new StringBuilder("desTx").append(j + 1).toString());
                                             DiagramConnection conn6 = newConnection();
                                             conn6.type = "presParOf";
-                                            conn6.jalsaLioTypeId = context.colorsDefId;
+                                            conn6.presId = context.colorsDefId;
                                             conn6.srcId = node3.modelId;
                                             conn6.destId = node4.next.modelId;
                                             conn6.srcOrd = k++;
@@ -3058,7 +3058,7 @@ public class JalsaLioWriter {
                                             node7.spPr = pt26.addElement(new QName("spPr", context.dgmNamespace));
                                             DiagramConnection conn7 = newConnection();
                                             conn7.type = "presParOf";
-                                            conn7.jalsaLioTypeId = context.colorsDefId;
+                                            conn7.presId = context.colorsDefId;
                                             conn7.srcId = node3.modelId;
                                             conn7.destId = node7.modelId;
                                             conn7.srcOrd = k++;
@@ -3079,7 +3079,7 @@ public class JalsaLioWriter {
                                         node5.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                         DiagramConnection conn4 = newConnection();
                                         conn4.type = "presParOf";
-                                        conn4.jalsaLioTypeId = context.colorsDefId;
+                                        conn4.presId = context.colorsDefId;
                                         conn4.srcId = node3.modelId;
                                         conn4.destId = node5.modelId;
                                         conn4.srcOrd = k++;
@@ -3087,7 +3087,7 @@ public class JalsaLioWriter {
                                         node4.next.prSet.addAttribute("presName", "desTx1");
                                         DiagramConnection conn5 = newConnection();
                                         conn5.type = "presParOf";
-                                        conn5.jalsaLioTypeId = context.colorsDefId;
+                                        conn5.presId = context.colorsDefId;
                                         conn5.srcId = node3.modelId;
                                         conn5.destId = node4.next.modelId;
                                         conn5.srcOrd = k++;
@@ -3118,7 +3118,7 @@ public class JalsaLioWriter {
                                 node7.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node7.modelId;
                                 conn2.srcOrd = i++;
@@ -3132,7 +3132,7 @@ public class JalsaLioWriter {
                                 node8.spPr = pt15.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node8.modelId;
                                 conn3.srcOrd = i++;
@@ -3142,7 +3142,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "parentText2");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = presNode.modelId;
                             conn2.destId = node3.next.modelId;
                             conn2.srcOrd = i++;
@@ -3158,7 +3158,7 @@ public class JalsaLioWriter {
                                     node7.spPr = pt12.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = root.next.modelId;
                                     conn3.destId = node7.modelId;
                                     conn3.srcOrd = i++;
@@ -3172,7 +3172,7 @@ public class JalsaLioWriter {
                                     node8.spPr = pt16.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = root.next.modelId;
                                     conn4.destId = node8.modelId;
                                     conn4.srcOrd = i++;
@@ -3182,7 +3182,7 @@ public class JalsaLioWriter {
                                 node4.next.prSet.addAttribute("presName", "parentText3");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = presNode.modelId;
                                 conn3.destId = node4.next.modelId;
                                 conn3.srcOrd = i++;
@@ -3201,7 +3201,7 @@ public class JalsaLioWriter {
                                 node6.spPr = pt12.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node6.modelId;
                                 conn3.srcOrd = i++;
@@ -3221,7 +3221,7 @@ public class JalsaLioWriter {
                             node5.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node5.modelId;
                             conn2.srcOrd = i++;
@@ -3232,7 +3232,7 @@ public class JalsaLioWriter {
                             node7.next.prSet.addAttribute("presName", "rightChild");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = presNode.modelId;
                             conn2.destId = node7.next.modelId;
                             conn2.srcOrd = i++;
@@ -3241,7 +3241,7 @@ public class JalsaLioWriter {
                         node1.next.prSet.addAttribute("presName", "parentText1");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = presNode.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -3254,7 +3254,7 @@ public class JalsaLioWriter {
                                 node7.next.prSet.addAttribute("presName", new StringBuilder("circ").append(k + 1).toString());
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node6.modelId;
                                 conn3.destId = node7.next.modelId;
                                 conn3.srcOrd = j++;
@@ -3271,7 +3271,7 @@ public class JalsaLioWriter {
                             node7.next.prSet.addAttribute("presName", new StringBuilder("childText1_").append(k + 1).toString());
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node5.modelId;
                             conn3.destId = node7.next.modelId;
                             conn3.srcOrd = j++;
@@ -3287,7 +3287,7 @@ public class JalsaLioWriter {
                                     node8.spPr = pt13.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node5.modelId;
                                     conn4.destId = node8.modelId;
                                     conn4.srcOrd = j++;
@@ -3303,7 +3303,7 @@ public class JalsaLioWriter {
                                 node8.spPr = pt13.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = node5.modelId;
                                 conn4.destId = node8.modelId;
                                 conn4.srcOrd = j++;
@@ -3317,7 +3317,7 @@ public class JalsaLioWriter {
                                 node9.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn5 = newConnection();
                                 conn5.type = "presParOf";
-                                conn5.jalsaLioTypeId = context.colorsDefId;
+                                conn5.presId = context.colorsDefId;
                                 conn5.srcId = node5.modelId;
                                 conn5.destId = node9.modelId;
                                 conn5.srcOrd = j++;
@@ -3343,7 +3343,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3363,7 +3363,7 @@ public class JalsaLioWriter {
                                     node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = root.next.modelId;
                                     conn3.destId = node3.modelId;
                                     conn3.srcOrd = i++;
@@ -3378,7 +3378,7 @@ public class JalsaLioWriter {
                                     }
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = root.next.modelId;
                                     conn3.destId = node3.next.modelId;
                                     conn3.srcOrd = i++;
@@ -3390,7 +3390,7 @@ public class JalsaLioWriter {
                                     node3.next.prSet.addAttribute("presName", "desTx1");
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = root.next.modelId;
                                     conn3.destId = node3.next.modelId;
                                     conn3.srcOrd = i++;
@@ -3408,7 +3408,7 @@ public class JalsaLioWriter {
                                         node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                         DiagramConnection conn3 = newConnection();
                                         conn3.type = "presParOf";
-                                        conn3.jalsaLioTypeId = context.colorsDefId;
+                                        conn3.presId = context.colorsDefId;
                                         conn3.srcId = root.next.modelId;
                                         conn3.destId = node3.modelId;
                                         conn3.srcOrd = i++;
@@ -3425,7 +3425,7 @@ public class JalsaLioWriter {
                                     node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = root.next.modelId;
                                     conn3.destId = node3.modelId;
                                     conn3.srcOrd = i++;
@@ -3444,7 +3444,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3484,7 +3484,7 @@ public class JalsaLioWriter {
                                     new StringBuilder(String.valueOf(countWord)).append("Nodes_").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3515,7 +3515,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "header");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node3.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = k++;
@@ -3534,7 +3534,7 @@ public class JalsaLioWriter {
                                     node4.next.prSet.addAttribute("presName", "child");
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = node3.modelId;
                                     conn3.destId = node4.next.modelId;
                                     conn3.srcOrd = k++;
@@ -3560,7 +3560,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -3572,7 +3572,7 @@ public class JalsaLioWriter {
                                             new StringBuilder("Child").append(j + 1).toString());
                                     DiagramConnection conn3 = newConnection();
                                     conn3.type = "presParOf";
-                                    conn3.jalsaLioTypeId = context.colorsDefId;
+                                    conn3.presId = context.colorsDefId;
                                     conn3.srcId = root.next.modelId;
                                     conn3.destId = node5.next.modelId;
                                     conn3.srcOrd = i++;
@@ -3581,7 +3581,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", new StringBuilder("Parent").append(j + 1).toString());
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node1.next.modelId;
                                 conn3.srcOrd = i++;
@@ -3601,7 +3601,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3629,7 +3629,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i++;
@@ -3647,7 +3647,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i++;
@@ -3659,7 +3659,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("parTx").append(k + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3669,7 +3669,7 @@ public class JalsaLioWriter {
                                 node3.next.prSet.addAttribute("presName", new StringBuilder("desTx").append(k + 1).toString());
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.next.modelId;
                                 conn3.srcOrd = i++;
@@ -3681,7 +3681,7 @@ public class JalsaLioWriter {
                                 DiagramNode node4 = addPresNode(presNode, node1.parent, node3, ptLst, cxnLst, 0, "imageRepeatNode", "fgImgPlace1");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node1.parent.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
@@ -3703,7 +3703,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i++;
@@ -3745,7 +3745,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -3759,7 +3759,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3780,7 +3780,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i++;
@@ -3792,7 +3792,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("txNode").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3807,7 +3807,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt12.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.modelId;
                                 conn3.srcOrd = i++;
@@ -3831,7 +3831,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3851,7 +3851,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3883,7 +3883,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3914,7 +3914,7 @@ public class JalsaLioWriter {
                         node1.prSet.setAttributeValue("presAssocID", root.modelId);
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = i++;
@@ -3929,7 +3929,7 @@ public class JalsaLioWriter {
                         node3.prSet.setAttributeValue("presAssocID", root.modelId);
                         DiagramConnection conn3 = newConnection();
                         conn3.type = "presParOf";
-                        conn3.jalsaLioTypeId = context.colorsDefId;
+                        conn3.presId = context.colorsDefId;
                         conn3.srcId = root.next.modelId;
                         conn3.destId = node3.modelId;
                         conn3.srcOrd = i++;
@@ -3945,7 +3945,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn4 = newConnection();
                             conn4.type = "presParOf";
-                            conn4.jalsaLioTypeId = context.colorsDefId;
+                            conn4.presId = context.colorsDefId;
                             conn4.srcId = root.next.modelId;
                             conn4.destId = node4.next.modelId;
                             conn4.srcOrd = i++;
@@ -3961,7 +3961,7 @@ public class JalsaLioWriter {
                         node4.prSet.setAttributeValue("presAssocID", root.modelId);
                         DiagramConnection conn4 = newConnection();
                         conn4.type = "presParOf";
-                        conn4.jalsaLioTypeId = context.colorsDefId;
+                        conn4.presId = context.colorsDefId;
                         conn4.srcId = root.next.modelId;
                         conn4.destId = node4.modelId;
                         conn4.srcOrd = i++;
@@ -3977,7 +3977,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("gear").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -3988,7 +3988,7 @@ public class JalsaLioWriter {
                                         new StringBuilder("gear").append(j + 1).append("ch").toString());
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.next.modelId;
                                 conn3.srcOrd = i++;
@@ -4018,7 +4018,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i++;
@@ -4034,7 +4034,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4062,7 +4062,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -4075,7 +4075,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4093,7 +4093,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "arrow");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4114,7 +4114,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4135,7 +4135,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", "nodeFollowingNodes");
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node1.next.modelId;
                                 conn2.srcOrd = i++;
@@ -4144,7 +4144,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", "nodeFirstNode");
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node1.next.modelId;
                                 conn2.srcOrd = i++;
@@ -4165,7 +4165,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("wedge").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4190,7 +4190,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("wedge").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4210,7 +4210,7 @@ public class JalsaLioWriter {
                         node1.next.prSet.addAttribute("presName", "centerShape");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -4228,7 +4228,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = root.next.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -4253,7 +4253,7 @@ public class JalsaLioWriter {
                         node1.next.prSet.addAttribute("presName", "centerShape");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -4270,7 +4270,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = root.next.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -4288,7 +4288,7 @@ public class JalsaLioWriter {
                         node1.next.prSet.addAttribute("presName", "centerShape");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -4305,7 +4305,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = root.next.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -4323,7 +4323,7 @@ public class JalsaLioWriter {
                         node1.next.prSet.addAttribute("presName", "centerShape");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -4337,7 +4337,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = root.next.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -4356,7 +4356,7 @@ public class JalsaLioWriter {
                                 node3.next.prSet.addAttribute("presName", new StringBuilder("child").append(j + 1).toString());
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.next.modelId;
                                 conn2.srcOrd = i++;
@@ -4369,7 +4369,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presName", new StringBuilder("quadrant").append(j + 1).toString());
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4387,7 +4387,7 @@ public class JalsaLioWriter {
                         node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = i++;
@@ -4401,7 +4401,7 @@ public class JalsaLioWriter {
                         node3.spPr = pt15.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn3 = newConnection();
                         conn3.type = "presParOf";
-                        conn3.jalsaLioTypeId = context.colorsDefId;
+                        conn3.presId = context.colorsDefId;
                         conn3.srcId = root.next.modelId;
                         conn3.destId = node3.modelId;
                         conn3.srcOrd = i++;
@@ -4433,7 +4433,7 @@ public class JalsaLioWriter {
                         }
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -4482,7 +4482,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node4.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = m++;
@@ -4499,7 +4499,7 @@ public class JalsaLioWriter {
                                             new StringBuilder("text").append(k + 1).toString());
                                     DiagramConnection conn4 = newConnection();
                                     conn4.type = "presParOf";
-                                    conn4.jalsaLioTypeId = context.colorsDefId;
+                                    conn4.presId = context.colorsDefId;
                                     conn4.srcId = node4.modelId;
                                     conn4.destId = node5.next.modelId;
                                     conn4.srcOrd = m++;
@@ -4553,7 +4553,7 @@ public class JalsaLioWriter {
                         node4.next.prSet.addAttribute("presName", "parent1");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = node3.modelId;
                         conn2.destId = node4.next.modelId;
                         conn2.srcOrd = j;
@@ -4563,7 +4563,7 @@ public class JalsaLioWriter {
                         node5.next.prSet.addAttribute("presName", "parent2");
                         DiagramConnection conn3 = newConnection();
                         conn3.type = "presParOf";
-                        conn3.jalsaLioTypeId = context.colorsDefId;
+                        conn3.presId = context.colorsDefId;
                         conn3.srcId = node3.modelId;
                         conn3.destId = node5.next.modelId;
                         conn3.srcOrd = j;
@@ -4588,7 +4588,7 @@ public class JalsaLioWriter {
                             node10.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn4 = newConnection();
                             conn4.type = "presParOf";
-                            conn4.jalsaLioTypeId = context.colorsDefId;
+                            conn4.presId = context.colorsDefId;
                             conn4.srcId = node6.modelId;
                             conn4.destId = node10.next.modelId;
                             conn4.srcOrd = k;
@@ -4603,7 +4603,7 @@ public class JalsaLioWriter {
                             node10.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn4 = newConnection();
                             conn4.type = "presParOf";
-                            conn4.jalsaLioTypeId = context.colorsDefId;
+                            conn4.presId = context.colorsDefId;
                             conn4.srcId = node6.modelId;
                             conn4.destId = node10.next.modelId;
                             conn4.srcOrd = k;
@@ -4635,7 +4635,7 @@ public class JalsaLioWriter {
                             node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.modelId;
                             conn2.srcOrd = i++;
@@ -4647,7 +4647,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presStyleLbl", "revTx");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4665,7 +4665,7 @@ public class JalsaLioWriter {
                         node1.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = i++;
@@ -4679,7 +4679,7 @@ public class JalsaLioWriter {
                         node3.spPr = pt15.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn3 = newConnection();
                         conn3.type = "presParOf";
-                        conn3.jalsaLioTypeId = context.colorsDefId;
+                        conn3.presId = context.colorsDefId;
                         conn3.srcId = root.next.modelId;
                         conn3.destId = node3.modelId;
                         conn3.srcOrd = i++;
@@ -4693,7 +4693,7 @@ public class JalsaLioWriter {
                         node4.spPr = pt19.addElement(new QName("spPr", context.dgmNamespace));
                         DiagramConnection conn4 = newConnection();
                         conn4.type = "presParOf";
-                        conn4.jalsaLioTypeId = context.colorsDefId;
+                        conn4.presId = context.colorsDefId;
                         conn4.srcId = root.next.modelId;
                         conn4.destId = node4.modelId;
                         conn4.srcOrd = i++;
@@ -4709,7 +4709,7 @@ public class JalsaLioWriter {
                         node1.next.prSet.addAttribute("presStyleLbl", "bgImgPlace1");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -4720,7 +4720,7 @@ public class JalsaLioWriter {
                         node4.next.prSet.addAttribute("presStyleLbl", "bgImgPlace1");
                         DiagramConnection conn3 = newConnection();
                         conn3.type = "presParOf";
-                        conn3.jalsaLioTypeId = context.colorsDefId;
+                        conn3.presId = context.colorsDefId;
                         conn3.srcId = root.next.modelId;
                         conn3.destId = node4.next.modelId;
                         conn3.srcOrd = i++;
@@ -4757,7 +4757,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -4770,7 +4770,7 @@ public class JalsaLioWriter {
                             }
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4788,7 +4788,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4810,7 +4810,7 @@ public class JalsaLioWriter {
                         node1.next.prSet.addAttribute("presStyleLbl", "node0");
                         DiagramConnection conn2 = newConnection();
                         conn2.type = "presParOf";
-                        conn2.jalsaLioTypeId = context.colorsDefId;
+                        conn2.presId = context.colorsDefId;
                         conn2.srcId = root.next.modelId;
                         conn2.destId = node1.next.modelId;
                         conn2.srcOrd = i++;
@@ -4822,7 +4822,7 @@ public class JalsaLioWriter {
                                 DiagramNode node4 = addPresNode(presNode, node3.parTrans, node1.next, ptLst, cxnLst, i++, "parTrans", "bgSibTrans2D1");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = node3.parTrans.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
@@ -4832,7 +4832,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn3 = newConnection();
                             conn3.type = "presParOf";
-                            conn3.jalsaLioTypeId = context.colorsDefId;
+                            conn3.presId = context.colorsDefId;
                             conn3.srcId = node1.next.modelId;
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
@@ -4855,7 +4855,7 @@ public class JalsaLioWriter {
                             node5.next.prSet.addAttribute("presName", "parentNode");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node7.modelId;
                             conn2.destId = node5.next.modelId;
                             conn2.srcOrd = 0;
@@ -4869,7 +4869,7 @@ public class JalsaLioWriter {
                                         node8.next.prSet.addAttribute("presStyleLbl", "revTx");
                                         DiagramConnection conn3 = newConnection();
                                         conn3.type = "presParOf";
-                                        conn3.jalsaLioTypeId = context.colorsDefId;
+                                        conn3.presId = context.colorsDefId;
                                         conn3.srcId = node7.modelId;
                                         conn3.destId = node8.next.modelId;
                                         conn3.srcOrd = 1;
@@ -4896,7 +4896,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt11.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
@@ -4906,7 +4906,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presStyleLbl", "revTx");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -4921,7 +4921,7 @@ public class JalsaLioWriter {
                                 node3.spPr = pt13.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presParOf";
-                                conn3.jalsaLioTypeId = context.colorsDefId;
+                                conn3.presId = context.colorsDefId;
                                 conn3.srcId = root.next.modelId;
                                 conn3.destId = node3.modelId;
                                 conn3.srcOrd = i++;
@@ -4935,7 +4935,7 @@ public class JalsaLioWriter {
                                 node4.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                 DiagramConnection conn4 = newConnection();
                                 conn4.type = "presParOf";
-                                conn4.jalsaLioTypeId = context.colorsDefId;
+                                conn4.presId = context.colorsDefId;
                                 conn4.srcId = root.next.modelId;
                                 conn4.destId = node4.modelId;
                                 conn4.srcOrd = i++;
@@ -4954,7 +4954,7 @@ public class JalsaLioWriter {
                                 node1.next.prSet.addAttribute("presName", new StringBuilder("circ").append(j + 1).toString());
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node1.next.modelId;
                                 conn2.srcOrd = i++;
@@ -4968,7 +4968,7 @@ public class JalsaLioWriter {
                                         new StringBuilder("circ").append(j + 1).append("Tx").toString());
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";
-                                conn2.jalsaLioTypeId = context.colorsDefId;
+                                conn2.presId = context.colorsDefId;
                                 conn2.srcId = root.next.modelId;
                                 conn2.destId = node1.next.modelId;
                                 conn2.srcOrd = i++;
@@ -4987,7 +4987,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presStyleLbl", "vennNode1");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -5008,7 +5008,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node1.modelId;
                             conn2.destId = node3.next.modelId;
                             conn2.srcOrd = 0;
@@ -5029,7 +5029,7 @@ public class JalsaLioWriter {
                             node3.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node3.next.modelId;
                             conn2.srcOrd = i++;
@@ -5051,7 +5051,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
@@ -5077,7 +5077,7 @@ public class JalsaLioWriter {
                                         node4.next.prSet.addAttribute("presStyleLbl", "alignAcc1");
                                         DiagramConnection conn2 = newConnection();
                                         conn2.type = "presParOf";
-                                        conn2.jalsaLioTypeId = context.colorsDefId;
+                                        conn2.presId = context.colorsDefId;
                                         conn2.srcId = node3.modelId;
                                         conn2.destId = node4.next.modelId;
                                         conn2.srcOrd = k++;
@@ -5090,7 +5090,7 @@ public class JalsaLioWriter {
                             node1.next.prSet.addAttribute("presStyleLbl", "node1");
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = node3.modelId;
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = k++;
@@ -5152,7 +5152,7 @@ public class JalsaLioWriter {
                             DiagramNode node1 = (DiagramNode) root.items.get(i);
                             DiagramConnection conn2 = newConnection();
                             conn2.type = "presParOf";
-                            conn2.jalsaLioTypeId = context.colorsDefId;
+                            conn2.presId = context.colorsDefId;
                             conn2.srcId = root.next.modelId;
                             conn2.destId = node1.next.modelId;
                             int indexOf = root.items.indexOf(node1);
@@ -6502,7 +6502,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = callNode.modelId;
 				cxn.destId = node2.modelId;
 				cxn.srcOrd = orderA++;
@@ -6519,7 +6519,7 @@ public class JalsaLioWriter {
 			
 			cxn = newConnection();
 			cxn.type = "presParOf";
-			cxn.presId = context.presId;
+			cxn.presId = context.colorsDefId;
 			cxn.srcId = callNode.modelId;
 			cxn.destId =callout.next.modelId;
 			cxn.srcOrd = orderA++;
@@ -6553,7 +6553,7 @@ public class JalsaLioWriter {
 			
 			cxn = newConnection();
 			cxn.type = "presParOf";
-			cxn.presId = context.presId;
+			cxn.presId = context.colorsDefId;
 			cxn.srcId = child.modelId;
 			cxn.destId = parent.next.modelId;
 			cxn.srcOrd = orderA++;
@@ -6571,7 +6571,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = child.modelId;
 				cxn.destId =node2.modelId;
 				cxn.srcOrd = orderA++;
@@ -6594,7 +6594,7 @@ public class JalsaLioWriter {
 						node2.next.prSet.addAttribute("presStyleLbl", "fgAcc1");
 						cxn = newConnection();
 						cxn.type = "presParOf";
-						cxn.presId = context.presId;
+						cxn.presId = context.colorsDefId;
 						cxn.srcId = child.modelId;
 						cxn.destId = node2.next.modelId;
 						cxn.srcOrd = orderA++;
@@ -6637,7 +6637,7 @@ public class JalsaLioWriter {
 			
 			cxn = newConnection();
 			cxn.type = "presParOf";
-			cxn.presId = context.presId;
+			cxn.presId = context.colorsDefId;
 			cxn.srcId = node.next.modelId;
 			cxn.destId =child.next.modelId;
 			// The center tile hangs from node.next at a fixed srcOrd of 1.
@@ -6654,7 +6654,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = composite.modelId;
 				cxn.destId =tile.next.modelId;
 				// Each tile takes two consecutive orders under the composite, shape then text,
@@ -6699,7 +6699,7 @@ public class JalsaLioWriter {
 			// presOf links the data point to its placeholder rather than nesting a presentation
 			// node, so srcOrd stays 0.
 			cxn.type = "presOf";
-			cxn.presId = context.presId;
+			cxn.presId = context.colorsDefId;
 			cxn.srcId = node2.parent.modelId;
 			cxn.destId =placeholder.modelId;
 			cxn.srcOrd = 0;
@@ -6714,7 +6714,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = root.modelId;
 				cxn.destId = node2.next.modelId;
 				cxn.srcOrd = order++;
@@ -6733,7 +6733,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = node3.modelId;
 				cxn.destId = node2.next.modelId;
 				cxn.srcOrd = 0;
@@ -6775,7 +6775,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = node.next.modelId;
 				cxn.destId =node3.modelId;
 				// order never resets between items, so all shapes of every item share one
@@ -6791,7 +6791,7 @@ public class JalsaLioWriter {
 			
 			cxn = newConnection();
 			cxn.type = "presParOf";
-			cxn.presId = context.presId;
+			cxn.presId = context.colorsDefId;
 			cxn.srcId = node.next.modelId;
 			cxn.destId =node2.next.modelId;
 			cxn.srcOrd = order++;
@@ -6814,7 +6814,7 @@ public class JalsaLioWriter {
 						
 						cxn = newConnection();
 						cxn.type = "presParOf";
-						cxn.presId = context.presId;
+						cxn.presId = context.colorsDefId;
 						cxn.srcId = node2.next.modelId;
 						cxn.destId = node3.next.modelId;
 						cxn.srcOrd = order++;
@@ -6837,7 +6837,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = node.next.modelId;
 				cxn.destId =node3.modelId;
 				cxn.srcOrd = order++;
@@ -6853,7 +6853,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = node.next.modelId;
 				cxn.destId =node3.modelId;
 				cxn.srcOrd = order++;
@@ -6890,7 +6890,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = parent.modelId;
 				cxn.destId = node2.next.modelId;
 				cxn.srcOrd = 0;
@@ -6910,7 +6910,7 @@ public class JalsaLioWriter {
 						
 						cxn = newConnection();
 						cxn.type = "presParOf";
-						cxn.presId = context.presId;
+						cxn.presId = context.colorsDefId;
 						cxn.srcId = sibling.modelId;
 						cxn.destId = node3.next.modelId;
 						cxn.srcOrd = parentOrder++;
@@ -6935,7 +6935,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = midparent.modelId;
 				cxn.destId = node2.next.modelId;
 				cxn.srcOrd = 0;
@@ -6955,7 +6955,7 @@ public class JalsaLioWriter {
 						
 						cxn = newConnection();
 						cxn.type = "presParOf";
-						cxn.presId = context.presId;
+						cxn.presId = context.colorsDefId;
 						cxn.srcId = sibling.modelId;
 						cxn.destId = node3.next.modelId;
 						cxn.srcOrd = parentOrder++;
@@ -6977,7 +6977,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = parent.modelId;
 				cxn.destId = node2.next.modelId;
 				cxn.srcOrd = 0;
@@ -6997,7 +6997,7 @@ public class JalsaLioWriter {
 						
 						cxn = newConnection();
 						cxn.type = "presParOf";
-						cxn.presId = context.presId;
+						cxn.presId = context.colorsDefId;
 						cxn.srcId = sibling.modelId;
 						cxn.destId = node3.next.modelId;
 						cxn.srcOrd = parentOrder++;
@@ -7049,7 +7049,7 @@ public class JalsaLioWriter {
 					
 					cxn = newConnection();
 					cxn.type = "presParOf";
-					cxn.presId = context.presId;
+					cxn.presId = context.colorsDefId;
 					cxn.srcId = parentComposite.modelId;
 					cxn.destId =node3.modelId;
 					cxn.srcOrd = index++;
@@ -7065,7 +7065,7 @@ public class JalsaLioWriter {
 					
 					cxn = newConnection();
 					cxn.type = "presParOf";
-					cxn.presId = context.presId;
+					cxn.presId = context.colorsDefId;
 					cxn.srcId = parentComposite.modelId;
 					cxn.destId =node3.modelId;
 					cxn.srcOrd = index++;
@@ -7088,7 +7088,7 @@ public class JalsaLioWriter {
 							node3.next.prSet.addAttribute("presStyleCnt", "3");
 							cxn = newConnection();
 							cxn.type = "presParOf";
-							cxn.presId = context.presId;
+							cxn.presId = context.colorsDefId;
 							cxn.srcId = childComposite.modelId;
 							cxn.destId = node3.next.modelId;
 							cxn.srcOrd = 0;
@@ -7103,7 +7103,7 @@ public class JalsaLioWriter {
 				
 				cxn = newConnection();
 				cxn.type = "presParOf";
-				cxn.presId = context.presId;
+				cxn.presId = context.colorsDefId;
 				cxn.srcId = childComposite.modelId;
 				cxn.destId = node2.next.modelId;
 				cxn.srcOrd = 1;
@@ -8130,10 +8130,10 @@ public class JalsaLioWriter {
 	public void setTextBodyDefaults(Element textBody) {
 		if (textBody == null) 
 			return;
-		Element e = context.host.addChild(textBody, "bodyPr");
-		e = context.host.addChild(textBody, "lstStyle");
-		e = context.host.addChild(textBody, "p");
-		e = context.host.addChild(e, "endParaRPr");
+		Element e = context.host.addDrawingElement(textBody, "bodyPr");
+		e = context.host.addDrawingElement(textBody, "lstStyle");
+		e = context.host.addDrawingElement(textBody, "p");
+		e = context.host.addDrawingElement(e, "endParaRPr");
 		e.addAttribute("lang", "zh-CN");
 		e.addAttribute("altLang", "en-US");
 	}

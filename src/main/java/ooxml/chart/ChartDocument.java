@@ -265,14 +265,14 @@ public class ChartDocument implements Callable{
     public ChartDocument(DrawingContext context, String file) {
         this.chartContext = context;
         partName = file;
-        owner = context.getRelationships(partName);
+        owner = context.readRelationshipsOf(partName);
     }
 
     public ChartDocument(DrawingContext context, ChartTheme theme, String file) {
         this.chartContext = context;
         chartTheme = theme;
         partName = file;
-        owner = context.getRelationships(partName);
+        owner = context.readRelationshipsOf(partName);
     }
 
     public ChartDocument(DrawingContext context, PackageParser parser) {
@@ -663,7 +663,7 @@ public class ChartDocument implements Callable{
 
             this.initDefaults();
 
-            if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.getAppType() == 29)) {
+            if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29)) {
                 game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 196608, 19, -210, 1);
                 game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 196608, 27, -155, 1);
             }
@@ -750,7 +750,7 @@ public class ChartDocument implements Callable{
                     }
 
                     if (!floorHasShape) {
-                        if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.getAppType() == 29) && (this.hasLine)) {
+                        if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29) && (this.hasLine)) {
                             game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 68, -210, 1);
                         } else {
                             game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 68, -210, 0);
@@ -772,7 +772,7 @@ public class ChartDocument implements Callable{
                     }
 
                     if (!sideWallHasShape) {
-                        if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.getAppType() == 29) && (this.hasLine)) {
+                        if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29) && (this.hasLine)) {
                             game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 69, -210, 1);
                         } else {
                             game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 69, -210, 0);
@@ -791,7 +791,7 @@ public class ChartDocument implements Callable{
                     }
 
                     if (!backWallHasShape) {
-                        if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.getAppType() == 29) && (this.hasLine)) {
+                        if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29) && (this.hasLine)) {
                             game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 19, -210, 1);
                         } else {
                             game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 19, -210, 0);
@@ -4845,7 +4845,7 @@ public class ChartDocument implements Callable{
                                     line = -2;
                                 }
                             } else if (parser.equalsName("solidFill")) {
-                                ColorParser colorParser = chartContext.getColorParser();
+                                ColorParser colorParser = chartContext.getModel();
                                 colorParser.parseColor(parser, null, -1, false, false);
                                 Color color = colorParser.getColor();
 

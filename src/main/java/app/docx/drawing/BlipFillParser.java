@@ -109,7 +109,7 @@ public class BlipFillParser {
 
 			if ("alphaModFix".equals(eltName)) {
 				String attVal = elt.attributeValue("amt");
-				if (context.strictFormat) {
+				if (context.strictNamespace) {
 					// Strict files give amt as a percentage, so transparency is 100 minus the
 					// parsed percent.
 					blipProps.transparency = 100 - ValueParser.parsePercent(attVal, 0);
@@ -142,7 +142,7 @@ public class BlipFillParser {
 
 			if (parser.equalsName("alphaModFix")) {
 				String attVal = parser.getAttributeValue("amt");
-				if (context.strictFormat) {
+				if (context.strictNamespace) {
 					blipProps.transparency = 100 - ValueParser.parsePercent(attVal, 0);
 				} else {
 					blipProps.transparency = (100000 - NumberParser.parseInt(attVal, 0)) / 1000;
@@ -183,8 +183,8 @@ public class BlipFillParser {
 					return;
 			}
 
-			context.getColorParser().parseColor(toEl, null, -1);
-			blipProps.changeToColor = context.getColorParser().getColor();
+			context.getModel().parseColor(toEl, null, -1);
+			blipProps.changeToColor = context.getModel().getColor();
 		}
 	}
 
@@ -203,12 +203,12 @@ public class BlipFillParser {
 				if (fromFound && "0".equals(parser.getAttributeValue("val")))
 					return;
 			} else if (parser.equalsName("clrTo")) {
-				context.getColorParser().readColor(parser, null, -1, false, false);
+				context.getModel().readColor(parser, null, -1, false, false);
 
 				// changeToColor is set only when the color parser reports a non-zero color type,
 				// so an unreadable clrTo leaves the previous value.
-				if (context.getColorParser().getColorType() != 0)
-					blipProps.changeToColor = context.getColorParser().getColor();
+				if (context.getModel().getColorType() != 0)
+					blipProps.changeToColor = context.getModel().getColor();
 			}
 		}
 	}
@@ -315,22 +315,22 @@ public class BlipFillParser {
 
 			if ("sharpenSoften".equals(eltName)) {
 				blipProps.sharpenAmount = elt.attributeValue("amount");
-				if (context.strictFormat && blipProps.sharpenAmount != null)
+				if (context.strictNamespace && blipProps.sharpenAmount != null)
 					blipProps.sharpenAmount = blipProps.sharpenAmount.substring(0, blipProps.sharpenAmount.length() - 1) + "000";
 			} else if ("colorTemperature".equals(eltName)) {
 				blipProps.colorTemperature = elt.attributeValue("colorTemp");
-				if (context.strictFormat && blipProps.colorTemperature != null)
+				if (context.strictNamespace && blipProps.colorTemperature != null)
 					blipProps.colorTemperature = blipProps.colorTemperature.substring(0, blipProps.colorTemperature.length() - 1) + "000";
 			} else if ("saturation".equals(eltName)) {
 				blipProps.saturation = elt.attributeValue("sat");
-				if (context.strictFormat && blipProps.saturation != null)
+				if (context.strictNamespace && blipProps.saturation != null)
 					blipProps.saturation = blipProps.saturation.substring(0, blipProps.saturation.length() - 1) + "000";
 			} else if ("brightnessContrast".equals(eltName)) {
 				blipProps.effectBrightness = elt.attributeValue("bright");
 				blipProps.effectContrast = elt.attributeValue("contrast");
 				// Both values are rescaled only when both are present. If only one is present, it
 				// is kept exactly as read.
-				if (context.strictFormat && blipProps.effectBrightness != null && blipProps.effectContrast != null) {
+				if (context.strictNamespace && blipProps.effectBrightness != null && blipProps.effectContrast != null) {
 					blipProps.effectBrightness = blipProps.effectBrightness.substring(0, blipProps.effectBrightness.length() - 1) + "000";
 					blipProps.effectContrast = blipProps.effectContrast.substring(0, blipProps.effectContrast.length() - 1) + "000";
 				}
@@ -345,26 +345,26 @@ public class BlipFillParser {
 
 			if (parser.equalsName("sharpenSoften")) {
 				blipProps.sharpenAmount = parser.getAttributeValue("amount");
-				if (context.strictFormat && blipProps.sharpenAmount != null)
+				if (context.strictNamespace && blipProps.sharpenAmount != null)
 					blipProps.sharpenAmount = blipProps.sharpenAmount.substring(0, blipProps.sharpenAmount.length() - 1) + "000";
 			}
 
 			if (parser.equalsName("colorTemperature")) {
 				blipProps.colorTemperature = parser.getAttributeValue("colorTemp");
-				if (context.strictFormat && blipProps.colorTemperature != null)
+				if (context.strictNamespace && blipProps.colorTemperature != null)
 					blipProps.colorTemperature = blipProps.colorTemperature.substring(0, blipProps.colorTemperature.length() - 1) + "000";
 			}
 
 			if (parser.equalsName("saturation")) {
 				blipProps.saturation = parser.getAttributeValue("sat");
-				if (context.strictFormat && blipProps.saturation != null)
+				if (context.strictNamespace && blipProps.saturation != null)
 					blipProps.saturation = blipProps.saturation.substring(0, blipProps.saturation.length() - 1) + "000";
 			}
 
 			if (parser.equalsName("brightnessContrast")) {
 				blipProps.effectBrightness = parser.getAttributeValue("bright");
 				blipProps.effectContrast = parser.getAttributeValue("contrast");
-				if (context.strictFormat && blipProps.effectBrightness != null && blipProps.effectContrast != null) {
+				if (context.strictNamespace && blipProps.effectBrightness != null && blipProps.effectContrast != null) {
 					blipProps.effectBrightness = blipProps.effectBrightness.substring(0, blipProps.effectBrightness.length() - 1) + "000";
 					blipProps.effectContrast = blipProps.effectContrast.substring(0, blipProps.effectContrast.length() - 1) + "000";
 				}
@@ -397,7 +397,7 @@ public class BlipFillParser {
 				if (attVal == null)
 					continue;
 
-				ColorParser clrParser = context.getColorParser();
+				ColorParser clrParser = context.getModel();
 				Color col;
 				if ("schemeClr".equals(eltName)) {
 					if ("phClr".equals(attVal))
@@ -436,7 +436,7 @@ public class BlipFillParser {
 		int cnt = 0;
 
 		blipProps.duotonePreset = -1;
-		ColorParser cp = context.getColorParser();
+		ColorParser cp = context.getModel();
 
 		ArrayList colorList = new ArrayList();
 		IntList intList = new IntList();

@@ -989,7 +989,7 @@ public class DrawingReader {
 		}
 
 		if (this.packageLoader != null) {
-			path = this.packageLoader.resolveTarget(this.relations, relId, null, 0);
+			path = this.packageLoader.resolveRelativePath(this.relations, relId, null, 0);
 		}
 
 		// Without a resolved chart part no shape is created, and null is returned.
@@ -1126,7 +1126,7 @@ public class DrawingReader {
 	private ShapeObject readContentPart(XmlPullParser parser, int mode) throws Exception {
 		ShapeObject shape = null;
 		String relId = parser.getAttributeValue("r:id");
-		String path = this.packageLoader.resolveTarget(this.relations, relId, null, 0);
+		String path = this.packageLoader.resolveRelativePath(this.relations, relId, null, 0);
 		if (path != null) {
 			shape = new ShapeObject(this.document, 1, 0, null, null);
 			DrawingUtils.loadPictureData(path, this.packageLoader, shape);
@@ -1220,7 +1220,7 @@ public class DrawingReader {
 						}
 
 						if (qrTarget != null) {
-							Relationships qrRels = this.packageLoader.getRelationships(qrTarget);
+							Relationships qrRels = this.packageLoader.readRelationshipsOf(qrTarget);
 							DrawingUtils.applyPictureLink(shape, this.packageLoader, qrRels, qrTarget);
 						}
 
@@ -1250,7 +1250,7 @@ public class DrawingReader {
 					} else if (parser.equalsName("qrCode")) {
 						String relId = parser.getAttributeValue("r:id");
 						if (ColorParser.isNotEmpty(relId)) {
-							qrTarget = this.packageLoader.resolveTarget(this.relations, relId, null, 0);
+							qrTarget = this.packageLoader.resolveRelativePath(this.relations, relId, null, 0);
 						}
 					} else if (parser.equalsName("picLocks")) {
 						picLock = parser.getAttributeValue("noChangeAspect");
@@ -2167,7 +2167,7 @@ public class DrawingReader {
 				localPath = this.shapeContext.resolveOlePath(srcPath);
 			}
 		} else {
-			localPath = this.packageLoader.resolveTarget(this.relations, relId, null, 0);
+			localPath = this.packageLoader.resolveRelativePath(this.relations, relId, null, 0);
 		}
 
 		if ("Link".equals(type) && localPath != null) {
@@ -2209,7 +2209,7 @@ public class DrawingReader {
 		String relId = parser.getAttributeValue("r:id");
 		String name = parser.getAttributeValueINS("name");
 		if (relId != null && relId.length() > 0) {
-			String path = this.packageLoader.resolveTarget(this.relations, relId, null, 0);
+			String path = this.packageLoader.resolveRelativePath(this.relations, relId, null, 0);
 			if (path != null) {
 				File file = new File(path);
 				if (file.exists()) {
@@ -2229,12 +2229,12 @@ public class DrawingReader {
 							continue;
 						}
 
-						Relationships ocxRels = this.packageLoader.getRelationships(path);
+						Relationships ocxRels = this.packageLoader.readRelationshipsOf(path);
 						if (ocxRels == null) {
 							continue;
 						}
 
-						String target = this.packageLoader.resolveTarget(ocxRels, ocxRelId, null, 0);
+						String target = this.packageLoader.resolveRelativePath(ocxRels, ocxRelId, null, 0);
 						OleObject2 oleObject = new OleObject2(this.document, shape, null, null);
 						oleObject.setData(controlParser.getAttributeValueINS("classid"));
 						oleObject.setFilePath(target);

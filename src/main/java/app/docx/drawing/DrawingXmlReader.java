@@ -117,7 +117,7 @@ public class DrawingXmlReader {
 
         if (renderCache == null || !sheet.equals(this.sheet)) {
             renderCache = new WpDocument(document, 12);
-            host.getTextParser().register(sheet, renderCache);
+            host.getRenderer().register(sheet, renderCache);
         }
 
         this.sheet = sheet;
@@ -135,12 +135,12 @@ public class DrawingXmlReader {
             this.sheet = sheet;
             document = sheet.copy();
             renderCache = new WpDocument(document, 12);
-            host.getTextParser().register(sheet, renderCache);
+            host.getRenderer().register(sheet, renderCache);
         }
     }
 
     public ShapeObject[] readHeaderFooterShapes(String partName, PartContext context) throws Exception {
-        XmlPullParser parser = host.openParser(partName);
+        XmlPullParser parser = host.openXmlParser(partName);
         if (parser == null) {
             return null;
         }
@@ -149,12 +149,12 @@ public class DrawingXmlReader {
             shapeParser = new ShapeContext(partName, host);
             shapeParser.setSheet(sheet);
             shapeParser.setPartContext(context);
-            shapeParser.setRelationships(host.getRelationships(partName));
+            shapeParser.setRelationships(host.readRelationshipsOf(partName));
             shapeParser.setSettings(host.getSettings().getDefaults());
         } else {
             shapeParser.setPath(partName);
             shapeParser.setSheet(sheet);
-            shapeParser.setRelationships(host.getRelationships(partName));
+            shapeParser.setRelationships(host.readRelationshipsOf(partName));
         }
 
         HashMap imageCache = null;
@@ -240,7 +240,7 @@ public class DrawingXmlReader {
     }
 
     public void loadDrawing(PartContext context, String path, String commentPath, CellStore cellStore, boolean flag) {
-        XmlPullParser parser = host.openParser(path);
+        XmlPullParser parser = host.openXmlParser(path);
         if (parser == null) {
             return;
         }
@@ -249,13 +249,13 @@ public class DrawingXmlReader {
             shapeParser = new ShapeContext(path, host);
             shapeParser.setSheet(sheet);
             shapeParser.setPartContext(context);
-            shapeParser.setRelationships(host.getRelationships(path));
+            shapeParser.setRelationships(host.readRelationshipsOf(path));
             shapeParser.setSettings(host.getSettings().getDefaults());
             shapeParser.setLoadFlag(flag);
         } else {
             shapeParser.setPath(path);
             shapeParser.setSheet(sheet);
-            shapeParser.setRelationships(host.getRelationships(path));
+            shapeParser.setRelationships(host.readRelationshipsOf(path));
             shapeParser.setLoadFlag(flag);
         }
 
@@ -488,7 +488,7 @@ public class DrawingXmlReader {
 
     public void loadPictures(String path, PartContext context, HashMap pictures) {
         if (pictures != null && pictures.size() != 0) {
-            XmlPullParser parser = host.openParser(path);
+            XmlPullParser parser = host.openXmlParser(path);
             if (parser != null) {
                 try {
                     isPictureRefresh = true;
@@ -509,7 +509,7 @@ public class DrawingXmlReader {
 
     public boolean parseAnchors(String path, int mode, boolean flag, PartContext context) {
         boolean found = false;
-        XmlPullParser parser = host.openParser(path);
+        XmlPullParser parser = host.openXmlParser(path);
         if (parser != null) {
             try {
                 while (parser.next() != 1) {
@@ -773,7 +773,7 @@ public class DrawingXmlReader {
                         this.pendingChartPath = (String) this.chartPaths.get(chart);
                         if (this.pendingChartPath != null) {
                             Relationships savedPart = this.partContext;
-                            this.partContext = host.getRelationships(this.pendingChartPath);
+                            this.partContext = host.readRelationshipsOf(this.pendingChartPath);
                             String path = this.pendingChartPath;
                             this.pendingChartPath = null;
                             boolean savedChartMode = this.chartMode;
@@ -805,7 +805,7 @@ public class DrawingXmlReader {
                 } else {
                     Relationships savedPart = this.partContext;
                     if (DocumentFileKit.isExistingFile(this.pendingChartPath)) {
-                        this.partContext = host.getRelationships(this.pendingChartPath);
+                        this.partContext = host.readRelationshipsOf(this.pendingChartPath);
                         String path = this.pendingChartPath;
                         this.pendingChartPath = null;
                         boolean savedChartMode = this.chartMode;
@@ -1079,7 +1079,7 @@ public class DrawingXmlReader {
                     chartSheet.getChartModel().removeFromLayer(shape.getColumnNumber());
                 }
 
-                if (host != null && host.appType != 27) {
+                if (host != null && host.docType != 27) {
                     ((SheetShapeModel) sheet.getShapeModel()).removeLayer(shape.getColumnNumber());
                 }
             } else {
@@ -1188,7 +1188,7 @@ public class DrawingXmlReader {
                 } else if (parser.equalsName("spPr")) {
                     shape = parseShapeProperties(parser, -1, mode, parentInts, connectorInts, shapeId);
                 } else if (parser.equalsName("style")) {
-                    styleIdx = styleCache.resolveStyleIndex(parser, host, host.strict);
+                    styleIdx = styleCache.resolveStyleIndex(parser, host, host.strictNamespace);
                     cacheSelector = styleCache.getCacheSelector();
                     styleCache.applyThemeDefaults(host, document.getData().getAttributes(), partContext, connectorInts,
                             styleIdx, false);
@@ -1298,7 +1298,7 @@ public class DrawingXmlReader {
                         this.registerShape(shape);
                     }
                 } else if (parser.equalsName("style")) {
-                    styleIndex = styleCache.resolveStyleIndex(parser, host, host.strict);
+                    styleIndex = styleCache.resolveStyleIndex(parser, host, host.strictNamespace);
                     cacheSelector = styleCache.getCacheSelector();
                     styleCache.applyThemeDefaults(host, document.getData().getAttributes(), partContext, shapeInts,
                             styleIndex, false);
@@ -1308,7 +1308,7 @@ public class DrawingXmlReader {
                 } else if (parser.equalsName("txBody") && shape != null && shape.getObjectType() != 2
                         && (sheet.isChartSheet() || !chartMode || shape.getWidth() != 0.0F && shape.getHeight() != 0.0F)) {
                     textReader = new ParagraphTextReader((byte) 2);
-                    SlideTextParser slideText = host.getTextParser();
+                    SlideTextParser slideText = host.getRenderer();
                     if (ColorParser.hasText(textLink) && !"#REF!".equalsIgnoreCase(textLink)) {
                         slideText.setTextLink(textLink);
                     }
@@ -2149,7 +2149,7 @@ public class DrawingXmlReader {
                 } else if (parser.equalsName("qrCode")) {
                     String embedId = parser.getAttributeValueINS("id");
                     if (ColorParser.hasText(embedId)) {
-                        qrPath = host.resolveTarget(this.partContext, embedId, null, 0);
+                        qrPath = host.resolveRelativePath(this.partContext, embedId, null, 0);
                     }
                 } else if (parser.equalsName("picLocks")) {
                     int attributeCount = parser.getAttributeCount();
@@ -2266,7 +2266,7 @@ public class DrawingXmlReader {
                     link.setViewId(handle.getViewId());
                 }
             } else if (qrPath != null) {
-                DrawingUtils.applyQrCode(shape, host, this.host.getRelationships(qrPath), qrPath);
+                DrawingUtils.applyQrCode(shape, host, this.host.readRelationshipsOf(qrPath), qrPath);
             }
 
             if (ColorParser.hasText(macro)) {
@@ -2374,7 +2374,7 @@ public class DrawingXmlReader {
                         return null;
                     }
                 } else if (parser.equalsName("relIds")) {
-                    if (host.strict) {
+                    if (host.strictNamespace) {
                         if ("http://purl.oclc.org/ooxml/drawingml/diagram".equals(uri)) {
                             uri = "http://schemas.openxmlformats.org/drawingml/2006/diagram";
                         }
@@ -2473,7 +2473,7 @@ public class DrawingXmlReader {
         this.flips = null;
         this.frameBox = null;
         this.childBox = null;
-        String partPath = this.host.resolveTarget(this.partContext, parser.getAttributeValueINS("id"), null, 0);
+        String partPath = this.host.resolveRelativePath(this.partContext, parser.getAttributeValueINS("id"), null, 0);
         if (partPath != null) {
             shape = new ShapeObject(document, 1, 0, null, null);
             DrawingUtils.loadInk(partPath, this.host, shape);
@@ -2740,7 +2740,7 @@ public class DrawingXmlReader {
                     } else {
                         shape.setStartEnd(relLeft * pageW, relTop * pageH, relRight * pageW, extH * pageH, true);
                     }
-                } else if (host.appType != 27 && this.pageScale != null) {
+                } else if (host.docType != 27 && this.pageScale != null) {
                     if (mode == 2) {
                         shape.setBounds(relLeft * this.pageScale[0], relTop * this.pageScale[1], (relRight - relLeft) * this.pageScale[0], (extH - relTop) * this.pageScale[1]);
                     } else {
@@ -2758,7 +2758,7 @@ public class DrawingXmlReader {
                     float left = fs[0] * 957.0F * DlgUtility.POINT_TO_PIXEL;
                     float top = fs[1] * 579.0F * DlgUtility.POINT_TO_PIXEL;
                     shape.setStartEnd(left, top, left + fs[2] / 12700.0F * DlgUtility.POINT_TO_PIXEL, top + fs[3] / 12700.0F * DlgUtility.POINT_TO_PIXEL, true);
-                } else if (host.appType != 27 && this.pageScale != null) {
+                } else if (host.docType != 27 && this.pageScale != null) {
                     float left = fs[0] * this.pageScale[0];
                     float top = fs[1] * this.pageScale[1];
                     shape.setStartEnd(left, top, left + fs[2] / 12700.0F * DlgUtility.POINT_TO_PIXEL, top + fs[3] / 12700.0F * DlgUtility.POINT_TO_PIXEL, true);
@@ -2791,7 +2791,7 @@ public class DrawingXmlReader {
 
     private void parseControl(String controlId, HashMap shapesById, KXmlParser parser, Relationships partRels
     ) throws Exception {
-        String controlPath = this.host.resolveTarget(partRels, controlId, null, 0);
+        String controlPath = this.host.resolveRelativePath(partRels, controlId, null, 0);
         if (controlPath != null && new File(controlPath).exists()) {
             KXmlParser ctrlParser = new KXmlParser();
             ctrlParser.setInput(new FileInputStream(controlPath), "UTF-8");
@@ -2800,9 +2800,9 @@ public class DrawingXmlReader {
                 String progId = ctrlParser.getAttributeValueINS("id");
                 String classId = ctrlParser.getAttributeValueINS("classid");
                 if (progId != null && progId.length() > 0) {
-                    Relationships ctrlPart = this.host.getRelationships(controlPath);
+                    Relationships ctrlPart = this.host.readRelationshipsOf(controlPath);
                     if (ctrlPart != null && shapesById != null) {
-                        String ocxPath = this.host.resolveTarget(ctrlPart, progId, null, 0);
+                        String ocxPath = this.host.resolveRelativePath(ctrlPart, progId, null, 0);
                         int shapeId = Integer.parseInt(parser.getAttributeValueINS("shapeId"));
                         ShapeObject shape = (ShapeObject) shapesById.get(shapeId);
                         if (shape != null) {
@@ -2833,7 +2833,7 @@ public class DrawingXmlReader {
                                 picture = (PictureObject) shape.getDataByPointer();
                                 oleObject.setImagePath(picture.resolveImagePath());
                             } else {
-                                oleObject.setImagePath(this.host.resolveTarget(partRels, ctrlId, null, 0));
+                                oleObject.setImagePath(this.host.resolveRelativePath(partRels, ctrlId, null, 0));
                             }
 
                             oleObject.setName(shape.getName());
@@ -2934,7 +2934,7 @@ public class DrawingXmlReader {
                 this.chartSheet.getChartModel().addObject(shape, false);
             }
 
-            if (host != null && host.appType != 27) {
+            if (host != null && host.docType != 27) {
                 shape.setColumnNumber(shape.getCellObjectSheet().addItem(49, shape));
             }
         } else {

@@ -336,7 +336,7 @@ public class FillEffectParser {
 		else if ("solidFill".equals(fillName)) {
 			if (isTextFill) {
 				// 文本填充
-				ColorParser colorParser = converter.getColorParser();
+				ColorParser colorParser = converter.getModel();
 				colorParser.parseElement(fillElement, null, -1);
 
 				int colorIdx = colorParser.getSchemeIndex();
@@ -356,8 +356,8 @@ public class FillEffectParser {
 				}
 			} else {
 				// 形状填充
-				if (converter.getDocType() == 29) {
-					ColorParser colorParser = converter.getColorParser();
+				if (converter.docType == 29) {
+					ColorParser colorParser = converter.getModel();
 					colorParser.parseElement(fillElement, null, -1);
 
 					int alpha = colorParser.getAlpha();
@@ -373,7 +373,7 @@ public class FillEffectParser {
 						CellAttributes3.setLineWeight(attrs, alpha);
 					}
 				} else {
-					ColorParser colorParser = converter.getColorParser();
+					ColorParser colorParser = converter.getModel();
 					colorParser.parseElement(fillElement, null, -1);
 
 					int colorIdx = colorParser.getSchemeIndex();
@@ -416,7 +416,7 @@ public class FillEffectParser {
 		}
 		// 纯色填充
 		else if ("solidFill".equals(fillType)) {
-			ColorParser colorParser = converter.getColorParser();
+			ColorParser colorParser = converter.getModel();
 			colorParser.parseColor(parser, theme, themeIdx, forceAlpha, false);
 
 			Color color = colorParser.getColor();
@@ -451,7 +451,7 @@ public class FillEffectParser {
 
 				// With docType 29, the fill index is reset to -1 after the colour has been
 				// written; the alpha block below can set it back to 1 for a direct colour.
-				if (converter.getDocType() == 29) {
+				if (converter.docType == 29) {
 					CellAttributes3.setFillIndex(attrs, -1);
 				}
 			}
@@ -586,10 +586,10 @@ public class FillEffectParser {
 		// ==== 外部阴影 (outerShdw) ====
 		if ("outerShdw".equals(shadowName)) {
 			String sxStr = shadow.attributeValue("sx");
-            float sx = converter.strict ? OoxmlUtil.parseInt(sxStr, 100) / 100.0f : NumberParser.parseInt(sxStr, 100000) / 100000.0f;
+            float sx = converter.strictNamespace ? OoxmlUtil.parseInt(sxStr, 100) / 100.0f : NumberParser.parseInt(sxStr, 100000) / 100000.0f;
 
 			String syStr = shadow.attributeValue("sy");
-            float sy = converter.strict ? OoxmlUtil.parseInt(syStr, 100) / 100.0f : NumberParser.parseInt(syStr, 100000) / 100000.0f;
+            float sy = converter.strictNamespace ? OoxmlUtil.parseInt(syStr, 100) / 100.0f : NumberParser.parseInt(syStr, 100000) / 100000.0f;
 
 			// 取有效的缩放比例
 			shadowOpacity = sx > 0 ? sx : (sy > 0 ? sy : 0);
@@ -612,10 +612,10 @@ public class FillEffectParser {
 		// ==== shadow 元素 ====
 		else if ("shadow".equals(shadowName)) {
 			String sx = shadow.attributeValue("sx");
-            float sxVal = converter.strict ? OoxmlUtil.parseInt(sx, 100) / 100.0f : NumberParser.parseInt(sx, 100000) / 100000.0f;
+            float sxVal = converter.strictNamespace ? OoxmlUtil.parseInt(sx, 100) / 100.0f : NumberParser.parseInt(sx, 100000) / 100000.0f;
 
 			String sy = shadow.attributeValue("sy");
-            float syVal = converter.strict ? OoxmlUtil.parseInt(sy, 100) / 100.0f : NumberParser.parseInt(sy, 100000) / 100000.0f;
+            float syVal = converter.strictNamespace ? OoxmlUtil.parseInt(sy, 100) / 100.0f : NumberParser.parseInt(sy, 100000) / 100000.0f;
 
 			float kx = NumberParser.parseInt(shadow.attributeValue("kx"), 0) / (float) 10000000;
 			float ky = NumberParser.parseInt(shadow.attributeValue("ky"), 0) / (float) 10000000;
@@ -637,9 +637,9 @@ public class FillEffectParser {
 		}
 
 		// ==== 颜色提取 ====
-		converter.getColorParser().parseElement(shadow, null, -1);
-		Color shadowColor = converter.getColorParser().getColor();
-		float alpha = converter.getColorParser().getAlpha();
+		converter.getModel().parseElement(shadow, null, -1);
+		Color shadowColor = converter.getModel().getColor();
+		float alpha = converter.getModel().getAlpha();
 
 		// ==== 属性计算 ====
 		float direction = Math.round(
@@ -712,10 +712,10 @@ public class FillEffectParser {
 				direction = Math.round(
 						NumberParser.parseInt(parser.getAttributeValue(i), 0) / (float) 60000 * 10.0f) / 10.0f;
 			} else if ("sx".equals(key)) {
-                sx = converter.strict ? OoxmlUtil.parseInt(parser.getAttributeValue(i), 100) / 100.0f
+                sx = converter.strictNamespace ? OoxmlUtil.parseInt(parser.getAttributeValue(i), 100) / 100.0f
 						: NumberParser.parseInt(parser.getAttributeValue(i), 100000) / 100000.0f;
 			} else if ("sy".equals(key)) {
-                sy = converter.strict ? OoxmlUtil.parseInt(parser.getAttributeValue(i), 100) / 100.0f
+                sy = converter.strictNamespace ? OoxmlUtil.parseInt(parser.getAttributeValue(i), 100) / 100.0f
 						: NumberParser.parseInt(parser.getAttributeValue(i), 100000) / 100000.0f;
 			} else if ("kx".equals(key)) {
 				kx = NumberParser.parseInt(parser.getAttributeValue(i), 0) / 10000000.0f;
@@ -753,7 +753,7 @@ public class FillEffectParser {
 		}
 
 		// ==== 颜色解析 ====
-		ColorParser colorParser = converter.getColorParser();
+		ColorParser colorParser = converter.getModel();
 		colorParser.parseColor(parser, theme, themeIdx, forceAlpha, false);
 
 		Color color = colorParser.getColor();
@@ -861,7 +861,7 @@ public class FillEffectParser {
 		float distance = NumberParser.parseInt(effect.attributeValue("dist"), 0) / 12700.0f;
 
         int stA;
-        if (converter.strict) {
+        if (converter.strictNamespace) {
             stA = 100 - OoxmlUtil.parseInt(effect.attributeValue("stA"), 100);
         } else {
             // Transitional stA is in thousandths of a percent, so 100000 becomes 100 - 100 = 0 and
@@ -870,13 +870,13 @@ public class FillEffectParser {
         }
 
         float endPos;
-        if (converter.strict) {
+        if (converter.strictNamespace) {
             endPos = OoxmlUtil.parseInt(effect.attributeValue("endPos"), 100);
         } else {
             // Only w14-prefixed reflections in documents whose appType is 28 read endPos with a
             // default of 1000 and divide by 1000. Every other transitional endPos is divided by
             // 1000 from thousandths of a percent, so 90000 becomes 90.0.
-            if (converter.appType == 28 && "w14".equals(effect.getNamespacePrefix())) {
+            if (converter.docType == 28 && "w14".equals(effect.getNamespacePrefix())) {
                 // w14 前缀的 endPos 按千分比解析
                 endPos = NumberParser.parseInt(effect.attributeValue("endPos"), 1000) / 1000.0f;
             } else {
@@ -919,7 +919,7 @@ public class FillEffectParser {
 			if ("blurRad".equals(key)) {
 				blur = NumberParser.parseInt(parser.getAttributeValue(i), 0) / 12700.0f;
 			} else if ("stA".equals(key)) {
-                if (converter.strict) {
+                if (converter.strictNamespace) {
                     alpha = 100 - NumberParser.parseInt(parser.getAttributeValue(i), 100);
                 } else {
                     alpha = 100 - NumberParser.parseInt(parser.getAttributeValue(i), 100000) / 1000;
@@ -927,12 +927,12 @@ public class FillEffectParser {
 			} else if ("dist".equals(key)) {
 				camera = NumberParser.parseInt(parser.getAttributeValue(i), 0) / 12700.0f;
 			} else if ("endPos".equals(key)) {
-                if (converter.strict) {
+                if (converter.strictNamespace) {
                     percent = NumberParser.parseInt(parser.getAttributeValue(i), 100);
                 } else {
                     // This branch does not check the w14 prefix, so in documents whose appType is
                     // 28 every streamed endPos uses the per-thousand scale.
-                    if (converter.appType == 28) {
+                    if (converter.docType == 28) {
                         // 按千分比解析 endPos
                         percent = NumberParser.parseInt(parser.getAttributeValue(i), 1000) / 1000.0f;
                     } else {
@@ -963,7 +963,7 @@ public class FillEffectParser {
 		float rad = NumberParser.parseInt(glow.attributeValue("rad"), 0) / 12700.0f;
 
 		// 获取发光颜色
-		ColorParser colorParser = converter.getColorParser();
+		ColorParser colorParser = converter.getModel();
 		colorParser.parseElement(glow, null, -1);
 		Color color = colorParser.getColor();
 		int alpha = colorParser.getAlpha();
@@ -992,7 +992,7 @@ public class FillEffectParser {
 		String isJalsaLio = parser.getAttributeValue("isJalsaLio");
 
 		// 解析颜色
-		ColorParser colorParser = converter.getColorParser();
+		ColorParser colorParser = converter.getModel();
 		colorParser.parseColor(parser, theme, themeIdx, forceAlpha, false);
 
 		Color color = colorParser.getColor();
@@ -1169,12 +1169,12 @@ public class FillEffectParser {
 		}
 		// 实色填充
 		else if ("solidFill".equals(lnPropertyName)) {
-			ColorParser colorParser = converter.getColorParser();
+			ColorParser colorParser = converter.getModel();
 			Element shapeClrNode = (Element) OoxmlUtil.findChild(lnProperty, "schemeClr");
 
 			// With appType 29, a solid line that uses schemeClr stores only the scheme index and
 			// its registered effect; no direct colour or alpha is written on this path.
-			if (shapeClrNode != null && converter.appType == 29) {
+			if (shapeClrNode != null && converter.docType == 29) {
 				ColorScheme colorTheme = colorParser.parseEffect(shapeClrNode);
 
 				// ==== 主题色处理 ====
@@ -1195,7 +1195,7 @@ public class FillEffectParser {
 
 				// With appType 28, a non-zero line alpha is inverted to 100 - alpha before it is
 				// stored.
-				if (converter.appType == 28 && alpha != 0) {
+				if (converter.docType == 28 && alpha != 0) {
 					alpha = 100 - alpha;
 				}
 
@@ -1241,7 +1241,7 @@ public class FillEffectParser {
 		}
 		// 实色填充
 		else if ("solidFill".equals(propertyName)) {
-			ColorParser colorParser = converter.getColorParser();
+			ColorParser colorParser = converter.getModel();
 			colorParser.parseColor(parser, theme, themeIdx, forceAlpha, false);
 
 			Color color = colorParser.getColor();
@@ -1252,12 +1252,12 @@ public class FillEffectParser {
 			int bright = alpha;
 			// Line transparency is inverted for appType 28 when alpha is present, and it is stored
 			// only when the result is positive.
-			if (converter.appType == 28 && colorParser.hasAlpha()) {
+			if (converter.docType == 28 && colorParser.hasAlpha()) {
 				bright = 100 - alpha;
 			}
 
 			// 主题色处理
-			if (colorIdx != -1 && converter.appType == 29) {
+			if (colorIdx != -1 && converter.docType == 29) {
 				StyleUtil.setIntAttribute(attrs, -612, colorIdx);
 				if (colorTheme == null) {
 					// no operation
@@ -1350,7 +1350,7 @@ public class FillEffectParser {
 
 		// === 处理渐变停止点列表 ===
 		if (stopList != null) {
-			helper.loadGradientStops(stopList, converter.getColorParser(),
+			helper.loadGradientStops(stopList, converter.getModel(),
 					posList, colorList,
 					toAlphaList, brightList);
 		}
@@ -1369,7 +1369,7 @@ public class FillEffectParser {
 			for (int i = 0; i < toAlphaList.size(); i++) {
 				toAlpha[i] = toAlphaList.get(i);
 				// 文档类型 28 时反转数值: 100 - 原始值
-				if (toAlpha[i] > 0 && converter.getDocType() == 28) {
+				if (toAlpha[i] > 0 && converter.docType == 28) {
 					toAlpha[i] = 100 - toAlpha[i];
 				}
 			}
@@ -1420,7 +1420,7 @@ public class FillEffectParser {
 			int left = 0, top = 0, right = 0, bottom = 0;
 			Element fillRect = path.element("fillToRect");
 			if (fillRect != null) {
-				if (converter.strict) {
+				if (converter.strictNamespace) {
 					// Strict fillToRect values are whole percents, so they are scaled by 1000 to
 					// match transitional thousandths; for example, 50 becomes 50000.
 					int scale = 1000; // 百分比换算为 1/1000 百分比
@@ -1447,7 +1447,7 @@ public class FillEffectParser {
 
 			// tileRect 覆盖矩形参数
 			if (tileRect != null) {
-				if (converter.strict) {
+				if (converter.strictNamespace) {
 					int scale = 1000;
 					left = OoxmlUtil.parseInt(tileRect.attributeValue("l"), left) * scale;
 					top = OoxmlUtil.parseInt(tileRect.attributeValue("t"), top) * scale;
@@ -1529,7 +1529,7 @@ public class FillEffectParser {
 
 			// 渐变停止点列表
 			if (parser.equalsName("gsLst")) {
-				helper.readGradientStops(parser, converter.getColorParser(),
+				helper.readGradientStops(parser, converter.getModel(),
 						posList, colorList,
 						schemeList, themeColorList, toAlphaList, brightList,
 						theme, themeIdx, forceAlpha);
@@ -1601,7 +1601,7 @@ public class FillEffectParser {
 				}
 
 				// 百分比换算为 1/1000 百分比
-				if (converter.strict) {
+				if (converter.strictNamespace) {
 					l = 1000 * l;
 					r = 1000 * r;
 					t = 1000 * t;
@@ -1638,7 +1638,7 @@ public class FillEffectParser {
 			toAlpha = new float[toAlphaList.size()];
 			for (int i = 0; i < toAlphaList.size(); i++) {
 				toAlpha[i] = toAlphaList.get(i);
-				if (toAlpha[i] > 0 && converter.getDocType() == 28) {
+				if (toAlpha[i] > 0 && converter.docType == 28) {
 					toAlpha[i] = 100 - toAlpha[i];
 				}
 			}
@@ -1733,7 +1733,7 @@ public class FillEffectParser {
 			// 缩放参数处理
 			String sxStr = tileMode.attributeValue("sx");
 			float sx;
-			if (converter.strict) {
+			if (converter.strictNamespace) {
 				// Strict sx/sy end with a percent sign, which is removed before parsing and the
 				// value multiplied by 1000; for example, "50%" becomes 50000, which
 				// applyTileParams stores as 50.
@@ -1745,7 +1745,7 @@ public class FillEffectParser {
 
 			String syStr = tileMode.attributeValue("sy");
 			float sy;
-			if (converter.strict) {
+			if (converter.strictNamespace) {
 				sy = OoxmlUtil.parseFloat(syStr.substring(0, syStr.length() - 1), -1)
 						* 1000;
 			} else {
@@ -1856,7 +1856,7 @@ public class FillEffectParser {
 						ty = NumberParser.parseFloat(parser.getAttributeValue(i), -1.0f);
 					} else if ("sx".equals(name)) {
 						String str = parser.getAttributeValue(i);
-						if (converter.strict) {
+						if (converter.strictNamespace) {
 							sx = OoxmlUtil.parseFloat(str.substring(0, str.length() - 1), -1)
 									* 1000;
 						} else {
@@ -1864,7 +1864,7 @@ public class FillEffectParser {
 						}
 					} else if ("sy".equals(name)) {
 						String str = parser.getAttributeValue(i);
-						if (converter.strict) {
+						if (converter.strictNamespace) {
 							sy = OoxmlUtil.parseFloat(str.substring(0, str.length() - 1), -1)
 									* 1000;
 						} else {
@@ -1953,7 +1953,7 @@ public class FillEffectParser {
 
 		// 获取前景色
 		Element fgClr = pattFill.element("fgClr");
-		ColorParser colorParser = converter.getColorParser();
+		ColorParser colorParser = converter.getModel();
 		if (fgClr != null) {
 			colorParser.parseElement(fgClr, null, -1);
 			foreColor = colorParser.getColor();
@@ -2004,7 +2004,7 @@ public class FillEffectParser {
 			CellAttributes3.setIntValue559(attrs, pattType);
 		}
 
-		ColorParser colorParser = converter.getColorParser();
+		ColorParser colorParser = converter.getModel();
 
 		// 解析前景色和背景色
 		while (true) {
@@ -2088,8 +2088,8 @@ public class FillEffectParser {
 
 			Element contourClr = sp3d.element("contourClr");
 			if (contourClr != null) {
-				converter.getColorParser().parseElement(contourClr, null, -1);
-				contourColor = converter.getColorParser().getColor();
+				converter.getModel().parseElement(contourClr, null, -1);
+				contourColor = converter.getModel().getColor();
 			}
 		}
 
@@ -2119,7 +2119,7 @@ public class FillEffectParser {
 
 		Color contourColor = null;
 		boolean hasNode = false;
-		ColorParser colorParser = converter.getColorParser();
+		ColorParser colorParser = converter.getModel();
 
 		// 解析子节点
 		while (true) {
@@ -2158,8 +2158,8 @@ public class FillEffectParser {
 			Element contourColorElem = props3d.element("contourClr");
 			Color contourColor = null;
 			if (contourColorElem != null) {
-				converter.getColorParser().parseElement(contourColorElem, null, -1);
-				contourColor = converter.getColorParser().getColor();
+				converter.getModel().parseElement(contourColorElem, null, -1);
+				contourColor = converter.getModel().getColor();
 			}
 
 			// Only positive contour widths are stored, so a props3d without contourW leaves an
@@ -2182,7 +2182,7 @@ public class FillEffectParser {
 		// 解析参数
 		float contourWidth = NumberParser.parseInt(parser.getAttributeValueINS("contourW"), 0) / 12700.0f;
 		Color contourColor = null;
-		ColorParser colorParser = converter.getColorParser();
+		ColorParser colorParser = converter.getModel();
 
 		// 解析子节点
 		while (true) {

@@ -189,7 +189,7 @@ public class FillEffectReader {
         if (context.mode == 29 && !hasSolidFill &&
             ("gradFill".equals(fillTag) || "blipFill".equals(fillTag))) {
             return context.getShapeFiller().buildFill(fillElem, attrLib, attrRow, baseFillId,
-                    relations, presetColor, context.getColorParser().getSchemeIndex());
+                    relations, presetColor, context.getModel().getSchemeIndex());
         }
 
         if ("gradFill".equals(fillTag)) {
@@ -264,7 +264,7 @@ public class FillEffectReader {
                 // With percent units a value such as "50%" has its last character stripped and is
                 // scaled by 1000: 50 becomes 50000. applyFillRect later divides by 1000 again,
                 // giving 50.
-                if (context.percentUnits) {
+                if (context.strictNamespace) {
                     String valStr = fillRectElem.attributeValue("l");
 
                     if (valStr != null) {
@@ -316,7 +316,7 @@ public class FillEffectReader {
 
             // Without relations or an embed id no image is resolved, and the method ends with -1.
             if (embedAttr != null && relations != null) {
-                imagePath = context.resolveImagePath(relations, embedAttr, null, 0);
+                imagePath = context.resolveRelativePath(relations, embedAttr, null, 0);
             }
         }
 
@@ -377,7 +377,7 @@ public class FillEffectReader {
                     }
 
                     if (embedVal != null && relations != null) {
-                        imagePath = context.resolveImagePath(relations, embedVal, null, 0);
+                        imagePath = context.resolveRelativePath(relations, embedVal, null, 0);
                     }
 
                     blipFillParser.readBlipStream(imgParser, presetColor, presetAlpha, isPresetFill);
@@ -416,7 +416,7 @@ public class FillEffectReader {
                         if ("l".equals(attrName)) {
                             String valStr = imgParser.getAttributeValue(i);
 
-                            if (context.percentUnits) {
+                            if (context.strictNamespace) {
                                 if (valStr != null) {
                                     leftV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
@@ -426,7 +426,7 @@ public class FillEffectReader {
                         } else if ("t".equals(attrName)) {
                             String valStr = imgParser.getAttributeValue(i);
 
-                            if (context.percentUnits) {
+                            if (context.strictNamespace) {
                                 if (valStr != null) {
                                     topV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
@@ -436,7 +436,7 @@ public class FillEffectReader {
                         } else if ("r".equals(attrName)) {
                             String valStr = imgParser.getAttributeValue(i);
 
-                            if (context.percentUnits) {
+                            if (context.strictNamespace) {
                                 if (valStr != null) {
                                     rightV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
@@ -446,7 +446,7 @@ public class FillEffectReader {
                         } else if ("b".equals(attrName)) {
                             String valStr = imgParser.getAttributeValue(i);
 
-                            if (context.percentUnits) {
+                            if (context.strictNamespace) {
                                 if (valStr != null) {
                                     bottomV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
@@ -548,7 +548,7 @@ public class FillEffectReader {
         IntList patternList = new IntList();
 
         if (gsLstElem != null) {
-            fillHelper.readGradientStops(gsLstElem, context.getColorParser(), positionList, colorList, alphaList, patternList, presetColor, presetAlpha);
+            fillHelper.readGradientStops(gsLstElem, context.getModel(), positionList, colorList, alphaList, patternList, presetColor, presetAlpha);
         }
 
         // With no stops the gradient defaults to positions 0 and 100000, black to white, and both
@@ -615,7 +615,7 @@ public class FillEffectReader {
             if (fillToRectElem != null) {
                 // With percent units the integer percentage is scaled by 1000: 50 becomes 50000.
                 // Unparsable values keep the previous value before scaling.
-                if (context.percentUnits) {
+                if (context.strictNamespace) {
                     fillL = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("l"), fillL) * 1000;
                     fillT = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("t"), fillT) * 1000;
                     fillR = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("r"), fillR) * 1000;
@@ -633,7 +633,7 @@ public class FillEffectReader {
             // A tileRect overrides the fillToRect values read above. Its missing edges fall back
             // to those values.
             if (tileRectElem != null) {
-                if (context.percentUnits) {
+                if (context.strictNamespace) {
                     fillL = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("l"), fillL) * 1000;
                     fillT = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("t"), fillT) * 1000;
                     fillR = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("r"), fillR) * 1000;
@@ -707,7 +707,7 @@ public class FillEffectReader {
         boolean hasLin = false;
         boolean hasPath = false;
         int shadeIndex = 0;
-        ColorParser colorParser = context.getColorParser();
+        ColorParser colorParser = context.getModel();
         baseFillId = fillHelper.renderWithDefaultFlags(shareAttLib, attrRow, baseFillId);
         // rotWithShape is written before the loop here, unlike the DOM version, so it survives the
         // early return when colour conversion fails.
@@ -783,7 +783,7 @@ public class FillEffectReader {
                     // Scaling applies only to the values just read. However, when an edge is
                     // absent it keeps its previous value, and that previous value is multiplied by
                     // 1000 again.
-                    if (context.percentUnits) {
+                    if (context.strictNamespace) {
                         fillL *= 1000;
                         fillR *= 1000;
                         fillT *= 1000;
@@ -903,7 +903,7 @@ public class FillEffectReader {
 
         // A percent value such as "100%" is stripped and kept as 100. A raw value such as 100000
         // is divided by 1000, which also gives 100.
-        if (context.percentUnits && sxStr != null) {
+        if (context.strictNamespace && sxStr != null) {
             sx = app.office.html.ColorParser.parseFloatOrDefault(sxStr.substring(0, sxStr.length() - 1), -1);
         } else {
             sx = app.office.html.ColorParser.parseFloatOrDefault(sxStr, -1);
@@ -915,7 +915,7 @@ public class FillEffectReader {
 
         String syStr = transformElem.attributeValue("sy");
 
-        if (context.percentUnits && syStr != null) {
+        if (context.strictNamespace && syStr != null) {
             sy = app.office.html.ColorParser.parseFloatOrDefault(syStr.substring(0, syStr.length() - 1), -1);
         } else {
             sy = app.office.html.ColorParser.parseFloatOrDefault(syStr, -1);
@@ -1002,7 +1002,7 @@ public class FillEffectReader {
                 float sxVal = -1f;
                 String sxStr = transParser.getAttributeValue(i);
 
-                if (context.percentUnits && sxStr != null) {
+                if (context.strictNamespace && sxStr != null) {
                     sxVal = app.office.html.ColorParser.parseFloatOrDefault(sxStr.substring(0, sxStr.length() - 1), -1);
                 } else {
                     sxVal = app.office.html.ColorParser.parseFloatOrDefault(sxStr, -1f);
@@ -1019,7 +1019,7 @@ public class FillEffectReader {
                 float syVal = -1f;
                 String syStr = transParser.getAttributeValue(i);
 
-                if (context.percentUnits && syStr != null) {
+                if (context.strictNamespace && syStr != null) {
                     syVal = app.office.html.ColorParser.parseFloatOrDefault(syStr.substring(0, syStr.length() - 1), -1);
                 } else {
                     syVal = app.office.html.ColorParser.parseFloatOrDefault(syStr, -1f);
@@ -1379,7 +1379,7 @@ public class FillEffectReader {
         float dist = NumberParser.parseIntOrDefault(shadowElem.attributeValue("dist"), 0) / 12700f;
         float dir = NumberParser.parseIntOrDefault(shadowElem.attributeValue("dir"), 0) / 60000f;
         String shadowTag = shadowElem.getName();
-        ColorParser colorParser = context.getColorParser();
+        ColorParser colorParser = context.getModel();
         // The colour parser is shared. Its colour, scheme index and alpha must be read
         // immediately, before another parse overwrites them.
         colorParser.parseElement(shadowElem, null, -1);
@@ -1399,7 +1399,7 @@ public class FillEffectReader {
 
             // Scale defaults to 1.0. With percent units 100 becomes 1.0, and otherwise 100000
             // becomes 1.0.
-            if (context.percentUnits) {
+            if (context.strictNamespace) {
                 sx = app.office.html.ColorParser.parseIntOrDefault(sxStr, 100) / 100f;
             } else {
                 sx = NumberParser.parseIntOrDefault(sxStr, 100000) / 100000f;
@@ -1407,7 +1407,7 @@ public class FillEffectReader {
 
             String syStr = shadowElem.attributeValue("sy");
 
-            if (context.percentUnits) {
+            if (context.strictNamespace) {
                 sy = app.office.html.ColorParser.parseIntOrDefault(syStr, 100) / 100f;
             } else {
                 sy = NumberParser.parseIntOrDefault(syStr, 100000) / 100000f;
@@ -1493,13 +1493,13 @@ public class FillEffectReader {
             } else if ("dir".equals(attrName)) {
                 dir = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 0) / 60000f;
             } else if ("sx".equals(attrName)) {
-                if (context.percentUnits) {
+                if (context.strictNamespace) {
                     sx = app.office.html.ColorParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100) / 100f;
                 } else {
                     sx = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100000) / 100000f;
                 }
             } else if ("sy".equals(attrName)) {
-                if (context.percentUnits) {
+                if (context.strictNamespace) {
                     sy = app.office.html.ColorParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100) / 100f;
                 } else {
                     sy = NumberParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100000) / 100000f;
@@ -1515,7 +1515,7 @@ public class FillEffectReader {
             }
         }
 
-        ColorParser colorParser = context.getColorParser();
+        ColorParser colorParser = context.getModel();
         // The last argument asks the parser to record the colour effect, which is later read back
         // with getLastEffect.
         colorParser.parseColor(shadowParser, presetColor, presetAlpha, isPresetFill, true);
@@ -1667,7 +1667,7 @@ public class FillEffectReader {
         String stAStr = reflectElem.attributeValue("stA");
 
         // Percent units read stA as a plain percentage: 30 gives 70.
-        if (context.percentUnits && stAStr != null) {
+        if (context.strictNamespace && stAStr != null) {
             alpha = 100 - app.office.html.ColorParser.parseIntOrDefault(stAStr, 100);
         } else {
             alpha = 100 - NumberParser.parseIntOrDefault(stAStr, 100000) / 1000;
@@ -1675,7 +1675,7 @@ public class FillEffectReader {
 
         String endPosStr = reflectElem.attributeValue("endPos");
 
-        if (context.percentUnits && endPosStr != null) {
+        if (context.strictNamespace && endPosStr != null) {
             endPos = app.office.html.ColorParser.parseIntOrDefault(endPosStr, 100);
         } else {
             endPos = NumberParser.parseIntOrDefault(endPosStr, 100000) / 1000f;
@@ -1713,7 +1713,7 @@ public class FillEffectReader {
             if ("blurRad".equals(attrName)) {
                 blurRad = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 0) / 12700f;
             } else if ("stA".equals(attrName)) {
-                if (context.percentUnits) {
+                if (context.strictNamespace) {
                     alpha = 100 - NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100);
                 } else {
                     alpha = 100 - NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100000) / 1000;
@@ -1721,7 +1721,7 @@ public class FillEffectReader {
             } else if ("dist".equals(attrName)) {
                 dist = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 0) / 12700f;
             } else if ("endPos".equals(attrName)) {
-                if (context.percentUnits) {
+                if (context.strictNamespace) {
                     endPos = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100);
                 } else {
                     endPos = NumberParser.parseIntOrDefault(reflectParser.getAttributeValue(i), 100000) / 1000f;
@@ -1750,7 +1750,7 @@ public class FillEffectReader {
         float radius = NumberParser.parseIntOrDefault(glowElem.attributeValue("rad"), 0) / 12700f;
 
         if ("glow".equals(glowElem.getName())) {
-            ColorParser colorParser = context.getColorParser();
+            ColorParser colorParser = context.getModel();
             colorParser.parseElement(glowElem, presetColor, presetAlpha);
             Color glowColor = colorParser.getColor();
             int alpha = colorParser.getAlpha();
@@ -1787,7 +1787,7 @@ public class FillEffectReader {
         float radius = NumberParser.parseIntOrDefault(glowParser.getAttributeValueINS("rad"), 0) / 12700f;
 
         if (glowParser.equalsName("glow")) {
-            ColorParser colorParser = context.getColorParser();
+            ColorParser colorParser = context.getModel();
             colorParser.parseColor(glowParser, presetColor, presetAlpha, isPresetFill, false);
             Color glowColor = colorParser.getColor();
             int colorIndex = colorParser.getSchemeIndex();

@@ -89,7 +89,7 @@ public class JalsaLioParser {
         // Parts are resolved only when there is no alternate source. Without a "dm" reference,
         // dataPath stays null and no shape is produced.
         if (dataRef != null && this.altSource == null) {
-            dataPath = this.owner.resolveTarget(resources, dataRef, null, 0);
+            dataPath = this.owner.resolveRelativePath(resources, dataRef, null, 0);
             this.dataPart = this.owner.getPart(dataPath);
             int lastIndexOf = dataPath.lastIndexOf("data");
             // Derives the drawing part's path from the data part's path by replacing the last
@@ -101,15 +101,15 @@ public class JalsaLioParser {
         }
         String layoutRef = xmlPullParser.getAttributeValueINS("lo");
         if (layoutRef != null && this.altSource == null) {
-            layoutPath = this.owner.resolveTarget(resources, layoutRef, null, 0);
+            layoutPath = this.owner.resolveRelativePath(resources, layoutRef, null, 0);
         }
         String quickStyleRef = xmlPullParser.getAttributeValueINS("qs");
         if (quickStyleRef != null && this.altSource == null) {
-            quickStylePath = this.owner.resolveTarget(resources, quickStyleRef, null, 0);
+            quickStylePath = this.owner.resolveRelativePath(resources, quickStyleRef, null, 0);
         }
         String colorsRef = xmlPullParser.getAttributeValueINS("cs");
         if (colorsRef != null && this.altSource == null) {
-            colorsPath = this.owner.resolveTarget(resources, colorsRef, null, 0);
+            colorsPath = this.owner.resolveRelativePath(resources, colorsRef, null, 0);
         }
         if (dataPath != null) {
             this.diagramData = new LayoutDefinition(this.owner, dataPath, layoutPath, colorsPath, quickStylePath, drawingPath, this.dataPart);
@@ -132,7 +132,7 @@ public class JalsaLioParser {
             try {
                 JalsaLioShape jalsaLioShape = null;
                 if (this.hasDrawingFile) {
-                    this.parser = this.owner.openParser(drawingPath);
+                    this.parser = this.owner.openXmlParser(drawingPath);
                     if (this.parser != null) {
                         jalsaLioShape = new JalsaLioShape(this.document);
                         DrawingUtils.prepareShape(jalsaLioShape, this.owner, false);

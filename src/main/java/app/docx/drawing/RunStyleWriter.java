@@ -142,7 +142,7 @@ public class RunStyleWriter {
           // 特殊处理
         else if (xmlElement.attributeValue("yzfc") != null && !paragraphMode) {
             Element e2 = builder.addSolidFill(xmlElement, paragraphMode);
-            e2 = context.addChild(e2, "srgbClr");
+            e2 = context.addDrawingElement(e2, "srgbClr");
             e2.addAttribute("val", xmlElement.attributeValue("yzfc"));
         }
     }
@@ -597,7 +597,7 @@ public class RunStyleWriter {
 
                 Element element = builder.addSolidFill(xmlElement, ownerLineMode);
                 // 主题色
-                Element ele = context.addChild(element, "schemeClr");
+                Element ele = context.addDrawingElement(element, "schemeClr");
                 ele.addAttribute("val", FormatUtils.getSchemeColorName(iftw));
                 // 主题色变换
                 ColorScheme scheme = CellAttributes3.getShape612(attributes, range);

@@ -1970,8 +1970,8 @@ public class ShapeWriter {
 		 * 
 		 * <a:p> <a:endParaRPr lang = "zh-CN" altLang = "en-US"/> </a:p>
 		 */
-		context.addChildElement(textBody, "bodyPr");
-		context.addChildElement(textBody, "lstStyle");
+		context.addDrawingElement(textBody, "bodyPr");
+		context.addDrawingElement(textBody, "lstStyle");
 		if (cellData != null && prefersRichText) {
 			Object rowSpan = CellAttributes.getRowSpan(canvas, rowIndex,
 					colIndex);
@@ -1979,16 +1979,16 @@ public class ShapeWriter {
 					&& rowSpan instanceof RowSpanElement)
 				this.document.writeRowSpanText(textBody, (RowSpanElement) rowSpan, 0x0, -1, null);
 			else {
-				Element paragraph = context.addChildElement(textBody, "p");
+				Element paragraph = context.addDrawingElement(textBody, "p");
 
-				Element paragraphFontProperties = context.addChildElement(paragraph,
+				Element paragraphFontProperties = context.addDrawingElement(paragraph,
 						"endParaRPr");
 				paragraphFontProperties.addAttribute("lang", "zh-CN");
 				paragraphFontProperties.addAttribute("altLang", "en-US");
 			}
 		} else {
-			Element paragraph = context.addChildElement(textBody, "p");
-			Element paragraphFontProperties = context.addChildElement(paragraph,
+			Element paragraph = context.addDrawingElement(textBody, "p");
+			Element paragraphFontProperties = context.addDrawingElement(paragraph,
 					"endParaRPr");
 			paragraphFontProperties.addAttribute("lang", "zh-CN");
 			paragraphFontProperties.addAttribute("altLang", "en-US");
@@ -2157,9 +2157,9 @@ public class ShapeWriter {
 					Color color = CellAttributes3.getPatternColor(attrTable,
 							fillFormaSID, fillIndex);
 					if (color != null) {
-						Element solidFillElement = context.addChildElement(
+						Element solidFillElement = context.addDrawingElement(
 								drawingElement, "solidFill");
-						Element colorElement = context.addChildElement(
+						Element colorElement = context.addDrawingElement(
 								solidFillElement, "srgbClr");
 						colorElement.addAttribute("val", ColorMapReader
 								.colorToHexOrAuto(color));
@@ -2172,9 +2172,9 @@ public class ShapeWriter {
 					Color color = CellAttributes3.getFillColor(attrTable,
 							fillFormaSID, fillIndex);
 					if (color != null) {
-						Element solidFillElement = context.addChildElement(
+						Element solidFillElement = context.addDrawingElement(
 								drawingElement, "solidFill");
-						Element colorElement = context.addChildElement(
+						Element colorElement = context.addDrawingElement(
 								solidFillElement, "srgbClr");
 						colorElement.addAttribute("val", ColorMapReader
 								.colorToHexOrAuto(color));
@@ -2184,7 +2184,7 @@ public class ShapeWriter {
 									.addAttribute("val", "50000");
 					}
 				} else if (fillType > 0x1 && fillType <= 0x3c) {
-					Element pattFillElement = context.addChildElement(drawingElement,
+					Element pattFillElement = context.addDrawingElement(drawingElement,
 							"pattFill");
 					// Duplicate pattern types share one preset name
 					if (fillType == 0x4 || fillType == 0x5)
@@ -2211,9 +2211,9 @@ public class ShapeWriter {
 					Color foregroundColor = CellAttributes3.getFillColor(
 							attrTable, fillFormaSID, fillIndex);
 					if (foregroundColor != null) {
-						Element foregroundColorElement = context.addChildElement(
+						Element foregroundColorElement = context.addDrawingElement(
 								pattFillElement, "fgClr");
-						Element colorElement = context.addChildElement(
+						Element colorElement = context.addDrawingElement(
 								foregroundColorElement, "srgbClr");
 						colorElement.addAttribute("val", ColorMapReader
 								.colorToHexOrAuto(foregroundColor));
@@ -2226,9 +2226,9 @@ public class ShapeWriter {
 					Color backColor = CellAttributes3.getPatternColor(
 							attrTable, fillFormaSID, fillIndex);
 					if (backColor != null) {
-						Element backColorElement = context.addChildElement(
+						Element backColorElement = context.addDrawingElement(
 								pattFillElement, "bgClr");
-						Element colorElement = context.addChildElement(
+						Element colorElement = context.addDrawingElement(
 								backColorElement, "srgbClr");
 						colorElement.addAttribute("val", ColorMapReader
 								.colorToHexOrAuto(backColor));
@@ -2238,7 +2238,7 @@ public class ShapeWriter {
 									.addAttribute("val", "50000");
 					}
 				} else {
-					context.addChildElement(drawingElement, "noFill");
+					context.addDrawingElement(drawingElement, "noFill");
 				}
 				// Returning here keeps the shared fill writer from adding a second fill.
 				return;
@@ -2317,7 +2317,7 @@ public class ShapeWriter {
 					"http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink",
 					address, targetMode);
 			hlinkClickElement.addAttribute(new QName("id",
-					context.relationshipsNs), rId);
+					context.relationshipNs), rId);
 
 			if (tooltip != null && tooltip.length() > 0) {
 				StringBuffer sBuffer = new StringBuffer();
@@ -2551,7 +2551,7 @@ public class ShapeWriter {
 						slidePath, null);
 
 				hlinkClickElement.addAttribute(new QName("id",
-						context.relationshipsNs), rId);
+						context.relationshipNs), rId);
 				hlinkClickElement.addAttribute("action", action);
 
 				// Returning here skips the highlightClick and tooltip attributes written at the
@@ -2611,7 +2611,7 @@ public class ShapeWriter {
 			// OLE objects (type 17) get the verb action and all others get media. The id stays
 			// empty and no relationship is added.
 			hlinkClickElement.addAttribute(new QName("id",
-					context.relationshipsNs), "");
+					context.relationshipNs), "");
 			if (currentObject != null
 					&& currentObject.getObjectType() == 17)
 				hlinkClickElement.addAttribute("action", "ppaction://ole?verb=0");
@@ -2639,7 +2639,7 @@ public class ShapeWriter {
 			hlinkClickElement.addAttribute("highlightClick", "1");
 		if (ColorParser.isNonEmpty(rId))
 			hlinkClickElement.addAttribute(new QName("id",
-					context.relationshipsNs), rId);
+					context.relationshipNs), rId);
 		if (emoHyperLink != null) {
 			String temp = emoHyperLink.getScreenTip();
 			String tooltip = null;
@@ -2812,7 +2812,7 @@ public class ShapeWriter {
 				return;
 			}
 			if (ColorParser.hasText(extension) && !context.contentTypes.getExtensions().contains(extension)) {
-				context.contentTypes.addDefault(extension, "audio/" + extension);
+				context.contentTypes.addPair(extension, "audio/" + extension);
 			}
 		} catch (Exception e) {
 			ObjectLayouter.log(e);
@@ -2979,7 +2979,7 @@ public class ShapeWriter {
 						if (ColorParser.hasText(extension)) { // 添加扩展名记录
 							extension = extension.toLowerCase();
 							if (!context.contentTypes.getExtensions().contains(extension)) {
-								context.contentTypes.addDefault(extension, objType == 5 ? "audio/unknow" : "video/unknow");
+								context.contentTypes.addPair(extension, objType == 5 ? "audio/unknow" : "video/unknow");
 							}
 						}
 
@@ -3077,19 +3077,19 @@ public class ShapeWriter {
 		// namespace and 27 the spreadsheet drawing one, while 28 leaves ns null.
 		if (appType == 29) {
 			if (copyMode) {
-				ns = context.drawingMlNs;
+				ns = context.drawingNs;
 			} else {
 				ns = context.presentationNs;
 			}
 		} else if (appType == 27) {
 			if (copyMode) {
-				ns = context.drawingMlNs;
+				ns = context.drawingNs;
 			} else {
 				ns = context.spreadsheetDrawingNs;
 			}
 		} else if (appType == 28) {
 			if (copyMode) {
-				ns = context.drawingMlNs;
+				ns = context.drawingNs;
 			}
 		}
 		// Relations are handed to defaults before any image or shape part is written, so
@@ -3784,10 +3784,10 @@ public class ShapeWriter {
         boolean isTextState = false;
         Namespace dns;
         if (obj.getObjectType() == 2 && appType == 28 && "rPr".equals(parent.getName())) {
-            dns = context.wordNamespace;
+            dns = context.wordNs;
             isTextState = true;
         } else {
-            dns = context.drawingNamespace;
+            dns = context.drawingNs;
         }
         AttrTable attrTable = obj.getCellObjectSheet().getData().getAttrTable();
         int threeDAttLib = obj.getThreeDAttLib();
@@ -3817,13 +3817,13 @@ public class ShapeWriter {
     private void writeShape3dProps(Element parent, AttrTable attrTable, int ri, int attLib, boolean isWordArt, ISolidObject obj) {
         String color;
         Color fillColor;
-        Namespace dns = isWordArt ? context.wordNamespace : context.drawingNamespace;
+        Namespace dns = isWordArt ? context.wordNs : context.drawingNs;
         Element sp3dEl;
         if (isWordArt) {
             QName qName = new QName("props3d", dns);
             sp3dEl = parent.addElement(qName);
         } else {
-            sp3dEl = context.addDrawingChild(parent, "sp3d");
+            sp3dEl = context.addDrawingElement(parent, "sp3d");
         }
         float spaceLevel = CellAttributes2.getScale(attrTable, ri, attLib);
         int lineStyle;
@@ -3859,8 +3859,8 @@ public class ShapeWriter {
             if (CellAttributes3.getFillIndex(attrTable, fillAttRow, lineOtherLib) == -1) {
                 fillColor = CellAttributes3.getColor2(attrTable, fillAttRow, lineOtherLib);
                 if (fillColor != null) {
-                    Element contourEl = context.addDrawingChild(sp3dEl, "contourClr");
-                    Element srgbEl = context.addDrawingChild(contourEl, "srgbClr");
+                    Element contourEl = context.addDrawingElement(sp3dEl, "contourClr");
+                    Element srgbEl = context.addDrawingElement(contourEl, "srgbClr");
                     srgbEl.addAttribute("val", ColorMapReader.colorToHexOrAuto(fillColor));
                     // The wireframe contour width is fixed at 12700 EMU (1 pt), whatever thickness
                     // was read above.
@@ -3871,8 +3871,8 @@ public class ShapeWriter {
         } else {
             fillColor = CellAttributes2.getAltColor(attrTable, ri, attLib);
             if (fillColor != null) {
-                Element contourEl = context.addDrawingChild(sp3dEl, "contourClr");
-                Element srgbEl = context.addDrawingChild(contourEl, "srgbClr");
+                Element contourEl = context.addDrawingElement(sp3dEl, "contourClr");
+                Element srgbEl = context.addDrawingElement(contourEl, "srgbClr");
                 srgbEl.addAttribute("val", ColorMapReader.colorToHexOrAuto(fillColor));
             }
         }
@@ -3886,9 +3886,9 @@ public class ShapeWriter {
             SlideSaveContext fd = (SlideSaveContext) context;
             color = fd.schemeColorName(schemeIndex);
             if (color != null) {
-                qName = new QName("extrusionClr", context.drawingNamespace);
+                qName = new QName("extrusionClr", context.drawingNs);
                 sp3dEl = sp3dEl.addElement(qName);
-                qName = new QName("schemeClr", context.drawingNamespace);
+                qName = new QName("schemeClr", context.drawingNs);
                 Element schemeEl = sp3dEl.addElement(qName);
                 schemeEl.addAttribute("val", color);
             }
@@ -3933,7 +3933,7 @@ public class ShapeWriter {
             return;
         }
         if (isWordArt) {
-            Namespace dns = context.wordNamespace;
+            Namespace dns = context.wordNs;
             parent.addAttribute(new QName("w", dns), "13500");
             parent.addAttribute(new QName("h", dns), "13500");
             parent.addAttribute(new QName("prst", dns), "angle");
@@ -3965,7 +3965,7 @@ public class ShapeWriter {
         // rot is left out when both angles are zero. Once written, it always carries lat, lon and
         // rev together.
         if (rotXVal != 0 || rotYVal != 0) {
-            Element rotEl = context.addDrawingChild(cameraEl, "rot");
+            Element rotEl = context.addDrawingElement(cameraEl, "rot");
             if (rotYVal != 0) {
                 rotEl.addAttribute("lat", String.valueOf(rotYVal));
             } else {
@@ -4073,7 +4073,7 @@ public class ShapeWriter {
         // This offset pattern matches none of the direction tests above. The direction therefore
         // stays "b", and an explicit zero rotation is added.
         if (l == 50000 && t == 0 && r == -50000 && b == 0) {
-            Element rotEl = context.addDrawingChild(lightRigEl, "rot");
+            Element rotEl = context.addDrawingElement(lightRigEl, "rot");
             rotEl.addAttribute("lat", "0");
             rotEl.addAttribute("lon", "0");
             rotEl.addAttribute("rev", "0");
@@ -4090,7 +4090,7 @@ public class ShapeWriter {
         } else {
             this.writeBodyPr(txBody, obj);
         }
-        QName qName = new QName("lstStyle", context.drawingNamespace);
+        QName qName = new QName("lstStyle", context.drawingNs);
         txBody.addElement(qName);
         if (obj.getObjectType() == 2) {
             this.writeWordArtText(txBody, obj);
@@ -4111,9 +4111,9 @@ public class ShapeWriter {
                 }
                 HashMap attrs = cmp.getProperties();
                 if (attrs != null) {
-                    QName pQName = new QName("p", context.drawingNamespace);
+                    QName pQName = new QName("p", context.drawingNs);
                     Element p = txBody.addElement(pQName);
-                    pQName = new QName("pPr", context.drawingNamespace);
+                    pQName = new QName("pPr", context.drawingNs);
                     Element pPr = p.addElement(pQName);
                     if (type == 3) {
                         pPr.addAttribute("algn", "ctr");
@@ -4162,9 +4162,9 @@ public class ShapeWriter {
                         pPr.addAttribute("algn", "l");
                     }
                     pPr.addAttribute("rtl", "0");
-                    pQName = new QName("r", context.drawingNamespace);
+                    pQName = new QName("r", context.drawingNs);
                     Element r = p.addElement(pQName);
-                    pQName = new QName("rPr", context.drawingNamespace);
+                    pQName = new QName("rPr", context.drawingNs);
                     Element rPr = r.addElement(pQName);
                     Object obj2 = attrs.get("font");
                     if (obj2 != null && obj2 instanceof Font) {
@@ -4179,24 +4179,24 @@ public class ShapeWriter {
                         // Without a Color foreground, the run is written in black.
                         Object foreground = attrs.get("foreground");
                         if (foreground != null && foreground instanceof Color) {
-                            QName solidFillQName = new QName("solidFill", context.drawingNamespace);
+                            QName solidFillQName = new QName("solidFill", context.drawingNs);
                             Element solidFill = rPr.addElement(solidFillQName);
-                            QName srgbQName = new QName("srgbClr", context.drawingNamespace);
+                            QName srgbQName = new QName("srgbClr", context.drawingNs);
                             Element srgbClr = solidFill.addElement(srgbQName);
                             srgbClr.addAttribute("val", ColorMapReader.colorToHexOrAuto((Color) foreground));
                         } else {
-                            QName solidFillQName = new QName("solidFill", context.drawingNamespace);
+                            QName solidFillQName = new QName("solidFill", context.drawingNs);
                             Element solidFill = rPr.addElement(solidFillQName);
-                            QName srgbQName = new QName("srgbClr", context.drawingNamespace);
+                            QName srgbQName = new QName("srgbClr", context.drawingNs);
                             Element srgbClr = solidFill.addElement(srgbQName);
                             srgbClr.addAttribute("val", ColorMapReader.colorToHexOrAuto(Color.BLACK));
                         }
                         // The same typeface is written for Latin and East Asian text.
                         String fontName = ((Font) obj2).getName();
-                        QName latinQName = new QName("latin", context.drawingNamespace);
+                        QName latinQName = new QName("latin", context.drawingNs);
                         Element latin = rPr.addElement(latinQName);
                         latin.addAttribute("typeface", fontName);
-                        latinQName = new QName("ea", context.drawingNamespace);
+                        latinQName = new QName("ea", context.drawingNs);
                         Element ea = rPr.addElement(latinQName);
                         ea.addAttribute("typeface", fontName);
                     }
@@ -4205,7 +4205,7 @@ public class ShapeWriter {
                     obj2 = attrs.get("text");
                     if (obj2 != null) {
                         String text = String.valueOf(obj2);
-                        QName tQName = new QName("t", context.drawingNamespace);
+                        QName tQName = new QName("t", context.drawingNs);
                         Element t = r.addElement(tQName);
                         t.setText(text);
                     }
@@ -4237,7 +4237,7 @@ public class ShapeWriter {
      * only), vertical mode, wrap, upright, warp and autofit settings.
      */
     private void writeBodyPr(Element txBody, ISolidObject obj) {
-        Namespace dns = context.drawingNamespace;
+        Namespace dns = context.drawingNs;
         QName qName = new QName("bodyPr", dns);
         Element bodyPr = txBody.addElement(qName);
         AttrTable attrTable = obj.getShareAttLib();
@@ -4353,10 +4353,10 @@ public class ShapeWriter {
             }
         }
         if (CellAttributes.isSelected(attrTable, ri, attLib) && !isWordArt) {
-            context.addDrawingChild(bodyPr, "spAutoFit");
+            context.addDrawingElement(bodyPr, "spAutoFit");
         }
         if (CellAttributes.isBold(attrTable, ri, attLib) && !isWordArt) {
-            Element autofitEl = context.addDrawingChild(bodyPr, "normAutofit");
+            Element autofitEl = context.addDrawingElement(bodyPr, "normAutofit");
             warpType = CellAttributes.getSpacing(attrTable, ri, attLib);
             int scale = CellAttributes.getPadding(attrTable, ri, attLib);
             // A fontScale of 100000 (100%) is left out, and so is a line spacing reduction of 0.
@@ -4369,7 +4369,7 @@ public class ShapeWriter {
         }
         // noAutofit is written only when neither auto-fit flag is set.
         if (!CellAttributes.isSelected(attrTable, ri, attLib) && !CellAttributes.isBold(attrTable, ri, attLib) && !isWordArt) {
-            context.addDrawingChild(bodyPr, "noAutofit");
+            context.addDrawingElement(bodyPr, "noAutofit");
         }
         if (!isWordArt && appType == 29) {
             TextContent textContent = (TextContent) obj.getDataByPointer();
@@ -4385,13 +4385,13 @@ public class ShapeWriter {
                         float sp3dDistance = CellAttributes3.getFloat525(context.attrTable, null, cell);
                         if (sp3dDistance > 0.0f) {
                             Color sp3dColor = CellAttributes3.getColor524(context.attrTable, null, cell);
-                            Element sp3dEl = context.addDrawingChild(bodyPr, "sp3d");
+                            Element sp3dEl = context.addDrawingElement(bodyPr, "sp3d");
                             // The width is in EMU at 12700 per point, so 2.5 pt gives 31750.
                             // Nothing is written for a zero or negative width.
                             sp3dEl.addAttribute("contourW", String.valueOf((int) (sp3dDistance * 12700.0f)));
                             if (sp3dColor != null) {
-                                Element contourEl = context.addDrawingChild(sp3dEl, "contourClr");
-                                Element srgbEl = context.addDrawingChild(contourEl, "srgbClr");
+                                Element contourEl = context.addDrawingElement(sp3dEl, "contourClr");
+                                Element srgbEl = context.addDrawingElement(contourEl, "srgbClr");
                                 srgbEl.addAttribute("val", ColorMapReader.colorToHexOrAuto(sp3dColor));
                             }
                         }
@@ -5098,7 +5098,7 @@ public class ShapeWriter {
             // first so the break keeps its place between the runs.
             if (a == 11 || a == 14 || a == 15) {
                 flushTextRun(e, r, hasLink);
-                writeRunProperties(this.context.addChild(this.context.addChild(e, "br"), "rPr"), r, hasLink);
+                writeRunProperties(this.context.addDrawingElement(this.context.addDrawingElement(e, "br"), "rPr"), r, hasLink);
                 continue;
             }
             this.colorHelper.append(a);
@@ -5112,9 +5112,9 @@ public class ShapeWriter {
      */
     private void flushTextRun(Element parent, CellRef cellRef, boolean hasLink) {
         if (this.colorHelper.length() > 0) {
-            Element identifier = this.context.addChild(parent,"r");
-            writeRunProperties(this.context.addChild(identifier, "rPr"), cellRef, hasLink);
-            this.context.addChild(identifier, "t").addText(this.colorHelper.toString());
+            Element identifier = this.context.addDrawingElement(parent,"r");
+            writeRunProperties(this.context.addDrawingElement(identifier, "rPr"), cellRef, hasLink);
+            this.context.addDrawingElement(identifier, "t").addText(this.colorHelper.toString());
             this.colorHelper.clear();
         }
     }
@@ -5155,12 +5155,12 @@ public class ShapeWriter {
             // hyperlink run falls back to blue.
             if (! this.context.getWriterHelper().hasThemeColor(this.formatTable, cellRef) && SprmUtil.hasAttribute(s, -303)) {
                 Color color = this.formatTable.getFontColor(cellRef);
-                Element solidFillElement = this.context.addChild(runProperties, "solidFill");
-                Element srgbElement = this.context.addChild(solidFillElement, "srgbClr");
+                Element solidFillElement = this.context.addDrawingElement(runProperties, "solidFill");
+                Element srgbElement = this.context.addDrawingElement(solidFillElement, "srgbClr");
                 srgbElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(color));
             } else if (hasLink) {
-                Element solidFillElement = this.context.addChild(runProperties, "solidFill");
-                Element srgbElement = this.context.addChild(solidFillElement, "srgbClr");
+                Element solidFillElement = this.context.addDrawingElement(runProperties, "solidFill");
+                Element srgbElement = this.context.addDrawingElement(solidFillElement, "srgbClr");
                 srgbElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(Color.BLUE));
             }
             if (SprmUtil.hasAttribute(s, -301)) {
@@ -5229,26 +5229,26 @@ public class ShapeWriter {
             this.context.getWriterHelper().getEffectWriter().writeEffects(runProperties, this.formatTable, cellRef, dc);
             if (SprmUtil.hasAttribute(s, -299)) {
 
-                Element ulfillElement = this.context.addChild(runProperties, "uFill");
-                Element srgbElement = this.context.addChild(this.context.addChild(ulfillElement, "solidFill"), "srgbClr");
+                Element ulfillElement = this.context.addDrawingElement(runProperties, "uFill");
+                Element srgbElement = this.context.addDrawingElement(this.context.addDrawingElement(ulfillElement, "solidFill"), "srgbClr");
                 srgbElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(
                         this.formatTable.getUnderlineColor(cellRef)));
             }
 
             // The font elements are added last, after fills, effects and uFill, in the order
             // latin, ea, cs, sym, which DrawingML requires inside rPr.
-            this.context.addChild(runProperties, "latin").addAttribute("typeface",
+            this.context.addDrawingElement(runProperties, "latin").addAttribute("typeface",
                     this.formatTable.getLatinFontName(cellRef));
-            this.context.addChild(runProperties,"ea").addAttribute("typeface",
+            this.context.addDrawingElement(runProperties,"ea").addAttribute("typeface",
                     this.formatTable.getEastAsianFontName(cellRef));
 
             if (SprmUtil.hasAttribute(s, 108)) {
-                this.context.addChild(runProperties, "cs").addAttribute("typeface",
+                this.context.addDrawingElement(runProperties, "cs").addAttribute("typeface",
                         this.formatTable.getComplexFontName(cellRef));
             }
 
             if (SprmUtil.hasAttribute(s, 109)) {
-                this.context.addChild(runProperties, "sym").addAttribute("typeface",
+                this.context.addDrawingElement(runProperties, "sym").addAttribute("typeface",
                         this.formatTable.getSymbolFontName(cellRef));
             }
         } catch (Exception e) {
@@ -5285,7 +5285,7 @@ public class ShapeWriter {
         } else {
             element = writeParagraph(spPr, imageObj, attr, str);
         }
-        Element endParaRPr = this.context.addChild(element, "endParaRPr");
+        Element endParaRPr = this.context.addDrawingElement(element, "endParaRPr");
         writeWordArtRunProperties(endParaRPr, imageObj, attr, null);
     }
 
@@ -5319,8 +5319,8 @@ public class ShapeWriter {
 
     private Element writeParagraph(Element spPr, ISolidObject imageObj, WordArtShape attr,
                                    String text) {
-        Element paragraph = this.context.addChild(spPr, "p");
-        Element pPr = this.context.addChild(paragraph, "pPr");
+        Element paragraph = this.context.addDrawingElement(spPr, "p");
+        Element pPr = this.context.addDrawingElement(paragraph, "pPr");
         int hAlign = attr.getAlignment();
         // Alignment values outside 1-4 leave algn unset.
         switch (hAlign) {
@@ -5347,13 +5347,13 @@ public class ShapeWriter {
         }
 
         if (this.appType == 27) {
-            this.context.addChild(pPr, "buNone");
+            this.context.addDrawingElement(pPr, "buNone");
         }
 
-        Element r = this.context.addChild(paragraph, "r");
-        Element rPr = this.context.addChild(r, "rPr");
+        Element r = this.context.addDrawingElement(paragraph, "r");
+        Element rPr = this.context.addDrawingElement(r, "rPr");
         writeWordArtRunProperties(rPr, imageObj, attr, text);
-        Element t = this.context.addChild(r, "t");
+        Element t = this.context.addDrawingElement(r, "t");
         if (FontUtils.isSymbolFont(attr.getTextFont().getFamily())) {
             StringBuffer buffer = new StringBuffer();
             int len = text.length();
@@ -5513,8 +5513,8 @@ public class ShapeWriter {
             this.defaults.writeSolidTextFill(rPr, imageObj);
 
         String fontName = attr.getTextFont().getName();
-        this.context.addChild(rPr, "latin").addAttribute("typeface", fontName);
-        this.context.addChild(rPr, "ea").addAttribute("typeface", fontName);
+        this.context.addDrawingElement(rPr, "latin").addAttribute("typeface", fontName);
+        this.context.addDrawingElement(rPr, "ea").addAttribute("typeface", fontName);
     }
 
     /**
@@ -5586,21 +5586,21 @@ public class ShapeWriter {
      * id, so the id and spt value must stay in step.
      */
     protected void writeShapeDefaults(Element documentRoot) {
-        Element layout = documentRoot.addElement(new QName("shapelayout", this.context.officeNamespace));
+        Element layout = documentRoot.addElement(new QName("shapelayout", this.context.officeNs));
         layout.addAttribute(new QName("ext", getVmlNamespace()), "edit");
-        Element idmap = layout.addElement(new QName("idmap", this.context.officeNamespace));
+        Element idmap = layout.addElement(new QName("idmap", this.context.officeNs));
         idmap.addAttribute(new QName("ext", getVmlNamespace()), "edit");
         idmap.addAttribute("data", "1");
         Element type = documentRoot.addElement(new QName("shapetype", getVmlNamespace()));
         type.addAttribute("id", "_x0000_t202");
         type.addAttribute("coordsize", "21600, 21600");
-        type.addAttribute(new QName("spt", this.context.officeNamespace), "202");
+        type.addAttribute(new QName("spt", this.context.officeNs), "202");
         type.addAttribute("path", "m,l,21600r21600,l21600,xe");
         Element stroke = type.addElement(new QName("stroke", getVmlNamespace()));
         stroke.addAttribute("joinstyle", "miter");
         Element path = type.addElement(new QName("path", getVmlNamespace()));
         path.addAttribute("gradientshapeok", "t");
-        path.addAttribute(new QName("connecttype", this.context.officeNamespace), "rect");
+        path.addAttribute(new QName("connecttype", this.context.officeNs), "rect");
     }
 
     /**
@@ -5764,21 +5764,21 @@ public class ShapeWriter {
                         ArrayList list = context.contentTypes.getExtensions();
                         if (!list.contains(ext)) {
                             if ("xlsx".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                                context.contentTypes.addPair(ext, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                             } else if ("xlsm".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.ms-excel.sheet.macroEnabled.12");
+                                context.contentTypes.addPair(ext, "application/vnd.ms-excel.sheet.macroEnabled.12");
                             } else if ("docx".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                                context.contentTypes.addPair(ext, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                             } else if ("docm".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.ms-word.document.macroEnabled.12");
+                                context.contentTypes.addPair(ext, "application/vnd.ms-word.document.macroEnabled.12");
                             } else if ("dotx".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.openxmlformats-officedocument.wordprocessingml.template");
+                                context.contentTypes.addPair(ext, "application/vnd.openxmlformats-officedocument.wordprocessingml.template");
                             } else if ("dotm".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.ms-word.template.macroEnabled.12");
+                                context.contentTypes.addPair(ext, "application/vnd.ms-word.template.macroEnabled.12");
                             } else if ("pptx".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+                                context.contentTypes.addPair(ext, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
                             } else if ("pptm".equalsIgnoreCase(ext)) {
-                                context.contentTypes.addDefault(ext, "application/vnd.ms-powerpoint.presentation.macroEnabled.12");
+                                context.contentTypes.addPair(ext, "application/vnd.ms-powerpoint.presentation.macroEnabled.12");
                             }
                         }
                         return relID;
@@ -5804,11 +5804,11 @@ public class ShapeWriter {
                             ArrayList list = context.contentTypes.getExtensions();
                             if (!list.contains(ext)) {
                                 if ("xls".equalsIgnoreCase(ext)) {
-                                    context.contentTypes.addDefault(ext, "application/vnd.ms-excel");
+                                    context.contentTypes.addPair(ext, "application/vnd.ms-excel");
                                 } else if ("doc".equalsIgnoreCase(ext)) {
-                                    context.contentTypes.addDefault(ext, "application/msword");
+                                    context.contentTypes.addPair(ext, "application/msword");
                                 } else if ("ppt".equalsIgnoreCase(ext)) {
-                                    context.contentTypes.addDefault(ext, "application/vnd.ms-powerpoint");
+                                    context.contentTypes.addPair(ext, "application/vnd.ms-powerpoint");
                                 }
                             }
                             return relID;
@@ -5823,7 +5823,7 @@ public class ShapeWriter {
                         "http://schemas.openxmlformats.org/officeDocument/2006/relationships/oleObject", "../embeddings/" + tmpID, null);
                 // Here each .bin part gets its own Override, keyed by the full part name under
                 // /xl/embeddings/.
-                context.contentTypes.addOverride("/xl/embeddings/" + tmpID, "application/vnd.openxmlformats-officedocument.oleObject");
+                context.contentTypes.addAltPair("/xl/embeddings/" + tmpID, "application/vnd.openxmlformats-officedocument.oleObject");
             }
         } else if (appType == 29) {
             // 外部链接的对象

@@ -338,16 +338,16 @@ public class ShapeXmlWriter {
 		} else if (DoorsUtil.isValid(mode) && DoorsUtil.isValid(first)) {
 			Element head = null;
 			if (mode == 0) {
-				head = blipTag.addElement(new QName("duotone", context.drawingNamespace));
-				Element e = head.addElement(new QName("prstClr", context.drawingNamespace));
+				head = blipTag.addElement(new QName("duotone", context.drawingNs));
+				Element e = head.addElement(new QName("prstClr", context.drawingNs));
 				e.addAttribute("val", "black");
-				e = head.addElement(new QName("srgbClr", context.drawingNamespace));
+				e = head.addElement(new QName("srgbClr", context.drawingNs));
 				e.addAttribute("val", ColorMapReader.toHex(first));
 			} else if (mode == 1) {
-				head = blipTag.addElement(new QName("duotone", context.drawingNamespace));
-				Element e = head.addElement(new QName("prstClr", context.drawingNamespace));
+				head = blipTag.addElement(new QName("duotone", context.drawingNs));
+				Element e = head.addElement(new QName("prstClr", context.drawingNs));
 				e.addAttribute("val", "white");
-				e = head.addElement(new QName("srgbClr", context.drawingNamespace));
+				e = head.addElement(new QName("srgbClr", context.drawingNs));
 				e.addAttribute("val", ColorMapReader.toHex(first));
 			}
 		}

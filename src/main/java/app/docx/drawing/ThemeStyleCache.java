@@ -473,7 +473,7 @@ public class ThemeStyleCache {
                             && defaultGradFill.equals(gradFillTransform)) {
                         // The single remaining colour value is turned back into a scheme name
                         // through the context's colour parser, and then into a 0-6 column.
-                        String name = context.getColorParser().findSchemeName(distinct[0]);
+                        String name = context.getModel().findSchemeName(distinct[0]);
                         int gradIdx = themeColorToIndex(name);
                         gradIdx = mapThemeColorIndex(gradIdx);
                         if (gradIdx >= 0) {
@@ -778,7 +778,7 @@ public class ThemeStyleCache {
      */
     private int[][] parseStyleRefs(XmlPullParser xml, DrawingContext context,
                                    boolean datamodelOnly) throws Exception {
-        ColorParser pr = context.getColorParser();
+        ColorParser pr = context.getModel();
         int[][] result = new int[4][];
         IntList components = new IntList();
 

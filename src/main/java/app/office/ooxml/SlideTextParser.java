@@ -1444,7 +1444,7 @@ private boolean isLongLine;
             String ownerPath = appContext.getFileInfo().getPath();
             return LinkPaths.relativize(path, ownerPath);
         }
-        return this.drawingContext.resolveTarget(relations, id, null, 0);
+        return this.drawingContext.resolveRelativePath(relations, id, null, 0);
     }
 
     // Removes the control characters below U+0015 from the value.
@@ -2160,9 +2160,9 @@ private boolean isLongLine;
         }
         if (!this.inPlaceholder) {
             setShapeLayout(12);
-        } else if (this.drawingContext.getAppType() == 29) {
+        } else if (this.drawingContext.docType == 29) {
             setShapeLayout(14);
-        } else if (this.drawingContext.getAppType() == 28) {
+        } else if (this.drawingContext.docType == 28) {
             setShapeLayout(13);
         } else {
             setShapeLayout(12);

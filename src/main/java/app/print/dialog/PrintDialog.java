@@ -128,7 +128,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
 
    private void initPrinterPanel() {
       EPanel printerPanel = new EPanel("\u6253\u5370\u673a", WindowMetrics.dialogWidth, WindowMetrics.printerPanelHeight);
-      String[] names = PrintConstants2.toPrinterNames(PrintController.listPrinters(), false, false);
+      String[] names = PrintConstants2.sortStrings(PrintController.getCachedPrinterList(), false, false);
       this.printerBox = new EComboBox(names, WindowMetrics.printerBoxWidth);
       // A printer name saved in the app context takes precedence over the one in settings and is
       // written back into settings. An empty saved name keeps the name from settings.
@@ -230,7 +230,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
 
       // If settings are absent or carry no printer name, the system default printer is used.
       if (printerName == null || printerName.length() == 0) {
-         printerName = PrintController.getDefaultPrinterName();
+         printerName = PrintController.getDefaultPrinter();
       }
 
       // The name is applied only when the box has no selection yet.

@@ -78,4 +78,28 @@ public class Precision {
 	public static double toPixels(double v) {
 		return v * (double)DlgUtility.POINT_TO_PIXEL;
 	}
+
+	/** Page units (points) in inches: 72 points to the inch. */
+	public static double toInch(double v) {
+		return v / 72.0;
+	}
+
+	public static double toInches(double v) {
+		return toInch(v);
+	}
+
+	/** Inches in page units (points); the reverse of toInch. */
+	public static double fromInch(double v) {
+		return v * 72.0;
+	}
+
+	/** Page units (points) in centimetres. */
+	public static double toCentimeters(double v) {
+		return v * 2.54 / 72.0;
+	}
+
+	/** A length in centimetres (a margin, a paper side) in page units (points). */
+	public static double convertLength(double v) {
+		return v * 72.0 / 2.54;
+	}
 }

@@ -40,6 +40,10 @@ public class PrintConstants2 {
     public static String sepWriterSpName = "SEP Writer(SP)";
     public static String sepVirtualDriverName = "Sep(SP) Virtual Printer Driver";
     public static String sursenSepWriterPspName = "Sursen SEP Writer PSP";
+    /** The paper id of A4, as PageSetup's paper table holds it. */
+    public static final int PAPER_A4 = 9;
+    /** The paper id of a size of the user's own, as PageSetup reports it. */
+    public static final int PAPER_CUSTOM = -1;
     public static int firstPrinterIndex;
     public static int secondPrinterIndex;
     public static int lastPrinterIndex;
@@ -540,6 +544,56 @@ public class PrintConstants2 {
             return maxValue;
         }
         return 1;
+    }
+
+    /** The attributes of the printer, as getPrinterAttributes gives them (index 3: its status). */
+    public static String[] getPrinterInfo(final String printerName) {
+        return getPrinterAttributes(printerName);
+    }
+
+    public static String[] queryPrinterInfo(final String printerName) {
+        return getPrinterAttributes(printerName);
+    }
+
+    /**
+     * The page ranges (int[2] {start, end}, as expandPageRanges reads them) that the page text
+     * names, checked in the PageRangeParser mode given; null where the text is not valid.
+     */
+    public static Vector parsePageRanges(final AppContext2 context, final String pages, final int mode) {
+        return new PageRangeParser(context, pages, mode).parseRanges();
+    }
+
+    public static Vector parsePages(final AppContext2 context, final String pages, final int mode) {
+        return parsePageRanges(context, pages, mode);
+    }
+
+    public static Vector parsePageList(final AppContext2 context, final String pages, final int mode) {
+        return parsePageRanges(context, pages, mode);
+    }
+
+    public static Vector parseViewPageRanges(final AppContext2 context, final String pages, final int mode) {
+        return parsePageRanges(context, pages, mode);
+    }
+
+    public static Vector validateRange(final AppContext2 context, final String pages, final int mode) {
+        return parsePageRanges(context, pages, mode);
+    }
+
+    /** The page ranges that the page text names, checked against the pages of the sheet. */
+    public static Vector resolveRange(final AppContext2 context, final String pages, final SheetContext sheetInfo) {
+        return new PageRangeParser(context, pages, sheetInfo).parseRanges();
+    }
+
+    public static String[] sortNames(String[] values, final boolean useHighStrength, boolean reverse) {
+        return sortStrings(values, useHighStrength, reverse);
+    }
+
+    public static String[] sortPrinters(String[] values, final boolean useHighStrength, boolean reverse) {
+        return sortStrings(values, useHighStrength, reverse);
+    }
+
+    public static String[] normalizePrinterNames(String[] values, final boolean useHighStrength, boolean reverse) {
+        return sortStrings(values, useHighStrength, reverse);
     }
 
     /**

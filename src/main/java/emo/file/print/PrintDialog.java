@@ -533,7 +533,7 @@ public class PrintDialog extends EDialog
     if (this.appContext.getPrinterName() != "")
     {
       this.settings.setPrinterName(this.appContext.getPrinterName());
-      this.controller.setPrinterName(this.appContext.getPrinterName());
+      this.controller.setPrinter(this.appContext.getPrinterName());
     }
 
     // Markup content preselects print content index 2; everything else uses 0. updateContentState
@@ -1024,9 +1024,9 @@ public class PrintDialog extends EDialog
   {
     updateSpecialPrinter(this.selectedPrinter);
     if (this.appContext.getPrinterName() != "")
-      this.controller.setPrinterName(this.appContext.getPrinterName());
+      this.controller.setPrinter(this.appContext.getPrinterName());
     else {
-      this.controller.setPrinterName(this.selectedPrinter);
+      this.controller.setPrinter(this.selectedPrinter);
     }
     int count = PrintStrings.PRINT_CONTENT_ITEMS.length;
     for (int i = 0; i < count; i++) {
@@ -1189,7 +1189,7 @@ public class PrintDialog extends EDialog
         // the paper sizes are appended after loadPaperSizes runs.
         this.scaleCombo.removeAllItems();
         this.scaleCombo.addItem("无缩放");
-        this.controller.setPrinterName(this.selectedPrinter);
+        this.controller.setPrinter(this.selectedPrinter);
         this.appContext.setPrinterName(this.selectedPrinter);
 
         loadPaperSizes();

@@ -189,7 +189,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       // printer.
       if (this.app.getPrinterName() != "") {
          this.printOptions.setPrinterName(this.app.getPrinterName());
-         this.printSettings.setPrinterName(this.app.getPrinterName());
+         this.printSettings.setPrinter(this.app.getPrinterName());
       }
 
       this.hasDefaultPrinter = this.printOptions.hasPrinter();
@@ -498,9 +498,9 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
    private void populateOptions() {
       this.savePrinterName(this.printerName);
       if (this.app.getPrinterName() != "") {
-         this.printSettings.setPrinterName(this.app.getPrinterName());
+         this.printSettings.setPrinter(this.app.getPrinterName());
       } else {
-         this.printSettings.setPrinterName(this.printerName);
+         this.printSettings.setPrinter(this.printerName);
       }
 
       boolean locked = false;
@@ -1047,7 +1047,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          PageSetup pageSetup = this.app.getWorkbook().getDocument().getActiveSheet().getSheet().getPageSetup();
          // Paper width and height are sent to the driver as metric units times 100, cut down to an
          // int, so fractions below the hundredth are lost.
-         ENativeMethods.setPaperSizeToData(data, pageSetup.getPaperId(), (int)(BinderImpl.convertToMetric(pageSetup.getPaperWidth()) * 100.0), (int)(BinderImpl.convertToMetric(pageSetup.getPaperHeight()) * 100.0));
+         ENativeMethods.setPaperSizeToData(data, pageSetup.getPaperId(), (int)(BinderImpl.convertToMetric(pageSetup.getWidth()) * 100.0), (int)(BinderImpl.convertToMetric(pageSetup.getHeight()) * 100.0));
          ENativeMethods.setOrientationToData(data, pageSetup.isLandscape() ? 0 : 1);
          ENativeMethods.setScaleToData(data, pageSetup.getScale());
          int selectedIndex = this.duplexCombo.getSelectedIndex();
@@ -1179,11 +1179,11 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             // In landscape the table size is stored with width and height swapped, for example 210
             // by 297 is stored as 297 by 210.
             if (orientation == 0) {
-               pageSetup.setPaperWidth(height);
-               pageSetup.setPaperHeight(width);
+               pageSetup.setWidth(height);
+               pageSetup.setHeight(width);
             } else {
-               pageSetup.setPaperWidth(width);
-               pageSetup.setPaperHeight(height);
+               pageSetup.setWidth(width);
+               pageSetup.setHeight(height);
             }
          }
 
@@ -1507,7 +1507,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                // action manager, the controller and the app.
                this.printSettings.setPrintStarted(true);
                this.savePrinterName(this.printerName);
-               this.printSettings.setPrinterName(this.printerName);
+               this.printSettings.setPrinter(this.printerName);
                this.app.setPrinterName(this.printerName);
                return;
             }

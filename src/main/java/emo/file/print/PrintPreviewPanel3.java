@@ -575,7 +575,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		if (appContext.getSelectedPrinter() != "") {
 			printSettings.setPrinterName(appContext.getSelectedPrinter());
-			printerManager.setPrinterName(appContext.getSelectedPrinter());
+			printerManager.setPrinter(appContext.getSelectedPrinter());
 		}
 		isDefault = printSettings.isPrinterChosen();
 
@@ -1491,9 +1491,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	private void updateSettingsMenus() {
 		setStatusText(printerName);
 		if (appContext.getSelectedPrinter() != "") {
-			printerManager.setPrinterName(appContext.getSelectedPrinter());
+			printerManager.setPrinter(appContext.getSelectedPrinter());
 		} else {
-			printerManager.setPrinterName(printerName);
+			printerManager.setPrinter(printerName);
 
 		}
 

@@ -688,11 +688,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					// In landscape the page setup stores width and height swapped. They are
 					// swapped back here so the custom item always shows portrait width x height.
 					if(this.pageSetup.isLandscape()) {
-						this.customWidth = this.pageSetup.getPaperHeight();
-						this.customHeight = this.pageSetup.getPaperWidth();
+						this.customWidth = this.pageSetup.getHeight();
+						this.customHeight = this.pageSetup.getWidth();
 					} else {
-						this.customWidth = this.pageSetup.getPaperWidth();
-						this.customHeight = this.pageSetup.getPaperHeight();
+						this.customWidth = this.pageSetup.getWidth();
+						this.customHeight = this.pageSetup.getHeight();
 					}
 
 					this.paperSizeItems[i].setSubtitle(this.formatPaperSize(this.customWidth, this.customHeight));
@@ -1025,8 +1025,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			float[] dj = this.document.getPageSizes();
 			float[] sj = new float[2];
-			sj[0] = MathUtil.toLayoutUnits((float)this.pageSetup.getPaperWidth());
-			sj[1] = MathUtil.toLayoutUnits((float)this.pageSetup.getPaperHeight());
+			sj[0] = MathUtil.toLayoutUnits((float)this.pageSetup.getWidth());
+			sj[1] = MathUtil.toLayoutUnits((float)this.pageSetup.getHeight());
 			// Page sizes are compared in layout units. When the preview document's page size
 			// differs from the page setup, the size is written into the whole document range.
 			if(dj[0] != sj[0] || dj[1] != sj[1]) {
@@ -1042,7 +1042,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				if(this.printSettings.isGrayscale()) {
 					newAttrs = format.setPageHeight(format.setPageWidth(pageAttrs, MathUtil.fromLayoutUnits(dj[0])), MathUtil.fromLayoutUnits(dj[1]));
 				} else {
-					newAttrs = format.setPageHeight(format.setPageWidth(pageAttrs, (float)this.pageSetup.getPaperWidth()), (float)this.pageSetup.getPaperHeight());
+					newAttrs = format.setPageHeight(format.setPageWidth(pageAttrs, (float)this.pageSetup.getWidth()), (float)this.pageSetup.getHeight());
 				}
 
 				format.setPageAttrs(attrs, newAttrs);
@@ -1720,9 +1720,9 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						this.updatePageSetupButtons();
 						this.paperSizeButton.setTitle("\u81ea\u5b9a\u4e49(U):");
 						if(this.pageSetup.isLandscape()) {
-							this.setButtonText(this.formatPaperSize(this.pageSetup.getPaperHeight(), this.pageSetup.getPaperWidth()), this.paperSizeButton, 170, 2);
+							this.setButtonText(this.formatPaperSize(this.pageSetup.getHeight(), this.pageSetup.getWidth()), this.paperSizeButton, 170, 2);
 						} else {
-							this.setButtonText(this.formatPaperSize(this.pageSetup.getPaperWidth(), this.pageSetup.getPaperHeight()), this.paperSizeButton, 170, 2);
+							this.setButtonText(this.formatPaperSize(this.pageSetup.getWidth(), this.pageSetup.getHeight()), this.paperSizeButton, 170, 2);
 						}
 
 						this.paperSizeButton.setButtonIcon(ImageLoader.getIcon(6524));
@@ -2004,11 +2004,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// current size in portrait order.
 		if(paperSizeIndex == -1) {
 			if(this.pageSetup.isLandscape()) {
-				this.customWidth = this.pageSetup.getPaperHeight();
-				this.customHeight = this.pageSetup.getPaperWidth();
+				this.customWidth = this.pageSetup.getHeight();
+				this.customHeight = this.pageSetup.getWidth();
 			} else {
-				this.customWidth = this.pageSetup.getPaperWidth();
-				this.customHeight = this.pageSetup.getPaperHeight();
+				this.customWidth = this.pageSetup.getWidth();
+				this.customHeight = this.pageSetup.getHeight();
 			}
 
 			this.paperSizeItems[this.paperSizeValues.length].setSubtitle(this.formatPaperSize(this.customWidth, this.customHeight));
@@ -2244,8 +2244,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	}
 
 	private void updatePaperOrientation() {
-		double w = this.pageSetup.getPaperWidth();
-		double h = this.pageSetup.getPaperHeight();
+		double w = this.pageSetup.getWidth();
+		double h = this.pageSetup.getHeight();
 		if(this.pageSetup.isLandscape()) {
 			double temp = w;
 			w = h;
@@ -2278,17 +2278,17 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		switch(level) {
 		case 13:
 			if(!this.pageSetup.isLandscape()) {
-				double h = this.pageSetup.getPaperHeight();
-				this.pageSetup.setPaperHeight(this.pageSetup.getPaperWidth());
-				this.pageSetup.setPaperWidth(h);
+				double h = this.pageSetup.getHeight();
+				this.pageSetup.setPaperHeight(this.pageSetup.getWidth());
+				this.pageSetup.setWidth(h);
 				this.pageSetup.setLandscape(true);
 			}
 			break;
 		case 14:
 			if(this.pageSetup.isLandscape()) {
-				double h = this.pageSetup.getPaperHeight();
-				this.pageSetup.setPaperHeight(this.pageSetup.getPaperWidth());
-				this.pageSetup.setPaperWidth(h);
+				double h = this.pageSetup.getHeight();
+				this.pageSetup.setPaperHeight(this.pageSetup.getWidth());
+				this.pageSetup.setWidth(h);
 				this.pageSetup.setLandscape(false);
 			}
 		}
@@ -2441,8 +2441,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				ENativeMethods.setCopiesToData(result, Integer.valueOf(this.copiesField.getTextField().getText()));
 				// Paper size goes to the native layer in hundredths of a millimetre. A 210 mm
 				// width becomes 21000.
-				int nWidth = (int)(UnitConverter.toMillimeters(this.pageSetup.getPaperWidth()) * 100.0D);
-				int nHeight = (int)(UnitConverter.toMillimeters(this.pageSetup.getPaperHeight()) * 100.0D);
+				int nWidth = (int)(UnitConverter.toMillimeters(this.pageSetup.getWidth()) * 100.0D);
+				int nHeight = (int)(UnitConverter.toMillimeters(this.pageSetup.getHeight()) * 100.0D);
 				ENativeMethods.setPaperSizeToData(data, this.pageSetup.getPaperIndex(), nWidth, nHeight);
 				// The native orientation uses 0 for landscape and 1 for portrait, the reverse of
 				// the menu index.
@@ -3400,11 +3400,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				}
 
 				if(this.pageSetup.isLandscape()) {
-					this.pageSetup.setPaperWidth(_pSize_[1]);
-					this.pageSetup.setPaperHeight(_pSize_[0]);
+					this.pageSetup.setWidth(_pSize_[1]);
+					this.pageSetup.setHeight(_pSize_[0]);
 				} else {
-					this.pageSetup.setPaperWidth(_pSize_[0]);
-					this.pageSetup.setPaperHeight(_pSize_[1]);
+					this.pageSetup.setWidth(_pSize_[0]);
+					this.pageSetup.setHeight(_pSize_[1]);
 				}
 			}
 
@@ -3491,11 +3491,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			double width;
 			double height;
 			if(this.pageSetup.isLandscape()) {
-				width = this.pageSetup.getPaperHeight();
-				height = this.pageSetup.getPaperWidth();
+				width = this.pageSetup.getHeight();
+				height = this.pageSetup.getWidth();
 			} else {
-				width = this.pageSetup.getPaperWidth();
-				height = this.pageSetup.getPaperHeight();
+				width = this.pageSetup.getWidth();
+				height = this.pageSetup.getHeight();
 			}
 
 			double valid = UnitConverter.fromMillimeters(0.1D);
@@ -3525,11 +3525,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	 */
 	private void setPaperSize(double w, double h) {
 		if(this.pageSetup.isLandscape()) {
-			this.pageSetup.setPaperWidth(h);
-			this.pageSetup.setPaperHeight(w);
+			this.pageSetup.setWidth(h);
+			this.pageSetup.setHeight(w);
 		} else {
-			this.pageSetup.setPaperWidth(w);
-			this.pageSetup.setPaperHeight(h);
+			this.pageSetup.setWidth(w);
+			this.pageSetup.setHeight(h);
 		}
 
 	}

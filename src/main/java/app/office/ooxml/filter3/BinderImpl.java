@@ -380,7 +380,7 @@ public class BinderImpl extends DocumentContext {
         } catch (Exception e) {
             ObjectLayouter.logException(e);
         }
-        this.contentTypes.addOverride("/xl/sharedStrings.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml");
+        this.contentTypes.addAltPair("/xl/sharedStrings.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml");
         this.documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings", "sharedStrings.xml", null);
     }
 

@@ -611,7 +611,7 @@ public class BinderImpl extends DocumentContext {
         String type = chartSheet ?
         		"application/vnd.openxmlformats-officedocument.spreadsheetml.chartsheet+xml"
         		: "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml";
-        contentTypes.addOverride(name, type); //$NON-NLS-1$
+        contentTypes.addAltPair(name, type); //$NON-NLS-1$
         String typeValue = chartSheet ?
         		"http://schemas.openxmlformats.org/officeDocument/2006/relationships/chartsheet"
         		: "http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet";
@@ -654,7 +654,7 @@ public class BinderImpl extends DocumentContext {
                 // "../".
                 String s = "../"+tableRelFile+".xml";
                 String partName = "/xl/"+tableRelFile+".xml";
-                contentTypes.addOverride(partName, "application/vnd.openxmlformats-officedocument.spreadsheetml.table+xml");
+                contentTypes.addAltPair(partName, "application/vnd.openxmlformats-officedocument.spreadsheetml.table+xml");
                 String tableRelation = relations.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/table",s,null);
                 addRelationshipAttribute(tablePart,"id",tableRelation);
                 fontCounter++;
