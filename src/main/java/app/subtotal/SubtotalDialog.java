@@ -324,7 +324,7 @@ public class SubtotalDialog extends EDialog implements ItemListener, ActionListe
 		boolean selected = copyCheck.isSelected();
 		// An invalid copy target keeps the dialog open and focuses the range field, so nothing is
 		// applied.
-		if (selected && !controller.checkCopyTarget(settings,
+		if (selected && !controller.validateTarget(settings,
 				(CellAddress) copyRange.getCellAddress())) {
 			copyRange.editor.requestFocus();
 			return;

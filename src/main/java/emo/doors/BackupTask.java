@@ -82,9 +82,9 @@ class BackupTask implements Runnable {
             boolean copy = false;
             File file = new File(document.getFilePath());
             if (file != null && file.exists()) {
-                // Tracked documents are not copied. The native copy is tried first, then a stream
+                // The default template is not copied. The native copy is tried first, then a stream
                 // copy.
-                if (!HistoryTimer.isTracked(document)) {
+                if (!HistoryTimer.isDefaultTemplate(document)) {
                     copy = ENativeMethods.copyFile(document.getFilePath(), realtimeFile.getAbsolutePath());
                     if (!copy) {
                         copy = AppState.writeFile(file, realtimeFile, 0, -1L);

@@ -48,6 +48,9 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	/** Lets go of the document's file (the lock its open mode holds). */
 	public abstract void closeFile();
 
+	/** Whether the document is kept in the new file type (changeFileTypeToNew): .xlsx, .docx or .pptx. */
+	public abstract boolean isNewFileType();
+
 	/** The attribute table of the document. */
 	public default AttrTable getAttrTable() {
 		return getRangeCache();
@@ -402,9 +405,9 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getOrigin();
 	}
 
-	/** The working copy of the document (getCopyOf), which the first commit read as its owner. */
-	public default Document2 getOwner() {
-		return getCopyOf();
+	/** The application context that owns the document (its clipboard, recent files). */
+	public default AppContext2 getOwner() {
+		return getApp();
 	}
 
 	/** The folder of the document's file with its trailing separator, "" when it has none. */

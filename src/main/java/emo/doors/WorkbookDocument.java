@@ -139,6 +139,8 @@ public class WorkbookDocument implements Binder {
     private boolean newFile;
     private String sourceFileName;
     public Object[][] customRecords;
+    /** The binary blocks kept in memory for the document (SerialHelper.storeBlobData), made on first use. */
+    public app.storage.FrameEdge focusState;
     public boolean locked;
     private boolean busy;
     boolean suspended;
@@ -3330,6 +3332,11 @@ public class WorkbookDocument implements Binder {
     @Override
     public void changeFileTypeToNew(boolean toNew) {
         this.newFile = toNew;
+    }
+
+    @Override
+    public boolean isNewFileType() {
+        return this.newFile;
     }
 
     /** Whether the document, its active sheet or one of its objects is modified. */

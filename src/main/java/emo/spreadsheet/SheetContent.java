@@ -230,7 +230,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	private DoorData docData;
 	public ViewModel viewModel;
 	private boolean viewFlag;
-	private Vector tags;
 
     public SheetContent(SpreadsheetView sheet, int i) {
         this(sheet, i, false);
@@ -7337,13 +7336,25 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setTags(Vector bf) {
-		tags = bf;
-		setProperty(201, 30, app.layout.BorderMatcher.wrap(bf));
+		setList(bf, true);
 	}
 
 	@Override
 	public Vector getTags() {
-		return tags;
+		return listA;
+	}
+
+	/** The sheet's list, kept in property (201, 30). */
+	public Vector getList() {
+		return listA;
+	}
+
+	/** Sets the sheet's list; with store it is written to property (201, 30) too. */
+	public void setList(Vector list, boolean store) {
+		listA = list;
+		if (store) {
+			setProperty(201, 30, app.layout.BorderMatcher.wrap(list));
+		}
 	}
 
 	@Override
@@ -7377,6 +7388,33 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public Vector getGuides() {
 		return guides;
+	}
+
+	/** The proxy data container of the sheet: its properties, stored values and objects (row 49). */
+	public DoorData getDoors() {
+		return attributeStore;
+	}
+
+	/** Adds the record as a new row of the sheet's table and returns its id (its row, above 0). */
+	public int addRecord(Object[] record) {
+		return indexOfAll(record);
+	}
+
+	/** The record stored under the id (the live row). */
+	public Object[] getRecord(int id) {
+		return getRow(id);
+	}
+
+	/** Takes the record out of the sheet's table. */
+	public void removeRecord(int id) {
+		releaseStoreId(id);
+	}
+
+	/** Frees the row of a stored record; id 0 (never stored) leaves the header row alone. */
+	public void releaseStoreId(int id) {
+		if (id > 0) {
+			clearRow(id);
+		}
 	}
 
 	@Override

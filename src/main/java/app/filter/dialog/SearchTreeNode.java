@@ -11,6 +11,8 @@ import java.util.TreeMap;
 public class SearchTreeNode extends ETreeNode {
 	private int depth;
 	private byte selectState;
+	/** The state the node was made with (low 8 bits); addChildren passes it on to the children. */
+	protected byte state;
 	private int mapValue;
 	public static final int STATE_PARTIAL = 0x2;
 	public static final int FLAG_CHECKED = 0x4;
