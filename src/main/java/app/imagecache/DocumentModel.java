@@ -6319,6 +6319,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return context;
 	}
 
+	/** The panel that shows the presentation, or null before one is set. */
+	public SlideEditorPanel getViewHost() {
+		return context;
+	}
+
 	/** The mode the panel shows the presentation in; the same numbers as getState. */
 	public int getViewMode() {
 		return context == null ? 0 : context.getCurrentMode();

@@ -60,7 +60,7 @@ public class TransitionThread extends Thread {
     private BufferedImage sourceImage;
     private BufferedImage targetImage;
     private BufferedImage bufferImage;
-    private DrawSurface ds;
+    private RenderSurface ds;
     /**
      * This can be set from outside to end any effect loop early. It is also checked by present.
      */
@@ -71,7 +71,7 @@ public class TransitionThread extends Thread {
     private long timeElapsed;
     public int debugCount;
 
-    public TransitionThread(DrawSurface ds, BufferedImage sourceImage, BufferedImage targetImage, BufferedImage bufferImage, int bufferSize, int timingBlockIndex, int drawWidth, int drawHeight, double transitionDuration) {
+    public TransitionThread(RenderSurface ds, BufferedImage sourceImage, BufferedImage targetImage, BufferedImage bufferImage, int bufferSize, int timingBlockIndex, int drawWidth, int drawHeight, double transitionDuration) {
 
         this.sourceImage = sourceImage;
         this.targetImage = targetImage;
@@ -141,7 +141,7 @@ public class TransitionThread extends Thread {
                 break;
 
             case 8:
-                renderTimedTransition((float) fpsDelay);
+                renderTransition((float) fpsDelay);
                 break;
 
             case 9:
@@ -5945,7 +5945,7 @@ public class TransitionThread extends Thread {
                 }
 
                 graphics.setClip
-                    (createMirroredShadowPath(this.width, this.height, position,
+                    (buildClipPath(this.width, this.height, position,
                                               previousEdge, aspectRatio));
                 graphics.drawImage(this.image, 0, 0, this.width,
                                    this.height, null);
@@ -6040,7 +6040,7 @@ public class TransitionThread extends Thread {
                 // previousEdge and position are passed in the opposite order from case 5 because
                 // this edge moves right, so the trailing edge is the smaller value.
                 graphics.setClip
-                    (createMirroredShadowPath(this.width, this.height, previousEdge,
+                    (buildClipPath(this.width, this.height, previousEdge,
                                               position, aspectRatio));
                 graphics.drawImage(this.image, 0, 0, this.width,
                                    this.height, null);

@@ -251,8 +251,23 @@ public class GridKey extends SlideLayout {
         this.titleDefaults = value;
     }
 
+    /** The master attribute ids that title placeholders of this master start from. */
+    public int[] getTitleAtt() {
+        return titleDefaults;
+    }
+
     public void setBodyDefaults(int[] value) {
         this.bodyDefaults = value;
+    }
+
+    /** The master attribute ids that body placeholders of this master start from. */
+    public int[] getBodyAtt() {
+        return bodyDefaults;
+    }
+
+    /** The placeholder of the type on this master (1 title, 2 body ...), or null. */
+    public ISolidObject getPlaceholderByType(int type) {
+        return getPlaceholder(type);
     }
 
     public void setLayoutOffset(int value) {

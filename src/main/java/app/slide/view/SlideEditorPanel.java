@@ -269,6 +269,11 @@ public class SlideEditorPanel extends JPanel {
         this.viewPanel = view;
     }
 
+    /** The view the current slide is edited in; the same as getViewPanel. */
+    public SlideView getSlideView() {
+        return viewPanel;
+    }
+
     public SlideSorterPanel getSorterPanel() {
         return sorterPanel;
     }

@@ -5,7 +5,9 @@ import emo.ebeans.EMenuItem;
 import java.awt.Color;
 import java.awt.Graphics;
 
-class PaneMenuItem extends EMenuItem {
+import javax.swing.Icon;
+
+public class PaneMenuItem extends EMenuItem {
     public PaneMenuItem(String text, Object command, int iconId, int flags) {
         super(text, command, iconId, flags);
     }
@@ -39,6 +41,11 @@ class PaneMenuItem extends EMenuItem {
         }
 
         return item;
+    }
+
+    /** The same as the create above, for an item whose icon is an Icon. */
+    public static PaneMenuItem create(String text, Icon icon, String toolTip, int mnemonic, int iconId, int flags) {
+        return create(text, (Object) icon, toolTip, mnemonic, iconId, flags);
     }
 
     @Override

@@ -4,6 +4,7 @@ import emo.ebeans.BasicEMenuItemUI;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.UIConstants;
+import emo.pg.taskpane.DrawSurface;
 
 import app.codes.LayoutSizes;
 import app.constants.IconSpacing;
@@ -126,7 +127,7 @@ class PaneMenuItemUI extends BasicEMenuItemUI {
             // Unless mask bit 23 is set, the shared surface paints the background after the icon,
             // and the original colour is restored.
             if ((masks & 8388608) == 0) {
-                DrawSurface surface = DrawSurface.getSurface(0, 0);
+                DrawSurface surface = DrawSurface.getInstance(0, 0);
                 if (surface != null) {
                     surface.paintBackground(graphics, item);
                 }

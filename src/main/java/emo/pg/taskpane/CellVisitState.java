@@ -7,6 +7,7 @@ import emo.ebeans.EMenu;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.EShortcut;
 import emo.ebeans.UIConstants;
+import emo.page.taskpane.PaneMenuItem;
 import emo.system.ImageLoader;
 import ui.LayoutMetrics;
 

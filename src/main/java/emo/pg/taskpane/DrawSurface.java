@@ -10,7 +10,7 @@ import java.awt.Graphics;
 /**
  * 共享的菜单项背景画板
  */
-class DrawSurface extends PaintGraphics{
+public class DrawSurface extends PaintGraphics{
     /**
      * One instance is shared by every caller; it is created on first request and resized on later
      * ones, so callers must not keep sizes of their own.

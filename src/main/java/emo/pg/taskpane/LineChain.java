@@ -2,6 +2,8 @@ package emo.pg.taskpane;
 
 import emo.ebeans.EMenuItem;
 
+import javax.swing.Icon;
+
 /**
  * 菜单项，带有对象池以便重复使用。
  */
@@ -22,7 +24,7 @@ class LineChain extends EMenuItem{
     }
 
     /** Shows the icon: an Icon as the item's icon, anything else kept as property 0 (as the constructor does). */
-    void setIcons(Object icon) {
+    public void setIcons(Object icon) {
         if (icon instanceof javax.swing.Icon) {
             setIcon((javax.swing.Icon) icon);
         } else if (icon != null) {
@@ -104,6 +106,11 @@ class LineChain extends EMenuItem{
         return i ;
     }
     
+    /** The same as the create above, for an item whose icon is an Icon. */
+    public static LineChain create(String text, Icon icon, String tip, int mnemonics, int tys, int wid){
+        return create(text, (Object) icon, tip, mnemonics, tys, wid);
+    }
+
     /**
      * 回收对象
      * 首先调用父类方法回收对象，然后判断是否需要回收到对象池中，可以存放多少对象等
