@@ -40,7 +40,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         flags = 0;
         invalidate();
         super.layout(false);
-        if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -120) == 1 && getKind() != 4) {
+        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1 && getKind() != 4) {
             updateTrendFlags();
         }
         computeSymbolSize();
@@ -51,12 +51,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (disabled) {
             return;
         }
-        int itemCount = ChartContext.getSeriesCount();
+        int itemCount = chartControl.getSeriesCount();
         Graphics2D g2d = (Graphics2D) graphics;
         Shape clip = g2d.getClip();
-        Rectangle plotRect = ChartContext.getPlotArea().getCellRect(scaleX, scaleY);
-        int rowOffset = ChartContext.getPlotArea().getRowOffset(scaleY);
-        int colOffset = ChartContext.getPlotArea().getColumnOffset(scaleX);
+        Rectangle plotRect = chartControl.getPlotArea().getCellRect(scaleX, scaleY);
+        int rowOffset = chartControl.getPlotArea().getRowOffset(scaleY);
+        int colOffset = chartControl.getPlotArea().getColumnOffset(scaleX);
         Rectangle clipRect = new Rectangle();
         clipRect.setBounds(-colOffset, -rowOffset, plotRect.width, plotRect.height);
         // Widen the clip by half a marker on each side so markers centred on the plot edge are not
@@ -79,22 +79,22 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         // The clip is capped 3 pixels short of the height and width limits, so it never reaches
         // the outer edge of the drawable area.
-        clipRect.height = clipHeight > ChartContext.getHeightLimit(scaleY) - 3 ? ChartContext.getHeightLimit(scaleY) - 3 : clipHeight;
-        clipRect.width = clipWidth > ChartContext.getWidthLimit(scaleX) - 3 ? ChartContext.getWidthLimit(scaleX) - 3 : clipWidth;
+        clipRect.height = clipHeight > chartControl.getHeightLimit(scaleY) - 3 ? chartControl.getHeightLimit(scaleY) - 3 : clipHeight;
+        clipRect.width = clipWidth > chartControl.getWidthLimit(scaleX) - 3 ? chartControl.getWidthLimit(scaleX) - 3 : clipWidth;
         g2d.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         int kind = getKind();
         int subKind = getSubKind();
-        int defaultKind = ChartContext.getDefaultKind();
-        int defaultSubKind = ChartContext.getDefaultSubKind();
-        int curveMode = CommonKit.getChartAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, -196);
+        int defaultKind = chartControl.getDefaultKind();
+        int defaultSubKind = chartControl.getDefaultSubKind();
+        int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
         boolean varyColors = isHighlightedFlag();
-        boolean showLines = CommonKit.checkFlag(CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -124), 0);
+        boolean showLines = CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
         float markerScale = scaleX;
-        if (ChartContext.useFixedScale()) {
+        if (chartControl.useFixedScale()) {
             markerScale = 0.78125F;
         }
         boolean pointStyles = isStackedFlag();
-        int seriesCount = seriesIndexes.length;
+        int seriesCount = itemIds.length;
         Graphics2D g2 = (Graphics2D) graphics;
         float printScale = 1.0F;
         boolean scalePrint = false;
@@ -105,14 +105,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             printScale = 72.0F / EditorHelper.defaultSize[0];
             scalePrint = true;
         }
-        int colorOffset = ChartUtil.getColorOffset(ChartContext.chartHandle, ChartContext.chartKey);
-        int colorStyle = CommonKit.getColorStyle(ChartContext.chartHandle, ChartContext.chartKey);
-        int chartStyle = CommonKit.getChartStyle(ChartContext.chartHandle, ChartContext.chartKey);
-        int styleVariant = CommonKit.getStyleVariant(ChartContext.chartHandle, ChartContext.chartKey);
-        int quickStyle = CommonKit.getQuickStyle(ChartContext.chartHandle, ChartContext.chartKey);
-        int categoryType = XAxisRange.getCategoryType();
+        int colorOffset = ChartUtil.getColorOffset(chartControl.document, chartControl.chartIndex);
+        int colorStyle = CommonKit.getColorStyle(chartControl.document, chartControl.chartIndex);
+        int chartStyle = CommonKit.getChartStyle(chartControl.document, chartControl.chartIndex);
+        int styleVariant = CommonKit.getStyleVariant(chartControl.document, chartControl.chartIndex);
+        int quickStyle = CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex);
+        int categoryType = primaryAxis.getCategoryType();
         for (int s = 0; s < seriesCount; s++) {
-            int typeAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 16243);
+            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;
             if (typeAttr == -1) {
                 if (defaultKind == kind) {
@@ -125,24 +125,24 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 // unset, so the chart default is used when the group kind matches it.
                 seriesSubKind = typeAttr & 0xffff;
             }
-            int lineRef = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 72);
-            int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -155);
+            int lineRef = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 72);
+            int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
             // For kind 4 with sub-kind 0, an unset or zero line type is treated as type 1, so the
             // default connecting line is not drawn for that combination.
             if ((lineType == -1 || lineType == 0) && getKind() == 4 && seriesSubKind == 0) {
                 lineType = 1;
             }
-            int linePattern = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -154);
-            float lineWidth = ChartColors.getLineWidth(ChartContext.chartHandle, -1, lineRef);
-            Color lineColor = ChartColors.getLineColor(ChartContext.chartHandle, seriesIndexes[s], lineRef, lineType, colorOffset, chartStyle, colorStyle, styleVariant);
-            int markerRef = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 30);
-            int markerFlag = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -163);
-            boolean deviceScale = ChartColors.useDeviceScale(ChartContext.chartHandle, lineRef, scalePrint);
+            int linePattern = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -154);
+            float lineWidth = ChartColors.getLineWidth(chartControl.document, -1, lineRef);
+            Color lineColor = ChartColors.getLineColor(chartControl.document, itemIds[s], lineRef, lineType, colorOffset, chartStyle, colorStyle, styleVariant);
+            int markerRef = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 30);
+            int markerFlag = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
+            boolean deviceScale = ChartColors.useDeviceScale(chartControl.document, lineRef, scalePrint);
             int validCount = 0;
             int pointTotal = seriesPoints[s].count;
             double[] values = getSeriesValues(s);
             for (int j = 0; j < pointTotal; j++) {
-                if (seriesPoints[s].isValid(j)) {
+                if (seriesPoints[s].getFlag(j)) {
                     validCount++;
                 }
             }
@@ -152,14 +152,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             // && D) || E.
             int useRaw = rawValues != null && categoryType == 2 || categoryType == 1 && getKind() == 4 || getKind() == 8 ? 1 : 0;
             int skipGaps = 0;
-            SeriesData seriesData = ChartUtil.getSeriesData(ChartContext.chartHandle, ChartContext.chartKey, seriesIndexes[s]);
+            SeriesData seriesData = ChartUtil.getSeriesData(chartControl.document, chartControl.chartIndex, itemIds[s]);
             if (seriesData != null) {
                 int attr = AttributeReader.getValue(seriesData.getAttrs(), 16240);
                 // Gaps are bridged only when the attribute is present and bit 2 of it is clear;
                 // Integer.MAX_VALUE marks the attribute as absent.
                 skipGaps = attr != Integer.MAX_VALUE && (attr >> 2 & 1) == 0 ? 1 : 0;
             }
-            int smoothAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 16397);
+            int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16397);
             // Smoothing needs an explicit flag of 1, or an unset flag (-1) on kind 4 with sub-kind
             // 3 or 4. Either way, a series needs more than two points, because a curve needs a
             // neighbour on each side.
@@ -169,9 +169,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     int pointLineRef;
                     int pointMarkerRef;
                     if (pointStyles) {
-                        int ref = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[s] << 16) + pt, 74);
+                        int ref = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[s] << 16) + pt, 74);
                         pointLineRef = ref == -1 ? lineRef : ref;
-                        int ref2 = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[s] << 16) + pt, 30);
+                        int ref2 = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[s] << 16) + pt, 30);
                         pointMarkerRef = ref2 == -1 ? markerRef : ref2;
                     } else {
                         pointLineRef = lineRef;
@@ -183,7 +183,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     if (pointMarkerRef == markerRef) {
                         pointMarkerFlag = markerFlag;
                     } else {
-                        pointMarkerFlag = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -163);
+                        pointMarkerFlag = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -163);
                     }
                     float pointLineWidth;
                     int pointLinePattern;
@@ -197,13 +197,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         pointLineColor = lineColor;
                         pointDeviceScale = deviceScale;
                     } else {
-                        pointLineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, pointLineRef, -155);
+                        pointLineType = CommonKit.getStyleValue(chartControl.document, 268435487, pointLineRef, -155);
                         // An overridden point line passes -1 and null so that the drawing call
                         // resolves width, pattern and colour from pointLineRef itself.
                         pointLinePattern = -1;
                         pointLineWidth = -1.0F;
                         pointLineColor = null;
-                        pointDeviceScale = ChartColors.useDeviceScale(ChartContext.chartHandle, pointLineRef, scalePrint);
+                        pointDeviceScale = ChartColors.useDeviceScale(chartControl.document, pointLineRef, scalePrint);
                     }
                     int drawMode = mode;
                     // In black-and-white mode, a point that has neither a marker (flag 1) nor line
@@ -222,7 +222,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         }
                     }
                     int smoothPoint = smooth;
-                    boolean valid = seriesPoints[s].isValid(pt);
+                    boolean valid = seriesPoints[s].getFlag(pt);
                     // A segment always runs from pt-1 to pt, so point 0 only starts a line. In
                     // stacked series after the first, invalid points still draw because the value
                     // sits on the series below.
@@ -233,11 +233,11 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             // a segment whose neighbours needed for the tangents are missing is
                             // left to the gap-bridging pass further down.
                             if (pt == 1) {
-                                drawSegment = !seriesPoints[s].isValid(pt + 1) && curveMode == 2 ? 0 : 1;
+                                drawSegment = !seriesPoints[s].getFlag(pt + 1) && curveMode == 2 ? 0 : 1;
                             } else if (pt < seriesPoints[s].count - 1) {
-                                drawSegment = seriesPoints[s].isValid(pt + 1) && seriesPoints[s].isValid(pt - 2) || curveMode != 2 ? 1 : 0;
+                                drawSegment = seriesPoints[s].getFlag(pt + 1) && seriesPoints[s].getFlag(pt - 2) || curveMode != 2 ? 1 : 0;
                             } else {
-                                drawSegment = !seriesPoints[s].isValid(pt - 2) && curveMode == 2 ? 0 : 1;
+                                drawSegment = !seriesPoints[s].getFlag(pt - 2) && curveMode == 2 ? 0 : 1;
                             }
                         }
                         if ((drawSegment != 0 || stacked && s > 0) && showLines) {
@@ -250,7 +250,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             // one side, so pos identifies which buildCurve branch to use.
                             if (smoothPoint != 0) {
                                 if (pt == 1) {
-                                    if (!seriesPoints[s].isValid(pt + 1)) {
+                                    if (!seriesPoints[s].getFlag(pt + 1)) {
                                         smoothPoint = 0;
                                     } else {
                                         first = pt - 1;
@@ -261,12 +261,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     // When pt-2 is missing but pt+1 exists, the segment is treated
                                     // like an opening segment, with pt-1 used as both first and
                                     // prev.
-                                    if (!seriesPoints[s].isValid(pt - 2) && seriesPoints[s].isValid(pt + 1)) {
+                                    if (!seriesPoints[s].getFlag(pt - 2) && seriesPoints[s].getFlag(pt + 1)) {
                                         first = pt - 1;
                                         prev = pt - 1;
                                         next = pt + 1;
                                         pos = pt;
-                                    } else if (!seriesPoints[s].isValid(pt + 1) && !seriesPoints[s].isValid(pt - 2)) {
+                                    } else if (!seriesPoints[s].getFlag(pt + 1) && !seriesPoints[s].getFlag(pt - 2)) {
                                         smoothPoint = 0;
                                     } else {
                                         first = pt - 2;
@@ -274,7 +274,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         next = pt + 1;
                                         pos = pt;
                                     }
-                                } else if (!seriesPoints[s].isValid(pt - 2)) {
+                                } else if (!seriesPoints[s].getFlag(pt - 2)) {
                                     smoothPoint = 0;
                                 } else {
                                     first = pt - 2;
@@ -290,11 +290,11 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     // index and the palette is sized by itemCount, not by the
                                     // series index.
                                     if (varyColors) {
-                                        if (seriesPoints[s].isValid(pt - 1)) {
-                                            ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].polygon.xpoints[pt - 1] * scaleX),
-                                                    (int) (seriesPoints[s].polygon.ypoints[pt - 1] * scaleY),
-                                                    (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                                    (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
+                                        if (seriesPoints[s].getFlag(pt - 1)) {
+                                            ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                                    (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
+                                                    (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                                    (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
                                                     styleVariant, quickStyle, scaleX, kind);
                                         } else if (skipGaps != 0) {
                                             // When bridging gaps, walk back to the nearest finite
@@ -302,10 +302,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                             // this loop.
                                             for (int back = pt - 1; back > 0; back--) {
                                                 if (!Double.isNaN(values[back]) && !Double.isInfinite(values[back])) {
-                                                    ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].polygon.xpoints[back] * scaleX),
-                                                            (int) (seriesPoints[s].polygon.ypoints[back] * scaleY),
-                                                            (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                                            (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle,
+                                                    ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[back] * scaleX),
+                                                            (int) (seriesPoints[s].hitPolygon.ypoints[back] * scaleY),
+                                                            (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                                            (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle,
                                                             colorStyle, styleVariant, quickStyle, scaleX, kind);
                                                     break;
                                                 }
@@ -313,35 +313,35 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         } else if (pt > 0 && !Double.isNaN(values[pt - 1])
                                                 && !Double.isInfinite(values[pt - 1])
                                                 && (useRaw == 0 || useRaw != 0 && Double.isNaN(rawValues[pt - 1]))) {
-                                            ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].polygon.xpoints[pt - 1] * scaleX),
-                                                    (int) (seriesPoints[s].polygon.ypoints[pt - 1] * scaleY),
-                                                    (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                                    (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
+                                            ChartColors.drawDefaultLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                                    (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
+                                                    (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                                    (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
                                                     styleVariant, quickStyle, scaleX, kind);
                                         }
-                                    } else if (seriesPoints[s].isValid(pt - 1)) {
-                                        ChartColors.drawDefaultLine(seriesIndexes[s], graphics, (int) (seriesPoints[s].polygon.xpoints[pt - 1] * scaleX),
-                                                (int) (seriesPoints[s].polygon.ypoints[pt - 1] * scaleY),
-                                                (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                                (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
+                                    } else if (seriesPoints[s].getFlag(pt - 1)) {
+                                        ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                                (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
+                                                (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                                (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
                                                 styleVariant, quickStyle, scaleX, kind);
                                     } else if (skipGaps != 0) {
                                         for (int back = pt - 1; back > 0; back--) {
                                             if (!Double.isNaN(values[back]) && !Double.isInfinite(values[back])) {
-                                                ChartColors.drawDefaultLine(seriesIndexes[s], graphics, (int) (seriesPoints[s].polygon.xpoints[back] * scaleX),
-                                                        (int) (seriesPoints[s].polygon.ypoints[back] * scaleY),
-                                                        (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                                        (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle,
+                                                ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[back] * scaleX),
+                                                        (int) (seriesPoints[s].hitPolygon.ypoints[back] * scaleY),
+                                                        (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                                        (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle,
                                                         colorStyle, styleVariant, quickStyle, scaleX, kind);
                                                 break;
                                             }
                                         }
                                     } else if (pt > 0 && !Double.isNaN(values[pt - 1]) && !Double.isInfinite(values[pt - 1])
                                             && (useRaw == 0 || useRaw != 0 && Double.isNaN(rawValues[pt - 1]))) {
-                                        ChartColors.drawDefaultLine(seriesIndexes[s], graphics, (int) (seriesPoints[s].polygon.xpoints[pt - 1] * scaleX),
-                                                (int) (seriesPoints[s].polygon.ypoints[pt - 1] * scaleY),
-                                                (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                                (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
+                                        ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt - 1] * scaleX),
+                                                (int) (seriesPoints[s].hitPolygon.ypoints[pt - 1] * scaleY),
+                                                (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                                (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
                                                 styleVariant, quickStyle, scaleX, kind);
                                     }
                                 } else if (pointLineType >= 1) {
@@ -356,37 +356,37 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     // the start are drawn through the invalid-point path. The last
                                     // validCount/200 indices use the normal path. For example,
                                     // with 1000 valid points, pt < 995.
-                                    if (seriesPoints[s].isValid(pt - 1) && validCount > 200 && pt < validCount - validCount / 200) {
-                                        if (!seriesPoints[s].isValid(pt)) {
+                                    if (seriesPoints[s].getFlag(pt - 1) && validCount > 200 && pt < validCount - validCount / 200) {
+                                        if (!seriesPoints[s].getFlag(pt)) {
                                             for (int back = pt; back > 0; back--) {
                                                 if (!Double.isNaN(values[back]) && !Double.isInfinite(values[back])) {
-                                                    ChartColors.drawStyledLine(true, ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics,
-                                                            seriesPoints[s].polygon.xpoints[pt - 1], seriesPoints[s].polygon.ypoints[pt - 1],
-                                                            seriesPoints[s].polygon.xpoints[back], seriesPoints[s].polygon.ypoints[back], pointLineWidth,
+                                                    ChartColors.drawStyledLine(true, chartControl.document, itemIds[s], pointLineRef, graphics,
+                                                            seriesPoints[s].hitPolygon.xpoints[pt - 1], seriesPoints[s].hitPolygon.ypoints[pt - 1],
+                                                            seriesPoints[s].hitPolygon.xpoints[back], seriesPoints[s].hitPolygon.ypoints[back], pointLineWidth,
                                                             pointLinePattern, pointLineColor, pointLineType, 1, 1, printing, drawMode, segScaleX, segScaleY,
                                                             colorOffset, chartStyle, colorStyle, styleVariant);
                                                     break;
                                                 }
                                             }
                                         } else {
-                                            ChartColors.drawStyledLine(true, ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics,
-                                                    seriesPoints[s].polygon.xpoints[pt - 1], seriesPoints[s].polygon.ypoints[pt - 1],
-                                                    seriesPoints[s].polygon.xpoints[pt], seriesPoints[s].polygon.ypoints[pt], pointLineWidth,
+                                            ChartColors.drawStyledLine(true, chartControl.document, itemIds[s], pointLineRef, graphics,
+                                                    seriesPoints[s].hitPolygon.xpoints[pt - 1], seriesPoints[s].hitPolygon.ypoints[pt - 1],
+                                                    seriesPoints[s].hitPolygon.xpoints[pt], seriesPoints[s].hitPolygon.ypoints[pt], pointLineWidth,
                                                     pointLinePattern, pointLineColor, pointLineType, 1, 1, printing, drawMode, segScaleX, segScaleY,
                                                     colorOffset, chartStyle, colorStyle, styleVariant);
                                         }
-                                    } else if (seriesPoints[s].isValid(pt - 1)) {
-                                        ChartColors.drawStyledLine(true, ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics,
-                                                seriesPoints[s].polygon.xpoints[pt - 1], seriesPoints[s].polygon.ypoints[pt - 1],
-                                                seriesPoints[s].polygon.xpoints[pt], seriesPoints[s].polygon.ypoints[pt], pointLineWidth,
+                                    } else if (seriesPoints[s].getFlag(pt - 1)) {
+                                        ChartColors.drawStyledLine(true, chartControl.document, itemIds[s], pointLineRef, graphics,
+                                                seriesPoints[s].hitPolygon.xpoints[pt - 1], seriesPoints[s].hitPolygon.ypoints[pt - 1],
+                                                seriesPoints[s].hitPolygon.xpoints[pt], seriesPoints[s].hitPolygon.ypoints[pt], pointLineWidth,
                                                 pointLinePattern, pointLineColor, pointLineType, 1, 1, printing, drawMode, segScaleX, segScaleY,
                                                 colorOffset, chartStyle, colorStyle, styleVariant);
                                     } else if (skipGaps != 0) {
                                         for (int back = pt - 1; back > 0; back--) {
                                             if (!Double.isNaN(values[back]) && !Double.isInfinite(values[back])) {
-                                                ChartColors.drawStyledLine(true, ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics,
-                                                        seriesPoints[s].polygon.xpoints[back], seriesPoints[s].polygon.ypoints[back],
-                                                        seriesPoints[s].polygon.xpoints[pt], seriesPoints[s].polygon.ypoints[pt], pointLineWidth,
+                                                ChartColors.drawStyledLine(true, chartControl.document, itemIds[s], pointLineRef, graphics,
+                                                        seriesPoints[s].hitPolygon.xpoints[back], seriesPoints[s].hitPolygon.ypoints[back],
+                                                        seriesPoints[s].hitPolygon.xpoints[pt], seriesPoints[s].hitPolygon.ypoints[pt], pointLineWidth,
                                                         pointLinePattern, pointLineColor, pointLineType, 1, 1, printing, drawMode, segScaleX, segScaleY,
                                                         colorOffset, chartStyle, colorStyle, styleVariant);
                                                 break;
@@ -394,9 +394,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         }
                                     } else if (pt > 0 && !Double.isNaN(values[pt - 1]) && !Double.isInfinite(values[pt - 1])
                                             && (useRaw == 0 || useRaw != 0 && !Double.isNaN(rawValues[pt - 1]))) {
-                                        ChartColors.drawStyledLine(true, ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics,
-                                                seriesPoints[s].polygon.xpoints[pt - 1], seriesPoints[s].polygon.ypoints[pt - 1],
-                                                seriesPoints[s].polygon.xpoints[pt], seriesPoints[s].polygon.ypoints[pt], pointLineWidth,
+                                        ChartColors.drawStyledLine(true, chartControl.document, itemIds[s], pointLineRef, graphics,
+                                                seriesPoints[s].hitPolygon.xpoints[pt - 1], seriesPoints[s].hitPolygon.ypoints[pt - 1],
+                                                seriesPoints[s].hitPolygon.xpoints[pt], seriesPoints[s].hitPolygon.ypoints[pt], pointLineWidth,
                                                 pointLinePattern, pointLineColor, pointLineType, 1, 1, printing, drawMode, segScaleX, segScaleY,
                                                 colorOffset, chartStyle, colorStyle, styleVariant);
                                     }
@@ -416,13 +416,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 }
                                 // The curve is built only from a valid predecessor. buildCurve
                                 // also replaces invalid anchors with the nearest valid ones.
-                                if (seriesPoints[s] != null && seriesPoints[s].isValid(pt - 1)) {
+                                if (seriesPoints[s] != null && seriesPoints[s].getFlag(pt - 1)) {
                                     Shape shape = buildCurve(s, pt, first, prev, pos, next, segScaleX, segScaleY);
                                     if (varyColors) {
-                                        ChartColors.drawStyledCurve(ChartContext.chartHandle, pt, pointLineRef, graphics, shape, printing, drawMode,
+                                        ChartColors.drawStyledCurve(chartControl.document, pt, pointLineRef, graphics, shape, printing, drawMode,
                                                 itemCount, chartStyle, colorStyle, styleVariant, quickStyle, segScaleX);
                                     } else {
-                                        ChartColors.drawStyledCurve(ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics, shape, printing,
+                                        ChartColors.drawStyledCurve(chartControl.document, itemIds[s], pointLineRef, graphics, shape, printing,
                                                 drawMode, colorOffset, chartStyle, colorStyle, styleVariant, quickStyle, segScaleX);
                                     }
                                 }
@@ -435,13 +435,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     // Gap-bridging pass: when curve mode is set and the series is not stacked,
                     // each valid point is joined to the nearest earlier valid point, even across
                     // invalid ones.
-                    if (curveMode != 0 && CommonKit.checkFlag(CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -124), 0)
+                    if (curveMode != 0 && CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
                             && !stacked && valid) {
                         // nearest earlier valid point
                         int prevValid;
                         // Loop with an empty body: it leaves prevValid at the nearest valid index
                         // below pt, or at -1 when there is none.
-                        for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[s].count || !seriesPoints[s].isValid(prevValid)); prevValid--) {}
+                        for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[s].count || !seriesPoints[s].getFlag(prevValid)); prevValid--) {}
                         if (prevValid >= 0) {
                             int first = -1;
                             int prev = -1;
@@ -451,13 +451,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 if (pt == 1) {
                                     // This reads valid[pt + 1] directly, so it assumes the array
                                     // is at least pt + 2 long.
-                                    if (seriesPoints[s].valid[pt + 1]) {
+                                    if (seriesPoints[s].flags[pt + 1]) {
                                         first = 1;
                                         next = 1;
                                         pos = pt;
-                                    } else if (!seriesPoints[s].valid[pt + 1]) {
+                                    } else if (!seriesPoints[s].flags[pt + 1]) {
                                         for (int j = pt + 1; j < seriesPoints[s].count; j++) {
-                                            if (seriesPoints[s].isValid(j)) {
+                                            if (seriesPoints[s].getFlag(j)) {
                                                 first = 1;
                                                 next = j;
                                                 pos = pt;
@@ -476,7 +476,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     if (prevValid != 0) {
                                         pos = pt;
                                         for (; j >= 0; j--) {
-                                            if (seriesPoints[s].isValid(j)) {
+                                            if (seriesPoints[s].getFlag(j)) {
                                                 prev = j;
                                                 j--;
                                                 break;
@@ -486,7 +486,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                             smoothPoint = 0;
                                         } else {
                                             for (; j >= 0; j--) {
-                                                if (seriesPoints[s].isValid(j)) {
+                                                if (seriesPoints[s].getFlag(j)) {
                                                     first = j;
                                                     break;
                                                 }
@@ -501,7 +501,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     }
                                     if (smoothPoint != 0) {
                                         for (int k = pt + 1; k < seriesPoints[s].count; k++) {
-                                            if (seriesPoints[s].isValid(k)) {
+                                            if (seriesPoints[s].getFlag(k)) {
                                                 next = k;
                                                 break;
                                             }
@@ -517,7 +517,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     if (prevValid != 0) {
                                         pos = pt;
                                         for (; j >= 0; j--) {
-                                            if (seriesPoints[s].isValid(j)) {
+                                            if (seriesPoints[s].getFlag(j)) {
                                                 prev = j;
                                                 j--;
                                                 break;
@@ -527,7 +527,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                             smoothPoint = 0;
                                         } else {
                                             for (; j >= 0; j--) {
-                                                if (seriesPoints[s].isValid(j)) {
+                                                if (seriesPoints[s].getFlag(j)) {
                                                     first = j;
                                                     break;
                                                 }
@@ -545,18 +545,18 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             if (smoothPoint == 0) {
                                 if (pointLineType < 1 && (kind != 4 || seriesSubKind != 0)) {
                                     if (varyColors) {
-                                        ChartColors.drawDefaultSegment(pt, graphics, (int) (seriesPoints[s].polygon.xpoints[prevValid] * scaleX),
-                                                (int) (seriesPoints[s].polygon.ypoints[prevValid] * scaleY),
-                                                (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                                (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
+                                        ChartColors.drawDefaultSegment(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[prevValid] * scaleX),
+                                                (int) (seriesPoints[s].hitPolygon.ypoints[prevValid] * scaleY),
+                                                (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                                (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
                                                 styleVariant, quickStyle, scaleX);
                                         // continue skips the rest of this point's work. Markers
                                         // are drawn in a separate loop, so they are not lost.
                                         continue;
                                     }
-                                    ChartColors.drawDefaultLine(seriesIndexes[s], graphics, (int) (seriesPoints[s].polygon.xpoints[prevValid] * scaleX),
-                                            (int) (seriesPoints[s].polygon.ypoints[prevValid] * scaleY), (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                            (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
+                                    ChartColors.drawDefaultLine(itemIds[s], graphics, (int) (seriesPoints[s].hitPolygon.xpoints[prevValid] * scaleX),
+                                            (int) (seriesPoints[s].hitPolygon.ypoints[prevValid] * scaleY), (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                            (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, colorOffset, chartStyle, colorStyle,
                                             styleVariant, quickStyle, scaleX, kind);
                                     continue;
                                 }
@@ -571,9 +571,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     if (skipGaps != 0) {
                                         for (int back = pt; back > 0; back--) {
                                             if (!Double.isNaN(values[back]) && !Double.isInfinite(values[back])) {
-                                                ChartColors.drawStyledLine(true, ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics,
-                                                        seriesPoints[s].polygon.xpoints[prevValid], seriesPoints[s].polygon.ypoints[prevValid],
-                                                        seriesPoints[s].polygon.xpoints[back], seriesPoints[s].polygon.ypoints[back], pointLineWidth,
+                                                ChartColors.drawStyledLine(true, chartControl.document, itemIds[s], pointLineRef, graphics,
+                                                        seriesPoints[s].hitPolygon.xpoints[prevValid], seriesPoints[s].hitPolygon.ypoints[prevValid],
+                                                        seriesPoints[s].hitPolygon.xpoints[back], seriesPoints[s].hitPolygon.ypoints[back], pointLineWidth,
                                                         pointLinePattern, pointLineColor, pointLineType, 0, 2, printing, drawMode, segScaleX, segScaleY,
                                                         colorOffset, chartStyle, colorStyle, styleVariant);
                                                 break;
@@ -581,9 +581,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         }
                                     } else if (prevValid > 0 && !Double.isNaN(values[prevValid - 1]) && !Double.isInfinite(values[prevValid - 1])
                                             && (useRaw == 0 || useRaw != 0 && !Double.isNaN(rawValues[prevValid - 1]))) {
-                                        ChartColors.drawStyledLine(true, ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics,
-                                                seriesPoints[s].polygon.xpoints[prevValid], seriesPoints[s].polygon.ypoints[prevValid],
-                                                seriesPoints[s].polygon.xpoints[prevValid - 1], seriesPoints[s].polygon.ypoints[prevValid - 1],
+                                        ChartColors.drawStyledLine(true, chartControl.document, itemIds[s], pointLineRef, graphics,
+                                                seriesPoints[s].hitPolygon.xpoints[prevValid], seriesPoints[s].hitPolygon.ypoints[prevValid],
+                                                seriesPoints[s].hitPolygon.xpoints[prevValid - 1], seriesPoints[s].hitPolygon.ypoints[prevValid - 1],
                                                 pointLineWidth, pointLinePattern, pointLineColor, pointLineType, 0, 2, printing, drawMode, segScaleX,
                                                 segScaleY, colorOffset, chartStyle, colorStyle, styleVariant);
                                     }
@@ -603,10 +603,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 }
                                 Shape shape = buildCurve(s, pt, first, prev, pos, next, segScaleX, segScaleY);
                                 if (varyColors) {
-                                    ChartColors.drawStyledCurve(ChartContext.chartHandle, pt, pointLineRef, graphics, shape, printing, drawMode,
+                                    ChartColors.drawStyledCurve(chartControl.document, pt, pointLineRef, graphics, shape, printing, drawMode,
                                             itemCount, chartStyle, colorStyle, styleVariant, quickStyle, segScaleX);
                                 } else {
-                                    ChartColors.drawStyledCurve(ChartContext.chartHandle, seriesIndexes[s], pointLineRef, graphics, shape, printing,
+                                    ChartColors.drawStyledCurve(chartControl.document, itemIds[s], pointLineRef, graphics, shape, printing,
                                             drawMode, colorOffset, chartStyle, colorStyle, styleVariant, quickStyle, segScaleX);
                                 }
                                 if (pointDeviceScale) {
@@ -617,7 +617,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     }
                 }
             }
-            int markerNone = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -163);
+            int markerNone = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
             // Theme marker borders apply only when the series has no explicit marker (flag below
             // 1) and a quick style is set. The width is never less than 1 pixel.
             int themedWidth = markerNone < 1 && quickStyle > 0 ? (int) (FormatUtil.getMarkerBorderWidth(quickStyle) * markerScale) : 1;
@@ -629,11 +629,11 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             Color borderColor = null;
             Color fillColor = null;
             if (!pointStyles) {
-                markerType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -162);
+                markerType = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -162);
                 if (markerType == -1) {
-                    markerType = ChartColors.getDefaultMarkerType(seriesIndexes[s], quickStyle);
+                    markerType = ChartColors.getDefaultMarkerType(itemIds[s], quickStyle);
                 }
-                int sizeAttr = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, markerRef, -161, false);
+                int sizeAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -161, false);
                 // Integer.MAX_VALUE means no size is stored. An unset marker also falls back to
                 // the theme size, even when a stored size exists.
                 if (sizeAttr == Integer.MAX_VALUE || markerNone < 1) {
@@ -642,13 +642,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 // Marker size is converted from points to pixels and then scaled. For example, a
                 // size of 7 with a POINT_TO_PIXEL of 1.333 at scale 1 gives 9.
                 markerSize = (int) (sizeAttr * DlgUtility.POINT_TO_PIXEL * markerScale);
-                int borderAttr = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, markerRef, -157, false);
+                int borderAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -157, false);
                 if (borderAttr != Integer.MAX_VALUE && markerNone > 0) {
                     borderColor = ColorUtil.toColor(borderAttr);
                 } else {
                     // Without a chart style and a quick style, colour index is shifted by 8 into
                     // the second palette block.
-                    borderColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? seriesIndexes[s] + 8 : seriesIndexes[s], colorOffset,
+                    borderColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[s] + 8 : itemIds[s], colorOffset,
                             chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
                         Color themed = FormatUtil.getMarkerBorderColor(quickStyle, borderColor);
@@ -657,11 +657,11 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         borderColor = themed == null && ChartColors.isUnfilledMarker(markerType) ? borderColor : themed;
                     }
                 }
-                int fillAttr = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, markerRef, -156, false);
+                int fillAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -156, false);
                 if (fillAttr != Integer.MAX_VALUE && markerNone > 0) {
                     fillColor = ColorUtil.toColor(fillAttr);
                 } else {
-                    fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? seriesIndexes[s] + 8 : seriesIndexes[s], colorOffset,
+                    fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[s] + 8 : itemIds[s], colorOffset,
                             chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
                         fillColor = FormatUtil.getMarkerFillColor(quickStyle, fillColor);
@@ -691,8 +691,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         fillColor = (Color) ShapeUtil.convertForPrint(fillColor);
                     }
                 }
-                borderStyle = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -159);
-                fillStyle = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -158);
+                borderStyle = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -159);
+                fillStyle = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -158);
                 // Unfilled marker types, and types 4, 5 and 9 without an explicit fill, get fill
                 // style -2, meaning no fill.
                 if (ChartColors.isUnfilledMarker(markerType) || (markerType == 4 || markerType == 5 || markerType == 9) && fillAttr == Integer.MAX_VALUE) {
@@ -708,19 +708,19 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             for (int pt = 0; pt < itemCount; pt++) {
                 // A marker is drawn only if its scaled centre lies within the plot rectangle,
                 // allowing one extra pixel on the right and bottom edges.
-                if (pt < seriesPoints[s].count && (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY) >= plotRect.y
-                        && (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY) <= plotRect.y + plotRect.height + 1
-                        && (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX) >= plotRect.x
-                        && (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX) <= plotRect.x + plotRect.width + 1) {
+                if (pt < seriesPoints[s].count && (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY) >= plotRect.y
+                        && (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY) <= plotRect.y + plotRect.height + 1
+                        && (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX) >= plotRect.x
+                        && (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX) <= plotRect.x + plotRect.width + 1) {
                     int pointMarkerRef;
                     if (pointStyles) {
-                        int ref = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[s] << 16) + pt, 30);
+                        int ref = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[s] << 16) + pt, 30);
                         pointMarkerRef = ref == -1 ? markerRef : ref;
                     } else {
                         pointMarkerRef = markerRef;
                     }
                     if (pointStyles) {
-                        int ref = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[s] << 16) + pt, 74);
+                        int ref = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[s] << 16) + pt, 74);
                         int pointLineRef = ref == -1 ? lineRef : ref;
                     } else {
                         int pointLineRef = lineRef;
@@ -735,40 +735,40 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         int round = Math.round(markerSize / 5);
                         symbolLineWidth = round < 1 ? 1 : round;
                     }
-                    if (seriesPoints[s].isValid(pt) || stacked) {
+                    if (seriesPoints[s].getFlag(pt) || stacked) {
                         // Without a marker style, default markers are drawn except for kind 4 with
                         // sub-kind 2 or 4, and kind 2 with sub-kind 0, 1 or 2; those draw no
                         // marker by default.
                         if (pointMarkerRef == -1 && (kind != 4 || seriesSubKind != 2 && seriesSubKind != 4)
                                 && (kind != 2 || seriesSubKind != 0 && seriesSubKind != 1 && seriesSubKind != 2)) {
                             if (!pointStyles && !varyColors) {
-                                ChartColors.drawMarker(graphics, markerType, (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                        (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), markerSize, borderColor, fillColor, -1, fillStyle, false,
+                                ChartColors.drawMarker(graphics, markerType, (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                        (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), markerSize, borderColor, fillColor, -1, fillStyle, false,
                                         symbolLineWidth);
                             } else if (varyColors) {
-                                ChartColors.drawDefaultMarker(ChartContext.chartHandle, pt, markerType, graphics, (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                        (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), symbolLineWidth, markerScale, mode, itemCount, chartStyle,
+                                ChartColors.drawDefaultMarker(chartControl.document, pt, markerType, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                        (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), symbolLineWidth, markerScale, mode, itemCount, chartStyle,
                                         colorStyle, styleVariant, quickStyle, false);
                             } else {
-                                ChartColors.drawDefaultMarker(ChartContext.chartHandle, seriesIndexes[s], markerType, graphics,
-                                        (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX), (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY),
+                                ChartColors.drawDefaultMarker(chartControl.document, itemIds[s], markerType, graphics,
+                                        (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX), (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY),
                                         symbolLineWidth, markerScale, mode, seriesCount, chartStyle, colorStyle, styleVariant, quickStyle, false);
                             }
                         } else if (pointMarkerRef != -1) {
                             if (!pointStyles && !varyColors) {
                                 // A marker flag of 1 suppresses a styled marker.
                                 if (markerNone != 1) {
-                                    ChartColors.drawMarker(graphics, markerType, (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX),
-                                            (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), markerSize, borderColor, fillColor, borderStyle,
+                                    ChartColors.drawMarker(graphics, markerType, (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
+                                            (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), markerSize, borderColor, fillColor, borderStyle,
                                             fillStyle, false, symbolLineWidth);
                                 }
                             } else if (varyColors) {
-                                ChartColors.drawStyledMarker(ChartContext.chartHandle, pt, pointMarkerRef, graphics,
-                                        (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX), (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), false,
+                                ChartColors.drawStyledMarker(chartControl.document, pt, pointMarkerRef, graphics,
+                                        (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX), (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), false,
                                         symbolLineWidth, markerScale, mode, itemCount, chartStyle, colorStyle, styleVariant, quickStyle);
                             } else {
-                                ChartColors.drawStyledMarker(ChartContext.chartHandle, seriesIndexes[s], pointMarkerRef, graphics,
-                                        (int) (seriesPoints[s].polygon.xpoints[pt] * scaleX), (int) (seriesPoints[s].polygon.ypoints[pt] * scaleY), false,
+                                ChartColors.drawStyledMarker(chartControl.document, itemIds[s], pointMarkerRef, graphics,
+                                        (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX), (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), false,
                                         symbolLineWidth, markerScale, mode, colorOffset, chartStyle, colorStyle, styleVariant, quickStyle);
                             }
                         }
@@ -784,13 +784,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         g2d.clipRect(plotRect.x, plotRect.y, plotRect.width + 1, plotRect.height + 1);
         // Drop lines, high-low lines and up-down bars exist only for kinds other than 4.
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -122) == 1) {
+            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1) {
                 drawDropLines(g2d, printing, mode, scaleX, scaleY);
             }
-            if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -121) == 1) {
+            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1) {
                 drawHiloLines(g2d, printing, mode, scaleX, scaleY);
             }
-            if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -120) == 1) {
+            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1) {
                 drawUpDownBars(g2d, printing, mode, scaleX, scaleY);
             }
         }
@@ -806,11 +806,11 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (seriesPoints.length < 2) {
             return;
         }
-        Polygon firstLine = seriesPoints[0].polygon;
-        Polygon lastLine = seriesPoints[seriesPoints.length - 1].polygon;
+        Polygon firstLine = seriesPoints[0].hitPolygon;
+        Polygon lastLine = seriesPoints[seriesPoints.length - 1].hitPolygon;
         int maxCount = seriesPoints[0].count > seriesPoints[seriesPoints.length - 1].count ? seriesPoints[0].count : seriesPoints[seriesPoints.length - 1].count;
         for (int pt = 0; pt < maxCount; pt++) {
-            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].isValid(pt) && seriesPoints[seriesPoints.length - 1].isValid(pt)) {
+            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].getFlag(pt) && seriesPoints[seriesPoints.length - 1].getFlag(pt)) {
                 if (isAuto() && isHighlighted()) {
                     // Setting pt to maxCount ends the loop after the first shared valid point.
                     pt = maxCount;
@@ -830,12 +830,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (seriesPoints.length < 2) {
             return 0;
         }
-        Polygon firstLine = seriesPoints[0].polygon;
-        Polygon lastLine = seriesPoints[seriesPoints.length - 1].polygon;
+        Polygon firstLine = seriesPoints[0].hitPolygon;
+        Polygon lastLine = seriesPoints[seriesPoints.length - 1].hitPolygon;
         int maxCount = seriesPoints[0].count > seriesPoints[seriesPoints.length - 1].count ? seriesPoints[0].count : seriesPoints[seriesPoints.length - 1].count;
         int result = flags;
         for (int pt = 0; pt < maxCount; pt++) {
-            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].isValid(pt) && seriesPoints[seriesPoints.length - 1].isValid(pt)) {
+            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].getFlag(pt) && seriesPoints[seriesPoints.length - 1].getFlag(pt)) {
                 if (isAuto() && isHighlighted()) {
                     pt = maxCount;
                 } else if (lastLine.ypoints[pt] >= firstLine.ypoints[pt]) {
@@ -856,18 +856,18 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (seriesPoints.length < 2) {
             return;
         }
-        Polygon firstLine = seriesPoints[0].polygon;
-        Polygon lastLine = seriesPoints[seriesPoints.length - 1].polygon;
+        Polygon firstLine = seriesPoints[0].hitPolygon;
+        Polygon lastLine = seriesPoints[seriesPoints.length - 1].hitPolygon;
         int maxCount = seriesPoints[0].count > seriesPoints[seriesPoints.length - 1].count ? seriesPoints[0].count : seriesPoints[seriesPoints.length - 1].count;
         int barWidth = getBarWidth();
         // getBarWidth can come out negative on a reversed axis, so its absolute value is used.
         if (barWidth < 0) {
             barWidth = -barWidth;
         }
-        int upFillRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 63);
-        int downFillRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 64);
-        int upLineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 78);
-        int downLineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 81);
+        int upFillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 63);
+        int downFillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 64);
+        int upLineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 78);
+        int downLineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 81);
         Graphics2D g2d = (Graphics2D) graphics;
         float printScale = 1.0F;
         int scalePrint = 0;
@@ -875,13 +875,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             printScale = 72.0F / EditorHelper.defaultSize[0];
             scalePrint = 1;
         }
-        int colorStyle = CommonKit.getColorStyle(ChartContext.chartHandle, ChartContext.chartKey);
-        int chartStyle = CommonKit.getChartStyle(ChartContext.chartHandle, ChartContext.chartKey);
-        int quickStyle = CommonKit.getQuickStyle(ChartContext.chartHandle, ChartContext.chartKey);
+        int colorStyle = CommonKit.getColorStyle(chartControl.document, chartControl.chartIndex);
+        int chartStyle = CommonKit.getChartStyle(chartControl.document, chartControl.chartIndex);
+        int quickStyle = CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex);
         for (int pt = 0; pt < maxCount; pt++) {
-            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].isValid(pt) && seriesPoints[seriesPoints.length - 1].isValid(pt)) {
+            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].getFlag(pt) && seriesPoints[seriesPoints.length - 1].getFlag(pt)) {
                 int barX = firstLine.xpoints[pt] - barWidth / 2;
-                Rectangle visible = ChartContext.getPlotArea().getVisibleRect();
+                Rectangle visible = chartControl.getPlotArea().getVisibleRect();
                 int right = visible.x + visible.width;
                 if (barX < visible.x) {
                     barX = visible.x;
@@ -918,23 +918,23 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 // With a fill type below 1 the default fill is drawn. Otherwise, while the paint
                 // cache is dirty, paints are only created and added, and nothing is filled.
-                if (CommonKit.getStyleValue(ChartContext.chartHandle, 268435479, fillRef, -210) < 1) {
+                if (CommonKit.getStyleValue(chartControl.document, 268435479, fillRef, -210) < 1) {
                     ChartColors.fillDefaultBar(graphics, (int) (barX * sx), (int) (barY * sy), (int) Math.ceil(barWidth * sx),
                             (int) Math.ceil(barHeight * sy), lastLine.ypoints[pt] < firstLine.ypoints[pt], mode, chartStyle, colorStyle, quickStyle);
-                } else if (ChartContext.getPaintCache().isDirty()) {
-                    Paint paint = ChartColors.createBarPaint(ChartContext.chartHandle, barKind, fillRef, graphics, barX * sx, barY * sy, barWidth * sx, barHeight * sy, -1, printing, mode,
+                } else if (chartControl.getPaintCache().isDirty()) {
+                    Paint paint = ChartColors.createBarPaint(chartControl.document, barKind, fillRef, graphics, barX * sx, barY * sy, barWidth * sx, barHeight * sy, -1, printing, mode,
                             false);
-                    ChartContext.getPaintCache().add(paint);
+                    chartControl.getPaintCache().add(paint);
                 } else {
                     // The cache is read by category index, so it assumes one entry was added per
                     // drawn bar, in the same order.
-                    Paint paint = ChartContext.getPaintCache().get(pt);
+                    Paint paint = chartControl.getPaintCache().get(pt);
                     if (paint == null) {
-                        Paint created = ChartColors.createBarPaint(ChartContext.chartHandle, barKind, fillRef, graphics, barX * sx, barY * sy, barWidth * sx, barHeight * sy, -1, printing,
+                        Paint created = ChartColors.createBarPaint(chartControl.document, barKind, fillRef, graphics, barX * sx, barY * sy, barWidth * sx, barHeight * sy, -1, printing,
                                 mode, false);
-                        ChartContext.getPaintCache().add(created);
+                        chartControl.getPaintCache().add(created);
                     } else {
-                        ChartColors.fillBar(ChartContext.chartHandle, barKind, fillRef, graphics, barX * sx, barY * sy, barWidth * sx, barHeight * sy, -1, printing, mode, false, paint);
+                        ChartColors.fillBar(chartControl.document, barKind, fillRef, graphics, barX * sx, barY * sy, barWidth * sx, barHeight * sy, -1, printing, mode, false, paint);
                     }
                 }
                 if (borderRef == -1) {
@@ -949,7 +949,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 sx, mode);
                     }
                 } else {
-                    ChartColors.drawStyledBorder(true, ChartContext.chartHandle, -1, borderRef, graphics, (int) (barX * sx), (int) (barY * sy), (int) (barWidth * sx),
+                    ChartColors.drawStyledBorder(true, chartControl.document, -1, borderRef, graphics, (int) (barX * sx), (int) (barY * sy), (int) (barWidth * sx),
                             (int) (barHeight * sy), -1.0F, -1, null, -1, printing, mode, sx);
                 }
                 if (scalePrint != 0) {
@@ -960,7 +960,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     private void drawHiloLines(Graphics graphics, boolean printing, int mode, float scaleX, float scaleY) {
-        if (hiloLines == null) {
+        if (minBounds == null) {
             return;
         }
         Graphics2D g2d = (Graphics2D) graphics;
@@ -970,10 +970,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             printScale = 72.0F / EditorHelper.defaultSize[0];
             scalePrint = 1;
         }
-        int lineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 77);
-        int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -155);
-        for (int i = 0; i < hiloLines.length; i++) {
-            if (hiloLines[i] != null) {
+        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 77);
+        int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
+        for (int i = 0; i < minBounds.length; i++) {
+            if (minBounds[i] != null) {
                 float sx = scaleX;
                 float sy = scaleY;
                 if (scalePrint != 0) {
@@ -984,12 +984,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 // Line type 1 draws nothing. Types below 1 draw the default style with hit kind
                 // 41, and types above 1 draw the stored style.
                 if (lineType < 1) {
-                    ChartColors.drawDefaultDropLine(graphics, hiloLines[i].x, hiloLines[i].y, hiloLines[i].x, hiloLines[i].y + hiloLines[i].height, sx, sy, mode,
-                            CommonKit.getChartStyle(ChartContext.chartHandle, ChartContext.chartKey), CommonKit.getQuickStyle(ChartContext.chartHandle, ChartContext.chartKey), 41,
-                            new Rectangle((int) (hiloLines[i].x * sx), (int) (hiloLines[i].y * sy), (int) (hiloLines[i].width * sx) + 2,
-                            (int) (hiloLines[i].height * sy)));
+                    ChartColors.drawDefaultDropLine(graphics, minBounds[i].x, minBounds[i].y, minBounds[i].x, minBounds[i].y + minBounds[i].height, sx, sy, mode,
+                            CommonKit.getChartStyle(chartControl.document, chartControl.chartIndex), CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex), 41,
+                            new Rectangle((int) (minBounds[i].x * sx), (int) (minBounds[i].y * sy), (int) (minBounds[i].width * sx) + 2,
+                            (int) (minBounds[i].height * sy)));
                 } else if (lineType > 1) {
-                    ChartColors.drawStyledDropLine(ChartContext.chartHandle, lineRef, graphics, hiloLines[i].x, hiloLines[i].y, hiloLines[i].x, hiloLines[i].y + hiloLines[i].height, printing, mode, sx, sy);
+                    ChartColors.drawStyledDropLine(chartControl.document, lineRef, graphics, minBounds[i].x, minBounds[i].y, minBounds[i].x, minBounds[i].y + minBounds[i].height, printing, mode, sx, sy);
                 }
                 if (scalePrint != 0) {
                     g2d.scale(printScale, printScale);
@@ -999,7 +999,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     private void drawDropLines(Graphics graphics, boolean printing, int mode, float scaleX, float scaleY) {
-        if (dropLines == null) {
+        if (maxBounds == null) {
             return;
         }
         Graphics2D g2d = (Graphics2D) graphics;
@@ -1009,10 +1009,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             printScale = 72.0F / EditorHelper.defaultSize[0];
             scalePrint = 1;
         }
-        int lineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 186);
-        int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -155);
-        for (int i = 0; i < dropLines.length; i++) {
-            if (dropLines[i] != null) {
+        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 186);
+        int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
+        for (int i = 0; i < maxBounds.length; i++) {
+            if (maxBounds[i] != null) {
                 float sx = scaleX;
                 float sy = scaleY;
                 if (scalePrint != 0) {
@@ -1022,12 +1022,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 // Same rules as high-low lines, using hit kind 44.
                 if (lineType < 1) {
-                    ChartColors.drawDefaultDropLine(graphics, dropLines[i].x, dropLines[i].y, dropLines[i].x, dropLines[i].y + dropLines[i].height, sx, sy, mode,
-                            CommonKit.getChartStyle(ChartContext.chartHandle, ChartContext.chartKey), CommonKit.getQuickStyle(ChartContext.chartHandle, ChartContext.chartKey), 44,
-                            new Rectangle((int) (dropLines[i].x * sx), (int) (dropLines[i].y * sy), (int) (dropLines[i].width * sx) + 2,
-                            (int) (dropLines[i].height * sy)));
+                    ChartColors.drawDefaultDropLine(graphics, maxBounds[i].x, maxBounds[i].y, maxBounds[i].x, maxBounds[i].y + maxBounds[i].height, sx, sy, mode,
+                            CommonKit.getChartStyle(chartControl.document, chartControl.chartIndex), CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex), 44,
+                            new Rectangle((int) (maxBounds[i].x * sx), (int) (maxBounds[i].y * sy), (int) (maxBounds[i].width * sx) + 2,
+                            (int) (maxBounds[i].height * sy)));
                 } else if (lineType > 1) {
-                    ChartColors.drawStyledDropLine(ChartContext.chartHandle, lineRef, graphics, dropLines[i].x, dropLines[i].y, dropLines[i].x, dropLines[i].y + dropLines[i].height, printing, mode, sx, sy);
+                    ChartColors.drawStyledDropLine(chartControl.document, lineRef, graphics, maxBounds[i].x, maxBounds[i].y, maxBounds[i].x, maxBounds[i].y + maxBounds[i].height, printing, mode, sx, sy);
                 }
                 if (scalePrint != 0) {
                     g2d.scale(printScale, printScale);
@@ -1044,14 +1044,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (seriesPoints.length < 2) {
             return;
         }
-        Polygon firstLine = seriesPoints[0].polygon;
-        Polygon lastLine = seriesPoints[seriesPoints.length - 1].polygon;
+        Polygon firstLine = seriesPoints[0].hitPolygon;
+        Polygon lastLine = seriesPoints[seriesPoints.length - 1].hitPolygon;
         int maxCount = seriesPoints[0].count > seriesPoints[seriesPoints.length - 1].count ? seriesPoints[0].count : seriesPoints[seriesPoints.length - 1].count;
         int barWidth = getBarWidth();
         for (int pt = 0; pt < maxCount; pt++) {
-            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].isValid(pt) && seriesPoints[seriesPoints.length - 1].isValid(pt)) {
+            if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].getFlag(pt) && seriesPoints[seriesPoints.length - 1].getFlag(pt)) {
                 int barX = firstLine.xpoints[pt] - barWidth / 2;
-                Rectangle visible = ChartContext.getPlotArea().getVisibleRect();
+                Rectangle visible = chartControl.getPlotArea().getVisibleRect();
                 int right = visible.x + visible.width;
                 if (barX < visible.x) {
                     barX = visible.x;
@@ -1066,7 +1066,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 } else {
                     barY = lastLine.ypoints[pt];
                 }
-                if (ChartContext.getAxisKind() == 26 && lastLine.ypoints[pt] < firstLine.ypoints[pt] || ChartContext.getAxisKind() == 27 && lastLine.ypoints[pt] > firstLine.ypoints[pt]) {
+                if (chartControl.getAxisKind() == 26 && lastLine.ypoints[pt] < firstLine.ypoints[pt] || chartControl.getAxisKind() == 27 && lastLine.ypoints[pt] > firstLine.ypoints[pt]) {
                     ChartAccess.drawSelectionRect(graphics,
                             new Rectangle((int) (barX * scaleX), (int) (barY * scaleY), (int) (barWidth * scaleX), (int) (barHeight * scaleY)));
                 }
@@ -1075,27 +1075,27 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     private void drawDropLineHandles(Graphics graphics, float scaleX, float scaleY) {
-        if (dropLines == null) {
+        if (maxBounds == null) {
             return;
         }
-        for (int i = 0; i < dropLines.length; i++) {
-            if (dropLines[i] != null) {
+        for (int i = 0; i < maxBounds.length; i++) {
+            if (maxBounds[i] != null) {
                 // The handles are 6×6 squares centred on the two ends of each line.
-                ChartAccess.drawHandle(graphics, (int) (dropLines[i].x * scaleX - 3.0F), (int) (dropLines[i].y * scaleY - 3.0F), 6, 6);
-                ChartAccess.drawHandle(graphics, (int) (dropLines[i].x * scaleX - 3.0F), (int) ((dropLines[i].y + dropLines[i].height) * scaleY) - 3,
+                ChartAccess.drawHandle(graphics, (int) (maxBounds[i].x * scaleX - 3.0F), (int) (maxBounds[i].y * scaleY - 3.0F), 6, 6);
+                ChartAccess.drawHandle(graphics, (int) (maxBounds[i].x * scaleX - 3.0F), (int) ((maxBounds[i].y + maxBounds[i].height) * scaleY) - 3,
                         6, 6);
             }
         }
     }
 
     private void drawHiloLineHandles(Graphics graphics, float scaleX, float scaleY) {
-        if (hiloLines == null) {
+        if (minBounds == null) {
             return;
         }
-        for (int i = 0; i < hiloLines.length; i++) {
-            if (hiloLines[i] != null) {
-                ChartAccess.drawHandle(graphics, (int) (hiloLines[i].x * scaleX - 3.0F), (int) (hiloLines[i].y * scaleY - 3.0F), 6, 6);
-                ChartAccess.drawHandle(graphics, (int) (hiloLines[i].x * scaleX - 3.0F), (int) ((hiloLines[i].y + hiloLines[i].height) * scaleY) - 3,
+        for (int i = 0; i < minBounds.length; i++) {
+            if (minBounds[i] != null) {
+                ChartAccess.drawHandle(graphics, (int) (minBounds[i].x * scaleX - 3.0F), (int) (minBounds[i].y * scaleY - 3.0F), 6, 6);
+                ChartAccess.drawHandle(graphics, (int) (minBounds[i].x * scaleX - 3.0F), (int) ((minBounds[i].y + minBounds[i].height) * scaleY) - 3,
                         6, 6);
             }
         }
@@ -1109,12 +1109,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int validTotal = 0;
         int validBefore = 0;
         for (int j = 0; j < seriesPoints[series].count; j++) {
-            if (seriesPoints[series].isValid(j)) {
+            if (seriesPoints[series].getFlag(j)) {
                 validTotal++;
             }
         }
         for (int j = 0; j < pos; j++) {
-            if (seriesPoints[series].isValid(j)) {
+            if (seriesPoints[series].getFlag(j)) {
                 validBefore++;
             }
         }
@@ -1130,16 +1130,16 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         // pos 1 is the opening segment: the curve runs from first to point, with the outgoing
         // tangent aimed toward next.
         if (pos == 1) {
-            int fromX = seriesPoints[series].polygon.xpoints[first];
-            int fromY = seriesPoints[series].polygon.ypoints[first];
-            if (!seriesPoints[series].isValid(first)) {
+            int fromX = seriesPoints[series].hitPolygon.xpoints[first];
+            int fromY = seriesPoints[series].hitPolygon.ypoints[first];
+            if (!seriesPoints[series].getFlag(first)) {
                 int found = 0;
                 // Search backward for a valid anchor. The loop stops above 0, so index 0 is never
                 // used as a substitute, and if nothing is found an empty curve is returned.
                 for (int j = first - 1; j > 0; j--) {
-                    if (seriesPoints[series].isValid(j)) {
-                        fromX = seriesPoints[series].polygon.xpoints[j];
-                        fromY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        fromX = seriesPoints[series].hitPolygon.xpoints[j];
+                        fromY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1148,14 +1148,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     return emptyCurve;
                 }
             }
-            int toX = seriesPoints[series].polygon.xpoints[point];
-            int toY = seriesPoints[series].polygon.ypoints[point];
-            if (!seriesPoints[series].isValid(point)) {
+            int toX = seriesPoints[series].hitPolygon.xpoints[point];
+            int toY = seriesPoints[series].hitPolygon.ypoints[point];
+            if (!seriesPoints[series].getFlag(point)) {
                 int found = 0;
                 for (int j = point; j < seriesPoints[series].count; j++) {
-                    if (seriesPoints[series].isValid(j)) {
-                        toX = seriesPoints[series].polygon.xpoints[j];
-                        toY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        toX = seriesPoints[series].hitPolygon.xpoints[j];
+                        toY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1176,14 +1176,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             ctrl1Y = (float) (baseY + length * Math.sin(angle));
             int endBaseX = toX;
             int endBaseY = toY;
-            int nextX = seriesPoints[series].polygon.xpoints[next];
-            int nextY = seriesPoints[series].polygon.ypoints[next];
-            if (!seriesPoints[series].isValid(next)) {
+            int nextX = seriesPoints[series].hitPolygon.xpoints[next];
+            int nextY = seriesPoints[series].hitPolygon.ypoints[next];
+            if (!seriesPoints[series].getFlag(next)) {
                 int found = 0;
                 for (int j = next; j < seriesPoints[series].count; j++) {
-                    if (seriesPoints[series].isValid(j)) {
-                        nextX = seriesPoints[series].polygon.xpoints[j];
-                        nextY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        nextX = seriesPoints[series].hitPolygon.xpoints[j];
+                        nextY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1197,14 +1197,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             ctrl2X = (float) (endBaseX - length2 * Math.cos(angle2));
             ctrl2Y = (float) (endBaseY - length2 * Math.sin(angle2));
         } else if (pos < seriesPoints[series].count - 1 && validBefore < validTotal - 1) {
-            int fromX = seriesPoints[series].polygon.xpoints[first];
-            int fromY = seriesPoints[series].polygon.ypoints[first];
-            if (!seriesPoints[series].isValid(first)) {
+            int fromX = seriesPoints[series].hitPolygon.xpoints[first];
+            int fromY = seriesPoints[series].hitPolygon.ypoints[first];
+            if (!seriesPoints[series].getFlag(first)) {
                 int found = 0;
                 for (int j = first - 1; j > 0; j--) {
-                    if (seriesPoints[series].isValid(j)) {
-                        fromX = seriesPoints[series].polygon.xpoints[j];
-                        fromY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        fromX = seriesPoints[series].hitPolygon.xpoints[j];
+                        fromY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1213,14 +1213,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     return emptyCurve;
                 }
             }
-            int toX = seriesPoints[series].polygon.xpoints[point];
-            int toY = seriesPoints[series].polygon.ypoints[point];
-            if (!seriesPoints[series].isValid(point)) {
+            int toX = seriesPoints[series].hitPolygon.xpoints[point];
+            int toY = seriesPoints[series].hitPolygon.ypoints[point];
+            if (!seriesPoints[series].getFlag(point)) {
                 int found = 0;
                 for (int j = point; j < seriesPoints[series].count; j++) {
-                    if (seriesPoints[series].isValid(j)) {
-                        toX = seriesPoints[series].polygon.xpoints[j];
-                        toY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        toX = seriesPoints[series].hitPolygon.xpoints[j];
+                        toY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1229,14 +1229,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     return emptyCurve;
                 }
             }
-            int prevX = seriesPoints[series].polygon.xpoints[prev];
-            int prevY = seriesPoints[series].polygon.ypoints[prev];
-            if (!seriesPoints[series].isValid(prev)) {
+            int prevX = seriesPoints[series].hitPolygon.xpoints[prev];
+            int prevY = seriesPoints[series].hitPolygon.ypoints[prev];
+            if (!seriesPoints[series].getFlag(prev)) {
                 int found = 0;
                 for (int j = prev - 1; j > 0; j--) {
-                    if (seriesPoints[series].isValid(j)) {
-                        prevX = seriesPoints[series].polygon.xpoints[j];
-                        prevY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        prevX = seriesPoints[series].hitPolygon.xpoints[j];
+                        prevY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1257,14 +1257,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             int segStartY = prevY;
             int segEndX = toX;
             int segEndY = toY;
-            int nextX = seriesPoints[series].polygon.xpoints[next];
-            int nextY = seriesPoints[series].polygon.ypoints[next];
-            if (!seriesPoints[series].isValid(next)) {
+            int nextX = seriesPoints[series].hitPolygon.xpoints[next];
+            int nextY = seriesPoints[series].hitPolygon.ypoints[next];
+            if (!seriesPoints[series].getFlag(next)) {
                 int found = 0;
                 for (int j = next; j < seriesPoints[series].count; j++) {
-                    if (seriesPoints[series].isValid(j)) {
-                        nextX = seriesPoints[series].polygon.xpoints[j];
-                        nextY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        nextX = seriesPoints[series].hitPolygon.xpoints[j];
+                        nextY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1278,14 +1278,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             ctrl2X = (float) (segEndX - length2 * Math.cos(angle2));
             ctrl2Y = (float) (segEndY - length2 * Math.sin(angle2));
         } else {
-            int fromX = seriesPoints[series].polygon.xpoints[first];
-            int fromY = seriesPoints[series].polygon.ypoints[first];
-            if (!seriesPoints[series].isValid(first)) {
+            int fromX = seriesPoints[series].hitPolygon.xpoints[first];
+            int fromY = seriesPoints[series].hitPolygon.ypoints[first];
+            if (!seriesPoints[series].getFlag(first)) {
                 int found = 0;
                 for (int j = first - 1; j > 0; j--) {
-                    if (seriesPoints[series].isValid(j)) {
-                        fromX = seriesPoints[series].polygon.xpoints[j];
-                        fromY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        fromX = seriesPoints[series].hitPolygon.xpoints[j];
+                        fromY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1294,14 +1294,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     return emptyCurve;
                 }
             }
-            int toX = seriesPoints[series].polygon.xpoints[point];
-            int toY = seriesPoints[series].polygon.ypoints[point];
-            if (!seriesPoints[series].isValid(point)) {
+            int toX = seriesPoints[series].hitPolygon.xpoints[point];
+            int toY = seriesPoints[series].hitPolygon.ypoints[point];
+            if (!seriesPoints[series].getFlag(point)) {
                 int found = 0;
                 for (int j = point; j < seriesPoints[series].count; j++) {
-                    if (seriesPoints[series].isValid(j)) {
-                        toX = seriesPoints[series].polygon.xpoints[j];
-                        toY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        toX = seriesPoints[series].hitPolygon.xpoints[j];
+                        toY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1310,14 +1310,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     return emptyCurve;
                 }
             }
-            int prevX = seriesPoints[series].polygon.xpoints[prev];
-            int prevY = seriesPoints[series].polygon.ypoints[prev];
-            if (!seriesPoints[series].isValid(prev)) {
+            int prevX = seriesPoints[series].hitPolygon.xpoints[prev];
+            int prevY = seriesPoints[series].hitPolygon.ypoints[prev];
+            if (!seriesPoints[series].getFlag(prev)) {
                 int found = 0;
                 for (int j = prev - 1; j > 0; j--) {
-                    if (seriesPoints[series].isValid(j)) {
-                        prevX = seriesPoints[series].polygon.xpoints[j];
-                        prevY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        prevX = seriesPoints[series].hitPolygon.xpoints[j];
+                        prevY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1338,14 +1338,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             int segStartY = prevY;
             int segEndX = toX;
             int segEndY = toY;
-            int nextX = seriesPoints[series].polygon.xpoints[point];
-            int nextY = seriesPoints[series].polygon.ypoints[point];
-            if (!seriesPoints[series].isValid(point)) {
+            int nextX = seriesPoints[series].hitPolygon.xpoints[point];
+            int nextY = seriesPoints[series].hitPolygon.ypoints[point];
+            if (!seriesPoints[series].getFlag(point)) {
                 int found = 0;
                 for (int j = point; j < seriesPoints[series].count; j++) {
-                    if (seriesPoints[series].isValid(j)) {
-                        nextX = seriesPoints[series].polygon.xpoints[j];
-                        nextY = seriesPoints[series].polygon.ypoints[j];
+                    if (seriesPoints[series].getFlag(j)) {
+                        nextX = seriesPoints[series].hitPolygon.xpoints[j];
+                        nextY = seriesPoints[series].hitPolygon.ypoints[j];
                         found = 1;
                         break;
                     }
@@ -1374,43 +1374,43 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (disabled) {
             return false;
         }
-        int itemCount = ChartContext.getSeriesCount();
-        int seriesCount = seriesIndexes.length;
-        int curveMode = CommonKit.getChartAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, -196);
-        boolean showLines = CommonKit.checkFlag(CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -124), 0);
-        Rectangle visible = ChartContext.getPlotArea().getVisibleRect();
+        int itemCount = chartControl.getSeriesCount();
+        int seriesCount = itemIds.length;
+        int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
+        boolean showLines = CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
+        Rectangle visible = chartControl.getPlotArea().getVisibleRect();
         int minX = visible.x;
         int minY = visible.y;
         int maxX = visible.x + visible.width;
         int maxY = visible.y + visible.height;
         for (int s = 0; s < seriesCount; s++) {
-            int smoothAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 16397);
+            int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16397);
             int smooth = (smoothAttr != 1 && (smoothAttr != -1 || getKind() != 4 || getSubKind() != 3 && getSubKind() != 4) ? 0 : 1) & (seriesPoints[s].count > 2 ? 1 : 0);
             for (int pt = 0; pt < itemCount; pt++) {
                 if (pt < seriesPoints[s].count) {
                     int smoothPoint = smooth;
-                    boolean valid = seriesPoints[s].isValid(pt);
+                    boolean valid = seriesPoints[s].getFlag(pt);
                     if ((valid || stacked && s > 0) && pt > 0) {
                         int drawSegment = 1;
                         if (smoothPoint != 0) {
                             if (pt == 1) {
-                                drawSegment = !seriesPoints[s].isValid(pt + 1) && curveMode == 2 ? 0 : 1;
+                                drawSegment = !seriesPoints[s].getFlag(pt + 1) && curveMode == 2 ? 0 : 1;
                             } else if (pt < seriesPoints[s].count - 1) {
-                                drawSegment = seriesPoints[s].isValid(pt + 1) && seriesPoints[s].isValid(pt - 2) || curveMode != 2 ? 1 : 0;
+                                drawSegment = seriesPoints[s].getFlag(pt + 1) && seriesPoints[s].getFlag(pt - 2) || curveMode != 2 ? 1 : 0;
                             } else {
-                                drawSegment = !seriesPoints[s].isValid(pt - 2) && curveMode == 2 ? 0 : 1;
+                                drawSegment = !seriesPoints[s].getFlag(pt - 2) && curveMode == 2 ? 0 : 1;
                             }
                         }
                         // Here the predecessor must be valid, which is stricter than in drawItem,
                         // because only curves matter to the bounds.
-                        if ((seriesPoints[s].isValid(pt - 1) && drawSegment != 0 || stacked && s > 0) && showLines) {
+                        if ((seriesPoints[s].getFlag(pt - 1) && drawSegment != 0 || stacked && s > 0) && showLines) {
                             int first = -1;
                             int prev = -1;
                             int next = -1;
                             int pos = -1;
                             if (smoothPoint != 0) {
                                 if (pt == 1) {
-                                    if (!seriesPoints[s].isValid(pt + 1)) {
+                                    if (!seriesPoints[s].getFlag(pt + 1)) {
                                         smoothPoint = 0;
                                     } else {
                                         first = pt - 1;
@@ -1418,7 +1418,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         pos = pt;
                                     }
                                 } else if (pt < seriesPoints[s].count - 1) {
-                                    if (seriesPoints[s].isValid(pt + 1) && seriesPoints[s].isValid(pt - 2)) {
+                                    if (seriesPoints[s].getFlag(pt + 1) && seriesPoints[s].getFlag(pt - 2)) {
                                         first = pt - 2;
                                         prev = pt - 1;
                                         next = pt + 1;
@@ -1426,7 +1426,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     } else {
                                         smoothPoint = 0;
                                     }
-                                } else if (!seriesPoints[s].isValid(pt - 2)) {
+                                } else if (!seriesPoints[s].getFlag(pt - 2)) {
                                     smoothPoint = 0;
                                 } else {
                                     first = pt - 2;
@@ -1449,10 +1449,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             maxX = right > maxX ? right : maxX;
                             maxY = bottom > maxY ? bottom : maxY;
                         }
-                        if (curveMode == 2 && CommonKit.checkFlag(CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -124), 0)
+                        if (curveMode == 2 && CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
                                 && !stacked && valid) {
                             int prevValid;
-                            for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[s].count || !seriesPoints[s].isValid(prevValid)); prevValid--) {}
+                            for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[s].count || !seriesPoints[s].getFlag(prevValid)); prevValid--) {}
                             if (prevValid >= 0) {
                                 int first = -1;
                                 int prev = -1;
@@ -1460,13 +1460,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 int pos = -1;
                                 if (smoothPoint != 0) {
                                     if (pt == 1) {
-                                        if (seriesPoints[s].valid[pt + 1]) {
+                                        if (seriesPoints[s].flags[pt + 1]) {
                                             first = 1;
                                             next = 1;
                                             pos = pt;
-                                        } else if (!seriesPoints[s].valid[pt + 1]) {
+                                        } else if (!seriesPoints[s].flags[pt + 1]) {
                                             for (int j = pt + 1; j < seriesPoints[s].count; j++) {
-                                                if (seriesPoints[s].isValid(j)) {
+                                                if (seriesPoints[s].getFlag(j)) {
                                                     first = 1;
                                                     next = j;
                                                     pos = pt;
@@ -1482,7 +1482,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         if (prevValid != 0) {
                                             pos = pt;
                                             for (; j >= 0; j--) {
-                                                if (seriesPoints[s].isValid(j)) {
+                                                if (seriesPoints[s].getFlag(j)) {
                                                     prev = j;
                                                     j--;
                                                     break;
@@ -1492,7 +1492,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                 smoothPoint = 0;
                                             } else {
                                                 for (; j >= 0; j--) {
-                                                    if (seriesPoints[s].isValid(j)) {
+                                                    if (seriesPoints[s].getFlag(j)) {
                                                         first = j;
                                                         break;
                                                     }
@@ -1507,7 +1507,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         }
                                         if (smoothPoint != 0) {
                                             for (int k = pt + 1; k < seriesPoints[s].count; k++) {
-                                                if (seriesPoints[s].isValid(k)) {
+                                                if (seriesPoints[s].getFlag(k)) {
                                                     next = k;
                                                     break;
                                                 }
@@ -1521,7 +1521,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         if (prevValid != 0) {
                                             pos = pt;
                                             for (; j >= 0; j--) {
-                                                if (seriesPoints[s].isValid(j)) {
+                                                if (seriesPoints[s].getFlag(j)) {
                                                     prev = j;
                                                     j--;
                                                     break;
@@ -1531,7 +1531,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                 smoothPoint = 0;
                                             } else {
                                                 for (; j >= 0; j--) {
-                                                    if (seriesPoints[s].isValid(j)) {
+                                                    if (seriesPoints[s].getFlag(j)) {
                                                         first = j;
                                                         break;
                                                     }
@@ -1564,10 +1564,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         boolean changed = false;
         if (getKind() == 4) {
-            Range2 xRange = XAxisRange.getRange();
+            Range2 xRange = primaryAxis.getRange();
             if (minX < visible.x) {
-                double value = XAxisRange.toValue(minX);
-                if (XAxisRange.isReversed() && XAxisRange.isMaxAuto() && value > xRange.max) {
+                double value = primaryAxis.toValue(minX);
+                if (primaryAxis.isReversed() && primaryAxis.isMaxAuto() && value > xRange.max) {
                     // The new bound is taken only if it keeps the same sign as the old one, so an
                     // automatic range never crosses zero. Even so, the range is reported as
                     // changed.
@@ -1575,7 +1575,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         xRange.max = value;
                     }
                     changed = true;
-                } else if (!XAxisRange.isReversed() && XAxisRange.isMinAuto() && value < xRange.min) {
+                } else if (!primaryAxis.isReversed() && primaryAxis.isMinAuto() && value < xRange.min) {
                     // A non-negative minimum is not pushed to a value in the interval [-0.05, 0).
                     // Very small overshoots leave zero as the minimum.
                     if (!(xRange.min >= 0.0) || !(value < 0.0) || !(value >= -0.05)) {
@@ -1584,14 +1584,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     changed = true;
                 }
             }
-            if (XAxisRange.isMaxAuto() && maxX > visible.x + visible.width) {
-                double value = XAxisRange.toValue(maxX);
-                if (XAxisRange.isReversed() && XAxisRange.isMinAuto() && value < xRange.min) {
+            if (primaryAxis.isMaxAuto() && maxX > visible.x + visible.width) {
+                double value = primaryAxis.toValue(maxX);
+                if (primaryAxis.isReversed() && primaryAxis.isMinAuto() && value < xRange.min) {
                     if (xRange.min >= 0.0 && value >= 0.0 || xRange.min <= 0.0 && value <= 0.0) {
                         xRange.min = value;
                     }
                     changed = true;
-                } else if (!XAxisRange.isReversed() && XAxisRange.isMaxAuto() && value > xRange.max) {
+                } else if (!primaryAxis.isReversed() && primaryAxis.isMaxAuto() && value > xRange.max) {
                     if (xRange.max >= 0.0 && value >= 0.0 || xRange.max <= 0.0 && value <= 0.0) {
                         xRange.max = value;
                     }
@@ -1599,20 +1599,20 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
             }
         }
-        Range2 yRange = YAxisRange.getRange();
+        Range2 yRange = secondaryAxis.getRange();
         // Y values are rounded to 2 digits through roundAxisValue before they are stored.
         int digits = 2;
         if (minY < visible.y) {
-            double value = YAxisRange.toValue(minY);
-            if (YAxisRange.isReversed() && YAxisRange.isMinAuto() && value < yRange.min) {
+            double value = secondaryAxis.toValue(minY);
+            if (secondaryAxis.isReversed() && secondaryAxis.isMinAuto() && value < yRange.min) {
                 double rounded = ChartColors.roundAxisValue(digits, value);
                 if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                     yRange.min = rounded;
                 }
                 changed = true;
-            } else if (!YAxisRange.isReversed() && YAxisRange.isMaxAuto() && value > yRange.max) {
+            } else if (!secondaryAxis.isReversed() && secondaryAxis.isMaxAuto() && value > yRange.max) {
                 // Log-scale axes keep their maximum, but the range is still reported as changed.
-                if (!YAxisRange.isLogScale()) {
+                if (!secondaryAxis.isLogScale()) {
                     double rounded = ChartColors.roundAxisValue(digits, value);
                     if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                         yRange.max = rounded;
@@ -1622,14 +1622,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             }
         }
         if (maxY > visible.y + visible.height) {
-            double value = YAxisRange.toValue(maxY);
-            if (YAxisRange.isReversed() && YAxisRange.isMaxAuto() && value > yRange.max) {
+            double value = secondaryAxis.toValue(maxY);
+            if (secondaryAxis.isReversed() && secondaryAxis.isMaxAuto() && value > yRange.max) {
                 double rounded = ChartColors.roundAxisValue(digits, value);
                 if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                     yRange.min = rounded;
                 }
                 changed = true;
-            } else if (!YAxisRange.isReversed() && YAxisRange.isMinAuto() && value < yRange.min) {
+            } else if (!secondaryAxis.isReversed() && secondaryAxis.isMinAuto() && value < yRange.min) {
                 double rounded = ChartColors.roundAxisValue(digits, value);
                 if (yRange.min >= 0.0 && rounded >= 0.0 || yRange.min <= 0.0 && rounded <= 0.0) {
                     yRange.min = rounded;
@@ -1650,10 +1650,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     /**
      * Returns the hit code: series+1 in the high 16 bits, and point+1 in the low bits or 0 for the
-     * whole series. Overlays return -axisId. 0 means no hit.
+     * whole series. Overlays return -labelMode. 0 means no hit.
      */
     @Override
-    public int hitTest(int mode, Point point, float scaleX, float scaleY) {
+    public int hitTest2(int mode, Point point, float scaleX, float scaleY) {
         int result = 0;
         if (disabled) {
             return result;
@@ -1661,19 +1661,19 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int selected = getSelectedIndex();
         int offset = getSeriesOffset(selected);
         int seriesPos = indexOfSeries(selected);
-        int curveMode = CommonKit.getChartAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, -196);
+        int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
         int handleHit = 0;
         // The handle of the already selected point takes precedence over everything else.
-        if (offset != -1 && ChartColors.getPointHitRect((int) (seriesPoints[seriesPos].polygon.xpoints[offset] * scaleX), (int) (seriesPoints[seriesPos].polygon.ypoints[offset] * scaleY)).contains(point)) {
+        if (offset != -1 && ChartColors.getPointHitRect((int) (seriesPoints[seriesPos].hitPolygon.xpoints[offset] * scaleX), (int) (seriesPoints[seriesPos].hitPolygon.ypoints[offset] * scaleY)).contains(point)) {
             handleHit = 1;
-            result = ChartContext.getHitCode();
-            ChartContext.setHitFlag(true);
+            result = chartControl.getHitCode();
+            chartControl.setHitFlag(true);
         }
         if (handleHit == 0) {
             int kind = getKind();
             int subKind = getSubKind();
-            int defaultKind = ChartContext.getDefaultKind();
-            int defaultSubKind = ChartContext.getDefaultSubKind();
+            int defaultKind = chartControl.getDefaultKind();
+            int defaultSubKind = chartControl.getDefaultSubKind();
             boolean hit = false;
             int count = seriesPoints.length;
             int s = count - 1;
@@ -1682,7 +1682,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             while (true) {
                 if (s < 0) {
                     if (!hit) {
-                        if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -120) == 1 && getKind() != 4) {
+                        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1 && getKind() != 4) {
                             int barHit = hitUpDownBars(mode, point, scaleX, scaleY);
                             // The overlay tests return -1 for a miss, so any value below -1 is a
                             // hit.
@@ -1690,20 +1690,20 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 return barHit;
                             }
                         }
-                        if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -121) == 1 && getKind() != 4) {
+                        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1 && getKind() != 4) {
                             int hiloHit = hitHiloLines(mode, point, scaleX, scaleY);
                             if (hiloHit < -1) {
                                 return hiloHit;
                             }
                         }
-                        if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -122) == 1 && getKind() != 4) {
+                        if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1 && getKind() != 4) {
                             int dropHit = hitDropLines(mode, point, scaleX, scaleY);
                             if (dropHit < -1) {
                                 return dropHit;
                             }
                         }
                         for (int t = count - 1; t >= 0; t--) {
-                            int typeAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[t], 16243);
+                            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[t], 16243);
                             int seriesSubKind;
                             if (typeAttr == -1) {
                                 if (defaultKind == kind) {
@@ -1714,23 +1714,23 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             } else {
                                 seriesSubKind = typeAttr & 0xffff;
                             }
-                            int smoothAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[t], 16397);
+                            int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[t], 16397);
                             int smooth = (smoothAttr != 1 && (smoothAttr != -1 || getKind() != 4 || seriesSubKind != 3 && seriesSubKind != 4) ? 0 : 1)
                                     & (seriesPoints[t].count > 2 ? 1 : 0);
                             int pointTotal = seriesPoints[t].count;
                             for (int pt = 0; pt < pointTotal; pt++) {
-                                int ref = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[t] << 16) + pt, 74);
-                                int pointLineRef = ref == -1 ? CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[t], 72) : ref;
-                                int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, pointLineRef, -155);
+                                int ref = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[t] << 16) + pt, 74);
+                                int pointLineRef = ref == -1 ? CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[t], 72) : ref;
+                                int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, pointLineRef, -155);
                                 // Only segments that are actually drawn are hit-tested: a styled
                                 // line with a type other than 1, or a default line outside kind 4
                                 // with sub-kind 0.
                                 if (pt > 0 && (pointLineRef != -1 && lineType != 1 || pointLineRef == -1 && (getKind() != 4 || seriesSubKind != 0))) {
                                     int smoothPoint = smooth;
-                                    Polygon line = seriesPoints[t].polygon;
-                                    if (curveMode == 2 && !stacked && seriesPoints[t].isValid(pt)) {
+                                    Polygon line = seriesPoints[t].hitPolygon;
+                                    if (curveMode == 2 && !stacked && seriesPoints[t].getFlag(pt)) {
                                         int prevValid;
-                                        for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[t].count || !seriesPoints[t].isValid(prevValid)); prevValid--) {}
+                                        for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[t].count || !seriesPoints[t].getFlag(prevValid)); prevValid--) {}
                                         if (prevValid >= 0) {
                                             int first = -1;
                                             int prev = -1;
@@ -1738,13 +1738,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                             int pos = -1;
                                             if (smoothPoint != 0) {
                                                 if (pt == 1) {
-                                                    if (seriesPoints[t].valid[pt + 1]) {
+                                                    if (seriesPoints[t].flags[pt + 1]) {
                                                         first = 1;
                                                         next = 1;
                                                         pos = pt;
-                                                    } else if (!seriesPoints[t].valid[pt + 1]) {
+                                                    } else if (!seriesPoints[t].flags[pt + 1]) {
                                                         for (int j = pt + 1; j < seriesPoints[t].count; j++) {
-                                                            if (seriesPoints[t].isValid(j)) {
+                                                            if (seriesPoints[t].getFlag(j)) {
                                                                 first = 1;
                                                                 next = j;
                                                                 pos = pt;
@@ -1760,7 +1760,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                     if (prevValid != 0) {
                                                         pos = pt;
                                                         for (; j >= 0; j--) {
-                                                            if (seriesPoints[t].isValid(j)) {
+                                                            if (seriesPoints[t].getFlag(j)) {
                                                                 prev = j;
                                                                 j--;
                                                                 break;
@@ -1770,7 +1770,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                             smoothPoint = 0;
                                                         } else {
                                                             for (; j >= 0; j--) {
-                                                                if (seriesPoints[t].isValid(j)) {
+                                                                if (seriesPoints[t].getFlag(j)) {
                                                                     first = j;
                                                                     break;
                                                                 }
@@ -1785,7 +1785,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                     }
                                                     if (smoothPoint != 0) {
                                                         for (int k = pt + 1; k < seriesPoints[t].count; k++) {
-                                                            if (seriesPoints[t].isValid(k)) {
+                                                            if (seriesPoints[t].getFlag(k)) {
                                                                 next = k;
                                                                 break;
                                                             }
@@ -1799,7 +1799,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                     if (prevValid != 0) {
                                                         pos = pt;
                                                         for (; j >= 0; j--) {
-                                                            if (seriesPoints[t].isValid(j)) {
+                                                            if (seriesPoints[t].getFlag(j)) {
                                                                 prev = j;
                                                                 j--;
                                                                 break;
@@ -1809,7 +1809,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                             smoothPoint = 0;
                                                         } else {
                                                             for (; j >= 0; j--) {
-                                                                if (seriesPoints[t].isValid(j)) {
+                                                                if (seriesPoints[t].getFlag(j)) {
                                                                     first = j;
                                                                     break;
                                                                 }
@@ -1840,7 +1840,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         int pos = -1;
                                         if (smoothPoint != 0) {
                                             if (pt == 1) {
-                                                if (!seriesPoints[t].isValid(pt + 1)) {
+                                                if (!seriesPoints[t].getFlag(pt + 1)) {
                                                     smoothPoint = 0;
                                                 } else {
                                                     first = pt - 1;
@@ -1848,7 +1848,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                     pos = pt;
                                                 }
                                             } else if (pt < seriesPoints[t].count - 1) {
-                                                if (seriesPoints[t].isValid(pt + 1) && seriesPoints[t].isValid(pt - 2)) {
+                                                if (seriesPoints[t].getFlag(pt + 1) && seriesPoints[t].getFlag(pt - 2)) {
                                                     first = pt - 2;
                                                     prev = pt - 1;
                                                     next = pt + 1;
@@ -1856,7 +1856,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                                 } else {
                                                     smoothPoint = 0;
                                                 }
-                                            } else if (!seriesPoints[t].isValid(pt - 2)) {
+                                            } else if (!seriesPoints[t].getFlag(pt - 2)) {
                                                 smoothPoint = 0;
                                             } else {
                                                 first = pt - 2;
@@ -1874,18 +1874,18 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                         }
                                     }
                                     if (hit) {
-                                        ChartContext.setHitFlag(false);
+                                        chartControl.setHitFlag(false);
                                         if (mode == 0) {
                                             // In mode 0, a point code is reported only within the
                                             // already selected series. Otherwise the whole series
                                             // is reported.
-                                            if (selected == seriesIndexes[t]) {
-                                                result = (seriesIndexes[t] + 1 << 16) + pt + 1;
+                                            if (selected == itemIds[t]) {
+                                                result = (itemIds[t] + 1 << 16) + pt + 1;
                                             } else {
-                                                result = seriesIndexes[t] + 1 << 16;
+                                                result = itemIds[t] + 1 << 16;
                                             }
                                         } else {
-                                            result = (seriesIndexes[t] + 1 << 16) + pt + 1;
+                                            result = (itemIds[t] + 1 << 16) + pt + 1;
                                         }
                                         // Setting both loop variables to their end values stops
                                         // both loops at the first hit.
@@ -1901,24 +1901,24 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 int pointTotal = seriesPoints[s].count;
                 for (int pt = 0; pt < pointTotal; pt++) {
-                    Polygon line = seriesPoints[s].polygon;
+                    Polygon line = seriesPoints[s].hitPolygon;
                     hit = ChartColors.getPointHitRect((int) (line.xpoints[pt] * scaleX), (int) (line.ypoints[pt] * scaleY)).contains(point);
-                    if (!seriesPoints[s].isValid(pt)) {
+                    if (!seriesPoints[s].getFlag(pt)) {
                         if (!stacked || s <= 0) {
                             continue;
                         }
                         // An invalid stacked point is hit-tested at the x of the series below and
                         // its own y.
-                        hit = ChartColors.getPointHitRect((int) (seriesPoints[s - 1].polygon.xpoints[pt] * scaleX), (int) (line.ypoints[pt] * scaleY)).contains(point);
+                        hit = ChartColors.getPointHitRect((int) (seriesPoints[s - 1].hitPolygon.xpoints[pt] * scaleX), (int) (line.ypoints[pt] * scaleY)).contains(point);
                     }
                     if (hit) {
-                        ChartContext.setHitFlag(true);
+                        chartControl.setHitFlag(true);
                         if (mode != 0 && mode != 2) {
-                            result = (seriesIndexes[s] + 1 << 16) + pt + 1;
-                        } else if (selected == seriesIndexes[s] && mode == 0) {
-                            result = (seriesIndexes[s] + 1 << 16) + pt + 1;
+                            result = (itemIds[s] + 1 << 16) + pt + 1;
+                        } else if (selected == itemIds[s] && mode == 0) {
+                            result = (itemIds[s] + 1 << 16) + pt + 1;
                         } else {
-                            result = seriesIndexes[s] + 1 << 16;
+                            result = itemIds[s] + 1 << 16;
                         }
                         s = -1;
                         pt = pointTotal;
@@ -1935,25 +1935,25 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
      * are tested at unscaled coordinates.
      */
     @Override
-    public boolean containsPoint(int code, Point point, float scaleX, float scaleY) {
+    public boolean hitTest(int code, Point point, float scaleX, float scaleY) {
         int seriesPos = indexOfSeries((code >> 16) - 1);
         if (seriesPos != -1) {
             // Only an explicit smooth flag of 1 counts here. The kind 4 default used in drawing is
             // not applied.
-            int smooth = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[seriesPos], 16397) == 1 ? 1 : 0;
-            int curveMode = CommonKit.getChartAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, -196);
+            int smooth = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[seriesPos], 16397) == 1 ? 1 : 0;
+            int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
             int pointTotal = seriesPoints[seriesPos].count;
             for (int pt = 0; pt < pointTotal; pt++) {
-                Polygon line = seriesPoints[seriesPos].polygon;
+                Polygon line = seriesPoints[seriesPos].hitPolygon;
                 if (ChartColors.getPointHitRect(line.xpoints[pt], line.ypoints[pt]).contains(point)) {
                     return true;
                 }
-                if (CommonKit.checkFlag(CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -124), 0) && pt > 0) {
+                if (CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0) && pt > 0) {
                     int smoothPoint = smooth;
                     boolean hit = false;
-                    if (curveMode == 2 && !stacked && seriesPoints[seriesPos].isValid(pt)) {
+                    if (curveMode == 2 && !stacked && seriesPoints[seriesPos].getFlag(pt)) {
                         int prevValid;
-                        for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[seriesPos].count || !seriesPoints[seriesPos].isValid(prevValid)); prevValid--) {}
+                        for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[seriesPos].count || !seriesPoints[seriesPos].getFlag(prevValid)); prevValid--) {}
                         if (prevValid >= 0) {
                             int first = -1;
                             int prev = -1;
@@ -1961,13 +1961,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             int pos = -1;
                             if (smoothPoint != 0) {
                                 if (pt == 1) {
-                                    if (seriesPoints[seriesPos].valid[pt + 1]) {
+                                    if (seriesPoints[seriesPos].flags[pt + 1]) {
                                         first = 1;
                                         next = 1;
                                         pos = pt;
-                                    } else if (!seriesPoints[seriesPos].valid[pt + 1]) {
+                                    } else if (!seriesPoints[seriesPos].flags[pt + 1]) {
                                         for (int j = pt + 1; j < seriesPoints[seriesPos].count; j++) {
-                                            if (seriesPoints[seriesPos].isValid(j)) {
+                                            if (seriesPoints[seriesPos].getFlag(j)) {
                                                 first = 1;
                                                 next = j;
                                                 pos = pt;
@@ -1983,7 +1983,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     if (prevValid != 0) {
                                         pos = pt;
                                         for (; j >= 0; j--) {
-                                            if (seriesPoints[seriesPos].isValid(j)) {
+                                            if (seriesPoints[seriesPos].getFlag(j)) {
                                                 prev = j;
                                                 j--;
                                                 break;
@@ -1993,7 +1993,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                             smoothPoint = 0;
                                         } else {
                                             for (; j >= 0; j--) {
-                                                if (seriesPoints[seriesPos].isValid(j)) {
+                                                if (seriesPoints[seriesPos].getFlag(j)) {
                                                     first = j;
                                                     break;
                                                 }
@@ -2008,7 +2008,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     }
                                     if (smoothPoint != 0) {
                                         for (int k = pt + 1; k < seriesPoints[seriesPos].count; k++) {
-                                            if (seriesPoints[seriesPos].isValid(k)) {
+                                            if (seriesPoints[seriesPos].getFlag(k)) {
                                                 next = k;
                                                 break;
                                             }
@@ -2022,7 +2022,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     if (prevValid != 0) {
                                         pos = pt;
                                         for (; j >= 0; j--) {
-                                            if (seriesPoints[seriesPos].isValid(j)) {
+                                            if (seriesPoints[seriesPos].getFlag(j)) {
                                                 prev = j;
                                                 j--;
                                                 break;
@@ -2032,7 +2032,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                             smoothPoint = 0;
                                         } else {
                                             for (; j >= 0; j--) {
-                                                if (seriesPoints[seriesPos].isValid(j)) {
+                                                if (seriesPoints[seriesPos].getFlag(j)) {
                                                     first = j;
                                                     break;
                                                 }
@@ -2061,7 +2061,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         int pos = -1;
                         if (smoothPoint != 0) {
                             if (pt == 1) {
-                                if (!seriesPoints[seriesPos].isValid(pt + 1)) {
+                                if (!seriesPoints[seriesPos].getFlag(pt + 1)) {
                                     smoothPoint = 0;
                                 } else {
                                     first = pt - 1;
@@ -2069,7 +2069,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                     pos = pt;
                                 }
                             } else if (pt < seriesPoints[seriesPos].count - 1) {
-                                if (seriesPoints[seriesPos].isValid(pt + 1) && seriesPoints[seriesPos].isValid(pt - 2)) {
+                                if (seriesPoints[seriesPos].getFlag(pt + 1) && seriesPoints[seriesPos].getFlag(pt - 2)) {
                                     first = pt - 2;
                                     prev = pt - 1;
                                     next = pt + 1;
@@ -2077,7 +2077,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 } else {
                                     smoothPoint = 0;
                                 }
-                            } else if (!seriesPoints[seriesPos].isValid(pt - 2)) {
+                            } else if (!seriesPoints[seriesPos].getFlag(pt - 2)) {
                                 smoothPoint = 0;
                             } else {
                                 first = pt - 2;
@@ -2117,29 +2117,29 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             return false;
         }
         int seriesPos = indexOfSeries(selected);
-        int localX = x - ChartContext.getPlotArea().getOffsetX();
-        int localY = y - ChartContext.getPlotArea().getOffsetY();
+        int localX = x - chartControl.getPlotArea().getOffsetX();
+        int localY = y - chartControl.getPlotArea().getOffsetY();
         dragPoint = null;
         nextPoint = null;
         prevPoint = null;
-        Polygon line = seriesPoints[seriesPos].polygon;
+        Polygon line = seriesPoints[seriesPos].hitPolygon;
         if (handleBounds == null) {
             handleBounds = new Rectangle();
         }
         handleBounds.setBounds(line.xpoints[offset] - 3, line.ypoints[offset] - 3, 6, 6);
-        float scaleX = ChartContext.getScaleX();
-        float scaleY = ChartContext.getScaleY();
+        float scaleX = chartControl.getScaleX();
+        float scaleY = chartControl.getScaleY();
         handleBounds.setBounds((int) (handleBounds.x * scaleX), (int) (handleBounds.y * scaleY), (int) (handleBounds.width * scaleX), (int) (handleBounds.height * scaleY));
-        if (handleBounds.contains(localX, localY) && seriesPoints[seriesPos].isValid(offset)) {
-            int padX = ChartContext.getPlotArea().getPadX();
-            int padY = ChartContext.getPlotArea().getPadY();
+        if (handleBounds.contains(localX, localY) && seriesPoints[seriesPos].getFlag(offset)) {
+            int padX = chartControl.getPlotArea().getPadX();
+            int padY = chartControl.getPlotArea().getPadY();
             if (offset - 1 >= 0) {
-                prevPoint = new Point(seriesPoints[seriesPos].polygon.xpoints[offset - 1] + padX, seriesPoints[seriesPos].polygon.ypoints[offset - 1] + padY);
+                prevPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset - 1] + padX, seriesPoints[seriesPos].hitPolygon.ypoints[offset - 1] + padY);
             }
             // The bounds check uses the length of the valid array, not count, so the next point
             // may lie beyond count.
-            if (offset + 1 <= seriesPoints[seriesPos].valid.length - 1) {
-                nextPoint = new Point(seriesPoints[seriesPos].polygon.xpoints[offset + 1] + padX, seriesPoints[seriesPos].polygon.ypoints[offset + 1] + padY);
+            if (offset + 1 <= seriesPoints[seriesPos].flags.length - 1) {
+                nextPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset + 1] + padX, seriesPoints[seriesPos].hitPolygon.ypoints[offset + 1] + padY);
             }
             return true;
         }
@@ -2158,31 +2158,31 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         // last.
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
-        float scaleY = ChartContext.getScaleY();
-        int pos = y - ChartContext.getPlotArea().getOffsetY();
+        float scaleY = chartControl.getScaleY();
+        int pos = y - chartControl.getPlotArea().getOffsetY();
         // For stacked series the pointer is turned into a height above the series below, then
         // measured from the cross value, so only this series' own share is set.
         if (stacked) {
-            int base = (int) (YAxisRange.toPixel(YAxisRange.getCrossValue()) * scaleY);
+            int base = (int) (secondaryAxis.toPixel(secondaryAxis.getCrossValue()) * scaleY);
             int delta;
             if (seriesPos > 0) {
-                delta = (int) (seriesPoints[seriesPos - 1].polygon.ypoints[offset] * scaleY - pos);
+                delta = (int) (seriesPoints[seriesPos - 1].hitPolygon.ypoints[offset] * scaleY - pos);
             } else {
                 delta = base - pos;
             }
             pos = base - delta;
         }
-        double value = YAxisRange.toValue((int) (pos / scaleY));
+        double value = secondaryAxis.toValue((int) (pos / scaleY));
         if (stacked && (getSubKind() == 2 || getSubKind() == 5)) {
-            int base = (int) (YAxisRange.toPixel(YAxisRange.getCrossValue()) * scaleY);
-            int top = (int) (seriesPoints[seriesPos].polygon.ypoints[offset] * scaleY);
+            int base = (int) (secondaryAxis.toPixel(secondaryAxis.getCrossValue()) * scaleY);
+            int top = (int) (seriesPoints[seriesPos].hitPolygon.ypoints[offset] * scaleY);
             int delta;
             if (seriesPos > 0) {
-                delta = (int) (seriesPoints[seriesPos - 1].polygon.ypoints[offset] * scaleY) - top;
+                delta = (int) (seriesPoints[seriesPos - 1].hitPolygon.ypoints[offset] * scaleY) - top;
             } else {
                 delta = base - top;
             }
-            double ratio = YAxisRange.toValue((int) ((base - delta) / scaleY)) / 100.0;
+            double ratio = secondaryAxis.toValue((int) ((base - delta) / scaleY)) / 100.0;
             double current = super.getSeriesValues(seriesPos)[offset];
             // For 100% stacking (sub-kind 2 or 5), the new percentage p becomes a value v with
             // v/(v+others) = p/100. For example, with others = 30 and p = 40, v = 20. If others is
@@ -2201,32 +2201,32 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int selected = getSelectedIndex();
         int offset = getSeriesOffset(selected);
         int seriesPos = indexOfSeries(selected);
-        boolean horizontal = XAxisRange.isHorizontal();
+        boolean horizontal = primaryAxis.isHorizontal();
         // The old rubber band is erased first and the new one drawn after moving. The first call
         // only seeds dragPoint.
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
         if (dragPoint == null) {
-            dragPoint = new Point(seriesPoints[seriesPos].polygon.xpoints[offset] + ChartContext.getPlotArea().getPadX(), seriesPoints[seriesPos].polygon.ypoints[offset] + ChartContext.getPlotArea().getPadY());
+            dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getPlotArea().getPadX(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getPlotArea().getPadY());
         } else if (horizontal) {
-            dragPoint.x = (int) (x / ChartContext.getScaleX());
+            dragPoint.x = (int) (x / chartControl.getScaleX());
         } else {
-            dragPoint.y = (int) (y / ChartContext.getScaleY());
+            dragPoint.y = (int) (y / chartControl.getScaleY());
         }
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
-        int pos = y - ChartContext.getPlotArea().getPadY();
+        int pos = y - chartControl.getPlotArea().getPadY();
         if (stacked) {
-            int base = YAxisRange.toPixel(YAxisRange.getCrossValue());
+            int base = secondaryAxis.toPixel(secondaryAxis.getCrossValue());
             int delta;
             if (seriesPos > 0) {
-                delta = seriesPoints[seriesPos - 1].polygon.ypoints[offset] - pos;
+                delta = seriesPoints[seriesPos - 1].hitPolygon.ypoints[offset] - pos;
             } else {
                 delta = base - pos;
             }
             pos = base - delta;
         }
-        dragValue = YAxisRange.toValue(pos);
+        dragValue = secondaryAxis.toValue(pos);
         if (stacked && (getSubKind() == 2 || getSubKind() == 5)) {
             dragValue = Math.abs(dragValue);
         }
@@ -2234,13 +2234,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     @Override
     public void drawSelection(Graphics graphics, float scaleX, float scaleY) {
-        if (ChartContext.getAxisKind() == 41) {
+        if (chartControl.getAxisKind() == 41) {
             drawHiloLineHandles(graphics, scaleX, scaleY);
         }
-        if (ChartContext.getAxisKind() == 44) {
+        if (chartControl.getAxisKind() == 44) {
             drawDropLineHandles(graphics, scaleX, scaleY);
-        } else if (ChartContext.getAxisKind() != 26 && ChartContext.getAxisKind() != 27) {
-            int hitCode = ChartContext.getHitCode();
+        } else if (chartControl.getAxisKind() != 26 && chartControl.getAxisKind() != 27) {
+            int hitCode = chartControl.getHitCode();
             int series = (hitCode >> 16) - 1;
             // The point is stored in the low 16 bits, plus one. -1 means the whole series is
             // selected.
@@ -2248,10 +2248,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             int seriesPos = indexOfSeries(series);
             if (seriesPos != -1) {
                 if (pointIndex == -1) {
-                    int maxX = XAxisRange.isReversed() ? XAxisRange.toPixel(XAxisRange.getMax()) : XAxisRange.toPixel(XAxisRange.getMin());
-                    int minX = XAxisRange.isReversed() ? XAxisRange.toPixel(XAxisRange.getMin()) : XAxisRange.toPixel(XAxisRange.getMax());
-                    int minY = YAxisRange.isReversed() ? YAxisRange.toPixel(YAxisRange.getMax()) : YAxisRange.toPixel(YAxisRange.getMin());
-                    int maxY = YAxisRange.isReversed() ? YAxisRange.toPixel(YAxisRange.getMin()) : YAxisRange.toPixel(YAxisRange.getMax());
+                    int maxX = primaryAxis.isReversed() ? primaryAxis.toPixel(primaryAxis.getMax()) : primaryAxis.toPixel(primaryAxis.getMin());
+                    int minX = primaryAxis.isReversed() ? primaryAxis.toPixel(primaryAxis.getMin()) : primaryAxis.toPixel(primaryAxis.getMax());
+                    int minY = secondaryAxis.isReversed() ? secondaryAxis.toPixel(secondaryAxis.getMax()) : secondaryAxis.toPixel(secondaryAxis.getMin());
+                    int maxY = secondaryAxis.isReversed() ? secondaryAxis.toPixel(secondaryAxis.getMin()) : secondaryAxis.toPixel(secondaryAxis.getMax());
                     int pointTotal = seriesPoints[seriesPos].count;
                     int step = 1;
                     // For series with more than 100 points, only every (count/100)-th point gets a
@@ -2260,9 +2260,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         step = pointTotal / 100;
                     }
                     for (int pt = 0; pt < seriesPoints[seriesPos].count; pt += step) {
-                        if (seriesPoints[seriesPos].isValid(pt)) {
-                            int px = seriesPoints[seriesPos].polygon.xpoints[pt];
-                            int py = seriesPoints[seriesPos].polygon.ypoints[pt];
+                        if (seriesPoints[seriesPos].getFlag(pt)) {
+                            int px = seriesPoints[seriesPos].hitPolygon.xpoints[pt];
+                            int py = seriesPoints[seriesPos].hitPolygon.ypoints[pt];
                             if (px <= maxX && px >= minX && py >= minY && py <= maxY) {
                                 ChartAccess.drawHandle(graphics, (int) (px * scaleX) - 4, (int) (py * scaleY) - 4, 8, 8);
                             }
@@ -2270,9 +2270,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     }
                     return;
                 }
-                if (seriesPoints[seriesPos].isValid(pointIndex)) {
-                    ChartAccess.drawHandle(graphics, (int) (seriesPoints[seriesPos].polygon.xpoints[pointIndex] * scaleX) - 4,
-                            (int) (seriesPoints[seriesPos].polygon.ypoints[pointIndex] * scaleY) - 4, 8, 8);
+                if (seriesPoints[seriesPos].getFlag(pointIndex)) {
+                    ChartAccess.drawHandle(graphics, (int) (seriesPoints[seriesPos].hitPolygon.xpoints[pointIndex] * scaleX) - 4,
+                            (int) (seriesPoints[seriesPos].hitPolygon.ypoints[pointIndex] * scaleY) - 4, 8, 8);
                 }
             }
         } else {
@@ -2283,25 +2283,25 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     private int getBarWidth() {
         // The gap attribute is a percentage. Width = 1/(1 + gap/100) categories, for example a gap
         // of 150 gives 0.4. The width is measured in pixels around 0.
-        double width = 1.0 / (1.0 + CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -119) / 100.0);
-        int left = XAxisRange.toPixel(0.0 - width / 2.0);
-        return XAxisRange.toPixel(width / 2.0) - left;
+        double width = 1.0 / (1.0 + CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -119) / 100.0);
+        int left = primaryAxis.toPixel(0.0 - width / 2.0);
+        return primaryAxis.toPixel(width / 2.0) - left;
     }
 
     private int hitUpDownBars(int mode, Point point, float scaleX, float scaleY) {
-        ChartContext.setHitMode(0);
+        chartControl.setHitMode(0);
         int result = -1;
         if (seriesPoints.length < 2) {
             return result;
         }
-        Polygon firstLine = seriesPoints[0].polygon;
-        Polygon lastLine = seriesPoints[seriesPoints.length - 1].polygon;
+        Polygon firstLine = seriesPoints[0].hitPolygon;
+        Polygon lastLine = seriesPoints[seriesPoints.length - 1].hitPolygon;
         int maxCount = seriesPoints[0].count > seriesPoints[seriesPoints.length - 1].count ? seriesPoints[0].count : seriesPoints[seriesPoints.length - 1].count;
         int barWidth = getBarWidth();
         for (int pt = 0; pt < maxCount; pt++) {
             if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count) {
                 int barX = firstLine.xpoints[pt] - barWidth / 2;
-                Rectangle visible = ChartContext.getPlotArea().getVisibleRect();
+                Rectangle visible = chartControl.getPlotArea().getVisibleRect();
                 int right = visible.x + visible.width;
                 if (barX < visible.x) {
                     barX = visible.x;
@@ -2318,21 +2318,21 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         // Mode 1 reports the bar side through hit mode (1 = up, 2 = down). Other
                         // modes set hit kind 26 or 27.
                         if (mode != 1) {
-                            ChartContext.setHitKind(27);
+                            chartControl.setHitKind(27);
                         } else {
-                            ChartContext.setHitMode(2);
+                            chartControl.setHitMode(2);
                         }
-                        return -axisId;
+                        return -labelMode;
                     }
                 } else {
                     hit.setBounds((int) (barX * scaleX), (int) (lastLine.ypoints[pt] * scaleY), (int) (barWidth * scaleX), (int) (abs * scaleY));
                     if (hit.contains(point)) {
                         if (mode != 1) {
-                            ChartContext.setHitKind(26);
+                            chartControl.setHitKind(26);
                         } else {
-                            ChartContext.setHitMode(1);
+                            chartControl.setHitMode(1);
                         }
-                        return -axisId;
+                        return -labelMode;
                     }
                 }
             }
@@ -2341,23 +2341,23 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     private int hitDropLines(int mode, Point point, float scaleX, float scaleY) {
-        ChartContext.setHitMode(0);
+        chartControl.setHitMode(0);
         int result = -1;
-        if (dropLines == null) {
+        if (maxBounds == null) {
             return result;
         }
         Rectangle rectangle = new Rectangle();
-        for (int i = 0; i < dropLines.length; i++) {
-            if (dropLines[i] != null) {
-                rectangle.setBounds((int) (dropLines[i].x * scaleX) - 2, (int) (dropLines[i].y * scaleY) - 2, (int) (dropLines[i].width * scaleX) + 4,
-                        (int) (dropLines[i].height * scaleY) + 4);
+        for (int i = 0; i < maxBounds.length; i++) {
+            if (maxBounds[i] != null) {
+                rectangle.setBounds((int) (maxBounds[i].x * scaleX) - 2, (int) (maxBounds[i].y * scaleY) - 2, (int) (maxBounds[i].width * scaleX) + 4,
+                        (int) (maxBounds[i].height * scaleY) + 4);
                 if (rectangle.contains(point)) {
                     if (mode != 1) {
-                        ChartContext.setHitKind(44);
+                        chartControl.setHitKind(44);
                     } else {
-                        ChartContext.setHitMode(4);
+                        chartControl.setHitMode(4);
                     }
-                    return -axisId;
+                    return -labelMode;
                 }
             }
         }
@@ -2365,23 +2365,23 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     private int hitHiloLines(int mode, Point point, float scaleX, float scaleY) {
-        ChartContext.setHitMode(0);
+        chartControl.setHitMode(0);
         int result = -1;
-        if (hiloLines == null) {
+        if (minBounds == null) {
             return result;
         }
         Rectangle rectangle = new Rectangle();
-        for (int i = 0; i < hiloLines.length; i++) {
-            if (hiloLines[i] != null) {
-                rectangle.setBounds((int) (hiloLines[i].x * scaleX) - 2, (int) (hiloLines[i].y * scaleY) - 2, (int) (hiloLines[i].width * scaleX) + 4,
-                        (int) (hiloLines[i].height * scaleY) + 4);
+        for (int i = 0; i < minBounds.length; i++) {
+            if (minBounds[i] != null) {
+                rectangle.setBounds((int) (minBounds[i].x * scaleX) - 2, (int) (minBounds[i].y * scaleY) - 2, (int) (minBounds[i].width * scaleX) + 4,
+                        (int) (minBounds[i].height * scaleY) + 4);
                 if (rectangle.contains(point)) {
                     if (mode != 1) {
-                        ChartContext.setHitKind(41);
+                        chartControl.setHitKind(41);
                     } else {
-                        ChartContext.setHitMode(3);
+                        chartControl.setHitMode(3);
                     }
-                    return -axisId;
+                    return -labelMode;
                 }
             }
         }
@@ -2398,18 +2398,18 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         int kind = getKind();
         int subKind = getSubKind();
-        int defaultKind = ChartContext.getDefaultKind();
-        int defaultSubKind = ChartContext.getDefaultSubKind();
+        int defaultKind = chartControl.getDefaultKind();
+        int defaultSubKind = chartControl.getDefaultSubKind();
         symbolSize = 0;
-        int seriesCount = seriesIndexes.length;
-        int itemCount = ChartContext.getSeriesCount();
+        int seriesCount = itemIds.length;
+        int itemCount = chartControl.getSeriesCount();
         boolean pointStyles = isStackedFlag();
-        float scale = ChartContext.getScaleX();
-        if (ChartContext.useFixedScale()) {
+        float scale = chartControl.getScaleX();
+        if (chartControl.useFixedScale()) {
             scale = 0.78125F;
         }
         for (int s = 0; s < seriesCount; s++) {
-            int typeAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 16243);
+            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;
             if (typeAttr == -1) {
                 if (defaultKind == kind) {
@@ -2420,17 +2420,17 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             } else {
                 seriesSubKind = typeAttr & 0xffff;
             }
-            int markerRef = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 30);
-            int lineRef = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 72);
-            int lineWeight = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -153);
+            int markerRef = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 30);
+            int lineRef = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 72);
+            int lineWeight = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -153);
             if (lineWeight == -1) {
                 // An unset line weight counts as 2.
                 lineWeight = 2;
             }
-            int markerNone = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -163);
-            int sizeAttr = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, markerRef, -161, false);
+            int markerNone = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
+            int sizeAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -161, false);
             if (sizeAttr == Integer.MAX_VALUE || markerNone < 1) {
-                sizeAttr = FormatUtil.getMarkerSize(CommonKit.getQuickStyle(ChartContext.chartHandle, ChartContext.chartKey));
+                sizeAttr = FormatUtil.getMarkerSize(CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex));
             }
             int markerSize = (int) (sizeAttr * DlgUtility.POINT_TO_PIXEL * scale);
             if (markerNone != 1 && (markerRef == -1 && (kind != 4 || seriesSubKind != 2 && seriesSubKind != 4) && (kind != 2 || seriesSubKind != 0 && seriesSubKind != 1 && seriesSubKind != 2)
@@ -2442,9 +2442,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     int pointMarkerRef;
                     int pointLineRef;
                     if (pointStyles) {
-                        int ref = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[s] << 16) + pt, 30);
+                        int ref = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[s] << 16) + pt, 30);
                         pointMarkerRef = ref == -1 ? markerRef : ref;
-                        int ref2 = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[s] << 16) + pt, 74);
+                        int ref2 = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[s] << 16) + pt, 74);
                         pointLineRef = ref2 == -1 ? lineRef : ref2;
                     } else {
                         pointMarkerRef = markerRef;
@@ -2454,7 +2454,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     if (pointLineRef == lineRef) {
                         pointLineWeight = lineWeight;
                     } else {
-                        pointLineWeight = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, pointLineRef, -153);
+                        pointLineWeight = CommonKit.getStyleValue(chartControl.document, 268435487, pointLineRef, -153);
                         if (pointLineWeight == -1) {
                             pointLineWeight = 2;
                         }
@@ -2463,8 +2463,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     if (pointMarkerRef == markerRef) {
                         pointSize = markerSize;
                     } else {
-                        int pointNone = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -163);
-                        int pointSizeAttr = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -161);
+                        int pointNone = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -163);
+                        int pointSizeAttr = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -161);
                         if (pointNone == 0) {
                             // With no marker, the size follows from the line weight: (w-1)*2+3
                             // points, so a weight of 2 gives 5.
@@ -2475,7 +2475,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             pointSize = (int) (((pointLineWeight - 1) * 2 + 3) * DlgUtility.POINT_TO_PIXEL * scale);
                         }
                     }
-                    if ((seriesPoints[s].isValid(pt) || stacked) && (pointMarkerRef == -1 && (kind != 4 || seriesSubKind != 2)
+                    if ((seriesPoints[s].getFlag(pt) || stacked) && (pointMarkerRef == -1 && (kind != 4 || seriesSubKind != 2)
                             && (kind != 2 || seriesSubKind != 0 && seriesSubKind != 1 && seriesSubKind != 2) || pointMarkerRef != -1)) {
                         symbolSize = symbolSize > pointSize ? symbolSize : pointSize;
                     }
@@ -2496,7 +2496,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     public boolean needDropLine() {
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -122) == 1) {
+            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -122) == 1) {
                 return true;
             }
             return false;
@@ -2506,7 +2506,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     public boolean needHiloLine() {
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -121) == 1) {
+            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -121) == 1) {
                 return true;
             }
             return false;
@@ -2516,7 +2516,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     public boolean needUpDownBars() {
         if (getKind() != 4) {
-            if (CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, -120) == 1) {
+            if (CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -120) == 1) {
                 return true;
             }
             return false;
@@ -2525,7 +2525,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     }
 
     public boolean isSmooth(int series, int kind, int subKind) {
-        int smoothAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[series], 16397);
+        int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[series], 16397);
         // This uses the non-short-circuit &, so the count test is always evaluated.
         return (smoothAttr == 1 || smoothAttr == -1 && kind == 4 && (subKind == 3 || subKind == 4)) & seriesPoints[series].count > 2;
     }
@@ -2536,17 +2536,17 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int pattern = -1;
         Color color = null;
         float width = 0.0F;
-        int lineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 186);
-        int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -155);
+        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 186);
+        int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
         // Line type 1 means no line, and the map then holds null. Type 2 uses the stored style.
         // Anything else is theme-based, or grey when a chart style is set, or black.
         switch (lineType) {
             case 1:
                 break;
             case 2:
-                pattern = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -154);
-                width = ChartColors.getLineWidth(ChartContext.chartHandle, -1, lineRef);
-                color = ChartColors.getLineColor(ChartContext.chartHandle, -1, lineRef, lineType, -1, -1, -1, -1);
+                pattern = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -154);
+                width = ChartColors.getLineWidth(chartControl.document, -1, lineRef);
+                color = ChartColors.getLineColor(chartControl.document, -1, lineRef, lineType, -1, -1, -1, -1);
                 break;
             default:
                 pattern = 0;
@@ -2579,15 +2579,15 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int pattern = -1;
         Color color = null;
         float width = 0.0F;
-        int lineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 77);
-        int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -155);
+        int lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 77);
+        int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
         switch (lineType) {
             case 1:
                 break;
             case 2:
-                pattern = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -154);
-                width = ChartColors.getLineWidth(ChartContext.chartHandle, -1, lineRef);
-                color = ChartColors.getLineColor(ChartContext.chartHandle, -1, lineRef, lineType, -1, -1, -1, -1);
+                pattern = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -154);
+                width = ChartColors.getLineWidth(chartControl.document, -1, lineRef);
+                color = ChartColors.getLineColor(chartControl.document, -1, lineRef, lineType, -1, -1, -1, -1);
                 break;
             default:
                 pattern = 0;
@@ -2623,9 +2623,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float width = 0.0F;
         int lineRef;
         if (up) {
-            lineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 78);
+            lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 78);
         } else {
-            lineRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 81);
+            lineRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 81);
         }
         Color color;
         if (lineRef == -1) {
@@ -2642,15 +2642,15 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 width = 1.0F;
             }
         } else {
-            int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -155);
+            int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -155);
             if (lineType > 1) {
-                pattern = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, lineRef, -154);
-                width = ChartColors.getLineWidth(ChartContext.chartHandle, -1, lineRef);
+                pattern = CommonKit.getStyleValue(chartControl.document, 268435487, lineRef, -154);
+                width = ChartColors.getLineWidth(chartControl.document, -1, lineRef);
             } else {
                 pattern = 1;
                 width = 1.0F;
             }
-            color = ChartColors.getLineColor(ChartContext.chartHandle, -1, lineRef, lineType, -1, -1, -1, -1);
+            color = ChartColors.getLineColor(chartControl.document, -1, lineRef, lineType, -1, -1, -1, -1);
         }
         if (color != null) {
             map = new HashMap<>();
@@ -2665,17 +2665,17 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         HashMap map = null;
         int fillRef;
         if (up) {
-            fillRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 63);
+            fillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 63);
         } else {
-            fillRef = CommonKit.getGroupAttr(ChartContext.chartHandle, ChartContext.chartKey, 196608, axisId, 64);
+            fillRef = CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, 64);
         }
-        int fillType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435479, fillRef, -210);
+        int fillType = CommonKit.getStyleValue(chartControl.document, 268435479, fillRef, -210);
         Paint paint = null;
         switch (fillType) {
             case 1:
                 break;
             case 2:
-                paint = PaintUtil.createPaint(ChartContext.chartHandle.getSheet().getBook(), 268435479, fillRef, null, false, null, 0, null);
+                paint = PaintUtil.createPaint(chartControl.document.getSheet().getBook(), 268435479, fillRef, null, false, null, 0, null);
                 break;
             default:
                 if (up) {
@@ -2723,13 +2723,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
     public HashMap symbolStyle(int series, int point, int quickStyle, int colorOffset, int colorStyle, int chartStyle, int styleVariant, boolean pointStyles, boolean varyColors, int pointTotal,
             int seriesCount, int kind, int subKind) {
         HashMap map = new HashMap<>();
-        int markerRef = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[series], 30);
-        int markerNone = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -163);
-        int markerType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, markerRef, -162);
+        int markerRef = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[series], 30);
+        int markerNone = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -163);
+        int markerType = CommonKit.getStyleValue(chartControl.document, 268435490, markerRef, -162);
         if (markerType == -1) {
-            markerType = ChartColors.getDefaultMarkerType(seriesIndexes[series], quickStyle);
+            markerType = ChartColors.getDefaultMarkerType(itemIds[series], quickStyle);
         }
-        int markerSize = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, markerRef, -161, false);
+        int markerSize = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -161, false);
         if (markerSize == Integer.MAX_VALUE || markerNone < 1) {
             markerSize = FormatUtil.getMarkerSize(quickStyle);
         }
@@ -2739,12 +2739,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             int round = Math.round(lineWidth / 5);
             lineWidth = round < 1 ? 1 : round;
         }
-        int borderAttr = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, markerRef, -157, false);
+        int borderAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -157, false);
         Color borderColor;
         if (borderAttr != Integer.MAX_VALUE && markerNone > 0) {
             borderColor = ColorUtil.toColor(borderAttr);
         } else {
-            borderColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? seriesIndexes[series] + 8 : seriesIndexes[series], colorOffset, chartStyle, colorStyle, styleVariant);
+            borderColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
             if (quickStyle > 0) {
                 Color themed = FormatUtil.getMarkerBorderColor(quickStyle, borderColor);
                 // The themed colour is dereferenced before its null check, so a theme must return
@@ -2754,12 +2754,12 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
             }
         }
-        int fillAttr = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, markerRef, -156, false);
+        int fillAttr = CommonKit.getStyleInt(chartControl.document, 268435490, markerRef, -156, false);
         Color fillColor;
         if (fillAttr != Integer.MAX_VALUE && markerNone > 0) {
             fillColor = ColorUtil.toColor(fillAttr);
         } else {
-            fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? seriesIndexes[series] + 8 : seriesIndexes[series], colorOffset, chartStyle, colorStyle, styleVariant);
+            fillColor = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
             if (quickStyle > 0) {
                 Color themed = FormatUtil.getMarkerBorderColor(quickStyle, fillColor);
                 if (themed.getBlue() != 255 || themed.getGreen() != 255 || themed.getRed() != 255) {
@@ -2772,7 +2772,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         int pointMarkerRef;
         if (pointStyles) {
-            int ref = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[series] << 16) + point, 30);
+            int ref = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[series] << 16) + point, 30);
             pointMarkerRef = ref == -1 ? markerRef : ref;
         } else {
             pointMarkerRef = markerRef;
@@ -2805,14 +2805,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     fill = null;
                 }
             } else {
-                type = ChartColors.getDefaultMarkerType(seriesIndexes[series], quickStyle);
+                type = ChartColors.getDefaultMarkerType(itemIds[series], quickStyle);
                 size = (lineWidth - 1) * 2 + 3;
                 if (quickStyle > 0) {
                     size = FormatUtil.getMarkerSize(quickStyle);
                 }
                 int themed = quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
                 width = themed < 1 ? 1 : themed;
-                line = fill = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? seriesIndexes[series] + 8 : seriesIndexes[series], seriesCount, chartStyle, colorStyle, styleVariant);
+                line = fill = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[series] + 8 : itemIds[series], seriesCount, chartStyle, colorStyle, styleVariant);
                 if (quickStyle > 0) {
                     line = fill = FormatUtil.getMarkerBorderColor(quickStyle, line);
                 }
@@ -2834,15 +2834,15 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 line = borderColor;
                 fill = fillColor;
             } else if (varyColors) {
-                int pointNone = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -163);
+                int pointNone = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -163);
                 if (pointNone == 1) {
                     return null;
                 }
-                type = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -162);
+                type = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -162);
                 if (type == -1) {
                     type = ChartColors.getDefaultMarkerType(point, quickStyle);
                 }
-                size = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -161);
+                size = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -161);
                 if (pointNone < 1) {
                     size = (lineWidth - 1) * 2 + 3;
                     if (quickStyle > 0) {
@@ -2851,7 +2851,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 int themed = pointNone < 1 && quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
                 width = themed < 1 ? 1 : themed;
-                int pointBorder = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, pointMarkerRef, -157, false);
+                int pointBorder = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -157, false);
                 if (pointBorder != Integer.MAX_VALUE && pointNone > 0) {
                     line = ColorUtil.toColor(pointBorder);
                 } else {
@@ -2860,7 +2860,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         line = FormatUtil.getMarkerBorderColor(quickStyle, line);
                     }
                 }
-                int pointFill = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, pointMarkerRef, -156, false);
+                int pointFill = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -156, false);
                 if (pointFill != Integer.MAX_VALUE && pointNone > 0) {
                     fill = ColorUtil.toColor(pointFill);
                 } else {
@@ -2873,15 +2873,15 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     fill = null;
                 }
             } else {
-                int pointNone = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -163);
+                int pointNone = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -163);
                 if (pointNone == 1) {
                     return null;
                 }
-                type = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -162);
+                type = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -162);
                 if (type == -1) {
                     type = ChartColors.getDefaultMarkerType(point, quickStyle);
                 }
-                size = CommonKit.getStyleValue(ChartContext.chartHandle, 268435490, pointMarkerRef, -161);
+                size = CommonKit.getStyleValue(chartControl.document, 268435490, pointMarkerRef, -161);
                 if (pointNone < 1) {
                     size = (lineWidth - 1) * 2 + 3;
                     if (quickStyle > 0) {
@@ -2890,20 +2890,20 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 }
                 int themed = pointNone < 1 && quickStyle > 0 ? FormatUtil.getMarkerBorderWidth(quickStyle) : 1;
                 width = themed < 1 ? 1 : themed;
-                int pointBorder = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, pointMarkerRef, -157, false);
+                int pointBorder = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -157, false);
                 if (pointBorder != Integer.MAX_VALUE && pointNone > 0) {
                     line = ColorUtil.toColor(pointBorder);
                 } else {
-                    line = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? seriesIndexes[series] + 8 : seriesIndexes[series], colorOffset, chartStyle, colorStyle, styleVariant);
+                    line = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
                         line = FormatUtil.getMarkerBorderColor(quickStyle, line);
                     }
                 }
-                int pointFill = CommonKit.getStyleInt(ChartContext.chartHandle, 268435490, pointMarkerRef, -156, false);
+                int pointFill = CommonKit.getStyleInt(chartControl.document, 268435490, pointMarkerRef, -156, false);
                 if (pointFill != Integer.MAX_VALUE && pointNone > 0) {
                     fill = ColorUtil.toColor(pointFill);
                 } else {
-                    fill = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? seriesIndexes[series] + 8 : seriesIndexes[series], colorOffset, chartStyle, colorStyle, styleVariant);
+                    fill = ChartColors.getSeriesColor(chartStyle < 0 && styleVariant < 0 ? itemIds[series] + 8 : itemIds[series], colorOffset, chartStyle, colorStyle, styleVariant);
                     if (quickStyle > 0) {
                         fill = FormatUtil.getMarkerBorderColor(quickStyle, fill);
                     }
@@ -2930,59 +2930,59 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     @Override
     public HashMap getAttributes() {
-        int colorOffset = ChartUtil.getColorOffset(ChartContext.chartHandle, ChartContext.chartKey);
-        int chartStyle = CommonKit.getChartStyle(ChartContext.chartHandle, ChartContext.chartKey);
-        int styleVariant = CommonKit.getStyleVariant(ChartContext.chartHandle, ChartContext.chartKey);
-        int quickStyle = CommonKit.getQuickStyle(ChartContext.chartHandle, ChartContext.chartKey);
-        int colorStyle = CommonKit.getColorStyle(ChartContext.chartHandle, ChartContext.chartKey);
+        int colorOffset = ChartUtil.getColorOffset(chartControl.document, chartControl.chartIndex);
+        int chartStyle = CommonKit.getChartStyle(chartControl.document, chartControl.chartIndex);
+        int styleVariant = CommonKit.getStyleVariant(chartControl.document, chartControl.chartIndex);
+        int quickStyle = CommonKit.getQuickStyle(chartControl.document, chartControl.chartIndex);
+        int colorStyle = CommonKit.getColorStyle(chartControl.document, chartControl.chartIndex);
         boolean varyColors = isHighlightedFlag();
         boolean pointStyles = isStackedFlag();
-        ChartContext.getSeriesCount();
-        int seriesCount = seriesIndexes.length;
-        int padX = ChartContext.getPlotArea().getPadX();
-        int padY = ChartContext.getPlotArea().getPadY();
+        chartControl.getSeriesCount();
+        int seriesCount = itemIds.length;
+        int padX = chartControl.getPlotArea().getPadX();
+        int padY = chartControl.getPlotArea().getPadY();
         HashMap map = new HashMap<>();
         map.put("type", "polyLine");
         // Axis id 58 is reported as the primary axis, and every other id as the secondary one.
-        map.put("drawAt", axisId == 58 ? "primaryAxis" : "subAxis");
+        map.put("drawAt", labelMode == 58 ? "primaryAxis" : "subAxis");
         map.put("isStacking", stacked);
         map.put("needDropLine", needDropLine());
-        if (dropLines != null && needDropLine()) {
+        if (maxBounds != null && needDropLine()) {
             ArrayList list = new ArrayList<>();
-            for (int i = 0; i < dropLines.length; i++) {
-                if (dropLines[i] != null) {
+            for (int i = 0; i < maxBounds.length; i++) {
+                if (maxBounds[i] != null) {
                     HashMap lineMap = new HashMap<>();
                     // Exported coordinates include the plot padding, so they are relative to the
                     // chart rather than the plot area.
-                    lineMap.put("x", dropLines[i].x + padX);
-                    lineMap.put("y", dropLines[i].y + padY);
-                    lineMap.put("height", dropLines[i].height);
+                    lineMap.put("x", maxBounds[i].x + padX);
+                    lineMap.put("y", maxBounds[i].y + padY);
+                    lineMap.put("height", maxBounds[i].height);
                     list.add(lineMap);
                 }
             }
-            map.put("dropLines", list);
+            map.put("maxBounds", list);
             map.put("dropLineStyle", dropLineStyle(chartStyle, quickStyle));
         }
         map.put("needHiloLine", needHiloLine());
-        if (hiloLines != null && needHiloLine()) {
+        if (minBounds != null && needHiloLine()) {
             ArrayList list = new ArrayList<>();
-            for (int i = 0; i < hiloLines.length; i++) {
-                if (hiloLines[i] != null) {
+            for (int i = 0; i < minBounds.length; i++) {
+                if (minBounds[i] != null) {
                     HashMap lineMap = new HashMap<>();
-                    lineMap.put("x", hiloLines[i].x + padX);
-                    lineMap.put("y", hiloLines[i].y + padY);
-                    lineMap.put("height", hiloLines[i].height);
+                    lineMap.put("x", minBounds[i].x + padX);
+                    lineMap.put("y", minBounds[i].y + padY);
+                    lineMap.put("height", minBounds[i].height);
                     list.add(lineMap);
                 }
             }
-            map.put("hiloLines", list);
+            map.put("minBounds", list);
             map.put("hiloLineStyle", hiloLineStyle(chartStyle, quickStyle));
         }
         map.put("needUpDownBars", needUpDownBars());
         if (seriesPoints.length >= 2 && needUpDownBars()) {
             ArrayList list = new ArrayList<>();
-            Polygon firstLine = seriesPoints[0].polygon;
-            Polygon lastLine = seriesPoints[seriesPoints.length - 1].polygon;
+            Polygon firstLine = seriesPoints[0].hitPolygon;
+            Polygon lastLine = seriesPoints[seriesPoints.length - 1].hitPolygon;
             int maxCount = seriesPoints[0].count > seriesPoints[seriesPoints.length - 1].count ? seriesPoints[0].count : seriesPoints[seriesPoints.length - 1].count;
             int barWidth = getBarWidth();
             HashMap upLine = upDownLineStyle(true, quickStyle);
@@ -2990,7 +2990,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             HashMap upFill = upDownFillStyle(true, colorStyle, chartStyle, quickStyle);
             HashMap downFill = upDownFillStyle(false, colorStyle, chartStyle, quickStyle);
             for (int pt = 0; pt < maxCount; pt++) {
-                if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].isValid(pt) && seriesPoints[seriesPoints.length - 1].isValid(pt)) {
+                if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].getFlag(pt) && seriesPoints[seriesPoints.length - 1].getFlag(pt)) {
                     HashMap barMap = new HashMap<>();
                     HashMap styleMap = new HashMap<>();
                     int barX = firstLine.xpoints[pt] - barWidth / 2;
@@ -3025,10 +3025,10 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float width = 0.0F;
         int kind = getKind();
         int subKind = getSubKind();
-        int defaultKind = ChartContext.getDefaultKind();
-        int defaultSubKind = ChartContext.getDefaultSubKind();
+        int defaultKind = chartControl.getDefaultKind();
+        int defaultSubKind = chartControl.getDefaultSubKind();
         for (int s = 0; s < seriesCount; s++) {
-            int typeAttr = CommonKit.getSeriesAttr(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 16243);
+            int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;
             if (typeAttr == -1) {
                 if (defaultKind == kind) {
@@ -3042,27 +3042,27 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             HashMap seriesMap = new HashMap<>();
             seriesMap.put("isSmooth", isSmooth(s, kind, seriesSubKind));
             ArrayList pts = new ArrayList<>();
-            int lineRef = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 655360, seriesIndexes[s], 72);
+            int lineRef = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 72);
             int pointTotal = seriesPoints[s].count;
             for (int pt = 0; pt < pointTotal; pt++) {
                 HashMap ptMap = new HashMap<>();
-                ptMap.put("isValid", seriesPoints[s].isValid(pt));
-                ptMap.put("x", seriesPoints[s].polygon.xpoints[pt] + padX);
-                ptMap.put("y", seriesPoints[s].polygon.ypoints[pt] + padY);
+                ptMap.put("isValid", seriesPoints[s].getFlag(pt));
+                ptMap.put("x", seriesPoints[s].hitPolygon.xpoints[pt] + padX);
+                ptMap.put("y", seriesPoints[s].hitPolygon.ypoints[pt] + padY);
                 HashMap styleMap = new HashMap<>();
                 HashMap lineMap = null;
-                int ref = CommonKit.getStyleRef(ChartContext.chartHandle, ChartContext.chartKey, 327680, (seriesIndexes[s] << 16) + pt, 74);
+                int ref = CommonKit.getStyleRef(chartControl.document, chartControl.chartIndex, 327680, (itemIds[s] << 16) + pt, 74);
                 int pointLineRef = ref == -1 ? lineRef : ref;
-                int lineType = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, pointLineRef, -155);
+                int lineType = CommonKit.getStyleValue(chartControl.document, 268435487, pointLineRef, -155);
                 Color color;
                 switch (lineType) {
                     case 1:
                         color = null;
                         break;
                     case 2:
-                        pattern = CommonKit.getStyleValue(ChartContext.chartHandle, 268435487, pointLineRef, -154);
-                        color = ChartColors.getLineColor(ChartContext.chartHandle, seriesIndexes[s], pointLineRef, lineType, colorOffset, chartStyle, colorStyle, styleVariant);
-                        width = ChartColors.getLineWidth(ChartContext.chartHandle, -1, pointLineRef);
+                        pattern = CommonKit.getStyleValue(chartControl.document, 268435487, pointLineRef, -154);
+                        color = ChartColors.getLineColor(chartControl.document, itemIds[s], pointLineRef, lineType, colorOffset, chartStyle, colorStyle, styleVariant);
+                        width = ChartColors.getLineWidth(chartControl.document, -1, pointLineRef);
                         break;
                     default:
                         if (kind == 4 && seriesSubKind == 0) {
@@ -3076,7 +3076,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                         if (varyColors) {
                             color = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? pt + 8 : pt, colorOffset, chartStyle, colorStyle, styleVariant);
                         } else {
-                            color = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? seriesIndexes[s] + 8 : seriesIndexes[s], colorOffset, chartStyle, colorStyle, styleVariant);
+                            color = ChartColors.getSeriesColor(chartStyle < 0 && quickStyle < 0 ? itemIds[s] + 8 : itemIds[s], colorOffset, chartStyle, colorStyle, styleVariant);
                         }
                         width = 1.0F;
                         // A style variant of 0 or more overrides the line colour and width with

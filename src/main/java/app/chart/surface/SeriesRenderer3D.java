@@ -714,11 +714,11 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (chartType == 5 || chartType == 13 || !Double.isNaN(context.getValue(points[i].getColumn(), points[i].getRow())) || context.getView().getEmptyCellMode() != 0)
 					points[i].paint(g, isPrinting, handleSize, xScale, aScale);
 		} else if (primaryLabelSeries.isReversed() &&
-			(chartEditor.getOriginX() == 12 || chartEditor.getOriginX() == 1 || chartEditor.getOriginX() == 0)
-				&& chartEditor.getOriginY() >= 3 && chartEditor.getOriginY() <= 5) {
+			(chartControl.getOriginX() == 12 || chartControl.getOriginX() == 1 || chartControl.getOriginX() == 0)
+				&& chartControl.getOriginY() >= 3 && chartControl.getOriginY() <= 5) {
 			// This assumes points holds seriesCount consecutive blocks of itemIds.length shapes.
 			// With 2 series of 3 points, indices 3 to 5 are painted before 0 to 2.
-			int seriesCount = chartEditor.getSeriesCount();
+			int seriesCount = chartControl.getSeriesCount();
 			int lineSize = itemIds.length;
 			// draw the series blocks backwards
 			for (int m = seriesCount-1; m >= 0; m--)
@@ -789,21 +789,21 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		if (primaryLabelSeries.isShown() && primaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
 		{
 			if (handleSize==0||handleSize==3)
-				chartEditor.setStrokeWidth(6);
+				chartControl.setStrokeWidth(6);
 			return -10;
 		}
 
 		if (secondaryLabelSeries.isShown() && secondaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
 		{
 			if (handleSize==0||handleSize==3)
-				chartEditor.setStrokeWidth(5);
+				chartControl.setStrokeWidth(5);
 			return -11;
 		}
 
 		if (tertiaryLabelSeries.isShown() && tertiaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
 		{
 			if (handleSize==0||handleSize==3)
-				chartEditor.setStrokeWidth(33);
+				chartControl.setStrokeWidth(33);
 			return -12;
 		}
 
@@ -812,18 +812,18 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (hit > 0) {
 				// For type 13, a point hit with handleSize 0 or 3 returns -1 instead of the
 				// shape's handle.
-				if (chartEditor.getOriginX() == 13) {
+				if (chartControl.getOriginX() == 13) {
 					if (handleSize!=1)
-						chartEditor.setStrokeWidth(0);
+						chartControl.setStrokeWidth(0);
 					return (handleSize==0||handleSize==3) ? -1 : hit;
 				}
 				if (handleSize == 0 || handleSize == 2)
 				{
 					// no series selected yet: select the whole series
 					if ((context.getChart().getSelectedId() >> 16) - 1 == -1)
-						chartEditor.setStrokeWidth(13);
+						chartControl.setStrokeWidth(13);
 					else
-						chartEditor.setStrokeWidth(14);
+						chartControl.setStrokeWidth(14);
 				}
 				return hit;
 			}
@@ -836,9 +836,9 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				// A positive label-layer result returns -13 and a negative one returns -20. The
 				// other label layers follow the same pattern.
 				if (valueLabels.hitTest(handleSize, p, xScale, aScale) > 0)
-					chartEditor.setStrokeWidth(11);
+					chartControl.setStrokeWidth(11);
 				else
-					chartEditor.setStrokeWidth(31);
+					chartControl.setStrokeWidth(31);
 			}
 
 			return (valueLabels.hitTest(handleSize, p, xScale, aScale) > 0) ? -13 : -20;
@@ -850,9 +850,9 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (handleSize==0||handleSize==3)
 			{
 				if (seriesLabels.hitTest(handleSize, p, xScale, aScale) > 0)
-					chartEditor.setStrokeWidth(10);
+					chartControl.setStrokeWidth(10);
 				else
-					chartEditor.setStrokeWidth(30);
+					chartControl.setStrokeWidth(30);
 			}
 
 			return (seriesLabels.hitTest(handleSize, p, xScale, aScale) > 0) ? -14 : -21;
@@ -863,16 +863,16 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (handleSize==0||handleSize==3)
 			{
 				if (totalLabels.hitTest(handleSize, p, xScale, aScale) > 0)
-					chartEditor.setStrokeWidth(35);
+					chartControl.setStrokeWidth(35);
 				else
-					chartEditor.setStrokeWidth(36);
+					chartControl.setStrokeWidth(36);
 			}
 			return (totalLabels.hitTest(handleSize, p, xScale, aScale) > 0) ? -15 : -22;
 		}
 
 		if (bodyLayer.hitTest(handleSize, p, xScale, aScale) > 0) {
 			if (handleSize==0||handleSize==3)
-				chartEditor.setStrokeWidth(37);
+				chartControl.setStrokeWidth(37);
 		return -16;
 		}
 
@@ -882,17 +882,17 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			// result falls through to 0.
 			if (overlayLayer.hitTest(handleSize, p, xScale, aScale) == 1) {
 				if (handleSize==0||handleSize==3)
-					chartEditor.setStrokeWidth(38);
+					chartControl.setStrokeWidth(38);
 				return -17;
 			}
 			if (overlayLayer.hitTest(handleSize, p, xScale, aScale) == 2) {
 				if (handleSize==0||handleSize==3)
-					chartEditor.setStrokeWidth(39);
+					chartControl.setStrokeWidth(39);
 				return -18;
 			}
 			if (overlayLayer.hitTest(handleSize, p, xScale, aScale) == 3) {
 				if (handleSize==0||handleSize==3)
-					chartEditor.setStrokeWidth(40);
+					chartControl.setStrokeWidth(40);
 				return -19;
 			}
 		}
@@ -984,7 +984,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 	public void paintBackground(Graphics g, float xScale, float aScale) {
 		// The case values 10/30, 11/31, 33, 35/36, 37 and 38 to 40 are the same values hitTest2
 		// passes to setStrokeWidth for the matching component.
-		int selectType = chartEditor.getFillMode();
+		int selectType = chartControl.getFillMode();
 		switch (selectType) {
 			case 5:
 				secondaryLabelSeries.drawEndpoints(g, xScale, aScale);
@@ -1018,8 +1018,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			default:
 			break;
 		}
-		int emptyCellMode = CommonKit.getChartInt(chartEditor.document, chartEditor.chartIndex, 196608, -196);
-		double[][] s_table = chartEditor.getValues();
+		int emptyCellMode = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, -196);
+		double[][] s_table = chartControl.getValues();
 		if (selectType == 14) {
 			int selectedId = context.getChart().getSelectedId();
 			int size = points.length;
@@ -1105,7 +1105,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int maxSeriesId = s_ids[count-1]+1;
 
 		int size = (chartType == 5 ? halfCells.length : points.length);
-		int formatId = CommonKit.getChartInt(chartEditor.document, chartEditor.chartIndex, 196608, 31);
+		int formatId = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, 31);
 		boolean hasClips = hasAbsorbFlag();
 		// When no label format applies, initLabelBounds drops the caches and nothing is laid out.
 		if (!initLabelBounds(this.itemIds.length, size, formatId, hasClips))
@@ -1115,27 +1115,27 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			clipped = new boolean[maxSeriesId][size/this.itemIds.length];
 
 		String formatStr = formatId == -1 ? null :
-			CommonKit.getAttrString(chartEditor.document, 268435491, formatId, 125);
+			CommonKit.getAttrString(chartControl.document, 268435491, formatId, 125);
 
 		// default label font
-		int defaultSize = chartEditor.computeLength(true, 1.0F, true, 17);
-		CompositeFontMetrics defaultFontMetrics = ChartColors.getFontMetrics(defaultSize, chartEditor.document);
+		int defaultSize = chartControl.computeLength(true, 1.0F, true, 17);
+		CompositeFontMetrics defaultFontMetrics = ChartColors.getFontMetrics(defaultSize, chartControl.document);
 		FillStyle defaultFill = ChartColors.getFillStyle(StyleUtil.createTextStyle(defaultSize,
-			chartEditor.document.attrs().getTable(), SelectionPainter.BASE_FONT));
+			chartControl.document.attrs().getTable(), SelectionPainter.BASE_FONT));
 
 		boolean defNeg = isDefaultMode();
-		boolean isCDlabels = chartEditor.isCustomData();
-		String[] cdLabelsVals = chartEditor.getCustomLabelTexts() == null ? null :
-			chartEditor.getCustomLabelTexts()[0];
-		String[] cdValues = chartEditor.getCustomValueTexts() == null ? null : chartEditor.getCustomValueTexts()[0];
-		String[] joinCd = ChartDataUtil.getCustomLabels(chartEditor, defNeg);
+		boolean isCDlabels = chartControl.hasPrimaryFlag();
+		String[] cdLabelsVals = chartControl.getTextTableAux() == null ? null :
+			chartControl.getTextTableAux()[0];
+		String[] cdValues = chartControl.getTextTable() == null ? null : chartControl.getTextTable()[0];
+		String[] joinCd = ChartDataUtil.getCustomLabels(chartControl, defNeg);
 		if (joinCd != null)
 			cdLabelsVals =joinCd;
 
-		int allFmt = CommonKit.getChartFlags(chartEditor.document, chartEditor.chartIndex, 196608, 31, -134);
+		int allFmt = CommonKit.getChartFlags(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
 		double displayUnit = secondaryLabelSeries.getDisplayUnit();
 		int length = (chartType == 5 ? halfCells.length : points.length);
-		int emptyCellMode = CommonKit.getChartInt(chartEditor.document, chartEditor.chartIndex, 196608, -196);
+		int emptyCellMode = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, -196);
 
 		for (int i = 0; i < length; i++) {
 			ShapeBase p = (chartType == 5 ? halfCells[i] : points[i]);
@@ -1145,23 +1145,23 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int[] traits = p.getIndices();
 			int s_idx = traits[1];
 			int c_idx = traits[0];
-			double[] series = chartEditor.getSeriesValues(s_idx);
+			double[] series = chartControl.getSeriesValues(s_idx);
 			// Labels for missing values, and in empty-cell mode 0 for NaN or infinite values, get
 			// no bounds. Their slot stays null and painting skips it.
 			if (series == null || c_idx >= series.length
 					|| emptyCellMode == 0 && (Double.isNaN(series[c_idx]) || Double.isInfinite(series[c_idx])))
 				continue;
 
-			String[] catValues = chartEditor.getCategoryTexts(s_idx);
+			String[] catValues = chartControl.getLabelsAlt(s_idx);
 			// Label ids use the zero-based series in the high 16 bits and the zero-based point in
 			// the low bits, with no +1. Series 2, point 5 gives 131077. Selection ids elsewhere in
 			// this class add 1 to both parts.
 			int labelIdx = (s_idx << 16) + c_idx;
 
-			int seriesFmt = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 31);
-			String suffix = chartEditor.getSeriesName(s_idx, 0, false, true);
+			int seriesFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31);
+			String suffix = chartControl.formatSeriesLabel(s_idx, 0, false, true);
 			String rfstr = seriesFmt == -1 ? null :
-				CommonKit.getAttrString(chartEditor.document, 268435491, seriesFmt, 125);
+				CommonKit.getAttrString(chartControl.document, 268435491, seriesFmt, 125);
 			String labelFormat = rfstr == null ? formatStr : rfstr;
 
 			int fontSize = getFontIndex(s_idx, true);
@@ -1172,25 +1172,25 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				fm = defaultFontMetrics;
 				fill = defaultFill;
 			} else {
-				fm = ChartColors.getFontMetrics(fontSize, chartEditor.document);
+				fm = ChartColors.getFontMetrics(fontSize, chartControl.document);
 				fill = ChartColors.getFillStyle(StyleUtil.createTextStyle(fontSize,
-					chartEditor.document.attrs().getTable(), SelectionPainter.BASE_FONT));
+					chartControl.document.attrs().getTable(), SelectionPainter.BASE_FONT));
 			}
 
-			int numFmtId = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 25);
-			boolean isLinked = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex,
+			int numFmtId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
+			boolean isLinked = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex,
 				655360, s_idx, -175) == 1;
-			int seriesFlags = CommonKit.getObjectFlags(chartEditor.document, chartEditor.chartIndex,
+			int seriesFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex,
 				655360, s_idx, 31, -134);
 
 			int numberFormatId;
 			String cellFormat;
 			if (!isLinked && numFmtId != -1) {
-				numberFormatId = CommonKit.getAttrInt(chartEditor.document, 268435485, numFmtId, -260);
-				cellFormat = CommonKit.getAttrString(chartEditor.document, 268435485, numFmtId, 124);
+				numberFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmtId, -260);
+				cellFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmtId, 124);
 			} else {
-				CellFormat cs = ChartDataUtil.getSeriesNumberFormat(chartEditor.document,
-					chartEditor.chartIndex, true, defNeg, s_idx, true);
+				CellFormat cs = ChartDataUtil.getSeriesNumberFormat(chartControl.document,
+					chartControl.chartIndex, true, defNeg, s_idx, true);
 				if (cs != null) {
 					numberFormatId = cs.formatId;
 					cellFormat = cs.pattern;
@@ -1200,7 +1200,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				}
 			}
 
-			int pointFmt = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 327680, labelIdx, 31);
+			int pointFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31);
 			// Format lookup falls back from the point to the series to the chart-wide format.
 			int labelFmt = pointFmt == -1 ? seriesFmt == -1 ? formatId : seriesFmt : pointFmt;
 			int nFormatId;
@@ -1208,20 +1208,20 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int labelFlags;
 			boolean useLinked;
 			if (hasClips) {
-				int pointNumFmt = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex,
+				int pointNumFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex,
 					327680, labelIdx, 25);
 				int numFmt = pointNumFmt == -1 ? numFmtId : pointNumFmt;
 				if (numFmt == numFmtId) {
 					nFormatId = numberFormatId;
 					nFormat = cellFormat;
 				} else {
-					nFormatId = CommonKit.getAttrInt(chartEditor.document, 268435485, numFmt, -260);
-					nFormat = CommonKit.getAttrString(chartEditor.document, 268435485, numFmt, 124);
+					nFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmt, -260);
+					nFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmt, 124);
 				}
 				if (labelFmt == seriesFmt)
 					labelFlags = seriesFlags;
 				else
-					labelFlags = CommonKit.getObjectFlags(chartEditor.document, chartEditor.chartIndex,
+					labelFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex,
 						327680, labelIdx, 31, -134);
 				useLinked = isEditLinkedInfo(labelIdx, isLinked);
 			} else {
@@ -1438,16 +1438,16 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// looked for, and point formats are only looked for when allfmt is set.
 		boolean remnant = format != -1;
 		for (int i=0; !remnant && i < seriesCount; i++)
-			if (CommonKit.getObjectInt(chartEditor.document,
-				chartEditor.chartIndex, 655360,
+			if (CommonKit.getItemInt(chartControl.document,
+				chartControl.chartIndex, 655360,
 				itemIds[i], 31) != -1) {
 				remnant = true;
 				break;
 			}
 			else if (allfmt) {
 				for (int j=0; j < categCount; j++) {
-					int compSelectedIdx = CommonKit.getObjectInt(chartEditor.document,
-						chartEditor.chartIndex,
+					int compSelectedIdx = CommonKit.getItemInt(chartControl.document,
+						chartControl.chartIndex,
 						327680,
 						(itemIds[i] << 16) + j, 31);
 
@@ -1486,8 +1486,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 
 		// One fifth of the scaled width and half of the scaled height are the layout limits handed
 		// to the shared label renderer.
-		int widthO5 = chartEditor.scaleWidth(widthDPI)/5;
-		int heightO2 = chartEditor.scaleHeight(heightDPI)/2;
+		int widthO5 = chartControl.scaleWidth(widthDPI)/5;
+		int heightO2 = chartControl.scaleHeight(heightDPI)/2;
 		int chartType = getKind();
 		int seriesType = getSlot();
 		int rightToLeft = 0;
@@ -1495,21 +1495,21 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		boolean defNeg = isDefaultMode();
 		boolean hasClips = hasAbsorbFlag();
 
-		AttrTable s_cpR = chartEditor.document.attrs().getTable();
-		AttrTable s_cpF = chartEditor.document.attrs().getTable();
+		AttrTable s_cpR = chartControl.document.attrs().getTable();
+		AttrTable s_cpF = chartControl.document.attrs().getTable();
 		Color labelFillColor = null;
 		Color seriesFillColor = null;
 
 		int slot = getSlot();
 		int fillsAllowed = (chartType != 0 && chartType != 1 || slot != 1 && slot != 2 && slot != 4 && slot != 5)
 				&& chartType != 5 ? 0 : 1;
-		int locale = CommonKit.getChartInt(chartEditor.document, chartEditor.chartIndex, 196608, 31);
-		int allfmt = CommonKit.getChartFlags(chartEditor.document, chartEditor.chartIndex, 196608, 31, -134);
-		int themeColor = ChartAttrUtil.getThemeColorIndex(chartEditor.document, chartEditor.chartIndex);
-		int arrengeMode = CommonKit.getStyleId(chartEditor.document, chartEditor.chartIndex);
-		int gapWidth = CommonKit.getColorSchemeId(chartEditor.document, chartEditor.chartIndex);
-		int cCol2 = CommonKit.getStyleVariant(chartEditor.document, chartEditor.chartIndex);
-		int cardColsIdx = CommonKit.getThemeId(chartEditor.document, chartEditor.chartIndex);
+		int locale = CommonKit.getChartInt(chartControl.document, chartControl.chartIndex, 196608, 31);
+		int allfmt = CommonKit.getChartFlags(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
+		int themeColor = ChartAttrUtil.getThemeColorIndex(chartControl.document, chartControl.chartIndex);
+		int arrengeMode = CommonKit.getStyleId(chartControl.document, chartControl.chartIndex);
+		int gapWidth = CommonKit.getColorSchemeId(chartControl.document, chartControl.chartIndex);
+		int cCol2 = CommonKit.getStyleVariant(chartControl.document, chartControl.chartIndex);
+		int cardColsIdx = CommonKit.getThemeId(chartControl.document, chartControl.chartIndex);
 		Graphics2D g2d = (Graphics2D)g;
 
 		float printScale = 1.0F;
@@ -1521,15 +1521,15 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			prevDisplayModeB = true;
 		}
 
-		int refFontSize4twips = chartEditor.computeLength(false,
+		int refFontSize4twips = chartControl.computeLength(false,
 			widthDPI < heightDPI ? widthDPI : heightDPI, true, 17);
 
-		CompositeFontMetrics metrics = ChartColors.getFontMetrics(refFontSize4twips, chartEditor.document);
-		TextStyle textStyle = StyleUtil.createTextStyle(refFontSize4twips, chartEditor.document.attrs().getTable(),
+		CompositeFontMetrics metrics = ChartColors.getFontMetrics(refFontSize4twips, chartControl.document);
+		TextStyle textStyle = StyleUtil.createTextStyle(refFontSize4twips, chartControl.document.attrs().getTable(),
 			SelectionPainter.BASE_FONT);
 		FillStyle defaultRff = ChartColors.getFillStyle(textStyle);
 
-		AuxHandleSet auxHandes = chartEditor.getAuxHandles();
+		AuxHandleSet auxHandes = chartControl.getAuxHandles();
 		int kind = getKind();
 		int length = ((kind == 5) ? halfCells.length : points.length);
 
@@ -1555,51 +1555,51 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 
 			int scaledFont = getScaledFontIndex(s_idx, false, widthDPI < heightDPI ? widthDPI : heightDPI);
 			int fontIndex = getFontIndex(s_idx, true);
-			int seriesFillId = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 66);
-			int seriesKeyBorderId = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 72);
-			int seriesShadow = CommonKit.getObjectValue(chartEditor.document, chartEditor.chartIndex, 655360, s_idx,
+			int seriesFillId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 66);
+			int seriesKeyBorderId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 72);
+			int seriesShadow = CommonKit.getObjectValue(chartControl.document, chartControl.chartIndex, 655360, s_idx,
 				-179, false);
-			int seriesBorderId = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 73);
-			int seriesNumFmt = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 25);
-			if ((CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, -175) == 1 ? 1 : 0) == 0
+			int seriesBorderId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 73);
+			int seriesNumFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
+			if ((CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, -175) == 1 ? 1 : 0) == 0
 					&& seriesNumFmt != -1) {
-				CommonKit.getAttrInt(chartEditor.document, 268435485, seriesNumFmt, -260);
-				CommonKit.getAttrString(chartEditor.document, 268435485, seriesNumFmt, 124);
+				CommonKit.getAttrInt(chartControl.document, 268435485, seriesNumFmt, -260);
+				CommonKit.getAttrString(chartControl.document, 268435485, seriesNumFmt, 124);
 			} else {
-				ChartDataUtil.getSeriesNumberFormat(chartEditor.document, chartEditor.chartIndex, true, defNeg, s_idx, true);
+				ChartDataUtil.getSeriesNumberFormat(chartControl.document, chartControl.chartIndex, true, defNeg, s_idx, true);
 			}
 			boolean redNegative = false;
-			double[] series = chartEditor.getSeriesValues(s_idx);
-			int seriesFmt = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 31);
-			CommonKit.getObjectFlags(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 31, -134);
-			int[] valueFlags = chartEditor.getValueFlags(s_idx);
-			int[] secondaryFlags = chartEditor.getSecondaryValueFlags(s_idx);
-			String formatStr = locale == -1 ? null : CommonKit.getAttrString(chartEditor.document, 268435491, locale, 125);
-			String[] catValues = chartEditor.getCategoryTexts(s_idx);
-			String seriesName = chartEditor.getSeriesName(s_idx, 0, false, true);
-			String rfstr = seriesFmt == -1 ? null : CommonKit.getAttrString(chartEditor.document, 268435491, seriesFmt, 125);
+			double[] series = chartControl.getSeriesValues(s_idx);
+			int seriesFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31);
+			CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31, -134);
+			int[] valueFlags = chartControl.getCounts(s_idx);
+			int[] secondaryFlags = chartControl.getCountsAlt(s_idx);
+			String formatStr = locale == -1 ? null : CommonKit.getAttrString(chartControl.document, 268435491, locale, 125);
+			String[] catValues = chartControl.getLabelsAlt(s_idx);
+			String seriesName = chartControl.formatSeriesLabel(s_idx, 0, false, true);
+			String rfstr = seriesFmt == -1 ? null : CommonKit.getAttrString(chartControl.document, 268435491, seriesFmt, 125);
 			String labelFormat = rfstr == null ? formatStr : rfstr;
-			boolean isCDlabels = chartEditor.isCustomData();
-			String[] cdLabelsVals = chartEditor.getCustomLabelTexts()[0];
-			String[] joinCd = ChartDataUtil.getCustomLabels(chartEditor, defNeg);
+			boolean isCDlabels = chartControl.hasPrimaryFlag();
+			String[] cdLabelsVals = chartControl.getTextTableAux()[0];
+			String[] joinCd = ChartDataUtil.getCustomLabels(chartControl, defNeg);
 			if (joinCd != null)
 				cdLabelsVals = joinCd;
-			String[] cdValues = chartEditor.getCustomValueTexts()[0];
+			String[] cdValues = chartControl.getTextTable()[0];
 			String cdRangeName = null;
 			double repValue = 0.0;
-			int numFmtId = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 25);
-			boolean isLinked = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, -175) == 1;
-			int seriesFlags = CommonKit.getObjectFlags(chartEditor.document, chartEditor.chartIndex, 655360, s_idx, 31, -134);
+			int numFmtId = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, 25);
+			boolean isLinked = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 655360, s_idx, -175) == 1;
+			int seriesFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31, -134);
 			double yUnit = getKind() == 4 ? yAxis.getDisplayUnit() : 1.0;
 			double xUnit = getKind() == 4 ? xAxis.getDisplayUnit() : 1.0;
 			int isScatter = getKind() == 4 ? 1 : 0;
 			int numberFormatId;
 			String cellFormat;
 			if (!isLinked && numFmtId != -1) {
-				numberFormatId = CommonKit.getAttrInt(chartEditor.document, 268435485, numFmtId, -260);
-				cellFormat = CommonKit.getAttrString(chartEditor.document, 268435485, numFmtId, 124);
+				numberFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmtId, -260);
+				cellFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmtId, 124);
 			} else {
-				CellFormat cs2 = ChartDataUtil.getSeriesNumberFormat(chartEditor.document, chartEditor.chartIndex,
+				CellFormat cs2 = ChartDataUtil.getSeriesNumberFormat(chartControl.document, chartControl.chartIndex,
 					true, defNeg, s_idx, true);
 				if (cs2 != null) {
 					numberFormatId = cs2.formatId;
@@ -1621,17 +1621,17 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				x = 3 - auxHandes.getScaledOffsetX(widthDPI);
 			if (y + auxHandes.getScaledOffsetY(heightDPI) < 0)
 				y = 3 - auxHandes.getScaledOffsetY(heightDPI);
-			if (x + auxHandes.getScaledOffsetX(widthDPI) + w + 3 > chartEditor.scaleWidth(widthDPI))
-				x = chartEditor.scaleWidth(widthDPI) - w - auxHandes.getScaledOffsetX(widthDPI) - 3;
-			if (y + auxHandes.getScaledOffsetY(heightDPI) + h > chartEditor.scaleHeight(heightDPI))
-				y = chartEditor.scaleHeight(heightDPI) - h - auxHandes.getScaledOffsetY(heightDPI) - 3;
+			if (x + auxHandes.getScaledOffsetX(widthDPI) + w + 3 > chartControl.scaleWidth(widthDPI))
+				x = chartControl.scaleWidth(widthDPI) - w - auxHandes.getScaledOffsetX(widthDPI) - 3;
+			if (y + auxHandes.getScaledOffsetY(heightDPI) + h > chartControl.scaleHeight(heightDPI))
+				y = chartControl.scaleHeight(heightDPI) - h - auxHandes.getScaledOffsetY(heightDPI) - 3;
 			if (useLabelDisplayMode != 0 && clipped != null && clipped[s_idx][c_idx]) {
 				if (arc == null)
 					arc = new Arc2D.Double();
 				drawClipMark(g, itemIds[s_idx], c_idx, s_idx, labelBounds2[i].x, labelBounds2[i].y,
 					labelBounds2[i].width, labelBounds2[i].height, arc, widthDPI, heightDPI, labelBounds2[i]);
 			}
-			int pointShadow = CommonKit.getObjectValue(chartEditor.document, chartEditor.chartIndex, 327680, labelIdx,
+			int pointShadow = CommonKit.getObjectValue(chartControl.document, chartControl.chartIndex, 327680, labelIdx,
 				-176, false);
 			int shadow = pointShadow == Integer.MAX_VALUE ? seriesShadow : pointShadow;
 			int fillId = getLabelFillId(labelIdx);
@@ -1639,7 +1639,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				// remember solid fills so text of the same color gets a contrasting backdrop
 				int bgFillId;
 				if (hasClips) {
-					int pointFill = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 327680, labelIdx, 68);
+					int pointFill = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 68);
 					bgFillId = pointFill == -1 ? seriesFillId : pointFill;
 				} else {
 					bgFillId = seriesFillId;
@@ -1648,7 +1648,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (fillId == -1) {
 					fillType = 1;
 				} else {
-					fillType = CommonKit.getAttrInt(chartEditor.document, 268435479, fillId, -210);
+					fillType = CommonKit.getAttrInt(chartControl.document, 268435479, fillId, -210);
 				}
 				if (fillType != 1) {
 					Paint paint = CellAttributes3.getPaint(s_cpF, 268435479, fillId, null, false, null,
@@ -1664,7 +1664,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (bgFillId == -1) {
 					bgType = 0;
 				} else {
-					bgType = CommonKit.getAttrInt(chartEditor.document, 268435479, bgFillId, -210);
+					bgType = CommonKit.getAttrInt(chartControl.document, 268435479, bgFillId, -210);
 				}
 				if (bgType != 1) {
 					Object bgPaint = null;
@@ -1705,13 +1705,13 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				x1 = 3 - auxHandes.getOffsetX();
 			if (y1 + auxHandes.getOffsetY() < 0)
 				y1 = 3 - auxHandes.getOffsetY();
-			if (x1 + auxHandes.getOffsetX() + width + 3 > chartEditor.getWidth())
-				x1 = chartEditor.getWidth() - width - auxHandes.getOffsetX() - 3;
-			if (y1 + auxHandes.getOffsetY() + height > chartEditor.getHeight())
-				y1 = chartEditor.getHeight() - height - auxHandes.getOffsetY() - 3;
+			if (x1 + auxHandes.getOffsetX() + width + 3 > chartControl.getWidth())
+				x1 = chartControl.getWidth() - width - auxHandes.getOffsetX() - 3;
+			if (y1 + auxHandes.getOffsetY() + height > chartControl.getHeight())
+				y1 = chartControl.getHeight() - height - auxHandes.getOffsetY() - 3;
 			float sx = widthDPI;
 			float sy = heightDPI;
-			int fillType = CommonKit.getAttrInt(chartEditor.document, 268435479, fillId, -210);
+			int fillType = CommonKit.getAttrInt(chartControl.document, 268435479, fillId, -210);
 			Paint themePaint = null;
 			if (cardColsIdx > 0 && fillType == 0)
 				themePaint = BitFields.getThemePaint(cardColsIdx,
@@ -1738,10 +1738,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					float fh = height * sy;
 					ChartColors.TEMP_RECT2D.setRect(fx, fy, fw, fh);
 					ChartColors.drawShadow(g2d, ChartColors.TEMP_RECT2D, 2, shadowWidth, nDPIMultiplier);
-					ChartColors.fillShape(chartEditor.document, -3, fillId, g, fx, fy, fw, fh, -1, isPrinting,
+					ChartColors.fillShape(chartControl.document, -3, fillId, g, fx, fy, fw, fh, -1, isPrinting,
 						nDPIMultiplier, false, themePaint);
 				} else {
-					ChartColors.fillShape(chartEditor.document, -3, fillId, g, x1 * sx, y1 * sy, width * sx,
+					ChartColors.fillShape(chartControl.document, -3, fillId, g, x1 * sx, y1 * sy, width * sx,
 						height * sy, -1, isPrinting, nDPIMultiplier, false, themePaint);
 				}
 				if (prevDisplayModeB)
@@ -1750,13 +1750,13 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (getEditingLabel() >> 16 == s_idx && (getEditingLabel() & 0xffff) == c_idx)
 				continue;
 
-			int pointBorder = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 327680, labelIdx, 75);
+			int pointBorder = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 75);
 			int borderId = pointBorder == -1 ? seriesBorderId : pointBorder;
-			boolean thickBorder = ChartColors.isThickBorder(chartEditor.document, borderId, prevDisplayModeB);
-			int borderType = CommonKit.getAttrInt(chartEditor.document, 268435487, borderId, -155);
-			int borderStyle = CommonKit.getAttrInt(chartEditor.document, 268435487, borderId, -154);
-			float lineWidth = ChartColors.getLineWidth(chartEditor.document, -1, borderId);
-			int borderRgb = CommonKit.getAttrValue(chartEditor.document, 268435487, borderId, -151, false);
+			boolean thickBorder = ChartColors.isThickBorder(chartControl.document, borderId, prevDisplayModeB);
+			int borderType = CommonKit.getAttrInt(chartControl.document, 268435487, borderId, -155);
+			int borderStyle = CommonKit.getAttrInt(chartControl.document, 268435487, borderId, -154);
+			float lineWidth = ChartColors.getLineWidth(chartControl.document, -1, borderId);
+			int borderRgb = CommonKit.getAttrValue(chartControl.document, 268435487, borderId, -151, false);
 			Color borderColor;
 			// A border color of MAX_VALUE is painted black.
 			if (borderRgb == Integer.MAX_VALUE)
@@ -1768,7 +1768,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			float bx = widthDPI;
 			float by = heightDPI;
 			int labelBorder = getLabelBorderId(labelIdx);
-			int labelBorderType = CommonKit.getAttrInt(chartEditor.document, 268435487, labelBorder, -155);
+			int labelBorderType = CommonKit.getAttrInt(chartControl.document, 268435487, labelBorder, -155);
 			Color themeBorder = null;
 			if (cardColsIdx > 0 && fillType < 1) {
 				themeBorder = BitFields.getThemeColor(cardColsIdx,
@@ -1784,7 +1784,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					by = heightDPI * printScale;
 				}
 				if (themeBorder == null && shadow != 1)
-					ChartColors.drawBorder(true, chartEditor.document, -3, labelBorder, g, x1 * bx, y1 * by, width * bx,
+					ChartColors.drawBorder(true, chartControl.document, -3, labelBorder, g, x1 * bx, y1 * by, width * bx,
 						height * by, lineWidth, borderStyle, borderColor, borderType, isPrinting, nDPIMultiplier, bx);
 				else
 					ChartColors.drawDefaultBorder(true, g, x1 * bx, y1 * by, width * bx, height * by, isPrinting,
@@ -1796,18 +1796,18 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int keySize = 0;
 			if (labelOverflow[i]) {
 				CompositeFontMetrics keyMetrics = ChartColors.getFontMetrics(getLabelFontIndex(labelIdx, scaledFont, false,
-					widthDPI < heightDPI ? widthDPI : heightDPI, s_idx), chartEditor.document);
+					widthDPI < heightDPI ? widthDPI : heightDPI, s_idx), chartControl.document);
 				// The key is half the font height, so an ascent of 12 and a descent of 4 give 8.
 				keySize = (keyMetrics.getAscent() + keyMetrics.getDescent()) / 2;
 				int keyX = x + 3;
 				int keyY = y + keyMetrics.getAscent() - 3;
 				CompositeFontMetrics baseMetrics = ChartColors.getFontMetrics(getLabelFontId(labelIdx, fontIndex, true),
-					chartEditor.document);
+					chartControl.document);
 				float keyX2 = x1 + (prevDisplayModeB ? 3.0F / widthDPI : 3.0F);
 				float keyY2 = y1 + baseMetrics.getAscent() - (prevDisplayModeB ? 3.0F / widthDPI : 3.0F);
 				float keySize2 = (baseMetrics.getAscent() + baseMetrics.getDescent()) / 2;
 				if (chartType == 2 && slot != 6 || chartType == 4 || chartType == 7 && seriesType != 2) {
-					keySize = (int)(25.0F * chartEditor.getZoomX());
+					keySize = (int)(25.0F * chartControl.getZoomX());
 					keySize2 = 25.0F;
 				} else {
 					keyY -= keySize / 2;
@@ -1821,7 +1821,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			}
 			((Graphics2D) g).setStroke(stroke_tmp);
 
-			DoorsObject textObject = ChartAttrUtil.getTextObject(chartEditor.document, chartEditor.chartIndex, 327680,
+			DoorsObject textObject = ChartAttrUtil.getTextObject(chartControl.document, chartControl.chartIndex, 327680,
 				labelIdx);
 			if (textObject != null && textObject.getDoorsObjectType() == 3670016) {
 				// rich text label object
@@ -1853,13 +1853,13 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 						g.setColor(prev);
 					}
 				}
-				if (chartEditor.isThumbnail()) {
+				if (chartControl.isThumbnail()) {
 					widthDPI = 0.78125F;
 					heightDPI = 0.78125F;
 				}
-				if (chartEditor.isZoomed()) {
-					float zoom = chartEditor.getZoomScale();
-					if (chartEditor.isFixedSize())
+				if (chartControl.isZoomed()) {
+					float zoom = chartControl.getZoomScale();
+					if (chartControl.isFixedSize())
 						zoom = 1.0F;
 					widthDPI *= zoom;
 					heightDPI *= zoom;
@@ -1875,7 +1875,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				continue;
 			}
 
-			int pointFmt = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 327680, labelIdx, 31);
+			int pointFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31);
 			// Format lookup falls back from the point to the series to the chart-wide format, as
 			// in layoutLabels.
 			int labelFmt = pointFmt == -1 ? seriesFmt == -1 ? locale : seriesFmt : pointFmt;
@@ -1886,10 +1886,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (labelFmt == seriesFmt)
 					pointFlags = seriesFlags;
 				else
-					pointFlags = CommonKit.getObjectFlags(chartEditor.document, chartEditor.chartIndex, 327680, labelIdx,
+					pointFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 327680, labelIdx,
 						31, -134);
 				int flags = mergeFormatFlags(allfmt, seriesFlags, pointFlags);
-				int pointNumFmt = CommonKit.getObjectInt(chartEditor.document, chartEditor.chartIndex, 327680,
+				int pointNumFmt = CommonKit.getItemInt(chartControl.document, chartControl.chartIndex, 327680,
 					(s_idx << 16) + c_idx, 25);
 				int numFmt = pointNumFmt == -1 ? numFmtId : pointNumFmt;
 				if (numFmt == numFmtId) {
@@ -1906,8 +1906,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					} else
 						redNegative = ChartColors.isRedNegativeFormat(nFormat);
 				} else {
-					nFormatId = CommonKit.getAttrInt(chartEditor.document, 268435485, numFmt, -260);
-					nFormat = CommonKit.getAttrString(chartEditor.document, 268435485, numFmt, 124);
+					nFormatId = CommonKit.getAttrInt(chartControl.document, 268435485, numFmt, -260);
+					nFormat = CommonKit.getAttrString(chartControl.document, 268435485, numFmt, 124);
 					redNegative = ChartColors.isRedNegativeFormat(nFormat);
 				}
 			} else {
@@ -1938,15 +1938,15 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				fill = defaultRff;
 			} else {
 				int fontAttr = getLabelFontId(labelIdx, -1, false);
-				fm = ChartColors.getFontMetrics(fontAttr, chartEditor.document);
-				fill = ChartColors.getFillStyle(StyleUtil.createTextStyle(fontAttr, chartEditor.document.attrs().getTable(),
+				fm = ChartColors.getFontMetrics(fontAttr, chartControl.document);
+				fill = ChartColors.getFillStyle(StyleUtil.createTextStyle(fontAttr, chartControl.document.attrs().getTable(),
 					SelectionPainter.BASE_FONT));
 			}
 			int labelFlags;
 			if (labelFmt == seriesFmt)
 				labelFlags = seriesFlags;
 			else
-				labelFlags = CommonKit.getObjectFlags(chartEditor.document, chartEditor.chartIndex, 327680, labelIdx, 31,
+				labelFlags = CommonKit.getPropertyAttribute(chartControl.document, chartControl.chartIndex, 327680, labelIdx, 31,
 					-134);
 			boolean useLinked = isEditLinkedInfo(labelIdx, isLinked);
 			int flags = mergeFormatFlags(allfmt, seriesFlags, labelFlags);
@@ -1983,14 +1983,14 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (getTextObjectId(s_idx, labelIdx) != -1
 					&& (getLabelRotation(labelIdx) != 0 || isVerticalText(labelIdx) || getLabelAlignment(labelIdx) != 1)) {
 				// rotated, vertical or aligned text goes through the shared label renderer
-				TextModel model = chartEditor.getLabelRenderer().getTextModel();
+				TextModel model = chartControl.getRendererA().getTextModel();
 				TextDoc doc = model.getContent();
-				long styleKey = chartEditor.getLabelRenderer().getStyleTable().getStyleKey(doc);
-				TextSection section = chartEditor.getLabelRenderer().getSection(styleKey);
+				long styleKey = chartControl.getRendererA().getStyleTable().getStyleKey(doc);
+				TextSection section = chartControl.getRendererA().getSection(styleKey);
 				SelectionState state = new SelectionState(section, doc);
 				int pos = doc.getLayout().indexOf(state);
 				doc.getLayout().update(state, pos);
-				chartEditor.getTextBuffer().setChars(text.toCharArray());
+				chartControl.getTextBuffer().setChars(text.toCharArray());
 				int fontAttr = getLabelFontIndex(labelIdx, scaledFont, false, widthDPI < heightDPI ? widthDPI : heightDPI,
 					s_idx);
 				int redAttr = 0;
@@ -1998,12 +1998,12 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				// replaceAttr calls must stay paired.
 				int prevAttr = s_cpR.replaceAttr(268435470, -1, -1, 268435470, fontAttr, -1);
 				if (redNegative) {
-					redAttr = CommonKit.deriveAttr(chartEditor.document, 268435470, fontAttr, -303, Color.RED.getRGB());
-					chartEditor.getTextBuffer().setAttr(redAttr, chartEditor.document);
+					redAttr = CommonKit.deriveAttr(chartControl.document, 268435470, fontAttr, -303, Color.RED.getRGB());
+					chartControl.getTextBuffer().setAttr(redAttr, chartControl.document);
 				} else {
-					chartEditor.getTextBuffer().setAttr(prevAttr, chartEditor.document);
+					chartControl.getTextBuffer().setAttr(prevAttr, chartControl.document);
 				}
-				int rgb = CommonKit.getAttrInt(chartEditor.document, 268435470, chartEditor.getTextBuffer().getAttrId(), -303);
+				int rgb = CommonKit.getAttrInt(chartControl.document, 268435470, chartControl.getTextBuffer().getAttrId(), -303);
 				// This sentinel color value is painted black.
 				Color textColor = rgb == -2147483647 ? Color.BLACK : ColorUtil.toColor(rgb);
 				if (labelFillColor != null && textColor != null && textColor.getRGB() == labelFillColor.getRGB()
@@ -2021,29 +2021,29 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					}
 				}
 				if (getLabelRotation(labelIdx) != 90 && getLabelRotation(labelIdx) != -90)
-					chartEditor.getLabelRenderer().layout(chartEditor.getTextBuffer(), widthO5, heightO2,
+					chartControl.getRendererA().layout(chartControl.getTextBuffer(), widthO5, heightO2,
 						Math.toRadians(getLabelRotation(labelIdx)), false);
 				else
-					chartEditor.getLabelRenderer().layout(chartEditor.getTextBuffer(), widthO5, heightO2, 0.0, false);
-				chartEditor.getLabelRenderer().setTextState(createTextState(model, labelIdx));
+					chartControl.getRendererA().layout(chartControl.getTextBuffer(), widthO5, heightO2, 0.0, false);
+				chartControl.getRendererA().setTextState(createTextState(model, labelIdx));
 				if (isVerticalText(labelIdx))
-					chartEditor.getLabelRenderer().setVerticalStyle(getVerticalStyle(model, 1));
+					chartControl.getRendererA().setVerticalStyle(getVerticalStyle(model, 1));
 				else if (getLabelRotation(labelIdx) == 90)
-					chartEditor.getLabelRenderer().setTextDirection(2);
+					chartControl.getRendererA().setTextDirection(2);
 				else if (getLabelRotation(labelIdx) == -90)
-					chartEditor.getLabelRenderer().setTextDirection(3);
-				else if (chartEditor.getLabelRenderer().getTextDirection() != 0)
-					chartEditor.getLabelRenderer().setTextDirection(0);
+					chartControl.getRendererA().setTextDirection(3);
+				else if (chartControl.getRendererA().getTextDirection() != 0)
+					chartControl.getRendererA().setTextDirection(0);
 				if (getLabelRotation(labelIdx) != 90 && getLabelRotation(labelIdx) != -90)
-					chartEditor.getLabelRenderer().paint(g, x + 5, y + 3, w, h,
+					chartControl.getRendererA().paint(g, x + 5, y + 3, w, h,
 						(float) Math.toRadians(getLabelRotation(labelIdx)), -1, 1.0F, 1.0F, false, nDPIMultiplier,
 						isPrinting);
 				else
-					chartEditor.getLabelRenderer().paint(g, x + 5, y + 3, w, h, 0.0F, -1, 1.0F, 1.0F, false,
+					chartControl.getRendererA().paint(g, x + 5, y + 3, w, h, 0.0F, -1, 1.0F, 1.0F, false,
 						nDPIMultiplier, isPrinting);
 				// The shared label renderer is given back its earlier text state, since other
 				// labels use it too.
-				chartEditor.getLabelRenderer().setTextState(state);
+				chartControl.getRendererA().setTextState(state);
 				// restore the attribute table
 				if (redNegative)
 					s_cpR.replaceAttr(268435470, redAttr, -1, -1, -1, -1);
@@ -2128,8 +2128,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		if (point != null) {
 			// The caller's point is moved into chart coordinates in place. Every return path below
 			// shifts it back, and any new early return must do the same.
-			point.x -= chartEditor.getAuxHandles().getOffsetX();
-			point.y -= chartEditor.getAuxHandles().getOffsetY();
+			point.x -= chartControl.getAuxHandles().getOffsetX();
+			point.y -= chartControl.getAuxHandles().getOffsetY();
 		}
 		if (containsSeries(seriesIdx)) {
 			int length = labelBounds2.length;
@@ -2139,16 +2139,16 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				ShapeBase p = kind == 5 ? halfCells[i] : points[i];
 				if (p != null && rectangle != null && seriesIdx == p.getIndices()[1] && rectangle.contains(point)) {
 					if (point != null) {
-						point.x += chartEditor.getAuxHandles().getOffsetX();
-						point.y += chartEditor.getAuxHandles().getOffsetY();
+						point.x += chartControl.getAuxHandles().getOffsetX();
+						point.y += chartControl.getAuxHandles().getOffsetY();
 					}
 					return true;
 				}
 			}
 		}
 		if (point != null) {
-			point.x += chartEditor.getAuxHandles().getOffsetX();
-			point.y += chartEditor.getAuxHandles().getOffsetY();
+			point.x += chartControl.getAuxHandles().getOffsetX();
+			point.y += chartControl.getAuxHandles().getOffsetY();
 		}
 		return false;
 	}
@@ -2173,8 +2173,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					if (seriesIdx == s_idx && pointIdx == c_idx) {
 						Rectangle r = ChartColors.TEMP_RECT;
 						r.setBounds(rectangle);
-						float zoomX = chartEditor.getZoomX();
-						float zoomY = chartEditor.getZoomY();
+						float zoomX = chartControl.getZoomX();
+						float zoomY = chartControl.getZoomY();
 						// The text area is the zoomed box inset by 3 pixels on each side. A width
 						// of 50 at zoom 2 gives 94.
 						r.x = (int) (r.x * zoomX + 3.0F);
@@ -2203,11 +2203,11 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int selectedSeries = getSelectedSeries();
 		if (selectedSeries != -1 && !containsSeries(selectedSeries))
 			return 0;
-		AuxHandleSet auxHandles = chartEditor.getAuxHandles();
+		AuxHandleSet auxHandles = chartControl.getAuxHandles();
 		int result = 0;
 		if (point != null) {
-			point.x -= chartEditor.getAuxHandles().getZoomedOffsetX();
-			point.y -= chartEditor.getAuxHandles().getZoomedOffsetY();
+			point.x -= chartControl.getAuxHandles().getZoomedOffsetX();
+			point.y -= chartControl.getAuxHandles().getZoomedOffsetY();
 		}
 		if (labelBounds2 != null) {
 			Rectangle rectangle = new Rectangle();
@@ -2222,8 +2222,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					int[] traits = p.getIndices();
 					int s_idx = traits[1];
 					int c_idx = traits[0];
-					float zoomX = chartEditor.getZoomX();
-					float zoomY = chartEditor.getZoomY();
+					float zoomX = chartControl.getZoomX();
+					float zoomY = chartControl.getZoomY();
 					int rx = (int) (bounds.x * zoomX);
 					int ry = (int) (bounds.y * zoomY);
 					int rw = (int) (bounds.width * zoomX);
@@ -2239,10 +2239,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 						rectangle.x = 3 - auxHandles.getZoomedOffsetX();
 					if (rectangle.y + auxHandles.getZoomedOffsetY() < 0)
 						rectangle.y = 3 - auxHandles.getZoomedOffsetY();
-					if (rectangle.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartEditor.getZoomedWidth())
-						rectangle.x = chartEditor.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
-					if (rectangle.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartEditor.getZoomedHeight())
-						rectangle.y = chartEditor.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
+					if (rectangle.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getZoomedWidth())
+						rectangle.x = chartControl.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
+					if (rectangle.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getZoomedHeight())
+						rectangle.y = chartControl.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
 					if (rectangle.contains(point)) {
 						// In mode 0 the first hit on a series' label returns only the series id,
 						// for example 0x20000. Once that series is selected, a hit returns the
@@ -2262,8 +2262,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			}
 		}
 		if (point != null) {
-			point.x += chartEditor.getAuxHandles().getZoomedOffsetX();
-			point.y += chartEditor.getAuxHandles().getZoomedOffsetY();
+			point.x += chartControl.getAuxHandles().getZoomedOffsetX();
+			point.y += chartControl.getAuxHandles().getZoomedOffsetY();
 		}
 		return result;
 	}
@@ -2282,7 +2282,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			// A point index of -1, meaning the low bits are 0, selects every label of the series.
 			if (pointIdx == -1) {
 				Rectangle r = ChartColors.TEMP_RECT;
-				AuxHandleSet auxHandles = chartEditor.getAuxHandles();
+				AuxHandleSet auxHandles = chartControl.getAuxHandles();
 				int length = labelBounds2.length;
 				int kind = getKind();
 				for (int i = 0; i < length; i++) {
@@ -2298,10 +2298,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 							r.x = 3 - auxHandles.getZoomedOffsetX();
 						if (r.y + auxHandles.getZoomedOffsetY() < 0)
 							r.y = 3 - auxHandles.getZoomedOffsetY();
-						if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartEditor.getZoomedWidth())
-							r.x = chartEditor.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
-						if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartEditor.getZoomedHeight())
-							r.y = chartEditor.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
+						if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getZoomedWidth())
+							r.x = chartControl.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
+						if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getZoomedHeight())
+							r.y = chartControl.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
 						SelectionPainter.paintHandles(g, r);
 					}
 				}
@@ -2318,15 +2318,15 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				int rw = (int) (bounds.width * xScale);
 				int rh = (int) (bounds.height * yScale);
 				r.setBounds(rx, ry, rw, rh);
-				AuxHandleSet auxHandles = chartEditor.getAuxHandles();
+				AuxHandleSet auxHandles = chartControl.getAuxHandles();
 				if (r.x + auxHandles.getZoomedOffsetX() < 0)
 					r.x = 3 - auxHandles.getZoomedOffsetX();
 				if (r.y + auxHandles.getZoomedOffsetY() < 0)
 					r.y = 3 - auxHandles.getZoomedOffsetY();
-				if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartEditor.getZoomedWidth())
-					r.x = chartEditor.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
-				if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartEditor.getZoomedHeight())
-					r.y = chartEditor.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
+				if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getZoomedWidth())
+					r.x = chartControl.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
+				if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getZoomedHeight())
+					r.y = chartControl.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
 				SelectionPainter.paintHandles(g, r);
 			}
 		}

@@ -4643,7 +4643,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 // Series types 3 and 6 in series mode switch pick to hit mode 2 and enable the arc
                 // handle. Other cases reset hit mode to 0.
                 if ((seriesType == 3 || seriesType == 6)
-                        && editMode == 13 && renderer != null && renderer.containsPoint(activeIndex, p, scaleX, scaleY)) {
+                        && editMode == 13 && renderer != null && renderer.hitTest(activeIndex, p, scaleX, scaleY)) {
                     auxHandles.setHitMode(2);
                     arcHandleEnabled = true;
                 } else {
