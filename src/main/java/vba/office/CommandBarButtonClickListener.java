@@ -1,6 +1,7 @@
 package vba.office;
 
 import vba.misc.sync.SyncExecutor;
+import vba.misc.sync.Work;
 import vba.office.event.CommandBarButtonEvent;
 import vba.office.event.CommandBarButtonListener;
 

@@ -459,7 +459,7 @@ private void initFont(){
 	writeLog("Font2::setSize(" + a1 + ")");
 	// This edits the cached copy from construction time, so any font changes made to the range
 	// since then are overwritten when apply runs.
-	font.setFontSize(a1);
+	font.applyFontSize(a1);
 	apply();
     }
 

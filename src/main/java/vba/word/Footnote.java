@@ -1,10 +1,10 @@
 package vba.word;
 
-import tools.wp.model.NoteData;
+import tools.word.model.NoteRecord;
 
 public class Footnote extends Note {
 	private static final short clsid = 81;
-	public Footnote(Application app, Object parent, NoteData adjacent) {			
+	public Footnote(Application app, Object parent, NoteRecord adjacent) {			
 		super(app, parent, adjacent);
 	}
 	

@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.wp.model.Marker;
+import tools.word.model.Marker;
 
 import vba.office.OfficeBaseImpl;
 

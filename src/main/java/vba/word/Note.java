@@ -3,7 +3,7 @@ package vba.word;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import tools.word.model.Host;
-import app.model.word.NoteRecord;
+import tools.word.model.NoteRecord;
 
 import vba.office.OfficeBaseImpl;
 

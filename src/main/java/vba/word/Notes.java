@@ -1,8 +1,8 @@
 package vba.word;
 
 import tools.word.model.DocumentBody;
-import app.model.word.Marker;
-import app.model.word.NoteRecord;
+import tools.word.model.Marker;
+import tools.word.model.NoteRecord;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;

@@ -2,7 +2,7 @@ package vba.word;
 
 import java.util.ArrayList;
 
-import app.model.correct.AttrOps;
+import tools.wp.autocorrect.ExceptionList;
 
 import vba.office.OfficeBaseImpl;
 
@@ -14,8 +14,8 @@ public class OtherCorrectionsException extends OfficeBaseImpl {
 
 	private static final short clsid = 149;
 	private OtherCorrectionsExceptions otherCorrectionsExceptions;
-	private AttrOps mExceptions;
-	public OtherCorrectionsException(final Application application, final Object parent, final OtherCorrectionsExceptions otherCorrectionsExceptions, final AttrOps mExceptions) {
+	private ExceptionList mExceptions;
+	public OtherCorrectionsException(final Application application, final Object parent, final OtherCorrectionsExceptions otherCorrectionsExceptions, final ExceptionList mExceptions) {
 		super(application, parent);
 		this.otherCorrectionsExceptions = otherCorrectionsExceptions;
 		this.mExceptions = mExceptions;

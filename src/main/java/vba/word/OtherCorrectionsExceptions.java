@@ -2,7 +2,7 @@ package vba.word;
 
 import java.util.ArrayList;
 
-import app.model.correct.AttrOps;
+import tools.wp.autocorrect.ExceptionList;
 
 import vba.office.OfficeBaseImpl;
 
@@ -13,10 +13,10 @@ import vba.office.OfficeBaseImpl;
 public class OtherCorrectionsExceptions extends OfficeBaseImpl {
 
 	private static final short clsid = 150;
-	private AttrOps mExceptions;
+	private ExceptionList mExceptions;
 	private String name;
 
-	public OtherCorrectionsExceptions(final Application application, final Object parent, final AttrOps mExceptions) {
+	public OtherCorrectionsExceptions(final Application application, final Object parent, final ExceptionList mExceptions) {
 		super(application, parent);
 		this.mExceptions = mExceptions;
 
@@ -24,7 +24,7 @@ public class OtherCorrectionsExceptions extends OfficeBaseImpl {
 
 	public int getCount() {
 		writeLog("OtherCorrectionsExceptions::getCount");
-		return mExceptions.count(2);
+		return mExceptions.getCount(2);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class OtherCorrectionsExceptions extends OfficeBaseImpl {
 		writeLog("OtherCorrectionsExceptions::getArrayList");
 		ArrayList a = new ArrayList();
 		for (int i = 0; i < getCount(); i++) {
-			a.add(mExceptions.item(2, i));
+			a.add(mExceptions.get(2, i));
 		}
 		return a;
 	}

@@ -2,7 +2,7 @@ package vba.word;
 
 import java.util.ArrayList;
 
-import app.model.autocorrect.AttrOps;
+import tools.wp.autocorrect.ExceptionList;
 import vba.office.OfficeBaseImpl;
 
 /**
@@ -12,9 +12,9 @@ public class TwoInitialCapsException extends OfficeBaseImpl {
 	private static final short clsid = 239;
 
 	private TwoInitialCapsExceptions twoInitialCapsExceptions = null;
-	private AttrOps mExceptions = null;
+	private ExceptionList mExceptions = null;
 
-	public TwoInitialCapsException(Application app, Object parent, TwoInitialCapsExceptions twoInitialCapsExceptions, AttrOps mExceptions) {
+	public TwoInitialCapsException(Application app, Object parent, TwoInitialCapsExceptions twoInitialCapsExceptions, ExceptionList mExceptions) {
 		super(app, parent);
 
 		this.twoInitialCapsExceptions = twoInitialCapsExceptions;
@@ -49,6 +49,6 @@ public class TwoInitialCapsException extends OfficeBaseImpl {
 	public void delete() {
 		writeLog("TwoInitialCapsException::delete");
 		// list 1 holds the two-initial-caps exceptions
-		mExceptions.removeEntry(1, getName());
+		mExceptions.remove(1, getName());
 	}
 }

@@ -2,7 +2,7 @@ package vba.word;
 
 import java.util.ArrayList;
 
-import app.model.autocorrect.AttrOps;
+import tools.wp.autocorrect.ExceptionList;
 import vba.office.OfficeBaseImpl;
 
 /**
@@ -12,10 +12,10 @@ import vba.office.OfficeBaseImpl;
 public class TwoInitialCapsExceptions extends OfficeBaseImpl {
 	private static final short clsid = 240;
 
-	private AttrOps mExceptions = null;
+	private ExceptionList mExceptions = null;
 	private String twoInitialCapsExceptionName = null;
 
-	public TwoInitialCapsExceptions(Application app, Object parent, AttrOps mExceptions) {
+	public TwoInitialCapsExceptions(Application app, Object parent, ExceptionList mExceptions) {
 		super(app, parent);
 
 		this.mExceptions = mExceptions;
@@ -24,7 +24,7 @@ public class TwoInitialCapsExceptions extends OfficeBaseImpl {
 	public int getCount() {
 		writeLog("TwoInitialCapsExceptions::getCount");
 		// list 1 holds the two-initial-caps exceptions
-		return mExceptions.getEntryCount(1);
+		return mExceptions.getCount(1);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class TwoInitialCapsExceptions extends OfficeBaseImpl {
 	 */
 	public TwoInitialCapsException add(String str) {
 		writeLog("TwoInitialCapsExceptions::add(" + str + ")");
-		mExceptions.addEntry(1, str);
+		mExceptions.add(1, str);
 		setTwoInitialCapsExceptionName(str);
 		return new TwoInitialCapsException((Application) getApplication(), getParent(), this, mExceptions);
 	}
@@ -86,7 +86,7 @@ public class TwoInitialCapsExceptions extends OfficeBaseImpl {
 		writeLog("TwoInitialCapsExceptions::getAllTwoInitialCapsExceptions");
 		ArrayList first = new ArrayList();
 		for (int i = 0; i < getCount(); i++) {
-			first.add(mExceptions.getEntry(1, i));
+			first.add(mExceptions.get(1, i));
 		}
 
 		return first;
