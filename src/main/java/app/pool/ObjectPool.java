@@ -120,6 +120,20 @@ public class ObjectPool {
 		return borrow(poolable);
 	}
 
+	/** An item of the prototype's kind, free or newly made from it. */
+	public Object obtain(Poolable prototype) {
+		return borrow(prototype);
+	}
+
+	/** Gives an item back to its segment's free list. */
+	public void recycle(Poolable poolable) {
+		giveBack(poolable);
+	}
+
+	public void put(Poolable poolable) {
+		giveBack(poolable);
+	}
+
 	public void release(Poolable poolable) {
 		giveBack(poolable);
 	}

@@ -719,8 +719,9 @@ public final class EBeanUtilities {
 	 * toString); null paints the text of fontOrComponent when it is a button or label, else
 	 * the text measured last. The high 16 bits of flags give a mnemonic to underline.
 	 * @param fontOrComponent the Font, or the component whose font, colour and text are used
+	 * @return the width drawn (of the widest line for several)
 	 */
-	public static void paintText(Graphics g, Object text, int x, int y, Object fontOrComponent, int flags) {
+	public static int paintText(Graphics g, Object text, int x, int y, Object fontOrComponent, int flags) {
 		Font font;
 		if (fontOrComponent instanceof Component) {
 			Component c = (Component) fontOrComponent;
@@ -739,17 +740,18 @@ public final class EBeanUtilities {
 			}
 		}
 		if (text == null) {
-			return;
+			return 0;
 		}
 		if (text instanceof Object[]) {
 			FontMetrics fm = getFontMetrics(font, 0);
+			int widest = 0;
 			for (Object line : (Object[]) text) {
 				if (line != null) {
-					paintText(g, line, x, y, font, flags);
+					widest = Math.max(widest, paintText(g, line, x, y, font, flags));
 				}
 				y += fm.getHeight();
 			}
-			return;
+			return widest;
 		}
 		String s = text instanceof char[] ? new String((char[]) text) : text.toString();
 		Font old = g.getFont();
@@ -775,6 +777,7 @@ public final class EBeanUtilities {
 			((Graphics2D) g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, aa);
 		}
 		g.setFont(old);
+		return fm.stringWidth(s);
 	}
 
 	/**

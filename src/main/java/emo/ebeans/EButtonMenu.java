@@ -1,11 +1,9 @@
 package emo.ebeans;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.Icon;
 import javax.swing.JMenuItem;
 
 /**
@@ -18,11 +16,6 @@ public class EButtonMenu extends EMenuItem {
 	public EPopupMenu popupMenu;
 	/** Told of every item of the menu that is pressed. */
 	public ActionListener popupActionListener;
-	/** The size the button takes when opened out: width low 16 bits, height high ones; 0 for its preferred one. */
-	protected int preferredMenuSize;
-
-	private Object icons;
-
 	public EButtonMenu() {
 		super(null, null, 0, 0);
 		addActionListener(new ActionListener() {
@@ -71,27 +64,6 @@ public class EButtonMenu extends EMenuItem {
 	}
 
 	/**
-	 * Sets the icons: an Icon, or an Object[] whose first Icon is the one shown.
-	 */
-	public void setIcons(Object icons) {
-		this.icons = icons;
-		if (icons instanceof Icon) {
-			setIcon((Icon) icons);
-		} else if (icons instanceof Object[]) {
-			for (Object o : (Object[]) icons) {
-				if (o instanceof Icon) {
-					setIcon((Icon) o);
-					break;
-				}
-			}
-		}
-	}
-
-	public Object getIcons() {
-		return icons;
-	}
-
-	/**
 	 * Whether the whole button opens the menu (it has no action of its own).
 	 */
 	public boolean isMenu() {
@@ -120,6 +92,15 @@ public class EButtonMenu extends EMenuItem {
 			}
 		} else if (popupMenu != null) {
 			popupMenu.setVisible(false);
+		}
+	}
+
+	/**
+	 * Shows the button's menu at (x, y) in the invoker's space, as a context menu.
+	 */
+	public void show(Component invoker, int x, int y) {
+		if (invoker != null && invoker.isShowing() && getPopupMenu().getComponentCount() > 0) {
+			popupMenu.show(invoker, x, y);
 		}
 	}
 
@@ -205,12 +186,5 @@ public class EButtonMenu extends EMenuItem {
 			doClick(0);
 		}
 		return true;
-	}
-
-	public Dimension getPreferredSize() {
-		if (preferredMenuSize != 0 && !isPreferredSizeSet()) {
-			return new Dimension((char) preferredMenuSize, preferredMenuSize >>> 16 != 0 ? preferredMenuSize >>> 16 : super.getPreferredSize().height);
-		}
-		return super.getPreferredSize();
 	}
 }

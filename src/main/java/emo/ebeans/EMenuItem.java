@@ -50,9 +50,20 @@ public class EMenuItem extends JMenuItem {
 	public Object colorObject;
 	/** The background colours for the rollover and pressed states, or null for the theme's. */
 	public Color[] stateColors;
+	/** The size the item takes in its menu: width low 16 bits, height high ones; 0 for its preferred one. */
+	public int preferredMenuSize;
 
 	private HashMap<Integer, Object> properties;
+	private Object icons;
 	private int path;
+
+	public EMenuItem() {
+		this(null, null, 0, 0);
+	}
+
+	public EMenuItem(String text) {
+		this(text, null, 0, 0);
+	}
 
 	public EMenuItem(String text, char mnemonic) {
 		this(text, null, 0, 0);
@@ -132,6 +143,30 @@ public class EMenuItem extends JMenuItem {
 		}
 		item.setSelected(selected);
 		return item;
+	}
+
+	/**
+	 * Sets the icons: an Icon, or an Object[] whose first Icon is the one shown; other data (a
+	 * colour, a preview) is kept as property 0, as the constructor keeps it.
+	 */
+	public void setIcons(Object icons) {
+		this.icons = icons;
+		if (icons instanceof Icon) {
+			setIcon((Icon) icons);
+		} else if (icons instanceof Object[]) {
+			for (Object o : (Object[]) icons) {
+				if (o instanceof Icon) {
+					setIcon((Icon) o);
+					break;
+				}
+			}
+		} else if (icons != null) {
+			setProperty(0, icons);
+		}
+	}
+
+	public Object getIcons() {
+		return icons;
 	}
 
 	public Object getProperty(int key) {
@@ -250,6 +285,8 @@ public class EMenuItem extends JMenuItem {
 		menuData = null;
 		colorObject = null;
 		properties = null;
+		icons = null;
+		preferredMenuSize = 0;
 		setIcon(null);
 		setText(null);
 		if (itemCash == null) {
@@ -258,6 +295,13 @@ public class EMenuItem extends JMenuItem {
 		if (cashSize < itemCash.length) {
 			itemCash[cashSize++] = this;
 		}
+	}
+
+	public Dimension getPreferredSize() {
+		if (preferredMenuSize != 0 && !isPreferredSizeSet()) {
+			return new Dimension((char) preferredMenuSize, preferredMenuSize >>> 16 != 0 ? preferredMenuSize >>> 16 : super.getPreferredSize().height);
+		}
+		return super.getPreferredSize();
 	}
 
 	public boolean isBigIcon() {

@@ -2216,6 +2216,74 @@ public class FontCache {
 		return fm;
 	}
 
+	public static synchronized FontMetrics getMetrics(Font font){
+		return getFontMetrics(font);
+	}
+
+	public static synchronized CompositeFontMetrics getMetrics(CompositeFont font){
+		return getCompositeFontMetrics(font);
+	}
+
+	public static synchronized CompositeFontMetrics getFontMetricsFromGroup(CompositeFont font){
+		return getCompositeFontMetrics(font);
+	}
+
+	/**
+	 * The font group with each of its fonts scaled by factor.
+	 */
+	public static synchronized CompositeFont scaleFontGroup(CompositeFont src, float factor){
+		return scale(src, factor);
+	}
+
+	public static synchronized CompositeFont deriveFontSetByStyle(CompositeFont ctFont, int fontStyle){
+		return deriveStyle(ctFont, fontStyle);
+	}
+
+	/**
+	 * Clears the history lists of the fonts in use; the owner is not read.
+	 */
+	public static synchronized void clearFontLists(CellFormat owner){
+		reset(owner);
+	}
+
+	/**
+	 * The metrics of a font as a font group: a CompositeFont's own, a single font's as a group of
+	 * that one font.
+	 */
+	public static synchronized CompositeFontMetrics getGroupMetricsFor(Font font){
+		return getCompositeMetrics(font);
+	}
+
+	public static synchronized CompositeFontMetrics getGroupFontMetrics(CompositeFont font){
+		return getCompositeFontMetrics(font);
+	}
+
+	public static synchronized TextFontMetrics getSingleFontMetrics(FamilyFont font){
+		return getFamilyMetrics(font);
+	}
+
+	/**
+	 * The cached font of the family at a size already scaled to pixels (no point-to-pixel step).
+	 */
+	public static synchronized FamilyFont getScaledFont(String fontFamilyName, int fontStyle, float pixelSize){
+		return getFamilyFont(fontFamilyName, fontStyle, pixelSize);
+	}
+
+	/**
+	 * The cached font of the family at a size in points.
+	 */
+	public static synchronized Font getFontByPoint(String fontFamilyName, int fontStyle, float fontPointSize){
+		return getPointFont(fontFamilyName, fontStyle, fontPointSize);
+	}
+
+	/**
+	 * The font group of the latin, asian, symbol and secondary east-asian families.
+	 */
+	public static synchronized CompositeFont getFontGroupByNames(String latinFontFamily, String asianFontFamily,
+			String symbolFontFamily, String secondaryEastFamily, int fontStyle, float fontSize){
+		return createCompositeFont(latinFontFamily, asianFontFamily, symbolFontFamily, secondaryEastFamily, fontStyle, fontSize);
+	}
+
 	/*******************************************************************************************************************************
 	  ******************************************************************************************************************************
 	  ********************************************************FontCache group ends**************************************************
@@ -2323,6 +2391,24 @@ public class FontCache {
         return value;
     }
 	
+    /**
+     * The shared rectangle of the bounds scaled by factor, as getRectangle gives it.
+     */
+    public static final Rectangle toRectangle(float x, float y, float width, float height, float factor)
+    {
+        return getRectangle(x, y, width, height, factor);
+    }
+
+    public static final Rectangle makeRect(float x, float y, float width, float height, float factor)
+    {
+        return getRectangle(x, y, width, height, factor);
+    }
+
+    public static final Rectangle getScaledRectangle(float x, float y, float width, float height, float factor)
+    {
+        return getRectangle(x, y, width, height, factor);
+    }
+
     public static final Rectangle getRectangle(float x, float y, float width, float height, float factor)
     {
     	// Each coordinate is scaled and truncated toward zero. For example, x = 3.7 with factor 2

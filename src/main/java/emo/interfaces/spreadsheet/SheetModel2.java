@@ -1567,6 +1567,24 @@ public interface SheetModel2 extends DoorData {
 
     int storeValues(Object[] var);
 
+    /** The sheet's container of properties, stored values and objects. */
+    DoorData getDoors();
+
+    /** Adds the record to the sheet's record table and answers its id (above 0). */
+    int addRecord(Object[] record);
+
+    /** The record stored under the id. */
+    Object[] getRecord(int id);
+
+    /** Frees the record stored under the id; 0 (never stored) frees nothing. */
+    void releaseStoreId(int id);
+
+    /** The sheet's list (its tags). */
+    Vector getList();
+
+    /** Sets the sheet's list; with store it is written to the sheet's properties too. */
+    void setList(Vector list, boolean store);
+
     void setObjects(CellArea[] objs);
 
     float getScaleX();

@@ -1447,6 +1447,19 @@ public abstract interface SpreadsheetView
   /** The values the book stores under a group and key (its defined names under 0, 21), or null. */
   public default Object[] getOptionArray(int group, int key) { return getDoorValues(group, key); }
   
+  /** The record at index of the book's record table (its fields), as getDoorValues reads it. */
+  public default Object[] getRecord(int table, int index) { return getDoorValues(table, index); }
+  
+  /** Stores the record in the table and answers its handle, as indexOfDoorValue does. */
+  public default int addRecord(int table, Object[] record) { return indexOfDoorValue(table, record); }
+  
+  /** Sets one field of the record at index of the table. */
+  public default void setRecordObject(int table, int index, int field, Object value) { setDoorValue(table, index, field, value); }
+  
+  public default void setRecordString(int table, int index, int field, String value) { setDoorValue(table, index, field, value); }
+  
+  public default DoorData getDoor(int index) { return getDoorData(index); }
+  
   /** Selects the ranges on the active sheet. */
   public default void selectRanges(Vector ranges, boolean autoExpand) { getActiveSheet().selectRanges(ranges, autoExpand); }
 }
