@@ -159,4 +159,29 @@ public interface DialogLayoutB
 	 * 最小间距
 	 */
 	public static final int MIN_GAP = UIConstants.DPIAdjust(4) ;
+
+	/**
+	 * 区域输入框宽度：3*LayoutMetrics.buttonWidth + LayoutMetrics.buttonGap，与其下的按钮行同宽
+	 */
+	public static final int rangeWidth = 3 * LayoutMetrics.buttonWidth + LayoutMetrics.buttonGap ;
+
+	/**
+	 * 表样式预览中一个单元格的宽度
+	 */
+	public static final int cellWidth = UIConstants.DPIAdjust(12) ;
+
+	/**
+	 * 表样式预览中一个单元格的高度
+	 */
+	public static final int cellHeight = UIConstants.DPIAdjust(10) ;
+
+	/**
+	 * 单元格内文字色块的宽度：左右各留 3
+	 */
+	public static final int patternWidth = cellWidth - 6 ;
+
+	/**
+	 * 单元格内文字色块的高度：上下各留 4
+	 */
+	public static final int patternHeight = cellHeight - 8 ;
 }

@@ -96,7 +96,7 @@ class InsertPreviewListener implements ActionListener{
 			if (view.getScrollMode() > 0) {
 				// 选中的是SmartArt时，对当前画布重新布局
 				if (view.getRenderState() != null
-						&& view.getRenderState().getTarget() != null
+						&& view.getRenderState().getOwner() != null
 						&& canvases != null && canvases.length > 0
 						&& canvases[0].isJalsaLio()) {
 					ISolidObject current_canvas = mediator

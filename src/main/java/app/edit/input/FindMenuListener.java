@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 
 /**
  * Inserts the chosen menu item's action command into the find or replace field, selected by the
- * static findMode flag.
+ * static findFocused flag.
  */
 class FindMenuListener implements ActionListener {
 
@@ -19,21 +19,21 @@ class FindMenuListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         EMenuItem t = (EMenuItem) e.getSource();
         String c = t.getActionCommand();
-        if (FindReplaceDialog2.findMode) {
-            dialog.findField.insertText(c, FindReplaceDialog2.searchOptionA, FindReplaceDialog2.searchOptionB, null);
+        if (FindReplaceDialog2.findFocused) {
+            dialog.findField.insertText(c, FindReplaceDialog2.savedStart, FindReplaceDialog2.savedEnd, null);
             // Each branch sets mode -129, turns on input verification and requests focus before
             // the field's text is read back.
             dialog.findField.setMode(-129);
             dialog.findField.setVerifyInputWhenFocusTarget(true);
             dialog.findField.requestFocus();
             // The field's full text after insertion is stored, not just the inserted command.
-            FindReplaceDialog2.lastFindText = dialog.findField.getText();
+            FindReplaceDialog2.findPattern = dialog.findField.getText();
         } else {
-            dialog.replaceField.insertText(c, FindReplaceDialog2.searchOptionA, FindReplaceDialog2.searchOptionB, null);
+            dialog.replaceField.insertText(c, FindReplaceDialog2.savedStart, FindReplaceDialog2.savedEnd, null);
             dialog.replaceField.setMode(-129);
             dialog.replaceField.setVerifyInputWhenFocusTarget(true);
             dialog.replaceField.requestFocus();
-            FindReplaceDialog2.lastReplaceText = dialog.replaceField.getText();
+            FindReplaceDialog2.replacePattern = dialog.replaceField.getText();
         }
         // Runs after either branch so button states follow the changed field.
         dialog.updateButtonsState();

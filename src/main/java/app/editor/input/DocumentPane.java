@@ -4,6 +4,7 @@ import app.barcode.ShapeLayoutUtil;
 import app.datetime.format.FormatPopup;
 import app.doc.model.DocumentModel;
 import app.doc.util.TextEditor;
+import app.preview.ShapeStyle;
 import app.ui.paragraph.ParagraphLayoutButton;
 import app.ui.paragraph.RulerController;
 import app.view.ZoomView;
@@ -84,6 +85,7 @@ public class DocumentPane extends TextEditor {
     private String pendingMessage;
     private final Point pointerPosition = new Point();
     private ZoomView renderStateObject;
+    private ShapeStyle renderState;
     private FormatController controller;
     private FormatPopup overlayPanel;
     private InstantBar instantBar;
@@ -632,6 +634,17 @@ public class DocumentPane extends TextEditor {
 
     public float getZoomFactor() {
         return getZoom();
+    }
+
+    /**
+     * The style of the live format preview the pane shows: its ranges, name, fill, line and the
+     * shape it belongs to; made on first use.
+     */
+    public ShapeStyle getRenderState() {
+        if (this.renderState == null) {
+            this.renderState = new ShapeStyle();
+        }
+        return this.renderState;
     }
 
     public ZoomView getRenderStateObject() {

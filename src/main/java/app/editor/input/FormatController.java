@@ -1,9 +1,16 @@
 package app.editor.input;
 
+import app.attrs.RowSpanElement;
+import app.doc.model.DocumentModel;
 import app.doc.util.ActionContext;
 import app.doc.util.EditCommandHandler;
+import app.doc.util.EditorHelper;
+import app.doc.util.EditorRegistry;
 import app.doc.util.TextEditor;
+import app.jalsalio.JalsaLioData;
 
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext2;
 
 /**
@@ -70,6 +77,44 @@ public class FormatController extends EditCommandHandler {
     public void updateState(ActionContext context, int hint) {
         if (context instanceof TextEditor) {
             updateView((TextEditor) context, hint);
+        }
+    }
+
+    /**
+     * Refreshes the view of the editor that owns the text of a shape whose content was put back
+     * (an undo of a text box's edit).
+     */
+    public void notifyShapeChanged(ISolidObject shape) {
+        SolidContentInterface data = shape == null ? null : shape.getDataByPointer();
+        if (data instanceof JalsaLioData) {
+            TextEditor owner = ((JalsaLioData) data).getOwner();
+            if (owner != null) {
+                updateView(owner, 8);
+            }
+        }
+    }
+
+    /**
+     * Tells the document that holds the element of a change of the given kind over the element's
+     * text; with refresh set, the editor of that document is brought up to date too.
+     */
+    public void fireChange(byte type, RowSpanElement element, boolean refresh) {
+        if (element == null || element.getSheet() == null) {
+            return;
+        }
+        EditorRegistry registry = EditorHelper.getNavigationService();
+        DocumentModel doc = registry.findDocument(element.getSheet());
+        if (doc == null) {
+            return;
+        }
+        long start = element.getStartPosition(doc);
+        long end = element.getEndPosition(doc);
+        doc.fireChangedUpdate(doc.createChangeEvent(doc, start, end - start, type, 0));
+        if (refresh) {
+            TextEditor editor = registry.getEditor(element.getSheet());
+            if (editor != null) {
+                updateView(editor, 8);
+            }
         }
     }
 }

@@ -96,6 +96,14 @@ public class SlideEvent {
         setItems(layout);
     }
 
+    public void setSources(Object[] sources) {
+        setItems((Object) sources);
+    }
+
+    public void setSlides(List slides) {
+        setItems((Object) slides);
+    }
+
     public void setTargets(Object[] targets) {
         setItems((Object) targets);
     }
@@ -129,11 +137,19 @@ public class SlideEvent {
         this.indexes = indexes;
     }
 
+    public void setSelectedIndexes(int[] indexes) {
+        this.indexes = indexes;
+    }
+
     public int[] getIds() {
         return ids;
     }
 
     public void setIds(int[] ids) {
+        this.ids = ids;
+    }
+
+    public void setShapeIds(int[] ids) {
         this.ids = ids;
     }
 
@@ -164,6 +180,11 @@ public class SlideEvent {
 
     public void setItemIndex(int index) {
         this.index = index;
+    }
+
+    /** The row (of a table on the slide) the change ends at. */
+    public void setRow(int row) {
+        this.index = row;
     }
 
     public void setTarget(int index) {

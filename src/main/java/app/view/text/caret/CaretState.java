@@ -560,6 +560,15 @@ public interface CaretState {
 		return isBack();
 	}
 
+	/** Another name for isBack, under which the caret's line-end bias is saved and put back. */
+	default boolean isExtending() {
+		return isBack();
+	}
+
+	default void setExtending(boolean back) {
+		setBack(back);
+	}
+
 	default long getSelectionStart() {
 		return getStart();
 	}
