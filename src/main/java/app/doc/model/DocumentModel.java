@@ -9,6 +9,8 @@ import app.attrs.RowSpanElement;
 import app.attrs.TextRunIndex;
 import app.chart.style2.PositionRegistry;
 import app.dispatch.Handler2;
+import app.doc.util.EditorRegistry;
+import app.doc.util.TextEditor;
 import app.layout.page.TextStyle;
 import app.style2.AttrStyleManager;
 import app.text.run.CharStyle;
@@ -807,6 +809,11 @@ public interface DocumentModel extends CellRef {
 
     default Object getComponent(int kind) {
         return getPlugin(kind);
+    }
+
+    /** The editor that shows this document, or null once no editor shows it. */
+    default TextEditor getOwnerView() {
+        return EditorRegistry.getShared().getEditor(this);
     }
 
     default AreaDirector getRunManager(short type) {

@@ -19,6 +19,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.geom.Rectangle2D;
+import java.util.Hashtable;
 import javax.swing.Action;
 import javax.swing.border.Border;
 
@@ -54,6 +55,8 @@ public interface ActionContext {
     DocumentModel getModel();
     AppContext2 getAppContext();
     AppContext2 getContext();
+    /** The table that holds the view's client data. */
+    Hashtable getClientTable();
     CaretState getCaretState();
     CaretState getSelection();
     CaretState getSelectionModel();

@@ -5,8 +5,11 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.TipPanel;
+import app.jalsalio.JalsaLioData;
 import app.style2.WpDocument;
+import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext2;
 import g.a9.view.DocumentPanel;
 
@@ -153,6 +156,40 @@ public class EditorHelper {
         }
         if (editor != null) {
             EditorRegistry.getShared().unregister(editor);
+        }
+    }
+
+    /**
+     * Whether type is one of the standalone field editors, types 15 to 18 (the formula and
+     * header/footer field editors that TextEditor gives a FormulaNodeHelper): they hold one
+     * paragraph, keep the caret before its mark and take no window-wide input.
+     */
+    public static boolean isGroupE(int type) {
+        return type >= 15 && type <= 18;
+    }
+
+    /**
+     * Ends the input method composition the active editor of the window has under way, before
+     * a dialog takes the input.
+     */
+    public static void resetEditorStatue(AppContext2 context) {
+        TextEditor editor = getActiveEditor(context);
+        if (editor != null) {
+            editor.stopInput();
+        }
+    }
+
+    /** Lays out again the text that object holds and has its shape view show the change. */
+    public static void refreshObjectText(ISolidObject object, IShapeMediator mediator) {
+        if (object == null) {
+            return;
+        }
+        SolidContentInterface data = object.getDataByPointer();
+        if (data instanceof JalsaLioData) {
+            ((JalsaLioData) data).refreshState(true);
+        }
+        if (mediator != null) {
+            mediator.fireChangeEvent(object);
         }
     }
 

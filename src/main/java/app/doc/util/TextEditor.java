@@ -1114,6 +1114,10 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         insertStringAt(pos, text, set);
     }
 
+    public void insertFragment(long pos, String text, CellRef set) {
+        insertString(pos, text, set);
+    }
+
     public void insertString(long offset, String text, CellRef attrs, boolean propMode) {
         if (canEdit(offset, 0L, 0)) {
             DocumentModel doc = getDocument();
@@ -1289,6 +1293,15 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return getCellEditor().checkRanges(parms);
         }
         return 0;
+    }
+
+    /** The edit state of size characters from sel, as getEditState gives it: 0 when they may be changed. */
+    public int checkRange(long sel, long size) {
+        return getEditState(sel, size);
+    }
+
+    public int checkProtected(long sel, long size) {
+        return getEditState(sel, size);
     }
 
     @Override
@@ -2252,6 +2265,29 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return false;
     }
 
+    /** The action the key stroke strKeyStroke runs: the registered key action, else the editor's own. */
+    public Action getKeyAction(String strKeyStroke) {
+        KeyStroke ks = strKeyStroke == null ? null : KeyStroke.getKeyStroke(strKeyStroke);
+        if (ks == null) {
+            return null;
+        }
+        Object bound = getKeyActions().get(ks);
+        return bound instanceof Action ? (Action) bound : createKeyAction(strKeyStroke);
+    }
+
+    /**
+     * Runs the action bound to the key stroke strKeyStroke (the registered key action, else the
+     * editor's own key handling), as if the keys were pressed: the event comes from source, or the
+     * editor when source is null, with the given modifiers.
+     */
+    public void performAction(String strKeyStroke, Object source, int modifiers) {
+        Action action = getKeyAction(strKeyStroke);
+        if (action != null && action.isEnabled()) {
+            action.actionPerformed(new ActionEvent(source != null ? source : this,
+                    ActionEvent.ACTION_PERFORMED, strKeyStroke, modifiers));
+        }
+    }
+
     @Override
     public Action createKeyAction(String strKeyStroke) {
         KeyStroke ks = KeyStroke.getKeyStroke(strKeyStroke);
@@ -2767,6 +2803,33 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return null;
         }
         return clientData.get(key);
+    }
+
+    /** The table that holds the editor's client data, made on first use. */
+    public synchronized Hashtable getClientTable() {
+        if (clientData == null) {
+            clientData = new Hashtable<>();
+        }
+        return clientData;
+    }
+
+    /**
+     * The handler that enables and disables the window's commands for this editor, kept in the
+     * client data under "statusControl" and made on first use.
+     */
+    public ShapeStateHandler getStateHandler() {
+        Hashtable table = getClientTable();
+        Object value = table.get("statusControl");
+        if (value instanceof ShapeStateHandler) {
+            return (ShapeStateHandler) value;
+        }
+        ShapeStateHandler handler = new ShapeStateHandler(getContext());
+        table.put("statusControl", handler);
+        return handler;
+    }
+
+    public ShapeStateHandler getShapeState() {
+        return getStateHandler();
     }
 
     protected Object getDefaultProperty(String key) {
@@ -5456,6 +5519,21 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getMainControl();
     }
 
+    /** The window's application context, whose settings the editor's helpers read. */
+    public AppContext2 getProps() {
+        return getMainControl();
+    }
+
+    /** Whether this editor has the input of its window. */
+    public boolean isActive() {
+        AppContext2 context = getMainControl();
+        return context != null && EditorHelper.getActiveEditor(context) == this;
+    }
+
+    public boolean isActiveEditor() {
+        return isActive();
+    }
+
     public AppContext2 getApp() {
         return getMainControl();
     }
@@ -5879,6 +5957,10 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public Rectangle getCaretBounds(long pos, boolean backward) {
+        return modelToView(pos, backward);
+    }
+
+    public Rectangle getOffsetBounds(long pos, boolean backward) {
         return modelToView(pos, backward);
     }
 
