@@ -4,6 +4,7 @@ import app.chart.style.ColorPalette;
 import app.control.MenuItemList;
 import app.core.io.FileAccess;
 import app.doc.menu.ShapeFormatCommand;
+import app.dropdown.FormulaBar;
 import app.fileio.DocumentFileHandler;
 import app.layout4.ShapeHandlerPair;
 import app.props.ColorScheme;
@@ -140,7 +141,12 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (this.navPanel == null) {
             // the task panes and edge slots around the document area; the tab handler adds it last
-            this.navPanel = this.navigationPanel = this.contentPanel = new NavigationPanel(this, this.desktop);
+            this.navPanel = this.navigationPanel = this.contentPanel = this.taskPaneManager = this.taskPanes
+                = this.taskPanels = this.panels = new NavigationPanel(this, this.desktop);
+        }
+        if (this.statusBar == null) {
+            // the message, edit mode and command items under the document area
+            this.statusBar = new StatusBar();
         }
         if (this.windowManager == null) {
             this.windowManager = new DocWindowManager(this);
@@ -1933,7 +1939,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return commandState;
     }
 
-    public static Object formulaBar;
+    public static FormulaBar formulaBar;
 
     public static int appType;
 
@@ -2079,8 +2085,11 @@ public class AppContext2 implements app.api.frame.Menu {
         return dataStore;
     }
 
-    public Object getEditState() {
-        return editState;
+    /** The edit state of this context: the in-place edit that runs and its mode and flags. */
+    public final EditingState editingState = new EditingState(this);
+
+    public EditingState getEditState() {
+        return editingState;
     }
 
     public static boolean headless;
@@ -2107,7 +2116,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return shapeManager;
     }
 
-    public Object getStatusBar() {
+    public StatusBar getStatusBar() {
         return statusBar;
     }
 
@@ -2140,7 +2149,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return documentSettings;
     }
 
-    public Object taskPanes;
+    public NavigationPanel taskPanes;
 
     public ConfigStore getConfigStore() {
         return configStore;
@@ -2295,7 +2304,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return editorView;
     }
 
-    public Object panels;
+    public NavigationPanel panels;
 
     public Object getMainView() {
         return mainView;
@@ -2371,7 +2380,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object docManager;
 
-    public Object taskPaneManager;
+    public NavigationPanel taskPaneManager;
 
     public FileAccess fileService;
 
@@ -2387,7 +2396,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int uiFlags;
 
-    public static Object getFormulaBar() {
+    public static FormulaBar getFormulaBar() {
         return formulaBar;
     }
 
@@ -2397,7 +2406,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean embeddedMode;
 
-    public Object getTaskPaneManager() {
+    public NavigationPanel getTaskPaneManager() {
         return taskPaneManager;
     }
 
@@ -2859,7 +2868,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return sheetSettings;
     }
 
-    public Object statusBar;
+    public StatusBar statusBar;
 
     public boolean calcServer;
 
@@ -3316,7 +3325,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return launchMode;
     }
 
-    public Object getTaskPanels() {
+    public NavigationPanel getTaskPanels() {
         return taskPanels;
     }
 
@@ -5298,7 +5307,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean layoutSuspended;
 
-    public Object taskPanels;
+    public NavigationPanel taskPanels;
 
     public Object getStyleInfo() {
         return styleInfo;
@@ -5596,7 +5605,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return root;
     }
 
-    public Object getCommandRouter() {
+    public CommandRouter getCommandRouter() {
         return commandRouter;
     }
 
@@ -8082,7 +8091,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean flag;
 
-    public Object commandRouter;
+    public CommandRouter commandRouter = commands;
 
     public boolean dirty;
 
