@@ -410,4 +410,9 @@ public final class SlideUtils {
     public static void paintLayout(SlideLayout layout, BufferedImage target) {
         renderSlide(layout, target, 1);
     }
+
+    /** How far x lies from the nearer edge of a span of the given width. */
+    public static int distanceToEdge(int x, int width) {
+        return Math.min(x, width - x);
+    }
 }

@@ -1,6 +1,6 @@
 package emo.page.taskpane;
 
-import application.beans.EPanel;
+import emo.ebeans.EPanel;
 
 import app.assistant.ItemAssistant;
 import app.shape.Comment2;

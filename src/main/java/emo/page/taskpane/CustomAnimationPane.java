@@ -1,6 +1,6 @@
 package emo.page.taskpane;
 
-import application.beans.EButton;
+import emo.ebeans.EButton;
 import emo.ebeans.ColorPanel;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.ELabel;

@@ -1,7 +1,7 @@
 package emo.page.taskpane;
 
-import application.beans.ELabel;
-import application.beans.EPanel;
+import emo.ebeans.ELabel;
+import emo.ebeans.EPanel;
 
 import app.doc.util.ButtonMenuAction;
 import app.shape.Comment2;
