@@ -3667,6 +3667,13 @@ public class AppContext2 implements app.api.frame.Menu {
         return recentFileList;
     }
 
+    /** Puts the file of the document open at exit at the top of the recent file list. */
+    public void rememberFile(File file, Document2 doc) {
+        if (recentFileList != null) {
+            recentFileList.addRecentFile(file.getPath());
+        }
+    }
+
     public int shellMode;
 
     public Object ribbon;
