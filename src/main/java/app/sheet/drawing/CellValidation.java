@@ -97,6 +97,24 @@ public class CellValidation implements Anchored {
 		this.col = col;
 	}
 
+	public int getColumn() {
+		return col;
+	}
+
+	public void setColumn(int col) {
+		this.col = col;
+	}
+
+	/** Same as isAt: whether this validation stands at the row and column. */
+	public boolean matches(int row, int col) {
+		return isAt(row, col);
+	}
+
+	/** The ranges given with the validation, as getRanges. */
+	public Vector getModels() {
+		return ranges;
+	}
+
 	public Rectangle getBounds() {
 		return new Rectangle(col, row, 1, 1);
 	}

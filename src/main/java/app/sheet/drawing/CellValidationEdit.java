@@ -63,9 +63,9 @@ class CellValidationEdit extends Command {
 		if (mode == 0) {
 			swapItemCoords();
 		} else if (mode == 1) {
-			target.remove(item, null);
+			target.removeValidation(item, null);
 		} else if (mode == 2) {
-			target.add(item);
+			target.appendValidation(item);
 		}
 		owner.sheet.fireMessage(33554432L);
 		return true;
@@ -81,9 +81,9 @@ class CellValidationEdit extends Command {
 		if (mode == 0) {
 			swapItemCoords();
 		} else if (mode == 1) {
-			target.add(item);
+			target.appendValidation(item);
 		} else if (mode == 2) {
-			target.remove(item, null);
+			target.removeValidation(item, null);
 		}
 		owner.sheet.fireMessage(33554432L);
 		return true;

@@ -73,7 +73,7 @@ public class ObjectLayer extends SheetEventAdapter {
     }
 
     @Override
-    public void handleEvent(CalcEvent event, CompoundEdit edit) {
+    public void applyStyle(CalcEvent event, CompoundEdit edit) {
         int id = event.getType();
         if (event.isPrepare()) {
             // Types 29 and 30 in the prepare pass only make sure the target sheet has a validation
@@ -257,7 +257,7 @@ public class ObjectLayer extends SheetEventAdapter {
     }
 
     @Override
-    public Object queryEvent(CalcEvent event, boolean finished) {
+    public Object fetchValue(CalcEvent event, boolean finished) {
         return null;
     }
 
@@ -711,7 +711,7 @@ public class ObjectLayer extends SheetEventAdapter {
     }
 
     @Override
-    public void saveObjects(int[] oldObjs, boolean[][] needRP) {
+    public void markFlags(int[] oldObjs, boolean[][] needRP) {
         // ohid holds the previously saved validation ids; ids not saved again are removed from the
         // sheet below.
         int[] ohid = (int[]) sheet.getAttribute(210, 19);
@@ -774,7 +774,7 @@ public class ObjectLayer extends SheetEventAdapter {
     }
 
     @Override
-    public int getLayerType() {
+    public int getLayoutMode() {
         return 42;
     }
 

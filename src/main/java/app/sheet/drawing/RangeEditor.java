@@ -138,7 +138,7 @@ public class RangeEditor extends SheetEventAdapter {
      * @return Object
      */
     @Override
-    public Object query(CalcEvent event, boolean success) {
+    public Object fetchValue(CalcEvent event, boolean success) {
 
         // Only type 46 with data "SETLISTTITLE" can refuse the event. Every other event gets null,
         // which does not refuse it.
@@ -183,7 +183,7 @@ public class RangeEditor extends SheetEventAdapter {
      * @param bEdit reference to Compound edits
      */
     @Override
-    public void handleEvent(CalcEvent event, CompoundEdit bEdit) {
+    public void applyStyle(CalcEvent event, CompoundEdit bEdit) {
 
         int type = event.getType();
 
@@ -679,7 +679,7 @@ public class RangeEditor extends SheetEventAdapter {
 
     /**
      * Creates a validator for the sheet when the selection overlaps one of this editor's ranges
-     * and the sheet has none yet. Listener type 6 is the code getTypeCode returns.
+     * and the sheet has none yet. Listener type 6 is the code getLayoutMode returns.
      */
     private void checkRangeOverlap(CellRange selectedCellRange, SheetModel2 sheet) {
         // Returns when the sheet already has a validator, so a second one is never added.
@@ -818,7 +818,7 @@ public class RangeEditor extends SheetEventAdapter {
 
 
     @Override
-    public int getTypeCode() {
+    public int getLayoutMode() {
         // This code identifies the validator. Other code looks it up with
         // sheet.getSheetListener(6).
         return 6;

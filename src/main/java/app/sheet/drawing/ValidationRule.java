@@ -462,6 +462,95 @@ public class ValidationRule implements Anchored, PairHandler {
 		BorderMatcher.adjust(maximum, sheet, sheet2, deltaCol, deltaRow);
 	}
 
+	/** The validation type, as getAllow. */
+	public int getType() {
+		return allow;
+	}
+
+	public void setType(int value) {
+		setAllow(value);
+	}
+
+	/** The first bound (value or formula), as getMinimum. */
+	public Object getFirstValue() {
+		return minimum;
+	}
+
+	public void setFirstValue(Object value) {
+		setMinimum(value);
+	}
+
+	/** The second bound (value or formula), as getMaximum. */
+	public Object getSecondValue() {
+		return maximum;
+	}
+
+	public void setSecondValue(Object value) {
+		setMaximum(value);
+	}
+
+	public Object getFormula1() {
+		return minimum;
+	}
+
+	public void setFormula1(Object value) {
+		setMinimum(value);
+	}
+
+	public Object getFormula2() {
+		return maximum;
+	}
+
+	public void setFormula2(Object value) {
+		setMaximum(value);
+	}
+
+	public void setShowDropdown(boolean yes) {
+		setShowDropDown(yes);
+	}
+
+	/** Whether the input message shows, as setShowMessage. */
+	public void setShowInput(boolean yes) {
+		setShowMessage(yes);
+	}
+
+	public void setInputTitle(String value) {
+		setTitle(value);
+	}
+
+	public void setInputMessage(String value) {
+		setMessage(value);
+	}
+
+	public void setErrorStyle(int value) {
+		setAlertStyle(value);
+	}
+
+	public String getErrorTitle() {
+		return alertTitle;
+	}
+
+	public void setErrorTitle(String value) {
+		setAlertTitle(value);
+	}
+
+	public String getErrorMessage() {
+		return alertMessage;
+	}
+
+	public void setErrorMessage(String value) {
+		setAlertMessage(value);
+	}
+
+	/** Same as matchesRule. */
+	public boolean isSameRule(ValidationRule rule, int row1, int col1, int row2, int col2, boolean includeFormulas) {
+		return matchesRule(rule, row1, col1, row2, col2, includeFormulas);
+	}
+
+	public void setBook(SpreadsheetView sheet) {
+		setSheet(sheet);
+	}
+
 	/**
 	 * 设置sheet，用于把最小值和最大值的公式转换为文本
 	 * @param sheet

@@ -443,7 +443,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	@Override
-	public void handleEvent(CalcEvent event, CompoundEdit edit) {
+	public void applyStyle(CalcEvent event, CompoundEdit edit) {
 		if (!event.isCancelled()) {
 			switch (event.getType()) {
 			case 82:
@@ -458,7 +458,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	@Override
-	public Object checkEvent(CalcEvent event, boolean s) {
+	public Object fetchValue(CalcEvent event, boolean s) {
 		int action = event.getType();
 		emo.doors.CellRange[] ranges = event.getRanges();
 		Object option = event.getArgument();
@@ -490,7 +490,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 			chn = action == 1 ? true : chn;
 			if (checkAllRanges(ranges, this.sheet.getProtectionFlags(), s, chn)) {
 				if (action == 26) {
-					CellInfo ci = new CellInfo(getHandlerType());
+					CellInfo ci = new CellInfo(getLayoutMode());
 					ci.setOwner(this.sheet);
 					ci.setName("w11393");
 					return ci;
@@ -925,12 +925,12 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	@Override
-	public int getHandlerType() {
+	public int getLayoutMode() {
 		return 0;
 	}
 
 	@Override
-	public void collectReferences(int[] handles, boolean[][] handleBlocks) {
+	public void markFlags(int[] handles, boolean[][] handleBlocks) {
 		if (handleBlocks != null && this.ranges != null) {
 			SpreadsheetView view = this.sheet.getView();
 			int i = this.ranges.length;

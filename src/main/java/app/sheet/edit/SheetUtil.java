@@ -92,7 +92,7 @@ import java.util.Vector;
 public final class SheetUtil implements RangeListener
 {
 
-	public static Point cursorHotspot = new Point(UIConstants.DPIAdjust(16), UIConstants.DPIAdjust(16));
+	public static Point cursorOffset = new Point(UIConstants.DPIAdjust(16), UIConstants.DPIAdjust(16));
 	public static SheetUtil instance = new SheetUtil();
 
 	private static boolean useR1C1;
@@ -129,11 +129,11 @@ public final class SheetUtil implements RangeListener
 		if (!AppContext2.headless)
 		{
 			if (UIConstants.OS == 0)
-				formatBrushCursor = ImageLoader.getCursor(1692, cursorHotspot, "format brush", 0);
+				formatBrushCursor = ImageLoader.getCursor(1692, cursorOffset, "format brush", 0);
 			else
-				formatBrushCursor = ImageLoader.getCursor(1693, cursorHotspot, "format brush", 0);
-			defaultCursor = ImageLoader.getCursor(1054, cursorHotspot, "default", 0); //$NON-NLS-1$
-			zoomCursor = ImageLoader.getCursor(2133, cursorHotspot, "defaultZoom", 0); //$NON-NLS-1$
+				formatBrushCursor = ImageLoader.getCursor(1693, cursorOffset, "format brush", 0);
+			defaultCursor = ImageLoader.getCursor(1054, cursorOffset, "default", 0); //$NON-NLS-1$
+			zoomCursor = ImageLoader.getCursor(2133, cursorOffset, "defaultZoom", 0); //$NON-NLS-1$
 			handCursor = EBeanUtilities.getHandCursor();
 		} else {
 			formatBrushCursor = Cursor.getDefaultCursor();
@@ -220,7 +220,7 @@ public final class SheetUtil implements RangeListener
 					vector.add(range);
 			}
 		} else {
-			vector = sheet.getDoors();
+			vector = sheet.getMergedRanges();
 		}
 		int rangeCount = (vector == null) ? 0 : vector.size();
 		int cellCount = sheet.getRowCellCount(row);
@@ -1449,7 +1449,7 @@ public final class SheetUtil implements RangeListener
 	// Given a cell on the sheet, return the merged range it belongs to, or null
 	public static CellRange findMergedRange(SheetModel2 sheet, int row, int column)
 	{
-		Vector vector = sheet.getDoors();
+		Vector vector = sheet.getMergedRanges();
 		if (vector == null)
 			return null;
 
@@ -1515,7 +1515,7 @@ public final class SheetUtil implements RangeListener
 	{
 		if (sheet == null)
 			return null;
-		Vector vector = sheet.getDoors();
+		Vector vector = sheet.getMergedRanges();
 		int size;
 		if (vector == null || (size = vector.size()) <= 0)
 			return null;
@@ -1568,7 +1568,7 @@ public final class SheetUtil implements RangeListener
 				vector.add(snapshot);
 			}
 		} else
-			vector = sheet.getDoors();
+			vector = sheet.getMergedRanges();
 		int size;
 		if (vector == null || (size = vector.size()) <= 0)
 			return -1;
@@ -1601,7 +1601,7 @@ public final class SheetUtil implements RangeListener
 	public static Vector getContainedRanges(SheetModel2 sheet, CellRange area)
 	{
 		// With no merged ranges the sheet's own empty vector is returned, not a copy.
-		Vector vector = sheet.getDoors();
+		Vector vector = sheet.getMergedRanges();
 		if (vector == null)
 			return null;
 		int size = vector.size();
@@ -1637,7 +1637,7 @@ public final class SheetUtil implements RangeListener
 	 */
 	public static boolean hasPartialOverlap(SheetModel2 sheet)
 	{
-		Vector vector = sheet.getDoors();
+		Vector vector = sheet.getMergedRanges();
 		Vector selections = sheet.getSelections();
 		if (vector == null || selections == null)
 			return false;
@@ -1664,7 +1664,7 @@ public final class SheetUtil implements RangeListener
 	// Whether the range intersects one of the merged areas
 	public static boolean intersectsMerged(SheetModel2 sheet, CellRange area)
 	{
-		Vector vector = sheet.getDoors();
+		Vector vector = sheet.getMergedRanges();
 		if (vector == null)
 			return false;
 		Iterator iterator = vector.iterator();
@@ -2837,7 +2837,7 @@ public final class SheetUtil implements RangeListener
 			if (AppContext2.headless) {
 				findCursor = Cursor.getDefaultCursor();
 			} else {
-				findCursor = ImageLoader.getCursor(1691, cursorHotspot, "find", 0);
+				findCursor = ImageLoader.getCursor(1691, cursorOffset, "find", 0);
 			}
 		}
 		return findCursor;
@@ -2848,7 +2848,7 @@ public final class SheetUtil implements RangeListener
 			if (AppContext2.headless) {
 				drawBorderCursor = Cursor.getDefaultCursor();
 			} else {
-				drawBorderCursor = ImageLoader.getCursor(571, cursorHotspot, "draw border", 0);//$NON-NLS-1$
+				drawBorderCursor = ImageLoader.getCursor(571, cursorOffset, "draw border", 0);//$NON-NLS-1$
 			}
 		}
 		return drawBorderCursor;
@@ -2859,7 +2859,7 @@ public final class SheetUtil implements RangeListener
 			if (AppContext2.headless) {
 				drawGridCursor = Cursor.getDefaultCursor();
 			} else {
-				drawGridCursor = ImageLoader.getCursor(8669, cursorHotspot, "draw grid", 0);//$NON-NLS-1$
+				drawGridCursor = ImageLoader.getCursor(8669, cursorOffset, "draw grid", 0);//$NON-NLS-1$
 			}
 		}
 		return drawGridCursor;
@@ -2870,7 +2870,7 @@ public final class SheetUtil implements RangeListener
 			if (AppContext2.headless) {
 				eraseBorderCursor = Cursor.getDefaultCursor();
 			} else {
-				eraseBorderCursor = ImageLoader.getCursor(573, cursorHotspot, "rubber border", 0);//$NON-NLS-1$
+				eraseBorderCursor = ImageLoader.getCursor(573, cursorOffset, "rubber border", 0);//$NON-NLS-1$
 			}
 		}
 		return eraseBorderCursor;

@@ -57,7 +57,7 @@ public class ArrayCommandRedo extends Command {
         TrackChanges tc = (TrackChanges)this.sheet.getFeature(19);
         for (int i = 0; i < this.count; ++i) {
             this.sheet.setItemAt(0, 20, this.cells[i].getOrder(), this.cells[i]);
-            if (!TrackChanges.isActiveChange(this.cells[i], this.sheet)) continue;
+            if (!TrackChanges.isHighlighted(this.cells[i], this.sheet)) continue;
             tc.highlightChange(this.cells[i]);
         }
         return true;

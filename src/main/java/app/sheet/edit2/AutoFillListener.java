@@ -30,7 +30,7 @@ public class AutoFillListener extends SheetEventAdapter
     }
 
     @Override
-    public void handleEvent(CalcEvent event, CompoundEdit unit) 
+    public void applyStyle(CalcEvent event, CompoundEdit unit) 
     {
         // An event another listener already handled is left alone.
         if( event.isHandled() ) return;
@@ -153,18 +153,18 @@ public class AutoFillListener extends SheetEventAdapter
     }
 
     @Override
-    public Object queryEvent( CalcEvent event, boolean flag )
+    public Object fetchValue( CalcEvent event, boolean flag )
     {
         return null;
     }
 
     @Override
-    public void updateSheets( int[] sheetIndexes, boolean[][] flags )
+    public void markFlags( int[] sheetIndexes, boolean[][] flags )
     {
     }
 
     @Override
-    public int getListenerType()
+    public int getLayoutMode()
     {
         return 100;
     }

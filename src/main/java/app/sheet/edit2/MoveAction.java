@@ -119,7 +119,7 @@ public class MoveAction extends Command
             int rows = context.getColumnCount();
             item.moveRangeChangesAcross(rows, rows, 0, 0, 1048576, 16384, 0, 0);
         }
-        if (TrackChanges.isActiveChange(context, sheet))
+        if (TrackChanges.isHighlighted(context, sheet))
         {
             item.highlightChange(context);
         }

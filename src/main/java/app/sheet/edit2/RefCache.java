@@ -88,7 +88,7 @@ public class RefCache extends SheetEventAdapter {
 	 * 获取监听器的类型。
 	 */
 	@Override
-	public int getListenerType( ) {
+	public int getLayoutMode( ) {
 		// storeRefs looks the cache up with getListener(9), so this value and that lookup must
 		// stay equal.
 		return 9;
@@ -1256,7 +1256,7 @@ public class RefCache extends SheetEventAdapter {
 	 * @param action 动作集
 	 */
 	@Override
-	public void afterEvent(
+	public void applyStyle(
 			CalcEvent event,
 			CompoundEdit action ) {
 		// Some event types record their undo state before the event, others after.
@@ -1430,7 +1430,7 @@ public class RefCache extends SheetEventAdapter {
 	 * @param skim boolean 是否提示错误
 	 */
 	@Override
-	public Object beforeEvent( CalcEvent event, boolean skim ) {
+	public Object fetchValue( CalcEvent event, boolean skim ) {
 		// The result is null to continue, a String hint key when blocked, or Boolean false for
 		// blocked cells.
 		int type = event.getType( );
@@ -1862,7 +1862,7 @@ public class RefCache extends SheetEventAdapter {
 	 * @param flag 事件处理的结果。
 	 */
 	@Override
-	public void eventsDone( int[ ] ids, boolean[ ][ ] flag ) {
+	public void markFlags( int[ ] ids, boolean[ ][ ] flag ) {
 	}
 
 }

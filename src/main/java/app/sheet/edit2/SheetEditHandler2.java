@@ -39,7 +39,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     @Override
-    public int getKind() {
+    public int getLayoutMode() {
         // This is the kind that getEventHandler(8) looks up. That lookup decides whether a sheet
         // already has a handler of this class.
         return 8;
@@ -56,11 +56,11 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     @Override
-    public void updateFlags(int[] set, boolean[][] reset) {
+    public void markFlags(int[] set, boolean[][] reset) {
     }
 
     @Override
-    public void onEditCommand(CalcEvent e, CompoundEdit compound) {
+    public void applyStyle(CalcEvent e, CompoundEdit compound) {
         // The event's ranges (src) pair by index with its source ranges (range). Only the first
         // element of the sheets arrays is read, except when handlers are added for cases 29 and
         // 30.
@@ -319,7 +319,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      * Otherwise some cases return Boolean false instead.
      */
     @Override
-    public Object queryEditState(CalcEvent e, boolean isUndo) {
+    public Object fetchValue(CalcEvent e, boolean isUndo) {
         int id = e.getType();
         CellRange[] action = e.getRanges();
         switch (id) {

@@ -100,7 +100,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    @Override
-   public void afterEvent(CalcEvent event, CompoundEdit edit){
+   public void applyStyle(CalcEvent event, CompoundEdit edit){
       // Nothing is snapshotted or recorded unless the view's track flag is on and formulas are not
       // in the read-only commit that flushEdits performs.
       if(!isTrackingOn())
@@ -417,7 +417,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    @Override
-   public Object beforeEvent(CalcEvent event, boolean undo){
+   public Object fetchValue(CalcEvent event, boolean undo){
       if(!isTrackingOn())
          return null;
       int id = event.getActionId();
@@ -504,7 +504,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    @Override
-   public void selectionChanged(int[] sheetIndices, boolean[][] multipleSelection){
+   public void markFlags(int[] sheetIndices, boolean[][] multipleSelection){
    }
    
    @Override
@@ -512,7 +512,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    @Override
-   public int getListenerType(){
+   public int getLayoutMode(){
       return 19;
    }
    

@@ -69,7 +69,7 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
                 }
             }
         }
-        book.addHandler(this);
+        book.addEntry(this);
     }
 
     // ---------------------------------------------------------------- finding the list

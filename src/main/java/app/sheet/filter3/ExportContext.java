@@ -392,7 +392,7 @@ public class ExportContext extends DocumentContext
                 String name2 = "externalLink" + ++index + ".xml";
                 writeXmlFile(dir + name2, document);
                 name2 = "externalLinks/" + name2;
-                contentTypes.addOverride("/xl/"+ name2, "application/vnd.openxmlformats-officedocument.spreadsheetml.externalLink+xml");
+                contentTypes.addAltPair("/xl/"+ name2, "application/vnd.openxmlformats-officedocument.spreadsheetml.externalLink+xml");
                 if(data == null)
                 {
                     data = new Vector();
@@ -571,7 +571,7 @@ public class ExportContext extends DocumentContext
                 String name2 = "externalLink" + ++index + ".xml";
                 writeXmlFile(dir + name2, document);
                 name2 = "externalLinks/" + name2;
-                contentTypes.addOverride("/xl/" + name2, "application/vnd.openxmlformats-officedocument.spreadsheetml.externalLink+xml");
+                contentTypes.addAltPair("/xl/" + name2, "application/vnd.openxmlformats-officedocument.spreadsheetml.externalLink+xml");
                 if(data == null)
                 {
                     data = new Vector();
@@ -624,7 +624,7 @@ public class ExportContext extends DocumentContext
         root.addAttribute("count", "0");
 
         writeXmlFile(dir + File.separator + "userNames.xml", document);
-        contentTypes.addOverride("/xl/revisions/userNames.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.userNames+xml");
+        contentTypes.addAltPair("/xl/revisions/userNames.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.userNames+xml");
         documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/usernames", "revisions/userNames.xml", null);
     }
 
@@ -652,7 +652,7 @@ public class ExportContext extends DocumentContext
         element.addAttribute("revisionId", String.valueOf(version - 1));
         element.addAttribute("version", String.valueOf(version));
         writeXmlFile(path, document);
-        contentTypes.addOverride("/xl/revisions/revisionHeaders.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionHeaders+xml");
+        contentTypes.addAltPair("/xl/revisions/revisionHeaders.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionHeaders+xml");
         documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/revisionHeaders", "revisions/revisionHeaders.xml", null);
         if(rel.hasRelationships())
         {
@@ -693,7 +693,7 @@ public class ExportContext extends DocumentContext
         revisions.add(x14acNamespace);
         // The revision log written here has no revision content.
         writeXmlFile(outPath, document);
-        contentTypes.addOverride(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionLog+xml");
+        contentTypes.addAltPair(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionLog+xml");
         element.addAttribute("r:id", rel.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/revisionLog", fileName, null));
         return guid;
     }
@@ -737,7 +737,7 @@ public class ExportContext extends DocumentContext
                 element.addAttribute("revisionId", String.valueOf(version - 1));
                 element.addAttribute("version", String.valueOf(version));
                 writeXmlFile(path, document);
-                contentTypes.addOverride("/xl/revisions/revisionHeaders.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionHeaders+xml");
+                contentTypes.addAltPair("/xl/revisions/revisionHeaders.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionHeaders+xml");
                 documentRelationships.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/revisionHeaders", "revisions/revisionHeaders.xml", null);
                 if(rel.hasRelationships())
                 {
@@ -823,7 +823,7 @@ public class ExportContext extends DocumentContext
         }
 
         writeXmlFile(path, document);
-        contentTypes.addOverride(partName, "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionLog+xml");
+        contentTypes.addAltPair(partName, "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionLog+xml");
     }
 
     private void writeCellValue(Element element, Object value, CellRange range, String text) {
@@ -899,7 +899,7 @@ public class ExportContext extends DocumentContext
         writeDxfs3(element);
         writeTableStyles(element);
         writeXmlFile(new StringBuilder().append(outputDir).append(File.separator).append("styles.xml").toString(), document);
-        contentTypes.addOverride("/xl/styles.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml");
+        contentTypes.addAltPair("/xl/styles.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml");
     }
 
     // Collects the distinct number formats, fonts, borders and fills of all cell styles.
@@ -2076,9 +2076,9 @@ public class ExportContext extends DocumentContext
         // The template check comes first, so a .xltx file gets the template type even with a VBA
         // project. A workbook with a VBA project that is not a template gets no override here.
         if (this.fileName.toLowerCase().endsWith(".xltx")) {
-            this.contentTypes.addOverride("/xl/workbook.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.template.main+xml");
+            this.contentTypes.addAltPair("/xl/workbook.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.template.main+xml");
         } else if (!containsVba) {
-            this.contentTypes.addOverride("/xl/workbook.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml");
+            this.contentTypes.addAltPair("/xl/workbook.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml");
         }
         this.rootRelationships.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument", "xl/workbook.xml", null);
     }

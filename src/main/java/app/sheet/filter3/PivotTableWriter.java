@@ -305,7 +305,7 @@ public class PivotTableWriter {
 		// 内容类型
 		String name = "/xl/pivotTables/" + fileName;
 		context.contentTypes
-				.addOverride(
+				.addAltPair(
 						name,
 						"application/vnd.openxmlformats-officedocument.spreadsheetml.pivotTable+xml");
 
@@ -1066,7 +1066,7 @@ public class PivotTableWriter {
 		// 内容类型
 		String name = "/xl/pivotCache/" + fileName;
 		context.contentTypes
-				.addOverride(
+				.addAltPair(
 						name,
 						"application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheDefinition+xml");
 
@@ -1724,7 +1724,7 @@ public class PivotTableWriter {
 		// 内容类型
 		String contentType = "/xl/pivotCache/" + fileName;
 		context.contentTypes
-				.addOverride(
+				.addAltPair(
 						contentType,
 						"application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheRecords+xml");
 	}
@@ -2291,7 +2291,7 @@ public class PivotTableWriter {
 		}
 		String s = "connections.xml";
         context.writeDocument(context.getXlPath() + File.separator + s, doc);
-        context.contentTypes.addOverride("/xl/" + s, "application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml");
+        context.contentTypes.addAltPair("/xl/" + s, "application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml");
         context.workbookRels.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/connections", s, null);
 	}
 

@@ -1352,7 +1352,7 @@ public class PictureInserter {
 		}
 		// The source sheet's undo records are added last, so they are part of the same compound
 		// undo.
-		compoundEdit.add(new ListUndo(srcsheet,srcsheet.getUndoRecords()));
+		compoundEdit.add(new ListUndo(srcsheet,srcsheet.getList()));
 		sheetView.applyDoors(ranges);
 		compoundEdit.end();
 		ObjectRepainter.refresh(sheetView.getAppContext());

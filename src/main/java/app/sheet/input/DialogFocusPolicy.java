@@ -23,19 +23,19 @@ class DialogFocusPolicy extends LayoutFocusTraversalPolicy {
 
 	@Override
 	public Component getComponentAfter(Container focusCycleRoot, Component aComponent) {
-		// Each rule applies only when optionsPanel exists. Any other component falls back to
+		// Each rule applies only when formatPanel exists. Any other component falls back to
 		// layout order.
-		if ((owner.optionsPanel != null) && (aComponent == owner.optionsPanel.decimalBox)) {
-			return owner.optionsPanel.thousandsBox;
+		if ((owner.formatPanel != null) && (aComponent == owner.formatPanel.b2)) {
+			return owner.formatPanel.b3;
 		}
-		if ((owner.optionsPanel != null) && (aComponent == owner.optionsPanel.thousandsBox)) {
-			return owner.optionsPanel.resetButton;
+		if ((owner.formatPanel != null) && (aComponent == owner.formatPanel.b3)) {
+			return owner.formatPanel.resetButton;
 		}
-		if ((owner.optionsPanel != null) && (aComponent == owner.optionsPanel.resetButton)) {
-			if (owner.optionsPanel.targetRange != null) {
-				return owner.optionsPanel.targetRange.editor;
+		if ((owner.formatPanel != null) && (aComponent == owner.formatPanel.resetButton)) {
+			if (owner.formatPanel.targetRange != null) {
+				return owner.formatPanel.targetRange.editor;
 			}
-			return owner.optionsPanel.scrollPane.getVerticalScrollBar();
+			return owner.formatPanel.pane.getVerticalScrollBar();
 		}
 		return super.getComponentAfter(focusCycleRoot, aComponent);
 	}
@@ -45,19 +45,19 @@ class DialogFocusPolicy extends LayoutFocusTraversalPolicy {
 
 		// getComponentBefore is the exact reverse of getComponentAfter, so Shift+Tab walks back
 		// along the same chain.
-		if ((owner.optionsPanel != null) && (owner.optionsPanel.targetRange != null)
-				&& (aComponent == owner.optionsPanel.targetRange.editor)) {
-			return owner.optionsPanel.resetButton;
+		if ((owner.formatPanel != null) && (owner.formatPanel.targetRange != null)
+				&& (aComponent == owner.formatPanel.targetRange.editor)) {
+			return owner.formatPanel.resetButton;
 		}
-		if ((owner.optionsPanel != null) && (owner.optionsPanel.targetRange == null)
-				&& (aComponent == owner.optionsPanel.scrollPane.getVerticalScrollBar())) {
-			return owner.optionsPanel.resetButton;
+		if ((owner.formatPanel != null) && (owner.formatPanel.targetRange == null)
+				&& (aComponent == owner.formatPanel.pane.getVerticalScrollBar())) {
+			return owner.formatPanel.resetButton;
 		}
-		if ((owner.optionsPanel != null) && (aComponent == owner.optionsPanel.resetButton)) {
-			return owner.optionsPanel.thousandsBox;
+		if ((owner.formatPanel != null) && (aComponent == owner.formatPanel.resetButton)) {
+			return owner.formatPanel.b3;
 		}
-		if ((owner.optionsPanel != null) && (aComponent == owner.optionsPanel.thousandsBox)) {
-			return owner.optionsPanel.decimalBox;
+		if ((owner.formatPanel != null) && (aComponent == owner.formatPanel.b3)) {
+			return owner.formatPanel.b2;
 		}
 		return super.getComponentBefore(focusCycleRoot, aComponent);
 	}

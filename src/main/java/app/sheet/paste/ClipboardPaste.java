@@ -178,7 +178,7 @@ public class ClipboardPaste
       }
       int len = text.length();
       SpreadsheetView view = sheet.getView();
-      doors = sheet.getDoors();
+      doors = sheet.getMergedRanges();
       // Only one trailing CR or LF is dropped, so a CRLF ending leaves the CR, which then ends the
       // last row as an empty cell.
       if (isDelimiter(text.charAt(len - 1))) // 移除最后行可能的分隔符

@@ -41,7 +41,6 @@ import game.commonkit.CompareContext;
 import emo.doors.DoorsConfig;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.spreadsheet.SheetEvent;
 import emo.spreadsheet.StyleTable;
 import app.props.ErrorValue;
 import app.doc.data.ValueHolder;
@@ -1659,7 +1658,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 	 * 取得单元的条件格式样式；允许缓存时按单元位置缓存结果
 	 */
 	@Override
-	public CellStyle2 getConditionStyle(SheetModel2 model, int startRow, int startCell, CellStyle2 style)
+	public CellStyle2 resolveBounds(SheetModel2 model, int startRow, int startCell, CellStyle2 style)
 	{
 		if(rules == null || rules.size() == 0) return null;
 		// The extent and origin are read once and then reused until setRules clears them, so any
@@ -3305,7 +3304,7 @@ public class ConditionalFormat extends SheetEventAdapter {
     }
 
     @Override
-    public void handleEvent(SheetEvent event, CompoundEdit compoundEdit) {
+    public void applyStyle(CalcEvent event, CompoundEdit compoundEdit) {
         // Every event clears the view caches used by getCellStyle, because any edit can change
         // which cells match.
         this.cellStyles = null;
@@ -3313,9 +3312,9 @@ public class ConditionalFormat extends SheetEventAdapter {
         this.anchorRow = -1;
         this.origin = null;
         int l = event.getType();
-        // Deferred events are only acted on for types 29 and 30, and only the first range and
+        // In the prepare pass only types 29 and 30 are acted on, and only the first range and
         // sheet are used.
-        if (event.isDeferred()) {
+        if (event.isPrepare()) {
             if (l == 29 || l == 30) {
                 CellRange[] ranges = event.getRanges();
                 if (ranges == null) {

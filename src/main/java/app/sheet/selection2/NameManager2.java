@@ -45,7 +45,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public void add(String name) {
-		PrintNames names = (PrintNames)worksheet.getView().getHandler(3);
+		PrintNames names = (PrintNames)worksheet.getActiveSheet().getHandler(3);
 		if(names != null) {
 			names.add(sheetSource.getSheet(), name);
 		}
@@ -66,7 +66,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 * unless parsing yields a CellValue.
 	 */
 	public boolean modify(String name, String range, String formula) {
-		SpreadsheetView v = worksheet.getView();
+		SpreadsheetView v = worksheet.getActiveSheet();
 		if(range != null) {
 			boolean flag = PrintNames.modify(v, name, range);
 			// The 33554432 flag is set after every range modify, whether or not it succeeded.
@@ -99,7 +99,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public boolean contains(String name) {
-		return PrintNames.find(worksheet.getView(), name) != null;
+		return PrintNames.find(worksheet.getActiveSheet(), name) != null;
 	}
 
 	
@@ -109,7 +109,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public int getCount() {
-		Vector vector = worksheet.getView().getNames();
+		Vector vector = worksheet.getActiveSheet().getNames();
 		return vector == null ? 0 : vector.size();		
 	}
 
@@ -122,7 +122,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public void createNames(boolean Top_row, boolean Left_column, boolean Bottom_row, boolean Right_column) {
-		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
 		SheetModel2 sheet = sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet();
 		// collect returns [cell ranges, texts] or null when the selection yields nothing to name.
 		Object [] flag = SelectionNames.collect(sheet, sheet.getSelectedRanges(), true);
@@ -139,7 +139,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public String getRefersTo(String name) {
-		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
 		Vector vt = vSpreadsheetView.getNames();
 		if (vt != null && vt.size() != 0) {
 			// Names are matched without regard to case. A sheet-local name for this sheet wins at
@@ -173,7 +173,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public void setRefersTo(String name, String range) {
-		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
 		Vector vt = vSpreadsheetView.getNames();
 		// Same lookup rule as getRefersTo, but every matching local name for this sheet is updated
 		// and the workbook-level match is updated as well.
@@ -205,7 +205,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public emo.interfaces.ss.ma.MRange getRange(String name) {
-		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
 		Vector vt = vSpreadsheetView.getNames();
 		// Same lookup rule as getRefersTo.
 		if (vt != null && vt.size() != 0) {
@@ -238,7 +238,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 
 	@Override
 	public void applyAllNames() {
-		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
 		SheetModel2 sheet = sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet();
 		Vector fillsn_cellranges = sheet.getSelectedRanges();
 		if (fillsn_cellranges == null){
@@ -257,7 +257,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 
 	@Override
 	public void applyNames(String[] names) {
-		SpreadsheetView view = this.worksheet.getView();
+		SpreadsheetView view = this.worksheet.getActiveSheet();
 		// Unlike the other methods this falls back to the active sheet only when sheetSource
 		// itself is null.
 		SheetModel2 sheet = this.sheetSource == null ? view.getActiveSheet() : this.sheetSource.getSheet();
@@ -267,7 +267,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 
 	@Override
 	public String[] getNames() {
-		Vector list = this.worksheet.getView().getNames();
+		Vector list = this.worksheet.getActiveSheet().getNames();
 		if (list != null && list.size() != 0) {
 			String[] names = new String[list.size()];
 
@@ -288,7 +288,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 
 	@Override
 	public String[] getNames(String sheetName) {
-		SpreadsheetView view = this.worksheet.getView();
+		SpreadsheetView view = this.worksheet.getActiveSheet();
 		Vector list = view.getNames();
 		if (list != null && list.size() != 0) {
 			SheetModel2 sheet = view.getSheet(sheetName);
@@ -321,7 +321,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	}
 	
 	public SheetClipboard getDefinition(String name) {
-		PrintNames names = PrintNames.getInstance(worksheet.getView());
+		PrintNames names = PrintNames.getInstance(worksheet.getActiveSheet());
 		if(names != null) {
 			return names.getDefinition(sheetSource.getSheet(), name);
 		}
@@ -334,7 +334,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 * @return
 	 */
 	public SheetClipboard getDefinitionAt(int location) {
-		SpreadsheetView vSpreadsheetView = worksheet.getView();
+		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
 		Vector vt = vSpreadsheetView.getNames();
 		Collections.sort(vt, new NameComparator(this));
 		if (location >= 0 && location < vt.size()) {
@@ -344,6 +344,6 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	}
 	
 	public SpreadsheetView getView() {
-		return worksheet.getView();
+		return worksheet.getActiveSheet();
 	}
 }

@@ -84,7 +84,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         this.groupSizes = new int[]{3, 4, 2};
         this.noneStyle = new TableStyle("\u65e0");
         this.sheet = sheet;
-        sheet.addHandler(this);
+        sheet.addEntry(this);
         this.styleRegistry = (StyleManager) sheet.getHandler(1);
         this.resetDefaultStyle();
         this.registerListener(sheet);
@@ -104,7 +104,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             return;
         }
         this.sheet = sheet;
-        sheet.addHandler(this);
+        sheet.addEntry(this);
         this.registerListener(sheet);
         this.styleRegistry = (StyleManager) sheet.getHandler(1);
         String defName = this.styleRegistry.getDefaultStyleName();
@@ -126,7 +126,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         // existing manager instead.
         TableStyleManager existing = (TableStyleManager) sv.getHandler(10);
         if (existing == null) {
-            sv.addHandler(this);
+            sv.addEntry(this);
             this.registerListener(sv);
         }
         this.styleRegistry = (StyleManager) sv.getHandler(1);

@@ -195,6 +195,11 @@ public class EditSessionHandler implements CallbackHandler {
         return panel;
     }
 
+    /** The sheet panel this session edits in. */
+    public SheetView getView() {
+        return panel;
+    }
+
     public ShapeController getBean() {
         return panel.getSelectionMediator();
     }
