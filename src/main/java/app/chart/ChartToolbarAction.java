@@ -71,7 +71,7 @@ public class ChartToolbarAction implements ToolbarListener {
 
 	@Override
 	public boolean isToolbarVisible() {
-		return ChartAccess.hasActiveChart(app);
+		return ChartAccess.getActiveChart(app) != null;
 	}
 
 	@Override

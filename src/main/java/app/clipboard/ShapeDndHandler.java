@@ -842,7 +842,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			boolean groupDraging = ((docopy == false) || isCopyable);
 
 			if (groupDraging) {
-				mouseHandler().setViewOrigin(view.getViewLocation());
+				mouseHandler().offset = view.getViewLocation();
 				mouseHandler().snapPoint = BarcodeUtils.toSnapPoint(mediator.getModel(), dtde.getLocation(),
 						view.getViewScale(), view.getViewScale() / view.getWHScale(), view.getViewLocation());
 
@@ -1185,7 +1185,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		boolean groupDraging = ((docopy == false) || isCopyable);
 
 		if (groupDraging) {
-			mouseHandler().setViewOrigin(view.getViewLocation());
+			mouseHandler().offset = view.getViewLocation();
 			view.setDndDragging(true);
 			// A single object of type 10 does not fire the preview selection event.
 			boolean iscube = objs != null && objs.length == 1 && objs[0].getObjectType() == 10;
@@ -1270,9 +1270,9 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				return;
 			}
 			targetHandler.setAnchorRatios(sourceHandler.anchorRatioX, sourceHandler.anchorRatioY);
-			targetHandler.viewScale = view.getViewScale();
-			targetHandler.heightScale = view.getViewScale() / view.getWHScale();
-			targetHandler.viewLocation = view.getViewLocation();
+			targetHandler.scaleX = view.getViewScale();
+			targetHandler.scaleY = view.getViewScale() / view.getWHScale();
+			targetHandler.offset = view.getViewLocation();
 			targetHandler.dragObject = sourceHandler.dragObject;
 			// The borrowed drag object is shifted by how far the pointer is from the source
 			// handler's last location.

@@ -240,7 +240,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	
 	private Rectangle clipBounds;
 	private Point anchorPoint2;
-	public ShapeView shapeView;
+	public ShapeView view;
 	
 	public DocumentModel componentInput;
 	
@@ -367,6 +367,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 	/** Mouse press position */
 	protected Point pressPoint;
+	/** Where the last drag-and-drop event over the view was, in view coordinates. */
+	public Point lastLocation;
+	/** The auto-scroll step (x, y) while a drag nears the view's edge; null until a drag scrolls. */
+	protected int[] scrollOffset;
 	private UndoEdit cursorRenderer;
 
 	private JalsaLioShape anchorGroup;
@@ -489,7 +493,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	 * listener.
 	 */
 	public ShapeMouseHandler(ShapeView mediator) {
-		shapeView = mediator;
+		view = mediator;
 		this.mediator = mediator.getMediator();
 		this.appContext = this.mediator.getMainControl();
 		this.editMode = mediator.getAppType();
@@ -499,7 +503,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		context = EditContext.getInstance(this.appContext);
 	}
 	public ShapeMouseHandler(ShapeView mediator, TextEditor textEditor) {
-		shapeView = mediator;
+		view = mediator;
 		this.mediator = mediator.getMediator();
 		this.appContext = textEditor.getMainControl();
 		this.editMode = mediator.getAppType();
@@ -520,7 +524,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		// Repaint when the quick-edit state changed since the last press, before clickEditable is
 		// pushed back to the context.
 		if(clickEditable != appContext.isQuickEditMode()){
-			shapeView.getComponent().repaint();
+			view.getComponent().repaint();
 		}
 		if(appContext.isQuickEditMode() && evt.getClickCount() == 2){
 			blocked = true;
@@ -555,7 +559,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		}
 		// only the left button held, at the same spot as the previous press
 		if ((evt.getModifiersEx()&(MouseEvent.BUTTON1_DOWN_MASK|MouseEvent.BUTTON2_DOWN_MASK|MouseEvent.BUTTON3_DOWN_MASK))==MouseEvent.BUTTON1_DOWN_MASK
-				&&(shapeView.isInkMark()||mediator.getMarkRubberMode())&&ObjectRenderUtil.isDrawingMode(appContext)&&(((int)this.anchorPoint3.getX())==evt.getX())&&((int)this.anchorPoint3.getY()==evt.getY())){
+				&&(view.isInkMark()||mediator.getMarkRubberMode())&&ObjectRenderUtil.isDrawingMode(appContext)&&(((int)this.anchorPoint3.getX())==evt.getX())&&((int)this.anchorPoint3.getY()==evt.getY())){
 				// In drawing mode with ink or rubber marking, a left-only press at exactly the
 				// previous press point is consumed and ignored.
 				evt.consume();
@@ -580,13 +584,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		}
 		// Ink or rubber marking handles the press itself unless a drag has started or marks are
 		// being selected.
-		if((shapeView.isInkMark() || mediator.getMarkRubberMode()) && !dragStarted && !mediator.isSelectMarkMode()) {
+		if((view.isInkMark() || mediator.getMarkRubberMode()) && !dragStarted && !mediator.isSelectMarkMode()) {
 
 			handleMarkEvent(evt, 0);
 			return;
 		}
 
-		if (!ObjectRenderUtil.isDrawingMode(appContext) && !ObjectRenderUtil.isEditableView(shapeView)) {
+		if (!ObjectRenderUtil.isDrawingMode(appContext) && !ObjectRenderUtil.isEditableView(view)) {
 			// A press outside drawing mode switches off a format painter that is on.
 			if (ShapeGlobals.formatPainterCount>0
 					&&appContext.getToggleStates().isSelected(288)){
@@ -635,7 +639,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			
 			handleIndex = hitResult.getHandleType();
 			
-			if(ShapeUtils.isClipPicture(shapeView, hitObject)){
+			if(ShapeUtils.isClipPicture(view, hitObject)){
 				ISolidObject picObj = mediator.getPicObj();
 				if (!EBeanUtilities.isLeftButton(evt) || evt.getClickCount() != 1 || picObj == null || (handleIndex != 13 
 						&& (handleIndex<1000 || handleIndex>1007))) {
@@ -649,12 +653,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 			// While a link insert is pending, only handle types 0x0F and 0x11 proceed; any other
 			// press shows the message and stops.
-			if (shapeView.isNeedInsertLink() && handleIndex != 0x000f&&handleIndex !=0x0011) {
+			if (view.isNeedInsertLink() && handleIndex != 0x000f&&handleIndex !=0x0011) {
 				MessageBox.showMessage("w11248");
 				return;
 			}
 			
-			if(shapeView.isLineEdit() && hitObject != null && hitObject.getShapeByPointer() instanceof CurveLine) {
+			if(view.isLineEdit() && hitObject != null && hitObject.getShapeByPointer() instanceof CurveLine) {
 				EditorHelper.getInstance().setEditState(0x06);
 				CurveLine line = (CurveLine)hitObject.getShapeByPointer();
 				line.dragByPoint(hitObject, _mousePoint, mediator);
@@ -678,14 +682,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					hitObject.setShapeChanged(0);
 					hitResult.setObject(null);
 					hitResult.setHandleType(-1);
-					shapeView.setCursor(hitResult.getCursor(mediator, true, false));
+					view.setCursor(hitResult.getCursor(mediator, true, false));
 					mediator
 					.getModel()
-					.fireStateChangeEvent(SelectionEvent.createSelected(shapeView, hitObject, true));
+					.fireStateChangeEvent(SelectionEvent.createSelected(view, hitObject, true));
 				}else{
-					shapeView.setCursor(hitResult.getCursor(mediator, true, false));
+					view.setCursor(hitResult.getCursor(mediator, true, false));
 					mediator.getModel().fireStateChangeEvent(
-							SelectionEvent.createChanged(shapeView, hitObject, 101));
+							SelectionEvent.createChanged(view, hitObject, 101));
 				}
 			}
 
@@ -729,7 +733,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			        if(hitObject.getApplicationType()== 2 && PlaySettings.isActive())
 			        	SnapGuide.getOrCreateInstance(true).setSuspended(true);
 						
-					((ChartSheet)hitObject.getDataByPointer()).dispatchEvent(evt,shapeView.getComponent(),(float)cRect.getX(), (float)cRect.getY(), (float)cRect.getWidth(), (float)cRect.getHeight(), hitObject.getTotalAngle(), (float)scaleX, (float)scaleY);
+					((ChartSheet)hitObject.getDataByPointer()).dispatchEvent(evt,view.getComponent(),(float)cRect.getX(), (float)cRect.getY(), (float)cRect.getWidth(), (float)cRect.getHeight(), hitObject.getTotalAngle(), (float)scaleX, (float)scaleY);
 					
 					if (hitObject == null)
 						hitObject = hitResult.getObject();
@@ -750,7 +754,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	                    Point mousePoint = MouseInfo.getPointerInfo().getLocation();
 	                    if(chart.cellAt((int)(mousePoint.getX() - offsetX),(int)(mousePoint.getY()-offsetY)) <= 0){
 	                    	chart.setHoverCell(-1);
-	                    	shapeView.getComponent().repaint();
+	                    	view.getComponent().repaint();
 	                    }
 	                    return;
 					}else if(hitObject.getObjectTypeDirect()==6||hitObject.getObjectTypeDirect()==33){
@@ -762,8 +766,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 			if (EBeanUtilities.isLeftButton(evt) && hitResult.getHandleType() == 13 && hitObject != null) {
 				if(ShapeGlobals.isContentPlaceholder(hitObject.getPlaceHolderType()) && !hitObject.isMasterHolder()){
-					if(!hitObject.hasContent() && this.shapeView.getMediator().getModel() instanceof app.imagecache.DocumentModel){
-						SlideEditorPanel component = ((app.imagecache.DocumentModel)this.shapeView.getMediator().getModel()).getEditorPanel();
+					if(!hitObject.hasContent() && this.view.getMediator().getModel() instanceof app.imagecache.DocumentModel){
+						SlideEditorPanel component = ((app.imagecache.DocumentModel)this.view.getMediator().getModel()).getEditorPanel();
 						Shape shapeImage = ObjectRenderUtil.transformShape(hitObject.getShapeByPointer().getShape(), 
 								scaleX, scaleY, offset);
 						Image imgBuff = SlideUtils.getPlaceholderImage();
@@ -787,8 +791,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					// the object and ends the press.
 					if(hitObject.getDataByPointer()!=null && hitObject.getDataByPointer() instanceof EmbeddedObjectEditor){
 						EmbeddedObjectEditor obj = (EmbeddedObjectEditor)hitObject.getDataByPointer();
-						if(obj.isEditing() && shapeView!=null){
-							obj.stopEdit(shapeView.getComponent());
+						if(obj.isEditing() && view!=null){
+							obj.stopEdit(view.getComponent());
 							this.selectObject(hitObject, true, true);
 							return;
 						}
@@ -847,7 +851,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 			autoScroll =  false;
 			
-			if ((shapeView != null && shapeView.isEditing()) && (clickFlags&0x01)!=0) {
+			if ((view != null && view.isEditing()) && (clickFlags&0x01)!=0) {
 				// Bit 0x01 is known to be set here, so decrementing clears only that bit. For
 				// example, 0x03 becomes 0x02.
 				clickFlags --;
@@ -868,12 +872,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					// A single press on an editing content view ends the edit unless it hits
 					// handle 13. Resize handles 0 to 7 are then dropped from the hit result.
 					if(((ContentView)hitObject.getDataByPointer()).isEditing() && handleIndex != 13){
-						shapeView.stopEdit();
+						view.stopEdit();
 						if (handleIndex >=0&&handleIndex<=7)
 							hitResult.setHandleType(-1);
 					}
-				}else if(shapeView.getEditMode() == 2 && !hitObject.isGroup()){
-					shapeView.stopEdit();
+				}else if(view.getEditMode() == 2 && !hitObject.isGroup()){
+					view.stopEdit();
 				}
 			}
 			
@@ -881,11 +885,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				appContext.setStatus(-3);
 			}
 			
-			if(shapeView != null){
+			if(view != null){
 				if(!armed && !inkMarking)
-					shapeView.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.useAltCursor(appContext)));
+					view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.useAltCursor(appContext)));
 				else
-					shapeView.setCursor(ShapeGlobals.dragCursor);
+					view.setCursor(ShapeGlobals.dragCursor);
 			}
 			
 			if (hitObject != null) {
@@ -894,7 +898,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				// Repeats the clip-picture retarget from earlier because selectedObjects was just
 				// reloaded from the mediator. Without this, the picture inside the clip would lose
 				// its selection.
-				if(ShapeUtils.isClipPicture(shapeView, hitObject) && EBeanUtilities.isLeftButton(evt) && evt.getClickCount() == 1){
+				if(ShapeUtils.isClipPicture(view, hitObject) && EBeanUtilities.isLeftButton(evt) && evt.getClickCount() == 1){
 					ISolidObject picObj = mediator.getPicObj();
 					if(picObj != null && (handleIndex == 13 || handleIndex >= 1000 && handleIndex <= 1007)){
 						this.selectedObjects = new ISolidObject[]{picObj};
@@ -991,7 +995,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         if (this.hitResult.getHandleType() == 35) {
-            this.shapeView.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext)));
+            this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext)));
         } else {
             this.hitResult.setHandleType(-1);
             // A non-negative hitIndex means the press hit a locator item. The release activates
@@ -1005,7 +1009,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // A release already consumed elsewhere only refreshes the cursor. eventConsumed is
                 // cleared so it affects a single release.
                 if (this.eventConsumed || event.isConsumed()) {
-                    this.shapeView.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext)));
+                    this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext)));
                     this.eventConsumed = false;
                     return;
                 }
@@ -1021,7 +1025,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // coordinates. The reference is then dropped so later releases are not
                     // forwarded.
                     if (this.hostComponent != null) {
-                        this.hostComponent.dispatchEvent(SwingUtilities.convertMouseEvent(this.shapeView.getComponent(), event, this.hostComponent));
+                        this.hostComponent.dispatchEvent(SwingUtilities.convertMouseEvent(this.view.getComponent(), event, this.hostComponent));
                         this.hostComponent = null;
                     }
 
@@ -1058,7 +1062,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // The cast to CurveLine relies on isLineShape. Points gathered during the drag
                     // in activeRenderer are applied, then the renderer is dropped so the next edit
                     // starts a fresh one.
-                    if (this.shapeView.isLineEdit() && this.hitResult.getObject() != null && this.hitObject != null && ObjectRenderUtil.isLineShape(this.hitObject.getShapeType())) {
+                    if (this.view.isLineEdit() && this.hitResult.getObject() != null && this.hitObject != null && ObjectRenderUtil.isLineShape(this.hitObject.getShapeType())) {
                         CurveLine line = (CurveLine) this.hitObject.getShapeByPointer();
                         if (this.active) {
                             line.applyPoints(this.mediator, this.activeRenderer);
@@ -1082,10 +1086,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             this.hitObject.setRecalPath(true);
                             this.hitObject.changeParentPos();
                         } else if (EBeanUtilities.isPopupTrigger(event) && line.getEditState() == 3) {
-                            this.shapeView.setLineEdit(false);
+                            this.view.setLineEdit(false);
                         }
 
-                        this.mediator.getModel().fireStateChangeEvent(SelectionEvent.create(this.shapeView, this.hitObject, true));
+                        this.mediator.getModel().fireStateChangeEvent(SelectionEvent.create(this.view, this.hitObject, true));
                     }
 
                     if (this.active && AbsorbPointTool.isActive()) {
@@ -1142,7 +1146,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     this.clickFlags = 0;
                     this.dragLocked = false;
                     this.ctrlCopy = false;
-                    this.shapeView.setCtrlCopy(this.ctrlCopy);
+                    this.view.setCtrlCopy(this.ctrlCopy);
                     this.resizing = false;
                     this.openSelectedEditor(event, 2);
                     boolean handled = this.handleButtonEvent(event, 2);
@@ -1158,16 +1162,16 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     boolean textObject = editObject != null && editObject.getObjectType() == 3 || this.hitObject != null && this.hitObject.getObjectType() == 3;
                     // The converted release goes to the editor, then the hit test is redone for
                     // the cursor. In edit mode 2, handling stops unless the new hit is marking.
-                    if (this.shapeView.isEditing() && !textObject && this.editMode != 1) {
+                    if (this.view.isEditing() && !textObject && this.editMode != 1) {
                         MouseEvent converted = this.convertMouseEvent(event, 2);
-                        this.shapeView.getEditor().dispatchEvent(converted);
+                        this.view.getEditor().dispatchEvent(converted);
                         this.hitResult = this.hitTest(event.getPoint());
                         // Flag 288 with no pending ShapeUtil work uses updateCursor. Otherwise the
                         // cursor comes from the hit result.
                         if (this.appContext.getFlags().getFlag(288) && ShapeUtil.pendingCount <= 0) {
                             this.updateCursor();
                         } else {
-                            this.shapeView.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
+                            this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
                         }
 
                         if (this.editMode == 2 && !this.hitResult.isMarking()) {
@@ -1182,8 +1186,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (this.armed || this.inkMarking) {
                         this.handleMouseMove(event, 2);
                     } else if (this.dragStarted) {
-                        if (this.hitObject != null && this.hitObject.getObjectType() == 21 && this.hitObject.getSelectedObjects() == null && EBeanUtilities.isLeftButton(event) && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl()) && !this.shapeView.isPictureClip() && (!this.appContext.isTouchMode() || !EBeanUtilities.isLeftButton(event)) && this.mediator instanceof ShapeEditor) {
-                            ((ShapeEditor) this.mediator).queryPopupAction(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent(), 0);
+                        if (this.hitObject != null && this.hitObject.getObjectType() == 21 && this.hitObject.getSelectedObjects() == null && EBeanUtilities.isLeftButton(event) && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl()) && !this.view.isPictureClip() && (!this.appContext.isTouchMode() || !EBeanUtilities.isLeftButton(event)) && this.mediator instanceof ShapeEditor) {
+                            ((ShapeEditor) this.mediator).queryPopupAction(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent(), 0);
                         }
 
                         // The release is dispatched only once the left button is no longer down.
@@ -1196,7 +1200,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
 
                     this.updateComponentTransform();
-                    if (!ObjectRenderUtil.isInsertMode(this.appContext) && !ObjectRenderUtil.isDrawingMode(this.shapeView)) {
+                    if (!ObjectRenderUtil.isInsertMode(this.appContext) && !ObjectRenderUtil.isDrawingMode(this.view)) {
                         // Rubber mode deselects everything. In tablet mode, the queued objects are
                         // deleted in one call and the queue is cleared so none is deleted twice.
                         if (this.mediator.getMarkRubberMode()) {
@@ -1221,13 +1225,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (this.endCopyDrag(event)) {
                             this.updateHit(event);
                             this.suspended = false;
-                            this.shapeView.setDndDragging(false);
+                            this.view.setDndDragging(false);
                             this.selectedObjects = this.mediator.getSelectedObjects();
                             if (this.selectedObjects != null) {
                                 int length = this.selectedObjects.length;
 
                                 for (int index = 0; index < length; ++index) {
-                                    if (this.selectedObjects[index] != null && this.selectedObjects[index].getObjectType() == 3 && this.shapeView != null && this.editMode == 0 && this.selectedObjects[index].getDataByPointer() instanceof EditController) {
+                                    if (this.selectedObjects[index] != null && this.selectedObjects[index].getObjectType() == 3 && this.view != null && this.editMode == 0 && this.selectedObjects[index].getDataByPointer() instanceof EditController) {
                                         ((EditController) this.selectedObjects[index].getDataByPointer()).getTool().setState(0);
                                     }
                                 }
@@ -1273,8 +1277,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 this.firstDrag = true;
                             }
                         } else if (this.suspended) {
-                            if (this.copying && this.shapeView.isDndDragging()) {
-                                this.shapeView.setDndDragging(false);
+                            if (this.copying && this.view.isDndDragging()) {
+                                this.view.setDndDragging(false);
                                 if (this.appContext.isTouchMode()) {
                                     this.dispatchDrag(event);
                                 }
@@ -1282,7 +1286,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 this.dispatchDrag(event);
                             }
                         } else if (!this.appContext.getFlags().getFlag(288)) {
-                            this.shapeView.setCursor(this.shapeView.getMediator().getOutSizeCursor(event.getPoint()));
+                            this.view.setCursor(this.view.getMediator().getOutSizeCursor(event.getPoint()));
                         }
 
                         // The hit test is redone unless copying, or unless released over a type-8
@@ -1298,7 +1302,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             if (this.appContext.getFlags().getFlag(288) && ShapeUtil.pendingCount <= 0) {
                                 this.updateCursor();
                             } else {
-                                this.shapeView.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
+                                this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
                             }
                         }
 
@@ -1306,7 +1310,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // popup menu directly.
                         if (this.appContext.isTabletMode() && EBeanUtilities.isLeftButton(event) && this.hitObject != null && (event.getModifiersEx() & 1024) == 0 && !this.copying && this.handleIndex == 50) {
                             this.mediator.hideChartToolTip();
-                            this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent());
+                            this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent());
                         }
 
                         boolean touchPopup = this.appContext.isTouchMode() && EBeanUtilities.isLeftButton(event);
@@ -1317,8 +1321,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // clear, outside read-only and picture clip, or for a touch long press
                         // outside read-only. It is then withheld over an insert mark, in rubber
                         // mode, right after a deselect, and in edit mode 1 on type 16.
-                        if (EBeanUtilities.isPopupTrigger(event) && (event.getModifiersEx() & 1024) == 0 && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl()) && !this.shapeView.isPictureClip() || touchPopup && longPress && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl())) {
-                            if (!this.shapeView.isEditing()) {
+                        if (EBeanUtilities.isPopupTrigger(event) && (event.getModifiersEx() & 1024) == 0 && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl()) && !this.view.isPictureClip() || touchPopup && longPress && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl())) {
+                            if (!this.view.isEditing()) {
                                 this.mediator.synchronizeState(this.mediator.getSelectedObjects());
                             }
 
@@ -1326,13 +1330,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 this.mediator.deSelectAll();
                             }
 
-                            if (!this.shapeView.isInsertMark() && !this.mediator.getMarkRubberMode() && !deselected) {
+                            if (!this.view.isInsertMark() && !this.mediator.getMarkRubberMode() && !deselected) {
                                 this.mediator.hideChartToolTip();
                                 if (this.editMode != 1 || this.hitObject == null || this.hitObject.getObjectType() != 16) {
                                     if (touchPopup) {
-                                        this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent(), 2);
+                                        this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent(), 2);
                                     } else {
-                                        this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent());
+                                        this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent());
                                     }
                                 }
                             }
@@ -1340,13 +1344,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                         // A non-touch left release lets each mediator type show its own menu.
                         // ShapeEditor skips type 17.
-                        if (EBeanUtilities.isLeftButton(event) && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl()) && !this.shapeView.isPictureClip() && !touchPopup) {
+                        if (EBeanUtilities.isLeftButton(event) && !ObjectRenderUtil.isReadOnly(this.mediator.getMainControl()) && !this.view.isPictureClip() && !touchPopup) {
                             if (this.mediator instanceof CommentShape) {
-                                ((CommentShape) this.mediator).showCommentPopup(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent(), 0);
+                                ((CommentShape) this.mediator).showCommentPopup(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent(), 0);
                             } else if (this.mediator instanceof EditMediator) {
-                                ((EditMediator) this.mediator).showContextMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent(), 0);
+                                ((EditMediator) this.mediator).showContextMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent(), 0);
                             } else if (this.mediator instanceof ShapeEditor && (this.hitObject == null || this.hitObject.getObjectType() != 17)) {
-                                ((ShapeEditor) this.mediator).queryPopupAction(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent(), 0);
+                                ((ShapeEditor) this.mediator).queryPopupAction(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent(), 0);
                             }
                         }
 
@@ -1369,7 +1373,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             this.mediator.mouseRelease();
                         }
 
-                        if (this.shapeView.isDndDragging()) {
+                        if (this.view.isDndDragging()) {
                             this.endDrag2();
                         }
 
@@ -1379,7 +1383,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         return;
                     }
 
-                    if (!this.shapeView.isInkMark() && !this.mediator.getMarkRubberMode()) {
+                    if (!this.view.isInkMark() && !this.mediator.getMarkRubberMode()) {
                         // Insert handling stops unless isInsertAllowed accepts mode 4 for the hit
                         // object.
                         if (!this.isInsertAllowed(4, this.hitObject)) {
@@ -1409,7 +1413,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             }
 
                             if (!lineInsert) {
-                                this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.shapeView.getComponent());
+                                this.mediator.popupMenu(this.hitResult.getObject(), this.hitResult.getHandleType(), event.getPoint(), true, true, this.view.getComponent());
                             }
                         }
 
@@ -1417,7 +1421,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
 
                     if (EBeanUtilities.isLeftButton(event)) {
-                        boolean inkShape = this.appContext.isTabletMode() && this.shapeView.isInkMark() && InkMarkUtil.isEnabled();
+                        boolean inkShape = this.appContext.isTabletMode() && this.view.isInkMark() && InkMarkUtil.isEnabled();
                         if (inkShape) {
                             this.doubleClick = false;
                         }
@@ -1484,7 +1488,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 if (content instanceof ChartSheet) {
                     ToolTip.TOOL_TIP.removeMouseListener((ChartSheet) content);
                     ToolTip.TOOL_TIP.removeMouseWheelListener((ChartSheet) content);
-                    ToolTip.startTip(this.shapeView.getComponent(), null, 500, 0, 0);
+                    ToolTip.startTip(this.view.getComponent(), null, 500, 0, 0);
                 }
             }
         }
@@ -1498,11 +1502,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (appContext.isMacPlatform() && blocked) {
             return;
         }
-        if (mediator.getMainControl().isMarkEnabled() && shapeView.getMediator().getMarkRubberMode()) {
+        if (mediator.getMainControl().isMarkEnabled() && view.getMediator().getMarkRubberMode()) {
             ISolidObject[] objs = mediator.getModel().getCurrentObjects();
             if (objs != null) {
                 int count = objs.length;
-                ShapeModel base = shapeView.getMediator().getModel();
+                ShapeModel base = view.getMediator().getModel();
                 int eraserType = ItemLocator.of(appContext).getEraserType();
                 Vector vector = new Vector();
                 // The loop walks from the last object to the first. Removed objects are collected
@@ -1583,14 +1587,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         sArr[k2] = (ISolidObject) vector.get(k2);
                     }
                     base.fireUndoableEditUpdate(base.removeObjects(sArr, 0), "清除");
-                    base.fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(shapeView, (ISolidObject) vector.get(0), true));
+                    base.fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(view, (ISolidObject) vector.get(0), true));
                     vector.clear();
-                    shapeView.setChanged(true);
+                    view.setChanged(true);
                 }
                 // The view is repainted and the drag ends here whenever the model has any current
                 // objects, even if nothing was erased. Only a null object array falls through to
                 // normal dragging.
-                shapeView.getComponent().repaint();
+                view.getComponent().repaint();
                 return;
             }
         }
@@ -1632,7 +1636,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 return;
             }
         }
-        if (hitResult.getHandle() == 60) {
+        if (hitResult.getHandleType() == 60) {
             // Eight-way drag direction: 0 is up, numbered clockwise.
             int newX = event.getX();
             int newY = event.getY();
@@ -1690,11 +1694,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         dragged = true;
         if (inkMarking) {
             hitResult = hitTestRefresh(event.getPoint(), true);
-            handleIndex = hitResult.getHandle();
-            shapeView.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
+            handleIndex = hitResult.getHandleType();
+            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
             return;
         }
-        if (appContext.getAppType() == 1 && shapeView.isEditing()) {
+        if (appContext.getAppType() == 1 && view.isEditing()) {
             TextEditor word = mediator.getWord();
             if (word != null) {
                 ISolidObject shapeObject2 = mediator.getEditObject();
@@ -1710,8 +1714,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // marking.
         if (!pressed2) {
             event.consume();
-            if (!shapeView.isInkMark()) {
-                shapeView.setCursor(shapeView.getMediator().getOutSizeCursor(event.getPoint()));
+            if (!view.isInkMark()) {
+                view.setCursor(view.getMediator().getOutSizeCursor(event.getPoint()));
             }
             return;
         }
@@ -1726,26 +1730,26 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         boolean isChart = isChartEditor(event, component);
         // Chart drags go to the chart editor only when exactly one object is selected, an editor
         // exists and the view mode is not 1.
-        if (isChart && appContext.getViewMode() != 1 && selectedObjects != null && selectedObjects.length == 1 && shapeView.getEditor() != null) {
+        if (isChart && appContext.getViewMode() != 1 && selectedObjects != null && selectedObjects.length == 1 && view.getEditor() != null) {
             MouseEvent event1 = convertMouseEvent(event, 1);
-            ((ChartControl) shapeView.getEditor()).prepareMouseEdit();
-            ((ChartControl) shapeView.getEditor()).setEditMode(0);
-            ((ChartControl) shapeView.getEditor()).processMouseEvent(event1);
-            ChartMenuRegistry.forView(((ChartControl) shapeView.getEditor()).getChartView())
-                    .fireAction(2, ((ChartControl) shapeView.getEditor()).getChartObject().getSolidObject());
+            ((ChartControl) view.getEditor()).prepareMouseEdit();
+            ((ChartControl) view.getEditor()).setEditMode(0);
+            ((ChartControl) view.getEditor()).processMouseEvent(event1);
+            ChartMenuRegistry.forView(((ChartControl) view.getEditor()).getChartView())
+                    .fireAction(2, ((ChartControl) view.getEditor()).getChartObject().getSolidObject());
             if (event.isConsumed()) {
                 return;
             }
         }
-        if (event.getClickCount() == 1 && !shapeView.isEditing()) {
+        if (event.getClickCount() == 1 && !view.isEditing()) {
             clickFlags = (byte) (clickFlags | 2);
         }
         boolean isInternalOp = ((ShapeController) appContext.getShapeController()).isInternalOperation();
         // While a text editor is active on a non-chart object, the converted event goes to that
         // editor and shape dragging is skipped.
-        if (!isChart && shapeView.isEditing() && editMode != 1 && !(shapeView instanceof ChartCanvas) && shapeView.getEditor() != null && !isInternalOp) {
+        if (!isChart && view.isEditing() && editMode != 1 && !(view instanceof ChartCanvas) && view.getEditor() != null && !isInternalOp) {
             MouseEvent event1 = convertMouseEvent(event, 1);
-            shapeView.getEditor().dispatchEvent(event1);
+            view.getEditor().dispatchEvent(event1);
             return;
         }
         handleBeanClick(hitObject, event);
@@ -1753,7 +1757,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             return;
         }
         // Line-edit drags use handles 21, 22 and 23. Handle 24 is excluded.
-        if (shapeView.isLineEdit() && handleIndex > 20 && handleIndex < 25 && handleIndex != 24) {
+        if (view.isLineEdit() && handleIndex > 20 && handleIndex < 25 && handleIndex != 24) {
             if (hitObject != null) {
                 CurveLine gaddapath3 = (CurveLine) hitObject.getShapeByPointer();
                 float rotateAngle = 0.0f;
@@ -1776,7 +1780,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (rotateAngle != 0.0f) {
                         gaddapath3.rotateLine(rotateAngle);
                         hitObject.setRotateAngle(0.0f);
-                        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(shapeView, hitObject, true));
+                        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(view, hitObject, true));
                         gaddapath3.dragByPoint(hitObject, pressPoint, mediator);
                     }
                 }
@@ -1804,33 +1808,33 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             drawShapes(new Shape[]{gaddapath4});
             return;
         }
-        if (!shapeView.isInkMark() && !mediator.getMarkRubberMode() || forwardDrag || mediator.isSelectMarkMode()) {
-            if (!ObjectRenderUtil.isPainterActive(appContext) && !ObjectRenderUtil.isPainterView(shapeView)) {
+        if (!view.isInkMark() && !mediator.getMarkRubberMode() || forwardDrag || mediator.isSelectMarkMode()) {
+            if (!ObjectRenderUtil.isPainterActive(appContext) && !ObjectRenderUtil.isPainterView(view)) {
                 if (!forwardDrag) {
                     // Modifier bit 2 is Ctrl. Ctrl, or copy mode on macOS, on move handles 13 or
                     // 14 shows the copy cursor.
                     if (hitObject != null && ((event.getModifiers() & 2) != 0 || appContext.isMacPlatform() && copyMode) && (handleIndex == 13 || handleIndex == 14)
-                            && (shapeView.getAppType() != 2 || !shapeView.isPictureClip())) {
-                        shapeView.setCursor(HitResult.copyCursor());
+                            && (view.getAppType() != 2 || !view.isPictureClip())) {
+                        view.setCursor(HitResult.copyCursor());
                     } else if (hitObject == null || hitObject.getObjectType() != 3) {
                         if (armed || constrained) {
-                            shapeView.setCursor(ShapeUtil.dragCursor);
-                        } else if (hitResult.getHandle() == 13) {
-                            shapeView.setCursor(HitResult.moveCursor(false));
+                            view.setCursor(ShapeUtil.dragCursor);
+                        } else if (hitResult.getHandleType() == 13) {
+                            view.setCursor(HitResult.moveCursor(false));
                         } else {
-                            shapeView.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
+                            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
                         }
                     }
                 }
-                handleIndex = hitResult.getHandle();
+                handleIndex = hitResult.getHandleType();
                 // In picture clip mode, handles are offset by 1000. For example, 1003 becomes 3.
-                if (shapeView.isPictureClip() && handleIndex >= 1000) {
+                if (view.isPictureClip() && handleIndex >= 1000) {
                     handleIndex -= 1000;
                 }
                 if (!forwardDrag && allowsSelection(event.getModifiers()) && (hitObject == null || !hitObject.isSelected())) {
                     hitObject = hitResult.getObject();
-                    handleIndex = hitResult.getHandle();
-                    if (shapeView.isPictureClip() && handleIndex >= 1000) {
+                    handleIndex = hitResult.getHandleType();
+                    if (view.isPictureClip() && handleIndex >= 1000) {
                         handleIndex -= 1000;
                     }
                     if (hitObject != null && !hitObject.isSelected()) {
@@ -1838,7 +1842,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             handleIndex = -1;
                             hitResult = hitTest(pressPoint);
                             hitObject = hitResult.getObject();
-                            shapeView.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
+                            view.setCursor(hitResult.getCursor(mediator, true, ObjectRenderUtil.getCursorMode(appContext)));
                         } else {
                             ShapeGroup c2 = hitResult.getGroup();
                             boolean sameParent = true;
@@ -1853,7 +1857,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 }
                             }
                             if (sameParent) {
-                                hitObject.setSelected(shapeView, true);
+                                hitObject.setSelected(view, true);
                                 selectedObjects = mediator.getSelectedObjects();
                             }
                         }
@@ -1883,7 +1887,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             if (anchorObject != null) {
                                 // activeHandle is set only around startChangeMorph and then put
                                 // back to -1, so the handle affects only the morph setup.
-                                shapeView.setDragState(true);
+                                view.setDragState(true);
                                 ((ShapeObject) anchorObject).activeHandle = handleIndex;
                                 anchorObject.getShapeByPointer().startChangeMorph();
                                 ((ShapeObject) anchorObject).activeHandle = -1;
@@ -1922,7 +1926,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             setPassiveState(true);
                         }
                         // Handle 50 sets up the drag but does not morph either object.
-                        if (hitResult.getHandle() != 50) {
+                        if (hitResult.getHandleType() != 50) {
                             if (anchorObject != null) {
                                 morphObject(anchorObject, handleIndex, pressPoint);
                                 endResize2(event);
@@ -1936,11 +1940,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             hitIndexFlag = true;
                             ShapeGroup barcodeHit2 = BarcodeUtils.getGroup(selectedObjects[0]);
                             if (barcodeHit2 != null && hitObject == barcodeHit2) {
-                                BarcodeUtils.enterGroup(shapeView, barcodeHit2);
+                                BarcodeUtils.enterGroup(view, barcodeHit2);
                                 selectedObjects = mediator.getSelectedObjects(0);
                             }
                             hitObject.setMouseResize(true);
-                            context.prepare(mediator.getModel(), shapeView, scaleX, scaleY, offset, copying);
+                            context.prepare(mediator.getModel(), view, scaleX, scaleY, offset, copying);
                             context.begin(handleIndex, hitObject, selectedObjects);
                             aimState = 3;
                             cursorRenderer = ShapeUtils.createUndoSnapshot(selectedObjects);
@@ -1977,7 +1981,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             lastMousePoint = pressPoint;
                         }
                     } else if (!copying && handleIndex != 14 && handleIndex != 13 && handleIndex != 12 && handleIndex != 31 && handleIndex != 32 && handleIndex != 18 && handleIndex != 19
-                            || shapeView.isPictureClip() && (event.getModifiersEx() & 4096) != 0) {
+                            || view.isPictureClip() && (event.getModifiersEx() & 4096) != 0) {
                         if (handleIndex == 10) {
                             beginMove(event);
                             lastMousePoint = pressPoint;
@@ -1999,7 +2003,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
                 }
                 onHover(pressPoint);
-                if (shapeView.getMediator().getMainControl().getSettings().showsRulerMarks()) {
+                if (view.getMediator().getMainControl().getSettings().showsRulerMarks()) {
                     if ((copying || handleIndex == 14 || handleIndex == 13) && hitObject != null) {
                         Rectangle2D.Float bounds = hitObject.getRectBounds(false);
                         double drX = (double) bounds.x;
@@ -2015,9 +2019,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // offset 10 gives 370.
                         double affineTranselationX = (drX * scaleX) + offset.getX();
                         double affineTranselationY = (drY * scaleY) + offset.getY();
-                        shapeView.drawDashedInRuler((int) affineTranselationX, (int) affineTranselationY);
+                        view.drawDashedInRuler((int) affineTranselationX, (int) affineTranselationY);
                     } else {
-                        shapeView.drawDashedInRuler(event.getX(), event.getY());
+                        view.drawDashedInRuler(event.getX(), event.getY());
                     }
                 }
                 return;
@@ -2027,13 +2031,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (editMode == 0 || isInsertAllowed(4, hitObject)) {
                 if (!EBeanUtilities.isPopupTrigger(event)) {
                     handleDrag(event);
-                    shapeView.drawDashedInRuler(event.getX(), event.getY());
+                    view.drawDashedInRuler(event.getX(), event.getY());
                 }
             }
             return;
         }
         handleMarkEvent(event, 1);
-        if (appContext.isMarkEnabled() && shapeView.isInkMark() && InkEraseUtil.isTracking()) {
+        if (appContext.isMarkEnabled() && view.isInkMark() && InkEraseUtil.isTracking()) {
             // The first event starts the path at anchorPoint3. Later events add points in view
             // coordinates.
             if (inkPath == null) {
@@ -2053,7 +2057,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         ISolidObject picObj = mediator.getPicObj();
         // Picture-clip handles 1000 to 1007 resize the clipped picture itself, so it replaces the
         // selection.
-        if (shapeView.isPictureClip() && picObj != null && hitResult.getHandle() >= 1000 && hitResult.getHandle() <= 1007) {
+        if (view.isPictureClip() && picObj != null && hitResult.getHandleType() >= 1000 && hitResult.getHandleType() <= 1007) {
             selectedObjects = new ISolidObject[]{picObj};
             mediator.setResizePicInClipState(true);
         }
@@ -2092,7 +2096,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
             }
         }
-        shapeView.setDragState(true);
+        view.setDragState(true);
         // The clones are acted on only if the array exists and its first entry is not null. The
         // copies are always acted on.
         if (auxObjects != null && auxObjects.length > 0 && auxObjects[0] != null) {
@@ -2104,7 +2108,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
     public void endResize2(MouseEvent e) {
         suspended = false;
-        shapeView.setDragState(true);
+        view.setDragState(true);
 
         // Nothing is applied when there is no selection or the mouse was released exactly at the
         // press point. suspended is still cleared and then set again.
@@ -2142,7 +2146,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
     public void endMove(MouseEvent e) {
         suspended = false;
-        shapeView.setDragState(true);
+        view.setDragState(true);
         if (selectedObjects == null || (anchorPoint3 != null
                 && (e.getX() == anchorPoint3.getX()) && (e.getY() == anchorPoint3.getY()))) {
         } else if (handleIndex >= 0 && handleIndex <= 9) {
@@ -2167,9 +2171,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 int changedY = (int) (auxObjects[0].getY()
                         - selectedObjects[0].getY());
                 if (!constrained) {
-                    if (shapeView.getAppType() == 1
+                    if (view.getAppType() == 1
                             && selectedObjects[i].getLayoutType() == 6
-                            && ShapeUtils.isPictureLayout(shapeView, selectedObjects[i])) {
+                            && ShapeUtils.isPictureLayout(view, selectedObjects[i])) {
                         ISolidObject picObj = mediator.getPicObj();
                         if (picObj != selectedObjects[i]) {
                             // The picture is shifted by the distance between the holder's location
@@ -2212,15 +2216,15 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         suspended = false;
         // A zero angle skips all updates but still resets the cursor below.
         if (rotateAngle != 0) {
-            shapeView.setDragState(true);
+            view.setDragState(true);
             ISolidObject[] objs = HitTester.resolveObjects(selectedObjects);
             Rectangle2D.Float region = null;
             // Rotated objects are clamped to a region only in edit modes 0 and 3. In other modes
             // the region is null and no clamping happens.
             if ((this.editMode == 0)) {
-                region = mediator.getMainControl().getFrame().getBoundsFor(shapeView);
+                region = mediator.getMainControl().getFrame().getBoundsFor(view);
             } else if ((this.editMode == 3)) {
-                region = (Rectangle2D.Float) shapeView.getMediator().call(
+                region = (Rectangle2D.Float) view.getMediator().call(
                         8, null);
             }
             int length = objs.length;
@@ -2228,7 +2232,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             for (int i = 0; i < length; ++i) {
                 // Objects that cannot move, and groups, are skipped. Groups are left out here
                 // while their members are processed.
-                if (!ShapeUtils.canMoveObject(objs[i], shapeView)
+                if (!ShapeUtils.canMoveObject(objs[i], view)
                         || app.shape.ShapeUtil.isGroupShapeType(objs[i]
                         .getShapeType()))
                     continue;
@@ -2255,8 +2259,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
             }
             mediator.updateHolder(objs, 4);
-            if (shapeView.getAppType() == 1) {
-                TextEditor tedit = (TextEditor) shapeView.getComponent();
+            if (view.getAppType() == 1) {
+                TextEditor tedit = (TextEditor) view.getComponent();
                 // In app type 1, the document view is refreshed when painting is blocked at the
                 // editor's current index.
                 if (tedit.isPaintBlocked(tedit.getCurrentIndex())) {
@@ -2266,7 +2270,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             fireObjectsStateChange(auxObjects, true);
         }
 
-        EBeanUtilities.setCursor(shapeView.getComponent(), null, 3);
+        EBeanUtilities.setCursor(view.getComponent(), null, 3);
         suspended = true;
     }
 
@@ -2279,7 +2283,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         ISolidObject pictureObj = mediator.getPicObj();
         // With a picture clip active and handle type 13, only the clipped picture is dragged, in
         // place of the selection.
-        if (shapeView.isPictureClip() && pictureObj != null
+        if (view.isPictureClip() && pictureObj != null
                 && type == 13) {
             selectedObjects = new ISolidObject[]{pictureObj};
             mediator.setMovePicInClipState(true);
@@ -2297,7 +2301,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // from Shift, or from drag mode with allowCopy set.
         ctrlCopy = ((e.getModifiers() & InputEvent.CTRL_MASK) != 0)
                 || (appContext.isDragMode() && copyMode);
-        shapeView.setCtrlCopy(ctrlCopy);
+        view.setCtrlCopy(ctrlCopy);
         resizing = ((e.getModifiers() & InputEvent.SHIFT_MASK) != 0)
                 || (appContext.isDragMode() && allowCopy);
         // One-time setup for a drag gesture. firstDrag is cleared at the end of this block, so
@@ -2338,7 +2342,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
             if ((this.editMode != 3)
                     && (this.editMode != ComponentFactory.getAppCode("com.evermore.sketch"))) {
-                shapeView.setDndDragging(true);
+                view.setDndDragging(true);
             }
 
             offsetX = new float[selectedObjects.length];
@@ -2346,11 +2350,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             // Pointer position in model units: the view offset is removed and both are divided by
             // the zoom. For example, x=300 with view x=100 and scaleX=2 gives ax=100.
             double ax = e.getPoint().getX() / scaleX
-                    - shapeView.getViewLocation().getX() / scaleX;
+                    - view.getViewLocation().getX() / scaleX;
             double ay = e.getPoint().getY() / scaleY
-                    - shapeView.getViewLocation().getY() / scaleY;
+                    - view.getViewLocation().getY() / scaleY;
             boolean newAbsorb = false;
-            boolean isAbsorb = shapeView.isDrawAbsorb();
+            boolean isAbsorb = view.isDrawAbsorb();
             if (!isAbsorb) {
                 pendingObjects2 = null;
             }
@@ -2390,13 +2394,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
             // The undo action list and the clones of the originals are built only when not DnD
             // dragging, or when the context is in drag mode.
-            if (!shapeView.isDndDragging() || appContext.isDragMode()) {
+            if (!view.isDndDragging() || appContext.isDragMode()) {
                 dndCache = ShapeUtils.buildActionList(selectedObjects);
                 originalObjects = copyObjects(selectedObjects);
             }
 
             // Objects with layout type 6 do not get DnD temporary copies.
-            if (shapeView.isDndDragging()
+            if (view.isDndDragging()
                     && selectedObjects[0].getLayoutType() != 6) {
                 int count = selectedObjects.length;
                 for (int i = 0; i < count; i++) {
@@ -2574,7 +2578,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 HitTester.updateLinks(game.commonkit.ShapeObjectUtils.flattenGroupArray(objs),
                         game.commonkit.ShapeObjectUtils.flattenGroupArray(originalObjects));
             }
-            SelectionEvent.updatePendingBounds(objs, shapeView);
+            SelectionEvent.updatePendingBounds(objs, view);
         }
         updateAbsorb(false);
         return originalObjects;
@@ -2602,14 +2606,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
         // Chart canvases get no drag copies. This happens after the parent effect images above
         // have already been cleared.
-        if (shapeView instanceof app.chart.mouse.ChartCanvas) {
+        if (view instanceof app.chart.mouse.ChartCanvas) {
             return null;
         }
 
         if (sheetCache == null) {
             sheetCache = new WorkbookDocument(appContext);
         }
-        shapeView.setLineEdit(false);
+        view.setLineEdit(false);
 
         for (int i = 0; i < length; i++) {
             current = objs[i];
@@ -2762,7 +2766,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
             }
         }
-        SelectionEvent.updatePendingBounds(objs, shapeView);
+        SelectionEvent.updatePendingBounds(objs, view);
         updateAbsorb(false);
 
         return newObject;
@@ -2798,7 +2802,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      * together.
      */
     protected void dragShape(MouseEvent event, boolean reload) {
-        shapeView.setDragState(true);
+        view.setDragState(true);
         if (reload) {
             auxObjects = cloneForDrag(selectedObjects, true);
         }
@@ -2815,7 +2819,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // 移动图形
         ConnectorShape shape = (ConnectorShape) hitObject.getShapeByPointer();
         ConnectorShape clone_shape_if_not_loaded = (ConnectorShape) anchorObject.getShapeByPointer();
-        ISolidObject capturedObject = HitTester.findConnectTarget(mediator.getModel(), shapeView, scaleX, scaleY, offset, event.getPoint(), hitObject, shape, handleIndex == 8);
+        ISolidObject capturedObject = HitTester.findConnectTarget(mediator.getModel(), view, scaleX, scaleY, offset, event.getPoint(), hitObject, shape, handleIndex == 8);
         Point2D model = toModelPoint(event.getPoint());
         if (handleIndex == 9) {// 移动终点
             // Objects with layout type 6 are neither attached to the captured target nor
@@ -2863,7 +2867,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      * agree.
      */
     protected void dragConnector(MouseEvent event, boolean reload) {
-        shapeView.setDragState(true);
+        view.setDragState(true);
         if (dragGroup == null) {
             dragGroup = new ConnectorStateAction(new ISolidObject[]{hitObject});
         }
@@ -2879,7 +2883,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // 移动连接符
         ConnectorShape2 shape = (ConnectorShape2) hitObject.getShapeByPointer();
         ConnectorShape2 cloneForDrag = (ConnectorShape2) anchorObject.getShapeByPointer();
-        ISolidObject target = HitTester.findConnectTarget(mediator.getModel(), shapeView, scaleX, scaleY, offset, event.getPoint(), hitObject, shape, handleIndex == 2);
+        ISolidObject target = HitTester.findConnectTarget(mediator.getModel(), view, scaleX, scaleY, offset, event.getPoint(), hitObject, shape, handleIndex == 2);
         // Dropping onto a JalsaLio target is refused before any state changes, so lastMousePoint
         // and the attachments keep their previous values.
         if (target != null && target.isJalsaLio()) {
@@ -2942,7 +2946,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             Shape outline = new GeneralPath(transformShape(hitObject.getFinalShirrShape(), true));
             drawShapes(new Shape[]{outline});
         }
-        ISolidObject newTarget = HitTester.findConnectTargetEx(mediator.getModel(), shapeView, scaleX, scaleY, offset, event.getPoint(), hitObject, shape, handleIndex == 2, false);
+        ISolidObject newTarget = HitTester.findConnectTargetEx(mediator.getModel(), view, scaleX, scaleY, offset, event.getPoint(), hitObject, shape, handleIndex == 2, false);
         HitTester.drawHighlight(component, newTarget, scaleX, scaleY, offset);
         if (angle != 0) {
             hitObject.setRotateAngle(angle);
@@ -2956,14 +2960,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      */
     protected void startDndDrag() {
         if (constrained || !appContext.getSettings().isFeatureOn(21)
-                || shapeView.getAppType() == 2 && shapeView.isPictureClip()) {
+                || view.getAppType() == 2 && view.isPictureClip()) {
             return;
         }
         constrained = true;
         if (editMode != 3) {
-            shapeView.setDndDragging(true);
+            view.setDndDragging(true);
         }
-        if (shapeView.isDndDragging()) {
+        if (view.isDndDragging()) {
             return;
         }
         cloneSelection();
@@ -2974,8 +2978,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      * calls reuse them until firstDrag is set back to true.
      */
     protected void beginMove(MouseEvent event) {
-        if (shapeView.isEditing() && handleIndex != -1) {
-            shapeView.stopEdit();
+        if (view.isEditing() && handleIndex != -1) {
+            view.stopEdit();
         }
         ShapeUtil.refreshSelectionFlag(appContext);
         int[] parts = new int[]{4};
@@ -2983,7 +2987,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (firstDrag) {
             dndCache = ShapeUtils.buildActionList(selectedObjects);
             selected = HitTester.filterSelectable(selectedObjects);
-            if (shapeView.getAppType() == 2 && selected != null) {
+            if (view.getAppType() == 2 && selected != null) {
                 for (ISolidObject p : selected) {
                     ShapeUtil.applyLayoutAtt(p, parts);
                 }
@@ -3015,13 +3019,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
                 }
             }
-            EBeanUtilities.setCursor(shapeView.getComponent(), ShapeCursor.getRotateCursor(true), 3);
+            EBeanUtilities.setCursor(view.getComponent(), ShapeCursor.getRotateCursor(true), 3);
         }
         previewMove(originalObjects, event.getPoint(), dragObject);
         Point2D start = toModelPoint(anchorPoint3);
         Point2D end = toModelPoint(event.getPoint());
         if (anchorObject != null) {
-            dragInfo.rotate(start, end, anchorObject, shapeView);
+            dragInfo.rotate(start, end, anchorObject, view);
         }
         ShapeUtils.releasePoint(start);
         ShapeUtils.releasePoint(end);
@@ -3030,7 +3034,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         anchorPoint3 = event.getPoint();
         // selected is only assigned on the first call, so master attribute libraries are synced
         // only then.
-        if (shapeView.getAppType() == 2) {
+        if (view.getAppType() == 2) {
             if ((selected != null) && (selected.length > 0)) {
                 for (int i = 0, length = selected.length; i < length; i++) {
                     AttLibUtil.syncMasterAttLibs(selected[i], parts);
@@ -3079,16 +3083,16 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             ToolTip.startTip(null, null, 0, event.getX(), event.getY());
             ToolTip.TOOL_TIP.removeMouseListener(this.hoverComponent);
             ToolTip.TOOL_TIP.removeMouseWheelListener(this.hoverComponent);
-            this.shapeView.getComponent().repaint();
+            this.view.getComponent().repaint();
             this.hoverComponent = null;
         }
         ListItem item = ListItemFinder.findItem(this.appContext);
         // An active list item shows the hand cursor and consumes the event. In ink mode or with
         // flag 1 set, the state is reset to 0 instead.
         if (appContext.hasDocument() && item != null && item.getState() == 1) {
-            if (!shapeView.isInkMark() && !ObjectRenderUtil.hasFlag1(appContext)) {
+            if (!view.isInkMark() && !ObjectRenderUtil.hasFlag1(appContext)) {
                 event.consume();
-                shapeView.setCursor(EBeanUtilities.getHandCursor());
+                view.setCursor(EBeanUtilities.getHandCursor());
             } else {
                 appContext.getActiveDocument().getView().setCursor(Cursor.getDefaultCursor());
                 item.setState(0);
@@ -3098,30 +3102,30 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             // Bit 2 is the Ctrl mask. Copy mode is also on when dragging is blocked and copyMode
             // is set.
             ctrlCopy = ((event.getModifiers() & 2) != 0 || appContext.isDragBlocked() && copyMode);
-            shapeView.setCtrlCopy(ctrlCopy);
+            view.setCtrlCopy(ctrlCopy);
             // Scale and offset are refreshed only when no bit in 0x1f8 is set. Shift (1), Ctrl (2)
             // and bit 4 do not block the refresh.
             if ((event.getModifiers() & 0x1f8) == 0) {
-                scaleX = shapeView.getViewScale();
+                scaleX = view.getViewScale();
                 // The vertical scale is derived from the horizontal one, e.g. view scale 2.0 with
                 // a width/height scale of 0.5 gives scaleY 4.0.
-                scaleY = scaleX / shapeView.getWHScale();
-                offset = shapeView.getViewLocation();
+                scaleY = scaleX / view.getWHScale();
+                offset = view.getViewLocation();
                 ShapeCursor.trackPoint(pressPoint);
-                if (ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(shapeView)) {
-                    context.refresh(mediator.getModel(), shapeView, scaleX, scaleY, offset, false);
+                if (ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(view)) {
+                    context.refresh(mediator.getModel(), view, scaleX, scaleY, offset, false);
                 }
             }
             if (!context.tryHandleEvent(this, event, hitObject, componentInput)) {
                 if (EditModeChecker.isActive()) {
-                    if (shapeView.getAppType() != 1) {
+                    if (view.getAppType() != 1) {
                         hitResult = hitTest(pressPoint);
                     }
                     // 书写
                     if (hitResult.getObject() != null && hitResult.getObject().getDataByPointer() != null && hitResult.getObject().getDataByPointer() instanceof PictureObject) {
-                        shapeView.setCursor(ShapeCursor.getInkCursor(true));
+                        view.setCursor(ShapeCursor.getInkCursor(true));
                     } else {
-                        shapeView.setCursor(ShapeCursor.getInkCursor(false));
+                        view.setCursor(ShapeCursor.getInkCursor(false));
                     }
                 } else if (appContext.getSettings().isSettingOn(288)
                         && ShapeUtil.pendingCount <= 0 && SheetFormulaUtil.getMode() == 0) {
@@ -3133,7 +3137,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             Rectangle2D p_t = ShapeUtils.getViewRect(obj_temp, scaleX, scaleY, offset);
                             if (obj_temp.getDataByPointer() instanceof ChartSheet) {
                                 hoverComponent = (ChartSheet) obj_temp.getDataByPointer();
-                                ((ChartSheet) obj_temp.getDataByPointer()).dispatchEvent(event, shapeView.getComponent(), (float) p_t.getX(), (float) p_t.getY(),
+                                ((ChartSheet) obj_temp.getDataByPointer()).dispatchEvent(event, view.getComponent(), (float) p_t.getX(), (float) p_t.getY(),
                                         (float) p_t.getWidth(), (float) p_t.getHeight(), obj_temp.getTotalAngle(), (float) scaleX, (float) scaleY);
                             }
                         }
@@ -3147,17 +3151,17 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (obj_temp.getDataByPointer() instanceof ChartSheet) {
                             hoverComponent = (ChartSheet) obj_temp.getDataByPointer();
                             ChartSheet cs = (ChartSheet) obj_temp.getDataByPointer();
-                            cs.dispatchEvent(event, shapeView.getComponent(), (float) p_t.getX(), (float) p_t.getY(),
+                            cs.dispatchEvent(event, view.getComponent(), (float) p_t.getX(), (float) p_t.getY(),
                                     (float) p_t.getWidth(), (float) p_t.getHeight(), obj_temp.getTotalAngle(), (float) scaleX, (float) scaleY);
                             if (cs.getHoverCell() == 0) {
-                                shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                                view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                             }
                         }
                     } else if ((event.getModifiers() & 2) == 0 && obj_temp != null &&
                             hitResult.getHandleType() == 13 &&
                             ShapeUtil.isInsertType(obj_temp.getPlaceHolderType()) && !obj_temp.hasContent()
-                            && !obj_temp.isMasterHolder() && shapeView.getMediator().getModel() instanceof app.imagecache.DocumentModel) {
-                        SlideEditorPanel observer = ((app.imagecache.DocumentModel) shapeView.getMediator().getModel()).getImageObserver();
+                            && !obj_temp.isMasterHolder() && view.getMediator().getModel() instanceof app.imagecache.DocumentModel) {
+                        SlideEditorPanel observer = ((app.imagecache.DocumentModel) view.getMediator().getModel()).getImageObserver();
                         Shape shape = ObjectRenderUtil.transformShape(obj_temp.getShapeByPointer().getShape(), scaleX, scaleY, offset);
                         Image image = SlideUtils.getPlaceholderImage();
                         int wd = image.getWidth(observer);
@@ -3172,17 +3176,17 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             // autoFitFlag is cleared. Elsewhere in the shape the hit cursor shows
                             // and the flag is set.
                             if (new Rectangle(x, y, wd, hd).contains(event.getX(), event.getY())) {
-                                shapeView.setCursor(Cursor.getDefaultCursor());
+                                view.setCursor(Cursor.getDefaultCursor());
                                 ToolTip.startTip((JComponent) event.getComponent(),
                                         ShapeUtil.getInsertLabel(obj_temp.getPlaceHolderType()), 500, event.getX(), event.getY());
                                 ShapeUtil.autoFitFlag = false;
                             } else {
-                                shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                                view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                                 ToolTip.startTip((JComponent) event.getComponent(), null);
                                 ShapeUtil.autoFitFlag = true;
                             }
                             mediator.getModel().fireStateChangeEvent(
-                                    SelectionEvent.obtainSingleFlagged(shapeView, obj_temp, true));
+                                    SelectionEvent.obtainSingleFlagged(view, obj_temp, true));
                         }
                     } else if (hitResult.getObject() != null && mediator.getWord() != null) {
                         boolean b = DocumentViewUtils.isFeatureEnabled(appContext);
@@ -3196,17 +3200,17 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             // at a zoom of 1.5.
                             if (Math.abs(hitResult.getObject().getRectBounds(false).getCenterX() - po.getX()) < 21.0 * UIConstants.DPIZoom
                                     && Math.abs(hitResult.getObject().getRectBounds(false).getCenterY() - po.getY()) < 21.0 * UIConstants.DPIZoom) {
-                                EditorHelper.getDrawingService().startPreview(shapeView, mediator.getWord(), hitResult.getObject(), pressPoint, id, 100);
-                                shapeView.setCursor(shapeView.getMediator().getOutSizeCursor(event.getPoint()));
+                                EditorHelper.getDrawingService().startPreview(view, mediator.getWord(), hitResult.getObject(), pressPoint, id, 100);
+                                view.setCursor(view.getMediator().getOutSizeCursor(event.getPoint()));
                                 fillEnabled = true;
                             } else {
                                 EditorHelper.getDrawingService().stopPreview(20);
-                                shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                                view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                                 fillEnabled = false;
                             }
                         } else {
                             EditorHelper.getDrawingService().stopPreview(20);
-                            shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                            view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                             fillEnabled = false;
                         }
                     } else if ((event.getModifiers() & 2) != 0
@@ -3215,12 +3219,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 && ((event.getModifiers() & 2) == 0 && (!appContext.isDragBlocked() || !copyMode)
                                 || (event.getModifiers() & 2) != 0
                                 && (hitResult.getHandleType() != 13 || obj_temp.getObjectType() == 21)
-                                || shapeView.getAppType() == 2 && shapeView.isPictureClip())) {
-                            shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                                || view.getAppType() == 2 && view.isPictureClip())) {
+                            view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                         } else {
-                            shapeView.setCursor(ShapeCursor.getTextCursor());
+                            view.setCursor(ShapeCursor.getTextCursor());
                         }
-                    } else if (shapeView.getAppType() == 2 &&
+                    } else if (view.getAppType() == 2 &&
                             obj_temp != null && obj_temp.isPGFreeTable() && obj_temp.hasContent() && mediator != null) {
                         TextEditor editor = app.shape.draw.SelectionUtil.findDocument(mediator.getSelectedObjects());
                         // For a free table with content in app type 2, the cursor comes from the
@@ -3231,18 +3235,18 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             int offset = editor.getLayout().getCaret().getOffset();
                             CursorManager cursorManager = (CursorManager) editor.getEventHandler().getActiveHandler();
                             byte code = cursorManager.mapCursorCode(offset);
-                            shapeView.setCursor(cursorManager.getCursor(code));
+                            view.setCursor(cursorManager.getCursor(code));
                         } else {
-                            shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                            view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                         }
                     } else {
-                        shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                        view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
                     }
                 } else {
                     updateCursorForModifiers(event);
                 }
             }
-            shapeView.drawDashedInRuler(pressPoint.x, pressPoint.y);
+            view.drawDashedInRuler(pressPoint.x, pressPoint.y);
             ISolidObject objectTemp = hitResult.getObject();
             ISolidObject objectTemp2 = hitResult.getSecondaryObject();
             // When a group is hit, a JalsaLio secondary object of node type 5 is preferred, so its
@@ -3262,7 +3266,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // every other path.
                     if (Math.abs(rect_bounds.getCenterX() - p_t.getX()) < 10
                             && Math.abs(rect_bounds.getCenterY() - p_t.getY()) < 10) {
-                        shapeView.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                        view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                         inlineEditPending = true;
                     } else inlineEditPending = false;
                 } else inlineEditPending = false;
@@ -3309,7 +3313,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             hitResult = hitTest(pressPoint);
             ISolidObject tmp2 = hitResult.getObject();
             if (tmp2 != null && !tmp2.isEditing()) {
-                shapeView.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
+                view.setCursor(hitResult.getCursor(mediator, false, ObjectRenderUtil.hasFlag2(appContext)));
             }
         }
     }
@@ -3324,7 +3328,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     }
 
     public void drawShapes(Shape[] outlines) {
-        ShapeUtils.applyShapeOutline(componentInput, outlines, dirtyRegions, copying, shapeView.isLineEdit(), dragStarted, shapeView);
+        ShapeUtils.applyShapeOutline(componentInput, outlines, dirtyRegions, copying, view.isLineEdit(), dragStarted, view);
     }
 
     protected Point2D toModelPoint(Point2D screenPoint) {
@@ -3337,7 +3341,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
     protected Shape transformShape(Shape shape, boolean transform) {
         // Falls back to the view location when no offset has been recorded yet.
-        return ObjectRenderUtil.transformShapeWithFlag(shape, scaleX, scaleY, (offset == null ? shapeView.getViewLocation() : offset), transform);
+        return ObjectRenderUtil.transformShapeWithFlag(shape, scaleX, scaleY, (offset == null ? view.getViewLocation() : offset), transform);
     }
 
     /**
@@ -3347,8 +3351,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      */
     protected Rectangle2D toModelRect(Rectangle2D rect) {
         if (rect != null) {
-            rect.setFrame((rect.getX() - shapeView.getViewLocation().getX()) / scaleX,
-                    (rect.getY() - shapeView.getViewLocation().getY()) / scaleY,
+            rect.setFrame((rect.getX() - view.getViewLocation().getX()) / scaleX,
+                    (rect.getY() - view.getViewLocation().getY()) / scaleY,
                     rect.getWidth() / scaleX, rect.getHeight() / scaleY);
         }
         return rect;
@@ -3371,10 +3375,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (active && handleIndex != -1 && !forceRefresh) {
             return hitResult;
         }
-        scaleX = shapeView.getViewScale();
-        scaleY = scaleX / shapeView.getWHScale();
+        scaleX = view.getViewScale();
+        scaleY = scaleX / view.getWHScale();
         onReset();
-        offset = shapeView.getViewLocation();
+        offset = view.getViewLocation();
         return HitTester.hitTestObject(mediator, scaleX, scaleY, offset, ObjectRenderUtil.hasFlag2(appContext), ctrlCopy, pressed, hitResult, point);
     }
 
@@ -3909,7 +3913,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         int i, l;
         ISolidObject[] oa = objects;
         // objects of type 21, also inside a group, are not inserted in this application type
-        if (shapeView != null && shapeView.getAppType() == 3) {
+        if (view != null && view.getAppType() == 3) {
             for (i = 0, l = oa.length; i < l; i++) {
                 if (oa[i] != null) {
                     if (oa[i].getObjectType() == 21) {
@@ -3959,7 +3963,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // the drop; otherwise the objects go in at top level.
         if (owner != null && (owner == null || (!(owner == null || !BarcodeUtils.isValidTarget(owner, oa, true) || !BarcodeUtils.allowsDrop(oa)))))
         {
-            BarcodeUtils.attachToTarget(shapeView, owner);
+            BarcodeUtils.attachToTarget(view, owner);
         } else {
             // Clearing owner makes buildInsertCommand insert at top level.
             owner = null;
@@ -4130,7 +4134,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
         }
         mediator.synchronizeState(oa);
-        this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.shapeView, oa, false, 1));
+        this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.view, oa, false, 1));
 
         // The compound edit must be finished before it is handed to the undo listeners.
         compoundEdit.finish();
@@ -4143,12 +4147,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // was inserted.
         if (oa.length == 1 && (oa[0].getObjectType() == 15 && ObjectRenderUtil.isEditableChart(oa[0]) ||
                 oa[0].getObjectType() > 10000 && oa[0].getDataByPointer().canEdit())) {
-            shapeView.beginEdit(oa[0]);
+            view.beginEdit(oa[0]);
         }
     }
 
     public boolean pickTarget(IBaseShape converter, Point2D p, boolean atPoint, boolean verbose, JalsaLioShape otarget) {
-        ISolidObject obj = HitTester.pickCandidate(mediator.getActiveCellSheet(), mediator.getActiveMasterLibs(), converter, atPoint, shapeView, handleIndice);
+        ISolidObject obj = HitTester.pickCandidate(mediator.getActiveCellSheet(), mediator.getActiveMasterLibs(), converter, atPoint, view, handleIndice);
 
         return insertObject(obj, converter, p, atPoint, verbose, otarget);
     }
@@ -4263,10 +4267,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				coordinates2.refreshLayout();
 			}
 
-			if (shapeView.getAppType() == 0) {
-				BarcodeUtils.fitToBounds(mediator.getMainControl().getViewManager().getVisibleBounds(shapeView), obj);
+			if (view.getAppType() == 0) {
+				BarcodeUtils.fitToBounds(mediator.getMainControl().getViewManager().getVisibleBounds(view), obj);
 			}
-			if(shapeView.getAppType() == 3){
+			if(view.getAppType() == 3){
 				if(objType == 7){
 					AttrTable attSet = obj.getShareAttLib();
 					int library = obj.getFillAttRow();
@@ -4276,7 +4280,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					obj.setLineOtherLib(obj.getLineInfo().setEnabled(attSet, library, attMap, false));
 				}
 
-				Rectangle2D.Float floatRectangle = (Rectangle2D.Float) shapeView.getMediator().call(8, null);
+				Rectangle2D.Float floatRectangle = (Rectangle2D.Float) view.getMediator().call(8, null);
 				BarcodeUtils.fitToBounds(floatRectangle, obj);
 			}
 
@@ -4286,7 +4290,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			long cursorPosition = -1;
 
 			if (editMode == 1) {
-				TextEditor textEditor2 = (TextEditor) shapeView.getComponent();
+				TextEditor textEditor2 = (TextEditor) view.getComponent();
 				DocumentModel documentModel = textEditor2.getDocumentModel();
 
 				AppContext2 app = documentModel.getView().getFrame().getAppContext();
@@ -4325,16 +4329,16 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			// Captured before the selection changes. It is merged into the selection event bounds
 			// further down, so the repaint covers both the old and the new selection.
-			Rectangle oldBounds = SelectionEvent.getViewBounds(mediator.getSelectedObjects(),shapeView);
+			Rectangle oldBounds = SelectionEvent.getViewBounds(mediator.getSelectedObjects(),view);
 
-			boolean yutongisIsInkOrDailan = (shapeView.isInkMark() || shapeView.isIsfMark());
+			boolean yutongisIsInkOrDailan = (view.isInkMark() || view.isIsfMark());
 
 			// A normal insert selects only the new object. Type 20, ink, rubber and yutong modes
 			// either clear the selection or select the owning group.
-			if (obj.getObjectType() != 20 && !shapeView.isInkMark() && !shapeView.getMediator().getMarkRubberMode() && shapeView.getMediator().getYutongMode()<=-1) {
+			if (obj.getObjectType() != 20 && !view.isInkMark() && !view.getMediator().getMarkRubberMode() && view.getMediator().getYutongMode()<=-1) {
 				mediator.deSelectAll(obj);
 				selectObject(obj, true, false);
-			}else if(yutongisIsInkOrDailan || shapeView.getMediator().getMarkRubberMode() || shapeView.getMediator().getYutongMode()>-1){
+			}else if(yutongisIsInkOrDailan || view.getMediator().getMarkRubberMode() || view.getMediator().getYutongMode()>-1){
 			   if(BarcodeUtils.getOwnerGroup(obj)==null){
 			      mediator.deSelectAll(obj);
 			   }else{
@@ -4345,10 +4349,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// If the object's position lies in a different frame than the caret, the caret jumps
 			// to the object. Otherwise, if the object sits at or before the caret, the caret moves
 			// one place further.
-			if((shapeView.getMediator().getYutongMode()>-1 || yutongisIsInkOrDailan)
-					&& shapeView.getMediator().getSelectedObjects()==null && editMode == 1){
+			if((view.getMediator().getYutongMode()>-1 || yutongisIsInkOrDailan)
+					&& view.getMediator().getSelectedObjects()==null && editMode == 1){
 				if(cursorPosition!=-1){
-					TextEditor textEditor2 = (TextEditor) shapeView.getComponent();
+					TextEditor textEditor2 = (TextEditor) view.getComponent();
 					DocumentModel documentModel2 = textEditor2.getDocumentModel();
 					long notchInStart = documentModel2.getPositionOffset(obj.getPositionID());
 
@@ -4363,7 +4367,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			// The pen styling below is applied only to ink, isf and rubber marks, and to yutong
 			// modes above 0 except 4.
-			if(shapeView.isInkMark() || shapeView.isIsfMark() || shapeView.getMediator().getMarkRubberMode() || (shapeView.getMediator().getYutongMode()>0 && shapeView.getMediator().getYutongMode() != 4)){
+			if(view.isInkMark() || view.isIsfMark() || view.getMediator().getMarkRubberMode() || (view.getMediator().getYutongMode()>0 && view.getMediator().getYutongMode() != 4)){
 				AttrTable attSet = obj.getShareAttLib();
 				int penStyle = mediator.getMarkLineStyle();
 				float penWidth = (float)(mediator.getMarkLineWidth());
@@ -4443,7 +4447,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			LockedTextHelper.attach(obj, mediator, edit);
 
 			if (obj.getObjectType() != 20)
-				mediator.synchronizeState(shapeView.isInkMark() ? null : obj);
+				mediator.synchronizeState(view.isInkMark() ? null : obj);
 
 			String action = ObjectRenderUtil.getEditName(obj);
 
@@ -4479,7 +4483,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					obj.setTextAttLib(CellAttributes.setTextAnchor(obj.getShareAttLib(), obj.getTextAttRow(), obj.getTextAttLib(),
 							editMode == 0 ? 0 : 1));
 				} else {
-					ShapeUtils.applyTextLayout(obj, shapeView);
+					ShapeUtils.applyTextLayout(obj, view);
 				}
 			} else if (obj.getObjectType() == 7 && obj.hasContent()) {
 				// A one-shot flag. It is cleared and the method returns false after the insert
@@ -4489,30 +4493,30 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					return false;
 				}
 				if (!placeHolder && editMode == 2) {
-					PlaceHolderUtil.getSheetView(obj.getCellObjectSheet()).prepareEdit(obj, shapeView, true);
+					PlaceHolderUtil.getSheetView(obj.getCellObjectSheet()).prepareEdit(obj, view, true);
 				}
 				// In selected state 2, or for placeholders, the content is resized instead of
 				// opening an editor.
-				if (!placeHolder && shapeView.getMediator().getMainControl().getSelectionManager().getSelectedState() != 2) {
-					shapeView.beginEdit(obj);
+				if (!placeHolder && view.getMediator().getMainControl().getSelectionManager().getSelectedState() != 2) {
+					view.beginEdit(obj);
 				} else {
 					obj.resetContentSize(mediator);
 				}
 				if (CellAttributes.isAutoFit(obj.getShareAttLib(), obj.getTextAttRow(), obj.getTextAttLib())) {
-					ShapeUtils.applyTextLayout(obj, shapeView);
+					ShapeUtils.applyTextLayout(obj, view);
 				}
-			} else if (shapeView.getMediator().getMainControl().getSelectionManager().getSelectedState() != 2) {
-				shapeView.beginEdit(obj);
+			} else if (view.getMediator().getMainControl().getSelectionManager().getSelectedState() != 2) {
+				view.beginEdit(obj);
 			} else {
 				// Starts and immediately stops editing.
-				shapeView.beginEdit(obj);
-				shapeView.stopEdit();
+				view.beginEdit(obj);
+				view.stopEdit();
 			}
 
 			if (obj.getObjectType() == 15) {
-				shapeView.beginEdit();
+				view.beginEdit();
 			} else if (obj.getObjectType() == 18) {
-				TextEditor textEditor2 = (TextEditor) shapeView.getComponent();
+				TextEditor textEditor2 = (TextEditor) view.getComponent();
 				textEditor2.beginCompoundEdit();
 				edit.end();
 				textEditor2.getDocumentModel().addUndoEdit(edit);
@@ -4537,14 +4541,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		    }
 
 		    SelectionEvent selectionEvent = SelectionEvent.obtainSingleFlaggedAtLevel(
-		    		shapeView, myObj, false, 1);
+		    		view, myObj, false, 1);
 		    if(oldBounds!=null) {
 		    	selectionEvent.getBounds3().add(oldBounds);
 		    }
 		    mediator.getModel().fireStateChangeEvent(selectionEvent);
 
-			if(shapeView.getMediator().getYutongMode()==2 || shapeView.getMediator().getYutongMode() == 6){
-				shapeView.getMediator().startInkMark();
+			if(view.getMediator().getYutongMode()==2 || view.getMediator().getYutongMode() == 6){
+				view.getMediator().startInkMark();
 			}
 
 			if(obj.getObjectType() != 20){
@@ -4625,7 +4629,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (isolidObject == quip && quip.isEditing() && quip.isJalsaLio()) {
                 TextEditor textEditor = SelectionUtil.getActiveEditor(appContext);
                 if (textEditor != null && textEditor.getKind() == 14) {
-                    shapeView.stopEdit();
+                    view.stopEdit();
                 }
             }
         }
@@ -4769,9 +4773,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // Both scales and the offset are refreshed from the view before the point is
                 // dragged. scaleY is scaleX divided by the width/height scale, so view scale 2.0
                 // with a WH scale of 1.25 gives scaleY 1.6.
-                scaleX = shapeView.getViewScale();
-                scaleY = scaleX / shapeView.getWHScale();
-                offset = shapeView.getViewLocation();
+                scaleX = view.getViewScale();
+                scaleY = scaleX / view.getWHScale();
+                offset = view.getViewLocation();
                 if (selectedObj != null && selectedObj.length > 0) {
                     // The compound edit holds the points edit, created before the drag changes the
                     // object. end() closes it before it is posted, so one undo step covers the
@@ -4792,9 +4796,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 ISolidObject object = hitResult.getPrimaryObject();
                 mediator.deSelectAll(object);
                 if (object.isGroup() && BarcodeUtils.getGroupOwner(object) != null) {
-                    BarcodeUtils.getGroupOwner(object).setSelected(shapeView, true);
+                    BarcodeUtils.getGroupOwner(object).setSelected(view, true);
                 } else {
-                    object.setSelected(shapeView, true);
+                    object.setSelected(view, true);
                 }
                 AbsorbPointTool.selectAbsorbPointAt(mediator, object, object.getAbsorbPointsXY(), mouseEvent.getPoint(), scaleX, scaleY, offset);
                 if (AbsorbPointTool.hasSelection()) {
@@ -4809,7 +4813,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // For the selected child with the same ID as the hit, code 6 marks a hyperlink and code 11
         // marks linked media; 11 is set later, so it wins when both apply. For other children,
         // object-select mode is cleared, or an active PG table is deactivated.
-        if (!shapeView.isLineEdit() && selectedObj != null && selectedObj.length > 0 && quip != null) {
+        if (!view.isLineEdit() && selectedObj != null && selectedObj.length > 0 && quip != null) {
             int selectedCount = selectedObj.length;
             for (int i = 0; i < selectedCount; i++) {
                 if (selectedObj[i].getObjectID() == quip.getObjectID()) {
@@ -4862,7 +4866,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 if (qObj1[i].getLayoutType() != 6) {
                                     if (selectedObj[i].getObjectID() != quip.getObjectID()) {
                                         if (!se.isDragging()) {
-                                            ctrl.setComponent(shapeView.getComponent(), true);
+                                            ctrl.setComponent(view.getComponent(), true);
                                             se.getMediator().deSelectAll(false);
                                             if (qObj1[i].isChartType() && (!qObj1[i].isSelected() || appContext.editMode != 1)) {
                                                 se.setStrokeWidth(-1);
@@ -4911,8 +4915,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             // click selects a new object.
                             ClipItemFactory.pendingClip = null;
                             PasteHandler2.anchorPoint = null;
-                            if (shapeView.isPictureClip()) {
-                                shapeView.setPictureClip(false);
+                            if (view.isPictureClip()) {
+                                view.setPictureClip(false);
                             }
                             clickPending = true;
                         }
@@ -4972,7 +4976,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             // Handles 1000 to 1007 and 13 on a picture in a clip redirect the hit
                             // to the picture object. Since quip is reassigned here, every later
                             // step in this method works on the picture.
-                            if (ShapeUtils.canEditPicture(shapeView, quip) && mouseEvent.getClickCount() == 1) {
+                            if (ShapeUtils.canEditPicture(view, quip) && mouseEvent.getClickCount() == 1) {
                                 ISolidObject pic = mediator.getPicObj();
                                 if (pic != null &&
                                         ((handleIndex >= 1000 && handleIndex <= 1007) || (handleIndex == 13))) {
@@ -4985,7 +4989,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                             if (hitResult.getSecondaryObject() != null && !hitResult.getSecondaryObject().isSelected()
                                     && selectedObjects != null && selectedObjects.length == 1) {
-                                BarcodeUtils.selectForEdit(shapeView, quip);
+                                BarcodeUtils.selectForEdit(view, quip);
                                 selectObject(hitResult.getSecondaryObject(), false, false);
                                 AbsorbPointTool.setEditTarget(false, null, null, false);
                                 clickPending = true;
@@ -5008,11 +5012,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                     // Focus is read before selectForEdit changes the edit object,
                                     // so the stop-edit decision reflects the state before this
                                     // click.
-                                    boolean hasFocus = shapeView.getEditObject() != null &&
-                                            shapeView.getEditObject().isSelected();
-                                    if (BarcodeUtils.selectForEdit(shapeView, quip)) {
-                                        if (shapeView.isEditing() && hasFocus) {
-                                            shapeView.stopEdit();
+                                    boolean hasFocus = view.getEditObject() != null &&
+                                            view.getEditObject().isSelected();
+                                    if (BarcodeUtils.selectForEdit(view, quip)) {
+                                        if (view.isEditing() && hasFocus) {
+                                            view.stopEdit();
                                         }
                                         //点击选中文字编辑状态的图形时，光标移到图形的前面
                                         if (appContext.getAppMode() == 1 &&
@@ -5021,13 +5025,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                             // The caret is moved to the object's position and
                                             // extended by one, so the selection spans just the
                                             // position that holds the object.
-                                            TextEditor editor = ((TextView) shapeView).getTextEditor();
+                                            TextEditor editor = ((TextView) view).getTextEditor();
                                             long index = BorderUtil.findIndexOf(editor.getContext(), quip);
                                             editor.getCaret().moveTo(index);
                                             editor.getCaret().extendTo(index + 1);
                                         }
-                                        shapeView.setLineEdit(false);
-                                        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(shapeView, quip));
+                                        view.setLineEdit(false);
+                                        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(view, quip));
                                         clickPending = false;
                                         mediator.synchronizeState(mediator.getSelectedObjects());
 
@@ -5070,22 +5074,22 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 mediator.setFormatPainterMode(0);
                             }
                         } else if ((quip.getObjectType() == 21 || quip.getObjectType() == 27)
-                                && quip.getGroup() == null && BarcodeUtils.selectForEdit(shapeView, quip)) {
-                            shapeView.setLineEdit(false);
-                            shapeView.stopEdit();
-                            mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(shapeView, quip));
+                                && quip.getGroup() == null && BarcodeUtils.selectForEdit(view, quip)) {
+                            view.setLineEdit(false);
+                            view.stopEdit();
+                            mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(view, quip));
                             mediator.synchronizeState(mediator.getSelectedObjects());
                         }
 
                         // In app type 2, editing a type-504 object ends on this click and the
                         // whole current selection is announced again.
-                        if (shapeView.getAppType() == 2 && handleIndex != 15) {
-                            ISolidObject editObj = shapeView.getEditObject();
+                        if (view.getAppType() == 2 && handleIndex != 15) {
+                            ISolidObject editObj = view.getEditObject();
                             if (editObj != null && editObj.getShapeType() == 504) {
-                                shapeView.stopEdit();
+                                view.stopEdit();
                                 clickPending = false;
                                 selectedObjects = mediator.getSelectedObjects();
-                                mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(shapeView, selectedObjects));
+                                mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(view, selectedObjects));
                                 mediator.synchronizeState(selectedObjects);
                             }
                         }
@@ -5120,7 +5124,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             selectObject(quip, true, false);
                             if (hitResult.getSecondaryObject() != null && !hitResult.getSecondaryObject().isSelected()
                                     && selectedObjects != null && selectedObjects.length == 1) {
-                                BarcodeUtils.selectForEdit(shapeView, quip);
+                                BarcodeUtils.selectForEdit(view, quip);
                                 selectObject(hitResult.getSecondaryObject(), false, false);
                             }
                         } else {
@@ -5165,12 +5169,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // selection is deferred, or on a platform edit with handle 15, the event
                         // is left pending for a later step.
                         boolean platformEdit = false;
-                        if (handleIndex == 15 && shapeView.getAppType() == 3 && PlatformState.isActive()) {
+                        if (handleIndex == 15 && view.getAppType() == 3 && PlatformState.isActive()) {
                             platformEdit = true;
                         }
                         if (!shouldDeferSelection() && !platformEdit) {
                             if (EBeanUtilities.isPopupTrigger(mouseEvent)) {
-                                mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(shapeView, quip, 101));
+                                mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(view, quip, 101));
                             }
                         } else {
                             clickPending = true;
@@ -5193,7 +5197,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 if (clickPending) {
                     clickPending = false;
                     mediator.synchronizeState(selectedObjects);
-                    mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiAtLevel(shapeView, selectedObjects, 101));
+                    mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiAtLevel(view, selectedObjects, 101));
                 }
 
                 if (selectedObjects != null) {
@@ -5213,11 +5217,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                     && !isModeActive(mouseEvent.getModifiers()))) {
                         mediator.select(textQuip != null ? textQuip : quip, true, false);
                         if (quip.getObjectType() == 13) {
-                            ((AlignParams) shapeView).beginEdit(quip, false);
+                            ((AlignParams) view).beginEdit(quip, false);
                         } else {
-                            shapeView.beginEdit(textQuip);
+                            view.beginEdit(textQuip);
                         }
-                        SwingUtilities.convertMouseEvent(component, mouseEvent, ((AlignParams) shapeView).getEditor());
+                        SwingUtilities.convertMouseEvent(component, mouseEvent, ((AlignParams) view).getEditor());
 
                         // Clearing the handle index means the later handle tests in this method no
                         // longer match. The second pass will therefore not start or stop editing
@@ -5319,8 +5323,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     boolean edit = secondTimeObj.isEditing();
                     boolean ole = false;
                     if (isOleObj && appContext.getAppMode() == 1
-                            && shapeView instanceof OleObjectEditor) {
-                        if (TextEditUtil.getRunFlags(ShapeLayoutUtil.getPositionOf(((TextView) shapeView).getTextEditor().getContext(), secondTimeObj))
+                            && view instanceof OleObjectEditor) {
+                        if (TextEditUtil.getRunFlags(ShapeLayoutUtil.getPositionOf(((TextView) view).getTextEditor().getContext(), secondTimeObj))
                                 == 5764607523034234880L) {
                             ole = true;
                         }
@@ -5335,8 +5339,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (edit && handleIndex != -1) {//退出编辑状态
                         if ((isOleObj && selectedMultiObject)
                                 || (!isOleObj && handleIndex != 15 && !blocked
-                                && (handleIndex != 10 || !(shapeView instanceof OleObjectEditor) || appContext.getAppMode() != 1))) {
-                            shapeView.stopEdit();
+                                && (handleIndex != 10 || !(view instanceof OleObjectEditor) || appContext.getAppMode() != 1))) {
+                            view.stopEdit();
                         }
                     } else if (!edit && (handleIndex == 15 || (handleIndex == 13 && secondTimeType == 1)
                             || (isOleObj && (secondTimeObj == quip || selected == previouslySelected) && (!selectedMultiObject || ole)))
@@ -5368,7 +5372,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             double viewOffX = offset != null ? offset.getX() : 0;
                             double viewOffY = offset != null ? offset.getY() : 0;
 
-                            shapeView.beginEdit(secondTimeObj);
+                            view.beginEdit(secondTimeObj);
 
                             //开始编辑后视图可能偏移，按偏移量修正鼠标位置
                             if (appContext.getAppMode() == 2) {
@@ -5392,9 +5396,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                         || (secondTimeObj.getRealTextSize() != null && secondTimeObj.getRealTextSize().contains(mouseEvent.getX(), mouseEvent.getY()))) {
 
                                     if (appContext.getAppMode() == 1 ||
-                                            ((TextEditor) shapeView.getEditor()).getContext().getKind() == 12 ||
+                                            ((TextEditor) view.getEditor()).getContext().getKind() == 12 ||
                                             secondTimeObj.isPGFreeTable()) {
-                                        TextEditor textEditor = ((TextEditor) shapeView.getEditor());
+                                        TextEditor textEditor = ((TextEditor) view.getEditor());
 
                                         PointerState pState = textEditor.getHelper().getPointer();
                                         // A press on a text position makes the pointer active.
@@ -5408,15 +5412,15 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                                     // The press is not forwarded during auto scroll, for a PG free
                                     // table while dragging, or for controls of type 10.
-                                    if (!autoScroll && shapeView.getEditor() != null
+                                    if (!autoScroll && view.getEditor() != null
                                             && (!secondTimeObj.isPGFreeTable() || !dragging2) && (secondTimeObj.getObjectType() != 10)) {
-                                        shapeView.getEditor().dispatchEvent(me);
+                                        view.getEditor().dispatchEvent(me);
                                         // After the press reaches the editor, an active format
                                         // painter ends the edit and applies its format to the
                                         // object.
                                         if (secondTimeObj.isSelected() && secondTimeObj.isEditing() && mediator.getFormatPainterMode() != 0
                                                 && appContext.getFlags().isSet(288)) {
-                                            shapeView.stopEdit(secondTimeObj);
+                                            view.stopEdit(secondTimeObj);
                                             mediator.applyFormat(secondTimeObj);
 
                                             if (mediator.getFormatPainterMode() == 1 ||
@@ -5437,7 +5441,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                     && quip.getObjectType() != 22) {
                                 EditorHelper.setEditingFlag(true);
 
-                                shapeView.beginEdit(secondTimeObj);
+                                view.beginEdit(secondTimeObj);
 
                                 EditorHelper.setEditingFlag(false);
 
@@ -5445,7 +5449,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 // application type 1 or 2 reach here. A consumed press ends the
                                 // method before the format painter steps run.
                                 MouseEvent me = convertMouseEvent(mouseEvent, 0);
-                                ((ChartControl) shapeView.getEditor()).processMouseEvent(me);
+                                ((ChartControl) view.getEditor()).processMouseEvent(me);
                                 mediator.synchronizeState(secondTimeObj);
                                 handleIndex = -1;
                                 if (me.isConsumed()) {
@@ -5497,11 +5501,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (canSelect && (handleIndex == 10 || handleIndex == 12) &&
                     (quip instanceof GroupShape2)) {
                 // Editing stops before the group's direct children are deselected.
-                shapeView.stopEdit();
+                view.stopEdit();
                 ISolidObject[] childs = quip.getDirectChild();
                 int childCount = childs == null ? 0 : childs.length;
                 for (int i = 0; i < childCount; i++) {
-                    childs[i].setSelected(shapeView, false);
+                    childs[i].setSelected(view, false);
                 }
             }
 
@@ -5512,11 +5516,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     && dataQp.getDataByPointer() != null
                     && dataQp.getDataByPointer().getClickMode() == 1) {
                 if (dataQp.isEditing() && handleIndex != 15) {
-                    shapeView.stopEdit();
+                    view.stopEdit();
                 } else if (!dataQp.isEditing() && handleIndex == 15) {
-                    shapeView.beginEdit(dataQp);
+                    view.beginEdit(dataQp);
                     MouseEvent me = convertPressEvent(mouseEvent, 0);
-                    shapeView.getEditor().dispatchEvent(me);
+                    view.getEditor().dispatchEvent(me);
                     handleIndex = -1;
                 }
             }
@@ -5529,33 +5533,33 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // Click mode 1 starts editing on handle 15 or 13. Click mode -1 only ends editing.
                 if (dataQp.getDataByPointer().getClickMode() == 1) {
                     if (dataQp.isEditing() && handleIndex != 15) {
-                        shapeView.stopEdit();
+                        view.stopEdit();
                     } else if (!dataQp.isEditing() && (handleIndex == 15
                             || handleIndex == 13)) {
-                        shapeView.beginEdit(dataQp);
+                        view.beginEdit(dataQp);
                         handleIndex = -1;
                     }
 
                 } else if (dataQp.isEditing()
                         && dataQp.getDataByPointer().getClickMode() == -1) {
-                    shapeView.stopEdit();
+                    view.stopEdit();
                 }
             }
         } else {
             // With a modifier held or the painter mode changed, editing ends when the hit object,
             // or the group of the edited object, is being edited.
-            if (shapeView != null && shapeView.isEditing() && quip != null &&
-                    (shapeView.getEditObject().equals(quip)
-                            || (shapeView.getEditObject().getGroup() != null &&
-                            shapeView.getEditObject().getGroup().equals(quip)))) {
-                shapeView.stopEdit();
+            if (view != null && view.isEditing() && quip != null &&
+                    (view.getEditObject().equals(quip)
+                            || (view.getEditObject().getGroup() != null &&
+                            view.getEditObject().getGroup().equals(quip)))) {
+                view.stopEdit();
             }
         }
         // The painter flag is cleared once its mode is already 0 outside editing. It is also
         // cleared while pending chart work exists during editing.
         if ((appContext.getFlags().isSet(288) && mediator.getFormatPainterMode() == 0
                 && quip != null && quip.getLayoutType() != 6 &&
-                !shapeView.isEditing()) || (ChartUtils.getPendingCount() > 0 && shapeView.isEditing())) {
+                !view.isEditing()) || (ChartUtils.getPendingCount() > 0 && view.isEditing())) {
             appContext.getFlags().setFlag(288, false);//关闭格式刷
         }
     }
@@ -5641,7 +5645,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					OleObject ole = (OleObject) dataObject.getDataByPointer();
 					if (ole.getPicFilePath() != null && !ole.isOleRunning()) {
 						// The OLE edit runs on its own thread so the event thread is not blocked.
-						Thread th = new Thread(new EditOle(shapeView, dataObject));
+						Thread th = new Thread(new EditOle(view, dataObject));
 						th.start();
 					}
 					else {
@@ -5720,12 +5724,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 			else if (object.getDataByPointer()!=null
 					&& object.getDataByPointer().getClickMode()==2) {
-				shapeView.beginEdit(object);
+				view.beginEdit(object);
 			}
 			else {
 				if (object.getDataByPointer()!=null
 						&& (object.getDataByPointer().getClickMode()==2 || clickEditable)) {
-					shapeView.beginEdit(object);
+					view.beginEdit(object);
 				}
 
 			 	// Stops when editJalsaLio reports that it handled the click.
@@ -5733,7 +5737,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			 		return;
 			 	}
 				ISolidObject[] selectedChildren = ShapeObjectUtils.getSelectedChildren(new ISolidObject[]{object});
-				if(shapeView.getMediator().yutongPlay(selectedChildren))
+				if(view.getMediator().yutongPlay(selectedChildren))
 					return;
 				// With flag 0x400 set, a selected type 18 child stops the click here.
 				if(selectedChildren != null
@@ -5820,7 +5824,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (!isNotToolMode() && multi && object.getContentLock() != 1 && !suppressSelect) {
                 mediator.deSelectAll(object);
                 if (canShowHandles()) {
-                    object.setSelected(shapeView, true);
+                    object.setSelected(view, true);
                 }
 
                 return;
@@ -5839,11 +5843,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      * scaleX / WHScale; for example, a view scale of 1.5 with a WHScale of 1.2 gives 1.25.
      */
     private void prepareHitTest(MouseEvent event, boolean refresh) {
-        scaleX = shapeView.getViewScale();
-        scaleY = scaleX / shapeView.getWHScale();
+        scaleX = view.getViewScale();
+        scaleY = scaleX / view.getWHScale();
         this.offsetX =
-                shapeView.getViewLocation();
-        context.init(mediator.getModel(), shapeView, scaleX, scaleY, offsetX, false);
+                view.getViewLocation();
+        context.init(mediator.getModel(), view, scaleX, scaleY, offsetX, false);
         activeShape =
                 context.createShape(appContext, handleIndices, event, ObjectRenderUtil.hasFlag1(appContext), componentInput);
     }
@@ -5859,7 +5863,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     public void handleMouseEvent(MouseEvent event) {
         {
             if (context.getTarget() == null) {
-                context.init(mediator.getModel(), shapeView, scaleX, scaleY, offsetX, copying);
+                context.init(mediator.getModel(), view, scaleX, scaleY, offsetX, copying);
             }
             context.release(this, event, hitResult, componentInput);
             appContext.setToolMode(-9);
@@ -5872,7 +5876,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (this.hitObject != null && ObjectRenderUtil.isConnectorShape(this.hitObject.getShapeType(), false)) {
             ConnectorShape edge = (ConnectorShape) this.hitObject.getShapeByPointer();
             boolean rotate = this.handleIndex == 2;
-            if (CellStyle.findConnectionTarget(this.mediator.getModel(), this.shapeView, this.scaleX, this.scaleY, this.offsetX, this.lastMousePoint, this.hitObject, edge, rotate) == null) {
+            if (CellStyle.findConnectionTarget(this.mediator.getModel(), this.view, this.scaleX, this.scaleY, this.offsetX, this.lastMousePoint, this.hitObject, edge, rotate) == null) {
                 context.applyShift(enable, this.lastMousePoint, this.hitObject, this.selectedObjects, this.componentInput);
             }
         } else {
@@ -5939,7 +5943,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             EditorHelper.getDrawingService().reset(11);
             // Copy mode is enabled only when clickFlags is exactly 1 and the key is not Ctrl
             // itself.
-            if ((clickFlags & 0x1) != 0 && event.getKeyCode() != KeyEvent.VK_CONTROL && (activeShape == null || (!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(shapeView))) && clickFlags == 1) {
+            if ((clickFlags & 0x1) != 0 && event.getKeyCode() != KeyEvent.VK_CONTROL && (activeShape == null || (!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(view))) && clickFlags == 1) {
                 copyMode = true;
                 return;
             }
@@ -5949,17 +5953,17 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 return;
             }
 
-            if (!(!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(shapeView)) || hitResult.getObject() == null || hitResult.getObject().getObjectType() == 21 || copyMode || hitResult.getHandleType() != 14 && hitResult.getHandleType() != 13 && hitResult.getHandleType() != 15 || shapeView.getAppType() == 2 && shapeView.isPictureClip()) {
+            if (!(!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(view)) || hitResult.getObject() == null || hitResult.getObject().getObjectType() == 21 || copyMode || hitResult.getHandleType() != 14 && hitResult.getHandleType() != 13 && hitResult.getHandleType() != 15 || view.getAppType() == 2 && view.isPictureClip()) {
                 // ctrlCopy makes sure updateInsertion(true) runs once per Ctrl press. keyReleased
                 // clears it and calls updateInsertion(false).
                 if (!dragStarted || ctrlCopy) {
                     // In line edit, Ctrl switches handle 22 to 24 and refreshes the cursor;
                     // keyReleased switches it back.
-                    if (!ctrlCopy && shapeView.isLineEdit() && hitResult.getHandleType() == 22) {
+                    if (!ctrlCopy && view.isLineEdit() && hitResult.getHandleType() == 22) {
                         ctrlCopy = true;
                         hitResult.setHandleType(24);
-                        shapeView.setCursor(hitResult.getCursor(mediator, true, false));
-                    } else if ((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(shapeView)) && activeShape != null && !ctrlCopy) {
+                        view.setCursor(hitResult.getCursor(mediator, true, false));
+                    } else if ((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(view)) && activeShape != null && !ctrlCopy) {
                         ctrlCopy = true;
                         updateInsertion(true);
                     }
@@ -5977,7 +5981,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
 
                 copyMode = true;
-                shapeView.setCursor(ShapeCursor.getTextCursor());
+                view.setCursor(ShapeCursor.getTextCursor());
                 if (!hitResult.isDragging() && originalObjects != null) {
                     ctrlCopy = true;
                     if (active) {
@@ -5989,7 +5993,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (dragStarted && !resizing) {
                 resizing = true;
                 updateSelection(true);
-            } else if (((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(shapeView)) && activeShape != null) && !resizing && active) {
+            } else if (((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(view)) && activeShape != null) && !resizing && active) {
                 resizing = true;
                 updateSelection(true);
             } else if (copying && !resizing) {
@@ -6001,7 +6005,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         // Other keys fall through to the Backspace and Enter handling.
         if (event.getKeyCode() != KeyEvent.VK_ESCAPE && (event.getKeyCode() != KeyEvent.VK_ENTER || !isPendingInsert())) {
             if (event.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
-                if (!appContext.insertMode && (ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(shapeView)) && mediator.removeAutoCanvas()) {
+                if (!appContext.insertMode && (ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(view)) && mediator.removeAutoCanvas()) {
                     event.consume();
                 }
             } else if (active && event.getKeyCode() == KeyEvent.VK_ENTER && getKeyEnterPending()) {
@@ -6044,7 +6048,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
 
             // Enter with a pending insert finishes only outside line edit, or while copying.
-            if (!shapeView.isLineEdit() || copying) {
+            if (!view.isLineEdit() || copying) {
                 finishEditing(event);
             }
         }
@@ -6076,7 +6080,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         AbsorbPointTool.drawAbsorbPoints = null;
         // Outside the editable modes, the key is consumed only when endDrag reports that a drag
         // was actually cancelled.
-        if (!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(shapeView)) {
+        if (!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(view)) {
             if (endDrag() && event != null) {
                 event.consume();
             }
@@ -6125,9 +6129,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
 
                     drawShapes(null);
-                    this.shapeView.getComponent().repaint();
+                    this.view.getComponent().repaint();
                 } else {
-                    if (!shapeView.isInkMark() && !mediator.getMarkRubberMode()) {
+                    if (!view.isInkMark() && !mediator.getMarkRubberMode()) {
                         componentInput.finishInsert(appContext);
                     } else {
                         drawShapes(null);
@@ -6140,7 +6144,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             return;
                         }
 
-                        shapeView.getMediator().getMainControl().getToolBar().resetButton();
+                        view.getMediator().getMainControl().getToolBar().resetButton();
                     }
                 }
 
@@ -6155,7 +6159,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
 
-        if (shapeView.isInkMark() || mediator.getMarkRubberMode()) {
+        if (view.isInkMark() || mediator.getMarkRubberMode()) {
             mediator.endMark();
             // Read before setToolMode(0), so the repaint below depends on the mode in effect when
             // finishing began.
@@ -6166,8 +6170,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             ISolidObject[] selectedObject = mediator.getSelectedObjects();
             mediator.deSelectAll();
             ISolidObject markerObj;
-            if (shapeView.getComponent() instanceof TextEditor && selectedObject != null) {
-                TextEditor oText = (TextEditor) shapeView.getComponent();
+            if (view.getComponent() instanceof TextEditor && selectedObject != null) {
+                TextEditor oText = (TextEditor) view.getComponent();
                 DocumentModel model = oText.getDocument();
                 if (model != null) {
                     oText.getCaret().setVisible(true);
@@ -6185,12 +6189,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
 
             if (preFlag) {
-                shapeView.getComponent().repaint();
+                view.getComponent().repaint();
             }
         }
 
-        if (shapeView.getMediator().getYutongMode() > -1 && event != null) {
-            shapeView.getMediator().setYutongMode(-1);
+        if (view.getMediator().getYutongMode() > -1 && event != null) {
+            view.getMediator().setYutongMode(-1);
             appContext.clearToolState();
         }
 
@@ -6203,13 +6207,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         appContext.clearToolState();
         appContext.updateToolButtons();
         appContext.insertMode = false;
-        if (shapeView.getAppType() == 0 && mediator.getSelectedObjects() == null) {
-            shapeView.processEscAction();
+        if (view.getAppType() == 0 && mediator.getSelectedObjects() == null) {
+            view.processEscAction();
         }
 
         TextEditor oText;
-        if (shapeView.getAppType() == 1 && appContext.getActionManager().isEnabled(288) && appContext.getActionManager().isChecked(288)) {
-            oText = shapeView.getMediator().getWord();
+        if (view.getAppType() == 1 && appContext.getActionManager().isEnabled(288) && appContext.getActionManager().isChecked(288)) {
+            oText = view.getMediator().getWord();
             if (oText != null) {
                 oText.getInputHandler().setMode(0);
                 if (EditorHelper.isInputAllowed(oText)) {
@@ -6217,8 +6221,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
             }
         }
-        if (shapeView.getAppType() == 2 && appContext.getActionManager().isChecked(321) && StyleDefaults.isSticky()) {
-            oText = shapeView.getMediator().getWord();
+        if (view.getAppType() == 2 && appContext.getActionManager().isChecked(321) && StyleDefaults.isSticky()) {
+            oText = view.getMediator().getWord();
             if (oText != null) {
                 oText.getInputHandler().setStickyStyle(false);
                 oText.requestEditFocus();
@@ -6230,19 +6234,19 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
         }
 
-        if (event != null && shapeView.isNeedInsertLink()) {
-            shapeView.setNeedInsertLink(false);
-            if (shapeView.isEditing()) {
+        if (event != null && view.isNeedInsertLink()) {
+            view.setNeedInsertLink(false);
+            if (view.isEditing()) {
                 event.consume();
-                if (shapeView.getComponent() instanceof TextEditor) {
-                    oText = (TextEditor) shapeView.getComponent();
+                if (view.getComponent() instanceof TextEditor) {
+                    oText = (TextEditor) view.getComponent();
                     oText.requestEditFocus();
                     oText.setLinkMode(false);
                 }
             }
         }
         if (event != null) {
-            shapeView.setCursor(hitResult.getCursor(mediator, false, false));
+            view.setCursor(hitResult.getCursor(mediator, false, false));
         }
     }
 
@@ -6255,20 +6259,20 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (copyMode) {
             if ((event.getModifiers() & InputEvent.CTRL_MASK) != 0 || (event.getKeyCode() & 0x11) != 0 || appContext.isShiftLocked() && copyMode) {
                 copyMode = false;
-                shapeView.setCursor(hitResult.getCursor(mediator, false, false));
+                view.setCursor(hitResult.getCursor(mediator, false, false));
             }
 
             ISolidObject hitObject = hitResult.getObject();
             if (hitObject != null && hitObject.getObjectType() == 3) {
-                shapeView.setCursor(hitResult.getCursor(mediator, false, false));
+                view.setCursor(hitResult.getCursor(mediator, false, false));
             }
         }
 
         // Reverses the 22 to 24 handle swap made in keyPressed for line edits, so the cursor
         // returns to its non-Ctrl form.
-        if (pendingInsertRelease && shapeView.isLineEdit() && hitResult.getHandleType() == 24) {
+        if (pendingInsertRelease && view.isLineEdit() && hitResult.getHandleType() == 24) {
             hitResult.setHandleType(22);
-            shapeView.setCursor(hitResult.getCursor(mediator, true, false));
+            view.setCursor(hitResult.getCursor(mediator, true, false));
             ctrlCopy = false;
         }
 
@@ -6276,7 +6280,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             ctrlCopy = false;
             updateInsertion(false);
             event.consume();
-        } else if ((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(shapeView)) && activeShape != null && ctrlCopy) {
+        } else if ((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(view)) && activeShape != null && ctrlCopy) {
             ctrlCopy = false;
             updateInsertion(false);
         }
@@ -6284,7 +6288,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (dragStarted && resizing) {
             resizing = false;
             updateSelection(false);
-        } else if ((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(shapeView)) && activeShape != null && (pendingInsertRelease)) {
+        } else if ((ObjectRenderUtil.hasFlag1(appContext) || ObjectRenderUtil.isEditableView(view)) && activeShape != null && (pendingInsertRelease)) {
             resizing = false;
             updateSelection(false);
             event.consume();
@@ -6294,7 +6298,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
         // Arrow-key moves of a single chart object refresh the chart view.
         boolean frefreshChart = event.getKeyCode() == KeyEvent.VK_UP || event.getKeyCode() == KeyEvent.VK_LEFT || event.getKeyCode() == KeyEvent.VK_DOWN || event.getKeyCode() == KeyEvent.VK_RIGHT;
-        ISolidObject[] newSelectedObjects = shapeView.getMediator().getSelectedObjects();
+        ISolidObject[] newSelectedObjects = view.getMediator().getSelectedObjects();
         if (frefreshChart && newSelectedObjects != null && newSelectedObjects.length == 1 && newSelectedObjects[0].getObjectType() == 3 && newSelectedObjects[0].getDataByPointer() instanceof ChartObject) {
             ChartAccess.updateChartView(appContext, true, false, -1, true);
         }
@@ -6318,8 +6322,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (componentInput != null) {
             componentInput.setActive(false);
         }
-        shapeView.setDndDragging(false);
-        shapeView.setDragState(false);
+        view.setDndDragging(false);
+        view.setDragState(false);
 
         cancelDrag();
         fireObjectsStateChange(selectedObjects, false);
@@ -6347,7 +6351,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
 
                 this.rotateAngle = 0.0F;
-                EBeanUtilities.setCursor(this.shapeView.getComponent(), null, 3);
+                EBeanUtilities.setCursor(this.view.getComponent(), null, 3);
             } else {
                 CellStyle.undoAction(ObjectArrays.toList(originalObjects), ObjectArrays.toList(selectedObjects));
             }
@@ -6365,7 +6369,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
             this.dragObject = null;
             this.updateComponentTransform();
-            this.shapeView.setDndDragging(false);
+            this.view.setDndDragging(false);
             if (discardChanges) {
                 this.drawShapes(null);
             }
@@ -6377,25 +6381,25 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 this.hitResult = this.hitTest(this.lastMousePoint);
             }
 
-            if (this.shapeView != null && this.shapeView.getAppType() == 2 && this.selectedObjects != null) {
-                ShapeView aMediator = this.shapeView;
+            if (this.view != null && this.view.getAppType() == 2 && this.selectedObjects != null) {
+                ShapeView aMediator = this.view;
                 ISolidObject[] holders = this.selectedObjects;
                 if (aMediator != null && holders != null && holders.length == 1 && holders[0] != null && holders[0].getObjectType() == 3) {
-                    if (holders[0].isSelected() && (!holders[0].isEditing() || this.shapeView.getEditObject() != null)) {
-                        this.shapeView.beginEdit(holders[0]);
+                    if (holders[0].isSelected() && (!holders[0].isEditing() || this.view.getEditObject() != null)) {
+                        this.view.beginEdit(holders[0]);
                     }
 
                     ChartMenuRegistry instance = ChartMenuRegistry.getInstance(this.appContext);
                     instance.handleEvent(0, holders[0]);
                 }
             }
-            shapeView.getComponent().setCursor(hitResult.getCursor(mediator, false, false));
+            view.getComponent().setCursor(hitResult.getCursor(mediator, false, false));
 
             // 结束未完成的曲线绘制
             if (this.activeRenderer != null) {
                 // An unfinished curve is completed before its renderer is finished and released.
                 if (this.hitObject != null && ObjectRenderUtil.isCurveShape(this.hitObject.getShapeType())) {
-                    ((CurveLine) this.hitObject.getShapeByPointer()).finishEditing(this.shapeView.getMediator(), null);
+                    ((CurveLine) this.hitObject.getShapeByPointer()).finishEditing(this.view.getMediator(), null);
                 }
 
                 this.activeRenderer.finish();
@@ -6408,7 +6412,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     }
 
     public MouseEvent convertMouseEvent(MouseEvent event, int eventType) {
-        return SwingUtilities.convertMouseEvent(component, event, shapeView.getEditor());
+        return SwingUtilities.convertMouseEvent(component, event, view.getEditor());
     }
 
     /**
@@ -6417,7 +6421,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     public MouseEvent convertPressEvent(MouseEvent event, int eventType) {
         MouseEvent converted = null;
         if (eventType == 0 || eventType == 2) {
-            converted = SwingUtilities.convertMouseEvent(component, event, shapeView.getEditor());
+            converted = SwingUtilities.convertMouseEvent(component, event, view.getEditor());
         }
 
         return converted;
@@ -6465,7 +6469,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (selectedObjects != null && selectedObjects.length == 1) {
                         AbsorbPointTool.selectAbsorbPointAt(this.mediator, selectedObjects[0], selectedObjects[0].getAbsorbPointsXY(), e.getPoint(), this.scaleX, this.scaleY, this.offset);
                         if (AbsorbPointTool.hasSelection()) {
-                            this.shapeView.setCursor(ShapeCursor.getCrossCursor(true));
+                            this.view.setCursor(ShapeCursor.getCrossCursor(true));
                             return;
                         }
                     }
@@ -6480,19 +6484,19 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         }
 
                         if (needStop) {
-                            this.shapeView.stopEdit();
+                            this.view.stopEdit();
                         }
                         // Selects exactly one position at the caret, from position to position +
                         // 1. This happens only in edit state 1, for layout type 6, with no
                         // selection target, and when the button event was not consumed.
                         if (this.appContext.getEditState() == 1 && this.hitObject.getLayoutType() == 6 && this.appContext.getSelectionInfo().target == null && !this.handleButtonEvent(e, 0)) {
-                            contentEditor = ((TextView) this.shapeView).getTextEditor();
+                            contentEditor = ((TextView) this.view).getTextEditor();
                             long position = BorderUtil.toAbsoluteOffset(contentEditor.getCaretOffset(), this.hitObject);
                             contentEditor.getSelection().setStart(position);
                             contentEditor.getSelection().setEnd(position + 1L);
                         }
 
-                        if (BarcodeUtils.isBarcodeObject(this.shapeView, this.hitObject)) {
+                        if (BarcodeUtils.isBarcodeObject(this.view, this.hitObject)) {
                             // The selection array is replaced only when it is null or its first
                             // entry is not the hit object. Otherwise the existing array is kept as
                             // it is.
@@ -6501,8 +6505,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 this.selectedObjects[0] = this.hitObject;
                             }
 
-                            this.shapeView.setLineEdit(false);
-                            this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.shapeView, this.hitObject, 101));
+                            this.view.setLineEdit(false);
+                            this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleAtLevel(this.view, this.hitObject, 101));
                             this.mediator.synchronizeState(this.selectedObjects);
                         }
                         if ((this.appContext.getFlags() & 2) != 0) {
@@ -6627,7 +6631,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                     }
 
-                    this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.shapeView, this.selectedObjects, false, 101));
+                    this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.view, this.selectedObjects, false, 101));
                     this.mediator.synchronizeState(this.selectedObjects);
                     // When command 288 is unchecked or the painter mode is 0, the mode is forced
                     // to 0. Otherwise the format is applied to the new selection. Mode 1 is
@@ -6640,9 +6644,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (this.mediator.getFormatPainterMode() == 1) {
                             this.appContext.getCommands().setState(288, false);
                             this.mediator.setFormatPainterMode(0);
-                            this.shapeView.getComponent().getParent().setCursor(this.mediator.getOutSizeCursor(e.getPoint()));
+                            this.view.getComponent().getParent().setCursor(this.mediator.getOutSizeCursor(e.getPoint()));
                             this.hitResult = this.hitTest(e.getPoint());
-                            this.shapeView.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
+                            this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
                         }
                     }
                 }
@@ -6720,7 +6724,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (!this.constrained && this.hitObject != null && ((e.getModifiers() & 2) != 0 || this.appContext.isModifierHeld() && this.copyMode)) {
             if (this.handleIndex == 13 || this.handleIndex == 14) {
                 if (this.appContext.getCommands().isAvailable(21)) {
-                    if (this.shapeView.getAppType() != 2 || !this.shapeView.isPictureClip()) {
+                    if (this.view.getAppType() != 2 || !this.view.isPictureClip()) {
                         boolean flag = false;
                         // The clone is made only once the drag object has moved away from the hit
                         // object. A press with no movement never copies.
@@ -6744,7 +6748,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      */
     public boolean endCopyDrag(MouseEvent e) {
         if (this.constrained && (e.getModifiers() & '\u1c00') == 0) {
-            if (this.shapeView.getAppType() != 2 || !this.shapeView.isPictureClip()) {
+            if (this.view.getAppType() != 2 || !this.view.isPictureClip()) {
                 // Cleared before any other work, so a repeated release cannot complete the same
                 // copy twice.
                 this.constrained = false;
@@ -6762,7 +6766,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             // Filtered objects and selectedObjects are walked by the same index.
                             // selectedObjects must be at least as long as the filtered array.
                             for (int index = 0; index < count; ++index) {
-                                objects[index].setSelected(this.shapeView, false);
+                                objects[index].setSelected(this.view, false);
                                 if (objects[index].getObjectType() == 3) {
                                     if (objects[index].getDataByPointer() instanceof EditController) {
                                         EditController controller = (EditController) objects[index].getDataByPointer();
@@ -6778,7 +6782,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                         }
                                     }
                                 }
-                                this.selectedObjects[index].setSelected(this.shapeView, true);
+                                this.selectedObjects[index].setSelected(this.view, true);
                                 // Any pair that differs by reference marks this release as a real
                                 // copy. If all pairs are identical, it is handled as a move.
                                 if (objects[index] != this.selectedObjects[index]) {
@@ -6797,13 +6801,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                             for (int i = 0; i < count; ++i) {
                                 if (copyObj[i].getObjectType() != 16) {
-                                    copyObj[i].setSelected(this.shapeView, false);
+                                    copyObj[i].setSelected(this.view, false);
                                 }
                                 if (copyObj[i].getObjectType() == 3) {
-                                    if (this.shapeView != null && this.editMode == 0 && copyObj[i].getDataByPointer() instanceof EditController) {
+                                    if (this.view != null && this.editMode == 0 && copyObj[i].getDataByPointer() instanceof EditController) {
                                         EditController controller = (EditController) copyObj[i].getDataByPointer();
                                         controller.getTool().setStrokeWidth(-1);
-                                        controller.setComponent((JComponent) this.shapeView, false);
+                                        controller.setComponent((JComponent) this.view, false);
                                     }
                                 }
                             }
@@ -6849,7 +6853,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                         EditController controller = (EditController) this.selectedObjects[0].getDataByPointer();
                                         if (controller != null) {
                                             ShapeEditor editor = controller.getTool();
-                                            if (!controller.isEditing() && this.shapeView != null && this.shapeView.getAppType() == 3) {
+                                            if (!controller.isEditing() && this.view != null && this.view.getAppType() == 3) {
                                                 ChartUtils.beginChartTextEdit(this.selectedObjects[0], controller, this.mediator.getView(), null);
                                             }
                                             editor.setStrokeWidth(0);
@@ -6863,7 +6867,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             edit.addEdit(new StopEditAction(this.mediator, this.selectedObjects));
                             edit.finish();
 
-                            if (this.selectedObjects != null && this.shapeView.getAppType() == 3) {
+                            if (this.selectedObjects != null && this.view.getAppType() == 3) {
                                 int selectedCount = this.selectedObjects.length;
 
                                 for (int i = 0; i < selectedCount; ++i) {
@@ -6941,7 +6945,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (hitResult.getMousePoint() != null && (e.getX() != hitResult.getMousePoint().getX() || e.getY() != hitResult.getMousePoint().getY())) {
                             hitResult = this.hitTest(e.getPoint());
                         }
-                        this.shapeView.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext) && this.hitObject != null));
+                        this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext) && this.hitObject != null));
                         this.resetState2();
                         return true;
                     }
@@ -6987,7 +6991,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     public void finishRotation() {
         // All recording is skipped for a zero angle. The cleanup after this block always runs.
         if (this.rotateAngle != 0.0F) {
-            this.shapeView.setDragState(false);
+            this.view.setDragState(false);
             ISolidObject[] objects = this.selectedObjects;
             ISolidObject[] nexts = HitTester.expandTargets(this.selectedObjects);
             HitTester.recordTargets(ShapeObjectUtils.flattenGroupArray(this.originalObjects), ShapeObjectUtils.flattenGroupArray(nexts));
@@ -7016,14 +7020,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             // The page bounds exist only in edit modes 0 and 3. In other modes page stays null and
             // no object is framed to the page.
             if (this.editMode == 0)
-                page = this.mediator.getMainControl().getMainFrame().getPageBounds(this.shapeView);
+                page = this.mediator.getMainControl().getMainFrame().getPageBounds(this.view);
             else if (this.editMode == 3)
-                page = (Rectangle2D.Float) this.shapeView.getMediator().call(8, null);
+                page = (Rectangle2D.Float) this.view.getMediator().call(8, null);
             boolean isRotate = false;
             // Group shapes and non-rotatable objects are skipped. Example: an object at 30 degrees
             // rotated by 45 ends at 75.
             for (int i = 0, len = nexts.length; i < len; ++i) {
-                if (ShapeUtils.isRotatable(nexts[i], shapeView) && !app.shape.ShapeUtil.isGroupShapeType(nexts[i].getShapeType())) {
+                if (ShapeUtils.isRotatable(nexts[i], view) && !app.shape.ShapeUtil.isGroupShapeType(nexts[i].getShapeType())) {
                     nexts[i].setViewRotateAngle(this.rotateAngle + nexts[i].getViewRotateAngle(), true);
                     nexts[i].resetContentSize(this.mediator);
                     // Framing to the page is skipped inside a container and for type 7 objects in
@@ -7060,8 +7064,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             edit.finish();
             this.mediator.updateHolder(nexts, 4);
             this.mediator.fireUndoableEditUpdate(edit, "旋转对象");
-            if (this.shapeView.getAppType() == 1) {
-                TextEditor textComp = (TextEditor) this.shapeView.getComponent();
+            if (this.view.getAppType() == 1) {
+                TextEditor textComp = (TextEditor) this.view.getComponent();
                 // The text layout is refreshed only when painting is blocked at the caret.
                 if (textComp.isPaintBlocked(textComp.getCaretOffset()))
                     textComp.getLayoutHelper().refreshLayout();
@@ -7086,7 +7090,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 this.mediator.synchronizeState(this.selectedObjects[0]);
             else
                 this.mediator.synchronizeState(this.selectedObjects);
-        EBeanUtilities.setCursor(this.shapeView.getComponent(), null, 3);
+        EBeanUtilities.setCursor(this.view.getComponent(), null, 3);
     }
 
 	/**
@@ -7166,7 +7170,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				// The picture rectangle is captured before dragFinish writes the drag back. The
 				// crop block later uses the same condition, so picStartPoint and picEndPoint are
 				// non-null whenever that block reads them.
-				if (shapeView.isPictureClip() && !copying
+				if (view.isPictureClip() && !copying
 						&& selectedObjects[0].getDataByPointer() != null
 						&& selectedObjects[0].getDataByPointer() instanceof PictureObject
 						&& !(editMode == 2 && ((ShapeController) mediator).isResizePicInClipState())) {
@@ -7176,13 +7180,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				}
 				CompoundEdit clipEdit = null;
 				CompoundEdit edit = null;
-				boolean bClipState = shapeView.isPictureClip();
+				boolean bClipState = view.isPictureClip();
 				boolean bClipPicIn = mediator.isResizePicInClipState() || mediator.isMovePicInClipState();
 
 				String type = "调整对象大小";
 				if (copying) {
 					type = "移动对象";
-				} else if (shapeView.isPictureClip()
+				} else if (view.isPictureClip()
 						&& hitObject.getDataByPointer() != null
 						&& hitObject.getDataByPointer() instanceof PictureObject) {
 					type = "裁剪图片";
@@ -7261,8 +7265,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						}
 						if(copySmtArtShape!=null)
 							CommandRunner.getInstance(appContext).getDispatcher().applyChange(copySmtArtShape,selectedObjects,mediator);
-						shapeView.setDragState(false);
-                        shapeView.setDndDragging(false);
+						view.setDragState(false);
+                        view.setDndDragging(false);
 					}
 					if(selectedObjects!=null){
 						int len = selectedObjects.length;
@@ -7365,7 +7369,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if (!copying){
 					int len = selectedObjects.length;
 					for (int i = 0; i < len; i++){
-						ShapeUtils.refreshObjectShape(selectedObjects[i], shapeView);
+						ShapeUtils.refreshObjectShape(selectedObjects[i], view);
 						// Type 15 objects hold a ContentView whose content size must follow the
 						// new bounds. Groups are checked one level deep only.
 						if (selectedObjects[i].getObjectType() == 15){
@@ -7385,7 +7389,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					}
 				}
 
-				if (shapeView.isPictureClip()
+				if (view.isPictureClip()
 						&& !copying
 						&& selectedObjects[0].getDataByPointer() != null
 						&& selectedObjects[0].getDataByPointer() instanceof PictureObject
@@ -7559,8 +7563,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				for (int i = 0; i < len; i++) {
 					onObjectHit(selectedObjects[i], e.getPoint(), edit);
 				}
-				if (shapeView.getAppType() == 1) {
-					TextEditor editor = (TextEditor) shapeView.getComponent();
+				if (view.getAppType() == 1) {
+					TextEditor editor = (TextEditor) view.getComponent();
 					if (editor.isPaintBlocked(editor.getViewIndex())) {
 						editor.getDocType().refresh();
 					}
@@ -7685,10 +7689,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				edit.addEdit(this.moveRegion);
 				// For app type 2 the placeholder objects are snapshotted and selected as part of
 				// the same undo step.
-				if (shapeView.getAppType() == 2) {
+				if (view.getAppType() == 2) {
 					ISolidObject[] objs = app.shape.draw.SelectionUtil
-							.addPlaceholderObjects(shapeView.getMediator().getMainControl(), selectedObjects);
-					edit.addEdit(new ShapeSnapshot(shapeView.getMediator(), objs, 9));
+							.addPlaceholderObjects(view.getMediator().getMainControl(), selectedObjects);
+					edit.addEdit(new ShapeSnapshot(view.getMediator(), objs, 9));
 					edit.addEdit(ShapeUtils.createSelectionEdit(objs));
 					mediator.updateHolder(selectedObjects, 2);
 				}
@@ -7699,8 +7703,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					edit.addEdit(BarcodeUtils.createBarcodeEdit(mediator, hitResult.getExtraState(), hitObject));
 				}
 				// 记录裁减图片的修改信息
-				boolean bClipState = shapeView.getAppType() == 2
-						&& shapeView.isPictureClip();
+				boolean bClipState = view.getAppType() == 2
+						&& view.isPictureClip();
 				if (bClipState && selectedObjects != null && selectedObjects.length == 1) {
 					edit.addEdit(ImageCropEdits.buildCropEdit(selectedObjects[0], mediator.getPicObj()));
 				}
@@ -7714,7 +7718,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				cancelDrag();
 				fireSingleStateChange(hitObject, autoPos);
 				String undoName = "调整对象";
-				if (shapeView.getAppType() == 2 && shapeView.isPictureClip()) {
+				if (view.getAppType() == 2 && view.isPictureClip()) {
 					undoName = "裁剪图片";
 				}
 				mediator.fireUndoableEditUpdate(edit, undoName);
@@ -7724,13 +7728,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 		// Table box content is resized through this mediator in view mode 1, or through the parent
 		// ShapeView's mediator in view mode 0 when that parent has app type 0.
-		if (BorderUtil.isEligible(hitObject) && ((TextEditor)shapeView.getComponent()).getActionTable() != null){
-			ISolidObject tableBox = ((TextEditor)shapeView.getComponent()).getActionTable().getSolidObject();
+		if (BorderUtil.isEligible(hitObject) && ((TextEditor)view.getComponent()).getActionTable() != null){
+			ISolidObject tableBox = ((TextEditor)view.getComponent()).getActionTable().getSolidObject();
 			if (tableBox != null) {
 				if (appContext.viewMode == 1){
 					tableBox.resetContentSize(mediator);
-				} else if (appContext.viewMode == 0 && shapeView.getComponent() != null) {
-					Container con = shapeView.getComponent().getParent();
+				} else if (appContext.viewMode == 0 && view.getComponent() != null) {
+					Container con = view.getComponent().getParent();
 					if(con instanceof ShapeView && ((ShapeView)con).getAppType() == 0) {
 						tableBox.resetContentSize(((ShapeView)con).getMediator());
 					}
@@ -7770,7 +7774,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			final JComponent chartEditor = ((ShapeEditView) component).getEditor();
 			if (chartEditor != null && chartEditor instanceof ChartControl) {
 				convertedEvent = convertMouseEvent(event, 2);
-				((ChartControl) (this.shapeView.getEditor())).processMouseEvent(convertedEvent);
+				((ChartControl) (this.view.getEditor())).processMouseEvent(convertedEvent);
 			}
 		}
 		// Only chart objects are positioned. Outside the writer (app type 1), a press on a text
@@ -7778,11 +7782,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		if (this.hitObject != null && this.hitObject.getDataByPointer() != null
 				&& this.hitObject.getDataByPointer() instanceof ChartObject) {
 			final ChartControl chartEditor = ((ChartObject) this.hitObject.getDataByPointer()).getChartEditor();
-			if (this.shapeView.getAppType() != 1 && component instanceof TextEditor
+			if (this.view.getAppType() != 1 && component instanceof TextEditor
 					&& !chartEditor.isDragging() && !chartEditor.getBounds().contains(event.getPoint())) {
 				return;
 			}
-			final double scale = this.shapeView.getViewScale();
+			final double scale = this.view.getViewScale();
 			final Rectangle2D bounds;
 			if (ShapeObjectUtils.isSupportedObject(this.hitObject)) {
 				bounds = ShapeUtils.getTransformedBounds(this.hitObject, 1.0, 1.0, null);
@@ -7792,7 +7796,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// Vertical values use the view scale divided by the width/height scale. For example,
 			// scale 2 with a WH scale of 1.25 gives 1.6, so a bounds y of 50 maps to 80 plus the
 			// offset.
-			final float scaleY = (float) (scale / this.shapeView.getWHScale());
+			final float scaleY = (float) (scale / this.view.getWHScale());
 			float x = (float) (bounds.getX() * scale + this.offset.getX());
 			float y = (float) (bounds.getY() * scaleY + this.offset.getY());
 			final float width = (float) (bounds.getWidth() * scale);
@@ -7808,9 +7812,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					// the chart relative to that object's layout bounds instead of the view
 					// location. Width and height keep the earlier values.
 					if (SelectionUtil.getRangeType(pos) == 5) {
-						final Point2D location = this.shapeView.getViewLocation();
-						final double viewScale = this.shapeView.getViewScale();
-						final double viewScaleWH = viewScale / this.shapeView.getWHScale();
+						final Point2D location = this.view.getViewLocation();
+						final double viewScale = this.view.getViewScale();
+						final double viewScaleWH = viewScale / this.view.getWHScale();
 						Rectangle2D rect = ShapeUtils.getTransformedBounds(this.hitObject, viewScale, viewScaleWH, location);
 						final ISolidObject hit = BorderUtil.findObjectAt(model, pos);
 						if (hit != null) {
@@ -7855,7 +7859,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			((ShapeObject) object).connectorId = this.handleIndex;
 		}
 		try {
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectChanged(this.shapeView, object, complete, flags));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectChanged(this.view, object, complete, flags));
 		} finally {
 			if (object != null && !object.isTempObject()) {
 				((ShapeObject) object).connectorId = -1;
@@ -7875,7 +7879,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 		}
 		try {
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectsChanged(this.shapeView, objects, completed, -1));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectsChanged(this.view, objects, completed, -1));
 		} catch (final Throwable e) {
 			if (objects != null && objects.length > 0) {
 				for (int i = objects.length - 1; i >= 0; i--) {
@@ -7906,7 +7910,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 		}
 		try {
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectsChanged(this.shapeView, objects, allowSelect, order));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectsChanged(this.view, objects, allowSelect, order));
 		} catch (final Throwable e) {
 			if (objects != null && objects.length > 0) {
 				for (int i = objects.length - 1; i >= 0; i--) {
@@ -7959,7 +7963,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		if (ShapeUtils.isSpecialSelection(this.selectedObjects)) {
 			eventType = 10;
 		}
-		if (this.shapeView.isPictureClip()) {
+		if (this.view.isPictureClip()) {
 			eventType = -1;
 		}
 		// With no drag-and-drop cache, the edits are built from the selection. Otherwise the
@@ -8120,12 +8124,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			this.mediator.getModel().fireUndoableEditUpdate(compData, "\u8bbe\u7f6e\u56fe\u7247\u683c\u5f0f");
 			object.setShadowChanged(true);
 			this.mediator.synchronizeState(object);
-			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectUpdated(this.shapeView, object, false));
+			this.mediator.getModel().fireStateChangeEvent(SelectionEvent.objectUpdated(this.view, object, false));
 			ShapeUtils.recyclePoint(realPos);
 		}
 		event.consume();
 		this.appContext.getActionDispatcher().dispatch(386);
-		this.shapeView.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
+		this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.hasFlag2(this.appContext)));
 	}
 
 	/**
@@ -8284,13 +8288,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						// Both corners, rotated about the centre by the view angle, must lie
 						// inside the region.
 						if (region.contains(ShapeUtils.rotateCorner(centerPoint.getX(), centerPoint.getY(), objectBounds.getX(), objectBounds.getY(), objects[objectIndex].getViewRotateAngle())) && region.contains(ShapeUtils.rotateCorner(centerPoint.getX(), centerPoint.getY(), objectBounds.getX() + objectBounds.getWidth(), objectBounds.getY() + objectBounds.getHeight(), objects[objectIndex].getViewRotateAngle()))) {
-							objects[objectIndex].setSelected(shapeView, true);
+							objects[objectIndex].setSelected(view, true);
 
 							selectedAny = true;
 						}
 					} else if (region.contains(objects[objectIndex].getFinalShape(objectBounds).getBounds2D())) {
 						if (objects[objectIndex].getObjectType() != 10 || editMode != 0 || shapesFound <= 0) {
-							objects[objectIndex].setSelected(shapeView, true);
+							objects[objectIndex].setSelected(view, true);
 
 							if (objects[objectIndex].getObjectType() == 3) {
 								mediator.setObjectSelected(true);
@@ -8306,7 +8310,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					Rectangle regionBounds = region.getBounds();
 					// A region with zero width or height never selects a zero-area shape.
 					if (regionBounds.getWidth() != 0 && regionBounds.getHeight() != 0 && region.contains(ShapeUtils.getOutlineShape(objects[objectIndex], 1, 1, null, true).getBounds())) {
-						objects[objectIndex].setSelected(shapeView, true);
+						objects[objectIndex].setSelected(view, true);
 
 						selectedAny = true;
 					}
@@ -8328,7 +8332,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 		if (selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0] != null && selectedObjects[0].getObjectType() == 3) {
 			EditorHelper.setEditingFlag(true);
-			shapeView.beginEdit(selectedObjects[0]);
+			view.beginEdit(selectedObjects[0]);
 
 			((ChartObject) selectedObjects[0].getDataByPointer()).getChartEditor().setStrokeWidth(0);
 			EditorHelper.setEditingFlag(false);
@@ -8349,8 +8353,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	 * model objects.
 	 */
 	public void cancleDrag() {
-		shapeView.setDragState(false);
-		shapeView.setDndDragging(false);
+		view.setDragState(false);
+		view.setDndDragging(false);
 
 		if (auxObjects != null) {
 			auxObjects = null;
@@ -8501,7 +8505,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	 * is a selection.
 	 */
 	public void endDrag2() {
-		shapeView.setDndDragging(false);
+		view.setDndDragging(false);
 
 		if (selectedObjects != null) {
 			for (int objectIndex = selectedObjects.length - 1; objectIndex >= 0; objectIndex--) {
@@ -8537,7 +8541,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	}
 
 	public void updateCursor() {
-		shapeView.setCursor(ShapeCursor.getClipCursor(appContext));
+		view.setCursor(ShapeCursor.getClipCursor(appContext));
 	}
 
 	protected boolean insertShape(Point releasePoint, CurveLine shapePath, boolean completed) {
@@ -8549,12 +8553,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 		CurveLine sourceShape = shapePath;
 
-		IShapeMediator shapeCoordinateMapper = shapeView.getMediator();
+		IShapeMediator shapeCoordinateMapper = view.getMediator();
 
 		// An uncompleted call creates and places cachedObject. A completed call only reuses the
 		// object from an earlier call. If there is none, no event fires.
 		if (!completed) {
-			cachedObject = CellStyle.createObject(shapeCoordinateMapper.getActiveCellSheet(), shapeCoordinateMapper.getActiveMasterLibs(), sourceShape, true, shapeView, appContext.getInsertState());
+			cachedObject = CellStyle.createObject(shapeCoordinateMapper.getActiveCellSheet(), shapeCoordinateMapper.getActiveMasterLibs(), sourceShape, true, view, appContext.getInsertState());
 
 			// Page position is set only when a sheet anchor is given; insertShape passes null.
 			if (anchorPointSheet != null) {
@@ -8592,7 +8596,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			cachedObject.setShowBoundsChanged(true);
 
-			shapeCoordinateMapper.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(shapeView, cachedObject, false));
+			shapeCoordinateMapper.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(view, cachedObject, false));
 		}
 
 		// Whatever the outcome, the preview is cleared and the hit object and selection are
@@ -8616,7 +8620,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 		// Mark width scaled by 4/3 and the zoom. For example, width 3 at scaleX 1 gives 4.0. A
 		// filled mark always uses width 1.
-		float strokeWidth = (float) (shapeView.getMediator().getMarkLineWidth() * 4.0 / 3.0 * scaleX);
+		float strokeWidth = (float) (view.getMediator().getMarkLineWidth() * 4.0 / 3.0 * scaleX);
 
 		if (fillShape) {
 			strokeWidth = 1;
@@ -8630,7 +8634,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		renderTarget.setStroke(dashStroke);
 
 		Color rippleColor = null;
-		Object rawTexture = shapeView.getMediator().getMarkTexture();
+		Object rawTexture = view.getMediator().getMarkTexture();
 
 		if (rawTexture == Boolean.TRUE) {
 			rippleColor = UIConstants.WINDOW_FONTCOLOR;
@@ -8690,7 +8694,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 				// For app types other than 0, objects inserted into a group get fresh IDs from the
 				// model.
-				if (shapeView.getAppType() != 0) {
+				if (view.getAppType() != 0) {
 					ShapeModel model = mediator.getModel();
 
 					for (int objectIndex = 0; objectIndex < objectCount; objectIndex++) {
@@ -8699,11 +8703,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					}
 				}
 
-				hitTarget.setSelected(shapeView, true);
+				hitTarget.setSelected(view, true);
 			} else if (!dragEnabled && anchorGroup != null) {
 				actionGroup.add(anchorGroup.insertObjects(droppedObjects, -1, 0, true));
 
-				if (shapeView.getAppType() != 0) {
+				if (view.getAppType() != 0) {
 					ShapeModel model = mediator.getModel();
 
 					for (int objectIndex = 0; objectIndex < objectCount; objectIndex++) {
@@ -8717,7 +8721,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					// for app type 0, a chart sheet adds to the chart's own shape list.
 					if (appendToModel && anchorGroup == null) {
 						actionGroup.add(mediator.addObject(droppedObjects[objectIndex].getColumnNumber(), true));
-					} else if (shapeView.getAppType() == 0) {
+					} else if (view.getAppType() == 0) {
 						SheetModel2 sheetModel = ((SheetShapeModel) mediator.getModel()).getSheet();
 
 						if (sheetModel.isChartSheet()) {
@@ -8738,7 +8742,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						droppedObjects[objectIndex].setParentObject(null);
 					}
 
-					anchorGroup.setSelected(shapeView, false);
+					anchorGroup.setSelected(view, false);
 				}
 			}
 		} else {
@@ -8761,11 +8765,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					anchorGroup = app.shape.edit.BarcodeUtils.findContainerAt(mediator.getModel(), dropPoint, scaleX, scaleY, offset);
 	
 					if (anchorGroup != null && !anchorGroup.isJalsaLioCan() && app.shape.edit.BarcodeUtils.isInside(anchorGroup, dropPoint, scaleX, scaleY, offset)) {
-						SelectionEvent.updatePendingBounds(new ISolidObject[] { previousGroup, anchorGroup }, shapeView);
+						SelectionEvent.updatePendingBounds(new ISolidObject[] { previousGroup, anchorGroup }, view);
 						actionGroup.add(anchorGroup.insertObjects(droppedObjects, -1, 1, true));
-						anchorGroup.setSelected(shapeView, true);
+						anchorGroup.setSelected(view, true);
 					} else {
-						SelectionEvent.updatePendingBounds(new ISolidObject[] { previousGroup }, shapeView);
+						SelectionEvent.updatePendingBounds(new ISolidObject[] { previousGroup }, view);
 						int objectCount = droppedObjects.length;
 	
 						for (int objectIndex = 0; objectIndex < objectCount; objectIndex++) {
@@ -8773,7 +8777,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						}
 					}
 	
-					previousGroup.setSelected(shapeView, false);
+					previousGroup.setSelected(view, false);
 				} else {
 					// Dropped inside the same group: recorded as a move within it.
 					actionGroup.add(app.shape.edit.BarcodeUtils.createMoveEdit(mediator, anchorGroup, droppedObjects));
@@ -8792,7 +8796,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						
 						actionGroup.add(hitTarget.insertObjects(droppedObjects, -1, 1, true));
 						
-						hitTarget.setSelected(shapeView, true);
+						hitTarget.setSelected(view, true);
 					}
 				}
 			}
@@ -8900,8 +8904,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 				// The click is forwarded in the target's coordinates, but never back to the shape
 				// view's own component.
-				if (deepestComponent != null && deepestComponent != shapeView.getComponent()) {
-					deepestComponent.dispatchEvent(SwingUtilities.convertMouseEvent(shapeView.getComponent(), recordedEvent, deepestComponent));
+				if (deepestComponent != null && deepestComponent != view.getComponent()) {
+					deepestComponent.dispatchEvent(SwingUtilities.convertMouseEvent(view.getComponent(), recordedEvent, deepestComponent));
 				}
 			} else {
 				drawSupport.removeBean();
@@ -8918,7 +8922,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	}
 
     protected boolean canShowHandles() {
-        if (shapeView != null && shapeView.getAppType() == 0) {
+        if (view != null && view.getAppType() == 0) {
             ShapeModel model = mediator.getModel();
             if (model instanceof SheetShapeModel) {
                 SheetModel2 sheetModel = ((SheetShapeModel) model).getSheet();
@@ -8966,7 +8970,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // A press consumes the event only with the left button, no Ctrl, a link found
                 // above, and one of the listed handle types. Types 15, 17 and 19 also require
                 // hitObject to be unselected.
-                if (EBeanUtilities.isLeftButton(e) && (appContext.getLockFlags() & 4) == 0 && borderState != null && editMode != 2 && ((handleType == 13 || handleType == 12) && (!shapeView.isEditing() || shapeView.isEditing() && appContext.getShapePane().getView().getEditObject() != null) || handleType == 14 || (handleType == 15 || handleType == 17 || handleType == 19) && !hitObject.isSelected()) && (e.getModifiers() & 2) == 0 && (appContext.getEditState().activeIndex != -1 || EditorHelper.isAutoSpacing(appContext))) {
+                if (EBeanUtilities.isLeftButton(e) && (appContext.getLockFlags() & 4) == 0 && borderState != null && editMode != 2 && ((handleType == 13 || handleType == 12) && (!view.isEditing() || view.isEditing() && appContext.getShapePane().getView().getEditObject() != null) || handleType == 14 || (handleType == 15 || handleType == 17 || handleType == 19) && !hitObject.isSelected()) && (e.getModifiers() & 2) == 0 && (appContext.getEditState().activeIndex != -1 || EditorHelper.isAutoSpacing(appContext))) {
                     ISolidObject target = lockedObject;
                     if (lockedObject.isGroup() && getHitResult().getSecondaryObject() != null) {
                         target = getHitResult().getSecondaryObject();
@@ -8974,7 +8978,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (buttonType != 0) {
                         target.setReverseColor(true);
                     }
-                    shapeView.getMediator().getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlaggedAtLevel(shapeView, lockedObject, false, 101));
+                    view.getMediator().getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlaggedAtLevel(view, lockedObject, false, 101));
                     TipPanel tipPanel = EditorHelper.getDrawingService();
                     if (tipPanel != null) {
                         tipPanel.hideIfType(6);
@@ -9095,16 +9099,16 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if ((appContext.getLockFlags() & 2) != 0) {
             return false;
         }
-        if (shapeView != null && shapeView.getAppType() == 3 && ChartUtils.isRefreshing()) {
+        if (view != null && view.getAppType() == 3 && ChartUtils.isRefreshing()) {
             return false;
         }
-        if (shapeView != null && shapeView.getAppType() == 1) {
+        if (view != null && view.getAppType() == 1) {
             int hitType = mediator.getWord().getHitType();
             if (hitType == 1 || hitType == 2) {
                 selectable = false;
             }
         }
-        if (shapeView != null && shapeView.getAppType() == 0) {
+        if (view != null && view.getAppType() == 0) {
             ShapeModel model2 = mediator.getModel();
             if (model2 instanceof SheetShapeModel) {
                 SheetModel2 sheetModel2 = ((SheetShapeModel) model2).getSheet();
@@ -9157,8 +9161,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     private void refreshParentPanels() {
         // Only the grandparent and great-grandparent containers have their defer flag cleared; the
         // direct parent is never changed. A null ancestor stops the walk.
-        if (shapeView.getAppType() == 3 && shapeView instanceof ShapeEditView) {
-            java.awt.Container gp = ((ShapeEditView) shapeView).getParent();
+        if (view.getAppType() == 3 && view instanceof ShapeEditView) {
+            java.awt.Container gp = ((ShapeEditView) view).getParent();
             if (gp == null) {
                 return;
             }
@@ -9185,7 +9189,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (content != null && content.getContentType() == 30) {
                 Rectangle2D textRect = ShapeUtils.getContentBounds(obj, scaleX, scaleY, offset);
                 angle = obj.getTotalAngle();
-                content.dispatchEvent(mouseEvent, shapeView.getComponent(), (float) textRect.getX(), (float) textRect.getY(), (float) textRect.getWidth(), (float) textRect.getHeight(), angle, (float) scaleX, (float) scaleY);
+                content.dispatchEvent(mouseEvent, view.getComponent(), (float) textRect.getX(), (float) textRect.getY(), (float) textRect.getWidth(), (float) textRect.getHeight(), angle, (float) scaleX, (float) scaleY);
             }
         }
     }
@@ -9542,7 +9546,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         } else {
             anchorPoint2.setLocation(0, 0);
         }
-        SwingUtilities.convertPointToScreen(anchorPoint2, shapeView.getComponent());
+        SwingUtilities.convertPointToScreen(anchorPoint2, view.getComponent());
     }
 
     private void sendPenPoint(float x, float y, float pressure, CurveLine curveLine, int penType) {
@@ -9572,12 +9576,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				|| (eventType != 0
 				&& eventType != 2
 				&& currentMark == null && !((IShapeMediator)
-						(shapeView.getMediator()) ).getMarkRubberMode()) ) {
+						(view.getMediator()) ).getMarkRubberMode()) ) {
 			return ;
 		}
 
 		if(eventType == 0){
-			IShapeMediator mediator = (IShapeMediator) (shapeView
+			IShapeMediator mediator = (IShapeMediator) (view
 					.getMediator());
 			// In rubber mode no line is created. active2 is set so that the following drags erase
 			// shapes.
@@ -9602,15 +9606,15 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// A press counts as a double click only if it comes within 1500 ms after the last
 			// release stored in eventTime. It is never a double click when getYutongMode is 2 or
 			// 6, or while an insert mark is active.
-			if(mediator.getYutongMode() != 2&&mediator.getYutongMode() != 6&&when - eventTime > 0 && when - eventTime < 1500&&!shapeView.isInsertMark()){
+			if(mediator.getYutongMode() != 2&&mediator.getYutongMode() != 6&&when - eventTime > 0 && when - eventTime < 1500&&!view.isInsertMark()){
 				doubleClick = true;
 			}
 
 			currentMark = new CurveLine(
-					((IShapeMediator) (shapeView.getMediator()))
+					((IShapeMediator) (view.getMediator()))
 							.getActiveCellSheet().getSheetIndex());
 			currentMark.setMarkType(2);
-			if (!shapeView.isIsfMark()) {			
+			if (!view.isIsfMark()) {			
 			    // The last argument is 1 for the press and release points and 2 for drag points.
 			    currentMark.addPoint(event.getX(),
 					event.getY(), event.getX(), event.getY(), m1,
@@ -9694,7 +9698,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 							markLineStyle, m1,color, width);
 					// The screen pen panel is added over the whole component for the stroke. It is
 					// removed and cleared again on release.
-					shapeView.getComponent().add(screenPen.getComponent());
+					view.getComponent().add(screenPen.getComponent());
 					screenPen.getComponent().setBounds(0, 0,
 							component.getWidth(),
 							component.getHeight());
@@ -9716,7 +9720,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			if (!active2) {
 				return;
 			}
-			IShapeMediator mediator = (IShapeMediator) (shapeView
+			IShapeMediator mediator = (IShapeMediator) (view
 					.getMediator());
 			if(mediator.getMarkRubberMode()==true){
 				// 橡皮擦模式：删除鼠标位置上的图形
@@ -9757,7 +9761,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					// removal. Its cache slot is released after the caret is restored.
 					if (editMode == 1) {	
 
-						JComponent c = shapeView.getComponent();
+						JComponent c = view.getComponent();
 						// 删除之前记下文本中的位置
 						if(c instanceof TextEditor){
 							dm = ((TextEditor)c).getDocument();
@@ -9793,9 +9797,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					// If the removed shape sits on a different line from the caret, the caret
 					// moves to the shape's offset. If it is on the same line at or before the
 					// caret, the caret goes back to the recorded offset.
-					if (shapeView.getMediator().getSelectedObjects() == null
+					if (view.getMediator().getSelectedObjects() == null
 							&& editMode == 1 && position != -1) {
-						TextEditor editor = (TextEditor)shapeView
+						TextEditor editor = (TextEditor)view
 								.getComponent();							
 
 						long offset1 = dm.getPositionCache().getPosition(sheet);
@@ -9820,8 +9824,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					mediator.synchronizeState(mediator
 							.getSelectedObjects());
 					if (mainControl.isRepaintEnabled()
-							&& shapeView.getComponent() != null) {
-						shapeView.getComponent().repaint();
+							&& view.getComponent() != null) {
+						view.getComponent().repaint();
 					}
 
 					}
@@ -9830,7 +9834,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// When not in rubber mode, the guard at the top of the method ensures currentMark is
 			// not null here.
 			CurveLine ml = currentMark;
-			if (!shapeView.isIsfMark()) {
+			if (!view.isIsfMark()) {
 
 				ml.addPoint(event.getX(), event
 						.getY(), event.getX(), event.getY(), m1, m2, 0.0f,
@@ -9898,19 +9902,19 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				return;
 			}
 
-			shapeView.setCursor(hitResult.getCursor(shapeView
+			view.setCursor(hitResult.getCursor(view
 					.getMediator(), false, false));
 
 		} else if (eventType == 3) {
 			// A release does nothing in rubber mode or when the press did not set active2.
-			if (((IShapeMediator)(shapeView.getMediator())).getMarkRubberMode()==true || !active2) {
+			if (((IShapeMediator)(view.getMediator())).getMarkRubberMode()==true || !active2) {
 				return;
 			}
 			eventTime = event.getWhen();
 			if (currentMark != null) {
 				CurveLine ml = currentMark;
 				ml.setFinished(true);
-				if (!shapeView.isIsfMark()) {
+				if (!view.isIsfMark()) {
 					ml.addPoint(event.getX(), event
 							.getY(), event.getX(), event.getY(), m1, m2,
 							0.0f, offset, 1);
@@ -9985,8 +9989,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				// bl stays false for ink marks, so after an ink mark the next press is never
 				// treated as a double click.
 				boolean bl = false;
-				if (shapeView.isInkMark()) {
-					shapeView.insertInkMarkLater(currentMark);
+				if (view.isInkMark()) {
+					view.insertInkMarkLater(currentMark);
 				} else {
 					bl = insertShape(event
 							.getPoint(), currentMark, doubleClick);
@@ -10061,7 +10065,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 								game.commonkit.PenPaths.fillCurve(screenPen.getPushPen().getPath(), 
 										currentMark, m1, m2, offset);
 						} 
-					shapeView.getComponent().remove(screenPen.getComponent());
+					view.getComponent().remove(screenPen.getComponent());
 					screenPen.clear();
 				} else if (UIConstants.OS != 1) {
 					drawMarkShape(transformShape(ml
@@ -10148,7 +10152,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		component.removeKeyListener(this);
 
 		component = null;
-		shapeView = null;
+		view = null;
 		mediator = null;
 		hitObject = null;
 		// The view is detached from componentInput before the reference is dropped.

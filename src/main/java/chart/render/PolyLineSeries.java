@@ -84,8 +84,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         g2d.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         int kind = getKind();
         int subKind = getSubKind();
-        int defaultKind = chartControl.getDefaultKind();
-        int defaultSubKind = chartControl.getDefaultSubKind();
+        int defaultKind = chartControl.getChartType();
+        int defaultSubKind = chartControl.getSubType();
         int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
         boolean varyColors = isHighlightedFlag();
         boolean showLines = CommonKit.checkFlag(CommonKit.getGroupAttr(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
@@ -1066,7 +1066,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 } else {
                     barY = lastLine.ypoints[pt];
                 }
-                if (chartControl.getAxisKind() == 26 && lastLine.ypoints[pt] < firstLine.ypoints[pt] || chartControl.getAxisKind() == 27 && lastLine.ypoints[pt] > firstLine.ypoints[pt]) {
+                if (chartControl.getFillMode() == 26 && lastLine.ypoints[pt] < firstLine.ypoints[pt] || chartControl.getFillMode() == 27 && lastLine.ypoints[pt] > firstLine.ypoints[pt]) {
                     ChartAccess.drawSelectionRect(graphics,
                             new Rectangle((int) (barX * scaleX), (int) (barY * scaleY), (int) (barWidth * scaleX), (int) (barHeight * scaleY)));
                 }
@@ -1666,14 +1666,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         // The handle of the already selected point takes precedence over everything else.
         if (offset != -1 && ChartColors.getPointHitRect((int) (seriesPoints[seriesPos].hitPolygon.xpoints[offset] * scaleX), (int) (seriesPoints[seriesPos].hitPolygon.ypoints[offset] * scaleY)).contains(point)) {
             handleHit = 1;
-            result = chartControl.getHitCode();
+            result = chartControl.getSelectedIndex();
             chartControl.setHitFlag(true);
         }
         if (handleHit == 0) {
             int kind = getKind();
             int subKind = getSubKind();
-            int defaultKind = chartControl.getDefaultKind();
-            int defaultSubKind = chartControl.getDefaultSubKind();
+            int defaultKind = chartControl.getChartType();
+            int defaultSubKind = chartControl.getSubType();
             boolean hit = false;
             int count = seriesPoints.length;
             int s = count - 1;
@@ -2131,8 +2131,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float scaleY = chartControl.getScaleY();
         handleBounds.setBounds((int) (handleBounds.x * scaleX), (int) (handleBounds.y * scaleY), (int) (handleBounds.width * scaleX), (int) (handleBounds.height * scaleY));
         if (handleBounds.contains(localX, localY) && seriesPoints[seriesPos].getFlag(offset)) {
-            int padX = chartControl.getPlotArea().getPadX();
-            int padY = chartControl.getPlotArea().getPadY();
+            int padX = chartControl.getPlotArea().getOffsetX();
+            int padY = chartControl.getPlotArea().getOffsetY();
             if (offset - 1 >= 0) {
                 prevPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset - 1] + padX, seriesPoints[seriesPos].hitPolygon.ypoints[offset - 1] + padY);
             }
@@ -2207,7 +2207,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
         if (dragPoint == null) {
-            dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getPlotArea().getPadX(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getPlotArea().getPadY());
+            dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getPlotArea().getOffsetX(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getPlotArea().getOffsetY());
         } else if (horizontal) {
             dragPoint.x = (int) (x / chartControl.getScaleX());
         } else {
@@ -2215,7 +2215,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
-        int pos = y - chartControl.getPlotArea().getPadY();
+        int pos = y - chartControl.getPlotArea().getOffsetY();
         if (stacked) {
             int base = secondaryAxis.toPixel(secondaryAxis.getCrossValue());
             int delta;
@@ -2234,13 +2234,13 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
 
     @Override
     public void drawSelection(Graphics graphics, float scaleX, float scaleY) {
-        if (chartControl.getAxisKind() == 41) {
+        if (chartControl.getFillMode() == 41) {
             drawHiloLineHandles(graphics, scaleX, scaleY);
         }
-        if (chartControl.getAxisKind() == 44) {
+        if (chartControl.getFillMode() == 44) {
             drawDropLineHandles(graphics, scaleX, scaleY);
-        } else if (chartControl.getAxisKind() != 26 && chartControl.getAxisKind() != 27) {
-            int hitCode = chartControl.getHitCode();
+        } else if (chartControl.getFillMode() != 26 && chartControl.getFillMode() != 27) {
+            int hitCode = chartControl.getSelectedIndex();
             int series = (hitCode >> 16) - 1;
             // The point is stored in the low 16 bits, plus one. -1 means the whole series is
             // selected.
@@ -2398,8 +2398,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         int kind = getKind();
         int subKind = getSubKind();
-        int defaultKind = chartControl.getDefaultKind();
-        int defaultSubKind = chartControl.getDefaultSubKind();
+        int defaultKind = chartControl.getChartType();
+        int defaultSubKind = chartControl.getSubType();
         symbolSize = 0;
         int seriesCount = itemIds.length;
         int itemCount = chartControl.getSeriesCount();
@@ -2939,8 +2939,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         boolean pointStyles = isStackedFlag();
         chartControl.getSeriesCount();
         int seriesCount = itemIds.length;
-        int padX = chartControl.getPlotArea().getPadX();
-        int padY = chartControl.getPlotArea().getPadY();
+        int padX = chartControl.getPlotArea().getOffsetX();
+        int padY = chartControl.getPlotArea().getOffsetY();
         HashMap map = new HashMap<>();
         map.put("type", "polyLine");
         // Axis id 58 is reported as the primary axis, and every other id as the secondary one.
@@ -3025,8 +3025,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float width = 0.0F;
         int kind = getKind();
         int subKind = getSubKind();
-        int defaultKind = chartControl.getDefaultKind();
-        int defaultSubKind = chartControl.getDefaultSubKind();
+        int defaultKind = chartControl.getChartType();
+        int defaultSubKind = chartControl.getSubType();
         for (int s = 0; s < seriesCount; s++) {
             int typeAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;

@@ -673,7 +673,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         boolean extend = ChartAccess.markerArea((int)(this.xs[i][(j % COLS)] * zoomX), (int)(this.ys[i][(j % COLS)] * zoomY)).contains(clickPoint);
 
         if (extend) {
-          this.chartControl.setHitMarker(true);
+          this.chartControl.setHitFlag(true);
         }
         // Lines are tested only for points whose line type is 0 or 2, following the same bridging
         // rule as drawing.
@@ -700,7 +700,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
               }
             }
             if (extend) {
-              this.chartControl.setHitMarker(false);
+              this.chartControl.setHitFlag(false);
             }
           }
         }

@@ -101,16 +101,16 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
     public ShapeCursor hitTestGroup(Point point, ISolidObject[] objs) {
         // The scale, width/height ratio and origin must be refreshed before every hit test,
         // because the view can be zoomed or scrolled between events.
-        viewRatio = view.getViewScale();
-        // viewSize is the ratio of the view scale to the width/height scale; for example, 1.5 /
+        scaleX = view.getViewScale();
+        // scaleY is the ratio of the view scale to the width/height scale; for example, 1.5 /
         // 1.25 gives 1.2.
-        viewSize = viewRatio / view.getWHScale();
+        scaleY = scaleX / view.getWHScale();
         resetView();
 
-        viewOrigin = ((EmbeddedShapeView) view).getViewLocation((SheetView) ((EmbeddedShapeView) view).getParent(), point.x, point.y);
+        offset = ((EmbeddedShapeView) view).getViewLocation((SheetView) ((EmbeddedShapeView) view).getParent(), point.x, point.y);
         IShapeMediator sm = view.getMediator();
-        return HitTester.hitTestObjects(sm, sm.getModel(), selection, viewRatio, viewSize, viewOrigin, ObjectRenderUtil.getHitContext(sm.getMainControl()),
-                orientFlags, hitDepth, drawHit, point, objs);
+        return HitTester.hitTestObjects(sm, sm.getModel(), selectedObjects, scaleX, scaleY, offset, ObjectRenderUtil.getHitContext(sm.getMainControl()),
+                ctrlCopy, pressed, hitResult, point, objs);
     }
 
     /**
@@ -121,13 +121,13 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
      */
     @Override
     public ShapeCursor hitTest(Point point) {
-        viewRatio = view.getViewScale();
-        viewSize = viewRatio / view.getWHScale();
+        scaleX = view.getViewScale();
+        scaleY = scaleX / view.getWHScale();
         resetView();
 
-        viewOrigin = ((EmbeddedShapeView) view).getViewLocation((SheetView) ((EmbeddedShapeView) view).getParent(), point.x, point.y);
-        return HitTester.hitTest(view.getMediator(), viewRatio, viewSize, viewOrigin, ObjectRenderUtil.getHitContext(view.getMediator().getMainControl()),
-                orientFlags, hitDepth, drawHit, point);
+        offset = ((EmbeddedShapeView) view).getViewLocation((SheetView) ((EmbeddedShapeView) view).getParent(), point.x, point.y);
+        return HitTester.hitTest(view.getMediator(), scaleX, scaleY, offset, ObjectRenderUtil.getHitContext(view.getMediator().getMainControl()),
+                ctrlCopy, pressed, hitResult, point);
     }
 
     @Override
@@ -139,12 +139,12 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         SheetModel2 model = sv.getEditTarget();
         // A cached hit is reused only when the pointer has not moved and neither protection,
         // shape-selection mode nor hyperlink mode needs a fresh test.
-        if (drawHit == null || !e.getPoint().equals(drawHit.getPoint()) || (model.isProtected() && (model.getFlags() & 0x2000) == 0) ||
+        if (hitResult == null || !e.getPoint().equals(hitResult.getPoint()) || (model.isProtected() && (model.getFlags() & 0x2000) == 0) ||
                 ((SheetView) esv.getParent()).getSheet().isShapeSelectionMode() ||
                 sv.getAppContext().getInputState().hyperlinkMode) {
-            drawHit = hitTest(e.getPoint());
+            hitResult = hitTest(e.getPoint());
         }
-        ISolidObject obj = drawHit.getHitObject();
+        ISolidObject obj = hitResult.getObject();
 
         // In shape-selection mode, only object types 10 and 35 get the normal cursor; every other
         // object, or no object, gets the default cursor.
@@ -163,8 +163,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             hasError = true;
             // For a group, the child under the pointer decides; the group itself is not used.
             if (obj != null && obj.isGroup()) {
-                drawHit = hitTestGroup(e.getPoint(), obj.getObjects());
-                obj = drawHit != null ? drawHit.getHitObject() : null;
+                hitResult = hitTestGroup(e.getPoint(), obj.getObjects());
+                obj = hitResult != null ? hitResult.getObject() : null;
             }
             if (obj != null && (obj.getObjectType() == 8
                     || obj.getObjectType() == 35)) {
@@ -183,8 +183,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         }
         if (appContext.getInputState().hyperlinkMode) {
             if (obj != null && obj.isGroup()) { // 组合对象取其子对象
-                drawHit = hitTestGroup(e.getPoint(), obj.getObjects());
-                obj = drawHit != null ? drawHit.getHitObject() : null;
+                hitResult = hitTestGroup(e.getPoint(), obj.getObjects());
+                obj = hitResult != null ? hitResult.getObject() : null;
             }
             // In hyperlink mode, an object without a hyperlink shows cursor 2505 and ends
             // processing.
@@ -244,7 +244,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                                 ChartUtils.beginChartTextEdit(obs[0], cob, esv, location);
                             }
                             MouseEvent mouseEve = SwingUtilities.convertMouseEvent(esv, e, control);
-                            int hitIndex = drawHit.getHandle();
+                            int hitIndex = hitResult.getHandleType();
                             // Handles 0 to 7 are resize handles; the event is then not sent to a
                             // chart that merely hit-tests, so that resizing takes precedence.
                             boolean hasHyperLink = hitIndex < 8 && hitIndex >= 0;
@@ -376,11 +376,11 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
 
         // The stale hit from the last move is used for the hyperlink check before the hit test is
         // refreshed further down.
-        ISolidObject obj = drawHit.getHitObject();
+        ISolidObject obj = hitResult.getObject();
         if (appContext.getInputState().hyperlinkMode) {
             if (obj != null && obj.isGroup()) {
-                drawHit = hitTestGroup(e.getPoint(), obj.getObjects());
-                obj = drawHit != null ? drawHit.getHitObject() : null;
+                hitResult = hitTestGroup(e.getPoint(), obj.getObjects());
+                obj = hitResult != null ? hitResult.getObject() : null;
             }
             if (obj != null && obj.getHyperLinkByPointer() == null) {
                 view.setCursor(ShapeCursor.loadCursor(2505));
@@ -399,13 +399,13 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         int y = e.getY();
         // The hit test and view origin are refreshed here because later steps, and the drag that
         // follows, rely on them.
-        drawHit = hitTest(e.getPoint());
-        viewOrigin = ((EmbeddedShapeView) view).getViewLocation((SheetView) ((EmbeddedShapeView) view).getParent(), x, y);
+        hitResult = hitTest(e.getPoint());
+        offset = ((EmbeddedShapeView) view).getViewLocation((SheetView) ((EmbeddedShapeView) view).getParent(), x, y);
         if (!ObjectRenderUtil.isReadOnly(appContext)) {
             shape.getModel().fireStateChangeEvent(SelectionEvent.create(view, ShapeObjectUtils.getSelectedChildren(shape.getSelectedObjects())));
         }
 
-        ISolidObject click = drawHit.getHitObject();
+        ISolidObject click = hitResult.getObject();
         SheetView sv = (SheetView) esv.getParent();
         SheetModel2 model = sv.getEditTarget();
         // In shape-selection mode, only types 10 and 35 accept presses. Protected, non-selectable
@@ -429,8 +429,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             hasError = true; // 设置了保护单元格
 
             if (click != null && click.isGroup()) { // 组合对象
-                drawHit = hitTestGroup(e.getPoint(), click.getObjects());
-                click = drawHit != null ? drawHit.getHitObject() : null;
+                hitResult = hitTestGroup(e.getPoint(), click.getObjects());
+                click = hitResult != null ? hitResult.getObject() : null;
             }
             if (click != null && ((click.getObjectType() == 8 || click.getObjectType() == 35)
                     && view instanceof EmbeddedShapeView && !((EmbeddedShapeView) view).isPlaybackEnabled()
@@ -494,8 +494,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 shape.stopEditingView();
                 // Once view editing stops, a resize handle on a type-15 object is dropped so the
                 // press is not taken as a resize.
-                if(drawHit.getHandle() >= 0 && drawHit.getHandle() <= 7 && drawHit.getHitObject().getObjectType() == 15) {
-                    drawHit.setHandle(-1);
+                if(hitResult.getHandleType() >= 0 && hitResult.getHandleType() <= 7 && hitResult.getObject().getObjectType() == 15) {
+                    hitResult.setHandle(-1);
                 }
             }
 
@@ -555,8 +555,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             }
             // A double click that may edit in place is replayed on the sheet view as a single
             // click; isEvtConsume makes release forward its release in the same way.
-            if (ShapeUtils.canEditOnDoubleClick(appContext, operPhoto, hitZone) && e.getClickCount() == 2 && !EBeanUtilities.isPopupTrigger(e) &&
-                    operPhoto == null && !(appContext.getCommandState().isOn(360))) {
+            if (ShapeUtils.canEditOnDoubleClick(appContext, hitObject, handleIndex) && e.getClickCount() == 2 && !EBeanUtilities.isPopupTrigger(e) &&
+                    hitObject == null && !(appContext.getCommandState().isOn(360))) {
                 appContext.setInputMode(0);
                 appContext.getCommandState().setOn(360, false);
                 //把点击的点转换成sheetview的坐标，分发该事件：
@@ -570,20 +570,20 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             }
             boolean rsvShift = (e.getModifiers() & MouseEvent.SHIFT_MASK) != 0;
 
-            if (operPhoto != null) {
+            if (hitObject != null) {
                 shape.updateCommentForSelection(shape.getSelectedObjects());
-                shape.setLastAddedObject(operPhoto);
+                shape.setLastAddedObject(hitObject);
                 // The size at press time is the 100% base for the resize percentages shown while
                 // dragging. Zero is replaced by 1 to avoid division by zero.
-                this.OriW = operPhoto.getWidth();
-                this.OriH = operPhoto.getHeight();
+                this.OriW = hitObject.getWidth();
+                this.OriH = hitObject.getHeight();
                 OriW = OriW == 0 ? 1.0 : OriW;
                 OriH = OriH == 0 ? 1.0 : OriH;
-                if (rsvShift && operPhoto.getObjectType() == 3 &&
-                        operPhoto.getDataByPointer() instanceof ChartObject) {
-                    ChartControl ctrl = ((ChartObject) operPhoto.getDataByPointer()).getChartEditor();
-                    if (ctrl != null && ctrl.getFillMode() < 0 && selection != null &&
-                            selection.length == 1) {
+                if (rsvShift && hitObject.getObjectType() == 3 &&
+                        hitObject.getDataByPointer() instanceof ChartObject) {
+                    ChartControl ctrl = ((ChartObject) hitObject.getDataByPointer()).getChartEditor();
+                    if (ctrl != null && ctrl.getFillMode() < 0 && selectedObjects != null &&
+                            selectedObjects.length == 1) {
                         shape.setObjectSelected(true);
                     }
                 }
@@ -592,9 +592,9 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 // The shift and meta masks are ANDed together, so the result is always 0 and this
                 // test never blocks.
                 if (!shape.isObjectSelect() && (e.getModifiers() & InputEvent.SHIFT_MASK & InputEvent.META_MASK) == 0 &&
-                        operPhoto.getObjectType() == 3 && selection != null && selection.length == 1 &&
-                        (selection[0].getObjectType() != 10 &&
-                                selection[0].getObjectType() == 3 &&
+                        hitObject.getObjectType() == 3 && selectedObjects != null && selectedObjects.length == 1 &&
+                        (selectedObjects[0].getObjectType() != 10 &&
+                                selectedObjects[0].getObjectType() == 3 &&
                                 !(ObjectRenderUtil.isReadOnly(this.view.getMediator().getMainControl())))) {
                     // Auto-scroll is turned off on every chart in the model before the selected
                     // chart starts text editing.
@@ -608,18 +608,18 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                         }
                     }
 
-                    if (operPhoto.getDataByPointer() instanceof ChartObject) { // 选中图表时，进入编辑标题状态
-                        ChartObject cob = (ChartObject) operPhoto.getDataByPointer();
+                    if (hitObject.getDataByPointer() instanceof ChartObject) { // 选中图表时，进入编辑标题状态
+                        ChartObject cob = (ChartObject) hitObject.getDataByPointer();
                         if (cob != null) {
                             Rectangle br = new Rectangle();
                             if (!cob.isEditing()) {
-                                ChartUtils.beginChartTextEdit(operPhoto, cob, view, viewOrigin);
+                                ChartUtils.beginChartTextEdit(hitObject, cob, view, offset);
                                 // tempBounds is read only after beginChartTextEdit; it gives the
                                 // offset used to test whether the press lands on the chart canvas.
                                 br = ChartUtils.tempBounds;
                             }
                             ChartControl ctrl = cob.getChartEditor();
-                            int hitIndex = drawHit.getHandle();
+                            int hitIndex = hitResult.getHandleType();
                             boolean hasHyperLink = hitIndex < 8 && hitIndex >= 0;
 
                             ChartCanvas chartView = ctrl.getChartView();
@@ -641,14 +641,14 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                         }
                     }
                 }
-                if (operPhoto.getObjectType() == 3 && sv.getActiveEditor(-1, null) != null) {
+                if (hitObject.getObjectType() == 3 && sv.getActiveEditor(-1, null) != null) {
                     sv.closeActiveEditor();
                 }
             }
 
             // A selected chart (type 10) turns off commands 20 and 21 in normal edit mode and
             // marks a shape as selected.
-            if (operPhoto != null && operPhoto.isSelected() && operPhoto.getObjectType() == 10) {
+            if (hitObject != null && hitObject.isSelected() && hitObject.getObjectType() == 10) {
                 if (view.getEditMode() == 0) {
                     appContext.getCommandState().setEnabled(20, false);
                     appContext.getCommandState().setEnabled(21, false);
@@ -658,7 +658,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 // Outside mode bit 4, the shape-selected flag stays true only if it was already
                 // true and a non-chart object is selected.
                 if ((appContext.getModeFlags() & 4) == 0) {
-                    if (operPhoto != null && operPhoto.isSelected() && operPhoto.getObjectType() != 10 &&
+                    if (hitObject != null && hitObject.isSelected() && hitObject.getObjectType() != 10 &&
                             appContext.getInputState().shapeSelected == true) {
                         appContext.getInputState().shapeSelected = true;
                     } else {
@@ -677,7 +677,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 }
             }
 
-            shape.setLastAddedObject(operPhoto);
+            shape.setLastAddedObject(hitObject);
 
         } else {
             this.pressedInside = false;
@@ -703,7 +703,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         ISolidObject[] selected = view.getMediator().getSelectedObjects();
         SheetView sv = (SheetView) ((EmbeddedShapeView) view).getParent();
         SheetModel2 model = sv.getEditTarget();
-        final ISolidObject ob = drawHit.getHitObject();
+        final ISolidObject ob = hitResult.getObject();
 
         // In blocked cases the hit is refreshed so the next release sees the object now under the
         // pointer.
@@ -713,7 +713,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 selected[0].getObjectType() != 35))
                 || ((model.isProtected() && (model.getFlags() & 0x2000) == 0) &&
                 ob != null && !ob.isCanSelectInProtect())) {
-            drawHit = hitTest(e.getPoint());
+            hitResult = hitTest(e.getPoint());
             return;
         }
         if (appContext.getInputState().hyperlinkMode) {
@@ -833,20 +833,20 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             if (ex <= leftLimit || ex >= rightLimit || ey <= topLimit || ey >= bottomLimit) {
                 ensurePointVisible(sv, hitType, marginRight, marginBottom);
                 Point2D location = ((EmbeddedShapeView) view).getViewLocation(sv, model, hitType);
-                viewOrigin = location;
+                offset = location;
                 AlignParams.updateOrigin(location);
             }
         }
         // Ctrl-dragging a single chart in zone 14 is ignored.
         if (selected != null && selected.length == 1 && (selected[0].getObjectType() ==
                 10) && (e.getModifiers() &
-                InputEvent.CTRL_MASK) != 0 && hitZone == 14) {
+                InputEvent.CTRL_MASK) != 0 && handleIndex == 14) {
             return;
         }
 
         // 图表调整宽度和高度的逻辑
-        if (operPhoto != null && !ObjectRenderUtil.isReadOnly(view.getMediator().getMainControl()) &&
-                (this.hitZone >= 0 && this.hitZone <= 7)) {
+        if (hitObject != null && !ObjectRenderUtil.isReadOnly(view.getMediator().getMainControl()) &&
+                (this.handleIndex >= 0 && this.handleIndex <= 7)) {
             // Alt switches the resize to grid snapping. The first snapped drag prepares align
             // parameters, snapshots and the pressed object's initial rectangle, once per drag.
             boolean bfix = (e.getModifiers() & InputEvent.ALT_MASK) != 0;
@@ -860,19 +860,19 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
 
                     PhotoObject photo1 = BarcodeUtils.getContainer(selected[0]);
 
-                    if(photo1 != null &&  operPhoto == photo1) {
+                    if(photo1 != null &&  hitObject == photo1) {
                         BarcodeUtils.expand(view, photo1);
                         selected = view.getMediator().getSelectedObjects(0);
                     }
 
                     AlignParams.init(view.getMediator().getModel(),
                             view,
-                            viewRatio,
-                            viewSize,
-                            viewOrigin,
+                            scaleX,
+                            scaleY,
+                            offset,
                             dragRecord);
                     // 缩放 Shape 对象
-                    AlignParams.prepareResize(hitZone, operPhoto, selected);
+                    AlignParams.prepareResize(handleIndex, hitObject, selected);
 
                     dragMode = 3;
                     selectionFrame = ShapeUtils.computeFrame(selected);
@@ -883,7 +883,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
 
                     for (int i = 0; i < selected.length; i++) {
                         // 只记录当前对象的初始位置
-                        if (operPhoto.equals(selected[i])) {
+                        if (hitObject.equals(selected[i])) {
                             // initRect must belong to the pressed object, because the percentages
                             // and keyboard re-snaps measure from it.
                             initRect = selectionHint[i];
@@ -898,13 +898,13 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 Point pb = new Point(neardigi[0], neardigi[1]);
                 // ALT_MASK is subtracted so the drag is applied as though Alt were not held; this
                 // assumes the bit is set, which bfix guarantees.
-                applyDrag(selectionHint, this.hitZone, pb, e.getModifiers() - InputEvent.ALT_MASK, initRect);
+                applyDrag(selectionHint, this.handleIndex, pb, e.getModifiers() - InputEvent.ALT_MASK, initRect);
             }
 
             double OffetW = 0.0, OffetH = 0.0;
-            if (operPhoto.getShapeByPointer() instanceof ConnectorShape2) {
-                OffetW = Math.abs(operPhoto.getWidth());
-                OffetH = Math.abs(operPhoto.getHeight());
+            if (hitObject.getShapeByPointer() instanceof ConnectorShape2) {
+                OffetW = Math.abs(hitObject.getWidth());
+                OffetH = Math.abs(hitObject.getHeight());
             } else if (initRect != null) {
                 OffetW = Math.abs(initRect.getX2() - initRect.getX());
                 OffetH = Math.abs(initRect.getY2() - initRect.getY());
@@ -945,9 +945,9 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             isDragging = true;
             int[] neardigi = snapToGrid(dragPoint.x, dragPoint.y);
            if(((!ObjectRenderUtil.isLocked(view) && !ObjectRenderUtil.isReadOnly(view.getMediator().getMainControl())) || activeBean == null)
-                   && selectionHint != null && initRect != null && hitZone >= 0 && hitZone <= 9) {
+                   && selectionHint != null && initRect != null && handleIndex >= 0 && handleIndex <= 9) {
                Point pb = new Point(neardigi[0], neardigi[1]);
-               applyDrag(selectionHint, this.hitZone, pb, e.getModifiers() - InputEvent.ALT_MASK, initRect);
+               applyDrag(selectionHint, this.handleIndex, pb, e.getModifiers() - InputEvent.ALT_MASK, initRect);
            }
 
         }
@@ -959,8 +959,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         if(isDragging && (e.getModifiers() & InputEvent.ALT_MASK) == 0 && dragPoint != null) {
             isDragging = false;
             if(((!ObjectRenderUtil.isLocked(view) && !ObjectRenderUtil.isReadOnly(view.getMediator().getMainControl())) || activeBean == null)
-                    && this.selectionHint != null && this.initRect != null && hitZone >= 0 && hitZone <= 9) {
-                applyDrag(selectionHint, this.hitZone, dragPoint, e.getModifiers() - InputEvent.ALT_MASK, initRect);
+                    && this.selectionHint != null && this.initRect != null && handleIndex >= 0 && handleIndex <= 9) {
+                applyDrag(selectionHint, this.handleIndex, dragPoint, e.getModifiers() - InputEvent.ALT_MASK, initRect);
             }
 
         }
@@ -1039,7 +1039,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             }
         }
 
-        ISolidObject ob = drawHit.getHitObject();
+        ISolidObject ob = hitResult.getObject();
         sv = (SheetView) ((EmbeddedShapeView) view).getParent();
         SheetModel2 model = sv.getEditTarget();
         boolean hasError = false;
@@ -1048,8 +1048,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             hasError = true; // 设置了保护单元格
 
             if (ob != null && ob.isGroup()) { // 组合对象
-                drawHit = hitTestGroup(e.getPoint(), ob.getObjects());
-                ob = drawHit != null ? drawHit.getHitObject() : null;
+                hitResult = hitTestGroup(e.getPoint(), ob.getObjects());
+                ob = hitResult != null ? hitResult.getObject() : null;
             }
             if (ob != null && (ob.getObjectType() == 8 || ob.getObjectType() == 35)
                     && view instanceof EmbeddedShapeView && !((EmbeddedShapeView) view).isPlaybackEnabled()) {
@@ -1065,8 +1065,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         }
         if (appContext.getInputState().hyperlinkMode) {
             if (ob != null && ob.isGroup()) { // 组合对象取其子对象
-                drawHit = hitTestGroup(e.getPoint(), ob.getObjects());
-                ob = drawHit != null ? drawHit.getHitObject() : null;
+                hitResult = hitTestGroup(e.getPoint(), ob.getObjects());
+                ob = hitResult != null ? hitResult.getObject() : null;
             }
             if (ob != null && ob.getHyperLinkByPointer() == null) {
                 view.setCursor(ShapeCursor.loadCursor(2505));
@@ -1080,7 +1080,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             if(!this.pressedInside) {
                 return;
             }
-            ISolidObject obj = drawHit.getHitObject();
+            ISolidObject obj = hitResult.getObject();
             super.mouseReleased(e);
             ISolidObject[] selected = view.getMediator().getSelectedObjects();
             if(selected != null) {
@@ -1158,7 +1158,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
     public void finishKeyInteraction(KeyEvent e) {
         super.finishKeyInteraction(e);
         if (view.getMediator() instanceof CommentShape && !hasHyperlinkClicked) {
-            ((CommentShape) view.getMediator()).updateCommentForSelection(selection);
+            ((CommentShape) view.getMediator()).updateCommentForSelection(selectedObjects);
         }
         if (view instanceof EmbeddedShapeView && ((EmbeddedShapeView) view).getParent() instanceof SheetView) {
             AppContext2 tempApp = ((SheetView) ((EmbeddedShapeView) view).getParent()).getAppContext();
@@ -1249,12 +1249,12 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
      */
     @Override
     public void syncChartWithView(MouseEvent e, Component left) {
-        if (operPhoto != null && operPhoto.getObjectType() == 3 &&
+        if (hitObject != null && hitObject.getObjectType() == 3 &&
                 left instanceof EmbeddedShapeView &&
-                operPhoto.getDataByPointer() instanceof ChartObject) { // 判断是否为图表
-            ChartControl ctrl = ((ChartObject) operPhoto.getDataByPointer()).getChartEditor();
+                hitObject.getDataByPointer() instanceof ChartObject) { // 判断是否为图表
+            ChartControl ctrl = ((ChartObject) hitObject.getDataByPointer()).getChartEditor();
             double scale = view.getViewScale();
-            Rectangle2D selectRec = ShapeObjectUtils.isSupportedObject(operPhoto) ? ShapeUtils.getTextBounds(operPhoto, 1.0, 1.0, null) : operPhoto.getShapeByPointer().getTextSize();
+            Rectangle2D selectRec = ShapeObjectUtils.isSupportedObject(hitObject) ? ShapeUtils.getTextBounds(hitObject, 1.0, 1.0, null) : hitObject.getShapeByPointer().getTextSize();
 
             EmbeddedShapeView esv = (EmbeddedShapeView) left;
             ctrl.removeComponentListener(esv); // 设置位置期间不监听图表组件
@@ -1262,13 +1262,13 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             // x and width scale by the view scale; y and height also divide by the width/height
             // scale.
             float ratio = (float) (scale / view.getWHScale());
-            float x = (float) (selectRec.getX() * scale + viewOrigin.getX());
-            float y = (float) (selectRec.getY() * ratio + viewOrigin.getY());
+            float x = (float) (selectRec.getX() * scale + offset.getX());
+            float y = (float) (selectRec.getY() * ratio + offset.getY());
             float width = (float) (selectRec.getWidth() * scale);
             float height = (float) (selectRec.getHeight() * ratio);
             ctrl.setScale((float) scale);
             ctrl.setRotationAngle(ratio);
-            ctrl.setBoundsDispatched((int) x, (int) y, (int) width, (int) height, ShapeObjectUtils.getDisplayText(operPhoto));
+            ctrl.setBoundsDispatched((int) x, (int) y, (int) width, (int) height, ShapeObjectUtils.getDisplayText(hitObject));
 
             if (esv.getParent() instanceof SheetView) {
                 SheetView sv = (SheetView) esv.getParent();
@@ -1557,12 +1557,12 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             double scale = esv.getViewScale();
             Rectangle2D selectRec = ShapeObjectUtils.isSupportedObject(clickable) ? ShapeUtils.getTextBounds(clickable, 1.0, 1.0, null) : clickable.getShapeByPointer().getTextSize();
             float ratio = (float) (scale / esv.getWHScale());
-            OffsetW = (int) (selectRec.getX() * scale + viewOrigin.getX());
-            OffsetH = (int) (selectRec.getY() * ratio + viewOrigin.getY());
+            OffsetW = (int) (selectRec.getX() * scale + offset.getX());
+            OffsetH = (int) (selectRec.getY() * ratio + offset.getY());
         }
 
         ChartControl ctrl = cob.getChartEditor();
-        int hitIndex = drawHit != null ? drawHit.getHandle() : -1;
+        int hitIndex = hitResult != null ? hitResult.getHandleType() : -1;
         boolean hasHyperLink = hitIndex < 8 && hitIndex >= 0;
         ChartCanvas chartView = ctrl != null ? ctrl.getChartView() : null;
         if (chartView != null && chartView.contains(e.getPoint().x - OffsetW,

@@ -62,10 +62,10 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		if( canvas.isTextEditing() ) {
             // Leaving text editing re-finds the handle under the point, so handleType below
             // reflects this press and not the earlier edit.
-            handle = findHandle(e.getPoint());
+            hitResult = findHandle(e.getPoint());
             canvas.setTextEditing(false);
 		}
-		int handleType = this.handle.getHandleType();
+		int handleType = this.hitResult.getHandleType();
 
 		ChartControl chart = (ChartControl)canvas.getParent();
 		if(!chart.isDrawingLayer())
@@ -108,18 +108,18 @@ public class ChartMouseTool extends ShapeMouseHandler {
     	canvas.setCapturing(false);
         // The starting size for the drag percentage is recorded here, after the superclass has set
         // the target for this press.
-        if( target != null) {
-            originalWidth = target.getWidth();
-            originalHeight = target.getHeight();
+        if( hitObject != null) {
+            originalWidth = hitObject.getWidth();
+            originalHeight = hitObject.getHeight();
             // A zero width or height is replaced by 1 so the percentage in mouseDragged never
             // divides by zero. A 0-wide shape dragged to 50 then reads 5000%.
             originalWidth = originalWidth == 0 ? 1 : originalWidth;
             originalHeight = originalHeight == 0 ? 1 : originalHeight;
         }
 
-    	if( target != null && (e.getModifiers() & 1 & 4) == 0 && target.getObjectType() == 3 && selection != null
-		    && selection.length == 1 && selection[0].getObjectType() != 10 && selection[0].getObjectType() == 3 ) {
-    		Object object = target.getDataByPointer();
+    	if( hitObject != null && (e.getModifiers() & 1 & 4) == 0 && hitObject.getObjectType() == 3 && selectedObjects != null
+		    && selectedObjects.length == 1 && selectedObjects[0].getObjectType() != 10 && selectedObjects[0].getObjectType() == 3 ) {
+    		Object object = hitObject.getDataByPointer();
     		if( object instanceof ChartObject ) {
                 ChartObject chartObject = (ChartObject)object;
                 if(chartObject == null)
@@ -128,14 +128,14 @@ public class ChartMouseTool extends ShapeMouseHandler {
                 // next check return before text editing starts.
                 if((e.getModifiers() & InputEvent.SHIFT_MASK) != 0) {
                     ChartControl chartControl = chartObject.getOwner();
-                    if(chartControl != null && chartControl.getFillMode() < 0 && this.selection != null && this.selection.length == 1)
+                    if(chartControl != null && chartControl.getFillMode() < 0 && this.selectedObjects != null && this.selectedObjects.length == 1)
                         this.view.getMediator().setObjectSelected(true);
                 }
                 if(this.view.getMediator().isObjectSelect())
                     return;
 				Rectangle feTextBoundsRect= new Rectangle() ;
 				if (!chartObject.isEditing()) {
-					ChartUtils.beginChartTextEdit(target, chartObject, view, offset);
+					ChartUtils.beginChartTextEdit(hitObject, chartObject, view, offset);
 					feTextBoundsRect= ChartUtils.result;
 				}
                 // A suspended owner receives no forwarded press.
@@ -202,12 +202,12 @@ public class ChartMouseTool extends ShapeMouseHandler {
 
 	@Override
 	public void fitTextObject(MouseEvent e, Component canvas) {
-		if( target != null && target.getObjectType() == 3 && target.getApplicationType() == 3
-		    && target.getDataByPointer() instanceof ChartObject ) {
-            Object object = target.getDataByPointer();
+		if( hitObject != null && hitObject.getObjectType() == 3 && hitObject.getApplicationType() == 3
+		    && hitObject.getDataByPointer() instanceof ChartObject ) {
+            Object object = hitObject.getDataByPointer();
             ChartObject chartObject = (ChartObject)object;
             ChartControl chartControl = chartObject.getOwner();
-            Rectangle2D rectangle = target.getShapeByPointer().getTextSize();
+            Rectangle2D rectangle = hitObject.getShapeByPointer().getTextSize();
             double wh = view.getViewScale();
             double absWHScale = view.getWHScale();
             // The vertical factor is viewScale divided by WHScale, while the horizontal factor is
@@ -218,7 +218,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
             float scaledY = (float)(hScale * rectangle.getY() + offset.getY());
             float finalW =  (float)(wh *  rectangle.getWidth());
             float finalH =  (float)(hScale *  rectangle.getHeight());
-            String text = ShapeObjectUtils.getDisplayText(target);
+            String text = ShapeObjectUtils.getDisplayText(hitObject);
             // Scaled values are truncated to int before the bounds are passed on, so fractions of
             // a pixel are dropped.
             chartControl.setBoundsDispatched((int)scaledX, (int)scaledY, (int)finalW, (int)finalH, text);
@@ -302,15 +302,15 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		super.mouseDragged(e);
 		// Only handle indexes 0 to 7 produce a size readout. Other drags and object insertion
 		// leave the status bar alone.
-		if (target != null && !ObjectRenderUtil.isInsertingObject(context) && this.handleIndex >= 0 && this.handleIndex <= 7) {
+		if (hitObject != null && !ObjectRenderUtil.isInsertingObject(context) && this.handleIndex >= 0 && this.handleIndex <= 7) {
 			double width = 0.0D;
 			double height = 0.0D;
 			// Connectors report their own width and height, which may be negative, so abs is
 			// taken. Other shapes are measured from the drag line, and with neither the readout is
 			// 0% X 0%.
-			if( target.getShapeByPointer() instanceof ConnectorShape ) {
-				width = Math.abs(target.getWidth());
-				height = Math.abs(target.getHeight());
+			if( hitObject.getShapeByPointer() instanceof ConnectorShape ) {
+				width = Math.abs(hitObject.getWidth());
+				height = Math.abs(hitObject.getHeight());
 			} else if( dragLine != null ){
 				width = Math.abs(dragLine.getX2() - dragLine.getX());
 				height = Math.abs(dragLine.getY2() - dragLine.getY());
@@ -361,7 +361,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 						ChartUtils.beginChartTextEdit(chartItemSelection[0], chartObject2, chartCanvas, offset);
 					}
 					MouseEvent newEvent = SwingUtilities.convertMouseEvent(chartCanvas, e, chartControl);
-					int handleType = handle.getHandleType();
+					int handleType = hitResult.getHandleType();
 					boolean isPointInHandle = false;
 					// Handle types 0 to 7 count as handles. Moving over one is not forwarded
 					// unless the owner is active and the object is editing.
@@ -391,7 +391,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
     /** 同时更新父类使用的上下文 */
     public void setContext(AppContext2 context) {
         this.context = context;
-        // The superclass reads mouseContext, so both fields must change together.
-        this.mouseContext = context;
+        // The superclass reads appContext, so both fields must change together.
+        this.appContext = context;
     }
 }

@@ -274,6 +274,13 @@ public class AuxHandleSet extends ChartElement {
         return new Rectangle(0, 0, getWidth(), getHeight());
     }
 
+    /** Where the series are drawn, in the plot's own coordinates: the plot box less its axes. */
+    public Rectangle getVisibleRect() {
+        Rectangle r = getInnerPlotBounds();
+        r.translate(-getX(), -getY());
+        return r;
+    }
+
     /** The side of a selection handle of the plot. */
     public int getHandleWidth() {
         return HANDLE;

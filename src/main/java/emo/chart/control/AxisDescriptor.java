@@ -5523,6 +5523,37 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         return this.toPixelOriented(value, false, false);
     }
 
+    /** Maps a pixel coordinate back to a data value: the inverse of toPixel. */
+    public double toValue(int pixel) {
+        double position = this.isVertical() ? this.height - pixel : pixel;
+        return (position - this.offset) / this.scale;
+    }
+
+    /** The lower end of the axis range. */
+    public double getMin() {
+        return minValue;
+    }
+
+    /** The upper end of the axis range. */
+    public double getMax() {
+        return maxValue;
+    }
+
+    /** Whether the lower end is automatic rather than a fixed value read from the document. */
+    public boolean isMinAuto() {
+        return minAutoFlag;
+    }
+
+    /** Whether the upper end is automatic rather than a fixed value read from the document. */
+    public boolean isMaxAuto() {
+        return maxAutoFlag;
+    }
+
+    /** The value the other axis crosses this one at. */
+    public double getCrossValue() {
+        return currentValue;
+    }
+
     // Maps a data value to a pixel coordinate; vertical axes are measured from the bottom.
     public int toPixelOriented(double value, boolean useOverride, boolean overrideValue) {
         // NaN or infinite values are mapped as 0, so the int conversion below always gets a finite

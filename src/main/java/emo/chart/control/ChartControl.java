@@ -273,6 +273,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     private boolean gridSnap = true;
     private Point dragStart;
     private int activeIndex = -1;
+    /** The part found by the last hit test in hit mode 1, and whether it fell on a marker. */
+    private int hitPartMode;
+    private boolean markerHit;
     private boolean compact;
     private boolean shapeMode;
     private boolean highlighted;
@@ -8400,6 +8403,37 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public int getSelectedIndex() {
 		return activeIndex;
+	}
+
+	/** The horizontal zoom the chart is drawn at. */
+	public float getScaleX() {
+		return scaleX;
+	}
+
+	/** The vertical zoom the chart is drawn at. */
+	public float getScaleY() {
+		return scaleY;
+	}
+
+	/**
+	 * Sets the element kind a renderer's hit test found in hit mode 0 (26 up bars, 27 down bars,
+	 * 41 high-low lines, 44 drop lines), read back through getFillMode.
+	 */
+	public void setHitKind(int kind) {
+		editMode = kind;
+	}
+
+	/**
+	 * Sets the part a renderer's hit test found in hit mode 1 (1 up bar, 2 down bar, 3 high-low
+	 * line, 4 drop line), 0 when none.
+	 */
+	public void setHitMode(int mode) {
+		hitPartMode = mode;
+	}
+
+	/** Sets whether the last hit fell on a point's marker rather than on its series line. */
+	public void setHitFlag(boolean onMarker) {
+		markerHit = onMarker;
 	}
 
 	// The ShapeEditor members, under the names this class holds them.
