@@ -158,6 +158,24 @@ public class EDialog extends JDialog implements EListener {
 		return state;
 	}
 
+	/**
+	 * Sizes the dialog anew round a panel of width by height (a dialog that shows or hides a part
+	 * of itself), where it stands.
+	 * @param margins whether the panel gets the standard margins, as in init
+	 */
+	public void setPanel(int width, int height, boolean margins) {
+		int m = margins ? UIConstants.DPIAdjust(10) : 0;
+		Point at = isShowing() ? getLocation() : null;
+		panel.setBounds(m, m, width, height);
+		getContentPane().setPreferredSize(new Dimension(width + 2 * m, height + 2 * m));
+		pack();
+		if (at != null) {
+			setLocation(at);
+		}
+		panel.revalidate();
+		panel.repaint();
+	}
+
 	private static boolean onScreen(Rectangle r) {
 		if (GraphicsEnvironment.isHeadless()) {
 			return true;

@@ -715,8 +715,12 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1);
 	}
 
+	/**
+	 * A value of object id; where id names a table of attribute sets (0x10000000 and up), the
+	 * value p0 of set number type of that table (as getStyleInt).
+	 */
 	public static int getStyleValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
+		return isTableType(id) ? getStyleInt(data, id, type, p0, false) : read(data, id, type, p0);
 	}
 
 	public static int getSubAttr(DoorData data, int id, int type, int p0, int p1) {
@@ -1461,7 +1465,7 @@ public final class CommonKit {
 	}
 
 	public static int getStyleValue(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
+		return isTableType(id) ? getStyleInt(data, id, type, p0, inherit) : readInherited(data, id, type, inherit, p0);
 	}
 
 	public static float getItemFloatAttr(DoorData data, int id, int type, int p0, int p1) {
@@ -2907,5 +2911,75 @@ public final class CommonKit {
 
 	public static void setFloatProp(DoorData data, int id, int type, int p0, int p1, float value) {
 		write(data, id, type, fromFloat(value), p0, p1);
+	}
+
+	// ------------------------------------------------------------------ chart styles and series
+
+	/** The body key of the chart's style code (201 the default style, see ChartStyles.toStyleCode). */
+	public static final int CHART_STYLE_KEY = 16630;
+	/** The body key of the chart's colour style (0 the style's own colours, 1 the darker line shades). */
+	public static final int COLOR_STYLE_KEY = 16629;
+	/** The body key of the chart's transparency variant (1 to 254 the alpha taken off the series colours). */
+	public static final int STYLE_VARIANT_KEY = 16628;
+	/** The body key of the chart's quick style (-1 none). */
+	public static final int QUICK_STYLE_KEY = 16432;
+
+	/** The style code of chart id, or -1 where it has none. */
+	public static int getChartStyle(DoorData data, int id) {
+		return orMinusOne(read(data, id, BODY, CHART_STYLE_KEY));
+	}
+
+	/** The colour style of chart id, or -1 where it has none. */
+	public static int getColorStyle(DoorData data, int id) {
+		return orMinusOne(read(data, id, BODY, COLOR_STYLE_KEY));
+	}
+
+	/** The transparency variant of chart id, or -1 where it has none. */
+	public static int getStyleVariant(DoorData data, int id) {
+		return orMinusOne(read(data, id, BODY, STYLE_VARIANT_KEY));
+	}
+
+	/** The quick style of chart id, or -1 where it has none. */
+	public static int getQuickStyle(DoorData data, int id) {
+		return orMinusOne(read(data, id, BODY, QUICK_STYLE_KEY));
+	}
+
+	/**
+	 * The number of the attribute set (a line, a marker...) that key of the entry of the part type
+	 * links to, or -1 where the entry does not set one.
+	 */
+	public static int getStyleRef(DoorData data, int id, int type, int entry, int key) {
+		return orMinusOne(hasEntries(type) ? read(data, id, type, entry, key) : read(data, id, type, key));
+	}
+
+	/**
+	 * A value of set number index of the attribute table of the type (such as 0x10000022, the
+	 * markers), or NONE where the set does not hold the key; with inherit, the table's default set
+	 * (number 0) answers for a set that does not hold it.
+	 */
+	public static int getStyleInt(DoorData data, int tableType, int index, int key, boolean inherit) {
+		AttrTable table = tableOf(data);
+		if (table == null) {
+			return NONE;
+		}
+		int v = index < 0 ? DoorsUtil.NONE : table.getInt(tableType, index, key);
+		if (!DoorsUtil.isValid(v) && inherit && index != 0) {
+			v = table.getInt(tableType, 0, key);
+		}
+		return DoorsUtil.isValid(v) ? v : NONE;
+	}
+
+	/** The number of series (entries of type 0xA0000) of chart id. */
+	public static int getSeriesCount(DoorData data, int id) {
+		return getCount(data, id, 0xA0000);
+	}
+
+	/** Whether the number names a table of attribute sets (such as 0x1000001F) rather than an object. */
+	static boolean isTableType(int id) {
+		return (id & 0xF0000000) == 0x10000000;
+	}
+
+	static int orMinusOne(int value) {
+		return value == NONE ? -1 : value;
 	}
 }

@@ -489,6 +489,11 @@ public final class DlgUtility {
 		return points * POINT_TO_PIXEL;
 	}
 
+	/** A width in points as pixels on the screen; the reverse of intToUnits. */
+	public static float toDeviceWidth(float points) {
+		return points * POINT_TO_PIXEL;
+	}
+
 	/** Centimetres (a paper size, a margin) as points. */
 	public static float toDeviceHeight(float cm) {
 		return cm * metricScale;

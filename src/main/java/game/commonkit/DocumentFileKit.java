@@ -71,6 +71,11 @@ public final class DocumentFileKit {
 		return getTempDir();
 	}
 
+	/** The folder of this program's temporary files, with a separator at its end. */
+	public static String getTempPath() {
+		return getTempDir() + File.separator;
+	}
+
 	/** The folder of the temporary files of the format converters. */
 	public static String getFcDir() {
 		String dir = getTempDir() + File.separator + "fc";
@@ -331,6 +336,22 @@ public final class DocumentFileKit {
 			// no entries
 		}
 		return new Hashtable<Object, Object>(p);
+	}
+
+	/**
+	 * The backup that the restore file (a "key=value" file of source paths and their backups)
+	 * records for the source path, or null where it records none or the backup is gone.
+	 */
+	public static File lookupRestoreFile(File restoreFile, String sourcePath) {
+		if (restoreFile == null || sourcePath == null || !restoreFile.isFile()) {
+			return null;
+		}
+		Object backup = readIniTable(restoreFile).get(sourcePath);
+		if (backup == null) {
+			return null;
+		}
+		File file = new File(backup.toString());
+		return file.isFile() ? file : null;
 	}
 
 	/** Writes the entries as a "key=value" file; whether it was written. */

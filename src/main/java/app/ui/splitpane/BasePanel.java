@@ -10,6 +10,12 @@ import javax.swing.JSplitPane;
  */
 public class BasePanel extends JSplitPane {
 
+    /**
+     * The location of the divider as last set (by a drag of the divider or by a call of
+     * setDividerLocation); subclasses move it about and then set it.
+     */
+    protected int dividerLocation = -1;
+
     public BasePanel() {
         this(HORIZONTAL_SPLIT, false, null, null);
     }
@@ -17,6 +23,15 @@ public class BasePanel extends JSplitPane {
     public BasePanel(int orientation, boolean continuousLayout,
                      Component first, Component second) {
         super(orientation, continuousLayout, first, second);
+    }
+
+    /**
+     * Moves the divider to the location, and keeps the location in {@link #dividerLocation}.
+     */
+    @Override
+    public void setDividerLocation(int location) {
+        dividerLocation = location;
+        super.setDividerLocation(location);
     }
 
     /**

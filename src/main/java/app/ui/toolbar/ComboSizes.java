@@ -46,4 +46,11 @@ public interface ComboSizes {
     int comboShadow = UIConstants.DPIAdjust(100);
     int comboSeparator = UIConstants.DPIAdjust(19);
     int comboFooter = UIConstants.DPIAdjust(13);
+
+    // 短名：与上面同一尺寸
+    int comboTextW = comboTextWidth;
+    int comboDropW = comboDropWidth;
+    int comboMaxH = comboMaxHeight;
+    int comboMinW = comboMinWidth;
+    int comboPopupH = comboPopupHeight;
 }

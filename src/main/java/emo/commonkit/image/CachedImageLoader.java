@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import app.chart.data.ChartObject;
 import app.drawing.reader.ObjectLayouter;
-import app.core.fileio.BitFlags;
+import game.commonkit.DocumentFileKit;
 import app.render.style.emf.output.writer.FrameEdge;
 import app.shape.edit.ShapeTransforms;
 import app.slide.view.DelayLoader;
@@ -101,7 +101,7 @@ public class CachedImageLoader {
     public static String exportEmf(ISolidObject[] objs){
         // On failure the temporary name is returned as null, and any partly written file is left
         // at that path.
-        String name = BitFlags.createTempName(".emf");
+        String name = DocumentFileKit.newTempPath(".emf");
         if(renderObjects(objs, name)) {
             return name;
         }

@@ -4,7 +4,7 @@ import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
-import app.fileio.support.BitFlags;
+import game.commonkit.DocumentFileKit;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
@@ -373,7 +373,7 @@ final public class CdKeyDialog extends EDialog implements ActionListener, TextEv
 			int[] result=ENativeMethods.queryFormatForSelection();
 			if(result==null || result[1]==0) return;
 			// 将系统剪贴板的内容写入临时文件后读取
-			String tmpFile = BitFlags.getTempPath()+System.currentTimeMillis();
+			String tmpFile = DocumentFileKit.getTempPath()+System.currentTimeMillis();
 			int c=ENativeMethods.getDataForSelection(1, tmpFile,0);
 			if(c<=0) return;
 			

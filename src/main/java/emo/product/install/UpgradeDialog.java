@@ -18,7 +18,7 @@ import emo.system.AppConfig;
 import ui.LayoutMetrics;
 import ui.layout.metrics.r.ButtonMetrics;
 import app.hyperlink.dialog.ExternalLinks;
-import app.file.io.BitFlags;
+import game.commonkit.DocumentFileKit;
 import app.license.CdKeyCodec;
 import app.license.ui.LicenseChecker;
 import app.license.ui.SetupProgressDialog;
@@ -921,7 +921,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
 
         // The native selection is written to a temp file named by the current time and then read
         // back as UTF-8.
-        String url = BitFlags.getTempPath() + System.currentTimeMillis();
+        String url = DocumentFileKit.getTempPath() + System.currentTimeMillis();
         int rc = ENativeMethods.getDataForSelection(1, url, 0);
 
         // A non-positive return from the native call means no data was obtained, so nothing is

@@ -43,4 +43,20 @@ public interface TextFieldMetrics {
     int TEXT_26 = UIConstants.DPIAdjust(120);
     int TEXT_27 = UIConstants.DPIAdjust(35);
     int TEXT_28 = UIConstants.DPIAdjust(30);
+
+    /** The width of a small dialog's panel (split cells): its spinners end, and its buttons, at the right edge. */
+    int panelWidth = UIConstants.DPIAdjust(200);
+    /** The width of a number field with its arrows in such a panel; its label takes the rest of the row. */
+    int fieldWidth = UIConstants.DPIAdjust(70);
+    /** The width of the size spinners of the table properties. */
+    int spinnerWidth = UIConstants.DPIAdjust(80);
+    /** The height of the table properties dialog: its tabs and the button row under them. */
+    int dialogHeight = UIConstants.DPIAdjust(350);
+    /** The width of the previous and next row or column buttons. */
+    int navButtonWidth = UIConstants.DPIAdjust(96);
+    /** The size of an alignment or wrapping icon button (the label under it is centred on it). */
+    int iconWidth = UIConstants.DPIAdjust(48);
+    int iconHeight = UIConstants.DPIAdjust(48);
+    /** The width of the label that shows the rows or columns being edited. */
+    int indexLabelWidth = UIConstants.DPIAdjust(80);
 }
