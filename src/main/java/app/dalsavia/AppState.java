@@ -688,6 +688,11 @@ public class AppState {
         autoSaving = on;
     }
 
+    /** Whether an automatic save of the document is under way; a backup then keeps no copy. */
+    public boolean isAutoSaveEnabled() {
+        return autoSaving;
+    }
+
     public void setFlag2(boolean on) {
         flag2 = on;
     }

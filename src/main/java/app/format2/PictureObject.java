@@ -2181,6 +2181,11 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         setDrawRectFor(CommonUtil.isHiddenVisible(), x, y, width, height);
     }
 
+    /** Sets the rectangle the picture is drawn in, as setDrawRect does. */
+    public void updateDrawBounds(float x, float y, float width, float height) {
+        setDrawRect(x, y, width, height);
+    }
+
     public void setDrawRectFor(boolean zoom, float x, float y, float width, float height) {
         if (zoom) {
             if (zoomBounds == null) {

@@ -7,11 +7,18 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.CalcEvent;
 import emo.spreadsheet.CellOperations;
 
+import emo.system.AppContext2;
+
 import app.format2.CellStyle2;
+import app.sheet.view.SheetView;
+import app.ui.pivot.GroupDialog;
 
 import sheet.edit.CompoundEdit;
 
+import java.awt.Component;
+import java.awt.Frame;
 import java.util.TreeMap;
+import java.util.Vector;
 
 /**
  * The outline (row and column groups) of a sheet: the sheet's extension number 20. It keeps the
@@ -34,6 +41,9 @@ public class OutlineController implements CellOperations
 	private static TreeMap<Integer, Integer> colFlags = new TreeMap<Integer, Integer>();
 
 	private SheetModel2 sheet;
+
+	/** Whether the view shows the outline symbols (the level buttons). */
+	private boolean symbolsShown = true;
 
 	/** Makes the outline of the sheet and adds it to the sheet's extensions. */
 	public OutlineController(SheetModel2 sheet)
@@ -127,6 +137,371 @@ public class OutlineController implements CellOperations
 			ranges[i] = new int[] { group.getStart(), group.getEnd() };
 		}
 		return ranges;
+	}
+
+	// ---------------------------------------------------------------- grouping
+
+	/**
+	 * Groups the rows (isRow true) or columns of each range one level deeper.
+	 *
+	 * @param hide whether the new groups start collapsed
+	 */
+	public void group(Vector ranges, boolean isRow, boolean hide)
+	{
+		changeLevels(ranges, isRow, 1);
+		if (hide)
+			setDetailHidden(ranges, isRow, true);
+	}
+
+	/**
+	 * Groups the rows (byRow true) or columns with the given indices: each run of consecutive
+	 * indices becomes one group.
+	 */
+	public void groupCells(int[] indices, boolean byRow)
+	{
+		if (indices == null || indices.length == 0)
+			return;
+		int[] sorted = indices.clone();
+		java.util.Arrays.sort(sorted);
+		Vector<CellRange> runs = new Vector<CellRange>();
+		int start = sorted[0];
+		for (int i = 1; i <= sorted.length; i++)
+		{
+			if (i == sorted.length || sorted[i] > sorted[i - 1] + 1)
+			{
+				runs.add(lineRange(start, sorted[i - 1], byRow));
+				if (i < sorted.length)
+					start = sorted[i];
+			}
+		}
+		changeLevels(runs, byRow, 1);
+	}
+
+	/** Ungroups the rows (byRow true) or columns of the sheet's selection one level. */
+	public void toggleSelectedRows(boolean byRow)
+	{
+		Vector ranges = sheet.getSelectionRanges();
+		if (ranges != null)
+			changeLevels(ranges, byRow, -1);
+	}
+
+	/** Groups each pair of rows {first, last} of relations one level deeper, then redraws. */
+	public void groupRowFlags(SheetView view, SheetModel2 model, Vector relations)
+	{
+		DoorData data = model.getDoorData();
+		int[] levels = getLevels(data, true);
+		for (int i = 0; i < relations.size(); i++)
+		{
+			int[] pair = (int[]) relations.get(i);
+			if (pair[1] < pair[0])
+				continue;
+			levels = ensureLength(levels, pair[1] + 1);
+			for (int row = pair[0]; row <= pair[1]; row++)
+				levels[row] = Math.min(MAX_LEVEL, levels[row] + 1);
+		}
+		storeLevels(data, true, levels);
+		if (view != null)
+			view.refresh();
+	}
+
+	/**
+	 * Takes the rows of range out of every row group and shows them again, as before the rows
+	 * that made those groups are removed; then redraws.
+	 */
+	public void groupByDoor(SheetView view, SheetModel2 model, CellRange range)
+	{
+		clearLevels(model.getDoorData(), true, range.getStartRow(), range.getEndRow());
+		for (int row = range.getStartRow(); row <= range.getEndRow(); row++)
+		{
+			if (model.isRowHidden(row))
+				model.setRowHidden(row, false, null);
+		}
+		if (view != null)
+			view.refresh();
+	}
+
+	/** Takes the rows of each range out of every row group. */
+	public void ungroupSelection(Vector ranges)
+	{
+		DoorData data = sheet.getDoorData();
+		for (int i = 0; i < ranges.size(); i++)
+		{
+			CellRange range = (CellRange) ranges.get(i);
+			clearLevels(data, true, range.getStartRow(), range.getEndRow());
+		}
+	}
+
+	/** Takes the rows of each range out of every row group, so new groups start afresh. */
+	public void groupVectorSelection(Vector ranges)
+	{
+		ungroupSelection(ranges);
+	}
+
+	/** Takes the rows and columns of each range out of every group. */
+	public void clearOutline(Vector ranges)
+	{
+		DoorData data = sheet.getDoorData();
+		for (int i = 0; i < ranges.size(); i++)
+		{
+			CellRange range = (CellRange) ranges.get(i);
+			clearLevels(data, true, range.getStartRow(), range.getEndRow());
+			clearLevels(data, false, range.getStartColumn(), range.getEndColumn());
+		}
+	}
+
+	/**
+	 * Outlines each range from its formulas: a row whose cells hold formulas closes a row group
+	 * of the rows of values above it, back to the previous such row; columns likewise.
+	 */
+	public void autoOutline(Vector ranges)
+	{
+		DoorData data = sheet.getDoorData();
+		for (int i = 0; i < ranges.size(); i++)
+		{
+			CellRange range = (CellRange) ranges.get(i);
+			int[] rowLevels = getLevels(data, true);
+			int start = range.getStartRow();
+			for (int row = range.getStartRow(); row <= range.getEndRow(); row++)
+			{
+				if (holdsFormula(row, range.getStartColumn(), row, range.getEndColumn()))
+				{
+					if (row > start)
+					{
+						rowLevels = ensureLength(rowLevels, row);
+						for (int r = start; r < row; r++)
+							rowLevels[r] = Math.min(MAX_LEVEL, rowLevels[r] + 1);
+					}
+					start = row + 1;
+				}
+			}
+			storeLevels(data, true, rowLevels);
+			int[] colLevels = getLevels(data, false);
+			start = range.getStartColumn();
+			for (int col = range.getStartColumn(); col <= range.getEndColumn(); col++)
+			{
+				if (holdsFormula(range.getStartRow(), col, range.getEndRow(), col))
+				{
+					if (col > start)
+					{
+						colLevels = ensureLength(colLevels, col);
+						for (int c = start; c < col; c++)
+							colLevels[c] = Math.min(MAX_LEVEL, colLevels[c] + 1);
+					}
+					start = col + 1;
+				}
+			}
+			storeLevels(data, false, colLevels);
+		}
+	}
+
+	/** Whether a cell of the area holds a formula. */
+	private boolean holdsFormula(int row1, int col1, int row2, int col2)
+	{
+		for (int row = row1; row <= row2; row++)
+		{
+			for (int col = col1; col <= col2; col++)
+			{
+				Object value = sheet.getCellValue(row, col, true);
+				if (value instanceof String && ((String) value).startsWith("="))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	// ---------------------------------------------------------------- showing and hiding
+
+	/**
+	 * Hides (hide true) or shows the rows of the group. Showing with inner false leaves the
+	 * rows of deeper groups that are collapsed hidden.
+	 */
+	public void collapseRows(SheetModel2 model, GroupBlock group, boolean hide, boolean inner)
+	{
+		int[] levels = getLevels(model.getDoorData(), true);
+		for (int row = group.getStart(); row <= group.getEnd(); row++)
+		{
+			if (!hide && !inner && row < levels.length && levels[row] > group.getLevel()
+					&& isCollapsed(model, levels, row, true))
+				continue;
+			if (model.isRowHidden(row) != hide)
+				model.setRowHidden(row, hide, null);
+		}
+	}
+
+	/**
+	 * Hides (hide true) or shows the columns of the group and redraws the view. Showing with
+	 * inner false leaves the columns of deeper groups that are collapsed hidden.
+	 */
+	public void collapseColumns(SheetView view, SheetModel2 model, GroupBlock group, boolean hide, boolean inner)
+	{
+		int[] levels = getLevels(model.getDoorData(), false);
+		for (int col = group.getStart(); col <= group.getEnd(); col++)
+		{
+			if (!hide && !inner && col < levels.length && levels[col] > group.getLevel()
+					&& isCollapsed(model, levels, col, false))
+				continue;
+			if (model.isColumnHidden(col) != hide)
+				model.setColumnHidden(col, 1, hide, null);
+		}
+		if (view != null)
+			view.refresh();
+	}
+
+	/**
+	 * Whether the deeper group that holds index was collapsed by itself: the row or column
+	 * after it (its summary) is shown while index is hidden.
+	 */
+	private static boolean isCollapsed(SheetModel2 model, int[] levels, int index, boolean rows)
+	{
+		int end = index;
+		while (end + 1 < levels.length && levels[end + 1] >= levels[index])
+			end++;
+		boolean hidden = rows ? model.isRowHidden(index) : model.isColumnHidden(index);
+		boolean summaryHidden = rows ? model.isRowHidden(end + 1) : model.isColumnHidden(end + 1);
+		return hidden && !summaryHidden;
+	}
+
+	/** Hides the detail of the groups that hold each range: rows (columns false) or columns. */
+	public void hideDetail(Vector ranges, boolean columns)
+	{
+		setDetailHidden(ranges, !columns, true);
+	}
+
+	/** Shows the detail of the groups that hold each range: rows (columns false) or columns. */
+	public void showDetail(Vector ranges, boolean columns)
+	{
+		setDetailHidden(ranges, !columns, false);
+	}
+
+	/** Hides or shows the innermost group of each range's rows (or columns). */
+	private void setDetailHidden(Vector ranges, boolean rows, boolean hide)
+	{
+		OutlineModel model = new OutlineModel(sheet.getDoorData(), rows);
+		for (int i = 0; i < ranges.size(); i++)
+		{
+			CellRange range = (CellRange) ranges.get(i);
+			int first = rows ? range.getStartRow() : range.getStartColumn();
+			int last = rows ? range.getEndRow() : range.getEndColumn();
+			GroupBlock inner = null;
+			for (int g = 0; g < model.getGroupCount(); g++)
+			{
+				GroupBlock group = model.getGroup(g);
+				boolean holds = group.getStart() <= last + 1 && group.getEnd() >= first - 1;
+				if (holds && (inner == null || group.getLevel() > inner.getLevel()))
+					inner = group;
+			}
+			if (inner == null)
+				continue;
+			if (rows)
+				collapseRows(sheet, inner, hide, false);
+			else
+				collapseColumns(null, sheet, inner, hide, false);
+		}
+	}
+
+	/** Collapses both the row and the column groups anew after the summary places changed. */
+	public void collapseBothGroups(AppContext2 context)
+	{
+		relayout(context, true);
+		relayout(context, false);
+	}
+
+	/** Lays the row groups out anew after the place of summary rows changed. */
+	public void collapseRowGroup(AppContext2 context)
+	{
+		relayout(context, true);
+	}
+
+	/** Lays the column groups out anew after the place of summary columns changed. */
+	public void collapseColGroup(AppContext2 context)
+	{
+		relayout(context, false);
+	}
+
+	/** Rebuilds the groups of the row (rows true) or column outline and redraws the sheet view. */
+	private void relayout(AppContext2 context, boolean rows)
+	{
+		DoorData data = sheet.getDoorData();
+		storeLevels(data, rows, getLevels(data, rows));
+		Object view = context != null ? context.getSheetView() : null;
+		if (view instanceof SheetView)
+			((SheetView) view).refresh();
+	}
+
+	/** Shows or hides the outline symbols (the level buttons) of the view. */
+	public void toggleSymbols(SheetView view)
+	{
+		symbolsShown = !symbolsShown;
+		Component[] parts = view.getComponents();
+		for (int i = 0; i < parts.length; i++)
+		{
+			if (parts[i] instanceof GroupHead)
+				parts[i].setVisible(symbolsShown);
+		}
+		view.revalidate();
+		view.repaint();
+	}
+
+	/** Whether the view's columns stand split side by side (split or frozen columns). */
+	public boolean isHorizontallySplit(SheetView view)
+	{
+		return (view.getZoomLevel() & (SheetView.SPLIT_COLUMNS | SheetView.FROZEN_COLUMNS)) != 0;
+	}
+
+	/** Whether the view's rows stand split one above the other (split or frozen rows). */
+	public boolean isVerticallySplit(SheetView view)
+	{
+		return (view.getZoomLevel() & (SheetView.SPLIT_ROWS | SheetView.FROZEN_ROWS)) != 0;
+	}
+
+	/** Opens the dialog that groups the selection by rows or columns. */
+	public void openGroupDialog(Frame frame, SpreadsheetView view)
+	{
+		new GroupDialog(frame, view, true);
+	}
+
+	/** Opens the dialog that ungroups the selection by rows or columns. */
+	public static void openUngroupDialog(Frame frame, SpreadsheetView view)
+	{
+		new GroupDialog(frame, view, false);
+	}
+
+	/** Adds delta to the level of each row (rows true) or column of the ranges, within 0..MAX_LEVEL. */
+	private void changeLevels(Vector ranges, boolean rows, int delta)
+	{
+		DoorData data = sheet.getDoorData();
+		int[] levels = getLevels(data, rows);
+		for (int i = 0; i < ranges.size(); i++)
+		{
+			CellRange range = (CellRange) ranges.get(i);
+			int first = rows ? range.getStartRow() : range.getStartColumn();
+			int last = rows ? range.getEndRow() : range.getEndColumn();
+			levels = ensureLength(levels, last + 1);
+			for (int j = first; j <= last; j++)
+				levels[j] = Math.max(0, Math.min(MAX_LEVEL, levels[j] + delta));
+		}
+		storeLevels(data, rows, levels);
+	}
+
+	/** Sets the level of rows (or columns) first to last to 0. */
+	private static void clearLevels(DoorData data, boolean rows, int first, int last)
+	{
+		int[] levels = getLevels(data, rows);
+		for (int j = Math.max(0, first); j <= last && j < levels.length; j++)
+			levels[j] = 0;
+		storeLevels(data, rows, levels);
+	}
+
+	private static int[] ensureLength(int[] levels, int length)
+	{
+		return levels.length >= length ? levels : java.util.Arrays.copyOf(levels, length);
+	}
+
+	/** A range over the rows (rows true) or columns first to last. */
+	private CellRange lineRange(int first, int last, boolean rows)
+	{
+		return rows ? new CellRange(first, 0, last, sheet.getColumnLimit() - 1)
+				: new CellRange(0, first, sheet.getRowLimit() - 1, last);
 	}
 
 	// ---------------------------------------------------------------- levels

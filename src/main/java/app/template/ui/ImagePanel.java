@@ -58,8 +58,8 @@ public class ImagePanel extends EPanel {
 
 		// 模式0至2或没有图片时画渐变色
 		if ((mode >= 0 && mode <= 2) || image == null) {
-			EBeanUtilities.drawVerticalGradient(g2, 0, 0, wd, ht, wd - 1, Theme.gradientTop[mode],
-					Theme.gradientBottom[mode], null, null);
+			EBeanUtilities.drawVerticalGradient(g2, 0, 0, wd, ht, wd - 1, Theme.gradientColors[mode],
+					Theme.borderColors[mode], null, null);
 		} else {
 			g.drawImage(image, 0, 0, wd, imageHeight, this);
 		}

@@ -103,4 +103,11 @@ public interface Theme {
     Color colorLinen = ColorUtil.fromRgb(15049352);
     Color colorGrey = ColorUtil.fromRgb(8421504);
     int itemCount = 10;
+    /**
+     * By document level 0 to 2 (spreadsheet, text, presentation): the border of a start panel and
+     * the colour its background gradient starts from; other levels take defaultBorderColor.
+     */
+    Color[] borderColors = palette1;
+    Color[] gradientColors = palette2;
+    Color defaultBorderColor = colorGrey;
 }
