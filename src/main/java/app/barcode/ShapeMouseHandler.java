@@ -24,7 +24,6 @@ import emo.system.ImageLoader;
 import app.attrs.RowSpanElement;
 import app.border2.TableHelper;
 import app.chart.data.ChartObject;
-import app.clipboard.BaseShapeMouseHandler;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeCursor;
 import app.clipboard.ShapeEditView;
@@ -99,7 +98,7 @@ import java.util.Enumeration;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTimer {
+public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implements DelayTimer {
     private long anchorPosition = -1;
     private boolean anchorDragging;
 
@@ -119,8 +118,8 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
         super(view);
     }
 
-    public ShapeMouseHandler(ShapeView view, TextEditor textEditor) {
-        super(view, textEditor);
+    public ShapeMouseHandler(ShapeView view, TextEditor component) {
+        super(view, component);
     }
 
     public int hitTestMouse(MouseEvent e) {
@@ -130,7 +129,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
     public int resolveMouseAction(MouseEvent event, boolean isSetCurosr) {
         ShapeEditor model = (ShapeEditor) view.getMediator();
         TextEditor editor = model.getWord();
-        ISolidObject hitObj = (cursor == null) ? null : cursor.getObject();
+        ISolidObject hitObj = (hitResult == null) ? null : hitResult.getObject();
         if (anchorMoved || isOverIcon(event.getPoint(), editor)) {
             return 0;
         }
@@ -139,10 +138,10 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
         }
         final int eventID = event.getID();
         if ((eventID == MouseEvent.MOUSE_MOVED) || (eventID == MouseEvent.MOUSE_PRESSED) || (eventID == MouseEvent.MOUSE_CLICKED)) {
-            cursor = findCursorAt(event.getPoint());
+            hitResult = findCursorAt(event.getPoint());
         }
-        if (cursor != null) {
-            ISolidObject targetShape = cursor.getObject();
+        if (hitResult != null) {
+            ISolidObject targetShape = hitResult.getObject();
             CommentSorter commentSorter = (CommentSorter) editor.getDocument().getPlugin(3);
             if ((commentSorter.findCommentAt(editor, event.getX(), event.getY()) != null) && (targetShape != null) && (targetShape.getObjectType() != 23)) {
                 ISolidObject commentTarget = targetShape;
@@ -162,7 +161,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                     if ((targetShape != null)
                             && (targetShape.getPlugID() == -1)
                             && (targetShape.getLayoutType() != 6)
-                            && (cursor.getHandle() != 15)
+                            && (hitResult.getHandleType() != 15)
                             && LockedTextHelper.isLocked(editor, editor.getDocument().getPosition(targetShape.getPositionID()))) {
                         return -1;
                     }
@@ -177,34 +176,34 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                 if (!LockedTextHelper.canEditAt(editor, ShapeLayoutUtil.getPositionOf(editor.getDocument(), targetShape), true)) {
                     if ((targetShape.getObjectType() != 7)
                             && (targetShape.getObjectType() != 18)) {
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                         return -1;
                     }
                     return -2;
                 }
-                int handle = cursor.getHandle();
+                int handle = hitResult.getHandleType();
                 if ((handle >= 0) && (handle <= 7) || (handle == 10)) {
                     if (!(targetShape instanceof JalsaLioShape)) {
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                         return -1;
                     }
-                    cursor.setHandle(13);
+                    hitResult.setHandleType(13);
                 }
                 boolean inJalsaLioText = targetShape.getParentObject() instanceof JalsaLioShape
                         && targetShape.getDataByPointer() instanceof TextContent;
                 if ((targetShape.getLayoutType() != 6) && !inJalsaLioText) {
-                    cursor.setHandle(-1);
+                    hitResult.setHandleType(-1);
                     return -1;
                 }
                 if (inJalsaLioText && ((handle == 14) || (handle == 35))) {
-                    cursor.setHandle(-1);
+                    hitResult.setHandleType(-1);
                     return -1;
                 }
             }
 
             if (targetShape != null) {
                 if (cellType == 3) {
-                    if (cursor.isInkMark2() || cursor.isSpecialObjectType()) {
+                    if (hitResult.isInkMark2() || hitResult.isSpecialObjectType()) {
                         return 0;
                     }
                     if (!targetShape.isCanSelectInProtect()) {
@@ -219,7 +218,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                     long pos = editor.getDocument().getPosition(targetShape.getPositionID());
                     boolean isChart = targetShape.getLayoutType() == 2;
                     if ((fieldNode.findField(pos, true) != null) && fieldNode.isFieldLocked(pos) && !targetShape.isSelected() && isChart) {
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                         return -1;
                     }
                 }
@@ -228,14 +227,14 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                 if (children == 100) {
                     return 0;
                 }
-                if ((view.isEditing()) && (((ShapeEditView) view).getEditObject().equals(targetShape)) && (cursor.getHandle() == 15)) {
+                if ((view.isEditing()) && (((ShapeEditView) view).getEditObject().equals(targetShape)) && (hitResult.getHandleType() == 15)) {
                     return -1;
                 }
                 final AppContext2 mainCtrl = model.getMainControl();
                 long pos = ShapeLayoutUtil.getPositionOf(editor.getDocument(), targetShape);
                 ElementData dataNode = ContentControls.getControlAtPosition(editor.getDocument(), pos);
                 if (targetShape.getLayoutType() == 4) {
-                    if ((cursor.getHandle() >= 0) && (cursor.getHandle() < 8) || (cursor.getHandle() == 10)) {
+                    if ((hitResult.getHandleType() >= 0) && (hitResult.getHandleType() < 8) || (hitResult.getHandleType() == 10)) {
                         return 0;
                     }
                     try {
@@ -245,12 +244,12 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                         if (LayoutUtils.findTableAt(editor, px, py, true, true, true, false) == null) {
                             HitResult hit = HitTestUtil.find(editor, px, py);
                             if ((hit != null) && (hit.getKind() == 4)) {
-                                cursor.setHandle(-1);
+                                hitResult.setHandleType(-1);
                                 return -1;
                             }
                             return 0;
                         }
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                         return -1;
                     } catch (Exception ex) {
                         return -1;
@@ -267,8 +266,8 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                 }
                 if ((targetShape.getLayoutType() == 6)
                         && ShapeLayoutUtil.isTextMorph(targetShape)
-                        && ((cursor.getHandle() < 0) || (cursor.getHandle() > 7))
-                        && (cursor.getHandle() != 10)) {
+                        && ((hitResult.getHandleType() < 0) || (hitResult.getHandleType() > 7))
+                        && (hitResult.getHandleType() != 10)) {
                     float zoomScale = editor.getZoom();
                     return resolveMorphHit((float) event.getPoint().getX() / zoomScale,
                             (float) event.getPoint().getY() / zoomScale, targetShape, editor);
@@ -283,18 +282,18 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                         && mainCtrl.getMode() != 1 && mainCtrl.getMode() != 4 && mainCtrl.getMode() != 2
                         && (targetShape.getObjectType() != 7 || getCurrentCursor().getHandle() != 15)))) {
                     if (eventID == MouseEvent.MOUSE_MOVED) {
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                     }
                     if ((eventID == MouseEvent.MOUSE_MOVED) && ((event.getModifiers() & 0x1f8) == 0)) {
-                        cursor = findCursorAt(event.getPoint());
-                        if (((event.getModifiers() & 2) == 0) && (cursor.getHandle() == 15) && !StyleDefaults.isEnabled()) {
-                            view.setCursor(cursor.createCursor(view.getMediator(), false, ObjectRenderUtil.isMarkMode(mainCtrl)));
+                        hitResult = findCursorAt(event.getPoint());
+                        if (((event.getModifiers() & 2) == 0) && (hitResult.getHandleType() == 15) && !StyleDefaults.isEnabled()) {
+                            view.setCursor(hitResult.createCursor(view.getMediator(), false, ObjectRenderUtil.isMarkMode(mainCtrl)));
                             return 0;
                         }
                     }
                     return -1;
                 }
-                if ((hitRetCode == 23) && (((event.getModifiers() & 0x1f8) == 0) || (cursor.getHandle() != 15))) {
+                if ((hitRetCode == 23) && (((event.getModifiers() & 0x1f8) == 0) || (hitResult.getHandleType() != 15))) {
                     return -1;
                 }
                 return 0;
@@ -311,10 +310,10 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
         }
         final int eventID = event.getID();
         if ((eventID == MouseEvent.MOUSE_MOVED) || (eventID == MouseEvent.MOUSE_PRESSED) || (eventID == MouseEvent.MOUSE_CLICKED)) {
-            cursor = findCursorAt(event.getPoint());
+            hitResult = findCursorAt(event.getPoint());
         }
-        if (cursor != null) {
-            ISolidObject targetShape = cursor.getObject();
+        if (hitResult != null) {
+            ISolidObject targetShape = hitResult.getObject();
             CommentSorter commentSorter = (CommentSorter) word.getDocument().getPlugin(3);
             if ((commentSorter.findCommentAt(word, event.getX(), event.getY()) != null) && (targetShape != null)
                     && !commentSorter.isEditable(word.getDocument().getPosition(targetShape.getPositionID()))) {
@@ -326,7 +325,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                     if ((targetShape != null)
                             && (targetShape.getPlugID() == -1)
                             && (targetShape.getLayoutType() != 6)
-                            && (cursor.getHandle() != 15)
+                            && (hitResult.getHandleType() != 15)
                             && LockedTextHelper.isLocked(word, word.getDocument().getPosition(targetShape.getPositionID()))) {
                         return -1;
                     }
@@ -341,27 +340,27 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                 if (!LockedTextHelper.canEditAt(word, ShapeLayoutUtil.getPositionOf(word.getDocument(), targetShape), true)) {
                     if ((targetShape.getObjectType() != 7)
                             && (targetShape.getObjectType() != 18)) {
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                         return -1;
                     }
                     return -2;
                 }
-                int handle = cursor.getHandle();
+                int handle = hitResult.getHandleType();
                 if ((handle >= 0) && (handle <= 7) || (handle == 10)) {
                     if (!(targetShape instanceof JalsaLioShape)) {
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                         return -1;
                     }
-                    cursor.setHandle(13);
+                    hitResult.setHandleType(13);
                 }
                 boolean inJalsaLioText = targetShape.getParentObject() instanceof JalsaLioShape
                         && targetShape.getDataByPointer() instanceof TextContent;
                 if ((targetShape.getLayoutType() != 6) && !inJalsaLioText) {
-                    cursor.setHandle(-1);
+                    hitResult.setHandleType(-1);
                     return -1;
                 }
                 if (inJalsaLioText && ((handle == 14) || (handle == 35))) {
-                    cursor.setHandle(-1);
+                    hitResult.setHandleType(-1);
                     return -1;
                 }
             }
@@ -473,7 +472,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                     }
 
                     if (!rect1.contains(viewX, viewY)) {
-                        cursor.setHandle(-1);
+                        hitResult.setHandleType(-1);
                         return -1;
                     }
                     return 0;
@@ -606,8 +605,8 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                     ShapeHandle cp = getActiveHandle();
 
                     IBaseShape pIn = (cp == null) ? null : cp.getShape();
-                    double baseX = (viewOrigin != null) ? viewOrigin.getX() : 0.0;
-                    double baseY = (viewOrigin != null) ? viewOrigin.getY() : 0.0;
+                    double baseX = (offset != null) ? offset.getX() : 0.0;
+                    double baseY = (offset != null) ? offset.getY() : 0.0;
                     if (pIn != null) {
                         x = pIn.getStartX() * zoomScale + baseX;
                         y = pIn.getStartY() * zoomScale + baseY;
@@ -737,7 +736,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
         }
         final int mode2 = EditorHelper.getCellAlignment(word.getDocument());
         if ((mode2 == 3) && (ce2.getMode() != 1)
-                && (!cursor.isSpecialObjectType() || (cursor.getHandle() != 13) && (cursor.getHandle() != 14))) {
+                && (!hitResult.isSpecialObjectType() || (hitResult.getHandleType() != 13) && (hitResult.getHandleType() != 14))) {
             return;
         }
         if (mode2 == 4) {
@@ -760,8 +759,8 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
             ce2.getMode();
         }
         if (!inkMarkOrModc) {
-            cursor = findCursorAt(e.getPoint());
-            final int resizeMode = cursor.getHandle();
+            hitResult = findCursorAt(e.getPoint());
+            final int resizeMode = hitResult.getHandleType();
             ISolidObject[] selectList = view.getMediator().getSelectedObjects(4);
             if (resizeMode >= 0 && resizeMode <= 7) {
                 if (selectList != null && selectList.length == 1 && selectList[0] != null) {
@@ -900,7 +899,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                             && (!view.isEditing())
                             && !currentObject.isSelected()) {
                         if ((BarcodeUtils.findJalsaLioParent(par) == null)
-                                && (cursor.getHandle() != 10)) {
+                                && (hitResult.getHandleType() != 10)) {
                             ret = false;
                         }
                     }
@@ -1249,9 +1248,9 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
             }
         } else {
             if (obj.getObjectType() == 28) {
-                Component textEditor = BorderUtil.findEditor(appContext, (ShapeEditor) view.getMediator());
-                if ((textEditor != null) && (edit != null)) {
-                    ((TextEditor) textEditor).addEdit(edit);
+                Component component = BorderUtil.findEditor(appContext, (ShapeEditor) view.getMediator());
+                if ((component != null) && (edit != null)) {
+                    ((TextEditor) component).addEdit(edit);
                 }
                 DocumentViewUtils.prepareElriNor(appContext, obj);
                 if (obj.getElrinorAutofitType() == 1) {
@@ -1271,11 +1270,11 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                 || ((shape.getBounds2D().getWidth() == 0.0d) && (shape.getBounds2D().getHeight() == 0.0d))) {
             return;
         }
-        TextEditor word = (TextEditor) textEditor;
+        TextEditor word = (TextEditor) component;
         DocumentModel word_doc_data = word.getDocument();
         int locale_id = word_doc_data.getAttributeManager().getThemeIndex((CellRef) word_doc_data);
         Paint backP = CellAttributes3.getPaint(CellLookup.getTheme(word_doc_data), 268435479, locale_id, null, false);
-        Graphics2D g2d = (Graphics2D) (textEditor.getGraphics());
+        Graphics2D g2d = (Graphics2D) (component.getGraphics());
         g2d.setPaint(backP != null ? backP : Color.white);
         float lineWidth = (float) ((ShapeEditor) word.getMediator()).getMarkLineWidth();
         if ((markStroke == null) || (markStroke.getLineWidth() != lineWidth)) {
@@ -1353,15 +1352,15 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
     public MouseEvent convertEvent(MouseEvent me, int type) {
         if (type == 0) {
             Point p = me.getPoint();
-            Point2D pNow = ShapeUtils.toModelPoint(p, viewScale, viewRatio, viewOrigin);
-            viewScale = view.getViewScale();
-            viewRatio = viewScale / view.getWHScale();
-            viewOrigin = view.getViewLocation();
-            Point2D pNow2 = ShapeUtils.toModelPoint(p, viewScale, viewRatio, viewOrigin);
-            Point pCur = new Point((int) ((pNow2.getX() - pNow.getX()) * viewScale + me.getX()),
-                    (int) ((-pNow2.getY() + pNow.getY()) * viewRatio + me.getY()));
+            Point2D pNow = ShapeUtils.toModelPoint(p, scaleX, scaleY, offset);
+            scaleX = view.getViewScale();
+            scaleY = scaleX / view.getWHScale();
+            offset = view.getViewLocation();
+            Point2D pNow2 = ShapeUtils.toModelPoint(p, scaleX, scaleY, offset);
+            Point pCur = new Point((int) ((pNow2.getX() - pNow.getX()) * scaleX + me.getX()),
+                    (int) ((-pNow2.getY() + pNow.getY()) * scaleY + me.getY()));
             if (ChartAccess.getActiveChart(appContext, true, false) != null) {
-                pCur = SwingUtilities.convertPoint(textEditor, pCur, view.getEditor());
+                pCur = SwingUtilities.convertPoint(component, pCur, view.getEditor());
             }
             if (!pCur.equals(p)) {
                 return new MouseEvent(view.getEditor(), me.getID(), me.getWhen(), me.getModifiers(),
@@ -1481,7 +1480,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                     ((WpDocument) editDoc).bindContent(bs, oifts);
                 }
             }
-            ObjectRenderUtil.saveViewState(shOld, viewOrigin, viewScale, viewRatio, 0);
+            ObjectRenderUtil.saveViewState(shOld, offset, scaleX, scaleY, 0);
 
             Enumeration cons = shOld.getConnector();
             if ((cons != null) && cons.hasMoreElements()) {
@@ -1541,7 +1540,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
                     }
                 }
             }
-            if (ShapeUtil.isMorphable(newObjs[i].getShapeType()) && !cursor.isDragging()) {
+            if (ShapeUtil.isMorphable(newObjs[i].getShapeType()) && !hitResult.isDragging()) {
                 newObjs[i].getShapeByPointer().startChangeMorph();
             }
         }
@@ -1670,7 +1669,7 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
     }
 
     public void setComponent(TextEditor v) {
-        textEditor = v;
+        component = v;
     }
 
     public void dragSelectionTo(MouseEvent e) {
@@ -1702,9 +1701,9 @@ public class ShapeMouseHandler extends BaseShapeMouseHandler implements DelayTim
     }
 
     public void refreshViewScale() {
-        viewScale = view.getViewScale();
-        viewRatio = viewScale / view.getWHScale();
-        viewOrigin = view.getViewLocation();
+        scaleX = view.getViewScale();
+        scaleY = scaleX / view.getWHScale();
+        offset = view.getViewLocation();
     }
 
     public Rectangle getIconBounds() {

@@ -52,7 +52,7 @@ import javax.swing.SwingUtilities;
 /**
  * Mouse handler for the objects on the slide canvas.
  **/
-public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
+public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 {
 	public ShapeMouseHandler(ShapeView view)
 	{
@@ -67,13 +67,13 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 		{
 			DocumentModel model = (DocumentModel)view.getMediator().getModel();
 			SlideEditorPanel editPanel =model.getEditorPanel();
-			if(context.isSlideMode())
+			if(appContext.isSlideMode())
 			{
-				ItemRange ir = ItemLocator.locate(context);
+				ItemRange ir = ItemLocator.locate(appContext);
 				// hand mode: dragging moves the whole view
 				if (ir.getMode()==1) {
 					SlideView viewPanel = editPanel.getViewPanel();
-					if (!view.isInkMark() && !ObjectRenderUtil.hasFlag1(context)&&!ObjectRenderUtil.isEditableView(viewPanel)){
+					if (!view.isInkMark() && !ObjectRenderUtil.hasFlag1(appContext)&&!ObjectRenderUtil.isEditableView(viewPanel)){
 						e.consume();
 						viewPanel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 						Point2D xy = viewPanel.getViewLocation();
@@ -87,7 +87,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 						lastMouseY = e.getY();
 						return;
 					}else{
-						context.getUndoSupport().getView().setCursor(Cursor.getDefaultCursor());
+						appContext.getUndoSupport().getView().setCursor(Cursor.getDefaultCursor());
 						ir.setMode(0);
 						return;
 					}
@@ -107,9 +107,9 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			dragActive = true;
 			holderDrag = true;
 			view.setDndDragging(true,0);
-			scale = view.getViewScale();
-			scaleY = scale / view.getWHScale();
-			origin = view.getViewLocation();
+			scaleX = view.getViewScale();
+			scaleY = scaleX / view.getWHScale();
+			offset = view.getViewLocation();
 		}
 		if(!processed)
 			super.mouseDragged(e);
@@ -126,12 +126,12 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 		{
 			DocumentModel model = (DocumentModel)view.getMediator().getModel();
 			SlideEditorPanel editPanel =model.getEditorPanel();
-			if(context.isSlideMode())
+			if(appContext.isSlideMode())
 			{
-				ItemRange ir = ItemLocator.locate(context);
+				ItemRange ir = ItemLocator.locate(appContext);
 				if (ir.getMode()==1) {
 					SlideView viewPanel = editPanel.getViewPanel();
-					if (!view.isInkMark() && !ObjectRenderUtil.hasFlag1(context)&& !ObjectRenderUtil.isEditableView(viewPanel)){
+					if (!view.isInkMark() && !ObjectRenderUtil.hasFlag1(appContext)&& !ObjectRenderUtil.isEditableView(viewPanel)){
 						e.consume();
 						viewPanel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 						Point2D xy = viewPanel.getViewLocation();
@@ -146,7 +146,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 						return;
 					}
 					else{
-						context.getUndoSupport().getView().setCursor(Cursor.getDefaultCursor());
+						appContext.getUndoSupport().getView().setCursor(Cursor.getDefaultCursor());
 						ir.setMode(0);
 						return;
 					}
@@ -167,7 +167,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			}
 		}
 		releasedOutside = false;
-		int createMode =  tracker.getMode();
+		int createMode =  hitResult.getHandleType();
 		if(createMode==13 || createMode==14)
 		{
 			if(view!=null && view.getMediator()!=null)
@@ -201,14 +201,14 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 
 		if(SnapGuide.getInstance()!=null)
 			SnapGuide.getInstance().stop();
-		if(context.isSlideMode() && view instanceof SlideView)
+		if(appContext.isSlideMode() && view instanceof SlideView)
 		{
 			SlideView sv = (SlideView)view;
 			int index = sv.getIconMode();
 			sv.setIconMode(0);
 
 			Point mordel = sv.getLocation();
-			double scale = sv.getViewScale();
+			double scaleX = sv.getViewScale();
 			boolean dowith = false;
 			int deltX=0,deltY=0;
 			// a pressed resize icon enlarges the slide by 10%
@@ -217,7 +217,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 				deltX = 280;
 				if(DlgUtility.toCentimeters(model.getWidth()+TouchSettings.MARGIN,1)/1000f > 55.87)
 				{
-					MessageBox.show(context.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
+					MessageBox.show(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
 					return;
 				}
 				dowith = true;
@@ -228,7 +228,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 				deltY = 200;
 				if(DlgUtility.toCentimeters(model.getHeight()+200,1)/1000f > 55.87)
 				{
-					MessageBox.show(context.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
+					MessageBox.show(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
 					return;
 				}
 				dowith = true;
@@ -236,8 +236,8 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			}
 			if(dowith)
 			{
-				context.getOptions().setFloat(294, (float)scale);
-				context.getCommands().doSpecial(12,294,0, (int)(scale*100)+"%");
+				appContext.getOptions().setFloat(294, (float)scaleX);
+				appContext.getCommands().doSpecial(12,294,0, (int)(scaleX*100)+"%");
 				sv.resetIconState();
 				mordel.setLocation(-mordel.getX()+deltX,-mordel.getY()+deltY);
 				sv.getCallback().getTarget().getContent().moveTo(mordel);
@@ -271,11 +271,11 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			xy2.y -= (int)xy.getY()-rect.y;
 			if(rect.contains(xy2))
 				iconUtil.setActive(0, true);
-			tracker.select(null, -1, e.getPoint());
+			hitResult.setState(null, -1, e.getPoint());
 			if(!canvas.hasFocus())
 				canvas.requestFocus();
-			if(context.getOptions().isEnabled(288))
-				context.getOptions().setEnabled(288, false);
+			if(appContext.getOptions().isEnabled(288))
+				appContext.getOptions().setEnabled(288, false);
 		}
 		else if(beginHolderDrag(e))
 		{
@@ -305,28 +305,28 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			{
 				if(this.view.getEditMode()==3)
 				{
-					if(view!=null && tracker.getTarget()!=null && 13!=tracker.getTarget().getObjectType()) {
+					if(view!=null && hitResult.getObject()!=null && 13!=hitResult.getObject().getObjectType()) {
 						view.getMediator().disposeTableEditor();
 					}
 				} else {
-					if ( selectedObject!=null && ShapeUtil.isEditingPicture(context)!=false) {
+					if ( selectedObject!=null && ShapeUtil.isEditingPicture(appContext)!=false) {
 						view.stopEdit();
 					}
 
 				}
-				if(!AppContext2.editLocked && hitCode!=10 && (mode==2 ||mode==5) && !ObjectRenderUtil.hasFlag1(context)&& !ObjectRenderUtil.isEditableView(view) )
+				if(!AppContext2.editLocked && hitCode!=10 && (mode==2 ||mode==5) && !ObjectRenderUtil.hasFlag1(appContext)&& !ObjectRenderUtil.isEditableView(view) )
 				{
-					SnapGuide.getOrCreateInstance(true).start(view.getMediator().getModel(), view, scale,scaleY,origin,e.isControlDown());
+					SnapGuide.getOrCreateInstance(true).start(view.getMediator().getModel(), view, scaleX,scaleY,offset,e.isControlDown());
 				}
 			}
 		}
 		if(selectedObject==null)
 		{
 			ISolidObject target;
-			if(tracker!=null && (target = tracker.getTarget())!=null&& target.getObjectType()==13)
+			if(hitResult!=null && (target = hitResult.getObject())!=null&& target.getObjectType()==13)
 			{
-				context.getOptions().setFlag(20, true);
-				context.getOptions().setFlag(21, true);
+				appContext.getOptions().setFlag(20, true);
+				appContext.getOptions().setFlag(21, true);
 			}
 		}
 
@@ -385,7 +385,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 				if(object.getPlaceHolderType()==4 ||
 						object.getPlaceHolderType()==11)
 				{
-					context.getCommands().perform(13, -7,-1,null,12,0);
+					appContext.getCommands().perform(13, -7,-1,null,12,0);
 					taken = true;
 				}
 				break;
@@ -404,7 +404,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 					if(obj.getPlaceHolderType()==4 ||
 							obj.getPlaceHolderType()==11)
 					{
-						context.getCommands().perform(13, -7,-1,null,12,0);
+						appContext.getCommands().perform(13, -7,-1,null,12,0);
 						taken = true;
 					}
 				}
@@ -429,7 +429,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 	@Override
 	public void onObjectSelected(ISolidObject object)
 	{
-		if(!context.isInteractive()) {
+		if(!appContext.isInteractive()) {
 			return;
 		}
 		onObjectDeselected(object);
@@ -446,7 +446,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			else {
 				MediaObject2 media = (MediaObject2)object.getDataByPointer();
 				SlideView2 sv = (SlideView2)view;
-				media.startPlayback(false, context.getWindow(), sv, scale,scaleY,origin, object, true, sv);
+				media.startPlayback(false, appContext.getWindow(), sv, scaleX,scaleY,offset, object, true, sv);
 			}
 		}
 		else if(object.getObjectType()==12) {
@@ -517,8 +517,8 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 	}
 
 
-	public static boolean isWritable(AppContext2 context) {
-		if(!ObjectRenderUtil.hasFlag1(context) && !ObjectRenderUtil.hasPositiveCount(context))
+	public static boolean isWritable(AppContext2 appContext) {
+		if(!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.hasPositiveCount(appContext))
 			return false;
 		return true;
 	}
@@ -529,12 +529,12 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 
 		MouseEvent result =null;
 		if (tip==0) {
-			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			scale = view.getViewScale();
-			scaleY = scale / view.getWHScale();
-			origin = view.getViewLocation();
-			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			Point pd = new Point((int)(e.getX()+(pf2.getX()-pf.getX())*scale),(int)(e.getY()+(pf.getY()-pf2.getY())*scaleY));
+			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			scaleX = view.getViewScale();
+			scaleY = scaleX / view.getWHScale();
+			offset = view.getViewLocation();
+			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			Point pd = new Point((int)(e.getX()+(pf2.getX()-pf.getX())*scaleX),(int)(e.getY()+(pf.getY()-pf2.getY())*scaleY));
 			JComponent com = view.getEditor();
 			if(com!=null)
 			{
@@ -548,12 +548,12 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 		}
 		else if(tip ==1)
 		{
-			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			scale = view.getViewScale();
-			scaleY = scale / view.getWHScale();
-			origin = view.getViewLocation();
-			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			pf2.setLocation(e.getX()+(pf2.getX()-pf.getX())*scale,e.getY()+(pf.getY()-pf2.getY())*scaleY);
+			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			scaleX = view.getViewScale();
+			scaleY = scaleX / view.getWHScale();
+			offset = view.getViewLocation();
+			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			pf2.setLocation(e.getX()+(pf2.getX()-pf.getX())*scaleX,e.getY()+(pf.getY()-pf2.getY())*scaleY);
 			JComponent com = view.getEditor();
 			if(com!=null)
 			{
@@ -566,12 +566,12 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 		}
 		if(tip == 2)
 		{
-			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			scale = view.getViewScale();
-			scaleY = scale / view.getWHScale();
-			origin = view.getViewLocation();
-			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			pf2.setLocation(e.getX()+(pf2.getX()-pf.getX())*scale,e.getY()+(pf.getY()-pf2.getY())*scaleY);
+			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			scaleX = view.getViewScale();
+			scaleY = scaleX / view.getWHScale();
+			offset = view.getViewLocation();
+			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			pf2.setLocation(e.getX()+(pf2.getX()-pf.getX())*scaleX,e.getY()+(pf.getY()-pf2.getY())*scaleY);
 			JComponent com = view.getEditor();
 			if(com!=null)
 			{
@@ -589,12 +589,12 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 
 		MouseEvent result =null;
 		if (tip==0) {
-			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			scale = view.getViewScale();
-			scaleY = scale / view.getWHScale();
-			origin = view.getViewLocation();
-			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin);
-			Point pd = new Point((int)(e.getX()+(pf2.getX()-pf.getX())*scale),(int)(e.getY()+(pf.getY()-pf2.getY())*scaleY));
+			Point2D pf = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			scaleX = view.getViewScale();
+			scaleY = scaleX / view.getWHScale();
+			offset = view.getViewLocation();
+			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
+			Point pd = new Point((int)(e.getX()+(pf2.getX()-pf.getX())*scaleX),(int)(e.getY()+(pf.getY()-pf2.getY())*scaleY));
 			pd = SwingUtilities.convertPoint(canvas, pd, view.getEditor());
 			result = new MouseEvent(view.getEditor(),e.getID(),e.getWhen(),e.getModifiers(),pd.x,pd.y,e.getClickCount(),e.isPopupTrigger());
 		}
@@ -748,7 +748,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 	public void applyActionSettings(ISolidObject shape)
 	{
 	  ISolidObject target = findSelectedChild(shape);
-		SlideUtils.prepare(context, target);
+		SlideUtils.prepare(appContext, target);
 		ChartElement ccCp = target.getActionClickByPointer();
 		ChartElement ccMp =target.getActionMoveByPointer();
 		int clickPointer =-1;
@@ -759,7 +759,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 		  mvPointer = target.getActionMovePointer();
 		}
 
-		ActionSettingDialog dialog = new ActionSettingDialog(context.getWindow(), true, target,((DocumentModel)view.getMediator().getModel()).getSlideList());
+		ActionSettingDialog dialog = new ActionSettingDialog(appContext.getWindow(), true, target,((DocumentModel)view.getMediator().getModel()).getSlideList());
 		int cPonterNew =-1;
 		int mPointNew = -1;
 		if(dialog.isConfirmed())
@@ -772,7 +772,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			int moPointerNew = shape.getActionMovePointer();
 			
 			ActionEdit edit = new ActionEdit(target,clickPointer,mvPointer,clickPointerNew,moPointerNew);
-			context.getUndoSupport().fireUndoableEditUpdate(edit,"\u52a8\u4f5c\u8bbe\u7f6e");
+			appContext.getUndoSupport().fireUndoableEditUpdate(edit,"\u52a8\u4f5c\u8bbe\u7f6e");
 			if(shape.getHyperLinkByPointer()!=null)
 			{
 				if(ccCp.getPalette()!=null)
@@ -825,9 +825,9 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			}
 			if(autoShape)
 			{
-				if(ArrowHelper.isFeatureEnabled(context))
+				if(ArrowHelper.isFeatureEnabled(appContext))
 				{
-					CustomAnimationPane cap = AnimationUtil.getAnimationPane(context);
+					CustomAnimationPane cap = AnimationUtil.getAnimationPane(appContext);
 					if(cap!=null)
 					{
 						cap.openPathDialog();
@@ -873,9 +873,9 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 	}
 	@Override
 	protected void onObjectDoubleClick(MouseEvent e, ISolidObject searchResult) {
-		if(searchResult.getObjectType()==20 && ArrowHelper.isFeatureEnabled(context))
+		if(searchResult.getObjectType()==20 && ArrowHelper.isFeatureEnabled(appContext))
 		{
-			AnimationUtil.getAnimationPane(context).openPathDialog();
+			AnimationUtil.getAnimationPane(appContext).openPathDialog();
 		}
 		else
 			super.onObjectDoubleClick(e, searchResult);
@@ -959,7 +959,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 	{
 		if(((DocumentModel)view.getMediator().getModel()).getEditorPanel().needsRefresh())
 			return;
-		if(context.isSlideMode() && view instanceof SlideView)
+		if(appContext.isSlideMode() && view instanceof SlideView)
 		{
 			SlideView sv = (SlideView)view;
 			sv.setIconMode(0);
@@ -1036,10 +1036,10 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			int seq = model.getCurrentItem().getIndex();
 			if(assistant.hasGroup(seq))
 			{
-				scale = view.getViewScale();
-				scaleY = scale / view.getWHScale();
-				origin = view.getViewLocation();
-				Comment2 item = assistant.findItemAt(ShapeUtils.toModelPoint(e.getPoint(), scale, scaleY, origin), seq);
+				scaleX = view.getViewScale();
+				scaleY = scaleX / view.getWHScale();
+				offset = view.getViewLocation();
+				Comment2 item = assistant.findItemAt(ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset), seq);
 				if(item!=null)
 				{
 					view.setCursor(Cursor.getDefaultCursor());
@@ -1093,9 +1093,9 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			}
 			else if(item!=null)
 			{
-				if(!context.flags.isSet(518))
+				if(!appContext.flags.isSet(518))
 				{
-					context.flags.set(518, true);
+					appContext.flags.set(518, true);
 					result = true;
 				}
 				else
@@ -1107,7 +1107,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 			}
 
 			if(item!=null && EBeanUtilities.isPopupTrigger(e) && (e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK)==0) {
-				model.getMenuHost().popupMenu(item, tracker.getMode(),e.getPoint(), true,true,view.getComponent());
+				model.getMenuHost().popupMenu(item, hitResult.getHandleType(),e.getPoint(), true,true,view.getComponent());
 				e.consume();
 				result = true;
 			}
@@ -1123,7 +1123,7 @@ public class ShapeMouseHandler extends app.shape.ShapeMouseHandler
 	}
 
 	/**
-	 * Dispatches a context click to the dragged item.
+	 * Dispatches a appContext click to the dragged item.
 	 * @param e
 	 */
 	public boolean handleContextClick(MouseEvent e)
