@@ -179,7 +179,7 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.menuResource == null) {
             // the menus, bars and plugin answers of the context; the other names are the same
             this.menuResource = this.resource = this.shortcuts = this.plugins = this.appInfo = this.appRegistry = this.menuManager
-                = this.menuRegistry = this.menus = new MenuResource(this, null);
+                = this.menuRegistry = this.menus = this.resources = new MenuResource(this, null);
         }
         if (!instances.contains(this)) {
             instances.add(this);
@@ -1959,7 +1959,8 @@ public class AppContext2 implements app.api.frame.Menu {
         return documents;
     }
 
-    public Object resources;
+    /** The menus, bars, icons and actions of the context by id: the menu resource. */
+    public MenuResource resources;
 
     public ViewState getViewState() {
         return viewState;
@@ -2588,6 +2589,21 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getWindow() {
         return window;
+    }
+
+    /** The kind of view in front: 1 a text view, 2 a slide view. */
+    public int getViewKind() {
+        return viewKind;
+    }
+
+    /** The open documents (binders) of the context, found by path: the document store. */
+    public ConfigStore getBookList() {
+        return configStore;
+    }
+
+    /** Opens files by path into the context: the document loader. */
+    public FileLoader getDocumentOpener() {
+        return documentLoader;
     }
 
     public int getViewType() {

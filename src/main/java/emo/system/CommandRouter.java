@@ -126,6 +126,11 @@ public class CommandRouter {
         execute(id, arg, null, 0);
     }
 
+    /** Sends a command to the target with a flag: 1 for on, 0 for off. */
+    public void dispatchCommand(int id, boolean on) {
+        dispatch(id, on ? 1 : 0);
+    }
+
     public void sendCommand(int id, int arg) {
         dispatch(id, arg);
     }
@@ -211,6 +216,14 @@ public class CommandRouter {
 
     public void setValue(int id, int value) {
         owner.actionManager.setSelectedIndex(id, value);
+    }
+
+    /**
+     * Changes the status bits of a command: a positive value sets its bits, a negative one (a
+     * complement) keeps only its bits, as the action manager takes them.
+     */
+    public void setCommandValue(int id, int value) {
+        owner.actionManager.setEnabledState(id, value);
     }
 
     /** A number a dialog of the command keeps for its next showing. */

@@ -71,6 +71,11 @@ public class FileLoader {
         }
     }
 
+    /** Opens the file at path for editing, as the recent-file list does: loadText in mode 1, open type 1. */
+    public boolean open(String path) {
+        return loadText(path, 1, 1, "");
+    }
+
     /** loadText under the name the recent-file list opens its files by. */
     public boolean openDocument(String path, int mode, int openType, String filter) {
         return loadText(path, mode, openType, filter);

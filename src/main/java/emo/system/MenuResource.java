@@ -1123,6 +1123,16 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				this, -1, flag | 0x4000, type);
 	}
 
+	/** The same as getMenuText. */
+	public String getString(int id, int flag) {
+		return getMenuText(id, flag);
+	}
+
+	/** The same as getMenuComponent: the menu item of a command, made in the style of flag. */
+	public Object createItem(int id, int flag) {
+		return getMenuComponent(id, flag);
+	}
+
 	/** The same as getMenuComponent. */
 	public Object getItem(int id, int flag) {
 		return getMenuComponent(id, flag);

@@ -242,6 +242,8 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 		if (docMode < 0)
 		{
 			// 最后添加所有分区面板。
+			// the status bar goes under the bottom bars, along the window's bottom edge
+			leftPanel.add(ctrl.statusBar);
 			add(leftPanel);
 			add(tool);
 			add(rightPanel);

@@ -450,6 +450,11 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         }
     }
 
+    /** Adds a pane's item (add) or takes it away: registerItem. */
+    public int updatePanel(Object data, boolean add) {
+        return registerItem(data, add);
+    }
+
     /**
      * menuItems holds groups of four: id (low 16 bits, with oid in the high 16), name, unused,
      * data; adding returns the existing id when name, string, id or class instance already
@@ -694,6 +699,15 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             return -1;
         }
         return -1;
+    }
+
+    /** The page id of a module's pane whose text at pos is text: findPageId. */
+    public int findPanelId(String module, int pos, String text) {
+        return findPageId(module, pos, text);
+    }
+
+    public int getPanelKey(String module, int pos, String text) {
+        return findPageId(module, pos, text);
     }
 
     public Object dispatch(int code, int which, Object arg) {
