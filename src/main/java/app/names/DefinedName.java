@@ -102,6 +102,14 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
         matchMode = 0;
     }
 
+    /**
+     * Binds the name to a sheet index and gives it a new label.
+     */
+    public void equalsData(int sheetIndex, String title) {
+        index = sheetIndex;
+        setName(title);
+    }
+
     @Override
     public boolean equalsData(String sheetName, String address) {
         SheetReference ref;

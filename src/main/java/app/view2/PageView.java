@@ -6,8 +6,6 @@ import emo.doors.DoorObject;
 import java.awt.geom.GeneralPath;
 import java.util.ArrayList;
 
-import app.tools.layout.Paginated;
-
 /**
  * A page is itself a view item, so pages can nest and be laid out like any other item.
  */
@@ -171,6 +169,16 @@ public interface PageView extends ViewItem, Paginated {
 
 	@Override
 	public abstract int getType();
+
+	/**
+	 * The number of nodes on the top row of the page.
+	 */
+	public abstract int getNodeCount();
+
+	/**
+	 * The length of the page's content, counted over its nodes.
+	 */
+	public abstract int getSize();
 
 	public abstract int getPageOffset(int arg0);
 

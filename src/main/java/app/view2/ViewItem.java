@@ -3,7 +3,6 @@ package app.view2;
 import emo.doors.DoorData;
 import emo.doors.DoorObject;
 import emo.doors.Disposable;
-import app.tools.layout.Measurable;
 
 import java.util.ArrayList;
 

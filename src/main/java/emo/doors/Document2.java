@@ -45,6 +45,11 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return path != null && new java.io.File(path).isFile();
 	}
 
+	/** Whether saving the document asks for a file first (Save As): it has no file of its own yet. */
+	public default boolean isSaveUiRequired() {
+		return isNew();
+	}
+
 	/** Lets go of the document's file (the lock its open mode holds). */
 	public abstract void closeFile();
 

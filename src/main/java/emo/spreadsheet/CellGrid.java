@@ -1434,6 +1434,27 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
         this.setColumnHeader(index, header.withItalic(state));
     }
 
+    /**
+     * The cell at storage coordinates (a sheet's row + 1, col + 1); null when none is stored.
+     */
+    public CellData getCell(int row, int col) {
+        return (CellData) super.get(row, col);
+    }
+
+    /**
+     * The last storage row that holds a cell, -1 for an empty grid.
+     */
+    public int getMaxRows() {
+        return super.getEndX();
+    }
+
+    /**
+     * The last storage column that holds a cell in the storage row, below 0 when the row is empty.
+     */
+    public int getRowLength(int row) {
+        return getColumnsInRow(row);
+    }
+
     public int getColumnsInRow(int index) {
         return this.lastYInColumn(index);
     }

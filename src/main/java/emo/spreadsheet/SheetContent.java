@@ -8311,6 +8311,29 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 	}
 
+	@Override
+	public void addOperations(CellOperations operations) {
+		addObserver(operations);
+	}
+
+	/**
+	 * Removes the extension of the given layout mode.
+	 */
+	@Override
+	public void removeOperations(int mode) {
+		removeObserverAt(mode);
+	}
+
+	/**
+	 * The merged regions of the sheet (CellRange each), kept by its merge manager; null when the
+	 * sheet has none.
+	 */
+	@Override
+	public Vector getMergedRanges() {
+		MergeRegionManager merges = (MergeRegionManager) getOperations(MergeRegionManager.LAYOUT_MODE);
+		return merges != null ? merges.getMerges() : null;
+	}
+
     @Override
     public CellOperations getOperations(int operationId) {
         return findOperation(operationId);
