@@ -69,9 +69,9 @@ public class JalsaLioLayoutHelper extends ConnectorPainter {
                 break;
         }
 
-        // prepareNode runs for every node, whatever modeFlag is, and before node.isFlipped() and
-        // isReversed() are read.
-        LayoutRules.prepareNode(node);
+        // updateSequenceFlag runs for every node, whatever modeFlag is, and before node.isFlipped()
+        // and isReversed() are read.
+        LayoutRules.updateSequenceFlag(node);
         if (modeFlag && (node.isFlipped() || node.isReversed())) {
             return 0;
         }

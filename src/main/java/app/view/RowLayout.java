@@ -626,11 +626,11 @@ public class RowLayout
     */
    public static long[] clampRange(ActionContext context, long[] range)
    {
-      RevisionPane pane = null;
+      FrameLayoutPanel pane = null;
       ViewItem item = EditorHelper.getInstance().findNode(context.getDocument(), 98);
       if (item != null && item.getType() == 98)
       {
-         pane = (RevisionPane) item;
+         pane = (FrameLayoutPanel) item;
       }
 
       if (pane == null)
@@ -664,12 +664,12 @@ public class RowLayout
       return range;
    }
 
-   public FrameBlock findBlockAtCaret(ActionContext context, long offset, RevisionPane pane)
+   public FrameBlock findBlockAtCaret(ActionContext context, long offset, FrameLayoutPanel pane)
    {
       return findBlock(context, offset, context.getCaret().isForward(), pane);
    }
 
-   public FrameBlock findBlock(ActionContext context, long offset, Boolean forward, RevisionPane pane)
+   public FrameBlock findBlock(ActionContext context, long offset, Boolean forward, FrameLayoutPanel pane)
    {
       // Walks the blocks in order and returns the first text kind block containing the offset for
       // the given direction, or null.
@@ -697,7 +697,7 @@ public class RowLayout
 
    public FrameBlock hitTest(ZoomView view, Point point)
    {
-      RevisionPane pane = view.getRoot();
+      FrameLayoutPanel pane = view.getLayer();
       float zoom = view.getZoom();
       if (pane == null)
       {

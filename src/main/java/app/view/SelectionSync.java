@@ -26,8 +26,8 @@ public class SelectionSync {
             ActionContext activeView = EditorHelper.getActiveEditor(docView.getAppContext());
             long mainStart = docView.getCaret().getDot();
             long endPosition = docView.getCaret().getMark();
-            FrameEdge layer = ((ZoomView)docView).getLayer();
-            FrameBlock highLightItem = RowLayout.getInstance().findItem(docView, mainStart, layer);
+            FrameLayoutPanel layer = ((ZoomView)docView).getLayer();
+            FrameBlock highLightItem = RowLayout.getInstance().findBlockAtCaret(docView, mainStart, layer);
             if (highLightItem != null) {
                 ((CommentLayout)docView.getActiveDocument().getHandler(22)).setHighlight(highLightItem);
             }
@@ -69,8 +69,8 @@ public class SelectionSync {
             if (taskPanel != null && taskPanel instanceof RevisionPanel && (docController2 = ((RevisionPanel)taskPanel).getView()) != null) {
                 docController2.getCaret().reset();
                 docController2.getCaret().setPosition(docView.getCaret().getDot());
-                FrameEdge targetLayer = ((ZoomView)docController2).getLayer();
-                FrameBlock targetHighLight = RowLayout.getInstance().findItem(docController2, docView.getCaret().getDot(), targetLayer);
+                FrameLayoutPanel targetLayer = ((ZoomView)docController2).getLayer();
+                FrameBlock targetHighLight = RowLayout.getInstance().findBlockAtCaret(docController2, docView.getCaret().getDot(), targetLayer);
                 float viewScale2 = docController2.getZoomFactor();
                 if (targetHighLight == null) {
                     CommentSorter commentSorter = (CommentSorter)docView.getActiveDocument().getHandler(3);
@@ -94,7 +94,7 @@ public class SelectionSync {
                                 long location = jalsaLioData.getPosition();
                                 String tabString = jalsaLioData.getText();
                                 int ys = tabString.indexOf(String.valueOf('\u0007'));
-                                FrameBlock targetJalsaLioBlock = RowLayout.getInstance().findItem(docController2, location + (long)ys + 1L, targetLayer);
+                                FrameBlock targetJalsaLioBlock = RowLayout.getInstance().findBlockAtCaret(docController2, location + (long)ys + 1L, targetLayer);
                                 if (targetJalsaLioBlock != null) {
                                     ((CommentLayout)docController2.getActiveDocument().getHandler(22)).setHighlight(targetJalsaLioBlock);
                                     docController2.scrollTo(0, (int)((targetJalsaLioBlock.getTop() - 12.0f) * viewScale2));

@@ -23,7 +23,7 @@ public class ZoomView extends DocumentPane {
     private boolean editable = true;
     private float scale;
     private boolean focused;
-    private FrameEdge layer;
+    private FrameLayoutPanel layer;
     private ActionContext docView;
 
     public ZoomView(DocumentModel document, int layoutMode, AppContext2 appContext) {
@@ -113,11 +113,11 @@ public class ZoomView extends DocumentPane {
         return this.focused;
     }
 
-    public FrameEdge getLayer() {
+    public FrameLayoutPanel getLayer() {
         return this.layer;
     }
 
-    public void setLayer(FrameEdge layer) {
+    public void setLayer(FrameLayoutPanel layer) {
         this.layer = layer;
     }
 

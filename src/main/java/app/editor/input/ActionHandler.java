@@ -12,6 +12,7 @@ import app.geom.render.Container2;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import emo.system.ErrorLog;
+import app.view.text.caret.CaretState;
 
 /**
  * Listens to text edits on one editor; in mode 0 it queues insert, delete and replace ranges and
@@ -245,7 +246,7 @@ public class ActionHandler implements EditListener {
             return;
         TextEditor otherView = DocumentViewUtils.getLinkedView(document);
         if (otherView != null && !otherView.refreshState()) {
-            FrameEdge f = (FrameEdge) otherView.getFrame();
+            CaretState f = otherView.getCaretState();
             long offset = f.getOffset();
             long anchor = f.getAnchor();
             // When the edit starts right at the frame offset, the anchor is left as it is.

@@ -174,7 +174,10 @@ public interface PageLayout extends PageNode {
    boolean isLast();
 
    /**
-    * Whether the cell holds no content, as a cell that a merged cell covers.
+    * Whether the cell holds no content of its own (getContent() is null): a cell that a merged cell
+    * of an earlier row covers. Such a cell borrows its text positions from its neighbours, and
+    * getParent() finds the merged cell that covers it. The names isCovered, isMergeCovered,
+    * isHidden, isEmpty, isBlank and isEmptyCell ask the same.
     */
    boolean isFull();
 

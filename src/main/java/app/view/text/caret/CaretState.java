@@ -560,14 +560,13 @@ public interface CaretState {
 		return isBack();
 	}
 
-	/** Another name for isBack, under which the caret's line-end bias is saved and put back. */
-	default boolean isExtending() {
-		return isBack();
-	}
+	/**
+	 * Whether the caret is extending a selection: the dot moves while the mark stays, and the caret
+	 * waits to blink until the dot comes to rest.
+	 */
+	boolean isExtending();
 
-	default void setExtending(boolean back) {
-		setBack(back);
-	}
+	void setExtending(boolean extending);
 
 	default long getSelectionStart() {
 		return getStart();
