@@ -46,7 +46,7 @@ class SubtotalApplyTask extends Command {
 		int length = items.length;
 		int[] oldItems = previousItems;
 		int[] oldColumns = previousColumns;
-		OutlineController outline = (OutlineController) sheet.getAttachment(20);
+		OutlineController outline = (OutlineController) sheet.getOperations(20);
 
 		// An empty item list means no subtotals: the range is only ungrouped, if an outline
 		// exists.

@@ -517,7 +517,7 @@ public class SubtotalController {
 		SheetView sv = (SheetView)sm.getSpreadsheetView().getAppContext().getSheetView();
         @SuppressWarnings("unchecked")
         Vector<CellRange> moranges = (Vector<CellRange>)SheetUtils.copyVector(sm.getSelectionRanges());
-		OutlineController gc = (OutlineController)sm.getHandler(20);
+		OutlineController gc = (OutlineController)sm.getOperations(20);
 		// Outline grouping is applied to the selection only when there are no old subtotal rows to
 		// remove.
 		if(gc!=null && deletePositions.length==0)
@@ -1539,7 +1539,7 @@ public class SubtotalController {
 		if (relations == null || relations.size() == 0) return;
 		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getSheetIndex()), true);
         om.setBit1(down);
-        OutlineController gc = (OutlineController)sm.getHandler(20);
+        OutlineController gc = (OutlineController)sm.getOperations(20);
         if (gc == null)
         	gc = new OutlineController(sm);
         gc.groupRowFlags(sv, sm, relations);
@@ -1552,7 +1552,7 @@ public class SubtotalController {
 		if (relations == null || relations.size() == 0) return;
 		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getSheetIndex()), true);
         om.setBit1(down);
-        OutlineController gc = (OutlineController)sm.getHandler(20);
+        OutlineController gc = (OutlineController)sm.getOperations(20);
         if (gc == null)
         	gc = new OutlineController(sm);
         gc.groupRowFlags(sv, sm, relations);
@@ -1637,7 +1637,7 @@ public class SubtotalController {
 			if(rangechooser) {
 				spread.getAppContext().setRangeChooserActive(false);
 			}
-	        OutlineController gc = (OutlineController)sheet.getHandler(20);
+	        OutlineController gc = (OutlineController)sheet.getOperations(20);
 	        if(gc!=null)
 	        	gc.groupByDoor((SheetView)spread.getAppContext().getSheetView(),sheet,range);
 
@@ -1682,7 +1682,7 @@ public class SubtotalController {
             groupManager.applyGroups(null, deletePositions);
             SheetView sv = (SheetView)spread.getAppContext().getSheetView();
             sv.addSelection(groupRange);
-	        OutlineController gc = (OutlineController)sm1.getHandler(20);
+	        OutlineController gc = (OutlineController)sm1.getOperations(20);
 	        if(gc!=null){
 	        	gc.groupByDoor(sv,sm1,groupRange);
 	        }

@@ -396,7 +396,7 @@ public class SubtotalDialog extends EDialog implements ItemListener, ActionListe
 	// true when the single selected range overlaps an existing outline group
 	private boolean hasIntersectingRange() {
 		OutlineController outline = (OutlineController) sheet.getActiveSheet()
-				.getAttachment(20);
+				.getOperations(20);
 		int[][] ranges = outline != null ? outline.getGroupRanges() : null;
 		// No outline or no group ranges means nothing can overlap.
 		if (ranges == null) {

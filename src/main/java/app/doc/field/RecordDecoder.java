@@ -34,7 +34,7 @@ import app.slide.model.layout.SlideMaster;
 import app.slide.model.layout.NotesSlide;
 import animation.effect.AnimationEffect;
 import app.fileio.DocumentFileHandler;
-import app.fileio.bits.BitFlags;
+import app.bitset.BitFlags;
 import app.export.html.ColorParser;
 import app.shape.Comment2;
 import app.core.io.DataStream;

@@ -1,7 +1,7 @@
 package app.export.biff;
 
 import app.propset.ChartData;
-import app.export.util.BitFlags;
+import app.bitset.BitFlags;
 import app.numfmt.DateFormatter;
 import app.numfmt.CellTextUtil;
 import app.format2.CellStyle2;

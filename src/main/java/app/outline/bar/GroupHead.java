@@ -155,7 +155,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 	      return;
 		boolean v = sheet.isAutoRecalc();
 		sheet.setAutoRecalc(false);
-		OutlineController controller = (OutlineController)sheet.getActionManager().getAction(20);
+		OutlineController controller = (OutlineController)sheet.getActiveSheet().getOperations(20);
 		if(controller == null) return;
 
 		// The finally block restores the previous recalc flag even if showing the level throws.

@@ -12678,7 +12678,7 @@ public class RangeEditor {
                     int ecc = oCell.getIndex();
                     if(ecc < meta[seg][2]) {
                         oCell = node.getCell(meta[seg][0], meta[seg][2]);
-                        oCell = oCell.isBlank() ? oCell.getOwner() : oCell;
+                        oCell = oCell.isBlank() ? oCell.getMergeOwner() : oCell;
                         endCol = oCell.getRange().getEndColumn();
                         break;
                     }

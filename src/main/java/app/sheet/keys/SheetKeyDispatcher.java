@@ -694,7 +694,7 @@ public class SheetKeyDispatcher {
                         if (model == null) {
                             return true;
                         }
-                        OutlineController outline = (OutlineController) model.getExtension(20);
+                        OutlineController outline = (OutlineController) model.getOperations(20);
                         if (outline != null) {
                             outline.toggleSymbols(view);
                         }
@@ -902,7 +902,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 6439: {
                     if (component == view) {
-                        OutlineController outline = (OutlineController) view.getSheet().getSheetModel().getExtension(20);
+                        OutlineController outline = (OutlineController) view.getSheet().getSheetModel().getOperations(20);
                         if(outline ==null)
                         {
                             // A missing outline controller is created on demand here, while 4664

@@ -2773,7 +2773,7 @@ public class CellSelection implements MRange {
         if (style > 8) {
             return;
         }
-        OutlineController oc = (OutlineController)sheet.getAttachment(20);
+        OutlineController oc = (OutlineController)sheet.getOperations(20);
         if (oc == null) {
             oc = new OutlineController(sheet);
         }
@@ -2844,7 +2844,7 @@ public class CellSelection implements MRange {
     public void groupRange(boolean isRow) {
         // Grouping is done only for a single area; with several areas the call does nothing.
         if (this.ranges.size() == 1) {
-            OutlineController c = (OutlineController)sheet.getAttachment(20);
+            OutlineController c = (OutlineController)sheet.getOperations(20);
             if (c == null) {
                 c = new OutlineController(sheet);
             }
@@ -2861,7 +2861,7 @@ public class CellSelection implements MRange {
         // Ungrouping is done only for a single area, and only when an outline controller is
         // already attached to the sheet.
         if (this.ranges.size() == 1) {
-            OutlineController oc = (OutlineController)sheet.getAttachment(20);
+            OutlineController oc = (OutlineController)sheet.getOperations(20);
             if (oc != null) {
                 oc.ungroup((emo.doors.CellArea)this.ranges.get(0), isRow, false);
             }
@@ -2873,7 +2873,7 @@ public class CellSelection implements MRange {
      */
     @Override
     public void applyGroupVisibility(boolean hide) {
-        OutlineController headsController = (OutlineController)sheet.getAttachment(20);
+        OutlineController headsController = (OutlineController)sheet.getOperations(20);
         if (headsController == null) return;
         if (hide) {
             headsController.hideDetail(ranges, false);
@@ -2886,7 +2886,7 @@ public class CellSelection implements MRange {
      * 按分组方向检查选区的行或列状态；没有分组时为 true.
      */
     public boolean allAllowed() {
-        OutlineController c = (OutlineController)sheet.getAttachment(20);
+        OutlineController c = (OutlineController)sheet.getOperations(20);
         if (c == null) {
             return true;
         } else if (c.isRowOutline()) {
@@ -2907,7 +2907,7 @@ public class CellSelection implements MRange {
         if (this.ranges == null || this.ranges.size() > 1) {
             return;
         }
-        OutlineController oc = (OutlineController)sheet.getAttachment(20);
+        OutlineController oc = (OutlineController)sheet.getOperations(20);
         if (oc == null) {
             oc = new OutlineController(sheet);
         }
@@ -2919,7 +2919,7 @@ public class CellSelection implements MRange {
      */
     @Override
     public void groupVectorSelection() {
-        OutlineController oc = (OutlineController)sheet.getAttachment(20);
+        OutlineController oc = (OutlineController)sheet.getOperations(20);
         if (oc != null) {
             oc.clearOutline(this.ranges);
         }

@@ -38,7 +38,7 @@ public class DrawingObjects {
 	 * @param col 列的级别
 	 */
 	public void showLevels(int row, int col) {
-		OutlineController controller = (OutlineController)sheet.getHandler(20);
+		OutlineController controller = (OutlineController)sheet.getOperations(20);
 		if(controller == null)
 			return;
 		if(row > 0) {

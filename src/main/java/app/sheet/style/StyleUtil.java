@@ -1578,13 +1578,13 @@ public class StyleUtil {
             for (int i = 0; i < count; ++i) {
                PageLayout firstCell = table.getCellByIndex(index[i][0], index[i][1]);
                if (firstCell.isCovered()) {
-                  firstCell = firstCell.getOwner();
+                  firstCell = firstCell.getMergeOwner();
                }
 
                newRanges[2 * i] = firstCell.getStartOffset();
                PageLayout lastCell = table.getCellByIndex(index[i][0], index[i][1] + fCol - 1);
                if (lastCell.isCovered()) {
-                  lastCell = lastCell.getOwner();
+                  lastCell = lastCell.getMergeOwner();
                }
 
                newRanges[2 * i + 1] = lastCell.getEndOffset();
@@ -1621,7 +1621,7 @@ public class StyleUtil {
    }
 
    private static void splitRowAt(DocumentModel doc, ShapeNode table, PageLayout cell, int rt, TextEvent eventAfter, TextEvent eventBefore) {
-      PageLayout fellowCell = cell.getOwner();
+      PageLayout fellowCell = cell.getMergeOwner();
       CellRange fellowCellRange = fellowCell.getRange();
       int rs = fellowCellRange.getStartRow();
       int rsc = fellowCellRange.getStartColumn();
@@ -1732,7 +1732,7 @@ public class StyleUtil {
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCell(index[0][0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
-               styleCopy = (RowSpanElement) fellowCell.getOwner().getElement();
+               styleCopy = (RowSpanElement) fellowCell.getMergeOwner().getElement();
             }
          }
 
@@ -2399,7 +2399,7 @@ public class StyleUtil {
          for (int rsc = 0; rsc < pBorderBottom; ++rsc) {
             PageLayout cCell = table.getCellByIndex(r, rsc - diffCount);
             if (cCell.isCovered()) {
-               PageLayout ppaCell = cCell.getOwner();
+               PageLayout ppaCell = cCell.getMergeOwner();
                cCell = table.getCellByIndex(ppaCell.getRow().getIndex(), ppaCell.getIndex());
             }
 
@@ -2531,13 +2531,13 @@ public class StyleUtil {
          PageLayout cCell = table.getCell(rel, ut);
          if (cCell != null) {
             if (cCell.isCovered()) {
-               cCell = cCell.getOwner();
+               cCell = cCell.getMergeOwner();
             }
 
             nRanges[2 * rel] = cCell.getStartOffset();
             PageLayout lastCell = table.getCell(rel, usec);
             if (lastCell.isCovered()) {
-               lastCell = lastCell.getOwner();
+               lastCell = lastCell.getMergeOwner();
             }
 
             nRanges[2 * rel + 1] = lastCell.getEndOffset();
@@ -2626,7 +2626,7 @@ public class StyleUtil {
                if (cCell.getRange().getRowCount() <= 1) {
                   ++count;
                }
-            } else if (cCell.getRange().getEndRow() == cCell.getOwner().getRange().getEndRow()) {
+            } else if (cCell.getRange().getEndRow() == cCell.getMergeOwner().getRange().getEndRow()) {
                ++count;
             }
          }
@@ -2712,8 +2712,8 @@ public class StyleUtil {
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCell(rangeRowInfo[0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
-               PageLayout parentCell = fellowCell.getOwner();
-               styleCopy = (RowSpanElement) fellowCell.getOwner().getElement();
+               PageLayout parentCell = fellowCell.getMergeOwner();
+               styleCopy = (RowSpanElement) fellowCell.getMergeOwner().getElement();
                preferredWidths[i] = parentCell.getStyle().getPreferredWidth();
             }
          }

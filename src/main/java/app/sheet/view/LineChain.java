@@ -329,7 +329,7 @@ public class LineChain implements LayoutManager2 {
      */
     private void layoutGroupBars(SheetModel2 model, int groupWidth, int groupHeight, int rowHeaderWidth, int columnHeaderHeight, int cellLeft, int cellTop, int cellWidth, int cellHeight, boolean mirrored) {
         boolean split = (model.getSplitFlags() & 12) != 0;
-        OutlineController outline = (OutlineController)model.getController(20);
+        OutlineController outline = (OutlineController)model.getOperations(20);
         if (outline == null) {
             return;
         }

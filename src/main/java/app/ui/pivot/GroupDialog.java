@@ -72,7 +72,7 @@ public class GroupDialog extends EDialog implements ActionListener, EButtonGroup
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == ok) {
 			close();
-			OutlineController outline = (OutlineController) sheet.getSheetModel().getModelPart(20);
+			OutlineController outline = (OutlineController) sheet.getSheetModel().getOperations(20);
 			if (grouping) {
 				if (outline == null)
 					outline = new OutlineController(sheet.getSheetModel());

@@ -95,7 +95,7 @@ public class SubtotalDialog extends EDialog implements ActionListener {
 			boolean changeCols = vModel.isBit2Set() ^ rightChecked;
 			vModel.setFlags(belowChecked, rightChecked);
 			// 2、处理大纲
-			OutlineController outline = (OutlineController) sm2.getModelPart(20);
+			OutlineController outline = (OutlineController) sm2.getOperations(20);
 			if (outline == null)
 				return;
 			if (changeRows && changeCols) {

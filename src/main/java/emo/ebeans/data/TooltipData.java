@@ -93,7 +93,7 @@ public class TooltipData {
             return getString(head);
         else if (context.getMode() == 0 && (widget.id == 8515 || widget.id == 8516 || widget.id == 8701
                 || widget.id == 8381 || widget.id == 8510)) {
-            return ((String)widget.getProperty(0xd | (context.getConfig()
+            return ((String)widget.getProperty(0xd | (context.getActionManager()
                     .getInt(widget.actionID, -1) << 16))).replace("|", "");
         } else
             return getString(head);

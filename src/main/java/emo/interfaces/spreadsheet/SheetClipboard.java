@@ -30,6 +30,9 @@ public interface SheetClipboard {
 	String getFormat();
 	void setFormat(String s);
 	boolean equalsData(String s0, String s1);
+
+	/** Sets the sheet the name belongs to and the name itself. */
+	void equalsData(int sheetIndex, String name);
 	Object getContent();
 	Object getOwner();
 	boolean isValid(SheetModel2 sheetModel2);

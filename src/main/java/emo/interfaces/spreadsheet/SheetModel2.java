@@ -1579,6 +1579,8 @@ public interface SheetModel2 extends DoorData {
     /** Frees the record stored under the id; 0 (never stored) frees nothing. */
     void releaseStoreId(int id);
 
+    void removeRecord(int id);
+
     /** The sheet's list (its tags). */
     Vector getList();
 

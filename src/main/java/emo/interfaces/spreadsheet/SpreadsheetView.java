@@ -1435,6 +1435,9 @@ public abstract interface SpreadsheetView
   
   public void removeUpdatable(Object task);
   
+  /** Registers a handler of the book's cell operations, kept in order of its layout mode. */
+  public boolean addEntry(CellOperations entry);
+  
   /** Keeps a worker thread of the book as a running task, until removeWorkingThread. */
   public default void addWorkingThread(Thread worker) { addUpdatable(worker); }
   

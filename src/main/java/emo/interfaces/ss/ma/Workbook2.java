@@ -303,6 +303,16 @@ public interface Workbook2 {
 
     boolean isNew();
 
+    /** Whether saving shows the Save As dialog: the book has no file of its own yet. */
+    default boolean isShowSaveAsUi() {
+        return isNew();
+    }
+
+    /** Whether the book is a template-made one, which saving always asks a name for. */
+    default boolean isTemplateMode() {
+        return isNew();
+    }
+
     boolean isReadOnly();
 
     boolean isModified();
