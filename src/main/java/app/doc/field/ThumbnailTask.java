@@ -31,7 +31,7 @@ class ThumbnailTask implements Runnable {
             Object renderer = null;
             SlideView panel = view.getViewHost().getSlideView();
             double scale = panel.getViewScale();
-            Rectangle coder2 = panel.getLayout().getBounds();
+            Rectangle coder2 = panel.getPageLayout().getBounds();
             int imageWidth  = coder2.width;
             int imageHeight = coder2.height;
             // A zero-size layout would make BufferedImage throw, so the task stops here instead.

@@ -33,7 +33,7 @@ public class BlockLayout extends LayoutNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 2;
     }
 

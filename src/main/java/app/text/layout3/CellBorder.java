@@ -191,7 +191,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     }
 
     @Override
-    public int getType() {
+    public short getType() {
         return 8;
     }
 

@@ -26,7 +26,6 @@ import app.editor.input.DocumentViewUtils;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.ShapeElement;
 import app.preview.PreviewController;
-import app.wp.element.preview.RenderHints;
 import app.style2.AttrStyleManager;
 import app.wp.style.PositionUtil;
 import app.style2.WpDocument;
@@ -137,7 +136,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		// enlargement.
 		this.measuredWidth = group.getSize2D();
 		boolean defaultMetrics = true;
-		RenderHints renderHints = null;
+		app.preview.ShapeStyle renderHints = null;
 		TextEditor editor = (TextEditor) getEditor();
 		DocumentPane pane = editor instanceof DocumentPane ? (DocumentPane) editor : null;
 		if (isEnclosed && pane != null) {
@@ -897,27 +896,27 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 
 	@Override
-	public void setDirty(boolean dirty) {
+	public void setInUse(boolean dirty) {
 		this.dirty = dirty;
 	}
 
 	@Override
-	public Segment getHost() {
+	public Segment getSegment() {
 		return host;
 	}
 
 	@Override
-	public void setHost(Segment host) {
+	public void setSegment(Segment host) {
 		this.host = host;
 	}
 	
 	@Override
-	public int getLayerIndex() {
+	public int getSlot() {
 		return layerIndex;
 	}
 
 	@Override
-	public void setLayerIndex(int layerIndex) {
+	public void setSlot(int layerIndex) {
 		this.layerIndex = layerIndex;
 	}
 
@@ -961,7 +960,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 
 	@Override
-	public TextEffects getSegment() {
+	public TextEffects getEffects() {
 		return null;
 	}
 	

@@ -180,6 +180,16 @@ public class LayoutElement implements LayoutNode {
         }
     }
 
+    /** The first child; the same node as {@link #getFirstChild()}. */
+    public LayoutNode firstChild() {
+        return getFirstChild();
+    }
+
+    /** The last child; the same node as {@link #getLastChild()}. */
+    public LayoutNode lastChild() {
+        return getLastChild();
+    }
+
     /** The first child as it is stored, without looking further. */
     public LayoutNode getFirstChildRaw() {
         return first;
@@ -397,7 +407,7 @@ public class LayoutElement implements LayoutNode {
     }
 
     @Override
-    public LayoutNode copy() {
+    public Object copy() {
         LayoutElement copy = new LayoutElement(model, type);
         copy.copyFrom(document, this, model);
         return copy;

@@ -201,7 +201,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	\*-------------------------------------------------------*/
 
     @Override
-    public int getType() {
+    public short getType() {
         return 1;
     }
 
@@ -6206,27 +6206,27 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     }
 
     @Override
-    public void setReady(boolean value) {
+    public void setInUse(boolean value) {
         visible = value;
     }
 
     @Override
-    public Segment getOwner() {
+    public Segment getSegment() {
         return owner;
     }
 
     @Override
-    public void setOwner(Segment ld) {
+    public void setSegment(Segment ld) {
         owner = ld;
     }
 
     @Override
-    public int getIndex() {
+    public int getSlot() {
         return cellIndex;
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setSlot(int index) {
         this.cellIndex = index;
     }
 

@@ -48,7 +48,6 @@ public class OffsetValueTable implements Poolable {
 		System.arraycopy(this.values, 0, offsetsTable.values, 0, count); 
 	}
 	
-	@Override
 	public void recycle() {
 		if (!dirty) {
 			pool.release(this);
@@ -57,27 +56,27 @@ public class OffsetValueTable implements Poolable {
 	}
 
 	@Override
-	public void setDirty(boolean dirty) {
+	public void setInUse(boolean dirty) {
 		this.dirty = dirty;
 	}
 
 	@Override
-	public Segment getOwner() {
+	public Segment getSegment() {
 		return owner;
 	}
 
 	@Override
-	public void setOwner(Segment obj) {
+	public void setSegment(Segment obj) {
 		this.owner = obj;
 	}
 
 	@Override
-	public int getIndex() {
+	public int getSlot() {
 		return index;
 	}
 
 	@Override
-	public void setIndex(int value) {
+	public void setSlot(int value) {
 		index = value;
 	}
 	
@@ -158,6 +157,11 @@ public class OffsetValueTable implements Poolable {
 		return value;
 	}
 	
+	@Override
+	public void reset() {
+		clear();
+	}
+
 	public void clear() {
 		for(int i = 0; i < count; i++) {
 			offsets[i] = 0;

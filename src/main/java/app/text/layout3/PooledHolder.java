@@ -29,7 +29,7 @@ public class PooledHolder extends app.pool.CacheEntry implements app.pool.Poolab
 
 	private PooledHolder(Object o) {
 		// The prototype and its copies start as pooled, so recycle only returns a holder after
-		// setPooled(false) has been called.
+		// setInUse(false) has been called.
 		this.pooled = true;
 		this.setPayload(o);
 	}
@@ -63,7 +63,6 @@ public class PooledHolder extends app.pool.CacheEntry implements app.pool.Poolab
 		return new PooledHolder(this.value);
 	}
 
-	@Override
 	public void recycle() {
 		if (!this.pooled) {
 			POOL.release(this);
@@ -72,8 +71,18 @@ public class PooledHolder extends app.pool.CacheEntry implements app.pool.Poolab
 	}
 
 	@Override
-	public void setPooled(boolean pooled) {
+	public void setInUse(boolean pooled) {
 		this.pooled = pooled;
+	}
+
+	/** Clears the holder: its value, its links and its lock count. */
+	@Override
+	public void reset() {
+		this.previous = null;
+		this.next = null;
+		this.value = null;
+		this.index = 0;
+		this.lockCount = 0;
 	}
 
 	@Override
@@ -87,12 +96,12 @@ public class PooledHolder extends app.pool.CacheEntry implements app.pool.Poolab
 	}
 
 	@Override
-	public int getIndex() {
+	public int getSlot() {
 		return this.index2;
 	}
 
 	@Override
-	public void setIndex(final int index) {
+	public void setSlot(final int index) {
 		this.index2 = index;
 	}
 }

@@ -766,7 +766,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	}
 
 	@Override
-	public int getKind() {
+	public short getKind() {
 		return 9;
 	}
 

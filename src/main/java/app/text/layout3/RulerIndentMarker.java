@@ -672,7 +672,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
     }
 
     @Override
-    public void setRegistered(boolean registered) {
+    public void setInUse(boolean registered) {
         this.registered = registered;
     }
 
@@ -687,12 +687,12 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
     }
 
     @Override
-    public int getFlags() {
+    public int getSlot() {
         return this.flags;
     }
 
     @Override
-    public void setFlags(int flags) {
+    public void setSlot(int flags) {
         this.flags = flags;
     }
 

@@ -2095,7 +2095,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 9;
     }
 
@@ -2313,27 +2313,27 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     }
 
     @Override
-    public void setPooled(boolean pooled) {
+    public void setInUse(boolean pooled) {
         this.pooled = pooled;
     }
 
     @Override
-    public Segment getContainer() {
+    public Segment getSegment() {
         return container;
     }
 
     @Override
-    public void setContainer(Segment container) {
+    public void setSegment(Segment container) {
         this.container = container;
     }
 
     @Override
-    public int getIndex() {
+    public int getSlot() {
         return index;
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setSlot(int index) {
         this.index = index;
     }
 

@@ -65,7 +65,6 @@ import app.pagetext.StylePreviewField;
 import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
 import app.preview.PreviewController;
-import app.text.embed.preview.PreviewStyle;
 import app.style2.AttrStyleManager;
 import app.style2.CellLookup;
 import app.style2.TextEditUtil;
@@ -210,7 +209,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         TextElement p = this.context.getElement();
         TextElement next = span == null ? null : span.getElement();
         AttrStyleManager symbolMgr = (AttrStyleManager) context.getStyleManager();
-        PreviewStyle cInfo = null;
+        app.preview.ShapeStyle cInfo = null;
         TextEditor pane = (TextEditor) this.getEditor();
         DocumentPane docPane = pane instanceof DocumentPane ? (DocumentPane) pane : null;
         CompositeFont fg;
@@ -444,7 +443,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     /**
-     * Depends on fontSet and textStyle from layoutText. A fresh copy2 result has no textStyle yet.
+     * Depends on fontSet and textStyle from layoutText. A fresh copy result has no textStyle yet.
      */
     @Override
     public float getAscent() {
@@ -731,7 +730,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
      * copied. The copy has no object, styles or bounds until layoutText runs on it.
      */
     @Override
-    public Object copy2() {
+    public Object copy() {
         TextObject2 textObj = new TextObject2(this.context);
         textObj.offsetX = this.offsetX;
         textObj.width = this.width;
@@ -758,27 +757,27 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setEnabled5(boolean visible) {
+    public void setInUse(boolean visible) {
         this.visible = visible;
     }
 
     @Override
-    public Segment getItemState() {
+    public Segment getSegment() {
         return this.itemState;
     }
 
     @Override
-    public void setItemState(Segment itemState) {
+    public void setSegment(Segment itemState) {
         this.itemState = itemState;
     }
 
     @Override
-    public int getItemIndex() {
+    public int getSlot() {
         return this.itemIndex;
     }
 
     @Override
-    public void setItemIndexValue(int itemIndex) {
+    public void setSlot(int itemIndex) {
         this.itemIndex = itemIndex;
     }
 

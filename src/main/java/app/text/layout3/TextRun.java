@@ -24,7 +24,7 @@ import app.geom.render.LayoutParams;
 import app.text.run.ParaStyle;
 import app.text.run.TextEffects;
 import app.preview.PreviewController;
-import app.text.edit.preview.RenderState;
+import app.preview.ShapeStyle;
 import app.editor.input.DocumentPane;
 import app.style2.AttrStyleManager;
 import app.style2.TextEditUtil;
@@ -96,7 +96,7 @@ public class TextRun
     CellRef cellRef1 = this.runData.getCellRef();
     CellRef cellRef2 = nextRun == null ? null : nextRun.getCellRef();
     AttrStyleManager styleManager = (AttrStyleManager)doc.getAttrManager();
-    RenderState renderState = null;
+    ShapeStyle renderState = null;
     LayoutDocument ownerDoc = (LayoutDocument)getOwnerDoc();
     DocumentPane pane = (ownerDoc instanceof DocumentPane) ? (DocumentPane)ownerDoc : null;
     byte fillMode = FillMode.get().getMode(charAttrs, this);
@@ -1050,7 +1050,7 @@ public class TextRun
   }
   
   @Override
-  public Object copyRun()
+  public Object copy()
   {
     TextRun copy = new TextRun(this.runData);
     copy.offset = this.offset;
@@ -1081,31 +1081,31 @@ public class TextRun
   }
   
   @Override
-  public void setNeedsRefresh(boolean needsRefresh)
+  public void setInUse(boolean needsRefresh)
   {
     this.needsRefresh = needsRefresh;
   }
   
   @Override
-  public Segment getContainer()
+  public Segment getSegment()
   {
     return this.container;
   }
   
   @Override
-  public void setContainer(Segment container)
+  public void setSegment(Segment container)
   {
     this.container = container;
   }
   
   @Override
-  public int getIndex()
+  public int getSlot()
   {
     return this.index;
   }
   
   @Override
-  public void setIndex(int index)
+  public void setSlot(int index)
   {
     this.index = index;
   }

@@ -1829,7 +1829,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public Object duplicate() {
+    public Object copy() {
         // The copy shares fonts, the mark element and the colour with this run. Decoration,
         // effects and extents are not copied.
         TextRun2 elem = new TextRun2(run);
@@ -1857,7 +1857,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public void setRecyclable(boolean recyclable) {
+    public void setInUse(boolean recyclable) {
         this.pooled = recyclable;
     }
 
@@ -1872,12 +1872,12 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     }
 
     @Override
-    public int getPoolIndex() {
+    public int getSlot() {
         return index;
     }
 
     @Override
-    public void setPoolIndex(int index) {
+    public void setSlot(int index) {
         this.index = index;
     }
 

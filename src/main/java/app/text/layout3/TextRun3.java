@@ -991,27 +991,27 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
     }
 
     @Override
-    public void setDirty(boolean dirty) {
+    public void setInUse(boolean dirty) {
         this.dirty = dirty;
     }
 
     @Override
-    public Segment getOwner() {
+    public Segment getSegment() {
         return owner;
     }
 
     @Override
-    public void setOwner(Segment owner) {
+    public void setSegment(Segment owner) {
         this.owner = owner;
     }
 
     @Override
-    public int getIndex() {
+    public int getSlot() {
         return index;
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setSlot(int index) {
         this.index = index;
     }
 

@@ -2169,27 +2169,27 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     }
 
     @Override
-    public void setValid(boolean valid) {
+    public void setInUse(boolean valid) {
         this.valid = valid;
     }
 
     @Override
-    public Segment getPool() {
+    public Segment getSegment() {
         return owner;
     }
 
     @Override
-    public void setPool(Segment pool) {
+    public void setSegment(Segment pool) {
         owner = pool;
     }
 
     @Override
-    public int getPoolIndex() {
+    public int getSlot() {
         return index;
     }
 
     @Override
-    public void setPoolIndex(int index) {
+    public void setSlot(int index) {
         this.index = index;
     }
 

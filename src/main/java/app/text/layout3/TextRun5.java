@@ -11,7 +11,6 @@ import app.fields.FieldManager;
 import app.pool.Poolable;
 import app.pool.Segment;
 import app.preview.PreviewController;
-import app.preview.RenderState;
 import app.shape.draw.TextFormatUtils;
 import app.style2.AttrStyleManager;
 import app.style2.TextEditUtil;
@@ -115,7 +114,7 @@ public void applyStyle(DocumentModel var1, TextRun var2, CharStyle var3, ShapeSt
       AttrStyleManager var9 = (AttrStyleManager)var1.getStyleManager();
       boolean var10 = true;
       CompositeFont var11 = null;
-      RenderState var12 = null;
+      app.preview.ShapeStyle var12 = null;
       TextEditor var13 = (TextEditor)this.getEditor();
       DocumentPane var14 = var13 instanceof DocumentPane ? (DocumentPane)var13 : null;
       if (!var3.effects.textMode) {
@@ -784,27 +783,27 @@ public synchronized void reset() {
    }
 
    @Override
-   public void setPooled(boolean var1) {
+   public void setInUse(boolean var1) {
       this.pooled = var1;
    }
 
    @Override
-   public Segment getAttributes() {
+   public Segment getSegment() {
       return this.attributes;
    }
 
    @Override
-   public void setAttributes(Segment var1) {
+   public void setSegment(Segment var1) {
       this.attributes = var1;
    }
 
    @Override
-   public int getIndex() {
+   public int getSlot() {
       return this.index;
    }
 
    @Override
-   public void setIndex(int var1) {
+   public void setSlot(int var1) {
       this.index = var1;
    }
 

@@ -92,4 +92,9 @@ public interface DocumentBody {
     default TextEditor getEditArea() {
         return getEditor();
     }
+
+    /**
+     * @return the settings that the footnotes and the endnotes of the document share
+     */
+    NoteSettings getNoteSettings();
 }

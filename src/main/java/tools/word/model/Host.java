@@ -232,6 +232,11 @@ public interface Host {
     Rectangle getRangeBounds(boolean scroll);
 
     /**
+     * @return the notes of kind (0 the endnotes, 1 the footnotes) of the range's document
+     */
+    Marker getNotes(int kind);
+
+    /**
      * @return the paragraphs that the range reaches
      */
     ParagraphList getParagraphList();
