@@ -1910,11 +1910,11 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
       this.scrollPoint = null;
    }
 
-   protected void setExtending(boolean extending) {
+   public void setExtending(boolean extending) {
       this.extending = extending;
    }
 
-   private boolean isExtending() {
+   public boolean isExtending() {
       return this.extending;
    }
 
