@@ -124,7 +124,7 @@ public class OleRunManager {
         synchronized(this) {
             OleIconInfo found = null;
             for(OleIconInfo info : (List<OleIconInfo>) entries) {
-                if(fileName.equals(info.getSize())) {
+                if(fileName.equals(info.getFilePath())) {
                     found = info;
                     break;
                 }
@@ -134,7 +134,7 @@ public class OleRunManager {
                 entries.add(found);
             }
             else {
-                int[] sizes = found.getFilePath();
+                int[] sizes = found.getSize();
                 // Stored row and column ranges go out with the open command only when all four
                 // values are present.
                 if(sizes.length == 4) {
@@ -221,23 +221,23 @@ public class OleRunManager {
     public boolean resize(OleObject obj, int w, int h) {
         synchronized(this) {
             for(OleIconInfo info : (List<OleIconInfo>) entries) {
-                if(info.getIconPath().equals(obj.getMetaPath()) && info.getFilePath().length == 4) {
+                if(info.getIconPath().equals(obj.getMetaPath()) && info.getSize().length == 4) {
                     int dw = w - info.getIconCount();
                     int dh = h - info.getIconIndex();
                     // wr and hh are pixels per column and per row; the deltas are rounded to whole
                     // rows and columns, so e.g. width 200 over 4 columns, resized to 260, adds
                     // round(60/50)=1 column and width becomes 250.
-                    float wr = ((info.getIconCount() * 1.0f) / info.getFilePath()[1]);
-                    float hr = ((info.getIconIndex() * 1.0f) / info.getFilePath()[3]);
+                    float wr = ((info.getIconCount() * 1.0f) / info.getSize()[1]);
+                    float hr = ((info.getIconIndex() * 1.0f) / info.getSize()[3]);
                     // Rows follow the height delta and columns the width delta.
-                    info.getFilePath()[1] = info.getFilePath()[1] + Math.round(dh / hr);
-                    info.getFilePath()[3] = info.getFilePath()[3] + Math.round(dw / wr);
+                    info.getSize()[1] = info.getSize()[1] + Math.round(dh / hr);
+                    info.getSize()[3] = info.getSize()[3] + Math.round(dw / wr);
                     info.setIconCount((int) (info.getIconCount() + wr * Math.round(dw / wr)));
                     info.setIconIndex((int) (info.getIconIndex() + hr * Math.round(dh / hr)));                   
                     JSONObject resizeMessage = new JSONObject();
                     resizeMessage.put("cmd", CMD_SIZE_CHANGE);
-                    resizeMessage.put("sizeRow", info.getFilePath()[1]);
-                    resizeMessage.put("sizeCol", info.getFilePath()[3]);
+                    resizeMessage.put("sizeRow", info.getSize()[1]);
+                    resizeMessage.put("sizeCol", info.getSize()[3]);
                     resizeMessage.put("basicWidth", info.getIconCount());
                     resizeMessage.put("basicHeight", info.getIconIndex());
                     // Called while holding the manager lock, and sendMessage may wait for a
@@ -261,8 +261,8 @@ public class OleRunManager {
                     int height = message.getInt("basicHeight");
                     // Only the size slots 1 and 3 are replaced; the start values in slots 0 and 2
                     // stay as they were.
-                    info.getFilePath()[1] = sizeRow;
-                    info.getFilePath()[3] = sizeCol;
+                    info.getSize()[1] = sizeRow;
+                    info.getSize()[3] = sizeCol;
                     info.setIconCount(width);
                     info.setIconIndex(height);
                     ENativeMethods.notifyDataChange();
@@ -276,8 +276,8 @@ public class OleRunManager {
         int[] sizes = null;
         synchronized(this) {
             for(OleIconInfo info : (List<OleIconInfo>) entries) {
-                if(fileName.equals(info.getSize())) {
-                    sizes = info.getFilePath();
+                if(fileName.equals(info.getFilePath())) {
+                    sizes = info.getSize();
                     break;
                 }
             }
@@ -291,7 +291,7 @@ public class OleRunManager {
         synchronized(this) {
             OleIconInfo found = null;
             for(OleIconInfo info : (List<OleIconInfo>) entries) {
-                if(fileName.equals(info.getSize())) {
+                if(fileName.equals(info.getFilePath())) {
                     found = info;
                     break;
                 }
@@ -325,7 +325,7 @@ public class OleRunManager {
         }
         synchronized(this) {
             for(OleIconInfo info : (List<OleIconInfo>) entries) {
-                if(path.equals(info.getSize())) {
+                if(path.equals(info.getFilePath())) {
                     return info;
                 }
             }

@@ -1538,6 +1538,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
 
     public void setPrinting(final boolean printing) {
         this.printing = printing;
+        PrintState.printing = printing;
     }
 
     public static boolean isPrinterListed(final String printer) {
