@@ -39,7 +39,7 @@ import emo.doors.StoragePointer;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 import emo.file.ole.OleObject;
-import emo.file.print.PrintStatus;
+import emo.file.print.PrintState;
 import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.IDelayLoading;
 import emo.interfaces.graphics.IShapeMediator;
@@ -1540,7 +1540,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 }
 
                 setDrawRectFor(noAlpha, x, y, width, height);
-                if (UIConstants.OS == 0 && PrintStatus.getPrintMode() == 0) {
+                if (UIConstants.OS == 0 && PrintState.getPrintMode() == 0) {
                     image = getDefaultImageFromBitmap();
                 } else if (UIConstants.OS == 1 && ExportManager.getInstance().isExporting()) {
                     image = getDefaultImageFromBitmap();

@@ -9,7 +9,7 @@ import game.commonkit.DocumentFileKit;
 import emo.ebeans.EMenuSelectionManager;
 import emo.ebeans.EShortcut;
 import emo.ebeans.UIConstants;
-import emo.file.print.PrintStatus;
+import emo.file.print.PrintState;
 import emo.interfaces.graphics.ShapeView;
 import emo.spreadsheet.CellEditor2;
 import emo.system.AppContext2;
@@ -74,7 +74,7 @@ public class AutoSaveTimer extends Timer {
                     && (sv.getAppType() == 0 && ac.getConfig().getAppType() == 2 || sv
                     .getAppType() == 2) && sv
                     .getMediator().getMainControl().getItemCount() > 0);
-            stop = stop || PrintStatus.printing
+            stop = stop || PrintState.printing
                     || ChartAccess.isChartActive()
                     || (EShortcut.dialogState & 0x20) != 0;
 

@@ -2,7 +2,7 @@ package emo.doors;
 
 import emo.chart.control.ChartEditState;
 import emo.ebeans.UIConstants;
-import emo.file.print.PrintStatus;
+import emo.file.print.PrintState;
 import emo.interfaces.graphics.ShapeView;
 import emo.system.AppContext2;
 import emo.system.AppPaths;
@@ -71,7 +71,7 @@ public class HistoryTimer extends Timer {
 				|| ((view != null) && (((view.getAppType() == 0)
 				&& (app.getSettings().getViewMode() == 2)) || (view.getAppType() == 2))
 				&& (view.getMediator().getMainControl().getPendingCount() > 0))
-				|| (PrintStatus.printing)
+				|| (PrintState.printing)
 				|| (ChartEditState.isEditing()) || ((ComponentHelper.dialogState & 0x20) != 0)) {
 			setInitialDelay(500);
 			start();

@@ -217,7 +217,7 @@ public final class PictureObject extends DoorObject implements SolidContentInter
 	public void drawPicture(Graphics paramGraphics, int x,int y, int w, int h, float paramFloat3, int paramInt1, float zoomX, float zoomY, boolean paramBoolean, int paramInt2)
 	{
 		Graphics2D localGraphics2D1 = (Graphics2D)paramGraphics;
-		if(emo.file.print.PrintStatus.printing)
+		if(emo.file.print.PrintState.printing)
 			setZoom(zoomX, zoomY);
 		else
 		{

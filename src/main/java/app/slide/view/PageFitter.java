@@ -2,7 +2,7 @@ package app.slide.view;
 
 import app.imagecache.DocumentModel;
 import game.commonkit.Binder;
-import emo.file.print.PrintStatus;
+import emo.file.print.PrintState;
 import emo.system.AppContext2;
 
 import java.awt.Dimension;
@@ -133,7 +133,7 @@ public final class PageFitter {
                 SlideEditorPanel editor = this.slideshow.getEditorPanel();
                 // getApp is called before the editor null check, so a null editor would throw
                 // there.
-                if (editor.getApp().getViewKind() == 2 && editor != null && editor.getCurrentMode() != 4 && editor.getCurrentMode() != 1 && editor.getCurrentMode() != 0 && editor.getCurrentMode() != 6 && editor.getCurrentMode() != 3 && !PrintStatus.active && !this.noMargin) {
+                if (editor.getApp().getViewKind() == 2 && editor != null && editor.getCurrentMode() != 4 && editor.getCurrentMode() != 1 && editor.getCurrentMode() != 0 && editor.getCurrentMode() != 6 && editor.getCurrentMode() != 3 && !PrintState.active && !this.noMargin) {
                     // The zoom label is clamped to the range 0.1 to 2.0 only on this path.
                     if (this.zoom <= 0.0) {
                         this.zoom = 0.1;
