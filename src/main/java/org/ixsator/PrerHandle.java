@@ -13,6 +13,7 @@ import com.sun.org.apache.xerces.internal.xni.XNIException;
 import com.sun.org.apache.xerces.internal.xni.parser.XMLDocumentSource;
 
 import java.util.ArrayList;
+import org.cyberneko.html.HTMLElements;
 import java.util.Vector;
 
 import javax.swing.event.ChangeEvent;
