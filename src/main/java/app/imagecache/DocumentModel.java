@@ -5785,6 +5785,76 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		this.dirty = dirty;
 	}
 
+	/*
+	 * The normal view's panes as its split pane lays them out: which list stands beside the slide
+	 * (layout mode 1 the slide thumbnails, 0 the outline text), and for each list the share of the
+	 * width it takes and the share of the height the slide takes over the notes.
+	 */
+	private transient int layoutMode = 1;
+	private transient float thumbnailWidthRatio = 1f / 6;
+	private transient float thumbnailHeightRatio = 8f / 9;
+	private transient float outlineWidthRatio = 1f / 6;
+	private transient float outlineHeightRatio = 8f / 9;
+	private transient boolean ratioPending = true;
+	private transient boolean layoutChanged;
+	private transient int thumbnailZoom = 100;
+
+	/** 1 when the slide thumbnails stand beside the slide, 0 for the outline. */
+	public int getLayoutMode() {
+		return layoutMode;
+	}
+
+	/** Whether the height ratio is still to be taken from the laid-out divider. */
+	public boolean isRatioPending() {
+		return ratioPending;
+	}
+
+	public void setRatioPending(boolean pending) {
+		ratioPending = pending;
+	}
+
+	/** Marks that the user moved a divider of the normal view. */
+	public void setLayoutChanged(boolean changed) {
+		layoutChanged = changed;
+	}
+
+	public float getThumbnailWidthRatio() {
+		return thumbnailWidthRatio;
+	}
+
+	public void setThumbnailWidthRatio(float ratio) {
+		thumbnailWidthRatio = ratio;
+	}
+
+	public float getThumbnailHeightRatio() {
+		return thumbnailHeightRatio;
+	}
+
+	public void setThumbnailHeightRatio(float ratio) {
+		thumbnailHeightRatio = ratio;
+	}
+
+	public float getOutlineWidthRatio() {
+		return outlineWidthRatio;
+	}
+
+	public void setOutlineWidthRatio(float ratio) {
+		outlineWidthRatio = ratio;
+	}
+
+	public float getOutlineHeightRatio() {
+		return outlineHeightRatio;
+	}
+
+	public void setOutlineHeightRatio(float ratio) {
+		outlineHeightRatio = ratio;
+	}
+
+	/** The zoom, in percent, of the slide thumbnails beside the slide. */
+	public void setThumbnailZoom(int percent) {
+		thumbnailZoom = percent;
+	}
+
 	public String[] getStringProperties() {
 		// When picture entries exist their original paths are returned, with null in any empty
 		// slot; only with none does attribute 16106 supply the array.

@@ -188,6 +188,9 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	}
 
 	private boolean releasedOutside;
+	/** Whether a drag moves the horizontal or the vertical guide line. */
+	private boolean horizontalGuideDrag;
+	private boolean verticalGuideDrag;
 	private int lastMouseX;
 	private int lastMouseY;
 	@Override
@@ -272,8 +275,8 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			if(rect.contains(xy2))
 				iconUtil.setActive(0, true);
 			hitResult.setState(null, -1, e.getPoint());
-			if(!canvas.hasFocus())
-				canvas.requestFocus();
+			if(!component.hasFocus())
+				component.requestFocus();
 			if(appContext.getOptions().isEnabled(288))
 				appContext.getOptions().setEnabled(288, false);
 		}
@@ -309,18 +312,18 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 						view.getMediator().disposeTableEditor();
 					}
 				} else {
-					if ( selectedObject!=null && ShapeUtil.isEditingPicture(appContext)!=false) {
+					if ( hitObject!=null && ShapeUtil.isEditingPicture(appContext)!=false) {
 						view.stopEdit();
 					}
 
 				}
-				if(!AppContext2.editLocked && hitCode!=10 && (mode==2 ||mode==5) && !ObjectRenderUtil.hasFlag1(appContext)&& !ObjectRenderUtil.isEditableView(view) )
+				if(!AppContext2.editLocked && handleIndex!=10 && (mode==2 ||mode==5) && !ObjectRenderUtil.hasFlag1(appContext)&& !ObjectRenderUtil.isEditableView(view) )
 				{
 					SnapGuide.getOrCreateInstance(true).start(view.getMediator().getModel(), view, scaleX,scaleY,offset,e.isControlDown());
 				}
 			}
 		}
-		if(selectedObject==null)
+		if(hitObject==null)
 		{
 			ISolidObject target;
 			if(hitResult!=null && (target = hitResult.getObject())!=null&& target.getObjectType()==13)
@@ -350,7 +353,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		switch(type)
 		{
 			case 0:
-				if(ShapeUtils.isRestricted(view, object) && (hitCode>=1000 && hitCode<=1007 ||hitCode==13 ))
+				if(ShapeUtils.isRestricted(view, object) && (handleIndex>=1000 && handleIndex<=1007 ||handleIndex==13 ))
 				{
 					view.getMediator().setMovePicInClipState(false);
 					view.getMediator().setResizePicInClipState(false);
@@ -420,7 +423,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 
 
 	public void selectCurrent(){
-		view.getMediator().select(selectedObject,true,false);
+		view.getMediator().select(hitObject,true,false);
 
 	}
 	/**
@@ -432,11 +435,11 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		if(!appContext.isInteractive()) {
 			return;
 		}
-		onObjectDeselected(object);
-		currentObject = object;
+		onObjectRelease(object);
+		dataTarget = object;
 		if(objectList==null)
 			objectList = new Vector<ISolidObject>();
-		objectList.add(currentObject);
+		objectList.add(dataTarget);
 
 
 
@@ -461,7 +464,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	 * @param object
 	 */
 	@Override
-	protected void onObjectDeselected(ISolidObject object) {
+	protected void onObjectRelease(ISolidObject object) {
 		refreshData(object, true);
 	}
 
@@ -513,7 +516,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 
 	@Override
 	public void setCurrentObject(ISolidObject obj) {
-		this.currentObject = obj;
+		this.dataTarget = obj;
 	}
 
 
@@ -525,7 +528,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 
 
 	@Override
-	public MouseEvent mapEventToView(MouseEvent e, int tip) {
+	public MouseEvent convertMouseEvent(MouseEvent e, int tip) {
 
 		MouseEvent result =null;
 		if (tip==0) {
@@ -540,7 +543,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			{
 				synchronized(com)
 				{
-					pd = SwingUtilities.convertPoint(canvas, pd, com);
+					pd = SwingUtilities.convertPoint(component, pd, com);
 					result = new MouseEvent(com,e.getID(),e.getWhen(),e.getModifiers(),pd.x,pd.y,e.getClickCount(),e.isPopupTrigger());
 				}
 			}
@@ -559,7 +562,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			{
 				synchronized(com)
 				{
-					Point pd = SwingUtilities.convertPoint(canvas, new Point((int)pf2.getX(),(int)pf2.getY()), com);
+					Point pd = SwingUtilities.convertPoint(component, new Point((int)pf2.getX(),(int)pf2.getY()), com);
 					result = new MouseEvent(com,e.getID(),e.getWhen(),e.getModifiers(),pd.x,pd.y,e.getClickCount(),e.isPopupTrigger());
 				}
 			}
@@ -577,7 +580,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			{
 				synchronized(com)
 				{
-					Point pd = SwingUtilities.convertPoint(canvas, new Point((int)pf2.getX(),(int)pf2.getY()), com);
+					Point pd = SwingUtilities.convertPoint(component, new Point((int)pf2.getX(),(int)pf2.getY()), com);
 					result = new MouseEvent(com,e.getID(),e.getWhen(),e.getModifiers(),pd.x,pd.y,e.getClickCount(),e.isPopupTrigger());
 				}
 			}
@@ -585,7 +588,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		return result;
 	}
 	@Override
-	public MouseEvent mapEventToEditor(MouseEvent e, int tip) {
+	public MouseEvent convertPressEvent(MouseEvent e, int tip) {
 
 		MouseEvent result =null;
 		if (tip==0) {
@@ -595,12 +598,12 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			offset = view.getViewLocation();
 			Point2D pf2 = ShapeUtils.toModelPoint(e.getPoint(), scaleX, scaleY, offset);
 			Point pd = new Point((int)(e.getX()+(pf2.getX()-pf.getX())*scaleX),(int)(e.getY()+(pf.getY()-pf2.getY())*scaleY));
-			pd = SwingUtilities.convertPoint(canvas, pd, view.getEditor());
+			pd = SwingUtilities.convertPoint(component, pd, view.getEditor());
 			result = new MouseEvent(view.getEditor(),e.getID(),e.getWhen(),e.getModifiers(),pd.x,pd.y,e.getClickCount(),e.isPopupTrigger());
 		}
 		if(tip == 2)
 		{
-			result = SwingUtilities.convertMouseEvent(canvas, e, view.getEditor());
+			result = SwingUtilities.convertMouseEvent(component, e, view.getEditor());
 		}
 		return result;
 	}
@@ -795,7 +798,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 
 
 	@Override
-	public void onObjectsEdited(ISolidObject[] shapes, int start, CompoundEdit mark) {
+	public void onObjectsPressed(ISolidObject[] shapes, int start, CompoundEdit mark) {
 	}
 
 
@@ -848,9 +851,9 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			return;
 		super.onMouseUp(e);
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
-		if(hoverObject!=null &&model.getEditorPanel().hasEventListener())
+		if(dataTarget!=null &&model.getEditorPanel().hasEventListener())
 		{
-			model.getEditorPanel().getEventListener().onHover(model, hoverObject);
+			model.getEditorPanel().getEventListener().onHover(model, dataTarget);
 
 		}
 		((EditMediator)view.getMediator()).refresh();
@@ -1175,7 +1178,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 
 	public boolean ensureVisible(int horizontalMargin, int verticalMargin)
 	{
-		if(selectedObject!=null)
+		if(hitObject!=null)
 			return true;
 		Rectangle viewRect = view.getComponent().getVisibleRect();
 		if(viewRect ==null)

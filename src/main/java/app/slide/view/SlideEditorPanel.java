@@ -78,6 +78,7 @@ public class SlideEditorPanel extends JPanel {
     private SlideSorterPanel sorterPanel;
     private SlideSorterPanel2 slidePanel;
     private SplitPanel outlinePanel;
+    private SplitPane normalPanel;
     private PresentationEventListener eventListener;
     private TextEditor editorView;
     private TextEditor outlineEditor;
@@ -311,6 +312,18 @@ public class SlideEditorPanel extends JPanel {
 
     public void setOutlinePanel(SplitPanel panel) {
         this.outlinePanel = panel;
+    }
+
+    /**
+     * The normal view: the slide list, the slide and its notes in one split; null while another
+     * view is shown.
+     */
+    public SplitPane getNormalPanel() {
+        return normalPanel;
+    }
+
+    public void setNormalPanel(SplitPane panel) {
+        this.normalPanel = panel;
     }
 
     public SlideSorterPanel2 getSlidePanel() {

@@ -99,7 +99,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       this.setSecondComponent(this.bottomPane);
       ((SplitContainer) this.bottomPane.getSplitContainer()).getDivider().addMouseListener(this);
       ((SplitContainer) this.getSplitContainer()).getDivider().addMouseListener(this);
-      model.addModelListener(this);
+      model.addShapeEvent(this);
    }
 
    /**
@@ -148,7 +148,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
 
       ((SplitContainer) this.bottomPane.getSplitContainer()).getDivider().addMouseListener(this);
       ((SplitContainer) this.getSplitContainer()).getDivider().addMouseListener(this);
-      model.addModelListener(this);
+      model.addShapeEvent(this);
    }
 
    /**
@@ -782,10 +782,10 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
     */
    public int getMinimumDividerPos() {
       if (this.docModel != null && this.docModel.getLayoutMode() == 0) {
-         int scrollWidth = this.sheetPanel.getScrollPane().getVerticalBar().isVisible() ? UIConstants.DPIAdjust(16) : 0;
+         int scrollWidth = this.sheetPanel.getScrollPane().getVerticalScrollBar().isVisible() ? UIConstants.DPIAdjust(16) : 0;
          return (int) (GlyphSpacing.outlineBaseWidth + GlyphSpacing.outlineLevelIndent * this.sheetModel.getOutlineLevel() + scrollWidth);
       }
-      int scrollWidth = this.firstPanel.getScrollPane().getVerticalBar().isVisible() ? UIConstants.DPIAdjust(16) : 0;
+      int scrollWidth = this.firstPanel.getScrollPane().getVerticalScrollBar().isVisible() ? UIConstants.DPIAdjust(16) : 0;
       return (int) (0.05F * this.getFontWidth()) + DIVIDER_GAP + this.getEditor().getNumberAreaWidth() + UIConstants.DPIAdjust(16) + scrollWidth;
    }
 
@@ -919,7 +919,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
    public void dispose() {
       this.document = null;
       if (this.docModel != null) {
-         this.docModel.removeModelListener(this);
+         this.docModel.removeShapeEvent(this);
          this.docModel = null;
       }
 
@@ -1050,6 +1050,16 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       return this.firstPanel;
    }
 
+   /** The side bar of slide thumbnails; the same as getFirstPanel. */
+   public SideBar getSideBar() {
+      return this.firstPanel;
+   }
+
+   /** The slide list of the side bar; the same as getEditor. */
+   public SlideSorterPanel2 getSlideList() {
+      return getEditor();
+   }
+
    public void updateScrollBar() {
       ((SplitContainer) this.getSplitContainer()).setMinimumLocation(this.getMinimumDividerPos());
    }
@@ -1105,8 +1115,8 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
    protected void showScrollBars() {
       this.toolbar.contentView.setCompact(false);
       ViewScrollPane scrollPane = this.tablePanel.getScrollPane();
-      scrollPane.add(scrollPane.getVerticalBar(), "VSB");
-      scrollPane.add(scrollPane.getHorizontalBar(), "HSB");
+      scrollPane.add(scrollPane.getVerticalScrollBar(), "VSB");
+      scrollPane.add(scrollPane.getHorizontalScrollBar(), "HSB");
       this.bottomPane.setSecondComponent(this.leftPanel.getScrollPane());
       this.bottomPane.setDividerSize(DIVIDER_GAP);
       this.docModel.setThumbnailWidthRatio(0.16666667F);
@@ -1117,8 +1127,8 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
    protected void hideScrollBars() {
       this.toolbar.contentView.setCompact(true);
       ViewScrollPane scrollPane = this.tablePanel.getScrollPane();
-      scrollPane.remove(scrollPane.getVerticalBar());
-      scrollPane.remove(scrollPane.getHorizontalBar());
+      scrollPane.remove(scrollPane.getVerticalScrollBar());
+      scrollPane.remove(scrollPane.getHorizontalScrollBar());
       this.bottomPane.setSecondComponent(null);
       this.docModel.setThumbnailWidthRatio(0.0F);
       this.docModel.setThumbnailHeightRatio(1.0F);
@@ -1428,7 +1438,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
    }
 
    @Override
-   public void onEvent(SlideEvent event) {
+   public void onSlideEvent(SlideEvent event) {
       if (this.docModel == null) {
          return;
       }
