@@ -21,7 +21,7 @@ public class ListChangeUndo extends Command {
     private static final long serialVersionUID = 0x1L;
 
     public ListChangeUndo(SpreadsheetView view) {
-        this(view, view.getNames());
+        this(view, PrintNames.namesOf(view));
     }
 
     public ListChangeUndo(SpreadsheetView view, Vector list) {
@@ -58,7 +58,7 @@ public class ListChangeUndo extends Command {
         int operate = -1;
         int index = -1;
 
-        Vector curItems = context.getNames();
+        Vector curItems = PrintNames.namesOf(context);
         int curSize = curItems == null ? 0 : curItems.size();
         int targetSize = savedItems == null ? 0 : savedItems.size();
         // Only the first differing item is found; index and operate stay -1 when nothing matches.

@@ -337,6 +337,12 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         return list == null ? new String[0] : list.getNames(book.getActiveSheet());
     }
 
+    /** The live list of a book's defined names (DefinedName), or null when the book has none yet. */
+    public static Vector namesOf(SpreadsheetView book) {
+        PrintNames list = find(book);
+        return list == null ? null : list.names;
+    }
+
     /** The text of every name of a book, each scope's own (a text may stand more than once). */
     public static Vector collectNames(SpreadsheetView book) {
         Vector out = new Vector();

@@ -1,5 +1,6 @@
 package app.sheet.filter3;
 
+import app.sheet.fill.PrintNames;
 import game.commonkit.SheetUtils;
 import emo.doors.IntObjectTable;
 import emo.doors.DoorData;
@@ -2101,7 +2102,7 @@ public class ExportContext extends DocumentContext
     }
 
     private void writeDefinedNames(Element root) {
-        Vector names = this.workbook.getNames();
+        Vector names = PrintNames.namesOf(this.workbook);
         Element definedNames = null;
         if (names != null) {
             int size = names.size();

@@ -3254,6 +3254,67 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
 
 
     /**
+     * Starts a new picked selection at one cell, kept beside the ones already picked.
+     */
+    public void beginSelection(int row,int column){
+        selectCell(row,column);
+        }
+
+    /** The ranges picked so far, the one being extended last. */
+    public CellRange[] getRanges(){
+        return getSelectionInfos();
+        }
+
+    /** Appends whole lines from the header, as selectLineRange does. */
+    public void addReference(int anchor,boolean isColumn,boolean expandMerge){
+        selectLineRange(anchor,isColumn,expandMerge);
+        }
+
+    /** Extends the last picked selection to whole lines up to the given one. */
+    public void extendReference(int anchor,boolean isColumn,boolean expandMerge){
+        extendLine(anchor,isColumn,expandMerge);
+        }
+
+    /** Drops the picked selections; the reference boxes of the formula stay. */
+    public void clearReferences(){
+        clearSelection();
+        }
+
+    /** Starts a selection at a cell that extendTo then stretches. */
+    public void setAnchor(int row,int column){
+        selectCell(row,column);
+        }
+
+    public void extendTo(int row,int column){
+        extendSelection(row,column);
+        }
+
+    /** Appends a marching outline over a range, grown over merged ranges when asked. */
+    public void addDashedRange(int startRow,int startColumn,int endRow,int endColumn,boolean expandMergeRanges){
+        addRange(startRow,startColumn,endRow,endColumn,expandMergeRanges);
+        }
+
+    /** Puts back selections saved before an edit, as restoreSelections does. */
+    public void restoreSelection(CellRange[] ranges){
+        restoreSelections(ranges);
+        }
+
+    /** Ends picking when the cell edit stops. */
+    public void stopEditing(){
+        finishEdit();
+        }
+
+    public void setActive(boolean active){
+        setEnabled(active);
+        }
+
+    /** Recomputes the outlines after the sheet changed and repaints them. */
+    public void refresh(){
+        updateBounds();
+        editor.repaint();
+        }
+
+    /**
      * After this call every method that touches the view or the arrays would fail, so the object
      * must not be used again.
      */

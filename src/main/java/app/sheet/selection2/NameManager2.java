@@ -109,7 +109,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public int getCount() {
-		Vector vector = worksheet.getActiveSheet().getNames();
+		Vector vector = PrintNames.namesOf(worksheet.getActiveSheet());
 		return vector == null ? 0 : vector.size();		
 	}
 
@@ -140,7 +140,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	@Override
 	public String getRefersTo(String name) {
 		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
-		Vector vt = vSpreadsheetView.getNames();
+		Vector vt = PrintNames.namesOf(vSpreadsheetView);
 		if (vt != null && vt.size() != 0) {
 			// Names are matched without regard to case. A sheet-local name for this sheet wins at
 			// once; local names of other sheets are skipped; otherwise the first workbook-level
@@ -174,7 +174,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	@Override
 	public void setRefersTo(String name, String range) {
 		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
-		Vector vt = vSpreadsheetView.getNames();
+		Vector vt = PrintNames.namesOf(vSpreadsheetView);
 		// Same lookup rule as getRefersTo, but every matching local name for this sheet is updated
 		// and the workbook-level match is updated as well.
 		if (vt != null && vt.size() != 0) {
@@ -206,7 +206,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	@Override
 	public emo.interfaces.ss.ma.MRange getRange(String name) {
 		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
-		Vector vt = vSpreadsheetView.getNames();
+		Vector vt = PrintNames.namesOf(vSpreadsheetView);
 		// Same lookup rule as getRefersTo.
 		if (vt != null && vt.size() != 0) {
 			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getSheetId();
@@ -267,7 +267,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 
 	@Override
 	public String[] getNames() {
-		Vector list = this.worksheet.getActiveSheet().getNames();
+		Vector list = PrintNames.namesOf(this.worksheet.getActiveSheet());
 		if (list != null && list.size() != 0) {
 			String[] names = new String[list.size()];
 
@@ -289,7 +289,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	@Override
 	public String[] getNames(String sheetName) {
 		SpreadsheetView view = this.worksheet.getActiveSheet();
-		Vector list = view.getNames();
+		Vector list = PrintNames.namesOf(view);
 		if (list != null && list.size() != 0) {
 			SheetModel2 sheet = view.getSheet(sheetName);
 			if (sheet == null) {
@@ -335,7 +335,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	public SheetClipboard getDefinitionAt(int location) {
 		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
-		Vector vt = vSpreadsheetView.getNames();
+		Vector vt = PrintNames.namesOf(vSpreadsheetView);
 		Collections.sort(vt, new NameComparator(this));
 		if (location >= 0 && location < vt.size()) {
 			return  (SheetClipboard) vt.get(location);

@@ -21,6 +21,7 @@ import app.hyperlink.dialog.BorderState;
 import app.media.MediaInserter;
 import app.media.MediaObject;
 import emo.doors.CellRange;
+import emo.eiobeans.com.MacroComponentContainer;
 import app.format2.CellStyle2;
 import app.format2.DocumentProperties2;
 import app.format2.PictureObject;
@@ -1915,6 +1916,26 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          this.workbook.hideSheet(this.sheet, this.workbook.getViewState(), hide);
       }
 
+   }
+
+   /**
+    * Returns the form controls of one type on this sheet, in shape order. The type is the code of
+    * MacroComponentContainer: 2 check box, 6 combo box and so on.
+    */
+   public Vector getValidationsAt(int type) {
+      Vector controls = new Vector();
+      ShapeObject shapeObject = (ShapeObject)this.getShapes();
+      ISolidObject[] objects = shapeObject == null ? null : shapeObject.getObjects();
+      if (objects != null) {
+         for(int i = 0; i < objects.length; ++i) {
+            Object data = objects[i].getDataByPointer();
+            if (data instanceof MacroComponentContainer && ((MacroComponentContainer)data).getState() == type) {
+               controls.add(data);
+            }
+         }
+      }
+
+      return controls;
    }
 
    @Override

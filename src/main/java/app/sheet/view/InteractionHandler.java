@@ -38,7 +38,7 @@ public class InteractionHandler {
      * @return        执行结果数据
      */
     Object handleCommand(SheetView source, int command, Object[] params) {
-        AppContext2 ctx = source.appContext;
+        AppContext2 ctx = source.getAppContext();
         int[] position = anchor;
         switch ((short)command) {
             // Drop start: the drop point becomes the anchor, moved to the top-left of any merged

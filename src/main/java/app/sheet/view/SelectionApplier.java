@@ -19,13 +19,13 @@ class SelectionApplier implements Runnable {
    }
 
    public void run() {
-      PivotStyleManager pm = (PivotStyleManager)this.owner.sheet2.getManager(14);
+      PivotStyleManager pm = (PivotStyleManager)this.owner.getBook().getManager(14);
       Vector vec = this.owner.sheet.getSelectedRanges();
       // Nothing is done when there is no manager, no sheet or no selection; only the first range
       // is used.
       if(pm != null && this.owner.sheet != null && vec != null && !vec.isEmpty()) {
          SheetRegion region = pm.findRegion(this.owner.sheet, ((CellRange)vec.get(0)).getStartRow(), ((CellRange)vec.get(0)).getStartColumn());
-         SheetView sv = (SheetView)this.owner.appContext.getActiveView();
+         SheetView sv = (SheetView)this.owner.getAppContext().getActiveView();
          if(region != null && sv != null) {
             ((FormulaEvaluator)region).getHandler().apply(sv);
          }

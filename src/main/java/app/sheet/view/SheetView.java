@@ -2597,6 +2597,11 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return rangeSelector;
     }
 
+    /** The picker of the ranges a formula being typed refers to. */
+    public RangeSelector getInputHandler() {
+        return getRangeSelector();
+    }
+
     public PrecedentTracer getPrecedentTracer() {
         if (precedentTracer == null) {
             precedentTracer = new PrecedentTracer(this);
