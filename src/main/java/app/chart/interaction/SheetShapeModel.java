@@ -3359,7 +3359,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		this.sheet = sheet;
 		dragHelper.attach(view, sheet);
 		// Replaces any extension registered under the same layout mode (21).
-		sheet.removeExtension(getLayoutMode());
+		sheet.removeOperations(getLayoutMode());
 		sheet.addOperations(this);
 	}
 

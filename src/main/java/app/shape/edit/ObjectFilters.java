@@ -2,6 +2,8 @@ package app.shape.edit;
 
 import emo.interfaces.graphics.ISolidObject;
 
+import app.shape.attr.ShadowAttributes;
+
 import app.style2.TextEditUtil;
 
 import java.awt.Shape;
@@ -52,6 +54,22 @@ public class ObjectFilters {
 	/** Whether the object is a text box: a text object holding text content. */
 	public static boolean isTextObject(ISolidObject object) {
 		return TextEditUtil.isTextObject(object);
+	}
+
+	/** Whether the object's shadow attribute set switches a shadow on. */
+	public static boolean hasShadow(ISolidObject object) {
+		return object != null
+				&& ShadowAttributes.hasShadow(object.getShareAttLib(), object.getShadowAttRow(), object.getShadowAttLib());
+	}
+
+	/**
+	 * Whether a format change reaches the object's own drawn shape: the object may be formatted,
+	 * has a shape of its own, and is no chart, OLE object or form control (which draw their content
+	 * themselves).
+	 */
+	public static boolean isFilterable(ISolidObject object) {
+		return object != null && object.isCanFormat() && object.getShapeByPointer() != null
+				&& !isChart(object) && !isOleObject(object) && !isFormControl(object);
 	}
 
 	/**
