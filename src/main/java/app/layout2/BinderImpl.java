@@ -33,30 +33,30 @@ public class BinderImpl extends LayoutNode
     }
 
     @Override
-    public int getKind()
+    public short getKind()
     {
         return 87;
     }
 
     @Override
-    public void setOwner(TextRun owner)
+    public void setSource(TextRun owner)
     {
-        this.owner = owner;
+        this.run = owner;
     }
 
     @Override
     public Object copy()
     {
         // The new node gets the same owner. copyInto transfers the remaining state.
-        BinderImpl obj = new BinderImpl(owner);
+        BinderImpl obj = new BinderImpl(run);
 
-        copyInto(obj);
+        copyTo(obj);
 
         return obj;
     }
 
     @Override
-    public void register()
+    public void release()
     {
         if (!registered)
         {
@@ -66,31 +66,31 @@ public class BinderImpl extends LayoutNode
     }
 
     @Override
-    public void setRegistered(boolean registered)
+    public void setInUse(boolean registered)
     {
         this.registered = registered;
     }
 
     @Override
-    public Segment getStyleSet()
+    public Segment getSegment()
     {
         return styleSet;
     }
 
     @Override
-    public void setStyleSet(Segment styleSet)
+    public void setSegment(Segment styleSet)
     {
         this.styleSet = styleSet;
     }
 
     @Override
-    public int getDepth()
+    public int getSlot()
     {
         return depth;
     }
 
     @Override
-    public void setDepth(int depth)
+    public void setSlot(int depth)
     {
         this.depth = depth;
     }
@@ -109,8 +109,8 @@ public class BinderImpl extends LayoutNode
 
         // From here on, x and y include this node's origin, so children are painted relative to
         // it.
-        x += originX;
-        y += originY;
+        x += this.x;
+        y += this.y;
 
         clip = new Rectangle(clip);
 
@@ -127,7 +127,7 @@ public class BinderImpl extends LayoutNode
         clip.width  = (int) ((clip.width / s) + 0.5f);
         clip.height = (int) ((clip.height / s) + 0.5f);
 
-        for (ViewNode frag = this.getFirstChild(); frag != null; frag = frag.getNextSibling())
+        for (ViewNode frag = (ViewNode) this.getFirstChild(); frag != null; frag = (ViewNode) frag.getNextSibling())
         {
             frag.paint(
                 g,
@@ -147,7 +147,7 @@ public class BinderImpl extends LayoutNode
     )
     {
         // When no child covers the offset, the caller's bounds come back unchanged.
-        ViewNode frag = findChild(offset, forward);
+        ViewNode frag = (ViewNode) findChild(offset, forward);
 
         if (frag == null)
         {
@@ -160,10 +160,10 @@ public class BinderImpl extends LayoutNode
         // width to this node's column.
         if (orientation == 0 || orientation == 1)
         {
-            bounds.x += originX;
-            bounds.y += originY;
+            bounds.x += this.x;
+            bounds.y += this.y;
 
-            ViewNode r = getPrevious();
+            ViewNode r = (ViewNode) getPrevious();
 
             // The offset may fall between the end of a preceding kind-41 sibling and the start of
             // the first child. In that case the caret takes that sibling's height and y.
@@ -184,11 +184,11 @@ public class BinderImpl extends LayoutNode
         }
         else
         {
-            bounds.x      = originX;
-            bounds.y     += originY;
+            bounds.x      = this.x;
+            bounds.y     += this.y;
             bounds.width  = contentWidth;
 
-            ViewNode r = getPrevious();
+            ViewNode r = (ViewNode) getPrevious();
 
             if (r != null && r.getKind() == 41)
             {
@@ -221,8 +221,8 @@ public class BinderImpl extends LayoutNode
         ViewNode frag = null;
 
         // Hit testing works in local coordinates, and the child receives these local values.
-        x -= originX;
-        y -= originY;
+        x -= this.x;
+        y -= this.y;
 
         float w = contentWidth;
         float h = contentHeight;
@@ -233,15 +233,15 @@ public class BinderImpl extends LayoutNode
             // snaps to the last.
             if (x <= 0 || y <= 0)
             {
-                frag = getFirstChild();
+                frag = (ViewNode) getFirstChild();
             }
             else if (x > w || y > h)
             {
-                frag = getLastChild();
+                frag = (ViewNode) getLastChild();
             }
             else
             {
-                frag = getFirstChild();
+                frag = (ViewNode) getFirstChild();
 
                 float y1 = 0;
                 float y2;
@@ -279,7 +279,7 @@ public class BinderImpl extends LayoutNode
 
                 if (frag == null)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
             }
         }
@@ -290,15 +290,15 @@ public class BinderImpl extends LayoutNode
             {
                 if (y <= 0)
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
                 }
                 else if (y > h)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
                 else
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
 
                     float y1 = 0;
                     float y2;
@@ -318,7 +318,7 @@ public class BinderImpl extends LayoutNode
 
                 if (frag == null)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
             }
             else
@@ -327,15 +327,15 @@ public class BinderImpl extends LayoutNode
                 // last child and y>h maps to the first.
                 if (y <= 0)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
                 else if (y > h)
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
                 }
                 else
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
 
                     // The scan walks upward from the bottom edge. For example, h=30 and heights of
                     // 10: y=25 stops at the first child because 25>=20.
@@ -354,7 +354,7 @@ public class BinderImpl extends LayoutNode
 
                 if (frag == null)
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
                 }
             }
         }

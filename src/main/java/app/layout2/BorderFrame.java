@@ -5,6 +5,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.text.layout3.ContainerNode;
 import app.text.layout3.LayoutUtils;
 import app.pool.Segment;
@@ -33,12 +34,12 @@ public class BorderFrame extends ContainerNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 85;
     }
 
     @Override
-    public void setContext(TextRun tRun) {
+    public void setSource(TextRun tRun) {
         this.run = tRun;
     }
 
@@ -52,36 +53,36 @@ public class BorderFrame extends ContainerNode {
     }
 
     @Override
-    public void validate() {
+    public void release() {
         // 释放到池
         if (!pooled) {
-            FramePools.borderPool.release(this);
+            NodeFactory.borderFramePool.release(this);
             pooled = true;
         }
     }
 
     @Override
-    public void setPooled(boolean pooled) {
+    public void setInUse(boolean pooled) {
         this.pooled = pooled;
     }
 
     @Override
-    public Segment getStyle() {
+    public Segment getSegment() {
         return style;
     }
 
     @Override
-    public void setStyle(Segment style) {
+    public void setSegment(Segment style) {
         this.style = style;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return depth;
     }
 
     @Override
-    public void setDepth(int depth) {
+    public void setSlot(int depth) {
         this.depth = depth;
     }
 
@@ -89,8 +90,8 @@ public class BorderFrame extends ContainerNode {
     public synchronized void paint(FontConfig g, LayoutParams lParams, float x, float y, float zoom, boolean used) {
         Rectangle oldClip = g.getClipBounds();
         // Children are drawn at this frame's position within its parent.
-        float sx = x + this.originX;
-        float sy = y + this.originY;
+        float sx = x + this.x;
+        float sy = y + this.y;
 
         Rectangle clip = new Rectangle(oldClip);
 
@@ -107,7 +108,7 @@ public class BorderFrame extends ContainerNode {
         // 再下沉节点
         LayoutNode c = this.getFirstChild();
         while (c != null) {
-            c.draw(g, lParams, sx, sy, zoom);
+            ((ViewNode) c).paint(g, lParams, sx, sy, zoom);
             c = c.getNext();
         }
     }
@@ -120,13 +121,13 @@ public class BorderFrame extends ContainerNode {
         if (c == null) {
             return bounds;
         } else {
-            bounds = c.locateBounds(offset, back, bounds);
+            bounds = ((ViewNode) c).locateBounds(offset, back, bounds);
             // Directions 0 and 1 are horizontal, and any other value is vertical text.
             if (direction != 0 && direction != 1) {
                 // 垂直内容
-                bounds.x = originX;
-                bounds.y += originY;
-                bounds.extent = width;
+                bounds.x = this.x;
+                bounds.y += this.y;
+                bounds.width = width;
 
                 // 前一节点类型为 41 且 offset 在其范围内时，取前一节点的范围
                 LayoutNode prev = this.getPrevious();
@@ -138,14 +139,14 @@ public class BorderFrame extends ContainerNode {
                             && this.getFirstChild() != null
                             && offset <= getFirstChild().getEndOffset(dModel)
                             && prev.getStartOffset(dModel) <= offset) {
-                        bounds.extent = prev.getHeight();
+                        bounds.width = prev.getHeight();
                         bounds.x = prev.getX();
                     }
                 }
             } else {
                 // 水平内容
-                bounds.x += originX;
-                bounds.y += originY;
+                bounds.x += this.x;
+                bounds.y += this.y;
 
                 // 前一节点类型为 41 且 offset 在其范围内时，取前一节点的范围
                 LayoutNode prev = this.getPrevious();
@@ -155,7 +156,7 @@ public class BorderFrame extends ContainerNode {
                             && this.getFirstChild() != null
                             && offset <= getFirstChild().getEndOffset(dModel)
                             && prev.getStartOffset(dModel) <= offset) {
-                        bounds.start = prev.getHeight();
+                        bounds.height = prev.getHeight();
                         bounds.y = prev.getY();
                     }
                 }
@@ -168,8 +169,8 @@ public class BorderFrame extends ContainerNode {
     public synchronized long hitTest(float x, float y, boolean[] result, boolean sens) {
         LayoutNode c;
         // 统一为子节点内部坐标
-        x = x - originX;
-        y = y - originY;
+        x = x - this.x;
+        y = y - this.y;
 
         final float width = this.width;
         final float height = this.height;

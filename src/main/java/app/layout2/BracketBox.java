@@ -5,6 +5,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.pool.Segment;
 import app.text.layout3.ContainerNode;
 import app.text.layout3.LayoutUtils;
@@ -30,53 +31,53 @@ public class BracketBox extends ContainerNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 94;
     }
 
     @Override
-    public void setOwner(final TextRun owner) {
-        this.owner = owner;
+    public void setSource(final TextRun owner) {
+        this.run = owner;
     }
 
     @Override
     public Object copy() {
-        final BracketBox bracketBox = new BracketBox(this.owner);
+        final BracketBox bracketBox = new BracketBox(this.run);
         this.copyTo(bracketBox);
         return bracketBox;
     }
 
     @Override
-    public void register() {
+    public void release() {
         // The flag keeps the box from being queued twice.
         if (!this.laidOut) {
-            Config.bracketBoxes.add(this);
+            NodeFactory.bracketBoxPool.release(this);
             this.laidOut = true;
         }
     }
 
     @Override
-    public void setRegistered(final boolean laidOut) {
+    public void setInUse(final boolean laidOut) {
         this.laidOut = laidOut;
     }
 
     @Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
         return this.parent;
     }
 
     @Override
-    public void setStyleSet(final Segment parent) {
+    public void setSegment(final Segment parent) {
         this.parent = parent;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return this.gap;
     }
 
     @Override
-    public void setDepth(final int gap) {
+    public void setSlot(final int gap) {
         this.gap = gap;
     }
 
@@ -84,8 +85,8 @@ public class BracketBox extends ContainerNode {
     public synchronized void paintContent(final FontConfig fc, final LayoutParams layoutParams, float offsetX, float offsetY,
             final float scaleX, final boolean selected) {
         final Rectangle clipRect = fc.getClipBounds();
-        offsetX += this.left;
-        offsetY += this.top;
+        offsetX += this.x;
+        offsetY += this.y;
         final Rectangle itemRect = new Rectangle(clipRect);
         // Turns the clip into local unscaled units with the origin clamped to the box; for
         // example, clip x 30, offset 10 at scale 1 gives 20.
@@ -97,7 +98,7 @@ public class BracketBox extends ContainerNode {
         itemRect.height = (int) (itemRect.height / scaleX + 0.5f);
         // All children are painted; the computed itemRect does not filter them.
         for (LayoutNode node = this.getFirstChild(); node != null; node = node.getNext()) {
-            node.paint(fc, layoutParams, offsetX, offsetY, scaleX);
+            ((ViewNode) node).paint(fc, layoutParams, offsetX, offsetY, scaleX);
         }
     }
 
@@ -107,13 +108,13 @@ public class BracketBox extends ContainerNode {
         if (node == null) {
             return bounds;
         }
-        final Bounds childBounds = node.locateBounds(pos, flag, bounds);
+        final Bounds childBounds = ((ViewNode) node).locateBounds(pos, flag, bounds);
         if (this.direction == 0 || this.direction == 1) {
             // In directions 0 and 1 the child bounds are offset by this origin. A kind-41 parent
             // whose start is <= pos, with pos inside the first child, gives the caret its y and
             // height.
-            childBounds.x += this.left;
-            childBounds.y += this.top;
+            childBounds.x += this.x;
+            childBounds.y += this.y;
             final LayoutNode next = this.getParent();
             if (next != null && next.getKind() == 41) {
                 final DocumentModel document = this.getDocument();
@@ -129,8 +130,8 @@ public class BracketBox extends ContainerNode {
         else {
             // In the other directions the caret spans this box's width from its left edge, or
             // takes the parent's x, with its height as width, under the kind-41 rule.
-            childBounds.x = this.left;
-            childBounds.y += this.top;
+            childBounds.x = this.x;
+            childBounds.y += this.y;
             childBounds.width = this.width;
             final LayoutNode next = this.getParent();
             if (next != null && next.getKind() == 41) {
@@ -149,8 +150,8 @@ public class BracketBox extends ContainerNode {
 
     @Override
     public synchronized long hitTest(float x, float y, final boolean[] result, final boolean flag) {
-        x -= this.left;
-        y -= this.top;
+        x -= this.x;
+        y -= this.y;
         final float width = this.width;
         final float height = this.height;
         LayoutNode node = null;

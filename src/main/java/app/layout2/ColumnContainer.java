@@ -27,56 +27,56 @@ public class ColumnContainer extends LayoutNode {
 	}
 
 	@Override
-	public int getKind() {
+	public short getKind() {
 		// Kind code used by the layout tree to tell this container apart from other node kinds.
 		return 93;
 	}
 
 	@Override
-	public void setContext(TextRun context) {
-		this.context = context;
+	public void setSource(TextRun context) {
+		this.run = context;
 	}
 
 	@Override
 	public Object copy() {
 		// The copy shares this node's context; copyInto supplies the rest of the state.
-		ColumnContainer n = new ColumnContainer(context);
-		copyInto(n);
+		ColumnContainer n = new ColumnContainer(run);
+		copyTo(n);
 		return n;
 	}
 
 	@Override
-	public void register() {
+	public void release() {
 		if (!registered) {
 			// Setting the flag right after registering keeps repeated calls from adding this node
 			// twice.
-			Config.columnContainers.register(this);
+			NodeFactory.columnContainerPool.release(this);
 			registered = true;
 		}
 	}
 
 	@Override
-	public void setRegistered(boolean registered) {
+	public void setInUse(boolean registered) {
 		this.registered = registered;
 	}
 
 	@Override
-	public Segment getOwner() {
+	public Segment getSegment() {
 		return owner;
 	}
 
 	@Override
-	public void setOwner(Segment owner) {
+	public void setSegment(Segment owner) {
 		this.owner = owner;
 	}
 
 	@Override
-	public int getIndex() {
+	public int getSlot() {
 		return index;
 	}
 
 	@Override
-	public void setIndex(int index) {
+	public void setSlot(int index) {
 		this.index = index;
 	}
 
@@ -85,8 +85,8 @@ public class ColumnContainer extends LayoutNode {
 		Rectangle clip = g.getClipBounds();
 		// drawx/drawy are this container's origin in the caller's unzoomed space, and every child
 		// is painted relative to them.
-		float drawx = dx + offsetX;
-		float drawy = dy + offsetY;
+		float drawx = dx + this.x;
+		float drawy = dy + this.y;
 		Rectangle mine = new Rectangle(clip);
 		// Moves the device clip into this container's space, then unzooms it. Example: clip.x 300,
 		// drawx 100, zoom 2 gives 300 - 200 = 100, then 100 / 2 = 50, clamped to 0..width.
@@ -97,17 +97,17 @@ public class ColumnContainer extends LayoutNode {
 		// Adding .5f before truncating rounds half up. Example: width 101 at zoom 2 gives 51.
 		mine.width = (int) (mine.width / zoom + .5f);
 		mine.height = (int) (mine.height / zoom + .5f);
-		ViewNode x = firstChild();
+		ViewNode x = (ViewNode) firstChild();
 		while (x != null) {
 			// Every child is painted here, with no clip or range test.
 			x.paint(g, params, drawx, drawy, zoom);
-			x = x.nextSibling();
+			x = (ViewNode) x.nextSibling();
 		}
 	}
 
 	@Override
 	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
-		ViewNode child = childAt(docOffset, forward);
+		ViewNode child = (ViewNode) findChild(docOffset, forward);
 		if (child == null) {
 			return bounds;
 		}
@@ -115,16 +115,16 @@ public class ColumnContainer extends LayoutNode {
 		// Any direction other than 0 or 1: the caret box spans the container's full width at
 		// offsetX, and only y is shifted by this container's offset.
 		if (this.direction != 0 && this.direction != 1) {
-			bounds.x = offsetX;
-			bounds.y += offsetY;
+			bounds.x = this.x;
+			bounds.y += this.y;
 			bounds.width = width;
-			ViewNode sib = previousSibling();
+			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
-				DocumentModel doc = anchor();
+				DocumentModel doc = getDocument();
 				// Applies only when the offset falls in the gap between the preceding kind-41
 				// sibling's end and this container's first child. The box then takes that
 				// sibling's position, using its height as the width.
-				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.width = sib.getHeight();
 					bounds.x = sib.getX();
 				}
@@ -132,12 +132,12 @@ public class ColumnContainer extends LayoutNode {
 		} else {
 			// For directions 0 and 1 the child's box is moved by this container's offset on both
 			// axes.
-			bounds.x += offsetX;
-			bounds.y += offsetY;
-			ViewNode sib = previousSibling();
+			bounds.x += this.x;
+			bounds.y += this.y;
+			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
-				DocumentModel doc = anchor();
-				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+				DocumentModel doc = getDocument();
+				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.height = sib.getHeight();
 					bounds.y = sib.getY();
 				}
@@ -150,8 +150,8 @@ public class ColumnContainer extends LayoutNode {
 	public synchronized long hitTest(float x, float y, boolean[] guess, boolean correct_errors_only) {
 		// After this shift, x and y are relative to the container. The same values go to the
 		// child, not values relative to the child.
-		x -= offsetX;
-		y -= offsetY;
+		x -= this.x;
+		y -= this.y;
 		float w = width, h = height;
 		ViewNode child = null;
 
@@ -159,11 +159,11 @@ public class ColumnContainer extends LayoutNode {
 		if (this.direction == 2) {
 			// children stacked downwards from the top
 			if (y <= 0) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else if (y > h) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
@@ -173,22 +173,22 @@ public class ColumnContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 			}
 			// Past the last band, for example when margins sum to less than h, the last child is
 			// used.
 			if (child == null) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			}
 		} else if (this.direction != 0 && this.direction != 1) {
 			// children stacked upwards from the bottom
 			if (y <= 0) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else if (y > h) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				// Bands are measured from the bottom edge, so the first child sits lowest. Here y
 				// >= pos puts boundary points in the lower child.
 				float pos = h;
@@ -197,22 +197,22 @@ public class ColumnContainer extends LayoutNode {
 					if (y >= pos) {
 						break;
 					}
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 			}
 			if (child == null) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			}
 		} else {
 			// Points left of or above the container go to the first child; points right of or
 			// below it go to the last.
 			if (x <= 0 || y <= 0) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else if (x > w || y > h) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else {
 				// find the row first, then continue along it to the column
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
@@ -220,7 +220,7 @@ public class ColumnContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 				// The x scan resumes from the row found above, not from the first child, so it
 				// only considers that child and the ones after it.
@@ -231,10 +231,10 @@ public class ColumnContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 				if (child == null) {
-					child = lastChild();
+					child = (ViewNode) lastChild();
 				}
 			}
 		}
@@ -242,9 +242,9 @@ public class ColumnContainer extends LayoutNode {
 		// With no children, the result is the container's start offset in the anchor document, or
 		// 0 when there is no anchor.
 		if (child == null) {
-			DocumentModel ctx = anchor();
+			DocumentModel ctx = getDocument();
 			if (ctx != null) {
-				return startOf(ctx);
+				return getStartOffset(ctx);
 			}
 			return 0;
 		}

@@ -27,18 +27,18 @@ public class ColumnNode extends LayoutNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 79;
     }
 
     @Override
-    public void setOwner(TextRun owner) {
-        this.owner = owner;
+    public void setSource(TextRun owner) {
+        this.run = owner;
     }
 
     @Override
     public Object copy() {
-        ColumnNode copy = new ColumnNode(owner);
+        ColumnNode copy = new ColumnNode(run);
         copyTo(copy);
         return copy;
     }
@@ -55,16 +55,16 @@ public class ColumnNode extends LayoutNode {
         }
     }
     @Override
-    public void setPooled(boolean b) { pooled = b; }
+    public void setInUse(boolean b) { pooled = b; }
 
     @Override
-    public Segment getStyle() { return style; }
+    public Segment getSegment() { return style; }
     @Override
-    public void setStyle(Segment style) { this.style = style; }
+    public void setSegment(Segment style) { this.style = style; }
     @Override
-    public int getLevel() { return level; }
+    public int getSlot() { return level; }
     @Override
-    public void setLevel(int l) { level = l; }
+    public void setSlot(int l) { level = l; }
 
     /**
      * The clip rectangle is translated into this node's unscaled space and clamped to 0..width and
@@ -90,7 +90,7 @@ public class ColumnNode extends LayoutNode {
         lRect.width = (int) (lRect.width / scale + 0.5f);
         lRect.height = (int) (lRect.height / scale + 0.5f);
 
-        ViewNode child = getFirstChild();
+        ViewNode child = (ViewNode) getFirstChild();
         while (child != null) {
             child.paint(g, rules, dx, dy, scale);
             child = child.getNext();
@@ -103,7 +103,7 @@ public class ColumnNode extends LayoutNode {
      */
     @Override
     public synchronized Bounds getBounds(long position, boolean isEnd, Bounds bounds) {
-        ViewNode child = findChild(position, isEnd);
+        ViewNode child = (ViewNode) findChild(position, isEnd);
         if (child == null) {
             return bounds;
         }
@@ -115,7 +115,7 @@ public class ColumnNode extends LayoutNode {
             bounds.x = x;
             bounds.y += y;
             bounds.width = width;
-            ViewNode previous = getPrevious();
+            ViewNode previous = (ViewNode) getPrevious();
             // When the position falls between a preceding type-41 sibling's end and this node's
             // first child, the caret takes that sibling's placement; its height is used as the
             // width here.
@@ -130,7 +130,7 @@ public class ColumnNode extends LayoutNode {
             // Side-by-side directions keep the child's height; only the origin is translated.
             bounds.x = bounds.x + x;
             bounds.y = bounds.y + y;
-            ViewNode previous = getPrevious();
+            ViewNode previous = (ViewNode) getPrevious();
             if (previous != null && previous.getKind() == 41) {
                 DocumentModel m = getDocument();
                 if (m != null && getFirstChild() != null && position <= getFirstChild().getStartOffset(m) && previous.getEndOffset(m) <= position) {
@@ -158,11 +158,11 @@ public class ColumnNode extends LayoutNode {
             ViewNode node;
             if (direction == 2) {
                 if (ty <= 0) {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                 } else if (ty > maxY) {
-                    node = getLastChild();
+                    node = (ViewNode) getLastChild();
                 } else {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                     float top = 0;
                     while (node != null) {
                         // Margins count toward a child's extent, so a point in a gap between
@@ -176,16 +176,16 @@ public class ColumnNode extends LayoutNode {
                     }
                 }
                 // A point past every extent but within height falls back to the last child.
-                resultNode = node != null ? node : getLastChild();
+                resultNode = node != null ? node : (ViewNode) getLastChild();
             } else {
                 // Bottom-up order: the first child sits at the bottom, so a point at or above the
                 // top selects the last child.
                 if (ty <= 0) {
-                    node = getLastChild();
+                    node = (ViewNode) getLastChild();
                 } else if (ty > maxY) {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                 } else {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                     float bottom = maxY;
                     while (node != null) {
                         bottom -= node.getHeight() + node.getTopMargin() + node.getBottomMargin();
@@ -195,14 +195,14 @@ public class ColumnNode extends LayoutNode {
                         node = node.getNext();
                     }
                 }
-                resultNode = node != null ? node : getFirstChild();
+                resultNode = node != null ? node : (ViewNode) getFirstChild();
             }
         } else if (tx <= 0) {
-            resultNode = getFirstChild();
+            resultNode = (ViewNode) getFirstChild();
         } else if (tx > maxX) {
-            resultNode = getLastChild();
+            resultNode = (ViewNode) getLastChild();
         } else {
-            ViewNode node = getFirstChild();
+            ViewNode node = (ViewNode) getFirstChild();
             float left = 0;
             while (node != null) {
                 float extent = node.getWidth() + node.getLeftMargin() + node.getRightMargin();
@@ -212,7 +212,7 @@ public class ColumnNode extends LayoutNode {
                 left += extent;
                 node = node.getNext();
             }
-            resultNode = node != null ? node : getLastChild();
+            resultNode = node != null ? node : (ViewNode) getLastChild();
         }
         // With no children the node's own start offset is the answer, or 0 when there is no
         // document.

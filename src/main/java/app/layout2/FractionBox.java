@@ -5,6 +5,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.pool.Segment;
 import app.text.layout3.LayoutUtils;
 
@@ -29,52 +30,52 @@ public class FractionBox extends FrameBox {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 82;
     }
 
     @Override
-    public void setOwner(final TextRun owner) {
-        this.owner = owner;
+    public void setSource(final TextRun owner) {
+        this.run = owner;
     }
 
     @Override
     public Object copy() {
-        final FractionBox fractionBox = new FractionBox(this.owner);
+        final FractionBox fractionBox = new FractionBox(this.run);
         this.copyTo(fractionBox);
         return fractionBox;
     }
 
     @Override
-    public void register() {
+    public void release() {
         if (!this.laidOut) {
-            Config.fractionBoxes.add(this);
+            NodeFactory.fractionBoxPool.release(this);
             this.laidOut = true;
         }
     }
 
     @Override
-    public void setRegistered(final boolean laidOut) {
+    public void setInUse(final boolean laidOut) {
         this.laidOut = laidOut;
     }
 
     @Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
         return this.parent;
     }
 
     @Override
-    public void setStyleSet(final Segment parent) {
+    public void setSegment(final Segment parent) {
         this.parent = parent;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return this.gap;
     }
 
     @Override
-    public void setDepth(final int gap) {
+    public void setSlot(final int gap) {
         this.gap = gap;
     }
 
@@ -82,8 +83,8 @@ public class FractionBox extends FrameBox {
     public synchronized void paintContent(final FontConfig fc, final LayoutParams layoutParams, float offsetX, float offsetY,
             final float scaleX, final boolean selected) {
         final Rectangle clipRect = fc.getClipBounds();
-        offsetX += this.left;
-        offsetY += this.top;
+        offsetX += this.x;
+        offsetY += this.y;
         final Rectangle itemRect = new Rectangle(clipRect);
         // Converts the clip into local unscaled units with the origin clamped to the box; for
         // example, clip y 40, offset 5 at scale 2 gives (40 - 10) / 2 = 15. Width and height are
@@ -98,7 +99,7 @@ public class FractionBox extends FrameBox {
             // Children outside the converted clip are skipped, which avoids needless painting of
             // offscreen parts.
             if (node.intersects(itemRect.x, itemRect.y, itemRect.width, itemRect.height)) {
-                node.paint(fc, layoutParams, offsetX, offsetY, scaleX);
+                ((ViewNode) node).paint(fc, layoutParams, offsetX, offsetY, scaleX);
             }
         }
     }
@@ -109,13 +110,13 @@ public class FractionBox extends FrameBox {
         if (node == null) {
             return bounds;
         }
-        final Bounds childBounds = node.locateBounds(pos, flag, bounds);
+        final Bounds childBounds = ((ViewNode) node).locateBounds(pos, flag, bounds);
         if (this.direction == 0 || this.direction == 1) {
-            childBounds.x += this.left;
+            childBounds.x += this.x;
             // In directions 0 and 1, the caret keeps the child's x but always spans this whole box
             // vertically, from top with full height, unless the kind-41 parent rule below replaces
             // it.
-            childBounds.y = this.top;
+            childBounds.y = this.y;
             childBounds.height = this.height;
             final LayoutNode next = this.getParent();
             if (next != null && next.getKind() == 41) {
@@ -130,8 +131,8 @@ public class FractionBox extends FrameBox {
             }
         }
         else {
-            childBounds.x = this.left;
-            childBounds.y += this.top;
+            childBounds.x = this.x;
+            childBounds.y += this.y;
             childBounds.width = this.width;
             final LayoutNode next = this.getParent();
             if (next != null && next.getKind() == 41) {
@@ -150,8 +151,8 @@ public class FractionBox extends FrameBox {
 
     @Override
     public synchronized long hitTest(float x, float y, final boolean[] result, final boolean flag) {
-        x -= this.left;
-        y -= this.top;
+        x -= this.x;
+        y -= this.y;
         final float width = this.width;
         final float height = this.height;
         LayoutNode node = null;

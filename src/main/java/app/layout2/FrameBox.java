@@ -40,64 +40,64 @@ public class FrameBox extends LayoutNode
     }
 
     @Override
-    public int getKind()
+    public short getKind()
     {
         return 72;
     }
 
     @Override
-    public void setOwner(TextRun owner)
+    public void setSource(TextRun owner)
     {
-        this.owner = owner;
+        this.run = owner;
     }
 
     @Override
     public Object copy()
     {
-        FrameBox obj = new FrameBox(owner);
+        FrameBox obj = new FrameBox(run);
 
-        copyInto(obj);
+        copyTo(obj);
 
         return obj;
     }
 
     @Override
-    public void register()
+    public void release()
     {
         if (!registered)
         {
             // Adds this node to Config.frames only once, until setRegistered(false) is called.
-            Config.frames.add(this);
+            NodeFactory.frameBoxPool.release(this);
             registered = true;
         }
     }
 
     @Override
-    public void setRegistered(boolean registered)
+    public void setInUse(boolean registered)
     {
         this.registered = registered;
     }
 
     @Override
-    public Segment getStyleSet()
+    public Segment getSegment()
     {
         return styleSet;
     }
 
     @Override
-    public void setStyleSet(Segment styleSet)
+    public void setSegment(Segment styleSet)
     {
         this.styleSet = styleSet;
     }
 
     @Override
-    public int getDepth()
+    public int getSlot()
     {
         return depth;
     }
 
     @Override
-    public void setDepth(int depth)
+    public void setSlot(int depth)
     {
         this.depth = depth;
     }
@@ -119,8 +119,8 @@ public class FrameBox extends LayoutNode
 
         Rectangle clip = g.getClipBounds();
 
-        x += originX;
-        y += originY;
+        x += this.x;
+        y += this.y;
 
         clip = new Rectangle(clip);
 
@@ -229,7 +229,7 @@ public class FrameBox extends LayoutNode
         // PAINT: Children
         // --------- --------- ---------
 
-        ViewNode child = getFirstChild();
+        ViewNode child = (ViewNode) getFirstChild();
 
         while (child != null)
         {
@@ -258,7 +258,7 @@ public class FrameBox extends LayoutNode
         Bounds          bounds
     )
     {
-        ViewNode frag = findChild(offset, forward);
+        ViewNode frag = (ViewNode) findChild(offset, forward);
 
         if (frag == null)
         {
@@ -277,7 +277,7 @@ public class FrameBox extends LayoutNode
         if (orientation == 0 || orientation == 1)
         {
             // In this orientation only x is shifted by the origin.
-            bounds.x += originX;
+            bounds.x += this.x;
 
             if (frag.getKind() == 73)
             {
@@ -285,7 +285,7 @@ public class FrameBox extends LayoutNode
                 bounds.height = contentHeight;
             }
 
-            ViewNode r = getPrevious();
+            ViewNode r = (ViewNode) getPrevious();
 
             if (r != null && r.getKind() == 41)
             {
@@ -306,11 +306,11 @@ public class FrameBox extends LayoutNode
         }
         else
         {
-            bounds.x      = originX;
-            bounds.y     += originY;
+            bounds.x      = this.x;
+            bounds.y     += this.y;
             bounds.width  = contentWidth;
 
-            ViewNode r = getPrevious();
+            ViewNode r = (ViewNode) getPrevious();
 
             if (r != null && r.getKind() == 41)
             {
@@ -341,8 +341,8 @@ public class FrameBox extends LayoutNode
     {
         ViewNode frag = null;
 
-        x -= originX;
-        y -= originY;
+        x -= this.x;
+        y -= this.y;
 
         float w = contentWidth;
         float h = contentHeight;
@@ -352,15 +352,15 @@ public class FrameBox extends LayoutNode
             // Horizontal hit testing here picks the child by x alone.
             if (x <= 0)
             {
-                frag = getFirstChild();
+                frag = (ViewNode) getFirstChild();
             }
             else if (x > w)
             {
-                frag = getLastChild();
+                frag = (ViewNode) getLastChild();
             }
             else
             {
-                frag = getFirstChild();
+                frag = (ViewNode) getFirstChild();
 
                 float x1 = 0;
                 float x2;
@@ -379,7 +379,7 @@ public class FrameBox extends LayoutNode
 
                 if (frag == null)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
             }
         }
@@ -389,15 +389,15 @@ public class FrameBox extends LayoutNode
             {
                 if (y <= 0)
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
                 }
                 else if (y > h)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
                 else
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
 
                     float y1 = 0;
                     float y2;
@@ -417,22 +417,22 @@ public class FrameBox extends LayoutNode
 
                 if (frag == null)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
             }
             else
             {
                 if (y <= 0)
                 {
-                    frag = getLastChild();
+                    frag = (ViewNode) getLastChild();
                 }
                 else if (y > h)
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
                 }
                 else
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
 
                     // Bottom-up stacking: y1 drops by each child's height plus padding until the
                     // point lies at or below it.
@@ -451,7 +451,7 @@ public class FrameBox extends LayoutNode
 
                 if (frag == null)
                 {
-                    frag = getFirstChild();
+                    frag = (ViewNode) getFirstChild();
                 }
             }
         }
@@ -518,10 +518,10 @@ public class FrameBox extends LayoutNode
 
         // The content size is recomputed from the laid-out size minus margins, overriding the
         // values set above.
-        contentWidth  = getSize((byte) 0) - leftMargin - rightMargin;
-        contentHeight = measureHeight()    - topMargin  - bottomMargin;
+        contentWidth  = getSize((byte) 0) - marginLeft - marginRight;
+        contentHeight = measureHeight()    - marginTop  - marginBottom;
 
-        ViewNode l2r = getFirstChild();
+        ViewNode l2r = (ViewNode) getFirstChild();
 
         while (l2r != null)
         {
@@ -560,7 +560,7 @@ public class FrameBox extends LayoutNode
      */
     private void arrangeRows(ShapeStyle bTag, TextObject tObj)
     {
-        ViewNode frag = getFirstChild();
+        ViewNode frag = (ViewNode) getFirstChild();
 
         float
             // ----
@@ -598,7 +598,7 @@ public class FrameBox extends LayoutNode
 
             if (currentHeight != 0 || adjustedLead != 0)
             {
-                frag = getFirstChild();
+                frag = (ViewNode) getFirstChild();
 
                 // Push every child down so that all share the tallest line height
                 while (frag != null)
@@ -629,7 +629,7 @@ public class FrameBox extends LayoutNode
     {
         float result = 0;
 
-        for (ViewNode stack = getFirstChild(); stack != null; stack = stack.getNextSibling())
+        for (ViewNode stack = (ViewNode) getFirstChild(); stack != null; stack = (ViewNode) stack.getNextSibling())
         {
             result = Math.max(result, stack.getY() + stack.getHeight());
         }
@@ -647,7 +647,7 @@ public class FrameBox extends LayoutNode
             return;
         }
 
-        ViewNode frag = getFirstChild();
+        ViewNode frag = (ViewNode) getFirstChild();
 
         // Shape type 0 puts the text object left of this node, one text width back, offset by the
         // first child's x. Other types put it after the first child's right edge.
@@ -680,7 +680,7 @@ public class FrameBox extends LayoutNode
         short             rise
         )
     {
-        ViewNode frag = getFirstChild();
+        ViewNode frag = (ViewNode) getFirstChild();
 
         baseline     = 0;
         contentWidth = 0;
@@ -690,7 +690,7 @@ public class FrameBox extends LayoutNode
             advance,
             lead;
 
-        frag = getFirstChild();
+        frag = (ViewNode) getFirstChild();
 
         boolean
             // ----
@@ -730,7 +730,7 @@ public class FrameBox extends LayoutNode
         // child gives 14+6=20.
         contentWidth += baseline;
 
-        frag = getFirstChild();
+        frag = (ViewNode) getFirstChild();
 
         boolean
             // ----
@@ -805,7 +805,7 @@ public class FrameBox extends LayoutNode
 
         // The height comes from the first child's bottom for rise 0 and from the last child's
         // bottom otherwise.
-        frag = l2r ? getFirstChild() : getLastChild();
+        frag = (ViewNode) (l2r ? getFirstChild() : getLastChild());
 
         if (frag != null)
         {
@@ -824,7 +824,7 @@ public class FrameBox extends LayoutNode
             return;
         }
 
-        ViewNode frag = getFirstChild();
+        ViewNode frag = (ViewNode) getFirstChild();
 
         // Rise 1 places the text object above this node (shape type 0) or below the first child
         // (other types).

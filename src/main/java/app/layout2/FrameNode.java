@@ -22,18 +22,18 @@ public class FrameNode extends LayoutNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 74;
     }
 
     @Override
-    public void setOwner(TextRun owner) {
-        this.owner = owner;
+    public void setSource(TextRun owner) {
+        this.run = owner;
     }
 
     @Override
     public Object copy() {
-        FrameNode copy = new FrameNode(owner);
+        FrameNode copy = new FrameNode(run);
         copyTo(copy);
         return copy;
     }
@@ -46,16 +46,16 @@ public class FrameNode extends LayoutNode {
         }
     }
     @Override
-    public void setPooled(boolean b) { pooled = b; }
+    public void setInUse(boolean b) { pooled = b; }
 
     @Override
-    public Segment getStyle() { return style; }
+    public Segment getSegment() { return style; }
     @Override
-    public void setStyle(Segment style) { this.style = style; }
+    public void setSegment(Segment style) { this.style = style; }
     @Override
-    public int getLevel() { return level; }
+    public int getSlot() { return level; }
     @Override
-    public void setLevel(int l) { level = l; }
+    public void setSlot(int l) { level = l; }
 
     /**
      * The next sibling, not a child, supplies the bounds; with no sibling the caller's bounds are
@@ -63,7 +63,7 @@ public class FrameNode extends LayoutNode {
      */
     @Override
     public synchronized Bounds getBounds(long position, boolean isEnd, Bounds bounds) {
-        ViewNode child = getNext();
+        ViewNode child = (ViewNode) getNext();
         if (child == null) {
             return bounds;
         }
@@ -73,7 +73,7 @@ public class FrameNode extends LayoutNode {
 
     @Override
     public synchronized long getOffsetAt(float tx, float ty, boolean[] out, boolean edge) {
-        ViewNode next = getNext();
+        ViewNode next = (ViewNode) getNext();
         if (next != null) {
             return next.getOffsetAt(tx, ty, out, edge);
         }

@@ -7,6 +7,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Rectangle;
@@ -20,52 +21,52 @@ public class LayoutBoxA extends FrameBox {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 77;
     }
 
     @Override
-    public void setOwner(TextRun owner) {
-        this.textRun=owner;
+    public void setSource(TextRun owner) {
+        this.run=owner;
     }
 
     @Override
     public Object copy() {
-        LayoutBoxA l = new LayoutBoxA(textRun);
+        LayoutBoxA l = new LayoutBoxA(run);
         copyTo(l);
         return l;
     }
 
     @Override
-    public void register() {
+    public void release() {
         if (!dirty) {
-            LayoutRegistry.boxA.register(this);
+            NodeFactory.layoutBoxAPool.release(this);
             dirty = true;
         }
     }
 
     @Override
-    public void setRegistered(boolean dirty) {
+    public void setInUse(boolean dirty) {
         this.dirty = dirty;
     }
 
     @Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
         return level;
     }
 
     @Override
-    public void setStyleSet(Segment level) {
+    public void setSegment(Segment level) {
         this.level = level;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return level2;
     }
 
     @Override
-    public void setDepth(int level2) {
+    public void setSlot(int level2) {
         this.level2 = level2;
     }
 
@@ -74,7 +75,7 @@ public class LayoutBoxA extends FrameBox {
         // The view-space clip is turned into this box's local, unzoomed space. Example: clip x
         // 200, x1 50, zoom 2 gives (200 - 100) / 2 = 50. The result is then clamped to 0..width.
         Rectangle dirty = g.getClipBounds();
-        float x1 = viewX + originX, y1 = viewY + originY;
+        float x1 = viewX + this.x, y1 = viewY + this.y;
         Rectangle clip = new Rectangle(dirty);
         clip.x -= x1 * zoom;
         clip.y -= y1 * zoom;
@@ -89,7 +90,7 @@ public class LayoutBoxA extends FrameBox {
             // Only children that overlap the local clip are drawn. The test uses the clamped
             // origin, so a clip starting left of the box still tests from 0.
             if (n.intersects(clip.x, clip.y, clip.width, clip.height)) {
-                n.draw(g, params, x1, y1, zoom);
+                ((ViewNode) n).paint(g, params, x1, y1, zoom);
             }
             n = n.nextSibling();
         }
@@ -98,41 +99,41 @@ public class LayoutBoxA extends FrameBox {
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChildAt(offset, trailing);
+        LayoutNode n = findChild(offset, trailing);
         if (n == null) {
             return bounds;
         }
-        bounds = n.locateBounds(offset, trailing, bounds);
+        bounds = ((ViewNode) n).locateBounds(offset, trailing, bounds);
         // Orientations 0 and 1 stretch the caret to this box's full height at originY. The other
         // orientations stretch it to the full width at originX.
         if (orientation == 0 || orientation == 1) {
-            bounds.x += originX;
-            bounds.y = originY;
+            bounds.x += this.x;
+            bounds.y = this.y;
             bounds.height = height;
-            LayoutNode pn = previousSibling();
+            LayoutNode pn = getPrevious();
             // A kind-41 previous sibling takes over the caret rect when the offset lies between
             // its start and the end of this box's first child. Its top margin then becomes the
             // caret extent.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
                     }
                 }
             }
         } else {
-            bounds.x = originX;
-            bounds.y += originY;
+            bounds.x = this.x;
+            bounds.y += this.y;
             bounds.width = width;
-            LayoutNode pn = previousSibling();
+            LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
                     }
@@ -146,8 +147,8 @@ public class LayoutBoxA extends FrameBox {
 
     @Override
     public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
-        x -= originX;
-        y -= originY;
+        x -= this.x;
+        y -= this.y;
         float w = width, h = height;
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
@@ -222,7 +223,7 @@ public class LayoutBoxA extends FrameBox {
         // document.
         if (clip == null) {
             DocumentModel doc = getDocument();
-            return doc != null ? endOf(doc) : 0;
+            return doc != null ? getEndOffset(doc) : 0;
         }
         return clip.hitTest(x, y, ds, trailing);
     }

@@ -7,6 +7,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Rectangle;
@@ -23,52 +24,52 @@ public class LayoutBoxB  extends FrameBox {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 81;
     }
 
     @Override
-    public void setOwner(TextRun owner) {
-        this.textRun=owner;
+    public void setSource(TextRun owner) {
+        this.run=owner;
     }
 
     @Override
     public Object copy() {
-        LayoutBoxB l = new LayoutBoxB(textRun);
+        LayoutBoxB l = new LayoutBoxB(run);
         copyTo(l);
         return l;
     }
 
     @Override
-    public void register() {
+    public void release() {
         if (!dirty) {
-            LayoutRegistry.boxB.register(this);
+            NodeFactory.layoutBoxBPool.release(this);
             dirty = true;
         }
     }
 
     @Override
-    public void setRegistered(boolean dirty) {
+    public void setInUse(boolean dirty) {
         this.dirty = dirty;
     }
 
     @Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
         return frame;
     }
 
     @Override
-    public void setStyleSet(Segment frame) {
+    public void setSegment(Segment frame) {
         this.frame = frame;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return level;
     }
 
     @Override
-    public void setDepth(int level) {
+    public void setSlot(int level) {
         this.level = level;
     }
 
@@ -78,7 +79,7 @@ public class LayoutBoxB  extends FrameBox {
         // This maps the graphics clip into local unzoomed space. Example: clip x 200, x1 50, zoom
         // 2 gives 50, then clamped to 0..width.
         Rectangle dirty = g.getClipBounds();
-        float x1 = viewX + originX, y1 = viewY + originY;
+        float x1 = viewX + this.x, y1 = viewY + this.y;
         Rectangle clip = new Rectangle(dirty);
         clip.x -= x1 * zoom;
         clip.y -= y1 * zoom;
@@ -92,7 +93,7 @@ public class LayoutBoxB  extends FrameBox {
         while (n != null) {
             // Children outside the local clip are skipped during painting.
             if (n.intersects(clip.x, clip.y, clip.width, clip.height)) {
-                n.draw(g, params, x1, y1, zoom);
+                ((ViewNode) n).paint(g, params, x1, y1, zoom);
             }
             n = n.nextSibling();
         }
@@ -101,40 +102,40 @@ public class LayoutBoxB  extends FrameBox {
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChildAt(offset, trailing);
+        LayoutNode n = findChild(offset, trailing);
         if (n == null) {
             return bounds;
         }
-        bounds = n.locateBounds(offset, trailing, bounds);
+        bounds = ((ViewNode) n).locateBounds(offset, trailing, bounds);
         // Orientations 0 and 1 give the caret this box's full height from originY. Otherwise it
         // gets the full width from originX.
         if (orientation == 0 || orientation == 1) {
-            bounds.x += originX;
-            bounds.y = originY;
+            bounds.x += this.x;
+            bounds.y = this.y;
             bounds.height = height;
-            LayoutNode pn = previousSibling();
+            LayoutNode pn = getPrevious();
             // A kind-41 previous sibling supplies the caret's extent and position while the offset
             // is between its start and the first child's end.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
                     }
                 }
             }
         } else {
-            bounds.x = originX;
-            bounds.y += originY;
+            bounds.x = this.x;
+            bounds.y += this.y;
             bounds.width = width;
-            LayoutNode pn = previousSibling();
+            LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
                     }
@@ -148,8 +149,8 @@ public class LayoutBoxB  extends FrameBox {
 
     @Override
     public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
-        x -= originX;
-        y -= originY;
+        x -= this.x;
+        y -= this.y;
         float w = width, h = height;
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
@@ -221,7 +222,7 @@ public class LayoutBoxB  extends FrameBox {
         // An empty box returns its end offset, or 0 when it has no document.
         if (clip == null) {
             DocumentModel doc = getDocument();
-            return doc != null ? endOf(doc) : 0;
+            return doc != null ? getEndOffset(doc) : 0;
         }
         return clip.hitTest(x, y, ds, trailing);
     }

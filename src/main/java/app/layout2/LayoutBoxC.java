@@ -8,6 +8,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Rectangle;
@@ -21,52 +22,52 @@ public class LayoutBoxC  extends TextLayoutNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 83;
     }
 
     @Override
-    public void setOwner(TextRun owner) {
-        this.textRun=owner;
+    public void setSource(TextRun owner) {
+        this.run=owner;
     }
 
     @Override
     public Object copy() {
-        LayoutBoxC l = new LayoutBoxC(textRun);
+        LayoutBoxC l = new LayoutBoxC(run);
         copyTo(l);
         return l;
     }
 
     @Override
-    public void register() {
+    public void release() {
         if (!dirty) {
-            LayoutRegistry.boxC.register(this);
+            NodeFactory.layoutBoxCPool.release(this);
             dirty = true;
         }
     }
 
     @Override
-    public void setRegistered(boolean dirty) {
+    public void setInUse(boolean dirty) {
         this.dirty = dirty;
     }
 
     @Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
         return frame;
     }
 
     @Override
-    public void setStyleSet(Segment frame) {
+    public void setSegment(Segment frame) {
         this.frame = frame;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return level;
     }
 
     @Override
-    public void setDepth(int level) {
+    public void setSlot(int level) {
         this.level = level;
     }
 
@@ -75,7 +76,7 @@ public class LayoutBoxC  extends TextLayoutNode {
         // The clip is converted to local units as in the other boxes, but here it is computed and
         // not used. Every child is drawn.
         Rectangle dirty = g.getClipBounds();
-        float x1 = viewX + originX, y1 = viewY + originY;
+        float x1 = viewX + this.x, y1 = viewY + this.y;
         Rectangle clip = new Rectangle(dirty);
         clip.x -= x1 * zoom;
         clip.y -= y1 * zoom;
@@ -88,7 +89,7 @@ public class LayoutBoxC  extends TextLayoutNode {
         clip.height = (int) (clip.height / zoom + 0.5f);
         LayoutNode n = firstChild();
         while (n != null) {
-            n.draw(g, params, x1, y1, zoom);
+            ((ViewNode) n).paint(g, params, x1, y1, zoom);
             n = n.nextSibling();
         }
     }
@@ -96,39 +97,39 @@ public class LayoutBoxC  extends TextLayoutNode {
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChildAt(offset, trailing);
+        LayoutNode n = findChild(offset, trailing);
         if (n == null) {
             return bounds;
         }
-        bounds = n.locateBounds(offset, trailing, bounds);
+        bounds = ((ViewNode) n).locateBounds(offset, trailing, bounds);
         // Orientations 0 and 1 offset both x and y but keep the child's caret height, unless a
         // kind-41 previous sibling covers the offset.
         if (orientation == 0 || orientation == 1) {
-            bounds.x += originX;
-            bounds.y += originY;
-            LayoutNode pn = previousSibling();
+            bounds.x += this.x;
+            bounds.y += this.y;
+            LayoutNode pn = getPrevious();
             // The override applies only when the offset falls from the sibling's start through the
             // end of this box's first child.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
                     }
                 }
             }
         } else {
-            bounds.x = originX;
-            bounds.y += originY;
+            bounds.x = this.x;
+            bounds.y += this.y;
             bounds.width = width;
-            LayoutNode pn = previousSibling();
+            LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
                     }
@@ -144,8 +145,8 @@ public class LayoutBoxC  extends TextLayoutNode {
 
     @Override
     public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
-        x -= originX;
-        y -= originY;
+        x -= this.x;
+        y -= this.y;
         float w = width, h = height;
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
@@ -240,7 +241,7 @@ public class LayoutBoxC  extends TextLayoutNode {
         // With no children, the hit resolves to this box's end offset, or 0 without a document.
         if (clip == null) {
             DocumentModel doc = getDocument();
-            return doc != null ? endOf(doc) : 0;
+            return doc != null ? getEndOffset(doc) : 0;
         }
         return clip.hitTest(x, y, ds, trailing);
     }

@@ -8,6 +8,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import emo.commonkit.font.FontConfig;
 
 import java.awt.Rectangle;
@@ -22,52 +23,52 @@ public class LayoutBoxD extends TextLayoutNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 80;
     }
 
     @Override
-    public void setOwner(TextRun owner) {
-        this.textRun=owner;
+    public void setSource(TextRun owner) {
+        this.run=owner;
     }
 
     @Override
     public Object copy() {
-        LayoutBoxD l2 = new LayoutBoxD(textRun);
+        LayoutBoxD l2 = new LayoutBoxD(run);
         copyTo(l2);
         return l2;
     }
 
     @Override
-    public void register() {
+    public void release() {
         if (!dirty) {
-            LayoutRegistry.boxD.register(this);
+            NodeFactory.layoutBoxDPool.release(this);
             dirty = true;
         }
     }
 
     @Override
-    public void setRegistered(boolean dirty) {
+    public void setInUse(boolean dirty) {
         this.dirty = dirty;
     }
 
     @Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
         return frame;
     }
 
     @Override
-    public void setStyleSet(Segment frame) {
+    public void setSegment(Segment frame) {
         this.frame = frame;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return level;
     }
 
     @Override
-    public void setDepth(int level) {
+    public void setSlot(int level) {
         this.level = level;
     }
 
@@ -76,7 +77,7 @@ public class LayoutBoxD extends TextLayoutNode {
         // The local clip is computed the same way as in the other boxes, yet all children are
         // painted without testing it.
         Rectangle dirty = g.getClipBounds();
-        float x1 = viewX + originX, y1 = viewY + originY;
+        float x1 = viewX + this.x, y1 = viewY + this.y;
         Rectangle clip = new Rectangle(dirty);
         clip.x -= x1 * zoom;
         clip.y -= y1 * zoom;
@@ -87,46 +88,46 @@ public class LayoutBoxD extends TextLayoutNode {
         clip.height = (int) (clip.height / zoom + 0.5f);
         LayoutNode n = firstChild();
         while (n != null) {
-            n.draw(g, params, x1, y1, zoom);
+            ((ViewNode) n).paint(g, params, x1, y1, zoom);
             n = n.nextSibling();
         }
     }
 
     @Override
     public synchronized Bounds locateBounds(long offset, boolean trailing, Bounds bounds) {
-        LayoutNode n = findChildAt(offset, trailing);
+        LayoutNode n = findChild(offset, trailing);
         if (n == null) {
             return bounds;
         }
-        bounds = n.locateBounds(offset, trailing, bounds);
+        bounds = ((ViewNode) n).locateBounds(offset, trailing, bounds);
         // The y origin is replaced, not offset, while x is offset and the child's height is kept,
         // unless a kind-41 previous sibling covers the offset.
         if (orientation == 0 || orientation == 1) {
-            bounds.x += originX;
-            bounds.y = originY;
-            LayoutNode pn = previousSibling();
+            bounds.x += this.x;
+            bounds.y = this.y;
+            LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
                     }
                 }
             }
         } else {
-            bounds.x = originX;
-            bounds.y += originY;
+            bounds.x = this.x;
+            bounds.y += this.y;
             bounds.width = width;
-            LayoutNode pn = previousSibling();
+            LayoutNode pn = getPrevious();
             // Here the sibling's top margin becomes the caret width, and its x becomes the caret
             // x.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
                 if (doc != null && firstChild() != null) {
-                    long end = firstChild().endOf(doc);
-                    if (offset <= end && pn.startOf(doc) <= offset) {
+                    long end = firstChild().getEndOffset(doc);
+                    if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
                     }
@@ -138,8 +139,8 @@ public class LayoutBoxD extends TextLayoutNode {
 
     @Override
     public synchronized long hitTest(float x, float y, boolean[] ds, boolean trailing) {
-        x -= originX;
-        y -= originY;
+        x -= this.x;
+        y -= this.y;
         float w = width, h = height;
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
@@ -229,7 +230,7 @@ public class LayoutBoxD extends TextLayoutNode {
         // With no children, the hit falls back to the end offset, or 0 with no document.
         if (clip == null) {
             DocumentModel doc = getDocument();
-            return doc != null ? endOf(doc) : 0;
+            return doc != null ? getEndOffset(doc) : 0;
         }
         return clip.hitTest(x, y, ds, trailing);
     }

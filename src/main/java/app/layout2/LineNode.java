@@ -27,18 +27,18 @@ public class LineNode extends FrameBox {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 75;
     }
 
     @Override
-    public void setOwner(TextRun owner) {
-        this.owner = owner;
+    public void setSource(TextRun owner) {
+        this.run = owner;
     }
 
     @Override
     public Object copy() {
-        LineNode copy = new LineNode(owner);
+        LineNode copy = new LineNode(run);
         copyTo(copy);
         return copy;
     }
@@ -51,16 +51,16 @@ public class LineNode extends FrameBox {
         }
     }
     @Override
-    public void setPooled(boolean b) { pooled = b; }
+    public void setInUse(boolean b) { pooled = b; }
 
     @Override
-    public Segment getStyle() { return style; }
+    public Segment getSegment() { return style; }
     @Override
-    public void setStyle(Segment node) { this.style = node; }
+    public void setSegment(Segment node) { this.style = node; }
     @Override
-    public int getLevel() { return level; }
+    public int getSlot() { return level; }
     @Override
-    public void setLevel(int value) { level = value; }
+    public void setSlot(int value) { level = value; }
 
     @Override
     public synchronized void paintChildren(FontConfig g, LayoutParams rules, float ox, float oy, float scale, boolean flag) {
@@ -85,7 +85,7 @@ public class LineNode extends FrameBox {
         lRect.width = (int) (lRect.width / scale + 0.5f);
         lRect.height = (int) (lRect.height / scale + 0.5f);
 
-        ViewNode child = getFirstChild();
+        ViewNode child = (ViewNode) getFirstChild();
         while (child != null) {
             long nodeStart = child.getStartOffset(m);
             // Half-open range: a child starting exactly at end belongs to the next line and is
@@ -103,7 +103,7 @@ public class LineNode extends FrameBox {
      */
     @Override
     public synchronized Bounds getBounds(long position, boolean isEnd, Bounds bounds) {
-        ViewNode child = findChild(position, isEnd);
+        ViewNode child = (ViewNode) findChild(position, isEnd);
         if (child == null) {
             return bounds;
         }
@@ -113,7 +113,7 @@ public class LineNode extends FrameBox {
             bounds.x = x;
             bounds.y += y;
             bounds.width = width;
-            ViewNode previous = getPrevious();
+            ViewNode previous = (ViewNode) getPrevious();
             if (previous != null && previous.getKind() == 41) {
                 DocumentModel m = getDocument();
                 if (m != null && getFirstChild() != null && position <= getFirstChild().getStartOffset(m) && previous.getEndOffset(m) <= position) {
@@ -126,7 +126,7 @@ public class LineNode extends FrameBox {
             bounds.y = bounds.y + y;
             // Caret height covers the whole line, not just the child's glyph height.
             bounds.height = height;
-            ViewNode previous = getPrevious();
+            ViewNode previous = (ViewNode) getPrevious();
             // A preceding type-41 sibling whose end lies before the position, with the position
             // not after the first child's start, overrides the caret's y and height.
             if (previous != null && previous.getKind() == 41) {
@@ -155,11 +155,11 @@ public class LineNode extends FrameBox {
             ViewNode node;
             if (direction == 2) {
                 if (ty <= 0) {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                 } else if (ty > maxY) {
-                    node = getLastChild();
+                    node = (ViewNode) getLastChild();
                 } else {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                     float top = 0;
                     while (node != null) {
                         float extent = node.getHeight() + node.getTopMargin() + node.getBottomMargin();
@@ -170,14 +170,14 @@ public class LineNode extends FrameBox {
                         node = node.getNext();
                     }
                 }
-                resultNode = node != null ? node : getLastChild();
+                resultNode = node != null ? node : (ViewNode) getLastChild();
             } else {
                 if (ty <= 0) {
-                    node = getLastChild();
+                    node = (ViewNode) getLastChild();
                 } else if (ty > maxY) {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                 } else {
-                    node = getFirstChild();
+                    node = (ViewNode) getFirstChild();
                     // Bottom-up walk: each child's extent is subtracted from height, and the first
                     // child whose lower edge is at or below the point wins.
                     float bottom = maxY;
@@ -190,14 +190,14 @@ public class LineNode extends FrameBox {
                     }
                 }
                 // A point above every accumulated extent falls back to the first child.
-                resultNode = node != null ? node : getFirstChild();
+                resultNode = node != null ? node : (ViewNode) getFirstChild();
             }
         } else if (tx <= 0) {
-            resultNode = getFirstChild();
+            resultNode = (ViewNode) getFirstChild();
         } else if (tx > maxX) {
-            resultNode = getLastChild();
+            resultNode = (ViewNode) getLastChild();
         } else {
-            ViewNode node = getFirstChild();
+            ViewNode node = (ViewNode) getFirstChild();
             float left = 0;
             while (node != null) {
                 float extent = node.getWidth() + node.getLeftMargin() + node.getRightMargin();
@@ -207,7 +207,7 @@ public class LineNode extends FrameBox {
                 left += extent;
                 node = node.getNext();
             }
-            resultNode = node != null ? node : getLastChild();
+            resultNode = node != null ? node : (ViewNode) getLastChild();
         }
         if (resultNode == null) {
             DocumentModel m = getDocument();

@@ -80,14 +80,14 @@ public class NodeFactory {
                     frameBoxInstance = new FrameBox(null);
                 }
                 FrameBox frameBox = (FrameBox) frameBoxPool.obtain(frameBoxInstance);
-                frameBox.setOwner(model);
+                frameBox.setSource(model);
                 return frameBox;
             case 35:
                 if (delimiterDrawerInstance == null) {
                     delimiterDrawerInstance = new DelimiterDrawer(null);
                 }
                 DelimiterDrawer delimiterDrawer = (DelimiterDrawer) delimiterDrawerPool.obtain(delimiterDrawerInstance);
-                delimiterDrawer.setOwner(model);
+                delimiterDrawer.setSource(model);
                 // Only this type also has its offset forced to 0 on every obtain.
                 delimiterDrawer.setOffset(0);
                 return delimiterDrawer;
@@ -96,7 +96,7 @@ public class NodeFactory {
                     frameNodeInstance = new FrameNode(null);
                 }
                 FrameNode frameNode = (FrameNode) frameNodePool.obtain(frameNodeInstance);
-                frameNode.setOwner(model);
+                frameNode.setSource(model);
                 return frameNode;
 
             // Nodes created here are not marked unpooled; setPooled(false) has to be called before
@@ -106,7 +106,7 @@ public class NodeFactory {
                     lineNodeInstance = new LineNode(null);
                 }
                 LineNode lineNode = (LineNode) lineNodePool.obtain(lineNodeInstance);
-                lineNode.setOwner(model);
+                lineNode.setSource(model);
                 return lineNode;
 
             case 38:
@@ -114,21 +114,21 @@ public class NodeFactory {
                     textRunBlockInstance = new TextRunBlock(null);
                 }
                 TextRunBlock textRunBlock = (TextRunBlock) textRunBlockPool.obtain(textRunBlockInstance);
-                textRunBlock.setOwner(model);
+                textRunBlock.setSource(model);
                 return textRunBlock;
             case 39:
                 if (layoutBoxAInstance == null) {
                     layoutBoxAInstance = new LayoutBoxA(null);
                 }
                 LayoutBoxA layoutBoxA = (LayoutBoxA) layoutBoxAPool.obtain(layoutBoxAInstance);
-                layoutBoxA.setOwner(model);
+                layoutBoxA.setSource(model);
                 return layoutBoxA;
             case 40:
                 if (rectContainerInstance == null) {
                     rectContainerInstance = new RectContainer(null);
                 }
                 RectContainer rectContainer = (RectContainer) rectContainerPool.obtain(rectContainerInstance);
-                rectContainer.setOwner(model);
+                rectContainer.setSource(model);
                 return rectContainer;
 
             // This type code, 41, is what LineNode and ColumnNode test a preceding sibling's kind
@@ -138,7 +138,7 @@ public class NodeFactory {
                     columnNodeInstance = new ColumnNode(null);
                 }
                 ColumnNode columnNode = (ColumnNode) columnNodePool.obtain(columnNodeInstance);
-                columnNode.setOwner(model);
+                columnNode.setSource(model);
                 return columnNode;
 
             case 42:
@@ -146,7 +146,7 @@ public class NodeFactory {
                     layoutBoxDInstance = new LayoutBoxD(null);
                 }
                 LayoutBoxD layoutBoxD = (LayoutBoxD) layoutBoxDPool.obtain(layoutBoxDInstance);
-                layoutBoxD.setOwner(model);
+                layoutBoxD.setSource(model);
                 return layoutBoxD;
 
             case 43:
@@ -154,7 +154,7 @@ public class NodeFactory {
                     layoutBoxBInstance = new LayoutBoxB(null);
                 }
                 LayoutBoxB layoutBoxB = (LayoutBoxB) layoutBoxBPool.obtain(layoutBoxBInstance);
-                layoutBoxB.setOwner(model);
+                layoutBoxB.setSource(model);
                 return layoutBoxB;
 
             case 44:
@@ -162,7 +162,7 @@ public class NodeFactory {
                     fractionBoxInstance = new FractionBox(null);
                 }
                 FractionBox fractionBox = (FractionBox) fractionBoxPool.obtain(fractionBoxInstance);
-                fractionBox.setOwner(model);
+                fractionBox.setSource(model);
                 return fractionBox;
 
             case 45:
@@ -170,7 +170,7 @@ public class NodeFactory {
                     layoutBoxCInstance = new LayoutBoxC(null);
                 }
                 LayoutBoxC layoutBoxC = (LayoutBoxC) layoutBoxCPool.obtain(layoutBoxCInstance);
-                layoutBoxC.setOwner(model);
+                layoutBoxC.setSource(model);
                 return layoutBoxC;
 
             case 46:
@@ -178,7 +178,7 @@ public class NodeFactory {
                     rectClipContainerInstance = new RectClipContainer(null);
                 }
                 RectClipContainer rectClipContainer = (RectClipContainer) rectClipContainerPool.obtain(rectClipContainerInstance);
-                rectClipContainer.setOwner(model);
+                rectClipContainer.setSource(model);
                 return rectClipContainer;
 
             case 47:
@@ -186,7 +186,7 @@ public class NodeFactory {
                     borderFrameInstance = new BorderFrame(null);
                 }
                 BorderFrame borderFrame = (BorderFrame) borderFramePool.obtain(borderFrameInstance);
-                borderFrame.setOwner(model);
+                borderFrame.setSource(model);
                 return borderFrame;
 
             case 48:
@@ -194,14 +194,14 @@ public class NodeFactory {
                     rangeContainerInstance = new RangeContainer(null);
                 }
                 RangeContainer rangeContainer = (RangeContainer) rangeContainerPool.obtain(rangeContainerInstance);
-                rangeContainer.setOwner(model);
+                rangeContainer.setSource(model);
                 return rangeContainer;
             case 49:
                 if (clipBoxInstance == null) {
                     clipBoxInstance = new ClipBox(null);
                 }
                 ClipBox clipBox = (ClipBox) clipBoxPool.obtain(clipBoxInstance);
-                clipBox.setOwner(model);
+                clipBox.setSource(model);
                 return clipBox;
 
             case 50:
@@ -209,7 +209,7 @@ public class NodeFactory {
                     textRunRowLineInstance = new TextRunRowLine(null);
                 }
                 TextRunRowLine textRunRowLine = (TextRunRowLine) textRunRowLinePool.obtain(textRunRowLineInstance);
-                textRunRowLine.setOwner(model);
+                textRunRowLine.setSource(model);
                 return textRunRowLine;
 
             case 51:
@@ -217,14 +217,14 @@ public class NodeFactory {
                     textRunLineInstance = new TextRunLine(null);
                 }
                 TextRunLine textRunLine = (TextRunLine) textRunLinePool.obtain(textRunLineInstance);
-                textRunLine.setOwner(model);
+                textRunLine.setSource(model);
                 return textRunLine;
             case 52:
                 if (radicalBoxInstance == null) {
                     radicalBoxInstance = new RadicalBox(null);
                 }
                 RadicalBox radicalBox = (RadicalBox) radicalBoxPool.obtain(radicalBoxInstance);
-                radicalBox.setOwner(model);
+                radicalBox.setSource(model);
                 return radicalBox;
 
             case 53:
@@ -232,7 +232,7 @@ public class NodeFactory {
                     textRunRowBlockInstance = new TextRunRowBlock(null);
                 }
                 TextRunRowBlock textRunRowBlock = (TextRunRowBlock) textRunRowBlockPool.obtain(textRunRowBlockInstance);
-                textRunRowBlock.setOwner(model);
+                textRunRowBlock.setSource(model);
                 return textRunRowBlock;
 
             case 54:
@@ -240,7 +240,7 @@ public class NodeFactory {
                     paragraphFrameInstance = new ParagraphFrame(null);
                 }
                 ParagraphFrame paragraphFrame = (ParagraphFrame) paragraphFramePool.obtain(paragraphFrameInstance);
-                paragraphFrame.setOwner(model);
+                paragraphFrame.setSource(model);
                 return paragraphFrame;
 
             case 55:
@@ -248,7 +248,7 @@ public class NodeFactory {
                     columnContainerInstance = new ColumnContainer(null);
                 }
                 ColumnContainer columnContainer = (ColumnContainer) columnContainerPool.obtain(columnContainerInstance);
-                columnContainer.setOwner(model);
+                columnContainer.setSource(model);
                 return columnContainer;
 
             case 56:
@@ -256,7 +256,7 @@ public class NodeFactory {
                     bracketBoxInstance = new BracketBox(null);
                 }
                 BracketBox bracketBox = (BracketBox) bracketBoxPool.obtain(bracketBoxInstance);
-                bracketBox.setOwner(model);
+                bracketBox.setSource(model);
                 return bracketBox;
 
             case 57:
@@ -266,7 +266,7 @@ public class NodeFactory {
                // The cast must match the prototype class registered for the same pool, or obtain
                // returns an object that fails here.
                ColumnFrame columnFrame = (ColumnFrame) columnFramePool.obtain(columnFrameInstance);
-               columnFrame.setOwner(model);
+               columnFrame.setSource(model);
                return columnFrame;
 
             case 58:
@@ -274,7 +274,7 @@ public class NodeFactory {
                     shapeFrameInstance = new ShapeFrame(null);
                 }
                ShapeFrame shapeFrame = (ShapeFrame) shapeFramePool.obtain(shapeFrameInstance);
-               shapeFrame.setOwner(model);
+               shapeFrame.setSource(model);
                return shapeFrame;
         }
         // Unknown type codes return null, so callers must check the result.

@@ -5,6 +5,7 @@ import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.pool.Segment;
 import app.text.layout3.ContainerNode;
 import app.text.layout3.LayoutUtils;
@@ -30,53 +31,53 @@ public class RadicalBox extends ContainerNode {
     }
 
     @Override
-    public int getKind() {
+    public short getKind() {
         return 90;
     }
 
     @Override
-    public void setOwner(final TextRun owner) {
-        this.owner = owner;
+    public void setSource(final TextRun owner) {
+        this.run = owner;
     }
 
     @Override
     public Object copy() {
-        final RadicalBox radicalBox = new RadicalBox(this.owner);
+        final RadicalBox radicalBox = new RadicalBox(this.run);
         this.copyTo(radicalBox);
         return radicalBox;
     }
 
     @Override
-    public void register() {
+    public void release() {
         // The flag stops the same box from being added twice between resets of the flag.
         if (!this.laidOut) {
-            Config.radicalBoxes.add(this);
+            NodeFactory.radicalBoxPool.release(this);
             this.laidOut = true;
         }
     }
 
     @Override
-    public void setRegistered(final boolean laidOut) {
+    public void setInUse(final boolean laidOut) {
         this.laidOut = laidOut;
     }
 
     @Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
         return this.parent;
     }
 
     @Override
-    public void setStyleSet(final Segment parent) {
+    public void setSegment(final Segment parent) {
         this.parent = parent;
     }
 
     @Override
-    public int getDepth() {
+    public int getSlot() {
         return this.gap;
     }
 
     @Override
-    public void setDepth(final int gap) {
+    public void setSlot(final int gap) {
         this.gap = gap;
     }
 
@@ -84,8 +85,8 @@ public class RadicalBox extends ContainerNode {
     public synchronized void paintContent(final FontConfig fc, final LayoutParams layoutParams, float offsetX, float offsetY,
             final float scaleX, final boolean selected) {
         final Rectangle clipRect = fc.getClipBounds();
-        offsetX += this.left;
-        offsetY += this.top;
+        offsetX += this.x;
+        offsetY += this.y;
         final Rectangle itemRect = new Rectangle(clipRect);
         // Moves the clip rectangle into this box's unscaled space and clamps its origin to
         // 0..width and 0..height; for example, clip x 50, offset 10 at scale 2 gives (50 - 20) / 2
@@ -99,7 +100,7 @@ public class RadicalBox extends ContainerNode {
         // Every child is painted whatever the clip; itemRect is computed but not used for
         // filtering here.
         for (LayoutNode node = this.getFirstChild(); node != null; node = node.getNext()) {
-            node.paint(fc, layoutParams, offsetX, offsetY, scaleX);
+            ((ViewNode) node).paint(fc, layoutParams, offsetX, offsetY, scaleX);
         }
     }
 
@@ -109,13 +110,13 @@ public class RadicalBox extends ContainerNode {
         if (node == null) {
             return bounds;
         }
-        final Bounds childBounds = node.locateBounds(pos, flag, bounds);
+        final Bounds childBounds = ((ViewNode) node).locateBounds(pos, flag, bounds);
         // For directions 0 and 1, child bounds are shifted by this box's origin. If the parent has
         // kind 41 and pos is inside the first child, from the parent's start offset onward, the
         // caret takes the parent's height and y.
         if (this.direction == 0 || this.direction == 1) {
-            childBounds.x += this.left;
-            childBounds.y += this.top;
+            childBounds.x += this.x;
+            childBounds.y += this.y;
             final LayoutNode next = this.getParent();
             if (next != null && next.getKind() == 41) {
                 final DocumentModel document = this.getDocument();
@@ -131,8 +132,8 @@ public class RadicalBox extends ContainerNode {
         else {
             // For the other directions the caret spans this box's full width at its left edge; the
             // kind-41 parent override replaces width with the parent's height and x with its x.
-            childBounds.x = this.left;
-            childBounds.y += this.top;
+            childBounds.x = this.x;
+            childBounds.y += this.y;
             childBounds.width = this.width;
             final LayoutNode next = this.getParent();
             if (next != null && next.getKind() == 41) {
@@ -151,8 +152,8 @@ public class RadicalBox extends ContainerNode {
 
     @Override
     public synchronized long hitTest(float x, float y, final boolean[] result, final boolean flag) {
-        x -= this.left;
-        y -= this.top;
+        x -= this.x;
+        y -= this.y;
         final float width = this.width;
         final float height = this.height;
         LayoutNode node = null;

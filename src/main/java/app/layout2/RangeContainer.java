@@ -27,30 +27,30 @@ public class RangeContainer extends LayoutNode {
 	}
 
 	@Override
-	public int getKind() {
+	public short getKind() {
 		// Kind code that identifies this container type in the layout tree.
 		return 86;
 	}
 
 	@Override
-	public void setContext(TextRun context) {
-		this.context = context;
+	public void setSource(TextRun context) {
+		this.run = context;
 	}
 
 	@Override
 	public Object copy() {
 		// The copy shares this node's context; copyInto supplies the rest of the state.
-		RangeContainer n = new RangeContainer(context);
-		copyInto(n);
+		RangeContainer n = new RangeContainer(run);
+		copyTo(n);
 		return n;
 	}
 
 	@Override
-	public void register() {
+	public void release() {
 		// Registration happens only after setRegistered(false); the flag starts true, so a new
 		// instance is not registered until it has been cleared.
 		if (!registered) {
-			Config.rangeContainers.register(this);
+			NodeFactory.rangeContainerPool.release(this);
 			// Setting the flag right after registering keeps repeated calls from adding this node
 			// twice.
 			registered = true;
@@ -58,39 +58,39 @@ public class RangeContainer extends LayoutNode {
 	}
 
 	@Override
-	public void setRegistered(boolean registered) {
+	public void setInUse(boolean registered) {
 		this.registered = registered;
 	}
 
 	@Override
-	public Segment getOwner() {
+	public Segment getSegment() {
 		return owner;
 	}
 
 	@Override
-	public void setOwner(Segment owner) {
+	public void setSegment(Segment owner) {
 		this.owner = owner;
 	}
 
 	@Override
-	public int getIndex() {
+	public int getSlot() {
 		return index;
 	}
 
 	@Override
-	public void setIndex(int index) {
+	public void setSlot(int index) {
 		this.index = index;
 	}
 
 	@Override
 	public synchronized void paintContent(FontConfig g, LayoutParams params, float dx, float dy, float zoom, boolean let_through) {
 		// paint children in range only
-		DocumentModel doc = anchor();
+		DocumentModel doc = getDocument();
 		// The range is half-open, [st, en). A child starting exactly at en is not painted.
-		long st = startOf(doc), en = endOf(doc);
+		long st = getStartOffset(doc), en = getEndOffset(doc);
 		Rectangle clip = g.getClipBounds();
-		float drawx = dx + offsetX;
-		float drawy = dy + offsetY;
+		float drawx = dx + this.x;
+		float drawy = dy + this.y;
 		Rectangle mine = new Rectangle(clip);
 		// Converts the device clip to local unzoomed coordinates. Example: clip.x 300, drawx 100,
 		// zoom 2 gives 50, clamped to 0..width.
@@ -101,21 +101,21 @@ public class RangeContainer extends LayoutNode {
 		// Adding .5f before truncating rounds half up. Example: 101 at zoom 2 gives 51.
 		mine.width = (int) (mine.width / zoom + .5f);
 		mine.height = (int) (mine.height / zoom + .5f);
-		ViewNode x = firstChild();
+		ViewNode x = (ViewNode) firstChild();
 		while (x != null) {
-			long start = x.startOf(doc);
+			long start = x.getStartOffset(doc);
 			// Kind-73 children are painted whatever their start offset. All other children need a
 			// start inside [st, en).
 			if ((st <= start && start < en) || x.getKind() == 73) {
 				x.paint(g, params, drawx, drawy, zoom);
 			}
-			x = x.nextSibling();
+			x = (ViewNode) x.nextSibling();
 		}
 	}
 
 	@Override
 	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
-		ViewNode child = childAt(docOffset, forward);
+		ViewNode child = (ViewNode) findChild(docOffset, forward);
 		if (child == null) {
 			return bounds;
 		}
@@ -123,26 +123,26 @@ public class RangeContainer extends LayoutNode {
 		// Any direction other than 0 or 1: the box spans the full width at offsetX, and only y is
 		// shifted.
 		if (this.direction != 0 && this.direction != 1) {
-			bounds.x = offsetX;
-			bounds.y += offsetY;
+			bounds.x = this.x;
+			bounds.y += this.y;
 			bounds.width = width;
-			ViewNode sib = previousSibling();
+			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
-				DocumentModel doc = anchor();
+				DocumentModel doc = getDocument();
 				// Applies only when the offset lies between the preceding kind-41 sibling's end
 				// and the first child's start. The box then takes that sibling's position.
-				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.width = sib.getHeight();
 					bounds.x = sib.getX();
 				}
 			}
 		} else {
-			bounds.x += offsetX;
-			bounds.y += offsetY;
-			ViewNode sib = previousSibling();
+			bounds.x += this.x;
+			bounds.y += this.y;
+			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
-				DocumentModel doc = anchor();
-				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+				DocumentModel doc = getDocument();
+				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.height = sib.getHeight();
 					bounds.y = sib.getY();
 				}
@@ -154,8 +154,8 @@ public class RangeContainer extends LayoutNode {
 	@Override
 	public synchronized long hitTest(float x, float y, boolean[] guess, boolean correct_errors_only) {
 		// x and y become container-relative and are passed on unchanged to the child.
-		x -= offsetX;
-		y -= offsetY;
+		x -= this.x;
+		y -= this.y;
 		float w = width, h = height;
 		ViewNode child = null;
 
@@ -163,11 +163,11 @@ public class RangeContainer extends LayoutNode {
 		if (this.direction == 2) {
 			// children stacked downwards from the top
 			if (y <= 0) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else if (y > h) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
@@ -177,20 +177,20 @@ public class RangeContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 			}
 			if (child == null) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			}
 		} else if (this.direction != 0 && this.direction != 1) {
 			// children stacked upwards from the bottom
 			if (y <= 0) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else if (y > h) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				// Bands start at the bottom edge and move up, with the first child at the bottom.
 				float pos = h;
 				while (child != null) {
@@ -198,20 +198,20 @@ public class RangeContainer extends LayoutNode {
 					if (y >= pos) {
 						break;
 					}
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 			}
 			if (child == null) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			}
 		} else {
 			// children laid out side by side
 			if (x <= 0) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else if (x > w) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getWidth() + child.getLeftMargin() + child.getRightMargin();
@@ -219,11 +219,11 @@ public class RangeContainer extends LayoutNode {
 						break;
 					}
 					pos += advance;
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 				// Past the final band, the last child is used.
 				if (child == null) {
-					child = lastChild();
+					child = (ViewNode) lastChild();
 				}
 			}
 		}
@@ -231,9 +231,9 @@ public class RangeContainer extends LayoutNode {
 		// With no children, the result is the start offset in the anchor, or 0 when there is no
 		// anchor.
 		if (child == null) {
-			DocumentModel ctx = anchor();
+			DocumentModel ctx = getDocument();
 			if (ctx != null) {
-				return startOf(ctx);
+				return getStartOffset(ctx);
 			}
 			return 0;
 		}

@@ -26,30 +26,30 @@ public class RectContainer extends FrameBox {
 	}
 
 	@Override
-	public int getKind() {
+	public short getKind() {
 		// Kind code that identifies this container type in the layout tree.
 		return 78;
 	}
 
 	@Override
-	public void setContext(TextRun context) {
-		this.context = context;
+	public void setSource(TextRun context) {
+		this.run = context;
 	}
 
 	@Override
 	public Object copy() {
 		// The copy shares this node's context; copyInto supplies the rest of the state.
-		RectContainer n = new RectContainer(context);
-		copyInto(n);
+		RectContainer n = new RectContainer(run);
+		copyTo(n);
 		return n;
 	}
 
 	@Override
-	public void register() {
+	public void release() {
 		// Registration happens only after setRegistered(false); the flag starts true, so a new
 		// instance is not registered until it has been cleared.
 		if (!registered3) {
-			Config.rectContainers.register(this);
+			NodeFactory.rectContainerPool.release(this);
 			// Setting the flag right after registering keeps repeated calls from registering
 			// twice.
 			registered3 = true;
@@ -57,27 +57,27 @@ public class RectContainer extends FrameBox {
 	}
 
 	@Override
-	public void setRegistered(boolean registered) {
+	public void setInUse(boolean registered) {
 		this.registered3 = registered;
 	}
 
 	@Override
-	public Segment getStyleSet() {
+	public Segment getSegment() {
 		return owner;
 	}
 
 	@Override
-	public void setStyleSet(Segment style) {
+	public void setSegment(Segment style) {
 		owner = style;
 	}
 
 	@Override
-	public int getDepth() {
+	public int getSlot() {
 		return index;
 	}
 
 	@Override
-	public void setDepth(int depth) {
+	public void setSlot(int depth) {
 		this.index = depth;
 	}
 
@@ -85,8 +85,8 @@ public class RectContainer extends FrameBox {
 	public synchronized void paintContent(FontConfig g, LayoutParams params, float dx, float dy, float zoom, boolean let_through) {
 		// paint only children that intersect with rect
 		Rectangle clip = g.getClipBounds();
-		float drawx = dx + offsetX;
-		float drawy = dy + offsetY;
+		float drawx = dx + this.x;
+		float drawy = dy + this.y;
 		Rectangle mine = new Rectangle(clip);
 		// Converts the device clip to local unzoomed coordinates. Example: clip.x 300, drawx 100,
 		// zoom 2 gives 50, clamped to 0..width.
@@ -97,48 +97,48 @@ public class RectContainer extends FrameBox {
 		// Adding .5f before truncating rounds half up. Example: 101 at zoom 2 gives 51.
 		mine.width = (int) (mine.width / zoom + .5f);
 		mine.height = (int) (mine.height / zoom + .5f);
-		ViewNode x = firstChild();
+		ViewNode x = (ViewNode) firstChild();
 		while (x != null) {
 			// Children wholly outside the local clip are skipped.
 			if (x.intersects(mine.x, mine.y, mine.width, mine.height)) {
 				x.paint(g, params, drawx, drawy, zoom);
 			}
-			x = x.nextSibling();
+			x = (ViewNode) x.nextSibling();
 		}
 	}
 
 	@Override
 	public synchronized Bounds locateBounds(long docOffset, boolean forward, Bounds bounds) {
-		ViewNode child = childAt(docOffset, forward);
+		ViewNode child = (ViewNode) findChild(docOffset, forward);
 		if (child == null) {
 			return bounds;
 		}
 		bounds = child.locateBounds(docOffset, forward, bounds);
 		// Any direction other than 0 or 1: the box spans the full width at offsetX.
 		if (this.direction != 0 && this.direction != 1) {
-			bounds.x = offsetX;
-			bounds.y += offsetY;
+			bounds.x = this.x;
+			bounds.y += this.y;
 			bounds.width = width;
-			ViewNode sib = previousSibling();
+			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
-				DocumentModel doc = anchor();
-				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+				DocumentModel doc = getDocument();
+				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.width = sib.getHeight();
 					bounds.x = sib.getX();
 				}
 			}
 		} else {
-			bounds.x += offsetX;
-			bounds.y += offsetY;
+			bounds.x += this.x;
+			bounds.y += this.y;
 			// Directions 0 and 1 give the box the container's full height. The kind-41 case below
 			// can still replace it.
 			bounds.height = height;
-			ViewNode sib = previousSibling();
+			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
-				DocumentModel doc = anchor();
+				DocumentModel doc = getDocument();
 				// Applies only when the offset lies between the preceding kind-41 sibling's end
 				// and the first child's start.
-				if (doc != null && firstChild() != null && docOffset <= firstChild().startOf(doc) && sib.endOf(doc) <= docOffset) {
+				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.height = sib.getHeight();
 					bounds.y = sib.getY();
 				}
@@ -150,8 +150,8 @@ public class RectContainer extends FrameBox {
 	@Override
 	public synchronized long hitTest(float x, float y, boolean[] guess, boolean correct_errors_only) {
 		// x and y become container-relative and are passed on unchanged to the child.
-		x -= offsetX;
-		y -= offsetY;
+		x -= this.x;
+		y -= this.y;
 		float w = width, h = height;
 		ViewNode child = null;
 
@@ -159,11 +159,11 @@ public class RectContainer extends FrameBox {
 		if (this.direction == 2) {
 			// children stacked downwards from the top
 			if (y <= 0) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else if (y > h) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
@@ -173,20 +173,20 @@ public class RectContainer extends FrameBox {
 						break;
 					}
 					pos += advance;
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 			}
 			if (child == null) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			}
 		} else if (this.direction != 0 && this.direction != 1) {
 			// children stacked upwards from the bottom
 			if (y <= 0) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else if (y > h) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				// Bands are measured up from the bottom edge, so the first child is the lowest.
 				float pos = h;
 				while (child != null) {
@@ -194,20 +194,20 @@ public class RectContainer extends FrameBox {
 					if (y >= pos) {
 						break;
 					}
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 			}
 			if (child == null) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			}
 		} else {
 			// children laid out side by side
 			if (x <= 0) {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 			} else if (x > w) {
-				child = lastChild();
+				child = (ViewNode) lastChild();
 			} else {
-				child = firstChild();
+				child = (ViewNode) firstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getWidth() + child.getLeftMargin() + child.getRightMargin();
@@ -215,11 +215,11 @@ public class RectContainer extends FrameBox {
 						break;
 					}
 					pos += advance;
-					child = child.nextSibling();
+					child = (ViewNode) child.nextSibling();
 				}
 				// Past the final band, the last child is used.
 				if (child == null) {
-					child = lastChild();
+					child = (ViewNode) lastChild();
 				}
 			}
 		}
@@ -227,9 +227,9 @@ public class RectContainer extends FrameBox {
 		// With no children, the result is the start offset in the anchor, or 0 when there is no
 		// anchor.
 		if (child == null) {
-			DocumentModel ctx = anchor();
+			DocumentModel ctx = getDocument();
 			if (ctx != null) {
-				return startOf(ctx);
+				return getStartOffset(ctx);
 			}
 			return 0;
 		}

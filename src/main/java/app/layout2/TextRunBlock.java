@@ -4,6 +4,7 @@ import app.pool.Segment;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.text.layout3.ContentBox;
@@ -27,64 +28,64 @@ public class TextRunBlock extends ContentBox {
     }
 	
 	@Override
-    public int getKind() {
+    public short getKind() {
 	    // Fixed kind code 76 for this box type.
 	    return 76;
     }
 	
 	@Override
-    public void setOwner(TextRun owner) {
-		this.owner = owner;
+    public void setSource(TextRun owner) {
+		this.run = owner;
     }
 
 	@Override
     public Object copy() {
 		// The copy shares the same owner run; copyTo copies the rest of the state.
-		TextRunBlock prBlock = new TextRunBlock(owner);
+		TextRunBlock prBlock = new TextRunBlock(run);
 		copyTo(prBlock);
 		return prBlock;
 	}
 
 	@Override
-    public void register() {
+    public void release() {
 		// The release happens only when the box is marked unpooled, and it then marks itself
 		// pooled, so runBlockPool never gets it twice.
 		if(!pooled) {
-			NodeFactory.runBlockPool.release(this);
+			NodeFactory.textRunBlockPool.release(this);
 			pooled = true;
 		}
 	}
 
 	@Override
-    public void setRegistered(boolean back) {
+    public void setInUse(boolean back) {
 		pooled = back;
 	}
 
 	@Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
 	    return style;
 	}
 
 	@Override
-    public void setStyleSet(Segment styleSet) {
+    public void setSegment(Segment styleSet) {
 	    this.style = styleSet;
 	}
 
 	@Override
-    public int getDepth() {
+    public int getSlot() {
 	    return level;
 	}
 
 	@Override
-    public void setDepth(int depth) {
+    public void setSlot(int depth) {
 	    this.level = depth;
 	}
 
 	@Override
     public synchronized void paintContent(FontConfig config, LayoutParams layoutParams, float originX, float originY, float scale, boolean selected) {
 		Rectangle visible = config.getClipBounds();
-		float x1 = originX + this.originX;
-		float y1 = originY + this.originY;
+		float x1 = this.x + this.x;
+		float y1 = this.y + this.y;
 		Rectangle vis = new Rectangle(visible);
 		// This rectangle is worked out the same way as in TextRunLine, but no child is tested
 		// against it.
@@ -98,43 +99,43 @@ public class TextRunBlock extends ContentBox {
 		LayoutNode node = firstChild();
 		while(node != null) {
 			// Every child is painted, even one that lies outside the clip.
-			node.paint(config, layoutParams, x1, y1, scale);
+			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
 			node = node.next();
 		}
     }
 
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
-		LayoutNode child = childAt(index, forward);
+		LayoutNode child = findChild(index, forward);
 		if(child == null) return area;
 
-		Bounds span = child.getSpan(index, forward, area);
+		Bounds span = ((ViewNode) child).getBounds(index, forward, area);
 
 		// directions 0 and 1 lay children out horizontally
 		if(direction == 0 || direction == 1) {
-			span.x += originX;
-			span.y += originY;
+			span.x += this.x;
+			span.y += this.y;
 
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			// A preceding kind 41 sibling whose range covers the index supplies the caret extent:
 			// its top margin and its position.
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
 			}
 		} else {
 			// In the vertical directions the span is pinned to this box's x and full width.
-			span.x = originX;
-			span.y += originY;
+			span.x = this.x;
+			span.y += this.y;
 			span.width = width;
 
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -145,8 +146,8 @@ public class TextRunBlock extends ContentBox {
 
 	@Override
     public synchronized long hitTest(float x, float y, boolean[] leading, boolean changeLine) {
-		x -= originX;
-		y -= originY;
+		x -= this.x;
+		y -= this.y;
 		float cx = width;
 		float cy = height;
 		LayoutNode node = null;
@@ -230,7 +231,7 @@ public class TextRunBlock extends ContentBox {
 		// An empty box answers with its own end offset, or 0 when there is no model.
 		if(node == null) {
 			DocumentModel docput = getModel();
-			return docput != null ? endOffset(docput) : 0;
+			return docput != null ? getEndOffset(docput) : 0;
 		}
 		return node.hitTest(x, y, leading, changeLine);
 	}

@@ -4,6 +4,7 @@ import app.pool.Segment;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.text.layout3.LayoutUtils;
@@ -26,57 +27,57 @@ public class TextRunLine extends FrameBox {
     }
 	
 	@Override
-    public int getKind() {
+    public short getKind() {
 	    // Fixed kind code for this box type; each of the four run box classes returns its own
 	    // value, so keep them distinct.
 	    return 89;
     }
 	
 	@Override
-    public void setOwner(TextRun owner) {
-		this.owner = owner;
+    public void setSource(TextRun owner) {
+		this.run = owner;
     }
 	
 	@Override
     public Object copy() {
 		// The copy shares the same owner run; copyTo fills in the rest of the state.
-		TextRunLine prLine = new TextRunLine(owner);
+		TextRunLine prLine = new TextRunLine(run);
 		copyTo(prLine);
 		return prLine;
 	}
 	
 	@Override
-    public void register() {
+    public void release() {
 		// The flag guards against a double release: only a box marked unpooled goes back to
 		// runLinePool, and it is marked pooled right after, so a second call does nothing.
 		if(!pooled) {
-			NodeFactory.runLinePool.release(this);
+			NodeFactory.textRunLinePool.release(this);
 			pooled = true;
 		}
 	}
 	
 	@Override
-    public void setRegistered(boolean back) {
+    public void setInUse(boolean back) {
 		pooled = back;
 	}
 	
 	@Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
 	    return style;
 	}
 	
 	@Override
-    public void setStyleSet(Segment styleSet) {
+    public void setSegment(Segment styleSet) {
 	    this.style = styleSet;
 	}
 	
 	@Override
-    public int getDepth() {
+    public int getSlot() {
 	    return level;
 	}
 	
 	@Override
-    public void setDepth(int depth) {
+    public void setSlot(int depth) {
 	    this.level = depth;
 	}
 	
@@ -85,8 +86,8 @@ public class TextRunLine extends FrameBox {
 		// The clip is in scaled device space; the steps below turn it into this box's unscaled
 		// local space. For example, clip x 200, x1 50, scale 2 gives (200 - 100) / 2 = 50.
 		Rectangle visible = config.getClipBounds();
-		float x1 = originX + this.originX;
-		float y1 = originY + this.originY;
+		float x1 = this.x + this.x;
+		float y1 = this.y + this.y;
 		Rectangle vis = new Rectangle(visible);
 		vis.x = (int)(vis.x - x1 * scale);
 		vis.y = (int)(vis.y - y1 * scale);
@@ -104,7 +105,7 @@ public class TextRunLine extends FrameBox {
 			// Only children that meet the visible rectangle are painted; the other run box classes
 			// paint every child.
 			if(node.intersects(vis.x, vis.y, vis.width, vis.height)) {
-				node.paint(config, layoutParams, x1, y1, scale);
+				((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
 			}
 			node = node.next();
 		}
@@ -113,37 +114,37 @@ public class TextRunLine extends FrameBox {
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
 		// With no child at the index, the caller's area comes back unchanged.
-		LayoutNode child = childAt(index, forward);
+		LayoutNode child = findChild(index, forward);
 		if(child == null) return area;
 		
-		Bounds span = child.getSpan(index, forward, area);
+		Bounds span = ((ViewNode) child).getBounds(index, forward, area);
 
 		// directions 0 and 1 lay children out horizontally
 		if(direction == 0 || direction == 1) {
-			span.x += originX;
-			span.y += originY;
+			span.x += this.x;
+			span.y += this.y;
 			
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			// When the preceding sibling is kind 41 and the index falls in its range, up to the
 			// end of this box's first child, the caret takes the sibling's top margin and
 			// position.
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				DocumentModel docput = getDocument();
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
 			}
 		} else {
 			// In the other directions the span covers the full width of this box along x.
-			span.x = originX;
-			span.y += originY;
+			span.x = this.x;
+			span.y += this.y;
 			span.width = width;
 			
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				DocumentModel docput = getDocument();
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -155,8 +156,8 @@ public class TextRunLine extends FrameBox {
 	@Override
     public synchronized long hitTest(float x, float y, boolean[] leading, boolean changeLine) {
 		// From here on, x and y are local to this box; the child gets these local values.
-		x -= originX;
-		y -= originY;
+		x -= this.x;
+		y -= this.y;
 		float cx = width;
 		float cy = height;
 		LayoutNode node = null;
@@ -240,8 +241,8 @@ public class TextRunLine extends FrameBox {
 		
 		// Without children, the end offset of this box comes back, or 0 when there is no model.
 		if(node == null) {
-			DocumentModel docput = getModel();
-			return docput != null ? endOffset(docput) : 0;
+			DocumentModel docput = getDocument();
+			return docput != null ? getEndOffset(docput) : 0;
 		}
 		return node.hitTest(x, y, leading, changeLine);
 	}

@@ -4,6 +4,7 @@ import app.pool.Segment;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.text.layout3.ContentBox;
@@ -26,64 +27,64 @@ public class TextRunRowBlock extends ContentBox {
     }
 	
 	@Override
-    public int getKind() {
+    public short getKind() {
 	    // Fixed kind code 91 for this box type.
 	    return 91;
     }
 	
 	@Override
-    public void setOwner(TextRun owner) {
-		this.owner = owner;
+    public void setSource(TextRun owner) {
+		this.run = owner;
     }
 
 	@Override
     public Object copy() {
 		// The copy shares the owner run; copyTo duplicates the other fields.
-		TextRunRowBlock prBlock = new TextRunRowBlock(owner);
+		TextRunRowBlock prBlock = new TextRunRowBlock(run);
 		copyTo(prBlock);
 		return prBlock;
 	}
 
 	@Override
-    public void register() {
+    public void release() {
 		// Only an unpooled box goes back to rowBlockPool, and the flag is set at once so a
 		// repeated call does nothing.
 		if(!pooled) {
-			NodeFactory.rowBlockPool.release(this);
+			NodeFactory.textRunRowBlockPool.release(this);
 			pooled = true;
 		}
 	}
 
 	@Override
-    public void setRegistered(boolean back) {
+    public void setInUse(boolean back) {
 		pooled = back;
 	}
 
 	@Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
 	    return style;
 	}
 
 	@Override
-    public void setStyleSet(Segment styleSet) {
+    public void setSegment(Segment styleSet) {
 	    this.style = styleSet;
 	}
 
 	@Override
-    public int getDepth() {
+    public int getSlot() {
 	    return level;
 	}
 
 	@Override
-    public void setDepth(int depth) {
+    public void setSlot(int depth) {
 	    this.level = depth;
 	}
 
 	@Override
     public synchronized void paintContent(FontConfig config, LayoutParams layoutParams, float originX, float originY, float scale, boolean selected) {
 		Rectangle visible = config.getClipBounds();
-		float x1 = originX + this.originX;
-		float y1 = originY + this.originY;
+		float x1 = this.x + this.x;
+		float y1 = this.y + this.y;
 		Rectangle vis = new Rectangle(visible);
 		// The local clip is computed as in the other run boxes, but the paint loop does not use
 		// it.
@@ -97,43 +98,43 @@ public class TextRunRowBlock extends ContentBox {
 		LayoutNode node = firstChild();
 		while(node != null) {
 			// All children are painted whether or not they are visible.
-			node.paint(config, layoutParams, x1, y1, scale);
+			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
 			node = node.next();
 		}
     }
 
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
-		LayoutNode node = childAt(index, forward);
+		LayoutNode node = findChild(index, forward);
 		if(node == null) return area;
 		
-		Bounds span = node.getSpan(index, forward, area);
+		Bounds span = ((ViewNode) node).getBounds(index, forward, area);
 
 		// directions 0 and 1 lay children out horizontally
 		if(direction == 0 || direction == 1) {
-			span.x += originX;
-			span.y += originY;
+			span.x += this.x;
+			span.y += this.y;
 			
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			// A preceding kind 41 sibling covering the index takes over the span's height or width
 			// and its position.
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
 			}
 		} else {
 			// For the vertical directions the span spans this box's full width.
-			span.x = originX;
-			span.y += originY;
+			span.x = this.x;
+			span.y += this.y;
 			span.width = width;
 			
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -144,8 +145,8 @@ public class TextRunRowBlock extends ContentBox {
 
 	@Override
     public synchronized long hitTest(float x, float y, boolean[] leading, boolean changeLine) {
-		x -= originX;
-		y -= originY;
+		x -= this.x;
+		y -= this.y;
 		float cx = width;
 		float cy = height;
 		LayoutNode node = null;
@@ -230,7 +231,7 @@ public class TextRunRowBlock extends ContentBox {
 		// An empty box falls back to its end offset, or 0 when there is no model.
 		if(node == null) {
 			DocumentModel docput = getModel();
-			return docput != null ? endOffset(docput) : 0;
+			return docput != null ? getEndOffset(docput) : 0;
 		}
 		return node.hitTest(x, y, leading, changeLine);
 	}

@@ -4,6 +4,7 @@ import app.pool.Segment;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
+import app.geom.render.ViewNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.text.layout3.LayoutUtils;
@@ -25,64 +26,64 @@ public class TextRunRowLine extends FrameBox {
     }
 	
 	@Override
-    public int getKind() {
+    public short getKind() {
 	    // Fixed kind code 88 for this box type.
 	    return 88;
     }
 	
 	@Override
-    public void setOwner(TextRun owner) {
-		this.owner = owner;
+    public void setSource(TextRun owner) {
+		this.run = owner;
     }
 	
 	@Override
     public Object copy() {
 		// The copy keeps the same owner run; copyTo carries over the rest of the state.
-		TextRunRowLine prLine = new TextRunRowLine(owner);
+		TextRunRowLine prLine = new TextRunRowLine(run);
 		copyTo(prLine);
 		return prLine;
 	}
 	
 	@Override
-    public void register() {
+    public void release() {
 		// The box goes back to rowLinePool only once; the flag is set again right after the
 		// release.
 		if(!pooled) {
-			NodeFactory.rowLinePool.release(this);
+			NodeFactory.textRunRowLinePool.release(this);
 			pooled = true;
 		}
 	}
 	
 	@Override
-    public void setRegistered(boolean back) {
+    public void setInUse(boolean back) {
 		pooled = back;
 	}
 	
 	@Override
-    public Segment getStyleSet() {
+    public Segment getSegment() {
 	    return style;
 	}
 	
 	@Override
-    public void setStyleSet(Segment styleSet) {
+    public void setSegment(Segment styleSet) {
 	    this.style = styleSet;
 	}
 	
 	@Override
-    public int getDepth() {
+    public int getSlot() {
 	    return level;
 	}
 	
 	@Override
-    public void setDepth(int depth) {
+    public void setSlot(int depth) {
 	    this.level = depth;
 	}
 	
 	@Override
     public synchronized void paintContent(FontConfig config, LayoutParams layoutParams, float originX, float originY, float scale, boolean selected) {
 		Rectangle visible = config.getClipBounds();
-		float x1 = originX + this.originX;
-		float y1 = originY + this.originY;
+		float x1 = this.x + this.x;
+		float y1 = this.y + this.y;
 		Rectangle vis = new Rectangle(visible);
 		// Scaled clip converted into local units: with clip y 300, y1 100 and scale 1.5, (300 -
 		// 150) / 1.5 = 100.
@@ -96,43 +97,43 @@ public class TextRunRowLine extends FrameBox {
 		LayoutNode node = firstChild();
 		while(node != null) {
 			// There is no intersection test here; every child is painted.
-			node.paint(config, layoutParams, x1, y1, scale);
+			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
 			node = node.next();
 		}
 	}
 	
 	@Override
     public synchronized Bounds locateBounds(long index, boolean forward, Bounds area) {
-		LayoutNode child = childAt(index, forward);
+		LayoutNode child = findChild(index, forward);
 		if(child == null) return area;
 		
-		Bounds span = child.getSpan(index, forward, area);
+		Bounds span = ((ViewNode) child).getBounds(index, forward, area);
 
 		// directions 0 and 1 lay children out horizontally
 		if(direction == 0 || direction == 1) {
-			span.x += originX;
-			span.y += originY;
+			span.x += this.x;
+			span.y += this.y;
 			
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			// If the preceding sibling is kind 41 and covers the index, the caret uses that
 			// sibling's top margin and position.
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				DocumentModel docput = getDocument();
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
 			}
 		} else {
 			// Vertical directions fix the span to this box's x and whole width.
-			span.x = originX;
-			span.y += originY;
+			span.x = this.x;
+			span.y += this.y;
 			span.width = width;
 			
-			LayoutNode previous = previous();
+			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
-				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.startOffset(docput) <= index) {
+				DocumentModel docput = getDocument();
+				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -143,8 +144,8 @@ public class TextRunRowLine extends FrameBox {
 	
 	@Override
     public synchronized long hitTest(float x, float y, boolean[] leading, boolean changeLine) {
-		x -= originX;
-		y -= originY;
+		x -= this.x;
+		y -= this.y;
 		float cx = width;
 		float cy = height;
 		LayoutNode node = null;
@@ -227,8 +228,8 @@ public class TextRunRowLine extends FrameBox {
 		
 		// With no child, the end offset of this box is returned, or 0 when there is no model.
 		if(node == null) {
-			DocumentModel docput = getModel();
-			return docput != null ? endOffset(docput) : 0;
+			DocumentModel docput = getDocument();
+			return docput != null ? getEndOffset(docput) : 0;
 		}
 		return node.hitTest(x, y, leading, changeLine);
 	}

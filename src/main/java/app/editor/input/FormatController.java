@@ -117,4 +117,13 @@ public class FormatController extends EditCommandHandler {
             }
         }
     }
+
+    /**
+     * Turns the notes of the editor's document into notes of the kind that value holds (0 the
+     * endnotes, 1 the footnotes), then brings the editor up to date.
+     */
+    public void convertNotes(TextEditor editor, Object value) {
+        editor.getNoteSettings().convertNotes(((Integer) value).intValue());
+        updateView(editor, 8);
+    }
 }
