@@ -75,6 +75,7 @@ public class LayoutElement implements LayoutNode {
     protected float layoutWidth;
     protected float layoutHeight;
     protected float contentWidth;
+    protected float contentHeight;
     protected float preferredHeight = -1;
     protected float cachedSize = -1;
     protected float maxLength = -1;

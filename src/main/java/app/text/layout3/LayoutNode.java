@@ -152,13 +152,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
 	protected float indent;
 
-	private float spacing;
+	protected float spacing;
 
 	private BufferState breakInfo;
 
-	private byte direction;
+	protected byte direction;
 
-	private float baseline;
+	protected float baseline;
 
 	private long cursorOffset;
 
@@ -6163,6 +6163,9 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
         return offset;
     }
+
+    /** The text run this node lays out. */
+    protected TextRun run;
 
     public void setSource(TextRun tr) {
         run = tr;
