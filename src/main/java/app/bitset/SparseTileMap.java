@@ -367,7 +367,7 @@ public class SparseTileMap {
 	                    	
                         // perform shift as slice and fix a dual boundary - left and right crossing chunks		
 	                    } else if(shiftOX > 0) {
-	        				Object[] array = slice.sliceRange(startX,startY,slice.getMaxIndexInRange(startY,endY),endY,true);
+	        				Object[] array = slice.sliceRange(startX,startY,slice.findChunkWithin(startY,endY),endY,true);
 	        	        	if(array != null) {
 	        	            	ChunkedSparseArray next = chunkAt(col+shiftOX,maxRow,true);
 	        	            	Object[] array2 = next.mergeRange(startX+shiftOY,startY,endY,array);
@@ -432,7 +432,7 @@ public class SparseTileMap {
    */
   void shiftRectDown(int left,int top,int right,int bottom) {
     // break out if check fails
-    if(top > lastYAtX(left,right)) return;
+    if(top > maxYInRange(left,right)) return;
     // set up start and cap positions
     int mx = left >> 6;
     int sx = left & 63;
@@ -469,7 +469,7 @@ public class SparseTileMap {
                 	int startY = row != my ? 0 : sy;                	
                 	// check if perform slice based merge or block move
                 	if(shiftMY > 0) {
-            			Object[] array = slice.sliceChunkRange(startX,startY,endX,slice.lastIndexInRange(startX,endX),true);
+            			Object[] array = slice.sliceChunkRange(startX,startY,endX,slice.getMaxIndexInRange(startX,endX),true);
             			// break out if nothing to process
 	                	if(array != null) {
 		                	ChunkedSparseArray sliceNew = chunkAt(col,row + shiftMY,true);
@@ -480,7 +480,7 @@ public class SparseTileMap {
 	                	}            					                
 	                // simple block move            					
                 	} else {
-                		Object[] array = slice.extractRowRange(startX,startY,endX,startY + shiftOY - 1);
+                		Object[] array = slice.cutRange(startX,startY,endX,startY + shiftOY - 1);
                			if(array != null) {
 	                    	// Precedence makes this (startY+shiftOY)>>9 and (startY+shiftOY)&511:
 	                    	// the wrapped row offset when the move crosses into the next block,
@@ -694,7 +694,7 @@ public class SparseTileMap {
           		if(slice != null) {
           			// With no trailing data to bring up, the rest of the first block's deleted
           			// range is cleared. This happens only when the range spans two blocks.
-          			if(my != my2) slice.clearRowRange(sy,sy + buff - 1);
+          			if(my != my2) slice.clearKeyPrefix(sy,sy + buff - 1);
           		}
           			
           	} else {
@@ -847,7 +847,7 @@ public class SparseTileMap {
 	 */
 	void shiftRectUp(int left,int top,int right,int bottom) {
 	        // break out if check fails
-	        if(top > lastYAtX(left,right)) return;
+	        if(top > maxYInRange(left,right)) return;
 	        // set up start and cap positions
 	        int mx0 = left >> 6;
 	        int sx = left & 63;	        
@@ -975,7 +975,7 @@ public class SparseTileMap {
 	public Object[] getColumn(int x) {
 		// Returns the column's values from row 0 up to its last non-null row, with gaps as null.
 		// It returns null when the column is empty.
-		int maxY = getHighestIndex(x);
+		int maxY = lastYInColumn(x);
 		if (maxY < 0) return null;
 		
 		int maxRow = maxY >> 9;
@@ -1241,10 +1241,10 @@ public class SparseTileMap {
    			// overall last column.
    			if(row == my) {
 				int limitY2 = row != limitY ? 511 : limitOY;   			
-   	   			lastY = slice.getMaxIndexInRange(sy,limitY2);
+   	   			lastY = slice.findChunkWithin(sy,limitY2);
    	   		} else if(row == limitY) {
 				int startY2 = row != my ? 0 : sy;
-   				lastY = slice.getMaxIndexInRange(startY2,limitOY);   				
+   				lastY = slice.findChunkWithin(startY2,limitOY);   				
    			} else {
    				lastY = slice.getLastChunkIndex();   				
    			}
@@ -1327,7 +1327,7 @@ public class SparseTileMap {
 	 * Returns the last occupied row in column x, or -1. The scan goes bottom-up, so the first hit
 	 * is the highest row.
 	 */
-	public int getHighestIndex(int x) {
+	public int lastYInColumn(int x) {
 		if(x < 0) return -1;
 		int mx = x >> 6;
 		int[] column = mx < chunkIndex.length ? chunkIndex[mx] : null;
@@ -1337,7 +1337,7 @@ public class SparseTileMap {
 		for(int row=column.length - 1;row >= 0;row--) {
 			ChunkedSparseArray slice = chunkAt(mx,row,false);
 			if(slice != null) {
-				int ny = slice.lastIndexInColumn(sx);
+				int ny = slice.getChunkLastIndex(sx);
 				if(ny >= 0) {
 					return (row << 9) | ny;
 				}
@@ -1346,10 +1346,10 @@ public class SparseTileMap {
 		return -1;
 	}
 
-  public int lastYAtX(int x0,int x1) {
+  public int maxYInRange(int x0,int x1) {
 	  int maxY = -1;
 	  for(int x=x0;x <= x1;x++) {
-		  int y = getHighestIndex(x);
+		  int y = lastYInColumn(x);
 		  if(maxY < y) {
 			  maxY = y;
 		  }
@@ -1413,7 +1413,7 @@ public class SparseTileMap {
   	  
   	  		SparseFlagArray map = (SparseFlagArray)chunkAt(col,row,false);
     		if((map != null)) {
-    			int mx1 = map.findNextSet(sx);
+    			int mx1 = map.findNextChunk(sx);
     			if(mx1 >= 0) {
     				val = Math.min(val, mx1);
     			}
@@ -1523,7 +1523,7 @@ public class SparseTileMap {
 	    	  for(int row=my;row <= my1;row++) {
 	    		  // process either full entire column width or just the area specified by sx,sy..ex.ey
 	    	      ChunkedSparseArray slice = chunkAt(col,row,true);
-	    	      slice.fillRange(startX2,row != my ? 0 : sy,endX2,row != my1 ? 511 : ey);
+	    	      slice.allocateRange(startX2,row != my ? 0 : sy,endX2,row != my1 ? 511 : ey);
 	    		  
 	    	  }    	  
 	      }	    

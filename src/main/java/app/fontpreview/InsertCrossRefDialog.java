@@ -18,7 +18,7 @@ import app.editor.input.SelectionUtil;
 import app.doc.model.DocumentModel;
 import app.doc.api.control.DocumentController;
 
-import ui.LayoutConstants;
+import ui.LayoutMetrics;
 import ui.dialog.DialogSizes;
 
 import java.awt.FontMetrics;
@@ -139,15 +139,15 @@ public class InsertCrossRefDialog extends EDialog implements ActionListener, Win
 
     private void buildUI() {
         metrics = getFontMetrics(UIConstants.FONT);
-        maxWidth = DialogSizes.CROSSREF_DIALOG_WIDTH - LayoutConstants.SCROLLBAR_WIDTH;
+        maxWidth = DialogSizes.CROSSREF_DIALOG_WIDTH - LayoutMetrics.SCROLLBAR_WIDTH;
 
-        int comboItemWidth = Math.max(DialogSizes.TYPE_COMBO_WIDTH, metrics.stringWidth("以超链接的形式插入(H)") + LayoutConstants.CHECKBOX_SIZE);
-        int interval = 2 * LayoutConstants.H_GAP;
+        int comboItemWidth = Math.max(DialogSizes.TYPE_COMBO_WIDTH, metrics.stringWidth("以超链接的形式插入(H)") + LayoutMetrics.CHECKBOX_SIZE);
+        int interval = 2 * LayoutMetrics.H_GAP;
         int tempRefWidth = DialogSizes.CONTENT_COMBO_WIDTH;
         for (int i = 0; i < ReferenceTypes.contentNames.length; i++) {
-            tempRefWidth = Math.max(tempRefWidth, metrics.stringWidth(ReferenceTypes.contentNames[i]) + LayoutConstants.H_GAP);
+            tempRefWidth = Math.max(tempRefWidth, metrics.stringWidth(ReferenceTypes.contentNames[i]) + LayoutMetrics.H_GAP);
         }
-        int refWidth = Math.max(tempRefWidth, metrics.stringWidth("包括“见上方”/“见下方”(N)") + LayoutConstants.CHECKBOX_SIZE + LayoutConstants.H_GAP);
+        int refWidth = Math.max(tempRefWidth, metrics.stringWidth("包括“见上方”/“见下方”(N)") + LayoutMetrics.CHECKBOX_SIZE + LayoutMetrics.H_GAP);
 
         int width = Math.max(DialogSizes.CROSSREF_DIALOG_WIDTH, comboItemWidth + interval + refWidth);
 
@@ -167,7 +167,7 @@ public class InsertCrossRefDialog extends EDialog implements ActionListener, Win
         label = new ELabel("引用内容(R):", 'R');
         refBox.added(super.panel, xPos, yPos, label, -1, this);
 
-        yPos += LayoutConstants.COMBO_HEIGHT + LayoutConstants.LINE_HEIGHT;
+        yPos += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.LINE_HEIGHT;
 
         inlineCheck = new ECheckBox("以超链接的形式插入(H)", false, 'H', this);
         inlineCheck.added(panel, 0, yPos);
@@ -176,19 +176,19 @@ public class InsertCrossRefDialog extends EDialog implements ActionListener, Win
         noteCheck = new ECheckBox("包括“见上方”/“见下方”(N)", false, 'N', this);
         noteCheck.added(super.panel, xPos, yPos);
 
-        yPos += LayoutConstants.CHECKBOX_SIZE;
+        yPos += LayoutMetrics.CHECKBOX_SIZE;
         refLabel = new ELabel("", 'W');
         refList = new EList(listModel, xPos + refWidth, DialogSizes.LIST_HEIGHT, true);
         refList.added(super.panel, 0, yPos, refLabel, -1, this);
         refList.setCellRenderer(new FontPreviewRenderer(this));
         refList.addListSelectionListener(this);
 
-        yPos += DialogSizes.LIST_HEIGHT + LayoutConstants.LINE_HEIGHT + LayoutConstants.H_GAP;
+        yPos += DialogSizes.LIST_HEIGHT + LayoutMetrics.LINE_HEIGHT + LayoutMetrics.H_GAP;
 
-        ok = new EButton("插入(I)", 'I', panel, width - 2 * LayoutConstants.BUTTON_WIDTH - LayoutConstants.H_GAP, yPos, this);
-        cancel = new EButton("关闭", panel, width - LayoutConstants.BUTTON_WIDTH, yPos, this);
+        ok = new EButton("插入(I)", 'I', panel, width - 2 * LayoutMetrics.BUTTON_WIDTH - LayoutMetrics.H_GAP, yPos, this);
+        cancel = new EButton("关闭", panel, width - LayoutMetrics.BUTTON_WIDTH, yPos, this);
 
-        yPos += LayoutConstants.BUTTON_HEIGHT;
+        yPos += LayoutMetrics.BUTTON_HEIGHT;
         initState = init(initState, width, yPos);
         noteCheck.setEnabled(false);
         ok.setEnabled(false);

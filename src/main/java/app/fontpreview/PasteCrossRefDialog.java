@@ -19,7 +19,7 @@ import app.text.table.ReferenceTypes;
 import app.doc.model.DocumentModel;
 import app.doc.api.control.DocumentController;
 
-import ui.LayoutConstants;
+import ui.LayoutMetrics;
 import ui.dialog.DialogSizes;
 
 import java.awt.Frame;
@@ -58,7 +58,7 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
 
     private int selectedIndex = -1;
 
-    private final int dialogHeight = LayoutConstants.LINE_HEIGHT + LayoutConstants.COMBO_HEIGHT + 6 * LayoutConstants.RADIO_HEIGHT + LayoutConstants.BUTTON_HEIGHT + LayoutConstants.V_GAP + LayoutConstants.BOTTOM_MARGIN;
+    private final int dialogHeight = LayoutMetrics.LINE_HEIGHT + LayoutMetrics.COMBO_HEIGHT + 6 * LayoutMetrics.RADIO_HEIGHT + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.V_GAP + LayoutMetrics.BOTTOM_MARGIN;
 
     private DocumentModel mainDocument;
     private CrossRefController fieldsMeta;
@@ -91,10 +91,10 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
 
         // Buttons sit below the combo and room for six radio rows, the largest option count the
         // layout allows for.
-        int yPos = LayoutConstants.LINE_HEIGHT + LayoutConstants.COMBO_HEIGHT + 6 * LayoutConstants.RADIO_HEIGHT + LayoutConstants.V_GAP + LayoutConstants.BOTTOM_MARGIN;
+        int yPos = LayoutMetrics.LINE_HEIGHT + LayoutMetrics.COMBO_HEIGHT + 6 * LayoutMetrics.RADIO_HEIGHT + LayoutMetrics.V_GAP + LayoutMetrics.BOTTOM_MARGIN;
 
-        ok = new EButton("插入(I)", 'I', panel, DialogSizes.PASTE_DIALOG_WIDTH - 2 * LayoutConstants.BUTTON_WIDTH - LayoutConstants.BUTTON_GAP, yPos, this);
-        cancel = new EButton("关闭", panel, DialogSizes.PASTE_DIALOG_WIDTH - LayoutConstants.BUTTON_WIDTH, yPos, this);
+        ok = new EButton("插入(I)", 'I', panel, DialogSizes.PASTE_DIALOG_WIDTH - 2 * LayoutMetrics.BUTTON_WIDTH - LayoutMetrics.BUTTON_GAP, yPos, this);
+        cancel = new EButton("关闭", panel, DialogSizes.PASTE_DIALOG_WIDTH - LayoutMetrics.BUTTON_WIDTH, yPos, this);
 
         initState = init(initState, DialogSizes.PASTE_DIALOG_WIDTH, dialogHeight);
 
@@ -194,7 +194,7 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
 
         for (int i = 0; i < numButtons; i++) {
             radioButtons[i] = new ERadioButton(ReferenceTypes.optionLabels[content[i]], false, ReferenceTypes.mnemonics[content[i]]);
-            radioButtons[i].added(panel, 0, LayoutConstants.LINE_HEIGHT + LayoutConstants.COMBO_HEIGHT + LayoutConstants.V_GAP + LayoutConstants.RADIO_HEIGHT * i);
+            radioButtons[i].added(panel, 0, LayoutMetrics.LINE_HEIGHT + LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.V_GAP + LayoutMetrics.RADIO_HEIGHT * i);
         }
 
         radioGroup = new EButtonGroup(radioButtons, this, null);

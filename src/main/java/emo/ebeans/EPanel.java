@@ -30,6 +30,8 @@ public class EPanel extends JPanel {
 	private ELabel titleLabel;
 	private int titleWidth;
 	private Component titleComponent;
+	/** The order keys of a dock's children. */
+	private final java.util.Map<Component, Integer> slotKeys = new java.util.HashMap<>();
 
 	public EPanel() {
 		super(null);
@@ -140,6 +142,32 @@ public class EPanel extends JPanel {
 	 */
 	public void added(Container parent, int x, int y) {
 		EBeanUtilities.added(this, parent, x, y, getWidth(), getHeight());
+	}
+
+	/**
+	 * In a dock the index a child is added with is its order key, not a position: the children
+	 * stand in the order of their keys, those added without one after the rest.
+	 */
+	protected void addImpl(Component comp, Object constraints, int index) {
+		if ((mode & DOCK) == 0) {
+			super.addImpl(comp, constraints, index);
+			return;
+		}
+		int key = index < 0 ? Integer.MAX_VALUE : index;
+		index = 0;
+		for (Component c : getComponents()) {
+			if (c != comp && slotKeys.getOrDefault(c, Integer.MAX_VALUE) > key) {
+				break;
+			}
+			index += c != comp ? 1 : 0;
+		}
+		super.addImpl(comp, constraints, index);
+		slotKeys.put(comp, key);
+	}
+
+	public void remove(int index) {
+		slotKeys.remove(getComponent(index));
+		super.remove(index);
 	}
 
 	/**

@@ -11,14 +11,13 @@ import emo.ebeans.taskpane.ITaskPanel;
 import emo.system.ImageLoader;
 import emo.system.AppContext2;
 
-import app.constants.LayoutConstants;
+import ui.LayoutMetrics;
 import app.kernel.events.MaterialListener;
 import app.science.edu.manager.ManagerDialog;
 import app.science.edu.tree.BatchTree;
 import app.science.edu.tree.BatchTreeNode;
 import app.fill2.SizeConstants;
 
-import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -526,7 +525,7 @@ public class BasePanel extends EPanel implements ITaskPanel, CustomBarActionList
 		// Without a parent, the width and height from the last layout are reused, or 0 before any
 		// layout.
 		if (getParent() != null) {
-			bpanwidth = getParent().getWidth()  - LayoutConstants.rightInset;
+			bpanwidth = getParent().getWidth()  - LayoutMetrics.rightInset;
 			bpanHeight = getParent().getHeight();
 		}
 		
@@ -621,10 +620,10 @@ public class BasePanel extends EPanel implements ITaskPanel, CustomBarActionList
 		// The same height goes to both content panels so their scroll panes can reach the whole
 		// stack.
 		if (searchPanel != null) {
-			searchPanel.setPreferredSize(new Dimension(bpanwidth - LayoutConstants.rightInset, ym));
+			searchPanel.setPreferredSize(new Dimension(bpanwidth - LayoutMetrics.rightInset, ym));
 		}	
 		if (scitemp != null) {
-			tempPanel.setPreferredSize(new Dimension(bpanwidth - LayoutConstants.rightInset, ym));
+			tempPanel.setPreferredSize(new Dimension(bpanwidth - LayoutMetrics.rightInset, ym));
 		}
 		tempPanel.repaint();
 		

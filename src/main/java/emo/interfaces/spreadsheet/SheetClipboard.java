@@ -41,4 +41,10 @@ public interface SheetClipboard {
 	void setFormula(SpreadsheetView spreadsheetView0, String s1);
 	Object getExpression();
 	boolean isLocal();
+
+	/** The key names are listed in: the text regardless of case. */
+	default String getSortKey() {
+		String text = getText();
+		return text == null ? "" : text.toUpperCase();
+	}
 }

@@ -1791,6 +1791,18 @@ public interface SheetModel2 extends DoorData {
 
     default CellGrid getCellGrid() { return getCellTable(); }
 
+    /** The number of cells of the sheet that hold something, the header lines not counted. */
+    default int getCellCount() {
+        int count = 0;
+        CellGrid grid = getCellGrid();
+        for (RangeIterator it = grid != null ? grid.iterator() : null; it != null && it.hasNext(); it.next()) {
+            if (it.startIndex() >= 0 && it.endIndex() >= 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     default Vector getSelectionRanges() { return getSelectionList(); }
 
     default Vector getSelections() { return getSelectionList(); }

@@ -16,7 +16,7 @@ import app.doc.model.TextEventListener;
 
 import app.doc.api.control.DocumentController;
 
-import ui.LayoutConstants;
+import ui.LayoutMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -60,23 +60,23 @@ public class AutoAbstractDialog extends EDialog implements ActionListener, TextE
 		FontMetrics fontMetrics = getFontMetrics(UIConstants.FONT);
 		int firstWidth = fontMetrics.stringWidth("请命名您的“自动文集”词条(P):");
 		int lastWidth = firstWidth;
-		width = 2 * LayoutConstants.H_GAP + lastWidth;
-		height = 2*LayoutConstants.LINE_HEIGHT +  LayoutConstants.V_GAP + LayoutConstants.FIELD_HEIGHT + LayoutConstants.BUTTON_HEIGHT + LayoutConstants.BOTTOM_MARGIN;
+		width = 2 * LayoutMetrics.H_GAP + lastWidth;
+		height = 2*LayoutMetrics.LINE_HEIGHT +  LayoutMetrics.V_GAP + LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.BOTTOM_MARGIN;
 
-		ETextArea infoLabel = new ETextArea("利用当前所选内容来创建“自动文集”词条。", super.panel, 0, 0, width, 2*LayoutConstants.LINE_HEIGHT);
+		ETextArea infoLabel = new ETextArea("利用当前所选内容来创建“自动文集”词条。", super.panel, 0, 0, width, 2*LayoutMetrics.LINE_HEIGHT);
 
 		nameLabel = new ELabel("请命名您的“自动文集”词条(P):" , 'P');
 		nameField = new ETextField("", width);
 		nameField.setEditable(true);
 		nameField.setLimit(32);
-		nameField.added(super.panel, 0, LayoutConstants.V_GAP + LayoutConstants.LINE_HEIGHT + LayoutConstants.V_GAP, nameLabel, -1, this);
+		nameField.added(super.panel, 0, LayoutMetrics.V_GAP + LayoutMetrics.LINE_HEIGHT + LayoutMetrics.V_GAP, nameLabel, -1, this);
 		nameField.getTextDocument().addTextEventListener(this);
 
 		cancel = new EButton("取消");
-		cancel.added(super.panel, width - LayoutConstants.BUTTON_WIDTH, height - LayoutConstants.BUTTON_HEIGHT);
+		cancel.added(super.panel, width - LayoutMetrics.BUTTON_WIDTH, height - LayoutMetrics.BUTTON_HEIGHT);
 
 		ok = new EButton("确定");
-		ok.added(super.panel, width - LayoutConstants.BUTTON_WIDTH * 2 - LayoutConstants.H_GAP, height - LayoutConstants.BUTTON_HEIGHT, this);
+		ok.added(super.panel, width - LayoutMetrics.BUTTON_WIDTH * 2 - LayoutMetrics.H_GAP, height - LayoutMetrics.BUTTON_HEIGHT, this);
 		ok.addActionListener(this);
 
 		loadSelectedText();
