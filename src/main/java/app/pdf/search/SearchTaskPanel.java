@@ -50,7 +50,6 @@ import org.icepdf.core.pobjects.Document;
 import org.icepdf.core.pobjects.graphics.text.LineText;
 import org.icepdf.core.pobjects.graphics.text.WordText;
 
-import app.constants.LayoutConstants;
 import app.doc.util.EditEvent;
 import app.pdf.layout.PageLayout;
 import app.pdf.view.PageView;
@@ -414,7 +413,7 @@ public class SearchTaskPanel extends JPanel
         // Size comes from the parent less the inset; with no parent the previous values, initially
         // 0, are reused.
         if (getParent() != null) {
-            panelWidth = getParent().getWidth() - LayoutConstants.PANEL_INSET;
+            panelWidth = getParent().getWidth() - LayoutMetrics.PANEL_INSET;
             panelHeight = getParent().getHeight();
         }
         int x = LayoutMetrics.MARGIN, y = 0, w;

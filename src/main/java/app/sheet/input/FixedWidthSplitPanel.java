@@ -15,7 +15,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 
 import ui.LayoutMetrics;
-import ui.dialog.LayoutConstants;
+import ui.layout.LayoutConstants;
 
 /**
  * Fixed-width wizard page. It tells how to add, clear and move split lines and shows the text in a

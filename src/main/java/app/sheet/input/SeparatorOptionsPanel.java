@@ -10,7 +10,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import ui.LayoutMetrics;
-import ui.dialog.LayoutConstants;
+import ui.layout.LayoutConstants;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

@@ -21,7 +21,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 
 import ui.LayoutMetrics;
-import ui.dialog.LayoutConstants;
+import ui.layout.LayoutConstants;
 
 /**
  * Wizard page that chooses between delimiter and fixed-width splitting. In offset mode it also

@@ -5,7 +5,7 @@ import game.commonkit.ColorUtil;
 import game.commonkit.SheetUtils;
 import emo.ebeans.UIConstants;
 import ui.LayoutMetrics;
-import layout.config.LayoutConstants;
+import ui.layout.LayoutConstants;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
