@@ -268,7 +268,7 @@ public class ChartDocument implements Callable{
         owner = context.readRelationshipsOf(partName);
     }
 
-    public ChartDocument(DrawingContext context, ChartTheme theme, String file) {
+    public ChartDocument(DrawingContext context, PartContext theme, String file) {
         this.chartContext = context;
         chartTheme = theme;
         partName = file;

@@ -56,7 +56,7 @@ public class ChartLoader {
                 if (cls.equals(types.get(i))) {
                     // Assumes the part-name list has the same order and length as the type list.
                     String path = (String) ppNames.get(i);
-                    String name = docContext.basePath.concat(path)
+                    String name = docContext.extractDir.concat(path)
 
                                             .replace(File.separatorChar, '/');
                     // Tasks are keyed by file name only, e.g. "/xl/charts/chart1.xml" becomes

@@ -2414,9 +2414,9 @@ public class DrawingXmlReader {
                     String chartTarget = this.partContext.getTargetById(chartId);
                     ChartDocument chartDoc = this.host.getChartCache().find(chartTarget);
                     if (chartDoc == null) {
-                        String chartPath = this.host.basePath + "xl" + chartTarget.substring(2);
+                        String chartPath = this.host.extractDir + "xl" + chartTarget.substring(2);
                         if (chartTarget != null && chartTarget.startsWith("/xl")) {
-                            chartPath = this.host.basePath.concat(chartTarget.substring(1));
+                            chartPath = this.host.extractDir.concat(chartTarget.substring(1));
                         }
 
                         chartDoc = new ChartDocument(this.host, context, chartPath);

@@ -1019,7 +1019,7 @@ public class HtmlTableExporter {
     */
    private void writeEmbeddedFile(Element parent, app.attrs.RowSpanElement section) throws Exception {
       Element current = parent;
-      String tempPath = app.export.fileio.BitFlags.createTempName(".tmp");
+      String tempPath = app.fileio.common.BitFlags.createTempName(".tmp");
       FileOutputStream stream = new FileOutputStream(tempPath);
       HTMLWriter writer = new HTMLWriter(stream, this.outputFormat);
       int startRow = section.getStartRow(this.document);

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Vector;
 
 import app.core.io.Exporter;
-import app.export.fileio.BitFlags;
+import app.fileio.common.BitFlags;
 import emo.system.AppContext2;
 
 public class MhtExporter implements Exporter {
@@ -43,8 +43,8 @@ public class MhtExporter implements Exporter {
 		context.mhtMode = true;
 		if (context.exportTo(filter, new File(htmlPath), htmlPath)) {
 			MhtmlArchiver archiver = new MhtmlArchiver("file:///" + htmlPath);
-			archiver.build();
-			archiver.save(path);
+			archiver.parseUrl();
+			archiver.writeArchive(path);
 			return true;
 		}
 		return false;
@@ -62,9 +62,9 @@ public class MhtExporter implements Exporter {
 		String path = headerPath + (System.currentTimeMillis()) + ".mht";
 		// The extra headerFiles are added before build, so they go into the archive.
 		MhtmlArchiver archiver = new MhtmlArchiver("file:///" + htmPath, true, false);
-		archiver.addFiles(headerFiles);
-		archiver.build();
-		archiver.save(path);
+		archiver.setImageUrls(headerFiles);
+		archiver.parseUrl();
+		archiver.writeArchive(path);
 
 		return path;
 	}

@@ -26,7 +26,7 @@ import javax.mail.internet.MimePart;
 import javax.mail.internet.MimePartDataSource;
 import javax.mail.internet.MimeUtility;
 
-import app.export.fileio.BitFlags;
+import app.fileio.common.BitFlags;
 import emo.system.ErrorLog;
 
 public class MhtParser {

@@ -13,6 +13,12 @@ import java.util.Base64;
  */
 public class BitFlags {
 
+	/** The folder of the filters' temporary files, without a separator at its end. */
+	public static String tempDir = DocumentFileKit.getTempDir();
+
+	/** Counts the temporary names handed out, so that two names of one millisecond differ. */
+	private static int tempCount;
+
 	/** Whether the bit at that index (0 is the lowest) is set in flags. */
 	public static boolean hasFlags(int flags, int bit) {
 		return (flags & (1 << bit)) != 0;
@@ -29,6 +35,24 @@ public class BitFlags {
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
+	}
+
+	/** Makes the folder (and the folders above it) where it is missing. */
+	public static void createDirectory(String dir) {
+		ensureDir(dir);
+	}
+
+	/**
+	 * The path of a new file in the temporary folder, its name ending with suffix (an extension
+	 * such as ".html", or a word that marks a folder); nothing is made at the path.
+	 */
+	public static synchronized String getTempPath(String suffix) {
+		return tempRoot() + System.currentTimeMillis() + "_" + (tempCount++) + suffix;
+	}
+
+	/** The path of a new file in the temporary folder with the extension, as {@link #getTempPath}. */
+	public static String createTempName(String extension) {
+		return getTempPath(extension);
 	}
 
 	/**

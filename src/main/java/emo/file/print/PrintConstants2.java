@@ -40,6 +40,19 @@ public class PrintConstants2 {
     public static String sepWriterSpName = "SEP Writer(SP)";
     public static String sepVirtualDriverName = "Sep(SP) Virtual Printer Driver";
     public static String sursenSepWriterPspName = "Sursen SEP Writer PSP";
+    /** The two virtual printers, as printer kinds: the CEB converter, then the SEP writer. */
+    public static final int FIRST_VIRTUAL_PRINTER = 0;
+    public static final int SECOND_VIRTUAL_PRINTER = 1;
+    /** The end of the virtual printer kinds: kinds from here on are no virtual printer. */
+    public static final int VIRTUAL_PRINTER_END = 2;
+    /** The state a virtual printer is prepared in: a printer found before is not looked up again. */
+    public static final int VIRTUAL_DEFAULT = 1;
+    /** The printer names under which the two virtual printers are installed. */
+    public static final String FIRST_VIRTUAL_PRINTER_NAME = "Founder CEB Converter";
+    public static final String SECOND_VIRTUAL_PRINTER_NAME = "SEP Writer";
+    /** The virtual printer names under the names the print manager reads them by. */
+    public static final String VIRTUAL_PRINTER = FIRST_VIRTUAL_PRINTER_NAME;
+    public static final String VIRTUAL_PRINTER_ALT = SECOND_VIRTUAL_PRINTER_NAME;
     /** The paper id of A4, as PageSetup's paper table holds it. */
     public static final int PAPER_A4 = 9;
     /** The paper id of a size of the user's own, as PageSetup reports it. */
@@ -433,6 +446,24 @@ public class PrintConstants2 {
     }
 
     public static String getSepPrinterName() {
+        return sepPrinterName;
+    }
+
+    /**
+     * Looks up the virtual printer of a kind ({@link #FIRST_VIRTUAL_PRINTER} or
+     * {@link #SECOND_VIRTUAL_PRINTER}) in the system's printer list, so that its name can be read.
+     */
+    public static void prepareVirtualPrinter(int kind, int state) {
+        refreshPrinterCache(kind, state);
+    }
+
+    /** The installed name of the first virtual printer, or null where none was found. */
+    public static String firstVirtualPrinterName() {
+        return founderPrinterName;
+    }
+
+    /** The installed name of the second virtual printer, or null where none was found. */
+    public static String secondVirtualPrinterName() {
         return sepPrinterName;
     }
 

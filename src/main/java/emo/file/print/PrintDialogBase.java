@@ -30,6 +30,8 @@ public abstract class PrintDialogBase implements CellMapper, PrintHost {
 
     /** The context of the document whose pages are set up. */
     protected AppContext2 context;
+    /** The session the dialog works in, over {@link #context}. */
+    private final PrintSession session;
     /** The values the dialog shows and edits. */
     protected TypedValueStore settings;
     /** The same store as {@link #settings}, under the name the sheet page setup reads it by. */
@@ -43,13 +45,14 @@ public abstract class PrintDialogBase implements CellMapper, PrintHost {
 
     protected PrintDialogBase(AppContext2 context) {
         this.context = context;
+        this.session = new PrintSession(context);
         this.settings = new TypedValueStore(30, 60, 30);
         this.options = this.settings;
     }
 
     @Override
-    public AppContext2 getSession() {
-        return context;
+    public PrintSession getSession() {
+        return session;
     }
 
     /**

@@ -1,15 +1,13 @@
 package emo.file.print;
 
-import emo.system.AppContext2;
-
 /**
- * The owner of a page setup dialog: the application context the dialog's settings are read from
- * and written to.
+ * The owner of a page setup dialog: the session whose document the dialog's settings are read
+ * from and written to.
  */
 public interface PrintHost {
 
     /**
-     * The context of the document whose page setup the dialog edits.
+     * The session of the document whose page setup the dialog edits.
      */
-    AppContext2 getSession();
+    PrintSession getSession();
 }
