@@ -1,6 +1,6 @@
 package vba.excel;
 
-import emo.interfaces.ss.ma.CustomViews;
+import emo.interfaces.ss.ma.ViewRegistry;
 
 import vba.office.OfficeBaseImpl;
 
@@ -10,11 +10,11 @@ import vba.office.OfficeBaseImpl;
  */
 public class CustomView extends OfficeBaseImpl {
     String viewName;
-    CustomViews views;
+    ViewRegistry views;
 
     private static final short clsid = 0x0800;
 
-    public CustomView(Object application, Object parent, CustomViews views, String viewName) {
+    public CustomView(Object application, Object parent, ViewRegistry views, String viewName) {
         super(application, parent);
         this.viewName = viewName;
         this.views = views;
@@ -45,7 +45,7 @@ public class CustomView extends OfficeBaseImpl {
 
     public boolean isRowColSettingsImpl() {
         writeLog("CustomView::isRowColSettings");
-        return views.hasRowColSettings(viewName);
+        return views.isViewShown(viewName);
     }
 
     public void delete() {
@@ -55,7 +55,7 @@ public class CustomView extends OfficeBaseImpl {
     public void deleteImpl() {
         writeLog("CustomView::delete");
         // The wrapper stays usable afterwards, but its name may no longer refer to any view.
-        views.deleteView(viewName);
+        views.deleteNamedView(viewName);
     }
 
     public void show() {
@@ -64,6 +64,6 @@ public class CustomView extends OfficeBaseImpl {
 
     public void showImpl() {
         writeLog("CustomView::show");
-        views.showView(viewName);
+        views.selectView(viewName);
     }
 }

@@ -1,6 +1,6 @@
 package vba.excel;
 
-import emo.interfaces.ss.ma.CustomViewSet;
+import emo.interfaces.ss.ma.ViewRegistry;
 
 import vba.office.OfficeBaseImpl;
 
@@ -11,13 +11,13 @@ public class CustomViews extends OfficeBaseImpl{
     
     private static final short clsid = 0x801;
     
-    CustomViewSet views;
+    ViewRegistry views;
     
     /**
      * Keeps the given view set as its backing store; every count, add and lookup goes through it,
      * so views added here are visible to other wrappers over the same set.
      */
-    public CustomViews(Object application, Object parent, CustomViewSet views){
+    public CustomViews(Object application, Object parent, ViewRegistry views){
         super(application, parent);
         this.views = views;
     }
@@ -36,7 +36,7 @@ public class CustomViews extends OfficeBaseImpl{
         writeLog("CustomViews::add(" + title + "," + pageSetup + "," + autoFilter + ")");
         // The pageSetup argument is logged but never passed on; only the title and autoFilter
         // reach the view set.
-        views.addView(title, autoFilter);
+        views.addNamedView(title, autoFilter);
         CustomView customView = new CustomView(getApplication(), getParent(), views, title);
         return customView;
     }

@@ -1,7 +1,7 @@
 package vba.office;
 
 import emo.system.AppContext2;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 @SuppressWarnings("rawtypes")
 public class AbstractOptions extends OfficeBaseImpl {

@@ -6,7 +6,7 @@ import emo.macro.model.FormModelRef;
 import emo.macro.model.MacroDesktop;
 import emo.macro.model.MacroDocument;
 
-import app.macro.context.AppContext;
+import app.desktop.AppContext2;
 import app.macro.menu.MacroActions;
 
 import java.util.Vector;
@@ -39,10 +39,10 @@ public class VBComponents extends IDEBaseImpl {
 			if(--indexInt >= 0) {
 				// The main control is set before each controller lookup because
 				// AppContext.getMacroController depends on it.
-				AppContext.setMainControl(getBinder().getMainControl());
-				MacroController mc = AppContext.getMacroController();
+				AppContext2.setActiveControl(getBinder().getMainControl());
+				MacroController mc = AppContext2.getMacroController();
 				if(mc != null) {
-					Vector v = mc.getModules(getBinder());
+					Vector v = mc.getItemsOf(getBinder());
 					// An index past the module count gives null rather than an exception.
 					if(indexInt < v.size()) {
 						dest = (MacroDocument)v.get(indexInt);
@@ -54,10 +54,10 @@ public class VBComponents extends IDEBaseImpl {
 			}
 		} else if(index instanceof String) {
 			String name = (String)index;
-			AppContext.setMainControl(getBinder().getMainControl());
-			MacroController mc = AppContext.getMacroController();
+			AppContext2.setActiveControl(getBinder().getMainControl());
+			MacroController mc = AppContext2.getMacroController();
 			if(mc != null) {
-				Vector v = mc.getModules(getBinder());
+				Vector v = mc.getItemsOf(getBinder());
 				for(int i = 0; i < v.size(); i++) {
 					MacroDocument t = (MacroDocument)v.get(i);
 					// Names match case-insensitively; the first match wins.
@@ -81,8 +81,8 @@ public class VBComponents extends IDEBaseImpl {
 	public VBComponent addImpl(int type) {
 		writeLog("VBComponents::add(" + type + ")");
 		MacroDocument clazz = null;
-		AppContext.setMainControl(getBinder().getMainControl());
-		MacroController mc = AppContext.getMacroController();
+		AppContext2.setActiveControl(getBinder().getMainControl());
+		MacroController mc = AppContext2.getMacroController();
 		if(mc != null) {
 			switch(type) {
 				case 1 : // vbext_ct_StdModule
@@ -140,8 +140,8 @@ public class VBComponents extends IDEBaseImpl {
 		if(component == null) return;
 		MacroDocument clazz = component.getMacroClass();
 		if(clazz == null) return;
-		AppContext.setMainControl(getBinder().getMainControl());
-		MacroController mc = AppContext.getMacroController();
+		AppContext2.setActiveControl(getBinder().getMainControl());
+		MacroController mc = AppContext2.getMacroController();
 		if(mc != null) {
 			// The removal route depends on getType; a component of type -1 is left in place.
 			switch(component.getType()) {
@@ -149,7 +149,7 @@ public class VBComponents extends IDEBaseImpl {
 					mc.removeModule(clazz);
 					break;
 				case 2 : // vbext_ct_ClassModule
-					AppContext.removeClassModule(clazz.getName());
+					AppContext2.removeClassModule(clazz.getName());
 					break;
 				case 3 : // vbext_ct_MSForm
 					// Type 3 is only returned for module index 17, and the cast assumes that

@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.model.doc.FormFieldData;
+import app.api.objects.FormFieldData;
 
 import vba.office.MacroRunException;
 
@@ -23,7 +23,7 @@ public class CheckBox extends FormField {
         // Setters throw when no form field is attached. Getters return false or 0 instead.
         if (this.mFormField == null)
             throw new MacroRunException("\u5bf9\u8c61\u4e0d\u5b58\u5728: "); //$NON-NLS-1$
-        this.mFormField.setAutoSize(bValue);
+        this.mFormField.setWrapped(bValue);
     }
 
     /**
@@ -34,7 +34,7 @@ public class CheckBox extends FormField {
     public boolean isAutoSize() {
         this.writeLog("CheckBox::isAutoSize"); //$NON-NLS-1$
 
-        return (this.mFormField == null ? false : this.mFormField.isAutoSize());
+        return (this.mFormField == null ? false : this.mFormField.isWrapped());
     }
 
     /**
@@ -47,7 +47,7 @@ public class CheckBox extends FormField {
         this.writeLog("CheckBox::setDefault(" + bValue + ")"); //$NON-NLS-1$ // $NON-NLS-2$
         if (this.mFormField == null)
             throw new MacroRunException("\u5bf9\u8c61\u4e0d\u5b58\u5728: "); //$NON-NLS-1$
-        this.mFormField.setDefault(bValue);
+        this.mFormField.setNumberedDefault(bValue);
     }
 
     /**
@@ -58,7 +58,7 @@ public class CheckBox extends FormField {
     public boolean isDefault() {
         this.writeLog("CheckBox::isDefault"); //$NON-NLS-1$
 
-        return (this.mFormField == null ? false : this.mFormField.isDefault());
+        return (this.mFormField == null ? false : this.mFormField.isNumberedDefault());
     }
 
     /**
@@ -72,7 +72,7 @@ public class CheckBox extends FormField {
         if (this.mFormField == null)
             throw new MacroRunException("\u5bf9\u8c61\u4e0d\u5b58\u5728: "); //$NON-NLS-1$
         // The size is truncated to an integer, so 10.9 is stored as 10.
-        this.mFormField.setSize((int) sValue);
+        this.mFormField.setOutlineLevel((int) sValue);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CheckBox extends FormField {
     public double getSize() {
         this.writeLog("CheckBox::getSize"); //$NON-NLS-1$
 
-        return (this.mFormField == null ? 0 : this.mFormField.getSize());
+        return (this.mFormField == null ? 0 : this.mFormField.getOutlineLevelOrDefault());
     }
 
     /**
@@ -94,7 +94,7 @@ public class CheckBox extends FormField {
     public boolean isValid() {
         this.writeLog("CheckBox::isValid"); //$NON-NLS-1$
 
-        return (this.mFormField == null ? false : this.mFormField.isValid());
+        return (this.mFormField == null ? false : this.mFormField.isInDocument());
     }
 
     /**
@@ -104,7 +104,7 @@ public class CheckBox extends FormField {
      */
     public boolean getValue() {
         this.writeLog("CheckBox::getValue"); //$NON-NLS-1$
-        return (this.mFormField == null ? false : this.mFormField.getValue());
+        return (this.mFormField == null ? false : this.mFormField.isNumbered());
     }
 
     /**
@@ -117,7 +117,7 @@ public class CheckBox extends FormField {
         this.writeLog("CheckBox::setValue(" + bValue + ")"); //$NON-NLS-1$ // $NON-NLS-2$
         if (this.mFormField == null)
             throw new MacroRunException("\u5bf9\u8c61\u4e0d\u5b58\u5728: "); //$NON-NLS-1$
-        this.mFormField.setValue(bValue);
+        this.mFormField.setNumbered(bValue);
     }
 
 }

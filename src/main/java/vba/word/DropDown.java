@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.word.model.FormFieldData;
+import app.api.objects.FormFieldData;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class DropDown extends FormField {
     */
    public boolean isValid() {
        writeLog("DropDown::isValid");
-       return mFormField.isValid();
+       return mFormField.isInDocument();
    }
 
    /**
@@ -66,7 +66,7 @@ public class DropDown extends FormField {
        writeLog("DropDown::setValue(" + value + ")");
        // Converts the 1-based macro index to the 0-based model index: a value of 1 selects the
        // first item. The value is not range-checked here.
-       mFormField.setSelectedIndex( value - 1 );
+       mFormField.setOrder( value - 1 );
    }
    
    /**
@@ -76,7 +76,7 @@ public class DropDown extends FormField {
    public int getValue() {
        writeLog("DropDown::getValue");
        // Converts back to 1-based, so a model index of -1 is reported as 0.
-       return mFormField.getSelectedIndex() + 1;
+       return mFormField.getOrder() + 1;
    }
 
    /**
@@ -86,7 +86,7 @@ public class DropDown extends FormField {
     public ListEntries getListEntries() {
         writeLog("DropDown::getListEntries");
 
-        String[] list = mFormField.getListItems();
+        String[] list = mFormField.getOptions();
 
         ArrayList arrayList = new ArrayList();
 

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.word.elements.FormFieldData;
+import app.api.objects.FormFieldData;
 
 import vba.office.OfficeBaseImpl;
 
@@ -22,13 +22,13 @@ public class FormField extends OfficeBaseImpl
 	public void setCalculateOnExit(boolean value)
 	{
 		writeLog("FormField::setCalculateOnExit(" + value + ")");
-		mFormField.setCalculateOnExit(value);
+		mFormField.setHidden(value);
 	}
 
 	public boolean isCalculateOnExit()
 	{
 		writeLog("FormField::isCalculateOnExit");
-		return mFormField.isCalculateOnExit();
+		return mFormField.isHidden();
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class FormField extends OfficeBaseImpl
 	public void copy()
 	{
 		writeLog("FormField::copy");
-		mFormField.copy();
+		mFormField.flagRange();
 	}
 
 	public void cut()
@@ -58,7 +58,7 @@ public class FormField extends OfficeBaseImpl
 	public void cutImpl()
 	{
 		writeLog("FormField::cut");
-		mFormField.cut();
+		mFormField.markRange();
 	}
 
 	public void delete()
@@ -69,7 +69,7 @@ public class FormField extends OfficeBaseImpl
 	public void deleteImpl()
 	{
 		writeLog("FormField::delete");
-		mFormField.delete();
+		mFormField.clearRange();
 	}
 
 	public DropDown getDropDown()
@@ -87,13 +87,13 @@ public class FormField extends OfficeBaseImpl
 	public void setEnabled(boolean enabled)
 	{
 		writeLog("FormField::setEnabled(" + enabled + ")");
-		mFormField.setEnabled(enabled);
+		mFormField.setLocked(enabled);
 	}
 
     public boolean isEnabled()
 	{
 		writeLog("FormField::isEnabled");
-		return mFormField.isEnabled();
+		return mFormField.isLocked();
 	}
 
 	/**
@@ -137,13 +137,13 @@ public class FormField extends OfficeBaseImpl
 	public String getHelpText()
 	{
 		writeLog("FormField::getHelpText");
-		return mFormField.getHelpText();
+		return mFormField.getTooltip();
 	}
 
 	public void setHelpText(String value)
 	{
 		writeLog("FormField::setHelpText(" + value + ")");
-		mFormField.setHelpText(value);
+		mFormField.setTooltip(value);
 	}
 
 	public String getName()
@@ -176,7 +176,7 @@ public class FormField extends OfficeBaseImpl
 	{
 		writeLog("FormField::setOwnHelp(" + flag + ")");
 		if(!flag)
-			mFormField.setHelpText("");
+			mFormField.setTooltip("");
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class FormField extends OfficeBaseImpl
 	public boolean isOwnHelp()
 	{
 		writeLog("FormField::isOwnHelp");
-		String s = mFormField.getHelpText();
+		String s = mFormField.getTooltip();
 		if(s != null && !"".equals(s))
 			return true;
 		else
@@ -258,13 +258,13 @@ public class FormField extends OfficeBaseImpl
 	public String getStatusText()
 	{
 		writeLog("FormField::getStatusText");
-		return mFormField.getHelpText();
+		return mFormField.getTooltip();
 	}
 
 	public void setStatusText(String value)
 	{
 		writeLog("FormField::setStatusText(" + value + ")");
-		mFormField.setHelpText(value);
+		mFormField.setTooltip(value);
 	}
 
 	public TextInput getTextInput()

@@ -1,7 +1,7 @@
 package vba.word;
 
-import app.word.elements.FormFieldData;
-import app.word.elements.SheetExtension;
+import app.api.objects.FormFieldCollection;
+import app.api.objects.FormFieldData;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -9,9 +9,9 @@ import vba.office.OfficeBaseImpl;
 public class FormFields extends OfficeBaseImpl
 {
 	private static final short clsid = 0x55;
-	private SheetExtension fields;
+	private FormFieldCollection fields;
 
-	public FormFields(Application application, Object parent, SheetExtension field)
+	public FormFields(Application application, Object parent, FormFieldCollection field)
 	{
 		super(application, parent);
 		this.fields = field;
@@ -60,13 +60,13 @@ public class FormFields extends OfficeBaseImpl
 		{
 			int i2 = ((Number)index).intValue();
 			i2--;
-            field = fields.getItem(i2);
+            field = fields.getField(i2);
 			if(field == null)
 				throw new MacroRunException(i2 + "\u53c2\u6570\u8d8a\u754c: ");
 		}
 		else
 		if(index instanceof String)
-            field = fields.getItemByName((String)index);
+            field = fields.getFieldByName((String)index);
 
 		if(field == null)
 			return null;
@@ -89,12 +89,12 @@ public class FormFields extends OfficeBaseImpl
 	public void setShaded(boolean value)
 	{
 		writeLog("FormFields::setShaded(" + value + ")");
-		fields.setShaded(value);
+		fields.setHighlightEnabled(value);
 	}
 
 	public boolean isShaded()
 	{
 		writeLog("FormFields::isShaded");
-		return fields.isShaded();
+		return fields.isHighlightEnabled();
 	}
 }

@@ -59,10 +59,10 @@ public class ListEntries extends OfficeBaseImpl {
         Object parent = getParent();
         if (parent instanceof DropDown) {
             DropDown drop = (DropDown) parent;
-            String str[] = drop.mFormField.getDropDownEntries();
+            String str[] = drop.mFormField.getOptions();
             // A null array means no entries yet, so the new content becomes the only element.
             if (str == null) {
-                drop.mFormField.setDropDownEntries(new String[]{content});
+                drop.mFormField.setOptions(new String[]{content});
             } else {
                 // size is taken after the insert, so value is one slot longer than the old array.
                 // For example, old [a,b], inserting x at i=1 gives [a,x,b]: a is copied before i,
@@ -73,7 +73,7 @@ public class ListEntries extends OfficeBaseImpl {
                 value[i] = content;
                 if (size - i - 1 > 0)
                     java.lang.System.arraycopy(str, i, value, i + 1, size - i - 1);
-                drop.mFormField.setDropDownEntries(value);
+                drop.mFormField.setOptions(value);
             }
         }
         return entry;
@@ -93,7 +93,7 @@ public class ListEntries extends OfficeBaseImpl {
         Object parent = getParent();
         if (parent instanceof DropDown) {
             DropDown drop = (DropDown) parent;
-            drop.mFormField.setDropDownEntries(null);
+            drop.mFormField.setOptions(null);
         }
     }
 
@@ -118,16 +118,16 @@ public class ListEntries extends OfficeBaseImpl {
             // Removing the last remaining entry sets the drop-down entries to null, matching the
             // empty state that add checks for.
             if (size == 1)
-                drop.mFormField.setDropDownEntries(null);
+                drop.mFormField.setOptions(null);
             else {
-                String str[] = drop.mFormField.getDropDownEntries();
+                String str[] = drop.mFormField.getOptions();
                 String[] value = new String[size - 1];
                 if (i > 0)
                     java.lang.System.arraycopy(str, 0, value, 0, i);
                 // Copies the tail past i down one slot. For example, old [a,b,c] with i=1 gives
                 // [a,c].
                 java.lang.System.arraycopy(str, i + 1, value, i, size - i - 1);
-                drop.mFormField.setDropDownEntries(value);
+                drop.mFormField.setOptions(value);
             }
         }
     }

@@ -1,6 +1,6 @@
 package vba.word;
 
-import app.core.field.FormFieldData;
+import app.api.objects.FormFieldData;
 import app.datetime.DateFormatPatterns;
 import app.field.dialog.FieldTables;
 import app.view.dialog.text.AttrOps;
@@ -31,7 +31,7 @@ public class TextInput extends FormField {
 
 	public void setDefaultImpl(final String defaultText) {
 		writeLog("TextInput::setDefault" + "(" + defaultText + ")");
-		mFormField.setDefaultText(defaultText);
+		mFormField.setFormatString(defaultText);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class TextInput extends FormField {
 
 	public String getDefaultImpl() {
 		writeLog("TextInput::getDefault");
-		return mFormField.getDefaultText();
+		return mFormField.getFormatString();
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class TextInput extends FormField {
 		String res = AttrOps.TEXT_FORMATS[pos];
 		// Types 2 and 3 share the date patterns, 4 uses the time patterns, and 1 and 5 use the
 		// number formats.
-		switch (mFormField.getTextType()) {
+		switch (mFormField.getFieldType()) {
 		case 0:
 			res = AttrOps.TEXT_FORMATS[pos];
 			break;
@@ -100,7 +100,7 @@ public class TextInput extends FormField {
 	public int getTextTypeImpl() {
 		writeLog("TextInput::getTextType");
 		int res = 0;
-		switch (mFormField.getTextType()) {
+		switch (mFormField.getFieldType()) {
 		case 0:
 			res = 0;
 			break;
@@ -134,7 +134,7 @@ public class TextInput extends FormField {
 
 	public boolean isValidImpl() {
 		writeLog("TextInput::isValid");
-		return mFormField.isValid();
+		return mFormField.isInDocument();
 	}
 
 	/**
@@ -266,6 +266,6 @@ public class TextInput extends FormField {
 			}
 		}
 
-		mFormField.editType(type, defaultText, fmt, enabled);
+		mFormField.updateTextField(type, defaultText, fmt, enabled);
 	}
 }
