@@ -502,4 +502,16 @@ public class FormField2 implements FormFieldData
       public void setIndex(long index)
       {
       }
-   }
+   
+      @Override
+      public int getMaxLength()
+      {
+            return fieldService.getMaxLength(field);
+      }
+
+      @Override
+      public void setMaxLength(int length)
+      {
+            fieldService.setMaxLength(field, length);
+      }
+}

@@ -68,13 +68,13 @@ public class MacroLoader {
         String src = "";
         switch (type) {
             case 0:
-                src = drw.basePath + "word/macro.xml";
+                src = drw.extractDir + "word/macro.xml";
                 break;
             case 1:
-                src = drw.basePath + "ppt/macro.xml";
+                src = drw.extractDir + "ppt/macro.xml";
                 break;
             case 2:
-                src = drw.basePath + "xl/macro.xml";
+                src = drw.extractDir + "xl/macro.xml";
                 break;
         }
         if (new File(src).exists()) {
