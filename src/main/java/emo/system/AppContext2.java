@@ -2121,6 +2121,11 @@ public class AppContext2 implements app.api.frame.Menu {
         return statusBar;
     }
 
+    /** The status bar, which views tell of the zoom and reset before an edit starts. */
+    public StatusBar getStatusHandler() {
+        return statusBar;
+    }
+
     /** The native host shell that holds this context's window in its tabs; none on this build. */
     public Shell shell;
 
@@ -2408,6 +2413,11 @@ public class AppContext2 implements app.api.frame.Menu {
     public static boolean embeddedMode;
 
     public NavigationPanel getTaskPaneManager() {
+        return taskPaneManager;
+    }
+
+    /** The task panes, looked up by their pane id. */
+    public NavigationPanel getPaneManager() {
         return taskPaneManager;
     }
 
@@ -5139,6 +5149,14 @@ public class AppContext2 implements app.api.frame.Menu {
     public boolean useSlideBorder;
 
     public boolean isShowMode() {
+        return showMode;
+    }
+
+    /**
+     * Whether slides are shown with the resize icons beside them (the mode in which SlideView
+     * paints them), so that pointer moves and presses over them resize the slide.
+     */
+    public boolean isSlideMode() {
         return showMode;
     }
 

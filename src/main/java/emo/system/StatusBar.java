@@ -205,4 +205,16 @@ public class StatusBar extends JPanel {
     public void update(int flags) {
         refresh();
     }
+
+    /** Shows a scale (1 is 100%) in item id as a whole percentage, such as the zoom item 294. */
+    public void update(int id, float scale) {
+        setItemText(id, (int) (scale * 100.0f) + "%");
+    }
+
+    /** Clears the message and the information on the right before a new action starts. */
+    public void reset() {
+        setStatusText(null);
+        setRightText(null);
+        refresh();
+    }
 }

@@ -124,6 +124,86 @@ public class ViewState {
     /** 1 when the default text colour is black, else -1. */
     public int textColorMode;
     public Color inkColor;
+    /** The view mode: 1 is the read-only page view in which editing commands are off. */
+    public int viewMode;
+    /** The display mode that menu state 0x105F reports: -1, 1 or 2, and 0 for the normal view. */
+    public int mode;
+    /** The document is open for reading only. */
+    public boolean readOnly;
+    public boolean viewOnly;
+    /** The document kind, as the document type constants number it. */
+    public int docType;
+    public boolean protectedMode;
+    /** 0 while the sheet is unprotected, 1 while its protection is shown in force. */
+    public int protectionMode;
+    public int protectMode;
+    /** The panes are frozen. */
+    public boolean frozen;
+    /** The line types, colours, palette indexes and schemes of the two border sides last applied. */
+    public int index1;
+    public int index2;
+    public Color color1;
+    public Color color2;
+    public int colorIndex1;
+    public int colorIndex2;
+    public ColorScheme scheme1;
+    public ColorScheme scheme2;
+    /** The underline last chosen, and the one last applied to a shape. */
+    public int underlineType;
+    public Color underlineColor;
+    public int underlineColorType;
+    public int underlineColorIndex;
+    public ColorScheme underlineScheme;
+    public int underlineStyle;
+    public boolean underlined;
+    public int appliedUnderlineType;
+    public Color appliedUnderlineColor;
+    public int appliedUnderlineColorType;
+    public ColorScheme appliedUnderlineScheme;
+    /** The border shares the underline's type, colour and scheme by default. */
+    public int borderType;
+    public int borderColorIndex;
+    public ColorScheme borderScheme;
+    public int predefinedStyle;
+    /** The value the menu item held before a preview began, put back when the preview ends. */
+    public Object lastMenuValue;
+    /** Selection state of the sheet's drawing layer. */
+    public boolean shapeSelected;
+    public boolean canvasSelected;
+    public boolean inFrame;
+    public boolean commentShown;
+    public boolean commentInSelection;
+    public boolean multiSelect;
+    public boolean verticalText;
+    public boolean penMode;
+    public Object arrangeData;
+    /** A state update waits for the next refresh. */
+    public boolean pendingUpdate;
+    /** Cell input and in-cell editing. */
+    public boolean inputMode;
+    public boolean inlineEdit;
+    public boolean linkMode;
+    public boolean formulaMode;
+    public boolean showSelection = true;
+    /** The depth of nested batch edits; while above 0 only the models are told of changes. */
+    public int batchDepth;
+    public boolean expandToTable = true;
+    /** The active sheet's zoom factor (1 is 100%) and layer visibility. */
+    public float zoom = 1.0f;
+    public boolean layerVisible;
+    /** 1 or -1 while a state change is pending in that direction, else 0. */
+    public byte pendingDirection;
+    public int styleKind;
+    public boolean isDefaultMode;
+    public int level;
+    public Object extraData;
+    public int index;
+    public boolean modeSpecified;
+    public boolean inMode;
+    public int viewOffset;
+    public int defaultFillInfo;
+    public boolean shapeFill;
+    public int wordArtIndex;
 
     /**
      * The owner supplies the action manager and command queue used by every apply method.
@@ -258,7 +338,7 @@ public class ViewState {
      * The settings flag is stored first so that the refresh below sees the new state.
      */
     public void applyEditMode(boolean enabled) {
-        ChartSettings settings = this.owner.settings;
+        app.settings.DocumentSettings settings = this.owner.settings;
         ActionManager actions = this.owner.actionManager;
         settings.enabled = enabled;
         if (enabled) {
