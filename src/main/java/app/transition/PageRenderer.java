@@ -107,6 +107,7 @@ public class PageRenderer {
     private Component window2;
     private int window2Delay;
     private SlideShowFrame showFrame;
+    private SlideshowControllerImpl page;
     private BufferedImage canvas;
     private final Hashtable<Object, Object> cacheTable = new Hashtable<Object, Object>();
     private Rectangle layout = new Rectangle();
@@ -132,6 +133,14 @@ public class PageRenderer {
 
     public int getMode() {
         return mode;
+    }
+
+    /** The handler of the show's mouse, key and pen input, made on first use. */
+    public SlideshowControllerImpl getPage() {
+        if (page == null) {
+            page = new SlideshowControllerImpl(this, showFrame);
+        }
+        return page;
     }
 
     public SlideShowFrame getShowFrame() {

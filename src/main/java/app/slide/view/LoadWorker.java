@@ -3,8 +3,8 @@ package app.slide.view;
 import emo.interfaces.graphics.ISolidObject;
 import game.commonkit.ObjectRenderUtil;
 import emo.system.AppContext2;
+import app.imagecache.DocumentModel;
 import app.view.layout.DrawObject;
-import app.view.layout.SheetContext;
 import app.view.layout.event.DropEvent;
 /**
  * Drains its loader's queue on a background thread, then reports completion through the working
@@ -44,7 +44,7 @@ public class LoadWorker extends Thread {
                             }
                             
                             if (isRootNode) {
-                            	SheetContext view = root.getView();
+                            	DocumentModel view = root.getView();
                             	if(view != null){
                             		boolean childOfGroup = false;
                             		ISolidObject[] objs = view.getMediator().getSelectedObjects();
@@ -63,7 +63,7 @@ public class LoadWorker extends Thread {
                     					DropEvent refresh = new DropEvent(root, 357, objs);
                     					view.addShapeListener(refresh);
                     					
-                    					AppContext2 result = view.getActionResult();
+                    					AppContext2 result = view.getSystemContext();
                     					// Object type 6 gets an extra action event and a second
                     					// refresh with code 208.
                     					if(result != null && result.actionManager != null && sold.getObjectType() == 6) {

@@ -14,6 +14,7 @@ import app.transition.WindowList;
 import emo.doors.DoorData;
 import emo.ebeans.InstantBar;
 import emo.system.ShapeContextMenu;
+import emo.system.ActionManager;
 import emo.system.AppContext2;
 import emo.system.DragDropHandler;
 import java.awt.BorderLayout;
@@ -209,6 +210,11 @@ public class SlideEditorPanel extends JPanel {
 
     public AppContext2 getControl() {
         return app;
+    }
+
+    /** The action table of the application: the enabled and checked states of its commands. */
+    public ActionManager getDefaultController() {
+        return app.getActionManager();
     }
 
     public EditMediator getMediator() {

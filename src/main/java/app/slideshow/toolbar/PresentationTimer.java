@@ -310,7 +310,7 @@ public class PresentationTimer implements ActionListener {
 		CompoundEdit compoundEdit = null;
 		if (presentation != null) {
 			compoundEdit = new CompoundEdit();
-			int[] slideNumbers = presentation.getSlideNumbers();
+			int[] slideNumbers = presentation.getSelectedSlideNumbers();
 			int size = timePoints.size();
 			PresentationSlide slide;
 			for (int i = 0; i < size; i++) {
@@ -340,7 +340,7 @@ public class PresentationTimer implements ActionListener {
 				// The edits are recorded first and then applied directly, so the compound edit
 				// holds both states.
 				slide.setAdvanceTime(elapseTimes[0]);
-				slide.setUseTiming(includeInTimer);
+				slide.setAutoAdvance(includeInTimer);
 			}
 			compoundEdit.end();
 		}
@@ -349,7 +349,7 @@ public class PresentationTimer implements ActionListener {
 
 	public void clearFlags() {
 		int size = timePoints.size();
-		int[] slideRevisions = presentation.getSlideNumbers();
+		int[] slideRevisions = presentation.getSelectedSlideNumbers();
 		PresentationSlide slide;
 		for (int l = 0; l < size; l++) {
 			slide = presentation.getSlide(slideRevisions[l] - 1);

@@ -147,9 +147,9 @@ public interface SheetContext {
 
 	void setZoomLevel(int zoom);
 
-	double getRowCount();
+	int getRowCount();
 
-	double getColumnIndex();
+	int getColumnIndex();
 
 	int getVisibleColumns();
 

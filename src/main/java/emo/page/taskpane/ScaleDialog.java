@@ -12,6 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 
+import ui.LayoutMetrics;
+
 public class ScaleDialog extends EDialog implements ActionListener {
 
     private int initResult;
@@ -41,7 +43,7 @@ public class ScaleDialog extends EDialog implements ActionListener {
     }
 
     private void initComponents() {
-        int frameHeight = LayoutMetrics.sizes.topMargin + LayoutMetrics.sizes.fieldHeight + LayoutMetrics.sizes.buttonRowHeight + LayoutMetrics.sizes.bottomMargin;
+        int frameHeight = LayoutMetrics.topMargin + LayoutMetrics.fieldHeight + LayoutMetrics.buttonRowHeight + LayoutMetrics.bottomMargin;
         int frameWidth = UIConstants.DPIAdjust(200);
         scaleField = new ETextField("", frameWidth);
         int s = (int) (scale * 100);
@@ -56,8 +58,8 @@ public class ScaleDialog extends EDialog implements ActionListener {
         }
         scaleField.added(panel, 0, 0, new ELabel("尺寸(Z):", 'Z'), -1, this);
 
-        ok = new EButton("确定", panel, frameWidth - 2 * LayoutMetrics.sizes.buttonWidth - LayoutMetrics.sizes.buttonGap, frameHeight - LayoutMetrics.sizes.buttonRowHeight, this);
-        cancel = new EButton("取消", panel, frameWidth - LayoutMetrics.sizes.buttonWidth, frameHeight - LayoutMetrics.sizes.buttonRowHeight, this);
+        ok = new EButton("确定", panel, frameWidth - 2 * LayoutMetrics.buttonWidth - LayoutMetrics.buttonGap, frameHeight - LayoutMetrics.buttonRowHeight, this);
+        cancel = new EButton("取消", panel, frameWidth - LayoutMetrics.buttonWidth, frameHeight - LayoutMetrics.buttonRowHeight, this);
 
         ok.addActionListener(this);
         cancel.addActionListener(this);
