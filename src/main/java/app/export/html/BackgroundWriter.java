@@ -130,7 +130,7 @@ public class BackgroundWriter {
      */
     private IntObjectTable connectorMap;
     private String name;
-    protected ChartSettings namespace;
+    protected ExportContext namespace;
     private PresentationExporter drawing;
     private SheetHtmlExporter commentAlignment;
     private PageUpdateTask chartHolder;
@@ -215,6 +215,7 @@ public class BackgroundWriter {
     public void initialize(int mode, ExportContext ctx, Object target) {
         this.exportMode = mode;
         namespace = ctx;
+        exportContext = ctx;
         pending = false;
 
         if (target == null) {
@@ -453,7 +454,7 @@ public class BackgroundWriter {
                 }
 
                 String url = namespace.copyResource(path, useRelativePaths);
-                namespace.addResourceName(url.substring(url.lastIndexOf(File.separator) + 1));
+                namespace.addFile(url.substring(url.lastIndexOf(File.separator) + 1));
 
                 Element img = element.addElement("img");
                 img.addAttribute("src", url);
@@ -614,7 +615,7 @@ public class BackgroundWriter {
 
                 // A wrapblock is added only in mode 2 and only for layout type 3.
                 if (exportMode == 2 && object.getLayoutType() == 3) {
-                    target = target.addElement(new QName("wrapblock", namespace.officeNamespace));
+                    target = target.addElement(new QName("wrapblock", namespace.officeNs));
                 }
 
                 boolean groupWrap = false;
@@ -630,7 +631,7 @@ public class BackgroundWriter {
                             groupElement.addElement(new QName("anchorlock", namespace.wordNamespace));
                         }
                     } else if (exportMode == 1 && object.getHide() == 2) {
-                        Element clientData = groupElement.addElement(new QName("ClientData", namespace.excelNamespace));
+                        Element clientData = groupElement.addElement(new QName("ClientData", namespace.excelNs));
                         clientData.addAttribute("ObjectType", "Group");
                         // Builds the Excel anchor as eight comma-separated values with a leading
                         // space: start column, start horizontal scale, start row, start vertical
@@ -652,7 +653,7 @@ public class BackgroundWriter {
                                 .append(object.getEndRow()).append(", ").toString();
                         String text8 = new StringBuilder(String.valueOf(text7))
                                 .append(Math.round(object.getEndCellVerScale())).toString();
-                        clientData.addElement(new QName("Anchor", namespace.excelNamespace)).addText(text8);
+                        clientData.addElement(new QName("Anchor", namespace.excelNs)).addText(text8);
                     }
                 } else {
                     // A shapetype is skipped for the same fallback types, and also for type 1 with
@@ -765,8 +766,8 @@ public class BackgroundWriter {
         int count = data.getFlags(49);
         if (count >= 1 && this.connectorMap != null) {
             Element rules = element.addIFComment("[if gte mso 9]").addElement("xml")
-                    .addElement(new QName("SHAPELAYOUT", namespace.officeNamespace))
-                    .addElement(new QName("RULES", namespace.officeNamespace));
+                    .addElement(new QName("SHAPELAYOUT", namespace.officeNs))
+                    .addElement(new QName("RULES", namespace.officeNs));
 
             for (int i = 0; i < count; ++i) {
                 ISolidObject object = (ISolidObject) data.getAt(49, i);
@@ -780,7 +781,7 @@ public class BackgroundWriter {
     }
 
     private void writeConnectorRule(ISolidObject object, Element parent, int index) {
-        Element rule = parent.addElement(new QName("R", namespace.officeNamespace));
+        Element rule = parent.addElement(new QName("R", namespace.officeNs));
         rule.addAttribute("type", "connector");
         rule.addAttribute("id", new StringBuilder("V:Rule").append(index).toString());
         // Rule ids use the loop position i, not a count of connectors. Connectors at positions 0
@@ -793,7 +794,7 @@ public class BackgroundWriter {
         // A proxy is added only for an end that is attached to an object. connectloc is that
         // connection's index.
         if (startAim != null) {
-            Element proxy = rule.addElement(new QName("PROXY", namespace.officeNamespace));
+            Element proxy = rule.addElement(new QName("PROXY", namespace.officeNs));
             proxy.addAttribute("start", "");
             proxy.addAttribute("connectloc", String.valueOf(shape.getStartIndex()));
             proxy.addAttribute("idref", (String) this.connectorMap.get(startAim.getColumnNumber()));
@@ -801,7 +802,7 @@ public class BackgroundWriter {
 
         ISolidObject endAim = shape.getEndAim();
         if (endAim != null) {
-            Element proxy = rule.addElement(new QName("PROXY", namespace.officeNamespace));
+            Element proxy = rule.addElement(new QName("PROXY", namespace.officeNs));
             proxy.addAttribute("end", "");
             proxy.addAttribute("connectloc", String.valueOf(shape.getEndIndex()));
             proxy.addAttribute("idref", (String) this.connectorMap.get(endAim.getColumnNumber()));
@@ -1017,10 +1018,10 @@ public class BackgroundWriter {
                                 {
                                     Image preview = PictureWriter.renderPreview(
                                             currentObject);
-                                    mark = namespace.createFileName(namespace.outputDir,
+                                    mark = namespace.createTempFile(namespace.directory,
                                             ".png");
                                     ImageSaver.writeImage(preview, mark, 3);
-                                    namespace.addExportedFile(mark.substring(mark.lastIndexOf(File.separator)
+                                    namespace.addFile(mark.substring(mark.lastIndexOf(File.separator)
                                             + 1));
                                 }
                                 else
@@ -1053,7 +1054,7 @@ public class BackgroundWriter {
 
                                     // Prefer the picture when it already lies in the output folder
                                     File simpleFile = new File(
-                                            namespace.outputDir + "\\"
+                                            namespace.directory + "\\"
                                             + converted
                                             .substring(converted.lastIndexOf(
                                                     File.separator)
@@ -1063,7 +1064,7 @@ public class BackgroundWriter {
                                         mark = converted;
                                     }
 
-                                    namespace.addExportedFile(mark.substring(mark.
+                                    namespace.addFile(mark.substring(mark.
                                             lastIndexOf(File.separator) + 1));
 
                                     isPicShape = true;
@@ -1078,11 +1079,11 @@ public class BackgroundWriter {
                                     boolean ifProTGif = false;
                                     if (ifGif)
                                     {
-                                        mark = namespace.createFileName(namespace.outputDir,
+                                        mark = namespace.createTempFile(namespace.directory,
                                                 ".gif");
                                         ifProTGif = ImageSaver.saveToFileName(
                                                 image, mark);
-                                        namespace.addExportedFile(mark.
+                                        namespace.addFile(mark.
                                                 substring(mark.lastIndexOf(
                                                 File.separator) + 1));
                                     }
@@ -1095,10 +1096,10 @@ public class BackgroundWriter {
                                         {
                                             (new File(mark)).delete();
                                         }
-                                        mark = namespace.createFileName(namespace.outputDir,
+                                        mark = namespace.createTempFile(namespace.directory,
                                                 ".png");
                                         ImageSaver.saveToFileName(image, mark);
-                                        namespace.addExportedFile(mark.
+                                        namespace.addFile(mark.
                                                 substring(mark.lastIndexOf(
                                                 File.separator) + 1));
                                     }
@@ -1548,14 +1549,14 @@ public class BackgroundWriter {
 
         // With chartHolder set, src is prefixed with the last name of the output folder. An
         // outputDir ending in page_files with img1.png gives page_files, a separator and img1.png.
-        if (chartHolder != null && namespace.outputDir != null
-                && namespace.outputDir.lastIndexOf(File.separator) != -1)
+        if (chartHolder != null && namespace.directory != null
+                && namespace.directory.lastIndexOf(File.separator) != -1)
         {
-            mark = namespace.outputDir.substring(namespace.outputDir.lastIndexOf(File.separator) + 1)
+            mark = namespace.directory.substring(namespace.directory.lastIndexOf(File.separator) + 1)
                     + File.separator + mark;
         }
 
-        if (BackgroundWriter.serverMode && namespace.outputDir != null)
+        if (BackgroundWriter.serverMode && namespace.directory != null)
         {
             if (context2 != null)
             {
@@ -1568,15 +1569,15 @@ public class BackgroundWriter {
                 // substring(2) drops a two-character prefix such as ./. With outputDir a\b\c and
                 // mark ./img.png, the result is the server prefix, then a\b, a separator and
                 // img.png. An outputDir without a separator is used whole.
-                if (namespace.outputDir.lastIndexOf(File.separator) > 0)
+                if (namespace.directory.lastIndexOf(File.separator) > 0)
                 {
                     mark = "http://10.0.0.1/"
-                            + namespace.outputDir.substring(0, namespace.outputDir.lastIndexOf(File.separator))
+                            + namespace.directory.substring(0, namespace.directory.lastIndexOf(File.separator))
                             + File.separator + mark.substring(2);
                 }
                 else
                 {
-                    mark = "http://10.0.0.1/" + namespace.outputDir
+                    mark = "http://10.0.0.1/" + namespace.directory
                             + File.separator + mark.substring(2);
                 }
             }
@@ -1600,14 +1601,14 @@ public class BackgroundWriter {
             {
                 String shapeName = currentObject.getName();
                 Attribute attr = ((AbstractElement) element).getDocumentFactory().
-                        createAttribute(element, new QName("shapes", namespace.officeNamespace),
+                        createAttribute(element, new QName("shapes", namespace.officeNs),
                         shapeName);
                 attr.setEscapeText(true);
                 element.add(attr);
             }
             else
             {
-                element.addAttribute(new QName("shapes", namespace.officeNamespace),
+                element.addAttribute(new QName("shapes", namespace.officeNs),
                         (String) connectorMap.
                 get(currentObject.getColumnNumber()));
             }
@@ -1699,7 +1700,7 @@ public class BackgroundWriter {
         if (parentBr || insertStyle)
         {
             element.addAttribute("class", "shape");
-            element.addAttribute(new QName("dpi", namespace.officeNamespace), "96");
+            element.addAttribute(new QName("dpi", namespace.officeNs), "96");
         }
         if (element.getParent() != null &&
                 "a".equalsIgnoreCase(element.getParent().getName()))
@@ -1729,9 +1730,9 @@ public class BackgroundWriter {
      */
     private String createBulletImage(int typeIndex)
     {
-        String mark = namespace.createFileName(namespace.outputDir, ".gif");
+        String mark = namespace.createTempFile(namespace.directory, ".gif");
 
-        namespace.prepareOutputDir();
+        namespace.prepare();
 
         DataStream output = null;
         try
@@ -1760,18 +1761,18 @@ public class BackgroundWriter {
         // file-protocol prefix is added last.
         if (useRelativePaths)
         {
-            if (namespace.relativePrefix == null)
+            if (namespace.folderPrefix == null)
             {
-                namespace.initRelativePrefix();
+                namespace.initBasePath();
             }
-            mark = namespace.relativePrefix.concat(mark.substring(mark.lastIndexOf(File.separator) + 1));
+            mark = namespace.folderPrefix.concat(mark.substring(mark.lastIndexOf(File.separator) + 1));
         }
         else
         {
             mark = mark.substring(mark.lastIndexOf(File.separator) + 1);
         }
 
-        namespace.addExportedFile(mark.substring(mark.lastIndexOf(File.separator) + 1));
+        namespace.addFile(mark.substring(mark.lastIndexOf(File.separator) + 1));
 
         if (namespace.useFileProtocol)
         {
@@ -2206,7 +2207,7 @@ public class BackgroundWriter {
         // The o:spt attribute goes only to WordArt objects, the listed types, linked types, and
         // the ranges 189 to 200 and 32 to 40.
         if (objectType == 2 || shapeType == 202 || shapeType == 67 || shapeType == 96 || shapeType == 16 || shapeType == 84 || shapeType == 65 || shapeType == 102 || shapeType == 103 || shapeType == 104 || shapeType == 105 || shapeType == 54 || shapeType == 53 || shapeType == 108 || shapeType == 107 || shapeType == 97 || shapeType == 98 || ShapeUtil.isLinkedShapeTypeFlagged(shapeType, false) || shapeType >= 189 && shapeType <= 200 || shapeType >= 32 && shapeType <= 40) {
-            shapeTypeElement.addAttribute(new QName("spt", this.namespace.officeNamespace), String.valueOf(shapeType));
+            shapeTypeElement.addAttribute(new QName("spt", this.namespace.officeNs), String.valueOf(shapeType));
         }
         // The 163 and 136 branches can only be reached through a WordArt object, because the outer
         // test otherwise admits only 16 and 67.
@@ -2241,7 +2242,7 @@ public class BackgroundWriter {
         // line moves every later @ reference in the path and handles. For 35, @2 is "mid #0
         // width"; with #0 = 10800 that is (10800 + 21600) / 2 = 16200.
         if (ObjectRenderUtil.isConnectorType(shapeType, false)) {
-            shapeTypeElement.addAttribute(new QName("oned", this.namespace.officeNamespace), "t");
+            shapeTypeElement.addAttribute(new QName("oned", this.namespace.officeNs), "t");
             String path = null;
             switch (shapeType) {
                 case 32: {
@@ -2567,27 +2568,27 @@ public class BackgroundWriter {
             }
             String connectorString = shapeByPointer.getConnectorString();
             if (connectorString != null) {
-                pathElement.addAttribute(new QName("connecttype", this.namespace.officeNamespace), "custom");
+                pathElement.addAttribute(new QName("connecttype", this.namespace.officeNs), "custom");
                 // Type 136 overrides both the connection locations and the connection angles. This
                 // only happens when the shape supplies a non-null value; otherwise nothing is
                 // written, even for 136. The four locations pair in order with the four angles.
                 if (shapeType == 136) {
                     connectorString = "@9,0;@10,10800;@11,21600;@12,10800";
                 }
-                pathElement.addAttribute(new QName("connectlocs", this.namespace.officeNamespace), connectorString);
+                pathElement.addAttribute(new QName("connectlocs", this.namespace.officeNs), connectorString);
             }
             String connectorAngle = shapeByPointer.getConnectorAngle();
             if (connectorAngle != null) {
                 if (shapeType == 136) {
                     connectorAngle = "270,180,90,0";
                 }
-                pathElement.addAttribute(new QName("connectangles", this.namespace.officeNamespace), connectorAngle);
+                pathElement.addAttribute(new QName("connectangles", this.namespace.officeNs), connectorAngle);
             }
             if (shapeType == 16) {
                 pathElement.addAttribute("textboxrect", "0,@0,@1,21600");
             } else if (shapeType == 202) {
                 pathElement.addAttribute("gradientshapeok", "t");
-                pathElement.addAttribute(new QName("connecttype", this.namespace.officeNamespace), "rect");
+                pathElement.addAttribute(new QName("connecttype", this.namespace.officeNs), "rect");
             } else {
                 String textRectString = shapeByPointer.getTextRectString();
                 // This test reads the object's stored shape type, not the local shapeType that may
@@ -2608,7 +2609,7 @@ public class BackgroundWriter {
                 if (shapeType == 163 || shapeType == 157) {
                     textPath.addAttribute("xscale", "t");
                 }
-                Element lock = shapeTypeElement.addElement(new QName("LOCK", this.namespace.officeNamespace));
+                Element lock = shapeTypeElement.addElement(new QName("LOCK", this.namespace.officeNs));
                 lock.addAttribute("text", "t");
                 lock.addAttribute("SHAPETYPE", "t");
             }
@@ -2624,10 +2625,10 @@ public class BackgroundWriter {
     private void writeHandles(IBaseShape baseShape, Element parent) {
         IAdjustHandler[] handlers = baseShape.getHandler();
         if (handlers != null) {
-            Element handles = parent.addElement(new QName("handles", exportContext.drawing));
+            Element handles = parent.addElement(new QName("handles", exportContext.vmlNamespace));
             for (IAdjustHandler handler : handlers) {
                 IVector2D data = handler.getData(0);
-                Element e = handles.addElement(new QName("h", exportContext.drawing));
+                Element e = handles.addElement(new QName("h", exportContext.vmlNamespace));
                 if (data != null) {
                     e.addAttribute("position", new StringBuilder(String.valueOf(data.getXFormula())).append(",").append(data.getYFormula()).toString());
                 }
@@ -2664,13 +2665,13 @@ public class BackgroundWriter {
                 typeId = 1;
             }
         }
-        Element e = parent.addElement(new QName("SHAPETYPE", exportContext.drawing));
+        Element e = parent.addElement(new QName("SHAPETYPE", exportContext.vmlNamespace));
         e.addAttribute("id", new StringBuilder("_x0000_t").append(typeId).toString());
         // 21600 is the coordinate space the formulas scale into, for example "prod @3 21600
         // pixelWidth" converts a pixel amount into these units.
         e.addAttribute("coordsize", "21600,21600");
         if (typeId == 75) {
-            e.addAttribute(new QName("spt", exportContext.namespace), "75");
+            e.addAttribute(new QName("spt", exportContext.officeNs), "75");
         }
         pending = true;
         return e;
@@ -2678,41 +2679,41 @@ public class BackgroundWriter {
 
     private void writeShapeTypeDefinition(Element shapeType) {
         shapeType.addAttribute("path", "m@4@5l@4@11@9@11@9@5xe");
-        shapeType.addAttribute(new QName("preferrelative", exportContext.namespace), "t");
+        shapeType.addAttribute(new QName("preferrelative", exportContext.officeNs), "t");
         shapeType.addAttribute("filled", "f");
         shapeType.addAttribute("stroked", "f");
-        Element stroke = shapeType.addElement(new QName("STROKE", exportContext.drawing));
+        Element stroke = shapeType.addElement(new QName("STROKE", exportContext.vmlNamespace));
         stroke.addAttribute("joinstyle", "miter");
-        Element formulas = shapeType.addElement(new QName("FORMULAS", exportContext.drawing));
-        Element formula1 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formulas = shapeType.addElement(new QName("FORMULAS", exportContext.vmlNamespace));
+        Element formula1 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula1.addAttribute("eqn", "if lineDrawn pixelLineWidth 0");
-        Element formula2 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula2 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula2.addAttribute("eqn", "sum @0 1 0");
-        Element formula3 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula3 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula3.addAttribute("eqn", "sum 0 0 @1");
-        Element formula4 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula4 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula4.addAttribute("eqn", "prod @2 1 2");
-        Element formula5 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula5 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula5.addAttribute("eqn", "prod @3 21600 pixelWidth");
-        Element formula6 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula6 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula6.addAttribute("eqn", "prod @3 21600 pixelHeight");
-        Element formula7 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula7 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula7.addAttribute("eqn", "sum @0 0 1");
-        Element formula8 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula8 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula8.addAttribute("eqn", "prod @6 1 2");
-        Element formula9 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula9 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula9.addAttribute("eqn", "prod @7 21600 pixelWidth");
-        Element formula10 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula10 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula10.addAttribute("eqn", "sum @8 21600 0");
-        Element formula11 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula11 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula11.addAttribute("eqn", "prod @7 21600 pixelHeight");
-        Element formula12 = formulas.addElement(new QName("F", exportContext.drawing));
+        Element formula12 = formulas.addElement(new QName("F", exportContext.vmlNamespace));
         formula12.addAttribute("eqn", "sum @10 21600 0");
-        Element path = shapeType.addElement(new QName("PATH", exportContext.drawing));
-        path.addAttribute(new QName("extrusionok", exportContext.namespace), "f");
+        Element path = shapeType.addElement(new QName("PATH", exportContext.vmlNamespace));
+        path.addAttribute(new QName("extrusionok", exportContext.officeNs), "f");
         path.addAttribute("gradientshapeok", "t");
-        path.addAttribute(new QName("connecttype", exportContext.namespace), "rect");
-        Element lock = shapeType.addElement(new QName("LOCK", exportContext.namespace));
+        path.addAttribute(new QName("connecttype", exportContext.officeNs), "rect");
+        Element lock = shapeType.addElement(new QName("LOCK", exportContext.officeNs));
         lock.addAttribute("aspectratio", "t");
     }
 
@@ -2746,13 +2747,13 @@ public class BackgroundWriter {
         Element shape;
         int typeId = currentObject.getShapeType();
         if (typeId == 20) {
-            shape = parent.addElement(new QName("LINE", exportContext.drawing));
+            shape = parent.addElement(new QName("LINE", exportContext.vmlNamespace));
         } else if (isTextBoxShape(currentObject)) {
-            shape = parent.addElement(new QName("RECT", exportContext.drawing));
+            shape = parent.addElement(new QName("RECT", exportContext.vmlNamespace));
         } else if (typeId == 3) {
-            shape = parent.addElement(new QName("OVAL", exportContext.drawing));
+            shape = parent.addElement(new QName("OVAL", exportContext.vmlNamespace));
         } else {
-            shape = parent.addElement(new QName("shape", exportContext.drawing));
+            shape = parent.addElement(new QName("shape", exportContext.vmlNamespace));
             // Connectors are cast to ConnectorShape2. The transform is computed before getType is
             // read, and the connector's own type takes the place of the object's shape type.
             if (ObjectRenderUtil.isConnectorType(typeId, false)) {
@@ -2808,10 +2809,10 @@ public class BackgroundWriter {
                 }
             }
             if (typeId == 75) {
-                exportContext.prepareTempDirectory();
+                exportContext.prepare();
                 Image image = null;
                 boolean isPng = objectType == 9 || objectType == 15 || currentObject.isPGFreeTable() || objectType == 3 || objectType == 27 || objectType == 13;
-                this.imageFileName = exportContext.createTempPath(exportContext.tempPrefix, isPng ? ".png" : ".gif");
+                this.imageFileName = exportContext.createTempFile(exportContext.directory, isPng ? ".png" : ".gif");
                 image = PictureWriter.createObjectImage(currentObject, true, true);
                 boolean skipSave = false;
                 // For mode 5 or 2 with object type 24 the first save is skipped, so it is handled
@@ -2827,17 +2828,17 @@ public class BackgroundWriter {
                 // save in the other image format instead
                 if (!isSave) {
                     new File(this.imageFileName).delete();
-                    this.imageFileName = exportContext.createTempPath(exportContext.tempPrefix, isPng ? ".gif" : ".png");
+                    this.imageFileName = exportContext.createTempFile(exportContext.directory, isPng ? ".gif" : ".png");
                     ImageSaver.save(image, this.imageFileName);
                 }
                 // From here imageFileName is only the bare file name, prefixed by basePath when
                 // relative paths are used. basePath is joined with concat and no separator is
                 // added, and it is created lazily on first use.
                 if (useRelativePaths) {
-                    if (exportContext.basePath == null) {
+                    if (exportContext.folderPrefix == null) {
                         exportContext.initBasePath();
                     }
-                    this.imageFileName = exportContext.basePath.concat(this.imageFileName.substring(this.imageFileName.lastIndexOf(File.separator) + 1));
+                    this.imageFileName = exportContext.folderPrefix.concat(this.imageFileName.substring(this.imageFileName.lastIndexOf(File.separator) + 1));
                 } else {
                     this.imageFileName = this.imageFileName.substring(this.imageFileName.lastIndexOf(File.separator) + 1);
                 }
@@ -2863,21 +2864,21 @@ public class BackgroundWriter {
                 // The file name is set and rewritten to a bare or base-relative name even when
                 // skipImageSave is true and no file is written.
                 if (ObjectLayouter.isImageObject(this.currentObject)) {
-                    this.imageFileName = exportContext.createTempPath(exportContext.tempPrefix, ".gif");
+                    this.imageFileName = exportContext.createTempFile(exportContext.directory, ".gif");
                     if (!exportContext.skipImageSave) {
                         Image image = PictureWriter.getPictureImage(this.currentObject);
-                        exportContext.prepareTempDirectory();
+                        exportContext.prepare();
                         if (!ImageSaver.save(image, this.imageFileName)) {
                             new File(imageFileName).delete();
-                            this.imageFileName = exportContext.createTempPath(exportContext.tempPrefix, ".png");
+                            this.imageFileName = exportContext.createTempFile(exportContext.directory, ".png");
                             ImageSaver.save(image, this.imageFileName);
                         }
                     }
                     if (useRelativePaths) {
-                        if (exportContext.basePath == null) {
+                        if (exportContext.folderPrefix == null) {
                             exportContext.initBasePath();
                         }
-                        this.imageFileName = exportContext.basePath.concat(this.imageFileName.substring(this.imageFileName.lastIndexOf(File.separator) + 1));
+                        this.imageFileName = exportContext.folderPrefix.concat(this.imageFileName.substring(this.imageFileName.lastIndexOf(File.separator) + 1));
                     } else {
                         this.imageFileName = this.imageFileName.substring(this.imageFileName.lastIndexOf(File.separator) + 1);
                     }
@@ -2934,10 +2935,10 @@ public class BackgroundWriter {
             parent.addAttribute("id", id);
         }
         if ((shapeTypeId >= 204 && shapeTypeId <= 282) || str != null) {
-            shape.addAttribute(new QName("spid", exportContext.namespace), id);
+            shape.addAttribute(new QName("spid", exportContext.officeNs), id);
         } else if (exportMode == 1 && !currentObject.getIsDefaultName()) {
             shape.addAttribute("id", currentObject.getName());
-            shape.addAttribute(new QName("spid", exportContext.namespace), id);
+            shape.addAttribute(new QName("spid", exportContext.officeNs), id);
         } else {
             shape.addAttribute("id", id);
         }
@@ -3099,7 +3100,7 @@ public class BackgroundWriter {
         // The preferrelative override applies only in mode 2, to type 21 objects written from an
         // anchor and not nested.
         if (exportMode == 2 && currentObject.getObjectType() == 21 && fromAnchor && !nested) {
-            shape.addAttribute(new QName("preferrelative", exportContext.namespace), "f");
+            shape.addAttribute(new QName("preferrelative", exportContext.officeNs), "f");
         }
         if ("line".equalsIgnoreCase(shape.getName())) {
             addEndpoints(shape, fromAnchor);
@@ -4408,7 +4409,7 @@ public class BackgroundWriter {
 		// write callout
 		if (ShapeUtil.checkShapeTypeFlags(currentObject.getShapeType(), false, false)) {
 
-			nd = main.addElement(new QName("CALLOUT", namespace.vmlNs));
+			nd = main.addElement(new QName("CALLOUT", namespace.vmlNamespace));
 			try {
 				// writeCalloutAttributes casts the shape to ElbowConnector; any exception it
 				// throws removes the callout element.
@@ -4426,7 +4427,7 @@ public class BackgroundWriter {
 			 objectType == 10 ) {
 
 			// write three dimension
-			nd = main.addElement(new QName("EXTRUSION", namespace.vmlNs));
+			nd = main.addElement(new QName("EXTRUSION", namespace.vmlNamespace));
 			try {
 				// When the writer reports nothing to write, the extrusion element is removed.
 				if (!writeThreeDAttributes(nd)) {
@@ -4453,11 +4454,11 @@ public class BackgroundWriter {
 				if(v == 19 || v == 20 ||
 						v == 22 || v == 21 ||
 						v == 24 || v == 23 ){
-					nd.addAttribute(new QName("detectmouseclick", namespace.vmlNs), "t");
+					nd.addAttribute(new QName("detectmouseclick", namespace.vmlNamespace), "t");
 				}else
 					main.remove(nd);
 			}else if(exportMode == 2 && currentObject.getObjectType() == 21){
-				nd.addAttribute(new QName("detectmouseclick", namespace.vmlNs), "t");
+				nd.addAttribute(new QName("detectmouseclick", namespace.vmlNamespace), "t");
 			}else {
 				main.remove(nd);
 			}
@@ -4510,7 +4511,7 @@ public class BackgroundWriter {
 
 		// write the aspect ratio lock
 		if (currentObject.getLockRatio() == 1) {
-			nd = main.addElement(new QName("LOCK", namespace.vmlNs));
+			nd = main.addElement(new QName("LOCK", namespace.vmlNamespace));
 			try {
 				nd.addAttribute("aspectratio", "t");
 			} catch(Exception iee) {
@@ -4536,7 +4537,7 @@ public class BackgroundWriter {
 
                           if (((CurveLine)currentObject.getShapeByPointer()).isFreehand()) {
                                   // Add the <v:ink /> element
-                                  nd = main.addElement(new QName("INK", namespace.vmlNs));
+                                  nd = main.addElement(new QName("INK", namespace.vmlNamespace));
                                   // Add the annotation="t" attribute to the <v:ink>
                                   nd.addAttribute("annotation", "t");
                           }
@@ -4569,7 +4570,7 @@ public class BackgroundWriter {
         	  nd = main.addElement(new QName("PATH", namespace.officeNs));
               nd.addAttribute("gradientshapeok", "t"); //$NON-NLS-1$
               nd.addAttribute("fillok", "f"); //$NON-NLS-1$
-              nd.addAttribute(new QName("connecttype", namespace.vmlNs), "rect");
+              nd.addAttribute(new QName("connecttype", namespace.vmlNamespace), "rect");
           }
 
           // write shadow
@@ -4699,7 +4700,7 @@ public class BackgroundWriter {
 
 
 			// write the OLE object
-			nd = mainElement.addElement(new QName("OLEObject", namespace.vmlNs));
+			nd = mainElement.addElement(new QName("OLEObject", namespace.vmlNamespace));
 			try
 			{
 				writeOleObject( context, nd);
@@ -4719,7 +4720,7 @@ public class BackgroundWriter {
 			if (v > 0 && v < 36) {
 
 				// a placeholder, so lock
-				nd = main.addElement(new QName( "LOCK", namespace.vmlNs));
+				nd = main.addElement(new QName( "LOCK", namespace.vmlNamespace));
 
 				try {
 					nd.addAttribute(new QName( "ext", namespace.officeNs), "edit");
@@ -4821,7 +4822,7 @@ public class BackgroundWriter {
 								|| objectType == 1) &&
 								   currentObject.getRotateAngle() != 0)) {
 					// lock anchor
-					nd = main.addElement(new QName("anchorlock", namespace.w10Ns));
+					nd = main.addElement(new QName("anchorlock", namespace.wordNamespace));
 
 				}
 		} else if (exportMode == 1) {
@@ -7023,7 +7024,7 @@ public class BackgroundWriter {
                 // arrows are written for it.
                 if ((solidContentInterface == null || !solidContentInterface.hasContent())
 	                && (type > 0 && type < 36)) { //placeholder is empty
-                    _v.addAttribute(new QName("forcedash", namespace.attributeNamespace), "t");
+                    _v.addAttribute(new QName("forcedash", namespace.officeNs), "t");
                     return;
                 } else {
                     // These placeholder types get forcedash even when they have content.
@@ -7038,14 +7039,14 @@ public class BackgroundWriter {
 	                    || type == 3
 	                    || type == 11
 	                    || type == 4) {
-                        _v.addAttribute(new QName("forcedash", namespace.attributeNamespace), "t");
+                        _v.addAttribute(new QName("forcedash", namespace.officeNs), "t");
                         return;
                     } else if (type == 12 && context3.isContentLayout()) {
                         // The cast requires that a content-layout context3 is always a
                         // ShapeCollection.
                         ShapeCollection shapes = (ShapeCollection)context3;
                         if (shapes.getLayoutInfo().hasEmptyContent()) {
-                            _v.addAttribute(new QName("forcedash", namespace.attributeNamespace), "t");
+                            _v.addAttribute(new QName("forcedash", namespace.officeNs), "t");
                             return;
                         }
                     }
@@ -7130,7 +7131,7 @@ public class BackgroundWriter {
             int mImageForePatternTrans = 0;
             int mImageBackPatternTrans = 0;
             // The pattern fill always carries an empty title attribute.
-            _v.addAttribute(new QName("title", namespace.attributeNamespace), "");
+            _v.addAttribute(new QName("title", namespace.officeNs), "");
             mImageForePatternColor = CellAttributes3.getPatternForeColor(s, fillAttRow, otherLib);
             mImageForePatternTrans = CellAttributes3.getPatternForeTransparency(s, fillAttRow, otherLib);
             String fore = colorToString(mImageForePatternColor, mImageForePatternTrans, "black");
@@ -7203,23 +7204,23 @@ public class BackgroundWriter {
 
         if (fillColor != null) {
             target.addAttribute(
-                new QName("bordertopcolor", exportContext.namespace),
+                new QName("bordertopcolor", exportContext.officeNs),
                 "#" + ColorParser.toHexString(fillColor, null));
             target.addAttribute(
-                new QName("borderleftcolor", exportContext.namespace),
+                new QName("borderleftcolor", exportContext.officeNs),
                 "#" + ColorParser.toHexString(fillColor, null));
             target.addAttribute(
-                new QName("borderbottomcolor", exportContext.namespace),
+                new QName("borderbottomcolor", exportContext.officeNs),
                 "#" + ColorParser.toHexString(fillColor, null));
             target.addAttribute(
-                new QName("borderrightcolor", exportContext.namespace),
+                new QName("borderrightcolor", exportContext.officeNs),
                 "#" + ColorParser.toHexString(fillColor, null));
         }
 
-        Element topBorder = target.addElement(new QName("bordertop", exportContext.bodyNamespace));
-        Element leftBorder = target.addElement(new QName("borderleft", exportContext.bodyNamespace));
-        Element bottomBorder = target.addElement(new QName("borderbottom", exportContext.bodyNamespace));
-        Element rightBorder = target.addElement(new QName("borderright", exportContext.bodyNamespace));
+        Element topBorder = target.addElement(new QName("bordertop", exportContext.wordNamespace));
+        Element leftBorder = target.addElement(new QName("borderleft", exportContext.wordNamespace));
+        Element bottomBorder = target.addElement(new QName("borderbottom", exportContext.wordNamespace));
+        Element rightBorder = target.addElement(new QName("borderright", exportContext.wordNamespace));
         int begin = ShapeBorderAttributes.getBeginArrowSize(rAttr, pos, style);
         // Out-of-range style indexes leave the four border elements without a type.
         if (begin > -1 && begin < ColorNames.styleNames.length) {
@@ -7453,10 +7454,10 @@ public class BackgroundWriter {
         // When every inset is negative, zero insets are written instead of an all-empty list.
         if (none) {
             pattern.addAttribute("inset", "0,0,0,0");
-            pattern.addAttribute(new QName("insetmode", exportContext.namespace), "custom");
+            pattern.addAttribute(new QName("insetmode", exportContext.officeNs), "custom");
         } else {
             pattern.addAttribute("inset", inSet);
-            pattern.addAttribute(new QName("insetmode", exportContext.namespace), "custom");
+            pattern.addAttribute(new QName("insetmode", exportContext.officeNs), "custom");
         }
         String alignment = null;
 
@@ -7954,10 +7955,10 @@ public class BackgroundWriter {
                     String.valueOf(fileSize));
             }
 
-            name = exportContext.toRelativeLink(name, useRelativePaths);
+            name = exportContext.copyResource(name, useRelativePaths);
             // The registered name is the part after the last separator. A name without a separator
             // is registered whole.
-            exportContext.registerSoundName(name.substring(name.lastIndexOf(File.separator)+1));
+            exportContext.addFile(name.substring(name.lastIndexOf(File.separator)+1));
             parent.addAttribute("href", name);
         }
         
@@ -8038,7 +8039,7 @@ public class BackgroundWriter {
             }
             Element wrapNode = null;
             if (wrapString != null) {
-                wrapNode = element.addElement(new QName("wrap", namespace.wrapNamespace)); // NOI18N
+                wrapNode = element.addElement(new QName("wrap", namespace.wordNamespace)); // NOI18N
                 wrapNode.addAttribute("type", wrapString); // NOI18N
             }
             // The side is dropped when there is no wrap type to attach it to.

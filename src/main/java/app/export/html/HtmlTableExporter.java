@@ -362,7 +362,7 @@ public class HtmlTableExporter {
             // exactly the entries added to tables 48 and 26 afterwards.
             this.pageCount = this.context.getFlags(48);
             this.lastStyleId = this.context.getFlags(26);
-            this.context3 = new FontStyleWriter(doc, this.cellAttributes, this.context2, this.context, exportContext.options);
+            this.context3 = new FontStyleWriter(doc, this.cellAttributes, this.context2, this.context, exportContext.directory);
             this.outputFormat = new OutputFormat("  ", false);
             if (BackgroundWriter.gbkEncoding) {
                this.outputFormat.setEncoding("GB2312");
@@ -372,8 +372,8 @@ public class HtmlTableExporter {
 
             this.initExport();
             Document htmlDocument = DocumentHelper.createDocument();
-            Element root = htmlDocument.addElement(new QName("html", exportContext.namespace));
-            exportContext.setRootElement(root);
+            Element root = htmlDocument.addElement(new QName("html", exportContext.htmlNamespace));
+            exportContext.addNamespaces(root);
             this.writeHead(root);
             Element body = root.addElement("body");
             // The StartFragment and EndFragment comments bracket everything written into the body,

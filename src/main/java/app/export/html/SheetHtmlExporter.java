@@ -587,8 +587,8 @@ public class SheetHtmlExporter {
 			this.cursor = this.colorMap.getFormat();
 			Document doc = DocumentHelper.createDocument();
 			context.setDocument(doc);
-			Element html = doc.addElement(new QName("html", context.namespace));
-			context.initRoot(html);
+			Element html = doc.addElement(new QName("html", context.htmlNamespace));
+			context.addNamespaces(html);
 			Element head = html.addElement("head");
 			Element meta = head.addElement("meta");
 			meta.addAttribute("http-equiv", "Content-Type");
@@ -950,8 +950,8 @@ public class SheetHtmlExporter {
 
 	private Document buildDocument(String path, int sheetNum) {
 		Document document = DocumentHelper.createDocument();
-		Element html = document.addElement(new QName("html", this.xmlContext.namespace));
-		this.xmlContext.initRoot(html);
+		Element html = document.addElement(new QName("html", this.xmlContext.htmlNamespace));
+		this.xmlContext.addNamespaces(html);
 
 		// The files folder name is the file name up to and including the last '.', followed by
 		// "files". Example: "book.htm" gives "book.files".
@@ -1552,7 +1552,7 @@ public class SheetHtmlExporter {
 	 * @param currentFileName 当前写入的html文档
 	 */
 	private void writeSheetPage(Document currentFileName, int viewWidth, RichTextBuilder param3) {
-		Element html = currentFileName.addElement(new QName("html", xmlContext.htmlNs));
+		Element html = currentFileName.addElement(new QName("html", xmlContext.htmlNamespace));
 		// 写html的属性信息
 		xmlContext.writeHtmlHeader(html);
 		// 再添加html中的HEAD节点
@@ -1632,7 +1632,7 @@ public class SheetHtmlExporter {
 
 			// A .gif name is taken from the sequence but never used. The .png name requested below
 			// is the one actually written, so the image numbering advances by two per chart.
-			xmlContext.nextFileName(xmlContext.imageDirectory, ".gif");
+			xmlContext.createTempFile(xmlContext.directory, ".gif");
 
 			int wi = (int) (CommonKit.getDoubleValue(this.currentSheet, chartType, 196608, 16197) * DlgUtility.POINT_TO_PIXEL);
 			int hi = (int) (CommonKit.getDoubleValue(this.currentSheet, chartType, 196608, 16198) * DlgUtility.POINT_TO_PIXEL);
@@ -1713,7 +1713,7 @@ public class SheetHtmlExporter {
 			}
 
 			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-			String filename = xmlContext.nextFileName(xmlContext.imageDirectory, ".png");
+			String filename = xmlContext.createTempFile(xmlContext.directory, ".png");
 			ImageSaver.writeImage(img, filename, 3);
 			// Only the bare file name goes into src, so the img reference is relative to the
 			// page's own folder. A separator at index 0 or at the very end leaves the full path in
@@ -1952,10 +1952,10 @@ public class SheetHtmlExporter {
         int len = list.length;
         Object[] o;
         int[] dTable;
-        QName xb = new QName("DataTable", xmlContext.namespace);
-        QName xr = new QName("Range", xmlContext.namespace);
-        QName xi = new QName("RowInputCell", xmlContext.namespace);
-        QName xc = new QName("ColumnInputCell", xmlContext.namespace);
+        QName xb = new QName("DataTable", xmlContext.excelNs);
+        QName xr = new QName("Range", xmlContext.excelNs);
+        QName xi = new QName("RowInputCell", xmlContext.excelNs);
+        QName xc = new QName("ColumnInputCell", xmlContext.excelNs);
         for (int i = 0; i < len; i++) {
             o = sheet.getAllAsArray(list[i]);
             if (o == null)
@@ -1999,11 +1999,11 @@ public class SheetHtmlExporter {
         int len = cfId.length;
         int[] c;
         emo.doors.DoorData sheet = this.currentSheet;
-        QName xcg = new QName("ConditionalFormatting", xmlContext.namespace);
-        QName xr = new QName("Range", xmlContext.namespace);
-        QName xc = new QName("Condition", xmlContext.namespace);
-        QName xq = new QName("Qualifier", xmlContext.namespace);
-        QName xv1 = new QName("Value1", xmlContext.namespace);
+        QName xcg = new QName("ConditionalFormatting", xmlContext.excelNs);
+        QName xr = new QName("Range", xmlContext.excelNs);
+        QName xc = new QName("Condition", xmlContext.excelNs);
+        QName xq = new QName("Qualifier", xmlContext.excelNs);
+        QName xv1 = new QName("Value1", xmlContext.excelNs);
         for (int i = 0; i < len; i++) {
             Object[] cf = sheet.getRow(cfId[i]);
 
@@ -2153,7 +2153,7 @@ public class SheetHtmlExporter {
                         vs = new StringBuilder().append("=\"").append(o.toString()).append('"').toString();
                     }
                 }
-                ce.addElement(new QName("Value2", xmlContext.namespace)).addText(vs);
+                ce.addElement(new QName("Value2", xmlContext.excelNs)).addText(vs);
             }
 
             o = cf[5];
@@ -2163,7 +2163,7 @@ public class SheetHtmlExporter {
             CellStyle2 cs = styleTable.getCellStyle(sid);
             if (cs != null) {
                 DefaultIValue cfmt = createCellStyle(cs, false, true);
-                ce.addElement(new QName("Format", xmlContext.namespace)).add(new CompoundAttribute("Style", cfmt));
+                ce.addElement(new QName("Format", xmlContext.excelNs)).add(new CompoundAttribute("Style", cfmt));
             }
         } catch (Exception e) {
             ObjectLayouter.logException(e);
@@ -2174,8 +2174,8 @@ public class SheetHtmlExporter {
     private void writeDataValidations(Element e, int[] dvId) {
         int len = dvId.length;
         emo.doors.DoorData sheet = this.currentSheet;
-        QName xdv = new QName("DataValidation", xmlContext.namespace);
-        QName xr = new QName("Range", xmlContext.namespace);
+        QName xdv = new QName("DataValidation", xmlContext.excelNs);
+        QName xr = new QName("Range", xmlContext.excelNs);
         String cs;
         for (int i = 0; i < len; i++) {
             Object[] dv = sheet.getRow(dvId[i]);
@@ -2212,7 +2212,7 @@ public class SheetHtmlExporter {
                     // Unnamed types make validationTypeName return null, which is passed to
                     // addText unchanged.
                     if (type != 0) {
-                        xdve.addElement(new QName("Type", xmlContext.namespace)).addText(validationTypeName(type));
+                        xdve.addElement(new QName("Type", xmlContext.excelNs)).addText(validationTypeName(type));
                     }
                 }
                 o = t[2];
@@ -2221,7 +2221,7 @@ public class SheetHtmlExporter {
                     // Operator 0 (Between) is omitted, so no Qualifier element is taken to mean
                     // Between.
                     if (op != 0) {
-                        xdve.addElement(new QName("Qualifier", xmlContext.namespace)).addText(operatorName(op));
+                        xdve.addElement(new QName("Qualifier", xmlContext.excelNs)).addText(operatorName(op));
                     }
                 }
 
@@ -2229,14 +2229,14 @@ public class SheetHtmlExporter {
                 // if boolean and true, output nothing(default)
                 if (o instanceof Boolean) {
                     if (!((Boolean) o).booleanValue()) {
-                        xdve.addElement(new QName("UseBlank", xmlContext.namespace));
+                        xdve.addElement(new QName("UseBlank", xmlContext.excelNs));
                     }
                 }
                 o = t[6];
                 // if boolean and true, output nothing(default)
                 if (o instanceof Boolean) {
                     if (!((Boolean) o).booleanValue()) {
-                        xdve.addElement(new QName("ComboHide", xmlContext.namespace));
+                        xdve.addElement(new QName("ComboHide", xmlContext.excelNs));
                     }
                 }
                 Object f2 = t[4];
@@ -2249,51 +2249,51 @@ public class SheetHtmlExporter {
                     if (type == 3 || type == 7) {
                         vs = new StringBuilder().append("\"").append(vs).append("\"").toString();
                     }
-                    xdve.addElement(new QName("Value", xmlContext.namespace)).addText(vs);
+                    xdve.addElement(new QName("Value", xmlContext.excelNs)).addText(vs);
                 } else if (f1 != null && f2 != null) {
                     String vs = f1 instanceof SheetStorage ? this.sheet.getStringValue((SheetStorage) f1, 0, 0) : f1.toString();
-                    xdve.addElement(new QName("Min", xmlContext.namespace)).addText(vs);
+                    xdve.addElement(new QName("Min", xmlContext.excelNs)).addText(vs);
                     vs = f2 instanceof SheetStorage ? this.sheet.getStringValue((SheetStorage) f2, 0, 0) : f2.toString();
-                    xdve.addElement(new QName("Max", xmlContext.namespace)).addText(vs);
+                    xdve.addElement(new QName("Max", xmlContext.excelNs)).addText(vs);
                 }
 
                 o = t[7];
                 // if boolean and true, output nothing(default)
                 if (o instanceof Boolean) {
                     if (!((Boolean) o).booleanValue()) {
-                        xdve.addElement(new QName("InputHide", xmlContext.namespace));
+                        xdve.addElement(new QName("InputHide", xmlContext.excelNs));
                     }
                 }
                 if (t[8] != null && t[8].toString().length() != 0) {
-                    xdve.addElement(new QName("InputTitle", xmlContext.namespace)).addText(t[8].toString());
+                    xdve.addElement(new QName("InputTitle", xmlContext.excelNs)).addText(t[8].toString());
                 }
 
                 if (t[9] != null && t[9].toString().length() != 0) {
-                    xdve.addElement(new QName("InputMessage", xmlContext.namespace)).addText(t[9].toString());
+                    xdve.addElement(new QName("InputMessage", xmlContext.excelNs)).addText(t[9].toString());
                 }
 
                 o = t[10];
                 // if boolean and true, output nothing(default)
                 if (o instanceof Boolean) {
                     if (!((Boolean) o).booleanValue()) {
-                        xdve.addElement(new QName("ErrorHide", xmlContext.namespace));
+                        xdve.addElement(new QName("ErrorHide", xmlContext.excelNs));
                     }
                 }
                 if (t[11] != null) {
                     int es = ((Integer) t[11]).intValue();
                     // Only 1 and 2 are written. Any other value writes no ErrorStyle element.
                     if (es == 1 || es == 2) {
-                        xdve.addElement(new QName("ErrorStyle", xmlContext.namespace)).addText(errorStyleName(es));
+                        xdve.addElement(new QName("ErrorStyle", xmlContext.excelNs)).addText(errorStyleName(es));
                     }
                 }
                 // ErrorMessage is written before ErrorTitle, so t[13] comes before t[12] in the
                 // output order.
                 if (t[13] != null && t[13].toString().length() != 0) {
-                    xdve.addElement(new QName("ErrorMessage", xmlContext.namespace)).addText(t[13].toString());
+                    xdve.addElement(new QName("ErrorMessage", xmlContext.excelNs)).addText(t[13].toString());
                 }
 
                 if (t[12] != null && t[12].toString().length() != 0) {
-                    xdve.addElement(new QName("ErrorTitle", xmlContext.namespace)).addText(t[12].toString());
+                    xdve.addElement(new QName("ErrorTitle", xmlContext.excelNs)).addText(t[12].toString());
                 }
 
             } catch (Exception e2) {
@@ -2468,24 +2468,24 @@ public class SheetHtmlExporter {
     	//输出页面可调的一些属性
         org.milato.Element wsElement =
             root.addElement(new org.milato.QName("WorksheetOptions",
-                                                  exc.ns));
+                                                  xmlContext.excelNs));
         // Converts the default row height from pixels to twentieths of a point, rounded to
         // nearest: 20 px with POINT_TO_PIXEL 4/3 gives (int)(400/1.333 + 0.5) = 300.
         int page = (int)(sheet.getDefaultRowHeightPx() * 20 / game.commonkit.DlgUtility.POINT_TO_PIXEL + 0.5);
 		wsElement.addElement(new org.milato.QName("DefaultRowHeight",
-                     exc.ns)).addText(cachedIntString(page));
+                     xmlContext.excelNs)).addText(cachedIntString(page));
         // These flags are written only when the sheet has no row or column groups, so the summary
         // position is stated only when there is nothing to summarise.
         if (!app.outline.bar.OutlineController.hasRowGroupsOf(table))
         	wsElement.addElement(new org.milato.QName("NoSummaryRowsBelowDetail",
-                    exc.ns));
+                    xmlContext.excelNs));
         if (!app.outline.bar.OutlineController.hasColGroupsOf(table))
         	wsElement.addElement(new org.milato.QName("NoSummaryColumnsRightDetail",
-                exc.ns));
+                xmlContext.excelNs));
 		final PageSetup ps = sheet.getPageSetup();
         if (ps.isLocked())
         	wsElement.addElement(new org.milato.QName("FitToPage",
-                exc.ns));
+                xmlContext.excelNs));
         //输出打印设置
         if(!emo.system.AppContext2.headless)
         	writePrintSettings(wsElement, ps, headerFooter);
@@ -2496,7 +2496,7 @@ public class SheetHtmlExporter {
         s0 = (Integer)table.getAt(201, 4);
         if (s0 != null && ((s0 & 1) == 1))
         	wsElement.addElement(new org.milato.QName("ZeroHeight",
-                exc.ns));
+                xmlContext.excelNs));
         //第一步：取得节点数据
         int[] nodes = (int[])table.getAt(210, 1);
         // Nothing below this point is written unless the first view node exists. That covers
@@ -2520,10 +2520,10 @@ public class SheetHtmlExporter {
             {
                 if (dlg[0] != null)
                     wsElement.addElement(new org.milato.QName("TopRowVisible",
-                        exc.ns)).addText(dlg[0].toString());
+                        xmlContext.excelNs)).addText(dlg[0].toString());
                 if (dlg[1] != null)
                 	wsElement.addElement(new org.milato.QName("LeftColumnVisible",
-                       exc.ns)).addText(dlg[1].toString());
+                       xmlContext.excelNs)).addText(dlg[1].toString());
             }
         }
         //拆分窗口的处理和冻结窗口的处理
@@ -2548,7 +2548,7 @@ public class SheetHtmlExporter {
                 }
                 //写入活动窗口
                 wsElement.addElement(new org.milato.QName("ActivePane",
-                                                      exc.ns)).addText(cachedIntString(iPane));
+                                                      xmlContext.excelNs)).addText(cachedIntString(iPane));
             }
             int splitType = (Integer)split;
             // Types 4 and above are frozen panes. Types 1 to 3 are free splits whose positions are
@@ -2556,9 +2556,9 @@ public class SheetHtmlExporter {
             if(splitType >= 4)
             {
                 wsElement.addElement(new org.milato.QName("FreezePanes",
-                    exc.ns));
+                    xmlContext.excelNs));
                 wsElement.addElement(new org.milato.QName("FrozenNoSplit",
-                    exc.ns));
+                    xmlContext.excelNs));
             }
             int pos = 0;
             Object o;
@@ -2585,7 +2585,7 @@ public class SheetHtmlExporter {
             {
                 //写入垂直断点
                 wsElement.addElement(new org.milato.QName("SplitVertical",
-                                                      exc.ns)).addText(cachedIntString(pos));
+                                                      xmlContext.excelNs)).addText(cachedIntString(pos));
             }
             pos = 0;
             o = nodeData[1];
@@ -2608,7 +2608,7 @@ public class SheetHtmlExporter {
             {
                 //写入水平断点
                 wsElement.addElement(new org.milato.QName("SplitHorizontal",
-                    exc.ns)).addText(cachedIntString(pos));
+                    xmlContext.excelNs)).addText(cachedIntString(pos));
             }
             // The first cell of the lower-right pane is looked up through the split type, so
             // frozen and free splits may resolve to different rows.
@@ -2619,19 +2619,19 @@ public class SheetHtmlExporter {
                 if(nodeDatas[1] instanceof Integer)
                 {
                     wsElement.addElement(new org.milato.QName("LeftColumnRightPane",
-                                                          exc.ns)).addText(nodeDatas[1].toString());
+                                                          xmlContext.excelNs)).addText(nodeDatas[1].toString());
                 }
                 if(nodeDatas[0] instanceof Integer)
                 {
                     wsElement.addElement(new org.milato.QName("TopRowBottomPane",
-                                                          exc.ns)).addText(nodeDatas[0].toString());
+                                                          xmlContext.excelNs)).addText(nodeDatas[0].toString());
                 }
             }
         }
         // The Panes element is always added, even when writePanes finds no pane rows and leaves it
         // empty.
         writePanes(wsElement.addElement(new org.milato.QName("Panes",
-                                                          exc.ns)), nodeData, table);
+                                                          xmlContext.excelNs)), nodeData, table);
         // A fixed zoom ignores the per-view Float factors and writes the caller's level instead,
         // and only when that level is positive.
         boolean isFixedZoom1 = sheet.hasFixedZoom();
@@ -2647,7 +2647,7 @@ public class SheetHtmlExporter {
                 int rate = (int)((Float)o * 100.0F);
                 if (rate > 9 && rate < 401)
                     wsElement.addElement(new org.milato.QName("Zoom",
-                        exc.ns)).addText(cachedIntString(rate));
+                        xmlContext.excelNs)).addText(cachedIntString(rate));
             }
             o = nodeData[10];
             if (o instanceof Float)
@@ -2655,43 +2655,43 @@ public class SheetHtmlExporter {
                 int rate = (int)((Float)o * 100.0F);
                 if (rate > 9 && rate < 401)
                     wsElement.addElement(new org.milato.QName("PageBreakZoom",
-                        exc.ns)).addText(cachedIntString(rate));
+                        xmlContext.excelNs)).addText(cachedIntString(rate));
             }
         }else if(level > 0)
         	wsElement.addElement(new org.milato.QName("Zoom",
-                                                          exc.ns)).addText(String.valueOf(level));
+                                                          xmlContext.excelNs)).addText(String.valueOf(level));
         //写入是否显示公式
         if (displayFormulas)
         	wsElement.addElement(new org.milato.QName("DisplayFormulas",
-                        exc.ns));
+                        xmlContext.excelNs));
 
         //写入是否显示0值
         if (!hasBorder)
         	wsElement.addElement(new org.milato.QName("DoNotDisplayZeros",
-                                              exc.ns));
+                                              xmlContext.excelNs));
         //是否选择表
         if(this.index == sheet.getCurrentSheetIndex())
         	wsElement.addElement(new org.milato.QName("Selected",
-                                              exc.ns));
+                                              xmlContext.excelNs));
 
         //是否显示网格
         Object objs = nodeData[3];
         if(objs instanceof Boolean && !((Boolean)objs).booleanValue())
         {
             wsElement.addElement(new org.milato.QName("DoNotDisplayGridlines",
-                exc.ns));
+                xmlContext.excelNs));
         }
         objs = nodeData[5];
         if(objs instanceof Boolean && !((Boolean)objs).booleanValue())
 		{
             wsElement.addElement(new org.milato.QName("DoNotDisplayHeadings",
-                                                  exc.ns));
+                                                  xmlContext.excelNs));
         }
         objs = nodeData[8];
         if(objs instanceof Boolean && ((Boolean)objs).booleanValue())
 		{
             wsElement.addElement(new org.milato.QName("ShowPageBreakZoom",
-                                                  exc.ns));
+                                                  xmlContext.excelNs));
         }
 
         objs = nodeData[4];
@@ -2702,7 +2702,7 @@ public class SheetHtmlExporter {
 			int t = registerColor(((Integer)objs).intValue());
 			t += 8;// 颜色的起始值
 			wsElement.addElement(new org.milato.QName("GridlineColorIndex",
-					exc.ns)).addText(cachedIntString(t));
+					xmlContext.excelNs)).addText(cachedIntString(t));
 		}
 		objs = table.getAt(201, 4);
 		final Integer state = (Integer)objs;
@@ -2711,10 +2711,10 @@ public class SheetHtmlExporter {
 	  		// because 0x0C also contains 0x04.
 	  		if ((state.intValue() & 0x0C) == 0x0C){
 	  			wsElement.addElement(new org.milato.QName("Visible",
-                    exc.ns)).addText("SheetVeryHidden");
+                    xmlContext.excelNs)).addText("SheetVeryHidden");
 	  		}else if ((state.intValue() & 0x04) == 0x04){
 	  			wsElement.addElement(new org.milato.QName("Visible",
-                    exc.ns)).addText("SheetHidden");
+                    xmlContext.excelNs)).addText("SheetHidden");
 	  		}
 	  	}
 
@@ -2725,7 +2725,7 @@ public class SheetHtmlExporter {
 			int t = registerColor(((Integer)objs).intValue());
 			t += 8;// 颜色的起始值
 			wsElement.addElement(new org.milato.QName("TabColorIndex",
-					exc.ns)).addText(cachedIntString(t));
+					xmlContext.excelNs)).addText(cachedIntString(t));
 		}
     
 	  	// Protection is written last, so its elements follow every view option inside
@@ -2744,63 +2744,63 @@ public class SheetHtmlExporter {
     		return;
     	// State 3 writes ProtectContents False; every other state that reaches this point writes
     	// True.
-    	wsElement.addElement(new org.milato.QName("ProtectContents", exc.ns))
+    	wsElement.addElement(new org.milato.QName("ProtectContents", xmlContext.excelNs))
     		.addText(prot == 3 ? "False" : "True");
     	boolean[] flags = ssp == null ? null : ssp.getFlags();
     	// Without exactly 16 flags, objects and scenarios are written as unprotected and no Allow
     	// elements are emitted.
     	if (flags == null || flags.length != 16)
     	{
-    		wsElement.addElement(new org.milato.QName("ProtectObjects", exc.ns))
+    		wsElement.addElement(new org.milato.QName("ProtectObjects", xmlContext.excelNs))
     			.addText("False");
-    		wsElement.addElement(new org.milato.QName("ProtectScenarios", exc.ns))
+    		wsElement.addElement(new org.milato.QName("ProtectScenarios", xmlContext.excelNs))
     			.addText("False");
     		return;
     	}
     	// Objects and scenarios count as protected only in state 2 and only when their flag, 13 or
     	// 14, is set.
     	if (!flags[13] || prot != 2)
-    		wsElement.addElement(new org.milato.QName("ProtectObjects", exc.ns))
+    		wsElement.addElement(new org.milato.QName("ProtectObjects", xmlContext.excelNs))
         		.addText("False");
     	else
-    		wsElement.addElement(new org.milato.QName("ProtectObjects", exc.ns))
+    		wsElement.addElement(new org.milato.QName("ProtectObjects", xmlContext.excelNs))
     			.addText("True");
     	if (!flags[14] || prot != 2)
-    		wsElement.addElement(new org.milato.QName("ProtectScenarios", exc.ns))
+    		wsElement.addElement(new org.milato.QName("ProtectScenarios", xmlContext.excelNs))
         		.addText("False");
     	else
-    		wsElement.addElement(new org.milato.QName("ProtectScenarios", exc.ns))
+    		wsElement.addElement(new org.milato.QName("ProtectScenarios", xmlContext.excelNs))
     			.addText("True");
     	// When flag 0 is set, no EnableSelection element is written, which leaves every cell
     	// selectable.
     	if (!flags[0] && flags[1])
-    		wsElement.addElement(new org.milato.QName("EnableSelection", exc.ns))
+    		wsElement.addElement(new org.milato.QName("EnableSelection", xmlContext.excelNs))
     			.addText("UnlockedCells");
     	else if (!flags[0] && !flags[1])
-    		wsElement.addElement(new org.milato.QName("EnableSelection", exc.ns))
+    		wsElement.addElement(new org.milato.QName("EnableSelection", xmlContext.excelNs))
     			.addText("NoSelection");
     	if (flags[2])//CELLFORMATTING
-    		wsElement.addElement(new org.milato.QName("AllowFormatCells", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowFormatCells", xmlContext.excelNs));
     	if (flags[3])//COLUMNFORMATTING
-    		wsElement.addElement(new org.milato.QName("AllowSizeCols", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowSizeCols", xmlContext.excelNs));
     	if (flags[4])//ROWFORMATTING
-    		wsElement.addElement(new org.milato.QName("AllowSizeRows", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowSizeRows", xmlContext.excelNs));
     	if (flags[5])//INSERTCOLUMNS
-    		wsElement.addElement(new org.milato.QName("AllowInsertCols", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowInsertCols", xmlContext.excelNs));
     	if (flags[6])//INSERTROWS
-    		wsElement.addElement(new org.milato.QName("AllowInsertRows", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowInsertRows", xmlContext.excelNs));
     	if (flags[7])//INSERTHYPERLINKS
-    		wsElement.addElement(new org.milato.QName("AllowInsertHyperlinks", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowInsertHyperlinks", xmlContext.excelNs));
     	if (flags[8])//DELETECOLUMNS
-    		wsElement.addElement(new org.milato.QName("AllowDeleteCols", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowDeleteCols", xmlContext.excelNs));
     	if (flags[9])//DELETEROWS
-    		wsElement.addElement(new org.milato.QName("AllowDeleteRows", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowDeleteRows", xmlContext.excelNs));
     	if (flags[10])//SORT
-    		wsElement.addElement(new org.milato.QName("AllowSort", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowSort", xmlContext.excelNs));
     	if (flags[11])//AUTOFILTER
-    		wsElement.addElement(new org.milato.QName("AllowFilter", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowFilter", xmlContext.excelNs));
     	if (flags[12])//USEPIVOTTABLE
-    		wsElement.addElement(new org.milato.QName("AllowUsePivotTables", exc.ns));
+    		wsElement.addElement(new org.milato.QName("AllowUsePivotTables", xmlContext.excelNs));
     }
 
     /**
@@ -2821,14 +2821,14 @@ public class SheetHtmlExporter {
             if(n > 0)
             {
                 pageBreaks = elem.addElement(new org.milato.QName("PageBreaks",
-                    exc.ns));
+                    xmlContext.excelNs));
                 org.milato.Element vElement = pageBreaks.addElement(new org.milato.QName("ColBreaks",
-                    exc.ns));
+                    xmlContext.excelNs));
                 //写入节点
                 org.milato.QName breakName = new org.milato.QName("ColBreak",
-                    exc.ns);
+                    xmlContext.excelNs);
                 org.milato.QName colName = new org.milato.QName("Column",
-                    exc.ns);
+                    xmlContext.excelNs);
                 for (int i = 0; i < n; i++)
                 {
                     vElement.addElement(breakName).addElement(colName).addText(Integer.toString(nodeData[i]));
@@ -2845,13 +2845,13 @@ public class SheetHtmlExporter {
                 org.milato.Element hElement;
                 if (pageBreaks == null)
                     pageBreaks = elem.addElement(new org.milato.QName("PageBreaks",
-                        exc.ns));
+                        xmlContext.excelNs));
                 hElement = pageBreaks.addElement(new org.milato.QName("RowBreaks",
-                    exc.ns));
+                    xmlContext.excelNs));
                 org.milato.QName breakName = new org.milato.QName("RowBreak",
-                    exc.ns);
+                    xmlContext.excelNs);
                 org.milato.QName rowName = new org.milato.QName("Row",
-                    exc.ns);
+                    xmlContext.excelNs);
                 for(int i = 0; i < n; i++)
                 { hElement.addElement(breakName).addElement(rowName).addText(Integer.toString(nodeData[i])); }
             }
@@ -2869,15 +2869,15 @@ public class SheetHtmlExporter {
     	//打印设置
         org.milato.Element pxeElement =
             wsElement.addElement(new org.milato.QName("Print",
-                                                  exc.ns));
+                                                  xmlContext.excelNs));
 
         pxeElement.addElement(new org.milato.QName("ValidPrinterInfo",
-            exc.ns));
+            xmlContext.excelNs));
 
         // 纸张类型
         int paperId = ps.getPaperId();
         pxeElement.addElement(new org.milato.QName("PaperSizeIndex",
-            exc.ns)).addText(cachedIntString(paperId));
+            xmlContext.excelNs)).addText(cachedIntString(paperId));
 
         //第一步:写入页面高/宽的设置
         int xIndex = ps.getSheetCount();//纵向页数
@@ -2885,13 +2885,13 @@ public class SheetHtmlExporter {
         if(xIndex < 1 || xIndex > 32767)
             xIndex = 0;
         pxeElement.addElement(new org.milato.QName("FitHeight",
-                                               exc.ns)).addText(cachedIntString(xIndex));
+                                               xmlContext.excelNs)).addText(cachedIntString(xIndex));
         //第二步:水平方向
         xIndex = ps.getGroupCount();
         if(xIndex < 1 || xIndex > 32767)
             xIndex = 0;
         pxeElement.addElement(new org.milato.QName("FitWidth",
-                                               exc.ns)).addText(cachedIntString(xIndex));
+                                               xmlContext.excelNs)).addText(cachedIntString(xIndex));
 
         xIndex = ps.getScale();
         // Scale 100 is the default and is left out. Values outside 10 to 400 are dropped as well.
@@ -2899,25 +2899,25 @@ public class SheetHtmlExporter {
         {
             //写入缩放比例
             pxeElement.addElement(new org.milato.QName("Scale",
-                exc.ns)).addText(cachedIntString(xIndex));
+                xmlContext.excelNs)).addText(cachedIntString(xIndex));
         }
 
         boolean b = ps.isSmoothFlag();
 
         if(b)
             pxeElement.addElement(new org.milato.QName("LeftToRight",
-                exc.ns));
+                xmlContext.excelNs));
 
         //是否在网格打印
         b = ps.isShowGrid();
         if(b)
             pxeElement.addElement(new org.milato.QName("Gridlines",
-                exc.ns));
+                xmlContext.excelNs));
 
         b = ps.isHalftone();
         if(b)
             pxeElement.addElement(new org.milato.QName("RowColHeadings",
-                exc.ns));
+                xmlContext.excelNs));
 		xIndex = (int) ps.getResolution();
         String prefix = null;
 		// Only codes 1 and 2 produce CommentsLayout; any other positive code writes nothing.
@@ -2931,7 +2931,7 @@ public class SheetHtmlExporter {
         	}
         	if (prefix != null) {
         		pxeElement.addElement(new org.milato.QName("CommentsLayout",
-                        exc.ns)).addText(prefix);
+                        xmlContext.excelNs)).addText(prefix);
         	}
 		}
 
@@ -2952,7 +2952,7 @@ public class SheetHtmlExporter {
             }
             if (prefix != null) {
                 pxeElement.addElement(new org.milato.QName("PrintRrors",
-                        exc.ns)).addText(prefix);
+                        xmlContext.excelNs)).addText(prefix);
             }
 		}
 		ISolidObject[] soArr;
@@ -2961,8 +2961,8 @@ public class SheetHtmlExporter {
 		// object type 0 is exported as a picture.
 		if (soArr == null) return;
 		ISolidObject so;
-		org.milato.QName headerPicture = new org.milato.QName("HeaderPicture", exc.ns),
-			footerPicture = new org.milato.QName("FooterPicture", exc.ns);
+		org.milato.QName headerPicture = new org.milato.QName("HeaderPicture", xmlContext.excelNs),
+			footerPicture = new org.milato.QName("FooterPicture", xmlContext.excelNs);
 		org.milato.Element e;
 		// The loop walks backwards, so the footer pictures are added before the header pictures,
 		// each group from right to left.
@@ -2983,8 +2983,8 @@ public class SheetHtmlExporter {
 	private void writeHeaderFooterPicture(org.milato.Element e, ISolidObject so,
 				int index){
 		final PictureObject po = (PictureObject)so.getDataByPointer();
-		String content = exc.resolvePath(game.commonkit.ImageUtil.getImagePath(po, 0), false);
-		e.addElement(new org.milato.QName("Source", exc.ns))
+		String content = xmlContext.copyResource(game.commonkit.ImageUtil.getImagePath(po, 0), false);
+		e.addElement(new org.milato.QName("Source", xmlContext.excelNs))
 			.addText(content);
 		//写入相对页面的对齐方式
 		content = "center";
@@ -2998,46 +2998,46 @@ public class SheetHtmlExporter {
 				content = "right";
 				break;
 		}
-		e.addElement(new org.milato.QName("Location", exc.ns))
+		e.addElement(new org.milato.QName("Location", xmlContext.excelNs))
 			.addText(content);
 		//高度.
 		content = Double.toString(emo.file.print.Precision.convert(so.getHeight()));
-		e.addElement(new org.milato.QName("Height", exc.ns))
+		e.addElement(new org.milato.QName("Height", xmlContext.excelNs))
 			.addText(content);
 		//宽度
 		content = Double.toString(emo.file.print.Precision.convert(so.getWidth()));
-		e.addElement(new org.milato.QName("Width", exc.ns))
+		e.addElement(new org.milato.QName("Width", xmlContext.excelNs))
 			.addText(content);
 		//是否锁定纵横比
 		if (so.getLockRatio() == 1)
-			e.addElement(new org.milato.QName("LockAspectRatio", exc.ns));
+			e.addElement(new org.milato.QName("LockAspectRatio", xmlContext.excelNs));
 		//以下是裁减时的一些数据记录.
 		double top = po.getShadowOffsetY();
 		double value;
 		if (top > 0d){
 			content = Double.toString(emo.file.print.Precision.convert(top));
-			e.addElement(new org.milato.QName("cropbottom", exc.ns))
+			e.addElement(new org.milato.QName("cropbottom", xmlContext.excelNs))
 				.addText(content);
 		}
 
 		top = po.getShadowSizeX();
 		if (top > 0d){
 			content = Double.toString(emo.file.print.Precision.convert(top));
-			e.addElement(new org.milato.QName("cropleft", exc.ns))
+			e.addElement(new org.milato.QName("cropleft", xmlContext.excelNs))
 				.addText(content);
 		}
 
 		top = po.getShadowSizeY();
 		if (top > 0d){
 			content = Double.toString(emo.file.print.Precision.convert(top));
-			e.addElement(new org.milato.QName("cropright", exc.ns))
+			e.addElement(new org.milato.QName("cropright", xmlContext.excelNs))
 				.addText(content);
 		}
 
 		top = po.getShadowOffsetX();
 		if (top > 0d){
 			content = Double.toString(emo.file.print.Precision.convert(top));
-			e.addElement(new org.milato.QName("croptop", exc.ns))
+			e.addElement(new org.milato.QName("croptop", xmlContext.excelNs))
 				.addText(content);
 		}
 
@@ -3046,19 +3046,19 @@ public class SheetHtmlExporter {
 			value = po.getContrast();
 			if (value > 0){
 				content = Double.toString(emo.file.print.Precision.convert(value));
-				e.addElement(new org.milato.QName("brightness", exc.ns))
+				e.addElement(new org.milato.QName("brightness", xmlContext.excelNs))
 					.addText(content);
 			}
 			value = po.getBrightness();
 			if (value > 0){
 				content = Double.toString(emo.file.print.Precision.convert(value));
-				e.addElement(new org.milato.QName("Contrast", exc.ns))
+				e.addElement(new org.milato.QName("Contrast", xmlContext.excelNs))
 					.addText(content);
 			}
 
 			//颜色模式.
 			int type = po.getEffectType();
-			org.milato.Element color = e.addElement(new org.milato.QName("ColorType", exc.ns));
+			org.milato.Element color = e.addElement(new org.milato.QName("ColorType", xmlContext.excelNs));
 			switch(type){
 			case 1:
 				color.addText("grayscale");
@@ -3170,15 +3170,15 @@ public class SheetHtmlExporter {
         // for a missing active row or column. The other panes expect both to be present and would
         // throw if either were missing.
         org.milato.QName paneName =
-            new org.milato.QName("Pane", exc.ns);
+            new org.milato.QName("Pane", xmlContext.excelNs);
         org.milato.QName numberName =
-            new org.milato.QName("Number", exc.ns);
+            new org.milato.QName("Number", xmlContext.excelNs);
         org.milato.QName activeRowName =
-            new org.milato.QName("ActiveRow", exc.ns);
+            new org.milato.QName("ActiveRow", xmlContext.excelNs);
         org.milato.QName activeColName =
-            new org.milato.QName("ActiveCol", exc.ns);
+            new org.milato.QName("ActiveCol", xmlContext.excelNs);
         org.milato.QName rangeSelectionName =
-            new org.milato.QName("RangeSelection", exc.ns);
+            new org.milato.QName("RangeSelection", xmlContext.excelNs);
         final int top = 13, bottom = 14, left = 15, right = 16;
         //第一步: 编号为3的窗格
         Integer i = (Integer)doorData[top];
@@ -3355,7 +3355,7 @@ public class SheetHtmlExporter {
                 path = PathUtil.resolvePath(image, 3);
             }
             if (new File(path).exists()) {
-                body.addAttribute("background", xmlContext.toUrl(path, false));
+                body.addAttribute("background", xmlContext.copyResource(path, false));
             }
         }
         writeTable(body.addElement("table"));
@@ -3384,7 +3384,7 @@ public class SheetHtmlExporter {
         hrElement.addAttribute("align", "left");
         hrElement.addAttribute("size", "1");
         hrElement.addAttribute("width", "33%");
-        QName shAttr = new QName("SHAPE", xmlContext.namespace);
+        QName shAttr = new QName("SHAPE", xmlContext.vmlNamespace);
         Element dElement1;
         int count = commentList.size();
         for (int i = 0; i < count; ++i) {
@@ -5672,7 +5672,7 @@ public class SheetHtmlExporter {
 				java.lang.String autoFilterRange = game.commonkit.SheetUtils.getRangeText(filterStartColumn,
 						filterStartRow, filterEndColumn - filterStartColumn + 1,
 						filterEndRow - filterStartRow + 1);
-				tdElement.addAttribute(new QName("autofilterrange", xmlContext.namespace),
+				tdElement.addAttribute(new QName("autofilterrange", xmlContext.excelNs),
 						autoFilterRange);
 			}
 
@@ -5686,10 +5686,10 @@ public class SheetHtmlExporter {
 				boolean logicalOperator = false;
 				if (filterType == 0) {
 					autoFilterValue = "all";
-					tdElement.addAttribute(new QName("autofilter", xmlContext.namespace), autoFilterValue);
+					tdElement.addAttribute(new QName("autofilter", xmlContext.excelNs), autoFilterValue);
 				} else if (filterType != 2 && filterType != 3 && filterType != 5 && filterType != 6) {
 					autoFilterValue = "custom";
-					tdElement.addAttribute(new QName("autofilter", xmlContext.namespace), autoFilterValue);
+					tdElement.addAttribute(new QName("autofilter", xmlContext.excelNs), autoFilterValue);
 					java.lang.String logicalOperatorStr = null;
 					Object logicalObj = autoFilterItem[5];
 					if (logicalObj instanceof Boolean) {
@@ -5731,7 +5731,7 @@ public class SheetHtmlExporter {
 						// element 0 picks bottom or top. Element 2 marks a percentage, turning
 						// "10" into "10%".
 						position = ((Boolean) positionObj).booleanValue() ? "bottom" : "top";
-						tdElement.addAttribute(new QName("autofilter", xmlContext.namespace), position);
+						tdElement.addAttribute(new QName("autofilter", xmlContext.excelNs), position);
 					}
 
 					Object percentObj = autoFilterItem[2];
@@ -5739,7 +5739,7 @@ public class SheetHtmlExporter {
 					if (percentObj instanceof Boolean) {
 						filterValue = ((Boolean) percentObj).booleanValue()
 								? autoFilterItem[1].toString().concat("%") : autoFilterItem[1].toString();
-						tdElement.addAttribute(new QName("autofiltervalue", xmlContext.namespace),
+						tdElement.addAttribute(new QName("autofiltervalue", xmlContext.excelNs),
 								filterValue);
 					}
 				}

@@ -868,9 +868,9 @@ public class WordHtmlExporter
     {
         // The directory is created at most once. After that the flag lets repeated calls skip
         // straight to registering the file.
-        if (!this.context.directoryReady)
+        if (!this.context.prepared)
         {
-            this.context.createDirectory();
+            this.context.prepare();
         }
         this.context.addFile("header.htm");
     }
@@ -1042,7 +1042,7 @@ public class WordHtmlExporter
 
 
    private void writeViewSettings(Element container) throws Exception {
-      Element viewTag = container.addElement(new QName("View", this.context.namespace));
+      Element viewTag = container.addElement(new QName("View", this.context.wordNamespace));
       int viewType = this.attrQuery.getViewKind(this.docContext);
       if (viewType == 2) {
          viewTag.addText("normal");
@@ -1052,7 +1052,7 @@ public class WordHtmlExporter
          viewTag.addText("Print");
       }
 
-      Element zoomTag = container.addElement(new QName("Zoom", this.context.namespace));
+      Element zoomTag = container.addElement(new QName("Zoom", this.context.wordNamespace));
       ShapeStyle zoomStyle = this.attrQuery.getStyle(this.docContext);
       // A stored zoom that belongs to a different view is replaced by the preference for the
       // current view, which may itself be null, and then no zoom value is written.
@@ -1079,23 +1079,23 @@ public class WordHtmlExporter
 
       int printLayout = this.attrQuery.getPrintLayout(this.docContext);
       if (printLayout == 3) {
-         container.addElement(new QName("BookFoldPrinting", this.context.namespace));
+         container.addElement(new QName("BookFoldPrinting", this.context.wordNamespace));
       } else if (printLayout == 4) {
-         container.addElement(new QName("BookFoldRevPrinting", this.context.namespace));
+         container.addElement(new QName("BookFoldRevPrinting", this.context.wordNamespace));
       } else if (printLayout == 2) {
-         container.addElement(new QName("PrintTwoOnOne", this.context.namespace));
+         container.addElement(new QName("PrintTwoOnOne", this.context.wordNamespace));
       }
 
       // Sheet count is written only for the two book-fold layouts, next to their tag.
       if (printLayout == 3 || printLayout == 4) {
-         Element sheetTag = container.addElement(new QName("BookFoldPrintingSheets", this.context.namespace));
+         Element sheetTag = container.addElement(new QName("BookFoldPrintingSheets", this.context.wordNamespace));
          sheetTag.addText(Integer.toString(DocUtil.toSheetCount(this.attrQuery.getSheetCount(this.docContext))));
       }
 
       if (this.attrQuery.hasNoLineBreaks(this.docContext)) {
          String afterQuote = this.attrQuery.getNoLineBreaksAfter(this.docContext);
          if (afterQuote != null) {
-            Element afterTag = container.addElement(new QName("NoLineBreaksAfter", this.context.namespace));
+            Element afterTag = container.addElement(new QName("NoLineBreaksAfter", this.context.wordNamespace));
             afterTag.addAttribute("lang", "ZH-CN");
             // The quote strings are added with the second argument false, unlike the elements
             // above.
@@ -1104,35 +1104,35 @@ public class WordHtmlExporter
 
          String beforeQuote = this.attrQuery.getNoLineBreaksBefore(this.docContext);
          if (beforeQuote != null) {
-            Element beforeTag = container.addElement(new QName("NoLineBreaksBefore", this.context.namespace));
+            Element beforeTag = container.addElement(new QName("NoLineBreaksBefore", this.context.wordNamespace));
             beforeTag.addAttribute("lang", "ZH-CN");
             beforeTag.addText(beforeQuote, false);
          }
       }
 
       if (this.attrQuery.isDisplayBackgroundShape(this.docContext)) {
-         container.addElement(new QName("DisplayBackgroundShape", this.context.namespace));
+         container.addElement(new QName("DisplayBackgroundShape", this.context.wordNamespace));
       }
 
       if (this.attrQuery.isPunctuationKerning(this.docContext)) {
-         container.addElement(new QName("PunctuationKerning", this.context.namespace));
+         container.addElement(new QName("PunctuationKerning", this.context.wordNamespace));
       }
 
       boolean trackChanges = this.docContext.isTrackingRevisions();
       if (trackChanges) {
-         container.addElement(new QName("TrackRevisions", this.context.namespace));
+         container.addElement(new QName("TrackRevisions", this.context.wordNamespace));
       }
 
       int hideRevisions = this.docContext.getRevisionViewMode();
       if (hideRevisions == 1 || hideRevisions == 3) {
-         container.addElement(new QName("DoNotShowRevisions", this.context.namespace));
+         container.addElement(new QName("DoNotShowRevisions", this.context.wordNamespace));
       }
 
       if (!this.appContext.getPrefs().isShadeFormsEnabled(this.appContext)) {
-         container.addElement(new QName("DoNotShadeFormData", this.context.namespace));
+         container.addElement(new QName("DoNotShadeFormData", this.context.wordNamespace));
       }
 
-      container.addElement(new QName("DoNotOptimizeForBrowser", this.context.namespace));
+      container.addElement(new QName("DoNotOptimizeForBrowser", this.context.wordNamespace));
       int protectMode = this.attrQuery.getProtectionType(this.docContext);
       int protectPassword = this.attrQuery.getProtectionLevel(this.docContext);
       // Only protection types 1 to 6 are written; 3, 4 and 5 all map to Forms.
@@ -1143,7 +1143,7 @@ public class WordHtmlExporter
             // Tracked-changes protection needs TrackRevisions, which is added here only when it
             // was not written above, avoiding a duplicate.
             if (!trackChanges) {
-               container.addElement(new QName("TrackRevisions", this.context.namespace));
+               container.addElement(new QName("TrackRevisions", this.context.wordNamespace));
             }
          } else if (protectMode == 2) {
             modeName = "Comments";
@@ -1155,16 +1155,16 @@ public class WordHtmlExporter
 
          // A positive protection level marks the protection as enforced.
          String protectTagName = protectPassword > 0 ? "DocumentProtection" : "DocumentProtectionNotEnforced";
-         Element protectTag = container.addElement(new QName(protectTagName, this.context.namespace));
+         Element protectTag = container.addElement(new QName(protectTagName, this.context.wordNamespace));
          protectTag.addText(modeName);
       }
 
       boolean formProtected = this.attrQuery.isStyleLockEnforced(this.docContext);
       boolean hasStyleLock = this.attrQuery.hasStyleLock(this.docContext);
       if (hasStyleLock) {
-         container.addElement(new QName("StyleLock", this.context.namespace));
+         container.addElement(new QName("StyleLock", this.context.wordNamespace));
          if (formProtected) {
-            container.addElement(new QName("StyleLockEnforced", this.context.namespace));
+            container.addElement(new QName("StyleLockEnforced", this.context.wordNamespace));
          }
       }
 
@@ -1173,19 +1173,19 @@ public class WordHtmlExporter
          // A stored plain password is hashed and written in upper-case hex; otherwise an alternate
          // hash is used unless it is 0 or -1.
          if (ColorParser.isPresent(plainPassword)) {
-            Element passTag = container.addElement(new QName("UnprotectPassword", this.context.namespace));
+            Element passTag = container.addElement(new QName("UnprotectPassword", this.context.wordNamespace));
             passTag.addText(Integer.toHexString(BitFlags.toPasswordHash(plainPassword)).toUpperCase());
          } else {
             int passwordHash = this.attrQuery.getAltPassword(this.docContext);
             if (passwordHash != 0 && passwordHash != -1) {
-               Element passTag = container.addElement(new QName("UnprotectPassword", this.context.namespace));
+               Element passTag = container.addElement(new QName("UnprotectPassword", this.context.wordNamespace));
                passTag.addText(Integer.toHexString(passwordHash).toUpperCase());
             }
          }
       }
 
       float gridVert = this.attrQuery.getVerticalGridSpacing(this.docContext);
-      Element vSpaceTag = container.addElement(new QName("DrawingGridVerticalSpacing", this.context.namespace));
+      Element vSpaceTag = container.addElement(new QName("DrawingGridVerticalSpacing", this.context.wordNamespace));
       // Grid spacing is clamped to 0.05 to 1584 points before it is written.
       if (gridVert < 0.05) {
          gridVert = 0.05F;
@@ -1195,7 +1195,7 @@ public class WordHtmlExporter
 
       vSpaceTag.addText(Float.toString(gridVert) + " " + "磅", false);
       float gridHori = this.attrQuery.getHorizontalGridSpacing(this.docContext);
-      Element hSpaceTag = container.addElement(new QName("DrawingGridHorizontalSpacing", this.context.namespace));
+      Element hSpaceTag = container.addElement(new QName("DrawingGridHorizontalSpacing", this.context.wordNamespace));
       if (gridHori < 0.05) {
          gridHori = 0.05F;
       } else if (gridHori > 1584.0F) {
@@ -1204,9 +1204,9 @@ public class WordHtmlExporter
 
       hSpaceTag.addText(Float.toString(gridHori) + " " + "磅", false);
       if (!this.attrQuery.isGridOriginAuto(this.docContext)) {
-         container.addElement(new QName("UseMarginsForDrawingGridOrigin", this.context.namespace));
+         container.addElement(new QName("UseMarginsForDrawingGridOrigin", this.context.wordNamespace));
          float gridHoriOffset = this.attrQuery.getHorizontalOrigin(this.docContext);
-         Element hOffTag = container.addElement(new QName("DrawingGridHorizontalOrigin", this.context.namespace));
+         Element hOffTag = container.addElement(new QName("DrawingGridHorizontalOrigin", this.context.wordNamespace));
          // Grid origins are clamped to 0 to 1584 points and are written only when the origin is
          // not automatic.
          if (gridHoriOffset < 0.0F) {
@@ -1217,7 +1217,7 @@ public class WordHtmlExporter
 
          hOffTag.addText(Float.toString(gridHoriOffset) + " " + "磅", false);
          float gridVertOffset = this.attrQuery.getVerticalOrigin(this.docContext);
-         Element vOffTag = container.addElement(new QName("DrawingGridVerticalOrigin", this.context.namespace));
+         Element vOffTag = container.addElement(new QName("DrawingGridVerticalOrigin", this.context.wordNamespace));
          if (gridVertOffset < 0.0F) {
             gridVertOffset = 0.0F;
          } else if (gridVertOffset > 1584.0F) {
@@ -1228,7 +1228,7 @@ public class WordHtmlExporter
       }
 
       int gridEveryHori = this.attrQuery.getHorizontalGridEvery(this.docContext);
-      Element horiEveryTag = container.addElement(new QName("DisplayHorizontalDrawingGridEvery", this.context.namespace));
+      Element horiEveryTag = container.addElement(new QName("DisplayHorizontalDrawingGridEvery", this.context.wordNamespace));
       // Grid-every counts are clamped to 0 to 30.
       if (gridEveryHori < 0) {
          gridEveryHori = 0;
@@ -1238,7 +1238,7 @@ public class WordHtmlExporter
 
       horiEveryTag.addText(Integer.toString(gridEveryHori));
       int gridEveryVert = this.attrQuery.getVerticalGridEvery(this.docContext);
-      Element vertEveryTag = container.addElement(new QName("DisplayVerticalDrawingGridEvery", this.context.namespace));
+      Element vertEveryTag = container.addElement(new QName("DisplayVerticalDrawingGridEvery", this.context.wordNamespace));
       if (gridEveryVert < 0) {
          gridEveryVert = 0;
       } else if (gridEveryVert > 30) {
@@ -1272,69 +1272,69 @@ public class WordHtmlExporter
          || useWord97LineBreakRules
          || wrapTrainlingSpaces
          || autofitLikeWW11) {
-         Element compatTag = container.addElement(new QName("Compatibility", this.context.namespace));
+         Element compatTag = container.addElement(new QName("Compatibility", this.context.wordNamespace));
          if (spaceForUl) {
-            compatTag.addElement(new QName("SpaceForUL", this.context.namespace));
+            compatTag.addElement(new QName("SpaceForUL", this.context.wordNamespace));
          }
 
          if (hasNoTabHang) {
-            compatTag.addElement(new QName("NoTabHangIndent", this.context.namespace));
+            compatTag.addElement(new QName("NoTabHangIndent", this.context.wordNamespace));
          }
 
          if (isTableRowByRow) {
-            compatTag.addElement(new QName("AlignTablesRowByRow", this.context.namespace));
+            compatTag.addElement(new QName("AlignTablesRowByRow", this.context.wordNamespace));
          }
 
          if (ulTrailSpace) {
-            compatTag.addElement(new QName("ULTrailSpace", this.context.namespace));
+            compatTag.addElement(new QName("ULTrailSpace", this.context.wordNamespace));
          }
 
          if (doNotUseHtmlParaAutoSpacing) {
-            compatTag.addElement(new QName("DoNotUseHTMLParagraphAutoSpacing", this.context.namespace));
+            compatTag.addElement(new QName("DoNotUseHTMLParagraphAutoSpacing", this.context.wordNamespace));
          }
 
          if (adjustLineHeightInTable) {
-            compatTag.addElement(new QName("AdjustLineHeightInTable", this.context.namespace));
+            compatTag.addElement(new QName("AdjustLineHeightInTable", this.context.wordNamespace));
          }
 
          if (balanceSingleByteDoubleByteWidth) {
-            compatTag.addElement(new QName("BalanceSingleByteDoubleByteWidth", this.context.namespace));
+            compatTag.addElement(new QName("BalanceSingleByteDoubleByteWidth", this.context.wordNamespace));
          }
 
          if (doNotExpandShiftReturn) {
-            compatTag.addElement(new QName("DoNotExpandShiftReturn", this.context.namespace));
+            compatTag.addElement(new QName("DoNotExpandShiftReturn", this.context.wordNamespace));
          }
 
          if (!breakWrappedTables) {
-            compatTag.addElement(new QName("BreakWrappedTables", this.context.namespace));
+            compatTag.addElement(new QName("BreakWrappedTables", this.context.wordNamespace));
          }
 
          if (doNotUseIndentASNumberingTabStop) {
-            compatTag.addElement(new QName("DontUseIndentAsNumberingTabStop", this.context.namespace));
+            compatTag.addElement(new QName("DontUseIndentAsNumberingTabStop", this.context.wordNamespace));
          }
 
          if (feLineBreak11) {
-            compatTag.addElement(new QName("FELineBreak11", this.context.namespace));
+            compatTag.addElement(new QName("FELineBreak11", this.context.wordNamespace));
          }
 
          if (shapeLayoutLikeWW8) {
-            compatTag.addElement(new QName("ShapeLayoutLikeWW8", this.context.namespace));
+            compatTag.addElement(new QName("ShapeLayoutLikeWW8", this.context.wordNamespace));
          }
 
          if (!growAutofit) {
-            compatTag.addElement(new QName("DontGrowAutofit", this.context.namespace));
+            compatTag.addElement(new QName("DontGrowAutofit", this.context.wordNamespace));
          }
 
          if (useWord97LineBreakRules) {
-            compatTag.addElement(new QName("UseWord97LineBreakingRules", this.context.namespace));
+            compatTag.addElement(new QName("UseWord97LineBreakingRules", this.context.wordNamespace));
          }
 
          if (wrapTrainlingSpaces) {
-            compatTag.addElement(new QName("WrapTrailSpaces", this.context.namespace));
+            compatTag.addElement(new QName("WrapTrailSpaces", this.context.wordNamespace));
          }
 
          if (autofitLikeWW11) {
-            compatTag.addElement(new QName("AutofitLikeWW11", this.context.namespace));
+            compatTag.addElement(new QName("AutofitLikeWW11", this.context.wordNamespace));
          }
       }
    }
@@ -4198,7 +4198,7 @@ public class WordHtmlExporter
             sb.append("0000");
             sb.append("0000");
             Element e = writeCharRun(elem, textRun.getProperties(), false, false);
-            e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.useGrouping))
+            e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.wordNamespace))
                     .addText(sb.toString().toUpperCase(), false);
         } catch (Exception _ex) {
             // Any failure is logged and nothing is written for this run.
@@ -4282,7 +4282,7 @@ public class WordHtmlExporter
             sb.append("0000");
             sb.append("0000");
             Element e = writeCharRun(elem, textRun.getProperties(), false, false);
-            e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.useGrouping))
+            e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.wordNamespace))
                     .addText(sb.toString().toUpperCase(), false);
         } catch (Exception e) {
         }
@@ -4390,7 +4390,7 @@ public class WordHtmlExporter
             // The hex data is emitted inside an "[if gte mso 9]" conditional comment, under the
             // run written for the field.
             Element e = writeCharRun(elem, textRun.getProperties(), false, false);
-            e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.useGrouping))
+            e.addIFComment("[if gte mso 9]").addElement("xml").addElement(new QName("data", this.context.wordNamespace))
                     .addText(sb.toString().toUpperCase(), false);
         } catch (Exception e) {
         }
@@ -6955,7 +6955,7 @@ public class WordHtmlExporter
                                             if ("png".equalsIgnoreCase(imageInfo.getNames()[0])) {
                                                 Image image = ListNumbering.loadImage(isUseStream, macdata.isAbsolutePath());
                                                 if (image != null) {
-                                                    String separator = this.context.createTempFile(this.context.folderPath, ".jpg");
+                                                    String separator = this.context.createTempFile(this.context.directory, ".jpg");
                                                     if (ImageSaver.writeImage(image, separator, 0)) {
                                                         int index = separator.lastIndexOf(File.separator);
                                                         separator = separator.substring(index + 1);
@@ -7482,7 +7482,7 @@ public class WordHtmlExporter
         this.context.prepare();
         Document document = DocumentHelper.createDocument();
         Element wpElem = document.addElement(new QName("html", this.context.htmlNamespace));
-        this.context.declareNamespaces(wpElem);
+        this.context.addNamespaces(wpElem);
         
         Element wpHead = wpElem.addElement("head");
         addMetaTags(wpHead);
@@ -7512,7 +7512,7 @@ public class WordHtmlExporter
         }
         // The file is written before it is registered and linked. If the write throws, the main
         // document gets no plchdr link.
-        FileOutputStream out = new FileOutputStream(new File(this.context.folderPath + File.separator + "plchdr.htm"));
+        FileOutputStream out = new FileOutputStream(new File(this.context.directory + File.separator + "plchdr.htm"));
         HTMLWriter outFile = new HTMLWriter(out, this.outputFormat);
         outFile.write(document);
         outFile.dispose();
