@@ -1650,7 +1650,14 @@ public class DocumentSettings {
 	private final HashMap<Integer, Object> states = new HashMap<Integer, Object>();
 
 	private synchronized Object state(int id) {
-		return states.get(id);
+		Object v = states.get(id);
+		if (v == null) {
+			String saved = values.getProperty("option." + id);
+			if (saved != null) {
+				v = Boolean.valueOf(saved);
+			}
+		}
+		return v;
 	}
 
 	private synchronized void setState(int id, Object value) {
@@ -1746,6 +1753,14 @@ public class DocumentSettings {
 
 	public void setOption(int id, boolean value) {
 		setState(id, value);
+	}
+
+	/** 设编号的开关；save 为真时也写入设置文件，下次运行仍有效 */
+	public void setOption(int id, boolean value, boolean save) {
+		setState(id, value);
+		if (save) {
+			put("option." + id, value);
+		}
 	}
 
 	public void setFlag(int id, boolean value) {

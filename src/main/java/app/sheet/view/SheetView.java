@@ -3664,9 +3664,9 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return put(code, value);
     }
 
-    /** The number that stands under a code, or that of the value given when none does. */
-    public int query(int code, Object fallback) {
-        return toInt(get(code, fallback));
+    /** The value that stands under a code, or the value given when none does. */
+    public Object query(int code, Object fallback) {
+        return get(code, fallback);
     }
 
     public Object getAttribute(int code, Object fallback) {

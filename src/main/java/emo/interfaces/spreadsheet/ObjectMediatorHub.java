@@ -9,7 +9,7 @@ public interface ObjectMediatorHub {
 	Object invoke(int i0, Object o1);
 	boolean request(int i0, Object o1);
 	Object dispatch(int i0, Object o1);
-	int query(int i0, Object o1);
+	Object query(int i0, Object o1);
 	Object getAttribute(int i0, Object o1);
 	Object getObject(int i0, Object o1);
 	Object execute(int i0, int[] i1);
