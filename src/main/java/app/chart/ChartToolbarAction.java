@@ -39,7 +39,7 @@ public class ChartToolbarAction implements ToolbarListener {
 					if (app.getTaskPaneManager() != null) {
 						ITaskPanel chartPanel = app.getTaskPaneManager().getTaskPanel(0x0043);
 						if (chartPanel instanceof ObjectTaskPane) {
-							((ObjectTaskPane) chartPanel).refreshContent();
+							((ObjectTaskPane) chartPanel).rebuildPanels();
 						}
 					}
 					ChartEditUtil.applyFillState(app, chartModel, ChartEditUtil.createFillState(chartModel,

@@ -776,6 +776,14 @@ public abstract class AxisSettings {
 		return fillColorValue;
 	}
 
+	public void setFillColor(Color fillColor) {
+		this.fillColorValue = fillColor;
+	}
+
+	public int getNoFill() {
+		return noFill;
+	}
+
 	public void setEffectIndex(int effectIndex) {
 		this.effectIndex = effectIndex;
 	}

@@ -28,10 +28,18 @@ public class StyleAttributes extends AxisSettings {
 	private int savedAlign;
 	private double savedScale;
 
+	/** The kind of chart record the section is read from: 655360 for a series. */
+	protected final int recordKind;
+
 	public StyleAttributes(DoorData data, int index, int section) {
+		this(data, index, section, 655360);
+	}
+
+	protected StyleAttributes(DoorData data, int index, int section, int recordKind) {
 		this.data = data;
 		this.index = index;
 		this.section = section;
+		this.recordKind = recordKind;
 	}
 
 	public void loadFromModel() {
@@ -47,7 +55,7 @@ public class StyleAttributes extends AxisSettings {
 		int type = CommonKit.getIntProperty(data, index, 196608, 16209);
 		// A section-level value overrides the chart-level one; Integer.MAX_VALUE from the lookup
 		// means "not set", which is the convention throughout this method.
-		int type2 = CommonKit.findIntProperty(data, index, 655360, section, 16243, false);
+		int type2 = CommonKit.findIntProperty(data, index, recordKind, section, 16243, false);
 		if (type2 != Integer.MAX_VALUE)
 			type = type2;
 
@@ -56,7 +64,7 @@ public class StyleAttributes extends AxisSettings {
 		chartType = type >> 16;
 		subType = type & 0xFFFF;
 
-		styleFlags = CommonKit.getFormatIndex(data, index, 655360, section, 72);
+		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
 
 		markerSize = docProps.getIntAttribute(268435487, styleFlags, -155);
 		if (markerSize == Integer.MAX_VALUE)
@@ -70,7 +78,7 @@ public class StyleAttributes extends AxisSettings {
 		// markerSize 1 drops any stored stroke width so the section falls back to width 1; the
 		// same rule clears border width and border colour below.
 		if (markerSize == 1) {// 清除单独的边框设置
-			ChartUtil.clearAttribute(data, index, 655360, section, 72, -154, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -154, true);
 			strokeWidth = 1;
 		}
 
@@ -80,7 +88,7 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		if (markerSize == 1) {// 清除边框宽度设置
-			ChartUtil.clearAttribute(data, index, 655360, section, 72, -153, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -153, true);
 			borderWidth = 2;
 		}
 
@@ -88,7 +96,7 @@ public class StyleAttributes extends AxisSettings {
 		if (borderColor == Integer.MAX_VALUE) {
 			outlineColor = null;
 		} else if (markerSize == 1) {// 清除边框颜色设置
-			ChartUtil.clearAttribute(data, index, 655360, section, 72, -151, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -151, true);
 			outlineColor = null;
 		} else {
 			outlineColor = ColorUtil2.colorFromIndex(borderColor);
@@ -98,7 +106,7 @@ public class StyleAttributes extends AxisSettings {
 		if (outlineColor != null)
 			markerSize = 2;
 
-		layoutMode = CommonKit.getFormatIndex(data, index, 655360, section, 66);
+		layoutMode = CommonKit.getFormatIndex(data, index, recordKind, section, 66);
 
 		blurRadius = CellAttributes3.getBlurRadius(docProps, 268435479, layoutMode);
 		scale = CellAttributes3.getScale(docProps, 268435479, layoutMode);
@@ -130,10 +138,10 @@ public class StyleAttributes extends AxisSettings {
 			layoutMode = ChartUtil.createEffectFormat(data, defaultMode(), getEffectColor().getRGB());
 		}
 
-		placement = CommonKit.getIntValue(data, index, 655360, section, -182, false);
+		placement = CommonKit.getIntValue(data, index, recordKind, section, -182, false);
 
 		if (chartType == 4 || chartType == 2) {
-			tickMark = CommonKit.getSectionProperty(data, index, 655360, section, 16397);
+			tickMark = CommonKit.getSectionProperty(data, index, recordKind, section, 16397);
 			// -1 means the tick mark is unset; only chartType 4 with subtype 3 or 4 gets 1, and
 			// every other case stays -1.
 			if (tickMark == -1) {
@@ -144,7 +152,7 @@ public class StyleAttributes extends AxisSettings {
 			}
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, 655360, section, 30);
+		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
 		startOffset = docProps.getIntAttribute(268435490, borderFlags, -163);
 
 		if (startOffset == Integer.MAX_VALUE) {
@@ -166,7 +174,7 @@ public class StyleAttributes extends AxisSettings {
 			int align = BitFields.getAlign(textLayout);
 			endOffset = align;
 			if (chartType != 3)
-				CommonKit.setFormatAttribute(data, index, 655360, section, 30, -161, endOffset);
+				CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -161, endOffset);
 
 		} else if (endOffset == Integer.MAX_VALUE) {
 			if(chartType==7)
@@ -190,11 +198,11 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		// ---单独设置边框分隔符
-		separatorState = CommonKit.getFormatAttribute(data, index, 655360, section, 31, -134);
-		separator = CommonKit.getFormatString(data, index, 655360, section, 31, 125);
+		separatorState = CommonKit.getFormatAttribute(data, index, recordKind, section, 31, -134);
+		separator = CommonKit.getFormatString(data, index, recordKind, section, 31, 125);
 
 		// ---更新hatch，patternFlags
-		useFirst = CommonKit.getFormatIndex(data, index, 655360, section, -180) == 1;
+		useFirst = CommonKit.getFormatIndex(data, index, recordKind, section, -180) == 1;
 
 		if (useFirst) {
 			styleIndex = CommonKit.getBookFormatIndex(data, index, 196608, 58);
@@ -232,7 +240,7 @@ public class StyleAttributes extends AxisSettings {
 			bottomMargin = defaultBottomMargin();
 		}
 
-		int index2 = CommonKit.getSectionProperty(data, index, 655360, section, 16242);
+		int index2 = CommonKit.getSectionProperty(data, index, recordKind, section, 16242);
 		int[] ids = ChartUtil.getGroupItems(data, index, index2);
 		// True only when the group holds exactly one item and the chart has exactly one group; a
 		// null id array counts as false.
@@ -275,7 +283,7 @@ public class StyleAttributes extends AxisSettings {
 
 		// The stored flag is inverted: flag 1 means direction 0 (columns), any other value means 1
 		// (rows).
-		direction = CommonKit.getFormatIndex(data, index, 655360, section, -180) == 1 ? 0 : 1;// 图表方向
+		direction = CommonKit.getFormatIndex(data, index, recordKind, section, -180) == 1 ? 0 : 1;// 图表方向
 		gridInfo = ChartUtil.getGridInfo(data, index, section);
 
 		// ---额外判断
@@ -384,7 +392,7 @@ public class StyleAttributes extends AxisSettings {
 
 			// 判断更新图标单独设置
 			if (separator == null) {
-				int separatorState = CommonKit.getFormatAttribute(data, index, 655360, section, 31, -134);
+				int separatorState = CommonKit.getFormatAttribute(data, index, recordKind, section, 31, -134);
 				boolean autoSeparator = (separatorState >> 6 & 1) == 0;
 
 				if (autoSeparator)
@@ -453,10 +461,10 @@ public class StyleAttributes extends AxisSettings {
 		// Only placement 1 is stored explicitly, and every other value clears it; the size style
 		// 74 is dropped so the new placement takes effect.
 		if (placement == 1) {
-			CommonKit.setIntValue(data, index, 655360, section, -182, 1);
+			CommonKit.setIntValue(data, index, recordKind, section, -182, 1);
 			clearStyle(74);
 		} else {
-			ChartUtil.clearAttribute(data, index, 655360, section, -1, -182, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, -1, -182, true);
 		}
 
 		// 清除先前样式设置
@@ -473,12 +481,12 @@ public class StyleAttributes extends AxisSettings {
 		this.outlineColor = outlineColor;
 
 		if (this.outlineColor == null) {
-			ChartUtil.clearAttribute(data, index, 655360, section, 72, -151, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -151, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 72, -151, outlineColor.getRGB());
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -151, outlineColor.getRGB());
 		}
 
-		styleFlags = CommonKit.getFormatIndex(data, index, 655360, section, 72);
+		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
 		clearStyle(74); // 清除尺寸样式
 
 		// 刷新
@@ -498,12 +506,12 @@ public class StyleAttributes extends AxisSettings {
 		// Width 1 is the default, so it is cleared instead of stored, which keeps the format
 		// minimal; setBorderWidth does the same with 2.
 		if (strokeWidth == 1) {
-			ChartUtil.clearAttribute(data, index, 655360, section, 72, -154, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -154, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 72, -154, strokeWidth);
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -154, strokeWidth);
 		}
 
-		styleFlags = CommonKit.getFormatIndex(data, index, 655360, section, 72);
+		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
 		clearStyle(74); // 清除尺寸样式
 
 		// 刷新
@@ -518,14 +526,14 @@ public class StyleAttributes extends AxisSettings {
 		if (markerSize == 0) {// 不显示 清除底层线条设置,线宽为默认宽度1
 			// Hiding the marker (size 0) removes the whole format 72 and resets the related
 			// widths, then size 0 is written back into a fresh format.
-			ChartUtil.clearAttribute(data, index, 655360, section, -1, 72, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, -1, 72, true);
 			outlineColor = getFillColor();
 			strokeWidth = 1;
 			borderWidth = 1;
 		}
 
-		CommonKit.setFormatAttribute(data, index, 655360, section, 72, -155, markerSize);
-		styleFlags = CommonKit.getFormatIndex(data, index, 655360, section, 72);
+		CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -155, markerSize);
+		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
 
 		clearStyle(74); // 清除尺寸样式
 		// Changing the marker size resets placement to 0; setPlacement does its own refresh as
@@ -543,12 +551,12 @@ public class StyleAttributes extends AxisSettings {
 		this.borderWidth = borderWidth;
 
 		if (borderWidth == 2) {
-			ChartUtil.clearAttribute(data, index, 655360, section, 72, -153, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -153, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 72, -153, borderWidth);
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -153, borderWidth);
 		}
 
-		styleFlags = CommonKit.getFormatIndex(data, index, 655360, section, 72);
+		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
 		clearStyle(74); // 清除尺寸样式
 
 		// 刷新
@@ -564,7 +572,7 @@ public class StyleAttributes extends AxisSettings {
 	@Override
 	public void setLayoutMode(int layoutMode) {
 		this.layoutMode = layoutMode;
-		CommonKit.setFormatAttribute(data, index, 655360, section, -1, 66, this.layoutMode);
+		CommonKit.setFormatAttribute(data, index, recordKind, section, -1, 66, this.layoutMode);
 		clearEffects(66);
 
 		// 刷新
@@ -594,7 +602,7 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		// 修改chart本身
-		layoutMode = ChartUtil.applyEffects(data, index, 655360, section, props, false);
+		layoutMode = ChartUtil.applyEffects(data, index, recordKind, section, props, false);
 
 		// 修改单个元素
 		int[] ids = ChartUtil.getItemIds(data, index, section);
@@ -622,13 +630,13 @@ public class StyleAttributes extends AxisSettings {
 		// Modes 0 and 1 reset the layout format; mode 0 is then left unstored, since it is the
 		// cleared default.
 		if (mode == 0 || mode == 1) {// 恢复layoutmode
-			ChartUtil.clearAttribute(data, index, 655360, section, -1, 66, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, -1, 66, true);
 		}
 		if (mode != 0) {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 66, -210, mode);
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 66, -210, mode);
 		}
 
-		layoutMode = CommonKit.getFormatIndex(data, index, 655360, section, 66);
+		layoutMode = CommonKit.getFormatIndex(data, index, recordKind, section, 66);
 		clearStyle(68); // 清除透明度、预设效果样式
 		if (placement > 0)
 			this.setPlacement(0); // 重置位置属性
@@ -656,16 +664,16 @@ public class StyleAttributes extends AxisSettings {
 		// Automatic offsets (0 or 1) clear the stored start offset and recompute endOffset and
 		// padding; 2 reloads the stored endOffset before startOffset is written.
 		if (startOffset == 0 || startOffset == 1) {
-			ChartUtil.clearAttribute(data, index, 655360, section, -163, 30, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, -163, 30, true);
 			endOffset = BitFields.getAlign(textLayout);
 			padding = autoPadding();
 		} else if (startOffset == 2) {
-			endOffset = CommonKit.getFormatAttribute(data, index, 655360, section, 30, -161);
+			endOffset = CommonKit.getFormatAttribute(data, index, recordKind, section, 30, -161);
 		}
 
-		CommonKit.setFormatAttribute(data, index, 655360, section, 30, -163, startOffset);
+		CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -163, startOffset);
 
-		borderFlags = CommonKit.getFormatIndex(data, index, 655360, section, 30);
+		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
@@ -679,12 +687,12 @@ public class StyleAttributes extends AxisSettings {
 
 		// endOffset 5 is treated as the default and cleared rather than stored.
 		if (endOffset == 5) {
-			ChartUtil.clearAttribute(data, index, 655360, section, 30, -161, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -161, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 30, -161, endOffset);
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -161, endOffset);
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, 655360, section, 30);
+		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
@@ -697,12 +705,12 @@ public class StyleAttributes extends AxisSettings {
 		this.padding = padding;
 		// Padding equal to the automatic value is cleared so it keeps following autoPadding().
 		if (padding == autoPadding()) {
-			ChartUtil.clearAttribute(data, index, 655360, section, 30, -162, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -162, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 30, -162, padding);
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -162, padding);
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, 655360, section, 30);
+		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
@@ -715,12 +723,12 @@ public class StyleAttributes extends AxisSettings {
 		this.textColor = textColor;
 
 		if (this.textColor == null) {
-			ChartUtil.clearAttribute(data, index, 655360, section, 30, -157, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -157, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 30, -157, textColor.getRGB());
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -157, textColor.getRGB());
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, 655360, section, 30);
+		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
@@ -732,12 +740,12 @@ public class StyleAttributes extends AxisSettings {
 	public void setShadowColor(Color shadowColor) {
 		this.shadowColor = shadowColor;
 		if (this.shadowColor == null) {
-			ChartUtil.clearAttribute(data, index, 655360, section, 30, -156, true);
+			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -156, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, 655360, section, 30, -156, shadowColor.getRGB());
+			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -156, shadowColor.getRGB());
 		}
 
-		borderFlags = CommonKit.getFormatIndex(data, index, 655360, section, 30);
+		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
 
 		// 刷新
@@ -801,7 +809,7 @@ public class StyleAttributes extends AxisSettings {
 		this.direction = direction;
 
 		// The stored flag is the inverse of direction, matching the read in loadFromModel.
-		CommonKit.setIntValue(data, index, 655360, section, -180, direction == 0 ? 1 : 0);
+		CommonKit.setIntValue(data, index, recordKind, section, -180, direction == 0 ? 1 : 0);
 		int[] points = ChartUtil.getDataPoints(data, index, direction == 0, false, false);
 		// The old grid info is captured before the series rebuild so the previous axis can be
 		// restored afterwards.
@@ -891,7 +899,7 @@ public class StyleAttributes extends AxisSettings {
 		int[] ids = ChartUtil.getItemIds(data, index, section);
 		// The section separator is written and each item's own separator cleared, so every item
 		// inherits the section value.
-		CommonKit.setFormatString(data, index, 655360, section, 31, 125, separator);
+		CommonKit.setFormatString(data, index, recordKind, section, 31, 125, separator);
 
 		if (ids != null) {
 			for (int i : ids)

@@ -1,7 +1,7 @@
 package app.chart.mouse;
 
 import emo.chart.control.ChartControl;
-import emo.chart.dialog.wizard.OptionItem;
+import app.chart.mouse.OptionItem;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.UI2019;

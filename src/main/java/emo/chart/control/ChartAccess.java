@@ -8071,6 +8071,56 @@ public class ChartAccess implements IChartMainControl {
         return getChartViewWith(ctx, placeholder, chartOnly);
     }
 
+    /** The chart being edited in the context, as getActiveChart gives it. */
+    public static ChartControl getChart(AppContext2 ctx) {
+        return getChartView(ctx);
+    }
+
+    /**
+     * The sheet that holds a chart's data: the sheet view at the chart's stored sheet row in the
+     * chart's document; null for a row of -1 or one that no longer holds a sheet.
+     */
+    public static SpreadsheetView getChartData(DoorData chart, int sheetRow) {
+        if (chart == null || chart.getDocument() == null) {
+            return null;
+        }
+        return chart.getDocument().getSheetViewAt(sheetRow);
+    }
+
+    /** The sheet that holds the data of a chart: the one at its chart object's sheet row. */
+    public static SpreadsheetView getSheetView(ChartControl chart) {
+        ChartObject data = chart == null ? null : chart.getChartEditor();
+        return data == null ? null : getChartData(chart.document, data.getSheetRow());
+    }
+
+    public static ChartControl getChartControl(AppContext2 ctx) {
+        return getChartView(ctx);
+    }
+
+    public static ChartControl getChartControl(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
+        return getChartViewWith(ctx, placeholder, chartOnly);
+    }
+
+    public static ChartControl findChart(AppContext2 ctx) {
+        return getChartView(ctx);
+    }
+
+    public static ChartControl findChart(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
+        return getChartViewWith(ctx, placeholder, chartOnly);
+    }
+
+    public static ChartControl findChartControl(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
+        return getChartViewWith(ctx, placeholder, chartOnly);
+    }
+
+    public static ChartControl findActiveChart(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
+        return getChartViewWith(ctx, placeholder, chartOnly);
+    }
+
+    public static ChartControl getSelectedControl(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
+        return getChartViewWith(ctx, placeholder, chartOnly);
+    }
+
     public static ChartControl getChartViewAllowing(AppContext2 ctx, boolean placeholder) {
         return getChartViewWith(ctx, placeholder, false);
     }
