@@ -42,7 +42,7 @@ class WorkbookBinderListener implements DocEventListener {
 	@Override
 	public boolean onEvent252(final DocEvent e) {
 		// 推迟到事件派发线程中处理
-		SwingUtilities.invokeLater(new DeferredBinderEventTask(this, e, listener));
+		SwingUtilities.invokeLater(new PrintNotifyTask(this, e, listener));
 		return false;
 	}
 

@@ -33,7 +33,7 @@ class DocumentEventHandler implements DocEventListener {
         }
         AppContext2 appContext = app.desktop.AppContext2.getAppContext();
         frame.saveState(appContext);
-        AppContext2 workbookContext = AppContext2.fromSource(event.getSource());
+        AppContext2 workbookContext = AppContext2.findContext(event.getSource());
         writeOpenFileList(workbookContext);
         PropertyEditorDialog.closeDialogs(true);
         // A new shutdown hook is added on every call that gets this far.

@@ -77,7 +77,7 @@ public class MenuPanel extends EPanel implements ActionListener {
 				// built from the same id.
 				if (id >= 4096) {
 					MenuData extraMenu = this.host.menuHandler.findMenu(-1, id << 16 | 4);
-					extraItems = this.host.menuHandler.getItems(-1, extraMenu);
+					extraItems = this.host.menuHandler.getMenuItems(-1, extraMenu);
 				}
 			}
 
@@ -85,7 +85,7 @@ public class MenuPanel extends EPanel implements ActionListener {
 			this.scrollBar.scrollPos = 0;
 			this.menuData = menu;
 			EBeanUtilities.clearComponent(this.itemHolder);
-			ArrayList<MenuData> entries = this.host.menuHandler.getItems(-1, this.menuData);
+			ArrayList<MenuData> entries = this.host.menuHandler.getMenuItems(-1, this.menuData);
 			int extraCount = extraItems != null ? extraItems.size() : 0;
 
 			for (int j = 0; j < extraCount; ++j) {

@@ -5,10 +5,7 @@ import emo.ebeans.data.ReadUtil;
 
 import app.desktop.messages.MacroConsole;
 
-import java.awt.peer.ComponentPeer;
 import java.util.Hashtable;
-
-import sun.awt.windows.WComponentPeer;
 
 public class EVBA {
 	static {
@@ -25,13 +22,10 @@ public class EVBA {
 			return "示例办公套件";
 		case 1:
 			// obj must be a Document2 here. A handle comes back in a long[] only for a
-			// WComponentPeer with a nonzero handle.
-			ComponentPeer p = ((Document2) obj).getMainFrame().frame.getPeer();
-			if (p instanceof WComponentPeer){
-				long handle = ((WComponentPeer) p).getHWnd();
-				if (handle != 0) {
-					return new long[] { handle };
-				}
+			// Windows frame with a native handle.
+			long handle = ENativeMethods.getComponentHwnd(((Document2) obj).getMainFrame().frame);
+			if (handle > 0) {
+				return new long[] { handle };
 			}
 			return null;
 		case 2:

@@ -8,8 +8,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class DesMd5Cipher {
 
@@ -45,13 +43,13 @@ public class DesMd5Cipher {
 			
 		}
 		
-		return new BASE64Encoder().encode(ciphertext);
+		return new Base64Encoder().encode(ciphertext);
 	}
 
 	
 	// Decrypts and checks the leading 16-byte MD5 digest against the remaining payload.
 	public static String   decrypt(String message) throws Exception {
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64Decoder decoder = new Base64Decoder();
 		byte[]  encrypted =null;
 		try {
 			encrypted =decoder.decodeBuffer( message );	
@@ -156,7 +154,7 @@ public class DesMd5Cipher {
 	
 	// The decoded key string holds the DES key bytes first and the IV bytes from offset 8.
 	public static void splitKey(String s,byte[] key ,byte[] iv) {
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64Decoder decoder = new Base64Decoder();
 		byte[]  tmpkey =null;
 		try {
 			tmpkey =decoder.decodeBuffer( s );	

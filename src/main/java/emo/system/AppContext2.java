@@ -179,7 +179,7 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.menuResource == null) {
             // the menus, bars and plugin answers of the context; the other names are the same
             this.menuResource = this.resource = this.shortcuts = this.plugins = this.appInfo = this.appRegistry = this.menuManager
-                = this.menuRegistry = this.menus = this.resources = new MenuResource(this, null);
+                = this.menuRegistry = this.menus = this.resources = this.icons = new MenuResource(this, null);
         }
         if (!instances.contains(this)) {
             instances.add(this);
@@ -6445,7 +6445,8 @@ public class AppContext2 implements app.api.frame.Menu {
         return mainFrameReady;
     }
 
-    public Object icons;
+    /** The icons of the context by id: its menu resource. */
+    public MenuResource icons;
 
     public Object getPrintContext() {
         return printContext;

@@ -172,7 +172,7 @@ public abstract class DockedTaskPanel extends JPanel implements ActionListener, 
 			if(host.dispatchInfo(-1, -47, this) != transf)
 				transf.transferFocus();
 			else
-				UIDispatcher.checkObject(this, 43, null);
+				EShortcut.checkObject(this, 43, null);
 		}
 	}
 
@@ -377,7 +377,7 @@ public abstract class DockedTaskPanel extends JPanel implements ActionListener, 
 			}
 			else if(y < (dockSide >= 0 && dockSide != 1 ? norTabheight : norTabheight + gripSize)) {
 				if(dockSide < 0 && EBeanUtilities.isPopupTrigger(e)) {
-					UIDispatcher.checkObject(this, 7, e);
+					EShortcut.checkObject(this, 7, e);
 				}
 				else if((modifier & KeyEvent.BUTTON1_DOWN_MASK) != 0) {
 					updateMouseState(e, 1);

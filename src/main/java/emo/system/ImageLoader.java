@@ -363,7 +363,7 @@ public class ImageLoader {
 				if( svgExtension.equals(ext) ) {
 					// colorType must be set before render, because the renderer reads it from its
 					// field and not from a parameter.
-					transcoder.colorType = colorType;
+					transcoder.colorScheme = colorType;
 					ret = transcoder.render( url.openStream(), UIConstants.DPIZoom * zoom );
 				}
 				else
@@ -381,7 +381,7 @@ public class ImageLoader {
 		case 2:
 			try {
 				if( svgExtension.equals(ext) ) {
-					transcoder.colorType = colorType;
+					transcoder.colorScheme = colorType;
 					ret = transcoder.render( url.openStream(), UIConstants.DPIZoom * zoom );
 				}
 				else
@@ -394,7 +394,7 @@ public class ImageLoader {
 		case 0:
 			try {
 				if( svgExtension.equals(ext) ) {
-					transcoder.colorType = colorType;
+					transcoder.colorScheme = colorType;
 					ret = transcoder.render( url.openStream(), UIConstants.DPIZoom * zoom);
 				}
 				else
@@ -422,7 +422,7 @@ public class ImageLoader {
 						(String) source), UIConstants.DPIZoom) );
 			}
 			else if( source instanceof URL ) {
-				transcoder.colorType = AppContext2.getInstance(null).getColorType();
+				transcoder.colorScheme = AppContext2.getInstance(null).getColorType();
 				return new ImageIcon( transcoder.render( ((URL)source).openStream(), UIConstants.DPIZoom) );
 			}
 			else {
@@ -442,7 +442,7 @@ public class ImageLoader {
 			else if( source instanceof URL ) {
 				// The size argument is applied only to the URL branch. The String branch keeps the
 				// renderer's previous colorType.
-				transcoder.colorType = size;
+				transcoder.colorScheme = size;
 				return new ImageIcon( transcoder.render( ((URL)source).openStream(), UIConstants.DPIZoom) );
 			}
 			else {

@@ -710,6 +710,22 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         return findPageId(module, pos, text);
     }
 
+    public Object findMenuItem(DockedTaskPanel dp, int id, Vector menu, int which) {
+        return findPage(dp, id, menu, which);
+    }
+
+    public Object dispatchInfo(int code, int which, Object arg) {
+        return dispatch(code, which, arg);
+    }
+
+    public int indexOfSlot(int id, int[] sz) {
+        return getBoundsOffset(id, sz);
+    }
+
+    public void configureSlot(int id, int x, int y, int nw, int nh, int newStyle) {
+        floatPanel(id, x, y, nw, nh, newStyle);
+    }
+
     public Object dispatch(int code, int which, Object arg) {
         DockedTaskPanel dp;
         if (leftPage==null && slots==null) {

@@ -24,6 +24,10 @@ public class TabItem {
 	boolean hovered;
 	boolean flagged;
 	boolean closeHovered;
+	/** Set when the tab's view must be checked again the next time the tab comes to the front. */
+	boolean needsCheck;
+	/** Set while the tab is being closed, so that a second close request is passed over. */
+	boolean closing;
 	Hashtable properties;
 	public String tooltip;
 
