@@ -36,7 +36,7 @@ class MenuIconLoader implements Runnable {
 		ImageIcon ic = null;
 		ImageIcon ic1 = null;
 		BufferedImage image = null;
-		ImageInfo loader = CachedImageLoader.getLoader();
+		ImageInfo loader = CachedImageLoader.getService();
 		ImageIcon bg = null;
 		
 		Object[] items2 = group.getElements();

@@ -182,7 +182,7 @@ class CellRecord implements RecordItem {
         if (sheetIndex == -1) {
             sheetView = document2.getActiveSheet();
         } else {
-            sheetView = (SpreadsheetView) document2.getSheets().get(sheetIndex);
+            sheetView = (SpreadsheetView) document2.getSheetList().get(sheetIndex);
         }
         return sheetView != null ? sheetView.getDoor(xfIndex) : null;
     }

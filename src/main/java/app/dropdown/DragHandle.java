@@ -33,7 +33,7 @@ public class DragHandle extends JComponent {
         // Only x is tracked; dragY is never set.
         dragX = e.getX();
         if (id == MouseEvent.MOUSE_PRESSED) {
-            SheetCommands em = editor.sheetCommands;
+            SheetCommands em = (SheetCommands) editor.sheetCommands;
             if (em != null && em.getGrid() != null) {
                 // Pressing the handle stops the host's current action first, but only when a grid
                 // exists.

@@ -164,7 +164,7 @@ public class PropertyEditor2 implements ActionListener, CellEditorInterface {
                     dialog.addFilter(filter);
                     dialog.selectFilter(filter);
                     dialog.show();
-                    file = dialog.getSelectedFile();
+                    file = dialog.chooseFile();
                 }
                 // The file is accepted only if it exists and the toolkit returns an image for it.
                 if ((file != null) && (file.exists())

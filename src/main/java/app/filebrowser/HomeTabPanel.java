@@ -7,7 +7,7 @@ import emo.ebeans.UIConstants;
 import emo.system.AppConfig;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
-import app.print.sheet.PageView;
+import emo.system.PageView;
 import emo.system.TabItem;
 import emo.system.browser.BrowserCookie;
 import emo.system.browser.BrowserUtil;
@@ -392,19 +392,19 @@ public class HomeTabPanel extends PageView implements ActionListener {
 	}
 	
 	@Override
-	public boolean activate(Object cookie) {
+	public boolean canApply(Object cookie) {
 		doLayout();
 		return true;
 	}
 
 	@Override
-	public void initPage(Object cookie) {
+	public void applyCategory(Object cookie) {
 		setTypeInfo();
 		buildUi();
 	}
 
 	@Override
-	public boolean canClose(Object cookie) {
+	public boolean canExit(Object cookie) {
 		return true;
 	}
 	

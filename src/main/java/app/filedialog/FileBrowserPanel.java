@@ -465,7 +465,7 @@ public class FileBrowserPanel
       // fill the name box.
       if ((this.dialog.openMode) && (this.fileType != 13) && (this.fileType != 1) && (this.fileType != 5) && (this.fileType != 20))
       {
-        String text = ((ETextField)this.dialog.nameBox.getEditor()).getText();
+        String text = ((ETextField)this.dialog.fileNameBox.getEditor()).getText();
         int[] selectedRows = table.getSelectedRows();
         // When selection came from grid buttons, every row whose name matches a checked name
         // replaces the table's selected rows.
@@ -542,17 +542,17 @@ public class FileBrowserPanel
         // A result that ends in ".lnk" is not shown, so the name box is left empty for shortcuts.
         if ((result != null) && (result.length() > 0) && (!result.endsWith(".lnk")))
         {
-          ((ETextField)this.dialog.nameBox.getEditor()).setText(result);
-          ((ETextField)this.dialog.nameBox.getEditor()).setCaretPosition(0);
+          ((ETextField)this.dialog.fileNameBox.getEditor()).setText(result);
+          ((ETextField)this.dialog.fileNameBox.getEditor()).setCaretPosition(0);
         }
         else
         {
-          ((ETextField)this.dialog.nameBox.getEditor()).setText("");
+          ((ETextField)this.dialog.fileNameBox.getEditor()).setText("");
         }
       }
       else if (openMode)
       {
-        ((ETextField)this.dialog.nameBox.getEditor()).setText("");
+        ((ETextField)this.dialog.fileNameBox.getEditor()).setText("");
       }
     }
     if (openMode)
@@ -1768,7 +1768,7 @@ public class FileBrowserPanel
             return null;
           }
           String currentPath = this.dialog.navigator.getCurrentPath();
-          String item = (String)this.dialog.nameBox.getEditor().getItem();
+          String item = (String)this.dialog.fileNameBox.getEditor().getItem();
           if ((currentPath.startsWith("云文档")) && ((item == null) || (item.length() == 0)) && (pendingName != null))
           {
             String cloudPath = this.dialog.navigator.toCloudPath(this.dialog.navigator.getCurrentPath());
@@ -1797,10 +1797,10 @@ public class FileBrowserPanel
         String path = null;
         // In the recent list a typed name is matched against recent paths by ending; elsewhere it
         // is joined to the current folder.
-        if ((this.dialog.navigator.getCurrentPath() != null) && (this.dialog.navigator.getCurrentPath().equals("最近访问")) && (this.dialog.nameBox.getEditor().getItem() != null)) {
-          path = findRecentPath((String)this.dialog.nameBox.getEditor().getItem());
-        } else if ((this.dialog.nameBox.getEditor().getItem() != null) && (((String)this.dialog.nameBox.getEditor().getItem()).length() > 0)) {
-          path = new StringBuilder(String.valueOf(this.dialog.navigator.getCurrentPath())).append(File.separator).append((String)this.dialog.nameBox.getEditor().getItem()).toString();
+        if ((this.dialog.navigator.getCurrentPath() != null) && (this.dialog.navigator.getCurrentPath().equals("最近访问")) && (this.dialog.fileNameBox.getEditor().getItem() != null)) {
+          path = findRecentPath((String)this.dialog.fileNameBox.getEditor().getItem());
+        } else if ((this.dialog.fileNameBox.getEditor().getItem() != null) && (((String)this.dialog.fileNameBox.getEditor().getItem()).length() > 0)) {
+          path = new StringBuilder(String.valueOf(this.dialog.navigator.getCurrentPath())).append(File.separator).append((String)this.dialog.fileNameBox.getEditor().getItem()).toString();
         }
         // Cloud paths are not returned here; an empty array means nothing was chosen.
         if ((path != null) && (!path.equals("")) && (!path.startsWith("云文档"))) {
@@ -1868,7 +1868,7 @@ public class FileBrowserPanel
       }
       boolean openMode = this.dialog.openMode;
       int matched = 0;
-      String item = (String)this.dialog.nameBox.getEditor().getItem();
+      String item = (String)this.dialog.fileNameBox.getEditor().getItem();
       int matchedColumn = -1;
       int columnCount = getTable().getColumnCount();
       // When nothing is selected in the recent or shortcut list, the typed name is matched against
@@ -1892,8 +1892,8 @@ public class FileBrowserPanel
       if (matched != 0) {
         rows = new int[] { matchedColumn * FileViewSupport.rowsPerColumn };
       }
-      if ((rows != null) && (rows.length == 0) && (openMode) && ((String)this.dialog.nameBox.getEditor().getItem() != null) && (this.dialog.navigator != null) && (this.dialog.navigator.getCurrentPath() != null) && (this.dialog.navigator.getCurrentPath().equals("最近访问"))) {
-        return new String[] { findRecentPath((String)this.dialog.nameBox.getEditor().getItem()) };
+      if ((rows != null) && (rows.length == 0) && (openMode) && ((String)this.dialog.fileNameBox.getEditor().getItem() != null) && (this.dialog.navigator != null) && (this.dialog.navigator.getCurrentPath() != null) && (this.dialog.navigator.getCurrentPath().equals("最近访问"))) {
+        return new String[] { findRecentPath((String)this.dialog.fileNameBox.getEditor().getItem()) };
       }
       // Only the open dialog collects paths; in the save dialog each row acts on its own and null
       // is returned.
@@ -2339,7 +2339,7 @@ public class FileBrowserPanel
       this.dialog.setOkEnabled(false);
       this.dialog.setInputEnabled(true);
       if (file.isFile()) {
-        this.dialog.nameBox.editor.setText(name);
+        this.dialog.fileNameBox.editor.setText(name);
       }
     }
     else if ((this.dialog != null) && (this.dialog.openMode) && ((this.dialog instanceof OpenFileDialog)))
@@ -2347,9 +2347,9 @@ public class FileBrowserPanel
       this.dialog.setOkEnabled(false);
       this.dialog.setInputEnabled(true);
       if ((file.isFile()) && (!file.getAbsolutePath().endsWith(".lnk"))) {
-        this.dialog.nameBox.editor.setText(name);
+        this.dialog.fileNameBox.editor.setText(name);
       } else {
-        this.dialog.nameBox.editor.setText("");
+        this.dialog.fileNameBox.editor.setText("");
       }
     }
     repaint();
@@ -2533,7 +2533,7 @@ public class FileBrowserPanel
           this.tableModel.setSelectedIndex(-1);
         }
         this.dialog.setOkEnabled(false);
-        if (this.dialog.nameBox.getEditor().getItem().equals("")) {
+        if (this.dialog.fileNameBox.getEditor().getItem().equals("")) {
           this.dialog.setInputEnabled(false);
         }
       }
@@ -2846,7 +2846,7 @@ public class FileBrowserPanel
         count++;
       }
     }
-    String text = ((ETextField)this.dialog.nameBox.getEditor()).getText();
+    String text = ((ETextField)this.dialog.fileNameBox.getEditor()).getText();
     String quoted = "";
     String[] names = new String[count];
     for (int i = 0; i < count; i++)
@@ -2889,12 +2889,12 @@ public class FileBrowserPanel
     // The name box stays empty for shortcuts and folders.
     if ((result != null) && (result.length() > 0) && (!result.endsWith(".lnk")) && (!new File(fullPath).isDirectory()))
     {
-      ((ETextField)this.dialog.nameBox.getEditor()).setText(result);
-      ((ETextField)this.dialog.nameBox.getEditor()).setCaretPosition(0);
+      ((ETextField)this.dialog.fileNameBox.getEditor()).setText(result);
+      ((ETextField)this.dialog.fileNameBox.getEditor()).setCaretPosition(0);
     }
     else
     {
-      ((ETextField)this.dialog.nameBox.getEditor()).setText("");
+      ((ETextField)this.dialog.fileNameBox.getEditor()).setText("");
     }
     this.selectedName = ((FileButton)source).fullName;
     repaint();
@@ -2913,7 +2913,7 @@ public class FileBrowserPanel
   {
     if (((this.dialog.openMode) && (this.gridMode)) || ((this.fileType != 4) && (this.fileType != 13) && (this.fileType != 1) && (this.fileType != 5) && (this.fileType != 20)))
     {
-      String text = ((ETextField)this.dialog.nameBox.getEditor()).getText();
+      String text = ((ETextField)this.dialog.fileNameBox.getEditor()).getText();
       String quoted = "";
       int count = this.buttons != null ? this.buttons.size() : 0;
       String[] names = new String[count];
@@ -2972,15 +2972,15 @@ public class FileBrowserPanel
       }
       if ((result != null) && (result.length() > 0) && (!result.endsWith(".lnk")))
       {
-        ((ETextField)this.dialog.nameBox.getEditor()).setText(result);
-        ((ETextField)this.dialog.nameBox.getEditor()).setCaretPosition(0);
+        ((ETextField)this.dialog.fileNameBox.getEditor()).setText(result);
+        ((ETextField)this.dialog.fileNameBox.getEditor()).setCaretPosition(0);
         return;
       }
-      ((ETextField)this.dialog.nameBox.getEditor()).setText("");
+      ((ETextField)this.dialog.fileNameBox.getEditor()).setText("");
       return;
     }
     if (this.dialog.openMode) {
-      ((ETextField)this.dialog.nameBox.getEditor()).setText("");
+      ((ETextField)this.dialog.fileNameBox.getEditor()).setText("");
     }
   }
   

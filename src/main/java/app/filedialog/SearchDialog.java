@@ -1564,8 +1564,8 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 		 			lastDialog.prepareBrowse();
 		 			lastDialog.refreshView();
 		 			lastDialog.show();
-		 			lastFile = lastDialog.getSelectedFile();
-		 			lastDialog.release();
+		 			lastFile = lastDialog.chooseFile();
+		 			lastDialog.releaseResources();
 				}
 	 			
 	 			// On cancel, the previous selection comes back. If there was none (index 0), the

@@ -50,7 +50,7 @@ class ThumbnailLabel extends ELabel {
 			// Image files are loaded from the prepared copy, not from the original.
 			path = cpFile.getPath();
 		} 
-		else if(FileBrowserPanel.isEccFile(name)){
+		else if(FileBrowserPanel.isPreviewableFormat(name)){
 			// For this branch path is not set here, so the loadScaledImage call below uses
 			// whatever path already held.
 			BufferedImage image=decodeImage(f);

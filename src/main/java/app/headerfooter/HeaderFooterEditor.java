@@ -815,7 +815,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             fileDialog.setOkTextAndMnemonic("插入(S)", 'S');
 
             fileDialog.show();
-            file = fileDialog.getSelectedFile();
+            file = fileDialog.chooseFile();
         }
 
         if (file != null) {

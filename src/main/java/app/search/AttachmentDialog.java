@@ -156,7 +156,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
                 }
             } else {
                 OpenFileDialog.setOpenMode(true);
-                file = new OpenFileDialog(owner, frame, filters, false).getSelectedFile();
+                file = new OpenFileDialog(owner, frame, filters, false).chooseFile();
             }
             //附件不能相同
             if (file != null) {
@@ -207,7 +207,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
                         fs.selectFilter(f);
                         fs.setFolderOnlyLayout();
                         fs.show();
-                        file = fs.getSelectedFile();
+                        file = fs.chooseFile();
                     }
                     if (file != null) {
                         selfPath = file.getPath();

@@ -515,13 +515,13 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			fileDialog.setFilter(filter);
 			fileDialog.setTitle("插入图片");
 			fileDialog.show();
-			file = fileDialog.getSelectedFile();
+			file = fileDialog.chooseFile();
 		}
 
 		if (file == null) {
 			this.setVisible(true);
 			if (fileDialog != null) {
-				fileDialog.release();
+				fileDialog.releaseResources();
 			}
 
 		} else {
@@ -532,7 +532,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 				MessageBox.showOwnedMessage(this, "w11240");
 				this.setVisible(true);
 				if (fileDialog != null) {
-					fileDialog.release();
+					fileDialog.releaseResources();
 				}
 
 			} else {
@@ -552,7 +552,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 
 				this.setVisible(true);
 				if (fileDialog != null) {
-					fileDialog.release();
+					fileDialog.releaseResources();
 				}
 
 			}

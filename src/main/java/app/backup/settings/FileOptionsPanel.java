@@ -642,7 +642,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 			fileDialog.prepareDialog();
 			fileDialog.setConfirmMode();
 			fileDialog.show();
-			file = fileDialog.getSelectedFile();
+			file = fileDialog.chooseFile();
 			fileDialog.releaseResources();
 		} else {
 			File fileList[] = FileDialogs.chooseFiles(settings, FileSaveDialog.recentLimit,

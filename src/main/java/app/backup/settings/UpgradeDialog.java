@@ -86,8 +86,8 @@ public class UpgradeDialog extends EDialog implements ActionListener,
 	private void initDialog(AppContext2 app) {
 		// Opening the dialog from a ConfirmableDialog marks that dialog as changed. The Frame
 		// constructor leaves parentDialog null.
-		if (parentDialog != null && !parentDialog.changedFlag) {
-			parentDialog.changedFlag = true;
+		if (parentDialog != null && !parentDialog.dirty) {
+			parentDialog.dirty = true;
 		}
 		savedAutoUpgrade = app.getOptions()
 				.isAutoUpgrade();

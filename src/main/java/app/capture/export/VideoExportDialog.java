@@ -395,7 +395,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
             fileDialog.setDialogTitle("\u8f93\u51fa\u89c6\u9891\u6587\u4ef6\u4e3a");
             fileDialog.setShowConfirmation(false);
             fileDialog.show();
-            selectedFile = fileDialog.getSelectedFile();
+            selectedFile = fileDialog.chooseFile();
         }
         
         if (selectedFile != null) {

@@ -142,7 +142,7 @@ public class AccountInfo {
          String path = CloudAccount.cachePortrait(this);
          if (path != null) {
             File file = new File(path);
-            ImageInfo reader = CachedImageLoader.getReader();
+            ImageInfo reader = CachedImageLoader.getService();
             if (file == null || !file.exists() || reader == null) {
                return null;
             }

@@ -380,12 +380,12 @@ public class CommandRelay {
                 Socket socket = server.accept();
                 ClientHandler client = new ClientHandler();
                 client.socket = socket;
-                client.relay = this;
+                client.listener = this;
                 synchronized(this.clients) {
                     this.clients.add(client);
                 }
 
-                client.listen();
+                client.start7();
             }
         } catch (IOException e) {
             e.printStackTrace();

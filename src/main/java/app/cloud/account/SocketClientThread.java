@@ -176,9 +176,9 @@ public class SocketClientThread extends Thread
       this.userInfo = CloudAccount.loadCookieUser();
       if (this.userInfo == null)
         return;
-      CloudPanel.applyingUser = true;
+      CloudPanel.offlineMode = true;
       ShareAccountManager.getInstance().applyUserState(this.officeApp, this.userInfo, false);
-      CloudPanel.applyingUser = false;
+      CloudPanel.offlineMode = false;
       HomeTabPanel.loadClientMain();
     }
     else if (Command.equals("2"))

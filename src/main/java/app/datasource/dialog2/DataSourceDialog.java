@@ -421,7 +421,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
       } else {
          OpenFileDialog fileDialog = new OpenFileDialog(context, context.getMainFrame());
          showSourceChooser(fileDialog, false);
-         file = fileDialog.getSelectedFile();
+         file = fileDialog.chooseFile();
          if (file == null) {
             String enteredPath = fileDialog.getEnteredPath();
             if (enteredPath == null) {
@@ -451,12 +451,12 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
          // paths before returning.
          if (fileType == 10 || fileType == 11 || isAccessFile(file)) {
             openAccessSource(view, context.getMainFrame(), file, type, fileDialog);
-            fileDialog.release();
+            fileDialog.releaseResources();
             fileDialog = null;
             return;
          }
 
-         fileDialog.release();
+         fileDialog.releaseResources();
          fileDialog = null;
       }
 
@@ -592,7 +592,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
       } else {
          OpenFileDialog fileDialog = new OpenFileDialog(context, context.getMainFrame());
          showSourceChooser(fileDialog, true);
-         file = fileDialog.getSelectedFile();
+         file = fileDialog.chooseFile();
          List result = new ArrayList();
          if (file == null) {
             ImportSource importSource = fileDialog.getImportSource();
@@ -616,7 +616,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
             result.add(fileType);
          }
 
-         fileDialog.release();
+         fileDialog.releaseResources();
          fileDialog = null;
          return result;
       }

@@ -281,7 +281,7 @@ public class DatabaseBrowser implements Comparator {
 			list.add(""); //$NON-NLS-1$
 
 			
-			String sheet = range.getRef().getFullName();
+			String sheet = range.getRef().qualifiedName();
 			String table_name = range.getShortName();
 			String column=table_name.substring(1, table_name.length() - 1);
 			String sheet_name=sheet.substring(1,sheet.length()-1);
@@ -410,7 +410,7 @@ public class DatabaseBrowser implements Comparator {
 		Statement statement=null;
 		ResultSet rs=null;
 		try {
-			String arg = range.getRef().getFullName();
+			String arg = range.getRef().qualifiedName();
 			String sql = "select "+range.getName()+" from "+arg;
 			if (isFileSource()) {
 				sql = sql.replace("\"", "");

@@ -80,4 +80,6 @@ public interface TableMetrics {
     int TINY_A = UIConstants.DPIAdjust(2);
     int TINY_B = UIConstants.DPIAdjust(16);
     int TINY_C = UIConstants.DPIAdjust(4);
+    /** Width of a one-field naming dialog: its name field, with OK and Cancel centred below. */
+    int nameFieldWidth = UIConstants.DPIAdjust(200);
 }

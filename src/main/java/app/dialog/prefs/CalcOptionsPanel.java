@@ -87,9 +87,9 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 
 		recalcOnSave = app.getSettings().isRecalcBeforeSave();
 		
-		iterativeEnabled = app.getSettings().isIterationEnabled(owner.book);
+		iterativeEnabled = app.getSettings().isIterationEnabled(owner.docView);
 
-		maxIterations = app.getSettings().getMaxIterations(owner.book);
+		maxIterations = app.getSettings().getMaxIterations(owner.docView);
 
 		formulaMemory = app.getSettings().isFormulaAutoComplete();
 
@@ -160,7 +160,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 				width, owner); // &Maximum iterations
 		
 		fy += LayoutMetrics.fieldHeight + LayoutMetrics.extraGap;
-		maxError = app.getSettings().getMaxChange(owner.book);
+		maxError = app.getSettings().getMaxChange(owner.docView);
 		// The max error is shown with 15 digits via DoubleUtil.format. It is compared for exact
 		// equality against the reparsed value in checkInput.
 		maxErrorField = new ETextField(DoubleUtil.format(maxError, 15), LayoutMetrics.fieldWidth);
@@ -246,13 +246,13 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		// are set by checkInput, so it must run first, as it does above.
 		if (enabled) {
 			if (iterationChanged)
-				option.setMaxIterations(owner.book, maxIterations);
+				option.setMaxIterations(owner.docView, maxIterations);
 			if (errorChanged)
-				option.setMaxChange(owner.book, maxError);
+				option.setMaxChange(owner.docView, maxError);
 		}
 		// 设置迭代属性
 		if (enabled != iterativeEnabled) {
-			option.setIterationEnabled(owner.book, enabled);
+			option.setIterationEnabled(owner.docView, enabled);
 		}
 		// 保存前重新计算
 		boolean selected = saveRecalcCheck.isSelected();
@@ -314,7 +314,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 			// The text is parsed through the workbook's parse context rather than
 			// Double.parseDouble. Non-finite results are rejected first, then negatives; zero is
 			// accepted.
-			double dd = FormulaUtil.parseDouble(owner.book.getParseContext(), maxErrorField.getText());
+			double dd = FormulaUtil.parseDouble(owner.docView.getParseContext(), maxErrorField.getText());
 			if (!DoubleUtil.isValid(dd)) {
 				MessageBox.showMessage("w10768");
 				errorFlags = errorFlags | ERROR_2;
@@ -341,12 +341,12 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		// These buttons act immediately on the document, independent of OK or apply.
 		if (btn == recalcAllButton) { // 重算所有工作表
 
-			app.getSettings().recalcAll(owner.book.getDocument());
+			app.getSettings().recalcAll(owner.docView.getDocument());
 			if (app.isTracking())
 				DocumentTracker.trackRecalcAll();
 		} else if (btn == recalcCurrentButton) { // 重算当前工作表
 
-			app.getSettings().recalcCurrentSheet(owner.book.getDocument());
+			app.getSettings().recalcCurrentSheet(owner.docView.getDocument());
 			if (app.isTracking())
 				DocumentTracker.trackRecalcCurrentSheet();
 		}

@@ -280,10 +280,10 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
             dialog.setTitle("插入图片");
             dialog.show();
 
-            result = dialog.getSelectedFile();
+            result = dialog.chooseFile();
             if (result == null) {
                 setVisible(true);
-                dialog.release();
+                dialog.releaseResources();
                 return null;
             }
         }
@@ -292,13 +292,13 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
             MessageBox.showMessage(parent, "w11240");
             setVisible(true);
             if (dialog != null) {
-                dialog.release();
+                dialog.releaseResources();
             }
             return null;
         }
         setVisible(true);
         if (dialog != null) {
-            dialog.release();
+            dialog.releaseResources();
         }
         return filePath;
     }

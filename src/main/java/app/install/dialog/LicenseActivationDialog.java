@@ -184,8 +184,8 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 		dialog.setCurrentDirectory(path);
 		dialog.showOpenDialog();
 
-		selectedFile = dialog.getSelectedFile();
-		dialog.release();
+		selectedFile = dialog.chooseFile();
+		dialog.releaseResources();
 
 		if (selectedFile != null) {
 			String pathField = selectedFile.getPath();

@@ -1147,7 +1147,7 @@ public class SaveOptionsPanel extends EPanel
                 fileDlg.extraPanel.added(fileDlg.contentPanel, x, y);
             }
             fileDlg.show();
-            outFile = fileDlg.getSelectedFile();
+            outFile = fileDlg.chooseFile();
             fileDlg.disposeDialog();
         }
 

@@ -1053,7 +1053,7 @@ FocusListener, TextEventListener {
 					if(flag) {
 						results[i].setToolTipText(null);
 					}else {
-						int pageNumber = LayoutUtils.getPageNumber(editor, results[i].start, false);
+						int pageNumber = LayoutUtils.getPageNumber(editor, results[i].startPos, false);
 						results[i].setToolTipText("[第 " + pageNumber + " " + "页]");
 					}
 					
@@ -1107,7 +1107,7 @@ FocusListener, TextEventListener {
 				if(count <= 100 && count > 0) {
 					ResultItem[] items = resultList.getResultItems();
 					for(int i = 0; i < items.length; i++) {
-						if(items[i].start == pos) {
+						if(items[i].startPos == pos) {
 							items[i].setSelected(true);
 							break;
 						}
@@ -1448,8 +1448,8 @@ FocusListener, TextEventListener {
 		if(i > -1) {
             long s = editor.getCaret().getCursor();
             // The previous item wraps to the last one when the current item is the first.
-            long s1 = i != 0 ? items[i - 1].start : items[count-1].start;
-            long s2 = items[i].start;
+            long s1 = i != 0 ? items[i - 1].startPos : items[count-1].startPos;
+            long s2 = items[i].startPos;
             // The current list selection is trusted only if the caret's type matches the previous
             // item's type, or the neighbours differ in type. Otherwise the selection is cleared,
             // and the search falls back to locating from the caret.
@@ -1473,8 +1473,8 @@ FocusListener, TextEventListener {
 				String text = "第" + count + "个结果" + "," 
 						+ "共" + count + "个结果";
 				countLabel.setText(text);
-				start = items[count - 1].start;
-		        end = items[count - 1].end;
+				start = items[count - 1].startPos;
+		        end = items[count - 1].endPos;
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
@@ -1488,8 +1488,8 @@ FocusListener, TextEventListener {
 			String text = "第" + i + "个结果" + "," 
 					+ "共" + count + "个结果";
 			countLabel.setText(text);
-			start = items[i - 1].start;
-	        end = items[i - 1].end;
+			start = items[i - 1].startPos;
+	        end = items[i - 1].endPos;
 	        Anchor anchor = locateRange(editor, start, end, currentMatch);
 	        selectRange(editor, start, end);
 	        currentMatch = anchor.getIndex();
@@ -1507,14 +1507,14 @@ FocusListener, TextEventListener {
 		int j = count - 1;
 		while(j >= 0) {
 			height += items[j].getHeight();
-			if(start2 != items[j].start) {
+			if(start2 != items[j].startPos) {
 				j--;
 			}else if(j == 0) {
 				String text = "第" + count + "个结果" + "," 
 						+ "共" + count + "个结果";
 				countLabel.setText(text);
-				start = items[count - 1].start;
-		        end = items[count - 1].end;
+				start = items[count - 1].startPos;
+		        end = items[count - 1].endPos;
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
@@ -1527,8 +1527,8 @@ FocusListener, TextEventListener {
 				String text = "第" + j + "个结果" + "," 
 						+ "共" + count + "个结果";
 				countLabel.setText(text);
-				start = items[j - 1].start;
-		        end = items[j - 1].end;
+				start = items[j - 1].startPos;
+		        end = items[j - 1].endPos;
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
@@ -1606,9 +1606,9 @@ FocusListener, TextEventListener {
 		if(i > -1) {
 			long s = editor.getCaret().getCursor();
 			// The next item wraps to the first when the current item is the last.
-			long s1 = i != count - 1 ? items[i + 1].start : 
-			items[0].start;
-            long s2 = items[i].start;
+			long s1 = i != count - 1 ? items[i + 1].startPos : 
+			items[0].startPos;
+            long s2 = items[i].startPos;
             if (getPositionType(s) == getPositionType(s1) || 
                     getPositionType(s1) != getPositionType(s2)) {
                 isSelected = 1;
@@ -1627,8 +1627,8 @@ FocusListener, TextEventListener {
 			if(i == count - 1) {
 				String text = "第1个结果,共" + count + "个结果";
 				countLabel.setText(text);
-				start = items[0].start;
-		        end = items[0].end;
+				start = items[0].startPos;
+		        end = items[0].endPos;
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
@@ -1643,8 +1643,8 @@ FocusListener, TextEventListener {
 			String text = "第" + (i + 2) + "个结果" + "," 
 					+ "共" + count + "个结果";
 			countLabel.setText(text);
-			start = items[i + 1].start;
-	        end = items[i + 1].end;
+			start = items[i + 1].startPos;
+	        end = items[i + 1].endPos;
 	        Anchor anchor = locateRange(editor, start, end, currentMatch);
 	        selectRange(editor, start, end);
 	        currentMatch = anchor.getIndex();
@@ -1662,14 +1662,14 @@ FocusListener, TextEventListener {
 		int j = 0;
 		while(j < count) {
 			height += items[j].getHeight();
-			if(start2 != items[j].start) {
+			if(start2 != items[j].startPos) {
 				j++;
 			}else {
 				String text = "第" + (j + 1) + "个结果" + "," 
 						+ "共" + count + "个结果";
 				countLabel.setText(text);
-				start = items[j].start;
-		        end = items[j].end;
+				start = items[j].startPos;
+		        end = items[j].endPos;
 		        Anchor anchor = locateRange(editor, start, end, currentMatch);
 		        selectRange(editor, start, end);
 		        currentMatch = anchor.getIndex();
@@ -1731,8 +1731,8 @@ FocusListener, TextEventListener {
 				countLabel.setText(text);
 		        items[count2 - 1].setSelected(false);
 		        items[0].setSelected(true);
-		        range[0] = items[0].start;
-		        range[1] = items[0].end;
+		        range[0] = items[0].startPos;
+		        range[1] = items[0].endPos;
 		        // This scroll rectangle uses the panel's preferred width, while findNext uses the
 		        // result list's width.
 		        contentPanel.scrollRectToVisible(new Rectangle(0, items[0].getY(), panelWidth, items[0].getHeight()));
@@ -1744,8 +1744,8 @@ FocusListener, TextEventListener {
 			countLabel.setText(text);
 	        items[i].setSelected(false);
 	        items[i + 1].setSelected(true);
-	        range[0] = items[i + 1].start;
-	        range[1] = items[i + 1].end;
+	        range[0] = items[i + 1].startPos;
+	        range[1] = items[i + 1].endPos;
 	        if(height + items[i + 1].getHeight() > d1 && i < count2 - 1) {
 	        	contentPanel.scrollRectToVisible(new Rectangle(0, items[i].getY(), panelWidth, items[i].getHeight() + items[i + 1].getHeight()));
 	        }
@@ -1756,15 +1756,15 @@ FocusListener, TextEventListener {
 		int j = 0;
 		while(j < count2) {
 			height += items[j].getHeight();
-			if(start != items[j].start) {
+			if(start != items[j].startPos) {
 				j++;
 			}else {
 				String text = "第" + (j + 1) + "个结果" + "," 
 						+ "共" + count2 + "个结果";
 				countLabel.setText(text);
 		        items[j].setSelected(true);
-		        range[0] = items[j].start;
-		        range[1] = items[j].end;
+		        range[0] = items[j].startPos;
+		        range[1] = items[j].endPos;
 		        if(j > 0 && j < count2 && height + items[j].getHeight() > d1) {
 					contentPanel.scrollRectToVisible(new Rectangle(0, items[j - 1].getY(), panelWidth, items[j - 1].getHeight() + items[j].getHeight()));
 				}

@@ -117,9 +117,9 @@ public class FileList extends EList implements MouseListener, MouseMotionListene
 						if (folder.equals("/")) {
 							// The root folder is stored with an empty folder id.
 							CloudAccount.getUserProperties().setProperty("panelFolderId", ""); // 云文档根目录
-						} else if (CloudPanel.folderBinders != null && CloudPanel.folderBinders.size() > 0) {
-							for (int i = 0; i < CloudPanel.folderBinders.size(); i++) {
-								BinderImpl binderTemp = (BinderImpl) CloudPanel.folderBinders.get(i);
+						} else if (CloudPanel.cachedFolders != null && CloudPanel.cachedFolders.size() > 0) {
+							for (int i = 0; i < CloudPanel.cachedFolders.size(); i++) {
+								BinderImpl binderTemp = (BinderImpl) CloudPanel.cachedFolders.get(i);
 								if (binderTemp.getPath().equals(folder)) {
 									CloudAccount.getUserProperties().setProperty("panelFolderId", binderTemp.getFolderId());
 									break;
@@ -206,15 +206,15 @@ public class FileList extends EList implements MouseListener, MouseMotionListene
 
 		if (sf.isFolder()) {// 目录项目
 			// 记录父目录
-			Vector binders = CloudPanel.folderBinders;
+			Vector binders = CloudPanel.cachedFolders;
 
-			if (CloudPanel.folderBinders != null) {
+			if (CloudPanel.cachedFolders != null) {
 				boolean sign = true;// 判断路径是否记录
 				// This checks the list is empty, as the outer test already excludes null. Each
 				// folder path is recorded once with its id.
-				if (CloudPanel.folderBinders == null || CloudPanel.folderBinders.size() == 0) {
+				if (CloudPanel.cachedFolders == null || CloudPanel.cachedFolders.size() == 0) {
 					// 第一次进入记录
-					CloudPanel.folderBinders.add(new BinderImpl(this, folder + file, sf.getFileId()));
+					CloudPanel.cachedFolders.add(new BinderImpl(this, folder + file, sf.getFileId()));
 				} else {
 					// 判断是否已经记录
 					for (int i = 0; i < binders.size(); i++) {
@@ -224,8 +224,8 @@ public class FileList extends EList implements MouseListener, MouseMotionListene
 							break;
 						}
 					}
-					if (CloudPanel.folderBinders != null && sign) {
-						CloudPanel.folderBinders.add(new BinderImpl(this, folder + file, sf.getFileId()));
+					if (CloudPanel.cachedFolders != null && sign) {
+						CloudPanel.cachedFolders.add(new BinderImpl(this, folder + file, sf.getFileId()));
 					}
 				}
 			}

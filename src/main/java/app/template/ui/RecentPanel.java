@@ -359,7 +359,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 					int j = files[i].lastIndexOf('/');
 					k = k < j ? j : k;
 					String fileName = k >= 0 ? files[i].substring(k + 1) : files[i];
-					icon = FileTypes.getIcon(context, fileName, 32);
+					icon = FileTypes.getFileIcon(context, fileName, 32);
 					// Reset for each file, so a time found for an earlier file is never carried
 					// over.
 					timeFound = false;
@@ -594,7 +594,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 			while (currentIndex < fileInfos.size()) {
 				SimpleFileinfo info = (SimpleFileinfo) fileInfos.get(currentIndex);
 				String showPath = info.getShowPath();
-				Icon icon = FileTypes.getIcon(context, info.fileName, 32);
+				Icon icon = FileTypes.getFileIcon(context, info.fileName, 32);
 				FileItem fileItem = new FileItem(info.fileName, icon, showPath, info.fileName, info.size,
 						info.getModifiedTime(), info.isFolder, false, info.getFileId(), 1, info.getFolderId());
 				// 按日期分组
@@ -740,7 +740,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 		Calendar calendar = Calendar.getInstance();
 		int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 		int currentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
-		calendar.setTime(fileItem.getModifiedDate());
+		calendar.setTime(fileItem.getModified());
 		int itemDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 		int itemWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 		if (itemDayOfYear == currentDayOfYear) {

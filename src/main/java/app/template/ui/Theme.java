@@ -110,4 +110,24 @@ public interface Theme {
     Color[] borderColors = palette1;
     Color[] gradientColors = palette2;
     Color defaultBorderColor = colorGrey;
+    /**
+     * By document level 0 to 2, as borderColors: the header of a start page, and the bar under a
+     * pressed, selected or rolled-over type button; other levels take the single colour.
+     */
+    Color[] typeColors = palette1;
+    /** Space around the back button in a start page's header: half above it, half below. */
+    int headerPadding = UIConstants.DPIAdjust(20);
+    Color defaultColor = colorBlue;
+    Color[] pressedColors = palette6;
+    Color pressedColor = colorEmerald;
+    Color[] selectedColors = palette3;
+    Color selectedColor = colorSky;
+    Color[] rolloverColors = palette2;
+    Color rolloverColor = colorMint;
+    /** The background of the start and file panels, and the left margin of their headings. */
+    Color background = colorCream;
+    int leftMargin = marginSmall;
+    /** Colour and font of a file's name in the file lists. */
+    Color nameColor = colorSlate;
+    Font nameFont = fontRegular12;
 }

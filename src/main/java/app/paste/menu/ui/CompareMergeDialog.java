@@ -703,7 +703,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
         // The chosen filter is stored in a static field, so the next chooser, in any dialog,
         // starts on it.
         ShellFileIcons.displayText = dialog.getSelectedFilter().toString();
-        File file = dialog.getSelectedFile();
+        File file = dialog.chooseFile();
         dialog.releaseResources();
         fileChooserOpen = false;
         return file;
