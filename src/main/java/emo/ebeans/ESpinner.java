@@ -452,7 +452,7 @@ public class ESpinner extends JComponent implements ActionListener,
 	    editorText = symbol;
 	    if(!symbol.equals(editor.getText())){
 		editor.setText(symbol);
-		if((editor.getAnchorFlags()|editor.getCaretFlags())!=0L){
+		if((editor.getSelectStart()|editor.getSelectEnd())!=0L){
 		    editor.setCaretPosition(0);
 		}
 	    }

@@ -26,9 +26,9 @@ public class UnitESpinner extends ESpinner implements KeyListener {
         uniting = mearunit;
         defaultUnitIndex = mearunit;
         defaultUnit = defaultunit;
-        // Default limits of 72 to 1584 go through DlgUtility.Q with the starting unit index.
-        defaultmaximum = DlgUtility.Q((float) 1584, defaultUnitIndex);
-        defaultminimum = DlgUtility.Q((float) 72, defaultUnitIndex);
+        // Default limits of 72 to 1584 points go through DlgUtility.toSpinnerUnit with the starting unit index.
+        defaultmaximum = DlgUtility.toSpinnerUnit((float) 1584, defaultUnitIndex);
+        defaultminimum = DlgUtility.toSpinnerUnit((float) 72, defaultUnitIndex);
         initialDefaultValue = defaultminimum;
         texting = getEditorValue();
 
@@ -50,7 +50,7 @@ public class UnitESpinner extends ESpinner implements KeyListener {
             } else {
                 // Parsing throws NumberFormatException on text that is not a number, such as a
                 // lone ".".
-                d = DlgUtility.S((float) Float.parseFloat(getEditorValue()), uniting, defaultUnitIndex);
+                d = DlgUtility.convertSpinnerUnit((float) Float.parseFloat(getEditorValue()), uniting, defaultUnitIndex);
             }
         }
         if (code == 0) {
@@ -63,7 +63,7 @@ public class UnitESpinner extends ESpinner implements KeyListener {
                     // between the limits.
                     if (texting != null && "0123456789.\b".indexOf(texting) < 0 &&
                             Float.parseFloat(texting) < maximum && Float.parseFloat(texting) > minimum) {
-                        return DlgUtility.S((float) Float.parseFloat(texting), uniting, defaultUnitIndex);
+                        return DlgUtility.convertSpinnerUnit((float) Float.parseFloat(texting), uniting, defaultUnitIndex);
                     } else {
                         return initialDefaultValue;
                     }
@@ -165,8 +165,8 @@ public class UnitESpinner extends ESpinner implements KeyListener {
     public void setUniting(String mode) {
         // Without a match, uniting keeps its old value; with duplicate entries the last match
         // wins.
-        for (int j = 0; j < DlgUtility.k.length; j++) {
-            if (mode.equals(DlgUtility.k[j])) {
+        for (int j = 0; j < DlgUtility.spinnerUnits.length; j++) {
+            if (mode.equals(DlgUtility.spinnerUnits[j])) {
                 uniting = j;
             }
         }

@@ -99,6 +99,23 @@ public final class DlgUtility {
 		return fromUnit(value, unit);
 	}
 
+	/** The units a unit spinner offers, by index: point, inch, centimetre, millimetre, pica. */
+	public static final String[] spinnerUnits = {"\u78c5", "\u82f1\u5bf8", "\u5398\u7c73", "\u6beb\u7c73",
+			"\u5341\u4e8c\u70b9\u6d3b\u5b57"};
+
+	/** Points in one of each spinner unit, by the index of {@link #spinnerUnits}. */
+	private static final float[] SPINNER_UNIT_POINTS = {1f, 72f, metricScale, metricScale / 10f, 12f};
+
+	/** Points as a length of the spinner unit (an index of {@link #spinnerUnits}). */
+	public static float toSpinnerUnit(float points, int unit) {
+		return points / SPINNER_UNIT_POINTS[unit];
+	}
+
+	/** A length in one spinner unit as a length in another (indices of {@link #spinnerUnits}). */
+	public static float convertSpinnerUnit(float value, int fromUnit, int toUnit) {
+		return value * SPINNER_UNIT_POINTS[fromUnit] / SPINNER_UNIT_POINTS[toUnit];
+	}
+
 	public static float toUnitValue(float points, int unit) {
 		return toUnit(points, unit);
 	}

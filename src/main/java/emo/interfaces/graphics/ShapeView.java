@@ -43,6 +43,14 @@ public interface ShapeView {
 	void repaint(ISolidObject[] iSolidObject0, boolean b1);
 	boolean isDrawAbsorb();
 	void setDndDragging(boolean b);
+
+	/**
+	 * Sets the drag-and-drop state together with the mouse modifiers of the press that began it
+	 * (-1 where none); views that keep no modifiers take only the state.
+	 */
+	default void setDndDragging(boolean b, int modifiersEx) {
+		setDndDragging(b);
+	}
 	void changeEditorBackground();
 	void resetEditorBounds();
 	boolean isInsertMark();
