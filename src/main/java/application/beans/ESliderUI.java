@@ -1,6 +1,6 @@
 package application.beans;
 
-import app.about.ui.SliderScrollBase;
+import app.about.controls.SliderScrollBase;
 
 import java.awt.Color;
 import java.awt.Graphics;
