@@ -369,7 +369,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @param cellTable CellGrid 指定网格实例。
      */
     @Override
-    public void setHelper(CellGrid cellTable) {
+    public void setGrid(CellGrid cellTable) {
         this.cellTable = cellTable;
         // Back-links the grid to this sheet; cellTable must not be null.
         cellTable.setSheet(this);
@@ -924,7 +924,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @return Vector 返回布局索引集合对象。
      */
     @Override
-    public Vector getObjectList(int attributeIndex) {
+    public Vector getRangesFor(int attributeIndex) {
         AttributeTable array = this.getAttributeTable(attributeIndex);
         if (array != null) {
             ShapeAnchor del = (ShapeAnchor) array.getLayer(array.getCurrentIndex());
@@ -932,6 +932,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         }
         return (null);
     }
+
+    public Vector getObjectList(int attributeIndex) { return getRangesFor(attributeIndex); }
 
     /*
      * The selection of the sheet under the names SheetModel2 gives it: the ranges of the current
@@ -1025,12 +1027,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @return CellRange 返回指定的CellRange对象，如果不存在则返回null。
      */
     @Override
-    public CellRange getObjectAt(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn) {
+    public CellRange getRangeAt(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn) {
         g.a4.n.a7 merges = this.getRangeStore(false);
         // Returns null when no range store exists; getRangeStore(false) is called so that the
         // lookup never creates one.
         return merges != null ? merges.findMergeContaining(nBeginRow, nBeginColumn, nEndRow, nEndColumn) : null;
     }
+
+    public CellRange getObjectAt(int nBeginRow, int nBeginColumn, int nEndRow, int nEndColumn) { return getRangeAt(nBeginRow, nBeginColumn, nEndRow, nEndColumn); }
 
     /**
      * 判断指定区域是否包含选中图形。
@@ -1561,7 +1565,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public void setScaleAt(float zoomFactor, int rows, CompoundEdit spans) {
+	public void setScaleFactorAt(float zoomFactor, int rows, CompoundEdit spans) {
 		// An index of -1 stands for the view's active index.
 		if (rows == -1) {
 			rows = sheet.getActiveIndex();
@@ -1584,17 +1588,21 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		sheet.notifyChanged(this, rows);
 	}
 
+	public void setScaleAt(float zoomFactor, int rows, CompoundEdit spans) { setScaleFactorAt(zoomFactor, rows, spans); }
+
 	@Override
 	public float getScale() {
 		return getScaleAt(-1);
 	}
 
 	@Override
-	public float getScaleAt(int compress) {
+	public float getScaleFactorAt(int compress) {
 		AttributeTable attrTable = getAttributeTable(compress);
 		// When there is no table, scale and sizes default to 1.0.
 		return attrTable == null ? 1.0f : attrTable.getScale();
 	}
+
+	public float getScaleAt(int compress) { return getScaleFactorAt(compress); }
 
 	@Override
 	public float getSizeX() {
@@ -2743,11 +2751,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public void putCellObject(int index, int lineIndex, CellData newValue) {
+	public void setCellData(int index, int lineIndex, CellData newValue) {
 		// Callers pass 0-based indices, and cellTable is 1-based, hence the +1. The find methods
 		// below subtract 1 from the results to convert back.
 		cellTable.putCell(index + 1, lineIndex + 1, newValue);
 	}
+
+	public void putCellObject(int index, int lineIndex, CellData newValue) { setCellData(index, lineIndex, newValue); }
 
 	@Override
 	public Object getCellData(int row, int col, boolean allocate) {
@@ -2758,9 +2768,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public void clearRegion(int fromL, int toL, int fromT, int toT) {
+	public void clearCells(int fromL, int toL, int fromT, int toT) {
 		cellTable.clearRegion(fromL + 1, toL + 1, fromT + 1, toT + 1);
 	}
+
+	public void clearRegion(int fromL, int toL, int fromT, int toT) { clearCells(fromL, toL, fromT, toT); }
 
 	@Override
 	public void setCellObject(int row, int col, CellData value) {
@@ -2892,13 +2904,15 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public void setCellFormat(int row, int col, BorderState fs) {
+	public void setBorderState(int row, int col, BorderState fs) {
 		if(fs == null) {
 			clearCellFormat(row, col);
 		} else {
 			setCellAttributeWithKey(row, col, indexOfStyle(fs));
 		}
 	}
+
+	public void setCellFormat(int row, int col, BorderState fs) { setBorderState(row, col, fs); }
 
 	private void setCellAttributeWithKey(int row, int col, int valIndex) {
 		setCellAttributeRange(row, col, 0x7FCB, valIndex);
@@ -2919,7 +2933,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public ISolidObject getDrawingObject(int row, int col) {
+	public ISolidObject getShapeAt(int row, int col) {
 		int index = findCellIndex(row, col, 0x7FC5);
 		// The lookup tries key 0x7FC5 first and falls back to 0x7FCC.
 		if(!SheetUtils.isValidIndex(index)) index = findCellIndex(row, col, 0x7FCC);
@@ -2927,8 +2941,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return null;
 	}
 
+	public ISolidObject getDrawingObject(int row, int col) { return getShapeAt(row, col); }
+
 	@Override
-	public Object toDisplayValue(Object obj, CellEvaluator params) {
+	public Object evaluateValue(Object obj, CellEvaluator params) {
 		// When activeIndex is 0 the raw cell value is copied, without being evaluated or trimmed.
 		if (this.activeIndex == 0) return SheetUtils.copyCellValue(obj);
 		if (obj instanceof CellValue) return ((CellValue)obj).getValue(params);
@@ -2938,15 +2954,19 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return obj;
 	}
 
+	public Object toDisplayValue(Object obj, CellEvaluator params) { return evaluateValue(obj, params); }
+
 	@Override
-	public Object getDisplayValue(int row, int col) {
+	public Object getCellContent(int row, int col) {
 	    return this.toDisplayValue(
 	        this.cellTable.getValue(row, col),
 	        CalcFactory.createEvaluator(this.getBook(), null));
 	}
 
+	public Object getDisplayValue(int row, int col) { return getCellContent(row, col); }
+
 	@Override
-	public Object getDisplayValueWithStyle(int row, int col, CellEvaluator ctx) {
+	public Object evaluateCell(int row, int col, CellEvaluator ctx) {
 		return this.toDisplayValue(this.cellTable.getValue(row, col), ctx);
 	}
 
@@ -3423,9 +3443,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @return the row height, 0 for hidden rows
      */
     @Override
-    public int getRowHeightAt(int r) {
+    public int getRowHeight(int r) {
         return getRowHeightAt(r, false);
     }
+
+    public int getRowHeightAt(int r) { return getRowHeight(r); }
 
     @Override
     public int getRowHeightAt(int row, boolean raw) {
@@ -3661,7 +3683,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public float getColumnWidthScaled(int col, float scale) {
+    public float getScaledWidth(int col, float scale) {
         int width = -1;
         if (cellTable != null) {
             SheetNumber attr = cellTable.getColumnHeader(col);
@@ -3674,6 +3696,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         }
         return (width < 0 ? getBorderWidth() : width) * (scale == 0 ? scaleY : scale);
     }
+
+    public float getColumnWidthScaled(int col, float scale) { return getScaledWidth(col, scale); }
 
     @Override
     public int getScaledColumnWidth(int col, int pane) {
@@ -3732,7 +3756,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @param compoundEdit the compound edit
      */
     @Override
-    public void setRowsHidden(CellRange[] ranges, boolean hidden, CompoundEdit compoundEdit) {
+    public void setRangesRowHidden(CellRange[] ranges, boolean hidden, CompoundEdit compoundEdit) {
         // Events stay off while many rows change and come back in finally, even when a call
         // throws.
         boolean prev = sheet.isEventsEnabled();
@@ -3990,7 +4014,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @param compoundEdit the compound edit
      */
     @Override
-    public void setBorderWidth(int width, CompoundEdit compoundEdit) {
+    public void setColumnWidth(int width, CompoundEdit compoundEdit) {
         if (width != getBorderWidth()) {
             updateBorderWidth(width, compoundEdit);
         }
@@ -4463,7 +4487,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @param aCellAttr    需要添加的单元格属性
      */
     @Override
-    public void fillRange(int aStartRow, int aStartColumn, int aEndRow, int aEndColumn,
+    public void setRangeBorder(int aStartRow, int aStartColumn, int aEndRow, int aEndColumn,
                           BorderState aCellAttr, CompoundEdit anUndo) {
         if (isRangeLocked(aStartRow, aStartColumn, aEndRow, aEndColumn, false)) {
             return;
@@ -4542,6 +4566,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
         ColorSetter.apply(sheet.getEventSource(), aCellAttr);
     }
+
+    public void fillRange(int aStartRow, int aStartColumn, int aEndRow, int aEndColumn, BorderState aCellAttr, CompoundEdit anUndo) { setRangeBorder(aStartRow, aStartColumn, aEndRow, aEndColumn, aCellAttr, anUndo); }
 
     /**
      * 清除区域内容
@@ -4845,7 +4871,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @param ranges  行列区域记录
      */
     @Override
-    public void applyRangeChange(int aHeight, CellRange[] ranges, CompoundEdit anUndo) {
+    public void setRowHeights(int aHeight, CellRange[] ranges, CompoundEdit anUndo) {
         for (CellRange range : ranges) {
             int startRow = range.getStartRow();
             int colCount = range.getColumnCount();
@@ -4932,6 +4958,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         sheet.fixRanges(new SheetModel2[]{this}, ranges, 15, anUndo);
         markDirty(8L);
     }
+
+    public void applyRangeChange(int aHeight, CellRange[] ranges, CompoundEdit anUndo) { setRowHeights(aHeight, ranges, anUndo); }
 
     @Override
     public int getUniformValue() {
@@ -5026,7 +5054,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @param ranges 需要处理的行列范围记录
      */
     @Override
-    public void applyRangeHidden(int aWidth, CellRange[] ranges, CompoundEdit anUndo) {
+    public void setColumnWidths(int aWidth, CellRange[] ranges, CompoundEdit anUndo) {
         boolean isNotify = sheet.isNotifying();
         sheet.setNotifying(false);
         try {
@@ -6050,7 +6078,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * only when the document holds no stored value under 201/42.
 	 */
 	@Override
-	public PageSetup getPrinter() {
+	public PageSetup getPageSetup() {
 		if (printer == null) {
 			Object obj = docData.getValue(201, 42);
 			printer = PageSetup.wrap(sheet.getOwner(), docData, 0);
@@ -6102,6 +6130,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         return printer;
     }
 
+	public PageSetup getPrinter() { return getPageSetup(); }
+
 	/**
 	 * Rotates the margins a quarter turn rather than swapping pairs. With left 1, top 2, right 3
 	 * and bottom 4, the result is left 4, top 3, right 1 and bottom 2. The local names do not
@@ -6118,14 +6148,16 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
     @Override
-    public boolean hasPrinter() {
+    public boolean isPageSetupSet() {
         return getProperty(201, 42) == null ? false : true;
 	}
 
 	@Override
-	public void setPrinter(PageSetup pageSetup) {
+	public void setPageSetup(PageSetup pageSetup) {
 		this.printer = pageSetup;
 	}
+
+	public void setPrinter(PageSetup pageSetup) { setPageSetup(pageSetup); }
 
 	@Override
 	public int addObject(CellArea arr) {
@@ -6209,7 +6241,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 返回所有区域对象
 	 */
 	@Override
-	public CellArea[] loadObjects() {
+	public CellArea[] getAreas() {
 		// The cache is used unless the view asks for a refresh. Otherwise the objects are rebuilt
 		// from the stored ids.
 		if (hyperlinks != null && !sheet.needsRefresh()) {
@@ -6245,6 +6277,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 		return hyperlinks;
 	}
+
+	public CellArea[] loadObjects() { return getAreas(); }
 
 	/**
 	 * 返回指定索引位置的对象
@@ -6398,14 +6432,18 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public int indexOfStyle(BorderState style) {
+	public int indexOfBorderState(BorderState style) {
 		return attributeStore.indexOfValue(30, style);
 	}
 
+	public int indexOfStyle(BorderState style) { return indexOfBorderState(style); }
+
 	@Override
-	public BorderState getStyle(int pos) {
+	public BorderState getBorderStateAt(int pos) {
 		return (BorderState) (attributeStore.getEntry(30, pos));
 	}
+
+	public BorderState getStyle(int pos) { return getBorderStateAt(pos); }
 
 	@Override
 	public ISolidObject getSolidObject(int pos) {
@@ -6890,9 +6928,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 返回默认列宽
 	 */
 	@Override
-	public int getBorderWidth() {
+	public int getColumnWidthDefault() {
 		return (borderWidth > 0) ? borderWidth : ((CellEditor2) sheet).defaultBorderWidth;
 	}
+
+	public int getBorderWidth() { return getColumnWidthDefault(); }
 
 	/**
 	 * 返回所有行的总体高度，以最高的范围计算
@@ -6990,7 +7030,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 范围管理器
 	 */
 	@Override
-	public MergeRegionManager getRangeStore(boolean force) {
+	public MergeRegionManager getMergeManager(boolean force) {
 		MergeRegionManager ranges = (MergeRegionManager) getSheetItem(2);
 		// With force set, a new manager is created when none exists. It is not registered here.
 		if (force && ranges == null) {
@@ -6998,6 +7038,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 		return ranges;
 	}
+
+	public MergeRegionManager getRangeStore(boolean force) { return getMergeManager(force); }
 
 	/**
 	 * 获取在指定位置的合并区域的范围
@@ -7134,7 +7176,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * @return 工作表背景图像对应的文件，如果不存在背景图片，返回null
 	 */
 	@Override
-	public String getImageDisplayName() {
+	public String getImageName() {
 		emo.doors.ImageObject2 holder = getImageSource();
 		return holder != null
 				? ContentHelper.displayName(holder.getLinkPath(), holder.resolvePicturePath())
@@ -7335,12 +7377,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public void setTags(Vector bf) {
+	public void setTagList(Vector bf) {
 		setList(bf, true);
 	}
 
+	public void setTags(Vector bf) { setTagList(bf); }
+
 	@Override
-	public Vector getTags() {
+	public Vector getTagList() {
 		return listA;
 	}
 
@@ -7433,7 +7477,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public int[] getColIndexes() {
+	public int[] getColumnIndexes() {
 		return colIndexes;
 	}
 
@@ -7768,19 +7812,25 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public void setBooleanProperty(int tag, int attr, boolean val) {
+	public void setEntryFlag(int tag, int attr, boolean val) {
 		setProperty(tag, attr, Boolean.valueOf(val));
 	}
 
+	public void setBooleanProperty(int tag, int attr, boolean val) { setEntryFlag(tag, attr, val); }
+
 	@Override
-	public void setIntProperty(int tag, int attr, int val) {
+	public void setEntryInt(int tag, int attr, int val) {
 		setProperty(tag, attr, ColorUtil.toInteger(val));
 	}
 
+	public void setIntProperty(int tag, int attr, int val) { setEntryInt(tag, attr, val); }
+
 	@Override
-	public void setFloatProperty(int tag, int attr, float val) {
+	public void setEntryFloat(int tag, int attr, float val) {
 		setProperty(tag, attr, val);
 	}
+
+	public void setFloatProperty(int tag, int attr, float val) { setEntryFloat(tag, attr, val); }
 
 	@Override
 	public void setProperty(int tag, int attr, Object val) {
@@ -7807,11 +7857,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public void replaceValues(int tag, Object[] var) {
+	public void setEntries(int tag, Object[] var) {
 		if (tag > 250) {
 			attributeStore.fillFrom(tag, var);
 		}
 	}
+
+	public void replaceValues(int tag, Object[] var) { setEntries(tag, var); }
 
 	@Override
 	public Object[] getValues(int tag) {
@@ -7832,7 +7884,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public int countValues(int tag) {
+	public int getEntryCount(int tag) {
 		return storeValues(getValues(tag));
 	}
 
@@ -8086,7 +8138,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public CellStyle2 getCellFormat2(int row, int col) {
+	public CellStyle2 getStyleAt(int row, int col) {
 		return CellLookup.getFormat(this, row, col);
 	}
 
@@ -8096,19 +8148,25 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public SheetStorage parseCellRef(String text, int row, int col) {
+	public SheetStorage getStorage(String text, int row, int col) {
 		return FormulaUtil.parseFormula(text, this, row, col);
 	}
 
+	public SheetStorage parseCellRef(String text, int row, int col) { return getStorage(text, row, col); }
+
 	@Override
-	public double evaluateNumber(String expression) {
+	public double getNumber(String expression) {
 		return FormulaUtil.evaluate(expression, this);
 	}
 
+	public double evaluateNumber(String expression) { return getNumber(expression); }
+
 	@Override
-	public CellRange[] parseTokens(String text) {
+	public CellRange[] parseRanges(String text) {
 		return FormulaUtil.parseReferences(text, this);
 	}
+
+	public CellRange[] parseTokens(String text) { return parseRanges(text); }
 
 	@Override
 	public Object evaluateFormula(String expression, int row, int col) {
@@ -8131,9 +8189,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public double evaluateWith(String expression, SheetModel2 context, int flags) {
+	public double computeNumber(String expression, SheetModel2 context, int flags) {
 		return FormulaUtil.evaluateNumber(expression, context, flags);
 	}
+
+	public double evaluateWith(String expression, SheetModel2 context, int flags) { return computeNumber(expression, context, flags); }
 
 	@Override
 	public Object evaluateNamed(String name, int row, int col) {
@@ -8146,10 +8206,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public CellRange[] buildFormat(SheetStorage data, int row, int col) {
+	public CellRange[] getStorageRanges(SheetStorage data, int row, int col) {
 		CalcFactory.getInstance(getBook(), null);
 		return CellEvaluator.getReferences(data, this, row, col);
 	}
+
+	public CellRange[] buildFormat(SheetStorage data, int row, int col) { return getStorageRanges(data, row, col); }
 
 	@Override
 	public void applyStyle(SheetStorage data, int row, int col) {
@@ -8162,22 +8224,24 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public String formatValue(CellRange refs, int row, int col) {
+	public String getRangeText(CellRange refs, int row, int col) {
 		return FormulaFormatter.referenceToText(refs, this, row, col);
 	}
 
+	public String formatValue(CellRange refs, int row, int col) { return getRangeText(refs, row, col); }
+
 	@Override
-	public String formatWithLocale(AppContext2 context, CellAddress address, int row, int col) {
+	public String getAddressText(AppContext2 context, CellAddress address, int row, int col) {
 		return FormulaFormatter.addressToText(context, address, row, col);
 	}
 
 	@Override
-	public String describeCell(SheetStorage data, int row, int col) {
+	public String getStorageText(SheetStorage data, int row, int col) {
 		return FormulaFormatter.formulaToText(data, this, row, col);
 	}
 
 	@Override
-	public String describeCellFull(SheetStorage data, int row, int col, boolean flag, boolean verbose) {
+	public String getStorageTextWith(SheetStorage data, int row, int col, boolean flag, boolean verbose) {
 		return FormulaFormatter.formulaToDisplayText(data, this, row, col, flag, verbose);
 	}
 
@@ -8192,7 +8256,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	}
 
 	@Override
-	public String formatFor(CellRange range, SheetModel2 model, int row, int col) {
+	public String getCellText(CellRange range, SheetModel2 model, int row, int col) {
 		return FormulaFormatter.referenceToText(range, model, row, col);
 	}
 
@@ -8430,7 +8494,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     @SuppressWarnings("rawtypes")
-    public void fillRangeAll(SheetModel2 sheetModel , CellRange[] ranges, int fillType, int target, int operation, Object value) {
+    public void fillCells(SheetModel2 sheetModel , CellRange[] ranges, int fillType, int target, int operation, Object value) {
         if (extensions != null) {
             int size = extensions.size();
             for (int i = 0; i < size; i++) {
@@ -9045,12 +9109,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public RenderSnapshot[] getStyleArray() {
+    public RenderSnapshot[] getSnapshots() {
         return styleArray;
     }
 
+    public RenderSnapshot[] getStyleArray() { return getSnapshots(); }
+
     @Override
-    public void setStyleArray(RenderSnapshot[] styleArray) {
+    public void setSnapshots(RenderSnapshot[] styleArray) {
         this.styleArray = styleArray;
     }
 
@@ -9089,7 +9155,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public void setActiveObject(CellRange activeObject) {
+    public void setCurrentRange(CellRange activeObject) {
         this.activeObject = activeObject;
     }
 
@@ -9148,12 +9214,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     @Override
-    public Vector getComments() {
+    public Vector getCommentList() {
         return comments;
     }
 
     @Override
-    public void setComments(Vector comments) {
+    public void setCommentList(Vector comments) {
         this.comments = comments;
     }
 }

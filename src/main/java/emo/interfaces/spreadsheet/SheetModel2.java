@@ -407,7 +407,9 @@ public interface SheetModel2 extends DoorData {
      * setCellAt and setCellRawAt take the same arguments. Keep the raw form separate from the
      * processed one.
      */
-    void setCellAt(int row, int col, CellData out);
+    void updateCell(int row, int col, CellData out);
+
+    default void setCellAt(int row, int col, CellData out) { updateCell(row, col, out); }
 
     void setCellRawAt(int row, int col, CellData rawData);
 
