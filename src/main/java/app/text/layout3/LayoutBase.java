@@ -6648,7 +6648,7 @@ public class LayoutBase implements LayoutDispatcher {
 					// The first border with alignment 0 takes the previous node's border as the
 					// one to adjust, and its left width is charged against the space.
 					if (pushed == null && b2 != null && b2.alignment == 0) {
-						pushed = ((LayoutElement) prevNode).getBorder();
+						pushed = (PooledFrameBorder) ((LayoutElement) prevNode).getBorder();
 						sepW += b2.fixedLeft;
 						space -= b2.fixedLeft;
 						h += b2.fixedLeft;
@@ -6940,7 +6940,7 @@ public class LayoutBase implements LayoutDispatcher {
 				float cellSpacing;
 				boolean adjustedBorder;
 				if (pushed == null && b2 != null && b2.alignment == 0) {
-					pushed = ((LayoutElement) prevNode).getBorder();
+					pushed = (PooledFrameBorder) ((LayoutElement) prevNode).getBorder();
 					sepW += b2.fixedLeft;
 					space -= b2.fixedLeft;
 					usedHeight += b2.fixedLeft;
@@ -7585,7 +7585,7 @@ public class LayoutBase implements LayoutDispatcher {
                 float borderWidth;
                 int borderAdjusted;
                 if (prevBorder == null && border != null && border.borderType == 3) {
-                    prevBorder = ((LayoutElement) preNode).getBorder();
+                    prevBorder = (PooledFrameBorder) ((LayoutElement) preNode).getBorder();
                     curY += border.borderWidth;
                     width -= border.borderWidth;
                     availableWidth -= border.borderWidth;

@@ -1363,7 +1363,8 @@ public class LayoutElement implements LayoutNode {
         clearNumber();
     }
 
-    public PooledFrameBorder getBorder() {
+    /** The border of the box; the kinds of box answer with the border type they keep. */
+    public Object getBorder() {
         return border;
     }
 

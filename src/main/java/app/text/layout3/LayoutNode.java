@@ -8,13 +8,14 @@ import java.util.Vector;
 import app.text.run.BaseLayout;
 import app.text.run.BufferState;
 import app.text.run.CharStyle;
-import app.textbase.run.GlyphLayout;
+import app.text.run.GlyphLayout;
 import app.text.run.GlyphPainter;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.pool.Poolable;
 import app.pool.Segment;
 import app.view.layout.TextRenderer;
+import app.attrs.AttributeSet2;
 import app.draw.pattern.FrameRenderer;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -42,6 +43,8 @@ import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;
 import app.doc.view.RunSpan;
 import app.geom.render.ViewNode;
+import app.geom.render.Bounds;
+import app.geom.render.LayoutParams;
 import app.draw.pattern.PooledFrameBorder;
 import app.style2.WpDocument;
 import app.ui.shape.MarkManager;
@@ -92,7 +95,7 @@ import app.geom.render.Sym;
  * A line of laid-out children. Whitespace, justification points and compressed positions are read
  * from the document text starting at startOffset for length characters.
  */
-public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, TextRenderer {
+public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, TextRenderer, ViewNode {
 
 	protected float fixedExtent;
 
@@ -195,6 +198,131 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	protected LayoutNode(TextRun source) {
 		setSource(source);
 	}
+
+	/*-------------------------------------------------------*\
+	|*			View tree methods			 *|
+	\*-------------------------------------------------------*/
+
+    @Override
+    public ViewNode getParent() {
+        return (ViewNode) super.getParent();
+    }
+
+    @Override
+    public ViewNode getPrevious() {
+        return (ViewNode) super.getPrevious();
+    }
+
+    @Override
+    public ViewNode getNext() {
+        return (ViewNode) super.getNext();
+    }
+
+    @Override
+    public ViewNode getFirst() {
+        return (ViewNode) super.getFirst();
+    }
+
+    @Override
+    public ViewNode getLast() {
+        return (ViewNode) super.getLast();
+    }
+
+    /**
+     * The caret bounds of the child that holds the offset, moved by this node's position; a node
+     * without such a child answers with its own left edge and height.
+     */
+    @Override
+    public synchronized Bounds locateBounds(long offset, boolean back, Bounds target) {
+        app.geom.render.LayoutNode child = findChild(offset, back);
+        if (child instanceof ViewNode) {
+            Bounds bounds = ((ViewNode) child).locateBounds(offset, back, target);
+            if (bounds != null) {
+                bounds.x += x;
+                bounds.y += y;
+            }
+            return bounds;
+        }
+        if (target == null) {
+            target = new Bounds();
+        }
+        target.setBounds(x, y, 0.0F, height);
+        return target;
+    }
+
+    /**
+     * Draws the node, when it is shown, with its parent's origin at x and y.
+     */
+    @Override
+    public void paint(FontConfig g, LayoutParams params, float x, float y, float scale) {
+        if (isVisibleFlag()) {
+            paintContent(g, params, x, y, scale, false);
+        }
+    }
+
+    /**
+     * Draws what the node shows; selected tells that the node is painted as part of a selection.
+     */
+    public synchronized void paintContent(FontConfig g, LayoutParams params, float x, float y, float scale, boolean selected) {
+        paint(g, params, x, y, scale, selected);
+    }
+
+    /**
+     * Draws the node's frame and children; frames that draw a border or a background override it.
+     */
+    public synchronized void paint(FontConfig g, LayoutParams params, float x, float y, float scale, boolean selected) {
+        paintChildren(g, params, x, y, scale, selected);
+    }
+
+    /**
+     * Paints the children that hold the part from document offset start, length characters long,
+     * each with the piece of the part that falls in it.
+     */
+    @Override
+    public void paintRange(FontConfig g, float x, float y, float scale, long start, long length, AttributeSet2 attrs) {
+        DocumentModel doc = getDocument();
+        long limit = start + length;
+        for (app.geom.render.LayoutNode child = super.getFirst(); child != null; child = child.getNext()) {
+            if (!(child instanceof TextRenderer)) {
+                continue;
+            }
+            long childStart = child.getStartOffset(doc);
+            long childEnd = child.getEndOffset(doc);
+            if (childEnd < start || childStart >= limit) {
+                continue;
+            }
+            long partStart = Math.max(childStart, start);
+            long partEnd = Math.min(childEnd, limit);
+            ((TextRenderer) child).drawFontText(g, x, y, scale, partStart, partEnd - partStart, attrs);
+        }
+    }
+
+    /**
+     * Paints every child that paints text, whatever its offsets.
+     */
+    @Override
+    public void paintAll(FontConfig g, float x, float y, float scale, AttributeSet2 attrs) {
+        for (app.geom.render.LayoutNode child = super.getFirst(); child != null; child = child.getNext()) {
+            if (child instanceof TextRenderer) {
+                ((TextRenderer) child).measureFontText(g, x, y, scale, attrs);
+            }
+        }
+    }
+
+    /**
+     * Draws the children at this node's position within its parent.
+     */
+    public synchronized void paintChildren(FontConfig g, LayoutParams params, float x, float y, float scale, boolean selected) {
+        float px = x + this.x;
+        float py = y + this.y;
+        for (app.geom.render.LayoutNode child = super.getFirst(); child != null; child = child.getNext()) {
+            if (child instanceof ViewNode) {
+                ((ViewNode) child).paint(g, params, px, py, scale);
+            } else if (child.isVisibleFlag()) {
+                child.drawText(g, params, px, py, scale);
+            }
+        }
+    }
 
 	/*-------------------------------------------------------*\
 	|*			Text State Methods			 *|
@@ -8921,6 +9049,15 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         leading = f;
     }
 
+    /** The leading of the line, kept with its line height. */
+    public float getLineLead() {
+        return leading;
+    }
+
+    public void setLineLead(float lead) {
+        leading = lead;
+    }
+
     /**
      * Indices 13, 19 and 22 count as inline. Index 15 counts unless its layout mode is 2, and the
      * cast assumes every index 15 node is a TextRun.
@@ -9020,6 +9157,18 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     public boolean isLocked() {
         return locked;
+    }
+
+    /** The number of characters the node holds. */
+    @Override
+    public int getCount() {
+        return length;
+    }
+
+    /** Sets how the line is measured; mode 2 justifies it. */
+    @Override
+    public void setMode(int mode) {
+        layoutMode = mode;
     }
 
 	@Override

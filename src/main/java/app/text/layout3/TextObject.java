@@ -425,6 +425,28 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         topPad = pad;
     }
 
+    /** The pad before the text along the line: the start pad. */
+    public float getLeftPadding() {
+        return startPad;
+    }
+
+    public void setLeftPadding(float pad) {
+        startPad = pad;
+    }
+
+    /** The pad after the text along the line: the end pad. */
+    public float getRightPadding() {
+        return endPad;
+    }
+
+    public void setRightPadding(float pad) {
+        endPad = pad;
+    }
+
+    public float getTopPadding() {
+        return topPad;
+    }
+
     /**
      * Draws the run at its position plus the offsets, scaled by zoom. Nothing is drawn without
      * content or metrics, or when the run is tracked and visibleFlag is off. Clip, color, font and
