@@ -5633,7 +5633,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean autoscrollDisabled;
 
-    /** The state checks of the context (the component helper under another name). */
+    /** The state checks of the context: the same object as componentHelper. */
     public ComponentHelper stateTracker;
 
     public boolean acceptFileDrop;

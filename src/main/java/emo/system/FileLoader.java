@@ -12,8 +12,8 @@ import java.util.Properties;
 
 /**
  * Brings documents into a context: files by path or URL, downloaded bytes, and new empty
- * documents of a type. Each load reads through the context's file access (which keeps the licence
- * checks on opening), takes the document in as the one in front and ends the busy state that the
+ * documents of a type. Each load reads through the context's file access, takes the document in
+ * as the one in front and ends the busy state that the
  * caller set. The document of the last load stays at hand for the session.
  */
 public class FileLoader {
@@ -142,7 +142,7 @@ public class FileLoader {
 
     /** Takes in the document of a {status, document} answer of the file access. */
     private boolean take(Object[] result, Object props) {
-        // the file access answers null where the licence refuses the file, status -1 where the load failed
+        // the file access answers null or a status of -1 where nothing was loaded
         if (result == null || !(result[1] instanceof Document2)) {
             return false;
         }

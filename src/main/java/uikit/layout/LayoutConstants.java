@@ -22,7 +22,7 @@ public final class LayoutConstants {
 	public static final int gap = UIConstants.DPIAdjust(50);
 	public static final int itemSize = UIConstants.DPIAdjust(16);
 	/** Height of a keyword field and 20. */
-	public static final int fieldHeight = LayoutMetrics.FIELD_HEIGHT + 20;
+	public static final int fieldHeight = LayoutMetrics.FIELD_HEIGHT + UIConstants.DPIAdjust(20);
 	/** How far the check box stands below the fields' top. */
 	public static final int checkOffset = UIConstants.DPIAdjust(2);
 	/** Width a radio label adds to its text. */

@@ -71,6 +71,9 @@ public class ExportContext implements Exporter {
 
 	private String mainFileName;
 
+	/** The web page last written, whose bytes getExportBytes answers. */
+	private File mainFile;
+
 	/** Names of the files written into the folder, in the order they were added. */
 	private Vector files = new Vector();
 
@@ -118,6 +121,7 @@ public class ExportContext implements Exporter {
 	 * extension, followed by ".files".
 	 */
 	private void setMainFile(File target) {
+		mainFile = target;
 		mainFileName = target.getName();
 		int dot = mainFileName.lastIndexOf('.');
 		String stem = dot > 0 ? mainFileName.substring(0, dot) : mainFileName;
@@ -138,8 +142,12 @@ public class ExportContext implements Exporter {
 
 	@Override
 	public byte[] getExportBytes() {
-		// the page is written to files; no bytes are kept
-		return null;
+		try {
+			return mainFile != null && mainFile.exists() ? java.nio.file.Files.readAllBytes(mainFile.toPath()) : null;
+		} catch (java.io.IOException e) {
+			emo.system.ErrorLog.log(e);
+			return null;
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package emo.chart.control;
 
+import game.commonkit.CommonKit;
 import app.chart.edit.ChartEditAction;
 import app.dropdown.FormulaBar;
 import emo.system.AppContext2;
@@ -158,7 +159,7 @@ public final class ChartEditUtil {
 				names.add(getElementName(chart, mode, 0));
 			}
 		}
-		int seriesCount = chart.getSelectionCount();
+		int seriesCount = CommonKit.getSeriesCount(chart.document, chart.chartIndex);
 		for (int series = 0; series < seriesCount; series++) {
 			names.add(getElementName(chart, 13, (series + 1) << 16));
 		}

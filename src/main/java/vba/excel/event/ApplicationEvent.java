@@ -128,7 +128,7 @@ public class ApplicationEvent extends EventObject {
 			return;
 		// Only suppresses the dialog, and only in template mode; passing true never clears a
 		// stored false.
-		if(!show && workbook.getMWorkbook().isTemplateMode())
+		if(!show && workbook.getMWorkbook().isTemplate())
 			((Application)workbook.getApplication()).getMainControl().putAttribute("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI", false);
 	}
 	
@@ -140,7 +140,7 @@ public class ApplicationEvent extends EventObject {
 		if(workbook == null)
 			return true;
 		// Template mode always reports true here, whatever setShowSaveAsUI stored.
-		if(workbook.getMWorkbook().isTemplateMode())
+		if(workbook.getMWorkbook().isTemplate())
 			return true;
 		// An attribute that was never set turns into the text "null", which parses as false.
 		return Boolean.valueOf(String.valueOf(((Application)workbook.getApplication()).getMainControl().getAttribute("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI")));

@@ -308,11 +308,6 @@ public interface Workbook2 {
         return isNew();
     }
 
-    /** Whether the book is a template-made one, which saving always asks a name for. */
-    default boolean isTemplateMode() {
-        return isNew();
-    }
-
     boolean isReadOnly();
 
     boolean isModified();
