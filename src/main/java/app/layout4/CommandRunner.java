@@ -364,7 +364,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // The color is applied and node flags recomputed before runUndoableEdit, so the edit sees
         // the new state.
         jalsaLio.setJalsaLio_ColorType(newColor);
-        LayoutRules.assignNodeFlags(jalsaLio);
+        LayoutRules.assignCellMasks(jalsaLio);
         DocumentModel model = null;
         boolean undo = false;
         if (objects != null) {
@@ -414,7 +414,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Follows the same pattern as the color change, with kind 2 for style and tag 16.
         command.addAction(new ShapePropertyAction(jalsaLio, last, newStyle, 2));
         jalsaLio.setJalsaLio_Style(newStyle);
-        LayoutRules.assignNodeFlags(jalsaLio);
+        LayoutRules.assignCellMasks(jalsaLio);
         DocumentModel model = null;
         boolean undo = false;
         try {
@@ -3525,7 +3525,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				.getSecondaryTree();
 		srcTree.releaseChildren();
 
-		LayoutRules.assignNodeFlags(jalsaLio);
+		LayoutRules.assignCellMasks(jalsaLio);
 
 		if (prevDirect != null) {
 			undoManager.addEdit(new ShapeSnapshot(
@@ -4555,7 +4555,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // The visit state is taken before the tree changes and released after the layout
             // refresh.
             this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).getVisitState();
-            LayoutRules.assignNodeFlags(jalsaLio);
+            LayoutRules.assignCellMasks(jalsaLio);
             DocumentModel documentModel = null;
             boolean bl3 = false;
             try {
@@ -4739,7 +4739,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // The released children are kept in pendingState and cleared through clearIfEmpty once the
         // edit is done.
         this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).releaseChildren();
-        LayoutRules.assignNodeFlags(jalsaLio);
+        LayoutRules.assignCellMasks(jalsaLio);
         DocumentModel lockedDoc = null;
         boolean wasLocked = false;
         // In view mode 1 the active document is unlocked only for the length of the edit, and its
@@ -5037,7 +5037,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             caretState.setMode(2);
         }
         this.pendingState = jalsaLio.getOrCreateHelper(this.mediator).releaseChildren();
-        LayoutRules.assignNodeFlags(jalsaLio);
+        LayoutRules.assignCellMasks(jalsaLio);
         if (removeAll) {
             this.handleSpecialSwap(jalsaLio, directChild, edit, null);
             this.dispatchCommand(12, true);
@@ -5817,7 +5817,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (pushedLayoutInfo != null) {
             pushedLayoutInfo.suspend( 2);
         }
-        LayoutRules.assignNodeFlags(jalsaLio);
+        LayoutRules.assignCellMasks(jalsaLio);
         
         DocumentModel model = null;
         boolean flag = false;
@@ -6178,7 +6178,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             pushedLayoutInfo.suspend( 2);
         }
         
-        LayoutRules.assignNodeFlags(jalsaLio);
+        LayoutRules.assignCellMasks(jalsaLio);
 
         DocumentModel model = null;
         boolean flag = false;
@@ -6247,7 +6247,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			info.beginUpdate(2);
 		}
 
-		LayoutRules.assignNodeFlags(jalsaLio);
+		LayoutRules.assignCellMasks(jalsaLio);
 		DocumentModel docModel = null;
 		TextEditor textEditor = null;
 		boolean drePreviousOff = false;
@@ -6336,7 +6336,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		if (!preserveSecondary && pendingState != null) {
 			helper.rebuildSecondaryTree();
 		}
-		LayoutRules.assignNodeFlags(jalsaLio);
+		LayoutRules.assignCellMasks(jalsaLio);
 
 		boolean applied = false;
 		DocumentModel docModel = null;
@@ -6443,7 +6443,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		if (!preserveSecondary && pendingState != null) {
 			helper.rebuildSecondaryTree();
 		}
-		LayoutRules.assignNodeFlags(jalsaLio);
+		LayoutRules.assignCellMasks(jalsaLio);
 
 		boolean applied = false;
 		DocumentModel docModel = null;
@@ -6548,7 +6548,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				info.beginUpdate(2);
 			}
 
-			LayoutRules.assignNodeFlags(jalsaLio);
+			LayoutRules.assignCellMasks(jalsaLio);
 			int state = JalsaLioLayout2.moveUp(jalsaLio,
 					filtered[0], this.mediator, command, this);
 			if (state < 0) {
@@ -6632,7 +6632,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				info.beginUpdate(2);
 			}
 
-			LayoutRules.assignNodeFlags(jalsaLio);
+			LayoutRules.assignCellMasks(jalsaLio);
 			int state = JalsaLioLayout2.moveDown(jalsaLio,
 					filtered[0], this.mediator, command, this);
 			if (state < 0) {
@@ -6706,7 +6706,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		command.addEdit(new ShapePropertyAction(jalsaLio,
 				14, this, this.mediator));
 
-		LayoutRules.assignNodeFlags(jalsaLio);
+		LayoutRules.assignCellMasks(jalsaLio);
 		// Records the old direction (1 for left-to-right) and the new one taken from flag as
 		// action 12.
 		command.addEdit(new ShapePropertyAction(jalsaLio,
@@ -6818,7 +6818,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				10, true));
 		command.addEdit(new ShapePropertyAction(jalsaLio,
 				14, this, this.mediator));
-		LayoutRules.assignNodeFlags(jalsaLio);
+		LayoutRules.assignCellMasks(jalsaLio);
 		DocumentModel docModel = null;
 		boolean drePreviousOff = false;
 		try {
@@ -8775,7 +8775,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (pendingState != null) {
                 helper.rebuildSecondaryTree();
             }
-            LayoutRules.assignNodeFlags(parent);
+            LayoutRules.assignCellMasks(parent);
 
             boolean handled = canMoveWithin(mediator, parent, siblings, edit, employees);
 
@@ -14139,7 +14139,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         DocumentModel doc = editor.getDocument();
         this.pendingState = canvas.getOrCreateHelper(this.mediator).getRootNode();
-        LayoutRules.assignNodeFlags(canvas);
+        LayoutRules.assignCellMasks(canvas);
         CellFormat fmt = doc.getCellFormat();
         // Each target row is read as [2] node shape, [3] compared start, [4] old end offset, [5]
         // start offset and [6] end offset. At least one row is required.
@@ -14265,7 +14265,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // splits it across nodes.
             boolean rich = fmt.getLevelF(run0) > 0;
             if (rich) {
-                SelectionUtil.applyTextWithOptions(stringStr, editor, true, false);
+                SelectionUtil.insertText(stringStr, editor, true, false);
             } else {
                 JalsaLioTextDialog smd = (JalsaLioTextDialog) app.getHandlerPair().getSecondary();
                 ArrayList col = smd.collectSelection();
@@ -14853,7 +14853,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         return null;
 
                     long caret = editor.getCaret().getCaretPos();
-                    SelectionUtil.applyTextWithOptions(txtContent, editor, true, true);
+                    SelectionUtil.insertText(txtContent, editor, true, true);
                     caret += txtContent.length();
                     editor.getCaret().setSelectionStart(caret);
 

@@ -73,7 +73,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         // nodeMax of -1 means no limit; past the limit only a line break is typed into the editor
         // and no node is added.
         if (nodeMax != -1 && nodeCount > nodeMax) {
-            SelectionUtil.applyTextWithOptions(this.newline, editor, true, keepLayout);
+            SelectionUtil.insertText(this.newline, editor, true, keepLayout);
             LayoutRules.applyNodeTypes(jalsaLio);
             this.dispatchCommand(12, true);
             if (type == 5 || type == 6 || type == 7 || type == 40 || type == 45 || type == 49) {
@@ -102,7 +102,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
             this.mediator.select(target, true, false, true);
             this.mediator.getView().beginEdit(target);
         }
-        LayoutRules.assignNodeFlags(jalsaLio);
+        LayoutRules.assignCellMasks(jalsaLio);
         ISolidObject leaf2 = null;
         // The target's data is cast to JalsaLioData; a target without it fails here.
         JalsaLioData sa_data = (JalsaLioData) target.getDataByPointer();
@@ -260,7 +260,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         // slotMax of -1 means no limit; within it each line becomes a node, otherwise the whole
         // text goes into one node.
         if (slotMax == -1 || nodeCount <= slotMax) {
-            LayoutRules.assignNodeFlags(targetShape);
+            LayoutRules.assignCellMasks(targetShape);
             DocumentModel doc = null;
             boolean mutabled = false;
             try {
@@ -422,7 +422,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 // The paragraph index is taken at the caret before the paste; after the paste that
                 // paragraph is dropped and a CR or LF just before its start is deleted.
                 int paraIdx = doc.getParagraphs().findParagraph(s, true);
-                SelectionUtil.applyTextWithOptions(text, editor, true, false);
+                SelectionUtil.insertText(text, editor, true, false);
                 long ps = doc.getParagraphs().getParagraphStart(paraIdx);
                 doc.getParagraphs().removeParagraph(paraIdx);
                 if (!bl && target != null) {
@@ -520,7 +520,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 textC = comment;
             }
             editor.beginUndoGroup();
-            SelectionUtil.applyTextWithOptions(textC, editor, true, false);
+            SelectionUtil.insertText(textC, editor, true, false);
             editor.endUndoGroup("\u7c98\u8d34");
             this.dispatchCommand(12, true);
             this.dispatchAdd(containerShape, this.mediator);
@@ -549,7 +549,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
             if (cd != null) {
                 cd.setMode(2);
             }
-            LayoutRules.assignNodeFlags(containerShape);
+            LayoutRules.assignCellMasks(containerShape);
             this.pasteText(sa_item, containerShape, undoFragment, editor, nodeCount, text, false);
             this.refreshLayout(containerShape, this.mediator);
             this.dispatchAdd(containerShape, this.mediator);

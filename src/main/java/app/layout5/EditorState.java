@@ -27,7 +27,7 @@ public class EditorState implements app.layout5.PageSettings {
    public String getText(AppContext2 appContext) {
       // Needs the BorderState constructor; after the no-argument constructor, context is null and
       // this call fails.
-      return this.context.getText(appContext);
+      return this.context.getText();
    }
 
    private int rows;

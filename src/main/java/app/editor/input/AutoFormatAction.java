@@ -1352,7 +1352,7 @@ public class AutoFormatAction
 					break;
 				}
 				if (editor.getInsertMode() == 1) {
-					SelectionUtil.insertStringAt("\t", editor, true);
+					SelectionUtil.insertText("\t", editor, true);
 					editor.recordAction("\u63d2\u5165\u5236\u8868\u7b26");
 					if (EditorHelper.isMacroRecording(editor)) {
 						ActionLogger.recordTab(editor);
@@ -1561,7 +1561,7 @@ public class AutoFormatAction
 					if (((CommentSorter) document.getHandler(3)).hasCommentIn(breakPos, breakPos)
 							|| !isRangeAligned(editor, breakPos) && !SelectionUtil.isParagraphEnd(editor.getTextRange(breakPos - 1L, 1L).charAt(0))
 							|| SelectionUtil.findParagraphStart(editor, breakPos) < breakPos && TableHelper.isInTable(document, breakPos - 1L)) {
-						SelectionUtil.insertStringAt(String.valueOf('\r'), editor, false);
+						SelectionUtil.insertText(String.valueOf('\r'), editor, false);
 						breakPos += 1L;
 						caretPos += 1L;
 					}
@@ -9419,7 +9419,7 @@ public class AutoFormatAction
 			}
 			
 			if (!ShapeLayoutUtil.canInsert(application)) {
-				SelectionUtil.insertString("\t", editor, true);
+				SelectionUtil.insertText("\t", editor, true);
 				editor.setStatusText("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
@@ -9428,7 +9428,7 @@ public class AutoFormatAction
 			}
 			
 			if (!EditorHelper.isEditableType(editor.getObjectType()) && editor.getObjectType() != 12) {
-				SelectionUtil.insertString("\t", editor, true);
+				SelectionUtil.insertText("\t", editor, true);
 				editor.setStatusText("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
@@ -9463,7 +9463,7 @@ public class AutoFormatAction
 						return;
 					}
 					if (!tabTable) {
-						SelectionUtil.insertString("\t", editor, true);
+						SelectionUtil.insertText("\t", editor, true);
 						if (leader != null && leader.isJalsaLio()) {
 							// Command 12 runs after each tab insertion inside JalsaLio.
 							CommandRunner.runCommand(application, 12, true);
@@ -9484,7 +9484,7 @@ public class AutoFormatAction
 					return;
 				}
 				if (!tabTable) {
-					SelectionUtil.insertString("\t", editor, true);
+					SelectionUtil.insertText("\t", editor, true);
 					if (leader != null && leader.isJalsaLio()) {
 						CommandRunner.runCommand(application, 12, true);
 					}
@@ -9518,7 +9518,7 @@ public class AutoFormatAction
 					}
 					return;
 				}
-				SelectionUtil.insertString("\t", editor, true);
+				SelectionUtil.insertText("\t", editor, true);
 				if (leader != null && leader.isJalsaLio()) {
 					CommandRunner.runCommand(application, 12, true);
 				}
@@ -9537,7 +9537,7 @@ public class AutoFormatAction
 				return;
 			}
 			if (!tabTable) {
-				SelectionUtil.insertString("\t", editor, true);
+				SelectionUtil.insertText("\t", editor, true);
 				if (leader != null && leader.isJalsaLio()) {
 					CommandRunner.runCommand(application, 12, true);
 				}
@@ -9665,7 +9665,7 @@ public class AutoFormatAction
 				}
 			}
 			// Fallback: when no indent rule applied, a tab is inserted.
-			SelectionUtil.insertString("\t", editor, true);
+			SelectionUtil.insertText("\t", editor, true);
 			editor.setStatusText("插入制表符");
 			if (EditorHelper.isInputAllowed(editor)) {
 				ActionLogger.logCaretEnd(editor);

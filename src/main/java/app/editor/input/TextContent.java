@@ -440,6 +440,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		return textLayout;
 	}
 
+	/** The text layout as it stands, or null while none is built; it is not created here. */
+	public TextFrame getTextFrame() {
+		return textLayout;
+	}
+
 	@Override
 	public LayoutNode getDrawable() {
 		return this.textLayout;
@@ -2458,7 +2463,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             // App kind 2 applies the text with options. Other kinds clear the selection, apply the
             // text, and insert it at the position.
             if(this.frame != null && this.frame.getAppContext().getAppKind() == 2) {
-                SelectionUtil.applyTextWithOptions(text, editor, true, true);
+                SelectionUtil.insertText(text, editor, true, true);
             } else {
                 editor.clearSelection();
                 SelectionUtil.applyText(text, editor);

@@ -279,11 +279,11 @@ public class TableOptionsDialog extends EDialog implements ActionListener {
 		this.cell = (TableObject) this.dataVector.get(2);
 		// Auto-fit can only be changed for a table with no owner.
 		this.autoFitAllowed = this.cell.getOwner() == null;
-		this.originalLeft = style.getLeftMargin();
-		this.originalRight = style.getRightMargin();
-		this.originalTop = style.getTopMargin();
-		this.originalBottom = style.getBottomMargin();
-		this.originalInterval = style.getCellSpacing();
+		this.originalLeft = style.getLeftSpacing();
+		this.originalRight = style.getRightSpacing();
+		this.originalTop = style.getTopSpacing();
+		this.originalBottom = style.getBottomSpacing();
+		this.originalInterval = style.getSpacingValue();
 		this.originalAutoFit = style.isAutoFit();
 		// A spacing of -1 means spacing is enabled with a zero width.
 		this.intervalMode = this.originalInterval == 0.0F ? 0 : 2;
@@ -296,7 +296,7 @@ public class TableOptionsDialog extends EDialog implements ActionListener {
 		// Spacing may use at most half the width. For example, 1057 gives 528.5.
 		this.halfWidth = Math.round(this.maxWidth * 0.5F * 100.0F) / 100.0F;
 		// Size modes 1 and 2 force auto-fit off and lock the box.
-		this.autoFitDisabled = style.getSizeMode() == 1 || style.getSizeMode() == 2;
+		this.autoFitDisabled = style.getMode() == 1 || style.getMode() == 2;
 	}
 
 	private void readFields() {
