@@ -4983,7 +4983,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return null;
     }
 
-    public void setObjectMargins(AppContext2 mainControl, int top, int bottom, int left, float right) {
+    public void applyZoomAndRender(AppContext2 appContext, int row, int col, int op, float factor) {
     }
 
     public CompoundEdit getCompoundEdit() {
