@@ -111,4 +111,14 @@ public interface LayoutSizes {
 	 * The width of the arrow of a list-style combo box, wider than the plain combo arrow.
 	 */
 	static final int listArrowWidth = UIConstants.DPIAdjust(17);
+
+	/**
+	 * The width of the arrow button that opens the items a bar has no room for.
+	 */
+	static final int buttonWidth = size35;
+
+	/**
+	 * The height of the row of menu tabs.
+	 */
+	static final int menuHeight = UIConstants.DPIAdjust(25);
 }

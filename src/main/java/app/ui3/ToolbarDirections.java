@@ -57,6 +57,11 @@ public interface ToolbarDirections {
     int DIRECTION_31 = UIConstants.DPIAdjust(88);
     int DIRECTION_32 = UIConstants.DPIAdjust(19);
 
+    /** One pixel, scaled: the inset of editors and buttons inside a drawn border. */
+    int onePixel = UIConstants.DPIAdjust(1);
+    /** The corner of the filled scroll track. */
+    int trackBorderWidth = UIConstants.DPIAdjust(1);
+
     /**
      * A static interface method, so it needs Java 8 or later and cannot be overridden by
      * implementing classes.

@@ -124,6 +124,11 @@ public class ColorUtil {
 		return new Color(r, g, b);
 	}
 
+	/** The colour of the RGB value (no alpha). */
+	public static Color fromRgb(int rgb) {
+		return getColor(rgb);
+	}
+
 	public static Color fromRgb(int r, int g, int b) {
 		return getColor(r, g, b);
 	}

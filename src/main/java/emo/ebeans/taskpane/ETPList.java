@@ -32,6 +32,8 @@ public class ETPList extends EPanel {
 	private boolean titleMid;
 	private boolean showPopupMenu;
 	private final MouseAdapter press;
+	/** The number of cells each group shows, by group; null before the first group. */
+	protected int[] cellCounts;
 
 	/**
 	 * @param columns cells in a row
@@ -190,6 +192,7 @@ public class ETPList extends EPanel {
 		int width = pane.getPreferredSize().width - pane.getVerticalScrollBar().getPreferredSize().width;
 		int cw = cellWidth > 0 ? cellWidth : Math.max(1, width / columns);
 		int y = 0;
+		cellCounts = new int[groups.size()];
 		for (int g = 0; g < groups.size(); g++) {
 			Object[] grp = groups.get(g);
 			if (grp[0] != null) {
@@ -200,6 +203,7 @@ public class ETPList extends EPanel {
 			}
 			Object[] items = (Object[]) grp[1];
 			int count = Math.min(items.length, (Integer) grp[2] > 0 ? (Integer) grp[2] : items.length);
+			cellCounts[g] = count;
 			for (int i = 0; i < count; i++) {
 				int index = (g << 16) | i;
 				Component c = renderer == null ? new ELabel(String.valueOf(items[i]))

@@ -10,4 +10,14 @@ public interface IDelayLoading {
      * @return true when it was loaded
      */
     boolean delayloading(Object[] params);
+
+    /**
+     * The object the loaded content belongs to (the shape or view that shows it).
+     */
+    Object getHost();
+
+    /**
+     * Called when the loading is done, so the content is drawn anew.
+     */
+    void finishLoad();
 }

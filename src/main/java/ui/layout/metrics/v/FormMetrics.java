@@ -26,4 +26,15 @@ public interface FormMetrics {
      * Integer division truncates, so an odd BASE_SIZE loses its half pixel.
      */
     int FORM_9 = LayoutMetrics.BASE_SIZE / 2;
+
+    /** The side of the message icon a message dialog shows at its left. */
+    int iconSize = FORM_1;
+    /** The width of the message icon. */
+    int iconWidth = FORM_1;
+    /** The width of the icon label beside a message. */
+    int labelWidth = FORM_1;
+    /** The width a message text wraps at. */
+    int messageWidth = UIConstants.DPIAdjust(360);
+    /** The widest a message text grows before it wraps. */
+    int maxTextWidth = messageWidth;
 }
