@@ -77,7 +77,7 @@ public class ListSwapAction extends Command {
                 // installed.
                 condFmt = new ConditionalFormat(sheet);
             }
-            condFmt.setRegions(savedList);
+            condFmt.setRules(savedList);
             savedList = list;
         }
     	sheet.fireChange(33554432L);

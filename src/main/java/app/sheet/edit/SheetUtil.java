@@ -119,6 +119,8 @@ public final class SheetUtil implements RangeListener
 	private static Image secondMarkerImage;
 	private static Image markerImage;
 	public static boolean enabled;
+	/** Set while mouse button 1 is held down on a row or column header. */
+	public static boolean mouseButton1Down;
 	private static Cursor drawBorderCursor;
 	private static Cursor drawGridCursor;
 	private static Cursor eraseBorderCursor;

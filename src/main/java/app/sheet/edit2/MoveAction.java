@@ -54,11 +54,11 @@ public class MoveAction extends Command
             {
                 // Size comes from the source range, for example rows 2..4 and columns 1..3 give a
                 // 3 by 3 block.
-                item.moveRangeChanges(trow, tcol, rows, cols, b, c);
+                item.shiftRecords(trow, tcol, rows, cols, b, c);
             }
             else
             {
-                item.moveRangeChangesAcross(srow, scol, trow, tcol, rows, cols, b, c);
+                item.shiftRecordsAcrossSheets(srow, scol, trow, tcol, rows, cols, b, c);
             }
         }
         else if (str.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863"))
@@ -66,7 +66,7 @@ public class MoveAction extends Command
             int rows = context.getRowCount();
             // A whole-document move covers every cell: 1048576 rows by 16384 columns from the
             // origin.
-            item.moveRangeChangesAcross(rows, rows, 0, 0, 1048576, 16384, 0, 0);
+            item.shiftRecordsAcrossSheets(rows, rows, 0, 0, 1048576, 16384, 0, 0);
         }
         TrackChanges.copyMode = false;
         TrackChanges.clearHighlight(sheet, context);
@@ -104,20 +104,20 @@ public class MoveAction extends Command
 
             if (scol == -1 || srow == scol)
             {
-                item.moveRangeChanges(trow, tcol, rows, cols, b, c);
+                item.shiftRecords(trow, tcol, rows, cols, b, c);
             }
             else
             {
                 // The two counts are swapped relative to redo so the changes go back to the sheet
                 // they came from.
-                item.moveRangeChangesAcross(scol, srow, trow, tcol, rows, cols, b, c);
+                item.shiftRecordsAcrossSheets(scol, srow, trow, tcol, rows, cols, b, c);
             }
         }
         else if (str.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863"))
         {
             // Undo reads the column count where redo reads the row count.
             int rows = context.getColumnCount();
-            item.moveRangeChangesAcross(rows, rows, 0, 0, 1048576, 16384, 0, 0);
+            item.shiftRecordsAcrossSheets(rows, rows, 0, 0, 1048576, 16384, 0, 0);
         }
         if (TrackChanges.isHighlighted(context, sheet))
         {

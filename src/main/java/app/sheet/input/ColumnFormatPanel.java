@@ -543,7 +543,7 @@ public class ColumnFormatPanel extends JPanel implements ActionListener,
 				d = true;
 			}
 			if (!d) {
-				int t = dialog.getSplitModePanel().getMode();
+				int t = dialog.getInputPanel().getSplitMethod();
 				if (t==0) {
 					model.computeColumns();
 				}

@@ -71,9 +71,9 @@ public class ColumnSplitPanel extends JPanel implements AdjustmentListener,
 		super(null);
 		model = source;
 		//############### 设置 ########################
-		model.setChineseSplit(false);//中文分隔符
-		model.setLetterSplit(false);//英文 分隔符
-		model.setDigitSplit(false);//数字 分隔符
+		model.setNumberBreakEnabled(false);//中文分隔符
+		model.setSymbolBreakEnabled(false);//英文 分隔符
+		model.setPunctBreakEnabled(false);//数字 分隔符
 		//##########################################
 		setOpaque(false);
 		setPreferredSize(new Dimension(LayoutConstants.panelWidth, LayoutConstants.panelHeight));
@@ -168,9 +168,9 @@ public class ColumnSplitPanel extends JPanel implements AdjustmentListener,
 			}
 		}
 		
-		model.setChineseSplit(selectChineseState);
-		model.setLetterSplit(selectXState);
-		model.setDigitSplit(selectNState);
+		model.setNumberBreakEnabled(selectChineseState);
+		model.setSymbolBreakEnabled(selectXState);
+		model.setPunctBreakEnabled(selectNState);
 		
 		model.splitByCharClass(selectChineseState, selectXState, 
 				selectNState);
@@ -217,7 +217,7 @@ public class ColumnSplitPanel extends JPanel implements AdjustmentListener,
 			}else {
 				bar_h.setEnabled(true);
 			}
-			tl.updateScrollState();
+			tl.reveal();
 			this.repaint();
     	}
 

@@ -29,7 +29,7 @@ public class ListDialogLauncher {
 				return; // 读取文件失败或取消
 			}
 
-			ActionTarget2 target = new ActionTarget2();
+			TextWrapper target = new TextWrapper();
 			target.setText(handler.getFullText());
 			target.setLineOffsets(handler.getLineOffsets());
 			target.setOffsetMode(true); // 使用偏移模式
@@ -124,7 +124,7 @@ public class ListDialogLauncher {
 
 		if (confirm) {
 
-			ActionTarget2 target = new ActionTarget2();
+			TextWrapper target = new TextWrapper();
 			target.setText(handler.getFullText());
 			target.setLineOffsets(handler.getLineOffsets());
 			target.setOffsetMode(offset);
@@ -193,7 +193,7 @@ public class ListDialogLauncher {
 				handler.forceRefresh = (handler.readCol - selRow) > 4;
 			}
 
-			ActionTarget2 target = new ActionTarget2();
+			TextWrapper target = new TextWrapper();
 			target.setText(handler.getFullText());
 			target.setLineOffsets(handler.getLineOffsets());
 			target.setOffsetMode(offset);

@@ -17,7 +17,7 @@ public class ListPreviewPanel extends EPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private ActionTarget2 model;
+	private TextWrapper model;
 	private String[][] cells;
 	private int[] columnEdges;
 	private int width;
@@ -25,7 +25,7 @@ public class ListPreviewPanel extends EPanel {
 
 	private boolean hidden = true;
 
-	public ListPreviewPanel(ActionTarget2 model) {
+	public ListPreviewPanel(TextWrapper model) {
 
 		super(null);
 

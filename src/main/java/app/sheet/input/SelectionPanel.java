@@ -24,7 +24,7 @@ public class SelectionPanel extends EPanel {
 	private static final long serialVersionUID = 1L;
 
 	private ColumnFormatPanel host;
-	private ActionTarget2 model;
+	private TextWrapper model;
 	private String[][] cells;
 
 	private int[] columnEdges;
@@ -43,7 +43,7 @@ public class SelectionPanel extends EPanel {
 
 	private boolean hidden = true;
 
-	public SelectionPanel(ActionTarget2 model, ColumnFormatPanel host) {
+	public SelectionPanel(TextWrapper model, ColumnFormatPanel host) {
 
 		super(null); // 无布局管理器
 

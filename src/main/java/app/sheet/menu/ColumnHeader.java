@@ -350,7 +350,7 @@ public class ColumnHeader implements Disposable, Updatable
                 return true;
             } else {
                 this.updateCursor(startX, startY);
-                app.sheet.edit.SheetUtil.flagState = true;
+                app.sheet.edit.SheetUtil.mouseButton1Down = true;
                 // With no column spacing in pane 0, the press targets the last column.
                 if(this.sheet.getCellSpacing(0) <= 0) {
                     this.selectedIndex = 16383;
@@ -857,7 +857,7 @@ public class ColumnHeader implements Disposable, Updatable
         if((e.getModifiersEx() & 1024) != 0) {
             return true;
         } else {
-            app.sheet.edit.SheetUtil.flagState = false;
+            app.sheet.edit.SheetUtil.mouseButton1Down = false;
             // In the busy state, an in-progress resize finishes as a resize even though the mode
             // reads select.
             if(this.sheet.isBusy() && this.resizing && this.mode == 1) {

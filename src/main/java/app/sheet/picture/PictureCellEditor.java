@@ -72,11 +72,11 @@ public class PictureCellEditor
         int width = edit.getPhysicalWidth();
         int height = edit.getPhysicalHeight();
         // A physical size of -1 in either dimension means the size is unknown. The label is
-        // collapsed to 0x0 and SheetUtil.flagState is cleared before the warning is shown.
+        // collapsed to 0x0 and SheetUtil.mouseButton1Down is cleared before the warning is shown.
         if (width == -1 || height == -1) {
             this.view.setSize(0, 0);
             MessageBox.showMessage("w10597");
-            SheetUtil.flagState = false;
+            SheetUtil.mouseButton1Down = false;
             return false;
         }
         float realP = 1;

@@ -25,8 +25,8 @@ public class CellRangeList {
         if (range instanceof CellSelection) {
             CellSelection cellSelection = (CellSelection) range;
             app.format2.CellRange cellRange = new app.format2.CellRange();
-            cellRange.row = cellSelection.getRow();
-            cellRange.column = cellSelection.getColumn();
+            cellRange.row = cellSelection.getFirstRow();
+            cellRange.column = cellSelection.getFirstColumn();
             SheetContent sheet = (SheetContent) cellSelection.getSheet2();
             ranges.addRanges(new app.format2.CellRange[]{cellRange}, sheet);
             if (ranges.getCount() > count) {
@@ -79,8 +79,8 @@ public class CellRangeList {
                 return null;
             }
             CellSelection cellSelection = (CellSelection) indexOrRange;
-            int row = cellSelection.getRow();
-            int column = cellSelection.getColumn();
+            int row = cellSelection.getFirstRow();
+            int column = cellSelection.getFirstColumn();
             SheetModel2 sheet = cellSelection.getSheet2();
             // cell key: row in the high 32 bits, column in the low 32 bits
             long key = ((long) row << 32) | column;

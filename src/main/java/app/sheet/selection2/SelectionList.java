@@ -20,7 +20,7 @@ public class SelectionList {
 	 * 创建筛选，如创建的这个筛选视图与已有的表格视图相同，则不创建，返回筛选失败
 	 */
 	public SelectionView add(emo.interfaces.ss.ma.MRange range, boolean add) {
-		emo.interfaces.spreadsheet.SheetModel2 model = ((CellSelection)range).getSheetModel();
+		emo.interfaces.spreadsheet.SheetModel2 model = ((CellSelection)range).getSheet2();
 		int c = range.getStartRow();
 		int r = range.getStartColumn();
 		int c1 = range.getEndRow();

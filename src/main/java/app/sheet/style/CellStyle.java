@@ -29,6 +29,11 @@ public class CellStyle extends CellStyle2 {
     /** Shadow value. */
     public int shadowValue;
 
+    /** Whether orderValue is set. */
+    public boolean hasOrderValue;
+    /** Order value, stored under key 19 of the style record. */
+    public int orderValue;
+
     /**
      * Binds the style to the given sheet object through the superclass; all side fields start
      * unset (pattern -1, scheme null, flags false).
