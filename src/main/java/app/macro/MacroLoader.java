@@ -80,7 +80,7 @@ public class MacroLoader {
         if (new File(src).exists()) {
             boolean has = false;
             macros = new HashMap();
-            Element root = drw.readXml(src);
+            Element root = drw.readDom4j(src);
             List list = root.content();
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -107,7 +107,7 @@ public class MacroLoader {
         Document2 doc = context.getDocManager().getDocument(null);
         Object[] ms = macros.keySet().toArray();
         for (Object m : ms) {
-            MacroDocument md = mc.findMacro(doc, m.toString());
+            MacroDocument md = mc.findModule(doc, m.toString());
             if (md == null) {
                 md = mc.createMacro(doc, m.toString());
             }

@@ -16,7 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Vector;
 
-import tools.sheet.book.WorkbookManager;
+import app.api.office.WorkbookManager;
 import vba.excel.event.ApplicationEvent;
 import vba.excel.event.ApplicationListener;
 import vba.excel.event.MainAdapter;
@@ -334,7 +334,7 @@ public class Application extends AbstractApplication
 
 	public Workbook getActiveWorkbook()
 	{
-		Document2 book = mainControl.getWorkbookManager().getActiveWorkbook();
+		Document2 book = mainControl.getWorkbookManager().getActive();
 		return book != null ? getWorkbooks().getWorkbook(book) : null;
 	}
 

@@ -78,7 +78,7 @@ public class Menus extends OfficeBaseImpl {
 
         // Only an entry already known to the command bars is returned; when none matches, nothing
         // is added and null comes back.
-        Entry mLevelData = bars.getMCommandBars().findEntry(i, c, caption);
+        Entry mLevelData = bars.getMCommandBars().createKeyItem(i, c, caption);
         if (mLevelData != null) {
             CommandBar commandbar = new CommandBar(getApplication(), bars, mLevelData);
             Menu menu = new Menu(getApplication(), this, commandbar);

@@ -27,7 +27,7 @@ public class Watch extends OfficeBaseImpl {
 		writeLog("Watch::getSource");
 		
 		// A null range gives a null source rather than an error.
-		CellRange cellRange = mWatch.getRange();
+		CellRange cellRange = mWatch.getRange2();
 		if (cellRange != null) {
 			// The sheet is resolved from the range itself, so the returned Range belongs to the
 			// watched cell's worksheet, not the active one.

@@ -10,7 +10,7 @@ import emo.system.ErrorLog;
 
 import ofd.export.OfdDocument;
 
-import tools.sheet.book.WorkbookManager;
+import app.api.office.WorkbookManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class Workbooks extends OfficeBaseImpl {
 	
 	public int getCountImpl() {
 		writeLog("Workbooks::getCount");
-		return mBooks.getBookCount();
+		return mBooks.getCount();
 	}
 	
 	public Workbook add(Object workbook) {
@@ -66,9 +66,9 @@ public class Workbooks extends OfficeBaseImpl {
 		
 		if (workbook instanceof String) {
 			String path = Utilities.download(String.valueOf(workbook));
-			book = mBooks.addFromTemplate(path);
+			book = mBooks.openTemplate(path);
 		} else {
-			book = mBooks.addWorkbook(0);
+			book = mBooks.newFromTemplate(0);
 		}
 		
 		if (book == null) {
@@ -121,7 +121,7 @@ public class Workbooks extends OfficeBaseImpl {
 		boolean prompt = value != -1;
 		// Closes every book held by the main control's workbook manager, which may differ from the
 		// collection given to the constructor.
-		Document2[] docs = ((AbstractApplication)getApplication()).getMainControl().getWorkbookManager().getBooks();
+		Document2[] docs = ((AbstractApplication)getApplication()).getMainControl().getWorkbookManager().getAll();
 
 		for (int i = 0; i < docs.length; i++) {
 			if (saveChanges) {
@@ -158,18 +158,18 @@ public class Workbooks extends OfficeBaseImpl {
 			// Index keys are 1-based: key 1 selects books[0], and 0 or a key past the count gives
 			// null.
 			value--;
-			Workbook2[] books = mBooks.getBooks();
+			Workbook2[] books = mBooks.getWorkbooks();
 			if (value < 0 || value >= books.length || books.length == 0) {
 				return null;
 			}
 			workBook = books[value];
 		} else if (key instanceof String) {
 			String sucBook = (String) key;
-			// When findBook returns null, the names are compared again without regard to case, and
+			// When find returns null, the names are compared again without regard to case, and
 			// the first match wins.
-			workBook = mBooks.findBook(sucBook, false);
+			workBook = mBooks.find(sucBook, false);
 			if (workBook == null) {
-				Workbook2[] books = mBooks.getBooks();
+				Workbook2[] books = mBooks.getWorkbooks();
 				for (int i = 0; i < books.length; i++) {
 					if (books[i].getBookName().equalsIgnoreCase(sucBook)) {
 						workBook = books[i];
@@ -259,7 +259,7 @@ public class Workbooks extends OfficeBaseImpl {
 
 		((IApplication)getApplication()).getMainControl().putProperty("isUpdateLinks", lu); 
 		try {
-			Workbook2 workbook = mBooks.openBook(filePath, rop, 1);
+			Workbook2 workbook = mBooks.open(filePath, rop, 1);
 			book = createWorkbook(workbook);
 		} catch (Exception e) {
 			e.printStackTrace();

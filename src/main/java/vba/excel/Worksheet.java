@@ -1680,7 +1680,7 @@ public class Worksheet extends OfficeBaseImpl {
 				if(strSplit.length != 1){
 					String[] book = strSplit[0].split("]");
 					if(book.length != 1){
-						Workbook2 workBook = ((Application)getApplication()).getWorkbooks().getMWorkbooks().findWorkbook(book[0], true);
+						Workbook2 workBook = ((Application)getApplication()).getWorkbooks().getMWorkbooks().find(book[0], true);
 						if (workBook != null) {
 							// Reassigns this wrapper's mSheet to the sheet found in the other
 							// workbook, so later calls on this object act on that sheet. If the

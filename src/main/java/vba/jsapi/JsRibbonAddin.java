@@ -1226,8 +1226,8 @@ public class JsRibbonAddin {
 	private String checkImageFormat(File imageFile) {
 		try {
 			String imageFilePath = imageFile.getPath();
-			ImageOptions options = CachedImageLoader.getInstance()
-				.getImageOptions(imageFilePath);
+			ImageOptions options = CachedImageLoader.getService()
+				.getImageInfo(imageFilePath);
 			if (options != null) {
 				int pictureType = options.getIndex();
 				this.app.writeLog("JsRibbonAddin::checkImageFormat()::pictureType=" + pictureType);

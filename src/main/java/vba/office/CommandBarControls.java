@@ -92,6 +92,14 @@ public class CommandBarControls extends OfficeBaseImpl {
 	}
 
 	/**
+	 * Method Add: a control of the type (1 a button, 10 a popup) with no caption yet, put before
+	 * the control numbered before (null for the end).
+	 */
+	public CommandBarControl add(int type, int id, Object parameter, Object before, Object temporary) {
+		return add2(type, id, parameter, before, temporary, 0, null, null);
+	}
+
+	/**
 	 * Adds a control: type 1 a button, 10 a popup. before is the number of the control to put it
 	 * before (null for the end); onAction names the macro the control runs.
 	 * @return the new control, or null when the bar can't take one

@@ -277,7 +277,7 @@ public class FileDialog extends OfficeBaseImpl {
             if (index != -1)
                 fileName = fileName.substring(0, index) + ext;
             ((java.awt.FileDialog) this.dialog).setFile(fileName);
-            String fileTypes[] = ((java.awt.FileDialog) this.dialog).getFilterPatternName();
+            String fileTypes[] = FileDialogFilters.getFilterPatternName((java.awt.FileDialog) this.dialog);
             // move the matching filter pair to the front of the list
             for (int i = 0; i < fileTypes.length; i++) {
                 int lastIndexOf = fileTypes[i].lastIndexOf("（");
@@ -293,7 +293,7 @@ public class FileDialog extends OfficeBaseImpl {
                     fileTypes[1] = curType;
                 }
             }
-            ((java.awt.FileDialog) this.dialog).setFilterPatternName(fileTypes);
+            FileDialogFilters.setFilterPatternName((java.awt.FileDialog) this.dialog, fileTypes);
         }
     }
 

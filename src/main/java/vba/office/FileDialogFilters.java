@@ -7,6 +7,8 @@ import app.filedialog.FileFilter;
 import app.savedialog.FileSaveDialog;
 
 import java.awt.Dialog;
+import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +40,7 @@ public class FileDialogFilters extends OfficeBaseImpl {
 		writeLog("FileDialogFilters::getCount");
 		// A native dialog with no pattern array falls through and reports 0.
 		if (UIConstants.OS == 1 && this.dialog instanceof java.awt.FileDialog) {
-			String filterPatternName[] = ((java.awt.FileDialog) this.dialog).getFilterPatternName();
+			String filterPatternName[] = getFilterPatternName((java.awt.FileDialog) this.dialog);
 			if (filterPatternName != null) {
 				return filterPatternName.length;
 			}
@@ -65,7 +67,7 @@ public class FileDialogFilters extends OfficeBaseImpl {
 		// error below.
 		if (index > 0 && index <= getCount()) {
 			if (UIConstants.OS == 1 && this.dialog instanceof java.awt.FileDialog) {
-				String filterPatternName[] = ((java.awt.FileDialog) this.dialog).getFilterPatternName();
+				String filterPatternName[] = getFilterPatternName((java.awt.FileDialog) this.dialog);
 				if (filterPatternName != null) {
 					return new FileDialogFilter(getApplication(), getParent(), filterPatternName[index - 1]);
 				}
@@ -111,7 +113,7 @@ public class FileDialogFilters extends OfficeBaseImpl {
 		FileFilter tempFileFilter = new FileFilter(tmp, Description);
 
 		if (UIConstants.OS == 1 && this.dialog instanceof java.awt.FileDialog) {
-			String filterPatternName[] = ((java.awt.FileDialog) this.dialog).getFilterPatternName();
+			String filterPatternName[] = getFilterPatternName((java.awt.FileDialog) this.dialog);
 			if (filterPatternName != null) {
 				List<String> list = new ArrayList<String>(Arrays.asList(filterPatternName));
 				if (Position instanceof Number) {
@@ -125,7 +127,7 @@ public class FileDialogFilters extends OfficeBaseImpl {
 				String[] test = new String[list.size()];
 				list.toArray(test);
 
-				((java.awt.FileDialog) this.dialog).setFilterPatternName(test);
+				setFilterPatternName((java.awt.FileDialog) this.dialog, test);
 			}
 		}
 
@@ -152,7 +154,7 @@ public class FileDialogFilters extends OfficeBaseImpl {
 		// Clearing the native dialog leaves a single "*" pattern. Because that dialog is not an
 		// open or save dialog, it then raises the object error.
 		if (UIConstants.OS == 1 && this.dialog instanceof java.awt.FileDialog) {
-			((java.awt.FileDialog) this.dialog).setFilterPatternName(new String[] { "*" });
+			setFilterPatternName((java.awt.FileDialog) this.dialog, new String[] { "*" });
 		}
 
 		if (this.dialog instanceof OpenFileDialog) {
@@ -187,6 +189,47 @@ public class FileDialogFilters extends OfficeBaseImpl {
 				throw new MacroRunException("对象错误");
 		} else
 			throw new MacroRunException("对象错误");
+	}
+
+	/**
+	 * The native dialog's pattern list, kept as its filename filter. Entries are patterns such as
+	 * "*.txt;*.csv" or bare extensions, and may be followed by their labels; a file shows when its
+	 * name matches one of the patterns, and every file shows while the list is empty.
+	 */
+	static final class PatternFilter implements FilenameFilter {
+
+		final String[] patterns;
+
+		PatternFilter(String[] patterns) {
+			this.patterns = patterns;
+		}
+
+		public boolean accept(File dir, String name) {
+			if (patterns.length == 0 || new File(dir, name).isDirectory()) {
+				return true;
+			}
+			String lower = name.toLowerCase();
+			for (String entry : patterns) {
+				for (String p : entry.split(";")) {
+					p = p.trim().toLowerCase();
+					p = p.startsWith("*.") ? p.substring(2) : p;
+					if (p.equals("*") || lower.endsWith("." + p)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+	}
+
+	/** The pattern list of a native dialog; empty while none has been set on it. */
+	static String[] getFilterPatternName(java.awt.FileDialog dialog) {
+		FilenameFilter f = dialog.getFilenameFilter();
+		return f instanceof PatternFilter ? ((PatternFilter) f).patterns.clone() : new String[0];
+	}
+
+	static void setFilterPatternName(java.awt.FileDialog dialog, String[] patterns) {
+		dialog.setFilenameFilter(new PatternFilter(patterns.clone()));
 	}
 
 }

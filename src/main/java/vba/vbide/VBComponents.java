@@ -154,7 +154,7 @@ public class VBComponents extends IDEBaseImpl {
 				case 3 : // vbext_ct_MSForm
 					// Type 3 is only returned for module index 17, and the cast assumes that
 					// document is a MacroDesktop.
-					mc.removeForm(((MacroDesktop)clazz).getForm());
+					mc.removeForm(((MacroDesktop)clazz).getFormRef());
 					break;
 				default :
 					break;

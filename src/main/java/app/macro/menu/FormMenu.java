@@ -487,7 +487,7 @@ public class FormMenu extends Methods {
 		}
 		if (binding instanceof MacroAttribute) {
 			MacroAttribute attr = (MacroAttribute) binding;
-			Document2 mainDoc = binding.getDocument();
+			Document2 mainDoc = binding.getTarget();
 			((BinderImpl) AppContext2.getController()).removeAttributes(mainDoc, new MacroAttribute[] { attr });
 		} else if (binding instanceof MacroDocument) {
 			controller.removeDocument((MacroDocument) binding);
@@ -501,7 +501,7 @@ public class FormMenu extends Methods {
 		MacroController controller = AppContext2.getController();
 		MacroBinding binding = controller.getSelectedBinding();
 		MacroPrinter fp = new MacroPrinter(
-				binding.getDocument());
+				binding.getTarget());
 		fp.print(AppContext2.getMacroWindow(mainControl));
 	}
 

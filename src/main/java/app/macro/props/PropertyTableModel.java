@@ -562,7 +562,7 @@ public class PropertyTableModel extends DefaultTableModel {
             if (holder != null) {
                 if (propertyName.equalsIgnoreCase("name")) {
                     if (!controller.isNameAvailable(doc, holder
-                            .getCombinedIndex(), (String) oValue)) {
+                            .getCode(), (String) oValue)) {
                         MessageBox.showMessage(frame, "w10552");
                         if (target.getEditorComponent() != null) {
                             target.getEditorComponent().requestFocus();
@@ -613,7 +613,7 @@ public class PropertyTableModel extends DefaultTableModel {
                     ControlView shape = null;
                     if (holder instanceof ComponentItem) {
                         SheetModel2 sheetmodel = controller
-                                .getDoc().getSheetModel(holder.getCombinedIndex());
+                                .getDoc().getSheetModel(holder.getCode());
                         SheetExtension exist = (SheetExtension) sheetmodel
                                 .getExtension(22);
 
@@ -644,14 +644,14 @@ public class PropertyTableModel extends DefaultTableModel {
                     } else {
                         // Forms are looked up by their combined index. Any other index is split
                         // into a sheet and a layer: for example, 3005 gives sheet 3 and layer 5.
-                        int indexHolder = holder.getCombinedIndex();
+                        int indexHolder = holder.getCode();
                         if (((BinderImpl) controller)
                                 .findFormNodeById(controller.getDoc(),
                                         indexHolder) != null) {
                             shape = null;
                             Vector vector = this
                                     .getChildObjects(controller.getDoc()
-                                            .getDoorDataAt(holder.getCombinedIndex()).copy());
+                                            .getDoorDataAt(holder.getCode()).copy());
                             for (int j = 0; j < vector.size(); j++) {
                                 ShapeObject st = (ShapeObject) vector.get(j);
                                 if (st.getObjectID() == holder

@@ -71,12 +71,12 @@ class CompileTask implements Runnable {
                     if (!desktop.isCompiled()) {
                         FrameLayout.showCompileErrors(owner, desktop);
                     } else { //显示已经编译
-                        FrameLayout.showStatus(owner, "编译完成:" + desktop.getDocument().getTitle());
+                        FrameLayout.showStatus(owner, "编译完成:" + desktop.getTarget().getTitle());
                     }
                 } catch (Exception e) {
                 }
             } else { //显示已经编译
-                FrameLayout.showStatus(owner, "已经编译过，没有文件被创建。" + desktop.getDocument().getTitle());
+                FrameLayout.showStatus(owner, "已经编译过，没有文件被创建。" + desktop.getTarget().getTitle());
             }
         } else if (nodeType == 23) { //属性节点
             MacroAttribute attr = (MacroAttribute) node.getUserObject();
@@ -84,7 +84,7 @@ class CompileTask implements Runnable {
                 FrameLayout.showStatus(owner, "当前状态: 正在编译...");
                 MacroCompileUtil.compileAttribute(owner, attr, true);
             } else { //显示已经编译
-                FrameLayout.showStatus(owner, "已经编译过，没有文件被创建。" + attr.getDocument().getTitle());
+                FrameLayout.showStatus(owner, "已经编译过，没有文件被创建。" + attr.getTarget().getTitle());
             }
         } else if (nodeType == 257) { //文件路径节点
             String fileName = (String) node.getUserObject();
@@ -124,13 +124,13 @@ class CompileTask implements Runnable {
                     if (!desktop.isCompiled()) {
                         FrameLayout.showCompileErrors(owner, desktop);
                     } else { //显示已经编译
-                        FrameLayout.showStatus(owner, "编译完成:" + desktop.getDocument().getTitle());
+                        FrameLayout.showStatus(owner, "编译完成:" + desktop.getTarget().getTitle());
                     }
                 } catch (Exception e) {
                 }
 
             } else { //显示已经编译
-                FrameLayout.showStatus(owner, "已经编译过，没有文件被创建。" + desktop.getDocument().getTitle());
+                FrameLayout.showStatus(owner, "已经编译过，没有文件被创建。" + desktop.getTarget().getTitle());
             }
 
 

@@ -56,28 +56,28 @@ class MacroCompileHelper implements Runnable {
             MacroDocument arc_doc = ((MacroEditor) doc).getMacroDocument();
 
             // Kind 17 has no out-of-date check. The status depends only on isCompiledOk.
-            if (arc_doc.getKind() == 17) {
+            if (arc_doc.getModuleIndex() == 17) {
                 try {
                     mainFrame.getConsole().setProgress(-1);
                     FrameLayout.showStatus(owner, "当前状态: 正在编译...");
                     if (!arc_doc.isCompiledOk()) {
                         FrameLayout.showCompileErrors(owner, arc_doc);
                     } else { //显示已经编译
-                        String status = "编译完成:" + arc_doc.getDocument().getTitle();
+                        String status = "编译完成:" + arc_doc.getTarget().getTitle();
                         FrameLayout.showStatus(owner, status);
                     }
 
                 } catch (Exception e) {
                 }
 
-            } else if (arc_doc.getKind() == 30) { //属性文档
+            } else if (arc_doc.getModuleIndex() == 30) { //属性文档
                 // A kind 30 document is cast to MacroAttribute.
                 MacroAttribute attr = (MacroAttribute) arc_doc;
                 if (MacroCompileUtil.isOutOfDate(attr.getFilePath())) { //判断是否需要编译...
                     FrameLayout.showStatus(owner, "当前状态: 正在编译...");
                     MacroCompileUtil.compileAttribute(owner, attr, true);
                 } else { //显示已经编译
-                    String status = "已经编译过，没有文件被创建。" + attr.getDocument().getTitle();
+                    String status = "已经编译过，没有文件被创建。" + attr.getTarget().getTitle();
                     FrameLayout.showStatus(owner, status);
                 }
 

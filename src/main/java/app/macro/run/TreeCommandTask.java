@@ -74,7 +74,7 @@ class TreeCommandTask implements Runnable {
                 FrameLayout.showStatus(owner, "当前状态: 正在编译...");
                 MacroCompileUtil.compileAttribute(owner, attr, true);
             } else { //显示已经编译
-                String status = "已经编译过，没有文件被创建。" + attr.getDocument().getTitle();
+                String status = "已经编译过，没有文件被创建。" + attr.getTarget().getTitle();
                 FrameLayout.showStatus(owner, status);
             }
         } else if (nodeType == 257) { //文件路径节点
@@ -104,13 +104,13 @@ class TreeCommandTask implements Runnable {
                     if (!desktop.isCompiled()) {
                         FrameLayout.showCompileErrors(owner, desktop);
                     } else { //显示已经编译
-                        String status = "编译完成:" + desktop.getDocument().getTitle();
+                        String status = "编译完成:" + desktop.getTarget().getTitle();
                         FrameLayout.showStatus(owner, status);
                     }
                 } catch (Exception e) {
                 }
             } else { //显示已经编译
-                String status = "已经编译过，没有文件被创建。" + desktop.getDocument().getTitle();
+                String status = "已经编译过，没有文件被创建。" + desktop.getTarget().getTitle();
                 FrameLayout.showStatus(owner, status);
             }
         } else if (nodeType == 14) { //模块节点：向上查找所属的主模块
@@ -143,14 +143,14 @@ class TreeCommandTask implements Runnable {
                     if (!desktop.isCompiled()) {
                         FrameLayout.showCompileErrors(owner, desktop);
                     } else { //显示已经编译
-                        String status = "编译完成:" + desktop.getDocument().getTitle();
+                        String status = "编译完成:" + desktop.getTarget().getTitle();
                         FrameLayout.showStatus(owner, status);
                     }
                 } catch (Exception e) {
                 }
 
             } else { //显示已经编译
-                String status = "已经编译过，没有文件被创建。" + desktop.getDocument().getTitle();
+                String status = "已经编译过，没有文件被创建。" + desktop.getTarget().getTitle();
                 FrameLayout.showStatus(owner, status);
             }
         }

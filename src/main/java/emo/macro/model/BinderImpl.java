@@ -1483,11 +1483,11 @@ public class BinderImpl extends MacroEventHub implements
                     PropertyTabbedPane rp = frame.getPropertyPane();
                     // The property pane builds its content lazily, so it is created here before it
                     // is validated and repainted.
-                    if (rp.getContent() == null) {
-                        rp.createContent();
+                    if (rp.getPropertyTable() == null) {
+                        rp.createTables();
                     }
-                    frame.getPropertyPane().getContent().validate();
-                    frame.getPropertyPane().getContent().repaint();
+                    frame.getPropertyPane().getPropertyTable().validate();
+                    frame.getPropertyPane().getPropertyTable().repaint();
                 }
 
             }
@@ -1525,7 +1525,7 @@ public class BinderImpl extends MacroEventHub implements
             if (currentDocument == document) {
                 currentDocument = null;
             }
-            if (binding != null && binding.getDocument() == document) {
+            if (binding != null && binding.getTarget() == document) {
                 binding = null;
             }
 
@@ -1554,7 +1554,7 @@ public class BinderImpl extends MacroEventHub implements
             for (int i = 0; i < objs.length; i++) {
                 BeanHolder holder = (BeanHolder) objs[i];
                 // Event 2 is fired before dispose so listeners still see a live holder.
-                fireIEvent(2, new Object[]{holder});
+                fireItemsEvent(2, new Object[]{holder});
                 holder.dispose();
                 objs[i] = null;
             }
@@ -1801,7 +1801,7 @@ public class BinderImpl extends MacroEventHub implements
                 if (objs[i].toString().indexOf(fid) == 0) {
                     BeanHolder holder = (BeanHolder) beanHolders
                             .get(objs[i]);
-                    fireIEvent(2,
+                    fireItemsEvent(2,
                             new Object[]{holder});
                     holder.dispose();
                     holder = null;
@@ -1987,7 +1987,7 @@ public class BinderImpl extends MacroEventHub implements
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
             MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
-            if (childType == ((BeanHolder) node.getUserObject()).getId()) {
+            if (childType == ((BeanHolder) node.getUserObject()).getCode()) {
                 return node;
             }
         }
@@ -2002,7 +2002,7 @@ public class BinderImpl extends MacroEventHub implements
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
             MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
-            if (id == ((BeanHolder) node.getUserObject()).getId()) {
+            if (id == ((BeanHolder) node.getUserObject()).getCode()) {
                 return node;
             }
         }
@@ -2152,7 +2152,7 @@ public class BinderImpl extends MacroEventHub implements
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
             MacroTreeNode node = (MacroTreeNode) parent.getChildAt(i);
-            if (objectid == ((BeanHolder) node.getUserObject()).getId()) {
+            if (objectid == ((BeanHolder) node.getUserObject()).getCode()) {
                 return node;
             }
         }
@@ -2251,7 +2251,7 @@ public class BinderImpl extends MacroEventHub implements
                 obj = children[i].getUserObject();
                 if (obj instanceof BeanHolder) {
                     BeanHolder holder = (BeanHolder) obj;
-                    item.removeBean(model.getIndex(), holder.getId());
+                    item.removeBean(model.getIndex(), holder.getCode());
                 } else if (obj instanceof Integer) {
                     key = children[i].getKey();
                     type = children[i].getType();
@@ -2320,8 +2320,8 @@ public class BinderImpl extends MacroEventHub implements
         if (frame != null
                 && IdeManager.getSession(app).getCurrent() != null) {
             PropertyTabbedPane rp = frame.getPropertyPane();
-            if (rp.getContent() == null) {
-                rp.createContent();
+            if (rp.getPropertyTable() == null) {
+                rp.createTables();
             }
         }
     }
@@ -2385,7 +2385,7 @@ public class BinderImpl extends MacroEventHub implements
 		// node.
 		treeModel.insertNodeInto(nodeItem, Docnode, Docnode.getChildCount());
 
-		super.fireSStarted(Document, attribute);
+		super.fireSurfaceStarted(Document, attribute);
 
 		// Each new text document gets its own undo manager. The manager is registered, listens to
 		// edits, and is also stored under the "undo-manager" property for lookup from the
@@ -2420,7 +2420,7 @@ public class BinderImpl extends MacroEventHub implements
 		MacroTreeNode Docnode = (MacroTreeNode) docTable.get(Document);
 		treeModel.insertNodeInto(nodeItem, Docnode, Docnode.getChildCount());
 
-		super.fireSStarted(Document, attribute);
+		super.fireSurfaceStarted(Document, attribute);
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(attribute, undoManager);
@@ -2463,7 +2463,7 @@ public class BinderImpl extends MacroEventHub implements
 	 */
 	@Override
 	public void runMacro(MacroDocument binding, String macroName, String window) {
-		Document2 Document = binding.getOwner();
+		Document2 Document = binding.getTarget();
 		this.activeDoc = Document;
 		DocumentController controller = (DocumentController) this.documentStates.get(Document);
 		if (this.logBuffer == null) {
@@ -2660,7 +2660,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		// Item 16 of the frame layout is enabled once a module exists.
 		FrameLayout.setItemEnabled(doc.getAppContext(), 16, true);
-		super.fireNEvent(doc, tmpItem, newBinding);
+		super.fireValueEvent(doc, tmpItem, newBinding);
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(newBinding, undoManager);
@@ -2686,7 +2686,7 @@ public class BinderImpl extends MacroEventHub implements
 		Object tmpItem = this.focusedObject;
 		this.focusedObject = newBinding;
 
-		super.fireNEvent(doc, tmpItem, newBinding);
+		super.fireValueEvent(doc, tmpItem, newBinding);
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(newBinding, undoManager);
@@ -2779,7 +2779,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		super.fireQChanged(activeBinding.getOwner(), activeBinding);
 		
-		super.fireNEvent(activeBinding.getOwner(), activeBinding, null);
+		super.fireValueEvent(activeBinding.getTarget(), activeBinding, null);
 	
 		app.desktop.AppContext2.getMacroWindow(doc.getAppContext()).getPropertiesPanel().refresh();
 
@@ -2812,7 +2812,7 @@ public class BinderImpl extends MacroEventHub implements
 
 	@Override
 	public void removeMacro(MacroDocument activeBinding) {
-		Document2 doc = activeBinding.getOwner();
+		Document2 doc = activeBinding.getTarget();
 		AppContext2 appContext = doc.getAppContext();
 		DocumentController controller = (DocumentController) this.documentStates.get(doc);
 		// currentItem is cleared before canRemoveModule, so a refused removal still drops the
@@ -2876,7 +2876,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		super.fireQMoved(activeBinding.getOwner(), activeBinding);
 
-		super.fireNEvent(activeBinding.getOwner(), activeBinding, null);
+		super.fireValueEvent(activeBinding.getTarget(), activeBinding, null);
 
 		if (controller.getEditorFrame().isClosed()
 				&& (!controller.isActive()))
@@ -2933,8 +2933,8 @@ public class BinderImpl extends MacroEventHub implements
 			// 在视图中删除表单对象
 			treeModel.removeNodeFromParent(nodeForm);
 			app.desktop.AppContext2.release(activeForm[i]);
-			super.fireSEnded(Document, activeForm[i]);
-			super.fireNEvent(Document, activeForm[i], null);
+			super.fireSurfaceEnded(Document, activeForm[i]);
+			super.fireValueEvent(Document, activeForm[i], null);
 
 			// The same early exit as above, checked after each form, also ends the loop.
 			if (controller.getEditorFrame().isClosed()
@@ -3200,7 +3200,7 @@ public class BinderImpl extends MacroEventHub implements
 	 */
 	@Override
 	public void renameModule(MacroDocument binding, String newName) {
-		Document2 doc = binding.getOwner();
+		Document2 doc = binding.getTarget();
 		MacroTreeNode lastNode = (MacroTreeNode) componentNodes.get(doc);
 		
 		DocumentController controller = (DocumentController) this.documentStates
@@ -3373,7 +3373,7 @@ public class BinderImpl extends MacroEventHub implements
 		app.desktop.AppContext2.getMacroWindow(appContext).getProjectTree().setSelectionPath(
 				new TreePath(newNode.getPath()));
 
-		super.fireNEvent(doc, previousItem, currentItem);
+		super.fireValueEvent(doc, previousItem, currentItem);
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(activeBinding, undoManager);
@@ -3439,13 +3439,13 @@ public class BinderImpl extends MacroEventHub implements
 		MacroTreeNode newNode = new MacroTreeNode(23, binding.getName(),
 				binding);
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
-		super.fireSStarted(doc, binding);
+		super.fireSurfaceStarted(doc, binding);
 		app.desktop.AppContext2.getMacroWindow(doc.getAppContext()).getProjectTree().setSelectionPath(
 				new TreePath(newNode.getPath()));
 
 		// The listeners receive previousItem and currentItem as they are, because this method does
 		// not update them.
-		super.fireNEvent(doc, previousItem, currentItem);
+		super.fireValueEvent(doc, previousItem, currentItem);
 
 		UndoRedoManager undoManager = new UndoRedoManager();
 		app.desktop.AppContext2.registerUndo(binding, undoManager);
@@ -3566,7 +3566,7 @@ public class BinderImpl extends MacroEventHub implements
                         newValues, forCompilation);
             }
         }
-        super.fireUActionInvoked((FormModelRef) currentItem,
+        super.fireBeanActionInvoked((FormModelRef) currentItem,
                 macroObjBean, propertyName, oldValues, newValues);
     }
 
@@ -3588,10 +3588,10 @@ public class BinderImpl extends MacroEventHub implements
                 controller.updateBeanProperty(form, mb, propertyName, oldValues, newValues, forCompilation);
             }
         }
-        super.fireUActionInvoked((FormModelRef) currentItem, macroObjBean, propertyName,
+        super.fireBeanActionInvoked((FormModelRef) currentItem, macroObjBean, propertyName,
                 oldValues, newValues);
         // Unlike updateProperty, this also fires event type 0 with the changed objects.
-        super.fireIEvent(0, macroObjBean);
+        super.fireItemsEvent(0, macroObjBean);
     }
 
     private void renameBean(Object fco, String oldName, String newName) {
@@ -3618,7 +3618,7 @@ public class BinderImpl extends MacroEventHub implements
         controller.registerCommand(pos, elem, cmd);
         // The command map key is "S" + pos + "I" + elem. For example, pos 2 and elem 5 give
         // "S2I5".
-        super.fireIEvent(1,
+        super.fireItemsEvent(1,
                 new Object[]{controller.commandMap.get(new StringBuilder("S")
                         .append(pos).append("I").append(elem)
                         .toString())});
@@ -3995,7 +3995,7 @@ public class BinderImpl extends MacroEventHub implements
         MacroBean mb = macroBeans[0];
         FormModelRef form = (FormModelRef) currentItem;
         int i = form.bindEvent(mb, esd, method);
-        super.fireUNotified(getDoc(), form, i, form.getCodeView());
+        super.fireBeanNotified(getDoc(), form, i, form.getCodeView());
     }
 
     public void bindEventTo(Object bean,
@@ -4019,7 +4019,7 @@ public class BinderImpl extends MacroEventHub implements
             MacroBean mb = (MacroBean) obj;
             FormModelRef form = (FormModelRef) currentItem;
             int i = form.bindEvent(mb, esd, method);
-            super.fireUNotified(getDoc(), form, i, form.getCodeView());
+            super.fireBeanNotified(getDoc(), form, i, form.getCodeView());
         }
     }
 
@@ -4174,7 +4174,7 @@ public class BinderImpl extends MacroEventHub implements
     public CacheKey findCacheKey(Document2 doc, String name) {
         MacroTreeNode node = findNodeFor(doc);
         MacroObjectBean mob = (MacroObjectBean) node.getUserObject();
-        return mob.getMacroDocument().getCacheKey(name);
+        return mob.getMacroDocument().getMacroView(name);
     }
 
     @Override
@@ -4192,19 +4192,19 @@ public class BinderImpl extends MacroEventHub implements
         if (mdoc.isRunning()) {
             return null;
         }
-        return mdoc.getCacheKey(name);
+        return mdoc.getMacroView(name);
     }
 
     @Override
     public CacheKey findRootCacheKey(String name) {
-        return ((MacroObjectBean) rootNode.getUserObject()).getMacroDocument().getCacheKey(name);
+        return ((MacroObjectBean) rootNode.getUserObject()).getMacroDocument().getMacroView(name);
     }
 
     @Override
     public void bindFormEvent(EventSetDescriptor esd, Method method) {
         FormModelRef form = (FormModelRef) currentItem;
         int i = form.bindFormEvent(esd, method);
-        super.fireUNotified(getDoc(), form, i, form.getCodeView());
+        super.fireBeanNotified(getDoc(), form, i, form.getCodeView());
     }
 
     @Override
@@ -4534,10 +4534,10 @@ public class BinderImpl extends MacroEventHub implements
 				oldItem = currentItem;
 			// currentDoc follows the selected binding, so the project getters that read currentDoc
 			// refer to the document of the last selection.
-			currentDoc = source.getDocument();
+			currentDoc = source.getTarget();
 			currentItem = source;
 			// Listeners receive the previous item, which is null on the first selection.
-			super.fireNEvent(currentDoc, oldItem, currentItem);
+			super.fireValueEvent(currentDoc, oldItem, currentItem);
 		}
 	}
 
@@ -4849,7 +4849,7 @@ public class BinderImpl extends MacroEventHub implements
 					beanHolder.initialize();
 					// kind is the last three decimal digits of the id, for example 7005 gives 5;
 					// it is not used afterwards.
-					int kind = beanHolder.getId() % 1000;
+					int kind = beanHolder.getCode() % 1000;
 				}
 			}
 			removeUninitializedChildren(docNode);
@@ -4918,7 +4918,7 @@ public class BinderImpl extends MacroEventHub implements
 		}
 		else
 		{
-			result = instance.getDocument();
+			result = instance.getTarget();
 		}
 		return result;
 	}
@@ -5075,7 +5075,7 @@ public class BinderImpl extends MacroEventHub implements
 			updateNodeName(AppRegistry.getCurrent(),
 				compType, evt.getSource(), (String)evt.getOldValue(), (String)evt.getNewValue());
 		}
-		fireIEvent(0, new Object[]{evt.getSource()});
+		fireItemsEvent(0, new Object[]{evt.getSource()});
 	}
 
 	private void updateNodeName(AppContext2 desktop, int nodeType, Object input, String oldText,
@@ -6019,7 +6019,7 @@ public class BinderImpl extends MacroEventHub implements
      */
     public MacroTreeNode findBeanNode(MacroDocument documentBean) {
         Enumeration children;
-        children = ((MacroTreeNode) this.nodesByDoc.get(documentBean.getOwnerDocument())).postorderEnumeration();
+        children = ((MacroTreeNode) this.nodesByDoc.get(documentBean.getTarget())).postorderEnumeration();
         MacroTreeNode treeNode;
         treeNode = null;
         while (children.hasMoreElements()) {
@@ -6027,13 +6027,13 @@ public class BinderImpl extends MacroEventHub implements
             if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getModule() == documentBean)
                 return treeNode;
         }
-        children = ((MacroTreeNode) this.docNodes.get(documentBean.getOwnerDocument())).postorderEnumeration();
+        children = ((MacroTreeNode) this.docNodes.get(documentBean.getTarget())).postorderEnumeration();
         while (children.hasMoreElements()) {
             treeNode = (MacroTreeNode) children.nextElement();
             if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getModule() == documentBean)
                 return treeNode;
         }
-        children = ((MacroTreeNode) this.nodeByName.get(documentBean.getOwnerDocument())).postorderEnumeration();
+        children = ((MacroTreeNode) this.nodeByName.get(documentBean.getTarget())).postorderEnumeration();
         while (children.hasMoreElements()) {
             treeNode = (MacroTreeNode) children.nextElement();
             if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getModule() == documentBean)
@@ -6047,7 +6047,7 @@ public class BinderImpl extends MacroEventHub implements
      * the spreadsheet group's direct children are checked, by identity of their module.
      */
     public MacroTreeNode findFormChildNode(MacroDocument textBean) {
-        if (textBean.getOwnerDocument() == null)
+        if (textBean.getTarget() == null)
             return this.rootNode;
         Enumeration children;
         children = this.rootNode.children();
@@ -6058,7 +6058,7 @@ public class BinderImpl extends MacroEventHub implements
             if (((MacroObjectBean) treeNode.getUserObject()).getModule() == textBean)
                 return treeNode;
         }
-        children = ((MacroTreeNode) this.nodesByDoc.get(textBean.getOwnerDocument())).children();
+        children = ((MacroTreeNode) this.nodesByDoc.get(textBean.getTarget())).children();
         while (children.hasMoreElements()) {
             treeNode = (MacroTreeNode) children.nextElement();
             if (((MacroObjectBean) treeNode.getUserObject()).getModule() == textBean)
@@ -6081,7 +6081,7 @@ public class BinderImpl extends MacroEventHub implements
             return this.findFormChildNode(obj);
         }
         try {
-            return this.getModuleNode(obj.getOwnerDocument(), obj);
+            return this.getModuleNode(obj.getTarget(), obj);
         } catch (Exception e) {
             return null;
         }

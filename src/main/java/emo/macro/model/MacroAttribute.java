@@ -58,13 +58,6 @@ public class MacroAttribute extends MacroDocument {
     }
 
     /**
-     * @return the text that holds the module's code
-     */
-    public Document getTextDocument() {
-        return getDocument();
-    }
-
-    /**
      * @return the module's code
      */
     public String getMacroText() {

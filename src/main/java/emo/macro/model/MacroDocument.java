@@ -272,6 +272,23 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	}
 
 	/**
+	 * @return the text that holds the module's code, the same as getDocument
+	 */
+	public Document getTextDocument() {
+		return getDocument() ;
+	}
+
+	/**
+	 * Shows the module's window as one of the named document.
+	 */
+	public void setDocumentName(String documentName) {
+		MacroEditor window = getWorkspace(false) ;
+		if (window != null) {
+			window.setCaption(documentName + ":" + getName()) ;
+		}
+	}
+
+	/**
 	 * 初始化当前脚本对象时调用 <br>
 	 * 如果是从已有脚本对象恢复时将不被调用 <br>
 	 * 子类可以覆盖此方法，首次加入一些需要的代码

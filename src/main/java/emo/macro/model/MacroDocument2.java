@@ -37,27 +37,27 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     }
     
     public MacroDocument2(AppContext2 app, String name, Document2 parent, int index, BeanHolder binding, Object backup){
-        this.app = app;
+        this.owner = app;
         this.name = name;
-        this.parentDoc = parent;
+        this.target = parent;
         this.index = index;
         this.binding = binding;
         
         // getModuleIndex returns this value.
         this.docKind = 19;
-        // With no backup, all maps start empty and getRawDocument still takes the localMap branch.
+        // With no backup, all maps start empty and getRawDocument still takes the savedOffsets branch.
         if (backup == null) {
             blocks = new HashMap();
             positions = new HashMap();
-            localMap = new HashMap();
+            savedOffsets = new HashMap();
         } else {
             MacroDocument macro = (MacroDocument) backup;
             blocks = macro.getMap();
-            localMap = macro.getLocalsMap();
+            savedOffsets = macro.getLocalsMap();
             // Positions are never taken from the backup. They belong to a Swing document and are
             // rebuilt by getRawDocument.
             positions = new HashMap();
-            code = macro.getCode();
+            savedText = macro.getCode();
             // Any map or code that the backup left null becomes empty here, so getRawDocument can
             // insert and iterate without null checks.
             ensureDefaults();
@@ -69,22 +69,22 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
         // returned instance.
         document = new CodeDocument(CodeDocumentConfig.class);
         Object[] globalVariableNames;
-        if (localMap != null){
-            globalVariableNames = localMap.keySet().toArray();
+        if (savedOffsets != null){
+            globalVariableNames = savedOffsets.keySet().toArray();
             try{
                 // The code must be inserted before positions are created. createPosition rejects
                 // an offset past the current length, so on an empty document every nonzero offset
                 // would fail.
-                document.insertString(0, code, null);
+                document.insertString(0, savedText, null);
             }catch(Exception ex){
                 ErrorLog.report(ex);
             }
 
             for (int i=0; i<globalVariableNames.length; i++){
                 try{
-                    // Each localMap value must be an Integer offset into code. A bad entry is
+                    // Each savedOffsets value must be an Integer offset into code. A bad entry is
                     // logged and skipped, and the other names still get their positions.
-                    positions.put(globalVariableNames[i], document.createPosition(((Integer)localMap.get(globalVariableNames[i])).intValue()));
+                    positions.put(globalVariableNames[i], document.createPosition(((Integer)savedOffsets.get(globalVariableNames[i])).intValue()));
                 }catch(Exception ex){
                     ErrorLog.report(ex);
                 }
@@ -109,8 +109,8 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     public void insertUpdate(DocumentEvent e) {
         modified = true;
         MacroController rtf = app.desktop.AppContext2.getMacroController();
-        if(rtf != null && parentDoc != null){
-            DocumentController dc = (DocumentController)rtf.getControllerMap().get(parentDoc);
+        if(rtf != null && target != null){
+            DocumentController dc = (DocumentController)rtf.getControllerMap().get(target);
             if(dc.isChanged()){
                 dc.setChanged(true);
             }
@@ -121,8 +121,8 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     public void removeUpdate(DocumentEvent e) {
         modified = true;
         MacroController rtf = app.desktop.AppContext2.getMacroController();
-        if(rtf != null && parentDoc != null){
-            DocumentController dc = (DocumentController)rtf.getControllerMap().get(parentDoc);
+        if(rtf != null && target != null){
+            DocumentController dc = (DocumentController)rtf.getControllerMap().get(target);
             if(!dc.isChanged()){
                 dc.setChanged(false);
             }
@@ -159,8 +159,8 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     }
 
     private void ensureDefaults(){
-        if(localMap == null){
-            localMap = new HashMap();
+        if(savedOffsets == null){
+            savedOffsets = new HashMap();
         }
         if(positions == null){
             positions = new HashMap();
@@ -168,8 +168,8 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
         if(blocks == null){
             blocks = new HashMap();
         }
-        if(code == null){
-            code = "";
+        if(savedText == null){
+            savedText = "";
         }
     }    
     

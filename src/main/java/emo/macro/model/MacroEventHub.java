@@ -233,7 +233,7 @@ abstract class MacroEventHub {
 
 	protected void fireBeanNotified(final Document2 source,
 			final FormModelRef form, final int index,
-			final MacroEditor editor) {
+			final Object editor) {
 		final Object[] kindOfs = beanListeners.getListenerList();
 		if (kindOfs == null || kindOfs.length == 0) {
 			return;
@@ -273,7 +273,7 @@ abstract class MacroEventHub {
 	 * Final, so subclasses cannot change how surface start and end are delivered.
 	 */
 	protected final void fireSurfaceStarted(final Document2 source,
-			final DrawSurface bean) {
+			final MacroAttribute bean) {
 		final Object[] kindOfs = moduleListeners.getListenerList();
 		if (kindOfs == null || kindOfs.length == 0) {
 			return;
@@ -288,7 +288,7 @@ abstract class MacroEventHub {
 	}
 
 	protected final void fireSurfaceEnded(final Document2 doc,
-			final DrawSurface bean) {
+			final MacroAttribute bean) {
 		final Object[] kindOfs = moduleListeners.getListenerList();
 		if (kindOfs == null || kindOfs.length == 0) {
 			return;

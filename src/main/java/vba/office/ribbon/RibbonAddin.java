@@ -1071,7 +1071,7 @@ public class RibbonAddin {
 	    try
 	    {
 	      String fullPath = file.getPath();
-	      ImageOptions info =  CachedImageLoader.getInstance().load(fullPath);
+	      ImageOptions info =  CachedImageLoader.getService().loadParams(fullPath);
 	      if (info != null) {
 	    	  int pictureType = info.getIndex();
 	    	  
