@@ -19,6 +19,11 @@ public class ELabel extends JLabel {
 	 */
 	public int mode;
 
+	/** Adds c to parent at x, y with the given width and height. */
+	public static void add(Container parent, Component c, int x, int y, int w, int h) {
+		EBeanUtilities.added(c, parent, x, y, w, h);
+	}
+
 	public ELabel() {
 		this("", (char) 0);
 	}
