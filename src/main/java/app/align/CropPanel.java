@@ -334,10 +334,10 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
             // The size panel gets the value converted by SpinnerUtil for the current unit.
             // lastCropWidth keeps the raw spinner value, and updateLinkedValues then compares it
             // with cachedCropWidth.
-            owner.sizePanel.updateCropWidth( SpinnerUtil.getValue(cropWidth,  unitIndex));
+            owner.sizePanel.updateCropWidth( SpinnerUtil.getSpinnerValue(cropWidth,  unitIndex));
             lastCropWidth = (float) cropWidth.getValue();
         } else if (source == cropHeight) {
-            owner.sizePanel.updateCropHeight( SpinnerUtil.getValue(cropHeight, unitIndex));
+            owner.sizePanel.updateCropHeight( SpinnerUtil.getSpinnerValue(cropHeight, unitIndex));
             lastCropHeight = (float) cropHeight.getValue();
         } else if (source == cropLeft) {
             lastCropLeft = (float) cropLeft.getValue();
@@ -370,10 +370,10 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         } else if (source == offsetY.getEditor()) {
             cachedOffsetY = (float) offsetY.getValue();
         } else if (source == cropWidth.getEditor()) {
-            owner.sizePanel.updateCropWidth( SpinnerUtil.getValue(cropWidth,  unitIndex));
+            owner.sizePanel.updateCropWidth( SpinnerUtil.getSpinnerValue(cropWidth,  unitIndex));
             lastCropWidth = (float) cropWidth.getValue();
         } else if (source == cropHeight.getEditor()) {
-            owner.sizePanel.updateCropHeight( SpinnerUtil.getValue(cropHeight, unitIndex));
+            owner.sizePanel.updateCropHeight( SpinnerUtil.getSpinnerValue(cropHeight, unitIndex));
             lastCropHeight = (float) cropHeight.getValue();
         } else if (source == cropLeft.getEditor()) {
             lastCropLeft = (float) cropLeft.getValue();
@@ -521,7 +521,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
     }
 
     protected float getPositionX() {
-        return SpinnerUtil.getValue(positionX,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(positionX,  unitIndex);
     }
 
     /**
@@ -529,82 +529,82 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
      * the value twice.
      */
     protected void setPositionX(float value) {
-        SpinnerUtil.setValue( positionX,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( positionX,  value ,  unitIndex);
         owner.sizePanel.positionSum  += (float) positionX.getValue();
         cachedPositionX = (float) positionX.getValue();
     }
 
     protected float getPositionY() {
-        return SpinnerUtil.getValue(positionY,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(positionY,  unitIndex);
     }
 
     protected void setPositionY(float value) {
-        SpinnerUtil.setValue( positionY,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( positionY,  value ,  unitIndex);
         owner.sizePanel.positionSum  += (float) positionY.getValue();
         cachedPositionY = (float) positionY.getValue();
     }
 
     protected float getSizeWidth() {
-        return SpinnerUtil.getValue(sizeWidth,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(sizeWidth,  unitIndex);
     }
 
     /**
      * This adds the spinner value to the size panel's running sizeSum on every call.
      */
     protected void setSizeWidth(float value) {
-        SpinnerUtil.setValue( sizeWidth,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( sizeWidth,  value ,  unitIndex);
         owner.sizePanel.sizeSum  += (float) sizeWidth.getValue();
         cachedSizeWidth = (float) sizeWidth.getValue();
     }
 
     protected float getSizeHeight() {
-        return SpinnerUtil.getValue(sizeHeight,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(sizeHeight,  unitIndex);
     }
 
     protected void setSizeHeight(float value) {
-        SpinnerUtil.setValue( sizeHeight,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( sizeHeight,  value ,  unitIndex);
         owner.sizePanel.sizeSum  += (float) sizeHeight.getValue();
         cachedSizeHeight = (float) sizeHeight.getValue();
     }
 
     protected float getScaleWidth() {
-        return SpinnerUtil.getValue(scaleWidth,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(scaleWidth,  unitIndex);
     }
 
     protected void setScaleWidth(float value) {
-        SpinnerUtil.setValue( scaleWidth,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( scaleWidth,  value ,  unitIndex);
         cachedScaleWidth = (float) scaleWidth.getValue();
     }
 
     protected float getScaleHeight() {
-        return SpinnerUtil.getValue(scaleHeight,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(scaleHeight,  unitIndex);
     }
 
     protected void setScaleHeight(float value) {
-        SpinnerUtil.setValue( scaleHeight,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( scaleHeight,  value ,  unitIndex);
         cachedScaleHeight = (float) scaleHeight.getValue();
     }
 
     protected float getOffsetX() {
-        return SpinnerUtil.getValue(offsetX,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(offsetX,  unitIndex);
     }
 
     protected void setOffsetX(float value) {
-        SpinnerUtil.setValue( offsetX,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( offsetX,  value ,  unitIndex);
         cachedOffsetX = (float) offsetX.getValue();
     }
 
     protected float getOffsetY() {
-        return SpinnerUtil.getValue(offsetY,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(offsetY,  unitIndex);
     }
 
     protected void setOffsetY(float value) {
-        SpinnerUtil.setValue( offsetY,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( offsetY,  value ,  unitIndex);
         cachedOffsetY = (float) offsetY.getValue();
     }
 
     protected float getCropWidth() {
-        return SpinnerUtil.getValue(cropWidth,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(cropWidth,  unitIndex);
     }
 
     /**
@@ -613,34 +613,34 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
      */
     protected void setCropWidth(float value) {
         cachedCropWidth = roundToUnit(value, unitIndex);
-        SpinnerUtil.setValue( cropWidth,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( cropWidth,  value ,  unitIndex);
     }
 
     protected float getCropHeight() {
-        return SpinnerUtil.getValue(cropHeight,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(cropHeight,  unitIndex);
     }
 
     protected void setCropHeight(float value) {
         cachedCropHeight = roundToUnit(value, unitIndex);
-        SpinnerUtil.setValue( cropHeight,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( cropHeight,  value ,  unitIndex);
     }
 
     protected float getCropLeft() {
-        return SpinnerUtil.getValue(cropLeft,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(cropLeft,  unitIndex);
     }
 
     protected void setCropLeft(float value) {
         cachedCropLeft = roundToUnit(value, unitIndex);
-        SpinnerUtil.setValue( cropLeft,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( cropLeft,  value ,  unitIndex);
     }
 
     protected float getCropTop() {
-        return SpinnerUtil.getValue(cropTop,  unitIndex);
+        return SpinnerUtil.getSpinnerValue(cropTop,  unitIndex);
     }
 
     protected void setCropTop(float value) {
         cachedCropTop = roundToUnit(value, unitIndex);
-        SpinnerUtil.setValue( cropTop,  value ,  unitIndex);
+        SpinnerUtil.setSpinnerValue( cropTop,  value ,  unitIndex);
     }
 
     /**
@@ -683,8 +683,8 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
             applySpinnerValue(this.scaleWidth, (float)cropWidth.getValue());
         else{
             scaleWidth.getValue();
-            SpinnerUtil.setValue(this.scaleWidth,
-                    SpinnerUtil.getValue(this.scaleWidth,  this.unitIndex) * value * 100f/100f,
+            SpinnerUtil.setSpinnerValue(this.scaleWidth,
+                    SpinnerUtil.getSpinnerValue(this.scaleWidth,  this.unitIndex) * value * 100f/100f,
                     this.unitIndex);
         }
     }
@@ -693,8 +693,8 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if( isOffsetZero() )
             applySpinnerValue(this.scaleHeight, (float)cropHeight.getValue());
         else{
-            SpinnerUtil.setValue(this.scaleHeight,
-                    SpinnerUtil.getValue(this.scaleHeight,  this.unitIndex) * value * 100f/100f,
+            SpinnerUtil.setSpinnerValue(this.scaleHeight,
+                    SpinnerUtil.getSpinnerValue(this.scaleHeight,  this.unitIndex) * value * 100f/100f,
                     this.unitIndex);
         }
     }

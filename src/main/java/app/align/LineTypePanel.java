@@ -334,7 +334,7 @@ public class LineTypePanel extends EPanel implements EButtonGroupListener {
       float transparency;
       boolean changed;
       if (selectIndex == 0) {
-         this.solidPanel.colorChooser.clearEffect();
+         this.solidPanel.colorChooser.resetEffect();
       } else if (selectIndex == 2) {
          attrKind = 268435479;
          effectLib = this.solidPanel.colorChooser.getEffectLib();
@@ -347,7 +347,7 @@ public class LineTypePanel extends EPanel implements EButtonGroupListener {
          // Slots 4 to 8 of the saved gradient state are passed in the order 4, 7, 8, 6, 5, not
          // their index order. This parameter order must be kept.
          effectLib = CellAttributes3.encodeStopsGradient(table, attrKind, effectLib, selectIndex, (Color[])state[4], (int[])state[7], (ColorScheme[])state[8], (int[])state[6], (float[])state[5], 0, 0, 0, 0);
-         this.solidPanel.colorChooser.applyEffectLib(effectLib, null);
+         this.solidPanel.colorChooser.setTextureIndex(effectLib, null);
       } else {
          attrKind = 268435479;
          effectLib = this.solidPanel.colorChooser.getEffectLib();
@@ -370,7 +370,7 @@ public class LineTypePanel extends EPanel implements EButtonGroupListener {
             }
 
             if (changed) {
-               this.solidPanel.colorChooser.setEffectLib(effectLib);
+               this.solidPanel.colorChooser.setEffectIndex(effectLib);
             }
          }
       }

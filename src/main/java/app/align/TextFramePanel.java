@@ -266,40 +266,40 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
     }
 
     protected float getLeftMargin() {
-        return SpinnerUtil.getSpinnerValue(this.leftMarginSpinner, this.unitType, false);
+        return SpinnerUtil.getSpinnerValueOrDefault(this.leftMarginSpinner, this.unitType, false);
     }
 
     protected void setLeftMargin(float value) {
-        SpinnerUtil.setSpinnerValue(this.leftMarginSpinner, value, this.unitType, false);
+        SpinnerUtil.setSpinnerValueWithMode(this.leftMarginSpinner, value, this.unitType, false);
         // The baseline is read back from the spinner after unit conversion, so isModified()
         // compares like with like.
         this.leftValue = (float) this.leftMarginSpinner.getValue();
     }
 
     protected float getRightMargin() {
-        return SpinnerUtil.getSpinnerValue(this.rightMarginSpinner, this.unitType, false);
+        return SpinnerUtil.getSpinnerValueOrDefault(this.rightMarginSpinner, this.unitType, false);
     }
 
     protected void setRightMargin(float value) {
-        SpinnerUtil.setSpinnerValue(this.rightMarginSpinner, value, this.unitType, false);
+        SpinnerUtil.setSpinnerValueWithMode(this.rightMarginSpinner, value, this.unitType, false);
         this.rightValue = (float) this.rightMarginSpinner.getValue();
     }
 
     protected float getTopMargin() {
-        return SpinnerUtil.getSpinnerValue(this.topMarginSpinner, this.unitType, false);
+        return SpinnerUtil.getSpinnerValueOrDefault(this.topMarginSpinner, this.unitType, false);
     }
 
     protected void setTopMargin(float value) {
-        SpinnerUtil.setSpinnerValue(this.topMarginSpinner, value, this.unitType, false);
+        SpinnerUtil.setSpinnerValueWithMode(this.topMarginSpinner, value, this.unitType, false);
         this.topValue = (float) this.topMarginSpinner.getValue();
     }
 
     protected float getBottomMargin() {
-        return SpinnerUtil.getSpinnerValue(this.bottomMarginSpinner, this.unitType, false);
+        return SpinnerUtil.getSpinnerValueOrDefault(this.bottomMarginSpinner, this.unitType, false);
     }
 
     protected void setBottomMargin(float value) {
-        SpinnerUtil.setSpinnerValue(this.bottomMarginSpinner, value, this.unitType, false);
+        SpinnerUtil.setSpinnerValueWithMode(this.bottomMarginSpinner, value, this.unitType, false);
         this.bottomValue = (float) this.bottomMarginSpinner.getValue();
     }
 

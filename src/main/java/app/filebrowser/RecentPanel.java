@@ -167,7 +167,7 @@ public class RecentPanel extends EPanel {
         JMenuItem open = new JMenuItem("Open");
         open.addActionListener(ev -> {
             if (item.isLinked()) {
-                app.getDocumentOpener().open(item.getPath() + File.separator + item);
+                app.getDocumentLoader().open(item.getPath() + File.separator + item);
             }
         });
         open.setEnabled(item.isLinked());

@@ -390,7 +390,7 @@ public class FileBrowserPanel
     // the table's own selection; names are taken after the last backslash.
     if ((this.buttonSelection) && (this.selectedNames != null) && (this.selectedNames.size() > 0))
     {
-      int count = this.tableModel.getNames().length;
+      int count = this.tableModel.getFileNames().length;
       for (int i = 0; i < count; i++)
       {
         int separator = this.tableModel.getValueAt(i, 0).toString().lastIndexOf("\\");
@@ -398,7 +398,7 @@ public class FileBrowserPanel
         if (((String)this.selectedNames.get(this.selectedNames.size() - 1)).equals(name))
         {
           selectedRow = i;
-          this.tableModel.setSelectedIndex(i);
+          this.tableModel.setSelectedRow(i);
         }
       }
     }
@@ -410,7 +410,7 @@ public class FileBrowserPanel
     {
       // With nothing selected OK is disabled; the open dialog turns the name box off only when it
       // is empty, while the save dialog keeps it on and resets the name.
-      this.dialog.setOkEnabled(false);
+      this.dialog.checkOkButton(false);
       if ((!openMode) || (((OpenFileDialog)this.dialog).getFileNameText().trim().equals(""))) {
         this.dialog.setInputEnabled(!openMode);
       }
@@ -418,7 +418,7 @@ public class FileBrowserPanel
       if (!openMode) {
         ((FileSaveDialog)this.dialog).resetName();
       }
-      this.tableModel.setSelectedIndex(-1);
+      this.tableModel.setSelectedRow(-1);
       return;
     }
     this.dialog.setInputEnabled(true);
@@ -428,7 +428,7 @@ public class FileBrowserPanel
       File file = (File)((FileListModel)table.getModel()).getFileAt(selectedRow);
       if (file == null)
       {
-        this.dialog.setOkEnabled(false);
+        this.dialog.checkOkButton(false);
         return;
       }
       this.selectedPath = file.getPath();
@@ -443,7 +443,7 @@ public class FileBrowserPanel
       // icon views lay rows out column by column, so the model index is row + rowsPerColumn * column
       if ((selectedRow + FileViewSupport.rowsPerColumn * column >= this.tableModel.getRowCount()) || (selectedRow + FileViewSupport.rowsPerColumn * column < 0))
       {
-        this.dialog.setOkEnabled(false);
+        this.dialog.checkOkButton(false);
         return;
       }
       this.selectedPath = this.tableModel.getValueAt(selectedRow + FileViewSupport.rowsPerColumn * column, 0).toString();
@@ -451,15 +451,15 @@ public class FileBrowserPanel
       {
         if (!openMode)
         {
-          this.tableModel.setSelectedIndex(-1);
-          this.dialog.setOkEnabled(false);
+          this.tableModel.setSelectedRow(-1);
+          this.dialog.checkOkButton(false);
           this.dialog.setInputEnabled(true);
           ((FileSaveDialog)this.dialog).resetName();
           resetSelection();
         }
         return;
       }
-      this.tableModel.setSelectedIndex(selectedRow + FileViewSupport.rowsPerColumn * column);
+      this.tableModel.setSelectedRow(selectedRow + FileViewSupport.rowsPerColumn * column);
       this.fileType = ((int[])this.tableModel.getValueAt(selectedRow + FileViewSupport.rowsPerColumn * column, 4))[0];
       // Selections of computer, drive, network and shortcut entries (types 13, 1, 5, 20) do not
       // fill the name box.
@@ -471,7 +471,7 @@ public class FileBrowserPanel
         // replaces the table's selected rows.
         if ((this.buttonSelection) && (this.selectedNames != null) && (this.selectedNames.size() > 0))
         {
-          int count = (this.tableModel != null) && (this.tableModel.getNames() != null) ? this.tableModel.getNames().length : 0;
+          int count = (this.tableModel != null) && (this.tableModel.getFileNames() != null) ? this.tableModel.getFileNames().length : 0;
           ArrayList list = new ArrayList<>();
           int matched = 0;
           for (int row = 0; row < count; row++)
@@ -583,14 +583,14 @@ public class FileBrowserPanel
       if (!openMode) {
         ((FileSaveDialog)this.dialog).resetName();
       }
-      this.dialog.setOkEnabled(true);
+      this.dialog.checkOkButton(true);
     }
     else
     {
       // For a file, OK in the open dialog is enabled only for a folder shortcut; the save dialog
       // copies a file's name into the name box.
       boolean folderLink = (this.selectedPath.endsWith(".lnk")) && (ShortcutResolver.isFolderLink(this.selectedPath));
-      this.dialog.setOkEnabled(folderLink);
+      this.dialog.checkOkButton(folderLink);
       if ((!openMode) && (!folderLink))
       {
         String path = this.selectedPath;
@@ -1500,7 +1500,7 @@ public class FileBrowserPanel
     int selected = this.tableModel.getSelectedIndex();
     if ((this.buttonSelection) && (this.selectedNames != null) && (this.selectedNames.size() > 0))
     {
-      int count = (this.tableModel != null) && (this.tableModel.getNames() != null) ? this.tableModel.getNames().length : 0;
+      int count = (this.tableModel != null) && (this.tableModel.getFileNames() != null) ? this.tableModel.getFileNames().length : 0;
       int attempts = 0;
       // The name list may still be filling; it is polled up to five times at 100 ms, about half a
       // second in all.
@@ -1508,7 +1508,7 @@ public class FileBrowserPanel
         try
         {
           Thread.sleep(100L);
-          count = (this.tableModel != null) && (this.tableModel.getNames() != null) ? this.tableModel.getNames().length : 0;
+          count = (this.tableModel != null) && (this.tableModel.getFileNames() != null) ? this.tableModel.getFileNames().length : 0;
           attempts++;
         }
         catch (InterruptedException e)
@@ -1523,7 +1523,7 @@ public class FileBrowserPanel
         if (((String)this.selectedNames.get(this.selectedNames.size() - 1)).equals(name))
         {
           selected = i;
-          this.tableModel.setSelectedIndex(i);
+          this.tableModel.setSelectedRow(i);
         }
       }
     }
@@ -2162,7 +2162,7 @@ public class FileBrowserPanel
                   if (openMode) {
                     paths[i] = path;
                   } else {
-                    this.dialog.setOkEnabled(false);
+                    this.dialog.checkOkButton(false);
                   }
                   // A shortcut is resolved; a folder target is entered instead of returned, and a
                   // UNC target on a known host may open the network view.
@@ -2225,7 +2225,7 @@ public class FileBrowserPanel
                   }
                   else
                   {
-                    this.dialog.setOkEnabled(false);
+                    this.dialog.checkOkButton(false);
                     ((FileSaveDialog)this.dialog).save();
                   }
                 }
@@ -2237,7 +2237,7 @@ public class FileBrowserPanel
                   }
                   else
                   {
-                    this.dialog.setOkEnabled(false);
+                    this.dialog.checkOkButton(false);
                     ((FileSaveDialog)this.dialog).save();
                   }
                 }
@@ -2336,7 +2336,7 @@ public class FileBrowserPanel
     }
     if ((this.dialog != null) && (!this.dialog.openMode) && ((this.dialog instanceof FileSaveDialog)))
     {
-      this.dialog.setOkEnabled(false);
+      this.dialog.checkOkButton(false);
       this.dialog.setInputEnabled(true);
       if (file.isFile()) {
         this.dialog.fileNameBox.editor.setText(name);
@@ -2344,7 +2344,7 @@ public class FileBrowserPanel
     }
     else if ((this.dialog != null) && (this.dialog.openMode) && ((this.dialog instanceof OpenFileDialog)))
     {
-      this.dialog.setOkEnabled(false);
+      this.dialog.checkOkButton(false);
       this.dialog.setInputEnabled(true);
       if ((file.isFile()) && (!file.getAbsolutePath().endsWith(".lnk"))) {
         this.dialog.fileNameBox.editor.setText(name);
@@ -2481,9 +2481,9 @@ public class FileBrowserPanel
         if ((!this.dialog.openMode) && ((event.getSource() instanceof FileButton)) && (event.getButton() == 1) && (event.getClickCount() == 1))
         {
           if ((((FileButton)event.getSource()).getItem().getLocation() != null) && (((FileButton)event.getSource()).getItem().folder)) {
-            this.dialog.setOkEnabled(true);
+            this.dialog.checkOkButton(true);
           } else {
-            this.dialog.setOkEnabled(false);
+            this.dialog.checkOkButton(false);
           }
         }
         else if (((this.dialog instanceof OpenFileDialog)) && ((event.getSource() instanceof FileButton)) && (event.getButton() == 1) && (event.getClickCount() == 1))
@@ -2496,16 +2496,16 @@ public class FileBrowserPanel
             }
           }
           if ((!this.dialog.canOpenFolder()) && (!this.dialog.isFolderMode())) {
-            this.dialog.setOkEnabled(false);
+            this.dialog.checkOkButton(false);
           } else if ((((FileButton)event.getSource()).getItem().getLocation() != null) && (new File(new StringBuilder(String.valueOf(((FileButton)event.getSource()).getItem().getLocation())).append(File.separator).append(((FileButton)event.getSource()).getItem().toString()).toString()).isDirectory())) {
-            this.dialog.setOkEnabled(true);
+            this.dialog.checkOkButton(true);
           } else {
-            this.dialog.setOkEnabled(false);
+            this.dialog.checkOkButton(false);
           }
         }
         else
         {
-          this.dialog.setOkEnabled(false);
+          this.dialog.checkOkButton(false);
         }
         repaint();
       }
@@ -2521,18 +2521,18 @@ public class FileBrowserPanel
       if (!openMode)
       {
         if (!this.gridMode) {
-          this.tableModel.setSelectedIndex(-1);
+          this.tableModel.setSelectedRow(-1);
         }
-        this.dialog.setOkEnabled(false);
+        this.dialog.checkOkButton(false);
         this.dialog.setInputEnabled(true);
         ((FileSaveDialog)this.dialog).resetName();
       }
       else
       {
         if (!this.gridMode) {
-          this.tableModel.setSelectedIndex(-1);
+          this.tableModel.setSelectedRow(-1);
         }
-        this.dialog.setOkEnabled(false);
+        this.dialog.checkOkButton(false);
         if (this.dialog.fileNameBox.getEditor().getItem().equals("")) {
           this.dialog.setInputEnabled(false);
         }
@@ -2716,8 +2716,8 @@ public class FileBrowserPanel
     if ((event.getSource() == this.gridPanel) && (event.getButton() == 1) && (this.gridMode) && (!this.dragging) && (!this.controlDown) && (!this.shiftDown) && (this.buttons != null))
     {
       for (FileButton button : (Vector<FileButton>)this.buttons) {
-        if (button.checked) {
-          button.setChecked(false);
+        if (button.selected) {
+          button.setSelected(false);
         }
       }
       this.gridPanel.requestFocusInWindow();
@@ -2784,19 +2784,19 @@ public class FileBrowserPanel
     if (!multiSelect) {
       this.controlDown = false;
     }
-    if ((this.controlDown) && (((FileButton)source).checked))
+    if ((this.controlDown) && (((FileButton)source).selected))
     {
-      ((FileButton)source).setChecked(false);
+      ((FileButton)source).setSelected(false);
     }
     else
     {
-      ((FileButton)source).setChecked(true);
+      ((FileButton)source).setSelected(true);
       this.focusIndex = ((FileButton)source).getIndex();
     }
     if (!this.controlDown) {
       for (FileButton button : (Vector<FileButton>)this.buttons) {
         if (button != source) {
-          button.setChecked(false);
+          button.setSelected(false);
         }
       }
     }
@@ -2810,7 +2810,7 @@ public class FileBrowserPanel
         {
           FileButton button = (FileButton)this.buttons.get(i);
           if (button != null) {
-            button.setChecked(true);
+            button.setSelected(true);
           }
         }
       } else {
@@ -2818,7 +2818,7 @@ public class FileBrowserPanel
         {
           FileButton button = (FileButton)this.buttons.get(i);
           if (button != null) {
-            button.setChecked(true);
+            button.setSelected(true);
           }
         }
       }
@@ -2840,7 +2840,7 @@ public class FileBrowserPanel
     int count = 0;
     this.selectedNames = new ArrayList<>();
     for (FileButton button : (Vector<FileButton>)this.buttons) {
-      if ((button != null) && (button.checked))
+      if ((button != null) && (button.selected))
       {
         this.selectedNames.add(button.getDisplayName());
         count++;
@@ -2919,7 +2919,7 @@ public class FileBrowserPanel
       String[] names = new String[count];
       int fileCount = 0;
       for (int i = 0; i < count; i++) {
-        if (((FileButton)this.buttons.get(i)).checked)
+        if (((FileButton)this.buttons.get(i)).selected)
         {
           FileItem item = ((FileButton)this.buttons.get(i)).getItem();
           String name = (String)item.name;
@@ -2950,7 +2950,7 @@ public class FileBrowserPanel
         }
       }
       for (int i = 0; i < count; i++) {
-        if (((FileButton)this.buttons.get(i)).checked)
+        if (((FileButton)this.buttons.get(i)).selected)
         {
           FileItem item = ((FileButton)this.buttons.get(i)).getItem();
           String name = (String)item.name;
@@ -3004,12 +3004,12 @@ public class FileBrowserPanel
         {
           if (rectangle.intersects(button.getBounds()))
           {
-            if (!button.checked) {
-              button.setChecked(true);
+            if (!button.selected) {
+              button.setSelected(true);
             }
             continue;
           }
-          button.setChecked(false);
+          button.setSelected(false);
         }
         updateNameFromButtons();
         repaint();
@@ -3191,7 +3191,7 @@ public class FileBrowserPanel
       {
         String name = this.tableModel.getValueAt(selected, 0).toString().substring(separator + 1);
         if ((name != null) && (!name.equals("")) && (name.equals(button.getDisplayName()))) {
-          button.setChecked(true);
+          button.setSelected(true);
         }
       }
     }

@@ -762,6 +762,7 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 	protected final void checkOkButton(boolean enable) {
 		if (ok == null)
 			return;
+		ok.setEnabled(enable);
 	}
 
 	public void onVisibilityChanged(boolean visible) {}
@@ -1013,7 +1014,7 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 	private void selectMatchingItem() {
 		final String[] files = fileTable.getTableModel().getFileNames();
 		String path = null;
-		int selIndex = fileTable.getTableModel().getSelectedIndex();
+		int selIndex = fileTable.getTableModel().findSelectedRow();
 		if(selIndex < 0){
 			selIndex = 0;
 		}
@@ -1037,7 +1038,7 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 				if(path != null){
 					String fileName = ShellFileIcons.getFileName(path);
 					if(fileName.toLowerCase().startsWith(typedPrefix)){
-						fileTable.getTableModel().setSelectedIndex(i);
+						fileTable.getTableModel().setSelectedRow(i);
 						fileTable.selectFirstMatch();
 						prefixMatched = true;
 						return;
@@ -1050,7 +1051,7 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 				if(path != null){
 					String fileName = ShellFileIcons.getFileName(path);
 					if(fileName.toLowerCase().startsWith(typedPrefix)){
-						fileTable.getTableModel().setSelectedIndex(i);
+						fileTable.getTableModel().setSelectedRow(i);
 						fileTable.selectFirstMatch();
 
 						prefixMatched = true;

@@ -561,7 +561,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		if (k == KeyEvent.VK_DOWN || k == KeyEvent.VK_UP ||
 				k == 225 || k == 224) {
 			checkOkButton(true);
-			fileTable.clearSelection();
+			fileTable.resetSelection();
 		}
 		
 		// Keys accepted for completion: VK_A..VK_Z (65-90), 45-57, numpad digits (96-105), and a
@@ -584,7 +584,7 @@ public final class OpenFileDialog extends FileChooserDialog
 			return;
 		}
 		
-		fileTable.clearSelection();
+		fileTable.resetSelection();
 		// The same text as the last typed or last completed value is only re-run on Enter. This
 		// keeps key releases from completing in a loop.
 		if (tmp.equals(lastTypedText) || tmp.equals(lastResolvedPath)) {
@@ -806,14 +806,14 @@ public final class OpenFileDialog extends FileChooserDialog
 		if (selectedFilter instanceof FileFilter) {
 			// Choosing a real filter removes the blank placeholder entry added by addBlankFilter.
 			fileTypeBox.removeItem(" ");
-			fileTable.setFileFilter(null);
+			fileTable.setFilter(null);
 			
 			FileFilter filter = (FileFilter) selectedFilter;
 			if (filter.equals(allFilesItem)) {
 				setImportOptionsVisible(false);
-				fileTable.setFileFilter(null);
+				fileTable.setFilter(null);
 			} else {
-				fileTable.setFileFilter(filter);
+				fileTable.setFilter(filter);
 			}
 		} else {
 			// The blank placeholder hides the import options and leaves the table filter as it
@@ -823,7 +823,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				return;
 			}
 			setImportOptionsVisible(false);
-			fileTable.setFileFilter(null);
+			fileTable.setFilter(null);
 		}
 		
 		// Listener notifications are off during the refresh, so the navigator does not echo a
@@ -928,7 +928,7 @@ public final class OpenFileDialog extends FileChooserDialog
 	
 	public void applyFilterName(String filterName) {
 		if (filterName == null) {
-			fileTable.setFileFilter(null);
+			fileTable.setFilter(null);
 			return;
 		}
 		
@@ -936,7 +936,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		for (int i = 0; i < l; i++) {
 			String fileType2 = filterName.trim();
 			if (fileType2.equals(fileTypeBox.getItemAt(i).toString())) {
-				fileTable.setFileFilter((FileFilter) fileTypeBox
+				fileTable.setFilter((FileFilter) fileTypeBox
 						.getItemAt(i));
 				break;
 			}
@@ -1110,7 +1110,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					// selection, so confirmSelection works from the typed text.
 					if (fileTable.getTable() == null
 							|| fileTable.getTable().getSelectedRow() <= 0) {
-						fileTable.clearSelection();
+						fileTable.resetSelection();
 						fileNameBox.getEditor().getEditorComponent().requestFocus();
 						fileNameBox.getEditor().selectAll();
 					}

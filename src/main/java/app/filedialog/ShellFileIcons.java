@@ -664,9 +664,9 @@ public class ShellFileIcons
 				// The generic file/folder path is used only for non-directory targets that are not
 				// links, not known document types and not ".eig" on OS 1. Everything else uses the
 				// index table at the end of this case.
-				if( !( new File(ShortcutResolver.resolveTarget(path))).isDirectory()
+				if( !( new File(ShortcutResolver.resolve(path))).isDirectory()
 						&& ((!path.endsWith( "lnk" ) && !MeasuredCellRenderer.isLink( new File(path))) 
-								|| new File( ShortcutResolver.resolveTarget(path)).exists()
+								|| new File( ShortcutResolver.resolve(path)).exists()
 								|| !( new File(path).exists() ))
 						&& !MeasuredCellRenderer.isLink( new File(path)) && !isDocumentFile(path)
 						&& (UIConstants.OS != 1 || !path.endsWith(".eig")) )
@@ -811,7 +811,7 @@ public class ShellFileIcons
 			if (path.endsWith(".lnk") || MeasuredCellRenderer.isLink(new File(path))
 			    || (!(new File(path)).getAbsoluteFile().exists() && (new File(path)).exists()))
 			{
-				path = ShortcutResolver.resolveTarget(path);
+				path = ShortcutResolver.resolve(path);
 				// A target that is a directory or cannot be found gets a folder-style index. In
 				// that case the target's extension is never consulted.
 				if (new File(path).isDirectory() || !(new File(path)).exists())
@@ -1079,7 +1079,7 @@ public class ShellFileIcons
 				{
 					fp = files[i].getAbsolutePath();
 					if(fp.endsWith(".lnk")){
-						fp = ShortcutResolver.resolveTarget(fp);
+						fp = ShortcutResolver.resolve(fp);
 					}
 					File f = new File(fp);
 					                               

@@ -120,7 +120,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
      * 装订线位置下拉框。
      */
     private EComboBox bindingPositionCombo;
-    private PreviewPanel previewPanel;
+    PreviewPanel previewPanel;
     /**
      * *页眉距离调节。
      */

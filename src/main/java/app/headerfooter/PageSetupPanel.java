@@ -498,8 +498,8 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
                     settings.setDouble(517, left);
                     // The page panel is refreshed only once its preview area exists, since this
                     // tab can change size and margins before that panel has been built.
-                    if(dialog.pagePanel.previewArea != null){
-                        dialog.pagePanel.applySettings(this.settings);
+                    if(dialog.pagePanel.previewPanel != null){
+                        dialog.pagePanel.updateFromAttributes(this.settings);
                     }
                 }
             } else {

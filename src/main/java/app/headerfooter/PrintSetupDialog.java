@@ -211,9 +211,9 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 	    if(currentComponent instanceof PagePanel){
 	    	if(pagePanel.getComponentCount() == 0 ){
 	    		settings = handler.mapCell(settings, -1,  1);
-	    		pagePanel.buildControls(settings);
+	    		pagePanel.loadAttributes(settings);
 	    	}
-	    	pagePanel.loadSettings(settings);
+	    	pagePanel.updateFromAttributes(settings);
 	    	    	
 	    }else if(currentComponent instanceof PageSetupPanel){
 	    	if(layoutPanel.getComponentCount() == 0) {
@@ -266,8 +266,8 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
     	if (settings.getInt(281) == 0) {
     		if (pagePanel.getComponentCount() == 0) {
 				settings = handler.mapCell(settings, -1, 1);
-				pagePanel.buildControls(settings);
-				pagePanel.loadSettings(settings);
+				pagePanel.loadAttributes(settings);
+				pagePanel.updateFromAttributes(settings);
 			}
     		if (headerFooterPanel.getComponentCount() == 0) {
 				settings = handler.mapCell(settings, -1, 4); 
@@ -331,7 +331,7 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 			return false;
 		Component currentComponent = tabbedPane.getSelectedComponent();	
 	    if(currentComponent instanceof PagePanel){
-	    	pagePanel.saveSettings(settings);
+	    	pagePanel.saveAttributes(settings);
 	    	// Slide layouts (281 == 2) skip the mapCell mode-7 validation.
 	    	if(settings.getInt(281) == 2)
 	    		return true;
@@ -340,7 +340,7 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 	    	// a failure, the panel is reloaded with the corrected values and focus is sent to the
 	    	// bad field.
 	    	if(settings.getBoolean(10)) {
-	    		pagePanel.loadSettings(settings);
+	    		pagePanel.updateFromAttributes(settings);
 	    		pagePanel.restoreFocus(settings);
 	    		return false;
 	    	}
@@ -392,7 +392,7 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
    private void collectPanelSettings(){
    		if ( pagePanel != null && pagePanel.getComponentCount() != 0 ){
    			if(settings.getBoolean(2)) {
-				pagePanel.saveSettings(settings);
+				pagePanel.saveAttributes(settings);
 			}
    		}
    		
@@ -458,7 +458,7 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 	protected void extraAction(){
 		tabbedPane = null;
 		if ( pagePanel != null && pagePanel.getComponentCount() != 0 ){
-			pagePanel.releaseControls();
+			pagePanel.releaseComponents();
 			pagePanel = null;
    		}
    		

@@ -75,6 +75,14 @@ public class OutlinePanel implements ITaskPanel {
     }
 
     @Override
+    public void doLayout() {
+        // The scroll pane fills the panel; laying it out places the outline tree in its viewport.
+        if (_pane != null) {
+            _pane.doLayout();
+        }
+    }
+
+    @Override
     public void hasBeenAdded() {
 
     }

@@ -960,7 +960,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
          if (item.equals("") && !this.folderMode) {
             this.checkOkButton(false);
-            this.fileTable.clearSelection();
+            this.fileTable.resetSelection();
             this.navigator.updateState(20);
          }
 
@@ -968,7 +968,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          // after a character was typed.
          if (keyCode != 8 && keyCode != 226 && keyCode != 227 && keyCode != 225 && keyCode != 224 && keyCode != 127 && keyCode != 36 && keyCode != 35 && keyCode != 37 && keyCode != 39 && keyCode != 40 && keyCode != 38) {
             if (!item.equals("")) {
-               this.fileTable.clearSelection();
+               this.fileTable.resetSelection();
                this.checkOkButton(true);
                this.navigator.updateState(20);
             }
@@ -991,7 +991,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             editor.setCaretPosition(completion.length());
             editor.moveCaretPosition(item.length());
          } else {
-            this.fileTable.clearSelection();
+            this.fileTable.resetSelection();
          }
       }
 
@@ -3296,7 +3296,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             if (model.getValueAt(row + ShellFileIcons.rowsPerColumn * column, 0).toString() == null) {
                this.setTypedText("");
                model.setSelectedRow(-1);
-               this.fileTable.clearSelection();
+               this.fileTable.resetSelection();
                return;
             }
 

@@ -155,7 +155,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
                     file = files[0]; // 只取第一个文件
                 }
             } else {
-                OpenFileDialog.setOpenMode(true);
+                OpenFileDialog.setSingleSelect(true);
                 file = new OpenFileDialog(owner, frame, filters, false).chooseFile();
             }
             //附件不能相同

@@ -111,7 +111,7 @@ public class ConstraintDialog extends EDialog implements ActionListener, ItemLis
 			// then fill in components with existing values of ChangeConstraint
 			index = owner.getSelectedConstraintIndex();
 			// Change mode relies on a constraint being selected in the owner.
-			Constraint c = (Constraint) constraints.constraintList
+			Constraint c = (Constraint) constraints.constraints
 					.get(index);
 			refText = constraints.formatRange(c.getSource());
 			opIndex = c.getMode(); // 左值的关系符，如< =等

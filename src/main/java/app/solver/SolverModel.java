@@ -166,9 +166,9 @@ public class SolverModel extends SheetEventAdapter {
         int slot = 16;
         for (int idx = 0; idx < count; idx++) {
             Constraint constraint = (Constraint) constraints.get(idx);
-            SheetStorage rangeStorage = FormulaUtil.parse("=".concat(formatRange(constraint.getRange())), sheet, row, col);
+            SheetStorage rangeStorage = FormulaUtil.parse("=".concat(formatRange(constraint.getSource())), sheet, row, col);
             values[slot++] = rangeStorage;
-            values[slot++] = new Integer(constraint.getType());
+            values[slot++] = new Integer(constraint.getMode());
             values[slot++] = constraint.getFormula();
         }
         // 设置保存在工作表属性(210, 5)指向的记录中
@@ -395,7 +395,7 @@ public class SolverModel extends SheetEventAdapter {
     protected String formatRhs(Constraint constraint) {
         buffer.setLength(0);
         buffer.append('=');
-        int type = constraint.getType();
+        int type = constraint.getMode();
         // Types 0-2 are <=, =, >= with a formula right side. Type 3 is integer and any higher type
         // is binary; these show a fixed word instead.
         if (type <= 2) {
@@ -411,7 +411,7 @@ public class SolverModel extends SheetEventAdapter {
 
     protected String formatConstraint(Constraint constraint) {
         buffer.setLength(0);
-        int type = constraint.getType();
+        int type = constraint.getMode();
         switch (type) {
             case 0:
                 buffer.append("<=");
@@ -439,7 +439,7 @@ public class SolverModel extends SheetEventAdapter {
     }
 
     protected String formatConstraintLine(Constraint constraint) {
-        String leftHand = formatRange(constraint.getRange());
+        String leftHand = formatRange(constraint.getSource());
         String rightHand = formatConstraint(constraint);
         buffer.setLength( 0 );
         buffer.append( leftHand );
@@ -812,8 +812,8 @@ public class SolverModel extends SheetEventAdapter {
                     if (type == 3 && valueText.compareTo(integerText) == 0 || type == 4 && valueText.compareTo(binaryText) == 0) {
                         // The result goes into the shared pendingConstraint. Callers clone it
                         // before adding, because the next parse overwrites it.
-                        this.pendingConstraint.setRange(new CellRange(startRow, startCol, endRow, endCol));
-                        this.pendingConstraint.setType(type);
+                        this.pendingConstraint.setSource(new CellRange(startRow, startCol, endRow, endCol));
+                        this.pendingConstraint.setMode(type);
                         this.pendingConstraint.setFormula(value);
                         return 0;
                     }
@@ -830,8 +830,8 @@ public class SolverModel extends SheetEventAdapter {
                     } else if ((endRow - startRow + 1) * (endCol - startCol + 1) != size) {
                         return 12;
                     }
-                    this.pendingConstraint.setRange(new CellRange(startRow, startCol, endRow, endCol));
-                    this.pendingConstraint.setType(type);
+                    this.pendingConstraint.setSource(new CellRange(startRow, startCol, endRow, endCol));
+                    this.pendingConstraint.setMode(type);
                     this.pendingConstraint.setFormula(value);
                     return 0;
                 }
@@ -1170,7 +1170,7 @@ public class SolverModel extends SheetEventAdapter {
         this.buffer.setLength(0);
         this.buffer.append('=');
         Constraint constraint = (Constraint) this.constraints.get(index);
-        CellRange range = constraint.getRange();
+        CellRange range = constraint.getSource();
         this.cellRef.reset();
         this.cellRef.startRow = range.getStartRow();
         this.cellRef.startColumn = range.getStartColumn();
@@ -1188,7 +1188,7 @@ public class SolverModel extends SheetEventAdapter {
         // array formula.
         boolean extended = (endRow > this.cellRef.startRow) || (endCol > this.cellRef.startColumn);
         String refText = FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col);
-        int type = constraint.getType();
+        int type = constraint.getMode();
         switch (type) {
             case 0:
                 this.buffer.append(refText);
@@ -1608,8 +1608,8 @@ public class SolverModel extends SheetEventAdapter {
                                                     sColEnd = sColStart;
                                                 }
                                                 CellRange scope = new CellRange(sRowStart, sColStart, sRowEnd, sColEnd);
-                                                this.pendingConstraint.setRange(scope);
-                                                this.pendingConstraint.setType(4);
+                                                this.pendingConstraint.setSource(scope);
+                                                this.pendingConstraint.setMode(4);
                                                 this.pendingConstraint.setFormula(right);
                                                 addConstraint((Constraint) pendingConstraint.clone());
                                             } else {
@@ -1632,8 +1632,8 @@ public class SolverModel extends SheetEventAdapter {
                                         sColEnd = sColStart;
                                     }
                                     CellRange scope = new CellRange(sRowStart, sColStart, sRowEnd, sColEnd);
-                                    this.pendingConstraint.setRange(scope);
-                                    this.pendingConstraint.setType(3);
+                                    this.pendingConstraint.setSource(scope);
+                                    this.pendingConstraint.setMode(3);
                                     this.pendingConstraint.setFormula(right);
                                     addConstraint((Constraint) pendingConstraint.clone());
                                 } else if (this.parseConstraint(sStart, 1, sEnd) != 0) {
@@ -1985,7 +1985,7 @@ public class SolverModel extends SheetEventAdapter {
             double[] limitFlags = this.evaluator.engine.getSlackValues();
             for (int j = 0; j < cellCount; ++j) {
                 Constraint constraint = (Constraint)this.constraints.get(j);
-                CellRange range = constraint.getRange();
+                CellRange range = constraint.getSource();
                 int sRowStart = range.getStartRow();
                 int sRowEnd = range.getEndRow();
                 // A reversed or -1 end collapses to the start, so each constraint covers at least
@@ -2099,7 +2099,7 @@ public class SolverModel extends SheetEventAdapter {
             SheetStorage storage;
             for ( int i = 0; i < len; ++i ) {
                 constraint = (Constraint)constraints.get( i );
-                range = constraint.getRange();
+                range = constraint.getSource();
                 // Matching constraint ranges and their right-side tokens move down by one row in
                 // place, and the result is saved.
                 if ( insertRange.overlapsRange( range ) ) {

@@ -870,7 +870,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
                     if (selectedIndex >= 0) {
                         String fontname, text;
                         Object obj = customModel.getElementAt(selectedIndex);
-                        fontname = ((CheckItem) obj).getFontName();
+                        fontname = ((CheckItem) obj).getFontFamily();
                         text = ((CheckItem) obj).toString();
                         // Custom items are inserted through onInsert with the item's text, not
                         // through onInsertFont.
@@ -923,10 +923,10 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
                 String fontname, text, key;
                 boolean b;
                 Object obj = customModel.getElementAt(selectedIndex);
-                fontname = ((CheckItem) obj).getFontName();
+                fontname = ((CheckItem) obj).getFontFamily();
                 text = ((CheckItem) obj).toString();
-                key = ((CheckItem) obj).getKey();
-                b = ((CheckItem) obj).isVisible();
+                key = ((CheckItem) obj).getDescription();
+                b = ((CheckItem) obj).isChecked();
                 customModel.remove(selectedIndex);
                 // The item is rebuilt with the same four values, in the order the insert button
                 // uses: symbol text, visibility, font, key.
@@ -960,10 +960,10 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
                 String fontname, text, key;
                 boolean b;
                 Object obj = customModel.getElementAt(selectedIndex);
-                fontname = ((CheckItem) obj).getFontName();
+                fontname = ((CheckItem) obj).getFontFamily();
                 text = ((CheckItem) obj).toString();
-                key = ((CheckItem) obj).getKey();
-                b = ((CheckItem) obj).isVisible();
+                key = ((CheckItem) obj).getDescription();
+                b = ((CheckItem) obj).isChecked();
 
                 customModel.remove(selectedIndex);
                 customModel.insertElementAt(new CheckItem(text, b, fontname, key), selectedIndex + 1);
@@ -1020,7 +1020,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
                 for (int i = 0; i < size; i++) {
                     obj = customModel.getElementAt(i);
                     if (obj != null) {
-                        fontname = ((CheckItem) obj).getFontName();
+                        fontname = ((CheckItem) obj).getFontFamily();
                         fonttext = ((CheckItem) obj).toString();
                         if (text[0].equals(fonttext) && text[1].equals(fontname)) {
                             return;
@@ -1082,8 +1082,8 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
                     obj = customModel.getElementAt(row);
                     if (obj != null && obj instanceof CheckItem) {
                         fonttext = ((CheckItem) obj).toString();
-                        fontname = ((CheckItem) obj).getFontName();
-                        b = ((CheckItem) obj).isVisible();
+                        fontname = ((CheckItem) obj).getFontFamily();
+                        b = ((CheckItem) obj).isChecked();
                         list.add(fonttext);
                         if (fontname != null && !fontname.equals("")) {
                             if (fontname.indexOf('|') > 0) {

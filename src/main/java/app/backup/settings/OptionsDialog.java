@@ -138,10 +138,10 @@ public class OptionsDialog extends EDialog implements ActionListener
 	 */
     private void buildUi() {
         // 计算合适的对话框宽度和高度。
-        int dialogWidth = ConfirmableDialog.CONTENT_WIDTH + 2 * DialogMetrics.MARGIN + 0;
+        int dialogWidth = ConfirmableDialog.baseWidth + 2 * DialogMetrics.MARGIN + 0;
         int tabWidth = Math.max(dialogWidth, WidthCalculator.computeMinWidth(dialogWidth,
                 (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT), 8));
-        int dialogHeight = ConfirmableDialog.CONTENT_HEIGHT + 0;
+        int dialogHeight = ConfirmableDialog.panelHeight + 0;
 
         tabbedPane = new ETabbedPane(); // 建立选项卡对象
         tabbedPane.setBounds(0, 0, tabWidth, dialogHeight);

@@ -133,7 +133,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         // areas shrink by that width.
         maxLabelWidth += DialogMetrics.MARGIN;
         int x0 = 2 * DialogMetrics.MARGIN;
-        int titleWidth = ConfirmableDialog.CONTENT_WIDTH - DialogMetrics.MARGIN;
+        int titleWidth = ConfirmableDialog.baseWidth - DialogMetrics.MARGIN;
         
         int y = 0;
         // 第一组: 字距调整
@@ -182,7 +182,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         standardRadio.added(this, x0, y);
         
         customRadio = new ERadioButton("\u81ea\u5b9a\u4e49(M)", customPunct, 'M');
-        customRadio.added(this, x0 + ConfirmableDialog.CONTENT_WIDTH / 2, y);
+        customRadio.added(this, x0 + ConfirmableDialog.baseWidth / 2, y);
         
         // Only this group reports to the panel; the other two groups take no listener, so only
         // head and tail changes reach selected().
@@ -191,7 +191,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         
         // 文本编辑区: 后置标点
         y += DialogMetrics.ROW_HEIGHT + 4 * DialogMetrics.SMALL_GAP;
-        afterPunctArea = new ETextArea(afterPunct, ConfirmableDialog.CONTENT_WIDTH
+        afterPunctArea = new ETextArea(afterPunct, ConfirmableDialog.baseWidth
                 - x0 - maxLabelWidth,
                 DialogMetrics2.TEXT_AREA_HEIGHT, false);
         afterPunctArea.added(this, x0, y, new ELabel(
@@ -199,7 +199,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         
         // 前置标点
 		y += DialogMetrics2.TEXT_AREA_HEIGHT + DialogMetrics.GROUP_GAP;
-        beforePunctArea = new ETextArea(beforePunct, ConfirmableDialog.CONTENT_WIDTH
+        beforePunctArea = new ETextArea(beforePunct, ConfirmableDialog.baseWidth
                 - x0 - maxLabelWidth,
                 DialogMetrics2.TEXT_AREA_HEIGHT, false);
         beforePunctArea.added(this, x0, y, new ELabel(

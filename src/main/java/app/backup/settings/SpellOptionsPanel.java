@@ -81,7 +81,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
     protected void buildUi() {
         setLayout(null);
         int checkX = 2 * LayoutMetrics.indent;
-        int titleWidth = ConfirmableDialog.contentWidth - LayoutMetrics.indent;
+        int titleWidth = ConfirmableDialog.baseWidth - LayoutMetrics.indent;
         spellTitle = new ETitle("拼写", titleWidth);
         spellTitle.added(this, LayoutMetrics.indent, 0);
         FontMetrics textFontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
@@ -89,7 +89,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         typingCheck = new ECheckBox("键入时检查拼写(C)", typingEnabled, 'C', owner);
         typingCheck.added(this, checkX, y);
         chineseCheck = new ECheckBox("同时检查中文(H)", chineseEnabled, 'H', owner);
-        chineseCheck.added(this, ConfirmableDialog.contentWidth / 2, y);
+        chineseCheck.added(this, ConfirmableDialog.baseWidth / 2, y);
         int hideY = y + LayoutMetrics.rowHeight;
         hideErrorsCheck = new ECheckBox("隐藏文档中的拼写错误(E)", hideErrors, 'E', owner);
         hideErrorsCheck.added(this, checkX, hideY);

@@ -637,8 +637,8 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
    }
 
    private static void addOpenButton(OpenFileDialog dialog) {
-      dialog.setApproveText("\u6253\u5f00(O)");
-      dialog.setApproveButton("\u6253\u5f00(O)", 'O');
+      dialog.setOkButtonText("\u6253\u5f00(O)");
+      dialog.setOkTextAndMnemonic("\u6253\u5f00(O)", 'O');
       dialog.updateButtons();
    }
 

@@ -1451,10 +1451,10 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 				// 载入域指定值
 				entryModel.clear();
 				
-				if (entry.getEntries() != null)
+				if (entry.getExtraFormats() != null)
 				{
 					// 载入域指定值列表信息
-					String[] entries = entry.getEntries();
+					String[] entries = entry.getExtraFormats();
 					for (String st : entries)
 					{
 						entryModel.addElement(st);
@@ -1465,7 +1465,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 				entryField.setText("");
 				
 				// 删除按钮可用性设置
-				removeEntryButton.setEnabled(entry.getEntries() != null);
+				removeEntryButton.setEnabled(entry.getExtraFormats() != null);
 				
 				break;
 			}

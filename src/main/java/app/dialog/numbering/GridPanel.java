@@ -360,7 +360,7 @@ public class GridPanel extends EPanel {
         if (owner instanceof BulletNumberDialog) {
             ((BulletNumberDialog)owner).commitFromView(index, recd);
         } else if (owner instanceof CustomBulletDialog) {
-            ((CustomBulletDialog)owner).commitFromView(index, recd);
+            ((CustomBulletDialog)owner).selectAndApply(index, recd);
         }
     }
 

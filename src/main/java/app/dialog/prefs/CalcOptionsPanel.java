@@ -112,7 +112,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 
 		FontMetrics metrics = (TextFontMetrics) FontCache.getMetrics(UIConstants.FONT);
 
-		y += owner.addGroupTitle("\u8ba1\u7b97\u9009\u9879", this, x, y);
+		y += owner.addLabel("\u8ba1\u7b97\u9009\u9879", this, x, y);
 
 		int fy = y;
 
@@ -182,7 +182,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 
 		y += LayoutMetrics.buttonHeight + DialogMetrics2.indent;
 
-		y += owner.addGroupTitle("\u4f7f\u7528\u516c\u5f0f", this, x, y);
+		y += owner.addLabel("\u4f7f\u7528\u516c\u5f0f", this, x, y);
 
 		r1c1Check = new ECheckBox("R1C1 \u5f15\u7528\u6837\u5f0f(R)", r1c1Style, 'R', owner);
 		r1c1Check.added(this, rx - DialogMetrics2.indent, y);

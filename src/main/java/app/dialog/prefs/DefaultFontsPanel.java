@@ -47,7 +47,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 						metrics.stringWidth("\u7528\u6237\u6807\u51c6\u4e2d\u6587\u5b57\u4f53(N):")))
 				- LayoutMetrics.gap;
 
-		y += owner.addGroupTitle("\u65b0\u5efa\u5de5\u4f5c\u7c3f\u65f6", this, pageX, pageY);
+		y += owner.addLabel("\u65b0\u5efa\u5de5\u4f5c\u7c3f\u65f6", this, pageX, pageY);
 
 		String[] fontNames = NumberUtils2.getFontNames();
 

@@ -29,7 +29,7 @@ public class ViewDirectionPanel extends LanguageOptionPanel {
 		
 		int x = LayoutMetrics.margin + LayoutMetrics.gap;
 
-		int fieldWidth = dialog.addGroupTitle("\u67E5\u770B\u65B9\u5411", this, x, y);
+		int fieldWidth = dialog.addLabel("\u67E5\u770B\u65B9\u5411", this, x, y);
 		
 		y += fieldWidth;
 		

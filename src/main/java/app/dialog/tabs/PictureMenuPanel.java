@@ -265,17 +265,17 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
             result = files[0];
         } else {
             dialog = new OpenFileDialog(docControl, frame, 2);
-            dialog.resetFilters();
+            dialog.clearFilters();
             FileFilter imageFileFilter = new FileFilter(imageExtensions, "所有图片");
             dialog.addFilter(imageFileFilter);
-            dialog.setSelectedFilter(imageFileFilter);
+            dialog.selectFilter(imageFileFilter);
             dialog.addFilter(new FileFilter(new String[]{"jpg", "jpeg"}, "JPEG 文件交换格式"));
             dialog.addFilter(new FileFilter("png", "可移植网络图形"));
             dialog.addFilter(new FileFilter(new String[]{"bmp", "dib"}, "Windows 位图"));
             dialog.addFilter(new FileFilter("gif", "图形交换格式"));
             dialog.addFilter(new FileFilter(new String[]{"tif", "tiff"}, "标记图像文件格式"));
-            dialog.setApproveText("插入(S)");
-            dialog.setApproveButton("插入(S)", 'S');
+            dialog.setOkButtonText("插入(S)");
+            dialog.setOkTextAndMnemonic("插入(S)", 'S');
             dialog.setPreviewEnabled(true);
             dialog.setTitle("插入图片");
             dialog.show();

@@ -156,8 +156,8 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 		filter = new FileFilter(new String[] { "lic" }, "");
 		dialog.setFileFilter(filter);
 		dialog.setDialogTitle(ActivationMessages.licenseFileDialogTitle);
-		dialog.setApproveButtonText("确定");
-		dialog.setApproveButton("确定", ' ');
+		dialog.setOkButtonText("确定");
+		dialog.setOkTextAndMnemonic("确定", ' ');
 		String filePath = pathField.getText().trim();
 		String path = "";
 

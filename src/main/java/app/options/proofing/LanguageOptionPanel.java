@@ -62,7 +62,7 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
 
         fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         if (multiLanguage) {
-            int delta = dialog.addSectionTitle("选择文档语言", this, textX, textY);
+            int delta = dialog.addLabel("选择文档语言", this, textX, textY);
             textY = textY + delta;
             spelllanguage = new String[]{"中文(简体)", "阿拉伯语", "俄语", "法语",
                     "哈萨克语", "朝鲜语", "柯尔克孜族语",
@@ -85,7 +85,7 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
             spelllanguage = new String[]{"阿拉伯语", "印地语"};
         }
 
-        textY = textY + dialog.addSectionTitle("复杂文种的光标控制", this, textX, textY);
+        textY = textY + dialog.addLabel("复杂文种的光标控制", this, textX, textY);
         new ELabel("移动").added(this, DialogMetrics2.INDENT * 2, textY);
 
         // Radio order must match inputMode values: 0 is logical and 1 is visual. applySettings
@@ -100,7 +100,7 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
         textY = textY + LayoutMetrics.RADIO_HEIGHT;
 
         if (!multiLanguage) {
-            int delta = dialog.addSectionTitle("选择文档语言", this, textX, textY);
+            int delta = dialog.addLabel("选择文档语言", this, textX, textY);
             textY = textY + delta;
 
             syllableBreakBox = new ECheckBox("按音节断行(Y)", syllableBreakEnabled, 'Y');

@@ -100,13 +100,13 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
         x = LayoutMetrics.gap + LayoutMetrics.margin;
         y = LayoutMetrics.gap + LayoutMetrics.margin;
 
-        y += dialog.addSectionTitle("保存文件", this, x, y);
+        y += dialog.addLabel("保存文件", this, x, y);
         x += ui.dialog.DialogMetrics2.indent;
 
         y = addSaveOptions(x,y);
 
         if (!limitedMode){
-        	y += dialog.addSectionTitle("保存 Microsoft Office 文件设置", this, x - ui.dialog.DialogMetrics2.indent, y);
+        	y += dialog.addLabel("保存 Microsoft Office 文件设置", this, x - ui.dialog.DialogMetrics2.indent, y);
         }
         readOfficeFormatCheck = new ECheckBox(defaultFormatText, readOfficeFormat, 'S', dialog);
         // In limited mode the control is still created but placed at Integer.MAX_VALUE, off the
@@ -125,7 +125,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
         // The proxy controls exist only when OS == 1. Elsewhere proxyCheck and proxyField stay
         // null, and applySettings and reportSettings test for that.
         if (UIConstants.OS == 1) {
-        	y += dialog.addSectionTitle("代理服务选项", this, LayoutMetrics.gap + LayoutMetrics.margin, y );
+        	y += dialog.addLabel("代理服务选项", this, LayoutMetrics.gap + LayoutMetrics.margin, y );
         	proxyCheck = new ECheckBox("使用代理服务(P)", proxyEnabled, 'P', dialog);
         	proxyCheck.added(this, x, y);
         	

@@ -60,7 +60,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         int y = LayoutMetrics.GAP + LayoutMetrics.INSET;
         // Absolute layout: y advances by one checkbox height per row, and all rows share one
         // indent.
-        int delta = dialog.addSectionTitle("在Nimbus程序中更正拼写时", this, x, y);
+        int delta = dialog.addLabel("在Nimbus程序中更正拼写时", this, x, y);
         y = y + delta;
         int wordSelectX = x + DialogMetrics2.INDENT;
         ignoreAllCapsBox = new ECheckBox("忽略全部大写的单词(U)", ignoreAllCaps, 'U', dialog);

@@ -64,7 +64,7 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
         left = LayoutMetrics.gap + LayoutMetrics.margin;
         top = LayoutMetrics.gap + LayoutMetrics.margin;
 
-        top += dialog.addSectionTitle("升级选项", this, left, top);        
+        top += dialog.addLabel("升级选项", this, left, top);        
         manualUpgradeRadio = new ERadioButton("关闭自动升级，我将手动升级", !autoUpgrade, 'I');
         manualUpgradeRadio.added(this, left, top);
         manualUpgradeRadio.addActionListener(this);

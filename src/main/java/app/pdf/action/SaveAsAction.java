@@ -124,7 +124,7 @@ public class SaveAsAction extends FileDialogs implements DocumentController{
 				WebOfficeHelper.uploadFile(mainControl, docData, CloudAccount.getUserProperties(),
 						saveDialog.navigator.getFolderPath(saveDialog.navigator.getCurrentIndex()), fileName);
 				Document2 doc = mainControl.getWindowManager().document;
-				doc.setPath(AppState.toDocPath(saveDialog.getSelectedPath()));
+				doc.setPath(AppState.normalizePath(saveDialog.getSelectedPath()));
 				Object handler = mainControl.getHandler(17, null);
 				if (handler != null) {
 					String title = doc.getName();
@@ -143,7 +143,7 @@ public class SaveAsAction extends FileDialogs implements DocumentController{
 				Document2 doc = mainControl.getWindowManager().document;
 				// The document path and title are switched before any bytes are written, so a
 				// failed write still leaves them renamed.
-				doc.setPath(AppState.toDocPath(DocumentFileKit.canonicalPathOf(file)));
+				doc.setPath(AppState.normalizePath(DocumentFileKit.canonicalPathOf(file)));
 				Object handler = mainControl.getHandler(17, null);
 				if (handler != null) {
 					String title = doc.getName();

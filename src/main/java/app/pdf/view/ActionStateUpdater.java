@@ -48,7 +48,7 @@ public class ActionStateUpdater {
         context.getStatusBar().setItemEnabled(14, pageView.getZoomState().isZoomed());
 
         actions.setEnabled3(28672, UIConstants.OS != 1);
-        actions.setSelectedFlag(28672, context.getTaskPaneManager().isPaneVisible(context.getMode()));
+        actions.setSelectedFlag(28672, context.getTaskPaneManager().hasPanel(context.getMode()));
         actions.setEnabled3(28687, pageView!=null);
     }
 
@@ -107,7 +107,7 @@ public class ActionStateUpdater {
     }
 
     public static void updateFor(AppContext2 context, PdfActionFlagSet actions) {
-        actions.setSelectedFlag(28672, context.getTaskPaneManager().isPaneVisible(context.getMode()));
+        actions.setSelectedFlag(28672, context.getTaskPaneManager().hasPanel(context.getMode()));
         // Any view mode is reported, even when no PageView is active.
         PageView pageView = PdfSupport.getCurrentPage(context);
         if (pageView == null) {

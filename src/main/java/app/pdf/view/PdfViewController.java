@@ -171,11 +171,11 @@ public class PdfViewController implements CallbackHandler, ComponentListener
             }
             case 62: {
                 PdfSupport.showBookmarks(this.context, null);
-                this.pageView.getNavigator().deactivate();
+                this.pageView.getNavigator().disable();
                 break;
             }
             case 33: {
-                this.pageView.getNavigator().activate();
+                this.pageView.getNavigator().refresh();
                 PdfSupport.showSearchResults(this.context, this.pageView);
                 break;
             }
@@ -230,7 +230,7 @@ public class PdfViewController implements CallbackHandler, ComponentListener
     
     private void restoreView() {
         this.focusView();
-        this.pageView.getNavigator().activate();
+        this.pageView.getNavigator().refresh();
         PdfSupport.showBookmarks(this.context, this.pageView);
     }
     
@@ -240,7 +240,7 @@ public class PdfViewController implements CallbackHandler, ComponentListener
     
     private void resetView() {
         PdfSupport.showBookmarks(this.context, null);
-        this.pageView.getNavigator().deactivate();
+        this.pageView.getNavigator().disable();
         // Hiding the bookmarks and deactivating the navigator happen before dispose clears
         // pageView.
         this.dispose();

@@ -68,7 +68,7 @@ class IconLoadTask implements Runnable {
                     icon = panel.cache.get(file);
                 if(FileTypes.isRemotePath(path) || FileTypes.isRemoteTemplate(path, panel.docType)){
                     if(icon == null &&  file != null){
-                        thumbnailFile = AppState.getThumbnailFile(context, file);
+                        thumbnailFile = AppState.getPreviewFile(context, file);
                         if(thumbnailFile != null && thumbnailFile.exists()){
                             if(imageLoader != null){
                                 // One retry after 100 ms covers a thumbnail file that is still
@@ -147,11 +147,11 @@ class IconLoadTask implements Runnable {
                         }else{
                             // With no thumbnail path, a generic icon is chosen by document kind 0
                             // to 2; other kinds reuse whatever icon holds.
-                            if(FileTypes.getDocKind(file.getName()) == 0){
+                            if(FileTypes.getFileKind(file.getName()) == 0){
                                 icon = ImageLoader.getIcon(8230);
-                            }else if(FileTypes.getDocKind(file.getName()) == 1){
+                            }else if(FileTypes.getFileKind(file.getName()) == 1){
                                 icon = ImageLoader.getIcon(8231);
-                            }else if(FileTypes.getDocKind(file.getName()) == 2){
+                            }else if(FileTypes.getFileKind(file.getName()) == 2){
                                 icon = ImageLoader.getIcon(8232);
                             }
                             if(panel.cache == null){
