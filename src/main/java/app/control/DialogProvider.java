@@ -458,7 +458,7 @@ implements DialogHost {
         openFileDialog.setApproveText("\u63d2\u5165(S)");
         // The approve text and the button are set to the same label, with 'S' as the button's
         // mnemonic.
-        openFileDialog.setApproveButton("\u63d2\u5165(S)", 'S');
+        openFileDialog.setOkTextAndMnemonic("\u63d2\u5165(S)", 'S');
         return openFileDialog;
     }
 

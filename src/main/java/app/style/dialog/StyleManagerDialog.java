@@ -651,7 +651,7 @@ public class StyleManagerDialog extends EDialog
             filter = new FileFilter("eio", "Acme Docs 文件");
             dialog.addFilter(filter);
             dialog.setCurrentFilter(filter);
-            dialog.setApproveButton(approveText, mnemonic);
+            dialog.setOkTextAndMnemonic(approveText, mnemonic);
             dialog.addFilter(new FileFilter("eit", "Acme Docs 模板文件"));
             dialog.addFilter(new FileFilter(new String[]{"doc", "docx"}, "Microsoft Word 文件"));
             dialog.addFilter(new FileFilter("rtf", "RTF 格式"));
