@@ -80,7 +80,7 @@ public class FlagsAttr extends DoorObject implements JustSaver {
     }
 
     // Paste group 3 keeps the copied values as they are, with no reference remapping.
-    if (getPasteGroup(pasteType) == 3) {
+    if (getSectionType(pasteType) == 3) {
       return obj;
     }
 

@@ -475,7 +475,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
             int row = range.getStartRow();
             int col = range.getStartColumn();
             int sheetIdx = this.startIndex;
-            return FormulaFormatter.format((SheetStorage) obj, this.sheet.getSheet(sheetIdx), row, col);
+            return FormulaFormatter.toText((SheetStorage) obj, this.sheet.getSheet(sheetIdx), row, col);
         }
 
         if (this.operation.equals("修订单元格")) {

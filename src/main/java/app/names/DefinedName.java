@@ -377,7 +377,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
             if (sheet != null) {
                 int row = sheet.getCurrentRow();
                 int col = sheet.getCurrentColumn();
-                return FormulaFormatter.format(
+                return FormulaFormatter.toTextShared(
                     ((CellValue) this.source).getItems(), sheet, row, col, true);
             } else {
                 // With no active sheet, the formula text is only the equals sign.

@@ -1407,7 +1407,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
                         // Otherwise a nested link shows a placeholder, and other payloads print
                         // their format or key.
                         if (isDisplayedFormula)
-                            sb.append(FormulaFormatter.format(tmpFx, sheet, i, i2));
+                            sb.append(FormulaFormatter.toText(tmpFx, sheet, i, i2));
                         else if (ref instanceof SheetViewport) {
                             sb.append("<<");
                             sb.append("链接区域");

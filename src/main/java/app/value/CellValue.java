@@ -358,7 +358,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
 
    @Override
    public String toString() {
-      return FormulaFormatter.format(this.content);
+      return FormulaFormatter.toDisplayString(this.content);
    }
 
    /**

@@ -1283,7 +1283,7 @@ public class CellEditor2 extends SheetModelBase
                     } else {
                         sh[0] = i < idx ? idx - 1 : idx;
                     }
-                    selectItemAt(getCurrentId(), sh[0]);
+                    selectItemAt(getCurrentIndex(), sh[0]);
                     relinkViews(new int[]{s.getId()}, getActiveId());
                     refreshCells(sh);
                 } else {
@@ -1291,7 +1291,7 @@ public class CellEditor2 extends SheetModelBase
                     // referenced the removed sheet are relinked to the first sheet.
                     relinkViews(new int[]{s.getId()}, ((SheetModel2) items.get(0)).getId());
                 }
-                notifyModelChanged(4, getCurrentId());
+                notifyModelChanged(4, getCurrentIndex());
                 // Disposed only after views are relinked and listeners are told, since both still
                 // need the sheet's id.
                 s.dispose();
@@ -1578,7 +1578,7 @@ public class CellEditor2 extends SheetModelBase
             SheetChangeNotifier.sheetRenamed(document, shape);
         } catch (Exception e) {
         }
-        notifyModelChanged(2, getCurrentId());
+        notifyModelChanged(2, getCurrentIndex());
         return true;
     }
 
@@ -1791,9 +1791,9 @@ public class CellEditor2 extends SheetModelBase
             shape = insertSheet(anchor, asc ? sh[0] : idx, (byte) 0);
             SheetOps.updateViews(this, false, false);
             SheetOps.refreshApp(ctx);
-            selectIfValid(getCurrentId(), shape);
+            selectIfValid(getCurrentIndex(), shape);
             addFlag(2097152L);
-            notifyModelChanged(3, getCurrentId());
+            notifyModelChanged(3, getCurrentIndex());
             ctx.getEventCenter().fireSheetInserted(document, shape);
             ctx.getEventCenter().fireDocumentChanged(document, null);
             try {
@@ -1820,7 +1820,7 @@ public class CellEditor2 extends SheetModelBase
             }
             SheetOps.updateViews(this, false, false);
             SheetOps.refreshApp(ctx);
-            selectIfValid(getCurrentId(), shape);
+            selectIfValid(getCurrentIndex(), shape);
             addFlag(2097152L);
             ctx.getEventCenter().fireSheetInserted(document, shape);
             ctx.getEventCenter().fireDocumentChanged(document, null);
@@ -1853,7 +1853,7 @@ public class CellEditor2 extends SheetModelBase
             // from total.
             models[i] = insertSheet(total == -1 ? total : total++, idx, (byte) 0);
         }
-        selectIfValid(getCurrentId(), models[0]);
+        selectIfValid(getCurrentIndex(), models[0]);
         addFlag(2097152L);
         SheetOps.updateViews(this, false, false);
         SheetOps.refreshApp(getAppContext());
@@ -1894,7 +1894,7 @@ public class CellEditor2 extends SheetModelBase
         SheetModel2 model = insertSheet(pos, getSheetCount(), flags);
         SheetOps.updateViews(this, false, false);
         SheetOps.refreshApp(getAppContext());
-        notifyModelChanged(3, getCurrentId());
+        notifyModelChanged(3, getCurrentIndex());
         getAppContext().getEventCenter().fireDocumentChanged(getWorkbook(), null);
         String str = String.valueOf('2') + '\0'
                 + DoorsUtil.encode(-1) + DoorsUtil.encode(model.getId());
@@ -1993,7 +1993,7 @@ public class CellEditor2 extends SheetModelBase
 	public String buildSheetKey(int id, int mode, int[] selected) {
 		String numStr = new StringBuilder().append((char) mode).toString();
 		SheetModel2 sheet = getSheetById(id);
-		selectIfValid(getSelectedIndex(), sheet);
+		selectIfValid(getCurrentIndex(), sheet);
 		String arg1 = moveSheets(mode, selected);
 		return new StringBuilder(String.valueOf(numStr)).append(arg1).toString();
 	}
@@ -2242,12 +2242,12 @@ public class CellEditor2 extends SheetModelBase
 			if (!changeIndex) {
 				index = indexOfSheetById(id);
 			}
-			if (SheetUtils.getRowLimitType(getSelectedIndex()) != 0) {
+			if (SheetUtils.getRowLimitType(getCurrentIndex()) != 0) {
 				setSelectedIndex(0);
 			}
-			selectNearest(getSelectedIndex(), index);
+			selectNearest(getCurrentIndex(), index);
 			int id0 = getActiveId();
-			LayoutSettings state = getItemState(getSelectedIndex());
+			LayoutSettings state = getItemState(getCurrentIndex());
 			if (state != null && SheetUtils.getRowLimitType(state.getMode()) == 0) {
 				state.setValues(new int[] { items.indexOf(activeCell) });
 			}
@@ -2258,7 +2258,7 @@ public class CellEditor2 extends SheetModelBase
 			setFlags(2097152L);
 			getAppContext().getSheetManager().refreshSheetView(getWorkbook(), null);
 			SheetFormulaUtil.repaintAll(getAppContext());
-			notifyModelChanged(4, getSelectedIndex());
+			notifyModelChanged(4, getCurrentIndex());
 		} finally {
 			setSuppressed(su);
 		}
@@ -2508,7 +2508,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public SheetModel2 getActiveSheet() {
-		activeCell = getSheetByRegion(getSelectedIndex());
+		activeCell = getSheetByRegion(getCurrentIndex());
 		if (activeCell == null) {
 			if (items != null && items.size() > 0) {
 				activeCell = (SheetModel2) items.get(0);

@@ -39,7 +39,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     private int usedColumns;
     private int usedRows;
     /**
-     * Cached lastYAtX(0), the extent of the header line. It is refreshed only when takeFirst()
+     * Cached lastXAtY(0), the extent of the header line. It is refreshed only when takeFirst()
      * reports a change.
      */
     private int cachedRowSpan = -1;
@@ -1289,7 +1289,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     }
 
     @Override
-    public int lastYAtX(int x) {
+    public int lastXAtY(int x) {
         // Header extent is cached. takeFirst() reports whether storage changed since the last
         // call, and the nearest-key cache is cleared as well.
         if (x == 0) {
@@ -1301,7 +1301,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
 
             return this.cachedRowSpan;
         } else {
-            return super.lastYAtX(x);
+            return super.lastXAtY(x);
         }
     }
 

@@ -43,7 +43,7 @@ class ExportItemsTask implements Runnable {
          this.view.setProgress(index);
          if (!(item instanceof SpreadsheetView)) {
             SheetModel2 sheet = (SheetModel2)item;
-            String basePath = this.dir.concat(File.separator).concat(SheetOps.sanitizeFileName(sheet.getName(), false));
+            String basePath = this.dir.concat(File.separator).concat(SheetOps.toValidName(sheet.getName(), false));
             SpreadsheetView target = new CellEditor2(this.app.getWorkbookManager().createWorkbook(basePath + ".eio", 0));
             // The source is still null for a sheet that comes before any view.
             SheetOps.copyWithName(source, new SheetModel2[]{sheet}, target, "", true, true);

@@ -58,13 +58,13 @@ class ExportTask implements Runnable {
                this.sheet.setOutputDir(this.dir);
             }
 
-            // The first call to sanitizeFileName passes false and the second passes true, so file
+            // The first call to toValidName passes false and the second passes true, so file
             // names and sheet names may be cleaned differently.
-            String basePath = this.dir.concat(File.separator).concat(SheetOps.sanitizeFileName((String)this.names[index], false));
+            String basePath = this.dir.concat(File.separator).concat(SheetOps.toValidName((String)this.names[index], false));
             // A temporary workbook receives the copied sheets and is closed after it is saved.
             SpreadsheetView target = new CellEditor2(this.app.getWorkbookManager().createWorkbook(basePath + ".eio", 0));
             SheetOps.copyWithName(this.book, this.sheets, target, null, true, false);
-            SheetOps.clearOverlaps(target, target.getActiveSheet(), this.style, this.left, this.top);
+            SheetOps.removeOtherFilters(target, target.getActiveSheet(), this.style, this.left, this.top);
             int rangeCount = rowRanges.length;
             if (rangeCount > 0) {
                CellRange[] ranges = new CellRange[rangeCount];
@@ -97,10 +97,10 @@ class ExportTask implements Runnable {
             this.app.getWorkbookManager().closeWorkbook(target.getWorkbook());
          } else {
             // Without xlsx, each part is added as a new sheet at the end of the same book.
-            SheetOps.copyWithNameAndIndex(this.book, this.sheets, this.book, SheetOps.sanitizeFileName((String)this.names[index], true), true, false, -1);
+            SheetOps.copyWithNameAndIndex(this.book, this.sheets, this.book, SheetOps.toValidName((String)this.names[index], true), true, false, -1);
             Vector bookSheets = this.book.getSheets();
             SheetModel2 added = (SheetModel2)bookSheets.elementAt(bookSheets.size() - 1);
-            SheetOps.clearOverlaps(this.book, added, this.style, this.left, this.top);
+            SheetOps.removeOtherFilters(this.book, added, this.style, this.left, this.top);
             if (0 == index) {
                // The first added sheet is handed to the dialog.
                this.sheet.setFirstSheet(added);

@@ -50,7 +50,7 @@ import app.sheet.view.AppView;
 import app.sheet.border.PrintJobUtil;
 import app.sync.link.SheetLinkSync;
 import app.attrs.RowSpanElement;
-import app.ui.progress.SheetSelectProgress;
+import app.ui.sheetselect.ExportProgressDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -1124,9 +1124,9 @@ public class SheetOps {
 			// runs on a new thread while the dialog is shown on the Swing thread.
 			Object[] values = ((Vector)params[0]).toArray();
 			int length = values.length;
-			SheetSelectProgress progress = new SheetSelectProgress(context.getMainFrame(), true, flag, 0, length);
-			SwingUtilities.invokeLater(new SplitProgressShower(progress));
-			new Thread(new SplitSheetTask(length, progress, params, values, flag, name, context, sheetView, array, filter, firstRow, lastRow)).start();
+			ExportProgressDialog progress = new ExportProgressDialog(context.getMainFrame(), true, flag, 0, length);
+			SwingUtilities.invokeLater(new ShowTask(progress));
+			new Thread(new ExportTask(length, progress, params, values, flag, name, context, sheetView, array, filter, firstRow, lastRow)).start();
 			return;
 		}
 		MessageBox.show("w10146");
@@ -1166,10 +1166,10 @@ public class SheetOps {
 	public static void runBatchExport(AppContext2 context, Vector items, String path){
 		int size = items.size();
 		// The progress range is 0 to size - 1, one step per item.
-		SheetSelectProgress progress = new SheetSelectProgress(context.getMainFrame(), true, true, 0, size - 1);
+		ExportProgressDialog progress = new ExportProgressDialog(context.getMainFrame(), true, true, 0, size - 1);
 		progress.setMessage(path);
-		SwingUtilities.invokeLater(new BatchProgressShower(progress));
-		new Thread(new BatchExportTask(size, items, progress, path, context)).start();
+		SwingUtilities.invokeLater(new ShowViewTask(progress));
+		new Thread(new ExportItemsTask(size, items, progress, path, context)).start();
 	}
 
 	/**

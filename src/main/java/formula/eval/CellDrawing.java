@@ -4823,7 +4823,7 @@ public final class CellDrawing {
         CellValue fe = (CellValue) cell1;
 
         // 共享公式先展开到本格再比较
-        if (fe.getShareMode() == 1) {
+        if (fe.getSize() == 1) {
             if (sheet.getSharedArea(fe.getCount()) == null) return false;
             // A clone is shifted so that the stored shared formula is not modified; its row and
             // column are then restored so that the same-row checks in collectMatchingTokens
@@ -4884,7 +4884,7 @@ public final class CellDrawing {
             CellValue x2 = (CellValue) objVal;
 
             CellArea se = null;
-            if (x2.getShareMode() == 1) {
+            if (x2.getSize() == 1) {
                 se = sheet.getSharedArea(x2.getCount());
                 if (se == null) return false;
                 CellValue clone2 = (CellValue) x2.clone();
@@ -4934,7 +4934,7 @@ public final class CellDrawing {
     private static Vector collectMatchingTokens(SheetModel2 sheet, CellValue expr) {
         // Shared cells are checked using the block's stored formula, whose row is the base cell's
         // row.
-        if (expr.getShareMode() == 1) {
+        if (expr.getSize() == 1) {
             CellArea cr = sheet.getSharedArea(expr.getCount());
             if (cr == null) return null;
             expr = (CellValue) cr.getFormula();
@@ -4971,19 +4971,19 @@ public final class CellDrawing {
 
     /** 判断两格公式是否相同（sn 为 true 时只允许行不同，否则只允许列不同）。 */
     public static boolean isSameFormula(CellValue ti1, CellValue ti2, SheetModel2 sheet, boolean sn) {
-        if (ti1.getShareMode() == 1 || ti2.getShareMode() == 1) {
+        if (ti1.getSize() == 1 || ti2.getSize() == 1) {
             if (ti1.getCount() == ti2.getCount()) {
                 // Two cells in the same shared block count as the same formula when they differ
                 // along the compared direction; otherwise the token comparison below decides.
                 if ((sn && ti1.row != ti2.row)
                     || (!sn && ti1.column != ti2.column))
                     return true;
-            } else if (ti1.getShareMode() == 0) {
+            } else if (ti1.getSize() == 0) {
                 // ti1 是否为 ti2 所在共享区的基准格
                 CellArea s = sheet.getSharedArea(ti2.getCount());
                 if (s != null && s.getBaseRow() == ti1.row && s.getBaseColumn() == ti1.column)
                     return true;
-            } else if (ti2.getShareMode() == 0) {
+            } else if (ti2.getSize() == 0) {
                 // ti2 是否为 ti1 所在共享区的基准格
                 CellArea s = sheet.getSharedArea(ti1.getCount());
                 if (s != null && s.getBaseRow() == ti2.row && s.getBaseColumn() == ti2.column)

@@ -83,7 +83,7 @@ public final class CellEvaluator {
     }
 
     public final void loadState(CellValue c) {
-        this.running = c.isVolatile();
+        this.running = c.hasFlag(16384);
     }
 
     public boolean isRunning() {
@@ -460,7 +460,7 @@ public final class CellEvaluator {
                         if (o == null) {
                             buf.append("0");
                         } else if (o instanceof String) {
-                            buf.append(FormulaFormatter.quote((String) o));
+                            buf.append(FormulaFormatter.quoteDouble((String) o));
                         } else if (o instanceof Number || o instanceof Boolean) {
                             buf.append(StringEncoder.toText(o));
                         } else {
@@ -564,7 +564,7 @@ public final class CellEvaluator {
                     }
                     if (!(val instanceof Number) && !(val instanceof Boolean) && !(val instanceof SheetStorage)) {
                         if (val instanceof ErrorValue) {
-                            buf.append(FormulaFormatter.quote(ErrorValue.getText(((ErrorValue) val).getCode())));
+                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.getText(((ErrorValue) val).getCode())));
                             return buf.toString();
                         }
                         if (val instanceof RowSpanElement) {
@@ -586,7 +586,7 @@ public final class CellEvaluator {
                         style = sv.getDefaultStyle();
                     }
                     if (val instanceof Boolean) {
-                        buf.append(FormulaFormatter.quote(StringEncoder.toText(val)));
+                        buf.append(FormulaFormatter.quoteDouble(StringEncoder.toText(val)));
                         // substring removes the first and last characters that quote added, which
                         // leaves the bare boolean text.
                         return buf.substring(1, buf.length() - 1).toString();
@@ -603,7 +603,7 @@ public final class CellEvaluator {
                             if (cellValue.text != null && cellValue.text.length() > 0) {
                                 return cellValue.text;
                             }
-                            val = cellValue.evaluate(c2.evalContext);
+                            val = cellValue.getValue(c2.evalContext);
                             if (!(val instanceof Number)) {
                                 if (val == null) {
                                     return "";
@@ -661,9 +661,9 @@ public final class CellEvaluator {
                         if (pos > ca.values.length - 1 || pos < 0) break;
                         Object o = ca.get(i, j);
                         if (o == null) {
-                            buf.append(FormulaFormatter.quote(""));
+                            buf.append(FormulaFormatter.quoteDouble(""));
                         } else if (o instanceof String) {
-                            buf.append(FormulaFormatter.quote((String) o));
+                            buf.append(FormulaFormatter.quoteDouble((String) o));
                         } else if (o instanceof Number) {
                             int flag = -1;
                             if (rect != null) {
@@ -681,14 +681,14 @@ public final class CellEvaluator {
                             if (style != null) {
                                 buf.append(NumberFormatter.format(0, o, style.numberFormat, style.formatPattern, NumberFormatter.defaultSettings(), SheetUtils.getSharedFormatState(), 200, false).getText());
                             } else {
-                                buf.append(FormulaFormatter.quote(StringEncoder.toText(o)));
+                                buf.append(FormulaFormatter.quoteDouble(StringEncoder.toText(o)));
                             }
                         } else if (o instanceof Boolean) {
-                            buf.append(FormulaFormatter.quote(StringEncoder.toText(o)));
+                            buf.append(FormulaFormatter.quoteDouble(StringEncoder.toText(o)));
                         } else if (o instanceof ErrorValue) {
-                            buf.append(FormulaFormatter.quote(ErrorValue.getText(((ErrorValue) o).getCode())));
+                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.getText(((ErrorValue) o).getCode())));
                         } else {
-                            buf.append(FormulaFormatter.quote(ErrorValue.getText(7)));
+                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.getText(7)));
                         }
                         buf.append(ArgSeparator.getColumnSeparator());
                         // The output is capped at 263 characters, and the string is cut at exactly

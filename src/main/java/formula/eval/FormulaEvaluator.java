@@ -2922,7 +2922,7 @@ public class FormulaEvaluator {
       this.beginCell(cell.sheet, cell.row, cell.column, cell, mode);
       boolean arrayMode = mode == 2;
       if(arrayMode) {
-         this.scope = ArrayFormulaCache.getRange(this.sheet, cell.getIndex());
+         this.scope = ArrayFormulaCache.getRange(this.sheet, cell.getCount());
       } else {
          this.scope = null;
       }
@@ -3035,13 +3035,13 @@ public class FormulaEvaluator {
                   for(int cellCol = left; cellCol <= right; ++cellCol) {
                      try {
                         CellValue cell = (CellValue)this.sheet.getCell(cellRow, cellCol);
-                        Object stored = cell.getStoredValue();
+                        Object stored = cell.getPayload();
                         Object element = array.getShifted(cellRow - top, cellCol - left);
                         if(element instanceof FormulaToken) {
                            element = this.toResultValue((FormulaToken)element, stored, false);
                         }
 
-                        cell.setArrayValue(this.sheet, cellRow, cellCol, this.formulaCell, stored, element, this.evalContext);
+                        cell.setFormulaValue(this.sheet, cellRow, cellCol, this.formulaCell, stored, element, this.evalContext);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -3052,7 +3052,7 @@ public class FormulaEvaluator {
             }
 
             CellValue cell = (CellValue)this.formulaCell;
-            cell.setArrayValue(this.sheet, cell.row, cell.column, this.formulaCell, oldValue, cached, this.evalContext);
+            cell.setFormulaValue(this.sheet, cell.row, cell.column, this.formulaCell, oldValue, cached, this.evalContext);
             return;
          }
       } else {
@@ -3090,13 +3090,13 @@ public class FormulaEvaluator {
                for(int cellCol = left; cellCol <= right; ++cellCol) {
                   try {
                      CellValue cell = (CellValue)this.sheet.getCell(cellRow, cellCol);
-                     Object stored = cell.getStoredValue();
+                     Object stored = cell.getPayload();
                      Object element = array.getShifted(cellRow - top, cellCol - left);
                      if(element instanceof FormulaToken) {
                         element = this.toResultValue((FormulaToken)element, stored, false);
                      }
 
-                     cell.setArrayValue(this.sheet, cellRow, cellCol, this.formulaCell, stored, element, this.evalContext);
+                     cell.setFormulaValue(this.sheet, cellRow, cellCol, this.formulaCell, stored, element, this.evalContext);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -3107,7 +3107,7 @@ public class FormulaEvaluator {
          }
 
          CellValue cell = (CellValue)this.formulaCell;
-         cell.setArrayValue(this.sheet, cell.row, cell.column, this.formulaCell, oldValue, newValue, this.evalContext);
+         cell.setFormulaValue(this.sheet, cell.row, cell.column, this.formulaCell, oldValue, newValue, this.evalContext);
       } else {
          if(newValue instanceof FormulaToken) {
             newValue = this.toResultValue((FormulaToken)newValue, oldValue, false);

@@ -171,7 +171,7 @@ public class FormulaFillUtil {
                         FormulaToken[] tokens = value.getItems();
                         // A cell of kind 1 keeps no tokens of its own. Its tokens come from the
                         // source cell of the area that getCount() indexes in getAreas().
-                        if (tokens == null && value.getKind() == 1) {
+                        if (tokens == null && value.getSize() == 1) {
                             tokens = sheetModel2.getAreas()[value.getCount()].getSourceCell().getItems();
                         }
                         if (tokens[tokens.length - 1].opcode == 470) {
@@ -1063,7 +1063,7 @@ public class FormulaFillUtil {
                                                     if (above == null && left != null) {
                                                         break scanAbove;
                                                     }
-                                                    String text = FormulaFormatter.format((CellValue) sheetModel2.getCell(scanRow, col), sheetModel2, scanRow, col)
+                                                    String text = FormulaFormatter.toText((CellValue) sheetModel2.getCell(scanRow, col), sheetModel2, scanRow, col)
                                                             .trim();
                                                     // The formula's own references are taken from its
                                                     // first open parenthesis onward. A reference
@@ -1342,7 +1342,7 @@ public class FormulaFillUtil {
                                     topRow = scanRowUp + 1;
                                     continue;
                                 }
-                                String text = FormulaFormatter.format((CellValue) sheetModel2.getCell(scanRowUp, col), sheetModel2, scanRowUp, col).trim();
+                                String text = FormulaFormatter.toText((CellValue) sheetModel2.getCell(scanRowUp, col), sheetModel2, scanRowUp, col).trim();
                                 Vector found = parseRefs(text.substring(text.indexOf("("), text.length()), sheetModel2);
                                 CellRange ref = (CellRange) found.get(0);
                                 int refStart = ref.startRow;
@@ -2006,7 +2006,7 @@ public class FormulaFillUtil {
      * empty, and it is empty when the formula refers forward past its own position.
      */
     private static Vector collectRefs(SheetModel2 cellsheet, int row, int col, boolean bRowList) {
-        String string = FormulaFormatter.format((CellValue) cellsheet.getCell(row, col), cellsheet, row, col).trim();
+        String string = FormulaFormatter.toText((CellValue) cellsheet.getCell(row, col), cellsheet, row, col).trim();
         // Only the text from the first open parenthesis is parsed, so the function name is left
         // out.
         Vector ranges = parseRefs(string.substring(string.indexOf("("), string.length()), cellsheet);
@@ -2028,7 +2028,7 @@ public class FormulaFillUtil {
             if (refrange.endRow == -1 && refrange.endColumn == -1 && bRowList) {
                 Object refCell = cellsheet.getCell(refrange.startRow, refrange.startColumn);
                 if (refCell != null && refCell instanceof SheetStorage) {
-                    String innerText = FormulaFormatter.format((CellValue) refCell, cellsheet, refrange.startRow, refrange.startColumn).trim();
+                    String innerText = FormulaFormatter.toText((CellValue) refCell, cellsheet, refrange.startRow, refrange.startColumn).trim();
                     Vector innerRefs = parseRefs(innerText.substring(innerText.indexOf("("), innerText.length()), cellsheet);
                     CellRange innerRef = (CellRange) innerRefs.get(0);
                     if (innerRef.endRow == -1 && innerRef.endColumn == -1 && innerRefs.size() == 1) {
@@ -2084,8 +2084,8 @@ public class FormulaFillUtil {
             // Formula cells carrying flag 4096 or 8192 are not parsed, so they end the chain
             // through the edge case below.
             if (!storage.hasFlag(4096) && !storage.hasFlag(8192)) {
-                String text = isRow ? FormulaFormatter.format((SheetStorage) nextCell, sheetModel2, nextRC - 1, col).trim()
-                        : FormulaFormatter.format((SheetStorage) nextCell, sheetModel2, row, nextRC - 1).trim();
+                String text = isRow ? FormulaFormatter.toText((SheetStorage) nextCell, sheetModel2, nextRC - 1, col).trim()
+                        : FormulaFormatter.toText((SheetStorage) nextCell, sheetModel2, row, nextRC - 1).trim();
                 int open = text.indexOf("(");
                 if (open != -1) {
                     nextRefs = parseRefs(text.substring(open, text.length()), sheetModel2);
@@ -2160,7 +2160,7 @@ public class FormulaFillUtil {
         boolean sumFormula = false;
         if (string != null && string.length() != 0) {
             if (cell instanceof SheetStorage) {
-                string = FormulaFormatter.format((SheetStorage) cell, sheetModel2, row, col).trim();
+                string = FormulaFormatter.toText((SheetStorage) cell, sheetModel2, row, col).trim();
             }
             if (string != null && cell instanceof SheetStorage && sumMode
                     && (CellDrawing.isSumFormula((SheetStorage) cell, sheetModel2) || CellDrawing.isSubtotalFormula((SheetStorage) cell, sheetModel2))) {
@@ -2221,7 +2221,7 @@ public class FormulaFillUtil {
         String string = cell == null ? "" : cell.toString();
         boolean sumFormula = false;
         if (cell instanceof SheetStorage) {
-            string = FormulaFormatter.format((SheetStorage) cell, sheetModel2, row, col).trim();
+            string = FormulaFormatter.toText((SheetStorage) cell, sheetModel2, row, col).trim();
         }
         if (string != null && cell instanceof SheetStorage && sumMode
                 && (CellDrawing.isSumFormula((SheetStorage) cell, sheetModel2) || CellDrawing.isSubtotalFormula((SheetStorage) cell, sheetModel2))) {
@@ -2339,17 +2339,17 @@ public class FormulaFillUtil {
                 // A kind 1 cell is rebuilt from its area's source cell, shifted by its offset from
                 // the area origin, so its tokens point at the right cells. The payload is copied
                 // across.
-                if (cellvalue.getKind() == 1) {
+                if (cellvalue.getSize() == 1) {
                     CellArea cellarea = sheetModel2.getAreas()[cellvalue.getCount()];
                     Object payload = cellvalue.getPayload();
                     int cellRow = byRow ? pos : row1;
                     int cellCol = byRow ? col1 : pos;
                     cellvalue = (CellValue) CellDrawing.buildSelection(cellarea.getSourceCell(), cellCol - cellarea.getOriginCol(), cellRow - cellarea.getOriginRow(), sheetModel2, cellRow, cellCol, true);
-                    cellvalue.col = (short) cellCol;
+                    cellvalue.column = (short) cellCol;
                     cellvalue.row = cellRow;
                     cellvalue.setPayload(payload);
                 }
-                if (cellvalue.getKind() == 0) {
+                if (cellvalue.getSize() == 0) {
                     FormulaToken[] formulatokens = cellvalue.getItems();
                     for (int t = formulatokens.length - 1; t >= 0; t--) {
                         if (formulatokens[t] instanceof ParenToken) {
@@ -2367,12 +2367,12 @@ public class FormulaFillUtil {
                         }
                         if (containFlag && !formulaFlag) {
                             boolean gap = false;
-                            int from = byRow ? cellvalue.row : (int) cellvalue.col;
+                            int from = byRow ? cellvalue.row : (int) cellvalue.column;
                             int gapPos = -1;
                             if (lastFormula != null) {
                                 // Looks for a blank cell between the last plain formula and this
                                 // one. A gap found moves the start just past it.
-                                for (gapPos = byRow ? lastFormula.row : (int) lastFormula.col; gapPos >= from; gapPos--) {
+                                for (gapPos = byRow ? lastFormula.row : (int) lastFormula.column; gapPos >= from; gapPos--) {
                                     if ((byRow ? sheetModel2.getCell(gapPos, col1) : sheetModel2.getCell(row1, gapPos)) == null) {
                                         gap = true;
                                         break;
@@ -2387,7 +2387,7 @@ public class FormulaFillUtil {
                                     sumRef = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
                                 }
                                 if (rectobject.firstRow < cellvalue.row && row1 <= rectobject.firstRow && byRow
-                                        || rectobject.firstCol < cellvalue.col && col1 <= rectobject.firstCol && !byRow || sumRef) {
+                                        || rectobject.firstCol < cellvalue.column && col1 <= rectobject.firstCol && !byRow || sumRef) {
                                     // With only one non-empty cell seen so far, the span collapses
                                     // to that formula's own position.
                                     if (nonEmpty == 1) {
@@ -2395,12 +2395,12 @@ public class FormulaFillUtil {
                                             row1 = row2 = cellvalue.row;
                                             break;
                                         }
-                                        col1 = col2 = cellvalue.col;
+                                        col1 = col2 = cellvalue.column;
                                         break;
                                     }
                                     if (nonEmpty > 1) {
                                         if (lastFormula != null) {
-                                            int lastPos = byRow ? lastFormula.row : (int) lastFormula.col;
+                                            int lastPos = byRow ? lastFormula.row : (int) lastFormula.column;
                                             // Any value past the last plain formula prevents
                                             // collapsing onto it.
                                             for (int k = end; k > lastPos; k--) {
@@ -2414,7 +2414,7 @@ public class FormulaFillUtil {
                                                     row1 = row2 = lastFormula.row;
                                                     break;
                                                 }
-                                                col1 = col2 = lastFormula.col;
+                                                col1 = col2 = lastFormula.column;
                                                 break;
                                             }
                                         }
@@ -2442,18 +2442,18 @@ public class FormulaFillUtil {
                                     sumRef = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
                                 }
                                 if (areatoken.row < cellvalue.row && row1 <= areatoken.row && byRow
-                                        || areatoken.col < cellvalue.col && col1 <= areatoken.col && !byRow || sumRef) {
+                                        || areatoken.col < cellvalue.column && col1 <= areatoken.col && !byRow || sumRef) {
                                     if (nonEmpty == 1) {
                                         if (byRow) {
                                             row1 = row2 = cellvalue.row;
                                             break;
                                         }
-                                        col1 = col2 = cellvalue.col;
+                                        col1 = col2 = cellvalue.column;
                                         break;
                                     }
                                     if (nonEmpty > 1) {
                                         if (lastFormula != null) {
-                                            int lastPos = byRow ? lastFormula.row : (int) lastFormula.col;
+                                            int lastPos = byRow ? lastFormula.row : (int) lastFormula.column;
                                             for (int k = end; k > lastPos; k--) {
                                                 if ((byRow ? sheetModel2.getCell(k, col1) : sheetModel2.getCell(row1, k)) != null) {
                                                     foundValue = true;
@@ -2465,7 +2465,7 @@ public class FormulaFillUtil {
                                                     row1 = row2 = lastFormula.row;
                                                     break;
                                                 }
-                                                col1 = col2 = lastFormula.col;
+                                                col1 = col2 = lastFormula.column;
                                                 break;
                                             }
                                         }
@@ -2513,7 +2513,7 @@ public class FormulaFillUtil {
             }
             if (cell instanceof CellValue) {
                 CellValue cellvalue = (CellValue) cell;
-                String string = byRow ? FormulaFormatter.format(cellvalue, sheetModel2, pos, col1).trim() : FormulaFormatter.format(cellvalue, sheetModel2, row1, pos).trim();
+                String string = byRow ? FormulaFormatter.toText(cellvalue, sheetModel2, pos, col1).trim() : FormulaFormatter.toText(cellvalue, sheetModel2, row1, pos).trim();
                 Vector vector = parseRefs(string.substring(string.indexOf("("), string.length()), sheetModel2);
                 if (vector.size() == 1) {
                     CellRange reference = (CellRange) vector.get(0);
@@ -2529,7 +2529,7 @@ public class FormulaFillUtil {
                             row1 = row2 = cellvalue.row;
                             break;
                         }
-                        col1 = col2 = cellvalue.col;
+                        col1 = col2 = cellvalue.column;
                         break;
                     }
                 }

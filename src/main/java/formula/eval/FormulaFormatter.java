@@ -84,11 +84,11 @@ public final class FormulaFormatter {
         // type is set to 6 only for the duration of the render, and then set back to 0.
         sharedTokens.setItems(tokens);
         if (namedFormula) {
-            sharedTokens.setType(6);
+            sharedTokens.setSize(6);
         }
         String s = renderFormula(sharedTokens, context, row, col, null);
         if (namedFormula) {
-            sharedTokens.setType(0);
+            sharedTokens.setSize(0);
         }
         return s;
     }

@@ -1623,7 +1623,7 @@ public class FormulaFunctions {
 			case 6 :
 			case 41 :
 				if (obj instanceof SheetStorage) {
-					ex= FormulaFormatter.formatFormula((SheetStorage) obj, cell, row, col);
+					ex= FormulaFormatter.toText((SheetStorage) obj, cell, row, col);
 				} else {
 					String value2= val.toString();
 					if (val instanceof Boolean) {

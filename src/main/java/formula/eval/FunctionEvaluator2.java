@@ -484,9 +484,9 @@ public class FunctionEvaluator2 {
                 // Kinds 3 and 4 are qualified with the quoted sheet name, so equal cell addresses
                 // on different sheets get different keys.
                 if (ref.getKind() != 3 && ref.getKind() != 4) {
-                    cacheKey = FormulaFormatter.formatRef(ref, sheet, this.context.getRow(), this.context.getColumn(), true);
+                    cacheKey = FormulaFormatter.renderReferenceFull(ref, sheet, this.context.getRow(), this.context.getColumn(), true);
                 } else {
-                    cacheKey = new StringBuilder("'").append(sheet.getName()).append("'").append("!").append(FormulaFormatter.formatRef(ref, sheet, this.context.getRow(), this.context.getColumn(), true)).toString();
+                    cacheKey = new StringBuilder("'").append(sheet.getName()).append("'").append("!").append(FormulaFormatter.renderReferenceFull(ref, sheet, this.context.getRow(), this.context.getColumn(), true)).toString();
                 }
                 Vector key = new Vector();
                 key.add(cacheKey);
@@ -689,9 +689,9 @@ public class FunctionEvaluator2 {
                 // The key is prefixed with the sheet hash so the same address text on different
                 // sheets does not collide. The cached value is an array of row offsets, column
                 // offsets and first-range values.
-                keyBase = sheet.hashCode() + FormulaFormatter.formatRef(ref, sheet, this.context.getRow(), this.context.getColumn(), true);
+                keyBase = sheet.hashCode() + FormulaFormatter.renderReferenceFull(ref, sheet, this.context.getRow(), this.context.getColumn(), true);
             } else {
-                keyBase = sheet.hashCode() + "'" + sheet.getName() + "'" + "!" + FormulaFormatter.formatRef(ref, sheet, this.context.getRow(), this.context.getColumn(), true);
+                keyBase = sheet.hashCode() + "'" + sheet.getName() + "'" + "!" + FormulaFormatter.renderReferenceFull(ref, sheet, this.context.getRow(), this.context.getColumn(), true);
             }
 
             Vector rowOffsets = new Vector();
@@ -2090,7 +2090,7 @@ public class FunctionEvaluator2 {
                         HashMap cache = this.context.resultCache;
                         boolean append = this.context.hasArrayRef;
                         String key = String.valueOf(cellValue.sheet.getBinder().getId()) + "-" + cellValue.sheet.getSheetId() + "-" + cellValue.getCount() + "-" + range + min;
-                        if (cache.containsKey(key) && cellValue.getType() == 2) {
+                        if (cache.containsKey(key) && cellValue.getSize() == 2) {
                             this.pushNumber((Double) cache.get(key));
                         } else {
                             this.pushNumber(Math.rint(d));
@@ -2832,9 +2832,9 @@ public class FunctionEvaluator2 {
                 CellRange ref = CellReferenceParser.cloneWithContext(range, sheet);
                 String cacheKey;
                 if (ref.getKind() != 3 && ref.getKind() != 4) {
-                    cacheKey = FormulaFormatter.formatRefPlain(ref, sheet, this.context.getRow(), this.context.getColumn());
+                    cacheKey = FormulaFormatter.renderReference(ref, sheet, this.context.getRow(), this.context.getColumn());
                 } else {
-                    cacheKey = new StringBuilder("'").append(sheet.getName()).append("'").append("!").append(FormulaFormatter.formatRefPlain(ref, sheet, this.context.getRow(), this.context.getColumn())).toString();
+                    cacheKey = new StringBuilder("'").append(sheet.getName()).append("'").append("!").append(FormulaFormatter.renderReference(ref, sheet, this.context.getRow(), this.context.getColumn())).toString();
                 }
 
                 Vector rowCache = new Vector();
@@ -3045,9 +3045,9 @@ public class FunctionEvaluator2 {
         CellRange ref = CellReferenceParser.cloneWithContext((FormulaToken) tokens.get(1), sheet);
         String keyBase;
         if (ref.getKind() != 3 && ref.getKind() != 4) {
-            keyBase = sheet.hashCode() + FormulaFormatter.formatRefPlain(ref, sheet, this.context.getRow(), this.context.getColumn());
+            keyBase = sheet.hashCode() + FormulaFormatter.renderReference(ref, sheet, this.context.getRow(), this.context.getColumn());
         } else {
-            keyBase = sheet.hashCode() + "'" + sheet.getName() + "'" + "!" + FormulaFormatter.formatRefPlain(ref, sheet, this.context.getRow(), this.context.getColumn());
+            keyBase = sheet.hashCode() + "'" + sheet.getName() + "'" + "!" + FormulaFormatter.renderReference(ref, sheet, this.context.getRow(), this.context.getColumn());
         }
 
         Vector rowOffsets = new Vector();

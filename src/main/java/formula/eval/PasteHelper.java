@@ -845,7 +845,7 @@ public class PasteHelper extends SheetEventAdapter {
             if (!(cell instanceof SheetStorage)) continue;
             // Cloned twice, so the tokens edited below are detached from the stored cell.
             CellValue rec = (CellValue) ((CellValue) ((CellValue) cell).clone()).clone();
-            FormulaToken[] tokens = rec.getTokens();
+            FormulaToken[] tokens = rec.getItems();
             if (tokens != null) {
                 boolean changed = false;
                 for (int i = 0; i < tokens.length; ++i) {
@@ -960,7 +960,7 @@ public class PasteHelper extends SheetEventAdapter {
                 undo.add(new CellRangeUndo(filterSheet, r, c, r, c));
             }
             CellValue rec = (CellValue) ((CellValue) ((CellValue) cell).clone()).clone();
-            FormulaToken[] tokens = rec.getTokens();
+            FormulaToken[] tokens = rec.getItems();
             if (tokens != null) {
                 // The names are escaped on every pass of the loop, so from the second cell on they
                 // get escaped again.
@@ -1629,10 +1629,10 @@ public class PasteHelper extends SheetEventAdapter {
             }
             CellValue currRec = (CellValue) values.get(i);
             CellValue nextRec = (CellValue) values.get(i + 1);
-            if (currRec.getType() == 1) {
+            if (currRec.getSize() == 1) {
                 currRec = (CellValue) CellDrawing.resolveSharedFormula(currRec, model, currRec.row, currRec.column);
             }
-            if (nextRec.getType() == 1) {
+            if (nextRec.getSize() == 1) {
                 nextRec = (CellValue) CellDrawing.resolveSharedFormula(nextRec, model, nextRec.row, nextRec.column);
             }
             if (!currRec.equals(nextRec)) {
@@ -1665,11 +1665,11 @@ public class PasteHelper extends SheetEventAdapter {
             }
             if (!(obj instanceof CellValue)) break;
             CellValue currRecord = (CellValue) ((CellValue) obj).clone();
-            if (currRecord.getType() != 0) {
-                if (currRecord.getType() != 1) break;
+            if (currRecord.getSize() != 0) {
+                if (currRecord.getSize() != 1) break;
                 currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, rowFrom, col);
             }
-            FormulaToken[] tokens = currRecord.getTokens();
+            FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {
                 if (!CellDrawing.isSpecialRecord(tokens[2].getType()) || tokens[1].getType() != 4) break;
                 haveTwo = true;
@@ -1731,13 +1731,13 @@ public class PasteHelper extends SheetEventAdapter {
                 return;
             }
             CellValue currRecord = (CellValue) ((CellValue) obj).clone();
-            if (currRecord.getType() != 0) {
-                if (currRecord.getType() != 1) {
+            if (currRecord.getSize() != 0) {
+                if (currRecord.getSize() != 1) {
                     return;
                 }
                 currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, row, colFrom);
             }
-            FormulaToken[] tokens = currRecord.getTokens();
+            FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {
                 if (!CellDrawing.isSpecialRecord(tokens[2].getType()) || tokens[1].getType() != 4) {
                     return;
@@ -1813,11 +1813,11 @@ public class PasteHelper extends SheetEventAdapter {
             }
             if (!(obj instanceof CellValue)) break;
             CellValue currRecord = (CellValue) ((CellValue) obj).clone();
-            if (currRecord.getType() != 0) {
-                if (currRecord.getType() != 1) break;
+            if (currRecord.getSize() != 0) {
+                if (currRecord.getSize() != 1) break;
                 currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, rowFrom, col);
             }
-            FormulaToken[] tokens = currRecord.getTokens();
+            FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {
                 if (!CellDrawing.isSpecialRecord(tokens[2].getType()) || tokens[1].getType() != 4) break;
                 haveTwo = true;
@@ -1881,13 +1881,13 @@ public class PasteHelper extends SheetEventAdapter {
                 return;
             }
             CellValue currRecord = (CellValue) ((CellValue) obj).clone();
-            if (currRecord.getType() != 0) {
-                if (currRecord.getType() != 1) {
+            if (currRecord.getSize() != 0) {
+                if (currRecord.getSize() != 1) {
                     return;
                 }
                 currRecord = (CellValue) CellDrawing.resolveSharedFormula(currRecord, model, row, colFrom);
             }
-            FormulaToken[] tokens = currRecord.getTokens();
+            FormulaToken[] tokens = currRecord.getItems();
             if (tokens.length == 3) {
                 if (!CellDrawing.isSpecialRecord(tokens[2].getType()) || tokens[1].getType() != 4) {
                     return;

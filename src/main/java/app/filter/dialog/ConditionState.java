@@ -4613,7 +4613,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					filterState = new ConditionState();
 					filterState.setBlankCell(blankCell);
 					filterState.setRange(range);
-					filterState.setHiddenRows(hiddenRows);
+					filterState.setChecked(hiddenRows);
 				} else {
 					if (filterState.range == null) {
 						filterState.setRange(range);
@@ -4646,7 +4646,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 
 			// Assigns this instance's field, not filterState's.
-			criteria = filterState.getCriteria();
+			criteria = filterState.getRule();
 			// 通过筛选完全获取到完整的范围表。
 			SheetGrid op3 = null;
 			if (done) {
@@ -4662,15 +4662,15 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			// The range and hidden-row flags are cloned before the rule is applied, so the undo
 			// command holds the pre-filter state.
 			boolean[] hidtmp = null;
-			if (filterState.getHiddenRows() != null)
-				hidtmp = (boolean[]) filterState.getHiddenRows().clone();
+			if (filterState.getChecked() != null)
+				hidtmp = (boolean[]) filterState.getChecked().clone();
 			else
 				hidtmp = new boolean[op3.getEndRow() - op3.getStartRow()];
 			FormatUndoCommand undo2 = null;
 			// The undo command is registered before anything changes. It is discarded below if the
 			// rule cannot be resolved.
 			if (undoEdit != null) {
-				undo2 = new FormatUndoCommand(filterState.copyState(),
+				undo2 = new FormatUndoCommand(filterState.copy(),
 						(SheetGrid) op3.clone(), sheet, filter, hidtmp,
 						2);
 				undoEdit.addEdit(undo2);
@@ -6548,30 +6548,30 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         ActionState.clear(smodel.getWorkbook().getMainControl());
         CellStyle2 lastStyle = CellLookup.lookupStyle(smodel, rowIndex, colIndex);
         // 把隐藏的行信息保存
-        if (getSheetGrid() != null) {
-            int lastIndexN = getSheetGrid().getEndRow();
-            int firstIndexN = getSheetGrid().getStartRow();
+        if (getRange() != null) {
+            int lastIndexN = getRange().getEndRow();
+            int firstIndexN = getRange().getStartRow();
             // One slot per row after the start row, the same layout collectFilterValues uses.
             // Start row 2 and end row 10 give 8 slots for rows 3 to 10.
             hiddenRows = new boolean[lastIndexN - firstIndexN];
             lastIndex = lastIndexN;
             // Offset of the column from the grid's first column; it indexes the per-column
             // criteria.
-            int chosenLine = colIndex - getSheetGrid().getStartColumn();
+            int chosenLine = colIndex - getRange().getStartColumn();
             // A column with criteria of type above 0 is re-filtered while locked is raised and
             // then registered on the grid again. Otherwise the existing hidden flags are only
             // copied into hiddenRows.
-            boolean hid = this.getSheetGrid().getCriteriaType(chosenLine) > 0;
+            boolean hid = this.getRange().getCriteriaType(chosenLine) > 0;
             if (hid) {
                 locked = true;
-                reapplyFilter(smodel, getSheetGrid(), chosenLine, autofilter2);
+                reapplyFilter(smodel, getRange(), chosenLine, autofilter2);
                 locked = false;
-                getSheetGrid().setFilter(this);
+                getRange().setFilter(this);
             } else {
                 boolean hiddenFlag = false;
                 int[] isHidden2 = null;
-                if (getSheetGrid() != null) {
-                    isHidden2 = getSheetGrid().getHiddenFlags();
+                if (getRange() != null) {
+                    isHidden2 = getRange().getHiddenFlags();
                     if (isHidden2 != null) {
                         for (int i = isHidden2.length; --i >= 0;) {
                             if (isHidden2[i] != 0) {
@@ -6601,7 +6601,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
             // Null cells are matched through the "(空白)" placeholder with the flag set to true.
             // Other cells are matched by their formatted, trimmed display text.
-            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getSheetGrid().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
+            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getRange().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
 
             break;
         // 按单元格颜色
@@ -6610,9 +6610,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // passed when that style is missing or its index is also 0.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fillColorIndex == 0)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getSheetGrid().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle.fillColorIndex, getSheetGrid().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle.fillColorIndex, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按字体颜色
@@ -6621,9 +6621,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // null.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fontColor == null)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle == null ? null : lastStyle.fontColor, getSheetGrid().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle == null ? null : lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle.fontColor, getSheetGrid().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按图标
@@ -6646,13 +6646,13 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 }
             }
             value = val;
-            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), value, getSheetGrid().getStartRow(), colIndex, 4, 5, true, edit);
+            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), value, getRange().getStartRow(), colIndex, 4, 5, true, edit);
 
             break;
         // 自定条件
         case 4:
             value = null;
-            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), value, getSheetGrid().getStartRow(), colIndex, 9, -1, false, edit);
+            applyFilter(smodel.getWorkbook().getMainControl(), (SheetView) smodel.getWorkbook().getMainControl().getFrame(), value, getRange().getStartRow(), colIndex, 9, -1, false, edit);
             break;
 
         default:

@@ -38,7 +38,7 @@ public class TopNFilterDialog extends EDialog implements ActionListener, ItemLis
 		int selectUnitIndex = 0;
 		// Type 2 selects the minimum of items, 3 the minimum of percentages, and 6 the maximum of
 		// percentages. Any other type keeps maximum and items.
-		switch (((ConditionState) searcher).getConditionType()) {
+		switch (((ConditionState) searcher).getCurrentType()) {
 		case 2:
 			selectTypeIndex = 1;
 			break;

@@ -915,7 +915,7 @@ public class DataValidation extends ValidationDialogs{
 	        Object valueObj = ValidationDialogs.createSheetObject(sheet, (SheetStorage)minColumn, 
 	          cell.getTop(), cell.getLeft(), row - cell.getTop(), col - cell.getLeft());
 	        if (valueObj.toString().equals("0")) {
-	          String text = FormulaFormatter.toFormulaText((SheetStorage)valueObj, sheet, 0, 0);
+	          String text = FormulaFormatter.toText((SheetStorage)valueObj, sheet, 0, 0);
 	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	            return true;
@@ -940,14 +940,14 @@ public class DataValidation extends ValidationDialogs{
 	      if (!(maxdateobj instanceof Number)) return false;
 	      maxdate = ((Number)maxdateobj).doubleValue();
 	      if (maxdate == 0.0D) {
-	        String text = FormulaFormatter.toFormulaText((SheetStorage)maxObj, sheet, 0, 0);
+	        String text = FormulaFormatter.toText((SheetStorage)maxObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
 	      else if ((Double.isNaN(maxdate)) && (params.isIgnoreBlank())) {
-	        String text = FormulaFormatter.toFormulaText((SheetStorage)maxObj, sheet, 0, 0);
+	        String text = FormulaFormatter.toText((SheetStorage)maxObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
@@ -973,14 +973,14 @@ public class DataValidation extends ValidationDialogs{
 	      if (!(mindateobj instanceof Number)) return false;
 	      mindate = ((Number)mindateobj).doubleValue();
 	      if (mindate == 0.0D) {
-	        String text = FormulaFormatter.toFormulaText((SheetStorage)minObj, sheet, 0, 0);
+	        String text = FormulaFormatter.toText((SheetStorage)minObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
 	      else if (Double.isNaN(mindate)) {
-	        String text = FormulaFormatter.toFormulaText((SheetStorage)minObj, sheet, 0, 0);
+	        String text = FormulaFormatter.toText((SheetStorage)minObj, sheet, 0, 0);
 	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
@@ -1335,7 +1335,7 @@ public class DataValidation extends ValidationDialogs{
 	        // Boolean.TRUE. checkComparisonResult treats that as "no limit" and lets the value
 	        // pass.
 	        if (result.equals("0")) {
-	          String text = FormulaFormatter.toFormulaText((SheetStorage)temp, sheet, 0, 0);
+	          String text = FormulaFormatter.toText((SheetStorage)temp, sheet, 0, 0);
 	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
 	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null))
 	            result = Boolean.TRUE;
@@ -1391,7 +1391,7 @@ public class DataValidation extends ValidationDialogs{
 	          result = temp;
 	        }
 	        if (result.equals("0")) {
-	          String text = FormulaFormatter.toFormulaText((SheetStorage)temp, sheet, 0, 0);
+	          String text = FormulaFormatter.toText((SheetStorage)temp, sheet, 0, 0);
 	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), book, row, col);
 	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null))
 	            result = Boolean.TRUE;

@@ -360,7 +360,7 @@ public class DropdownListDialog extends EDialog
                     // first entry.
                     itemList.setSelectedIndex(0);
                 } else if (cellData.getMinimum() instanceof CellValue) {
-                    String formula = FormulaFormatter.format(
+                    String formula = FormulaFormatter.toText(
                             (CellValue) cellData.getMinimum(), sheet, activeRow, activeCol);
                     sourceGroup.setSelectIndex(1);
                     addButton.setEnabled(false);

@@ -708,7 +708,7 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, Sheet
                 }
             }
         }
-        return filterRule.isRowHidden(row - startRow - 1);
+        return filterRule.isChecked(row - startRow - 1);
     }
 
     /**
@@ -756,13 +756,13 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, Sheet
         }
         Object unused = null;
         boolean[] flags;
-        if ((filter != null) && (filter.getCellFlags() != null)) {
-            flags = (boolean[]) filter.getCellFlags().clone();
+        if ((filter != null) && (filter.getChecked() != null)) {
+            flags = (boolean[]) filter.getChecked().clone();
         } else {
             // When the rule has no flags, the flag array has length endRow - startRow.
             flags = new boolean[(getFrozenColumn() - getFrozenRow())];
         }
-        edit.add(new FormatUndoCommand(filter.getMode(), copyWithColumns(this), model, autoFilter, flags, 2));
+        edit.add(new FormatUndoCommand(filter.copy(), copyWithColumns(this), model, autoFilter, flags, 2));
         FilterResult filterResult = (result != null) ? (FilterResult) result : null;
         int[][] ranges = (int[][]) filterResult.getRangeData().clone();
         int type = -1;

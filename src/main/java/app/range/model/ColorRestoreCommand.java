@@ -32,7 +32,7 @@ public class ColorRestoreCommand extends Command {
 
       // getFilter is non-null here, since an empty condition was set just above when it was
       // missing.
-      this.rowId = range.getFilter().getId();
+      this.rowId = range.getFilter().getCellIndex();
       this.restore = true;
       if (range != null) {
          int col1 = range.getFrozenRow();
@@ -121,11 +121,11 @@ public class ColorRestoreCommand extends Command {
             }
          }
          final SheetModel2 sheet = this.command.getSheet();
-         this.range.getFilter().update(sheet, this.range, null);
+         this.range.getFilter().applyAutoFilter(sheet, null, this.range);
          // The previous handler range and the captured arrays take over, so the next call swaps
          // back.
          this.range = range;
-         this.rowId = this.range.getFilter().getId();
+         this.rowId = this.range.getFilter().getCellIndex();
          this.savedColors = array;
          this.savedFlags = array2;
       } else {

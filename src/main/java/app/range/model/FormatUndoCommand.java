@@ -35,7 +35,7 @@ public class FormatUndoCommand extends Command {
         super();
         this.sourceRule = sourceRule;
         if (sourceRule != null) {
-            this.savedId = sourceRule.getId();
+            this.savedId = sourceRule.getCellIndex();
         }
         this.sheet = sheet;
         this.mode = mode;
@@ -91,7 +91,7 @@ public class FormatUndoCommand extends Command {
         range = filter;
         this.mode = mode;
         // The source rule must be non-null here; getId is called without a check.
-        this.savedId = sourceRule.getId();
+        this.savedId = sourceRule.getCellIndex();
         if (filter != null) {
             int n = filter.getFrozenRow();
             int n2 = filter.getFrozenColumn();
@@ -212,7 +212,7 @@ public class FormatUndoCommand extends Command {
             }
             // The cell list stays set after the first call, so later calls apply the rule to the
             // same cells.
-            sourceRule.apply(sheet, cells);
+            sourceRule.updateFilter(sheet, cells);
             if (savedFlags != null && savedColors != null && range2 != null) {
                 int frozenRow2 = range2.getFrozenRow();
                 int frozenColumn2 = range2.getFrozenColumn();
@@ -285,7 +285,7 @@ public class FormatUndoCommand extends Command {
         }
         // The rule's current flags are read before setFlags so they can be put back on the next
         // call.
-        final boolean[] b4 = sourceRule.getFlags();
+        final boolean[] b4 = sourceRule.getChecked();
         final int i2 = this.savedId;
         range.setFilter(sourceRule);
         if (selection != null) {
@@ -301,9 +301,9 @@ public class FormatUndoCommand extends Command {
             rangeEditHandler5.setRange(range);
         }
         if (i2 == -1) {
-            sourceRule.getId();
+            sourceRule.getCellIndex();
         }
-        sourceRule.setFlags(flags);
+        sourceRule.setChecked(flags);
         final boolean[] array5 = new boolean[frozenColumn4 - frozenRow4];
         for (int n = frozenRow4 + 1; n <= frozenColumn4; ++n) {
             array5[n - frozenRow4 - 1] = sheet.isRowHidden(n);
@@ -317,7 +317,7 @@ public class FormatUndoCommand extends Command {
         savedColors = array4;
         savedFlags = array5;
         // update runs after rows are restored, so it sees the restored hidden and color state.
-        sourceRule.update(sheet, range, selection);
+        sourceRule.applyAutoFilter(sheet, selection, range);
         flags = b4;
         range = sheetGrid;
         return true;

@@ -479,7 +479,7 @@ public class SheetDataManager {
                 newRow.add(null);
             }
             if (value instanceof SheetStorage) {
-                newRow.add(FormulaFormatter.formatFormula((SheetStorage)value, sheet, row, col));
+                newRow.add(FormulaFormatter.toText((SheetStorage)value, sheet, row, col));
             } else {
                 newRow.add(null);
             }
@@ -663,7 +663,7 @@ public class SheetDataManager {
                     newRow.add(null);
                 }
                 if (value instanceof SheetStorage) {
-                    newRow.add(FormulaFormatter.formatFormula((SheetStorage) value, sheets[i], row, col));
+                    newRow.add(FormulaFormatter.toText((SheetStorage) value, sheets[i], row, col));
                 } else {
                     newRow.add(null);
                 }
@@ -720,7 +720,7 @@ public class SheetDataManager {
                     rowVector.setElementAt(null, 4);
                 }
                 if (value instanceof SheetStorage) {
-                    rowVector.setElementAt(FormulaFormatter.formatFormula((SheetStorage) value, sheets[i], row, col), 5);
+                    rowVector.setElementAt(FormulaFormatter.toText((SheetStorage) value, sheets[i], row, col), 5);
                 } else {
                     rowVector.setElementAt(null, 5);
                 }
@@ -754,7 +754,7 @@ public class SheetDataManager {
             newRow.add(null);
         }
         if (value instanceof SheetStorage) {
-            newRow.add(FormulaFormatter.formatFormula(
+            newRow.add(FormulaFormatter.toText(
                     (SheetStorage) value, sheet, row, col));
         } else {
             newRow.add(null);

@@ -244,7 +244,7 @@ final class FormulaParser2
 
       // The tokens are in postfix order: "1+2*3" becomes 1, 2, 3, MULTIPLY, ADD.
       CellValue storage = new CellValue(type);
-      storage.setTokens((FormulaToken[]) this.tokens.toArray(new FormulaToken[len]));
+      storage.setItems((FormulaToken[]) this.tokens.toArray(new FormulaToken[len]));
 
       this.tokens.clear();
 
@@ -254,15 +254,15 @@ final class FormulaParser2
       }
       if (hasArrayFunc)
       {
-         storage.setFlag(true, 2);
+         storage.setValid(true, 2);
       }
       if (hasFunc469)
       {
-         storage.setFlag(true, 0x8000);
+         storage.setValid(true, 0x8000);
       }
       if (hasUserFunc)
       {
-         storage.setFlag(true, 0x10000);
+         storage.setValid(true, 0x10000);
       }
       return storage;
    }

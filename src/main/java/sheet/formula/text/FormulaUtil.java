@@ -902,12 +902,12 @@ public final class FormulaUtil
 
                         if (cellValue.hasFlag(2))
                         {
-                            copy.setFlag(true, 2);
+                            copy.setValid(true, 2);
                         }
 
                         if (cellValue.hasFlag(32768))
                         {
-                            copy.setFlag(true, 32768);
+                            copy.setValid(true, 32768);
                         }
 
                         return copy;
