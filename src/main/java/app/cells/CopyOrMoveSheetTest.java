@@ -214,7 +214,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 			// given by index is compared with exp[cr]. Entry order in an expected array must match
 			// the order of the formulas that were filled in.
 			CellValue cell = (CellValue)sh.getCellValue(cr, index);
-			String actual = FormulaFormatter.format(cell, sh, cr, index);
+			String actual = FormulaFormatter.toText(cell, sh, cr, index);
 			// The expected arrays are built when the class loads, while bookPath and bookName
 			// still hold their literal placeholder text "bookPath" and "bookName". The real book
 			// path and name are put in here at check time from the current static values.

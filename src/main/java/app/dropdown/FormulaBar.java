@@ -2038,7 +2038,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				new FormulaHelpDialog(appContext, appContext.getOwnerFrame(), true);
 			}
 		} else if (cellValue instanceof SheetStorage) {
-			getSource = FormulaFormatter.format((SheetStorage) cellValue, model, rowIndex, columnIndex);
+			getSource = FormulaFormatter.toText((SheetStorage) cellValue, model, rowIndex, columnIndex);
 			if (getSource == null) {
 				return;
 			}
@@ -3039,7 +3039,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             }
             //如果界面上单元格，其内有公式，则解析公式
             else if (value instanceof SheetStorage) {
-                String str = FormulaFormatter.format((SheetStorage) value, sheet, row, col);
+                String str = FormulaFormatter.toText((SheetStorage) value, sheet, row, col);
                 showSignatureHint(sheet, str, str.length() - 1);
             }
             else {

@@ -389,7 +389,7 @@ public class SolverModel extends SheetEventAdapter {
 
     private String formatFormulaText(SheetStorage storage) {
         // Formatted formula text starts with '=', and substring(1) drops it.
-        return FormulaFormatter.toFormulaText(storage, sheet, row, col).substring(1);
+        return FormulaFormatter.toText(storage, sheet, row, col).substring(1);
     }
 
     protected String formatRhs(Constraint constraint) {
@@ -1495,7 +1495,7 @@ public class SolverModel extends SheetEventAdapter {
                     if (obj instanceof SheetStorage) {
                         SheetStorage storage = (SheetStorage) obj;
                         if (storage.getSize() != 3) {
-                            String text = FormulaFormatter.toFormulaText(storage, this.targetSheet, r, c);
+                            String text = FormulaFormatter.toText(storage, this.targetSheet, r, c);
                             String opText;
                             // skip array marker for array formula.
                             if (storage.getSize() == 2) {

@@ -201,7 +201,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		for(int i=0;i<expectedFormulas.length;i++){
 			// Row i maps to entry i of the expected array, and col is the column the formulas were
 			// written into: 0 for A, 1 for b, 2 for c.
-			result = FormulaFormatter.format((CellValue)sheet.getCell(i,col),sheet,i,col);
+			result = FormulaFormatter.toText((CellValue)sheet.getCell(i,col),sheet,i,col);
 			expected = resolveBookReference(expectedFormulas[i]);
 			if(result.equals(expected) )proper = true;
 			else proper = false;

@@ -487,7 +487,7 @@ public class FormulaRecalc {
                                     }
                                     continue;
                                 } else {
-                                    String formulaText = FormulaFormatter.format(cell, sheet, row, col);
+                                    String formulaText = FormulaFormatter.toText(cell, sheet, row, col);
                                     // Formulas whose text starts with RANGE( are always queued.
                                     if (formulaText.startsWith("=RANGE(")) {
                                         this.updater.queueCell(sheet, row, col, cell);

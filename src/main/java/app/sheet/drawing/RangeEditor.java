@@ -1596,7 +1596,7 @@ public class RangeEditor extends SheetEventAdapter {
                 // so the dialog shows them as seen from there.
                 Object shifted = FormulaShifter.shift(targetSheet, (SheetStorage) value, row, col, activeRow - row, activeCol - col);
                 if (shifted instanceof SheetStorage) {
-                    text = FormulaFormatter.toFormulaText((SheetStorage) shifted, targetSheet, activeRow, activeCol);
+                    text = FormulaFormatter.toText((SheetStorage) shifted, targetSheet, activeRow, activeCol);
                 } else if (numeric && shifted instanceof Number) {
                     text = NumberFormatter.format(((Number) shifted).doubleValue());
                 } else {

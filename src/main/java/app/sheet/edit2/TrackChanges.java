@@ -1733,7 +1733,7 @@ public class TrackChanges extends SheetEventAdapter
                if(currentValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 7, CellPool.getCell(FormulaFormatter.format((SheetStorage)currentValue, sheet.getSheet(sourceIndex), x, y)));
+                  model.setCell(row, 7, CellPool.getCell(FormulaFormatter.toText((SheetStorage)currentValue, sheet.getSheet(sourceIndex), x, y)));
                }
                else model.setCell(row, 7, CellPool.getCell(info.getNewValue()));
             }
@@ -1746,7 +1746,7 @@ public class TrackChanges extends SheetEventAdapter
                if(previousValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 8, CellPool.getCell(FormulaFormatter.format((SheetStorage)previousValue, sheet.getSheet(sourceIndex), x, y)));
+                  model.setCell(row, 8, CellPool.getCell(FormulaFormatter.toText((SheetStorage)previousValue, sheet.getSheet(sourceIndex), x, y)));
                }
                else model.setCell(row, 8, CellPool.getCell(info.getOldValue()));
             }

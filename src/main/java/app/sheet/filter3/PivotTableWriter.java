@@ -1514,7 +1514,7 @@ public class PivotTableWriter {
 		if (i instanceof SheetStorage) {
 			if (fmlCell != null) {
 				try {
-					s = FormulaFormatter.format(((SheetStorage) i), (FormulaEvaluator) fmlCell);
+					s = FormulaFormatter.toTextInContext(((SheetStorage) i), (FormulaEvaluator) fmlCell);
 				} catch (Exception e) {
 					s = "#VALUE!";
 				}

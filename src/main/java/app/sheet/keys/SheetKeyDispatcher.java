@@ -806,7 +806,7 @@ public class SheetKeyDispatcher {
                                 if (formula.getKind() == 2) {
                                     text = FormulaFormatter.formatItems(formula.getItems(), model, row - 1, col);
                                 } else {
-                                    text = FormulaFormatter.formatFormula(formula, model, row - 1, col);
+                                    text = FormulaFormatter.toText(formula, model, row - 1, col);
                                     if (formula.getKind() == 3) {
                                         // Kind 3 text must contain both '{' and '}'. The text is
                                         // cut from '{' to before '}' and '{' becomes '='. For

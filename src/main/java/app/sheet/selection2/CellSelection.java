@@ -2299,7 +2299,7 @@ public class CellSelection implements MRange {
     public String getFormulaText(int row, int col) {
         Object value = sheet.getCellContent(row, col);
         return (value instanceof SheetStorage)
-                ? FormulaFormatter.format((SheetStorage) value, sheet, row, col)
+                ? FormulaFormatter.toText((SheetStorage) value, sheet, row, col)
                 : null;
     }
 
@@ -5729,7 +5729,7 @@ public class CellSelection implements MRange {
                     notifier.componentMoved(sheet, macrocomp);
                 }
                 sheet.fireChanged(33554432L);
-                application.statusBar.showText(ShapeObjectUtils.getDisplayText(shape));
+                application.statusBar.setStatusText(ShapeObjectUtils.getDisplayText(shape));
                 // The new shape becomes the only selected object, and the clipboard items are
                 // refreshed afterwards.
                 if (sheetView != null && controller != null) {

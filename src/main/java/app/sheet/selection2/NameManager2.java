@@ -84,7 +84,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			Object obj = FormulaUtil.parse(formula, sh, sh.getActiveRow(), sh.getActiveColumn());
 			v.setEditing(update);
 			if(obj instanceof CellValue) {
-				boolean flag = PrintNames.modify(v, name, FormulaFormatter.format((CellValue)obj, sh, sh.getActiveRow(), sh.getActiveColumn()));
+				boolean flag = PrintNames.modify(v, name, FormulaFormatter.toText((CellValue)obj, sh, sh.getActiveRow(), sh.getActiveColumn()));
 				sh.setFlag(33554432L);
 				return flag;
 			}

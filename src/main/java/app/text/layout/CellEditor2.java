@@ -1146,7 +1146,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     private String formatFormulaText(SheetStorage formula) {
         int size = formula.getSize();
-        String text = FormulaFormatter.format(formula, this.table, this.activeRow, this.activeCol);
+        String text = FormulaFormatter.toText(formula, this.table, this.activeRow, this.activeCol);
 
         if (size == 2) {
             text = text.substring(1, text.length() - 1);

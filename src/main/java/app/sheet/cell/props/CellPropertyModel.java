@@ -115,7 +115,7 @@ public class CellPropertyModel implements RuleModel {
         // A parsed formula is turned back into text relative to the rule's base cell; any other
         // non-null value is shown through toString, and null yields an empty string.
         if (object instanceof SheetStorage) {
-            value = FormulaFormatter.format((SheetStorage) object, sheet, this.range.getBaseRow(), this.range.getBaseColumn());
+            value = FormulaFormatter.toText((SheetStorage) object, sheet, this.range.getBaseRow(), this.range.getBaseColumn());
         } else if (object != null) {
             value = object.toString();
         }
@@ -140,7 +140,7 @@ public class CellPropertyModel implements RuleModel {
         Object text = this.range.getFormat().getText();
         String reSult = "";
         if (text instanceof SheetStorage) {
-            reSult = FormulaFormatter.format((SheetStorage) text, sheet, this.range.getBaseRow(), this.range.getBaseColumn());
+            reSult = FormulaFormatter.toText((SheetStorage) text, sheet, this.range.getBaseRow(), this.range.getBaseColumn());
         } else if (text != null) {
             reSult = text.toString();
         }
