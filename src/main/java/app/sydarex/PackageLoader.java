@@ -5,7 +5,7 @@ import app.export.html.ColorParser;
 import app.fileio.common.BitFlags;
 import app.office.ooxml.StringPairTable;
 import app.office.ooxml.DrawingContext;
-import app.office.ooxml.content.PackageDocumentReader;
+import app.tablestyle2.SheetLoader;
 import emo.doors.Document2;
 import emo.system.AppContext2;
 
@@ -25,24 +25,24 @@ public class PackageLoader {
       this.basePath = basePath;
       this.partTable = new StringPairTable();
       this.context = new DrawingContext();
-      this.context.archivePath = sourcePath;
-      this.context.baseDir = basePath;
-      this.context.stringTable = this.partTable;
-      this.context.version = 29;
-      this.context.layouter = new ObjectLayouter();
+      this.context.path = sourcePath;
+      this.context.extractDir = basePath;
+      this.context.contentTypes = this.partTable;
+      this.context.docType = 29;
+      this.context.packageFile = new ObjectLayouter();
    }
 
    public Document2 load(AppContext2 appContext, int mode) {
       Document2 document = null;
 
       try {
-         this.context.appContext = appContext;
+         this.context.app = appContext;
          this.readPackageParts();
-         this.context.rels = this.context.openPackage(this.basePath, "");
-         this.context.officeDocPath = this.basePath + this.context.rels.getRelationTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
-         PackageDocumentReader reader = new PackageDocumentReader(this.context, this.sourcePath);
-         document = reader.loadSheets(appContext, mode);
-         reader.finish(mode);
+         this.context.rels = this.context.readRelationships(this.basePath, "");
+         this.context.mainPartPath = this.basePath + this.context.rels.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
+         SheetLoader reader = new SheetLoader(this.context, this.sourcePath);
+         document = reader.open(appContext, mode);
+         reader.read(mode);
       } catch (Exception e) {
          ObjectLayouter.logException(e);
       }
@@ -93,7 +93,7 @@ public class PackageLoader {
                         String dir = this.basePath + partName.substring(0, slash + 1);
                         BitFlags.ensureDir(dir);
                         String target = dir + partName.substring(slash + 1);
-                        if (!ObjectLayouter.isNonEmptyFile(target) && ObjectLayouter.isNonEmptyFile(text)) {
+                        if (!ObjectLayouter.isNonEmptyFile(target)) {
                            BitFlags.writeDecoded(text, target);
                         }
                      }
@@ -119,6 +119,6 @@ public class PackageLoader {
       this.sourcePath = null;
       this.basePath = null;
       this.partTable = null;
-      this.context.close();
+      this.context.flushSession();
    }
 }

@@ -7862,7 +7862,7 @@ public class SheetHtmlExporter {
      * whole string fits.
      */
     private int fitTextWidth(CellStyle2 nullMode, String textContent) {
-        CompositeFontMetrics metrics = FontCache.getMetrics(FormatHelper.getFont(sheet, nullMode));
+        CompositeFontMetrics metrics = FontCache.getCompositeFontMetrics(FormatHelper.getFont(sheet, nullMode));
 
         textBuffer.setLength(0);
 

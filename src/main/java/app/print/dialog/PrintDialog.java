@@ -352,7 +352,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
             }
 
             // The page text is accepted only if parsePages also produces a result.
-            this.selectedPages = PrintConstants2.parsePages(this.appContext, pages, 0);
+            this.selectedPages = PrintConstants2.parsePageRanges(this.appContext, pages, 0);
             if (this.selectedPages == null) {
                MessageBox.warn(this, "w10018");
                this.pageField.grabFocus();

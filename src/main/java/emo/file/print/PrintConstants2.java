@@ -594,37 +594,9 @@ public class PrintConstants2 {
         return new PageRangeParser(context, pages, mode).parseRanges();
     }
 
-    public static Vector parsePages(final AppContext2 context, final String pages, final int mode) {
-        return parsePageRanges(context, pages, mode);
-    }
-
-    public static Vector parsePageList(final AppContext2 context, final String pages, final int mode) {
-        return parsePageRanges(context, pages, mode);
-    }
-
-    public static Vector parseViewPageRanges(final AppContext2 context, final String pages, final int mode) {
-        return parsePageRanges(context, pages, mode);
-    }
-
-    public static Vector validateRange(final AppContext2 context, final String pages, final int mode) {
-        return parsePageRanges(context, pages, mode);
-    }
-
     /** The page ranges that the page text names, checked against the pages of the sheet. */
     public static Vector resolveRange(final AppContext2 context, final String pages, final SheetContext sheetInfo) {
         return new PageRangeParser(context, pages, sheetInfo).parseRanges();
-    }
-
-    public static String[] sortNames(String[] values, final boolean useHighStrength, boolean reverse) {
-        return sortStrings(values, useHighStrength, reverse);
-    }
-
-    public static String[] sortPrinters(String[] values, final boolean useHighStrength, boolean reverse) {
-        return sortStrings(values, useHighStrength, reverse);
-    }
-
-    public static String[] normalizePrinterNames(String[] values, final boolean useHighStrength, boolean reverse) {
-        return sortStrings(values, useHighStrength, reverse);
     }
 
     /**

@@ -284,7 +284,7 @@ public class PrintDialog extends EDialog
           offset = 0;
         }
         this.rangeText = shiftPageNumbers(this.pageRangeField.getText(), offset);
-        this.pageList = PrintConstants2.parsePageList(this.appContext, this.rangeText, 1);
+        this.pageList = PrintConstants2.parsePageRanges(this.appContext, this.rangeText, 1);
         if (this.pageList == null)
         {
           MessageBox.showMessage(this, "w10018");
@@ -900,7 +900,7 @@ public class PrintDialog extends EDialog
 
       // Names are sorted after the membership check. printerIndex is searched for afterwards, so
       // it indexes the sorted array.
-      this.printerNames = PrintConstants2.sortNames(this.printerNames, false, false);
+      this.printerNames = PrintConstants2.sortStrings(this.printerNames, false, false);
 
       for (int i = 0; i < this.printerCount; i++)
       {
@@ -1554,7 +1554,7 @@ public class PrintDialog extends EDialog
 
   private void updateSpecialPrinter(String printerName)
   {
-    this.appContext.getStatusBar().setItem(14, "special", "(".concat(printerName).concat(")"));
+    this.appContext.getStatusBar().setItemText(14, "special", "(".concat(printerName).concat(")"));
   }
 
   @Override
@@ -1667,7 +1667,7 @@ public class PrintDialog extends EDialog
             }
           }
 
-          this.pageList = PrintConstants2.parsePageList(this.appContext, shifted, 1);
+          this.pageList = PrintConstants2.parsePageRanges(this.appContext, shifted, 1);
           if (this.pageList == null)
           {
             MessageBox.showMessage(this, "w10018");

@@ -459,7 +459,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				hasPrinters = false;
 			else {
 				hasPrinters = true;
-				printerList = PrintConstants2.sortNames(printerList, false, false);
+				printerList = PrintConstants2.sortStrings(printerList, false, false);
 				if (UIConstants.OS == 0) {
 					printerNames = ENativeMethods.getPrinterNameAndIconPath();
 					if (null != printerNames) {
@@ -1364,7 +1364,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (!isPrinterFound) {
 			printerName = defaultPrinterName;
 		}
-		printerIdList = PrintConstants2.sortNames(printerIdList, false, false);
+		printerIdList = PrintConstants2.sortStrings(printerIdList, false, false);
 
 		if (appContext.getSelectedPrinter() != "") {
 			for (int i = 0; i < printerCount; i++) {
@@ -2665,7 +2665,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		String pagePattern = "(\\d)+[[[-](\\d)+]*[[,](\\d)+]*]*";
 		printSettings.setPrinted(false);
 		if (PrintPreviewStrings.RANGE_NAMES[3].equals(settingsMenu.getCaption())) {
-			pageRanges = PrintConstants2.parseViewPageRanges(appContext, rangeField.getText(), viewIndex);
+			pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), viewIndex);
 			if (pageRanges == null) {
 				MessageBox.showWarningDialog(dialog, "w12012");
 				rangeField.grabFocus();
@@ -3564,7 +3564,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				rangeField.setText("输入页码或页码范围。");
 
 			printSettings.setRangeText(rangeField.getText());
-			pageRanges = PrintConstants2.parseViewPageRanges(appContext, rangeField.getText(), viewIndex);
+			pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), viewIndex);
 
 			if (pageRanges == null && !printSettings.isPrintRange()) {
 				clearRangeFlags();

@@ -349,7 +349,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// call.
 		if(this.printerIcons == null || this.printerPaths == null) {
 			this.printerList = PrintController.getPrinterNames(false);
-			this.printerList = PrintConstants2.sortPrinters(this.printerList, false, false);
+			this.printerList = PrintConstants2.sortStrings(this.printerList, false, false);
 			if(UIConstants.OS == 0 && this.printerList != null) {
 				this.printerNames = ENativeMethods.getPrinterNameAndIconPath();
 				int temp = 0;
@@ -1142,7 +1142,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			this.selectedPrinter = defaultPrinter;
 		}
 
-		this.printerNameList = PrintConstants2.sortPrinters(this.printerNameList, false, false);
+		this.printerNameList = PrintConstants2.sortStrings(this.printerNameList, false, false);
 		this.loadDuplexInfo(this.selectedPrinter.trim());
 		if(UIConstants.OS == 0) {
 			int index = 0;

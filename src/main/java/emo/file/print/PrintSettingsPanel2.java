@@ -283,7 +283,7 @@ public class PrintSettingsPanel2 extends EPanel
             else
             {
                 this.printersAvailable = true;
-                this.printerNames = PrintConstants2.normalizePrinterNames(this.printerNames, false, false);
+                this.printerNames = PrintConstants2.sortStrings(this.printerNames, false, false);
                 if (UIConstants.OS == 0)
                 {
                     this.printerEntries = ENativeMethods.getPrinterNameAndIconPath();
@@ -1201,7 +1201,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.selectedPrinter = defaultPrinter;
             }
 
-            this.printerNameList = PrintConstants2.normalizePrinterNames(this.printerNameList, false, false);
+            this.printerNameList = PrintConstants2.sortStrings(this.printerNameList, false, false);
             if (this.appContext.getPrinterSetting() != "")
             {
                 for (int i = 0; i < this.printerCount; i++)
@@ -2268,7 +2268,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.printSettings.setCancelled(false);
             if (PrintResources.rangeNames[3].equals(this.rangeMenu.getTitle()))
             {
-                this.pageRanges = PrintConstants2.validateRange(this.appContext, rangeField.getText(), this.docIndex);
+                this.pageRanges = PrintConstants2.parsePageRanges(this.appContext, rangeField.getText(), this.docIndex);
                 if (this.pageRanges == null)
                 {
                     MessageBox.showMessage(this.appContext.owner, "w12012");
@@ -2309,7 +2309,7 @@ public class PrintSettingsPanel2 extends EPanel
 
             if (PrintResources.rangeNames[3].equals(this.rangeMenu.getTitle()))
             {
-                this.pageRanges = PrintConstants2.validateRange(this.appContext, rangeField.getText(), this.docIndex);
+                this.pageRanges = PrintConstants2.parsePageRanges(this.appContext, rangeField.getText(), this.docIndex);
                 if (this.pageRanges == null)
                 {
                     MessageBox.showMessage(this.appContext.owner, "w12012");
@@ -3976,7 +3976,7 @@ public class PrintSettingsPanel2 extends EPanel
             }
 
             this.printSettings.setRangeText(rangeField.getText());
-            this.pageRanges = PrintConstants2.validateRange(this.appContext, rangeField.getText(), this.docIndex);
+            this.pageRanges = PrintConstants2.parsePageRanges(this.appContext, rangeField.getText(), this.docIndex);
             if (this.pageRanges == null && !this.printSettings.isPrintRange())
             {
                 this.resetRangeFlags();
