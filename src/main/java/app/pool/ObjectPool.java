@@ -125,15 +125,6 @@ public class ObjectPool {
 		return borrow(prototype);
 	}
 
-	/** Gives an item back to its segment's free list. */
-	public void recycle(Poolable poolable) {
-		giveBack(poolable);
-	}
-
-	public void put(Poolable poolable) {
-		giveBack(poolable);
-	}
-
 	public void release(Poolable poolable) {
 		giveBack(poolable);
 	}

@@ -299,9 +299,20 @@ public class EMenuItem extends JMenuItem {
 
 	public Dimension getPreferredSize() {
 		if (preferredMenuSize != 0 && !isPreferredSizeSet()) {
-			return new Dimension((char) preferredMenuSize, preferredMenuSize >>> 16 != 0 ? preferredMenuSize >>> 16 : super.getPreferredSize().height);
+			Dimension d = super.getPreferredSize();
+			return new Dimension((char) preferredMenuSize != 0 ? (char) preferredMenuSize : d.width,
+					preferredMenuSize >>> 16 != 0 ? preferredMenuSize >>> 16 : d.height);
 		}
 		return super.getPreferredSize();
+	}
+
+	/**
+	 * Sets the size the item takes (kept in preferredMenuSize); a width or height of 0 keeps the
+	 * item's own.
+	 */
+	public void setPreferredSize(int width, int height) {
+		preferredMenuSize = (width & 0xFFFF) | (height & 0xFFFF) << 16;
+		revalidate();
 	}
 
 	public boolean isBigIcon() {

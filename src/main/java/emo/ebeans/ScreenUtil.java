@@ -1,5 +1,6 @@
 package emo.ebeans;
 
+import java.awt.Component;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -98,9 +99,9 @@ public class ScreenUtil {
 
 	/**
 	 * The insets of the screen (task bars).
-	 * @param w a window on it, used for the configuration when the screen list has none
+	 * @param w a window (or a component) on it, used for the configuration when the screen list has none
 	 */
-	public static Insets getScreenInsets(int screen, Window w) {
+	public static Insets getScreenInsets(int screen, Component w) {
 		GraphicsConfiguration[] s = screens();
 		GraphicsConfiguration gc = screen >= 0 && screen < s.length ? s[screen] : w != null ? w.getGraphicsConfiguration() : null;
 		return gc == null ? new Insets(0, 0, 0, 0) : Toolkit.getDefaultToolkit().getScreenInsets(gc);

@@ -329,7 +329,7 @@ public class AutoFormatter implements ViewHandle {
             }
         }
         TextRun curRun;
-        if (host.getDocType() == 14 && TableHelper.isInTable(host, pos) && !TableHelper.isSameCell(pos - 1L, pos, host)) {
+        if (host.getDocType() == 14 && TableHelper.hasTableAt(host, pos) && !TableHelper.isSameCell(pos - 1L, pos, host)) {
             curRun = host.getParagraph(pos);
         } else {
             curRun = host.getParagraph(pos == paraStart ? pos : pos - 1L);
@@ -2702,8 +2702,8 @@ public class AutoFormatter implements ViewHandle {
         short[] pa = atrmgr.createBorder(Color.black, lineStyle, lineWidth);
         atrmgr.setBorderBottom(newBorderAttr, pa);
         boolean mergeBefore = false;
-        if ((attrRun != null && TableHelper.isInTable(host, paraS))
-                == (preParaRun != null && TableHelper.isInTable(host, preParaRun.getStart(host)))) {
+        if ((attrRun != null && TableHelper.hasTableAt(host, paraS))
+                == (preParaRun != null && TableHelper.hasTableAt(host, preParaRun.getStart(host)))) {
             mergeBefore = preParaRun != null && sameBorders(host, preParaRun, newBorderAttr);
         }
         boolean mergeAfter = sameBorders(host, attrRun, newBorderAttr);

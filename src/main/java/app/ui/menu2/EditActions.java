@@ -396,7 +396,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		// An active chart is opened in its own editor before the insert, which still goes to the
 		// active editor.
 		if (canvas != null
-				&& ChartAccess.findActiveChart(mainControl, true, false) != null) {
+				&& ChartAccess.getChartViewWith(mainControl, true, false) != null) {
 			ChartUtils.openChartEditor(canvas, mainControl);
 		}
 		TextEditor editor = EditorHelper.getActiveEditor(mainControl);
@@ -679,7 +679,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		case 1137:
 			IShapeMediator canvasObj2 = mainControl.getMediator();
 			if (canvasObj2 != null
-					&& ChartAccess.findActiveChart(mainControl, true, false) != null) {
+					&& ChartAccess.getChartViewWith(mainControl, true, false) != null) {
 				ChartUtils.openChartEditor(canvasObj2, mainControl);
 				// The active editor is fetched again because opening the chart editor can change
 				// it.

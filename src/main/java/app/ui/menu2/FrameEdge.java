@@ -1367,7 +1367,7 @@ public class FrameEdge extends FormatCommandHandler {
                         ((DocumentPane) dp).setFormatChanged(true);
                     }
                     dp.getFormatter().setFontColor(dp, fromColorType, scheme, c, pickup);
-                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.taskPanels.getPanel(67);
+                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.taskPanels.getTaskPanel(67);
                     if (atp != null && atp instanceof ObjectTaskPane) {
                         atp.getFormatPanel().update();
                     }
@@ -1403,7 +1403,7 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                     EditorHelper.applyAttributes(ed, solidObjects, attr, 0, EditorHelper.getTextHandler(mainControl, pm),
                             "字体颜色");
-                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.taskPanels.getPanel(67);
+                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.taskPanels.getTaskPanel(67);
                     if (atp != null && atp instanceof ObjectTaskPane) {
                         atp.getFormatPanel().update();
                     }
@@ -1805,7 +1805,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         LayoutRegion eobj = TableHelper.getSection(docEnd, docmodel);
-        if (!TableHelper.isInTable(docmodel, docStart) && eobj != null && eobj.getEnd() == docEnd) {
+        if (!TableHelper.hasTableAt(docmodel, docStart) && eobj != null && eobj.getEnd() == docEnd) {
             long length = selLength - 1L;
             long end = docEnd - 1L;
             ira[0] = length;
@@ -2183,7 +2183,7 @@ public class FrameEdge extends FormatCommandHandler {
         for (; curPos <= eePos && posInfo != null; curPos += 1L) {
             posInfo = model.getPositionInfo(curPos);
             ISolidObject curShape = BorderUtil.getObject(model, formater.getObjectIndex(posInfo.getRun().getAttributes()));
-            if (curShape == null || curShape.getLayoutType() == 6 || TableHelper.isInTable(model, curPos)) {
+            if (curShape == null || curShape.getLayoutType() == 6 || TableHelper.hasTableAt(model, curPos)) {
                 range[2] = curPos;
                 break;
             }
@@ -2330,7 +2330,7 @@ public class FrameEdge extends FormatCommandHandler {
             isEnterPos = true;
         } else {
             LayoutRegion eobj = TableHelper.getSection(end, model);
-            if (!TableHelper.isInTable(model, start) && eobj != null && eobj.getEnd() == end) {
+            if (!TableHelper.hasTableAt(model, start) && eobj != null && eobj.getEnd() == end) {
                 selLength -= 1L;
                 if (selLength == 0L) {
                     return;
@@ -2858,7 +2858,7 @@ public class FrameEdge extends FormatCommandHandler {
             editor.getCaret().setPosition(caretStart);
             editor.getCaret().moveMark(caretEnd, true);
             seObj.synchronizeState(cobj);
-            ITaskPanel atp = mainControl.taskPanels.getPanel(67);
+            ITaskPanel atp = mainControl.taskPanels.getTaskPanel(67);
             if (atp instanceof ObjectTaskPane) {
                 ((ObjectTaskPane) atp).refresh();
             }

@@ -1838,7 +1838,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          } else {
             long[] ranges = editor.getSelectionRanges();
             if (ranges != null) {
-               PageLayout table = TableHelper.getTable(start, document);
+               PageLayout table = TableHelper.findTableContaining(document, start);
                if (table != null) {
                   ShapeNode cell = table.getCell(start, document);
                   // A selection that spans table cells is reduced to the start cell, so the object

@@ -600,12 +600,12 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 	 * paths set row index 2 first.
 	 */
 	private void dispatchPanelRefresh() {
-		ITaskPanel panel = mainControl.getTaskPaneManager().getPanel(67);
+		ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(67);
 		if (panel != null || panel instanceof ObjectTaskPane) {
 		} else {
 			UiState.setRowIndex(2);
 			mainControl.getTaskPaneManager()
-					.setPanelVisible(67, true);
+					.showLeft(67, true);
 		}
 		if (panel instanceof ObjectTaskPane) {
 			UiState.setRowIndex(2);

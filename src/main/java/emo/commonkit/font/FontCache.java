@@ -2220,14 +2220,6 @@ public class FontCache {
 		return getFontMetrics(font);
 	}
 
-	public static synchronized CompositeFontMetrics getMetrics(CompositeFont font){
-		return getCompositeFontMetrics(font);
-	}
-
-	public static synchronized CompositeFontMetrics getFontMetricsFromGroup(CompositeFont font){
-		return getCompositeFontMetrics(font);
-	}
-
 	/**
 	 * The font group with each of its fonts scaled by factor.
 	 */
@@ -2391,24 +2383,6 @@ public class FontCache {
         return value;
     }
 	
-    /**
-     * The shared rectangle of the bounds scaled by factor, as getRectangle gives it.
-     */
-    public static final Rectangle toRectangle(float x, float y, float width, float height, float factor)
-    {
-        return getRectangle(x, y, width, height, factor);
-    }
-
-    public static final Rectangle makeRect(float x, float y, float width, float height, float factor)
-    {
-        return getRectangle(x, y, width, height, factor);
-    }
-
-    public static final Rectangle getScaledRectangle(float x, float y, float width, float height, float factor)
-    {
-        return getRectangle(x, y, width, height, factor);
-    }
-
     public static final Rectangle getRectangle(float x, float y, float width, float height, float factor)
     {
     	// Each coordinate is scaled and truncated toward zero. For example, x = 3.7 with factor 2

@@ -2162,7 +2162,7 @@ public class IAutoShapeManager {
 
         // The object task pane is refreshed last, after all masks are set.
         if (mainControl != null && mainControl.taskPanes != null) {
-            ITaskPanel itp = mainControl.taskPanes.getPanel(67);
+            ITaskPanel itp = mainControl.taskPanes.getTaskPanel(67);
             if (itp != null && itp instanceof ObjectTaskPane) {
                 ((ObjectTaskPane) itp).refresh();
             }

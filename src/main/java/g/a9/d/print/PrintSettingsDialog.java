@@ -235,7 +235,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				hasPrinters = false;
 			} else {
 				hasPrinters = true;
-				printerList = PrintConstants2.sortPrinters(printerList, false,
+				printerList = PrintConstants2.sortStrings(printerList, false,
 					false);
 			}
 			// On OS 0 the native list holds triples of name, port and icon path, so the count is
@@ -1004,7 +1004,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			if (!printerAvailable) {
 				this.selectedPrinter = defaultPrinterName;
 			}
-			allPrinters = PrintConstants2.sortPrinters(allPrinters, false,
+			allPrinters = PrintConstants2.sortStrings(allPrinters, false,
 					false);
 			if (mainControl.getPrinterName() != "") {
 				for (int i = 0; i < printerCount; i++) {
