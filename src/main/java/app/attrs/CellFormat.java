@@ -3,6 +3,7 @@ package app.attrs;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
+import app.props.ColorScheme;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
 
@@ -130,6 +131,11 @@ public class CellFormat {
         return getAttrValueBetween(cr, prev, code);
     }
 
+    /** The value of code in attrs, or in prev when attrs has none. */
+    public int getIntAttrBetween(short[] attrs, short[] prev, int code) {
+        return resolveValue(attrs, code, prev);
+    }
+
     /**
      * Puts code = val into data and returns the array to keep; Integer.MIN_VALUE takes code out.
      * base holds the attributes data inherits; here they change nothing.
@@ -174,6 +180,18 @@ public class CellFormat {
 
     public Object getObjectFromModel(int type, int index) {
         return getAttrTable().getObject(type, index);
+    }
+
+    /**
+     * The colour scheme of the bullet of cr: attribute 199 holds its index among the schemes kept
+     * in the attribute table; null when cr has none.
+     */
+    public ColorScheme getBulletScheme(CellRef cr) {
+        int index = getAttrValueOf(cr, 199);
+        if (index < 0) {
+            return null;
+        }
+        return (ColorScheme) getAttrTable().getObject(536870986, index);
     }
 
     /**

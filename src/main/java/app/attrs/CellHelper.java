@@ -48,7 +48,7 @@ public class CellHelper {
 	}
 
 	public static DoorData getSheetAt(DocumentModel sheet, long pos) {
-		return sheet.getPart(pos).getCells(pos);
+		return sheet.getPart(pos).getTable(pos);
 	}
 
 	public static TextRun getItemAt(DoorData cells, int row, int col) {
@@ -102,7 +102,7 @@ public class CellHelper {
 	public static void insertValueAt(RowSpanElement parent, DocumentModel sheet, DoorData cells, int row,
 			int colCount, Object[] records) {
 		// Only parents of type 10000 or 350 are used as a row-range accessor; others are dropped.
-		if (parent != null && parent.getElementType() != 10000 && parent.getElementType() != 350) {
+		if (parent != null && parent.getKind() != 10000 && parent.getKind() != 350) {
 			parent = null;
 		}
 		// The offset is taken before deletes and inserts and then reapplied, so the write row

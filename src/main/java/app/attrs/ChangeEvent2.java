@@ -26,6 +26,7 @@ public class ChangeEvent2 implements TextEvent {
     private boolean finished;
     private boolean rollback;
     private boolean undoable = true;
+    private AttrChange change;
 
     public ChangeEvent2(DocumentModel doc, long offset, long length, int type, int flags) {
         this.doc = doc;
@@ -142,6 +143,16 @@ public class ChangeEvent2 implements TextEvent {
     public void setRuns(TextRun[] removed, TextRun[] inserted) {
         setRemovedRuns(removed);
         setInsertedRuns(inserted);
+    }
+
+    /** The change of a branch element's children this edit made, or null when it made none. */
+    @Override
+    public AttrChange getChange() {
+        return this.change;
+    }
+
+    public void setChange(AttrChange change) {
+        this.change = change;
     }
 
     @Override

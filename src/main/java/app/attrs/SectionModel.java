@@ -125,10 +125,10 @@ public class SectionModel implements RootStore {
 
     @Override
     public void applyChange(TextEvent event, RowSpanElement element) {
-        Config cfg = event.getConfig();
+        AttrChange cfg = event.getChange();
         if (cfg == null) return;
         long offset = event.getOffset();
-        int first = cfg.getLength();
+        int first = cfg.getRow();
         if (element != null) {
             first = element.getStartRow(host);
         }

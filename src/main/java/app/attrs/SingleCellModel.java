@@ -218,7 +218,7 @@ public class SingleCellModel implements RootStore {
             applyBreaks(tar, host);
         }
         boolean isBreakable = false;
-        if (EditorHelper.isGroupG(host.getModelType()) || host.getModelType() == 12) {
+        if (EditorHelper.isGroupG(host.getDocType()) || host.getDocType() == 12) {
             // Text that already ends in a line break gets no second one; text is assumed non-null
             // here, unlike the check above.
             isBreakable = text.endsWith("\n") || text.endsWith("\r") ? false : isBreakable(host, host.getRunAt(offset));
@@ -231,10 +231,10 @@ public class SingleCellModel implements RootStore {
 
     public void applyBreaks(CellRef tar, DocumentModel host) {
         if (tar instanceof AttributeSet2) {
-            // All three attributes are applied only when the first is present.
-            if (StyleUtil.hasAttr(tar, -487, host)) {
-                short[] styles = tar.getStyleAttrs(host);
-                styles = StyleUtil.applyAttr(StyleUtil.applyAttr(StyleUtil.applyAttr(styles, -487), -488), -489);
+            // All three break attributes are removed, and only when the first is present.
+            if (StyleUtil.hasAttribute(tar, -487, host)) {
+                short[] styles = tar.getAttrs(host);
+                styles = StyleUtil.removeAttr(StyleUtil.removeAttr(StyleUtil.removeAttr(styles, -487), -488), -489);
                 ((AttributeSet2) tar).setAttributes(styles);
             }
         }

@@ -353,7 +353,7 @@ public class PageEditor {
             }
         }
         long commentStart = ShapeLayoutUtil.findNearestPosition(document, start);
-        ShapeNode table = TableHelper.findTableAt(end > 0L ? end - 1L : 0L, document);
+        ShapeNode table = TableHelper.findTableContaining(document, end > 0L ? end - 1L : 0L);
         if (table == null || table.getEndPosition() != end) {
             end = ShapeLayoutUtil.findNearestPosition(document, end);
         }
@@ -400,9 +400,9 @@ public class PageEditor {
         if (commentStart > end) {
             commentStart = end;
         }
-        ShapeNode endTable = TableHelper.findTableAt(end, document);
+        ShapeNode endTable = TableHelper.findTableContaining(document, end);
         if (endTable == null && end - commentStart > 0L) {
-            endTable = TableHelper.findTableAt(end - 1L, document);
+            endTable = TableHelper.findTableContaining(document, end - 1L);
         }
         if (endTable != null && end - commentStart > 0L) {
             ContainerNode cell = endTable.getChildAt(end - 1L, document);
@@ -458,8 +458,8 @@ public class PageEditor {
         createCommentObject.setObjectID(((SolidObjectModel) actionContext.getShapeMediator().getModel()).nextObjectId());
         CellLookup.insert(document, startPosition, document.getMainContainer(), kind, column, createCommentObject);
         createCommentObject.justSave(document.getMainContainer().getParent().getId(), document.getMainContainer(), 65, column, false, -1);
-        if (!appContext.panels.isVisible(10)) {
-            appContext.panels.setVisible(10, true);
+        if (!appContext.panels.hasPanel(10)) {
+            appContext.panels.showLeft(10, true);
         }
         if ((column == 0 || (!layoutReady && LayoutUtils.isLayoutReady(document))) && (actionContext.getViewMode() == 0 || actionContext.getViewMode() == 1 || actionContext.getViewMode() == 2 || actionContext.getViewMode() == 4)) {
             document.relayout(0L, document.getParagraphEnd(startPosition));

@@ -78,7 +78,7 @@ public class OfficialFieldItem implements OfficialField{
             text = "";
 
         long nwStart = field.readStart(model);
-        ShapeNode tableElement = TableHelper.findTable(model, nwStart);
+        ShapeNode tableElement = TableHelper.findTableContaining(model, nwStart);
         if( tableElement != null && tableElement.getContainer() != null &&
                 tableElement.getCellAt(nwStart, model) != null && tableElement.getSettings().isEnabled() ) {
             // inside a table cell the first character is doubled before insertion

@@ -13,10 +13,10 @@ class SelectionHandler implements CellEditorInterface {
     // Receives a selection event from the editor infrastructure and forwards it.
     @Override
     public void caretUpdate(EditEvent evt) {
-        this.owner.previousAnchor = this.owner.selectionAnchor;
+        this.owner.previousIndex = this.owner.currentIndex;
         long selStart = evt.getStart();
         long selEnd = evt.getEnd();
-        this.owner.selectionAnchor = evt.getEditor().getDocument().getPositionRegistry().addAnchor(selStart, true);
-        this.owner.onSelectionChanged(selStart, selEnd, false);
+        this.owner.currentIndex = evt.getEditor().getDocument().getPositionIds().register(selStart, true);
+        this.owner.repairEmptyComments(selStart, selEnd, false);
     }
 }

@@ -1926,7 +1926,7 @@ public class TextRange3 implements Host {
       DocumentModel doc = (WpDocument) editorSession.getDocument();
       long startPos = Math.min(doc.getPositionTable().getPosition(this.startIndex), doc.getPositionTable().getPosition(this.endIndex));
       if (BorderResolver.isInCell(doc, startPos)) {
-         ShapeNode tableNode = TableHelper.getTable(startPos, doc);
+         ShapeNode tableNode = TableHelper.findTableContaining(doc, startPos);
          PageLayout cell = tableNode != null ? tableNode.getCellAt(startPos, doc) : null;
          if (cell != null) {
             PageLayout adjacent = TableHelper.getAdjacentCell(cell, flag);
@@ -2055,7 +2055,7 @@ public class TextRange3 implements Host {
       if (selection != null) {
          table = selection.getTable();
       } else {
-         table = TableHelper.getTable(start, model);
+         table = TableHelper.findTableContaining(model, start);
       }
 
       ShapeNode rTable = CellRangeModelHelper.findCommonTable(model, table, start, end);

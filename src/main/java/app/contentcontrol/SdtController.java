@@ -1516,7 +1516,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     TextFrame frame = (TextFrame) node;
                     nodeStart = frame.getContentStart(document);
                     nodeEnd = frame.getContentEnd(document);
-                } else if (TableHelper.isInTable(document, controlStart) && node.getKind() == 8 && control.getMode() == 0) {
+                } else if (TableHelper.hasTableAt(document, controlStart) && node.getKind() == 8 && control.getMode() == 0) {
                     AnchorEntry startEntry = LayoutUtils.getAnchorEntry(editor, controlStart, false);
                     AnchorEntry endEntry = LayoutUtils.getAnchorEntry(editor, controlEnd - 1L, false);
                     Anchor startAnchor = LayoutUtils.getAnchor(startEntry);

@@ -23,9 +23,9 @@ public class LinkEditAction extends Command {
             return false;
         }
         if(reverse){
-            linkData.loadDocument();
+            linkData.getHostGraph();
         }else{
-            linkData.releaseDocument(sheet);
+            linkData.releaseHostGraph(sheet);
         }
         return true;
     }
@@ -39,9 +39,9 @@ public class LinkEditAction extends Command {
         // The mirror of redo, so undoing a load releases the document and undoing a release loads
         // it again.
         if(!reverse){
-            linkData.loadDocument();
+            linkData.getHostGraph();
         }else{
-            linkData.releaseDocument(sheet);
+            linkData.releaseHostGraph(sheet);
         }
         return true;
     }

@@ -609,7 +609,7 @@ public class ListFormatUtil {
     public static int getCellBulletTypeOfRange(CellFormat cellFormat, short[] path, short[] endPath) {
         int value;
         if (endPath == null) {
-            value = cellFormat.getIntAttrAt(path, -511);
+            value = cellFormat.getAttrValue(path, -511);
         } else {
             value = cellFormat.getIntAttrBetween(path, endPath, -511);
         }
@@ -617,7 +617,7 @@ public class ListFormatUtil {
     }
 
     public static int getCellBulletTypeOf(CellFormat cellFormat, short[] path) {
-        int value = cellFormat.getIntAttrAt(path, -511);
+        int value = cellFormat.getAttrValue(path, -511);
         return value > 0 ? value : 0;
     }
 

@@ -4520,7 +4520,7 @@ public class AttrStyleManager extends CellFormat {
             CellCursor temp = model.acquireCursor(leafRun.getEnd(model) - 1);
             if (temp != null) {
                 if (temp.getRun().getType() == 10000) {
-                    HeaderResizer tableInfo = TableHelper.findTable(leafRun.getEnd(model) - 1, model);
+                    HeaderResizer tableInfo = TableHelper.findTableContaining(model, leafRun.getEnd(model) - 1);
                     // Positions from 1152921504606846976 up to but not including
                     // 2305843009213693952 are skipped for the table band check.
                     if (tableInfo != null && (leafRun.getEnd(model) < 1152921504606846976L || leafRun.getEnd(model) >= 2305843009213693952L)) {

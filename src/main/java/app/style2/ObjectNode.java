@@ -1363,7 +1363,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 
 			if (ret[i] != null && ret[i].getLinkState(h1) == 0)
 			{
-				TableNode shape = TableHelper.findTable(ret[i], h1);
+				TableNode shape = TableHelper.findTableContaining(h1, ret[i]);
 				if (shape != null)
 				{
 					if (shape.getContainer() == null)

@@ -748,12 +748,12 @@ public class AnimationUtil extends Methods {
 			}
 		}
 
-		if (mainControl.paneShown && mainControl.taskPaneManager.isShowing(516)) {// 该功能已经打开
+		if (mainControl.paneShown && mainControl.taskPaneManager.hasPanel(516)) {// 该功能已经打开
 			mainControl.getActionManager().setChecked(63, false);
-			mainControl.taskPaneManager.close();
+			mainControl.taskPaneManager.showLeft(-1, false);
 		}
 		else {
-			mainControl.taskPaneManager.show(516, true);
+			mainControl.taskPaneManager.showLeft(516, true);
 			slider.getTextEditor().getCaret().setVisible(true);
 		}
 	}
@@ -916,11 +916,11 @@ public class AnimationUtil extends Methods {
 	 * panel 516 is visible. Callers never get null, but the first call has these side effects.
 	 */
 	public static CustomAnimationPane getAnimationPane(AppContext2 control) {
-		ITaskPanel panel = control.getTaskPanels().getPanel(516);
+		ITaskPanel panel = control.getTaskPanels().getTaskPanel(516);
 		if (panel == null) {
 			panel = new CustomAnimationPane(control);
 			panel.hasBeenAdded();
-			control.getActionManager().setChecked(787, control.getTaskPanels().isVisible(516));
+			control.getActionManager().setChecked(787, control.getTaskPanels().hasPanel(516));
 		}
 		return (CustomAnimationPane) panel;
 	}
@@ -947,16 +947,16 @@ public class AnimationUtil extends Methods {
 		if (property == 100) {
 			// Property 100 toggles panel 517. When a dock exists, the panel is opened in the first
 			// docked panel at its selected index.
-			if (mainControl.paneShown && mainControl.taskPaneManager.isShowing(517))// 该功能已经打开
+			if (mainControl.paneShown && mainControl.taskPaneManager.hasPanel(517))// 该功能已经打开
 			{
-				mainControl.taskPaneManager.close();
+				mainControl.taskPaneManager.showLeft(-1, false);
 				return;
 			}
 			DockedTaskPanel[] set = mainControl.taskPaneManager.getDockedPanels();
 			if (set == null || set.length <= 0) {
-				mainControl.taskPaneManager.show(517, true);
+				mainControl.taskPaneManager.showLeft(517, true);
 			} else {
-				mainControl.taskPaneManager.showInDock(set[0].selectedIndex, 517);
+				mainControl.taskPaneManager.replacePanel(set[0].selectedIndex, 517);
 			}
 			return;
 		}
@@ -1127,7 +1127,7 @@ public class AnimationUtil extends Methods {
 	// 获取计时面板
 	private SlideEffectPanel getTimingPane() {
 		// Created on first use like getAnimationPane, under panel 517; no action state is synced.
-		ITaskPanel panel = mainControl.getTaskPanels().getPanel(517);
+		ITaskPanel panel = mainControl.getTaskPanels().getTaskPanel(517);
 		if (panel == null) {
 			panel = new SlideEffectPanel(mainControl);
 			panel.hasBeenAdded();
@@ -1368,7 +1368,7 @@ public class AnimationUtil extends Methods {
 				if (subMsg == 200)
 				{
 					SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
-					ITaskPanel panel13 = mainControl.getTaskPanels().getPanel(514);
+					ITaskPanel panel13 = mainControl.getTaskPanels().getTaskPanel(514);
 					new LayoutDialog(editor.getAppContext().getFrame(), editor.getDocument(), panel13);
 				}
 				else if (subMsg >= 1000)
@@ -1470,7 +1470,7 @@ public class AnimationUtil extends Methods {
 					}
 				}
 				else {
-					mainControl.taskPaneManager.show(515, true);
+					mainControl.taskPaneManager.showLeft(515, true);
 				}
 
 				return true;

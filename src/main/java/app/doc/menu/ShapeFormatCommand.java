@@ -197,7 +197,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     // 大于等于64时按预设样式处理，并通知任务窗格
                     mediator.formatAutoShape(true, value);
 
-                    ITaskPanel shapePanel = mainControl.getTaskPaneManager().getPanel(67);
+                    ITaskPanel shapePanel = mainControl.getTaskPaneManager().getTaskPanel(67);
                     if (shapePanel instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) shapePanel).setPendingCommand(value);
                         ((ObjectTaskPane) shapePanel).applyPendingCommand();
@@ -252,7 +252,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     // 大于等于64时按预设样式处理，并通知任务窗格
                     mediator.formatAutoShape(true, value);
 
-                    ITaskPanel shapePanel = mainControl.getTaskPaneManager().getPanel(67);
+                    ITaskPanel shapePanel = mainControl.getTaskPaneManager().getTaskPanel(67);
                     if (shapePanel instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) shapePanel).setPendingCommand(value);
                         ((ObjectTaskPane) shapePanel).applyPendingCommand();

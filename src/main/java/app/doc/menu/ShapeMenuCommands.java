@@ -730,7 +730,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
             ChartEditUtil.applyLayout(mainControl, focusChart,
                 ChartEditUtil.createLayout(focusChart, focusChart.getChartKind(), focusChart.getChartModel()));
             focusChart.repaint();
-            ChartEffectController.getInstance(mainControl).updateChartState(ChartAccess.findChart(mainControl, true, false));
+            ChartEffectController.getInstance(mainControl).updateChartState(ChartAccess.getChartViewWith(mainControl, true, false));
             break;
         case -69:
             ChartUtils.updateChartLayout(mainControl, true);

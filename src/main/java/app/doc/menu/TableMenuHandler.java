@@ -135,8 +135,8 @@ public class TableMenuHandler
 
         // Mode 0 does not change slides; it opens task pane 67 and refreshes its background
         // section.
-        mainControl.taskPanes.showPanel(67, true);
-        ITaskPanel panel = mainControl.getTaskPaneManager().getPanel(67);
+        mainControl.taskPanes.showLeft(67, true);
+        ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(67);
         if (panel instanceof ObjectTaskPane) {
             ((ObjectTaskPane) panel).refreshBackground();
         }
@@ -256,7 +256,7 @@ public class TableMenuHandler
         int[] keys = current == null ? null : current.getAttributeIds();
 
         ISolidObject[] data = mediator.getSelectedObjects();
-        ChartControl control = ChartAccess.getChartControl(mainControl, true, false);
+        ChartControl control = ChartAccess.getChartViewWith(mainControl, true, false);
         // A selected chart (index >= 0) takes precedence over text and shapes and opens the
         // chart's own font dialog.
         if (control != null && control.getChartIndex() >= 0) {
@@ -309,7 +309,7 @@ public class TableMenuHandler
             long tableId = editor.getSelectionStart();
             long cellId = editor.getSelectionEnd();
 
-            TableElement table = TableHelper.findTable(tableId, editor.getDocument());
+            TableElement table = TableHelper.findTableContaining(editor.getDocument(), tableId);
             // With no table at the selection start, or a selection end past the table's end, the
             // plain border dialog (kind 3) is shown instead of the table dialog (kind 4).
             if (table == null || cellId > table.getEnd()) {
@@ -347,7 +347,7 @@ public class TableMenuHandler
             if (editor == null) {
                 return;
             }
-            TableElement table = TableHelper.getTable(data[0]);
+            TableElement table = TableHelper.getTableOfObject(data[0]);
             if (table != null) {
                 long tableId = table.getStart();
                 long[] cells = TableHelper.getCellRange(table);
@@ -1005,7 +1005,7 @@ public class TableMenuHandler
                 stepSelection(state);
                 break;
             case 0x97: {
-                ChartControl control = ChartAccess.getChartControl(mainControl, true, false);
+                ChartControl control = ChartAccess.getChartViewWith(mainControl, true, false);
                 if (control != null && control.getChartIndex() >= 0) {
                     handleChartCommand(categ, subId, source, state);
                 } else {
@@ -1019,7 +1019,7 @@ public class TableMenuHandler
                     }
                     if (state == 3 || state == 4 || state >= 300) {
                         applyFill(false, state);
-                        ITaskPanel panel = mainControl.getTaskPaneManager().getPanel(67);
+                        ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(67);
                         if (panel instanceof ObjectTaskPane) {
                             ((ObjectTaskPane) panel).setFillType(state);
                             ((ObjectTaskPane) panel).refresh();
@@ -1067,15 +1067,15 @@ public class TableMenuHandler
                     if (papge != null && papge.isPlaying()) {
                         papge.stop();
                     }
-                    ITaskPanel aniPanel = mainControl.taskPanes.getPanel(516);
+                    ITaskPanel aniPanel = mainControl.taskPanes.getTaskPanel(516);
                     if (aniPanel != null) {
                         ((CustomAnimationPane) aniPanel).setMayAutoPlay(flag == 1);
                     }
-                    ITaskPanel effectPanel = mainControl.taskPanes.getPanel(517);
+                    ITaskPanel effectPanel = mainControl.taskPanes.getTaskPanel(517);
                     if (effectPanel != null) {
                         ((SlideEffectPanel) effectPanel).setAutoPlay(flag == 1);
                     }
-                    ITaskPanel mainPanel = mainControl.taskPanes.getPanel(515);
+                    ITaskPanel mainPanel = mainControl.taskPanes.getTaskPanel(515);
                     if (mainPanel != null) {
                         ((AnimationPane) mainPanel).setAutoPlay(flag == 1);
                     }
@@ -1091,7 +1091,7 @@ public class TableMenuHandler
                                             .getSelectedObjects()))) {
                         // Fill type 5 is applied, but the task pane is given the state value 53.
                         applyFill(false, 5);
-                        ITaskPanel panel = mainControl.getTaskPaneManager().getPanel(67);
+                        ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(67);
                         if (panel instanceof ObjectTaskPane) {
                             ((ObjectTaskPane) panel).setFillType(state);
                             ((ObjectTaskPane) panel).refresh();

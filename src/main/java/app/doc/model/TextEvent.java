@@ -1,5 +1,6 @@
 package app.doc.model;
 
+import app.attrs.AttrChange;
 import app.layout.page.FlagSet;
 import emo.interfaces.graphics.ISolidObject;
 
@@ -37,6 +38,9 @@ public interface TextEvent {
 
     /** The layout objects (shapes, frames) the edit touched, whose layout is redone; null when none. */
     ISolidObject[] getLayoutObjects();
+
+    /** The change of a branch element's children this edit made, or null when it made none. */
+    AttrChange getChange();
 
     /** Marks the event complete; no change is added after this. */
     void finish();

@@ -374,7 +374,7 @@ public class EditorEvent {
     }
 
     public boolean isBufferValid() {
-        return this.owner.getDocumentModel().getCellFormat().isAttr305(this.scratch);
+        return this.owner.getDocumentModel().getCellFormat().isItalic(this.scratch);
     }
 
     public Font createFont(long position, boolean flag, float[] sizes) {

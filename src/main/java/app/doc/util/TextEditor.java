@@ -1295,15 +1295,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return 0;
     }
 
-    /** The edit state of size characters from sel, as getEditState gives it: 0 when they may be changed. */
-    public int checkRange(long sel, long size) {
-        return getEditState(sel, size);
-    }
-
-    public int checkProtected(long sel, long size) {
-        return getEditState(sel, size);
-    }
-
     @Override
     public int getEditState(long sel, long size) {
         return getEditState(sel, size, 0);
@@ -5277,7 +5268,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // For group G, focus is left to the revision panel editor when it already has focus, or it
         // is passed to that editor when it is zoomed.
         if (control != null && !needNotAutoPreventScrollIfLose && FlagUtil.isGroupG(getEditorType())) {
-            ITaskPanel task = control.taskPanes.getPanel(4112);
+            ITaskPanel task = control.taskPanes.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
                 TextEditor revisionEditor = ((RevisionPanel) task).getEditor();
                 if (revisionEditor != null) {
@@ -5303,7 +5294,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public boolean requestFocusInWindow() {
         AppContext2 control = getMainControl();
         if (control != null && FlagUtil.isGroupG(getEditorType())) {
-            ITaskPanel task = control.taskPanes.getPanel(4112);
+            ITaskPanel task = control.taskPanes.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
                 TextEditor revisionEditor = ((RevisionPanel) task).getEditor();
                 if (revisionEditor != null) {

@@ -23,6 +23,12 @@ public class EffectStyle extends CellStyle2 {
 	public float lineWidth;
 	public Color lineColor;
 
+	/** Whether the style takes each value from the style it is based on instead of its own. */
+	public boolean inheritFillColor, inheritLineColor, inheritAlpha, inheritWeight, inheritSize, inheritFont;
+	public int lineColorIndex = -1;
+	public int alphaIndex = -1;
+	public int weightIndex = -1;
+
 	/**
 	 * Fill fields are cleared only when hasFill is true, and line fields only when hasLine is
 	 * true. A set fillColor with hasFill false survives reset.

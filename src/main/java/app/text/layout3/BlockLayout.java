@@ -47,7 +47,7 @@ public class BlockLayout extends LayoutNode {
     @Override
     public void detach() {
         if (!detached) {
-            DrawObjectFactory.smallCache.recycle(this);
+            DrawObjectFactory.smallCache.giveBack(this);
             detached = true;
         }
     }

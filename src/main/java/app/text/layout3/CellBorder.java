@@ -2012,7 +2012,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			ItemNode cell = (ItemNode) cellList.get(idx);
 			if (cell != null) {
 				long pos = cell.getStartOffset(doc);
-				boolean inTable = TableHelper.isInTable(doc, pos);
+				boolean inTable = TableHelper.hasTableAt(doc, pos);
 				if (!inTable && SelectionUtil.getMark(pos) == 0
 						&& !(getStartOffset(doc) <= pos && getEndOffset(doc) > pos))
 					continue;

@@ -216,7 +216,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			if (charStyle.state.viewType == 14 || charStyle.state.viewType == 27) {
 				byte pageFlag = charStyle.state.viewType == 27 ? (byte) 89 : (byte) 0;
 				font = FontCache.createPageFlagFont(id, ref, parentRef, pageFlag);
-				metrics = FontCache.getMetrics(font);
+				metrics = FontCache.getCompositeFontMetrics(font);
 				fontColor = id.getPageFlagColor();
 				AttributeSet2 auc = new AttributeSet2(id.getStyleAttributes(id.getStyleIndex(pageFlag)));
 				shading = id.createEffects(auc, auc, run.getAttributes());
@@ -229,7 +229,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			} else {
 				if (charStyle.state.viewType == 21 || (getDocumentModel().getDocumentType() == 11 && charStyle.state.viewType == 18)) {
 					font = FontCache.createDiagonalFont(id, ref, parentRef, 32.0F);
-					metrics = FontCache.getMetrics(font);
+					metrics = FontCache.getCompositeFontMetrics(font);
 					fontColor = Color.black;
 					styleDone = true;
 				}
@@ -272,7 +272,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 				}
 			}
 
-			metrics = FontCache.getMetrics(font);
+			metrics = FontCache.getCompositeFontMetrics(font);
 
 			if (EditorHelper.isShapeDocument(model.getDocumentType())) {
 				if (model.getDocumentType() != 1 && model.getDocumentType() != 3) {
@@ -498,7 +498,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			if(shading.outline != null && shading.outline.gradient != null){
 				float pang1 = shading.outline.gradient.angle;
 				shading.outline.gradient.angle = LayoutUtils.rotateAngle(direction, pang1);
-				g.setOutlinePaint(CellAttributes3.createGradient(shading.outline.gradient, FontCache.toRectangle(realX, realY, this.width,
+				g.setOutlinePaint(CellAttributes3.createGradient(shading.outline.gradient, FontCache.getRectangle(realX, realY, this.width,
 						this.height, U)));
 				shading.outline.gradient.angle = pang1;
 			}
@@ -510,7 +510,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 					} else
 						g.setPaint(this.fontColor);
 				} else if (shading.fill.type == 2) {
-					Rectangle rect = FontCache.toRectangle(realX, realY, this.width, this.height, U);
+					Rectangle rect = FontCache.getRectangle(realX, realY, this.width, this.height, U);
 					if (this.texturePaint == null){
 						this.texturePaint = CellAttributes3.createGradient(shading.fill.gradient, rect);
 					} else{
@@ -520,7 +520,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 					if(shading.fill.gradient != null)
 						shading.fill.gradient.angle = pang;//设置回之前的方向;
 				} else if (shading.fill.type == 3) {
-					Rectangle rect = FontCache.toRectangle(realX, realY, this.width, this.height, U);
+					Rectangle rect = FontCache.getRectangle(realX, realY, this.width, this.height, U);
 					g.setPaint(CellAttributes3.createTexture(shading.fill.texture, rect));
 				} else if(shading.fill.type == 4) {
 					g.setPaint(CellAttributes3.createPattern(shading.fill.pattern));

@@ -6115,7 +6115,7 @@ public class FlowUtil {
                 }
 
                 // 表格放在普通排版里,只有在处理第一行时才进行处理
-                if (!(TableHelper.isInTable(doc, iot)
+                if (!(TableHelper.hasTableAt(doc, iot)
                         && para.getRowIndex(doc) != 0)) {
                     if (tp.getStyle(para.getStyleId()) != null) {
                         // 创建边框的段落不能升格为浮动;

@@ -2126,7 +2126,7 @@ public final class LayoutUtils {
                                             if (!bHasRun) {
                                                 shapeStyle.runs = shapeStyle.textStyle.getRunsAt(i3, 0, shapeStyle.runs);
                                                 compositeFont = FontCache.getFont(shapeStyle.runs[0], shapeStyle.runs[1], attrStyleManager);
-                                                compositeFontMetrics = FontCache.getMetrics(compositeFont);
+                                                compositeFontMetrics = FontCache.getCompositeFontMetrics(compositeFont);
                                                 fillStyle = attrStyleManager.getFillStyle(formatOptions, shapeStyle.runs[0], shapeStyle.runs[1], shapeStyle.runs[0].getStyleAttributes());
                                                 if (!attrStyleManager.canMeasureDirectly(shapeStyle.runs[0], shapeStyle.runs[1], charStyle) && (attrStyleManager.getFieldLevel(shapeStyle.runs[0], shapeStyle.runs[1]) > 0 || attrStyleManager.getSpecialCount(shapeStyle.runs[0]) > 0)) {
                                                     bAborted = true;
@@ -2297,7 +2297,7 @@ public final class LayoutUtils {
                             if (fillStyle == null) {
                                 shapeStyle.runs = shapeStyle.textStyle.getRunsAt(i2, 0, shapeStyle.runs);
                                 compositeFont = FontCache.getFont(shapeStyle.runs[0], shapeStyle.runs[1], attrStyleManager);
-                                compositeFontMetrics = FontCache.getMetrics(compositeFont);
+                                compositeFontMetrics = FontCache.getCompositeFontMetrics(compositeFont);
                                 fillStyle = attrStyleManager.getFillStyle(formatOptions, shapeStyle.runs[0], shapeStyle.runs[1], shapeStyle.runs[0].getStyleAttributes());
                                 if (attrStyleManager.getFieldLevel(shapeStyle.runs[0], shapeStyle.runs[1]) > 0 || attrStyleManager.getSpecialCount(shapeStyle.runs[0]) > 0) {
                                     bAborted = true;

@@ -55,7 +55,7 @@ public class ParagraphBox extends LayoutNode {
 	@Override
 	public void release() {
 		if (!queued) {
-			DrawObjectFactory.pathCache.recycle(this);
+			DrawObjectFactory.pathCache.giveBack(this);
 			queued = true;
 		}
 	}

@@ -679,7 +679,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     float shadowAngle = textEffects.shadow.gradient.angle;
                     textEffects.shadow.gradient.angle = LayoutUtils.adjustAngle(alignment, shadowAngle);
                     g.setShadowPaint(PaintUtil.createGradient(textEffects.shadow.gradient,
-                            FontCache.toRectangle(drawX, drawY, width, height, zoom)));
+                            FontCache.getRectangle(drawX, drawY, width, height, zoom)));
                     textEffects.shadow.gradient.angle = shadowAngle;
                 }
                 if (textEffects.fill != null && textEffects.fill.type > 0) {
@@ -692,7 +692,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                             g.setPaint(ColorUtil.withAlpha(foreColor, (int) textEffects.fill.solid.alpha));
                         }
                     } else if (textEffects.fill.type == 2) {
-                        Rectangle rt = FontCache.toRectangle(drawX, drawY, width, height, zoom);
+                        Rectangle rt = FontCache.getRectangle(drawX, drawY, width, height, zoom);
                         // The gradient paint is cached across paints and only its bounds are
                         // moved. prepare sets it to null, so style changes rebuild it.
                         if (gradientPaint == null) {
@@ -705,7 +705,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                             textEffects.fill.gradient.angle = gradAngle;
                         }
                     } else if (textEffects.fill.type == 3) {
-                        Rectangle rt = FontCache.toRectangle(drawX, drawY, width, height, zoom);
+                        Rectangle rt = FontCache.getRectangle(drawX, drawY, width, height, zoom);
                         g.setPaint(PaintUtil.createTexture(textEffects.fill.texture, rt));
                     } else if (textEffects.fill.type == 4) {
                         g.setPaint(PaintUtil.createPattern(textEffects.fill.pattern));
@@ -1142,7 +1142,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                         float shadowAngle = textEffects.shadow.gradient.angle;
                         textEffects.shadow.gradient.angle = LayoutUtils.adjustAngle(alignment, shadowAngle);
                         g.setShadowPaint(PaintUtil.createGradient(textEffects.shadow.gradient,
-                                FontCache.toRectangle(drawX, drawY, width, height, zoom)));
+                                FontCache.getRectangle(drawX, drawY, width, height, zoom)));
                         textEffects.shadow.gradient.angle = shadowAngle;
                     }
                     if (textEffects.fill != null && textEffects.fill.type > 0) {
@@ -1153,7 +1153,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                                 g.setPaint(foreColor);
                             }
                         } else if (textEffects.fill.type == 2) {
-                            Rectangle rt = FontCache.toRectangle(drawX, drawY, width, height, zoom);
+                            Rectangle rt = FontCache.getRectangle(drawX, drawY, width, height, zoom);
                             if (gradientPaint == null) {
                                 gradientPaint = PaintUtil.createGradient(textEffects.fill.gradient, rt);
                             } else {
@@ -1164,7 +1164,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                                 textEffects.fill.gradient.angle = gradAngle;
                             }
                         } else if (textEffects.fill.type == 3) {
-                            Rectangle rt = FontCache.toRectangle(drawX, drawY, width, height, zoom);
+                            Rectangle rt = FontCache.getRectangle(drawX, drawY, width, height, zoom);
                             g.setPaint(PaintUtil.createTexture(textEffects.fill.texture, rt));
                         } else if (textEffects.fill.type == 4) {
                             g.setPaint(PaintUtil.createPattern(textEffects.fill.pattern));

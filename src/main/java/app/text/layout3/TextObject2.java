@@ -749,7 +749,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     @Override
     public void reset4() {
         if (!this.visible) {
-            DrawObjectFactory.lineCache.recycle(this);
+            DrawObjectFactory.lineCache.giveBack(this);
             this.visible = true;
         }
 
@@ -891,7 +891,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                             effectPaint = this.textRun.fill.solid.paint;
                         }
                     } else if (this.textRun.fill.type == 2) {
-                        Rectangle rectangle = FontCache.getScaledRectangle(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height, exportZoom);
+                        Rectangle rectangle = FontCache.getRectangle(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height, exportZoom);
                         // The gradient texture is cached between draws and only re-bounded.
                         // layoutText clears it.
                         if (this.texturePaint == null) {
@@ -905,7 +905,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                             this.textRun.fill.gradient.angle = angle;
                         }
                     } else if (this.textRun.fill.type == 3) {
-                        Rectangle rectangle = FontCache.getScaledRectangle(this.originX, this.originY, this.extentX, this.extentY, exportZoom);
+                        Rectangle rectangle = FontCache.getRectangle(this.originX, this.originY, this.extentX, this.extentY, exportZoom);
                         effectPaint = CellAttributes3.buildPaint(this.textRun.fill.pattern, rectangle);
                     } else if (this.textRun.fill.type == 4) {
                         effectPaint = CellAttributes3.buildTexturePaint(this.textRun.fill.picture);

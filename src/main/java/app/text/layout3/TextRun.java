@@ -376,7 +376,7 @@ public class TextRun
       {
         float outlineAngle = this.decoration.outline.gradient.angle;
         this.decoration.outline.gradient.angle = LayoutUtils.rotateAngle(this.direction, outlineAngle);
-        g.setOutlinePaint(PaintFactory.createGradientPaint(this.decoration.outline.gradient, FontCache.getScaledRectangle(x, y, this.boxWidth, this.boxHeight, zoom)));
+        g.setOutlinePaint(PaintFactory.createGradientPaint(this.decoration.outline.gradient, FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom)));
         this.decoration.outline.gradient.angle = outlineAngle;
       }
       if ((this.decoration.fill != null) && (this.decoration.fill.type > 0))
@@ -391,7 +391,7 @@ public class TextRun
         }
         else if (this.decoration.fill.type == 2)
         {
-          Rectangle bounds = FontCache.getScaledRectangle(x, y, this.boxWidth, this.boxHeight, zoom);
+          Rectangle bounds = FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom);
           if (this.paintCache == null) {
             this.paintCache = PaintFactory.createGradientPaint(this.decoration.fill.gradient, bounds);
           } else {
@@ -404,7 +404,7 @@ public class TextRun
         }
         else if (this.decoration.fill.type == 3)
         {
-          Rectangle bounds = FontCache.getScaledRectangle(x, y, this.boxWidth, this.boxHeight, zoom);
+          Rectangle bounds = FontCache.getRectangle(x, y, this.boxWidth, this.boxHeight, zoom);
           g.setPaint(PaintFactory.createPatternPaint(this.decoration.fill.pattern, bounds));
         }
         else if (this.decoration.fill.type == 4)

@@ -205,13 +205,13 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
                         }
                     }
 
-                    textFonts = FontCache.getMetrics(clone);
+                    textFonts = FontCache.getCompositeFontMetrics(clone);
                     color = ShapeUtil.getFrameColor(editCell, isBlankCell);
                     trans = true;
                 }
             } else {
                 clone = FontCache.getFont(vv, cellRef, preCellRef, 0);
-                textFonts = FontCache.getMetrics(clone);
+                textFonts = FontCache.getCompositeFontMetrics(clone);
                 color = vv.getDefaultColor();
 
                 AttributeSet2 attrSet = new AttributeSet2(vv.getAttributes(0));
@@ -273,7 +273,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
                     clone = (CompositeFont) clone.deriveFont(size);
                 }
             }
-            textFonts = FontCache.getMetrics(clone);
+            textFonts = FontCache.getCompositeFontMetrics(clone);
             if (isFrame) {
                 if (model.getDocType() != 8 && model.getDocType() != 11) {
                     color = ShapeUtil.getTextColor(this, (ParaLayout3) findParentBlock(), model);
@@ -399,7 +399,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         if (vv.getScriptMode(cellRef) == 2) {
             collect = FontCache.scale(collect, 0.5f);
         }
-        markFonts = FontCache.getMetrics(collect);
+        markFonts = FontCache.getCompositeFontMetrics(collect);
 
         if (style.effects.normal && !style.effects.noShading) {
             frameBorder = LayoutUtils.createBorder(model, prevRun, this, vv.getShading(cellRef, prevRun));
@@ -1273,7 +1273,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
             // Only attributes that are actually present override the font colour. Otherwise the
             // run's own colour is used, and notSet makes the mark take its own colour.
             color = attrs.has(-303) ? av.getFontColor(attrs) : null;
-            bfs = FontCache.getMetrics(TextFormatUtils.applyAttributes((CompositeFont) textFonts.getFont(), dm, attrs));
+            bfs = FontCache.getCompositeFontMetrics(TextFormatUtils.applyAttributes((CompositeFont) textFonts.getFont(), dm, attrs));
             if (attrs.has(-301)) {
                 noFill = true;
             }

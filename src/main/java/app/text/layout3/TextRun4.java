@@ -887,7 +887,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
 
         if (specifiedFont != null) {
 
-            metrics = FontCache.getFontMetricsFromGroup(specifiedFont);
+            metrics = FontCache.getCompositeFontMetrics(specifiedFont);
 
             textFlags = FontLayoutUtil.setFlag(textFlags, (byte)23);
 
@@ -1011,7 +1011,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 float outlineAngle = decoration.outline.gradient.angle;
                 decoration.outline.gradient.angle = TextDrawKit.rotateAngle(orientation, outlineAngle);
                 g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.outline.gradient,
-                        FontCache.makeRect(drawX, drawY, layoutWidth, layoutHeight, zoom)));
+                        FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
                 decoration.outline.gradient.angle = outlineAngle;
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
@@ -1022,7 +1022,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                         g.setPaint(this.color);
                     }
                 } else if (decoration.fill.type == 2) {
-                    Rectangle rectangle = FontCache.makeRect(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
                     // The gradient paint is cached across paints and only re-bounded, because the
                     // layout box moves with dx, dy and zoom.
                     if (cachedPaint == null) {
@@ -1036,7 +1036,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                         decoration.fill.gradient.angle = angle;
                     }
                 } else if (decoration.fill.type == 3) {
-                    Rectangle rectangle = FontCache.makeRect(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
                     g.setPaint(PaintFactory.createTexturePaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
                     g.setPaint(PaintFactory.createPatternPaint(decoration.fill.pattern));
@@ -1309,11 +1309,11 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             int savedEmphasis = style.emphasis;
             style.emphasis = 0;
             if (getParent() instanceof LayoutLine && ((LayoutLine) getParent()).getKind() == 1 && isActive()) {
-                TextDrawKit.drawChars(this, text, text.length, textX, textY, g, FontCache.getFontMetricsFromGroup(scaledFont),
+                TextDrawKit.drawChars(this, text, text.length, textX, textY, g, FontCache.getCompositeFontMetrics(scaledFont),
                         (LayoutLine) getParent(), startOffset, charIndex, orientation, layoutFlags, visibleFlag, viewMode,
                         renderFlags, textFlags, 0.0F, zoom, true);
             } else {
-                TextDrawKit.drawChars(this, text, text.length, textX, textY, g, FontCache.getFontMetricsFromGroup(scaledFont),
+                TextDrawKit.drawChars(this, text, text.length, textX, textY, g, FontCache.getCompositeFontMetrics(scaledFont),
                         line, startOffset, charIndex, orientation, layoutFlags, visibleFlag, viewMode, renderFlags, textFlags,
                         0.0F, zoom, true);
             }
@@ -1400,7 +1400,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             firstX = x + firstDx + lineShiftX * 0.6F;
         }
         float firstY = y + firstDy - lineShiftY * 0.8F;
-        CompositeFontMetrics fontMetrics = FontCache.getFontMetricsFromGroup(scaledFont);
+        CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
         if (first != null) {
             TextDrawKit.drawChars(this, first, first.length, firstX, firstY, g, fontMetrics, line, start, charIndex, orient,
                     alignFlags, visible, viewMode, renderFlags, textFlags, 0.0F, zoom, true);
@@ -1571,7 +1571,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 style.lineWidth = decoThickness;
                 style.linePos = orientation != 0 && orientation != 1 ? x + spacing + decoOffset : y + spacing + decoOffset;
             }
-            CompositeFontMetrics fontMetrics = FontCache.getFontMetricsFromGroup(scaledFont);
+            CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
             TextDrawKit.drawChars(this, text, text.length, x, y, g, fontMetrics, line, startOffset, charIndex, orientation,
                     layoutFlags, (flags & 1) != 0, viewMode, renderFlags, textFlags, spacing, zoom, true);
             if (style.lineType > 1) {
@@ -1614,7 +1614,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                 firstShift = secondShift;
                 secondShift = swap;
             }
-            CompositeFontMetrics fontMetrics = FontCache.getFontMetricsFromGroup(scaledFont);
+            CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics(scaledFont);
             float originX = x;
             float originY = y;
             float upper = ascentOffset;
@@ -2565,7 +2565,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             g.setEffects(decoration);
             if (decoration.outline != null && decoration.outline.gradient != null) {
                 g.setOutlinePaint(PaintFactory.createGradientPaint(decoration.outline.gradient,
-                        FontCache.makeRect(drawX, drawY, layoutWidth, layoutHeight, zoom)));
+                        FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom)));
             }
             if (decoration.fill != null && decoration.fill.type > 0) {
                 if (decoration.fill.type == 1) {
@@ -2575,7 +2575,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                         g.setPaint(this.color);
                     }
                 } else if (decoration.fill.type == 2) {
-                    Rectangle rectangle = FontCache.makeRect(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
                     if (cachedPaint == null) {
                         cachedPaint = PaintFactory.createGradientPaint(decoration.fill.gradient, rectangle);
                     } else {
@@ -2583,7 +2583,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
                     }
                     g.setPaint(cachedPaint);
                 } else if (decoration.fill.type == 3) {
-                    Rectangle rectangle = FontCache.makeRect(drawX, drawY, layoutWidth, layoutHeight, zoom);
+                    Rectangle rectangle = FontCache.getRectangle(drawX, drawY, layoutWidth, layoutHeight, zoom);
                     g.setPaint(PaintFactory.createTexturePaint(decoration.fill.texture, rectangle));
                 } else if (decoration.fill.type == 4) {
                     g.setPaint(PaintFactory.createPatternPaint(decoration.fill.pattern));

@@ -334,7 +334,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
             this.decoration.outline.texture.angle = LayoutUtils.adjustAngle(this.direction, var9);
             // The outline paint is built while the angle is turned, and the angle is restored
             // right after.
-            var1.setOutlinePaint(CellAttributes3.createTexturePaint(this.decoration.outline.texture, FontCache.getScaledRectangle(var6, var7, this.width, this.height, var5)));
+            var1.setOutlinePaint(CellAttributes3.createTexturePaint(this.decoration.outline.texture, FontCache.getRectangle(var6, var7, this.width, this.height, var5)));
             this.decoration.outline.texture.angle = var9;
          }
 
@@ -346,7 +346,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
                   var1.setPaint(this.color);
                }
             } else if (this.decoration.fill.type == 2) {
-               Rectangle var12 = FontCache.getScaledRectangle(var6, var7, this.width, this.height, var5);
+               Rectangle var12 = FontCache.getRectangle(var6, var7, this.width, this.height, var5);
                // The texture paint is built once and then only given new bounds, so repeated
                // paints reuse it; reset and applyStyle clear it so it is rebuilt for a new style.
                if (this.fillTexture == null) {
@@ -360,7 +360,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
                   this.decoration.fill.texture.angle = var10;
                }
             } else if (this.decoration.fill.type == 3) {
-               Rectangle var28 = FontCache.getScaledRectangle(var6, var7, this.width, this.height, var5);
+               Rectangle var28 = FontCache.getRectangle(var6, var7, this.width, this.height, var5);
                var1.setPaint(CellAttributes3.createGradientPaint(this.decoration.fill.gradient, var28));
             } else if (this.decoration.fill.type == 4) {
                var1.setPaint(CellAttributes3.createPatternPaint(this.decoration.fill.pattern));
@@ -776,7 +776,7 @@ public synchronized void reset() {
    @Override
    public void release() {
       if (!this.pooled) {
-         DrawObjectFactory.blockCache.recycle(this);
+         DrawObjectFactory.blockCache.giveBack(this);
          this.pooled = true;
       }
 

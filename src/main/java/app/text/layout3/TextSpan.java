@@ -88,7 +88,7 @@ public class TextSpan extends LayoutNode {
     @Override
     public void release() {
         if (!pooled) {
-            DrawObjectFactory.textCache.put(this);
+            DrawObjectFactory.textCache.giveBack(this);
             pooled = true;
         }
     }
@@ -667,7 +667,7 @@ public class TextSpan extends LayoutNode {
                 textEffects.shadow.gradient.angle = LayoutUtils.mapOrientation(
                     mode, orgShadowAngle);
                 g.setFillPaint(CellAttributes3.buildGradientPaint(textEffects.shadow.gradient,
-                    FontCache.getScaledRectangle(posX, posY, width, height, scale)));
+                    FontCache.getRectangle(posX, posY, width, height, scale)));
                 // Puts the shadow angle back straight away, so the shared shadow gradient is left
                 // as it was found.
                 textEffects.shadow.gradient.angle = orgShadowAngle;
@@ -681,7 +681,7 @@ public class TextSpan extends LayoutNode {
                         g.setPaint(newColor);
                     }
                 } else if (textEffects.fill.fillType == 2) {
-                    Rectangle rect = FontCache.getScaledRectangle(offx, offy, width,
+                    Rectangle rect = FontCache.getRectangle(offx, offy, width,
                         height, scale);
                     if (textEffects.fill.gradient != null) {
                         g.setPaint(CellAttributes3.buildGradientPaint(textEffects.fill.gradient, rect));
@@ -691,7 +691,7 @@ public class TextSpan extends LayoutNode {
                         g.setPaint(newColor);
                     }
                 } else if (textEffects.fill.fillType == 3) {
-                    Rectangle rect = FontCache.getScaledRectangle(posX, posY, width,
+                    Rectangle rect = FontCache.getRectangle(posX, posY, width,
                         height, scale);
                     g.setPaint(CellAttributes3.buildTexturePaint(textEffects.fill.texture, rect));
                 } else if (textEffects.fill.fillType == 4) {

@@ -248,7 +248,7 @@ public class CellStyle extends TextRun3 {
             if (fillPaint.outline != null && fillPaint.outline.gradient != null) {
                 float originAngle = fillPaint.outline.gradient.angle;
                 fillPaint.outline.gradient.angle = LayoutUtils.rotateAngle(orientation, originAngle);
-                g.setOutlinePaint((CellAttributes3.createGradientPaint(fillPaint.outline.gradient, FontCache.toRectangle(left, top3, boundWidth, boundHeight, scale))));
+                g.setOutlinePaint((CellAttributes3.createGradientPaint(fillPaint.outline.gradient, FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale))));
                 fillPaint.outline.gradient.angle = originAngle;
             }
             if(fillPaint.fill != null && fillPaint.fill.type > 0){
@@ -259,7 +259,7 @@ public class CellStyle extends TextRun3 {
                         g.setPaint(color);
                     }
                 }else if(fillPaint.fill.type == 2){
-                    Rectangle r = FontCache.toRectangle(left, top3, boundWidth, boundHeight, scale);
+                    Rectangle r = FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale);
                     if(paintShape == null){
                         paintShape = CellAttributes3.createGradientPaint(fillPaint.fill.gradient, r);
                     }else{
@@ -270,7 +270,7 @@ public class CellStyle extends TextRun3 {
                         fillPaint.fill.gradient.angle = gradSupport;
                     }
                 } else if(fillPaint.fill.type == 3){
-                    Rectangle r = FontCache.toRectangle(left, top3, boundWidth, boundHeight, scale);
+                    Rectangle r = FontCache.getRectangle(left, top3, boundWidth, boundHeight, scale);
                     g.setPaint(CellAttributes3.createPatternPaint(fillPaint.fill.pattern, r));
                 }else if(fillPaint.fill.type == 4){
                     g.setPaint(CellAttributes3.createTexturePaint(fillPaint.fill.texture));

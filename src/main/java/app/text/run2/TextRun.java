@@ -395,7 +395,7 @@ public class TextRun extends BaseLayout implements CellRef {
 						originalStrokeAngle);
 				g.setStrokePaint(CellAttributes3.buildTexture(
 						this.effects.stroke.gradient, FontCache
-								.getScaledRectangle(x, y, this.boxWidth,
+								.getRectangle(x, y, this.boxWidth,
 										this.boxHeight, scale)));
 
 				this.effects.stroke.gradient.angle = originalStrokeAngle;
@@ -410,7 +410,7 @@ public class TextRun extends BaseLayout implements CellRef {
 						g.setPaint(this.color);
 					}
 				} else if (this.effects.fill.type == 2) {
-					Rectangle area = FontCache.getScaledRectangle(
+					Rectangle area = FontCache.getRectangle(
 							x, y, this.boxWidth, this.boxHeight, scale);
 					// The gradient texture is built once and reused; later paints only move its
 					// bounds.
@@ -426,7 +426,7 @@ public class TextRun extends BaseLayout implements CellRef {
 						this.effects.fill.gradient.angle = originalAngle;
 					}
 				} else if (this.effects.fill.type == 3) {
-					Rectangle area = FontCache.getScaledRectangle(
+					Rectangle area = FontCache.getRectangle(
 							x, y, this.boxWidth, this.boxHeight, scale);
 					g.setPaint(CellAttributes3.buildPaint(
 							this.effects.fill.pattern, area));

@@ -66,7 +66,7 @@ class FontTableHandler implements ParseHandler {
          // Names found in the global list are also cached locally.
          if (this.knownFonts.contains(stripped)) {
             this.fontName = stripped;
-         } else if (FontUtils.knownFontNames.contains(stripped)) {
+         } else if (FontUtils.knownFamilies.contains(stripped)) {
             this.fontName = stripped;
             this.knownFonts.addElement(stripped);
          }
