@@ -7085,7 +7085,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         this.rotateAngle = 0;
         // With the object task pane shown, a single selection is synchronised as one object and
         // anything else as an array, including null.
-        if (this.appContext.panels.getPanel(67) instanceof ObjectTaskPane)
+        if (this.appContext.panels.getTaskPanel(67) instanceof ObjectTaskPane)
             if (this.selectedObjects != null && this.selectedObjects.length == 1)
                 this.mediator.synchronizeState(this.selectedObjects[0]);
             else

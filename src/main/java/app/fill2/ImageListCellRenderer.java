@@ -68,7 +68,7 @@ class ImageListCellRenderer extends JComponent implements ListCellRenderer {
 		String displayFont = (SheetUtils.isNumeric(this) ? FontNames.alternateName : schemeFont);
 		CompositeFont compositefont = FontCache.getFont(schemeFont,
 				UIConstants.FONT_NAME, displayFont, schemeFont, 0, UIConstants.FONT.getSize());
-		CompositeFontMetrics compositefontmetrics = FontCache.getMetrics(compositefont);
+		CompositeFontMetrics compositefontmetrics = FontCache.getCompositeFontMetrics(compositefont);
 		fontconfig.setFont(compositefont);
 		int iconX = 0;
 		int width = getWidth();

@@ -1293,7 +1293,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         this.chartControl.setEditMode(-2, false);
                         ChartEditUtil.finishEdit(this.chartControl.getSurface(), this.chartControl);
                         if (this.chartControl.getSurface().statusBar != null) {
-                            this.chartControl.getSurface().statusBar.showMessage("");
+                            this.chartControl.getSurface().statusBar.setStatusText("");
                         }
                     }
                 }
@@ -1310,7 +1310,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     if (setFocus) {
                         this.chartControl.setEditMode(-2, false);
                         ChartEditUtil.finishEdit(this.chartControl.getSurface(), this.chartControl);
-                        this.chartControl.getSurface().statusBar.showMessage("");
+                        this.chartControl.getSurface().statusBar.setStatusText("");
                     }
                 }
                 else {

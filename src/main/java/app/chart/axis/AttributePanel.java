@@ -116,7 +116,7 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 	public void actionPerformed(ActionEvent e) {
 		updateVisibility();
 		doLayout();
-		ChartControl cc = ChartAccess.getChart(context);
+		ChartControl cc = ChartAccess.getChartView(context);
 		// Inside a spreadsheet, focus goes back to the sheet view after a click.
 		if (cc.isInSpreadsheet()) {
 			SheetView csv = (SheetView) context.getActiveView();

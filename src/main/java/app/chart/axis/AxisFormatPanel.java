@@ -239,7 +239,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 
 	@Override
 	public void release() {
-		ChartControl ctl = ChartAccess.findChartControl(workbook, false, true);
+		ChartControl ctl = ChartAccess.getChartViewWith(workbook, false, true);
 		if (ctl == null) {
 			return;
 		}

@@ -287,7 +287,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 	 * 应用标签选项：0 为标签位置，1 为自动间隔，2 为指定间隔
 	 */
 	private void applyLabelOption(int option, int value) {
-		ChartControl ctl = ChartAccess.findChartControl(workbook, false, true);
+		ChartControl ctl = ChartAccess.getChartViewWith(workbook, false, true);
 		if (ctl == null) {
 			return;
 		}

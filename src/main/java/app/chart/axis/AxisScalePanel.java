@@ -494,7 +494,7 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
 
   private void applyChange(int changeCode, int extraInfo, Object changeSrc)
   {
-    ChartControl chartPanel = ChartAccess.findChart(this.chartModel,
+    ChartControl chartPanel = ChartAccess.getChartViewWith(this.chartModel,
         false, true);
     if (chartPanel == null)
       return;

@@ -75,7 +75,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 	public void refresh(AxisSettings settings) {
 		this.info = settings;
 		this.removeAll();
-		ChartControl chart = ChartAccess.getChart(context);
+		ChartControl chart = ChartAccess.getChartView(context);
 		// No controls are built for charts without data, for pie charts, or for chart types 8 and
 		// 6. The panel stays empty after removeAll, and the radio fields keep whatever they held
 		// before.
@@ -105,7 +105,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 
 	@Override
 	public void selected(EButtonGroup arg0, int selected) {
-		ChartControl chart = ChartAccess.findChart(context, false, true);
+		ChartControl chart = ChartAccess.getChartViewWith(context, false, true);
 		if (chart == null) {
 			return;
 		}

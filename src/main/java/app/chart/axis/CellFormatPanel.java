@@ -94,7 +94,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 	@Override
 	public void selected(EButtonGroup group, int index) {
 		if (group.equals(this.shapeModeGroup)) {
-			ChartControl control = ChartAccess.getSelectedControl(this.editorPane, false, true);
+			ChartControl control = ChartAccess.getChartViewWith(this.editorPane, false, true);
 			ObjectMediatorHub editor = this.editorPane.getMediatorHub();
 			ISolidObject v = null;
 			if (control != null) {

@@ -566,7 +566,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
       // Nothing is applied without a chart control. The edit is also skipped when the active shape
       // is locked, unless bit 8192 is set in its flags. When the sheet has no view or no active
       // shape, the edit proceeds.
-      ChartControl ctrl = ChartAccess.getChartControl(this.app, false, true);
+      ChartControl ctrl = ChartAccess.getChartViewWith(this.app, false, true);
       if (ctrl != null) {
          SpreadsheetView sv = ctrl.document.getActiveSheet().getView();
          if (sv == null || sv.getActiveShape() == null || !sv.getActiveShape().isLocked() || (sv.getActiveShape().getFlags() & 8192) != 0) {

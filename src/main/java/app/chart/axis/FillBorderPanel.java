@@ -207,7 +207,7 @@ public class FillBorderPanel extends EPanel implements ActionListener, ITaskPane
 
 		this.readHeights();
 
-		emo.chart.control.ChartControl chartControl = emo.chart.control.ChartAccess.getChartControl(application);
+		emo.chart.control.ChartControl chartControl = emo.chart.control.ChartAccess.getChartView(application);
 
 		int fillMode = chartControl.getFillMode();
 
@@ -301,7 +301,7 @@ public class FillBorderPanel extends EPanel implements ActionListener, ITaskPane
 
 	private void layoutControls() {
 
-		emo.chart.control.ChartControl chartControl = emo.chart.control.ChartAccess.getChartControl(application);
+		emo.chart.control.ChartControl chartControl = emo.chart.control.ChartAccess.getChartView(application);
 		this.fillCheck.setSize(this.fillCheck.getWidth(), LayoutMetrics.buttonHeight);
 
 		this.borderCheck.setSize(this.borderCheck.getWidth(), LayoutMetrics.buttonHeight);

@@ -205,7 +205,7 @@ public class FillColorPanel2 extends EPanel
 	
 	protected void applyFillEffect(int n) {
 
-		ChartControl chart = ChartAccess.findChartControl(application, false, true);
+		ChartControl chart = ChartAccess.getChartViewWith(application, false, true);
 
 		if (chart != null) {
 

@@ -504,7 +504,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
      * control is found.
      */
     protected void applyFill(final int attr) {
-        final ChartControl control = ChartAccess.findChartControl(this.app, false, true);
+        final ChartControl control = ChartAccess.getChartViewWith(this.app, false, true);
         if (control != null) {
             final SpreadsheetView curComp = control.document.getBook().getActiveView();
             // 受保护的工作表且未允许编辑对象时不修改

@@ -344,7 +344,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
      * fill-by-area flag.
      */
     private void applyFillOption(int type, int value) {
-        emo.chart.control.ChartControl cc = emo.chart.control.ChartAccess.findChart(this.app, false, true);
+        emo.chart.control.ChartControl cc = emo.chart.control.ChartAccess.getChartViewWith(this.app, false, true);
         if (cc != null) {
             emo.interfaces.spreadsheet.SpreadsheetView hook = cc.document.getWorkbook().getActiveView();
             // skip when the sheet is protected against this edit

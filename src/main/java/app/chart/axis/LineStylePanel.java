@@ -274,7 +274,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
    * active chart is found.
    */
   private void applyChange(int typeFlag, int v1, int changeKind) {
-    ChartControl control = ChartAccess.findActiveChart(this.document, false,
+    ChartControl control = ChartAccess.getChartViewWith(this.document, false,
         true);
     if (control != null) {
       SpreadsheetView view = control.document.getViewer()

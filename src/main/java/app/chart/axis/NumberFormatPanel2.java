@@ -295,7 +295,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 	 */
 	@Override
 	public void release(){
-		ChartControl control = ChartAccess.findActiveChart(host, false, true);
+		ChartControl control = ChartAccess.getChartViewWith(host, false, true);
 		if (control != null) {
 			SpreadsheetView view = control.document.getViewer().getSpreadsheetView();
 			// On a protected sheet the edit is skipped unless protection option bit 0x2000 is set.

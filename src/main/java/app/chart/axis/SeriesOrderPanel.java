@@ -163,7 +163,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 	}
 
 	private void swapSeries(Boolean up) {
-		ChartControl chart = ChartAccess.findChart(context, false, true);
+		ChartControl chart = ChartAccess.getChartViewWith(context, false, true);
 		if (chart == null) {
 			return;
 		}

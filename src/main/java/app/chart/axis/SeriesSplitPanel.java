@@ -374,7 +374,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 	 * set.
 	 */
 	private void commitChange(int kind, int value) {
-		ChartControl control = ChartAccess.getSelectedControl(this.editorPane, false, true);
+		ChartControl control = ChartAccess.getChartViewWith(this.editorPane, false, true);
 		if (control != null) {
 			SpreadsheetView view = control.document.getViewManager().getSpreadsheetView();
 			if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isLocked()

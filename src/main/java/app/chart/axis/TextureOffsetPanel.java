@@ -321,7 +321,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
 
     //应用填充效果并记录撤销
     protected void applyFillEffect(int modeID){
-        ChartControl crtl = ChartAccess.getChartControl(owner.system, false, true);
+        ChartControl crtl = ChartAccess.getChartViewWith(owner.system, false, true);
         if(crtl != null) {
             SpreadsheetView spreadView = crtl.document.getWorkArea().getSpreadsheetView();
 

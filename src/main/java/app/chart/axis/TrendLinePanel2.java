@@ -535,7 +535,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
      * formula box and 7 is the R-squared box.
      */
     private void applyTrendChange(int i, int j) {
-        ChartControl chart = ChartAccess.findChartControl(host, false, true);
+        ChartControl chart = ChartAccess.getChartViewWith(host, false, true);
         if (chart != null) {
             SpreadsheetView view = chart.document.getActiveView().getSheetView();
             // 工作表锁定且未设置0x2000标志时不允许修改图表

@@ -669,11 +669,11 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 // The status text depends on selection state 2, then on edit mode, then falls back
                 // to the ready message.
                 if (appContext.getSelectionState()[0] == 2) {
-                    appContext.getStatusBar().setStatusMessage("\u5355\u51fb\u5e76\u62d6\u52a8\u53ef\u63d2\u5165\u4e00\u4e2a\u6587\u672c\u6846\u3002");
+                    appContext.getStatusBar().setStatusText("\u5355\u51fb\u5e76\u62d6\u52a8\u53ef\u63d2\u5165\u4e00\u4e2a\u6587\u672c\u6846\u3002");
                 } else if (view.getEditMode() != 0) {
-                    appContext.getStatusBar().setStatusMessage("\u7f16\u8f91");
+                    appContext.getStatusBar().setStatusText("\u7f16\u8f91");
                 } else {
-                    appContext.getStatusBar().setStatusMessage("\u5c31\u7eea");
+                    appContext.getStatusBar().setStatusText("\u5c31\u7eea");
                 }
             }
 

@@ -1034,7 +1034,7 @@ public class CommentShape extends ShapeController implements Disposable {
         layoutEdit.end();
         allEdit.end();
         this.model.fireUndoableEditUpdate(allEdit, "重置批注");
-        ITaskPanel tp = this.control.taskPanes.getPanel(67);
+        ITaskPanel tp = this.control.taskPanes.getTaskPanel(67);
         if (tp instanceof ObjectTaskPane) {
             ObjectTaskPane otp = (ObjectTaskPane) tp;
             if (otp.getPropertyView() != null && otp.getPropertyView().getSelection() != null) {

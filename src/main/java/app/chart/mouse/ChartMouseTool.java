@@ -318,7 +318,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 			// Size relative to the size captured on press, truncated to int. For example, 200x100
 			// dragged to 300x50 gives "150%  X  50%".
 			String percent = (int) (width * 100.0D / originalWidth) + "%" + "  X  " + (int) (height * 100.0D / originalHeight) + "%";
-			context.statusBar.showText(percent);
+			context.statusBar.setStatusText(percent);
 		}
 	}
 

@@ -1,9 +1,9 @@
 package app.chart.node;
 
 import app.chart.io.RecordReader;
-import app.formula.util.TemplateFactory;
+import app.doc.util.EquationUtil;
 import app.doc.group.ContainerNode;
-import app.geom.render.GroupNode;
+import app.doc.group.GroupNode;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
 import emo.doors.ShortPairBuffer;
@@ -89,7 +89,7 @@ public class ChoiceNode extends AbstractNode {
 
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = TemplateFactory.bufferFor(nb.getData().getDocument(), nb).open();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).newBuffer();
         buf.putPair(-89, variant);
         // Only variant is written; count is not, since it follows from variant.
         int des = buf.flushTo(268435504,-1);

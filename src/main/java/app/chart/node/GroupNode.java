@@ -2,7 +2,6 @@ package app.chart.node;
 
 import app.chart.io.RecordReader;
 import app.doc.group.ContainerNode;
-import app.doc.group.GroupElement;
 import app.doc.util.EquationUtil;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
@@ -96,7 +95,7 @@ public class GroupNode extends AbstractNode {
 		buffer.putInt(-93, this.mode);
 		buffer.putInt(-94, this.style);
 		int attrIndex = buffer.commit(268435504, -1);
-		GroupElement group = new GroupElement(door, 12, attrIndex);
+		app.doc.group.GroupNode group = new app.doc.group.GroupNode(door, 12, attrIndex);
 		ContainerNode[] views = new ContainerNode[this.children.length];
 
 		for(int i = 0; i < this.children.length; ++i) {

@@ -1,7 +1,7 @@
 package app.chart.node;
 
 import app.chart.io.RecordReader;
-import app.formula.util.TemplateFactory;
+import app.doc.util.EquationUtil;
 import app.doc.group.LeafNode;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
@@ -79,7 +79,7 @@ public class MarkNode extends BaseNode {
 
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = TemplateFactory.bufferFor(nb.getData().getDocument(), nb).open();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).newBuffer();
         buf.putPair(-61, firstValue);
         buf.putPair(-60, secondValue);
         // weight is cast to int, dropping its fractional part: 2.9 is stored as 2.

@@ -2,7 +2,7 @@ package app.chart.node;
 
 import app.chart.io.RecordReader;
 import app.doc.group.ContainerNode;
-import app.doc.group.GroupElement;
+import app.doc.group.GroupNode;
 import app.doc.util.EquationUtil;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
@@ -160,7 +160,7 @@ public class ScaledGroupNode extends AbstractNode {
 		buffer.putInt(-80, this.count);
 		buffer.putFloat(-79, this.width);
 		int attrIndex = buffer.commit(268435504, -1);
-		GroupElement group = new GroupElement(door, 6, attrIndex);
+		GroupNode group = new GroupNode(door, 6, attrIndex);
 		ContainerNode[] views = new ContainerNode[this.items.length];
 
 		for(int i = 0; i < this.items.length; ++i) {

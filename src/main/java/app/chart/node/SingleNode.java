@@ -1,9 +1,9 @@
 package app.chart.node;
 
 import app.chart.io.RecordReader;
-import app.formula.util.TemplateFactory;
+import app.doc.util.EquationUtil;
 import app.doc.group.ContainerNode;
-import app.geom.render.GroupNode;
+import app.doc.group.GroupNode;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
 import emo.doors.ShortPairBuffer;
@@ -73,7 +73,7 @@ public class SingleNode extends AbstractNode {
 
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = TemplateFactory.bufferFor(nb.getData().getDocument(), nb).open();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).newBuffer();
         buf.putPair(-91, mode);
         buf.putPair(-90, option);
         int des = buf.flushTo(268435504,-1);

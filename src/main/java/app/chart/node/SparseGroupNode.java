@@ -2,7 +2,7 @@ package app.chart.node;
 
 import app.chart.io.RecordReader;
 import app.doc.group.ContainerNode;
-import app.doc.group.GroupElement;
+import app.doc.group.GroupNode;
 import app.doc.util.EquationUtil;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
@@ -154,7 +154,7 @@ public class SparseGroupNode extends AbstractNode {
 		buffer.putBytes(95, flags, 536870970);
 		buffer.putBytes(96, this.codes, 536870970);
 		int attrIndex = buffer.commit(268435504, -1);
-		GroupElement group = new GroupElement(door, 18, attrIndex);
+		GroupNode group = new GroupNode(door, 18, attrIndex);
 		ContainerNode[] views = new ContainerNode[this.children.length];
 
 		for(int i = 0; i < this.children.length; ++i) {

@@ -1,9 +1,9 @@
 package app.chart.node;
 
 import app.chart.io.RecordReader;
-import app.formula.util.TemplateFactory;
+import app.doc.util.EquationUtil;
 import app.doc.group.ContainerNode;
-import app.geom.render.GroupNode;
+import app.doc.group.GroupNode;
 import app.view2.ViewItem;
 import emo.doors.DoorData;
 import emo.doors.ShortPairBuffer;
@@ -190,7 +190,7 @@ public class SparseNode extends AbstractNode {
      */
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = TemplateFactory.bufferFor(nb.getData().getDocument(), nb).open();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).newBuffer();
         buf.putObject(94, data, 536870970);
         // Flags are written as 1 or 0 bytes, one per slot, whatever branch read took.
         byte[] data1 = new byte[boolFlags.length];

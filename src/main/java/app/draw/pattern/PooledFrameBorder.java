@@ -323,7 +323,7 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 		// The pooled flag stops the same object being recycled twice. A new instance starts as
 		// pooled, so this does nothing until setPooled(false) has been called.
 		if (!pooled) {
-			pool.recycle(this);
+			pool.giveBack(this);
 			pooled = true;
 		}
 	}

@@ -339,7 +339,15 @@ public interface LayoutNode extends Bounds2 {
 		return getStartOffset(doc);
 	}
 
+	default long startOffset(DocumentModel doc) {
+		return getStartOffset(doc);
+	}
+
 	default long getEnd(DocumentModel doc) {
+		return getEndOffset(doc);
+	}
+
+	default long endOffset(DocumentModel doc) {
 		return getEndOffset(doc);
 	}
 

@@ -101,19 +101,44 @@ public interface ViewNode extends LayoutNode {
 	 */
 	void paint(FontConfig g, LayoutParams params, float x, float y, float scale);
 
+	/**
+	 * The paddings of the node's box: the space between its bounds and its content box, the same
+	 * as its margins.
+	 */
 	default float getLeftPadding() {
-		return getLeftInset();
+		return getLeftMargin();
 	}
 
 	default float getTopPadding() {
-		return getTopInset();
+		return getTopMargin();
 	}
 
 	default float getRightPadding() {
-		return getRightInset();
+		return getRightMargin();
 	}
 
 	default float getBottomPadding() {
-		return getBottomInset();
+		return getBottomMargin();
 	}
+
+	default void setLeftPadding(float padding) {
+		setLeft(padding);
+	}
+
+	default void setTopPadding(float padding) {
+		setTop(padding);
+	}
+
+	default void setRightPadding(float padding) {
+		setRight(padding);
+	}
+
+	default void setBottomPadding(float padding) {
+		setBottom(padding);
+	}
+
+	/**
+	 * Sets the width of the content box, the node's width less its left and right paddings.
+	 */
+	void setContentWidth(float width);
 }

@@ -2649,12 +2649,12 @@ public class ConnectorShape2 extends ConnectorBase {
 	}
 
 	@Override
-	protected float getStartX() {
+	public float getStartX() {
 		return startX;
 	}
 
 	@Override
-	protected float getStartY() {
+	public float getStartY() {
 		return startY;
 	}
 
@@ -2669,12 +2669,12 @@ public class ConnectorShape2 extends ConnectorBase {
 	}
 
 	@Override
-	protected float getEndX() {
+	public float getEndX() {
 		return endX;
 	}
 
 	@Override
-	protected float getEndY() {
+	public float getEndY() {
 		return endY;
 	}
 
@@ -2703,8 +2703,8 @@ public class ConnectorShape2 extends ConnectorBase {
 	}
 
 
-	public void connectAimsStart(ISolidObject source, ISolidObject aim) {
-		linkStartAim(source, aim);
+	public void connectStart(ISolidObject source, ISolidObject aim, boolean notify) {
+		attachStartAim(source, aim, notify);
 		// This takes the flag set by setAdjustIndices, so when the adjusted points were computed,
 		// linking an aim does not trigger a recompute.
 		this.dirty = ignoreChange;
@@ -2712,8 +2712,8 @@ public class ConnectorShape2 extends ConnectorBase {
 	}
 
 
-	public void connectAimsEnd(ISolidObject source, ISolidObject aim) {
-		linkEndAim(source, aim);
+	public void connectEnd(ISolidObject source, ISolidObject aim, boolean notify) {
+		attachEndAim(source, aim, notify);
 		this.dirty = ignoreChange;
 		this.pathDirty = ignoreChange;
 	}

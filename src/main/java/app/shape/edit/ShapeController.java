@@ -868,7 +868,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             }
 
             if (!this.application.silentMode) {
-                ITaskPanel panel = this.application.getTaskPaneManager().getPanel(67);
+                ITaskPanel panel = this.application.getTaskPaneManager().getTaskPanel(67);
                 if (panel instanceof ObjectTaskPane) {
                     if (((ObjectTaskPane) panel).getContentPanel() != null
                             && ((ObjectTaskPane) panel).getContentPanel().getTarget() != null) {
@@ -1999,7 +1999,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					&& PGTableUtil.isScaling(application)
 					&& solidObjects[num_selected].isPGFreeTable()) {
 				PGTableUtil.setScaling(TableHelper
-						.getTable(solidObjects[num_selected]), false);
+						.getTableOfObject(solidObjects[num_selected]), false);
 			}
 			// 当组物件或智能图形处于焦点时, 进行相应处理
 			if (num_selected != -1
@@ -3817,7 +3817,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
           ISolidObject obj = src[i];
 
           if(obj != null && firstAll && obj.isPGFreeTable()){
-            PGTableUtil.restore(TableHelper.getTable(obj), false);
+            PGTableUtil.restore(TableHelper.getTableOfObject(obj), false);
           }
           if(obj != placeholder){
             int atts = obj.getTextAttRow();
@@ -4070,7 +4070,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
           continue;
 
         if(obj.isPGFreeTable())
-          PGTableUtil.restore(TableHelper.getTable(obj), false);
+          PGTableUtil.restore(TableHelper.getTableOfObject(obj), false);
 
       }
     }

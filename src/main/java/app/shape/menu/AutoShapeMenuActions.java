@@ -174,7 +174,7 @@ public class AutoShapeMenuActions extends Methods {
                     formatAutoShapes();
                 } else {
                     formatAutoShapeWithIndex(false, command);
-                    ITaskPanel activeTp = mainControl.getTaskPaneManager().getPanel(67);
+                    ITaskPanel activeTp = mainControl.getTaskPaneManager().getTaskPanel(67);
                     if (activeTp instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) activeTp).selectItem(command);
                         ((ObjectTaskPane) activeTp).refresh();
@@ -234,7 +234,7 @@ public class AutoShapeMenuActions extends Methods {
                     formatAutoShapes();
                 } else {
                     formatAutoShapeWithIndex(false, command);
-                    ITaskPanel activeTp = mainControl.getTaskPaneManager().getPanel(67);
+                    ITaskPanel activeTp = mainControl.getTaskPaneManager().getTaskPanel(67);
                     if (activeTp instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) activeTp).selectItem(command);
                         ((ObjectTaskPane) activeTp).refresh();
@@ -311,7 +311,7 @@ public class AutoShapeMenuActions extends Methods {
                 return true;
             case 0x030F:
                 formatAutoShapeWithIndex(false, 3);
-                ITaskPanel activeTp = mainControl.getTaskPaneManager().getPanel(67);
+                ITaskPanel activeTp = mainControl.getTaskPaneManager().getTaskPanel(67);
                 if (activeTp instanceof ObjectTaskPane) {
                     ((ObjectTaskPane) activeTp).selectItem(3);
                     ((ObjectTaskPane) activeTp).refresh();

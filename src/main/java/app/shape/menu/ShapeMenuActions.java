@@ -1361,14 +1361,14 @@ public class ShapeMenuActions extends Methods {
     }
 
     private void refreshTaskPanel(){
-        ITaskPanel pane = mainControl.getTaskPaneManager().getPanel(67);
+        ITaskPanel pane = mainControl.getTaskPaneManager().getTaskPanel(67);
         if(pane != null || pane instanceof app.fill2.ObjectTaskPane) {
             if(pane instanceof app.fill2.ObjectTaskPane){
                 app.fill2.ObjectTaskPane opane = (app.fill2.ObjectTaskPane) pane;
                 opane.rebuildPanels();
             }
         } else {
-            mainControl.getTaskPaneManager().showPanel(67, true);
+            mainControl.getTaskPaneManager().showLeft(67, true);
         }
     }
 

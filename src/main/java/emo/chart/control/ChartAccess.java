@@ -4897,7 +4897,7 @@ public class ChartAccess implements IChartMainControl {
             }
         }
         // Task panel 67 is rebuilt only when it is an ObjectTaskPane.
-        ITaskPanel taskPane = control.getSurface().getTaskPanels().getPanel(67);
+        ITaskPanel taskPane = control.getSurface().getTaskPanels().getTaskPanel(67);
         if (taskPane != null && taskPane instanceof ObjectTaskPane) {
             ((ObjectTaskPane) taskPane).rebuildPanels();
         }
@@ -8071,11 +8071,6 @@ public class ChartAccess implements IChartMainControl {
         return getChartViewWith(ctx, placeholder, chartOnly);
     }
 
-    /** The chart being edited in the context, as getActiveChart gives it. */
-    public static ChartControl getChart(AppContext2 ctx) {
-        return getChartView(ctx);
-    }
-
     /**
      * The sheet that holds a chart's data: the sheet view at the chart's stored sheet row in the
      * chart's document; null for a row of -1 or one that no longer holds a sheet.
@@ -8091,34 +8086,6 @@ public class ChartAccess implements IChartMainControl {
     public static SpreadsheetView getSheetView(ChartControl chart) {
         ChartObject data = chart == null ? null : chart.getChartEditor();
         return data == null ? null : getChartData(chart.document, data.getSheetRow());
-    }
-
-    public static ChartControl getChartControl(AppContext2 ctx) {
-        return getChartView(ctx);
-    }
-
-    public static ChartControl getChartControl(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
-        return getChartViewWith(ctx, placeholder, chartOnly);
-    }
-
-    public static ChartControl findChart(AppContext2 ctx) {
-        return getChartView(ctx);
-    }
-
-    public static ChartControl findChart(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
-        return getChartViewWith(ctx, placeholder, chartOnly);
-    }
-
-    public static ChartControl findChartControl(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
-        return getChartViewWith(ctx, placeholder, chartOnly);
-    }
-
-    public static ChartControl findActiveChart(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
-        return getChartViewWith(ctx, placeholder, chartOnly);
-    }
-
-    public static ChartControl getSelectedControl(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
-        return getChartViewWith(ctx, placeholder, chartOnly);
     }
 
     public static ChartControl getChartViewAllowing(AppContext2 ctx, boolean placeholder) {
@@ -10287,13 +10254,13 @@ public class ChartAccess implements IChartMainControl {
 			m.setCheckStatus(280, -1073741825);
 
 			if (ctrl.getTaskPaneManager() != null) {
-				SlideEffectPanel effect = (SlideEffectPanel) ctrl.getTaskPaneManager().getPane(517);
+				SlideEffectPanel effect = (SlideEffectPanel) ctrl.getTaskPaneManager().getTaskPanel(517);
 				if (effect != null) {
 					effect.setAllEnabled(false);
 				} else {
 					// If the pane has not been built there is nothing to disable, so only its
 					// stored state changes and the UI is refreshed to pick it up.
-					ctrl.getTaskPaneManager().setPaneState(517, false);
+					ctrl.getTaskPaneManager().setPageEnabled(517, false);
 					ctrl.uiUpdater.update(null);
 				}
 			}
@@ -10304,11 +10271,11 @@ public class ChartAccess implements IChartMainControl {
 			m.andStatus(-1073741825);
 
 			if (ctrl.getTaskPaneManager() != null) {
-				SlideEffectPanel effect = (SlideEffectPanel) ctrl.getTaskPaneManager().getPane(517);
+				SlideEffectPanel effect = (SlideEffectPanel) ctrl.getTaskPaneManager().getTaskPanel(517);
 				if (effect != null) {
 					effect.setAllEnabled(true);
 				} else {
-					ctrl.getTaskPaneManager().setPaneState(517, true);
+					ctrl.getTaskPaneManager().setPageEnabled(517, true);
 					ctrl.uiUpdater.update(null);
 				}
 			}

@@ -8922,6 +8922,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return document;
 	}
 
+	/**
+	 * The number of items (categories) of the chart's data.
+	 */
+	public int getItemCount() {
+		return CommonKit.getItemCount(document, chartIndex);
+	}
+
 	@Override
 	public void setParentMediator(IShapeMediator mediator) {
 		// The mediator must exist, via initView or setViews, before this and getParentMediator are
@@ -9219,7 +9226,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// when panel 67 does not yet exist.
 			if ((taskPanel == null) && (!(taskPanel instanceof ObjectTaskPane))) {
 				// 显示对象任务窗格
-				appContext.getTaskPaneManager().showTaskPanel(67, true);
+				appContext.getTaskPaneManager().showLeft(67, true);
 			}
 		}
 	}

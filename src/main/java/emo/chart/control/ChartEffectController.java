@@ -356,7 +356,7 @@ public class ChartEffectController
 			applied3DStyle = true;
 		}
 		// 未激活且图表处于活动状态时复位
-		else if (!active && chartSelected && ((ChartControl)chart).isActiveChart() && applied3DStyle)
+		else if (!active && chartSelected && ((ChartControl)chart).isActive() && applied3DStyle)
 		{
 			applied3DStyle = false;
 

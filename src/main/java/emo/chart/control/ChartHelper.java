@@ -227,7 +227,7 @@ public class ChartHelper {
      */
     public static void saveChartTemplate(AppContext2 mainControl, String s) {
         if (mainControl.getShapeMediator() != null) {
-            ChartControl activeChart = ChartAccess.getChart(mainControl);
+            ChartControl activeChart = ChartAccess.getChartView(mainControl);
             if (activeChart == null) {
                 return;
             }

@@ -27,7 +27,7 @@ public class ChartMouseHandler implements MouseHandler {
     @Override
     public void handleClick(MouseEvent evt) {
 
-        ChartControl chart = ChartAccess.findChart(context);
+        ChartControl chart = ChartAccess.getChartView(context);
 
         // No menu appears without a text editor.
         TextEditor et = chart.getTransform();

@@ -484,7 +484,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
     public void hasBeenAdded() {
         if (model != null) {
             model.setTaskPanel(this);
-            ChartControl window = ChartAccess.getChartControl(host, false, true);
+            ChartControl window = ChartAccess.getChartViewWith(host, false, true);
             model.updateChartState(window);
         }
     }
@@ -625,7 +625,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
      * when no chart control is found.
      */
     private void applyChange(int changeType, int value) {
-        ChartControl window = ChartAccess.getChartControl(host, false, true);
+        ChartControl window = ChartAccess.getChartViewWith(host, false, true);
         int n = 0;
         if (window != null) {
             if (!window.isDrawingLayer()) {
@@ -822,7 +822,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
     }
 
     private void commitChanges() {
-        ChartControl window = ChartAccess.getChartControl(host, true, false);
+        ChartControl window = ChartAccess.getChartViewWith(host, true, false);
         if (window != null) {
             CommonKit.applyChartChanges(window.document, window.chartIndex, true);
             window.setChanged(true);

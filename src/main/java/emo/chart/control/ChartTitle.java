@@ -1221,7 +1221,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                         chart.setEditMode(-2, false);
                         ChartEditUtil
                                 .restoreEditState(chart.getSurface(), chart);
-                        chart.getSurface().statusBar.setText("");
+                        chart.getSurface().statusBar.setStatusText("");
                     }
                     setPreferredWidth(0);
                     setPreferredHeight(0);
@@ -1298,7 +1298,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                         chart.setEditMode(-2, false);
                         ChartEditUtil
                                 .restoreEditState(chart.getSurface(), chart);
-                        chart.getSurface().statusBar.setText("");
+                        chart.getSurface().statusBar.setStatusText("");
                     }
                     setPreferredWidth(0);
                     setPreferredHeight(0);

@@ -256,7 +256,7 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 		wizardDialog.getModel().setLegendVisible(legendCheck.isSelected());
 
 		ITaskPanel taskPanel = wizardDialog.getModel().chartControl.getSurface()
-				.getPaneManager().getPane(67);
+				.getTaskPaneManager().getTaskPanel(67);
 
 		// The task pane is rebuilt only when pane 67 is an ObjectTaskPane; any other type, or
 		// null, is skipped.

@@ -131,7 +131,7 @@ public class LegendPositionPanel2 extends EPanel
      * is the 1-based button index.
      */
     private void applyLegendChange(int type, int value) {
-        ChartControl ctrl = ChartAccess.findChart(context, false, true);
+        ChartControl ctrl = ChartAccess.getChartViewWith(context, false, true);
         if (ctrl == null) return;
         SpreadsheetUI ui = ctrl.document.getEditPanel().getSheetUI();
         // 视图受保护且未设置 0x2000 标志时不修改
