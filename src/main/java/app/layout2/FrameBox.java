@@ -162,7 +162,7 @@ public class FrameBox extends LayoutNode
         Container2 container = getContainer();
 
         final int container_type
-            = container != null ? container.getKind() : 0;
+            = container != null ? container.getType() : 0;
 
         boolean paint_shape = true;
 

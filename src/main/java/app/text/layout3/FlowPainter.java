@@ -10584,7 +10584,7 @@ public class FlowPainter
                 relayoutLines(lineNode, doc, charStyle, paraStyle, shapeStyle);
             }
             Container2 container = lineNode.getContainer();
-            boolean inContainer18 = container != null && container.getKind() == 18;
+            boolean inContainer18 = container != null && container.getType() == 18;
             lineNode.computeMetrics(charStyle, paraStyle, shapeStyle, attrOps, availW, (short) 0,
                     !FlagUtil.isBitSet(flags, 9) || layoutMode == 1 || layoutMode == 2
                             || inContainer18 && (status == 6 || lineNode.getParentNode().getKind() == 40),

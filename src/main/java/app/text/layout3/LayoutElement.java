@@ -695,6 +695,10 @@ public class LayoutElement implements LayoutNode {
         this.contentWidth = w;
     }
 
+    public void setContentHeight(float h) {
+        this.contentHeight = h;
+    }
+
     public float getWidth5() {
         return contentWidth;
     }
