@@ -427,7 +427,7 @@ public class Application2 implements IApplication {
 				+ visible + "," + quick + ")");
 		if (quick)
 			panelId |= 0xFFFF8000;
-		mainControl.taskPanes.setPanelVisible(panelId, visible);
+		mainControl.taskPanes.showLeft(panelId, visible);
 	}
 
 	public void setWindowTabVisible(boolean visible) {
@@ -451,7 +451,7 @@ public class Application2 implements IApplication {
 
 	public boolean isTaskPaneVisible(int panelId) {
 		writeDebugLog("Application2::isTaskPaneVisible" + "(" + panelId + ")");
-		return mainControl.taskPanes.isPanelVisible(panelId);
+		return mainControl.taskPanes.hasPanel(panelId);
 	}
 
 	public void setMetaPanelVisible(boolean visible) {
@@ -486,7 +486,7 @@ public class Application2 implements IApplication {
 	public void setTaskPaneEnable(int panelId, boolean enabled) {
 		writeDebugLog("Application2::setTaskPaneEnable" + "(" + panelId + ","
 				+ enabled + ")");
-		mainControl.taskPanes.setPanelEnabled(panelId, enabled);
+		mainControl.taskPanes.setPageEnabled(panelId, enabled);
 	}
 
 	public void setFormulaBarVisible(int mode) {
@@ -647,7 +647,7 @@ public class Application2 implements IApplication {
 	 */
 	public void hideTaskPane(int panelId) {
 		writeDebugLog("Application2::hideTaskPane" + "(" + panelId + ")");
-		mainControl.taskPanes.setPanelEnabled(panelId, false);
+		mainControl.taskPanes.setPageEnabled(panelId, false);
 	}
 
 	public void disableCustomizeSave() {

@@ -5638,7 +5638,7 @@ public class BorderResolver {
         if(context.statusBar != null && ((JComponent)context.statusBar).isVisible()) {
             if(doc == null) {
                 context.statusBar.setStatusText("");
-                context.statusBar.setInfoText("");
+                context.statusBar.setRightText("");
             } else {
                 // The reported position is one less than the caret's whenever a range array is
                 // present.

@@ -323,11 +323,6 @@ public class TableHelper {
         return getSelectedFreeTableFromEvent(context);
     }
 
-    /** The table of a slide table object, as getTableOfObject gives it. */
-    public static ShapeNode getTable(ISolidObject object) {
-        return getTableOfObject(object);
-    }
-
     public static TextEditor getSheetFromObject(ISolidObject object) {
         if (object == null || !object.isPGFreeTable())
             return null;
@@ -849,39 +844,6 @@ public class TableHelper {
             return false;
         }
         return false;
-    }
-
-    /** True when a table of the document holds the position; the same test as hasTableAt. */
-    public static boolean isInTable(DocumentModel docModel, long position) {
-        return hasTableAt(docModel, position);
-    }
-
-    /** True when the position lies in a table cell, that is, in a table of the document. */
-    public static boolean isTableCell(DocumentModel docModel, long position) {
-        return hasTableAt(docModel, position);
-    }
-
-    /** The table that holds the position; null outside tables. */
-    public static ShapeNode findTableAt(long position, DocumentModel docModel) {
-        return findTableContaining(docModel, position);
-    }
-
-    public static ShapeNode findTableAt(DocumentModel docModel, long position) {
-        return findTableContaining(docModel, position);
-    }
-
-    /** The table that holds the position; null outside tables. */
-    public static ShapeNode getTable(long position, DocumentModel docModel) {
-        return findTableContaining(docModel, position);
-    }
-
-    public static ShapeNode getTable(DocumentModel docModel, long position) {
-        return findTableContaining(docModel, position);
-    }
-
-    /** The table that holds the position, as findTableContaining finds it; null outside tables. */
-    public static ShapeNode findTable(long position, DocumentModel docModel) {
-        return findTableContaining(docModel, position);
     }
 
     public static boolean hasTableAt(DocumentModel docModel, long position) {

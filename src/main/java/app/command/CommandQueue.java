@@ -468,7 +468,7 @@ public class CommandQueue {
                         }
                         long start = host.getSelectionStart();
                         DocumentModel document = host.getActiveDocument();
-                        ShapeNode table = TableHelper.findTableAt(start, document);
+                        ShapeNode table = TableHelper.findTableContaining(document, start);
                         if (table != null) {
                             long end = host.getSelectionEnd();
                             // Two ranges with a start-to-end span of 0 or 1 over an empty cell
@@ -485,7 +485,7 @@ public class CommandQueue {
                     if (op == 1) {
                         long start = host.getSelectionStart();
                         DocumentModel document = host.getActiveDocument();
-                        ShapeNode table = TableHelper.findTableAt(start, document);
+                        ShapeNode table = TableHelper.findTableContaining(document, start);
                         if (table != null) {
                             long end = host.getSelectionEnd();
                             if (BorderResolver.getSelectionRanges(host).length == 2 && (start == end || end == start + 1L)

@@ -216,7 +216,7 @@ public final class CellFormatCommand extends Command {
         event.setScope(ApplyScope.All);
         this.sheet.fireSlideEvent(event);
         if(this.sheet.getMainControl()!=null && this.sheet.getMainControl().taskPanes != null){
-        	ITaskPanel pane = this.sheet.getMainControl().taskPanes.getPanel(67);
+        	ITaskPanel pane = this.sheet.getMainControl().taskPanes.getTaskPanel(67);
         	if(pane != null && (pane instanceof ObjectTaskPane)){
         		((ObjectTaskPane)pane).refresh();
         	}

@@ -1297,7 +1297,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     protected boolean isPlainStyleSelection() {
-        if (ListNumbering.isNumbered(this.target) && !TableHelper.isInTable(this.target.getDocument(), this.target.getSelectionStart())) {
+        if (ListNumbering.isNumbered(this.target) && !TableHelper.hasTableAt(this.target.getDocument(), this.target.getSelectionStart())) {
             return true;
         }
         return false;

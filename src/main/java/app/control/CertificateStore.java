@@ -196,7 +196,7 @@ public class CertificateStore implements CertificateSource{
 			return;
 		}finally{
 			// The task pane is refreshed in every path, including the early return from the catch.
-			ITaskPanel paneInfo = doc.getMainControl().getTaskPaneManager().getPanel(6);
+			ITaskPanel paneInfo = doc.getMainControl().getTaskPaneManager().getTaskPanel(6);
 			if(paneInfo!=null){
 				paneInfo.checkInfo(16388, doc);
 			}

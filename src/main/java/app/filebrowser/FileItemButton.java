@@ -244,7 +244,7 @@ public class FileItemButton extends EButton implements MouseListener {
 							localChannelSftp = localChannelSftp + "/";
 						else
 							localChannelSftp = localChannelSftp + File.separator;
-						RecentPanel.app.getDocumentLoader().open(localChannelSftp + str1);
+						RecentPanel.app.getDocumentLoader().loadText(localChannelSftp + str1, 1, 1, "");
 					} else {
 						// Entries that are not linked are looked up through the cloud account
 						// starting from the root. A missing entry shows message w10729 with the

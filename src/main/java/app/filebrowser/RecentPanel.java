@@ -167,7 +167,7 @@ public class RecentPanel extends EPanel {
         JMenuItem open = new JMenuItem("Open");
         open.addActionListener(ev -> {
             if (item.isLinked()) {
-                app.getDocumentLoader().open(item.getPath() + File.separator + item);
+                app.getDocumentLoader().loadText(item.getPath() + File.separator + item, 1, 1, "");
             }
         });
         open.setEnabled(item.isLinked());

@@ -348,7 +348,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         viewState.setTransitionOption(shape.getTransitionOption());
         int soundID=shape.getTransitionSound();
         NavigationPanel navigationPanel=shape.getDocument().getMainControl().getFrame().navigationPanel;
-        navigationPanel.selectItem(517, true);
+        navigationPanel.showLeft(517, true);
         ITaskPanel panel=navigationPanel.getTaskPanel(517);
         if(panel instanceof SlideEffectPanel){
             SlideEffectPanel animationPanel1=(SlideEffectPanel)panel;
@@ -378,7 +378,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         // built-in SND_ID entries. A name not yet in the panel maps to the last custom path: with
         // 10 built-in and 3 custom sounds it gets 12.
         if(soundName!=null&&soundName.length()>0){
-            navigationPanel.selectItem(517, true);
+            navigationPanel.showLeft(517, true);
             panel=navigationPanel.getTaskPanel(517);
             if(panel instanceof SlideEffectPanel){
                 SlideEffectPanel animationPanel1=(SlideEffectPanel)panel;
@@ -585,7 +585,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     public void applyAnimationEffect(int id, int param) {
         // Selecting task panel 515 first makes sure the animation panel exists before the cast.
         NavigationPanel panel= shape.getDocument().getMainControl().getFrame().navigationPanel;
-        panel.selectItem(515, true);
+        panel.showLeft(515, true);
         SlideAnimationPanel animationPanel=(SlideAnimationPanel)panel.getTaskPanel(515);
         animationPanel.applyEffect(id, param);
     }

@@ -502,7 +502,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
      * ObjectTaskPane and is never reopened.
      */
     private void showTaskPanel() {
-        ITaskPanel temp = this.mainControl.getTaskPaneManager().getPanel(67);
+        ITaskPanel temp = this.mainControl.getTaskPaneManager().getTaskPanel(67);
         // The instanceof test adds nothing here, because instanceof is false for null.
         if (temp != null || temp instanceof ObjectTaskPane) {
             if (temp instanceof ObjectTaskPane) {
@@ -513,7 +513,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             return;
         }
         UiState.setMode(2);
-        this.mainControl.getTaskPaneManager().setPanelVisible(67, true);
+        this.mainControl.getTaskPaneManager().showLeft(67, true);
     }
 
     private void showFunctionList() {

@@ -50,7 +50,7 @@ public class ZoomView extends DocumentPane {
         if (n == 1004) {
             this.focused = false;
             // On gain the status bar is refreshed with the current scale under key 294.
-            this.getAppContext().getStatusHandler().update(294, this.getZoomFactor());
+            this.getAppContext().getStatusBar().update(294, this.getZoomFactor());
         }
         super.processFocusEvent(focusEvent);
     }
@@ -98,7 +98,7 @@ public class ZoomView extends DocumentPane {
         // the same value do nothing.
         if (factor != this.getZoomFactor()) {
             this.setScale(factor);
-            this.getAppContext().getStatusHandler().update(294, factor);
+            this.getAppContext().getStatusBar().update(294, factor);
             this.revalidate();
         }
     }

@@ -292,8 +292,8 @@ public class WebMethods extends EAction {
 	}
 
 	private PagedTaskPanel getSendocInfoPanel() {
-		mainControl.getTaskPaneManager().showPanel(10, true);
-		ITaskPanel bh = mainControl.getTaskPaneManager().getPanel(
+		mainControl.getTaskPaneManager().showLeft(10, true);
+		ITaskPanel bh = mainControl.getTaskPaneManager().getTaskPanel(
 				10);
 		if (bh != null)
 			return (PagedTaskPanel) bh;

@@ -2121,11 +2121,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return statusBar;
     }
 
-    /** The status bar, which views tell of the zoom and reset before an edit starts. */
-    public StatusBar getStatusHandler() {
-        return statusBar;
-    }
-
     /** The native host shell that holds this context's window in its tabs; none on this build. */
     public Shell shell;
 
@@ -2416,11 +2411,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return taskPaneManager;
     }
 
-    /** The task panes, looked up by their pane id. */
-    public NavigationPanel getPaneManager() {
-        return taskPaneManager;
-    }
-
     public static boolean batchMode;
 
     public CallbackHandler getActiveHandler() {
@@ -2609,11 +2599,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** The open documents (binders) of the context, found by path: the document store. */
     public ConfigStore getBookList() {
         return configStore;
-    }
-
-    /** Opens files by path into the context: the document loader. */
-    public FileLoader getDocumentOpener() {
-        return documentLoader;
     }
 
     public int getViewType() {
@@ -4467,7 +4452,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return loader;
     }
 
-    public Object getDocumentLoader() {
+    public FileLoader getDocumentLoader() {
         return documentLoader;
     }
 

@@ -355,9 +355,9 @@ public abstract class DockedTaskPanel extends JPanel implements ActionListener, 
 		}
 		else  if(source == closeButton) {
 			if(dockSide < 0)
-				host.selectItem(-1, false);
+				host.showLeft(-1, false);
 			else
-				host.selectItem(0xffff8000 | selectedIndex, false);
+				host.showLeft(0xffff8000 | selectedIndex, false);
 		}
 	}
 

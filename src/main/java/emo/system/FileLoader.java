@@ -71,16 +71,6 @@ public class FileLoader {
         }
     }
 
-    /** Opens the file at path for editing, as the recent-file list does: loadText in mode 1, open type 1. */
-    public boolean open(String path) {
-        return loadText(path, 1, 1, "");
-    }
-
-    /** loadText under the name the recent-file list opens its files by. */
-    public boolean openDocument(String path, int mode, int openType, String filter) {
-        return loadText(path, mode, openType, filter);
-    }
-
     /**
      * Opens a document from bytes read elsewhere (a download); name is the file name they came
      * under and props the launch properties that go with them (web options), if any.

@@ -285,95 +285,9 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         return (dp!=null? dp.currentPanel : null);
     }
 
-    /** The panel of the page id that is open in a docked slot, or null. */
-    public ITaskPanel getPanel(int id) {
-        return getTaskPanel(id);
-    }
-
-    public ITaskPanel getPane(int id) {
-        return getTaskPanel(id);
-    }
-
-    /** Whether the page id is open in the pane. */
-    public boolean isPaneVisible(int id) {
-        return hasPanel(id);
-    }
-
-    public boolean isShowing(int id) {
-        return hasPanel(id);
-    }
-
-    public boolean isVisible(int id) {
-        return hasPanel(id);
-    }
-
-    public boolean isPanelVisible(int id) {
-        return hasPanel(id);
-    }
-
-    /**
-     * Opens the page id (switchTo) or closes it, as showLeft does: ids below -256 go to the right
-     * pane, -10 collapses the pane to its splitter, -1 closes whatever page is open.
-     */
-    public boolean selectItem(int id, boolean switchTo) {
-        return showLeft(id, switchTo);
-    }
-
-    /** Opens the page id on the left (show), or closes it where it is the left page. */
-    public boolean showPanel(int id, boolean show) {
-        return showLeft(id, show);
-    }
-
-    public boolean showTaskPanel(int id, boolean show) {
-        return showLeft(id, show);
-    }
-
-    public boolean setPanelVisible(int id, boolean show) {
-        return showLeft(id, show);
-    }
-
-    public boolean setPaneVisible(int id, boolean show) {
-        return showLeft(id, show);
-    }
-
-    public boolean show(int id, boolean show) {
-        return showLeft(id, show);
-    }
-
-    public boolean setVisible(int id, boolean show) {
-        return showLeft(id, show);
-    }
-
-    /** Closes the left page. */
-    public boolean close() {
-        return showLeft(-1, false);
-    }
-
-    /** Puts the page id into the docked slot that shows the page key. */
-    public void showInDock(int key, int id) {
-        replacePanel(key, id);
-    }
-
-    public void showPane(int key, int id) {
-        replacePanel(key, id);
-    }
-
     /** The docked slots, or null where none is open. */
     public DockedTaskPanel[] getDockedPanels() {
         return slots;
-    }
-
-    public DockedTaskPanel[] getPanes() {
-        return slots;
-    }
-
-    /** Enables or disables the page id. */
-    public void setPaneState(int id, boolean enable) {
-        setPageEnabled(id, enable);
-    }
-
-    public void setPanelEnabled(int id, boolean enable) {
-        setPageEnabled(id, enable);
     }
 
     /** The position of the page id among the docked slots, -1 where it is not docked. */
@@ -699,15 +613,6 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             return -1;
         }
         return -1;
-    }
-
-    /** The page id of a module's pane whose text at pos is text: findPageId. */
-    public int findPanelId(String module, int pos, String text) {
-        return findPageId(module, pos, text);
-    }
-
-    public int getPanelKey(String module, int pos, String text) {
-        return findPageId(module, pos, text);
     }
 
     public Object findMenuItem(DockedTaskPanel dp, int id, Vector menu, int which) {

@@ -499,7 +499,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		if(file.toLowerCase().startsWith("ftp://"))
          file = FileSaveDialog.resolveFtpUrl(owner,file);
         		
-		owner.documentLoader.openDocument(file, 1, 1, "");
+		owner.documentLoader.loadText(file, 1, 1, "");
 	}
 
 	public ActionInfo findWindow(String key)

@@ -434,7 +434,7 @@ public class ShapeContextMenu extends EButtonMenu {
 
 
             case -58: {
-                ChartControl cc = ChartAccess.getChartControl(context);
+                ChartControl cc = ChartAccess.getChartView(context);
                 if (cc != null) {
                     if (cc.getFillMode() >= 0) {
                         addItemEnabled(1305, !cc.getAuxHandles().isEditable() || vs.viewMode == 1 && vs.locked, null);

@@ -75,37 +75,9 @@ public class StatusBar extends JPanel {
         setStatusText(s);
     }
 
-    public void setStatusMessage(String s) {
-        setStatusText(s);
-    }
-
-    public void setMessage(String s) {
-        setStatusText(s);
-    }
-
-    public void showMessage(String s) {
-        setStatusText(s);
-    }
-
-    public void showText(String s) {
-        setStatusText(s);
-    }
-
-    public void setLeftText(String s) {
-        setStatusText(s);
-    }
-
-    public void setText(String s) {
-        setStatusText(s);
-    }
-
     /** Shows the text on the right, before the items (such as the sum of the selected cells). */
     public void setRightText(String s) {
         infoLabel.setText(s != null ? s : "");
-    }
-
-    public void setInfoText(String s) {
-        setRightText(s);
     }
 
     /** The message shown, "" where none. */
@@ -162,17 +134,9 @@ public class StatusBar extends JPanel {
         it.show();
     }
 
-    public void setItem(int id, String part, String s) {
-        setItemText(id, part, s);
-    }
-
     /** Sets the state value of item id. */
     public void setItemState(int id, int state) {
         item(id).state = state;
-    }
-
-    public void setStatus(int id, int state) {
-        setItemState(id, state);
     }
 
     public int getItemState(int id) {
@@ -194,15 +158,6 @@ public class StatusBar extends JPanel {
 
     /** Refreshes the bar; flags name what changed and all of it is shown anew. */
     public void refresh(int flags) {
-        refresh();
-    }
-
-    public void update() {
-        refresh();
-    }
-
-    /** Refreshes the bar; flags name what changed and all of it is shown anew. */
-    public void update(int flags) {
         refresh();
     }
 

@@ -269,7 +269,7 @@ public class TaskPaneBar extends DockedTaskPanel implements ActionListener
         }
 		else if(cmd == 1001)
 		{
-            host.selectItem(dockSide<0? -10 : -4095, false);
+            host.showLeft(dockSide<0? -10 : -4095, false);
         }
     }
 
@@ -543,11 +543,11 @@ public class TaskPaneBar extends DockedTaskPanel implements ActionListener
 					if(dockSide < 0)
 					{
 						host.setRatio(dockSide, offset, 0);
-						host.selectItem(-4096, false);
+						host.showLeft(-4096, false);
 					}
                     else
                     {
-                        host.selectItem(selectedIndex, true);
+                        host.showLeft(selectedIndex, true);
 					}
 					revalidate();
                 }

@@ -1203,14 +1203,14 @@ public class ToolbarPanel extends JPanel implements ActionListener
 								{
 									if (subItems[i].isSelected() && subItems[i].getIndex() == 13)
 									{
-										context.selectItem(-10, false);
+										context.showLeft(-10, false);
 									}
 								}
 							}
 						}
 						if (hasCheckBox == 0)// no item is checked any more
 						{
-							context.selectItem(-10, false);
+							context.showLeft(-10, false);
 						}
 					}
 					selectOrder(selectedOrder, order);
@@ -1280,14 +1280,14 @@ public class ToolbarPanel extends JPanel implements ActionListener
 					{
 						if (subItems[i].isSelected() && subItems[i].getIndex() == 13)
 						{
-							context.selectItem(-10, false);
+							context.showLeft(-10, false);
 						}
 					}
 				}
 			}
 			if (hasCheckBox == 0)// no item is checked any more
 			{
-				context.selectItem(-10, false);
+				context.showLeft(-10, false);
 			}
 		}
 		selectOrder(selectedOrder, order2);

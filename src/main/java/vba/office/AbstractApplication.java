@@ -2889,7 +2889,7 @@ public abstract class AbstractApplication implements IApplication
         // reuses the one canvas and its panel.
         if (this.taskPanelName != null && this.taskPanelName.equals(name) )
         {
-        	  aTP.setPanelVisible(index, true);
+        	  aTP.showLeft(index, true);
         	  return;
           }
 
@@ -2913,7 +2913,7 @@ public abstract class AbstractApplication implements IApplication
         jPanel.add(canvas, BorderLayout.CENTER);
         
         index = aTP.addPanel(new Object[] { jPanel, name }, true);
-        aTP.setPanelVisible(index, true);
+        aTP.showLeft(index, true);
     }
 
     public void setNeedGC(boolean fun)
@@ -3371,7 +3371,7 @@ public abstract class AbstractApplication implements IApplication
         writeLog("AbstractApplication::getTaskPaneVisible(" + name + ")");
         int id = getTaskPaneIDByName(name);
         if (id != -1)
-            return getMainControl().getNavigationPanel().isPanelVisible(id);
+            return getMainControl().getNavigationPanel().hasPanel(id);
         return false;
     }
 
@@ -3393,7 +3393,7 @@ public abstract class AbstractApplication implements IApplication
                 // after the name has been resolved to an ID.
                 id |= 0xFFFF8000;
             }
-            return getMainControl().getNavigationPanel().setPanelVisible(id, isVisible);
+            return getMainControl().getNavigationPanel().showLeft(id, isVisible);
         }
         return false;
     }

@@ -37,7 +37,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		// Once both the panel and canvas exist, the pane was registered before, so it is only
 		// shown again at the stored index instead of being added twice.
 		if (jPanel != null && canvas != null) {
-			navigationPanel.setPaneVisible(index, true);
+			navigationPanel.showLeft(index, true);
 			return;
 		}
 		if (jPanel == null) {
@@ -55,7 +55,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		// updatePane with true registers the pane and returns its index, which setVisible,
 		// getVisible and delete rely on; until then index is -1.
 		index = navigationPanel.updatePane(new Object[] { jPanel, taskPanelName }, true);
-		navigationPanel.setPaneVisible(index, true);
+		navigationPanel.showLeft(index, true);
 	}
 
 	public void addTaskPaneListener(TaskPaneListener listener) {
@@ -133,7 +133,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 				mainControl.getNavigationPanel().getPaneHost().setPaneVisible(index, value);
 			}
 			else if(!this.getVisible() && value){
-				mainControl.getNavigationPanel().setPaneVisible(index, true);	
+				mainControl.getNavigationPanel().showLeft(index, true);	
 			}
 		}
 	}

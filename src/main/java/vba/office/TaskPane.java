@@ -155,7 +155,7 @@ public class TaskPane extends JTabbedPane {
 	}
 	@Override
 	public void setVisible(boolean visible) {
-		taskPaneManager.selectItem(index, visible);
+		taskPaneManager.showLeft(index, visible);
 	}
 	
 	/**
@@ -176,7 +176,7 @@ public class TaskPane extends JTabbedPane {
 		// Does nothing until the asynchronously created browser exists.
 		if (browser != null) {
 			browser.loadURL(url);
-			taskPaneManager.selectItem(index, true);
+			taskPaneManager.showLeft(index, true);
 			taskPaneManager.doLayout();
 			taskPaneManager.revalidate();
 		}

@@ -304,7 +304,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	 * 获取（必要时创建）自定义动画任务窗格 <br>
 	 */
 	public static CustomAnimationPane getAnimationPane(AppContext2 application) {
-		ITaskPanel pane = application.getTaskPaneManager().getPanel(516);
+		ITaskPanel pane = application.getTaskPaneManager().getTaskPanel(516);
 		if (pane == null) {
 			pane = new CustomAnimationPane(application);
 			pane.hasBeenAdded();

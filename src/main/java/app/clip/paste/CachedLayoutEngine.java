@@ -344,14 +344,14 @@ public abstract class CachedLayoutEngine {
     private ShapeNode fillWithSpan(final CellRef cellRef, final long[] ranges, final DocumentModel documentModel, final TextEditor textEditor, final int count, final boolean hasTable) {
         boolean after = false;
         boolean blocked = false;
-        ShapeNode table = TableHelper.findTable(ranges[0] - 1L, documentModel);
+        ShapeNode table = TableHelper.findTableContaining(documentModel, ranges[0] - 1L);
         if (table == null || table.isHidden()) {
-            table = TableHelper.findTable(ranges[1] + 1L, documentModel);
+            table = TableHelper.findTableContaining(documentModel, ranges[1] + 1L);
             blocked = documentModel.getAttributeManager().getElementType(documentModel.getElement(ranges[1])) == -48;
             after = true;
         }
         boolean join = false;
-        final ShapeNode current = TableHelper.findTable(ranges[0], documentModel);
+        final ShapeNode current = TableHelper.findTableContaining(documentModel, ranges[0]);
         // Joining needs a different visible table that is not blocked, with table option neither 0
         // nor 1. If the neighbour sits directly inside the current table, it joins only when the
         // target is not already a table. With a current table, it joins only when the neighbour
@@ -443,7 +443,7 @@ public abstract class CachedLayoutEngine {
         // before it, changing the caller's array. The rows then go after that row.
         if (table == null && ranges[0] == ranges[1]) {
             ranges[0] -= 1L;
-            table = TableHelper.findTable(ranges[0], documentModel);
+            table = TableHelper.findTableContaining(documentModel, ranges[0]);
             inTable = false;
         }
         // The table must be non-null here.
@@ -931,7 +931,7 @@ public abstract class CachedLayoutEngine {
         // The end is one before the last range end, so getCellAt returns the last selected cell
         // and not the one after it.
         long endOffset = copy[length - 1] - 1L;
-        final ShapeNode startTable = TableHelper.findTable(startOffset, documentModel);
+        final ShapeNode startTable = TableHelper.findTableContaining(documentModel, startOffset);
         final ShapeNode rangeTable = PasteHelper.findTable(copy, documentModel);
         final long[] outside = new long[2];
         ShapeNode table;
@@ -1398,8 +1398,8 @@ public abstract class CachedLayoutEngine {
         if (!restricted && textEditor != null && textEditor.getFrame().getOptions().isTableMergeEnabled()) {
             // The condition reduces to a single collapsed pair, which is a caret.
             if (ranges.length == 2 && (ranges.length != 2 || ranges[0] == ranges[1])) {
-                if (TableHelper.findTable(ranges[0], documentModel) == null) {
-                    final ShapeNode next = TableHelper.findTable(ranges[0] + 1L, documentModel);
+                if (TableHelper.findTableContaining(documentModel, ranges[0]) == null) {
+                    final ShapeNode next = TableHelper.findTableContaining(documentModel, ranges[0] + 1L);
                     final Handler2 assistant = this.clipItem.getAssistant();
                     int kind = -1;
                     if (assistant instanceof TableCell) {
@@ -1414,7 +1414,7 @@ public abstract class CachedLayoutEngine {
                         }
                     }
                     else {
-                        final ShapeNode previous = TableHelper.findTable(ranges[0] - 1L, documentModel);
+                        final ShapeNode previous = TableHelper.findTableContaining(documentModel, ranges[0] - 1L);
                         if (next != null && previous == null) {
                             adjusted = true;
                         }
@@ -1439,7 +1439,7 @@ public abstract class CachedLayoutEngine {
                         selection[3] = tableEnd;
                     }
                     else {
-                        final ShapeNode table = TableHelper.findTable(end, documentModel);
+                        final ShapeNode table = TableHelper.findTableContaining(documentModel, end);
                         if (table != null && table.getStart() == end) {
                             selection[3] -= 1L;
                             adjusted = true;

@@ -635,7 +635,7 @@ public class AutoFormatAction
                         // If the host reports an active state it is cancelled and the status bar
                         // goes back to ready; nothing else runs for that escape.
                         if ((host = SelectionUtil.getSpreadsheetHost(editor)) != null && (Boolean) host.invoke(36, null)) {
-                            editor.getMainControl().getStatusBar().setMessage("");
+                            editor.getMainControl().getStatusBar().setStatusText("");
                             host.invoke(3, null);
                             editor.getMainControl().getStatusBar().setStatusText("就绪");
                             break;
@@ -1266,7 +1266,7 @@ public class AutoFormatAction
 					// The delete may cover more than one character, so the range runs from
 					// deleteStart up to the caret, not just start - 1.
 					long deleteStart = SelectionUtil.findDeleteStart(editor, start - 1L);
-					if (editor.checkRange(deleteStart, start - deleteStart) == 1) {
+					if (editor.getEditState(deleteStart, start - deleteStart) == 1) {
 						return;
 					}
 					ShapeController shapeController = (ShapeController) application.getShapeMediator();
@@ -1297,7 +1297,7 @@ public class AutoFormatAction
 						if ((controller == null ? null : controller.findAt(start - 1L, true)) != null) {
 							return;
 						}
-						TableModel table = TableHelper.findTableAt(start, document);
+						TableModel table = TableHelper.findTableContaining(document, start);
 						// A caret sitting on a table row's end position is not allowed to delete
 						// backwards into the row.
 						if (table != null && table.getRowAt(start, document).getEndPosition() == start) {
@@ -1560,7 +1560,7 @@ public class AutoFormatAction
 					// starts before the break while the previous character is in a table.
 					if (((CommentSorter) document.getHandler(3)).hasCommentIn(breakPos, breakPos)
 							|| !isRangeAligned(editor, breakPos) && !SelectionUtil.isParagraphEnd(editor.getTextRange(breakPos - 1L, 1L).charAt(0))
-							|| SelectionUtil.findParagraphStart(editor, breakPos) < breakPos && TableHelper.isInTable(document, breakPos - 1L)) {
+							|| SelectionUtil.findParagraphStart(editor, breakPos) < breakPos && TableHelper.hasTableAt(document, breakPos - 1L)) {
 						SelectionUtil.insertText(String.valueOf('\r'), editor, false);
 						breakPos += 1L;
 						caretPos += 1L;
@@ -1954,7 +1954,7 @@ public class AutoFormatAction
 				if (start >= paraEnd - 1L) {
 					break;
 				}
-				if (editor.checkRange(start, 1L) == 1 && DocumentFlags.hasNotes(editor.getDocumentModel())
+				if (editor.getEditState(start, 1L) == 1 && DocumentFlags.hasNotes(editor.getDocumentModel())
 						&& ((NoteHandler) document.getHandler(5)).findAt(start) != null) {
 					return;
 				}
@@ -1995,7 +1995,7 @@ public class AutoFormatAction
 					} else {
 						deleteEnd = paraEnd - 1L;
 					}
-					if (editor.checkRange(start, deleteEnd - start) == 1) {
+					if (editor.getEditState(start, deleteEnd - start) == 1) {
 						return;
 					}
 					if (ContentControlGuard.isProtectedRange(editor, start, deleteEnd, false)) {
@@ -2473,7 +2473,7 @@ public class AutoFormatAction
 							if (selectionRange != null) {
 								if (CaretNavigator.getRangeKind(document, selectionRange[0], selectionRange[1]) == 2) {
 									long blockStart = selectionRange[0];
-									RowNode container = TableHelper.getTable(blockStart, document).getRow(blockStart, document);
+									RowNode container = TableHelper.findTableContaining(document, blockStart).getRow(blockStart, document);
 									long blockEnd = container.getEnd();
 									selectionStart = blockStart;
 									selectionEnd = blockEnd;
@@ -3168,7 +3168,7 @@ public class AutoFormatAction
                             long noteEnd = note.getLength(doc) + noteStart - 1L;
                             editor.endEdit();
                             editor.getCaret().setDot(noteEnd);
-                            ITaskPanel panel = application.taskPanes.getPanel(256);
+                            ITaskPanel panel = application.taskPanes.getTaskPanel(256);
                             if (panel != null && panel instanceof StylePanel
                                     && EditorHelper.getTextService().isActive(application)) {
                                 ((StylePanel) panel).refresh();
@@ -3258,7 +3258,7 @@ public class AutoFormatAction
                             long noteEnd = note.getLength(doc) + noteStart - 1L;
                             editor.endEdit();
                             editor.getCaret().setDot(noteEnd);
-                            ITaskPanel panel = application.taskPanes.getPanel(256);
+                            ITaskPanel panel = application.taskPanes.getTaskPanel(256);
                             if (panel != null && panel instanceof StylePanel
                                     && EditorHelper.getTextService().isActive(application)) {
                                 ((StylePanel) panel).refresh();
@@ -6989,7 +6989,7 @@ public class AutoFormatAction
             } else if (!RangeOps.isRangeInSingleBlock(wPDocument, blockStart - 1L, 1L)) {
                 return;
             }
-            LayoutNode table = TableHelper.findTableAt(blockStart, wPDocument);
+            LayoutNode table = TableHelper.findTableContaining(wPDocument, blockStart);
             if (table != null) {
                 if (TableHelper.isMergedAt(table, blockStart, wPDocument)) {
                     MessageBox.show("w10069");
@@ -7109,13 +7109,13 @@ public class AutoFormatAction
                         editor.prepareEdit();
                         long selStart = runBefore - 1L;
                         long selEnd = runAfter + 1L;
-                        LayoutNode startTable = TableHelper.findTableAt(selStart, wPDocument);
+                        LayoutNode startTable = TableHelper.findTableContaining(wPDocument, selStart);
                         if (startTable != null && TableHelper.isMergedAt(startTable, selStart, wPDocument)) {
                             ContainerNode startCell = startTable.findContainer(selStart, wPDocument);
                             if (startCell != null) {
                                 selStart = startCell.getStart();
                             }
-                            LayoutNode endTable = TableHelper.findTableAt(selEnd, wPDocument);
+                            LayoutNode endTable = TableHelper.findTableContaining(wPDocument, selEnd);
                             if (endTable != null) {
                                 ContainerNode endCell = endTable.findContainer(selEnd, wPDocument);
                                 if (endCell != null) {
@@ -7387,7 +7387,7 @@ public class AutoFormatAction
                         blockStart -= 1L;
                     }
                 }
-                if (editor.checkProtected(blockStart - 1L, 1L) == 1) {
+                if (editor.getEditState(blockStart - 1L, 1L) == 1) {
                     allowed = false;
                     return;
                 }
@@ -7531,7 +7531,7 @@ public class AutoFormatAction
                 } else {
                     caretPos = newPos - 1L;
                 }
-                LayoutNode caretTable = TableHelper.findTableAt(caretPos, wPDocument);
+                LayoutNode caretTable = TableHelper.findTableContaining(wPDocument, caretPos);
                 if (movedBack != 0) {
                     editor.scrollToCaret(editor.getCaret().getSavedPos());
                 }
@@ -7598,7 +7598,7 @@ public class AutoFormatAction
         EditFlags.prepareDelete(wPDocument, blockStart);
         long selStart = editor.getSelectionStart();
         long selEnd = editor.getSelectionEnd();
-        LayoutNode endTable = TableHelper.findTableAt(selEnd - 1L, wPDocument);
+        LayoutNode endTable = TableHelper.findTableContaining(wPDocument, selEnd - 1L);
         LayoutNode startTable = TableHelper.findTableContaining(wPDocument, selStart);
         int nested = 0;
         if (endTable != null && startTable != null && startTable.getOwnerId() != endTable.getOwnerId() && endTable.getStartOffset() <= selStart) {
@@ -7773,7 +7773,7 @@ public class AutoFormatAction
                     for (; selStart < selEnd && selStart < lineEnd && cellFormat.isBlockedNoneThird(cell.getStyle(), charStyle, true); selStart = wPDocument.getRunAfter(selStart), cell = wPDocument.getCell(selStart)) {}
                 }
             }
-            if (editor.checkProtected(selStart, selEnd - selStart) == 1) {
+            if (editor.getEditState(selStart, selEnd - selStart) == 1) {
                 return;
             }
             if (DocumentHelper2.isSupported(wPDocument)) {
@@ -8322,7 +8322,7 @@ public class AutoFormatAction
         CellFormat pa = doc.getAttributeHandler();
         // In outline view, outside a table, Tab lowers the outline level.
         if (view.getViewMode() == 1
-                && (!TableHelper.isInTable(doc, view.getSelectionStart()) || !TableHelper.isInTable(doc, view.getSelectionEnd()))
+                && (!TableHelper.hasTableAt(doc, view.getSelectionStart()) || !TableHelper.hasTableAt(doc, view.getSelectionEnd()))
                 && pa.getLayoutKind((CellRef) doc) != 6) {
             RangeOps.applyLevelToRanges(view, view.getSelectionRanges(), 1, false, false);
             view.refresh();
@@ -9971,7 +9971,7 @@ public class AutoFormatAction
 			return false;
 		}
 
-		if (TableHelper.isInTable(d, pos)) {
+		if (TableHelper.hasTableAt(d, pos)) {
 			return false;
 		}
 

@@ -657,7 +657,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 					}
 				} else if (start != end) {
-					TableBlock table = TableHelper.findTable(start, document);
+					TableBlock table = TableHelper.findTableContaining(document, start);
 					if (null != table) {
 						TableRow row = table.getRowAt(start, document);
 						if (null != row && row.getEnd() == end) {
@@ -1163,7 +1163,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (fontIndex >= 0) {
 						attrManager.registerFont(fontIndex);
 						attrManager.activateFont(fontIndex);
-						ITaskPanel panel = textEditor.getAppContext().taskPanes.getPanel(256);
+						ITaskPanel panel = textEditor.getAppContext().taskPanes.getTaskPanel(256);
 						if (panel != null && panel instanceof StylePanel && getStyleService().isFilterOn(controller)) {
 							((StylePanel) panel).onFilterChanged();
 						}
@@ -1411,7 +1411,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 				if (isParagraphBreak) {
 					spanAdjacent = isAdjacentSpan(textEditor, start, end);
-					if (TableHelper.isInTable(document, start)) {
+					if (TableHelper.hasTableAt(document, start)) {
 						insertPos = start == end ? snapLeftToSegment(document, start) : start;
 						inTable = ParagraphUtil.isEmptyAt(document, insertPos);
 						if (0L == insertPos && inTable) {
@@ -1423,7 +1423,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 				if (doInsert) {
 					if (inTable) {
-						if (document.isTracking() && 0 != rangeMarker && !TableHelper.isInTable(document, end)) {
+						if (document.isTracking() && 0 != rangeMarker && !TableHelper.hasTableAt(document, end)) {
 							start = document.getMarkers().getOffset(rangeMarker);
 							insertPos = start;
 						}

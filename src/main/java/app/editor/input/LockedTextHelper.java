@@ -315,7 +315,7 @@ public class LockedTextHelper {
             ((ViewController) editor.getView()).refreshDocument(editor.getModel());
 
             editor.getApp().getUiManager().refresh();
-            editor.getApp().getStatusBar().setStatus(170, 1);
+            editor.getApp().getStatusBar().setItemState(170, 1);
 
             editor.getFormHandler().onModeChanged(mode, editor);
         } else {
@@ -344,7 +344,7 @@ public class LockedTextHelper {
         ((ViewController) editor.getView()).refreshDocument(editor.getModel());
 
         editor.getApp().getUiManager().refresh();
-        editor.getApp().getStatusBar().setStatus(170, 1);
+        editor.getApp().getStatusBar().setItemState(170, 1);
 
         editor.endEditing();
 
@@ -429,7 +429,7 @@ public class LockedTextHelper {
         writeLockText(doc, null);
         ((ViewController) editor.getView()).refreshDocument(editor.getModel());
         editor.getApp().getUiManager().refresh();
-        editor.getApp().getStatusBar().setStatus(170, 0);
+        editor.getApp().getStatusBar().setItemState(170, 0);
 
         editor.getFormHandler().onModeChanged(0, editor);
     }

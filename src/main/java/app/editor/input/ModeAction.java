@@ -785,7 +785,7 @@ public class ModeAction extends AttrOps {
             view.getCommandManager().enableFormulaBar(view, true);
         }
         ctx.getOptions().setOption(662, true);
-        ctx.statusBar.update(4);
+        ctx.statusBar.refresh(4);
         ctx.getMenuState().refresh(4);
     }
 
@@ -818,7 +818,7 @@ public class ModeAction extends AttrOps {
         }
         detachView();
         view.getAppContext().getOptions().setOption(662, false);
-        view.getAppContext().statusBar.update(-5);
+        view.getAppContext().statusBar.refresh(-5);
         view.getAppContext().getMenuState().refresh(4);
     }
 

@@ -1576,7 +1576,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					mode = 1;
 			} else if(amount == 0) { // no selection
 				mode = 2;
-				if(TableHelper.isInTable(model, start)) mode = 4;
+				if(TableHelper.hasTableAt(model, start)) mode = 4;
 			} else if(amount == 1) { // partial selected
 				if(TableHelper.containsTable(model, start, end)) {
 					if(isParaChanged) mode = 4;

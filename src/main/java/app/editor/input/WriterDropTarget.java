@@ -233,8 +233,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (posList[0] == startPos && posList[1] == endPos) {
                     posList[1] += 1L;
                 }
-                if (TableHelper.isTableCell(model, startPos)) {
-                    ShapeNode shapeNode = TableHelper.getTable(model, startPos);
+                if (TableHelper.hasTableAt(model, startPos)) {
+                    ShapeNode shapeNode = TableHelper.findTableContaining(model, startPos);
                     if (posList[1] == shapeNode.getCellAt(startPos, model).getEnd())
                         posList[1] -= 1L;
                 }
@@ -686,10 +686,10 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         Point p = event.getLocation();
         long current = editor.viewToModel((int) p.getX(),
                 (int) p.getY());
-        if (srcEditor != null && !TableHelper.isTableCell(doc, current)) {
+        if (srcEditor != null && !TableHelper.hasTableAt(doc, current)) {
             long[] srcSelection = srcEditor.getSelectionRanges();
             if (srcSelection != null && srcSelection.length >= 4) {
-                ShapeNode shapeNode = TableHelper.getTable(doc, srcSelection[2]);
+                ShapeNode shapeNode = TableHelper.findTableContaining(doc, srcSelection[2]);
                 ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
                 if (shapeNode != null && selectedObjects != null &&
                         selectedObjects[0].getObjectType() == 7) {
@@ -1056,8 +1056,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         }
                     }
                     if ((sels[3] - sels[2] == 2) &&
-                            (TableHelper.isTableCell(doc, sels[2] - 1) &&
-                                    TableHelper.isTableCell(doc, sels[3])) &&
+                            (TableHelper.hasTableAt(doc, sels[2] - 1) &&
+                                    TableHelper.hasTableAt(doc, sels[3])) &&
                             editor.getAppContext().appType == 1 &&
                             doc.getText(sels[2], sels[3] - sels[2]).indexOf(15) != -1) {
                         sels[3] -= 1;
@@ -1193,7 +1193,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             SdtElement sdt = sdtController == null ? null : sdtController.find(editor.getCaretPosition(),
                     false);
             if (sdt != null && sdt.getType() == 3 &&
-                    TableHelper.isTableCell(doc, sdt.getStart(doc))
+                    TableHelper.hasTableAt(doc, sdt.getStart(doc))
                     && !editor.getShapeMediator().getView().isPictureClip()) {
                 return false;
             }
@@ -1374,8 +1374,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 boolean atmost = false;
                 if (start != null && start.length >= 4) {
                     if (start[3] - start[2] == 2
-                            && (TableHelper.isTableCell(doc, start[2] - 1) &&
-                            TableHelper.isTableCell(doc, start[3])) && !TableHelper.isTableCell(doc, editor.getCaretPosition())
+                            && (TableHelper.hasTableAt(doc, start[2] - 1) &&
+                            TableHelper.hasTableAt(doc, start[3])) && !TableHelper.hasTableAt(doc, editor.getCaretPosition())
                             && editor.getAppContext().appType == 1) {
                         String buf = doc.getText(start[2], 1);
                         String buf2 = doc.getText(start[2] + 1, 1);
@@ -2066,7 +2066,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         ShapeNode crossObj =
                 BorderResolver.getTable(doc, editor.getTableSelection());
         if (crossObj == null) {
-            crossObj = TableHelper.findTable(sels[0], doc);
+            crossObj = TableHelper.findTableContaining(doc, sels[0]);
         }
         if (crossObj != null) {
             if (crossObj.getCellAt(sels[1], doc) != null

@@ -868,7 +868,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             // A table inside a non-editing solid object uses its first cell. Otherwise the cell at
             // the caret is used.
             if (appContext.getObjectType() == 2 && container != null && !container.isEditing()) {
-                alignmentLeaf = TableHelper.getTable(container).getCell(0, 0);
+                alignmentLeaf = TableHelper.getTableOfObject(container).getCell(0, 0);
             } else {
                 alignmentLeaf = tableCell.getCellAt(docController.getCaret().getOffset(), tableCell.getDocument());
             }
@@ -1066,7 +1066,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             if (appContext != null && appContext.getObjectType() == 2) {
                 ISolidObject container = TableHelper.getSolidObject(appContext);
                 if (container != null) {
-                    ShapeNode cell = TableHelper.getTable(container);
+                    ShapeNode cell = TableHelper.getTableOfObject(container);
                     if (cell != null) {
                         selStart = cell.getStartOffset();
                         long[] selRange = TableHelper.getRange(cell);
@@ -1286,7 +1286,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
         ShapeNode cell;
         long[] rangeDef;
         if (appContext.getObjectType() == 2 && container != null && !container.isEditing()) {
-            cell = TableHelper.getTable(container);
+            cell = TableHelper.getTableOfObject(container);
             rangeDef = TableHelper.getRange(cell);
         } else {
             CaretPainter caret = (CaretPainter) this.docController.getCaret();

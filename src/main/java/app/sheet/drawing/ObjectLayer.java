@@ -701,11 +701,11 @@ public class ObjectLayer extends SheetEventAdapter {
         ValidationRule va = (ValidationRule) validationRule.clone();
         if (o != null && o instanceof SheetStorage) {
             o = CellDrawing.offsetFormula((SheetStorage) o, rOff, cOff, null);
-            va.setFormula1(o);
+            va.setMinimum(o);
         }
         if (obj != null && obj instanceof SheetStorage) {
             obj = CellDrawing.offsetFormula((SheetStorage) obj, rOff, cOff, null);
-            va.setFormula2(obj);
+            va.setMaximum(obj);
         }
         return va;
     }
@@ -898,13 +898,13 @@ public class ObjectLayer extends SheetEventAdapter {
             // Formulas are shifted by the distance from the validation's cell to the requested
             // cell, for example (5,2) asked from (3,2) shifts by two rows.
             obj = adjustFormula(sheet, (SheetStorage) obj, r1, c1, row - r1, col - c1);
-            r.setFormula1(obj);
+            r.setMinimum(obj);
         }
 
         Object obj1 = r.getFormula2();
         if (obj1 instanceof SheetStorage) {
             obj1 = adjustFormula(sheet, (SheetStorage) obj1, r1, c1, row - r1, col - c1);
-            r.setFormula2(obj1);
+            r.setMaximum(obj1);
         }
 
         return r;
@@ -1123,13 +1123,13 @@ public class ObjectLayer extends SheetEventAdapter {
                     if (obj1 instanceof SheetStorage) {
                         toView.updateReferences(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula1(), 111, false, edit);
                         Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula1(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
-                        rule.setFormula1(o);
+                        rule.setMinimum(o);
                     }
                     obj1 = rule.getFormula2();
                     if (obj1 instanceof SheetStorage) {
                         toView.updateReferences(model, new CellRange[]{newRange}, model1, new CellRange[]{oldRange}, rule.getFormula2(), 111, false, edit);
                         Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula2(), this.sheet, smodel, r.y, r.x, newx + r1.y - r.y, newy + r1.x - r.x, true);
-                        rule.setFormula2(o);
+                        rule.setMaximum(o);
                     }
                     // Each tile gets its own CellValidation through addValidation; a null edit is
                     // passed because the list snapshot was already recorded above.
@@ -1218,20 +1218,20 @@ public class ObjectLayer extends SheetEventAdapter {
                 // every other case the formula is copied with the same offset.
                 if (oldRange.containsRange(new CellRange(sROW, sCOL, sROW, sCOL)) && size == 1) {
                     Object o = CellDrawing.moveFormula(toView, sView, (SheetStorage) rule.getFormula1(), sheet, smodel, sROW, sCOL, newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
-                    rule.setFormula1(o);
+                    rule.setMinimum(o);
                 } else {
                     Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula1(), sheet, smodel, sROW, sCOL, newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
-                    rule.setFormula1(o);
+                    rule.setMinimum(o);
                 }
             }
             obj1 = rule.getFormula2();
             if (obj1 instanceof SheetStorage) {
                 if (oldRange.containsRange(new CellRange(sROW, sCOL, sROW, sCOL)) && size == 1) {
                     Object o = CellDrawing.moveFormula(toView, sView, (SheetStorage) rule.getFormula2(), sheet, smodel, oldRange.getStartRow(), oldRange.getStartColumn(), newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
-                    rule.setFormula2(o);
+                    rule.setMaximum(o);
                 } else {
                     Object o = CellDrawing.copyFormula(toView, sView, (SheetStorage) rule.getFormula2(), sheet, smodel, oldRange.getStartRow(), oldRange.getStartColumn(), newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
-                    rule.setFormula2(o);
+                    rule.setMaximum(o);
                 }
             }
         }

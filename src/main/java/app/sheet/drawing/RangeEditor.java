@@ -884,7 +884,7 @@ public class RangeEditor extends SheetEventAdapter {
             try {
                 // List sources (type 3) are stored as trimmed text, not as a parsed value.
                 if (rule.getType() == 3) {
-                    rule.setFirstValue(firstText.trim());
+                    rule.setMinimum(firstText.trim());
                 } else {
                     Object value = FormulaUtil.parseValue(firstText, activeSheet, activeRow, activeCol);
                     // A text that cannot be parsed rejects the change.
@@ -892,7 +892,7 @@ public class RangeEditor extends SheetEventAdapter {
                         return false;
                     }
                     // A missing first text is stored as null, not as the parsed empty value.
-                    rule.setFirstValue(noFirst ? null : value);
+                    rule.setMinimum(noFirst ? null : value);
                 }
             } catch (Exception e) {
                 return false;
@@ -905,7 +905,7 @@ public class RangeEditor extends SheetEventAdapter {
         } else {
             try {
                 Object value = FormulaUtil.parseValue(secondText, activeSheet, activeRow, activeCol);
-                rule.setSecondValue(noSecond ? null : value);
+                rule.setMaximum(noSecond ? null : value);
             } catch (Exception e) {
                 return false;
             }
@@ -998,9 +998,9 @@ public class RangeEditor extends SheetEventAdapter {
                     shifted = result;
                 }
                 if (first) {
-                    rule.setFirstValue(shifted);
+                    rule.setMinimum(shifted);
                 } else {
-                    rule.setSecondValue(shifted);
+                    rule.setMaximum(shifted);
                 }
                 return true;
             }
@@ -2138,7 +2138,7 @@ public class RangeEditor extends SheetEventAdapter {
 
                         // The formula is moved from the range's top-left to the pasted piece's
                         // top-left.
-                        newRuleEdit.setFirstValue(CellDrawing.moveFormula(ah, mh, (SheetStorage) newRuleEdit.getFirstValue(),
+                        newRuleEdit.setMinimum(CellDrawing.moveFormula(ah, mh, (SheetStorage) newRuleEdit.getFirstValue(),
                                 this.sheet, sheet, targetMe.y, targetMe.x,
                                 vOff + intersection.y - targetMe.y, hOff + intersection.x - targetMe.x, true));
                     }
@@ -2146,7 +2146,7 @@ public class RangeEditor extends SheetEventAdapter {
                         ah.adjustReferences(targetModels, targets, sourceModels, sources,
                                 newRuleEdit.getSecondValue(), 54, false, bEdit);
 
-                        newRuleEdit.setSecondValue(CellDrawing.moveFormula(ah, mh, (SheetStorage) newRuleEdit.getSecondValue(),
+                        newRuleEdit.setMaximum(CellDrawing.moveFormula(ah, mh, (SheetStorage) newRuleEdit.getSecondValue(),
                                 this.sheet, sheet, targetMe.y, targetMe.x,
                                 vOff + intersection.y - targetMe.y, hOff + intersection.x - targetMe.x, true));
                     }
@@ -2253,21 +2253,21 @@ public class RangeEditor extends SheetEventAdapter {
                 // A single range that lies wholly inside the moved block is moved in place.
                 // Otherwise the formula is moved as a copy.
                 if (oldSelectedCellRanges.contains(new CellRange(top, left, bottom, right)) && count == 1) {
-                    rule.setFirstValue(CellDrawing.moveFormulaInPlace(spread, mySpread, (SheetStorage) rule.getFirstValue(),
+                    rule.setMinimum(CellDrawing.moveFormulaInPlace(spread, mySpread, (SheetStorage) rule.getFirstValue(),
                             this.sheet, sheet, top, left, rowOffset, colOffset, true));
                 } else {
-                    rule.setFirstValue(CellDrawing.moveFormula(spread, mySpread, (SheetStorage) rule.getFirstValue(),
+                    rule.setMinimum(CellDrawing.moveFormula(spread, mySpread, (SheetStorage) rule.getFirstValue(),
                             this.sheet, sheet, top, left, rowOffset, colOffset, true));
                 }
             }
 
             if (rule.getSecondValue() instanceof SheetStorage) {
                 if (oldSelectedCellRanges.contains(new CellRange(top, left, bottom, right)) && count == 1) {
-                    rule.setSecondValue(CellDrawing.moveFormulaInPlace(spread, mySpread, (SheetStorage) rule.getSecondValue(),
+                    rule.setMaximum(CellDrawing.moveFormulaInPlace(spread, mySpread, (SheetStorage) rule.getSecondValue(),
                             this.sheet, sheet, oldSelectedCellRanges.getTopRow(), oldSelectedCellRanges.getLeftColumn(),
                             rowOffset, colOffset, true));
                 } else {
-                    rule.setSecondValue(CellDrawing.moveFormula(spread, mySpread, (SheetStorage) rule.getSecondValue(),
+                    rule.setMaximum(CellDrawing.moveFormula(spread, mySpread, (SheetStorage) rule.getSecondValue(),
                             this.sheet, sheet, oldSelectedCellRanges.getTopRow(), oldSelectedCellRanges.getLeftColumn(),
                             rowOffset, colOffset, true));
                 }
@@ -2566,14 +2566,14 @@ public class RangeEditor extends SheetEventAdapter {
             if (obj1 instanceof SheetStorage) {
                 newFirstObj = CellDrawing.offset((SheetStorage) obj1, vertOffset, horzOffset, null);
 
-                newRuleEdit.setFirstValue(newFirstObj);
+                newRuleEdit.setMinimum(newFirstObj);
             }
 
         if (null != obj2)
             if (obj2 instanceof SheetStorage) {
                 newSecondObj = CellDrawing.offset((SheetStorage) obj2, vertOffset, horzOffset, null);
 
-                newRuleEdit.setSecondValue(newSecondObj);
+                newRuleEdit.setMaximum(newSecondObj);
             }
         return newRuleEdit;
     }
@@ -3206,12 +3206,12 @@ public class RangeEditor extends SheetEventAdapter {
         if (row != rangeStartRow || col != rangeStartCol) {
             obj = newRule.getFirstValue();
             if (obj instanceof SheetStorage) {
-                newRule.setFirstValue(translateFormula(sheet, (SheetStorage) obj, rangeStartRow, rangeStartCol,
+                newRule.setMinimum(translateFormula(sheet, (SheetStorage) obj, rangeStartRow, rangeStartCol,
                         row - rangeStartRow, col - rangeStartCol));
             }
             obj = newRule.getSecondValue();
             if (obj instanceof SheetStorage) {
-                newRule.setSecondValue(translateFormula(sheet, (SheetStorage) obj, rangeStartRow, rangeStartCol,
+                newRule.setMaximum(translateFormula(sheet, (SheetStorage) obj, rangeStartRow, rangeStartCol,
                         row - rangeStartRow, col - rangeStartCol));
             }
         }

@@ -476,33 +476,17 @@ public class ValidationRule implements Anchored, PairHandler {
 		return minimum;
 	}
 
-	public void setFirstValue(Object value) {
-		setMinimum(value);
-	}
-
 	/** The second bound (value or formula), as getMaximum. */
 	public Object getSecondValue() {
 		return maximum;
-	}
-
-	public void setSecondValue(Object value) {
-		setMaximum(value);
 	}
 
 	public Object getFormula1() {
 		return minimum;
 	}
 
-	public void setFormula1(Object value) {
-		setMinimum(value);
-	}
-
 	public Object getFormula2() {
 		return maximum;
-	}
-
-	public void setFormula2(Object value) {
-		setMaximum(value);
 	}
 
 	public void setShowDropdown(boolean yes) {

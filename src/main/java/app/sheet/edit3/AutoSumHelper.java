@@ -3676,7 +3676,7 @@ public class AutoSumHelper {
 						if (te.getMultiSelection() == null) {
 							long caret = te.getCaretPainter().getPosition();
 							if (!f.containsPosition(caret)) {
-								ShapeNode table = TableHelper.findTableAt(caret, model);
+								ShapeNode table = TableHelper.findTableContaining(model, caret);
 								if (table != null && table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
 									f = getShapeNode(root, f, caret, info);
 								}
@@ -3702,7 +3702,7 @@ public class AutoSumHelper {
 									BorderResolver.endTables, ranges[0], ranges[ranges.length - 1] - 1L)) {
 							case 0:
 								if (!f.containsPosition(ranges[0])) {
-									ShapeNode table = TableHelper.findTableAt(ranges[0], model);
+									ShapeNode table = TableHelper.findTableContaining(model, ranges[0]);
 									if (table != null && table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
 										f = getShapeNode(root, f, ranges[0], info);
 									}
@@ -3715,7 +3715,7 @@ public class AutoSumHelper {
 								
 								// Range ends are exclusive, so the last position inside the
 								// selection is the final end minus one.
-								ShapeNode table = TableHelper.findTableAt(ranges[ranges.length - 1] - 1L, model);
+								ShapeNode table = TableHelper.findTableContaining(model, ranges[ranges.length - 1] - 1L);
 								if (table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
 									f = getShapeNode(root, f, ranges[ranges.length - 1] - 1L, info);
 								}
@@ -3727,7 +3727,7 @@ public class AutoSumHelper {
 									break;
 								}
 								
-								ShapeNode table = TableHelper.findTableAt(ranges[0], model);
+								ShapeNode table = TableHelper.findTableContaining(model, ranges[0]);
 								if (table.containsPosition(f.getStart()) && table.containsPosition(f.getEnd())) {
 									f = getShapeNode(root, f, ranges[0], info);
 								}
@@ -3738,8 +3738,8 @@ public class AutoSumHelper {
 									break;
 								}
 								
-								ShapeNode table1 = TableHelper.findTableAt(ranges[0], model);
-								ShapeNode table2 = TableHelper.findTableAt(ranges[ranges.length - 1] - 1L, model);
+								ShapeNode table1 = TableHelper.findTableContaining(model, ranges[0]);
+								ShapeNode table2 = TableHelper.findTableContaining(model, ranges[ranges.length - 1] - 1L);
 								// When both ends fall in the same table, only that table is tried,
 								// anchored at the selection start.
 								if (table1 == table2) {
@@ -5385,7 +5385,7 @@ public class AutoSumHelper {
         }
         
         if (editor == null) {
-            appContext.statusBar.setLeftText("");
+            appContext.statusBar.setStatusText("");
             appContext.statusBar.setRightText("");            
         } else {
             // With a range array present the caret offset is taken one before the cursor.

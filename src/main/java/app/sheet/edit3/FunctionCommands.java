@@ -4947,7 +4947,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     @Override
     public void refreshCell(long st, DocumentModel documentModel) {
 
-        ShapeNode table = TableHelper.findTable(st, documentModel);
+        ShapeNode table = TableHelper.findTableContaining(documentModel, st);
         if (table != null) {
 
             PageLayout commet = table.findCellAt(st, documentModel);
@@ -5106,7 +5106,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      */
     @Override
     public void clearCellMerge(DocumentModel __model, long ck_ref) {
-        ShapeNode table = TableHelper.findTable(ck_ref, __model);
+        ShapeNode table = TableHelper.findTableContaining(__model, ck_ref);
 
         if (table != null) {
             PageLayout cell = table.findCellAt(ck_ref, __model);
@@ -5124,7 +5124,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     @Override
     public void refreshCellRange(TextEditor editor, DocumentModel model, long[] range) {
         // range[1] - 1 finds the table holding the last character of the range.
-        RangeEditor.refreshTable(editor, TableHelper.findTable(range[1] - 1, model));
+        RangeEditor.refreshTable(editor, TableHelper.findTableContaining(model, range[1] - 1));
     }
 
     /**
@@ -5142,7 +5142,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         DocumentModel model = editor.getModel();
         ShapeNode table = editor.getTableSelection().getActiveTable();
         if (table == null) {
-            table = TableHelper.findTable(position, model);
+            table = TableHelper.findTableContaining(model, position);
         }
         if (table == null) {
             return;
@@ -5256,7 +5256,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         DocumentModel model = editor.getModel();
         ShapeNode table = editor.getTableSelection().getActiveTable();
         if (table == null) {
-            table = TableHelper.findTableAt(model, position);
+            table = TableHelper.findTableContaining(model, position);
         }
         if (table == null) {
             return;
@@ -5369,7 +5369,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         ShapeNode source = null;
 
-        source = TableHelper.findTableAt(model, selection[0]);
+        source = TableHelper.findTableContaining(model, selection[0]);
 
         int[] _range = RangeEditor.rangeColumnBounds(model, source, selection);
 

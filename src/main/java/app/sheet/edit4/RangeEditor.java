@@ -2327,7 +2327,7 @@ public class RangeEditor {
             AppOptions.setBatchMode(true);
             // If another table directly follows, the new rows go after that table's end, otherwise
             // after this table's end.
-            ShapeNode settingBottomRightRow = TableHelper.findTable(cv.getEndOffset(), doc);
+            ShapeNode settingBottomRightRow = TableHelper.findTableContaining(doc, cv.getEndOffset());
             long pos;
             if (settingBottomRightRow != null) {
                 pos = settingBottomRightRow.getEndOffset();
@@ -2355,7 +2355,7 @@ public class RangeEditor {
         // a temporary paragraph mark is inserted and removed again afterwards
         boolean addMark = false;
         AppOptions.setBatchMode(true);
-        ShapeNode settingBottomRightRow = TableHelper.findTable(cv.getEndOffset(), doc);
+        ShapeNode settingBottomRightRow = TableHelper.findTableContaining(doc, cv.getEndOffset());
         long pos;
         if (cv.getParent() == null && settingBottomRightRow != null) {
             pos = cv.getEndOffset();
@@ -2412,7 +2412,7 @@ public class RangeEditor {
 
         boolean addMark = false;
         AppOptions.setBatchMode(true);
-        ShapeNode settingBottomRightRow = TableHelper.findTable(cv.getEndOffset(), doc);
+        ShapeNode settingBottomRightRow = TableHelper.findTableContaining(doc, cv.getEndOffset());
         long updateOffset;
         // For a top-level table that has another table right after it, a temporary paragraph mark
         // keeps the two apart while rows are inserted. The mark is removed again at the end.
@@ -2602,7 +2602,7 @@ public class RangeEditor {
 
     public static long shiftRangeAt(TextEditor textEditor, DocumentModel doc, long pos, boolean up, boolean wholeRow) {
         ShapeNode table = TableHelper.getTableAt(pos, doc);
-        ShapeNode foundTable = TableHelper.findTable(pos, doc);
+        ShapeNode foundTable = TableHelper.findTableContaining(doc, pos);
         // If the selection extends past the end of the table at pos, the table found by findTable
         // is used instead.
         return shiftRowRange(textEditor, doc, table.getEndOffset() < textEditor.getSelectionEnd() ? foundTable : table, pos, up, wholeRow);

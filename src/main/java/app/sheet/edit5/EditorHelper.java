@@ -894,7 +894,7 @@ public final class EditorHelper {
                 model.getFrame().toolbar.refresh();
                 model.getFrame().getStatus().update(8388608);
             }
-            ITaskPanel taskPanel = controller.getMainControl().getTaskPaneManager().getPanel(67);
+            ITaskPanel taskPanel = controller.getMainControl().getTaskPaneManager().getTaskPanel(67);
             if (taskPanel instanceof ObjectTaskPane) {
                 ((ObjectTaskPane) taskPanel).refresh();
             }

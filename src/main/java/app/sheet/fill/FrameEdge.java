@@ -8,7 +8,7 @@ import emo.spreadsheet.CellEditor2;
 
 import sheet.edit.Command;
 import app.sheet.calc.FormulaRecalc;
-import app.sheet.core.calc.LineChain;
+import app.sheet.calc.RecalcController;
 import app.names.DefinedName;
 
 import java.util.Vector;
@@ -21,13 +21,13 @@ public class FrameEdge extends Command {
     private static final long serialVersionUID = 1L;
     private SpreadsheetView sheet;
     private Vector items;
-    final BinderImpl owner;
+    final PrintNames owner;
 
-    public FrameEdge(BinderImpl owner, SpreadsheetView sheet) {
+    public FrameEdge(PrintNames owner, SpreadsheetView sheet) {
         this(owner, sheet, sheet.getNameList());
     }
 
-    public FrameEdge(BinderImpl owner, SpreadsheetView sheet, Vector initial) {
+    public FrameEdge(PrintNames owner, SpreadsheetView sheet, Vector initial) {
         this.owner = owner;
         this.sheet = sheet;
         // Snapshot that the live name list is compared against on the next undo or redo.
@@ -119,12 +119,12 @@ public class FrameEdge extends Command {
             }
         }
         // The reload uses the saved snapshot, before that snapshot is replaced below.
-        BinderImpl.getOrCreate(this.sheet, true).reload(this.items);
+        PrintNames.getOrCreate(this.sheet, true).restoreNames(this.items);
         if (changeKind == 0 || changeKind == 1) {
             FormulaRecalc.applyFilter(this.sheet, this.items.get(changedIndex), true, false);
         }
         if (current != null && current.size() > 0 || this.items != null && this.items.size() > 0) {
-            LineChain.applyOpenNatural(this.sheet);
+            RecalcController.applyOpenNatural(this.sheet);
         }
         // The live list becomes the new snapshot, so the next undo or redo compares against it.
         this.items = current;

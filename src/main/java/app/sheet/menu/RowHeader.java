@@ -490,7 +490,7 @@ public class RowHeader implements Disposable, Updatable
         }
         this.view.getAppContext().refreshSelection();
       }
-      this.view.getAppContext().getStatusHandler().reset();
+      this.view.getAppContext().getStatusBar().reset();
       this.view.startEditingWith(!selected);
       boolean suspended = this.view.getEditorContext().isUpdateSuspended(); this.view.getEditorContext().setUpdateSuspended(selected);
 
@@ -580,7 +580,7 @@ public class RowHeader implements Disposable, Updatable
           return true;
         }
       }
-      this.view.getAppContext().getStatusHandler().reset();
+      this.view.getAppContext().getStatusBar().reset();
 
       this.view.startEditingWith(!selected);
       boolean suspended = this.view.getEditorContext().isUpdateSuspended(); this.view.getEditorContext().setUpdateSuspended(selected);

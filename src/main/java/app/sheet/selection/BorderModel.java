@@ -1124,14 +1124,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 }
                 if (reset) {
                     this.resetState();
-                } else if (!FillTaskBase.isRangeLocked(this.view.getWorkbook().getDocument(), this.view.getEditTarget(),
+                } else if (!FillTaskBase.isRangeLocked(this.view.getBook().getDocument(), this.view.getEditTarget(),
                         new int[][]{{this.fillRange.getStartColumn(), this.fillRange.getStartRow(),
                                 this.fillRange.getEndColumn(), this.fillRange.getEndRow()}}, true, true)) {
-                    if (this.view.getWorkbook().getInputState().getState() == 1) {
-                        this.view.getWorkbook().getInputState().setEnabled(false);
+                    if (this.view.getBook().getInputState().getState() == 1) {
+                        this.view.getBook().getInputState().setEnabled(false);
                     }
                     // A fill result of 2 gives menu id 11 + 512 = 523.
-                    int fillResult = AutoFillCommand.fill(this.view.getWorkbook(), this.fillRange, -1);
+                    int fillResult = AutoFillCommand.fill(this.view.getBook(), this.fillRange, -1);
                     // the menu id carries the fill result above its low byte
                     new ShapeContextMenu(this.view.getAppContext()).showAt(11 + (fillResult << 8), this.view,
                             event.getX(), event.getY());

@@ -25,7 +25,7 @@ public class ColumnCursor {
 		if(index > r.getRowCount()) {
 			return false;
 		}
-		int z = r.getStartRow() + (view.isShowHeaderRow() ? index : index - 1);
+		int z = r.getStartRow() + (view.isTitleRow() ? index : index - 1);
 		if(view.applyEdit(5, z, r.getStartColumn(), z, r.getEndColumn(), null)) {
 			return true;
 		}
@@ -41,8 +41,8 @@ public class ColumnCursor {
 		if(index > r.getRowCount()) {
 			return null;
 		}
-		int z = r.getStartRow() + (view.isShowHeaderRow() ? index : index - 1);
-		emo.interfaces.spreadsheet.SheetModel2 ws = view.getSheet();
+		int z = r.getStartRow() + (view.isTitleRow() ? index : index - 1);
+		emo.interfaces.spreadsheet.SheetModel2 ws = view.getView();
 		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getWorkbook().getWorksheet(ws.getSheetId());
 		Vector vt = new Vector();
 		vt.add(new emo.doors.CellRange(z, r.getStartColumn(), z, r.getEndColumn()));

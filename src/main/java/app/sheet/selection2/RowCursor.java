@@ -29,7 +29,7 @@ public class RowCursor {
 		}
 		// Example: start column 3 and index 2 give sheet column 4.
 		int m = r.getStartColumn() + index - 1;
-		emo.interfaces.spreadsheet.SheetModel2 ws = controller.getSheet();
+		emo.interfaces.spreadsheet.SheetModel2 ws = controller.getView();
 		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getWorkbook().getWorksheet(ws.getSheetId());
 		Vector vt = new Vector();
 		vt.add(new emo.doors.CellRange(r.getStartRow(), m, r.getEndRow(), m));
@@ -61,8 +61,8 @@ public class RowCursor {
 	 * happened.
 	 */
 	public boolean setName(String v) {		
-		if(controller.isShowHeaderRow()) {
-			emo.interfaces.spreadsheet.SheetModel2 model = controller.getSheet();
+		if(controller.isTitleRow()) {
+			emo.interfaces.spreadsheet.SheetModel2 model = controller.getView();
 			emo.doors.CellRange r = controller.getRange();
 			int x = r.getStartRow();
 			int y = r.getStartColumn();
@@ -82,7 +82,7 @@ public class RowCursor {
 	}
 	
 	public String getName() {
-		return controller.getColumnName(index);
+		return controller.getTitleText(index);
 	}
 	
 	public emo.interfaces.ss.ma.MRange getDataRange() {
@@ -91,7 +91,7 @@ public class RowCursor {
 			return null;
 		}
 		int m = r.getStartColumn() + index - 1;
-		emo.interfaces.spreadsheet.SheetModel2 ws = controller.getSheet();
+		emo.interfaces.spreadsheet.SheetModel2 ws = controller.getView();
 		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getWorkbook().getWorksheet(ws.getSheetId());
 		Vector vt = new Vector();
 		vt.add(new emo.doors.CellRange(r.getStartRow(), m, r.getEndRow(), m));
@@ -110,7 +110,7 @@ public class RowCursor {
 			}
 			int z = r.getEndRow();
 			int m = r.getStartColumn() + index - 1;
-			emo.interfaces.spreadsheet.SheetModel2 ws = controller.getSheet();
+			emo.interfaces.spreadsheet.SheetModel2 ws = controller.getView();
 			WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getWorkbook().getWorksheet(ws.getSheetId());
 			Vector vt = new Vector();
 			vt.add(new emo.doors.CellRange(z, m, z, m));
@@ -155,7 +155,7 @@ public class RowCursor {
 			return 0;
 		}
 		if(controller.isShowTotalRow()) {			
-			Object ov = controller.getSheet().getCellValue(r.getEndRow(), r.getStartColumn() + index - 1);
+			Object ov = controller.getView().getCellValue(r.getEndRow(), r.getStartColumn() + index - 1);
 			if(ov instanceof CellValue) {
 				FormulaToken[] tokens = ((CellValue)ov).getTokens();
 				if(tokens == null) {

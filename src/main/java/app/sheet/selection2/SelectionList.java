@@ -26,15 +26,15 @@ public class SelectionList {
 		int c1 = range.getEndRow();
 		int r1 = range.getEndColumn();
 		// A range that exactly matches an existing table is rejected with null.
-		if(collection != null && collection.findTable(model, c, r, c1, r1) != null) {				
+		if(collection != null && collection.findCellAt(model, c, r, c1, r1) != null) {				
 			return null;
 		}
 		emo.doors.CellRange r0 = new emo.doors.CellRange(c, r, c1, r1);		
 		AutoFilter filter = new AutoFilter(model, r0, add, null, false);		
 		// A filter without a manager is treated as not created.
-		if(filter.getManager() != null) {
+		if(filter.getCache() != null) {
 			if(collection == null)
-				collection = filter.getManager();
+				collection = filter.getCache();
 			return new SelectionView(filter);
 		}
 		return null;
@@ -43,7 +43,7 @@ public class SelectionList {
 	public int getCount() {
 		Collection tables = null;
 		if(collection != null) {
-			tables = collection.getTables(sheet);
+			tables = collection.getCellsOf(sheet);
 			return tables != null ? tables.size() : 0;
 		}		
 		return 0;
@@ -57,7 +57,7 @@ public class SelectionList {
 		if(collection == null)
 			return null;
 		if(index instanceof Integer) {
-			Collection tables = collection.getTables(sheet);
+			Collection tables = collection.getCellsOf(sheet);
 			if(tables != null && (Integer)index >= 1 && (Integer)index <= tables.size()) {
 				int i = 1;
 				for(Iterator it = tables.iterator();it.hasNext();) {
@@ -70,7 +70,7 @@ public class SelectionList {
 			}			
 		}
 		if(index instanceof String) {
-			AutoFilter support = collection.getTable((String)index);
+			AutoFilter support = collection.findCellByName((String)index);
 			return support != null ? new SelectionView(support) : null;
 		}
 		return null;

@@ -13,7 +13,7 @@ public class SelectionView {
 	private emo.interfaces.spreadsheet.SheetModel2 sheet;
 	public SelectionView(AutoFilter filter) {
 		this.view = filter;
-		sheet = filter.getSheet();
+		sheet = filter.getView();
 	}	
 	
 	/**
@@ -60,8 +60,8 @@ public class SelectionView {
 		int row = r.getStartColumn();
 		int right = r.getEndRow();
 		int bottom = r.getEndColumn();
-		TableStyleManager asc = view.getManager();
-		asc.remove(view);
+		TableStyleManager asc = view.getCache();
+		asc.removeCell(view);
 		sheet.getView().repaint(sheet, col, row, right, bottom, null);
 	}
 	
@@ -70,7 +70,7 @@ public class SelectionView {
 	}
 	
 	public emo.interfaces.ss.ma.MRange getHeaderRowRange() {
-		if(view.isShowHeaderRow()) {
+		if(view.isTitleRow()) {
 			WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getWorkbook().getWorksheet(sheet.getSheetId());
 			emo.doors.CellRange r = view.getRange();
 			int col = r.getStartRow();
@@ -84,7 +84,7 @@ public class SelectionView {
 	
 	public boolean setName(String name) {
 		AutoFilter sc = view;		
-		return sc.setName(name);
+		return sc.renameList(name);
 	}
 	
 	public String getName() {
@@ -116,7 +116,7 @@ public class SelectionView {
 		if(col >= right && row >= bottom) {
 			return null;
 		}
-		if(view.resize(col, row, right, bottom)) {
+		if(view.resizeList(col, row, right, bottom)) {
 			return getRange();
 		}
 		return null;
@@ -133,7 +133,7 @@ public class SelectionView {
 		int bottom = range.getEndColumn();
 		emo.doors.CellRange r = view.getRange();
 		if(r.getStartRow() == col && r.getStartColumn() == row) {
-			return view.resize(col, row, right, bottom);
+			return view.resizeList(col, row, right, bottom);
 		}
 		return false;
 	}
@@ -152,7 +152,7 @@ public class SelectionView {
 	}
 	
 	public boolean isShowHeaderRow() {		
-		return view.isShowHeaderRow();
+		return view.isTitleRow();
 	}
 	
 	public void setShowTotalRow(boolean state) {
@@ -190,7 +190,7 @@ public class SelectionView {
 		if(index > 0 && index <= r.getRowCount()) {
 			// Example: start row 10, header shown, index 2 gives row 12; without header it gives
 			// row 11.
-			int z = r.getStartRow() + (view.isShowHeaderRow() ? index : index - 1);
+			int z = r.getStartRow() + (view.isTitleRow() ? index : index - 1);
 			if(view.applyEdit(2, z, r.getStartColumn(), z, r.getEndColumn(), null)) {
 				return new ColumnCursor(view, index);
 			}
@@ -243,7 +243,7 @@ public class SelectionView {
 	 * non-numeric suffix yields null.
 	 */
 	public RowCursor getColumn(String column) {
-		if(!view.isShowHeaderRow()) {
+		if(!view.isTitleRow()) {
 			if(column.startsWith("列")) {
 				String index = column.substring(column.indexOf("列") + 1);
 				try {

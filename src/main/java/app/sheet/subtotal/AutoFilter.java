@@ -968,6 +968,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return range;
     }
 
+    /** The cells the table covers, its header and total rows included. */
+    public CellRange getTableRange() {
+        return range;
+    }
+
     public CellRange getSavedRange() {
         return oldRange;
     }
@@ -4361,7 +4366,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // nothing is recorded for that slot.
         if (borderIds == null) {
             borderIds = new int[6];
-            borderIds = fillInts(borderIds, -1);
+            borderIds = fillArray(borderIds, -1);
         }
 
         SheetFlags m = sheet.getBook().getStylePool();
@@ -4746,7 +4751,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 || colStyles.length != endCol - startCol + 1) {
                             colStyles = new int[endCol - startCol + 1];
 
-                            colStyles = fillInts(colStyles, -1);
+                            colStyles = fillArray(colStyles, -1);
                         }
                         for (int i = s; i <= e; i++) {
                             CellStyle2 itemStyle1 = m
@@ -4811,7 +4816,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         || cachedIndexes.length != endCol - startCol + 1) {
                     cachedIndexes = new int[endCol - startCol + 1];
 
-                    cachedIndexes = fillInts(cachedIndexes, -1);
+                    cachedIndexes = fillArray(cachedIndexes, -1);
                 }
                 for (int i = s; i <= e; i++) {
                     CellStyle2 itemStyle1 = m
@@ -4870,7 +4875,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                         if (borderRefs == null) {
                             borderRefs = new int[cellNames.length];
-                            borderRefs = fillInts(borderRefs, -1);
+                            borderRefs = fillArray(borderRefs, -1);
                         }
                         CellStyle2 otherStyle = m
                                 .getStyle(borderRefs[cstart - startCol]);
@@ -4918,7 +4923,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                 if (borderRefs == null) {
                     borderRefs = new int[cellNames.length];
-                    borderRefs = fillInts(borderRefs, -1);
+                    borderRefs = fillArray(borderRefs, -1);
                 }
                 if (newStyle.usesNamedStyle && notes == null) {
                     notes = new String[cellNames.length];
@@ -8435,6 +8440,18 @@ public class AutoFilter extends DefinedName implements CellOperations {
         applyStructureOp(op, range.getStartRow(), range.getStartCol(), range.getEndRow(), range.getEndCol());
     }
 
+    /**
+     * Inserts or deletes table rows or columns over a range (op as in applyStructureOp: 0 insert
+     * column, 2 insert row, 4 delete column, 5 delete row); false when the range can't be edited.
+     */
+    public boolean applyEdit(int op, int startRow, int startCol, int endRow, int endCol, CompoundEdit edit) {
+        if (!isEditable(startRow, startCol, endRow, endCol, edit, true)) {
+            return false;
+        }
+        applyStructureOp(op, startRow, startCol, endRow, endCol);
+        return true;
+    }
+
     public void applyStructureOp(int op, int startRow, int startCol, int endRow, int endCol) {
         this.mode = op;
         CompoundEdit resultEdit = new CompoundEdit();
@@ -9545,7 +9562,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // Created lazily, with every entry set to -1, meaning no style for that row.
         if (borderRefs == null) {
             borderRefs = new int[b - t + 1];
-            fillInts(borderRefs, -1);
+            fillArray(borderRefs, -1);
         }
         boolean found = false;
         int selStyleId = -1;
@@ -10011,7 +10028,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// The cached indexes are rebuilt from the moved items, so a null item maps to
 					// -1 and a present item maps to its getIndex().
 					this.cachedIndexes = new int[this.filterItems.length];
-					this.cachedIndexes = this.fillInts(this.cachedIndexes, -1);
+					this.cachedIndexes = this.fillArray(this.cachedIndexes, -1);
 					for (int k = 0; k < this.filterItems.length; k++) {
 						this.cachedIndexes[k] = this.filterItems[k] == null ? -1 : this.filterItems[k]
 								.getIndex();
@@ -10061,7 +10078,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 			if (this.filterItems != null) {
 				this.cachedIndexes = new int[this.filterItems.length];
-				this.cachedIndexes = this.fillInts(this.cachedIndexes, -1);
+				this.cachedIndexes = this.fillArray(this.cachedIndexes, -1);
 				for (int k = 0; k < this.filterItems.length; k++) {
 					this.cachedIndexes[k] = this.filterItems[k] == null ? -1 : this.filterItems[k]
 							.getIndex();
@@ -10076,14 +10093,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (this.colStyles == null || this.colStyles.length != total) {
 			this.colStyles = new int[total];
 			// Styles start at -1 rather than 0, and the same holds for cachedIndexes below.
-			this.colStyles = this.fillInts(this.colStyles, -1);
+			this.colStyles = this.fillArray(this.colStyles, -1);
 		}
 		if (this.filterItems == null || this.filterItems.length != total) {
 			this.filterItems = new CellData[total];
 		}
 		if (this.cachedIndexes == null || this.cachedIndexes.length != total) {
 			this.cachedIndexes = new int[total];
-			this.cachedIndexes = this.fillInts(this.cachedIndexes, -1);
+			this.cachedIndexes = this.fillArray(this.cachedIndexes, -1);
 		}
 		// A negative direction only resizes the arrays and gives no entries new names.
 		if (direction < 0) {
@@ -10982,7 +10999,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (this.colStyles != null) {
                 // Saved column styles are reset to -1 once they have been put back on the title
                 // row.
-                this.colStyles = this.fillInts(this.colStyles, -1);
+                this.colStyles = this.fillArray(this.colStyles, -1);
             }
         } else {
             CellRange[] oldRanges = {selection};
@@ -11001,7 +11018,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             if (colStyles == null || colStyles.length != columnWidth) {
                 colStyles = new int[columnWidth];
-                colStyles = fillInts(colStyles, -1);
+                colStyles = fillArray(colStyles, -1);
             }
 
             if (undoEdit != null) {
@@ -11068,6 +11085,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
     /**
+     * Whether the table shows its total row (set by toggleSubtotal).
+     */
+    public boolean isShowTotalRow() {
+        return anchorTop;
+    }
+
+    /**
      * 获取标题文本
      */
     public String getTitleText(int colIndex) {
@@ -11130,7 +11154,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             if (cachedIndexes == null || cachedIndexes.length != columnWidth1) {
                 cachedIndexes = new int[columnWidth1];
-                cachedIndexes = fillInts(cachedIndexes, -1);
+                cachedIndexes = fillArray(cachedIndexes, -1);
             }
 
             for (int i = startCol; i <= endCol; ++i) {
@@ -12862,7 +12886,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// row); fillBorders also reads slots 0 and 2.
 		if (borderIds == null) {
 			borderIds = new int[6]; 
-			borderIds = fillInts(borderIds, -1);
+			borderIds = fillArray(borderIds, -1);
 		}
 		int mdy1 = r1;
 		int mdx1 = c1;
@@ -13043,7 +13067,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			blBorder = new String[c2 - c1 + 1];
 		if (columnBorderIds == null) {
 			columnBorderIds = new int[c2 - c1 + 1];
-			columnBorderIds = fillInts(columnBorderIds, -1);
+			columnBorderIds = fillArray(columnBorderIds, -1);
 		}
 		CellStyle2 overCellStyle, t = null, l = null, b = null, n = null;
 		boolean hasChanged = false;

@@ -354,7 +354,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || autoFilter.getRelation(sheetModel, startRow, startCol, endRow, endCol) != state) continue;
+            if (autoFilter == null || autoFilter.classifyRect(sheetModel, startRow, startCol, endRow, endCol) != state) continue;
             return true;
         }
         return false;
@@ -372,7 +372,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             AutoFilter filter = (AutoFilter) it.next();
             // Counts tables whose relation is 0 or 1, the two states that every rect query treats
             // as inside; more than one such table means the area spans several tables.
-            if (filter == null || (state = filter.getRelation(sheetModel, startRow, startCol, endRow, endCol)) != 0 && state != 1) continue;
+            if (filter == null || (state = filter.classifyRect(sheetModel, startRow, startCol, endRow, endCol)) != 0 && state != 1) continue;
             ++overlapCount;
         }
         if (overlapCount > 1) {
@@ -463,7 +463,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             AutoFilter autoFilter = (AutoFilter) it.next();
             // Relation codes 0..2 mean some overlap with the rectangle and 3 or above means none,
             // so this returns the first table that overlaps, despite the method's name.
-            if (autoFilter == null || autoFilter.getRelation(sheetModel, startRow, startCol, endRow, endCol) >= 3) continue;
+            if (autoFilter == null || autoFilter.classifyRect(sheetModel, startRow, startCol, endRow, endCol) >= 3) continue;
             return autoFilter;
         }
         return null;
@@ -484,7 +484,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             AutoFilter autoFilter = (AutoFilter) it.next();
             if (autoFilter == null) continue;
             for (int i = 0; i < ranges.length; ++i) {
-                if (autoFilter.getRangeRelation(sheetModel, ranges[i]) >= 3) continue;
+                if (autoFilter.classifyRange(sheetModel, ranges[i]) >= 3) continue;
                 results.add(autoFilter);
                 break;
             }
@@ -503,7 +503,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || autoFilter.getRelation(sheetModel, startRow, startCol, endRow, endCol) >= 3) continue;
+            if (autoFilter == null || autoFilter.classifyRect(sheetModel, startRow, startCol, endRow, endCol) >= 3) continue;
             results.add(autoFilter);
         }
         AutoFilter[] result = new AutoFilter[results.size()];
@@ -577,7 +577,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         while (it.hasNext()) {
             int state;
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || (state = autoFilter.getRelation(sheetModel, startRow, startCol, endRow, endCol)) >= 3) continue;
+            if (autoFilter == null || (state = autoFilter.classifyRect(sheetModel, startRow, startCol, endRow, endCol)) >= 3) continue;
             result.add(autoFilter.getName());
             result.add(Integer.valueOf(state));
         }
@@ -596,7 +596,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || autoFilter.getRelation(sheetModel, startRow, startCol, endRow, endCol) >= 3) continue;
+            if (autoFilter == null || autoFilter.classifyRect(sheetModel, startRow, startCol, endRow, endCol) >= 3) continue;
             return true;
         }
         return false;
@@ -708,12 +708,12 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                             Vector toRemove = new Vector<>();
                             for (int i = 0; i < tables.size(); i++) {
                                 AutoFilter table = (AutoFilter) tables.get(i);
-                                int relation = table.getRelation(sheetModel, startRow, startCol, endRow, endCol);
+                                int relation = table.classifyRect(sheetModel, startRow, startCol, endRow, endCol);
                                 switch (eventType) {
                                     case 3:
                                         if (!event.isUndoRedo()) {
                                             CellRange[] targets = event.getTargetRanges();
-                                            if (targets != null && table.getRelation(sheetModel, targets[0].getTopRow(), targets[0].getLeftColumn(),
+                                            if (targets != null && table.classifyRect(sheetModel, targets[0].getTopRow(), targets[0].getLeftColumn(),
                                                     targets[0].getBottomRow(), targets[0].getRightColumn()) == 0) {
                                                 CellEvaluator evaluator = CalcFactory.getEvaluator(sheets[0].getBook(), null);
                                                 if (!evaluator.isEnabled()) {
@@ -797,7 +797,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         break;
                                     case 25:
                                         for (int n = 0; n < ranges.length; n++) {
-                                            int rangeRelation = table.getRangeRelation(sheetModel, ranges[n]);
+                                            int rangeRelation = table.classifyRange(sheetModel, ranges[n]);
                                             if (rangeRelation <= 2) {
                                                 if (table.headerRow && !event.isUndoRedo()) {
                                                     this.adjustHeaderOnInsert(table, rangeRelation, ranges[n].getTopRow(), ranges[n].getLeftColumn(), ranges[n].getBottomRow(), ranges[n].getRightColumn(), edit);
@@ -969,7 +969,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 int srcLeft = source.getLeftColumn();
                                                 int srcBottom = source.getBottomRow();
                                                 int srcRight = source.getRightColumn();
-                                                int sourceRelation = table.getRangeRelation(sheetModel, source);
+                                                int sourceRelation = table.classifyRange(sheetModel, source);
                                                 if (sourceRelation != 0 && sourceRelation != 2) {
                                                     if (relation == 1) {
                                                         if (srcBottom + 1 < tableTop || srcTop > tableBottom && startRow < tableTop || srcRight + 1 < tableLeft
@@ -1061,7 +1061,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 if (table.totalRow && startRow == range.getEndRow()) {
                                                     return;
                                                 }
-                                                if (table.getRangeRelation(sheetModel, target) == 1) {
+                                                if (table.classifyRange(sheetModel, target) == 1) {
                                                     toRemove.add(table);
                                                 }
                                             }
@@ -1097,11 +1097,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         startCol = source.getLeftColumn();
                                         endRow = source.getBottomRow();
                                         endCol = source.getRightColumn();
-                                        if (EntryIndex.isCompatMode(appContext) && table.getRelation(sheetModel, startRow, startCol, endRow, endCol) == 2
-                                                || table.getRelation(sheetModel, startRow, startCol - 1, endRow, endCol) == 0) {
+                                        if (EntryIndex.isCompatMode(appContext) && table.classifyRect(sheetModel, startRow, startCol, endRow, endCol) == 2
+                                                || table.classifyRect(sheetModel, startRow, startCol - 1, endRow, endCol) == 0) {
                                             table.shiftColumns(startCol, targetTop, targetLeft, targetBottom, targetRight, edit);
                                         }
-                                        int targetRelation = table.getRelation(sheetModel, startRow, startCol, targetBottom, targetRight);
+                                        int targetRelation = table.classifyRect(sheetModel, startRow, startCol, targetBottom, targetRight);
                                         if (table.headerRow && targetRelation < 3 && startRow >= table.getRange().getStartRow()) {
                                             table.shiftRows(startRow, startCol, targetBottom, targetRight, edit);
                                         }
@@ -1116,7 +1116,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         }
                                         break;
                                     case 108:
-                                        if (table.getRangeRelation(sheetModel, dest) == 1) {
+                                        if (table.classifyRange(sheetModel, dest) == 1) {
                                             int top = dest.getTopRow();
                                             int left = dest.getLeftColumn();
                                             int bottom = dest.getBottomRow();
@@ -1144,7 +1144,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                 if (sourceRanges != null) {
                                     CellRange source = sourceRanges[0];
                                     for (int n = 0; n < tables.size(); n++) {
-                                        if (((AutoFilter) tables.get(n)).getRelation(sheetModel, source.getTopRow(), source.getLeftColumn(), source.getBottomRow(), source.getRightColumn()) < 3) {
+                                        if (((AutoFilter) tables.get(n)).classifyRect(sheetModel, source.getTopRow(), source.getLeftColumn(), source.getBottomRow(), source.getRightColumn()) < 3) {
                                             remove = 0;
                                             break;
                                         }
@@ -1184,7 +1184,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                 }
                                 table.refreshColumns(dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
                                 if (table.isTotalRowShown()) {
-                                    int state = table.getRelation(sheetModel, dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
+                                    int state = table.classifyRect(sheetModel, dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
                                     if (state == 0 || state == 2) {
                                         PasteHelper.refreshTable(table, edit);
                                     }
@@ -1219,7 +1219,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             Collection cellsInArea = manager != null ? manager.getCellsOf(sourceSheet) : null;
             if (cellsInArea != null) {
                 for (AutoFilter table : (Collection<AutoFilter>) cellsInArea) {
-                    if (table == null || table.getRelation(sourceSheet, srcTop, srcLeft, srcBottom, srcRight) >= 3) {
+                    if (table == null || table.classifyRect(sourceSheet, srcTop, srcLeft, srcBottom, srcRight) >= 3) {
                         continue;
                     }
                     tables.add(table);
@@ -1266,7 +1266,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                             copies.add(copy);
                         }
                         if (!event.isUndoRedo()) {
-                            int rangeRelation = table.getRangeRelation(sourceSheet, source);
+                            int rangeRelation = table.classifyRange(sourceSheet, source);
                             if (rangeRelation == 1 && targetSheet.getBook().getHandler(10) == null) {
                                 new TableStyleManager(targetSheet.getBook());
                             } else if (rangeRelation == 2 || rangeRelation == 1 && (mode == 8 || mode == 3 || mode == 6) && source.isSameArea(table.getRange())) {
@@ -1280,8 +1280,8 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Vector covered = new Vector<>();
                 if (targetCells != null) {
                     for (AutoFilter table : (Collection<AutoFilter>) targetCells) {
-                        if (table != null && table.getRangeRelation(targetSheet, target) != 2 && !table.getRange().isSameArea(target)) {
-                            int relation = table.getRelation(targetSheet, dstTop, dstLeft, dstBottom, dstRight);
+                        if (table != null && table.classifyRange(targetSheet, target) != 2 && !table.getRange().isSameArea(target)) {
+                            int relation = table.classifyRect(targetSheet, dstTop, dstLeft, dstBottom, dstRight);
                             CellRange range = table.getRange();
                             int top = range.getTopRow();
                             int left = range.getLeftColumn();
@@ -1300,10 +1300,10 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                             if (event.isUndoRedo() && (relation != 3 || belowTable != 0 || besideTable != 0)) {
                                 AutoFilter[] onlyInTarget = this.findCellsOnlyInSource(targetSheet, dstTop, dstLeft, dstBottom, dstRight, sourceSheet, srcTop, srcLeft, srcBottom, srcRight);
                                 this.pendingTargets = onlyInTarget;
-                                if (table.getRelation(sourceSheet, srcTop, srcLeft, srcBottom, srcRight) != 1) {
+                                if (table.classifyRect(sourceSheet, srcTop, srcLeft, srcBottom, srcRight) != 1) {
                                     int move = 1;
                                     if (onlyInTarget != null && onlyInTarget.length > 1
-                                            || relation == 1 && table.getRelation(targetSheet, targetSheet.getActiveRow(), targetSheet.getActiveColumn(), targetSheet.getActiveRow(), targetSheet.getActiveColumn()) > 3) {
+                                            || relation == 1 && table.classifyRect(targetSheet, targetSheet.getActiveRow(), targetSheet.getActiveColumn(), targetSheet.getActiveRow(), targetSheet.getActiveColumn()) > 3) {
                                         // Leaves the whole target loop: with more than one table
                                         // on the source side, undo is not handled here.
                                         break;
@@ -1311,7 +1311,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                     if (copies != null) {
                                         for (int n = 0; n < copies.size() / 2; n++) {
                                             CellRange copyRange = (CellRange) copies.get(n * 2);
-                                            if (table.getRelation(((AutoFilter) copies.get(n * 2 + 1)).getView(), copyRange.getStartRow(), copyRange.getStartColumn(), copyRange.getEndRow(),
+                                            if (table.classifyRect(((AutoFilter) copies.get(n * 2 + 1)).getView(), copyRange.getStartRow(), copyRange.getStartColumn(), copyRange.getEndRow(),
                                                     copyRange.getEndColumn()) > 2) {
                                                 move = 0;
                                                 break;
@@ -1324,7 +1324,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                     }
                                 }
                             } else {
-                                int viewRelation = table.getRelation(table.getView(), dstTop, dstLeft, dstBottom, dstRight);
+                                int viewRelation = table.classifyRect(table.getView(), dstTop, dstLeft, dstBottom, dstRight);
                                 if (viewRelation == 0 || viewRelation == 2) {
                                     CellRange tableRange = table.getRange();
                                     table.getView().clearRange(tableRange.getStartRow(), tableRange.getStartColumn(), tableRange.getEndRow(), tableRange.getEndColumn(), true, null);
@@ -1381,19 +1381,19 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 // overlapping the pasted block.
                 int outside = 1;
                 for (int i = 0; i < sameArea.size(); i++) {
-                    outside = outside != 0 && ((AutoFilter) sameArea.get(i)).getRelation(targetSheet, dstTop, dstLeft, dstTop + source.getRowCount() - 1, dstLeft + source.getColumnCount() - 1) >= 3 ? 1 : 0;
+                    outside = outside != 0 && ((AutoFilter) sameArea.get(i)).classifyRect(targetSheet, dstTop, dstLeft, dstTop + source.getRowCount() - 1, dstLeft + source.getColumnCount() - 1) >= 3 ? 1 : 0;
                 }
                 if (outside != 0 && pending.size() != 0 && (mode == 0 || mode == 2 || mode == -1 || mode == 3 || mode == 8 || mode == 6)
                         && !event.isUndoRedo()) {
                     for (int i = 0; i < pending.size(); i++) {
                         if (pending.get(i) != null) {
                             AutoFilter table = (AutoFilter) pending.get(i);
-                            int relation = table.getRelation(sourceSheet, srcTop, srcLeft, srcBottom, srcRight);
+                            int relation = table.classifyRect(sourceSheet, srcTop, srcLeft, srcBottom, srcRight);
                             boolean formatsOnly = param instanceof int[] && ((int[]) param).length > 1 && ((int[]) param)[1] == 1;
                             if (relation == 1 && (mode == 8 || mode == 3 || mode == 6)) {
                                 relation = 2;
                             }
-                            if (table.getRelation(targetSheet, dstTop, dstLeft, dstBottom, dstRight) > 2) {
+                            if (table.classifyRect(targetSheet, dstTop, dstLeft, dstBottom, dstRight) > 2) {
                                 table.copyFormats(targetSheet, srcTop, srcLeft, srcBottom, srcRight, dstTop, dstLeft, dstBottom, dstRight, relation, formatsOnly);
                             }
                         }
@@ -1579,7 +1579,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                     int left = ranges[i].getStartColumn();
                     int bottom = ranges[i].getEndRow();
                     int right = ranges[i].getEndColumn();
-                    int state = autoFilter.getRelation(sheetModel, top, left, bottom, right);
+                    int state = autoFilter.classifyRect(sheetModel, top, left, bottom, right);
                     // Partial: a range touches a table without being exactly that table's area.
                     if (state < 3 && state != 1 || state == 1 && !ranges[i].isSameArea(tableRange)) {
                         partial = 1;
@@ -1751,7 +1751,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             if (autoFilter == null) {
                 continue;
             }
-            int state = autoFilter.getRelation(sheetModel, cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn());
+            int state = autoFilter.classifyRect(sheetModel, cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn());
             if (autoFilter.containsTotalRow(cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn())) {
                 totalRowHit = 1;
             }
@@ -1819,7 +1819,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         // The 3-action check returns on the first range, so only ranges[0] is
                         // examined.
                         for (int k = 0; k < found.length; k++) {
-                            if (found[k].getRangeRelation(sheetModel, dest) == 1) {
+                            if (found[k].classifyRange(sheetModel, dest) == 1) {
                                 return null;
                             }
                         }
@@ -1859,7 +1859,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         SheetGrid grid = handler == null ? null : handler.getFilter();
                         for (int k = 0; k < found.length; k++) {
                             AutoFilter filter = found[k];
-                            if ((filter.getRangeRelation(sheetModel, new CellRange(activeRow, activeCol, activeRow, activeCol)) <= 2 || handler != null && grid != null && !grid.isCleared())
+                            if ((filter.classifyRange(sheetModel, new CellRange(activeRow, activeCol, activeRow, activeCol)) <= 2 || handler != null && grid != null && !grid.isCleared())
                                     && !filter.getFilterRange().isCleared()) {
                                 matching++;
                             }
@@ -2070,7 +2070,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         Iterator it = cells.iterator();
         while (it.hasNext()) {
             AutoFilter autoFilter = (AutoFilter) it.next();
-            if (autoFilter == null || autoFilter.getRelation(sheetModel, cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn()) >= 3) continue;
+            if (autoFilter == null || autoFilter.classifyRect(sheetModel, cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn()) >= 3) continue;
             MessageBox.show("w11526");
             return false;
         }
@@ -3223,7 +3223,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         AutoFilter[] autoFilters = this.findCellsInRange(sheetModel, dstTop, dstLeft, dstBottom, dstRight);
         if (autoFilters != null) {
             for (int i = 0; i < autoFilters.length; ++i) {
-                int tState = autoFilters[i].getRangeRelation(sheetModel, region);
+                int tState = autoFilters[i].classifyRange(sheetModel, region);
                 CellRange tRange = autoFilters[i].getRange();
                 // Pulls the region's edges back off tables that overlap it, on the side away from
                 // the selection, and never grows the region.

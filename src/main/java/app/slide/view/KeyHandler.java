@@ -383,7 +383,7 @@ public class KeyHandler implements KeyListener {
                     // Leaves table editing for every selected free table before the general escape
                     // action.
                     if (PGTableUtil.isEnabled(sheetContext) && object.isPGFreeTable()) {
-                        PGTableUtil.setActive(TableHelper.getTable(object), false);
+                        PGTableUtil.setActive(TableHelper.getTableOfObject(object), false);
                     }
                 }
             }

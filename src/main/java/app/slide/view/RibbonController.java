@@ -809,7 +809,7 @@ public class RibbonController implements ValueResolver{
 	public static void updateRibbonState(DocumentModel dmodel,
 			ISolidObject[] objs) {
 		// Does nothing unless ribbon mode is on or pane 516 is showing.
-		if(!dmodel.getApp().ribbonMode  && !dmodel.getApp().getPaneManager().isShowing(516)){
+		if(!dmodel.getApp().ribbonMode  && !dmodel.getApp().getTaskPaneManager().hasPanel(516)){
 			return;
 		}
 		dmodel.getApp().ribbon.update();
@@ -1091,11 +1091,11 @@ public class RibbonController implements ValueResolver{
 			}
 			am66.setSelectedIndex(771, -1);
 			am66.setSelectedIndex(811, -1);
-			if (!dmodel.getApp().getPaneManager().isShowing(516)) {
+			if (!dmodel.getApp().getTaskPaneManager().hasPanel(516)) {
 				am66.setEnabled(772, false);
-			} else if (dmodel.getApp().getPaneManager().isShowing(516)
-					&& (CustomAnimationPane) dmodel.getApp().getPaneManager().getPane(516) != null
-					&& ((CustomAnimationPane) dmodel.getApp().getPaneManager().getPane(516)).getSelected() == null) {
+			} else if (dmodel.getApp().getTaskPaneManager().hasPanel(516)
+					&& (CustomAnimationPane) dmodel.getApp().getTaskPaneManager().getTaskPanel(516) != null
+					&& ((CustomAnimationPane) dmodel.getApp().getTaskPaneManager().getTaskPanel(516)).getSelected() == null) {
 				am66.setEnabled(772, false);
 			}
 		} else {
@@ -1116,15 +1116,15 @@ public class RibbonController implements ValueResolver{
 				am66.setSelectedIndex(771, -1);
 			}
 			am66.setValue(263, -3, index, null);
-			if (!dmodel.getApp().getPaneManager().isShowing(516)) {
+			if (!dmodel.getApp().getTaskPaneManager().hasPanel(516)) {
 				am66.setEnabled(772, timingEnabled);
 			}
 		}
 		if(dmodel.getApp().getAppType() == 2 && dmodel.getApp().getActiveView() instanceof SlideEditorPanel){
 			int transition = -1;
 			float time = -1.0F;
-			CustomAnimationPane aes = (CustomAnimationPane) dmodel.getApp().getPaneManager()
-					.getPane(516);
+			CustomAnimationPane aes = (CustomAnimationPane) dmodel.getApp().getTaskPaneManager()
+					.getTaskPanel(516);
 			AnimationEffect[] animations = null;
 			if(aes == null){
 				boolean isTrue = true;

@@ -3400,12 +3400,12 @@ public final class SlideEditor {
 	 */
 	public void resetSelection() {
 		final AppContext2 app = editor.getAppContext();
-		final DockedTaskPanel[] dt = app.taskPanes.getPanes();
+		final DockedTaskPanel[] dt = app.taskPanes.getDockedPanels();
 
 		// Reopens the selected tab of the first docked pane. When no pane is docked, flag 513 is
 		// set instead.
 		if (dt != null && dt.length > 0) {
-			app.taskPanes.showPane(dt[0].selectedIndex, 513);
+			app.taskPanes.replacePanel(dt[0].selectedIndex, 513);
 		} else {
 			app.taskPanes.setPaneFlag(513, true);
 		}
@@ -3713,7 +3713,7 @@ public final class SlideEditor {
             }
             if (!editor.isSingleSlideMode()) {
                 // 刷新对象任务窗格
-                final ITaskPanel panel = document.getEditorHost().taskPanes.getPanel(67);
+                final ITaskPanel panel = document.getEditorHost().taskPanes.getTaskPanel(67);
 
                 if (panel instanceof IObjectPanel) {
                     ((IObjectPanel) panel).refreshObject();
@@ -4384,7 +4384,7 @@ public final class SlideEditor {
                 document.fireUndoableEditUpdate(compoundEdit, "应用设计模板");
             }
             if (!editor.isRunning()) {
-                ITaskPanel page = document.getPanelHost().taskPanels.getPanel(67);
+                ITaskPanel page = document.getPanelHost().taskPanels.getTaskPanel(67);
                 if (page instanceof ObjectTaskPane) {
                     ((ObjectTaskPane) page).rebuildPanels();
                 }

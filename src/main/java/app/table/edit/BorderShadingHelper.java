@@ -1817,7 +1817,7 @@ public class BorderShadingHelper {
 				// Stops at the table end or when the widths run out, whichever comes first. cell
 				// indexes widths, so each branch advances it exactly once.
 				while (start < end && cell < len) {
-					ShapeNode cSape = TableHelper.findTable(start, document);
+					ShapeNode cSape = TableHelper.findTableContaining(document, start);
 
 					// A table at a deeper level gets its indent from the current width, but only
 					// if it has none yet. The whole nested table is then skipped as one cell.
@@ -1996,7 +1996,7 @@ public class BorderShadingHelper {
 				} else if (tflowpos != null && tflowpos.getEnd() == node.getEnd(doc)) {
 					anchor = node;
 					position = tflowpos.getEnd();
-					if (TableHelper.findTable(position, doc) != null) { // 表里插入换行符
+					if (TableHelper.findTableContaining(doc, position) != null) { // 表里插入换行符
 						int align = Searcher.findAlignment(doc, tflowpos.getParagraph());
 						((WpDocument) doc).insertText(position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), align);
 					} else

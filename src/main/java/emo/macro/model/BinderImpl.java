@@ -1517,7 +1517,7 @@ public class BinderImpl extends MacroEventHub implements
             // The active document's panel 15 is hidden and the action is performed before the
             // reference is cleared, while the document can still be reached.
             if (activeDocument == document) {
-                app.panels.setVisible(15, false);
+                app.panels.showLeft(15, false);
                 app.getActionManager().perform(5, 426, 0,
                         null, 0, 0);
                 activeDocument = null;
