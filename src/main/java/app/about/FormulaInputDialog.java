@@ -281,6 +281,6 @@ public class FormulaInputDialog extends EDialog implements ActionListener, Chang
     @Override
     public void rangeChanged(AppContext2 appContext, RangeEvent event) {
         // A range pick on the sheet replaces the whole input with "=" plus that reference.
-        inputArea.setText(new StringBuilder().append("=").append(SheetUtil.buildFormulaText(appContext, event)).toString());
+        inputArea.setText(new StringBuilder().append("=").append(SheetUtil.getActionText(appContext, event)).toString());
     }
 }

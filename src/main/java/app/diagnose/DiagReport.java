@@ -16,7 +16,7 @@ public class DiagReport {
 
         buf.append("EShortcut.dumbFlag: ").append(Integer.toHexString(EShortcut.dumbFlag)).append('\n');
 
-        buf.append("FCMethods.open_status: ").append(DocumentFileHandler.openState)
+        buf.append("FCMethods.open_status: ").append(DocumentFileHandler.preOpenStat)
                 .append('\n');
 
         return buf.toString();

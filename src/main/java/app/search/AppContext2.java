@@ -99,7 +99,7 @@ public class AppContext2 {
 
     public static void refreshWindow() {
         if (window != null) {
-            window.refreshView();
+            window.refreshLocateList();
         }
     }
 
