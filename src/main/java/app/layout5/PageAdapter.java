@@ -1244,7 +1244,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                         // The pair open can finish asynchronously; the static openState stays
                         // above -1 until it is done, and this loop polls it every 50 ms with no
                         // time limit.
-                        while(DocumentFileHandler.openState > -1) {
+                        while(DocumentFileHandler.preOpenStat > -1) {
                             Thread.sleep(50L);
                         }
 
@@ -1257,7 +1257,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 } else if(fileType == 29 || fileType == 31) {
                     loaded = this.frame.getApp().fileHandler.openTyped(file, fileType, 2, 2, false);
 
-                    while(DocumentFileHandler.openState > -1) {
+                    while(DocumentFileHandler.preOpenStat > -1) {
                         Thread.sleep(50L);
                     }
                 }

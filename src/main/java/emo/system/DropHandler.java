@@ -276,7 +276,7 @@ public class DropHandler extends DropTarget implements Runnable{
 				{
 					String path = DocumentFileKit.canonicalPathOf((File)files.get(i));
 					// wait while another document is still being opened
-					while(DocumentFileHandler.openState>0)
+					while(DocumentFileHandler.preOpenStat>0)
 						Thread.sleep(50);
 					host.fileManager.openFile(path, 1, 1, "", false, 1);
 				}

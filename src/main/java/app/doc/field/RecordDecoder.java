@@ -383,7 +383,7 @@ public class RecordDecoder {
                         }
                     }
                 }
-                DocumentFileHandler.openState++;
+                DocumentFileHandler.preOpenStat++;
             }
         } else if (flag == 16) {
             styleList = new IntList();

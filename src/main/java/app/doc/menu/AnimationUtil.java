@@ -1320,7 +1320,7 @@ public class AnimationUtil extends Methods {
 				}
 
 				// 等待文档打开结束
-				while (DocumentFileHandler.openState > -1) {
+				while (DocumentFileHandler.preOpenStat > -1) {
 					try {
 						Thread.sleep(50);
 					}
@@ -2054,7 +2054,7 @@ public class AnimationUtil extends Methods {
 				}
 			}
 			// openState is reset on every exit, and this is what ends the wait in perform(60).
-			DocumentFileHandler.openState = -1;
+			DocumentFileHandler.preOpenStat = -1;
 		}
 	}
 

@@ -983,10 +983,10 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
         if (readMode == 1) {
             if (!sheetContainer.isAutoRecalc()) {
-                int tempState = DocumentFileHandler.openState;
-                DocumentFileHandler.openState = -1;
+                int tempState = DocumentFileHandler.preOpenStat;
+                DocumentFileHandler.preOpenStat = -1;
                 SheetMacroKit.initVba(document, vbaStorage);
-                DocumentFileHandler.openState = tempState;
+                DocumentFileHandler.preOpenStat = tempState;
             } else {
                 SheetMacroKit.initVba(document, vbaStorage);
             }
@@ -1275,8 +1275,8 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             exportOptions.complete();
         }
 
-        if (DocumentFileHandler.openState == 0) {
-            DocumentFileHandler.openState++;
+        if (DocumentFileHandler.preOpenStat == 0) {
+            DocumentFileHandler.preOpenStat++;
         }
     }
 

@@ -508,7 +508,7 @@ public class OfdExporter {
         //等待输出渲染线程结束
         while (true) {
             try {
-                if (DocumentFileHandler.openState > -1) {
+                if (DocumentFileHandler.preOpenStat > -1) {
                     Thread.sleep(50);
                 } else {
                     break;
