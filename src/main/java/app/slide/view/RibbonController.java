@@ -52,7 +52,7 @@ import app.shape.GroupShape;
 import app.shape.GroupShape2;
 import app.layout4.JalsaLioUtil;
 import app.doc.menu.AnimationUtil;
-import app.player.view.MediaTextUtil;
+import app.slideshow.toolbar.MediaTextUtil;
 import app.imagecache.DocumentModel;
 import app.imagecache.SlideUtils;
 import animation.effect.AnimationEffect;

@@ -9,7 +9,7 @@ import emo.ebeans.ScreenUtil;
 import emo.ebeans.UIConstants;
 import emo.ebeans.data.EToolBar;
 
-import app.player.view.MediaTextUtil;
+import app.slideshow.toolbar.MediaTextUtil;
 import app.shape.draw.ShapeUtil;
 import app.transition.SlideShowFrame;
 

@@ -1,7 +1,7 @@
 package app.slideshow.toolbar;
 
 import app.imagecache.DocumentModel;
-import app.player.view.MediaTextUtil;
+import app.slideshow.toolbar.MediaTextUtil;
 import app.slide.layout.PresentationSlide;
 import app.command2.UndoableSlideEdit;
 import app.transition.AnimationUtils;

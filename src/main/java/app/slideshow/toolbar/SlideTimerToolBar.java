@@ -11,7 +11,7 @@ import emo.system.ImageLoader;
 import emo.system.ShapeContextMenu;
 
 import app.transition.SlideShowFrame;
-import app.player.view.MediaTextUtil;
+import app.slideshow.toolbar.MediaTextUtil;
 import app.shape.draw.ShapeUtil;
 
 import java.awt.Component;
@@ -274,7 +274,7 @@ public class SlideTimerToolBar extends EToolBar implements ActionListener,MouseL
             int Millis = MediaTextUtil.parseDurationMillis(timeField.getText());
             slideshow.setElapsed(Millis);
             slideshow.setSlideMs(slideshow.getBudget()+Millis);
-            slideshow.recordCurrent();
+            slideshow.storeCurrentTime();
             pauseItem.setSelected(false);
         }
         else
@@ -366,7 +366,7 @@ public class SlideTimerToolBar extends EToolBar implements ActionListener,MouseL
                 slideshow.setSlideMs(slideshow.getBudget());
             else
                 slideshow.setSlideMs(slideshow.getBudget() + secMillis);
-            slideshow.recordCurrent();
+            slideshow.storeCurrentTime();
 
             pauseItem.setSelected(false);
             if(host!=null){

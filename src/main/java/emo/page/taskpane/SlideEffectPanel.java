@@ -23,7 +23,7 @@ import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.PresentationSlide;
 import app.player.view.TimeSpinner;
-import app.player.view.MediaTextUtil;
+import app.slideshow.toolbar.MediaTextUtil;
 import app.transition.PageRenderer;
 import app.transition.AnimationUtils;
 import app.view.layout.event.SlideEvent;

@@ -1,0 +1,93 @@
+package app.slideshow.toolbar;
+
+import java.util.Locale;
+
+/**
+ * Text forms of the times a show uses: rehearsal and advance times as hh:mm:ss, transition
+ * durations as seconds, and typed input read back into milliseconds.
+ */
+public final class MediaTextUtil {
+
+	private MediaTextUtil() {
+	}
+
+	/** Milliseconds as hh:mm:ss; a negative time shows as 00:00:00. */
+	public static String formatHms(int millis) {
+		int seconds = Math.max(0, millis) / 1000;
+		int hours = seconds / 3600;
+		int minutes = seconds / 60 % 60;
+		return String.format(Locale.ROOT, "%02d:%02d:%02d", hours, minutes, seconds % 60);
+	}
+
+	/** Milliseconds as hh:mm:ss for the rehearsal toolbar's field and label. */
+	public static String formatHmsCopy(int millis) {
+		return formatHms(millis);
+	}
+
+	/** Milliseconds as seconds with two decimals: 1240 gives "1.24", 0 gives "0.00". */
+	public static String formatSecondsFixed(int millis) {
+		return String.format(Locale.ROOT, "%.2f", millis / 1000.0);
+	}
+
+	/** Milliseconds as seconds with at most two decimals and no trailing zeros: 1500 gives "1.5". */
+	public static String formatSecondsTrimmed(int millis) {
+		String text = formatSecondsFixed(millis);
+		int end = text.length();
+		while (text.charAt(end - 1) == '0') {
+			end--;
+		}
+		if (text.charAt(end - 1) == '.') {
+			end--;
+		}
+		return text.substring(0, end);
+	}
+
+	/**
+	 * Reads a typed time into milliseconds: "hh:mm:ss", "mm:ss" or seconds alone, full-width
+	 * digits and colons allowed, the seconds possibly with decimals. Gives -1 when the text is no
+	 * time.
+	 */
+	public static int parseDurationMillis(String text) {
+		if (text == null) {
+			return -1;
+		}
+		String[] parts = fullWidthToHalfWidth(text).trim().split(":", -1);
+		if (parts.length > 3) {
+			return -1;
+		}
+		try {
+			double seconds = Double.parseDouble(parts[parts.length - 1].trim());
+			if (seconds < 0) {
+				return -1;
+			}
+			long total = 0;
+			for (int i = 0; i < parts.length - 1; i++) {
+				int value = Integer.parseInt(parts[i].trim());
+				if (value < 0) {
+					return -1;
+				}
+				total = total * 60 + value;
+			}
+			long millis = total * 60000 + Math.round(seconds * 1000);
+			return millis > Integer.MAX_VALUE ? -1 : (int) millis;
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** Full-width ASCII forms (U+FF01 to U+FF5E) and the ideographic space turned into ASCII. */
+	public static String fullWidthToHalfWidth(String text) {
+		if (text == null) {
+			return null;
+		}
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			if (chars[i] == '\u3000') {
+				chars[i] = ' ';
+			} else if (chars[i] >= '\uff01' && chars[i] <= '\uff5e') {
+				chars[i] = (char) (chars[i] - 0xfee0);
+			}
+		}
+		return new String(chars);
+	}
+}
