@@ -28,6 +28,11 @@ public class Precision {
 		return (double)DlgUtility.roundToDevice((float)v, 0);
 	}
 
+	/** Rounded to two decimals, so 25.4 stays 25.4. */
+	public static double roundValue(double v) {
+		return (double)DlgUtility.roundValue((float)v);
+	}
+
 	public static double toUnits(AppContext2 appContext, double v) {
 		return (double)DlgUtility.toUnits(appContext, (float)v);
 	}
