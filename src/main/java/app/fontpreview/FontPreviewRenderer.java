@@ -65,11 +65,11 @@ public class FontPreviewRenderer extends JComponent implements ListCellRenderer 
         String latinName = isCJKFont ? UIConstants.LATIN_FONT_NAME : cjkFontName;
         String asianName = UIConstants.OS == 1 ? (isCJKFont ? cjkFontName : UIConstants.FONT_NAME) : (isCJKFont ? cjkFontName : UIConstants.ASIAN_FONT_NAME);
         Font asianFont = new Font(asianName, Font.PLAIN, font.getSize());
-        FamilyFont latinFont = FontCache.toScaledFont(new Font(latinName, Font.PLAIN, font.getSize()));
-        FamilyFont deviceFont = FontCache.toScaledFont(asianFont);
+        FamilyFont latinFont = FontCache.toFamilyFont(new Font(latinName, Font.PLAIN, font.getSize()));
+        FamilyFont deviceFont = FontCache.toFamilyFont(asianFont);
         // The device font fills the second and last slots and the Latin font fills the rest, so
         // the choice between them depends on slot order in the group.
-        previewFont = FontCache.getFontGroup(latinFont, deviceFont, latinFont, latinFont, latinFont, deviceFont);
+        previewFont = FontCache.getCompositeFont(latinFont, deviceFont, latinFont, latinFont, latinFont, deviceFont);
         fontMetrics = FontCache.getGroupMetricsFor(previewFont);
     }
 

@@ -31,7 +31,7 @@ public class EComboItem extends EButtonMenu {
 	public int textWidth;
 	public int iconWidth;
 	/** The label item shown before it, or null. */
-	public Object labelItem;
+	public EMenuItem labelItem;
 
 	private int selected = -1;
 	private boolean choosing;

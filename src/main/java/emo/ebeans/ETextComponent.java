@@ -1,12 +1,16 @@
 package emo.ebeans;
 
 import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.im.InputContext;
 import java.lang.ref.WeakReference;
 
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -29,6 +33,8 @@ public class ETextComponent extends JTextField implements Titleable {
 	protected ELabel titleLabel;
 	protected String prefix;
 	protected WeakReference dialog;
+	/** Told of each change of the text (an ActionListener gets an ActionEvent with id -1). */
+	protected Object updataListener;
 
 	public ETextComponent(int columns, int flag, int mode, int limit) {
 		this(columns, flag, mode, limit, false);
@@ -47,6 +53,43 @@ public class ETextComponent extends JTextField implements Titleable {
 		this.mode = mode;
 		this.autoSelect = autoSelect;
 		setLimit(limit);
+		final DocumentListener updates = new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				fireUpdate(1);
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				fireUpdate(2);
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
+		};
+		getDocument().addDocumentListener(updates);
+		addPropertyChangeListener("document", evt -> {
+			if (evt.getOldValue() instanceof javax.swing.text.Document) {
+				((javax.swing.text.Document) evt.getOldValue()).removeDocumentListener(updates);
+			}
+			if (evt.getNewValue() instanceof javax.swing.text.Document) {
+				((javax.swing.text.Document) evt.getNewValue()).addDocumentListener(updates);
+			}
+		});
+	}
+
+	/** The one listener told of changes of the text, in place of any set before; null for none. */
+	public void setUpdateListener(Object listener) {
+		updataListener = listener;
+	}
+
+	/**
+	 * Called on each change of the text: type 1 for an insert, 2 for a removal. Tells the update
+	 * listener, an ActionListener by an ActionEvent with id -1 from this component.
+	 */
+	protected void fireUpdate(int type) {
+		Object l = updataListener;
+		if (l instanceof ActionListener) {
+			((ActionListener) l).actionPerformed(new ActionEvent(this, -1, getText()));
+		}
 	}
 
 	/** Installs the behaviour on the focus: the text is selected when the field gets it and autoSelect is on. */

@@ -236,7 +236,7 @@ public class GradientSlider extends JComponent {
                 // Scheme colors come from the palette through colorMap, and plain colors come from
                 // the stored RGB.
                 c1 = m1[1] != -1 ? cs.getMappedColor(colorMap, m1[1]) : ColorUtil
-                        .colorOf(m1[0]);
+                        .getColor(m1[0]);
                 // 获取该滑块的颜色，并做透明映射
                 extra = null;
                 if (m1[1] != -1) {

@@ -264,14 +264,14 @@ final class FontChooserPanel extends EPanel implements AWTEventListener, ActionL
 		label_panel.setPreferredSize(new Dimension(UIConstants.DPIAdjust(2), UIConstants.DPIAdjust(25)));
 		label_panel.setBorder(null);
 		panel.setLayout(new BorderLayout());
-		dialog.preview = new FontPreview(dialog);
+		dialog.previewPanel = new FontPreview(dialog);
 		panel.add("North", label_panel);
 		panel.setBorder(null);
-		panel.add("Center", dialog.preview);
+		panel.add("Center", dialog.previewPanel);
 		gb.setConstraints(panel, gbc);
 		add(panel);
 		// Explicit bounds set here are replaced once BorderLayout lays out the panel.
-		dialog.preview.setBounds(0, UIConstants.DPIAdjust(50), UIConstants.DPIAdjust(300), UIConstants.DPIAdjust(190));
+		dialog.previewPanel.setBounds(0, UIConstants.DPIAdjust(50), UIConstants.DPIAdjust(300), UIConstants.DPIAdjust(190));
 	}
 	
 	/**
@@ -428,11 +428,11 @@ final class FontChooserPanel extends EPanel implements AWTEventListener, ActionL
 		
 		// The dialog value is set only once the preview can be drawn. Before the preview is
 		// displayed, getGraphics returns null and the change is dropped.
-		if (dialog.preview != null && dialog.preview.getGraphics() != null) {
+		if (dialog.previewPanel != null && dialog.previewPanel.getGraphics() != null) {
 			dialog.setValue(new_font);
 			
-			dialog.preview.validate();
-			dialog.preview.repaint();
+			dialog.previewPanel.validate();
+			dialog.previewPanel.repaint();
 		}
 	}
 	

@@ -128,9 +128,9 @@ class FontFocusHandler extends FocusAdapter {
 						style = Font.BOLD | Font.ITALIC;
 						break;
 					default:
-						dialog.styleField.setText(dialog.styleList.getModel().getElementAt(dialog.styleIndex).toString());
-						dialog.styleList.setSelectedIndex(dialog.styleIndex);
-						switch (dialog.styleIndex) {
+						dialog.styleField.setText(dialog.styleList.getModel().getElementAt(dialog.defaultStyleIndex).toString());
+						dialog.styleList.setSelectedIndex(dialog.defaultStyleIndex);
+						switch (dialog.defaultStyleIndex) {
 						case 0:
 							style = Font.PLAIN;
 							break;
@@ -150,8 +150,8 @@ class FontFocusHandler extends FocusAdapter {
 					Font newFont = new Font(dialog.nameList.getSelectedValue().toString(), style, size);
 					dialog.setValue(newFont);
 					
-					dialog.preview.validate();
-					dialog.preview.repaint();
+					dialog.previewPanel.validate();
+					dialog.previewPanel.repaint();
 				}
 			} catch (Exception ex) {
 			}

@@ -38,7 +38,7 @@ class ScrollAction extends AbstractAction {
         ScrollViewport vp = jsp.getViewport();
 
         if (vp != null) {
-            Component comp = vp.getView();
+            Component comp = vp.getViewComponent();
             if (comp != null) {
                 Rectangle vr = vp.getViewRect();
                 Dimension vs = comp.getSize();

@@ -25,7 +25,7 @@ class ScrollEndAction extends AbstractAction {
         ScrollViewport vp = jsp.getViewport();
 
         if (vp != null) {
-            Component view = vp.getView();
+            Component view = vp.getViewComponent();
             if (view != null) {
                 Rectangle vr = vp.getViewRect();
                 Rectangle bounds = view.getBounds();

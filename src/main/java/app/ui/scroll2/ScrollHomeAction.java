@@ -22,7 +22,7 @@ class ScrollHomeAction extends AbstractAction {
         DocumentPanel jsp = (DocumentPanel) e.getSource();
         ScrollViewport vp = jsp.getViewport();
 
-        if (vp != null && vp.getView() != null) {
+        if (vp != null && vp.getViewComponent() != null) {
             vp.setViewPosition(new Point(0, 0));
         }
     }

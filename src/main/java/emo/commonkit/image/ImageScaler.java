@@ -374,7 +374,7 @@ public class ImageScaler {
     public static BufferedImage loadScaledImage(String fileName, int toWidth, int toHeight) {
         BufferedImage bi = null;
 
-        ImageInfo picService = CachedImageLoader.getImageInfo();
+        ImageInfo picService = CachedImageLoader.getService();
         
         // info is filled by readInfo; info[0] of -2 yields null and -1 means the image is read
         // from the file with ImageIO and scaled here.
@@ -414,7 +414,7 @@ public class ImageScaler {
         }
 
         // Any other info[0] value lets CachedImageLoader build the image from the gathered info.
-        bi = CachedImageLoader.loadImage(fileName, toWidth, toHeight, info);
+        bi = CachedImageLoader.createImage(fileName, toWidth, toHeight, info);
         
         return bi;
     }

@@ -3007,7 +3007,7 @@ public class IAutoShapeManager {
         Color autoColor = mainControl.getViewSettings().getProtectedEyeColor();
         // Fixed RGB 207,232,204 is the auto colour swatch for this menu.
         ColorPanel.getColorPanel(jpmDefaultColor, "自动", "自动颜色",
-                ColorUtil.colorOf(207,232,204), defaultColorAction, autoColor, "其他颜色(M)...", 0);
+                ColorUtil.getColor(207,232,204), defaultColorAction, autoColor, "其他颜色(M)...", 0);
     }
 
     public void getFontColor(EMenu jpmLineColor) {

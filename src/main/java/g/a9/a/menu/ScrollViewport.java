@@ -3,6 +3,7 @@ package g.a9.a.menu;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 
 import javax.accessibility.AccessibleContext;
 import javax.swing.JComponent;
@@ -108,6 +109,11 @@ public class ScrollViewport extends JComponent {
 	/** The size of the part of the view shown: the size of the viewport. */
 	public Dimension getViewportSize() {
 		return getSize();
+	}
+
+	/** The part of the view shown, in the view's coordinates: the view position and the viewport size. */
+	public Rectangle getViewRect() {
+		return new Rectangle(getViewLocation(), getViewportSize());
 	}
 
 	/** The extent of the view that a viewport of the size shows; the viewport has no border. */
