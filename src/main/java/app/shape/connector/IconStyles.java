@@ -2496,7 +2496,7 @@ public class IconStyles {
         g2.setPaint(solid ? colors[0] : new MultiStopGradientPaint(gradientType, left, top, left + boxWidth,
                 top + boxHeight, fractions, colors, gradientFlags, angle, variant));
         g2.fill(box);
-        g2.setPaint(ColorUtil.colorOf(142, 180, 227));
+        g2.setPaint(ColorUtil.getColor(142, 180, 227));
         g2.setStroke(thinStroke);
         g2.draw(box);
         ImageIcon icon = new ImageIcon(image);
@@ -2540,7 +2540,7 @@ public class IconStyles {
         g2.fillRect(0, 0, width, height);
         g2.setPaint(color);
         g2.fill(box);
-        g2.setPaint(ColorUtil.colorOf(142, 180, 227));
+        g2.setPaint(ColorUtil.getColor(142, 180, 227));
         g2.setStroke(thinStroke);
         g2.draw(box);
         ImageIcon icon = new ImageIcon(image);
@@ -2953,8 +2953,8 @@ public class IconStyles {
     private static GeneralPath dotPattern;
     private static int gridStep = UIConstants.DPIAdjust(4);
     private static Rectangle2D.Float tempRect;
-    private static Color gridColor = ColorUtil.colorOf(191, 191, 191);
-    private static Color gridHighlightColor = ColorUtil.colorOf(233, 233, 233);
+    private static Color gridColor = ColorUtil.getColor(191, 191, 191);
+    private static Color gridHighlightColor = ColorUtil.getColor(233, 233, 233);
 
     /**
      * initResources rebuilds these after releaseCachedObjects has cleared them.
@@ -2983,7 +2983,7 @@ public class IconStyles {
 
         g2.setColor(getBackgroundColor());
         g2.fillRect(0, 0, width, height);
-        g2.setColor(ColorUtil.colorOf(98, 108, 129));
+        g2.setColor(ColorUtil.getColor(98, 108, 129));
         g2.drawRect(xStart, xStart, width - 2 * xStart, height - 2 * xStart);
 
         short[] cellAttrs = (short[]) AttrStyleApplier.getPresetAttributes(view, 3, colorIndex).get(AttrStyleApplier.presetAttrKey);
@@ -3174,8 +3174,8 @@ public class IconStyles {
     private static void initResources() {
         if (thinStroke == null) {
             gridStep = UIConstants.DPIAdjust(4);
-            gridColor = ColorUtil.colorOf(191, 191, 191);
-            gridHighlightColor = ColorUtil.colorOf(233, 233, 233);
+            gridColor = ColorUtil.getColor(191, 191, 191);
+            gridHighlightColor = ColorUtil.getColor(233, 233, 233);
             sampleTextLine = "Abc" + "\n";
             sampleText = "Abc";
             thinStroke = new BasicStroke(1.0F);
