@@ -16,6 +16,8 @@ public class EditCommandBase extends CompoundEdit {
 	protected Object model;
 	/** The shapes whose text or format the edit changed, or null. */
 	protected ISolidObject[] objects;
+	/** The shape whose text the edit was made in, or null for an edit in the document body. */
+	protected ISolidObject shape;
 
 	public EditCommandBase(Object model, ISolidObject[] objects) {
 		this.model = model;

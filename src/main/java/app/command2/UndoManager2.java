@@ -860,7 +860,7 @@ public final class UndoManager2 extends AbstractUndoManager {
       int start = this.indexOfNextAdd - (backward ? count : 0);
       // The scan runs only if the first entry is a shape edit with a shape and a start offset
       // other than -1.
-      if (!(this.edits.get(start) instanceof ShapeEditCommand2) || ((ShapeEditCommand2)this.edits.get(start)).shape == null || ((ShapeEditCommand2)this.edits.get(start)).getStartOffset() == -1L) {
+      if (!(this.edits.get(start) instanceof ShapeEditCommand2) || ((ShapeEditCommand2)this.edits.get(start)).shape == null || ((ShapeEditCommand2)this.edits.get(start)).getStart() == -1L) {
          return;
       }
 
@@ -894,7 +894,7 @@ public final class UndoManager2 extends AbstractUndoManager {
                if ((ActionList)children.get(i) instanceof RangeOffsetEdit) {
                   // Range edits keep their original span length. For example, a start of 10 and an
                   // end of 14 keep length 4 at the newly computed start.
-                  length = ((ShapeEditCommand2)edit).getEndOffset() - ((ShapeEditCommand2)edit).getStartOffset();
+                  length = ((ShapeEditCommand2)edit).getEnd() - ((ShapeEditCommand2)edit).getStart();
                   long[] range = ((ShapeEditCommand2)edit).computeOffset(this.edits, this.edits.indexOf(edit), length);
                   ((RangeOffsetEdit)((ActionList)children.get(i))).setStart(range[0]);
                   ((RangeOffsetEdit)((ActionList)children.get(i))).setEnd(range[1]);
@@ -907,7 +907,7 @@ public final class UndoManager2 extends AbstractUndoManager {
                      } else {
                         long[] range;
                         if ((ActionList)nested.get(j) instanceof SpanOffsetEdit) {
-                           length = ((ShapeEditCommand2)edit).getEndOffset() - ((ShapeEditCommand2)edit).getStartOffset();
+                           length = ((ShapeEditCommand2)edit).getEnd() - ((ShapeEditCommand2)edit).getStart();
                            range = ((ShapeEditCommand2)edit).computeOffset(this.edits, this.edits.indexOf(edit), length);
                            ((SpanOffsetEdit)((ActionList)nested.get(j))).setStart(range[0]);
                            ((SpanOffsetEdit)((ActionList)nested.get(j))).setEnd(range[1]);

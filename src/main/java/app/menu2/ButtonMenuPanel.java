@@ -477,7 +477,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 			}
 			if ((layoutId == 0) ? keys0 != activeKeys : key)
 			{
-				popupPanel.requestUpdate(10, 0, null);
+				popupPanel.handleRequest(10, 0, null);
 			}
 
 			int idx1 = selected;
@@ -1121,7 +1121,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 			if (this.segments != null)
 			{
 				popupPanel.doLayout();
-				popupPanel.requestUpdate(10, 0, null);
+				popupPanel.handleRequest(10, 0, null);
 			}
 			layoutItems(getWidth());
 			popupPanel.repaint();

@@ -18,7 +18,7 @@ public class MenuBarRow extends PopupMenuPanel {
 		if (loginComponent != null) {
 			remove(loginComponent);
 		}
-		initItems();
+		getComponent();
 		remove(itemList);
 		remove(prevButton);
 		remove(nextButton);
@@ -49,12 +49,12 @@ public class MenuBarRow extends PopupMenuPanel {
 	}
 
 	@Override
-	public Object applyValue(int property, int index, Object value) {
+	public Object handleRequest(int property, int index, Object value) {
 		switch ((byte) property) {
 		case 0:
 			// 文本变化时重新取图表名称并重新布局
 			if (!(value == null ? text == null : value.equals(text))) {
-				text = ChartUtils.getChartName((ChartObject)context.lookup(ChartObject.class));
+				text = ChartUtils.getChartName((ChartObject)context.findInstance(ChartObject.class));
 				// -1 marks the cached label width stale so the next layout measures the new name.
 				labelWidth = -1;
 				revalidate();
@@ -62,6 +62,6 @@ public class MenuBarRow extends PopupMenuPanel {
 			}
 			return null;
 		}
-		return super.applyValue(property, index, value);
+		return super.handleRequest(property, index, value);
 	}
 }

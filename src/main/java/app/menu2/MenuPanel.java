@@ -72,11 +72,11 @@ public class MenuPanel extends EPanel implements ActionListener {
 			ArrayList<MenuData> extraItems = null;
 			if (menu != null) {
 				short id = menu.id;
-				this.host.activeMenu.dispatch(id << 16 | 4163, null);
+				this.host.activeMenu.resolve(id << 16 | 4163, null);
 				// Menu ids of 4096 and above also pull extra items from a second menu whose key is
 				// built from the same id.
 				if (id >= 4096) {
-					MenuData extraMenu = this.host.menuHandler.findMenu(-1, id << 16 | 4);
+					Object extraMenu = this.host.menuHandler.getMenuObject(-1, id << 16 | 4);
 					extraItems = this.host.menuHandler.getMenuItems(-1, extraMenu);
 				}
 			}
@@ -130,7 +130,7 @@ public class MenuPanel extends EPanel implements ActionListener {
 
 	@Override
 	protected void paintLast(Graphics g) {
-		this.scrollBar.paintScroller(g, 0, this.getHeight());
+		this.scrollBar.paintArrows(g, 0, this.getHeight());
 		// The open request is consumed in the paint pass so the menu opens once, after the new
 		// layout has been painted.
 		if (this.pendingOpen != null) {

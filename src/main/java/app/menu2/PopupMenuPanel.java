@@ -809,7 +809,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         }
 
         // Tab row.
-        this.itemList.setBounds(this.titleWidth, this.headerHeight + LayoutSizes.tabRowTop, this.itemList.fitWidth(rightX - this.titleWidth), LayoutSizes.tabRowHeight);
+        this.itemList.setBounds(this.titleWidth, this.headerHeight + LayoutSizes.tabRowTop, this.itemList.layoutItems(rightX - this.titleWidth), LayoutSizes.tabRowHeight);
         if (this.toolbar != null)
         {
             // Middle Bar.
@@ -978,7 +978,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
             case MouseEvent.MOUSE_RELEASED:
                 this.dispatchMouse(-1, null);  // 停止拖动
                 if (this.pressedIndex >= 4096 && this.hitTest(event, 0, 0, 0) == this.pressedIndex)
-                    this.itemList.activate(this.pressedIndex, null);
+                    this.itemList.setSelected(this.pressedIndex, null);
                 else if (this.menuFrame != null && EBeanUtilities.isPopupTrigger(event) && this.hitTest(event, 0, 0, 0) <= 0)
                     this.showPopupMenu(this, event.getX(), event.getY(), false);
                 break;
@@ -1125,7 +1125,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
             this.add(this.toolbar);
             if (this.selectedIndex >= 0)
             {
-                this.itemList.activate(-1, null);
+                this.itemList.setSelected(-1, null);
                 this.revalidate();
             }
         }
@@ -1646,7 +1646,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
                         this.showMenu();
                     }
                     else
-                        this.itemList.activate(i | 0x2000, this.menuStack);
+                        this.itemList.setSelected(i | 0x2000, this.menuStack);
                 }
                 else if (parameter != null)
                 {

@@ -181,7 +181,7 @@ public class PersonSelectDialog extends EDialog implements ActionListener, Mouse
             node.add(rootNode);
             // A subNodeList turns the node into a branch before its children are added.
             if (root.containsKey("subNodeList")) {
-                rootNode.setItem(false);
+                rootNode.setEnabled(false);
                 addSubNodes(rootNode, (List) root.get("subNodeList"));
             }
         } else if (type == 2) {
@@ -233,7 +233,7 @@ public class PersonSelectDialog extends EDialog implements ActionListener, Mouse
             GatedItem item = new GatedItem(name, id, true, 0, -1, false);
             rootNode.add(item);
             if (node.containsKey("subNodeList")) {
-                item.setItem(false);
+                item.setEnabled(false);
                 addSubNodes(item, (List) node.get("subNodeList"));
             }
         }
@@ -247,7 +247,7 @@ public class PersonSelectDialog extends EDialog implements ActionListener, Mouse
     private boolean insertUnder(GatedItem node, GatedItem child, String cid, String id, String name, boolean leaf) {
         boolean inserted = false;
 
-        String node_id = child.getId();
+        String node_id = child.getCode();
 
         if (node_id.equals(cid)) {
             if (leaf) {
@@ -260,7 +260,7 @@ public class PersonSelectDialog extends EDialog implements ActionListener, Mouse
             int count = child.getChildCount();
             for (int i = 0; i < count; i++) {
                 GatedItem subNode = (GatedItem) child.getChildAt(i);
-                if (!subNode.isItem()) {
+                if (!subNode.isEnabled()) {
                     inserted = insertUnder(node, subNode, cid, id, name, leaf);
                     if (inserted) {
                         break;
@@ -303,17 +303,17 @@ public class PersonSelectDialog extends EDialog implements ActionListener, Mouse
 
         for (int i = 0; i < length; i++) {
             if (items[i] != null) {
-                String id = items[i].getId();
-                String parentId = items[i].getParentId();
+                String id = items[i].getCode();
+                String parentId = items[i].getLabel();
 
                 boolean root_flag = true;
                 for (int j = 0; j < length; j++) {
                     if (items[j] != null) {
-                        String pid = items[j].getParentId();
-                        String _id = items[j].getId();
+                        String pid = items[j].getLabel();
+                        String _id = items[j].getCode();
 
                         if (pid != null) {
-                            if (pid.equals(id) && !items[i].isItem()) {
+                            if (pid.equals(id) && !items[i].isEnabled()) {
                                 items[i].add(items[j]);
                             }
                         }
@@ -454,20 +454,20 @@ public class PersonSelectDialog extends EDialog implements ActionListener, Mouse
      * than one tab appears once.
      */
     private void collectUsers(GatedItem node, List list) {
-        if (node.isItem() && node.isChecked()) {
+        if (node.isEnabled() && node.isChecked()) {
             HashMap hm = new HashMap();
-            hm.put("id", node.getId());
+            hm.put("id", node.getCode());
             hm.put("name", node.getUserObject().toString());
-            if (!containsId(list, node.getId())) list.add(hm);
-        } else if (!node.isItem()) {
+            if (!containsId(list, node.getCode())) list.add(hm);
+        } else if (!node.isEnabled()) {
             for (int i = 0, size = node.getChildCount(); i < size; i++) {
                 GatedItem child = (GatedItem) node.getChildAt(i);
-                if (child.isItem() && child.isChecked()) {
+                if (child.isEnabled() && child.isChecked()) {
                     HashMap hm = new HashMap();
-                    hm.put("id", child.getId());
+                    hm.put("id", child.getCode());
                     hm.put("name", child.getUserObject().toString());
-                    if (!containsId(list, child.getId())) list.add(hm);
-                } else if (!child.isItem()) {
+                    if (!containsId(list, child.getCode())) list.add(hm);
+                } else if (!child.isEnabled()) {
                     collectUsers(child, list);
                 }
             }
@@ -482,9 +482,9 @@ public class PersonSelectDialog extends EDialog implements ActionListener, Mouse
         for (int i = 0; i < size; i++) {
             GatedItem child = (GatedItem) node.getChildAt(i);
             if (child.isChecked()) {
-                if (child.isItem()) {
+                if (child.isEnabled()) {
                     HashMap hm = new HashMap();
-                    hm.put("id", child.getId());
+                    hm.put("id", child.getCode());
                     hm.put("name", child.getUserObject().toString());
                     vecResult.add(hm);
                 } else if (!child.isLeaf()) {

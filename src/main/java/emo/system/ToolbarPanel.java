@@ -463,7 +463,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 
 	public void updateForEditor()
 	{
-		if (context.host.findByName("mainChartEditor") != null)
+		if (context.host.lookup("mainChartEditor") != null)
 		{
 			visibleButtons.clear();
 			buttonPanel.removeAll();
@@ -1050,7 +1050,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 		int useAt = context.host.appType;
 		if (useAt == 0 || useAt == 1 || useAt == 2)
 		{
-			if (context.host.findByName("mainChartEditor") == null)
+			if (context.host.lookup("mainChartEditor") == null)
 			{
 				// The separator is drawn just above the last visible button, 3 px into the gap.
 				int y = (visibleButtons.size() - 1) * (NavigationMetrics.buttonHeight + NavigationMetrics.buttonGap) - 3;
