@@ -67,7 +67,7 @@ public class LoadWorker extends Thread {
                     					// Object type 6 gets an extra action event and a second
                     					// refresh with code 208.
                     					if(result != null && result.actionManager != null && sold.getObjectType() == 6) {
-                    						result.actionManager.fireEvent(67, 16396, null);
+                    						result.actionManager.perform2(67, 16396);
                     						DropEvent pictureImgRefresh = new DropEvent(root, 208, sold);
                     						view.addShapeListener(pictureImgRefresh);
                     					}
