@@ -19,7 +19,7 @@ import java.util.Properties;
 
 import app.core.io.DataStream;
 import emo.commonkit.font.FontUtils;
-import emo.net.StatisticsClient;
+import emo.system.AppPaths;
 
 /**
  * File helpers of the document handling: the temporary folders, canonical paths, reading and
@@ -54,7 +54,8 @@ public final class DocumentFileKit {
 	 * set to anything but "0" (missing or "0" shows the login, as the start page has it).
 	 */
 	public static boolean isLoginHidden() {
-		String value = StatisticsClient.readInstallProperty("showhidelogin");
+		File file = new File(AppPaths.getPath(7) + File.separator + "Config" + File.separator + "InstallInfo.ini");
+		Object value = file.isFile() ? readIniTable(file).get("showhidelogin") : null;
 		return value != null && !value.equals("0");
 	}
 
