@@ -38,6 +38,19 @@ public class ShapeEditor extends ShapeController {
         return getModel() instanceof SolidObjectModel ? ((SolidObjectModel) getModel()).getDocumentModel() : null;
     }
 
+    /**
+     * Hands a state change (a SelectionEvent) to the model; store is true when the relayout it
+     * causes should be wrapped in an update pair for undo.
+     */
+    public void dispatchStateChange(Object event, boolean store) {
+        ShapeModel model = getModel();
+        if (model instanceof SolidObjectModel) {
+            ((SolidObjectModel) model).applyStateChange(event, store);
+        } else {
+            model.fireStateChangeEvent(event);
+        }
+    }
+
     public TextEditor getTextEditor() {
         return getWord();
     }

@@ -21,6 +21,7 @@ import java.awt.Rectangle;
 public class BracketBox extends ContainerNode {
     private Segment parent;
     private int gap;
+    private float scale;
     protected boolean laidOut;
 
     protected BracketBox(final TextRun owner) {

@@ -224,7 +224,7 @@ public class LineNode extends FrameBox {
         DocumentModel m = getDocument();
         long offset = getStartOffset(m);
         TextRun node = m.getRunAt(offset);
-        if (m.getRunList().indexOf(node) >= 0) {
+        if (m.indexOfElement(node) >= 0) {
             return ((LayoutNode) getFirstChild()).getLeading();
         }
         return 0;

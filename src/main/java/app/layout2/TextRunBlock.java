@@ -120,7 +120,7 @@ public class TextRunBlock extends ContentBox {
 			// A preceding kind 41 sibling whose range covers the index supplies the caret extent:
 			// its top margin and its position.
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
+				DocumentModel docput = getDocument();
 				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
@@ -134,7 +134,7 @@ public class TextRunBlock extends ContentBox {
 
 			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
+				DocumentModel docput = getDocument();
 				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
@@ -230,7 +230,7 @@ public class TextRunBlock extends ContentBox {
 		
 		// An empty box answers with its own end offset, or 0 when there is no model.
 		if(node == null) {
-			DocumentModel docput = getModel();
+			DocumentModel docput = getDocument();
 			return docput != null ? getEndOffset(docput) : 0;
 		}
 		return node.hitTest(x, y, leading, changeLine);

@@ -119,7 +119,7 @@ public class TextRunRowBlock extends ContentBox {
 			// A preceding kind 41 sibling covering the index takes over the span's height or width
 			// and its position.
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
+				DocumentModel docput = getDocument();
 				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
@@ -133,7 +133,7 @@ public class TextRunRowBlock extends ContentBox {
 			
 			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
-				DocumentModel docput = getModel();
+				DocumentModel docput = getDocument();
 				if(docput != null && firstChild() != null && index <= firstChild().endOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
@@ -230,7 +230,7 @@ public class TextRunRowBlock extends ContentBox {
 		
 		// An empty box falls back to its end offset, or 0 when there is no model.
 		if(node == null) {
-			DocumentModel docput = getModel();
+			DocumentModel docput = getDocument();
 			return docput != null ? getEndOffset(docput) : 0;
 		}
 		return node.hitTest(x, y, leading, changeLine);
