@@ -174,17 +174,17 @@ public class EButtonMenu extends EMenuItem {
 
 	/**
 	 * Enter on the button: opens the menu (open) or presses the button.
-	 * @return whether the key was taken
+	 * @return 1 when the button took it, -1 when it refused it (disabled)
 	 */
-	public boolean checkEnter(boolean open) {
+	public int checkEnter(boolean open) {
 		if (!isEnabled()) {
-			return false;
+			return -1;
 		}
 		if (open || isMenu()) {
 			setPopupMenuVisible(true);
 		} else {
 			doClick(0);
 		}
-		return true;
+		return 1;
 	}
 }

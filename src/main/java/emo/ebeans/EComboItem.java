@@ -1,6 +1,7 @@
 package emo.ebeans;
 
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -299,6 +300,24 @@ public class EComboItem extends EButtonMenu {
 		} finally {
 			choosing = false;
 		}
+	}
+
+	/**
+	 * Draws a value that is not text (an icon) in the box x, y, w, h, centred in its height.
+	 * @return whether it drew the value; false leaves it to be drawn as text
+	 */
+	public boolean paint(Graphics g, Object value, int x, int y, int w, int h) {
+		if (!(value instanceof Icon)) {
+			return false;
+		}
+		Icon icon = (Icon) value;
+		Graphics g2 = g.create(x, y, w, h);
+		try {
+			icon.paintIcon(this, g2, 0, (h - icon.getIconHeight()) / 2);
+		} finally {
+			g2.dispose();
+		}
+		return true;
 	}
 
 	public boolean isPopupMenuVisible() {

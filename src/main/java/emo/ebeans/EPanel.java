@@ -205,6 +205,20 @@ public class EPanel extends JPanel {
 	}
 
 	/**
+	 * Paints the panel and its children, then {@link #paintLast(Graphics)} over them.
+	 */
+	public void paint(Graphics g) {
+		super.paint(g);
+		paintLast(g);
+	}
+
+	/**
+	 * Called at the end of painting, after the children: what subclasses draw over them.
+	 */
+	protected void paintLast(Graphics g) {
+	}
+
+	/**
 	 * Drops what the panel holds, so that a closed dialog is not kept alive by it.
 	 */
 	public void clearReference() {

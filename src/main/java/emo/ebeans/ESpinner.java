@@ -766,11 +766,11 @@ public class ESpinner extends JComponent implements ActionListener,
 	protected String editorText;
 	
     public void removeDocumentListener(){
-		editor.getDocument().removeTextEventListener(this);
+		editor.getTextModel().removeTextEventListener(this);
     }
 
     public void addDocumentListener(){
-		editor.getDocument().addTextEventListener(this);
+		editor.getTextModel().addTextEventListener(this);
     }
     
 	public void textChanged(TextEvent event) {

@@ -8,9 +8,9 @@ import java.awt.Graphics;
 public class ColumnsPanel extends EPanel{
 	int panelWidth;
 	int panelHeight;
-	final ColumnsView owner;
+	final UpstreamDocDialog owner;
 	
-	public ColumnsPanel(ColumnsView column, int width, int height){
+	public ColumnsPanel(UpstreamDocDialog column, int width, int height){
 		super("",width,height);
 		owner = column;
 		panelWidth = width;

@@ -5,7 +5,7 @@ import app.doc.util.TextEditor;
 import java.util.Vector;
 
 /**
- * Deferred task that passes the payload to preparePrintJob; the payload must be a Vector or run
+ * Deferred task that passes the payload to applyDocumentProtection; the payload must be a Vector or run
  * throws ClassCastException.
  */
 class ProcessVectorTask implements Runnable {
@@ -23,7 +23,7 @@ class ProcessVectorTask implements Runnable {
 
     @Override
     public void run() {
-        target.preparePrintJob(document, (Vector) payload);
+        target.applyDocumentProtection(document, (Vector) payload);
     }
 
 }

@@ -100,13 +100,13 @@ public class SubtotalDialog extends EDialog implements ActionListener {
 				return;
 			if (changeRows && changeCols) {
 				outline.collapseBothGroups(sheet.getControl());
-				sheet.refresh();
+				sheet.refreshAll();
 			} else if (changeRows) {
 				outline.collapseRowGroup(sheet.getControl());
-				sheet.refresh();
+				sheet.refreshAll();
 			} else if (changeCols) {
 				outline.collapseColGroup(sheet.getControl());
-				sheet.refresh();
+				sheet.refreshAll();
 			}
 		}
 	}

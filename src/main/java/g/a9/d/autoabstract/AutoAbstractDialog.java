@@ -70,7 +70,7 @@ public class AutoAbstractDialog extends EDialog implements ActionListener, TextE
 		nameField.setEditable(true);
 		nameField.setLimit(32);
 		nameField.added(super.panel, 0, LayoutMetrics.V_GAP + LayoutMetrics.LINE_HEIGHT + LayoutMetrics.V_GAP, nameLabel, -1, this);
-		nameField.getTextDocument().addTextEventListener(this);
+		nameField.getTextModel().addTextEventListener(this);
 
 		cancel = new EButton("取消");
 		cancel.added(super.panel, width - LayoutMetrics.BUTTON_WIDTH, height - LayoutMetrics.BUTTON_HEIGHT);
