@@ -1415,7 +1415,7 @@ public class JsRibbonAddin {
 			}
 			if (this.ribbonPanel != null) {
 				this.ribbonPanel.initialized = true;
-				this.ribbonPanel.fireEvent(11, 4, null);
+				this.ribbonPanel.handleRequest(11, 4, null);
 			}
 			this.isInvalidating = false;
 		}

@@ -131,6 +131,9 @@ public interface MacroController {
 
 	MacroDocument addModule(Document2 doc, String code);
 
+	/** Adds a class module of the given name to the document's project. */
+	MacroDocument addClassModule(Document2 doc, String name);
+
 	MacroDocument createForm(Document2 doc, String code);
 
 	MacroDocument createNamedForm(Document2 doc, String caption, String className);
