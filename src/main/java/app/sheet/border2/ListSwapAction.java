@@ -71,7 +71,7 @@ public class ListSwapAction extends Command {
                 // serves both undo and redo.
                 list = new Vector((Vector)SheetUtils.deepCopy(sheet.getConditionalFormats()));
             }
-            ConditionalFormat condFmt = (ConditionalFormat)sheet.getModel(4);
+            ConditionalFormat condFmt = (ConditionalFormat)sheet.getExtension(4);
             if (condFmt == null) {
                 // A missing conditional format model is created so the saved regions can be
                 // installed.

@@ -24,7 +24,7 @@ public class StyleSnapshotUndo extends Command {
 	public StyleSnapshotUndo(SpreadsheetView sheet) {
 		this.sheetIndex = sheet.getSheetIndex();
 		savedStyles = new HashMap();
-		cellStyle = sheet.getContextHolder().getAppContext();
+		cellStyle = sheet.getDocument().getAppContext();
 		Vector sheets = sheet.getSheets();
 		int size = sheets.size();
 		for (int i = 0; i < size; i++) {

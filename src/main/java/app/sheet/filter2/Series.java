@@ -199,9 +199,9 @@ public class Series {
 			fb.setIntValue(id, 1, start);
 			fb.setIntValue(id, 2, end);
 			fb.setIntValue(id, 3, refreshKind());
-			fb.setObjectValue(id, 4, name);
+			fb.setValue(id, 4, name);
 			fb.setIntValue(id, 5, column);
-			fb.setObjectValue(id, 6, label);
+			fb.setValue(id, 6, label);
 			fb.setIntValue(id, 7, row);
 			fb.setIntValue(id, 8, state);
 		} else {

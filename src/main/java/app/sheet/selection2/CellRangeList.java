@@ -24,11 +24,11 @@ public class CellRangeList {
         int count = ranges.getCount();
         if (range instanceof CellSelection) {
             CellSelection cellSelection = (CellSelection) range;
-            app.format2.CellRange cellRange = new app.format2.CellRange();
-            cellRange.row = cellSelection.getFirstRow();
-            cellRange.column = cellSelection.getFirstColumn();
+            emo.doors.CellRange cellRange = new emo.doors.CellRange(0, 0, -1, -1);
+            cellRange.startRow = cellSelection.getFirstRow();
+            cellRange.startColumn = cellSelection.getFirstColumn();
             SheetContent sheet = (SheetContent) cellSelection.getSheet2();
-            ranges.addRanges(new app.format2.CellRange[]{cellRange}, sheet);
+            ranges.addRanges(new emo.doors.CellRange[]{cellRange}, sheet);
             if (ranges.getCount() > count) {
                 return new CellRangeRef(ranges, cellSelection);
             }

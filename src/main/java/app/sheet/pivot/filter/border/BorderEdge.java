@@ -175,15 +175,15 @@ public class BorderEdge {
 	public int save(SheetModel2 fb) {
 		if (id != 0) {
 			fb.setIntValue(id, 1, parentId);
-			fb.setBooleanValue(id, 2, visible);
-			fb.setBooleanValue(id, 3, editable);
+			fb.setBoolean(id, 2, visible);
+			fb.setBoolean(id, 3, editable);
 			fb.setIntValue(id, 4, level);
-			fb.setBooleanValue(id, 5, hidden);
-			fb.setBooleanValue(id, 6, locked);
-			fb.setBooleanValue(id, 7, fixed);
-			fb.setObjectValue(id, 8, ranges);
-			fb.setBooleanValue(id, 9, printable);
-			fb.setObjectValue(id, 10, saveItems(fb));
+			fb.setBoolean(id, 5, hidden);
+			fb.setBoolean(id, 6, locked);
+			fb.setBoolean(id, 7, fixed);
+			fb.setValue(id, 8, ranges);
+			fb.setBoolean(id, 9, printable);
+			fb.setValue(id, 10, saveItems(fb));
 			fb.setIntValue(id, 11, extra);
 			fb.setIntValue(id, 12, order);
 		} else {

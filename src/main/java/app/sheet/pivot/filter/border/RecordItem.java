@@ -69,8 +69,8 @@ public class RecordItem {
 	public int save(SheetModel2 fb) {
 		if (id != 0) {
 			fb.setIntValue(id, 1, value);
-			fb.setBooleanValue(id, 2, flag);
-			fb.setObjectValue(id, 3, ranges);
+			fb.setBoolean(id, 2, flag);
+			fb.setValue(id, 3, ranges);
 			fb.setIntValue(id, 4, extra);
 		} else {
 			Object[] arr = new Object[] { this.id, value, flag, ranges, extra };
