@@ -61,6 +61,11 @@ public class AttributeSet2 implements CellRef, Cloneable {
         setAttrs(attrs);
     }
 
+    /** Replaces the attributes of this set by a copy of attrs (null for none). */
+    public void reset(short[] attrs) {
+        setAttrs(StyleUtil.copyAttrs(attrs));
+    }
+
     /** The value of attribute key, or Integer.MIN_VALUE when the set has none. */
     public int getAttribute(int key) {
         return StyleUtil.getValue(this.attrs, key);
