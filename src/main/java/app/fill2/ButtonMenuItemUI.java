@@ -113,7 +113,7 @@ class ButtonMenuItemUI extends EButtonMenuUI {
 				if ((type & 0x4) != 0) {
 					// colour strip below the icon
 					int barHeight = (bigIcon ? 7 : 4);
-					painter.paintColorBar(ebuttonmenu, g, disabledIcon, iconX, iconY + (iconHeight - barHeight), iconWidth,
+					painter.paintMenuBackground(ebuttonmenu, g, disabledIcon, iconX, iconY + (iconHeight - barHeight), iconWidth,
 							barHeight);
 				}
 			}
@@ -145,7 +145,7 @@ class ButtonMenuItemUI extends EButtonMenuUI {
 				// was taken from the available width.
 				if ((type & 0x1) == 0) {
 					int arrowY = 0;
-					painter.paintArrow(ebuttonmenu, g, width - arrowAreaWidth, arrowY, arrowAreaWidth,
+					painter.paintMenuArrow(ebuttonmenu, g, width - arrowAreaWidth, arrowY, arrowAreaWidth,
 							ebuttonmenu.getHeight(), arrowState << 16, UIConstants.C2019_TPLIST_ARROW);
 				}
 				EBeanUtilities.paintText(g, text, textX + UIConstants.DPIAdjust(4),

@@ -8,7 +8,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.ERadioButton;
 import emo.ebeans.UIConstants;
 
-import ui.DialogMetrics;
+import ui.LayoutMetrics;
 
 /**
  * Lets the user choose whether the series is drawn on the primary or the secondary axis. The
@@ -53,10 +53,10 @@ public class AxisChoicePanel extends EPanel implements EButtonGroupListener {
 		r1 = new ERadioButton("主坐标轴(P)", false, 'P');
 		EBeanUtilities
 				.added(r1, groupPanel, UIConstants.DPIAdjust(3),
-						DialogMetrics.rowHeight, UIConstants.DPIAdjust(140), DialogMetrics.radioHeight);
+						LayoutMetrics.rowHeight, UIConstants.DPIAdjust(140), LayoutMetrics.radioHeight);
 		r2 = new ERadioButton("次坐标轴(S)", false, 'S');
-		EBeanUtilities.added(r2, groupPanel, 3, DialogMetrics.rowHeight
-				+ DialogMetrics.radioHeight, UIConstants.DPIAdjust(140), DialogMetrics.radioHeight);
+		EBeanUtilities.added(r2, groupPanel, 3, LayoutMetrics.rowHeight
+				+ LayoutMetrics.radioHeight, UIConstants.DPIAdjust(140), LayoutMetrics.radioHeight);
 
 		radioGroup = new EButtonGroup(new ERadioButton[] { r1, r2 }, dialog,
 				this);

@@ -55,7 +55,7 @@ public class CellObjectAction extends Command
 			if (column != -1) {
 				object.setColumnNumber(column);
 				// The object is put back in its column slot before being reinserted.
-				sheet.getCellObjectSheet().setLayerObject(49, column, object);
+				sheet.getCellObjectSheet().setValue(49, column, object);
 			}
 			sheet.insertChild(row, object, 0, false);
 		}
@@ -77,7 +77,7 @@ public class CellObjectAction extends Command
 		{
 			if (column != -1) {
 				object.setColumnNumber(column);
-				sheet.getCellObjectSheet().setLayerObject(49, column, object);
+				sheet.getCellObjectSheet().setValue(49, column, object);
 			}
 			sheet.insertChild(row, object, 0, false);
 		}
@@ -98,8 +98,8 @@ public class CellObjectAction extends Command
 		{
 			int column = object.getColumnNumber();
 			// The layer slot is cleared only when it still holds this object.
-			if (sheet.getCellObjectSheet().getLayerObject(49, column) == object)
-				sheet.getCellObjectSheet().setLayerObject(49, column, null);
+			if (sheet.getCellObjectSheet().getValue(49, column) == object)
+				sheet.getCellObjectSheet().setValue(49, column, null);
 			((DoorsObject)object).apply(object.getCellObjectSheet(), 49, object.getCellObjectSheet().getContext());
 			object.dispose();
 		}

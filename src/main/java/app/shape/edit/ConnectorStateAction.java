@@ -179,8 +179,8 @@ public class ConnectorStateAction extends Command {
                     shape.setMorphPoint(savedMorph[k + 1], k);
                 }
             }
-            shape.setStartAim(objects[i], startAims[i], false);
-            shape.setEndAim(objects[i], endAims[i], false);
+            shape.attachStartAim(objects[i], startAims[i], false);
+            shape.attachEndAim(objects[i], endAims[i], false);
             shape.setStartIndex(startIndexes[i]);
             shape.setEndIndex(endIndexes[i]);
             if (ShapeUtil.isGroupShapeType(objects[i].getShapeType())) {
