@@ -121,7 +121,6 @@ public final class LayoutMetrics {
 	public static final int CHECKBOX_HEIGHT = UIConstants.DPIAdjust(22);
 	public static final int CHECKBOX_OFFSET = UIConstants.DPIAdjust(6);
 	public static final int CHECKBOX_ROW_HEIGHT = UIConstants.DPIAdjust(22);
-	public static final int CHECKBOX_SIZE = UIConstants.DPIAdjust(22);
 	public static final int CHECKBOX_WIDTH = UIConstants.DPIAdjust(16);
 	public static final int checkBoxGap = UIConstants.DPIAdjust(4);
 	public static final int checkBoxHeight = UIConstants.DPIAdjust(22);
@@ -460,7 +459,6 @@ public final class LayoutMetrics {
 	public static final int rowUnit = UIConstants.DPIAdjust(26);
 	public static final int SCROLL_EXTRA = UIConstants.DPIAdjust(17);
 	public static final int SCROLL_ROW_HEIGHT = UIConstants.DPIAdjust(22);
-	public static final int SCROLLBAR_WIDTH = UIConstants.DPIAdjust(16);
 	public static final int scrollBarWidth = UIConstants.DPIAdjust(17);
 	public static final int scrollbarWidth = UIConstants.DPIAdjust(17);
 	public static final int scrollExtra = UIConstants.DPIAdjust(17);

@@ -1,7 +1,7 @@
 package app.bitset;
 
 /**
- * The flag helpers of the record readers and writers: single bits (bit 0 the lowest), bit fields
+ * Flag tests of the record readers and writers: single bits (bit 0 the lowest), bit fields
  * of a flag word, and the position of a code in a table of codes. A flag word that an attribute
  * read gives back as missing (Integer.MAX_VALUE) has no bit set.
  */

@@ -139,15 +139,15 @@ public class InsertCrossRefDialog extends EDialog implements ActionListener, Win
 
     private void buildUI() {
         metrics = getFontMetrics(UIConstants.FONT);
-        maxWidth = DialogSizes.CROSSREF_DIALOG_WIDTH - LayoutMetrics.SCROLLBAR_WIDTH;
+        maxWidth = DialogSizes.CROSSREF_DIALOG_WIDTH - LayoutMetrics.scrollBarWidth;
 
-        int comboItemWidth = Math.max(DialogSizes.TYPE_COMBO_WIDTH, metrics.stringWidth("以超链接的形式插入(H)") + LayoutMetrics.CHECKBOX_SIZE);
+        int comboItemWidth = Math.max(DialogSizes.TYPE_COMBO_WIDTH, metrics.stringWidth("以超链接的形式插入(H)") + LayoutMetrics.CHECKBOX_HEIGHT);
         int interval = 2 * LayoutMetrics.H_GAP;
         int tempRefWidth = DialogSizes.CONTENT_COMBO_WIDTH;
         for (int i = 0; i < ReferenceTypes.contentNames.length; i++) {
             tempRefWidth = Math.max(tempRefWidth, metrics.stringWidth(ReferenceTypes.contentNames[i]) + LayoutMetrics.H_GAP);
         }
-        int refWidth = Math.max(tempRefWidth, metrics.stringWidth("包括“见上方”/“见下方”(N)") + LayoutMetrics.CHECKBOX_SIZE + LayoutMetrics.H_GAP);
+        int refWidth = Math.max(tempRefWidth, metrics.stringWidth("包括“见上方”/“见下方”(N)") + LayoutMetrics.CHECKBOX_HEIGHT + LayoutMetrics.H_GAP);
 
         int width = Math.max(DialogSizes.CROSSREF_DIALOG_WIDTH, comboItemWidth + interval + refWidth);
 
@@ -176,7 +176,7 @@ public class InsertCrossRefDialog extends EDialog implements ActionListener, Win
         noteCheck = new ECheckBox("包括“见上方”/“见下方”(N)", false, 'N', this);
         noteCheck.added(super.panel, xPos, yPos);
 
-        yPos += LayoutMetrics.CHECKBOX_SIZE;
+        yPos += LayoutMetrics.CHECKBOX_HEIGHT;
         refLabel = new ELabel("", 'W');
         refList = new EList(listModel, xPos + refWidth, DialogSizes.LIST_HEIGHT, true);
         refList.added(super.panel, 0, yPos, refLabel, -1, this);

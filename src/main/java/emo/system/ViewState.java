@@ -136,7 +136,6 @@ public class ViewState {
     public boolean protectedMode;
     /** 0 while the sheet is unprotected, 1 while its protection is shown in force. */
     public int protectionMode;
-    public int protectMode;
     /** The panes are frozen. */
     public boolean frozen;
     /** The line types, colours, palette indexes and schemes of the two border sides last applied. */

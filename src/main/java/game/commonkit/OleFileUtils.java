@@ -17,7 +17,7 @@ import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipException;
 
 /**
- * File helpers of embedded objects and metafiles: compressed files (.ezf objects, .pzf pictures,
+ * File operations of embedded objects and metafiles: compressed files (.ezf objects, .pzf pictures,
  * .emz and .wmz metafiles) are inflated next to their plain forms (.eof, .emf, .wmf), and plain
  * files are deflated again for storing. Gzip data (the usual .emz/.wmz form) and zlib data are
  * both read.

@@ -312,7 +312,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 			mode = 0;
 		}
 
-		state.protectMode = mode;
+		state.protectionMode = mode;
 		obj.getMenuBar().update();
 	}
 

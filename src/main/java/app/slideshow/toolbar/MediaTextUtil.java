@@ -75,6 +75,23 @@ public final class MediaTextUtil {
 		}
 	}
 
+	/**
+	 * The path with '\\' turned into '/', its folders between the first one and the file name
+	 * shown as "..." when there are two or more of them: "C:/a/b/c.wav" gives "C:/.../c.wav".
+	 */
+	public static String abbreviatePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		String p = path.replace('\\', '/');
+		int first = p.indexOf('/', p.startsWith("/") ? 1 : 0);
+		int last = p.lastIndexOf('/');
+		if (first < 0 || first == last || p.lastIndexOf('/', last - 1) == first) {
+			return p;
+		}
+		return p.substring(0, first + 1) + "..." + p.substring(last);
+	}
+
 	/** Full-width ASCII forms (U+FF01 to U+FF5E) and the ideographic space turned into ASCII. */
 	public static String fullWidthToHalfWidth(String text) {
 		if (text == null) {
