@@ -22,7 +22,7 @@ public class BinderImpl extends LayoutNode
     private int     depth;
 
     /**
-     * Starts true, so register() adds this node to Config.binders only after setRegistered(false).
+     * Starts true, so release() returns this node to its pool only after setInUse(false).
      * The flag keeps the node from being added twice.
      */
     protected boolean registered = true;
@@ -60,7 +60,7 @@ public class BinderImpl extends LayoutNode
     {
         if (!registered)
         {
-            Config.binders.add(this);
+            NodeFactory.clipBoxPool.release(this);
             registered = true;
         }
     }

@@ -198,9 +198,9 @@ public class NodeFactory {
                 return rangeContainer;
             case 49:
                 if (clipBoxInstance == null) {
-                    clipBoxInstance = new ClipBox(null);
+                    clipBoxInstance = new BinderImpl(null);
                 }
-                ClipBox clipBox = (ClipBox) clipBoxPool.obtain(clipBoxInstance);
+                BinderImpl clipBox = (BinderImpl) clipBoxPool.obtain(clipBoxInstance);
                 clipBox.setSource(model);
                 return clipBox;
 
