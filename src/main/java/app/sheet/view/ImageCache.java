@@ -28,6 +28,21 @@ public class ImageCache extends AsyncLoader {
         this.cacheDirectory = cacheDir;
     }
 
+    /** The file name hash of the high quality (first) image. */
+    public int getHighQualityValue() {
+        return this.firstCacheHash;
+    }
+
+    /** The file name hash of the low quality (last) image. */
+    public int getLowQualityValue() {
+        return this.lastCacheHash;
+    }
+
+    /** The directory the images are written to. */
+    public String getTarget() {
+        return this.cacheDirectory;
+    }
+
     protected String getDirectory() {
         return this.cacheDirectory;
     }

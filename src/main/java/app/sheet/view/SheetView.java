@@ -110,7 +110,8 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     private SpreadsheetView document;
     private int mode;
     private int viewMode;
-    private final ImageCache cache;
+    /** The on-disk cache of the window's images, which the background renderer writes. */
+    final ImageCache backgroundSource;
     private final int viewId;
 
     private int sheetIndex;
@@ -217,7 +218,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         this.mode = mode;
         this.viewMode = viewMode;
         this.context = context;
-        this.cache = cache;
+        this.backgroundSource = cache;
         synchronized (WINDOW_COUNT) {
             Integer count = document == null ? null : WINDOW_COUNT.get(document);
             this.viewId = count == null ? 0 : count.intValue();
@@ -408,6 +409,16 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return getSelectedIndexes();
     }
 
+    /** The sheet tabs of the window. */
+    public SheetTabModel getSelectionModel() {
+        if (tabModel == null) {
+            tabModel = new SheetTabModel(this);
+        }
+        return tabModel;
+    }
+
+    private SheetTabModel tabModel;
+
     public void setSelectedIndexes(int[] indexes) {
         selectedIndexes = indexes == null ? new int[0] : indexes.clone();
     }
@@ -470,11 +481,11 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     public boolean hasCache() {
-        return cache != null;
+        return backgroundSource != null;
     }
 
     public ImageCache getCache() {
-        return cache;
+        return backgroundSource;
     }
 
     public boolean isAttached() {
@@ -3488,6 +3499,26 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             g.dispose();
         }
         return image;
+    }
+
+    /**
+     * Writes an image into the directory under the file name hash: a PNG file with a ".png" suffix
+     * on Windows (OS 1), a serialized image elsewhere, as {@link ImageCache} reads them back.
+     */
+    public void saveImage(BufferedImage image, String directory, int hash) {
+        if (image == null || directory == null) {
+            return;
+        }
+        String name = String.valueOf(hash);
+        if (emo.ebeans.UIConstants.OS == 1) {
+            try {
+                javax.imageio.ImageIO.write(image, "png", new java.io.File(directory + name + ".png"));
+            } catch (java.io.IOException e) {
+                new java.io.File(directory + name + ".png").delete();
+            }
+        } else {
+            emo.commonkit.image.ImageUtils.saveSerializedImage(directory, name, image, true);
+        }
     }
 
     /** Paints the back buffer again when it is out of date. */
