@@ -1,6 +1,6 @@
 package application;
 
-import tools.api.model.PluginInfo;
+import app.control.PluginItem;
 
 /**
  * Wraps one plugin entry; every getter and setter writes a debug log line first.
@@ -9,9 +9,9 @@ public class Plugin extends OfficeBaseImpl {
 
 	private PluginManager manager;
 
-	private PluginInfo mPlugin;
+	private PluginItem mPlugin;
 
-	public Plugin(IApplication app, PluginManager manager, PluginInfo bean) {
+	public Plugin(IApplication app, PluginManager manager, PluginItem bean) {
 		super(app, app);
 		this.manager = manager;
 		this.mPlugin = bean;

@@ -1,13 +1,13 @@
 package application;
 
-import tools.api.model.PluginRegistry;
+import app.api.frame.StatusWatcher;
 import app.control.PluginItem;
 
 public class PluginManager extends OfficeBaseImpl {
 
-	private PluginRegistry mPManager;
+	private StatusWatcher mPManager;
 
-	public PluginManager(IApplication app, PluginRegistry manager) {
+	public PluginManager(IApplication app, StatusWatcher manager) {
 		super(app, app);
 		this.mPManager = manager;
 
@@ -32,7 +32,7 @@ public class PluginManager extends OfficeBaseImpl {
 	}
 
 	private Plugin[] getAllLoadedPlugins() {
-		PluginItem[] items = mPManager.getLoadedPlugins();
+		PluginItem[] items = mPManager.getPlugins();
 		Plugin[] plugins = new Plugin[items.length];
 		for (int i = 0; i < items.length; i++) {
 			plugins[i] = new Plugin(getApplication(), this, items[i]);

@@ -71,7 +71,7 @@ public class MenuPanel extends EPanel implements ActionListener {
 			ToolBarManager toolBarManager = this.environment.toolBarManager;
 			ArrayList<MenuData> extraItems = null;
 			if (menu != null) {
-				short id = menu.id;
+				short id = (short) menu.id;
 				this.host.activeMenu.resolve(id << 16 | 4163, null);
 				// Menu ids of 4096 and above also pull extra items from a second menu whose key is
 				// built from the same id.

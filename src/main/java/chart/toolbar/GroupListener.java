@@ -110,7 +110,7 @@ public class GroupListener implements SizeList {
 			float d = ShapeUtil.getTextRotation(solidObject);
 			// A rotation of 90 or 270 counts as vertical and sets sub-state 2 of item 1117 to 1.
 			boolean dir = d == 90.0F || d == 270.0F;
-			app.getToolbarStates().setSubState(1117, 2, dir?1:0);
+			app.getToolbarStates().setState(1117, 2, dir?1:0);
 		}
 		return false;
 	}

@@ -128,7 +128,7 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.commandState == null) {
             // the enabled, checked and shown states of the commands, menus and bars are the action table's
             this.commandState = this.commandStates = this.actionState = this.actionStates = this.menuState
-                = this.toolbarState = this.controls = this.commandManager = this.commandStateController
+                = this.toolbarState = this.toolbarStates = this.controls = this.commandManager = this.commandStateController
                 = this.actionManager;
         }
         if (this.docSettings == null) {
@@ -287,12 +287,59 @@ public class AppContext2 implements app.api.frame.Menu {
         appListeners.remove(l);
     }
 
-    /** Tells the listeners of an event: id is the event, source what it is about. */
-    public void fireEvent(int id, Object source, Object arg) {
+    /**
+     * Tells the listeners of an event: id is the event, source what it is about. The listeners of
+     * the macro applications get the document events (241 to 255, 3840 to 3846) as a DocEvent of
+     * this context; false when one of them refuses an action that is about to happen (exit,
+     * close, print, save).
+     */
+    public boolean fireEvent(int id, Object source, Object arg) {
         ActionEvent e = new ActionEvent(source != null ? source : this, id, arg == null ? null : String.valueOf(arg));
         Object[] ls = listeners.toArray();
         for (int i = 0; i < ls.length; i++) {
             ((ActionListener) ls[i]).actionPerformed(e);
+        }
+        if (appListeners.isEmpty()) {
+            return true;
+        }
+        Document2 node = source instanceof Document2 ? (Document2) source : null;
+        java.awt.Point location = arg instanceof java.awt.Point ? (java.awt.Point) arg : null;
+        app.browser.event.DocEvent de = new app.browser.event.DocEvent(this, id, node, location,
+                location != null ? null : arg);
+        boolean go = true;
+        Object[] als = appListeners.keySet().toArray();
+        for (int i = 0; i < als.length; i++) {
+            go &= dispatchDocEvent((app.browser.event.DocEventListener) als[i], de);
+        }
+        return go;
+    }
+
+    /** Calls the listener's callback for the event's id; the answer of a boolean callback, else true. */
+    private static boolean dispatchDocEvent(app.browser.event.DocEventListener l, app.browser.event.DocEvent e) {
+        switch (e.getID()) {
+            case 241: return l.onEvent241(e);
+            case 242: l.onEvent242(e); return true;
+            case 243: l.onEvent243(e); return true;
+            case 244: l.onEvent244(e); return true;
+            case 245: l.onEvent245(e); return true;
+            case 246: return l.onEvent246(e);
+            case 247: l.onEvent247(e); return true;
+            case 248: return l.onEvent248(e);
+            case 249: return l.onEvent249(e);
+            case 250: l.onEvent250(e); return true;
+            case 251: l.onEvent251(e); return true;
+            case 252: return l.onEvent252(e);
+            case 253: l.onEvent253(e); return true;
+            case 254: l.onEvent254(e); return true;
+            case 255: l.onEvent255(e); return true;
+            case 3840: l.onEvent3840(e); return true;
+            case 3841: l.onEvent3841(e); return true;
+            case 3842: l.onEvent3842(e); return true;
+            case 3843: l.onEvent3843(e); return true;
+            case 3844: l.onEvent3844(e); return true;
+            case 3845: return l.onEvent3845(e);
+            case 3846: return l.onEvent3846(e);
+            default: return true;
         }
     }
 
@@ -2349,7 +2396,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return application;
     }
 
-    public Object progressBar;
+    public ProgressPanel progressBar;
 
     public ObjectMediatorHub getMediatorHub() {
         return mediatorHub;
@@ -3545,7 +3592,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object panel;
 
-    public Object bars;
+    public ToolBarManager bars;
 
     public Object getSessionState() {
         return sessionState;
@@ -3740,7 +3787,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return trackingChanges;
     }
 
-    public Object toolbars;
+    public ToolBarManager toolbars;
 
     public Object getPasteHelper() {
         return pasteHelper;
@@ -3924,7 +3971,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean newStyle;
 
-    public Object getToolbarStates() {
+    public ActionManager getToolbarStates() {
         return toolbarStates;
     }
 
@@ -4059,7 +4106,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return layoutInfo;
     }
 
-    public Object getToolbars() {
+    public ToolBarManager getToolbars() {
         return toolbars;
     }
 
@@ -7618,7 +7665,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int selectionType;
 
-    public Object toolbarStates;
+    public ActionManager toolbarStates;
 
     public Object formatHelper;
 

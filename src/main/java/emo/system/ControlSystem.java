@@ -232,9 +232,10 @@ public class ControlSystem implements ActionListener, Runnable {
         if (!hf) {
             config.clearTemp();
         }
-        AppContext2.progress = AppContext2.progressPanel = new ProgressPanel();
+        AppContext2.progress = AppContext2.progressPanel = AppContext2.progressBar = new ProgressPanel();
         AppContext2.events.reset();
-        ToolBarManager bars = AppContext2.toolBars = AppContext2.toolBarManager = AppContext2.commandBars
+        ToolBarManager bars = AppContext2.toolBars = AppContext2.toolBarManager = AppContext2.commandBars = AppContext2.toolbars
+                = AppContext2.bars
                 = new ToolBarManager(AppContext2, v, flags);
         int pt = 1;
         switch (AppContext2.getDocType()) {
