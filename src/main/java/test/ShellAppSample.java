@@ -28,7 +28,7 @@ public class ShellAppSample implements ValueResolver {
                 String path = UIConstants.OS == 0 ? "ShellAppSample\\ShellAppSample.exe" : "ShellAppSample";
                 ImageIcon icon = ImageLoader.getIcon(462);
                 // Registers with the type that the "New TS" button creates.
-                mainControl.appRegistry.register(1074790400, "样例应用", icon, path);
+                mainControl.menuResource.register(1074790400, "样例应用", icon, path);
                 break;
         }
         return result;

@@ -109,7 +109,7 @@ public class ShellTest extends EDialog implements ActionListener {
         } else if (obj == registerSample) {                                 //应用注册的方式
             String path = UIConstants.OS == 0 ? "ShellAppSample\\ShellAppSample.exe" : "ShellAppSample";
             ImageIcon icon = ImageLoader.getIcon(467);
-            mainControl.appRegistry.register(SAMPLE_APP_TYPE, "样例应用", icon, path);
+            mainControl.menuResource.register(SAMPLE_APP_TYPE, "样例应用", icon, path);
         }
     }
 

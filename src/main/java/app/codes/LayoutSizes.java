@@ -113,6 +113,12 @@ public interface LayoutSizes {
 	static final int listArrowWidth = UIConstants.DPIAdjust(17);
 
 	/**
+	 * The width of the arrow part of a menu button that paints its own background: the arrow
+	 * with its margins, as no icon gap is added to it.
+	 */
+	static final int compactArrowWidth = UIConstants.DPIAdjust(12);
+
+	/**
 	 * The width of the arrow button that opens the items a bar has no room for.
 	 */
 	static final int buttonWidth = size35;

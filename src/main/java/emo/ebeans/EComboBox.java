@@ -21,7 +21,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.ComboPopup;
-import javax.swing.text.JTextComponent;
 
 import ui.LayoutMetrics;
 
@@ -37,7 +36,7 @@ public class EComboBox extends JComboBox implements Titleable {
 	/** The arrow button (an EArrowButton unless a subclass makes another). */
 	public JButton button;
 	/** The text field of the box's editor (typed in while the box is editable). */
-	public JTextComponent editor;
+	public ETextField editor;
 
 	private ELabel titleLabel;
 	private String prefix;
@@ -103,7 +102,7 @@ public class EComboBox extends JComboBox implements Titleable {
 	public void setEditor(ComboBoxEditor e) {
 		super.setEditor(e);
 		Component c = e == null ? null : e.getEditorComponent();
-		editor = c instanceof JTextComponent ? (JTextComponent) c : null;
+		editor = c instanceof ETextField ? (ETextField) c : null;
 	}
 
 	public void updateUI() {
@@ -131,6 +130,11 @@ public class EComboBox extends JComboBox implements Titleable {
 				return c.button;
 			}
 			return new EArrowButton(0);
+		}
+
+		/** The kit's text field, which serves as the editor of the box. */
+		protected ComboBoxEditor createEditor() {
+			return new ETextField(null, 16384);
 		}
 	}
 

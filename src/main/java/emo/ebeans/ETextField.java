@@ -1,6 +1,7 @@
 package emo.ebeans;
 
 import ui.LayoutMetrics;
+import app.api.edit.listener.CellEditorInterface;
 import app.ui.combo.UnitSpinnerPanel;
 
 import java.awt.Component;
@@ -10,10 +11,13 @@ import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 
 import javax.swing.Action;
 import javax.swing.ComboBoxEditor;
 import javax.swing.KeyStroke;
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
 
 /**
  * Single-line text field that also serves as the editor of a combo box, so the same instance is
@@ -218,5 +222,62 @@ public class ETextField extends ETextComponent implements ComboBoxEditor {
 	 */
 	public boolean canEdit() {
 		return isEditable();
+	}
+
+	private ArrayList<CellEditorInterface> editListeners;
+	private CaretListener caretRelay;
+
+	/**
+	 * Tells the listener (caretUpdate) each time the caret moves or the text changes, which moves
+	 * the caret too; one listener is added once.
+	 */
+	public void addEditListener(CellEditorInterface listener) {
+		if (listener == null) {
+			return;
+		}
+		if (editListeners == null) {
+			editListeners = new ArrayList<CellEditorInterface>();
+		}
+		if (!editListeners.contains(listener)) {
+			editListeners.add(listener);
+		}
+		if (caretRelay == null) {
+			caretRelay = new CaretListener() {
+				public void caretUpdate(CaretEvent e) {
+					fireEditUpdate();
+				}
+			};
+			addCaretListener(caretRelay);
+		}
+	}
+
+	public void removeEditListener(CellEditorInterface listener) {
+		if (editListeners != null) {
+			editListeners.remove(listener);
+		}
+	}
+
+	public void addEditorListener(CellEditorInterface listener) {
+		addEditListener(listener);
+	}
+
+	public void removeEditorListener(CellEditorInterface listener) {
+		removeEditListener(listener);
+	}
+
+	/** Tells the edit listeners that the caret or the text of the field has changed. */
+	protected void fireEditUpdate() {
+		if (editListeners == null || editListeners.isEmpty()) {
+			return;
+		}
+		FieldEditEvent event = new FieldEditEvent(this);
+		for (CellEditorInterface l : editListeners.toArray(new CellEditorInterface[0])) {
+			l.caretUpdate(event);
+		}
+	}
+
+	/** The helper that copies the field's selected text to the clipboard. */
+	public FieldClipboardHelper getClipboardHelper() {
+		return FieldClipboardHelper.SHARED;
 	}
 }

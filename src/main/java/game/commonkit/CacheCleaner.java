@@ -59,7 +59,7 @@ public class CacheCleaner extends TimerTask {
     }
 
     public static Vector collectCacheFiles() {
-        Vector conts = AppContext2.contexts;
+        Vector conts = AppContext2.instances;
         if (conts != null && conts.size() > 0) {
             Vector<String> ids = new Vector<String>();
             for (Object cont : conts) {

@@ -1561,7 +1561,7 @@ public class ChartUtils {
 	}
 
 	public static void updateChartMenuItems(AppContext2 context) {
-		if (context.settings.selectChart != -1) {
+		if (context.docSettings.selectChart != -1) {
 			ISolidObject[] selected = context.getShapeMediator().getSelectedObjects();
 			boolean enabled = selected == null || selected.length != 1 || selected[0] == null
 					|| !selected[0].isGroup();

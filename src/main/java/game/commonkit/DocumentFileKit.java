@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import app.core.io.DataStream;
+import emo.system.AppContext2;
 import emo.commonkit.font.FontUtils;
 import emo.system.AppPaths;
 
@@ -47,6 +48,119 @@ public final class DocumentFileKit {
 	 */
 	public static boolean isCurrentFormat(int app) {
 		return app >= 0 && app <= 2;
+	}
+
+	/**
+	 * Whether a document of the application of the code (0 spreadsheet, 1 text, 2 presentation)
+	 * can be opened in the program of the context, as isCurrentFormat answers it.
+	 */
+	public static boolean matchesFormat(AppContext2 context, int app) {
+		return isCurrentFormat(app);
+	}
+
+	/**
+	 * The format code of the file as DocumentOpener takes it, read from its first bytes: 1 a
+	 * compound binary office file, 7 RTF, 8 HTML, 13 a UOF document, 27, 28 and 29 an OOXML
+	 * workbook, document and presentation, 30 and 35 an XML spreadsheet and an XML word document,
+	 * 31 plain text, 38 an OFD file; -1 for a file that can't be read or is none of these.
+	 */
+	public static int detectFileFormat(File file) {
+		if (file == null || !file.isFile() || !file.canRead()) {
+			return -1;
+		}
+		byte[] head = new byte[4096];
+		int length = 0;
+		InputStream in = null;
+		try {
+			in = new FileInputStream(file);
+			int n;
+			while (length < head.length && (n = in.read(head, length, head.length - length)) > 0) {
+				length += n;
+			}
+		} catch (IOException e) {
+			return -1;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// the bytes are read
+				}
+			}
+		}
+		if (length >= 8 && (head[0] & 0xff) == 0xD0 && (head[1] & 0xff) == 0xCF && (head[2] & 0xff) == 0x11
+				&& (head[3] & 0xff) == 0xE0 && (head[4] & 0xff) == 0xA1 && (head[5] & 0xff) == 0xB1
+				&& head[6] == 0x1A && (head[7] & 0xff) == 0xE1) {
+			return 1;
+		}
+		if (length >= 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4) {
+			return detectPackageFormat(file);
+		}
+		String text;
+		boolean utf16 = length >= 2 && (head[0] & 0xff) == 0xFF && (head[1] & 0xff) == 0xFE;
+		if (utf16) {
+			text = new String(head, 2, length - 2, java.nio.charset.StandardCharsets.UTF_16LE);
+		} else {
+			int start = length >= 3 && (head[0] & 0xff) == 0xEF && (head[1] & 0xff) == 0xBB && (head[2] & 0xff) == 0xBF ? 3 : 0;
+			for (int i = start; i < length; i++) {
+				if (head[i] == 0) {
+					return -1;
+				}
+			}
+			text = new String(head, start, length - start, java.nio.charset.StandardCharsets.ISO_8859_1);
+		}
+		String lower = text.trim().toLowerCase();
+		if (lower.startsWith("{\\rtf")) {
+			return 7;
+		}
+		if (lower.startsWith("<?xml")) {
+			if (lower.indexOf("excel.sheet") > 0) {
+				return 30;
+			}
+			if (lower.indexOf("word.document") > 0) {
+				return 35;
+			}
+			if (lower.indexOf("<uof:uof") > 0) {
+				return 13;
+			}
+		}
+		if (lower.indexOf("<html") >= 0 || lower.startsWith("<!doctype html")) {
+			return 8;
+		}
+		return 31;
+	}
+
+	/** The format code of a zip package by the parts it holds (see detectFileFormat). */
+	private static int detectPackageFormat(File file) {
+		java.util.zip.ZipFile zip = null;
+		try {
+			zip = new java.util.zip.ZipFile(file);
+			if (zip.getEntry("OFD.xml") != null) {
+				return 38;
+			}
+			if (zip.getEntry("[Content_Types].xml") != null) {
+				if (zip.getEntry("word/document.xml") != null) {
+					return 28;
+				}
+				if (zip.getEntry("xl/workbook.xml") != null) {
+					return 27;
+				}
+				if (zip.getEntry("ppt/presentation.xml") != null) {
+					return 29;
+				}
+			}
+			return -1;
+		} catch (IOException e) {
+			return -1;
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+					// the entries are read
+				}
+			}
+		}
 	}
 
 	/**

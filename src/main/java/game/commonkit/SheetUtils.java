@@ -57,6 +57,7 @@ import emo.interfaces.spreadsheet.FilterModel;
 import emo.interfaces.spreadsheet.FilterState;
 import emo.interfaces.spreadsheet.Sheet;
 import emo.interfaces.spreadsheet.SheetElement;
+import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.SheetModel;
@@ -1539,7 +1540,7 @@ public class SheetUtils {
         }
         // An object turned sideways has its width and height swapped around its centre; toView
         // picks the direction of the shift.
-        if (RotationUtils.isSideways(angle)) {
+        if (ObjectRenderUtil.isVerticalAngle(angle)) {
             if (toView) {
                 x = x + width / 2.0F - height / 2.0F;
                 y = y + height / 2.0F - width / 2.0F;
@@ -1595,6 +1596,78 @@ public class SheetUtils {
             positionBuffer[2] = x - left + getColumnWidth(sheet, current);
         }
         return positionBuffer;
+    }
+
+    /**
+     * Where the point x, y of the object lies in the sheet: {row, column, x offset in the cell,
+     * y offset in the cell}, in positionBuffer. An object turned sideways has its width and
+     * height swapped around its centre; toView picks the direction of the shift.
+     */
+    public static float[] computeObjectBounds(SheetModel2 sheet, float x, float y, ISolidObject object, boolean toView) {
+        float angle = object.getViewRotateAngle();
+        float width = object.getWidth();
+        float height = object.getHeight();
+        if (sheet.isRightToLeft()) {
+            x = sheet.getTotalWidth() - x;
+        }
+        if (ObjectRenderUtil.isVerticalAngle(angle)) {
+            if (toView) {
+                x = x + width / 2.0F - height / 2.0F;
+                y = y + height / 2.0F - width / 2.0F;
+            } else {
+                x = x - width / 2.0F + height / 2.0F;
+                y = y - height / 2.0F + width / 2.0F;
+            }
+        }
+        int row = (int) (y / sheet.getDefaultRowHeight()) - 1;
+        int top = sheet.getRowsHeight(0, row, 1.0F);
+        if (top <= y) {
+            int lastRow = 1048575;
+            for (; lastRow > -1 && sheet.isRowHidden(lastRow); lastRow--) {}
+            int current = row + 1;
+            int rowHeight;
+            for (; top + (rowHeight = getRowHeight(sheet, current)) <= y && current < lastRow; top += rowHeight, current++) {}
+            positionBuffer[0] = current;
+            positionBuffer[3] = y - top;
+        } else {
+            int firstRow = 0;
+            for (; firstRow <= 1048575 && sheet.isRowHidden(firstRow); firstRow++) {}
+            int current = row;
+            int rowHeight;
+            for (; top - (rowHeight = getRowHeight(sheet, current)) > y && current > firstRow; top -= rowHeight, current--) {}
+            positionBuffer[0] = current;
+            positionBuffer[3] = y - top + getRowHeight(sheet, current);
+        }
+        int column = (int) (x / sheet.getDefaultColumnWidth()) - 1;
+        int left = sheet.getColumnsWidth(0, column, 1.0F);
+        if (left <= x) {
+            int lastColumn = 16383;
+            for (; lastColumn > -1 && sheet.isColumnHidden(lastColumn); lastColumn--) {}
+            int current = column + 1;
+            int columnWidth;
+            for (; left + (columnWidth = getColumnWidth(sheet, current)) <= x && current < lastColumn; left += columnWidth, current++) {}
+            positionBuffer[1] = current;
+            positionBuffer[2] = x - left;
+        } else {
+            int firstColumn = 0;
+            for (; firstColumn <= 16383 && sheet.isColumnHidden(firstColumn); firstColumn++) {}
+            int current = column;
+            int columnWidth;
+            for (; left - (columnWidth = getColumnWidth(sheet, current)) > x && current > firstColumn; left -= columnWidth, current--) {}
+            positionBuffer[1] = current;
+            positionBuffer[2] = x - left + getColumnWidth(sheet, current);
+        }
+        return positionBuffer;
+    }
+
+    /** The row's height in pixels; 0 for a hidden row. */
+    public static int getRowHeight(SheetModel2 sheet, int row) {
+        return sheet.isRowHidden(row) ? 0 : sheet.getRowHeight(row);
+    }
+
+    /** The column's width in pixels; 0 for a hidden column. */
+    public static int getColumnWidth(SheetModel2 sheet, int column) {
+        return sheet.isColumnHidden(column) ? 0 : sheet.getColumnWidth(column, true);
     }
 
     public static int getRowHeight(Sheet sheet, int row) {

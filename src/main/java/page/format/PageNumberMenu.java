@@ -48,8 +48,8 @@ public class PageNumberMenu implements ActionListener {
 		TextEditor comp = EditorHelper.getActiveEditor(host);
 		buildGroups(comp);
 		menu.addSeparator();
-		EMenuItem closeItem = EMenuItem.create(host.resources.getString(8613, 0), ImageLoader.getIcon(232),null, 85, 0, 0);
-		closeItem.addActionListener(host.resources.getAction(93));
+		EMenuItem closeItem = EMenuItem.create(host.menuResource.getString(8613, 0), ImageLoader.getIcon(232),null, 85, 0, 0);
+		closeItem.addActionListener(host.menuResource.getAction(93));
 		menu.add(closeItem);
 	}
 
@@ -81,9 +81,9 @@ public class PageNumberMenu implements ActionListener {
 					32768, null, 0, 0, elements);
 			layout.setItemSize(new Dimension(iconWidth, iconHeight));
 
-			firstGroupName = host.resources
+			firstGroupName = host.menuResource
 					.getString(8601, 0);
-			secondGroupName = host.resources.getString(8607, 0);
+			secondGroupName = host.menuResource.getString(8607, 0);
 			if (i == 0) {
 				groupName = firstGroupName;
 	

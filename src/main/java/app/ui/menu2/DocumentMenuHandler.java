@@ -520,7 +520,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     void setPanelVisible(boolean visible) {
-        mainControl.toolbars.setVisible(26, visible);
+        mainControl.toolBars.setVisible(26, visible);
     }
 
     public void showItemList() {

@@ -2102,7 +2102,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             editor.getController().cancelMode(editor, 1023);
          }
 
-         this.mainControl.toolbars.setVisible(37, state != 0);
+         this.mainControl.toolBars.setVisible(37, state != 0);
          // When state is 1, table drawing is turned on only if the editor is not already in state
          // 1 and the paragraph is not protected. The draw action is switched on only when the
          // selection and toolbar state permit it.

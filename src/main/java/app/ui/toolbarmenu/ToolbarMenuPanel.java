@@ -36,7 +36,7 @@ public class ToolbarMenuPanel extends EPanel implements ActionListener, ListSele
 
     @Override
     protected void initComponents(EDialog parent) {
-        resource = owner.resources;
+        resource = owner.menuResource;
         ELabel root = new ELabel("\u5de5\u5177\u680f\u6761\u76ee(B):", 'b');
         root.added(this, UiMetrics.LEFT_X, UiMetrics.TREE_LABEL_Y);
 

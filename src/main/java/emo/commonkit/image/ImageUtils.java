@@ -1210,7 +1210,7 @@ public class ImageUtils {
         // Mode 1 uses the given maximum size, and other modes use a fixed budget of 900000 pixels.
         // The budget is quadrupled when large images are allowed.
         int maxPixels = mode == 1 ? maxWidth * maxHeight : 900000;
-        if (AppContext2.instance != null && AppContext2.instance.getSettings().isLargeImageEnabled()) {
+        if (AppContext2.current != null && AppContext2.current.getSettings().isLargeImageEnabled()) {
             maxPixels *= 4;
         }
         int pixels = width * height;

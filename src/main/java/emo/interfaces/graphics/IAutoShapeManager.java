@@ -3180,9 +3180,9 @@ public class IAutoShapeManager {
 	 *            菜单
 	 */
 	public void getDrawingThreeD(EMenu ai) {
-		EMenuItem item3 = ColorPanel.getButton(ai, "三维设置(3)...", '3', 5383, mainControl.menus.getAction(375),
+		EMenuItem item3 = ColorPanel.getButton(ai, "三维设置(3)...", '3', 5383, mainControl.menuResource.getAction(375),
 				mainControl.visibility.isVisible(17));
-		Action ebutton1 = mainControl.menus.getAction(374);//无三维效果
+		Action ebutton1 = mainControl.menuResource.getAction(374);//无三维效果
 		set3DState();
 		// -1 stands for "no selection", so neither the "no 3D" title nor any preset is marked when
 		// nothing is selected.
@@ -3199,7 +3199,7 @@ public class IAutoShapeManager {
 		// is off.
 		panel.addTitleMenu("无三维效果", null, null, ebutton1, (threeD == 20) || ((threeD != -1) && !objectInfo.isShow3DOn()), 0,
 				20);
-		panel.addButtons(ebutton1, ColorPanel.PALLETTE_OTHER | 1024, 20, 0, mainControl.menus, 1286,
+		panel.addButtons(ebutton1, ColorPanel.PALLETTE_OTHER | 1024, 20, 0, mainControl.menuResource, 1286,
 				PresetTables.threeDTypes, objectInfo != null && objectInfo.isShow3DOn() ? threeD : -1);
 	}
 
@@ -3230,7 +3230,7 @@ public class IAutoShapeManager {
 		// get3DDirection is read only while the action is enabled. This relies on the action being
 		// disabled whenever objectInfo is null, since there is no null check here.
 		int cur = ebutton1.isEnabled() ? objectInfo.get3DDirection() : -1;
-		panel4.addButtons(ebutton1, 768, 9, 0, mainControl.menus,
+		panel4.addButtons(ebutton1, 768, 9, 0, mainControl.menuResource,
 				1417, PresetTables.threeDDirections, cur);
 	}
 
@@ -3239,7 +3239,7 @@ public class IAutoShapeManager {
 	 * @param panel
 	 */
 	public void get3DDirection(EMenu panel) {
-		Action ebutton1 = mainControl.menus.getAction(438);
+		Action ebutton1 = mainControl.menuResource.getAction(438);
 		EMenuItem r2 = (EMenuItem) MenuItemData.createItem("透视(P)", ebutton1, 589825, 0, 80);
 		r2.setIcon(ImageLoader.getIcon(535));
 		EMenuItem r3 = (EMenuItem) MenuItemData.createItem("平行(A)", ebutton1, 655361, 0, 65);
@@ -3263,7 +3263,7 @@ public class IAutoShapeManager {
 		// Same rule as the other overload: the direction is read only when the action is enabled,
 		// and -1 means "no selection".
 		int cur = ebutton1.isEnabled() ? objectInfo.get3DDirection() : -1;
-		panel4.addButtons(ebutton1, 768, 9, 0, mainControl.menus,
+		panel4.addButtons(ebutton1, 768, 9, 0, mainControl.menuResource,
 				1417, PresetTables.threeDDirections, cur);
 	}
 
@@ -3277,7 +3277,7 @@ public class IAutoShapeManager {
 	 */
 	public void getLight(EMenu panel, EAction ebutton1, EMenuItem r2, EMenuItem r3,
 			EMenuItem r4) {
-		MenuResource resource = mainControl.menus;
+		MenuResource resource = mainControl.menuResource;
 		int cur = objectInfo == null ? -1 : objectInfo.get3DLightnessType();
 		// Stores the current lightness type under setting 439 before the items are built, so the
 		// lightness items can show the current state. It is -1 with no selection.
@@ -3302,7 +3302,7 @@ public class IAutoShapeManager {
 	 */
 	public void getLight(EMenu panel) {
 		panel.exFlag |= 0x200000;
-		MenuResource resource = mainControl.menus;
+		MenuResource resource = mainControl.menuResource;
 		int cur = objectInfo == null ? -1 : objectInfo.get3DLightnessType();
 		mainControl.getSettings().setValue(439, cur);
 
@@ -3445,7 +3445,7 @@ public class IAutoShapeManager {
 		int[] colorTransforms = null;
 		Color backColor = null;
 		styleName = panel;
-		Action ebutton = mainControl.menus.getAction(442);
+		Action ebutton = mainControl.menuResource.getAction(442);
 		if (objectInfo != null) {
 			boolean setting = objectInfo.isShow3DOn();
 			Color side = objectInfo.get3DSideColor();
@@ -3624,7 +3624,7 @@ public class IAutoShapeManager {
 	 */
 	public void getShadowSettingColor(EMenu panel) {
 		
-		Action ebutton1 = mainControl.menus.getAction(429);
+		Action ebutton1 = mainControl.menuResource.getAction(429);
 		Color[] colorTable = null;
 		String[] texture = null;
 		String securityStyle = null;
@@ -3713,7 +3713,7 @@ public class IAutoShapeManager {
 	 */
 	public void getDrawingLineColor(EMenu panel) {
 		
-		Action ebutton = mainControl.menus.getAction(366);
+		Action ebutton = mainControl.menuResource.getAction(366);
 		
 		
 		Color[] annLineColor = null;
@@ -4519,7 +4519,7 @@ public class IAutoShapeManager {
                 new PropoerPathMenu(mainControl, popmenu).buildMenu();
                 break;
             case 8525: {
-                Action action = mainControl.resources.getAction(755);
+                Action action = mainControl.menuResource.getAction(755);
                 // The highlight picker uses a translucent yellow with alpha 70 out of 255 as its
                 // automatic colour. The current view highlight colour is what the picker marks as
                 // selected.
@@ -4528,13 +4528,13 @@ public class IAutoShapeManager {
                         "\u5176\u4ed6\u989c\u8272(M)...", 0);
             } break;
             case 8832: {
-                Action action = mainControl.resources.getAction(1088);
+                Action action = mainControl.menuResource.getAction(1088);
                 Color fontColor = mainControl.getObjectSettings().fontColor;
                 ColorPanel.getPanel(popmenu, "\u81ea\u52a8", "\u81ea\u52a8", UIConstants.OBJECT_FONTCOLOR, action, fontColor,
                         "\u5176\u4ed6\u989c\u8272(M)...", 0, 0, 0);
             } break;
             case 8833: {
-                Action action = mainControl.resources.getAction(1089);
+                Action action = mainControl.menuResource.getAction(1089);
                 int borderStyle = mainControl.getObjectSettings().borderStyle;
                 // 第一项为无边框，其后为 12 种边框样式
                 EMenuItem noBorder = EMenuItem.create("  ".concat("\u65e0\u8fb9\u6846"), null, null, 0, 32800, 132);
@@ -4546,7 +4546,7 @@ public class IAutoShapeManager {
                 // the item value shifted left by 8, so style 3 gives 768. An item is selected when
                 // the current border style equals its number.
                 for (int i = 1; i <= 12; i++) {
-                    EMenuItem styleItem = EMenuItem.create(null, mainControl.resources.getIcon(8657 + i - 1), null, i << 8,
+                    EMenuItem styleItem = EMenuItem.create(null, mainControl.menuResource.getIcon(8657 + i - 1), null, i << 8,
                             32800, 132);
                     styleItem.setAction(action);
                     styleItem.setPreferredSize(UIConstants.DPIAdjust(116), UIConstants.DPIAdjust(29));

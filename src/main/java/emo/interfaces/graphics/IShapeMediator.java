@@ -233,4 +233,26 @@ public interface IShapeMediator {
 	void setGroup();
 	void setUnGroup();
 	void formatBarCode(ISolidObject p0);
+
+	/**
+	 * Selects (adding it to the selection) or deselects the shape of the model whose object id is
+	 * id; where the model holds no such shape, the selection stays as it is.
+	 */
+	default void setSelected(long id, boolean selected) {
+		ShapeModel model = getModel();
+		ISolidObject[] objects = model == null ? null : model.getAllObjects(true);
+		if (objects == null) {
+			return;
+		}
+		for (ISolidObject object : objects) {
+			if (object != null && object.getObjectID() == id) {
+				if (selected) {
+					select(object, false);
+				} else {
+					deSelect(object);
+				}
+				return;
+			}
+		}
+	}
 }

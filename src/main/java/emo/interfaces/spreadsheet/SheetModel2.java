@@ -533,6 +533,12 @@ public interface SheetModel2 extends DoorData {
 
     int getRowHeight(int row);
 
+    /** The height in pixels of the rows from startRow to endRow (both included) at the scale. */
+    int getRowsHeight(int startRow, int endRow, float scale);
+
+    /** The width in pixels of the columns from startCol to endCol (both included) at the scale. */
+    int getColumnsWidth(int startCol, int endCol, float scale);
+
     /**
      * 获取其索引行的高度
      */
@@ -1239,6 +1245,12 @@ public interface SheetModel2 extends DoorData {
     String getStorageTextWith(SheetStorage storage, int row, int col, boolean nullItem, boolean full);
 
     SheetView getSheetView();
+
+    /** Whether the sheet runs from right to left, as its view shows it. */
+    default boolean isRightToLeft() {
+        SheetView view = getSheetView();
+        return view != null && view.isRightToLeft();
+    }
 
     int countCells(int row, int col, boolean recursive);
 
