@@ -374,14 +374,14 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 	private void showToolbar() {
 		// Showing the toolbar closes the dialog. updateToolbarState() has already disabled this
 		// button when the toolbar is visible or toolbars are locked.
-		if (!host.getContext().toolbars.isVisible(29)) {
-			host.getContext().toolbars.setVisible(29, true);
+		if (!host.getContext().toolBars.isVisible(29)) {
+			host.getContext().toolBars.setVisible(29, true);
 		}
 		host.closeDialog();
 	}
 
 	private void updateToolbarState() {
-		boolean enabled = (!host.getContext().toolbarsLocked) && (!host.getContext().toolbars.isVisible(29));
+		boolean enabled = (!host.getContext().toolbarsLocked) && (!host.getContext().toolBars.isVisible(29));
 		toolbarButton.setEnabled(enabled);
 	}
 

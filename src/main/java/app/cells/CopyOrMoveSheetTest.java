@@ -188,7 +188,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	@Override
 	public void setUp() {
 		TestEnvironment.prepare();
-		TestEnvironment.newWorkbook(AppContext2.instance);
+		TestEnvironment.newWorkbook(AppContext2.current);
 	}
 
 
@@ -263,7 +263,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	 */
 	public void testCopyAndMoveSheets() {
 		try {
-			AppContext2 env = AppContext2.instance;
+			AppContext2 env = AppContext2.current;
 			// 填充公式，并计算
 			fillSheetsWithFormulas(env);
 			// 复制工作表，到新的工作簿

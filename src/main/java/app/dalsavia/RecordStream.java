@@ -705,12 +705,12 @@ public class RecordStream implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		if ((this.context != null) && (this.owner != null)
-				&& (this.owner.progressBar != null) && (this.totalSize > 0)
+				&& (this.owner.progress != null) && (this.totalSize > 0)
 				&& (!this.progressDone)) {
 			this.progressCount++;
 			int i = this.progressCount * 100 / this.totalSize;
 			if (i <= 100) {
-				this.owner.progressBar.setValue(i);
+				this.owner.progress.setValue(i);
 				if (i == 100) {
 					this.progressDone = true;
 					this.owner.setProgressVisible(false);
@@ -758,7 +758,7 @@ public class RecordStream implements ActionListener {
 		}
 		int i = this.backend.read(paramArrayOfByte, paramInt1, paramInt2);
 		if ((this.context != null) && (this.owner != null)
-				&& (this.owner.progressBar != null)) {
+				&& (this.owner.progress != null)) {
 			this.progressCount += i / 8192;
 		}
 		return i;

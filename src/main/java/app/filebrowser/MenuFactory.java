@@ -686,7 +686,7 @@ public class MenuFactory  extends EPanel implements ActionListener {
         }
         String lab = source.getText();
     	if(lab.equals("其他格式(O)...")){
-    		app.fileHandler.saveAsOtherFormat(app.getActiveFrame().target);
+    		app.fileService.saveAsOtherFormat(app.getActiveFrame().target);
     	}else if (lab.equals("帮助(H)")) {
     		// Help is ignored while the active slide editor reports busy.
     		if (app.getActiveView() instanceof SlideEditorPanel) {
@@ -707,7 +707,7 @@ public class MenuFactory  extends EPanel implements ActionListener {
     			}
     		}
 	    	if(filter!=null) {
-	    		app.fileHandler.saveAsFormat(app.getActiveFrame().target,filter);  ////另存
+	    		app.fileService.saveAsFormat(app.getActiveFrame().target,filter);  ////另存
 	    	}
     	}
 	}

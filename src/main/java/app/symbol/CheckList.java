@@ -2,7 +2,7 @@ package app.symbol;
 
 import emo.ebeans.EList;
 import emo.system.ShellMethods;
-import layout.sizes.Spacing;
+import ui.LayoutMetrics;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -32,7 +32,7 @@ public class CheckList extends EList {
 
     private void init() {
         ShellMethods.enableInputMethods(this, false);
-        setFixedCellHeight(Spacing.ROW_HEIGHT);
+        setFixedCellHeight(LayoutMetrics.ROW_HEIGHT);
         setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
     }
 

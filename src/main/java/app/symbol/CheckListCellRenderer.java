@@ -5,7 +5,7 @@ import emo.commonkit.font.FontConfig;
 import emo.ebeans.EBorder;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.UIConstants;
-import layout.sizes.Spacing;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -39,7 +39,7 @@ public class CheckListCellRenderer extends JLabel implements ListCellRenderer {
     private ECheckBox checkBox;
     private Icon checkIcon;
 
-    private int rowHeight = Spacing.ROW_HEIGHT;
+    private int rowHeight = LayoutMetrics.ROW_HEIGHT;
 
     public CheckListCellRenderer() {
         checkBox = new ECheckBox();

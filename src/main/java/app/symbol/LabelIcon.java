@@ -104,7 +104,7 @@ public class LabelIcon extends EPanel implements Icon {
                 left = (c.getWidth()-chw)/2;
                 height = (c.getHeight() + fm.getHeight())/2;
             }
-            SymbolUtil.drawSymbol(attr,key,left,height);
+            SymbolConfig.drawSymbol(attr,key,left,height);
         }
 	}
 

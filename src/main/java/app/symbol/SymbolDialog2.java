@@ -1103,8 +1103,8 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
             EToolBar bar = null;
             // Toolbar 31 is rebuilt after saving so it shows the new custom list; without a
             // toolbar manager only the file is written.
-            if (AppContext2.getContext(target).toolBarManager != null) {
-                bar = AppContext2.getContext(target).toolBarManager.getBar(31);
+            if (AppContext2.getContext(target).toolBars != null) {
+                bar = AppContext2.getContext(target).toolBars.getBar(31);
             }
             if (bar != null) {
                 bar.initialize();

@@ -73,8 +73,8 @@ public class NoteContextMenu extends InstantBar
             add(MenuItemData.getComponents(new int[] {
                 24, 8250, 8251, 4125, 4126, 23, 382, 4136, 4137, 4138, 
                 8741, 466, 8258, 8259
-            }, app.resources, -1, 16897));
-            Object pasteComponent = MenuItemData.getComponent(4936, app.resources, -1, 16897, 0);
+            }, app.menuResource, -1, 16897));
+            Object pasteComponent = MenuItemData.getComponent(4936, app.menuResource, -1, 16897, 0);
             if(pasteComponent instanceof EMenuItem)
             {
                 pasteItem = (EMenuItem)pasteComponent;
@@ -90,14 +90,14 @@ public class NoteContextMenu extends InstantBar
         	Object obj = null;
             add( MenuItemData.getComponents(new int[] {24, 8250, 8251, 4125, 4126, 382, 23,
                     4136, 4137, 4138, 
-                    4143, 4144, 4145, 8258, 8259, 8741, 466}, app.resources, -1, 16897));
+                    4143, 4144, 4145, 8258, 8259, 8741, 466}, app.menuResource, -1, 16897));
         } else
         if(this.mode == 11)
         {
         	Object obj = null;
             add( MenuItemData.getComponents(new int[] {8250, 8251, 4125, 4126, 382, 
                     4136, 4137, 4138, 
-                    4143, 4144, 4145, 8258, 8259, 8741, 466}, app.resources, -1, 16897));
+                    4143, 4144, 4145, 8258, 8259, 8741, 466}, app.menuResource, -1, 16897));
         } else
         if(this.mode == 1)
         {
@@ -106,14 +106,14 @@ public class NoteContextMenu extends InstantBar
                 382, 8250, 8251, 4125, 4126, 4136, 
                 4137, 4138, 8741, 466, 8258, 8259, 
                 8733
-            }, app.resources, -1, 16897));
+            }, app.menuResource, -1, 16897));
         } else
         if(this.mode == 2)
         {
             Object items[] = null;
             items = MenuItemData.getComponents(new int[] {
                 4935, 4937, 4892, 4216
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 3)
@@ -125,12 +125,12 @@ public class NoteContextMenu extends InstantBar
             if(app.getActionContext().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             else
             if(app.getActionContext().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 4)
@@ -141,9 +141,9 @@ public class NoteContextMenu extends InstantBar
                 4125, 4126, 4136, 4137, 
                 4138, 8741, 466, 8256, 
                 8257, 8733, 4948
-            }, app.resources, -1, 16897));
-            cutComponent = MenuItemData.getComponent(4407, app.resources, -1, 16897, 0);
-            Object copyComponent = MenuItemData.getComponent(4402, app.resources, -1, 16897, 0);
+            }, app.menuResource, -1, 16897));
+            cutComponent = MenuItemData.getComponent(4407, app.menuResource, -1, 16897, 0);
+            Object copyComponent = MenuItemData.getComponent(4402, app.menuResource, -1, 16897, 0);
             if(cutComponent instanceof EMenuItem)
             {
                 cutItem = (EMenuItem)cutComponent;
@@ -165,7 +165,7 @@ public class NoteContextMenu extends InstantBar
             add( MenuItemData.getComponents(new int[] {
                  8250, 8251, 4125, 4126, 4136, 4137, 
                  4143, 4144, 4145, 466, 4333, 4487
-            }, app.resources, -1, 16897));
+            }, app.menuResource, -1, 16897));
         } else
         if(this.mode == 6)
         {
@@ -173,14 +173,14 @@ public class NoteContextMenu extends InstantBar
             add( MenuItemData.getComponents(new int[] {
                  8250, 8251, 4125, 4126, 4136, 4137, 
                  4143, 4144, 4145, 466, 4333, 4487
-            }, app.resources, -1, 16897));
+            }, app.menuResource, -1, 16897));
         } else
         if(this.mode == 100)
         {
         	Object items[] = null;
             items = MenuItemData.getComponents(new int[] {
                 4935, 4937, 4216
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 101)
@@ -189,12 +189,12 @@ public class NoteContextMenu extends InstantBar
             if(app.getActionContext().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4613, 4615, 4616
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             else
             if(app.getActionContext().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 102)
@@ -203,12 +203,12 @@ public class NoteContextMenu extends InstantBar
             if(app.getActionContext().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4613, 4615, 4616, 8632
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             else
             if(app.getActionContext().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616, 8632
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 103)
@@ -216,7 +216,7 @@ public class NoteContextMenu extends InstantBar
         	Object items[] = null;
             items = MenuItemData.getComponents(new int[] {
                 4615, 4616, 8632
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 104)
@@ -227,10 +227,10 @@ public class NoteContextMenu extends InstantBar
                 4125, 4126, 8733, 23, 
                 4136, 4137, 4138, 8741, 
                 466, 8256, 8257, 8734
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
-            Object copyComponent = MenuItemData.getComponent(4402, app.resources, -1, 16897, 0);
-            Object cutComponent = MenuItemData.getComponent(4407, app.resources, -1, 16897, 0);
+            Object copyComponent = MenuItemData.getComponent(4402, app.menuResource, -1, 16897, 0);
+            Object cutComponent = MenuItemData.getComponent(4407, app.menuResource, -1, 16897, 0);
             if(cutComponent instanceof EMenuItem)
             {
                 cutItem = (EMenuItem)cutComponent;
@@ -249,10 +249,10 @@ public class NoteContextMenu extends InstantBar
             items = MenuItemData.getComponents(new int[] {
                 24, 382, 821, 846, 
                 8734, 23, 4948, 8735, 8736
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
-            Object copyComponent = MenuItemData.getComponent(4402, app.resources, -1, 16897, 0);
-            Object cutComponent = MenuItemData.getComponent(4407, app.resources, -1, 16897, 0);
+            Object copyComponent = MenuItemData.getComponent(4402, app.menuResource, -1, 16897, 0);
+            Object cutComponent = MenuItemData.getComponent(4407, app.menuResource, -1, 16897, 0);
             if(cutComponent instanceof EMenuItem)
             {
                 cutItem = (EMenuItem)cutComponent;
@@ -273,10 +273,10 @@ public class NoteContextMenu extends InstantBar
                 4126, 8733, 4136, 4137, 
                 4138, 8741, 466, 8256, 
                 8257, 8734
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
-            Object copyComponent = MenuItemData.getComponent(4402, app.resources, -1, 16897, 0);
-            Object cutComponent = MenuItemData.getComponent(4407, app.resources, -1, 16897, 0);
+            Object copyComponent = MenuItemData.getComponent(4402, app.menuResource, -1, 16897, 0);
+            Object cutComponent = MenuItemData.getComponent(4407, app.menuResource, -1, 16897, 0);
             if(cutComponent instanceof EMenuItem)
             {
                 cutItem = (EMenuItem)cutComponent;
@@ -295,12 +295,12 @@ public class NoteContextMenu extends InstantBar
             if(app.getActionContext().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616, 4936, 8630, 8631
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             else
             if(app.getActionContext().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4614, 4615, 4616, 4936, 8630, 8631
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 201)
@@ -308,7 +308,7 @@ public class NoteContextMenu extends InstantBar
         	Object items[] = null;
             items = MenuItemData.getComponents(new int[] {
                 4935, 4937, 4892, 4216, 8630, 8631
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 202)
@@ -317,12 +317,12 @@ public class NoteContextMenu extends InstantBar
             if(app.getActionContext().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616, 4938, 8630, 8631
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             else
             if(app.getActionContext().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4614, 4615, 4616, 4938, 8630, 8631
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 203)
@@ -330,7 +330,7 @@ public class NoteContextMenu extends InstantBar
         	Object items[] = null;
             items = MenuItemData.getComponents(new int[] {
                 4935, 4937, 4216, 4938, 8630, 8631
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 204)
@@ -339,12 +339,12 @@ public class NoteContextMenu extends InstantBar
             if(app.getActionContext().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4613, 4615, 4616, 4938, 8630, 8631
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             else
             if(app.getActionContext().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616, 4938, 8630, 8631
-                }, app.resources, -1, 16897);
+                }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 205)
@@ -353,7 +353,7 @@ public class NoteContextMenu extends InstantBar
             items = MenuItemData.getComponents(new int[] {
                 4939, 4940, 4941, 4942,
                 4943, 4944, 4945, 4946, 4947, 8630, 8631
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
         } else
         if(this.mode == 206)
@@ -361,15 +361,15 @@ public class NoteContextMenu extends InstantBar
         	Object items[] = null;
             items = MenuItemData.getComponents(new int[] {
                 4935, 4613, 4615, 4616
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
              add(items);
              
         } else
         if (mode == 207) {
 			Object items[] = null;
-			items = MenuItemData.getComponents(new int[] { 24, 821, 846, 8734, 23, 8735, 8736}, app.resources, -1, 0x4201);
+			items = MenuItemData.getComponents(new int[] { 24, 821, 846, 8734, 23, 8735, 8736}, app.menuResource, -1, 0x4201);
 			add(items);
-			Object styleComponent = MenuItemData.getComponent(4415, app.resources, -1, 0x4201, 0);
+			Object styleComponent = MenuItemData.getComponent(4415, app.menuResource, -1, 0x4201, 0);
 			if(styleComponent instanceof EMenuItem) {
 				styleItem = (EMenuItem) styleComponent;
 				add(styleItem);
@@ -381,7 +381,7 @@ public class NoteContextMenu extends InstantBar
         if(this.mode == 208)
         {
         	Object items[] = null;
-            items = MenuItemData.getComponents(new int[] { 24, 8250, 8251, 4125, 4126, 23, 382, 4136, 4137, 4138, 8741, 466, 8256, 8257 }, app.resources, -1, 0x4201);
+            items = MenuItemData.getComponents(new int[] { 24, 8250, 8251, 4125, 4126, 23, 382, 4136, 4137, 4138, 8741, 466, 8256, 8257 }, app.menuResource, -1, 0x4201);
             add(items);
         } else
         if(this.mode == 209)
@@ -390,10 +390,10 @@ public class NoteContextMenu extends InstantBar
             items = MenuItemData.getComponents(new int[] {24, 
             	8250, 8251, 4125, 4126, 8733, 23, 382, 4136, 4137, 4138, 8741, 466, 8256, 
                 8257
-            }, app.resources, -1, 16897);
+            }, app.menuResource, -1, 16897);
             add(items);
-            Object prevComponent = MenuItemData.getComponent(4412, app.resources, -1, 16897, 0);
-            Object nextComponent = MenuItemData.getComponent(4413, app.resources, -1, 16897, 0);
+            Object prevComponent = MenuItemData.getComponent(4412, app.menuResource, -1, 16897, 0);
+            Object nextComponent = MenuItemData.getComponent(4413, app.menuResource, -1, 16897, 0);
             if(prevComponent instanceof EMenuItem)
             {
                 prevItem = (EMenuItem)prevComponent;

@@ -548,7 +548,7 @@ public class BackupSettingsDialog extends EDialog
             saveDlg.setConfirmMode();
             saveDlg.setDialogTitle("修改位置");
             if (UIConstants.OS == 1) {
-                saveDlg.pathField.added(saveDlg.contentPanel, ScreenMetrics.insetX,
+                saveDlg.fileTable.added(saveDlg.contentPanel, ScreenMetrics.insetX,
                         UIConstants.DPIAdjust(48) + LayoutMetrics.vGap
                                 + FileChooserDialog.toolbarHeight);
             }

@@ -205,7 +205,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         // any change.
         if (source == toolbarButton) {
             if (!toolbarVisible && controller.getIMainControl() != null) {
-                controller.getIMainControl().toolbars.setVisible(37, true);
+                controller.getIMainControl().toolBars.setVisible(37, true);
             }
             close();
         }

@@ -572,7 +572,7 @@ public class CellOverlaySet
     
     updateUi(sheet, STATE_SELECT, null);
     
-    sheet.getAppContext().progressBar.start(0, 
+    sheet.getAppContext().progress.start(0, 
       100, Color.blue, Color.lightGray, "", false, "");
     sheet.getAppContext().setBusy(true);
     
@@ -610,7 +610,7 @@ public class CellOverlaySet
     current = importer;
     
     updateUi(sheet, STATE_SELECT, importer);
-    sheet.getAppContext().progressBar.start(0, 100, Color.blue, 
+    sheet.getAppContext().progress.start(0, 100, Color.blue, 
         Color.lightGray, "", false, "");
     sheet.getAppContext().setBusy(true);
     
@@ -942,7 +942,7 @@ public class CellOverlaySet
   
   private void editAt(AppContext2 appContext, DbImporter importer, int col, int row, boolean fromTree)
   {
-    appContext.progressBar.start(0, 100, Color.blue, 
+    appContext.progress.start(0, 100, Color.blue, 
         Color.lightGray, "", false, "");
     if (!fromTree) {
       appContext.setBusy(true);

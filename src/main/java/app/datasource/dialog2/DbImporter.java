@@ -208,7 +208,7 @@ public class DbImporter implements Runnable, Anchored
 
     final void initProgressBar()
     {
-        view.getMainControl().progressPanel.configure(0,100,Color.blue,Color.lightGray,"",false,"");
+        view.getMainControl().progress.configure(0,100,Color.blue,Color.lightGray,"",false,"");
         view.getMainControl().setProgressMode(true);
     }
 
@@ -264,7 +264,7 @@ public class DbImporter implements Runnable, Anchored
                 			columnNames[index-1]=resultsetmetadata.getColumnName(index);
                 		}
                 	}
-                	ProgressPanel progress=view.getMainControl().progressPanel;
+                	ProgressPanel progress=view.getMainControl().progress;
                 	progress.setValue(progressPercent(i,j,5));
                 	if(cancelled)
                 	{
@@ -566,7 +566,7 @@ public class DbImporter implements Runnable, Anchored
                 	}
                 	catch(Exception _ex) { }
                 }
-                view.getMainControl().progressPanel.setValue(progressPercent(i, j, 100));
+                view.getMainControl().progress.setValue(progressPercent(i, j, 100));
                 // Only the last of a batch of imports posts run() to the event thread and ends the
                 // progress display.
                 if(i==j+1)
@@ -1016,7 +1016,7 @@ public class DbImporter implements Runnable, Anchored
 	 */
 	public boolean importFromDatabase(final int row, final int col)
     {
-    	ProgressPanel progress=view.getMainControl().progressPanel;
+    	ProgressPanel progress=view.getMainControl().progress;
     	progress.setValue(5);
     	try
     	{
@@ -1294,7 +1294,7 @@ public class DbImporter implements Runnable, Anchored
      */
     private boolean importFromSheet(final int row, final int col) throws Exception
     {
-    	ProgressPanel progress=view.getMainControl().progressPanel;
+    	ProgressPanel progress=view.getMainControl().progress;
     	progress.setValue(10);
     	CellStyle2 cellstyle2=new CellStyle2(view);
     	cellstyle2.autoCreated=true;

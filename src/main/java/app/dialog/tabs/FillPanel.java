@@ -5,7 +5,6 @@ import emo.ebeans.EDialog;
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
 import ui.LayoutMetrics;
-import app.ui.sizes.ComponentSizes;
 import app.ui.toolbar.ComboSizes;
 
 import emo.dialog.texture.MnemonicLabel;
@@ -154,7 +153,7 @@ public class FillPanel extends EPanel implements ActionListener, EButtonGroupLis
         texturePicker = new TaskPaneMenu(ImageLoader.getIcon(5895), 0, 0, 1073741824);
         menuIcons = new ImageIcon[TEXTURE_COUNT];
         for (int i = 0; i < TEXTURE_COUNT; i++) {
-            menuIcons[i] = SwingUtils.scaleIcon(textureIcons[i], ComponentSizes.iconSize, ComponentSizes.iconSize);
+            menuIcons[i] = SwingUtils.scaleIcon(textureIcons[i], LayoutMetrics.iconSize, LayoutMetrics.iconSize);
         }
         menuData = new Object[30 + 2];
         menuData[1] = 5;

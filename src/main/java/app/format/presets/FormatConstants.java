@@ -1,10 +1,28 @@
 package app.format.presets;
 
+import app.labels.FilterStrings;
+
 /**
  * Texts of the Chinese date formats: the digits, the numbers of a date or time part written in
- * Chinese numerals, and the month names.
+ * Chinese numerals, and the month names; and the operator names of the filter conditions.
  */
 public final class FormatConstants {
+
+    /** The comparison operators of a filter condition: =, <>, >, >=, <, <=. */
+    public static final String[] OPERATORS = {
+        FilterStrings.EQUAL, FilterStrings.NOT_EQUAL, FilterStrings.GREATER,
+        FilterStrings.GREATER_EQUAL, FilterStrings.LESS, FilterStrings.LESS_EQUAL
+    };
+
+    /** The choices of a top-10 condition: largest or smallest, counted in items or in percent. */
+    public static final String[] TOP_TEN_OPERATORS = {
+        FilterStrings.MAX, FilterStrings.MIN, FilterStrings.ITEM, FilterStrings.PERCENT
+    };
+
+    /** The dynamic conditions measured against the column's average: above it, below it. */
+    public static final String[] DYNAMIC_OPERATORS = {
+        "\u9ad8\u4e8e\u5e73\u5747\u503c", "\u4f4e\u4e8e\u5e73\u5747\u503c"
+    };
 
     /** The Chinese digits 0 to 9, as a year writes them digit by digit (二〇二四). */
     public static final char[] DIGIT_TEXTS = {

@@ -6,7 +6,7 @@ import emo.ebeans.UIConstants;
 
 import app.editor.input.SelectionUtil;
 import app.filedialog.ShellFileIcons;
-import app.filebrowser.ColorPalette;
+import app.filebrowser.AppStyles;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -83,7 +83,7 @@ class DocumentItemUI extends BasicButtonUI
 
         title = "";
 
-        accentColor = ColorPalette.accent;
+        accentColor = AppStyles.ACCENT_COLOR;
 
         title = file.toString();
 

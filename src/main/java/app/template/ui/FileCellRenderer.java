@@ -7,7 +7,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.UIConstants;
 
 import app.filedialog.ShellFileIcons;
-import app.filebrowser.ColorPalette;
+import app.filebrowser.AppStyles;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -70,7 +70,7 @@ class FileCellRenderer extends ELabel implements ListCellRenderer {
 		selected = isSelected;
 
 		name = "";
-		textColor = ColorPalette.textColor;
+		textColor = AppStyles.textColor;
 
 		// 云文档界面节点图标、大小、修改日期
 		if (value instanceof FileItem) {
