@@ -5,6 +5,10 @@ import org.cef.browser.CefMessageRouter;
 import org.cef.handler.CefContextMenuHandler;
 import org.cef.handler.CefDialogHandler;
 import org.cef.handler.CefDownloadHandler;
+import org.cef.handler.CefFocusHandler;
+import org.cef.handler.CefJSDialogHandler;
+import org.cef.handler.CefLifeSpanHandler;
+import org.cef.handler.CefLoadHandler;
 
 /**
  * Stands in for org.cef.CefClient of JCEF (the Chromium Embedded Framework for Java), which this
@@ -21,4 +25,12 @@ public abstract class CefClient {
 	public abstract CefClient addDownloadHandler(CefDownloadHandler handler);
 
 	public abstract void addMessageRouter(CefMessageRouter router);
+
+	public abstract CefClient addFocusHandler(CefFocusHandler handler);
+
+	public abstract CefClient addJSDialogHandler(CefJSDialogHandler handler);
+
+	public abstract CefClient addLifeSpanHandler(CefLifeSpanHandler handler);
+
+	public abstract CefClient addLoadHandler(CefLoadHandler handler);
 }

@@ -19,6 +19,11 @@ public abstract class CefMessageRouter {
 		}
 	}
 
+	/** A router with the engine's default functions, cefQuery and cefQueryCancel. */
+	public static CefMessageRouter create() {
+		return create(new CefMessageRouterConfig("cefQuery", "cefQueryCancel"));
+	}
+
 	public static CefMessageRouter create(CefMessageRouterConfig config) {
 		throw new IllegalStateException("no browser engine in this build");
 	}

@@ -76,9 +76,9 @@ public class PrintManager {
         String pdfFileName;
         // Job name is the file name after the last separator; a path with none gives -1 and the
         // whole path.
-        int index = document.getContext().getActiveDocument().getFilePath().lastIndexOf(File.separatorChar);
+        int index = document.getHost().getActiveDocument().getFilePath().lastIndexOf(File.separatorChar);
         //window是'\\',mac是'/'
-        pdfFileName = document.getContext().getActiveDocument().getFilePath().substring(index + 1);
+        pdfFileName = document.getHost().getActiveDocument().getFilePath().substring(index + 1);
         String jobName = pdfFileName;
         String printerName = settings.getPrinterName();
         if (printerName != null && (printerName.equalsIgnoreCase(PrintConstants2.VIRTUAL_PRINTER) || printerName.equalsIgnoreCase(PrintConstants2.VIRTUAL_PRINTER_ALT))) {
@@ -95,7 +95,7 @@ public class PrintManager {
     }
 
     private synchronized void showProgress(String documentName) {
-        progressDialog = new PrintTaskDialog(document.getHost().getWindow(), this);
+        progressDialog = new PrintTaskDialog(document.getHost().getFrame(), this);
         progressDialog.setFileInfo(settings.getPrinterName(), documentName);
         // Shows the first selected page number before any page prints.
         progressDialog.setPageNumber(pageNumbers[0]);

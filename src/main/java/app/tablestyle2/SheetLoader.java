@@ -2352,7 +2352,7 @@ public class SheetLoader {
         if (percent > 90) {
             percent = 90;
         }
-        this.app.progressBar.setValue(percent);
+        this.app.progress.setValue(percent);
     }
 
     public DocumentModel getPresProps() {

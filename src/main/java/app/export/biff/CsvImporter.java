@@ -266,7 +266,7 @@ public class CsvImporter implements FileSession,Exporter{
         boolean is_num = true;
         boolean isEqual=false;
         
-        ProgressPanel progress = context.progressPanel;
+        ProgressPanel progress = context.progress;
         context.setBusy(true);
         str = "";
         int curr=0;

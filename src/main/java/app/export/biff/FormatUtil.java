@@ -739,7 +739,7 @@ public class FormatUtil {
 							// Scans the rows above 65535 from the bottom up. Any non-empty cell in
 							// the range rejects the clip, because clipping would drop its data.
 							for (int i = endRow; i > 65535; --i) {
-								if (sheet.getRowMaxColumn(i) > 255) {
+								if (sheet.getLastColumnInRow(i) > 255) {
 									for (int j = endColumn; j >= startColumn; --j) {
 										CellData cell = sheet.getCell(i, j);
 										if (cell != null && cell.getValue() != null) {
@@ -762,7 +762,7 @@ public class FormatUtil {
 					}
 					if (endRow <= 65535) {
 						for (int i = startRow; i <= endRow; ++i) {
-							int rowMaxColumn = sheet.getRowMaxColumn(i);
+							int rowMaxColumn = sheet.getLastColumnInRow(i);
 							if (rowMaxColumn > 255) {
 								if (rowMaxColumn < endColumn) {
 									int column = endColumn;

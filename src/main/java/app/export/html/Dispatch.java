@@ -9,7 +9,7 @@ import javax.swing.text.AttributeSet;
 import app.attrs.AttributeSet2;
 import app.doc.util.MathUtil;
 import app.style2.AttrStyleManager;
-import app.tools.style.defaults.DefaultValues;
+import tools.core.model.values.DefaultValues;
 
 /**
  * Maps CSS and mso- attributes onto AttrStyleManager style data: header and footer values,

@@ -346,8 +346,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             // rowIndex is the divisor, so with no sheets counted no progress is shown.
             if (this.rowIndex > 0) {
                 final int n2 = n * 90 / this.rowIndex;
-                if (this.context.getApp().progressBar != null && n2 > 0 && n2 <= 90 && !this.compactMode) {
-                    this.context.getApp().progressBar.setValue(n2);
+                if (this.context.getApp().progress != null && n2 > 0 && n2 <= 90 && !this.compactMode) {
+                    this.context.getApp().progress.setValue(n2);
                     if (n2 == 90) {
                         this.compactMode = true;
                         this.context.getApp().setProgressVisible(false);

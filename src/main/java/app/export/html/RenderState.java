@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.attrs.AttributeSet2;
 import app.format2.IntList;
-import app.tools.style.defaults.DefaultValues;
+import tools.core.model.values.DefaultValues;
 
 /**
  * Mutable scratch state for rendering; one instance is meant to be reused by calling reset()
@@ -37,8 +37,8 @@ public class RenderState {
 	 * reused.
 	 */
 	public void reset() {
-		primaryStyle.resetTo(DefaultValues.DEFAULT);
-		secondaryStyle.resetTo(DefaultValues.DEFAULT);
+		primaryStyle.reset(DefaultValues.DEFAULT);
+		secondaryStyle.reset(DefaultValues.DEFAULT);
 		items.clear();
 		pendingItems.clear();
 		index = 0; 

@@ -2,7 +2,7 @@ package app.export.html;
 
 import app.attrs.AttributeSet2;
 import app.style2.CellAttr;
-import app.tools.style.defaults.DefaultValues;
+import tools.core.model.values.DefaultValues;
 
 /**
  * Text properties that hold a title, a name and a style; title and name start empty, while text

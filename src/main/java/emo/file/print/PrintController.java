@@ -171,7 +171,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         boolean enabled = true;
         if (this.context != null) {
             this.context.getCommandState().clearFlags(1064960);
-            enabled = this.context.getToolbars().isEnabled(14);
+            enabled = this.context.toolBars.isEnabled(14);
         }
         // Page type 5 never fires this event, and finishJob skips the matching end event for print
         // range 5.
@@ -610,7 +610,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             }
         }
         if (printRange < 4 && printer != null && !this.forceRefresh) {
-            this.context.getToolbars().setItemText(256 - 242, "special", "(".concat(printer).concat(")"));
+            this.context.toolBars.setItemText(256 - 242, "special", "(".concat(printer).concat(")"));
         }
         if (this.forceRefresh) {
             // Both the local printer and the shared currentPrinter take the virtual printer name.

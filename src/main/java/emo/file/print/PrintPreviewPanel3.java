@@ -439,7 +439,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	}
 
 	private void initPrintMenuItem() {
-		Icon icon = appContext.icons.getIcon(20049);
+		Icon icon = appContext.menuResource.getIcon(20049);
 		printMenuItem = new EMenuItem("", icon, 32768, 200);
 		printMenuItem.addActionListener(this);
 
