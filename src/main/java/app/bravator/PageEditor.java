@@ -620,24 +620,24 @@ public class PageEditor {
                 }
                 if (found != 0) {
                     CellAttr cellAttr = attrStyleManager.getCellAttr(paragraph);
-                    cellAttr.setType(1);
-                    cellAttr.setPriority(Integer.MAX_VALUE - (alignment + 1));
+                    cellAttr.setLayoutMode(1);
+                    cellAttr.setHorPos(Integer.MAX_VALUE - (alignment + 1));
                     if (placement == 2) {
-                        cellAttr.setAlignment(1);
+                        cellAttr.setVerRef(1);
                     } else {
-                        cellAttr.setAlignment(0);
+                        cellAttr.setVerRef(0);
                     }
                     if (placement >= 2) {
                         if (placement == 2) {
-                            cellAttr.setWrapMode(Integer.MAX_VALUE - 3);
+                            cellAttr.setVerPos(Integer.MAX_VALUE - 3);
                         } else if (placement == 3) {
-                            cellAttr.setWrapMode(Integer.MAX_VALUE - 4);
+                            cellAttr.setVerPos(Integer.MAX_VALUE - 4);
                         } else {
-                            cellAttr.setWrapMode(Integer.MAX_VALUE - 5);
+                            cellAttr.setVerPos(Integer.MAX_VALUE - 5);
                         }
-                        cellAttr.setAlignment(1);
+                        cellAttr.setVerRef(1);
                     } else {
-                        cellAttr.setAlignment(2);
+                        cellAttr.setVerRef(2);
                     }
                     AttributeSet2 attributeSet2 = new AttributeSet2();
                     attrStyleManager.setCellAttr(attributeSet2, cellAttr);
@@ -657,32 +657,32 @@ public class PageEditor {
                 }
                 long nearestPosition = ShapeLayoutUtil.findNearestPosition(document, contentStart);
                 CellAttr cellAttr = new CellAttr();
-                cellAttr.setType(1);
-                cellAttr.setStart(0);
-                cellAttr.setIndent(0.0f);
-                cellAttr.setCount(0);
-                cellAttr.setSpacing(0.0f);
-                cellAttr.setPriority(Integer.MAX_VALUE - (alignment + 1));
-                cellAttr.setOffset(0);
+                cellAttr.setLayoutMode(1);
+                cellAttr.setEditable(0);
+                cellAttr.setWidth(0.0f);
+                cellAttr.setHorAlignMode(0);
+                cellAttr.setHeight(0.0f);
+                cellAttr.setHorPos(Integer.MAX_VALUE - (alignment + 1));
+                cellAttr.setHorRef(0);
                 if (placement == 2) {
-                    cellAttr.setAlignment(1);
+                    cellAttr.setVerRef(1);
                 } else {
-                    cellAttr.setAlignment(0);
+                    cellAttr.setVerRef(0);
                 }
                 if (placement >= 2) {
                     if (placement == 2) {
-                        cellAttr.setWrapMode(Integer.MAX_VALUE - 3);
+                        cellAttr.setVerPos(Integer.MAX_VALUE - 3);
                     } else if (placement == 3) {
-                        cellAttr.setWrapMode(Integer.MAX_VALUE - 4);
+                        cellAttr.setVerPos(Integer.MAX_VALUE - 4);
                     } else {
-                        cellAttr.setWrapMode(Integer.MAX_VALUE - 5);
+                        cellAttr.setVerPos(Integer.MAX_VALUE - 5);
                     }
-                    cellAttr.setAlignment(1);
+                    cellAttr.setVerRef(1);
                 } else {
-                    cellAttr.setAlignment(2);
+                    cellAttr.setVerRef(2);
                 }
-                cellAttr.setWidth(0.0f);
-                cellAttr.setAutoFit(false);
+                cellAttr.setLevelUp(0.0f);
+                cellAttr.setAnchorLock(false);
                 AttributeSet2 paragraphAttributes = new AttributeSet2();
                 TextRun paragraph = document.getParagraphElement(nearestPosition);
                 long paragraphStart = paragraph.getStartOffset(document);

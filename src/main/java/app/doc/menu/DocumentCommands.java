@@ -1139,7 +1139,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 }
 
                 // The editor may be null here, yet arg3 1 dereferences it below.
-                this.mainControl.toolbars.setVisible(37, arg3 != 0);
+                this.mainControl.toolBars.setVisible(37, arg3 != 0);
                 if (arg3 == 1) {
                     DocumentModel selectedModel = (DocumentModel) ShapeUtil.findModel(editor.getDocument());
                     if (selectedModel != null && selectedModel.getKind() != 9) {

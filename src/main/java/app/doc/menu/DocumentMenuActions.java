@@ -192,7 +192,7 @@ public class DocumentMenuActions extends ViewMenuActions {
                     // equals 33.
                     boolean b = mainControl.getOptions().getIntOption(59) != 33;
                     if (b) {
-                        mainControl.toolbars.setVisible(10, true);
+                        mainControl.toolBars.setVisible(10, true);
                     }
                 }
                 return true;

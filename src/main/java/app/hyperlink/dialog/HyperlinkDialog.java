@@ -1457,7 +1457,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 path = targetFile.getPath();
                 boolean isOpened = false;
                 getMainControl();
-                Vector ctxs = AppContext2.openContexts;
+                Vector ctxs = AppContext2.instances;
                 int i;
                 int i2;
                 if (ctxs != null && ctxs.size() > 0) {

@@ -10313,7 +10313,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
 	private void advanceProgress() {
 		// With no progress bar the counter is not advanced either.
-		if (this.application.progressBar == null)
+		if (this.application.progress == null)
 			return;
 		progress++;
 
@@ -10321,7 +10321,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 		if (progress > 90) {
 			progress = 90;
 		}
-		this.application.progressBar.setProgress(progress);
+		this.application.progress.setProgress(progress);
 	}
 
 	public PageSetup getPageSetup() {
