@@ -3487,7 +3487,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         h = getRowHeightAt(0);
                         // The whole-sheet scan stops at the last table row, and never past row
                         // 1048575.
-                        int last = Math.min(cellTable.getMaxRow(), 1048575);
+                        int last = Math.min(cellTable.getMaxRows(), 1048575);
                         for (int j = 1; j <= last; j++) {
                             if (getRowHeightAt(j) != h) {
                                 uniform = false;
@@ -4082,7 +4082,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public int getMaxRow() {
-        return cellTable.getMaxRow();
+        return cellTable.getMaxRows();
+    }
+
+    /** The number of columns up to the last one that holds a cell. */
+    public int getMaxColumn() {
+        return cellTable.getMaxColumns();
     }
 
     @Override
@@ -4210,7 +4215,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public int getMaxSize() {
-        return cellTable.getMaxColumn();
+        return cellTable.getMaxColumns();
     }
 
     @Override

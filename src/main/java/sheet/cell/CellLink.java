@@ -32,7 +32,7 @@ public class CellLink {
 	public CellLink(int handle, SpreadsheetView view, PivotTable table) {
 		this.handle = handle;
 		this.table = table;
-		Object[] data = view.getObject(0, handle);
+		Object[] data = view.getRecord(0, handle);
 		this.fieldIndex = (Integer) data[1];
 		this.itemIndex = (Integer) data[2];
 		this.text = (String) data[3];
@@ -110,9 +110,9 @@ public class CellLink {
 	public int persist(SpreadsheetView view) {
 		Object[] data = {handle, fieldIndex, itemIndex, text, formula};
 		if (handle != 0) {
-			view.updateObject(0, handle, data);
+			view.setDoorValues(0, handle, data);
 		} else {
-			handle = view.addObject(0, data);
+			handle = view.addRecord(0, data);
 		}
 		return handle;
 	}

@@ -62,7 +62,7 @@ public class Expression {
 	public Expression(int handle, SpreadsheetView view, PivotTable owner) {
 		this.owner = owner;
 		this.handle = handle;
-		Object[] data = view.getObject(0, handle);
+		Object[] data = view.getRecord(0, handle);
 		this.name = (String) data[1];
 		this.dataType = data[2] != null ? (Integer) data[2] : 0;
 		this.format = (String) data[3];
@@ -710,9 +710,9 @@ public class Expression {
 		data[6] = formulaText;
 		data[7] = sourceIndex;
 		if (handle != 0) {
-			view.updateObject(0, handle, data);
+			view.setDoorValues(0, handle, data);
 		} else {
-			handle = view.addObject(0, data);
+			handle = view.addRecord(0, data);
 		}
 		return handle;
 	}
