@@ -389,7 +389,7 @@ public class FileBrowser {
 
 	/** The tool bar manager that holds the entries of the menus and bars. */
 	private ToolBarManager bars() {
-		return app.toolBarManager != null ? app.toolBarManager : app.toolBars;
+		return app.toolBars;
 	}
 
 	/** The entries of the holder, or null where there are no bars yet. */
@@ -399,11 +399,11 @@ public class FileBrowser {
 	}
 
 	private Object resolve(Object e) {
-		if (e instanceof Number && app.resource != null) {
+		if (e instanceof Number && app.menuResource != null) {
 			int id = ((Number) e).intValue();
 			// -1 (and 0xffff with the app bits) marks a separator, which has no definition
 			if ((short) id != -1) {
-				Object d = app.resource.getMenuData(id, 0);
+				Object d = app.menuResource.getMenuData(id, 0);
 				if (d != null)
 					return d;
 			}

@@ -116,7 +116,7 @@ public class ChartMenuButton extends InstantBar implements ToolWindow {
 	private void initCommandItem()
 	{
 		int temp = this.host.newStyle ? 512 : 0;
-		this.menuItem = (EMenuItem) this.host.resources.createItem(itemId, temp);
+		this.menuItem = (EMenuItem) this.host.menuResource.createItem(itemId, temp);
 		Dimension size = this.menuItem.getPreferredSize();
 		if (!(this.host.newStyle))
 			this.menuItem.setPreferredSize(LayoutMetrics.TILE_SIZE / size.height * size.width + LayoutMetrics.TILE_GAP, LayoutMetrics.TILE_SIZE);
@@ -147,7 +147,7 @@ public class ChartMenuButton extends InstantBar implements ToolWindow {
 	}
 
 	private Icon currentIcon() {
-		return this.host.resources.getIcon(this.iconIds[this.selectedIndex]);
+		return this.host.menuResource.getIcon(this.iconIds[this.selectedIndex]);
 	}
 
 	private String currentLabel() {

@@ -164,10 +164,10 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
 
          path = AppState.normalizePath(path);
-         int t = AppContext2.contexts.size();
+         int t = AppContext2.instances.size();
 
          while(t-- > 0) {
-            AppContext2 context = (AppContext2)AppContext2.contexts.get(t);
+            AppContext2 context = (AppContext2)AppContext2.instances.get(t);
             // in a COM host only the own context is searched
             if((!this.app.getHost().isComHost() || context == this.app) && context != null && context.getConfigStore() != null) {
                Vector items = context.getConfigStore().binders;
@@ -912,10 +912,10 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public boolean confirmOpen(String p) {
       if(p != null && p.length() != 0) {
          p = p.trim();
-         int i = AppContext2.contexts.size();
+         int i = AppContext2.instances.size();
 
          while(i-- > 0) {
-            AppContext2 context = (AppContext2)AppContext2.contexts.get(i);
+            AppContext2 context = (AppContext2)AppContext2.instances.get(i);
             if(context != null && context.getConfigStore() != null) {
                Vector items = context.getConfigStore().binders;
                int size = items.size();

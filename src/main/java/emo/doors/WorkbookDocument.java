@@ -1943,7 +1943,7 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public boolean saveDocument() throws IOException, DocumentException {
-        return this.app.fileHandler.save(this);
+        return this.app.fileService.save(this);
     }
 
     @Override
@@ -1953,7 +1953,7 @@ public class WorkbookDocument implements Binder {
         if (!aInsert) {
             this.getSettings().setPromptEnabled(aInsert);
         }
-        boolean b = this.app.fileHandler.save(this);
+        boolean b = this.app.fileService.save(this);
         if (!aInsert) {
             this.getSettings().setPromptEnabled(true);
         }
@@ -1962,7 +1962,7 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public void saveToDisk(boolean aInsert) throws IOException, DocumentException {
-        this.app.fileHandler.saveToDisk(this);
+        this.app.fileService.saveToDisk(this);
     }
 
     @Override
@@ -1986,7 +1986,7 @@ public class WorkbookDocument implements Binder {
                 return;
             }
             String oldPath = this.path;
-            int left = this.app.fileHandler.saveAs(aPathId, this.path, aExt, aCellDataList, 1);
+            int left = this.app.fileService.saveAs(aPathId, this.path, aExt, aCellDataList, 1);
             // When VBA is enabled and the save returns 0, the first failure is recorded as the
             // "saveFail" attribute and stops here. Later failures continue on and fire the saved
             // events.
@@ -2049,7 +2049,7 @@ public class WorkbookDocument implements Binder {
                     activeRow = pdr.getParentId();
                 }
             }
-            if (this.app.fileHandler.importFile(this, file, activeRow, sheetIndex).size() != 0) {
+            if (this.app.fileService.importFile(this, file, activeRow, sheetIndex).size() != 0) {
                 return true;
             }
         }
@@ -2072,7 +2072,7 @@ public class WorkbookDocument implements Binder {
         if (!path.endsWith(".eiw")) {
             path = path + ".eiw";
         }
-        this.app.fileHandler.exportWorkspace(path, true);
+        this.app.fileService.exportWorkspace(path, true);
     }
 
     @Override
@@ -2086,7 +2086,7 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public void exportToFile(String aDocumentId) throws IOException {
-        this.app.fileHandler.open(aDocumentId, 0, 2, null);
+        this.app.fileService.open(aDocumentId, 0, 2, null);
         this.app.getEventManager().refresh(4);
     }
 
@@ -3388,7 +3388,7 @@ public class WorkbookDocument implements Binder {
     /** Shows the save-as dialog of the file handler for the document. */
     @Override
     public void saveAsWithDialog(boolean promptAdvanced) {
-        this.app.fileHandler.saveAsOtherFormat(this);
+        this.app.fileService.saveAsOtherFormat(this);
     }
 
     /** Saves as a data file (dataFlag 1 or 2, the save mode). */

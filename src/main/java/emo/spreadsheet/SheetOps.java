@@ -1907,7 +1907,7 @@ public class SheetOps {
 	}
 
 	public static void refreshCharts() {
-		for(AppContext2 context : (Vector<AppContext2>)AppContext2.contexts) {
+		for(AppContext2 context : (Vector<AppContext2>)AppContext2.instances) {
 			ChartHelper.refreshCharts(context);
 		}
 	}

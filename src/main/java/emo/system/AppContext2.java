@@ -57,18 +57,11 @@ import vba.word.Pane;
  */
 public class AppContext2 implements app.api.frame.Menu {
 
-    /** Every open context of the process, oldest first. The other names are the same list. */
+    /** Every open context of the process, oldest first. */
     public static Vector instances = new Vector();
-    public static Vector allContexts = instances;
-    public static Vector contexts = instances;
-    public static Vector appList = instances;
-    public static Vector mainControls = instances;
-    public static Vector openContexts = instances;
 
-    /** The context in front. instance and mainContext always hold the same context. */
+    /** The context in front. */
     public static AppContext2 current;
-    public static AppContext2 instance;
-    public static AppContext2 mainContext;
 
     /** The first window the process showed, and its frame; they outlive later contexts. */
     public static Window primaryWindow;
@@ -133,8 +126,7 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (this.docSettings == null) {
             // the options of the application, one for the process
-            this.docSettings = this.settings = this.preferences = this.documentSettings = this.optionManager
-                = DocumentSettings.getInstance();
+            this.docSettings = DocumentSettings.getInstance();
         }
         if (this.desktop == null) {
             this.desktop = new JDesktopPane();
@@ -152,18 +144,18 @@ public class AppContext2 implements app.api.frame.Menu {
             this.windowManager = new DocWindowManager(this);
         }
         if (this.configStore == null) {
-            // the documents and stored options of the context; config is the same store
-            this.config = this.configStore = new ConfigStore(this);
+            // the documents and stored options of the context
+            this.configStore = new ConfigStore(this);
         }
         if (this.documentManager == null) {
             // the store holds the open documents (binders) of the context
             this.documentManager = this.documents = this.workbookManager = this.configStore;
         }
         if (this.fileService == null) {
-            // the reading and writing of document files; the file handler is the same
+            // the reading and writing of document files
             DocumentFileHandler files = new DocumentFileHandler();
             files.initFromItem(this);
-            this.fileService = this.fileHandler = files;
+            this.fileService = files;
         }
         if (this.autoShapeManager == null) {
             // the selection state of the shape bars
@@ -177,9 +169,8 @@ public class AppContext2 implements app.api.frame.Menu {
             this.permissions = new Permissions(this);
         }
         if (this.menuResource == null) {
-            // the menus, bars and plugin answers of the context; the other names are the same
-            this.menuResource = this.resource = this.shortcuts = this.plugins = this.appInfo = this.appRegistry = this.menuManager
-                = this.menuRegistry = this.menus = this.resources = this.icons = new MenuResource(this, null);
+            // the menus, bars and plugin answers of the context
+            this.menuResource = new MenuResource(this, null);
         }
         if (!instances.contains(this)) {
             instances.add(this);
@@ -194,11 +185,9 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    /** Brings a context to the front; the names that stand for the front context follow it. */
+    /** Brings a context to the front. */
     public static void setCurrent(AppContext2 ctx) {
         current = ctx;
-        instance = ctx;
-        mainContext = ctx;
     }
 
     /**
@@ -392,8 +381,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setActivePopup(Object key, Object popup) {
         putKey(key, popup);
-        if (menuManager != null) {
-            menuManager.setPopup(key, popup);
+        if (menuResource != null) {
+            menuResource.setPopup(key, popup);
         }
     }
 
@@ -1910,7 +1899,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     // ---- members the rest of the program reads and sets ----
 
-    /** The options of the application; settings and preferences are the same options. */
+    /** The options of the application. */
     public DocumentSettings getOptions() {
         return docSettings;
     }
@@ -1920,7 +1909,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public DocumentSettings getSettings() {
-        return settings;
+        return docSettings;
     }
 
     /**
@@ -2006,9 +1995,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return documents;
     }
 
-    /** The menus, bars, icons and actions of the context by id: the menu resource. */
-    public MenuResource resources;
-
     public ViewState getViewState() {
         return viewState;
     }
@@ -2024,7 +2010,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public ConfigStore getConfig() {
-        return config;
+        return configStore;
     }
 
     public Object getView() {
@@ -2040,7 +2026,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public DocumentSettings getPreferences() {
-        return preferences;
+        return docSettings;
     }
 
     public static AppContext2 getContext(Object a0) {
@@ -2114,8 +2100,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object getActivePanel() {
         return activePanel;
     }
-
-    public ToolBarManager toolBarManager;
 
     public int getViewMode() {
         return viewMode;
@@ -2194,7 +2178,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public DocumentSettings getDocumentSettings() {
-        return documentSettings;
+        return docSettings;
     }
 
     public NavigationPanel taskPanes;
@@ -2268,7 +2252,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public CommandRouter getCommandHandler() {
-        return commandHandler;
+        return commands;
     }
 
     public IClipBoard getClipboardManager() {
@@ -2278,8 +2262,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object getToolbar() {
         return toolbar;
     }
-
-    public MenuResource menuManager;
 
     public void putProperty(String a0, Object a1) {
         properties.put(a0, a1);
@@ -2315,7 +2297,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     private static IClipBoard sharedClipBoard;
 
-    /** The progress of long tasks in the status bar; progressPanel is the same panel. */
+    /** The progress of long tasks in the status bar. */
     public ProgressPanel progress;
 
     public Frame owner;
@@ -2377,7 +2359,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public CommandRouter getDispatcher() {
-        return dispatcher;
+        return commands;
     }
 
     public int getProductType() {
@@ -2395,8 +2377,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object getApplication() {
         return application;
     }
-
-    public ProgressPanel progressBar;
 
     public ObjectMediatorHub getMediatorHub() {
         return mediatorHub;
@@ -2515,7 +2495,7 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object homeView;
 
     public MenuResource getAppInfo() {
-        return appInfo;
+        return menuResource;
     }
 
     public Object getEventManager() {
@@ -2534,12 +2514,10 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static Frame mainWindow;
 
-    public FileAccess fileHandler;
-
     public Frame frame;
 
     public Object getMenuManager() {
-        return menuManager;
+        return menuResource;
     }
 
     public Object getFunctionState() {
@@ -2589,12 +2567,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public static int getRunMode() {
         return runMode;
     }
-
-    /** The tool bars of the context, as the command bar items reach them: toolBars. */
-    public ToolBarManager commandBars;
-
-    /** The commands of the context under another name: commands. */
-    public CommandRouter dispatcher = commands;
 
     public ExtensionManager extensionManager;
 
@@ -2737,7 +2709,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public CommandRouter getEventDispatcher() {
-        return eventDispatcher;
+        return commands;
     }
 
     public Object panelHost;
@@ -2875,8 +2847,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object workspace;
-
-    public DocumentSettings settings;
 
     public Permissions permissions;
 
@@ -3355,8 +3325,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object menuPanel;
 
-    public ConfigStore config;
-
     public Object frameListener;
 
     public Object[] getProperty(Object a0) {
@@ -3592,8 +3560,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object panel;
 
-    public ToolBarManager bars;
-
     public Object getSessionState() {
         return sessionState;
     }
@@ -3708,9 +3674,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int documentType;
 
-    /** The accelerators and the item overrides of the context: its menu resource. */
-    public MenuResource shortcuts;
-
     public EventCenter eventCenter = new EventCenter(this);
 
     public int getSelectionCount() {
@@ -3738,10 +3701,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     /** The owner that the arrow buttons of this context's panels are made with: the context itself. */
     public final AppContext2 arrowOwner = this;
-
-    public MenuResource menuRegistry;
-
-    public MenuResource appRegistry;
 
     public boolean alternateTheme;
 
@@ -3786,8 +3745,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public boolean isTrackingChanges() {
         return trackingChanges;
     }
-
-    public ToolBarManager toolbars;
 
     public Object getPasteHelper() {
         return pasteHelper;
@@ -3979,8 +3936,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object uiState;
 
-    public MenuResource appInfo;
-
     public Object getFormatHelper() {
         return formatHelper;
     }
@@ -3990,8 +3945,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object mainDocument;
 
     public Object equationContext;
-
-    public MenuResource plugins;
 
     public int currentTab;
 
@@ -4106,10 +4059,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return layoutInfo;
     }
 
-    public ToolBarManager getToolbars() {
-        return toolbars;
-    }
-
     public Frame ownerWindow;
 
     public int busyLevel;
@@ -4125,8 +4074,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public int getType() {
         return type;
     }
-
-    public ProgressPanel progressPanel;
 
     public static AppContext2 getDefault(Object a0) {
         return findContext(a0);
@@ -4231,9 +4178,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object getSessionInfo() {
         return sessionInfo;
     }
-
-    /** The menus, icons and actions of the context: its menu resource. */
-    public MenuResource resource;
 
     public IAutoShapeManager autoShapeManager;
 
@@ -4465,10 +4409,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object shapeLayer;
 
-    public DocumentSettings preferences;
-
-    public DocumentSettings optionManager;
-
     public Object getObjectState() {
         return objectState;
     }
@@ -4609,8 +4549,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return mainModel;
     }
 
-    public CommandRouter commandHandler = commands;
-
     public Object getToolBar() {
         return toolBar;
     }
@@ -4640,7 +4578,7 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object inputHelper;
 
     public CommandRouter getDispatch() {
-        return dispatch;
+        return commands;
     }
 
     public Methods getCommandHub() {
@@ -5657,16 +5595,11 @@ public class AppContext2 implements app.api.frame.Menu {
         objectTypes = a0;
     }
 
-    public CommandRouter eventDispatcher = commands;
-
     public Object pasteOptions;
 
     public boolean refreshPending;
 
     public static boolean autoscrollDisabled;
-
-    /** The state checks of the context: the same object as componentHelper. */
-    public ComponentHelper stateTracker;
 
     public boolean acceptFileDrop;
 
@@ -5679,7 +5612,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public CommandRouter getCommandRouter() {
-        return commandRouter;
+        return commands;
     }
 
     public void setDirty(boolean a0) {
@@ -6357,8 +6290,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return printState;
     }
 
-    public MenuResource menus;
-
     public Object binder;
 
     public Object activeOwner;
@@ -6476,9 +6407,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public boolean isMainFrameReady() {
         return mainFrameReady;
     }
-
-    /** The icons of the context by id: its menu resource. */
-    public MenuResource icons;
 
     public Object getPrintContext() {
         return printContext;
@@ -7224,8 +7152,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public String printerName;
 
-    public DocumentSettings documentSettings;
-
     public DocumentSettings docSettings;
 
     public IAutoShapeManager selectionState;
@@ -7857,8 +7783,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object cellFlags;
 
-    public CommandRouter dispatch = commands;
-
     public Methods commandHub;
 
     public Object documentStore;
@@ -8164,8 +8088,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public int[] objectTypes;
 
     public boolean flag;
-
-    public CommandRouter commandRouter = commands;
 
     public boolean dirty;
 

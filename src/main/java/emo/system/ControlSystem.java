@@ -220,7 +220,7 @@ public class ControlSystem implements ActionListener, Runnable {
             AppContext2.launchMode = shown = flags | 0x400;
             flags = shown | 0x10107;
         }
-        AppContext2.plugins.reloadData(-1, flags);
+        AppContext2.menuResource.reloadData(-1, flags);
         if ((appFlag & 4) != 0) {
             ControlSystem.launchQuickStart();
         }
@@ -228,15 +228,13 @@ public class ControlSystem implements ActionListener, Runnable {
         NativeTabHandler v = AppContext2.tabHandler = new NativeTabHandler(AppContext2);
         AppContext2.fallback = v;
         JDesktopPane desktop = AppContext2.desktop;
-        AppContext2.stateTracker = AppContext2.componentHelper = new ComponentHelper(AppContext2, desktop);
+        AppContext2.componentHelper = new ComponentHelper(AppContext2, desktop);
         if (!hf) {
             config.clearTemp();
         }
-        AppContext2.progress = AppContext2.progressPanel = AppContext2.progressBar = new ProgressPanel();
+        AppContext2.progress = new ProgressPanel();
         AppContext2.events.reset();
-        ToolBarManager bars = AppContext2.toolBars = AppContext2.toolBarManager = AppContext2.commandBars = AppContext2.toolbars
-                = AppContext2.bars
-                = new ToolBarManager(AppContext2, v, flags);
+        ToolBarManager bars = AppContext2.toolBars = new ToolBarManager(AppContext2, v, flags);
         int pt = 1;
         switch (AppContext2.getDocType()) {
             case 0:
@@ -268,7 +266,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 p = page == 0 ? "\u793a\u4f8b\u8868\u683c"
                         : (page == 1 ? "\u793a\u4f8b\u6587\u5b57" : "\u793a\u4f8b\u7b80\u62a5");
             } else {
-                Object newname = AppContext2.plugins.getAppInfo(page, null, 4185, -1, 0, null);
+                Object newname = AppContext2.menuResource.getAppInfo(page, null, 4185, -1, 0, null);
                 if (newname instanceof String) {
                     p = (String) newname;
                 }
@@ -727,7 +725,7 @@ public class ControlSystem implements ActionListener, Runnable {
             if (t == 0) {
                 savedMainBounds = null;
             }
-            Vector contexts = AppContext2.allContexts;
+            Vector contexts = AppContext2.instances;
             try {
                 for (int i = contexts.size(); i-- > 0;) {
                     AppContext2 AppContext2 = (AppContext2) contexts.get(i);
@@ -884,7 +882,7 @@ public class ControlSystem implements ActionListener, Runnable {
         double childWidth = (width / 3.0);
         int insettop = i.top;
         int insetBottom = r.height - (insettop + i.bottom);
-        Vector contexts = AppContext2.allContexts;
+        Vector contexts = AppContext2.instances;
         try {
             for (int nn = contexts.size(); nn-- > 0;) {
                 AppContext2 AppContext2 = (AppContext2) contexts.get(nn);

@@ -337,7 +337,7 @@ public class ViewState {
      * The settings flag is stored first so that the refresh below sees the new state.
      */
     public void applyEditMode(boolean enabled) {
-        app.settings.DocumentSettings settings = this.owner.settings;
+        app.settings.DocumentSettings settings = this.owner.docSettings;
         ActionManager actions = this.owner.actionManager;
         settings.enabled = enabled;
         if (enabled) {

@@ -6419,7 +6419,7 @@ public class WorksheetFunction extends OfficeBaseImpl {
 	}
 
 	private Document2 getActiveBinder() {
-		return AppContext2.instance.getMainControl().getActiveBinder();
+		return AppContext2.current.getMainControl().getActiveBinder();
 	}
 
 	/**

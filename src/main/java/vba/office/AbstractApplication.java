@@ -1013,7 +1013,7 @@ public abstract class AbstractApplication implements IApplication
     {
         // With a single remaining control in browser-plugin mode, the mail slot is closed before
         // anything else is torn down.
-        if (AppContext2.mainControls.size() == 1)
+        if (AppContext2.instances.size() == 1)
         {
             if (isNPAPIMode())
             {
@@ -1028,8 +1028,8 @@ public abstract class AbstractApplication implements IApplication
         boolean showErrorDlg = MessageBox.isSilent();
         MessageBox.setSilent(true);
 
-        writeLog("AbstractApplication::quit()::mainControls.size=" + AppContext2.mainControls.size());
-        if (AppContext2.mainControls.size() == 1)
+        writeLog("AbstractApplication::quit()::mainControls.size=" + AppContext2.instances.size());
+        if (AppContext2.instances.size() == 1)
         {
             // With a delayed exit a one-shot 500 ms timer finishes the exit, so pending work can
             // complete. Otherwise the process is ended right away.
@@ -1082,7 +1082,7 @@ public abstract class AbstractApplication implements IApplication
                 int exit = -1; //-1：未知情况，0：不退出，1：退出，直接结束程序
 
                 // 获取所有控制类
-                Vector mcList = AppContext2.mainControls;
+                Vector mcList = AppContext2.instances;
 
                 // In the OLE case, any control that still serves OLE blocks the exit. A control
                 // with bound workbooks allows the exit only if every book closes; the first book
@@ -2122,7 +2122,7 @@ public abstract class AbstractApplication implements IApplication
     public boolean isToolbarVisibleImpl(int toolbar)
     {
         writeLog("AbstractApplication::isToolbarVisible(" + toolbar + ")");
-        ToolBarManager mgr = mainControl.toolBarManager;
+        ToolBarManager mgr = mainControl.toolBars;
         return mgr.isVisible(toolbar);
     }
     
@@ -2141,7 +2141,7 @@ public abstract class AbstractApplication implements IApplication
     public void setToolbarVisibleImpl(int toolbar, boolean b)
     {
         writeLog("AbstractApplication::setToolbarVisible(" + toolbar + "," + b + ")");
-        ToolBarManager mgr = mainControl.toolBarManager;
+        ToolBarManager mgr = mainControl.toolBars;
         if (!mgr.isValid(toolbar)) return;
         if (mgr.isEnabled(toolbar))
         {

@@ -1986,7 +1986,7 @@ public class AnimationEffectParser extends ContentLoader
 				buildSlide(slide, e, frameCount);
 				frameCount++;
 				if(appContext != null)
-					appContext.progressBar.setValue(50 + 40 * i / l);
+					appContext.progress.setValue(50 + 40 * i / l);
 			}
 		}
 	}

@@ -4246,8 +4246,8 @@ public class AutoFormatAction
 		// 0.
 		if (shapeType == 21) {
 			if(!v[0].isOrganization()){
-				if(appContext.toolbars.getBar(41)!=null){
-					boolean isVisible = appContext.toolbars.getBar(41).isVisible();
+				if(appContext.toolBars.getBar(41)!=null){
+					boolean isVisible = appContext.toolBars.getBar(41).isVisible();
 					appContext.getActionManager().setState(66, isVisible?1:0);
 				}else{
 					appContext.getActionManager().setState(66, 0);
@@ -4256,8 +4256,8 @@ public class AutoFormatAction
 						45, editor, pos.x,
 						pos.y);
 			}else {
-				if(appContext.toolbars.getBar(51)!=null){
-					boolean isVisible = appContext.toolbars.getBar(51).isVisible();
+				if(appContext.toolBars.getBar(51)!=null){
+					boolean isVisible = appContext.toolBars.getBar(51).isVisible();
 					appContext.getActionManager().setState(-66, isVisible?1:0);
 				}else{
 					appContext.getActionManager().setState(-66, 0);
@@ -4280,7 +4280,7 @@ public class AutoFormatAction
 					MediaOpener.isActive(v[0]) ? 1
 							: 0);
 			appContext.getActionManager().setGroupState(-3, 9,
-					appContext.toolbars.isVisible(9) ? 1
+					appContext.toolBars.isVisible(9) ? 1
 							: 0);
 			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
 					33, editor, pos.x, pos.y);
@@ -4298,7 +4298,7 @@ public class AutoFormatAction
 									fileName) == 3 ? 1
 									: 0);
 			appContext.getActionManager().setGroupState(-3, 9,
-					appContext.toolbars.isVisible(9) ? 1
+					appContext.toolBars.isVisible(9) ? 1
 							: 0);
 			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
 					32, editor, pos.x, pos.y);
@@ -10595,7 +10595,7 @@ public class AutoFormatAction
         // nothing else happens in this call.
         if(actionManager.isSelected(81) && (selected==null || selected[0]==null)){
             actionManager.setSelectedFlag(81, false);
-            app.toolbars.setVisible(35, false);
+            app.toolBars.setVisible(35, false);
             editor.getCommandRouter().toggleFlag(editor, false);
             return;
         }

@@ -1975,18 +1975,18 @@ public class InkToolbarState extends ShapeStateHandler {
 				|| pendingState == -1
 				|| pendingState == 5)
 				&& (newState == 0 || newState == 2)) {
-			if (mainControl.toolbars.isVisible(23)) {
-				mainControl.toolbars.setVisible(23, false);
+			if (mainControl.toolBars.isVisible(23)) {
+				mainControl.toolBars.setVisible(23, false);
 			}
 		}
 		if (stateChanged && newState == 5) {
-			if (mainControl.toolbars.isVisible(23)) {
-				mainControl.toolbars.setVisible(23, false);
+			if (mainControl.toolBars.isVisible(23)) {
+				mainControl.toolBars.setVisible(23, false);
 			}
 		}
 		pendingState = newState;
 		if(!AppContext2.locked)
-		mainControl.toolbars.setEnabled(23, true);
+		mainControl.toolBars.setEnabled(23, true);
 		DocumentPanel view = (DocumentPanel) EditorHelper.getParentDocView(control);
 		if (view != null && view.getToolbar() != null) {
 			boolean b = newState != 23 && newState != 5 && newState != 25;
@@ -2019,7 +2019,7 @@ public class InkToolbarState extends ShapeStateHandler {
 				manager.setEnabledState(384, state);
 				manager.setEnabledState(357, state);
 			}
-			mainControl.toolbars.setVisible(23,true);
+			mainControl.toolBars.setVisible(23,true);
 			break;
 		case 2:
 			manager.setStatusChars("", state);

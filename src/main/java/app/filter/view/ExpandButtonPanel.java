@@ -116,8 +116,8 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 		// A fresh menu and items are built on every click, and older items keep this panel as
 		// their listener.
 		menu.flag |= 0x40000000;
-		editItem = (EMenuItem)sheet.getMainControl().menuManager.createMenuItem(1397,
-				(sheet.getMainControl().menuManager.getFlag() << 16) | 3);
+		editItem = (EMenuItem)sheet.getMainControl().menuResource.createMenuItem(1397,
+				(sheet.getMainControl().menuResource.getFlag() << 16) | 3);
 
 		editItem.addActionListener(this);
 		menu.add(editItem);

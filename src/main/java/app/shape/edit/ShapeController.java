@@ -2687,15 +2687,15 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		if (type == 21) {
 			if (!dataObject.isOrganization()) {
 				// use to show or hide Drawing toolbar
-				if (application.bars.getBar(41) != null) {
-					boolean visible = application.bars.getBar(41).isVisible();
+				if (application.toolBars.getBar(41) != null) {
+					boolean visible = application.toolBars.getBar(41).isVisible();
 					application.getCommands().setState(66, visible?1:0);
 				} else {
 					application.getCommands().setState(66, 0);
 				}	
 			} else {
-				if (application.bars.getBar(51) != null) {
-					boolean visible = application.bars.getBar(51).isVisible();
+				if (application.toolBars.getBar(51) != null) {
+					boolean visible = application.toolBars.getBar(51).isVisible();
 					application.getCommands().setState(-66, visible?1:0);
 				} else {
 					application.getCommands().setState(-66, 0);

@@ -102,7 +102,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 				}
 				topicBusy = false;
 				try {
-					mainControl.commandHandler.handle(9, true);
+					mainControl.commands.handle(9, true);
 				} catch (Exception e) {
 				}
 				topicBusy = false;
@@ -119,7 +119,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 							return true;
 						}
 					}
-					mainControl.commandHandler.handle(9, true);
+					mainControl.commands.handle(9, true);
 				} else if (flags != 362) {
                     if (!DoorsConfig.fileExistsForType(0, 0, getHelpPath())) {
                         new HelpWindow(null, "关于永中Office 帮助系统");

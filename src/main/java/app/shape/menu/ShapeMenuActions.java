@@ -710,7 +710,7 @@ public class ShapeMenuActions extends Methods {
                 IShapeMediator shapeKit = mainControl.getShapeMediator();
                 ISolidObject[] selectedObjects = shapeKit.getSelectedObjects();
                 selectedObjects[0].setOleEditStatus(true);
-                mainControl.eventDispatcher.fire(67, 65536, null);
+                mainControl.commands.fire(67, 65536, null);
                 if (UIConstants.OS == 0 && selectedObjects.length == 1 && selectedObjects[0].getObjectType() == 35) {
                     MenuItemData menuData = item.menuData;
                     long verbId = Long.valueOf(menuData.getObject('\u0003'));

@@ -1616,7 +1616,7 @@ public class RecalcController
         int i = 0;
         double dTotal = 0.0D;
         AppContext2 appCtx = activeSheet.getApp();
-        ProgressPanel progresspanel = appCtx.progressPanel;
+        ProgressPanel progresspanel = appCtx.progress;
         // The progress panel is shown only for a non-silent pass with queued work, a progress
         // panel, no "isvba" property, no RTD refresh and a runner present. Otherwise no progress
         // or busy state is touched.

@@ -1265,7 +1265,7 @@ public final class ShapeTextOps {
         break;
     }
     String ruleName = "";
-    boolean optiopnVisible = editor.getAppContext().settings.isVisible(37);
+    boolean optiopnVisible = editor.getAppContext().docSettings.isVisible(37);
     ChartStyle prop = new ChartStyle();
     prop = BorderUtil.resolveBorderRange(prop, model, startPos, endPos);
     RecordSet frame = new RecordSet();

@@ -6232,8 +6232,8 @@ public class PartContext implements MailCallback {
         if (sheetCount > 0) {
             int progress = (int)(itemIndex * 90.0 / sheetCount);
             AppContext2 ac = docFlags.getAppContext();
-            if (ac.progressBar != null && progress > 0 && progress <= 90 && !dirty) {
-                ac.progressBar.setValue(progress);
+            if (ac.progress != null && progress > 0 && progress <= 90 && !dirty) {
+                ac.progress.setValue(progress);
                 if (progress == 90) {
                     dirty = true;
                     ac.setBusy(false);

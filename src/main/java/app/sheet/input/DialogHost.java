@@ -1253,9 +1253,9 @@ public class DialogHost extends EDialog implements ActionListener {
         // with no refresher.
         if (this.hasExistingData) {
         	//显示进度条
-            this.host.progressBar.start(0, 100, Color.blue, Color.lightGray, "", false, "");
+            this.host.progress.start(0, 100, Color.blue, Color.lightGray, "", false, "");
             this.host.setBusy(true);
-            this.host.progressBar.setValue(10);
+            this.host.progress.setValue(10);
             if (this.formatPanel != null) {
                 this.sheetModel.setDecimalSeparator(this.formatPanel.getDecimalSeparator());
                 this.sheetModel.setThousandsSeparator(this.formatPanel.getThousandsSeparator());
@@ -1400,9 +1400,9 @@ public class DialogHost extends EDialog implements ActionListener {
             columnCount += 16383 - lastCol;
         }
 
-        this.host.progressBar.start(0, 100, Color.blue, Color.lightGray, "", false, "");
+        this.host.progress.start(0, 100, Color.blue, Color.lightGray, "", false, "");
         this.host.setBusy(true);
-        this.host.progressBar.setValue(10);
+        this.host.progress.setValue(10);
         // Outside import mode the sheet file is opened before anything is written.
         if (!this.isImport) {
             this.sheetModel.openSheetFile(this.host);

@@ -32,7 +32,7 @@ public class ResourceContextMenu extends ShapeContextMenu{
 		// the toolbar menu data. An i above 256 is split, with the high bits kept in menuFlags and
 		// the low byte used as the action code.
 		exFlag |= 8;
-		ToolBarManager toolBarManager = sheet.toolBarManager;
+		ToolBarManager toolBarManager = sheet.toolBars;
 		Object items = data == null ? null : sheet.getPopupData(16, data, null, context);
 		actionCode = i;
 		if(i >= 0)

@@ -6281,7 +6281,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		int lastCol = sheetView.getColumnPosition(mode);
 		if (cellTip != null) {
 
-			cellTip = eventHandler.resources.getTipTexts().getRangeTip();
+			cellTip = eventHandler.menuResource.getTipTexts().getRangeTip();
 		} else {
 			int rowSpan = lastRow - firstRow;
 			int colSpan = lastCol - firstCol;
@@ -6291,7 +6291,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
 				for (emo.doors.CellRange r : ranges) {
 					if (r.getRowCount() > rowSpan || r.getColumnCount() > colSpan) {
-						cellTip = eventHandler.resources.getTipTexts().getRangeTip();
+						cellTip = eventHandler.menuResource.getTipTexts().getRangeTip();
 						break;
 					}
 				}

@@ -79,8 +79,8 @@ public class PopupPanel extends EPanel implements MouseListener
         
         // The icons are static, so each new panel reloads them for every panel, and release()
         // clears them for every panel until the next panel is built.
-        closeHoverIcon	= this.context.resources.getIcon(5762);
-        closeIcon		= this.context.resources.getIcon(4708);
+        closeHoverIcon	= this.context.menuResource.getIcon(5762);
+        closeIcon		= this.context.menuResource.getIcon(4708);
         setPreferredSize(preferredSize);
         setOpaque(true);
         

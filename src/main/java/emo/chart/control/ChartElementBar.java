@@ -56,19 +56,19 @@ public class ChartElementBar extends InstantBar {
         this.style = style;
         anchor = this;
         if (style == 1) {
-            normalIcon = host.getSurface().icons.getIcon(6734);
-            activeIcon = host.getSurface().icons.getIcon(6737);
-            disabledIcon = host.getSurface().icons.getIcon(6740);
+            normalIcon = host.getSurface().menuResource.getIcon(6734);
+            activeIcon = host.getSurface().menuResource.getIcon(6737);
+            disabledIcon = host.getSurface().menuResource.getIcon(6740);
         } else if (style == 2) {
-            normalIcon = host.getSurface().icons.getIcon(6735);
-            activeIcon = host.getSurface().icons.getIcon(6738);
+            normalIcon = host.getSurface().menuResource.getIcon(6735);
+            activeIcon = host.getSurface().menuResource.getIcon(6738);
             // Style 2 uses the normal icon for its disabled state, since chart style is never
             // disabled.
-            disabledIcon = host.getSurface().icons.getIcon(6735);
+            disabledIcon = host.getSurface().menuResource.getIcon(6735);
         } else if (style == 3) {
-            normalIcon = host.getSurface().icons.getIcon(6736);
-            activeIcon = host.getSurface().icons.getIcon(6739);
-            disabledIcon = host.getSurface().icons.getIcon(6741);
+            normalIcon = host.getSurface().menuResource.getIcon(6736);
+            activeIcon = host.getSurface().menuResource.getIcon(6739);
+            disabledIcon = host.getSurface().menuResource.getIcon(6741);
         }
         initButton();
     }

@@ -170,7 +170,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
 
          // The more-button is created once and kept. Later calls only add it back to the panel.
          if (this.moreButton == null) {
-            this.moreButton = EMenuItem.create(null, this.owner.context.resources.getIcon(4708),
+            this.moreButton = EMenuItem.create(null, this.owner.context.menuResource.getIcon(4708),
                     null, 0, 32768, 4194432);
             this.moreButton.addMouseListener(this);
          }
@@ -446,7 +446,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          }
 
          if (this.moreButton == null) {
-            this.moreButton = EMenuItem.create(null, this.owner.context.resources.getIcon(4708),
+            this.moreButton = EMenuItem.create(null, this.owner.context.menuResource.getIcon(4708),
                     null, 0, 32768, 4194432);
             this.moreButton.addMouseListener(this);
             this.add(this.moreButton);

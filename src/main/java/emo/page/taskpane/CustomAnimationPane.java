@@ -3632,7 +3632,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			ShapeContextMenu menu = new ShapeContextMenu(
 					mainControl);
 			menu.exFlag|= 2;
-			MenuItemData data = (MenuItemData)((EMenuItem) mainControl.menuRegistry.getItem(8484, 16899)).menuData.clone();
+			MenuItemData data = (MenuItemData)((EMenuItem) mainControl.menuResource.getItem(8484, 16899)).menuData.clone();
 			
 		
 			menu.showMenu(null, data,8484, addMenu, 0, addMenu.getHeight());

@@ -84,7 +84,7 @@ class ReplyItem extends EPanel implements MouseListener, ActionListener, FocusLi
     	ntl = new ELabel(getRelativeTime());
     	add(ntl);
 
-    	menuItem = EMenuItem.create(null, owner.context.icons.getIcon(4708), null, 0, 0x00008000, 0x00400080);
+    	menuItem = EMenuItem.create(null, owner.context.menuResource.getIcon(4708), null, 0, 0x00008000, 0x00400080);
     	add(menuItem);
 
     	nlbl = new ELabel(owner.headerIcon);

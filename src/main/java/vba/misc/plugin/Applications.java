@@ -231,7 +231,7 @@ public class Applications {
 	public static void tryExit() {
 		// This throws NullPointerException if initDaemonServices has not run.
 		deamonAppObjct.getMainControl();
-		if (AppContext2.appList.size() > 1) {
+		if (AppContext2.instances.size() > 1) {
 			return;
 		}
 		java.lang.management.MemoryMXBean mm = ManagementFactory.getMemoryMXBean();
