@@ -1208,7 +1208,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 
 	// Creates the content object that belongs to the given object type.
-	private void initContent(IShapeMediator mediator, int type) {
+	private void createContent(IShapeMediator mediator, int type) {
 		switch (type) {
 		case 0:
 			setDataByPointer(new PictureObject());

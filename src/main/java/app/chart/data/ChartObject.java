@@ -455,6 +455,11 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         return getChartEditor();
     }
 
+    /** The chart's editor, as getChartEditor. */
+    public ChartControl getChart() {
+        return getChartEditor();
+    }
+
     public void setObjectType(int objectType) {
         this.objectType = objectType;
     }

@@ -4868,4 +4868,59 @@ public class ChartUtil {
         ChartAttrKit.setSeriesAttr(sheet, index, category, subIndex, -1, attrKey, result);
         return result;
     }
+
+    /**
+     * The part of chart index of the type: the entry with the key for the types that hold keyed
+     * entries (the first one when key is -1), the one part of the other types; null when the chart
+     * has none.
+     */
+    public static DoorObject getObject(DoorData data, int index, int type, int key) {
+        return data == null ? null : CommonKit.findPart(data, index, type, key);
+    }
+
+    /** The part of the chart of the type with the key; see getObject. */
+    public static DoorObject getElement(DoorData data, int index, int type, int key) {
+        return getObject(data, index, type, key);
+    }
+
+    /** The part of the chart of the type with the key; see getObject. */
+    public static DoorObject findObject(DoorData data, int index, int type, int key) {
+        return getObject(data, index, type, key);
+    }
+
+    /** The part of the chart of the type with the key; see getObject. */
+    public static DoorObject getItemObject(DoorData data, int index, int type, int key) {
+        return getObject(data, index, type, key);
+    }
+
+    /** The part of the chart of the type with the key; see getObject. */
+    public static DoorObject getItem(DoorData data, int index, int type, int key) {
+        return getObject(data, index, type, key);
+    }
+
+    /** The part of the chart of the type with the key; see getObject. */
+    public static DoorObject findAttribute(DoorData data, int index, int type, int key) {
+        return getObject(data, index, type, key);
+    }
+
+    /** The text part (a title or label, type 786432) of the chart with the key; see getObject. */
+    public static DoorObject getTextObject(DoorData data, int index, int type, int key) {
+        return getObject(data, index, type, key);
+    }
+
+    /** The series entry of the chart of the type with the key; see getObject. */
+    public static DoorObject getSeriesItem(DoorData data, int index, int type, int key) {
+        return getObject(data, index, type, key);
+    }
+
+    /** The series record (type 720896) of the chart with the key, or null. */
+    public static AdjustAttr getAdjustAttr(DoorData data, int index, int key) {
+        DoorObject part = getObject(data, index, 720896, key);
+        return part instanceof AdjustAttr ? (AdjustAttr) part : null;
+    }
+
+    /** The parts of the chart of the type, in row order; null when it has none. */
+    public static Object[] getObjects(DoorData data, int index, int type) {
+        return data == null ? null : CommonKit.getParts(data, index, type);
+    }
 }

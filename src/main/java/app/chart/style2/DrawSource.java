@@ -7,7 +7,7 @@ package app.chart.style2;
  * typography options, and for each value whether it is set and whether it was changed, so that
  * only changed values are written back.
  */
-public class DrawSource {
+public class DrawSource implements Cloneable {
 
 	/** The alignments, in the order of the alignment values 0-4. */
 	public static final String[] alignmentNames = { "\u5de6\u5bf9\u9f50", "\u5c45\u4e2d", "\u53f3\u5bf9\u9f50", "\u4e24\u7aef\u5bf9\u9f50", "\u5206\u6563\u5bf9\u9f50" };
@@ -1406,6 +1406,16 @@ public class DrawSource {
 
 	public void setAlignmentChanged(boolean alignmentChanged) {
 		this.alignmentChanged = alignmentChanged;
+	}
+
+	/** A copy of this format; it holds only values, so the copy is independent of it. */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException ex) {
+			throw new InternalError(ex);
+		}
 	}
 
 	/** Whether any value was changed since the format was read. */

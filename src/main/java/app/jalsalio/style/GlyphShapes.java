@@ -2597,21 +2597,21 @@ public class GlyphShapes {
         return createShapes(1, homeTab);
     }
 
-  private static GeneralPath subtractShapes( Shape shape, Shape shape1 )
+  private static GeneralPath clipShape( Shape shape, Shape shape1 )
   {
     Area area = new Area( shape );
     area.subtract( new Area( shape1 ) );
     return new GeneralPath( area );
   }
 
-  private static GeneralPath unionShapes( Shape shape, Shape shape1 )
+  private static GeneralPath mergeShapes( Shape shape, Shape shape1 )
   {
     Area area = new Area( shape );
     area.add( new Area( shape1 ) );
     return new GeneralPath( area );
   }
 
-  private static Shape[] buildGlyphShapes( int i, int j )
+  private static Shape[] createItemShapes( int i, int j )
   {
     // Each recognised (i, j) pair yields exactly two shapes, which getPlacedShapes relies on.
     if( i == 94 &&  j == 2 )
@@ -2631,7 +2631,7 @@ public class GlyphShapes {
    */
   public static Shape[] getPlacedShapes( BinderImpl corefontbinder, int i, int j )
   {
-    Shape ashape[] = buildGlyphShapes( i, j );
+    Shape ashape[] = createItemShapes( i, j );
     if( ashape == null )
       return null;
     // Only the first shape's bounds set the anchor, so the second shape keeps its gap relative to
@@ -2666,7 +2666,7 @@ public class GlyphShapes {
     return generalpath;
   }
 
-  private static GeneralPath createPolyPath( int ai[][] )
+  private static GeneralPath createPolylines( int ai[][] )
   {
     int i = ai.length;
     GeneralPath generalpath = new GeneralPath();

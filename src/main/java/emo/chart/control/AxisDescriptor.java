@@ -8414,7 +8414,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         return ChartColors.toSerialDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
     }
 
-    private double tickValueAt(int index, int unit, int baseYear, int baseMonth, int unused, double date) {
+    private double convertUnitValue(int index, int unit, int baseYear, int baseMonth, int unused, double date) {
         double result;
         if (unit != unitType) {
             if (unitType == 0) {

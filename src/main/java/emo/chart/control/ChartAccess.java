@@ -1368,7 +1368,7 @@ public class ChartAccess implements IChartMainControl {
     }
 
     // Hit codes pack the series index (plus one) in the high 16 bits and the point index (plus one) in the low 16 bits.
-    private static String getTT(MouseEvent event, ChartControl cc, String text) {
+    private static String tooltipAt(MouseEvent event, ChartControl cc, String text) {
         // Returns the tooltip text for the chart element under the mouse, or null when no tooltip
         // should be shown. The checks run in a fixed priority order and the first match wins, so
         // reordering them changes which element is reported where elements overlap.
@@ -3176,7 +3176,7 @@ public class ChartAccess implements IChartMainControl {
 	/**
 	 * 根据边中点 handle 的拖拽位置调整矩形
 	 */
-	private static void draggOverCanvasRect(Rectangle selectRect, Rectangle rect, int width, int height, Point pt,
+	private static void computeResizedBounds(Rectangle selectRect, Rectangle rect, int width, int height, Point pt,
 			int hitCount, int anchorX, int anchorY) {
 		// Hit counts 5 to 8 are the top, left, bottom and right edge handles, and the anchor is
 		// the opposite edge. The rectangle keeps the given size and flips to the other side of the
@@ -3305,7 +3305,7 @@ public class ChartAccess implements IChartMainControl {
 	 *
 	 * @param isFixHiKi 保持高宽比
 	 */
-	private static void dragEditableUnderCanvas(Rectangle selectRect, Rectangle rect, Point pt, int hitCount,
+	private static void computeDragBounds(Rectangle selectRect, Rectangle rect, Point pt, int hitCount,
 			ChartControl control, boolean isFixHiKi) {
 		AuxHandleSet handles = control.getAuxHandles();
 

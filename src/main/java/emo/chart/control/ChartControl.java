@@ -5460,7 +5460,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      */
     @Override
     public void setBounds(int x, int y, int width, int height) {
-        dispatchSetBounds(x, y, width, height, null);
+        setBoundsDispatched(x, y, width, height, null);
     }
 
     /**

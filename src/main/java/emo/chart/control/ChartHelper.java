@@ -14,7 +14,9 @@ import emo.system.ActionInfo;
 import emo.system.AppContext2;
 import emo.system.CallbackHandler;
 
+import app.attr.AdjustAttr;
 import app.attr.RankAttr;
+import app.attr.SeriesRefAttr;
 import app.attrs.TextLeaf;
 import app.chart.data.ChartUtil;
 import app.chart.edit.ChartEditAction;
@@ -348,6 +350,96 @@ public class ChartHelper {
             AppState.saveToPath(doc, filePath);
             doc.dispose2();
         }
+    }
+
+    /** The key of a series record that holds which of its references (16236 to 16239) are set, one bit each. */
+    private static final int REF_FLAGS = 16240;
+
+    /**
+     * The bits of the series record that say which of its references are set: bit 0 for 16236,
+     * bit 1 for 16237, bit 2 for 16238 and bit 3 for 16239; 0 where the record holds none.
+     */
+    public static int getFlags(AdjustAttr series) {
+        int flags = DoorsUtil.findKey(series.getOrder(), REF_FLAGS);
+        return flags == Integer.MAX_VALUE ? 0 : flags;
+    }
+
+    /** Stores the bits that say which references of the series record are set. */
+    public static void setFlags(AdjustAttr series, int flags) {
+        series.setAttributes(DoorsUtil.setIntAttr(series.getOrder(), REF_FLAGS, flags));
+    }
+
+    /**
+     * The sheet reference of the series record under key (16236 to 16239), read from the chart's
+     * reference row (the row that attribute 16210 of the chart at index names); null where the
+     * record's flags do not mark that reference, or the record or the row does not hold it.
+     */
+    public static SeriesRefAttr getRefAttr(AdjustAttr series, int key, DoorData doc, int index) {
+        if (series == null || doc == null) {
+            return null;
+        }
+        int flags = DoorsUtil.findKey(series.getOrder(), REF_FLAGS);
+        if (flags == Integer.MAX_VALUE || (flags >> (key - 16236) & 1) == 0) {
+            return null;
+        }
+        int column = DoorsUtil.findKey(series.getOrder(), key);
+        int row = CommonKit.getAttrValue(doc, index, 196608, 16210);
+        if (column == Integer.MAX_VALUE || row == Integer.MAX_VALUE) {
+            return null;
+        }
+        Object[] refs = doc.getRow(row);
+        if (refs == null || column < 0 || column >= refs.length || !(refs[column] instanceof SeriesRefAttr)) {
+            return null;
+        }
+        return (SeriesRefAttr) refs[column];
+    }
+
+    /** The reference bits of the series record; see getFlags. */
+    public static int getSeriesFlags(AdjustAttr series) {
+        return getFlags(series);
+    }
+
+    /** Stores the reference bits of the series record; see setFlags. */
+    public static void setSeriesFlags(AdjustAttr series, int flags) {
+        setFlags(series, flags);
+    }
+
+    /** Sets the sheet reference of the series record under key; see setRefAttr. */
+    public static void setSeriesName(AdjustAttr series, int key, DoorData doc, int index, SeriesRefAttr ref) {
+        setRefAttr(series, key, doc, index, ref);
+    }
+
+    /** The sheet reference of the series record under key; see getRefAttr. */
+    public static SeriesRefAttr getSeriesRef(AdjustAttr series, int key, DoorData doc, int index) {
+        return getRefAttr(series, key, doc, index);
+    }
+
+    /** The sheet reference of the series record under key; see getRefAttr. */
+    public static SeriesRefAttr getSeriesReference(AdjustAttr series, int key, DoorData doc, int index) {
+        return getRefAttr(series, key, doc, index);
+    }
+
+    /**
+     * Sets the sheet reference of the series record under key (16236 to 16239). The reference goes
+     * into a new entry of the chart's reference row (made when the chart has none), so a reference
+     * that other series share stays as it is, and the record keeps that entry's column under key.
+     * A null reference takes the key off the record. The record's flags are the caller's to set.
+     */
+    public static void setRefAttr(AdjustAttr series, int key, DoorData doc, int index, SeriesRefAttr ref) {
+        if (ref == null) {
+            series.setAttributes(DoorsUtil.removeAttr(series.getOrder(), key));
+            return;
+        }
+        int row = CommonKit.getAttrValue(doc, index, 196608, 16210);
+        int column;
+        if (row == Integer.MAX_VALUE) {
+            row = doc.appendRow(new Object[] { ref });
+            CommonKit.setAttrRef(doc, index, 196608, 16210, row);
+            column = 0;
+        } else {
+            column = doc.addObject(row, ref);
+        }
+        series.setAttributes(DoorsUtil.setIntAttr(series.getOrder(), key, column));
     }
 
     private static boolean isDefaultLabel(DoorData tableManager, int i, RankAttr label) {

@@ -72,7 +72,7 @@ public class ChartPreviewPanel extends JComponent{
         tz.translate(-wadd,-hadd);
     }
 
-    public  emo.chart.control.ChartControl getChart() {
+    public  emo.chart.control.ChartControl getControl() {
         return this.chart;
     }
     protected void setChart( emo.chart.control.ChartControl f) {
