@@ -4,9 +4,9 @@ import emo.system.ErrorLog;
 
 import org.cef.browser.CefBrowser;
 import org.cef.browser.CefFrame;
-import org.cef.handler.CefLoadHandler$ErrorCode;
+import org.cef.handler.CefLoadHandler;
 import org.cef.handler.CefLoadHandlerAdapter;
-import org.cef.network.CefRequest$TransitionType;
+import org.cef.network.CefRequest;
 
 /**
  * Logs every browser load stage and, once a load ends, checks that the page has defined
@@ -28,7 +28,7 @@ class PluginLoadHandler extends CefLoadHandlerAdapter {
     }
 
     @Override
-    public void onLoadStart(CefBrowser browser, CefFrame frame, CefRequest$TransitionType transitionType) {
+    public void onLoadStart(CefBrowser browser, CefFrame frame, CefRequest.TransitionType transitionType) {
         thread.app.writeLog("PluginLoadThread::cefClient_ onLoadStart,url:" + frame.getURL() + ",transitionType:" + transitionType);
     }
 
@@ -45,7 +45,7 @@ class PluginLoadHandler extends CefLoadHandlerAdapter {
     }
 
     @Override
-    public void onLoadError(CefBrowser browser, CefFrame frame, CefLoadHandler$ErrorCode code, String errorText, String failedUrl) {
+    public void onLoadError(CefBrowser browser, CefFrame frame, CefLoadHandler.ErrorCode code, String errorText, String failedUrl) {
         // Errors go to both ErrorLog and the application log.
         ErrorLog.log("PluginLoadThread cefClient_ onLoadError:" + errorText + ", failedUrl:" + failedUrl);
         thread.app.writeLog("PluginLoadThread cefClient_ onLoadError:" + errorText + ", failedUrl:" + failedUrl);

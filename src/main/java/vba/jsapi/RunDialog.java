@@ -7,7 +7,7 @@ import java.awt.Frame;
 
 import javax.swing.JOptionPane;
 
-import org.cef.handler.CefJSDialogHandler$JSDialogType;
+import org.cef.handler.CefJSDialogHandler;
 
 import vba.office.ApplicationFactory;
 import vba.word.Application;
@@ -17,14 +17,14 @@ import vba.word.Application;
  * in YozoJsDialogHandler, either through the native handle or through the lock.
  */
 class RunDialog implements Runnable {
-    CefJSDialogHandler$JSDialogType dialog_type;
+    CefJSDialogHandler.JSDialogType dialog_type;
     String message_text;
     String default_prompt_text;
     long thread;
     Object lock;
     final YozoJsDialogHandler owner;
 
-    public RunDialog(YozoJsDialogHandler jsdialog_handler, long t, CefJSDialogHandler$JSDialogType d_t, String m_t, String d_t_t, Object obj) {
+    public RunDialog(YozoJsDialogHandler jsdialog_handler, long t, CefJSDialogHandler.JSDialogType d_t, String m_t, String d_t_t, Object obj) {
         this.owner = jsdialog_handler;
         this.thread = t;
         this.dialog_type = d_t;

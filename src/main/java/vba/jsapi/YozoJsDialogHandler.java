@@ -8,14 +8,14 @@ import javax.swing.SwingUtilities;
 
 import org.cef.browser.CefBrowser;
 import org.cef.callback.CefJSDialogCallback;
-import org.cef.handler.CefJSDialogHandler$JSDialogType;
+import org.cef.handler.CefJSDialogHandler;
 import org.cef.handler.CefJSDialogHandlerAdapter;
 import org.cef.misc.BoolRef;
 
 public class YozoJsDialogHandler extends CefJSDialogHandlerAdapter {
 
     @Override
-    public boolean onJSDialog(CefBrowser browser, String originUrl, CefJSDialogHandler$JSDialogType type, String messageText, String defaultPromptText, CefJSDialogCallback callback, BoolRef ref) {
+    public boolean onJSDialog(CefBrowser browser, String originUrl, CefJSDialogHandler.JSDialogType type, String messageText, String defaultPromptText, CefJSDialogCallback callback, BoolRef ref) {
         // Marking the dialog as suppressed and returning false tells CEF the dialog is handled
         // here and the callback is never invoked, so every dialog type, prompts included, is shown
         // only as a plain message.

@@ -9,7 +9,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusEvent;
 
 import sun.awt.X11.XEmbeddedFrame;
-import sun.awt.windows.WEmbeddedFrame;
+import sun.awt.EmbeddedFrame;
 
 import vba.word.Application;
 import vba.word.Document;
@@ -84,8 +84,8 @@ class FullScreenFocusTask implements Runnable{
 			}
 		} else if (UIConstants.OS == 0 && screen.fullScreen == false) {
         		Frame mf = screen.iapp.getMainFrame();
-        		// Only a WEmbeddedFrame main frame gets focus repair here.
-        		if (mf instanceof WEmbeddedFrame) {
+        		// Only an embedded main frame gets focus repair here.
+        		if (mf instanceof EmbeddedFrame) {
         			KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         			if (kfm.getActiveWindow() == null || kfm.getFocusedWindow() == null || kfm.getFocusOwner() == null) {
         				if (screen.iapp.getAppType() == 1) {

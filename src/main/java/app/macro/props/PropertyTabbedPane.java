@@ -201,6 +201,23 @@ public final class PropertyTabbedPane extends ETabbedPane implements MouseListen
 		return propertyTable.getValues();
 	}
 
+	/** The objects whose properties and events the pane shows. */
+	public final Object[] getSelection(){
+		return getValues();
+	}
+
+	/** Lets the pane take edits again, or holds them off while another editor is open. */
+	public final void setEditorEnabled(boolean b){
+		setEditable(b);
+	}
+
+	/** Shows or hides the component of the property table's cell being edited, if any. */
+	public final void setEditorVisible(boolean b){
+		if (propertyTable != null && propertyTable.getEditorComponent() != null) {
+			propertyTable.getEditorComponent().setVisible(b);
+		}
+	}
+
 	/**
 	 * Any click leaves form editing and shows the node selected in the macro controller; nothing
 	 * happens without a controller or a selection.

@@ -51,7 +51,7 @@ public class CellData implements SheetAttributes{
 	}
 	
 	@Override
-	public void setRange(CellRange rangeAddress){
+	public void setRangeAddress(CellRange rangeAddress){
 		format = rangeAddress;
 	}
 	
@@ -61,12 +61,12 @@ public class CellData implements SheetAttributes{
 	}
 	
 	@Override
-	public void setGrid(SheetAttributes[][] attributes){
+	public void setCells(SheetAttributes[][] attributes){
 		grid = attributes;
 	}
 	
 	@Override
-	public CellRange getRange(){
+	public CellRange getRangeAddress(){
 		return format ;
 	}
 	
@@ -91,5 +91,32 @@ public class CellData implements SheetAttributes{
 
 	public Object[] getValues(){
 		return values;
+	}
+
+	/** The kind of value held, one of the constants UNSET to SIX (the index). */
+	public int getType(){
+		return index;
+	}
+
+	public double getNumber(){
+		return number;
+	}
+
+	public String getString(){
+		return text;
+	}
+
+	public boolean getBoolean(){
+		return enabled;
+	}
+
+	/** The values of an array argument. */
+	public Object getArray(){
+		return values;
+	}
+
+	/** The cells of a range argument. */
+	public CellRange getAddress(){
+		return format;
 	}
 }

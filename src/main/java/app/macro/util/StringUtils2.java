@@ -5,6 +5,8 @@ import java.beans.EventSetDescriptor;
 import java.beans.Introspector;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,7 +14,30 @@ import java.util.Map;
  */
 public final class StringUtils2 {
 
+	/** Events of macro runs that ended, kept until the error check has looked at them. */
+	private static final List pendingEvents = new ArrayList();
+
 	private StringUtils2() {
+	}
+
+	/** Keeps an ended macro run's event (an InvocationEvent) for the error check. */
+	public static void addPendingEvent(Object event) {
+		synchronized (pendingEvents) {
+			pendingEvents.add(event);
+		}
+	}
+
+	/** The events kept since the last clear, oldest first. */
+	public static Object[] getPendingEvents() {
+		synchronized (pendingEvents) {
+			return pendingEvents.toArray();
+		}
+	}
+
+	public static void clearPendingEvents() {
+		synchronized (pendingEvents) {
+			pendingEvents.clear();
+		}
 	}
 
 	/** Empties a map; null is left alone. */

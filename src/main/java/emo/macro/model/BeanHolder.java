@@ -372,7 +372,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
     
     public void setFormula(String formula) {
         this.macro.updateView();
-        macro.assignMacro(StringUtils2.typeOf(bean), formula);
+        macro.assignMacro(StringUtils2.getDefaultMethod(bean), formula);
     }
     
     public CacheKey getMethod(String name) {

@@ -6693,4 +6693,88 @@ public class BinderImpl extends MacroEventHub implements
 	public void applyPropertyToAll(Object[] beans, String name, Object oldValue, Object newValue, String code) {
 		applyProperty(beans, name, oldValue, newValue, code);
 	}
+
+	/** The module of a tree node's object: the module itself, or that of its document, sheet, control or form. */
+	private static MacroDocument moduleOf(Object object) {
+		if (object instanceof MacroDocument) {
+			return (MacroDocument) object;
+		}
+		if (object instanceof DelayTimer) {
+			return ((DelayTimer) object).getMacroDocument();
+		}
+		if (object instanceof ElementModelBase) {
+			return ((ElementModelBase) object).getMacroDocument();
+		}
+		if (object instanceof FormModelRef) {
+			return ((FormModelRef) object).getMacroDocument();
+		}
+		return null;
+	}
+
+	public void save() {
+		MacroTreeNode node = getSelectedNode();
+		MacroDocument module = node != null ? moduleOf(node.getUserObject()) : null;
+		if (module != null) {
+			module.resetModule();
+		}
+	}
+
+	public void saveAll() {
+		if (rootNode == null) {
+			return;
+		}
+		java.util.HashSet saved = new java.util.HashSet();
+		Enumeration nodes = rootNode.depthFirstEnumeration();
+		while (nodes.hasMoreElements()) {
+			MacroDocument module = moduleOf(((MacroTreeNode) nodes.nextElement()).getUserObject());
+			// A module shown under several nodes is written once.
+			if (module != null && saved.add(module)) {
+				module.resetModule();
+			}
+		}
+	}
+
+	public void setObjectTitle(MacroObjectBean mob, String macroName) {
+		addMacro(mob, macroName);
+	}
+
+	public void clearObjectTitle(MacroObjectBean mob, String macroName) {
+		removeMacro(mob, macroName);
+	}
+
+	public void bindHandler(EventSetDescriptor esd, Method method) {
+		bindFormEvent(esd, method);
+	}
+
+	public void unbindHandler(EventSetDescriptor esd, Method method) {
+		unbindFormEvent(esd, method);
+	}
+
+	public void addHandler(EventSetDescriptor esd, Method method) {
+		bindEvent(esd, method);
+	}
+
+	public void removeHandler(EventSetDescriptor esd, Method method) {
+		unbindEvent(esd, method);
+	}
+
+	public FormModelRef getActiveModel() {
+		return currentItem instanceof FormModelRef ? (FormModelRef) currentItem : null;
+	}
+
+	public boolean importTextMacro(String text, String name, Document2 doc) {
+		if (doc == null || !documentStates.containsKey(doc) || findModule(doc, name) != null) {
+			return false;
+		}
+		MacroDocument module = addModule(doc, name);
+		javax.swing.text.Document code = module.getTextDocument();
+		try {
+			// The imported text replaces the code a new module starts with.
+			code.remove(0, code.getLength());
+		} catch (javax.swing.text.BadLocationException e) {
+			return false;
+		}
+		module.reloadText(0, text);
+		return true;
+	}
 }

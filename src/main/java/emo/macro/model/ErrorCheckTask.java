@@ -2,7 +2,7 @@ package emo.macro.model;
 
 import bsh.TargetError;
 
-import tools.macro.runtime.StringUtils2;
+import app.macro.util.StringUtils2;
 
 import java.awt.event.InvocationEvent;
 

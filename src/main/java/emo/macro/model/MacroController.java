@@ -529,4 +529,34 @@ public interface MacroController {
 	void changeProperty(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
 
 	void applyPropertyToAll(Object[] beans, String name, Object oldValue, Object newValue, String code);
+
+	/** Writes the code of the selected node's module to its script file. */
+	void save();
+
+	/** Writes the code of every module in the tree to its script file. */
+	void saveAll();
+
+	/** The property editor's names: setObjectTitle adds the object's macro, as addMacro. */
+	void setObjectTitle(MacroObjectBean mob, String macroName);
+
+	void clearObjectTitle(MacroObjectBean mob, String macroName);
+
+	/** Binds or unbinds an event of the form itself, as bindFormEvent and unbindFormEvent. */
+	void bindHandler(EventSetDescriptor esd, Method method);
+
+	void unbindHandler(EventSetDescriptor esd, Method method);
+
+	/** Binds or unbinds an event of the selected controls, as bindEvent and unbindEvent. */
+	void addHandler(EventSetDescriptor esd, Method method);
+
+	void removeHandler(EventSetDescriptor esd, Method method);
+
+	/** The form being designed, or null while the selection is no form. */
+	FormModelRef getActiveModel();
+
+	/**
+	 * Adds a module of the name to the document, holding the text; false when the document has
+	 * a module of that name already or takes no modules.
+	 */
+	boolean importTextMacro(String text, String name, Document2 doc);
 }

@@ -4,6 +4,7 @@ import emo.doors.Document2;
 import emo.system.AppContext2;
 
 import app.desktop.code.editor.FormCodeEditor;
+import app.propset.ViewBounds;
 
 import java.util.HashMap;
 
@@ -26,6 +27,18 @@ public class MacroDesktop extends MacroDocument {
 
     private transient FormCodeEditor editor;
 
+    /** Whether the form's view has been made in the document's window. */
+    public transient boolean created;
+
+    /** Where and how large the form's view stands, as the document keeps it. */
+    private ViewBounds viewBounds;
+
+    /** The file that holds the form's designed layout. */
+    private String path;
+
+    /** The view the form is bound to; null until it is made. */
+    private transient Object binding;
+
     public MacroDesktop(AppContext2 owner, String name, Document2 doc, FormModelRef form) {
         super(owner, name, doc);
         this.formRef = form;
@@ -45,6 +58,42 @@ public class MacroDesktop extends MacroDocument {
 
     public FormModelRef getFormRef() {
         return formRef;
+    }
+
+    public FormModelRef getForm() {
+        return formRef;
+    }
+
+    public FormModelRef getFormModel() {
+        return formRef;
+    }
+
+    public ViewBounds getBounds() {
+        return viewBounds;
+    }
+
+    public void setViewBounds(ViewBounds bounds) {
+        viewBounds = bounds;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * @return the file of the form's designed layout, from which its view is made
+     */
+    public String getFormData() {
+        return path;
+    }
+
+    /**
+     * Binds the form to its view; null lets it go, so that the view is made again when the form
+     * is next shown.
+     */
+    public void setBinding(Object view) {
+        binding = view;
+        created = view != null;
     }
 
     public String getCodeName() {

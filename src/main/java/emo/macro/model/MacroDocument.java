@@ -278,6 +278,56 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		return getDocument() ;
 	}
 
+	/** The context whose window the module's code is edited in. */
+	public AppContext2 getMainControl() {
+		return getOwner() ;
+	}
+
+	public AppContext2 getAppContext() {
+		return getOwner() ;
+	}
+
+	/**
+	 * @return the text the module is exported as: its code
+	 */
+	public String getSourceText() {
+		return getText() ;
+	}
+
+	/**
+	 * @return the names of the module's event procedures, as getNames
+	 */
+	public java.util.List getMacroNames() {
+		return java.util.Arrays.asList(getNames()) ;
+	}
+
+	/**
+	 * @return the body and first line of the named procedure, or null when the module has no
+	 *         procedure of that name or its body is empty
+	 */
+	public CacheKey findMacro(String name) {
+		return getEditor(name) ;
+	}
+
+	/** The document the module is shown under, set by setDisplayName. */
+	private transient String displayName ;
+
+	/**
+	 * Shows the module as one of the named document, as setDocumentName, and keeps the name.
+	 */
+	public void setDisplayName(String documentName) {
+		displayName = documentName ;
+		setDocumentName(documentName) ;
+	}
+
+	/**
+	 * @return the name the module is shown under: its document's name and its own, as its window's
+	 *         caption, or its own name while no document name was set
+	 */
+	public String getDisplayName() {
+		return displayName != null ? displayName + ":" + getName() : getName() ;
+	}
+
 	/**
 	 * Shows the module's window as one of the named document.
 	 */

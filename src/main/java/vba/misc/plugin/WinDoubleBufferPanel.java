@@ -1,14 +1,15 @@
 package vba.misc.plugin;
 
+import java.awt.AWTKeyStroke;
 import java.awt.Graphics;
 import java.awt.Image;
 
-import sun.awt.windows.WEmbeddedFrame;
+import sun.awt.EmbeddedFrame;
 
 /**
  * The embedded frame paints through an offscreen image to avoid flicker.
  */
-public class WinDoubleBufferPanel extends WEmbeddedFrame
+public class WinDoubleBufferPanel extends EmbeddedFrame
 {
 
     WinDoubleBufferPanel(int windowId)
@@ -48,6 +49,17 @@ public class WinDoubleBufferPanel extends WEmbeddedFrame
         g.drawImage(offscreen, 0, 0, null);
         offgc.dispose();
         offgc = null;
+    }
+
+    /** Key strokes stay with the host window, as in the Windows embedded frame. */
+    @Override
+    public void registerAccelerator(AWTKeyStroke stroke)
+    {
+    }
+
+    @Override
+    public void unregisterAccelerator(AWTKeyStroke stroke)
+    {
     }
 
     private Image offscreen;
