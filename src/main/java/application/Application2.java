@@ -408,12 +408,12 @@ public class Application2 implements IApplication {
 
 	public int addPanel(Object panel) {
 		writeDebugLog("Application2::addPanel" + "(" + panel + ")");
-		return mainControl.taskPanes.updatePanel(panel, true);
+		return mainControl.navPanel.updatePanel(panel, true);
 	}
 
 	public void removePanel(Object panel) {
 		writeDebugLog("Application2::removePanel" + "(" + panel + ")");
-		mainControl.taskPanes.updatePanel(panel, false);
+		mainControl.navPanel.updatePanel(panel, false);
 	}
 
 	public void setTaskPanelVisible(int panelId, boolean visible) {
@@ -427,7 +427,7 @@ public class Application2 implements IApplication {
 				+ visible + "," + quick + ")");
 		if (quick)
 			panelId |= 0xFFFF8000;
-		mainControl.taskPanes.showLeft(panelId, visible);
+		mainControl.navPanel.showLeft(panelId, visible);
 	}
 
 	public void setWindowTabVisible(boolean visible) {
@@ -451,7 +451,7 @@ public class Application2 implements IApplication {
 
 	public boolean isTaskPaneVisible(int panelId) {
 		writeDebugLog("Application2::isTaskPaneVisible" + "(" + panelId + ")");
-		return mainControl.taskPanes.hasPanel(panelId);
+		return mainControl.navPanel.hasPanel(panelId);
 	}
 
 	public void setMetaPanelVisible(boolean visible) {
@@ -486,7 +486,7 @@ public class Application2 implements IApplication {
 	public void setTaskPaneEnable(int panelId, boolean enabled) {
 		writeDebugLog("Application2::setTaskPaneEnable" + "(" + panelId + ","
 				+ enabled + ")");
-		mainControl.taskPanes.setPageEnabled(panelId, enabled);
+		mainControl.navPanel.setPageEnabled(panelId, enabled);
 	}
 
 	public void setFormulaBarVisible(int mode) {
@@ -647,7 +647,7 @@ public class Application2 implements IApplication {
 	 */
 	public void hideTaskPane(int panelId) {
 		writeDebugLog("Application2::hideTaskPane" + "(" + panelId + ")");
-		mainControl.taskPanes.setPageEnabled(panelId, false);
+		mainControl.navPanel.setPageEnabled(panelId, false);
 	}
 
 	public void disableCustomizeSave() {
@@ -2330,8 +2330,8 @@ public class Application2 implements IApplication {
 	 * After the flags change, the panes are laid out again and the whole UI is revalidated.
 	 */
 	public void setPaneFlags(int visibleFlags, int visibleMask, float radio) {
-		mainControl.taskPanes.setPaneFlags(visibleFlags, visibleMask, radio);
-		mainControl.taskPanes.doLayout();
+		mainControl.navPanel.setPaneFlags(visibleFlags, visibleMask, radio);
+		mainControl.navPanel.doLayout();
 		this.refresh();
 	}
 

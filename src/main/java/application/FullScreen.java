@@ -153,14 +153,14 @@ public class FullScreen implements java.awt.event.KeyListener {
 				// otherwise disposing the frame would take the shared panel down with it.
 				if (newFrame != null) {
 
-					newFrame.getContentPane().remove(iapp.getMainControl().contentPanel);
+					newFrame.getContentPane().remove(iapp.getMainControl().navPanel);
 					newFrame.setVisible(false);
 					newFrame.dispose();
 					newFrame = null;
 				}
 				if (oldFrame != null) {
 					iapp.setMainframe(oldFrame);
-					oldContainer.add(iapp.getMainControl().contentPanel);
+					oldContainer.add(iapp.getMainControl().navPanel);
 					iapp.setMainFrameStatus(JFrame.NORMAL);
 					oldFrame.setVisible(true);
 					oldFrame.validate();
@@ -226,8 +226,8 @@ public class FullScreen implements java.awt.event.KeyListener {
 				// all three being set here, since oldContainer is used without a null check.
 				oldFrame = iapp.getMainFrame();
 				oldRec = oldFrame.getBounds();
-				oldContainer = iapp.getMainControl().contentPanel.getParent();
-				oldContainer.remove(iapp.getMainControl().contentPanel);
+				oldContainer = iapp.getMainControl().navPanel.getParent();
+				oldContainer.remove(iapp.getMainControl().navPanel);
 
 				newFrame = new JFrame();
 				newFrame.setUndecorated(true);
@@ -238,7 +238,7 @@ public class FullScreen implements java.awt.event.KeyListener {
 				newFrame.setSize(Toolkit.getDefaultToolkit().getScreenSize());
 				iapp.setMainframe(newFrame);
 				iapp.getMainControl().getFrameManager().registerFrame(newFrame);
-				newFrame.getContentPane().add(iapp.getMainControl().contentPanel);
+				newFrame.getContentPane().add(iapp.getMainControl().navPanel);
 				if (fullScreenType == FULLSCREEN_OFFICE) {
 					int i = iapp.getTaskPanelManager().getSelectedPanelID();
 					showTaskPanel = iapp.isTaskPaneVisible(i);

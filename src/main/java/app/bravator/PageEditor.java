@@ -458,8 +458,8 @@ public class PageEditor {
         createCommentObject.setObjectID(((SolidObjectModel) actionContext.getShapeMediator().getModel()).nextObjectId());
         CellLookup.insert(document, startPosition, document.getMainContainer(), kind, column, createCommentObject);
         createCommentObject.justSave(document.getMainContainer().getParent().getId(), document.getMainContainer(), 65, column, false, -1);
-        if (!appContext.panels.hasPanel(10)) {
-            appContext.panels.showLeft(10, true);
+        if (!appContext.navPanel.hasPanel(10)) {
+            appContext.navPanel.showLeft(10, true);
         }
         if ((column == 0 || (!layoutReady && LayoutUtils.isLayoutReady(document))) && (actionContext.getViewMode() == 0 || actionContext.getViewMode() == 1 || actionContext.getViewMode() == 2 || actionContext.getViewMode() == 4)) {
             document.relayout(0L, document.getParagraphEnd(startPosition));
@@ -620,24 +620,24 @@ public class PageEditor {
                 }
                 if (found != 0) {
                     CellAttr cellAttr = attrStyleManager.getCellAttr(paragraph);
-                    cellAttr.setLayoutMode(1);
-                    cellAttr.setHorPos(Integer.MAX_VALUE - (alignment + 1));
+                    cellAttr.setWrapMode(1);
+                    cellAttr.setHorizontalPosition(Integer.MAX_VALUE - (alignment + 1));
                     if (placement == 2) {
-                        cellAttr.setVerRef(1);
+                        cellAttr.setVerticalAnchor(1);
                     } else {
-                        cellAttr.setVerRef(0);
+                        cellAttr.setVerticalAnchor(0);
                     }
                     if (placement >= 2) {
                         if (placement == 2) {
-                            cellAttr.setVerPos(Integer.MAX_VALUE - 3);
+                            cellAttr.setVerticalPosition(Integer.MAX_VALUE - 3);
                         } else if (placement == 3) {
-                            cellAttr.setVerPos(Integer.MAX_VALUE - 4);
+                            cellAttr.setVerticalPosition(Integer.MAX_VALUE - 4);
                         } else {
-                            cellAttr.setVerPos(Integer.MAX_VALUE - 5);
+                            cellAttr.setVerticalPosition(Integer.MAX_VALUE - 5);
                         }
-                        cellAttr.setVerRef(1);
+                        cellAttr.setVerticalAnchor(1);
                     } else {
-                        cellAttr.setVerRef(2);
+                        cellAttr.setVerticalAnchor(2);
                     }
                     AttributeSet2 attributeSet2 = new AttributeSet2();
                     attrStyleManager.setCellAttr(attributeSet2, cellAttr);
@@ -657,32 +657,32 @@ public class PageEditor {
                 }
                 long nearestPosition = ShapeLayoutUtil.findNearestPosition(document, contentStart);
                 CellAttr cellAttr = new CellAttr();
-                cellAttr.setLayoutMode(1);
-                cellAttr.setEditable(0);
+                cellAttr.setWrapMode(1);
+                cellAttr.setWidthRule(0);
                 cellAttr.setWidth(0.0f);
-                cellAttr.setHorAlignMode(0);
+                cellAttr.setHeightRule(0);
                 cellAttr.setHeight(0.0f);
-                cellAttr.setHorPos(Integer.MAX_VALUE - (alignment + 1));
-                cellAttr.setHorRef(0);
+                cellAttr.setHorizontalPosition(Integer.MAX_VALUE - (alignment + 1));
+                cellAttr.setHorizontalAnchor(0);
                 if (placement == 2) {
-                    cellAttr.setVerRef(1);
+                    cellAttr.setVerticalAnchor(1);
                 } else {
-                    cellAttr.setVerRef(0);
+                    cellAttr.setVerticalAnchor(0);
                 }
                 if (placement >= 2) {
                     if (placement == 2) {
-                        cellAttr.setVerPos(Integer.MAX_VALUE - 3);
+                        cellAttr.setVerticalPosition(Integer.MAX_VALUE - 3);
                     } else if (placement == 3) {
-                        cellAttr.setVerPos(Integer.MAX_VALUE - 4);
+                        cellAttr.setVerticalPosition(Integer.MAX_VALUE - 4);
                     } else {
-                        cellAttr.setVerPos(Integer.MAX_VALUE - 5);
+                        cellAttr.setVerticalPosition(Integer.MAX_VALUE - 5);
                     }
-                    cellAttr.setVerRef(1);
+                    cellAttr.setVerticalAnchor(1);
                 } else {
-                    cellAttr.setVerRef(2);
+                    cellAttr.setVerticalAnchor(2);
                 }
-                cellAttr.setLevelUp(0.0f);
-                cellAttr.setAnchorLock(false);
+                cellAttr.setVerticalSpace(0.0f);
+                cellAttr.setAnchorLocked(false);
                 AttributeSet2 paragraphAttributes = new AttributeSet2();
                 TextRun paragraph = document.getParagraphElement(nearestPosition);
                 long paragraphStart = paragraph.getStartOffset(document);

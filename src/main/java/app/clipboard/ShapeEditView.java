@@ -702,7 +702,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				jalsaLio = (JalsaLioData)ReflectUtil.newInstance("g.a9.c.ah", object.getCellObjectSheet(),getComponent());
 				object.setDataByPointer(jalsaLio);
 				data = jalsaLio;
-				ITaskPanel panel = mediator.getMainControl().taskPanes.getTaskPanel(67);
+				ITaskPanel panel = mediator.getMainControl().navPanel.getTaskPanel(67);
 				if (panel instanceof ObjectTaskPane) {
 					((ObjectTaskPane) panel).refresh();
 				}

@@ -4720,7 +4720,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
         }
 
-        if (mediator.getView().isNeedInsertLink() && (hitResult.getType() == 15 || handleIndex == 17)) {
+        if (mediator.getView().isNeedInsertLink() && (hitResult.getHandleType() == 15 || handleIndex == 17)) {
             ISolidObject[] roamingObject = mediator.getSelectedObjects();
             // roamingObject[0] is the source of the text box link and the hit object is the
             // target. A hit on a group is narrowed to the child under the pointer. Once a
@@ -4769,7 +4769,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         ISolidObject[] selectedObj = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
         if (EBeanUtilities.isLeftButton(mouseEvent) && mouseEvent.getClickCount() == 1) {
             hitResult = getHitResult();
-            if (hitResult.getType() == 25) {//添加吸附点
+            if (hitResult.getHandleType() == 25) {//添加吸附点
                 // Both scales and the offset are refreshed from the view before the point is
                 // dragged. scaleY is scaleX divided by the width/height scale, so view scale 2.0
                 // with a WH scale of 1.25 gives scaleY 1.6.
@@ -4789,7 +4789,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     mediator.getModel().fireUndoableEditUpdate(compoundEdit, "添加吸附点");
                 }
                 return;
-            } else if (hitResult.getType() == 26) {//选中吸附点
+            } else if (hitResult.getHandleType() == 26) {//选中吸附点
                 // This path uses scaleX, scaleY and offset as they were left by earlier handling;
                 // they are not refreshed here. Normal selection continues unless a point was
                 // actually picked.
@@ -4968,7 +4968,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // plain object skips it, unless the object sits in a smart art owner or has type
                 // 10. A hit of type 34 never enters it.
                 if (previouslySelected1 && ((handleIndex != 15) || (BarcodeUtils.getJalsaLioOwner(quip) != null || quip.getObjectType() == 10))
-                        && hitResult.getType() != 34) {
+                        && hitResult.getHandleType() != 34) {
 
                     if (previouslySelected1) {
                         if (EBeanUtilities.isLeftButton(mouseEvent)) {
@@ -5002,12 +5002,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 // simply selected again.
                                 if (!quip.isGroup() && (hitResult.getSecondaryObject() == null ||
                                         (hitResult.getSecondaryObject().getGroup() == null &&
-                                                (hitResult.getType() == 31
-                                                        || hitResult.getType() == 32
+                                                (hitResult.getHandleType() == 31
+                                                        || hitResult.getHandleType() == 32
                                                         || (quip.getObjectType() == 27 &&
-                                                        (hitResult.getType() == 13
-                                                                || hitResult.getType() == 14
-                                                                || hitResult.getType() == 1014)))))) {
+                                                        (hitResult.getHandleType() == 13
+                                                                || hitResult.getHandleType() == 14
+                                                                || hitResult.getHandleType() == 1014)))))) {
 
                                     // Focus is read before selectForEdit changes the edit object,
                                     // so the stop-edit decision reflects the state before this
@@ -5120,7 +5120,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
                     if (sameOwner) {
                         selectedObjects = mediator.getSelectedObjects();
-                        if (hitResult.getType() == 34) {
+                        if (hitResult.getHandleType() == 34) {
                             selectObject(quip, true, false);
                             if (hitResult.getSecondaryObject() != null && !hitResult.getSecondaryObject().isSelected()
                                     && selectedObjects != null && selectedObjects.length == 1) {
@@ -5181,7 +5181,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         }
                     }
                 }
-            } else if (!quip.isSelected() || handleIndex == 15 || hitResult.getType() == 34) {
+            } else if (!quip.isSelected() || handleIndex == 15 || hitResult.getHandleType() == 34) {
                 if (quip.getObjectType() == 3) {
                     selectObject(quip, true, true);
                 }
@@ -7085,7 +7085,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         this.rotateAngle = 0;
         // With the object task pane shown, a single selection is synchronised as one object and
         // anything else as an array, including null.
-        if (this.appContext.panels.getTaskPanel(67) instanceof ObjectTaskPane)
+        if (this.appContext.navPanel.getTaskPanel(67) instanceof ObjectTaskPane)
             if (this.selectedObjects != null && this.selectedObjects.length == 1)
                 this.mediator.synchronizeState(this.selectedObjects[0]);
             else

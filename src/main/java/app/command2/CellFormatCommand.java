@@ -215,8 +215,8 @@ public final class CellFormatCommand extends Command {
     	SlideEvent event = new SlideEvent(this.sheet,121);
         event.setScope(ApplyScope.All);
         this.sheet.fireSlideEvent(event);
-        if(this.sheet.getMainControl()!=null && this.sheet.getMainControl().taskPanes != null){
-        	ITaskPanel pane = this.sheet.getMainControl().taskPanes.getTaskPanel(67);
+        if(this.sheet.getMainControl()!=null && this.sheet.getMainControl().navPanel != null){
+        	ITaskPanel pane = this.sheet.getMainControl().navPanel.getTaskPanel(67);
         	if(pane != null && (pane instanceof ObjectTaskPane)){
         		((ObjectTaskPane)pane).refresh();
         	}

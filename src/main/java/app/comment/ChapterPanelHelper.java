@@ -28,7 +28,7 @@ public class ChapterPanelHelper {
      * Returns null when nothing is registered under that id or the panel is of another type.
      */
     public static ChapterPanel findChapterPanel(AppContext2 ctx) {
-        ITaskPanel panel = ctx.taskPanels.getTaskPanel(4096);
+        ITaskPanel panel = ctx.navPanel.getTaskPanel(4096);
         if ((panel != null) && ((panel instanceof ChapterPanel))) {
             return (ChapterPanel) panel;
         }

@@ -2455,7 +2455,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             StylePanel stylePanel = null;
 
             if (ed.mainControl != null) {
-                ITaskPanel tp = ed.mainControl.panels.getTaskPanel(256);
+                ITaskPanel tp = ed.mainControl.navPanel.getTaskPanel(256);
 
                 if (tp != null && tp instanceof StylePanel) {
                     stylePanel = (StylePanel) tp;
@@ -2567,7 +2567,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return;
         }
 
-        ITaskPanel taskPanel = ac.panels.getTaskPanel(256);
+        ITaskPanel taskPanel = ac.navPanel.getTaskPanel(256);
         if (taskPanel != null && taskPanel instanceof StylePanel) {
             if (EditorHelper.getTextService().isTextEnabled(ac)) {
                 ((StylePanel) taskPanel).reloadFilter();

@@ -250,7 +250,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
      * type.
      */
     public static void refreshTaskPane(AppContext2 host) {
-        ITaskPanel container = host.taskPanes.getTaskPanel(67);
+        ITaskPanel container = host.navPanel.getTaskPanel(67);
 
         if (container != null && container instanceof ObjectTaskPane) {
             DynamicTaskPanel dynamicTaskPanel = ((ObjectTaskPane) container).getTextPanel().getDynamicPanel();

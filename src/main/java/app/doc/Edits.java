@@ -253,7 +253,7 @@ public final class Edits {
 		}
 		Edits.dirty = false;
 		//刷新面板
-		ITaskPanel pane = appc.taskPanes.getTaskPanel(257);
+		ITaskPanel pane = appc.navPanel.getTaskPanel(257);
 		if (pane != null && pane instanceof StateListener) {
 			((JPanel) pane).repaint();
 		}
@@ -267,7 +267,7 @@ public final class Edits {
 		editor.getModeController().setMode(editor, 0);
 		DocumentModel docUI = editor.getDocumentModel();
 		//刷新面板
-		ITaskPanel pane = docUI.getDoorData().getData().getAppContext().taskPanes.getTaskPanel(257);
+		ITaskPanel pane = docUI.getDoorData().getData().getAppContext().navPanel.getTaskPanel(257);
 		if (pane != null && pane instanceof StateListener) {
 			((JPanel) pane).repaint();
 		}

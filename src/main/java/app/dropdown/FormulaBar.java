@@ -2215,7 +2215,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					((ListTableView) lastEdit).applyRanges(oldRange, model.getRanges());
 					((ListTableView) lastEdit).setCurrentCell(oldRow, oldCol);
 				}
-				appContext.actionState.setState(0);
+				appContext.actionManager.setState(0);
 			} else if (obj instanceof HashMap) {
 				HashMap values = (HashMap) obj;
 				Vector dashedRange = (Vector) values.get("dashedRange"); //$NON-NLS-1$

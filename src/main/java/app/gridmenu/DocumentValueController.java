@@ -39,7 +39,7 @@ public class DocumentValueController implements FrameEdge {
         this.document= EditorHelper.getActiveEditor(mainControl);
         // When a revision panel's editor has focus, it replaces the active editor as the zoom
         // target.
-        ITaskPanel panel=mainControl.taskPanes.getTaskPanel(4112);
+        ITaskPanel panel=mainControl.navPanel.getTaskPanel(4112);
         if(panel!=null && panel instanceof RevisionPanel){//是否有修订面板
             TextEditor doc=((RevisionPanel)panel).getEditor();
             if(doc!=null && doc.hasFocus()){

@@ -432,7 +432,7 @@ public class RangeOps {
       AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
-         panel = ac.panels.getTaskPanel(257);
+         panel = ac.navPanel.getTaskPanel(257);
          if (panel != null && panel instanceof PageView) {
             ((PageView)panel).setUpdating(true);
          }
@@ -582,7 +582,7 @@ public class RangeOps {
       AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
-         panel = ac.panels.getTaskPanel(257);
+         panel = ac.navPanel.getTaskPanel(257);
          if (panel != null && panel instanceof PageView) {
             ((PageView)panel).setUpdating(true);
          }
@@ -635,7 +635,7 @@ public class RangeOps {
       AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
-         panel = ac.panels.getTaskPanel(257);
+         panel = ac.navPanel.getTaskPanel(257);
          if (panel != null && panel instanceof PageView) {
             ((PageView)panel).setUpdating(true);
          }
@@ -757,7 +757,7 @@ public class RangeOps {
       TextEditor editor = EditorHelper.getActiveEditor(ac);
       ITaskPanel panel = null;
       if (ac != null) {
-         panel = ac.panels.getTaskPanel(257);
+         panel = ac.navPanel.getTaskPanel(257);
          if (panel != null && panel instanceof PageView) {
             ((PageView)panel).setUpdating(true);
          }
@@ -825,7 +825,7 @@ public class RangeOps {
       AppContext2 ac = doc.getSession().getWorkspace().getAppContext();
       ITaskPanel panel = null;
       if (ac != null) {
-         panel = ac.panels.getTaskPanel(257);
+         panel = ac.navPanel.getTaskPanel(257);
          if (panel != null && panel instanceof PageView) {
             ((PageView)panel).setUpdating(true);
          }

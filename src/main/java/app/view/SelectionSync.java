@@ -65,7 +65,7 @@ public class SelectionSync {
         } else if (EditorHelper.isGroupG(sourceId) && !busy) {
             ActionContext docController2;
             busy = true;
-            ITaskPanel taskPanel = appContext.taskPanes.getTaskPanel(4112);
+            ITaskPanel taskPanel = appContext.navPanel.getTaskPanel(4112);
             if (taskPanel != null && taskPanel instanceof RevisionPanel && (docController2 = ((RevisionPanel)taskPanel).getView()) != null) {
                 docController2.getCaret().reset();
                 docController2.getCaret().setPosition(docView.getCaret().getDot());

@@ -94,7 +94,7 @@ public abstract class EAppMainControl implements ValueResolver {
         if (name != null) {
             Object opt = getPluginIndex();
             if (opt != null)
-                return ((AppContext2) office).panels.findPanelID(opt, 1, name);
+                return ((AppContext2) office).navPanel.findPanelID(opt, 1, name);
         }
         return -1;
     }

@@ -465,9 +465,9 @@ public class ToolTip2022 extends ToolTip implements ActionListener, MouseListene
             setCursor(cursor);
             // Clicking the help row opens task pane 9. If that pane is a SearchPanel, it searches
             // the title up to its first full-width parenthesis.
-            maincontrol.taskPaneManager.showLeft(9, true);
+            maincontrol.navPanel.showLeft(9, true);
             ITaskPanel panel;
-            if ((panel = maincontrol.taskPaneManager.getTaskPanel(9)) != null && panel instanceof SearchPanel) {
+            if ((panel = maincontrol.navPanel.getTaskPanel(9)) != null && panel instanceof SearchPanel) {
                 int len = title.indexOf("\uff08") == -1 ? title.length() : title.indexOf("\uff08");
                 ((SearchPanel) panel).setKeywordAndSearch(title.substring(0, len));
             }

@@ -236,7 +236,7 @@ public class EClient implements Runnable {
 	@Override
 	public void run() {
 		AppContext2 host = this.mc;
-		ToolBarManager bar = host.toolBarManager;
+		ToolBarManager bar = host.toolBars;
 		// Sign extension is not a concern while pos stays small and non-negative.
 		int pos = type >> 8;
 		if ((flags & 0x1) != 0) {
@@ -274,8 +274,8 @@ public class EClient implements Runnable {
 			}
 			break;
 		case 2:
-			if (host.contentPanel != null) {
-				host.contentPanel.revalidate();
+			if (host.navPanel != null) {
+				host.navPanel.revalidate();
 			}
 			break;
 		case 3:

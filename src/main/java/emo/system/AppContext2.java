@@ -118,12 +118,6 @@ public class AppContext2 implements app.api.frame.Menu {
             // one slot for each id of the action flag table, and the extra slots for the ids above it
             this.actionManager = new ActionManager(this, 1173, 176);
         }
-        if (this.commandState == null) {
-            // the enabled, checked and shown states of the commands, menus and bars are the action table's
-            this.commandState = this.commandStates = this.actionState = this.actionStates = this.menuState
-                = this.toolbarState = this.toolbarStates = this.controls = this.commandManager = this.commandStateController
-                = this.actionManager;
-        }
         if (this.docSettings == null) {
             // the options of the application, one for the process
             this.docSettings = DocumentSettings.getInstance();
@@ -133,8 +127,7 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (this.navPanel == null) {
             // the task panes and edge slots around the document area; the tab handler adds it last
-            this.navPanel = this.navigationPanel = this.contentPanel = this.taskPaneManager = this.taskPanes
-                = this.taskPanels = this.panels = new NavigationPanel(this, this.desktop);
+            this.navPanel = new NavigationPanel(this, this.desktop);
         }
         if (this.statusBar == null) {
             // the message, edit mode and command items under the document area
@@ -149,7 +142,7 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (this.documentManager == null) {
             // the store holds the open documents (binders) of the context
-            this.documentManager = this.documents = this.workbookManager = this.configStore;
+            this.documentManager = this.configStore;
         }
         if (this.fileService == null) {
             // the reading and writing of document files
@@ -159,12 +152,11 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (this.autoShapeManager == null) {
             // the selection state of the shape bars
-            this.autoShapeManager = this.shapeManager = this.selectionState = this.selection = this.selectionManager
-                = new IAutoShapeManager(this);
+            this.autoShapeManager = new IAutoShapeManager(this);
         }
         if (this.loader == null) {
             // the loading of documents, the launch session and the permissions of the documents
-            this.loader = this.documentLoader = new FileLoader(this);
+            this.loader = new FileLoader(this);
             this.session = new AppSession(this);
             this.permissions = new Permissions(this);
         }
@@ -1972,7 +1964,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public ActionManager getCommandState() {
-        return commandState;
+        return actionManager;
     }
 
     public static FormulaBar formulaBar;
@@ -1988,11 +1980,11 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public ActionManager getToolbarState() {
-        return toolbarState;
+        return actionManager;
     }
 
     public ConfigStore getDocuments() {
-        return documents;
+        return configStore;
     }
 
     public ViewState getViewState() {
@@ -2052,11 +2044,11 @@ public class AppContext2 implements app.api.frame.Menu {
     public MenuResource menuResource;
 
     public ActionManager getControls() {
-        return controls;
+        return actionManager;
     }
 
     public ConfigStore getWorkbookManager() {
-        return workbookManager;
+        return configStore;
     }
 
     public CommandRouter commands = new CommandRouter(this);
@@ -2127,13 +2119,13 @@ public class AppContext2 implements app.api.frame.Menu {
     public static boolean headless;
 
     public ActionManager getActionStates() {
-        return actionStates;
+        return actionManager;
     }
 
     public Object controller;
 
     public ActionManager getMenuState() {
-        return menuState;
+        return actionManager;
     }
 
     public Boolean getProperty(String a0) {
@@ -2145,7 +2137,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public IAutoShapeManager getShapeManager() {
-        return shapeManager;
+        return autoShapeManager;
     }
 
     public StatusBar getStatusBar() {
@@ -2166,7 +2158,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public ActionManager getCommandManager() {
-        return commandManager;
+        return actionManager;
     }
 
     public Object getReferenceResult() {
@@ -2180,8 +2172,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public DocumentSettings getDocumentSettings() {
         return docSettings;
     }
-
-    public NavigationPanel taskPanes;
 
     public ConfigStore getConfigStore() {
         return configStore;
@@ -2198,7 +2188,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public IAutoShapeManager getSelectionState() {
-        return selectionState;
+        return autoShapeManager;
     }
 
     public Object getAttribute(String a0) {
@@ -2226,7 +2216,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public ActionManager getActionState() {
-        return actionState;
+        return actionManager;
     }
 
     public DocumentPanel getDocumentInfo() {
@@ -2334,8 +2324,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return editorView;
     }
 
-    public NavigationPanel panels;
-
     public Object getMainView() {
         return mainView;
     }
@@ -2372,8 +2360,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int embedLevel;
 
-    public NavigationPanel contentPanel;
-
     public Object getApplication() {
         return application;
     }
@@ -2403,12 +2389,10 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public ActionManager getCommandStates() {
-        return commandStates;
+        return actionManager;
     }
 
     public Object docManager;
-
-    public NavigationPanel taskPaneManager;
 
     public FileAccess fileService;
 
@@ -2435,7 +2419,7 @@ public class AppContext2 implements app.api.frame.Menu {
     public static boolean embeddedMode;
 
     public NavigationPanel getTaskPaneManager() {
-        return taskPaneManager;
+        return navPanel;
     }
 
     public static boolean batchMode;
@@ -2475,7 +2459,7 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object taskPanel;
 
     public NavigationPanel getNavigationPanel() {
-        return navigationPanel;
+        return navPanel;
     }
 
     public Object getDisplayState() {
@@ -2648,8 +2632,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return windowList;
     }
 
-    public ActionManager toolbarState;
-
     public boolean isReady() {
         return ready;
     }
@@ -2741,7 +2723,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public IAutoShapeManager getSelectionManager() {
-        return selectionManager;
+        return autoShapeManager;
     }
 
     public static boolean debugMode;
@@ -2833,7 +2815,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public IAutoShapeManager getSelection() {
-        return selection;
+        return autoShapeManager;
     }
 
     public TextFormatUtils getFormatState() {
@@ -3025,9 +3007,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public int language;
-
-    /** The loader under the name the recent-file list reaches it by. */
-    public FileLoader documentLoader;
 
     public static boolean isCompactLayout() {
         return compactLayout;
@@ -3352,7 +3331,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public NavigationPanel getTaskPanels() {
-        return taskPanels;
+        return navPanel;
     }
 
     public static boolean isEmbedded() {
@@ -3929,7 +3908,7 @@ public class AppContext2 implements app.api.frame.Menu {
     public boolean newStyle;
 
     public ActionManager getToolbarStates() {
-        return toolbarStates;
+        return actionManager;
     }
 
     public static boolean memoryFileMode;
@@ -4180,8 +4159,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public IAutoShapeManager autoShapeManager;
-
-    public ActionManager commandState;
 
     public Object shellContext;
 
@@ -4440,7 +4417,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public FileLoader getDocumentLoader() {
-        return documentLoader;
+        return loader;
     }
 
     public Object getMainBinder() {
@@ -5203,7 +5180,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object getTaskPanes() {
-        return taskPanes;
+        return navPanel;
     }
 
     public boolean layoutButtonsEnabled;
@@ -5317,8 +5294,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public static boolean suppressNoteHint;
 
     public static boolean layoutSuspended;
-
-    public NavigationPanel taskPanels;
 
     public Object getStyleInfo() {
         return styleInfo;
@@ -5686,7 +5661,7 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object parentWindow;
 
     public ActionManager getCommandStateController() {
-        return commandStateController;
+        return actionManager;
     }
 
     public Object getPrintConfig() {
@@ -6093,8 +6068,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object getSessionContext() {
         return sessionContext;
     }
-
-    public IAutoShapeManager selection;
 
     public int viewFlags;
 
@@ -7110,8 +7083,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public IClipBoard clipboard;
 
-    public ConfigStore documents;
-
     public CallbackHandler callbackHandler;
 
     public Object chartModel;
@@ -7119,10 +7090,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public CallbackHandler handler;
 
     public Object documentHolder;
-
-    public ActionManager controls;
-
-    public ConfigStore workbookManager;
 
     public Object inputState;
 
@@ -7136,25 +7103,15 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object dataStore;
 
-    public ActionManager actionStates;
-
-    public ActionManager menuState;
-
     public IClipBoard clipManager;
 
-    public IAutoShapeManager shapeManager;
-
     public Object controlState;
-
-    public ActionManager commandManager;
 
     public Object referenceResult;
 
     public String printerName;
 
     public DocumentSettings docSettings;
-
-    public IAutoShapeManager selectionState;
 
     public int kind;
 
@@ -7163,8 +7120,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public int[] selectionInfo;
 
     public Object currentHandler;
-
-    public ActionManager actionState;
 
     public DocumentPanel documentInfo;
 
@@ -7210,15 +7165,11 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public AppSession session;
 
-    public ActionManager commandStates;
-
     public CallbackHandler activeHandler;
 
     public Object drawing;
 
     public Object environment;
-
-    public NavigationPanel navigationPanel;
 
     public Object displayState;
 
@@ -7281,8 +7232,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object insertBoxHandler;
 
     public Object frameManager;
-
-    public IAutoShapeManager selectionManager;
 
     public Object editorState;
 
@@ -7590,8 +7539,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object linkService;
 
     public int selectionType;
-
-    public ActionManager toolbarStates;
 
     public Object formatHelper;
 
@@ -8106,8 +8053,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object chartManager;
 
     public Object activeContext;
-
-    public ActionManager commandStateController;
 
     public Object printConfig;
 

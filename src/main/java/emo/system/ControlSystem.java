@@ -109,20 +109,20 @@ public class ControlSystem implements ActionListener, Runnable {
      * be resolved before the toolbars load, because the flags computed here decide which bars and
      * panels appear. When noWindow is set it stops before anything is attached or shown.
      */
-    protected void setup(AppContext2 AppContext2, Container container) {
-        this.context = AppContext2;
+    protected void setup(AppContext2 ar, Container container) {
+        this.context = ar;
         if (!AppContext2.noWindow) {
             GarbageCollectionHelper.ensureStarted();
             ComponentHelper.setDumb(1);
         }
-        int appFlag = AppContext2.appFlags;
+        int appFlag = ar.appFlags;
         int i = AppContext2.processType;
-        boolean mf2 = AppContext2.child != null;
-        boolean hf = mf2 && AppContext2.shell != null;
+        boolean mf2 = ar.child != null;
+        boolean hf = mf2 && ar.shell != null;
         Frame mf;
         if (!AppContext2.noWindow && container == null && (i == 0 || (appFlag & 2) != 0)) {
-            DocumentFrame frame = new DocumentFrame(AppContext2, 0);
-            AppContext2.mainFrame = frame;
+            DocumentFrame frame = new DocumentFrame(ar, 0);
+            ar.mainFrame = frame;
             mf = frame;
             container = frame.getContentPane();
             if (i == 0) {
@@ -130,18 +130,18 @@ public class ControlSystem implements ActionListener, Runnable {
                 frame.setFocusTraversalPolicy(EBeanUtilities.getPolicy(2));
             }
         } else {
-            mf = AppContext2.mainFrame;
+            mf = ar.mainFrame;
         }
-        Object o1 = AppContext2.resolveStartup(null);
-        int ensureReuse = AppContext2.options;
+        Object o1 = ar.resolveStartup(null);
+        int ensureReuse = ar.options;
         int n = UIConstants.systemConfig;
         if ((n & 1) == 0) {
             int scope = i != 0 ? 2 : (appFlag & 2) != 0 ? 1 : 4;
             // Plugin scans run only while bit 1 of systemConfig is unset. The results are ORed
             // into systemConfig so later contexts skip the scan.
-            int f = n | PluginUtility.analyzeInnerPlugin(AppContext2, "g/a6/g/pe.txt", "g.a6.g.bh", -1, scope)
+            int f = n | PluginUtility.analyzeInnerPlugin(ar, "g/a6/g/pe.txt", "g.a6.g.bh", -1, scope)
                     | PluginUtility.analyzeInnerPlugin(null, null, PluginRegistry.pluginRegistry, -1, scope);
-            Object info = PluginUtility.getPluginInfo(AppContext2, 1, 0, null, null);
+            Object info = PluginUtility.getPluginInfo(ar, 1, 0, null, null);
             if (info != null) {
                 f |= PluginUtility.analyzeInnerPlugin(null, null, info, -1, scope);
             }
@@ -150,33 +150,33 @@ public class ControlSystem implements ActionListener, Runnable {
                             (ensureReuse & 0x20000) != 0 ? null : AppPaths.getUserDir(), scope);
         }
         if (o1 instanceof String) {
-            o1 = AppContext2.resolveStartup(o1);
+            o1 = ar.resolveStartup(o1);
         }
-        int n2 = AppContext2.launchMode;
+        int n2 = ar.launchMode;
         if (n2 < 0) {
             // With no startup answer, page 2 is chosen. Page 2 also forces the extra launch bits
             // and option 0x8000.
             if (o1 == null) {
-                AppContext2.startupPage = 2;
+                ar.startupPage = 2;
                 o1 = 2;
             }
             if (((Integer) o1).intValue() == 2) {
                 n2 |= 0x1114;
-                AppContext2.options |= 0x8000;
+                ar.options |= 0x8000;
             } else {
                 n2 &= 0x7fffffff;
             }
-            AppContext2.launchMode = n2;
+            ar.launchMode = n2;
         }
         if (o1 != null) {
-            appFlag = AppContext2.appFlags &= ~4;
-            AppContext2.launchMode |= 0x20100;
+            appFlag = ar.appFlags &= ~4;
+            ar.launchMode |= 0x20100;
         }
-        DocSettingsSync.apply(AppContext2);
-        IConfigStore config = AppContext2.configStore;
+        DocSettingsSync.apply(ar);
+        IConfigStore config = ar.configStore;
         config.init();
         config.load();
-        DocumentSettings settings = AppContext2.getDocSettings();
+        DocumentSettings settings = ar.getDocSettings();
         UIConstants.initMenuFont(settings.getDefaultFontName(), settings.getDefaultFontSizePx());
         boolean mf3 = mf2;
         // Precedence for showing on start: option 0x40000, then stored option 19, then option
@@ -200,43 +200,43 @@ public class ControlSystem implements ActionListener, Runnable {
                     mf3 = true;
                 }
             }
-            AppContext2.showOnStart = mf3;
+            ar.showOnStart = mf3;
         }
-        AppContext2.commands.execute(4239, -1, null, 0);
-        int flags = AppContext2.launchMode | n2 & 0x40000;
+        ar.commands.execute(4239, -1, null, 0);
+        int flags = ar.launchMode | n2 & 0x40000;
         // A launch already marked 0x40000 by command 4239 overrides any earlier show decision.
         if (!mf2 && (flags & 0x40000) != 0) {
             mf3 = false;
-            AppContext2.launchMode = flags;
+            ar.launchMode = flags;
         } else if (!mf2 && (ensureReuse & 0x40000) == 0) {
-            int mf4 = AppContext2.options;
+            int mf4 = ar.options;
             if ((mf4 & 0x40000) != 0 || (ensureReuse & 0x200000) == 0 && (mf4 & 0x200000) != 0) {
                 mf3 = (mf4 & 0x800000) == 0;
             }
         }
-        AppContext2.showOnStart = mf3;
+        ar.showOnStart = mf3;
         if (mf3) {
             int shown;
-            AppContext2.launchMode = shown = flags | 0x400;
+            ar.launchMode = shown = flags | 0x400;
             flags = shown | 0x10107;
         }
-        AppContext2.menuResource.reloadData(-1, flags);
+        ar.menuResource.reloadData(-1, flags);
         if ((appFlag & 4) != 0) {
             ControlSystem.launchQuickStart();
         }
         // The document area is also the view of the window's tab while no host shell holds it.
-        NativeTabHandler v = AppContext2.tabHandler = new NativeTabHandler(AppContext2);
-        AppContext2.fallback = v;
-        JDesktopPane desktop = AppContext2.desktop;
-        AppContext2.componentHelper = new ComponentHelper(AppContext2, desktop);
+        NativeTabHandler v = ar.tabHandler = new NativeTabHandler(ar);
+        ar.fallback = v;
+        JDesktopPane desktop = ar.desktop;
+        ar.componentHelper = new ComponentHelper(ar, desktop);
         if (!hf) {
             config.clearTemp();
         }
-        AppContext2.progress = new ProgressPanel();
-        AppContext2.events.reset();
-        ToolBarManager bars = AppContext2.toolBars = new ToolBarManager(AppContext2, v, flags);
+        ar.progress = new ProgressPanel();
+        ar.events.reset();
+        ToolBarManager bars = ar.toolBars = new ToolBarManager(ar, v, flags);
         int pt = 1;
-        switch (AppContext2.getDocType()) {
+        switch (ar.getDocType()) {
             case 0:
                 pt = 0;
                 break;
@@ -250,7 +250,7 @@ public class ControlSystem implements ActionListener, Runnable {
         }
         bars.load(config.getActiveDocument(), pt, false);
         if (config.getOption(0, 3, 6) == Boolean.TRUE) {
-            AppContext2.windowManager.pendingRelayout = true;
+            ar.windowManager.pendingRelayout = true;
         }
         if (mf instanceof DocumentFrame) {
             ((DocumentFrame) mf).applyState(-1, flags);
@@ -266,26 +266,26 @@ public class ControlSystem implements ActionListener, Runnable {
                 p = page == 0 ? "\u793a\u4f8b\u8868\u683c"
                         : (page == 1 ? "\u793a\u4f8b\u6587\u5b57" : "\u793a\u4f8b\u7b80\u62a5");
             } else {
-                Object newname = AppContext2.menuResource.getAppInfo(page, null, 4185, -1, 0, null);
+                Object newname = ar.menuResource.getAppInfo(page, null, 4185, -1, 0, null);
                 if (newname instanceof String) {
                     p = (String) newname;
                 }
             }
         }
-        AppContext2.windowManager.updateTitle(p != null ? p : AppConfig.get(6));
+        ar.windowManager.updateTitle(p != null ? p : AppConfig.get(6));
         if ((appFlag & 0x2000) != 0) {
-            AppContext2.navPanel.applyLayout(-1, flags, AppContext2.navPageId);
+            ar.navPanel.applyLayout(-1, flags, ar.navPageId);
         } else {
-            AppContext2.commands.show(-1, false);
+            ar.commands.show(-1, false);
             if (!hf) {
-                AppContext2.navPanel.applyLayout(-1, flags, -3);
+                ar.navPanel.applyLayout(-1, flags, -3);
             }
         }
         if (AppContext2.noWindow) {
             return;
         }
         if (mf2) {
-            AppContext2.child.attach();
+            ar.child.attach();
         } else if (container != null) {
             container.add(v);
         }
@@ -294,7 +294,7 @@ public class ControlSystem implements ActionListener, Runnable {
         if ((appFlag & 2) == 0) {
             initRuntime(false);
             ComponentHelper.setDumb(-2);
-            AppContext2.appFlags &= ~0x1000;
+            ar.appFlags &= ~0x1000;
         }
         ServerBridge.startConnector();
     }

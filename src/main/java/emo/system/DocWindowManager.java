@@ -289,7 +289,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		app.commands.setState(0x2B0, -17);
 
 		app.controller.refresh();
-		app.panels.checkAutoShown(52);
+		app.navPanel.checkAutoShown(52);
 	}
 
 	public void unpairWindows(int type, Object arg) {
@@ -357,7 +357,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		// The slot is cleared only after both windows have been restored and brought to front.
 		pairs[type < 3 ? type : (type >> 16) - 16381] = null;
-		app.panels.checkAutoShown(52);
+		app.navPanel.checkAutoShown(52);
 
 		app.commands.setSelected(0x2AE, false);
 		app.commands.setSelected(0x2AF, false);
@@ -586,7 +586,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	public void closeDocWindows(Document2 doc, boolean removed) {
-		app.panels.documentClosing(doc, true);
+		app.navPanel.documentClosing(doc, true);
 		ActionInfo[] windows = findDocWindows(doc, -1, null);
 		int length = windows.length;
 		for (int i = 0; i < length; i++) {
@@ -1402,7 +1402,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			app.buttonBar.resetButton();
 
 			app.buttonBar.setObject(null, null);
-			app.panels.show(null, -1, false);
+			app.navPanel.show(null, -1, false);
 
 			app.controller.update(103);
 			app.status.select(-1);
@@ -2013,7 +2013,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		if ((app.options & 0x10) == 0) {
 			boolean enabled = modalState == 0 && at != null && !at.hasFlag(0x11) && at.query(0x1C, null) == null;
-			app.panels.setState(enabled);
+			app.navPanel.setState(enabled);
 			if (app.shell != null) {
 				app.shell.post(2, enabled ? 1 : 0, null);
 			}
@@ -2267,7 +2267,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 					app.getChartService().exit(doc);
 				}
 
-				app.panels.remove(doc);
+				app.navPanel.remove(doc);
 
 				ActionInfo[] windows = findDocWindows(doc, -1, null);
 				int length = windows.length - 1;

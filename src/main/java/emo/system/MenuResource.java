@@ -538,7 +538,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				if (!host.actionManager.isEnabled3(297))
 					return 2;
 
-				host.dispatcher.doSpecial(12, 297, 0, getAttachText(param1,
+				host.commands.doSpecial(12, 297, 0, getAttachText(param1,
 						param2));
 				return 1;
 			}
@@ -546,14 +546,14 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				if (!host.actionManager.isEnabled3(187))
 					return 2;
 
-				host.dispatcher.doSpecial(5, 187, getChar(param2 + 1), null);
+				host.commands.doSpecial(5, 187, getChar(param2 + 1), null);
 				return 1;
 			}
 			if (type == 8 && focus) {
 				if (!host.actionManager.isEnabled3(295))
 					return 2;
 
-				host.dispatcher.doSpecial(12, 295, getChar(param2 + 1), null);
+				host.commands.doSpecial(12, 295, getChar(param2 + 1), null);
 				return 1;
 			}
 			if (type == 0x10 && focus) {
@@ -564,7 +564,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 						return 2;
 				}
 
-				host.dispatcher.doSpecial(3, 95, -1,
+				host.commands.doSpecial(3, 95, -1,
 						getAttachText(param1, param2));
 				return 1;
 			}
@@ -581,7 +581,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			switch (code) {
 			case 567:
 				if (host.desktop.documentState == 0) {
-					ToolBarManager toolBar = host.toolBarManager;
+					ToolBarManager toolBar = host.toolBars;
 					toolBar.setVisible(1, !toolBar.isVisible(1));
 				}
 				return 1;
@@ -705,14 +705,14 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		case 179:
 		case 251:
 		case 291:
-			if (host.toolBarManager.isVisible(onStatus)
-					&& host.toolBarManager.isEnabled(onStatus))
+			if (host.toolBars.isVisible(onStatus)
+					&& host.toolBars.isEnabled(onStatus))
 				return true;
 
 			return false;
 		default:
 			if (id == 416) {
-				CallbackHandler cb = host.dispatcher.getActiveHandler();
+				CallbackHandler cb = host.commands.getActiveHandler();
 				if (cb != null
 						&& cb.queryValue(0xa | id << 16, null) != null)
 					return true;
@@ -825,7 +825,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 					return resultData;
 				}
 				case -6:
-					return host.toolBarManager.getToolbarMenu(flag);
+					return host.toolBars.getToolbarMenu(flag);
 				case -5:
 				case -4:
 					return CustomMenuListener.createMenuItems(host,
@@ -994,7 +994,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			Object value = info.process(host, 9, 0, null, null);
 			re = value instanceof ValueResolver ? (ValueResolver) value : null;
 		} else
-			re = host.dispatcher.getResolver(null, level);
+			re = host.commands.getResolver(null, level);
 
 		if (re != null) {
 			value2 = re.resolve((id << 16) | 0x1041, null);
@@ -1246,7 +1246,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				return;
 			}
 			case 371: {
-				int[] order = (int[]) host.dispatcher.query(4175, 192, int[].class, 0);
+				int[] order = (int[]) host.commands.query(4175, 192, int[].class, 0);
 				int fixedCount = order != null ? order.length : 3;
 				int levelCount = host.getLevelCount();
 				int index = 0;
@@ -1396,7 +1396,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			case 566:
 			case 4557: {
 				boolean inkMode = InkUtil.isInkMode(host.appType);
-				IToolbarInfo objectInfo = host.toolbarState.objectInfo;
+				IToolbarInfo objectInfo = host.autoShapeManager.objectInfo;
 				int selected = objectInfo == null ? -1 : objectInfo.getLineStyleIndex();
 				if (inkMode)
 					selected = host.getMainView().getInkLineStyle();
@@ -1456,7 +1456,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			}
 			case 567:
 			case 4558: {
-				IToolbarInfo objectInfo = host.toolbarState.objectInfo;
+				IToolbarInfo objectInfo = host.autoShapeManager.objectInfo;
 				boolean inkLine = objectInfo != null
 						&& ((LineToolbarInfo) objectInfo).isInkLine();
 				boolean inkDash = id == 4558 && !inkLine;
@@ -1497,7 +1497,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				return;
 			}
 			case 568: {
-				IToolbarInfo objectInfo = host.toolbarState.objectInfo;
+				IToolbarInfo objectInfo = host.autoShapeManager.objectInfo;
 				int selected = objectInfo == null ? -1 : objectInfo.getArrowType();
 				int exFlag = 2097152;
 				for (int index = 0; index < 11; index++) {
@@ -1622,7 +1622,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 					break;
 				}
 
-				host.toolbarState.process(menu, id);
+				host.autoShapeManager.process(menu, id);
 				break;
 			}
 			}
@@ -1693,7 +1693,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 					.valueOf(sub & 0x1fff) : null, 0x1047, -1, (short) param, item);
 
 			if (sub <= 0)
-				host.toolbarState.setStatusWhenCreateMenu(param);
+				host.autoShapeManager.setStatusWhenCreateMenu(param);
 
 			return;
 		}
@@ -1733,7 +1733,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 
 				Object size = getDataAppInfo(midata, (char) 0x0c, 0x100a, 8,
 						midataKey, null);
-				return size != null ? size : host.toolbarState.getData(midataKey);
+				return size != null ? size : host.autoShapeManager.getData(midataKey);
 			}
 			}
 		} else if (type == 5) {
@@ -1816,7 +1816,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		if ((short) osVer >= 0) {
 			ValueResolver re = null;
 			if (osType >= 0) {
-				re = host.dispatcher.getResolver(null, osType);
+				re = host.commands.getResolver(null, osType);
 			} else {
 				Object osArray = PluginUtility.getPluginInfo(host, 9, bindStg,
 						null, null);
@@ -2285,7 +2285,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 
 	public void applyColorSettings() {
 		ActionManager actions = host.actionManager;
-		ConfigStore cfg = host.config;
+		ConfigStore cfg = host.configStore;
 		Object value = cfg.readSetting(0, 3, 12);
 		actions.setValue2(320, "color",
 				(value instanceof Integer ? ColorUtil

@@ -117,7 +117,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 				centerPanel.add(comp, type);
 				break;
 			default:
-				app.contentPanel.add(comp, type);
+				app.navPanel.add(comp, type);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 				// With this bit set, toolbar dock 2 goes into this separate panel instead of
 				// leftPanel.
 				left = new EPanel(256);
-				ctrl.contentPanel.add(left, 10);
+				ctrl.navPanel.add(left, 10);
 			}
 			else
 				left = leftPanel;
@@ -248,7 +248,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 			add(tool);
 			add(rightPanel);
 			add(centerPanel);
-			add(ctrl.contentPanel);
+			add(ctrl.navPanel);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 				scheme = app.useLegacy ? 0 : 3;
 
 			UIConstants.initialize(scheme);
-			app.settings.putSetting(61, scheme);
+			app.docSettings.putSetting(61, scheme);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 			// splitVisible was saved by hideToolBars, so the divider comes back only if it was
 			// shown then.
 			if (splitVisible)
-				ctrl.contentPanel.setDividerVisible(-10, true);
+				ctrl.navPanel.setDividerVisible(-10, true);
 
 			// 显示信息栏。
 			if (ctrl.infoBar != null)
@@ -480,10 +480,10 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 		// The assignment records the divider state for showToolBars to restore.
 		if (this.splitVisible = ctrl.isSplitActive())
 		{
-			ctrl.contentPanel.setDividerVisible(-10, false);
-			SplitBar bar = ctrl.contentPanel.getDivider();
+			ctrl.navPanel.setDividerVisible(-10, false);
+			SplitBar bar = ctrl.navPanel.getDivider();
 			if (bar != null)
-				ctrl.contentPanel.remove(bar);
+				ctrl.navPanel.remove(bar);
 		}
 
 		if (ctrl.infoBar != null)
@@ -512,10 +512,10 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 		// 移除可能的标签分隔条。
 		if (app.isSplitActive())
 		{
-			app.contentPanel.setDividerVisible(-10, false);
-			SplitBar bar = app.contentPanel.getDivider();
+			app.navPanel.setDividerVisible(-10, false);
+			SplitBar bar = app.navPanel.getDivider();
 			if (bar != null)
-				app.contentPanel.remove(bar);
+				app.navPanel.remove(bar);
 		}
 	}
 
@@ -592,7 +592,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 		int rightX = w - p - right;
 		comp.setBounds(rightX, y, p, cy);
 
-		comp = ctrl.contentPanel;
+		comp = ctrl.navPanel;
 		if (comp != null)
 			comp.setBounds(x, y, rightX - x, cy);
 	}
@@ -707,7 +707,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 
 		// Relayout is forced when the tab changed but activation left tabIndex unchanged.
 		if (switched && last == ctrl.tabIndex)
-			ctrl.contentPanel.relayoutAt(last, 0);
+			ctrl.navPanel.relayoutAt(last, 0);
 	}
 
 	// 尝试切换面板的编辑类别。

@@ -79,7 +79,7 @@ public class RecentFiles implements ActionListener
 		// the file list
 		String name;
 		// Read once before the loop; every item gets the same enabled state.
-		boolean islOADed = owner.commandState.isEnabled(1);
+		boolean islOADed = owner.actionManager.isEnabled(1);
 		int has = 0;//已显示的条数
 		// i walks the stored entries while has counts only those that pass the filter, so a limit
 		// of 9 can scan past 9 stored entries to fill 9 menu items.
@@ -499,7 +499,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		if(file.toLowerCase().startsWith("ftp://"))
          file = FileSaveDialog.resolveFtpUrl(owner,file);
         		
-		owner.documentLoader.loadText(file, 1, 1, "");
+		owner.loader.loadText(file, 1, 1, "");
 	}
 
 	public ActionInfo findWindow(String key)

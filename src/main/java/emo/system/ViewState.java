@@ -266,7 +266,7 @@ public class ViewState {
     public void applyPageStyle(int style, boolean force) {
         int value = style;
         AppContext2 context = this.owner;
-        if (context.editMode == 0 && context.selection.selectSize == 0 && !force) {
+        if (context.editMode == 0 && context.autoShapeManager.selectSize == 0 && !force) {
             ObjectMediatorHub hub = context.getMediatorHub();
             boolean remap = true;
             // The remap is skipped when the hub reports true for query 36 and a chart type is

@@ -251,7 +251,7 @@ public class StyleManagerDlg extends EDialog implements ActionListener, ListSele
 			}
 			
 			// Task panel 256 is refreshed only when it is a StylePanel.
-			ITaskPanel panel = mainControl.taskPaneManager.getTaskPanel(256);
+			ITaskPanel panel = mainControl.navPanel.getTaskPanel(256);
 			if(panel != null && panel instanceof StylePanel) {
 				((StylePanel)panel).refresh();
 			}

@@ -748,12 +748,12 @@ public class AnimationUtil extends Methods {
 			}
 		}
 
-		if (mainControl.paneShown && mainControl.taskPaneManager.hasPanel(516)) {// 该功能已经打开
+		if (mainControl.paneShown && mainControl.navPanel.hasPanel(516)) {// 该功能已经打开
 			mainControl.getActionManager().setChecked(63, false);
-			mainControl.taskPaneManager.showLeft(-1, false);
+			mainControl.navPanel.showLeft(-1, false);
 		}
 		else {
-			mainControl.taskPaneManager.showLeft(516, true);
+			mainControl.navPanel.showLeft(516, true);
 			slider.getTextEditor().getCaret().setVisible(true);
 		}
 	}
@@ -947,16 +947,16 @@ public class AnimationUtil extends Methods {
 		if (property == 100) {
 			// Property 100 toggles panel 517. When a dock exists, the panel is opened in the first
 			// docked panel at its selected index.
-			if (mainControl.paneShown && mainControl.taskPaneManager.hasPanel(517))// 该功能已经打开
+			if (mainControl.paneShown && mainControl.navPanel.hasPanel(517))// 该功能已经打开
 			{
-				mainControl.taskPaneManager.showLeft(-1, false);
+				mainControl.navPanel.showLeft(-1, false);
 				return;
 			}
-			DockedTaskPanel[] set = mainControl.taskPaneManager.getDockedPanels();
+			DockedTaskPanel[] set = mainControl.navPanel.getDockedPanels();
 			if (set == null || set.length <= 0) {
-				mainControl.taskPaneManager.showLeft(517, true);
+				mainControl.navPanel.showLeft(517, true);
 			} else {
-				mainControl.taskPaneManager.replacePanel(set[0].selectedIndex, 517);
+				mainControl.navPanel.replacePanel(set[0].selectedIndex, 517);
 			}
 			return;
 		}
@@ -1470,7 +1470,7 @@ public class AnimationUtil extends Methods {
 					}
 				}
 				else {
-					mainControl.taskPaneManager.showLeft(515, true);
+					mainControl.navPanel.showLeft(515, true);
 				}
 
 				return true;

@@ -135,7 +135,7 @@ public class TableMenuHandler
 
         // Mode 0 does not change slides; it opens task pane 67 and refreshes its background
         // section.
-        mainControl.taskPanes.showLeft(67, true);
+        mainControl.navPanel.showLeft(67, true);
         ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(67);
         if (panel instanceof ObjectTaskPane) {
             ((ObjectTaskPane) panel).refreshBackground();
@@ -724,7 +724,7 @@ public class TableMenuHandler
             }
         }
         // Task pane 516 is notified after either path.
-        mainControl.taskPanes.notifyPanel(516,
+        mainControl.navPanel.notifyPanel(516,
                 4,
                 null);
     }
@@ -1067,15 +1067,15 @@ public class TableMenuHandler
                     if (papge != null && papge.isPlaying()) {
                         papge.stop();
                     }
-                    ITaskPanel aniPanel = mainControl.taskPanes.getTaskPanel(516);
+                    ITaskPanel aniPanel = mainControl.navPanel.getTaskPanel(516);
                     if (aniPanel != null) {
                         ((CustomAnimationPane) aniPanel).setMayAutoPlay(flag == 1);
                     }
-                    ITaskPanel effectPanel = mainControl.taskPanes.getTaskPanel(517);
+                    ITaskPanel effectPanel = mainControl.navPanel.getTaskPanel(517);
                     if (effectPanel != null) {
                         ((SlideEffectPanel) effectPanel).setAutoPlay(flag == 1);
                     }
-                    ITaskPanel mainPanel = mainControl.taskPanes.getTaskPanel(515);
+                    ITaskPanel mainPanel = mainControl.navPanel.getTaskPanel(515);
                     if (mainPanel != null) {
                         ((AnimationPane) mainPanel).setAutoPlay(flag == 1);
                     }

@@ -5268,7 +5268,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // For group G, focus is left to the revision panel editor when it already has focus, or it
         // is passed to that editor when it is zoomed.
         if (control != null && !needNotAutoPreventScrollIfLose && FlagUtil.isGroupG(getEditorType())) {
-            ITaskPanel task = control.taskPanes.getTaskPanel(4112);
+            ITaskPanel task = control.navPanel.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
                 TextEditor revisionEditor = ((RevisionPanel) task).getEditor();
                 if (revisionEditor != null) {
@@ -5294,7 +5294,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public boolean requestFocusInWindow() {
         AppContext2 control = getMainControl();
         if (control != null && FlagUtil.isGroupG(getEditorType())) {
-            ITaskPanel task = control.taskPanes.getTaskPanel(4112);
+            ITaskPanel task = control.navPanel.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
                 TextEditor revisionEditor = ((RevisionPanel) task).getEditor();
                 if (revisionEditor != null) {

@@ -3168,7 +3168,7 @@ public class AutoFormatAction
                             long noteEnd = note.getLength(doc) + noteStart - 1L;
                             editor.endEdit();
                             editor.getCaret().setDot(noteEnd);
-                            ITaskPanel panel = application.taskPanes.getTaskPanel(256);
+                            ITaskPanel panel = application.navPanel.getTaskPanel(256);
                             if (panel != null && panel instanceof StylePanel
                                     && EditorHelper.getTextService().isActive(application)) {
                                 ((StylePanel) panel).refresh();
@@ -3258,7 +3258,7 @@ public class AutoFormatAction
                             long noteEnd = note.getLength(doc) + noteStart - 1L;
                             editor.endEdit();
                             editor.getCaret().setDot(noteEnd);
-                            ITaskPanel panel = application.taskPanes.getTaskPanel(256);
+                            ITaskPanel panel = application.navPanel.getTaskPanel(256);
                             if (panel != null && panel instanceof StylePanel
                                     && EditorHelper.getTextService().isActive(application)) {
                                 ((StylePanel) panel).refresh();

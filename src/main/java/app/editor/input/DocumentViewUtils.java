@@ -1163,7 +1163,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (fontIndex >= 0) {
 						attrManager.registerFont(fontIndex);
 						attrManager.activateFont(fontIndex);
-						ITaskPanel panel = textEditor.getAppContext().taskPanes.getTaskPanel(256);
+						ITaskPanel panel = textEditor.getAppContext().navPanel.getTaskPanel(256);
 						if (panel != null && panel instanceof StylePanel && getStyleService().isFilterOn(controller)) {
 							((StylePanel) panel).onFilterChanged();
 						}

@@ -216,7 +216,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     public void showCellAlignDialog(TextEditor tb, int index) {
         Vector v = BorderApplier.createChartLayout(tb);
         EditorHelper.fireEditEvent(tb);
-        ITaskPanel mTaskPanel = this.mainControl.taskPaneManager.getTaskPanel(67);
+        ITaskPanel mTaskPanel = this.mainControl.navPanel.getTaskPanel(67);
         if (mTaskPanel != null && mTaskPanel instanceof ObjectTaskPane) {
             ShapeAttributes sa = (ShapeAttributes) v.get(0);
             DynamicTaskPanel panel = ((ObjectTaskPane) mTaskPanel).getTextPanel().getDynamicPanel();

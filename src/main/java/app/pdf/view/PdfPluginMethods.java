@@ -65,8 +65,8 @@ public class PdfPluginMethods extends Methods implements ValueResolver {
                 // When a mode is active (not -1), only the bookmark and search panels and type 9
                 // are allowed; otherwise types 0, 2, 3, 9, -1 and those panels are allowed.
                 int type = id >> 16;
-                int bookShelfActionId = context.taskPanes.findPageId("pdf", 1, "书签");
-                int searchActionId = context.taskPanes.findPageId("pdf", 1, "搜索");
+                int bookShelfActionId = context.navPanel.findPageId("pdf", 1, "书签");
+                int searchActionId = context.navPanel.findPageId("pdf", 1, "搜索");
                 int editModeAction=context.getMode();
                 if(editModeAction!=-1) {
                     return type == bookShelfActionId || type == searchActionId ||type==9;

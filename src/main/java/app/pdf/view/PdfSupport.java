@@ -182,7 +182,7 @@ public class PdfSupport {
 
     public static void showBookmarks(AppContext2 context, PageView pageView) {
 
-        ITaskPanel panel = context.taskPanes.getTaskPanel(context.taskPanes.findPageId("pdf", 1, "书签"));
+        ITaskPanel panel = context.navPanel.getTaskPanel(context.navPanel.findPageId("pdf", 1, "书签"));
 
         if (panel instanceof g.y.e.a.b) {
             ((g.y.e.a.b) panel).setDocument(pageView);
@@ -195,14 +195,14 @@ public class PdfSupport {
     }
 
     public static void showSearchResults(AppContext2 context, PageView pageView) {
-        ITaskPanel panel = context.taskPanes.getTaskPanel((context.taskPanes.findPageId("pdf", 1, "搜索")));
+        ITaskPanel panel = context.navPanel.getTaskPanel((context.navPanel.findPageId("pdf", 1, "搜索")));
         if (panel instanceof g.y.e.c.i) {
             ((g.y.e.c.i) panel).setPageView(pageView);
         }
     }
 
     public static void updateSearch(AppContext2 context, boolean interrupt) {
-        ITaskPanel panel = context.taskPanes.getTaskPanel((context.taskPanes.findPageId("pdf", 1, "搜索")));
+        ITaskPanel panel = context.navPanel.getTaskPanel((context.navPanel.findPageId("pdf", 1, "搜索")));
         if (panel instanceof g.y.e.c.i) {
             ((g.y.e.c.i) panel).update(context, interrupt);
         }

@@ -4414,21 +4414,21 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     int styleKey = DoorsUtil.findKey(styleAttrs, -307);
                     short[] remaining = null;
                     while (styleKey != 2147483647) {
-                        remaining = DoorsUtil.removeKey(styleAttrs, -307);
-                        styleAttrs = DoorsUtil.mergeKeys(styleManager.lookupStyle(styleKey), remaining, false);
+                        remaining = DoorsUtil.removeAttr(styleAttrs, -307);
+                        styleAttrs = DoorsUtil.mergeAttrs(styleManager.lookupStyle(styleKey), remaining, false);
                         styleKey = DoorsUtil.findKey(styleAttrs, -307);
                     }
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -307);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -307);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -328);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -329);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -327);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -326);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -325);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -324);
-                    styleAttrs = DoorsUtil.removeKey(styleAttrs, -323);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -307);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -307);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -328);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -329);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -327);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -326);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -325);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -324);
+                    styleAttrs = DoorsUtil.removeAttr(styleAttrs, -323);
                 }
-                attrs[11] = attrTable.lookupAttr(DoorsUtil.removeKey(styleAttrs, -662), 67108873);
+                attrs[11] = attrTable.lookupAttr(DoorsUtil.removeAttr(styleAttrs, -662), 67108873);
                 attrs[12] = attrTable.lookupAttr(doc.getRunInfo(start).getStyleAttrs(doc), 67108873);
             }
             if (shape != null) {
@@ -4443,35 +4443,35 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     attrs[14] = attrTable.setAttr(67108873, attrs[14], 16036, shape.getEndArrowSize());
                 }
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[1], -32767))) // , 设置填充效果
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[1], -32767))) // , 设置填充效果
             {
                 attrs[1] = attrTable.setAttr(67108873, attrs[1], -32767, 1);
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[2], -32767)))  //设置线条样式
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[2], -32767)))  //设置线条样式
             {
                 attrs[2] = attrTable.setAttr(67108873, attrs[2], -32767, 2);
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[3], -32767)))  //设置阴影样式
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[3], -32767)))  //设置阴影样式
             {
                 attrs[3] = attrTable.setAttr(67108873, attrs[3], -32767, 4);
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[4], -32767)))  //设置三维效果
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[4], -32767)))  //设置三维效果
             {
                 attrs[4] = attrTable.setAttr(67108873, attrs[4], -32767, 3);
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[0], -32767)))  //  设置预配格式
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[0], -32767)))  //  设置预配格式
             {
                 attrs[0] = attrTable.setAttr(67108873, attrs[0], -32767, 5);
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[5], -32767)))  //  设置预配文本框
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[5], -32767)))  //  设置预配文本框
             {
                 attrs[5] = attrTable.setAttr(67108873, attrs[5], -32767, 8);
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[6], -32767)))  //  设置预配艺术字
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[6], -32767)))  //  设置预配艺术字
             {
                 attrs[6] = attrTable.setAttr(67108873, attrs[6], -32767, 7);
             }
-            if (!DoorsUtil.isPresent(attrTable.getAttr(67108873, attrs[7], -32767)))  //  设置预配图片
+            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[7], -32767)))  //  设置预配图片
             {
                 attrs[7] = attrTable.setAttr(67108873, attrs[7], -32767, 6);
             }
@@ -5640,7 +5640,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (wfc)
         {
             // Only ever set to true here; a failed check leaves the state as it was.
-            application.actionStates.setState(67, true);
+            application.actionManager.setState(67, true);
         }
         // Only documents (appType 1) switch the view mode to 3.
         if (appType == 1)
@@ -6312,7 +6312,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // i.
         for (int i = 0; i < targetShapes.length; ++i) {
             int orignalRow = targetShapes[i].getColumnNumber();
-            sourceCells[i] = DoorsUtil.copyCellIndex(sourceSheet, 49, orignalRow,
+            sourceCells[i] = DoorsUtil.copyEntry(sourceSheet, 49, orignalRow,
                     targetSheet, 49, -1, 0x10000000);
         }
         clipItem.setSourceSheetID(sourceSheet.size());
@@ -6439,7 +6439,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // Paste copies back into table 49 of the current sheet using flag 0x20000000,
                     // where copy used 0x10000000. sourceObjects[i] is the object now at the copied
                     // index.
-                    targetIndexes[i] = DoorsUtil.copyCellIndex(sourceSheet, 49, sourceIndexes[i],
+                    targetIndexes[i] = DoorsUtil.copyEntry(sourceSheet, 49, sourceIndexes[i],
                             currentSheet, 49, -1, 0x20000000);
                     sourceObjects[i] = (ISolidObject) currentSheet.getAt(49, targetIndexes[i]);
                     ClipSession.setTargetIndexes(targetIndexes);
@@ -6463,13 +6463,13 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     short[] solidAttrRow = attrTable.readAttrRow(268435475, attrTable
                             .resolveAttrIndex(268435475, ((PictureObject) sourceObjects[0].getDataByPointer())
                                     .getAttrIndex(), false));
-                    int ivalue = DoorsUtil.findAttrInt(solidAttrRow, -608);
-                    int sa = DoorsUtil.findAttrInt(solidAttrRow, -607);
-                    int bc = DoorsUtil.findAttrInt(solidAttrRow, -438);
-                    if ((bc != 0 || (sa != -1 || ivalue != -1) && DoorsUtil.isValidAttrValue(ivalue)
-                            && DoorsUtil.isValidAttrValue(sa)) && DoorsUtil.isValidAttrValue(bc)
-                            || sa != -1 && ivalue != -1 && DoorsUtil.isValidAttrValue(ivalue)
-                                    && DoorsUtil.isValidAttrValue(sa)) {
+                    int ivalue = DoorsUtil.getValue(solidAttrRow, -608);
+                    int sa = DoorsUtil.getValue(solidAttrRow, -607);
+                    int bc = DoorsUtil.getValue(solidAttrRow, -438);
+                    if ((bc != 0 || (sa != -1 || ivalue != -1) && DoorsUtil.isValid(ivalue)
+                            && DoorsUtil.isValid(sa)) && DoorsUtil.isValid(bc)
+                            || sa != -1 && ivalue != -1 && DoorsUtil.isValid(ivalue)
+                                    && DoorsUtil.isValid(sa)) {
                         // This break leaves the whole loop, not just this shape. The current shape
                         // and every later one are left out of the list to format.
                         break;

@@ -261,6 +261,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
         return this.document;
     }
 
+    /** The application the mediator works in. */
+    public AppContext2 getApp() {
+        return this.application;
+    }
+
     /**
      * Inserts objects into the current slide as one undoable compound edit. When notify is true, a
      * 200 DropEvent is fired. The objects are also appended to the document's inserted-objects
@@ -1867,11 +1872,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// Pane 516 is refreshed only when it is not in object edit; pane 515 is always refreshed.
 		if (refreshTaskPane) {
 			// 516：自定义动画任务窗格
-			ITaskPanel pane = application.taskPanes.getTaskPanel(516);
+			ITaskPanel pane = application.navPanel.getTaskPanel(516);
 			if (pane instanceof CustomAnimationPane && !((CustomAnimationPane) pane).isObjectEdit) {
 				pane.hasBeenAdded();
 			}
-			application.taskPanes.refreshTaskPanel(515, 4, null);
+			application.navPanel.refreshTaskPanel(515, 4, null);
 		}
 	}
 
@@ -1951,16 +1956,16 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// Refreshes panes 516 (unless in object edit), 515 and 517, each only when it has the
 		// expected panel type.
 		if (refreshTaskPane) {
-			ITaskPanel pane = context.taskPanes.getTaskPanel(516);
+			ITaskPanel pane = context.navPanel.getTaskPanel(516);
 			if (pane instanceof CustomAnimationPane && !((CustomAnimationPane) pane).isObjectEdit) {
 				pane.hasBeenAdded();
 			}
 
-			ITaskPanel pane1 = context.taskPanes.getTaskPanel(515);
+			ITaskPanel pane1 = context.navPanel.getTaskPanel(515);
 			if(pane1 instanceof SlideAnimationPanel){
 				pane1.hasBeenAdded();
 			}
-			ITaskPanel pane2 = context.taskPanes.getTaskPanel(517);
+			ITaskPanel pane2 = context.navPanel.getTaskPanel(517);
 			if(pane2 instanceof SlideEffectPanel){
 				((SlideEffectPanel)pane2).hasBeenAdded();
 			}
@@ -3890,6 +3895,38 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	        FrameListener.getInstance().doLayout();
 	        FrameListener.getInstance().revalidate();
 	    }
+	}
+
+	/**
+	 * Puts the typing into the notes of the slide shown: the panel's notes editor, made from its
+	 * text editor where it has none yet, gets the focus.
+	 */
+	public void activateNotes() {
+		SlideEditorPanel panel = document == null ? null : document.getEditorPanel();
+		if (panel == null) {
+			return;
+		}
+		TextEditor notes = panel.getNotesTextEditor();
+		if (notes == null) {
+			panel.ensureEditorPane();
+			notes = panel.getEditorPane();
+			panel.setNotesTextEditor(notes);
+		}
+		if (notes != null) {
+			notes.requestFocusInWindow();
+		}
+	}
+
+	/** Repaints the view of the slide shown and the panel that holds it. */
+	public void refresh() {
+		if (view != null && view.getComponent() != null) {
+			view.getComponent().repaint();
+		}
+		SlideEditorPanel panel = document == null ? null : document.getEditorPanel();
+		if (panel != null) {
+			panel.revalidate();
+			panel.repaint();
+		}
 	}
 
 	public void resetMediaPlayer() {
@@ -5844,7 +5881,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			int size = vRemove.size();
 			// Each dropped id gets -32768, marking that format as differing.
 			for (int i = 0; i < size; i++) {
-				ids = DoorsUtil.setAttribute(ids,
+				ids = DoorsUtil.setValue(ids,
 						((Short) vRemove.get(i)).shortValue(),
 						-32768, false);
 			}
@@ -6331,8 +6368,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
             ActionSettingDialog asp=new ActionSettingDialog(document.getViewPort().getPanel().getTarget().getTitle(), true, obj, document.getLayoutOwner());
             DoorData db=obj.getCellObjectSheet();
             if (db!=null) {
-            	DoorsUtil.writeAttr(db, 0x1D, obj.getActionMovePointer(), db.size());
-            	DoorsUtil.writeAttr(db, 0x1D, obj.getActionClickPointer(), db.size());
+            	DoorsUtil.setValue(db, 0x1D, obj.getActionMovePointer(), db.size());
+            	DoorsUtil.setValue(db, 0x1D, obj.getActionClickPointer(), db.size());
             }
             obj.setActionClickPointer(oldActionClickPtr);
             obj.setActionMovePointer(oldActionMovePtr);
@@ -6351,9 +6388,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
                         ae2.clearLabel();
                 	}
                 	if (ae1.getPalette()!=null  &&  db!=null)
-                		DoorsUtil.writeAttr(db, 0x1E, ae1.getPaletteIndex(), db.size());
+                		DoorsUtil.setValue(db, 0x1E, ae1.getPaletteIndex(), db.size());
                 	if (ae2.getPalette()!=null  &&  db!=null)
-                		DoorsUtil.writeAttr(db, 0x1E, ae2.getPaletteIndex(), db.size());
+                		DoorsUtil.setValue(db, 0x1E, ae2.getPaletteIndex(), db.size());
                 }
                 undo.addEdit(new ObjectStateEdit(this, sel, 2, false));
                 if (view != null) {

@@ -1582,7 +1582,7 @@ public final class SlideEditor {
 	            this.document.fireUndoableEditUpdate(edit, "新幻灯片");
 	            if (canShowTemplateDialog && this.editor.getApp().getOptions().isShowTemplateDialog() && this.document.getMode() != 9)
 	            {
-	                this.editor.getApp().actionStates.setState(512, true);
+	                this.editor.getApp().actionManager.setState(512, true);
 	            }
 	        }
 	        else if (position == 1 && !dirty)
@@ -1783,7 +1783,7 @@ public final class SlideEditor {
             int oldType = slides[idx].getSlideType();
             int newType = 104;
             int itemIndex = document.nextItemIndex();
-            PresentationSlide slide = (PresentationSlide) DoorsUtil.copyObject(templateDoors, newType, oldType, templateDoors, newType, itemIndex, 536870912);
+            PresentationSlide slide = (PresentationSlide) DoorsUtil.copyEntry(templateDoors, newType, oldType, templateDoors, newType, itemIndex, 536870912);
             slide.setSlideIndex(itemIndex);
 
             SlideUtils.initSlide(slide);
@@ -1846,7 +1846,7 @@ public final class SlideEditor {
             if (slideView != null) {
                 // The view copy uses item type 105 with the same item index as the slide copy,
                 // which ties the view to that slide.
-                ShapeCollection view = (ShapeCollection) DoorsUtil.copyObject(templateDoors, 105, oldType, templateDoors, 105, itemIndex, 536870912);
+                ShapeCollection view = (ShapeCollection) DoorsUtil.copyEntry(templateDoors, 105, oldType, templateDoors, 105, itemIndex, 536870912);
                 view.setDocument(document);
                 view.setTemplate(document.getMasterObject());
                 view.setSlideIndex(itemIndex);
@@ -3400,14 +3400,14 @@ public final class SlideEditor {
 	 */
 	public void resetSelection() {
 		final AppContext2 app = editor.getAppContext();
-		final DockedTaskPanel[] dt = app.taskPanes.getDockedPanels();
+		final DockedTaskPanel[] dt = app.navPanel.getDockedPanels();
 
 		// Reopens the selected tab of the first docked pane. When no pane is docked, flag 513 is
 		// set instead.
 		if (dt != null && dt.length > 0) {
-			app.taskPanes.replacePanel(dt[0].selectedIndex, 513);
+			app.navPanel.replacePanel(dt[0].selectedIndex, 513);
 		} else {
-			app.taskPanes.setPaneFlag(513, true);
+			app.navPanel.setPaneFlag(513, true);
 		}
 
         // Switching back to mode 0 happens only in edit mode 0 and only when a normal panel

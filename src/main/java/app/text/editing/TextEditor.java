@@ -311,7 +311,7 @@ public class TextEditor
             fmt.markStyleUsed(idx_attr);
             fmt.refreshStyle(idx_attr);
         }
-        ITaskPanel panel = context.taskPanes.getTaskPanel(256);
+        ITaskPanel panel = context.navPanel.getTaskPanel(256);
         if ((panel != null) && (panel instanceof StylePanel)
                 && (EditorHelper.getInstance().isEnabled(context)))
         {

@@ -289,18 +289,18 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
     public void toggleTaskPane() {
         EditorHelper.stopEditing(EditorHelper.getActiveEditor(mainControl));
-        mainControl.taskPanes.showLeft(272, !mainControl.taskPanes.hasPanel(272));
+        mainControl.navPanel.showLeft(272, !mainControl.navPanel.hasPanel(272));
     }
 
     public void showOrToggleTaskPane(int type) {
         // If the protection panel already exists, it is only refreshed. Otherwise the password
         // step runs and the panel's visibility is flipped.
-        ITaskPanel protectionPanel = mainControl == null ? null : mainControl.taskPanes.getTaskPanel(272);
+        ITaskPanel protectionPanel = mainControl == null ? null : mainControl.navPanel.getTaskPanel(272);
         if (protectionPanel != null && protectionPanel instanceof ProtectionPanel) {
             ((ProtectionPanel) protectionPanel).refresh();
         } else {
             showInsertDialog(type);
-            mainControl.taskPanes.showLeft(272, !mainControl.taskPanes.hasPanel(272));
+            mainControl.navPanel.showLeft(272, !mainControl.navPanel.hasPanel(272));
         }
     }
 
@@ -1311,7 +1311,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
         // When the revision panel's own editor has focus, that editor's change is accepted. The
         // main editor's revision list is refreshed either way.
-        ITaskPanel taskPanel = mainControl.taskPanes.getTaskPanel(4112);
+        ITaskPanel taskPanel = mainControl.navPanel.getTaskPanel(4112);
         if (taskPanel != null && taskPanel instanceof RevisionPanel) {
             TextEditor revEditor = ((RevisionPanel) taskPanel).getEditor();
             if (revEditor != null && revEditor.hasFocus()) {
@@ -1331,7 +1331,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
     public void rejectRevisionInPanel() {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
-        ITaskPanel taskPanel = mainControl.taskPanes.getTaskPanel(4112);
+        ITaskPanel taskPanel = mainControl.navPanel.getTaskPanel(4112);
         if (taskPanel != null && taskPanel instanceof RevisionPanel) {
             TextEditor revEditor = ((RevisionPanel) taskPanel).getEditor();
             if (revEditor != null && revEditor.hasFocus()) {

@@ -910,7 +910,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         if (sobjs[0].getDataByPointer() instanceof ChartObject) {
-            ChartControl chart = ((ChartObject) sobjs[0].getDataByPointer()).getChart();
+            ChartControl chart = ((ChartObject) sobjs[0].getDataByPointer()).getChartEditor();
             if (chart != null && chart.isTextEditing()) {
                 chart.stopTextEditing();
             }
@@ -1367,7 +1367,7 @@ public class FrameEdge extends FormatCommandHandler {
                         ((DocumentPane) dp).setFormatChanged(true);
                     }
                     dp.getFormatter().setFontColor(dp, fromColorType, scheme, c, pickup);
-                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.taskPanels.getTaskPanel(67);
+                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.navPanel.getTaskPanel(67);
                     if (atp != null && atp instanceof ObjectTaskPane) {
                         atp.getFormatPanel().update();
                     }
@@ -1403,7 +1403,7 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                     EditorHelper.applyAttributes(ed, solidObjects, attr, 0, EditorHelper.getTextHandler(mainControl, pm),
                             "字体颜色");
-                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.taskPanels.getTaskPanel(67);
+                    ObjectTaskPane atp = (ObjectTaskPane) mainControl.navPanel.getTaskPanel(67);
                     if (atp != null && atp instanceof ObjectTaskPane) {
                         atp.getFormatPanel().update();
                     }
@@ -2491,7 +2491,7 @@ public class FrameEdge extends FormatCommandHandler {
             String chartTitle = null;
             boolean useChartTitle = false;
             if (gobs != null && gobs.length == 1 && gobs[0].getDataByPointer() instanceof ChartObject) {
-                ChartTitle title = ((ChartObject) gobs[0].getDataByPointer()).getChart().getTitle();
+                ChartTitle title = ((ChartObject) gobs[0].getDataByPointer()).getChartEditor().getTitle();
                 if (title != null && title.isVisible()) {
                     useChartTitle = true;
                     chartTitle = title.getText();
@@ -2858,7 +2858,7 @@ public class FrameEdge extends FormatCommandHandler {
             editor.getCaret().setPosition(caretStart);
             editor.getCaret().moveMark(caretEnd, true);
             seObj.synchronizeState(cobj);
-            ITaskPanel atp = mainControl.taskPanels.getTaskPanel(67);
+            ITaskPanel atp = mainControl.navPanel.getTaskPanel(67);
             if (atp instanceof ObjectTaskPane) {
                 ((ObjectTaskPane) atp).refresh();
             }

@@ -2304,7 +2304,7 @@ public class ChartHelperManager implements Disposable {
                 break;
             case 2: {
                 this.hideTrendHelper();
-                this.host.getSurface().taskPanes.showLeft(64, true);
+                this.host.getSurface().navPanel.showLeft(64, true);
                 break;
             }
             case 3: {

@@ -2161,8 +2161,8 @@ public class IAutoShapeManager {
         }
 
         // The object task pane is refreshed last, after all masks are set.
-        if (mainControl != null && mainControl.taskPanes != null) {
-            ITaskPanel itp = mainControl.taskPanes.getTaskPanel(67);
+        if (mainControl != null && mainControl.navPanel != null) {
+            ITaskPanel itp = mainControl.navPanel.getTaskPanel(67);
             if (itp != null && itp instanceof ObjectTaskPane) {
                 ((ObjectTaskPane) itp).refresh();
             }
@@ -2368,7 +2368,7 @@ public class IAutoShapeManager {
             AttrTable at = mainControl.getDocumentFrame().document.getAttrTable();
             if (!AttriFinal.empty(at, 268435479, bk)) {
                 int styleType = at.getValue(268435479, bk, -233);
-                boolean hasAttr = DoorsUtil.isSet(styleType);
+                boolean hasAttr = DoorsUtil.isValid(styleType);
                 if (hasAttr) {
                     if (styleType == 1) {
                         if (!AttriFinal.empty(at, 268435479, bk)

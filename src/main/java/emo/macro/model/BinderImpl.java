@@ -1517,7 +1517,7 @@ public class BinderImpl extends MacroEventHub implements
             // The active document's panel 15 is hidden and the action is performed before the
             // reference is cleared, while the document can still be reached.
             if (activeDocument == document) {
-                app.panels.showLeft(15, false);
+                app.navPanel.showLeft(15, false);
                 app.getActionManager().perform(5, 426, 0,
                         null, 0, 0);
                 activeDocument = null;
@@ -1535,7 +1535,7 @@ public class BinderImpl extends MacroEventHub implements
             detachUndoState(document);
             DocumentController item = (DocumentController) projectMap.get(document);
 
-            Object[] objs = item.getFormRefs();
+            Object[] objs = item.getForms();
             for (int i = 0; i < objs.length; i++) {
                 FormModelRef ref = (FormModelRef) objs[i];
                 releaseObject(ref);
@@ -1543,19 +1543,19 @@ public class BinderImpl extends MacroEventHub implements
                 objs[i] = null;
             }
 
-            objs = item.getDocuments();
+            objs = item.getModules();
             for (int i = 0; i < objs.length; i++) {
                 releaseObject(objs[i]);
                 ((MacroDocument) objs[i]).dispose();
                 objs[i] = null;
             }
 
-            objs = item.getBeanHolders();
+            objs = item.getComponents();
             for (int i = 0; i < objs.length; i++) {
                 BeanHolder holder = (BeanHolder) objs[i];
                 // Event 2 is fired before dispose so listeners still see a live holder.
                 fireItemsEvent(2, new Object[]{holder});
-                holder.dispose();
+                holder.destroy();
                 objs[i] = null;
             }
             objs = null;
@@ -1803,7 +1803,7 @@ public class BinderImpl extends MacroEventHub implements
                             .get(objs[i]);
                     fireItemsEvent(2,
                             new Object[]{holder});
-                    holder.dispose();
+                    holder.destroy();
                     holder = null;
                     beanHolders.remove(objs[i]);
                 }
@@ -2618,7 +2618,7 @@ public class BinderImpl extends MacroEventHub implements
 		} else {
 			binding = (MacroDocument) currentItem;
 		}
-		controller.renameItem(binding, newName);
+		controller.renameModule(binding, newName);
 	}
 
 	/**
@@ -4622,7 +4622,7 @@ public class BinderImpl extends MacroEventHub implements
 		try {
 			// Exceptions from update are swallowed, so a failed update leaves no trace for the
 			// caller.
-			dc.update(desc);
+			dc.setDescription(desc);
 		}catch (Exception ex) {
 		}
 	}
@@ -6371,8 +6371,8 @@ public class BinderImpl extends MacroEventHub implements
         super.fireFormAdded(doc, form);
         Object oldFocus = this.focusedObject;
         this.focusedObject = form;
-        st.recordChange(form, "Name", "", form.getName(), "setName(\"" + form.getName() + "\")");
-        st.recordChange(form, "Title", "", form.getName(), "setTitle(\"" + form.getName() + "\")");
+        st.updateFormProperty(form, "Name", "", form.getName(), "setName(\"" + form.getName() + "\")");
+        st.updateFormProperty(form, "Title", "", form.getName(), "setTitle(\"" + form.getName() + "\")");
         super.fireFocusChanged(doc, oldFocus, form);
         super.fireBeanPropertyChange(form, "name", null, form.getName());
         app.desktop.AppContext2.registerUndo(form, new UndoRedoManager());
@@ -6732,30 +6732,6 @@ public class BinderImpl extends MacroEventHub implements
 				module.resetModule();
 			}
 		}
-	}
-
-	public void setObjectTitle(MacroObjectBean mob, String macroName) {
-		addMacro(mob, macroName);
-	}
-
-	public void clearObjectTitle(MacroObjectBean mob, String macroName) {
-		removeMacro(mob, macroName);
-	}
-
-	public void bindHandler(EventSetDescriptor esd, Method method) {
-		bindFormEvent(esd, method);
-	}
-
-	public void unbindHandler(EventSetDescriptor esd, Method method) {
-		unbindFormEvent(esd, method);
-	}
-
-	public void addHandler(EventSetDescriptor esd, Method method) {
-		bindEvent(esd, method);
-	}
-
-	public void removeHandler(EventSetDescriptor esd, Method method) {
-		unbindEvent(esd, method);
 	}
 
 	public FormModelRef getActiveModel() {

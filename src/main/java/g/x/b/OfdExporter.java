@@ -716,7 +716,7 @@ public class OfdExporter {
 
     public static void showOutline(AppContext2 context, DocumentView documentView, boolean isExport) {
         //更新大纲树
-        ITaskPanel taskPane1 = context.taskPanes.getTaskPanel(context.taskPanes.findPageId("ofd", 1, "大纲"));
+        ITaskPanel taskPane1 = context.navPanel.getTaskPanel(context.navPanel.findPageId("ofd", 1, "大纲"));
         if (taskPane1 instanceof OutlinePanel) {
             ((OutlinePanel) taskPane1).update(documentView, isExport);
         }
@@ -725,7 +725,7 @@ public class OfdExporter {
 
     public static void showSemanticTree(AppContext2 context, DocumentView documentView, boolean isExport) {
         //更新语义树
-        ITaskPanel taskPane = context.taskPanes.getTaskPanel(context.taskPanes.findPageId("ofd", 1, "语义树"));
+        ITaskPanel taskPane = context.navPanel.getTaskPanel(context.navPanel.findPageId("ofd", 1, "语义树"));
         if (taskPane instanceof SemanticTreePanel) {
             ((SemanticTreePanel) taskPane).update(documentView, isExport);
         }

@@ -537,7 +537,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
             // the remaining formats only ".txt" names are accepted.
             if (fileType != 2) {
                 if (fileType == 8) {
-                    document = this.docContext.documentLoader.openFile(file, fileType, 2, 2, false);
+                    document = this.docContext.loader.openFile(file, fileType, 2, 2, false);
                     if (document != null) {
                         int i = fileName.lastIndexOf(".");
                         // fileName is lower-cased, so "Report.TXT" becomes "report". A name whose
@@ -551,7 +551,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                     path = DocumentFileKit.canonicalPathOf(file);
                     int i = fileName.lastIndexOf(".");
                     String name = fileName.substring(0, i > 0 ? i : fileName.length());
-                    document = this.docContext.documentLoader.openTextFile(file, 0, "", name);
+                    document = this.docContext.loader.openTextFile(file, 0, "", name);
                     if (document != null) {
                         this.addDocument(document, name, path, original);
                     }
@@ -624,7 +624,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                     return object;
                 }
                 if (fileType == 8) {
-                    document = context.documentLoader.openFile(file, fileType, 2, 2, false);
+                    document = context.loader.openFile(file, fileType, 2, 2, false);
                     if (document == null) {
                         return null;
                     }
@@ -637,7 +637,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                     DocumentFileKit.canonicalPathOf(file);
                     int i = fileName.lastIndexOf(".");
                     String name = fileName.substring(0, i > 0 ? i : fileName.length());
-                    document = context.documentLoader.openTextFile(file, 0, "", name);
+                    document = context.loader.openTextFile(file, 0, "", name);
                     if (document == null) {
                         return null;
                     }
