@@ -234,7 +234,7 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 	public void applyEffectLib(int index, boolean allowOther) {
 		colorChooser.loadFrom(document, allowOther, false);
 
-		if (index != -1 && DoorsUtil.isPresent(AttrStyleApplier.findAttributeInRange(document, 268435479, index, -233))) {
+		if (index != -1 && DoorsUtil.isValid(AttrStyleApplier.findAttributeInRange(document, 268435479, index, -233))) {
 			colorChooser.selectIndex(index);
 		} else {
 			colorChooser.clearSelected();

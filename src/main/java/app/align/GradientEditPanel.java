@@ -1489,7 +1489,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                   if (ticks[i][7] >= 0) {
                      hasRGB = true;
                      schemes[i] = (ColorScheme) document
-                           .lookup(
+                           .getObject(
                                  536870986,
                                  ticks[i][7]);
                   }
@@ -1538,7 +1538,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                   if (ticks[i][7] >= 0) {
                      hasRGB = true;
                      schemes[i] = (ColorScheme) document
-                           .lookup(
+                           .getObject(
                                  536870986,
                                  ticks[i][7]);
                   }

@@ -162,7 +162,7 @@ public class PositionPanel2 extends EPanel implements ChangeListener, FocusListe
    protected void setHorizontal(float value) {
       this.horizontalAlign.setSelectedIndex(0);
       this.horizontalAlignIndex = 0;
-      if (DoorsUtil.isValidValue(value)) {
+      if (DoorsUtil.isValid(value)) {
          // Rounded to two decimals in display units. For example, 12.345 becomes 1234.5, which
          // rounds to 1235, giving 12.35. The stored value is what isModified compares against.
          this.lastHorizontal = (float)Math.round(DlgUtility.toUnit(this.unitType, value) * 100.0F) / 100.0F;
@@ -185,7 +185,7 @@ public class PositionPanel2 extends EPanel implements ChangeListener, FocusListe
    protected void setVertical(float value) {
       this.verticalAlign.setSelectedIndex(0);
       this.verticalAlignIndex = 0;
-      if (DoorsUtil.isValidValue(value)) {
+      if (DoorsUtil.isValid(value)) {
          this.lastVertical = (float)Math.round(DlgUtility.toUnit(this.unitType, value) * 100.0F) / 100.0F;
          this.verticalSpinner.setValue(this.lastVertical);
       } else {
@@ -243,12 +243,12 @@ public class PositionPanel2 extends EPanel implements ChangeListener, FocusListe
          return true;
       } else {
          float horizontal = (float)this.horizontalSpinner.getValue();
-         if (!DoorsUtil.isValidValue(this.lastHorizontal) && horizontal == horizontal || !DoorsUtil.isValidValue(horizontal) && this.lastHorizontal == this.lastHorizontal || this.lastHorizontal != horizontal) {
+         if (!DoorsUtil.isValid(this.lastHorizontal) && horizontal == horizontal || !DoorsUtil.isValid(horizontal) && this.lastHorizontal == this.lastHorizontal || this.lastHorizontal != horizontal) {
             return true;
          }
 
          float vertical = (float)this.verticalSpinner.getValue();
-         if (!DoorsUtil.isValidValue(this.lastVertical) && vertical == vertical || !DoorsUtil.isValidValue(vertical) && this.lastVertical == this.lastVertical || this.lastVertical != vertical) {
+         if (!DoorsUtil.isValid(this.lastVertical) && vertical == vertical || !DoorsUtil.isValid(vertical) && this.lastVertical == this.lastVertical || this.lastVertical != vertical) {
             return true;
          }
 

@@ -447,19 +447,19 @@ public class ShapeAttrState {
 	public void setCellIndex(int ind) {
 		// The reference on the previous style is released before the new one is checked, even when
 		// the new index is rejected.
-		document.updateReference(268435479, cellIndex, true);
+		document.addReference(268435479, cellIndex, true);
 		// -1 or an unchanged index leaves the state as it is.
 		if (ind != -1 && ind != cellIndex) {
 			cellIndex = ind;
 			cellIndexChanged = true;
 
 			// The new style stays referenced until applyEdits releases it.
-			document.updateReference(268435479, cellIndex, false);
+			document.addReference(268435479, cellIndex, false);
 
 			int levelIndex = CellAttributes3.getFillType(document, 268435479, cellIndex);
 			// Fill type 3 also checks the right link. The link flags are raised only when both the
 			// style and the recorded selection have no link.
-			if (DoorsUtil.isValidIndex(levelIndex) && levelIndex != -1) {
+			if (DoorsUtil.isValid(levelIndex) && levelIndex != -1) {
 				int leftIndex = CellAttributes3.getLeftLink(document, 268435479, cellIndex);
 				if (leftIndex == -1 && leftLink == -1) {
 					leftLinkSet = true;
@@ -488,7 +488,7 @@ public class ShapeAttrState {
 			cellIndex = AttLibUtil.getCommonCellIndex(document, objs);
 		}
 		// The fetched style is referenced so that it stays valid while the dialog edits it.
-		document.updateReference(268435479, cellIndex, false);
+		document.addReference(268435479, cellIndex, false);
 		// When the selection state is reset, the left and right link are recorded.
 		leftLink = CellAttributes3.getLeftLink(document, defaultKey, cellIndex);
 		rightLink = CellAttributes3.getRightLink(document, defaultKey, cellIndex);
@@ -503,7 +503,7 @@ public class ShapeAttrState {
 	public void setGroupIndex(int ind) {
 		// This releases the reference on the previous group index. The new one is referenced only
 		// in applyEdits.
-		document.updateReference(268435479, groupIndex, true);
+		document.addReference(268435479, groupIndex, true);
 		if (ind != -1 && ind != groupIndex) {
 			groupIndex = ind;
 			groupChanged = true;
@@ -517,7 +517,7 @@ public class ShapeAttrState {
 	 */
 	public int fetchGroupIndex(ISolidObject[] objs) {
 		groupIndex = AttLibUtil.getCommonGroupIndex(document, objs);
-		document.updateReference(268435479, groupIndex, false);
+		document.addReference(268435479, groupIndex, false);
 		return groupIndex;
 	}
 
@@ -528,7 +528,7 @@ public class ShapeAttrState {
 	public void setLinkIndex(int ind) {
 		// This calls updateReference with false, the same call that fetchLinkIndex uses to
 		// reference a new index.
-		document.updateReference(268435479, selectionIndex, false);
+		document.addReference(268435479, selectionIndex, false);
 		if (ind != -1 && ind != selectionIndex) {
 			selectionIndex = ind;
 			selectionIndexChanged = true;
@@ -542,7 +542,7 @@ public class ShapeAttrState {
 	 */
 	public int fetchLinkIndex(ISolidObject[] objs) {
 		selectionIndex = AttLibUtil.getCommonLinkIndex(document, objs);
-		document.updateReference(268435479, selectionIndex, false);
+		document.addReference(268435479, selectionIndex, false);
 		return selectionIndex;
 	}
 
@@ -2286,9 +2286,9 @@ public class ShapeAttrState {
 					// attributes rather than replacing them. The reference on the old attributes
 					// is raised around the merge and then released.
 					if (isCellFlagSet(0)) {
-						document.updateReference(fillAttRow, fillAttLib, false);
+						document.addReference(fillAttRow, fillAttLib, false);
 						int merged = document.mergeAttributes(fillAttRow, fillAttLib, defaultKey, cellIndex);
-						document.updateReference(fillAttRow, fillAttLib, true);
+						document.addReference(fillAttRow, fillAttLib, true);
 						// Attributes merged from another row are converted into the default key's
 						// row, so that all later set and remove calls address one table row.
 						if (fillAttRow != defaultKey) {
@@ -2308,13 +2308,13 @@ public class ShapeAttrState {
 						if (newType == 1) {
 							int pattern = CellAttributes3.getPatternIndex(document, defaultKey, cellIndex);
 							if (pattern >= 0 && pattern <= 23) {
-								int removed = document.removeAttribute(defaultKey, attr, 168);
-								attr = document.removeAttribute(defaultKey, removed, 169);
-							} else if (!DoorsUtil.isValidIndex(document.getAttribute(defaultKey, attr, 169))
-									|| document.getAttribute(defaultKey, attr, 169) < 0) {
+								int removed = document.removeAttr(defaultKey, attr, 168);
+								attr = document.removeAttr(defaultKey, removed, 169);
+							} else if (!DoorsUtil.isValid(document.getInt(defaultKey, attr, 169))
+									|| document.getInt(defaultKey, attr, 169) < 0) {
 								if (oldType == 3) {
 									attr = document.setAttribute(defaultKey, attr, 169,
-											document.getAttribute(fillAttRow, fillAttLib, 168));
+											document.getInt(fillAttRow, fillAttLib, 168));
 								} else if (oldType == 1
 										&& CellAttributes3.getPatternIndex(document, defaultKey, cellIndex) == 800) {
 									int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
@@ -2332,11 +2332,11 @@ public class ShapeAttrState {
 										}
 									}
 								}
-								attr = document.removeAttribute(defaultKey, attr, 168);
+								attr = document.removeAttr(defaultKey, attr, 168);
 							}
 						} else if (newType == 3) {
-							if ((!DoorsUtil.isValidIndex(document.getAttribute(defaultKey, attr, 168))
-									|| document.getAttribute(defaultKey, attr, 168) < 0) && oldType == 1) {
+							if ((!DoorsUtil.isValid(document.getInt(defaultKey, attr, 168))
+									|| document.getInt(defaultKey, attr, 168) < 0) && oldType == 1) {
 								int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
 								if (oldPattern >= 0 && oldPattern <= 23) {
 									String path = AppPaths.getPath(6) + File.separator
@@ -2347,10 +2347,10 @@ public class ShapeAttrState {
 									}
 								} else {
 									attr = document.setAttribute(defaultKey, attr, 168,
-											document.getAttribute(fillAttRow, fillAttLib, 169));
+											document.getInt(fillAttRow, fillAttLib, 169));
 								}
 							}
-							attr = document.removeAttribute(defaultKey, attr, 169);
+							attr = document.removeAttr(defaultKey, attr, 169);
 						}
 					} else {
 						attr = document.setAttribute(defaultKey, cellIndex, -232, fillIndex);
@@ -2403,9 +2403,9 @@ public class ShapeAttrState {
 							CellAttributes3.getFillIndex(document, 268435479, textContent.getFillAttLib()));
 				} else {
 					if (isCellFlagSet(0)) {
-						document.updateReference(fillAttRow, fillAttLib, false);
+						document.addReference(fillAttRow, fillAttLib, false);
 						attr = document.mergeAttributes(fillAttRow, fillAttLib, defaultKey, cellIndex);
-						document.updateReference(fillAttRow, fillAttLib, true);
+						document.addReference(fillAttRow, fillAttLib, true);
 						if (fillAttRow != defaultKey) {
 							attr = document.convertAttributes(fillAttRow, attr, defaultKey, -1, false);
 						}
@@ -2422,13 +2422,13 @@ public class ShapeAttrState {
 						if (newType == 1) {
 							int pattern = CellAttributes3.getPatternIndex(document, defaultKey, cellIndex);
 							if (pattern >= 0 && pattern <= 23) {
-								int removed = document.removeAttribute(defaultKey, attr, 168);
-								attr = document.removeAttribute(defaultKey, removed, 169);
-							} else if (!DoorsUtil.isValidIndex(document.getAttribute(defaultKey, attr, 169))
-									|| document.getAttribute(defaultKey, attr, 169) < 0) {
+								int removed = document.removeAttr(defaultKey, attr, 168);
+								attr = document.removeAttr(defaultKey, removed, 169);
+							} else if (!DoorsUtil.isValid(document.getInt(defaultKey, attr, 169))
+									|| document.getInt(defaultKey, attr, 169) < 0) {
 								if (oldType == 3) {
 									attr = document.setAttribute(defaultKey, attr, 169,
-											document.getAttribute(fillAttRow, fillAttLib, 168));
+											document.getInt(fillAttRow, fillAttLib, 168));
 								} else if (oldType == 1 && pattern == 800) {
 									int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
 									if (oldPattern >= 0 && oldPattern <= 23) {
@@ -2440,11 +2440,11 @@ public class ShapeAttrState {
 										}
 									}
 								}
-								attr = document.removeAttribute(defaultKey, attr, 168);
+								attr = document.removeAttr(defaultKey, attr, 168);
 							}
 						} else if (newType == 3) {
-							if ((!DoorsUtil.isValidIndex(document.getAttribute(defaultKey, attr, 168))
-									|| document.getAttribute(defaultKey, attr, 168) < 0) && oldType == 1) {
+							if ((!DoorsUtil.isValid(document.getInt(defaultKey, attr, 168))
+									|| document.getInt(defaultKey, attr, 168) < 0) && oldType == 1) {
 								int oldPattern = CellAttributes3.getPatternIndex(document, fillAttRow, fillAttLib);
 								if (oldPattern >= 0 && oldPattern <= 23) {
 									String path = AppPaths.getPath(6) + File.separator
@@ -2455,11 +2455,11 @@ public class ShapeAttrState {
 									}
 								} else {
 									attr = document.setAttribute(defaultKey, attr, 168,
-											document.getAttribute(fillAttRow, fillAttLib, 169));
+											document.getInt(fillAttRow, fillAttLib, 169));
 								}
-								attr = document.removeAttribute(defaultKey, attr, 169);
+								attr = document.removeAttr(defaultKey, attr, 169);
 							}
-							attr = document.removeAttribute(defaultKey, attr, 169);
+							attr = document.removeAttr(defaultKey, attr, 169);
 						}
 					} else if (CellAttributes3.getFillType(document, defaultKey, cellIndex) != 0) {
 						attr = document.setAttribute(defaultKey, cellIndex, -232,
@@ -2505,7 +2505,7 @@ public class ShapeAttrState {
 			textBoxFillEdit.end();
 		}
 		// This releases the reference that setCellIndex or fetchCellIndex took on the style index.
-		document.updateReference(268435479, cellIndex, true);
+		document.addReference(268435479, cellIndex, true);
 		CompoundEdit linkEdit = null;
 		if (selectionIndexChanged) {
 			changed = true;
@@ -2517,7 +2517,7 @@ public class ShapeAttrState {
 			groupEdit = new CompoundEdit();
 			// The group index is held referenced while it is applied to line objects, then
 			// released.
-			document.updateReference(268435479, groupIndex, false);
+			document.addReference(268435479, groupIndex, false);
 			ISolidObject[] lineObjs = AttLibUtil.filterLineObjects(flatObjs);
 			if (lineObjs != null) {
 				for (int idx = 0, n = lineObjs.length; idx < n; idx++) {
@@ -2527,7 +2527,7 @@ public class ShapeAttrState {
 					AttLibUtil.applyLineAttr(mainControl, document, lineObjs[idx], groupIndex);
 				}
 			}
-			document.updateReference(268435479, groupIndex, true);
+			document.addReference(268435479, groupIndex, true);
 			groupEdit.end();
 		}
 		AttrSnapshot rowOffsetEdit = null;
@@ -2612,7 +2612,7 @@ public class ShapeAttrState {
 					// not keep size. An invalid width falls back to 192.
 					if (attCmd != null && attCmd.mode == 1 && !attCmd.keepSize) {
 						for (int idx = 0; idx < count; idx++) {
-							if (!DoorsUtil.isValidSize(widths[idx])) {
+							if (!DoorsUtil.isValid(widths[idx])) {
 								widths[idx] = 192.0F;
 							}
 							if (textAttributes == 0) {
@@ -2629,7 +2629,7 @@ public class ShapeAttrState {
 						for (int idx = 0; idx < count; idx++) {
 							// Turning auto-fit off restores the height captured before fitting.
 							// Turning it on records that height as the pre-fit height instead.
-							if (DoorsUtil.isValidSize(heights[idx])) {
+							if (DoorsUtil.isValid(heights[idx])) {
 								if (textAttrMode == 0) {
 									AttLibUtil.setSize(flatObjs[idx], this.view, flatObjs[idx].getWidth(), heights[idx]);
 								} else if (textAttrMode == 1) {

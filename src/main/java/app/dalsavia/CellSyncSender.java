@@ -652,8 +652,8 @@ public class CellSyncSender extends SheetEventAdapter {
             CellRange val = (CellRange) pl.get(minx);
             String gu_resize = new StringBuilder(String.valueOf(macro)).append(CharCodec.encode(val.getRow())).toString();
             gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getCol())).toString();
-            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getRowSpan())).toString();
-            macro = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getColSpan())).toString();
+            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getRowCount())).toString();
+            macro = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getColumnCount())).toString();
         }
         if (routeTag != null) {
             macro = new StringBuilder(String.valueOf(macro)).append(routeTag).toString();
@@ -674,8 +674,8 @@ public class CellSyncSender extends SheetEventAdapter {
             CellRange val = (CellRange) pl.get(minx);
             String gu_resize = new StringBuilder(String.valueOf(payload)).append(CharCodec.encode(val.getRow())).toString();
             gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getCol())).toString();
-            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getRowSpan())).toString();
-            payload = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getColSpan())).toString();
+            gu_resize = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getRowCount())).toString();
+            payload = new StringBuilder(String.valueOf(gu_resize)).append(CharCodec.encode(val.getColumnCount())).toString();
         }
         if (routeTag != null) {
             payload = new StringBuilder(String.valueOf(payload)).append(routeTag).toString();
@@ -724,8 +724,8 @@ public class CellSyncSender extends SheetEventAdapter {
             CellRange val = (CellRange) pl.get(minx);
             rgn3.append(CharCodec.encode(val.getRow()));
             rgn3.append(CharCodec.encode(val.getCol()));
-            rgn3.append(CharCodec.encode(val.getRowSpan()));
-            rgn3.append(CharCodec.encode(val.getColSpan()));
+            rgn3.append(CharCodec.encode(val.getRowCount()));
+            rgn3.append(CharCodec.encode(val.getColumnCount()));
         }
         if (routeTag != null) {
             rgn3.append(routeTag);
@@ -764,8 +764,8 @@ public class CellSyncSender extends SheetEventAdapter {
             CellRange fc = pl[i];
             sb.append(CharCodec.encode(fc.getRow()));
             sb.append(CharCodec.encode(fc.getCol()));
-            sb.append(CharCodec.encode(fc.getRowSpan()));
-            sb.append(CharCodec.encode(fc.getColSpan()));
+            sb.append(CharCodec.encode(fc.getRowCount()));
+            sb.append(CharCodec.encode(fc.getColumnCount()));
         }
         if (suffix != null) {
             sb.append(suffix);

@@ -111,7 +111,7 @@ public class DocObjectCodec {
                 if (typeCode < 36863) {
                     if (!recordOut.pending) {
                         ((DoorsObject) o).adjustBeforeSave(this.context, start, end);
-                        AttrUsageTracker.recordAttrUsage(this.context.getDocument(), (DoorsObject) o);
+                        AttrUsageTracker.recordAttrUsage(this.context.getBinder(), (DoorsObject) o);
                     }
                     recordOut.writeInt(((DoorsObject) o).getInternalType());
                     final SheetExtension bao = SheetExtension.shared;
@@ -151,7 +151,7 @@ public class DocObjectCodec {
                     o = this.pluginWrapper;
                 }
                 if (!recordOut.pending) {
-                    final Document owner = this.context.getDocument();
+                    final Document owner = this.context.getBinder();
                     ((DoorsObject) o).adjustBeforeSave(this.context, start, end);
                     AttrUsageTracker.recordAttrUsage(owner, (DoorsObject) o);
                 }

@@ -1171,7 +1171,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						// A filter name replaces the display only when exactly one filter covers a
 						// range identical to the selection.
 						if (filters != null && filters.length == 1
-								&& filters[0].getRange().isSame((cr))) {
+								&& filters[0].getRange().isSameRange((cr))) {
 							currentFunction = filters[0].getName();
 						}
 					}

@@ -7,6 +7,7 @@ import app.template.ui.FileTypes;
 import emo.ebeans.EPanel;
 import emo.net.SimpleFileinfo;
 import emo.system.AppContext2;
+import emo.system.PageView;
 import emo.system.browser.YozoBrowser;
 import emo.system.browser.YozoScriptObject;
 
@@ -29,7 +30,7 @@ import javax.swing.JScrollPane;
  * account (source type 1), filtered by document type, shown as list rows or tiles; its second page
  * (state 1) is the new-document page of the home tab, for one document type.
  */
-public class RecentPanel extends EPanel {
+public class RecentPanel extends PageView {
 
     /** The application the panel opens files in. */
     public static AppContext2 app;
@@ -148,6 +149,20 @@ public class RecentPanel extends EPanel {
         for (FileItem item : shownItems) {
             itemsPanel.add(new FileItemButton(this, item));
         }
+    }
+
+    /** The start page never holds its tab open. */
+    public boolean canExit(Object cookie) {
+        return true;
+    }
+
+    /** Brings the file list up to date when its tab comes to the front. */
+    public void applyCategory(Object cookie) {
+        reload(false);
+    }
+
+    public boolean canApply(Object cookie) {
+        return true;
     }
 
     /** Shows the files kept by the last reload. */

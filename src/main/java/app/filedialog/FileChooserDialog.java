@@ -1286,19 +1286,19 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 			}
 			// Settings layout per group: 1-4 column widths, 5-8 bounds, 13 history count, 14-23
 			// history names.
-			settings.setIntValue(openMode ? 14 : 15, 13, recentItems.length);
+			settings.setInt(openMode ? 14 : 15, 13, recentItems.length);
 			int length = recentItems.length;
 			for (int i = 1; i <= length; i++) {
-				settings.setStringValue(openMode ? 14 : 15, 13 + i, recentItems[i - 1]);
+				settings.setValue(openMode ? 14 : 15, 13 + i, recentItems[i - 1]);
 			}
 			if (openMode) {
 				navigator.saveHistory(true);
 			}
 			int[] widths = fileTable.getColumnWidths();
-			settings.setIntValue(openMode ? 14 : 15, 1, widths[0]);
-			settings.setIntValue(openMode ? 14 : 15, 2, widths[1]);
-			settings.setIntValue(openMode ? 14 : 15, 3, widths[2]);
-			settings.setIntValue(openMode ? 14 : 15, 4, widths[3]);
+			settings.setInt(openMode ? 14 : 15, 1, widths[0]);
+			settings.setInt(openMode ? 14 : 15, 2, widths[1]);
+			settings.setInt(openMode ? 14 : 15, 3, widths[2]);
+			settings.setInt(openMode ? 14 : 15, 4, widths[3]);
 			Rectangle bounds = getBounds();
 			// The stored height is capped at screen height minus DPIAdjust(25), which matches the
 			// cap applied when the bounds are read back.
@@ -1306,10 +1306,10 @@ public class FileChooserDialog extends BaseDialog implements ActionListener, Run
 					&& bounds.height > Toolkit.getDefaultToolkit().getScreenSize().height - UIConstants.DPIAdjust(25)) {
 				bounds.height = Toolkit.getDefaultToolkit().getScreenSize().height - UIConstants.DPIAdjust(25);
 			}
-			settings.setIntValue(openMode ? 14 : 15, 5, bounds.x);
-			settings.setIntValue(openMode ? 14 : 15, 6, bounds.y);
-			settings.setIntValue(openMode ? 14 : 15, 7, bounds.width);
-			settings.setIntValue(openMode ? 14 : 15, 8, bounds.height);
+			settings.setInt(openMode ? 14 : 15, 5, bounds.x);
+			settings.setInt(openMode ? 14 : 15, 6, bounds.y);
+			settings.setInt(openMode ? 14 : 15, 7, bounds.width);
+			settings.setInt(openMode ? 14 : 15, 8, bounds.height);
 			return;
 		}
 	}

@@ -3286,7 +3286,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return;
         }
 
-        ShortPairBuffer buffer = sourceTable.newBuffer();
+        ShortPairBuffer buffer = sourceTable.getPairBuffer();
         buffer.putPair(19, source.getFillAttLib());
         buffer.putPair(23, source.getLineAttLib());
         buffer.putPair(20, source.getThreeDAttLib());
@@ -3307,7 +3307,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         // unpacked and cleared by applyAttributesTo.
         int attrValue = buffer.flushTo(source.getAttrType(), ((DoorsObject)source).getAttrType2());
         setAttributeValue(attrLibrary.setValue(getAttrType(), getAttrType2(), 11, attrValue));
-        attributes = DoorsUtil.setInt(attributes, 16194, source.getCellPosition(), true);
+        attributes = DoorsUtil.setValue(attributes, 16194, source.getCellPosition(), true);
     }
 
     public void applyAttributesTo(ISolidObject target) {
@@ -3384,10 +3384,10 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             setAttributeValue(attrLibrary.clearAttrs(getAttrType(), getAttrType2(), 11));
         }
 
-        int position = DoorsUtil.getInt(attributes, 16194);
+        int position = DoorsUtil.getValue(attributes, 16194);
         if (position != Integer.MAX_VALUE) {
             target.setCellPosition(position);
-            attributes = DoorsUtil.remove(attributes, 16194);
+            attributes = DoorsUtil.removeAttr(attributes, 16194);
         }
     }
 
@@ -3558,9 +3558,9 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             // before loading.
             reloadPending = true;
             if (color == null) {
-                attributes = DoorsUtil.remove(attributes, 16187);
+                attributes = DoorsUtil.removeAttr(attributes, 16187);
             } else {
-                attributes = DoorsUtil.setInt(attributes, 16187, color.getRGB(), false);
+                attributes = DoorsUtil.setValue(attributes, 16187, color.getRGB(), false);
                 ColorHistory.addColor(document, color);
             }
 
@@ -3571,7 +3571,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public Color getShadowColor() {
-        int value = DoorsUtil.getInt(attributes, 16187);
+        int value = DoorsUtil.getValue(attributes, 16187);
         if (value == Integer.MAX_VALUE) {
             return null;
         }
@@ -3600,11 +3600,11 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             updateFlags();
         }
 
-        attributes = DoorsUtil.setInt(attributes, 16551, hidden ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16551, hidden ? 1 : 0, false);
     }
 
     public boolean isShadowHidden() {
-        int value = DoorsUtil.getInt(attributes, 16551);
+        int value = DoorsUtil.getValue(attributes, 16551);
         if (value == Integer.MAX_VALUE || !isShadowSupported()) {
             return false;
         }
@@ -3655,23 +3655,23 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setReferenceName(DoorData sheet, java.lang.String name) {
-        int refIndex = DoorsUtil.getInt(attributes, 32714);
+        int refIndex = DoorsUtil.getValue(attributes, 32714);
         // An existing name slot is overwritten; otherwise a new slot is stored.
         if (refIndex >= 0 && DoorsUtil.isValid(refIndex)) {
-            sheet.setObject(24, refIndex, name);
+            sheet.setValue(24, refIndex, name);
         } else {
             int index = sheet.addObject(24, name);
-            attributes = DoorsUtil.setInt(attributes, 32714, index, false);
+            attributes = DoorsUtil.setValue(attributes, 32714, index, false);
         }
     }
 
     public java.lang.String getReferenceName(DoorData sheet) {
-        int value = DoorsUtil.getInt(attributes, 32714);
-        if (value == Integer.MAX_VALUE || sheet.getObject(24, value) == null) {
+        int value = DoorsUtil.getValue(attributes, 32714);
+        if (value == Integer.MAX_VALUE || sheet.getValue(24, value) == null) {
             return null;
         }
 
-        return sheet.getObject(24, value).toString();
+        return sheet.getValue(24, value).toString();
     }
 
     public void setAttributeValue(int attrType) {
@@ -4547,7 +4547,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         int slot = attrLibrary.getIntValue(268435475, getAttrType2(), 214);
         if (DoorsUtil.isValid(slot)) {
-            StoragePointer pointer = (StoragePointer)attrLibrary.getObjectValue(536870979, slot);
+            StoragePointer pointer = (StoragePointer)attrLibrary.getObject(536870979, slot);
             if (pointer != null) {
                 return pointer.getImage(null);
             }
@@ -4681,26 +4681,26 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setLinkTarget(DoorData sheet, java.lang.String target) {
-        int index = DoorsUtil.getInt(attributes, 32608);
+        int index = DoorsUtil.getValue(attributes, 32608);
         if (index >= 0 && DoorsUtil.isValid(index)) {
-            sheet.setObject(24, index, target);
+            sheet.setValue(24, index, target);
         } else {
             int newIndex = sheet.addObject(24, target);
-            attributes = DoorsUtil.setInt(attributes, 32608, newIndex, false);
+            attributes = DoorsUtil.setValue(attributes, 32608, newIndex, false);
         }
     }
 
     public java.lang.String getLinkTarget(DoorData sheet) {
-        int index = DoorsUtil.getInt(attributes, 32608);
-        if (index == Integer.MAX_VALUE || sheet.getObject(24, index) == null) {
+        int index = DoorsUtil.getValue(attributes, 32608);
+        if (index == Integer.MAX_VALUE || sheet.getValue(24, index) == null) {
             return null;
         }
 
-        return sheet.getObject(24, index).toString();
+        return sheet.getValue(24, index).toString();
     }
 
     public int getHoverIndex() {
-        int value = DoorsUtil.getInt(attributes, 32607);
+        int value = DoorsUtil.getValue(attributes, 32607);
         if (!DoorsUtil.isValid(value)) {
             return -1;
         }
@@ -4709,7 +4709,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setHoverIndex(int value) {
-        attributes = DoorsUtil.setInt(attributes, 32607, value, false);
+        attributes = DoorsUtil.setValue(attributes, 32607, value, false);
     }
 
     public float getCropLeft() {
@@ -4745,7 +4745,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public int getSoundIndex() {
-        int value = DoorsUtil.getInt(attributes, 32606);
+        int value = DoorsUtil.getValue(attributes, 32606);
         if (!DoorsUtil.isValid(value)) {
             return -1;
         }
@@ -4754,11 +4754,11 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setSoundIndex(int value) {
-        attributes = DoorsUtil.setInt(attributes, 32606, value, false);
+        attributes = DoorsUtil.setValue(attributes, 32606, value, false);
     }
 
     public int getAnimationIndex() {
-        int value = DoorsUtil.getInt(attributes, 32605);
+        int value = DoorsUtil.getValue(attributes, 32605);
         if (!DoorsUtil.isValid(value)) {
             return -1;
         }
@@ -4767,26 +4767,26 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setAnimationIndex(int value) {
-        attributes = DoorsUtil.setInt(attributes, 32605, value, false);
+        attributes = DoorsUtil.setValue(attributes, 32605, value, false);
     }
 
     public void setTooltipText(DoorData sheet, java.lang.String text) {
-        int index = DoorsUtil.getInt(attributes, 32609);
+        int index = DoorsUtil.getValue(attributes, 32609);
         if (index >= 0 && DoorsUtil.isValid(index)) {
-            sheet.setObject(24, index, text);
+            sheet.setValue(24, index, text);
         } else {
             int newIndex = sheet.addObject(24, text);
-            attributes = DoorsUtil.setInt(attributes, 32609, newIndex, false);
+            attributes = DoorsUtil.setValue(attributes, 32609, newIndex, false);
         }
     }
 
     public java.lang.String getTooltipText(DoorData sheet) {
-        int index = DoorsUtil.getInt(attributes, 32609);
-        if (index == Integer.MAX_VALUE || sheet.getObject(24, index) == null) {
+        int index = DoorsUtil.getValue(attributes, 32609);
+        if (index == Integer.MAX_VALUE || sheet.getValue(24, index) == null) {
             return null;
         }
 
-        return sheet.getObject(24, index).toString();
+        return sheet.getValue(24, index).toString();
     }
 
     public float getCropAngle() {
@@ -4814,7 +4814,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public int getFrameIndex() {
-        int value = DoorsUtil.getInt(attributes, 32604);
+        int value = DoorsUtil.getValue(attributes, 32604);
         if (!DoorsUtil.isValid(value)) {
             return -1;
         }
@@ -4823,11 +4823,11 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setFrameIndex(int value) {
-        attributes = DoorsUtil.setInt(attributes, 32604, value, false);
+        attributes = DoorsUtil.setValue(attributes, 32604, value, false);
     }
 
     public int getSlideIndex() {
-        int value = DoorsUtil.getInt(attributes, 32603);
+        int value = DoorsUtil.getValue(attributes, 32603);
         if (!DoorsUtil.isValid(value)) {
             return -1;
         }
@@ -4836,6 +4836,6 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setSlideIndex(int value) {
-        attributes = DoorsUtil.setInt(attributes, 32603, value, false);
+        attributes = DoorsUtil.setValue(attributes, 32603, value, false);
     }
 }

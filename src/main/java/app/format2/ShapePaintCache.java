@@ -66,7 +66,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -529, defaultVal);
+        return t.setAttribute(r, c, -529, defaultVal);
     }
 
     public int setDashPattern(AttrTable t, int r, int c, int[] segments) {
@@ -80,14 +80,14 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -531, cap);
+        return t.setAttribute(r, c, -531, cap);
     }
 
     public int setLineJoin(AttrTable t, int r, int c, int join) {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -530, join);
+        return t.setAttribute(r, c, -530, join);
     }
 
     public int setAntialias(AttrTable t, int r, int c, boolean enabled) {
@@ -121,7 +121,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -231, style);
+        return t.setAttribute(r, c, -231, style);
     }
 
     public int setUnderline(AttrTable t, int r, int c, boolean underline) {
@@ -149,14 +149,14 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -228, defaultType);
+        return t.setAttribute(r, c, -228, defaultType);
     }
 
     public int setShadow(AttrTable t, int r, int c, int type) {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -226, type);
+        return t.setAttribute(r, c, -226, type);
     }
 
     public int setShadowColor(AttrTable t, int r, int c, Color color) {
@@ -164,7 +164,7 @@ public class ShapePaintCache {
         colorDirty = true;
         strokeDirty = true;
         if (color != null) {
-            ShortPairBuffer buf = t.getAttributeBuffer();
+            ShortPairBuffer buf = t.getPairBuffer();
             buf.putPair(-226, -1);
             buf.putPair(-208, color.getRGB());
             return buf.flushTo(r, c);
@@ -176,14 +176,14 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -207, type);
+        return t.setAttribute(r, c, -207, type);
     }
 
     public int setBorder(AttrTable t, int r, int c, int type) {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -225, type);
+        return t.setAttribute(r, c, -225, type);
     }
 
     public int setBorderColor(AttrTable t, int r, int c, Color color) {
@@ -191,7 +191,7 @@ public class ShapePaintCache {
         colorDirty = true;
         strokeDirty = true;
         if (color != null) {
-            ShortPairBuffer buf = t.getAttributeBuffer();
+            ShortPairBuffer buf = t.getPairBuffer();
             buf.putPair(-225, -1);
             buf.putPair(-206, color.getRGB());
             return buf.flushTo(r, c);
@@ -226,7 +226,7 @@ public class ShapePaintCache {
                 rgb[i] = color.getRGB();
             }
         }
-        ShortPairBuffer buf = t.getAttributeBuffer();
+        ShortPairBuffer buf = t.getPairBuffer();
         buf.putPair(-227, pattern);
         if (rgb != null) {
             buf.putObject(112, rgb, 536870967);
@@ -239,7 +239,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -223, spacing);
+        return t.setAttribute(r, c, -223, spacing);
     }
 
     public int setRotation(AttrTable t, int r, int c, int angle) {
@@ -260,7 +260,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        ShortPairBuffer buf = t.getAttributeBuffer();
+        ShortPairBuffer buf = t.getPairBuffer();
         buf.putPair(-233, 1);
         buf.putPair(-480, 0);
         buf.putPair(-104, 0);
@@ -294,7 +294,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -218, defaultSpacing);
+        return t.setAttribute(r, c, -218, defaultSpacing);
     }
 
     public int setTint(AttrTable t, int r, int c, Color color) {
@@ -308,7 +308,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return t.setIntAttribute(r, c, -216, leftSpace);
+        return t.setAttribute(r, c, -216, leftSpace);
     }
 
     public int setPaddingColor(AttrTable t, int r, int c, Color color) {
@@ -333,7 +333,7 @@ public class ShapePaintCache {
     }
 
     public int setVisible(AttrTable t, int r, int c, boolean visible) {
-        return t.setIntAttribute(r, c, -213, visible ? 1 : 0);
+        return t.setAttribute(r, c, -213, visible ? 1 : 0);
     }
 
     public int setPaint(AttrTable t, int r, int c, Paint currentPaint) {

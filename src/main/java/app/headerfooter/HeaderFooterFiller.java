@@ -145,11 +145,11 @@ public class HeaderFooterFiller {
                 // Model i goes into slot 3k+2, 3k+1 or 3k+0, so index 0 fills the highest slot of
                 // each row.
                 if(i==0){
-                     elem = (RowSpanElement) d1.getElement(102, (3 * k + 2));
+                     elem = (RowSpanElement) d1.getValue(102, (3 * k + 2));
                 }else if(i==1){
-                     elem = (RowSpanElement) d1.getElement(102, (3 * k + 1));
+                     elem = (RowSpanElement) d1.getValue(102, (3 * k + 1));
                 }else{
-                     elem = (RowSpanElement) d1.getElement(102, 3 * k + 0);
+                     elem = (RowSpanElement) d1.getValue(102, 3 * k + 0);
                 }
 
                 long posa = elem.getStartPosition(model);
@@ -182,11 +182,11 @@ public class HeaderFooterFiller {
 
                 ClipItem footClip = app.getClipboardManager().createClipItem(app);
                 if(i==0){
-                    eleb = (RowSpanElement) d1.getElement(103, (3 * k + 2));
+                    eleb = (RowSpanElement) d1.getValue(103, (3 * k + 2));
                 }else if(i==1){
-                    eleb = (RowSpanElement) d1.getElement(103, (3 * k + 1));
+                    eleb = (RowSpanElement) d1.getValue(103, (3 * k + 1));
                 }else{
-                    eleb = (RowSpanElement) d1.getElement(103, 3 * k + 0);
+                    eleb = (RowSpanElement) d1.getValue(103, 3 * k + 0);
                 }
                 posa = eleb.getStartPosition(model);
                 posb = eleb.getEndPosition(model);
@@ -1118,9 +1118,9 @@ public class HeaderFooterFiller {
         // Only the middle slot of the row, 3*rowIndex+1, is used; the element kind is chosen by
         // lrsign.
         if (lrsign){
-            elem = (RowSpanElement) d1.getElement(102, 3 * rowIndex+1);
+            elem = (RowSpanElement) d1.getValue(102, 3 * rowIndex+1);
         }else{
-            elem = (RowSpanElement) d1.getElement(103, 3 * rowIndex+1);
+            elem = (RowSpanElement) d1.getValue(103, 3 * rowIndex+1);
         }
         long clippos = 0;
         FieldManager fm = (FieldManager) doc.getHandler(5);
@@ -1241,7 +1241,7 @@ public class HeaderFooterFiller {
 
         mergeColumns(tabu, tab1, tab2, tab3, pics);
         RowSpanElement elem;
-        elem = (RowSpanElement) d1.getElement(cindex,3*rowIndex+fieldType);
+        elem = (RowSpanElement) d1.getValue(cindex,3*rowIndex+fieldType);
 
         long posa = elem.getStartPosition(doc);
         doc.remove(posa,elem.getEndPosition(doc) - posa - 1);
@@ -1278,7 +1278,7 @@ public class HeaderFooterFiller {
     public ClipItem createRangeClip(DocumentModel srcModel, DoorData d1, int slotType, DocumentModel doc, int cindex, int fieldType) {
         srcModel.remove(0L, srcModel.getLength(0));
         RowSpanElement elem;
-        elem = (RowSpanElement) d1.getElement(cindex, 3 * slotType + fieldType);
+        elem = (RowSpanElement) d1.getValue(cindex, 3 * slotType + fieldType);
 
         long clippos = 0;
         long posa = elem.getStartPosition(doc);

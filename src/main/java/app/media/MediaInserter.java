@@ -79,7 +79,7 @@ public class MediaInserter implements ActionListener {
 
         SpreadsheetView view = (SpreadsheetView)mediator.getObject(23, null);
         SheetModel2 model = view.getSheetModel();
-        AppContext2 context = model.getDocument().getAppContext();
+        AppContext2 context = model.getBinder().getAppContext();
 		if(!context.isEnabledForMedia()) return;
 
         String file = ImageUtils.chooseFilePath(context, 4);
@@ -168,7 +168,7 @@ public class MediaInserter implements ActionListener {
 		if (fileCount == 0) {
 			return;
 		} else {
-            int direction = sheetModel.getDocument()
+            int direction = sheetModel.getBinder()
                     .getAppContext().getView().getDirection();
 			for (int i = 0; i < fileCount; i++) {
 				File file = files[i];
@@ -299,7 +299,7 @@ public class MediaInserter implements ActionListener {
 		mediaObj.setReferenceName(sheetModel.getSheetId(), file.substring((start + 1), last));
 
 		// 插入到图形
-		CallbackHandler callbackHandler = sheetModel.getDocument().getAppContext().getEventSource().getHandler();
+		CallbackHandler callbackHandler = sheetModel.getBinder().getAppContext().getEventSource().getHandler();
 		if (callbackHandler instanceof EditSessionHandler) {
 			SheetView sheetView = (SheetView) ((EditSessionHandler) callbackHandler).getPanel();
 			IShapeMediator mediator = sheetView.getActiveMediator();
@@ -611,7 +611,7 @@ public class MediaInserter implements ActionListener {
                 try{
                     if(file.lastIndexOf("\\") > 0)
                         file = file.substring(file.lastIndexOf("\\")+1, file.length());
-                    String dir = sheet.getDocument().getDirectory();
+                    String dir = sheet.getBinder().getDirectory();
                     file = dir + file;
                     f = new File(file);
                 }catch(Exception ex){
@@ -667,7 +667,7 @@ public class MediaInserter implements ActionListener {
                         try{
                             if(file.lastIndexOf("\\") > 0)
                                 file = file.substring(file.lastIndexOf("\\")+1, file.length());
-                            String dir = sheet.getDocument().getDirectory();
+                            String dir = sheet.getBinder().getDirectory();
                             file = dir + file;
                             f = new File(file);
                         }catch(Exception ex){

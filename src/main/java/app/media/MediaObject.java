@@ -195,7 +195,7 @@ public class MediaObject extends PictureObject
     public boolean isEmbedded() {
         // An attribute that is not valid reads as false, so an object without the field is not
         // embedded; locked and hidden follow the same rule.
-        int embeded = DoorsUtil.readField(attributes, 16273);
+        int embeded = DoorsUtil.getValue(attributes, 16273);
         if (!DoorsUtil.isValid(embeded)) {
             return false;
         }
@@ -208,7 +208,7 @@ public class MediaObject extends PictureObject
      * @param enabled true if the media file should be embedded; otherwise false.
      */
     public void setEmbedded(boolean enabled) {
-        attributes = DoorsUtil.writeField(attributes, 16273, enabled ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16273, enabled ? 1 : 0, false);
     }
 
     /**
@@ -218,7 +218,7 @@ public class MediaObject extends PictureObject
      */
     public boolean isLocked()
     {
-        int locked = DoorsUtil.readField(attributes, 16745);
+        int locked = DoorsUtil.getValue(attributes, 16745);
         if (!DoorsUtil.isValid(locked)) {
             return false;
         }
@@ -232,7 +232,7 @@ public class MediaObject extends PictureObject
      */
     public void setLocked(boolean enabled)
     {
-        attributes = DoorsUtil.writeField(attributes, 16745, enabled ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16745, enabled ? 1 : 0, false);
     }
 
     /**
@@ -242,7 +242,7 @@ public class MediaObject extends PictureObject
      */
     public boolean isHidden()
     {
-        int hidden = DoorsUtil.readField(attributes, 16746);
+        int hidden = DoorsUtil.getValue(attributes, 16746);
         if (!DoorsUtil.isValid(hidden)) {
             return false;
         }
@@ -256,7 +256,7 @@ public class MediaObject extends PictureObject
      */
     public void setHidden(boolean enabled)
     {
-        attributes = DoorsUtil.writeField(attributes, 16746, enabled ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16746, enabled ? 1 : 0, false);
     }
 
     /**
@@ -267,7 +267,7 @@ public class MediaObject extends PictureObject
     public int getCropX()
     {
         // A missing or invalid crop value reads as 0.
-        int x = DoorsUtil.readField(attributes, 16271);
+        int x = DoorsUtil.getValue(attributes, 16271);
         if (DoorsUtil.isValid(x))
         {
             return x;
@@ -282,7 +282,7 @@ public class MediaObject extends PictureObject
      */
     public void setCropX(int x)
     {
-        attributes = DoorsUtil.writeField(attributes, 16271, x, false);
+        attributes = DoorsUtil.setValue(attributes, 16271, x, false);
     }
 
     /**
@@ -292,7 +292,7 @@ public class MediaObject extends PictureObject
      */
     public int getCropY()
     {
-        int y = DoorsUtil.readField(attributes, 16272);
+        int y = DoorsUtil.getValue(attributes, 16272);
         if (DoorsUtil.isValid(y))
         {
             return y;
@@ -307,7 +307,7 @@ public class MediaObject extends PictureObject
      */
     public void setCropY(int y)
     {
-        attributes = DoorsUtil.writeField(attributes, 16272, y, false);
+        attributes = DoorsUtil.setValue(attributes, 16272, y, false);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class MediaObject extends PictureObject
      */
     public String getFileName() {
         if (getSheet() != null) {
-            int value = DoorsUtil.readField(attributes, 32694);
+            int value = DoorsUtil.getValue(attributes, 32694);
             if (!DoorsUtil.isValid(value)) {
                 // Without a valid name index the full stored path is returned rather than a bare
                 // name.
@@ -406,7 +406,7 @@ public class MediaObject extends PictureObject
                 fileName = index != -1 ? fileName.substring(index + 1, fileName.length()) : fileName;
             }
             int value = getSheet().indexOfValue(24, fileName);
-            attributes = DoorsUtil.writeField(attributes, 32694, value, false);
+            attributes = DoorsUtil.setValue(attributes, 32694, value, false);
         }
     }
 

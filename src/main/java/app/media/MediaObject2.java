@@ -701,7 +701,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				if(s.lastIndexOf("\\") > 0){
 					s = path.substring(s.lastIndexOf("\\") + 1, s.length());
 				}
-				String mediaDir = shape.getCellObjectSheet().getDocument().getDirectory();
+				String mediaDir = shape.getCellObjectSheet().getBinder().getDirectory();
 				s = mediaDir + s;
 				mediafile = new File(s);
 			} catch (Exception e) {
@@ -806,7 +806,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				if(s.lastIndexOf("\\") > 0){
 					s = path.substring(s.lastIndexOf("\\") + 1, s.length());
 				}
-				String mediaDir = shape.getCellObjectSheet().getDocument().getDirectory();
+				String mediaDir = shape.getCellObjectSheet().getBinder().getDirectory();
 				s = mediaDir + s;
 				mediafile = new File(s);
 			} catch (Exception e) {

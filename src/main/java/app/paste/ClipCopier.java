@@ -253,7 +253,7 @@ public final class ClipCopier
         final TextEditor drawEditor = EditorHelper.getPaintService().createEditor(dAt, 14);
         final TextDocument docPaint = drawEditor.getDocument();
         final RowSpanElement tole = (RowSpanElement)TextEditUtil.createTextElement(14, docPaint);
-        final TextContent drawContext = new TextContent(tole, null, dAt.getDocument().getOwner(), dAt, 14);
+        final TextContent drawContext = new TextContent(tole, null, dAt.getBinder().getOwner(), dAt, 14);
         ISolidObject so = em.getSolidObject(drawContext);
         so.setTextSize(null);
         so.setApplicationType(2);
@@ -551,7 +551,7 @@ public final class ClipCopier
             return null;
         }
         final int oldNumberTable = dAt.getSheetId();
-        copy.setSourceBinderName(dAt.getDocument().getName());
+        copy.setSourceBinderName(dAt.getBinder().getName());
         final DoorData binder = sourceDBT.getSheet(oldNumberTable);
         copy.setSourceSheetID(doc.getSheetData().getSheetId());
         FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
@@ -585,7 +585,7 @@ public final class ClipCopier
             final int rootType;
             if (node instanceof TextContent) {
                 final TextContent piNode = (TextContent)node;
-                rootType = DoorsUtil.copyObjectIndex(dAt, 49, columnNumber, binder, 49, -1, 268435456);
+                rootType = DoorsUtil.copyEntry(dAt, 49, columnNumber, binder, 49, -1, 268435456);
                 // For placeholder 12 on a linked slide, the node is built straight from the
                 // document and marked as linked.
                 if (placeHolderType == 12) {
@@ -607,7 +607,7 @@ public final class ClipCopier
                 }
             }
             else {
-                rootType = DoorsUtil.copyObjectIndex(dAt, 49, columnNumber, binder, 49, -1, 268435456);
+                rootType = DoorsUtil.copyEntry(dAt, 49, columnNumber, binder, 49, -1, 268435456);
                 // Group children contribute their text nodes to the clip's node list.
                 if (so.isComposite() && so.getObjects() != null && so.getObjects().length > 0) {
                     this.copyGroupChildren(sourceDBT, so, assis, true, copy);
@@ -621,7 +621,7 @@ public final class ClipCopier
                 }
             }
             final int[] itemRoots = new int[7];
-            final ISolidObject cObj = (ISolidObject)binder.getObject(49, rootType);
+            final ISolidObject cObj = (ISolidObject)binder.getValue(49, rootType);
             cObj.setColumnNumber(rootType);
             sourceObjs[j] = cObj;
             roots[0][j][0] = 1;
@@ -662,7 +662,7 @@ public final class ClipCopier
         // The copy type is 4 for objects, and becomes 3 below when any picture was found.
         mainControl.getClipboardManager().setCopyObjectType(copy, sourceObjs, 4);
         ShapeUtils.copyShapeData(selObjs, sourceObjs);
-        dAt.getDocument().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selObjs, sourceObjs);
+        dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selObjs, sourceObjs);
         BorderUtil.copyBorders(selObjs, sourceObjs);
         mediator.getUndoEditKit().addObjects(sourceObjs, 0, true);
         copy.setRoots(roots);
@@ -906,10 +906,10 @@ public final class ClipCopier
         copy.setCut(flag == 1);
         final Document2 sourceDBT = copy.getDataBinder();
         final int oldNumberTable = dAt.getSheetId();
-        copy.setSourceBinderName(dAt.getDocument().getName());
+        copy.setSourceBinderName(dAt.getBinder().getName());
         copy.setSourceSheetID(oldNumberTable);
         final DoorData binder = sourceDBT.getSheet(oldNumberTable);
-        FrameEdge.copySharedData(dAt.getDocument(), binder.getDocument());
+        FrameEdge.copySharedData(dAt.getBinder(), binder.getBinder());
         this.fillFormatRoots(copy, binder, assistant, ndList, doc, flag);
         return copy;
     }
@@ -985,7 +985,7 @@ public final class ClipCopier
         final int oldNumberTable = dAt.getSheetId();
         // An editor panel is created if missing, because the code below and later callers use it.
         if (doc.getEditorPanel() == null) {
-            final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getDocument().getMainControl());
+            final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getMainControl());
             doc.setEditorPanel(panel);
         }
         copy.setSlideWidth(doc.getSlideWidth());
@@ -1026,7 +1026,7 @@ public final class ClipCopier
             final ISolidObject[] selobjs = lt.getShapes();
             final ISolidObject[] newobjs = cs.getShapes();
             ShapeUtils.copyShapeData(selobjs, newobjs);
-            dAt.getDocument().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
+            dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             roots[0][i][0] = 0;
             itemRoots[0] = 0;
             roots[0][i][1] = lt.getDoorsObjectType();
@@ -1179,11 +1179,11 @@ public final class ClipCopier
             doc.setEditorPanel(panel);
         }
         final int oldNumberTable = dAt.getSheetId();
-        copy.setSourceBinderName(dAt.getDocument().getName());
+        copy.setSourceBinderName(dAt.getBinder().getName());
         copy.setSourceSheetID(oldNumberTable);
         final Document2 sourceDBT = copy.getDataBinder();
         final DoorData binder = sourceDBT.getSheet(oldNumberTable);
-        FrameEdge.copySharedData(dAt.getDocument(), sourceDBT);
+        FrameEdge.copySharedData(dAt.getBinder(), sourceDBT);
         int[][][] roots = new int[1][len][7];
         int[] itemRoots = null;
         int rootType = -1;
@@ -1216,7 +1216,7 @@ public final class ClipCopier
             final ISolidObject[] selobjs = pslide.getShapes();
             final ISolidObject[] newobjs = slide2.getShapes();
             ShapeUtils.copyShapeData(selobjs, newobjs);
-            dAt.getDocument().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
+            dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             roots[0][i][3] = rootType;
             itemRoots[3] = rootType;
             roots[0][i][4] = newType;
@@ -1234,7 +1234,7 @@ public final class ClipCopier
         if (formats != null) {
             final int plen = formats.length;
             if (doc.getEditorPanel() == null) {
-                final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getDocument().getMainControl());
+                final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getMainControl());
                 doc.setEditorPanel(panel);
             }
             final int[][][] slroots = new int[1][plen][7];
@@ -1270,7 +1270,7 @@ public final class ClipCopier
                 final ISolidObject[] selobjs2 = lt.getShapes();
                 final ISolidObject[] newobjs2 = cs.getShapes();
                 ShapeUtils.copyShapeData(selobjs2, newobjs2);
-                dAt.getDocument().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs2, newobjs2);
+                dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs2, newobjs2);
                 slroots[0][it][0] = 0;
                 itemRoots[0] = 0;
                 slroots[0][it][1] = lt.getDoorsObjectType();
@@ -1341,7 +1341,7 @@ public final class ClipCopier
             final ISolidObject[] selobjs = scol.getShapes();
             final ISolidObject[] newobjs = scol2.getShapes();
             ShapeUtils.copyShapeData(selobjs, newobjs);
-            dAt.getDocument().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
+            dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             srroot[3] = rtype;
             srroot[4] = newType;
             srroot[5] = -1;
@@ -1391,7 +1391,7 @@ public final class ClipCopier
                 final ISolidObject so = (ISolidObject)node;
                 snested.setPlaceHolderType(so.getPlaceHolderType());
                 if (so.isComposite()) {
-                    this.copyGroupChildren(binder.getDocument(), so, snested, false, copy);
+                    this.copyGroupChildren(binder.getBinder(), so, snested, false, copy);
                 }
                 else {
                     final SolidContentInterface ocon = so.getDataByPointer();
@@ -1399,7 +1399,7 @@ public final class ClipCopier
                         final TextContent pi = (TextContent)ocon;
                         // Placeholder 12 gets no text node here.
                         if (so.getPlaceHolderType() != 12) {
-                            snested.setNode(this.createTextNode(pi, binder.getDocument()));
+                            snested.setNode(this.createTextNode(pi, binder.getBinder()));
                         }
                     }
                 }
@@ -1424,14 +1424,14 @@ public final class ClipCopier
                 final ISolidObject so = (ISolidObject)node;
                 snested.setPlaceHolderType(so.getPlaceHolderType());
                 if (so.isComposite()) {
-                    this.copyGroupChildren(binder.getDocument(), so, snested, false, copy);
+                    this.copyGroupChildren(binder.getBinder(), so, snested, false, copy);
                 }
                 else {
                     final SolidContentInterface ocon = so.getDataByPointer();
                     if (ocon instanceof TextContent) {
                         final TextContent pi = (TextContent)ocon;
                         if (!SlideShapeUtil.shouldSkipText(so)) {
-                            snested.setNode(this.createTextNode(pi, binder.getDocument()));
+                            snested.setNode(this.createTextNode(pi, binder.getBinder()));
                         }
                     }
                 }
@@ -1441,7 +1441,7 @@ public final class ClipCopier
         // Layout type 4 also stores the title node, the extra text nodes and the slide text
         // element.
         if (play == 4) {
-            assis.setTitleNode(this.createNodeForObject((PresentationSlide)pSlide, doc, binder.getDocument()));
+            assis.setTitleNode(this.createNodeForObject((PresentationSlide)pSlide, doc, binder.getBinder()));
             int recLen = 0;
             if (((PresentationSlide)pSlide).getExtraObjects() != null) {
                 recLen = ((PresentationSlide)pSlide).getExtraObjects().length;
@@ -1449,12 +1449,12 @@ public final class ClipCopier
             if (recLen > 0) {
                 assis.initNodes(recLen);
                 for (int in = 0; in < recLen; ++in) {
-                    final Handler2 recNode = this.createNodeAt(in, (PresentationSlide)pSlide, binder.getDocument());
+                    final Handler2 recNode = this.createNodeAt(in, (PresentationSlide)pSlide, binder.getBinder());
                     assis.setNodeAt(recNode, in);
                 }
                 assis.setNodeCount(recLen);
             }
-            assis.setNode(this.buildTextNode(dAt, binder, assis, (PresentationSlide)pSlide, doc, binder.getDocument()));
+            assis.setNode(this.buildTextNode(dAt, binder, assis, (PresentationSlide)pSlide, doc, binder.getBinder()));
         }
     }
     

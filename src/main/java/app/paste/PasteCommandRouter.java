@@ -468,7 +468,7 @@ public class PasteCommandRouter implements Invoker {
     private boolean linkImageToSheet(DoorData sheet, ISolidObject obj,
                                      BufferedImage image) {
         DocumentModel docMdl = (DocumentModel) ShapeUtil
-                .getDocumentFromSheet(sheet.getOwnerSheet());
+                .getDocumentFromSheet(sheet.getOwnerDoor());
         // An empty document gets a page inserted at index 0 so that page 0 exists to link to.
         if (docMdl.getPageCount() <= 0 && docMdl.getPageView() != null) {
             docMdl.getPageView().getPageController().insertPage(0, false);
@@ -504,7 +504,7 @@ public class PasteCommandRouter implements Invoker {
         // manager instead.
         obj.setLinkData(null);
         ics.getBinder().getLinkManager().addLink(ics, handle,
-                new ObjectLink(ics.getOwnerSheet(), obj
+                new ObjectLink(ics.getOwnerDoor(), obj
                         .getObjectID(), handle.getType()), null,
                 obj);
         AppOptions.setPasteLink(false);

@@ -85,7 +85,7 @@ public class PasteDataFactory implements EntryFactory {
         if (doorData != null
                 && (item.getAssistant() instanceof ClipAssistant)) {
             ClipAssistant assistant = (ClipAssistant) item.getAssistant();
-            ObjectLink obj = new ObjectLink(doorData.getOwnerSheet(),
+            ObjectLink obj = new ObjectLink(doorData.getOwnerDoor(),
                     assistant.getSourceID(), 6);
             obj.initialize();
             return obj;

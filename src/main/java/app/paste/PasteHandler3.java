@@ -115,7 +115,7 @@ public class PasteHandler3 {
         ISolidObject destExcelObj = FrameEdge.createTextBox(doc, editMediator, null, location);
         // The box must be registered under key 49 before it is inserted or edited. The id returned
         // by registration becomes its column number, which later lookups use.
-        destExcelObj.setColumnNumber(doorData.registerObject(49, destExcelObj));
+        destExcelObj.setColumnNumber(doorData.addObject(49, destExcelObj));
 
         FrameEdge.insertObject(doc, destExcelObj);
 
@@ -236,8 +236,8 @@ public class PasteHandler3 {
                 // same index in two parallel lists so links and charts can be paired later.
                 if (nodeType == 1769472) {
                     ISolidObject shapeObject = (ISolidObject) sourceDataBase.getBase().getObject(disNUm, colNum);
-                    int destShapeNum = DoorsUtil.copyObject(sourceDataBase.getBase(), disNUm, colNum, doorData, 49, -1, 536870912);
-                    ISolidObject destShapeObj = (ISolidObject) doorData.getObject(49, destShapeNum);
+                    int destShapeNum = DoorsUtil.copyEntry(sourceDataBase.getBase(), disNUm, colNum, doorData, 49, -1, 536870912);
+                    ISolidObject destShapeObj = (ISolidObject) doorData.getValue(49, destShapeNum);
                     destShapeObj.setColumnNumber(destShapeNum);
                     // solidObjCount is threaded through every call, so each copyShapeText call
                     // starts counting where the previous one ended.
@@ -261,15 +261,15 @@ public class PasteHandler3 {
                         if (objType == -48) {
                             int drawNum = ShortPairTable.lookup(stringTable, -48);
                             if (drawNum >= 0) {
-                                int newPtr = DoorsUtil.copyObject(sourceDataBase.getBase(), 91, drawNum, doorData, 91, -1, 536870912);
-                                SheetComponent dow = (SheetComponent) (DoorsObject) doorData.getObject(91, newPtr);
+                                int newPtr = DoorsUtil.copyEntry(sourceDataBase.getBase(), 91, drawNum, doorData, 91, -1, 536870912);
+                                SheetComponent dow = (SheetComponent) (DoorsObject) doorData.getValue(91, newPtr);
                                 ISolidObject shapeInterface = editMediator.getSolidObject(dow);
                                 int fillAtt = shapeInterface.getFillInfo().copyAttributes(shapeInterface.getShareAttLib(), shapeInterface.getFillAttRow(), shapeInterface.getFillAttLib(), false);
                                 shapeInterface.setFillAttLib(fillAtt);
                                 int lineOtheheratt = shapeInterface.getLineInfo().copyAttributes(shapeInterface.getShareAttLib(), shapeInterface.getFillAttRow(), shapeInterface.getLineOtherLib(), false);
                                 shapeInterface.setLineOtherLib(lineOtheheratt);
                                 shapeInterface.setSize(500.0F, 200.0F);
-                                shapeInterface.setColumnNumber(doorData.registerObject(49, shapeInterface));
+                                shapeInterface.setColumnNumber(doorData.addObject(49, shapeInterface));
                                 pastedObjectList.add(shapeInterface);
                                 // isExcelChart carries over to the nodes after this one, where it
                                 // changes whether a single special character counts as plain text.
@@ -311,7 +311,7 @@ public class PasteHandler3 {
         // shape property (group 34, id 111) is then applied to that box as an edit.
         if (containOtherNode) {
             wordArtObj = FrameEdge.createWordArt(doc, editMediator);
-            wordArtObj.setColumnNumber(doorData.registerObject(49, wordArtObj));
+            wordArtObj.setColumnNumber(doorData.addObject(49, wordArtObj));
             FrameEdge.insertObject(doc, wordArtObj);
 
             TextContent destWordArtContent = (TextContent) wordArtObj.getDataByPointer();
@@ -694,7 +694,7 @@ public class PasteHandler3 {
             ArrayList<ISolidObject> pastedObjectList = new ArrayList();
             ISolidObject bitMapObject = FrameEdge.createBitmapObject(doc, clipItem);
             if (bitMapObject != null) {
-                bitMapObject.setColumnNumber(doorData.registerObject(49, bitMapObject));
+                bitMapObject.setColumnNumber(doorData.addObject(49, bitMapObject));
                 FrameEdge.insertObject(doc, bitMapObject);
                 pastedObjectList.add(bitMapObject);
 

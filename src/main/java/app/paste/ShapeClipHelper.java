@@ -803,7 +803,7 @@ public class ShapeClipHelper
 		if (DoorsUtil.isValid(libIndex))
 		{
 			array = (short[]) value.clone();
-			array = DoorsUtil.removeValue(array, 195);
+			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
 		shareTable.applyIndex(268435479, shareTable.addAttrs(value, 268435479), true);
@@ -813,7 +813,7 @@ public class ShapeClipHelper
 		if (DoorsUtil.isValid(libIndex))
 		{
 			array = (short[]) value.clone();
-			array = DoorsUtil.removeValue(array, 195);
+			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
 		shareTable.applyIndex(268435483, shareTable.addAttrs(value, 268435483), true);
@@ -823,7 +823,7 @@ public class ShapeClipHelper
 		if (DoorsUtil.isValid(libIndex))
 		{
 			array = (short[]) value.clone();
-			array = DoorsUtil.removeValue(array, 195);
+			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
 		shareTable.applyIndex(268435479, shareTable.addAttrs(value, 268435479), true);
@@ -833,7 +833,7 @@ public class ShapeClipHelper
 		if (DoorsUtil.isValid(libIndex))
 		{
 			array = (short[]) value.clone();
-			array = DoorsUtil.removeValue(array, 195);
+			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
 		shareTable.applyIndex(268435481, shareTable.addAttrs(value, 268435481), true);
@@ -843,7 +843,7 @@ public class ShapeClipHelper
 		if (DoorsUtil.isValid(libIndex))
 		{
 			array = (short[]) value.clone();
-			array = DoorsUtil.removeValue(array, 195);
+			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
 		shareTable.applyIndex(268435480, shareTable.addAttrs(value, 268435480), true);
@@ -853,7 +853,7 @@ public class ShapeClipHelper
 		if (DoorsUtil.isValid(libIndex))
 		{
 			array = (short[]) value.clone();
-			array = DoorsUtil.removeValue(array, 195);
+			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
 		shareTable.applyIndex(268435471, shareTable.addAttrs(value, 268435471), true);
@@ -863,7 +863,7 @@ public class ShapeClipHelper
 		if (DoorsUtil.isValid(libIndex))
 		{
 			array = (short[]) value.clone();
-			array = DoorsUtil.removeValue(array, 195);
+			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
 		shareTable.applyIndex(268435474, shareTable.addAttrs(value, 268435474), true);
@@ -895,13 +895,13 @@ public class ShapeClipHelper
 		int libIndex = DoorsUtil.getValue(attrs, 195);
 		if (libIndex >= 0 && DoorsUtil.isValid(libIndex))
 		{
-			short[] array = DoorsUtil.removeValue((short[]) attrs.clone(), 195);
+			short[] array = DoorsUtil.removeAttr((short[]) attrs.clone(), 195);
 			attrs = table.getAttrs(att, table.applyIndex(att,
 					table.addAttrs(StyleUtil.merge(table.getAttrs(268435531, libIndex), array), att), false));
 		} else if (attrs != null)
 		{
 			attrs = table.getAttrs(att, table.applyIndex(att,
-					table.addAttrs(DoorsUtil.removeValue((short[]) attrs.clone(), 195), att), false));
+					table.addAttrs(DoorsUtil.removeAttr((short[]) attrs.clone(), 195), att), false));
 		}
 		if (attrs != null)
 			return (short[]) attrs.clone();
@@ -921,9 +921,9 @@ public class ShapeClipHelper
 	public static void applyShapeStyle(ISolidObject dst, int styleType,
 									   IShapeMediator dmDoc, int fillLineIndex, int colorIndex)
 	{
-		final int rowSpan[] = colorIndex != -1 ? (int[]) dst.getCellObjectSheet().getObject(126, colorIndex) : null;
+		final int rowSpan[] = colorIndex != -1 ? (int[]) dst.getCellObjectSheet().getValue(126, colorIndex) : null;
 		applyShapeStyleDetail(dst, styleType, dmDoc, fillLineIndex != -1 ? (ColorPalette) dst
-				.getCellObjectSheet().getObject(36, fillLineIndex)
+				.getCellObjectSheet().getValue(36, fillLineIndex)
 				: ColorPalette.getDefault(0), rowSpan);
 	}
 
@@ -1220,14 +1220,14 @@ public class ShapeClipHelper
 	 */
 	public static void applyCellStyle(ShapeNode node, int type,
 			IShapeMediator dmDoc, int index, int colorindex) {
-		int[] rowSpan = colorindex != -1 ? (int[]) dmDoc.getActiveCellSheet().getObject(126, colorindex) : null;
-		applyCellStyleDetail(node, type, dmDoc, index != -1 ? (ColorPalette) dmDoc.getActiveCellSheet().getObject(
+		int[] rowSpan = colorindex != -1 ? (int[]) dmDoc.getActiveCellSheet().getValue(126, colorindex) : null;
+		applyCellStyleDetail(node, type, dmDoc, index != -1 ? (ColorPalette) dmDoc.getActiveCellSheet().getValue(
 				36, index) : ColorPalette.getDefault(0), rowSpan);
 	}
 
 	public static void applyCellStyleDetail(ShapeNode node, int type,
 			IShapeMediator dmDoc, ColorPalette p, int[] rowSpan) {
-		AttrTable table = ((SheetContent) node.getContent()).getDocument().getAttrTable();
+		AttrTable table = ((SheetContent) node.getContent()).getBinder().getAttrTable();
 
 		if (type == 1) {
 			int sc = node.getStartRow();
@@ -1255,7 +1255,7 @@ public class ShapeClipHelper
 			if (node.getShape() != null && node.getShape().getParent() != null) {
 				int colorIndex = node.getShape().getParent().getColorSlot();
 				if (colorIndex >= 0 && DoorsUtil.isValid(colorIndex)) {
-					slots = (int[]) dmDoc.getActiveCellSheet().getObject(126, colorIndex);
+					slots = (int[]) dmDoc.getActiveCellSheet().getValue(126, colorIndex);
 				}
 			}
 			node.getTableAttrs().setPalette(palette);
@@ -1304,7 +1304,7 @@ public class ShapeClipHelper
 				tc3 = DoorsUtil.getValue(lib, 9);
 			}
 
-			ra = DoorsUtil.removeValue(copy, 213);
+			ra = DoorsUtil.removeAttr(copy, 213);
 
 			if (fill < 0 || !DoorsUtil.isValid(fill)) {
 				fill = tc1;
@@ -1341,7 +1341,7 @@ public class ShapeClipHelper
 			short[] value = attrLib.getAttrs(268435479, fillIndex);
 			int libIndex = DoorsUtil.getValue(value, 195);
 			if (libIndex >= 0 && DoorsUtil.isValid(libIndex)) {
-				short[] array = DoorsUtil.removeValue((short[]) value.clone(), 195);
+				short[] array = DoorsUtil.removeAttr((short[]) value.clone(), 195);
 				value = StyleUtil.merge(attrLib.getAttrs(268435531, libIndex), array);
 			}
 			if (DoorsUtil.getValue(value, -231) == 0) { // color
@@ -1520,7 +1520,7 @@ public class ShapeClipHelper
 
 				if (colorIndex >= 0 && DoorsUtil.isValid(colorIndex)) {
 					c = p.getColor(rowSpan, colorIndex);
-					ra = DoorsUtil.removeValue(ra, -230);
+					ra = DoorsUtil.removeAttr(ra, -230);
 				}
 
 				ColorScheme scheme = null;
@@ -1528,7 +1528,7 @@ public class ShapeClipHelper
 
 				if (scheme_index >= 0 && DoorsUtil.isValid(scheme_index)) {
 					scheme = (ColorScheme) attrLib.getObject(536870986, scheme_index);
-					ra = DoorsUtil.removeValue(ra, 193);
+					ra = DoorsUtil.removeAttr(ra, 193);
 				}
 
 				if (scheme != null) {
@@ -1554,7 +1554,7 @@ public class ShapeClipHelper
 			if (index != -1 && DoorsUtil.isValid(index)) {
 				array = attrLib.getAttrs(268435469, index);
 			}
-			value = DoorsUtil.removeValue(value, -662);
+			value = DoorsUtil.removeAttr(value, -662);
 		}
 		run.setAttrIndex(attrLib.addAttrs(value, 268435469), dmText);
 
@@ -1569,7 +1569,7 @@ public class ShapeClipHelper
 
 				if (StyleUtil.contains(array, 193)) {
 					scheme = (ColorScheme) attrLib.getObject(536870986, DoorsUtil.getValue(array, 193));
-					array = DoorsUtil.removeValue(array, 193);
+					array = DoorsUtil.removeAttr(array, 193);
 				}
 				if (scheme != null) {
 					temp_color = scheme.applyTo(temp_color, 0);
@@ -1579,11 +1579,11 @@ public class ShapeClipHelper
 					array = DoorsUtil.setValue(array, -303, temp_color.getRGB(), true);
 				}
 
-				array = DoorsUtil.removeValue(array, -7);
+				array = DoorsUtil.removeAttr(array, -7);
 			}
 			if (StyleUtil.contains(value2, -518)
 					|| StyleUtil.contains(value2, -303)) {
-				array = DoorsUtil.removeValue(array, -303);
+				array = DoorsUtil.removeAttr(array, -303);
 			}
 
 			short[] merged = StyleUtil.merge(value2, array);
@@ -1986,7 +1986,7 @@ public class ShapeClipHelper
 							{
 								int newIndex = DoorsUtil.copyEntry(srcData.copy(), 91, chartIndex, dstData, 91, -1, 536870912);
 								ChartContent chart = (ChartContent) (DoorsObject) dstData.getEntry(91, newIndex);
-								dstData.setEntry(91, newIndex, null);
+								dstData.setValue(91, newIndex, null);
 								ISolidObject solidObject = mediator.getSolidObject(chart);
 								solidObject.setFillAttLib(solidObject.getFillInfo()
 										.refreshFillLib(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
@@ -1995,7 +1995,7 @@ public class ShapeClipHelper
 										.refreshLineLib(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
 										solidObject.getLineOtherLib(), false));
 								solidObject.setBounds(dst.getSlideSize().width / 4, dst.getSlideSize().height / 4, 500.0F, 200.0F);
-								solidObject.setColumnNumber(dstData.addEntry(49, solidObject));
+								solidObject.setColumnNumber(dstData.addObject(49, solidObject));
 								list.add(solidObject);
 							}
 						}
@@ -2332,14 +2332,14 @@ public class ShapeClipHelper
 	public static void applyCustomLibs(ISolidObject object, EditMediator mediator)
 	{
 		AttrTable shareAttLib = object.getShareAttLib();
-		object.setFillAttLib(shareAttLib.replaceValue(268435479, object.getFillAttLib(), -32766, mediator.getCustomFillLib()));
-		object.setLineAttLib(shareAttLib.replaceValue(268435483, object.getLineAttLib(), -32766, mediator.getCustomLineLib()));
-		object.setLineOtherLib(shareAttLib.replaceValue(268435479, object.getLineOtherLib(), -32766, mediator.getCustomLineLib()));
-		object.setShadowAttLib(shareAttLib.replaceValue(268435481, object.getShadowAttLib(), -32766, mediator.getCustomShadowLib()));
-		object.setThreeDAttLib(shareAttLib.replaceValue(268435480, object.getThreeDAttLib(), -32766, mediator.getCustomThreeDLib()));
-		object.setShareAttLib(shareAttLib.replaceValue(268435471, ((DoorsObject) object).getLevel(), -32766,
+		object.setFillAttLib(shareAttLib.setAttribute(268435479, object.getFillAttLib(), -32766, mediator.getCustomFillLib()));
+		object.setLineAttLib(shareAttLib.setAttribute(268435483, object.getLineAttLib(), -32766, mediator.getCustomLineLib()));
+		object.setLineOtherLib(shareAttLib.setAttribute(268435479, object.getLineOtherLib(), -32766, mediator.getCustomLineLib()));
+		object.setShadowAttLib(shareAttLib.setAttribute(268435481, object.getShadowAttLib(), -32766, mediator.getCustomShadowLib()));
+		object.setThreeDAttLib(shareAttLib.setAttribute(268435480, object.getThreeDAttLib(), -32766, mediator.getCustomThreeDLib()));
+		object.setShareAttLib(shareAttLib.setAttribute(268435471, ((DoorsObject) object).getLevel(), -32766,
 				mediator.getCustomSolidObjectLib()));
-		object.setTextAttLib(shareAttLib.replaceValue(268435474, object.getTextAttLib(), -32766, mediator.getCustomAutoShapeLib()));
+		object.setTextAttLib(shareAttLib.setAttribute(268435474, object.getTextAttLib(), -32766, mediator.getCustomAutoShapeLib()));
 	}
 
 	/**
@@ -2351,7 +2351,7 @@ public class ShapeClipHelper
 		if (color >= 0)
 		{
 			int attrIndex = node.getAttrIndex();
-			node.setAttrIndex(dst.getAttrTable().replaceValue(268435468, attrIndex, -7, color), model);
+			node.setAttrIndex(dst.getAttrTable().setAttribute(268435468, attrIndex, -7, color), model);
 			((WpAttrManager) model.getAttrManager()).commit();
 		}
 	}
@@ -2471,7 +2471,7 @@ public class ShapeClipHelper
 			{
 				PictureObject picture = (PictureObject) ((PictureObject) content).clone(srcData, -1, dstData, -1, 536870912);
 				object = mediator.getSolidObject(0);
-				object.getCellObjectSheet().setEntry(48, object.getDataPointer(), null);
+				object.getCellObjectSheet().setValue(48, object.getDataPointer(), null);
 				object.setDataByPointer(null);
 				object.setDataByPointer(picture);
 				double width = picture.getImageWidth();
@@ -2515,7 +2515,7 @@ public class ShapeClipHelper
 				EmbeddedObject embedded = (EmbeddedObject) ((EmbeddedObject) content).clone(srcData, -1, dstData, -1, 536870912);
 				object = mediator.getSolidObject(1);
 				if (object.getDataPointer() >= 0)
-					object.getCellObjectSheet().setEntry(48, object.getDataPointer(), null);
+					object.getCellObjectSheet().setValue(48, object.getDataPointer(), null);
 				object.setDataByPointer(null);
 				object.setDataByPointer(embedded);
 				object.setLineOtherLib(object.getLineInfo()
@@ -2690,7 +2690,7 @@ public class ShapeClipHelper
 				{
 					int newIndex = DoorsUtil.copyEntry(srcData, root[3], root[4], dstData, root[3], -1, 536870912);
 					solidObject = mediator.getSolidObject((SolidContentInterface) dstData.copy().getEntry(root[3], newIndex));
-					int column = dstData.addEntry(49, solidObject);
+					int column = dstData.addObject(49, solidObject);
 					sources.add(solidObject);
 					Dimension dim = dst.getSlideSize();
 					float width = 500.0F;

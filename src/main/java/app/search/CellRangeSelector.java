@@ -103,7 +103,7 @@ public class CellRangeSelector extends RangeHelper
         //选择了合并区域的单元格
         for (int i = vMerged.size(); i-- > 0;)
         {
-            if (((CellRange)vMerged.get(i)).containsRange(range))
+            if (((CellRange)vMerged.get(i)).contains(range))
                 return true;
         }
         
@@ -665,7 +665,7 @@ public class CellRangeSelector extends RangeHelper
                 		{
                 			CellRange range = (CellRange)result.get(k);
                 			
-                			if (range.containsCell(i, nCol))
+                			if (range.contains(i, nCol))
                 				result.remove(k);
                 		}
                 	}
@@ -704,7 +704,7 @@ public class CellRangeSelector extends RangeHelper
 		{
 			CellRange range = (CellRange)ranges.get(k);
 			
-			if (range.containsCell(nRow, nCol))
+			if (range.contains(nRow, nCol))
 			    return true;
 		}
 		
@@ -716,7 +716,7 @@ public class CellRangeSelector extends RangeHelper
 		for (int k = filterRanges.size(); k-- > 0;)
 		{
 			CellRange range = (CellRange)filterRanges.get(k);
-			if (range.containsCell(row, col))
+			if (range.contains(row, col))
 			//该单元格属于这个区域
 			{
 				return range;
@@ -794,7 +794,7 @@ public class CellRangeSelector extends RangeHelper
             {
             	if (ranges[m] != null)
             	{
-            		if (ranges[m].containsCell(row, col))
+            		if (ranges[m].contains(row, col))
             		{
             			//找到当前单元格所在的区域
             			result.add(ranges[m]);

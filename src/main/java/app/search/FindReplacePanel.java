@@ -2517,7 +2517,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         }
         if (!font.isAutoColor()) {
             format.colorSet = true;
-            format.fontColor = font.getColor();
+            format.fontColor = font.getForeground();
         } else {
             format.colorSet = false;
             format.fontColor = null;
@@ -2614,7 +2614,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         }
         if (!font.isAutoColor()) {
             format.colorSet = true;
-            format.fontColor = font.getColor();
+            format.fontColor = font.getForeground();
         } else {
             format.colorSet = false;
             format.fontColor = null;

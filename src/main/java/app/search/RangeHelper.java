@@ -904,7 +904,7 @@ public class RangeHelper
             sb.append('!');
         }
         // n and n2, together with b and b2, are passed through unchanged to formatReference.
-        final String reference = SheetUtils.formatReference(n, n2, cellRange.getStartColumn(), cellRange.getStartRow(), cellRange.getColumnExtent(), cellRange.getRowExtent(), b, b2);
+        final String reference = SheetUtils.formatReference(n, n2, cellRange.getStartColumn(), cellRange.getStartRow(), cellRange.getColumnCount(), cellRange.getRowCount(), b, b2);
         sb.append(reference);
         return sb.toString();
     }
@@ -933,7 +933,7 @@ public class RangeHelper
         }
         for (int i = 0, size = vector.size(); i < size; ++i) {
             final CellRange cellRange = (CellRange)vector.get(i);
-            final String reference = SheetUtils.formatReferenceList(n, n2, cellRange.getStartColumn(), cellRange.getStartRow(), cellRange.getColumnExtent(), cellRange.getRowExtent(), b, b2, b3);
+            final String reference = SheetUtils.formatReferenceList(n, n2, cellRange.getStartColumn(), cellRange.getStartRow(), cellRange.getColumnCount(), cellRange.getRowCount(), b, b2, b3);
             sb.append(reference);
             sb.append(ArgSeparator.get());
         }

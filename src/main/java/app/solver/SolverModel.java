@@ -172,17 +172,17 @@ public class SolverModel extends SheetEventAdapter {
             values[slot++] = constraint.getFormula();
         }
         // 设置保存在工作表属性(210, 5)指向的记录中
-        Object stored = sheet.getAttribute(210, 5);
+        Object stored = sheet.getValue(210, 5);
         if (stored instanceof int[]) {
             sheet.setRecord(((int[]) stored)[0], values);
         } else if (stored == null) {
             int slotId = sheet.addRecord(values);
-            sheet.setAttribute(210, 5, new int[]{slotId});
+            sheet.setValue(210, 5, new int[]{slotId});
         }
     }
 
     private boolean loadSolverState() {
-        Object stored = sheet.getAttribute(210, 5);
+        Object stored = sheet.getValue(210, 5);
         if (stored instanceof int[]) {
             Object[] values  = sheet.getRecord(((int[])stored)[0]);
             SheetStorage targetStorage = null;
@@ -271,7 +271,7 @@ public class SolverModel extends SheetEventAdapter {
      */
     public static Vector loadStoredCells(SheetModel2 sheet) {
         Vector result = null;
-        Object stored = sheet.getAttribute(210, 5);
+        Object stored = sheet.getValue(210, 5);
         if (stored instanceof int[]) {
             Object[] values = sheet.getRecordTable().get( ((int[])stored)[0] );
             if (values == null || values.length == 0) {
@@ -2102,7 +2102,7 @@ public class SolverModel extends SheetEventAdapter {
                 range = constraint.getSource();
                 // Matching constraint ranges and their right-side tokens move down by one row in
                 // place, and the result is saved.
-                if ( insertRange.overlapsRange( range ) ) {
+                if ( insertRange.intersects( range ) ) {
                     range.setStartRow( range.getFirstRow() + 1 );
                     range.setEndRow( range.getLastRow() + 1 );
                 }

@@ -213,7 +213,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         cancel.addActionListener(this);
         saveLabel.labelFor(pathField);
         
-        String outputDir = document.getApp().getOutputDirectory();
+        String outputDir = document.getAppContext().getOutputDirectory();
         File defaultFile = new File(outputDir, document.getProjectName() + AVI_EXTENSION);
         String defaultPath = defaultFile.getAbsolutePath();
         pathField.setText(defaultPath);
@@ -380,7 +380,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         // OS type 1 uses the shared file chooser. Other platforms use FileSaveDialog, whose
         // resources are released afterwards.
         if (UIConstants.OS == 1) {
-            File[] files = FileDialogs.chooseFiles(this, document.getApp().getActiveWindow(), 1, 
+            File[] files = FileDialogs.chooseFiles(this, document.getAppContext().getActiveWindow(), 1, 
                 false, "\u8f93\u51fa\u89c6\u9891\u6587\u4ef6\u4e3a", 
                 new String[] {"*.avi", "Windows Media \u89c6\u9891", "*", "\u6240\u6709\u6587\u4ef6"}, 
                 null, true, pathField.getText());
@@ -389,7 +389,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
                 selectedFile = files[0];
             }
         } else {
-            fileDialog = new FileSaveDialog(document.getApp().getActiveWindow(), this, pathField.getText(), false);
+            fileDialog = new FileSaveDialog(document.getAppContext().getActiveWindow(), this, pathField.getText(), false);
             fileDialog.addFilter(new FileFilter("avi", "Windows Media \u89c6\u9891"));
             fileDialog.addFilter(new FileFilter("*", "\u6240\u6709\u6587\u4ef6"));
             fileDialog.setDialogTitle("\u8f93\u51fa\u89c6\u9891\u6587\u4ef6\u4e3a");
@@ -439,7 +439,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
     public void actionPerformed(ActionEvent event) {
         // Every event, including browse and mode clicks, casts the active window's view to
         // SlideEditorPanel. It also records that document in pendingProject for resetTrackStates.
-        SlideEditorPanel editorPanel = (SlideEditorPanel) document.getApp().getActiveWindow().getView();
+        SlideEditorPanel editorPanel = (SlideEditorPanel) document.getAppContext().getActiveWindow().getView();
         DocumentModel requestPane = editorPanel.getDocument();
         pendingProject = requestPane;
         projectFlag = requestPane.isProjectOpen();

@@ -800,7 +800,7 @@ public class CellOverlaySet
       
       if ((SheetInteractions.findShapeAt(sheetModel, 
         sheetModel.getActiveColumn(), sheetModel.getActiveRow()) != null)
-        && (!((SheetView)sheetModel.getDocument().getAppContext()
+        && (!((SheetView)sheetModel.getBinder().getAppContext()
           .getActiveView()).hasInstantBarOpen()))
       {
         actionman.setEnabled3(376, true);

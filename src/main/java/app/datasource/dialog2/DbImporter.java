@@ -1417,7 +1417,7 @@ public class DbImporter implements Runnable, Anchored
                 int attrIndex = sheet2.getAttrIndex(r,c);
                 if(attrIndex!=-1)
                 {
-                	int newAttr = AttrTable.convertAttr(tableImport,table,gsp,attrIndex,0);
+                	int newAttr = AttrTable.copyAttr(tableImport,table,gsp,attrIndex,0);
                 	int targetAttr=sheet.getAttrIndex(r+ti_col,c+startcol);
                 	if(targetAttr!=-1)
                 	{
@@ -1795,7 +1795,7 @@ public class DbImporter implements Runnable, Anchored
 					// stopping.
 					if(mergedRange.getFirstColumn()!=j)
 					{
-						sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowSpan(),mergedRange.getColumnSpan(),null);
+						sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
 					}
 					flag = true;
 					break;
@@ -1848,7 +1848,7 @@ public class DbImporter implements Runnable, Anchored
 					// Only a merge that crosses into the block from above is split.
 					if(mergedRange.getFirstRow()<i&&mergedRange.getLastRow()>=i)
 					{
-						sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowSpan(),mergedRange.getColumnSpan(),null);
+						sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
 					}
 					flag1 = true;
 					break;
@@ -1903,7 +1903,7 @@ public class DbImporter implements Runnable, Anchored
 				CellRange mergedRange=sheetmodel2.getMergedRange(curRow,curCol,curRow,curCol);
 				if(mergedRange!=null)
 				{
-					sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowSpan(),mergedRange.getColumnSpan(),null);
+					sheetmodel2.unmerge(mergedRange.getFirstRow(),mergedRange.getFirstColumn(),mergedRange.getRowCount(),mergedRange.getColumnCount(),null);
 				}
 			}
 		}

@@ -566,6 +566,10 @@ public interface WindowMetrics {
      */
     int panelWidth = MAX_WINDOW_WIDTH;
     int PANEL_WIDTH = panelWidth;
+    /**
+     * Height of one margin preset entry: the page thumbnail and three rows of margin values.
+     */
+    int panelHeight = UIConstants.DPIAdjust(80);
     int buttonSize = UIConstants.DPIAdjust(32);
     int SIDEBAR_BUTTON_SIZE = buttonSize;
     /**

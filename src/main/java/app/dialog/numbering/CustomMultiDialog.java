@@ -1126,7 +1126,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         }
         target.setFontName(source.getFontName());
         target.setSymbolFontName(source.getSymbolFontName());
-        target.setColor(source.getColor());
+        target.setColor(source.getForeground());
         target.setAutoColor(source.isAutoColor());
         return target;
     }

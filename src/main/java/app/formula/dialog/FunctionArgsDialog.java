@@ -1068,7 +1068,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				if ((this.evalValue instanceof PictureObject)) {
 					PictureObject ipo = (PictureObject)this.evalValue;
 
-					resultText = "\"=DISPIMG(\"" + ipo.getImageId(this.sheet.getDocument()) + "\","
+					resultText = "\"=DISPIMG(\"" + ipo.getImageId(this.sheet.getBinder()) + "\","
 							+ ipo.getDisplayMode() + ")" + "\"";
 				}
 

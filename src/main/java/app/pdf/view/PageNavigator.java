@@ -1,5 +1,6 @@
 package app.pdf.view;
 
+import app.print.PrintManager;
 import app.print.PrintSettings;
 import app.zoom.ZoomController;
 import app.zoom.ZoomValue;
@@ -165,6 +166,10 @@ public class PageNavigator {
 
    public void setViewMode(PageView e, PrintSettings printSetting) {
       e.getZoomState().getTileCache().applySettings(printSetting);
+   }
+
+   public void print(PageView e, PrintSettings s) {
+      new PrintManager(e).startPrint(s);
    }
 
    public static void setActionFlag(AppContext2 appContext2, boolean visible) {
