@@ -474,7 +474,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		// table, and the clone's attribute is repointed to the new index. The clone therefore does
 		// not share arrays with the source.
 		int pos = ShortPairTable.lookup(attrs, 32735);
-		int[] wd = pos < 0 ? null : (int[]) table.getValue(536870967, pos);
+		int[] wd = pos < 0 ? null : (int[]) table.getObject(536870967, pos);
 		if (wd != null) {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
@@ -487,7 +487,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		// Lookups after the first use attrs, which may already be the clone's updated array rather
 		// than the original.
 		pos = StyleUtil.findAttr(attrs, 16042);
-		wd = pos < 0 ? null : (int[]) table.getValue(536870967, pos);
+		wd = pos < 0 ? null : (int[]) table.getObject(536870967, pos);
 		if (wd != null) {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
@@ -498,7 +498,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			s.attributes = attrs;
 		}
 		pos = StyleUtil.findAttr(attrs, 32654);
-		wd = pos < 0 ? null : (int[]) table.getValue(536870967, pos);
+		wd = pos < 0 ? null : (int[]) table.getObject(536870967, pos);
 		if (wd != null) {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);

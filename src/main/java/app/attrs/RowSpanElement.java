@@ -267,9 +267,9 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         AttrTable style = d.getStyleTable();
         // The resolved index is tried first. If it gives no attributes, the plain attrValue is
         // used.
-        short[] abs = style.lookupAttrs(268435468, resolveAttrIndex(d.getDocType()));
+        short[] abs = style.getAttrs(268435468, resolveAttrIndex(d.getDocType()));
         if (abs == null) {
-            abs = style.lookupAttrs(268435468, this.getAttrValue());
+            abs = style.getAttrs(268435468, this.getAttrValue());
         }
 
         return abs;
@@ -278,7 +278,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     @Override
     public short[] getMergedAttrs(DocumentModel d) {
         AttrTable style = d.getStyleTable();
-        short[] abs = style.lookupAttrs(268435468, this.getAttrValue());
+        short[] abs = style.getAttrs(268435468, this.getAttrValue());
         if (this.attrs != null && this.attrs.length > 0) {
             abs = StyleUtil.merge(abs, this.attrs);
         }
@@ -606,10 +606,10 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         if (attrType > 0) {
             AttrTable sstyle = s1.getData().getAttrTable();
             AttrTable dstyle = s2.getData().getAttrTable();
-            int sia = AttrTable.mapIndex(sstyle, dstyle, attrType, this.attrValue, type);
+            int sia = AttrTable.copyAttr(sstyle, dstyle, attrType, this.attrValue, type);
             clone.applyAttrs(sstyle, dstyle, sia, type, type);
         }
-        clone.attrs = DoorsUtil.copyAttrs(this.attrs, s1.copy(), s2, type);
+        clone.attrs = DoorsUtil.copyAttributes(this.attrs, s1.copy(), s2, type);
         clone.sheet = this.sheet.getCount() == 0 ? s2.duplicate() : (this.sheet.getCount() == 1 ? s2.copy() : s2);
         if (this.isSpecialType() && !appendSub && DoorObject.getSectionType(type) != 3) {
             int srcs = this.getStartRow(null);
@@ -642,13 +642,13 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         int attrType = 268435468;
         if (attrType > 0) {
             AttrTable sstyle = this.sheet.getData().getAttrTable();
-            return AttrTable.mapIndex(sstyle, sstyle, attrType, this.attrValue, -1);
+            return AttrTable.copyAttr(sstyle, sstyle, attrType, this.attrValue, -1);
         }
         return this.attrValue;
     }
 
     public short[] getCopiedAttrs() {
-        return DoorsUtil.copyAttrs(this.attrs, this.sheet.copy(), this.sheet.copy(), -1);
+        return DoorsUtil.copyAttributes(this.attrs, this.sheet.copy(), this.sheet.copy(), -1);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         }
         batts = frameSheet.getData().getAttrTable().toBytes(268435468, this.attrValue, true, type);
         bw.write(batts);
-        batts = DoorsUtil.attrsToBytes(this.attrs, frameSheet, type);
+        batts = DoorsUtil.getAttributeBytes(this.attrs, frameSheet, type);
         if (batts != null) {
             bw.write(batts);
         }

@@ -46,7 +46,7 @@ public class SheetRangeRecord implements Serializable, Handler2 {
 		case 0:
 			return item.getValue(param2, param3);
 		case 1:
-			return item.getObject(param2, param3);
+			return item.getValue(param2, param3);
 		case 2:
 			return item.getRow(param2);
 		default:

@@ -3822,7 +3822,7 @@ public class StyleUtil {
      * The two shorts after a key, joined back into the int that encodeValue wrote.
      */
     public static int decodeValue(short i1, short i2) {
-        return DoorsUtil.decodeInt(i1, i2);
+        return DoorsUtil.combine(i1, i2);
     }
 
     /**
@@ -3830,7 +3830,7 @@ public class StyleUtil {
      * decodeValue reads back.
      */
     public static void encodeValue(short[] props, int i, int value) {
-        DoorsUtil.encodeInt(props, i, value);
+        DoorsUtil.putInt(props, i, value);
     }
 
     /**

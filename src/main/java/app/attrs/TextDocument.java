@@ -330,7 +330,7 @@ public class TextDocument
 
     @Override
     public short[] getRawAttributes(DocumentModel doc) {
-        return this.attributeStore.getAttributes(268435467, getCurrentValue());
+        return this.attributeStore.getAttrs(268435467, getCurrentValue());
     }
 
     @Override

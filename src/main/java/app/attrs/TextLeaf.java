@@ -151,10 +151,10 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 					}
 				}
 
-				if (DoorsUtil.isLinkAttr(_attrs[k])) {
+				if (DoorsUtil.isReference(_attrs[k])) {
 					// The id is read from attrs, not _attrs, so it is the original source id even
 					// if an earlier step rewrote _attrs.
-					int linkid = DoorsUtil.toInt(attrs[k + 1], attrs[k + 2]);
+					int linkid = DoorsUtil.combine(attrs[k + 1], attrs[k + 2]);
 					int new_link = DoorsUtil.copyLink(_srcData, linkid, _dstData, -1, destPos);
 					DoorsUtil.putInt(_attrs, k + 1, new_link);
 				}
@@ -162,7 +162,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 				int type = DoorsUtil.getRefType(_attrs[k]);
 				// Reference types 49 and 30 are left unchanged while copying.
 				if (type > 0 && type != 49 && type != 30) {
-					int oldId = DoorsUtil.toInt(attrs[k + 1], attrs[k + 2]);
+					int oldId = DoorsUtil.combine(attrs[k + 1], attrs[k + 2]);
 					int new_link = DoorsUtil.copyRef(_srcData, type, oldId, _dstData, type, -1, destPos);
 					DoorsUtil.putInt(_attrs, k + 1, new_link);
 				}
@@ -624,8 +624,8 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			}
 
 			// 超链接
-			if (DoorsUtil.isLinkAttr(this.attrs[k])) {
-				int linkid = DoorsUtil.toInt(this.attrs[k + 1], this.attrs[k + 2]);
+			if (DoorsUtil.isReference(this.attrs[k])) {
+				int linkid = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
 				// Integer.MAX_VALUE marks an unset id and is skipped when releasing or moving.
 				if (linkid != Integer.MAX_VALUE) {
 					DoorsUtil.releaseLink(dataSet, linkid, action_sign);
@@ -634,7 +634,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 
 			int type = DoorsUtil.getRefType(this.attrs[k]);
 			if (type > 0) {
-				int oldId = DoorsUtil.toInt(this.attrs[k + 1], this.attrs[k + 2]);
+				int oldId = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
 				if (oldId != Integer.MAX_VALUE) {
 					DoorsUtil.releaseRef(dataSet, type, oldId, action_sign);
 				}
@@ -663,8 +663,8 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			}
 
 			// 超链接
-			if (DoorsUtil.isLinkAttr(_attrs[k])) {
-				int linkid = DoorsUtil.toInt(this.attrs[k + 1], this.attrs[k + 2]);
+			if (DoorsUtil.isReference(_attrs[k])) {
+				int linkid = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
 				if (linkid != Integer.MAX_VALUE) {
 					// New ids are written back in place into this leaf's own attrs array.
 					int new_link = DoorsUtil.moveLink(src_dataSet, linkid, dest_dataSet, -1, attrId, border_arg);
@@ -674,7 +674,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 
 			int type = DoorsUtil.getRefType(_attrs[k]);
 			if (type > 0) {
-				int oldId = DoorsUtil.toInt(this.attrs[k + 1], this.attrs[k + 2]);
+				int oldId = DoorsUtil.combine(this.attrs[k + 1], this.attrs[k + 2]);
 				if (oldId != Integer.MAX_VALUE) {
 					int new_link = DoorsUtil.moveRef(src_dataSet, type, oldId, dest_dataSet, type, -1, attrId, border_arg);
 					DoorsUtil.putInt(_attrs, k + 1, new_link);

@@ -103,7 +103,7 @@ public class StyleItem extends DocumentPane{
             // left as they were.
             if (path.contains(i)) {
                 oldattrs[i] = CellLookup.getCellValue(showDoors, docidx, i+2);
-                DoorsUtil.copyCellValue(showDoors, docidx, i+2, thisDoors, docidx, i+2, 536870912);
+                DoorsUtil.copyEntry(showDoors, docidx, i+2, thisDoors, docidx, i+2, 536870912);
             }
         }
         

@@ -623,7 +623,7 @@ public class ShapeElement implements DoorsObject
    public byte[] getBytes(DoorData data, int index) {
       this.adjustBeforeSave(data, -1, -1);
       ByteWriter writer = new ByteWriter();
-      byte[] attrBytes = DoorsUtil.attrsToBytes(this.binaryData, data, index);
+      byte[] attrBytes = DoorsUtil.getAttributeBytes(this.binaryData, data, index);
       if (attrBytes != null) {
          writer.append(attrBytes);
       }

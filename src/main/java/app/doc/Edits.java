@@ -819,11 +819,11 @@ if(dataObj instanceof JalsaLioData){
 				// On cancel, the temporary solid object made for the sheet is torn down, so no
 				// entries are left in the sheet data.
 				if (shapeId >= 0 && shapeId != Integer.MAX_VALUE) {
-					con.setEntry(48, shapeId, null);
+					con.setValue(48, shapeId, null);
 				}
 				int pointer = cellObj.getShapePointer();
 				if (pointer >= 0 && pointer != Integer.MAX_VALUE) {
-					con.setEntry(26, pointer, null);
+					con.setValue(26, pointer, null);
 				}
 				cellObj.dispose();
 				cellObj = null;
@@ -951,11 +951,11 @@ if(dataObj instanceof JalsaLioData){
 				DoorData con = cellObj.getCellObjectSheet();
 				int pointer = cellObj.getShapePointer();
 				if (pointer >= 0 && pointer != Integer.MAX_VALUE) {
-					con.setEntry(26, pointer, null);
+					con.setValue(26, pointer, null);
 				}
 				int shapeId = cellObj.getDataPointer();
 				if (shapeId >= 0 && shapeId != Integer.MAX_VALUE) {
-					con.setEntry(48, shapeId, null);
+					con.setValue(48, shapeId, null);
 				}
 			if (cellObjRef != null) {
 				cellObjRef.setSolidObject(null);

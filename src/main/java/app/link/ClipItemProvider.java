@@ -40,7 +40,7 @@ public class ClipItemProvider implements EntryFactory {
                 || roots[0][0][1] == 2359296)) {
             Object obj =
                     item.getDataBinder().getSheetData(
-                            item.getSourceSheetID()).getObject
+                            item.getSourceSheetID()).getValue
                             (roots[0][0][3], roots[0][0][4]);
             if (obj instanceof ISolidObject) {
                 ISolidObject coobj = item.getCopyObj();

@@ -81,9 +81,9 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             return null;
         }
         DoorData doorData = model.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         // Nothing is recorded when there are no link ranges and no cell links.
-        if (npty_cnt <= 0 && doorData.count(80) == 0) {
+        if (npty_cnt <= 0 && doorData.getRowLength(80) == 0) {
             return null;
         }
         DoorData targetData = filter.getSourceDocument().getDoorDataFor(model.getView().getViewType());
@@ -140,7 +140,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                     int frameId = ((SheetViewport) viewportObj).getInt(32713);
                                     PositionedFrame frame = (PositionedFrame) CellLookup.lookup(model.getDoorData(), 90, frameId);
                                     if (frame != null) {
-                                        targetData.put(90, frameId, frame);
+                                        targetData.setValue(90, frameId, frame);
                                     }
                                 }
                             }
@@ -318,13 +318,13 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         Object viewportObj = sourceData.get(86, linkIndex);
                                         LinkRestoreCommand restoreCommand = null;
                                         if (viewportObj instanceof SheetViewport) {
-                                            model.getDoorData().put(86, linkIndex, viewportObj);
+                                            model.getDoorData().setValue(86, linkIndex, viewportObj);
                                             SheetViewport viewport = (SheetViewport) viewportObj;
                                             PositionedFrame frame = (PositionedFrame) CellLookup.lookup(sourceData, 90, viewport.getInt(32713));
                                             if (frame != null) {
                                                 PositionedFrame frameCopy = (PositionedFrame) frame.clone();
                                                 if (frameCopy != null) {
-                                                    int frameId = model.getDoorData().add(90, frameCopy);
+                                                    int frameId = model.getDoorData().addObject(90, frameCopy);
                                                     restoreCommand = new LinkRestoreCommand(frameCopy, frameId, model.getDoorData(), 1);
                                                     // The frame copy is offset by 10 units right and
                                                     // down from the original, and the viewport is
@@ -361,7 +361,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         model.record(newRef.setRange(offset, linkEnd));
                                     }
                                     model.record(new RangeCommandRecord(model.getDoorData(), false, 79, linkIndex, previous, newRef));
-                                    model.getDoorData().put(79, linkIndex, newRef);
+                                    model.getDoorData().setValue(79, linkIndex, newRef);
                                 } else {
                                     String linkDocName = newRef.getDocumentName();
                                     Document2 linkDoc = this.appContext.getDocuments().find(linkDocName);
@@ -420,7 +420,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                     if (frame != null) {
                                                         PositionedFrame frameCopy = (PositionedFrame) frame.clone();
                                                         if (frameCopy != null) {
-                                                            int frameId = model.getDoorData().add(90, frameCopy);
+                                                            int frameId = model.getDoorData().addObject(90, frameCopy);
                                                             model.record(new LinkRestoreCommand(frameCopy, frameId, model.getDoorData(), 1));
                                                             frameCopy.moveTo(frame.getX() + 10.0F, frame.getY() + 10.0F);
                                                             viewportCopy.setInt(32713, frameId);
@@ -460,7 +460,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             if (linkRange.getLinkType() == 9) {
                                                 Object viewportObj = sourceData.get(86, linkIndex);
                                                 if (viewportObj instanceof SheetViewport) {
-                                                    model.getDoorData().put(86, linkIndex, ((DoorsObject) viewportObj).clone());
+                                                    model.getDoorData().setValue(86, linkIndex, ((DoorsObject) viewportObj).clone());
                                                 }
                                             }
                                         }
@@ -574,7 +574,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 }
             }
             boolean inTextArea = false;
-            int count = doorData.count(80);
+            int count = doorData.getRowLength(80);
             for (int i = 0; i < count; i++) {
                 Object obj = doorData.get(80, i);
                 if (obj instanceof CellLink) {
@@ -628,7 +628,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public ActionList collectSpanChanges(long start, long end) {
         CompoundEdit compoundEdit = new CompoundEdit();
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -648,7 +648,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 }
             }
         }
-        int count = doorData.count(80);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink) {
@@ -658,7 +658,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 if (startTime >= start && endTime <= end) {
                     doorData.put(80, cellLink.getSlot(), null);
                     compoundEdit.add(new RangeCommandRecord(doorData, false, 80, cellLink.getSlot(), cellLink, null));
-                    compoundEdit.add(doorData.getDocument().getLinkTable().removeTarget(cellLink));
+                    compoundEdit.add(doorData.getBinder().getLinkTable().removeTarget(cellLink));
                 }
             }
         }
@@ -668,14 +668,14 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     public void clearShapeIds(Vector shapeIds) {
         DoorData doorData = this.view.getDoorData();
-        int count = doorData.count(80);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink && shapeIds.contains(((CellLink) obj).getShapeID())) {
                 ((CellLink) obj).setShapeID(-1);
             }
         }
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange && shapeIds.contains(((LinkRange) obj).getObjectId())) {
@@ -752,7 +752,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (linkRange.getSlot() > 0 && doorData.get(79, linkRange.getSlot()) == null) {
             slot = linkRange.getSlot();
         } else {
-            slot = doorData.count(79);
+            slot = doorData.getRowLength(79);
             if (slot == 0) {
                 slot = 1;
             }
@@ -764,7 +764,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (!this.skipCreate) {
             compoundEdit.add(linkRange.register(!silent));
         }
-        doorData.put(79, slot, linkRange);
+        doorData.setValue(79, slot, linkRange);
         compoundEdit.add(new RangeCommandRecord(doorData, false, 79, slot, null, linkRange));
         compoundEdit.end();
         return compoundEdit;
@@ -776,7 +776,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public ActionList addEntry(NamedEntry entry) {
         int slot = 0;
         DoorData doorData = this.view.getDoorData();
-        int limit = doorData.count(79) + 1;
+        int limit = doorData.getRowLength(79) + 1;
         // The scan runs at least once for slot 1, even on an empty table. For example, with a
         // count of 3 and slots 1 and 2 taken, slot 3 is checked next. slot stays 0 only if nothing
         // up to the count is free.
@@ -803,7 +803,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 Object content = handle.getContent();
                 if (content instanceof CellRange) {
                     CellRange cellRange = (CellRange) content;
-                    viewport = (SheetViewport) ReflectUtil.newInstance("g.a4.n.b.b", this.view.getDoorData().getDocument().getContext(),
+                    viewport = (SheetViewport) ReflectUtil.newInstance("g.a4.n.b.b", this.view.getDoorData().getBinder().getContext(),
                             handle.getDocumentName(), handle.getViewType(), cellRange.getStartRow(), cellRange.getStartColumn(),
                             cellRange.getEndRow(), cellRange.getEndColumn());
                     viewport.setTarget(handle);
@@ -830,7 +830,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             object = null;
         }
         DoorData doorData = this.view.getDoorData();
-        int count = doorData.count(80);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink) {
@@ -872,7 +872,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 }
             }
             DoorData doorData = this.view.getDoorData();
-            int npty_cnt = doorData.count(79);
+            int npty_cnt = doorData.getRowLength(79);
             for (int i = 0; i < npty_cnt; i++) {
                 Object obj = doorData.get(79, i);
                 if (obj instanceof LinkRange) {
@@ -1049,7 +1049,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public long findRangeStart(long offset) {
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1073,7 +1073,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public long findRangeEnd(long offset) {
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1100,7 +1100,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     public boolean isCellLinkStart(long offset) {
         DoorData doorData = this.view.getDoorData();
-        int count = doorData.count(80);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink && offset == ((CellLink) obj).getStartTime()) {
@@ -1116,8 +1116,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public long findSpanStartAt(long offset) {
         DoorData doorData = this.view.getDoorData();
-        DoorData styleData = doorData.getDocument().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
-        int count = doorData.count(80);
+        DoorData styleData = doorData.getBinder().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink) {
@@ -1136,8 +1136,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public long findSpanEndAt(long offset) {
         DoorData doorData = this.view.getDoorData();
-        DoorData styleData = doorData.getDocument().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
-        int count = doorData.count(80);
+        DoorData styleData = doorData.getBinder().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink) {
@@ -1157,7 +1157,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public Vector getSpanHits(long start, long end, int mode) {
         DoorData doorData = this.view.getDoorData();
         Vector vector = new Vector(0);
-        int count = doorData.count(80);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink) {
@@ -1183,7 +1183,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     public Vector collectShapesIn(DoorData doorData, long start, long length) {
         Vector vector = new Vector(0);
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1224,7 +1224,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             }
             // Looked up before openDocument, so a document opened only for this navigation can be
             // closed again when navigation fails.
-            Document2 openDoc = this.view.getDoorData().getDocument().getContext().getDocuments().find(docName);
+            Document2 openDoc = this.view.getDoorData().getBinder().getContext().getDocuments().find(docName);
             Document2 linkDoc = ClipUtils.openDocument(this.appContext, docName);
             if (linkDoc != null) {
                 if (!linkDoc.getLinkTable().navigate(linkRange, false)) {
@@ -1234,7 +1234,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                         this.appContext.getSelectionManager().setActive(null);
                         viewport.open();
                     } else {
-                        if (openDoc == null && this.view.getDoorData().getDocument() != linkDoc) {
+                        if (openDoc == null && this.view.getDoorData().getBinder() != linkDoc) {
                             linkDoc.getContext().closeDocument(linkDoc, false, false);
                         }
                         MessageBox.show("w10507");
@@ -1309,7 +1309,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     public Vector getCellLinkSpans() {
         DoorData doorData = this.view.getDoorData();
-        int count = doorData.count(80);
+        int count = doorData.getRowLength(80);
         Vector vector = new Vector();
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
@@ -1328,8 +1328,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public Vector getLinkSpans() {
         DoorData doorData = this.view.getDoorData();
-        Document2 document = doorData.getDocument();
-        int npty_cnt = doorData.count(79);
+        Document2 document = doorData.getBinder();
+        int npty_cnt = doorData.getRowLength(79);
         Vector vector = new Vector();
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
@@ -1337,7 +1337,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 LinkRange linkRange = (LinkRange) obj;
                 if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
                     String docName = linkRange.getDocumentName();
-                    if (doorData.getDocument().getName().equals(docName)) {
+                    if (doorData.getBinder().getName().equals(docName)) {
                         ViewHandle target = document.getLinkTable().findTarget(linkRange, false);
                         // Links within the same document are listed only when their target is one
                         // of this document's own cell links.
@@ -1423,7 +1423,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     private boolean hasCellLinkFor(ViewHandle handle) {
         DoorData doorData = this.view.getDoorData();
-        int count = doorData.count(80);
+        int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.get(80, i);
             if (obj instanceof CellLink && ((CellLink) obj).refersTo(handle)) {
@@ -1440,15 +1440,15 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (ranges != null && ranges.length >= 4) {
             DoorData doorData = this.view.getDoorData();
             for (int i = 0; i < ranges[0]; i++) {
-                int count = doorData.count(80);
+                int count = doorData.getRowLength(80);
                 for (int i2 = 0; i2 < count; i2++) {
                     Object obj = doorData.get(80, i2);
                     if (obj instanceof CellLink) {
                         CellLink cellLink = (CellLink) obj;
                         // Link types 6 and 7 are ignored, as are links that are untracked or have
                         // no source.
-                        if (cellLink.getLinkType() != 7 && cellLink.getLinkType() != 6 && doorData.getDocument().getLinkTable().isTracked(cellLink)
-                                && doorData.getDocument().getLinkTable().getSource(cellLink) != null) {
+                        if (cellLink.getLinkType() != 7 && cellLink.getLinkType() != 6 && doorData.getBinder().getLinkTable().isTracked(cellLink)
+                                && doorData.getBinder().getLinkTable().getSource(cellLink) != null) {
                             long startTime = cellLink.getStartTime();
                             long endTime = cellLink.getEndTime();
                             if (ranges[i * 2 + 2] < endTime && ranges[i * 2 + 3] >= startTime) {
@@ -1473,7 +1473,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             return false;
         }
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1499,7 +1499,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public Vector getRangeStarts() {
         Vector vector = new Vector(0);
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1530,7 +1530,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         long low = from <= to ? from : to;
         long high = from <= to ? to : from;
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1560,7 +1560,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         long low = from <= to ? from : to;
         long high = from <= to ? to : from;
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         ArrayList bounds = new ArrayList();
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
@@ -1594,7 +1594,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         long selectionStart = editor.getCaret().getStart();
         long selectionEnd = editor.getCaret().getEnd();
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1632,7 +1632,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public long[] adjustSelection(long[] selection) {
         DoorData doorData = this.view.getDoorData();
-        int npty_cnt = doorData.count(79);
+        int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.get(79, i);
             if (obj instanceof LinkRange) {
@@ -1694,14 +1694,14 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         // Only door data with an id and at least 80 tables has its links disposed. Otherwise the
         // fields are kept, and a later call can run again.
         if (doorData != null && doorData.getId() != -1 && doorData.getTableCount() >= 80) {
-            int count = doorData.count(80);
+            int count = doorData.getRowLength(80);
             for (int i = 0; i < count; i++) {
                 Object obj = doorData.get(80, i);
                 if (obj instanceof CellLink) {
                     ((CellLink) obj).dispose();
                 }
             }
-            int npty_cnt = doorData.count(79);
+            int npty_cnt = doorData.getRowLength(79);
             for (int i = 0; i < npty_cnt; i++) {
                 Object obj = doorData.get(79, i);
                 if (obj instanceof LinkRange) {

@@ -99,7 +99,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         if (this.documentModel == null || this.pendingRanges.size() <= 0 || this.sheet.getPendingOperation() != null) {
             return;
         }
-        AppContext2 app = this.documentModel.getDocument().getAppContext();
+        AppContext2 app = this.documentModel.getBinder().getAppContext();
         if (app.suspended) {
             return;
         }
@@ -115,13 +115,13 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                 long[] item = (long[]) this.pendingRanges.remove(0);
                 long start = item[1];
                 long end = item[2];
-                Object ref = this.documentModel.getObject(80, (int) item[0]);
+                Object ref = this.documentModel.getValue(80, (int) item[0]);
                 if (ref instanceof CellLink) {
                     CellLink link = (CellLink) ref;
                     // Only links on the main sheet or this sheet are refreshed, and only when the
                     // range is not reversed.
                     if (start <= end && (link.getSheetId() == this.documentModel.getMainData().getSheetId() || link.getSheetId() == this.documentModel.getSheetId())) {
-                        this.documentModel.getDocument().getLinkManager().refresh(link);
+                        this.documentModel.getBinder().getLinkManager().refresh(link);
                     }
                     if (TextEditUtil.getPositionType(start) == 5764607523034234880L && !EditorHelper.isFrameArea(this.sheet.getAreaType())) {
                         ISolidObject o = TextFormatUtils.findObject(this.sheet.getDoorData(), start);
@@ -192,7 +192,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         }
         int size = this.documentModel.getCount(80);
         for (int i = 0; i < size; i++) {
-            Object obj = this.documentModel.getObject(80, i);
+            Object obj = this.documentModel.getValue(80, i);
             if (obj instanceof CellLink) {
                 long rStart = ((CellLink) obj).getStart();
                 long rEnd = ((CellLink) obj).getEnd();
@@ -205,7 +205,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                 // In mode 1, a link covering the whole text from offset 0 is skipped when only
                 // object links refer to it.
                 if (this.sheet != null && this.sheet.getEnvironment().getMode() == 1 && rStart == 0 && rEnd == this.sheet.getEndOffset(rStart)) {
-                    NamedEntry[] fn = this.documentModel.getDocument().getLinkManager().getEntries((CellLink) obj);
+                    NamedEntry[] fn = this.documentModel.getBinder().getLinkManager().getEntries((CellLink) obj);
                     if (fn != null) {
                         boolean hasObjLink = false;
                         boolean hasBusiness = false;
@@ -237,7 +237,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                 } else if (rangeType == 5 && touchesRange(s, e2, rStart, rEnd) && ((CellLink) obj).getLinkType() == 13) {
                     addRange(new long[]{i, rStart, rEnd});
                 }
-            } else if ((obj instanceof PasteTextItem) && mainObject != null && this.kind == 3 && this.documentModel.getObject(mainObject.getLinkRow(), mainObject.getLinkCol()) == obj) {
+            } else if ((obj instanceof PasteTextItem) && mainObject != null && this.kind == 3 && this.documentModel.getValue(mainObject.getLinkRow(), mainObject.getLinkCol()) == obj) {
                 addRange(new long[]{i, s, e2});
             }
         }

@@ -21,7 +21,7 @@ public class ListFormatUtil {
     }
 
     public static int setListEnabled(AttrTable attrTable, int docId, int attrs, boolean enabled) {
-        return attrTable.putAttr(docId, attrs, -445, enabled ? 1 : 0);
+        return attrTable.setAttribute(docId, attrs, -445, enabled ? 1 : 0);
     }
 
     /**
@@ -36,7 +36,7 @@ public class ListFormatUtil {
     }
 
     public static int setOrderedListEnabled(AttrTable attrTable, int docId, int attrs, boolean enabled) {
-        return attrTable.putAttr(docId, attrs, -491, enabled ? 1 : 0);
+        return attrTable.setAttribute(docId, attrs, -491, enabled ? 1 : 0);
     }
 
     public static boolean isOrderedListEnabled(AttrTable attrTable, int docId, int attrs) {
@@ -51,7 +51,7 @@ public class ListFormatUtil {
      * list off rather than being rejected.
      */
     public static int setListLevel(AttrTable attrTable, int docId, int attrs, int level) {
-        ShortPairBuffer openBuffer = attrTable.openBuffer();
+        ShortPairBuffer openBuffer = attrTable.getPairBuffer();
         openBuffer.putPair(-445, (level < 0 || level >= 20) ? 0 : 1);
         openBuffer.putPair(-444, level);
         return openBuffer.flushTo(docId, attrs);
@@ -62,7 +62,7 @@ public class ListFormatUtil {
     }
 
     public static int setListMarkStyle(AttrTable attrTable, int docId, int attrs, int value) {
-        return attrTable.putAttr(docId, attrs, -443, value);
+        return attrTable.setAttribute(docId, attrs, -443, value);
     }
 
     public static int getListMarkStyle(AttrTable attrTable, int docId, int attrs) {
@@ -70,7 +70,7 @@ public class ListFormatUtil {
     }
 
     public static int setListNumberStyle(AttrTable attrTable, int docId, int attrs, int value) {
-        return attrTable.putAttr(docId, attrs, -442, value);
+        return attrTable.setAttribute(docId, attrs, -442, value);
     }
 
     public static int getListNumberStyle(AttrTable attrTable, int docId, int attrs) {
@@ -86,7 +86,7 @@ public class ListFormatUtil {
      */
     public static float getListSpacing(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -490);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 1.0f;
@@ -102,7 +102,7 @@ public class ListFormatUtil {
      */
     public static float getListIndent(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -492);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.5f;
@@ -114,7 +114,7 @@ public class ListFormatUtil {
 
     public static float getListFirstLineIndent(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -493);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.5f;
@@ -126,7 +126,7 @@ public class ListFormatUtil {
 
     public static float getListHangingIndent(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -494);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 1.0f;
@@ -137,17 +137,17 @@ public class ListFormatUtil {
      * through setBulletIndexWithBullet or the apply* methods.
      */
     public static int setBulletIndex(AttrTable attrTable, int docId, int attrs, int bulletIndex) {
-        return attrTable.putAttr(docId, attrTable.putAttr(docId, attrs, -441, bulletIndex), 193, -1);
+        return attrTable.setAttribute(docId, attrTable.setAttribute(docId, attrs, -441, bulletIndex), 193, -1);
     }
 
     public static int setBulletIndexWithBullet(AttrTable attrTable, int docId, int attrs, int bulletIndex, ColorScheme colorScheme) {
-        int putAttr = attrTable.putAttr(docId, attrs, -441, bulletIndex);
+        int putAttr = attrTable.setAttribute(docId, attrs, -441, bulletIndex);
         // A negative index or a null scheme stores -1 in slot 193, the same as a plain index
         // update.
         if (bulletIndex < 0 || colorScheme == null) {
-            return attrTable.putAttr(docId, putAttr, 193, -1);
+            return attrTable.setAttribute(docId, putAttr, 193, -1);
         }
-        return attrTable.putAttr(docId, putAttr, 193, attrTable.mapColorScheme(colorScheme, 536870986));
+        return attrTable.setAttribute(docId, putAttr, 193, attrTable.mapColorScheme(colorScheme, 536870986));
     }
 
     /**
@@ -156,7 +156,7 @@ public class ListFormatUtil {
      */
     public static int getBulletIndex(AttrTable attrTable, int docId, int attrs) {
         int findAttributeInRange = AttrStyleApplier.findAttributeInRange(attrTable, docId, attrs, -441);
-        if (DoorsUtil.isValidAttr(findAttributeInRange)) {
+        if (DoorsUtil.isValid(findAttributeInRange)) {
             return findAttributeInRange;
         }
         return -1;
@@ -173,7 +173,7 @@ public class ListFormatUtil {
      */
     public static int setBulletColor(AttrTable attrTable, int docId, int attrs, Color color) {
         if (color != null) {
-            ShortPairBuffer openBuffer = attrTable.openBuffer();
+            ShortPairBuffer openBuffer = attrTable.getPairBuffer();
             openBuffer.putPair(-441, -1);
             openBuffer.putPair(193, -1);
             openBuffer.putPair(-440, color.getRGB());
@@ -181,7 +181,7 @@ public class ListFormatUtil {
         }
         // The calls are nested because each one returns a new handle. The clear must come first,
         // and each later put must see the handle returned by the one before it.
-        return attrTable.putAttr(docId, attrTable.putAttr(docId, attrTable.clearAttr(docId, attrs, -440), -441, -1), 193, -1);
+        return attrTable.putAttr(docId, attrTable.setAttribute(docId, attrTable.removeAttr(docId, attrs, -440), -441, -1), 193, -1);
     }
 
     public static Color getBulletColor(AttrTable attrTable, int docId, int attrs) {
@@ -196,7 +196,7 @@ public class ListFormatUtil {
     public static Color resolveBulletColor(AttrTable attrTable, int docId, int attrs, ColorPalette colorPalette, int colorMode, int[] themeColors) {
         int bulletIndex = getBulletIndex(attrTable, docId, attrs);
         int rgb = (bulletIndex < 0 || bulletIndex > 7 || colorPalette == null) ? AttrStyleApplier.findAttributeInRange(attrTable, docId, attrs, -440) : AttrStyleApplier.applyFullOpacity(attrTable, docId, attrs, colorPalette.getMappedColor(themeColors, bulletIndex)).getRGB();
-        if (bulletIndex == -1 && !DoorsUtil.isValidAttr(rgb)) {
+        if (bulletIndex == -1 && !DoorsUtil.isValid(rgb)) {
             return null;
         }
         // Only the low 24 bits of the stored value are kept. Any alpha in the stored int is
@@ -218,7 +218,7 @@ public class ListFormatUtil {
     }
 
     public static int setBulletSize(AttrTable attrTable, int docId, int attrs, int value) {
-        return attrTable.putAttr(docId, attrs, -439, value);
+        return attrTable.setAttribute(docId, attrs, -439, value);
     }
 
     public static int getBulletSize(AttrTable attrTable, int docId, int attrs) {
@@ -226,7 +226,7 @@ public class ListFormatUtil {
     }
 
     public static int setBulletOffset(AttrTable attrTable, int docId, int attrs, int markStyle, int numberStyle) {
-        ShortPairBuffer openBuffer = attrTable.openBuffer();
+        ShortPairBuffer openBuffer = attrTable.getPairBuffer();
         openBuffer.putPair(-443, markStyle);
         openBuffer.putPair(-442, numberStyle);
         return openBuffer.flushTo(docId, attrs);
@@ -241,7 +241,7 @@ public class ListFormatUtil {
      * existing index, scheme and RGB are left as they were.
      */
     public static int applyBulletMetrics(AttrTable attrTable, int docId, int attrs, int level, int markStyle, int numberStyle, Color color) {
-        ShortPairBuffer openBuffer = attrTable.openBuffer();
+        ShortPairBuffer openBuffer = attrTable.getPairBuffer();
         openBuffer.putPair(-445, (level < 0 || level >= 20) ? 0 : 1);
         openBuffer.putPair(-444, level);
         openBuffer.putPair(-443, markStyle);
@@ -277,7 +277,7 @@ public class ListFormatUtil {
         if (enabled && (level < 0 || level >= 20)) {
             enabled = false;
         }
-        ShortPairBuffer openBuffer = attrTable.openBuffer();
+        ShortPairBuffer openBuffer = attrTable.getPairBuffer();
         openBuffer.putPair(-445, enabled ? 1 : 0);
         openBuffer.putPair(-444, level);
         openBuffer.putPair(-443, markStyle);
@@ -299,7 +299,7 @@ public class ListFormatUtil {
         // With no bullet index and no explicit color, the stored -440 color is removed after the
         // flush. This stops an old explicit color from surviving a reset. resolveBulletColor then
         // returns null for this handle unless a color is inherited elsewhere in the range.
-        return (bulletIndex == -1 && color == null) ? attrTable.clearAttr(docId, flushTo, -440) : flushTo;
+        return (bulletIndex == -1 && color == null) ? attrTable.removeAttr(docId, flushTo, -440) : flushTo;
     }
 
     /**
@@ -320,7 +320,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextIndent(AttrTable attrTable, int docId, int attrs, int value) {
-        return attrTable.putAttr(docId, attrs, -413, value);
+        return attrTable.setAttribute(docId, attrs, -413, value);
     }
 
     public static int getListTextIndent(AttrTable attrTable, int docId, int attrs) {
@@ -396,7 +396,7 @@ public class ListFormatUtil {
         if (bulletIndex == -1 && color != null) {
             pairCount++;
         }
-        ShortPairBuffer openBuffer = attrTable.openBuffer();
+        ShortPairBuffer openBuffer = attrTable.getPairBuffer();
         openBuffer.putPair(-445, enabled ? 1 : 0);
         openBuffer.putPair(-413, textIndent);
         openBuffer.putFloat(-412, spacing);
@@ -420,7 +420,7 @@ public class ListFormatUtil {
         openBuffer.putPair(-439, bulletSize);
         int flushTo = openBuffer.flushTo(docId, attrs);
         // Same rule as the other writers: index -1 with a null color clears the stored RGB.
-        return (bulletIndex == -1 && color == null) ? attrTable.clearAttr(docId, flushTo, -440) : flushTo;
+        return (bulletIndex == -1 && color == null) ? attrTable.removeAttr(docId, flushTo, -440) : flushTo;
     }
 
     /**
@@ -444,19 +444,19 @@ public class ListFormatUtil {
     }
 
     public static int setListAlignment(AttrTable attrTable, int docId, int attrs, int value) {
-        return attrTable.putAttr(docId, attrs, -564, value);
+        return attrTable.setAttribute(docId, attrs, -564, value);
     }
 
     public static int getListAlignment(AttrTable attrTable, int docId, int attrs) {
         int findAttributeInRange = AttrStyleApplier.findAttributeInRange(attrTable, docId, attrs, -564);
-        if (DoorsUtil.isValidAttr(findAttributeInRange)) {
+        if (DoorsUtil.isValid(findAttributeInRange)) {
             return findAttributeInRange;
         }
         return -1;
     }
 
     public static int setListNumberAlignment(AttrTable attrTable, int docId, int attrs, int value) {
-        return attrTable.putAttr(docId, attrs, -572, value);
+        return attrTable.setAttribute(docId, attrs, -572, value);
     }
 
     /**
@@ -464,7 +464,7 @@ public class ListFormatUtil {
      */
     public static int getListNumberAlignment(AttrTable attrTable, int docId, int attrs) {
         int findAttributeInRange = AttrStyleApplier.findAttributeInRange(attrTable, docId, attrs, -572);
-        if (DoorsUtil.isValidAttr(findAttributeInRange)) {
+        if (DoorsUtil.isValid(findAttributeInRange)) {
             return findAttributeInRange;
         }
         return 7;
@@ -475,7 +475,7 @@ public class ListFormatUtil {
      */
     public static float getListLeftMargin(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -568);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.0f;
@@ -487,7 +487,7 @@ public class ListFormatUtil {
 
     public static float getListRightMargin(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -569);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.0f;
@@ -499,7 +499,7 @@ public class ListFormatUtil {
 
     public static float getListTopMargin(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -570);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.0f;
@@ -511,7 +511,7 @@ public class ListFormatUtil {
 
     public static float getListBottomMargin(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -571);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.0f;
@@ -523,7 +523,7 @@ public class ListFormatUtil {
 
     public static float getListSpacingBefore(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -565);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.0f;
@@ -535,7 +535,7 @@ public class ListFormatUtil {
 
     public static float getListSpacingAfter(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -566);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.0f;
@@ -547,7 +547,7 @@ public class ListFormatUtil {
 
     public static float getListLineSpacing(AttrTable attrTable, int docId, int attrs) {
         float readFloatAttribute = AttrStyleApplier.readFloatAttribute(attrTable, docId, attrs, -567);
-        if (DoorsUtil.isValidFloat(readFloatAttribute)) {
+        if (DoorsUtil.isValid(readFloatAttribute)) {
             return readFloatAttribute;
         }
         return 0.0f;
@@ -562,7 +562,7 @@ public class ListFormatUtil {
      * handle.
      */
     public static int applyListLayout(AttrTable attrTable, int docId, int attrs, int alignment, int numberAlignment, float leftMargin, float rightMargin, float topMargin, float bottomMargin, float spacingBefore, float spacingAfter, float lineSpacing, int bulletIndex, ColorScheme colorScheme, Color color, int bulletSize) {
-        ShortPairBuffer openBuffer = attrTable.openBuffer();
+        ShortPairBuffer openBuffer = attrTable.getPairBuffer();
         openBuffer.putPair(-445, 0);
         openBuffer.putPair(-564, alignment);
         openBuffer.putPair(-572, numberAlignment);
@@ -589,7 +589,7 @@ public class ListFormatUtil {
         // As in applyBulletFormatFull, no index and no color removes any stored explicit RGB after
         // the flush.
         int flushTo = openBuffer.flushTo(docId, attrs);
-        return (bulletIndex == -1 && color == null) ? attrTable.clearAttr(docId, flushTo, -440) : flushTo;
+        return (bulletIndex == -1 && color == null) ? attrTable.removeAttr(docId, flushTo, -440) : flushTo;
     }
 
     /**

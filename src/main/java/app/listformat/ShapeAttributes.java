@@ -20,17 +20,17 @@ import java.awt.Color;
  */
 public class ShapeAttributes {
    public static int setGroupId(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -578, value);
+      return table.setAttribute(type, attrs, -578, value);
    }
 
    public static int getGroupId(AttrTable table, int type, int attrs) {
       int value = AttrStyleApplier.findAttributeInRange(table, type, attrs, -578);
       // If the stored value is invalid or missing, -1 is returned, meaning the shape has no group.
-      return DoorsUtil.isValidInt(value)?value:-1;
+      return DoorsUtil.isValid(value)?value:-1;
    }
 
    public static int setOrderIndex(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -579, value);
+      return table.setAttribute(type, attrs, -579, value);
    }
 
    public static int getOrderIndex(AttrTable table, int type, int attrs) {
@@ -40,43 +40,43 @@ public class ShapeAttributes {
 
    public static float getOpacityValue(AttrTable table, int type, int attrs) {
       float value = AttrStyleApplier.readFloatAttribute(table, type, attrs, -580);
-      return DoorsUtil.isValidFloat(value)?value:100.0F;
+      return DoorsUtil.isValid(value)?value:100.0F;
    }
 
    public static int setOpacityValue(AttrTable table, int type, int attrs, float value) {
-      return table.putFloat(type, attrs, -580, value);
+      return table.setFloat(type, attrs, -580, value);
    }
 
    public static float getShadowOffsetX(AttrTable table, int type, int attrs) {
       float value = AttrStyleApplier.readFloatAttribute(table, type, attrs, -581);
-      return DoorsUtil.isValidFloat(value)?value:-1.0F;
+      return DoorsUtil.isValid(value)?value:-1.0F;
    }
 
    public static int setShadowOffsetX(AttrTable table, int type, int attrs, float value) {
-      return table.putFloat(type, attrs, -581, value);
+      return table.setFloat(type, attrs, -581, value);
    }
 
    public static float getShadowOffsetY(AttrTable table, int type, int attrs) {
       float value = AttrStyleApplier.readFloatAttribute(table, type, attrs, -582);
-      return DoorsUtil.isValidFloat(value)?value:0.0F;
+      return DoorsUtil.isValid(value)?value:0.0F;
    }
 
    public static int setShadowOffsetY(AttrTable table, int type, int attrs, float value) {
-      return table.putFloat(type, attrs, -582, value);
+      return table.setFloat(type, attrs, -582, value);
    }
 
    public static int getLineStyle(AttrTable table, int type, int attrs) {
       int value = AttrStyleApplier.findAttributeInRange(table, type, attrs, -588);
-      return emo.doors.DoorsUtil.isValidInt(value)?value:0;
+      return emo.doors.DoorsUtil.isValid(value)?value:0;
    }
 
    public static int setLineStyle(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -588, value);
+      return table.setAttribute(type, attrs, -588, value);
    }
 
    public static int setFillColor(AttrTable table, int type, int attrs, Color color) {
       // A null colour leaves the attributes unchanged and returns the original handle.
-      return color != null?table.putInt(type, attrs, -587, color.getRGB()):attrs;
+      return color != null?table.setAttribute(type, attrs, -587, color.getRGB()):attrs;
    }
 
    public static Color getFillColor(AttrTable table, int type, int attrs) {
@@ -97,15 +97,15 @@ public class ShapeAttributes {
     */
    public static int setTextStyle(AttrTable table, int type, int attrs, int styleId, ColorScheme scheme) {
       if(styleId >= 0) {
-         attrs = table.putInt(type, attrs, -441, styleId);
+         attrs = table.setAttribute(type, attrs, -441, styleId);
          if(scheme != null) {
-            attrs = table.putInt(type, attrs, 193, table.lookupSchemeColor(scheme, 536870986));
+            attrs = table.setAttribute(type, attrs, 193, table.lookupSchemeColor(scheme, 536870986));
          } else {
-            attrs = table.putInt(type, attrs, 193, -1);
+            attrs = table.setAttribute(type, attrs, 193, -1);
          }
       } else {
          int baseAttrs = table.getRawAttr(type, attrs, -441);
-         attrs = table.putInt(type, baseAttrs, 193, -1);
+         attrs = table.setAttribute(type, baseAttrs, 193, -1);
       }
 
       return attrs;
@@ -133,7 +133,7 @@ public class ShapeAttributes {
          value = 100;
       }
 
-      return table.putInt(type, attrs, -585, value);
+      return table.setAttribute(type, attrs, -585, value);
    }
 
    public static int getTransparency(AttrTable table, int type, int attrs) {
@@ -145,29 +145,29 @@ public class ShapeAttributes {
 
    public static float getTiltAngle(AttrTable table, int type, int attrs) {
       float value = AttrStyleApplier.readFloatAttribute(table, type, attrs, -586);
-      return DoorsUtil.isValidFloat(value)?value:0.0F;
+      return DoorsUtil.isValid(value)?value:0.0F;
    }
 
    public static int setTiltAngle(AttrTable table, int type, int attrs, float value) {
-      return table.putFloat(type, attrs, -586, value);
+      return table.setFloat(type, attrs, -586, value);
    }
 
    public static int getBorderWidth(AttrTable table, int type, int attrs) {
       int value = AttrStyleApplier.findAttributeInRange(table, type, attrs, -584);
-      return DoorsUtil.isValidInt(value)?value:0;
+      return DoorsUtil.isValid(value)?value:0;
    }
 
    public static int setBorderWidth(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -584, value);
+      return table.setAttribute(type, attrs, -584, value);
    }
 
    public static float getScaleFactor(AttrTable table, int type, int attrs) {
       float value = AttrStyleApplier.readFloatAttribute(table, type, attrs, -583);
-      return DoorsUtil.isValidFloat(value)?value:100.0F;
+      return DoorsUtil.isValid(value)?value:100.0F;
    }
 
    public static int setScaleFactor(AttrTable table, int type, int attrs, float value) {
-      return table.putFloat(type, attrs, -583, value);
+      return table.setFloat(type, attrs, -583, value);
    }
 
    public static void setEdgeMode(AttributeSet2 set, int value) {

@@ -11,49 +11,49 @@ import emo.doors.DoorsUtil;
  */
 public class ShapeBorderAttributes {
    public static int setBeginArrowSize(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -202, value);
+      return table.setAttribute(type, attrs, -202, value);
    }
 
    public static int getBeginArrowSize(AttrTable table, int type, int attrs) {
       int value = AttrStyleApplier.findAttributeInRange(table, type, attrs, -202);
-      return DoorsUtil.isValidInt(value)?value:-1;
+      return DoorsUtil.isValid(value)?value:-1;
    }
 
    public static int setEndArrowSize(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -201, value);
+      return table.setAttribute(type, attrs, -201, value);
    }
 
    public static int getEndArrowSize(AttrTable table, int type, int attrs) {
       int value = AttrStyleApplier.findAttributeInRange(table, type, attrs, -201);
-      return DoorsUtil.isValidInt(value)?value:-1;
+      return DoorsUtil.isValid(value)?value:-1;
    }
 
    public static int setArrowScale(AttrTable table, int type, int attrs, float value) {
-      return table.putFloat(type, attrs, -200, value);
+      return table.setFloat(type, attrs, -200, value);
    }
 
    public static float getArrowScale(AttrTable table, int type, int attrs) {
       float value = AttrStyleApplier.readFloatAttribute(table, type, attrs, -200);
-      return DoorsUtil.isValidFloat(value)?value:-1.0F;
+      return DoorsUtil.isValid(value)?value:-1.0F;
    }
 
    public static int setBeginArrowStyle(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -560, value);
+      return table.setAttribute(type, attrs, -560, value);
    }
 
    public static int getBeginArrowStyle(AttrTable table, int type, int attrs) {
       int value = AttrStyleApplier.findAttributeInRange(table, type, attrs, -560);
       // Only styles 0, 1 and 2 are accepted. Anything else, including an unset value, reads as 0.
-      return DoorsUtil.isValidInt(value) && value > -1 && value < 3?value:0;
+      return DoorsUtil.isValid(value) && value > -1 && value < 3?value:0;
    }
 
    public static int setEndArrowStyle(AttrTable table, int type, int attrs, int value) {
-      return table.putInt(type, attrs, -49, value);
+      return table.setAttribute(type, attrs, -49, value);
    }
 
    public static int getEndArrowStyle(AttrTable table, int type, int attrs) {
       int value = AttrStyleApplier.findAttributeInRange(table, type, attrs, -49);
-      return DoorsUtil.isValidInt(value) && value > -1 && value < 3?value:0;
+      return DoorsUtil.isValid(value) && value > -1 && value < 3?value:0;
    }
 
    public static int createArrowSetWithScale(AttrTable table, int type, int attrs, int beginSize, int endSize, float scale) {
@@ -66,7 +66,7 @@ public class ShapeBorderAttributes {
     * The begin style (-560) is not part of the set.
     */
    public static int createArrowSet(AttrTable table, int type, int attrs, int beginSize, int endSize, float scale, int endStyle) {
-      ShortPairBuffer buffer = table.createBuffer();
+      ShortPairBuffer buffer = table.getPairBuffer();
       buffer.putPair(-202, beginSize);
       buffer.putPair(-201, endSize);
       buffer.putFloat(-200, scale);

@@ -447,7 +447,7 @@ public class WordCounter {
             count += countChars(charArray, shouldIncludeCount, fieldHandler.getFieldAt(doc, pageStart, pageStart + 1L) != null);
             int fieldIndex = ShortPairTable.indexOf(tr2.getAttributeKeys(), 32733);
             if (fieldIndex >= 0) {
-                TextElement element = (TextElement) doorData.getObject(33, fieldIndex);
+                TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
                     count += PinyinUtil.getChars(element.getText()).length;
                 }
@@ -544,7 +544,7 @@ public class WordCounter {
             }
             int fieldIndex = ShortPairTable.indexOf(tr.getAttributeKeys(), 32733);
             if (fieldIndex >= 0) {
-                TextElement element = (TextElement) doorData.getObject(33, fieldIndex);
+                TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
                     count += PinyinUtil.getChars(element.getText()).length;
                 }
@@ -667,7 +667,7 @@ public class WordCounter {
             }
             int fieldIndex = ShortPairTable.indexOf(tr2.getAttributeKeys(), 32733);
             if (fieldIndex >= 0) {
-                TextElement element = (TextElement) doorData.getObject(33, fieldIndex);
+                TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
                     boolean fieldRightToLeft = cellFormat.isRightToLeft(tr2.getAttributeSet());
                     count += PinyinUtil.countWords(element.getText(), true, fieldRightToLeft);
@@ -881,7 +881,7 @@ public class WordCounter {
             }
             int fieldIndex = ShortPairTable.indexOf(run.getAttributeKeys(), 32733);
             if (fieldIndex >= 0) {
-                TextElement element = (TextElement) doorData.getObject(33, fieldIndex);
+                TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
                     count += PinyinUtil.countWords(element.getText(), false, isRightToLeft);
                 }

@@ -5379,7 +5379,7 @@ public class AttrStyleManager extends CellFormat {
 			int shortIdx = ShortPairTable.combineValue(sAttr[(idx + 1)], sAttr[(idx + 2)]);
 
 			if (shortIdx >= 0) {
-				return (int[]) attrTable.getObjectAt(536870967, shortIdx);
+				return (int[]) attrTable.getObject(536870967, shortIdx);
 			}
 		}
 

@@ -78,23 +78,11 @@ public class CellAttr {
 
     // wrap
 
-    public int getWrapType() {
-        return values[WRAP];
-    }
-
     public int getWrapMode() {
         return values[WRAP];
     }
 
-    public void setWrap(int wrap) {
-        values[WRAP] = wrap;
-    }
-
     public void setWrapMode(int wrap) {
-        values[WRAP] = wrap;
-    }
-
-    public void setLayoutMode(int wrap) {
         values[WRAP] = wrap;
     }
 
@@ -104,24 +92,11 @@ public class CellAttr {
         return values[WIDTH_RULE];
     }
 
-    public int getWidthType() {
-        return values[WIDTH_RULE];
-    }
-
     public void setWidthRule(int rule) {
         values[WIDTH_RULE] = rule;
     }
 
-    /** Sets the width rule: 1 for a frame of the width set, 0 for one as wide as its text. */
-    public void setEditable(int rule) {
-        values[WIDTH_RULE] = rule;
-    }
-
     public float getWidth() {
-        return getFloat(WIDTH);
-    }
-
-    public float getWidthValue() {
         return getFloat(WIDTH);
     }
 
@@ -139,16 +114,7 @@ public class CellAttr {
         values[HEIGHT_RULE] = rule;
     }
 
-    /** Sets the height rule: 0 auto, 1 at least the height set, 2 exactly it. */
-    public void setHorAlignMode(int rule) {
-        values[HEIGHT_RULE] = rule;
-    }
-
     public float getHeight() {
-        return getFloat(HEIGHT);
-    }
-
-    public float getHeightValue() {
         return getFloat(HEIGHT);
     }
 
@@ -158,40 +124,16 @@ public class CellAttr {
 
     // horizontal position
 
-    public int getHorPos() {
-        return values[HOR_POS];
-    }
-
     public int getHorPosition() {
         return values[HOR_POS];
-    }
-
-    public int getX() {
-        return values[HOR_POS];
-    }
-
-    public int getLeft() {
-        return values[HOR_POS];
-    }
-
-    public void setHorPos(int pos) {
-        values[HOR_POS] = pos;
     }
 
     public void setHorizontalPosition(int pos) {
         values[HOR_POS] = pos;
     }
 
-    public int getHorRelativeTo() {
-        return values[HOR_REF];
-    }
-
     public int getHorizontalAnchor() {
         return values[HOR_REF];
-    }
-
-    public void setHorRef(int ref) {
-        values[HOR_REF] = ref;
     }
 
     public void setHorizontalAnchor(int ref) {
@@ -200,40 +142,16 @@ public class CellAttr {
 
     // vertical position
 
-    public int getVerPos() {
-        return values[VER_POS];
-    }
-
     public int getVerPosition() {
         return values[VER_POS];
-    }
-
-    public int getY() {
-        return values[VER_POS];
-    }
-
-    public int getTop() {
-        return values[VER_POS];
-    }
-
-    public void setVerPos(int pos) {
-        values[VER_POS] = pos;
     }
 
     public void setVerticalPosition(int pos) {
         values[VER_POS] = pos;
     }
 
-    public int getVerRelativeTo() {
-        return values[VER_REF];
-    }
-
     public int getVerticalAnchor() {
         return values[VER_REF];
-    }
-
-    public void setVerRef(int ref) {
-        values[VER_REF] = ref;
     }
 
     public void setVerticalAnchor(int ref) {
@@ -252,24 +170,12 @@ public class CellAttr {
 
     // distance from the text
 
-    public float getHorDistance() {
-        return getFloat(HOR_SPACE);
-    }
-
     public float getHorizontalSpace() {
         return getFloat(HOR_SPACE);
     }
 
     public void setHorizontalSpace(float space) {
         setFloat(HOR_SPACE, space);
-    }
-
-    public void setLevelLeft(float space) {
-        setFloat(HOR_SPACE, space);
-    }
-
-    public float getVerDistance() {
-        return getFloat(VER_SPACE);
     }
 
     public float getVerticalSpace() {
@@ -280,22 +186,10 @@ public class CellAttr {
         setFloat(VER_SPACE, space);
     }
 
-    public void setLevelUp(float space) {
-        setFloat(VER_SPACE, space);
-    }
-
     // anchor
-
-    public boolean isLocked() {
-        return values[ANCHOR_LOCK] != 0;
-    }
 
     public boolean isAnchorLocked() {
         return values[ANCHOR_LOCK] != 0;
-    }
-
-    public void setAnchorLock(boolean lock) {
-        values[ANCHOR_LOCK] = lock ? 1 : 0;
     }
 
     public void setAnchorLocked(boolean lock) {

@@ -258,7 +258,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		case 0:
 			return list.getRow(total, index);
 		case 1:
-			return list.getObject(total, index);
+			return list.getValue(total, index);
 		case 2:
 			return list.getItem(total);
 		}
@@ -275,7 +275,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		case 0:
 			return list.getRow(total, index);
 		case 1:
-			return list.getObject(total, index);
+			return list.getValue(total, index);
 		case 2:
 			return list.getItem(total);
 		}
@@ -1347,7 +1347,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				int pos = h1.getAttrStyle().findAttr(ret[i].getStyles(), 16042);
 				if (pos >= 0)
 				{
-					Object tem = dataBinder.getAttrTable().getValue(536870967, pos);
+					Object tem = dataBinder.getAttrTable().getObject(536870967, pos);
 					if (tem instanceof int[])
 						order = (int[])tem;
 				}
@@ -3320,8 +3320,8 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					int order1 = ShortPairTable.getValue(ft1.getStyles(), 16048);
 					int order2 = ShortPairTable.getValue(ft2.getStyles(), 16048);
 					
-					TableNode tc1 = (TableNode)aq1.getObject(89, order1);
-					TableNode tc2 = (TableNode)aq2.getObject(89, order2);
+					TableNode tc1 = (TableNode)aq1.getValue(89, order1);
+					TableNode tc2 = (TableNode)aq2.getValue(89, order2);
 					
 					if (tc1 == null)
 					{
@@ -3342,7 +3342,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 									&& tas.isLinkText((TextLeaf)tl, ft1, cS, true))
 							{
 								textList.add(new int[]{aq2Text.getId(), frag2, frag3 + 1});
-								TextLeaf tl2 = (TextLeaf)aq2Text.getObject(frag2, frag3 + 1);
+								TextLeaf tl2 = (TextLeaf)aq2Text.getValue(frag2, frag3 + 1);
 							}
 						}
 					}
@@ -3560,7 +3560,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				i = ShortPairTable.getValue(((FtRangeAttr)obj).getStyles(), 16048);
 				if (i >= 0)
 				{
-					TableNode tc = (TableNode)doors.getObject(89, i);
+					TableNode tc = (TableNode)doors.getValue(89, i);
 					if (tc != null)
 						appendNodeText(z1, tc, node, buffer);
 				}
@@ -3626,7 +3626,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					{
 						Object value = flavorMap.get(items[ii][3] + "," + items[ii][4]);
 						int key = value == null ? -1 : ((Integer)value).intValue();
-						CharInfo ci = key == -1 ? null : (CharInfo)doors.getObject(64, key);
+						CharInfo ci = key == -1 ? null : (CharInfo)doors.getValue(64, key);
 						if (ci != null && FieldHandler.isVariable(ci))
 						{
 							String strVar = FieldHandler.getVariableText(ci, attrTable);
@@ -3641,7 +3641,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 						buffer.append(array);
 
 						i = ftid;
-						TextElement ftd = (TextElement)doors.getObject(33, i);
+						TextElement ftd = (TextElement)doors.getValue(33, i);
 						if (ftd != null)
 							buffer.append("(" + ftd.getName() + ")");
 					}
@@ -3806,7 +3806,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					}
 					else
 					{
-						TableNode table5 = (TableNode)aqStyle.getObject(89, order);
+						TableNode table5 = (TableNode)aqStyle.getValue(89, order);
 						if (table5 != null)
 						{
 							ObjectNode.appendNodeText(z1, table5, node, buffer);

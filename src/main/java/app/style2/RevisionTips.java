@@ -561,7 +561,7 @@ public class RevisionTips {
 	public static boolean containsType(AttrTable attList, TextRun itemRun, int type){
 		// The value is read as groups of four ints per revision, with the type in slot 1 of each
 		// group.
-		Object obj = attList.getValue(536870967, SprmUtil.indexOf(itemRun.getAttributes(), 16042));
+		Object obj = attList.getObject(536870967, SprmUtil.indexOf(itemRun.getAttributes(), 16042));
 		if(obj instanceof int[]){
 			int[] tmpAttrs = (int[])obj;
 			if(tmpAttrs != null){

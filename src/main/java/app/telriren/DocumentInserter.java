@@ -139,7 +139,7 @@ class DocumentInserter  implements TextListener {
         // the id is only valid in the store that owns it.
         if (isSingleLayer(m)) {
             int value = AttrTable.resolveAttribute(d.getAttributeStore(), m.getAttributeStore(), 268435467, d.getDocumentId(), d.getOwner().getId());
-            AttributeSet2 tmpAs = new AttributeSet2(m.getAttributeStore().getAttributes(268435467, value));
+            AttributeSet2 tmpAs = new AttributeSet2(m.getAttributeStore().getAttrs(268435467, value));
             m.applyAttributes(tmpAs);
             // applyAttributes can disturb the changing flag and the current paragraph, so both are
             // put back to their pre-paste values.
@@ -497,7 +497,7 @@ class DocumentInserter  implements TextListener {
                             .getAttributeStore(), 268435467, d.getDocumentId(), d.getOwner().getId());
 
             AttributeSet2 as = new AttributeSet2(context.getDocument()
-                    .getAttributeStore().getAttributes(268435467, value));
+                    .getAttributeStore().getAttrs(268435467, value));
             context.getDocument().applyAttributes(as);
             context.getDocument().setChanging(lastChanging);
             context.getDocument().setCurrentParagraph(directPos);
@@ -609,7 +609,7 @@ class DocumentInserter  implements TextListener {
             int value = AttrTable.resolveAttribute(addDoc.getAttributeStore(), curDoc.getAttributeStore(),
                             268435467,
                             addDoc.getDocumentId(), addDoc.getOwner().getId());
-            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttributeStore().getAttributes(
+            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttributeStore().getAttrs(
                     268435467, value));
             // Attributes -65 and 61 are dropped so the empty target keeps its own values for these
             // two entries. The WithOptions variant applies the entry unchanged.
@@ -773,7 +773,7 @@ class DocumentInserter  implements TextListener {
             int value = AttrTable.resolveAttribute(addDoc.getAttributeStore(), curDoc.getAttributeStore(), 268435467,
                             addDoc.getDocumentId(), addDoc.getOwner().getId());
 
-            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttributeStore().getAttributes(
+            AttributeSet2 tmpAttr = new AttributeSet2(curDoc.getAttributeStore().getAttrs(
                     268435467, value));
             curDoc.applyAttributes(tmpAttr);
         }

@@ -376,30 +376,30 @@ public class TextFrameUtil {
         // (2147483642 to 2147483646), so only a numeric position is moved by the drag delta; a
         // coded position, or a frame just moved into another paragraph, is rewritten as an
         // absolute offset with reference 1.
-        if (cellAttr.getHorPos() <= 2147483641 && !needUpdate) {
-            cellAttr.setHorPos(
+        if (cellAttr.getHorPosition() <= 2147483641 && !needUpdate) {
+            cellAttr.setHorizontalPosition(
                     (int) Math.max(
-                            cellAttr.getHorPos() + (int) DlgUtility.convertUnit(mx * 100.0F),
+                            cellAttr.getHorPosition() + (int) DlgUtility.convertUnit(mx * 100.0F),
                             0.0F));
             // Excess of the frame's right edge over the parent's width; a positive diff pulls the
             // frame back so it ends flush with the parent, e.g. pos 9000, frame width 3000, parent
             // 10000 gives diff 2000 and a new pos of 7000.
-            int diff = (int) (cellAttr.getHorPos()
+            int diff = (int) (cellAttr.getHorPosition()
                     + DlgUtility.convertUnit(frameNode.getWidth5() * 100.0F)
                     - DlgUtility.convertUnit(parentNode.getWidth5() * 100.0F));
             if (diff > 0) {
-                cellAttr.setHorPos(cellAttr.getHorPos() - diff);
+                cellAttr.setHorizontalPosition(cellAttr.getHorPosition() - diff);
             }
         } else {
-            cellAttr.setHorRef(1);
-            cellAttr.setHorPos((int) DlgUtility.convertUnit((nodeSize.x + mx) * 100.0F));
+            cellAttr.setHorizontalAnchor(1);
+            cellAttr.setHorizontalPosition((int) DlgUtility.convertUnit((nodeSize.x + mx) * 100.0F));
         }
-        if (cellAttr.getVerPos() <= 2147483641 && !needUpdate) {
-            cellAttr.setVerPos(
-                    cellAttr.getVerPos() + (int) DlgUtility.convertUnit(my * 100.0F));
+        if (cellAttr.getVerPosition() <= 2147483641 && !needUpdate) {
+            cellAttr.setVerticalPosition(
+                    cellAttr.getVerPosition() + (int) DlgUtility.convertUnit(my * 100.0F));
         } else {
-            cellAttr.setVerPos((int) DlgUtility.convertUnit((nodeSize.y + my) * 100.0F));
-            cellAttr.setVerRef(1);
+            cellAttr.setVerticalPosition((int) DlgUtility.convertUnit((nodeSize.y + my) * 100.0F));
+            cellAttr.setVerticalAnchor(1);
         }
         nodeSize.recycle();
         AttributeSet2 attrs = new AttributeSet2();
@@ -540,12 +540,12 @@ public class TextFrameUtil {
         boolean flag = CellAttributes.isSelected(shareTable, textAttRow, textAttLib);
         int mode = CellAttributes.getMode(shareTable, textAttRow, textAttLib);
         boolean value1 = CellAttributes.isEnabled(shareTable, textAttRow, textAttLib);
-        cellAttr.setHorAlignMode(flag ? 0 : 2);
+        cellAttr.setHeightRule(flag ? 0 : 2);
         cellAttr.setHeight(DlgUtility.convertUnit(obj.getHeight()));
-        cellAttr.setEditable(value1 ? 1 : 0);
+        cellAttr.setWidthRule(value1 ? 1 : 0);
         cellAttr.setWidth(DlgUtility.convertUnit(obj.getWidth()));
         float hor = floatingItem.getHorOffset(true);
-        cellAttr.setHorRef(floatingItem.getAlignInfo().getHorAlignTo());
+        cellAttr.setHorizontalAnchor(floatingItem.getAlignInfo().getHorAlignTo());
         byte setHor = floatingItem.getAlignInfo().getHorAlignType();
         if (setHor != -1) {
             // Alignment types 2, 1, 3 and 4 map to the codes 2147483645, 2147483644, 2147483643
@@ -561,14 +561,14 @@ public class TextFrameUtil {
             } else if (setHor == 4) {
                 horPos = 2147483642;
             }
-            cellAttr.setHorPos(horPos);
+            cellAttr.setHorizontalPosition(horPos);
         } else {
             // Type -1 means no alignment code, so the numeric offset is stored in hundredths after
             // unit conversion.
-            cellAttr.setHorPos((int) DlgUtility.convertUnit(hor * 100.0F));
+            cellAttr.setHorizontalPosition((int) DlgUtility.convertUnit(hor * 100.0F));
         }
         float ver = floatingItem.getVerOffset(true);
-        cellAttr.setVerRef(floatingItem.getAlignInfo().getVerAlignTo());
+        cellAttr.setVerticalAnchor(floatingItem.getAlignInfo().getVerAlignTo());
         byte setVer = floatingItem.getAlignInfo().getVerAlignType();
         if (setVer != -1) {
             int verPos = 2147483646;
@@ -581,14 +581,14 @@ public class TextFrameUtil {
             } else if (setVer == 4) {
                 verPos = 2147483642;
             }
-            cellAttr.setVerPos(verPos);
+            cellAttr.setVerticalPosition(verPos);
         } else {
-            cellAttr.setVerPos((int) DlgUtility.convertUnit(ver * 100.0F));
+            cellAttr.setVerticalPosition((int) DlgUtility.convertUnit(ver * 100.0F));
         }
-        cellAttr.setAnchorLock(floatingItem.getAlignInfo().isAnchorLock());
-        cellAttr.setLayoutMode(1);
-        cellAttr.setLevelLeft(floatingItem.getAlignInfo().getLevelLeft());
-        cellAttr.setLevelUp(floatingItem.getAlignInfo().getLevelUp());
+        cellAttr.setAnchorLocked(floatingItem.getAlignInfo().isAnchorLock());
+        cellAttr.setWrapMode(1);
+        cellAttr.setHorizontalSpace(floatingItem.getAlignInfo().getLevelLeft());
+        cellAttr.setVerticalSpace(floatingItem.getAlignInfo().getLevelUp());
         TextRun run = model.getRunAt(position);
         long offset = run.getStartOffset(model);
         // A run whose order is 0 is passed over; the paste goes to its end offset instead of its
@@ -655,16 +655,16 @@ public class TextFrameUtil {
         editor.beginChanges();
         editor.startUndoGroup();
         CellAttr cellAttr = new CellAttr();
-        cellAttr.setLayoutMode(1);
-        cellAttr.setEditable(1);
+        cellAttr.setWrapMode(1);
+        cellAttr.setWidthRule(1);
         cellAttr.setWidth(right - left);
-        cellAttr.setHorAlignMode(1);
+        cellAttr.setHeightRule(1);
         cellAttr.setHeight(bottom - top);
         // Stored in hundredths of the converted unit, e.g. a left edge of 12.5 becomes 1250.
-        cellAttr.setHorPos((int) (left * 100.0F));
-        cellAttr.setHorRef(1);
-        cellAttr.setLevelLeft(9.0F);
-        cellAttr.setVerRef(2);
+        cellAttr.setHorizontalPosition((int) (left * 100.0F));
+        cellAttr.setHorizontalAnchor(1);
+        cellAttr.setHorizontalSpace(9.0F);
+        cellAttr.setVerticalAnchor(2);
         DocumentModel model = editor.getDocumentModel();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 newLineAttrs = new AttributeSet2();
@@ -683,7 +683,7 @@ public class TextFrameUtil {
         LayoutUtils.fillBounds(node, bounds);
         // The vertical position is relative to the top of the paragraph node found at pos0, not to
         // the page.
-        cellAttr.setVerPos((int) ((top - DlgUtility.convertUnit(bounds.y)) * 100.0F));
+        cellAttr.setVerticalPosition((int) ((top - DlgUtility.convertUnit(bounds.y)) * 100.0F));
         bounds.recycle();
         ((WpDocument) model).insertTextAt(pos0, "\n", newLineAttrs);
         AttributeSet2 attrs = new AttributeSet2(model.getRunAtOffset(pos0).getStyleAttrs(model));
@@ -742,11 +742,11 @@ public class TextFrameUtil {
         editor.beginChanges();
         editor.startUndoGroup();
         CellAttr cellAttr = new CellAttr();
-        cellAttr.setLayoutMode(1);
-        cellAttr.setHorPos(2147483646);
-        cellAttr.setHorRef(2);
-        cellAttr.setLevelLeft(9.0F);
-        cellAttr.setVerRef(2);
+        cellAttr.setWrapMode(1);
+        cellAttr.setHorizontalPosition(2147483646);
+        cellAttr.setHorizontalAnchor(2);
+        cellAttr.setHorizontalSpace(9.0F);
+        cellAttr.setVerticalAnchor(2);
         DocumentModel model = editor.getDocumentModel();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 attrs = new AttributeSet2();
@@ -754,7 +754,7 @@ public class TextFrameUtil {
         // of end.
         if (data[2] == 3) {
             styleMgr.setDepth(attrs, 1);
-            cellAttr.setHorAlignMode(2);
+            cellAttr.setHeightRule(2);
             Rectangle startRect = editor.getRectAt(start, false);
             Rectangle endRect = editor.getRectAt(end, true);
             cellAttr.setHeight(endRect.y + endRect.height - startRect.y);
@@ -868,18 +868,18 @@ public class TextFrameUtil {
         }
         int[] data = new int[]{7, -1, 2};
         CellAttr cellAttr = new CellAttr();
-        cellAttr.setLayoutMode(1);
-        cellAttr.setHorPos(2147483646);
-        cellAttr.setHorRef(2);
-        cellAttr.setLevelLeft(9.0F);
-        cellAttr.setVerRef(2);
+        cellAttr.setWrapMode(1);
+        cellAttr.setHorizontalPosition(2147483646);
+        cellAttr.setHorizontalAnchor(2);
+        cellAttr.setHorizontalSpace(9.0F);
+        cellAttr.setVerticalAnchor(2);
         DocumentModel model = editor.getDocumentModel();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 attrs = new AttributeSet2();
         // data is fixed at {7, -1, 2}, so this branch never runs here.
         if (data[2] == 3) {
             styleMgr.setDepth(attrs, 1);
-            cellAttr.setHorAlignMode(2);
+            cellAttr.setHeightRule(2);
             Rectangle startRect = editor.getRectAt(start, false);
             Rectangle endRect = editor.getRectAt(end, true);
             cellAttr.setHeight(endRect.y + endRect.height - startRect.y);
@@ -1065,8 +1065,8 @@ public class TextFrameUtil {
         // Only positioned frames get the new vertical value, with reference 1, before the move.
         if (cellAttr.isPositioned()) {
             AttributeSet2 attrs = new AttributeSet2();
-            cellAttr.setVerPos((int) DlgUtility.convertUnit(pos * 100.0F));
-            cellAttr.setVerRef(1);
+            cellAttr.setVerticalPosition((int) DlgUtility.convertUnit(pos * 100.0F));
+            cellAttr.setVerticalAnchor(1);
             styleMgr.setWrappedArray(attrs, cellAttr);
             model.applyAttributes(start, model.getLineOffset(start),
                     model.getLineOffset(end - 1L), attrs);
@@ -1411,29 +1411,29 @@ public class TextFrameUtil {
                     if (repage) {
                         CellAttr cellAttr =
                                 formatMgr2.getWrappedArray(run);
-                        cellAttr.setLayoutMode(1);
+                        cellAttr.setWrapMode(1);
                         // Stored as Integer.MAX_VALUE - (alignment + 1), e.g. alignment 1 gives
                         // 2147483645, which matches the coded alignment range used elsewhere.
-                        cellAttr.setHorPos(Integer.MAX_VALUE - (alignment + 1));
+                        cellAttr.setHorizontalPosition(Integer.MAX_VALUE - (alignment + 1));
                         if (placement == 2) {
-                            cellAttr.setVerRef(1);
+                            cellAttr.setVerticalAnchor(1);
                         } else {
-                            cellAttr.setVerRef(0);
+                            cellAttr.setVerticalAnchor(0);
                         }
                         // Placements 2, 3 and above map to the vertical codes 2147483644,
                         // 2147483643 and 2147483642 with reference 1; placement 0 or 1 gets
                         // reference 2.
                         if (placement >= 2) {
                             if (placement == 2) {
-                                cellAttr.setVerPos(2147483644);
+                                cellAttr.setVerticalPosition(2147483644);
                             } else if (placement == 3) {
-                                cellAttr.setVerPos(2147483643);
+                                cellAttr.setVerticalPosition(2147483643);
                             } else {
-                                cellAttr.setVerPos(2147483642);
+                                cellAttr.setVerticalPosition(2147483642);
                             }
-                            cellAttr.setVerRef(1);
+                            cellAttr.setVerticalAnchor(1);
                         } else {
-                            cellAttr.setVerRef(2);
+                            cellAttr.setVerticalAnchor(2);
                         }
                         AttributeSet2 attrSet =
                                 new AttributeSet2();
@@ -1459,32 +1459,32 @@ public class TextFrameUtil {
                     }
                     long paras = ShapeLayoutUtil.findNearestPosition(model, start);
                     CellAttr pfFrame = new CellAttr();
-                    pfFrame.setLayoutMode(1);
-                    pfFrame.setEditable(0);
+                    pfFrame.setWrapMode(1);
+                    pfFrame.setWidthRule(0);
                     pfFrame.setWidth(0.0F);
-                    pfFrame.setHorAlignMode(0);
+                    pfFrame.setHeightRule(0);
                     pfFrame.setHeight(0.0F);
-                    pfFrame.setHorPos(Integer.MAX_VALUE - (alignment + 1));
-                    pfFrame.setHorRef(0);
+                    pfFrame.setHorizontalPosition(Integer.MAX_VALUE - (alignment + 1));
+                    pfFrame.setHorizontalAnchor(0);
                     if (placement == 2) {
-                        pfFrame.setVerRef(1);
+                        pfFrame.setVerticalAnchor(1);
                     } else {
-                        pfFrame.setVerRef(0);
+                        pfFrame.setVerticalAnchor(0);
                     }
                     if (placement >= 2) {
                         if (placement == 2) {
-                            pfFrame.setVerPos(2147483644);
+                            pfFrame.setVerticalPosition(2147483644);
                         } else if (placement == 3) {
-                            pfFrame.setVerPos(2147483643);
+                            pfFrame.setVerticalPosition(2147483643);
                         } else {
-                            pfFrame.setVerPos(2147483642);
+                            pfFrame.setVerticalPosition(2147483642);
                         }
-                        pfFrame.setVerRef(1);
+                        pfFrame.setVerticalAnchor(1);
                     } else {
-                        pfFrame.setVerRef(2);
+                        pfFrame.setVerticalAnchor(2);
                     }
-                    pfFrame.setLevelUp(0.0F);
-                    pfFrame.setAnchorLock(false);
+                    pfFrame.setVerticalSpace(0.0F);
+                    pfFrame.setAnchorLocked(false);
                     AttributeSet2 attrSet =
                             new AttributeSet2();
                     TextRun targetRun2 = model.getRunAt(paras);

@@ -671,7 +671,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 	public byte[] getBytes(DoorData dd, int p) {
 		adjustBeforeSave(null, -1, -1);
 		ByteWriter writer = new ByteWriter();
-		byte[] bs = DoorsUtil.encodeAttrs(extraData, dd, p);
+		byte[] bs = DoorsUtil.getAttributeBytes(extraData, dd, p);
 		if (bs != null) {
 			writer.write(bs);
 		}
@@ -801,7 +801,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		}
 		
 		if (extraData != null) {
-			paragraph.extraData = DoorsUtil.convertAttrs(extraData, toDocument(dd1),
+			paragraph.extraData = DoorsUtil.copyAttributes(extraData, toDocument(dd1),
 					toDocument(dd2), count);
 		}
 		return (DoorsObject) paragraph;

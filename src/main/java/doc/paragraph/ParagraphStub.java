@@ -96,7 +96,7 @@ public class ParagraphStub implements DoorsObject {
 	public byte[] getBytes(DoorData d, int p) {
 		adjustBeforeSave(d, -1, -1);
 		ByteWriter writer = new ByteWriter();
-		byte[] bytes = DoorsUtil.encodeAttrs(extraData, d, p);
+		byte[] bytes = DoorsUtil.getAttributeBytes(extraData, d, p);
 		if (bytes != null) {
 			writer.write(bytes);
 		}
@@ -142,7 +142,7 @@ public class ParagraphStub implements DoorsObject {
 			return paragraphStub;
 		}
 		if (extraData != null) {
-			paragraphStub.extraData = DoorsUtil.convertAttrs(extraData, toDocument(d1),
+			paragraphStub.extraData = DoorsUtil.copyAttributes(extraData, toDocument(d1),
 					toDocument(d2), count);
 		}
 		return (DoorsObject) paragraphStub;

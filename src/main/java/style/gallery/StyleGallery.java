@@ -71,8 +71,8 @@ public class StyleGallery {
 			bdIds = entry.getBorderAttrId(i);
 			
 			if (bdIds != -1) {
-				bdStyle = table.getIntAttr(268435478, bdIds, -205);
-				if (DoorsUtil.isValidId(bdStyle)) {
+				bdStyle = table.getInt(268435478, bdIds, -205);
+				if (DoorsUtil.isValid(bdStyle)) {
 					if (i == 0) {
 						style.leftStyle = bdStyle;
 						style.leftColor = CellAttributes3.getColorWithPalette(table, 268435478, bdIds, colPalette, colorInfos);
@@ -284,7 +284,7 @@ public class StyleGallery {
 		int attrId = DoorsUtil.getValue(table.getAttrs(268435478, cellStyleId), cellStyleType);
 		// An id that is not valid means "not specified", and merging continues. A value of exactly
 		// -1 is an explicit "none", and it stops the merge in collectCellAttrs.
-		if (!DoorsUtil.isValidId(attrId))
+		if (!DoorsUtil.isValid(attrId))
 			return new Object[]{ Boolean.valueOf(cont), attrs };
 		else if (attrId == -1) return new Object[]{ Boolean.valueOf(cont = false), attrs };
 		
@@ -474,7 +474,7 @@ public class StyleGallery {
 		// is added to the table first so that its index can be passed in.
 		if (StyleUtil.hasKey(attrs, -7)) {
 			int borderStyleId = DoorsUtil.getValue(attrs, -7);
-			if (DoorsUtil.isValidId(borderStyleId)) {
+			if (DoorsUtil.isValid(borderStyleId)) {
 				int style = -1;
 				if (attrTable.containsKey(AttrStyleApplier.KEY_COLOR_SCHEME))
 					style = table.addObject((ColorScheme) attrTable.get(AttrStyleApplier.KEY_COLOR_SCHEME), 536870986);
@@ -607,10 +607,10 @@ public class StyleGallery {
 	private static short[] rewriteCellAttrs(short[] tbAttrs, int lineType, int dashType, int color, int width) {
 		int style = StyleGallery.mapBorderSide(lineType, dashType);
 		
-		tbAttrs = DoorsUtil.removeValue(tbAttrs, -201);
-		tbAttrs = DoorsUtil.removeValue(tbAttrs, -202);
-		tbAttrs = DoorsUtil.removeValue(tbAttrs, -200);
-		tbAttrs = DoorsUtil.removeValue(tbAttrs, -229);
+		tbAttrs = DoorsUtil.removeAttr(tbAttrs, -201);
+		tbAttrs = DoorsUtil.removeAttr(tbAttrs, -202);
+		tbAttrs = DoorsUtil.removeAttr(tbAttrs, -200);
+		tbAttrs = DoorsUtil.removeAttr(tbAttrs, -229);
 		tbAttrs = DoorsUtil.setValue(tbAttrs, -205, style, false);
 		tbAttrs = DoorsUtil.setValue(tbAttrs, -204, color, false);
 		tbAttrs = DoorsUtil.setValue(tbAttrs, -203, width, false);
@@ -2028,7 +2028,7 @@ public class StyleGallery {
 			Hashtable attrs = new Hashtable();
 			short[] fontAttrs = DoorsUtil.setValue(new short[0], -201, 1, false);
 			fontAttrs = DoorsUtil.setValue(fontAttrs, -202, 0, false);
-			fontAttrs = DoorsUtil.setFloatValue(fontAttrs, -200, 1.3333f, false);
+			fontAttrs = DoorsUtil.setFloat(fontAttrs, -200, 1.3333f, false);
 			
 			Hashtable table = new Hashtable();
 			table.put(AttrStyleApplier.KEY_LINE_WIDTH, fontAttrs);
@@ -2038,7 +2038,7 @@ public class StyleGallery {
 			Hashtable attrs = new Hashtable();
 			short[] fontAttrs = DoorsUtil.setValue(new short[0], -201, 0, false);
 			fontAttrs = DoorsUtil.setValue(fontAttrs, -202, 0, false);
-			fontAttrs = DoorsUtil.setFloatValue(fontAttrs, -200, 2.0f, false);
+			fontAttrs = DoorsUtil.setFloat(fontAttrs, -200, 2.0f, false);
 			Hashtable table = new Hashtable();
 			table.put(AttrStyleApplier.KEY_LINE_WIDTH, fontAttrs);
 			return table;
@@ -2047,7 +2047,7 @@ public class StyleGallery {
 			Hashtable attrs = new Hashtable();
 			short[] fontAttrs = DoorsUtil.setValue(new short[0], -201, 0, false);
 			fontAttrs = DoorsUtil.setValue(fontAttrs, -202, 0, false);
-			fontAttrs = DoorsUtil.setFloatValue(fontAttrs, -200, 3.0f, false);
+			fontAttrs = DoorsUtil.setFloat(fontAttrs, -200, 3.0f, false);
 			Hashtable table = new Hashtable();
 			table.put(AttrStyleApplier.KEY_LINE_WIDTH, fontAttrs);
 			return table;
@@ -2056,7 +2056,7 @@ public class StyleGallery {
 			Hashtable attrs = new Hashtable();
 			short[] fontAttrs = DoorsUtil.setValue(new short[0], -201, 0, false);
 			fontAttrs = DoorsUtil.setValue(fontAttrs, -202, 0, false);
-			fontAttrs = DoorsUtil.setFloatValue(fontAttrs, -200, 1.0f, false);
+			fontAttrs = DoorsUtil.setFloat(fontAttrs, -200, 1.0f, false);
 			Hashtable table = new Hashtable();
 			table.put(AttrStyleApplier.KEY_LINE_WIDTH, fontAttrs);
 			return table;
@@ -2816,7 +2816,7 @@ public class StyleGallery {
 	 * cached.
 	 */
 	public static int getCachedLineIndex(AttrTable table, int attrIndex) {
-		int lineIndex = table.getIntAttr(268435484, attrIndex, 213);
+		int lineIndex = table.getInt(268435484, attrIndex, 213);
 		return SheetUtils.isValidIndex(lineIndex) ? lineIndex : -1;
 	}
 	

@@ -2906,7 +2906,7 @@ public class FieldWriter {
             int endRow = this.currentField.getEndRow(this.document);
             for (int row = firstRow; row < endRow; row++) {
                 AttributeSet2 attributeSet2 = null;
-                FtRangeAttr range = (FtRangeAttr) container.fetch(row, 0);
+                FtRangeAttr range = (FtRangeAttr) container.getValue(row, 0);
                 if (tabSize > 0.0f) {
                     if (attributeSet2 == null) {
                         attributeSet2 = new AttributeSet2();

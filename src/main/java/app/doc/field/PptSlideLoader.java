@@ -727,9 +727,9 @@ public class PptSlideLoader {
         int basePosition = slideLayout.getPlaceholderBase();
         int size = vector.size();
         for (int i = 0; i < size; i++) {
-            int columnId = DoorsUtil.copyObject(baseData, 49, ((ISolidObject) vector.get(i)).getColumnNumber(), baseData, 49, -1, 0);
+            int columnId = DoorsUtil.copyEntry(baseData, 49, ((ISolidObject) vector.get(i)).getColumnNumber(), baseData, 49, -1, 0);
             slideLayout.setObjectAt(basePosition + i, columnId);
-            ISolidObject iSolidObject = (ISolidObject) this.shapeLib.getObject(49, columnId);
+            ISolidObject iSolidObject = (ISolidObject) this.shapeLib.getValue(49, columnId);
             iSolidObject.setLayoutPosition(basePosition + i);
             iSolidObject.setMasterAtt(buildPlaceholderAttrs(this.attrTable, slideLayout, iSolidObject.getPlaceHolderType()));
             copyShapeAttributes(iSolidObject, iSolidObject.getPlaceHolderType(), slideLayout.getMaster());
@@ -828,15 +828,15 @@ public class PptSlideLoader {
             return ShapeUtil.createDefaultAttrIds(attrTable);
         }
         int[] iArr = new int[7];
-        iArr[0] = attrTable.putAttr(201326602, -1, -32767, 1);
-        iArr[1] = attrTable.putAttr(201326602, -1, -32767, 2);
-        iArr[2] = attrTable.putAttr(201326602, -1, -32767, 4);
-        iArr[3] = attrTable.putAttr(201326602, -1, -32767, 3);
-        iArr[4] = attrTable.putAttr(201326602, -1, -32767, 5);
-        iArr[5] = attrTable.putAttr(201326602, -1, -32767, 8);
-        iArr[6] = attrTable.putAttr(201326602, -1, -32767, 2);
+        iArr[0] = attrTable.setAttribute(201326602, -1, -32767, 1);
+        iArr[1] = attrTable.setAttribute(201326602, -1, -32767, 2);
+        iArr[2] = attrTable.setAttribute(201326602, -1, -32767, 4);
+        iArr[3] = attrTable.setAttribute(201326602, -1, -32767, 3);
+        iArr[4] = attrTable.setAttribute(201326602, -1, -32767, 5);
+        iArr[5] = attrTable.setAttribute(201326602, -1, -32767, 8);
+        iArr[6] = attrTable.setAttribute(201326602, -1, -32767, 2);
         int i3 = iArr[5];
-        iArr[5] = attrTable.putAttr(201326602, i3, -424, 1);
+        iArr[5] = attrTable.setAttribute(201326602, i3, -424, 1);
         return iArr;
     }
 

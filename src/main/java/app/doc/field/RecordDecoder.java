@@ -661,7 +661,7 @@ public class RecordDecoder {
                                     a[index].encode(textObject));
                         }
                     }
-                    context.document.putEntry(101, fontCount, currentShape);
+                    context.document.setValue(101, fontCount, currentShape);
                     fontCount++;
                     // groupCount is advanced before its span is recorded, so styleMap and setSpan
                     // point at the same block that setPosition used above.
@@ -709,7 +709,7 @@ public class RecordDecoder {
                     if (saved != null) {
                         shapeBuilder.styleTable.put(styleIndex, saved);
                     }
-                    context.document.putEntry(101, fontCount, currentShape);
+                    context.document.setValue(101, fontCount, currentShape);
                     fontCount++;
                 }
                 break;
@@ -723,7 +723,7 @@ public class RecordDecoder {
                 if (paraCountB == 4041) {
                     pendingFlag = false;
                     readSubRecords(paraCountA);
-                    context.document.putEntry(100, 1, currentShape);
+                    context.document.setValue(100, 1, currentShape);
                 }
                 break;
             case 3:
@@ -732,7 +732,7 @@ public class RecordDecoder {
                 currentShape.setRoot(context.rootSlide);
                 currentShape.setIndex(0);
                 currentShape.setNumberVisible(true);
-                context.document.putEntry(103, 0, currentShape);
+                context.document.setValue(103, 0, currentShape);
                 readSubRecords(paraCountA);
                 if (currentShape.getPalette() == null)
                     currentShape.setPalette(ColorPalette.getPreset(0));
@@ -745,7 +745,7 @@ public class RecordDecoder {
                 currentShape.setIndex(paraCount);
                 if (paraCountB == 1006) {
                     readSubRecords(paraCountA);
-                    context.document.putEntry(104, paraCount, currentShape);
+                    context.document.setValue(104, paraCount, currentShape);
                     paraIndexMap.put(styleIndex, paraCount);
                     if (paraCount == 0 && UIConstants.OS == 1) {
                         RowSpanElement en = AttrApplier.createNoteField(11,
@@ -1422,16 +1422,16 @@ public class RecordDecoder {
                             (ParagraphStub) ((ParagraphStub) context.rootSlide
                                 .getEntry(52, lastIndex)).clone();
                         p.setId(++context.lineCountHolder);
-                        context.rootSlide.putEntry(52, newIndex, p);
-                        context.rootSlide.putEntry(53, newIndex, charStyle);
+                        context.rootSlide.setValue(52, newIndex, p);
+                        context.rootSlide.setValue(53, newIndex, charStyle);
                         textAttr.setStyleType(rect, (byte) 0);
                         textAttr.setStyleIndex(rect, newIndex);
                         context.rootSlide.putEntry(50, endPos, rect.encode(textObject));
                     } else {
-                        context.rootSlide.putEntry(53, lastIndex, cp);
+                        context.rootSlide.setValue(53, lastIndex, cp);
                     }
                 } else {
-                    context.rootSlide.putEntry(53, lastIndex, cp);
+                    context.rootSlide.setValue(53, lastIndex, cp);
                 }
             }
         }
@@ -1508,7 +1508,7 @@ public class RecordDecoder {
         if (propId != null) {
             currentShape.setIndex(((Integer) propId).intValue());
             if (paraIndexMap.get(y) != null && document.getNotes() != null) {
-                context.document.putEntry(105,
+                context.document.setValue(105,
                         ((Integer) propId).intValue(), currentShape);
             }
         }
@@ -2550,7 +2550,7 @@ public class RecordDecoder {
 
     private void fixupShapes() {
         final int count = context.document
-                .count(101);
+                .getRowLength(101);
         for (int i = 0; i < count; i++) {
             final SlideLayout shape = document
                     .getSlideAt(i);

@@ -61,7 +61,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         // object's attribute set, then commits it once.
         for (int i = 0; i < 9; i++) {
             int row = FormulaTables.getTableIndex(sheet.getData().getStore(), i, at);
-            int style = at.getAttrOf(row, 268435506);
+            int style = at.getAttrs(row, 268435506);
             level = at.withAttr(268435504, level, OperatorCodes.getAttrCode(i), style);
         }
         commitValue(level);
@@ -1387,13 +1387,13 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     public ArrayList buildEquation(ArrayList numerator, ArrayList denominator, int result) {
         AttrTable at = EquationUtil.newAttrTable(sheet.getData().getStore(), null);
         if (result == 1) {
-            ShortPairBuffer sb = at.newPairBuffer();
+            ShortPairBuffer sb = at.getPairBuffer();
             sb.putPair(-94, 0);
             sb.putPair(-93, 0);
             int type = sb.flushTo(268435504, -1);
             return EquationFactory.build(sheet, type, copyNodeList(numerator), copyNodeList(denominator), 12);
         } else if (result == 2) {
-            ShortPairBuffer sb = at.newPairBuffer();
+            ShortPairBuffer sb = at.getPairBuffer();
             sb.putObject(98, new byte[]{0, (byte) 1, (byte) 0xff, (byte) 0xff}, 536870970);
             sb.putPair(-92, 2);
             int type = sb.flushTo(268435504, -1);

@@ -2219,7 +2219,7 @@ public class DocumentHelper2 {
 
 	public static boolean canModifyRange(DocumentModel doc, long start, long end) {
 		DoorData data = doc.getDoorData();
-		Document2 doc1 = data.getDocument();
+		Document2 doc1 = data.getBinder();
 		if (doc1.getCount() > 0) {
 			int[] others = (int[]) Dispatch.get(data, 77, 1);
 			if (others == null)

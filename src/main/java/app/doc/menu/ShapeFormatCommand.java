@@ -1705,7 +1705,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                 Color fontColor = null;
                 boolean isAutomaticColor = false;
                 if (characterStyle != null) {
-                    fontColor = characterStyle.getColor();
+                    fontColor = characterStyle.getForeground();
                     isAutomaticColor = characterStyle.isAutoColor();
                 }
 

@@ -1717,7 +1717,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         // A single selected chart either changes its font through its text editor when ready, or
         // steps its chart fonts directly.
         if((shapeMediator) != null && (src != null) && (src.length == 1) &&(src[0].getObjectType() == 3) && (src[0].isSelected()) &&(src[0].getDataByPointer() instanceof ChartContent)){
-            ChartControl chart = ((ChartObject) src[0].getDataByPointer()).getChartControl();
+            ChartControl chart = ((ChartObject) src[0].getDataByPointer()).getChartEditor();
 
             if((chart != null) && (chart.isReady())) {
                 TextEditor ce = chart.getTransform();
@@ -1761,7 +1761,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         ISolidObject[] src = shapeMediator.getSelectedObjects();
 
         if((shapeMediator) != null && (src != null) && (src.length == 1) &&(src[0].getObjectType() == 3) && (src[0].isSelected()) &&(src[0].getDataByPointer() instanceof ChartContent)){
-            ChartControl chart = ((ChartObject) src[0].getDataByPointer()).getChartControl();
+            ChartControl chart = ((ChartObject) src[0].getDataByPointer()).getChartEditor();
 
             if((chart != null) && (chart.isReady())) {
                 TextEditor ce = chart.getTransform();

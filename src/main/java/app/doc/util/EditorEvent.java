@@ -49,7 +49,7 @@ public class EditorEvent {
     protected boolean selectable;
     protected boolean highlighted;
     protected boolean autoScroll = true;
-    protected static int pendingCode;
+    protected static int activeCode;
     protected static int cachedState;
     protected static boolean initialized;
     protected static float zoomLevel;

@@ -2635,13 +2635,13 @@ public class CssAttributeApplier {
 			String space = (String) attrib.getAttribute("mso-element-wrap");
 			if (CssValues.isNonEmpty(space)) {
 				if ("around".equals(space))
-					this.defaultStyleSource.setWrap(1);
+					this.defaultStyleSource.setWrapMode(1);
 				else if ("auto".equals(space)) {
 					// "auto" leaves the wrap unset; it only marks the frame as a candidate for
 					// dropping.
 					autoWrap = true;
 				} else
-					this.defaultStyleSource.setWrap(0);
+					this.defaultStyleSource.setWrapMode(0);
 			}
 			String relativeV = (String) attrib.getAttribute("mso-element-anchor-vertical");
 			if (CssValues.isNonEmpty(relativeV)) {

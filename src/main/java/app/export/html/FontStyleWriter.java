@@ -991,7 +991,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("mso-element-anchor-horizontal", "column" + paramString);
         // Values near Integer.MAX_VALUE are keyword positions, the rest are offsets
-        int m = localCellAttr.getLeft();
+        int m = localCellAttr.getHorPosition();
         // A left value of 2147483646 down to 2147483642 is a keyword position; any other value is
         // an offset in hundredths of a point, rounded by adding 5 before dividing, so 1234 becomes
         // 12.39pt.
@@ -1007,7 +1007,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
           paramDefaultIValue.addAttribute("mso-element-left", "outside" + paramString);
         else
           paramDefaultIValue.addAttribute("mso-element-left", (m + 5) / 100.0F + "pt" + paramString);
-        int n = localCellAttr.getTop();
+        int n = localCellAttr.getVerPosition();
         // Top uses the same keyword range as left, mapped to vertical words; offsets are again
         // hundredths of a point with the same rounding, so 250 becomes 2.55pt.
         if (n == 2147483646)

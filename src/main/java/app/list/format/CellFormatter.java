@@ -869,7 +869,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             for (int i = 0; i < c9; ++i) {
                 Paragraph para = (Paragraph) Document2.copy(doordata.get(paraStyleSec + i, groupIdx), doordata, -1, clpdoordata, -1, 0);
                 para = (Paragraph) para.clone();
-                clpdoordata.set(paraStyleSec + i, styleIdx, para);  
+                clpdoordata.setValue(paraStyleSec + i, styleIdx, para);  
 
                 // Paragraph-style indexes mean nothing outside this document, so they are swapped
                 // for the style name and its index in the clipboard attribute table. The original

@@ -38,7 +38,7 @@ public class PanelHelper extends EditorEvent {
     }
 
     @Override
-    public int getEventCode() {
+    public int getDisplayFlag() {
         AppContext2 ctx = this.panel.getContext();
         if (ctx == null) {
             return 0;

@@ -2118,7 +2118,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 		if (oldAttr.isColorSet() || oldAttr.isShadingSet()) {
 			newAttr.setColorSet(true);
 			newAttr.setShadingSet(true);
-			newAttr.setColor(oldAttr.getColor());
+			newAttr.setColor(oldAttr.getForeground());
 			newAttr.setShading(oldAttr.getShadingPattern(), oldAttr.getShadingColor());
 		}
 		if (oldAttr.getPosition() != -1 && oldAttr.isPositionSet()) {

@@ -212,7 +212,7 @@ public class StylePickerPanel extends EPanel implements EButtonGroupListener, Mo
                 int[] idx = owner.getSelection();
 
                 AttrTable attrs = EquationUtil.createAttrTable(app, null);
-                ShortPairBuffer attrBuff = attrs.getBuffer();
+                ShortPairBuffer attrBuff = attrs.getPairBuffer();
                 attrBuff.setValue(-91, idx[0]);
                 attrBuff.setValue(-90, idx[1]);
 

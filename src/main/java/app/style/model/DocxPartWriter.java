@@ -684,7 +684,7 @@ public class DocxPartWriter extends DocumentContext {
         BorderState curLink = null;
         int linkIndex = hyperlinkPointerOf(style, startPos);
         if (linkIndex > -1 && linkIndex != 2147483647) {
-            curLink = (BorderState) this.pageSource.getObject(30, linkIndex);
+            curLink = (BorderState) this.pageSource.getValue(30, linkIndex);
         }
         if (curLink == null) {
             curLink = this.textRange.getHyperlink(style);
@@ -717,7 +717,7 @@ public class DocxPartWriter extends DocumentContext {
         BorderState curLink = null;
         int linkIndex = hyperlinkPointerOf(style, startPos);
         if (linkIndex > -1 && linkIndex != 2147483647) {
-            curLink = (BorderState) this.pageSource.getObject(30, linkIndex);
+            curLink = (BorderState) this.pageSource.getValue(30, linkIndex);
         }
         if (curLink == null) {
             curLink = this.textRange.getHyperlink(style);
@@ -857,7 +857,7 @@ public class DocxPartWriter extends DocumentContext {
         // 1. Shape / object reference
         int objIndex = this.textRange.getObjectIndex(style);
         if (objIndex != -2) {
-            ISolidObject shape = (ISolidObject) this.pageSource.getObject(49, objIndex);
+            ISolidObject shape = (ISolidObject) this.pageSource.getValue(49, objIndex);
             if (shape == null || shape.getParentObject() == null) {
                 writeShape(createRun(parent, style), shape);
             }
@@ -902,7 +902,7 @@ public class DocxPartWriter extends DocumentContext {
                 && this.textRange.getControlType(this.currentStyle) == -48) {
             int oleRef = this.textRange.getOleIndex(this.currentStyle);
             if (oleRef >= 0) {
-                SheetComponent ole = (SheetComponent) this.pageSource.getObject(91, oleRef);
+                SheetComponent ole = (SheetComponent) this.pageSource.getValue(91, oleRef);
                 if (ole != null) {
                     ISolidObject oleObj = new ShapeObject(this.pageSource, 17, 1, null, null);
                     oleObj.setDataByPointer(ole);
@@ -1938,7 +1938,7 @@ public class DocxPartWriter extends DocumentContext {
 
 			int shapeIdx = ShortPairTable.lookup(((TextRun) nodes[0]).getKey(), 16048);
 
-			if (shapeIdx < 0 || shapeIdx > pageSource.sizeOf(89)) {
+			if (shapeIdx < 0 || shapeIdx > pageSource.getRowLength(89)) {
 				return i;
 			}
 
@@ -5747,7 +5747,7 @@ public class DocxPartWriter extends DocumentContext {
 			if (objectIndex == -2) {
 				return Integer.MAX_VALUE;
 			}
-			ISolidObject object = (ISolidObject)pageSource.getObject(49, objectIndex);
+			ISolidObject object = (ISolidObject)pageSource.getValue(49, objectIndex);
 			if (object== null)
 				return Integer.MAX_VALUE;
 
@@ -7976,7 +7976,7 @@ public class DocxPartWriter extends DocumentContext {
     int value;
     Element framePr = addChild(paragraphProperties,"framePr");
     // Width type 0 writes w "0".
-    if (data.getWidthType() == 0) {
+    if (data.getWidthRule() == 0) {
       setAttribute(framePr,"w", "0");
     }
     else {
@@ -8008,7 +8008,7 @@ public class DocxPartWriter extends DocumentContext {
                       Integer.toString(
                           (int) (spacePoints * TWIPS_PER_POINT)));
     }
-    int wrap = data.getWrapType();
+    int wrap = data.getWrapMode();
     if (wrap == 0) {
       setAttribute(framePr,"wrap", "notBeside");
     }
@@ -8030,7 +8030,7 @@ public class DocxPartWriter extends DocumentContext {
     }
     setAttribute(framePr,"hAnchor", ColorNames.FRAME_ANCHORS[
             value]);
-    value = data.getX();
+    value = data.getHorPosition();
     // The five values from Integer.MAX_VALUE - 5 to Integer.MAX_VALUE - 1 select an alignment:
     // MAX_VALUE - 1 gives index 0 and MAX_VALUE - 5 gives index 4. Other values become a position
     // of value / 5 + 1, so 100 gives "21".
@@ -8041,7 +8041,7 @@ public class DocxPartWriter extends DocumentContext {
     else {
       setAttribute(framePr,"x", Integer.toString((value / 5) + 1));
     }
-    value = data.getY();
+    value = data.getVerPosition();
     // Same encoding as x, using the vertical alignment table.
     if (value >= Integer.MAX_VALUE - 5 && value < Integer.MAX_VALUE) {
       setAttribute(framePr,"yAlign", ColorNames.FRAME_Y_ALIGNS[
@@ -10034,7 +10034,7 @@ public class DocxPartWriter extends DocumentContext {
                             ColorParser.toDateString(workspace.getWpCommentTimeByPointer()));
                         j++;
 
-                        wrObj = pageSource.getObject(rs.getStartPosition(wpsDocument), 1);
+                        wrObj = pageSource.getValue(rs.getStartPosition(wpsDocument), 1);
                         if(wrObj != null) {
                             wr = (TextRun)wrObj;
                             s = wr.getLabel();
@@ -11940,7 +11940,7 @@ public class DocxPartWriter extends DocumentContext {
                                         if (i == firstRow) {
                                             value = TableHelper.getCellValue(sheetModel, i, cellIndex);
                                             writeCellRange(parent, value, doorData, writer);
-                                            cellIndex += cellRange.getColumnSpan();
+                                            cellIndex += cellRange.getColumnCount();
                                             if (firstRow == cellRange.getLastRow()) {
                                                 // The range is removed immediately before break, so
                                                 // shifting the Vector cannot skip an entry in this
@@ -11951,10 +11951,10 @@ public class DocxPartWriter extends DocumentContext {
                                             break;
                                         } else if (i > firstRow && i < cellRange.getLastRow()) {
                                             mergedSpan = 1;
-                                            cellIndex += cellRange.getColumnSpan();
+                                            cellIndex += cellRange.getColumnCount();
                                             break;
                                         } else if (i == cellRange.getLastRow()) {
-                                            cellIndex += cellRange.getColumnSpan();
+                                            cellIndex += cellRange.getColumnCount();
                                             mergedRanges.remove(j);
                                             mergedSpan = 1;
                                             break;
@@ -11999,7 +11999,7 @@ public class DocxPartWriter extends DocumentContext {
                 // window of 140..200, and also for 40..100.
                 if (this.rangeFrom >= cellEndPos || this.rangeTo <= cellStartPos) return;
                 int startRow = rowSpanElement.getStartRow();
-                int endRow = startRow + rowSpanElement.getRowSpan();
+                int endRow = startRow + rowSpanElement.getRowCount();
                 for (; startRow < endRow; startRow++) {
                     Object[] rowData = doorData.getAllAsArray(startRow);
                     if (rowData[0] != null) {
@@ -12276,7 +12276,7 @@ public class DocxPartWriter extends DocumentContext {
                             for (int j = 0; j < mergedIndex; j++) {
                                 final CellRange cellRange = mergedArray[j];
                                 if (cellRange != null && c == cellRange.getFirstColumn()) {
-                                    lastGridCol = cellRange.getColumnSpan();
+                                    lastGridCol = cellRange.getColumnCount();
                                     final int firstRow = cellRange.getFirstRow();
                                     final int lastRow = cellRange.getLastRow();
                                     if (r == firstRow) {

@@ -1244,7 +1244,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             
             if (fontName != null) {
                 // 设置字体
-                newIndex = attrTable.setInt(0x1000000E,
+                newIndex = attrTable.setAttribute(0x1000000E,
                         newIndex,
                         107,
                         attrTable.intern(fontName, 0x2000003C));
@@ -1255,7 +1255,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             }
                 
             // 设字体颜色
-            newIndex = attrTable.setInt(
+            newIndex = attrTable.setAttribute(
                     0x1000000E,
                     newIndex,
                     -303,

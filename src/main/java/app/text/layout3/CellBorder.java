@@ -339,10 +339,10 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     public void clearObjects(final long screenPosition) {
         List nodes = null;
         if (screenPosition == 1152921504606846976L) {
-            nodes = this.frontLayer != null ? this.frontLayer.getObjects() : null;
+            nodes = this.frontLayer != null ? this.frontLayer.getItems() : null;
         }
         else if (screenPosition == 2305843009213693952L) {
-            nodes = this.backLayer != null ? this.backLayer.getObjects() : null;
+            nodes = this.backLayer != null ? this.backLayer.getItems() : null;
         }
         else {
             nodes = this.children;
@@ -388,7 +388,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         // In mode 2 the front layer's hit band is shrunk by DPIAdjust(40), so a
                         // click just above spacingLeft still reaches the body.
                         if (this.frontLayer != null && (this.spacingLeft - UIConstants.DPIAdjust(40) > localY || (byBounds && this.frontLayer.containsPoint(localX, localY)))) {
-                            result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getObjects());
+                            result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getItems());
                             // Only a strictly positive hit wins here, so an object hit that
                             // returns offset 0 falls through to the layer's own text. The same
                             // holds for every hitObjects check below.
@@ -399,14 +399,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         }
                     }
                     else if (this.frontLayer != null && (this.spacingLeft > localY || (byBounds && this.frontLayer.containsPoint(localX, localY)))) {
-                        result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getObjects());
+                        result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getItems());
                         if (result > 0L) {
                             return result;
                         }
                         return this.frontLayer.viewToModel(localX, localY, hint, strict);
                     }
                     if (this.backLayer != null && (localY > this.height - this.bottomEdge || (byBounds && this.backLayer.containsPoint(localX, localY)))) {
-                        result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getObjects());
+                        result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                         if (result > 0L) {
                             return result;
                         }
@@ -415,7 +415,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 }
                 else {
                     if (this.backLayer != null && localY > this.spacingLeft - frontHeight && localY < this.height - this.bottomEdge + backHeight) {
-                        result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getObjects());
+                        result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                         if (result > 0L) {
                             return result;
                         }
@@ -423,7 +423,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     }
                     if (this.mode == 2) {
                         if (this.frontLayer != null && byBounds && ((this.spacingLeft - UIConstants.DPIAdjust(40) > localY && localY > this.height - this.bottomEdge + backHeight) || this.frontLayer.containsPoint(localX, localY))) {
-                            result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getObjects());
+                            result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getItems());
                             if (result > 0L) {
                                 return result;
                             }
@@ -431,14 +431,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                         }
                     }
                     else if (this.frontLayer != null && ((byBounds && ((this.spacingLeft > localY && localY > this.height - this.bottomEdge + backHeight) || this.frontLayer.containsPoint(localX, localY))) || (!byBounds && localY < this.spacingLeft))) {
-                        result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getObjects());
+                        result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getItems());
                         if (result > 0L) {
                             return result;
                         }
                         return this.frontLayer.viewToModel(localX, localY, hint, strict);
                     }
                     if (this.backLayer != null && ((byBounds && (localY < this.height - this.bottomEdge + backHeight || this.backLayer.containsPoint(localX, localY))) || (!byBounds && localY > this.spacingLeft))) {
-                        result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getObjects());
+                        result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                         if (result > 0L) {
                             return result;
                         }
@@ -455,7 +455,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         else if (this.flags == 1) {
             if (offset == -1L) {
                 if (this.backLayer != null && (this.left > localX || (byBounds && this.backLayer.containsPoint(localX, localY)))) {
-                    result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getObjects());
+                    result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
@@ -464,7 +464,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 // This compares localY against a horizontal bound (width - leftGap), where the
                 // matching tests in the flags 0 branch and in the x tests use localX.
                 if (this.frontLayer != null && (localY > this.width - this.leftGap || (byBounds && this.frontLayer.containsPoint(localX, localY)))) {
-                    result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getObjects());
+                    result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
@@ -477,14 +477,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         else if (this.flags == 0) {
             if (offset == -1L) {
                 if (this.frontLayer != null && (this.left > localX || (byBounds && this.frontLayer.containsPoint(localX, localY)))) {
-                    result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getObjects());
+                    result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
                     return this.frontLayer.viewToModel(localX, localY, hint, strict);
                 }
                 if (this.backLayer != null && (localY > this.width - this.leftGap || (byBounds && this.backLayer.containsPoint(localX, localY)))) {
-                    result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getObjects());
+                    result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
@@ -497,14 +497,14 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         else {
             if (offset == -1L) {
                 if (this.frontLayer != null && (this.spacingLeft > localY || (byBounds && this.frontLayer.containsPoint(localX, localY)))) {
-                    result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getObjects());
+                    result = this.hitObjects(localX, localY, hint, strict, this.frontLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
                     return this.frontLayer.viewToModel(localX, localY, hint, strict);
                 }
                 if (this.backLayer != null && (localY > this.height - this.bottomEdge || (byBounds && this.backLayer.containsPoint(localX, localY)))) {
-                    result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getObjects());
+                    result = this.hitObjects(localX, localY, hint, strict, this.backLayer.getItems());
                     if (result > 0L) {
                         return result;
                     }
@@ -594,13 +594,13 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
     private long locateInObjects(final long offset, final float x, final float y, final boolean[] hint, final boolean strict, final boolean byBounds) {
         if (this.frontLayer != null && (offset == -1L || byBounds)) {
-            final long hit = this.hitObjects(x, y, hint, strict, this.frontLayer.getObjects());
+            final long hit = this.hitObjects(x, y, hint, strict, this.frontLayer.getItems());
             if (hit > 0L) {
                 return hit;
             }
         }
         if (this.backLayer != null && (offset == -1L || byBounds)) {
-            final long hit = this.hitObjects(x, y, hint, strict, this.backLayer.getObjects());
+            final long hit = this.hitObjects(x, y, hint, strict, this.backLayer.getItems());
             if (hit > 0L) {
                 return hit;
             }
@@ -1092,7 +1092,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             } else {
                 drawCellContent(fontConfig, layoutParams, this.left, this.top, this.width, this.height, scf, clip);
             }
-            if (!(this.frontLayer == null || !this.frontLayer.isVisible())) {
+            if (!(this.frontLayer == null || !this.frontLayer.isVisibleFlag())) {
                 // Clipping is turned on only around the layer drawing and only where the helper
                 // asks for it.
                 if (ClipHelper.needsClip(fontConfig)) {
@@ -1113,7 +1113,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     fontConfig.setClipping(false);
                 }
             }
-            if (!(this.backLayer == null || !this.backLayer.isVisible())) {
+            if (!(this.backLayer == null || !this.backLayer.isVisibleFlag())) {
                 if (ClipHelper.needsClip(fontConfig)) {
                     fontConfig.setClipping(true);
                 }
@@ -1270,22 +1270,22 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                             // In highlight mode a layer with a highlight color is filled with a
                             // texture instead of its content.
                             TexturePaint o = TextureFactory.createTexture(selBorderType, null, cl, true);
-                            TexturePainter.fill(graphics, this.frontLayer.getXValue(), this.frontLayer.getYValue(), this.frontLayer.getWidthValue(), this.frontLayer.getHeightValue(), scf, o);
+                            TexturePainter.fill(graphics, this.frontLayer.getX(), this.frontLayer.getY(), this.frontLayer.getWidth(), this.frontLayer.getHeight(), scf, o);
                             // Only the front layer gets the marker after its fill.
-                            DocumentGuard.paintMarker(graphics, this.frontLayer.getXValue(), this.frontLayer.getYValue(), scf, 0);
+                            DocumentGuard.paintMarker(graphics, this.frontLayer.getX(), this.frontLayer.getY(), scf, 0);
                         } else {
                             this.frontLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
                             this.frontLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                         }
                     } else {
-                        if (this.frontLayer.isVisible()) {
+                        if (this.frontLayer.isVisibleFlag()) {
                             if (cl != null) {
                                 TexturePaint o = TextureFactory.createTexture(selBorderType, null, cl, true);
-                                TexturePainter.fill(graphics, this.frontLayer.getXValue(), this.frontLayer.getYValue(), this.frontLayer.getWidthValue(), this.frontLayer.getHeightValue(), scf, o);
-                                DocumentGuard.paintMarker(graphics, this.frontLayer.getXValue(), this.frontLayer.getYValue(), scf, 0);
+                                TexturePainter.fill(graphics, this.frontLayer.getX(), this.frontLayer.getY(), this.frontLayer.getWidth(), this.frontLayer.getHeight(), scf, o);
+                                DocumentGuard.paintMarker(graphics, this.frontLayer.getX(), this.frontLayer.getY(), scf, 0);
                             } else {
                                 this.frontLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
-                                LayoutPainter.paintBorder(graphics, this.frontLayer, this.frontLayer.getXValue(), this.frontLayer.getYValue(), this.frontLayer.getWidthValue(), this.frontLayer.getHeightValue(), scf, true);
+                                LayoutPainter.paintBorder(graphics, this.frontLayer, this.frontLayer.getX(), this.frontLayer.getY(), this.frontLayer.getWidth(), this.frontLayer.getHeight(), scf, true);
                                 this.frontLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                             }
                         }
@@ -1308,19 +1308,19 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     if (z2) {
                         if (cl2 != null) {
                             TexturePaint o2 = TextureFactory.createTexture(selBorderType, null, cl2, true);
-                            TexturePainter.fill(graphics, this.backLayer.getXValue(), this.backLayer.getYValue(), this.backLayer.getWidthValue(), this.backLayer.getHeightValue(), scf, o2);
+                            TexturePainter.fill(graphics, this.backLayer.getX(), this.backLayer.getY(), this.backLayer.getWidth(), this.backLayer.getHeight(), scf, o2);
                         } else {
                             this.backLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
                             this.backLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                         }
                     } else {
-                        if (this.backLayer.isVisible()) {
+                        if (this.backLayer.isVisibleFlag()) {
                             if (cl2 != null) {
                                 TexturePaint o2 = TextureFactory.createTexture(selBorderType, null, cl2, true);
-                                TexturePainter.fill(graphics, this.backLayer.getXValue(), this.backLayer.getYValue(), this.backLayer.getWidthValue(), this.backLayer.getHeightValue(), scf, o2);
+                                TexturePainter.fill(graphics, this.backLayer.getX(), this.backLayer.getY(), this.backLayer.getWidth(), this.backLayer.getHeight(), scf, o2);
                             } else {
                                 this.backLayer.draw(graphics, layoutParams, 0.0f, 0.0f, scf);
-                                LayoutPainter.paintBorder(graphics, this.backLayer, this.backLayer.getXValue(), this.backLayer.getYValue(), this.backLayer.getWidthValue(), this.backLayer.getHeightValue(), scf, true);
+                                LayoutPainter.paintBorder(graphics, this.backLayer, this.backLayer.getX(), this.backLayer.getY(), this.backLayer.getWidth(), this.backLayer.getHeight(), scf, true);
                                 this.backLayer.paintShapes(graphics, tx, ty, scf, nParaHeight, market);
                             }
                         }
@@ -3364,10 +3364,10 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 // An active right band stretches the frame down to that band's bottom edge. An
                 // active left band stretches it up to that band's top edge. h is updated before y
                 // so that the old y is still used for the extra height.
-                if (border.leftVisible && backLayer != null && backLayer.isActive()) {
+                if (border.leftVisible && backLayer != null && backLayer.isVisibleFlag()) {
                     h = backLayer.getY() + backLayer.getHeight() - y + border.bottom + border.getBottomSize();
                 }
-                if (border.rightVisible && frontLayer != null && frontLayer.isActive()) {
+                if (border.rightVisible && frontLayer != null && frontLayer.isVisibleFlag()) {
                     h += y - frontLayer.getY() + border.top + border.getTopSize();
                     y = frontLayer.getY() - border.top - border.getTopSize();
                 }
@@ -3436,11 +3436,11 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     }
 
     public boolean hasLeftBorder() {
-        return frontLayer != null ? frontLayer.isActive() : false;
+        return frontLayer != null ? frontLayer.isVisibleFlag() : false;
     }
 
     public boolean hasRightBorder() {
-        return backLayer != null ? backLayer.isActive() : false;
+        return backLayer != null ? backLayer.isVisibleFlag() : false;
     }
 
     public void setRightBorder(ItemBand border) {
@@ -3707,7 +3707,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			// for this run.
 			if (frontLayer == null || frontLayer.getShape().getColumnNumber() != groups[k].getColumnNumber()) {
 				frontLayer = new ItemBand();
-				frontLayer.setOwner(this);
+				frontLayer.setParent(this);
 				frontLayer.init(documentModel, attr1, groups[k], this, pageLayoutView.hasCustomScale, pageLayoutView.pointScale,
 						102, textRun);
 				if (frontBox1 == null)
@@ -3731,7 +3731,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			ItemBand frontBox1 = backLayer;
 			if (backLayer == null || backLayer.getShape().getColumnNumber() != groups[l].getColumnNumber()) {
 				backLayer = new ItemBand();
-				backLayer.setOwner(this);
+				backLayer.setParent(this);
 				backLayer.init(documentModel, attr2, groups[l], this, pageLayoutView.hasCustomScale, pageLayoutView.pointScale,
 						103, textRun);
 				if (frontBox1 == null)
@@ -5648,8 +5648,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         if (type == 1152921504606846976L) {
 
             if (frontLayer != null) {
-                if (frontLayer.getItemList() != null) {
-                    frontLayer.getItemList().remove(prop);
+                if (frontLayer.getItems() != null) {
+                    frontLayer.getItems().remove(prop);
                 }
             }
         }
@@ -5659,8 +5659,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         // return false.
         if (type == 2305843009213693952L) {
             if (backLayer != null) {
-                if (backLayer.getItemList() != null) {
-                    backLayer.getItemList().remove(prop);
+                if (backLayer.getItems() != null) {
+                    backLayer.getItems().remove(prop);
                 }
             }
         } else if (centerShapes != null) {
@@ -5678,7 +5678,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
         List items = null;
         if (frontLayer != null) {
-            items = frontLayer.getItemList();
+            items = frontLayer.getItems();
             for (int i = 0; items != null && i < items.size(); i++) {
                 RulerIndentMarker item = (RulerIndentMarker) items.get(i);
                 shapes.add(item);
@@ -5686,7 +5686,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         }
 
         if (backLayer != null) {
-            items = backLayer.getItemList();
+            items = backLayer.getItems();
             for (int i = 0; items != null && i < items.size(); i++) {
                 RulerIndentMarker item = (RulerIndentMarker) items.get(i);
                 shapes.add(item);

@@ -430,7 +430,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 			f = (float)layoutProps.getHorPosition() * DlgUtility.POINT_TO_PIXEL / 100F ;
 			// For a position relative to the parent, the offsets of all ancestors up to the node
 			// of type 8 are summed.
-			if (layoutProps.getHorRelativeTo() == 1) {
+			if (layoutProps.getHorizontalAnchor() == 1) {
 				LayoutNode pacTextChild = getParent();
 				do {
 					if (pacTextChild == null)
@@ -442,7 +442,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 
 			// Only a negative accumulated offset is folded into the relative position; otherwise
 			// the plain stored position is used.
-			if (f < 0.0F && layoutProps.getHorRelativeTo() == 1)
+			if (f < 0.0F && layoutProps.getHorizontalAnchor() == 1)
 				setX((float)layoutProps.getHorPosition() * DlgUtility.POINT_TO_PIXEL / 100F  + f);
 			else
 				setX((float)layoutProps.getHorPosition() * DlgUtility.POINT_TO_PIXEL / 100F );
@@ -451,7 +451,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		float f1 = 0.0F;
 		if (layoutProps.getVerPosition() < 2147483642) {
 			f1 = (float)layoutProps.getVerPosition() * DlgUtility.POINT_TO_PIXEL / 100F ;
-			if (layoutProps.getVerRelativeTo() == 1) {
+			if (layoutProps.getVerticalAnchor() == 1) {
 				LayoutNode pacTextChild = getParent();
 				do {
 					if (pacTextChild == null)
@@ -460,15 +460,15 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					pacTextChild = pacTextChild.getParent();
 				} while (pacTextChild.getNodeType() != 8);
 			}
-			if (f1 < 0.0F && layoutProps.getVerRelativeTo() == 1)
+			if (f1 < 0.0F && layoutProps.getVerticalAnchor() == 1)
 				setY((float)layoutProps.getVerPosition() * DlgUtility.POINT_TO_PIXEL / 100F  + f1);
 			else
 				setY((float)layoutProps.getVerPosition() * DlgUtility.POINT_TO_PIXEL / 100F );
 			originY = getY2();
 		}
 
-		float f2 = layoutProps.getWidthValue() * DlgUtility.POINT_TO_PIXEL;
-		float f3 = layoutProps.getHeightValue() * DlgUtility.POINT_TO_PIXEL;
+		float f2 = layoutProps.getWidth() * DlgUtility.POINT_TO_PIXEL;
+		float f3 = layoutProps.getHeight() * DlgUtility.POINT_TO_PIXEL;
 		if(getParent() != null) {
 			LayoutNode pacTextChild = getParent();
 			// Width rule 0 takes the parent's width as both the layout width and minWidth when the
@@ -706,7 +706,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 				layoutNode = nextNode != null ? nextNode : getChildChain().nextNode();
 				// stretch the last line to the frame's minimum height
 				if(layoutNode == null && preNode != null && layoutProps.getHeightRule() != 0) {
-					float minExtent = layoutProps.getHeightValue() * DlgUtility.POINT_TO_PIXEL;
+					float minExtent = layoutProps.getHeight() * DlgUtility.POINT_TO_PIXEL;
 
 					if(minExtent > startY) {
 						float extraH = minExtent - startY;
@@ -883,7 +883,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 			// Column positions are measured back from the frame width: the fixed width for width
 			// rule other than 0, else minWidth when the width is not auto.
 			if (layoutProps.getWidthRule() != 0) {
-				lineWidth = layoutProps.getWidthValue() * DlgUtility.POINT_TO_PIXEL;
+				lineWidth = layoutProps.getWidth() * DlgUtility.POINT_TO_PIXEL;
 			} else if (getHorAlignMode() == 0) {
 				lineWidth = minWidth;
 			}
@@ -1045,7 +1045,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 				if(layoutNode == null && preNode != null) {
 					float minExtent = 0.0f;
 					if (layoutProps.getWidthRule() != 0) {
-						minExtent = layoutProps.getWidthValue() * DlgUtility.POINT_TO_PIXEL;
+						minExtent = layoutProps.getWidth() * DlgUtility.POINT_TO_PIXEL;
 					} else if (getHorAlignMode() == 0) {
 						minExtent = minWidth;
 					}
@@ -1616,7 +1616,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 	}
 	@Override
 	public byte getHorAlignTo() {
-		return (byte)layoutProps.getHorRelativeTo();
+		return (byte)layoutProps.getHorizontalAnchor();
 	}
 	@Override
 	public void setVerAlignType(byte byte0) {
@@ -1685,7 +1685,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 	}
 	@Override
 	public byte getVerAlignTo() {
-		return (byte)layoutProps.getVerRelativeTo();
+		return (byte)layoutProps.getVerticalAnchor();
 	}
 	@Override
 	public void setMovedByText(boolean flag) {
@@ -1699,7 +1699,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 	}
 	@Override
 	public boolean isAnchorLock() {
-		return layoutProps.isLocked();
+		return layoutProps.isAnchorLocked();
 	}
 	@Override
 	public void setAllowOverlap(boolean flag) {
@@ -1722,7 +1722,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 	}
 	@Override
 	public byte getLayoutType() {
-		if(layoutProps.getWrapType() == 0) {
+		if(layoutProps.getWrapMode() == 0) {
 			return 3;
 		} else {
 			return 0;
@@ -1741,7 +1741,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 	@Override
 	public float getLevelUp() {
 
-		return levelUp + layoutProps.getVerDistance() * DlgUtility.POINT_TO_PIXEL;
+		return levelUp + layoutProps.getVerticalSpace() * DlgUtility.POINT_TO_PIXEL;
 	}
 	@Override
 	public void setLevelDown(float f) {
@@ -1749,21 +1749,21 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 	@Override
 	public float getLevelDown() {
 
-		return levelDown + layoutProps.getVerDistance() * DlgUtility.POINT_TO_PIXEL;
+		return levelDown + layoutProps.getVerticalSpace() * DlgUtility.POINT_TO_PIXEL;
 	}
 	@Override
 	public void setLevelLeft(float f) {
 	}
 	@Override
 	public float getLevelLeft() {
-		return  levelLeft + layoutProps.getHorDistance() * DlgUtility.POINT_TO_PIXEL;
+		return  levelLeft + layoutProps.getHorizontalSpace() * DlgUtility.POINT_TO_PIXEL;
 	}
 	@Override
 	public void setLevelRight(float f) {
 	}
 	@Override
 	public float getLevelRight() {
-		return levelRight + layoutProps.getHorDistance() * DlgUtility.POINT_TO_PIXEL;
+		return levelRight + layoutProps.getHorizontalSpace() * DlgUtility.POINT_TO_PIXEL;
 	}
 	@Override
 	public void setPositionID(int i) {
@@ -1982,9 +1982,9 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		if (direction == 2) {
 			// The clip grows by the horizontal distance, capped at MAX_DISTANCE and scaled, along
 			// the frame's text direction.
-			iDrawContext.clipRect((int)bounds.getX() - 1, (int)bounds.getY()- 1, (int)(bounds.getWidth()) + 2 + (int)(Math.min(GlyphSpacing.MAX_DISTANCE, layoutProps.getHorDistance()) * scale), (int)(bounds.getHeight()) + 2);
+			iDrawContext.clipRect((int)bounds.getX() - 1, (int)bounds.getY()- 1, (int)(bounds.getWidth()) + 2 + (int)(Math.min(GlyphSpacing.MAX_DISTANCE, layoutProps.getHorizontalSpace()) * scale), (int)(bounds.getHeight()) + 2);
 		} else {
-			iDrawContext.clipRect((int)bounds.getX() - 1,(int) bounds.getY() - 1, (int) (bounds.getWidth()) + 2, (int) (bounds.getHeight() + Math.min(GlyphSpacing.MAX_DISTANCE, layoutProps.getHorDistance()) * scale) + 2);
+			iDrawContext.clipRect((int)bounds.getX() - 1,(int) bounds.getY() - 1, (int) (bounds.getWidth()) + 2, (int) (bounds.getHeight() + Math.min(GlyphSpacing.MAX_DISTANCE, layoutProps.getHorizontalSpace()) * scale) + 2);
 
 		}
 		for (LayoutNode node = getFirstChild(); node != null; node = node.getNext()) {

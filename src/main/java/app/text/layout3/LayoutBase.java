@@ -853,13 +853,13 @@ public class LayoutBase implements LayoutDispatcher {
 							// A band whose marked state equals the run's marked state is also
 							// relaid in full; the highlight is then set to the opposite of the
 							// run's mark.
-							layoutChanged = ((ItemBand) startNode2).isMarked() == marked;
+							layoutChanged = ((ItemBand) startNode2).isVisibleFlag() == marked;
 							if (layoutChanged) {
 								markerMatch = true;
 								layoutNeeded = false;
 							}
 						}
-						((ItemBand) startNode2).setHighlighted(!marked);
+						((ItemBand) startNode2).setVisibleFlag(!marked);
 						if (!layoutChanged) {
 							boolean skip = LayoutUtils.hasDefaultMarker(model, box1);
 							if (skip) {
@@ -3865,12 +3865,12 @@ public class LayoutBase implements LayoutDispatcher {
             if (band != null) {
                 // A band owned by another border uses that band's own float list. A band owned by
                 // this border uses this.floats.
-                List parentFloats = band.getOwner() != cb ? band.getFloats() : this.floats;
+                List parentFloats = band.getParent() != cb ? band.getItems() : this.floats;
                 if (parentFloats != null && parentFloats.size() > 0) {
                     FlowUtil.removeItemsUnder(band, parentFloats);
                     List nearby = FlowUtil.filterSiblings(parentFloats, cb);
                     if (nearby != null && nearby.size() > 0) {
-                        if (band.getOwner() != cb) {
+                        if (band.getParent() != cb) {
                             // Floats from a foreign band are relaid and adopted only when the band
                             // is this border's first or last band. Each one is added to
                             // this.floats at most once.
@@ -7059,7 +7059,7 @@ public class LayoutBase implements LayoutDispatcher {
             // final placement below.
             if (prevFill != null && prevFill.getBand() == band && !isAncestor(cell, prevFill)) {
                 // An unchanged band from an earlier pass can be reused as it is
-                if (band.mode == this.frame.writingMode
+                if (band.writingMode == this.frame.writingMode
                         && !LayoutUtils.hasDefaultMarker(this.model, run)
                         && prevFill != cell
                         && startInset == band.getX2()
@@ -7083,14 +7083,14 @@ public class LayoutBase implements LayoutDispatcher {
                 cell.setRightBorder(band);
                 band.setParent(cell);
                 band.stale = false;
-                band.mode = this.frame.writingMode;
+                band.writingMode = this.frame.writingMode;
             }
         } else {
             ItemBand ib = (ItemBand) DrawObjectFactory.createFromType(run, (short) 8, null);
             cell.setRightBorder(ib);
             ib.setParent(cell);
             this.nodeMap.insert(run, ib, this.model);
-            ib.mode = this.frame.writingMode;
+            ib.writingMode = this.frame.writingMode;
         }
         float startX = startInset;
         float tabOffset = this.frame.hangIndent;
@@ -7099,7 +7099,7 @@ public class LayoutBase implements LayoutDispatcher {
         // Equals the width used in the reuse check. For example, firstIndent 100, startInset 10,
         // endInset 5 gives 85.
         float itemHeight = (this.frame.firstIndent - startInset) - endInset;
-        ItemBand ib2 = cell.getBand();
+        ItemBand ib2 = cell.getRightBorder();
         // Parses as null OR ((not keepTogether OR remapNeeded) AND parent is another cell). A
         // reused keepTogether band is never replaced here.
         if (ib2 == null || (!this.keepTogether || remapNeeded) && ib2.getParent() != cell) {
@@ -7107,7 +7107,7 @@ public class LayoutBase implements LayoutDispatcher {
             cell.setRightBorder(ib2);
             ib2.setParent(cell);
         } else {
-            ib2.clearLayout();
+            ib2.reset();
             TextRun cur = ib2.getModel();
             // Before this band is taken over for run, the run it held is remapped if it is still
             // in the model and still maps to this band.
@@ -7289,7 +7289,7 @@ public class LayoutBase implements LayoutDispatcher {
         ib2.setPosition(startX, this.frame.hangIndent - totalHeight);
         ib2.setSize(itemHeight, accumHeight);
         // Marked runs keep their layout but are hidden.
-        ib2.setVisible(!TextEditUtil.isRunMarked(this.model, run));
+        ib2.setVisibleFlag(!TextEditUtil.isRunMarked(this.model, run));
         this.context3.effects.copyFrom(this.cache);
     }
 
@@ -10765,7 +10765,7 @@ public class LayoutBase implements LayoutDispatcher {
             // right edge at firstIndent - spaceAfterPt. For example, 300 - 20 - a width of 100
             // gives 180. If either side changes alone, cached bands never match.
             float cachedX = frame.firstIndent - frame.spaceAfterPt - cachedBand.getWidth();
-            Anchor owner = (Anchor) cachedBand.getOwner();
+            Anchor owner = (Anchor) cachedBand.getParent();
             // The cached band belongs to another cell that still points back at it. It is only
             // reused if writing mode, marker and geometry all still match.
             if (owner != null && owner.getItemBand() == cachedBand && !isAncestor(cell, owner)) {
@@ -10775,11 +10775,11 @@ public class LayoutBase implements LayoutDispatcher {
                     // The cached band still fits: reuse it unless the layout must be redone.
                     if (!keepTogether) {
                         cell.restoreLayout(true, nodeMap, model);
-                        cell.setItemBand(cachedBand);
+                        cell.setLeftBorder(cachedBand);
                         context3.effects.copyFrom(cache);
                         return;
                     }
-                    cell.setItemBand(cachedBand);
+                    cell.setLeftBorder(cachedBand);
                     // Clearing bandChanged lets the test below keep this band even though another
                     // cell owns it, so it is laid out again.
                     bandChanged = false;
@@ -10791,8 +10791,8 @@ public class LayoutBase implements LayoutDispatcher {
             } else {
                 // This band has no owner that points back at it, so this cell adopts it and brings
                 // it up to date.
-                cell.setItemBand(cachedBand);
-                cachedBand.setOwner(cell);
+                cell.setLeftBorder(cachedBand);
+                cachedBand.setParent(cell);
                 cachedBand.stale = false;
                 cachedBand.writingMode = frame.writingMode;
             }
@@ -10800,8 +10800,8 @@ public class LayoutBase implements LayoutDispatcher {
             // No band is cached for this run, so one is created and registered so that later calls
             // find it.
             ItemBand newBand = (ItemBand) DrawObjectFactory.createFromType(run, (short) 8, null);
-            cell.setItemBand(newBand);
-            newBand.setOwner(cell);
+            cell.setLeftBorder(newBand);
+            newBand.setParent(cell);
             nodeMap.insert(run, newBand, model);
             newBand.writingMode = frame.writingMode;
         }
@@ -10812,26 +10812,26 @@ public class LayoutBase implements LayoutDispatcher {
         // This must equal the cached height tested above. For example, hangIndent 500, anchorX 40
         // and rightInset 10 give 450.
         float bandHeight = frame.hangIndent - anchorX - rightInset;
-        ItemBand band = cell.getItemBand();
+        ItemBand band = cell.getLeftBorder();
         // && binds tighter than ||. The cell's band is reused only if it was adopted for a
         // keepTogether relayout or is owned by this cell. Otherwise a fresh band is made, and
         // unlike the one above it is not inserted into nodeMap.
-        if (band != null && (keepTogether && !bandChanged || band.getOwner() == cell)) {
+        if (band != null && (keepTogether && !bandChanged || band.getParent() == cell)) {
             band.reset();
-            TextRun previousRun = band.getTextRun();
+            TextRun previousRun = band.getModel();
             // The band is about to be pointed at run. If nodeMap still resolves the former run to
             // this band and that run is still in the model, its entry is rebuilt first.
             if (previousRun != null && previousRun != run && TextEditUtil.containsRun(model, previousRun) && nodeMap.create(previousRun, model) == band) {
                 nodeMap.build(previousRun, model);
             }
-            band.setTextRun(run);
-            if (band.getOwner() == null) {
-                band.setOwner(cell);
+            band.setModel(run);
+            if (band.getParent() == null) {
+                band.setParent(cell);
             }
         } else {
             band = (ItemBand) DrawObjectFactory.createFromType(run, (short) 8, null);
-            cell.setItemBand(band);
-            band.setOwner(cell);
+            cell.setLeftBorder(band);
+            band.setParent(cell);
         }
         LayoutNode previous = null;
         // Existing children are reused in order through resolveNode, and getPrevious moves to the
@@ -10991,7 +10991,7 @@ public class LayoutBase implements LayoutDispatcher {
         band.setLocation(frame.firstIndent - frame.spaceAfterPt - usedWidth, anchorX);
         band.setSize(usedWidth, bandHeight);
         // A marked run leaves its band inactive.
-        band.setActive(!TextEditUtil.isRunMarked(model, run));
+        band.setVisibleFlag(!TextEditUtil.isRunMarked(model, run));
         context3.effects.copyFrom(cache);
     }
 
@@ -11002,7 +11002,7 @@ public class LayoutBase implements LayoutDispatcher {
         ItemBand cachedBand = (ItemBand) nodeMap.create(run, model);
         boolean bandChanged = true;
         if (cachedBand != null) {
-            Anchor owner = (Anchor) cachedBand.getOwner();
+            Anchor owner = (Anchor) cachedBand.getParent();
             if (owner != null && owner.getItemBand() == cachedBand && !isAncestor(cell, owner)) {
                 if (cachedBand.writingMode == frame.writingMode && !LayoutUtils.hasDefaultMarker(model, run) && owner != cell
                         && frame.spaceAfterPt == cachedBand.getX() && anchorX == cachedBand.getY()
@@ -11010,45 +11010,45 @@ public class LayoutBase implements LayoutDispatcher {
                     // The cached band still fits: reuse it unless the layout must be redone.
                     if (!keepTogether) {
                         cell.restoreLayout(true, nodeMap, model);
-                        cell.setItemBand(cachedBand);
+                        cell.setLeftBorder(cachedBand);
                         context3.effects.copyFrom(cache);
                         return;
                     }
-                    cell.setItemBand(cachedBand);
+                    cell.setLeftBorder(cachedBand);
                     bandChanged = false;
                 } else if (owner != cell) {
                     cachedBand.stale = true;
                 }
             } else {
-                cell.setItemBand(cachedBand);
-                cachedBand.setOwner(cell);
+                cell.setLeftBorder(cachedBand);
+                cachedBand.setParent(cell);
                 cachedBand.stale = false;
                 cachedBand.writingMode = frame.writingMode;
             }
         } else {
             ItemBand newBand = (ItemBand) DrawObjectFactory.createFromType(run, (short) 8, null);
-            cell.setItemBand(newBand);
-            newBand.setOwner(cell);
+            cell.setLeftBorder(newBand);
+            newBand.setParent(cell);
             nodeMap.insert(run, newBand, model);
             newBand.writingMode = frame.writingMode;
         }
         float right = (frame.firstIndent - frame.spaceAfterPt - frame.lineGap) / 2.0F;
         float bandHeight = frame.hangIndent - anchorX - rightInset;
-        ItemBand band = cell.getItemBand();
-        if (band != null && (keepTogether && !bandChanged || band.getOwner() == cell)) {
+        ItemBand band = cell.getLeftBorder();
+        if (band != null && (keepTogether && !bandChanged || band.getParent() == cell)) {
             band.reset();
-            TextRun previousRun = band.getTextRun();
+            TextRun previousRun = band.getModel();
             if (previousRun != null && previousRun != run && TextEditUtil.containsRun(model, previousRun) && nodeMap.create(previousRun, model) == band) {
                 nodeMap.build(previousRun, model);
             }
-            band.setTextRun(run);
-            if (band.getOwner() == null) {
-                band.setOwner(cell);
+            band.setModel(run);
+            if (band.getParent() == null) {
+                band.setParent(cell);
             }
         } else {
             band = (ItemBand) DrawObjectFactory.createFromType(run, (short) 8, null);
-            cell.setItemBand(band);
-            band.setOwner(cell);
+            cell.setLeftBorder(band);
+            band.setParent(cell);
         }
         // The forward band's x does not depend on its width, so it is set before the loop.
         band.setLocation(frame.spaceAfterPt, anchorX);
@@ -11171,7 +11171,7 @@ public class LayoutBase implements LayoutDispatcher {
             band.removeFrom(node, true);
         }
         band.setSize(usedWidth, bandHeight);
-        band.setActive(!TextEditUtil.isRunMarked(model, run));
+        band.setVisibleFlag(!TextEditUtil.isRunMarked(model, run));
         context3.effects.copyFrom(cache);
     }
 
@@ -11182,7 +11182,7 @@ public class LayoutBase implements LayoutDispatcher {
         ItemBand cachedBand = (ItemBand) nodeMap.create(run, model);
         boolean bandChanged = true;
         if (cachedBand != null) {
-            Anchor owner = (Anchor) cachedBand.getOwner();
+            Anchor owner = (Anchor) cachedBand.getParent();
             if (owner != null && owner.getItemBand() == cachedBand && !isAncestor(cell, owner)) {
                 if (cachedBand.writingMode == frame.writingMode && !LayoutUtils.hasDefaultMarker(model, run) && owner != cell
                         && frame.spaceAfterPt == cachedBand.getX() && anchorX == cachedBand.getY()
@@ -11190,45 +11190,45 @@ public class LayoutBase implements LayoutDispatcher {
                     // The cached band still fits: reuse it unless the layout must be redone.
                     if (!keepTogether) {
                         cell.restoreLayout(true, nodeMap, model);
-                        cell.setItemBand(cachedBand);
+                        cell.setLeftBorder(cachedBand);
                         context3.effects.copyFrom(cache);
                         return;
                     }
-                    cell.setItemBand(cachedBand);
+                    cell.setLeftBorder(cachedBand);
                     bandChanged = false;
                 } else if (owner != cell) {
                     cachedBand.stale = true;
                 }
             } else {
-                cell.setItemBand(cachedBand);
-                cachedBand.setOwner(cell);
+                cell.setLeftBorder(cachedBand);
+                cachedBand.setParent(cell);
                 cachedBand.stale = false;
                 cachedBand.writingMode = frame.writingMode;
             }
         } else {
             ItemBand newBand = (ItemBand) DrawObjectFactory.createFromType(run, (short) 8, null);
-            cell.setItemBand(newBand);
-            newBand.setOwner(cell);
+            cell.setLeftBorder(newBand);
+            newBand.setParent(cell);
             nodeMap.insert(run, newBand, model);
             newBand.writingMode = frame.writingMode;
         }
         float right = (frame.firstIndent - frame.spaceAfterPt - frame.lineGap) / 2.0F;
         float bandHeight = frame.hangIndent - anchorX - rightInset;
-        ItemBand band = cell.getItemBand();
-        if (band != null && (keepTogether && !bandChanged || band.getOwner() == cell)) {
+        ItemBand band = cell.getLeftBorder();
+        if (band != null && (keepTogether && !bandChanged || band.getParent() == cell)) {
             band.reset();
-            TextRun previousRun = band.getTextRun();
+            TextRun previousRun = band.getModel();
             if (previousRun != null && previousRun != run && TextEditUtil.containsRun(model, previousRun) && nodeMap.create(previousRun, model) == band) {
                 nodeMap.build(previousRun, model);
             }
-            band.setTextRun(run);
-            if (band.getOwner() == null) {
-                band.setOwner(cell);
+            band.setModel(run);
+            if (band.getParent() == null) {
+                band.setParent(cell);
             }
         } else {
             band = (ItemBand) DrawObjectFactory.createFromType(run, (short) 8, null);
-            cell.setItemBand(band);
-            band.setOwner(cell);
+            cell.setLeftBorder(band);
+            band.setParent(cell);
         }
         band.setLocation(frame.spaceAfterPt, anchorX);
         LayoutNode previous = null;
@@ -11354,7 +11354,7 @@ public class LayoutBase implements LayoutDispatcher {
             band.removeFrom(node, true);
         }
         band.setSize(usedWidth, bandHeight);
-        band.setActive(!TextEditUtil.isRunMarked(model, run));
+        band.setVisibleFlag(!TextEditUtil.isRunMarked(model, run));
         context3.effects.copyFrom(cache);
     }
 
@@ -14387,12 +14387,12 @@ public class LayoutBase implements LayoutDispatcher {
         // Same expression the cache check compares with getExtent. For example, hangIndent 200
         // with insets 10 and 15 gives 175.
         float extent = frame.hangIndent - startInset - endInset;
-        ItemBand band = cell.getBand();
+        ItemBand band = cell.getRightBorder();
         // Java binds && before ||, so the band is cleared and refilled when the keep-together path
         // adopted the cached band (rebuild == 0) or when cell already parents it. Otherwise a
         // fresh band replaces it.
         if (band != null && (keepTogether && rebuild == 0 || band.getParent() == cell)) {
-            band.clearContent();
+            band.reset();
             TextRun oldRun = band.getModel();
             // Before the band is retargeted to run, an entry for the old run that still maps to
             // this band is rebuilt. Otherwise the old run would keep resolving to a band that now
@@ -14589,7 +14589,7 @@ public class LayoutBase implements LayoutDispatcher {
 
         band.setPosition(frame.lineGap, startInset);
         band.setSize(usedWidth, extent);
-        band.setVisible(!TextEditUtil.isRunMarked(model, run));
+        band.setVisibleFlag(!TextEditUtil.isRunMarked(model, run));
         context3.effects.copyFrom(cache);
     }
 
@@ -14639,9 +14639,9 @@ public class LayoutBase implements LayoutDispatcher {
 
         float remaining = (frame.firstIndent - frame.spaceAfterPt - frame.lineGap) / 2.0F;
         float extent = frame.hangIndent - startInset - endInset;
-        ItemBand band = cell.getBand();
+        ItemBand band = cell.getRightBorder();
         if (band != null && (keepTogether && rebuild == 0 || band.getParent() == cell)) {
-            band.clearContent();
+            band.reset();
             TextRun oldRun = band.getModel();
             if (oldRun != null && oldRun != run && TextEditUtil.containsRun(model, oldRun) && nodeMap.get(oldRun, model) == band) {
                 nodeMap.build(oldRun, model);
@@ -14796,7 +14796,7 @@ public class LayoutBase implements LayoutDispatcher {
         // The final position uses the full used width, matching the per-pass placement above.
         band.setPosition(frame.firstIndent - usedWidth - frame.lineGap, startInset);
         band.setSize(usedWidth, extent);
-        band.setVisible(!TextEditUtil.isRunMarked(model, run));
+        band.setVisibleFlag(!TextEditUtil.isRunMarked(model, run));
         context3.effects.copyFrom(cache);
     }
 
@@ -14844,9 +14844,9 @@ public class LayoutBase implements LayoutDispatcher {
 
         float remaining = (frame.firstIndent - frame.spaceAfterPt - frame.lineGap) / 2.0F;
         float extent = frame.hangIndent - startInset - endInset;
-        ItemBand band = cell.getBand();
+        ItemBand band = cell.getRightBorder();
         if (band != null && (keepTogether && rebuild == 0 || band.getParent() == cell)) {
-            band.clearContent();
+            band.reset();
             TextRun oldRun = band.getModel();
             if (oldRun != null && oldRun != run && TextEditUtil.containsRun(model, oldRun) && nodeMap.get(oldRun, model) == band) {
                 nodeMap.build(oldRun, model);
@@ -15003,7 +15003,7 @@ public class LayoutBase implements LayoutDispatcher {
 
         band.setPosition(frame.firstIndent - usedWidth - frame.lineGap, startInset);
         band.setSize(usedWidth, extent);
-        band.setVisible(!TextEditUtil.isRunMarked(model, run));
+        band.setVisibleFlag(!TextEditUtil.isRunMarked(model, run));
         context3.effects.copyFrom(cache);
     }
 

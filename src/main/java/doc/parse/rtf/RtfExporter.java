@@ -1507,7 +1507,7 @@ public class RtfExporter implements Exporter {
             // The old properties come from docContext2 at the position given by sprm 16362.
             // Nothing is written when the sprm is absent or the stored shorts are empty.
             if (oldRunPos >= 0) {
-                short[] op = docContext2.getShorts(268435469, oldRunPos);
+                short[] op = docContext2.getAttrs(268435469, oldRunPos);
                 if (op != null && op.length > 0) {
                     AttributeSet2 sp = new AttributeSet2(op);
 
@@ -5938,7 +5938,7 @@ public class RtfExporter implements Exporter {
                                    int row, int col, int rowCount,
                                    DoorData doorAttrs, boolean startCol, int endCol) {
         // 读取水平内框线属性
-        Integer topType = (Integer) doorAttrs.getAttribute(203, 18);
+        Integer topType = (Integer) doorAttrs.getValue(203, 18);
         // A type of -2 means no line. It stays when the attribute is missing or is -2, and colour
         // and width are then not read.
         int topCode = -2;
@@ -5946,28 +5946,28 @@ public class RtfExporter implements Exporter {
         float topWidth = 0;
         if (topType != null && topType != -2) {
             topCode = topType;
-            Integer topColorIdx = (Integer) doorAttrs.getAttribute(203, 19);
+            Integer topColorIdx = (Integer) doorAttrs.getValue(203, 19);
             if (topColorIdx != null) {
                 topColor = TableHelper.toColor(topColorIdx);
             }
-            Float topW = (Float) doorAttrs.getAttribute(203, 20);
+            Float topW = (Float) doorAttrs.getValue(203, 20);
             if (topW != null) {
                 topWidth = topW;
             }
         }
 
         // 读取垂直内框线属性
-        Integer leftType = (Integer) doorAttrs.getAttribute(203, 21);
+        Integer leftType = (Integer) doorAttrs.getValue(203, 21);
         int leftCode = -2;
         Color leftColor = null;
         float leftWidth = 0;
         if (leftType != null && leftType != -2) {
             leftCode = leftType;
-            Integer leftColorIdx = (Integer) doorAttrs.getAttribute(203, 22);
+            Integer leftColorIdx = (Integer) doorAttrs.getValue(203, 22);
             if (leftColorIdx != null) {
                 leftColor = TableHelper.toColor(leftColorIdx);
             }
-            Float leftW = (Float) doorAttrs.getAttribute(203, 23);
+            Float leftW = (Float) doorAttrs.getValue(203, 23);
             if (leftW != null) {
                 leftWidth = leftW;
             }
@@ -6230,7 +6230,7 @@ public class RtfExporter implements Exporter {
         for (int i = 0; i < colCount; i++) {
             if (colIds[i] < 0) continue;
             // 获取图形对象
-            ISolidObject obj = (ISolidObject) attrs.getAttribute(
+            ISolidObject obj = (ISolidObject) attrs.getValue(
                     49, colIds[i]);
             if (obj == null || obj.getObjectType() == 24
                     || obj.getObjectType() == 17) continue;
@@ -6763,7 +6763,7 @@ public class RtfExporter implements Exporter {
                                         // n jumps by the span width, which must be at least 1 for
                                         // the loop to move on. A one-row merge is finished at once
                                         // and leaves the list.
-                                        n = n + range.getColumnSpan();
+                                        n = n + range.getColumnCount();
                                         if (si == range.getEndRow()) {
                                             mergeList.remove(s);
                                         }
@@ -6771,12 +6771,12 @@ public class RtfExporter implements Exporter {
                                         break;
                                     } else if (m > si && m < range.getEndRow()) {
                                         // 是一个多行合并区域中的中间行, 跳过
-                                        n = n + range.getColumnSpan();
+                                        n = n + range.getColumnCount();
                                         find = true;
                                         break;
                                     } else if (m == range.getEndRow()) {
                                         // 合并区域的最后一行, 跳过并移除该区域
-                                        n = n + range.getColumnSpan();
+                                        n = n + range.getColumnCount();
                                         mergeList.remove(s);
                                         find = true;
                                         break;
@@ -6976,7 +6976,7 @@ public class RtfExporter implements Exporter {
 
 			boolean tablePredefined = false;
 			int userIndent = 0;
-			Integer indentVal = (Integer) cellRanges.getAttr(203, 0);
+			Integer indentVal = (Integer) cellRanges.getValue(203, 0);
 			// A nonzero indent attribute marks the table as predefined. Only a positive indent is
 			// converted and used as a user indent.
 			if (indentVal != null && indentVal != 0) {
@@ -6986,7 +6986,7 @@ public class RtfExporter implements Exporter {
 			}
 
 			boolean autoFitDefault = false;
-			Object layoutMode = cellRanges.getAttr(203, 12);
+			Object layoutMode = cellRanges.getValue(203, 12);
 			if (Integer.valueOf(1).equals(layoutMode))
 				autoFitDefault = true;
 
@@ -7047,14 +7047,14 @@ public class RtfExporter implements Exporter {
 								cellsInRow.add(TableHelper.getCellValue(model, row, col));
 								cs = DocUtil.mergeCellStyle(cs, this.docContext, model, row, freeRange.getEndCol());
 								cellstyles.add(cs);
-								posStartCols2.add(col + freeRange.getColSpan());
+								posStartCols2.add(col + freeRange.getColumnCount());
 								mergeStatusList.add(visibleStartPos[col - paraStartCol]);
 								// Span flag 1 marks the first row of a vertical merge, 2 marks a
 								// continuing or last row, and 0 marks no vertical merge. A range
 								// covering a single row is dropped at once and its flag reset to
 								// 0.
 								spans.add(1);
-								col += freeRange.getColSpan();
+								col += freeRange.getColumnCount();
 								if (freeStartRow == freeRange.getEndRow()) {
 									mergedRanges.remove(i);
 									spans.setLast(0);
@@ -7065,20 +7065,20 @@ public class RtfExporter implements Exporter {
 								cellsInRow.add(TableHelper.getCellValue(model, row, col));
 								cs = DocUtil.mergeCellStyle(cs, this.docContext, model, row, freeRange.getEndCol());
 								cellstyles.add(cs);
-								posStartCols2.add(col + freeRange.getColSpan());
+								posStartCols2.add(col + freeRange.getColumnCount());
 								mergeStatusList.add(visibleStartPos[col - paraStartCol]);
 								spans.add(2);
-								col += freeRange.getColSpan();
+								col += freeRange.getColumnCount();
 								handled = true;
 								break;
 							} else if (row == freeRange.getEndRow()) {
 								cellsInRow.add(TableHelper.getCellValue(model, row, col));
 								cs = DocUtil.mergeCellStyle(cs, this.docContext, model, row, freeRange.getEndCol());
 								cellstyles.add(cs);
-								posStartCols2.add(col + freeRange.getColSpan());
+								posStartCols2.add(col + freeRange.getColumnCount());
 								mergeStatusList.add(visibleStartPos[col - paraStartCol]);
 								spans.add(2);
-								col += freeRange.getColSpan();
+								col += freeRange.getColumnCount();
 								mergedRanges.remove(i);
 								handled = true;
 								break;
@@ -7135,7 +7135,7 @@ public class RtfExporter implements Exporter {
 						if (model.getCellAttrValue(row, posStartCols.get(0), 16267) == 0) {
 							firstColWidth = tmpCss[0].widthTwips;
 						} else {
-							Integer autoWidth = (Integer) cellRanges.getAttr(203, 3);
+							Integer autoWidth = (Integer) cellRanges.getValue(203, 3);
 							if (autoWidth != null) {
 								firstColWidth = (int) autoWidth;
 							} else {

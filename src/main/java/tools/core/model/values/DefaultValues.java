@@ -9,4 +9,10 @@ public interface DefaultValues {
      * It holds no element, so a set built on it never writes into it.
      */
     short[] DEFAULT = new short[0];
+
+    /**
+     * The border record of a side without a border: it gives no line style, colour or width, so
+     * the side draws no line. Set on a side, it replaces a border the side would otherwise take.
+     */
+    short[] NO_BORDER = DEFAULT;
 }
