@@ -46,6 +46,8 @@ public final class LayoutMetrics {
 	public static final int BLANK_TITLE_BOTTOM_WIDTH = UIConstants.DPIAdjust(10);
 	public static final int blockGap = UIConstants.DPIAdjust(12);
 	public static final int blockHeight = UIConstants.DPIAdjust(120);
+	/** The line around a popup. */
+	public static final int border = UIConstants.DPIAdjust(1);
 	public static final int BORDER = UIConstants.DPIAdjust(6);
 	public static final int BORDER_HEIGHT = UIConstants.DPIAdjust(6);
 	public static final int borderGap = UIConstants.DPIAdjust(8);
@@ -112,6 +114,8 @@ public final class LayoutMetrics {
 	public static final int CHAR_WIDTH = UIConstants.DPIAdjust(8);
 	public static final int charWidth = UIConstants.DPIAdjust(8);
 	public static final int CHECK_BOX_HEIGHT = UIConstants.DPIAdjust(22);
+	/** The side of a check box's icon. */
+	public static final int CHECK_BOX_SIZE = UIConstants.DPIAdjust(16);
 	public static final int CHECK_GAP = UIConstants.DPIAdjust(4);
 	public static final int CHECK_HEIGHT = UIConstants.DPIAdjust(22);
 	public static final int CHECK_ICON_WIDTH = UIConstants.DPIAdjust(16);

@@ -61,7 +61,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         DoorData toSheet = targetDoc.getDoorData();
         // The object is stored before the undo entry is made, because that entry needs the index
         // addItem returns.
-        int index = toSheet.addItem(91, source);
+        int index = toSheet.addObject(91, source);
         if (targetDoc.isUndoEnabled()) {
             targetDoc.addEdit(new RemoveObjectCommand(index, toSheet));
         }
@@ -101,7 +101,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
                     if (sheet2.getEntry(91, i) == null) {
                         index = sheet2.replaceItem(91, i, obj2);
                     } else {
-                        index = sheet2.addItem(91, obj2);
+                        index = sheet2.addObject(91, obj2);
                     }
                     // Copying exactly one character flags the clip as holding a single object.
                     if (count == 1) {
@@ -201,8 +201,8 @@ public class ObjectClipHandler extends DefaultLayerSource {
                     DoorsObject obj = (DoorsObject) filter.getObject(info[index][2], type, info[index][3], info[index][4]);
                     index++;
                     if (obj != null) {
-                        int nIndex = sheet.addItem(91, obj.clone(sheet2, 91, sheet, 91, kind));
-                        run.setAttributes(table.putAttribute(268435469, run.getAttributes(), -48, nIndex), doc);
+                        int nIndex = sheet.addObject(91, obj.clone(sheet2, 91, sheet, 91, kind));
+                        run.setAttributes(table.setAttribute(268435469, run.getAttributes(), -48, nIndex), doc);
                         if (isSingleObject && (start < 1152921504606846976L || start >= 5764607523034234880L)) {
                             boolean isGrid = ((EmbeddedObjectEditor) obj).getGridIndex() >= 0;
                             CrossRefHandler crossHandler = (CrossRefHandler) doc.getHandler(17);

@@ -1288,7 +1288,7 @@ public class LeaderResolver {
     {
         int isGroup = AttrStyleApplier.findAttributeInRange(at, col, row, -689);
         // Any value that DoorsUtil rejects is reported as -1, the same as unset.
-        return DoorsUtil.isValidInt(isGroup) ? isGroup : -1;
+        return DoorsUtil.isValid(isGroup) ? isGroup : -1;
     }
 
     /**
@@ -1298,7 +1298,7 @@ public class LeaderResolver {
     {
         float v = AttrStyleApplier.readFloatAttribute(at, col, row, -688);
         // An invalid float falls back to 0.
-        return DoorsUtil.isValidFloat(v) ? v : 0;
+        return DoorsUtil.isValid(v) ? v : 0;
     }
 
     /**

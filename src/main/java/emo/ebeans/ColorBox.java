@@ -26,7 +26,8 @@ import ui.LayoutMetrics;
  * A colour picker: it shows the chosen colour and, pressed, drops down the colours of its
  * scheme, "automatic" (when it has an automatic colour) and "more colours" (a colour chooser).
  * Choosing tells its action listeners. getColor is the colour chosen (null for automatic);
- * getExtra the index of the scheme colour chosen (null for another).
+ * getScheme the index of the scheme colour chosen (-1 for another), getExtra the variant of
+ * that scheme colour (its ColorScheme, null for the plain colour).
  */
 public class ColorBox extends JComponent implements Titleable {
 
@@ -37,8 +38,10 @@ public class ColorBox extends JComponent implements Titleable {
 	private Color autoColor;
 	private Color[] colors = new Color[0];
 	private String[] names;
-	private ColorScheme scheme;
-	private Object extra;
+	/** The variant of the scheme colour chosen, or null. */
+	protected ColorScheme extra;
+	/** The index of the scheme colour chosen, or -1. */
+	protected int scheme = -1;
 	private String moreText, moreTip;
 	private int effectLib = -1;
 	private final int kind;
@@ -76,7 +79,8 @@ public class ColorBox extends JComponent implements Titleable {
 
 	public void setColor(Color color) {
 		this.color = color;
-		extra = indexOf(color);
+		scheme = indexOf(color);
+		extra = null;
 		repaint();
 	}
 
@@ -96,28 +100,34 @@ public class ColorBox extends JComponent implements Titleable {
 	}
 
 	/**
-	 * The colours offered, their names, the one selected (-1 for none) and the scheme they
-	 * come from.
+	 * The colours offered, their names, the one selected (-1 for none) and the variant of the
+	 * selected one (null for the plain colour).
 	 */
-	public void setScheme(Color[] colors, String[] names, int selected, ColorScheme scheme) {
+	public void setScheme(Color[] colors, String[] names, int selected, ColorScheme extra) {
 		this.colors = colors == null ? new Color[0] : colors;
 		this.names = names;
-		this.scheme = scheme;
 		if (selected >= 0 && selected < this.colors.length) {
 			color = this.colors[selected];
-			extra = selected;
+			scheme = selected;
+			this.extra = extra;
+		} else {
+			scheme = -1;
+			this.extra = null;
 		}
 		repaint();
 	}
 
-	public ColorScheme getScheme() {
+	/**
+	 * The index of the scheme colour chosen, or -1.
+	 */
+	public int getScheme() {
 		return scheme;
 	}
 
 	/**
-	 * The index of the scheme colour chosen, or null.
+	 * The variant of the scheme colour chosen, or null.
 	 */
-	public Object getExtra() {
+	public ColorScheme getExtra() {
 		return extra;
 	}
 
@@ -149,17 +159,18 @@ public class ColorBox extends JComponent implements Titleable {
 	 */
 	public void clearSelected() {
 		color = null;
+		scheme = -1;
 		extra = null;
 		repaint();
 	}
 
-	private Integer indexOf(Color c) {
+	private int indexOf(Color c) {
 		for (int i = 0; c != null && i < colors.length; i++) {
 			if (c.equals(colors[i])) {
 				return i;
 			}
 		}
-		return null;
+		return -1;
 	}
 
 	public void addActionListener(ActionListener l) {
@@ -170,9 +181,10 @@ public class ColorBox extends JComponent implements Titleable {
 		listenerList.remove(ActionListener.class, l);
 	}
 
-	private void choose(Color c, Object extra) {
+	private void choose(Color c, int scheme) {
 		color = c;
-		this.extra = extra;
+		this.scheme = scheme;
+		extra = null;
 		repaint();
 		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "color");
 		for (ActionListener l : listenerList.getListeners(ActionListener.class)) {
@@ -188,7 +200,7 @@ public class ColorBox extends JComponent implements Titleable {
 		if (autoColor != null) {
 			JMenuItem auto = new JMenuItem("\u81ea\u52a8");
 			auto.setIcon(new ColorIcon(autoColor, UIConstants.DPIAdjust(12)));
-			auto.addActionListener(e -> choose(null, null));
+			auto.addActionListener(e -> choose(null, -1));
 			popup.add(auto);
 		}
 		int cols = Math.min(10, Math.max(1, colors.length));
@@ -212,7 +224,7 @@ public class ColorBox extends JComponent implements Titleable {
 		Color custom = properties.get(CUSTOM);
 		if (custom != null) {
 			JMenuItem last = new JMenuItem(new ColorIcon(custom, UIConstants.DPIAdjust(12)));
-			last.addActionListener(e -> choose(custom, null));
+			last.addActionListener(e -> choose(custom, -1));
 			popup.add(last);
 		}
 		if (moreText != null) {
@@ -222,7 +234,7 @@ public class ColorBox extends JComponent implements Titleable {
 				Color c = JColorChooser.showDialog(this, EBeanUtilities.removeMnemonic(moreText), getRealColor());
 				if (c != null) {
 					properties.put(CUSTOM, c);
-					choose(c, null);
+					choose(c, -1);
 				}
 			});
 			popup.add(more);

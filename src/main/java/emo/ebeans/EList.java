@@ -44,14 +44,26 @@ public class EList extends JList implements Titleable {
 	 */
 	public EList(ListModel model, int width, int height, boolean scroll) {
 		super(model);
+		setUp(scroll);
+		pane.setSize(width, height);
+		pane.setPreferredSize(new Dimension(width, height));
+	}
+
+	/**
+	 * A scrolling list whose pane takes the size its layout gives it.
+	 */
+	public EList(ListModel model) {
+		super(model);
+		setUp(true);
+	}
+
+	private void setUp(boolean scroll) {
 		if (UIConstants.FONT != null) {
 			setFont(UIConstants.FONT);
 		}
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		setColor(this);
 		pane = EBeanUtilities.getPane(this, scroll ? 0x18 : 0);
-		pane.setSize(width, height);
-		pane.setPreferredSize(new Dimension(width, height));
 		addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if (doubleClick && e.getClickCount() == 2 && EBeanUtilities.isLeftButton(e) && getSelectedIndex() >= 0) {

@@ -1,8 +1,17 @@
 package game.commonkit;
 
+import app.chart.style.ColorPalette;
 import app.props.ColorScheme;
+import doc.api.DocumentView;
 import emo.doors.AttrTable;
+import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
+import emo.interfaces.graphics.ISolidObject;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Reads the values of the attribute sets of a document's attribute table: (type, index) names a
@@ -161,5 +170,94 @@ public final class AttrStyleApplier {
 			}
 		}
 		return out;
+	}
+
+	// ------------------------------------------------------------------ shape styles
+
+	/**
+	 * The shape styles known to each target (a document or its attribute source): by style key
+	 * (type << 16 | index), the map of the style's parts (FILL_ATT, KEY_LINE_ATTR, ... and
+	 * ADJUST_HANDLES) to their attribute arrays.
+	 */
+	private static final HashMap<Object, HashMap<Integer, HashMap>> styleMaps = new HashMap<Object, HashMap<Integer, HashMap>>();
+	/** The attribute-set ids of the shape styles, by owner of the object and style key. */
+	private static final HashMap<Object, StyleIds> styleIds = new HashMap<Object, StyleIds>();
+
+	/** The style key of the object: its style type in the high 16 bits, its index in the low. */
+	public static int getStyleKey(ISolidObject object) {
+		return object.getShapeStyleType() << 16 | object.getShapeStyleIndex() & 0xffff;
+	}
+
+	/**
+	 * The part map of the shape style (type, index) in target, or null where target knows no such
+	 * style. The map is the one kept for target; callers copy the arrays they change.
+	 */
+	public static HashMap getStyleMap(Object target, int type, int index) {
+		synchronized (styleMaps) {
+			HashMap<Integer, HashMap> maps = target == null ? null : styleMaps.get(target);
+			return maps == null ? null : maps.get(type << 16 | index & 0xffff);
+		}
+	}
+
+	/** The style ids kept for the attribute table of the object (one per table). */
+	public static StyleIds forObject(ISolidObject object) {
+		Object owner = object.getShareAttLib();
+		synchronized (styleMaps) {
+			StyleIds ids = styleIds.get(owner);
+			if (ids == null) {
+				ids = new StyleIds();
+				styleIds.put(owner, ids);
+			}
+			return ids;
+		}
+	}
+
+	/**
+	 * The attribute maps of the first style of a set read from a style definition: each key of
+	 * the style (KEY_RANGE, KEY_FORMAT, KEY_LINE_STYLE, ...) to a copy of its attribute array.
+	 * Colour references stay as indexes into the palette, which the readers resolve. A set
+	 * without styles gives an empty map.
+	 */
+	public static HashMap parseProperties(DocumentView designer, DoorData document, AttrTable table, ColorPalette palette,
+			int[] colorInfos, Hashtable attrSet) {
+		HashMap out = new HashMap();
+		Object[] styles = attrSet == null ? null : (Object[]) attrSet.get(0);
+		if (styles == null || styles.length < 1 || !(styles[0] instanceof Hashtable)) {
+			return out;
+		}
+		for (Iterator it = ((Hashtable) styles[0]).entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			Object value = e.getValue();
+			out.put(e.getKey(), value instanceof short[] ? ((short[]) value).clone() : value);
+		}
+		return out;
+	}
+
+	/** Drops every kept style map and style id, as the program does when it ends. */
+	public static void clearCache() {
+		synchronized (styleMaps) {
+			styleMaps.clear();
+			styleIds.clear();
+		}
+	}
+
+	/**
+	 * The attribute-set ids that the shape styles of one attribute table give the parts of a
+	 * shape: by style key, an array indexed by part (11 the text set, 12 the range set), -1 where
+	 * the style gives the part nothing.
+	 */
+	public static final class StyleIds {
+
+		private final HashMap<Integer, int[]> ids = new HashMap<Integer, int[]>();
+
+		StyleIds() {
+		}
+
+		/** The ids of the style with the key, or null where the table holds no such style. */
+		public int[] getStyleIds(int key) {
+			synchronized (styleMaps) {
+				return ids.get(key);
+			}
+		}
 	}
 }

@@ -8,12 +8,12 @@ public class CellAttributes
 {
     public static int setIndex(AttrTable table, int row, int column, int imageIndex)
     {
-        return table.setValue(row, column, -423, imageIndex);
+        return table.setAttribute(row, column, -423, imageIndex);
     }
 
     public static int getIndex(AttrTable table, int row, int column)
     {
-        int result = table.getValue(row, column, -423);
+        int result = table.getInt(row, column, -423);
         // A missing or invalid index reads as -1.
         return DoorsUtil.isValid(result) ? result : -1;
     }
@@ -67,13 +67,13 @@ public class CellAttributes
     public static int setEnabled(AttrTable table, int row, int column, boolean enabled)
     {
         // Enabled is stored as 2 and disabled as -1; isEnabled returns true only for 2.
-        return table.setValue(row, column, -429, enabled ? 2 : -1);
+        return table.setAttribute(row, column, -429, enabled ? 2 : -1);
     }
 
     public static boolean isEnabled(AttrTable table, int row, int column)
     {
         // Both the stored -1 and any invalid or unknown value read as disabled.
-        int value = table.getValue(row, column, -429);
+        int value = table.getInt(row, column, -429);
         if (DoorsUtil.isValid(value)) {
             if (value == 2) {
                 return true;
@@ -85,12 +85,12 @@ public class CellAttributes
 
     public static int setSelected(AttrTable table, int row, int column, boolean selected)
     {
-        return table.setValue(row, column, -430, selected ? 1 : 0);
+        return table.setAttribute(row, column, -430, selected ? 1 : 0);
     }
 
     public static boolean isSelected(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -430);
+        int value = table.getInt(row, column, -430);
         // No validity check here: an invalid value, or anything other than 1, reads as false.
         return value == 1;
     }
@@ -103,12 +103,12 @@ public class CellAttributes
             // key is returned instead.
             return table.getDefault(row, column, -646);
         }
-        return table.setValue(row, column, -646, spacing);
+        return table.setAttribute(row, column, -646, spacing);
     }
 
     public static int getSpacing(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -646);
+        int value = table.getInt(row, column, -646);
         // An invalid stored value comes back as the 100000 marker, so a get followed by a set
         // leaves the stored value unwritten.
         return DoorsUtil.isValid(value) ? value : 100000;
@@ -120,146 +120,146 @@ public class CellAttributes
             // As in setSpacing, 100000 skips the write and returns getDefault for this key.
             return table.getDefault(row, column, -647);
         }
-        return table.setValue(row, column, -647, value);
+        return table.setAttribute(row, column, -647, value);
     }
 
     public static int getPadding(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -647);
+        int value = table.getInt(row, column, -647);
         // Unlike spacing, an invalid padding reads back as 0, not as the 100000 marker.
         return DoorsUtil.isValid(value) ? value : 0;
     }
 
     public static int setBold(AttrTable table, int row, int column, boolean bold)
     {
-        return table.setValue(row, column, -644, bold ? 1 : 0);
+        return table.setAttribute(row, column, -644, bold ? 1 : 0);
     }
 
     public static boolean isBold(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -644);
+        int value = table.getInt(row, column, -644);
         return value == 1;
     }
 
     public static int setStyle(AttrTable table, int row, int column, int style)
     {
-        return table.setValue(row, column, -643, style);
+        return table.setAttribute(row, column, -643, style);
     }
 
     public static int getStyle(AttrTable table, int row, int column)
     {
-        return table.getValue(row, column, -643);
+        return table.getInt(row, column, -643);
     }
 
     public static int setChecked(AttrTable table, int row, int column, boolean checked)
     {
-        return table.setValue(row, column, -424, checked ? 1 : 0);
+        return table.setAttribute(row, column, -424, checked ? 1 : 0);
     }
 
     public static boolean isChecked(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -424);
+        int value = table.getInt(row, column, -424);
         return value == 1;
     }
 
     public static int setWidth(AttrTable table, int row, int column, int value)
     {
-        return table.setValue(row, column, -259, value);
+        return table.setAttribute(row, column, -259, value);
     }
 
     public static int getWidth(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -259);
+        int value = table.getInt(row, column, -259);
         return DoorsUtil.isValid(value) ? value : -1;
     }
 
     public static int setHeight(AttrTable table, int row, int column, int value)
     {
-        return table.setValue(row, column, -258, value);
+        return table.setAttribute(row, column, -258, value);
     }
 
     public static int getHeight(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -258);
+        int value = table.getInt(row, column, -258);
         return DoorsUtil.isValid(value) ? value : -1;
     }
 
     public static int setDepth(AttrTable table, int row, int column, int value)
     {
-        return table.setValue(row, column, -255, value);
+        return table.setAttribute(row, column, -255, value);
     }
 
     public static int getDepth(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -255);
+        int value = table.getInt(row, column, -255);
         return DoorsUtil.isValid(value) ? value : -1;
     }
 
     public static int setMode(AttrTable table, int row, int column, int value)
     {
-        return table.setValue(row, column, -362, value);
+        return table.setAttribute(row, column, -362, value);
     }
 
     public static int getMode(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -362);
+        int value = table.getInt(row, column, -362);
         return DoorsUtil.isValid(value) ? value : -1;
     }
 
     public static int setWeight(AttrTable table, int row, int column, int value)
     {
-        return table.setValue(row, column, -703, value);
+        return table.setAttribute(row, column, -703, value);
     }
 
     public static int getWeight(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -703);
+        int value = table.getInt(row, column, -703);
         // An invalid weight reads as 1 rather than -1.
         return DoorsUtil.isValid(value) ? value : 1;
     }
 
     public static int setCount(AttrTable table, int row, int column, int value)
     {
-        return table.setValue(row, column, -256, value);
+        return table.setAttribute(row, column, -256, value);
     }
 
     public static int getCount(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -256);
+        int value = table.getInt(row, column, -256);
         return DoorsUtil.isValid(value) ? value : -1;
     }
 
     public static int setEditable(AttrTable table, int row, int column, boolean editable)
     {
-        return table.setValue(row, column, -64, editable ? 1 : 0);
+        return table.setAttribute(row, column, -64, editable ? 1 : 0);
     }
 
     public static boolean isEditable(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -64);
+        int value = table.getInt(row, column, -64);
         return value == 1;
     }
 
     public static int setVisible(AttrTable table, int row, int column, boolean visible)
     {
-        return table.setValue(row, column, -477, visible ? 1 : 0);
+        return table.setAttribute(row, column, -477, visible ? 1 : 0);
     }
 
     public static boolean isVisible(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -477);
+        int value = table.getInt(row, column, -477);
         // Unlike the other flags, a missing or invalid value reads as visible.
         return DoorsUtil.isValid(value) ? value == 1 : true;
     }
 
     public static int setAlignment(AttrTable table, int row, int column, int alignment)
     {
-        return table.setValue(row, column, -691, alignment);
+        return table.setAttribute(row, column, -691, alignment);
     }
 
     public static int getAlignment(AttrTable table, int row, int column)
     {
-        int value = table.getValue(row, column, -691);
+        int value = table.getInt(row, column, -691);
         // An invalid alignment reads as 0.
         return DoorsUtil.isValid(value) ? value : 0;
     }
@@ -267,12 +267,12 @@ public class CellAttributes
     public static int setPoints(AttrTable table, int row, int column, float[] points)
     {
         // A null array stores -1, which getPoints treats as no points and returns null.
-        return table.setValue(row, column, -692, points != null ? table.storeArray(points, 536870968) : -1);
+        return table.setAttribute(row, column, -692, points != null ? table.storeArray(points, 536870968) : -1);
     }
 
     public static float[] getPoints(AttrTable table, int row, int column)
     {
-        int ptr = table.getValue(row, column, -692);
+        int ptr = table.getInt(row, column, -692);
         // The value must be both valid and non-negative to be used as an array reference;
         // otherwise null is returned.
         if ((DoorsUtil.isValid(ptr)) && (ptr >= 0)) {
@@ -291,7 +291,7 @@ public class CellAttributes
       // With no valid mask all four flags stay false; otherwise bits 0x1 to 0x8 map to left, top,
       // right, bottom in that order, as set by applyBounds.
       boolean[] defaults = new boolean[4];
-      int flags = table.getValue(row, column, -623);
+      int flags = table.getInt(row, column, -623);
       if (!DoorsUtil.isValid(flags)) return defaults;
       defaults[0] = ((flags & 0x1) != 0);
       defaults[1] = ((flags & 0x2) != 0);
@@ -318,9 +318,9 @@ public class CellAttributes
         // With nothing to change, no buffer is created and the column argument is returned
         // unchanged instead of a flush result.
         if ((!hasL) && (!hasT) && (!hasR) && (!hasB)) return column;
-        ShortPairBuffer buf = table.newBuffer();
+        ShortPairBuffer buf = table.getPairBuffer();
         // bit mask of the sides that were explicitly set
-        int flags = table.getValue(row, column, -623);
+        int flags = table.getInt(row, column, -623);
         // An invalid stored mask starts from zero, so only the sides set in this call end up
         // flagged.
         if (!DoorsUtil.isValid(flags)) flags = 0;
@@ -363,7 +363,7 @@ public class CellAttributes
 
     public static int applyStyleAll(AttrTable table, int row, int rowId, int column, float left, float top, float right, float bottom, boolean enabled, boolean selected, boolean expanded, int width, int height, int depth, int mode, int count, boolean editable, boolean visible)
     {
-        ShortPairBuffer buf = table.newBuffer();
+        ShortPairBuffer buf = table.getPairBuffer();
         // The column argument is stored under the same key that setIndex and getIndex use.
         buf.putPair(-423, column);
         buf.putFloat(-426, left);

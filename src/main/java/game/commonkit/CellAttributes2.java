@@ -34,7 +34,7 @@ public class CellAttributes2 {
             }
             return applyStyleIndex(table, row, col, 0);
         }
-        return table.setIntAttribute(row, col, -454, createIfMissing ? 1 : 0);
+        return table.setAttribute(row, col, -454, createIfMissing ? 1 : 0);
     }
 
     public static boolean isEnabledAt(AttrTable state, int row, int col) {
@@ -45,7 +45,7 @@ public class CellAttributes2 {
     }
 
     public static int setAngleStart(AttrTable state, int row, int col, float angleStart) {
-        return state.setFloatAttribute(row, col, -456, angleStart);
+        return state.setFloat(row, col, -456, angleStart);
     }
 
     public static float getAngleStart(AttrTable state, int row, int col) {
@@ -53,7 +53,7 @@ public class CellAttributes2 {
     }
 
     public static int setAngleEnd(AttrTable state, int row, int col, float angleEnd) {
-        return state.setFloatAttribute(row, col, -455, angleEnd);
+        return state.setFloat(row, col, -455, angleEnd);
     }
 
     public static float getAngleEnd(AttrTable state, int row, int col) {
@@ -77,7 +77,7 @@ public class CellAttributes2 {
     }
 
     public static int setOffsetX(AttrTable state, int row, int col, float offsetX) {
-        return state.setFloatAttribute(row, col, -453, offsetX);
+        return state.setFloat(row, col, -453, offsetX);
     }
 
     public static float getOffsetX(AttrTable state, int row, int col) {
@@ -85,7 +85,7 @@ public class CellAttributes2 {
     }
 
     public static int setOffsetY(AttrTable state, int row, int col, float offsetY) {
-        return state.setFloatAttribute(row, col, -452, offsetY);
+        return state.setFloat(row, col, -452, offsetY);
     }
 
     public static float getOffsetY(AttrTable state, int row, int col) {
@@ -93,7 +93,7 @@ public class CellAttributes2 {
     }
 
     public static int setScale(AttrTable state, int row, int col, float scale) {
-        return state.setFloatAttribute(row, col, -451, scale);
+        return state.setFloat(row, col, -451, scale);
     }
 
     public static float getScale(AttrTable state, int row, int col) {
@@ -102,13 +102,13 @@ public class CellAttributes2 {
 
     public static int setPatternRef(AttrTable state, int row, int col, int patternId,
             ColorScheme patternRef) {
-        int resolved = state.setIntAttribute(row, col, -450, patternId);
+        int resolved = state.setAttribute(row, col, -450, patternId);
         if (patternId >= 0 && patternRef != null) {
             // The second write goes to the index returned by the first, not to col, so both values
             // land in the same entry.
-            return state.setIntAttribute(row, resolved, 193, state.registerObject(patternRef, 536870986));
+            return state.setIntAttribute(row, resolved, 193, state.addObject(patternRef, 536870986));
         }
-        return state.setIntAttribute(row, resolved, 193, -1);
+        return state.setAttribute(row, resolved, 193, -1);
     }
 
     public static int getPatternIndex(AttrTable state, int row, int col) {
@@ -120,7 +120,7 @@ public class CellAttributes2 {
     }
 
     public static int setLineWidth(AttrTable state, int row, int col, float lineWidth) {
-        return state.setFloatAttribute(row, col, -449, lineWidth);
+        return state.setFloat(row, col, -449, lineWidth);
     }
 
     public static float getLineWidth(AttrTable state, int row, int col) {
@@ -128,7 +128,7 @@ public class CellAttributes2 {
     }
 
     public static int setHatched(AttrTable state, int row, int col, boolean hatched) {
-        return state.setIntAttribute(row, col, -448, hatched ? 1 : 0);
+        return state.setAttribute(row, col, -448, hatched ? 1 : 0);
     }
 
     public static boolean isHatched(AttrTable state, int row, int col) {
@@ -140,13 +140,13 @@ public class CellAttributes2 {
 
     public static int setColor(AttrTable state, int row, int col, Color color) {
         if (color == null) {
-            int resolved = state.removeAttribute(row, col, -447);
+            int resolved = state.removeAttr(row, col, -447);
             // Clearing the colour also resets the pattern id and its scheme reference, so a later
             // read finds neither.
-            resolved = state.setIntAttribute(row, resolved, -450, -1);
-            return state.setIntAttribute(row, resolved, 193, -1);
+            resolved = state.setAttribute(row, resolved, -450, -1);
+            return state.setAttribute(row, resolved, 193, -1);
         }
-        ShortPairBuffer buffer = state.newAttributeBuffer();
+        ShortPairBuffer buffer = state.getPairBuffer();
         // Pattern id -1 is written with the colour so that resolveColor skips the palette branch
         // and returns this explicit colour.
         buffer.putPair(-450, -1);
@@ -175,7 +175,7 @@ public class CellAttributes2 {
     }
 
     public static int setLineStyle(AttrTable state, int row, int col, int lineStyle) {
-        return state.setIntAttribute(row, col, -446, lineStyle);
+        return state.setAttribute(row, col, -446, lineStyle);
     }
 
     public static int getLineStyle(AttrTable state, int row, int col) {
@@ -378,7 +378,7 @@ public class CellAttributes2 {
             float angleEnd, float[] fillOffsets, float[] strokeOffsets, float offsetX, float offsetY,
             float scale, int patternId, ColorScheme patternRef, float lineWidth, boolean hatched,
             Color color, int lineStyle) {
-        ShortPairBuffer buffer = state.newAttributeBuffer();
+        ShortPairBuffer buffer = state.getPairBuffer();
         buffer.putPair(-454, enabled ? 1 : 0);
         buffer.putFloat(-456, angleStart);
         buffer.putFloat(-455, angleEnd);
@@ -395,7 +395,7 @@ public class CellAttributes2 {
             buffer.putPair(-447, color.getRGB());
         }
         if (patternId != -1 && patternRef != null) {
-            buffer.putPair(193, state.registerObject(patternRef, 536870986));
+            buffer.putPair(193, state.addObject(patternRef, 536870986));
         } else {
             buffer.putPair(193, -1);
         }
@@ -404,7 +404,7 @@ public class CellAttributes2 {
         // After the flush, a stale explicit colour is removed when neither a pattern nor a colour
         // was given.
         if (patternId == -1 && color == null) {
-            marker = state.removeAttribute(row, marker, -447);
+            marker = state.removeAttr(row, marker, -447);
         }
         return marker;
     }
@@ -465,11 +465,11 @@ public class CellAttributes2 {
     }
 
     public static int setMarker(AttrTable state, int row, int col, int markerType) {
-        return state.setIntAttribute(row, col, -679, markerType);
+        return state.setAttribute(row, col, -679, markerType);
     }
 
     public static int getMarker(AttrTable state, int row, int col) {
-        int marker = state.getIntAttribute(row, col, -679);
+        int marker = state.getInt(row, col, -679);
         if (!DoorsUtil.isValid(marker)) {
             // An invalid stored value reads as marker 1.
             marker = 1;
@@ -482,11 +482,11 @@ public class CellAttributes2 {
             float alphaValue) {
         // Stored as a truncated whole percent. For example, 0.555 is stored as 55 and reads back
         // as 0.55.
-        return state.setIntAttribute(row, col, -680, (int) (alphaValue * 100));
+        return state.setAttribute(row, col, -680, (int) (alphaValue * 100));
     }
 
     public static float getAlphaPercent(AttrTable state, int row, int col) {
-        int value = state.getIntAttribute(row, col, -680);
+        int value = state.getInt(row, col, -680);
         // Negative stored values, including unset ones, read as 0.
         if(value < 0) {
             value = 0;
@@ -499,7 +499,7 @@ public class CellAttributes2 {
     }
 
     public static float getThickness(AttrTable state, int row, int col) {
-        float thickness = state.getFloatAttribute(row, col, -681);
+        float thickness = state.getFloat(row, col, -681);
         // Negative and NaN values read as 0.
         if(thickness < 0 || Float.isNaN(thickness)) {
             thickness = 0;
@@ -507,7 +507,7 @@ public class CellAttributes2 {
         return thickness;
     }
     public static int setThickness(AttrTable state, int row, int col, float thickness) {
-        return state.setFloatAttribute(row, col, -681, thickness);
+        return state.setFloat(row, col, -681, thickness);
     }
 
     public static Color getAltColor(AttrTable state, int row, int col) {
@@ -520,6 +520,6 @@ public class CellAttributes2 {
     }
 
     public static int setAltColor(AttrTable state, int row, int col, int index) {
-        return state.setIntAttribute(row, col, -682, index);
+        return state.setAttribute(row, col, -682, index);
     }
 }

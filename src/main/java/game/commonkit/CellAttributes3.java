@@ -84,10 +84,10 @@ public class CellAttributes3 {
 
         // The brush reference (193) is removed first, and the index that removal returns is the
         // one used for the following writes.
-        int brushIndex = table.removeAttribute(row, col, 193);
+        int brushIndex = table.removeAttr(row, col, 193);
         if(flag)
         {
-            ShortPairBuffer buffer = table.newAttrBuffer();
+            ShortPairBuffer buffer = table.getPairBuffer();
             buffer.put(-233, 1);
             buffer.put(-480, 1);
             // Turning the pattern on also makes the fill visible (-233 = 1) in the same buffer
@@ -104,7 +104,7 @@ public class CellAttributes3 {
 
     public static boolean isPatternFill(AttrTable table, int row, int col)
     {
-        int k = table.getAttribute(row, col, -480);
+        int k = table.getInt(row, col, -480);
         if(k == 1)
             return true;
         return false;
@@ -136,7 +136,7 @@ public class CellAttributes3 {
 
     public static int setAutoFill(AttrTable table, int row, int col, boolean flag)
     {
-        ShortPairBuffer buffer = table.newAttrBuffer();
+        ShortPairBuffer buffer = table.getPairBuffer();
         if(flag)
         {
             buffer.put(-233, 1);
@@ -179,7 +179,7 @@ public class CellAttributes3 {
         }
         if(flag)
         {
-            ShortPairBuffer buffer = table.newAttrBuffer();
+            ShortPairBuffer buffer = table.getPairBuffer();
             buffer.put(-233, 1);
             buffer.put(-480, 0);
             buffer.put(-231, -1);
@@ -224,7 +224,7 @@ public class CellAttributes3 {
         }
         if(flag)
         {
-            ShortPairBuffer buffer = table.newAttrBuffer();
+            ShortPairBuffer buffer = table.getPairBuffer();
             buffer.put(-233, 1);
             buffer.put(-480, 0);
             buffer.put(-231, -1);
@@ -255,7 +255,7 @@ public class CellAttributes3 {
         }
         if(flag)
         {
-            ShortPairBuffer buffer = table.newAttrBuffer();
+            ShortPairBuffer buffer = table.getPairBuffer();
             buffer.put(-233, 1);
             buffer.put(-480, 0);
             buffer.put(-231, -1);
@@ -281,7 +281,7 @@ public class CellAttributes3 {
 
     public static int setFillColor(AttrTable table, int row, int col, Color color)
     {
-        ShortPairBuffer buffer = table.newAttrBuffer();
+        ShortPairBuffer buffer = table.getPairBuffer();
         // A null color only hides the fill and leaves the stored color values untouched; a
         // non-null color resets the scheme index, brush and fill type so the plain RGB value is
         // the one that applies.
@@ -705,7 +705,7 @@ public class CellAttributes3 {
 
         if(color != null)
         {
-            ShortPairBuffer buffer = table.newAttrBuffer();
+            ShortPairBuffer buffer = table.getPairBuffer();
             buffer.put(-218, -1);
             buffer.put(-217, color.getRGB());
             // When col is -1 the brush is cleared outright; otherwise only part 0 is removed from
@@ -734,7 +734,7 @@ public class CellAttributes3 {
             int index = AttrStyleApplier.readFlagState(table, row, col);
             // A null color removes only the stored primary RGB value; the primary scheme index and
             // brush are left alone.
-            return table.removeAttribute(row, index, -217);
+            return table.removeAttr(row, index, -217);
         }
     }
 
@@ -761,7 +761,7 @@ public class CellAttributes3 {
 
         if(color != null)
         {
-            ShortPairBuffer buffer = table.newAttrBuffer();
+            ShortPairBuffer buffer = table.getPairBuffer();
             buffer.put(-216, -1);
             buffer.put(-215, color.getRGB());
             if(col != -1)
@@ -785,7 +785,7 @@ public class CellAttributes3 {
         } else
         {
             int index = AttrStyleApplier.readFlagState(table, row, col);
-            return table.removeAttribute(row, index, -215);
+            return table.removeAttr(row, index, -215);
         }
 
     }
@@ -841,7 +841,7 @@ public class CellAttributes3 {
     public static int setSolidFillWithScheme(AttrTable table, int row, int col, boolean flag, int k,
                          ColorScheme colorscheme, Color color, int l)
     {
-        ShortPairBuffer buffer = table.newAttrBuffer();
+        ShortPairBuffer buffer = table.getPairBuffer();
         buffer.put(-233, 1);
         buffer.put(-480, 0);
         buffer.put(-231, -1);
@@ -874,7 +874,7 @@ public class CellAttributes3 {
             if(k == -1 && color == null)
             {
                 int index = AttrStyleApplier.readFlagState(table, row, i1);
-                i1 = table.removeAttribute(row, index, -229);
+                i1 = table.removeAttr(row, index, -229);
             }
         }
         return i1;
@@ -883,7 +883,7 @@ public class CellAttributes3 {
     public static int setPatternStyleFill(AttrTable table, int row, int col, int k, ColorScheme colorscheme, Color color, int l, int i1, int j1, int k1, int l1)
     {
 
-        ShortPairBuffer buffer = table.newAttrBuffer();
+        ShortPairBuffer buffer = table.getPairBuffer();
         buffer.put(-233, 1);
         buffer.put(-480, 0);
         buffer.put(-231, 0);
@@ -915,7 +915,7 @@ public class CellAttributes3 {
         // write, using the index the write returned.
         if(k == -1 && color == null)
         {
-            i = table.removeAttribute(row, i, -208);
+            i = table.removeAttr(row, i, -208);
         }
         return i;
 
@@ -924,7 +924,7 @@ public class CellAttributes3 {
 
 	public static int encodeColorPair(final AttrTable table, final int row, final int col, final int fillType, final ColorScheme colorScheme1, final Color color1, final int lineType, final ColorScheme lineScheme, final Color color2, final int lineType2, final int lineWidth, final int opacity, final int transparency) {
 
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 
 		br.put(-233, 1);
 		br.put(-480, 0);
@@ -999,7 +999,7 @@ public class CellAttributes3 {
 			styleIndex = table.removeAttr(row, styleIndex, 193);
 		}
 
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 		br.put(-233, 1);
 		br.put(-480, 0);
 		br.put(-231, 0);
@@ -1061,7 +1061,7 @@ public class CellAttributes3 {
 			// is rewritten below in every branch.
 			styleIndex = table.removeAttr(row, styleIndex, -230);
 		}
-		final ShortPairBuffer temp = table.obtainBuilder();
+		final ShortPairBuffer temp = table.getPairBuffer();
 		temp.put(-233, 1);
 		temp.put(-480, 0);
 		temp.put(-231, 0);
@@ -1159,7 +1159,7 @@ public class CellAttributes3 {
 	}
 
 	public static int encodeText(final AttrTable table, final int row, final int col, final int fillType, final String text, final String fontName, final int lineType2) {
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 		br.put(-233, 1);
 		br.put(-480, 0);
 		br.put(-232, lineType2);
@@ -1180,7 +1180,7 @@ public class CellAttributes3 {
 
 	public static int encodeTextSimple(final AttrTable table, final int row, final int col, final int fillType, final String text, final int lineType2) {
 
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 		br.put(-233, 1);
 		br.put(-480, 0);
 		br.put(-232, lineType2);
@@ -1204,7 +1204,7 @@ public class CellAttributes3 {
 	}
 
 	public static int encodeEffect(final AttrTable table, final int row, final int col, final int fillType, final int lineType, ColorScheme colorScheme, Color color2, final int lineType2, ColorScheme shadowScheme, Color shadowColor, final int fillDirection) {
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 		br.put(-233, 1);
 		br.put(-480, 0);
 		br.put(-232, fillDirection);
@@ -1250,7 +1250,7 @@ public class CellAttributes3 {
 	}
 
 	public static int encodeLabel(final AttrTable table, final int row, final int col, final String fillColor, final int lineType, final int lineType2) {
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 		br.put(-233, 1);
 		br.put(-480, 0);
 		br.put(-232, lineType2);
@@ -1269,7 +1269,7 @@ public class CellAttributes3 {
 
 	public static int encodeLabelSimple(final AttrTable table, final int row, final int col, final int fillType, final int lineType2) {
 
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 		br.put(-233, 1);
 		br.put(-480, 0);
 		br.put(-232, lineType2);
@@ -1289,7 +1289,7 @@ public class CellAttributes3 {
 	}
 
 	public static int encodePaint(final AttrTable table, final int row, final int col, final Paint paint) {
-		final ShortPairBuffer br = table.obtainBuilder();
+		final ShortPairBuffer br = table.getPairBuffer();
 		// A null paint writes only -233 = 0. Non-Color paints write the header but no colour data.
 		if (paint == null) {
 			br.put(-233, 0);
@@ -1968,7 +1968,7 @@ public class CellAttributes3 {
 
         // 颜色温度
         int temperature = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFDA3);
-        if (!DoorsUtil.isDefined(temperature)) {
+        if (!DoorsUtil.isValid(temperature)) {
             temperature = 6500;
         }
 
@@ -1981,7 +1981,7 @@ public class CellAttributes3 {
         // 着色
         int tempColor;
         int recolorAmount = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFDA1);
-        if (!DoorsUtil.isDefined(recolorAmount)) {
+        if (!DoorsUtil.isValid(recolorAmount)) {
             recolorAmount = -1;
         }
         // Tinting and overlay are exclusive. The overlay runs only when no tint amount is set.
@@ -2008,7 +2008,7 @@ public class CellAttributes3 {
             }
 
             // An undefined tint colour leaves the image untouched.
-            if (!DoorsUtil.isDefined(tempColor)) {
+            if (!DoorsUtil.isValid(tempColor)) {
                 tempColor = -1;
             } else {
                 image = ImageUtils.applyColorTint(image, null, recolorAmount, tempColor);
@@ -2037,7 +2037,7 @@ public class CellAttributes3 {
 
             // The overlay's opacity is the first colour found. Its base colour is resolved the
             // same way as the tint colour.
-            if (DoorsUtil.isDefined(tempColor)) {
+            if (DoorsUtil.isValid(tempColor)) {
                 recolorAmount = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFD9F);
                 n = recolorAmount;
                 if (recolorAmount >= 0) {
@@ -2121,7 +2121,7 @@ public class CellAttributes3 {
 
         // 颜色温度
         int temperature = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFDA3);
-        if (!DoorsUtil.isDefined(temperature)) {
+        if (!DoorsUtil.isValid(temperature)) {
             temperature = 6500;
         }
 
@@ -2132,7 +2132,7 @@ public class CellAttributes3 {
         // 着色
         int tempColor;
         int recolorAmount = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFDA1);
-        if (!DoorsUtil.isDefined(recolorAmount)) {
+        if (!DoorsUtil.isValid(recolorAmount)) {
             recolorAmount = -1;
         }
         if (recolorAmount != -1) {
@@ -2154,7 +2154,7 @@ public class CellAttributes3 {
                 tempColor = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFDA0);
             }
 
-            if (!DoorsUtil.isDefined(tempColor)) {
+            if (!DoorsUtil.isValid(tempColor)) {
                 tempColor = -1;
             } else {
                 image = ImageUtils.applyColorTint(image, null, recolorAmount, tempColor);
@@ -2183,7 +2183,7 @@ public class CellAttributes3 {
                 tempColor = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFD99);
             }
 
-            if (DoorsUtil.isDefined(tempColor)) {
+            if (DoorsUtil.isValid(tempColor)) {
                 recolorAmount = AttrStyleApplier.findAttributeInRange(attrs, col, row, 0xFFFFFD9F);
                 n = recolorAmount;
                 if (recolorAmount >= 0) {
@@ -2855,8 +2855,8 @@ public class CellAttributes3 {
             }
 
             if (fillColor != null) {
-                table.putBufferAttr(ruler, -104, 0);
-                table.putBufferAttr(ruler, -229, fillColor.getRGB());
+                table.setAttrValue(ruler, -104, 0);
+                table.setAttrValue(ruler, -229, fillColor.getRGB());
             }
         }
 
@@ -3184,11 +3184,11 @@ public class CellAttributes3 {
      */
     public static int getShadingIndex(AttrTable table, int row, int col) {
         int value = AttrStyleApplier.findAttributeInRange(table, row, col, -529);
-        return DoorsUtil.isValidInt(value)? value : -1;
+        return DoorsUtil.isValid(value)? value : -1;
     }
 
     public static int setShadingIndex(AttrTable table, int row, int col, int value) {
-        return table.setIntAttr(row, col, -529, value);
+        return table.setAttribute(row, col, -529, value);
     }
 
     public static int[] getPatternBits(AttrTable table, int row, int col) {
@@ -3196,25 +3196,25 @@ public class CellAttributes3 {
     }
 
     public static int setPatternBits(AttrTable table, int row, int col, int[] bits) {
-        return table.setObjectAttr(row, AttrStyleApplier.readFlagState(table, row, col), 173, bits, 536870967);
+        return table.setObjectAttribute(row, AttrStyleApplier.readFlagState(table, row, col), 173, bits, 536870967);
     }
 
     public static int setBorderWidth(AttrTable table, int row, int col, int value) {
-        return table.setIntAttr(row, AttrStyleApplier.readFlagState(table, row, col), -531, value);
+        return table.setAttribute(row, AttrStyleApplier.readFlagState(table, row, col), -531, value);
     }
 
     public static int getBorderWidth(AttrTable table, int row, int col) {
         int value = AttrStyleApplier.findAttributeInRange(table, row, col, -531);
-        return DoorsUtil.isValidInt(value)? value : -1;
+        return DoorsUtil.isValid(value)? value : -1;
     }
 
     public static int setBorderOffset(AttrTable table, int row, int col, int value) {
-        return table.setIntAttr(row, AttrStyleApplier.readFlagState(table, row, col), -530, value);
+        return table.setAttribute(row, AttrStyleApplier.readFlagState(table, row, col), -530, value);
     }
 
     public static int getBorderOffset(AttrTable table, int row, int col) {
         int value = AttrStyleApplier.findAttributeInRange(table, row, col, -530);
-        return DoorsUtil.isValidInt(value)? value : -1;
+        return DoorsUtil.isValid(value)? value : -1;
     }
 
     /**
@@ -3222,101 +3222,101 @@ public class CellAttributes3 {
      */
     public static float getOpacity(AttrTable table, int row, int col) {
         float value = AttrStyleApplier.readFloatAttribute(table, row, col, -536);
-        return DoorsUtil.isValidFloat(value)? value : 0.0f;
+        return DoorsUtil.isValid(value)? value : 0.0f;
     }
 
     public static int setOpacity(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -536, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -536, value);
     }
 
     public static float getScaleX(AttrTable table, int row, int col) {
-        float value = table.getFloatAttr(row, col, -537);
-        return DoorsUtil.isValidFloat(value)? value : 0.0f;
+        float value = table.getFloat(row, col, -537);
+        return DoorsUtil.isValid(value)? value : 0.0f;
     }
 
     public static int setScaleX(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -537, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -537, value);
     }
 
     public static float getScaleY(AttrTable table, int row, int col) {
         float value = AttrStyleApplier.readFloatAttribute(table, row, col, -538);
-        return DoorsUtil.isValidFloat(value)? value : 0.0f;
+        return DoorsUtil.isValid(value)? value : 0.0f;
     }
 
     public static int setScaleY(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -538, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -538, value);
     }
 
     public static float getOffsetX(AttrTable table, int row, int col) {
         float value = AttrStyleApplier.readFloatAttribute(table, row, col, -539);
-        return DoorsUtil.isValidFloat(value)? value : 0.0f;
+        return DoorsUtil.isValid(value)? value : 0.0f;
     }
 
     public static int setOffsetX(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -539, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -539, value);
     }
 
     public static float getOffsetY(AttrTable table, int row, int col) {
         float value = AttrStyleApplier.readFloatAttribute(table, row, col, -540);
-        return DoorsUtil.isValidFloat(value)? value : 0.0f;
+        return DoorsUtil.isValid(value)? value : 0.0f;
     }
 
     public static int setOffsetY(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -540, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -540, value);
     }
 
     public static float getSkew(AttrTable table, int row, int col) {
         float value = AttrStyleApplier.readFloatAttribute(table, row, col, -541);
-        return DoorsUtil.isValidFloat(value)? value : 0.0f;
+        return DoorsUtil.isValid(value)? value : 0.0f;
     }
 
     public static int setSkew(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -541, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -541, value);
     }
 
     public static float getTileWidth(AttrTable table, int row, int col) {
         float value = AttrStyleApplier.readFloatAttribute(table, row, col, -542);
-        return DoorsUtil.isValidFloat(value)? value : 100.0f;
+        return DoorsUtil.isValid(value)? value : 100.0f;
     }
 
     public static int setTileWidth(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -542, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -542, value);
     }
 
     public static float getTileHeight(AttrTable table, int row, int col) {
         float value = AttrStyleApplier.readFloatAttribute(table, row, col, -543);
-        return DoorsUtil.isValidFloat(value)? value : 100.0f;
+        return DoorsUtil.isValid(value)? value : 100.0f;
     }
 
     public static int setTileHeight(AttrTable table, int row, int col, float value) {
-        return table.setFloatAttr(row, AttrStyleApplier.readFlagState(table, row, col), -543, value);
+        return table.setFloat(row, AttrStyleApplier.readFlagState(table, row, col), -543, value);
     }
 
     public static int getLeftInset(AttrTable table, int row, int col) {
         int value = AttrStyleApplier.findAttributeInRange(table, row, col, -544);
-        return DoorsUtil.isValidInt(value)? value : 0;
+        return DoorsUtil.isValid(value)? value : 0;
     }
 
     public static int setLeftInset(AttrTable table, int row, int col, int value) {
-        return table.setIntAttr(row, AttrStyleApplier.readFlagState(table, row, col), -544, value);
+        return table.setAttribute(row, AttrStyleApplier.readFlagState(table, row, col), -544, value);
     }
 
     public static int getRightInset(AttrTable table, int row, int col) {
         int value = AttrStyleApplier.findAttributeInRange(table, row, col, -545);
-        return DoorsUtil.isValidInt(value)? value : 0;
+        return DoorsUtil.isValid(value)? value : 0;
     }
 
     public static int setRightInset(AttrTable table, int row, int col, int value) {
-        return table.setIntAttr(row, AttrStyleApplier.readFlagState(table, row, col), -545, value);
+        return table.setAttribute(row, AttrStyleApplier.readFlagState(table, row, col), -545, value);
     }
 
     public static int getTextFlag(AttrTable table, int row, int col) {
         int value = AttrStyleApplier.findAttributeInRange(table, row, col, -610);
-        return DoorsUtil.isValidInt(value)? value : 0;
+        return DoorsUtil.isValid(value)? value : 0;
     }
 
     public static int setTextFlag(AttrTable table, int row, int col, int value) {
-        return table.setIntAttr(row, AttrStyleApplier.readFlagState(table, row, col), -610, value);
+        return table.setAttribute(row, AttrStyleApplier.readFlagState(table, row, col), -610, value);
     }
 
     public static int getFillIndex(CellFormat format, CellRef start, CellRef end) {

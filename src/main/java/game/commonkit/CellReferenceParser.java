@@ -410,7 +410,7 @@ public final class CellReferenceParser {
             case 18:
                 // 无路径时从已打开的同名工作簿取路径
                 if (cachedResult.bookPath.length() == 0 && cachedResult.bookName.length() > 0) {
-                    Document2 doc = sheet.getDocument();
+                    Document2 doc = sheet.getBinder();
                     Document2 srcDoc = doc.getContext().getDocumentManager()
                             .findDocument(cachedResult.bookName, true);
                     if (srcDoc != null && srcDoc != doc) {

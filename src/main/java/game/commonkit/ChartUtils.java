@@ -170,10 +170,10 @@ public class ChartUtils {
 	}
 
 	public static final void applyChartFlags(DoorData door, int index) {
-		int count = door.getObjectCount(index);
+		int count = door.getRowLength(index);
 
 		for (int i = 0; i < count; ++i) {
-			ISolidObject object = (ISolidObject) door.getObject(index, i);
+			ISolidObject object = (ISolidObject) door.getValue(index, i);
 			if (object != null && object.isSelected() && object.getObjectType() == 3) {
 				SolidContentInterface content = object.getDataByPointer();
 				if (content != null && content instanceof ChartObject) {
@@ -367,7 +367,7 @@ public class ChartUtils {
 			if (objects != null && objects[0].getDataByPointer() != null
 					&& objects[0].getDataByPointer() instanceof ChartObject) {
 				ChartObject document = (ChartObject) objects[0].getDataByPointer();
-				chart = document.getChartControl();
+				chart = document.getChartEditor();
 				WordDocument word = mediator.getWord();
 				if (chart != null && (chart.getSelectedElement() != -1 || word != null && word.getViewMode() == 2)) {
 					chartIndex = document.getEmbedIndex();
@@ -473,7 +473,7 @@ public class ChartUtils {
 							: ShapeObjectUtils.expandGroups(mediator.getSelectedObjects());
 					if (objects != null && objects.length == 1 && objects[0].getObjectType() == 3) {
 						if (objects[0].isSelected() && objects[0].getDataByPointer() instanceof ChartObject) {
-							chart = ((ChartObject) objects[0].getDataByPointer()).getChart();
+							chart = ((ChartObject) objects[0].getDataByPointer()).getChartEditor();
 							selectionType = 1;
 							if (strict) {
 								if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
@@ -486,7 +486,7 @@ public class ChartUtils {
 					} else if (sheet != null && sheet.isChartSheet()) {
 						ChartObject sheetChart = view.getSheetChart(sheet.getSheetIndex());
 						if (sheetChart instanceof ChartObject) {
-							chart = sheetChart.getChart();
+							chart = sheetChart.getChartEditor();
 							selectionType = 2;
 							ISolidObject[] innerObjects = ShapeObjectUtils
 									.expandGroups(chart.getShapeMediator().getSelectedObjects());
@@ -496,7 +496,7 @@ public class ChartUtils {
 											&& innerObjects[0].isSelected()) {
 										if ((!ignoreGrouped || innerObjects[0].getGroup() == null)
 												&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
-											chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
+											chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChartEditor();
 											selectionType = 1;
 											if (ShapeObjectUtils.expandGroups(
 													chart.getShapeMediator().getSelectedObjects()) != null) {
@@ -518,22 +518,22 @@ public class ChartUtils {
 									&& innerObjects[0].isSelected()
 									&& (!ignoreGrouped || innerObjects[0].getGroup() == null)
 									&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
-								chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
+								chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChartEditor();
 								selectionType = 1;
 							}
 						}
 					} else if (sheet != null) {
 						Object cellObject = view.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(),
 								sheet.getActiveColumn());
-						if (cellObject instanceof ChartObject && ((ChartObject) cellObject).getChart().getSelectedElement() >= 0) {
+						if (cellObject instanceof ChartObject && ((ChartObject) cellObject).getChartEditor().getSelectedElement() >= 0) {
 							boolean active = hub != null && hub.getAttribute(36, null) == Boolean.TRUE;
 							if (active || !strict) {
-								chart = ((ChartObject) cellObject).getChart();
+								chart = ((ChartObject) cellObject).getChartEditor();
 								selectionType = 3;
 							}
 						} else if (cellObject instanceof ChartObject && strict
-								&& ((ChartObject) cellObject).getChart().getSelectedElement() == -1) {
-							chart = ((ChartObject) cellObject).getChart();
+								&& ((ChartObject) cellObject).getChartEditor().getSelectedElement() == -1) {
+							chart = ((ChartObject) cellObject).getChartEditor();
 							selectionType = 3;
 						}
 					}
@@ -565,7 +565,7 @@ public class ChartUtils {
 					.expandGroups(((IShapeMediator) hub.getAttribute(21, null)).getSelectedObjects());
 			if (objects != null && objects.length == 1 && objects[0].getObjectType() == 3) {
 				if (objects[0].isSelected() && objects[0].getDataByPointer() instanceof ChartObject) {
-					chart = ((ChartObject) objects[0].getDataByPointer()).getChart();
+					chart = ((ChartObject) objects[0].getDataByPointer()).getChartEditor();
 					selectionType = 1;
 					if (strict) {
 						if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
@@ -580,7 +580,7 @@ public class ChartUtils {
 			} else if (sheet != null && sheet.isChartSheet()) {
 				ChartObject sheetChart = view.getSheetChart(sheet.getSheetIndex());
 				if (sheetChart instanceof ChartObject) {
-					chart = sheetChart.getChart();
+					chart = sheetChart.getChartEditor();
 					selectionType = 2;
 					ISolidObject[] innerObjects = ShapeObjectUtils
 							.expandGroups(chart.getShapeMediator().getSelectedObjects());
@@ -590,7 +590,7 @@ public class ChartUtils {
 									&& innerObjects[0].isSelected()) {
 								if ((!ignoreGrouped || innerObjects[0].getGroup() == null)
 										&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
-									chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
+									chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChartEditor();
 									selectionType = 1;
 									if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
 										chart = null;
@@ -610,14 +610,14 @@ public class ChartUtils {
 							&& innerObjects[0].isSelected()
 							&& (!ignoreGrouped || innerObjects[0].getGroup() == null)
 							&& innerObjects[0].getDataByPointer() instanceof ChartObject) {
-						chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChart();
+						chart = ((ChartObject) innerObjects[0].getDataByPointer()).getChartEditor();
 						selectionType = 1;
 					}
 				}
 			} else if (sheet != null) {
 				Object cellObject = view.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
 				if (cellObject instanceof ChartObject) {
-					chart = ((ChartObject) cellObject).getChart();
+					chart = ((ChartObject) cellObject).getChartEditor();
 					selectionType = 3;
 				}
 			}
@@ -633,7 +633,7 @@ public class ChartUtils {
 			if (objects != null && objects.length == 1
 					&& objects[0].getObjectType() == 3 && objects[0].isSelected()
 					&& objects[0].getDataByPointer() instanceof ChartObject) {
-				chart = ((ChartObject) objects[0].getDataByPointer()).getChart();
+				chart = ((ChartObject) objects[0].getDataByPointer()).getChartEditor();
 			}
 		}
 
@@ -1016,7 +1016,7 @@ public class ChartUtils {
 						ISolidObject object = selected[i];
 						if (object != null && object.getDataByPointer() instanceof ChartObject) {
 							ChartObject content = (ChartObject) object.getDataByPointer();
-							ChartView chart = content.getChart();
+							ChartView chart = content.getChartEditor();
 							content.detachView((JComponent) mediator.getView(), false);
 							chart.clearSelection();
 							if (deselect) {
@@ -1383,7 +1383,7 @@ public class ChartUtils {
 					double width = textBounds.getWidth() * viewScale;
 					double height = textBounds.getHeight() * heightScale;
 					tempBounds.setFrame(x, y, width, height);
-					ChartView chart = content.getChart();
+					ChartView chart = content.getChartEditor();
 					if (chart != null) {
 						chart.setHorizontalScale((float) viewScale);
 						chart.setVerticalScale(heightScale);
@@ -1423,7 +1423,7 @@ public class ChartUtils {
 	}
 
 	public static void createTextBox(ChartObject document, String text, CompoundEdit edit) {
-		ChartControl chart = document.getChartControl();
+		ChartControl chart = document.getChartEditor();
 		if (chart == null) {
 			return;
 		}
@@ -1500,7 +1500,7 @@ public class ChartUtils {
 					if (object.getDataByPointer() instanceof ChartObject) {
 						ChartObject document = (ChartObject) object.getDataByPointer();
 						if (!(document.getDoorData().getOwner() instanceof SheetModel2)) {
-							ChartControl chart = document.getChartControl();
+							ChartControl chart = document.getChartEditor();
 							chart.getShapeMediator().deSelectAll(false);
 							chart.clearSelection();
 							chart.setSelectedElement(-1);

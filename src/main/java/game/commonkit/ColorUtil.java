@@ -178,6 +178,14 @@ public class ColorUtil {
 		return alpha == 0 ? getColor(r, g, b) : getColor(r, g, b, alpha);
 	}
 
+	/**
+	 * The colour a theme set for a window part; while no theme has set it (null), the kit's
+	 * default menu selection colour (255, 238, 194).
+	 */
+	public static Color getSchemeColor(Color scheme) {
+		return scheme != null ? scheme : getColor(255, 238, 194);
+	}
+
 	/** The nearest theme colour's index (0 to 9) for the colour. */
 	public static int toThemeColor(Color c) {
 		int best = 0, dist = Integer.MAX_VALUE;

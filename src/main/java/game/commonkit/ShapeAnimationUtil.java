@@ -114,18 +114,18 @@ public class ShapeAnimationUtil {
 								boolean reverse = table.getInt(172, gg[(j + 1)], -503) == 1;
 
 								float min1 = table.getFloat(172, gg[(j + 1)], -497);
-								float min2 = DoorsUtil.isValidFloat(min1) ? min1 : -100.0F;
+								float min2 = DoorsUtil.isValid(min1) ? min1 : -100.0F;
 
 								float end1 = table.getFloat(172, gg[(j + 1)], -496);
-								float end2 = DoorsUtil.isValidFloat(end1) ? end1 : 100.0F;
+								float end2 = DoorsUtil.isValid(end1) ? end1 : 100.0F;
 
 								boolean repeat = table.getInt(172, gg[(j + 1)], -500) != 1;
 
 								float speed1 = table.getFloat(172, gg[(j + 1)], -499);
-								float speed2 = DoorsUtil.isValidFloat(speed1) ? speed1 : 1.0F;
+								float speed2 = DoorsUtil.isValid(speed1) ? speed1 : 1.0F;
 
 								float scale1 = table.getFloat(172, gg[(j + 1)], -498);
-								float scale2 = DoorsUtil.isValidFloat(scale1) ? scale1 : 1.0F;
+								float scale2 = DoorsUtil.isValid(scale1) ? scale1 : 1.0F;
 
 								int delay0 = table.getInt(172, gg[(j + 1)], -502);
 								int delay = delay0 == Integer.MAX_VALUE ? 0 : delay0;

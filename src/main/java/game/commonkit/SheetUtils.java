@@ -2094,7 +2094,7 @@ public class SheetUtils {
                                 } else {
                                     reference = "[" + quotedStart + "]";
                                 }
-                            } else if (dataRange.matches(startRow, startColumn, endRow, endColumn)) {
+                            } else if (dataRange.isSameRange(startRow, startColumn, endRow, endColumn)) {
                                 reference = table.getName() + "[#\u6570\u636e]";
                             } else {
                                 reference = table.getName() + "[" + "[" + quotedStart + "]" + ":" + "[" + quotedEnd + "]" + "]";

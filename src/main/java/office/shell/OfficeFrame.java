@@ -7,9 +7,16 @@ import emo.system.AppContext2;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * 窗口基类。
@@ -46,6 +53,42 @@ public class OfficeFrame extends JFrame
 		return null;
 	}
 	
+	/**
+	 * Hands the events of the type (KeyEvent, MouseEvent or FocusEvent) that other components
+	 * of the target's window receive on to the target as well, so that it sees them wherever
+	 * the focus or the mouse is in that window.
+	 */
+	public static void registerEventTarget(final Class<? extends AWTEvent> type, final Component target) {
+		long mask = KeyEvent.class.isAssignableFrom(type) ? AWTEvent.KEY_EVENT_MASK
+				: MouseEvent.class.isAssignableFrom(type) ? AWTEvent.MOUSE_EVENT_MASK
+				: FocusEvent.class.isAssignableFrom(type) ? AWTEvent.FOCUS_EVENT_MASK : 0;
+		if (mask == 0 || target == null) {
+			return;
+		}
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent e) {
+				if (!type.isInstance(e) || !(e.getSource() instanceof Component) || e.getSource() == target) {
+					return;
+				}
+				Component source = (Component) e.getSource();
+				Window window = SwingUtilities.getWindowAncestor(target);
+				if (window == null || SwingUtilities.getWindowAncestor(source) != window) {
+					return;
+				}
+				if (e instanceof KeyEvent) {
+					KeyEvent k = (KeyEvent) e;
+					target.dispatchEvent(new KeyEvent(target, k.getID(), k.getWhen(), k.getModifiersEx(), k.getKeyCode(),
+							k.getKeyChar(), k.getKeyLocation()));
+				} else if (e instanceof MouseEvent) {
+					target.dispatchEvent(SwingUtilities.convertMouseEvent(source, (MouseEvent) e, target));
+				} else if (e instanceof FocusEvent) {
+					FocusEvent f = (FocusEvent) e;
+					target.dispatchEvent(new FocusEvent(target, f.getID(), f.isTemporary(), f.getOppositeComponent()));
+				}
+			}
+		}, mask);
+	}
+
 	//关闭窗口时退出。
 	@Override
 	protected void processWindowEvent(WindowEvent e)

@@ -61,7 +61,7 @@ public class ReplaceCurveAction extends Command
         DoorData nd = copy.getCellObjectSheet();
         // keep a copy of the current target in the source sheet for the next swap
         source = (CoordinateSystem)sd.getEntry(49,
-            DoorsUtil.copyObject(nd, 49, copy.getColumnNumber(), sd, 49, -1,
+            DoorsUtil.copyEntry(nd, 49, copy.getColumnNumber(), sd, 49, -1,
             268435456));
 
         Ruler rl1 = copy.getRuler(true);

@@ -414,23 +414,23 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
             int index = NO_COLOR;
             // The attribute array is created with 24 slots. Each setAttribute result is reassigned
             // and passed to the next call, so every call must use the latest value.
-            short[] attrs = DoorsUtil.setAttribute(
+            short[] attrs = DoorsUtil.setValue(
                     DoorsUtil.createAttributes(24),
                     16053,
                     this.playModeGroup.getSelectIndex(),
                     false);
 
-            attrs = DoorsUtil.setAttribute(
+            attrs = DoorsUtil.setValue(
                     attrs,
                     16095,
                     this.loopCheckBox.isSelected() ? 1 : 0,
                     false);
-            attrs = DoorsUtil.setAttribute(
+            attrs = DoorsUtil.setValue(
                     attrs,
                     16096,
                     this.noShadowCheckBox.isSelected() ? 0 : 1,
                     false);
-            attrs = DoorsUtil.setAttribute(
+            attrs = DoorsUtil.setValue(
                     attrs,
                     16097,
                     this.noAnimationCheckBox.isSelected() ? 0 : 1,
@@ -442,39 +442,39 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
             if (penColorPicker.isEnabled()) {
                 index = penColorSelector.getColorIndex();
                 if (index != NO_COLOR)
-                    attrs = DoorsUtil.setAttribute(attrs, 16058, index, false);
+                    attrs = DoorsUtil.setValue(attrs, 16058, index, false);
                 else {
-                    attrs = DoorsUtil.setAttribute(attrs, 16057, penColorPicker.getColor().getRGB(), false);
-                    attrs = DoorsUtil.setAttribute(attrs, 16058, index, false);
+                    attrs = DoorsUtil.setValue(attrs, 16057, penColorPicker.getColor().getRGB(), false);
+                    attrs = DoorsUtil.setValue(attrs, 16058, index, false);
                 }
             }
 
             if (laserColorPicker.isEnabled()) {
                 index = laserColorSelector.getColorIndex();
                 if (index != NO_COLOR)
-                    attrs = DoorsUtil.setAttribute(attrs, 16629, index, false);
+                    attrs = DoorsUtil.setValue(attrs, 16629, index, false);
                 else {
-                    attrs = DoorsUtil.setAttribute(attrs, 16628, laserColorPicker.getColor().getRGB(), false);
-                    attrs = DoorsUtil.setAttribute(attrs, 16629, index, false);
+                    attrs = DoorsUtil.setValue(attrs, 16628, laserColorPicker.getColor().getRGB(), false);
+                    attrs = DoorsUtil.setValue(attrs, 16629, index, false);
                 }
             }
 
             // The range index follows the group order: 0 all, 1 from/to, 2 custom show.
             int rangeIndex = this.rangeGroup.getSelectIndex();
-            attrs = DoorsUtil.setAttribute(attrs, 16054, rangeIndex, false);
+            attrs = DoorsUtil.setValue(attrs, 16054, rangeIndex, false);
 
             if (rangeIndex == 1) {
                 int firstPageNumber = settings.getFirstSlideNumber();
                 // Range bounds are stored relative to the first slide number, so they are
                 // zero-based. For example, with a first slide number of 1, a range of 3 to 5 is
                 // written as 2 and 4.
-                attrs = DoorsUtil.setAttribute(attrs, 16055, (int) fromSpinner.getValue() - firstPageNumber, false);
-                attrs = DoorsUtil.setAttribute(attrs, 16056, (int) toSpinner.getValue() - firstPageNumber, false);
+                attrs = DoorsUtil.setValue(attrs, 16055, (int) fromSpinner.getValue() - firstPageNumber, false);
+                attrs = DoorsUtil.setValue(attrs, 16056, (int) toSpinner.getValue() - firstPageNumber, false);
             }
             if (rangeIndex == 2)
-            	attrs = DoorsUtil.setAttribute(attrs, 16060, customShowCombo.getSelectedIndex(), false);
+            	attrs = DoorsUtil.setValue(attrs, 16060, customShowCombo.getSelectedIndex(), false);
 
-            attrs = DoorsUtil.setAttribute(attrs, 16098, transitionGroup.getSelectIndex() == 0 ? 1 : 0, false);
+            attrs = DoorsUtil.setValue(attrs, 16098, transitionGroup.getSelectIndex() == 0 ? 1 : 0, false);
             context.getSlideShow().applyAttributes(attrs);
 
             // monitorPanel is enabled unconditionally in initControls, so monitor settings are

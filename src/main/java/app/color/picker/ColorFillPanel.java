@@ -438,7 +438,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					if (mode != 1 && mode != 5) {
 						// Cells write into a fresh attribute row (-1); shapes update the current
 						// oid.
-						oid = attrTable.setValue(268435479, -1, -233, 0);
+						oid = attrTable.setAttribute(268435479, -1, -233, 0);
 					} else {
 
 						oid = CellAttributes3.setPatternColor(attrTable, 268435479, oid, null);

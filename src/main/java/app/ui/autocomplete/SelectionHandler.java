@@ -1720,7 +1720,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                             if (selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0].getObjectType() == 3
                                     && selectedObjects[0].getDataByPointer() instanceof ChartObject) {
                                 mediator.setObjectSelected(true);
-                                ChartControl control = ((ChartObject) selectedObjects[0].getDataByPointer()).getControl();
+                                ChartControl control = ((ChartObject) selectedObjects[0].getDataByPointer()).getChartEditor();
                                 control.setStrokeWidth(-1);
                                 control.getMediator().deSelectAll();
                                 control.setStrokeWidth(-1);

@@ -756,7 +756,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          // Chart editing is stopped before the dialog opens so the text editor fetched below is
          // the document editor and not the chart's.
          if (dataByPointer instanceof ChartObject) {
-            ((ChartObject)dataByPointer).getChartControl().stopEditing();
+            ((ChartObject)dataByPointer).getChartEditor().stopEditing();
             ChartUtils.exitChartEdit(mediator, this.mainControl);
          }
       }
@@ -936,7 +936,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       if (mediator != null) {
          ISolidObject[] selectedObjects = mediator.getSelectedObjects();
          if (selectedObjects != null && selectedObjects.length > 0 && selectedObjects[0].getDataByPointer() instanceof ChartObject) {
-            ChartControl chartControl = ((ChartObject)selectedObjects[0].getDataByPointer()).getChartControl();
+            ChartControl chartControl = ((ChartObject)selectedObjects[0].getDataByPointer()).getChartEditor();
             if (chartControl != null && chartControl.isEditing()) {
                chartControl.stopEditing();
             }
@@ -964,7 +964,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       if (mediator != null) {
          ISolidObject[] selectedObjects = mediator.getSelectedObjects();
          if (selectedObjects != null && selectedObjects.length > 0 && selectedObjects[0].getDataByPointer() instanceof ChartObject) {
-            ChartControl chartControl = ((ChartObject)selectedObjects[0].getDataByPointer()).getChartControl();
+            ChartControl chartControl = ((ChartObject)selectedObjects[0].getDataByPointer()).getChartEditor();
             if (chartControl != null && chartControl.isEditing()) {
                chartControl.stopEditing();
                editor = EditorHelper.getEditor(this.mainControl);

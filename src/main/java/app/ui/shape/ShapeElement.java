@@ -200,7 +200,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         // A positive attribute type remaps the copy's style index from the source table into the
         // target table.
         if (attrType > 0) {
-            copy.applyAttrTypeTo(srcTable, destTable, AttrTable.mapIndex(srcTable, destTable, attrType, level, flags), flags, flags);
+            copy.applyAttrTypeTo(srcTable, destTable, AttrTable.copyAttr(srcTable, destTable, attrType, level, flags), flags, flags);
         }
         if (this.attrs == null) {
             return copy;
@@ -214,8 +214,8 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         for (int i = 0; i < total; i += 3) {
             if (DoorsUtil.isObjectSprm(newAttrs[i])) {
                 DoorsUtil.putInt(newAttrs, i + 1,
-                        DoorsUtil.copyObject(subSource,
-                                DoorsUtil.toInt(this.attrs[i + 1], this.attrs[i + 2]),
+                        DoorsUtil.copyRow(subSource,
+                                DoorsUtil.combine(this.attrs[i + 1], this.attrs[i + 2]),
                                 subTarget, -1, flags));
             }
         }
@@ -301,7 +301,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         // match the reader.
         adjustBeforeSave(data, -1, -1);
         ByteWriter writer = new ByteWriter();
-        byte[] bytes = DoorsUtil.toBytes(this.attrs, data, offset);
+        byte[] bytes = DoorsUtil.getAttributeBytes(this.attrs, data, offset);
         if (bytes != null) {
             writer.write(bytes);
         }
@@ -473,7 +473,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         int v = SprmUtil.getValue(attrs, 16649);
         // Tags are stored as an int[] of string ids in the attribute table. The array itself is
         // stored under a second type id.
-        Object vals = document.getAttrTable().getValue(536870967, v);
+        Object vals = document.getAttrTable().getObject(536870967, v);
         if (vals != null) {
             return true;
         }
@@ -484,11 +484,11 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         String[] tags = null;
         int v = SprmUtil.getValue(getAttrs(), 16649);
         AttrTable at = document.getAttrTable();
-        int[] vals = (int[]) at.getValue(536870967, v);
+        int[] vals = (int[]) at.getObject(536870967, v);
         if (vals != null && vals.length > 0) {
             tags = new String[vals.length];
             for (int i = 0; i < vals.length; i++) {
-                tags[i] = (String) at.getValue(536870966, vals[i]);
+                tags[i] = (String) at.getObject(536870966, vals[i]);
             }
         }
         return tags;
@@ -500,9 +500,9 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
             AttrTable at = document.getAttrTable();
             int[] vals = new int[tags.length];
             for (int i = 0; i < vals.length; i++) {
-                vals[i] = at.addValue(tags[i], 536870966);
+                vals[i] = at.addObject(tags[i], 536870966);
             }
-            int v = at.addValue(vals, 536870967);
+            int v = at.addObject(vals, 536870967);
             short[] attrs = getAttrs();
             attrs = SprmUtil.setValue(attrs, 16649, v);
             setAttrs(attrs);

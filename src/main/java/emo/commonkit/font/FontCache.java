@@ -1726,7 +1726,7 @@ public class FontCache {
 	
 	public static synchronized CompositeFont getStyleFontByIndex(int styleIndex,Document2 doc) {
 		AttrTable attrs = doc.getAttrTable();
-		short[] s = attrs.getAttributes(268435470, styleIndex);
+		short[] s = attrs.getAttrs(268435470, styleIndex);
 		return getStyleFontFromAttributes(s, doc);
 	}
 	
@@ -1755,23 +1755,23 @@ public class FontCache {
 		if( value < 0) {
 			fontName0 = UIConstants.FONT_SCHEME[2];
 		}  else {
-			fontName0 = ( String )attrs.getValue( 536870972, value );
+			fontName0 = ( String )attrs.getObject( 536870972, value );
 		}
 		
 		value = ShortPairTable.lookup( s, 107 );
 		if( value < 0) {
 			fontName1 = UIConstants.FONT_SCHEME[0];
 		} else {
-			fontName1 = ( String )attrs.getValue( 536870972, value );
+			fontName1 = ( String )attrs.getObject( 536870972, value );
 		}
 	    
 		value = ShortPairTable.lookup( s, 108 );
 		if( value < 0) {
 			fontName2 = Config.defaultComplexFont;
 		} else {
-			fontName2 = ( String )attrs.getValue( 536870972, value );
+			fontName2 = ( String )attrs.getObject( 536870972, value );
 		}
-		fontName3 = ShortPairTable.lookup( s, 109 ) < 0 ? UIConstants.FONT_SCHEME[2] : ( String )attrs.getValue( 536870972, value );
+		fontName3 = ShortPairTable.lookup( s, 109 ) < 0 ? UIConstants.FONT_SCHEME[2] : ( String )attrs.getObject( 536870972, value );
 
 		float fontSize0, fontSize1;
 		value = ShortPairTable.lookup( s, -304 );
@@ -1824,19 +1824,19 @@ public class FontCache {
 		if( nCust1 < 0){
 			fontName0 = UIConstants.FONT_SCHEME[2];
 		}else{
-			fontName0 = ( String )attrs.getValue( 536870972, nCust1 );
+			fontName0 = ( String )attrs.getObject( 536870972, nCust1 );
 		}
 		
 		if( nCust2 < 0){
 			fontName1 = UIConstants.FONT_SCHEME[0];
 		}else{
-			fontName1 = ( String )attrs.getValue( 536870972, nCust2 );
+			fontName1 = ( String )attrs.getObject( 536870972, nCust2 );
 		}
 	    
 		if( emSize < 0){
 			fontName2 = UIConstants.FONT_SCHEME[2];
 		}else{
-			fontName2 = ( String )attrs.getValue( 536870972, nCust1 );
+			fontName2 = ( String )attrs.getObject( 536870972, nCust1 );
 		}
 		
 		float fontSize0, fontSize1;
@@ -1864,8 +1864,8 @@ public class FontCache {
 	public static synchronized CompositeFont getMergedStyleFont(int index0,int index1,Document2 doc) {
 		
 		AttrTable attrs = doc.getAttrTable();
-		short s0[] = attrs.getAttributes( 268435470, index0 );
-		short s1[] = attrs.getAttributes( 268435470, index1 );
+		short s0[] = attrs.getAttrs( 268435470, index0 );
+		short s1[] = attrs.getAttrs( 268435470, index1 );
  		int fontStyle0 = 0,fontStyle1 = 0;
 		int value = ShortPairTable.lookup(s0, -306);
 		// Each attribute is read from s0 first and from s1 only when s0 lacks it, so index0 takes
@@ -1901,9 +1901,9 @@ public class FontCache {
 			if( value < 0)
 				fontName0 = UIConstants.FONT_SCHEME[2];
 			else
-				fontName0 = ( String )attrs.getValue( 536870972, value );
+				fontName0 = ( String )attrs.getObject( 536870972, value );
 		} else 
-			fontName0 = ( String )attrs.getValue( 536870972, value );
+			fontName0 = ( String )attrs.getObject( 536870972, value );
 		
 		value = ShortPairTable.lookup( s0, 107 );
 		if( value < 0) {
@@ -1911,9 +1911,9 @@ public class FontCache {
 			if( value < 0)
 				fontName1 = UIConstants.FONT_SCHEME[0];
 			else 
-				fontName1 = ( String )attrs.getValue( 536870972, value );
+				fontName1 = ( String )attrs.getObject( 536870972, value );
 		} else
-			fontName1 = ( String )attrs.getValue( 536870972, value );
+			fontName1 = ( String )attrs.getObject( 536870972, value );
 	    
 		value = ShortPairTable.lookup( s0, 108 );
 		if( value < 0) {
@@ -1921,10 +1921,10 @@ public class FontCache {
 			if( value < 0)
 				fontName2 = Config.baseComplexFont;
 			else
-				fontName2 = ( String )attrs.getValue( 536870972, value );
+				fontName2 = ( String )attrs.getObject( 536870972, value );
 		} else  
-			fontName2 = ( String )attrs.getValue( 536870972, value );
-		fontName3 = ShortPairTable.lookup(s0, 109) < 0 ? (ShortPairTable.lookup(s1, 109) < 0 ?  UIConstants.FONT_SCHEME[2] : ( String )attrs.getValue( 536870972, value )) :  ( String )attrs.getValue( 536870972, value );
+			fontName2 = ( String )attrs.getObject( 536870972, value );
+		fontName3 = ShortPairTable.lookup(s0, 109) < 0 ? (ShortPairTable.lookup(s1, 109) < 0 ?  UIConstants.FONT_SCHEME[2] : ( String )attrs.getObject( 536870972, value )) :  ( String )attrs.getObject( 536870972, value );
 		float fontSize0, fontSize1;
 		value = ShortPairTable.lookup( s0, -304 );
 		if( value < 0) {

@@ -214,7 +214,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 			// The selection is written to the document, and the index that comes back replaces the
 			// old one and is what showDialog returns.
 			index = patternPanel.commitStyle();
-			index = document.updateAttribute(optionKey, index, -104, 0);
+			index = document.setAttribute(optionKey, index, -104, 0);
 			close();
 			confirmed = true;
 		} else if (button.equals(this.cancelButton)) {

@@ -351,7 +351,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 	 * 重新设置对话框相关信息
 	 */
 	private void resetDialogInfo() {
-		ShortPairBuffer shortProps = attrLib.createPropertyBuffer();
+		ShortPairBuffer shortProps = attrLib.getPairBuffer();
 		if (currentIndex == -1) {
 			boolean isNull = CellAttributes3.isColorNull(attrLib, attrType, dialogLib);
 			final int index = isNull ? -1 : CellAttributes3.getColorSchemeIndex(attrLib, attrType, dialogLib);
@@ -818,7 +818,7 @@ public class TextureDialog extends EDialog implements PropertyChangeListener, Ch
 				} else if (currentIndex == 3) {
 					dialogLib = picturePanel.commitAttributes();
 				}
-				ShortPairBuffer shortProps = attrLib.createPropertyBuffer();
+				ShortPairBuffer shortProps = attrLib.getPairBuffer();
 				// The chosen fill type, the rotate state and -104 set to 0 are written after the
 				// panel's own commit, on top of the index it returned.
 				shortProps.putPair(-231, currentIndex);

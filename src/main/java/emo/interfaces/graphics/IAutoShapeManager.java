@@ -2367,7 +2367,7 @@ public class IAutoShapeManager {
         if (bk != -1 && mainControl.getDocumentFrame().document != null) {
             AttrTable at = mainControl.getDocumentFrame().document.getAttrTable();
             if (!AttriFinal.empty(at, 268435479, bk)) {
-                int styleType = at.getValue(268435479, bk, -233);
+                int styleType = at.getInt(268435479, bk, -233);
                 boolean hasAttr = DoorsUtil.isValid(styleType);
                 if (hasAttr) {
                     if (styleType == 1) {
@@ -3762,7 +3762,7 @@ public class IAutoShapeManager {
 				AttrTable table = mainControl.getDocument().sheet.getEditor();
 				// Type 1 marks a line with its own attributes. Any other valid type is shown as
 				// the Boolean.FALSE state with userDefined set.
-				int type = table.getAttribute(268435479, drawingColors, -233);
+				int type = table.getInt(268435479, drawingColors, -233);
 				if (DoorsUtil.isValid(type)) {
 					if (type == 1) {
 						// Only level -1 entries are resolved. Other levels leave attr null so that

@@ -25,6 +25,7 @@ import app.format2.CellStyle2;
 import formula.eval.CellEvaluator;
 import app.sheet.edit2.MergeRegionManager;
 import app.sheet.cellrender.RenderSnapshot;
+import app.sheet.drawing2.AttributeTable;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -767,6 +768,24 @@ public interface SheetModel2 extends DoorData {
     int getWidthAt(int col);
 
     int getMaxRow();
+
+    /** The number of columns up to the last one that holds a cell. */
+    int getMaxColumn();
+
+    /** The attribute table of the view with the given id; -1 means the active view. */
+    AttributeTable getAttributeTable(int row);
+
+    /** All attribute tables of the sheet, one per view. */
+    AttributeTable[] getAttributeTables();
+
+    /** An iterator over the cells of the rectangle. */
+    RangeIterator getRangeView(int startRow, int startCol, int endRow, int endCol);
+
+    /** An iterator over the cells of the rectangle, the flag choosing the cells it visits. */
+    RangeIterator getRangeViewWithFlag(int startRow, int startCol, int endRow, int endCol, boolean flag);
+
+    /** An iterator over the cells of the current selection. */
+    RangeIterator getSelectionRange();
 
     int getMinRowAt(int row);
 

@@ -2607,7 +2607,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				ISolidObject[] selectedObjects = mediator.getSelectedObjects();
 				if (selectedObjects != null && selectedObjects.length > 0
 						&& selectedObjects[0].getDataByPointer() instanceof ChartObject) {
-					ChartControl control = ((ChartObject) selectedObjects[0].getDataByPointer()).getControl();
+					ChartControl control = ((ChartObject) selectedObjects[0].getDataByPointer()).getChartEditor();
 					if (control != null) {
 						ChartActions.clearSelection(control);
 						ChartActions.finishEdit(control);

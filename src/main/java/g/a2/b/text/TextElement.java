@@ -57,8 +57,8 @@ public class TextElement implements DoorsObject, Disposable {
 
         int fontId = tree.addObject(name, 536870972);
         // Integer.MIN_VALUE stores no color; readColor then returns null.
-        attrHandle = tree.setInt(268435470, attrHandle, -303, colorCode != Integer.MIN_VALUE ? colorCode : Integer.MIN_VALUE);
-        attrHandle = tree.setInt(268435470, attrHandle, 107, fontId);
+        attrHandle = tree.setAttribute(268435470, attrHandle, -303, colorCode != Integer.MIN_VALUE ? colorCode : Integer.MIN_VALUE);
+        attrHandle = tree.setAttribute(268435470, attrHandle, 107, fontId);
         tree.addReference(268435470, -1, model.getDoorData().size(), 268435470, attrHandle, model.getDoorData().size());
     }
 
@@ -190,7 +190,7 @@ public class TextElement implements DoorsObject, Disposable {
 
         // The attributes are copied into the target table so that the clone has a handle of its
         // own there.
-        int attrHandle = AttrTable.copyAttributes(book, book2, 268435470, this.getAttrHandle(), list2.size());
+        int attrHandle = AttrTable.copyAttr(book, book2, 268435470, this.getAttrHandle(), list2.size());
         book2.addReference(-1, -1, -1, 268435470, attrHandle, list2.size());
         clonedBean.attrHandle = attrHandle;
 

@@ -67,7 +67,7 @@ public class FieldHandler implements AttrOps {
         int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16613);
         String string = null;
         if (tkey >= 0) {
-            string = (String) document.getAttrTable().getValue(536870966, tkey);
+            string = (String) document.getAttrTable().getObject(536870966, tkey);
         }
         return string;
     }
@@ -77,7 +77,7 @@ public class FieldHandler implements AttrOps {
      */
     public void setFormatString(CharInfo charInfo, String formatString) {
         if (formatString != null && formatString.length() > 0) {
-            int tkey = document.getAttrTable().addValue(formatString, 536870966);
+            int tkey = document.getAttrTable().addObject(formatString, 536870966);
             charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16613, tkey));
         }
     }
@@ -113,7 +113,7 @@ public class FieldHandler implements AttrOps {
         int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16616);
         String string = null;
         if (tkey >= 0) {
-            string = (String) document.getAttrTable().getValue(536870966, tkey);
+            string = (String) document.getAttrTable().getObject(536870966, tkey);
         }
         return string;
     }
@@ -121,7 +121,7 @@ public class FieldHandler implements AttrOps {
     public void setFieldName(CharInfo charInfo, String fieldName) {
         int tkey = -1;
         if (fieldName != null && fieldName.length() > 0) {
-            tkey = document.getAttrTable().addValue(fieldName, 536870966);
+            tkey = document.getAttrTable().addObject(fieldName, 536870966);
         }
         charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16616, tkey));
     }
@@ -158,14 +158,14 @@ public class FieldHandler implements AttrOps {
         int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16619);
         String string = null;
         if (tkey >= 0) {
-            string = (String) document.getAttrTable().getValue(536870966, tkey);
+            string = (String) document.getAttrTable().getObject(536870966, tkey);
         }
         return string;
     }
 
     public void setTooltip(CharInfo charInfo, String tooltip) {
         if (tooltip != null && tooltip.length() > 0) {
-            int tkey = document.getAttrTable().addValue(tooltip, 536870966);
+            int tkey = document.getAttrTable().addObject(tooltip, 536870966);
             charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16619, tkey));
         }
     }
@@ -227,11 +227,11 @@ public class FieldHandler implements AttrOps {
         if (listkey == Integer.MIN_VALUE) {
             return listValues;
         }
-        int[] intArray = (int[]) document.getAttrTable().getValue(536870967, listkey);
+        int[] intArray = (int[]) document.getAttrTable().getObject(536870967, listkey);
         if (intArray != null && intArray.length > 0) {
             listValues = new String[intArray.length];
             for (int i = 0; i < intArray.length; i++) {
-                listValues[i] = (String) document.getAttrTable().getValue(536870966, intArray[i]);
+                listValues[i] = (String) document.getAttrTable().getObject(536870966, intArray[i]);
             }
             return listValues;
         } else
@@ -247,11 +247,11 @@ public class FieldHandler implements AttrOps {
         if (listkey == Integer.MIN_VALUE) {
             return "";
         }
-        int[] intArray = (int[]) attrTable.getValue(536870967, listkey);
+        int[] intArray = (int[]) attrTable.getObject(536870967, listkey);
         if (intArray != null && intArray.length > 0) {
             listValues = new String[intArray.length];
             for (int i = 0; i < intArray.length; i++) {
-                listValues[i] = (String) attrTable.getValue(536870966, intArray[i]);
+                listValues[i] = (String) attrTable.getObject(536870966, intArray[i]);
             }
         }
         return listValues == null ? "" : listValues[0];
@@ -271,9 +271,9 @@ public class FieldHandler implements AttrOps {
             int len = listValues.length;
             int[] indexArray = new int[len];
             for (int i = 0; i < len; i++) {
-                indexArray[i] = document.getAttrTable().addValue(listValues[i], 536870966);
+                indexArray[i] = document.getAttrTable().addObject(listValues[i], 536870966);
             }
-            int tkey = document.getAttrTable().addValue(indexArray, 536870967);
+            int tkey = document.getAttrTable().addObject(indexArray, 536870967);
             charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16623, tkey));
         } else {
             charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16623, Integer.MIN_VALUE));
@@ -284,14 +284,14 @@ public class FieldHandler implements AttrOps {
         int tkey = SprmUtil.getAttr(charInfo.getAttributes(), 16624);
         String string = null;
         if (tkey >= 0) {
-            string = (String) document.getAttrTable().getValue(536870966, tkey);
+            string = (String) document.getAttrTable().getObject(536870966, tkey);
         }
         return string;
     }
 
     public void setHelpText(CharInfo charInfo, String helpText) {
         if (helpText != null && helpText.length() > 0) {
-            int tkey = document.getAttrTable().addValue(helpText, 536870966);
+            int tkey = document.getAttrTable().addObject(helpText, 536870966);
             charInfo.setAttributes(SprmUtil.setAttr(charInfo.getAttributes(), 16624, tkey));
         }
     }
