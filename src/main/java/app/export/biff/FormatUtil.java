@@ -383,7 +383,7 @@ public class FormatUtil {
 				}
 			}
 		} else {
-			width = SheetUtils.computeDigitSize(fontName, size)[0];
+			width = SheetUtils.measureDigitWidth(fontName, size)[0];
 			if (UIConstants.DPIZoom == 1.0D && "\u5b8b\u4f53".equalsIgnoreCase(fontName) && size == 12) {
 				width = 8;
 			}

@@ -16,7 +16,7 @@ import app.filter.ui.CellFlags;
 import app.pivot.style2.BorderPainter;
 import app.filter.menu.FilterMenu;
 
-import ui.metrics.Spacing;
+import ui.LayoutMetrics;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -52,7 +52,7 @@ public class MenuItemRenderer extends ELabel implements ListCellRenderer {
     private int rowWidth;
     private int checkWidth;
     private ECheckBox checkBox;
-    private int limit = Spacing.CHECK_BOX_SIZE;
+    private int limit = LayoutMetrics.CHECK_BOX_SIZE;
 
     public MenuItemRenderer() {
         setOpaque(false);

@@ -1128,7 +1128,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         float left = 0.0F;
         float right = 0.0F;
-        int[] digitSize = SheetUtils.computeDigitSize(fontName, fontSize);
+        int[] digitSize = SheetUtils.measureDigitWidth(fontName, fontSize);
         float top = (int) (digitSize[1] / 2 * 100 / DlgUtility.POINT_TO_PIXEL) * DlgUtility.POINT_TO_PIXEL / 100.0F;
         float bottom = digitSize[1] - top;
         CellFormat handler = ((TextEditor) this.editor.getEditor()).getDocumentModel().getAttributeHandler();

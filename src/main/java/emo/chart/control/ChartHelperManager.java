@@ -41,7 +41,7 @@ import app.sheet.view.SheetView;
 import app.office.labels.ChartDialogLabels;
 import app.ui.text.chart.UiStrings;
 import app.view.layout.ToolWindow;
-import ui.metrics.Spacing;
+import ui.LayoutMetrics;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -194,7 +194,7 @@ public class ChartHelperManager implements Disposable {
             int left = x + cellLeft + UIConstants.DPIAdjust(8) + offsetX;
             int top = y + cellTop;
             int minTop = view.getEditTarget().getCellTop(view.getActiveSheet());
-            int maxTop = view.getEditTarget().getCellHeight(view.getActiveSheet()) + view.getEditTarget().getCellTop(view.getActiveSheet()) - Spacing.rowGap * 2 - Spacing.border;
+            int maxTop = view.getEditTarget().getCellHeight(view.getActiveSheet()) + view.getEditTarget().getCellTop(view.getActiveSheet()) - LayoutMetrics.rowGap * 2 - LayoutMetrics.border;
             // A top above the cell is pulled down to it, unless it is far enough above to be off
             // the host entirely.
             if (top < minTop && top > -this.host.getHeight()) {
@@ -209,7 +209,7 @@ public class ChartHelperManager implements Disposable {
                 this.lastWidth = width;
                 // Bars that would run within 16 scaled pixels of the view's right edge, or outside
                 // the vertical range, are hidden and phase 5 records that.
-                if (left + width + Spacing.border > viewWidth - UIConstants.DPIAdjust(16)) {
+                if (left + width + LayoutMetrics.border > viewWidth - UIConstants.DPIAdjust(16)) {
                     this.hideHelpers();
                     this.phase = 5;
                     return;
@@ -255,11 +255,11 @@ public class ChartHelperManager implements Disposable {
         int viewWidth = view.getWidth();
         // Unlike positionAt, the position comes from the host's screen location relative to the
         // view.
-        int left = hostLocation.x - viewLocation.x - Spacing.padding - Spacing.border;
-        int top = hostLocation.y - viewLocation.y + Spacing.padding;
+        int left = hostLocation.x - viewLocation.x - LayoutMetrics.padding - LayoutMetrics.border;
+        int top = hostLocation.y - viewLocation.y + LayoutMetrics.padding;
         int hostWidth = this.host.getWidth();
         int minTop = view.getEditTarget().getCellTop(view.getActiveSheet());
-        int maxTop = view.getEditTarget().getCellHeight(view.getActiveSheet()) + view.getEditTarget().getCellTop(view.getActiveSheet()) - Spacing.rowGap * 2 - Spacing.border;
+        int maxTop = view.getEditTarget().getCellHeight(view.getActiveSheet()) + view.getEditTarget().getCellTop(view.getActiveSheet()) - LayoutMetrics.rowGap * 2 - LayoutMetrics.border;
         if (top < minTop) {
             top = minTop;
         }
@@ -271,7 +271,7 @@ public class ChartHelperManager implements Disposable {
                 return;
             }
 
-            if (left + hostWidth + Spacing.border > viewWidth - UIConstants.DPIAdjust(16)) {
+            if (left + hostWidth + LayoutMetrics.border > viewWidth - UIConstants.DPIAdjust(16)) {
                 this.hideHelpers();
                 return;
             }
@@ -318,8 +318,8 @@ public class ChartHelperManager implements Disposable {
         }
 
         this.primaryHelper.showAt(view, x, y, width);
-        this.secondaryHelper.showAt(view, x, y + Spacing.rowGap, width);
-        this.tertiaryHelper.showAt(view, x, y + Spacing.rowGap * 2, width);
+        this.secondaryHelper.showAt(view, x, y + LayoutMetrics.rowGap, width);
+        this.tertiaryHelper.showAt(view, x, y + LayoutMetrics.rowGap * 2, width);
     }
 
     public void handleState(int action) {
@@ -770,7 +770,7 @@ public class ChartHelperManager implements Disposable {
                             // from bit field 0 of the format flags.
                             if (defaultScale == BitFields.getBitValue(formatFlags, 0)) {
                                 AttrTable attrTable = control.document.getSheetSystem().getAttrTable();
-                                short[] attrs = attrTable.getShortAttrs(268435470, attrIndex);
+                                short[] attrs = attrTable.getAttrs(268435470, attrIndex);
                                 AttributeSet2 attributeSet;
                                 if (attrs == null) {
                                     attributeSet = new AttributeSet2();
@@ -1376,7 +1376,7 @@ public class ChartHelperManager implements Disposable {
                                     attrIndex = CommonKit.findValueIndex(model.chartDocument, model.objectIndex, 196608, 59);
                                 }
 
-                                shown = control.document.getSheetSystem().getAttrTable().getAttrValue(268435503, attrIndex, -120);
+                                shown = control.document.getSheetSystem().getAttrTable().getInt(268435503, attrIndex, -120);
                                 if (shown == 1) {
                                     break;
                                 }
