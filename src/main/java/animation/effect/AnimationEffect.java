@@ -167,7 +167,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public int getAttr(final int n) {
-        return DoorsUtil.getIntAttr(this.attributes, n);
+        return DoorsUtil.getValue(this.attributes, n);
     }
 
     @Override
@@ -367,161 +367,161 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public void setTrackIndex(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16433, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16433, n, false);
     }
 
     public int getTrackIndex() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16433);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16433);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public boolean isForward() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16153);
-        return DoorsUtil.isIntSet(c) && c == 1;
+        final int c = DoorsUtil.getValue(this.attributes, 16153);
+        return DoorsUtil.isValid(c) && c == 1;
     }
 
     public void setForward(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16153, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16153, b ? 1 : 0, false);
     }
 
     public int getSourceId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16115);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16115);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setSourceId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16115, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16115, n, false);
     }
 
     public int getTargetId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16116);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16116);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setTargetId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16116, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16116, n, false);
     }
 
     public int getFillType() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16117);
-        return DoorsUtil.isIntSet(c) ? c : 2;
+        final int c = DoorsUtil.getValue(this.attributes, 16117);
+        return DoorsUtil.isValid(c) ? c : 2;
     }
 
     public void setFillType(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16117, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16117, n, false);
     }
 
     public float getOpacityScale() {
-        final float d = DoorsUtil.getFloatAttr(this.attributes, 16118);
-        return DoorsUtil.isFloatSet(d) ? d : 1.5f;
+        final float d = DoorsUtil.getFloat(this.attributes, 16118);
+        return DoorsUtil.isValid(d) ? d : 1.5f;
     }
 
     public void setOpacityScale(final float n) {
-        this.attributes = DoorsUtil.setFloatAttr(this.attributes, 16118, n, false);
+        this.attributes = DoorsUtil.setFloat(this.attributes, 16118, n, false);
     }
 
     public int getColorMode() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16119);
+        final int c = DoorsUtil.getValue(this.attributes, 16119);
         // The colour mode is reduced modulo 3, so 4 reads as 1.
-        return DoorsUtil.isIntSet(c) ? (c % 3) : 0;
+        return DoorsUtil.isValid(c) ? (c % 3) : 0;
     }
 
     public void setColorMode(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16119, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16119, n, false);
     }
 
     public int getClipId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16120);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16120);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setClipId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16120, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16120, n, false);
     }
 
     public ColorScheme getFillPaint() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 32624);
+        final int c = DoorsUtil.getValue(this.attributes, 32624);
         // An unset or negative index means no paint.
-        return DoorsUtil.isIntSet(c) && c >= 0 ? ((ColorScheme) this.attLib.getObject(536870986, c)) : null;
+        return DoorsUtil.isValid(c) && c >= 0 ? ((ColorScheme) this.attLib.getObject(536870986, c)) : null;
     }
 
     public void setFillPaint(final ColorScheme colorScheme) {
         if (colorScheme == null) {
-            this.attributes = DoorsUtil.setIntAttr(this.attributes, 32624, -1, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 32624, -1, false);
         } else {
-            this.attributes = DoorsUtil.setIntAttr(this.attributes, 32624, this.attLib.addObject(colorScheme, 536870986), false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 32624, this.attLib.addObject(colorScheme, 536870986), false);
         }
     }
 
     public int getStrokeId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16121);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16121);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setStrokeId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16121, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16121, n, false);
     }
 
     public String getText() {
-        return (String) this.document.getEntry(24, DoorsUtil.getIntAttr(this.attributes, 32755));
+        return (String) this.document.getEntry(24, DoorsUtil.getValue(this.attributes, 32755));
     }
 
     public void setText(final String s) {
         final int indexOfValue = this.document.indexOfValue(24, s);
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 32755, indexOfValue, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 32755, indexOfValue, false);
     }
 
     public void setTextId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 32755, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 32755, n, false);
     }
 
     public int getFlagsRaw() {
-        return DoorsUtil.getIntAttr(this.attributes, 16122);
+        return DoorsUtil.getValue(this.attributes, 16122);
     }
 
     public void setFlagsRaw(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16122, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16122, n, false);
     }
 
     public void addFlags(final int n) {
         int flagsRaw = this.getFlagsRaw();
-        if (!DoorsUtil.isIntSet(flagsRaw)) {
+        if (!DoorsUtil.isValid(flagsRaw)) {
             flagsRaw = 0;
         }
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16122, flagsRaw | n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16122, flagsRaw | n, false);
     }
 
     public int getGroupId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16125);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16125);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public void setGroupId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16125, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16125, n, false);
     }
 
     public boolean isVisible() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16130);
+        final int c = DoorsUtil.getValue(this.attributes, 16130);
         // These flags count as true when unset, so only an explicit 0 turns them off.
-        return !DoorsUtil.isIntSet(c) || c == 1;
+        return !DoorsUtil.isValid(c) || c == 1;
     }
 
     public void setVisible(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16130, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16130, b ? 1 : 0, false);
     }
 
     public boolean isEnabled() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16131);
-        return !DoorsUtil.isIntSet(c) || c == 1;
+        final int c = DoorsUtil.getValue(this.attributes, 16131);
+        return !DoorsUtil.isValid(c) || c == 1;
     }
 
     public void setEnabled(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16131, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16131, b ? 1 : 0, false);
     }
 
     public boolean isShrinking() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16132);
-        return DoorsUtil.isIntSet(c) && c == 1;
+        final int c = DoorsUtil.getValue(this.attributes, 16132);
+        return DoorsUtil.isValid(c) && c == 1;
     }
 
     public void setShrinking(final boolean b) {
@@ -536,81 +536,81 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
             }
             this.setDuration((this.endValue - this.startTime) * 2.0f);
         }
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16132, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16132, b ? 1 : 0, false);
     }
 
     public int getDelay() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16133);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16133);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public void setDelay(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16133, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16133, n, false);
     }
 
     public int getSpeedCurve() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16134);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16134);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public void setSpeedCurve(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16134, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16134, n, false);
     }
 
     public int getTriggerType() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16135);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16135);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public void setTriggerType(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16135, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16135, n, false);
     }
 
     public int getSoundId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16136);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16136);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public void setSoundId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16136, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16136, n, false);
     }
 
     public boolean isRewind() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16137);
-        return DoorsUtil.isIntSet(c) && c != 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16137);
+        return DoorsUtil.isValid(c) && c != 0;
     }
 
     public void setRewind(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16137, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16137, b ? 1 : 0, false);
     }
 
     public boolean isSmoothStart() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16138);
-        return DoorsUtil.isIntSet(c) && c != 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16138);
+        return DoorsUtil.isValid(c) && c != 0;
     }
 
     public void setSmoothStart(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16138, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16138, b ? 1 : 0, false);
     }
 
     public int getTimingPreset() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16140);
-        return DoorsUtil.isIntSet(c) ? c : 2;
+        final int c = DoorsUtil.getValue(this.attributes, 16140);
+        return DoorsUtil.isValid(c) ? c : 2;
     }
 
     public void setTimingPreset(final int n) {
         // setTiming runs first and may change the value, but the raw value is what gets stored.
         this.setTiming(n);
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16140, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16140, n, false);
     }
 
     public int getBuildLevel() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16141);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16141);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setBuildLevel(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16141, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16141, n, false);
     }
 
     public void removeBuildLevel() {
@@ -618,105 +618,105 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public int getShapeTarget() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16142);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16142);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setShapeTarget(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16142, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16142, n, false);
     }
 
     public int getSequenceId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16574);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16574);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setSequenceId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16574, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16574, n, false);
     }
 
     public void setAutoReverse(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16019, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16019, b ? 1 : 0, false);
     }
 
     public boolean isAutoReverse() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16019);
-        return DoorsUtil.isIntSet(c) && c == 1;
+        final int c = DoorsUtil.getValue(this.attributes, 16019);
+        return DoorsUtil.isValid(c) && c == 1;
     }
 
     public float getDelayTime() {
-        final float d = DoorsUtil.getFloatAttr(this.attributes, 16143);
-        return DoorsUtil.isFloatSet(d) ? d : 0.0f;
+        final float d = DoorsUtil.getFloat(this.attributes, 16143);
+        return DoorsUtil.isValid(d) ? d : 0.0f;
     }
 
     public void setDelayTime(final float n) {
-        this.attributes = DoorsUtil.setFloatAttr(this.attributes, 16143, n, false);
+        this.attributes = DoorsUtil.setFloat(this.attributes, 16143, n, false);
     }
 
     public boolean isAutoPlay() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16144);
-        return !DoorsUtil.isIntSet(c) || c == 1;
+        final int c = DoorsUtil.getValue(this.attributes, 16144);
+        return !DoorsUtil.isValid(c) || c == 1;
     }
 
     public void setAutoPlay(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16144, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16144, b ? 1 : 0, false);
     }
 
     public boolean isLooping() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16145);
-        return DoorsUtil.isIntSet(c) && c == 1;
+        final int c = DoorsUtil.getValue(this.attributes, 16145);
+        return DoorsUtil.isValid(c) && c == 1;
     }
 
     public void setLooping(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16145, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16145, b ? 1 : 0, false);
     }
 
     public int getAfterIndex() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 32756);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 32756);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setAfterIndex(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 32756, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 32756, n, false);
     }
 
     public int getAmount() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16146);
-        return DoorsUtil.isIntSet(c) ? c : 50;
+        final int c = DoorsUtil.getValue(this.attributes, 16146);
+        return DoorsUtil.isValid(c) ? c : 50;
     }
 
     public void setAmount(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16146, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16146, n, false);
     }
 
     public boolean isSmoothEnd() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16147);
-        return DoorsUtil.isIntSet(c) && c != 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16147);
+        return DoorsUtil.isValid(c) && c != 0;
     }
 
     public void setSmoothEnd(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16147, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16147, b ? 1 : 0, false);
     }
 
     public int getAnchorId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16148);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16148);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setAnchorId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16148, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16148, n, false);
     }
 
     public ColorScheme getOutlinePaint() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 32623);
-        return DoorsUtil.isIntSet(c) && c >= 0 ? ((ColorScheme) this.attLib.getObject(536870986, c)) : null;
+        final int c = DoorsUtil.getValue(this.attributes, 32623);
+        return DoorsUtil.isValid(c) && c >= 0 ? ((ColorScheme) this.attLib.getObject(536870986, c)) : null;
     }
 
     public void setOutlinePaint(final ColorScheme colorScheme) {
         if (colorScheme == null) {
-            this.attributes = DoorsUtil.setIntAttr(this.attributes, 32623, -1, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 32623, -1, false);
         } else {
-            this.attributes = DoorsUtil.setIntAttr(this.attributes, 32623, this.attLib.addObject(colorScheme, 536870986), false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 32623, this.attLib.addObject(colorScheme, 536870986), false);
         }
     }
 
@@ -735,30 +735,30 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public int getAnchorRgb() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16149);
-        return DoorsUtil.isIntSet(c) ? c : 721;
+        final int c = DoorsUtil.getValue(this.attributes, 16149);
+        return DoorsUtil.isValid(c) ? c : 721;
     }
 
     public void setAnchorRgb(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16149, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16149, n, false);
     }
 
     public int getSplitMode() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16150);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16150);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public void setSplitMode(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16150, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16150, n, false);
     }
 
     public float getScalePercent() {
-        final float d = DoorsUtil.getFloatAttr(this.attributes, 16151);
-        return DoorsUtil.isFloatSet(d) ? d : 10.0f;
+        final float d = DoorsUtil.getFloat(this.attributes, 16151);
+        return DoorsUtil.isValid(d) ? d : 10.0f;
     }
 
     public void setScalePercent(final float n) {
-        this.attributes = DoorsUtil.setFloatAttr(this.attributes, 16151, n, false);
+        this.attributes = DoorsUtil.setFloat(this.attributes, 16151, n, false);
     }
 
     public int getTargetIndex() {
@@ -820,12 +820,12 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public void setRepeatType(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16384, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16384, n, false);
     }
 
     public int getRepeatType() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16384);
-        return DoorsUtil.isIntSet(c) ? c : 0;
+        final int c = DoorsUtil.getValue(this.attributes, 16384);
+        return DoorsUtil.isValid(c) ? c : 0;
     }
 
     public void setFixedPosition(final boolean fixedPosition) {
@@ -1937,7 +1937,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     pos += 2;
                     int out = 0;
                     final int flagsRaw = this.getFlagsRaw();
-                    final int fixedStyle = DoorsUtil.isIntSet(flagsRaw) ? flagsRaw : -1;
+                    final int fixedStyle = DoorsUtil.isValid(flagsRaw) ? flagsRaw : -1;
                     for (int i = 0; i < segmentCount; ++i) {
                         final int segmentStart = (int) (this.keyframeData[pos] * this.sampleCount / 100.0);
                         final int segmentEnd = (int) (this.keyframeData[pos + 1] * this.sampleCount / 100.0);
@@ -2048,8 +2048,8 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     // applied. Without one, a stored stroke value is used first.
                     final int clipId = this.getClipId();
                     if (clipId == -1) {
-                        final int c = DoorsUtil.getIntAttr(this.attributes, 16121);
-                        if (DoorsUtil.isIntSet(c)) {
+                        final int c = DoorsUtil.getValue(this.attributes, 16121);
+                        if (DoorsUtil.isValid(c)) {
                             charColor2 = new Color(c, true);
                         } else if (this.keyframeData[pos + 6] != -1) {
                             charColor2 = model.getColorTable().getColor(model.getColorContext(), this.keyframeData[pos + 6]);
@@ -2439,11 +2439,11 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public void setIntAttribute(final int key, final int value) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, key, value, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, key, value, false);
     }
 
     public void setFloatAttribute(final int key, final float value) {
-        this.attributes = DoorsUtil.setFloatAttr(this.attributes, key, value, false);
+        this.attributes = DoorsUtil.setFloat(this.attributes, key, value, false);
     }
 
     public int getFillKind() {
@@ -2478,11 +2478,11 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         if (fillPaint != null) {
             // Paints are cloned into the copy's own attribute table, because the copied index
             // refers to the old table.
-            animationEffect.attributes = DoorsUtil.setIntAttr(animationEffect.attributes, 32624, attLib.addObject(fillPaint.clone(), 536870986), false);
+            animationEffect.attributes = DoorsUtil.setValue(animationEffect.attributes, 32624, attLib.addObject(fillPaint.clone(), 536870986), false);
         }
         final ColorScheme outlinePaint = this.getOutlinePaint();
         if (outlinePaint != null) {
-            animationEffect.attributes = DoorsUtil.setIntAttr(animationEffect.attributes, 32623, attLib.addObject(outlinePaint.clone(), 536870986), false);
+            animationEffect.attributes = DoorsUtil.setValue(animationEffect.attributes, 32623, attLib.addObject(outlinePaint.clone(), 536870986), false);
         }
         return animationEffect;
     }
@@ -2761,30 +2761,30 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
     }
 
     public boolean isTextLinked() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16576);
-        return DoorsUtil.isIntSet(c) && c == 1;
+        final int c = DoorsUtil.getValue(this.attributes, 16576);
+        return DoorsUtil.isValid(c) && c == 1;
     }
 
     public void setTextLinked(final boolean b) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16576, b ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16576, b ? 1 : 0, false);
     }
 
     public int getTriggerShapeId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16575);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16575);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setTriggerShapeId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16575, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16575, n, false);
     }
 
     public int getMediaId() {
-        final int c = DoorsUtil.getIntAttr(this.attributes, 16578);
-        return DoorsUtil.isIntSet(c) ? c : -1;
+        final int c = DoorsUtil.getValue(this.attributes, 16578);
+        return DoorsUtil.isValid(c) ? c : -1;
     }
 
     public void setMediaId(final int n) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16578, n, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16578, n, false);
     }
 
     public void setOffset(final int offsetX, final int offsetY) {

@@ -251,7 +251,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     view.setMode(2);
                     view.setPageSize(layout.getPageSize());
                     int masterId = layout.getMasterId();
-                    if (DoorsUtil.isValidId(masterId)) {
+                    if (DoorsUtil.isValid(masterId)) {
                         view.setMasterId(masterId);
                     }
                     if (linkedIds == null) {
@@ -659,9 +659,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         layoutCount = document.size(capacity);
         if (layoutCount > 0) {
             for (int i = 0; i < layoutCount; ++i) {
-                RowSpanElement roleAddress = (RowSpanElement) document.getAttr(capacity, i);
+                RowSpanElement roleAddress = (RowSpanElement) document.getValue(capacity, i);
                 // Negative row spans are clamped to 0.
-                if (roleAddress != null && roleAddress.getRowSpan() < 0) {
+                if (roleAddress != null && roleAddress.getRowCount() < 0) {
                     roleAddress.setRowSpan(0);
                 }
             }
@@ -800,11 +800,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         int max = getSlideCount();
         if (document.get(104, index) == null) {
-            document.set(104, index, shape);
+            document.setValue(104, index, shape);
             shape.setIndex(index);
         } else {
             index = itemCounter;
-            document.set(104, index, shape);
+            document.setValue(104, index, shape);
             shape.setIndex(index);
         }
 
@@ -834,7 +834,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         // The storage slot is always a fresh itemCounter. index is only the display position, and
         // unlike moveItem it is not clamped here.
-        document.set(104, itemCounter, shape);
+        document.setValue(104, itemCounter, shape);
         shape.setIndex(itemCounter);
         shape.setDocumentData(document);
         shape.setOwner(this);
@@ -879,7 +879,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // Each slide gets a fresh slot and goes to consecutive positions index, index+1, and so
         // on, so the input order is kept.
         for (int i = 0; i < shapes.length; ++i) {
-            document.set(104, itemCounter, shapes[i]);
+            document.setValue(104, itemCounter, shapes[i]);
             shapes[i].setIndex(itemCounter);
 
             itemOrder = ArrayUtils2.insert(itemOrder, itemCounter, index + i);
@@ -2361,7 +2361,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	@Override
 	public int getSelectionIndex(){
-		int v = DoorsUtil.getInt(attributes, 16094);
+		int v = DoorsUtil.getValue(attributes, 16094);
 		// An unset or invalid value reads as 1.
 		if(!DoorsUtil.isValid(v))
 			v = 1;
@@ -2373,7 +2373,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param index 幻灯片在演示中的位置
 	 */
 	public void setLevel4(int index){
-		attributes =DoorsUtil.setInt(attributes, 16094, index,  false);
+		attributes =DoorsUtil.setValue(attributes, 16094, index,  false);
 	}
 
 	/**
@@ -2381,7 +2381,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	@Override
 	public int getSelectionCount(){
-		int v = DoorsUtil.getInt(attributes, 16627);
+		int v = DoorsUtil.getValue(attributes, 16627);
 		if(!DoorsUtil.isValid(v)){
 			v = 0;
 		}
@@ -2397,7 +2397,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public void setIndexValue(int index){
 		// When the mode is off, -1 is stored and the given index is ignored.
 		int v = isEnabledFlag() ? index : -1;
-		attributes =DoorsUtil.setInt(attributes, 16627, v,  false);
+		attributes =DoorsUtil.setValue(attributes, 16627, v,  false);
 	}
 
 	/**
@@ -2414,7 +2414,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		float v = DoorsUtil.getFloat(attributes, 16049);
 		// An invalid stored ratio, or one outside 0.1..5.079, falls back to the PlaySettings
 		// default.
-		if(!(DoorsUtil.isValidFloat(v)) || v < 0.1F || v > 5.079F){
+		if(!(DoorsUtil.isValid(v)) || v < 0.1F || v > 5.079F){
 			v = PlaySettings.getDefaultScale();
 		}
 		return v;
@@ -2432,7 +2432,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 获取实时播放时自动适应窗口缩放是否选中
 	 */
 	public boolean isAutoFit(){
-		int v = DoorsUtil.getInt(attributes, 16050);
+		int v = DoorsUtil.getValue(attributes, 16050);
 		if(!DoorsUtil.isValid(v)){
 			// An unset value uses the PlaySettings default. Any non-zero stored value reads as
 			// true.
@@ -2450,14 +2450,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param isSelected 是否选中
 	 */
 	public void setAutoFit2(boolean isSelected){
-		attributes = DoorsUtil.setInt(attributes, 16050, isSelected?1:0, false);
+		attributes = DoorsUtil.setValue(attributes, 16050, isSelected?1:0, false);
 	}
 
 	/**
 	 * @Description 实时播放时是否显示放映控制栏
 	 */
 	public boolean isShowBorder(){
-		int v = DoorsUtil.getInt(attributes, 16051);
+		int v = DoorsUtil.getValue(attributes, 16051);
 		if(!DoorsUtil.isValid(v)){
 			// Unset reads as true here, as in isShadow, isOutline and isGlow. isUnderline and
 			// isLocked default to false.
@@ -2475,15 +2475,15 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param isSelected 是否选中
 	 */
 	public void setShowBorder(boolean isSelected){
-		attributes = DoorsUtil.setInt(attributes, 16051, isSelected?1:0, false);
+		attributes = DoorsUtil.setValue(attributes, 16051, isSelected?1:0, false);
 	}
 
 	/**
 	 * @Description 获取渐变参数
 	 */
 	public float[] getColorStops(){
-		int v = DoorsUtil.getInt(attributes, 32736);
-		return (float[])document.getObject(35, v);
+		int v = DoorsUtil.getValue(attributes, 32736);
+		return (float[])document.getValue(35, v);
 	}
 
 	/**
@@ -2493,12 +2493,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // The first write adds the array to object table 35 and records the returned id under key
         // 32736. Later writes replace that entry in place. The other three gradient arrays follow
         // the same pattern under their own keys.
-        int v = DoorsUtil.getInt(attributes, 32736);
+        int v = DoorsUtil.getValue(attributes, 32736);
         if(!DoorsUtil.isValid(v)){
             int dv = document.addObject(35, placement);
-            attributes =DoorsUtil.setInt(attributes, 32736, dv,  false);
+            attributes =DoorsUtil.setValue(attributes, 32736, dv,  false);
         }else{
-            document.setObject(35, v, placement);
+            document.setValue(35, v, placement);
         }
 	}
 
@@ -2506,20 +2506,20 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 获取渐变位置参数
 	 */
 	public float[] getPositions(){
-		int v = DoorsUtil.getInt(attributes, 32737);
-		return (float[])document.getObject(35, v);
+		int v = DoorsUtil.getValue(attributes, 32737);
+		return (float[])document.getValue(35, v);
 	}
 
 	/**
 	 * @Description 设置渐变位置参数
 	 */
 	public void setPositions(float[] placement){
-        int v = DoorsUtil.getInt(attributes, 32737);
+        int v = DoorsUtil.getValue(attributes, 32737);
         if(!DoorsUtil.isValid(v)){
             int dv = document.addObject(35, placement);
-            attributes =DoorsUtil.setInt(attributes, 32737, dv,  false);
+            attributes =DoorsUtil.setValue(attributes, 32737, dv,  false);
         }else{
-            document.setObject(35, v, placement);
+            document.setValue(35, v, placement);
         }
 	}
 
@@ -2527,20 +2527,20 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 获取渐变描边宽度参数
 	 */
 	public float[] getWeights(){
-		int v = DoorsUtil.getInt(attributes, 32738);
-		return (float[])document.getObject(35, v);
+		int v = DoorsUtil.getValue(attributes, 32738);
+		return (float[])document.getValue(35, v);
 	}
 
 	/**
 	 * @Description 设置渐变描边宽度参数
 	 */
 	public void setWeights(float[] placement){
-        int v = DoorsUtil.getInt(attributes, 32738);
+        int v = DoorsUtil.getValue(attributes, 32738);
         if(!DoorsUtil.isValid(v)){
             int dv = document.addObject(35, placement);
-            attributes =DoorsUtil.setInt(attributes, 32738, dv,  false);
+            attributes =DoorsUtil.setValue(attributes, 32738, dv,  false);
         }else{
-            document.setObject(35, v, placement);
+            document.setValue(35, v, placement);
         }
 	}
 
@@ -2548,20 +2548,20 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 获取渐变线性角度参数
 	 */
 	public float[] getAngles(){
-		int v = DoorsUtil.getInt(attributes, 32739);
-		return (float[])document.getObject(35, v);
+		int v = DoorsUtil.getValue(attributes, 32739);
+		return (float[])document.getValue(35, v);
 	}
 
 	/**
 	 * @Description 设置渐变线性角度参数
 	 */
 	public void setAngles(float[] placement){
-        int v = DoorsUtil.getInt(attributes, 32739);
+        int v = DoorsUtil.getValue(attributes, 32739);
         if(!DoorsUtil.isValid(v)){
             int dv = document.addObject(35, placement);
-            attributes =DoorsUtil.setInt(attributes, 32739, dv,  false);
+            attributes =DoorsUtil.setValue(attributes, 32739, dv,  false);
         }else{
-            document.setObject(35, v, placement);
+            document.setValue(35, v, placement);
         }
 	}
 
@@ -2569,7 +2569,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 获取水印对齐方式
 	 */
 	public int getAlignment(){
-		int v = DoorsUtil.getInt(attributes, 16052);
+		int v = DoorsUtil.getValue(attributes, 16052);
 		// Values outside 1..9 read back as 6.
 		if(!DoorsUtil.isValid(v)||v<1||v>9)
 			v = 6;
@@ -2581,7 +2581,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param position 对齐方式
 	 */
 	public void setAlignment(int position){
-		attributes = DoorsUtil.setInt(attributes, 16052, position, false);
+		attributes = DoorsUtil.setValue(attributes, 16052, position, false);
 	}
 
 	/**
@@ -2589,7 +2589,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @return 0,不延伸；1延伸到脚注；2延伸到批注；
 	 */
 	public int getDirection(){
-		int v = DoorsUtil.getInt(attributes, 16053);
+		int v = DoorsUtil.getValue(attributes, 16053);
 		// Values outside 0..2 read back as 0.
 		if(!DoorsUtil.isValid(v)||v<0||v>2)
 			v = 0;
@@ -2600,14 +2600,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 设置水印延伸方式
 	 */
 	public void setDirection(int direction){
-		attributes = DoorsUtil.setInt(attributes, 16053, direction, false);
+		attributes = DoorsUtil.setValue(attributes, 16053, direction, false);
 	}
 
 	/**
 	 * @Description 获取水印下划线是否选中
 	 */
 	public boolean isUnderline(){
-		int v = DoorsUtil.getInt(attributes, 16095);
+		int v = DoorsUtil.getValue(attributes, 16095);
 		if(!DoorsUtil.isValid(v)){
 			return false;
 		}else
@@ -2623,14 +2623,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param isSelected is选中
 	 */
 	public void setUnderline(boolean isSelected){
-		attributes = DoorsUtil.setInt(attributes, 16095, isSelected?1:0, false);
+		attributes = DoorsUtil.setValue(attributes, 16095, isSelected?1:0, false);
 	}
 
 	/**
 	 * @Description 获取阴影是否启用?
 	 */
 	public boolean isShadow(){
-		int v = DoorsUtil.getInt(attributes, 16096);
+		int v = DoorsUtil.getValue(attributes, 16096);
 		if(!DoorsUtil.isValid(v)){
 			return true;
 		}else
@@ -2646,14 +2646,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param enable 设置阴影是否启用
 	 */
 	public void setShadow(boolean enable){
-		attributes = DoorsUtil.setInt(attributes, 16096, enable?1:0, false);
+		attributes = DoorsUtil.setValue(attributes, 16096, enable?1:0, false);
 	}
 
 	/**
 	 * @Description 获取描边是否启用?
 	 */
 	public boolean isOutline(){
-		int v = DoorsUtil.getInt(attributes, 16097);
+		int v = DoorsUtil.getValue(attributes, 16097);
 		if(!DoorsUtil.isValid(v)){
 			return true;
 		}else
@@ -2669,14 +2669,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param enable 设置描边是否启用?
 	 */
 	public void setOutline(boolean enable){
-		attributes = DoorsUtil.setInt(attributes, 16097, enable?1:0, false);
+		attributes = DoorsUtil.setValue(attributes, 16097, enable?1:0, false);
 	}
 
 	/**
 	 * @Description 获取外发光是否启用?
 	 */
 	public boolean isGlow(){
-		int v = DoorsUtil.getInt(attributes, 16098);
+		int v = DoorsUtil.getValue(attributes, 16098);
 		if(!DoorsUtil.isValid(v)){
 			return true;
 		}else
@@ -2691,7 +2691,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 设置外发光是否启用?
 	 */
 	public void setGlow(boolean enable){
-		attributes = DoorsUtil.setInt(attributes, 16098, enable?1:0, false);
+		attributes = DoorsUtil.setValue(attributes, 16098, enable?1:0, false);
 	}
 
 	/**
@@ -2699,7 +2699,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @return 0,单色填充；1渐变；
 	 */
 	public int getFillType(){
-		int v = DoorsUtil.getInt(attributes, 16054);
+		int v = DoorsUtil.getValue(attributes, 16054);
 		// The accepted range is 0..2. Anything else, including an unset value, reads back as 0.
 		if(!DoorsUtil.isValid(v)||v<0||v>2)
 			v = 0;
@@ -2711,7 +2711,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param type 0,单色填充；1渐变；
 	 */
 	public void setFillType(int type){
-		attributes = DoorsUtil.setInt(attributes, 16054, type, false);
+		attributes = DoorsUtil.setValue(attributes, 16054, type, false);
 	}
 
 	/**
@@ -2719,7 +2719,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	public int getOffsetX(){
 		int index = getSelectionIndex();
-		int v = DoorsUtil.getInt(attributes, 16055);
+		int v = DoorsUtil.getValue(attributes, 16055);
 		if(!DoorsUtil.isValid(v))
 			return index;
 		else
@@ -2736,7 +2736,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
        // setOffsetX(1) stores 0 and reads back as 3.
        int index = v - getSelectionIndex();
        if(index < 0) index = 0;
-		attributes = DoorsUtil.setInt(attributes, 16055, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16055, index, false);
 	}
 
 	/**
@@ -2744,7 +2744,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	public int getOffsetY(){
 		int index = getSelectionIndex(); 
-		int v = DoorsUtil.getInt(attributes, 16056);
+		int v = DoorsUtil.getValue(attributes, 16056);
 		if(!DoorsUtil.isValid(v))
 			return index;
 		else
@@ -2760,14 +2760,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// setOffsetY(1) stores -2 and getOffsetY returns 1. Changing the selection index later
 		// shifts both offsets, because only the difference is kept.
 		int index = v - getSelectionIndex();
-		attributes = DoorsUtil.setInt(attributes, 16056, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16056, index, false);
 	}
 
 	/**
 	 * @Description 获取填充颜色
 	 */
 	public Color getFillColor(){
-		int v = DoorsUtil.getInt(attributes, 16057);
+		int v = DoorsUtil.getValue(attributes, 16057);
 		// An explicit RGB value wins. Without one, the color index (1 by default) is looked up in
 		// the current sheet's palette, or in preset palette 1 when there is no sheet. Index -1
 		// gives black.
@@ -2789,7 +2789,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	public void setFillColor(Color col){
 		// col must be non-null. Storing an RGB value makes getFillColor ignore the color index.
-		attributes = DoorsUtil.setInt(attributes, 16057, col.getRGB(), false);	
+		attributes = DoorsUtil.setValue(attributes, 16057, col.getRGB(), false);	
 	}
 
 	/**
@@ -2797,7 +2797,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @return 0，手动选择；1,颜色索引值；
 	 */
 	public int getFillColorIndex(){
-		int v = DoorsUtil.getInt(attributes, 16058);
+		int v = DoorsUtil.getValue(attributes, 16058);
 		if(!DoorsUtil.isValid(v))
 			return 1;
 		else
@@ -2809,11 +2809,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param type 0，手动选择；1,颜色索引值；
 	 */
 	public void setFillColorIndex(int type){
-		attributes = DoorsUtil.setInt(attributes, 16058, type, false);
+		attributes = DoorsUtil.setValue(attributes, 16058, type, false);
 	}
 
 	public Color getLineColor(){
-		int v = DoorsUtil.getInt(attributes, 16628);
+		int v = DoorsUtil.getValue(attributes, 16628);
 		if(!DoorsUtil.isValid(v)){
 			int index = getLineColorIndex();
 			if(index!=-1){
@@ -2829,11 +2829,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	public void setLineColor(Color col){
-		attributes = DoorsUtil.setInt(attributes, 16628, col.getRGB(), false);	
+		attributes = DoorsUtil.setValue(attributes, 16628, col.getRGB(), false);	
 	}
 
 	public int getLineColorIndex(){
-		int v = DoorsUtil.getInt(attributes, 16629);
+		int v = DoorsUtil.getValue(attributes, 16629);
 		if(!DoorsUtil.isValid(v))
 			return 1;
 		else
@@ -2841,11 +2841,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	public void setLineColorIndex(int type){
-		attributes = DoorsUtil.setInt(attributes, 16629, type, false);
+		attributes = DoorsUtil.setValue(attributes, 16629, type, false);
 	}
 
 	public int getLineStyle(){
-		int v = DoorsUtil.getInt(attributes, 16103);
+		int v = DoorsUtil.getValue(attributes, 16103);
 		if(!DoorsUtil.isValid(v))
 			return 0;
 		else
@@ -2853,14 +2853,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	public void setLineStyle(int s){
-		attributes = DoorsUtil.setInt(attributes, 16103, s, false);
+		attributes = DoorsUtil.setValue(attributes, 16103, s, false);
 	}
 
 	/**
 	 * @Description 获取阴影颜色
 	 */
 	public Color getShadowColor(){
-		int v = DoorsUtil.getInt(attributes, 16059);
+		int v = DoorsUtil.getValue(attributes, 16059);
 		if(!DoorsUtil.isValid(v)){
 			return Color.BLACK;
 		}else
@@ -2872,7 +2872,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param col 阴影颜色
 	 */
 	public void setShadowColor(Color col){
-		attributes = DoorsUtil.setInt(attributes, 16059, col.getRGB(), false);
+		attributes = DoorsUtil.setValue(attributes, 16059, col.getRGB(), false);
 	}
 
 	/**
@@ -2880,7 +2880,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @return 0，手动选择；1,颜色索引值；
 	 */
 	public int getShadowIndex(){
-		int v = DoorsUtil.getInt(attributes, 16060);
+		int v = DoorsUtil.getValue(attributes, 16060);
 		if(!DoorsUtil.isValid(v))
 			return 1;
 		else
@@ -2892,7 +2892,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @param index 0，手动选择；1,颜色索引值；
 	 */
 	public void setShadowIndex(int index){
-		attributes = DoorsUtil.setInt(attributes, 16060, index, false);
+		attributes = DoorsUtil.setValue(attributes, 16060, index, false);
 	}
 
 	@Override
@@ -3029,7 +3029,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	@Override
 	public boolean isLocked(){
-		int v = DoorsUtil.getInt(attributes, 16101);
+		int v = DoorsUtil.getValue(attributes, 16101);
 		if(!DoorsUtil.isValid(v)){
 			return false;
 		}else
@@ -3044,7 +3044,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * @Description 锁定
 	 */
 	public void setFlagBit16101(boolean f){
-		attributes = DoorsUtil.setInt(attributes, 16101, f?1:0, false);
+		attributes = DoorsUtil.setValue(attributes, 16101, f?1:0, false);
 	}
 
 	/**
@@ -3300,12 +3300,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             }
             // The old path list in category 45 is removed only if attribute 16106 is set. The new
             // list is then stored and its index recorded under the same attribute.
-            int oldI = DoorsUtil.getAttribute(this.attributes, 16106);
-            if (DoorsUtil.isSet(oldI)) {
+            int oldI = DoorsUtil.getValue(this.attributes, 16106);
+            if (DoorsUtil.isValid(oldI)) {
                 DoorsUtil.removeEntry(document.copy(), 45, oldI, document.copy().size());
             }
             int newIndex = document.indexOfValue(45, urlList);
-            this.attributes = DoorsUtil.setAttribute(this.attributes, 16106, newIndex, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16106, newIndex, false);
         }
     }
 
@@ -3547,18 +3547,18 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     @Override
     public int[] getCenterDots() {
         // Attribute 32639 holds the position of the center dots in category 77.
-        int pos = DoorsUtil.getAttribute(this.attributes, 32639);
+        int pos = DoorsUtil.getValue(this.attributes, 32639);
         return (int[]) document.getEntry(77, pos);
     }
 
     @Override
     public void setCenterDots(int[] centerDots) {
-        int pos = DoorsUtil.getAttribute(this.attributes, 32639);
+        int pos = DoorsUtil.getValue(this.attributes, 32639);
         // The first call adds a new entry and records its position. Later calls replace that entry
         // in place.
-        if (!DoorsUtil.isSet(pos)) {
+        if (!DoorsUtil.isValid(pos)) {
             int index = document.indexOfValue(77, centerDots);
-            this.attributes = DoorsUtil.setAttribute(this.attributes, 32639, index, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 32639, index, false);
         } else {
             document.replaceItem(77, pos, centerDots);
         }
@@ -4541,6 +4541,16 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** Updates the multi-object selection index array. */
 	public void setSelectedIndexes2(int[] selectedObjects) {
 		this.groupIds = selectedObjects;
+	}
+
+	/** Makes the object at the position the current one of the list; see setActiveIndex2. */
+	public void setCurrentItem(int index) {
+		setActiveIndex2(index);
+	}
+
+	/** Selects the objects at the positions, as getSelectionIndexes answers them. */
+	public void setSelectedItems(int[] indexes) {
+		setSelectedIndexes2(indexes);
 	}
 
 	/** Updates the multi-child selection index array. */
@@ -5870,7 +5880,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			return dest;
 		}
 		int ii = DoorsUtil.getValue(attributes, 16106);
-		if (!DoorsUtil.isSet(ii))
+		if (!DoorsUtil.isValid(ii))
 			return null;
 		return (String[]) document.getEntry(45, ii);
 	}
@@ -5879,14 +5889,14 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// Any previous entry is removed before the new index is stored, and a null array clears
 		// the attribute.
 		int ii = DoorsUtil.getValue(attributes, 16106);
-		if (DoorsUtil.isSet(ii)) {
+		if (DoorsUtil.isValid(ii)) {
 			DoorsUtil.removeEntry(document.getBook(), 45, ii, document.getBook().getId());
 		}
 		if (val != null) {
 			int nIndex = document.indexOfValue(45, val);
 			attributes = DoorsUtil.setValue(attributes, 16106, nIndex, false);
 		} else {
-			attributes = DoorsUtil.removeValue(attributes, 16106);
+			attributes = DoorsUtil.removeAttr(attributes, 16106);
 		}
 		applyNames(val);
 	}
@@ -5913,7 +5923,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public boolean isOption16108() {
 		int ii = DoorsUtil.getValue(attributes, 16108);
 		// An unset option reads as false; any stored value other than 0 reads as true.
-		return DoorsUtil.isSet(ii) && ii != 0;
+		return DoorsUtil.isValid(ii) && ii != 0;
 	}
 
 	public void setOption16108(boolean isOldPicture) {
@@ -5923,7 +5933,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public int getOption16109() {
 		int ii = DoorsUtil.getValue(attributes, 16109);
 		// An unset option reads as 0.
-		return DoorsUtil.isSet(ii) ? ii : 0;
+		return DoorsUtil.isValid(ii) ? ii : 0;
 	}
 
 	public void setOption16109(int val) {
@@ -5932,7 +5942,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public int getOption16110() {
 		int ii = DoorsUtil.getValue(attributes, 16110);
-		return DoorsUtil.isSet(ii) ? ii : 0;
+		return DoorsUtil.isValid(ii) ? ii : 0;
 	}
 
 	public void setOption16110(int val) {
@@ -5941,7 +5951,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public boolean isOption16111() {
 		int ii = DoorsUtil.getValue(attributes, 16111);
-		return DoorsUtil.isSet(ii) && ii != 0;
+		return DoorsUtil.isValid(ii) && ii != 0;
 	}
 
 	public void setOption16111(boolean val) {
@@ -5950,7 +5960,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public boolean isOption16112() {
 		int ii = DoorsUtil.getValue(attributes, 16112);
-		return DoorsUtil.isSet(ii) && ii != 0;
+		return DoorsUtil.isValid(ii) && ii != 0;
 	}
 
 	public void setOption16112(boolean val) {
@@ -6141,56 +6151,56 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	public boolean isPrintable() {
-		int prop = DoorsUtil.readAttr(attributes, 16061);
-		return DoorsUtil.isAttrValid(prop) && prop != 0;
+		int prop = DoorsUtil.getValue(attributes, 16061);
+		return DoorsUtil.isValid(prop) && prop != 0;
 	}
 
 	public void setPrintable(boolean printable) {
-		attributes = DoorsUtil.writeAttr(attributes, 16061, printable ? 1 : 0, false);
+		attributes = DoorsUtil.setValue(attributes, 16061, printable ? 1 : 0, false);
 	}
 
 	public boolean isEditable() {
-		int prop = DoorsUtil.readAttr(attributes, 16062);
-		return DoorsUtil.isAttrValid(prop) && prop != 0;
+		int prop = DoorsUtil.getValue(attributes, 16062);
+		return DoorsUtil.isValid(prop) && prop != 0;
 	}
 
 	public void setEditable(boolean editable) {
-		attributes = DoorsUtil.writeAttr(attributes, 16062, editable ? 1 : 0, false);
+		attributes = DoorsUtil.setValue(attributes, 16062, editable ? 1 : 0, false);
 	}
 
 	public int getEditMode() {
-		return DoorsUtil.readAttr(attributes, 16062);
+		return DoorsUtil.getValue(attributes, 16062);
 	}
 
 	public String getDescription() {
-		int index = DoorsUtil.readAttr(attributes, 32743);
-		if (!DoorsUtil.isAttrValid(index)) {
+		int index = DoorsUtil.getValue(attributes, 32743);
+		if (!DoorsUtil.isValid(index)) {
 			return "";
 		}
 		return (String) document.getEntry(24, index);
 	}
 
 	public int getPageIndex() {
-		int index = DoorsUtil.readAttr(attributes, 16067);
+		int index = DoorsUtil.getValue(attributes, 16067);
 		// An unset page index, or one outside 0..max layout index, reads as 0.
-		if (!DoorsUtil.isAttrValid(index) || index < 0 || index > SlideUtils.getMaxLayoutIndex()) {
+		if (!DoorsUtil.isValid(index) || index < 0 || index > SlideUtils.getMaxLayoutIndex()) {
 			return 0;
 		}
 		return index;
 	}
 
 	public boolean isSelectable() {
-		int prop = DoorsUtil.readAttr(attributes, 16099);
-		return DoorsUtil.isAttrValid(prop) && prop != 0;
+		int prop = DoorsUtil.getValue(attributes, 16099);
+		return DoorsUtil.isValid(prop) && prop != 0;
 	}
 
 	public void setSelectable(boolean selectable) {
-		attributes = DoorsUtil.writeAttr(attributes, 16099, selectable ? 1 : 0, false);
+		attributes = DoorsUtil.setValue(attributes, 16099, selectable ? 1 : 0, false);
 	}
 
 	public String getName() {
-		int index = DoorsUtil.readAttr(attributes, 32744);
-		if (!DoorsUtil.isAttrValid(index)) {
+		int index = DoorsUtil.getValue(attributes, 32744);
+		if (!DoorsUtil.isValid(index)) {
 			return "";
 		}
 		return (String) document.getEntry(24, index);
@@ -6284,8 +6294,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public int getAttributeIndex(int index) {
 		// Any index other than 0 to 2 reads the defaultIndex field instead of an attribute. An
 		// invalid value reads as -1.
-		int value = (index >= 0 && index <= 2) ? DoorsUtil.readAttr(this.attributes, 32699 + index) : this.defaultIndex;
-		return DoorsUtil.isAttrValid(value) ? value : -1;
+		int value = (index >= 0 && index <= 2) ? DoorsUtil.getValue(this.attributes, 32699 + index) : this.defaultIndex;
+		return DoorsUtil.isValid(value) ? value : -1;
 	}
 
 	/**

@@ -70,16 +70,16 @@ public class FontMetricsLookup extends AttrStyleManager {
                 KeyCodes.ATTR_LIST_KEY);
         // Local values win only for keys found in the sorted ATTR_LIST_KEY table.
         if (index >= 0 && StyleUtil.hasAttr(local, key)) {
-            return DoorsUtil.getIntValue(local, key);
+            return DoorsUtil.getValue(local, key);
         }
         if (view != null && StyleUtil.hasAttr(local, -662)) {
-            int tax = DoorsUtil.getIntValue(local, -662);
+            int tax = DoorsUtil.getValue(local, -662);
             // The -662 value packs two parts: the high 16 bits and the low short. For example,
             // 0x00030005 gives 3 and 5.
             short[] data = AttrStyleApplier.getAttrValue(view, tax >> 16,
                     (short) tax, AttrStyleApplier.DEFAULT_ATT_INDEX);
             if (data != null && StyleUtil.hasAttr(data, key)) {
-                return DoorsUtil.getIntValue(data, key);
+                return DoorsUtil.getValue(data, key);
             }
         }
         // A negative -307 value means there is no scheme, so filter keeps its earlier MIN_VALUE
@@ -112,15 +112,15 @@ public class FontMetricsLookup extends AttrStyleManager {
         }
         if (ArrayUtils2.indexOfSortedShort(value, KeyCodes.ATTR_LIST_KEY) >= 0) {
             if (StyleUtil.hasAttr(uriAttrs, value)) {
-                return DoorsUtil.getIntValue(uriAttrs, value);
+                return DoorsUtil.getValue(uriAttrs, value);
             }
         }
         if (StyleUtil.hasAttr(uriAttrs, -662)) {
-            int data = DoorsUtil.getIntValue(uriAttrs, -662);
+            int data = DoorsUtil.getValue(uriAttrs, -662);
             short[] baseInfoValue = AttrStyleApplier.getAttrValue(source.getSourceSheet().getView(), data >> 16, (short) data,
                     AttrStyleApplier.DEFAULT_ATT_INDEX);
             if (baseInfoValue != null && StyleUtil.hasAttr(baseInfoValue, value)) {
-                index = DoorsUtil.getIntValue(baseInfoValue, value);
+                index = DoorsUtil.getValue(baseInfoValue, value);
                 return index;
             }
         }
@@ -146,20 +146,20 @@ public class FontMetricsLookup extends AttrStyleManager {
         if (StyleUtil.hasAttr(att, -2147483148) || StyleUtil.hasAttr(att, -9)) {
             return super.applyAttributes(scope, that, att);
         } else if (StyleUtil.hasAttr(att, -307)) {
-            int tem = DoorsUtil.getIntValue(att, -307);
+            int tem = DoorsUtil.getValue(att, -307);
             // Only a positive scheme value is split out. Zero or a negative value goes through the
             // normal path.
             if (tem > 0) {
                 // 格式方案
                 short[] themeAttr = (short[]) att.clone();
-                themeAttr = DoorsUtil.stripAttr(themeAttr, -307);
+                themeAttr = DoorsUtil.removeAttr(themeAttr, -307);
                 // The merged base is cloned before replaceAttr so the scope's current attributes
                 // are not changed in place.
                 short[] baseInfo = CheckBoxUtility.mergeAttrs(getAttrsOf(scope), scope.getAttributes());
                 if (baseInfo != null) {
                     baseInfo = (short[]) baseInfo.clone();
                 }
-                short[] baseAtt = DoorsUtil.replaceAttr(baseInfo, -307, tem, false);
+                short[] baseAtt = DoorsUtil.setValue(baseInfo, -307, tem, false);
                 // When nothing remains after removing -307, only the scheme change is returned and
                 // the scope is left untouched.
                 if (themeAttr == null) {

@@ -1957,38 +1957,38 @@ public class AnimationUtils {
 
 		// Only values that differ from the default are stored. The enabled flag is stored
 		// inverted: 0 is written only when the page is not enabled.
-		short[] attValues = DoorsUtil.setAttrValue(null, -651, baseValue, false);
+		short[] attValues = DoorsUtil.setValue(null, -651, baseValue, false);
 		int offsetValue = page.getOffsetValue();
 		if (offsetValue != 0) {
-			attValues = DoorsUtil.setAttrValue(attValues, -242, offsetValue, false);
+			attValues = DoorsUtil.setValue(attValues, -242, offsetValue, false);
 		}
 
 		int attValue = page.isFlagSet() ? 1 : 0;
 		if (attValue != 0) { 
-			attValues = DoorsUtil.setAttrValue(attValues, -241, attValue, false);
+			attValues = DoorsUtil.setValue(attValues, -241, attValue, false);
 		}
 
 		attValue = page.getSpacingValue();
 		if (attValue != 0) { 
-			attValues = DoorsUtil.setAttrValue(attValues, -240, attValue, false);
+			attValues = DoorsUtil.setValue(attValues, -240, attValue, false);
 		}
 		attValue = page.getPaddingValue();
 		if (attValue != 0) {
-			attValues = DoorsUtil.setAttrValue(attValues, -239, attValue, false);
+			attValues = DoorsUtil.setValue(attValues, -239, attValue, false);
 		}
 
 		attValue = page.isVisibleFlag() ? 1 : 0;
 		if (attValue != 0) {
-			attValues = DoorsUtil.setAttrValue(attValues, -235, attValue, false);
+			attValues = DoorsUtil.setValue(attValues, -235, attValue, false);
 		}
 
 		attValue = page.isEnabledFlag() ? 0 : 1;
 		if (attValue != 1) {
-			attValues = DoorsUtil.setAttrValue(attValues, -234, attValue, false);
+			attValues = DoorsUtil.setValue(attValues, -234, attValue, false);
 		}
 		int typeValue = page.getTypeValue();
 		if (typeValue != 0) {
-			attValues = DoorsUtil.setAttrValue(attValues, -237, typeValue, false);
+			attValues = DoorsUtil.setValue(attValues, -237, typeValue, false);
 		}
 
 		return attValues;
@@ -2015,7 +2015,7 @@ public class AnimationUtils {
 		boolean changedFlag = false;
 
 		if (AttrUtil.hasAttr(newAttrs, -651)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -651, DoorsUtil.getAttrValue(newAttrs, -651), false);
+			attrs = DoorsUtil.setValue(attrs, -651, DoorsUtil.getValue(newAttrs, -651), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -243)) {
 			attrs = DoorsUtil.removeAttr(attrs, -243);
@@ -2023,7 +2023,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -242)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -242, DoorsUtil.getAttrValue(newAttrs, -242), false);
+			attrs = DoorsUtil.setValue(attrs, -242, DoorsUtil.getValue(newAttrs, -242), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -242)) {
 			attrs = DoorsUtil.removeAttr(attrs, -242);
@@ -2031,7 +2031,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -241)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -241, DoorsUtil.getAttrValue(newAttrs, -241), false);
+			attrs = DoorsUtil.setValue(attrs, -241, DoorsUtil.getValue(newAttrs, -241), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -241)) {
 			attrs = DoorsUtil.removeAttr(attrs, -241);
@@ -2039,7 +2039,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -240)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -240, DoorsUtil.getAttrValue(newAttrs, -240), false);
+			attrs = DoorsUtil.setValue(attrs, -240, DoorsUtil.getValue(newAttrs, -240), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -240)) {
 			attrs = DoorsUtil.removeAttr(attrs, -240);
@@ -2047,7 +2047,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -239)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -239, DoorsUtil.getAttrValue(newAttrs, -239), false);
+			attrs = DoorsUtil.setValue(attrs, -239, DoorsUtil.getValue(newAttrs, -239), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -239)) {
 			attrs = DoorsUtil.removeAttr(attrs, -239);
@@ -2055,7 +2055,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -235)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -235, DoorsUtil.getAttrValue(newAttrs, -235), false);
+			attrs = DoorsUtil.setValue(attrs, -235, DoorsUtil.getValue(newAttrs, -235), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -235)) {
 			attrs = DoorsUtil.removeAttr(attrs, -235);
@@ -2063,7 +2063,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -239)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -239, DoorsUtil.getAttrValue(newAttrs, -239), false);
+			attrs = DoorsUtil.setValue(attrs, -239, DoorsUtil.getValue(newAttrs, -239), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -239)) {
 			attrs = DoorsUtil.removeAttr(attrs, -239);
@@ -2071,7 +2071,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -234)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -234, DoorsUtil.getAttrValue(newAttrs, -234), false);
+			attrs = DoorsUtil.setValue(attrs, -234, DoorsUtil.getValue(newAttrs, -234), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -234)) {
 			attrs = DoorsUtil.removeAttr(attrs, -234);
@@ -2079,7 +2079,7 @@ public class AnimationUtils {
 		}
 
 		if (AttrUtil.hasAttr(newAttrs, -237)) {
-			attrs = DoorsUtil.setAttrValue(attrs, -237, DoorsUtil.getAttrValue(newAttrs, -237), false);
+			attrs = DoorsUtil.setValue(attrs, -237, DoorsUtil.getValue(newAttrs, -237), false);
 			changedFlag = true;
 		} else if (AttrUtil.hasAttr(newAttrs, -237)) {
 			attrs = DoorsUtil.removeAttr(attrs, -237);

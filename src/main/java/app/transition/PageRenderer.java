@@ -2,6 +2,7 @@ package app.transition;
 
 import app.imagecache.DocumentModel;
 import app.slide.layout.PresentationSlide;
+import app.slide.view.SlideSorterPanel;
 import app.view.layout.event.DropEvent;
 import emo.interfaces.graphics.ISolidObject;
 import java.awt.Color;
@@ -13,6 +14,7 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Window;
+import java.awt.geom.GeneralPath;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 import javax.swing.SwingUtilities;
@@ -104,13 +106,21 @@ public class PageRenderer {
     private Color penColor;
     private Component owner;
     private Component window;
-    private Component window2;
+    private SlideShowFrame window2;
     private int window2Delay;
     private SlideShowFrame showFrame;
     private SlideshowControllerImpl page;
     private BufferedImage canvas;
     private final Hashtable<Object, Object> cacheTable = new Hashtable<Object, Object>();
     private Rectangle layout = new Rectangle();
+    private double viewScale = 1d;
+    private boolean waitLimit;
+    private SlideShowListener callback;
+    /** Whether the surface shows the frames the callback's transition draws. */
+    private boolean transitionPainting;
+
+    /** The surface the slides are shown on; {@link #getLayout()} hands it out. */
+    public final RenderSurface canvas2;
 
     /** A show of the presentation; mode 0 plays in a window of its own, 1 in a view. */
     public PageRenderer(DocumentModel document, int mode) {
@@ -121,6 +131,7 @@ public class PageRenderer {
         for (int i = 0; i < count; i++) {
             pageOrder[i] = i + 1;
         }
+        canvas2 = new RenderSurface(mode, this);
     }
 
     public DocumentModel getDocument() {
@@ -393,6 +404,7 @@ public class PageRenderer {
 
     public void endTransition() {
         inTransition = false;
+        transitionPainting = false;
         currentPhase = 0;
     }
 
@@ -550,7 +562,7 @@ public class PageRenderer {
     // ── editing on the show ──
 
     public boolean hasActiveTextSet() {
-        return editing;
+        return editing || transitionPainting;
     }
 
     public void beginEditing(ISolidObject object) {
@@ -593,11 +605,12 @@ public class PageRenderer {
         return window;
     }
 
-    public Component getWindow2() {
+    /** The second show window, which plays the show alongside this one; null without one. */
+    public SlideShowFrame getWindow2() {
         return window2;
     }
 
-    public void setWindow2(Component window2) {
+    public void setWindow2(SlideShowFrame window2) {
         this.window2 = window2;
     }
 
@@ -634,9 +647,37 @@ public class PageRenderer {
         return window != null && window.isShowing();
     }
 
-    /** The bounds of the slide in the show window. */
-    public Rectangle getLayout() {
-        return layout;
+    /** The surface the slide is shown on, placed at the bounds of the slide. */
+    public RenderSurface getLayout() {
+        return canvas2;
+    }
+
+    /** Places the surface at the bounds given; scale is the surface width over the page width. */
+    public void setBoundsAndScale(int x, int y, int width, int height, double scale) {
+        layout.setBounds(x, y, width, height);
+        viewScale = scale;
+        canvas2.setBounds(x, y, width, height);
+        canvas = null;
+    }
+
+    public void setViewBounds(int x, int y, int width, int height, double scale) {
+        setBoundsAndScale(x, y, width, height, scale);
+    }
+
+    /** The surface width over the page width. */
+    public double getViewScale() {
+        return viewScale;
+    }
+
+    /** Whether the surface has a size to draw in. */
+    public boolean isViewValid() {
+        return canvas2.getWidth() > 0 && canvas2.getHeight() > 0;
+    }
+
+    /** Lays the surface out again and repaints it. */
+    public void invalidateView() {
+        canvas2.invalidate();
+        canvas2.repaint();
     }
 
     public Rectangle getComponentBounds() {
@@ -752,5 +793,156 @@ public class PageRenderer {
 
     public void setAnimationPane(Object pane) {
         animationPane = pane;
+    }
+
+    // ── the slide in a cell of the sorter ──
+
+    /** The key of the slide shown, or -1 when none is. */
+    public int getSlideId() {
+        PresentationSlide slide = getPageLayer();
+        return slide == null ? -1 : slide.getSlideKey();
+    }
+
+    /** The painter of the transition into the slide shown, made on first use. */
+    public SlideShowListener getCallback() {
+        if (callback == null) {
+            callback = new SlideShowListener(mode, this);
+        }
+        return callback;
+    }
+
+    /** Shows the slide at index of the presentation on the surface at once, with no transition. */
+    public void showComponentNow(int index, SlideSorterPanel panel) {
+        showComponentWith(index, panel, false);
+    }
+
+    /**
+     * Shows the slide at index of the presentation on the surface, the picture the sorter holds
+     * of it; with transition the slide's transition plays into it.
+     */
+    public void showComponentWith(int index, SlideSorterPanel panel, boolean transition) {
+        for (int i = 0; i < pageOrder.length; i++) {
+            if (pageOrder[i] == index + 1) {
+                currentIndex = i;
+                break;
+            }
+        }
+        int width = Math.max(1, layout.width);
+        int height = Math.max(1, layout.height);
+        BufferedImage target = panel == null || panel.getImageCache() == null ? null
+                : panel.getImageCache().loadImage(index);
+        if (target == null) {
+            target = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = target.createGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, width, height);
+            g.dispose();
+        }
+        canvas2.updateImage(target, !transition);
+        playState = PLAYING;
+        if (transition) {
+            inTransition = true;
+            transitionPainting = true;
+            canvas2.setSize(width, height);
+            getCallback().setup(null, target, viewScale, canvas2, 0, 0);
+        } else {
+            finished = true;
+        }
+    }
+
+    /** Ends the transition into the slide shown and lets the show go on by its timer. */
+    public void autoFlip() {
+        endTransition();
+        syncAutoFlag();
+        canvas2.repaint();
+    }
+
+    // ── timing ──
+
+    /** Whether the show waits on the timer of the slide shown to go on by itself. */
+    public boolean isAnchored() {
+        return autoAdvance && timer != null && playState != STOPPED;
+    }
+
+    /** Sets whether the wait on the slide's timer is held at its limit. */
+    public void setWaitLimit(boolean limit) {
+        waitLimit = limit;
+        if (!limit) {
+            lastTickTime = System.currentTimeMillis();
+        }
+    }
+
+    public boolean isWaitLimit() {
+        return waitLimit;
+    }
+
+    /** The milliseconds left before the show goes on by itself, 0 without a timer. */
+    public int getDelay() {
+        if (timer == null) {
+            return 0;
+        }
+        int delay = timer.getDelay();
+        if (lastTickTime > 0 && !waitLimit) {
+            delay = (int) Math.max(0, delay - (System.currentTimeMillis() - lastTickTime));
+        }
+        return delay;
+    }
+
+    /** Starts or stops the timer as the show now stands and repaints the slide. */
+    public void refreshView() {
+        syncAutoFlag();
+        refresh();
+    }
+
+    // ── ink on the show ──
+
+    /** The stroke being drawn with the pen on the show, or null before the pen was used. */
+    public GeneralPath getPath() {
+        return page == null ? null : page.getPath();
+    }
+
+    /** Drops the pen strokes drawn on the slide shown so far; those kept with the slide stay. */
+    public void clearShape() {
+        if (page != null) {
+            page.clearStrokes(false);
+            page.getPath().reset();
+        }
+        markDirty();
+    }
+
+    /** Drops the points of the pen not yet drawn and turns pen drawing on or off. */
+    public void resetShape(boolean drawing) {
+        if (page != null) {
+            page.clearDrawing();
+            page.setDrawingFlag(drawing);
+        }
+        markDirty();
+    }
+
+    /** Paints the pen strokes drawn on the slide shown. */
+    public void paintShape(Graphics2D g2) {
+        if (page != null) {
+            page.paintStrokes(g2);
+        }
+    }
+
+    /** Marks the slide to be drawn again in full at the next paint. */
+    public void prepareRepaint() {
+        canvas = null;
+        markDirty();
+    }
+
+    /** Places the surface at the bounds of the slide again and shows it. */
+    public void restoreLayout() {
+        canvas2.setBounds(layout);
+        canvas2.revalidate();
+        refresh();
+    }
+
+    /** Plays the slide with the index in the presentation again from its first step. */
+    public void playToIndex(int index) {
+        jumpToPage(index);
+        currentDelay = 0;
+        refresh();
     }
 }

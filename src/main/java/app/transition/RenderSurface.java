@@ -217,6 +217,15 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
 
     }
 
+    /**
+     * Hides the slide, so that the plain screen of the show window stands in its place, or shows
+     * it again.
+     */
+    public void setBlanked(boolean blanked) {
+        setVisible(!blanked);
+        repaint();
+    }
+
     public void setPendingIndex(int index) {
         this.pendingIndex = index;
     }

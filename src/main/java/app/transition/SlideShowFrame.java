@@ -1266,7 +1266,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				boolean prerun = !app.isManualAdvance();
 				if ((prerun) && (!playing)) {
 					int[] lConInfo = findRelatedPages(startIndex);
-					if (AnimationUtils.countAnimationPaths(app, lConInfo) > 0) {
+					if (AnimationUtils.sumOffsetValues(app, lConInfo) > 0) {
 						playback = new PresentationTimer(this,app);
 						playback.setMode(3);
 						playback.countingDown = true;

@@ -241,6 +241,21 @@ public class SlideShowListener {
     }
 
     /**
+     * One tick of the frame timer: ends the transition once the worker is done, else shows the
+     * frame drawn so far.
+     */
+    public void advanceFrame() {
+        if (worker == null) {
+            return;
+        }
+        if (worker.cancelled) {
+            finish();
+        } else if (view != null) {
+            view.repaint();
+        }
+    }
+
+    /**
      * Ends the transition once the worker has been cancelled
      */
     public void finish() {
@@ -316,13 +331,13 @@ public class SlideShowListener {
 
             // Cell width over page width; for example a 400 wide cell on an 800 wide page gives
             // 0.5.
-            double divisor = (double) editor.getTextPanel().getCellBounds(cellOrder[index]).width / grid.getPageSize().width;
+            double divisor = (double) editor.getTextPanel().getSlideBounds(cellOrder[index]).width / grid.getPageSize().width;
 
             if (owner != null) {
                 // Bounds shrink by one pixel on each side of the origin so the page sits inside
                 // the cell border.
-                owner.setBoundsAndScale(editor.getTextPanel().getCellBounds(cellOrder[index]).x + 1,
-                        editor.getTextPanel().getCellBounds(cellOrder[index]).y + 1, editor.getTextPanel().getCellBounds(cellOrder[index]).width - 1, editor.getTextPanel().getCellBounds(cellOrder[index]).height - 1, divisor);
+                owner.setBoundsAndScale(editor.getTextPanel().getSlideBounds(cellOrder[index]).x + 1,
+                        editor.getTextPanel().getSlideBounds(cellOrder[index]).y + 1, editor.getTextPanel().getSlideBounds(cellOrder[index]).width - 1, editor.getTextPanel().getSlideBounds(cellOrder[index]).height - 1, divisor);
 
                 editor.add(owner.getLayout(), 0);
 
@@ -394,7 +409,7 @@ public class SlideShowListener {
         if (overlay != null) {
             overlay.finished = true;
 
-            overlay.dispose();
+            overlay.release();
 
             overlay = null;
         }

@@ -6953,6 +6953,13 @@ public class TransitionThread extends Thread {
      * since each image is null-checked. After release, frameTimes is null and this object must not
      * render again.
      */
+    /** Ends the effect loop at its next check and wakes the thread from a wait between frames. */
+    public void shutdown() {
+        finished = true;
+        cancelled = true;
+        interrupt();
+    }
+
     public void release() {
         cancelled = true;
         if (startImage != null) {

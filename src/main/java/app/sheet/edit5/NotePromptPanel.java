@@ -61,8 +61,8 @@ public class NotePromptPanel extends JPanel implements MouseListener{
 	public void mouseClicked(MouseEvent e) {
 		// A click switches the view into notes editing and refreshes it. This needs owner, so
 		// clicks must not arrive after detach.
-		owner.getView().activateNotes();
-		owner.getView().refresh();
+		owner.getMediator().activateNotes();
+		owner.getMediator().refresh();
 	}
 	
 	/**

@@ -935,7 +935,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 
 		int ii = DoorsUtil.getValue( attributes, 16106);		
-		if( DoorsUtil.isSet(ii) == false )
+		if( DoorsUtil.isValid(ii) == false )
 			return null;
 		return (String[] )document.getEntry(45, ii);
 	}
@@ -944,7 +944,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// Any previous entry is removed before the new index is stored, and a null array clears
 		// the attribute.
 		int ii = DoorsUtil.getValue( attributes, 16106);
-		if(DoorsUtil.isSet(ii)){
+		if(DoorsUtil.isValid(ii)){
 			DoorsUtil.removeEntry(document.getBook(), 45, ii, document.getBook().getId());
 		}
 		
@@ -956,7 +956,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					);			
 		}
 		else {
-			attributes = DoorsUtil.removeValue( attributes, 16106 );
+			attributes = DoorsUtil.removeAttr( attributes, 16106 );
 		}
 		applyNames(val);
 	}
@@ -987,7 +987,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public boolean isOption16108() {
 		int ii = DoorsUtil.getValue( attributes, 16108);
 		// An unset option reads as false; any stored value other than 0 reads as true.
-		if(DoorsUtil.isSet(ii) == false)
+		if(DoorsUtil.isValid(ii) == false)
 			return false;
 		return (ii == 0)?false:true;
 	}
@@ -1002,7 +1002,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public int getOption16109() {
 		int ii = DoorsUtil.getValue( attributes, 16109 );		
 		// An unset option reads as 0.
-		if( DoorsUtil.isSet(ii) == false )
+		if( DoorsUtil.isValid(ii) == false )
 			return 0;
 		return ii;
 	}
@@ -1016,7 +1016,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public int getOption16110() {
 		int ii = DoorsUtil.getValue( attributes, 16110 );		
-		if( DoorsUtil.isSet(ii) == false )
+		if( DoorsUtil.isValid(ii) == false )
 			return 0;
 		return ii;	}
 
@@ -1028,7 +1028,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public boolean isOption16111() {
 		int ii = DoorsUtil.getValue( attributes, 16111 );		
-		if( DoorsUtil.isSet(ii) == false )
+		if( DoorsUtil.isValid(ii) == false )
 			return false;
 		return ii != 0;
 	}
@@ -1041,7 +1041,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	
 	public boolean isOption16112() {
 		int ii = DoorsUtil.getValue( attributes, 16112 );		
-		if( DoorsUtil.isSet(ii) == false )
+		if( DoorsUtil.isValid(ii) == false )
 			return false;
 		return ii != 0;	}
 

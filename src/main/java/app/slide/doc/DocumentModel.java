@@ -140,7 +140,7 @@ public final class DocumentModel extends DoorObject
 	                fv.setZoomLevel(f.getZoom());
 
 	                int idx = f.getIndexValue();
-					if(DoorsUtil.isValidIndex(idx)){
+					if(DoorsUtil.isValid(idx)){
 						fv.setSelectionEnd(idx);
 					}
                     SlideLayout mLy = findNextLinked(f);
@@ -174,7 +174,7 @@ public final class DocumentModel extends DoorObject
 	                    mLy.setKindCode(101);
 	                    mLy.setVisible(true);
 						mLy.setRowOffset(adj);
-	                    if (!DoorsUtil.isValidIndex(mLy.getSlotCodes())) {
+	                    if (!DoorsUtil.isValid(mLy.getSlotCodes())) {
 	                        mLy.setSlotCodes(ShapeUtil.getDesignTemplateName(101));
 	                    }
 						AttrApplier.updateHoldStyles(mLy);

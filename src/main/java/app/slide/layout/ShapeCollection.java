@@ -271,7 +271,7 @@ public final class ShapeCollection
   public boolean isStyleMissing()
   {
     // True when attribute 32748 is unset; PageTemplate.refreshChildren refreshes only such views.
-    return !DoorsUtil.isSet(DoorsUtil.getAttrValue(attributeValues, 32748));
+    return !DoorsUtil.isValid(DoorsUtil.getValue(attributeValues, 32748));
   }
   
 
@@ -299,7 +299,7 @@ public final class ShapeCollection
   }
   
   public int getSpacing() {
-    return DoorsUtil.getAttrValue(attributeValues, 16068);
+    return DoorsUtil.getValue(attributeValues, 16068);
   }
   
   @Override
@@ -441,11 +441,11 @@ public final class ShapeCollection
   {
     // When unset, -1 replaces the value if the template has no object 6; the template's answer is
     // used only if the value is still unset. A set value counts as true only when positive.
-    int i = DoorsUtil.getAttrValue(attributeValues, 16061);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 16061);
+    if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(6) == null)
         i = -1;
-      if (!DoorsUtil.isSet(i)) {
+      if (!DoorsUtil.isValid(i)) {
         return getParent().isFilled();
       }
     }
@@ -465,8 +465,8 @@ public final class ShapeCollection
   public boolean getFlag16062()
   {
     // Falls back to the template when unset; only positive values mean true.
-    int i = DoorsUtil.getAttrValue(attributeValues, 16062);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 16062);
+    if (!DoorsUtil.isValid(i)) {
       return getParent().getFlag16062();
     }
     if (i > 0) {
@@ -483,8 +483,8 @@ public final class ShapeCollection
   @Override
   public int getLevel16063()
   {
-    int i = DoorsUtil.getAttrValue(attributeValues, 16063);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 16063);
+    if (!DoorsUtil.isValid(i)) {
       return getParent().getLevel16063();
     }
     return i;
@@ -495,8 +495,8 @@ public final class ShapeCollection
   {
     // When the stored label is null or empty and flag 16062 is on, a formatted slide number from
     // index and level is returned instead.
-    int i = DoorsUtil.getAttrValue(attributeValues, 32742);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 32742);
+    if (!DoorsUtil.isValid(i)) {
       return getParent().getLabel();
     }
     String str = (String)model.getEntry(24, i);
@@ -514,11 +514,11 @@ public final class ShapeCollection
   @Override
   public boolean isGroup()
   {
-    int i = DoorsUtil.getAttrValue(attributeValues, 16099);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 16099);
+    if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(9) == null)
         i = -1;
-      if (!DoorsUtil.isSet(i)) {
+      if (!DoorsUtil.isValid(i)) {
         return getParent().isGroup();
       }
     }
@@ -531,8 +531,8 @@ public final class ShapeCollection
   @Override
   public String getName()
   {
-    int i = DoorsUtil.getAttrValue(attributeValues, 32744);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 32744);
+    if (!DoorsUtil.isValid(i)) {
       return getParent().getName();
     }
     // When set, this never returns null: a missing entry becomes an empty string.
@@ -551,11 +551,11 @@ public final class ShapeCollection
   @Override
   public boolean isFlipped()
   {
-    int i = DoorsUtil.getAttrValue(attributeValues, 16065);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 16065);
+    if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(8) == null)
         i = -1;
-      if (!DoorsUtil.isSet(i)) {
+      if (!DoorsUtil.isValid(i)) {
         return getParent().isFlipped();
       }
     }
@@ -568,8 +568,8 @@ public final class ShapeCollection
   @Override
   public String getTitle()
   {
-    int i = DoorsUtil.getAttrValue(attributeValues, 32743);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 32743);
+    if (!DoorsUtil.isValid(i)) {
       return getParent().getTitle();
     }
     // Unlike getName, this can return null when the entry is missing.
@@ -584,11 +584,11 @@ public final class ShapeCollection
   @Override
   public boolean isVisible()
   {
-    int i = DoorsUtil.getAttrValue(attributeValues, 16066);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 16066);
+    if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(7) == null)
         i = -1;
-      if (!DoorsUtil.isSet(i)) {
+      if (!DoorsUtil.isValid(i)) {
         return getParent().isVisible();
       }
     }
@@ -602,8 +602,8 @@ public final class ShapeCollection
   @Override
   public int getIndex16067()
   {
-    int i = DoorsUtil.getAttrValue(attributeValues, 16067);
-    if (!DoorsUtil.isSet(i)) {
+    int i = DoorsUtil.getValue(attributeValues, 16067);
+    if (!DoorsUtil.isValid(i)) {
       return getParent().getIndex16067();
     }
     

@@ -282,7 +282,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public void setFillStyle(FillStyle fillStyle) {
         if (getFillStyle() != null) {
-            attrBits = DoorsUtil.removeValue(attrBits, 32749);
+            attrBits = DoorsUtil.removeAttr(attrBits, 32749);
         }
         int index = model.addObject(37, fillStyle);
         attrBits = DoorsUtil
@@ -312,7 +312,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             }
             return null;
         }
-        FillStyle fill = (FillStyle) model.getObject(37, k);
+        FillStyle fill = (FillStyle) model.getValue(37, k);
         // A slot that points at an empty entry is refilled at the same index rather than re-added,
         // so the stored index stays stable.
         if (fill == null) {
@@ -577,9 +577,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             return true;
         } else {
             ShapeStyle style = (ShapeStyle) model
-                    .getObject(36, styleIndex);
+                    .getValue(36, styleIndex);
             if (style == null) {
-                attrBits = DoorsUtil.removeValue(attrBits, 32748);
+                attrBits = DoorsUtil.removeAttr(attrBits, 32748);
                 return true;
             }
             return false;
@@ -604,7 +604,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 .getValue(attrBits, 32748);
         if (DoorsUtil.isValid(k)) {
             ShapeStyle old = (ShapeStyle) model
-                    .getObject(36, k);
+                    .getValue(36, k);
             // Equal styles count as no change, so refreshChildStyles is not run and false is
             // returned.
             if (old != null && !old.equals(style)) {
@@ -612,7 +612,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 applied = true;
             } else if (old == null) {
                 attrBits = DoorsUtil
-                        .removeValue(attrBits, 32748);
+                        .removeAttr(attrBits, 32748);
                 if (force || this.isTable() || this.isFlagKind()) {
                     setStyle(style);
                     applied = true;
@@ -949,7 +949,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             for (int i = 0; i < cc; i++) {
                 int id = childGroups[i].getColumnId();
                 children[i] = (ISolidObject)
-                        model.getObject(49, id);
+                        model.getValue(49, id);
             }
             this.cachedObjects = children;
 
@@ -993,7 +993,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public ISolidObject getChildAt(int index) {
         int id = childGroups[index].getColumnId();
         return (ISolidObject)
-                model.getObject(49, id);
+                model.getValue(49, id);
     }
 
     public ISolidObject getLastChildObject() {
@@ -1310,7 +1310,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     /** Removes the setting under the key, so that it reads as unset. */
     public void clearAttrBit(int key) {
-        attrBits = DoorsUtil.removeValue(attrBits, key);
+        attrBits = DoorsUtil.removeAttr(attrBits, key);
     }
 
     @Override
@@ -1367,7 +1367,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public void setAnchorId(int anchorId) {
         if (anchorId >= 0
-                && model.getObject(anchorId, 0) == null) {
+                && model.getValue(anchorId, 0) == null) {
             anchorId = -1;
         }
         attrBits =
@@ -2248,7 +2248,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public int setStyle(ShapeStyle style) {
         if (style == null) {
             if (!this.isTable() && !this.isFlagKind()) {
-                attrBits = DoorsUtil.removeValue(attrBits, 32748);
+                attrBits = DoorsUtil.removeAttr(attrBits, 32748);
                 return -1;
             }
             return this.getStyleIndex();
@@ -2277,7 +2277,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             return null;
         }
         ShapeStyle st = (ShapeStyle)
-                model.getObject(36, styleIndex);
+                model.getValue(36, styleIndex);
         if (st == null &&
                 this.isMasterKind() && getDocument() != null) {
             st = ShapeStyle.getDefault(0);
@@ -2321,7 +2321,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void setStyleIndex(int i) {
         if (i < 0) {
             attrBits =
-                    DoorsUtil.removeValue(attrBits, 32748);
+                    DoorsUtil.removeAttr(attrBits, 32748);
         } else {
             attrBits =
                     DoorsUtil.setValue(attrBits, 32748, i, false);
@@ -2597,7 +2597,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public String getTitle() {
         String title = null;
         final int k = DoorsUtil.getValue(attrBits, 32742);
-        title = DoorsUtil.isValid(k) ? (String) model.getObject(24, k) : "";
+        title = DoorsUtil.isValid(k) ? (String) model.getValue(24, k) : "";
         if ((title == null || title.length() == 0) && this.getFlag16062()) {
             int index = this.getIndex16067();
             int level = this.getLevel16063();
@@ -2610,7 +2610,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void setText32742(String title) {
         int index = model.addObject(24, title);
         if (title == null) {
-            attrBits = DoorsUtil.removeValue(attrBits, 32742);
+            attrBits = DoorsUtil.removeAttr(attrBits, 32742);
         } else {
             attrBits = DoorsUtil
                     .setValue(attrBits, 32742, index, false);
@@ -2634,7 +2634,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (!DoorsUtil.isValid(k)) {
             return "";
         }
-        String title = (String) model.getObject(24, k);
+        String title = (String) model.getValue(24, k);
         return title == null ? "" : title;
     }
 
@@ -2642,7 +2642,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void setText32743(String title) {
         int index = model.addObject(24, title);
         if (title == null) {
-            attrBits = DoorsUtil.removeValue(attrBits, 32743);
+            attrBits = DoorsUtil.removeAttr(attrBits, 32743);
         } else {
             attrBits = DoorsUtil
                     .setValue(attrBits, 32743, index, false);
@@ -2695,14 +2695,14 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (!DoorsUtil.isValid(nameId)) {
             return "";
         }
-        String name = (String) model.getObject(24, nameId);
+        String name = (String) model.getValue(24, nameId);
         return name == null ? "" : name;
     }
 
     public void setText32744(String text) {
         int index = model.addObject(24, text);
         if (text == null) {
-            attrBits = DoorsUtil.removeValue(attrBits, 32744);
+            attrBits = DoorsUtil.removeAttr(attrBits, 32744);
         } else {
             attrBits =
                     DoorsUtil.setValue(attrBits, 32744, index, false);
@@ -2711,7 +2711,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public NoteText getEditObject() {
         if (this.isPresentation()) {
-            return (NoteText) model.getObject(23,
+            return (NoteText) model.getValue(23,
                     DoorsUtil.getValue(attrBits, 32746));
         }
         return null;
@@ -2725,7 +2725,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (this.isPresentation()) {
             NotesModel notes = SlideHelper.getNotesModel(document);
             int id = DoorsUtil.getValue(attrBits, 32746);
-            NoteText result = (NoteText) model.getObject(23, id);
+            NoteText result = (NoteText) model.getValue(23, id);
             if (result == null && notes != null) {
                 result = TextFactory.createText(11, SlideHelper.getNotesModel(document).getAttrContext(),
                         new char[]{
@@ -2757,7 +2757,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (this.isTable()) {
             int key = DoorsUtil.getValue(attrBits, 32747);
             if (DoorsUtil.isValid(key)) {
-                Object[] os = (Object[]) model.getObject(75, key);
+                Object[] os = (Object[]) model.getValue(75, key);
                 if (!copy) {
                     return (ShapeStyle[]) os;
                 }
@@ -2820,7 +2820,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                         DoorsUtil.setValue(attrBits, 32747, key, false);
             } else {
                 ((TableSheet) this).getObjectFormat().setStylesId(-1);
-                attrBits = DoorsUtil.removeValue(attrBits, 32747);
+                attrBits = DoorsUtil.removeAttr(attrBits, 32747);
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
             ((FrameEdge) this).getBaseSheet().setStyles(ss);
@@ -2844,7 +2844,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 ((TableSheet) this).getObjectFormat().setStylesId(id);
             } else {
                 ((TableSheet) this).getObjectFormat().setStylesId(-1);
-                attrBits = DoorsUtil.removeValue(attrBits, 32747);
+                attrBits = DoorsUtil.removeAttr(attrBits, 32747);
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
             ((FrameEdge) this).getBaseSheet().setStylesId(id);
@@ -2912,7 +2912,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 return;
             }
             child.removeFromModel(model.getShared(), 49, model.getShared().getId());
-            model.setObject(49,
+            model.setValue(49,
                     getChildAt(i).getColumnNumber(), null);
         }
 
@@ -2976,7 +2976,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (index < 0) {
             index = 0;
         }
-        ISolidObject child = (ISolidObject) model.getObject(49, columnNumber);
+        ISolidObject child = (ISolidObject) model.getValue(49, columnNumber);
         if (child == null) {
             return;
         }
@@ -3295,7 +3295,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             DoorsUtil.deleteObject(model.getShared(), 84, old, model.getShared().getId());
         }
         if (links == null) {
-            attrBits = DoorsUtil.removeValue(attrBits, 16107);
+            attrBits = DoorsUtil.removeAttr(attrBits, 16107);
             return;
         }
         int index = model.addObject(84, links);
@@ -3310,9 +3310,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (!DoorsUtil.isValid(k)) {
             return null;
         }
-        int[][] links = (int[][]) model.getObject(84, k);
+        int[][] links = (int[][]) model.getValue(84, k);
         if (links == null || links.length == 0) {
-            attrBits = DoorsUtil.removeValue(attrBits, 16107);
+            attrBits = DoorsUtil.removeAttr(attrBits, 16107);
             links = null;
         }
         return links;
@@ -3415,8 +3415,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             if (anchor > 0) {
                 DoorsUtil.deleteObject(dstModel, anchor, 0, dstModel.getId());
             }
-            dst.attrBits = DoorsUtil.removeValue(
-                    DoorsUtil.removeValue(dst.getAttrBits(), 16070), 16107);
+            dst.attrBits = DoorsUtil.removeAttr(
+                    DoorsUtil.removeAttr(dst.getAttrBits(), 16070), 16107);
         }
         final int index1 = DoorsUtil
                 .getValue(attrBits, 32629);
@@ -3448,7 +3448,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void clearAttr(int type) {
         if (DoorsUtil
                 .isValid(DoorsUtil.getValue(attrBits, type))) {
-            attrBits = DoorsUtil.removeValue(attrBits, type);
+            attrBits = DoorsUtil.removeAttr(attrBits, type);
         }
     }
 
@@ -3685,7 +3685,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void clearChildIds() {
-        attrBits = DoorsUtil.removeValue(attrBits, 32628);
+        attrBits = DoorsUtil.removeAttr(attrBits, 32628);
     }
 
     public boolean hasChildIds() {
@@ -3767,7 +3767,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void clearLockLevel() {
-        attrBits = DoorsUtil.removeValue(attrBits, 16691);
+        attrBits = DoorsUtil.removeAttr(attrBits, 16691);
     }
 
     public boolean isLockLevelUnset() {

@@ -735,8 +735,8 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     private transient boolean marked;
 
     public boolean isLocked() {
-        int prop = DoorsUtil.readAttr(attributes, 16113);
-        if (!DoorsUtil.isAttrValid(prop)) {
+        int prop = DoorsUtil.getValue(attributes, 16113);
+        if (!DoorsUtil.isValid(prop)) {
             return false;
         }
 
@@ -744,12 +744,12 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public void setLocked(boolean locked) {
-        attributes = DoorsUtil.writeAttr(attributes, 16113, locked ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16113, locked ? 1 : 0, false);
     }
 
     public boolean isPrintable() {
-        int prop = DoorsUtil.readAttr(attributes, 16061);
-        if (!DoorsUtil.isAttrValid(prop)) {
+        int prop = DoorsUtil.getValue(attributes, 16061);
+        if (!DoorsUtil.isValid(prop)) {
             return false;
         }
 
@@ -761,16 +761,16 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
      * marker as false.
      */
     public int getPrintMode() {
-        return DoorsUtil.readAttr(attributes, 16061);
+        return DoorsUtil.getValue(attributes, 16061);
     }
 
     public void setPrintable(boolean printable) {
-        attributes = DoorsUtil.writeAttr(attributes, 16061, printable ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16061, printable ? 1 : 0, false);
     }
 
     public boolean isEditable() {
-        int prop = DoorsUtil.readAttr(attributes, 16062);
-        if (!DoorsUtil.isAttrValid(prop)) {
+        int prop = DoorsUtil.getValue(attributes, 16062);
+        if (!DoorsUtil.isValid(prop)) {
             return false;
         }
 
@@ -778,18 +778,18 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public void setEditable(boolean editable) {
-        attributes = DoorsUtil.writeAttr(attributes, 16062, editable ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16062, editable ? 1 : 0, false);
     }
 
     public int getEditMode() {
-        return DoorsUtil.readAttr(attributes, 16062);
+        return DoorsUtil.getValue(attributes, 16062);
     }
 
     public int getLayer() {
-        int prop = DoorsUtil.readAttr(attributes, 16063);
+        int prop = DoorsUtil.getValue(attributes, 16063);
         int max = SlideUtils.getMaxValue(0);
         // An unset layer, or one outside 0..max, reads as 1.
-        if (!DoorsUtil.isAttrValid(prop) || prop < 0 || prop > max) {
+        if (!DoorsUtil.isValid(prop) || prop < 0 || prop > max) {
             return 1;
         }
 
@@ -797,11 +797,11 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public void setLayer(int layer) {
-        attributes = DoorsUtil.writeAttr(attributes, 16063, layer, false);
+        attributes = DoorsUtil.setValue(attributes, 16063, layer, false);
     }
 
     public boolean isLayerSet() {
-        return DoorsUtil.isAttrValid(DoorsUtil.readAttr(attributes, 16063));
+        return DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16063));
     }
 
     public String getTitle() {
@@ -810,9 +810,9 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 
     public String getTitleOrDefault(boolean returnDefault) {
         Object title = null;
-        int index = DoorsUtil.readAttr(attributes, 32742);
+        int index = DoorsUtil.getValue(attributes, 32742);
         String docTitle;
-        if (!DoorsUtil.isAttrValid(index)) {
+        if (!DoorsUtil.isValid(index)) {
             docTitle = "";
         } else {
             docTitle = (String) document.getEntry(24, index);
@@ -828,18 +828,18 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getTitleIndex() {
-        return DoorsUtil.readAttr(attributes, 32742);
+        return DoorsUtil.getValue(attributes, 32742);
     }
 
     public void setTitle(String title) {
         // Only the title's index in string table 24 is stored, not the string itself.
         int index = document.indexOfValue(24, title);
-        attributes = DoorsUtil.writeAttr(attributes, 32742, index, false);
+        attributes = DoorsUtil.setValue(attributes, 32742, index, false);
     }
 
     public boolean isVisible() {
-        int prop = DoorsUtil.readAttr(attributes, 16065);
-        if (!DoorsUtil.isAttrValid(prop)) {
+        int prop = DoorsUtil.getValue(attributes, 16065);
+        if (!DoorsUtil.isValid(prop)) {
             return false;
         }
 
@@ -847,16 +847,16 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getVisibility() {
-        return DoorsUtil.readAttr(attributes, 16065);
+        return DoorsUtil.getValue(attributes, 16065);
     }
 
     public void setVisible(boolean visible) {
-        attributes = DoorsUtil.writeAttr(attributes, 16065, visible ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16065, visible ? 1 : 0, false);
     }
 
     public String getDescription() {
-        int index = DoorsUtil.readAttr(attributes, 32743);
-        if (!DoorsUtil.isAttrValid(index)) {
+        int index = DoorsUtil.getValue(attributes, 32743);
+        if (!DoorsUtil.isValid(index)) {
             return "";
         }
 
@@ -864,17 +864,17 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getDescriptionIndex() {
-        return DoorsUtil.readAttr(attributes, 32743);
+        return DoorsUtil.getValue(attributes, 32743);
     }
 
     public void setDescription(String description) {
         int index = document.indexOfValue(24, description);
-        attributes = DoorsUtil.writeAttr(attributes, 32743, index, false);
+        attributes = DoorsUtil.setValue(attributes, 32743, index, false);
     }
 
     public boolean isGrouped() {
-        int prop = DoorsUtil.readAttr(attributes, 16066);
-        if (!DoorsUtil.isAttrValid(prop)) {
+        int prop = DoorsUtil.getValue(attributes, 16066);
+        if (!DoorsUtil.isValid(prop)) {
             return false;
         }
 
@@ -882,17 +882,17 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getGroupMode() {
-        return DoorsUtil.readAttr(attributes, 16066);
+        return DoorsUtil.getValue(attributes, 16066);
     }
 
     public void setGrouped(boolean grouped) {
-        attributes = DoorsUtil.writeAttr(attributes, 16066, grouped ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16066, grouped ? 1 : 0, false);
     }
 
     public int getPageIndex() {
-        int index = DoorsUtil.readAttr(attributes, 16067);
+        int index = DoorsUtil.getValue(attributes, 16067);
         // An unset page index, or one outside 0..max layout index, reads as 0.
-        if (!DoorsUtil.isAttrValid(index) || index < 0 || index > SlideUtils.getMaxLayoutIndex()) {
+        if (!DoorsUtil.isValid(index) || index < 0 || index > SlideUtils.getMaxLayoutIndex()) {
             return 0;
         }
 
@@ -900,12 +900,12 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getPageIndexRaw() {
-        return DoorsUtil.readAttr(attributes, 16067);
+        return DoorsUtil.getValue(attributes, 16067);
     }
 
     public boolean isSelectable() {
-        int prop = DoorsUtil.readAttr(attributes, 16099);
-        if (!DoorsUtil.isAttrValid(prop)) {
+        int prop = DoorsUtil.getValue(attributes, 16099);
+        if (!DoorsUtil.isValid(prop)) {
             return false;
         }
 
@@ -913,16 +913,16 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getSelectMode() {
-        return DoorsUtil.readAttr(attributes, 16099);
+        return DoorsUtil.getValue(attributes, 16099);
     }
 
     public void setSelectable(boolean selectable) {
-        attributes = DoorsUtil.writeAttr(attributes, 16099, selectable ? 1 : 0, false);
+        attributes = DoorsUtil.setValue(attributes, 16099, selectable ? 1 : 0, false);
     }
 
     public String getName() {
-        int index = DoorsUtil.readAttr(attributes, 32744);
-        if (!DoorsUtil.isAttrValid(index)) {
+        int index = DoorsUtil.getValue(attributes, 32744);
+        if (!DoorsUtil.isValid(index)) {
             return "";
         }
 
@@ -930,12 +930,12 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getNameIndex() {
-        return DoorsUtil.readAttr(attributes, 32744);
+        return DoorsUtil.getValue(attributes, 32744);
     }
 
     public void setName(String name) {
         int index = document.indexOfValue(24, name);
-        attributes = DoorsUtil.writeAttr(attributes, 32744, index, false);
+        attributes = DoorsUtil.setValue(attributes, 32744, index, false);
     }
 
     public short[] getShapeTypes() {
@@ -1040,7 +1040,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
         exclude[10] = (short) 16097;
         exclude[11] = (short) 16098;
 
-        attributes = DoorsUtil.removeAttrs(attributes, exclude);
+        attributes = DoorsUtil.removeValues(attributes, exclude);
         attributes = DoorsUtil.mergeAttrs(attributes, attrs, false);
     }
 
@@ -1189,8 +1189,8 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
             // RVA_TAG_COUNT holds the source index of a block of eight entries in table 50, read
             // from attribute 32631. The copy runs only when that attribute is set, even though
             // getStyleBlockIndex would report a default of 1 when it is unset.
-            int RVA_TAG_COUNT = DoorsUtil.readAttr(attributes, 32631);
-            if (DoorsUtil.isAttrValid(RVA_TAG_COUNT)) {
+            int RVA_TAG_COUNT = DoorsUtil.getValue(attributes, 32631);
+            if (DoorsUtil.isValid(RVA_TAG_COUNT)) {
                 // The block gets a fresh slot in the target, so the clone never shares table-50
                 // entries with the source.
                 rowId = CellLookup.allocateSlot(target.copy(), 50);
@@ -1225,8 +1225,8 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 
             // The same is done for the single entry referenced by attribute 32630. Here the next
             // free id after the copy is rowId + 1.
-            RVA_TAG_COUNT = DoorsUtil.readAttr(attributes, 32630);
-            if (DoorsUtil.isAttrValid(RVA_TAG_COUNT)) {
+            RVA_TAG_COUNT = DoorsUtil.getValue(attributes, 32630);
+            if (DoorsUtil.isValid(RVA_TAG_COUNT)) {
                 rowId = CellLookup.allocateSlot(target.copy(), 50);
                 if (sourceDoc == targetDoc) {
                     short[] attrs = (short[]) source.getEntry(50, RVA_TAG_COUNT);
@@ -1423,13 +1423,13 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
         int value;
         switch (index) {
             case 0:
-                value = DoorsUtil.readAttr(this.attributes, 32699);
+                value = DoorsUtil.getValue(this.attributes, 32699);
                 break;
             case 1:
-                value = DoorsUtil.readAttr(this.attributes, 32700);
+                value = DoorsUtil.getValue(this.attributes, 32700);
                 break;
             case 2:
-                value = DoorsUtil.readAttr(this.attributes, 32701);
+                value = DoorsUtil.getValue(this.attributes, 32701);
                 break;
             // Any index other than 0 to 2 reads the defaultIndex field instead of an attribute. An
             // invalid value reads as -1.
@@ -1437,7 +1437,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                 value = this.defaultIndex;
         }
 
-        if (!DoorsUtil.isAttrValid(value)) {
+        if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
 
@@ -1451,13 +1451,13 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     public void setAttributeIndex(int value, int index) {
         switch (index) {
             case 0:
-                this.attributes = DoorsUtil.writeAttr(this.attributes, 32699, value, false);
+                this.attributes = DoorsUtil.setValue(this.attributes, 32699, value, false);
                 break;
             case 1:
-                this.attributes = DoorsUtil.writeAttr(this.attributes, 32700, value, false);
+                this.attributes = DoorsUtil.setValue(this.attributes, 32700, value, false);
                 break;
             case 2:
-                this.attributes = DoorsUtil.writeAttr(this.attributes, 32701, value, false);
+                this.attributes = DoorsUtil.setValue(this.attributes, 32701, value, false);
                 break;
             default:
                 this.defaultIndex = value;
@@ -1466,12 +1466,12 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public void setStyleBlockIndex(int size) {
-        this.attributes = DoorsUtil.writeAttr(this.attributes, 32631, size, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 32631, size, false);
     }
 
     public int getStyleBlockIndex() {
-        int value = DoorsUtil.readAttr(this.attributes, 32631);
-        if (!DoorsUtil.isAttrValid(value)) {
+        int value = DoorsUtil.getValue(this.attributes, 32631);
+        if (!DoorsUtil.isValid(value)) {
             // This default of 1 applies only to this getter. The cloning code checks the raw
             // attribute instead.
             value = 1;
@@ -1482,8 +1482,8 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 
     @Override
     public int getMaxVisibleCount() {
-        int value = DoorsUtil.readAttr(this.attributes, 16696);
-        if (!DoorsUtil.isAttrValid(value)) {
+        int value = DoorsUtil.getValue(this.attributes, 16696);
+        if (!DoorsUtil.isValid(value)) {
             // An unset visible count reads as 543.
             value = 543;
         }
@@ -1493,16 +1493,16 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 
     @Override
     public void setMaxVisibleCount(int maxVisible) {
-        this.attributes = DoorsUtil.writeAttr(this.attributes, 16696, maxVisible, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16696, maxVisible, false);
     }
 
     public void setStyleEntryIndex(int size) {
-        this.attributes = DoorsUtil.writeAttr(this.attributes, 32630, size, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 32630, size, false);
     }
 
     public int getStyleEntryIndex() {
-        int value = DoorsUtil.readAttr(this.attributes, 32630);
-        if (!DoorsUtil.isAttrValid(value)) {
+        int value = DoorsUtil.getValue(this.attributes, 32630);
+        if (!DoorsUtil.isValid(value)) {
             // An unset entry index reads as 9.
             value = 9;
         }
@@ -1511,8 +1511,8 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public int getOrderIndex() {
-        int value = DoorsUtil.readAttr(this.attributes, 32698);
-        if (!DoorsUtil.isAttrValid(value)) {
+        int value = DoorsUtil.getValue(this.attributes, 32698);
+        if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
 
@@ -1520,7 +1520,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
     }
 
     public void setOrderIndex(int index) {
-        this.attributes = DoorsUtil.writeAttr(this.attributes, 32698, index, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 32698, index, false);
     }
 
     @Override

@@ -3540,7 +3540,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						ISolidObject[] selObj = this.getSelectedObjects();
 						if(null != selObj && selObj[0] != null && selObj[0].getObjectType() == 3 && selObj[0].getDataByPointer() instanceof ChartObject){
 							ChartObject chartObj = (ChartObject)selObj[0].getDataByPointer();
-							ChartControl chart = chartObj.getControl();
+							ChartControl chart = chartObj.getChartEditor();
 							if(null != chart){
 								// Cell range states above 0, or equal to -2, return -1 without
 								// showing any menu.

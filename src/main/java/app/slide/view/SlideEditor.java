@@ -1163,7 +1163,7 @@ public final class SlideEditor {
             int[] root = new int[7];
             // The copy is looked up by the id just allocated. Its column number then becomes that
             // id, matching how the source's column number was passed to allocateObjectId.
-            ISolidObject o = (ISolidObject) doors.getObject(49, oid);
+            ISolidObject o = (ISolidObject) doors.getValue(49, oid);
             o.setColumnNumber(oid);
 
             sldObjs[i] = o;

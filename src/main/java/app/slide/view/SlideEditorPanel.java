@@ -1,7 +1,9 @@
 package app.slide.view;
 
 import app.command2.UndoManager2;
+import app.doc.field.ThumbnailCache;
 import app.doc.util.TextEditor;
+import app.grid.header.Big5FontNameComparator;
 import app.imagecache.DocumentModel;
 import app.ruler.CanvasState;
 import app.ruler.RulerComponent;
@@ -50,6 +52,12 @@ public class SlideEditorPanel extends JPanel {
     /** Settings of the panel by number, such as 3, the page size "width,height". */
     public final Properties settings = new Properties();
 
+    /**
+     * The slide pictures kept with the document file, shown while the slides themselves load;
+     * null when the document has none.
+     */
+    public ThumbnailCache thumbnails;
+
     public boolean snapshotMode;
     public boolean panelOpen;
     public SlideEditorPanel panelOwner;
@@ -91,6 +99,7 @@ public class SlideEditorPanel extends JPanel {
     private InstantBar instantBar;
     private int instantBarType;
     private final List<Object> modeListeners = new ArrayList<Object>();
+    private final SlidePasteListener pasteListener = new SlidePasteListener(this);
 
     private boolean running;
     private boolean busy;
@@ -131,6 +140,7 @@ public class SlideEditorPanel extends JPanel {
     private RulerModel rulerModel;
     private RulerComponent horizontalRuler;
     private RulerComponent verticalRuler;
+    private Big5FontNameComparator rulerCorner;
 
     public SlideEditorPanel(DocumentModel document, AppContext2 app) {
         super(new BorderLayout());
@@ -166,6 +176,14 @@ public class SlideEditorPanel extends JPanel {
             verticalRuler = new RulerComponent(getCanvasSize(), 1, new CanvasState());
         }
         return verticalRuler;
+    }
+
+    /** The corner where the horizontal and the vertical ruler meet. */
+    public Big5FontNameComparator getTextCanvas() {
+        if (rulerCorner == null) {
+            rulerCorner = new Big5FontNameComparator();
+        }
+        return rulerCorner;
     }
 
     public DocumentModel getDocument() {
@@ -767,6 +785,11 @@ public class SlideEditorPanel extends JPanel {
 
     public void setPageEditing(boolean editing) {
         pageEditing = editing;
+    }
+
+    /** Follows the pastes into the panel. */
+    public SlidePasteListener getPasteListener() {
+        return pasteListener;
     }
 
     public boolean isModified() {

@@ -25,7 +25,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	}
 
 	@Override
-	public void onEvent(SlideEvent e) {
+	public void onSlideEvent(SlideEvent e) {
 		int id = e.getEventId();
 		SlideEditorPanel editor = slideshow.getEditor();
 		int mode = editor.getCurrentMode();

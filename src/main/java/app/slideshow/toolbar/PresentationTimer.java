@@ -213,8 +213,8 @@ public class PresentationTimer implements ActionListener {
 			elapsedMs = slide.getAdvanceTime();
 			if (frame instanceof SlideShowFrame) {
 				SlideShowFrame slideFrame = ( (SlideShowFrame) frame);
-				Hashtable pages = slideFrame.findRelatedPages(currentSlide);
-				slideMs = AnimationUtils.countAnimationPaths(presentation, pages);
+				int[] pages = slideFrame.findRelatedPages(currentSlide);
+				slideMs = AnimationUtils.sumOffsetValues(presentation, pages);
 			}
 		}
 		if (toolBar != null)
@@ -434,8 +434,8 @@ public class PresentationTimer implements ActionListener {
 			if (frame instanceof SlideShowFrame) {
 				SlideShowFrame slideFrame = ( (SlideShowFrame) frame);
 
-				Hashtable pages = slideFrame.findRelatedPages(index);
-				slideMs = AnimationUtils.countAnimationPaths(presentation, pages);
+				int[] pages = slideFrame.findRelatedPages(index);
+				slideMs = AnimationUtils.sumOffsetValues(presentation, pages);
 			}
 
 			// pausedOffset becomes the floor that the slide countdown stops at.

@@ -8246,8 +8246,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                         if (effectType1 == 3 && effectType2 == 3) {
                                             // Paths are looked up by source id under object type
                                             // 49 in the scheme's object table.
-                                            Object path1 = this.item.getObjectTable().getObject(49, selectedItem.getSourceId());
-                                            Object path2 = this.item.getObjectTable().getObject(49, otherItem.getSourceId());
+                                            Object path1 = this.item.getObjectTable().getValue(49, selectedItem.getSourceId());
+                                            Object path2 = this.item.getObjectTable().getValue(49, otherItem.getSourceId());
                                             if (path1 != null && path2 != null) {
                                                 if (((ISolidObject) path1).isPathLock() != ((ISolidObject) path2).isPathLock()) {
                                                     ++attributeDiffs;

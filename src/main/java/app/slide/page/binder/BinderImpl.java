@@ -1332,7 +1332,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
     @Override
     public int getContentMode() {
         int v = DoorsUtil.getBitField(attributes, 16275);
-        if (!DoorsUtil.isValidIndex(v)) {
+        if (!DoorsUtil.isValid(v)) {
             return -1;
         }
         return v;
@@ -1346,7 +1346,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
     @Override
     public int getContentFlags() {
         int v = DoorsUtil.getBitField(attributes, 16276);
-        if (!DoorsUtil.isValidIndex(v)) {
+        if (!DoorsUtil.isValid(v)) {
             return -1;
         }
         return v;
