@@ -1461,14 +1461,14 @@ public class ChartObjectCodec {
 
 			this.writeNumberFormat(stream, box, dim);
 
-			if (DoorsUtil.isSet(this.pool.getValue(scope, i, -607))) {
-				if (DoorsUtil.isSet(this.pool.getValue(scope, i, -608))) {
+			if (DoorsUtil.isValid(this.pool.getInt(scope, i, -607))) {
+				if (DoorsUtil.isValid(this.pool.getInt(scope, i, -608))) {
 					this.needsRich = true;
 				}
 			} else {
-				int i7 = this.pool.getValue(scope, i, -615);
-				int i8 = this.pool.getValue(scope, i, -608);
-				if (DoorsUtil.isSet(i7) && DoorsUtil.isSet(i8)) {
+				int i7 = this.pool.getInt(scope, i, -615);
+				int i8 = this.pool.getInt(scope, i, -608);
+				if (DoorsUtil.isValid(i7) && DoorsUtil.isValid(i8)) {
 					this.needsRich = true;
 				}
 			}

@@ -432,7 +432,7 @@ public class ChartRecordWriter {
 			} else if (BitFlags.isBitSet(hasImppulseLabel, 2) && !BitFlags.isBitSet(hasImppulseLabel, 16) && BitFlags.isBitSet(plotFlags, 4) && colorRef == -1) {
 				int[] formulaIds = ChartUtil.getFormulaIds(document, objectIndex, false);
 				if (null != formulaIds && formulaIds.length > 0) {
-					AdjustAttr attr = ChartUtil.getAdjustAttr(document, objectIndex, formulaIds[0]);
+					AdjustAttr attr = ChartUtil.getLabelItem(document, objectIndex, formulaIds[0]);
 					if (null != attr && ChartHelper.findAdjustValue(attr, 16237, document, objectIndex) == null) {
 						output.writeShort(4174);
 						output.writeShort(2);
@@ -442,8 +442,8 @@ public class ChartRecordWriter {
 			} else if (BitFlags.isBitSet(plotFlags, 4) && colorRef != -1 && seri == 0) {
 				int[] formulaIds = ChartUtil.getFormulaIds(document, objectIndex, false);
 				if (null != formulaIds && formulaIds.length >= 1) {
-					AdjustAttr attr = ChartUtil.getAdjustAttr(document, objectIndex, formulaIds[0]);
-					if (null != attr && !BitFlags.isBitSet(ChartHelper.getAdjustFlags(attr), 0x1)) {
+					AdjustAttr attr = ChartUtil.getLabelItem(document, objectIndex, formulaIds[0]);
+					if (null != attr && !BitFlags.isBitSet(ChartHelper.getFlags(attr), 0x1)) {
 						int colorRef2 = drawState.tables.getFormatIndex(CommonKit.getCellValue(document, 268435485, colorRef, 124), CommonKit.getItemSubAttr(document, objectIndex, 131072, seri, 25, -260));
 						output.writeShort(4174);
 						output.writeShort(2);
@@ -610,7 +610,7 @@ public class ChartRecordWriter {
 		if (useColorSchemeIdx != -1) {
 			CharacterStyle style = StyleUtil.getColorStyle(useColorSchemeIdx, document.getBook().getColorScheme());
 			if (null != style) {
-				foreColor = style.getColor();
+				foreColor = style.getForeground();
 			}
 		}
 

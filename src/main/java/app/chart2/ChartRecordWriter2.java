@@ -244,7 +244,7 @@ public class ChartRecordWriter2 {
         } else {
             DoorObject doorObj;
             if (objectType == 3) {
-                doorObj = ChartUtil.getTextObject(workbook, sheetIndex, 786432, objectIndex);
+                doorObj = ChartUtil.getObject(workbook, sheetIndex, 786432, objectIndex);
                 colorIndex = CommonKit.getObjectAttr(workbook, sheetIndex, 786432, objectIndex, 10);
                 if (colorIndex == -1) {
                     colorIndex = context.colorIndex;
@@ -260,7 +260,7 @@ public class ChartRecordWriter2 {
                         colorIndex = context.measureText(32);
                     }
                 }
-                doorObj = ChartUtil.getTextObject(workbook, sheetIndex, cellRange, objectIndex);
+                doorObj = ChartUtil.getObject(workbook, sheetIndex, cellRange, objectIndex);
             } else {
                 colorIndex = CommonKit.getObjectAttr(workbook, sheetIndex, cellRange, objectIndex, 10);
                 if (objectType == 4 && colorIndex == -1) {
@@ -269,7 +269,7 @@ public class ChartRecordWriter2 {
                         colorIndex = context.measureText(17);
                     }
                 }
-                doorObj = ChartUtil.getTextObject(workbook, sheetIndex, cellRange, objectIndex);
+                doorObj = ChartUtil.getObject(workbook, sheetIndex, cellRange, objectIndex);
             }
             if (doorObj instanceof TextLeaf) {
                 text = ((TextLeaf) doorObj).getText();
@@ -283,7 +283,7 @@ public class ChartRecordWriter2 {
                 TextRange shapeRange = chartShape.getTextRange();
                 int row1 = shapeRange.getStart(null);
                 int row2 = shapeRange.getEnd(null);
-                Color color = cellStyle.getColor(((FtRangeAttr) workbook.getObject(row1, 0)).getColorValue());
+                Color color = cellStyle.getColor(((FtRangeAttr) workbook.getValue(row1, 0)).getColorValue());
                 if (pointList == null) {
                     pointList = new IntList();
                 }
@@ -296,7 +296,7 @@ public class ChartRecordWriter2 {
                 for (int i2 = row1; i2 < row2; i2++) {
                     int cc = workbook.getCellCount(i2, i2);
                     for (int j = 0; j < cc; j++) {
-                        TextLeaf text2 = (TextLeaf) workbook.getObject(i2, 1 + j);
+                        TextLeaf text2 = (TextLeaf) workbook.getValue(i2, 1 + j);
                         if (text2 != null) {
                             text = text + text2.getText();
                             int leafColor = text2.getColorIndex();
@@ -397,7 +397,7 @@ public class ChartRecordWriter2 {
             if (colorIndex != -1) {
                 CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBook().getStyles());
                 if (textAttr != null) {
-                    aColor = textAttr.getColor();
+                    aColor = textAttr.getForeground();
                 }
             }
             int param = 48;
@@ -429,7 +429,7 @@ public class ChartRecordWriter2 {
             if (colorIndex != -1) {
                 CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBook().getStyles());
                 if (textAttr != null) {
-                    aColor = textAttr.getColor();
+                    aColor = textAttr.getForeground();
                 }
             }
             // Type 6 writes 177 as the option word when no color is found, instead of OR-ing into
@@ -478,12 +478,12 @@ public class ChartRecordWriter2 {
             }
             CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBook().getStyles());
             if (textAttr != null) {
-                aColor = textAttr.getColor();
+                aColor = textAttr.getForeground();
             }
             if (aColor == null) {
                 CharacterStyle textAttr1 = StyleUtil.getCharacterStyle(context.defaultIndex, workbook.getBook().getStyles());
                 if (textAttr1 != null) {
-                    aColor = textAttr1.getColor();
+                    aColor = textAttr1.getForeground();
                 }
                 param |= 1;
             }
@@ -493,7 +493,7 @@ public class ChartRecordWriter2 {
                 int int10 = CommonKit.findObjectAttr(workbook, sheetIndex, az, objectIndex, -187, false);
                 if (int10 != Integer.MAX_VALUE && (int10 & 1) == 1 && (text == null || text.length() == 0)) {
                     param |= 16;
-                } else if (ChartUtil.getTextObject(workbook, sheetIndex, 786432, objectIndex) == null) {
+                } else if (ChartUtil.getObject(workbook, sheetIndex, 786432, objectIndex) == null) {
                     param |= 64;
                 }
             } else if (objectType != 8) {

@@ -815,7 +815,7 @@ public class ChartSectionWriter {
             }
             return blank;
         }
-        AttributeSet2 cellAttributes = new AttributeSet2(styleTable.lookupAttrs(268435470,
+        AttributeSet2 cellAttributes = new AttributeSet2(styleTable.getAttrs(268435470,
 						attrId));
         
         AttrStyleManager styleMgr = new AttrStyleManager(null, -1);

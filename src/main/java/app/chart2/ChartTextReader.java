@@ -322,7 +322,7 @@ public class ChartTextReader {
       boolean var13 = true;
       int var14 = 0;
       StringBuffer var15 = new StringBuffer();
-      DoorObject var16 = ChartUtil.getTextObject(this.doc, this.shapeIndex, var2, var3);
+      DoorObject var16 = ChartUtil.getObject(this.doc, this.shapeIndex, var2, var3);
       if(var16 != null) {
          String var17 = null;
          if(var16 instanceof TextContent) {
@@ -919,7 +919,7 @@ public class ChartTextReader {
                var19 = CellAttributes3.encodeLabelChecked(this.colorScheme, var2, var16, var17, 3, var7, var8);
             }
 
-            var19 = this.colorScheme.putAttr(var2, var19, -229, var18.getRGB());
+            var19 = this.colorScheme.setAttribute(var2, var19, -229, var18.getRGB());
             return var19;
          }
 

@@ -349,7 +349,7 @@ public class ObjectRecordWriter {
                 return;
             }
 
-            AdjustAttr adjust = ChartUtil.getAdjustAttr(doc, objectId, column);
+            AdjustAttr adjust = ChartUtil.getLabelItem(doc, objectId, column);
             if (type == 3) {
                 writer.writeMark(0x1051);
                 writer.writeMark(8);
@@ -393,7 +393,7 @@ public class ObjectRecordWriter {
                 return;
             }
 
-            int flag = ChartHelper.getRefFlags(adjust);
+            int flag = ChartHelper.getFlags(adjust);
             String dFormula = null;
             byte[] bFormula = null;
             /** 1 是没转换，2 是有转换（SeriesRefAttr） 0 是无有效内容*/
@@ -2365,10 +2365,10 @@ public class ObjectRecordWriter {
     /* 重置大小 */
     private void resetSize() {
         rowCount = 0;
-        AdjustAttr attr = ChartUtil.getAdjustAttr(doc, objectId, column);
+        AdjustAttr attr = ChartUtil.getLabelItem(doc, objectId, column);
         // With no adjust data, rowCount stays 0 and the point loops write nothing.
         if (attr == null) return;
-        int flag = ChartHelper.getRefFlags(attr);
+        int flag = ChartHelper.getFlags(attr);
         if ((flag & 0x4) == 0x4) {
             SeriesRefAttr sAttr = ChartHelper.getRefAttr(attr, 16238, doc, objectId);
 

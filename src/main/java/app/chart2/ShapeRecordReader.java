@@ -260,7 +260,7 @@ public class ShapeRecordReader {
                 if (objects != null
                         && (objects.length == 1 || this.binder.axisMap.size() == 3
                                 && (this.binder.axisMap.get(2) >> 16) == 3)) {
-                    if (BitFlags.isBitSet(ChartHelper.getAttrFlags(objects[0]), 0)) {
+                    if (BitFlags.isBitSet(ChartHelper.getFlags(objects[0]), 0)) {
                         hasTitle = true;
                     } else {
                         String title = (String) DoorsUtil.getAttribute(

@@ -205,14 +205,6 @@ public class ShapeCursor
     }
 
     /**
-     * The handle that was hit (one of the HANDLE_ values), as getHandleType gives it.
-     */
-    public final int getType()
-    {
-        return handleType;
-    }
-
-    /**
      * mousePoint is shared by all instances and by the static getOutsideCursor.
      */
     public static final void setMousePoint(Point mousePtLoc2)

@@ -337,7 +337,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				// at 609.
 				int cn = DoorsUtil.copyColumn(sourceSheet, 49, objs[i].getColumnNumber(), targetSheet, 49,
 						-1, 536870912);
-				newObj[i] = (ISolidObject) targetSheet.getObject(49, cn);
+				newObj[i] = (ISolidObject) targetSheet.getValue(49, cn);
 				newObj[i].dragFinish(dragged[i], 0, false, docopy, crossApplication);
 				newObj[i].setColumnNumber(cn);
 				if (sourceSheet.getSheetType() == 2) {
@@ -644,7 +644,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 						int cn = DoorsUtil.copyColumn(mediator.getActiveCellSheet(), 49, objs[i].getColumnNumber(), mediator.getActiveCellSheet(),
 								49, -1, 536870912);
 						newObj[i] = (ISolidObject) mediator
-								.getActiveCellSheet().getObject(49, cn);
+								.getActiveCellSheet().getValue(49, cn);
 						newObj[i].dragFinish(originalObjects[i],
 								mouseHandler().moveFlags, false, docopy, crossApplication);
 
@@ -1775,7 +1775,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			if (sols != null && sols.length == 1
 					&& sols[0].getObjectType() == 3
 					&& sols[0].getDataByPointer() instanceof ChartObject) {
-				ChartControl ctl = ((ChartObject) sols[0].getDataByPointer()).getChartControl();
+				ChartControl ctl = ((ChartObject) sols[0].getDataByPointer()).getChartEditor();
 				// A chart in mode 0 is cleared of states 0 and 1 after the drag.
 				if (ctl.getMode() == 0) {
 					ctl.setState(0, false, 0);

@@ -736,13 +736,13 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					// Entries 11 and 12 of the style ids hold text and range styles; -1 means
 					// none.
 					if (ids != null && ids[11] != -1) {
-						AttributeSet2 attr = new AttributeSet2(table.getAttribute(67108873, ids[11]));
+						AttributeSet2 attr = new AttributeSet2(table.getAttrs(67108873, ids[11]));
 						jalsaLio.applyStyle(attr);
 					} else if(!object.isJalsaLio()){
 						jalsaLio.applyStyle(EditorHelper.createShapeStyle(textB, 1));
 					}
 					if (ids != null && ids[12] != -1) {
-						AttributeSet2 attr = new AttributeSet2(table.getAttribute(67108873, ids[12]));
+						AttributeSet2 attr = new AttributeSet2(table.getAttrs(67108873, ids[12]));
 						RowSpanElement rowspan = jalsaLio.getTextRange();
 						document.applyAttributes(rowspan.getStartOffset(document), rowspan
 								.getLimitOffset(document), attr);
@@ -775,11 +775,11 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					
 					if (ids != null && ids[11] != -1) {
 					    AttributeSet2 attr = new AttributeSet2(table
-					            .getAttribute(67108873, ids[11]));
+					            .getAttrs(67108873, ids[11]));
 					    jalsaLio.applyStyle(attr);
 					}
 					if (ids != null && ids[12] != -1) {
-					    AttributeSet2 attr = new AttributeSet2(table.getAttribute(
+					    AttributeSet2 attr = new AttributeSet2(table.getAttrs(
 									67108873, ids[12]));
 					   RowSpanElement rowspan = jalsaLio.getTextRange();
 					   document.applyAttributes(rowspan.getStartOffset(document),

@@ -8115,7 +8115,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				final Color oldColor = data.getShadowColor();
 				data.pickColorAt((int) (realPos.getX() - oldX), (int) (realPos.getY() - oldY), flipHor, flipVer);
 				compData.addEdit(new ImageStyleEdit(object, 16187, oldColor, data.getShadowColor()));
-				final AttrTable attribute = object.getCellObjectSheet().getOwnerSheet().getAttributes();
+				final AttrTable attribute = object.getCellObjectSheet().getOwnerDoor().getAttributes();
 				if (attribute != null) {
 					compData.addEdit(new FillAttributeAction(attribute, object, 0));
 				}

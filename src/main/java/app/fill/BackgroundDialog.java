@@ -155,7 +155,7 @@ public class BackgroundDialog extends EDialog implements ActionListener
             backgroundId = background.getFillId();
         }
         // 填充编号无效时重新取得
-        if(!DoorsUtil.isValidId(backgroundId) || backgroundId <= 0 && backgroundId != -1)
+        if(!DoorsUtil.isValid(backgroundId) || backgroundId <= 0 && backgroundId != -1)
         {
             // For modes 4, 0 and 1, an invalid id, or a non-positive id other than -1, is replaced
             // by one obtained from the document attribute table. Other modes fall back to 0.
@@ -268,7 +268,7 @@ public class BackgroundDialog extends EDialog implements ActionListener
             int newId = preview.getObjectId();
             // Every non-preview event releases the reference to the old fill id before adopting
             // the preview's id. This includes cancel and the clear button.
-            documentContext.adjustReference(268435479, backgroundId, true);
+            documentContext.addReference(268435479, backgroundId, true);
             backgroundId = newId;
             if(obj == ok) {
                 close();

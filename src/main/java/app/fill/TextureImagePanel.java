@@ -497,7 +497,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
                 fillCode = CellAttributes3.encodeTextSimple(this.cellSheet, attrKey, -1, iconIndex, "", 0);
             }
         }
-        final ShortPairBuffer openBuffer = this.cellSheet.openBuffer();
+        final ShortPairBuffer openBuffer = this.cellSheet.getPairBuffer();
         openBuffer.putPair(-104, 0);
         int state = this.getRotateState();
         if (state == 0 || state == 1) {

@@ -248,7 +248,7 @@ public class PositionPanel extends EPanel
   }
   
   protected void setHValue(final float n) {
-    if (DoorsUtil.isValidValue(n)) {
+    if (DoorsUtil.isValid(n)) {
       // Rounded to two decimals in display units; an invalid value is kept as NaN and shown as a
       // blank spinner.
       this.hValue = Math.round(DlgUtility.toDisplayValue(this.unitIndex, n) * 100.0f) / 100.0f;
@@ -271,7 +271,7 @@ public class PositionPanel extends EPanel
   }
   
   protected void setVValue(final float n) {
-    if (DoorsUtil.isValidValue(n)) {
+    if (DoorsUtil.isValid(n)) {
       this.vValue = Math.round(DlgUtility.toDisplayValue(this.unitIndex, n) * 100.0f) / 100.0f;
       this.vSpinner.setValue(this.vValue);
     }

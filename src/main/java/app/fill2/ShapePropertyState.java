@@ -2357,7 +2357,7 @@ public class ShapePropertyState {
         }
         if (this.host.getAppMode() == 1 && jalsaLioOf == null) {
             for (int j = 0; j < length2; ++j) {
-                if (DoorsUtil.isValidLength((array6[j] != array7[j]) ? array4[j] : array5[j])) {
+                if (DoorsUtil.isValid((array6[j] != array7[j]) ? array4[j] : array5[j])) {
                     if (this.horizontalAlign == 0) {
                         if (array6[j] != array7[j]) {
                             fromGroupArray[j].setHeightBeforeFit(array4[j]);
@@ -2396,7 +2396,7 @@ public class ShapePropertyState {
         }
         if (this.host.getAppMode() == 1 && jalsaLioOf == null) {
             for (int k = 0; k < length2; ++k) {
-                if (DoorsUtil.isValidLength((array6[k] != array7[k]) ? array5[k] : array4[k])) {
+                if (DoorsUtil.isValid((array6[k] != array7[k]) ? array5[k] : array4[k])) {
                     if (this.verticalAlign == 0) {
                         if (array6[k] != array7[k]) {
                             final float n3 = (fromGroupArray[k].getWidth() - array5[k]) / 2.0f;

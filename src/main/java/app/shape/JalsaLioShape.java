@@ -319,7 +319,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         // parent is not a GroupShape2, which keeps its own entry.
         if(flag == 0 || flag == 1) {
             if(!(obj.getParentObject() instanceof GroupShape2)) {
-                document.setObject(49, cn, null);
+                document.setValue(49, cn, null);
             }
         }
         SolidContentInterface sci = obj.getDataByPointer();
@@ -536,14 +536,14 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                 objects[i].setColumnNumber(cn);
                 renumbered = true;
             } else {
-                Object existing = document.getObject(49, cn);
+                Object existing = document.getValue(49, cn);
                 // the number is taken by another object: give this one a new number
                 if (existing != null && existing != objects[i]) {
                     cn = document.addObject(49, objects[i]);
                     objects[i].setColumnNumber(cn);
                     renumbered = true;
                 } else {
-                    document.setObject(49, cn, objects[i]);
+                    document.setValue(49, cn, objects[i]);
                 }
             }
             objects[i].setParentObject(this);
@@ -592,11 +592,11 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
     }
 
     public void setLayoutFlag(int layout) {
-        attributes = DoorsUtil.setAttribute(attributes, 16638, layout, false);
+        attributes = DoorsUtil.setValue(attributes, 16638, layout, false);
     }
 
     public int getLayoutFlag() {
-        int flag = DoorsUtil.getAttribute(attributes, 16638);
+        int flag = DoorsUtil.getValue(attributes, 16638);
         // An invalid stored attribute is reported as -1, so callers can tell a missing layout flag
         // from a real value.
         if (!DoorsUtil.isValid(flag)) {

@@ -924,11 +924,11 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 			// Runs after either branch so a missing fill attribute -104 is set to 1; without it a
 			// new object could be left with that fill attribute unset.
-			if (!DoorsUtil.hasValue(attrTable.getAttr(268435479, getFillAttLib(), -104))) {
+			if (!DoorsUtil.isValid(attrTable.getAttr(268435479, getFillAttLib(), -104))) {
 				setFillAttLib(attrTable.setAttr(268435479, getFillAttLib(), -104, 1));
 			}
 
-			if (!DoorsUtil.hasValue(attrTable.getAttr(268435479, getLineOtherLib(), -104))) {
+			if (!DoorsUtil.isValid(attrTable.getAttr(268435479, getLineOtherLib(), -104))) {
 				setLineOtherLib(attrTable.setAttr(268435479, getLineOtherLib(), -104, 1));
 			}
 
@@ -1602,10 +1602,10 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		if ((lineOverride == -1 || id == -1) && lineOverride != id) {
 			lineOverride = id;
 			if (id >= 0) {
-				attributes = DoorsUtil.setAttribute(attributes,
+				attributes = DoorsUtil.setValue(attributes,
 						16764, id, false);
 			} else {
-				attributes = DoorsUtil.removeAttribute(attributes,
+				attributes = DoorsUtil.removeAttr(attributes,
 						16764);
 			}
 			// The document's activeIndex keeps the largest id / 1024 seen for default-named
@@ -1914,7 +1914,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 	@Override
 	public void setIsDefaultName(boolean isDefaultName) {
-		attributes = DoorsUtil.setAttribute(attributes, 16294,
+		attributes = DoorsUtil.setValue(attributes, 16294,
 				isDefaultName ? 1 : 0, false);
 		if (isDefaultName) {
 			name = null;
@@ -1924,7 +1924,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	@Override
 	public boolean getIsDefaultName() {
 		// With no stored attribute the name counts as default, so new objects get computed names.
-		int attrIndex = DoorsUtil.getAttribute(attributes,
+		int attrIndex = DoorsUtil.getValue(attributes,
 				16294);
 		if (!DoorsUtil.isValid(attrIndex)) {
 			return true;
@@ -1938,13 +1938,13 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// The text is interned in table 24 and only its index is stored in the attributes;
 		// getCustomName reads it back through that index.
 		int id = document.indexOfValue(24, altText);
-		attributes = DoorsUtil.setAttribute(attributes,
+		attributes = DoorsUtil.setValue(attributes,
 				32643, id, false);
 	}
 
 	@Override
 	public String getCustomName() {
-		int id = DoorsUtil.getAttribute(attributes, 32643);
+		int id = DoorsUtil.getValue(attributes, 32643);
 		return (String) document.getEntry(24, id);
 	}
 
@@ -3237,7 +3237,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			if(coordinates == null){
 				coordinates = new double[2];
 			}
-			int index = DoorsUtil.getAttribute(attributes, 32695);
+			int index = DoorsUtil.getValue(attributes, 32695);
 			if (pt != null) {
 				coordinates[0] = pt.getX()/DlgUtility.POINT_TO_PIXEL;
 				coordinates[1] = pt.getY()/DlgUtility.POINT_TO_PIXEL;
@@ -3249,7 +3249,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				if(DoorsUtil.isValid(index) && index != -1){
 					document.replaceItem(46, index, null);
 				}
-				attributes = DoorsUtil.setAttribute(attributes, 32695, -1, false);
+				attributes = DoorsUtil.setValue(attributes, 32695, -1, false);
 			}else{
 				if(DoorsUtil.isValid(index) && index != -1){
 					document.replaceItem(46, index, coordinates);
@@ -3257,7 +3257,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					// With no valid stored index, the coordinates are added to table 46 and the
 					// returned index is kept in attribute 32695.
 					int attIndex = document.indexOfValue(46, coordinates);
-					attributes = DoorsUtil.setAttribute(attributes, 32695, attIndex, false);
+					attributes = DoorsUtil.setValue(attributes, 32695, attIndex, false);
 				}
 			}
 		}
@@ -7746,15 +7746,15 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         int flag = canSelect ? 0 : 1;
         // putValue may return a different attribute row; it is stored through setShareAttLib so
         // later reads use the new row.
-        int attRow = attrTable.putValue(getSolidAttRow(), getLevel(), -508, flag);
+        int attRow = attrTable.setAttribute(getSolidAttRow(), getLevel(), -508, flag);
         setShareAttLib(attRow);
     }
 
     @Override
     public boolean getCanSelect() {
         // An unset attribute means selectable; only an explicit value of 1 disables selection.
-        int attValue = attrTable.getValue(getSolidAttRow(), getLevel(), -508);
-        if (DoorsUtil.isSet(attValue)) {
+        int attValue = attrTable.getInt(getSolidAttRow(), getLevel(), -508);
+        if (DoorsUtil.isValid(attValue)) {
             return attValue != 1;
         }
         else {
@@ -7767,14 +7767,14 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // Same encoding as the can-select flag, under attribute key -618: 1 hides the layout
         // button, and unset means visible.
         int flag = visible ? 0 : 1;
-        int attRow = attrTable.putValue(getSolidAttRow(), getLevel(), -618, flag);
+        int attRow = attrTable.setAttribute(getSolidAttRow(), getLevel(), -618, flag);
         setShareAttLib(attRow);
     }
 
     @Override
     public boolean isLayoutButtonVisible() {
-        int attValue = attrTable.getValue(getSolidAttRow(), getLevel(), -618);
-        if (DoorsUtil.isSet(attValue)) {
+        int attValue = attrTable.getInt(getSolidAttRow(), getLevel(), -618);
+        if (DoorsUtil.isValid(attValue)) {
             return attValue != 1;
         }
         else {
@@ -7787,14 +7787,14 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // Attribute key -509 uses the same inverse encoding: 1 turns off drawing of the selection,
         // and unset means draw it.
         int flag = drawSelectFlag ? 0 : 1;
-        int attRow = attrTable.putValue(getSolidAttRow(), getLevel(), -509, flag);
+        int attRow = attrTable.setAttribute(getSolidAttRow(), getLevel(), -509, flag);
         setShareAttLib(attRow);
     }
 
     @Override
     public boolean getDrawSelectFlag() {
-        int attValue = attrTable.getValue(getSolidAttRow(), getLevel(), -509);
-        if (DoorsUtil.isSet(attValue)) {
+        int attValue = attrTable.getInt(getSolidAttRow(), getLevel(), -509);
+        if (DoorsUtil.isValid(attValue)) {
             return attValue != 1;
         }
         else {
@@ -7807,14 +7807,14 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // Attribute key -617 uses the same inverse encoding: 1 disables the popup menu, and unset
         // means enabled.
         int flag = enabled ? 0 : 1;
-        int attRow = attrTable.putValue(getSolidAttRow(), getLevel(), -617, flag);
+        int attRow = attrTable.setAttribute(getSolidAttRow(), getLevel(), -617, flag);
         setShareAttLib(attRow);
     }
 
     @Override
     public boolean isPopupMenuEnabled() {
-        int attValue = attrTable.getValue(getSolidAttRow(), getLevel(), -617);
-        if (DoorsUtil.isSet(attValue)) {
+        int attValue = attrTable.getInt(getSolidAttRow(), getLevel(), -617);
+        if (DoorsUtil.isValid(attValue)) {
             return attValue != 1;
         }
         else {
@@ -9701,16 +9701,16 @@ private void fillOrStrokeShape(Graphics2D g2d, BasicStroke bs,Shape gp, Paint p)
  */
 public void setHide(int isHide){
 	if( isHide==0 ){
-		this.attributes = DoorsUtil.clearAttr(attributes, 32602);
+		this.attributes = DoorsUtil.removeAttr(attributes, 32602);
 	}
 	else{
-		this.attributes = DoorsUtil.setAttr(attributes, 32602, isHide, false);
+		this.attributes = DoorsUtil.setValue(attributes, 32602, isHide, false);
 	}
 }
 
 public int getHide(){
-	int iv = DoorsUtil.getAttr(attributes, 32602);
-	return DoorsUtil.isValidAttr(iv) ? iv:0;
+	int iv = DoorsUtil.getValue(attributes, 32602);
+	return DoorsUtil.isValid(iv) ? iv:0;
 }
 
 /**
@@ -9730,13 +9730,13 @@ public void setHorizontalFlip(boolean b) {
 
 	// Writing the attribute yields a new shared attribute row id, which must be stored back
 	// through setShareAttLib or the change is lost.
-	int attsID = this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -415, (b ? 1 : 0));
+	int attsID = this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -415, (b ? 1 : 0));
 	setShareAttLib(attsID);
 	this.cachedRotateAngle = Float.NaN;
 }
 
 public boolean isHorizontalFlip() {
-	if (this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -415) == 1)
+	if (this.attrTable.getInt(getSolidAttRow(), getLevel(), -415) == 1)
 		return true;
 	else {
         return false;
@@ -9750,13 +9750,13 @@ public void setVerticalFlip(boolean b) {
 		this.moved = true;
 		this.visible = true;
 	}
-	int attsID = this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -416, (b ? 1 : 0));
+	int attsID = this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -416, (b ? 1 : 0));
 	setShareAttLib(attsID);
 	this.cachedRotateAngle = Float.NaN;
 }
 
 public boolean isVerticalFlip() {
-	if (this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -416) == 1)
+	if (this.attrTable.getInt(getSolidAttRow(), getLevel(), -416) == 1)
 		return true;
 	else {
         return false;
@@ -9777,7 +9777,7 @@ public void setRotateAngle(float release) {
 				moved=true;
 			}
 		}
-		int t = this.attrTable.setAttrFloat(getSolidAttRow(), getLevel(), -457, release);
+		int t = this.attrTable.setFloat(getSolidAttRow(), getLevel(), -457, release);
 		setShareAttLib(t);
 		this.cachedRotateAngle = Float.NaN;
 		setShapeChanged(2);
@@ -9791,82 +9791,82 @@ public void setRotateAngle(float release) {
 public float getRotateAngle() {
 	float ang = this.attrTable.getAttrFloat(getSolidAttRow(), getLevel(), -457);
 	// A missing or invalid stored angle reads as 0 degrees.
-	return DoorsUtil.isValidFloat(ang)?ang:0.0F;
+	return DoorsUtil.isValid(ang)?ang:0.0F;
 }
 
 public void setLockRatio(int b) {
-	setShareAttLib(this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -417,b ));
+	setShareAttLib(this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -417,b ));
 
 }
 
 public int getLockRatio() {
-	int v = this.attrTable.getAttrInt(getSolidAttRow(), getLevel(),-417);
-	return DoorsUtil.isValidAttr(v)?v:0 ;
+	int v = this.attrTable.getInt(getSolidAttRow(), getLevel(),-417);
+	return DoorsUtil.isValid(v)?v:0 ;
 }
 
 public void setHalfDrag(int b) {
-	setShareAttLib(this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -418, b));
+	setShareAttLib(this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -418, b));
 }
 
 public int getHalfDrag() {
-	int i = this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -418);
+	int i = this.attrTable.getInt(getSolidAttRow(), getLevel(), -418);
 	// Half drag, print mode and delete mode default to 1 when unset, while the lock values default
 	// to 0.
-	return DoorsUtil.isValidAttr(i) ? i: 1;
+	return DoorsUtil.isValid(i) ? i: 1;
 }
 
 public void setPrintMode(int b) {
-	setShareAttLib(this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -419, b));
+	setShareAttLib(this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -419, b));
 }
 
 public int getPrintMode() {
-	int i = this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -419);
-	return DoorsUtil.isValidAttr(i)? i:1;
+	int i = this.attrTable.getInt(getSolidAttRow(), getLevel(), -419);
+	return DoorsUtil.isValid(i)? i:1;
 }
 
 public void setDeleteMode(int b) {
-	setShareAttLib(this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -420, b));
+	setShareAttLib(this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -420, b));
 }
 
 public int getDeleteMode() {
-	int i = this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -420);
-	return DoorsUtil.isValidAttr(i)?i:1;
+	int i = this.attrTable.getInt(getSolidAttRow(), getLevel(), -420);
+	return DoorsUtil.isValid(i)?i:1;
 }
 
 /**
  * 设置位置是否锁定。
  */
 public void setPositionLock(int b) {
-	setShareAttLib(this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -421, b));
+	setShareAttLib(this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -421, b));
 }
 
 public int getPositionLock() {
-	int i = this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -421);
-	return DoorsUtil.isValidAttr(i) ? i : 0;
+	int i = this.attrTable.getInt(getSolidAttRow(), getLevel(), -421);
+	return DoorsUtil.isValid(i) ? i : 0;
 }
 
 /**
  * 设置尺寸是否锁定。
  */
 public void setSizeLock(int b) {
-	setShareAttLib(this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -414, b));
+	setShareAttLib(this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -414, b));
 }
 
 public int getSizeLock() {
-	int i = this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -414);
-	return DoorsUtil.isValidAttr(i) ? i : 0;
+	int i = this.attrTable.getInt(getSolidAttRow(), getLevel(), -414);
+	return DoorsUtil.isValid(i) ? i : 0;
 }
 
 /**
  * 设置内容是否锁定。
  */
 public void setContentLock(int b) {
-	setShareAttLib(this.attrTable.setAttrInt(getSolidAttRow(), getLevel(), -422, b));
+	setShareAttLib(this.attrTable.setAttribute(getSolidAttRow(), getLevel(), -422, b));
 }
 
 public int getContentLock() {
-	int i = this.attrTable.getAttrInt(getSolidAttRow(), getLevel(), -422);
-	return DoorsUtil.isValidAttr(i) ? i : 0;
+	int i = this.attrTable.getInt(getSolidAttRow(), getLevel(), -422);
+	return DoorsUtil.isValid(i) ? i : 0;
 }
 
 	public void setFillAttLib(int index)
@@ -10021,8 +10021,8 @@ public int getContentLock() {
 			return;
 		// The two text values are read under the old index before it is replaced, so the JalsaLio
 		// checks below can compare the old and new settings.
-		int bf = this.attrTable.getAttrInt(getTextAttRow(),textAttIndex,-424);
-		int bsf = this.attrTable.getAttrInt(getTextAttRow(),textAttIndex,-429);
+		int bf = this.attrTable.getInt(getTextAttRow(),textAttIndex,-424);
+		int bsf = this.attrTable.getInt(getTextAttRow(),textAttIndex,-429);
 		if (isnew)
 			this.textAttIndex = this.attrTable.setAttrIndex(-1,-1,-1, getTextAttRow(), index, this.document.size());
 		else
@@ -10043,10 +10043,10 @@ public int getContentLock() {
 
 		if (!lineWidthSet&&getJalsaLio_NodeType()!= -1) { // jalsaLio
 			// 设置文本后处理Smart属性。
-			if(this.attrTable.getAttrInt(getTextAttRow(),index,-424)!=bf){
+			if(this.attrTable.getInt(getTextAttRow(),index,-424)!=bf){
 				setJalsaLioChange(true,6);
 			}
-			if(this.attrTable.getAttrInt(getTextAttRow(),index,-429)!=bsf){
+			if(this.attrTable.getInt(getTextAttRow(),index,-429)!=bsf){
 				setJalsaLioChange(true,7);
 			}
 		}
@@ -10057,11 +10057,11 @@ public int getContentLock() {
 	}
 
 	public void setRegroupIDPointer(int index){
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32721, index,false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32721, index,false);
 	}
 
 	public int getRegroupIDPointer(){
-		return DoorsUtil.getAttr(this.attributes,32721);
+		return DoorsUtil.getValue(this.attributes,32721);
 	}
 
 	public void setRegroupIDByPointer(int[] ids){
@@ -10069,16 +10069,16 @@ public int getContentLock() {
 		// With no valid group pointer, a null list leaves nothing to store and returns; otherwise
 		// the list is added to table 27 and its index stored. With a pointer, the entry is
 		// replaced in place, and a null list also resets the pointer to -1.
-		if (!DoorsUtil.isValidAttr(id)|| (id==-1)) {
+		if (!DoorsUtil.isValid(id)|| (id==-1)) {
 			if (ids == null) {
                 return;
             }
 			int index = this.document.indexOfValue(27, ids);
-			this.attributes = DoorsUtil.setAttr(this.attributes, 32721, index, false);
+			this.attributes = DoorsUtil.setValue(this.attributes, 32721, index, false);
 		} else {
 			this.document.replaceItem(27, id, ids);
 			if (ids == null)
-				this.attributes = DoorsUtil.setAttr(this.attributes, 32721, -1, false);
+				this.attributes = DoorsUtil.setValue(this.attributes, 32721, -1, false);
 		}
 	}
 
@@ -10114,11 +10114,11 @@ public int getContentLock() {
 	}
 
 	public void setSubPointer(int index){
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32722, index,false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32722, index,false);
 	}
 
 	public int getSubPointer(){
-		return DoorsUtil.getAttr(this.attributes,32722);
+		return DoorsUtil.getValue(this.attributes,32722);
 	}
 
 	public void setSubByPointer(int[] ids){
@@ -10133,11 +10133,11 @@ public int getContentLock() {
 			if (ids == null) {
                 index = -1;
             }
-			this.attributes = DoorsUtil.setAttr(this.attributes, 32722, index, false);
+			this.attributes = DoorsUtil.setValue(this.attributes, 32722, index, false);
 		} else {
 			this.document.replaceItem(38, getSubPointer(), ids);
 			if (ids == null)
-				this.attributes = DoorsUtil.setAttr(this.attributes, 32722, -1, false);
+				this.attributes = DoorsUtil.setValue(this.attributes, 32722, -1, false);
 		}
 	}
 
@@ -10147,16 +10147,16 @@ public int getContentLock() {
 	}
 
 	public void setSurroundPointsXPointer(int index){
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32723, index,false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32723, index,false);
 	}
 
 	public int getSurroundPointsXPointer(){
-		return DoorsUtil.getAttr(this.attributes,32723);
+		return DoorsUtil.getValue(this.attributes,32723);
 	}
 
 	public void setSurroundPointsXByPointer(Object ias){
 		int index = this.document.indexOfValue(34, ias);
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32723, index, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32723, index, false);
 	}
 
 	public Object getSurroundPointsXByPointer(){
@@ -10165,16 +10165,16 @@ public int getContentLock() {
 	}
 
 	public void setSurroundPointsYPointer(int index){
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32724, index,false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32724, index,false);
 	}
 
 	public int getSurroundPointsYPointer(){
-		return DoorsUtil.getAttr(this.attributes,32724);
+		return DoorsUtil.getValue(this.attributes,32724);
 	}
 
 	public void setSurroundPointsYByPointer(Object ias){
 		int index = this.document.indexOfValue(34, ias);
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32724, index, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32724, index, false);
 	}
 
 	public Object getSurroundPointsYByPointer(){
@@ -10191,16 +10191,16 @@ public int getContentLock() {
 	}
 
 	public void setActionMovePointer(int index) {
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32726, index, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32726, index, false);
 	}
 
 	public int getActionMovePointer() {
-		return DoorsUtil.getAttr(this.attributes, 32726);
+		return DoorsUtil.getValue(this.attributes, 32726);
 	}
 
 	public void setActionMoveByPointer(ChartElement move) {
 		int index = this.document.indexOfValue(29, move);
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32726, index, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32726, index, false);
 	}
 
 	public ChartElement getActionMoveByPointer() {
@@ -10209,16 +10209,16 @@ public int getContentLock() {
 	}
 
 	public void setActionClickPointer(int index) {
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32727, index, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32727, index, false);
 	}
 
 	public int getActionClickPointer() {
-		return DoorsUtil.getAttr(this.attributes, 32727);
+		return DoorsUtil.getValue(this.attributes, 32727);
 	}
 
 	public void setActionClickByPointer(ChartElement click) {
 		int index = this.document.indexOfValue(29, click);
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32727, index, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32727, index, false);
 	}
 
 	public ChartElement getActionClickByPointer() {
@@ -10227,19 +10227,19 @@ public int getContentLock() {
 	}
 
 	public void setHyperLinkPointer(int index) {
-		this.attributes = DoorsUtil.setAttr(this.attributes, 32728, index, false);
+		this.attributes = DoorsUtil.setValue(this.attributes, 32728, index, false);
 	}
 
 	public int getHyperLinkPointer() {
-		return DoorsUtil.getAttr(this.attributes, 32728);
+		return DoorsUtil.getValue(this.attributes, 32728);
 	}
 
 	public void setHyperLinkByPointer(Object link) {
 		if(link != null){
 			int index = this.document.indexOfValue(30, link);
-			this.attributes = DoorsUtil.setAttr(this.attributes, 32728, index, false);
+			this.attributes = DoorsUtil.setValue(this.attributes, 32728, index, false);
 		}else{
-			this.attributes = DoorsUtil.clearAttr(this.attributes, 32728);
+			this.attributes = DoorsUtil.removeAttr(this.attributes, 32728);
 		}
 	}
 
@@ -10252,49 +10252,49 @@ public int getContentLock() {
 		// Attribute 16001 is a bit set: 1 for position, 2 for shape type, 4 for rotation. When
 		// unset it is started from just the requested bit, e.g. setRotateModify(true) on an empty
 		// value stores 4.
-		int modify = DoorsUtil.getAttr(attributes, 16001);
-		if (!DoorsUtil.isValidAttr(modify))
+		int modify = DoorsUtil.getValue(attributes, 16001);
+		if (!DoorsUtil.isValid(modify))
 			modify = bool ? 1 : 0;
 		else
 			modify = bool ? (modify | 1) : (modify & 0xfffe);
-		this.attributes = DoorsUtil.setAttr(this.attributes,16001,modify,false);
+		this.attributes = DoorsUtil.setValue(this.attributes,16001,modify,false);
 	}
 
 	public boolean isPositionModify() {
-		int modify = DoorsUtil.getAttr(attributes, 16001);
-		if (!DoorsUtil.isValidAttr(modify))
+		int modify = DoorsUtil.getValue(attributes, 16001);
+		if (!DoorsUtil.isValid(modify))
 			return false;
 		return (modify & 1) != 0;
 	}
 
 	public void setShapeTypeModify(boolean bool){
-		int modify = DoorsUtil.getAttr(attributes, 16001);
-		if (!DoorsUtil.isValidAttr(modify))
+		int modify = DoorsUtil.getValue(attributes, 16001);
+		if (!DoorsUtil.isValid(modify))
 			modify = bool ? 2 : 0;
 		else
 			modify = bool ? (modify | 2) : (modify & 0xffd);
-		this.attributes = DoorsUtil.setAttr(attributes, 16001, modify,false);
+		this.attributes = DoorsUtil.setValue(attributes, 16001, modify,false);
 	}
 
 	public boolean isShapeTypeModify(){
-		int modify = DoorsUtil.getAttr(attributes, 16001);
-		if (!DoorsUtil.isValidAttr(modify))
+		int modify = DoorsUtil.getValue(attributes, 16001);
+		if (!DoorsUtil.isValid(modify))
 			return false;
 		return (modify & 2) != 0;
 	}
 
 	public void setRotateModify(boolean bool){
-		int modify = DoorsUtil.getAttr(attributes, 16001);
-		if (!DoorsUtil.isValidAttr(modify))
+		int modify = DoorsUtil.getValue(attributes, 16001);
+		if (!DoorsUtil.isValid(modify))
 			modify = bool ? 4 : 0;
 		else
 			modify = bool ? (modify | 4) : (modify & 0xffb);
-		this.attributes = DoorsUtil.setAttr(attributes, 16001, modify,false);
+		this.attributes = DoorsUtil.setValue(attributes, 16001, modify,false);
 	}
 
 	public boolean isRotateModify(){
-		int modify = DoorsUtil.getAttr(attributes, 16001);
-		if (!DoorsUtil.isValidAttr(modify))
+		int modify = DoorsUtil.getValue(attributes, 16001);
+		if (!DoorsUtil.isValid(modify))
 			return false;
 		return (modify & 4) != 0;
 	}
@@ -10307,15 +10307,15 @@ public int getContentLock() {
 		if (type == -1) {
             type = 0;
         }
-		attributes=DoorsUtil.setAttr(attributes, 16002, type,false);
+		attributes=DoorsUtil.setValue(attributes, 16002, type,false);
 	}
 
 	/**
 	 * 获得自选图形的type为placeholder类型。
 	 */
 	public int getPlaceHolderType(){
-		int type = DoorsUtil.getAttr(attributes, 16002);
-		type = (DoorsUtil.isValidAttr(type) && (type < 104)) ? type : 0;
+		int type = DoorsUtil.getValue(attributes, 16002);
+		type = (DoorsUtil.isValid(type) && (type < 104)) ? type : 0;
 		return type;
 	}
 
@@ -10326,7 +10326,7 @@ public int getContentLock() {
 
 	@Override
 	public int getAnimationPathPointer() {
-	    return DoorsUtil.getInt(attributes, 32729);
+	    return DoorsUtil.getValue(attributes, 32729);
 	}
 
 	@Override
@@ -10336,7 +10336,7 @@ public int getContentLock() {
 	    // non-null path, so a null path leaves it unset. Once a pointer exists, the entry is
 	    // replaced in place. Replacing it with null also resets the pointer to -1, so the next
 	    // non-null path adds a fresh entry.
-	    if (!DoorsUtil.isValidInt(animationPathPointer) || animationPathPointer == -1) {
+	    if (!DoorsUtil.isValid(animationPathPointer) || animationPathPointer == -1) {
 	        if (animationPath != null) {
 	            animationPathPointer = document.indexOfValue(40, animationPath);
 	            attributes = DoorsUtil.putInt(attributes, 32729, animationPathPointer, false);
@@ -10392,9 +10392,9 @@ public int getContentLock() {
 	    // reported as -1 on every call until the row is set again.
 	    if (showBorder) {
 	        showBorder = false;
-	        attrRefS = DoorsUtil.getInt(attributes, 16003);
+	        attrRefS = DoorsUtil.getValue(attributes, 16003);
 	    }
-	    return DoorsUtil.isValidInt(attrRefS) ? attrRefS : -1;
+	    return DoorsUtil.isValid(attrRefS) ? attrRefS : -1;
 	}
 
 	@Override
@@ -10407,32 +10407,32 @@ public int getContentLock() {
 	public int getStartColumn() {
 	    if (showHandles) {
 	        showHandles = false;
-	        attrRefR = DoorsUtil.getInt(attributes, 16004);
+	        attrRefR = DoorsUtil.getValue(attributes, 16004);
 	    }
-	    return DoorsUtil.isValidInt(attrRefR) ? attrRefR : -1;
+	    return DoorsUtil.isValid(attrRefR) ? attrRefR : -1;
 	}
 
 	@Override
 	public void setStartCellHorScale(float cellHorScale) {
-	    attributes = DoorsUtil.putFloat(attributes, 16005, cellHorScale, false);
+	    attributes = DoorsUtil.setFloat(attributes, 16005, cellHorScale, false);
 	}
 
 	@Override
 	public float getStartCellHorScale() {
 	    float startCellHorScale = DoorsUtil.getFloat(attributes, 16005);
 	    // An unset scale reads as 0. The same applies to the other three cell scale getters.
-	    return DoorsUtil.isValidFloat(startCellHorScale) ? startCellHorScale : 0;
+	    return DoorsUtil.isValid(startCellHorScale) ? startCellHorScale : 0;
 	}
 
 	@Override
 	public void setStartCellVerScale(float cellVerScale) {
-	    attributes = DoorsUtil.putFloat(attributes, 16006, cellVerScale, false);
+	    attributes = DoorsUtil.setFloat(attributes, 16006, cellVerScale, false);
 	}
 
 	@Override
 	public float getStartCellVerScale() {
 	    float startCellVerScale = DoorsUtil.getFloat(attributes, 16006);
-	    return DoorsUtil.isValidFloat(startCellVerScale) ? startCellVerScale : 0;
+	    return DoorsUtil.isValid(startCellVerScale) ? startCellVerScale : 0;
 	}
 
 	@Override
@@ -10445,10 +10445,10 @@ public int getContentLock() {
 	@Override
 	public int getEndRow() {
 	    if (showText) {
-	        attrLibIndex = DoorsUtil.getInt(attributes, 16007);
+	        attrLibIndex = DoorsUtil.getValue(attributes, 16007);
 	        showText = false;
 	    }
-	    return DoorsUtil.isValidInt(attrLibIndex) ? attrLibIndex : -1;
+	    return DoorsUtil.isValid(attrLibIndex) ? attrLibIndex : -1;
 	}
 
 	@Override
@@ -10461,31 +10461,31 @@ public int getContentLock() {
 	public int getEndColumn() {
 	    if (endColumnStale) {
 	        endColumnStale = false;
-	        attrRefT = DoorsUtil.getInt(attributes, 16008);
+	        attrRefT = DoorsUtil.getValue(attributes, 16008);
 	    }
-	    return DoorsUtil.isValidInt(attrRefT) ? attrRefT : -1;
+	    return DoorsUtil.isValid(attrRefT) ? attrRefT : -1;
 	}
 
 	@Override
 	public void setEndCellHorScale(float cellHorScale) {
-	    attributes = DoorsUtil.putFloat(attributes, 16009, cellHorScale, false);
+	    attributes = DoorsUtil.setFloat(attributes, 16009, cellHorScale, false);
 	}
 
 	@Override
 	public float getEndCellHorScale() {
 	    float endCellHorScale = DoorsUtil.getFloat(attributes, 16009);
-	    return DoorsUtil.isValidFloat(endCellHorScale) ? endCellHorScale : 0;
+	    return DoorsUtil.isValid(endCellHorScale) ? endCellHorScale : 0;
 	}
 
 	@Override
 	public void setEndCellVerScale(float cellVerScale) {
-	    attributes = DoorsUtil.putFloat(attributes, 16010, cellVerScale, false);
+	    attributes = DoorsUtil.setFloat(attributes, 16010, cellVerScale, false);
 	}
 
 	@Override
 	public float getEndCellVerScale() {
 	    float endCellVerScale = DoorsUtil.getFloat(attributes, 16010);
-	    return DoorsUtil.isValidFloat(endCellVerScale) ? endCellVerScale : 0;
+	    return DoorsUtil.isValid(endCellVerScale) ? endCellVerScale : 0;
 	}
 
 	@Override
@@ -10498,10 +10498,10 @@ public int getContentLock() {
 
 	@Override
 	public int getCellPosition() {
-	    int cellPosition = DoorsUtil.getInt(attributes, 16011);
+	    int cellPosition = DoorsUtil.getValue(attributes, 16011);
 	    // Only 0, 1 and 2 are accepted. An unset or out-of-range value reads as 0, so a stored 5
 	    // gives 0.
-	    return DoorsUtil.isValidInt(cellPosition) && cellPosition >= 0
+	    return DoorsUtil.isValid(cellPosition) && cellPosition >= 0
 	            && cellPosition <= 2 ? cellPosition : 0;
 	}
 
@@ -10515,8 +10515,8 @@ public int getContentLock() {
 
 	@Override
 	public int getCommentRow() {
-	    int commentRow = DoorsUtil.getInt(attributes, 16029);
-	    return !DoorsUtil.isValidInt(commentRow) ? -1 : commentRow;
+	    int commentRow = DoorsUtil.getValue(attributes, 16029);
+	    return !DoorsUtil.isValid(commentRow) ? -1 : commentRow;
 	}
 
 	@Override
@@ -10527,8 +10527,8 @@ public int getContentLock() {
 
 	@Override
 	public int getCommentColumn() {
-	    int commentColumn = DoorsUtil.getInt(attributes, 16030);
-	    return !DoorsUtil.isValidInt(commentColumn) ? -1 : commentColumn;
+	    int commentColumn = DoorsUtil.getValue(attributes, 16030);
+	    return !DoorsUtil.isValid(commentColumn) ? -1 : commentColumn;
 	}
 
 	@Override
@@ -10538,7 +10538,7 @@ public int getContentLock() {
 
 	@Override
 	public int getCommentVisible() {
-	    return DoorsUtil.getInt(attributes, 16031);
+	    return DoorsUtil.getValue(attributes, 16031);
 	}
 
 	@Override
@@ -10548,7 +10548,7 @@ public int getContentLock() {
 
 	@Override
 	public int getPathObjectInfo() {
-	    int type = DoorsUtil.getInt(attributes, 16032);
+	    int type = DoorsUtil.getValue(attributes, 16032);
 	    // A stored Integer.MAX_VALUE is reported as 9. Every other value is returned unchanged.
 	    return type == Integer.MAX_VALUE ? 9 : type;
 	}
@@ -10560,7 +10560,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentStart() {
-	    return DoorsUtil.getInt(attributes, 16014);
+	    return DoorsUtil.getValue(attributes, 16014);
 	}
 
 	@Override
@@ -10570,7 +10570,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentEnd() {
-	    return DoorsUtil.getInt(attributes, 16015);
+	    return DoorsUtil.getValue(attributes, 16015);
 	}
 
 	@Override
@@ -10580,7 +10580,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentAuthor() {
-	    return DoorsUtil.getInt(attributes, 16016);
+	    return DoorsUtil.getValue(attributes, 16016);
 	}
 
 	@Override
@@ -10590,7 +10590,7 @@ public int getContentLock() {
 
 	@Override
 	public int getCommentAuthorAbbPointer() {
-	    return DoorsUtil.getInt(attributes, 32710);
+	    return DoorsUtil.getValue(attributes, 32710);
 	}
 
 	@Override
@@ -10604,7 +10604,7 @@ public int getContentLock() {
 	    // the same. Otherwise the value is looked up or added through indexOfValue, and the
 	    // pointer is moved to that index.
 	    if (exactPosition) {
-	        int commentAuthorAbbPointer = DoorsUtil.getInt(attributes, 32710);
+	        int commentAuthorAbbPointer = DoorsUtil.getValue(attributes, 32710);
 	        document.replaceItem(24, commentAuthorAbbPointer, commentAuthorAbb);
 	    } else {
 	        int commentAuthorAbbPointer = document.indexOfValue(24, commentAuthorAbb);
@@ -10625,7 +10625,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentTimePointer() {
-	    return DoorsUtil.getInt(attributes, 32719);
+	    return DoorsUtil.getValue(attributes, 32719);
 	}
 
 	@Override
@@ -10649,7 +10649,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentColor() {
-	    return DoorsUtil.getInt(attributes, 16018);
+	    return DoorsUtil.getValue(attributes, 16018);
 	}
 
 	@Override
@@ -10659,7 +10659,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentResvionType() {
-	    return DoorsUtil.getInt(attributes, 16293);
+	    return DoorsUtil.getValue(attributes, 16293);
 	}
 
 	@Override
@@ -10669,7 +10669,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentDeleteStartPointer() {
-	    return DoorsUtil.getInt(attributes, 32718);
+	    return DoorsUtil.getValue(attributes, 32718);
 	}
 
 	@Override
@@ -10693,7 +10693,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWpCommentDeleteEndPointer() {
-	    return DoorsUtil.getInt(attributes, 32717);
+	    return DoorsUtil.getValue(attributes, 32717);
 	}
 
 	@Override
@@ -10717,7 +10717,7 @@ public int getContentLock() {
 
 	@Override
 	public int getLayoutPointer() {
-	    return DoorsUtil.getInt(attributes, 32731);
+	    return DoorsUtil.getValue(attributes, 32731);
 	}
 
 	@Override
@@ -10736,7 +10736,7 @@ public int getContentLock() {
 
 	@Override
 	public int getLinkRow() {
-	    return DoorsUtil.getInt(attributes, 16023);
+	    return DoorsUtil.getValue(attributes, 16023);
 	}
 
 	@Override
@@ -10746,7 +10746,7 @@ public int getContentLock() {
 
 	@Override
 	public int getLinkCol() {
-	    return DoorsUtil.getInt(attributes, 16024);
+	    return DoorsUtil.getValue(attributes, 16024);
 	}
 
 	@Override
@@ -10756,7 +10756,7 @@ public int getContentLock() {
 
 	@Override
 	public int getWaterMarkStringPointer() {
-	    return DoorsUtil.getInt(attributes, 16027);
+	    return DoorsUtil.getValue(attributes, 16027);
 	}
 
 	@Override
@@ -10783,7 +10783,7 @@ public int getContentLock() {
 
 	@Override
 	public void setHeightBeforeFit(float heightBeforeFit) {
-	    attributes = DoorsUtil.putFloat(attributes, 16017, heightBeforeFit, false);
+	    attributes = DoorsUtil.setFloat(attributes, 16017, heightBeforeFit, false);
 	}
 
 	@Override
@@ -10793,7 +10793,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWidthFit(float widthFit) {
-	    attributes = DoorsUtil.putFloat(attributes, 16350, widthFit, false);
+	    attributes = DoorsUtil.setFloat(attributes, 16350, widthFit, false);
 	}
 
 	@Override
@@ -10808,8 +10808,8 @@ public int getContentLock() {
 
 	@Override
 	public int getPrintCount() {
-	    int count = DoorsUtil.getInt(attributes, 16020);
-	    return DoorsUtil.isValidInt(count) ? count : -1;
+	    int count = DoorsUtil.getValue(attributes, 16020);
+	    return DoorsUtil.isValid(count) ? count : -1;
 	}
 
 	@Override
@@ -10819,11 +10819,11 @@ public int getContentLock() {
 
 	@Override
 	public boolean isCanGroup() {
-	    int canGroup = DoorsUtil.getInt(attributes, 16104);
+	    int canGroup = DoorsUtil.getValue(attributes, 16104);
 	    // An unset value reads as true, so grouping is allowed by default. Only a stored 1 counts
 	    // as true once the value is set. The same default-true rule applies to isCanFormat,
 	    // isCanCopy, isCanFlip and isCanRotate.
-	    return DoorsUtil.isValidInt(canGroup) ? canGroup == 1 ? true : false : true;
+	    return DoorsUtil.isValid(canGroup) ? canGroup == 1 ? true : false : true;
 	}
 
 	@Override
@@ -10833,8 +10833,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isCanFormat() {
-	    int canFormat = DoorsUtil.getInt(attributes, 16105);
-	    return DoorsUtil.isValidInt(canFormat) ? canFormat == 1 ? true : false : true;
+	    int canFormat = DoorsUtil.getValue(attributes, 16105);
+	    return DoorsUtil.isValid(canFormat) ? canFormat == 1 ? true : false : true;
 	}
 
 	@Override
@@ -10844,7 +10844,7 @@ public int getContentLock() {
 
 	@Override
 	public boolean isOutProtect() {
-	    int outProtect = DoorsUtil.getInt(attributes, 16245);
+	    int outProtect = DoorsUtil.getValue(attributes, 16245);
 	    // There is no validity check here, so an unset value reads as false.
 	    return outProtect == 1;
 	}
@@ -10856,10 +10856,10 @@ public int getContentLock() {
 
 	@Override
 	public boolean isCanCopy() {
-	    if (!DoorsUtil.isValidInt(DoorsUtil.getInt(attributes, 16248))) {
+	    if (!DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16248))) {
 	        return true;
 	    }
-	    int canCopy = DoorsUtil.getInt(attributes, 16248);
+	    int canCopy = DoorsUtil.getValue(attributes, 16248);
 	    return canCopy == 1;
 	}
 
@@ -10870,10 +10870,10 @@ public int getContentLock() {
 
 	@Override
 	public boolean isBoundsLimit() {
-	    int boundsLimit = DoorsUtil.getInt(attributes, 16316);
+	    int boundsLimit = DoorsUtil.getValue(attributes, 16316);
 	    // An unset value reads as false. The same default-false rule applies to the lock, yutong
 	    // and record flags.
-	    return DoorsUtil.isValidInt(boundsLimit) ? boundsLimit == 1 ? true : false : false;
+	    return DoorsUtil.isValid(boundsLimit) ? boundsLimit == 1 ? true : false : false;
 	}
 
 	@Override
@@ -10883,9 +10883,9 @@ public int getContentLock() {
 
 	@Override
 	public int getPlugID() {
-	    int plugID_hq = DoorsUtil.getInt(attributes, 16354);
+	    int plugID_hq = DoorsUtil.getValue(attributes, 16354);
 	    // An unset ID reads as -1.
-	    return DoorsUtil.isValidInt(plugID_hq) ? plugID_hq : -1;
+	    return DoorsUtil.isValid(plugID_hq) ? plugID_hq : -1;
 	}
 
 	@Override
@@ -10895,8 +10895,8 @@ public int getContentLock() {
 
 	@Override
 	public int getPlugSubID() {
-	    int plugSubID = DoorsUtil.getInt(attributes, 16355);
-	    return DoorsUtil.isValidInt(plugSubID) ? plugSubID : -1;
+	    int plugSubID = DoorsUtil.getValue(attributes, 16355);
+	    return DoorsUtil.isValid(plugSubID) ? plugSubID : -1;
 	}
 
 	@Override
@@ -10906,8 +10906,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isLockSize() {
-	    int LockSize = DoorsUtil.getInt(attributes, 16357);
-	    return DoorsUtil.isValidInt(LockSize) ? LockSize == 1 ? true : false : false;
+	    int LockSize = DoorsUtil.getValue(attributes, 16357);
+	    return DoorsUtil.isValid(LockSize) ? LockSize == 1 ? true : false : false;
 	}
 
 	@Override
@@ -10917,8 +10917,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isLockLocation() {
-	    int LockLocation = DoorsUtil.getInt(attributes, 16358);
-	    return DoorsUtil.isValidInt(LockLocation) ? LockLocation == 1 ? true : false : false;
+	    int LockLocation = DoorsUtil.getValue(attributes, 16358);
+	    return DoorsUtil.isValid(LockLocation) ? LockLocation == 1 ? true : false : false;
 	}
 
 	@Override
@@ -10928,8 +10928,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isCanFlip() {
-	    int canFlip = DoorsUtil.getInt(attributes, 16359);
-	    return DoorsUtil.isValidInt(canFlip) ? canFlip == 1 ? true : false : true;
+	    int canFlip = DoorsUtil.getValue(attributes, 16359);
+	    return DoorsUtil.isValid(canFlip) ? canFlip == 1 ? true : false : true;
 	}
 
 	@Override
@@ -10939,8 +10939,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isCanRotate() {
-	    int canRotate = DoorsUtil.getInt(attributes, 16360);
-	    return DoorsUtil.isValidInt(canRotate) ? canRotate == 1 ? true : false : true;
+	    int canRotate = DoorsUtil.getValue(attributes, 16360);
+	    return DoorsUtil.isValid(canRotate) ? canRotate == 1 ? true : false : true;
 	}
 
 	@Override
@@ -10951,7 +10951,7 @@ public int getContentLock() {
 
 	@Override
 	public byte[] getEncryptedDocInfo() {
-	    int encryptedDocInfoPointer = DoorsUtil.getInt(attributes, 32707);
+	    int encryptedDocInfoPointer = DoorsUtil.getValue(attributes, 32707);
 	    return (byte[]) document.getEntry(94, encryptedDocInfoPointer);
 	}
 
@@ -10963,7 +10963,7 @@ public int getContentLock() {
 
 	@Override
 	public byte[] getEncryptedSealInfo() {
-	    int encryptedSealInfoPointer = DoorsUtil.getInt(attributes, 32706);
+	    int encryptedSealInfoPointer = DoorsUtil.getValue(attributes, 32706);
 	    return (byte[]) document.getEntry(94, encryptedSealInfoPointer);
 	}
 
@@ -10975,7 +10975,7 @@ public int getContentLock() {
 
 	@Override
 	public byte[] getSealInfos() {
-	    int sealInfosPointer = DoorsUtil.getInt(attributes, 32705);
+	    int sealInfosPointer = DoorsUtil.getValue(attributes, 32705);
 	    return (byte[]) document.getEntry(94, sealInfosPointer);
 	}
 
@@ -10987,7 +10987,7 @@ public int getContentLock() {
 
 	@Override
 	public byte[] getExtendedSealInfos() {
-	    int extendedSealInfoPointer = DoorsUtil.getInt(attributes, 32704);
+	    int extendedSealInfoPointer = DoorsUtil.getValue(attributes, 32704);
 	    return (byte[]) document.getEntry(94, extendedSealInfoPointer);
 	}
 
@@ -10998,8 +10998,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isYutong() {
-	    int yutong = DoorsUtil.getInt(attributes, 16381);
-	    return DoorsUtil.isValidInt(yutong) ? yutong == 1 ? true : false : false;
+	    int yutong = DoorsUtil.getValue(attributes, 16381);
+	    return DoorsUtil.isValid(yutong) ? yutong == 1 ? true : false : false;
 	}
 
 	@Override
@@ -11009,8 +11009,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isRecord() {
-	    int record = DoorsUtil.getInt(attributes, 16382);
-	    return DoorsUtil.isValidInt(record) ? record == 1 ? true : false : false;
+	    int record = DoorsUtil.getValue(attributes, 16382);
+	    return DoorsUtil.isValid(record) ? record == 1 ? true : false : false;
 	}
 
 	@Override
@@ -11021,7 +11021,7 @@ public int getContentLock() {
 
 	@Override
 	public String getAlternativeText() {
-	    int alternativeTextPointer = DoorsUtil.getInt(attributes, 32674);
+	    int alternativeTextPointer = DoorsUtil.getValue(attributes, 32674);
 	    return (String) document.getEntry(24, alternativeTextPointer);
 	}
 
@@ -11034,7 +11034,7 @@ public int getContentLock() {
 
 	@Override
 	public String getAlternativeTextTitle() {
-	    int alternativeTextTitlePointer = DoorsUtil.getInt(attributes, 32645);
+	    int alternativeTextTitlePointer = DoorsUtil.getValue(attributes, 32645);
 	    return (String) document.getEntry(24, alternativeTextTitlePointer);
 	}
 
@@ -11056,8 +11056,8 @@ public int getContentLock() {
 	    // This follows the same rule as setAnimationPathByPointer. With no pointer, an entry is
 	    // added only when there are values. With a pointer, the entry is replaced, and a null list
 	    // resets the pointer to -1.
-	    int pointer = DoorsUtil.getInt(attributes, 32673);
-	    if (!DoorsUtil.isValidInt(pointer) || pointer == -1) {
+	    int pointer = DoorsUtil.getValue(attributes, 32673);
+	    if (!DoorsUtil.isValid(pointer) || pointer == -1) {
 	        if (values != null) {
 	            int scaleVane = document.indexOfValue(77, values);
 	            attributes = DoorsUtil.putInt(attributes, 32673, scaleVane, false);
@@ -11071,9 +11071,9 @@ public int getContentLock() {
 	}
 
 	public int[] getScaleValueArray() {
-	    int pointer = DoorsUtil.getInt(attributes, 32673);
+	    int pointer = DoorsUtil.getValue(attributes, 32673);
 	    // Only an invalid raw value gives null. A stored -1 is still passed on to getEntry.
-	    if (DoorsUtil.isValidInt(pointer)) {
+	    if (DoorsUtil.isValid(pointer)) {
 	        return (int[]) document.getEntry(77, pointer);
 	    }
 	    return null;
@@ -11087,7 +11087,7 @@ public int getContentLock() {
 
 	@Override
 	public int getOthersIDPointer(int ID) {
-	    return DoorsUtil.getInt(attributes, ID);
+	    return DoorsUtil.getValue(attributes, ID);
 	}
 
 	@Override
@@ -12031,19 +12031,19 @@ public int getContentLock() {
         // Cell anchor scales follow the same pixel to point conversion as the bounds, but only for
         // application type 0, and only values that pass isValidValue.
         if (getApplicationType() == 0) {   // 修改cell的大小单位
-            if (DoorsUtil.isValidValue(getStartCellHorScale())) {
+            if (DoorsUtil.isValid(getStartCellHorScale())) {
                 setStartCellHorScale(getStartCellHorScale() / POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getStartCellVerScale())) {
+            if (DoorsUtil.isValid(getStartCellVerScale())) {
                 setStartCellVerScale(getStartCellVerScale() / POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getEndCellHorScale())) {
+            if (DoorsUtil.isValid(getEndCellHorScale())) {
                 setEndCellHorScale(getEndCellHorScale() / POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getEndCellVerScale())) {
+            if (DoorsUtil.isValid(getEndCellVerScale())) {
                 setEndCellVerScale(getEndCellVerScale() / POINT_TO_PIXEL);
             }
         }
@@ -12058,7 +12058,7 @@ public int getContentLock() {
         else {
             // Each pair stores a slot key and a library index. Indexes below 1 or failing
             // isValidIndex are left out, so an empty slot is never written.
-            ShortPairBuffer buffer = getShareAttLib().openBuffer();
+            ShortPairBuffer buffer = getShareAttLib().getPairBuffer();
 
             if (isAttrValid(getFillAttLib())) {
                 buffer.putPair(19, getFillAttLib());
@@ -12111,7 +12111,7 @@ public int getContentLock() {
      * True only for indexes of at least 1 that DoorsUtil also accepts; 0 and -1 mean no attribute.
      */
     private boolean isAttrValid(int v) {
-        if (v < 1 || !DoorsUtil.isValidIndex(v)) {
+        if (v < 1 || !DoorsUtil.isValid(v)) {
             return false;
         }
         else {
@@ -12133,8 +12133,8 @@ public int getContentLock() {
     public int getValue(int attrType) {
         // An invalid index from the shared table reads as 0, the same value isAttrValid treats as
         // absent.
-        int index = getShareAttLib().getAttrValue(getAttrType(), getLevel(), attrType);
-        return DoorsUtil.isValidIndex(index) ? index : 0;
+        int index = getShareAttLib().getInt(getAttrType(), getLevel(), attrType);
+        return DoorsUtil.isValid(index) ? index : 0;
     }
 
     @Override
@@ -12203,7 +12203,7 @@ public int getContentLock() {
         if (this.getObjectType() == 21) {
             int index = DoorsUtil.getAttrIndex(attributes, 32695);
 
-            if (DoorsUtil.isValidIndex(index) && index != -1) {
+            if (DoorsUtil.isValid(index) && index != -1) {
                 // Type 21 coordinates are converted to pixels in place, which also changes the
                 // array held by the document entry.
                 coordinates = (double[])document.getEntry(46, index);
@@ -12236,19 +12236,19 @@ public int getContentLock() {
         }
 
         if (getApplicationType() == 0) {   // 修改cell的大小单位
-            if (DoorsUtil.isValidValue(getStartCellHorScale())) {
+            if (DoorsUtil.isValid(getStartCellHorScale())) {
                 setStartCellHorScale(getStartCellHorScale() * POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getStartCellVerScale())) {
+            if (DoorsUtil.isValid(getStartCellVerScale())) {
                 setStartCellVerScale(getStartCellVerScale() * POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getEndCellHorScale())) {
+            if (DoorsUtil.isValid(getEndCellHorScale())) {
                 setEndCellHorScale(getEndCellHorScale() * POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getEndCellVerScale())) {
+            if (DoorsUtil.isValid(getEndCellVerScale())) {
                 setEndCellVerScale(getEndCellVerScale() * POINT_TO_PIXEL);
             }
         }
@@ -12278,7 +12278,7 @@ public int getContentLock() {
 
         // Saved text bounds are restored only when they were written; adjustBeforeSave stores -1
         // when recalculation is pending. JalsaLio text may be disabled and then gets no bounds.
-        if (DoorsUtil.isValidValue(getTextX()) && applicationType == 2) {
+        if (DoorsUtil.isValid(getTextX()) && applicationType == 2) {
             boolean enabled = true;
 
             if (getDataByPointer() instanceof JalsaLioData) {
@@ -12303,7 +12303,7 @@ public int getContentLock() {
         }
 
         int v2 = -1;
-        v2 = attrTable.getAttrValue(getSolidAttRow(), getLevel(), -294);
+        v2 = attrTable.getInt(getSolidAttRow(), getLevel(), -294);
 
         // Only an attribute value of 1 hides the shape.
         if (v2 == 1) {
@@ -12406,19 +12406,19 @@ public int getContentLock() {
         height *= POINT_TO_PIXEL;
 
         if (getApplicationType() == 0) {   // 修改cell的大小单位
-            if (DoorsUtil.isValidValue(getStartCellHorScale())) {
+            if (DoorsUtil.isValid(getStartCellHorScale())) {
                 setStartCellHorScale(getStartCellHorScale() * POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getStartCellVerScale())) {
+            if (DoorsUtil.isValid(getStartCellVerScale())) {
                 setStartCellVerScale(getStartCellVerScale() * POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getEndCellHorScale())) {
+            if (DoorsUtil.isValid(getEndCellHorScale())) {
                 setEndCellHorScale(getEndCellHorScale() * POINT_TO_PIXEL);
             }
 
-            if (DoorsUtil.isValidValue(getEndCellVerScale())) {
+            if (DoorsUtil.isValid(getEndCellVerScale())) {
                 setEndCellVerScale(getEndCellVerScale() * POINT_TO_PIXEL);
             }
         }
@@ -13450,8 +13450,8 @@ public int getContentLock() {
 
     @Override
     public int getLayoutPosition() {
-        int flag = DoorsUtil.getIntAttr(this.attributes, 16021);
-        if (!DoorsUtil.isSet(flag)) {
+        int flag = DoorsUtil.getValue(this.attributes, 16021);
+        if (!DoorsUtil.isValid(flag)) {
             flag = -1;
         }
         return flag;
@@ -13491,13 +13491,13 @@ public int getContentLock() {
 
     @Override
     public void setLayoutPosition(final int position) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16021, position, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16021, position, false);
     }
 
     @Override
     public boolean isTemplateObj() {
-        final int value = DoorsUtil.getIntAttr(this.attributes, 16025);
-        if (DoorsUtil.isSet(value)) {
+        final int value = DoorsUtil.getValue(this.attributes, 16025);
+        if (DoorsUtil.isValid(value)) {
             return value != 0;
         }
         return false;
@@ -13505,14 +13505,14 @@ public int getContentLock() {
 
     @Override
     public void setTemplateObj(final boolean isTemplete) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16025, isTemplete ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16025, isTemplete ? 1 : 0, false);
     }
 
     @Override
     public int getBodyIndex() {
-        int flag = DoorsUtil.getIntAttr(this.attributes, 16022);
+        int flag = DoorsUtil.getValue(this.attributes, 16022);
         // Only values 0 to 2 are valid body indexes. Anything larger, or an unset value, gives −1.
-        if (!DoorsUtil.isSet(flag) || flag > 2) {
+        if (!DoorsUtil.isValid(flag) || flag > 2) {
             flag = -1;
         }
         return flag;
@@ -13520,7 +13520,7 @@ public int getContentLock() {
 
     @Override
     public void setBodyIndex(final int index) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16022, index, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16022, index, false);
     }
 
     @Override
@@ -13820,30 +13820,30 @@ public int getContentLock() {
     public void clearCustomAttr() {
         this.setShareAttLib(this.attrTable.addAttrRecord(
                 this.attrTable.getAttrRecord(this.getAttrType(), this.getShareAttIndex()), this.getAttrType()));
-        this.setFillAttLib(this.attrTable.addAttrRecord(
-                this.attrTable.getAttrRecord(this.getFillAttRow(), this.fillAttIndex),
+        this.setFillAttLib(this.attrTable.addAttrs(
+                this.attrTable.getAttrs(this.getFillAttRow(), this.fillAttIndex),
                 this.getFillAttRow()));
-        this.setLineAttLib(this.attrTable.addAttrRecord(
-                this.attrTable.getAttrRecord(this.getLineAttRow(), this.lineAttLib), this.getLineAttRow()));
-        this.setLineOtherLib(this.attrTable.addAttrRecord(
-                this.attrTable.getAttrRecord(this.getFillAttRow(), this.lineOtherIndex),
+        this.setLineAttLib(this.attrTable.addAttrs(
+                this.attrTable.getAttrs(this.getLineAttRow(), this.lineAttLib), this.getLineAttRow()));
+        this.setLineOtherLib(this.attrTable.addAttrs(
+                this.attrTable.getAttrs(this.getFillAttRow(), this.lineOtherIndex),
                 this.getFillAttRow()));
-        this.setThreeDAttLib(this.attrTable.addAttrRecord(
-                this.attrTable.getAttrRecord(this.getThreeDAttRow(), this.threeDAttIndex),
+        this.setThreeDAttLib(this.attrTable.addAttrs(
+                this.attrTable.getAttrs(this.getThreeDAttRow(), this.threeDAttIndex),
                 this.getThreeDAttRow()));
-        this.setShadowAttLib(this.attrTable.addAttrRecord(
-                this.attrTable.getAttrRecord(this.getShadowAttRow(), this.shadowAttIndex),
+        this.setShadowAttLib(this.attrTable.addAttrs(
+                this.attrTable.getAttrs(this.getShadowAttRow(), this.shadowAttIndex),
                 this.getShadowAttRow()));
-        this.setTextAttLib(this.attrTable.addAttrRecord(
-                this.attrTable.getAttrRecord(this.getTextAttRow(), this.textAttIndex), this.getTextAttRow()));
+        this.setTextAttLib(this.attrTable.addAttrs(
+                this.attrTable.getAttrs(this.getTextAttRow(), this.textAttIndex), this.getTextAttRow()));
         this.setShapeType(1);
         this
-                .setReflectAttLib(this.attrTable.addAttrRecord(
-                        this.attrTable.getAttrRecord(this.getReflectAttRow(), this.reflectAttIndex),
+                .setReflectAttLib(this.attrTable.addAttrs(
+                        this.attrTable.getAttrs(this.getReflectAttRow(), this.reflectAttIndex),
                         this.getReflectAttRow()));
         this
-                .setShineAttLib(this.attrTable.addAttrRecord(
-                        this.attrTable.getAttrRecord(this.getShineAttRow(), this.shineAttIndex),
+                .setShineAttLib(this.attrTable.addAttrs(
+                        this.attrTable.getAttrs(this.getShineAttRow(), this.shineAttIndex),
                         this.getShineAttRow()));
     }
 
@@ -13851,16 +13851,16 @@ public int getContentLock() {
     public void clearAllAttr() {
         // Gives every attribute slot a new empty record in its row, in the same order as
         // clearCustomAttr.
-        this.setShareAttLib(this.attrTable.addAttrRecord(null, this.getAttrType()));
-        this.setFillAttLib(this.attrTable.addAttrRecord(null, this.getFillAttRow()));
-        this.setLineAttLib(this.attrTable.addAttrRecord(null, this.getLineAttRow()));
-        this.setLineOtherLib(this.attrTable.addAttrRecord(null, this.getFillAttRow()));
-        this.setThreeDAttLib(this.attrTable.addAttrRecord(null, this.getThreeDAttRow()));
-        this.setShadowAttLib(this.attrTable.addAttrRecord(null, this.getShadowAttRow()));
-        this.setTextAttLib(this.attrTable.addAttrRecord(null, this.getTextAttRow()));
+        this.setShareAttLib(this.attrTable.addAttrs(null, this.getAttrType()));
+        this.setFillAttLib(this.attrTable.addAttrs(null, this.getFillAttRow()));
+        this.setLineAttLib(this.attrTable.addAttrs(null, this.getLineAttRow()));
+        this.setLineOtherLib(this.attrTable.addAttrs(null, this.getFillAttRow()));
+        this.setThreeDAttLib(this.attrTable.addAttrs(null, this.getThreeDAttRow()));
+        this.setShadowAttLib(this.attrTable.addAttrs(null, this.getShadowAttRow()));
+        this.setTextAttLib(this.attrTable.addAttrs(null, this.getTextAttRow()));
         this.setShapeType(1);
-        this.setReflectAttLib(this.attrTable.addAttrRecord(null, this.getReflectAttRow()));
-        this.setShineAttLib(this.attrTable.addAttrRecord(null, this.getShineAttRow()));
+        this.setReflectAttLib(this.attrTable.addAttrs(null, this.getReflectAttRow()));
+        this.setShineAttLib(this.attrTable.addAttrs(null, this.getShineAttRow()));
     }
 
     @Override
@@ -13918,13 +13918,13 @@ public int getContentLock() {
 
     @Override
     public void setHorAlignType(final byte type) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16297, type, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16297, type, false);
     }
 
     @Override
     public byte getHorAlignType() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16297);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16297);
+        if (!DoorsUtil.isValid(result)) {
             final byte align = this.document.getData().getOptions().getLayoutDefaults().getHorAlignType();
             this.setHorAlignType(align);
             return align;
@@ -13934,13 +13934,13 @@ public int getContentLock() {
 
     @Override
     public void setHorAlignTo(final byte alignTo) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16298, alignTo, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16298, alignTo, false);
     }
 
     @Override
     public byte getHorAlignTo() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16298);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16298);
+        if (!DoorsUtil.isValid(result)) {
             final byte alignTo = this.document.getData().getOptions().getLayoutDefaults().getHorAlignTo();
             this.setHorAlignTo(alignTo);
             return alignTo;
@@ -13950,13 +13950,13 @@ public int getContentLock() {
 
     @Override
     public void setHorPercentValue(final float value) {
-        this.attributes = DoorsUtil.setFloatAttr(this.attributes, 16699, value, false);
+        this.attributes = DoorsUtil.setFloat(this.attributes, 16699, value, false);
     }
 
     @Override
     public float getHorPercentValue() {
-        final float result = DoorsUtil.getFloatAttr(this.attributes, 16699);
-        if (!DoorsUtil.isFloatSet(result)) {
+        final float result = DoorsUtil.getFloat(this.attributes, 16699);
+        if (!DoorsUtil.isValid(result)) {
             final float value = this.document.getData().getOptions().getLayoutDefaults().getHorPercentValue();
             this.setHorPercentValue(value);
             return value;
@@ -13966,13 +13966,13 @@ public int getContentLock() {
 
     @Override
     public void setVerPercentValue(final float value) {
-        this.attributes = DoorsUtil.setFloatAttr(this.attributes, 16700, value, false);
+        this.attributes = DoorsUtil.setFloat(this.attributes, 16700, value, false);
     }
 
     @Override
     public float getVerPercentValue() {
-        final float result = DoorsUtil.getFloatAttr(this.attributes, 16700);
-        if (!DoorsUtil.isFloatSet(result)) {
+        final float result = DoorsUtil.getFloat(this.attributes, 16700);
+        if (!DoorsUtil.isValid(result)) {
             final float value = this.document.getData().getOptions().getLayoutDefaults().getVerPercentValue();
             this.setVerPercentValue(value);
             return value;
@@ -13982,13 +13982,13 @@ public int getContentLock() {
 
     @Override
     public void setHorAlignNewType(final byte alignNew) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16701, alignNew, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16701, alignNew, false);
     }
 
     @Override
     public byte getHorAlignNewType() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16701);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16701);
+        if (!DoorsUtil.isValid(result)) {
             final byte value = this.document.getData().getOptions().getLayoutDefaults().getHorAlignNewType();
             this.setHorAlignNewType(value);
             return value;
@@ -13998,13 +13998,13 @@ public int getContentLock() {
 
     @Override
     public void setVerAlignNewType(final byte alignNew) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16703, alignNew, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16703, alignNew, false);
     }
 
     @Override
     public byte getVerAlignNewType() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16703);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16703);
+        if (!DoorsUtil.isValid(result)) {
             final byte value = this.document.getData().getOptions().getLayoutDefaults().getVerAlignNewType();
             this.setVerAlignNewType(value);
             return value;
@@ -14014,13 +14014,13 @@ public int getContentLock() {
 
     @Override
     public void setNewHorAlignTo(final byte alignToNew) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16702, alignToNew, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16702, alignToNew, false);
     }
 
     @Override
     public byte getNewHorAlignTo() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16702);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16702);
+        if (!DoorsUtil.isValid(result)) {
             final byte value = this.document.getData().getOptions().getLayoutDefaults().getNewHorAlignTo();
             this.setNewHorAlignTo(value);
             return value;
@@ -14030,13 +14030,13 @@ public int getContentLock() {
 
     @Override
     public void setNewVerAlignTo(final byte aligntToNew) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16704, aligntToNew, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16704, aligntToNew, false);
     }
 
     @Override
     public byte getNewVerAlignTo() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16704);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16704);
+        if (!DoorsUtil.isValid(result)) {
             final byte value = this.document.getData().getOptions().getLayoutDefaults().getNewVerAlignTo();
             this.setNewVerAlignTo(value);
             return value;
@@ -14046,13 +14046,13 @@ public int getContentLock() {
 
     @Override
     public void setVerAlignType(final byte alignType) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16299, alignType, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16299, alignType, false);
     }
 
     @Override
     public byte getVerAlignType() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16299);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16299);
+        if (!DoorsUtil.isValid(result)) {
             final byte alignType = this.document.getData().getOptions().getLayoutDefaults().getVerAlignType();
             this.setVerAlignType(alignType);
             return alignType;
@@ -14062,13 +14062,13 @@ public int getContentLock() {
 
     @Override
     public void setVerAlignTo(final byte alignTo) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16300, alignTo, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16300, alignTo, false);
     }
 
     @Override
     public byte getVerAlignTo() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16300);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16300);
+        if (!DoorsUtil.isValid(result)) {
             final byte alignTo = this.document.getData().getOptions().getLayoutDefaults().getVerAlignTo();
             this.setVerAlignTo(alignTo);
             return alignTo;
@@ -14078,13 +14078,13 @@ public int getContentLock() {
 
     @Override
     public void setMovedByText(final boolean auto) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16301, auto ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16301, auto ? 1 : 0, false);
     }
 
     @Override
     public boolean isMovedByText() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16301);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16301);
+        if (!DoorsUtil.isValid(result)) {
             final boolean auto = this.document.getData().getOptions().getLayoutDefaults().isMovedByText();
             this.setMovedByText(auto);
             return auto;
@@ -14094,13 +14094,13 @@ public int getContentLock() {
 
     @Override
     public void setAnchorLock(final boolean allow) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16302, allow ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16302, allow ? 1 : 0, false);
     }
 
     @Override
     public boolean isAnchorLock() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16302);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16302);
+        if (!DoorsUtil.isValid(result)) {
             final boolean allow = this.document.getData().getOptions().getLayoutDefaults().isAnchorLock();
             this.setAnchorLock(allow);
             // After storing the default, this re-reads the attribute through a recursive call.
@@ -14112,13 +14112,13 @@ public int getContentLock() {
 
     @Override
     public void setAllowOverlap(final boolean allow) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16303, allow ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16303, allow ? 1 : 0, false);
     }
 
     @Override
     public boolean isAllowOverlap() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16303);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16303);
+        if (!DoorsUtil.isValid(result)) {
             final boolean allow = this.document.getData().getOptions().getLayoutDefaults().isAllowOverlap();
             this.setAllowOverlap(allow);
             return this.isAllowOverlap();
@@ -14128,13 +14128,13 @@ public int getContentLock() {
 
     @Override
     public void setTableLayout(final boolean allow) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16304, allow ? 1 : 0, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16304, allow ? 1 : 0, false);
     }
 
     @Override
     public boolean isTableLayout() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16304);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16304);
+        if (!DoorsUtil.isValid(result)) {
             final boolean allow = this.document.getData().getOptions().getLayoutDefaults().isTableLayout();
             this.setTableLayout(allow);
             return this.isTableLayout();
@@ -14144,21 +14144,21 @@ public int getContentLock() {
 
     @Override
     public void setLayoutType(final byte layoutType) {
-        final int oldType = DoorsUtil.getIntAttr(this.attributes, 16305);
+        final int oldType = DoorsUtil.getValue(this.attributes, 16305);
         // Switching away from layout type 1 or 2 to any other set type marks the path for
         // recalculation.
-        if (DoorsUtil.isSet(layoutType) && (oldType == 1 || oldType == 2) && layoutType != 1
+        if (DoorsUtil.isValid(layoutType) && (oldType == 1 || oldType == 2) && layoutType != 1
                 && layoutType != 2) {
             this.setRecalPath(true);
         }
 
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16305, layoutType, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16305, layoutType, false);
     }
 
     @Override
     public byte getLayoutType() {
-        final int result = DoorsUtil.getIntAttr(this.attributes, 16305);
-        if (!DoorsUtil.isSet(result)) {
+        final int result = DoorsUtil.getValue(this.attributes, 16305);
+        if (!DoorsUtil.isValid(result)) {
             final byte layoutType = this.document.getData().getOptions().getLayoutDefaults().getLayoutType();
             this.setLayoutType(layoutType);
             return layoutType;
@@ -14168,15 +14168,15 @@ public int getContentLock() {
 
     @Override
     public void setWrapTextType(final byte wrapType) {
-        this.attributes = DoorsUtil.setIntAttr(this.attributes, 16306, wrapType, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16306, wrapType, false);
     }
 
     @Override
     public byte getWrapTextType() {
         // When no wrap type is stored, the host default is written back, so later reads get the
         // same value even if the default changes.
-        int intValue = DoorsUtil.getIntAttr(attributes, 16306);
-        if (!DoorsUtil.isIntSet(intValue)) {
+        int intValue = DoorsUtil.getValue(attributes, 16306);
+        if (!DoorsUtil.isValid(intValue)) {
             byte db = document.getHost().getShapeControl().getDefaults().getDefaultWrapType();
             setWrapTextType(db);
             return db;
@@ -14186,7 +14186,7 @@ public int getContentLock() {
 
     @Override
     public void setLevelUp(float offsetFT) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16307, offsetFT, false);
+        attributes = DoorsUtil.setFloat(attributes, 16307, offsetFT, false);
     }
 
     @Override
@@ -14200,8 +14200,8 @@ public int getContentLock() {
      */
     @Override
     public float getLevelUp(boolean UpDefValue) {
-        float f = DoorsUtil.getFloatAttr(attributes, 16307);
-        if (!DoorsUtil.isFloatSet(f)) {
+        float f = DoorsUtil.getFloat(attributes, 16307);
+        if (!DoorsUtil.isValid(f)) {
             f = document.getHost().getShapeControl().getDefaults().getDefaultLevelUp();
             if (UpDefValue) {
                 setLevelUp(f);
@@ -14212,7 +14212,7 @@ public int getContentLock() {
 
     @Override
     public void setLevelDown(float value) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16308, value, false);
+        attributes = DoorsUtil.setFloat(attributes, 16308, value, false);
     }
 
     @Override
@@ -14222,8 +14222,8 @@ public int getContentLock() {
 
     @Override
     public float getLevelDown(boolean downDefValue) {
-        float f = DoorsUtil.getFloatAttr(attributes, 16308);
-        if (!DoorsUtil.isFloatSet(f)) {
+        float f = DoorsUtil.getFloat(attributes, 16308);
+        if (!DoorsUtil.isValid(f)) {
             f = document.getHost().getShapeControl().getDefaults().getDefaultLevelDown();
             if (downDefValue) {
                 setLevelDown(f);
@@ -14234,7 +14234,7 @@ public int getContentLock() {
 
     @Override
     public void setLevelLeft(float value) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16309, value, false);
+        attributes = DoorsUtil.setFloat(attributes, 16309, value, false);
     }
 
     @Override
@@ -14244,8 +14244,8 @@ public int getContentLock() {
 
     @Override
     public float getLevelLeft(boolean isLift) {
-        float f = DoorsUtil.getFloatAttr(attributes, 16309);
-        if (!DoorsUtil.isFloatSet(f)) {
+        float f = DoorsUtil.getFloat(attributes, 16309);
+        if (!DoorsUtil.isValid(f)) {
             f = document.getHost().getShapeControl().getDefaults().getDefaultLevelLeft();
             if (isLift) {
                 setLevelLeft(f);
@@ -14256,7 +14256,7 @@ public int getContentLock() {
 
     @Override
     public void setLevelRight(float value) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16310, value, false);
+        attributes = DoorsUtil.setFloat(attributes, 16310, value, false);
     }
 
     @Override
@@ -14266,8 +14266,8 @@ public int getContentLock() {
 
     @Override
     public float getLevelRight(boolean isRight) {
-        float f = DoorsUtil.getFloatAttr(attributes, 16310);
-        if (!DoorsUtil.isFloatSet(f)) {
+        float f = DoorsUtil.getFloat(attributes, 16310);
+        if (!DoorsUtil.isValid(f)) {
             f = document.getHost().getShapeControl().getDefaults().getDefaultLevelRight();
             if (isRight) {
                 setLevelRight(f);
@@ -14279,13 +14279,13 @@ public int getContentLock() {
     @Override
     public void setPositionID(int value) {
 
-        attributes = DoorsUtil.setIntAttr(attributes, 16311, value, false);
+        attributes = DoorsUtil.setValue(attributes, 16311, value, false);
     }
 
     @Override
     public int getPositionID() {
 
-        int intValue = DoorsUtil.getIntAttr(attributes, 16311);
+        int intValue = DoorsUtil.getValue(attributes, 16311);
         // Integer.MAX_VALUE is the stored value meaning unset, and it reads as 0.
         if (intValue == Integer.MAX_VALUE) {
             return 0;
@@ -14298,8 +14298,8 @@ public int getContentLock() {
     public void setCanSelectInProtect(boolean allowSelect) {
         // Attribute 16430 is a bit set shared with setSeal. An unset value counts as 0 before a
         // bit is changed.
-        int value = DoorsUtil.getIntAttr(attributes, 16430);
-        if (!DoorsUtil.isIntSet(value)) {
+        int value = DoorsUtil.getValue(attributes, 16430);
+        if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
         int isFlag = 0x01;
@@ -14309,13 +14309,13 @@ public int getContentLock() {
             // Only bit 0x01 is cleared. The mask also drops any bits above 0xFFFF.
             value &= (0xFFFF ^ isFlag);
         }
-        attributes = DoorsUtil.setIntAttr(attributes, 16430, value, false);
+        attributes = DoorsUtil.setValue(attributes, 16430, value, false);
     }
 
     @Override
     public boolean isCanSelectInProtect() {
-        int value = DoorsUtil.getIntAttr(attributes, 16430);
-        if (!DoorsUtil.isIntSet(value)) {
+        int value = DoorsUtil.getValue(attributes, 16430);
+        if (!DoorsUtil.isValid(value)) {
             return false;
         }
         if ((value & 0x01) == 0x01) {
@@ -14327,8 +14327,8 @@ public int getContentLock() {
 
     @Override
     public void setSeal(boolean seal) {
-        int value = DoorsUtil.getIntAttr(attributes, 16430);
-        if (!DoorsUtil.isIntSet(value)) {
+        int value = DoorsUtil.getValue(attributes, 16430);
+        if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
         if (seal) {
@@ -14338,13 +14338,13 @@ public int getContentLock() {
             // higher bits do not survive this call.
             value = value & 0xffd;
         }
-        attributes = DoorsUtil.setIntAttr(attributes, 16430, value, false);
+        attributes = DoorsUtil.setValue(attributes, 16430, value, false);
     }
 
     @Override
     public boolean isSeal() {
-        int value = DoorsUtil.getIntAttr(attributes, 16430);
-        if (!DoorsUtil.isIntSet(value)) {
+        int value = DoorsUtil.getValue(attributes, 16430);
+        if (!DoorsUtil.isValid(value)) {
             return false;
         }
         if ((value & 0x02) != 0) {
@@ -14356,13 +14356,13 @@ public int getContentLock() {
 
     @Override
     public void setNextSolidAddressInLink(int id) {
-        attributes = DoorsUtil.setIntAttr(attributes, 16429, id, false);
+        attributes = DoorsUtil.setValue(attributes, 16429, id, false);
     }
 
     @Override
     public int getNextSolidAddressInLink() {
 
-        int intValue = DoorsUtil.getIntAttr(attributes, 16429);
+        int intValue = DoorsUtil.getValue(attributes, 16429);
         // The unset value Integer.MAX_VALUE reads as -1, which getNextSolidInLink treats as no
         // next object.
         if (intValue == Integer.MAX_VALUE) {
@@ -14391,7 +14391,7 @@ public int getContentLock() {
             return null;
         }
         // The link holds the next object's column number, which is looked up in table 49.
-        ISolidObject shape = (ISolidObject) document.getObject(49, id);
+        ISolidObject shape = (ISolidObject) document.getValue(49, id);
         return shape;
     }
 
@@ -14458,14 +14458,14 @@ public int getContentLock() {
     @Override
     public void setElrinorType(byte dtype) {
 
-        attributes = DoorsUtil.setIntAttr(attributes, 16351, dtype, false);
+        attributes = DoorsUtil.setValue(attributes, 16351, dtype, false);
     }
 
     @Override
     public byte getElrinorType() {
 
-        int intValue = DoorsUtil.getIntAttr(attributes, 16351);
-        if (!DoorsUtil.isIntSet(intValue)) {
+        int intValue = DoorsUtil.getValue(attributes, 16351);
+        if (!DoorsUtil.isValid(intValue)) {
             return 0;
         }
 
@@ -14475,14 +14475,14 @@ public int getContentLock() {
     @Override
     public void setElrinorLineNum(byte num) {
 
-        attributes = DoorsUtil.setIntAttr(attributes, 16352, num, false);
+        attributes = DoorsUtil.setValue(attributes, 16352, num, false);
     }
 
     @Override
     public byte getElrinorLineNum() {
 
-        int intValue = DoorsUtil.getIntAttr(attributes, 16352);
-        if (!DoorsUtil.isIntSet(intValue)) {
+        int intValue = DoorsUtil.getValue(attributes, 16352);
+        if (!DoorsUtil.isValid(intValue)) {
             return 0;
         }
 
@@ -14524,15 +14524,15 @@ public int getContentLock() {
     @Override
     public void setElrinorAutofitType2Model(byte type) {
 
-        attributes = DoorsUtil.setIntAttr(attributes, 16364, type, false);
+        attributes = DoorsUtil.setValue(attributes, 16364, type, false);
 
     }
 
     @Override
     public byte getElrinorAutofitType() {
 
-        int intValue = DoorsUtil.getIntAttr(attributes, 16364);
-        if (!DoorsUtil.isIntSet(intValue)) {
+        int intValue = DoorsUtil.getValue(attributes, 16364);
+        if (!DoorsUtil.isValid(intValue)) {
             return 0;
         }
 
@@ -14542,15 +14542,15 @@ public int getContentLock() {
     @Override
     public void setFTHeadStyle(byte type) {
 
-        attributes = DoorsUtil.setIntAttr(attributes, 16365, type, false);
+        attributes = DoorsUtil.setValue(attributes, 16365, type, false);
 
     }
 
     @Override
     public byte getFTHeadStyle() {
 
-        int intValue = DoorsUtil.getIntAttr(attributes, 16365);
-        if (!DoorsUtil.isIntSet(intValue)) {
+        int intValue = DoorsUtil.getValue(attributes, 16365);
+        if (!DoorsUtil.isValid(intValue)) {
             return 0;
         }
 
@@ -14567,42 +14567,42 @@ public int getContentLock() {
 
     @Override
     public void setTextX(float x) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16312, x, false);
+        attributes = DoorsUtil.setFloat(attributes, 16312, x, false);
     }
 
     @Override
     public float getTextX() {
-        return DoorsUtil.getFloatAttr(attributes, 16312);
+        return DoorsUtil.getFloat(attributes, 16312);
     }
 
     @Override
     public void setTextY(float y) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16313, y, false);
+        attributes = DoorsUtil.setFloat(attributes, 16313, y, false);
     }
 
     @Override
     public float getTextY() {
-        return DoorsUtil.getFloatAttr(attributes, 16313);
+        return DoorsUtil.getFloat(attributes, 16313);
     }
 
     @Override
     public void setTextWidth(float w) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16314, w, false);
+        attributes = DoorsUtil.setFloat(attributes, 16314, w, false);
     }
 
     @Override
     public float getTextWidth() {
-        return DoorsUtil.getFloatAttr(attributes, 16314);
+        return DoorsUtil.getFloat(attributes, 16314);
     }
 
     @Override
     public void setTextHeight(float h) {
-        attributes = DoorsUtil.setFloatAttr(attributes, 16315, h, false);
+        attributes = DoorsUtil.setFloat(attributes, 16315, h, false);
     }
 
     @Override
     public float getTextHeight() {
-        return DoorsUtil.getFloatAttr(attributes, 16315);
+        return DoorsUtil.getFloat(attributes, 16315);
     }
 
     @Override
@@ -14650,12 +14650,12 @@ public int getContentLock() {
 
     @Override
     public void setPGFreeTable(boolean ite) {
-        attributes = DoorsUtil.setIntAttr(attributes, 16356, (ite ? 1 : 0), false);
+        attributes = DoorsUtil.setValue(attributes, 16356, (ite ? 1 : 0), false);
     }
 
     @Override
     public boolean isPGFreeTable() {
-        int intValue = DoorsUtil.getIntAttr(attributes, 16356);
+        int intValue = DoorsUtil.getValue(attributes, 16356);
         // Only a stored value of 1 counts as true, so an unset attribute reads as false.
         if (intValue == 1) {
             return true;
@@ -15176,14 +15176,14 @@ public int getContentLock() {
 		// setting 0 on an unset inset does nothing.
 		if(this.getLeftOuterInset()!=f){
 			this.setShowBoundsChanged(true);
-			this.attributes=DoorsUtil.setFloatAttribute(this.attributes, 16413, f, false);
+			this.attributes=DoorsUtil.setFloat(this.attributes, 16413, f, false);
 		}
 	}
 
 	@Override
 	public float getLeftOuterInset() {
-		final float f=DoorsUtil.getFloatAttribute(this.attributes, 16413);
-		if(DoorsUtil.isFloatSet(f))return f;
+		final float f=DoorsUtil.getFloat(this.attributes, 16413);
+		if(DoorsUtil.isValid(f))return f;
 		return 0;
 	}
 
@@ -15191,14 +15191,14 @@ public int getContentLock() {
 	public void setRightOuterInset(final float f) {
 		if(this.getRightOuterInset()!=f){
 			this.setShowBoundsChanged(true);
-			this.attributes=DoorsUtil.setFloatAttribute(this.attributes, 16414, f, false);
+			this.attributes=DoorsUtil.setFloat(this.attributes, 16414, f, false);
 		}
 	}
 
 	@Override
 	public float getRightOuterInset() {
-		final float f=DoorsUtil.getFloatAttribute(this.attributes, 16414);
-		if(DoorsUtil.isFloatSet(f))return f;
+		final float f=DoorsUtil.getFloat(this.attributes, 16414);
+		if(DoorsUtil.isValid(f))return f;
 		return 0;
 	}
 
@@ -15206,14 +15206,14 @@ public int getContentLock() {
 	public void setTopOuterInset(final float f) {
 		if(this.getTopOuterInset()!=f){
 			this.setShowBoundsChanged(true);
-			this.attributes=DoorsUtil.setFloatAttribute(this.attributes, 16415, f, false);
+			this.attributes=DoorsUtil.setFloat(this.attributes, 16415, f, false);
 		}
 	}
 
 	@Override
 	public float getTopOuterInset() {
-		final float f=DoorsUtil.getFloatAttribute(this.attributes, 16415);
-		if(DoorsUtil.isFloatSet(f))return f;
+		final float f=DoorsUtil.getFloat(this.attributes, 16415);
+		if(DoorsUtil.isValid(f))return f;
 		return 0;
 	}
 
@@ -15221,14 +15221,14 @@ public int getContentLock() {
 	public void setBottomOuterInset(final float f) {
 		if(this.getBottomOuterInset()!=f){
 			this.setShowBoundsChanged(true);
-			this.attributes=DoorsUtil.setFloatAttribute(this.attributes, 16416, f, false);
+			this.attributes=DoorsUtil.setFloat(this.attributes, 16416, f, false);
 		}
 	}
 
 	@Override
 	public float getBottomOuterInset() {
-		final float f=DoorsUtil.getFloatAttribute(this.attributes, 16416);
-		if(DoorsUtil.isFloatSet(f))return f;
+		final float f=DoorsUtil.getFloat(this.attributes, 16416);
+		if(DoorsUtil.isValid(f))return f;
 		return 0;
 	}
 
@@ -15238,32 +15238,32 @@ public int getContentLock() {
 		// Node types outside 1 to 4 are stored as 0, which clearOrganizeInfo treats as not part of
 		// an organization chart.
 		final int value=(i<1)||(i>4)?0:i;
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16434, value, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16434, value, false);
 	}
 
 	@Override
 	public int getNodeType(){
-		int nodeType=DoorsUtil.getIntAttribute(this.attributes, 16434);
+		int nodeType=DoorsUtil.getValue(this.attributes, 16434);
 		if((nodeType<1)||(nodeType>4)) nodeType=0;
 		return nodeType;
 	}
 
 	@Override
 	public void setLeader(final int i){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16435, i, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16435, i, false);
 	}
 
 	@Override
 	public int getLeader(){
-		int leader=DoorsUtil.getIntAttribute(this.attributes, 16435);
-		if(!DoorsUtil.isIntSet(leader)) leader=-1;
+		int leader=DoorsUtil.getValue(this.attributes, 16435);
+		if(!DoorsUtil.isValid(leader)) leader=-1;
 		return leader;
 	}
 
 	@Override
 	public ISolidObject getLeaderObject(){
-		final int index=DoorsUtil.getIntAttribute(this.attributes, 16435);
-		if(DoorsUtil.isIntSet(index)) return (ISolidObject)this.doorData.getEntry(49, index);
+		final int index=DoorsUtil.getValue(this.attributes, 16435);
+		if(DoorsUtil.isValid(index)) return (ISolidObject)this.doorData.getEntry(49, index);
 		return null;
 	}
 
@@ -15273,15 +15273,15 @@ public int getContentLock() {
 	 */
 	@Override
 	public void setAssist(final int[] objIndexs){
-		int oldIndex=DoorsUtil.getIntAttribute(this.attributes, 32680);
-		if((!DoorsUtil.isIntSet(oldIndex))||(oldIndex==-1)){
+		int oldIndex=DoorsUtil.getValue(this.attributes, 32680);
+		if((!DoorsUtil.isValid(oldIndex))||(oldIndex==-1)){
 			if(objIndexs!=null){
 				oldIndex=this.doorData.indexOfValue(77, objIndexs);
-				this.attributes=DoorsUtil.setIntAttribute(this.attributes, 32680, oldIndex, false);
+				this.attributes=DoorsUtil.setValue(this.attributes, 32680, oldIndex, false);
 			}
 		}else{
 			this.doorData.replaceItem(77, oldIndex, objIndexs);
-			if(objIndexs==null) this.attributes=DoorsUtil.setIntAttribute(this.attributes, 32680, -1, false);
+			if(objIndexs==null) this.attributes=DoorsUtil.setValue(this.attributes, 32680, -1, false);
 		}
 		// Marking the cache changed drops childObjects so the next read resolves the new indexes.
 		this.setAssistChanged(true);
@@ -15289,8 +15289,8 @@ public int getContentLock() {
 
 	@Override
 	public int[] getAssist(){
-		final int index=DoorsUtil.getIntAttribute(this.attributes, 32680);
-		if(DoorsUtil.isIntSet(index)) return (int[])this.doorData.getEntry(77, index);
+		final int index=DoorsUtil.getValue(this.attributes, 32680);
+		if(DoorsUtil.isValid(index)) return (int[])this.doorData.getEntry(77, index);
 		return null;
 	}
 
@@ -15315,23 +15315,23 @@ public int getContentLock() {
 	 */
 	@Override
 	public void setEmployee(final int[] employeesIndex){
-		int oldIndex=DoorsUtil.getIntAttribute(this.attributes, 32681);
-		if((!DoorsUtil.isIntSet(oldIndex))||(oldIndex==-1)){
+		int oldIndex=DoorsUtil.getValue(this.attributes, 32681);
+		if((!DoorsUtil.isValid(oldIndex))||(oldIndex==-1)){
 			if(employeesIndex!=null){
 				oldIndex=this.doorData.indexOfValue(77, employeesIndex);
-				this.attributes=DoorsUtil.setIntAttribute(this.attributes, 32681, oldIndex, false);
+				this.attributes=DoorsUtil.setValue(this.attributes, 32681, oldIndex, false);
 			}
 		} else{
 			this.doorData.replaceItem(77, oldIndex, employeesIndex);
-			if(employeesIndex==null) this.attributes=DoorsUtil.setIntAttribute(this.attributes, 32681, -1, false);
+			if(employeesIndex==null) this.attributes=DoorsUtil.setValue(this.attributes, 32681, -1, false);
 		}
 		this.setEmployeeChangeed(true);
 	}
 
 	@Override
 	public int[] getEmployee(){
-		final int index=DoorsUtil.getIntAttribute(this.attributes, 32681);
-		if(DoorsUtil.isIntSet(index)) return (int[])this.doorData.getEntry(77, index);
+		final int index=DoorsUtil.getValue(this.attributes, 32681);
+		if(DoorsUtil.isValid(index)) return (int[])this.doorData.getEntry(77, index);
 		return null;
 	}
 
@@ -15351,58 +15351,58 @@ public int getContentLock() {
 
 	@Override
 	public void setFormatType(final int i){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16436, i, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16436, i, false);
 	}
 
 	@Override
 	public int getFormatType(){
-		int type=DoorsUtil.getIntAttribute(this.attributes, 16436);
-		if(!DoorsUtil.isIntSet(type))type=0;
+		int type=DoorsUtil.getValue(this.attributes, 16436);
+		if(!DoorsUtil.isValid(type))type=0;
 		return type;
 	}
 
 	@Override
 	public void setOrganizationStyle(final int i){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16437, i, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16437, i, false);
 	}
 
 	@Override
 	public int getOrganizationStyle(){
-		int style=DoorsUtil.getIntAttribute(this.attributes, 16437);
-		if(!DoorsUtil.isIntSet(style)) style=0;
+		int style=DoorsUtil.getValue(this.attributes, 16437);
+		if(!DoorsUtil.isValid(style)) style=0;
 		return style;
 	}
 
 	@Override
 	public void setAutoLayout(final boolean b){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16438, b?1:0, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16438, b?1:0, false);
 	}
 
 	@Override
 	public boolean isAutoLayout(){
-		final int isAutoLayout=DoorsUtil.getIntAttribute(this.attributes, 16438);
+		final int isAutoLayout=DoorsUtil.getValue(this.attributes, 16438);
 		// An unset attribute counts as automatic layout; only a stored value of 1 also counts as
 		// true.
-		if(!DoorsUtil.isIntSet(isAutoLayout)) return true;
+		if(!DoorsUtil.isValid(isAutoLayout)) return true;
 		if(isAutoLayout==1) return true;
 		return false;
 	}
 
 	@Override
 	public void setBoss(final int bossIndex){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16439, bossIndex, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16439, bossIndex, false);
 	}
 
 	@Override
 	public ISolidObject getBossObject(){
-		final int boss=DoorsUtil.getIntAttribute(this.attributes, 16439);
-		if(DoorsUtil.isIntSet(boss)) return (ISolidObject)this.doorData.getEntry(49, boss);
+		final int boss=DoorsUtil.getValue(this.attributes, 16439);
+		if(DoorsUtil.isValid(boss)) return (ISolidObject)this.doorData.getEntry(49, boss);
 		return null;
 	}
 
 	@Override
 	public void setOrganization(final int i){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16440, i, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16440, i, false);
 	}
 
 	@Override
@@ -15412,8 +15412,8 @@ public int getContentLock() {
 
 	@Override
 	public boolean isOrganization(){
-		final int organization=DoorsUtil.getIntAttribute(this.attributes, 16440);
-		if(!DoorsUtil.isIntSet(organization)) return false;
+		final int organization=DoorsUtil.getValue(this.attributes, 16440);
+		if(!DoorsUtil.isValid(organization)) return false;
 		if(organization==1) return true;
 		return false;
 	}
@@ -15424,8 +15424,8 @@ public int getContentLock() {
 	 */
 	@Override
 	public boolean isJalsaLioCan(){
-		final int organization=DoorsUtil.getIntAttribute(this.attributes, 16440);
-		if(!DoorsUtil.isIntSet(organization)) return false;
+		final int organization=DoorsUtil.getValue(this.attributes, 16440);
+		if(!DoorsUtil.isValid(organization)) return false;
 		if(organization==2) return true;
 		return false;
 	}
@@ -15510,39 +15510,39 @@ public int getContentLock() {
 
 	@Override
 	public void setEmployeeTarget(final int i){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16445, i, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16445, i, false);
 	}
 
 	@Override
 	public int getEmployeeTarget(){
-		int target=DoorsUtil.getIntAttribute(this.attributes, 16445);
-		if(!DoorsUtil.isIntSet(target)) target=-1;
+		int target=DoorsUtil.getValue(this.attributes, 16445);
+		if(!DoorsUtil.isValid(target)) target=-1;
 		return target;
 	}
 
 	@Override
 	public ISolidObject getTargetObject(){
-		final int index=DoorsUtil.getIntAttribute(this.attributes, 16445);
-		if(DoorsUtil.isIntSet(index)) return (ISolidObject)this.doorData.getEntry(49, index);
+		final int index=DoorsUtil.getValue(this.attributes, 16445);
+		if(DoorsUtil.isValid(index)) return (ISolidObject)this.doorData.getEntry(49, index);
 		return null;
 	}
 
 	@Override
 	public void setDuty(final int i){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16637, i, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16637, i, false);
 	}
 
 	@Override
 	public int getDuty(){
-		int  duty=DoorsUtil.getIntAttribute(this.attributes, 16637);
-		if(!DoorsUtil.isIntSet(duty)) duty=-1;
+		int  duty=DoorsUtil.getValue(this.attributes, 16637);
+		if(!DoorsUtil.isValid(duty)) duty=-1;
 		return duty;
 	}
 
 	@Override
 	public ISolidObject getDutyObject(){
-		final int index=DoorsUtil.getIntAttribute(this.attributes, 16637);
-		if(DoorsUtil.isIntSet(index)) return (ISolidObject)this.doorData.getEntry(49, index);
+		final int index=DoorsUtil.getValue(this.attributes, 16637);
+		if(DoorsUtil.isValid(index)) return (ISolidObject)this.doorData.getEntry(49, index);
 		return null;
 	}
 
@@ -15583,12 +15583,12 @@ public int getContentLock() {
 
 	@Override
 	public void setIsShowIcon(final int b){
-		this.attributes=DoorsUtil.setIntAttribute(this.attributes, 16446, b, false);
+		this.attributes=DoorsUtil.setValue(this.attributes, 16446, b, false);
 	}
 
 	@Override
 	public int getIsShowIcon(){
-		return DoorsUtil.getIntAttribute(this.attributes, 16446);
+		return DoorsUtil.getValue(this.attributes, 16446);
 	}
 
 	@Override
@@ -16168,7 +16168,7 @@ public int getContentLock() {
 		// -1 removes the attribute, and the getter maps an absent value back to -1, so -1
 		// round-trips.
 		if (value == -1) {
-			attributes = DoorsUtil.removeValue(attributes, 0x7f79);
+			attributes = DoorsUtil.removeAttr(attributes, 0x7f79);
 		} else {
 			attributes = DoorsUtil.setValue(attributes, 0x7f79, value, false);
 		}
@@ -16459,7 +16459,7 @@ public int getContentLock() {
 		// writes nothing, and a null name removes the attribute.
 		if (!this.getShapeName().equals(name)) {
 			if (name == null) {
-				attributes = DoorsUtil.removeValue(attributes, 0x7f86);
+				attributes = DoorsUtil.removeAttr(attributes, 0x7f86);
 			} else {
 				int val = document.indexOfValue(24, name);
 				attributes = DoorsUtil.setValue(attributes, 0x7f86, val, false);
@@ -16771,14 +16771,14 @@ public int getContentLock() {
 
    @Override
    public void setDefaultSize(boolean defaultSize) {
-      this.attributes = DoorsUtil.setIntValue(this.attributes, 16667, defaultSize ? 1 : 0, false);
+      this.attributes = DoorsUtil.setValue(this.attributes, 16667, defaultSize ? 1 : 0, false);
    }
 
    @Override
    public boolean isDefaultSize() {
       // An unset value counts as the default size, so only an explicit 0 reports false.
-      int value = DoorsUtil.getIntValue(this.attributes, 16667);
-      if (!DoorsUtil.isIntSet(value)) {
+      int value = DoorsUtil.getValue(this.attributes, 16667);
+      if (!DoorsUtil.isValid(value)) {
          return true;
       } else {
          return value == 1;
@@ -16810,46 +16810,46 @@ public int getContentLock() {
       // A negative index clears the stored value instead of storing it, and the getter then
       // reports -1.
       if (index >= 0) {
-         this.attributes = DoorsUtil.setIntValue(this.attributes, 16689, index, false);
+         this.attributes = DoorsUtil.setValue(this.attributes, 16689, index, false);
       } else {
-         this.attributes = DoorsUtil.removeValue(this.attributes, 16689);
+         this.attributes = DoorsUtil.removeAttr(this.attributes, 16689);
       }
 
    }
 
    @Override
    public int getShapeStyleIndex() {
-      int value = DoorsUtil.getIntValue(this.attributes, 16689);
-      return DoorsUtil.isIntSet(value) ? value : -1;
+      int value = DoorsUtil.getValue(this.attributes, 16689);
+      return DoorsUtil.isValid(value) ? value : -1;
    }
 
    @Override
    public void setShapeStyleType(int type) {
       if (type >= 0) {
-         this.attributes = DoorsUtil.setIntValue(this.attributes, 16695, type, false);
+         this.attributes = DoorsUtil.setValue(this.attributes, 16695, type, false);
       } else {
-         this.attributes = DoorsUtil.removeValue(this.attributes, 16695);
+         this.attributes = DoorsUtil.removeAttr(this.attributes, 16695);
       }
 
    }
 
    @Override
    public int getShapeStyleType() {
-      int value = DoorsUtil.getIntValue(this.attributes, 16695);
+      int value = DoorsUtil.getValue(this.attributes, 16695);
       // Without an explicit style type, the value comes from the fill kind applier.
-      return DoorsUtil.isIntSet(value) ? value : AttrStyleApplier.getFillKindOrZero(this);
+      return DoorsUtil.isValid(value) ? value : AttrStyleApplier.getFillKindOrZero(this);
    }
 
    @Override
    public void setIsForTempIcon(boolean forTempIcon) {
-      this.attributes = DoorsUtil.setIntValue(this.attributes, 16690, forTempIcon ? 1 : 0, false);
+      this.attributes = DoorsUtil.setValue(this.attributes, 16690, forTempIcon ? 1 : 0, false);
    }
 
    @Override
    public boolean isForTempIcon() {
       // Unlike isDefaultSize, an unset value here means false.
-      int value = DoorsUtil.getIntValue(this.attributes, 16690);
-      if (!DoorsUtil.isIntSet(value)) {
+      int value = DoorsUtil.getValue(this.attributes, 16690);
+      if (!DoorsUtil.isValid(value)) {
          return false;
       } else {
          return value == 1;
@@ -17297,40 +17297,40 @@ public int getContentLock() {
    }
 
    public void setTextMarginLeft(float margin) {
-      this.attributes = DoorsUtil.setFloatValue(this.attributes, 16760, margin, false);
+      this.attributes = DoorsUtil.setFloat(this.attributes, 16760, margin, false);
    }
 
    public void setTextMarginTop(float margin) {
-      this.attributes = DoorsUtil.setFloatValue(this.attributes, 16761, margin, false);
+      this.attributes = DoorsUtil.setFloat(this.attributes, 16761, margin, false);
    }
 
    public void setTextMarginRight(float margin) {
-      this.attributes = DoorsUtil.setFloatValue(this.attributes, 16762, margin, false);
+      this.attributes = DoorsUtil.setFloat(this.attributes, 16762, margin, false);
    }
 
    public void setTextMarginBottom(float margin) {
-      this.attributes = DoorsUtil.setFloatValue(this.attributes, 16763, margin, false);
+      this.attributes = DoorsUtil.setFloat(this.attributes, 16763, margin, false);
    }
 
    public float getTextMarginLeft() {
-      float margin = DoorsUtil.getFloatValue(this.attributes, 16760);
+      float margin = DoorsUtil.getFloat(this.attributes, 16760);
       // An unset margin is reported as -1, which keeps it distinct from an explicit 0.
-      return !DoorsUtil.isFloatSet(margin) ? -1.0F : margin;
+      return !DoorsUtil.isValid(margin) ? -1.0F : margin;
    }
 
    public float getTextMarginTop() {
-      float margin = DoorsUtil.getFloatValue(this.attributes, 16761);
-      return !DoorsUtil.isFloatSet(margin) ? -1.0F : margin;
+      float margin = DoorsUtil.getFloat(this.attributes, 16761);
+      return !DoorsUtil.isValid(margin) ? -1.0F : margin;
    }
 
    public float getTextMarginRight() {
-      float margin = DoorsUtil.getFloatValue(this.attributes, 16762);
-      return !DoorsUtil.isFloatSet(margin) ? -1.0F : margin;
+      float margin = DoorsUtil.getFloat(this.attributes, 16762);
+      return !DoorsUtil.isValid(margin) ? -1.0F : margin;
    }
 
    public float getTextMarginBottom() {
-      float margin = DoorsUtil.getFloatValue(this.attributes, 16763);
-      return !DoorsUtil.isFloatSet(margin) ? -1.0F : margin;
+      float margin = DoorsUtil.getFloat(this.attributes, 16763);
+      return !DoorsUtil.isValid(margin) ? -1.0F : margin;
    }
 
    @Override

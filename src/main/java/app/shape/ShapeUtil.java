@@ -523,7 +523,7 @@ public class ShapeUtil
 				int fillAttLib = object.getFillAttLib();
 				int sourceRow = fromDefaults ? 201326602 : 268435479;
 				int fillAttRow = object.getFillAttRow();
-				short[] source = attrTab.getAttrArray(sourceRow, fillAtt);
+				short[] source = attrTab.getAttrs(sourceRow, fillAtt);
 				// The group works on a copy, so the array held by the table is not the one being
 				// edited. A missing source leaves attrs null, and the group then stores -1.
 				short[] attrs = source != null ? (short[])source.clone() : null;
@@ -535,7 +535,7 @@ public class ShapeUtil
 						// merged directly into the array.
 						if (!masterHolder && styleOutOfRange) {
 							// reference the style's attributes instead of merging them in
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.FILL_ATT), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.FILL_ATT), 268435531), false);
 						}
 						else
 						{
@@ -559,12 +559,12 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
 						// The last argument is true only when the object already had a positive
 						// fill library index. That lets the existing entry be reused rather than a
 						// new one added.
-						attLib = attrTab.storeAttr(268435479, attrTab.internAttrs(attrs, 268435479), 201326602, fillAttLib, fillAttLib > 0);
+						attLib = attrTab.storeAttr(268435479, attrTab.addAttrs(attrs, 268435479), 201326602, fillAttLib, fillAttLib > 0);
 					}
 					else
 					{
@@ -572,33 +572,33 @@ public class ShapeUtil
 							// This records whether the incoming array already carried -229. A
 							// paste without it keeps the object's existing fill array unchanged.
 							boolean hadFlag = StyleUtil.containsAttr(attrs, -229);
-							short[] existing = attrTab.getAttrArray(fillAttRow, fillAttLib);
+							short[] existing = attrTab.getAttrs(fillAttRow, fillAttLib);
 							// When keeping existing attributes, the owner (-32766) and style (195)
 							// references of the current entry are copied into the new array. This
 							// keeps the object's links intact.
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 							// Pictures always get -233 set to 0 here. A paste that had -229 then
 							// overrides it to 1 below.
 							if (isPicture) {
-								attrs = DoorsUtil.putAttr(attrs, -233, 0, false);
+								attrs = DoorsUtil.setValue(attrs, -233, 0, false);
 							}
 							// Keeping the whole existing array discards every change from the
 							// incoming source for this object.
 							if (pasting && !hadFlag) {
 								attrs = existing;
 							} else if (pasting) {
-								attrs = DoorsUtil.putAttr(attrs, -233, 1, false);
+								attrs = DoorsUtil.setValue(attrs, -233, 1, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, fillAttRow);
+						attLib = attrTab.addAttrs(attrs, fillAttRow);
 					}
 				} else {
 					attLib = -1;
@@ -621,13 +621,13 @@ public class ShapeUtil
 				int lineAttLib = object.getLineAttLib();
 				int sourceRow = fromDefaults ? 201326602 : 268435483;
 				int lineAttRow = object.getLineAttRow();
-				short[] source = attrTab.getAttrArray(sourceRow, lineAtt);
+				short[] source = attrTab.getAttrs(sourceRow, lineAtt);
 				short[] attrs = source != null ? (short[])source.clone() : null;
 				if (!keepExisting) {
 					if ((styleMap != null) && (styleMap.containsKey(AttrStyleApplier.KEY_LINE_ATTR)))
 					{
 						if (!masterHolder && styleOutOfRange) {
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.KEY_LINE_ATTR), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.KEY_LINE_ATTR), 268435531), false);
 						}
 						else
 						{
@@ -645,25 +645,25 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435483, attrTab.internAttrs(attrs, 268435483), 201326602, lineAttLib, lineAttLib > 0);
+						attLib = attrTab.storeAttr(268435483, attrTab.addAttrs(attrs, 268435483), 201326602, lineAttLib, lineAttLib > 0);
 					}
 					else
 					{
 						if (keepExisting) {
-							short[] existing = attrTab.getAttrArray(lineAttRow, lineAttLib);
+							short[] existing = attrTab.getAttrs(lineAttRow, lineAttLib);
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, lineAttRow);
+						attLib = attrTab.addAttrs(attrs, lineAttRow);
 					}
 				} else {
 					attLib = -1;
@@ -686,13 +686,13 @@ public class ShapeUtil
 				// library row, not a separate line row. The source row also matches the fill
 				// group.
 				int fillAttRow = object.getFillAttRow();
-				short[] source = attrTab.getAttrArray(sourceRow, lineOtherAtt);
+				short[] source = attrTab.getAttrs(sourceRow, lineOtherAtt);
 				short[] attrs = source != null ? (short[])source.clone() : null;
 				if (!keepExisting) {
 					if ((styleMap != null) && (styleMap.containsKey(AttrStyleApplier.KEY_LINE_OTHER_ATTR)))
 					{
 						if (!masterHolder && styleOutOfRange) {
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.KEY_LINE_OTHER_ATTR), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.KEY_LINE_OTHER_ATTR), 268435531), false);
 						}
 						else
 						{
@@ -710,32 +710,32 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435479, attrTab.internAttrs(attrs, 268435479), 201326602, lineOtherLib, lineOtherLib > 0);
+						attLib = attrTab.storeAttr(268435479, attrTab.addAttrs(attrs, 268435479), 201326602, lineOtherLib, lineOtherLib > 0);
 					}
 					else
 					{
 						if (keepExisting) {
-							short[] existing = attrTab.getAttrArray(fillAttRow, lineOtherLib);
+							short[] existing = attrTab.getAttrs(fillAttRow, lineOtherLib);
 							// Unlike the fill group, -233 is forced to 0 only when the array lacks
 							// it. An explicit value already present is kept.
 							if ((!StyleUtil.containsAttr(attrs, -233)) && 
 								(isPicture)) {
-								attrs = DoorsUtil.putAttr(attrs, -233, 0, false);
+								attrs = DoorsUtil.setValue(attrs, -233, 0, false);
 							}
 
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, fillAttRow);
+						attLib = attrTab.addAttrs(attrs, fillAttRow);
 					}
 				} else {
 					attLib = -1;
@@ -756,13 +756,13 @@ public class ShapeUtil
 				int sourceRow = fromDefaults ? 201326602 : 268435481;
 				int shadowAttRow = object.getShadowAttRow();
 				int shadowAttLib = object.getShadowAttLib();
-				short[] source = attrTab.getAttrArray(sourceRow, shadowAtt);
+				short[] source = attrTab.getAttrs(sourceRow, shadowAtt);
 				short[] attrs = source != null ? (short[])source.clone() : null;
 				if (!keepExisting) {
 					if ((styleMap != null) && (styleMap.containsKey(AttrStyleApplier.KEY_SHADOW_ATTR)))
 					{
 						if (!masterHolder && styleOutOfRange) {
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.KEY_SHADOW_ATTR), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.KEY_SHADOW_ATTR), 268435531), false);
 						}
 						else
 						{
@@ -780,25 +780,25 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435481, attrTab.internAttrs(attrs, 268435481), 201326602, shadowAttLib, shadowAttLib > 0);
+						attLib = attrTab.storeAttr(268435481, attrTab.addAttrs(attrs, 268435481), 201326602, shadowAttLib, shadowAttLib > 0);
 					}
 					else
 					{
 						if (keepExisting) {
-							short[] existing = attrTab.getAttrArray(shadowAttRow, shadowAttLib);
+							short[] existing = attrTab.getAttrs(shadowAttRow, shadowAttLib);
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, shadowAttRow);
+						attLib = attrTab.addAttrs(attrs, shadowAttRow);
 					}
 				} else {
 					attLib = -1;
@@ -816,13 +816,13 @@ public class ShapeUtil
 				int threeDAttLib = object.getThreeDAttLib();
 				int sourceRow = fromDefaults ? 201326602 : 268435480;
 				int threeDAttRow = object.getThreeDAttRow();
-				short[] source = attrTab.getAttrArray(sourceRow, threeDAtt);
+				short[] source = attrTab.getAttrs(sourceRow, threeDAtt);
 				short[] attrs = source != null ? (short[])source.clone() : null;
 				if (!keepExisting) {
 					if ((styleMap != null) && (styleMap.containsKey(AttrStyleApplier.KEY_THREED_ATTR)))
 					{
 						if (!masterHolder && styleOutOfRange) {
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.KEY_THREED_ATTR), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.KEY_THREED_ATTR), 268435531), false);
 						}
 						else
 						{
@@ -839,7 +839,7 @@ public class ShapeUtil
 				// found at index 1 is reset to 0. This happens before the array is stored.
 				if (ListFormatUtil.isListEnabled(attrTab, object.getShadowAttRow(), object.getShadowAttLib())
 						&& DoorsUtil.indexOfAttr(attrs, -454) == 1) {
-					attrs = DoorsUtil.putAttr(attrs, -454, 0, false);
+					attrs = DoorsUtil.setValue(attrs, -454, 0, false);
 				}
 
 				int attLib;
@@ -848,25 +848,25 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435480, attrTab.internAttrs(attrs, 268435480), 201326602, threeDAttLib, threeDAttLib > 0);
+						attLib = attrTab.storeAttr(268435480, attrTab.addAttrs(attrs, 268435480), 201326602, threeDAttLib, threeDAttLib > 0);
 					}
 					else
 					{
 						if (keepExisting) {
-							short[] existing = attrTab.getAttrArray(threeDAttRow, threeDAttLib);
+							short[] existing = attrTab.getAttrs(threeDAttRow, threeDAttLib);
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, threeDAttRow);
+						attLib = attrTab.addAttrs(attrs, threeDAttRow);
 					}
 				} else {
 					attLib = -1;
@@ -885,13 +885,13 @@ public class ShapeUtil
 				int textAttLib = object.getTextAttLib();
 				int sourceRow = fromDefaults ? 201326602 : 268435474;
 				int textAttRow = object.getTextAttRow();
-				short[] source = attrTab.getAttrArray(sourceRow, textAtt);
+				short[] source = attrTab.getAttrs(sourceRow, textAtt);
 				short[] attrs = source != null ? (short[])source.clone() : null;
 				if (!keepExisting) {
 					if ((styleMap != null) && (styleMap.containsKey(AttrStyleApplier.KEY_TEXT_ATTR)))
 					{
 						if (!masterHolder && styleOutOfRange) {
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.KEY_TEXT_ATTR), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.KEY_TEXT_ATTR), 268435531), false);
 						}
 						else
 						{
@@ -909,25 +909,25 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435474, attrTab.internAttrs(attrs, 268435474), 201326602, textAttLib, textAttLib > 0);
+						attLib = attrTab.storeAttr(268435474, attrTab.addAttrs(attrs, 268435474), 201326602, textAttLib, textAttLib > 0);
 					}
 					else
 					{
 						if (keepExisting) {
-							short[] existing = attrTab.getAttrArray(textAttRow, textAttLib);
+							short[] existing = attrTab.getAttrs(textAttRow, textAttLib);
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, textAttRow);
+						attLib = attrTab.addAttrs(attrs, textAttRow);
 					}
 
 					// The three merge steps run in order, each feeding its result to the next. The
@@ -982,7 +982,7 @@ public class ShapeUtil
 				if (pictureAtt <= 0) {
 					picture.setAttributeValue(0);
 				} else {
-					short[] source = attrTab.getAttrArray(268435475, pictureAtt);
+					short[] source = attrTab.getAttrs(268435475, pictureAtt);
 					short[] current = attrTab.getAttrArray(268435475, picture.getImageIndex());
 					// Each value is looked up in the source and written onto the picture's current
 					// array, each put building on the previous result. Missing values fall back to
@@ -992,20 +992,20 @@ public class ShapeUtil
 					int contrastValue = DoorsUtil.indexOfAttr(source, -438);
 					short[] redLum;
 					if (DoorsUtil.isFoundIndex(redLumValue))
-						redLum = DoorsUtil.putAttr(current, -608, redLumValue, true);
+						redLum = DoorsUtil.setValue(current, -608, redLumValue, true);
 					else
-						redLum = DoorsUtil.putAttr(current, -608, -1, true);
+						redLum = DoorsUtil.setValue(current, -608, -1, true);
 					short[] whiteLum;
 					if (DoorsUtil.isFoundIndex(whiteLumValue) && whiteLumValue >= 0)
-						whiteLum = DoorsUtil.putAttr(redLum, -607, whiteLumValue, true);
+						whiteLum = DoorsUtil.setValue(redLum, -607, whiteLumValue, true);
 					else
-						whiteLum = DoorsUtil.putAttr(redLum, -607, -1, true);
+						whiteLum = DoorsUtil.setValue(redLum, -607, -1, true);
 					short[] contrast;
 					if (DoorsUtil.isFoundIndex(contrastValue) && contrastValue >= 0)
-						contrast = DoorsUtil.putAttr(whiteLum, -438, contrastValue, true);
+						contrast = DoorsUtil.setValue(whiteLum, -438, contrastValue, true);
 					else
-						contrast = DoorsUtil.putAttr(whiteLum, -438, 0, true);
-					picture.setAttributeValue(attrTab.internAttrs(contrast, 268435475));
+						contrast = DoorsUtil.setValue(whiteLum, -438, 0, true);
+					picture.setAttributeValue(attrTab.addAttrs(contrast, 268435475));
 				}
 			}
 
@@ -1050,13 +1050,13 @@ public class ShapeUtil
 				// defaults.
 				int sourceRow = fromDefaults ? 201326602 : 268435528;
 				int reflectAttRow = object.getReflectAttRow();
-				short[] source = attrTab.getAttrArray(sourceRow, reflectAtt);
+				short[] source = attrTab.getAttrs(sourceRow, reflectAtt);
 				short[] attrs = source != null ? (short[])source.clone() : null;
 				if (!keepExisting) {
 					if ((styleMap != null) && (styleMap.containsKey(AttrStyleApplier.KEY_REFLECT_ATTR)))
 					{
 						if (!masterHolder && styleOutOfRange) {
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.KEY_REFLECT_ATTR), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.KEY_REFLECT_ATTR), 268435531), false);
 						}
 						else
 						{
@@ -1074,25 +1074,25 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435528, attrTab.internAttrs(attrs, 268435528), 201326602, reflectAttLib, reflectAttLib > 0);
+						attLib = attrTab.storeAttr(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, reflectAttLib, reflectAttLib > 0);
 					}
 					else
 					{
 						if (keepExisting) {
-							short[] existing = attrTab.getAttrArray(reflectAttRow, reflectAttLib);
+							short[] existing = attrTab.getAttrs(reflectAttRow, reflectAttLib);
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, reflectAttRow);
+						attLib = attrTab.addAttrs(attrs, reflectAttRow);
 					}
 				} else {
 					attLib = -1;
@@ -1106,13 +1106,13 @@ public class ShapeUtil
 				int shineAttLib = object.getShineAttLib();
 				int sourceRow = fromDefaults ? 201326602 : 268435528;
 				int shineAttRow = object.getShineAttRow();
-				short[] source = attrTab.getAttrArray(sourceRow, shineAtt);
+				short[] source = attrTab.getAttrs(sourceRow, shineAtt);
 				short[] attrs = source != null ? (short[])source.clone() : null;
 				if (!keepExisting) {
 					if ((styleMap != null) && (styleMap.containsKey(AttrStyleApplier.KEY_SHINE_ATTR)))
 					{
 						if (!masterHolder && styleOutOfRange) {
-							attrs = DoorsUtil.putAttr(attrs, 195, attrTab.internAttrs((short[])styleMap.get(AttrStyleApplier.KEY_SHINE_ATTR), 268435531), false);
+							attrs = DoorsUtil.setValue(attrs, 195, attrTab.addAttrs((short[])styleMap.get(AttrStyleApplier.KEY_SHINE_ATTR), 268435531), false);
 						}
 						else
 						{
@@ -1130,25 +1130,25 @@ public class ShapeUtil
 						int baseIndex = DoorsUtil.indexOfAttr(attrs, -32765);
 						if (DoorsUtil.isFoundIndex(baseIndex)) {
 							short[] rest = DoorsUtil.removeAttr(attrs, -32765);
-							attrs = StyleUtil.mergeStyle(attrTab.getAttrArray(201326602, baseIndex), rest);
+							attrs = StyleUtil.mergeStyle(attrTab.getAttrs(201326602, baseIndex), rest);
 						}
-						attLib = attrTab.storeAttr(268435528, attrTab.internAttrs(attrs, 268435528), 201326602, shineAttLib, shineAttLib > 0);
+						attLib = attrTab.storeAttr(268435528, attrTab.addAttrs(attrs, 268435528), 201326602, shineAttLib, shineAttLib > 0);
 					}
 					else
 					{
 						if (keepExisting) {
-							short[] existing = attrTab.getAttrArray(shineAttRow, shineAttLib);
+							short[] existing = attrTab.getAttrs(shineAttRow, shineAttLib);
 							int ownerIndex = DoorsUtil.indexOfAttr(existing, -32766);
 							if (DoorsUtil.isFoundIndex(ownerIndex)) {
-								attrs = DoorsUtil.putAttr(attrs, -32766, ownerIndex, false);
+								attrs = DoorsUtil.setValue(attrs, -32766, ownerIndex, false);
 							}
 							int styleRef = DoorsUtil.indexOfAttr(existing, 195);
 							if (DoorsUtil.isFoundIndex(styleRef)) {
-								attrs = DoorsUtil.putAttr(attrs, 195, styleRef, false);
+								attrs = DoorsUtil.setValue(attrs, 195, styleRef, false);
 							}
 						}
 
-						attLib = attrTab.internAttrs(attrs, shineAttRow);
+						attLib = attrTab.addAttrs(attrs, shineAttRow);
 					}
 				} else {
 					attLib = -1;

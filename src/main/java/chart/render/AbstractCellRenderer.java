@@ -549,21 +549,6 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         return cellStyle;
     }
 
-    /** The chart type this renderer draws (as set up), as getKind gives it. */
-    public int getChartType() {
-        return getKind();
-    }
-
-    /** The sub type of the chart type this renderer draws (as set up), as getSlot gives it. */
-    public int getSubType() {
-        return getSlot();
-    }
-
-    /** The sub type of the chart type this renderer draws; see getSubType. */
-    public int getSubKind() {
-        return getSlot();
-    }
-
     /**
      * Pick a coordinate axis to draw the object.
      */
@@ -1504,11 +1489,6 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             rotation = CommonKit.getDefaultSubAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, objId >> 16, 26, -255);
         }
         return rotation;
-    }
-
-    /** The text rotation of the data label objId (series in the high 16 bits, item in the low); see getRotation. */
-    public int getLabelRotation(int objId) {
-        return getRotation(objId);
     }
 
     //\u662f\u5426\u662f\u5782\u76f4\u6587\u672c
@@ -4177,8 +4157,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                             ChartAccess.textStyleTemplate);
                                     Color fontColor;
                                     // Text color falls back to black when the style gives none.
-                                    if (characterStyle != null && characterStyle.getColor() != null) {
-                                        fontColor = characterStyle.getColor();
+                                    if (characterStyle != null && characterStyle.getForeground() != null) {
+                                        fontColor = characterStyle.getForeground();
                                     } else {
                                         fontColor = Color.black;
                                     }

@@ -103,15 +103,15 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		int j = 0;
 		// nanMode 1 means NaN and infinite values are drawn as 0 instead of being hidden.
 		int nanMode = CommonKit.getMode(chartControl.document, chartControl.chartIndex, 196608, 0xFFFFFF3C);
-		if (getChartType() == 5) {
+		if (getKind() == 5) {
 			handles = new Rectangle[seriesCount][pointCount];
 		}
 		double[] xValues = null;	
 		// Index-valued charts read their x values from another source when the document has more
 		// than one sheet.
 		boolean multiSheets = CommonKit.getSheetCount(chartControl.document, chartControl.chartIndex) > 1;
-		boolean indexValue = getChartType() == 4
-				|| getChartType() == 8;
+		boolean indexValue = getKind() == 4
+				|| getKind() == 8;
 		if (!indexValue) {
 			xValues = computeDisplayValues();
 		}
@@ -181,14 +181,14 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				seriesPoints[i].count = values.length;
 			}
 			
-			if (getChartType() == 5) {
+			if (getKind() == 5) {
 				seriesPoints[i].path = new GeneralPath();
 			}
 			
 			int vlen = values.length;
 			// Step charts with a non-zero subtype walk every category; past the end of the values,
 			// the points are placed on the base line.
-			int count = getChartType() == 5 && getSubType() != 0 ? pointCount : vlen;
+			int count = getKind() == 5 && getSlot() != 0 ? pointCount : vlen;
 			
 			for (int k = 0; k < count; ++k) {
 				//(x, y)
@@ -228,7 +228,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 					} else if (nanMode != 1
 							&& (Double.isNaN(x) || Double.isNaN(y) || Double.isInfinite(x) || Double.isInfinite(y))) {
 						visible = false;
-					} else if (xScaleType == 2 && getChartType() == 2
+					} else if (xScaleType == 2 && getKind() == 2
 							&& CommonKit.hasOption(CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 131072, primaryAxis.id,
 									29, -0x8c), 9)
 							&& x < xBounds.min) {
@@ -241,7 +241,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 
 					// 数据超出可视范围单独处理
 					if (!visible && xScaleType != 2
-							&& getChartType() != 8
+							&& getKind() != 8
 							&& (nanMode == 1
 									|| !Double.isNaN(x) && !Double.isNaN(y) && !Double.isInfinite(x) && !Double.isInfinite(y))) {
 						// Always sets visible to true, since this branch is entered only when
@@ -276,7 +276,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 						seriesPoints[i].setFlag(k, false);
 					}
 					
-					if (getChartType() == 5) {
+					if (getKind() == 5) {
 						if (k == 0) {
 							handles[i][k] = new Rectangle(p.x, p.y, 4, 4);
 						} else if (k == seriesPoints[i].count - 1) {
@@ -323,7 +323,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				}
 			}
 
-			if (getChartType() == 5) {
+			if (getKind() == 5) {
 				if (stacked && j > 0) {
 					// Stacked step areas close by tracing the earlier series' outline backwards
 					// from the last point, so the filled area sits between this series and the one
@@ -347,19 +347,19 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		}
 
 		// Max bounds apply to chart types 2 and 5; min bounds apply only to type 2.
-		if ((getChartType() == 2 || getChartType() == 5)
+		if ((getKind() == 2 || getKind() == 5)
 				&& CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, labelMode,
 						-122) == 1) {
 			computeMaxBounds();
 		}
 		
-		if (getChartType() == 2
+		if (getKind() == 2
 				&& CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, labelMode,
 						-121) == 1) {
 			computeMinBounds();
 		}
 		
-		if (getChartType() != 8 && showLabels) {
+		if (getKind() != 8 && showLabels) {
 			drawLabels();
 		}
 	}
@@ -511,7 +511,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		Object stroke = null;
 		FillStyle baseFill = HmtxTable.toFillStyle(StyleUtil.getStyle(baseStyle, chartControl.document.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
 		FillStyle specialFill = null;
-		final boolean step = getChartType() == 5;
+		final boolean step = getKind() == 5;
 		final int baseY = secondaryAxis.toPixel(secondaryAxis.getBaseValue());
 		int seriesComIndex = -1;
 		int comItemid = -1;
@@ -542,7 +542,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		double[] sourceDatas = null;
 		int rfmt = 0, lfmt = 0, rlfmt = 0;
 		String rftext = null, lftext = null, rlftext = null;
-		boolean pieshowText = getChartType() == 4;
+		boolean pieshowText = getKind() == 4;
 		int defaultFlags = CommonKit.getOption(chartControl.document, chartControl.chartIndex, 196608, 31, -134);
 		final Rectangle chartClip = chartControl.getChartArea().getBounds();
 		int chartLeft = chartClip.x;
@@ -550,7 +550,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		int chartRight = chartClip.x + chartClip.width;
 		int chartBottom = chartClip.y + chartClip.height;
 		final double scaleY = secondaryAxis.getScale();
-		final double scaleX = getChartType() == 4 ? primaryAxis.getScale() : 1.0D;
+		final double scaleX = getKind() == 4 ? primaryAxis.getScale() : 1.0D;
 
 		if (isClipping()) {
 			clipped = new boolean[seriesCount][pointCount];
@@ -762,7 +762,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		int yy;
 		
 		if (getMarginLeft(key) != -1) {
-			if (getChartType() == 8) {
+			if (getKind() == 8) {
 				// Chart type 8 keeps twice the marker size as the gap.
 				xx = x + fmSize * 2 + sep;
 				yy = y - h2 / 2;
@@ -793,7 +793,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				yy = y - h2 / 2;
 				break;
 			default:
-				if (getChartType() == 8) {
+				if (getKind() == 8) {
 					xx = x - w2 / 2;
 					yy = y - h2 / 2;
 				} else {
@@ -849,7 +849,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		int y = seriesPoints[i].hitPolygon.ypoints[k];
 		int x2 = 0, y2 = 0;
 		
-		if (getChartType() != 5) {
+		if (getKind() != 5) {
 			boolean ddl = isEditing2();
 			
 			float fontScale = chartControl.getFontScale();
@@ -871,7 +871,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 					-161) * DlgUtility.POINT_TO_PIXEL * fontScale);
 			
 			// Gets position by series type.
-			x2 = x + (getChartType() == 8 ? 3 + fmSize : fmSize + 3);
+			x2 = x + (getKind() == 8 ? 3 + fmSize : fmSize + 3);
 			y2 = y - h / 2;
 		} else {
 			int bY = secondaryAxis.toPixel(secondaryAxis.getBaseValue());

@@ -83,7 +83,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         clipRect.width = clipWidth > chartControl.getWidthLimit(scaleX) - 3 ? chartControl.getWidthLimit(scaleX) - 3 : clipWidth;
         g2d.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         int kind = getKind();
-        int subKind = getSubKind();
+        int subKind = getSlot();
         int defaultKind = chartControl.getChartType();
         int defaultSubKind = chartControl.getSubType();
         int curveMode = CommonKit.getChartAttr(chartControl.document, chartControl.chartIndex, 196608, -196);
@@ -1385,7 +1385,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int maxY = visible.y + visible.height;
         for (int s = 0; s < seriesCount; s++) {
             int smoothAttr = CommonKit.getSeriesAttr(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16397);
-            int smooth = (smoothAttr != 1 && (smoothAttr != -1 || getKind() != 4 || getSubKind() != 3 && getSubKind() != 4) ? 0 : 1) & (seriesPoints[s].count > 2 ? 1 : 0);
+            int smooth = (smoothAttr != 1 && (smoothAttr != -1 || getKind() != 4 || getSlot() != 3 && getSlot() != 4) ? 0 : 1) & (seriesPoints[s].count > 2 ? 1 : 0);
             for (int pt = 0; pt < itemCount; pt++) {
                 if (pt < seriesPoints[s].count) {
                     int smoothPoint = smooth;
@@ -1671,7 +1671,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         if (handleHit == 0) {
             int kind = getKind();
-            int subKind = getSubKind();
+            int subKind = getSlot();
             int defaultKind = chartControl.getChartType();
             int defaultSubKind = chartControl.getSubType();
             boolean hit = false;
@@ -2173,7 +2173,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             pos = base - delta;
         }
         double value = secondaryAxis.toValue((int) (pos / scaleY));
-        if (stacked && (getSubKind() == 2 || getSubKind() == 5)) {
+        if (stacked && (getSlot() == 2 || getSlot() == 5)) {
             int base = (int) (secondaryAxis.toPixel(secondaryAxis.getCrossValue()) * scaleY);
             int top = (int) (seriesPoints[seriesPos].hitPolygon.ypoints[offset] * scaleY);
             int delta;
@@ -2227,7 +2227,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             pos = base - delta;
         }
         dragValue = secondaryAxis.toValue(pos);
-        if (stacked && (getSubKind() == 2 || getSubKind() == 5)) {
+        if (stacked && (getSlot() == 2 || getSlot() == 5)) {
             dragValue = Math.abs(dragValue);
         }
     }
@@ -2397,7 +2397,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             return;
         }
         int kind = getKind();
-        int subKind = getSubKind();
+        int subKind = getSlot();
         int defaultKind = chartControl.getChartType();
         int defaultSubKind = chartControl.getSubType();
         symbolSize = 0;
@@ -3024,7 +3024,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int pattern = -1;
         float width = 0.0F;
         int kind = getKind();
-        int subKind = getSubKind();
+        int subKind = getSlot();
         int defaultKind = chartControl.getChartType();
         int defaultSubKind = chartControl.getSubType();
         for (int s = 0; s < seriesCount; s++) {

@@ -371,8 +371,8 @@ public class ChartContext {
                // name.
                if(dataType==-1&&(exportStyle==14||exportStyle==3)){
                   String str = "工作簿1";
-                  if(sheetObj.getDocument()!=null){
-                     str = sheetObj.getDocument().getFilePath();
+                  if(sheetObj.getBinder()!=null){
+                     str = sheetObj.getBinder().getFilePath();
                      if(str!=null&&!str.endsWith(".eio"))
                         str = "file:///"+str;
                      else
@@ -422,8 +422,8 @@ public class ChartContext {
             }else{
                if(dataType==-1&&(exportStyle==14||exportStyle==3)){
                   String str = "工作簿1";
-                  if(sheetObj.getDocument()!=null){
-                     str = sheetObj.getDocument().getFilePath();
+                  if(sheetObj.getBinder()!=null){
+                     str = sheetObj.getBinder().getFilePath();
                      if(str!=null&&!str.endsWith(".eio"))
                         str = "file:///"+str;
                      else
@@ -712,7 +712,7 @@ public class ChartContext {
      * the format attr read last.
      */
     private void writeTitle(Element chartElement, int titleType) {
-        DoorObject titleObj = ChartUtil.findObject(chartModel, chartId, 786432, titleType);
+        DoorObject titleObj = ChartUtil.getObject(chartModel, chartId, 786432, titleType);
         if (titleObj == null) {
             return;
         }
@@ -747,7 +747,7 @@ public class ChartContext {
             writeParagraph(richEle, attrId, "title", titleStr); //$NON-NLS-1$
         } else if (titleObj instanceof TextContent) {
             AttrStyleManager tm = new AttrStyleManager(null, -1);
-            AttrTable attrTable = chartModel.getDocument().getAttrTable();
+            AttrTable attrTable = chartModel.getBinder().getAttrTable();
             tm.setAttrTable(attrTable);
             AttributeSet2 pAttrs = new AttributeSet2(attrTable.getAttrs(268435470, attrId));
             RowSpanElement model = ((TextContent) titleObj).getOrCreateModel();
@@ -1074,7 +1074,7 @@ public class ChartContext {
         }
         try {
             AttrStyleManager tm = new AttrStyleManager(null, -1);
-            AttrTable attrTable = chartModel.getDocument().getAttrTable();
+            AttrTable attrTable = chartModel.getBinder().getAttrTable();
             tm.setAttrTable(attrTable);
             AttributeSet2 pAttrs = new AttributeSet2(attrTable.getAttrs(268435470, attrId));
             Element pEle = textBodyEle.addElement(new QName("p", drawingNamespace)); //$NON-NLS-1$
@@ -2724,7 +2724,7 @@ public class ChartContext {
 			AdjustAttr aa = ChartUtil.getLabelItem(this.chartDoor, examChartId,
 					seriesIds[0]);
 			if (aa != null
-					&& !BitFlags.hasFlag(ChartHelper.getHandleCount(aa), 1)
+					&& !BitFlags.hasFlag(ChartHelper.getFlags(aa), 1)
 					&& formatIndex != -1 && formatIndex != Integer.MAX_VALUE) {
 				sourceLinked = false;
 			}
@@ -3280,7 +3280,7 @@ public class ChartContext {
 					
 					writeTextProperties2(dispUnitsLbl, groupId+5);
 					
-					DoorObject obj = ChartUtil.getTextObject(chartModel, chartId, 786432, groupId + 5);
+					DoorObject obj = ChartUtil.getObject(chartModel, chartId, 786432, groupId + 5);
 					if (obj != null){
 						String[] strs = new String[]{
 								"百","千","万","十万","百万","千万","亿","十亿","兆",
@@ -4500,11 +4500,11 @@ public class ChartContext {
      */
     private int countPoints(int seriesIndex) {
         int count = 0;
-        AdjustAttr att = ChartUtil.getSeriesAttr(this.chartModel,
+        AdjustAttr att = ChartUtil.getLabelItem(this.chartModel,
                 this.chartId, seriesIndex);
 
         if ((ChartHelper.getDataKind(att) & 4) == 4) {
-            SeriesRefAttr ref = ChartHelper.getReference(att, 16238,
+            SeriesRefAttr ref = ChartHelper.getRefAttr(att, 16238,
                     this.chartModel, this.chartId);
 
             int refCount = ref.getStartRows().length;
@@ -5045,12 +5045,12 @@ public class ChartContext {
 	}
 
     private void writeSeriesName(Element serElement, int seriesKey) {
-        AdjustAttr labelAttr = ChartUtil.getSeriesAttr(this.chartModel, this.chartId, seriesKey);
+        AdjustAttr labelAttr = ChartUtil.getLabelItem(this.chartModel, this.chartId, seriesKey);
         if (labelAttr == null) {
             return;
         }
         String seriesName = null;
-        int extFlags = ChartHelper.getSeriesFlags(labelAttr);
+        int extFlags = ChartHelper.getFlags(labelAttr);
         SeriesRefAttr label = ChartHelper.getRefAttr(labelAttr, 16236, this.chartModel, this.chartId);
         String rangeRef = null;
         // The reference path needs flag bit 1 and a label, plus either bit 16 clear or no export
@@ -5363,7 +5363,7 @@ public class ChartContext {
                 } else {
                     // When no reference text is available, the cache is filled from the series'
                     // own label values, under numRef without an f element, or as strLit.
-                    final AdjustAttr labelData = ChartUtil.getSeriesAttr(this.chartModel, this.chartId, seriesKey);
+                    final AdjustAttr labelData = ChartUtil.getLabelItem(this.chartModel, this.chartId, seriesKey);
                     catData = ChartHelper.getLabelValues(this.chartModel, labelData);
 					if (this.isNumericArray(catData)) {
 						final Element numRefElement = addChildElement(xValElement, "numRef");
@@ -5403,7 +5403,7 @@ public class ChartContext {
                         }
                     }
                 } else {
-                    final AdjustAttr labelData = ChartUtil.getSeriesAttr(this.chartModel, this.chartId, seriesKey);
+                    final AdjustAttr labelData = ChartUtil.getLabelItem(this.chartModel, this.chartId, seriesKey);
                     catData = ChartHelper.getLabelValues(this.chartModel, labelData);
 					if (this.isNumericArray(catData)) {
 						final Element numRefElement = addChildElement(catElemt, "numRef");
@@ -5528,9 +5528,9 @@ public class ChartContext {
 		String expr = null;
 		SheetModel2 book = workbook;
 		AdjustAttr item = ChartUtil.getLabelItem(chartModel, chartId, index);
-		int count = ChartHelper.getHandleCount(item);
+		int count = ChartHelper.getFlags(item);
 		if (BitFlags.isBitSet(count, 0x1)) {
-			SeriesRefAttr ref = ChartHelper.getHandle(item, 16237, chartModel, chartId);
+			SeriesRefAttr ref = ChartHelper.getRefAttr(item, 16237, chartModel, chartId);
 			int flags = ref.getFlags();
 			if ((flags & 0x10000) != 0) {
 				String ownerName = book == null ? "" : book.getWorkbook().getName();
@@ -5949,9 +5949,9 @@ public class ChartContext {
 			sheetName = "";
 		}
 		AdjustAttr item = ChartUtil.getLabelItem(chartModel, chartId, colIndex);
-		int count = ChartHelper.getHandleCount(item);
+		int count = ChartHelper.getFlags(item);
 		if (BitFlags.isBitSet(count, 0x2)) {
-			SeriesRefAttr ref = ChartHelper.getHandle(item, 16239, chartModel, chartId);
+			SeriesRefAttr ref = ChartHelper.getRefAttr(item, 16239, chartModel, chartId);
 			if (ref != null) {
 				int flags = ref.getFlags();
 				// Same flag stripping as in getFormulaText, written back into the ref.
@@ -6006,9 +6006,9 @@ public class ChartContext {
 			sheetName = "";
 		}
 		AdjustAttr item = ChartUtil.getLabelItem(chartModel, chartId, colIndex);
-		int count = ChartHelper.getHandleCount(item);
+		int count = ChartHelper.getFlags(item);
 		if (BitFlags.isBitSet(count, 0x2)) {
-			SeriesRefAttr ref = ChartHelper.getHandle(item, 16238, chartModel, chartId);
+			SeriesRefAttr ref = ChartHelper.getRefAttr(item, 16238, chartModel, chartId);
 			int flags = ref.getFlags();
 			// Only the exact value 0x40000 yields "#REF!". The same bit combined with others goes
 			// on to the checks below.
@@ -6397,7 +6397,7 @@ public class ChartContext {
 	 * Write the rich text of a data label; returns false if the element has no text object.
 	 */
 	public boolean writeRichText(Element owner, int elementType, int elementId, int clrIndex, int txpr) {
-		DocObject obj = ChartUtil.findObject(chartModel, chartId, elementType,elementId);
+		DocObject obj = ChartUtil.getObject(chartModel, chartId, elementType,elementId);
 		if (obj == null)
 			return false;
 		Element txEle = addChildElement(owner, "tx");
@@ -6428,7 +6428,7 @@ public class ChartContext {
 			AttrStyleManager asm = new AttrStyleManager(null, -1);
 			AttrTable atable = chartModel.getData().getAttrTable();
 			asm.setAttrTable(atable);
-			AttributeSet ps2 = new AttributeSet(atable.getAttributes(268435470, clrIndex));
+			AttributeSet ps2 = new AttributeSet(atable.getAttrs(268435470, clrIndex));
 			RowSpanElement it = ((TextContent) obj).getOrCreateModel();
 			int si = it.getStartRow(null);
 			int ei = it.getEndRow(null);
@@ -6448,7 +6448,7 @@ public class ChartContext {
 						if (i == maxNum - 1 && c2.endsWith("\n"))
 							c2 = c2.substring(0, c2.length() - 1);
 						if (StringUtil.hasText(c2)) {
-							ps = new AttributeSet(atable.getAttributes(268435470, tl3.getAttrId()));
+							ps = new AttributeSet(atable.getAttrs(268435470, tl3.getAttrId()));
 							AttributeSet charSet = ps;
 							ResourceMap buf = new ResourceMap();
 							for (int j = 0, len = c2.length(); j < len; j++) {
@@ -6516,7 +6516,7 @@ public class ChartContext {
 				if(userSep != null && userSep.endsWith("\n"))
 					userSep = userSep.substring(0, userSep.length()-1);
 			}
-			DocObject obj = ChartUtil.findObject(chartModel, chartId, 327680, foundIds[count1]);
+			DocObject obj = ChartUtil.getObject(chartModel, chartId, 327680, foundIds[count1]);
 			if (txpr2 != -1 && txpr2 != Integer.MAX_VALUE || clrIndex != -1 && clrIndex != Integer.MAX_VALUE
 					|| fill != -1 && fill != Integer.MAX_VALUE || border != -1 && border != Integer.MAX_VALUE
 					|| txpr != -1 && txpr != Integer.MAX_VALUE || (x > -1.0f && x < 1.0f && y > -1.0f && y < 1.0f)
@@ -6923,10 +6923,10 @@ public class ChartContext {
 		int n5 = 0;
 		DoorObject doorObject = ChartUtil.getTitleObject(this.chartModel, this.chartId, 786432, 0);
 		if (this.seriesCount == 1 && doorObject == null) {
-			AdjustAttr adjustAttr = ChartUtil.getSeries(this.chartModel, this.chartId, nArray[0]);
+			AdjustAttr adjustAttr = ChartUtil.getLabelItem(this.chartModel, this.chartId, nArray[0]);
 			if (adjustAttr != null) {
-				int n6 = ChartHelper.getSeriesFlags(adjustAttr);
-				SeriesRefAttr seriesRefAttr = ChartHelper.getSeriesRef(adjustAttr, 16236, this.chartModel, this.chartId);
+				int n6 = ChartHelper.getFlags(adjustAttr);
+				SeriesRefAttr seriesRefAttr = ChartHelper.getRefAttr(adjustAttr, 16236, this.chartModel, this.chartId);
 				String string = null;
 				// Linked label text is used when series flag bit 0 is set, a reference exists, and
 				// either reference bit 16 is clear or there is no chartContext. Otherwise the
@@ -7050,7 +7050,7 @@ public class ChartContext {
 		SpreadsheetView spreadsheetView;
 		if (this.dataType == -1) {
 			SheetModel2 sheetModel2 = this.workbook;
-			WorkbookSource workbookSource = new WorkbookSource(this.chartModel.getDocument().getBook());
+			WorkbookSource workbookSource = new WorkbookSource(this.chartModel.getBinder().getBook());
 			spreadsheetView = new CellEditor2(workbookSource);
 			SheetModel2 targetSheet = spreadsheetView.createStyledShape((byte)0);
 			targetSheet.setSheetName(sheetModel2.getSheetName());
@@ -7092,11 +7092,11 @@ public class ChartContext {
 		BitFlags.createDirectory(string2);
 		String string3 = string2.concat(string);
 		File file = DocumentFileKit.canonicalFileOf(string3);
-		Exporter exporter = DocumentOpener.createExporter(this.chartModel.getDocument().getBook(), 0, string3, false, DocumentFileKit.detectFileFormat(file));
+		Exporter exporter = DocumentOpener.createExporter(this.chartModel.getBinder().getBook(), 0, string3, false, DocumentFileKit.detectFileFormat(file));
 		exporter.startExport();
 		exporter.exportTo(spreadsheetView, file, string3);
 		exporter.finishExport();
-		AppState.publishTo(this.chartModel.getDocument().getFrame(), file);
+		AppState.publishTo(this.chartModel.getBinder().getFrame(), file);
 		Element element = null;
 		// formatSource is checked before bgFill. When parts are inlined, the exported file is
 		// copied to a temp file, and the part text becomes the marker immediately followed by that

@@ -569,7 +569,7 @@ public class ChartDocument implements Callable{
 
                 if ((idx != -1) && (range != null) && (labels != null)) {
                     int textCount = 0;
-                    textCount = ChartHelper.getHandleCount(labels);
+                    textCount = ChartHelper.getFlags(labels);
                     int i = range.length;
 
                     for (int j = 0; j < i; j++) {
@@ -593,12 +593,12 @@ public class ChartDocument implements Callable{
                                     ref = 16239;
                                 }
 
-                                ChartHelper.setHandle(labels, ref, this.document, this.chartId, seriesRef);
+                                ChartHelper.setRefAttr(labels, ref, this.document, this.chartId, seriesRef);
                             }
                         }
                     }
 
-                    ChartHelper.setHandleCount(labels, textCount);
+                    ChartHelper.setFlags(labels, textCount);
                 }
             }
 
@@ -2443,9 +2443,9 @@ public class ChartDocument implements Callable{
                 String[] categories = ChartHelper.getDefaultStringArray(document, firstSeries);
                 if (categories != null)
                     ChartHelper.setDefaultStringArray(document, nofill, categories);
-                SeriesRefAttr categoryRef = ChartHelper.getHandle(firstSeries, 16237, document, chartId);
+                SeriesRefAttr categoryRef = ChartHelper.getRefAttr(firstSeries, 16237, document, chartId);
                 if (categoryRef != null)
-                    ChartHelper.setHandle(nofill, 16237, document, chartId, categoryRef);
+                    ChartHelper.setRefAttr(nofill, 16237, document, chartId, categoryRef);
             }
         }
 
@@ -2487,7 +2487,7 @@ public class ChartDocument implements Callable{
             if (values != null)
                 size3 = values.length;
             else {
-                SeriesRefAttr ref = ChartHelper.getHandle(nofill, 16238, document, chartId);
+                SeriesRefAttr ref = ChartHelper.getRefAttr(nofill, 16238, document, chartId);
                 if (ref != null) {
                     int[] rowsA = ref.getPrimaryIndexes();
                     int[] colsA = ref.getSecondaryIndexes();
@@ -2683,7 +2683,7 @@ public class ChartDocument implements Callable{
                 // categories.
                 if (!autoFormat && attr != null && (attr.getFlags() & 0x60000) == 0
                         && (attr.getFlags() & 0x10000) != 65536) {
-                    ChartHelper.setHandle(series, level, document, chartId, attr);
+                    ChartHelper.setRefAttr(series, level, document, chartId, attr);
 
                     if (level == 16236)
                         index |= 1;
@@ -2693,7 +2693,7 @@ public class ChartDocument implements Callable{
                         index |= 4;
                     else if (level == 16239)
                         index |= 8;
-                    ChartHelper.setHandleCount(series, index);
+                    ChartHelper.setFlags(series, index);
                     attr = null;
                 }
             } else if (parser.equalsName("multiLvlStrCache")
@@ -2745,9 +2745,9 @@ public class ChartDocument implements Callable{
                             AdjustAttr baseAttr = (AdjustAttr) seriesList.get(0);
                             if (group != 4 && baseAttr != null && ChartHelper.getDefaultStringArray(document, baseAttr) == null) {
                                 ChartHelper.setDefaultStringArray(document, baseAttr, args);
-                                SeriesRefAttr categoryRef = ChartHelper.getHandle(series, 16237, document, chartId);
+                                SeriesRefAttr categoryRef = ChartHelper.getRefAttr(series, 16237, document, chartId);
                                 if (categoryRef != null)
-                                    ChartHelper.setHandle(baseAttr, level, document, chartId, categoryRef);
+                                    ChartHelper.setRefAttr(baseAttr, level, document, chartId, categoryRef);
                             }
                         }
                     }
@@ -3568,7 +3568,7 @@ public class ChartDocument implements Callable{
             } else if (kind == 327680) {
                 // A point with no flags of its own takes the flags of its series. If those are 0
                 // or only the 64 marker, it gets the value bit 4 instead.
-                Object labelField = ChartUtil.findObject(this.document, this.chartId, kind, index);
+                Object labelField = ChartUtil.getObject(this.document, this.chartId, kind, index);
                 if (labelField != null) {
                     // fall back to the flags of the owning series
                     int pieCode = CommonKit.getSubInt(this.document, this.chartId, 655360,
@@ -5572,7 +5572,7 @@ public class ChartDocument implements Callable{
                 series[dstIdx] = (AdjustAttr) seriesList.elementAt(i);
                 if (series[dstIdx] == null)
                     continue;
-                ChartHelper.setHandleCount(series[dstIdx], this.dataFormats.getFormatAt(i));
+                ChartHelper.setFlags(series[dstIdx], this.dataFormats.getFormatAt(i));
                 CommonKit.setIndexedInt(doorData, this.chartId, 655360, i, 16244, areaFormat.getValueAt(series[dstIdx].getValue()));
                 dstIdx++;
             }
@@ -5591,7 +5591,7 @@ public class ChartDocument implements Callable{
                     // 0x00030002 gives dataId 3 and point 2.
                     int dataId = value >> 16, pointIdx = value & 0xffff;
                     boolean isH = CommonKit.getIntValue(doorData, chartId, 655360, dataId, -180) == 0;
-                    DoorObject attrList = ChartUtil.findObject(doorData, chartId, 327680, value);
+                    DoorObject attrList = ChartUtil.getObject(doorData, chartId, 327680, value);
                     Vector v = (Vector) entry.getValue();
                     if (v != null && attrList != null)
                     {
@@ -5825,7 +5825,7 @@ public class ChartDocument implements Callable{
                     // typeC 3.
                     if ((series.length == 1 || CommonKit.getIntAt(doorData, chartId, 196608, 16209) >> 16 == 3) && series[0] != null)
                     {
-                        if (BitFlags.isBitSet(ChartHelper.getHandleCount(series[0]), 0))
+                        if (BitFlags.isBitSet(ChartHelper.getFlags(series[0]), 0))
                         {
                             hasLableTitle = true;
                         }
@@ -5855,7 +5855,7 @@ public class ChartDocument implements Callable{
                 //auto title deleted, no title
                 if (series != null && series[0] != null)
                 {
-                    int handleFlag = ChartHelper.getHandleCount(series[0]);
+                    int handleFlag = ChartHelper.getFlags(series[0]);
                     if ((handleFlag & 0x1) == 1)
                     {
                         CommonKit.setFlagValue(doorData, chartId, 786432, 0, -187, 1);
@@ -5909,10 +5909,10 @@ public class ChartDocument implements Callable{
                 AdjustAttr series = (AdjustAttr) this.seriesList.elementAt(0);
                 if (series != null)
                 {
-                    int handle = ChartHelper.getHandleCount(series);
+                    int handle = ChartHelper.getFlags(series);
                     // The mask keeps only bits 1 to 3; bit 0 and every bit above 3 are cleared.
-                    ChartHelper.setHandleCount(series, handle & 0xe);// clear the lowest flag bit
-                    SeriesRefAttr valRef = ChartHelper.getHandle(series, 16237, doorData, this.chartId);
+                    ChartHelper.setFlags(series, handle & 0xe);// clear the lowest flag bit
+                    SeriesRefAttr valRef = ChartHelper.getRefAttr(series, 16237, doorData, this.chartId);
                     if (this.sheet != null && valRef != null)
                     {
                         // The shortening below applies only when the reference holds exactly one
@@ -5932,7 +5932,7 @@ public class ChartDocument implements Callable{
                                         //the final row is a "total" row, delete it.
                                         ptCounts[0] -= 1;
                                         valRef.setTertiaryIndexes(ptCounts);
-                                        valRef = ChartHelper.getHandle(series, 16238, doorData, this.chartId);
+                                        valRef = ChartHelper.getRefAttr(series, 16238, doorData, this.chartId);
                                         if (valRef != null)
                                         {
                                             ptCounts = valRef.getTertiaryIndexes();

@@ -69,7 +69,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //坐标轴标签显示
-        labelDisplay = docProps.getValue(268435487, labelStyleIndex, -155);
+        labelDisplay = docProps.getInt(268435487, labelStyleIndex, -155);
         if (labelDisplay == Integer.MAX_VALUE) {
             labelDisplay = CommonKit.findStyleValue(data, index, 655360, highWord, 72, -155, false);
             if (labelDisplay == Integer.MAX_VALUE) {
@@ -78,7 +78,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //显示间隔
-        labelInterval = docProps.getValue(268435487, labelStyleIndex, -154);
+        labelInterval = docProps.getInt(268435487, labelStyleIndex, -154);
         if (labelDisplay == Integer.MAX_VALUE) {
             labelInterval = CommonKit.findStyleValue(data, index, 655360, highWord, 72, -154, false);
             if (labelInterval == Integer.MAX_VALUE || labelInterval <= 0) {
@@ -91,7 +91,7 @@ public class ElementStyle extends AxisSettings {
         }
 
         //偏转角度
-        labelRotation = docProps.getValue(268435487, labelStyleIndex, -153);
+        labelRotation = docProps.getInt(268435487, labelStyleIndex, -153);
         if (labelRotation == Integer.MAX_VALUE) {
             labelRotation = CommonKit.findStyleValue(data, index, 655360, highWord, 72, -153, false);
             if (labelRotation == Integer.MAX_VALUE) {
@@ -106,7 +106,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //获取轴标签字体颜色
-        int gh = docProps.getValue(268435487, labelStyleIndex, -151);
+        int gh = docProps.getInt(268435487, labelStyleIndex, -151);
         if (gh == Integer.MAX_VALUE) {
             gh = CommonKit.findStyleValue(data, index, 655360, highWord, 72, -151, false);
             if (gh == Integer.MAX_VALUE) {
@@ -149,7 +149,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //标题显示
-        titleDisplay = docProps.getValue(268435479, titleStyleIndex, -210);
+        titleDisplay = docProps.getInt(268435479, titleStyleIndex, -210);
         if (titleDisplay == Integer.MAX_VALUE) {
             titleDisplay = CommonKit.findStyleValue(data, index, 655360, highWord, 66, -210, false);
             if (titleDisplay == Integer.MAX_VALUE) {
@@ -158,7 +158,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //标题颜色
-        gh = docProps.getValue(268435479, titleStyleIndex, -229);
+        gh = docProps.getInt(268435479, titleStyleIndex, -229);
         if (gh == Integer.MAX_VALUE) {
             // For style types 3 and 6 the default title color is resolved against the low half of
             // packedKey, so highWord is switched to that value only for the getDefaultTextColor
@@ -176,7 +176,7 @@ public class ElementStyle extends AxisSettings {
         // titleDisplay is 1 or that style's -233 value is 1. Any negative titleStyleIndex always
         // leads to a new style.
         if ((titleStyleIndex < 0 || titleDisplay != 1)
-                && (titleStyleIndex < 0 || docProps.getValue(268435479, titleStyleIndex, -233) != 1)) {
+                && (titleStyleIndex < 0 || docProps.getInt(268435479, titleStyleIndex, -233) != 1)) {
             titleStyleIndex = ChartUtil.createTitleStyle(data, titleDisplay, titleColor.getRGB());
         }
         
@@ -187,7 +187,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //刻度绘制
-        tickDrawMode = docProps.getValue(268435490, scaleStyleIndex, -163);
+        tickDrawMode = docProps.getInt(268435490, scaleStyleIndex, -163);
         if (tickDrawMode == Integer.MAX_VALUE) {
             tickDrawMode = CommonKit.findStyleValue(data, index, 655360, highWord, 30, -163, false);
             if (tickDrawMode == Integer.MAX_VALUE) {
@@ -196,7 +196,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //刻度宽度
-        tickWidth = docProps.getValue(268435490, scaleStyleIndex, -162);
+        tickWidth = docProps.getInt(268435490, scaleStyleIndex, -162);
         if (tickWidth == Integer.MAX_VALUE) {
             tickWidth = CommonKit.findStyleValue(data, index, 655360, highWord, 30, -162, false);
             if (tickWidth == Integer.MAX_VALUE) {
@@ -205,7 +205,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //刻度类型
-        tickType = docProps.getValue(268435490, scaleStyleIndex, -161);
+        tickType = docProps.getInt(268435490, scaleStyleIndex, -161);
         // When the draw mode is 0, or is 1 and an explicit tick type was stored, the tick type is
         // taken from fillImage and written back at the highWord level. This means a stored
         // per-element value is replaced rather than kept in that case.
@@ -218,7 +218,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //刻度中心圆颜色
-        gh = docProps.getValue(268435490, scaleStyleIndex, -157);
+        gh = docProps.getInt(268435490, scaleStyleIndex, -157);
         if (gh == Integer.MAX_VALUE) {
             gh = CommonKit.findStyleValue(data, index, 655360, highWord, 30, -157, false);
             if (gh == Integer.MAX_VALUE) {
@@ -233,7 +233,7 @@ public class ElementStyle extends AxisSettings {
         }
         
         //刻度内外侧颜色
-        gh = docProps.getValue(268435490, scaleStyleIndex, -156);
+        gh = docProps.getInt(268435490, scaleStyleIndex, -156);
         if (gh == Integer.MAX_VALUE) {
             gh = CommonKit.findStyleValue(data, index, 655360, highWord, 30, -156, false);
             if (gh == Integer.MAX_VALUE) {
@@ -291,37 +291,37 @@ public class ElementStyle extends AxisSettings {
             unitStyleIndex = CommonKit.getLevelStyleIndex(data, index, 196608, 59);
 
         //单位栏显示
-        unitBarDisplay = docProps.getValue(268435503, unitStyleIndex, -133);
+        unitBarDisplay = docProps.getInt(268435503, unitStyleIndex, -133);
         
         //单位栏背景
-        unitBarBackground = docProps.getValue(268435503, unitStyleIndex, -132);
+        unitBarBackground = docProps.getInt(268435503, unitStyleIndex, -132);
         
         //单位颜色
-        unitColor = docProps.getValue(268435503, unitStyleIndex, -117);
+        unitColor = docProps.getInt(268435503, unitStyleIndex, -117);
         if (unitColor == Integer.MAX_VALUE) {
             unitColor = getDefaultUnitColor();
         }
 
         //单位边框
-        unitBorder = docProps.getValue(268435503, unitStyleIndex, -379);
+        unitBorder = docProps.getInt(268435503, unitStyleIndex, -379);
         if (unitBorder == Integer.MAX_VALUE) {
             unitBorder = getDefaultUnitBorder();
         }
         
         //单位字体名称
-        unitFontName = docProps.getValue(268435503, unitStyleIndex, -534);
+        unitFontName = docProps.getInt(268435503, unitStyleIndex, -534);
         if (unitFontName == Integer.MAX_VALUE) {
             unitFontName = getDefaultUnitFontName();
         }
 
         //单位字体大小
-        unitFontSize = docProps.getValue(268435503, unitStyleIndex, -533);
+        unitFontSize = docProps.getInt(268435503, unitStyleIndex, -533);
         if (unitFontSize == Integer.MAX_VALUE) {
             unitFontSize = getDefaultUnitFontSize();
         }
 
         //单位字体样式
-        unitFontStyle = docProps.getValue(268435503, unitStyleIndex, -532);
+        unitFontStyle = docProps.getInt(268435503, unitStyleIndex, -532);
         if (unitFontStyle == Integer.MAX_VALUE) {
             unitFontStyle = getDefaultUnitFontStyle();
         }
@@ -334,37 +334,37 @@ public class ElementStyle extends AxisSettings {
         singleChartGroup = (ids != null && ids.length == 1 && (CommonKit.getGroupCount(data, index)) == 1);//标识折线雷达图或者散点图
         
         //对数均匀图
-        logScale = docProps.getValue(268435503, unitStyleIndex, -458);
+        logScale = docProps.getInt(268435503, unitStyleIndex, -458);
         if (logScale == Integer.MAX_VALUE) {
             logScale = getDefaultLogScale();
         }
         
         //单位位置
-        unitPosition = docProps.getValue(268435503, unitStyleIndex, -122);
+        unitPosition = docProps.getInt(268435503, unitStyleIndex, -122);
         if (unitPosition == Integer.MAX_VALUE) {
             unitPosition = getDefaultUnitPosition();
         }
         
         //单位横向位置
-        unitHorizontalPosition = docProps.getValue(268435503, unitStyleIndex, -121);
+        unitHorizontalPosition = docProps.getInt(268435503, unitStyleIndex, -121);
         if (unitHorizontalPosition == Integer.MAX_VALUE) {
             unitHorizontalPosition = getDefaultUnitHorizontalPosition();
         }
         
         //单位竖向位置
-        unitVerticalPosition = docProps.getValue(268435503, unitStyleIndex, -120);
+        unitVerticalPosition = docProps.getInt(268435503, unitStyleIndex, -120);
         if (unitVerticalPosition == Integer.MAX_VALUE) {
             unitVerticalPosition = getDefaultUnitVerticalPosition();
         }
         
         //单位栏横向位置
-        unitBarX = docProps.getValue(268435503, unitStyleIndex, -130);
+        unitBarX = docProps.getInt(268435503, unitStyleIndex, -130);
 
         //单位栏竖向位置
-        unitBarY = docProps.getValue(268435503, unitStyleIndex, -129);
+        unitBarY = docProps.getInt(268435503, unitStyleIndex, -129);
 
         //单位栏横向宽度
-        unitBarWidth = docProps.getValue(268435503, unitStyleIndex, -126);
+        unitBarWidth = docProps.getInt(268435503, unitStyleIndex, -126);
 
         // The mode is the inverse of the -180 switch: switch 1 gives mode 0 and anything else
         // gives mode 1. setMode writes the same mapping back in reverse.
@@ -383,9 +383,9 @@ public class ElementStyle extends AxisSettings {
             t = CommonKit.getLevelInt(data, index, 196608, showUnit ? 16422 : 16423);
             autoScale = t == -1 ? true : t == 1;
             if(subType == 0x02 || subType == 0x05) {
-                splitType  = docProps.getValue(268435503, unitStyleIndex, -114);
-                splitStart = docProps.getValue(268435503, unitStyleIndex, -113);
-                splitEnd = docProps.getValue(268435503, unitStyleIndex, -112);
+                splitType  = docProps.getInt(268435503, unitStyleIndex, -114);
+                splitStart = docProps.getInt(268435503, unitStyleIndex, -113);
+                splitEnd = docProps.getInt(268435503, unitStyleIndex, -112);
                 splitCount = CommonKit.getLevelInt(data, index, 196608, showUnit ? 16420 : 16421);
                 // When no split count is stored (-1), it defaults to 10.
                 splitCount = splitCount == -1 ? 10 : splitCount;

@@ -66,11 +66,11 @@ public class StyleAttributes extends AxisSettings {
 
 		styleFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 72);
 
-		markerSize = docProps.getIntAttribute(268435487, styleFlags, -155);
+		markerSize = docProps.getInt(268435487, styleFlags, -155);
 		if (markerSize == Integer.MAX_VALUE)
 			markerSize = defaultMarkerSize();
 
-		strokeWidth = docProps.getIntAttribute(268435487, styleFlags, -154);
+		strokeWidth = docProps.getInt(268435487, styleFlags, -154);
 
 		if (strokeWidth == Integer.MAX_VALUE || strokeWidth <= 0)
 			strokeWidth = 1;
@@ -82,7 +82,7 @@ public class StyleAttributes extends AxisSettings {
 			strokeWidth = 1;
 		}
 
-		borderWidth = docProps.getIntAttribute(268435487, styleFlags, -153);
+		borderWidth = docProps.getInt(268435487, styleFlags, -153);
 		if (borderWidth == Integer.MAX_VALUE) {
 			borderWidth = defaultBorderWidth();
 		}
@@ -92,7 +92,7 @@ public class StyleAttributes extends AxisSettings {
 			borderWidth = 2;
 		}
 
-		int borderColor = docProps.getIntAttribute(268435487, styleFlags, -151);
+		int borderColor = docProps.getInt(268435487, styleFlags, -151);
 		if (borderColor == Integer.MAX_VALUE) {
 			outlineColor = null;
 		} else if (markerSize == 1) {// 清除边框颜色设置
@@ -119,12 +119,12 @@ public class StyleAttributes extends AxisSettings {
 			scale = 1f;
 		}
 
-		mode = docProps.getIntAttribute(268435479, layoutMode, -210);
+		mode = docProps.getInt(268435479, layoutMode, -210);
 		if (mode == Integer.MAX_VALUE) {
 			mode = defaultMode();
 		}
 
-		int color = docProps.getIntAttribute(268435479, layoutMode, -229);
+		int color = docProps.getInt(268435479, layoutMode, -229);
 		if (color == Integer.MAX_VALUE) {
 			lineColor = getBaseColor();
 		} else {
@@ -153,19 +153,19 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		borderFlags = CommonKit.getFormatIndex(data, index, recordKind, section, 30);
-		startOffset = docProps.getIntAttribute(268435490, borderFlags, -163);
+		startOffset = docProps.getInt(268435490, borderFlags, -163);
 
 		if (startOffset == Integer.MAX_VALUE) {
 			startOffset = defaultStartOffset();
 		}
 
-		padding = docProps.getIntAttribute(268435490, borderFlags, -162);
+		padding = docProps.getInt(268435490, borderFlags, -162);
 
 		if (padding == Integer.MAX_VALUE) {
 			padding = defaultPadding();
 		}
 
-		endOffset = docProps.getIntAttribute(268435490, borderFlags, -161);
+		endOffset = docProps.getInt(268435490, borderFlags, -161);
 
 		// When startOffset is 0, or 1 with an explicit endOffset, endOffset is forced to the
 		// layout alignment and, except for chartType 3, written back, so the stored value follows
@@ -183,14 +183,14 @@ public class StyleAttributes extends AxisSettings {
 				endOffset = BitFields.getAlign(textLayout);
 		}
 
-		int color2 = docProps.getIntAttribute(268435490, borderFlags, -157);
+		int color2 = docProps.getInt(268435490, borderFlags, -157);
 		if (color2 == Integer.MAX_VALUE) {
 			textColor = defaultTextColor();
 		} else {
 			textColor = ColorUtil2.colorFromIndex(color2);
 		}
 
-		color2 = docProps.getIntAttribute(268435490, borderFlags, -156);
+		color2 = docProps.getInt(268435490, borderFlags, -156);
 		if (color2 == Integer.MAX_VALUE) {
 			shadowColor = defaultTextColor();
 		} else {
@@ -210,32 +210,32 @@ public class StyleAttributes extends AxisSettings {
 			styleIndex = CommonKit.getBookFormatIndex(data, index, 196608, 59);
 		}
 
-		patternStyle = docProps.getIntAttribute(268435503, styleIndex, -133);
+		patternStyle = docProps.getInt(268435503, styleIndex, -133);
 		if (patternStyle == Integer.MAX_VALUE)
 			patternStyle = defaultPatternStyle();
 
-		patternForeground = docProps.getIntAttribute(268435503, styleIndex, -117);
+		patternForeground = docProps.getInt(268435503, styleIndex, -117);
 		if (patternForeground == Integer.MAX_VALUE)
 			patternForeground = defaultPatternForeground();
 
-		patternBackground = docProps.getIntAttribute(268435503, styleIndex, -379);
+		patternBackground = docProps.getInt(268435503, styleIndex, -379);
 		if (patternBackground == Integer.MAX_VALUE)
 			patternBackground = defaultPatternBackground();
 
-		patternScale = docProps.getIntAttribute(268435503, styleIndex, -132);
+		patternScale = docProps.getInt(268435503, styleIndex, -132);
 		if (patternScale == Integer.MAX_VALUE)
 			patternScale = defaultPatternScale();
 
-		topMargin = docProps.getIntAttribute(268435503, styleIndex, -534);
+		topMargin = docProps.getInt(268435503, styleIndex, -534);
 		if (topMargin == Integer.MAX_VALUE)
 			topMargin = defaultTopMargin();
 
-		rightMargin = docProps.getIntAttribute(268435503, styleIndex, -533);
+		rightMargin = docProps.getInt(268435503, styleIndex, -533);
 		if (rightMargin == Integer.MAX_VALUE) {
 			rightMargin = defaultRightMargin();
 		}
 
-		bottomMargin = docProps.getIntAttribute(268435503, styleIndex, -532);
+		bottomMargin = docProps.getInt(268435503, styleIndex, -532);
 		if (bottomMargin == Integer.MAX_VALUE) {
 			bottomMargin = defaultBottomMargin();
 		}
@@ -246,37 +246,37 @@ public class StyleAttributes extends AxisSettings {
 		// null id array counts as false.
 		singleStop = ids != null && ids.length == 1 && CommonKit.getGroupCount(data, index) == 1;
 
-		alignCode = docProps.getIntAttribute(268435503, styleIndex, -458);
+		alignCode = docProps.getInt(268435503, styleIndex, -458);
 
 		if (alignCode == Integer.MAX_VALUE)
 			alignCode = defaultAlignCode();
 
-		shapeWidth = docProps.getIntAttribute(268435503, styleIndex, -122);
+		shapeWidth = docProps.getInt(268435503, styleIndex, -122);
 		if (shapeWidth == Integer.MAX_VALUE) {
 			shapeWidth = defaultShapeWidth();
 		}
 
-		shapeHeight = docProps.getIntAttribute(268435503, styleIndex, -121);
+		shapeHeight = docProps.getInt(268435503, styleIndex, -121);
 		if (shapeHeight == Integer.MAX_VALUE) {
 			shapeHeight = defaultShapeHeight();
 		}
 
-		shapeDepth = docProps.getIntAttribute(268435503, styleIndex, -120);
+		shapeDepth = docProps.getInt(268435503, styleIndex, -120);
 		if (shapeDepth == Integer.MAX_VALUE) {
 			shapeDepth = defaultShapeDepth();
 		}
 
-		hatchForeground = docProps.getIntAttribute(268435503, styleIndex, -130);
+		hatchForeground = docProps.getInt(268435503, styleIndex, -130);
 		if (hatchForeground == Integer.MAX_VALUE) {
 			hatchForeground = defaultHatchForeground();
 		}
 
-		hatchBackground = docProps.getIntAttribute(268435503, styleIndex, -129);
+		hatchBackground = docProps.getInt(268435503, styleIndex, -129);
 		if (hatchBackground == Integer.MAX_VALUE) {
 			hatchBackground = defaultHatchBackground();
 		}
 
-		hatchSpacing = docProps.getIntAttribute(268435503, styleIndex, -126);
+		hatchSpacing = docProps.getInt(268435503, styleIndex, -126);
 		if (hatchSpacing == Integer.MAX_VALUE) {
 			hatchSpacing = defaultHatchSpacing();
 		}
@@ -297,9 +297,9 @@ public class StyleAttributes extends AxisSettings {
 			}
 
 			if (subType == 2 || subType == 5) {
-				trendOrder = docProps.getIntAttribute(268435503, styleIndex, -114);
-				forwardValue = docProps.getIntAttribute(268435503, styleIndex, -113);
-				backwardValue = docProps.getIntAttribute(268435503, styleIndex, -112);
+				trendOrder = docProps.getInt(268435503, styleIndex, -114);
+				forwardValue = docProps.getInt(268435503, styleIndex, -113);
+				backwardValue = docProps.getInt(268435503, styleIndex, -112);
 
 				interceptValue = CommonKit.getIntProperty(data, index, 196608, useFirst ? 16420 : 16421);
 				if (interceptValue == -1) {

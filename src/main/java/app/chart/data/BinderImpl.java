@@ -58,11 +58,11 @@ public class BinderImpl
 			// non-null there.
 			if(text == null && type == -1){						
 				rdata.removeItem(74, idx_text);
-				values = DoorsUtil.removeKey(values, 32764);//删除对应的key
+				values = DoorsUtil.removeAttr(values, 32764);//删除对应的key
 			}else{
 				TextAtom t = new TextAtom(type, text.toCharArray(), rdata);//加入到DoorsData中		
 				// replaceItem returns the pool index, which is stored back under the same key.
-				values = DoorsUtil.putKey(values, 32764, rdata.replaceItem(74, idx_text, t), false);
+				values = DoorsUtil.setValue(values, 32764, rdata.replaceItem(74, idx_text, t), false);
 			}
 			// The updated key array is set on the entry, and the entry is written back into its
 			// row.
@@ -87,10 +87,10 @@ public class BinderImpl
 			short[] values = key32765s;//原先的值
 			if(text == null && type == -1){						
 				rdata.removeItem(74, idx_text);
-				values = DoorsUtil.removeKey(values, 32765);//删除对应的key
+				values = DoorsUtil.removeAttr(values, 32765);//删除对应的key
 			}else{
 				TextAtom t = new TextAtom(type, text.toCharArray(), rdata);//加入到DoorsData中
-				values = DoorsUtil.putKey(values, 32765, rdata.replaceItem(74, idx_text, t), false);				
+				values = DoorsUtil.setValue(values, 32765, rdata.replaceItem(74, idx_text, t), false);				
 			}
 			object.setBytes(values);
 			rdata.setValueAt(index, objectIndex, object);
@@ -113,10 +113,10 @@ public class BinderImpl
 			short[] values = key32763s;
 			if(text == null && type == -1){						
 				rdata.removeItem(74, idx_text);
-				values = DoorsUtil.removeKey(values, 32763);//删除对应的key
+				values = DoorsUtil.removeAttr(values, 32763);//删除对应的key
 			}else{
 				TextAtom t = new TextAtom(type, text.toCharArray(), rdata);
-				values = DoorsUtil.putKey(values, 32763, rdata.replaceItem(74, idx_text, t), false);
+				values = DoorsUtil.setValue(values, 32763, rdata.replaceItem(74, idx_text, t), false);
 			}
 			object.setBytes(values);
 			rdata.setValueAt(index, objectIndex, object);
@@ -163,7 +163,7 @@ public class BinderImpl
 					: DoorsUtil.findKey(range.getBytes(), 0x7ffc) == Integer.MAX_VALUE 
 							? rdata.indexOfValue(74, object) : rdata.replaceItem(74, DoorsUtil.findKey(range.getBytes(), 0x7ffc), object);
 					
-				range.setBytes(DoorsUtil.putKey(range.getBytes(), 0x7ffc, b, false));
+				range.setBytes(DoorsUtil.setValue(range.getBytes(), 0x7ffc, b, false));
 				int index = -1;
 				// With no group for this type yet, a one-entry row is created and its index is
 				// written to the body.
@@ -185,7 +185,7 @@ public class BinderImpl
 				}
 				// Body key 0x3f4a (16202) holds the row index of the 786432 group. The change is
 				// recorded against slot 0 of objectID.
-				body.setBytes(DoorsUtil.putKey(body.getBytes(), 0x3f4a, index, false));
+				body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4a, index, false));
 				rdata.getData().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}else if(attributetype == 851968){
 			if(index502s == Integer.MAX_VALUE || index502s == -1){
@@ -210,7 +210,7 @@ public class BinderImpl
 					: DoorsUtil.findKey(attr.getBytes(), 0x7ffb) == Integer.MAX_VALUE 
 							? rdata.indexOfValue(74, object) : rdata.replaceItem(74, DoorsUtil.findKey(attr.getBytes(), 0x7ffb), object);
 					
-				attr.setBytes(DoorsUtil.putKey(attr.getBytes(), 0x7ffb, b, false));
+				attr.setBytes(DoorsUtil.setValue(attr.getBytes(), 0x7ffb, b, false));
 				int index = -1;
 				if (index502s == Integer.MAX_VALUE || index502s == -1) // 没有就重置属性数组
 				{
@@ -225,7 +225,7 @@ public class BinderImpl
 					}
 				}
 				// Body key 0x3f4e (16206) holds the row index of the 851968 group.
-				body.setBytes(DoorsUtil.putKey(body.getBytes(), 0x3f4e, index, false));
+				body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4e, index, false));
 				rdata.getData().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}else if(attributetype == 327680){
 			if(index502s == Integer.MAX_VALUE || index502s == -1){
@@ -251,7 +251,7 @@ public class BinderImpl
 							? rdata.indexOfValue(74, object) 
 									: rdata.replaceItem(74, DoorsUtil.findKey(roundle.getBytes(), 0x7ffd), object);
 					
-			roundle.setBytes(DoorsUtil.putKey(roundle.getBytes(), 0x7ffd, b, false));
+			roundle.setBytes(DoorsUtil.setValue(roundle.getBytes(), 0x7ffd, b, false));
 			int index = -1;
 			if (index502s == Integer.MAX_VALUE || index502s == -1) // 没有就重置属性数组
 			{
@@ -267,7 +267,7 @@ public class BinderImpl
 			}
 			// Body key 0x3f4d (16205) holds the row index of the 327680 group, the row
 			// buildCellFlags reads.
-			body.setBytes(DoorsUtil.putKey(body.getBytes(), 0x3f4d, index, false));
+			body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4d, index, false));
 			rdata.getData().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}
 	}
@@ -568,7 +568,7 @@ public class BinderImpl
 	public static int createCellRecord(DoorData docData, int leafID, int leafType){
 		int atrID = -1;
 		AttrTable table = docData.getData().getAttrTable();
-		ShortPairBuffer buffer = table.newPairBuffer();
+		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-231, -1);
 		buffer.putPair(-210, leafID);
 		buffer.putPair(-229, leafType);
@@ -584,7 +584,7 @@ public class BinderImpl
 	public static int createRangeRecord(DoorData docData, int startLeafID, int startLeafType, int endLeafID, int endLeafType){
 		int atrID = -1;
 		AttrTable table = docData.getData().getAttrTable();
-		ShortPairBuffer buffer = table.newPairBuffer();
+		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-155, startLeafID);
 		buffer.putPair(-154, startLeafType);
 		buffer.putPair(-153, endLeafID);
@@ -598,7 +598,7 @@ public class BinderImpl
 	public static int createMergedRecord(DoorData docData, int masterStartLeafID, int slaveStartLeafID, int masterEndLeafID, int slaveEndLeafID, int masterEndLeafType, int slaveEndLeafType, int styleID){
 		int atrID = -1;
 		AttrTable table = docData.getData().getAttrTable();
-		ShortPairBuffer buffer = table.newPairBuffer();
+		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-163, masterStartLeafID);
 		buffer.putPair(-162, slaveStartLeafID);
 		buffer.putPair(-161, masterEndLeafID);
@@ -615,7 +615,7 @@ public class BinderImpl
 	public static int createBorderRecord(DoorData docData, int masterLeafID, int slaveLeafID, int beforeLineID, int afterLineID, int masterLineID, int slaveLineID){
 		int atrID = -1;
 		AttrTable table = docData.getData().getAttrTable();
-		ShortPairBuffer buffer = table.newPairBuffer();
+		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-149, masterLeafID);
 		buffer.putPair(-148, slaveLeafID);
 		buffer.putPair(-256, beforeLineID);

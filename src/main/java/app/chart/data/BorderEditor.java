@@ -61,7 +61,7 @@ public class BorderEditor {
         }
         // A result of Integer.MAX_VALUE means the link-flags attribute is absent. In that case the
         // name is treated as linked and resolution falls through to the source-range path.
-        int linkFlags = DoorsUtil.getIntAttr(binding.getAttributes(), 16240);
+        int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         // bit 0 clear: the name is not taken from a source range, the stored text is used
         if (linkFlags != Integer.MAX_VALUE && (linkFlags & 1) == 0) {
             String str = (String) DoorsUtil.getObjectAttr(binding.getAttributes(), 32758, doorData);
@@ -83,7 +83,7 @@ public class BorderEditor {
         // A reference table of -1 or an absent reference index (Integer.MAX_VALUE) skips the
         // source path, and the method returns an empty string.
         int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
-        int refIndex = DoorsUtil.getIntAttr(binding.getAttributes(), 16236);
+        int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16236);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             // The row slot must exist, lie in bounds and be non-null before the cast. Any other
@@ -134,7 +134,7 @@ public class BorderEditor {
                     for (int index = 0; index < length; index++) {
                         SeriesBinding otherBinding = BinderImpl.getSeries(doorData, chartIndex, seriesIndices[index]);
                         if (otherBinding != null) {
-                            int otherRefIndex = DoorsUtil.getIntAttr(otherBinding.getAttributes(), 16236);
+                            int otherRefIndex = DoorsUtil.getValue(otherBinding.getAttributes(), 16236);
                             if (otherRefIndex != Integer.MAX_VALUE && otherRefIndex >= 0 && otherRefIndex < row.length && row[otherRefIndex] != null) {
                                 seriesRefAttrArr[index] = (SeriesRefAttr) row[otherRefIndex];
                                 if (seriesIndex == seriesIndices[index]) {
@@ -214,7 +214,7 @@ public class BorderEditor {
         if (binding == null) {
             return "";
         }
-        int linkFlags = DoorsUtil.getIntAttr(binding.getAttributes(), 16240);
+        int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         if (linkFlags != Integer.MAX_VALUE && (linkFlags & 1) == 0) {
             String str2 = (String) DoorsUtil.getObjectAttr(binding.getAttributes(), 32758, doorData);
             if (str2 != null && str2.length() != 0) {
@@ -228,7 +228,7 @@ public class BorderEditor {
             }
             return "\u7cfb\u5217 ".trim().concat(String.valueOf(seriesIndex + 1));
         }
-        int refIndex = DoorsUtil.getIntAttr(binding.getAttributes(), 16236);
+        int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16236);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
@@ -319,14 +319,14 @@ public class BorderEditor {
         boolean transposed = BinderImpl.isTransposed(doorData, chartIndex);
         // Only bit 0 of the raw property is passed on as firstBitSet.
         boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
-        int linkFlags = DoorsUtil.getIntAttr(binding.getAttributes(), 16240);
+        int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         // bit 1 clear: categories are not taken from a source range
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 1 & 1) == 0) {
             // Type 0 selects category data. Unlinked categories are always read from the cache.
             return readCachedValues(0, doorData, chartIndex, binding, count, false, transposed);
         }
         int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
-        int refIndex = DoorsUtil.getIntAttr(binding.getAttributes(), 16237);
+        int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16237);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
@@ -381,13 +381,13 @@ public class BorderEditor {
         }
         boolean transposed = BinderImpl.isTransposed(doorData, chartIndex);
         boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
-        int linkFlags = DoorsUtil.getIntAttr(binding.getAttributes(), 16240);
+        int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         // bit 2 clear: values are not taken from a source range
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 2 & 1) == 0) {
             return readCachedValues(1, doorData, chartIndex, binding, count, true, transposed);
         }
         int refTable = CommonKit.getTableIndex(doorData, chartIndex, 589824);
-        int refIndex = DoorsUtil.getIntAttr(binding.getAttributes(), 16238);
+        int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16238);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
@@ -455,14 +455,14 @@ public class BorderEditor {
         }
         boolean transposed = BinderImpl.isTransposed(doorData, chartIndex);
         boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
-        int linkFlags = DoorsUtil.getIntAttr(binding.getAttributes(), 16240);
+        int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         // bit 3 clear: sizes are not taken from a source range
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 3 & 1) == 0) {
             // Type 2 selects size data and is read from the cache when sizes are unlinked.
             return readCachedValues(2, doorData, chartIndex, binding, count, true, transposed);
         }
         int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
-        int refIndex = DoorsUtil.getIntAttr(binding.getAttributes(), 16239);
+        int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16239);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
@@ -512,13 +512,13 @@ public class BorderEditor {
             return null;
         }
         boolean firstBitSet = (CommonKit.getRawIntProp(doorData, chartIndex, 196608, -197) & 1) == 1;
-        int linkFlags = DoorsUtil.getIntAttr(binding.getAttributes(), 16240);
+        int linkFlags = DoorsUtil.getValue(binding.getAttributes(), 16240);
         if (linkFlags != Integer.MAX_VALUE && (linkFlags >> 1 & 1) == 0) {
             // Unlinked categories return the cached strings after formatting.
             return formatCachedStrings(doorData, chartIndex, binding, (String[]) DoorsUtil.getObjectAttr(binding.getAttributes(), 32759, doorData));
         }
         int refTable = CommonKit.getIntProp(doorData, chartIndex, 196608, 16210);
-        int refIndex = DoorsUtil.getIntAttr(binding.getAttributes(), 16237);
+        int refIndex = DoorsUtil.getValue(binding.getAttributes(), 16237);
         if (refTable != -1 && refIndex != Integer.MAX_VALUE) {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
@@ -669,7 +669,7 @@ public class BorderEditor {
 
         String[][] labels = null;
         boolean colBook = (CommonKit.getFlagBits(document, chartIndex, 0x30000, -197) & 1) == 1;
-        int options = DoorsUtil.getIntValue(labelAttr.getProperties(), 16240);
+        int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
 
         // Bit 1 of the options clear means the labels are built directly, not read from a cell
         // reference. MAX_VALUE marks a missing option and skips this path.
@@ -679,7 +679,7 @@ public class BorderEditor {
         }
 
         int refIndex = CommonKit.getIntProperty(document, chartIndex, 0x30000, 16210);
-        int labelIndex = DoorsUtil.getIntValue(labelAttr.getProperties(), 16237);
+        int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16237);
         boolean dirty = CommonKit.hasBit(CommonKit.getFlagBits(document, chartIndex, 0x30000, -197), 8);
 
         if (refIndex != -1 && labelIndex != Integer.MAX_VALUE) {
@@ -1072,7 +1072,7 @@ public class BorderEditor {
             return false;
         }
 
-        int options = DoorsUtil.getIntValue(labelAttr.getProperties(), 16240);
+        int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
 
         // Without reference bit 2, the cell counts as plain only when no cached value is stored.
         if (options == Integer.MAX_VALUE || ((options >> 2) & 1) == 0) {
@@ -1089,7 +1089,7 @@ public class BorderEditor {
         }
 
         int refIndex = CommonKit.getIntProperty(document, chartIndex, 196608, 16210);
-        int labelIndex = DoorsUtil.getIntValue(labelAttr.getProperties(), 16238);
+        int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16238);
         int sheetIndex = CommonKit.getIntProperty(document, chartIndex, 196608, 16697);
 
         if (refIndex == -1 || labelIndex == Integer.MAX_VALUE) {
@@ -1144,11 +1144,11 @@ public class BorderEditor {
             if (labelAttr == null)
                 continue;
 
-            int options = DoorsUtil.getIntValue(labelAttr.getProperties(), 16240);
+            int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
 
             if (options == Integer.MAX_VALUE || ((options >> 2) & 1) != 0) {
                 int refIndex = CommonKit.getIntProperty(document, chartIndex, 0x30000, 16210);
-                int labelIndex = DoorsUtil.getIntValue(labelAttr.getProperties(), 16238);
+                int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16238);
 
                 if (refIndex != -1 && labelIndex != Integer.MAX_VALUE) {
                     Object[] row = document.getRow(refIndex);
@@ -1283,7 +1283,7 @@ public class BorderEditor {
 			if(id != null)
 			{
 				int len = 0;
-				int size = DoorsUtil.getInt(id.getAttributes(), 16240);
+				int size = DoorsUtil.getValue(id.getAttributes(), 16240);
 				// Integer.MAX_VALUE means the attribute is absent, and that case falls to the
 				// range branch. When it is present and bit 2 is clear, the length comes from the
 				// cached number array.
@@ -1299,7 +1299,7 @@ public class BorderEditor {
 				else
 				{
 					int t = CommonKit.getIntValue(data, index, 196608, 16210);
-					int col = DoorsUtil.getInt(id.getAttributes(), 16238);
+					int col = DoorsUtil.getValue(id.getAttributes(), 16238);
 					if(t != -1 && col != Integer.MAX_VALUE)
 					{
 						Object[] row = data.getRow(t);
@@ -1489,7 +1489,7 @@ public class BorderEditor {
 		ItemData id = BinderImpl.getSeriesItem(data, index, seriesIndex);
 		if(id == null) return null;
 		boolean row2col = (CommonKit.getFlagValue(data, index, 3<<16, -197) & 1) == 1;
-		int category = DoorsUtil.getInt(id.getAttributes(), 16240);
+		int category = DoorsUtil.getValue(id.getAttributes(), 16240);
 		boolean stringArray = false;
 		if(category != Integer.MAX_VALUE) {
 			if(horizontal) {
@@ -1539,7 +1539,7 @@ public class BorderEditor {
 			}
 		} else {
 			int t = CommonKit.getIntValue(data, index, 3<<16, 16210);
-			int col = horizontal ? DoorsUtil.getInt(id.getAttributes(), 16238) : DoorsUtil.getInt(id.getAttributes(), 16237);
+			int col = horizontal ? DoorsUtil.getValue(id.getAttributes(), 16238) : DoorsUtil.getValue(id.getAttributes(), 16237);
 			int flag = CommonKit.getIntValue(data, index, 3<<16, 16697);
 			String caption = CommonKit.getStringValue(data, index, 3<<16, 16698);
 			if(t != -1 && col != Integer.MAX_VALUE) {
@@ -2956,10 +2956,10 @@ public class BorderEditor {
         AdjustAttr attr = null;
         // A negative attrValue means no flag was given, so the first source index is used.
         if (attrValue < 0) {
-            attr = ChartUtil.getAdjustAttr(data, index, flagObjIndexes[0]);
+            attr = ChartUtil.getLabelItem(data, index, flagObjIndexes[0]);
         } else {
             // 新标志的高16位用于查找标志，低16位为区域内的偏移
-            attr = ChartUtil.getAdjustAttr(data, index,
+            attr = ChartUtil.getLabelItem(data, index,
                     ChartUtil.findFlagEntry(data, index, oldFlags ? attrValue : (attrValue >> 16) & 0xFFFF).getIndex());
         }
 
@@ -2975,7 +2975,7 @@ public class BorderEditor {
         int flag = checkColumn ? 16236 :
                 withHierarchic ? 16239 : onlyPrimary ? 16238 : 16237;
 
-        SeriesRefAttr sr = ChartHelper.getSeriesRef(attr, flag, data, index);
+        SeriesRefAttr sr = ChartHelper.getRefAttr(attr, flag, data, index);
         // References whose flags carry any 0x60000 bit, or with no sheet name or a sheet index of
         // zero or less, are treated as unusable and yield null.
         if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getSheetName() == null
@@ -3066,7 +3066,7 @@ public class BorderEditor {
         flagObjIndexes = ChartUtil.getSourceIndexes(data, index, true);
         if (flagObjIndexes == null || flagObjIndexes.length == 0)
             return null;
-        attr = ChartUtil.getAdjustAttr(data, index, flagObjIndexes[0]);
+        attr = ChartUtil.getLabelItem(data, index, flagObjIndexes[0]);
 
         if (attr == null)
             return null;
@@ -3076,7 +3076,7 @@ public class BorderEditor {
 
         // Uses the primary-series flag only; the other variants are available through
         // findCellRange.
-        SeriesRefAttr sr = ChartHelper.getSeriesRef(attr, 16238, data, index);
+        SeriesRefAttr sr = ChartHelper.getRefAttr(attr, 16238, data, index);
         if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getSheetName() == null
                 || sr.getSheetIndex() <= 0)
             return null;
@@ -3114,14 +3114,14 @@ public class BorderEditor {
             return null;
         }
 
-        AdjustAttr attr = ChartUtil.getAdjustAttr(document, index, flagAttrValue);
+        AdjustAttr attr = ChartUtil.getLabelItem(document, index, flagAttrValue);
         if (attr == null)
             return null;
 
         if (!CommonKit.matchesCategory(ChartHelper.getCategory(attr), 2))
             return null;
 
-        SeriesRefAttr sr = ChartHelper.getSeriesRef(attr, 16238, document, index);
+        SeriesRefAttr sr = ChartHelper.getRefAttr(attr, 16238, document, index);
         if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getSheetName() == null
                 || sr.getSheetIndex() <= 0)
             return null;
@@ -3157,7 +3157,7 @@ public class BorderEditor {
         int[] subCharts = ChartUtil.getChartIndexes(document, index);
         SeriesRefAttr sr = null;
         for (int i = 0; i < subCharts.length; i++) {
-            AdjustAttr adjust = ChartUtil.getAdjustAttr(document, index, subCharts[i]);
+            AdjustAttr adjust = ChartUtil.getLabelItem(document, index, subCharts[i]);
             // Any sub-chart without an adjust attribute, reference or view ends the whole check
             // with false, even if earlier sub-charts were fine.
             if (adjust == null) {
@@ -3306,8 +3306,8 @@ public class BorderEditor {
             if (mainContext != null) {
                 ChartObject chartObj = (ChartObject)dbContext.getInstance(ChartObject.class);
                 if (chartObj != null && (chartObj instanceof ChartObject)){
-                    ((ChartObject)chartObj).getControl().setSnapping(true);
-                    ((ChartObject)chartObj).getControl().setShowHandles(true);
+                    ((ChartObject)chartObj).getChartEditor().setSnapping(true);
+                    ((ChartObject)chartObj).getChartEditor().setShowHandles(true);
                     ((ChartObject)chartObj).callAction(4, null);
                 }
                 if(dbContext.getActiveView() != null ) {
@@ -3410,8 +3410,8 @@ public class BorderEditor {
         if (subContext != null) {
             ChartObject chartObj = (ChartObject)subContext.getInstance(ChartObject.class);
             if (chartObj != null && (chartObj instanceof ChartObject )){
-                ((ChartObject)chartObj).getControl().setSnapping(true);
-                ((ChartObject)chartObj).getControl().setShowHandles(true);
+                ((ChartObject)chartObj).getChartEditor().setSnapping(true);
+                ((ChartObject)chartObj).getChartEditor().setShowHandles(true);
             }
 
         }
@@ -4386,18 +4386,18 @@ public class BorderEditor {
 	}
 
 	public static boolean checkReferenceMatch(DoorData doorData, int chartIndex, int attrIndex, int maxEntries) {
-		AdjustAttr attr = ChartUtil.getSeries(doorData, chartIndex, attrIndex);
+		AdjustAttr attr = ChartUtil.getLabelItem(doorData, chartIndex, attrIndex);
 		if (attr == null) return false;
 		boolean b = ChartUtil.isLegacyFormat(doorData, chartIndex);
 		boolean b2 = (CommonKit.getFlagAttr(doorData, chartIndex, 196608, -197) & 1) == 1;
-		int seriesType = DoorsUtil.getInt(attr.getAttributes(), 16240);
+		int seriesType = DoorsUtil.getValue(attr.getAttributes(), 16240);
 		// Series types with bit 1 clear, and only these when the type is set, are judged from
 		// their cached items, not from sheet cells.
 		if (seriesType != Integer.MAX_VALUE && (seriesType >> 1 & 1) == 0) {
 			return hasQuotedOrInvalidItem(doorData, chartIndex, attr);
 		}
 		int serieslabelrefindex = CommonKit.getIndexAttr(doorData, chartIndex, 196608, 16210);
-		int seriesValuesRefIndex = DoorsUtil.getInt(attr.getAttributes(), 16237);
+		int seriesValuesRefIndex = DoorsUtil.getValue(attr.getAttributes(), 16237);
 		int chart_num = CommonKit.getIndexAttr(doorData, chartIndex, 196608, 16697);
 		// A missing label block or unset values index means there is nothing to check against.
 		if (serieslabelrefindex == -1 || seriesValuesRefIndex == Integer.MAX_VALUE)
@@ -4533,13 +4533,13 @@ public class BorderEditor {
 
 		AdjustAttr adjustAttr;
 		if (n < 0) {
-			adjustAttr = ChartUtil.getSeries(doorData, chartIndex, chartIndices[0]);
+			adjustAttr = ChartUtil.getLabelItem(doorData, chartIndex, chartIndices[0]);
 		} else {
 			// When b3 is false the series index is taken from the upper 16 bits of n, e.g. n =
 			// 0x00030002 gives 3.
 			int seriesIndex = (b3 ? n : (n >> 16 & 0xFFFF));
 			int seriesRefIndex = ChartUtil.getSeriesEntry(doorData, chartIndex, seriesIndex).getIndex();
-			adjustAttr = ChartUtil.getSeries(doorData, chartIndex, seriesRefIndex);
+			adjustAttr = ChartUtil.getLabelItem(doorData, chartIndex, seriesRefIndex);
 		}
 
 		if (adjustAttr == null)
@@ -4551,11 +4551,11 @@ public class BorderEditor {
 		if (chartTypeHasProperty) {
 			SeriesRefAttr seriesRefAttr;
 			if (b4) {
-				seriesRefAttr = ChartHelper.getSeriesRef(adjustAttr, 16239, doorData, chartIndex);
+				seriesRefAttr = ChartHelper.getRefAttr(adjustAttr, 16239, doorData, chartIndex);
 			} else if (b) {
-				seriesRefAttr = ChartHelper.getSeriesRef(adjustAttr, 16238, doorData, chartIndex);
+				seriesRefAttr = ChartHelper.getRefAttr(adjustAttr, 16238, doorData, chartIndex);
 			} else {
-				seriesRefAttr = ChartHelper.getSeriesRef(adjustAttr, 16237, doorData, chartIndex);
+				seriesRefAttr = ChartHelper.getRefAttr(adjustAttr, 16237, doorData, chartIndex);
 			}
 
 			if (seriesRefAttr != null) {
@@ -4643,7 +4643,7 @@ public class BorderEditor {
 		}
 		for (int i = 0; i < array.length; ++i) {
 			AdjustAttr adjustAttr = (AdjustAttr) array[i];
-			SeriesRefAttr ref = ChartHelper.getSeriesRef(adjustAttr, 16238, doorData, sheetIndex);
+			SeriesRefAttr ref = ChartHelper.getRefAttr(adjustAttr, 16238, doorData, sheetIndex);
 			if (ref != null) {
 				// For "N" the end row of range[0] is grown by one each time a category reference
 				// is found, so several series widen it several times.
@@ -4657,17 +4657,17 @@ public class BorderEditor {
 					b = true;
 				}
 			}
-			ref = ChartHelper.getSeriesRef(adjustAttr, 16237, doorData, sheetIndex);
+			ref = ChartHelper.getRefAttr(adjustAttr, 16237, doorData, sheetIndex);
 			if (ref != null &&
 					adjustSpans(ref, array2[0], range[0], s, n, false) && !b) {
 						b = true;
 					}
-			ref = ChartHelper.getSeriesRef(adjustAttr, 16239, doorData, sheetIndex);
+			ref = ChartHelper.getRefAttr(adjustAttr, 16239, doorData, sheetIndex);
 			if (ref != null &&
 					adjustSpans(ref, array2[0], range[0], s, n, false) && !b) {
 						b = true;
 					}
-			ref = ChartHelper.getSeriesRef(adjustAttr, 16236, doorData, sheetIndex);
+			ref = ChartHelper.getRefAttr(adjustAttr, 16236, doorData, sheetIndex);
 			if (ref != null &&
 					adjustSpans(ref, array2[0], range[0], s, n, false) && !b) {
 						b = true;
@@ -6126,7 +6126,7 @@ public class BorderEditor {
 		{
 			adjustAttr = (AdjustAttr)objects[i];
 			recover[i] = -1;
-			srcAttr = ChartHelper.getSeriesRef(adjustAttr, 16238, doorData, chartIndex);
+			srcAttr = ChartHelper.getRefAttr(adjustAttr, 16238, doorData, chartIndex);
 			if(srcAttr == null)
 			{
 				isFirst = false;
@@ -6149,7 +6149,7 @@ public class BorderEditor {
 				recover[i] = adjustAttr.getValue();
 				continue;
 			}
-			temAttr = ChartHelper.getSeriesRef(adjustAttr, 16237, doorData, chartIndex);
+			temAttr = ChartHelper.getRefAttr(adjustAttr, 16237, doorData, chartIndex);
 			int rInt = -1;
 			if(temAttr != null)
 			{
@@ -6160,7 +6160,7 @@ public class BorderEditor {
 					temAttr.getPrimaryIndexes()[0] = temAttr.getPrimaryIndexes()[0] + 1;
 				}
 			}
-			temAttr = ChartHelper.getSeriesRef(adjustAttr, 16236, doorData, chartIndex);
+			temAttr = ChartHelper.getRefAttr(adjustAttr, 16236, doorData, chartIndex);
 			// A missing reference under key 16236 is created only after a case 2 shift of the main
 			// reference; it points at the single cell just before the shifted start.
 			if(temAttr == null && isFirst)
@@ -6169,8 +6169,8 @@ public class BorderEditor {
 						srcAttr.getPrimaryIndexes()[0] - 1, srcAttr.getSecondaryIndexes()[0], srcAttr.getPrimaryIndexes()[0] - 1,
 						srcAttr.getSecondaryIndexes()[0], false);
 				// Sets flag bit 0 on the series before storing the new reference.
-				ChartHelper.setRefFlags(adjustAttr, CommonKit.setFlag(ChartHelper.getRefFlags(adjustAttr), true, 0));
-				ChartHelper.setSeriesRef(adjustAttr, 16236,doorData, chartIndex, temAttr);
+				ChartHelper.setFlags(adjustAttr, CommonKit.setFlag(ChartHelper.getFlags(adjustAttr), true, 0));
+				ChartHelper.setRefAttr(adjustAttr, 16236,doorData, chartIndex, temAttr);
 				update = true;
 			}
 			// isFirst is cleared at the end of every pass so a shift in one series never causes a
@@ -6674,7 +6674,7 @@ public class BorderEditor {
 
             boolean remove = hidden != null;
             if (remove) {
-                int colIndex = DoorsUtil.getInt(hidden.getAttributes(), 16240);
+                int colIndex = DoorsUtil.getValue(hidden.getAttributes(), 16240);
                 // An entry counts as hidden when its value is set and bit 1 is clear, or when it
                 // is a plain label range.
                 remove = colIndex != Integer.MAX_VALUE && (colIndex >> 1 & 1) == 0;

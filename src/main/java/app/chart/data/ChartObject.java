@@ -148,11 +148,11 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public ChartObject(DoorData doorObject, int objectPointer) {
         this.doorObject = doorObject;
         this.objectPointer = objectPointer;
-        if (doorObject != null && doorObject.getDocument() != null) {
-            this.controller = doorObject.getDocument().getAppContext();
-            if (doorObject.duplicate() instanceof SheetModel2 && doorObject.getDocument().getSheetView() != null) {
-                doorObject.getDocument().getSheetView().addChartListener(this);
-                doorObject.getDocument().getSheetView().addSheetListener(this);
+        if (doorObject != null && doorObject.getBinder() != null) {
+            this.controller = doorObject.getBinder().getAppContext();
+            if (doorObject.duplicate() instanceof SheetModel2 && doorObject.getBinder().getSheetView() != null) {
+                doorObject.getBinder().getSheetView().addChartListener(this);
+                doorObject.getBinder().getSheetView().addSheetListener(this);
             }
         }
     }
@@ -170,7 +170,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
         if (!linkedChart && doorObject != null) {
             copy.doorObject = doorObject;
-            copy.controller = doorObject.getDocument().getAppContext();
+            copy.controller = doorObject.getBinder().getAppContext();
         }
 
         // Source kind 3 also returns the shallow copy and copies no entries.
@@ -186,7 +186,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         if (flags == doorData.size()) {
             // Every copyEntry in cloneWith and copyTo adds bit 0x8000000 to the caller's flags;
             // blend passes the flags through unchanged.
-            copy.objectPointer = DoorsUtil.copyEntry(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
+            copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
         } else {
             copyTo(doorData, doorObject, copy, flags);
         }
@@ -213,8 +213,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
         // Only the copy is registered as a chart listener on the target sheet view, not as a sheet
         // listener.
-        if (doorObject != null && doorObject.getDocument() != null && doorObject.getDocument().getSheetView() != null) {
-            doorObject.getDocument().getSheetView().addChartListener(copy);
+        if (doorObject != null && doorObject.getBinder() != null && doorObject.getBinder().getSheetView() != null) {
+            doorObject.getBinder().getSheetView().addChartListener(copy);
         }
         return copy;
     }
@@ -226,31 +226,31 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     private void copyTo(DoorData doorData, DoorData doorObject, ChartObject copy, int flags) {
 
         // 目标文档既不是剪贴板也不是未命名文档
-        if (!"ClipItem".equals(doorObject.getDocument().getName())
-                && !"".equals(doorObject.getDocument().getName())
+        if (!"ClipItem".equals(doorObject.getBinder().getName())
+                && !"".equals(doorObject.getBinder().getName())
                 && (doorData != doorObject || flags != 536870912)) {
 
             if (doorObject.duplicate() instanceof SheetModel2) {
-                copy.objectPointer = DoorsUtil.copyEntry(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
+                copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
                 copy.setSheetRow(-1);
                 copy.setSheetText("");
                 // When the source is unnamed, or is a clipboard item that is not a sheet, each
                 // series reference is renamed to the target document and the method returns early.
-                if ("".equals(doorData.getDocument().getName())
-                        || "ClipItem".equals(doorData.getDocument().getName()) && !(doorData.duplicate() instanceof SheetModel2)) {
+                if ("".equals(doorData.getBinder().getName())
+                        || "ClipItem".equals(doorData.getBinder().getName()) && !(doorData.duplicate() instanceof SheetModel2)) {
                     Object[] rows = doorObject.getRow(CommonKit.getInt(doorObject, copy.objectPointer, 196608, 16210));
                     if (rows != null) {
                         int n = rows.length;
                         for (int k = 0; k < n; k++) {
                             if (rows[k] != null) {
-                                ((SeriesRefAttr) rows[k]).setChartName(doorObject.getDocument().getName());
+                                ((SeriesRefAttr) rows[k]).setChartName(doorObject.getBinder().getName());
                             }
                         }
                         return;
                     }
                 }
             } else {
-                copy.objectPointer = DoorsUtil.copyEntry(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
+                copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
             }
         } else {
             // Clipboard, unnamed or same-table copies keep a way back to their data. That is
@@ -258,37 +258,37 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             int row = CommonKit.getInt(doorData, objectPointer, 196608, 16697);
 
             if (doorData.duplicate() instanceof SheetModel2) {
-                SpreadsheetView sav = doorData.getDocument().getSheetView();
-                copy.objectPointer = DoorsUtil.copyEntry(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
+                SpreadsheetView sav = doorData.getBinder().getSheetView();
+                copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
                 // While the source sheet view is attached, the copy is marked with the
                 // error-source text instead of the document name. An unnamed source leaves the
                 // text unchanged.
                 if (sav.isAttached()) {
                     copy.setSheetText("#YoZoErrorSource");
                 } else {
-                    if (!"".equals(doorData.getDocument().getName())) {
-                        copy.setSheetText(doorData.getDocument().getName());
+                    if (!"".equals(doorData.getBinder().getName())) {
+                        copy.setSheetText(doorData.getBinder().getName());
                     }
                 }
             } else if (row != -1) {
                 // If the stored sheet row no longer resolves to a view, the copy is cut loose with
                 // row -1.
-                SpreadsheetView sav = doorData.getDocument().getSheetViewAt(row);
+                SpreadsheetView sav = doorData.getBinder().getSheetViewAt(row);
                 if (sav == null) {
-                    copy.objectPointer = DoorsUtil.copyEntry(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
+                    copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
                     copy.setSheetRow(-1);
                 } else {
                     // The source sheet view is copied into the target document, and the copy
                     // points at the row where it was added.
-                    SpreadsheetView newSav = SheetOps.createSheetCopy(sav, doorObject.getDocument());
-                    int chartRow = doorObject.getDocument().addSheetView(newSav);
-                    copy.objectPointer = DoorsUtil.copyEntry(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
+                    SpreadsheetView newSav = SheetOps.createSheetCopy(sav, doorObject.getBinder());
+                    int chartRow = doorObject.getBinder().addSheetView(newSav);
+                    copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
                     copy.setSheetRow(chartRow);
                 }
             } else {
                 // With no sheet row, the source's reference text is carried over unchanged.
                 String chartRef = CommonKit.getString(doorData, objectPointer, 196608, 16698);
-                copy.objectPointer = DoorsUtil.copyEntry(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
+                copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
                 copy.setSheetRow(-1);
                 copy.setSheetText(chartRef);
             }
@@ -323,7 +323,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                     SpreadsheetView sav;
                     if (!"".equals(name)) {
                         // 先查找标签所指的文档是否已打开
-                        Document2 docu = doorObject.getDocument().getAppContext().getDocumentManager().findDocument(name);
+                        Document2 docu = doorObject.getBinder().getAppContext().getDocumentManager().findDocument(name);
 
                         if (docu != null) {// 外部工作簿打开
                             sav = docu.getSheetView();
@@ -335,15 +335,15 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                                 this.setSheetText(name);
                                 break;
                             }
-                            sav = doorData.getDocument().getSheetViewAt(sheetRow);
+                            sav = doorData.getBinder().getSheetViewAt(sheetRow);
                         }
                     } else {
                         int sheetRow = CommonKit.getInt(doorData, chartObject.getObjectPointer(), 196608, 16697);
-                        sav = doorData.getDocument().getSheetViewAt(sheetRow);
+                        sav = doorData.getBinder().getSheetViewAt(sheetRow);
                     }
 
-                    SpreadsheetView newsav = SheetOps.createSheetCopy(sav, doorObject.getDocument());
-                    int newSheetRow = doorObject.getDocument().addSheetView(newsav);
+                    SpreadsheetView newsav = SheetOps.createSheetCopy(sav, doorObject.getBinder());
+                    int newSheetRow = doorObject.getBinder().addSheetView(newsav);
                     this.setSheetRow(newSheetRow);
 
                     this.setSheetText("");
@@ -354,7 +354,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                             if (rows[k] == null) {
                                 continue;
                             }
-                            ((SeriesRefAttr) rows[k]).setChartName(doorObject.getDocument().getName());
+                            ((SeriesRefAttr) rows[k]).setChartName(doorObject.getBinder().getName());
                         }
                     }
                     break;
@@ -369,7 +369,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 this.setSheetText(name);
                 // A source in an unnamed document gives empty series chart names the link name.
                 // The chart is then flagged for a pending update.
-                if ("".equals(doorData.getDocument().getName())) {
+                if ("".equals(doorData.getBinder().getName())) {
                     Object[] rows = doorObject.getRow(CommonKit.getInt(doorObject, objectPointer, 196608, 16210));
                     if (rows != null) {
                         int i2num = rows.length;
@@ -393,7 +393,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             case 3:
                 this.setSheetRow(-1);
                 this.setSheetText("");
-                if ("".equals(doorData.getDocument().getName())) {
+                if ("".equals(doorData.getBinder().getName())) {
                     Object[] rows = doorObject.getRow(CommonKit.getInt(doorObject, objectPointer, 196608, 16210));
                     if (rows != null) {
                         int i2num = rows.length;
@@ -419,7 +419,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void blend(DoorData src, int i, DoorData dst, int i2, int strategy, int flags) {
         // The entry is copied with the caller's flags unchanged, and this object then belongs to
         // dst.
-        objectPointer = DoorsUtil.copyEntry(src, objectPointer, dst, -1, flags);
+        objectPointer = DoorsUtil.copyRow(src, objectPointer, dst, -1, flags);
         doorObject = dst;
     }
 
@@ -440,24 +440,6 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
     public void setMode(int objectPointer) {
         setObjectPointer(objectPointer);
-    }
-
-    /** The chart's editor, as getChartEditor. */
-    public ChartControl getChartControl() {
-        return getChartEditor();
-    }
-
-    public ChartControl getOwner() {
-        return getChartEditor();
-    }
-
-    public ChartControl getControl() {
-        return getChartEditor();
-    }
-
-    /** The chart's editor, as getChartEditor. */
-    public ChartControl getChart() {
-        return getChartEditor();
     }
 
     public void setObjectType(int objectType) {
@@ -508,7 +490,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         } else {
             chartEditor.chartIndex = objectPointer;
             chartEditor.document = doorObject;
-            AppContext2 controller = doorObject.getDocument().getAppContext();
+            AppContext2 controller = doorObject.getBinder().getAppContext();
             // While the sheet's cell editor is attached, events go to the "subChartEditor" context
             // when one is registered. That context also replaces this.controller.
             if (doorObject.duplicate() instanceof SheetModel2) {
@@ -678,7 +660,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         }
 
         if (doorObject != null) {
-            AppContext2 controller = doorObject.getDocument().getAppContext();
+            AppContext2 controller = doorObject.getBinder().getAppContext();
             if (this.controller != controller) {
                 AppContext2 subController = (AppContext2) controller.getAttribute("subChartEditor");
                 if (subController != null && this.controller != subController) {
@@ -798,7 +780,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             // forces the full paint branch below, even while editing.
             if (this.doorObject != null) {
                 if (chartEditor.isDrawingLayer()) {
-                    SpreadsheetView sav = this.doorObject.getDocument().getSheetView();
+                    SpreadsheetView sav = this.doorObject.getBinder().getSheetView();
                     SheetModel2 model = null;
                     if(sav != null) {
                         model = sav.getModel();
@@ -1037,7 +1019,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             return;
         }
         doorObject = doorData;
-        sheetName = doorData.getDocument().getName();
+        sheetName = doorData.getBinder().getName();
         objectType = doorData.duplicate().getId();
         ChartControl chart = getChartEditor();
         chart.attachData(doorData);
@@ -1339,8 +1321,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
      * 从所在表的模型中注销本对象。
      */
     public void unregisterFromSheet() {
-        if (doorObject != null && doorObject.getDocument() != null) {
-            SpreadsheetView sav = doorObject.getDocument().getSheetView();
+        if (doorObject != null && doorObject.getBinder() != null) {
+            SpreadsheetView sav = doorObject.getBinder().getSheetView();
             if (sav != null) {
                 SheetModel2 model = sav.getModel();
                 if (model != null) {
@@ -1412,8 +1394,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         // When the name differs from the saving document, it is replaced by the document's source
         // id. When it matches, or is null, it becomes a single space, so after saving it is never
         // null.
-        if (sheetName != null && !sheetName.equals(doorData.getDocument().getName())) {
-            sheetName = doorData.getDocument().getProperties().getSourceId();
+        if (sheetName != null && !sheetName.equals(doorData.getBinder().getName())) {
+            sheetName = doorData.getBinder().getProperties().getSourceId();
         } else {
             sheetName = " ";
         }
@@ -1425,7 +1407,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         if (doorObject != null && doorObject.duplicate() != null) {
             objectType = doorObject.duplicate().getId();
         } else {
-            objectType = doorData.getDocument().getDefaultObjectType();
+            objectType = doorData.getBinder().getDefaultObjectType();
         }
     }
 
@@ -1436,7 +1418,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void adjustAfterOpen(DoorData doorData, int row, int col) {
         // After opening, the name always follows the opened document. The type is filled in only
         // if it is still -1 and the model is an embedded or standalone sheet view.
-        sheetName = doorData.getDocument().getName();
+        sheetName = doorData.getBinder().getName();
 
         if (objectType == -1 && doorData.duplicate() instanceof SheetModel2) {
             if (((SheetModel2) doorData.duplicate()).isEmbeddedView() || ((SheetModel2) doorData.duplicate()).isStandaloneView()) {
@@ -1590,10 +1572,10 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         doorObject = (doorObject == null) ? this.getShape() : doorObject;
 
         SpreadsheetView sheet = null;
-        if (doorObject == null || doorObject.getDocument() == null) {
+        if (doorObject == null || doorObject.getBinder() == null) {
             sheet = controller.getDocumentManager().getActiveDocument().getSheetView();
         } else {
-            sheet = doorObject.getDocument().getSheetView();
+            sheet = doorObject.getBinder().getSheetView();
         }
         if (sheet == null || sheet.isBusy()) {
             return;

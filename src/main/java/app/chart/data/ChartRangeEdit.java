@@ -65,20 +65,20 @@ public class ChartRangeEdit extends Command {
 		viewState = chartView.getHandleSize();
 		// the selected series is kept in the high word, one-based
 		int seriesIndex = (viewState >> 16) - 1;
-		AdjustAttr attr = ChartUtil.getSeriesAttr(sheet,
+		AdjustAttr attr = ChartUtil.getLabelItem(sheet,
 				sheetId, seriesIndex);
 		int index = -1;
 		if (refType == 0) {
-			index = DoorsUtil.findAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
 					16238);
 		} else if (refType == 1) {
-			index = DoorsUtil.findAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
 					16236);
 		} else if (refType == 2) {
-			index = DoorsUtil.findAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
 					16237);
 		} else if (refType == 3) {
-			index = DoorsUtil.findAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
 					16239);
 		}
 		// No matching attribute for the series (or an unknown refType) leaves the chart untouched,
@@ -102,9 +102,9 @@ public class ChartRangeEdit extends Command {
 			for (int i = 0; i < positions.length; i++) {
 				if (positions[i] != seriesIndex) {
 					int j = DoorsUtil
-							.findAttr(
+							.indexOfAttr(
 									ChartUtil
-											.getSeriesAttr(
+											.getLabelItem(
 													sheet,
 													sheetId,
 													positions[i])

@@ -1028,7 +1028,7 @@ public class ChartUtil {
 					edition = 11;
 				
 				if( rankAttr.getId() != 0 || !CommonKit.isType( edition, 0 ) ) {
-					DoorObject obj = findObject( host, row, 786432, rankAttr.getId() );
+					DoorObject obj = getObject( host, row, 786432, rankAttr.getId() );
 					if( obj == null )
 						re[ i ] = -1;
 					else
@@ -1054,7 +1054,7 @@ public class ChartUtil {
 					// any other text is stored; stored text always ends with a newline.
 					if( temp == null ) { // no label: store a tab
 						String temp2 = "\t";
-						DoorObject obj = findObject( host, row, 786432, 0 );
+						DoorObject obj = getObject( host, row, 786432, 0 );
 						if( obj == null ) {
 							// Reuses the index stored under attribute 10 of the row, else
 							// allocates a new one.
@@ -1078,7 +1078,7 @@ public class ChartUtil {
 						--i;
 					}
 					else { // formatted label
-						DoorObject obj = findObject( host, row, 786432, 0 );
+						DoorObject obj = getObject( host, row, 786432, 0 );
 						if( obj == null ) {
 							int rev = CommonKit.getAttrIndex( host, row, 196608, 10 );
 							if( rev == -1 )
@@ -1254,7 +1254,7 @@ public class ChartUtil {
         // consecutive positions.
         for (int j = 0; j < l; j++) {
             for (int k = 0; k < l; k++) {
-                int sort = DoorsUtil.getIntAttr(((CountAttr) series[k]).getOrder(), 16244);
+                int sort = DoorsUtil.getValue(((CountAttr) series[k]).getOrder(), 16244);
                 if (namesBySort[j] == sort) {
                     newNames[namesBySort[j]] = ((CountAttr) series[k]).getValue();
                 }
@@ -1478,26 +1478,26 @@ public class ChartUtil {
             // lowest set bit wins: bit 0 reads 16236, bit 1 reads 16237, bit 2 reads 16238, bit 3
             // reads 16239. Example: flag 6 picks 16237. A missing 16240 ends the search with null;
             // items with none of these bits are skipped.
-            int flag = DoorsUtil.getIntAttr(name.getOrder(), 16240);
+            int flag = DoorsUtil.getValue(name.getOrder(), 16240);
             if (flag == Integer.MAX_VALUE) {
                 return null;
             } else if ((flag & 1) == 1) {
-                int refId = DoorsUtil.getIntAttr(name.getOrder(), 16236);
+                int refId = DoorsUtil.getValue(name.getOrder(), 16236);
                 SeriesRefAttr refAttr = (SeriesRefAttr) valueRreg[refId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, refAttr.getChartName(), chartName);
                 return sheet == null ? null : sheet.getSheetModel(refAttr.getItemIndex());
             } else if (((flag >> 1) & 1) == 1) {
-                int valueId = DoorsUtil.getIntAttr(name.getOrder(), 16237);
+                int valueId = DoorsUtil.getValue(name.getOrder(), 16237);
                 SeriesRefAttr valueAttr = (SeriesRefAttr) valueRreg[valueId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, valueAttr.getChartName(), chartName);
                 return sheet == null ? null : sheet.getSheetModel(valueAttr.getItemIndex());
             } else if (((flag >> 2) & 1) == 1) {
-                int labelId = DoorsUtil.getIntAttr(name.getOrder(), 16238);
+                int labelId = DoorsUtil.getValue(name.getOrder(), 16238);
                 SeriesRefAttr labelAttr = (SeriesRefAttr) valueRreg[labelId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, labelAttr.getChartName(), chartName);
                 return sheet == null ? null : sheet.getSheetModel(labelAttr.getItemIndex());
             } else if (((flag >> 3) & 1) == 1) {
-                int protNameId = DoorsUtil.getIntAttr(name.getOrder(), 16239);
+                int protNameId = DoorsUtil.getValue(name.getOrder(), 16239);
                 SeriesRefAttr protNameAttr = (SeriesRefAttr) valueRreg[protNameId];
                 SpreadsheetView sheet = ChartAccess.getSheetByName(cData, protNameAttr.getChartName(), chartName);
                 return sheet == null ? null : sheet.getSheetModel(protNameAttr.getItemIndex());
@@ -1548,7 +1548,7 @@ public class ChartUtil {
         // Only the code indexOfValue returns for pool 109 is stored under flagName, not the value
         // itself.
         int nameCode = cData.indexOfValue(109, size);
-        attr.setAttributes(DoorsUtil.setIntAttr(attr.getOrder(), flagName, nameCode, false));
+        attr.setAttributes(DoorsUtil.setValue(attr.getOrder(), flagName, nameCode, false));
         //刷新文件对象并保存
         cData.getData().getStore().update(cData.size(), index, 0, attr);
     }
@@ -1643,7 +1643,7 @@ public class ChartUtil {
                 if (isAdd) {
                     int key;
                     if (flagType != -1) {
-                        key = aTable.putValue(268435492, attr.getLevel(), flagType, flagName);
+                        key = aTable.setAttribute(268435492, attr.getLevel(), flagType, flagName);
                     } else {
                         key = aTable.putDefault(268435492, attr.getLevel(), flagName);
                     }
@@ -1655,11 +1655,11 @@ public class ChartUtil {
                     // setDoubleValue fills), pool 95 for 32703, nothing for 16422 to 16425, and
                     // releaseCode for all other flags.
                     if (flagName == 32683 || flagName == 16421 || flagName == 16418) {
-                        chartData.releaseValue(109, DoorsUtil.getIntAttr(attr.getOrder(), flagName));
+                        chartData.releaseValue(109, DoorsUtil.getValue(attr.getOrder(), flagName));
                     } else if (flagName == 32703) {
-                        chartData.releaseValue(95, DoorsUtil.getIntAttr(attr.getOrder(), flagName));
+                        chartData.releaseValue(95, DoorsUtil.getValue(attr.getOrder(), flagName));
                     } else if (flagName != 16424 && flagName != 16425 && flagName != 16422 && flagName != 16423) {
-                        chartData.releaseCode(DoorsUtil.getIntAttr(attr.getOrder(), flagName));
+                        chartData.releaseCode(DoorsUtil.getValue(attr.getOrder(), flagName));
                     }
 
                     attr.setAttributes(DoorsUtil.removeAttr(attr.getOrder(), flagName));
@@ -1757,7 +1757,7 @@ public class ChartUtil {
             int cLevel = value.getLevel();
             int newRef;
             if (flagType != -1) {
-                newRef = chartData.getData().getAttrTable().putValue(attrType, cLevel, flagType, flagName);
+                newRef = chartData.getData().getAttrTable().setAttribute(attrType, cLevel, flagType, flagName);
             } else {
                 newRef = chartData.getData().getAttrTable().putDefault(attrType, cLevel, flagName);
             }
@@ -1809,7 +1809,7 @@ public class ChartUtil {
         // changed in place.
         int newRef = cData.addRow(s1);
 
-        attr.setAttributes(DoorsUtil.setIntAttr(attr.getOrder(), 16208, newRef, false));
+        attr.setAttributes(DoorsUtil.setValue(attr.getOrder(), 16208, newRef, false));
 
         // 刷新文件对象并保存
         cData.getData().getStore().update(cData.size(), index, 0, attr);
@@ -1884,24 +1884,24 @@ public class ChartUtil {
             AdjustAttr name = (AdjustAttr) cates[j];
             // Every set bit adds its reference, in bit order 0 to 3; showscale true keeps only bit
             // 2 (16238). A missing 16240 returns what was gathered so far, null if nothing.
-            int flag = DoorsUtil.getIntAttr(name.getOrder(), 16240);
+            int flag = DoorsUtil.getValue(name.getOrder(), 16240);
             if (flag == Integer.MAX_VALUE) {
                 return refs;
             }
             if (!showscale && (flag & 1) == 1) {
-                int ref = DoorsUtil.getIntAttr(name.getOrder(), 16236);
+                int ref = DoorsUtil.getValue(name.getOrder(), 16236);
                 refs = ChartHelper.appendObject(refs, references[ref]);
             }
             if (!showscale && ((flag >> 1) & 1) == 1) {
-                int ref2 = DoorsUtil.getIntAttr(name.getOrder(), 16237);
+                int ref2 = DoorsUtil.getValue(name.getOrder(), 16237);
                 refs = ChartHelper.appendObject(refs, references[ref2]);
             }
             if (((flag >> 2) & 1) == 1) {
-                int ref3 = DoorsUtil.getIntAttr(name.getOrder(), 16238);
+                int ref3 = DoorsUtil.getValue(name.getOrder(), 16238);
                 refs = ChartHelper.appendObject(refs, references[ref3]);
             }
             if (!showscale && ((flag >> 3) & 1) == 1) {
-                int ref4 = DoorsUtil.getIntAttr(name.getOrder(), 16239);
+                int ref4 = DoorsUtil.getValue(name.getOrder(), 16239);
                 refs = ChartHelper.appendObject(refs, references[ref4]);
             }
         }
@@ -2010,7 +2010,7 @@ public class ChartUtil {
         DoorData child = parent.getData().getDocumentTable().getDocument(parent.size());
         // copyObject has to run first, because the bindings are copied onto the index it returns
         // in the child document.
-        int chartIndex1 = DoorsUtil.copyObject(parent, chartIndex, child, -1, 33554433);
+        int chartIndex1 = DoorsUtil.copyRow(parent, chartIndex, child, -1, 33554433);
         ChartAccess.copyChartBindings(parent, chartIndex, child, chartIndex1);
         return chartIndex1;
     }
@@ -2219,7 +2219,7 @@ public class ChartUtil {
 
             for (int index = 0; index < count; ++index) {
                 AdjustAttr item = (AdjustAttr) items[index];
-                int mask = DoorsUtil.lookupAttr(item.getAttributes(), 16240);
+                int mask = DoorsUtil.getValue(item.getAttributes(), 16240);
                 if (mask == Integer.MAX_VALUE) {
                     values[4 * index] = Integer.MAX_VALUE;
                     values[4 * index + 1] = Integer.MAX_VALUE;
@@ -2227,19 +2227,19 @@ public class ChartUtil {
                     values[4 * index + 3] = Integer.MAX_VALUE;
                 } else {
                     if ((mask & 1) == 1) {
-                        values[4 * index] = DoorsUtil.lookupAttr(item.getAttributes(), 16236);
+                        values[4 * index] = DoorsUtil.getValue(item.getAttributes(), 16236);
                     }
 
                     if ((mask >> 1 & 1) == 1) {
-                        values[4 * index + 1] = DoorsUtil.lookupAttr(item.getAttributes(), 16237);
+                        values[4 * index + 1] = DoorsUtil.getValue(item.getAttributes(), 16237);
                     }
 
                     if ((mask >> 2 & 1) == 1) {
-                        values[4 * index + 2] = DoorsUtil.lookupAttr(item.getAttributes(), 16238);
+                        values[4 * index + 2] = DoorsUtil.getValue(item.getAttributes(), 16238);
                     }
 
                     if ((mask >> 3 & 1) == 1) {
-                        values[4 * index + 3] = DoorsUtil.lookupAttr(item.getAttributes(), 16239);
+                        values[4 * index + 3] = DoorsUtil.getValue(item.getAttributes(), 16239);
                     }
                 }
             }
@@ -2714,7 +2714,7 @@ public class ChartUtil {
 		int[] type4Plain = null;
 		for (int index = 0; index < items.length; index++) {
 			CountAttr item = (CountAttr) items[index];
-			int typeAttr = DoorsUtil.readAttr(item.getAttrs(), 16243);
+			int typeAttr = DoorsUtil.getValue(item.getAttrs(), 16243);
 			// Types are packed as type << 16 | sub type, so 0x30002 is type 3, sub type 2. An item
 			// without attribute 16243 falls back to the row's type from 16209.
 			int type = typeAttr == Integer.MAX_VALUE ? defaultType : typeAttr >> 16;
@@ -3278,22 +3278,22 @@ public class ChartUtil {
 	public static void storeRowList(DoorData doorData, int row, ObjectList list) {
 		// A row with no objects is left unchanged. The first row object is expected to be a
 		// FlagsAttr.
-		Object[] rowObjects = doorData.getRowObjects(row);
+		Object[] rowObjects = doorData.getRow(row);
 		if (rowObjects == null) {
 			return;
 		}
 		FlagsAttr rowAttr = (FlagsAttr) rowObjects[0];
-		int index = DoorsUtil.readAttr(rowAttr.getAttrs(), 32703);
+		int index = DoorsUtil.getValue(rowAttr.getAttrs(), 32703);
 		// If the index in 32703 points to no entry, a new entry is added to table 95 and its index
 		// is written back. Otherwise the existing entry is replaced and keeps its index.
 		if (doorData.getEntry(95, index) == null) {
-			index = doorData.addEntry(95, list);
+			index = doorData.addObject(95, list);
 		} else {
-			doorData.setEntry(95, index, list);
+			doorData.setValue(95, index, list);
 		}
-		rowAttr.setAttrs(DoorsUtil.writeAttr(rowAttr.getAttrs(), 32703, index, false));
+		rowAttr.setAttrs(DoorsUtil.setValue(rowAttr.getAttrs(), 32703, index, false));
 		// The changed attributes are stored back as entry 0 of the row.
-		doorData.setEntry(row, 0, rowAttr);
+		doorData.setValue(row, 0, rowAttr);
 	}
 
 	/**
@@ -3365,9 +3365,9 @@ public class ChartUtil {
 						if(index < 0) {
 							continue;
 						}
-						DoorObject destO = (DoorObject)destData.getEntry(74, DoorsUtil.findAttr(((RankAttr)destSeries[i]).getAttrs(), 0x7ffc));
+						DoorObject destO = (DoorObject)destData.getEntry(74, DoorsUtil.indexOfAttr(((RankAttr)destSeries[i]).getAttrs(), 0x7ffc));
 						if (destO != null) {
-							DoorObject srcO = (DoorObject)destData.getEntry(74, DoorsUtil.findAttr(((RankAttr)srcSeries[index]).getAttrs(), 0x7ffc));
+							DoorObject srcO = (DoorObject)destData.getEntry(74, DoorsUtil.indexOfAttr(((RankAttr)srcSeries[index]).getAttrs(), 0x7ffc));
 							if (srcO != null && srcO instanceof TextLeaf){
 								((TextLeaf)destO).setText(((TextLeaf)srcO).getText().toCharArray());
 							}else if (srcO != null && srcO instanceof JalsaLioData){
@@ -3530,10 +3530,10 @@ public class ChartUtil {
 				// its type and style from the first sorted id of the source's group 0.
 				for (int i = urlIndex; i < shapeCount; i++) {
 					CountAttr link = new CountAttr(i);
-					link.setAttrs(DoorsUtil.putAttr(link.getAttrs(), 16244, i, false));
+					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16244, i, false));
 					int[] sortedIds = collectSortedIds(srcData, srcIndex, 0, false);
 					int seriesIndex1 = CommonKit.getSeriesChartType(srcData, srcIndex, sortedIds[0]);
-					link.setAttrs(DoorsUtil.putAttr(link.getAttrs(), 16243, seriesIndex1, false));
+					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16243, seriesIndex1, false));
 					int akey = CommonKit.getItemStyle(srcData, srcIndex, 655360, sortedIds[0], -180);
 					AttrTable srcAT1 = destData.getData().getAttrTable();
 					link.applyStyle(srcAT1, srcAT1.createKey(268435499, link.getStyleKey(), -180, akey), destData.size(), destData.size());
@@ -3595,7 +3595,7 @@ public class ChartUtil {
 							((CountAttr)destAttrList[i]).applyStyle(srcAT1, srcAT1.createDefaultKey(268435499, ((CountAttr)destAttrList[i]).getStyleKey(), -180), destData.size(), destData.size());
 						}
 					}
-					int otype = DoorsUtil.findAttr(((CountAttr)destAttrList[lastIndex]).getAttrs(), 16243);
+					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[lastIndex]).getAttrs(), 16243);
 					CommonKit.setTypedAttr(destData, destIndex, 196608, -1, -1, 16209, otype, false);
 					ChartUtil.refreshStyle(destData, destIndex, false);
 					int legendShown = CommonKit.getFlags(destData, destIndex, 196608, -197);
@@ -3656,7 +3656,7 @@ public class ChartUtil {
 				// happens only if that type differs from the copied 16630 value and the 16630
 				// value's high 16 bits are not 9.
 				if(destAttrList !=null && destAttrList.length==1){
-					int otype = DoorsUtil.findAttr(((CountAttr)destAttrList[0]).getAttrs(), 16243);
+					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[0]).getAttrs(), 16243);
 					if(otype != Integer.MAX_VALUE && otype != scrollEnable && scrollEnable >> 16 != 9) {
 						CommonKit.setAttr(destData, destIndex, 196608, 16209, otype);
 						ChartUtil.applyTypedAction(destData, destIndex, 655360, ((CountAttr)destAttrList[0]).getValue(), -1, 16243, false);
@@ -3951,7 +3951,7 @@ public class ChartUtil {
             Arrays.sort(tmp);
             for (int i = 0; i < tarSeriesCount; i++) {
                 for (int j = 0; j < tarSeriesCount; j++) {
-                    int n = DoorsUtil.getIntAttr(((CountAttr) tarSeries[j]).getAttributes(), 16244);
+                    int n = DoorsUtil.getValue(((CountAttr) tarSeries[j]).getAttributes(), 16244);
                     if (tmp[i] == n) {
                         tempSeries[i] = tarAnchors[j];
                         tempIndex[i] = (CountAttr) tarSeries[j];
@@ -4002,30 +4002,30 @@ public class ChartUtil {
                     CountAttr str = (CountAttr) DoorsUtil.copyObject(backIndex[i], tar, anchorIdx, style, anchorStyleIdx, 268435456);
                     copyGroups(newAd, str, tar, tarRow, style, styleRow);
                     //处理HandleID。
-                    int collector = DoorsUtil.getIntAttr(ad.getAttributes(), 16240);
+                    int collector = DoorsUtil.getValue(ad.getAttributes(), 16240);
                     // 2147483647 means attribute 16240 is absent. Such a series is still copied,
                     // but it takes no seriesIndex slot and does not advance index_temp.
                     if (collector != 2147483647) {
                         // Bits 0 to 3 of 16240 each select one handle, 16236 to 16239, to carry
                         // from the target row onto the new series in the style row.
                         if ((collector & 1) == 1) {
-                            ChartHelper.setHandle(newAd, 16236, style, styleRow, ChartHelper.getHandle(ad, 16236, tar, tarRow));
+                            ChartHelper.setRefAttr(newAd, 16236, style, styleRow, ChartHelper.getRefAttr(ad, 16236, tar, tarRow));
                             collector = CommonKit.setBit(collector, true, 0);
                         }
                         if ((collector >> 1 & 1) == 1) {
-                            ChartHelper.setHandle(newAd, 16237, style, styleRow, ChartHelper.getHandle(ad, 16237, tar, tarRow));
+                            ChartHelper.setRefAttr(newAd, 16237, style, styleRow, ChartHelper.getRefAttr(ad, 16237, tar, tarRow));
                             collector = CommonKit.setBit(collector, true, 1);
                         }
                         if ((collector >> 2 & 1) == 1) {
-                            ChartHelper.setHandle(newAd, 16238, style, styleRow, ChartHelper.getHandle(ad, 16238, tar, tarRow));
+                            ChartHelper.setRefAttr(newAd, 16238, style, styleRow, ChartHelper.getRefAttr(ad, 16238, tar, tarRow));
                             collector = CommonKit.setBit(collector, true, 2);
                         }
                         if ((collector >> 3 & 1) == 1) {
-                            ChartHelper.setHandle(newAd, 16239, style, styleRow, ChartHelper.getHandle(ad, 16239, tar, tarRow));
+                            ChartHelper.setRefAttr(newAd, 16239, style, styleRow, ChartHelper.getRefAttr(ad, 16239, tar, tarRow));
                             collector = CommonKit.setBit(collector, true, 3);
                         }
                         //Handler的个数
-                        ChartHelper.setHandleCount(newAd, collector);
+                        ChartHelper.setFlags(newAd, collector);
                         // The first copied target series fill the -1 gaps in order, each gap
                         // taking the current index_temp. Once no gaps remain, a series goes after
                         // the style's own series at styleSeriesCount + i, where i is its position
@@ -4058,12 +4058,12 @@ public class ChartUtil {
             if (hasHiddenSeries == 1) {
                 for (int i = 0; i < seriesIndex.length; i++) {
                     if (seriesIndex[i] == -2) {
-                        seriesIndex[i] = DoorsUtil.getIntAttr(((CountAttr) styleSeries[m++]).getAttributes(), 16244) + tarSeriesCount;
+                        seriesIndex[i] = DoorsUtil.getValue(((CountAttr) styleSeries[m++]).getAttributes(), 16244) + tarSeriesCount;
                     }
                 }
             } else {
                 for (int i = 0; i < styleSeriesCount; i++) {
-                    seriesIndex[i] = DoorsUtil.getIntAttr(((CountAttr) styleSeries[i]).getAttributes(), 16244) + tarSeriesCount;
+                    seriesIndex[i] = DoorsUtil.getValue(((CountAttr) styleSeries[i]).getAttributes(), 16244) + tarSeriesCount;
                 }
             }
         }
@@ -4101,7 +4101,7 @@ public class ChartUtil {
 
         // Entry 32703 is copied into the target's pool before copyShape. Its new index is stored
         // only after copyShape, so the copied shape's own value is replaced.
-        int newIft = DoorsUtil.copyEntry(32703, CommonKit.getAttrValue(style, styleRow, 196608, 32703), style, tar, 1);
+        int newIft = DoorsUtil.copyRow(32703, CommonKit.getAttrValue(style, styleRow, 196608, 32703), style, tar, 1);
 
         ChartEditAction.copyShape(style, styleRow, tar, tarRow);
 
@@ -4176,7 +4176,7 @@ public class ChartUtil {
                     // The text reference 32764 is pointed at a new TextLeaf in pool 74 with the
                     // same text. Entries that are neither TextLeaf nor JalsaLioData keep their
                     // index.
-                    int str = DoorsUtil.getIntAttr(((RankAttr) lineAttrs[i]).getAttributes(), 32764);
+                    int str = DoorsUtil.getValue(((RankAttr) lineAttrs[i]).getAttributes(), 32764);
                     if (str != 2147483647) {
                         Object temp = sheetData.getEntry(74, str);
                         if (temp instanceof TextLeaf) {
@@ -4186,7 +4186,7 @@ public class ChartUtil {
                             TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getText().toCharArray(), sheetData);
                             str = sheetData.indexOfValue(74, string);
                         }
-                        ((DoorObject) lineAttrs[i]).setAttributes(DoorsUtil.setIntAttr(((DoorObject) lineAttrs[i]).getAttributes(), 32764, str, false));
+                        ((DoorObject) lineAttrs[i]).setAttributes(DoorsUtil.setValue(((DoorObject) lineAttrs[i]).getAttributes(), 32764, str, false));
                     }
                 }
             }
@@ -4354,7 +4354,7 @@ public class ChartUtil {
                 ((IntListAttr) dataLabels[i]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
 
                 // Same text re-pointing as for line items, using attribute 32765.
-                int str = DoorsUtil.getIntAttr(((IntListAttr) dataLabels[i]).getAttributes(), 32765);
+                int str = DoorsUtil.getValue(((IntListAttr) dataLabels[i]).getAttributes(), 32765);
                 if (str != 2147483647) {
                     Object temp = sheetData.getEntry(74, str);
                     if (temp instanceof TextLeaf) {
@@ -4364,7 +4364,7 @@ public class ChartUtil {
                         TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getText().toCharArray(), sheetData);
                         str = sheetData.indexOfValue(74, string);
                     }
-                    ((DoorObject) dataLabels[i]).setAttributes(DoorsUtil.setIntAttr(((DoorObject) dataLabels[i]).getAttributes(), 32765, str, false));
+                    ((DoorObject) dataLabels[i]).setAttributes(DoorsUtil.setValue(((DoorObject) dataLabels[i]).getAttributes(), 32765, str, false));
                 }
             }
         }
@@ -4876,47 +4876,6 @@ public class ChartUtil {
      */
     public static DoorObject getObject(DoorData data, int index, int type, int key) {
         return data == null ? null : CommonKit.findPart(data, index, type, key);
-    }
-
-    /** The part of the chart of the type with the key; see getObject. */
-    public static DoorObject getElement(DoorData data, int index, int type, int key) {
-        return getObject(data, index, type, key);
-    }
-
-    /** The part of the chart of the type with the key; see getObject. */
-    public static DoorObject findObject(DoorData data, int index, int type, int key) {
-        return getObject(data, index, type, key);
-    }
-
-    /** The part of the chart of the type with the key; see getObject. */
-    public static DoorObject getItemObject(DoorData data, int index, int type, int key) {
-        return getObject(data, index, type, key);
-    }
-
-    /** The part of the chart of the type with the key; see getObject. */
-    public static DoorObject getItem(DoorData data, int index, int type, int key) {
-        return getObject(data, index, type, key);
-    }
-
-    /** The part of the chart of the type with the key; see getObject. */
-    public static DoorObject findAttribute(DoorData data, int index, int type, int key) {
-        return getObject(data, index, type, key);
-    }
-
-    /** The text part (a title or label, type 786432) of the chart with the key; see getObject. */
-    public static DoorObject getTextObject(DoorData data, int index, int type, int key) {
-        return getObject(data, index, type, key);
-    }
-
-    /** The series entry of the chart of the type with the key; see getObject. */
-    public static DoorObject getSeriesItem(DoorData data, int index, int type, int key) {
-        return getObject(data, index, type, key);
-    }
-
-    /** The series record (type 720896) of the chart with the key, or null. */
-    public static AdjustAttr getAdjustAttr(DoorData data, int index, int key) {
-        DoorObject part = getObject(data, index, 720896, key);
-        return part instanceof AdjustAttr ? (AdjustAttr) part : null;
     }
 
     /** The parts of the chart of the type, in row order; null when it has none. */

@@ -276,7 +276,7 @@ public class ChartEditAction extends Command{
 		FlagsAttr attr = (FlagsAttr)chartObject.getShape().getRow(chartObject.getMode())[0];
 		
 		short[] attrs = attr.getValues();
-		DoorsUtil.findValue(attrs, 32703);
+		DoorsUtil.getValue(attrs, 32703);
 
 		// Saves the live row before overwriting it; this becomes the snapshot for the next
 		// opposite step.
@@ -562,39 +562,39 @@ public class ChartEditAction extends Command{
 		// Edit modes 7, 8, 9, 15, 16 and 22 to 25 each map to one attribute subtype under 0xC0000.
 		// If that attribute is absent, the stroke width becomes 0.
 		if(i == 7) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 0) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 0) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 9) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 1) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 1) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 8) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 2) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 2) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 15) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 5) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 5) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 16) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 6) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 6) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 22) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 3) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 3) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 23) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 4) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 4) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 24) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 7) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 7) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 25) {
-            if(ChartUtil.findAttribute(chartObject.document, chartObject.chartIndex, 0xC0000, 8) == null) {
+            if(ChartUtil.getObject(chartObject.document, chartObject.chartIndex, 0xC0000, 8) == null) {
                 chartObject.setStrokeWidth(0);
             }
 		}else if(i == 18) {
@@ -681,7 +681,7 @@ public class ChartEditAction extends Command{
         // reference that needs remapping across documents.
         for(int i = 0; i < length; i += 3) {
             short j1 = sss[i];
-            int j2 = DoorsUtil.toInt(sss[i + 1], sss[i + 2]);
+            int j2 = DoorsUtil.combine(sss[i + 1], sss[i + 2]);
             if(j1 == 16698) {
                 DoorsUtil.putInt(sss, i + 1, DoorsUtil.copyReference(j1, j2, self, sourceSheet, 0x2000000));
             }
@@ -730,7 +730,7 @@ public class ChartEditAction extends Command{
         int length = attributeIds.length;
         int[] results = new int[length];
         for(int i = 0; i < length; ++i)
-            results[i] = DoorsUtil.findValue(sss, attributeIds[i]);
+            results[i] = DoorsUtil.getValue(sss, attributeIds[i]);
         return results;
     }
 
@@ -738,7 +738,7 @@ public class ChartEditAction extends Command{
         int length = secondaryIds.length;
         int[] results = new int[length];
         for(int i = 0; i < length; ++i)
-            results[i] = DoorsUtil.findValue(sss, secondaryIds[i]);
+            results[i] = DoorsUtil.getValue(sss, secondaryIds[i]);
         return results;
     }
 }

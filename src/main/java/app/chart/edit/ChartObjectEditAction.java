@@ -139,7 +139,7 @@ public class ChartObjectEditAction extends Command {
             return;
         }
 
-        ChartControl chartControl = this.chartObject.getChartControl();
+        ChartControl chartControl = this.chartObject.getChartEditor();
         // Redo records the fill mode in effect and applies previousIndex. Undo restores the
         // recorded value, which is -1 if redo has not run yet.
         if (isRedo) {

@@ -318,7 +318,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         }
 
         int addOffset = 0;
-        int zouzuo = model.getAttributes(row);
+        int zouzuo = model.getRow(row);
         // Bit 2 in the attributes adds the split-line width; failing that, bit 8 adds a single
         // pixel. With both bits set, only the split-line width is used.
         if ((zouzuo & 2) == 2) {
@@ -358,7 +358,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
     @Override
     public void mousePressed(final MouseEvent e) {
         AppContext2 appContext = this.appContext;
-        Document2 doc = ((SheetView) appContext.getActiveView()).getEditTarget().getDocument();
+        Document2 doc = ((SheetView) appContext.getActiveView()).getEditTarget().getBinder();
         if (!appContext.getEditController().canHandle(doc, e, -1)) {
             return;
         }
@@ -760,7 +760,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         }
 
         int addOffset = 0;
-        int zouzuo = model.getAttributes(row);
+        int zouzuo = model.getRow(row);
         if ((zouzuo & 2) == 2) {
             addOffset = HandleMetrics.splitLineWidth;
         } else if ((zouzuo & 8) == 8) {

@@ -1345,7 +1345,7 @@ public class CommentShape extends ShapeController implements Disposable {
                             if (sci instanceof ChartObject) {
                                 ChartObject cont = (ChartObject) sci;
                                 if (CommonKit.findSource(cont.getSourceBook(), cont.getSourceRange(), false) != null) {
-                                    ((AbstractInteraction) cont.getChartControl().getInteraction()).refresh();
+                                    ((AbstractInteraction) cont.getChartEditor().getInteraction()).refresh();
                                 }
                             }
                         }
@@ -1416,7 +1416,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     return;
                 }
             } else if (os[0].getDataByPointer() instanceof ChartObject) {
-                ChartControl data = ((ChartObject) os[0].getDataByPointer()).getChartControl();
+                ChartControl data = ((ChartObject) os[0].getDataByPointer()).getChartEditor();
                 data.commitEdit();
                 int selectedIndex = data.getSelectedIndex();
                 if (selectedIndex == -2) {
@@ -2763,7 +2763,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ISolidObject[] os = getSelectedObjects();
         if (os != null && os.length == 1 && os[0].getObjectType() == 3
                 && os[0].getDataByPointer() instanceof ChartObject) {
-            int selectedIndex = ((ChartObject) os[0].getDataByPointer()).getChartControl().getSelectedIndex();
+            int selectedIndex = ((ChartObject) os[0].getDataByPointer()).getChartEditor().getSelectedIndex();
             if (selectedIndex >= 0 || selectedIndex == -2) {
                 return;
             }
@@ -2794,7 +2794,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ISolidObject[] os = ShapeObjectUtils.expandGroups(getSelectedObjects());
             if (os != null && os[0] != null && os[0].getObjectType() == 3
                     && os[0].getDataByPointer() instanceof ChartObject) {
-                ChartControl chartControl = ((ChartObject) os[0].getDataByPointer()).getChartControl();
+                ChartControl chartControl = ((ChartObject) os[0].getDataByPointer()).getChartEditor();
                 if (chartControl != null && (chartControl.getSelectedIndex() > 0 || chartControl.getSelectedIndex() == -2)) {
                     return -1;
                 }
@@ -2952,7 +2952,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ISolidObject[] os = ShapeObjectUtils.expandGroups(getSelectedObjects());
             if (os != null && os[0] != null && os[0].getObjectType() == 3
                     && os[0].getDataByPointer() instanceof ChartObject) {
-                ChartControl chartControl = ((ChartObject) os[0].getDataByPointer()).getChartControl();
+                ChartControl chartControl = ((ChartObject) os[0].getDataByPointer()).getChartEditor();
                 if (chartControl != null && (chartControl.getSelectedIndex() > 0 || chartControl.getSelectedIndex() == -2)) {
                     return -1;
                 }
@@ -3439,13 +3439,13 @@ public class CommentShape extends ShapeController implements Disposable {
             if (!isBlankShape) {
                 int[] values = AttrStyleApplier.getStyleData(so).getStyleValues(AttrStyleApplier.getStyleIndex(so));
                 if (values != null && values[11] != -1) {
-                    sad.setAttributes(new AttributeSet2(sa.getAttributes(67108873, values[11])));
+                    sad.setAttributes(new AttributeSet2(sa.getAttrs(67108873, values[11])));
                 }
                 // 应用字体设置
                 sad.setAttributes(EditorHelper.getDefaultFontAttributes(sad.getEditor(), 0));
                 // 应用文本样式
                 if (values != null && values[12] != -1) {
-                    AttributeSet2 textStyle = new AttributeSet2(sa.getAttributes(67108873, values[12]));
+                    AttributeSet2 textStyle = new AttributeSet2(sa.getAttrs(67108873, values[12]));
                     data.setAttributes(se.getStart(data), se.getContentEnd(data), textStyle);
                 }
             }

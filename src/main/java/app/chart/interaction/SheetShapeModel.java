@@ -1909,7 +1909,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			number = (Integer) object;
 			number++;
 		}
-		store.set(78, 2, number);
+		store.setValue(78, 2, number);
 		return number;
 	}
 

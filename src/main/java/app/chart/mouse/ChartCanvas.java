@@ -168,8 +168,8 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             }
             if (chartEditor != null && !chartEditor.isEditing() && !cc.isInnerEditing()) {
                 ISolidObject solidObject = (ISolidObject) chartEditor.getSolidObject();
-                if (cc.document.getSheetDocument().getMainControl().getMediatorHub() != null)
-                    solidObject.setSelected((ShapeView) cc.document.getSheetDocument().getMainControl().getMediatorHub()
+                if (cc.document.getBinder().getMainControl().getMediatorHub() != null)
+                    solidObject.setSelected((ShapeView) cc.document.getBinder().getMainControl().getMediatorHub()
                             .dispatch(22, null), true);
                 ChartUtils.beginChartTextEdit(solidObject, chartEditor, imv, null);
             }
@@ -345,7 +345,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         if (mediator == null) {
             return false;
         }
-        SpreadsheetView view = ((ChartEditController) mediator.getModel()).getChart().document.getSheetDocument().getSpreadsheetView();
+        SpreadsheetView view = ((ChartEditController) mediator.getModel()).getChart().document.getBinder().getSpreadsheetView();
         // On a protected sheet, no point is claimed unless bit 0x2000 is set in the protect flags.
         if (view != null && view.getSheetModel() != null && view.getSheetModel().isProtected()
                 && (view.getSheetModel().getProtectFlags() & 0x2000) == 0) {

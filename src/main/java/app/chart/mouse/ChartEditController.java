@@ -140,7 +140,7 @@ public  class ChartEditController implements ShapeModel {
 	}
 	
 	private int assignColumn(ISolidObject object) {
-		int column = this.chart.document.addCell(49, object);
+		int column = this.chart.document.addObject(49, object);
 		object.setColumnNumber(column);
 		return column;
 	}
@@ -183,7 +183,7 @@ public  class ChartEditController implements ShapeModel {
 		this.objectLayer.setValues(this.objectIds);
 		int objList = DoorsUtil.getField(flag.getFlags(), 32703);
 		if ((ObjectList) this.chart.document.getCell(95, objList) == null) {
-			objList = this.chart.document.addCell(95, this.objectLayer);
+			objList = this.chart.document.addObject(95, this.objectLayer);
 		} else {
 			this.chart.document.setCell(95, objList, this.objectLayer);
 		}

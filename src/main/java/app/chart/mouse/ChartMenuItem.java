@@ -154,19 +154,9 @@ public class ChartMenuItem extends EMenuItem implements Icon, ActionListener {
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
-
-	/** Sets whether the item shows as checked, as setChecked does. */
-	public void setState(boolean checked) {
-		setChecked(checked);
-	}
 	
 	public int getStyle() {
 		return ((int) this.style);
-	}
-
-	/** The item's style, as getStyle gives it. */
-	public int getType() {
-		return getStyle();
 	}
 	
 	public int getIconWidth() {
@@ -183,11 +173,6 @@ public class ChartMenuItem extends EMenuItem implements Icon, ActionListener {
 	
 	public void setChart(ChartControl chart) {
 		this.chart = chart;
-	}
-
-	/** Ties the item to the chart whose menu controller its clicks go to, as setChart does. */
-	public void attach(ChartControl chart) {
-		setChart(chart);
 	}
 	
 	public void setPopup(OptionItem popup) {

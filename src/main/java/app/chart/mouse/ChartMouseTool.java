@@ -127,7 +127,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
                 // Shift with a single selection may mark the object as selected, which makes the
                 // next check return before text editing starts.
                 if((e.getModifiers() & InputEvent.SHIFT_MASK) != 0) {
-                    ChartControl chartControl = chartObject.getOwner();
+                    ChartControl chartControl = chartObject.getChartEditor();
                     if(chartControl != null && chartControl.getFillMode() < 0 && this.selectedObjects != null && this.selectedObjects.length == 1)
                         this.view.getMediator().setObjectSelected(true);
                 }
@@ -139,7 +139,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 					feTextBoundsRect= ChartUtils.result;
 				}
                 // A suspended owner receives no forwarded press.
-                ChartControl chartControl = chartObject.getOwner();
+                ChartControl chartControl = chartObject.getChartEditor();
                 if(chartControl.isSuspended())
                     return;
                 ChartCanvas chartCanvas=chartControl.getChartView();
@@ -188,7 +188,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		    && chartCanvas[0].getDataByPointer() instanceof ChartObject) {
 			ChartObject chartObject = (ChartObject) chartCanvas[0].getDataByPointer() ;
 			if (chartObject != null) {
-				ChartControl chartControl = chartObject.getOwner();
+				ChartControl chartControl = chartObject.getChartEditor();
 				ChartCanvas chartPanel = chartControl.getChartView();
 				//要将鼠标抬起事件进行传递
 				MouseEvent newEvent = SwingUtilities.convertMouseEvent((ChartCanvas) view, e, chartControl.getChartView());
@@ -206,7 +206,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		    && hitObject.getDataByPointer() instanceof ChartObject ) {
             Object object = hitObject.getDataByPointer();
             ChartObject chartObject = (ChartObject)object;
-            ChartControl chartControl = chartObject.getOwner();
+            ChartControl chartControl = chartObject.getChartEditor();
             Rectangle2D rectangle = hitObject.getShapeByPointer().getTextSize();
             double wh = view.getViewScale();
             double absWHScale = view.getWHScale();
@@ -246,7 +246,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
         if( selectedObjects != null ) {
             if( selectedObjects.length == 1 && selectedObjects[0].getObjectType() == 3 && selectedObjects[0].getDataByPointer() instanceof ChartObject )
             {
-                ChartControl chartControl = ((ChartObject)selectedObjects[0].getDataByPointer()).getOwner();
+                ChartControl chartControl = ((ChartObject)selectedObjects[0].getDataByPointer()).getChartEditor();
                 chartControl.resetView();
                 if(chartControl.getFillMode() != 0) {
                     bReferenceArea = true;
@@ -355,7 +355,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		    && !context.nestedEdit && chartItemSelection[0].getDataByPointer() instanceof ChartObject) {
 			ChartObject chartObject2 = (ChartObject) chartItemSelection[0].getDataByPointer();
 			if (chartObject2 != null ) {
-				chartControl = chartObject2.getOwner();
+				chartControl = chartObject2.getChartEditor();
 				if(chartControl.getFillMode() >= 0 || chartControl.getFillMode() == -2 || (chartControl.getSubEditor() !=null && chartControl.getSubEditor().getSelectedObjects() !=null)){
 					if(!chartObject2.isEditing()) {
 						ChartUtils.beginChartTextEdit(chartItemSelection[0], chartObject2, chartCanvas, offset);

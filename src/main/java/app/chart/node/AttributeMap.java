@@ -269,6 +269,6 @@ public class AttributeMap
 			if((val & 0x40) == 0x40)
 				buf = SprmUtil.addSprm(buf,-296,0x08); // 加上标
 		}
-		return manager.addAttributes(buf,268435470);
+		return manager.addAttrs(buf,268435470);
 	}
 }

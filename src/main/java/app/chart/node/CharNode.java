@@ -223,12 +223,12 @@ public class CharNode implements Node2, AttributeSet2 {
         AttrTable art = EquationUtil.createTable(doc.getData().getConfig(), doc);
         // The base entry uses the layout code; when attrs exist, their written block is linked
         // under key 10, and the entry's flag is cleared during the put and then restored.
-        int i = art.put(268435504, -1, -96, toLayoutCode(styleIndex));
+        int i = art.setAttribute(268435504, -1, -96, toLayoutCode(styleIndex));
         if (attrs != null) {
             int childow = attrs.write(art);
             boolean flag = art.isFlagSet(268435504, i);
             art.setFlag(268435504, i, false);
-            i = art.put(268435504, i, 10, childow);
+            i = art.setAttribute(268435504, i, 10, childow);
             art.setFlag(268435504, i, flag);
         }
         CharItem item = new CharItem(doc, character, i);

@@ -91,7 +91,7 @@ public class GroupNode extends AbstractNode {
 
 	@Override
 	public ViewItem createView(DoorData door) {
-		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).newBuffer();
+		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
 		buffer.putInt(-93, this.mode);
 		buffer.putInt(-94, this.style);
 		int attrIndex = buffer.commit(268435504, -1);

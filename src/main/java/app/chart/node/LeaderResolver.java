@@ -342,9 +342,9 @@ public class LeaderResolver implements AttributeSet2, StateHolder {
         // Slots 1 and 4 receive bits 0 and 1 of key 13; slot 7 receives the encoded font. For
         // example, v13 = 3 puts 1 in both slots 1 and 4.
         short[] blk = { -306, 0, 0, -305, 0, 0, 106, 0, 0 };
-        DoorsUtil.putSlot(blk, 1, (v13 & 1));
-        DoorsUtil.putSlot(blk, 4, ((v13 & 2) >> 1));
-        DoorsUtil.putSlot(blk, 7, fontCode);
+        DoorsUtil.putInt(blk, 1, (v13 & 1));
+        DoorsUtil.putInt(blk, 4, ((v13 & 2) >> 1));
+        DoorsUtil.putInt(blk, 7, fontCode);
         return art.writeBlock(blk, 268435506);
     }
 }

@@ -80,7 +80,7 @@ public class RawDataNode extends BaseNode {
 
 	@Override
 	public ViewItem createView(DoorData door) {
-		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).newBuffer();
+		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
 		buffer.putBytes(97, this.payload, 536870970);
 		buffer.putInt(-63, this.value);
 		buffer.putInt(-62, this.flag?1:0);

@@ -228,7 +228,7 @@ public class RootNode2 implements Node2, TreeAccess, Cloneable {
 		EquationObject equation = new EquationObject(door);
 		ViewItem[] views = new ViewItem[]{this.childAt(0).createView(door)};
 		AttrTable table = door.getData().getAttrTable();
-		ShortPairBuffer buffer = table.newBuffer();
+		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putFloat(-102, this.scaleX);
 		buffer.putFloat(-101, this.scaleY);
 		int attrIndex = buffer.commit(268435504, equation.getAttrIndex());

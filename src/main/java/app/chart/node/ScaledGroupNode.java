@@ -156,7 +156,7 @@ public class ScaledGroupNode extends AbstractNode {
 
 	@Override
 	public ViewItem createView(DoorData door) {
-		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).newBuffer();
+		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
 		buffer.putInt(-80, this.count);
 		buffer.putFloat(-79, this.width);
 		int attrIndex = buffer.commit(268435504, -1);

@@ -252,7 +252,7 @@ public class StyledNode extends BaseNode implements Cloneable {
 		shape.setShapeType(1);
 		AppContext2 context = door.getData().getContext();
 		AttrTable table = EquationUtil.resolveAttrTable(context, door);
-		ShortPairBuffer buffer = table.newBuffer();
+		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putInt(166, StyleEncoder.encodeFill(EquationUtil.resolveAttrTable(context, door), 268435479, this.fillStyle, true));
 		buffer.putInt(165, StyleEncoder.encodeLine(EquationUtil.resolveAttrTable(context, door), 268435479, this.lineStyle));
 		buffer.putInt(164, StyleEncoder.encodeEffect(EquationUtil.resolveAttrTable(context, door), 268435479, this.effectStyle));

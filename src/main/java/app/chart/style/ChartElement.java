@@ -186,7 +186,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	 * entry reads as 0.
 	 */
 	public int getSlot() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x3EC9);
+		int index = DoorsUtil.getValue(attributes, (short) 0x3EC9);
 		if (!DoorsUtil.isValid(index)) {
 			return 0;
 		}
@@ -194,13 +194,13 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setSlot(int value) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x3EC9,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x3EC9,
 				value,
 				false);
 	}
 
 	public String getLabel() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x7FEE);
+		int index = DoorsUtil.getValue(attributes, (short) 0x7FEE);
 		if (!DoorsUtil.isValid(index)) {
 			return "";
 		}
@@ -218,11 +218,11 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	 * entry in place. A null label is ignored either way.
 	 */
 	public void setLabel(String label) {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x7FEE);
+		int index = DoorsUtil.getValue(attributes, (short) 0x7FEE);
 		if (!DoorsUtil.isValid(index)) {
 			if (label != null) {
 				index = document.indexOfValue(24, label);
-				attributes = DoorsUtil.setAttribute(attributes,
+				attributes = DoorsUtil.setValue(attributes,
 						(short) 0x7FEE, index, false);
 			}
 		} else if (label != null) {
@@ -235,7 +235,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	 * null check.
 	 */
 	public void clearLabel() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x7FEE);
+		int index = DoorsUtil.getValue(attributes, (short) 0x7FEE);
 		if (DoorsUtil.isValid(index)) {
 			if (document != null) {
 				document.replaceItem(24, index, null);
@@ -245,7 +245,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 
 	// Uses the same attribute key as the slot.
 	public int getIndex() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x3EC9);
+		int index = DoorsUtil.getValue(attributes, (short) 0x3EC9);
 		if (!DoorsUtil.isValid(index)) {
 			return 0;
 		}
@@ -253,7 +253,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setIndex(int value) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x3EC9,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x3EC9,
 				value,
 				false);
 	}
@@ -262,7 +262,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	 * -1 means unplaced; clone registers the element only when this is not -1.
 	 */
 	public int getPosition() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x3ECB);
+		int index = DoorsUtil.getValue(attributes, (short) 0x3ECB);
 		if (!DoorsUtil.isValid(index)) {
 			return -1;
 		}
@@ -270,13 +270,13 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setPosition(int value) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x3ECB,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x3ECB,
 				value,
 				false);
 	}
 
 	public int getCount() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x3ECC);
+		int index = DoorsUtil.getValue(attributes, (short) 0x3ECC);
 		if (!DoorsUtil.isValid(index)) {
 			return 0;
 		}
@@ -284,7 +284,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setCount(int value) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x3ECC,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x3ECC,
 				value,
 				false);
 	}
@@ -293,7 +293,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	 * Unlike getLabel, a missing list entry is returned as null, not "".
 	 */
 	public String getTitle() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x7FEF);
+		int index = DoorsUtil.getValue(attributes, (short) 0x7FEF);
 		if (!DoorsUtil.isValid(index)) {
 			return "";
 		}
@@ -305,7 +305,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 		// this method.
 		if (value != null && value.length() > 0 && value != "") {
 			int vPos = document.indexOfValue(24, value);
-			attributes = DoorsUtil.setAttribute(attributes, (short) 0x7FEF,
+			attributes = DoorsUtil.setValue(attributes, (short) 0x7FEF,
 					vPos, false);
 		}
 	}
@@ -314,7 +314,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	 * Any nonzero stored value counts as true; the setter writes only 0 or 1.
 	 */
 	public boolean isFixed() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x3ECE);
+		int index = DoorsUtil.getValue(attributes, (short) 0x3ECE);
 		if (index != 0) {
 			return true;
 		}
@@ -322,12 +322,12 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setFixed(boolean value) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x3ECE,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x3ECE,
 				value ? 1 : 0, false);
 	}
 
 	public boolean isHidden() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x3ECF);
+		int index = DoorsUtil.getValue(attributes, (short) 0x3ECF);
 		if (index != 0) {
 			return true;
 		}
@@ -335,12 +335,12 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setHidden(boolean value) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x3ECF,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x3ECF,
 				value ? 1 : 0, false);
 	}
 
 	public boolean isLocked() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x3ED0);
+		int index = DoorsUtil.getValue(attributes, (short) 0x3ED0);
 		if (index != 0) {
 			return true;
 		}
@@ -348,7 +348,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setLocked(boolean value) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x3ED0,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x3ED0,
 				value ? 1 : 0, false);
 	}
 
@@ -356,7 +356,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	 * Returns null when no palette index is stored; the entry from list 30 is cast to BorderState.
 	 */
 	public BorderState getPalette() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x7FF0);
+		int index = DoorsUtil.getValue(attributes, (short) 0x7FF0);
 		if (!DoorsUtil.isValid(index)) {
 			return null;
 		}
@@ -365,7 +365,7 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public int getPaletteIndex() {
-		int index = DoorsUtil.getAttribute(attributes, (short) 0x7FF0);
+		int index = DoorsUtil.getValue(attributes, (short) 0x7FF0);
 		if (!DoorsUtil.isValid(index)) {
 			return -1;
 		}
@@ -373,14 +373,14 @@ public final class ChartElement extends DoorObject implements DoorsObject, JustS
 	}
 
 	public void setPaletteIndex(int index) {
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x7FF0,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x7FF0,
 				index, false);
 	}
 
 	public void setPalette(BorderState palette) {
 		// Looks the palette up or adds it in list 30; passing null hands null to indexOfValue.
 		int index = document.indexOfValue(30, palette);
-		attributes = DoorsUtil.setAttribute(attributes, (short) 0x7FF0,
+		attributes = DoorsUtil.setValue(attributes, (short) 0x7FF0,
 				index, false);
 	}
 

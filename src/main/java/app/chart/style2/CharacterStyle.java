@@ -1065,15 +1065,6 @@ public class CharacterStyle implements Cloneable, FontAttributes {
     }
 
     /**
-     * 返回文字颜色，同 getForeground
-     *
-     * @return
-     */
-    public Color getColor() {
-        return getForeground();
-    }
-
-    /**
      * 设置文字前景色
      *
      * @param val

@@ -1550,7 +1550,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int labelIdx = (s_idx << 16) + c_idx;
 			// a rotated label that is being edited is not painted here
 			if (this.getEditingLabel() >> 16 == s_idx && (this.getEditingLabel() & 0xffff) == c_idx &&
-				getLabelRotation(labelIdx) != 0)
+				getRotation(labelIdx) != 0)
 				continue;
 
 			int scaledFont = getScaledFontIndex(s_idx, false, widthDPI < heightDPI ? widthDPI : heightDPI);
@@ -1830,9 +1830,9 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				richLabel.setTextState(createTextState(model, labelIdx));
 				if (isVerticalText(labelIdx))
 					richLabel.setVerticalStyle(getVerticalStyle(model, 1));
-				else if (getLabelRotation(labelIdx) == 90)
+				else if (getRotation(labelIdx) == 90)
 					richLabel.setTextDirection(2);
-				else if (getLabelRotation(labelIdx) == -90)
+				else if (getRotation(labelIdx) == -90)
 					richLabel.setTextDirection(3);
 				else
 					richLabel.setTextDirection(0);
@@ -1864,9 +1864,9 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					widthDPI *= zoom;
 					heightDPI *= zoom;
 				}
-				if (getLabelRotation(labelIdx) != 90 && getLabelRotation(labelIdx) != -90)
+				if (getRotation(labelIdx) != 90 && getRotation(labelIdx) != -90)
 					richLabel.paint(g, (x + 5) / widthDPI, (y + 3) / heightDPI, w / widthDPI, h / heightDPI,
-						(float) Math.toRadians(getLabelRotation(labelIdx)), -1, widthDPI, heightDPI, false,
+						(float) Math.toRadians(getRotation(labelIdx)), -1, widthDPI, heightDPI, false,
 						nDPIMultiplier, isPrinting);
 				else
 					richLabel.paint(g, (x + 5) / widthDPI, (y + 3) / heightDPI, w / widthDPI, h / heightDPI, 0.0F, -1,
@@ -1972,7 +1972,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			// Rotated, vertical or non-default-aligned labels with a text object keep the raw
 			// text. Others are broken using this label's layout data.
 			boolean richText = getTextObjectId(s_idx, labelIdx) != -1
-				&& (getLabelRotation(labelIdx) != 0 || isVerticalText(labelIdx) || getLabelAlignment(labelIdx) != 1);
+				&& (getRotation(labelIdx) != 0 || isVerticalText(labelIdx) || getLabelAlignment(labelIdx) != 1);
 			String text;
 			if (richText)
 				text = buffer.toString();
@@ -1981,7 +1981,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			if (text == null || text.length() < 1)
 				continue;
 			if (getTextObjectId(s_idx, labelIdx) != -1
-					&& (getLabelRotation(labelIdx) != 0 || isVerticalText(labelIdx) || getLabelAlignment(labelIdx) != 1)) {
+					&& (getRotation(labelIdx) != 0 || isVerticalText(labelIdx) || getLabelAlignment(labelIdx) != 1)) {
 				// rotated, vertical or aligned text goes through the shared label renderer
 				TextModel model = chartControl.getRendererA().getTextModel();
 				TextDoc doc = model.getContent();
@@ -2020,23 +2020,23 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 						g.setColor(prev);
 					}
 				}
-				if (getLabelRotation(labelIdx) != 90 && getLabelRotation(labelIdx) != -90)
+				if (getRotation(labelIdx) != 90 && getRotation(labelIdx) != -90)
 					chartControl.getRendererA().layout(chartControl.getTextBuffer(), widthO5, heightO2,
-						Math.toRadians(getLabelRotation(labelIdx)), false);
+						Math.toRadians(getRotation(labelIdx)), false);
 				else
 					chartControl.getRendererA().layout(chartControl.getTextBuffer(), widthO5, heightO2, 0.0, false);
 				chartControl.getRendererA().setTextState(createTextState(model, labelIdx));
 				if (isVerticalText(labelIdx))
 					chartControl.getRendererA().setVerticalStyle(getVerticalStyle(model, 1));
-				else if (getLabelRotation(labelIdx) == 90)
+				else if (getRotation(labelIdx) == 90)
 					chartControl.getRendererA().setTextDirection(2);
-				else if (getLabelRotation(labelIdx) == -90)
+				else if (getRotation(labelIdx) == -90)
 					chartControl.getRendererA().setTextDirection(3);
 				else if (chartControl.getRendererA().getTextDirection() != 0)
 					chartControl.getRendererA().setTextDirection(0);
-				if (getLabelRotation(labelIdx) != 90 && getLabelRotation(labelIdx) != -90)
+				if (getRotation(labelIdx) != 90 && getRotation(labelIdx) != -90)
 					chartControl.getRendererA().paint(g, x + 5, y + 3, w, h,
-						(float) Math.toRadians(getLabelRotation(labelIdx)), -1, 1.0F, 1.0F, false, nDPIMultiplier,
+						(float) Math.toRadians(getRotation(labelIdx)), -1, 1.0F, 1.0F, false, nDPIMultiplier,
 						isPrinting);
 				else
 					chartControl.getRendererA().paint(g, x + 5, y + 3, w, h, 0.0F, -1, 1.0F, 1.0F, false,

@@ -672,16 +672,6 @@ public class BorderPainter implements Cloneable {
         return nw;
     }
 
-    /** The width the painter covers at scale s; see measureWidth. */
-    public float getHorizontalExtent(float s) {
-        return measureWidth(s);
-    }
-
-    /** The height the painter covers at scale s; see measureHeight. */
-    public float getVerticalExtent(float s) {
-        return measureHeight(s);
-    }
-
     /**
      * Uses the same rounding and 1-pixel minimums as paintTwoCells and paintThreeCells, so the
      * result matches the painted extent. For more than three cells the cells are still summed but

@@ -449,9 +449,9 @@ public class RulerBorderPainter extends FrameBorder {
         if (topLeftCorner != null) {
             if (topLeftCorner.getType() == 3) {
                 float startX;
-                float topMaxWidth = topLeftCorner.getHorizontalExtent(zoom);
+                float topMaxWidth = topLeftCorner.measureWidth(zoom);
                 float topStart = y * zoom
-                        + topLeftCorner.getVerticalExtent(zoom);
+                        + topLeftCorner.measureHeight(zoom);
 
                 if (leftBorder != null) {
                     startX = leftBorder.getWidth(zoom) * (1f + leftShift) + x * zoom;
@@ -483,8 +483,8 @@ public class RulerBorderPainter extends FrameBorder {
         if (topRightCorner != null) {
             if (topRightCorner.getType() == 2) {
                 float startY;
-                float bottomMaxWidth = topRightCorner.getHorizontalExtent(zoom);
-                float bottomStart = topRightCorner.getVerticalExtent(zoom);
+                float bottomMaxWidth = topRightCorner.measureWidth(zoom);
+                float bottomStart = topRightCorner.measureHeight(zoom);
                 float endX;
                 float startX = (x + w) * zoom + bottomMaxWidth * rightShift;
                 if (rightBorder != null) {
@@ -574,7 +574,7 @@ public class RulerBorderPainter extends FrameBorder {
             if (topBorder != null && hasPartFlag(2)) {
                 float startInset;
                 if (topLeftCorner != null) {
-                    startInset = topLeftCorner.getHorizontalExtent(zoom) / zoom * (1f + leftShift);
+                    startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
                 } else if (leftBorder != null && leftShift != 0) {
                     leftOffset = leftBorder.getWidth(zoom) / zoom;
                     startInset = leftOffset * leftShift;
@@ -597,7 +597,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                 float endInset;
                 if (topRightCorner != null) {
-                    endInset = topRightCorner.getHorizontalExtent(zoom) / zoom * rightShift;
+                    endInset = topRightCorner.measureWidth(zoom) / zoom * rightShift;
                 } else if (rightBorder != null && 1f + rightShift != 0) {
                     rightOffset = rightBorder.getWidth(zoom) / zoom;
                     endInset = rightOffset * (1f + rightShift);
@@ -648,7 +648,7 @@ public class RulerBorderPainter extends FrameBorder {
             if (bottomBorder != null && hasPartFlag(3)) {
                 float startInset;
                 if (bottomLeftCorner != null) {
-                    startInset = bottomLeftCorner.getHorizontalExtent(zoom) / zoom * (1f + leftShift);
+                    startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
                 } else if (leftShift != 0 && leftBorder != null) {
                     if (leftOffset == -1) {
                         leftOffset = leftBorder.getWidth(zoom) / zoom;
@@ -667,7 +667,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                 float endInset;
                 if (bottomRightCorner != null) {
-                    endInset = bottomRightCorner.getHorizontalExtent(zoom) / zoom * rightShift;
+                    endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightShift;
                 } else if (1f + rightShift != 0 && rightBorder != null) {
                     if (rightOffset == -1) {
                         rightOffset = rightBorder.getWidth(zoom) / zoom;
@@ -723,7 +723,7 @@ public class RulerBorderPainter extends FrameBorder {
                 }
                 float topInset;
                 if (topLeftCorner != null) {
-                    topInset = topLeftCorner.getVerticalExtent(zoom) / zoom * (1f + topShift);
+                    topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
                 } else if (topBorder != null) {
                     if (topOffset == -1) {
                         topOffset = topBorder.getWidth(zoom) / zoom;
@@ -735,7 +735,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                 float bottomInset;
                 if (bottomLeftCorner != null) {
-                    bottomInset = bottomLeftCorner.getVerticalExtent(zoom) / zoom * bottomShift;
+                    bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
                 } else if (bottomBorder != null) {
                     if (bottomOffset == -1) {
                         bottomOffset = bottomBorder.getWidth(zoom) / zoom;
@@ -777,7 +777,7 @@ public class RulerBorderPainter extends FrameBorder {
                 float rightInset = rightBorder.getWidth(zoom) / zoom * rightShift;
                 float topInset;
                 if (topRightCorner != null) {
-                    topInset = topRightCorner.getVerticalExtent(zoom) / zoom * (1f + topShift);
+                    topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
                 } else if (topBorder != null) {
                     if (topOffset == -1) {
                         topOffset = topBorder.getWidth(zoom) / zoom;
@@ -789,7 +789,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                 float bottomInset;
                 if (bottomRightCorner != null) {
-                    bottomInset = bottomRightCorner.getVerticalExtent(zoom) / zoom * bottomShift;
+                    bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
                 } else if (bottomBorder != null) {
                     if (bottomOffset == -1) {
                         bottomOffset = bottomBorder.getWidth(zoom) / zoom;
@@ -887,7 +887,7 @@ public class RulerBorderPainter extends FrameBorder {
                 if (topBorder != null) {
                     float startInset = 0;
                     if (topLeftCorner != null) {
-                        startInset = topLeftCorner.getHorizontalExtent(zoom) / zoom * (1f + leftShift);
+                        startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
                     } else if (leftOuterEdge != null) {
                         leftOffset = leftMaxFactor(zoom);
                         startInset = (1f + leftShift) * leftOffset;
@@ -897,7 +897,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                     float endInset = 0f;
                     if (topRightCorner != null) {
-                        endInset = topRightCorner.getHorizontalExtent(zoom) / zoom * rightShift;
+                        endInset = topRightCorner.measureWidth(zoom) / zoom * rightShift;
                     } else if (bottomOuterEdge != null) {
                         bottomOffset = bottomMaxFactor(zoom);
                         endInset = bottomOffset * rightShift;
@@ -912,7 +912,7 @@ public class RulerBorderPainter extends FrameBorder {
                 } else if (hovered && isActive(2)) {
                     float startInset = 0f;
                     if (topLeftCorner != null) {
-                        startInset = topLeftCorner.getHorizontalExtent(zoom) / zoom * (1f + leftShift);
+                        startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
                     } else if (leftOuterEdge != null) {
                         leftOffset = leftMaxFactor(zoom);
                         startInset = (1f + leftShift) * leftOffset;
@@ -920,7 +920,7 @@ public class RulerBorderPainter extends FrameBorder {
                     float topInset = 1f / zoom * topShift;
                     float endInset = 0f;
                     if (topRightCorner != null) {
-                        endInset = topRightCorner.getHorizontalExtent(zoom) / zoom * rightShift;
+                        endInset = topRightCorner.measureWidth(zoom) / zoom * rightShift;
                     } else if (bottomOuterEdge != null) {
                         bottomOffset = bottomMaxFactor(zoom);
                         endInset = bottomOffset * rightShift;
@@ -941,13 +941,13 @@ public class RulerBorderPainter extends FrameBorder {
                     float leftInset = leftBorder.getWidth(zoom) / zoom * leftShift;
                     float topInset = 0f;
                     if (topLeftCorner != null) {
-                        topInset = topLeftCorner.getVerticalExtent(zoom) / zoom * (1f + topShift);
+                        topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (leftOuterEdge != null) {
                         topInset = leftOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
-                        bottomInset = bottomLeftCorner.getVerticalExtent(zoom) / zoom * bottomShift;
+                        bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (topOuterEdge != null) {
                         bottomInset = bottomShift != 0 ? topOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
                     }
@@ -957,13 +957,13 @@ public class RulerBorderPainter extends FrameBorder {
                     float leftInset = leftShift != 0 ? 1f * leftShift : 0;
                     float topInset = 0f;
                     if (topLeftCorner != null) {
-                        topInset = topLeftCorner.getVerticalExtent(zoom) / zoom * (1f + topShift);
+                        topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (leftOuterEdge != null) {
                         topInset = leftOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
-                        bottomInset = bottomLeftCorner.getVerticalExtent(zoom) / zoom * bottomShift;
+                        bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (topOuterEdge != null) {
                         bottomInset = bottomShift != 0 ? topOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
                     }
@@ -993,7 +993,7 @@ public class RulerBorderPainter extends FrameBorder {
                 float startInset;
                 if (bottomBorder != null) {
                     if (bottomLeftCorner != null) {
-                        startInset = bottomLeftCorner.getHorizontalExtent(zoom) / zoom * (1f + leftShift);
+                        startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
                     } else if (topOuterEdge != null) {
                         topOffset = topMaxFactor(zoom);
                         startInset = topOffset * (1f + leftShift);
@@ -1005,7 +1005,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                     float endInset;
                     if (bottomRightCorner != null) {
-                        endInset = bottomRightCorner.getHorizontalExtent(zoom) / zoom * rightShift;
+                        endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightShift;
                     } else if (rightOuterEdge != null) {
                         rightOffset = rightMaxFactor(zoom);
                         endInset = rightOffset * rightShift;
@@ -1020,7 +1020,7 @@ public class RulerBorderPainter extends FrameBorder {
                 } else if (hovered && isActive(3)) {
                     startInset = 0f;
                     if (bottomLeftCorner != null) {
-                        startInset = bottomLeftCorner.getHorizontalExtent(zoom) / zoom * (1f + leftShift);
+                        startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
                     } else if (topOuterEdge != null) {
                         topOffset = topMaxFactor(zoom);
                         startInset = topOffset * (1f + leftShift);
@@ -1029,7 +1029,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                     float endInset = 0f;
                     if (bottomRightCorner != null) {
-                        endInset = bottomRightCorner.getHorizontalExtent(zoom) / zoom * rightShift;
+                        endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightShift;
                     } else if (rightOuterEdge != null) {
                         rightOffset = rightMaxFactor(zoom);
                         endInset = rightOffset * rightShift;
@@ -1060,13 +1060,13 @@ public class RulerBorderPainter extends FrameBorder {
                     float rightInset = rightBorder.getWidth(zoom) / zoom * rightShift;
                     float topInset = 0f;
                     if (topRightCorner != null) {
-                        topInset = topRightCorner.getVerticalExtent(zoom) / zoom * (1f + topShift);
+                        topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (bottomOuterEdge != null) {
                         topInset = bottomOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
                     }
                     float bottomInset = 0f;
                     if (bottomRightCorner != null) {
-                        bottomInset = bottomRightCorner.getVerticalExtent(zoom) / zoom * bottomShift;
+                        bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (rightOuterEdge != null) {
                         bottomInset = bottomShift != 0 ? rightOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
                     }
@@ -1077,12 +1077,12 @@ public class RulerBorderPainter extends FrameBorder {
                     float topInset = 0f;
                     float bottomInset = 0f;
                     if (topRightCorner != null) {
-                        topInset = topRightCorner.getVerticalExtent(zoom) / zoom * (1f + topShift);
+                        topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
                     } else if (bottomOuterEdge != null) {
                         topInset = bottomOuterEdge.getWidth(zoom) / zoom * (1f + topShift);
                     }
                     if (bottomRightCorner != null) {
-                        bottomInset = bottomRightCorner.getVerticalExtent(zoom) / zoom * bottomShift;
+                        bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
                     } else if (rightOuterEdge != null) {
                         bottomInset = bottomShift != 0 ? rightOuterEdge.getWidth(zoom) / zoom * bottomShift : 0f;
                     }

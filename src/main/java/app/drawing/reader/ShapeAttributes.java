@@ -613,7 +613,7 @@ public class ShapeAttributes implements Cloneable {
 			int kind1 = CellAttributes3.encodeTextChecked(attrs, cellToLib, -1, 32, this.fontNameAlt, str, this.textOutline,this.transparency);
 			// Pattern index 0..7 is stored for kind 2 only.
 			if(this.kind == 2 && this.patternIndex >= 0 && this.patternIndex <= 7) {
-				kind1 = attrs.setAttrInt(cellToLib, kind1, -230, this.patternIndex);
+				kind1 = attrs.setAttribute(cellToLib, kind1, -230, this.patternIndex);
 				if(text instanceof String)
 					kind1 = CellAttributes3.setTextFlag(attrs, cellToLib, kind1, 1);
 			}
@@ -623,7 +623,7 @@ public class ShapeAttributes implements Cloneable {
 				else
 					this.fillStartColor = fillColorStart;
 			}
-			return attrs.setAttrInt(cellToLib, kind1, -229, this.fillStartColor.getRGB());
+			return attrs.setAttribute(cellToLib, kind1, -229, this.fillStartColor.getRGB());
 		}else if(this.fillMode == 3) {
 			String str = "";
 			// A null text becomes the literal "null_text" in mode 3, whereas mode 2 returns early
@@ -653,14 +653,14 @@ public class ShapeAttributes implements Cloneable {
 			// for key -436, e.g. 75 gives 0.5, and as percent/50 for key -437, e.g. 75 gives 1.5.
 			attVal = ObjectLayouter.fixedScaleToPercent(this.scaleX);
 			if(attVal != 50)
-				kind = attrs.setAttrFloat(cellToLib, kind, -436,(float)attVal/ 50.0F - 1.0F);
+				kind = attrs.setFloat(cellToLib, kind, -436,(float)attVal/ 50.0F - 1.0F);
 
 			attVal = ObjectLayouter.fixedPointToPercent(this.scaleY);
 			if(attVal != 50)
-				kind = attrs.setAttrFloat(cellToLib, kind, -437,(float)attVal/ 50.0F);
+				kind = attrs.setFloat(cellToLib, kind, -437,(float)attVal/ 50.0F);
 
 			if(this.kind == 2 && this.patternIndex >= 0 && this.patternIndex <= 7)
-				kind = attrs.setAttrInt(cellToLib, kind, -230, this.patternIndex);
+				kind = attrs.setAttribute(cellToLib, kind, -230, this.patternIndex);
 
 			if(this.fillStartColor == null) {
 				if(fillColorStart == null)
@@ -671,10 +671,10 @@ public class ShapeAttributes implements Cloneable {
 
 			// The shadow color is written only when no outline color is set.
 			if(this.shadowColor != null && this.outlineColor == null) {
-				kind = attrs.setAttrInt(cellToLib, kind, -608, this.shadowColor.getRGB());
-				kind = attrs.setAttrInt(cellToLib, kind, -607, 1);
+				kind = attrs.setAttribute(cellToLib, kind, -608, this.shadowColor.getRGB());
+				kind = attrs.setAttribute(cellToLib, kind, -607, 1);
 			}
-			return attrs.setAttrInt(cellToLib, kind, -229, this.fillStartColor.getRGB());
+			return attrs.setAttribute(cellToLib, kind, -229, this.fillStartColor.getRGB());
 		}else if(this.fillMode == 5 || this.fillMode == 6 || this.fillMode == 7) {
 			return drawGradient(attrs, cellToLib, fillColorStart, fillColorEnd);
 		}else if(this.fillMode == 9) {

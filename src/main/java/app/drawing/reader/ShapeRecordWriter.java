@@ -323,7 +323,7 @@ public class ShapeRecordWriter {
                     output.writeMark(447);
                     output.writeInt(201334528);
                 } else {
-                    writeFillColor(shape.getCellObjectSheet().getDocument().getAttrTable(),
+                    writeFillColor(shape.getCellObjectSheet().getBinder().getAttrTable(),
                             shape.getFillAttLib(), shape.getFillAttRow(), false,
                             shape.getPlaceHolderType());
                 }
@@ -626,7 +626,7 @@ public class ShapeRecordWriter {
     }
 
     private void writeTextAttributes() throws IOException {
-        AttrTable attr = shape.getCellObjectSheet().getDocument().getAttrTable();
+        AttrTable attr = shape.getCellObjectSheet().getBinder().getAttrTable();
         int row = shape.getTextAttRow();
         int col = shape.getTextAttLib();
         int flag = 0;
@@ -2029,7 +2029,7 @@ public class ShapeRecordWriter {
     }
 
     private void writeLineAttributes() throws IOException {
-        AttrTable table = shape.getCellObjectSheet().getDocument().getAttrTable();
+        AttrTable table = shape.getCellObjectSheet().getBinder().getAttrTable();
         int col = shape.getLineAttLib();
         int row = shape.getLineAttRow();
         int other = shape.getLineOtherLib();
@@ -2333,7 +2333,7 @@ public class ShapeRecordWriter {
      * @throws IOException if the shadow cannot be written
      */
     public void writeShadow() throws IOException {
-        AttrTable table = shape.getCellObjectSheet().getDocument().getAttrTable();
+        AttrTable table = shape.getCellObjectSheet().getBinder().getAttrTable();
         int lib = shape.getShadowAttLib();
         int row = shape.getShadowAttRow();
         int shadowType = ListFormatUtil.getShadowType(table, row, lib);
@@ -2585,7 +2585,7 @@ public class ShapeRecordWriter {
      * @throws IOException if the 3D properties cannot be written
      */
     public void write3D() throws IOException {
-        AttrTable table = shape.getCellObjectSheet().getDocument().getAttrTable();
+        AttrTable table = shape.getCellObjectSheet().getBinder().getAttrTable();
         int threeDAttIndex = shape.getThreeDAttLib();
         int threeDAttRow = shape.getThreeDAttRow();
         byte show3d = (byte) (CellAttributes2.isEnabledAt(table, threeDAttRow, threeDAttIndex) ? 1 : 0);
@@ -3375,7 +3375,7 @@ public class ShapeRecordWriter {
             }
         }
         if (!inGroup) {
-            writeFillText(shape.getCellObjectSheet().getDocument().getAttrTable(),
+            writeFillText(shape.getCellObjectSheet().getBinder().getAttrTable(),
                     shape.getFillAttLib(), shape.getFillAttRow());
         }
         if (shape.getWaterMarkStringByPointer() != null) {

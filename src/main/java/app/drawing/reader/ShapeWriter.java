@@ -85,88 +85,88 @@ public class ShapeWriter {
         // Each set slot is copied into a private library, so editing the result cannot change the
         // shared context libraries.
         if (result[0] != -1) {
-            result[0] = this.attributes.copyAttributeLib(shape.getSolidAttRow(), result[0],
+            result[0] = this.attributes.convertAttributes(shape.getSolidAttRow(), result[0],
                     67108873, result[0], false);
             result[0] = this.attributes.setAttribute(67108873, result[0], -417, 0);
             result[0] = this.attributes.setAttribute(67108873, result[0], -418, 1);
             result[0] = this.attributes.setAttribute(67108873, result[0], -457, 0);
         }
         if (result[1] != -1) {
-            result[1] = this.attributes.copyAttributeLib(shape.getFillAttRow(), result[1],
+            result[1] = this.attributes.convertAttributes(shape.getFillAttRow(), result[1],
                     67108873, result[1], false);
         }
         if (result[2] != -1) {
-            result[2] = this.attributes.copyAttributeLib(shape.getLineAttRow(), result[2],
+            result[2] = this.attributes.convertAttributes(shape.getLineAttRow(), result[2],
                     67108873, result[2], false);
         }
         // The other-line slot is copied from the fill row, not the line row.
         if (result[8] != -1) {
-            result[8] = this.attributes.copyAttributeLib(shape.getFillAttRow(), result[8],
+            result[8] = this.attributes.convertAttributes(shape.getFillAttRow(), result[8],
                     67108873, result[8], false);
         }
         if (result[3] != -1) {
-            result[3] = this.attributes.copyAttributeLib(shape.getShadowAttRow(), result[3],
+            result[3] = this.attributes.convertAttributes(shape.getShadowAttRow(), result[3],
                     67108873, result[3], false);
         }
         if (result[4] != -1) {
-            result[4] = this.attributes.copyAttributeLib(shape.getThreeDAttRow(), result[4],
+            result[4] = this.attributes.convertAttributes(shape.getThreeDAttRow(), result[4],
                     67108873, result[4], false);
         }
         if (result[5] != -1) {
-            result[5] = this.attributes.copyAttributeLib(shape.getTextAttRow(), result[5],
+            result[5] = this.attributes.convertAttributes(shape.getTextAttRow(), result[5],
                     67108873, result[5], false);
         }
         if (result[7] != -1) {
-            result[7] = this.attributes.copyAttributeLib(268435475, result[7],
+            result[7] = this.attributes.convertAttributes(268435475, result[7],
                     67108873, result[7], false);
         }
         if (result[9] != -1) {
-            result[9] = this.attributes.copyAttributeLib(shape.getReflectAttRow(), result[9],
+            result[9] = this.attributes.convertAttributes(shape.getReflectAttRow(), result[9],
                     67108873, result[9], false);
         }
         if (result[10] != -1) {
-            result[10] = this.attributes.copyAttributeLib(shape.getShineAttRow(), result[10],
+            result[10] = this.attributes.convertAttributes(shape.getShineAttRow(), result[10],
                     67108873, result[10], false);
         }
         // Any slot without a valid -32767 entry gets a fixed kind code (fill 1, line 2, 3-D 3,
         // shadow 4, solid 5, 7 gets 6, 6 gets 7, text 8), so every returned library is tagged.
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[1], -32767))) {
+                this.attributes.getInt(67108873, result[1], -32767))) {
             result[1] = this.attributes.setAttribute(67108873, result[1], -32767,
                     1);
         }
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[2], -32767))) {
+                this.attributes.getInt(67108873, result[2], -32767))) {
             result[2] = this.attributes.setAttribute(67108873, result[2], -32767,
                     2);
         }
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[3], -32767))) {
+                this.attributes.getInt(67108873, result[3], -32767))) {
             result[3] = this.attributes.setAttribute(67108873, result[3], -32767,
                     4);
         }
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[4], -32767))) {
+                this.attributes.getInt(67108873, result[4], -32767))) {
             result[4] = this.attributes.setAttribute(67108873, result[4], -32767,
                     3);
         }
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[0], -32767))) {
+                this.attributes.getInt(67108873, result[0], -32767))) {
             result[0] = this.attributes.setAttribute(67108873, result[0], -32767,
                     5);
         }
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[5], -32767))) {
+                this.attributes.getInt(67108873, result[5], -32767))) {
             result[5] = this.attributes.setAttribute(67108873, result[5], -32767,
                     8);
         }
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[6], -32767))) {
+                this.attributes.getInt(67108873, result[6], -32767))) {
             result[6] = this.attributes.setAttribute(67108873, result[6], -32767,
                     7);
         }
         if (!DoorsUtil.isValid(
-                this.attributes.getAttribute(67108873, result[7], -32767))) {
+                this.attributes.getInt(67108873, result[7], -32767))) {
             result[7] = this.attributes.setAttribute(67108873, result[7], -32767,
                     6);
         }
@@ -357,40 +357,40 @@ public class ShapeWriter {
         // libraries keep the shape's own defaults.
         int[] styleIds = palette.getLineBreaks(0);
         if (styleIds != null) {
-            short[] obj = this.attributes.getAttributes(
+            short[] obj = this.attributes.getAttrs(
                     style.getFillAttRow(), styleIds[1]);
             if (!this.isEmptyArray(obj)) {
                 style.setFillAttLib(styleIds[1]);
             }
-            short[] attr0 = this.attributes.getAttributes(
+            short[] attr0 = this.attributes.getAttrs(
                     style.getFillAttRow(), styleIds[2]);
-            short[] attr1 = this.attributes.getAttributes(
+            short[] attr1 = this.attributes.getAttrs(
                     style.getLineAttRow(), styleIds[8]);
             if (!this.isEmptyArray(attr0) || !this.isEmptyArray(attr1)) {
                 style.setLineAttLib(styleIds[2]);
                 style.setLineOtherLib(styleIds[8]);
             }
-            obj = this.attributes.getAttributes(style.getShadowAttRow(),
+            obj = this.attributes.getAttrs(style.getShadowAttRow(),
                     styleIds[3]);
             if (!this.isEmptyArray(obj)) {
                 style.setShadowAttLib(styleIds[3]);
             }
-            obj = this.attributes.getAttributes(style.getReflectAttRow(),
+            obj = this.attributes.getAttrs(style.getReflectAttRow(),
                     styleIds[9]);
             if (!this.isEmptyArray(obj)) {
                 style.setReflectAttLib(styleIds[9]);
             }
-            obj = this.attributes.getAttributes(style.getShineAttRow(),
+            obj = this.attributes.getAttrs(style.getShineAttRow(),
                     styleIds[10]);
             if (!this.isEmptyArray(obj)) {
                 style.setShineAttLib(styleIds[10]);
             }
-            obj = this.attributes.getAttributes(style.getThreeDAttRow(),
+            obj = this.attributes.getAttrs(style.getThreeDAttRow(),
                     styleIds[4]);
             if (!this.isEmptyArray(obj)) {
                 style.setThreeDAttLib(styleIds[4]);
             }
-            obj = this.attributes.getAttributes(style.getTextAttRow(),
+            obj = this.attributes.getAttrs(style.getTextAttRow(),
                     styleIds[5]);
             if (!this.isEmptyArray(obj)) {
                 style.setTextAttLib(styleIds[5]);

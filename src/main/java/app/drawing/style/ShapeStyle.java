@@ -230,7 +230,7 @@ public class ShapeStyle implements DoorsObject{
 		// index and extra, one byte each; readers depend on this order.
 		adjustBeforeSave(obj, -1, -1);
 	    ByteWriter w = new ByteWriter();
-	    byte[] buf = DoorsUtil.toBytes(slots, obj, options);
+	    byte[] buf = DoorsUtil.getAttributeBytes(slots, obj, options);
 	    if (buf != null) {
 	      w.write(buf);
 	    }

@@ -10621,7 +10621,7 @@ public class AutoFormatAction
                 ((DocumentPane)editor).hidePopups();
                 if(selected[0].getDataByPointer() instanceof ChartObject){
                     ChartObject obj = (ChartObject)selected[0].getDataByPointer();
-                    ChartControl chart = obj.getControl();
+                    ChartControl chart = obj.getChartEditor();
                     // Charts are only deselected when the fill mode is 0.
                     if(null!=chart&& null != chart && chart.getFillMode() == 0){
                         sm.deSelectAll();

@@ -220,7 +220,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
                     return;
                 bo.setSelected( sv, true );
                 if( bo.getDataByPointer() instanceof ChartObject){
-                    ChartControl cc = ((ChartObject)bo.getDataByPointer()).getChartControl();
+                    ChartControl cc = ((ChartObject)bo.getDataByPointer()).getChartEditor();
                     if( cc != null)
                         cc.setSelectedIndex( 0 );
                 }

@@ -5501,7 +5501,7 @@ public class ConnectorPainter {
         // Editing must be opened on this row and column before putAttribute writes into the table.
         attLib.prepareEdit(r, c, false);
         // 添加新的属性项
-        int fly = attLib.putAttribute(r, c, -623, sideFlags);
+        int fly = attLib.setAttribute(r, c, -623, sideFlags);
         // 获取图形内置文本缩进并保存
         float textOffsets[] = this.getShapeOffsets(ks, ids, flags);
         // The insets are written against the attribute index returned by putAttribute, not the
@@ -7359,7 +7359,7 @@ public class ConnectorPainter {
 		if (createPalette) {
 			// Writing attribute -626 returns the index of the updated fill row, which the parent
 			// must store or it keeps pointing to the old row.
-			int color = attLib.setValue(attRow, attLib2, -626, operator);
+			int color = attLib.setAttribute(attRow, attLib2, -626, operator);
 			aParent.setFillAttLib(color);
 		}
 
@@ -7380,7 +7380,7 @@ public class ConnectorPainter {
 
 	public static boolean hasColorSettings(JalsaLioShape aParent) {
 		if (aParent == null || !aParent.isJalsaLioCan()) return false;
-		int color = aParent.getShareAttLib().getValue(aParent.getFillAttRow(), aParent.getPaintFillLib(), -626);
+		int color = aParent.getShareAttLib().getInt(aParent.getFillAttRow(), aParent.getPaintFillLib(), -626);
 		// Only a valid, positive value of attribute -626 counts as having colour settings.
 		return DoorsUtil.isValid(color) ? color > 0 : false;
 	}

@@ -42,7 +42,7 @@ public final class ShadowAttributes {
 	/** The palette colour index of the shadow; -1 where none is set. */
 	public static int getColorIndex(AttrTable table, int row, int index) {
 		int value = AttrStyleApplier.findAttributeInRange(table, row, index, KEY_COLOR_INDEX);
-		return DoorsUtil.isValidAttr(value) ? value : -1;
+		return DoorsUtil.isValid(value) ? value : -1;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class ShadowAttributes {
 	/** The transparency of the shadow on a 0-255 scale: 0 where it is opaque or no opacity is set. */
 	public static int getShadowTransparency(AttrTable table, int row, int index) {
 		int opacity = AttrStyleApplier.findAttributeInRange(table, row, index, KEY_OPACITY);
-		if (!DoorsUtil.isValidAttr(opacity) || opacity >= 255) {
+		if (!DoorsUtil.isValid(opacity) || opacity >= 255) {
 			return 0;
 		}
 		return 255 - Math.max(opacity, 0);

@@ -115,7 +115,7 @@ public class FrameEdge
   
   public void setBeginArrowStyle(int paramInt)
   {
-    attributes = DoorsUtil.setIntValue(attributes, 16033, paramInt, false);
+    attributes = DoorsUtil.setValue(attributes, 16033, paramInt, false);
     // For shape types that match this check, an arrow style change invalidates the whole path, not
     // just the arrow.
     if (ShapeUtil.checkShapeTypeFlags(shapeType, false, false)) {
@@ -127,12 +127,12 @@ public class FrameEdge
   
   public int getBeginArrowStyle()
   {
-    return DoorsUtil.getIntValue(attributes, 16033);
+    return DoorsUtil.getValue(attributes, 16033);
   }
   
   public void setBeginArrowSize(int paramInt)
   {
-    attributes = DoorsUtil.setIntValue(attributes, 16034, paramInt, false);
+    attributes = DoorsUtil.setValue(attributes, 16034, paramInt, false);
     arrowChanged = true;
   }
   
@@ -142,8 +142,8 @@ public class FrameEdge
   public int getBeginArrowSize()
   {
     int i = -1;
-    i = DoorsUtil.getIntValue(attributes, 16034);
-    if (DoorsUtil.isValidInt(i)) {
+    i = DoorsUtil.getValue(attributes, 16034);
+    if (DoorsUtil.isValid(i)) {
       return i;
     }
     return -1;
@@ -151,7 +151,7 @@ public class FrameEdge
   
   public void setEndArrowStyle(int paramInt)
   {
-    attributes = DoorsUtil.setIntValue(attributes, 16035, paramInt, false);
+    attributes = DoorsUtil.setValue(attributes, 16035, paramInt, false);
     if (ShapeUtil.checkShapeTypeFlags(shapeType, false, false)) {
       markDirty();
     } else {
@@ -161,20 +161,20 @@ public class FrameEdge
   
   public int getEndArrowStyle()
   {
-    return DoorsUtil.getIntValue(attributes, 16035);
+    return DoorsUtil.getValue(attributes, 16035);
   }
   
   public void setEndArrowSize(int paramInt)
   {
-    attributes = DoorsUtil.setIntValue(attributes, 16036, paramInt, false);
+    attributes = DoorsUtil.setValue(attributes, 16036, paramInt, false);
     arrowChanged = true;
   }
   
   public int getEndArrowSize()
   {
     int i = -1;
-    i = DoorsUtil.getIntValue(attributes, 16036);
-    if (DoorsUtil.isValidInt(i)) {
+    i = DoorsUtil.getValue(attributes, 16036);
+    if (DoorsUtil.isValid(i)) {
       return i;
     }
     return -1;
@@ -339,21 +339,21 @@ public class FrameEdge
   {
     if ((paramFloat1 > 0.0F) && (paramFloat2 > 0.0F))
     {
-      attributes = DoorsUtil.setFloatValue(attributes, 16607, paramFloat1, false);
-      attributes = DoorsUtil.setFloatValue(attributes, 16608, paramFloat2, false);
+      attributes = DoorsUtil.setFloat(attributes, 16607, paramFloat1, false);
+      attributes = DoorsUtil.setFloat(attributes, 16608, paramFloat2, false);
     }
   }
   
   public float getStoredWidth()
   {
-    float f = DoorsUtil.getFloatValue(attributes, 16607);
-    return DoorsUtil.isValidFloat(f) ? f : width;
+    float f = DoorsUtil.getFloat(attributes, 16607);
+    return DoorsUtil.isValid(f) ? f : width;
   }
   
   public float getStoredHeight()
   {
-    float f = DoorsUtil.getFloatValue(attributes, 16608);
-    return DoorsUtil.isValidFloat(f) ? f : height;
+    float f = DoorsUtil.getFloat(attributes, 16608);
+    return DoorsUtil.isValid(f) ? f : height;
   }
   
   public void setPath(String paramString)
@@ -2067,69 +2067,69 @@ public class FrameEdge
     else
     {
       // custom shape: geometry strings are stored in the sheet's shared tables
-      int i = DoorsUtil.getIntValue(attributes, 16385);
+      int i = DoorsUtil.getValue(attributes, 16385);
       String str;
-      if (DoorsUtil.isValidInt(i))
+      if (DoorsUtil.isValid(i))
       {
         str = (String)sheet.getEntry(24, i);
         if (str != null) {
           setPath(str);
         }
       }
-      i = DoorsUtil.getIntValue(attributes, 16388);
-      if (DoorsUtil.isValidInt(i))
+      i = DoorsUtil.getValue(attributes, 16388);
+      if (DoorsUtil.isValid(i))
       {
         str = (String)sheet.getEntry(24, i);
         if (str != null) {
           setCoordSize(str, -1, -1);
         }
       }
-      i = DoorsUtil.getIntValue(attributes, 16392);
-      if (DoorsUtil.isValidInt(i))
+      i = DoorsUtil.getValue(attributes, 16392);
+      if (DoorsUtil.isValid(i))
       {
         str = (String)sheet.getEntry(24, i);
         if (str != null) {
           setCoordOrigin(str, -1, -1);
         }
       }
-      i = DoorsUtil.getIntValue(attributes, 16389);
-      if (DoorsUtil.isValidInt(i))
+      i = DoorsUtil.getValue(attributes, 16389);
+      if (DoorsUtil.isValid(i))
       {
         str = (String)sheet.getEntry(24, i);
         if (str != null) {
           setPathElement(4, str);
         }
       }
-      i = DoorsUtil.getIntValue(attributes, 16390);
-      if (DoorsUtil.isValidInt(i))
+      i = DoorsUtil.getValue(attributes, 16390);
+      if (DoorsUtil.isValid(i))
       {
         str = (String)sheet.getEntry(24, i);
         if (str != null) {
           setPathElement(5, str);
         }
       }
-      i = DoorsUtil.getIntValue(attributes, 16393);
-      if (DoorsUtil.isValidInt(i)) {
+      i = DoorsUtil.getValue(attributes, 16393);
+      if (DoorsUtil.isValid(i)) {
         setConnectTypeForFC(i == 1, false);
       }
-      i = DoorsUtil.getIntValue(attributes, 16391);
-      if (DoorsUtil.isValidInt(i))
+      i = DoorsUtil.getValue(attributes, 16391);
+      if (DoorsUtil.isValid(i))
       {
         str = (String)sheet.getEntry(24, i);
         if (str != null) {
           setPathElement(3, str);
         }
       }
-      i = DoorsUtil.getIntValue(attributes, 16387);
-      if (DoorsUtil.isValidInt(i))
+      i = DoorsUtil.getValue(attributes, 16387);
+      if (DoorsUtil.isValid(i))
       {
         String[] arrayOfString = (String[])sheet.getEntry(45, i);
         if (arrayOfString != null) {
           setFormulaForFC(arrayOfString, false);
         }
       }
-      i = DoorsUtil.getIntValue(attributes, 16386);
-      if (DoorsUtil.isValidInt(i))
+      i = DoorsUtil.getValue(attributes, 16386);
+      if (DoorsUtil.isValid(i))
       {
         String[] arrayOfString = (String[])sheet.getEntry(45, i);
         if (arrayOfString != null) {
@@ -2418,7 +2418,7 @@ public class FrameEdge
     // The FC setters also record the sheet table index in the attributes, so initData can rebuild
     // the shape from the sheet after loading.
     int i = sheet.indexOfValue(24, paramString);
-    attributes = DoorsUtil.setIntValue(attributes, 16385, i, false);
+    attributes = DoorsUtil.setValue(attributes, 16385, i, false);
   }
   
   public void setFormulaForFC(String[] paramArrayOfString, boolean paramBoolean)
@@ -2437,7 +2437,7 @@ public class FrameEdge
     if (paramBoolean)
     {
       int k = sheet.indexOfValue(45, paramArrayOfString);
-      attributes = DoorsUtil.setIntValue(attributes, 16387, k, false);
+      attributes = DoorsUtil.setValue(attributes, 16387, k, false);
     }
   }
   
@@ -2459,7 +2459,7 @@ public class FrameEdge
     if (paramBoolean)
     {
       int k = sheet.indexOfValue(45, paramArrayOfString);
-      attributes = DoorsUtil.setIntValue(attributes, 16386, k, false);
+      attributes = DoorsUtil.setValue(attributes, 16386, k, false);
     }
   }
   
@@ -2469,14 +2469,14 @@ public class FrameEdge
     // at index 0.
     setCoordSize(paramString, 0, -1);
     int i = sheet.indexOfValue(24, paramString);
-    attributes = DoorsUtil.setIntValue(attributes, 16388, i, false);
+    attributes = DoorsUtil.setValue(attributes, 16388, i, false);
   }
   
   public void setCoordOriginForFC(String paramString)
   {
     setCoordOrigin(paramString, -1, -1);
     int i = sheet.indexOfValue(24, paramString);
-    attributes = DoorsUtil.setIntValue(attributes, 16392, i, false);
+    attributes = DoorsUtil.setValue(attributes, 16392, i, false);
   }
   
   public void setAdjForFC(String paramString)
@@ -2503,7 +2503,7 @@ public class FrameEdge
     if (i != -1)
     {
       paramInt = sheet.indexOfValue(24, paramString);
-      attributes = DoorsUtil.setIntValue(attributes, i, paramInt, false);
+      attributes = DoorsUtil.setValue(attributes, i, paramInt, false);
     }
   }
   
@@ -2514,7 +2514,7 @@ public class FrameEdge
     }
     textInfo.customConnect = paramBoolean1;
     if (paramBoolean2) {
-      attributes = DoorsUtil.setIntValue(attributes, 16393, paramBoolean1 ? 1 : 0, false);
+      attributes = DoorsUtil.setValue(attributes, 16393, paramBoolean1 ? 1 : 0, false);
     }
   }
   
@@ -2527,24 +2527,24 @@ public class FrameEdge
   public int[] getCustomizedTextRect()
   {
     // Any missing side makes the whole custom rectangle absent, never partial.
-    int i = DoorsUtil.getIntValue(attributes, 16632);
-    if (!DoorsUtil.isValidInt(i)) {
+    int i = DoorsUtil.getValue(attributes, 16632);
+    if (!DoorsUtil.isValid(i)) {
       return null;
     }
     int[] arrayOfInt = new int[4];
     arrayOfInt[0] = i;
-    i = DoorsUtil.getIntValue(attributes, 16633);
-    if (!DoorsUtil.isValidInt(i)) {
+    i = DoorsUtil.getValue(attributes, 16633);
+    if (!DoorsUtil.isValid(i)) {
       return null;
     }
     arrayOfInt[1] = i;
-    i = DoorsUtil.getIntValue(attributes, 16634);
-    if (!DoorsUtil.isValidInt(i)) {
+    i = DoorsUtil.getValue(attributes, 16634);
+    if (!DoorsUtil.isValid(i)) {
       return null;
     }
     arrayOfInt[2] = i;
-    i = DoorsUtil.getIntValue(attributes, 16635);
-    if (!DoorsUtil.isValidInt(i)) {
+    i = DoorsUtil.getValue(attributes, 16635);
+    if (!DoorsUtil.isValid(i)) {
       return null;
     }
     arrayOfInt[3] = i;
@@ -2557,10 +2557,10 @@ public class FrameEdge
     // removed.
     if ((paramInt1 >= 0) || (paramInt2 >= 0) || (paramInt3 >= 0) || (paramInt4 >= 0))
     {
-      attributes = DoorsUtil.setIntValue(attributes, 16632, paramInt1, false);
-      attributes = DoorsUtil.setIntValue(attributes, 16633, paramInt2, false);
-      attributes = DoorsUtil.setIntValue(attributes, 16634, paramInt3, false);
-      attributes = DoorsUtil.setIntValue(attributes, 16635, paramInt4, false);
+      attributes = DoorsUtil.setValue(attributes, 16632, paramInt1, false);
+      attributes = DoorsUtil.setValue(attributes, 16633, paramInt2, false);
+      attributes = DoorsUtil.setValue(attributes, 16634, paramInt3, false);
+      attributes = DoorsUtil.setValue(attributes, 16635, paramInt4, false);
     }
     else
     {

@@ -1380,7 +1380,7 @@ public class IconStyles {
                 // also fails the default RGB(79, 129, 189) is used.
                 if (color == null && sameAttr) {
                     fillStyle = FillAttrUtil.getFallbackFillAttrRow(selected);
-                    if (DoorsUtil.isValidAttr(fillStyle) && fillStyle != -1) {
+                    if (DoorsUtil.isValid(fillStyle) && fillStyle != -1) {
                         color = CellAttributes3.resolveFillColor(table, attrKey, fillStyle, palette, schemeIndices);
                     }
                 }

@@ -85,7 +85,7 @@ public class SelectionUtil {
 						|| object.getObjectType() == 22)) {
 					editor = findDocument(expandGroups(new ISolidObject[] { object }));
 				} else if (object.isChartType()) {
-					editor = ((ChartObject) object.getDataByPointer()).getControl().getTransform();
+					editor = ((ChartObject) object.getDataByPointer()).getChartEditor().getTransform();
 				} else {
 					SolidContentInterface content = object.getDataByPointer();
 					if (content instanceof JalsaLioData) {
@@ -96,7 +96,7 @@ public class SelectionUtil {
 				editor = findDocumentFromView(context);
 			} else if (editMode == 6) {
 				if (object.isChartType()) {
-					editor = ((ChartObject) object.getDataByPointer()).getControl().getTransform();
+					editor = ((ChartObject) object.getDataByPointer()).getChartEditor().getTransform();
 				}
 			} else if (editMode == 2) {
 				object.getDataByPointer();

@@ -1743,7 +1743,7 @@ public class ShapeUtil {
 				}
 			}
 			if (colorId == -3) {
-				int cColor = DoorsUtil.getAttr(sheet.getAttrs(cell), -620);
+				int cColor = DoorsUtil.getValue(sheet.getAttrs(cell), -620);
 				// This is read as "an RGB value is present" only if the attribute returns at or
 				// below -2147483647 when unset.
 				if (cColor > -2147483647) {
@@ -2404,7 +2404,7 @@ public class ShapeUtil {
 		HashMap map = new HashMap();
 		int type = 48;
 		AttrTable sheet = document.getSheet();
-		int count = sheet.getSharedCount(type);
+		int count = sheet.getCount(type);
 		for (int i = 0; i < count; i++) {
 			Object data = sheet.getShared(type, i);
 			if (data instanceof ShapeTextAnchor) {
@@ -3097,12 +3097,12 @@ public class ShapeUtil {
 			// 3→20, 5→14, 6→60.
 			short[] rule = (short[]) shareAttLib.getAttr(201326602,
 					objAttr[4]).clone();
-			rule = DoorsUtil.setAttr(rule, 19, newObjAtt[0], false);
-			rule = DoorsUtil.setAttr(rule, 23, newObjAtt[1], false);
-			rule = DoorsUtil.setAttr(rule, 21, newObjAtt[2], false);
-			rule = DoorsUtil.setAttr(rule, 20, newObjAtt[3], false);
-			rule = DoorsUtil.setAttr(rule, 14, newObjAtt[5], false);
-			rule = DoorsUtil.setAttr(rule, 60, newObjAtt[6], false);
+			rule = DoorsUtil.setValue(rule, 19, newObjAtt[0], false);
+			rule = DoorsUtil.setValue(rule, 23, newObjAtt[1], false);
+			rule = DoorsUtil.setValue(rule, 21, newObjAtt[2], false);
+			rule = DoorsUtil.setValue(rule, 20, newObjAtt[3], false);
+			rule = DoorsUtil.setValue(rule, 14, newObjAtt[5], false);
+			rule = DoorsUtil.setValue(rule, 60, newObjAtt[6], false);
 			newObjAtt[4] = shareAttLib.addAttr(rule, 201326602);
 			object.setMasterAtt(newObjAtt);
 		}
@@ -3154,7 +3154,7 @@ public class ShapeUtil {
 		}
 
 		int[] styleAttr = (int[]) styleMaterAtt.clone();
-		WorkbookDocument dstDoc = (WorkbookDocument) object.getCellObjectSheet().getDocument();
+		WorkbookDocument dstDoc = (WorkbookDocument) object.getCellObjectSheet().getBinder();
 		if (srcDoc == null || dstDoc == srcDoc) {
 			int newAttId = dstDoc.findStyleId("fill", styleMaterAtt[0]);
 			if (newAttId != -1) {

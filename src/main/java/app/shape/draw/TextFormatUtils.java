@@ -2174,17 +2174,17 @@ public class TextFormatUtils
                 if (shape instanceof PresentationSlide) {
                     if (!((PresentationSlide)shape).bn()) {
                         final int slideIndex = shape.co();
-                        if (DoorsUtil.a(slideIndex) && colorIndex != slideIndex) {
+                        if (DoorsUtil.isValid(slideIndex) && colorIndex != slideIndex) {
                             colorIndex = slideIndex;
                         }
                     }
                     else {
                         final MasterSlide master = (MasterSlide)shape.Q();
                         int masterIndex = master.U();
-                        if (!DoorsUtil.a(masterIndex)) {
+                        if (!DoorsUtil.isValid(masterIndex)) {
                             masterIndex = master.eC().U();
                         }
-                        if (DoorsUtil.a(masterIndex) && colorIndex != masterIndex) {
+                        if (DoorsUtil.isValid(masterIndex) && colorIndex != masterIndex) {
                             colorIndex = masterIndex;
                         }
                     }
@@ -2192,10 +2192,10 @@ public class TextFormatUtils
                 else if (shape.M()) {
                     final MasterSlide master = (MasterSlide)shape;
                     int masterIndex = master.U();
-                    if (!DoorsUtil.a(masterIndex)) {
+                    if (!DoorsUtil.isValid(masterIndex)) {
                         masterIndex = master.eC().U();
                     }
-                    if (DoorsUtil.a(masterIndex) && colorIndex != masterIndex) {
+                    if (DoorsUtil.isValid(masterIndex) && colorIndex != masterIndex) {
                         colorIndex = masterIndex;
                     }
                 }
@@ -2832,7 +2832,7 @@ public class TextFormatUtils
             final int baseStyle = StyleUtil.p(sprms, -307);
             sprms = (short[])split[1];
             if (baseStyle != Integer.MIN_VALUE) {
-                sprms = DoorsUtil.e(sprms, -307, baseStyle, true);
+                sprms = DoorsUtil.setValue(sprms, -307, baseStyle, true);
             }
         }
         final int copied = AttrTable.bd(sourceTable, targetTable, 268435469, sourceTable.m(sprms, 268435469), -1, 268435456);

@@ -38,7 +38,7 @@ public class ContentEdit extends Command {
 					attr.getOwner().getEditor().getController().notifyShapeChanged(shape);
 				}
 			}
-			shape.getCellObjectSheet().setObjectData(48, shape.getDataPointer(), null);
+			shape.getCellObjectSheet().setValue(48, shape.getDataPointer(), null);
 			return true;
 		}
 

@@ -27,7 +27,7 @@ public class DataSwapEdit extends Command {
 
 		// Editing must stop before the data is cleared, so the view does not keep editing removed
 		// content.
-		shape.getCellObjectSheet().setObjectData(48, shape.getDataPointer(), null);
+		shape.getCellObjectSheet().setValue(48, shape.getDataPointer(), null);
 		return true;
 	}
 

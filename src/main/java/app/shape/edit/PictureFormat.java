@@ -909,7 +909,7 @@ public class PictureFormat {
 			// The attribute row is read before and after the mode change. The effect setter may
 			// move the picture to a new row, and undo needs both rows and their attribute arrays.
 			int dwOldMap = po.getAttributeRow();
-			short oldAttr[] = prt.getAttributes(268435475,
+			short oldAttr[] = prt.getAttrs(268435475,
 					dwOldMap);
 			int oldTemperature = po.getColorTemperature();
 			int oldEffectType = po.getEffectType();
@@ -934,7 +934,7 @@ public class PictureFormat {
 					dwNewMap,
 					oldAttr,
 					prt
-							.getAttributes(
+							.getAttrs(
 									268435475,
 									dwNewMap)));
 		}
@@ -1073,7 +1073,7 @@ public class PictureFormat {
 		ISolidObject obj;
 		for (int i = 0; i < nobjs; i++) {
 			obj = (ISolidObject) dt
-					.getObject(49, i);
+					.getValue(49, i);
 			if (obj != null && obj.getObjectType() == 0) {
 				vct.addElement(obj);
 			}

@@ -297,8 +297,8 @@ public class PictureLayoutEdit extends Command {
 					// conversion produced there.
 					for(int i=0;i<srcShortData.length;i+=3){
 						if(srcShortData[i] == 16429){
-							int exhibitValue = DoorsUtil.combineWords(srcShortData[i+1],srcShortData[i+2]);
-							DoorsUtil.setWord(shortData[j],i+1,exhibitValue);
+							int exhibitValue = DoorsUtil.combine(srcShortData[i+1],srcShortData[i+2]);
+							DoorsUtil.putInt(shortData[j],i+1,exhibitValue);
 							break;
 						}
 					}
@@ -460,8 +460,8 @@ public class PictureLayoutEdit extends Command {
 					newShortData[j] = (short[])DoorsUtil.convertAttributes(((DoorObject)objects[j]).getOrder(), sheet, sheetLib, sheetIndex).clone();
 					for(int i=0;i<srcShortData.length;i+=3){
 						if(srcShortData[i] == 16429){
-							int exhibitValue = DoorsUtil.combineWords(srcShortData[i+1],srcShortData[i+2]);
-							DoorsUtil.setWord(newShortData[j],i+1,exhibitValue);
+							int exhibitValue = DoorsUtil.combine(srcShortData[i+1],srcShortData[i+2]);
+							DoorsUtil.putInt(newShortData[j],i+1,exhibitValue);
 							break;
 						}
 					}

@@ -47,7 +47,7 @@ public class ShadowActions {
                 }
 
                 int listLevel = ListFormatUtil.getListLevel(attrTable, attrRow, attrIndex);
-                ShortPairBuffer buffer = attrTable.createPairBuffer();
+                ShortPairBuffer buffer = attrTable.getPairBuffer();
                 buffer.putPair(-445, 1);
                 // Level 20 is re-typed as 13 whenever the shadow is switched on under key -445;
                 // the same step appears in every shadow setter.
@@ -60,7 +60,7 @@ public class ShadowActions {
                 if (scheme != null) {
                     // A scheme is stored as a shared object and referenced by index; -1 under key
                     // 193 records that no scheme applies.
-                    buffer.putPair(193, attrTable.addSharedObject(scheme, 536870986));
+                    buffer.putPair(193, attrTable.addObject(scheme, 536870986));
                 } else {
                     buffer.putPair(193, -1);
                 }
@@ -98,7 +98,7 @@ public class ShadowActions {
                 int attrIndex = shapeObject.getShadowAttLib();
                 int listLevel = ListFormatUtil.getListLevel(attrTable, attrRow, attrIndex);
                 int transparencyValue = ListFormatUtil.getBulletSize(attrTable, attrRow, attrIndex);
-                ShortPairBuffer buffer = attrTable.createPairBuffer();
+                ShortPairBuffer buffer = attrTable.getPairBuffer();
                 buffer.putPair(-445, 1);
                 if (listLevel == 20) {
                     buffer.putPair(-444, 13);
@@ -144,7 +144,7 @@ public class ShadowActions {
                 // Type 20 only records the level; every other type rewrites the shadow with zero
                 // offsets.
                 if (hasChanged != 20) {
-                    ShortPairBuffer buffer = attrTable.createPairBuffer();
+                    ShortPairBuffer buffer = attrTable.getPairBuffer();
                     buffer.putPair(-445, 1);
                     buffer.putPair(-444, hasChanged);
                     buffer.putPair(-443, 0);
@@ -276,7 +276,7 @@ public class ShadowActions {
                                 ColorScheme colorScheme = (ColorScheme) values[3];
                                 int colorIndex = attrTable.setAttr(attrRow, attrIndex, -441, transparency);
                                 if (colorScheme != null) {
-                                    attrIndex = attrTable.setAttr(attrRow, colorIndex, 193, attrTable.addSharedObject(colorScheme, 536870986));
+                                    attrIndex = attrTable.setAttr(attrRow, colorIndex, 193, attrTable.addObject(colorScheme, 536870986));
                                 } else {
                                     attrIndex = attrTable.setAttr(attrRow, colorIndex, 193, -1);
                                 }
@@ -403,7 +403,7 @@ public class ShadowActions {
                 int attrRow = shapeObject.getShadowAttRow();
                 int attLib = shapeObject.getShadowAttLib();
                 int listLevel = ListFormatUtil.getListLevel(attrTable, attrRow, attLib);
-                ShortPairBuffer pairBuffer = attrTable.createPairBuffer();
+                ShortPairBuffer pairBuffer = attrTable.getPairBuffer();
                 pairBuffer.putPair(-445, 1);
                 if (listLevel == 20) {
                     pairBuffer.putPair(-444, 13);
@@ -496,7 +496,7 @@ public class ShadowActions {
                         }
 
                         int listLevel = ListFormatUtil.getListLevel(attrTable, rowIndex, attrType);
-                        ShortPairBuffer pairBuffer = attrTable.createPairBuffer();
+                        ShortPairBuffer pairBuffer = attrTable.getPairBuffer();
                         pairBuffer.putPair(-445, 1);
                         if (listLevel == 20) {
                             pairBuffer.putPair(-444, 13);
@@ -861,7 +861,7 @@ public class ShadowActions {
                                 shineLib = attrTable.setAttr(shineRow, shineLib, -441, colorTransparency);
                                 // the scheme is registered once and shared by all objects
                                 if (schemeIndex == -1 && scheme != null) {
-                                    schemeIndex = attrTable.addSharedObject(scheme, 536870986);
+                                    schemeIndex = attrTable.addObject(scheme, 536870986);
                                 }
 
                                 shineLib = attrTable.setAttr(shineRow, shineLib, 193, schemeIndex);

@@ -102,7 +102,7 @@ public class ShapeAttrs {
         // When the alignments differ, lib keeps whatever applyFormat returned and no alignment key
         // is written.
         if (commonFillAlignment != -1) {
-            lib = attributeTable.setIntAttr(268435479, lib, -232, commonFillAlignment);
+            lib = attributeTable.setAttribute(268435479, lib, -232, commonFillAlignment);
         }
         return lib;
     }
@@ -113,16 +113,16 @@ public class ShapeAttrs {
         // built so far, so the result stays -1 when nothing is shared.
         int lib = -1;
         if (commonLineType != -1) {
-            lib = attributeTable.setIntAttr(solidObjectArr[0].getLineAttRow(), -1, -202, commonLineType);
+            lib = attributeTable.setAttribute(solidObjectArr[0].getLineAttRow(), -1, -202, commonLineType);
         }
         int commonArrowType = AttLibUtil.getCommonArrowType(attributeTable, solidObjectArr);
         if (commonArrowType != -1) {
-            lib = attributeTable.setIntAttr(solidObjectArr[0].getLineAttRow(), lib, -201, commonArrowType);
+            lib = attributeTable.setAttribute(solidObjectArr[0].getLineAttRow(), lib, -201, commonArrowType);
         }
         float commonFloatAttr = AttLibUtil.getCommonFloatAttr(attributeTable, solidObjectArr);
         // The float value is -1.0f when the objects do not share one, and then no key -200 is
         // written.
-        return commonFloatAttr != -1.0f ? attributeTable.setFloatAttr(solidObjectArr[0].getLineAttRow(), lib, -200, commonFloatAttr) : lib;
+        return commonFloatAttr != -1.0f ? attributeTable.setFloat(solidObjectArr[0].getLineAttRow(), lib, -200, commonFloatAttr) : lib;
     }
 
     public static int getCommonFillLineAttLib(AttrTable attributeTable, ISolidObject[] solidObjectArr) {
@@ -227,7 +227,7 @@ public class ShapeAttrs {
         // Only the first object's row decides the conversion; the other rows only take part in the
         // equality check above.
         if (i2 == 201326602) {
-            i3 = attributeTable.convertAttLib(201326602, i3, 268435481, -1, false);
+            i3 = attributeTable.convertAttributes(201326602, i3, 268435481, -1, false);
         }
         return i3;
     }
@@ -256,7 +256,7 @@ public class ShapeAttrs {
             }
         }
         if (i2 == 201326602) {
-            i3 = attributeTable.convertAttLib(201326602, i3, 268435480, -1, false);
+            i3 = attributeTable.convertAttributes(201326602, i3, 268435480, -1, false);
         }
         return i3;
     }
@@ -369,7 +369,7 @@ public class ShapeAttrs {
             // The conversion of row 201326602 runs only when i3 was set, that is when at least one
             // object has text attributes.
             if (i3 == 201326602) {
-                i4 = attributeTable.convertAttLib(201326602, i4, 268435470, -1, false);
+                i4 = attributeTable.convertAttributes(201326602, i4, 268435470, -1, false);
             }
         }
         return i4;

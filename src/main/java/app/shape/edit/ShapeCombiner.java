@@ -384,7 +384,7 @@ public class ShapeCombiner {
                 if (attrA != null) {
                     attrA = (short[]) attrA.clone();
                     AttrResolver.resolve(attrLib, attrA, colorPalette, colArr, false);
-                    int start = DoorsUtil.getAttr(attrA, -662);
+                    int start = DoorsUtil.getValue(attrA, -662);
                     if (DoorsUtil.isValid(start)) {
                         short[] baseExt = AttrStyleApplier.getBaseAttrs(
                                 AttrStyleApplier.getStyleOwner(sourceObj), start >> 16, (short) start,
@@ -500,7 +500,7 @@ public class ShapeCombiner {
                     FtRangeAttr frt = (FtRangeAttr) doc.getParagraph(newRow.getEnd(doc) - 1L);
                     if (info[0] != null) {
                         short[] attrSt = (short[]) info[0];
-                        DoorsUtil.setAttr(attrSt, -307, ft);
+                        DoorsUtil.setIntAttr(attrSt, -307, ft);
                         frt.setAttr(attrLib.addAttrs(attrSt, 268435469), doc);
                     }
                     if (info[1] != null) {
@@ -1549,7 +1549,7 @@ public class ShapeCombiner {
                             alpL_s[i] = (int) (alpLis[i] * 100.0F);
                         }
                     }
-                    ShortPairBuffer prSet = attLib.newBuilder();
+                    ShortPairBuffer prSet = attLib.getPairBuffer();
                     prSet.put(-231, 0);
                     prSet.put(-104, 0);
                     prSet.put(-213, 1);
@@ -1568,7 +1568,7 @@ public class ShapeCombiner {
                         int ppty = CellAttributes3.setTextureFill(attLib, latLay, resLib, im != null ? im.getData() : null,
                                 CellAttributes3.getTextureMode(attrFormat, attset, null), true,
                                 CellAttributes3.getFillAlpha(attrFormat, attset, null));
-                        ShortPairBuffer prSet = attLib.newBuilder();
+                        ShortPairBuffer prSet = attLib.getPairBuffer();
                         prSet.put(-231, 3);
                         prSet.put(-104, 0);
                         prSet.put(-213, 1);
@@ -1579,7 +1579,7 @@ public class ShapeCombiner {
                     int ppty = CellAttributes3.setPictureFill(attLib, latLay, resLib, ST, "",
                             ST == 800 ? CellAttributes3.getPictureData(attrFormat, attset, null) : null,
                             CellAttributes3.getFillAlpha(attrFormat, attset, null));
-                    ShortPairBuffer prSet = attLib.newBuilder();
+                    ShortPairBuffer prSet = attLib.getPairBuffer();
                     prSet.put(-231, 1);
                     prSet.put(-104, 0);
                     prSet.put(-213, 1);
@@ -1603,7 +1603,7 @@ public class ShapeCombiner {
                             CellAttributes3.getBackColorIndex(attrFormat, attset),
                             CellAttributes3.getBackScheme(attrFormat, attset, null),
                             CellAttributes3.getFillAlpha(attrFormat, attset, null));
-                    ShortPairBuffer prSet = attLib.newBuilder();
+                    ShortPairBuffer prSet = attLib.getPairBuffer();
                     prSet.put(-231, 2);
                     prSet.put(-104, 0);
                     prSet.put(-213, 0);
@@ -1693,7 +1693,7 @@ public class ShapeCombiner {
                             alpL_s[i] = (int) alpLis[i];
                         }
                     }
-                    ShortPairBuffer prSet = attLib.newBuilder();
+                    ShortPairBuffer prSet = attLib.getPairBuffer();
                     prSet.put(-231, 0);
                     prSet.put(-104, 0);
                     prSet.put(-213, 1);
@@ -3319,7 +3319,7 @@ public class ShapeCombiner {
     public static boolean hasReferencedContent(ISolidObject[] mods) {
         if (mods != null && mods.length > 0) {
             for (ISolidObject mod : mods) {
-                if (mod.getCellObjectSheet().getObject(mod.getLinkRow(), mod.getLinkCol()) instanceof ViewHandle) {
+                if (mod.getCellObjectSheet().getValue(mod.getLinkRow(), mod.getLinkCol()) instanceof ViewHandle) {
                     return true;
                 }
                 SolidContentInterface co = mod.getDataByPointer();

@@ -9291,12 +9291,12 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (object.getObjectType() != 7) {
             // Defaults are written when attribute -233 is absent or the shape reports no fill.
             // Object type 7 skips both fill and line defaults.
-            if (!shareAttLib.hasAttribute(fillAttRow, fillAttLib, -233) || !shape.hasFill()) {
+            if (!shareAttLib.hasValue(fillAttRow, fillAttLib, -233) || !shape.hasFill()) {
                 object.setFillAttLib(object.getFillInfo().ensureDefault(shareAttLib, fillAttRow, fillAttLib, shape.hasFill()));
             }
 
             int lineOtherLib = object.getLineOtherLib();
-            if (!shareAttLib.hasAttribute(fillAttRow, lineOtherLib, -233) || !shape.hasStroke()) {
+            if (!shareAttLib.hasValue(fillAttRow, lineOtherLib, -233) || !shape.hasStroke()) {
                 object.setLineOtherLib(object.getLineInfo().ensureDefault(shareAttLib, fillAttRow, lineOtherLib, shape.hasStroke()));
             }
         }
@@ -9393,7 +9393,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // Shared attributes are unlocked only for the duration of the write and locked
                     // again right after.
                     shareAttLib.setLocked(268435479, lineInfo, false);
-                    int colorIndex = shareAttLib.getAttribute(268435479, lineInfo, -529);
+                    int colorIndex = shareAttLib.getInt(268435479, lineInfo, -529);
                     colorIndex = CellAttributes3.setColor(shareAttLib, 268435479, colorIndex, lineColor);
                     shareAttLib.setLocked(268435479, lineInfo, true);
                     // The line color edit is recorded only when a view exists and is not in ink

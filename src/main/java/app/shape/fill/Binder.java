@@ -187,7 +187,7 @@ public class Binder {
 
         // cellSheet must be set here because readFillRow, readFontLib, readLineWidth and the
         // readSpacing methods use the field without reloading it.
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
 
         panelObj.applyDocument(cellSheet);
         panelObj.applyObjects(objects0s);
@@ -431,7 +431,7 @@ public class Binder {
         // Created before any change is made; it is added to the final edit together with the other
         // records.
         ElementAttrObject elementObject = new ElementAttrObject(docoment, editableObjects, 10, false, false, true);
-        cellSheet = docoment.getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = docoment.getActiveCellSheet().getBinder().getAttrTable();
 
         //内容对象的填充属性撤销记录
         CompoundEdit attributeCompoundEdit = null;
@@ -455,7 +455,7 @@ public class Binder {
                         // The object's own entry is non-recyclable only while mergeInto runs, then
                         // released again.
                         cellSheet.setRecyclable(attRow, attLib, false);
-                        int merged = cellSheet.mergeInto(attRow, attLib, FILL_FLAG, fillRow);
+                        int merged = cellSheet.mergeAttributes(attRow, attLib, FILL_FLAG, fillRow);
                         cellSheet.setRecyclable(attRow, attLib, true);
                         // The merged result is copied into the FILL_FLAG row when the object's
                         // entry lives in another row.
@@ -465,9 +465,9 @@ public class Binder {
                         // A fillLib of -1 means there is no panel choice, so the object's current
                         // alignment value is kept.
                         if (fillLib != -1) {
-                            newLib = cellSheet.setIntAttr(FILL_FLAG, merged, -232, fillLib);
+                            newLib = cellSheet.setAttribute(FILL_FLAG, merged, -232, fillLib);
                         } else {
-                            newLib = cellSheet.setIntAttr(FILL_FLAG, merged, -232, CellAttributes3.getAlignment(cellSheet, attRow, attLib));
+                            newLib = cellSheet.setAttribute(FILL_FLAG, merged, -232, CellAttributes3.getAlignment(cellSheet, attRow, attLib));
                         }
                         int levelType = CellAttributes3.getLevel(cellSheet, attRow, attLib);
                         int targetLevel = CellAttributes3.getLevel(cellSheet, FILL_FLAG, fillRow);
@@ -480,11 +480,11 @@ public class Binder {
                             if (hangIndex >= 0 && hangIndex <= 23) {
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 168);
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
-                            } else if (!DoorsUtil.isValid(cellSheet.getIntAttr(FILL_FLAG, newLib, 169)) || cellSheet.getIntAttr(FILL_FLAG, newLib, 169) < 0) {
+                            } else if (!DoorsUtil.isValid(cellSheet.getInt(FILL_FLAG, newLib, 169)) || cellSheet.getInt(FILL_FLAG, newLib, 169) < 0) {
                                 if (levelType == 3) {
                                     // From a level-3 source, the source's 168 value becomes the
                                     // new 169.
-                                    newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, 169, cellSheet.getIntAttr(attRow, attLib, 168));
+                                    newLib = cellSheet.setAttribute(FILL_FLAG, newLib, 169, cellSheet.getInt(attRow, attLib, 168));
                                 } else if (levelType == 1 && CellAttributes3.getHangingIndent(cellSheet, FILL_FLAG, fillRow) == 800) {
                                     int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
                                     if (hangingIndent >= 0 && hangingIndent <= 23) {
@@ -495,7 +495,7 @@ public class Binder {
                                         // unset.
                                         String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                                         if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
-                                            newLib = cellSheet.setObjectAttr(FILL_FLAG, newLib, 169, new ImageObject2(filename), 536870979);
+                                            newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 169, new ImageObject2(filename), 536870979);
                                         }
                                     }
                                 }
@@ -503,15 +503,15 @@ public class Binder {
                             }
                         } else if (targetLevel == 3) {
                             //图片项目符号
-                            if ((!DoorsUtil.isValid(cellSheet.getIntAttr(FILL_FLAG, newLib, 168)) || cellSheet.getIntAttr(FILL_FLAG, newLib, 168) < 0) && levelType == 1) {
+                            if ((!DoorsUtil.isValid(cellSheet.getInt(FILL_FLAG, newLib, 168)) || cellSheet.getInt(FILL_FLAG, newLib, 168) < 0) && levelType == 1) {
                                 int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
                                 if (hangingIndent >= 0 && hangingIndent <= 23) {
                                     String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                                     if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
-                                        newLib = cellSheet.setObjectAttr(FILL_FLAG, newLib, 168, new ImageObject2(filename), 536870979);
+                                        newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 168, new ImageObject2(filename), 536870979);
                                     }
                                 } else {
-                                    newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, 168, cellSheet.getIntAttr(attRow, attLib, 169));
+                                    newLib = cellSheet.setAttribute(FILL_FLAG, newLib, 168, cellSheet.getInt(attRow, attLib, 169));
                                 }
                             }
                             newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
@@ -519,7 +519,7 @@ public class Binder {
                     } else {
                         // Without the merge, the panel's fillLib is written directly onto the
                         // chosen fill row.
-                        newLib = cellSheet.setIntAttr(FILL_FLAG, fillRow, -232, fillLib);
+                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -232, fillLib);
                     }
 
                     // For content objects, the undo record is created before the attribute is
@@ -565,11 +565,11 @@ public class Binder {
                     pageView = ((ContentView) objCopy[j].getDataByPointer()).getContentModel();
                     // Content objects take their alignment from their content model's page rows,
                     // not from their own fill entry.
-                    newLib = cellSheet.setIntAttr(FILL_FLAG, fillRow, -232, CellAttributes3.getAlignment(cellSheet, 268435479, pageView.getPageRows()));
+                    newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -232, CellAttributes3.getAlignment(cellSheet, 268435479, pageView.getPageRows()));
                 } else {
                     if (reverseFill) {
                         cellSheet.setRecyclable(attRow, attLib, false);
-                        newLib = cellSheet.mergeInto(attRow, attLib, FILL_FLAG, fillRow);
+                        newLib = cellSheet.mergeAttributes(attRow, attLib, FILL_FLAG, fillRow);
                         cellSheet.setRecyclable(attRow, attLib, true);
                         // On this path, the copy and the -232 write happen only when the target
                         // row's level is not 0.
@@ -578,9 +578,9 @@ public class Binder {
                                 newLib = cellSheet.copyToRow(attRow, newLib, FILL_FLAG, -1, false);
                             }
                             if (fillLib != -1) {
-                                newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, -232, fillLib);
+                                newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -232, fillLib);
                             } else {
-                                newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, -232, CellAttributes3.getAlignment(cellSheet, attRow, attLib));
+                                newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -232, CellAttributes3.getAlignment(cellSheet, attRow, attLib));
                             }
                         }
 
@@ -592,15 +592,15 @@ public class Binder {
                             if (hangIndex >= 0 && hangIndex <= 23) {
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 168);
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
-                            } else if (!DoorsUtil.isValid(cellSheet.getIntAttr(FILL_FLAG, newLib, 169)) || cellSheet.getIntAttr(FILL_FLAG, newLib, 169) < 0) {
+                            } else if (!DoorsUtil.isValid(cellSheet.getInt(FILL_FLAG, newLib, 169)) || cellSheet.getInt(FILL_FLAG, newLib, 169) < 0) {
                                 if (levelType == 3) {
-                                    newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, 169, cellSheet.getIntAttr(attRow, attLib, 168));
+                                    newLib = cellSheet.setAttribute(FILL_FLAG, newLib, 169, cellSheet.getInt(attRow, attLib, 168));
                                 } else if (levelType == 1 && hangIndex == 800) {
                                     int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
                                     if (hangingIndent >= 0 && hangingIndent <= 23) {
                                         String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                                         if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
-                                            newLib = cellSheet.setObjectAttr(FILL_FLAG, newLib, 169, new ImageObject2(filename), 536870979);
+                                            newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 169, new ImageObject2(filename), 536870979);
                                         }
                                     }
                                 }
@@ -608,22 +608,22 @@ public class Binder {
                             }
                         } else if (targetLevel == 3) {
                             //图片项目符号
-                            if ((!DoorsUtil.isValid(cellSheet.getIntAttr(FILL_FLAG, newLib, 168)) || cellSheet.getIntAttr(FILL_FLAG, newLib, 168) < 0) && levelType == 1) {
+                            if ((!DoorsUtil.isValid(cellSheet.getInt(FILL_FLAG, newLib, 168)) || cellSheet.getInt(FILL_FLAG, newLib, 168) < 0) && levelType == 1) {
                                 int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
                                 if (hangingIndent >= 0 && hangingIndent <= 23) {
                                     String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                                     if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
-                                        newLib = cellSheet.setObjectAttr(FILL_FLAG, newLib, 168, new ImageObject2(filename), 536870979);
+                                        newLib = cellSheet.setObjectAttribute(FILL_FLAG, newLib, 168, new ImageObject2(filename), 536870979);
                                     }
                                 } else {
-                                    newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, 168, cellSheet.getIntAttr(attRow, attLib, 169));
+                                    newLib = cellSheet.setAttribute(FILL_FLAG, newLib, 168, cellSheet.getInt(attRow, attLib, 169));
                                 }
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
                             }
                             newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
                         }
                     } else if (CellAttributes3.getLevel(cellSheet, FILL_FLAG, fillRow) != 0) {
-                        newLib = cellSheet.setIntAttr(FILL_FLAG, fillRow, -232, CellAttributes3.getAlignment(cellSheet, objCopy[j].getFillAttRow(), objCopy[j].getFillAttLib()));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -232, CellAttributes3.getAlignment(cellSheet, objCopy[j].getFillAttRow(), objCopy[j].getFillAttLib()));
                     } else {
                         newLib = fillRow;
                     }
@@ -637,18 +637,18 @@ public class Binder {
                 //填充样式
                 if (pendingFillStyle) {
                     if (pageView != null) {
-                        newLib = cellSheet.setIntAttr(FILL_FLAG, fillRow, -213, CellAttributes3.getFillStyle(cellSheet, 268435479, pageView.getPageRows()));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -213, CellAttributes3.getFillStyle(cellSheet, 268435479, pageView.getPageRows()));
                     } else {
-                        newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, -213, CellAttributes3.getFillStyle(cellSheet, attRow, attLib));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -213, CellAttributes3.getFillStyle(cellSheet, attRow, attLib));
                     }
                 }
 
                 //设置字号
                 if (pendingFontSize) {
                     if (pageView != null) {
-                        newLib = cellSheet.setIntAttr(FILL_FLAG, fillRow, -214, CellAttributes3.getFontSize(cellSheet, 268435479, pageView.getPageRows()));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -214, CellAttributes3.getFontSize(cellSheet, 268435479, pageView.getPageRows()));
                     } else {
-                        newLib = cellSheet.setIntAttr(FILL_FLAG, newLib, -214, CellAttributes3.getFontSize(cellSheet, attRow, attLib));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -214, CellAttributes3.getFontSize(cellSheet, attRow, attLib));
                     }
                 }
 
@@ -956,7 +956,7 @@ public class Binder {
     protected static void setFillRow(int fillRow) {
         // The row held before is released first. The new row is made non-recyclable only when it
         // is not -1 and differs, which is also the only case that sets fillChanged.
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         cellSheet.setRecyclable(268435479, Binder.fillRow, true);
         if (fillRow != -1 && fillRow != Binder.fillRow) {
             Binder.fillRow = fillRow;
@@ -987,7 +987,7 @@ public class Binder {
      * applyObjectFormat holds it while writing.
      */
     public static void setLineStyle(int lineIndex, int lineFlag) {
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         cellSheet.setRecyclable(268435479, lineRow, true);
 
         if ((lineIndex != -1 && lineIndex != lineRow) || (lineFlag != -1 && lineFlag != lineLib)) {
@@ -1002,7 +1002,7 @@ public class Binder {
      */
     public static int readFillIndex(ISolidObject[] gobjs) {
         // Also stores the result in fillLib, which setFillLib compares against.
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         ISolidObject[] objCopy = ShapeObjectUtils.flattenGroupArray(gobjs);
         objCopy = AttLibUtil.filterSelectable(objCopy);
 
@@ -1131,7 +1131,7 @@ public class Binder {
         // default. Content objects are checked with their model's page rows in place of the fill
         // lib. Null after flattening gives false.
         ISolidObject[] objs1 = ShapeObjectUtils.flattenGroupArray(objs);
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         if (objs1 == null) return false;
         int flag = 0;
         int len = objs1.length;
@@ -1201,7 +1201,7 @@ public class Binder {
      */
     public static int readLineRow(ISolidObject[] objs) {
         // Makes the common line row non-recyclable; setLineStyle releases it.
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         lineRow = AttLibUtil.getCommonLineRow(cellSheet, objs);
         cellSheet.setRecyclable(268435479, lineRow, false);
         return lineRow;
@@ -1211,7 +1211,7 @@ public class Binder {
      * 获取选中对象的线条属性索引
      */
     public static int readLineIndex(ISolidObject[] objs) {
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         ISolidObject[] objC = AttLibUtil.filterContentObjects(ShapeObjectUtils.flattenGroupArray(objs));
         return ShapeAttrs.getLineIndex(cellSheet, objC);
     }
@@ -1231,7 +1231,7 @@ public class Binder {
      * @param objs 获取选中对象的文本属性索引
      */
     public static int readFontRow(ISolidObject[] objs) {
-        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getDocument().getAttrTable();
+        cellSheet = appContext.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable();
         fontRow = AttLibUtil.getCommonFontRow(cellSheet, objs);
         return fontRow;
     }

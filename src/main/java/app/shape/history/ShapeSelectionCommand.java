@@ -193,7 +193,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
                 SolidContentInterface object = shapeSelection[0].getDataByPointer();
                 if (object instanceof ChartObject) {
                     ChartObject chartObject = (ChartObject) object;
-                    ChartControl chartControl = chartObject.getChartControl();
+                    ChartControl chartControl = chartObject.getChartEditor();
                     if (chartControl != null && !chartControl.isActive()) {
                         if (!chartObject.isEditing() && (edit.getShapeMediator().getView() instanceof OleObjectEditor)) {
                             edit.getShapeMediator().getView().beginEdit(shapeSelection[0]); //激活图表编辑窗口

@@ -36,7 +36,7 @@ public class BinderImpl
         // A null selection is ignored.
         if (selection == null)
             return;
-        CommandRunner runner = CommandRunner.getInstance(selection.getCellObjectSheet().getDocument().getAppContext());
+        CommandRunner runner = CommandRunner.getInstance(selection.getCellObjectSheet().getBinder().getAppContext());
         if (runner != null)
         {
             runner.onSelect(shapeMediator, selection, false);
@@ -81,7 +81,7 @@ public class BinderImpl
     protected static ActionList fillWithPicture(IShapeMediator shapeMediator, ISolidObject selection)
     {
         shapeMediator.select(selection, true);
-        AppContext2 appContext2 = selection.getCellObjectSheet().getDocument().getAppContext();
+        AppContext2 appContext2 = selection.getCellObjectSheet().getBinder().getAppContext();
         String filenames[] = ImageUtils.chooseFilesInFrame(appContext2, appContext2.getMainFrame(), "\u63D2\u5165\u56FE\u7247", false);
         // A cancelled or empty choice still resynchronizes state but returns null, so no undo
         // action is produced.

@@ -1021,7 +1021,7 @@ public class ShapeMenuActions extends Methods {
                         (solidObjects[0].getObjectType() == 3))) {
                     shape = solidObjects[0];
                     if (solidObjects[0].getDataByPointer() instanceof ChartObject) {
-                        chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChart();
+                        chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     }
                     shapeType = 0;
                 }
@@ -1029,12 +1029,12 @@ public class ShapeMenuActions extends Methods {
                 int curRow = ssModel.getSheetIndex();
                 EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
                 if(parentObject instanceof EditController) {
-                    chart = ((ChartObject)parentObject).getChart();
+                    chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 2;
                     ISolidObject[] obj = chart.getMediator().getSelectedObjects();
                     if(obj != null && obj.length == 1 && obj[0].getObjectType() == 3 && obj[0].isSelected()) {
                         shape = obj[0];
-                        chart = ((ChartObject)obj[0].getDataByPointer()).getChart();
+                        chart = ((ChartObject)obj[0].getDataByPointer()).getChartEditor();
                         shapeType = 0;
                     }
                 }
@@ -1042,7 +1042,7 @@ public class ShapeMenuActions extends Methods {
                 int curRow = ssModel.getSheetIndex();
                 Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getCursorRow(), ssModel.getCursorColumn());
                 if(parentObject instanceof ChartObject) {
-                    chart = ((ChartObject)parentObject).getChart();
+                    chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 1;
                     flag = 1;
                 }
@@ -1061,7 +1061,7 @@ public class ShapeMenuActions extends Methods {
                     14) || (solidObjects[0].getObjectType() == 3))) {
                 shape = solidObjects[0];
                 if(solidObjects[0].getDataByPointer() instanceof ChartObject) {
-                    chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChart();
+                    chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     SpreadsheetView ssView = ChartAccess.getSheetView(chart);
                     if(ssView != null) {
                         ssModel = ssView.getModel();
@@ -1105,7 +1105,7 @@ public class ShapeMenuActions extends Methods {
                 if (solidObjects[0].isSelected() && ( (solidObjects[0].getObjectType() == 14)|| (solidObjects[0].getObjectType() == 3))) {
                     shape = solidObjects[0];
                     if (solidObjects[0].getDataByPointer() instanceof ChartObject) {
-                        chart = ( (ChartObject) solidObjects[0].getDataByPointer()).getChart();
+                        chart = ( (ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     }
                     shapeType = 0;
                 }
@@ -1113,12 +1113,12 @@ public class ShapeMenuActions extends Methods {
                 int curRow = ssModel.getSheetIndex();
                 EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
                 if(parentObject instanceof EditController) {
-                    chart = ((ChartObject)parentObject).getChart();
+                    chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 2;
                     ISolidObject[] obj = chart.getMediator().getSelectedObjects();
                     if(obj != null && obj.length == 1 && obj[0].getObjectType() == 3 && obj[0].isSelected()) {
                         shape = obj[0];
-                        chart = ((ChartObject)obj[0].getDataByPointer()).getChart();
+                        chart = ((ChartObject)obj[0].getDataByPointer()).getChartEditor();
                         shapeType = 0;
                     }
                 }
@@ -1126,7 +1126,7 @@ public class ShapeMenuActions extends Methods {
                 int curRow = ssModel.getSheetIndex();
                 Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getCursorRow(), ssModel.getCursorColumn());
                 if(parentObject instanceof ChartObject) {
-                    chart = ((ChartObject)parentObject).getChart();
+                    chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 1;
                 }
             }
@@ -1138,7 +1138,7 @@ public class ShapeMenuActions extends Methods {
             if (solidObjects != null && solidObjects[0].isSelected() && ( (solidObjects[0].getObjectType() == 14)|| (solidObjects[0].getObjectType() == 3))) {
                 shape = solidObjects[0];
                 if (solidObjects[0].getDataByPointer() instanceof ChartObject) {
-                    chart = ( (ChartObject) solidObjects[0].getDataByPointer()).getChart();
+                    chart = ( (ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     SpreadsheetView ssView = ChartAccess.getSheetView(chart);
                     if (ssView != null) {
                         ssModel = ssView.getModel();
@@ -1183,7 +1183,7 @@ public class ShapeMenuActions extends Methods {
                         solidObjects.length == 1 &&
                         solidObjects[0].getObjectType() == 3) {
                     if (solidObjects[0].isSelected() && solidObjects[0].getDataByPointer() instanceof ChartObject) {
-                        chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChart();
+                        chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     }
                 } else if( ssModel.isChartSheet() ) {
                     EditController ssObj = ssView.getChartSheet( ssModel.getSheetIndex() );
@@ -1193,7 +1193,7 @@ public class ShapeMenuActions extends Methods {
 
                         if(obj != null && obj.length == 1 && obj[0].getObjectType() == 3 && obj[0].isSelected() &&
                                 obj[0].getDataByPointer() instanceof ChartObject) {
-                            chart = ((ChartObject) obj[0].getDataByPointer()).getChart();
+                            chart = ((ChartObject) obj[0].getDataByPointer()).getChartEditor();
                         }
                     }
                 } else{
@@ -1214,7 +1214,7 @@ public class ShapeMenuActions extends Methods {
                     solidObjects[0].getObjectType() == 3 &&
                     solidObjects[0].isSelected() &&
                     solidObjects[0].getDataByPointer() instanceof ChartObject) {
-                chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChart();
+                chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
             }
         }
 
@@ -1388,7 +1388,7 @@ public class ShapeMenuActions extends Methods {
         				|| ( solidObjects[0].getObjectType() == 3))){
 	                shape = solidObjects[0];
 	                if( solidObjects[0].getDataByPointer() instanceof ChartObject ){
-	                    chart = ( (ChartObject) solidObjects[0].getDataByPointer()).getChart();
+	                    chart = ( (ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
 	                }
 	                shapeType = 0;
                 }
@@ -1396,12 +1396,12 @@ public class ShapeMenuActions extends Methods {
                 int curRow = ssModel.getSheetIndex();
                 EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
                 if( parentObject instanceof EditController){
-                    chart = ( (ChartObject) parentObject).getChart();
+                    chart = ( (ChartObject) parentObject).getChartEditor();
                     shapeType = 2;
                     ISolidObject[] obj = chart.getMediator().getSelectedObjects();
                     if( obj != null && obj.length == 1 && obj[0].getObjectType() == 3 && obj [0].isSelected()){
 	                    shape = obj [0];
-	                    chart = ((ChartObject) obj [0].getDataByPointer()).getChart();
+	                    chart = ((ChartObject) obj [0].getDataByPointer()).getChartEditor();
 	                    shapeType = 0;
 	                }
                 }
@@ -1409,7 +1409,7 @@ public class ShapeMenuActions extends Methods {
                 int curRow = ssModel.getSheetIndex();
                 Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getCursorRow(), ssModel.getCursorColumn());
                 if( parentObject instanceof ChartObject ){
-                    chart = ( (ChartObject) parentObject).getChart();
+                    chart = ( (ChartObject) parentObject).getChartEditor();
                     shapeType = 1;
                 }
             }
@@ -1419,7 +1419,7 @@ public class ShapeMenuActions extends Methods {
             		|| ( shapes[0].getObjectType() == 3))){
                 shape = shapes[0];
                 if( shapes[0].getDataByPointer() instanceof ChartObject ){
-                    chart = ( (ChartObject) shapes[0].getDataByPointer()).getChart();
+                    chart = ( (ChartObject) shapes[0].getDataByPointer()).getChartEditor();
                     SpreadsheetView ssView = ChartAccess.getSheetView(chart);
                     if( ssView != null){
                         ssModel = ssView.getModel();

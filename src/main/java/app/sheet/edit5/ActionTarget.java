@@ -2032,7 +2032,7 @@ public final class ActionTarget extends FormatController {
             CharacterStyle characterStyle = (CharacterStyle) style;
             ISolidObject currentCanvas = mediator == null ? null : mediator.getCurrentCanvas();
             if (currentCanvas != null && currentCanvas.isJalsaLio() && !this.appContext.getPrefs().isJalsaLioAllowed()
-                    && characterStyle.getColor() == null) {
+                    && characterStyle.getForeground() == null) {
                 characterStyle.setColor(UIConstants.WINDOW_FONTCOLOR);
             }
             AttributeSet2 applied = EditorHelper.applyAttributes(textEditor.getDocument().getFormat(), attributeSet2, (CharacterStyle) style);

@@ -653,7 +653,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				f = f == 1 ? 1 : 0;
 
 				if (f != 0) {
-					attr = ChartUtil.getSeriesAttr(chart.document, chart.chartIndex, indies[i]);
+					attr = ChartUtil.getLabelItem(chart.document, chart.chartIndex, indies[i]);
 					i = len;
 				}
 			}
@@ -7949,7 +7949,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     private void updateRange() {
         calendar = ChartColors.getCalendar();
-        dirty2 = chart.document.getDocument().getBook().getOptions().usesAlternateDates(chart.document.getDocument());
+        dirty2 = chart.document.getBinder().getBook().getOptions().usesAlternateDates(chart.document.getBinder());
         // Truncation keeps only whole serial days, rounding toward zero.
         this.minValue = (double) ((int) this.minValue);
         this.maxValue = (double) ((int) this.maxValue);
@@ -8115,8 +8115,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         loadNumberFormat();
         stepCount = 1;
         int pixelSize = getPixelSize(true);
-        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getDocument());
-        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getDocument().getStyleTable(), ChartPainter.textColorAttr));
+        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getBinder());
+        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getStyleTable(), ChartPainter.textColorAttr));
         CompositeFontMetrics fontMetrics = ChartColors.getFontMetrics(pixelSize, chart.document);
         items = new Vector<>();
         // A range of one date yields at most one label. Its value is the date for day units and
@@ -8311,8 +8311,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private Vector collectLabels() {
         int pixelSize = getPixelSize(true);
-        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getDocument());
-        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getDocument().getStyleTable(), ChartPainter.textColorAttr));
+        CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getBinder());
+        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getStyleTable(), ChartPainter.textColorAttr));
         Vector vector = new Vector<>();
         if (this.limit == gap) {
             FormatResult result = NumberFormatter.format(fontHandle, gap, label, compositeFont, textPaint, 5000, dirty2);
@@ -11359,7 +11359,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		float fontSize = ff.getSize();// 字号
 		int style = ff.getStyle();// 字型
 		CharacterStyle b = StyleUtil.createStyledNode(fz, chart.document.getSettings().getStyles(), ChartDefaults.LABEL_STYLE);
-		Color color = (b != null && b.getColor() != null) ? b.getColor() : Color.black;// 颜色
+		Color color = (b != null && b.getForeground() != null) ? b.getForeground() : Color.black;// 颜色
 		fontMap.put("font_name", fontName);
 		fontMap.put("font_size", fontSize);
 		fontMap.put("font_style", style);

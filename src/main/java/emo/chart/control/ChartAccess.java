@@ -1264,7 +1264,7 @@ public class ChartAccess implements IChartMainControl {
         if (objects != null){
             // bit 0 of the flags is set only for a single object that has a handle
             int flag2 = CommonKit.getIntAttr(sa, itemId, 786432, 0, -187);
-            if(ChartHelper.getHandle(((AdjustAttr)objects[0]), 16236, sa, itemId) != null && objects.length == 1) {
+            if(ChartHelper.getRefAttr(((AdjustAttr)objects[0]), 16236, sa, itemId) != null && objects.length == 1) {
                 flag2 = CommonKit.setFlagBit(flag2, true, 0);
             } else {
                 flag2 = CommonKit.setFlagBit(flag2, false, 0);
@@ -1275,14 +1275,14 @@ public class ChartAccess implements IChartMainControl {
         int oe = objects.length;
         DoorObject ob;
 
-        ob = ChartUtil.findObject(sa, itemId, 786432, 0);
+        ob = ChartUtil.getObject(sa, itemId, 786432, 0);
         // An element of type 3670016 keeps the flag update above but never receives text.
         if (ob != null && ob.getDoorsObjectType() == 3670016)
             return;
 
         // With several selected objects only the flag changes; text is added for exactly one.
         if(oe == 1) {
-            int seriesIndex = DoorsUtil.getInt
+            int seriesIndex = DoorsUtil.getValue
                 (((AdjustAttr)objects[0]).getAttrs(), 16240);
 
             String value = null;
@@ -1294,7 +1294,7 @@ public class ChartAccess implements IChartMainControl {
                 value = (String)DoorsUtil.getValue(((AdjustAttr)objects[0]).getAttrs(),
                     32758, sa);
             } else {
-                lt = ChartHelper.getHandle((AdjustAttr)objects[0], 16236, sa, itemId);
+                lt = ChartHelper.getRefAttr((AdjustAttr)objects[0], 16236, sa, itemId);
             }
 
             if(value == null && lt == null) {
@@ -1448,13 +1448,13 @@ public class ChartAccess implements IChartMainControl {
                                 AdjustAttr adjustAttr = ChartUtil.getLabelItem(cc.document, cc.chartIndex, m);
                                 boolean useIndex = true;
                                 if (adjustAttr != null) {
-                                    int i1 = DoorsUtil.readField(adjustAttr.getFlags(), 16240);
+                                    int i1 = DoorsUtil.getValue(adjustAttr.getFlags(), 16240);
                                     // The second field decides the label source only when the
                                     // first field reads Integer.MAX_VALUE or has bit 1 set (for
                                     // example a value of 2). Otherwise useIndex stays true and the
                                     // one-based point number is shown.
                                     if (i1 == Integer.MAX_VALUE || (i1 >> 1 & 0x1) != 0) {
-                                        useIndex = DoorsUtil.readField(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
+                                        useIndex = DoorsUtil.getValue(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
                                     }
                                 }
                                 // The label text is used only when useIndex is false, the series
@@ -1578,7 +1578,7 @@ public class ChartAccess implements IChartMainControl {
             // For type 3 with subtype 2 or 5, points past the first series index show the fixed
             // word when the flag field is not -1, and otherwise show their one-based number.
             if ((cc.getSeriesType((pos >> 16) - 1) == 3) && ((cc.getSeriesSubtype((pos >> 16) - 1) == 2) || (cc.getSeriesSubtype((pos >> 16) - 1) == 5)) && ((pos & 0xFFFF) > cc.getFirstSeriesIndex())) {
-                if (DoorsUtil.readField(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getFlags(), 16236) != -1)
+                if (DoorsUtil.getValue(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getFlags(), 16236) != -1)
                     buffer.append("其他");
                 else
                     buffer.append(String.valueOf(pos & 0xFFFF));
@@ -1809,9 +1809,9 @@ public class ChartAccess implements IChartMainControl {
                         AdjustAttr adjustAttr = ChartUtil.getLabelItem(cc.document, cc.chartIndex, i3);
                         boolean useIndex = true;
                         if (adjustAttr != null) {
-                            int i1 = DoorsUtil.readField(adjustAttr.getFlags(), 16240);
+                            int i1 = DoorsUtil.getValue(adjustAttr.getFlags(), 16240);
                             if (i1 == Integer.MAX_VALUE || (i1 >> 1 & 0x1) != 0) {
-                                useIndex = DoorsUtil.readField(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
+                                useIndex = DoorsUtil.getValue(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
                             }
                         }
                         if (useIndex | (labels == null) || i2 >= values.length || i2 >= labels.length || labels[i2] == null)
@@ -1820,7 +1820,7 @@ public class ChartAccess implements IChartMainControl {
                         else
                             buffer.append(labels[i2]);
                     } else if ((cc.getSeriesType((pos >> 16) - 1) == 3) && ((cc.getSeriesSubtype((pos >> 16) - 1) == 2) || (cc.getSeriesSubtype((pos >> 16) - 1) == 5)) && ((pos & 0xFFFF) > cc.getFirstSeriesIndex())) {
-                        if (DoorsUtil.readField(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getFlags(), 16236) != -1)
+                        if (DoorsUtil.getValue(ChartUtil.getLabelItem(cc.document, cc.chartIndex, (pos >> 16) - 1).getFlags(), 16236) != -1)
                             buffer.append("其他");
                         else
                             buffer.append(String.valueOf(pos & 0xFFFF));
@@ -1870,9 +1870,9 @@ public class ChartAccess implements IChartMainControl {
                                 AdjustAttr adjustAttr = ChartUtil.getLabelItem(cc.document, cc.chartIndex, n2);
                                 boolean useIndex = true;
                                 if (adjustAttr != null) {
-                                    int i2 = DoorsUtil.readField(adjustAttr.getFlags(), 16240);
+                                    int i2 = DoorsUtil.getValue(adjustAttr.getFlags(), 16240);
                                     if (i2 == Integer.MAX_VALUE || (i2 >> 1 & 0x1) != 0) {
-                                        useIndex = DoorsUtil.readField(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
+                                        useIndex = DoorsUtil.getValue(adjustAttr.getFlags(), 16237) == Integer.MAX_VALUE;
                                     }
                                 }
 
@@ -4288,7 +4288,7 @@ public class ChartAccess implements IChartMainControl {
 
             // When -231 of p reads -1, a typed action on 69 runs before 69 is set. Both paths
             // leave 69 holding p, so they differ only in that preceding action.
-            if (attrTable.queryValue(268435479, p, -231) == -1) {
+            if (attrTable.getInt(268435479, p, -231) == -1) {
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 69, true);
                 CommonKit.setAttribute(control.document, control.chartIndex, 262144, 69, p);
             } else {
@@ -6068,7 +6068,7 @@ public class ChartAccess implements IChartMainControl {
 	 */
 	private static AttributeSet2 readStyleCopy(int index, AttrTable at)
 	{
-		short[] attrs = at.getAttrArray(268435470, index);
+		short[] attrs = at.getAttrs(268435470, index);
 		AttributeSet2 set;
 		if (attrs == null)
 		{
@@ -6088,7 +6088,7 @@ public class ChartAccess implements IChartMainControl {
 	 */
 	public static int findRecordIndex(AttributeSet2 set, AttrTable at, int index)
 	{
-		return at.registerRecord(268435470, -1, index, 268435470, at.findOrAdd(set.getAttributes(null), 268435470), index);
+		return at.registerRecord(268435470, -1, index, 268435470, at.addAttrs(set.getAttributes(null), 268435470), index);
 	}
 
 	/**
@@ -6279,7 +6279,7 @@ public class ChartAccess implements IChartMainControl {
                     // door object. They never touch the style table.
                     if (editMode == 6) {
                         CommonKit.setItemAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -259, value);
-                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 851968, labelId);
+                        DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 851968, labelId);
                         // Only a door object of type 3670016 is cast to JalsaLioData and restyled
                         // directly. Modes 6 and 7 pass 1 and 2 to applyStyleOp, and every other
                         // mode passes 0.
@@ -6290,14 +6290,14 @@ public class ChartAccess implements IChartMainControl {
                         }
                     } else if (editMode == 7) {
                         CommonKit.setItemAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -258, value);
-                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 851968, labelId);
+                        DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 851968, labelId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 2);
                         }
                     } else {
-                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 851968, labelId);
+                        DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 851968, labelId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6328,7 +6328,7 @@ public class ChartAccess implements IChartMainControl {
                             int seriesPart = (selection >> 16) - 1 << 16;
                             int pointPart = (selection & 0xffff) - 1;
                             CommonKit.setItemAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -259, value);
-                            DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
+                            DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
                                 applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6343,7 +6343,7 @@ public class ChartAccess implements IChartMainControl {
                             int seriesPart = (selection >> 16) - 1 << 16;
                             int pointPart = (selection & 0xffff) - 1;
                             CommonKit.setItemAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -258, value);
-                            DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
+                            DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
                                 applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6367,7 +6367,7 @@ public class ChartAccess implements IChartMainControl {
                         if (pointIds != null) {
                             int length = pointIds.length;
                             for (int index = 0; index < length; index++) {
-                                DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, pointIds[index]);
+                                DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, pointIds[index]);
                                 if (door != null && door.getDoorsObjectType() == 3670016) {
                                     AttributeSet2 pointAttrs = new AttributeSet2();
                                     applyStyleChange(obj.getContext(), pointAttrs, fontName, fontSize, apply, value, color, editMode);
@@ -6382,7 +6382,7 @@ public class ChartAccess implements IChartMainControl {
                         }
                     } else {
                         int pointId = ((selection >> 16) - 1 << 16) + ((selection & 0xffff) - 1);
-                        DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 327680, pointId);
+                        DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, pointId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6441,7 +6441,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 if (editMode == 6) {
                     CommonKit.setItemAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -259, value);
-                    DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 786432, titleKind);
+                    DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6449,14 +6449,14 @@ public class ChartAccess implements IChartMainControl {
                     }
                 } else if (editMode == 7) {
                     CommonKit.setItemAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -258, value);
-                    DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 786432, titleKind);
+                    DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 2);
                     }
                 } else {
-                    DoorObject door = ChartUtil.getItemObject(obj.document, obj.chartIndex, 786432, titleKind);
+                    DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
@@ -6622,7 +6622,7 @@ public class ChartAccess implements IChartMainControl {
                                 // binds tighter than the shift, so 0x00030005 gives (2 << 16) + 4
                                 // = 0x00020004.
                                 int handlePointIndex3 = ((handlePointIndex2 >> 16) - 1 << 16) + ((handlePointIndex2 & 0xFFFF) - 1);
-                                DoorObject object = ChartUtil.findObject(chart.document, chart.chartIndex, 851968, handlePointIndex3);
+                                DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 851968, handlePointIndex3);
                                 if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                                     done = true;
                                     ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
@@ -6679,7 +6679,7 @@ public class ChartAccess implements IChartMainControl {
                                     int len = idsArray.length;
                                     for (int i2 = 0; i2 < len; i2++) {
                                         int handlePointIndex4 = (handlePointIndex3 << 16) + i2;
-                                        DoorObject object = ChartUtil.findObject(chart.document, chart.chartIndex, 327680, handlePointIndex4);
+                                        DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 327680, handlePointIndex4);
                                         // Takes the first item in the level whose door object has
                                         // type 3670016. Key 26 is then written on the level, not
                                         // on the item.
@@ -6713,7 +6713,7 @@ public class ChartAccess implements IChartMainControl {
                                 // item 4, that is 0x00020004. The level part alone is recovered
                                 // later with >> 16.
                                 int handlePointIndex3 = ((handlePointIndex2 >> 16) - 1 << 16) + ((handlePointIndex2 & 0xFFFF) - 1);
-                                DoorObject object = ChartUtil.findObject(chart.document, chart.chartIndex, 327680, handlePointIndex3);
+                                DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 327680, handlePointIndex3);
                                 if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                                     done = true;
                                     ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
@@ -6777,7 +6777,7 @@ public class ChartAccess implements IChartMainControl {
                         // Starts from the owner flag. When that flag is set, nothing is rendered
                         // and the preview shape is not released, even if no door object matches.
                         done = chart.getOwner().isOwnerFlagSet();
-                        DoorObject object = ChartUtil.findObject(chart.document, chart.chartIndex, 786432, handlePointIndex);
+                        DoorObject object = ChartUtil.getObject(chart.document, chart.chartIndex, 786432, handlePointIndex);
                         if ((object != null) && (object.getDoorsObjectType() == 3670016)) {
                             done = true;
                             ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
@@ -7200,7 +7200,7 @@ public class ChartAccess implements IChartMainControl {
      * style index.
      */
     private static boolean stepDoorValue(ChartControl chart, int i, int i2, boolean bigger) {
-        DoorObject door = ChartUtil.findObject(chart.document, chart.chartIndex, i, i2);
+        DoorObject door = ChartUtil.getObject(chart.document, chart.chartIndex, i, i2);
         if ((door != null) && (door.getDoorsObjectType() == 3670016)) {
 
             g.a9.c.ah shapeData = (g.a9.c.ah) door;
@@ -7418,7 +7418,7 @@ public class ChartAccess implements IChartMainControl {
                 // While the owner is editing, bExtDragResize starts true. Unless a JalsaLioData
                 // object is found, the text path below is skipped and nothing is inserted.
                 bExtDragResize = control.getOwner().isEditing();
-                DoorObject ret = ChartUtil.findObject(control.document, control.chartIndex, 786432, flag);
+                DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 786432, flag);
                 // An object of doors type 3670016 is already a JalsaLioData. It is inserted as it
                 // stands, and no placeholder text is built.
                 if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
@@ -7467,7 +7467,7 @@ public class ChartAccess implements IChartMainControl {
                             // Points are addressed as i + (seriesIdx << 16). The first point
                             // holding a JalsaLioData is inserted and the loop stops, and the
                             // cursor takes the series position rather than the point's.
-                            DoorObject ret = ChartUtil.findObject(control.document, control.chartIndex, 327680, i + (seriesIdx << 16));
+                            DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 327680, i + (seriesIdx << 16));
                             if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
                                 bExtDragResize = true;
                                 JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
@@ -7500,7 +7500,7 @@ public class ChartAccess implements IChartMainControl {
                     int itemIdx = (((type >> 16) - 1) << 16) + ((type & 0xffff) - 1);
                     // A handle of 0x00030002 gives itemIdx (2 << 16) + 1 = 131073, and itemIdx >>
                     // 16 recovers series 2 further down.
-                    DoorObject ret = ChartUtil.findObject(control.document, control.chartIndex, 327680, itemIdx);
+                    DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 327680, itemIdx);
                     if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
                         bExtDragResize = true;
                         JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
@@ -7547,7 +7547,7 @@ public class ChartAccess implements IChartMainControl {
             } else if (libraryType == 32) {
                 int type = control.getHandleSize();
                 int labelIdx = (((type >> 16) - 1) << 16) + ((type & 0xffff) - 1);
-                DoorObject ret = ChartUtil.findObject(control.document, control.chartIndex, 851968, labelIdx);
+                DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 851968, labelIdx);
                 if ((ret != null) && (ret.getDoorsObjectType() == 3670016)) {
                     bExtDragResize = true;
                     JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
@@ -7713,7 +7713,7 @@ public class ChartAccess implements IChartMainControl {
      * stays.
      */
     private static void releaseDoorObject(ChartControl control, int idx) {
-        DoorObject temp = ChartUtil.findObject(control.document, control.chartIndex, 327680, idx);
+        DoorObject temp = ChartUtil.getObject(control.document, control.chartIndex, 327680, idx);
         if ((temp != null) && (temp.getDoorsObjectType() == 3670016)) {
             ChartUtil.setItemObject(control.document, control.chartIndex, 327680, idx, ((JalsaLioData) temp).getDataId(), -1);
         }
@@ -7731,7 +7731,7 @@ public class ChartAccess implements IChartMainControl {
             ChartUtil.setItemAttr(control.document, control.chartIndex, objectType, idx, -1, 10, true);
         }
 
-        DoorObject ret = ChartUtil.findObject(control.document, control.chartIndex, objectType, idx);
+        DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, objectType, idx);
         if (ret != null) {
             if (ret.getDoorsObjectType() == 3670016) {
                 ChartUtil.setItemObject(control.document, control.chartIndex, objectType, idx, ((JalsaLioData) ret).getDataId(), -1);
@@ -8076,10 +8076,10 @@ public class ChartAccess implements IChartMainControl {
      * chart's document; null for a row of -1 or one that no longer holds a sheet.
      */
     public static SpreadsheetView getChartData(DoorData chart, int sheetRow) {
-        if (chart == null || chart.getDocument() == null) {
+        if (chart == null || chart.getBinder() == null) {
             return null;
         }
-        return chart.getDocument().getSheetViewAt(sheetRow);
+        return chart.getBinder().getSheetViewAt(sheetRow);
     }
 
     /** The sheet that holds the data of a chart: the one at its chart object's sheet row. */
@@ -8893,7 +8893,7 @@ public class ChartAccess implements IChartMainControl {
         String name = null;
         ChartEditAction undoEdit = null;
         if (key == 0) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x30000, 0x1b);
             // setAttr returns a handle rather than changing a in place, so the inner result must
             // be passed to the outer call. With a color, the RGB (-0x97) is written first and the
@@ -8908,7 +8908,7 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEdit(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x30000, 0x1b, a);
         } else if (key == 1) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -8921,7 +8921,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (key == 40) {
             name = "背面墙";
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -8930,7 +8930,7 @@ public class ChartAccess implements IChartMainControl {
         }else if (key == 39) {
             name = "侧面墙";
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x4B);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -8939,7 +8939,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (key == 2) {
             name = ChartDialogLabels.formatTitles[4];
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x70000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9016,7 +9016,7 @@ public class ChartAccess implements IChartMainControl {
                 } else {
                     name = "图例项标示格式";
                     undoEdit = ChartActions.createEdit(v);
-                    AttrTable repo = v.document.getDocument().getAttrTable();
+                    AttrTable repo = v.document.getBinder().getAttrTable();
                     // In this path the color argument is not read; the fill comes from handle i
                     // instead. -0xd2 is set to 0x01 when i resolves to no paint and to 0x02
                     // otherwise.
@@ -9079,7 +9079,7 @@ public class ChartAccess implements IChartMainControl {
             int b = v.getSelectedIndex();
             if (b >> 16 > 0) {
                 b = ((b >> 16) - 1 << 16) + (b & 0xffff);
-                AttrTable repo = v.document.getDocument().getAttrTable();
+                AttrTable repo = v.document.getBinder().getAttrTable();
                 int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c);
                 name = "趋势线格式";
                 undoEdit = ChartActions.createEdit(v);
@@ -9140,7 +9140,7 @@ public class ChartAccess implements IChartMainControl {
                 }
             }
         } else if (key == 12) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9151,7 +9151,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (key == 7) {
             name = "图表标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9163,7 +9163,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (key == 8) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9172,7 +9172,7 @@ public class ChartAccess implements IChartMainControl {
         }else if (key == 9) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9181,7 +9181,7 @@ public class ChartAccess implements IChartMainControl {
         }else if (key == 34) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9190,7 +9190,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (key == 15) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9199,7 +9199,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (key == 16) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9208,7 +9208,7 @@ public class ChartAccess implements IChartMainControl {
         }else if(key==22){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9217,7 +9217,7 @@ public class ChartAccess implements IChartMainControl {
         }else if(key==23){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9226,7 +9226,7 @@ public class ChartAccess implements IChartMainControl {
         }else if(key==24){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9235,7 +9235,7 @@ public class ChartAccess implements IChartMainControl {
         }else if(key==25){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0xc0000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9248,7 +9248,7 @@ public class ChartAccess implements IChartMainControl {
                     (key == 5 ? 0x01 :
                             (key == 20 ? 0x02 :
                                     (key == 19 ? 0x03 : 0x04))));
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x46);
             int tp = 0;
             // Only keys 6 and 20 check their axis (0 and 1) for a category axis; that choice only
@@ -9276,7 +9276,7 @@ public class ChartAccess implements IChartMainControl {
             byte type = (byte) (key == 11 ? 0x00 :
                     (key == 10 ? 0x01 :
                             1));
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x47);
             name = "网格线格式";
             undoEdit = ChartActions.createEdit(v);
@@ -9289,7 +9289,7 @@ public class ChartAccess implements IChartMainControl {
             byte type = (byte) (key == 31 ? 0x00 :
                     (key == 30 ? 0x01 :
                             (1)));
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x20000, type, 0x52);
             name = "网格线格式";
             undoEdit = ChartActions.createEdit(v);
@@ -9300,7 +9300,7 @@ public class ChartAccess implements IChartMainControl {
         }else if (key == 32) {
             name = "数据标签格式";
             undoEdit = ChartActions.createEdit(v);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9312,7 +9312,7 @@ public class ChartAccess implements IChartMainControl {
             int b = v.getSelectedIndex();
             // The - 1 applies after the addition. For example, 0x00020003 gives 0x00010002.
             b = ((b >> 16) - 1 << 16) + (b & 0xffff) - 1;
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c);
             int tp = repo.getAttr(0x1000001f, a, -0x9a);
             name = "趋势线格式";
@@ -9331,7 +9331,7 @@ public class ChartAccess implements IChartMainControl {
             b = (b >> 16) - 1;
             name = "数据标签格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
@@ -9344,14 +9344,14 @@ public class ChartAccess implements IChartMainControl {
             b = ((b >> 16) - 1 << 16) + ((b & 0xffff) - 1);
             name = "数据标签格式";
             undoEdit = ChartActions.createFullEdit(v, false);
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttr(0x1000001f, repo.setAttr(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b, a);
         } else if (key == 38) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9363,7 +9363,7 @@ public class ChartAccess implements IChartMainControl {
             // edit.
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
         }  else if (key == 40) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9372,7 +9372,7 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEdit(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9381,7 +9381,7 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEdit(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
         } else if (key == 37) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A);
             a = color == null
                     ? repo.setAttr(0x1000001f, a, -0x9b, 0x01)
@@ -9390,7 +9390,7 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEdit(v);
             CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A, a);
         } else if (key == 26) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             // The selected index is passed negated as the element index for the line attributes,
             // here and in the matching setLineElementAttr call.
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e);
@@ -9401,7 +9401,7 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEdit(v);
             CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e, a);
         } else if (key == 27) {
-            AttrTable repo = v.document.getDocument().getAttrTable();
+            AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51);
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
@@ -9410,7 +9410,7 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEdit(v);
             CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
         }
-        SpreadsheetView vv = v.document.getDocument().getSpreadsheetView();
+        SpreadsheetView vv = v.document.getBinder().getSpreadsheetView();
         // A chart held by an ObjectMediatorHub parent that isn't standalone commits through
         // ChartHelper. A sheet-embedded chart goes through the active sheet and range. Any other
         // chart posts the edit to ct's undo support.
@@ -9428,7 +9428,7 @@ public class ChartAccess implements IChartMainControl {
         v.invalidateChart();
         v.repaint();
         ChartHelper.repaintCharts(v.getOwner(), vv, false);
-        v.document.getDocument().markModified();
+        v.document.getBinder().markModified();
     }
 
     /**

@@ -440,9 +440,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     public ChartControl(DoorData document, int chartIndex) {
         this.document = document;
         if (this.document != null) {
-            if (this.document.getParentModel() instanceof SheetModel2
-                    && ((SheetModel2) this.document.getParentModel()).getHost() != null) {
-                appContext = ((SheetModel2) this.document.getParentModel()).getHost().getAppContext();
+            if (this.document.getOwnerDoor() instanceof SheetModel2
+                    && ((SheetModel2) this.document.getOwnerDoor()).getHost() != null) {
+                appContext = ((SheetModel2) this.document.getOwnerDoor()).getHost().getAppContext();
             } else {
                 appContext = this.document.getWorkbook().getAppContext();
             }
@@ -1037,7 +1037,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             if (sheetModel != null && sheetModel.hasActiveObject()) {
                 ChartObject chart = (ChartObject) sheetView.findObject(sheetModel.getActiveObjectKey());
                 if (chart != null) {
-                    ChartControl control = chart.getChartControl();
+                    ChartControl control = chart.getChartEditor();
                     if (control != null && control.getSelectionState() >= 0) {
                         if (appContext.statusPanel != null) {
                             appContext.statusPanel.setMode(0);
@@ -1951,7 +1951,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	 * 如绘制对象遇到水平的辅助线，则绘出
 	 */
 	private void drawReferenceLine(int x1, int y1,AbstractCellRenderer handler) {
-		int ct = handler.getChartType();
+		int ct = handler.getKind();
 		if (ct == 3 || ct == 6 || ct == 5 || ct == 7)
 			return;
 		AxisDescriptor sData = null;
@@ -3391,14 +3391,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			this.axisDirty = false;
 			this.auxHandles.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
 
-			if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 0) != null && this.axisElement != null) {
+			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 0) != null && this.axisElement != null) {
 				this.axisElement.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			// Titles painted between this call and the reverse translate are offset by the aux
 			// handle origin. The legend is painted after the translate is undone.
 			g.translate(this.auxHandles.getOffsetX(scaleX), this.auxHandles.getOffsetY(scaleY));
-			if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 1) != null
+			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 1) != null
 					&& this.graphicHandler != null) {
 				this.graphicHandler.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
 				if (this.hasNoData()) {
@@ -3406,19 +3406,19 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				}
 			}
 
-			if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 2) != null && this.axisPart != null) {
+			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 2) != null && this.axisPart != null) {
 				this.axisPart.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
 				if (this.hasNoData()) {
 					this.refreshState();
 				}
 			}
 
-			if (this.hasUnfinishedItems() && ChartUtil.getElement(this.document, this.chartIndex, 786432, 4) != null
+			if (this.hasUnfinishedItems() && ChartUtil.getObject(this.document, this.chartIndex, 786432, 4) != null
 					&& this.bottomHandle != null && (!this.hasNoData() || this.isElementShown(4))) {
 				this.bottomHandle.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
-			if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 9) != null && this.axisLayer != null) {
+			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 9) != null && this.axisLayer != null) {
 				this.axisLayer.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
@@ -3436,7 +3436,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				boolean showTemp = CommonKit.isBitSet(
 						CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 0, 29, -140), 6);
 				int lineWidth = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 0, 29, -138);
-				if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 5) != null && lineWidth > 0
+				if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 5) != null && lineWidth > 0
 						&& this.chartState != null && showTemp && !this.isNumericAxis()
 						&& (!this.hasNoData() || this.isElementShown(0))) {
 					this.chartState.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
@@ -3446,7 +3446,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			boolean showTemp = CommonKit.isBitSet(
 					CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 1, 29, -140), 6);
 			int lineWidth = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 1, 29, -138);
-			if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 6) != null && lineWidth > 0
+			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 6) != null && lineWidth > 0
 					&& this.categoryAxisElement != null && showTemp && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(1))) {
 				this.categoryAxisElement.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
@@ -3455,7 +3455,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			boolean showTemp3 = CommonKit.isBitSet(
 					CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 3, 29, -140), 6);
 			int lineWidth3 = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 3, 29, -138);
-			if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 8) != null && lineWidth3 > 0
+			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 8) != null && lineWidth3 > 0
 					&& this.annotationPart != null && showTemp3 && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(3))) {
 				this.annotationPart.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
@@ -3464,7 +3464,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			boolean showTemp2 = CommonKit.isBitSet(
 					CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 2, 29, -140), 6);
 			int lineWidth2 = CommonKit.getAxisAttribute(this.document, this.chartIndex, 131072, 2, 29, -138);
-			if (ChartUtil.getElement(this.document, this.chartIndex, 786432, 7) != null && lineWidth2 > 0
+			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 7) != null && lineWidth2 > 0
 					&& this.commentD != null && showTemp2 && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(2))) {
 				this.commentD.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
@@ -3761,7 +3761,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
                 // Default text is seeded only when the document has none, so user-edited title
                 // text is never overwritten. Font -1 falls back to the document default.
-                if (ChartUtil.getTextObject(document, chartIndex, 786432, 5) == null) {
+                if (ChartUtil.getObject(document, chartIndex, 786432, 5) == null) {
                     String s = getPatternName(ref1);
                     int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
                     if (format == -1) {
@@ -3779,7 +3779,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 categoryAxisElement = new ChartTitle(this);
                 categoryAxisElement.setTitleIndex(6);
 
-                if (ChartUtil.getTextObject(document, chartIndex, 786432, 6) == null) {
+                if (ChartUtil.getObject(document, chartIndex, 786432, 6) == null) {
                     String s = getPatternName(ref2);
                     int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
                     if (format == -1) {
@@ -3805,7 +3805,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 annotationPart = new ChartTitle(this);
                 annotationPart.setTitleIndex(8);
 
-                if (ChartUtil.getTextObject(document, chartIndex, 786432, 8) == null) {
+                if (ChartUtil.getObject(document, chartIndex, 786432, 8) == null) {
                     String s = getPatternName(ref3);
                     int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
                     if (format == -1) {
@@ -3824,7 +3824,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             if (ref4 > 0 && commentD == null && bValid4) {
                 commentD = new ChartTitle(this);
                 commentD.setTitleIndex(7);
-                if (ChartUtil.getTextObject(document, chartIndex, 786432, 7) == null) {
+                if (ChartUtil.getObject(document, chartIndex, 786432, 7) == null) {
                     String s = getPatternName(ref4);
                     int format = CommonKit.getAttribute(document, chartIndex, 196608, 10);
                     if (format == -1) {
@@ -4046,7 +4046,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		} else if (document != null && (winNumber == 2 || winNumber == 1)) {
 			// In a document with one or two slots, an unselected shape paints no handles when the
 			// application requires selection.
-			if (document.getApp().isSelectionRequired()) {
+			if (document.getAppContext().isSelectionRequired()) {
 				ISolidObject shape = (ISolidObject) chartEdit.getSolidObject();
 				if (shape != null && !shape.isSelected()) {
 					return;
@@ -4500,27 +4500,27 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 areaElement.handleClick(p);
             }
 
-        } else if (axisElement != null && ChartUtil.getElement(document, chartIndex, 786432, 0) != null
+        } else if (axisElement != null && ChartUtil.getObject(document, chartIndex, 786432, 0) != null
                 && axisElement.getBounds(true, true).contains(p)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 7;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
-        } else if (graphicHandler != null && ChartUtil.getElement(document, chartIndex, 786432, 1) != null
+        } else if (graphicHandler != null && ChartUtil.getObject(document, chartIndex, 786432, 1) != null
                 && graphicHandler.getBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 9;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
-        } else if (axisPart != null && ChartUtil.getElement(document, chartIndex, 786432, 2) != null
+        } else if (axisPart != null && ChartUtil.getObject(document, chartIndex, 786432, 2) != null
                 && axisPart.getBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 8;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
-        } else if (bottomHandle != null && ChartUtil.getElement(document, chartIndex, 786432, 4) != null
+        } else if (bottomHandle != null && ChartUtil.getObject(document, chartIndex, 786432, 4) != null
                 && bottomHandle.getBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getOffsetX(), p.y - auxHandles.getOffsetY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
@@ -7672,7 +7672,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	// checks the chart at idx of the given data against the series of this chart
 	private boolean isEditableAt(DoorData data, int idx) {
-		Object[] attrs = ChartUtil.getSeries(document, chartIndex, 720896);
+		Object[] attrs = ChartUtil.getObjects(document, chartIndex, 720896);
 		int style = CommonKit.getExtAttribute(data, idx, 196608, 16209);
 			 
 		int chartType = style >> 16;
@@ -9553,16 +9553,16 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public ArrayList collectItemViews() {
 		ArrayList result = new ArrayList();
-		if (ChartUtil.getItem(document, chartIndex, 786432, 0) != null && getOwner() != null) {
+		if (ChartUtil.getObject(document, chartIndex, 786432, 0) != null && getOwner() != null) {
 			result.add(getOwner().getItemView());
 		}
-		if (ChartUtil.getItem(document, chartIndex, 786432, 1) != null && getXAxisHandle() != null) {
+		if (ChartUtil.getObject(document, chartIndex, 786432, 1) != null && getXAxisHandle() != null) {
 			result.add(getXAxisHandle().getItemView());
 		}
-		if (ChartUtil.getItem(document, chartIndex, 786432, 2) != null && getYAxisHandle() != null) {
+		if (ChartUtil.getObject(document, chartIndex, 786432, 2) != null && getYAxisHandle() != null) {
 			result.add(getYAxisHandle().getItemView());
 		}
-		if (ChartUtil.getItem(document, chartIndex, 786432, 4) != null && getPlotHandle() != null) {
+		if (ChartUtil.getObject(document, chartIndex, 786432, 4) != null && getPlotHandle() != null) {
 			result.add(getPlotHandle().getItemView());
 		}
 		int[] chartIds = ChartUtil.getChartIds(document, chartIndex, true, true, false);
@@ -9577,7 +9577,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			boolean on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -140),
 					6);
 			int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 0, 29, -138);
-			if (ChartUtil.getItem(document, chartIndex, 786432, 5) != null && formatId > 0 && getSeriesHandle() != null && on
+			if (ChartUtil.getObject(document, chartIndex, 786432, 5) != null && formatId > 0 && getSeriesHandle() != null && on
 					&& !isNumericAxis()) {
 				result.add(getSeriesHandle().getItemView());
 			}
@@ -9587,19 +9587,19 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		int formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 1, 29, -138);
 		// Each label view needs the document item, a handle, the visible bit and a positive format
 		// id, and is skipped on a numeric axis.
-		if (ChartUtil.getItem(document, chartIndex, 786432, 6) != null && formatId > 0 && getLabelHandle() != null && on && !isNumericAxis()) {
+		if (ChartUtil.getObject(document, chartIndex, 786432, 6) != null && formatId > 0 && getLabelHandle() != null && on && !isNumericAxis()) {
 			result.add(getLabelHandle().getItemView());
 		}
 		on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -140),
 				6);
 		formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 3, 29, -138);
-		if (ChartUtil.getItem(document, chartIndex, 786432, 8) != null && formatId > 0 && getAxisHandle() != null && on && !isNumericAxis()) {
+		if (ChartUtil.getObject(document, chartIndex, 786432, 8) != null && formatId > 0 && getAxisHandle() != null && on && !isNumericAxis()) {
 			result.add(getAxisHandle().getItemView());
 		}
 		on = CommonKit.isBitSet(CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -140),
 				6);
 		formatId = CommonKit.getAxisAttribute(document, chartIndex, 131072, 2, 29, -138);
-		if (ChartUtil.getItem(document, chartIndex, 786432, 7) != null && formatId > 0 && getGridHandle() != null && on && !isNumericAxis()) {
+		if (ChartUtil.getObject(document, chartIndex, 786432, 7) != null && formatId > 0 && getGridHandle() != null && on && !isNumericAxis()) {
 			result.add(getGridHandle().getItemView());
 		}
 		return result;

@@ -407,7 +407,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
         }
 
         Rectangle rect = new Rectangle(0, 0, getWidth(), getHeight());
-        Paint paint = CellAttributes3.resolvePaintForShape(sheet.getDocument().getContext(), 268435479, style.backgroundFill, rect);
+        Paint paint = CellAttributes3.resolvePaintForShape(sheet.getBinder().getContext(), 268435479, style.backgroundFill, rect);
         if(paint == null){
 
             return;

@@ -394,31 +394,6 @@ public class ChartHelper {
         return (SeriesRefAttr) refs[column];
     }
 
-    /** The reference bits of the series record; see getFlags. */
-    public static int getSeriesFlags(AdjustAttr series) {
-        return getFlags(series);
-    }
-
-    /** Stores the reference bits of the series record; see setFlags. */
-    public static void setSeriesFlags(AdjustAttr series, int flags) {
-        setFlags(series, flags);
-    }
-
-    /** Sets the sheet reference of the series record under key; see setRefAttr. */
-    public static void setSeriesName(AdjustAttr series, int key, DoorData doc, int index, SeriesRefAttr ref) {
-        setRefAttr(series, key, doc, index, ref);
-    }
-
-    /** The sheet reference of the series record under key; see getRefAttr. */
-    public static SeriesRefAttr getSeriesRef(AdjustAttr series, int key, DoorData doc, int index) {
-        return getRefAttr(series, key, doc, index);
-    }
-
-    /** The sheet reference of the series record under key; see getRefAttr. */
-    public static SeriesRefAttr getSeriesReference(AdjustAttr series, int key, DoorData doc, int index) {
-        return getRefAttr(series, key, doc, index);
-    }
-
     /**
      * Sets the sheet reference of the series record under key (16236 to 16239). The reference goes
      * into a new entry of the chart's reference row (made when the chart has none), so a reference

@@ -133,7 +133,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	private int measureWidth(AttrTable attrSource, int csiSl) {
 		// Masks the raw attribute value before it is compared as a width. Only the relative order
 		// of the results matters to the caller.
-		return IntMask.mask(attrSource.getAttribute(268435470, csiSl), -304);
+		return IntMask.mask(attrSource.getAttrs(268435470, csiSl), -304);
 	}
 	
 	public Vector getItems() {
@@ -439,8 +439,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				fconfig.applyFont(font, fattr);
 				// The stored text colour is used only when type is 0. All other output types draw
 				// black text.
-				if (type == 0 && style != null && style.getColor() != null) {
-					fconfig.setColor(style.getColor());
+				if (type == 0 && style != null && style.getForeground() != null) {
+					fconfig.setColor(style.getForeground());
 				} else {
 					fconfig.setColor(Color.black);
 				}
@@ -2792,8 +2792,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			CharacterStyle labelStyle = StyleUtil.getCharacterStyle(fs, chart.document.getBook().getAttrTable(),
 					AttrOps.textContext);
 			Color fontColor;
-			if (labelStyle != null && labelStyle.getColor() != null) {
-				fontColor = labelStyle.getColor();
+			if (labelStyle != null && labelStyle.getForeground() != null) {
+				fontColor = labelStyle.getForeground();
 			} else {
 				fontColor = Color.black;
 			}

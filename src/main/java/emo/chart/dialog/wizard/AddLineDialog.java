@@ -151,7 +151,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 		}
 		allItems = new Object[seriesIndexes.length];
 		for (int i = 0; i < seriesIndexes.length; i++) {
-			allItems[i] = ChartUtil.getSeriesItem(doc, objIndex, 720896, seriesIndexes[i]);
+			allItems[i] = ChartUtil.getObject(doc, objIndex, 720896, seriesIndexes[i]);
 			int flag = CommonKit.getChartType(chartSheet.document, chartSheet.chartIndex, seriesIndexes[i]);
 			// With place type 2, visibility is by position i; otherwise only allowed series of a
 			// trendline dialog are listed.

@@ -488,7 +488,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.solidObject = object;
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
-		this.document = this.currentObject.getDocument();
+		this.document = this.currentObject.getBinder();
 		this.chartDocument = sheet.getBook().getChartDocs().getChartDoc(this.document.size());
 		this.sheetName = sheet.getBook().getBookName();
 		this.customTitle = sheet.getName();
@@ -509,7 +509,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.solidObject = object;
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
-		this.document = this.currentObject.getDocument();
+		this.document = this.currentObject.getBinder();
 		this.chartDocument = sheet.getBook().getChartDocs().getChartDoc(this.document.size());
 		this.sheetName = sheet.getBook().getBookName();
 		this.customTitle = sheet.getName();
@@ -583,11 +583,11 @@ public class ChartEditTask implements ShapeFactory {
 			this.document = control.document;
 			this.chartDocument = this.document.getBook().getChartDocs().getChartDocAt(paneIndex, this.document.size());
 			this.baseIndex = control.chartIndex;
-			this.objectIndex = DoorsUtil.copyObject(this.document, this.baseIndex, this.chartDocument, this.objectIndex, 33554432);
+			this.objectIndex = DoorsUtil.copyRow(this.document, this.baseIndex, this.chartDocument, this.objectIndex, 33554432);
 			// cachedIndex is a second copy of the working object inside the same document, which
 			// holds the state from before the edit. It must be taken after the first copy and
 			// before link(), so it matches the object exactly as it was copied.
-			this.cachedIndex = DoorsUtil.copyObject(this.chartDocument, this.objectIndex, this.chartDocument, -1, 33554432);
+			this.cachedIndex = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, this.chartDocument, -1, 33554432);
 			// link() ties the source and working objects together. Both indexes must already be
 			// final at this point, because rebinding either one afterwards would leave the link
 			// stale.
@@ -599,8 +599,8 @@ public class ChartEditTask implements ShapeFactory {
 			this.chartDocument = control.document;
 			this.document = this.chartDocument.getBook().getChartDocs().getChartDocAt(paneIndex, this.chartDocument.size());
 			this.objectIndex = control.chartIndex;
-			this.baseIndex = DoorsUtil.copyObject(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
-			this.cachedIndex = DoorsUtil.copyObject(this.document, this.baseIndex, this.document, -1, 33554432);
+			this.baseIndex = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
+			this.cachedIndex = DoorsUtil.copyRow(this.document, this.baseIndex, this.document, -1, 33554432);
 			ChartAccess.link(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
 			this.mode = mode;
 			this.chartControl2 = control;
@@ -614,7 +614,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.sheetView = ChartUtil.getSourceSheet(control.document, control.chartIndex);
 		this.scale = CommonKit.getScale(this.chartDocument, this.objectIndex);
 		this.chartSubtype = subtype;
-		this.titleObject = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 0);
+		this.titleObject = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 0);
 		if (this.titleObject != null) {
 			if (this.titleObject.getDoorsObjectType() == 4325376) {
 				this.title = String.valueOf(((TextLeaf)this.titleObject).getChars());
@@ -634,9 +634,9 @@ public class ChartEditTask implements ShapeFactory {
 			}
 		}
 
-		this.cellDoor = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 1);
-		this.bodyObject = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 2);
-		this.categoryBinding = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 4);
+		this.cellDoor = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 1);
+		this.bodyObject = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 2);
+		this.categoryBinding = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 4);
 		this.loadArrays();
 		// High 16 bits hold the chart type, low 16 bits the subtype.
 		int typeInfo = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 196608, 16209);
@@ -709,7 +709,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.chartDocument = control.document;
 		this.document = this.chartDocument.getBook().getChartDocs().getChartDoc(this.chartDocument.size());
 		this.objectIndex = control.chartIndex;
-		this.baseIndex = DoorsUtil.copyObject(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
+		this.baseIndex = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
 		this.currentObject = sheet;
 		int typeInfo = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 196608, 16209);
 		this.rowIndex = typeInfo >> 16;
@@ -718,7 +718,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.items = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
 		this.cachedFormats = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 655360);
 		this.sheetView = ChartUtil.getSourceSheet(control.document, control.chartIndex);
-		this.titleObject = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 0);
+		this.titleObject = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 0);
 		this.loadProperties();
 		this.loadFlags();
 	}
@@ -727,7 +727,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.solidObject = object;
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
-		this.document = this.currentObject.getDocument();
+		this.document = this.currentObject.getBinder();
 		this.chartDocument = sheet.getBook().getChartDocs().getChartDoc(this.document.size());
 		this.sheetName = sheet.getBook().getBookName();
 		this.customTitle = sheet.getName();
@@ -751,7 +751,7 @@ public class ChartEditTask implements ShapeFactory {
 			// Type attribute 16209 is reset to 0 before the transfer, so the chart lands in the
 			// sheet as type 0 with subtype 0.
 			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16209, 0);
-			this.document = this.currentObject.getDocument();
+			this.document = this.currentObject.getBinder();
 			// transferObject moves the working object into the sheet document, and baseIndex takes
 			// the new position. Any later reads must use document/baseIndex, not
 			// chartDocument/objectIndex.
@@ -797,7 +797,7 @@ public class ChartEditTask implements ShapeFactory {
 			target = this.document;
 		}
 
-		index = DoorsUtil.copyObject(this.chartDocument, this.objectIndex, target, -1, 33554432);
+		index = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, target, -1, 33554432);
 		if (chartObject == null) {
 			chartObject = new ChartObject(target, index);
 			chartObject.setSheetText("");
@@ -874,7 +874,7 @@ public class ChartEditTask implements ShapeFactory {
 	 * a missing object resets its field to "".
 	 */
 	private void loadFlags() {
-		this.cellDoor = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 1);
+		this.cellDoor = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 1);
 		if (this.cellDoor != null) {
 			if (this.cellDoor.getDoorsObjectType() == 4325376) {
 				this.subtitle = String.valueOf(((TextLeaf)this.cellDoor).getChars());
@@ -891,7 +891,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.subtitle = "";
 		}
 
-		this.bodyObject = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 2);
+		this.bodyObject = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 2);
 		if (this.bodyObject != null) {
 			if (this.bodyObject.getDoorsObjectType() == 4325376) {
 				this.yAxisTitle = String.valueOf(((TextLeaf)this.bodyObject).getChars());
@@ -908,7 +908,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.yAxisTitle = "";
 		}
 
-		this.categoryBinding = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 4);
+		this.categoryBinding = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 4);
 		if (this.categoryBinding != null) {
 			if (this.categoryBinding.getDoorsObjectType() == 4325376) {
 				this.zAxisTitle = String.valueOf(((TextLeaf)this.categoryBinding).getChars());
@@ -925,7 +925,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.zAxisTitle = "";
 		}
 
-		this.backupDoc = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 9);
+		this.backupDoc = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 9);
 		if (this.backupDoc != null) {
 			if (this.backupDoc.getDoorsObjectType() == 4325376) {
 				this.legendText = String.valueOf(((TextLeaf)this.backupDoc).getChars());
@@ -1021,7 +1021,7 @@ public class ChartEditTask implements ShapeFactory {
 	public void reload() {
 		this.items = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
 		this.cachedFormats = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 655360);
-		this.titleObject = ChartUtil.getTextObject(this.chartDocument, this.objectIndex, 786432, 0);
+		this.titleObject = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 0);
 		int typeInfo = CommonKit.getIntAttr(this.chartDocument, this.objectIndex, 196608, 16209);
 		this.rowIndex = typeInfo >> 16;
 		this.subType = typeInfo & '\uffff';
@@ -1509,7 +1509,7 @@ public class ChartEditTask implements ShapeFactory {
             {
                 cachedFormats[i] = new CountAttr(i);
                 CountAttr format = (CountAttr)cachedFormats[i];
-                format.setAttrs(DoorsUtil.putAttr(format.getAttrs(), 16244, i, false));
+                format.setAttrs(DoorsUtil.setValue(format.getAttrs(), 16244, i, false));
             }
 
             // The indexes of both arrays are stored in the chart so that the series and categories
@@ -1623,10 +1623,10 @@ public class ChartEditTask implements ShapeFactory {
             {
                 for (int i = 0; i < count; i++)
                 {
-                    AdjustAttr atomList = ChartUtil.getSeries(chartDocument, objectIndex, ids[i]);
+                    AdjustAttr atomList = ChartUtil.getLabelItem(chartDocument, objectIndex, ids[i]);
                     if (atomList != null)
                     {
-                        int spPrId = DoorsUtil.getAttr(atomList.getAttrs(), 16236);
+                        int spPrId = DoorsUtil.getValue(atomList.getAttrs(), 16236);
                         // Indexes outside the formula row are ignored, leaving that slot null.
                         if (spPrId != Integer.MAX_VALUE && spPrId >= 0 && spPrId < commonTexts.length)
                         {
@@ -1725,7 +1725,7 @@ public class ChartEditTask implements ShapeFactory {
         {
             String seriesName = null;
 
-            int refFlags = DoorsUtil.getAttr(((AdjustAttr) items[0]).getAttrs(), 16240);
+            int refFlags = DoorsUtil.getValue(((AdjustAttr) items[0]).getAttrs(), 16240);
             SeriesRefAttr textParagraph = null;
 
             // Bit 0 of the reference flags set means the name comes from a cell reference, not
@@ -1736,7 +1736,7 @@ public class ChartEditTask implements ShapeFactory {
             }
             else
             {
-                textParagraph = ChartHelper.getSeriesRef((AdjustAttr) items[0], 16236, chartDocument, objectIndex);
+                textParagraph = ChartHelper.getRefAttr((AdjustAttr) items[0], 16236, chartDocument, objectIndex);
             }
 
             // When the first series has no name, the title is removed.
@@ -2464,7 +2464,7 @@ protected boolean insertObject(String sheetNameParam)
 				// it was.
 				if (newModel == null) return;
 				xssView.addSheet(newModel, sheetName);
-				targetDoc = newModel.getDocument();
+				targetDoc = newModel.getBinder();
 			}
 		}
 
@@ -2477,13 +2477,13 @@ protected boolean insertObject(String sheetNameParam)
 						32703, CommonKit.getAttribute(
 								document, baseIndex, 196608,
 								32703),
-								document, newModel.getDocument(), 1);
+								document, newModel.getBinder(), 1);
 			}
 		}
 
 		// The copy is made before the original is removed further down, so the chart data survives
 		// the removal.
-		int newIndex = DoorsUtil.copyObject(chartDocument, index, targetDoc, -1, 0x2000000);
+		int newIndex = DoorsUtil.copyRow(chartDocument, index, targetDoc, -1, 0x2000000);
 
 		// 新表设置数据属性
 		if (dataIndex != -1) {
@@ -2535,7 +2535,7 @@ protected boolean insertObject(String sheetNameParam)
 
 				// A cell chart is first removed from its host and the cell's content is cleared,
 				// so the old object no longer shows in the cell.
-				DoorsUtil.removeObject(document, baseIndex, document.size());
+				DoorsUtil.removeRow(document, baseIndex, document.size());
 				this.currentObject.setCellContent(this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(),
 						this.currentObject.getCellContent(this.currentObject.getActiveRow(), this.currentObject.getActiveColumn())
 								.replaceObject(null));
@@ -2562,7 +2562,7 @@ protected boolean insertObject(String sheetNameParam)
 				}
 				// After the object is removed, its data attribute and its shape attribute are
 				// removed through the solid object's pointers.
-				DoorsUtil.removeObject(document, baseIndex, document.size() | 0x2000000);
+				DoorsUtil.removeRow(document, baseIndex, document.size() | 0x2000000);
 
 				DoorsUtil.removeAttribute(document, 48,
 						this.solidObject.getDataPointer(), document.size());
@@ -2572,7 +2572,7 @@ protected boolean insertObject(String sheetNameParam)
 
 			} else if (dataType == 0
 					&& this.currentObject.getSheetId() == xssView.getSheet(sheetName).getSheetId()) {
-				DoorsUtil.removeObject(document, baseIndex, document.size());
+				DoorsUtil.removeRow(document, baseIndex, document.size());
 			} else {
 				// Otherwise the whole old sheet is removed, because the chart now lives on the new
 				// sheet.
@@ -2794,7 +2794,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		control.disposeAnalyzer();
 
-		((FlagsAttr) (this.document.getAttributes(this.baseIndex)[0]))
+		((FlagsAttr) (this.document.getRow(this.baseIndex)[0]))
 				.apply(this.document, this.baseIndex, this.document.size());
 		// The shape and the layout are copied from the wizard's working copy back into the
 		// original object.
@@ -2812,7 +2812,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (chartSubtype == 0) {
 			chart.justSave(this.document.getWorkbook().getAttributeStore(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		} else if (chartSubtype == 1) {
-			((FlagsAttr) (this.document.getAttributes(this.baseIndex)[0])).justSave(this.currentObject.getWorkbook().getAttributeStore(), document, this.baseIndex, 0, false, 0);
+			((FlagsAttr) (this.document.getRow(this.baseIndex)[0])).justSave(this.currentObject.getWorkbook().getAttributeStore(), document, this.baseIndex, 0, false, 0);
 			this.currentObject.setCellObject(
 					this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(),
 					chart);
@@ -3083,7 +3083,7 @@ protected boolean insertObject(String sheetNameParam)
                 chart.stopEdit((ShapeEditView) mediator.getView());
                 view1.getModel().removeObject(solidObject, 0);
                 view1.getModel().fireStateChangeEvent(SelectionEvent.of(view1.getView(), solidObject));
-                DoorsUtil.removeRecord(document, chart.getRecordIndex(), document.size());
+                DoorsUtil.removeRow(document, chart.getRecordIndex(), document.size());
                 DoorsUtil.removeEntry(document, 48, solidObject.getDataPointer(), document.size());
                 DoorsUtil.removeEntry(document, 26, solidObject.getShapePointer(), document.size());
             } else if (chartSubtype == 1) {
@@ -3091,7 +3091,7 @@ protected boolean insertObject(String sheetNameParam)
                 chart = (ChartObject) currentObject.getCellObject(
                         currentObject.getActiveRow(),
                         currentObject.getActiveColumn());
-                DoorsUtil.removeRecord(document, baseIndex, document.size());
+                DoorsUtil.removeRow(document, baseIndex, document.size());
                 currentObject.setCell(
                         currentObject.getActiveRow(),
                         currentObject.getActiveColumn(),
@@ -3116,7 +3116,7 @@ protected boolean insertObject(String sheetNameParam)
         // before the record is copied there.
         if (currentObject.getSheetIndex() != target.getSheetIndex(appContext)) {
             currentObject = model;
-            document = currentObject.getDocument();
+            document = currentObject.getBinder();
             ChartHelper.resetCache(appContext);
         }
         boolean merged = false;
@@ -3150,10 +3150,10 @@ protected boolean insertObject(String sheetNameParam)
         // put back on the single return path after this point.
         boolean autoRefresh = appContext.isAutoRefresh();
         appContext.setAutoRefresh(false);
-        DoorsUtil.removeRecord(document, baseIndex, document.size());
+        DoorsUtil.removeRow(document, baseIndex, document.size());
         // The chart record is copied from the chart document into the target document, and the new
         // index becomes baseIndex.
-        baseIndex = DoorsUtil.copyRecord(chartDocument, objectIndex, document, baseIndex, 33554432);
+        baseIndex = DoorsUtil.copyRow(chartDocument, objectIndex, document, baseIndex, 33554432);
         // A reused ChartObject is re-pointed at the new record and document instead of being
         // created again.
         if (chart == null) {
@@ -3164,7 +3164,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         ChartUtil.setProperty(document, baseIndex, 196608, -1, -1, -198, true);
         ChartUtil.setProperty(document, baseIndex, 196608, -1, -1, 32703, false);
-        ChartControl chartEditor = chart.getChartControl();
+        ChartControl chartEditor = chart.getChartEditor();
         chartEditor.setDirty(true);
         chartEditor.reset();
         chartEditor.setSelection(-1);
@@ -3328,8 +3328,8 @@ protected boolean insertObject(String sheetNameParam)
             // the chart keeps its old data.
             if (items != null) {
                 // 备份原有的数据记录
-                itemsRef = DoorsUtil.copyRecord(chartDocument, itemsRef, chartDocument, -1, 33554432);
-                formatsRef = DoorsUtil.copyRecord(chartDocument, formatsRef, chartDocument, -1, 33554432);
+                itemsRef = DoorsUtil.copyRow(chartDocument, itemsRef, chartDocument, -1, 33554432);
+                formatsRef = DoorsUtil.copyRow(chartDocument, formatsRef, chartDocument, -1, 33554432);
                 ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
                 ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
                 items = null;
@@ -3351,8 +3351,8 @@ protected boolean insertObject(String sheetNameParam)
                         autoFormat = flag == 1;
                         cachedFormats = null;
                         currentFormula = "";
-                        itemsIndex = chartDocument.replace(itemsIndex, items);
-                        formatsIndex = chartDocument.replace(formatsIndex, cachedFormats);
+                        itemsIndex = chartDocument.setRow(itemsIndex, items);
+                        formatsIndex = chartDocument.setRow(formatsIndex, cachedFormats);
                         ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
                         ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
                         ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
@@ -3485,9 +3485,9 @@ protected boolean insertObject(String sheetNameParam)
             hasFormula = false;
             currentFormula = "";
             autoFormat = flag == 0;
-            DoorsUtil.removeRecord(chartDocument, objectIndex, chartDocument.size());
+            DoorsUtil.removeRow(chartDocument, objectIndex, chartDocument.size());
             objectIndex = chartDocument.append(new FlagsAttr[]{new FlagsAttr()});
-            cachedIndex = DoorsUtil.copyRecord(chartDocument, objectIndex, chartDocument, -1, 33554432);
+            cachedIndex = DoorsUtil.copyRow(chartDocument, objectIndex, chartDocument, -1, 33554432);
             chartControl2.chartIndex = objectIndex;
             return 10071;
         }
@@ -3499,8 +3499,8 @@ protected boolean insertObject(String sheetNameParam)
         autoFormat = flag == 1;
         cachedFormats = null;
         currentFormula = "";
-        itemsIndex = chartDocument.replace(itemsIndex, items);
-        formatsIndex = chartDocument.replace(formatsIndex, cachedFormats);
+        itemsIndex = chartDocument.setRow(itemsIndex, items);
+        formatsIndex = chartDocument.setRow(formatsIndex, cachedFormats);
         ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
         ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
         ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
@@ -3521,8 +3521,8 @@ protected boolean insertObject(String sheetNameParam)
         // The old records are backed up here as in applyFormulaInternal, so a failed createSeries
         // can restore them.
         if (items != null) {
-            itemsRef = DoorsUtil.copyRecord(chartDocument, itemsRef, chartDocument, -1, 33554432);
-            formatsRef = DoorsUtil.copyRecord(chartDocument, formatsRef, chartDocument, -1, 33554432);
+            itemsRef = DoorsUtil.copyRow(chartDocument, itemsRef, chartDocument, -1, 33554432);
+            formatsRef = DoorsUtil.copyRow(chartDocument, formatsRef, chartDocument, -1, 33554432);
             ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
             ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
             items = null;
@@ -3588,13 +3588,13 @@ protected boolean insertObject(String sheetNameParam)
                 if (code > 0) {
                     return "W" + code;
                 }
-                ChartHelper.setSeriesFlags(
-                        attr, CommonKit.setBit(ChartHelper.getSeriesFlags(attr), true, 0));
-                ChartHelper.setSeriesName(attr, 16236, chartDocument, objectIndex, attr2);
+                ChartHelper.setFlags(
+                        attr, CommonKit.setBit(ChartHelper.getFlags(attr), true, 0));
+                ChartHelper.setRefAttr(attr, 16236, chartDocument, objectIndex, attr2);
             } else {
                 // 删除系列名称
-                ChartHelper.setSeriesFlags(
-                        attr, CommonKit.setBit(ChartHelper.getSeriesFlags(attr), false, 0));
+                ChartHelper.setFlags(
+                        attr, CommonKit.setBit(ChartHelper.getFlags(attr), false, 0));
                 ChartHelper.setSeriesText(chartDocument, attr, null);
             }
             applyDefaults();
@@ -3647,10 +3647,10 @@ protected boolean insertObject(String sheetNameParam)
                 }
             }
 
-            int flags = ChartHelper.getSeriesFlags(child);
+            int flags = ChartHelper.getFlags(child);
             // Bit 0 of the series flags is cleared because the name is now a literal label.
             flags = CommonKit.setBit(flags, false, 0);
-            ChartHelper.setSeriesFlags(child, flags);
+            ChartHelper.setFlags(child, flags);
             ChartHelper.setSeriesName(chartDocument, child, label);
 
             applyDefaults();
@@ -3713,11 +3713,11 @@ protected boolean insertObject(String sheetNameParam)
                     }
                 }
                 if (child != null ) {
-                    int flags = ChartHelper.getSeriesFlags(child);
+                    int flags = ChartHelper.getFlags(child);
                     // Bit 2 is cleared because the values are now literal numbers, stored under
                     // 32760.
                     flags = CommonKit.setBit(flags, false, 2);
-                    ChartHelper.setSeriesFlags(child, flags);
+                    ChartHelper.setFlags(child, flags);
                     ChartHelper.setSeriesValues(chartDocument, child, 32760, values);
                 }
 
@@ -3775,16 +3775,16 @@ protected boolean insertObject(String sheetNameParam)
                     return "W" + errorCode;
                 }
 
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 // Bit 2 set means the values come from a reference stored under 16238.
                 flags = CommonKit.setBit(flags, true, 2);
-                ChartHelper.setSeriesFlags(child, flags);
-                ChartHelper.setSeriesReference(child, 16238, chartDocument, objectIndex, attr);
+                ChartHelper.setFlags(child, flags);
+                ChartHelper.setRefAttr(child, 16238, chartDocument, objectIndex, attr);
             } else {
                 // Empty text turns the value reference back into a literal one with no data.
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 2);
-                ChartHelper.setSeriesFlags(child, flags);
+                ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesValues(chartDocument, child, 32760, null);
             }
 
@@ -3836,10 +3836,10 @@ protected boolean insertObject(String sheetNameParam)
                         break;
                     }
                 }
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 // Bit 1 is cleared because the categories are now a literal name list.
                 flags = CommonKit.setBit(flags, false, 1);
-                ChartHelper.setSeriesFlags(child, flags);
+                ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesCategories(chartDocument, child, newNames);
 
                 chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
@@ -3895,15 +3895,15 @@ protected boolean insertObject(String sheetNameParam)
                 if (result2 > 0) {
                     return "W" + result2;
                 }
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, true, 1);
-                ChartHelper.setSeriesFlags(child, flags);
-                ChartHelper.setSeriesReference(child, 16237, chartDocument, objectIndex, target2);
+                ChartHelper.setFlags(child, flags);
+                ChartHelper.setRefAttr(child, 16237, chartDocument, objectIndex, target2);
             } else {
                 // Empty text clears bit 1 and removes the category list.
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 1);
-                ChartHelper.setSeriesFlags(child, flags);
+                ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesCategories(chartDocument, child, null);
             }
             chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
@@ -3959,16 +3959,16 @@ protected boolean insertObject(String sheetNameParam)
                 if (result > 0) {
                     return "W" + result;
                 }
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 // Bit 3 marks the third data set, 16239, as a reference.
                 flags = CommonKit.setBit(flags, true, 3);
-                ChartHelper.setSeriesFlags(child, flags);
-                ChartHelper.setSeriesReference(child, 16239, chartDocument, objectIndex, newValue);
+                ChartHelper.setFlags(child, flags);
+                ChartHelper.setRefAttr(child, 16239, chartDocument, objectIndex, newValue);
             } else {
                 // Empty text clears bit 3 and sets the 16239 values to null.
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 3);
-                ChartHelper.setSeriesFlags(child, flags);
+                ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesValues(chartDocument, child, 16239, null);
             }
             chartDocument.removeAt(CommonKit.getAttr(chartDocument, objectIndex, 196608, 16208));
@@ -4018,10 +4018,10 @@ protected boolean insertObject(String sheetNameParam)
                 }
 
                 if (child != null) {
-                    int flags = ChartHelper.getSeriesFlags(child);
+                    int flags = ChartHelper.getFlags(child);
                     // Bit 3 is cleared because literal values are now stored under 32761.
                     flags = CommonKit.setBit(flags, false, 3);
-                    ChartHelper.setSeriesFlags(child, flags);
+                    ChartHelper.setFlags(child, flags);
                     ChartHelper.setSeriesValues(chartDocument, child, 32761, values);
                 }
 
@@ -4087,11 +4087,11 @@ protected boolean insertObject(String sheetNameParam)
                 AdjustAttr child = (AdjustAttr) items[j];
                 int id2 = CommonKit.getChildAttr(chartDocument, objectIndex, 655360, child.getValue(), 16242);
                 if (id2 == father) {
-                    int flags = ChartHelper.getSeriesFlags(child);
+                    int flags = ChartHelper.getFlags(child);
                     // Bit 1 follows whether a reference was given.
                     flags = CommonKit.setBit(flags, target2 != null, 1);
-                    ChartHelper.setSeriesFlags(child, flags);
-                    ChartHelper.setSeriesReference(child, 16237, chartDocument, objectIndex, target2);
+                    ChartHelper.setFlags(child, flags);
+                    ChartHelper.setRefAttr(child, 16237, chartDocument, objectIndex, target2);
                     // Without a reference, both the category list and data 32619 are cleared for
                     // that series.
                     if (target2 == null) {
@@ -4140,9 +4140,9 @@ protected boolean insertObject(String sheetNameParam)
         if (name >= 0 && name <= len) {
             for (int i = 0; i < len; i++) {
                 AdjustAttr child = (AdjustAttr) items[i];
-                int flags = ChartHelper.getSeriesFlags(child);
+                int flags = ChartHelper.getFlags(child);
                 flags = CommonKit.setBit(flags, false, 1);
-                ChartHelper.setSeriesFlags(child, flags);
+                ChartHelper.setFlags(child, flags);
                 ChartHelper.setSeriesCategories(chartDocument, child, newNames);
             }
 
@@ -5986,7 +5986,7 @@ protected boolean insertObject(String sheetNameParam)
             // 只有一组值，且两个引用都为空
             Object Series = ChartHelper.getSeriesObject(this.chartDocument, (AdjustAttr) this.items[0], 32761);
             SeriesRefAttr reference = Series == null
-                    ? ChartHelper.getSeriesReference((AdjustAttr) this.items[0], 16239, this.chartDocument, this.objectIndex)
+                    ? ChartHelper.getRefAttr((AdjustAttr) this.items[0], 16239, this.chartDocument, this.objectIndex)
                     : null;
             // Pending changes always give -1. Otherwise the mode is 1 only when the single series
             // has neither the series object nor the reference, and 0 in every other case.
@@ -6013,7 +6013,7 @@ protected boolean insertObject(String sheetNameParam)
             // The copy returns a new index, which replaces objectIndex, and every read below uses
             // that new index.
             DoorsUtil.truncate(chartDocument, objectIndex, chartDocument.size());
-            this.objectIndex = DoorsUtil.copyObject(this.document, this.baseIndex, this.chartDocument, this.objectIndex, 33554432);
+            this.objectIndex = DoorsUtil.copyRow(this.document, this.baseIndex, this.chartDocument, this.objectIndex, 33554432);
             this.items = ChartUtil.getParts(this.chartDocument, this.objectIndex, 720896);
             this.cachedFormats = ChartUtil.getParts(this.chartDocument, this.objectIndex, 655360);
             this.rowCount = CommonKit.getCount(this.chartDocument, this.objectIndex, 720896);
@@ -6312,7 +6312,7 @@ protected boolean insertObject(String sheetNameParam)
         if (prop != null) {
             // Only series 0 is inspected, so a non-null array is assumed to hold at least one
             // element.
-            SeriesRefAttr prop1 = ChartHelper.getSeriesReference((AdjustAttr) prop[0], 16236, this.chartDocument, this.objectIndex);
+            SeriesRefAttr prop1 = ChartHelper.getRefAttr((AdjustAttr) prop[0], 16236, this.chartDocument, this.objectIndex);
             String prop2 = (String) DoorsUtil.getObject(((AdjustAttr) prop[0]).getData(), 32758, this.chartDocument);
             if ((prop1 != null || prop2 != null)) {
                 // Bit 0 is set only when series 0 has a reference or a name, there is a single
@@ -6717,7 +6717,7 @@ protected boolean insertObject(String sheetNameParam)
 		this.currentObject = sheetView2;
 		this.sheetView = sheetView2;
 		
-		this.document = this.currentObject.getDocument();
+		this.document = this.currentObject.getBinder();
 		this.chartDocument = sheetView2.getModel().getChartStore().createDocument(this.document.size());
 		this.sheetName = sheetView2.getModel().getTitle();
 		this.customTitle = sheetView2.getName();
@@ -6859,7 +6859,7 @@ protected boolean insertObject(String sheetNameParam)
 		// Everything from here on works on the copy at index in doc, not on objectIndex.
 		int index = DoorUtil.copyObject(this.chartDocument, this.objectIndex, doc, -1, 33554432);
 		ChartObject chartObject = new ChartObject(doc, index);
-		ChartControl control = chartObject.getControl();
+		ChartControl control = chartObject.getChartEditor();
 		control.setNewChart(true);
 		control.reset();
 		// Other charts on the layer are deselected so that only the new chart is selected after
@@ -6921,7 +6921,7 @@ protected boolean insertObject(String sheetNameParam)
 			EditController altData = this.currentObject.getModel().getChartRegistry().getSheetChart(sheetIndex);
 			if(altData instanceof EditController) {
 				chartObject = (ChartObject)altData;
-				chartObject.getControl();
+				chartObject.getChartEditor();
 				editAction = new ChartEditAction(this.currentObject, this.document, new int[] {this.baseIndex}, 0, 0, true);
 			}
 		} else if (editKind == 1) {
@@ -6930,13 +6930,13 @@ protected boolean insertObject(String sheetNameParam)
 			if (editAction2 instanceof ChartObject) {
 				chartObject = (ChartObject) editAction2;
 				chartObject.setMode(this.baseIndex);
-				chartObject.getControl();
+				chartObject.getChartEditor();
 				// This constructor also takes mediator values 10 and 8, cast to Integer.
 				editAction = new ChartEditAction(this.currentObject, this.document, new int[] {this.baseIndex}, 0, 0, true, ((Integer) objectMediatorHub.getValue(10, null)).intValue(), ((Integer) objectMediatorHub.getValue(8, null)).intValue());
 			}
 		} else if (editKind == 0) {
 			chartObject = (ChartObject)this.solidObject.getDataByPointer();
-			chartObject.getControl();
+			chartObject.getChartEditor();
 			editAction = new ChartEditAction(this.currentObject, this.document, new int[] {this.baseIndex}, 0, 0, this.solidObject, true);
 		}
 		ce.addEdit(editAction);
@@ -7179,9 +7179,9 @@ protected boolean insertObject(String sheetNameParam)
         // cachedIndex is a second copy of that working object.
         chartDocument=this.document.getData().getDocumentPool().create(this.document.size());
         baseIndex = chartEditor.chartIndex;
-        objectIndex = DoorsUtil.copyObject(this.document, baseIndex, chartDocument,
+        objectIndex = DoorsUtil.copyRow(this.document, baseIndex, chartDocument,
 				objectIndex, 0x02000000);
-        cachedIndex = DoorsUtil.copyObject(chartDocument, objectIndex, chartDocument,
+        cachedIndex = DoorsUtil.copyRow(chartDocument, objectIndex, chartDocument,
 				-1, 0x02000000);
         ChartAccess.copyChartData(this.document, baseIndex, chartDocument,
 				objectIndex);
@@ -7272,8 +7272,8 @@ protected boolean insertObject(String sheetNameParam)
         if(items==null||items.length==0){
             return;
         }
-        SeriesRefAttr firstValue = ChartHelper.getSeriesRef((AdjustAttr)items[0], 16236, chartDocument, objectIndex);
-        SeriesRefAttr dataRange = ChartHelper.getSeriesRef((AdjustAttr)items[0], 16238, chartDocument, objectIndex);
+        SeriesRefAttr firstValue = ChartHelper.getRefAttr((AdjustAttr)items[0], 16236, chartDocument, objectIndex);
+        SeriesRefAttr dataRange = ChartHelper.getRefAttr((AdjustAttr)items[0], 16238, chartDocument, objectIndex);
         SeriesRefAttr catRefs = null;
         SeriesRefAttr category = null;
         int firstLength=0;
@@ -7320,9 +7320,9 @@ protected boolean insertObject(String sheetNameParam)
         for(int x = 0;x<len;x++){
             if(items[x]!=null){
                 a = (AdjustAttr)items[x];
-                val = ChartHelper.getSeriesRef(a, 16237, chartDocument, objectIndex); 
-                cat = ChartHelper.getSeriesRef(a, 16236, chartDocument, objectIndex);
-                cat1 = ChartHelper.getSeriesRef(a, 16238, chartDocument, objectIndex);
+                val = ChartHelper.getRefAttr(a, 16237, chartDocument, objectIndex); 
+                cat = ChartHelper.getRefAttr(a, 16236, chartDocument, objectIndex);
+                cat1 = ChartHelper.getRefAttr(a, 16238, chartDocument, objectIndex);
                 // With no leading reference yet, one is built once from the first series' data
                 // range, covering `change` cells. The same object is then shared by every series,
                 // and bit 0 of the ref flags marks it as present.
@@ -7335,19 +7335,19 @@ protected boolean insertObject(String sheetNameParam)
                             cat.getTertiaryIndexes()[0]=cat.getPrimaryIndexes()[0]+change-1;
                         }
                     }
-                    int type = ChartHelper.getRefFlags(a);
+                    int type = ChartHelper.getFlags(a);
                     //添加引用类型;
                     type = CommonKit.setBit(type, true, 0);
-                    ChartHelper.setRefFlags(a, type);
-                    ChartHelper.setSeriesRef(a, 16236, chartDocument, objectIndex, cat);
+                    ChartHelper.setFlags(a, type);
+                    ChartHelper.setRefAttr(a, 16236, chartDocument, objectIndex, cat);
                 } else {
                     // A zero lead removes the leading reference and clears bit 0 of the ref flags
                     // together, so the flags stay consistent with the refs.
                     if(newLead==0){
-                        int type = ChartHelper.getRefFlags(a);
-                        ChartHelper.setSeriesRef(a, 16236, chartDocument, objectIndex, null);
+                        int type = ChartHelper.getFlags(a);
+                        ChartHelper.setRefAttr(a, 16236, chartDocument, objectIndex, null);
                         type = CommonKit.setBit(type, false, 0);
-                        ChartHelper.setRefFlags(a, type);
+                        ChartHelper.setFlags(a, type);
                         ChartHelper.setLeadingData(chartDocument, a, null);
                     } else {
                         if(autoFormat){
@@ -7384,7 +7384,7 @@ protected boolean insertObject(String sheetNameParam)
         if(items==null||items.length==0){
             return;
         }
-        SeriesRefAttr dataRange = ChartHelper.getSeriesRef((AdjustAttr)items[0], 16237, chartDocument, objectIndex);
+        SeriesRefAttr dataRange = ChartHelper.getRefAttr((AdjustAttr)items[0], 16237, chartDocument, objectIndex);
         SeriesRefAttr catRefs = null;
         SeriesRefAttr category = null;
         SeriesRefAttr valueRef=null;
@@ -7429,8 +7429,8 @@ protected boolean insertObject(String sheetNameParam)
                     oldIndex-=1;
                     continue;
                 }
-                val = ChartHelper.getSeriesRef(a, 16238, chartDocument, objectIndex); 
-                catRefs = ChartHelper.getSeriesRef(a, 16236, chartDocument, objectIndex);
+                val = ChartHelper.getRefAttr(a, 16238, chartDocument, objectIndex); 
+                catRefs = ChartHelper.getRefAttr(a, 16236, chartDocument, objectIndex);
                 if(dataRange==null){
                     // category is built from the first series and then cloned for each series, so
                     // no two series share the trailing ref. Bit 1 of the ref flags marks it as
@@ -7443,19 +7443,19 @@ protected boolean insertObject(String sheetNameParam)
                             category.getExtraIndexes()[0]=category.getExtraIndexes()[0]+change-1;
                         }
                     }
-                    int type = ChartHelper.getRefFlags(a);
+                    int type = ChartHelper.getFlags(a);
                     //添加引用类型;
                     type = CommonKit.setBit(type, true, 1);
-                    ChartHelper.setRefFlags(a, type);
+                    ChartHelper.setFlags(a, type);
                     SeriesRefAttr as =(SeriesRefAttr) category.clone(chartDocument, objectIndex, chartDocument, objectIndex, 268435456);
-                    ChartHelper.setSeriesRef(a, 16237,chartDocument, objectIndex, as);
+                    ChartHelper.setRefAttr(a, 16237,chartDocument, objectIndex, as);
                 } else {
-                    category = ChartHelper.getSeriesRef(a, 16237, chartDocument, objectIndex);
+                    category = ChartHelper.getRefAttr(a, 16237, chartDocument, objectIndex);
                     if(newTail==0){
-                        int type = ChartHelper.getRefFlags(a);
-                        ChartHelper.setSeriesRef(a, 16237,chartDocument, objectIndex, null);
+                        int type = ChartHelper.getFlags(a);
+                        ChartHelper.setRefAttr(a, 16237,chartDocument, objectIndex, null);
                         type = CommonKit.setBit(type, false, 1);
-                        ChartHelper.setRefFlags(a, type);
+                        ChartHelper.setFlags(a, type);
                         ChartHelper.setTrailingData(chartDocument, a, null);
                     } else {
                         if(autoFormat){
@@ -7497,7 +7497,7 @@ protected boolean insertObject(String sheetNameParam)
         if(change<0 &&oldIndex>0){
             for(int x = 1;x<=-change;x++){
                 a=new AdjustAttr();
-                int type = ChartHelper.getRefFlags(a);
+                int type = ChartHelper.getFlags(a);
                 if(catRefs!=null){
                     valueRef = (SeriesRefAttr)catRefs.clone(chartDocument, objectIndex, chartDocument, objectIndex, 268435456);
                     if (autoFormat) {
@@ -7507,12 +7507,12 @@ protected boolean insertObject(String sheetNameParam)
                         valueRef.getSecondaryIndexes()[0]+=x;
                         valueRef.getExtraIndexes()[0]+=x;
                     }
-                    ChartHelper.setSeriesRef(a, 16236, chartDocument, objectIndex, valueRef);
+                    ChartHelper.setRefAttr(a, 16236, chartDocument, objectIndex, valueRef);
                     type = CommonKit.setBit(type, true, 0);
                 }
                 if (category != null&&newTail>0) {
                     catValueRef = (SeriesRefAttr)category.clone(chartDocument, objectIndex, chartDocument, objectIndex, 268435456);
-                    ChartHelper.setSeriesRef(a, 16237, chartDocument, objectIndex, catValueRef);
+                    ChartHelper.setRefAttr(a, 16237, chartDocument, objectIndex, catValueRef);
                     type = CommonKit.setBit(type, true, 1);
                 }
                 if(val!=null){
@@ -7524,11 +7524,11 @@ protected boolean insertObject(String sheetNameParam)
                         dataRef.getSecondaryIndexes()[0]+=x;
                         dataRef.getExtraIndexes()[0]+=x;
                     }
-                    ChartHelper.setSeriesRef(a, 16238, chartDocument, objectIndex, dataRef);
+                    ChartHelper.setRefAttr(a, 16238, chartDocument, objectIndex, dataRef);
                     type = CommonKit.setBit(type, true, 2);
                 }
                
-                ChartHelper.setRefFlags(a, type);
+                ChartHelper.setFlags(a, type);
                 ChartUtil.addSeries(chartDocument, objectIndex, a, false);
             }  
         }

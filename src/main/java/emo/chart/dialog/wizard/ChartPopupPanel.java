@@ -410,15 +410,15 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
             // Items whose type is not 1 reserve extra room beyond the label, TEXT_LEFT*2 +
             // TEXT_GAP + INSET, while type-1 items get only TEXT_LEFT*2, so the widest label plus
             // its margin decides itemWidth.
-            if(obj instanceof ChartMenuItem && ((ChartMenuItem) obj).getType() != 1) {
+            if(obj instanceof ChartMenuItem && ((ChartMenuItem) obj).getStyle() != 1) {
                 width = metrics.stringWidth(((ChartMenuItem) obj).getLabel());
                 width += TEXT_LEFT * 2 + TEXT_GAP + INSET;
-                ((ChartMenuItem) obj).attach(chartControl);
+                ((ChartMenuItem) obj).setChart(chartControl);
             }
             else {
                 width = metrics.stringWidth(((EMenuItem) obj).getText());
                 width += TEXT_LEFT * 2;
-                ((ChartMenuItem) obj).attach(chartControl);
+                ((ChartMenuItem) obj).setChart(chartControl);
             }
             // itemWidth is never reset here, so calling measureItems again can only keep or widen
             // the panel, never shrink it.
@@ -467,10 +467,10 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                         flag = true;
                     }
                     if(flag) {
-                        item.setState(task.isAxisVisible());
+                        item.setChecked(task.isAxisVisible());
                     }
                     else {
-                        item.setState(task.isGridVisible());
+                        item.setChecked(task.isGridVisible());
                     }
                 }
                 else if(type == 2) {
@@ -481,20 +481,20 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                         flag = true;
                     }
                     if(flag) {
-                        item.setState(task.isGridVisible());
+                        item.setChecked(task.isGridVisible());
                     }
                     else {
-                        item.setState(task.isAxisVisible());
+                        item.setChecked(task.isAxisVisible());
                     }
                 }
                 else if(type == 3) {
-                    item.setState(task.isBusy());
+                    item.setChecked(task.isBusy());
                 }
                 else if(type == 4) {
-                    item.setState(task.isLabelVisible());
+                    item.setChecked(task.isLabelVisible());
                 }
                 else if(type == 5) {
-                    item.setState(task.isDataTableVisible());
+                    item.setChecked(task.isDataTableVisible());
                 }
             }
         }
@@ -503,19 +503,19 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 ChartMenuItem item = (ChartMenuItem) items.get(i);
                 int type = item.order & 0xfff;
                 if(type == 1) {
-                    item.setState(task.getTitleAttachment() >= 0);
+                    item.setChecked(task.getTitleAttachment() >= 0);
                 }
                 else if(type == 2) {
-                    item.setState(task.getAxisTitlePosition() >= 0);
+                    item.setChecked(task.getAxisTitlePosition() >= 0);
                 }
                 else if(type == 3) {
-                    item.setState(task.getLegendTitleState() >= 0);
+                    item.setChecked(task.getLegendTitleState() >= 0);
                 }
                 else if(type == 4) {
-                    item.setState(task.getLegendTitleStyle() >= 0);
+                    item.setChecked(task.getLegendTitleStyle() >= 0);
                 }
                 else if(type == 5) {
-                    item.setState(task.getTrendTitleStyle() >= 0);
+                    item.setChecked(task.getTrendTitleStyle() >= 0);
                 }
             }
         }
@@ -551,34 +551,34 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 int n = item.order & 0xfff;
                 switch(n) {
                     case 1:
-                        item.setState(task.isChartLinked());
+                        item.setChecked(task.isChartLinked());
                         break;
                     case 2:
-                        item.setState(task.isDropLines());
+                        item.setChecked(task.isDropLines());
                         break;
                     case 3:
-                        item.setState(task.isExplodedPie());
+                        item.setChecked(task.isExplodedPie());
                         break;
                     case 4:
-                        item.setState(task.isHiLoLines());
+                        item.setChecked(task.isHiLoLines());
                         break;
                     case 5:
-                        item.setState(task.isErrorBars());
+                        item.setChecked(task.isErrorBars());
                         break;
                     case 6:
-                        item.setState(task.isDirty());
+                        item.setChecked(task.isDirty());
                         break;
                     case 7:
-                        item.setState(task.hasChanges());
+                        item.setChecked(task.hasChanges());
                         break;
                     case 8:
-                        item.setState(task.isAxisShown());
+                        item.setChecked(task.isAxisShown());
                         break;
                     case 9:
-                        item.setState(task.isGridShown());
+                        item.setChecked(task.isGridShown());
                         break;
                     case 10:
-                        item.setState(task.isAdvancedMode());
+                        item.setChecked(task.isAdvancedMode());
                         break;
                     default:
                         break;

@@ -1209,25 +1209,25 @@ public class ChartSampleGrid {
 			for (int idx = 0; idx < adjs1.length; idx++) {
 				AdjustAttr adj1 = (AdjustAttr) adjs1[idx];
 				AdjustAttr adj2 = (AdjustAttr) adjs2[idx];
-				SeriesRefAttr series1 = ChartHelper.getSeriesRef(adj1, 16236, kind1.getControl().document, kind1.getControl().chartIndex);
-				SeriesRefAttr series2 = ChartHelper.getSeriesRef(adj2, 16236, kind2.getControl().document, kind2.getControl().chartIndex);
+				SeriesRefAttr series1 = ChartHelper.getRefAttr(adj1, 16236, kind1.getControl().document, kind1.getControl().chartIndex);
+				SeriesRefAttr series2 = ChartHelper.getRefAttr(adj2, 16236, kind2.getControl().document, kind2.getControl().chartIndex);
 				if (!hasSameBounds(series1, series2)) {
 					return false;
 				}
-				series1 = ChartHelper.getSeriesRef(adj1, 16237, kind1.getControl().document, kind1.getControl().chartIndex);
-				series2 = ChartHelper.getSeriesRef(adj2, 16237, kind2.getControl().document, kind2.getControl().chartIndex);
-				if (!hasSameBounds(series1, series2)) {
-					return false;
-				}
-
-				series1 = ChartHelper.getSeriesRef(adj1, 16238, kind1.getControl().document, kind1.getControl().chartIndex);
-				series2 = ChartHelper.getSeriesRef(adj2, 16238, kind2.getControl().document, kind2.getControl().chartIndex);
+				series1 = ChartHelper.getRefAttr(adj1, 16237, kind1.getControl().document, kind1.getControl().chartIndex);
+				series2 = ChartHelper.getRefAttr(adj2, 16237, kind2.getControl().document, kind2.getControl().chartIndex);
 				if (!hasSameBounds(series1, series2)) {
 					return false;
 				}
 
-				series1 = ChartHelper.getSeriesRef(adj1, 16239, kind1.getControl().document, kind1.getControl().chartIndex);
-				series2 = ChartHelper.getSeriesRef(adj2, 16239, kind2.getControl().document, kind2.getControl().chartIndex);
+				series1 = ChartHelper.getRefAttr(adj1, 16238, kind1.getControl().document, kind1.getControl().chartIndex);
+				series2 = ChartHelper.getRefAttr(adj2, 16238, kind2.getControl().document, kind2.getControl().chartIndex);
+				if (!hasSameBounds(series1, series2)) {
+					return false;
+				}
+
+				series1 = ChartHelper.getRefAttr(adj1, 16239, kind1.getControl().document, kind1.getControl().chartIndex);
+				series2 = ChartHelper.getRefAttr(adj2, 16239, kind2.getControl().document, kind2.getControl().chartIndex);
 				if (!hasSameBounds(series1, series2)) {
 					return false;
 				}
@@ -1296,7 +1296,7 @@ public class ChartSampleGrid {
 
 		for (int idx = 0; idx < count; idx++) {
 			AdjustAttr adj = (AdjustAttr) adjs[idx];
-			SeriesRefAttr series = ChartHelper.getSeriesRef(adj, 16238, kind.getControl().document, kind.getControl().chartIndex);
+			SeriesRefAttr series = ChartHelper.getRefAttr(adj, 16238, kind.getControl().document, kind.getControl().chartIndex);
 
 			if (hasVisibleData(kind.getControl().document, series)) {
 				return false;

@@ -551,7 +551,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		// The chart entry is copied into the target sheet's data only when the sheets differ.
 		// Otherwise it stays at its current index in the same data.
 		if (sheet.getIndex() != addr.getSheetIndex(chartControl.getAppContext())) {
-			destIndex = DoorsUtil.copyEntry(origdoor,
+			destIndex = DoorsUtil.copyRow(origdoor,
 					destIndex, moveToSheet.getDoorData(),
 					-1, 33554432);
 			destdoor = moveToSheet.getDoorData();
@@ -879,7 +879,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		// The entry, its size attribute and its links are copied only when the target sheet
 		// differs. The attribute value comes from the copy made above.
 		if (currentSheet.getIndex() != sheet.getIndex()) {
-			destIndex = DoorsUtil.copyEntry(origdoor, origindex,
+			destIndex = DoorsUtil.copyRow(origdoor, origindex,
 					destdoor, -1,
 					33554432);
 			CommonKit.setAttribute(destdoor, destIndex,
@@ -1339,7 +1339,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 					CommonKit.getAttribute(origdoor, origindex, 196608, 32703),
 					origdoor, destdoor, 1);
 		}
-		int destIndex = DoorsUtil.copyEntry(origdoor, origindex, destdoor, -1, 33554432);
+		int destIndex = DoorsUtil.copyRow(origdoor, origindex, destdoor, -1, 33554432);
 		if (oattr != -1) {
 			CommonKit.setAttribute(destdoor, destIndex, 196608, 32703, oattr);
 			ChartAccess.copyLinks(origdoor, origindex, destdoor, destIndex);

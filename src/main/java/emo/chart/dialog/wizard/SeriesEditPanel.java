@@ -442,25 +442,25 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
             layoutFor(newSelection);
             // Bits 0 to 3 of the link flags tell, for x, xSub, v and z, whether the field holds a
             // reference to format or a literal.
-            if ((ChartHelper.getLinkFlags(item) & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) & 0x1) == 0) {
                 this.xText = formatField(item, 0);
             } else {
-                this.xText = ChartHelper.formatReference(ChartHelper.getReference(item, 16236, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.xText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16236, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
-            if ((ChartHelper.getLinkFlags(item) >> 2 & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) >> 2 & 0x1) == 0) {
                 this.vText = formatField(item, 2);
             } else {
-                this.vText = ChartHelper.formatReference(ChartHelper.getReference(item, 16238, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.vText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16238, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
-            if ((ChartHelper.getLinkFlags(item) >> 1 & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) >> 1 & 0x1) == 0) {
                 this.xSubText = formatField(item, 1);
             } else {
-                this.xSubText = ChartHelper.formatReference(ChartHelper.getReference(item, 16237, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.xSubText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16237, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
-            if ((ChartHelper.getLinkFlags(item) >> 3 & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) >> 3 & 0x1) == 0) {
                 this.zText = formatField(item, 3);
             } else {
-                this.zText = ChartHelper.formatReference(ChartHelper.getReference(item, 16239, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.zText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16239, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
 
             this.tText = this.xSubText;
@@ -1075,25 +1075,25 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
                 setEditingEnabled(true);
                 layoutFor(idx);
             }
-            if ((ChartHelper.getLinkFlags(item) & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) & 0x1) == 0) {
                 this.xText = formatField(item, 0);
             } else {
-                this.xText = ChartHelper.formatReference(ChartHelper.getReference(item, 16236, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.xText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16236, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
-            if ((ChartHelper.getLinkFlags(item) >> 2 & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) >> 2 & 0x1) == 0) {
                 this.vText = formatField(item, 2);
             } else {
-                this.vText = ChartHelper.formatReference(ChartHelper.getReference(item, 16238, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.vText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16238, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
-            if ((ChartHelper.getLinkFlags(item) >> 1 & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) >> 1 & 0x1) == 0) {
                 this.xSubText = formatField(item, 1);
             } else {
-                this.xSubText = ChartHelper.formatReference(ChartHelper.getReference(item, 16237, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.xSubText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16237, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
-            if ((ChartHelper.getLinkFlags(item) >> 3 & 0x1) == 0) {
+            if ((ChartHelper.getFlags(item) >> 3 & 0x1) == 0) {
                 this.zText = formatField(item, 3);
             } else {
-                this.zText = ChartHelper.formatReference(ChartHelper.getReference(item, 16239, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
+                this.zText = ChartHelper.formatReference(ChartHelper.getRefAttr(item, 16239, this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex), this.wizardDialog.getModel().document, this.wizardDialog.getModel().getSelectedIndex(), this.wizardDialog.getModel().currentObject);
             }
             if (this.wizardDialog.getModel().currentObject.isLocalReference()) {
                 // drop the sheet prefix up to '!'
@@ -1332,7 +1332,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
         int all = data.length;
         this.items = new Object[all];
         for (int i = 0; i < all; i++) {
-            this.items[i] = ChartUtil.getSeriesAttr(cd, chartIndex, 720896, data[i]);
+            this.items[i] = ChartUtil.getObject(cd, chartIndex, 720896, data[i]);
             this.listItems.add(this.items[i]);
         }
     }

@@ -324,19 +324,19 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 
 		fontColorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
 		fontColorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
-		fontColor = fontModel.getColor();
+		fontColor = fontModel.getForeground();
 		autoColor = fontModel.isAutoColor();
 
 		if (colorMode == -1) {
 			if (!autoColor) {
-				fontColor = fontModel.getColor();
+				fontColor = fontModel.getForeground();
 				fontColorBox.setColor(fontColor);
 			} else {
 				fontColorBox.clearSelected();
 				fontColorBox.setColor(null);
 			}
 		} else if (colorMode == 1) {
-			fontColor = fontModel.getColor();
+			fontColor = fontModel.getForeground();
 			fontColorBox.setColor(fontColor);
 		}
 		
@@ -1553,7 +1553,7 @@ public void attributeChanged(TextEvent event) {
 				|| fontModel.getFontSize() != fontSize);
 		fontModel.setColorChanged(fontModel.isColorChanged()
 				|| autoColor != fontModel.isAutoColor()
-				|| !equalsNullable(fontModel.getColor(),
+				|| !equalsNullable(fontModel.getForeground(),
 						fontColor));
 		fontModel.setColorModeChanged(fontModel.isColorModeChanged()
 				|| fontModel.getColorMode() != colorMode);
