@@ -371,7 +371,7 @@ public class BorderDialog implements DocumentController, Updatable
 
             for (a = c1; a <= r2; a++)
             {
-                i = ssm.getCellCount(a) - 1;
+                i = ssm.getRowLength(a) - 1;
                 // When the cell count ends before the range does, the style at the range end is
                 // merged once to stand for the empty tail. The walk is then stretched to cover
                 // indexes that have their own style, capped at c2 below.

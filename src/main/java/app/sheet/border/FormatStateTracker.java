@@ -712,7 +712,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
         mranges.toArray(arr);
         for (int i = 0; i < count; i++) {
             for (int j = i + 1; j < count; j++) {
-                if (arr[i].overlaps(arr[j])) {
+                if (arr[i].intersects(arr[j])) {
                     //不能重叠
                     MessageBox.showMessage("w10999");
                     return false;

@@ -32,7 +32,7 @@ class PrintStatusThread extends Thread {
 					page.isHalftone());
 			app.getActionStates().setSelected(9, 13,
 					page.isLandscape());
-			app.getActionStates().setEnabled(844,
+			app.getActionStates().setEnabled3(844,
                 	!page.isLandscape());
 			boolean matched = false;
 			if (page.isStoredMargins()) {

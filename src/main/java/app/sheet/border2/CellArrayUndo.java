@@ -85,9 +85,9 @@ public class CellArrayUndo extends Command {
         }
         if (kind == 32716) {
             if (!CellEditor2.isFlagSet(sheet)) {
-                sheet.getDocument().getControl().getState().flagSet = false;
+                sheet.getBinder().getControl().getState().flagSet = false;
             } else {
-                sheet.getDocument().getControl().getState().flagSet = true;
+                sheet.getBinder().getControl().getState().flagSet = true;
             }
             ((SheetShapeModel) sheet.getShapeModel()).selectObject(null);
         }

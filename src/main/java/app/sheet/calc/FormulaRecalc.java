@@ -259,7 +259,7 @@ public class FormulaRecalc {
                     this.collectDependents(sheet, this.tempRect, index);
                     // collectDependents marks only cells inside the area. A cell outside it would
                     // never get 1024 and would be expanded forever, so it is marked here.
-                    if (!this.tempRect.containsCell(row, col)) {
+                    if (!this.tempRect.contains(row, col)) {
                         current.setFlag(true, 1024);
                     }
                 } else if (kind == 2) {

@@ -1241,7 +1241,7 @@ public class RecalcController
         RecalcNode right = second;
         while(left != null && right != null)
         {
-            if(left.sheet != right.sheet || !left.area.sameAs(right.area))
+            if(left.sheet != right.sheet || !left.area.isSameRange(right.area))
                 return false;
             left = left.next;
             right = right.next;

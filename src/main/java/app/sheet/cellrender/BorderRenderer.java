@@ -482,7 +482,7 @@ public class BorderRenderer {
 				}
 				// Merges are clipped to the area; one lying entirely outside leaves the default
 				// 0x0f untouched.
-				CellRange clipped = range.intersect(clipArea);
+				CellRange clipped = range.intersection(clipArea);
 				if( clipped == null ) {
 					continue;
 				}
@@ -2101,7 +2101,7 @@ public class BorderRenderer {
 			g2d.setColor(color);
 			// The corner triangle is drawn only on screen, for a range of non-zero size, with a
 			// mark style other than -1; the outline is always drawn.
-			if( width != 0 && height != 0 && !PrintMode.active && model.getDocument().getSettings().getRevisionOptions().markStyle != -1 ) {
+			if( width != 0 && height != 0 && !PrintMode.active && model.getBinder().getSettings().getRevisionOptions().markStyle != -1 ) {
 				path.moveTo(left, top);
 				path.lineTo(left + 8.0f * scaleX, top);
 				path.lineTo(left, top + 8.0f * this.scaleY);

@@ -184,7 +184,7 @@ public class AutoFiller extends BaseFiller {
             // A row extent of 1048575 means the selection spans every row (the scans below run
             // rows 0 to 1048575). The region is then bounded by the last used row and by fully
             // empty columns on either side instead of by the current region.
-            if (selected.getRowExtent() == 1048575) {
+            if (selected.getRowCount() == 1048575) {
                 range.setStartRow(startRow);
                 range.setEndRow(this.sheet.getLastUsedRow());
                 int emptyLeft = 0;
@@ -238,7 +238,7 @@ public class AutoFiller extends BaseFiller {
                 for (int row = startRow; row < endRow + 1; row++) {
                     for (int column = startColumn; column < endColumn + 1; column++) {
                         range = this.findRegion(row, column, this.sheet, singleRow);
-                        if (!range.isWholeColumn()) {
+                        if (!range.isEntireColumn()) {
                             if (row == startRow && column == startColumn || this.fillRange == null) {
                                 this.fillRange = range;
                             } else {
@@ -250,7 +250,7 @@ public class AutoFiller extends BaseFiller {
             }
             // fillRange wins when the last looked-up region does not contain it, so a multi-cell
             // selection keeps the union of all regions.
-            if (this.fillRange != null && !range.containsRange(this.fillRange)) {
+            if (this.fillRange != null && !range.contains(this.fillRange)) {
                 range = this.fillRange;
             } else {
                 this.fillRange = range;
@@ -272,7 +272,7 @@ public class AutoFiller extends BaseFiller {
                         MessageHelper.showMessage("w12026");
                         return;
                     }
-                    if (tableRange.containsRange(range)) {
+                    if (tableRange.contains(range)) {
                         this.insideTable = true;
                     }
                 }
@@ -297,8 +297,8 @@ public class AutoFiller extends BaseFiller {
             // Refuse a region that became a whole column or whole row unless the selection itself
             // was one. findRegion returns the full sheet for an isolated cell, and that sheet
             // range fails here.
-            if (range.isWholeColumn() && range.isWholeRow() || range.isWholeColumn() && !selected.isWholeColumn()
-                    || range.isWholeRow() && !selected.isWholeRow()) {
+            if (range.isEntireColumn() && range.isEntireRow() || range.isEntireColumn() && !selected.isEntireColumn()
+                    || range.isEntireRow() && !selected.isEntireRow()) {
                 MessageHelper.showMessage("w12026");
                 return;
             }
@@ -330,7 +330,7 @@ public class AutoFiller extends BaseFiller {
                             : null;
                     // The header row of a table is not data, so it is excluded from the rows to
                     // fill. Otherwise it would be treated as an example row.
-                    if (tableRange.containsRange(range) && table.hasHeaderRow() && range.intersects(headerRange)) {
+                    if (tableRange.contains(range) && table.hasHeaderRow() && range.intersects(headerRange)) {
                         range.setStartRow(tableRange.getStartRow() + 1);
                     }
                 }
@@ -2949,7 +2949,7 @@ public class AutoFiller extends BaseFiller {
             if (isolated != 0) {
                 region = new CellRange(row, column, row, column);
             }
-            if (region.isSameAs(new CellRange(row, column, row, column))) {
+            if (region.isSameRange(new CellRange(row, column, row, column))) {
                 region = new CellRange(0, 0, 1048575, 16383);
             }
             return region;

@@ -210,7 +210,7 @@ public class ObjectLayer extends SheetEventAdapter {
 
                             if (d1.getRowCount() == 1) {
                                 if (row == d2.getTopRow()) {
-                                    if (rr.overlaps(d2)) {
+                                    if (rr.intersects(d2)) {
                                         int vr = row + 1;
                                         ((CellValidation) objects.get(i)).setRow(vr);
                                         // objects.get(i) was changed with setRow above, so the
@@ -280,7 +280,7 @@ public class ObjectLayer extends SheetEventAdapter {
             int row = cv.getRow();
             int col = cv.getColumn();
             // A single validation cell inside the source range is enough to create the layer.
-            if (srcRange.containsCell(row, col)) {
+            if (srcRange.contains(row, col)) {
                 new ObjectLayer(dstModel);
                 return;
             }
@@ -488,7 +488,7 @@ public class ObjectLayer extends SheetEventAdapter {
             cv = (CellValidation) objects.get(i);
             int row = cv.getRow();
             int col = cv.getColumn();
-            if (rc.containsCell(row, col)) {
+            if (rc.contains(row, col)) {
                 objects.remove(i);
             } else {
                 // Only cells below the deleted block and within its columns move up by nRow.
@@ -516,7 +516,7 @@ public class ObjectLayer extends SheetEventAdapter {
             cv = (CellValidation) objects.elementAt(i);
             int row = cv.getRow();
             int col = cv.getColumn();
-            if (rc.containsCell(row, col)) {
+            if (rc.contains(row, col)) {
                 objects.remove(i);
             } else if (row >= sRow && row <= eRow && col > eCol) {
                 cv.setColumn(col - nCol);
@@ -714,7 +714,7 @@ public class ObjectLayer extends SheetEventAdapter {
     public void markFlags(int[] oldObjs, boolean[][] needRP) {
         // ohid holds the previously saved validation ids; ids not saved again are removed from the
         // sheet below.
-        int[] ohid = (int[]) sheet.getAttribute(210, 19);
+        int[] ohid = (int[]) sheet.getValue(210, 19);
         int[] tmp = null;
         if (objects != null && objects.size() != 0) {
             SpreadsheetView view = sheet.getView();
@@ -740,9 +740,9 @@ public class ObjectLayer extends SheetEventAdapter {
                     }
                 }
             }
-            sheet.setAttribute(210, 19, tmp);
+            sheet.setValue(210, 19, tmp);
         } else {
-            sheet.setAttribute(210, 19, null);
+            sheet.setValue(210, 19, null);
         }
         if (ohid != null) {
             for (int l : ohid) {
@@ -971,7 +971,7 @@ public class ObjectLayer extends SheetEventAdapter {
             CellValidation cv = (CellValidation) vector.get(i);
             int r1 = cv.getRow();
             int c1 = cv.getColumn();
-            if (rc.containsCell(r1, c1)) {
+            if (rc.contains(r1, c1)) {
                 vector.remove(i);
             }
         }
@@ -1216,7 +1216,7 @@ public class ObjectLayer extends SheetEventAdapter {
             if (obj1 instanceof SheetStorage) {
                 // A single validation that lies inside the moved block has its formula moved; in
                 // every other case the formula is copied with the same offset.
-                if (oldRange.containsRange(new CellRange(sROW, sCOL, sROW, sCOL)) && size == 1) {
+                if (oldRange.contains(new CellRange(sROW, sCOL, sROW, sCOL)) && size == 1) {
                     Object o = CellDrawing.moveFormula(toView, sView, (SheetStorage) rule.getFormula1(), sheet, smodel, sROW, sCOL, newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
                     rule.setMinimum(o);
                 } else {
@@ -1226,7 +1226,7 @@ public class ObjectLayer extends SheetEventAdapter {
             }
             obj1 = rule.getFormula2();
             if (obj1 instanceof SheetStorage) {
-                if (oldRange.containsRange(new CellRange(sROW, sCOL, sROW, sCOL)) && size == 1) {
+                if (oldRange.contains(new CellRange(sROW, sCOL, sROW, sCOL)) && size == 1) {
                     Object o = CellDrawing.moveFormula(toView, sView, (SheetStorage) rule.getFormula2(), sheet, smodel, oldRange.getStartRow(), oldRange.getStartColumn(), newRange.getStartRow() - oldRange.getStartRow(), newRange.getStartColumn() - oldRange.getStartColumn(), true);
                     rule.setMaximum(o);
                 } else {
@@ -1270,7 +1270,7 @@ public class ObjectLayer extends SheetEventAdapter {
             final CellValidation cv = (CellValidation) vc.get(i);
             int sr = cv.getRow();
             int sc = cv.getColumn();
-            if (rs.containsCell(sr, sc)) {
+            if (rs.contains(sr, sc)) {
                 vl.add(cv);
             }
             vc.remove(i);
@@ -1326,7 +1326,7 @@ public class ObjectLayer extends SheetEventAdapter {
             for (Iterator iter = ranges.iterator(); iter.hasNext(); ) {
                 CellRange src = (CellRange) iter.next();
                 CellRange rg = new CellRange(row, col, row + rows - 1, col + cols - 1);
-                if (rg.containsRange(src)) {
+                if (rg.contains(src)) {
                     isContain = true;
                     break;
                 }
@@ -1408,7 +1408,7 @@ public class ObjectLayer extends SheetEventAdapter {
             return;
         // Repeating only runs when the destination lies inside the source range; otherwise nothing
         // changes.
-        if (!srcRange.containsRange(dstRange))
+        if (!srcRange.contains(dstRange))
             return;
         boolean isOnly = true;
         Vector dv = objects;
@@ -1419,7 +1419,7 @@ public class ObjectLayer extends SheetEventAdapter {
             CellValidation cv = (CellValidation) objects.get(i - 1);
             int sROW = cv.getRow();
             int sCOL = cv.getColumn();
-            if (dstRange.containsCell(sROW, sCOL)) {
+            if (dstRange.contains(sROW, sCOL)) {
                 repeatValidation(sROW, sCOL, srcRange, dstRange, nopRetype, cv.getRule(), cv.getPrompt(), new Vector());
                 isOnly = false;
             }

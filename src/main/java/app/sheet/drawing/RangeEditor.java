@@ -161,7 +161,7 @@ public class RangeEditor extends SheetEventAdapter {
                                     aRange.getEndRow(), aRange.getEndColumn());
 
                             // The list title may not overlap any validation range.
-                            if (d1.overlaps(titleRange))
+                            if (d1.intersects(titleRange))
                                 return false;
                         }
                     } else
@@ -360,9 +360,9 @@ public class RangeEditor extends SheetEventAdapter {
                             if (selectedCellRanges == null || selectedCellRanges.length == 0)
                                 break;
                             if ((aRange.getStartRow() == selectedRange.getStartRow()
-                                    || selectedRange.containsArea(aRange.getStartRow(), aRange.getStartColumn(),
+                                    || selectedRange.contains(aRange.getStartRow(), aRange.getStartColumn(),
                                     aRange.getEndRow(), aRange.getEndColumn()))
-                                    && d2.overlaps(selectedRange)) {
+                                    && d2.intersects(selectedRange)) {
                                 ((ValidationRange) ranges.get(i)).setStartRow(aRange.getStartRow() + 1);
 
                                 // Only list rules (type 3) carry a formula that must follow the
@@ -3555,7 +3555,7 @@ public class RangeEditor extends SheetEventAdapter {
                     CellRange rangeRect = new CellRange(top, left, bottom, right);
 
                     // Only ranges carrying this exact error title and message are removed.
-                    if (bIR.intersectsArea(top, left, bottom, right)
+                    if (bIR.intersects(top, left, bottom, right)
                             && rule.getErrorMessage().equals("\u5f53\u524d\u8f93\u5165\u7684\u5185\u5bb9\uff0c\u4e0e\u672c\u533a\u57df\u7684\u5176\u4ed6\u5355\u5143\u683c\u5185\u5bb9\u91cd\u590d\u3002")
                             && rule.getErrorTitle().equals("\u62d2\u7edd\u91cd\u590d\u8f93\u5165")) {
                         oldValidator.removeRangeItem(range, edit);

@@ -53,6 +53,7 @@ public class AttributeTable implements Cloneable {
     private float scale = 1f;
     private float sizeX = 1f;
     private float sizeY = 1f;
+    private int viewKind;
 
     private boolean visible = true;
     private boolean locked;
@@ -697,6 +698,15 @@ public class AttributeTable implements Cloneable {
 
     public void setPrinting(boolean printing) {
         this.printing = printing;
+    }
+
+    /** How the window shows the sheet: 0 the normal view, other kinds a page view. */
+    public int getViewKind() {
+        return viewKind;
+    }
+
+    public void setViewKind(int kind) {
+        viewKind = kind;
     }
 
     public int getPaintFlags() {

@@ -278,7 +278,7 @@ public class CellSizeUtils {
         float cellPadding = 0f;
         if(collDefaults != null){
             // Attribute 203 holds a per-cell padding as a Float. A missing value means no padding.
-            Object data = collDefaults.getAttribute(203, 0);
+            Object data = collDefaults.getValue(203, 0);
             cellPadding = data == null ?
                     0 : ((Float)data).floatValue();
         }
@@ -340,7 +340,7 @@ public class CellSizeUtils {
         DoorData collDefaults = sheet.getDoorData();
         float cellPadding = 0f;
         if(collDefaults != null){
-            Object data = collDefaults.getAttribute(203, 0);
+            Object data = collDefaults.getValue(203, 0);
             cellPadding = data == null ?
                     0 : ((Float)data).floatValue();
         }
@@ -420,7 +420,7 @@ public class CellSizeUtils {
         DoorData collDefaults = sheet.getDoorData();
         float cellPadding = 0f;
         if(collDefaults != null){
-            Object data = collDefaults.getAttribute(203, 0);
+            Object data = collDefaults.getValue(203, 0);
             cellPadding = data == null ?
                     0 : ((Float)data).floatValue();
         }
@@ -473,7 +473,7 @@ public class CellSizeUtils {
         DoorData collDefaults = sheet.getDoorData();
         float cellPadding = 0f;
         if(collDefaults != null){
-            Object data = collDefaults.getAttribute(203, 0);
+            Object data = collDefaults.getValue(203, 0);
             cellPadding = data == null ?
                     0 : ((Float)data).floatValue();
         }
@@ -502,7 +502,7 @@ public class CellSizeUtils {
         DoorData collDefaults = sheet.getDoorData();
         float cellPadding = 0f;
         if(collDefaults != null){
-            Object data = collDefaults.getAttribute(203, 0);
+            Object data = collDefaults.getValue(203, 0);
             cellPadding = data == null ?
                     0 : ((Float)data).floatValue();
         }
@@ -527,7 +527,7 @@ public class CellSizeUtils {
         DoorData collDefaults = sheet.getDoorData();
         float cellPadding = 0f;
         if(collDefaults != null){
-            Object data = collDefaults.getAttribute(203, 0);
+            Object data = collDefaults.getValue(203, 0);
             cellPadding = data == null ?
                     0 : ((Float)data).floatValue();
         }

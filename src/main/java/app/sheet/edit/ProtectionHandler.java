@@ -100,10 +100,10 @@ public class ProtectionHandler extends SheetEventAdapter {
 			int actual = BitFlags.hashPassword(password);
 			// 0x8000 marks a password kept as a hash in the door data
 			int packedFlags = protFlag | 32768;
-			this.sheet.getDocument().getDoorData(600001).putInt(16, (int) style, actual);
+			this.sheet.getBinder().getDoorData(600001).putInt(16, (int) style, actual);
 			// high 32 bits hold the flags, low 32 bits the password slot
 			Long passwordValue = Long.valueOf(style | (long) packedFlags << 32);
-			this.sheet.setAttribute(201, 10, passwordValue);
+			this.sheet.setValue(201, 10, passwordValue);
 			this.refreshState();
 			return true;
 		}
@@ -127,7 +127,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public boolean unprotect(String password) {
-		Object passwordObj = this.sheet.getAttribute(201, 10);
+		Object passwordObj = this.sheet.getValue(201, 10);
 		if (passwordObj instanceof Long) {
 			SpreadsheetView view = this.sheet.getView();
 			long value = (Long) passwordObj;
@@ -143,7 +143,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 				}
 
 				view.markModified();
-				this.sheet.setIntAttribute(201, 10, protFlag);
+				this.sheet.setInt(201, 10, protFlag);
 				view.getAppState().removePassword(i);
 				if (this.exemptMap != null) {
 					this.exemptMap.clear();
@@ -155,7 +155,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 			if (view.getAppState().verifyPassword(password, (int) (value & -1L))) {
 				view.markModified();
-				this.sheet.setIntAttribute(201, 10, protFlag);
+				this.sheet.setInt(201, 10, protFlag);
 				view.getAppState().removePassword((int) (value & -1L));
 				if (this.exemptMap != null) {
 					this.exemptMap.clear();
@@ -169,17 +169,17 @@ public class ProtectionHandler extends SheetEventAdapter {
 		String desc = null;
 		String owner = null;
 		int time = -1;
-		Object obj = this.sheet.getAttribute(201, 11);
+		Object obj = this.sheet.getValue(201, 11);
 		if (obj instanceof String) {
 			desc = (String) obj;
 		}
 
-		obj = this.sheet.getAttribute(201, 12);
+		obj = this.sheet.getValue(201, 12);
 		if (obj instanceof String) {
 			owner = (String) obj;
 		}
 
-		obj = this.sheet.getAttribute(201, 13);
+		obj = this.sheet.getValue(201, 13);
 		if (obj instanceof Integer) {
 			time = (Integer) obj;
 		}
@@ -187,9 +187,9 @@ public class ProtectionHandler extends SheetEventAdapter {
 		if (desc != null && owner != null && time > 0) {
 			if (password != null && password.length() != 0) {
 				if (BitFlags.verifyHash(password, desc, owner, time)) {
-					this.sheet.setAttribute(201, 11, (Object) null);
-					this.sheet.setAttribute(201, 12, (Object) null);
-					this.sheet.setAttribute(201, 13, (Object) null);
+					this.sheet.setValue(201, 11, (Object) null);
+					this.sheet.setValue(201, 12, (Object) null);
+					this.sheet.setValue(201, 13, (Object) null);
 					this.sheet.getView().markModified();
 					return true;
 				} else {
@@ -212,8 +212,8 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 				int i;
 				for (i = 0; i < idx; ++i) {
-					if (this.sheet.getAttribute(215, i) == null) {
-						this.sheet.setIntAttribute(215, i, size);
+					if (this.sheet.getValue(215, i) == null) {
+						this.sheet.setInt(215, i, size);
 						range.setSize(i);
 						return;
 					}
@@ -223,10 +223,10 @@ public class ProtectionHandler extends SheetEventAdapter {
 					idx = 1;
 				}
 
-				this.sheet.setIntAttribute(215, idx, size);
+				this.sheet.setInt(215, idx, size);
 				range.setSize(idx);
 			} else {
-				this.sheet.setIntAttribute(215, originSize, size);
+				this.sheet.setInt(215, originSize, size);
 			}
 		}
 	}
@@ -239,13 +239,13 @@ public class ProtectionHandler extends SheetEventAdapter {
 			++idx;
 		}
 
-		model.setAttribute(215, idx, password);
+		model.setValue(215, idx, password);
 		range.setSize(idx);
 	}
 
 	public boolean verifyRangePassword(SheetClipboard range, String password) {
 		if (password != null && password.length() != 0) {
-			Object passwordObj = this.sheet.getAttribute(215, range.getSize());
+			Object passwordObj = this.sheet.getValue(215, range.getSize());
 			if (passwordObj instanceof Integer) {
 				return BitFlags.hashPassword(password) == (Integer) passwordObj;
 			} else {
@@ -256,7 +256,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 					int salt = Integer.parseInt(objs[2]);
 					if (desc != null && owner != null && salt > 0) {
 						if (BitFlags.verifyHash(password, desc, owner, salt)) {
-							this.sheet.setAttribute(215, range.getSize(), (Object) null);
+							this.sheet.setValue(215, range.getSize(), (Object) null);
 							this.sheet.getView().markModified();
 							return true;
 						}
@@ -752,19 +752,19 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public boolean hasPasswordData() {
-		return this.sheet.getAttribute(201, 10) instanceof Long ? true : this.hasPasswordParts();
+		return this.sheet.getValue(201, 10) instanceof Long ? true : this.hasPasswordParts();
 	}
 
 	private boolean hasPasswordParts() {
-		return this.sheet.getAttribute(201, 11) != null && this.sheet.getAttribute(201, 12) != null
-				&& this.sheet.getAttribute(201, 13) != null;
+		return this.sheet.getValue(201, 11) != null && this.sheet.getValue(201, 12) != null
+				&& this.sheet.getValue(201, 13) != null;
 	}
 
 	public Object getPasswordTarget() {
-		Object obj = this.sheet.getAttribute(201, 10);
+		Object obj = this.sheet.getValue(201, 10);
 		if (obj instanceof Long) {
 			int i = (int) ((Long) obj & -1L);
-			DoorData doors = this.sheet.getDocument().getDoorData(600001);
+			DoorData doors = this.sheet.getBinder().getDoorData(600001);
 			return doors.getValue(16, i);
 		} else {
 			return null;
@@ -772,7 +772,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public static void protectRange(SheetModel2 sheet, int key, boolean[] flags) {
-		DoorData doors = sheet.getDocument().getDoorData(600001);
+		DoorData doors = sheet.getBinder().getDoorData(600001);
 		int flgs = doors.getFlags(16);
 
 		// first free password slot
@@ -784,9 +784,9 @@ public class ProtectionHandler extends SheetEventAdapter {
 		long style = (long) packFlags(flags) << 32;
 		if (key != -1) {
 			doors.putInt(16, i, key);
-			sheet.setAttribute(201, 10, new Long(style | (long) i));
+			sheet.setValue(201, 10, new Long(style | (long) i));
 		} else {
-			sheet.setAttribute(201, 10, new Long(style));
+			sheet.setValue(201, 10, new Long(style));
 		}
 
 		enforceLockedSelection(sheet);
@@ -794,13 +794,13 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public static void storePasswordHash(SheetModel2 sheet, String desc, String owner, int time) {
-		sheet.setAttribute(201, 11, desc);
-		sheet.setAttribute(201, 12, owner);
-		sheet.setIntAttribute(201, 13, time);
+		sheet.setValue(201, 11, desc);
+		sheet.setValue(201, 12, owner);
+		sheet.setInt(201, 13, time);
 	}
 
 	public static void setProtectionFlags(SheetModel2 sheet, boolean[] flags) {
-		sheet.setIntAttribute(201, 10, packFlags(flags));
+		sheet.setInt(201, 10, packFlags(flags));
 		enforceLockedSelection(sheet);
 		sheet.fireStateChanged(8388608L);
 	}
@@ -809,7 +809,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 		if (this.sheet.getView().isReadOnly()) {
 			return 0;
 		} else {
-			Object object = this.sheet.getAttribute(201, 10);
+			Object object = this.sheet.getValue(201, 10);
 			if (object == null) {
 				return 0;
 			} else if (object instanceof Long) {
@@ -945,7 +945,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public Object applyRanges(SheetModel2 model) {
-		Object object = this.sheet.getAttribute(201, 10);
+		Object object = this.sheet.getValue(201, 10);
 		ProtectionHandler ph = (ProtectionHandler) model.getSheetHandler(0);
 		if (ph == null) {
 			ph = new ProtectionHandler(model);
@@ -953,14 +953,14 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 		if (object instanceof Long) {
 			long temp = (Long) object;
-			int newKey = ph.allocateSlot(this.sheet.getDocument(), (int) temp);
-			model.setAttribute(201, 10, new Long((long) ((int) (temp >> 32)) << 32 | (long) newKey));
+			int newKey = ph.allocateSlot(this.sheet.getBinder(), (int) temp);
+			model.setValue(201, 10, new Long((long) ((int) (temp >> 32)) << 32 | (long) newKey));
 		}
 
 		if (this.ranges != null) {
 			SheetClipboard[] cpys = (SheetClipboard[]) SheetUtils.deepCopy(this.ranges);
 			AppState aps = model.getView().getAppState();
-			Document2 doo = this.sheet.getDocument();
+			Document2 doo = this.sheet.getBinder();
 
 			for (int i = cpys.length - 1; i >= 0; --i) {
 				SheetClipboard range = cpys[i];
@@ -980,7 +980,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 		} else {
 			Object value = doo.getDoorData(600001).getValue(16, id);
 			if (value != null && value instanceof Integer) {
-				DoorData doors = this.sheet.getDocument().getDoorData(600001);
+				DoorData doors = this.sheet.getBinder().getDoorData(600001);
 				int flgs = doors.getFlags(16);
 
 				int i;

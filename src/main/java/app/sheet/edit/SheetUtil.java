@@ -1494,7 +1494,7 @@ public final class SheetUtil implements RangeListener
 			while (index-- > 0)
 			{
 				CellRange range = (CellRange) vector.get(index);
-				if (range.overlaps(target))
+				if (range.intersects(target))
 				{
 					if (range.getStartRow() < target.getStartRow())
 						target.setStartRow(range.getStartRow());

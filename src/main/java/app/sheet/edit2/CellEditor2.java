@@ -161,8 +161,8 @@ public class CellEditor2 {
         if (flow) {
             model.fireChange(0x20000L);
             if (!isFlagSet(model)) {
-                model.getView().getMainControl().getActionManager().setActionEnabled(389, false);
-                model.getView().getMainControl().getActionManager().setActionEnabled(410, false);
+                model.getView().getMainControl().getActionManager().setEnabled3(389, false);
+                model.getView().getMainControl().getActionManager().setEnabled3(410, false);
                 model.getView().getMainControl().getStatus().commentVisible = false;
             }
         }

@@ -388,7 +388,7 @@ public final class CellRefs {
                             boolean cover = range.contains(ref.row, ref.col);
                             // With checkLoops set and no loop token, the reference must also pass
                             // containsRange for the single cell.
-                            if (cover && ref.sheetName.equals(name) && (!checkLoops || (loop || range.containsRange(ref.row, ref.col, ref.row, ref.col)))) {
+                            if (cover && ref.sheetName.equals(name) && (!checkLoops || (loop || range.contains(ref.row, ref.col, ref.row, ref.col)))) {
                                 ready = true;
                                 break;
                             }

@@ -576,8 +576,8 @@ public class DoorStateCache {
           cell = mgr.findCellAt(model, ranges[j].getRowFrom(), ranges[j].getColFrom(),
                        ranges[j].getRowTo(), ranges[j].getColTo());
         }
-        if (ranges[j].overlaps(mergeds[i])) {
-          boolean temp = mergeds[i].overlaps(targets[j]);
+        if (ranges[j].intersects(mergeds[i])) {
+          boolean temp = mergeds[i].intersects(targets[j]);
           if (ranges[j].getEndRow() == targets[j].getRowTo()
                    && ranges[j].getStartRow() == targets[j].getRowFrom()
                  && ranges[j].getEndCol() > targets[j].getColTo() && temp) {
@@ -656,7 +656,7 @@ public class DoorStateCache {
     CellRange resultRange = null;
     for (int i = ranges.length - 1; i >= 0; i--) {
       range = ranges[i];
-      if (range.containsPoint(row, col))
+      if (range.contains(row, col))
         break;
     }
     int startRow = range.getStartRow();
@@ -676,7 +676,7 @@ public class DoorStateCache {
     CellRange[] ranges = RangeHelper.getRanges(ctx, sheetName, index);
     for (int i = 0; i < ranges.length; i++) {
       CellRange range = ranges[i];
-      if (range != null && range.containsPoint(row, col)) {
+      if (range != null && range.contains(row, col)) {
           return range;
       }
     }

@@ -437,7 +437,7 @@ public class RangeHelper {
 
     public static int indexOfRect(SheetModel2 sheet, CellRange range) {
         DoorData data = sheet.getDoorData();
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         int count = data.getCount(213);
         int i = 0;
         while (i < count) {
@@ -447,7 +447,7 @@ public class RangeHelper {
             } else {
                 item = null;
             }
-            if (item != null && item.sameAs(range)) {
+            if (item != null && item.isSameRange(range)) {
                 return i;
             }
             i += 1;
@@ -457,7 +457,7 @@ public class RangeHelper {
 
     private static int storeRect(SheetModel2 sheet, CellRange range) {
         DoorData data = sheet.getDoorData();
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         int count = data.getCount(213);
         int i = 0;
         while (i < count) {
@@ -483,7 +483,7 @@ public class RangeHelper {
         DoorData data = sheet.getDoorData();
         int length = ranges.length;
         int[] indexes = new int[length];
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         int count = data.getCount(213);
         int placed = 0;
         int slot = 0;
@@ -582,7 +582,7 @@ public class RangeHelper {
 
     public static Object[] clearObjects(SheetModel2 sheet, boolean repaint) {
         DoorData data = sheet.getDoorData();
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         if (items == null) {
             return null;
         }
@@ -596,7 +596,7 @@ public class RangeHelper {
                 }
             }
         }
-        data.clearItems(213);
+        data.clearRow(213);
         return items;
     }
 
@@ -637,8 +637,8 @@ public class RangeHelper {
 
     public static ActionList pairSelections(SheetModel2 source, SheetModel2 target) {
         DoorData data = source.getDoorData();
-        Object[] items = data.getItems(213);
-        data.clearItems(213);
+        Object[] items = data.getRow(213);
+        data.clearRow(213);
         CompoundEdit edit = new CompoundEdit();
         ToggleDataAction sourceAction = new ToggleDataAction(source, items, false);
         edit.add(sourceAction);
@@ -717,7 +717,7 @@ public class RangeHelper {
 
     public static ActionList cloneRects(SheetModel2 source, SheetModel2 target) {
         DoorData data = source.getDoorData();
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         int count = data.getCount(213);
         Object[] copies = new Object[count];
         int i = 0;
@@ -753,7 +753,7 @@ public class RangeHelper {
     public static void applyDirtyState(SheetModel2 sheet, boolean store, boolean repaint) {
         SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
         DoorData data = sheet.getDoorData();
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         int count = data.getCount(213);
         int i = 0;
         while (i < count) {
@@ -785,7 +785,7 @@ public class RangeHelper {
                 return;
             }
         }
-        data.clearItems(213);
+        data.clearRow(213);
     }
 
     public static int getRectIndexAt(SheetModel2 sheet, int row, int col) {
@@ -854,7 +854,7 @@ public class RangeHelper {
 
     public static RefItem[] toCellRanges(SheetModel2 sheet) {
         DoorData data = sheet.getDoorData();
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         int count = data.getCount(213);
         ArrayList list = new ArrayList(count);
         int i = 0;
@@ -884,11 +884,11 @@ public class RangeHelper {
             return null;
         }
         SheetModel2 sheet = view.getSheet(sheetIndex);
-        return sheet.getDoorData().getItems(213);
+        return sheet.getDoorData().getRow(213);
     }
 
     public static boolean isEmpty(SheetModel2 sheet) {
-        Object[] items = sheet.getDoorData().getItems(213);
+        Object[] items = sheet.getDoorData().getRow(213);
         if (items != null) {
             if (items.length != 0) {
                 return false;
@@ -901,7 +901,7 @@ public class RangeHelper {
         ArrayList list = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).rectList;
         list.clear();
         DoorData data = sheet.getDoorData();
-        Object[] items = data.getItems(213);
+        Object[] items = data.getRow(213);
         int count = data.getCount(213);
         int i = 0;
         while (i < count) {

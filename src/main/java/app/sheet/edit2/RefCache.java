@@ -1352,12 +1352,12 @@ public class RefCache extends SheetEventAdapter {
 	private void pasteRef( CellRange source, SheetModel2 srcBook, 
 			CellRange dRanges, CompoundEdit action ) {
 		// A full-sheet selection (1048576 rows by 16384 columns) is skipped.
-		if ( source.getRowCount( ) == 1048576 && source.getColCount( ) == 16384 ) {
+		if ( source.getRowCount( ) == 1048576 && source.getColumnCount( ) == 16384 ) {
 			return;
 		}
 		String value = CellRegionHelper.getRangeRefs( context, 
 				srcBook.getView( ).getBookName( ), srcBook.getId( ), dRanges.getFirstRow( ),
-				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColCount( ) );
+				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColumnCount( ) );
 		// An empty or null result means there is nothing to paste.
 		if ( value == null || value.length( ) == 0 ) {
 			return;
@@ -1367,7 +1367,7 @@ public class RefCache extends SheetEventAdapter {
 		int rowOffset = source.getFirstRow( ) - dRanges.getFirstRow( );
 		int colOffset = source.getFirstCol( ) - dRanges.getFirstCol( );
 		ActionList edit = DoorStateCache.createPasteAction( 0, 0, rowOffset, colOffset,
-				source.getRowCount( ), source.getColCount( ), dRanges.getRowCount( ), dRanges.getColCount( ), value, sheet, false );
+				source.getRowCount( ), source.getColumnCount( ), dRanges.getRowCount( ), dRanges.getColumnCount( ), value, sheet, false );
 		if ( action != null ) {
 			action.addEdit( edit );
 		}
@@ -1398,7 +1398,7 @@ public class RefCache extends SheetEventAdapter {
 	 */
 	private void pasteRefByCopy( CellRange source, SheetModel2 srcBook, 
 			CellRange dRanges, CompoundEdit action ) {
-		if ( source.getRowCount( ) == 1048576 && source.getColCount( ) == 16384 ) {
+		if ( source.getRowCount( ) == 1048576 && source.getColumnCount( ) == 16384 ) {
 			return;
 		}
 		// The source's own context and book name are used, so cross-workbook copies look up the
@@ -1408,7 +1408,7 @@ public class RefCache extends SheetEventAdapter {
 		int srcId = srcBook.getId( );
 		String value = CellRegionHelper.getRangeRefs( context1, 
 				srcName, srcId, dRanges.getFirstRow( ),
-				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColCount( ) );
+				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColumnCount( ) );
 		//引用缓存不存在可以不复制
 		if ( value == null || value.length( ) <= 0 ) {
 			return;

@@ -175,7 +175,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 	private void insertColumnsInSheet(SheetModel2 model, int cs, int width,CompoundEdit compoundEdit) {
 		// The records are modified in place, so each change is visible to every holder of the same
 		// array.
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -205,7 +205,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 	}
 
 	private void deleteColumnsInSheet(SheetModel2 model, int cs, int width,CompoundEdit compoundEdit) {
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -235,7 +235,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 	}
 
 	private void insertRowsInSheet(SheetModel2 model, int rs, int height,CompoundEdit compoundEdit) {
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -263,7 +263,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 	}
 
 	private void deleteRowsInSheet(SheetModel2 model, int rs, int height,CompoundEdit compoundEdit) {
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -299,7 +299,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 	 */
 	private void moveCellsHorizontalInSheet(SheetModel2 model, int cs, int rs,
 			int width, int height,CompoundEdit compoundEdit) {
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -330,7 +330,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 
 	private void moveCellsHorizontalBackInSheet(SheetModel2 model, int cs, int rs,
 			int width, int height,CompoundEdit compoundEdit) {
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -361,7 +361,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 
 	private void moveCellsVerticalInSheet(SheetModel2 model, int cs, int rs,
 			int width, int height,CompoundEdit compoundEdit) {
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -393,7 +393,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 
 	private void moveCellsVerticalBackInSheet(SheetModel2 model, int cs, int rs,
 			int width, int height,CompoundEdit compoundEdit) {
-		final Object[][] v = ((WorkbookDocument) model.getDocument()).customRecords;
+		final Object[][] v = ((WorkbookDocument) model.getBinder()).customRecords;
 		if (v == null) {
 			return;
 		}
@@ -472,7 +472,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
         }else if (od instanceof DataSeries) {
             // For DataSeries, the object is removed from the manager and from the cell, formulas
             // are refreshed and the sheet is marked dirty before returning.
-            model.getView().getAppContext().getObjectManager().removeObject(model.getDocument(), od);
+            model.getView().getAppContext().getObjectManager().removeObject(model.getBinder(), od);
             //清除计算关系
             model.setCellObject(row, column, null);
             SheetFormulaUtil.getInstance(model.getView().getAppContext()).update();
@@ -506,7 +506,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 	private void pasteCell(SheetModel2 base, CellRange baseCellRange,
 			SheetModel2 dest, CellRange destRange, boolean undo,
 			CompoundEdit compoundEdit) {
-		if (dest.getDocument().getCustomRecords() == null) {
+		if (dest.getBinder().getCustomRecords() == null) {
 			return;
 		}
 		SpreadsheetView sv = dest.getView();
@@ -560,7 +560,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 	 */
 	@Override
 	public void fillRange(SheetModel2 model, CellRange[] range, int destSC, int destSR, int common, Object attributeSet) {
-		Object[][] v = model.getDocument().getCustomRecords();
+		Object[][] v = model.getBinder().getCustomRecords();
 		if (v == null) {
 			return;
 		}
@@ -702,7 +702,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 
 	private boolean cellMatchesAny(SheetModel2 model, CellRange[] range,Object[][] v) {
 		if(v == null){
-			v = ((WorkbookDocument) model.getDocument()).customRecords;
+			v = ((WorkbookDocument) model.getBinder()).customRecords;
 		}
 		if (v == null) {
 			return false;
@@ -723,7 +723,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 			int re, Object[][] v) {
 		// When v is null, the records are read from the model's own document.
 		if(v == null){
-			v = ((WorkbookDocument) model.getDocument()).customRecords;
+			v = ((WorkbookDocument) model.getBinder()).customRecords;
 			if(v == null){
 				return false;
 			}

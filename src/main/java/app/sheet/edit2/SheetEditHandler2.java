@@ -112,7 +112,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 }
                 // Items are pasted only when the first sheet's document is named "ClipItem";
                 // otherwise nothing is recorded.
-                String clsName = vId[0].getDocument().getName();
+                String clsName = vId[0].getBinder().getName();
                 if (!clsName.equals("ClipItem")) break;
                 this.pasteClipItems(vId, src, e.getSourceSheets(), range, compound);
                 break;
@@ -158,7 +158,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                     int endRow = -1;
                     int endColumn = -1;
                     // keep only the part of the source that lies beside the target along a shared edge
-                    if (!a.equalsRange(range0)) {
+                    if (!a.isSameRange(range0)) {
                         if (a.getStartRow() == range0.getStartRow() && a.getEndRow() == range0.getEndRow()) {
                             startRow = a.getStartRow();
                             endRow = a.getEndRow();
@@ -179,7 +179,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                     // startRow stays -1 when the ranges are equal or share neither full rows nor
                     // full columns. The source ranges then go through unchanged.
                     if (startRow != -1) {
-                        a.setRange(startRow, startColumn, endRow, endColumn);
+                        a.setBounds(startRow, startColumn, endRow, endColumn);
                         src = new CellRange[]{a};
                     }
                 }
@@ -457,7 +457,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpan(int from, int to, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, false, true, this.sheet.getDocument().getName(), this.sheet.getSheetId(), from, 0, to, 0, undo);
+        return DoorStateCache.checkDelete(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), from, 0, to, 0, undo);
     }
 
     /**
@@ -475,7 +475,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRowSpan(int from, int to, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, false, false, this.sheet.getDocument().getTitle(), this.sheet.getSheetId(), 0, from, 0, to, undo);
+        return DoorStateCache.checkDelete(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getSheetId(), 0, from, 0, to, undo);
     }
 
     private Object queryRanges(CellRange[] src, boolean undo) {
@@ -490,7 +490,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRange(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, true, this.sheet.getDocument().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkDelete(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
     }
 
     private Object queryRangesByName(CellRange[] src, boolean undo) {
@@ -505,7 +505,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRangeByName(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, false, this.sheet.getDocument().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkDelete(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
     }
 
     /**
@@ -525,7 +525,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, true, this.sheet.getDocument().getName(), this.sheet.getSheetId(), from, 0, to, 0, undo);
+        return DoorStateCache.checkInsert(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), from, 0, to, 0, undo);
     }
 
     private Object queryRowsAlt(CellRange[] src, boolean undo) {
@@ -542,7 +542,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRowSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, false, this.sheet.getDocument().getName(), this.sheet.getSheetId(), 0, from, 0, to, undo);
+        return DoorStateCache.checkInsert(this.appContext, false, false, this.sheet.getBinder().getName(), this.sheet.getSheetId(), 0, from, 0, to, undo);
     }
 
     private Object queryBlocks(CellRange[] src, boolean undo) {
@@ -557,7 +557,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlock(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, true, this.sheet.getDocument().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkInsert(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
     }
 
     private Object queryBlocksAlt(CellRange[] src, boolean undo) {
@@ -576,7 +576,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlockAlt(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, false, this.sheet.getDocument().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkInsert(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
     }
 
     /**

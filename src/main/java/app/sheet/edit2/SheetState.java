@@ -44,7 +44,7 @@ public class SheetState implements ViewState, Cloneable
                 return true;
             }
             // The range must already be set, or this call throws a NullPointerException.
-            return range.isSame( state.range );
+            return range.isSameRange( state.range );
         }
         return false;
     }

@@ -494,7 +494,7 @@ public class TrackChanges extends SheetEventAdapter
       if(highlighter == null || !highlighter.isActive()){
          // The cached isTrackingOn field and the menu masks are only refreshed while the
          // highlighter is inactive.
-         actionManager.updateGroupState(8388608, trackingOn ? 0x8000000 : -0x8000001);
+         actionManager.setStatusByFlag(8388608, trackingOn ? 0x8000000 : -0x8000001);
          actionManager.setItemFlags(174, trackingOn ? -0x8000001 : 0x8000000);
          isTrackingOn = trackingOn;
       }
@@ -984,7 +984,7 @@ public class TrackChanges extends SheetEventAdapter
    
    public void clearHistory(){
       clearHighlights();
-      sheet.getDoorData(0).clear(20);
+      sheet.getDoorData(0).clearRow(20);
       limitReached = false;
       changeCount = 0;
    }
@@ -1874,12 +1874,12 @@ public class TrackChanges extends SheetEventAdapter
          i ++;
       }
       
-      reviewers.put(2, i, name);
+      reviewers.setValue(2, i, name);
    }
    
    public void clearAuthors(){
       DoorData reviewers = sheet.getDoorData(600010);
-      reviewers.removeAll(2);
+      reviewers.clearRow(2);
    }
    
    /**
@@ -2174,11 +2174,11 @@ public class TrackChanges extends SheetEventAdapter
       }
       setRecordHeader(info);
       info.setIndex(changecount);
-      data.put(20, changecount, info);
+      data.setValue(20, changecount, info);
       buf.setLength(0);
       buf.append("历史记录的结尾是").append(getDateText()).append("的").append(getTimeText()).append("对所做更改进行保存");
       buf.append("。");
-      data.put(20, 0, buf.toString());
+      data.setValue(20, 0, buf.toString());
       changeCount ++;
    }
    
@@ -2504,11 +2504,11 @@ public class TrackChanges extends SheetEventAdapter
       if(isHighlighted(info, sheet))
          highlightChange(info);
       info.setIndex(n);
-      reviewInfo.put(20, n, info);
+      reviewInfo.setValue(20, n, info);
       StringBuffer buf = new StringBuffer();
       buf.append("历史记录的结尾是").append(getDateText()).append("的").append(getTimeText()).append("对所做更改进行保存");
       buf.append("。");
-      reviewInfo.put(20, 0, buf.toString());
+      reviewInfo.setValue(20, 0, buf.toString());
       changeCount ++;
    }
    

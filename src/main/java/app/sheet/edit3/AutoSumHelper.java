@@ -2472,7 +2472,7 @@ public class AutoSumHelper {
         for(int i = 0; i < count; i ++)
         {
             CellRange merge = rows[i].getMergeRange();
-            int RowSpan = merge.getRowSpan();
+            int RowSpan = merge.getRowCount();
             int startRow = merge.getFirstRow();
             // A row merged across several rows splits the target among them, e.g. height 60 over a
             // span of 3 sets 20 on each of 3 rows starting at the merge's first row.

@@ -4582,14 +4582,14 @@ public class FunctionCommands implements RangeStyleBuilder {
             BorderApplier.apply(table, border, doc, ranges, lineStyle, penWidth, color, remove, tableSelected, true);
             // After borders on a non-cell selection, the border actions 1124 to 1131 are enabled.
             ActionManager docActions = doc.getContext().getActionManager();
-            docActions.setEnabled(1130, true);
-            docActions.setEnabled(1124, true);
-            docActions.setEnabled(1125, true);
-            docActions.setEnabled(1126, true);
-            docActions.setEnabled(1127, true);
-            docActions.setEnabled(1128, true);
-            docActions.setEnabled(1129, true);
-            docActions.setEnabled(1131, true);
+            docActions.setEnabled3(1130, true);
+            docActions.setEnabled3(1124, true);
+            docActions.setEnabled3(1125, true);
+            docActions.setEnabled3(1126, true);
+            docActions.setEnabled3(1127, true);
+            docActions.setEnabled3(1128, true);
+            docActions.setEnabled3(1129, true);
+            docActions.setEnabled3(1131, true);
             RangeEditor.updateBorders(table, ranges);
             // With the whole table selected, the outer table borders are refreshed as well.
             if (tableSelected) {

@@ -1271,7 +1271,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public int getAttr16409() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16409);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16409);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1290,7 +1290,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16407() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16407);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16407);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1311,7 +1311,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public long getAttr16404() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16404);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16404);
 		if (DoorsUtil.isValid(value)) {
 			final Object doorValue = this.workbook.getDoorData().getEntry(88, value);
 			if (doorValue.getClass() == Long.class) {
@@ -1335,7 +1335,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16410() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16410);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16410);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1352,7 +1352,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16408() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16408);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16408);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1372,7 +1372,7 @@ public class CellFormatter implements ObjectStyle {
 	 */
 	@Override
 	public String getAttr16405() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16405);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16405);
 		if (DoorsUtil.isValid(value)) {
 			final Object data = this.workbook.getDoorData().getEntry(24, value);
 			if (data == null || data.getClass() != String.class) {
@@ -1394,7 +1394,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public int getAttr16411() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16411);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16411);
 		if (DoorsUtil.isValid(value)) {
 			return value;
 		}
@@ -1411,7 +1411,7 @@ public class CellFormatter implements ObjectStyle {
 
 	@Override
 	public String getAttr16406() {
-		final int value = DoorsUtil.readValue(((TableObject)host).getAttributes(), 16406);
+		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16406);
 		if (DoorsUtil.isValid(value)) {
 			final Object data = this.workbook.getDoorData().getEntry(24, value);
 			if (data == null || data.getClass() != String.class) {
@@ -1808,7 +1808,7 @@ public class CellFormatter implements ObjectStyle {
 		AttrTable attrTab = this.sheet.getBook().getAttrTable();
 		int oldCfIndex = index;
 		
-		short[] attrs = attrTab.lookup(268435484, oldCfIndex);
+		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
 		attrs = DoorsUtil.writeIndexedValue(attrs, 21, cfindex, false, false);
 		int newCfIndex = attrTab.intern(attrs, 268435484);
 		this.sheet.setCellFormatIndex(newCfIndex);
@@ -1826,10 +1826,10 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public int getPatternIndex() {
 		int index = this.sheet.getCellFormatIndex();
-		short[] attrs = this.sheet.getBook().getAttrTable().lookup(268435484, index);
+		short[] attrs = this.sheet.getBook().getAttrTable().getObject(268435484, index);
 		
-		if (DoorsUtil.isValid(DoorsUtil.readValue(attrs, 21))) {
-			int value = DoorsUtil.readValue(attrs, 21);
+		if (DoorsUtil.isValid(DoorsUtil.getValue(attrs, 21))) {
+			int value = DoorsUtil.getValue(attrs, 21);
 			return value;
 		}
 		return -1;
@@ -1848,7 +1848,7 @@ public class CellFormatter implements ObjectStyle {
 		AttrTable attrTab = this.sheet.getBook().getAttrTable();
 		int oldCfIndex = index;
 		
-		short[] attrs = attrTab.lookup(268435484, oldCfIndex);
+		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
 		attrs = DoorsUtil.writeIndexedValue(attrs, 183, cfindex, false, false);
 		int newCfIndex = attrTab.intern(attrs, 268435484);
 		this.sheet.setCellFormatIndex(newCfIndex);
@@ -1863,10 +1863,10 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public int getBorderIndex() {
 		int index = this.sheet.getCellFormatIndex();
-		short[] attrs = this.sheet.getBook().getAttrTable().lookup(268435484, index);
+		short[] attrs = this.sheet.getBook().getAttrTable().getObject(268435484, index);
 		
-		if (DoorsUtil.isValid(DoorsUtil.readValue(attrs, 183))) {
-			int value = DoorsUtil.readValue(attrs, 183);
+		if (DoorsUtil.isValid(DoorsUtil.getValue(attrs, 183))) {
+			int value = DoorsUtil.getValue(attrs, 183);
 			return value;
 		}
 		return -1;

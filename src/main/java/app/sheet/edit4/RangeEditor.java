@@ -1776,14 +1776,14 @@ public class RangeEditor {
             // step.
             if (controller.getDocument() != null && controller.getDocument().getMainFrame() != null) {
                 ActionManager actionManager = controller.getDocument().getMainFrame().getActionManager();
-                actionManager.setEnabled(1130, true);
-                actionManager.setEnabled(1124, true);
-                actionManager.setEnabled(1125, true);
-                actionManager.setEnabled(1126, true);
-                actionManager.setEnabled(1127, true);
-                actionManager.setEnabled(1128, true);
-                actionManager.setEnabled(1129, true);
-                actionManager.setEnabled(1131, true);
+                actionManager.setEnabled3(1130, true);
+                actionManager.setEnabled3(1124, true);
+                actionManager.setEnabled3(1125, true);
+                actionManager.setEnabled3(1126, true);
+                actionManager.setEnabled3(1127, true);
+                actionManager.setEnabled3(1128, true);
+                actionManager.setEnabled3(1129, true);
+                actionManager.setEnabled3(1131, true);
             }
         } finally {
             model.endUpdate();
@@ -4074,7 +4074,7 @@ public class RangeEditor {
         // 只要有一个范围跨多行即返回 false
         for (int i = 0; i < count; i++) {
             CellRange cr = (CellRange) merges.get(i);
-            if (cr.getCount() > 1) {
+            if (cr.getCellCount() > 1) {
                 return false;
             }
         }
@@ -6564,7 +6564,7 @@ public class RangeEditor {
             int objectID;
             // The returned ID is stored as the value of sprm 16048 on the right run below, which
             // is how removeTable later finds this object again.
-            objectID = mainDoc.getObjectStore().registerObject( 89, tableObj );
+            objectID = mainDoc.getObjectStore().addObject( 89, tableObj );
 
             // attach object and build paragraph content
             tableObj.attachTo( mainDoc );
@@ -6782,10 +6782,10 @@ public class RangeEditor {
 
             // Sets paired integer and float attributes in group 203 before any cell is filled, so
             // the default cell format computed next sees them.
-            srcDoors.setIntAttribute( 203, 18, 0 );
-            srcDoors.setFloatAttribute( 203, 20, 0.5f );
-            srcDoors.setIntAttribute( 203, 21, 0 );
-            srcDoors.setFloatAttribute( 203, 23, 0.5f );
+            srcDoors.setInt( 203, 18, 0 );
+            srcDoors.setFloat( 203, 20, 0.5f );
+            srcDoors.setInt( 203, 21, 0 );
+            srcDoors.setFloat( 203, 23, 0.5f );
 
             // compute default cell style
             int defaultStyleIdx;
@@ -6816,7 +6816,7 @@ public class RangeEditor {
             TableHelper.resetTableStyle( tableIdx, mainDoc );
 
             int objectID;
-            objectID = mainDoc.getObjectStore().registerObject( 89, tableObj );
+            objectID = mainDoc.getObjectStore().addObject( 89, tableObj );
 
             tableObj.attachTo( mainDoc );
             tableObj.setAlignParams( new AlignParams( tableObj ) );
@@ -8203,7 +8203,7 @@ public class RangeEditor {
         if (!isHeightChanged(cumulativeHeight, totalHeight)) {
             // splitRow must be above originRow and no further down than the bottom, otherwise
             // splitCellsAt would produce an empty upper or lower part.
-            return (rangeRef.getRowSpan() > 1 && splitRow > originRow && splitRow <= rangeRef.getBottom())
+            return (rangeRef.getRowCount() > 1 && splitRow > originRow && splitRow <= rangeRef.getBottom())
                     ? splitCellsAt(doc, shape, page, splitRow, preSplit, postSplit) : null;
         }
 
@@ -8215,7 +8215,7 @@ public class RangeEditor {
 
         // Only a range spanning several rows copies the A/B/C values from the page's own style, so
         // both halves of the split keep the spanned cell's settings.
-        if (rangeRef.getRowSpan() > 1) {
+        if (rangeRef.getRowCount() > 1) {
             newCellStyle.spanning = true;
             newCellStyle.valueA = baseStyle.valueA;
             newCellStyle.valueB = baseStyle.valueB;
@@ -8496,7 +8496,7 @@ public class RangeEditor {
         cellStyle.locked = false;
 
         CellStyle baseStyle = sprCell.getFormat().getCellStyle();
-        if (cellRange.getRowSpan() > 1) {
+        if (cellRange.getRowCount() > 1) {
             cellStyle.spanning = true;
             cellStyle.valueA = baseStyle.valueA;
             cellStyle.valueB = baseStyle.valueB;
@@ -8510,7 +8510,7 @@ public class RangeEditor {
         CellRef startR = formulaRefs[0];
         CellRef endR = formulaRefs[1];
 
-        if (cellRange.getRowSpan() <= 1 || cellRange.getTop() >= splitRow) {
+        if (cellRange.getRowCount() <= 1 || cellRange.getTop() >= splitRow) {
             return null;
         }
 
@@ -8573,7 +8573,7 @@ public class RangeEditor {
      * returns its top, and -1 means the target is past the span's bottom.
      */
     public static int findRowBoundary(ShapeNode shape, CellRange span, float targetHeight) {
-        int rowDepth = span.getRowSpan();
+        int rowDepth = span.getRowCount();
         int startY = span.getTop();
         int endY = span.getBottom();
 
@@ -9896,7 +9896,7 @@ public class RangeEditor {
         int sheetIndex = TableHelper.getRowCount(doc);
         ShapeNode attrh = new TableObject(start, sheetIndex, 0, 0, rows - 1, cols - 1);
         TableHelper.resetTableStyle(sheetIndex, doc);
-        int formatId = doc.getStyleTable().lookup(89, attrh);
+        int formatId = doc.getStyleTable().getObject(89, attrh);
         attrh.attachTo(doc);
         attrh.setFormatter(new CellFormatter(attrh));
         // The paragraph-mark run gets the encoded attributes first. The range run then receives
@@ -9950,7 +9950,7 @@ public class RangeEditor {
                     }
 
                     range.setRange(newRange);
-                    getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getWidthCells(), newRange.getHeightCells());
+                    getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getColumnCount(), newRange.getRowCount());
                 } else if (index2 > 0) {
                     // When the cell is marked as after its start, it also collapses to index1
                     // instead of spanning up to i - 1.
@@ -9962,7 +9962,7 @@ public class RangeEditor {
                         }
 
                         range.setRange(newRange);
-                        getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getWidthCells(), newRange.getHeightCells());
+                        getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getColumnCount(), newRange.getRowCount());
                     } else {
                         CellRange newRange0 = range.getRange();
                         CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), i - 1);
@@ -9971,7 +9971,7 @@ public class RangeEditor {
                         }
 
                         range.setRange(newRange);
-                        getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getWidthCells(), newRange.getHeightCells());
+                        getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getColumnCount(), newRange.getRowCount());
                     }
                 }
                 break;
@@ -10262,7 +10262,7 @@ public class RangeEditor {
             return true;
         }
         for (int i = 0; i < size; i++) {
-            if (((CellRange) floating.get(i)).getColSpan() > 1) {
+            if (((CellRange) floating.get(i)).getColumnCount() > 1) {
                 return false;
             }
         }
@@ -10483,8 +10483,8 @@ public class RangeEditor {
             int[][] segments = new int[1][7];
             segments[0][0] = cr0.getRow();
             segments[0][1] = cr0.getRowEnd();
-            segments[0][2] = cr0.getRowSpan();
-            segments[0][3] = cr0.getColSpan();
+            segments[0][2] = cr0.getRowCount();
+            segments[0][3] = cr0.getColumnCount();
             segments[0][4] = c0;
             segments[0][5] = c0 + w - 1;
             segments[0][6] = cr0.getCol();
@@ -10531,8 +10531,8 @@ public class RangeEditor {
                         int[] span = new int[7];
                         span[0] = range.getRow();
                         span[1] = range.getRowEnd();
-                        span[2] = range.getRowSpan();
-                        span[3] = range.getColSpan();
+                        span[2] = range.getRowCount();
+                        span[3] = range.getColumnCount();
                         span[4] = startIndex;
                         // The last cell index is clamped to the last cell of that row.
                         span[5] = endIndex > cellCount - 1 ? cellCount - 1 : endIndex;
@@ -10628,8 +10628,8 @@ public class RangeEditor {
             int row = segments[i][0];
             CellRange cr = layout.getRow(row).getCellAt(segments[i][4]).getRange();
             int rowEnd = cr.getRowEnd();
-            int rowSpan = cr.getRowSpan();
-            int colSpan = cr.getColSpan();
+            int rowSpan = cr.getRowCount();
+            int colSpan = cr.getColumnCount();
             int col = segments[i][6];
             int colEnd = col + colSpan - 1;
             int insertIndex = segments[i][4];
@@ -10886,7 +10886,7 @@ public class RangeEditor {
                     toRefs[r] = doorPair[1];
                     CellRange cr = cell.getRange();
                     // Only the style of merged sources is kept, to be copied onto the new cells.
-                    if (cr.getRowSpan() > 1 || cr.getColumnSpan() > 1) {
+                    if (cr.getRowCount() > 1 || cr.getColumnCount() > 1) {
                         shadeBack[r] = cell.getAttributes().getCellStyle();
                     }
                 }
@@ -10985,7 +10985,7 @@ public class RangeEditor {
                     fromRefs[r] = doorPair[0];
                     toRefs[r] = doorPair[1];
                     CellRange cr = cell.getRange();
-                    if (cr.getRowSpan() > 1 || cr.getColumnSpan() > 1) {
+                    if (cr.getRowCount() > 1 || cr.getColumnCount() > 1) {
                         shadeBack[r] = cell.getAttributes().getCellStyle();
                     }
                 }
@@ -11366,7 +11366,7 @@ public class RangeEditor {
             for (int col = 0; col < spec[1]; col++) {
                 rep = ownerShape.getCellAtIndex(row, col);
                 if (rep.isMergeOrigin()) {
-                    if (rep.getRange().getRowSpan() > 1) continue;
+                    if (rep.getRange().getRowCount() > 1) continue;
                     ++count;
                     continue;
                 }
@@ -11606,7 +11606,7 @@ public class RangeEditor {
 					tableCell.setContent(createFormulaCell(doors, doc, insertPos, rangeData[nx], attrSets[nx]));
 					tableCell.getStyle().setFormatIndex(alignments[nx]);
 					insertPos++;
-					if (dupRange.getColSpan() > 1) {
+					if (dupRange.getColumnCount() > 1) {
 						applyRangeChange(doc, sheetIndex, dupRange);
 					}
 				} else {
@@ -12252,7 +12252,7 @@ public class RangeEditor {
             // loses rows and keeps its head.
             boolean across = rngCell.getStartRow() < ss && rngCell.getEndRow() > ee;
             // Only merges whose start lies within their row span of this row are adjusted.
-            if(rngCell.getStartRow() - row < rngCell.getRowSpan()){
+            if(rngCell.getStartRow() - row < rngCell.getRowCount()){
                 if(sameRow && !across){
                     // On the first removed row a merge that does not cross the block is cut to end
                     // on the row just above.
@@ -12835,7 +12835,7 @@ public class RangeEditor {
                     if(oCell1.getRange().getEndRow() != oCell1.getMergeHead().getRange().getEndRow())
                         return false;
                 }else {
-                    if(oCell1.getRange().getRowSpan() > 1)
+                    if(oCell1.getRange().getRowCount() > 1)
                         return false;
                 }
             }
@@ -13239,7 +13239,7 @@ public class RangeEditor {
 		p2[0][0] = r2.getStartRow();
 		p2[0][1] = r2.getEndRow();
 		p2[0][2] = r2.getSpanCount();
-		p2[0][3] = r2.getColSpanCount();
+		p2[0][3] = r2.getColumnCount();
 		p2[0][4] = sC;
 		p2[0][5] = sC+sC2-1;
 		p2[0][6] = r2.getStartCol();
@@ -14146,7 +14146,7 @@ public class RangeEditor {
         // Splits only when rowIdx lies inside the span. For example, rows 2 to 5 have a span of 4,
         // and rowIdx 4 gives 2, which is less than 4. That yields rows 2 to 3 for the master cell
         // and rows 4 to 5 for cellBlock.
-        if (rowIdx - rng.getStartRow() < rng.getRowSpan()) {
+        if (rowIdx - rng.getStartRow() < rng.getRowCount()) {
             // segment the range to two parts by row @rowIdx.
             CellRange rng1 = new CellRange(x1, y1, rowIdx - 1, y2);
             CellRange rng2 = new CellRange(rowIdx, y1, x2, y2);
@@ -15649,8 +15649,8 @@ public class RangeEditor {
             for (int i = 0; i < rc; i++) {
                 cellLayout = (PageLayout) row.getChildAt(i);
                 if (cellLayout.isLocked()) {
-                    if (cellLayout.getRange().getRowSpan() > 1 ||
-                            cellLayout.getRange().getColSpan() > 1) {
+                    if (cellLayout.getRange().getRowCount() > 1 ||
+                            cellLayout.getRange().getColumnCount() > 1) {
                         ranges2.add(cellLayout.getRange());
                     }
                 }
@@ -15793,7 +15793,7 @@ public class RangeEditor {
                 // The last cell of a row is never collected as a merge. If it spans rows, it is
                 // cut back to a single row and re-attached with a copy of the range.
                 if (i == rr - 1) {
-                    if (r.getRowSpan() > 1) {
+                    if (r.getRowCount() > 1) {
                         // The range object is changed in place, so the layout cell itself loses
                         // its row span before the clone is attached.
                         r.setMaxY(r.getMinY());
@@ -15801,7 +15801,7 @@ public class RangeEditor {
                     }
                 } else {
                     if (cellLayout.isLocked()) {
-                        if (r.getRowSpan() > 1 || r.getColSpan() > 1) {
+                        if (r.getRowCount() > 1 || r.getColumnCount() > 1) {
                             if (ranges2 == null) ranges2 = new Vector();
                             ranges2.add(r.clone());
                         }
@@ -16478,11 +16478,11 @@ public class RangeEditor {
             PageLayout run = containerRow.getChildAt(j);
             if (run.isMerged()) {
                 CellRange range = run.getRange();
-                if (range.getRowSpan() > 1 || range.getColumnSpan() > 1) {
+                if (range.getRowCount() > 1 || range.getColumnCount() > 1) {
                     // Each merge gets a row index in the new rows: with row1 = 2, where = 5, and
                     // rows added below, source row 3 maps to 5 + 1 + 1 = 7.
                     int rowi = (rowAbove) ? (where + row - row1) : (where + 1 + row - row1);
-                    int row2 = rowi + range.getRowSpan() - 1;
+                    int row2 = rowi + range.getRowCount() - 1;
                     mergeCellList.add(new CellRange(rowi, range.getLeftColumn(), row2, range.getRightColumn()));
                 }
             }

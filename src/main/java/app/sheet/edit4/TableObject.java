@@ -125,7 +125,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             h = this.document.getDoors();
         }
         if (h != null) {
-            return h.getDocument().getAppContext().getSettings();
+            return h.getBinder().getAppContext().getSettings();
         }
         return AppContext2.current.getSettings();
     }
@@ -213,20 +213,20 @@ public class TableObject extends DoorObject implements ShapeNode {
             // For a clip item the destination view is chosen in one of two ways. It is the
             // destination's own view when the embedded source shares the destination's application
             // context. It is the core view when neither side is embedded.
-            if ("ClipItem".equals(dstDoor.getDocument().getTypeName())) {
-                if (view.isEmbedded() && srcDoor.getDocument().getAppContext() == dstDoor.getDocument().getAppContext()) {
+            if ("ClipItem".equals(dstDoor.getBinder().getTypeName())) {
+                if (view.isEmbedded() && srcDoor.getBinder().getAppContext() == dstDoor.getBinder().getAppContext()) {
                     needSwap = true;
                 } else if (!view.isEmbedded() && !sv1.isEmbedded()) {
                     coreMode = true;
                 }
             }
         } else {
-            srcSheet = srcDoor.getDocument().getCoreView().getSheet(this.sheetIndex);
+            srcSheet = srcDoor.getBinder().getCoreView().getSheet(this.sheetIndex);
         }
         if (srcSheet == null) {
             return null;
         }
-        Document2 doc = dstDoor.getDocument();
+        Document2 doc = dstDoor.getBinder();
         if (needSwap) {
             view = ((SheetModel2) dstDoor.getModel()).getView();
         } else if (coreMode) {
@@ -256,14 +256,14 @@ public class TableObject extends DoorObject implements ShapeNode {
         }
         // The attribute array is cloned before it is stored, so later writes on either sheet do
         // not alias. getPointScale and ensurePointSize also read entry 28 of this same array.
-        Object[] attr = srcSheet.getDoors().getArray(203);
+        Object[] attr = srcSheet.getDoors().getRow(203);
         if (attr != null) {
             dstSheet.getDoors().setArray(203, (Object[]) attr.clone());
         }
         // The style is copied into the destination attribute table only when the source style id
         // resolves. Otherwise the new sheet keeps its default style id.
         if (srcSheet.getView().getStyleTable().get(srcSheet.getStyleId()) != null) {
-            dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getDocument().getAttrTable(), dstSheet.getView().getAttrTable(), 268435484, srcSheet.getStyleId(), 0));
+            dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getView().getAttrTable(), 268435484, srcSheet.getStyleId(), 0));
         }
         dstSheet.getDoors().getHeader().setDocId(dstDoor.getId());
         // Both loops start one before the first row and column and run up to the last row and
@@ -293,7 +293,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (b != null) {
             writer.write(b);
         }
-        b = DoorsUtil.encodeAttributes(this.attributes, doors, end);
+        b = DoorsUtil.getAttributeBytes(this.attributes, doors, end);
         if (b != null) {
             writer.write(b);
         }
@@ -391,9 +391,9 @@ public class TableObject extends DoorObject implements ShapeNode {
         int sc = this.getFirstCol();
         int ec = this.getLastCol();
         int si = this.getSheetIndex();
-        DoorData sheetDoors = doors.getDocument().getDoors(si);
+        DoorData sheetDoors = doors.getBinder().getDoors(si);
         // the cell contents are kept in a second doors at index + 100000
-        DoorData raw = doors.getDocument().getDoors(si + 100000);
+        DoorData raw = doors.getBinder().getDoors(si + 100000);
         for (int i = sr; i <= er; ++i) {
             for (int j = sc; j <= ec; ++j) {
                 Object value = TableHelper.getCellValue((SheetModel2) sheetDoors, i, j);
@@ -410,7 +410,7 @@ public class TableObject extends DoorObject implements ShapeNode {
                         // own characters recursively. Otherwise the text leaves stored after slot
                         // 0 of the paragraph are summed.
                         t = ShortPairTable.lookup(t, 16048);
-                        ShapeNode table = (ShapeNode) doors.getObject(89, t);
+                        ShapeNode table = (ShapeNode) doors.getValue(89, t);
                         if (table == null) {
                             int sz = CellLookup.getCellObjectCount(raw, k);
                             for (int idx = 0; idx < sz; ++idx) {
@@ -701,7 +701,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         // unset value or 0 gives 0.
         int v = this.sheet.getRowAttr(idx, 16260);
         float res = 0.0f;
-        if (DoorsUtil.isIntSet(v) && v != 0) {
+        if (DoorsUtil.isValid(v) && v != 0) {
             res = DlgUtility.decodeLength(v) / 1000.0f;
         }
         return res;
@@ -1006,7 +1006,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setHorAlignType(byte align) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16297, align, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16297, align, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1017,11 +1017,11 @@ public class TableObject extends DoorObject implements ShapeNode {
         // When the attribute is unset, the default is taken from the settings and written back, so
         // the first read changes attributes and triggers a view refresh. The same pattern is used
         // by the getters that follow.
-        int align = DoorsUtil.getInt(this.attributes, 16297);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16297);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getHorAlignType();
-            this.attributes = DoorsUtil.setInt(this.attributes, 16297, align, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16297, align, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1032,7 +1032,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setHorAlignTo(byte align) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16298, align, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16298, align, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1040,11 +1040,11 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getHorAlignTo() {
-        int align = DoorsUtil.getInt(this.attributes, 16298);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16298);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getHorAlignTo();
-            this.attributes = DoorsUtil.setInt(this.attributes, 16298, align, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16298, align, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1055,7 +1055,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setVerAlignType(byte align) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16299, align, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16299, align, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1063,11 +1063,11 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getVerAlignType() {
-        int align = DoorsUtil.getInt(this.attributes, 16299);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16299);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getVerAlignType();
-            this.attributes = DoorsUtil.setInt(this.attributes, 16299, align, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16299, align, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1078,7 +1078,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setVerAlignTo(byte align) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16300, align, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16300, align, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1086,11 +1086,11 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getVerAlignTo() {
-        int align = DoorsUtil.getInt(this.attributes, 16300);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16300);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getVerAlignTo();
-            this.attributes = DoorsUtil.setInt(this.attributes, 16300, align, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16300, align, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1110,7 +1110,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getHorPercentValue() {
         float r = DoorsUtil.getFloat(this.attributes, 16699);
-        if (!DoorsUtil.isFloatSet(r)) {
+        if (!DoorsUtil.isValid(r)) {
             DocumentSettings ds = this.defaultStyle();
             r = ds.getHorPercentValue();
             this.setHorPercentValue(r);
@@ -1130,7 +1130,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getVerPercentValue() {
         float r = DoorsUtil.getFloat(this.attributes, 16700);
-        if (!DoorsUtil.isFloatSet(r)) {
+        if (!DoorsUtil.isValid(r)) {
             DocumentSettings ds = this.defaultStyle();
             r = ds.getVerPercentValue();
             this.setVerPercentValue(r);
@@ -1141,7 +1141,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setHorAlignNewType(byte type) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16701, type, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16701, type, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1149,8 +1149,8 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getHorAlignNewType() {
-        int align = DoorsUtil.getInt(this.attributes, 16701);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16701);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getHorAlignNewType();
             this.setHorAlignNewType((byte) align);
@@ -1161,7 +1161,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setVerAlignNewType(byte type) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16703, type, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16703, type, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1169,8 +1169,8 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getVerAlignNewType() {
-        int align = DoorsUtil.getInt(this.attributes, 16703);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16703);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getVerAlignNewType();
             this.setVerAlignNewType((byte) align);
@@ -1181,7 +1181,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setNewHorAlignTo(byte type) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16702, type, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16702, type, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1189,8 +1189,8 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getNewHorAlignTo() {
-        int align = DoorsUtil.getInt(this.attributes, 16702);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16702);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getNewHorAlignTo();
             this.setNewHorAlignTo((byte) align);
@@ -1201,7 +1201,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setNewVerAlignTo(byte type) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16704, type, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16704, type, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1209,8 +1209,8 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getNewVerAlignTo() {
-        int align = DoorsUtil.getInt(this.attributes, 16704);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16704);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getNewVerAlignTo();
             this.setNewVerAlignTo((byte) align);
@@ -1222,7 +1222,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public void setMovedByText(boolean movedByText) {
         int move = movedByText ? 1 : 0;
-        this.attributes = DoorsUtil.setInt(this.attributes, 16301, move, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16301, move, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1230,12 +1230,12 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public boolean isMovedByText() {
-        int val = DoorsUtil.getInt(this.attributes, 16301);
-        if (!DoorsUtil.isIntSet(val)) {
+        int val = DoorsUtil.getValue(this.attributes, 16301);
+        if (!DoorsUtil.isValid(val)) {
             DocumentSettings ds = this.defaultStyle();
             boolean byText = ds.isMovedByText();
             int move = byText ? 1 : 0;
-            this.attributes = DoorsUtil.setInt(this.attributes, 16301, move, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16301, move, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1249,7 +1249,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public void setAnchorLock(boolean anchorLock) {
         int lock = anchorLock ? 1 : 0;
-        this.attributes = DoorsUtil.setInt(this.attributes, 16302, lock, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16302, lock, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1257,12 +1257,12 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public boolean isAnchorLock() {
-        int val = DoorsUtil.getInt(this.attributes, 16302);
-        if (!DoorsUtil.isIntSet(val)) {
+        int val = DoorsUtil.getValue(this.attributes, 16302);
+        if (!DoorsUtil.isValid(val)) {
             DocumentSettings ds = this.defaultStyle();
             boolean locked = ds.isAnchorLock();
             int lockInt = locked ? 1 : 0;
-            this.attributes = DoorsUtil.setInt(this.attributes, 16302, lockInt, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16302, lockInt, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1274,7 +1274,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public void setAllowOverlap(boolean allowOverlap) {
         int allow = allowOverlap ? 1 : 0;
-        this.attributes = DoorsUtil.setInt(this.attributes, 16303, allow, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16303, allow, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1287,14 +1287,14 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (need != null) {
             return false;
         }
-        int v = DoorsUtil.getInt(this.attributes, 16303);
-        return DoorsUtil.isIntSet(v) && v == 1;
+        int v = DoorsUtil.getValue(this.attributes, 16303);
+        return DoorsUtil.isValid(v) && v == 1;
     }
 
     @Override
     public void setTableLayout(boolean layout) {
         int lay = layout ? 1 : 0;
-        this.attributes = DoorsUtil.setInt(this.attributes, 16304, lay, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16304, lay, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1302,12 +1302,12 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public boolean isTableLayout() {
-        int val = DoorsUtil.getInt(this.attributes, 16304);
-        if (!DoorsUtil.isIntSet(val)) {
+        int val = DoorsUtil.getValue(this.attributes, 16304);
+        if (!DoorsUtil.isValid(val)) {
             DocumentSettings ds = this.defaultStyle();
             boolean enabled = ds.isTableLayout();
             int enabledInt = enabled ? 1 : 0;
-            this.attributes = DoorsUtil.setInt(this.attributes, 16304, enabledInt, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16304, enabledInt, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1318,7 +1318,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setLayoutType(byte type) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16305, type, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16305, type, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1326,13 +1326,13 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getLayoutType() {
-        int v = DoorsUtil.getInt(this.attributes, 16305);
-        return (byte) (DoorsUtil.isIntSet(v) ? v : 0);
+        int v = DoorsUtil.getValue(this.attributes, 16305);
+        return (byte) (DoorsUtil.isValid(v) ? v : 0);
     }
 
     @Override
     public void setWrapTextType(byte type) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16306, type, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16306, type, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1340,11 +1340,11 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public byte getWrapTextType() {
-        int align = DoorsUtil.getInt(this.attributes, 16306);
-        if (!DoorsUtil.isIntSet(align)) {
+        int align = DoorsUtil.getValue(this.attributes, 16306);
+        if (!DoorsUtil.isValid(align)) {
             DocumentSettings ds = this.defaultStyle();
             align = ds.getWrapTextType();
-            this.attributes = DoorsUtil.setInt(this.attributes, 16306, (byte) align, false);
+            this.attributes = DoorsUtil.setValue(this.attributes, 16306, (byte) align, false);
             if (this.document != null) {
                 ViewRefresher.refresh(this, this.document);
             }
@@ -1364,7 +1364,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getLevelUp() {
         float levelUp = DoorsUtil.getFloat(this.attributes, 16307);
-        if (!DoorsUtil.isFloatSet(levelUp)) {
+        if (!DoorsUtil.isValid(levelUp)) {
             DocumentSettings ds = this.defaultStyle();
             levelUp = ds.getLevelUp();
             this.attributes = DoorsUtil.setFloat(this.attributes, 16307, levelUp, false);
@@ -1386,7 +1386,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getLevelDown() {
         float levelDown = DoorsUtil.getFloat(this.attributes, 16308);
-        if (!DoorsUtil.isFloatSet(levelDown)) {
+        if (!DoorsUtil.isValid(levelDown)) {
             DocumentSettings ds = this.defaultStyle();
             levelDown = ds.getLevelDown();
             this.attributes = DoorsUtil.setFloat(this.attributes, 16308, levelDown, false);
@@ -1408,7 +1408,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getLevelLeft() {
         float levelLeft = DoorsUtil.getFloat(this.attributes, 16309);
-        if (!DoorsUtil.isFloatSet(levelLeft)) {
+        if (!DoorsUtil.isValid(levelLeft)) {
             DocumentSettings ds = this.defaultStyle();
             levelLeft = ds.getLevelLeft();
             this.attributes = DoorsUtil.setFloat(this.attributes, 16309, levelLeft, false);
@@ -1430,7 +1430,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getLevelRight() {
         float levelRight = DoorsUtil.getFloat(this.attributes, 16310);
-        if (!DoorsUtil.isFloatSet(levelRight)) {
+        if (!DoorsUtil.isValid(levelRight)) {
             DocumentSettings ds = this.defaultStyle();
             levelRight = ds.getLevelRight();
             this.attributes = DoorsUtil.setFloat(this.attributes, 16310, levelRight, false);
@@ -1443,7 +1443,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void setPositionID(int positionID) {
-        this.attributes = DoorsUtil.setInt(this.attributes, 16311, positionID, false);
+        this.attributes = DoorsUtil.setValue(this.attributes, 16311, positionID, false);
         if (this.document != null) {
             ViewRefresher.refresh(this, this.document);
         }
@@ -1451,7 +1451,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public int getPositionID() {
-        int value = DoorsUtil.getInt(this.attributes, 16311);
+        int value = DoorsUtil.getValue(this.attributes, 16311);
         // Integer.MAX_VALUE is read here as unset, and 0 is returned for it.
         if (value == Integer.MAX_VALUE) {
             return 0;
@@ -1462,7 +1462,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getHeightPoints() {
         float r = DoorsUtil.getFloat(this.attributes, 16295);
-        if (!DoorsUtil.isFloatSet(r)) {
+        if (!DoorsUtil.isValid(r)) {
             return 0.0f;
         }
         // Stored sizes are scaled by the ratio of the current point factor to the stored one. A
@@ -1488,7 +1488,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         // is present the scale is 1.
         Object obj = CellLookup.getCellObject(h, 84, 0);
         if (obj == null) {
-            obj = this.sheet.getDoors().getAttr(203, 28);
+            obj = this.sheet.getDoors().getValue(203, 28);
         }
         if (obj != null) {
             float v = ((Float) obj).floatValue();
@@ -1503,7 +1503,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     protected void ensurePointSize() {
         if (this.sheet != null) {
             DoorData doors = this.sheet.getDoors();
-            Object obj = doors.getAttr(203, 28);
+            Object obj = doors.getValue(203, 28);
             if (obj == null) {
                 doors.setAttr(203, 28, DlgUtility.POINT_TO_PIXEL);
             }
@@ -1513,7 +1513,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public float getWidthPoints() {
         float r = DoorsUtil.getFloat(this.attributes, 16296);
-        if (!DoorsUtil.isFloatSet(r)) {
+        if (!DoorsUtil.isValid(r)) {
             return 0.0f;
         }
         return r * this.getPointScale();

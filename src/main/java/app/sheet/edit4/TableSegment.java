@@ -167,7 +167,7 @@ public class TableSegment implements PageLayout {
         {
             return true;
         }
-        if (document.getRowSpan() > 1 || document.getColSpan() > 1) // 横行或竖列合并
+        if (document.getRowCount() > 1 || document.getColumnCount() > 1) // 横行或竖列合并
         {
             return true;
         }

@@ -160,17 +160,17 @@ public class SheetEditor {
             short[] newStyleAttrs = (short[]) bind.getEntry(50, styleId);
             // dx and dy are the differences between the new and old style in the attributes -304
             // and -302. They are added to every element of the run below.
-            int dx = DoorsUtil.getInt(newStyleAttrs, -304) - DoorsUtil.getInt(oldStyle, -304);
-            int dy = DoorsUtil.getInt(newStyleAttrs, -302) - DoorsUtil.getInt(oldStyle, -302);
+            int dx = DoorsUtil.getValue(newStyleAttrs, -304) - DoorsUtil.getValue(oldStyle, -304);
+            int dy = DoorsUtil.getValue(newStyleAttrs, -302) - DoorsUtil.getValue(oldStyle, -302);
             // shift the offsets of every element in the paragraph by the style difference
             for (long p = pos; p < run.getEnd(sheetDoc); p = sheetDoc.nextPosition(p)) {
                 short[] rowAttrs = sheetDoc.getElementAt(p).getStyleAttrs(sheetDoc);
-                int hor = DoorsUtil.getInt(rowAttrs, -304);
-                int ver = DoorsUtil.getInt(rowAttrs, -302);
+                int hor = DoorsUtil.getValue(rowAttrs, -304);
+                int ver = DoorsUtil.getValue(rowAttrs, -302);
                 // Elements whose -304 value is not valid keep their attributes unchanged.
-                if (DoorsUtil.isValidAttr(hor)) {
-                    short[] updated = DoorsUtil.setAttrValue(
-                            DoorsUtil.setAttrValue(rowAttrs, -304, hor + dx, true), -302, ver + dy, true);
+                if (DoorsUtil.isValid(hor)) {
+                    short[] updated = DoorsUtil.setValue(
+                            DoorsUtil.setValue(rowAttrs, -304, hor + dx, true), -302, ver + dy, true);
                     sheetDoc.replaceAttributes(p, sheetDoc.nextPosition(p) - sheetDoc.startOf(p),
                             new AttributeSet2(updated));
                 }

@@ -66,7 +66,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		Color oldColor = g.getColor();
 		Graphics2D g2 = (Graphics2D)g;
 		int model = surface.getSheetIndex();
-		String user = surface.getDocument().getSession().getUserName();  //当前用户名
+		String user = surface.getBinder().getSession().getUserName();  //当前用户名
 		CellRange area = new CellRange(col1, row1, col2, row2);		//选取范围
 		if(highlights == null)								//判断是否有外部选取
 			return;
@@ -431,7 +431,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	private Object checkColumnRanges(SheetModel2 model, CellRange[] ranges, boolean undo) {
 		for (int i=ranges.length-1; i>=0; i--) {
 			CellRange range = ranges[i];
-			if (!isColumnFree(model, range.getFirstCol(), range.getColCount(), undo))
+			if (!isColumnFree(model, range.getFirstCol(), range.getColumnCount(), undo))
 				return false;
 		}
 		return null;
@@ -480,7 +480,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	private Object checkAreaRangesByColumn(SheetModel2 model, CellRange[] ranges, boolean undo) {
 		for (int i=ranges.length-1; i>=0; i--) {
 			CellRange range = ranges[i];
-			if (!isAreaFreeByColumn(model, range.getFirstCol(), range.getFirstRow(), range.getColCount(), range.getRowCount(), undo))
+			if (!isAreaFreeByColumn(model, range.getFirstCol(), range.getFirstRow(), range.getColumnCount(), range.getRowCount(), undo))
 				return false;
 		}
 		return null;
@@ -528,7 +528,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	private Object checkAreaRangesByRow(SheetModel2 model, CellRange[] ranges, boolean undo) {
 		for (int i=ranges.length-1; i>=0; i--) {
 			CellRange range = ranges[i];
-			if (!isAreaFreeByRow(model, range.getFirstCol(), range.getFirstRow(), range.getColCount(), range.getRowCount(), undo))
+			if (!isAreaFreeByRow(model, range.getFirstCol(), range.getFirstRow(), range.getColumnCount(), range.getRowCount(), undo))
 				return false;
 		}
 		return null;

@@ -4294,34 +4294,34 @@ public class CellRangeResolver {
 			layoutMode = model.addRecord(data);
 			model.setInt(layoutMode, 0, layoutMode);
 		} else {
-			model.setObject(layoutMode, 1, Long.valueOf(packFlags()));
+			model.setValue(layoutMode, 1, Long.valueOf(packFlags()));
 			model.setInt(layoutMode, 2, filterMode);
-			model.setObject(layoutMode, 3, columnLabel);
-			model.setObject(layoutMode, 4, label);
+			model.setValue(layoutMode, 3, columnLabel);
+			model.setValue(layoutMode, 4, label);
 			model.setInt(layoutMode, 5, anchorIndex);
-			model.setObject(layoutMode, 6, value);
-			model.setObject(layoutMode, 7, caption);
+			model.setValue(layoutMode, 6, value);
+			model.setValue(layoutMode, 7, caption);
 			// An unset count2 of -1 is written as 127, and the record-loading constructor maps 127
 			// back to -1. The first-save branch stores count2 unchanged, so -1 only round-trips
 			// through this update path.
 			model.setInt(layoutMode, 8, count2 == -1 ? 127 : count2);
-			model.setObject(layoutMode, 9, cellValue);
-			model.setObject(layoutMode, 10, hint);
+			model.setValue(layoutMode, 9, cellValue);
+			model.setValue(layoutMode, 10, hint);
 			model.setInt(layoutMode, 11, borderStyle);
-			model.setObject(layoutMode, 12, description);
-			model.setObject(layoutMode, 13, saveChildIds(model));
-			model.setObject(layoutMode, 14, saveConnectorIds());
-			model.setObject(layoutMode, 15, saveLinkIds(true));
-			model.setObject(layoutMode, 16, saveLinkIds(false));
-			model.setObject(layoutMode, 17, saveArrowIds(model));
+			model.setValue(layoutMode, 12, description);
+			model.setValue(layoutMode, 13, saveChildIds(model));
+			model.setValue(layoutMode, 14, saveConnectorIds());
+			model.setValue(layoutMode, 15, saveLinkIds(true));
+			model.setValue(layoutMode, 16, saveLinkIds(false));
+			model.setValue(layoutMode, 17, saveArrowIds(model));
 			// Slot 18 has no field here; the update path clears it, and the first save leaves it
 			// null.
-			model.setObject(layoutMode, 18, null);
-			model.setObject(layoutMode, 19, cache != null ? cache.getName() : null);
-			model.setObject(layoutMode, 20, saveItemIds(model));
-			model.setObject(layoutMode, 21, cellGridCopy);
+			model.setValue(layoutMode, 18, null);
+			model.setValue(layoutMode, 19, cache != null ? cache.getName() : null);
+			model.setValue(layoutMode, 20, saveItemIds(model));
+			model.setValue(layoutMode, 21, cellGridCopy);
 			model.setInt(layoutMode, 22, countPrimary);
-			model.setObject(layoutMode, 23, cellGridLast);
+			model.setValue(layoutMode, 23, cellGridLast);
 			model.setInt(layoutMode, 24, countSecondary);
 		}
 		return layoutMode;

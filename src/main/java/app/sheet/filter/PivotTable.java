@@ -2121,7 +2121,7 @@ public class PivotTable {
   public CellAddress swapRegion(CellAddress newRegion) {
     CellAddress oldRegion = region;
     region = newRegion;
-    if (source != null && !source.getRange().matches(newRegion)) {
+    if (source != null && !source.getRange().isSameRange(newRegion)) {
       source = null;
     }
     return oldRegion;

@@ -1546,7 +1546,7 @@ public class FilterColumn implements Comparator {
 
                 // When the source range strictly contains the anchor range, the field cache is
                 // dropped and items are reloaded.
-                if (sourceAddress != null && anchorAddress != null && !sourceAddress.isSameAs(anchorAddress) && sourceAddress.contains(anchorAddress)) {
+                if (sourceAddress != null && anchorAddress != null && !sourceAddress.isSameRange(anchorAddress) && sourceAddress.contains(anchorAddress)) {
                     g.setCache(null);
                     reloadItems(true);
                 } else {
@@ -3263,18 +3263,18 @@ public class FilterColumn implements Comparator {
         // A non-zero storedId means the record already exists and its slots are overwritten in
         // place; otherwise a new record is stored and its own id written into slot 0.
         if (storedId != 0) {
-            model.setObject(storedId, 1, selectedIndexes);
+            model.setValue(storedId, 1, selectedIndexes);
             model.setInt(storedId, 2, type);
             model.setInt(storedId, 3, getFlags());
-            model.setObject(storedId, 4, this.customName == null ? null : this.customName.equals(getName()) ? null : this.customName);
+            model.setValue(storedId, 4, this.customName == null ? null : this.customName.equals(getName()) ? null : this.customName);
             model.setInt(storedId, 5, formatType);
-            model.setObject(storedId, 6, this.formatPattern);
+            model.setValue(storedId, 6, this.formatPattern);
             model.setInt(storedId, 7, sortDirection);
-            model.setObject(storedId, 8, this.sourceName);
+            model.setValue(storedId, 8, this.sourceName);
             model.setInt(storedId, 9, saveItems(model));
             model.setInt(storedId, 10, groupIndex);
             model.setInt(storedId, 11, topN);
-            model.setObject(storedId, 12, saveRules(model));
+            model.setValue(storedId, 12, saveRules(model));
             model.setInt(storedId, 13, this.flags);
             model.setInt(storedId, 14, iconIndex);
             model.setBoolean(storedId, 15, expanded);

@@ -281,7 +281,7 @@ public class BinderImpl extends DocumentContext{
 		}
 	}
 	private void writeSortState(Element element){
-		Object sortObj = pageSource.getAt2(210, 8);
+		Object sortObj = pageSource.getValue(210, 8);
 		if(sortObj == null) return;
 		int recordId = ((int[]) sortObj)[0];
 		Object[] record = pageSource.getRecord(recordId);
@@ -536,7 +536,7 @@ public class BinderImpl extends DocumentContext{
 		}
 	}
 	private boolean containsFilterColumn(int col, DoorData data){
-		Object filters = data.getAt2(210, 16);
+		Object filters = data.getValue(210, 16);
 		if(filters != null && filters instanceof int[]){
 			int[] fiters = (int[]) filters;
 			int len = fiters.length;
@@ -592,7 +592,7 @@ public class BinderImpl extends DocumentContext{
 	 * 保存数据合并记录
 	 * */
 	private void writeDataConsolidate(Element dest, Relationships rel){
-		Object dataObj = pageSource.getAt2(221, 1);
+		Object dataObj = pageSource.getValue(221, 1);
 		if(dataObj == null || ((Integer)dataObj).intValue() <=0) return;
 		int type = ((Integer)dataObj).intValue();
 		// The value at (221, 1) both enables the element and becomes the dataRefs count, whatever
@@ -601,25 +601,25 @@ public class BinderImpl extends DocumentContext{
 		/**
 		 * 合并方式：1=计数，2=平均值，3=最大值，4=最小值，5=乘积，6=数值计数，7=标准偏差，8=总体标准偏差，9=方差，10=总体方差
 		*/
-		dataObj = pageSource.getAt2(221, 2);
+		dataObj = pageSource.getValue(221, 2);
 		String converter = consolidateFunctionName(dataObj == null ? 0:((Integer)dataObj).intValue());
 		if(converter != null) dest.addAttribute("function", converter);
-		dataObj = pageSource.getAt2(221, 4);
+		dataObj = pageSource.getValue(221, 4);
 		// Left labels come from slot 4 and top labels from slot 3.
 		if(dataObj != null && (Boolean)dataObj){
 			dest.addAttribute("leftLabels", "1");
 		}
-		dataObj = pageSource.getAt2(221, 3);
+		dataObj = pageSource.getValue(221, 3);
 		if(dataObj != null && (Boolean)dataObj){
 			dest.addAttribute("topLabels", "1");
 		}
-		dataObj = pageSource.getAt2(221, 5);
+		dataObj = pageSource.getValue(221, 5);
 		if(dataObj != null && (Boolean)dataObj){
 			dest.addAttribute("link", "1");
 		}
 		Element refs = dest.addElement("dataRefs");
 		refs.addAttribute("count", String.valueOf(type));
-		int[] recId = (int[]) pageSource.getAt2(210, 13);
+		int[] recId = (int[]) pageSource.getValue(210, 13);
 		Element child;
 		Object[] recData;
 		String filePath;
@@ -691,7 +691,7 @@ public class BinderImpl extends DocumentContext{
 			int size = sheets.size();
 			for (int i = 0; i < size; i++) {
 				DoorData data = ((SheetModel2) sheets.get(i)).getData();
-				int[] formatIds = (int[]) data.getAt2(210, 7);
+				int[] formatIds = (int[]) data.getValue(210, 7);
 				if(formatIds != null && formatIds.length > 0){
 					Vector formats = ((SheetModel2) sheets.get(i)).getConditionalFormats();
 					if(formats != null){

@@ -2258,8 +2258,8 @@ public class PartContext implements MailCallback {
                                 }
                             }
                         }
-                        bookData.setAttribute(23, tableStyles.toArray());
-                        bookData.setAttribute(24, pivotStyles.toArray());
+                        bookData.setRow(23, tableStyles.toArray());
+                        bookData.setRow(24, pivotStyles.toArray());
                     }
                 }
             }
@@ -4510,7 +4510,7 @@ public class PartContext implements MailCallback {
                     cell.withAttribute(this.columnIndex);
                 }
             }
-            this.sheet.putCellObject(this.colOffset, this.anchorMode, cell);
+            this.sheet.setCellData(this.colOffset, this.anchorMode, cell);
         }
 
         if (rels != null && rels.hasEntries()) {
@@ -4559,7 +4559,7 @@ public class PartContext implements MailCallback {
                 applySolverParams(books);
             }
         }
-        this.cellGrid.removeDataBaseObject(this.sheet.getDocument(), this.sheet.size(), this.styleTable);
+        this.cellGrid.removeDataBaseObject(this.sheet.getBinder(), this.sheet.size(), this.styleTable);
         if (hasAutoFilter) {
             app.outline.bar.OutlineController.applyFlagsToSheet(this.workbook, this.sheet, true);
         }
@@ -10596,7 +10596,7 @@ public class PartContext implements MailCallback {
                                         cell = CellPool.findOrCreateCell(value, style);
                                     else
                                         cell = cell.withValueAndAttr(value, style);
-                                    sheet.putCellObject(row, column, cell);
+                                    sheet.setCellData(row, column, cell);
                                 }
                             } else if ("e".equalsIgnoreCase(tagName)) {
                                 //返回cell错误值，比如DIV/0，Ref
@@ -10607,7 +10607,7 @@ public class PartContext implements MailCallback {
                                         cell = CellPool.findOrCreateCell(value, style);
                                     else
                                         cell = cell.withValueAndAttr(value, style);
-                                    sheet.putCellObject(row, column, cell);
+                                    sheet.setCellData(row, column, cell);
                                 }
                             } else if ("b".equalsIgnoreCase(tagName)) {
                                 //返回cell逻辑值（true/false）
@@ -10618,7 +10618,7 @@ public class PartContext implements MailCallback {
                                         cell = CellPool.findOrCreateCell(value, style);
                                     else
                                         cell = cell.withValueAndAttr(value, style);
-                                    sheet.putCellObject(row, column, cell);
+                                    sheet.setCellData(row, column, cell);
                                 }
                             } else if ("d".equalsIgnoreCase(tagName) && context.strictNamespace) {
                                 //类型date
@@ -10628,7 +10628,7 @@ public class PartContext implements MailCallback {
                                 // numeric grid, so 45000.0 becomes a long while 45000.5 stays a
                                 // double.
                                 if ((long) dnum == dnum) {
-                                    sheet.putCellObject(row, column,
+                                    sheet.setCellData(row, column,
                                             CellPool.findOrCreateCell(cellStore.boxLong((long) dnum), style));
                                 } else {
                                     cellGrid.setValue(row, column, dnum, style);
@@ -10641,7 +10641,7 @@ public class PartContext implements MailCallback {
                             if ((long) dnum == dnum) {
                                 value = cellStore.boxLong((long) dnum);
                                 if (!hasFormula) {
-                                    sheet.putCellObject(row, column, CellPool.findOrCreateCell(value, style));
+                                    sheet.setCellData(row, column, CellPool.findOrCreateCell(value, style));
                                 }
                             } else {
                                 value = dnum;
@@ -10674,7 +10674,7 @@ public class PartContext implements MailCallback {
                             else
                                 cell.withValue(value);
                         }
-                        sheet.putCellObject(row, column, cell);
+                        sheet.setCellData(row, column, cell);
                     }
                 }
             }
@@ -10696,7 +10696,7 @@ public class PartContext implements MailCallback {
                 else
                     cell = cell.withValue(cellValueObject);
             }
-            sheet.putCellObject(row, column, cell);
+            sheet.setCellData(row, column, cell);
             return false;
         }
 
@@ -10725,7 +10725,7 @@ public class PartContext implements MailCallback {
                                     cell = CellPool.findOrCreateCell(value, style);
                                 else
                                     cell = cell.withValueAndAttr(value, style);
-                                sheet.putCellObject(row, column, cell);
+                                sheet.setCellData(row, column, cell);
                                 return false;
                             }
                         }
@@ -10863,7 +10863,7 @@ public class PartContext implements MailCallback {
                                         cellValueObject.setAlwaysCalc((Boolean) attri[6]);
                                         attri[6] = null;
                                         int flag = (Integer) attri[2];
-                                        sheet.putCellObject((Integer) attri[0], column, flag >= 0 ? new AttributeCell(cellValueObject, flag) : new Cell(cellValueObject));
+                                        sheet.setCellData((Integer) attri[0], column, flag >= 0 ? new AttributeCell(cellValueObject, flag) : new Cell(cellValueObject));
                                     }
 
                                     cellValueObject = new CellValue(1);
@@ -10876,7 +10876,7 @@ public class PartContext implements MailCallback {
 
                                     cellValueObject.setAlwaysCalc(isAlwaysCalc);
 
-                                    sheet.putCellObject(row, column, style >= 0 ? new AttributeCell(cellValueObject, style) : new Cell(cellValueObject));
+                                    sheet.setCellData(row, column, style >= 0 ? new AttributeCell(cellValueObject, style) : new Cell(cellValueObject));
                                     // Extends the run to this row, so the area registered when the
                                     // run closes covers first row to this row.
                                     attri[1] = row;
@@ -10947,7 +10947,7 @@ public class PartContext implements MailCallback {
                                 cell = CellPool.findOrCreateCell(value, style);
                             else
                                 cell = cell.withValueAndAttr(value, style);
-                            sheet.putCellObject(row, column, cell);
+                            sheet.setCellData(row, column, cell);
                         }
                     }
                 }
@@ -11039,14 +11039,14 @@ public class PartContext implements MailCallback {
                     } else {
                         cell = cell.withValueAndAttr(formulaValue, style);
                     }
-                    sheet.putCellObject(row, column, cell);
+                    sheet.setCellData(row, column, cell);
                 } else if (parsed instanceof String) {
                     CellData cell = sheet.getCellObject(row, column);
                     if (cell == null)
                         cell = CellPool.findOrCreateCell(value, style);
                     else
                         cell = cell.withValueAndAttr(value, style);
-                    sheet.putCellObject(row, column, cell);
+                    sheet.setCellData(row, column, cell);
                 }
             } else {
                 CellData cell = sheet.getCellObject(row, column);
@@ -11055,7 +11055,7 @@ public class PartContext implements MailCallback {
                 } else {
                     cell = cell.withValueAndAttr(value, style);
                 }
-                sheet.putCellObject(row, column, cell);
+                sheet.setCellData(row, column, cell);
             }
         } else if (attributeTable != null && column < 256) {
             Object[] attri = attributeTable[column];
@@ -11112,7 +11112,7 @@ public class PartContext implements MailCallback {
             // applyFlag turns on once a style-only cell with a real style (not -2) is stored.
             if (style != -2 && !applyFlag)
                 applyFlag = true;
-            sheet.putCellObject(row, column, cValue);
+            sheet.setCellData(row, column, cValue);
             return true;
         }
 
@@ -11420,7 +11420,7 @@ public class PartContext implements MailCallback {
             existingCell.setValue(cellValue);
         }
 
-        this.sheet.putCellObject(rowIndex1, rowIndex2, (CellData) newCell);
+        this.sheet.setCellData(rowIndex1, rowIndex2, (CellData) newCell);
     }
 
     private void putValueCell(String rawValue, int linkRefId, int rowIndex, int colIndex2, int formatCode, boolean calcImmediately, String valueType) {
@@ -11446,10 +11446,10 @@ public class PartContext implements MailCallback {
 
             cellValue.setCalcImmediately(calcImmediately);
             Object newCell = formatCode < 0 ? new Cell(cellValue) : new AttributeCell(cellValue, formatCode);
-            this.sheet.putCellObject(rowIndex, colIndex2, (CellData) newCell);
+            this.sheet.setCellData(rowIndex, colIndex2, (CellData) newCell);
         } else {
             Object newCell = formatCode < 0 ? new Cell(rawValue) : new AttributeCell(rawValue, formatCode);
-            this.sheet.putCellObject(rowIndex, colIndex2, (CellData) newCell);
+            this.sheet.setCellData(rowIndex, colIndex2, (CellData) newCell);
         }
     }
 
@@ -11536,7 +11536,7 @@ public class PartContext implements MailCallback {
                         cell.setValue((CellValue) cellValue.clone());
                     }
 
-                    this.sheet.putCellObject(row, col, cell);
+                    this.sheet.setCellData(row, col, cell);
                 }
             }
 
@@ -11585,7 +11585,7 @@ public class PartContext implements MailCallback {
                         }
                     }
 
-                    this.sheet.putCellObject(row, col, (CellData) cell);
+                    this.sheet.setCellData(row, col, (CellData) cell);
                     return;
                 }
 
@@ -11706,7 +11706,7 @@ public class PartContext implements MailCallback {
                 }
             }
 
-            this.sheet.putCellObject(row, col, (CellData) cell);
+            this.sheet.setCellData(row, col, (CellData) cell);
         }
     }
 

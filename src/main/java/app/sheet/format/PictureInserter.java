@@ -273,9 +273,9 @@ public class PictureInserter {
 					// Directions 1 and 3 move across columns. 0, 2 and anything else use the row
 					// span.
 					if (move != 0 && move != 2)
-						n += (range.getColumnSpan() - 1);
+						n += (range.getColumnCount() - 1);
 					else
-						n += (range.getRowSpan() - 1);
+						n += (range.getRowCount() - 1);
 					break;
 				}
 			}
@@ -827,7 +827,7 @@ public class PictureInserter {
 			
 			// copy hyperlink;
 			int hyperPointer = sheet.getCellAttr(row, col, 32715);
-			if(DoorsUtil.isValidLink(hyperPointer)){
+			if(DoorsUtil.isValid(hyperPointer)){
 				newShape.setHyperLinkPointer(hyperPointer);
 			}
 			newShape.setLockRatio(1);
@@ -1318,9 +1318,9 @@ public class PictureInserter {
 
 				// copy link.
 				int linkIndex = souceObj.getHyperLinkPointer();
-				if(DoorsUtil.isValidLink(linkIndex)){
+				if(DoorsUtil.isValid(linkIndex)){
 					if(souceObj.getCellObjectSheet() != null && null != destsheet.getDoorData() && souceObj.getCellObjectSheet().getName() != destsheet.getDoorData().getName()){
-						destsheet.getDoorData().registerValue(30, souceObj.getHyperLinkByPointer());
+						destsheet.getDoorData().addObject(30, souceObj.getHyperLinkByPointer());
 					}
 					destsheet.setCellAttr(row, col, 32715, linkIndex);
 				}
@@ -1507,9 +1507,9 @@ public class PictureInserter {
 		picture.copyAttributesFrom(objs[0]);
 		 // copy link.
 		int linkIndex = objs[0].getHyperLinkPointer();
-		if(DoorsUtil.isValidLink(linkIndex)){
+		if(DoorsUtil.isValid(linkIndex)){
             if(objs[0].getCellObjectSheet() != null && null != destsheet.getDoorData() && objs[0].getCellObjectSheet().getName() != destsheet.getDoorData().getName()){
-                destsheet.getDoorData().registerValue(30, objs[0].getHyperLinkByPointer());
+                destsheet.getDoorData().addObject(30, objs[0].getHyperLinkByPointer());
             }
 			destsheet.setCellAttr(row, col, 32715, linkIndex);
 		}
@@ -2188,7 +2188,7 @@ public class PictureInserter {
         er = er == -1 ? row : er < row ? row : er;
         ec = ec == -1 ? col : ec < col ? col : ec;
 
-        area.set(sr, sc, er ,ec);
+        area.setBounds(sr, sc, er ,ec);
     }
 	 
 }

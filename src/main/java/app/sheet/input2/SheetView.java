@@ -345,7 +345,7 @@ public class SheetView extends IndexMarker {
                                         styleIndex = format.evaluate(cell, (CellRef) null, new AttributeSet2(changes.getAttributes(doc)));
                                         attrs = cell.getAttrs();
                                         int sprm = SprmUtil.findSprm(attrs, 16610);
-                                        spans = table.lookup(CellFormat.mapKind(cell), sprm);
+                                        spans = table.getObject(CellFormat.mapKind(cell), sprm);
                                         short[] stripped;
                                         if (spans != null && spans.length > 0) {
                                             stripped = SprmUtil.stripSprm(cell.getAttrs(), 16610);

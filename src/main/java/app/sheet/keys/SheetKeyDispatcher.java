@@ -864,7 +864,7 @@ public class SheetKeyDispatcher {
                             CellRange region = RegionFinder.findCurrentRegion(model, row, col);
                             // Expands to the current region only when it strictly contains the
                             // selection. Otherwise a second press selects the whole grid.
-                            if (!region.isSameAs(current) && region.contains(current)) {
+                            if (!region.isSameRange(current) && region.contains(current)) {
                                 target = region;
                             } else {
                                 target = new CellRange(0, 0, 1048575, 16383);

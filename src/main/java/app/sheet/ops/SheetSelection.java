@@ -1663,7 +1663,7 @@ public class SheetSelection implements SelectionHost {
             if (!cell.isPlain()) {
                 return false;
             }
-            if (cell.getCell().getRowSpan() > 1) {
+            if (cell.getCell().getRowCount() > 1) {
                 return false;
             }
         }
@@ -1681,7 +1681,7 @@ public class SheetSelection implements SelectionHost {
             if (cell.isLocked()) {
                 return false;
             }
-            if (cell.getCell().getColumnSpan() > 1) {
+            if (cell.getCell().getColumnCount() > 1) {
                 return false;
             }
         }

@@ -190,10 +190,10 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		// the column spans along the first grid row. For example, two grid rows spanning 3 and 2
 		// rows give a width of 5.
 		for (int i = 0; i < row; i++) {
-			this.width += ranges[i][0].getRowSpan();
+			this.width += ranges[i][0].getRowCount();
 		}
 		for (int i = 0; i < col; i++) {
-			this.height += ranges[0][i].getColumnSpan();
+			this.height += ranges[0][i].getColumnCount();
 		}
 		this.visibleWidth = this.width;
 		this.visibleHeight = this.height;
@@ -213,8 +213,8 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					// The index is advanced only here, so ranges and clipItems stay paired slot
 					// for slot in row-major grid order.
 					this.clipItems[(index++)] = ClipItemFactory.createClipItem(s.getBook().getAppContext(),
-							workbook, s, minRow, minCol, range.getRowSpan(),
-							range.getColumnSpan(), showHidden);
+							workbook, s, minRow, minCol, range.getRowCount(),
+							range.getColumnCount(), showHidden);
 					// The scan is clamped to the sheet's row and column counts, so a whole-row or
 					// whole-column range does not walk every empty row or column. If the clamp
 					// falls below the start, the scan still visits the start cell.
@@ -272,7 +272,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	 */
 	private void loadCells() {
 		try {
-			if ((this.sheet != null) && (this.sheet.getDocument() != null)) {
+			if ((this.sheet != null) && (this.sheet.getBinder() != null)) {
 				if (this.visibleWidth > 0) {
 					if (this.visibleHeight > 0) {
 						// A block covering the full 1048576 x 16384 grid is never cached. Note
@@ -322,7 +322,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	 * attribute pool into the target's pool and written to the matching sheet there.
 	 */
 	private void loadLayout(Document2 sheets) {
-		if ((this.sheet != null) && (this.sheet.getDocument() != null)) {
+		if ((this.sheet != null) && (this.sheet.getBinder() != null)) {
 			// The names are crossed: rowSizes and colSizes receive attribute indexes, while
 			// rowAttrs and colAttrs receive the row heights and column widths.
 			this.rowSizes = new int[this.visibleWidth];
@@ -411,7 +411,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			this.cells = null;
 			return;
 		}
-		if (this.sheet.getDocument() == src) {
+		if (this.sheet.getBinder() == src) {
 			SheetModel2 s = (SheetModel2) dst.getSheet(this.sheetId);
 			// A detached block is only re-pointed at dst; its cached cells are not copied.
 			if (this.detached) {
@@ -689,7 +689,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		// each truncated to one char. Values above 65535 wrap around, so distinct blocks can share
 		// a key.
 		StringBuffer buf = new StringBuffer();
-		buf.append(DoorsUtil.sheetKey(this.sheetId));
+		buf.append(DoorsUtil.toCode(this.sheetId));
 		buf.append((char) this.left);
 		buf.append((char) this.top);
 		buf.append((char) this.width);
@@ -708,13 +708,13 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	public boolean applyFormat(CellRange range, boolean isChanged) {
 		// A multi-cell range, or a change request, must match both the origin and the spans. A
 		// single unchanged cell only has to match the origin.
-		if ((isChanged) || (range.getRowSpan() != 1)
-				|| (range.getColumnSpan() != 1)) {
+		if ((isChanged) || (range.getRowCount() != 1)
+				|| (range.getColumnCount() != 1)) {
 			if ((this.left != range.getStartRow())
 					|| (this.top != range.getStartColumn()))
 				return false;
-			if ((this.width != range.getRowSpan())
-					|| (this.height != range.getColumnSpan()))
+			if ((this.width != range.getRowCount())
+					|| (this.height != range.getColumnCount()))
 				return false;
 		} else {
 			if (this.left != range.getStartRow()) {
@@ -819,7 +819,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		// True when the block is exactly one merged region. For example, a merge over rows 2 to 4
 		// and columns 0 to 1 matches left 2, top 0, width 3, height 2.
 		Vector vector = getRanges();
-		if ((this.sheet != null) && (this.sheet.getDocument() != null)
+		if ((this.sheet != null) && (this.sheet.getBinder() != null)
 				&& (vector != null) && (vector.size() == 1)) {
 			CellRange range = (CellRange) vector.get(0);
 			int minRow = range.getStartRow();
@@ -1380,7 +1380,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			boolean b = this.ranges.length == 1;
 			for (int i = this.ranges.length - 1; i >= 0; i--) {
 				CellRange range = this.ranges[i];
-				if ((range.getRowSpan() > 1) || (range.getColumnSpan() > 1)) {
+				if ((range.getRowCount() > 1) || (range.getColumnCount() > 1)) {
 					b = false;
 				}
 				RangeIterator iter = this.sheet.iterateCells(range

@@ -400,7 +400,7 @@ public class CellClipboardOps {
     public static Object dragMove(int from_c, int from_r, int from_cc, int from_rc, int to_c, int to_r,
                                   Workbook sourceView, Workbook targetView, Object assistant) {
         AppContext2 context = sourceView.getMainControl();
-        if (!AppContext2.standalone && !context.getActionManager().isEnabled(21))
+        if (!AppContext2.standalone && !context.getActionManager().isEnabled3(21))
             return false;
         ClipSupport.setBusy(true);
         boolean isCalc = context.isAutoCalc();
@@ -612,7 +612,7 @@ public class CellClipboardOps {
     private static boolean moveSelectedSheets(int from_c, int from_r, int from_cc, int from_rc, int to_c, int to_r,
                                               Workbook sourceView, Workbook targetView, CompoundEdit undo) {
         AppContext2 context = sourceView.getMainControl();
-        if (!context.getActionManager().isEnabled(21))
+        if (!context.getActionManager().isEnabled3(21))
             return false;
         ClipSupport.setBusy(true);
         String srcFileName = sourceView.getFileName();
@@ -701,7 +701,7 @@ public class CellClipboardOps {
     public static Object pasteCutRange(int from_c, int from_r, int from_cc, int from_rc, int to_c, int to_r,
                                        Workbook sourceView, int targetIds, Workbook targetView, CompoundEdit undo) {
         AppContext2 context = sourceView.getMainControl();
-        if (!AppContext2.standalone && !context.getActionManager().isEnabled(21))
+        if (!AppContext2.standalone && !context.getActionManager().isEnabled3(21))
             return false;
         ClipSupport.setBusy(true);
         String srcFilename = sourceView.getFileName();

@@ -263,7 +263,7 @@ public class CellPaster2 {
 		// Font size is converted only when the attribute stores differ; a size below 1 leaves the
 		// cell attributes untouched.
 		if (newFtSize >= 1 && srcAttrStrore != destAttrStrore) {
-			newFtSize = AttrTable.convertAttr(srcAttrTab, destAttrTab, 268435485, fontSize, 0);
+			newFtSize = AttrTable.copyAttr(srcAttrTab, destAttrTab, 268435485, fontSize, 0);
 
 		}
 

@@ -111,7 +111,7 @@ public class CellPaster3 {
 			assiHeight = copySheet.getColumnCount();
 			if (endCol2 < index) {
 				for (col = index; col >= endCol2;) {
-					row = pasteSheet.getCellCount(col);
+					row = pasteSheet.getRowLength(col);
 					for (int i = 0; i < row; ++i) {
 						pasteSheet.setCellValue(col, i, null);
 					}
@@ -381,12 +381,12 @@ public class CellPaster3 {
 
 		// The tile counts are set above 1 only when the visible span divides evenly by the block
 		// size; otherwise the fill is done once.
-		if (srcRange.getRowSpan() == 1 && srcRange.getColumnSpan() == 1)
+		if (srcRange.getRowCount() == 1 && srcRange.getColumnCount() == 1)
 			/** 没有选择area 全选时， */
 			rowTile = colTile = rowTileCount = colTileCount = 1;
 		else {
-			colTile = srcRange.getRowSpan() - (srcSheet.getHiddenCount(true, srcRange.getEndRow() + 1) - srcSheet.getHiddenCount(true, srcRange.getStartRow()));
-			rowTile = srcRange.getColumnSpan() - (srcSheet.getHiddenCount(false, srcRange.getEndColumn() + 1) - srcSheet.getHiddenCount(false, srcRange.getStartColumn()));
+			colTile = srcRange.getRowCount() - (srcSheet.getHiddenCount(true, srcRange.getEndRow() + 1) - srcSheet.getHiddenCount(true, srcRange.getStartRow()));
+			rowTile = srcRange.getColumnCount() - (srcSheet.getHiddenCount(false, srcRange.getEndColumn() + 1) - srcSheet.getHiddenCount(false, srcRange.getStartColumn()));
 			if (colTile == 1 && rowTile % h == 0) {
 				colTileCount = 1;
 				rowTileCount = rowTile / h;
@@ -407,7 +407,7 @@ public class CellPaster3 {
 			h = disSheet.getColumnCount();
 			if (startCol < endCol) {
 				for (int iCol = endCol; iCol >= startCol;) {
-					int iRow = srcSheet.getCellCount(iCol);
+					int iRow = srcSheet.getRowLength(iCol);
 					for (int i = 0; i < iRow; ++i) {
 						srcSheet.setCellValue(iCol, i, null);
 					}
@@ -629,8 +629,8 @@ public class CellPaster3 {
 		}
 
 		srcSheet.setStatus(4L);
-		RangeHelper.repaintRange(x0, y0, cellrangetst.getRowSpan(),
-				cellrangetst.getColumnSpan(), srcSheet);
+		RangeHelper.repaintRange(x0, y0, cellrangetst.getRowCount(),
+				cellrangetst.getColumnCount(), srcSheet);
 	}
 
 	/**

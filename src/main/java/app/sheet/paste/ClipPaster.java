@@ -173,7 +173,7 @@ public class ClipPaster {
     	if(objectType == -1) return;
 		SpreadsheetView spreadsheet = owner.getDataBinder().getView();
     	SheetModel2 cellModel = sheet;
-    	Document2 doc = sheet.getDocument();
+    	Document2 doc = sheet.getBinder();
 		// A read-only source is pasted whole. The target's extra rows past the source row count
 		// are emptied, and then given the style with index 128.
 		if(source.isReadOnly()){
@@ -255,7 +255,7 @@ public class ClipPaster {
         				// loses that object, and the removal is recorded in the undo log. Note
         				// that edit is dereferenced here without a null check.
         				if(od instanceof StyledCell && !rect.contains(x, y)
-								&& !cursor.getDocument().isReadOnly()){
+								&& !cursor.getBinder().isReadOnly()){
 							int objectID = od.getIntAttribute(32716);							
 							if(SheetUtils.isValidIndex(objectID)){
 								ISolidObject shod = cursor.getDrawingObject(objectID);
@@ -319,7 +319,7 @@ public class ClipPaster {
         				// it to keep the target's paragraph spacing.
         				int styleId = cursor.getCellStyleIndex(x, y); 
 						if(drawobj){
-							if(!cursor.getDocument().isReadOnly())
+							if(!cursor.getBinder().isReadOnly())
 								cursor.setCellData(x, y, cellCopy);
 						}else cursor.setCellData(x, y, cellCopy);
 
@@ -358,7 +358,7 @@ public class ClipPaster {
 							}
 						}else if(cellvalue instanceof DataSeries){
                             if (sheet != null) {
-                           		cursor.setCellObject(x, y, ((DataSeries)cellvalue).resolve(sheet.getDocument()));
+                           		cursor.setCellObject(x, y, ((DataSeries)cellvalue).resolve(sheet.getBinder()));
                             }else cursor.setCellObject(x, y, null);
 						}
         			}
@@ -440,7 +440,7 @@ public class ClipPaster {
 				
 				if(value2 instanceof DataSeries){
 					if(source.getCursor() == null) continue;
-					value2 = ((DataSeries)value2).resolve(source.getCursor().getDocument());
+					value2 = ((DataSeries)value2).resolve(source.getCursor().getBinder());
 				}
 				
 				if((mode == 2 || mode == 8) && value2 instanceof SheetStorage)
@@ -502,7 +502,7 @@ public class ClipPaster {
         						// including the arithmetic, whenever the cell holds a drawing
         						// anchor outside the source rectangle.
         						if(temp2 instanceof StyledCell && !rect.contains(x2, y2)){
-        							if(cursor.getDocument().isReadOnly())
+        							if(cursor.getBinder().isReadOnly())
         								continue;
         							int objectID = temp2.getIntAttribute(32716);
         							if(SheetUtils.isValidIndex(objectID) && cursor.getDrawingObject(objectID) != null)
@@ -647,7 +647,7 @@ public class ClipPaster {
                     			Object value0 = cursor.getCellValue(x2, y2);
                     			int styleId = cursor.getCellStyleIndex(x2, y2);
                 				if(temp2 instanceof StyledCell && !rect.contains(x2, y2)
-										&& !cursor.getDocument().isReadOnly()){
+										&& !cursor.getBinder().isReadOnly()){
                 					int objectID = temp2.getIntAttribute(32716);							
                 					if(SheetUtils.isValidIndex(objectID) && cursor.getDrawingObject(objectID) != null)
                 						CellEditor2.removeObjectsInArea(cursor, x2, y2, x2, y2, edit);									

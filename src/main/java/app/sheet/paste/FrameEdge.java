@@ -96,7 +96,7 @@ public class FrameEdge
 		SheetModel2 t_model = target.getSheet();
 		// A whole sheet copy takes a separate path that copies the sheet attribute, drawings and
 		// fills, then returns without the cell by cell copy below.
-		if( src.isSheetCopy() && s_model != null && s_model.getDocument() != null &&
+		if( src.isSheetCopy() && s_model != null && s_model.getBinder() != null &&
 				(! "日志".equals(s_model.getName())))
 		{
 			// Copying a sheet onto itself does nothing.
@@ -112,7 +112,7 @@ public class FrameEdge
 				// Sheet attribute indexes are converted only when the books differ, since each
 				// book has its own attribute table.
 				if(s_model.getBook() != t_model.getBook()){
-					attr = AttrTable.convertAttrIndex(s_model.getDocument().getAttrTable(), t_model.getDocument().getAttrTable(), 268435484, attr, 0);
+					attr = AttrTable.copyAttr(s_model.getBinder().getAttrTable(), t_model.getBinder().getAttrTable(), 268435484, attr, 0);
 				}
 				t_model.setSheetAttr(attr);
 			}
@@ -126,7 +126,7 @@ public class FrameEdge
 		}
 		if(s_model.getBook() == null)
 			return;
-		if (s_model != null && s_model.getDocument() != null && s_model.getRangeList() != null) {
+		if (s_model != null && s_model.getBinder() != null && s_model.getRangeList() != null) {
 			Vector vc = s_model.getRangeList();
 			int size = vc.size();
 			Vector copyRange = new Vector(size * 4 / 3 + 1);
@@ -159,7 +159,7 @@ public class FrameEdge
 		if(!t_model.getBook().isObjectsHidden() && !target.getView().isObjectsProtected() && direction != 8)
 			copyDrawingObjects(source, target, edit);
 		
-		if(!t_model.getDocument().isReadOnly() && direction != 8)
+		if(!t_model.getBinder().isReadOnly() && direction != 8)
 			PasteHelper.fillRange(src, target, false, edit);
 		
 		if(s_model != null && s_model.getShapeModel() != null && edit != null)
@@ -635,7 +635,7 @@ public class FrameEdge
 	{
 		SheetModel2 src_model = src.getSheet();
 		SheetModel2 target_model = target.getSheet();
-		if(src_model == null || target_model == null || src_model.getDocument() == null)
+		if(src_model == null || target_model == null || src_model.getBinder() == null)
 			return;
 		CellBlock srcBlock = (CellBlock) src;
 		CellBlock targetBlock = (CellBlock) target;
@@ -674,12 +674,12 @@ public class FrameEdge
 		target_model.setRecordMode((byte) 17);
 		SheetFlags flags = target_model.getBook().getSheetFlags();
 		try{
-		AttrTable d1 = src_model.getDocument().getAttrTable();
-		AttrTable d2 = target_model.getDocument().getAttrTable();
+		AttrTable d1 = src_model.getBinder().getAttrTable();
+		AttrTable d2 = target_model.getBinder().getAttrTable();
 		if(src_model.getSheetAttr() != -1){
 			attrTemp = src_model.getSheetAttr();
 			if(!keepFlag1){
-				attrTemp = AttrTable.convertAttrIndex(d1, d2, 268435484, attrTemp, 0);
+				attrTemp = AttrTable.copyAttr(d1, d2, 268435484, attrTemp, 0);
 			}
 		}
 		// A near full width source is shrunk to the larger of the block's used width and the
@@ -696,11 +696,11 @@ public class FrameEdge
 			// Attribute indexes belong to one attribute table, so across workbooks they are
 			// converted into the target table before use.
 			if(attrCol != -1 && !keepFlag1)
-				attrCol = AttrTable.convertAttrIndex(d1, d2, 268435484, attrCol, 0);
+				attrCol = AttrTable.copyAttr(d1, d2, 268435484, attrCol, 0);
 			for(int yPos = s_height - 1; yPos >= 0; yPos-- ){
 				int attrRow = src_model.getRowAttr(yPos + s_startColumn);
 				if(attrRow != -1 && !keepFlag1)
-					attrRow = AttrTable.convertAttrIndex(d1, d2, 268435484, attrRow, 0);
+					attrRow = AttrTable.copyAttr(d1, d2, 268435484, attrRow, 0);
 				// With no sheet, column or row attribute there is nothing to merge for this source
 				// cell, so its whole tile pass is skipped.
 				if(attrTemp == -1 && attrCol == -1 && attrRow == -1)
@@ -794,8 +794,8 @@ public class FrameEdge
 		if(src.getSourceObjectType() == -1)
 			return;
 		SpreadsheetView src_w = src.getDataBinder().getSpreadsheetView();
-		Document2 d1 = s_model.getDocument();
-		Document2 d2 = t_model.getDocument();
+		Document2 d1 = s_model.getBinder();
+		Document2 d2 = t_model.getBinder();
 		// Overlapping source and target on the same sheet would read cells already overwritten
 		// during the pass, so the snapshot is cleared first; an exact self copy keeps it.
 		if(ofSameSheet && rangeIntersecting && !srcEqualedDest)
@@ -862,7 +862,7 @@ public class FrameEdge
 									&& pasteAt <= 1;
 						}
 					}
-				if(tempData != null && tempData instanceof StyledCell && s_model.getDocument() != null){
+				if(tempData != null && tempData instanceof StyledCell && s_model.getBinder() != null){
 					int pictureG = tempData.getProperty(32716);
 					commentG = tempData.getProperty(32709);
 					// An object or comment index that no longer resolves to a shape is stripped
@@ -1049,7 +1049,7 @@ public class FrameEdge
 							StyleList styleList = (StyleList) value;
 							// Copied formula references are rebuilt unless this is a move within a
 							// sheet that still has its document and is not a formula copy.
-							if (!operation || checkBlock || s_model == null || s_model.getDocument() == null
+							if (!operation || checkBlock || s_model == null || s_model.getBinder() == null
 									|| frame.isFormulaCopy())
 								t_model.setCellObject(destX, destY, FormulaRefHelper.getCopyedRangeList(styleList));
 						} else if (value instanceof DataSeries) {
@@ -1095,7 +1095,7 @@ public class FrameEdge
 
 		SheetDocument frame = (SheetDocument)src.getAssistant();
 		SheetModel2 s_m = frame.getSheet();
-		if (s_m == null || s_m.getDocument() == null) {
+		if (s_m == null || s_m.getBinder() == null) {
 			return;
 		}
 		int[] layers = ((SheetShapeModel) s_m.getShapeModel())
@@ -1271,7 +1271,7 @@ public class FrameEdge
 				// Copies are linked to their originals before the link manager pastes them, so
 				// links resolve to the new objects.
 				ShapeUtils.linkCopies(olds, news);
-				ActionList linkCommand = t_m.getDocument().getLinkManager().pasteObjects(src, olds, news,
+				ActionList linkCommand = t_m.getBinder().getLinkManager().pasteObjects(src, olds, news,
 						t_m.getDataModel());
 				if (edit != null && linkCommand != null)
 					edit.add(linkCommand);

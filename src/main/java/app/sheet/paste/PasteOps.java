@@ -45,7 +45,7 @@ public class PasteOps {
         // itself, which leaves the result unchanged.
         CellRange u = ranges[0];
         for (CellRange r : ranges) {
-            u = u.unionWith(r);
+            u = u.union(r);
         }
         return u;
     }

@@ -129,7 +129,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		for (int index = 0; index < count; ++index) {
 			Object[] record = sheet.getConditionRecord(ids[index]);
 			if (record != null && record.length >= 6) {
-				RectRegion region = new RectRegion(sheet.getDocument(), ids[index]);
+				RectRegion region = new RectRegion(sheet.getBinder(), ids[index]);
 				ConditionalRule[] regionRules = region.getAttrs().getRuleArray();
 				ConditionalRule[] ruleArray = regionRules;
 				int ruleCount = regionRules.length;
@@ -3473,7 +3473,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     CellRange cellRange = sourceRanges[0];
                     // The range is split only when no region sharing its columns starts more than
                     // one row below it.
-                    if (!ranges[0].containsRange(cellRange) || (cellRange.getEndRow() == DoorsConfig.maxCellMask && ranges[0].containsRange(cellRange))) {
+                    if (!ranges[0].contains(cellRange) || (cellRange.getEndRow() == DoorsConfig.maxCellMask && ranges[0].contains(cellRange))) {
                         if (this.rules == null) {
                             return;
                         }
@@ -3618,7 +3618,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         int aboveRow = row - distance;
                         // The neighbour above must be inside the rectangle and must have no cell
                         // of its own.
-                        if (aboveRow > -1 && range.containsCell(aboveRow, col) && sheet.getCell(aboveRow, col) == null) {
+                        if (aboveRow > -1 && range.contains(aboveRow, col) && sheet.getCell(aboveRow, col) == null) {
                             if (minDistance > aboveRow) {
                                 minDistance = distance;
                                 // A region is not used when the format manager reports a conflict
@@ -3742,7 +3742,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             CellRange[] ranges = region.getRects().clone();
             // Only regions whose first rectangle lies inside the source are extended. That
             // rectangle's bottom moves down by offset.
-            if (source.containsRange(ranges[0])) {
+            if (source.contains(ranges[0])) {
                 for (int c = firstCol; c < firstCol + columnCount; c++) {
                     // The edit is recorded before the rectangle changes, so it can be undone.
                     if (region.getRelation(new CellRange(firstRow + 1, c, lastRow, c)) == 2 && newExtent > region.getExtent()) {
@@ -4494,7 +4494,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
          for (int k = ranges.length - 1; k >= 0; k--) {
             CellRange current = ranges[k];
-            if (current.intersectsArea(firstRow, firstCol, lastRow, lastCol)) {
+            if (current.intersects(firstRow, firstCol, lastRow, lastCol)) {
                new ConditionalFormat(otherSheet);
                return;
             }
@@ -4914,7 +4914,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					int xfIndex = cfl[j].getStyleIndex();
 					// Style indexes are only meaningful within one book's AttrTable, so each one
 					// is translated from the source book into this book.
-					int newIndex = AttrTable.translateIndex(at1, at2, 268435484, xfIndex, 0);
+					int newIndex = AttrTable.copyAttr(at1, at2, 268435484, xfIndex, 0);
 					cfl[j].setStyleIndex(newIndex);
 				}
 				copy.add(rd);
@@ -4941,7 +4941,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				// copy the rule's cell style onto each covered cell
 				Vector<CellRange> d = rs.getRanges();
 				for (CellRange region : d) {
-					CellRange intersect = region.intersect(range);
+					CellRange intersect = region.intersection(range);
 					if (intersect == null) {
 						continue;
 					}
@@ -4972,7 +4972,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			} else if (fd.getType() == 0 || fd.getType() == 1) {
 				Vector<CellRange> rsvector = rs.getRanges();
 				for (CellRange rss : rsvector) {
-					CellRange intcell = rss.intersect(range);
+					CellRange intcell = rss.intersection(range);
 					if (intcell == null) {
 						continue;
 					}
@@ -5041,9 +5041,9 @@ public class ConditionalFormat extends SheetEventAdapter {
 
 	@SuppressWarnings("unchecked")
 	private void moveShapes(CellRange range, SheetModel2 sm, CellRange dest, CompoundEdit edit) {
-		int x1 = dest.getStartRow(), x2 = dest.getStartCol(), xs1 = dest.getRowSpan(), xs2 = dest.getColSpan();
+		int x1 = dest.getStartRow(), x2 = dest.getStartCol(), xs1 = dest.getRowCount(), xs2 = dest.getColumnCount();
 		int y1 = x1 + xs1 - 1, y2 = x2 + xs2 - 1;
-		int r1 = range.getStartRow(), r2 = range.getStartCol(), rs1 = range.getRowSpan(), rs2 = range.getColSpan();
+		int r1 = range.getStartRow(), r2 = range.getStartCol(), rs1 = range.getRowCount(), rs2 = range.getColumnCount();
 
 		// whole sheet onto whole sheet
 		if (xs1 == 1048576 && xs2 == 16384 && xs1 == rs1 && xs2 == rs2) {
@@ -5323,8 +5323,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 			CellRange crange = crl[i];
 			int top = crange.getTop();
 			int left = crange.getLeft();
-			int rowSpan = crange.getRowSpan();
-			int colSpan = crange.getColSpan();
+			int rowSpan = crange.getRowCount();
+			int colSpan = crange.getColumnCount();
 			// java.awt.Rectangle takes x, y, width, height, so columns go to x and rows go to y
 			// throughout this class.
 			Rectangle re = new Rectangle(left, top, colSpan, rowSpan);
@@ -5381,7 +5381,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			CellRange range = srcRange[i];
 			int x2 = range.getTop(), y2 = range.getLeft();
 
-			int range3 = range.getRowSpan(), range4 = range.getColSpan();
+			int range3 = range.getRowCount(), range4 = range.getColumnCount();
 			// This compares this range's row span with the cut's column span. When both match the
 			// full grid size, the rectangle is left as it is.
 			if (range3 - 1 == 1048575 && range2 - 1 == 16383) {
@@ -5423,7 +5423,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				for (int i = 0; i < size; i++) {
 					CellAttrs ca = (CellAttrs) region.getAttrs().clone();
 					CellRange range = v.elementAt(i);
-					rulesv.add(new RectRegion(range.getTop(), range.getLeft(), range.getRowSpan(), range.getColSpan(), ca));
+					rulesv.add(new RectRegion(range.getTop(), range.getLeft(), range.getRowCount(), range.getColumnCount(), ca));
 				}
 			}
 
@@ -5433,7 +5433,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
 	private void intersectShapes(Vector rulesv, CellRange range, CellRange hrange, CompoundEdit edit) {
 
-		int x1 = hrange.getStartRow(), y1 = hrange.getStartCol(), range1 = hrange.getRowSpan(), range2 = hrange.getColSpan();
+		int x1 = hrange.getStartRow(), y1 = hrange.getStartCol(), range1 = hrange.getRowCount(), range2 = hrange.getColumnCount();
 		int bottom1 = hrange.getBottom(), right1 = hrange.getRight();
 		int top = range.getStartRow(), left = range.getStartCol(), bottom = range.getBottom(), right = range.getRight();
 		int xx1 = x1 > top ? x1 : top;
@@ -5483,8 +5483,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 
 				// the intersected part moved by the offset between the two ranges
 				CellRange cr = new CellRange(rt.getTop(), rt.getLeft() + incline1, rt.getBottom() + incline, rt.getRight() + incline1);
-				Rectangle rect = new Rectangle(yy1, xx1, ranges.getColSpan(), ranges.getRowSpan());
-				Rectangle ran[] = SwingUtilities.computeDifference(new Rectangle(rt.getLeft(), rt.getTop(), rt.getColSpan(), rt.getRowSpan()), rect);
+				Rectangle rect = new Rectangle(yy1, xx1, ranges.getColumnCount(), ranges.getRowCount());
+				Rectangle ran[] = SwingUtilities.computeDifference(new Rectangle(rt.getLeft(), rt.getTop(), rt.getColumnCount(), rt.getRowCount()), rect);
 				if (ranges.contains(rt)) {
 					rt = null;
 				}
@@ -5493,7 +5493,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				if (src_x1 <= bottom && src_y1 <= right && src_x2 >= top && src_y2 >= left) { // has related
 					for (int k = 0; k < ran.length; k++) {
 						Rectangle r = ran[k];
-						if (rt.contains(new CellRange(r.y, r.x, (r.y + r.height) - 1, (r.x + r.width) - 1)) && !rt.overlaps(hrange)) {
+						if (rt.contains(new CellRange(r.y, r.x, (r.y + r.height) - 1, (r.x + r.width) - 1)) && !rt.intersects(hrange)) {
 							rt.setBounds(r.y, r.x, (r.y + r.height) - 1, (r.x + r.width) - 1);
 						}
 					}
@@ -5555,11 +5555,11 @@ public class ConditionalFormat extends SheetEventAdapter {
 				int a = src_range.getTop();
 				int b = src_range.getLeft();
 				int c = src_range.getBottom(), d = src_range.getRight();
-				int range1 = src_range.getRowSpan(), rangeC = src_range.getColSpan();
+				int range1 = src_range.getRowCount(), rangeC = src_range.getColumnCount();
 				int f = src_range2.getTop();
 				int g = src_range2.getLeft();
 				int h = src_range2.getBottom(), k = src_range2.getRight();
-				int range2 = src_range2.getRowSpan(), rangeR = src_range2.getColSpan();
+				int range2 = src_range2.getRowCount(), rangeR = src_range2.getColumnCount();
 				// Rects with any negative bound are left unmerged.
 				if (a < 0 || b < 0 || c < 0 || d < 0 || f < 0 || g < 0 || h < 0 || k < 0) {
 					continue;
@@ -6642,7 +6642,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             // newIds stays in list order.
             while (i-- > 0) {
                 csh = (RectRegion) this.rules.get(i);
-                int id = csh.save(sheet.getDocument());
+                int id = csh.save(sheet.getBinder());
                 newIds[i] = id;
                 if (styleCounts != null) {
                     CellAttrs attr = csh.getAttrs();

@@ -237,7 +237,7 @@ public class ConditionalRule implements Cloneable {
      * between books: the index is only meaningful within one table.
      */
     public void translateStyles(AttrTable from, AttrTable to) {
-        styleIndex = AttrTable.translateIndex(from, to, 268435484, styleIndex, 0);
+        styleIndex = AttrTable.copyAttr(from, to, 268435484, styleIndex, 0);
     }
 
     /* ---------------------------------------------------------------- formulas and values */

@@ -91,11 +91,11 @@ public class RectRegion implements Anchored, PairHandler {
 	}
 
 	public int getHeight() {
-		return rects[0].height();
+		return rects[0].getRowCount();
 	}
 
 	public int getWidth() {
-		return rects[0].width();
+		return rects[0].getColumnCount();
 	}
 
 	public boolean containsPoint(int col, int row) {
@@ -129,8 +129,8 @@ public class RectRegion implements Anchored, PairHandler {
 			rect = rects[i];
 			int top = rect.top();
 			int left = rect.left();
-			int height = rect.height();
-			int width = rect.width();
+			int height = rect.getRowCount();
+			int width = rect.getColumnCount();
 			Rectangle ca = new Rectangle(left, top, width, height);
 			// computeDifference returns an empty array both when the rectangles are disjoint and
 			// when ca lies wholly inside excluded, so the else branch must tell these two cases
@@ -250,7 +250,7 @@ public class RectRegion implements Anchored, PairHandler {
 			CellRange rect = rects[i];
 			boolean ok = true;
 			for (int j = 0; j < rs.length; j++)
-				if (rect.matches(rs[j])) {
+				if (rect.isSameRange(rs[j])) {
 					ok = false;
 					break;
 				}
@@ -315,8 +315,8 @@ public class RectRegion implements Anchored, PairHandler {
 		CellRange mainRect = rects[0];
 		int row = mainRect.startRow();
 		int col = mainRect.startCol();
-		int rowCount = mainRect.height();
-		int colCount = mainRect.width();
+		int rowCount = mainRect.getRowCount();
+		int colCount = mainRect.getColumnCount();
 		// A storeId above 0 means this region already owns a row, so the row is updated in place.
 		if (storeId > 0) {
 			store.setAt(storeId, 1, row); // set row
@@ -365,7 +365,7 @@ public class RectRegion implements Anchored, PairHandler {
 				// A null entry stops the method with no change to newObject.
 				return;
 			}
-			if (!rect.matches(cell)) { // if two ranges are identical then do not
+			if (!rect.isSameRange(cell)) { // if two ranges are identical then do not
 				// add to `result`
 				result.add(rect);
 			}
@@ -402,11 +402,11 @@ public class RectRegion implements Anchored, PairHandler {
 			int startCol = rect.startCol();
 			int endRow = rect.endRow();
 			int endCol = rect.endCol();
-			if (rect.matches(cell)) { // if two ranges are identical then do not
+			if (rect.isSameRange(cell)) { // if two ranges are identical then do not
 				// add to `result`
 				continue;
 			}
-			if (rect.overlaps(cell)) { // intersects
+			if (rect.intersects(cell)) { // intersects
 				// !!! 下面的代码与 RectRegion.shiftUp 或 RectRegion.shiftDown 中的代码相似
 				Rectangle thisRect = new Rectangle(startCol, startRow, endCol - startCol + 1, endRow - startRow + 1);
 				Rectangle otherRect = new Rectangle(startCol2, startRow2, endCol2 - startCol2 + 1,
@@ -443,7 +443,7 @@ public class RectRegion implements Anchored, PairHandler {
 		int startCol2 = range.startCol();
 		int endRow2 = range.endRow();
 		int endCol2 = range.endCol();
-		int height2 = range.height();
+		int height2 = range.getRowCount();
 		Vector<CellRange> result = new Vector<CellRange>();
 		rects = getRects();
 		if (rects == null) {
@@ -461,7 +461,7 @@ public class RectRegion implements Anchored, PairHandler {
 			int startCol = rect.startCol();
 			int endRow = rect.endRow();
 			int endCol = rect.endCol();
-			if (rect.overlaps(range)) { // intersects
+			if (rect.intersects(range)) { // intersects
 				// !!! 下面的代码与 subtractArea 或 RectRegion.shiftUp 中的代码相似
 				Rectangle thisRect = new Rectangle(startCol, startRow, endCol - startCol + 1, endRow - startRow + 1);
 				Rectangle otherRect = new Rectangle(startCol2, startRow2, endCol2 - startCol2 + 1,
@@ -539,7 +539,7 @@ public class RectRegion implements Anchored, PairHandler {
 		int startCol2 = range.startCol();
 		int endRow2 = range.endRow();
 		int endCol2 = range.endCol();
-		int height2 = range.height();
+		int height2 = range.getRowCount();
 		Vector<CellRange> result = new Vector<CellRange>();
 		rects = getRects();
 		if (rects == null) {
@@ -557,11 +557,11 @@ public class RectRegion implements Anchored, PairHandler {
 			int startCol = rect.startCol();
 			int endRow = rect.endRow();
 			int endCol = rect.endCol();
-			if (rect.matches(range)) { // if two ranges are identical then do not
+			if (rect.isSameRange(range)) { // if two ranges are identical then do not
 				// add to `result`
 				continue;
 			}
-			if (rect.overlaps(range)) { // intersects
+			if (rect.intersects(range)) { // intersects
 				// !!! 下面的代码与 subtractArea 或 RectRegion.shiftDown 中的代码相似
 				Rectangle thisRect = new Rectangle(startCol, startRow, endCol - startCol + 1, endRow - startRow + 1);
 				Rectangle otherRect = new Rectangle(startCol2, startRow2, endCol2 - startCol2 + 1,

@@ -487,7 +487,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 int row = expanded.getBottomRow() < (edge != null ? edge.getBottomRow() : 0) ? expanded.getBottomRow() : edge.getBottomRow();
                 if (row == b) // 如果已经在边界了
                     return;
-                activeRange.setRange(t, l, row, r);
+                activeRange.setBounds(t, l, row, r);
             } else {
                 int row = found[0].getBottomRow() > (edge != null ? edge.getBottomRow() : 0) ? found[0].getBottomRow() : edge.getBottomRow();
                 if (row == b) // 如果已在边界
@@ -527,7 +527,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             if (row == b) {
                 return;
             }
-            activeRange.setRange(t, l, row, r);
+            activeRange.setBounds(t, l, row, r);
             CellRange[] found = sheetView.getSheet().findRanges(sheet, activeRange, 45);
             // A found range that ends at b means the data already ends at the selection.
             if (found != null && found.length > 0 && found[0].getBottomRow() == b) {
@@ -911,14 +911,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             return;
 
         // Both ranges start as copies of ranges[0]'s bounds.
-        activeRange.setRange(
+        activeRange.setBounds(
                 ranges[0].getStartRow(),
                 ranges[0].getStartColumn(),
                 ranges[0].getEndRow(),
                 ranges[0].getEndColumn()
         );
 
-        anchorRange.setRange(
+        anchorRange.setBounds(
                 ranges[0].getStartRow(),
                 ranges[0].getStartColumn(),
                 ranges[0].getEndRow(),
@@ -1150,7 +1150,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 this.filling = false;
                 // If the filled range differs from the selection it is applied through
                 // handleMouse. Otherwise the state is simply reset.
-                if (!this.fillRange.sameAs(this.ranges[0])) {
+                if (!this.fillRange.isSameRange(this.ranges[0])) {
                     this.handleMouse(null, 0, false);
                 } else {
                     this.resetState();
@@ -3373,9 +3373,9 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if (type == 0) {
             // This overwrites whatever the protection branch stored, because index and newIndex2
             // may have been moved since then.
-            cellRange1.set(index, 0, newIndex2, 16383);
+            cellRange1.setBounds(index, 0, newIndex2, 16383);
         } else {
-            cellRange1.set(0, index, 1048575, newIndex2);
+            cellRange1.setBounds(0, index, 1048575, newIndex2);
         }
         this.model.select(cellRange1, new Rectangle(r.x, r.y, r.width, r.height), this.anchorX, this.anchorY, 0);
         commitSelection(scroll);
@@ -4474,7 +4474,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                for(int index = 0; index < count; ++index) {
                   // Selecting everything again while the whole sheet is already selected collapses
                   // the selection to the cell at row 0, column 0.
-                  if (whole.sameRange(existing[index])) {
+                  if (whole.isSameRange(existing[index])) {
                      this.clearSelection();
                      range = this.findOrCreateDoor(0, 0, 0, 0);
                      this.anchorX = range.getStartRow();
@@ -5699,7 +5699,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                     // fillDirection is 0 when the target equals the first copied range, 2 when it
                     // only overlaps it, and 1 otherwise. fillResult is null only in the first
                     // case.
-                    if(copied.size() > 0 && copied.get(0) != null && prevCellRange.sameRange((CellRange) copied.get(0))) {
+                    if(copied.size() > 0 && copied.get(0) != null && prevCellRange.isSameRange((CellRange) copied.get(0))) {
                         fillDirection = 0;
                         fillResult = null;
                     }else {
@@ -5732,7 +5732,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
         // A drop is fillable only when this is not a pb call and the target equals the first
         // selection. Only then is the protected-cell check skipped.
-        boolean fillable = !pb && prevCellRange.sameRange(ranges[0]);
+        boolean fillable = !pb && prevCellRange.isSameRange(ranges[0]);
         if(!fillable){
             if(containsProtectedCell(prevCellRange.getStartColumn(), prevCellRange.getStartRow(), prevCellRange.getEndColumn(), prevCellRange.getEndRow())){
                 MessageBox.showWarning("w11392");
@@ -5775,7 +5775,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         } else {
             if(!pb) {
                 Vector copied = sheetView.getEditTarget().getCopiedRanges();
-                if(copied.size() > 0 && copied.get(0) != null && prevCellRange.sameRange((CellRange) copied.get(0))) {
+                if(copied.size() > 0 && copied.get(0) != null && prevCellRange.isSameRange((CellRange) copied.get(0))) {
                     fillDirection = 0;
                     fillResult = null;
                 }else {
@@ -6513,8 +6513,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		}
 
 		// Actions 555 and 556 mirror right and bottom before the menu opens.
-		this.sheetView.getAppContext().getActionManager().setEnabled(555, right);
-		this.sheetView.getAppContext().getActionManager().setEnabled(556, bottom);
+		this.sheetView.getAppContext().getActionManager().setEnabled3(555, right);
+		this.sheetView.getAppContext().getActionManager().setEnabled3(556, bottom);
 		beginAt(point);
 		repaintBounds(dragStartCol);
 		(new ShapeContextMenu(this.sheetView.getAppContext())).show(10, this.sheetView, point.x, point.y);
@@ -6975,7 +6975,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                   this.lastRect = r;
                   this.repaintBounds(pageIndex);
                }
-            } else if (!this.activeRange.sameRange(this.ranges[0])) {
+            } else if (!this.activeRange.isSameRange(this.ranges[0])) {
                this.selectRangeNoScroll(this.activeRange, true);
             }
 
@@ -7457,9 +7457,9 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 				AutoFilter table = mgr.findFirstCellOutside(sheet, anchorX, anchorY, temp.getLastRow(), temp.getLastColumn());
 				if (table != null) {
 					range = table.getRange();
-					if (range.isSameAs(temp)) {
+					if (range.isSameRange(temp)) {
 						resetSelection(true, false, false);
-					} else if (range.containsRange(anchorX, anchorY, temp.getLastRow(), temp.getLastColumn())) {
+					} else if (range.contains(anchorX, anchorY, temp.getLastRow(), temp.getLastColumn())) {
 						selectRangeAndCursor(range, anchorX, anchorY, true);
 					} else {
 						resetSelection(true, false, false);
@@ -7479,7 +7479,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
 		if (range.getRowCount() == 1 && range.getColumnCount() == 1) {
 			resetSelection(true, false, false);
-		} else if (range.isSameAs(temp)) {
+		} else if (range.isSameRange(temp)) {
 			resetSelection(true, false, false);
 		} else {
 			selectRangeAndCursor(range, anchorX, anchorY, true);
@@ -7665,11 +7665,11 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		if (rowAndCol) {
 			anchorX2 = lineIndex;
 			anchorY2 = 0;
-			r.setRange(lineIndex, 0, lineIndex, 16383);
+			r.setBounds(lineIndex, 0, lineIndex, 16383);
 		} else {
 			anchorX2 = 0;
 			anchorY2 = lineIndex;
-			r.setRange(0, lineIndex, 1048575, lineIndex);
+			r.setBounds(0, lineIndex, 1048575, lineIndex);
 		}
 		lastRange = r;
 		applySelection(r);
@@ -7727,7 +7727,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		}
 		// Skips rebuilding when a drag reports the same range again.
 		CellRange r = findOrCreateDoor(anchorX2, anchorY2, row, col);
-		if (r.isSameAs(lastRange)) {
+		if (r.isSameRange(lastRange)) {
 			return;
 		}
 		lastRange = r;
@@ -7741,11 +7741,11 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		CellRange r = new CellRange(0, 0, 0, 0);
 		if (rowAndCol) {
 			// min/max lets the drag go either way from the anchor line.
-			r.setRange(Math.min(anchorX2, lineIndex), 0, Math.max(anchorX2, lineIndex), 16383);
+			r.setBounds(Math.min(anchorX2, lineIndex), 0, Math.max(anchorX2, lineIndex), 16383);
 		} else {
-			r.setRange(0, Math.min(anchorY2, lineIndex), 1048575, Math.max(anchorY2, lineIndex));
+			r.setBounds(0, Math.min(anchorY2, lineIndex), 1048575, Math.max(anchorY2, lineIndex));
 		}
-		if (r.isSameAs(lastRange)) {
+		if (r.isSameRange(lastRange)) {
 			return;
 		}
 		lastRange = r;

@@ -2125,15 +2125,15 @@ public class RangeSelector implements ActionListener, Disposable{
             if(bt!=null){
                 CellRange btRange=bt.getRange();
                 CellRange dataRange=bt.getDataRange();
-                if(btRange.matches(start_row,start_column,end_row,end_column)){
+                if(btRange.isSameRange(start_row,start_column,end_row,end_column)){
                     // These marker strings are copied exactly into the reference. A reference that
                     // covers the whole table, only its data, one of its edge rows or the current
                     // row each produces a different form.
                     excelRefered=bt.getName()+"[#\u5168\u90e8]";
                     }
-                else if(dataRange.matches(start_row,start_column,end_row,end_column)){
+                else if(dataRange.isSameRange(start_row,start_column,end_row,end_column)){
                     excelRefered=bt.getName();
-                    }else if(btRange.containsArea(start_row,start_column,end_row,end_column)){
+                    }else if(btRange.contains(start_row,start_column,end_row,end_column)){
                             String field_1_ColumnName = bt.getColumnName(start_column - btRange.getLeftColumn() + 1);
                             String field_2_ColumnName = bt.getColumnName(end_column - btRange.getLeftColumn() + 1);
                             field_1_ColumnName= SheetUtils.escapeColumnName(field_1_ColumnName);
@@ -2170,10 +2170,10 @@ public class RangeSelector implements ActionListener, Disposable{
                                           "["+field_2_ColumnName+
                                           "]"+
                                           "]";
-                            }else if(dataRange.containsArea(start_row,start_column,end_row,end_column)){
+                            }else if(dataRange.contains(start_row,start_column,end_row,end_column)){
                                 if((start_row==dataRange.getTopRow())&&(end_row==dataRange.getBottomRow())){
                                     if(start_column==end_column){
-                                        if(sameSheet&&(dataRange.containsRange(curTable)||
+                                        if(sameSheet&&(dataRange.contains(curTable)||
                                                      dataRange.contains(curTable.getTopRow(),curTable.getLeftColumn()-1))&&!oneRange)
                                             excelRefered ="["+ field_1_ColumnName+"]";
                                         else
@@ -2191,7 +2191,7 @@ public class RangeSelector implements ActionListener, Disposable{
                                                     excelRefered=bt.getName()+
                                                          "["+"@"+"["+field_1_ColumnName+"]"+":"+"["+field_2_ColumnName+"]"+"]";
                                                 else
-                                                        if(sameSheet&&(dataRange.containsRange(curTable)||
+                                                        if(sameSheet&&(dataRange.contains(curTable)||
                                                                     dataRange.contains(curTable.getTopRow(),curTable.getLeftColumn()-1))&&!oneRange){
                                                             // Column names that contain a space get an extra
                                                             // pair of brackets.
@@ -3003,7 +3003,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
             if(!canChangeColumnB) newRight=ranges[activeIndex].getEndRow();
             }
         // Returns early when the bounds have not changed, so no repaint or event is produced.
-        if(ranges[activeIndex].matches(newLeft,newTop,newRight,newBottom)) return;
+        if(ranges[activeIndex].isSameRange(newLeft,newTop,newRight,newBottom)) return;
         Rectangle oldRect=new Rectangle(rangeBounds[activeIndex]);
         ranges[activeIndex].setBounds(newLeft,newTop,newRight,newBottom);
         rangeBounds[activeIndex].x=editor.computeColumnScreenX(0,newTop,false);

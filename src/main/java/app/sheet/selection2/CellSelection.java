@@ -1165,7 +1165,7 @@ public class CellSelection implements MRange {
         // overlap, or no areas at all.
         if (other.contains(range)) {
           return 1;
-        } else if (other.overlaps(range)) {
+        } else if (other.intersects(range)) {
           return -1;
         }
       }

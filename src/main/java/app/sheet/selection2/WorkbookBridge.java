@@ -227,7 +227,7 @@ public class WorkbookBridge implements SheetCollection {
             transferCells(names, workbook, targetSheetName, false, false);
             // After a cross-workbook move, the first moved sheet is shown in its new workbook.
             SheetModel2 selectSheet = workbook.findSheet(names[0]);
-            selectSheet.getBook().getControl().getViewManager().showSheet(selectSheet.getDocument(), selectSheet);
+            selectSheet.getBook().getControl().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 
@@ -289,7 +289,7 @@ public class WorkbookBridge implements SheetCollection {
         transferCells(names, workbook, targetSheetName, true, false);
         if (workbook != activeSheet) {
             SheetModel2 selectSheet = workbook.findSheet(names[0]);
-            selectSheet.getBook().getControl().getViewManager().showSheet(selectSheet.getDocument(), selectSheet);
+            selectSheet.getBook().getControl().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 

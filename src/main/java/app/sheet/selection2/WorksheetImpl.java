@@ -306,7 +306,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          value = ((SheetStorage)value).getPayload();
       } else if (value instanceof RowSpanElement) {
          // The document flag chooses between full cell text and trimmed text.
-         if (this.sheet.getDocument().getAppContext().getSettings().isDocFlag()) {
+         if (this.sheet.getBinder().getAppContext().getSettings().isDocFlag()) {
             value = SheetUtils.getCellText((RowSpanElement)value);
          } else {
             value = SheetUtils.getTrimmedText((RowSpanElement)value);
@@ -429,7 +429,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          } else {
             CellStyle2 style = new CellStyle2(this.sheet);
             style.hasBackground = true;
-            style.backgroundFill = StyleUtils.applyStyleFlags(attributes, this.sheet.getDocument().getPalette(), 268435479);
+            style.backgroundFill = StyleUtils.applyStyleFlags(attributes, this.sheet.getBinder().getPalette(), 268435479);
             this.sheet.applyFormatRange(0, 0, 1048575, 16383, style, null);
          }
       }
@@ -557,7 +557,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       // Built lazily once a matching action entry exists; until then null is returned. Later calls
       // refresh the object list.
       if (this.shapes == null) {
-         Document2 document = this.sheet.getDocument();
+         Document2 document = this.sheet.getBinder();
          AppContext2 context = this.sheet.getBook().getAppContext();
          ActionInfo[] actions = context.getActionTable().items;
          ActionInfo action = null;
@@ -787,7 +787,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public Workbook2 getParent() {
-      return this.sheet.getDocument();
+      return this.sheet.getBinder();
    }
 
    @Override
@@ -1763,7 +1763,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (comment == null) {
          return null;
       } else if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getDocument().getAppContext().getActiveView()).getSheetSelection(), new ISolidObject[]{comment}, 0);
+         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBinder().getAppContext().getActiveView()).getSheetSelection(), new ISolidObject[]{comment}, 0);
       } else {
          return new ShapeObject(this.sheet.getBook().getAppContext(), new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext()), new ISolidObject[]{comment}, 0);
       }
@@ -1775,7 +1775,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
       } else {
-         AppContext2 context = this.sheet.getDocument().getAppContext();
+         AppContext2 context = this.sheet.getBinder().getAppContext();
          IShapeMediator mediator = (IShapeMediator)context.getMediatorHub().get(18, null);
          commentShape = new CommentShape(this.sheet.getShapeModel(), context);
          if (mediator != null && commentShape != null) {
@@ -1793,7 +1793,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSheetSelection();
       } else {
-         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getDocument().getAppContext());
+         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBinder().getAppContext());
       }
 
       commentShape.editSelectedComment();
@@ -1976,7 +1976,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void activate() {
-      this.sheet.getDocument().getAppContext().getViewManager().activate(this.sheet.getDocument(), this.sheet);
+      this.sheet.getBinder().getAppContext().getViewManager().activate(this.sheet.getBinder(), this.sheet);
    }
 
    @Override
@@ -2000,7 +2000,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       int activeCol = this.sheet.getActiveCol();
       // The active cell is moved to the insert point just for the insert, then restored.
       this.sheet.setActiveCell(row, col);
-      this.sheet.getDocument().insertSheetOfType(1);
+      this.sheet.getBinder().insertSheetOfType(1);
       this.sheet.setActiveCell(activeRow, activeCol);
    }
 
@@ -2009,7 +2009,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       int activeRow = this.sheet.getActiveRow();
       int activeCol = this.sheet.getActiveCol();
       this.sheet.setActiveCell(row, col);
-      this.sheet.getDocument().insertSheetOfType(2);
+      this.sheet.getBinder().insertSheetOfType(2);
       this.sheet.setActiveCell(activeRow, activeCol);
    }
 
@@ -2231,7 +2231,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
       // Pending document changes are flushed before protection is applied with the chosen option
       // flags.
-      this.sheet.getDocument().flush();
+      this.sheet.getBinder().flush();
       return handler.applyPassword(password, ((SheetViewOptions)properties).flags);
    }
 

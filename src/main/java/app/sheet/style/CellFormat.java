@@ -459,7 +459,7 @@ public class CellFormat extends AttrOps {
 
         CellRange cr = this.getCellRangeOf();
         //合并单元格时，底边框取自末端单元格
-        if (cr.getColCount() > 1) {
+        if (cr.getColumnCount() > 1) {
             int row = cr.getStartRow();
             int col = cr.getEndCol();
 
@@ -745,7 +745,7 @@ public class CellFormat extends AttrOps {
     public void applyToRange(CellStyle info) {
         CellRange cr = this.layout.getCellRange();
         //仅对合并单元格应用
-        if ((cr.getRowCount() > 1 || cr.getColCount() > 1)) {
+        if ((cr.getRowCount() > 1 || cr.getColumnCount() > 1)) {
             this.applyAll(info);
         }
     }
@@ -847,7 +847,7 @@ public class CellFormat extends AttrOps {
             attr.rightScheme = info.rightScheme;
         }
         //合并单元格时，底边框同时写入末端单元格
-        if (cr.getColCount() > 1) {
+        if (cr.getColumnCount() > 1) {
             int ocol = cr.getEndCol();
             StyleRecord edge = StyleUtil.getCellStyleCopyInSheet(this.context, ur, ocol);
             if (info.bottomType != -1) {
@@ -968,7 +968,7 @@ public class CellFormat extends AttrOps {
 
         StyleRecord attr;
         //merge单元格边框
-        if (cr.getColCount() > 1) {
+        if (cr.getColumnCount() > 1) {
             attr = StyleUtil.getCellStyleCopyInSheet(this.context, ur, ocol);
             attr.hasBottom = type != -1;
             attr.bottomType = type;

@@ -127,7 +127,7 @@ public class StyleRecordAdapter extends AttributeStore {
             boolean cache = autoCalcGuard.isAutoCalc();
             autoCalcGuard.setAutoCalc(true);
             CellStyle s = (CellStyle)style;
-            ShortPairBuffer tb = recordWriter.newBuffer();
+            ShortPairBuffer tb = recordWriter.getPairBuffer();
             int k = saveCharFlags(s);
             // Sub-record ids below 1 mean nothing was written, so no link pair is added for that
             // group.
@@ -242,7 +242,7 @@ public class StyleRecordAdapter extends AttributeStore {
             return;
         }
         // No comment record at this index leaves the comment fields as they were.
-        if (recordWriter.findObject(268435485, index) == null) {
+        if (recordWriter.getObject(268435485, index) == null) {
             return;
         }
         s.hasComment = true;
@@ -253,7 +253,7 @@ public class StyleRecordAdapter extends AttributeStore {
     private int writeComment(CellStyle2 s) {
         // Styles without a comment return -1, which indexOfStyle treats as nothing to link.
         if (s.hasComment) {
-            ShortPairBuffer tb = recordWriter.newBuffer();
+            ShortPairBuffer tb = recordWriter.getPairBuffer();
             tb.putPair(-260, s.commentKey);
             tb.putObject(124, s.commentText, 536870966);
             int id = tb.flushTo(268435485, -1);
@@ -272,22 +272,22 @@ public class StyleRecordAdapter extends AttributeStore {
         // sides are left out entirely.
         int index = recordWriter.newRecord(0);
         if (s.topDefined) {
-            recordWriter.putAttr(index, 52, encodeBorder(s.topColorIndex, s.topColor, s.topWidth, s.topPattern, s.topImage));
+            recordWriter.setAttrValue(index, 52, encodeBorder(s.topColorIndex, s.topColor, s.topWidth, s.topPattern, s.topImage));
         }
         if (s.bottomDefined) {
-            recordWriter.putAttr(index, 53, encodeBorder(s.bottomColorIndex, s.bottomColor, s.bottomWidth, s.bottomPattern, s.bottomImage));
+            recordWriter.setAttrValue(index, 53, encodeBorder(s.bottomColorIndex, s.bottomColor, s.bottomWidth, s.bottomPattern, s.bottomImage));
         }
         if (s.leftDefined) {
-            recordWriter.putAttr(index, 54, encodeBorder(s.leftColorIndex, s.leftColor, s.leftWidth, s.leftPattern, s.leftImage));
+            recordWriter.setAttrValue(index, 54, encodeBorder(s.leftColorIndex, s.leftColor, s.leftWidth, s.leftPattern, s.leftImage));
         }
         if (s.rightDefined) {
-            recordWriter.putAttr(index, 55, encodeBorder(s.rightColorIndex, s.rightColor, s.rightWidth, s.rightPattern, s.rightImage));
+            recordWriter.setAttrValue(index, 55, encodeBorder(s.rightColorIndex, s.rightColor, s.rightWidth, s.rightPattern, s.rightImage));
         }
         if (s.diagonalDownDefined) {
-            recordWriter.putAttr(index, 56, encodeBorder(s.diagonalDownColorIndex, s.diagonalDownColor, s.diagonalDownWidth, s.diagonalDownPattern, s.diagonalDownImage));
+            recordWriter.setAttrValue(index, 56, encodeBorder(s.diagonalDownColorIndex, s.diagonalDownColor, s.diagonalDownWidth, s.diagonalDownPattern, s.diagonalDownImage));
         }
         if (s.diagonalUpDefined) {
-            recordWriter.putAttr(index, 57, encodeBorder(s.diagonalUpColorIndex, s.diagonalUpColor, s.diagonalUpWidth, s.diagonalUpPattern, s.diagonalUpImage));
+            recordWriter.setAttrValue(index, 57, encodeBorder(s.diagonalUpColorIndex, s.diagonalUpColor, s.diagonalUpWidth, s.diagonalUpPattern, s.diagonalUpImage));
         }
         // Committed under the style table type, so applyParagraphAttr reads it back with the same
         // type.
@@ -316,7 +316,7 @@ public class StyleRecordAdapter extends AttributeStore {
         int i = recordWriter.findIndex(RECORD_TYPE_STYLE_TABLE, index, key);
         // The scheme id is looked up only when the side record holds one; otherwise the side has
         // no scheme.
-        if (recordWriter.hasAttr(RECORD_TYPE_STYLE_TABLE, i, 193)) {
+        if (recordWriter.hasValue(RECORD_TYPE_STYLE_TABLE, i, 193)) {
             i = recordWriter.getAttr(RECORD_TYPE_STYLE_TABLE, index, key, 193);
             // Negative ids give null instead of an object lookup.
             return i >= 0 ? (ColorScheme)recordWriter.getObject(536870986, i) : null;
@@ -327,7 +327,7 @@ public class StyleRecordAdapter extends AttributeStore {
     private Color readColor2(int key, int index) {
         int i = recordWriter.findIndex(RECORD_TYPE_STYLE_TABLE, index, key);
         // Color is optional in a side record; without it the side color is null.
-        if (recordWriter.hasAttr(RECORD_TYPE_STYLE_TABLE, i, -204)) {
+        if (recordWriter.hasValue(RECORD_TYPE_STYLE_TABLE, i, -204)) {
             return ColorUtil.toColor(recordWriter.getAttr(RECORD_TYPE_STYLE_TABLE, index, key, -204));
         }
         return null;
@@ -335,23 +335,23 @@ public class StyleRecordAdapter extends AttributeStore {
 
     private int encodeBorder(int index, Color color, float width, int pattern, ColorScheme img) {
         int k = recordWriter.newRecord(2);
-        recordWriter.putAttr(k, -205, index);
+        recordWriter.setAttrValue(k, -205, index);
         // A null color writes no color attribute, so it reads back as null.
         if (color != null)
-            recordWriter.putAttr(k, -204, color.getRGB());
+            recordWriter.setAttrValue(k, -204, color.getRGB());
         // Width and pattern are always written, so an unset pattern round-trips as -1.
         recordWriter.putFloatAttr(k, -203, width);
-        recordWriter.putAttr(k, -230, pattern);
+        recordWriter.setAttrValue(k, -230, pattern);
         if (img != null) {
             // Each save registers the scheme again, giving a new object id per call.
             int imgId = encodeImage(img);
-            recordWriter.putAttr(k, 193, imgId);
+            recordWriter.setAttrValue(k, 193, imgId);
         }
         return recordWriter.commitRecord(k, RECORD_TYPE_STYLE_TABLE, -1);
     }
 
     private int encodeImage(ColorScheme img) {
-        return recordWriter.registerObject(img, 536870986);
+        return recordWriter.addObject(img, 536870986);
     }
 
     @Override

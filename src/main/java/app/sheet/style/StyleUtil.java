@@ -214,7 +214,7 @@ public class StyleUtil {
                   StyleResult result = buildBorderStyle(cell.getRange(), arrayStyle, range, styleSpec, libraryShape);
                   // The cell fill index is ORed with 0x40000 before it is stored as attribute
                   // -662.
-                  short[] attr = DoorsUtil.setAttr(null, -662, 0x40000 | result.getFillIndex(), false);
+                  short[] attr = DoorsUtil.setValue(null, -662, 0x40000 | result.getFillIndex(), false);
                   AttributeSet2 attrset = new AttributeSet2(attr);
                   doc.setAttributes(cell.getStartOffset(), cell.getEndOffset() - cell.getStartOffset(), attrset);
                   if (cell.getStyle() instanceof CellFormat) {
@@ -267,11 +267,11 @@ public class StyleUtil {
       }
 
       short[] attr = null;
-      short[] fill = libraryShape.getAttributes(268435479, shape.getFillAttLib());
+      short[] fill = libraryShape.getAttrs(268435479, shape.getFillAttLib());
       // A style fill replaces the shape fill when fill inherit is on or the shape has no fill;
       // otherwise the two are merged.
       if (styleSpec.getFillIndex() != -1) {
-         short[] styleFill = DoorsUtil.setAttr(attr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435479, styleSpec.getFillIndex()), 268435531), false);
+         short[] styleFill = DoorsUtil.setValue(attr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435479, styleSpec.getFillIndex()), 268435531), false);
          if (fillInherit) {
             fill = styleFill;
          } else if (fill == null) {
@@ -280,7 +280,7 @@ public class StyleUtil {
             fill = DoorsUtil.mergeAttrs(fill, styleFill, false);
          }
       } else {
-         if (fill != null && DoorsUtil.isSet(DoorsUtil.getAttr(fill, 195))) {
+         if (fill != null && DoorsUtil.isValid(DoorsUtil.getValue(fill, 195))) {
             fill = DoorsUtil.removeAttr(fill, 195);
          }
 
@@ -290,17 +290,17 @@ public class StyleUtil {
       }
 
       // Attribute -104 is always removed from the final fill before it is stored.
-      if (DoorsUtil.isSet(DoorsUtil.getAttr(fill, -104))) {
+      if (DoorsUtil.isValid(DoorsUtil.getValue(fill, -104))) {
          fill = DoorsUtil.removeAttr(fill, -104);
       }
 
-      int fillIndex = libraryShape.addAttributes(fill, 268435479);
+      int fillIndex = libraryShape.addAttrs(fill, 268435479);
       shape.setFillAttLib(fillIndex);
       style.setFillAttLib(fillIndex);
       short[] shadowAttr = null;
-      short[] shadow = libraryShape.getAttributes(268435481, shape.getShadowAttLib());
+      short[] shadow = libraryShape.getAttrs(268435481, shape.getShadowAttLib());
       if (styleSpec.getShadowIndex() != -1) {
-         short[] styleShadow = DoorsUtil.setAttr(shadowAttr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435481, styleSpec.getShadowIndex()), 268435531), false);
+         short[] styleShadow = DoorsUtil.setValue(shadowAttr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435481, styleSpec.getShadowIndex()), 268435531), false);
          if (fillInherit) {
             shadow = styleShadow;
          } else if (shadow == null) {
@@ -309,7 +309,7 @@ public class StyleUtil {
             shadow = DoorsUtil.mergeAttrs(shadow, styleShadow, false);
          }
       } else {
-         if (shadow != null && DoorsUtil.isSet(DoorsUtil.getAttr(shadow, 195))) {
+         if (shadow != null && DoorsUtil.isValid(DoorsUtil.getValue(shadow, 195))) {
             shadow = DoorsUtil.removeAttr(shadow, 195);
          }
 
@@ -318,16 +318,16 @@ public class StyleUtil {
          }
       }
 
-      int shadowIndex = libraryShape.addAttributes(shadow, 268435481);
+      int shadowIndex = libraryShape.addAttrs(shadow, 268435481);
       shape.setShadowAttLib(shadowIndex);
       style.setShadowAttLib(shadowIndex);
       short[] reflectAttr = null;
-      short[] reflect = libraryShape.getAttributes(268435528, shape.getReflectAttLib());
+      short[] reflect = libraryShape.getAttrs(268435528, shape.getReflectAttLib());
       if (styleSpec.getReflectIndex() != -1) {
-         short[] styleReflect = DoorsUtil.setAttr(reflectAttr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435528, styleSpec.getReflectIndex()), 268435531), false);
+         short[] styleReflect = DoorsUtil.setValue(reflectAttr, 195, libraryShape.addAttributes(libraryShape.getAttributes(268435528, styleSpec.getReflectIndex()), 268435531), false);
          // The reflection index is set here and again after the merge below; the final value is
          // the one set after the merge.
-         shape.setReflectAttLib(libraryShape.addAttributes(styleReflect, 268435528));
+         shape.setReflectAttLib(libraryShape.addAttrs(styleReflect, 268435528));
          if (fillInherit) {
             reflect = styleReflect;
          } else if (reflect == null) {
@@ -336,7 +336,7 @@ public class StyleUtil {
             reflect = DoorsUtil.mergeAttrs(reflect, styleReflect, false);
          }
       } else {
-         if (reflect != null && DoorsUtil.isSet(DoorsUtil.getAttr(reflect, 195))) {
+         if (reflect != null && DoorsUtil.isValid(DoorsUtil.getValue(reflect, 195))) {
             reflect = DoorsUtil.removeAttr(reflect, 195);
          }
 
@@ -345,7 +345,7 @@ public class StyleUtil {
          }
       }
 
-      int reflectIndex = libraryShape.addAttributes(reflect, 268435528);
+      int reflectIndex = libraryShape.addAttrs(reflect, 268435528);
       shape.setReflectAttLib(reflectIndex);
       style.setReflectAttLib(reflectIndex);
    }
@@ -466,23 +466,23 @@ public class StyleUtil {
       if (styleSpec.getBorderIndex(tbl) != -1) {
          short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
-            int value = DoorsUtil.getAttr(border, 52);
-            if (DoorsUtil.isSet(value)) {
+            int value = DoorsUtil.getValue(border, 52);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(2, value);
             }
 
-            value = DoorsUtil.getAttr(border, 53);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 53);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(0, value);
             }
 
-            value = DoorsUtil.getAttr(border, 55);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 55);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(3, value);
             }
 
-            value = DoorsUtil.getAttr(border, 54);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 54);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(1, value);
             }
          }
@@ -501,8 +501,8 @@ public class StyleUtil {
       if (styleSpec.getBorderIndex(tbl) != -1) {
          short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
-            int value = DoorsUtil.getAttr(border, 212);
-            if (DoorsUtil.isSet(value)) {
+            int value = DoorsUtil.getValue(border, 212);
+            if (DoorsUtil.isValid(value)) {
                // Attribute 212 sets the inner vertical borders only; the outer left and right
                // edges take 53 and 54 when the cell sits on that edge.
                if (!isColFirst) {
@@ -514,23 +514,23 @@ public class StyleUtil {
                }
             }
 
-            value = DoorsUtil.getAttr(border, 52);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 52);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(2, value);
             }
 
-            value = DoorsUtil.getAttr(border, 53);
-            if (isColFirst && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 53);
+            if (isColFirst && DoorsUtil.isValid(value)) {
                styleResult.setBorder(0, value);
             }
 
-            value = DoorsUtil.getAttr(border, 55);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 55);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(3, value);
             }
 
-            value = DoorsUtil.getAttr(border, 54);
-            if (isColLast && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 54);
+            if (isColLast && DoorsUtil.isValid(value)) {
                styleResult.setBorder(1, value);
             }
          }
@@ -549,8 +549,8 @@ public class StyleUtil {
       if (styleSpec.getBorderIndex(tbl) != -1) {
          short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
-            int value = DoorsUtil.getAttr(border, 211);
-            if (DoorsUtil.isSet(value)) {
+            int value = DoorsUtil.getValue(border, 211);
+            if (DoorsUtil.isValid(value)) {
                // Attribute 211 sets the inner horizontal borders only; the outer top and bottom
                // edges take 52 and 55 when the cell sits on that edge.
                if (!isRowFirst) {
@@ -562,23 +562,23 @@ public class StyleUtil {
                }
             }
 
-            value = DoorsUtil.getAttr(border, 52);
-            if (isRowFirst && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 52);
+            if (isRowFirst && DoorsUtil.isValid(value)) {
                styleResult.setBorder(2, value);
             }
 
-            value = DoorsUtil.getAttr(border, 53);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 53);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(0, value);
             }
 
-            value = DoorsUtil.getAttr(border, 55);
-            if (isRowLast && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 55);
+            if (isRowLast && DoorsUtil.isValid(value)) {
                styleResult.setBorder(3, value);
             }
 
-            value = DoorsUtil.getAttr(border, 54);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 54);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(1, value);
             }
          }
@@ -597,34 +597,34 @@ public class StyleUtil {
       if (styleSpec.getBorderIndex(tbl) != -1) {
          short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
-            int value = DoorsUtil.getAttr(border, 211);
-            if (DoorsUtil.isSet(value)) {
+            int value = DoorsUtil.getValue(border, 211);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(2, value);
                styleResult.setBorder(3, value);
             }
 
             // Attribute 212 is copied to the left and right borders even when it is not set, so an
             // unset value resets both borders.
-            value = DoorsUtil.getAttr(border, 212);
+            value = DoorsUtil.getValue(border, 212);
             styleResult.setBorder(0, value);
             styleResult.setBorder(1, value);
-            value = DoorsUtil.getAttr(border, 52);
-            if (isRowFirst && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 52);
+            if (isRowFirst && DoorsUtil.isValid(value)) {
                styleResult.setBorder(2, value);
             }
 
-            value = DoorsUtil.getAttr(border, 53);
-            if (isColFirst && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 53);
+            if (isColFirst && DoorsUtil.isValid(value)) {
                styleResult.setBorder(0, value);
             }
 
-            value = DoorsUtil.getAttr(border, 55);
-            if (isRowLast && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 55);
+            if (isRowLast && DoorsUtil.isValid(value)) {
                styleResult.setBorder(3, value);
             }
 
-            value = DoorsUtil.getAttr(border, 54);
-            if (isColLast && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 54);
+            if (isColLast && DoorsUtil.isValid(value)) {
                styleResult.setBorder(1, value);
             }
          }
@@ -659,7 +659,7 @@ public class StyleUtil {
             int nindex = -1;
             // If neither fill resolves to data, the result fill index becomes -1.
             if (copy != null) {
-               nindex = libraryShape.addAttributes(copy, 268435469);
+               nindex = libraryShape.addAttrs(copy, 268435469);
             }
 
             styleResult.setFillIndex(nindex);
@@ -690,8 +690,8 @@ public class StyleUtil {
       if (styleSpec.getBorderIndex(tbl) != -1) {
          short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
-            int value = DoorsUtil.getAttr(border, 212);
-            if (DoorsUtil.isSet(value)) {
+            int value = DoorsUtil.getValue(border, 212);
+            if (DoorsUtil.isValid(value)) {
                if (!isColFirst) {
                   styleResult.setBorder(0, value);
                }
@@ -701,23 +701,23 @@ public class StyleUtil {
                }
             }
 
-            value = DoorsUtil.getAttr(border, 52);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 52);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(2, value);
             }
 
-            value = DoorsUtil.getAttr(border, 53);
-            if (isColFirst && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 53);
+            if (isColFirst && DoorsUtil.isValid(value)) {
                styleResult.setBorder(0, value);
             }
 
-            value = DoorsUtil.getAttr(border, 55);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 55);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(3, value);
             }
 
-            value = DoorsUtil.getAttr(border, 54);
-            if (isColLast && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 54);
+            if (isColLast && DoorsUtil.isValid(value)) {
                styleResult.setBorder(1, value);
             }
          }
@@ -746,8 +746,8 @@ public class StyleUtil {
       if (styleSpec.getBorderIndex(tbl) != -1) {
          short[] border = libraryShape.getAttributes(268435478, styleSpec.getBorderIndex(tbl));
          if (border != null) {
-            int value = DoorsUtil.getAttr(border, 211);
-            if (DoorsUtil.isSet(value)) {
+            int value = DoorsUtil.getValue(border, 211);
+            if (DoorsUtil.isValid(value)) {
                if (!isRowFirst) {
                   styleResult.setBorder(2, value);
                }
@@ -757,23 +757,23 @@ public class StyleUtil {
                }
             }
 
-            value = DoorsUtil.getAttr(border, 52);
-            if (isRowFirst && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 52);
+            if (isRowFirst && DoorsUtil.isValid(value)) {
                styleResult.setBorder(2, value);
             }
 
-            value = DoorsUtil.getAttr(border, 53);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 53);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(0, value);
             }
 
-            value = DoorsUtil.getAttr(border, 55);
-            if (isRowLast && DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 55);
+            if (isRowLast && DoorsUtil.isValid(value)) {
                styleResult.setBorder(3, value);
             }
 
-            value = DoorsUtil.getAttr(border, 54);
-            if (DoorsUtil.isSet(value)) {
+            value = DoorsUtil.getValue(border, 54);
+            if (DoorsUtil.isValid(value)) {
                styleResult.setBorder(1, value);
             }
          }
@@ -909,7 +909,7 @@ public class StyleUtil {
             attrs = AttrUtil.remove(attrs, -299);
          }
 
-         int attrId = libraryShape.addAttributes(attrs, 268435470);
+         int attrId = libraryShape.addAttrs(attrs, 268435470);
          if (doc.isUndoEnabled()) {
             // The run's attributes are recorded for undo before they are replaced.
             doc.addEdit(new FieldValueCommand(doc, run, 0));
@@ -2864,7 +2864,7 @@ public class StyleUtil {
          // 11 check.
          int px = value >= 0 ? (int) (short) value : value;
          if (px >= 0 && px <= 11 || color != null) {
-            ShortPairBuffer shortSet = library.newBuffer();
+            ShortPairBuffer shortSet = library.getPairBuffer();
             shortSet.putPair(-233, 1);
             shortSet.putPair(-480, 0);
             shortSet.putPair(-231, -1);

@@ -2205,7 +2205,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						// If the source lies wholly in another filter, only a start cell inside
 						// this filter needs the shift test.
 						if (tgtDatabase != this) {
-							if (getRange().containsCell(x1, x2)) {
+							if (getRange().contains(x1, x2)) {
 								return probeShiftTarget(relation, x1, x2, y1, show, eventType, show);
 							}
 						} else {
@@ -2284,7 +2284,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						return false;
 					}
 					if(p == 1) {
-						if(c.containsRange(selection)) {
+						if(c.contains(selection)) {
 							return null;
 						}
 						return false;
@@ -2332,7 +2332,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				CellRange[] targets = event.getTargetRanges();
 				CellRange c = targets != null?targets[0]:null;
 				
-				if( relation == 1 && c != null && c.containsRange(selection)
+				if( relation == 1 && c != null && c.contains(selection)
 						&& (y1 > endRow || x2 < beginColumn || x1 < startRow)) {
 					if (show) {
 						MessageBox.showMessage("w11834");
@@ -2507,7 +2507,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			AutoFilter[] dbs = binder.getFiltersInRanges(sheet, cellRanges);
 			if(dbs != null && dbs.length >= 1) {
 				for(AutoFilter db : dbs) {
-					if(db.classifyRange(sheet, range) == 1 && !db.getRange().containsRange(range)) {
+					if(db.classifyRange(sheet, range) == 1 && !db.getRange().contains(range)) {
 						return false;
 					}
 				}
@@ -3718,7 +3718,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             Object o = sheet.getBook().getAttribute(sheet.getSheetIndex(), 210, 8);
             if (o != null && o instanceof int[]) {
                 int index = ((int[]) o)[0];
-                p = CellRange.find(sheet.getDocument(), index);
+                p = CellRange.find(sheet.getBinder(), index);
             }
 
             if (p != null) {
@@ -4022,7 +4022,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         Object o = sheet.getBook().getAttribute(sheet.getSheetIndex(), 210, 8);
         if (o != null && o instanceof int[]) {
             int index = ((int[]) o)[0];
-            p = CellRange.find(sheet.getDocument(), index);
+            p = CellRange.find(sheet.getBinder(), index);
         }
 
         if (p != null) {
@@ -7310,7 +7310,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					todity.setAttrIndex(todityRow, todityCol, todity.getStoredAttr(row, col));
 				} else {
 					int pasteAttrIndex = todity.getAttrIndex(todityRow, todityCol);
-					int newPasteAttrIndex = AttrTable.translateIndex(todity.getBook().getBookId(),
+					int newPasteAttrIndex = AttrTable.copyAttr(todity.getBook().getBookId(),
 							sheet.getBook().getBookId(), 268435484, pasteAttrIndex, 0);
 					selfattr = flag.getCellStyleFlag(newPasteAttrIndex, true);
 					CellStyle2 todityStyle = new CellStyle2(todity);
@@ -7338,7 +7338,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					int filterAttrIndex = newPasteAttrIndex >= 1
 							? ((AttributeStore) flag).mergeAttrs(attrIndex2, newPasteAttrIndex, (short) 255)
 							: attrIndex2;
-					filterAttrIndex = AttrTable.translateIndex(sheet.getBook().getBookId(), todity.getBook().getBookId(),
+					filterAttrIndex = AttrTable.copyAttr(sheet.getBook().getBookId(), todity.getBook().getBookId(),
 							268435484, filterAttrIndex, 0);
 					todity.setAttrIndex(todityRow, todityCol, filterAttrIndex);
 				}
@@ -7399,7 +7399,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							totalAttr = pasteAttrIndex >= 1
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;
-							totalAttr = AttrTable.translateIndex(
+							totalAttr = AttrTable.copyAttr(
 									sheet.getBook().getBookId(), todity.getBook().getBookId(), 268435484, totalAttr,
 									0);
 							todity.setColumnAttr(colTile, totalAttr);
@@ -7418,7 +7418,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							totalAttr = pasteAttrIndex >= 1
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;
-							totalAttr = AttrTable.translateIndex(
+							totalAttr = AttrTable.copyAttr(
 									sheet.getBook().getBookId(), todity.getBook().getBookId(), 268435484, totalAttr,
 									0);
 							todity.setRowAttr(rowTile, totalAttr);
@@ -7436,7 +7436,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									// The target index belongs to the target book; it is
 									// translated into this sheet's book before its style is looked
 									// up, then translated back before it is stored.
-									int sourceAttr = AttrTable.translateIndex(
+									int sourceAttr = AttrTable.copyAttr(
 											todity.getBook().getBookId(), sheet.getBook().getBookId(), 268435484,
 											pasteAttrIndex, 0);
 									selfattr = flag.getCellStyleFlag(sourceAttr, true);
@@ -7484,7 +7484,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 														(short) 255)
 												: originalAttr;
 									}
-									totalAttr = AttrTable.translateIndex(
+									totalAttr = AttrTable.copyAttr(
 											sheet.getBook().getBookId(), todity.getBook().getBookId(), 268435484,
 											totalAttr, 0);
 									todity.setAttrIndex(rowTile, colTile, totalAttr);
@@ -12090,7 +12090,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                   int relation = other.classifyRange(targetSheet, range);
                   // allMatch is cleared only when several ranges are selected and a range cuts
                   // across this other table or lies outside it.
-                  if (ranges.length > 1 && (relation == 1 && !range.equalsRange(otherRange) || relation == 0 || relation == 3)) {
+                  if (ranges.length > 1 && (relation == 1 && !range.isSameRange(otherRange) || relation == 0 || relation == 3)) {
                      allMatch = false;
                   }
 
@@ -12098,7 +12098,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                      int ownRelation = this.classifyRange(targetSheet, range);
                      // A partial overlap means a relation of 0, or a relation of 1 with a range
                      // that is not exactly this table's selection.
-                     if (ownRelation == 0 || ownRelation == 1 && !range.equalsRange(this.selection)) {
+                     if (ownRelation == 0 || ownRelation == 1 && !range.isSameRange(this.selection)) {
                         partialOverlap = true;
                      }
 
@@ -12824,7 +12824,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
       } else {
          // Boolean false is returned only when the first selected range covers the whole table.
          // Otherwise null is returned.
-         if (this.sheet.getSelectedRanges()[0].containsRange(this.selection)) {
+         if (this.sheet.getSelectedRanges()[0].contains(this.selection)) {
             return false;
          }
 

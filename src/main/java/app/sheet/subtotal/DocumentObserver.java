@@ -644,7 +644,7 @@ public class DocumentObserver {
 				return false;
 			}
 			CellRange contentRange = filter.getRange();
-			if (type == 1 && !contentRange.covers(r1, c1, r2, c2)) {
+			if (type == 1 && !contentRange.contains(r1, c1, r2, c2)) {
 				return false;
 			}
 			if (!filter.containsRange(r1, c1, r2, c2)) {
@@ -656,7 +656,7 @@ public class DocumentObserver {
 					|| (filter.anchorTop && r2 == contentRange.getEndRow())) {
 				extend = true;
 			}
-			if (contentRange.covers(r1, c1, r2, c2)) {
+			if (contentRange.contains(r1, c1, r2, c2)) {
 				containRight = true;
 			}
 		}

@@ -410,7 +410,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             AutoFilter[] autoFilters = this.findCellsInArea(sheetModel, cellRange.getTopRow(), cellRange.getLeftColumn(), cellRange.getBottomRow(), cellRange.getRightColumn());
             if (autoFilters == null || autoFilters.length == 0) continue;
             for (int j = 0; j < autoFilters.length; ++j) {
-                CellRange overlap = cellRange.intersect(autoFilters[j].getRange());
+                CellRange overlap = cellRange.intersection(autoFilters[j].getRange());
                 if (overlap == null) continue;
                 rows += overlap.getRowCount();
                 cols += overlap.getColumnCount();
@@ -753,7 +753,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             break;
                                         }
                                         CellRange range = table.getRange();
-                                        if ((relation == 0 || relation == 2) && !range.isSameArea(dest)) {
+                                        if ((relation == 0 || relation == 2) && !range.isSameRange(dest)) {
                                             table.refreshFormat(edit, false);
                                         }
                                         table.onCellsCleared(startRow, startCol, endRow, endCol, edit);
@@ -766,7 +766,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             table.refreshHeaders(edit, startCol, endCol, 1);
                                         }
                                         CellRange range = table.getRange();
-                                        if ((relation == 0 || relation == 2) && !range.isSameArea(dest)) {
+                                        if ((relation == 0 || relation == 2) && !range.isSameRange(dest)) {
                                             table.refreshFormat(edit, false);
                                         }
                                         table.onCellsCleared(startRow, startCol, endRow, endCol, edit);
@@ -778,7 +778,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 table.applyCellFormat(startRow, startCol, endRow, endCol, dest, (CellStyle2) param, edit);
                                             }
                                             CellRange range = table.getRange();
-                                            if (!range.isSameArea(dest)) {
+                                            if (!range.isSameRange(dest)) {
                                                 int[] options = table.getOptions();
                                                 if (options != null) {
                                                     // Option 5 is forced to -1 only for the reformat
@@ -818,7 +818,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             return;
                                         }
                                         // The style this call fetches is discarded.
-                                        table.sheet.getBook().getStylePool().getStyle(table.sheet.getAttribute(616, 3));
+                                        table.sheet.getBook().getStylePool().getStyle(table.sheet.getValue(616, 3));
                                         if (EntryIndex.isCompatMode(appContext) && table.isDataRange(startRow, endRow, startCol, endCol)) {
                                             table.resizeTo(startRow, endRow, startCol, endCol, edit, true);
                                             table.refreshHeaders(edit, startCol, endCol, 1);
@@ -1161,7 +1161,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         if (found != null && !event.isUndoRedo()) {
                             CellRange source = event.getSourceRanges() != null ? event.getSourceRanges()[0] : null;
                             // Moving a range onto itself needs no header or total refresh.
-                            if (sheetModel == (event.getSourceSheets() != null ? event.getSourceSheets()[0] : null) && dest.isSameArea(source)) {
+                            if (sheetModel == (event.getSourceSheets() != null ? event.getSourceSheets()[0] : null) && dest.isSameRange(source)) {
                                 return;
                             }
                             for (int i = 0; i < found.length; i++) {
@@ -1269,7 +1269,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                             int rangeRelation = table.classifyRange(sourceSheet, source);
                             if (rangeRelation == 1 && targetSheet.getBook().getHandler(10) == null) {
                                 new TableStyleManager(targetSheet.getBook());
-                            } else if (rangeRelation == 2 || rangeRelation == 1 && (mode == 8 || mode == 3 || mode == 6) && source.isSameArea(table.getRange())) {
+                            } else if (rangeRelation == 2 || rangeRelation == 1 && (mode == 8 || mode == 3 || mode == 6) && source.isSameRange(table.getRange())) {
                                 pending.add(table);
                             }
                         }
@@ -1280,7 +1280,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Vector covered = new Vector<>();
                 if (targetCells != null) {
                     for (AutoFilter table : (Collection<AutoFilter>) targetCells) {
-                        if (table != null && table.classifyRange(targetSheet, target) != 2 && !table.getRange().isSameArea(target)) {
+                        if (table != null && table.classifyRange(targetSheet, target) != 2 && !table.getRange().isSameRange(target)) {
                             int relation = table.classifyRect(targetSheet, dstTop, dstLeft, dstBottom, dstRight);
                             CellRange range = table.getRange();
                             int top = range.getTopRow();
@@ -1291,7 +1291,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                             // and spans it to the bottom-right, and the source does not already
                             // hold that table.
                             int overwritten = mode != 3 && (dstTop < top && dstLeft <= left || dstLeft < left && dstTop <= top) && dstBottom >= bottom && dstRight >= right
-                                    && !source.containsRange(range) ? 1 : 0;
+                                    && !source.contains(range) ? 1 : 0;
                             if (overwritten != 0) {
                                 covered.add(table);
                             }
@@ -1411,7 +1411,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
      * between the two books; with no overlap it does nothing.
      */
     private void copyCellStyles(SheetModel2 destModel, SheetModel2 srcModel, AutoFilter autoFilter, CellRange destRange) {
-        CellRange layoutRange = autoFilter.getRange().intersect(destRange);
+        CellRange layoutRange = autoFilter.getRange().intersection(destRange);
         if (layoutRange == null) {
             return;
         }
@@ -1581,7 +1581,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                     int right = ranges[i].getEndColumn();
                     int state = autoFilter.classifyRect(sheetModel, top, left, bottom, right);
                     // Partial: a range touches a table without being exactly that table's area.
-                    if (state < 3 && state != 1 || state == 1 && !ranges[i].isSameArea(tableRange)) {
+                    if (state < 3 && state != 1 || state == 1 && !ranges[i].isSameRange(tableRange)) {
                         partial = 1;
                     }
                     if (state < 3) {
@@ -1612,7 +1612,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                             containedCount++;
                             // A range that matches a table's bounds exactly counts as contained
                             // but not toward tableCount.
-                            if (range.hasBounds(top, left, bottom, right)) {
+                            if (range.isSameRange(top, left, bottom, right)) {
                                 continue;
                             }
                         }
@@ -3011,7 +3011,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         int id = this.getGalleryIndex(styleName);
         if (id != -1) {
-            actionMgr.setIndex(150, id);
+            actionMgr.setSelectedIndex(150, id);
         }
     }
 

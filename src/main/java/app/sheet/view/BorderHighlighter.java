@@ -575,7 +575,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 			if (hx >= 1 && hx <= 6) {
 				// Same side over the same range: the preview is already right, so it returns
 				// without redrawing to avoid flicker.
-				if (hx == this.hoverHandle && selRange.sameBounds(this.selection)) {
+				if (hx == this.hoverHandle && selRange.isSameRange(this.selection)) {
 					g.dispose();
 					return;
 				}
@@ -589,7 +589,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 					CellRange interRange = selRange.intersection(this.selection);
 					// If the new range covers the old one, or they do not meet, the new preview is
 					// drawn over the old one without erasing anything.
-					if (selRange.containsRange(this.selection) || interRange == null) {
+					if (selRange.contains(this.selection) || interRange == null) {
 						drawSegmentAt(g, selRange.getFirstRow(), selRange.getFirstColumn(), selRange.getLastRow(),
 								selRange.getLastColumn(), hx);
 						this.selection = selRange;
@@ -618,7 +618,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 				drawSegmentAt(g, selRange.getFirstRow(), selRange.getFirstColumn(), selRange.getLastRow(),
 						selRange.getLastColumn(), hx);
 			} else if (hx == 0) {
-				if (hx == this.hoverHandle && selRange.sameBounds(this.selection)) {
+				if (hx == this.hoverHandle && selRange.isSameRange(this.selection)) {
 					g.dispose();
 					return;
 				}
@@ -629,7 +629,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 				} else if (this.hoverHandle != -1) {
 					CellRange interRange = selRange.intersection(this.selection);
 					if (reading) {
-						if (selRange.containsRange(this.selection) || interRange == null) {
+						if (selRange.contains(this.selection) || interRange == null) {
 							if (reading) {
 								drawCellGrid(g, selRange.getFirstRow(), selRange.getFirstColumn(),
 										selRange.getLastRow(), selRange.getLastColumn());
@@ -833,7 +833,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 					int cellCount = cells.size();
 					for (int ci = 0; ci < cellCount; ci++) {
 						CellRange cr = (CellRange) cells.get(ci);
-						if (cr.containsCell(col, r)) {
+						if (cr.contains(col, r)) {
 							// no inner lines inside a merged range
 							if (col < cr.getEndRow()) {
 								drawBottom = false;

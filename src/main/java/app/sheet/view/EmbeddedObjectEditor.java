@@ -1445,7 +1445,7 @@ implements DoorsObject, SheetComponent{
 
   @Override
   public Object clone() {
-    final EmbeddedObjectEditor obj = new EmbeddedObjectEditor(sheetModel.getDocument(), rowCount, colCount,
+    final EmbeddedObjectEditor obj = new EmbeddedObjectEditor(sheetModel.getBinder(), rowCount, colCount,
         sheetModel.getZoom(sheetIndex));
     obj.selectedIds = (int[])SheetUtils.copy(selectedIds);
     return obj;
@@ -1461,7 +1461,7 @@ implements DoorsObject, SheetComponent{
       int Mask) {
     AppContext2 doorDataAc = null;
     if(srcDoor != null) {
-      doorDataAc = srcDoor.getDocument().getAppContext();
+      doorDataAc = srcDoor.getBinder().getAppContext();
       doorDataAc.setUndoEnabled(false);
     }
     EmbeddedObjectEditor editor = new EmbeddedObjectEditor();
@@ -1471,16 +1471,16 @@ implements DoorsObject, SheetComponent{
     if(sheetModel == null) {
       if(srcDoor == null)
         return null;
-      if(srcDoor.getDocument() == null)
+      if(srcDoor.getBinder() == null)
         return null;
       // Binds this instance to the source sheet if it was never bound.
-      this.sheetModel = srcDoor.getDocument().getSheet(this.sheetIndex);
+      this.sheetModel = srcDoor.getBinder().getSheet(this.sheetIndex);
       if(this.sheetModel == null)
         return null;
     }
-    SpreadsheetView docEditor = desDoor.getDocument().getSpreadsheetView();
+    SpreadsheetView docEditor = desDoor.getBinder().getSpreadsheetView();
     if(docEditor == null)
-      docEditor = new CellEditor2(desDoor.getDocument());
+      docEditor = new CellEditor2(desDoor.getBinder());
     editor.sheetModel = docEditor.copySheet(this.sheetModel, -1);
     editor.dataSource = editor.sheetModel.getSpreadsheetView().getSheetFlags();
     editor.sheetIndex = editor.sheetModel.getSheetIndex();
@@ -1530,7 +1530,7 @@ implements DoorsObject, SheetComponent{
 
   @Override
   public void adjustAfterOpen(DoorData doorData, int contentType, int Mask) {
-    Document2 doc = doorData.getDocument();
+    Document2 doc = doorData.getBinder();
     SpreadsheetView docEditor = doc.getSpreadsheetView();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
     sheetModel = docEditor.getSheet(sheetIndex);
@@ -1595,7 +1595,7 @@ implements DoorsObject, SheetComponent{
    */
   @Override
   public void setCell(SheetModel2 m) {
-    Document2 doc = m.getDocument();
+    Document2 doc = m.getBinder();
     SpreadsheetView docEditor = m.getSpreadsheetView();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
     this.sheetIndex = m.getSheetIndex();
@@ -1961,7 +1961,7 @@ implements DoorsObject, SheetComponent{
         || editor.getActiveSheetIndex() == this.sheetIndex)
       return;
     int index = this.sheetIndex;
-    SpreadsheetView editorComponent2 = this.sheetModel.getDocument().getSpreadsheetView();
+    SpreadsheetView editorComponent2 = this.sheetModel.getBinder().getSpreadsheetView();
     if(editorComponent2 == null)
       return;
     SheetModel2 ss = editorComponent2.getSheet(sheetIndex);
@@ -1997,8 +1997,8 @@ implements DoorsObject, SheetComponent{
       if(ss2.getSheetIndex() != ss.getSheetIndex()) {
         SheetShapeModel shape = (SheetShapeModel)ss.getShapeModel();
         int column = shape.getColumnNumberOf(obj);
-        int id = DoorsUtil.copyObject(ss.getDoorData(), 49, column, ss2.getDoorData(), 49, -1, 134217728);
-        obj = (ISolidObject)ss2.getDoorData().getObject(49, id);
+        int id = DoorsUtil.copyEntry(ss.getDoorData(), 49, column, ss2.getDoorData(), 49, -1, 134217728);
+        obj = (ISolidObject)ss2.getDoorData().getValue(49, id);
         ((ChartObject)obj.getDataByPointer()).attachTo(ss2.getDoorData());
         Object[] seriesArrs = ss2.getDoorData().getObjects(CommonKit.findReferences(ss2.getDoorData(), ((ChartObject)obj.getDataByPointer()).getMode(), 589824));
         if(seriesArrs != null) {
@@ -2007,7 +2007,7 @@ implements DoorsObject, SheetComponent{
           }
         }
         ss2.getShapeModel().addObject(obj);
-        setRange(sheetModel.getDocument());
+        setRange(sheetModel.getBinder());
       }
     }
     return;

@@ -513,7 +513,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			return 0;
 		}
 		case 38:
-			ribbonState.setEnabled(81, true);
+			ribbonState.setEnabled3(81, true);
 			return 1;
 		default:
 			return 0;
@@ -557,11 +557,11 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	}
 
 	public void enableItem(int id) {
-		ribbonState.updateState(id, 4);
+		ribbonState.setEnabledState(id, 4);
 	}
 
 	public void disableItem(int id) {
-		ribbonState.updateState(id, -5);
+		ribbonState.setEnabledState(id, -5);
 	}
 
 	public void enable(int id) {
@@ -577,17 +577,17 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		IAutoShapeManager manager = mainControl.getShapeManager();
 		boolean isSelect = default_.shapeSelected && manager.selectSize == 0 || manager.selectComment != -1;
 		default_.inFrame = ((app.chart.interaction.SheetShapeModel) ctrl.getShapeModel()).isInFrame();
-		ribbonState.setEnabled(393, default_.shapeSelected || default_.canvasSelected);
-		ribbonState.setEnabled(114, manager.selectSize == 0 || manager.selectComment != -1);
-		ribbonState.setEnabled(391, isSelect && mainControl.getDrawing().getObjectCount() != 0);
-		ribbonState.setEnabled(409, default_.inFrame);
-		ribbonState.setEnabled(410, default_.inFrame);
+		ribbonState.setEnabled3(393, default_.shapeSelected || default_.canvasSelected);
+		ribbonState.setEnabled3(114, manager.selectSize == 0 || manager.selectComment != -1);
+		ribbonState.setEnabled3(391, isSelect && mainControl.getDrawing().getObjectCount() != 0);
+		ribbonState.setEnabled3(409, default_.inFrame);
+		ribbonState.setEnabled3(410, default_.inFrame);
 		if (ctrl.isProtected() && (ctrl.getProtectFlags() & 0x2000) != 0) {
-			ribbonState.updateState(1147, isSelect && mainControl.getDrawing().getObjectCount() != 0 ? -536870913 : 536870912);
-			ribbonState.updateState(1148, default_.inFrame ? -536870913 : 536870912);
+			ribbonState.setEnabledState(1147, isSelect && mainControl.getDrawing().getObjectCount() != 0 ? -536870913 : 536870912);
+			ribbonState.setEnabledState(1148, default_.inFrame ? -536870913 : 536870912);
 		} else {
-			ribbonState.setEnabled(1147, isSelect && mainControl.getDrawing().getObjectCount() != 0);
-			ribbonState.setEnabled(1148, default_.inFrame);
+			ribbonState.setEnabled3(1147, isSelect && mainControl.getDrawing().getObjectCount() != 0);
+			ribbonState.setEnabled3(1148, default_.inFrame);
 		}
 		ribbonState.setValue(114, default_.shapeSelected ? 1 : 0);
 		ribbonState.setValue(391, default_.commentShown ? 0 : 1);
@@ -602,7 +602,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		AppContext2 mainControl = this.mainControl;
 		ViewState viewState = mainControl.getViewState();
 		ActionManager ribbon = ribbonState;
-		ribbon.updateState(47, this.isReadOnly ? -2 : 1);
+		ribbon.setEnabledState(47, this.isReadOnly ? -2 : 1);
 		disableItem(20);
 		disableItem(21);
 		int mode = 8192 << (stateBits & 0xf);
@@ -624,23 +624,23 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		boolean viewOnly = viewState.viewOnly;
 		if (viewOnly != this.lastSheetFlag || force) {
 			this.lastSheetFlag = viewOnly;
-			ribbon.updateGroupState(4194304, this.lastSheetFlag ? 268435456 : -268435457);
+			ribbon.setStatusByFlag(4194304, this.lastSheetFlag ? 268435456 : -268435457);
 			mainControl.getWindowManager().updateView(handler, 0, viewOnly);
-			ribbon.setEnabled(32, viewOnly);
+			ribbon.setEnabled3(32, viewOnly);
 		}
 		emo.interfaces.spreadsheet.SheetModel2 sheet = view.getActiveSheet();
 		if (mode != currentMode || force) {
 			currentMode = mode;
 			if (mode == 32768 && flagValue) {
 				ribbon.resetGroup(8);
-				ribbon.updateState(17, -9);
-				ribbon.updateState(279, -9);
-				ribbon.updateState(280, -9);
+				ribbon.setEnabledState(17, -9);
+				ribbon.setEnabledState(279, -9);
+				ribbon.setEnabledState(280, -9);
 			} else {
 				ribbon.applyModeGroup(mode, 8);
 			}
 			if (mode != 65536) {
-				ribbon.updateState(38, -2);
+				ribbon.setEnabledState(38, -2);
 			}
 			if (game.commonkit.ChartLookup.find(mainControl, false, false) != null && emo.chart.control.ChartCommands.isEditing(mainControl)) {
 				emo.chart.control.ChartCommands.stopEditing(mainControl);
@@ -649,9 +649,9 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				Object attached = this.attachedData;
 				if (attached instanceof app.object.form.FormControl || attached instanceof app.value.CellValue
 						|| attached instanceof app.chart.data.ChartObject) {
-					ribbon.updateStateByName("", 8);
+					ribbon.setStatusChars("", 8);
 					if (attached instanceof app.chart.data.ChartObject) {
-						ribbon.updateState(330, -9);
+						ribbon.setEnabledState(330, -9);
 						emo.chart.control.ChartCommands.updateMenus((emo.chart.control.ChartView) game.commonkit.ChartLookup.find(mainControl, false, false));
 					}
 				}
@@ -674,12 +674,12 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		IAutoShapeManager manager = mainControl.getShapeManager();
 		if (manager.selectSize == 1 && manager.selectEquation != -1 && mainControl.getEquationEditor() != null
 				&& mainControl.getEquationEditor().isActive()) {
-			ribbon.updateStateByName("", -9);
+			ribbon.setStatusChars("", -9);
 		} else {
-			ribbon.updateStateByName("", -129);
+			ribbon.setStatusChars("", -129);
 		}
 		if (mainControl.getShapeManager().selectSize == 1 && mainControl.getShapeManager().selectEquation != -1) {
-			ribbon.updateState(154, -33);
+			ribbon.setEnabledState(154, -33);
 		}
 		app.chart.interaction.SheetShapeModel shapeModel = (app.chart.interaction.SheetShapeModel) sheet.getShapeModel();
 		if (shapeModel.getSelectedState(false, ((SheetView) handler.getView()).getObjectMediator()) != 0L) {
@@ -692,12 +692,12 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			disableItem(19);
 		}
 		if (((SheetView) handler.getView()).getCanvas().isReadMode()) {
-			ribbon.setEnabled(299, false);
+			ribbon.setEnabled3(299, false);
 			enableItem(319);
 			enableItem(320);
 			enableItem(322);
 		} else {
-			ribbon.setEnabled(299, true);
+			ribbon.setEnabled3(299, true);
 			disableItem(319);
 			disableItem(320);
 			disableItem(322);
@@ -724,21 +724,21 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				Object value = app.sheet.calc.formula.SheetContentUtil.unwrap(this.attachedData);
 				if (!(value instanceof app.value.CellValue) && !(value instanceof app.chart.data.ChartObject)) {
 					if (value instanceof emo.interfaces.spreadsheet.ObjectValue) {
-						ribbon.updateState(151, -9);
-						ribbon.updateState(783, -9);
-						ribbon.updateState(798, -9);
+						ribbon.setEnabledState(151, -9);
+						ribbon.setEnabledState(783, -9);
+						ribbon.setEnabledState(798, -9);
 					}
 				} else {
-					ribbon.updateState(558, 8);
-					ribbon.updateState(151, 8);
-					ribbon.updateState(783, 8);
-					ribbon.updateState(798, 8);
+					ribbon.setEnabledState(558, 8);
+					ribbon.setEnabledState(151, 8);
+					ribbon.setEnabledState(783, 8);
+					ribbon.setEnabledState(798, 8);
 				}
 			} else {
-				ribbon.updateState(558, -9);
-				ribbon.updateState(151, -9);
-				ribbon.updateState(783, -9);
-				ribbon.updateState(798, -9);
+				ribbon.setEnabledState(558, -9);
+				ribbon.setEnabledState(151, -9);
+				ribbon.setEnabledState(783, -9);
+				ribbon.setEnabledState(798, -9);
 			}
 			if (this.selectedRanges != null && this.selectedRanges.length >= 1) {
 				emo.doors.CellRect seld = this.selectedRanges[0];
@@ -751,8 +751,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					sheet.getActiveColumn();
 				}
 			}
-			ribbon.updateItemState(125, -33);
-			ribbon.updateItemState(571, -33);
+			ribbon.setEnabledState(125, -33);
+			ribbon.setEnabledState(571, -33);
 			ribbon.setValue(300, 0);
 			ribbon.setValue(301, 0);
 			ribbon.setValue(317, 0);
@@ -782,33 +782,33 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		if (mainControl.compactMode) {
 			emo.system.WindowInfo[] windows = mainControl.getWindowManager().getWindows(-1);
 			ribbon.setSelected(686, windows != null);
-			ribbon.updateState(687, windows != null ? -17 : 16);
-			ribbon.updateState(688, windows != null ? -17 : 16);
-			if (ribbon.isEnabled(686) && ribbon.isSelected(686)) {
-				ribbon.updateState(687, -17);
-				ribbon.updateState(688, -17);
+			ribbon.setEnabledState(687, windows != null ? -17 : 16);
+			ribbon.setEnabledState(688, windows != null ? -17 : 16);
+			if (ribbon.isEnabled3(686) && ribbon.isSelected(686)) {
+				ribbon.setEnabledState(687, -17);
+				ribbon.setEnabledState(688, -17);
 			}
 		}
 		emo.doors.CellRect[] ranges = this.selectedRanges;
 		int count = ranges != null ? ranges.length : 0;
 		if (count == 1 && (ranges[0].getRowCount() == 1 && ranges[0].getColumnCount() == 1 || app.sheet.edit.SheetUtil.isSingleCell(sheet, ranges[0]))) {
-			ribbon.setEnabled(861, true);
+			ribbon.setEnabled3(861, true);
 		} else {
-			ribbon.setEnabled(861, false);
+			ribbon.setEnabled3(861, false);
 		}
 		if (mode == 8192 && count > 0) {
 			int identityHashCode = System.identityHashCode(sheet);
 			if (identityHashCode != lastHashCode || force) {
 				lastHashCode = identityHashCode;
 				if (sheet != null && protectedFlag != 0 && "".equalsIgnoreCase(sheet.getName())) {
-					ribbon.updateState(42, 8);
-					ribbon.updateState(150, 8);
+					ribbon.setEnabledState(42, 8);
+					ribbon.setEnabledState(150, 8);
 				} else {
-					ribbon.updateState(42, -9);
-					ribbon.updateState(150, -9);
+					ribbon.setEnabledState(42, -9);
+					ribbon.setEnabledState(150, -9);
 				}
 			}
-			ribbon.updateState(136, count > 1 ? 8 : -9);
+			ribbon.setEnabledState(136, count > 1 ? 8 : -9);
 			updateEdgeStates(ranges, count);
 			updateFullSelection(ranges, count);
 			updateRangeCommands(sheet, ranges);
@@ -819,15 +819,15 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbon.setValue(683, sheet.isProtected() ? 1 : 0);
 		updateSheetStates(handler, sheet, sheetProtected != 0 ? 0 : viewState.protectionMode, force, viewState);
 		if (viewState.protectionMode == 1 && sheetProtected != 0) {
-			ribbon.updateState(684, 536870912);
-			ribbon.updateState(678, 536870912);
-			ribbon.updateState(659, 536870912);
-			ribbon.updateState(136, 536870912);
-			ribbon.updateState(26, 536870912);
-			ribbon.updateState(135, 536870912);
-			ribbon.updateState(344, 536870912);
-			ribbon.updateState(345, 536870912);
-			ribbon.updateState(797, 536870912);
+			ribbon.setEnabledState(684, 536870912);
+			ribbon.setEnabledState(678, 536870912);
+			ribbon.setEnabledState(659, 536870912);
+			ribbon.setEnabledState(136, 536870912);
+			ribbon.setEnabledState(26, 536870912);
+			ribbon.setEnabledState(135, 536870912);
+			ribbon.setEnabledState(344, 536870912);
+			ribbon.setEnabledState(345, 536870912);
+			ribbon.setEnabledState(797, 536870912);
 		}
 		disableItem(130);
 		if (sheet.hasEditingObject()) {
@@ -840,7 +840,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		disableItem(131);
 		disableItem(133);
-		ribbon.updateState(56, -3);
+		ribbon.setEnabledState(56, -3);
 		disableItem(294);
 		disableItem(85);
 		disableItem(278);
@@ -871,31 +871,31 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			enableItem(249);
 		}
 		disableItem(81);
-		ribbon.updateState(317, -9);
-		ribbon.updateState(746, -1025);
-		ribbon.updateStateByName("", view.getInputState().isEditing() ? 1073741824 : -1073741825);
-		ribbon.setEnabled(-34, protectedFlag == 0);
+		ribbon.setEnabledState(317, -9);
+		ribbon.setEnabledState(746, -1025);
+		ribbon.setStatusChars("", view.getInputState().isEditing() ? 1073741824 : -1073741825);
+		ribbon.setEnabled3(-34, protectedFlag == 0);
 		if (mode != 16384 && mode != 65536) {
 			disableItem(51);
 			disableItem(52);
 			disableItem(107);
 		} else {
-			ribbon.updateState(846, -9);
-			ribbon.updateState(595, -9);
+			ribbon.setEnabledState(846, -9);
+			ribbon.setEnabledState(595, -9);
 			if (manager.selectComment != -1) {
 				if (protectedFlag == 1) {
-					ribbon.updateState(798, -134217729);
+					ribbon.setEnabledState(798, -134217729);
 				}
 			} else if (protectedFlag == 1) {
-				ribbon.updateState(798, 134217728);
+				ribbon.setEnabledState(798, 134217728);
 			}
 			enableItem(51);
 			enableItem(52);
 			if (sheet.isReadOnly()) {
-				ribbon.updateItemState(571, 32);
+				ribbon.setEnabledState(571, 32);
 			}
 			enableItem(107);
-			ribbon.updateState(232, -9);
+			ribbon.setEnabledState(232, -9);
 		}
 		if (mode != 65536) {
 			if (mode == 16384 && (lastAction == 0 || manager.selectSeal != -1)) {
@@ -910,7 +910,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				enableItem(659);
 				enableItem(678);
 				enableItem(686);
-				ribbon.updateState(689, 16);
+				ribbon.setEnabledState(689, 16);
 				enableItem(12);
 				enableItem(11);
 				enableItem(773);
@@ -925,11 +925,11 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				disableItem(659);
 				disableItem(678);
 				disableItem(686);
-				if (ribbon.isEnabled(686) && ribbon.isSelected(686)) {
-					ribbon.updateState(687, -17);
-					ribbon.updateState(688, -17);
+				if (ribbon.isEnabled3(686) && ribbon.isSelected(686)) {
+					ribbon.setEnabledState(687, -17);
+					ribbon.setEnabledState(688, -17);
 				}
-				ribbon.updateState(689, -17);
+				ribbon.setEnabledState(689, -17);
 				disableItem(12);
 				disableItem(11);
 				disableItem(773);
@@ -940,13 +940,13 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				disableItem(926);
 			}
 			if (mode == 16384) {
-				ribbon.setEnabled(151, !viewOnly);
-				ribbon.setEnabled(783, !viewOnly);
-				ribbon.setEnabled(798, !viewOnly);
-				ribbon.updateItemState(294, -33);
-				ribbon.updateItemState(85, -33);
-				ribbon.updateState(36, -9);
-				ribbon.updateState(317, 8);
+				ribbon.setEnabled3(151, !viewOnly);
+				ribbon.setEnabled3(783, !viewOnly);
+				ribbon.setEnabled3(798, !viewOnly);
+				ribbon.setEnabledState(294, -33);
+				ribbon.setEnabledState(85, -33);
+				ribbon.setEnabledState(36, -9);
+				ribbon.setEnabledState(317, 8);
 				ISolidObject[] objects = game.commonkit.ObjectFilter.normalize(controller == null ? null : controller.getSelectedObjects());
 				if (objects != null && objects[0].getObjectType() == 35) {
 					enableItem(136);
@@ -958,7 +958,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					enableItem(130);
 					enableItem(131);
 					enableItem(133);
-					ribbon.updateState(56, 2);
+					ribbon.setEnabledState(56, 2);
 					enableItem(55);
 					enableItem(278);
 					enableItem(277);
@@ -969,8 +969,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 				if (manager.selectChart != -1) {
 					if (objects == null || objects[0].getObjectType() != 3) {
-						ribbon.updateItemState(277, -33);
-						ribbon.updateItemState(278, -33);
+						ribbon.setEnabledState(277, -33);
+						ribbon.setEnabledState(278, -33);
 					}
 					enableItem(684);
 					if (manager.selectChart != -1 && manager.selectSize == 1 && !manager.groupObject) {
@@ -1003,27 +1003,27 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 						}
 					}
 				} else if (lastAction == 277) {
-					ribbon.updateState(552, UIConstants.OS == 1 ? 8 : -9);
+					ribbon.setEnabledState(552, UIConstants.OS == 1 ? 8 : -9);
 				} else if (lastAction == 12 && !manager.objectInfo.isInCANVAS()) {
-					ribbon.updateState(523, 8);
-					ribbon.updateState(524, 8);
-					ribbon.updateState(525, 8);
+					ribbon.setEnabledState(523, 8);
+					ribbon.setEnabledState(524, 8);
+					ribbon.setEnabledState(525, 8);
 				} else if (manager.objectInfo.isInCANVAS()) {
-					ribbon.updateState(523, -9);
-					ribbon.updateState(524, -9);
-					ribbon.updateState(525, -9);
+					ribbon.setEnabledState(523, -9);
+					ribbon.setEnabledState(524, -9);
+					ribbon.setEnabledState(525, -9);
 				}
 				if (ribbon.isSelected(360) && manager.selectSize == 0) {
-					ribbon.setEnabled(20, false);
-					ribbon.setEnabled(21, false);
+					ribbon.setEnabled3(20, false);
+					ribbon.setEnabled3(21, false);
 				} else {
 					ISolidObject[] selectedObjects = controller.getSelectedObjects();
 					ISolidObject[] textObjects = ShapeUtil.getTextObjects(game.commonkit.ObjectFilter.expand(selectedObjects));
 					int jalsaLioText = mainControl.getShapeManager().objectInfo.getContainJalsaLioType() == 2 ? 1 : 0;
 					if (textObjects == null && jalsaLioText == 0) {
-						ribbon.updateState(931, 8);
+						ribbon.setEnabledState(931, 8);
 					} else {
-						ribbon.updateState(931, -9);
+						ribbon.setEnabledState(931, -9);
 					}
 					if (manager.selectChart != -1 && sheet.isObjectSheet()) {
 						app.object.base.BaseObject object = view.getObject(sheet.getIndex());
@@ -1043,19 +1043,19 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 								if (chartView != null && !chartView.isLocked()) {
 									int element = chartView.getSelectedElement();
 									if (element >= 0) {
-										ribbon.setEnabled(20, true);
-										ribbon.setEnabled(21, true);
+										ribbon.setEnabled3(20, true);
+										ribbon.setEnabled3(21, true);
 									} else if (chartView.getMediator().getSelectedObjects() != null) {
-										ribbon.setEnabled(20, true);
-										ribbon.setEnabled(21, true);
+										ribbon.setEnabled3(20, true);
+										ribbon.setEnabled3(21, true);
 										enableItem(277);
 										enableItem(278);
 										enableItem(684);
 									} else if (element == -2) {
-										ribbon.setEnabled(20, false);
+										ribbon.setEnabled3(20, false);
 									}
 								}
-								ribbon.updateItemState(571, 32);
+								ribbon.setEnabledState(571, 32);
 							}
 						}
 					} else {
@@ -1078,18 +1078,18 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 								}
 							}
 						}
-						ribbon.setEnabled(20, jalsaLio == 0 && hidden == 0);
-						ribbon.setEnabled(21, jalsaLio == 0);
+						ribbon.setEnabled3(20, jalsaLio == 0 && hidden == 0);
+						ribbon.setEnabled3(21, jalsaLio == 0);
 					}
 				}
 			} else {
-				ribbon.updateState(284, -5);
+				ribbon.setEnabledState(284, -5);
 				if (mode == 32768) {
-					ribbon.updateState(317, 8);
+					ribbon.setEnabledState(317, 8);
 				}
 			}
-			ribbon.updateState(313, 1);
-			ribbon.updateState(314, 1);
+			ribbon.setEnabledState(313, 1);
+			ribbon.setEnabledState(314, 1);
 			if (sheet.isObjectSheet()) {
 				enableItem(778);
 				enableItem(779);
@@ -1097,7 +1097,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				disableItem(778);
 				disableItem(779);
 			}
-			ribbon.updateState(595, !sheet.isReadOnly() && manager.selectChart == -1 ? -5 : 4);
+			ribbon.setEnabledState(595, !sheet.isReadOnly() && manager.selectChart == -1 ? -5 : 4);
 			disableItem(76);
 			disableItem(63);
 			disableItem(829);
@@ -1116,8 +1116,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			disableItem(104);
 		} else {
 			if (manager.selectSize == 1 && manager.selectTextBox == -1 && manager.selectEquation == -1) {
-				ribbon.setEnabled(20, true);
-				ribbon.setEnabled(21, true);
+				ribbon.setEnabled3(20, true);
+				ribbon.setEnabled3(21, true);
 			}
 			ISolidObject editObject = ((SheetView) handler.getView()).getObjectMediator().getEditObject();
 			if (editObject != null && editObject.getObjectType() == 10) {
@@ -1159,7 +1159,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 						app.object.text.style.ParagraphStyle paragraph = styleSheet != null ? styleSheet.getParagraph(position) : null;
 						short[] formats = paragraph != null ? paragraph.getFormats(styleSheet) : null;
 						if ((attributes != null ? attributes.getIndent(formats) : 0.0F) == 0.0F) {
-							ribbon.updateState(317, 8);
+							ribbon.setEnabledState(317, 8);
 						}
 					}
 				}
@@ -1168,22 +1168,22 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			if (editObject != null && editObject.getObjectType() == 3) {
 				enableItem(277);
 				enableItem(278);
-				ribbon.updateItemState(571, 32);
+				ribbon.setEnabledState(571, 32);
 			}
-			ribbon.updateState(313, -2);
-			ribbon.updateState(314, -2);
+			ribbon.setEnabledState(313, -2);
+			ribbon.setEnabledState(314, -2);
 			if (manager.selectTextArt == -1 && manager.selectControl == -1 && manager.selectPicture == -1
 					&& manager.selectBarCode == -1) {
 				if (manager.selectTextArt == -1 && manager.selectControl == -1 && manager.selectPicture == -1
 						&& manager.selectBarCode == -1) {
-					ribbon.updateState(583, -2);
-					ribbon.updateState(143, -2);
-					ribbon.updateState(144, -2);
+					ribbon.setEnabledState(583, -2);
+					ribbon.setEnabledState(143, -2);
+					ribbon.setEnabledState(144, -2);
 				}
 			} else {
-				ribbon.updateState(583, 1);
-				ribbon.updateState(143, 1);
-				ribbon.updateState(144, 1);
+				ribbon.setEnabledState(583, 1);
+				ribbon.setEnabledState(143, 1);
+				ribbon.setEnabledState(144, 1);
 			}
 			if (sheet.isObjectSheet()) {
 				enableItem(56);
@@ -1191,8 +1191,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				enableItem(277);
 				enableItem(278);
 			}
-			ribbon.updateItemState(294, -33);
-			ribbon.updateItemState(85, -33);
+			ribbon.setEnabledState(294, -33);
+			ribbon.setEnabledState(85, -33);
 			enableItem(141);
 			if (manager.selectChart != -1 && mode == 65536) {
 				enableItem(1163);
@@ -1200,34 +1200,34 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		if (mainControl.getState() == 0) {
 			if (mode == 65536) {
-				ribbon.updateState(25, 1);
-				ribbon.updateState(54, 1);
+				ribbon.setEnabledState(25, 1);
+				ribbon.setEnabledState(54, 1);
 			} else {
-				ribbon.updateState(25, -2);
-				ribbon.updateState(54, -2);
+				ribbon.setEnabledState(25, -2);
+				ribbon.setEnabledState(54, -2);
 			}
 		}
 		boolean penMode = viewState.penMode;
 		if (lastStyleFlag != penMode || force) {
 			lastStyleFlag = penMode;
-			ribbon.updateStateByName("", lastStyleFlag ? -33554433 : 33554432);
+			ribbon.setStatusChars("", lastStyleFlag ? -33554433 : 33554432);
 		}
 		if ((view.getDocument().getFlags() & 4) == 0 && viewState.protectionMode == 0) {
-			ribbon.updateState(142, -536870913);
-			ribbon.updateState(651, -536870913);
-			ribbon.updateState(320, -536870913);
-			ribbon.updateState(81, -536870913);
-			ribbon.updateState(32, -536870913);
-			ribbon.updateState(462, -536870913);
-			ribbon.updateState(295, -536870913);
+			ribbon.setEnabledState(142, -536870913);
+			ribbon.setEnabledState(651, -536870913);
+			ribbon.setEnabledState(320, -536870913);
+			ribbon.setEnabledState(81, -536870913);
+			ribbon.setEnabledState(32, -536870913);
+			ribbon.setEnabledState(462, -536870913);
+			ribbon.setEnabledState(295, -536870913);
 		} else if ((view.getDocument().getFlags() & 4) != 0) {
-			ribbon.updateState(142, 536870912);
-			ribbon.updateState(651, 536870912);
-			ribbon.updateState(320, 536870912);
-			ribbon.updateState(81, 536870912);
-			ribbon.updateState(462, 536870912);
-			ribbon.updateState(32, 536870912);
-			ribbon.updateState(295, 536870912);
+			ribbon.setEnabledState(142, 536870912);
+			ribbon.setEnabledState(651, 536870912);
+			ribbon.setEnabledState(320, 536870912);
+			ribbon.setEnabledState(81, 536870912);
+			ribbon.setEnabledState(462, 536870912);
+			ribbon.setEnabledState(32, 536870912);
+			ribbon.setEnabledState(295, 536870912);
 		}
 		if (commandBar.current == null) {
 			disableItem(254);
@@ -1243,21 +1243,21 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		int flag = 64;
 		if (!(attached instanceof app.value.CellValue) && !(attached instanceof app.cell.link.ReferenceValue)
 				&& !(attached instanceof app.chart.data.ChartObject)) {
-			ribbon.updateState(106, ~flag);
-			ribbon.updateState(110, ~flag);
-			ribbon.updateState(111, ~flag);
-			ribbon.updateState(284, ~flag);
+			ribbon.setEnabledState(106, ~flag);
+			ribbon.setEnabledState(110, ~flag);
+			ribbon.setEnabledState(111, ~flag);
+			ribbon.setEnabledState(284, ~flag);
 		} else {
-			ribbon.updateState(106, flag);
-			ribbon.updateState(110, mode != 65536 ? flag : ~flag);
-			ribbon.updateState(111, flag);
-			ribbon.updateState(284, flag);
+			ribbon.setEnabledState(106, flag);
+			ribbon.setEnabledState(110, mode != 65536 ? flag : ~flag);
+			ribbon.setEnabledState(111, flag);
+			ribbon.setEnabledState(284, flag);
 		}
 		app.sheet.fill.PrintNames printNames = app.sheet.fill.PrintNames.get(view);
 		boolean hasPrintArea = printNames != null && printNames.isEnabled() ? printNames.getCurrent() != null ? true : printNames.find(sheet) != null : false;
-		ribbon.setEnabled(108, hasPrintArea);
-		ribbon.setEnabled(109, hasPrintArea);
-		ribbon.setEnabled(869, !sheet.isReadOnly());
+		ribbon.setEnabled3(108, hasPrintArea);
+		ribbon.setEnabled3(109, hasPrintArea);
+		ribbon.setEnabled3(869, !sheet.isReadOnly());
 		ribbon.setSelected(224, false);
 		app.pivot.PivotStyleManager pivotManager = (app.pivot.PivotStyleManager) view.getHandler(14);
 		boolean hasPivotData = false;
@@ -1267,8 +1267,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				hasPivotData = !table.getFields().getRows().isEmpty() || app.sheet.pivot.util.PivotUtil.hasData(table);
 			}
 		}
-		ribbon.setEnabled(225, hasPivotData);
-		ribbon.setSubSelected(1139, 0, false);
+		ribbon.setEnabled3(225, hasPivotData);
+		ribbon.setSelectedState(1139, 0, false);
 		ribbon.setAttribute(1139, 8, 0, false);
 		updateSelectionState(sheet);
 		if (mode == 8192 && this.attachedData instanceof app.chart.data.ChartObject) {
@@ -1277,8 +1277,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		if (mode == 32768 && this.attachedData instanceof app.chart.data.ChartObject) {
 			emo.chart.control.ChartView chartView = ((app.chart.data.ChartObject) this.attachedData).getChartView();
 			if (chartView != null && chartView.isLocked()) {
-				ribbon.updateItemState(20, -9);
-				ribbon.updateItemState(21, -9);
+				ribbon.setEnabledState(20, -9);
+				ribbon.setEnabledState(21, -9);
 			}
 		}
 		ribbon.setItemData(294, viewState.arrangeData);
@@ -1306,14 +1306,14 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				ISolidObject[] objects = shapeModel.getObjects();
 				if (objects != null && objects.length == 1 && objects[0] != null && objects[0].getObjectType() == 3) {
 					enableItem(895);
-					ribbon.setEnabled(869, false);
+					ribbon.setEnabled3(869, false);
 				}
 			}
 			boolean inPivot = pivotManager == null ? false
 					: pivotManager.intersects(sheet, this.selectedRanges[0].getStartRow(), this.selectedRanges[0].getStartColumn(),
 							this.selectedRanges[0].getEndRow(), this.selectedRanges[0].getEndColumn());
 			boolean inBlock = sheet.getCellObject(sheet.getActiveRow(), sheet.getActiveColumn()) instanceof app.grid.cell.CellBlock;
-			ribbon.updateState(1098, singleCell != 0 && !inPivot && !inBlock ? -5 : 4);
+			ribbon.setEnabledState(1098, singleCell != 0 && !inPivot && !inBlock ? -5 : 4);
 			if (!busy) {
 				app.sheet.pivot.model.PivotSelection.select((SheetView) mainControl.getCurrentView(), sheet.getActiveRow(), sheet.getActiveColumn(), true);
 			}
@@ -1322,9 +1322,9 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				enableItem(1018);
 			}
 		}
-		ribbon.setEnabled(714, !view.getInputState().isInCell());
+		ribbon.setEnabled3(714, !view.getInputState().isInCell());
 		if (controller.getView() != null) {
-			ribbon.setEnabled(529, controller.getView().isInkMark());
+			ribbon.setEnabled3(529, controller.getView().isInkMark());
 			int markPenType = controller.getMarkPenType();
 			mainControl.getActionManager().setValue(526, markPenType - (mainControl.compactMode ? 2 : 1));
 			boolean markRubberMode = controller.getMarkRubberMode();
@@ -1339,9 +1339,9 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				&& !fileName.toLowerCase().endsWith("") && !fileName.toLowerCase().endsWith("")
 				&& !fileName.toLowerCase().endsWith("") && !fileName.toLowerCase().endsWith("")
 				&& !fileName.toLowerCase().endsWith("")) {
-			ribbon.setEnabled(1028, false);
+			ribbon.setEnabled3(1028, false);
 		} else {
-			ribbon.setEnabled(1028, true);
+			ribbon.setEnabled3(1028, true);
 		}
 	}
 
@@ -1401,9 +1401,9 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		commands.setEnabled(346, type3);
 		commands.setEnabled(347, containJalsaLioType == -3 || inGroup);
-		actions.setEnabled(313, !type1or2 && type2 == 0 && !type3);
-		actions.setEnabled(314, !type1or2 && type2 == 0 && !type3);
-		actions.setEnabled(311, !type1or2 && type2 == 0 && !type3);
+		actions.setEnabled3(313, !type1or2 && type2 == 0 && !type3);
+		actions.setEnabled3(314, !type1or2 && type2 == 0 && !type3);
+		actions.setEnabled3(311, !type1or2 && type2 == 0 && !type3);
 		commands.setEnabled(25, false);
 		commands.setEnabled(27, false);
 		commands.setEnabled(26, false);
@@ -1434,8 +1434,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				editor.getJalsaLio().select(selectedObjects);
 			}
 		}
-		actions.setEnabled(20, canMove);
-		actions.setEnabled(21, canMove);
+		actions.setEnabled3(20, canMove);
+		actions.setEnabled3(21, canMove);
 		if (selectedObjects != null) {
 			boolean canTextArt = manager.canTextArt(selectedObjects, false);
 			commands.setEnabled(297, canTextArt);
@@ -1445,7 +1445,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			commands.setEnabled(325, canTextArt);
 			commands.setEnabled(515, canTextArt);
 		}
-		actions.updateItemState(286, selectedObjects != null ? 3 : -5);
+		actions.setEnabledState(286, selectedObjects != null ? 3 : -5);
 	}
 
 	protected void applyDrawData(emo.interfaces.spreadsheet.SpreadsheetView view, Object data) {
@@ -1479,15 +1479,15 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				value = unwrapObject(attached);
 			}
 			if (value == "") {
-				ribbonState.updateState(136, 1);
+				ribbonState.setEnabledState(136, 1);
 				return -1;
 			}
-			ribbonState.updateState(136, -2);
-			ribbonState.setEnabled(295, true);
-			ribbonState.setEnabled(895, true);
+			ribbonState.setEnabledState(136, -2);
+			ribbonState.setEnabled3(295, true);
+			ribbonState.setEnabled3(895, true);
 			if (value != null) {
 				if (value instanceof app.object.form.FormControl) {
-					ribbonState.updateState(136, 1);
+					ribbonState.setEnabledState(136, 1);
 					int type = ((app.object.form.FormControl) value).getControlType();
 					if (attached == value && type != 3 && type != 2 && type != 6 && type != 12 && type != 11 && type != 5 && type != 4
 							&& type != 8 && type != 7 && type != 9 && type != 10) {
@@ -1505,7 +1505,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		} else if (currentMode == 16384 || currentMode == 65536) {
 			int mode = stateBits >> 8;
 			if (currentMode == 16384) {
-				ribbonState.updateStateByName("", mode == 382 ? 8 : -9);
+				ribbonState.setStatusChars("", mode == 382 ? 8 : -9);
 				ISolidObject[] objs = game.commonkit.ObjectFilter.normalize(ctrl.getSelectedObjects());
 				boolean hasMethods;
 				if (ctrl == null) {
@@ -1534,29 +1534,29 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 						objs = chartObjs;
 					}
 				}
-				ribbonState.updateStateByName("", hasMethods ? -9 : 8);
+				ribbonState.setStatusChars("", hasMethods ? -9 : 8);
 				if (objs != null) {
 					commandBar.setEnabled(515, mainControl.getShapeManager().canTextArt(objs, false));
 				}
 				if (mainControl.getShapeManager().selectSize > 1) {
-					ribbonState.updateState(160, 8);
+					ribbonState.setEnabledState(160, 8);
 				} else if (otherObj != 0) {
 					emo.chart.control.ChartCommands.updateMenus((emo.chart.control.ChartView) game.commonkit.ChartLookup.find(mainControl, false, false));
 				}
 				if (mainControl.getViewType() == 0 && chart != null
 						&& (mainControl.getShapeManager().selectChart != -1 || mainControl.getShapeManager().isChartEdit())) {
-					ribbonState.setEnabled(103, false);
-					ribbonState.setEnabled(154, false);
+					ribbonState.setEnabled3(103, false);
+					ribbonState.setEnabled3(154, false);
 				}
 			} else {
 				boolean equation = mainControl.getShapeManager().selectEquation != -1 && mainControl.getEquationEditor().isActive();
-				ribbonState.setEnabled(295, equation);
+				ribbonState.setEnabled3(295, equation);
 				if (mainControl.getViewType() == 0
 						&& (game.commonkit.ChartLookup.find(mainControl, false, false) == null || mainControl.getShapeManager().selectChart == -1)) {
-					ribbonState.setEnabled(103, true);
-					ribbonState.setEnabled(154, true);
+					ribbonState.setEnabled3(103, true);
+					ribbonState.setEnabled3(154, true);
 				}
-				ribbonState.setEnabled(895, !equation && mainControl.getShapeManager().selectChart == -1 && !mainControl.getShapeManager().isChartEdit()
+				ribbonState.setEnabled3(895, !equation && mainControl.getShapeManager().selectChart == -1 && !mainControl.getShapeManager().isChartEdit()
 						&& !(mainControl.getMediator() instanceof app.chart.mouse.ChartMediator) && mainControl.getShapeManager().selectComment == -1);
 				boolean textEffects = mainControl.getShapeManager().selectTextArt != -1;
 				if (textEffects) {
@@ -1564,7 +1564,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					commandBar.setItem(322);
 				}
 				if (mainControl.getViewType() == 0 && mainControl.getMediator() != null && mainControl.getMediator().getView().isEditing()) {
-					ribbonState.setEnabled(136, false);
+					ribbonState.setEnabled3(136, false);
 				}
 			}
 			return mapActionType(mode);
@@ -1620,22 +1620,22 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 			}
 			if (count > 1) {
-				ribbonState.updateState(686, -17);
+				ribbonState.setEnabledState(686, -17);
 			}
-			ribbonState.updateState(686, -1025);
-			ribbonState.updateState(687, -1025);
-			ribbonState.updateState(688, -1025);
-			ribbonState.updateState(689, -1025);
+			ribbonState.setEnabledState(686, -1025);
+			ribbonState.setEnabledState(687, -1025);
+			ribbonState.setEnabledState(688, -1025);
+			ribbonState.setEnabledState(689, -1025);
 		}
 		ribbonState.setValue(694, data != null ? 1 : 0);
-		ribbonState.updateStateByName("", data != null && (data[0] & app.protect.dialog.ProtectWorkbookDialog.FLAG_STRUCTURE) != 0 ? 1024 : -1025);
-		ribbonState.updateStateByName("",
+		ribbonState.setStatusChars("", data != null && (data[0] & app.protect.dialog.ProtectWorkbookDialog.FLAG_STRUCTURE) != 0 ? 1024 : -1025);
+		ribbonState.setStatusChars("",
 				data != null && (data[0] & app.protect.dialog.ProtectWorkbookDialog.FLAG_WINDOWS) != 0 ? 1024 : -1025);
 		if (protectWorkbook != 0) {
-			ribbonState.updateState(686, 1024);
-			ribbonState.updateState(687, 1024);
-			ribbonState.updateState(688, 1024);
-			ribbonState.updateState(689, 1024);
+			ribbonState.setEnabledState(686, 1024);
+			ribbonState.setEnabledState(687, 1024);
+			ribbonState.setEnabledState(688, 1024);
+			ribbonState.setEnabledState(689, 1024);
 		}
 		int[] zoom = (int[]) view.getData(0, 1, 15);
 		ribbonState.setValue(746, zoom != null ? zoom[0] : 0);
@@ -1651,169 +1651,169 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			lastTypeState = default_.protectionMode;
 			lastSelectMode = selectMode;
 			boolean isCanvas = (edit || selectMode == 2) && (currentMode == 8192 || sheet.isReadOnly());
-			ribbonState.updateGroupState(1048576, isCanvas ? 536870912 : -536870913);
+			ribbonState.setStatusByFlag(1048576, isCanvas ? 536870912 : -536870913);
 			if (selectMode == 2) {
-				ribbonState.updateState(141, -536870913);
-				ribbonState.updateState(319, -536870913);
+				ribbonState.setEnabledState(141, -536870913);
+				ribbonState.setEnabledState(319, -536870913);
 			} else if (selectMode == 1) {
 				if (edit && (fx & 1) != 0) {
-					ribbonState.updateState(40, -536870913);
+					ribbonState.setEnabledState(40, -536870913);
 				}
 				if (edit && (fx & 4) != 0) {
-					ribbonState.updateState(110, -536870913);
-					ribbonState.updateState(137, -536870913);
-					ribbonState.updateState(149, -536870913);
-					ribbonState.updateState(939, -536870913);
-					ribbonState.updateState(932, -536870913);
-					ribbonState.updateState(933, -536870913);
-					ribbonState.updateState(138, -536870913);
-					ribbonState.updateState(141, -536870913);
-					ribbonState.updateState(142, -536870913);
-					ribbonState.updateState(150, -536870913);
-					ribbonState.updateState(148, -536870913);
-					ribbonState.updateState(768, -536870913);
-					ribbonState.updateState(769, -536870913);
-					ribbonState.updateState(770, -536870913);
-					ribbonState.updateState(152, -536870913);
-					ribbonState.updateState(154, -536870913);
-					ribbonState.updateState(295, -536870913);
-					ribbonState.updateState(297, -536870913);
-					ribbonState.updateState(298, -536870913);
-					ribbonState.updateState(299, -536870913);
-					ribbonState.updateState(300, -536870913);
-					ribbonState.updateState(301, -536870913);
-					ribbonState.updateState(302, -536870913);
-					ribbonState.updateState(303, -536870913);
-					ribbonState.updateState(308, -536870913);
-					ribbonState.updateState(572, -536870913);
-					ribbonState.updateState(307, -536870913);
-					ribbonState.updateState(309, -536870913);
-					ribbonState.updateState(310, -536870913);
-					ribbonState.updateState(312, -536870913);
-					ribbonState.updateState(317, -536870913);
-					ribbonState.updateState(318, -536870913);
-					ribbonState.updateState(319, -536870913);
-					ribbonState.updateState(320, -536870913);
-					ribbonState.updateState(322, -536870913);
-					ribbonState.updateState(324, -536870913);
-					ribbonState.updateState(325, -536870913);
-					ribbonState.updateState(651, -536870913);
-					ribbonState.updateState(514, -536870913);
-					ribbonState.updateState(149, -536870913);
-					ribbonState.updateState(515, -536870913);
-					ribbonState.updateState(516, -536870913);
-					ribbonState.updateState(513, -536870913);
-					ribbonState.updateState(517, -536870913);
-					ribbonState.updateState(518, -536870913);
-					ribbonState.updateState(701, -536870913);
-					ribbonState.updateState(988, -536870913);
-					ribbonState.updateState(989, -536870913);
-					ribbonState.updateState(990, -536870913);
-					ribbonState.updateState(991, -536870913);
-					ribbonState.updateState(985, -536870913);
-					ribbonState.updateState(986, -536870913);
-					ribbonState.updateState(1087, -536870913);
-					ribbonState.updateState(1090, -536870913);
-					ribbonState.updateState(1088, -536870913);
-					ribbonState.updateState(1089, -536870913);
-					ribbonState.updateState(530, -536870913);
-					ribbonState.updateState(1001, -536870913);
-					ribbonState.updateState(1002, -536870913);
-					ribbonState.updateState(1003, -536870913);
-					ribbonState.updateState(1004, -536870913);
+					ribbonState.setEnabledState(110, -536870913);
+					ribbonState.setEnabledState(137, -536870913);
+					ribbonState.setEnabledState(149, -536870913);
+					ribbonState.setEnabledState(939, -536870913);
+					ribbonState.setEnabledState(932, -536870913);
+					ribbonState.setEnabledState(933, -536870913);
+					ribbonState.setEnabledState(138, -536870913);
+					ribbonState.setEnabledState(141, -536870913);
+					ribbonState.setEnabledState(142, -536870913);
+					ribbonState.setEnabledState(150, -536870913);
+					ribbonState.setEnabledState(148, -536870913);
+					ribbonState.setEnabledState(768, -536870913);
+					ribbonState.setEnabledState(769, -536870913);
+					ribbonState.setEnabledState(770, -536870913);
+					ribbonState.setEnabledState(152, -536870913);
+					ribbonState.setEnabledState(154, -536870913);
+					ribbonState.setEnabledState(295, -536870913);
+					ribbonState.setEnabledState(297, -536870913);
+					ribbonState.setEnabledState(298, -536870913);
+					ribbonState.setEnabledState(299, -536870913);
+					ribbonState.setEnabledState(300, -536870913);
+					ribbonState.setEnabledState(301, -536870913);
+					ribbonState.setEnabledState(302, -536870913);
+					ribbonState.setEnabledState(303, -536870913);
+					ribbonState.setEnabledState(308, -536870913);
+					ribbonState.setEnabledState(572, -536870913);
+					ribbonState.setEnabledState(307, -536870913);
+					ribbonState.setEnabledState(309, -536870913);
+					ribbonState.setEnabledState(310, -536870913);
+					ribbonState.setEnabledState(312, -536870913);
+					ribbonState.setEnabledState(317, -536870913);
+					ribbonState.setEnabledState(318, -536870913);
+					ribbonState.setEnabledState(319, -536870913);
+					ribbonState.setEnabledState(320, -536870913);
+					ribbonState.setEnabledState(322, -536870913);
+					ribbonState.setEnabledState(324, -536870913);
+					ribbonState.setEnabledState(325, -536870913);
+					ribbonState.setEnabledState(651, -536870913);
+					ribbonState.setEnabledState(514, -536870913);
+					ribbonState.setEnabledState(149, -536870913);
+					ribbonState.setEnabledState(515, -536870913);
+					ribbonState.setEnabledState(516, -536870913);
+					ribbonState.setEnabledState(513, -536870913);
+					ribbonState.setEnabledState(517, -536870913);
+					ribbonState.setEnabledState(518, -536870913);
+					ribbonState.setEnabledState(701, -536870913);
+					ribbonState.setEnabledState(988, -536870913);
+					ribbonState.setEnabledState(989, -536870913);
+					ribbonState.setEnabledState(990, -536870913);
+					ribbonState.setEnabledState(991, -536870913);
+					ribbonState.setEnabledState(985, -536870913);
+					ribbonState.setEnabledState(986, -536870913);
+					ribbonState.setEnabledState(1087, -536870913);
+					ribbonState.setEnabledState(1090, -536870913);
+					ribbonState.setEnabledState(1088, -536870913);
+					ribbonState.setEnabledState(1089, -536870913);
+					ribbonState.setEnabledState(530, -536870913);
+					ribbonState.setEnabledState(1001, -536870913);
+					ribbonState.setEnabledState(1002, -536870913);
+					ribbonState.setEnabledState(1003, -536870913);
+					ribbonState.setEnabledState(1004, -536870913);
 				}
 				if (edit && (fx & 8) != 0) {
-					ribbonState.updateState(146, -536870913);
+					ribbonState.setEnabledState(146, -536870913);
 				}
 				if (edit && (fx & 0x10) != 0) {
-					ribbonState.updateState(145, -536870913);
+					ribbonState.setEnabledState(145, -536870913);
 				}
 				if (edit && (fx & 0x20) != 0) {
-					ribbonState.updateState(88, -536870913);
+					ribbonState.setEnabledState(88, -536870913);
 				}
 				if (edit && (fx & 0x40) != 0) {
-					ribbonState.updateState(87, -536870913);
+					ribbonState.setEnabledState(87, -536870913);
 				}
 				if (edit && (fx & 0x200) != 0) {
-					ribbonState.updateState(705, -536870913);
-					ribbonState.updateState(706, -536870913);
+					ribbonState.setEnabledState(705, -536870913);
+					ribbonState.setEnabledState(706, -536870913);
 				}
 				if (edit && (fx & 0x100) != 0) {
-					ribbonState.updateState(705, -536870913);
-					ribbonState.updateState(707, -536870913);
+					ribbonState.setEnabledState(705, -536870913);
+					ribbonState.setEnabledState(707, -536870913);
 				}
 				if (edit && (fx & 0x800) != 0) {
-					ribbonState.updateState(226, -536870913);
-					ribbonState.updateState(225, -536870913);
+					ribbonState.setEnabledState(226, -536870913);
+					ribbonState.setEnabledState(225, -536870913);
 				}
 				if (edit && (fx & 0x2000) != 0) {
-					ribbonState.updateState(895, -536870913);
-					ribbonState.updateState(926, -536870913);
-					ribbonState.updateState(361, -536870913);
-					ribbonState.updateState(128, -536870913);
-					ribbonState.updateState(1015, -536870913);
-					ribbonState.updateState(125, -536870913);
-					ribbonState.updateState(114, -536870913);
-					ribbonState.updateState(124, -536870913);
-					ribbonState.updateState(126, -536870913);
-					ribbonState.updateState(364, -536870913);
-					ribbonState.updateState(104, -536870913);
-					ribbonState.updateState(363, -536870913);
-					ribbonState.updateState(589, -536870913);
-					ribbonState.updateState(360, -536870913);
-					ribbonState.updateState(103, -536870913);
-					ribbonState.updateState(571, -536870913);
-					ribbonState.updateState(113, -536870913);
-					ribbonState.updateState(120, -536870913);
-					ribbonState.updateState(127, -536870913);
-					ribbonState.updateState(129, -536870913);
-					ribbonState.updateState(667, -536870913);
-					ribbonState.updateState(655, -536870913);
-					ribbonState.updateState(409, -536870913);
-					ribbonState.updateState(410, -536870913);
-					ribbonState.updateState(391, -536870913);
-					ribbonState.updateState(393, -536870913);
-					ribbonState.updateState(82, -536870913);
-					ribbonState.updateState(1118, -536870913);
-					ribbonState.updateState(936, -536870913);
-					ribbonState.updateState(935, -536870913);
+					ribbonState.setEnabledState(895, -536870913);
+					ribbonState.setEnabledState(926, -536870913);
+					ribbonState.setEnabledState(361, -536870913);
+					ribbonState.setEnabledState(128, -536870913);
+					ribbonState.setEnabledState(1015, -536870913);
+					ribbonState.setEnabledState(125, -536870913);
+					ribbonState.setEnabledState(114, -536870913);
+					ribbonState.setEnabledState(124, -536870913);
+					ribbonState.setEnabledState(126, -536870913);
+					ribbonState.setEnabledState(364, -536870913);
+					ribbonState.setEnabledState(104, -536870913);
+					ribbonState.setEnabledState(363, -536870913);
+					ribbonState.setEnabledState(589, -536870913);
+					ribbonState.setEnabledState(360, -536870913);
+					ribbonState.setEnabledState(103, -536870913);
+					ribbonState.setEnabledState(571, -536870913);
+					ribbonState.setEnabledState(113, -536870913);
+					ribbonState.setEnabledState(120, -536870913);
+					ribbonState.setEnabledState(127, -536870913);
+					ribbonState.setEnabledState(129, -536870913);
+					ribbonState.setEnabledState(667, -536870913);
+					ribbonState.setEnabledState(655, -536870913);
+					ribbonState.setEnabledState(409, -536870913);
+					ribbonState.setEnabledState(410, -536870913);
+					ribbonState.setEnabledState(391, -536870913);
+					ribbonState.setEnabledState(393, -536870913);
+					ribbonState.setEnabledState(82, -536870913);
+					ribbonState.setEnabledState(1118, -536870913);
+					ribbonState.setEnabledState(936, -536870913);
+					ribbonState.setEnabledState(935, -536870913);
 				}
 				if (edit && (fx & 0x1000) != 0) {
-					ribbonState.updateState(533, -536870913);
-					ribbonState.updateState(534, -536870913);
-					ribbonState.updateState(535, -536870913);
-					ribbonState.updateState(536, -536870913);
-					ribbonState.updateState(537, -536870913);
-					ribbonState.updateState(538, -536870913);
-					ribbonState.updateState(539, -536870913);
-					ribbonState.updateState(540, -536870913);
-					ribbonState.updateState(541, -536870913);
-					ribbonState.updateState(542, -536870913);
-					ribbonState.updateState(544, -536870913);
-					ribbonState.updateState(543, -536870913);
-					ribbonState.updateState(647, -536870913);
-					ribbonState.updateState(648, -536870913);
-					ribbonState.updateState(649, -536870913);
-					ribbonState.updateState(650, -536870913);
-					ribbonState.updateState(704, -536870913);
-					ribbonState.updateState(890, -536870913);
-					ribbonState.updateState(879, -536870913);
+					ribbonState.setEnabledState(533, -536870913);
+					ribbonState.setEnabledState(534, -536870913);
+					ribbonState.setEnabledState(535, -536870913);
+					ribbonState.setEnabledState(536, -536870913);
+					ribbonState.setEnabledState(537, -536870913);
+					ribbonState.setEnabledState(538, -536870913);
+					ribbonState.setEnabledState(539, -536870913);
+					ribbonState.setEnabledState(540, -536870913);
+					ribbonState.setEnabledState(541, -536870913);
+					ribbonState.setEnabledState(542, -536870913);
+					ribbonState.setEnabledState(544, -536870913);
+					ribbonState.setEnabledState(543, -536870913);
+					ribbonState.setEnabledState(647, -536870913);
+					ribbonState.setEnabledState(648, -536870913);
+					ribbonState.setEnabledState(649, -536870913);
+					ribbonState.setEnabledState(650, -536870913);
+					ribbonState.setEnabledState(704, -536870913);
+					ribbonState.setEnabledState(890, -536870913);
+					ribbonState.setEnabledState(879, -536870913);
 				}
 			}
 			if (isCanvas && sheet.isLocked()) {
 				if (isCanvas) {
-					ribbonState.updateState(105, -2);
-					ribbonState.updateState(162, -536870913);
+					ribbonState.setEnabledState(105, -2);
+					ribbonState.setEnabledState(162, -536870913);
 				}
 				ribbonState.resetGroup(512);
-				ribbonState.updateStateByName("", -513);
-				ribbonState.updateState(340, -513);
+				ribbonState.setStatusChars("", -513);
+				ribbonState.setEnabledState(340, -513);
 			} else {
 				ribbonState.updateAllStates(-513);
 			}
 		}
 		if (selectMode == 1) {
-			ribbonState.setEnabled(-76, false);
+			ribbonState.setEnabled3(-76, false);
 			boolean xpointAct = false;
 			boolean ypointAct = false;
 			boolean annotationAct = false;
@@ -1835,47 +1835,47 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 			}
 			if (alertAct) {
-				ribbonState.updateState(106, -536870913);
-				ribbonState.updateState(575, -536870913);
-				ribbonState.updateState(992, -536870913);
-				ribbonState.updateState(285, -536870913);
-				ribbonState.updateState(286, -536870913);
-				ribbonState.updateState(24, -536870913);
-				ribbonState.updateState(26, -536870913);
+				ribbonState.setEnabledState(106, -536870913);
+				ribbonState.setEnabledState(575, -536870913);
+				ribbonState.setEnabledState(992, -536870913);
+				ribbonState.setEnabledState(285, -536870913);
+				ribbonState.setEnabledState(286, -536870913);
+				ribbonState.setEnabledState(24, -536870913);
+				ribbonState.setEnabledState(26, -536870913);
 			}
 			if (edit && (ypointAct && (fx & 0x20) != 0 || xpointAct && (fx & 0x40) != 0)) {
-				ribbonState.updateState(86, -536870913);
+				ribbonState.setEnabledState(86, -536870913);
 			} else {
-				ribbonState.updateState(86, 536870912);
+				ribbonState.setEnabledState(86, 536870912);
 			}
 			if (edit && (ypointAct && (fx & 0x100) != 0 || xpointAct && (fx & 0x200) != 0)) {
-				ribbonState.updateState(41, -536870913);
+				ribbonState.setEnabledState(41, -536870913);
 			} else {
-				ribbonState.updateState(41, 536870912);
+				ribbonState.setEnabledState(41, 536870912);
 			}
 			if (edit && (fx & 0x400) != 0) {
-				ribbonState.updateState(223, -536870913);
-				ribbonState.updateState(1018, -536870913);
+				ribbonState.setEnabledState(223, -536870913);
+				ribbonState.setEnabledState(1018, -536870913);
 			} else {
-				ribbonState.updateState(223, 536870912);
-				ribbonState.updateState(1018, 536870912);
+				ribbonState.setEnabledState(223, 536870912);
+				ribbonState.setEnabledState(1018, 536870912);
 			}
 			if (edit && annotationAct && (fx & 0x80) != 0) {
-				ribbonState.updateState(136, -536870913);
-				ribbonState.updateState(26, -536870913);
-				ribbonState.updateState(135, -536870913);
+				ribbonState.setEnabledState(136, -536870913);
+				ribbonState.setEnabledState(26, -536870913);
+				ribbonState.setEnabledState(135, -536870913);
 			} else {
-				ribbonState.updateState(136, 536870912);
-				ribbonState.updateState(135, 536870912);
+				ribbonState.setEnabledState(136, 536870912);
+				ribbonState.setEnabledState(135, 536870912);
 			}
 		} else {
-			ribbonState.setEnabled(895, !sheet.isReadOnly());
-			ribbonState.updateState(223, -536870913);
-			ribbonState.updateState(1018, -536870913);
-			ribbonState.updateState(120, -536870913);
-			ribbonState.setEnabled(-76, true);
-			ribbonState.updateState(106, -536870913);
-			ribbonState.updateState(797, -536870913);
+			ribbonState.setEnabled3(895, !sheet.isReadOnly());
+			ribbonState.setEnabledState(223, -536870913);
+			ribbonState.setEnabledState(1018, -536870913);
+			ribbonState.setEnabledState(120, -536870913);
+			ribbonState.setEnabled3(-76, true);
+			ribbonState.setEnabledState(106, -536870913);
+			ribbonState.setEnabledState(797, -536870913);
 		}
 		boolean havePreSpanAct = selectedRanges != null ? selectedRanges[0].isFullRows() : false;
 		boolean haveFollowSpanAct = selectedRanges != null ? selectedRanges[0].isFullColumns() : false;
@@ -1891,43 +1891,43 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					has = true;
 					int fx_ = scenes[i].getProtectFlags();
 					if ((fx_ & 0x40) != 0 && showResultEnable) {
-						ribbonState.updateState(87, -536870913);
+						ribbonState.setEnabledState(87, -536870913);
 					} else {
-						ribbonState.updateState(87, 536870912);
+						ribbonState.setEnabledState(87, 536870912);
 						showResultEnable = false;
 					}
 					if ((fx_ & 0x20) != 0 && addScenEnable) {
-						ribbonState.updateState(88, -536870913);
+						ribbonState.setEnabledState(88, -536870913);
 					} else {
-						ribbonState.updateState(88, 536870912);
+						ribbonState.setEnabledState(88, 536870912);
 						addScenEnable = false;
 					}
 					if ((fx_ & 0x200) != 0 && protectScenEnable) {
-						ribbonState.updateState(706, -536870913);
+						ribbonState.setEnabledState(706, -536870913);
 					} else {
-						ribbonState.updateState(706, 536870912);
+						ribbonState.setEnabledState(706, 536870912);
 						protectScenEnable = false;
 					}
 					if ((fx_ & 0x100) != 0 && hideScenEnable) {
-						ribbonState.updateState(707, -536870913);
+						ribbonState.setEnabledState(707, -536870913);
 					} else {
-						ribbonState.updateState(707, 536870912);
+						ribbonState.setEnabledState(707, 536870912);
 						hideScenEnable = false;
 					}
 					if (havePreSpanAct && (fx & 0x100) != 0 || haveFollowSpanAct && (fx & 0x200) != 0) {
-						ribbonState.updateState(41, -536870913);
+						ribbonState.setEnabledState(41, -536870913);
 					} else {
-						ribbonState.updateState(41, 536870912);
+						ribbonState.setEnabledState(41, 536870912);
 					}
 				}
 			}
 			if (!has) {
-				ribbonState.updateState(87, -536870913);
-				ribbonState.updateState(88, -536870913);
-				ribbonState.updateState(86, -536870913);
-				ribbonState.updateState(706, -536870913);
-				ribbonState.updateState(707, -536870913);
-				ribbonState.updateState(41, -536870913);
+				ribbonState.setEnabledState(87, -536870913);
+				ribbonState.setEnabledState(88, -536870913);
+				ribbonState.setEnabledState(86, -536870913);
+				ribbonState.setEnabledState(706, -536870913);
+				ribbonState.setEnabledState(707, -536870913);
+				ribbonState.setEnabledState(41, -536870913);
 			}
 		}
 	}
@@ -1937,44 +1937,44 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			return;
 		}
 		busy = false;
-		ribbonState.updateState(875, -262145);
-		ribbonState.updateState(695, -262145);
-		ribbonState.updateStateByName("", -262145);
-		ribbonState.updateState(1018, -262145);
-		ribbonState.updateState(757, -262145);
-		ribbonState.updateState(767, -262145);
-		ribbonState.updateState(223, -262145);
-		ribbonState.updateState(229, -262145);
-		ribbonState.updateState(253, -262145);
-		ribbonState.updateState(1139, -262145);
-		ribbonState.setEnabled(103, true);
-		ribbonState.setEnabled(154, true);
-		ribbonState.updateState(532, 262144);
-		ribbonState.updateState(994, -262145);
-		ribbonState.updateState(544, 262144);
-		ribbonState.updateState(541, 262144);
-		ribbonState.updateState(543, 262144);
-		ribbonState.updateState(533, 262144);
-		ribbonState.updateState(540, 262144);
-		ribbonState.updateState(539, 262144);
-		ribbonState.updateState(542, 262144);
-		ribbonState.updateState(538, 262144);
-		ribbonState.updateState(993, 262144);
-		ribbonState.updateState(534, 262144);
-		ribbonState.updateState(535, 262144);
-		ribbonState.updateState(536, 262144);
-		ribbonState.updateState(537, 262144);
-		ribbonState.updateState(581, 262144);
-		ribbonState.updateState(580, 262144);
-		ribbonState.updateState(582, 262144);
-		ribbonState.updateState(252, 8);
-		ribbonState.updateState(588, 262144);
-		ribbonState.updateState(647, 262144);
-		ribbonState.updateState(648, 262144);
-		ribbonState.updateState(649, 262144);
-		ribbonState.updateState(650, 262144);
-		ribbonState.setEnabled(1110, false);
-		ribbonState.setEnabled(1111, false);
+		ribbonState.setEnabledState(875, -262145);
+		ribbonState.setEnabledState(695, -262145);
+		ribbonState.setStatusChars("", -262145);
+		ribbonState.setEnabledState(1018, -262145);
+		ribbonState.setEnabledState(757, -262145);
+		ribbonState.setEnabledState(767, -262145);
+		ribbonState.setEnabledState(223, -262145);
+		ribbonState.setEnabledState(229, -262145);
+		ribbonState.setEnabledState(253, -262145);
+		ribbonState.setEnabledState(1139, -262145);
+		ribbonState.setEnabled3(103, true);
+		ribbonState.setEnabled3(154, true);
+		ribbonState.setEnabledState(532, 262144);
+		ribbonState.setEnabledState(994, -262145);
+		ribbonState.setEnabledState(544, 262144);
+		ribbonState.setEnabledState(541, 262144);
+		ribbonState.setEnabledState(543, 262144);
+		ribbonState.setEnabledState(533, 262144);
+		ribbonState.setEnabledState(540, 262144);
+		ribbonState.setEnabledState(539, 262144);
+		ribbonState.setEnabledState(542, 262144);
+		ribbonState.setEnabledState(538, 262144);
+		ribbonState.setEnabledState(993, 262144);
+		ribbonState.setEnabledState(534, 262144);
+		ribbonState.setEnabledState(535, 262144);
+		ribbonState.setEnabledState(536, 262144);
+		ribbonState.setEnabledState(537, 262144);
+		ribbonState.setEnabledState(581, 262144);
+		ribbonState.setEnabledState(580, 262144);
+		ribbonState.setEnabledState(582, 262144);
+		ribbonState.setEnabledState(252, 8);
+		ribbonState.setEnabledState(588, 262144);
+		ribbonState.setEnabledState(647, 262144);
+		ribbonState.setEnabledState(648, 262144);
+		ribbonState.setEnabledState(649, 262144);
+		ribbonState.setEnabledState(650, 262144);
+		ribbonState.setEnabled3(1110, false);
+		ribbonState.setEnabled3(1111, false);
 		disableItem(41);
 		if (rectArray != null && rectArray.length > 1) {
 			enableItem(695);
@@ -2048,8 +2048,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		disableItem(766);
 		disableItem(757);
 		disableItem(767);
-		ribbonState.updateGroupState(8388608, -134217729);
-		ribbonState.updateState(174, 134217728);
+		ribbonState.setStatusByFlag(8388608, -134217729);
+		ribbonState.setEnabledState(174, 134217728);
 		disableItem(125);
 		disableItem(655);
 		disableItem(113);
@@ -2085,10 +2085,10 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 			}
 		}
-		ribbonState.updateState(0x1c, horLeft ? 1 : -2);
-		ribbonState.updateState(0x1d, verTop ? 1 : -2);
-		ribbonState.updateState(0x1e, horRight ? 1 : -2);
-		ribbonState.updateItemState(0x1f, verBottom ? 1 : -2);
+		ribbonState.setEnabledState(0x1c, horLeft ? 1 : -2);
+		ribbonState.setEnabledState(0x1d, verTop ? 1 : -2);
+		ribbonState.setEnabledState(0x1e, horRight ? 1 : -2);
+		ribbonState.setEnabledState(0x1f, verBottom ? 1 : -2);
 	}
 
 	public void updateFilterState(emo.interfaces.spreadsheet.SheetModel2 sheet, boolean clear, boolean autoFilter) {
@@ -2100,7 +2100,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbonState.setSelected(224, clear);
 		}
 		ribbonState.setAttribute(1139, 8, 0, clear);
-		ribbonState.setEnabled(225, autoFilter);
+		ribbonState.setEnabled3(225, autoFilter);
 	}
 
 	public void updateFullSelection(emo.doors.CellRect[] rects, int length) {
@@ -2125,8 +2125,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				result |= 2;
 			}
 		}
-		ribbonState.updateState(87, (result & 2) > 0 ? 1 : -2);
-		ribbonState.updateState(88, (result & 1) > 0 ? 1 : -2);
+		ribbonState.setEnabledState(87, (result & 2) > 0 ? 1 : -2);
+		ribbonState.setEnabledState(88, (result & 1) > 0 ? 1 : -2);
 		if (result == 3) {
 			result = 1;
 		}
@@ -2164,16 +2164,16 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				|| sheet.getAverageRules() != null && sheet.getAverageRules().size() > 0
 				|| sheet.getDuplicateRules() != null && sheet.getDuplicateRules().size() > 0
 				|| sheet.getTextRules() != null && sheet.getTextRules().size() > 0;
-		ribbonState.setEnabled(682, condiAct);
+		ribbonState.setEnabled3(682, condiAct);
 		int r1 = seld.getStartRow(), c1 = seld.getStartColumn();
 		if (r1 + c1 > 0) {
 			ribbonState.setValue(105, editMode == 1 ? 2 : 0);
-			ribbonState.setEnabled(105, r1 + c1 > 0);
+			ribbonState.setEnabled3(105, r1 + c1 > 0);
 		}
 		if (sheet.isFormulaView() && sheet.getMaxRow() == 0 && sheet.getMaxColumn() == 0
 				&& sheet.getShapeModel().getAllObjects(false) == null) {
 			String cformula = app.sheet.fill.PrintNames.getAreaName(sheet.getView(), sheet);
-			ribbonState.setEnabled(105, cformula != null && cformula != "");
+			ribbonState.setEnabled3(105, cformula != null && cformula != "");
 		}
 	}
 
@@ -2291,7 +2291,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				mainControl.getRefresher().refresh();
 				view.repaint();
 			}
-			ribbonState.updateStateByName("", 536870912);
+			ribbonState.setStatusChars("", 536870912);
 		} else if ((c & 8) != 0) {
 			Vector models = view.getSheets();
 			int size = models.size();
@@ -2329,7 +2329,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			th.clear();
 			view.repaint();
 		}
-		ribbonState.updateStateByName("", -536870913);
+		ribbonState.setStatusChars("", -536870913);
 	}
 
 	private void updateChartEditState(AppContext2 m) {
@@ -2345,13 +2345,13 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 
 	private void setChartItems(AppContext2 m, int state) {
 		ActionManager ribbon = m.getActionManager();
-		ribbon.updateState(1, state);
-		ribbon.updateState(0, state);
-		ribbon.updateState(4, state);
-		ribbon.updateState(6, state);
-		ribbon.updateState(14, state);
-		ribbon.updateState(187, state);
-		ribbon.updateState(189, state);
-		ribbon.updateState(63, state);
+		ribbon.setEnabledState(1, state);
+		ribbon.setEnabledState(0, state);
+		ribbon.setEnabledState(4, state);
+		ribbon.setEnabledState(6, state);
+		ribbon.setEnabledState(14, state);
+		ribbon.setEnabledState(187, state);
+		ribbon.setEnabledState(189, state);
+		ribbon.setEnabledState(63, state);
 	}
 }

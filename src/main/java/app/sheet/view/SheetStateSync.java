@@ -67,7 +67,7 @@ public class SheetStateSync implements Disposable {
             if (comments != null) {
                 for (int k = 0; k < comments.size(); k++) {
                     ISolidObject obj = (ISolidObject)comments.get(k);
-                    if (range.containsCell(obj.getCommentRow(), obj.getCommentColumn())) {
+                    if (range.contains(obj.getCommentRow(), obj.getCommentColumn())) {
                         this.viewState.commentInSelection = true;
                         break;
                     }

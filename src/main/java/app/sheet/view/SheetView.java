@@ -147,7 +147,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     private boolean editable = true;
     private boolean locked;
     private boolean inputVisible = true;
-    private boolean normalView = true;
     private boolean trailingOffset = true;
     private boolean headersVisible = true;
     private boolean rightToLeft;
@@ -425,21 +424,28 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     /** The window state of the shown sheet: panes, split, zoom and selection of this window. */
     public AttributeTable getViewState() {
-        SheetModel2 target = getEditTarget();
+        return viewStateOf(sheetIndex);
+    }
+
+    /** The window state of the sheet at index, made when first asked for. */
+    private AttributeTable viewStateOf(int index) {
+        Document2 doc = getDocument();
+        SheetModel2 target = index == sheetIndex ? getEditTarget()
+                : doc != null && index >= 0 && index < doc.getSheetCount() ? doc.getSheetModel(index) : null;
         if (target instanceof SheetContent) {
             AttributeTable own = ((SheetContent) target).getAttributeTable(viewId);
             if (own != null) {
                 return own;
             }
         }
-        AttributeTable state = viewStates.get(Integer.valueOf(sheetIndex));
+        AttributeTable state = viewStates.get(Integer.valueOf(index));
         if (state == null) {
             state = new AttributeTable();
             state.setId(viewId);
             if (target != null) {
                 state.bindSheet(target);
             }
-            viewStates.put(Integer.valueOf(sheetIndex), state);
+            viewStates.put(Integer.valueOf(index), state);
         }
         return state;
     }
@@ -524,29 +530,46 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         setZoom(percent / 100f);
     }
 
-    /** Zooms so that the selected range fills the pane; mode 0 zooms to the selection, others to 100%. */
-    public void applyZoomToSelection(int[] range, int mode) {
-        if (mode != 0 || range == null || range.length < 4) {
-            setZoom(1f);
-            return;
+    /**
+     * Sets how the window shows the sheets at the given indexes (0 the normal view, other kinds a
+     * page view) and hands back the indexes of the sheets whose view kind changed, for undo.
+     */
+    public int[] applyZoomToSelection(int[] sheets, int kind) {
+        if (sheets == null) {
+            return new int[0];
         }
+        int[] changed = new int[sheets.length];
+        int n = 0;
+        for (int index : sheets) {
+            AttributeTable state = viewStateOf(index);
+            if (state.getViewKind() != kind) {
+                state.setViewKind(kind);
+                changed[n++] = index;
+                if (index == sheetIndex) {
+                    dirty = true;
+                    repaint();
+                }
+            }
+        }
+        int[] out = new int[n];
+        System.arraycopy(changed, 0, out, 0, n);
+        return out;
+    }
+
+    /** Zooms so that the whole selection fills the active pane. */
+    public void applyFitZoom() {
+        CellRange r = getSelectedRange();
         float zoom = getZoom();
         int pane = getActivePane();
-        int width = getColumnsWidth(range[1], range[3]);
-        int height = getRowsHeight(range[0], range[2]);
+        int width = getColumnsWidth(r.getStartColumn(), r.getEndColumn());
+        int height = getRowsHeight(r.getStartRow(), r.getEndRow());
         Rectangle bounds = getPaneBounds(pane);
         if (width <= 0 || height <= 0 || bounds.width <= 0 || bounds.height <= 0) {
             return;
         }
         float fit = Math.min(bounds.width * zoom / width, bounds.height * zoom / height);
         setZoom(fit);
-        scrollTo(pane, range[0], range[1]);
-    }
-
-    /** Zooms so that the whole selection shows. */
-    public void applyFitZoom() {
-        CellRange r = getSelectedRange();
-        applyZoomToSelection(new int[] {r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn()}, 0);
+        scrollTo(pane, r.getStartRow(), r.getStartColumn());
     }
 
     public void fitSelectionToView() {
@@ -3023,7 +3046,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     /** Whether the tables (list objects) of the sheet paint their styles. */
     public boolean isTableLayerShown() {
-        return !isPageView() || normalView;
+        return !isPageView();
     }
 
     /** Chart keys do nothing while no chart is edited. */
@@ -3306,14 +3329,14 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     public void setNormalView(boolean normal) {
-        normalView = normal;
+        getViewState().setViewKind(normal ? 0 : 1);
         dirty = true;
         repaint();
     }
 
     /** True in the page layout view, false in the normal one. */
     public boolean isPageView() {
-        return !normalView;
+        return getViewState().getViewKind() != 0;
     }
 
     /** Whether the window leaves room after the last row and column for the scroll bars. */

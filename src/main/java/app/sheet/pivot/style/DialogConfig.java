@@ -105,7 +105,7 @@ public class DialogConfig {
 			// The two alternatives cover the two layouts. When isPending2 is set, the last
 			// list-entry rows of the data area count as total rows. Otherwise only the bottom row
 			// counts, and only when there are left items.
-			if (match.showsGrandTotalColumn() && (match.isPending2() && dataRow >= dataArea.getRowExtent() - match.getListEntries().size() + 1
+			if (match.showsGrandTotalColumn() && (match.isPending2() && dataRow >= dataArea.getRowCount() - match.getListEntries().size() + 1
 					|| dataRow == dataArea.getBottomRow() && !match.getLeftItems().isEmpty())) {
 				if (!match.getListEntries().isEmpty() || dataCol <= 0) {
 					style.topSet = true;
@@ -441,8 +441,8 @@ public class DialogConfig {
 					// isPending2 and on whether left items or list entries exist.
 					if (!styleSet5.contains(styleName) || (!evaluator.showsColumnHeaders() || (dataRow < headerArea.getTopRow() || dataRow > headerArea.getBottomRow()) && (match.getRightItems().isEmpty()
 							|| !match.getLeftItems().isEmpty() || !match.getListEntries().isEmpty() || !match.showsGrandTotalRow() || dataRow > headerArea.getBottomRow() + 1)) && (match.showsGrandTotalRow()
-							? match.isPending2() ? dataRow < dataArea.getRowExtent() - match.getListEntries().size() + 1
-							: match.getLeftItems().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowExtent() : dataRow != dataArea.getRowExtent() : dataRow <= dataArea.getRowExtent())) {
+							? match.isPending2() ? dataRow < dataArea.getRowCount() - match.getListEntries().size() + 1
+							: match.getLeftItems().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowCount() : dataRow != dataArea.getRowCount() : dataRow <= dataArea.getRowCount())) {
 						applyInheritedStyle(evaluator, style, wholeTable, dataRow == 0 || visibleAbove == 0, dataCol == 0,
 								dataRow == (match.getLeftItems().isEmpty() ? outline.getBottomRow() : dataArea.getBottomRow()), dataCol == headerArea.getRightCol());
 					}
@@ -509,10 +509,10 @@ public class DialogConfig {
 			if (stripePos < oTable && (firstStripe = manager.getFirstRowStripe()) != null) {
 				// For styleSet styles, the fill is not merged into the trailing total rows. The
 				// last entry count of rows is excluded when isPending2 is set, otherwise one row.
-				if (!styleSet.contains(styleName) || dataRow < dataArea.getRowExtent() - (match.isPending2() ? match.getListEntries().size() : 1) + 1) {
+				if (!styleSet.contains(styleName) || dataRow < dataArea.getRowCount() - (match.isPending2() ? match.getListEntries().size() : 1) + 1) {
 					mergeStyles(style, firstStripe);
 				}
-				if (firstStripe.isDefined() && (!styleSet5.contains(styleName) || dataRow < dataArea.getRowExtent() - (match.isPending2() ? match.getListEntries().size() : 1) + 1)) {
+				if (firstStripe.isDefined() && (!styleSet5.contains(styleName) || dataRow < dataArea.getRowCount() - (match.isPending2() ? match.getListEntries().size() : 1) + 1)) {
 					applyInheritedStyle(evaluator, style, firstStripe, dataRow == outline.getTopRow(), stripePos == 0, dataRow == outline.getBottomRow(), stripePos == oTable - 1);
 				}
 			} else {
@@ -534,7 +534,7 @@ public class DialogConfig {
 			int bandPos = offsetInOutline % bandSize;
 			CellStyle2 firstColumn;
 			if (bandPos < firstCount && (firstColumn = manager.getFirstColumnStripe()) != null) {
-				if (!styleSet.contains(styleName) || dataRow < dataArea.getRowExtent() - (match.isPending2() ? match.getListEntries().size() : 1) + 1) {
+				if (!styleSet.contains(styleName) || dataRow < dataArea.getRowCount() - (match.isPending2() ? match.getListEntries().size() : 1) + 1) {
 					mergeStyles(style, firstColumn);
 				}
 				if (firstColumn.isDefined()) {
@@ -603,8 +603,8 @@ public class DialogConfig {
 				if (nbrNewRows.contains(dataCol)) {
 					mergeStyles(style, firstTotal);
 					if (firstTotal.isDefined() && (!styleSet5.contains(styleName) || (match.showsGrandTotalRow()
-							? match.isPending2() ? dataRow < dataArea.getRowExtent() - match.getListEntries().size() + 1
-							: match.getLeftItems().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowExtent() : dataRow != dataArea.getRowExtent() : dataRow <= dataArea.getRowExtent()))) {
+							? match.isPending2() ? dataRow < dataArea.getRowCount() - match.getListEntries().size() + 1
+							: match.getLeftItems().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowCount() : dataRow != dataArea.getRowCount() : dataRow <= dataArea.getRowCount()))) {
 						applyInheritedStyle(evaluator, style, firstTotal, dataRow == 1, true, dataRow == outline.getBottomRow(), true);
 					}
 					matched = 1;
@@ -1465,7 +1465,7 @@ public class DialogConfig {
             Set<String> totalMedium = new HashSet<>(Arrays.asList(pivotMedium));
             Set<String> totalDark = new HashSet<>(Arrays.asList(totalStyleNames));
             boolean filterPresent = (evaluator.getFilterBounds() != null)
-                    && evaluator.getFilterBounds().containsCell(currentRow, cellFlag);
+                    && evaluator.getFilterBounds().contains(currentRow, cellFlag);
             Vector<FilterColumn> presentFilters = resolver.isLoaded();
             // top border from the pivot style
             if (!bottomSet && (!totalDark.contains(resolver.isLinkDate().getKey()) || !filterPresent)
