@@ -107,9 +107,9 @@ public class MacroLoader {
         Document2 doc = context.getDocManager().getDocument(null);
         Object[] ms = macros.keySet().toArray();
         for (Object m : ms) {
-            MacroDocument md = mc.findModule(doc, m.toString());
+            MacroDocument md = mc.findBean(doc, m.toString());
             if (md == null) {
-                md = mc.createMacro(doc, m.toString());
+                md = mc.addModule(doc, m.toString());
             }
             try {
                 md.getDocument().insertString(0, (String) macros.get(m), null);

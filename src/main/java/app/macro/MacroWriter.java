@@ -98,7 +98,7 @@ public class MacroWriter {
         if (mc == null) {
             return;
         }
-        DocumentController dc = (DocumentController) mc.getDocumentMap().get(doc);
+        DocumentController dc = (DocumentController) mc.getDocumentControllers().get(doc);
         if (dc == null) {
             return;
         }

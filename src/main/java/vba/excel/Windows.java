@@ -102,7 +102,7 @@ public class Windows extends OfficeBaseImpl {
 		}
 
 		// The ActiveWorkbook and sync arguments are only logged and do not affect the arrangement.
-		ctx.getWindowManager().arrangeWindows(v, false);
+		ctx.getWindowManager().tileWindows(v, false);
 		// Always reports true, regardless of what the window manager did.
 		return true;
 	}

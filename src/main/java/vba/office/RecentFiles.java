@@ -29,8 +29,4 @@ public class RecentFiles extends OfficeBaseImpl {
         }
         return new RecentFile(getApplication(), mFiles, paths[index - 1]);
     }
-
-    public RecentFile item(int index) {
-        return getItem(index);
-    }
 }

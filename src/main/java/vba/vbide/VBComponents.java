@@ -95,7 +95,7 @@ public class VBComponents extends IDEBaseImpl {
 					clazz = mc.addClassModule(getBinder(), className);
 					break;
 				case 3 : // vbext_ct_MSForm
-					FormModelRef model = mc.addForm(getBinder(), null);
+					FormModelRef model = mc.createUserForm(getBinder(), null);
 					if(model != null) clazz = model.getMacroDocument();
 					break;
 				default :
@@ -146,7 +146,7 @@ public class VBComponents extends IDEBaseImpl {
 			// The removal route depends on getType; a component of type -1 is left in place.
 			switch(component.getType()) {
 				case 1 : // vbext_ct_StdModule
-					mc.removeModule(clazz);
+					mc.removeMacro(clazz);
 					break;
 				case 2 : // vbext_ct_ClassModule
 					AppContext2.removeClassModule(clazz.getName());
@@ -154,7 +154,7 @@ public class VBComponents extends IDEBaseImpl {
 				case 3 : // vbext_ct_MSForm
 					// Type 3 is only returned for module index 17, and the cast assumes that
 					// document is a MacroDesktop.
-					mc.removeForm(((MacroDesktop)clazz).getFormRef());
+					mc.removeGroup(((MacroDesktop)clazz).getFormRef());
 					break;
 				default :
 					break;

@@ -61,8 +61,4 @@ public class Borders extends OfficeBaseImpl {
             ((TableStyle) owner).setBorders(this);
         }
     }
-
-    void applyForPageBorder() {
-        applyForBorder();
-    }
 }

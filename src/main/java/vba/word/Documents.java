@@ -780,7 +780,7 @@ public class Documents extends OfficeBaseImpl {
 
             // RecentFile
             if(!isAddToRecent){
-                RecentFile file = ((Application)getApplication()).getRecentFiles().item(1);
+                RecentFile file = ((Application)getApplication()).getRecentFiles().getItem(1);
 
                 if(file != null && fileName.endsWith(file.getName())){
                     file.delete();

@@ -644,9 +644,9 @@ public class LineFormat extends OfficeBaseImpl{
                         lineAttLib).clone();
                 short[] fillatt = (short[])table.getRow(fillAttRow,
                         lineOtherLib).clone();
-                lineatt = DoorsUtil.setAttribute(lineatt,
+                lineatt = DoorsUtil.setValue(lineatt,
                         -233, 1, false);
-                fillatt = DoorsUtil.setAttribute(fillatt,
+                fillatt = DoorsUtil.setValue(fillatt,
                         -233, 1, false);
                 lineAttLib = table.addRow(lineatt, lineAttRow);
                 fillAttRow = table.addRow(fillatt, fillAttRow);
@@ -657,7 +657,7 @@ public class LineFormat extends OfficeBaseImpl{
                 // has to be kept.
                 table.setFlag(268435479,
                 lineOtherLib, false);
-                int newOtherLib = table.replaceAttribute(268435479,
+                int newOtherLib = table.setAttribute(268435479,
                 lineOtherLib, -233, 0);
                 table.setFlag(268435479,
                 lineOtherLib, true);

@@ -86,7 +86,7 @@ public class PageBorder extends Border {
 		default:
 			break;
 		}
-		borders.applyForPageBorder();
+		borders.applyForBorder();
 	}
 
 	public void setArtStyle(int v) {
@@ -288,7 +288,7 @@ public class PageBorder extends Border {
 			default:
 				break;
 			}
-			borders.applyForPageBorder();
+			borders.applyForBorder();
 		} else
 			throw new MacroRunException("\u53c2\u6570\u8d8a\u754c: " + ls); //$NON-NLS-1$
 	}

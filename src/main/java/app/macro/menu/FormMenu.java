@@ -294,7 +294,7 @@ public class FormMenu extends Methods {
 					m.setMinSizes(objectMinSizeList);
 					m.setSourceText(buf.toString());
 					fa.setDesktop(m);
-					boolean imported = AppContext2.getController().importForm(
+					boolean imported = AppContext2.getController().addGroupTo(
 							fa, AppContext2.getController().getCurrentDocument());
 					if (imported == false) {
 						MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
@@ -336,7 +336,7 @@ public class FormMenu extends Methods {
 	/** 导出选中的宏 */
 	public static void exportMacro(emo.system.AppContext2 mainControl) {
 		MacroController controller = AppContext2.getController();
-		MacroBinding binding = controller.getSelectedBinding();
+		MacroBinding binding = controller.getBinding();
 		File file = null, formData = null, formDataIn = null;
 		if (binding instanceof MacroAttribute) {
 			exportKind = 23;
@@ -406,7 +406,7 @@ public class FormMenu extends Methods {
 	/** 询问是否导出，然后删除当前选中的宏 */
 	public static void exportMacroConfirmed(emo.system.AppContext2 mainControl) {
 		MacroController controller = AppContext2.getController();
-		MacroBinding binding = controller.getSelectedBinding();
+		MacroBinding binding = controller.getBinding();
 		if (binding == null) {
 			return;
 		}
@@ -492,21 +492,21 @@ public class FormMenu extends Methods {
 		} else if (binding instanceof MacroDocument) {
 			controller.removeDocument((MacroDocument) binding);
 		} else if (binding instanceof FormModelRef) {
-			controller.removeForm((FormModelRef) binding);
+			controller.removeGroup((FormModelRef) binding);
 		}
 		FrameLayout.refresh(mainControl);
 	}
 
 	public void printMacro() {
 		MacroController controller = AppContext2.getController();
-		MacroBinding binding = controller.getSelectedBinding();
+		MacroBinding binding = controller.getBinding();
 		MacroPrinter fp = new MacroPrinter(
 				binding.getTarget());
 		fp.print(AppContext2.getMacroWindow(mainControl));
 	}
 
 	public void copyMacro() {
-		MacroBinding binding = AppContext2.getController().getSelectedBinding();
+		MacroBinding binding = AppContext2.getController().getBinding();
 		PrintController fp = new PrintController(
 				mainControl, 4);
 		if (binding instanceof FormModelRef) {

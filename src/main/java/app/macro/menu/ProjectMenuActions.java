@@ -467,7 +467,7 @@ public class ProjectMenuActions extends Methods {
         TreePath path = ((BinderImpl)AppContext2.getController()).getTreeSelectionModel().getLeadSelectionPath();
         MacroTreeNode node = (MacroTreeNode) path.getLastPathComponent();
         MacroAttribute attr = (MacroAttribute) node.getUserObject();
-        String name = attr.getFilePath();
+        String name = attr.getName();
         // Takes the file name without its extension, e.g. "dir/Foo.java" gives "Foo".
         String className = name.substring(name.lastIndexOf(File.separator)+1,name.lastIndexOf("."));
         RenameClassDialog dialog = new RenameClassDialog(mainControl, AppContext2.getMainFrame(mainControl), true, className, attr);

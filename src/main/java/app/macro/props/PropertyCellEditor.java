@@ -191,10 +191,10 @@ public final class PropertyCellEditor implements TableCellEditor, PropertyChange
 			combo.setPopupVisible(false);
 			
 			if(connected) {
-				MacroWorkbench.macros().setObjectTitle((MacroObjectBean)select[0], eventNameItem.getName());
+				MacroWorkbench.macros().addSubNode((MacroObjectBean)select[0], eventNameItem.getName());
 				eventNameItem.setSelected(true);
 			} else {
-				MacroWorkbench.macros().clearObjectTitle((MacroObjectBean)select[0], eventNameItem.getName());
+				MacroWorkbench.macros().removeSubNode((MacroObjectBean)select[0], eventNameItem.getName());
 				eventNameItem.setSelected(false);
 			}
 			
@@ -213,10 +213,10 @@ public final class PropertyCellEditor implements TableCellEditor, PropertyChange
 			if(select.length == 1 && select[0] instanceof Layer) {
 				
 				if(connected) {
-					MacroWorkbench.macros().bindHandler(esd, method);
+					MacroWorkbench.macros().bindElement(esd, method);
 					meth.setMarked(true);
 				} else {
-					MacroWorkbench.macros().unbindHandler(esd, method);
+					MacroWorkbench.macros().unbindElement(esd, method);
 					meth.setMarked(false);
 					
 					MacroTreeNode treeNode = MacroWorkbench.macros().getSelectedNode();
@@ -228,10 +228,10 @@ public final class PropertyCellEditor implements TableCellEditor, PropertyChange
 				
 			} else {
 				if(connected) {
-					MacroWorkbench.macros().addHandler(esd, method);
+					MacroWorkbench.macros().bindEvent(esd, method);
 					meth.setMarked(true);
 				} else {
-					MacroWorkbench.macros().removeHandler(esd, method);
+					MacroWorkbench.macros().unbindEvent(esd, method);
 					meth.setMarked(false);
 				}
 			}

@@ -80,7 +80,7 @@ class CompileTask implements Runnable {
             }
         } else if (nodeType == 23) { //属性节点
             MacroAttribute attr = (MacroAttribute) node.getUserObject();
-            if (MacroCompileUtil.isOutOfDate(attr.getFilePath())) { //判断是否需要编译...
+            if (MacroCompileUtil.isOutOfDate(attr.getName())) { //判断是否需要编译...
                 FrameLayout.showStatus(owner, "当前状态: 正在编译...");
                 MacroCompileUtil.compileAttribute(owner, attr, true);
             } else { //显示已经编译

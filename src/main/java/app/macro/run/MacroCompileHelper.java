@@ -73,7 +73,7 @@ class MacroCompileHelper implements Runnable {
             } else if (arc_doc.getModuleIndex() == 30) { //属性文档
                 // A kind 30 document is cast to MacroAttribute.
                 MacroAttribute attr = (MacroAttribute) arc_doc;
-                if (MacroCompileUtil.isOutOfDate(attr.getFilePath())) { //判断是否需要编译...
+                if (MacroCompileUtil.isOutOfDate(attr.getName())) { //判断是否需要编译...
                     FrameLayout.showStatus(owner, "当前状态: 正在编译...");
                     MacroCompileUtil.compileAttribute(owner, attr, true);
                 } else { //显示已经编译

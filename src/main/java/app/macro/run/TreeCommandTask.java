@@ -66,7 +66,7 @@ class TreeCommandTask implements Runnable {
         MacroState state = MacroState.getInstance();
         if (nodeType == 23) { //属性节点
             MacroAttribute attr = (MacroAttribute) node.getUserObject();
-            String sourceName = attr.getFilePath();
+            String sourceName = attr.getName();
             // The current name is set before the out-of-date check, so it changes even when
             // nothing is recompiled.
             MacroCompileUtil.setCurrentName(sourceName);

@@ -64,7 +64,7 @@ public class StyleUtils {
 					if (!v.italic) {
 						buffer.putInt(-230, v.fontId);
 						buffer.putInt(193,
-								v.fontRef != null ? attrTable.registerObject(v.fontRef, 536870986)
+								v.fontRef != null ? attrTable.addObject(v.fontRef, 536870986)
 										: -1);
 
 						// An explicit colour is stored only when no indexed font is set (fontId ==
@@ -117,7 +117,7 @@ public class StyleUtils {
 						// Both stops share one ColorScheme: the tab stop at position 0 and the
 						// hanging stop at 100000; -1 is written when neither is present.
 						buffer.putInt(193,
-								s != null ? attrTable.registerObject(s, 536870986)
+								s != null ? attrTable.addObject(s, 536870986)
 										: -1);
 
 					} else {
@@ -206,7 +206,7 @@ public class StyleUtils {
 					}
 
 					buffer.putInt(193,
-							s != null ? attrTable.registerObject(s, 536870986)
+							s != null ? attrTable.addObject(s, 536870986)
 									: -1);
 
 					if (v.maxWidth == -1 && v.highlightBack != null)
@@ -246,7 +246,7 @@ public class StyleUtils {
 		if (Integer.MIN_VALUE == col)
 			return vs;
 
-		int outlineLevel = v.getAttribute(row, col, -210);
+		int outlineLevel = v.getInt(row, col, -210);
 
 		if (mode == 2) {
 			if (b)

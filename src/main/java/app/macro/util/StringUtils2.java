@@ -20,13 +20,6 @@ public final class StringUtils2 {
 	private StringUtils2() {
 	}
 
-	/** Keeps an ended macro run's event (an InvocationEvent) for the error check. */
-	public static void addPendingEvent(Object event) {
-		synchronized (pendingEvents) {
-			pendingEvents.add(event);
-		}
-	}
-
 	/** The events kept since the last clear, oldest first. */
 	public static Object[] getPendingEvents() {
 		synchronized (pendingEvents) {

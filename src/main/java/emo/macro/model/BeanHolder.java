@@ -171,7 +171,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         
         // macro is still null here, so getObjectName reads the name from the bean, or returns a
         // placeholder.
-        macro = new MacroDocument2(app, getObjectName(), sm.getDocument(), sm.getSheetIndex(), this, backup);
+        macro = new MacroDocument2(app, getObjectName(), sm.getBinder(), sm.getSheetIndex(), this, backup);
         if(bean != null){
             try{
                 bindListeners();

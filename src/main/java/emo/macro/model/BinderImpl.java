@@ -1906,7 +1906,7 @@ public class BinderImpl extends MacroEventHub implements
     public MacroTreeNode findChildByObject(DoorData table, Object model) {
         // Finds the sheet node first, then the component child whose bean is the same object as
         // model.
-        MacroTreeNode parent = findChildForPart(table.getDocument(), table);
+        MacroTreeNode parent = findChildForPart(table.getBinder(), table);
 
         if (parent == null) {
             return null;
@@ -2015,7 +2015,7 @@ public class BinderImpl extends MacroEventHub implements
             return null;
         }
         Document2 document;
-        document = data.getDocument();
+        document = data.getBinder();
 
         MacroTreeNode parent = getWordprocessorNode(document);
         if (parent == null) {
@@ -2057,7 +2057,7 @@ public class BinderImpl extends MacroEventHub implements
             return null;
         }
         Document2 document;
-        document = intf.getDocument();
+        document = intf.getBinder();
         MacroTreeNode parent = findPresentationNode(document);
         if (parent == null) {
             return null;
@@ -2229,7 +2229,7 @@ public class BinderImpl extends MacroEventHub implements
                 return;
             }
             DocumentController item = (DocumentController) projectMap
-                    .get(model.getDocument());
+                    .get(model.getBinder());
             if (item == null) {
                 return;
             }
@@ -2290,15 +2290,15 @@ public class BinderImpl extends MacroEventHub implements
      */
     @Override
     public void updateNode(SheetModel2 model) {
-        if (!projectMap.containsKey(model.getDocument())) {
+        if (!projectMap.containsKey(model.getBinder())) {
             return;
         }
-        MacroTreeNode sheetNode = findChildForPart(model.getDocument(), model);
+        MacroTreeNode sheetNode = findChildForPart(model.getBinder(), model);
         // Requires the sheet node to exist; a sheet never passed to addSheet gives a null node and
         // a NullPointerException.
         MacroObjectBean ref = (MacroObjectBean) sheetNode
                 .getUserObject();
-        refreshEditor(model.getDocument().getApplication());
+        refreshEditor(model.getBinder().getApplication());
         String key = buildNodeLabel(ref, model);
         renameNode(sheetNode, key);
         int c = sheetNode.getChildCount();
@@ -3903,7 +3903,7 @@ public class BinderImpl extends MacroEventHub implements
         }
         MacroTreeNode node = findSheetObjectNode(obj, bean);
         BeanHolder aBean = (BeanHolder) node.getUserObject();
-        DocumentController controller = (DocumentController) documentStates.get(obj.getDocument());
+        DocumentController controller = (DocumentController) documentStates.get(obj.getBinder());
         cachedBeans = new BeanHolder[]{aBean};
         controller.bindEvent(obj.getIndex(), aBean, esd, method);
         return aBean.getMacroDocument();
@@ -3917,7 +3917,7 @@ public class BinderImpl extends MacroEventHub implements
         }
         MacroTreeNode node = findSheetObjectNode(obj, bean);
         BeanHolder aBean = (BeanHolder) node.getUserObject();
-        DocumentController controller = (DocumentController) documentStates.get(obj.getDocument());
+        DocumentController controller = (DocumentController) documentStates.get(obj.getBinder());
         int i = obj.getIndex();
         // A bean that sits under a presentation node is bound by its own code rather than by the
         // sheet index.
@@ -3936,7 +3936,7 @@ public class BinderImpl extends MacroEventHub implements
         }
         MacroTreeNode node = findAnyObjectNode(dd, bean);
         BeanHolder aBean = (BeanHolder) node.getUserObject();
-        DocumentController controller = (DocumentController) documentStates.get(dd.getDocument());
+        DocumentController controller = (DocumentController) documentStates.get(dd.getBinder());
         cachedBeans = new BeanHolder[]{aBean};
         int i = dd.getIndex();
         if (hasPresentationNode(aBean)) {
@@ -3954,7 +3954,7 @@ public class BinderImpl extends MacroEventHub implements
         }
         MacroTreeNode node = findAnyObjectNode(dd, bean);
         BeanHolder aBean = (BeanHolder) node.getUserObject();
-        DocumentController controller = (DocumentController) documentStates.get(dd.getDocument());
+        DocumentController controller = (DocumentController) documentStates.get(dd.getBinder());
         int i = dd.getIndex();
         if (hasPresentationNode(aBean)) {
             i = ((ComponentMacroBean) aBean).getCode();
@@ -4081,7 +4081,7 @@ public class BinderImpl extends MacroEventHub implements
             SheetModel2 sheet = (SheetModel2) mob.getSource();
             // Sheet macros can still be added while the controller is busy if the name contains
             // "_Click". Document macros are not.
-            DocumentController controller = (DocumentController) documentStates.get(sheet.getDocument());
+            DocumentController controller = (DocumentController) documentStates.get(sheet.getBinder());
             if (!controller.isBusy() ||
                     macroName.contains("_Click")) {
                 // Mode 1 is set on the controller before each macro is added.
@@ -4102,7 +4102,7 @@ public class BinderImpl extends MacroEventHub implements
     public void removeMacro(MacroObjectBean mob, String macroName) {
         if (mob.type == 3) {
             SheetModel2 sheet = (SheetModel2) mob.getSource();
-            DocumentController controller = (DocumentController) getDocumentStates().get(sheet.getDocument());
+            DocumentController controller = (DocumentController) getDocumentStates().get(sheet.getBinder());
             controller.removeMacro(mob, macroName);
         } else if (mob.type == 1) {
             Document2 doc = (Document2) mob.getSource();
@@ -4184,7 +4184,7 @@ public class BinderImpl extends MacroEventHub implements
 
     @Override
     public CacheKey findSheetCacheKey(SheetModel2 sheet, String name) {
-        Document2 doc = sheet.getDocument();
+        Document2 doc = sheet.getBinder();
         MacroTreeNode node = findChildForPart(doc, sheet);
         MacroObjectBean mob = (MacroObjectBean) node.getUserObject();
         MacroDocument mdoc = mob.getMacroDocument();
@@ -4898,7 +4898,7 @@ public class BinderImpl extends MacroEventHub implements
 	public Document2 getSelectedDocument()
 	{
 		Document2 result = null;
-		MacroBinding instance = getSelectedBinding();
+		MacroBinding instance = getCurrentItem();
 		if (instance == null)
 		{
 			// With nothing bound and an empty tree there is no document to report.
@@ -4983,12 +4983,12 @@ public class BinderImpl extends MacroEventHub implements
 		DocumentController docController = null;
 		// documentAdded runs on every call, also when a controller already exists for the
 		// document.
-		documentAdded(curDoorData.getDocument());
-		docController = (DocumentController)documentStates.get(curDoorData.getDocument());
+		documentAdded(curDoorData.getBinder());
+		docController = (DocumentController)documentStates.get(curDoorData.getBinder());
 		if (docController == null)
 		{
 			docController = new DocumentController(curDoorData);
-			documentStates.put(curDoorData.getDocument(), docController);
+			documentStates.put(curDoorData.getBinder(), docController);
 		}
 		return docController;
 	}
@@ -5593,7 +5593,7 @@ public class BinderImpl extends MacroEventHub implements
             if (ctx.beanMap.containsKey(new Integer(sheetModel.getId()))) {
                 bean = (MacroObjectBean) ctx.beanMap.get(ColorUtil.toInteger(sheetModel.getId()));
             } else
-                bean = new MacroObjectBean(sheetModel.getDocument().getSystem(), 3, sheetModel);
+                bean = new MacroObjectBean(sheetModel.getBinder().getSystem(), 3, sheetModel);
             if (bean.getModule() != null && bean.getModule().getTextDocument() != null) {
                 UndoRedoManager undoManager = new UndoRedoManager();
                 app.desktop.AppContext2.registerUndo(bean.getModule(), undoManager);
@@ -5624,7 +5624,7 @@ public class BinderImpl extends MacroEventHub implements
     private void addFieldNodes(MacroTreeNode sheetNode) {
         MacroObjectBean macroObjectBean = (MacroObjectBean) sheetNode.getUserObject();
         SheetModel2 sheetModel = (SheetModel2) macroObjectBean.getTarget();
-        DocumentController ctx = (DocumentController) this.documentStates.get(sheetModel.getDocument());
+        DocumentController ctx = (DocumentController) this.documentStates.get(sheetModel.getBinder());
         HashMap sheetMap = (HashMap) ctx.bindingMap.get(new Integer(sheetModel.getId()));
         if (sheetMap == null) return;
         Object[] sThings = sheetMap.values().toArray();
@@ -5839,7 +5839,7 @@ public class BinderImpl extends MacroEventHub implements
         HashMap macroNodeHashMap = new HashMap();
         for (int i = 0; i < sThings.length; i++) {
             if (sThings[i] == null) continue;
-            Object objTag = data.getObject(secID, (Integer) sheetMap.get(sThings[i]));
+            Object objTag = data.getValue(secID, (Integer) sheetMap.get(sThings[i]));
             if (objTag != null) {
                 controlBeans[i] = new MacroBean((String) sThings[i], objTag);
                 controlBeans[i].installButtonGroup(form.getButtonGroup());
@@ -6604,38 +6604,18 @@ public class BinderImpl extends MacroEventHub implements
 		return getCurrentDocument();
 	}
 
-	public MacroBinding getSelectedBinding() {
-		return getCurrentItem();
-	}
-
 	/** The node of the tree's selection, or null when nothing is selected. */
 	public MacroTreeNode getSelectedNode() {
 		TreePath path = getTreeSelectionModel().getSelectionPath();
 		return path != null ? (MacroTreeNode) path.getLastPathComponent() : null;
 	}
 
-	public HashMap getControllerMap() {
-		return getDocumentControllers();
-	}
-
-	public HashMap getDocumentMap() {
-		return getDocumentControllers();
-	}
-
 	public boolean containsDocument(Document2 doc) {
 		return documentStates.containsKey(doc);
 	}
 
-	public MacroTreeNode findNode(Document2 doc) {
-		return findNodeFor(doc);
-	}
-
 	public boolean canRunMacros(Document2 doc) {
 		return canRunMacro(doc);
-	}
-
-	public void removeModule(MacroDocument module) {
-		removeMacro(module);
 	}
 
 	public void setCodeName(MacroTextBean bean, String name) {
@@ -6650,36 +6630,12 @@ public class BinderImpl extends MacroEventHub implements
 		return findBean(doc, name);
 	}
 
-	public CacheKey findMacro(Document2 doc, String name) {
-		return findCacheKey(doc, name);
-	}
-
 	public CacheKey findSheetMacro(SheetModel2 sheet, String name) {
 		return findSheetCacheKey(sheet, name);
 	}
 
 	public CacheKey findGlobalMacro(String name) {
 		return findRootCacheKey(name);
-	}
-
-	public MacroTreeNode findSheetNode(Document2 doc, SheetModel2 sheet) {
-		return findChildForPart(doc, sheet);
-	}
-
-	public MacroDocument createMacro(Document2 doc, String name) {
-		return addModule(doc, name);
-	}
-
-	public boolean importForm(FormModelRef form, Document2 doc) {
-		return addGroupTo(form, doc);
-	}
-
-	public void removeForm(FormModelRef form) {
-		removeGroup(form);
-	}
-
-	public FormModelRef addForm(Document2 doc, String name) {
-		return createUserForm(doc, name);
 	}
 
 	public void applyPropertyChange(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted) {

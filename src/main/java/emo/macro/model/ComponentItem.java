@@ -21,7 +21,7 @@ public class ComponentItem extends BeanHolder {
 		level = part instanceof SheetModel2 ? ((SheetModel2) part).getSheetIndex() : part.size();
 		setContainer(container);
 		if (macro == null) {
-			macro = new MacroDocument2(app, getObjectName(), part.getDocument(), level, this, null);
+			macro = new MacroDocument2(app, getObjectName(), part.getBinder(), level, this, null);
 		}
 	}
 }

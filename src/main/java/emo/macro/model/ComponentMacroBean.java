@@ -40,7 +40,7 @@ public class ComponentMacroBean extends BeanHolder {
      */
     public ComponentMacroBean(AppContext2 owner, DoorData data, int i, ControlEditor info) {
         super(owner, info, i);
-            macroDocument = new FrameEdge(owner, getModel(), data.getDocument(), data.size(), this, null);
+            macroDocument = new FrameEdge(owner, getModel(), data.getBinder(), data.size(), this, null);
 
 	tracker = new Binder(this, data.size());
 	itemCount = data.size();

@@ -150,7 +150,7 @@ public class DocumentController {
 	 * Attaches the listeners of every control, so their events reach the macros.
 	 */
 	public void init() {
-		Object[] holders = getBeanHolders();
+		Object[] holders = getComponents();
 		for (int i = 0; i < holders.length; i++) {
 			try {
 				((BeanHolder) holders[i]).bindListeners();
@@ -182,16 +182,8 @@ public class DocumentController {
 		return list;
 	}
 
-	public Object[] getDocuments() {
-		return getModules();
-	}
-
 	public Object[] getForms() {
 		return forms.toArray();
-	}
-
-	public Object[] getFormRefs() {
-		return getForms();
 	}
 
 	/** The class modules by name. */
@@ -206,10 +198,6 @@ public class DocumentController {
 		while (it.hasNext())
 			all.addAll(((HashMap) it.next()).values());
 		return all.toArray();
-	}
-
-	public Object[] getBeanHolders() {
-		return getComponents();
 	}
 
 	/** Every macro item of the project: modules, forms and class modules. */
@@ -330,10 +318,6 @@ public class DocumentController {
 		setChanged(true);
 	}
 
-	public void renameItem(MacroDocument module, String newName) {
-		renameModule(module, newName);
-	}
-
 	public void renameDocument(MacroDocument module, String oldName, String newName) {
 		project.renameModule(oldName, newName);
 		module.setLabel(newName);
@@ -407,10 +391,6 @@ public class DocumentController {
 		if (code != null)
 			form.getActions().put(name, code);
 		setChanged(true);
-	}
-
-	public void recordChange(FormModelRef form, String name, String oldValue, String newValue, String code) {
-		updateFormProperty(form, name, oldValue, newValue, code);
 	}
 
 	// controls of forms
@@ -689,10 +669,6 @@ public class DocumentController {
 		return mode == MODE_RUNNING;
 	}
 
-	public boolean isRunning() {
-		return isBusy();
-	}
-
 	/**
 	 * Before a macro is run or recorded: writes the procedure where the module lacks it.
 	 */
@@ -906,10 +882,6 @@ public class DocumentController {
 	public void setDescription(String description) {
 		project.setDescription(description);
 		setChanged(true);
-	}
-
-	public void update(String description) {
-		setDescription(description);
 	}
 
 	public void setHelpFile(String file) {

@@ -54,8 +54,4 @@ public class ElementModelBase {
 		container = null;
 		app = null;
 	}
-
-	public void dispose() {
-		destroy();
-	}
 }

@@ -139,11 +139,6 @@ public final class EventDispatcher {
 		SwingUtilities.invokeLater(new MacroResetTask(module.getOwner()));
 	}
 
-	/** Runs the handler of a sheet event. */
-	public static void runSheetMacro(CacheKey key, MacroDocument module) {
-		runMacro(key, module);
-	}
-
 	/**
 	 * Shows where a script error is: the message goes to the module's window and the caret to
 	 * the line.

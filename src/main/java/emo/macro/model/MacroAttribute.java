@@ -51,13 +51,6 @@ public class MacroAttribute extends MacroDocument {
     }
 
     /**
-     * @return the path of the module's file
-     */
-    public String getFilePath() {
-        return getName();
-    }
-
-    /**
      * @return the module's code
      */
     public String getMacroText() {

@@ -476,24 +476,13 @@ public interface MacroController {
 
 	Document2 getCurrentDocument();
 
-	MacroBinding getSelectedBinding();
-
 	MacroTreeNode getSelectedNode();
 
-	/** The map of document to DocumentController, as getDocumentControllers. */
-	HashMap getControllerMap();
-
-	HashMap getDocumentMap();
-
 	boolean containsDocument(Document2 doc);
-
-	MacroTreeNode findNode(Document2 doc);
 
 	boolean canRunMacros(Document2 doc);
 
 	boolean canRename(Document2 doc, String oldName, String newName);
-
-	void removeModule(MacroDocument module);
 
 	void setCurrentMacro(String name);
 
@@ -508,21 +497,9 @@ public interface MacroController {
 
 	MacroDocument findModule(Document2 doc, String name);
 
-	CacheKey findMacro(Document2 doc, String name);
-
 	CacheKey findSheetMacro(SheetModel2 sheet, String name);
 
 	CacheKey findGlobalMacro(String name);
-
-	MacroTreeNode findSheetNode(Document2 doc, SheetModel2 sheet);
-
-	MacroDocument createMacro(Document2 doc, String name);
-
-	boolean importForm(FormModelRef form, Document2 doc);
-
-	void removeForm(FormModelRef form);
-
-	FormModelRef addForm(Document2 doc, String name);
 
 	void applyPropertyChange(FormModelRef form, String name, Object oldValue, Object newValue, String code, boolean adjusted);
 
@@ -535,21 +512,6 @@ public interface MacroController {
 
 	/** Writes the code of every module in the tree to its script file. */
 	void saveAll();
-
-	/** The property editor's names: setObjectTitle adds the object's macro, as addMacro. */
-	void setObjectTitle(MacroObjectBean mob, String macroName);
-
-	void clearObjectTitle(MacroObjectBean mob, String macroName);
-
-	/** Binds or unbinds an event of the form itself, as bindFormEvent and unbindFormEvent. */
-	void bindHandler(EventSetDescriptor esd, Method method);
-
-	void unbindHandler(EventSetDescriptor esd, Method method);
-
-	/** Binds or unbinds an event of the selected controls, as bindEvent and unbindEvent. */
-	void addHandler(EventSetDescriptor esd, Method method);
-
-	void removeHandler(EventSetDescriptor esd, Method method);
 
 	/** The form being designed, or null while the selection is no form. */
 	FormModelRef getActiveModel();

@@ -451,7 +451,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		String filePath = getModuleName() ;
 		Document2 sheet = getTarget() ;
 		DoorData source = sheet.getDoorData(600004) ;
-		DocumentController controller = (DocumentController) MacroSupport.getController().getControllerMap().get(sheet) ;
+		DocumentController controller = (DocumentController) MacroSupport.getController().getDocumentControllers().get(sheet) ;
 		int rowIndex = controller.getModuleTable().indexOf(name) ;
 		boolean fileChange = false ;
 		boolean hasExsistCode = MacroSupport.hasExistingCode(sheet.getContext()) ;
@@ -530,7 +530,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		Document2 sheet = getTarget() ;
 		boolean hasExsistCode = MacroSupport.hasExistingCode(sheet.getContext()) ;
 		DoorData source = sheet.getDoorData(600004) ;
-		DocumentController controller = (DocumentController) MacroSupport.getController().getControllerMap().get(sheet) ;
+		DocumentController controller = (DocumentController) MacroSupport.getController().getDocumentControllers().get(sheet) ;
 		boolean success ;
 		// Unlike isCompiledOk, this always compiles, whole-document while running, otherwise this
 		// module only.
@@ -1134,7 +1134,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			if (controller == null) {
 				return new Vector() ;
 			} else {
-				DocumentController bgmt = (DocumentController) controller.getControllerMap().get(target) ;
+				DocumentController bgmt = (DocumentController) controller.getDocumentControllers().get(target) ;
 				try {
 					bgmt.compileAll() ;
 				} catch (Exception runtime) 
@@ -1754,7 +1754,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			((MacroDesktop) this).setBinding(null) ;
 		}
 
-		DocumentController controller = (DocumentController) MacroSupport.getController().getControllerMap()
+		DocumentController controller = (DocumentController) MacroSupport.getController().getDocumentControllers()
 				.get(target) ;
 		int row = controller.getModuleTable().indexOf(name) ;
 		// A module not listed in the module table has no row to clear.
@@ -1762,7 +1762,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			return ;
 		if (docKind == 17) {
 			DoorData doorData = target.getDoorData(600004) ;
-			doorData.setAttribute(row, ALL_EXSIT_INFO_COL, null) ;
+			doorData.setValue(row, ALL_EXSIT_INFO_COL, null) ;
 		}
 
 	}
@@ -1921,7 +1921,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			{
 				setChecker(null) ;
 				resetState() ;
-				DocumentController bgmt = (DocumentController) controller.getControllerMap().get(target) ;
+				DocumentController bgmt = (DocumentController) controller.getDocumentControllers().get(target) ;
 				if (BinderImpl.enabled)
 					bgmt.update(document) ;
 				setUpdating(true) ;
@@ -1938,7 +1938,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			if (((BinderImpl) controller).isEditing(getTarget())) {
 				setChecker(null) ;
 				resetState() ;
-				DocumentController bgmt = (DocumentController) controller.getControllerMap().get(target) ;
+				DocumentController bgmt = (DocumentController) controller.getDocumentControllers().get(target) ;
 				if (BinderImpl.enabled)
 					bgmt.update(document) ;
 				setUpdating(true) ;
@@ -1987,9 +1987,9 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		// With no controller, runtime mode is treated as running.
 		if (owner2 == null)
 			return true;
-		DocumentController controller = (DocumentController) owner2.getControllerMap().get(target);
+		DocumentController controller = (DocumentController) owner2.getDocumentControllers().get(target);
 		
-		if (controller != null) return controller.isRunning();
+		if (controller != null) return controller.isBusy();
 		else return target.isScriptRunning();
 
 	}

@@ -110,7 +110,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
         modified = true;
         MacroController rtf = app.desktop.AppContext2.getMacroController();
         if(rtf != null && target != null){
-            DocumentController dc = (DocumentController)rtf.getControllerMap().get(target);
+            DocumentController dc = (DocumentController)rtf.getDocumentControllers().get(target);
             if(dc.isChanged()){
                 dc.setChanged(true);
             }
@@ -122,7 +122,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
         modified = true;
         MacroController rtf = app.desktop.AppContext2.getMacroController();
         if(rtf != null && target != null){
-            DocumentController dc = (DocumentController)rtf.getControllerMap().get(target);
+            DocumentController dc = (DocumentController)rtf.getDocumentControllers().get(target);
             if(!dc.isChanged()){
                 dc.setChanged(false);
             }

@@ -43,7 +43,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
 
         // No tree node for the document means no code module to run against, so the event is
         // reported as unhandled.
-        MacroTreeNode node = AppContext2.getMacroController().findNode(document);
+        MacroTreeNode node = AppContext2.getMacroController().findNodeFor(document);
         if (node == null) return false;
         eventModule = ((MacroObjectBean) node.getUserObject()).getCodeModule();
         // 按事件类型调用对应的事件宏
@@ -125,10 +125,10 @@ public class MacroEventHandler implements BeanListener, FilterListener {
 
         if (AppContext2.getMacroController() == null) return true;
         SheetModel2 model = (SheetModel2) se.getSource();
-        document = model.getDocument();
+        document = model.getBinder();
         // The sheet node is dereferenced without a null check, so a sheet with no node in the
         // macro tree ends in a NullPointerException.
-        eventModule = ((MacroObjectBean)AppContext2.getMacroController().findSheetNode(model.getDocument(), model)
+        eventModule = ((MacroObjectBean)AppContext2.getMacroController().findChildForPart(model.getBinder(), model)
                 .getUserObject()).getCodeModule();
         switch (se.getType()) {
             case 1: return fireMacro(model, "activate");
@@ -159,7 +159,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
                     "w10478");
             return true;
         }
-        EventDispatcher.runSheetMacro(info, eventModule);
+        EventDispatcher.runMacro(info, eventModule);
 
         return true;
     }
@@ -175,7 +175,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         if (doc == null)
             key = AppContext2.getMacroController().findGlobalMacro(name);
         else
-            key = AppContext2.getMacroController().findMacro(doc, name);
+            key = AppContext2.getMacroController().findCacheKey(doc, name);
         if (key == null) return true;
 
         // The check reads the document field, which handleEvent sets from the same event source,

@@ -198,7 +198,7 @@ public class MacroObjectBean extends DelayTimer implements DoorsObject {
     /** The document of the module: the source itself, or the sheet's document. */
     public Document2 getDocument() {
         if (source instanceof SheetModel2) {
-            return ((SheetModel2) source).getDocument();
+            return ((SheetModel2) source).getBinder();
         }
         return (Document2) source;
     }

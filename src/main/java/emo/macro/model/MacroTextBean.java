@@ -65,7 +65,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 				// The sheet name is replaced by the renamed module name if the module list records
 				// one.
 				name = translate(sm.getSheetName());
-				target = sm.getDocument();
+				target = sm.getBinder();
 				path = target.getDocumentPath();
 				// While running, commands stays null for a sheet module.
 				if (!isRunning()) {
@@ -135,7 +135,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 			case 3:
 				SheetModel2 sm  = (SheetModel2) sourceModule;
 				name = translate(sm.getSheetName());
-				target = sm.getDocument();
+				target = sm.getBinder();
 				path = target.getDocumentPath();
 				if (!isRunning()) {
 					commands = CONTROL_EVENT_NAMES;			
